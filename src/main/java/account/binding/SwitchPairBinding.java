@@ -1,0 +1,144 @@
+package account.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
+import com.netease.android.cloudgame.commonui.view.SwitchButton;
+import com.netease.android.cloudgame.plugin.account.IdRes;
+import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+
+/**
+ * Binding for the layout with two switches and an input. Only the text, switch and input views are
+ * kept as fields.
+ */
+public final class SwitchPairBinding {
+
+    private final ConstraintLayout rootView;
+
+    public final TextView titleText;
+
+    public final TextView subtitleText;
+
+    public final SwitchButton leftSwitch;
+
+    public final SwitchButton rightSwitch;
+
+    public final EditText inputField;
+
+    /**
+     * Arguments follow the lookup order in bind, with both round layouts included.
+     */
+    private SwitchPairBinding(ConstraintLayout ConstraintLayout,
+            RoundCornerLinearLayout roundCornerLinearLayout, TextView textView, TextView textView2,
+            SwitchButton switchButton, SwitchButton switchButton2,
+            RoundCornerLinearLayout roundCornerLinearLayout2, EditText editText) {
+        this.rootView = ConstraintLayout;
+        this.titleText = textView;
+        this.subtitleText = textView2;
+        this.leftSwitch = switchButton;
+        this.rightSwitch = switchButton2;
+        this.inputField = editText;
+    }
+
+    /**
+     * All seven lookups are required and run in order. The first missing one is named in the
+     * exception, and later ones are not checked.
+     */
+    public static SwitchPairBinding bind(View rootView) {
+        int id = 0;
+        // Each lookup leaves the block with the id of the first missing view.
+        missingView: {
+            RoundCornerLinearLayout roundCornerLinearLayout;
+            // The outer round layout is checked first. Without it, bind throws before any text or
+            // switch is looked up.
+            id = IdRes.roundLayout;
+            roundCornerLinearLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (roundCornerLinearLayout == null) {
+                // Missing required view.
+                break missingView;
+            }
+            TextView titleText;
+            id = IdRes.titleText;
+            titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) {
+                // Missing required view.
+                break missingView;
+            }
+            TextView subtitleText;
+            id = IdRes.subtitleText;
+            subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (subtitleText == null) {
+                // Missing required view.
+                break missingView;
+            }
+            SwitchButton leftSwitch;
+            // leftSwitch is found under the shared switchButton id. rightSwitch needs its own id
+            // so the two lookups return different views.
+            id = IdRes.switchButton;
+            leftSwitch = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
+            if (leftSwitch == null) {
+                // Missing required view.
+                break missingView;
+            }
+            SwitchButton rightSwitch;
+            id = IdRes.rightSwitch;
+            rightSwitch = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
+            if (rightSwitch == null) {
+                // Missing required view.
+                break missingView;
+            }
+            RoundCornerLinearLayout roundCornerLinearLayout2;
+            // The round layout around the input must exist under its own id, separate from
+            // inputField.
+            id = IdRes.inputRoundLayout;
+            roundCornerLinearLayout2 = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (roundCornerLinearLayout2 == null) {
+                // Missing required view.
+                break missingView;
+            }
+            EditText inputField;
+            id = IdRes.inputField;
+            inputField = (EditText) ViewBindings.findChildViewById(rootView, id);
+            if (inputField == null) {
+                // Missing required view.
+                break missingView;
+            }
+            return new SwitchPairBinding(
+                    (ConstraintLayout) rootView,
+                    roundCornerLinearLayout,
+                    titleText,
+                    subtitleText,
+                    leftSwitch,
+                    rightSwitch,
+                    roundCornerLinearLayout2,
+                    inputField);
+        }
+        // Only reached through a break, and the thrown NullPointerException names the missing
+        // resource.
+        String name = rootView.getResources().getResourceName(id);
+        throw new NullPointerException(
+                "Missing required view with ID: ".concat(name));
+    }
+
+    public static SwitchPairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // The parent only supplies layout params. The view is added to it only when z is true,
+        // which requires a non-null viewGroup.
+        View inflate = layoutInflater.inflate(LayoutRes2.switchPairLayout, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public ConstraintLayout getRootView() {
+        return rootView;
+    }
+}

@@ -1,0 +1,40 @@
+package app.ad
+
+import ads.AdReporter
+import ads.AdSdkService
+import ads.AdvertisementApi
+import android.content.Context
+import com.netease.android.cloudgame.api.ad.AbstractPluginAd
+import com.netease.android.cloudgame.api.ad.AdvertisementHttpService
+import logging.Logger
+
+class NoAdPlugin : AbstractPluginAd() {
+
+    companion object {
+        private const val TAG = "PluginNoAd"
+    }
+
+    override fun install() {
+        super.install()
+        Logger.log(TAG, "install plugin-noad")
+        registerService(AdReporter::class.java, AdServiceImpl())
+        registerService(AdSdkService::class.java, AdService())
+        registerService(AdvertisementApi::class.java, AdvertisementHttpService())
+    }
+
+    /**
+     * Sessions are no-ops: this plugin never reports itself stopped and always returns false for
+     * the session flag.
+     */
+    override fun startSession(context: Context) {
+        // Do nothing
+    }
+
+    override fun addSessionCallback(callback: (() -> Unit)) {
+        // Do nothing
+    }
+
+    override fun isStopped()= false
+
+    override fun getSessionFlag(): Boolean? = false
+}

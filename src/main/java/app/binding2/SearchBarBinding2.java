@@ -1,0 +1,91 @@
+package app.binding2;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.idsB.ResIdBulk;
+
+import com.netease.android.cloudgame.commonui.view.EventEditText;
+import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
+
+import f1.a_2;
+
+/**
+ * Bind-only holder with no inflate. It is built from an existing view, such as the firstPanel
+ * include in MultiPanelBinding.
+ */
+public final class SearchBarBinding2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final RoundCornerFrameLayout frameLayout;
+
+  @NonNull
+  public final ToolbarBinding headerPanel;
+
+  @NonNull
+  public final EventEditText inputView;
+
+  @NonNull
+  public final RecyclerView listView;
+
+  private SearchBarBinding2(@NonNull ConstraintLayout rootView,
+      @NonNull RoundCornerFrameLayout frameLayout, @NonNull ToolbarBinding headerPanel,
+      @NonNull EventEditText inputView, @NonNull RecyclerView listView) {
+    this.rootView = rootView;
+    this.frameLayout = frameLayout;
+    this.headerPanel = headerPanel;
+    this.inputView = inputView;
+    this.listView = listView;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SearchBarBinding2 bind(@NonNull View rootView) {
+    // Returns on success; otherwise breaks out with the id of the first missing view.
+    int id;
+    missingId: {
+      id = ResIdBulk.frameLayout;
+      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) a_2.a(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      id = ResIdBulk.searchHeader;
+      View headerPanel = a_2.a(rootView, id);
+      if (headerPanel == null) {
+        break missingId;
+      }
+      // The header is bound through ToolbarBinding as soon as its root is found, so its inner
+      // views are checked before inputView and listView. Its exceptions propagate directly.
+      ToolbarBinding binding_headerPanel = ToolbarBinding.bind(headerPanel);
+
+      id = ResIdBulk.inputView;
+      EventEditText inputView = (EventEditText) a_2.a(rootView, id);
+      if (inputView == null) {
+        break missingId;
+      }
+
+      id = ResIdBulk.listView;
+      RecyclerView listView = (RecyclerView) a_2.a(rootView, id);
+      if (listView == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, which also applies when this is reached as
+      // MultiPanelBinding's firstPanel.
+      return new SearchBarBinding2((ConstraintLayout) rootView, frameLayout, binding_headerPanel,
+          inputView, listView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

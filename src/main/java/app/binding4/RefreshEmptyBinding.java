@@ -1,0 +1,67 @@
+package app.binding4;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.MultiPanelBinding;
+
+import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
+
+import res.R_id;
+import res.R_layout;
+
+public final class RefreshEmptyBinding {
+    public final MultiPanelBinding contentBinding;
+    private final ConstraintLayout rootView;
+    public final RefreshLoadLayout refreshLayout;
+    public final RecyclerView recyclerView;
+
+    private RefreshEmptyBinding(ConstraintLayout constraintLayout, RefreshLoadLayout refreshLoadLayout, RecyclerView recyclerView, MultiPanelBinding multiPanelBinding) {
+        this.rootView = constraintLayout;
+        this.refreshLayout = refreshLoadLayout;
+        this.recyclerView = recyclerView;
+        this.contentBinding = multiPanelBinding;
+    }
+
+    public static RefreshEmptyBinding bind(View view) {
+        // Children are checked in order and id tracks the current one, so the exception names the
+        // first missing view. MultiPanelBinding.bind runs only after all three are found. The root
+        // must be a ConstraintLayout.
+        int id = R_id.empty_refresh_layout;
+        RefreshLoadLayout refreshLoadLayout = (RefreshLoadLayout) f1.a_2.a(view, id);
+        if (refreshLoadLayout != null) {
+            id = R_id.empty_recycler_view;
+            RecyclerView recyclerView = (RecyclerView) f1.a_2.a(view, id);
+            if (recyclerView != null) {
+                id = R_id.multi_panel;
+                View panelView = f1.a_2.a(view, id);
+                if (panelView != null) {
+                    return new RefreshEmptyBinding((ConstraintLayout) view, refreshLoadLayout, recyclerView, MultiPanelBinding.bind(panelView));
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    public static RefreshEmptyBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static RefreshEmptyBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // The parent only supplies layout params. addView attaches the view, so a null viewGroup
+        // with attachToParent true throws.
+        View viewInflate = layoutInflater.inflate(R_layout.refresh_empty, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(viewInflate);
+        }
+        return bind(viewInflate);
+    }
+}

@@ -1,0 +1,12 @@
+package app.constants;
+
+/**
+ * Compile-time constants are copied into callers, so callers must be recompiled after any change.
+ */
+public final class ItemLayoutIds {
+    public static final int layoutItem1 = 2131559231;
+
+    public static final int layoutItem2 = 2131559238;
+
+    public static final int layoutItem3 = 2131559244;
+}

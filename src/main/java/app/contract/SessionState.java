@@ -1,0 +1,31 @@
+package app.contract;
+
+import android.content.Context;
+
+import app.res2.BaseCallback;
+import app.functions.Function0;
+import kotlin.Unit;
+
+/**
+ * Contract for session state management.
+ */
+public interface SessionState extends BaseCallback {
+
+    void setSessionDuration(long durationMs);
+    long getSessionDuration();
+    int getQueueSize();
+    int getPlayerCount();
+    int getRetryCount();
+    void startSession(Context context);
+    void addSessionCallback(Function0<Unit> callback);
+    String getSessionId();
+    boolean isSessionActive();
+    boolean isSessionWaiting();
+    boolean isSessionPaused();
+    boolean isSessionStopped();
+    String getSessionMode();
+    /**
+     * Returns a boxed Boolean, unlike the primitive checks above, so the value can be null.
+     */
+    Boolean isSessionConnected();
+}

@@ -1,0 +1,21 @@
+package app.db.migrations;
+
+import a1.g_2;
+
+/**
+ * 新增字段：昵称色、更新时间
+ */
+public final class ContactNicknameColorMigration extends Migration {
+    public static final ContactNicknameColorMigration INSTANCE = new ContactNicknameColorMigration();
+
+    private ContactNicknameColorMigration() {
+        super(7, 8);
+    }
+
+    @Override
+    public void applyChanges(g_2 database) {
+        // NOT NULL columns need a default when added, and existing contacts get 0 for both.
+        database.n("ALTER TABLE `table_account_contact` ADD `nickname_color` INTEGER NOT NULL DEFAULT 0");
+        database.n("ALTER TABLE `table_account_contact` ADD `update_time` INTEGER NOT NULL DEFAULT 0");
+    }
+}

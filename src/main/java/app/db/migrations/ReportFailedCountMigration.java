@@ -1,0 +1,22 @@
+package app.db.migrations;
+
+import a1.g_2;
+
+/**
+ * 新增上报失败次数字段
+ */
+public final class ReportFailedCountMigration extends Migration {
+    public static final ReportFailedCountMigration INSTANCE = new ReportFailedCountMigration();
+
+    private ReportFailedCountMigration() {
+        // Shares the 1 to 2 range with InitAccountTablesMigration, so the two cannot serve one
+        // database.
+        super(1, 2);
+    }
+
+    @Override
+    public void applyChanges(g_2 database) {
+        // Existing rows start with failed_count 0.
+        database.n("ALTER TABLE `table_report_data` ADD `failed_count` INTEGER NOT NULL DEFAULT 0");
+    }
+}

@@ -1,0 +1,286 @@
+package app.keymapping;
+
+import android.text.TextUtils;
+
+import app.activityresult.ApplicationHolder;
+import app.resources.ResourceIdsPrimary;
+import app.toast.ToastUtils;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
+import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
+import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.utils.JsonUtil;
+
+import app.logging.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Caches keyboard and gamepad mapping lists separately; each stays null until its first successful
+ * fetch. Only a successful fetch replaces a cached list, so later fetches for that status return
+ * the cached copy.
+ */
+final class KeyMappingStore {
+  private KeyMappingResponse.AllKeyMappingResponse keyboardMapping;
+
+  private KeyMappingResponse.AllKeyMappingResponse gamepadMapping;
+
+  /**
+   * Every status other than KEYBOARD, including IDLE, maps to "gamepad". The result is never
+   * empty, so the check in uploadSelect always passes.
+   */
+  private String keyLabel(KeySelectorView.Status status) {
+    if (KeySelectorView.Status.KEYBOARD.equals(status)) {
+      return "keyboard";
+    }
+    return "gamepad";
+  }
+
+  private KeyMappingResponse findMapping(String str, KeySelectorView.Status status) {
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
+    if (KeySelectorView.Status.KEYBOARD.equals(status)) {
+      allKeyMappingResponse = this.keyboardMapping;
+    } else {
+      allKeyMappingResponse = this.gamepadMapping;
+    }
+    if (allKeyMappingResponse != null) {
+      return allKeyMappingResponse.getByIdOrDefault(str);
+    }
+    return null;
+  }
+
+  /**
+   * code and msg are ignored; every failure shows the same toast.
+   */
+  private static void showError(int code, String msg) {
+    ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_SAVE_FAIL);
+  }
+
+  private void applyResponse(KeyMappingResponse keyMappingResponse, String str, KeySelectorView.Status status, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean z, KeyMappingResponse result) {
+    // A blank server id falls back to str3, which is empty after a POST.
+    keyMappingResponse.id = TextUtils.isEmpty(result.id) ? str : result.id;
+    keyMappingResponse.plan = null;
+    if (KeySelectorView.Status.KEYBOARD.equals(status)) {
+      KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse = this.keyboardMapping;
+      if (allKeyMappingResponse != null) {
+        allKeyMappingResponse.patch(keyMappingResponse);
+      }
+      // onSaved may receive null when the keyboard list was never fetched.
+      mappingSaveCallback.onSaved(this.keyboardMapping, keyMappingResponse.id);
+    } else if (KeySelectorView.Status.GAME_PAD.equals(status)) {
+      KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse3 = this.gamepadMapping;
+      if (allKeyMappingResponse3 != null) {
+        allKeyMappingResponse3.patch(keyMappingResponse);
+      }
+      mappingSaveCallback.onSaved(this.gamepadMapping, keyMappingResponse.id);
+    }
+    if (z) {
+      ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_SAVE_SUCCESS);
+    }
+  }
+
+  private static void notifySelectedKeys(KeySelectorView.Status status, KeyMappingController.MappingItemsCallback mappingItemsCallback, KeyMappingResponse.AllKeyMappingResponse dataWrapper) {
+    ArrayList<KeyMappingItem> arrayList;
+    // A missing list still produces a callback, with an empty list.
+    if (dataWrapper == null) {
+      arrayList = new ArrayList<>();
+    } else {
+      arrayList = dataWrapper.getSelectedKeys(KeySelectorView.Status.KEYBOARD.equals(status));
+    }
+    mappingItemsCallback.onItems(arrayList);
+  }
+
+  private void uploadSelect(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str) {
+    new SimpleHttp.PostRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", runtimeRequest.gameCode)) {
+      {
+        this.params.put("ratio", runtimeRequest.getRatio());
+        // A null id is sent as an empty string, which is how a cleared selection reaches the
+        // server.
+        this.params.put("key_mapping_id", str == null ? "" : str);
+        String strKeyLabel = keyLabel(status);
+        if (!TextUtils.isEmpty(strKeyLabel)) {
+          this.params.put("config", strKeyLabel);
+        }
+        // Failure is only logged. The local selection has already changed, so local and server
+        // state can differ.
+        this.errorCallback = (code, msg) -> onSelectFail(code, msg);
+        this.successCallback = response -> onSelectSuccess(response);
+      }
+
+      private static void onSelectFail(int code, String msg) {
+        Logger.w("MultiKeyMapping", "save select fail, code:" + code + " msg:" + msg);
+      }
+
+      private static void onSelectSuccess(SimpleHttp.Response response) {
+      }
+    }.send();
+  }
+
+  public KeyMappingStore() {
+  }
+
+  public final void delete(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str, KeyMappingController.MappingResponseCallback mappingResponseCallback) {
+    // An empty id shows the failure toast and sends nothing; the callback is not called.
+    if (TextUtils.isEmpty(str)) {
+      ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
+      return;
+    }
+    new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str)) {
+      private static void onDeleteFail(int code, String msg) {
+        ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
+      }
+
+      private void onDeleteSuccess(KeySelectorView.Status keyStatus, String str, KeyMappingController.MappingResponseCallback mappingResponseCallback, SimpleHttp.Response response) {
+        KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
+        if (KeySelectorView.Status.KEYBOARD.equals(keyStatus)) {
+          allKeyMappingResponse = KeyMappingStore.this.keyboardMapping;
+        } else {
+          allKeyMappingResponse = KeyMappingStore.this.gamepadMapping;
+        }
+        if (allKeyMappingResponse != null) {
+          allKeyMappingResponse.delete(str);
+        }
+        // Receives the cached list after removal, or null if it was never fetched.
+        mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
+      }
+
+      {
+        this.errorCallback = (code, msg) -> onDeleteFail(code, msg);
+        this.successCallback = response -> onDeleteSuccess(status, str, mappingResponseCallback, response);
+      }
+    }.send();
+  }
+
+  public final void saveMapping(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str, String str2, ArrayList<KeyMappingItem> arrayList, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean z) {
+    KeyMappingResponse keyMappingResponseFindMapping = findMapping(str, status);
+    // A PATCH goes to str only when the found mapping is type 1 or none is found; otherwise str3
+    // is empty and a new mapping is POSTed. For example, with str "abc": type 1 gives PATCH
+    // .../key_mappings/abc, type 0 gives a POST, and not found gives PATCH .../abc.
+    String str3 = (keyMappingResponseFindMapping == null || keyMappingResponseFindMapping.type == 1) ? str : "";
+    KeyMappingResponse keyMappingResponse = new KeyMappingResponse();
+    keyMappingResponse.name = str2;
+    KeyMappingResponse.KeyMapping keyMapping = new KeyMappingResponse.KeyMapping();
+    if (keyMappingResponseFindMapping != null) {
+      KeyMappingResponse.KeyMapping keyMapping2 = keyMappingResponseFindMapping.mMapping;
+      if (keyMapping2 != null) {
+        keyMapping.mergeFlags(keyMapping2);
+      }
+    }
+    keyMappingResponse.mMapping = keyMapping;
+    // Only the array matching status gets the items; the other is an empty list, never null. IDLE
+    // leaves both empty.
+    keyMapping.joyPadArray = KeySelectorView.Status.GAME_PAD.equals(status) && arrayList != null ? new ArrayList<>(arrayList) : new ArrayList<>();
+    keyMappingResponse.mMapping.keyArray = KeySelectorView.Status.KEYBOARD.equals(status) && arrayList != null ? new ArrayList<>(arrayList) : new ArrayList<>();
+    keyMappingResponse.mCover = false;
+    keyMappingResponse.mConfig = keyLabel(status);
+    // Only a new mapping derived from an existing one inherits its plan.
+    if (TextUtils.isEmpty(str3) && keyMappingResponseFindMapping != null) {
+      keyMappingResponse.plan = keyMappingResponseFindMapping.plan;
+    }
+    String json = JsonUtil.toJson(keyMappingResponse);
+    Logger.log(keyMappingResponse.mConfig, keyMappingResponse.mCover);
+    SimpleHttp.ErrorCallback onError = (code, msg) -> showError(code, msg);
+    // On success the cache is patched with the request object; only result.id is taken from the
+    // response.
+    SimpleHttp.ResponseCallback<KeyMappingResponse> onSuccess = result -> applyResponse(keyMappingResponse, str3, status, mappingSaveCallback, z, result);
+    if (TextUtils.isEmpty(str3)) {
+      new SimpleHttp.PostRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings", runtimeRequest.gameCode)) {
+        {
+          this.requestBody = json;
+          this.errorCallback = onError;
+          this.successCallback = onSuccess;
+        }
+      }.send();
+    } else {
+      new SimpleHttp.PatchRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str3)) {
+        {
+          this.requestBody = json;
+          this.errorCallback = onError;
+          this.successCallback = onSuccess;
+        }
+      }.send();
+    }
+  }
+
+  public final void fetchSelectedKeys(KeySelectorView.Status status, RuntimeRequest runtimeRequest, KeyMappingController.MappingItemsCallback mappingItemsCallback) {
+    fetchAllMappings(status, runtimeRequest, dataWrapper -> notifySelectedKeys(status, mappingItemsCallback, dataWrapper));
+  }
+
+  public final void fetchAllMappings(KeySelectorView.Status status, RuntimeRequest runtimeRequest, KeyMappingController.MappingResponseCallback mappingResponseCallback) {
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
+    // A cache hit returns without a request. A status other than KEYBOARD or GAME_PAD always goes
+    // to the network and, on success, is stored as the gamepad list.
+    if (KeySelectorView.Status.KEYBOARD.equals(status) && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
+      mappingResponseCallback.onMappingLoaded(allKeyMappingResponse2);
+      return;
+    }
+    if (KeySelectorView.Status.GAME_PAD.equals(status) && (allKeyMappingResponse = this.gamepadMapping) != null) {
+      mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
+      return;
+    }
+    new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings_new", runtimeRequest.gameCode)) {
+      private static void onFetchFail(KeyMappingController.MappingResponseCallback mappingResponseCallback, int code, String msg) {
+        // Failure delivers an empty list and leaves the cache null, so the next call retries.
+        mappingResponseCallback.onMappingLoaded(new KeyMappingResponse.AllKeyMappingResponse());
+      }
+
+      private void onFetchSuccess(KeySelectorView.Status status, KeyMappingController.MappingResponseCallback mappingResponseCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse) {
+        // Sorted once here, before caching; cache hits are not sorted again.
+        allKeyMappingResponse.sortForDisplay();
+        if (KeySelectorView.Status.KEYBOARD.equals(status)) {
+          KeyMappingStore.this.keyboardMapping = allKeyMappingResponse;
+        } else {
+          KeyMappingStore.this.gamepadMapping = allKeyMappingResponse;
+        }
+        mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
+      }
+
+      {
+        this.params.put("ratio", runtimeRequest.getRatio());
+        this.params.put("config", keyLabel(status));
+        this.errorCallback = (code, msg) -> onFetchFail(mappingResponseCallback, code, msg);
+        this.successCallback = response -> onFetchSuccess(status, mappingResponseCallback, response);
+      }
+    }.send();
+  }
+
+  public String getSelectedId(KeySelectorView.Status status) {
+    KeyMappingResponse keyMappingResponseB = getSelectedResponse(status);
+    if (keyMappingResponseB != null) {
+      return keyMappingResponseB.id;
+    }
+    return null;
+  }
+
+  public KeyMappingResponse getSelectedResponse(KeySelectorView.Status status) {
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
+    if (KeySelectorView.Status.KEYBOARD.equals(status) && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
+      return allKeyMappingResponse2.getSelectedOrUser(true);
+    }
+    if (KeySelectorView.Status.GAME_PAD.equals(status) && (allKeyMappingResponse = this.gamepadMapping) != null) {
+      return allKeyMappingResponse.getSelectedOrUser(false);
+    }
+    return null;
+  }
+
+  public void setSelectedId(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String id) {
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
+    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
+    boolean z = KeySelectorView.Status.KEYBOARD.equals(status);
+    // The cached selection changes before the upload. Nothing happens if the list is not loaded or
+    // the status is neither KEYBOARD nor GAME_PAD.
+    if (z && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
+      allKeyMappingResponse2.setSelectId(id, z);
+      uploadSelect(status, runtimeRequest, id);
+    } else {
+      if (!KeySelectorView.Status.GAME_PAD.equals(status) || (allKeyMappingResponse = this.gamepadMapping) == null) {
+        return;
+      }
+      allKeyMappingResponse.setSelectId(id, false);
+      uploadSelect(status, runtimeRequest, id);
+    }
+  }
+}

@@ -1,0 +1,168 @@
+package app.livegame.binding;
+
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
+import com.netease.android.cloudgame.commonui.view.SwitchButton;
+import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveRoomActionButton;
+
+import f1.a_2;
+
+/**
+ * Holds the action bar views. It keeps no root and has no inflate, so callers bind a tree they
+ * already hold.
+ */
+public final class LiveRoomActionBarBinding {
+
+  public final LiveRoomActionButton actionButton;
+  public final FrameLayout frameLayout;
+  public final TextView titleView;
+  public final Button button;
+  public final ImageView iconView;
+  public final RoundCornerImageView coverView;
+  public final TextView subtitleView;
+  public final ViewStub viewStub;
+  public final SwitchButton switchButton;
+  public final TextView textView1;
+  public final TextView textView2;
+  public final TextView textView3;
+  public final TextView textView4;
+  public final LinearLayout buttonLayout;
+
+  private LiveRoomActionBarBinding(FrameLayout rootView, LiveRoomActionButton actionButton,
+                                   FrameLayout frameLayout, TextView titleView, Button button,
+                                   ImageView iconView, RoundCornerImageView coverView,
+                                   TextView subtitleView, ViewStub viewStub,
+                                   SwitchButton switchButton, TextView textView1, TextView textView2,
+                                   TextView textView3, TextView textView4,
+                                   LinearLayout buttonLayout, TextView debugView) {
+    this.actionButton = actionButton;
+    this.frameLayout = frameLayout;
+    this.titleView = titleView;
+    this.button = button;
+    this.iconView = iconView;
+    this.coverView = coverView;
+    this.subtitleView = subtitleView;
+    this.viewStub = viewStub;
+    this.switchButton = switchButton;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
+    this.textView3 = textView3;
+    this.textView4 = textView4;
+    this.buttonLayout = buttonLayout;
+  }
+
+  public static LiveRoomActionBarBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = LiveGameResIds.action_button;
+      LiveRoomActionButton actionButton = (LiveRoomActionButton) a_2.a(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      // The root itself becomes the frameLayout field. The cast comes after action_button is
+      // found, so a root missing that id reports the id, not a ClassCastException.
+      FrameLayout frameLayout = (FrameLayout) rootView;
+
+      id = LiveGameResIds.action_bar_title;
+      TextView titleView = (TextView) a_2.a(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_button;
+      Button button = (Button) a_2.a(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_icon;
+      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      if (iconView == null) {
+        break missingId;
+      }
+
+      // round_image, nickname and count_text are shared with LiveGameRoomBinding; here they fill
+      // coverView, subtitleView and textView3.
+      id = LiveGameResIds.round_image;
+      RoundCornerImageView coverView = (RoundCornerImageView) a_2.a(rootView, id);
+      if (coverView == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.nickname;
+      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      if (subtitleView == null) {
+        break missingId;
+      }
+
+      // A ViewStub replaces itself in the tree when inflated, so binding this tree again after
+      // that fails on action_bar_stub.
+      id = LiveGameResIds.action_bar_stub;
+      ViewStub viewStub = (ViewStub) a_2.a(rootView, id);
+      if (viewStub == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_switch;
+      SwitchButton switchButton = (SwitchButton) a_2.a(rootView, id);
+      if (switchButton == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_text1;
+      TextView textView1 = (TextView) a_2.a(rootView, id);
+      if (textView1 == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_text2;
+      TextView textView2 = (TextView) a_2.a(rootView, id);
+      if (textView2 == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.count_text;
+      TextView textView3 = (TextView) a_2.a(rootView, id);
+      if (textView3 == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.action_bar_text4;
+      TextView textView4 = (TextView) a_2.a(rootView, id);
+      if (textView4 == null) {
+        break missingId;
+      }
+
+      id = LiveGameResIds.bottom_layout;
+      // bottom_layout is cast to LinearLayout here but to RoundCornerLinearLayout in
+      // LiveGameRoomBinding.
+      LinearLayout buttonLayout = (LinearLayout) a_2.a(rootView, id);
+      if (buttonLayout == null) {
+        break missingId;
+      }
+
+      // debug_text is required like the rest; a tree without it fails bind.
+      id = LiveGameResIds.debug_text;
+      TextView debugView = (TextView) a_2.a(rootView, id);
+      if (debugView == null) {
+        break missingId;
+      }
+
+      // frameLayout is passed twice, as the root and as the frameLayout field.
+      return new LiveRoomActionBarBinding(frameLayout, actionButton, frameLayout, titleView, button,
+          iconView, coverView, subtitleView, viewStub, switchButton, textView1, textView2, textView3,
+          textView4, buttonLayout, debugView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,26 @@
+package app.plugin.spi;
+
+import app.res2.PluginBase;
+
+/**
+ * Plugin contract that exposes an int code on top of the base API; lifecycle forwarding lives in
+ * ComponentDefaults.
+ */
+public interface PluginComponent extends PluginBase.BaseApi {
+    int getCode();
+
+    final class ComponentDefaults {
+
+        /**
+         * Forwards creation to the shared base helper, so every component type follows the same
+         * lifecycle path.
+         */
+        public static void onCreate(PluginComponent component) {
+            PluginBase.BaseApi.CallbackHelper.onCreate(component);
+        }
+
+        public static void onDestroy(PluginComponent component) {
+            PluginBase.BaseApi.CallbackHelper.onDestroy(component);
+        }
+    }
+}

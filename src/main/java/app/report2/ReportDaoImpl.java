@@ -1,0 +1,166 @@
+package app.report2;
+
+import a1.k_2;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.r;
+import androidx.room.s_2;
+import androidx.room.u0_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import z0.b_2;
+import z0.c_2;
+
+final public class ReportDaoImpl implements ReportDao {
+  private final RoomDatabase __db;
+
+  private final r<ReportData> __deletionAdapterOfReportData;
+
+  private final s_2<ReportData> __insertionAdapterOfReportData;
+
+  public ReportDaoImpl(final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfReportData = new s_2<ReportData>(__db) {
+      @Override
+      public String d() {
+        // INSERT OR REPLACE overwrites a row with the same id; nullif stores NULL in `id` when the
+        // bound value is 0.
+        return "INSERT OR REPLACE INTO `table_report_data` (`type`,`level`,`data`,`failed_count`,`id`,`timestamp`) VALUES (?,?,?,?,nullif(?, 0),?)";
+      }
+
+      @Override
+      public void g(final k_2 statement, final ReportData entity) {
+        // Binding positions follow the column list; position 5 is `id`, filled from
+        // getLastSentTime.
+        statement.O(1, entity.getType());
+        statement.O(2, entity.getLevel());
+        // A null data field is bound as SQL NULL.
+        if (entity.getData() == null) {
+          statement.X(3);
+        } else {
+          statement.F(3, entity.getData());
+        }
+        statement.O(4, entity.getFailedCount());
+        statement.O(5, entity.getLastSentTime());
+        statement.O(6, entity.getCreateTime());
+      }
+    };
+    this.__deletionAdapterOfReportData = new r<ReportData>(__db) {
+      @Override
+      public String d() {
+        return "DELETE FROM `table_report_data` WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(final k_2 statement, final ReportData entity) {
+        // Rows are matched on `id` using lastSentTime, the same value insert binds there.
+        statement.O(1, entity.getLastSentTime());
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void insert(final ReportData data) {
+    __db.l();
+    __db.m();
+    try {
+      __insertionAdapterOfReportData.insert(data);
+      __db.I();
+    } finally {
+      // In finally so it runs even when the insert throws.
+      __db.r();
+    }
+  }
+
+  @Override
+  public void delete(final ReportData data) {
+    __db.l();
+    __db.m();
+    try {
+      __deletionAdapterOfReportData.h(data);
+      __db.I();
+    } finally {
+      __db.r();
+    }
+  }
+
+  @Override
+  public int countByLevel(final int level) {
+    final u0_2 _statement = u0_2.b("SELECT COUNT(*) FROM table_report_data WHERE level = ?", 1);
+    int _argIndex = 1;
+    _statement.O(_argIndex, level);
+    __db.l();
+    final Cursor _cursor = c_2.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      // COUNT(*) always yields one row; the 0 branch only covers an empty cursor.
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // Released after the cursor is closed, also when reading fails.
+      _statement.j();
+    }
+  }
+
+  @Override
+  public List<ReportData> getByLevel(final int level) {
+    final u0_2 _statement = u0_2.b("SELECT * FROM table_report_data WHERE level = ?", 1);
+    int _argIndex = 1;
+    _statement.O(_argIndex, level);
+    __db.l();
+    final Cursor _cursor = c_2.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfType = b_2.e(_cursor, "type");
+      final int _cursorIndexOfLevel = b_2.e(_cursor, "level");
+      final int _cursorIndexOfData = b_2.e(_cursor, "data");
+      final int _cursorIndexOfFailedCount = b_2.e(_cursor, "failed_count");
+      // The `id` column is read into lastSentTime, matching how insert and delete bind it.
+      final int _cursorIndexOfLastSentTime = b_2.e(_cursor, "id");
+      final int _cursorIndexOfCreateTime = b_2.e(_cursor, "timestamp");
+      // Sized from the row count so the list does not grow while rows are added.
+      final List<ReportData> _result = new ArrayList<ReportData>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        final int _tmpLevel;
+        _tmpLevel = _cursor.getInt(_cursorIndexOfLevel);
+        final String _tmpData;
+        if (_cursor.isNull(_cursorIndexOfData)) {
+          _tmpData = null;
+        } else {
+          _tmpData = _cursor.getString(_cursorIndexOfData);
+        }
+        final int _tmpFailedCount;
+        _tmpFailedCount = _cursor.getInt(_cursorIndexOfFailedCount);
+        final ReportData _item;
+        // The constructor takes four columns; lastSentTime and createTime are set afterwards.
+        _item = new ReportData(_tmpType,_tmpLevel,_tmpData,_tmpFailedCount);
+        final long _tmpLastSentTime;
+        _tmpLastSentTime = _cursor.getLong(_cursorIndexOfLastSentTime);
+        _item.setLastSentTime(_tmpLastSentTime);
+        final long _tmpCreateTime;
+        _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
+        _item.setCreateTime(_tmpCreateTime);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.j();
+    }
+  }
+}

@@ -1,0 +1,137 @@
+package app.songlist;
+
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.t_2;
+import androidx.lifecycle.u_2;
+import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.l_2;
+
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+import com.netease.android.cloudgame.utils.ParamCallback;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.collections.p_2;
+
+/**
+ * Keeps items as a copy of the last applied live-data list and reports per-position differences
+ * between the two to the registered callbacks.
+ */
+public final class SongListViewModel extends b0_2 {
+    private final t_2<List<String>> listLiveData = new t_2<>();
+    private final List<String> items = new ArrayList();
+    private final List<ParamCallback<String>> callbacks = new ArrayList();
+    /**
+     * Held in a field so the constructor and f() hand the same instance to h and l.
+     */
+    private final u_2<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
+
+    // Compares the current items (old list) with the live data value (new list).
+    private final e_2.b_2 diffCallback = new e_2.b_2() {
+        @Override
+        public boolean b(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.e();
+            return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
+        }
+
+        @Override
+        public boolean d(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.e();
+            return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
+        }
+
+        @Override
+        public int i() {
+            // A null live value counts as an empty new list.
+            List<String> newList = listLiveData.e();
+            if (newList == null) {
+                return 0;
+            }
+            return newList.size();
+        }
+
+        @Override
+        public int j() {
+            return items.size();
+        }
+    };
+
+
+    private final l_2 listUpdateCallback = new l_2() {
+        @Override
+        public void c(int position, int count) {
+            Iterator<ParamCallback<String>> it = callbacks.iterator();
+            while (it.hasNext()) {
+                List<String> newList = listLiveData.e();
+                // Callbacks get the new-list value at position; a null entry or a null list
+                // becomes an empty string.
+                String value = newList == null ? null : newList.get(position);
+                if (value == null) {
+                    value = "";
+                }
+                it.next().call(value);
+            }
+        }
+
+        @Override
+        public void e(int position, int count) {
+            Iterator<ParamCallback<String>> it = callbacks.iterator();
+            while (it.hasNext()) {
+                // Reads items, which still holds the previous list while the diff is being
+                // dispatched.
+                it.next().call(items.get(position));
+            }
+        }
+
+        @Override
+        public void f(int position, int count, Object payload) {
+        }
+
+        @Override
+        public void h(int fromPosition, int toPosition) {
+        }
+    };
+
+    public SongListViewModel() {
+        this.listLiveData.h(this.observer);
+    }
+
+    private static final void applyItems(SongListViewModel songListViewModel, List<String> list) {
+        // Must run before items is cleared. diffCallback reads items as the old side, so clearing
+        // first would compare against an empty list.
+        e_2.b(songListViewModel.diffCallback).b(songListViewModel.listUpdateCallback);
+        songListViewModel.items.clear();
+        List<String> target = songListViewModel.items;
+        List<String> newList = songListViewModel.listLiveData.e();
+        // addAll throws on null, so a missing live value is replaced by p_2.j().
+        target.addAll(newList != null ? newList : p_2.j());
+    }
+
+    @Override
+    protected void f() {
+        super.f();
+        // Detaches the observer and drops every callback, so this model calls none of them
+        // afterwards.
+        this.listLiveData.l(this.observer);
+        this.callbacks.clear();
+    }
+
+    public final t_2<List<String>> getListLiveData() {
+        return this.listLiveData;
+    }
+
+    public final void addCallback(ParamCallback<String> paramCallback) {
+        // Duplicates are ignored, so each callback is called once per reported position.
+        if (this.callbacks.contains(paramCallback)) {
+            return;
+        }
+        this.callbacks.add(paramCallback);
+    }
+
+    public final void removeCallback(ParamCallback<String> paramCallback) {
+        // Has no effect if the callback was never added.
+        this.callbacks.remove(paramCallback);
+    }
+}

@@ -1,0 +1,221 @@
+package app.ui.binding2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.netease.android.cloudgame.commonui.view.FlowLayout;
+import com.netease.android.cloudgame.plugin.account.view.UserLevelView;
+import com.netease.android.cloudgame.view.AvatarView;
+import com.netease.android.cloudgame.view.NicknameTextView;
+import com.netease.android.cloudpc.R;
+
+import f1.a_2;
+
+/**
+ * Views of the profile header. Five counters share the CountInfoBinding layout, and each is bound
+ * from its own container view.
+ */
+public final class UserInfoBinding {
+  private final ConstraintLayout rootView;
+
+  public final AvatarView avatar;
+
+  public final CountInfoBinding broadcastCount;
+
+  public final ImageView editIv;
+
+  public final CountInfoBinding fansCount;
+
+  public final CountInfoBinding followCount;
+
+  public final CountInfoBinding groupCount;
+
+  public final CountInfoBinding growthCount;
+
+  public final FlowLayout medalContainer;
+
+  public final NicknameTextView nickname;
+
+  public final ImageView pcPayUserFlag;
+
+  public final TextView phoneNumber;
+
+  public final ImageView potentialFlag;
+
+  public final ImageView roomPrivilegeHistory;
+
+  public final ImageView ultimateVipFlag;
+
+  public final UserLevelView userLevel;
+
+  public final ImageView vipFlag;
+
+  /**
+   * Argument order must match the call at the end of bind. Several neighbours share a type
+   * (ImageView, CountInfoBinding), so a swap still compiles.
+   */
+  private UserInfoBinding(ConstraintLayout rootView, AvatarView avatar,
+      CountInfoBinding broadcastCount, LinearLayout countInfoContainer, ImageView editIv,
+      CountInfoBinding fansCount, CountInfoBinding followCount, CountInfoBinding groupCount,
+      CountInfoBinding growthCount, FlowLayout medalContainer, NicknameTextView nickname,
+      ImageView pcPayUserFlag, TextView phoneNumber, ImageView potentialFlag,
+      ImageView roomPrivilegeHistory, ImageView ultimateVipFlag, UserLevelView userLevel,
+      ImageView vipFlag) {
+    this.rootView = rootView;
+    this.avatar = avatar;
+    this.broadcastCount = broadcastCount;
+    this.editIv = editIv;
+    this.fansCount = fansCount;
+    this.followCount = followCount;
+    this.groupCount = groupCount;
+    this.growthCount = growthCount;
+    this.medalContainer = medalContainer;
+    this.nickname = nickname;
+    this.pcPayUserFlag = pcPayUserFlag;
+    this.phoneNumber = phoneNumber;
+    this.potentialFlag = potentialFlag;
+    this.roomPrivilegeHistory = roomPrivilegeHistory;
+    this.ultimateVipFlag = ultimateVipFlag;
+    this.userLevel = userLevel;
+    this.vipFlag = vipFlag;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Every cast throws ClassCastException if the layout uses another view class for that id. Only a
+   * null result counts as missing.
+   */
+  public static UserInfoBinding bind(View rootView) {
+    // Each required child is looked up in turn; the first missing one is reported by name.
+    int id;
+    missingId: {
+      id = R.ViewIds.avatar;
+      AvatarView avatar = (AvatarView) a_2.a(rootView, id);
+      if (avatar == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.broadcast_count;
+      View broadcastCount = a_2.a(rootView, id);
+      if (broadcastCount == null) {
+        break missingId;
+      }
+      // CountInfoBinding.bind throws its own NullPointerException if count_title, count_tv or
+      // red_dot is absent inside this counter. That happens before any later outer id is checked.
+      CountInfoBinding binding_broadcastCount = CountInfoBinding.bind(broadcastCount);
+
+      id = R.ViewIds.count_info_container;
+      LinearLayout countInfoContainer = (LinearLayout) a_2.a(rootView, id);
+      if (countInfoContainer == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.edit_iv;
+      ImageView editIv = (ImageView) a_2.a(rootView, id);
+      if (editIv == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.fans_count;
+      View fansCount = a_2.a(rootView, id);
+      if (fansCount == null) {
+        break missingId;
+      }
+      // The same early failure applies to each of the following counters in turn.
+      CountInfoBinding binding_fansCount = CountInfoBinding.bind(fansCount);
+
+      id = R.ViewIds.follow_count;
+      View followCount = a_2.a(rootView, id);
+      if (followCount == null) {
+        break missingId;
+      }
+      CountInfoBinding binding_followCount = CountInfoBinding.bind(followCount);
+
+      id = R.ViewIds.group_count;
+      View groupCount = a_2.a(rootView, id);
+      if (groupCount == null) {
+        break missingId;
+      }
+      CountInfoBinding binding_groupCount = CountInfoBinding.bind(groupCount);
+
+      id = R.ViewIds.growth_count;
+      View growthCount = a_2.a(rootView, id);
+      if (growthCount == null) {
+        break missingId;
+      }
+      CountInfoBinding binding_growthCount = CountInfoBinding.bind(growthCount);
+
+      id = R.ViewIds.medal_container;
+      FlowLayout medalContainer = (FlowLayout) a_2.a(rootView, id);
+      if (medalContainer == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.nickname;
+      NicknameTextView nickname = (NicknameTextView) a_2.a(rootView, id);
+      if (nickname == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.pc_pay_user_flag;
+      ImageView pcPayUserFlag = (ImageView) a_2.a(rootView, id);
+      if (pcPayUserFlag == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.phone_number;
+      TextView phoneNumber = (TextView) a_2.a(rootView, id);
+      if (phoneNumber == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.potential_flag;
+      ImageView potentialFlag = (ImageView) a_2.a(rootView, id);
+      if (potentialFlag == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.room_privilege_history;
+      ImageView roomPrivilegeHistory = (ImageView) a_2.a(rootView, id);
+      if (roomPrivilegeHistory == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ultimate_vip_flag;
+      ImageView ultimateVipFlag = (ImageView) a_2.a(rootView, id);
+      if (ultimateVipFlag == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.user_level;
+      UserLevelView userLevel = (UserLevelView) a_2.a(rootView, id);
+      if (userLevel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.vip_flag;
+      ImageView vipFlag = (ImageView) a_2.a(rootView, id);
+      if (vipFlag == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout. This is only checked here, after every lookup has
+      // succeeded.
+      return new UserInfoBinding((ConstraintLayout) rootView, avatar, binding_broadcastCount,
+          countInfoContainer, editIv, binding_fansCount, binding_followCount, binding_groupCount,
+          binding_growthCount, medalContainer, nickname, pcPayUserFlag, phoneNumber, potentialFlag,
+          roomPrivilegeHistory, ultimateVipFlag, userLevel, vipFlag);
+    }
+    // id always holds the lookup that failed. For example, a missing vip_flag yields a message
+    // ending in ":id/vip_flag".
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

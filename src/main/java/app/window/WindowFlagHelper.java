@@ -1,0 +1,40 @@
+package app.window;
+
+import android.os.Build;
+import android.view.WindowManager;
+
+import com.netease.android.cloudgame.utils.DevicesUtils;
+
+import app.cutout.CutoutManager;
+
+public final class WindowFlagHelper {
+    public static final WindowFlagHelper instance = new WindowFlagHelper();
+
+    private WindowFlagHelper() {
+    }
+
+    /**
+     * Returns true only when a vendor cutout mode was applied. API 28 and above, unsupported
+     * devices and an unknown manufacturer all return false.
+     */
+    public final boolean applyWindowFlag(WindowManager.LayoutParams layoutParams, boolean z) {
+        if (Build.VERSION.SDK_INT < 28 && CutoutManager.instance.isSupported()) {
+            DevicesUtils.Manufacture manufacture = DevicesUtils.getManufacture();
+            if (manufacture == null) {
+                return false;
+            }
+            // Huawei and Honor share short-edge mode; Samsung uses display-cutout mode instead.
+            switch (manufacture) {
+                case HUAWEI:
+                    return CutoutManager.instance.applyShortEdgeMode(layoutParams, z);
+                case HONOR:
+                    return CutoutManager.instance.applyShortEdgeMode(layoutParams, z);
+                case SAMSUNG:
+                    return CutoutManager.instance.applyDisplayCutoutMode(layoutParams, z);
+                default:
+                    return false;
+            }
+        }
+        return false;
+    }
+}

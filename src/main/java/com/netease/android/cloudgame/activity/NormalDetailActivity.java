@@ -1,0 +1,67 @@
+package com.netease.android.cloudgame.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.netease.android.cloudgame.commonui.view.NormalActionBar;
+import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+import com.netease.android.cloudpc.R;
+
+import java.util.LinkedHashMap;
+
+import ui.LinkTextHelper;
+import ui.HtmlTagHandler;
+import ui.TextViewSpanHelper;
+
+import log.Logger;
+
+import app.res2.ServiceLocator;
+
+@Route(path = "/app/NormalDetailActivity")
+public final class NormalDetailActivity extends BaseActivity {
+    private final String tag;
+
+    public NormalDetailActivity() {
+        tag = "NormalDetailActivity";
+        new LinkedHashMap<>();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.normal_detail_activity);
+        String stringExtra = getIntent() == null ? null : getIntent().getStringExtra("TITLE");
+        String stringExtra2 = getIntent() == null ? null : getIntent().getStringExtra("DETAIL");
+        Logger.info(this.tag, "title " + stringExtra + ", detail " + stringExtra2);
+        NormalActionBar normalActionBar = getNormalActionBar();
+        if (normalActionBar != null) {
+            String str = "";
+            if (stringExtra != null) {
+                str = stringExtra;
+            }
+            normalActionBar.setMessage(str);
+        }
+        TextView textView = (TextView) findViewById(R.id.detail_tv);
+        String str2 = "";
+        if (stringExtra2 != null) {
+            str2 = stringExtra2;
+        }
+        textView.setText(HtmlCompat.fromHtml(str2, 0, new TextViewSpanHelper(textView), new HtmlTagHandler()));
+        LinkTextHelper.Companion.setLinkClickable(textView, false, ExtFunctionsKt.getColor(R.color.cloud_game_green, null, 1, null), new LinkTextHelper.LinkClickListener() {
+            @Override
+            public void onLinkClick(View view, String url) {
+                Logger.info(tag, "onClick url " + url);
+                if (url == null || url.length() == 0) {
+                    return;
+                }
+                ServiceLocator.get(IPluginLink.class).openLink(NormalDetailActivity.this, url);
+            }
+        });
+    }
+}

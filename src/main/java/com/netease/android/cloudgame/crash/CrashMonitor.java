@@ -1,0 +1,222 @@
+package com.netease.android.cloudgame.crash;
+
+import android.app.Application;
+import android.util.Log;
+
+import app.login.LoginStore;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.utils.ApkChannelUtil;
+import com.netease.android.cloudgame.utils.ChannelUtil;
+import com.netease.android.cloudgame.utils.LoopPagerAdapter;
+import com.netease.android.cloudgame.utils.VersionUtils;
+
+import io.sentry.SentryLevel;
+import io.sentry.d_2;
+import io.sentry.j2_2;
+import io.sentry.protocol.g_2;
+import io.sentry.protocol.m_2;
+import io.sentry.s2_2;
+import io.sentry.t_2;
+import io.sentry.u3_2;
+import io.sentry.u_2;
+import io.sentry.x_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.p_2;
+
+import logging.Logger;
+
+import app.device.CustomizeSettings;
+
+/** 错误监控服务 */
+public final class CrashMonitor {
+
+    public static final CrashMonitor INSTANCE = new CrashMonitor();
+
+    private static final String TAG = "CrashMonitor";
+
+    private static final String dsn = "https://SENTRY_PUBLIC_KEY@sentry.example/SENTRY_PROJECT_ID";
+
+    private static final List<CrashExtraProvider> extraProviders = new ArrayList<>();
+
+    private enum CrashTag {
+        process,
+        channel,
+        revision;
+    }
+
+    public enum CrashReport {
+        has_ad
+    }
+
+    public interface CrashExtraProvider {
+        Map<CrashReport, Object> getExtras();
+    }
+
+    /**
+     * Runs on every event. When u0() holds, it logs the stack and flushes. When v0() holds, it
+     * stores crash extras and, in the main process, attaches provider extras and log lines.
+     */
+    private static class CrashEventProcessor implements u_2 {
+        @Override
+        public u3_2 a(u3_2 event, x_2 hint) {
+            if (event.u0()) {
+                Logger.error(TAG, "Crash Found!");
+
+                // Prefers the event's throwable. Otherwise it uses the entry p_2.h0 picks from
+                // p0(). If neither exists, the string "null" is logged.
+                String stack = null;
+                if (event.P() != null) {
+                    stack = Log.getStackTraceString(event.P());
+                } else {
+                    List<m_2> exceptions = event.p0();
+                    if (exceptions != null) {
+                        m_2 exception = p_2.h0(exceptions);
+                        stack = exception != null ? exception.i() : null;
+                    }
+                }
+                Logger.error(TAG, String.valueOf(stack));
+                // Flush first so the stack is written out before ChannelUtil.handleCrash runs.
+                Logger.flush();
+
+                ChannelUtil.handleCrash();
+            }
+
+            if (event.v0()) {
+                // Committed synchronously. hasCrashExtraAndClear later tests the PROCESS_NAME key
+                // written here.
+                CrashExtraMMKV.INSTANCE.getMmkv()
+                        .putString(CrashExtraMMKV.Key.PROCESS_NAME.name(), ChannelUtil.getProcessName())
+                        .putLong(CrashExtraMMKV.Key.LAUNCH_TIME.name(), CGApp.INSTANCE.getLaunchTime())
+                        .commit();
+
+                // Provider extras and the log attachment are added only in the main process.
+                if (ChannelUtil.isMainProcess()) {
+                    Map<String, Object> extra = new HashMap<>();
+
+                    for (CrashExtraProvider provider : getExtraProviders()) {
+                        // Each provider is guarded separately, so one that throws does not drop
+                        // the others' extras.
+                        try {
+                            for (Map.Entry<CrashReport, Object> item : provider.getExtras().entrySet()) {
+                                CrashReport key = item.getKey();
+                                Object value = item.getValue();
+
+                                // Keys are enum names, so a later provider returning the same key
+                                // overwrites an earlier one.
+                                extra.put(key.name(), value);
+                            }
+                        } catch (Throwable e) {
+                            Logger.logException(CrashMonitor.TAG, e);
+                        }
+                    }
+                    event.D().put("crash_report_info", extra);
+                    Collection<String> messages = LoopPagerAdapter.INSTANCE.getLogLines();
+                    // The lines are joined with "\n" into one attachment named "logcat". No
+                    // attachment is added when there are no lines.
+                    if (!messages.isEmpty()) {
+                        d_2 attachment = d_2.f(p_2.q0(p_2.F0(messages), "\n", null, null, 0, null, null, 62, null));
+                        attachment.l("logcat");
+                        event.B(attachment);
+                    }
+                }
+            }
+            return t_2.a(this, event, hint);
+        }
+
+        @Override
+        public io.sentry.protocol.u_2 b(io.sentry.protocol.u_2 transaction, x_2 hint) {
+            return t_2.b(this, transaction, hint);
+        }
+    }
+
+    private static final CrashEventProcessor eventProcessor = new CrashEventProcessor();
+
+    private CrashMonitor() {
+    }
+
+    public static final List<CrashExtraProvider> getExtraProviders() {
+        return extraProviders;
+    }
+
+    public static final String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Reports whether extras were stored, and clears the whole store either way, so a second call
+     * returns false.
+     */
+    public boolean hasCrashExtraAndClear() {
+        CrashExtraMMKV crashExtra = CrashExtraMMKV.INSTANCE;
+        boolean hasExtra = crashExtra.getMmkv().containsKey(CrashExtraMMKV.Key.PROCESS_NAME.name());
+        crashExtra.getMmkv().clear();
+        return hasExtra;
+    }
+
+    public void init(Application application) {
+        Logger.info(TAG, "init");
+
+        SentryManager.INSTANCE.setReleaseSuffix(VersionUtils.getReleaseSuffix());
+        SentryManager.INSTANCE.init(application, dsn, "release", VersionUtils.getVersionName(),
+                eventProcessor, options -> options.setDebug(false));
+        SentryManager.INSTANCE.addScopeCallback(scope -> {
+            scope.u(CrashTag.process.name(), ChannelUtil.getProcessName());
+            scope.u(CrashTag.channel.name(), ApkChannelUtil.getChannel());
+            scope.u(CrashTag.revision.name(), VersionUtils.getRevision());
+        });
+        // Uses the uid known at init. setUser updates it later.
+        SentryManager.INSTANCE.setUser(LoginStore.getInstance().getUid());
+    }
+
+    public void setUser(String uid) {
+        SentryManager.INSTANCE.setUser(uid);
+    }
+
+    public void onPrivacyAgree() {
+        Logger.info(TAG, "onPrivacyAgree");
+        SentryManager.INSTANCE.reinit(options -> {
+            // Trace sampling comes from settings and defaults to 0.01, meaning 1% of transactions
+            // are traced.
+            options.setTracesSampleRate((double) CustomizeSettings.INSTANCE.getFloatOrDefault("cg_app_config", "sentry_trace_sample_rate", 0.01f));
+            options.setAttachViewHierarchy(false);
+            options.setEnableUserInteractionTracing(false);
+        });
+    }
+
+    /**
+     * A provider that is already registered is ignored, so its extras are never collected twice.
+     */
+    public void addExtraProvider(CrashExtraProvider provider) {
+        synchronized (extraProviders) {
+            if (!extraProviders.contains(provider)) {
+                extraProviders.add(provider);
+            }
+        }
+    }
+
+    public void captureEvent(SentryLevel level, g_2 message, j2_2 callback) {
+        u3_2 event = new u3_2();
+        event.z0(message);
+        event.y0(level);
+        String n = message.d();
+        // A null message text is replaced so p_2.e never receives null.
+        if (n == null) {
+            n = "";
+        }
+        event.x0(p_2.e(n));
+        s2_2.f(event, scope -> {
+            // The callback is optional. When it is null, the scope is left untouched.
+            if (callback != null) {
+                callback.a(scope);
+            }
+        });
+    }
+
+}

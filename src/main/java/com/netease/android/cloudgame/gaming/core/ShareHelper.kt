@@ -1,0 +1,24 @@
+package com.netease.android.cloudgame.gaming.core
+
+import android.text.TextUtils
+
+internal object ShareHelper {
+
+    private val shareAbility by lazy { TextUtils.join(",", arrayOf("WXSession", "WXTimeline", "QQSession", "QQZone")) ?: "" }
+
+    fun getShareAbility(): String {
+        return shareAbility
+    }
+
+    /**
+     * The match is case-sensitive: "OK" gives 0, "cancel" gives -1, and anything else gives -2.
+     */
+    internal fun parseShareResult(callbackResult: String): Int {
+        return when (callbackResult) {
+            "OK" -> 0
+            "cancel" -> -1
+            else -> -2
+        }
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.netease.android.cloudgame.gaming.net;
+
+import android.text.TextUtils;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import g4.c_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.util2.BandwidthTester;
+import latency.UdpLatencyInfo;
+
+/**
+ * Node description with its test limits and weights. Fields without an annotation are filled on
+ * the device after network tests run.
+ */
+public class MediaServerResponse extends SimpleHttp.Response {
+    @c_2("no_speed_test")
+    public boolean noSpeedTest = false;
+    @c_2("name")
+    public String name;
+    @c_2("region")
+    public String region;
+
+    @c_2("speed_url")
+    public String speedUrl;
+    @c_2("ping_url")
+    public String pingUrl;
+
+    @c_2("latency_required")
+    public int latencyRequired;
+    @c_2("latency_recommended")
+    public int latencyRecommended;
+    @c_2("bandwidth_required")
+    public int bandwidthRequired;
+    @c_2("bandwidth_recommended")
+    public int bandwidthRecommended;
+
+    @c_2("private")
+    public boolean privates;
+    @c_2("load")
+    public int load;
+
+    @c_2("valid")
+    public boolean valid;
+
+    @c_2("create_time")
+    public long createTime;
+
+    @c_2("isp")
+    public int isp;
+
+    @c_2("no_latency_block")
+    public Boolean noBlockLatency = false;
+
+    @c_2("gateway_url")
+    public String gatewayUrl;
+
+
+    @c_2("network_test_method")
+    public String networkTestMethod;
+
+    @c_2("udp_ip")
+    public String[] udpIp;
+    @c_2("udp_port")
+    public String udpPort;
+
+    @c_2("ping_weight")
+    public int pingWeight;
+    @c_2("loss_weight")
+    public int lossWeight;
+    @c_2("load_weight")
+    public int loadWeight;
+    @c_2("isp_weight")
+    public int ispWeight;
+
+    /**
+     * Starts at the default latency. updateUdpRet only ever lowers it, so it stays at the default
+     * until a ping result arrives.
+     */
+    public long latencyMs = BandwidthTester.Companion.getInstance().getDefaultLatency();
+    public UdpLatencyInfo[] udpLatencyList = null;
+    public float maxScore = 0;
+    @c_2("score_required")
+    public int scoreRequired;
+
+    @c_2("is_1080")
+    public boolean is1080 = false;
+    @c_2("resolution_type")
+    public String resolutionType;
+    public int resolutionWidth;
+    public int resolutionHeight;
+    public boolean bandwidthSupport1080 = false;
+
+    /**
+     * Only nodes marked is1080 need bandwidthSupport1080; every other node passes.
+     */
+    private boolean isBandwidthPass() {
+        boolean bandwidthPass = true;
+        if (is1080) {
+            if (!bandwidthSupport1080) {
+                bandwidthPass = false;
+            }
+        }
+        return bandwidthPass;
+    }
+
+    /**
+     * With the echo test, a score below scoreRequired reports the default latency instead of the
+     * measured one. A score equal to scoreRequired still reports latencyMs here, although
+     * isScorePass rejects it.
+     */
+    public long getLatencyForUser() {
+        if (isUdpTest()) {
+            if (maxScore < scoreRequired) {
+                return BandwidthTester.Companion.getInstance().getDefaultLatency();
+            }
+        }
+        return latencyMs;
+    }
+
+    public float getMaxScore() {
+        float[] maxs = getScores();
+        float ans = 0;
+        for (float m : maxs) {
+            if (m > ans) {
+                ans = m;
+            }
+        }
+        return ans;
+    }
+
+    /**
+     * Returns -1 when there are no entries or no score is above 0. On ties the first index wins.
+     */
+    public int getMaxScoreIndex() {
+        float[] maxs = getScores();
+        float ans = 0;
+        int ans_index = -1;
+        for (int i = 0; i < maxs.length; i++) {
+            if (maxs[i] > ans) {
+                ans = maxs[i];
+                ans_index = i;
+            }
+        }
+        return ans_index;
+    }
+
+    /**
+     * One map per UDP address, in the order of udpIp. A missing result gives an empty map. The isp
+     * weight appears only at the index equal to isp.
+     */
+    public Map[] getRawData() {
+        if (udpLatencyList == null) {
+            return new HashMap[] {};
+        }
+        Map[] ans = new HashMap[udpLatencyList.length];
+        for (int i = 0; i < udpLatencyList.length; i++) {
+            UdpLatencyInfo info = udpLatencyList[i];
+            if (info == null) {
+                ans[i] = new HashMap(0);
+                continue;
+            }
+            ans[i] = new HashMap(3);
+            ans[i].put("isp", isp == i ? (float) ispWeight : 0.0f);
+            ans[i].put("ping_ms", (float) info.getPingMs());
+            ans[i].put("loss_rate", info.getLossRate());
+        }
+        return ans;
+    }
+
+    public float[] getScores() {
+        if (udpLatencyList == null) {
+            return new float[0];
+        }
+        float[] ans = new float[udpLatencyList.length];
+        for (int i = 0; i < udpLatencyList.length; i++) {
+            UdpLatencyInfo info = udpLatencyList[i];
+            if (info == null) {
+                ans[i] = 0.0f;
+                continue;
+            }
+            // Example: index equals isp with ispWeight 20, lossWeight 100 and loss 0.1 gives 90,
+            // pingWeight 100 and ping 30 gives 70, plus loadWeight 10, for a total of 190. The
+            // ping term never goes below 0.
+            ans[i] = (isp == i ? ispWeight : 0) +
+                    (lossWeight * (1.0f - info.getLossRate())) +
+                    (Math.max(0, pingWeight - info.getPingMs())) +
+                    loadWeight;
+        }
+        return ans;
+    }
+
+    /**
+     * Unlike pass(), this skips the bandwidth check.
+     */
+    public boolean isDelayPass() {
+        if (noSpeedTest) {
+            return true;
+        }
+        if (isUdpTest()) {
+            return isScorePass();
+        }
+        return latencyPass();
+    }
+
+    /**
+     * Strictly greater, so a score equal to scoreRequired fails.
+     */
+    public boolean isScorePass() {
+        return maxScore > scoreRequired;
+    }
+
+    public boolean isUdpTest() {
+        return "echo".equals(networkTestMethod);
+    }
+
+    /**
+     * Strictly less, so latency equal to latencyRequired fails.
+     */
+    public boolean latencyPass() {
+        return latencyMs < latencyRequired;
+    }
+
+    /**
+     * 节点是否符合进入条件
+     */
+    public boolean pass() {
+        if (noSpeedTest) {
+            return true;
+        }
+        if (!isBandwidthPass()) {
+            return false;
+        }
+        if (isUdpTest()) {
+            return isScorePass();
+        }
+        return latencyPass();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+
+        builder.append("region:" + region)
+                .append(",pingUrl:(").append(pingUrl).append(")")
+                .append(",no_speed_test:").append(noSpeedTest)
+                .append(",latencyRequired:").append(latencyRequired)
+                .append(",latencyRecommend:").append(latencyRecommended)
+                .append(",bandwidthRequired:").append(bandwidthRequired)
+                .append(",bandwidthRecommend:").append(bandwidthRecommended)
+                .append(",resolutionType:").append(resolutionType);
+        return builder.toString();
+    }
+
+    /**
+     * Each key is "ip:port", and every address shares udpPort. Without addresses or a port, it
+     * returns false and leaves the old list in place. Otherwise the list is replaced, and
+     * addresses absent from ret stay null and score 0. A key present with a null value still
+     * counts as updated.
+     */
+    public boolean updateUdpRet(Map<String, UdpLatencyInfo> ret) {
+        if (udpIp == null || udpIp.length == 0 || TextUtils.isEmpty(udpPort)) {
+            return false;
+        }
+        udpLatencyList = new UdpLatencyInfo[udpIp.length];
+        boolean updated = false;
+        for (int i = 0; i < udpIp.length; i++) {
+            String key = udpIp[i] + ":" + udpPort;
+            if (ret.containsKey(key)) {
+                UdpLatencyInfo info = ret.get(key);
+                udpLatencyList[i] = info;
+
+                if (info != null) {
+                    // Keeps the lowest ping seen across all addresses and all calls.
+                    latencyMs = Math.min(latencyMs, info.getPingMs());
+                }
+                updated = true;
+            }
+        }
+        if (updated) {
+            // Recomputed only when at least one address matched, so maxScore keeps its previous
+            // value otherwise.
+            maxScore = getMaxScore();
+        }
+        return updated;
+    }
+}

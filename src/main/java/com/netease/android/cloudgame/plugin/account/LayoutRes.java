@@ -1,0 +1,10 @@
+package com.netease.android.cloudgame.plugin.account;
+
+public final class LayoutRes {
+    /**
+     * This is a compile-time constant that javac copies into every reader, so readers must be
+     * recompiled after a change.
+     */
+    public static final int layoutId = 2130903050;
+
+}

@@ -1,0 +1,123 @@
+package com.netease.android.cloudgame.plugin.account.adapter
+
+import account.binding.AvatarInfoBinding
+import android.content.Context
+import android.graphics.Color
+import android.text.Html
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
+import com.netease.android.cloudgame.image.ImageLoader
+import com.netease.android.cloudgame.plugin.account.AccountColorRes
+import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
+import com.netease.android.cloudgame.plugin.account.AccountStrings
+import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.utils.TimeUtils
+import com.netease.android.cloudgame.utils.dpToPxDefault
+import com.netease.android.cloudgame.utils.getColorById
+import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.tagRegex
+
+/**
+ * Lists notification messages in a header/footer list; adapter positions include header rows and
+ * are mapped to data indices before reading items.
+ */
+class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotifyAdapter.ViewHolder, NotifyMessage2>(context) {
+
+    interface OnItemClickListener {
+        fun onItemClick(data: NotifyMessage2)
+    }
+
+    inner class ViewHolder(private val binding: AvatarInfoBinding)
+        : RecyclerView.ViewHolder(binding.root) {
+
+        fun bind(item: NotifyMessage2, payloads: MutableList<Any>) {
+            itemView.tag = item.id
+            binding.actionText.text = item.title
+            // <img> tags in the content are shown as placeholder text
+            binding.nameText.text = Html.fromHtml(imgRegex.replace(item.content ?: "", getString3(AccountStrings.imgPlaceholderText)))
+            // updateTime is in seconds and the formatter takes milliseconds: 1500 becomes 1500000.
+            // The 1000L literal keeps the product in Long.
+            binding.detailText.text = TimeUtils.formatTime(item.updateTime * 1000L)
+            if (item.isRead) {
+                binding.statusText.visibility = View.GONE
+                binding.actionText.setTextColor(getColorById(AccountColorRes.colorRead))
+                binding.nameText.setTextColor(getColorById(AccountColorRes.colorRead))
+            } else {
+                binding.statusText.visibility = View.VISIBLE
+                binding.actionText.setTextColor(Color.WHITE)
+                binding.nameText.setTextColor(getColorById(AccountColorRes.colorUnread))
+            }
+
+            // The badge view is used only for "pc" messages that have an icon. Every other message
+            // uses the round avatar, with the default icon when none is set.
+            if (item.icon.isNullOrEmpty() || item.gameType != "pc") {
+                binding.avatarBadge.visibility = View.GONE
+                binding.avatar.visibility = View.VISIBLE
+                // A rebind with payloads is a partial update. It keeps the image already loaded
+                // and refreshes only text, colors and visibility.
+                if (payloads.isEmpty()) {
+                    ImageLoader.load(context, binding.avatar, item.icon, AccountDrawableRes.defaultIcon)
+                }
+
+                // The unread dot sits on a circle constraint around the avatar: 45° at 26dp here,
+                // and 35° at 32dp for the badge below. Read items skip this because the dot is
+                // hidden.
+                if (!item.isRead) {
+                    val layoutParams = binding.statusText.layoutParams as ConstraintLayout.LayoutParams
+                    layoutParams.circleAngle = 45f
+                    layoutParams.circleRadius = 26.dpToPxDefault()
+                    binding.statusText.layoutParams = layoutParams
+                }
+
+            } else {
+                binding.avatarBadge.visibility = View.VISIBLE
+                binding.avatar.visibility = View.GONE
+                if (payloads.isEmpty()) {
+                    ImageLoader.load(context, binding.avatarBadge, item.icon, AccountDrawableRes.defaultIcon)
+                }
+
+                if (!item.isRead) {
+                    val layoutParams = binding.statusText.layoutParams as ConstraintLayout.LayoutParams
+                    layoutParams.circleAngle = 35f
+                    layoutParams.circleRadius = 32.dpToPxDefault()
+                    binding.statusText.layoutParams = layoutParams
+                }
+            }
+            // The listener is set again on every bind because holders are recycled across items.
+            itemView.setOnClickListener {
+                onItemClicked(item, it)
+            }
+        }
+
+        private fun onItemClicked(item: NotifyMessage2, view: View) {
+            // Messages without an id ignore clicks.
+            if (item.id.isNullOrEmpty()) {
+                return
+            }
+            onItemClickListener?.onItemClick(item)
+        }
+    }
+
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(AvatarInfoBinding.inflate(LayoutInflater.from(context), parent, false))
+    }
+
+    override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
+        // toDataPosition removes the header offset from the adapter position.
+        holder.bind(items[toDataPosition(position)] as NotifyMessage2, payloads)
+    }
+
+    override fun getItemType(position: Int): Int = LayoutRes2.layoutPushNotify
+
+    var onItemClickListener: OnItemClickListener? = null
+
+    /**
+     * The regex is built on first use, at the first bind.
+     */
+    private val imgRegex by lazy { tagRegex("img") }
+}

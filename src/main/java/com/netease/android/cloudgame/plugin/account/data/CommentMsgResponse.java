@@ -1,0 +1,174 @@
+package com.netease.android.cloudgame.plugin.account.data;
+
+import com.netease.android.cloudgame.api.account.data.SimpleUserInfo;
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import g4.c_2;
+
+/**
+ * A page of comment messages plus an unread count. Messages stays null and unreadCount stays 0
+ * until they are set.
+ */
+public final class CommentMsgResponse extends SimpleHttp.Response {
+
+    /**
+     * Null until set; callers must tell null apart from an empty array.
+     */
+    @c_2("messages")
+    private CommentMessageItem[] messages;
+
+    /**
+     * Filled from no_read_num; holds 0 until set.
+     */
+    @c_2("no_read_num")
+    private int unreadCount;
+
+    public CommentMessageItem[] getMessages() {
+        return messages;
+    }
+
+    public void setMessages(CommentMessageItem[] messages) {
+        this.messages = messages;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    /**
+     * One comment message. It also extends SimpleHttp.Response, like the page that holds it.
+     */
+    public static final class CommentMessageItem extends SimpleHttp.Response {
+
+        @c_2("comment_content")
+        private String commentContent;
+
+        @c_2("comment_id")
+        private String commentId;
+
+        @c_2("comment_img_url")
+        private String commentImgUrl;
+
+        /**
+         * Held as a long and left at 0 until set.
+         */
+        @c_2("comment_time")
+        private long commentTime;
+
+        @c_2("comment_type")
+        private int commentType;
+
+        /**
+         * May be null when not set, so check it before reading the user's fields.
+         */
+        @c_2("comment_user")
+        private SimpleUserInfo commentUser;
+
+        @c_2("id")
+        private String id;
+
+        @c_2("obj_content")
+        private String objContent;
+
+        @c_2("obj_id")
+        private String objId;
+
+        @c_2("obj_img_url")
+        private String objImgUrl;
+
+        @c_2("source_id")
+        private String sourceId;
+
+        public String getCommentContent() {
+            return commentContent;
+        }
+
+        public String getCommentId() {
+            return commentId;
+        }
+
+        public String getCommentImgUrl() {
+            return commentImgUrl;
+        }
+
+        public long getCommentTime() {
+            return commentTime;
+        }
+
+        public int getCommentType() {
+            return commentType;
+        }
+
+        public SimpleUserInfo getCommentUser() {
+            return commentUser;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getObjContent() {
+            return objContent;
+        }
+
+        public String getObjId() {
+            return objId;
+        }
+
+        public String getObjImgUrl() {
+            return objImgUrl;
+        }
+
+        public String getSourceId() {
+            return sourceId;
+        }
+
+        public void setCommentContent(String commentContent) {
+            this.commentContent = commentContent;
+        }
+
+        public void setCommentId(String commentId) {
+            this.commentId = commentId;
+        }
+
+        public void setCommentImgUrl(String commentImgUrl) {
+            this.commentImgUrl = commentImgUrl;
+        }
+
+        public void setCommentTime(long commentTime) {
+            this.commentTime = commentTime;
+        }
+
+        public void setCommentType(int commentType) {
+            this.commentType = commentType;
+        }
+
+        public void setCommentUser(SimpleUserInfo commentUser) {
+            this.commentUser = commentUser;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public void setObjContent(String objContent) {
+            this.objContent = objContent;
+        }
+
+        public void setObjId(String objId) {
+            this.objId = objId;
+        }
+
+        public void setObjImgUrl(String objImgUrl) {
+            this.objImgUrl = objImgUrl;
+        }
+
+        public void setSourceId(String sourceId) {
+            this.sourceId = sourceId;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.netease.android.cloudgame.plugin.activity.view.dialog
+
+import activityres.Colors
+import activityres.Drawables
+import activityres.Layouts
+import activityres.Strings
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+
+import activityapi.ReserveApi
+import app.activity.ActivityInfo
+import app.activityresult.ApplicationHolder
+import app.toast.ToastUtils
+import app.ui.overlay.OverlayItemBinding
+
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
+import com.netease.android.cloudgame.image.ImageLoader
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.getColorRes
+import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
+import com.netease.android.cloudgame.utils.setDrawableCornerRadius
+import com.netease.android.cloudgame.utils.setRoundCorners
+
+import log.Logger
+
+/**
+ * Shows reservation info for activityId, using reserveInfo when the caller passes it and fetching
+ * it from the server otherwise.
+ */
+class ReserveActivityDialog(activity: Activity, private val activityId: String, private val reserveInfo: ActivityInfo?) : BaseDialog2(activity) {
+
+    private lateinit var binding: OverlayItemBinding
+
+    private val TAG = "ReserveActivityDialog"
+    init {
+        setGravity(Layouts.reserveDialog)
+        setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
+        setWindowBackground(Drawables.dialogBackground.getDrawableRes())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The !! throws if contentView is null here, so binding must not happen before a content
+        // view exists.
+        binding = OverlayItemBinding.bind(contentView!!)
+        setWindowBackground(Drawables.dialogBackground.getDrawableRes())
+        binding.tipsIcon.setRoundCorners(8.dpToPx())
+        // Tapping the root or the tips view only closes the dialog. Only lessFiveText starts a
+        // reservation.
+        binding.root.setDebouncedClickListener {
+            dismiss()
+        }
+
+        binding.tipsView.setDebouncedClickListener {
+            dismiss()
+        }
+        binding.lessFiveText.setDebouncedClickListener {
+            reserve()
+        }
+
+        // Load the info from the server when the caller did not pass it in
+        if (reserveInfo == null) {
+            fetchReserveInfo()
+        } else {
+            showReserveInfo(reserveInfo)
+        }
+
+        // The exposure event is sent on every onCreate, whether or not the info later loads.
+        ApplicationHolder.get().userV2("appoint_show", hashMapOf("activity_id" to activityId))
+    }
+
+    private fun fetchReserveInfo() {
+        // tipsButton serves as a loading indicator and is hidden again on both success and
+        // failure.
+        binding.tipsButton.root.visibility = View.VISIBLE
+
+        SimpleHttp.createApi(ReserveApi::class.java).getReserveInfo(activityId, ActivityInfo::class.java,
+            {
+                binding.tipsButton.root.visibility = View.GONE
+                showReserveInfo(it)
+            },
+            { errCode, errMsg ->
+                binding.tipsButton.root.visibility = View.GONE
+                Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
+                // Errors with a null or empty message are only logged and show no toast.
+                if (!errMsg.isNullOrEmpty()) {
+                    ToastUtils.showIconToast(errMsg)
+                }
+            }
+        )
+
+
+    }
+
+    private fun showReserveInfo(info: ActivityInfo) {
+
+        binding.tipsText.visibility = View.VISIBLE
+
+        ImageLoader.load(context, binding.lessFiveButton, info.image)
+        binding.session.text = info.title
+
+        // A reserved activity gets a disabled button with no end icon, so the button cannot start
+        // another reserve().
+        if (info.isReserved) {
+            binding.lessFiveText.apply {
+                isEnabled = false
+                setText(Strings.reserved)
+                setTextColor(Colors.disabledText.getColorRes())
+                setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                setBackgroundColor(0xFFF2F2F7.toInt())
+            }
+        } else {
+            binding.lessFiveText.apply {
+                isEnabled = true
+                setText(Strings.reserve)
+                setTextColor(Colors.enabledText.getColorRes())
+                setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawables.reserveButtonIcon, 0)
+                background = Drawables.reserveButtonBackground.getDrawableRes().setDrawableCornerRadius(20.dpToPx())
+            }
+        }
+    }
+
+    private fun reserve() {
+        // The dialog closes before the request is sent, so the result is reported only by toast. A
+        // failure does not reopen it.
+        dismiss()
+
+        SimpleHttp.createApi(ReserveApi::class.java).reserve(activityId, {
+            ToastUtils.showErrorToastRes(Strings.reserveSuccess)
+        }, { errCode, errMsg ->
+            Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
+            if (!errMsg.isNullOrEmpty()) {
+                ToastUtils.showIconToast(errMsg)
+            }
+        })
+    }
+}

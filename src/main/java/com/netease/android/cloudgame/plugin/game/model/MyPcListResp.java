@@ -1,0 +1,32 @@
+package com.netease.android.cloudgame.plugin.game.model;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+import instance.PrimaryInstanceInfo;
+
+import x3.c_2;
+
+/**
+ * 我的云电脑
+ */
+public final class MyPcListResp extends SimpleHttp.Response {
+    /**
+     * Starts as an empty list, so an unset response yields no PCs rather than null; setCloudPcs
+     * can still store null.
+     */
+    @c_2("cloud_pcs")
+    private List<PrimaryInstanceInfo> cloudPcs = CollectionsKt.emptyList();
+
+    public final List<PrimaryInstanceInfo> getCloudPcs() {
+        return this.cloudPcs;
+    }
+
+    public final void setCloudPcs(List<PrimaryInstanceInfo> cloudPcs) {
+        this.cloudPcs = cloudPcs;
+    }
+
+}

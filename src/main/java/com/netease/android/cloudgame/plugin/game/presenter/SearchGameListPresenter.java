@@ -1,0 +1,115 @@
+package com.netease.android.cloudgame.plugin.game.presenter;
+
+import android.text.TextUtils;
+
+import com.netease.android.cloudgame.plugin.export.data.GameInfo;
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
+import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+
+import java.util.Collections;
+import java.util.List;
+
+import log.Logger;
+
+import app.contract.GameSelector;
+
+import app.res2.ServiceLocator;
+
+/**
+ * isLoading allows only one fetch at a time, and keyword holds the latest search text.
+ */
+public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<GameInfo> {
+    private final GameSelector.SelectGameOption listener;
+    private boolean isLoading;
+    private String keyword;
+    private final String tag;
+
+    public SearchGameListPresenter(GameRecyclerAdapter gameRecyclerAdapter, GameSelector.SelectGameOption selectGameOption) {
+        super(gameRecyclerAdapter);
+        this.listener = selectGameOption;
+        tag = "SearchGameListPresenter";
+    }
+
+    private static final void onSearchSuccess(SearchGameListPresenter searchGameListPresenter, String str, List<GameInfo> list) {
+        searchGameListPresenter.isLoading = false;
+        // Results of a search whose keyword has since changed are dropped
+        if (ExtFunctionsKt.equalsNonEmpty(str, searchGameListPresenter.keyword)) {
+            searchGameListPresenter.appendPage(list);
+        } else {
+            // An empty page is sent instead of nothing, so finishLoadMore still runs and the load
+            // ends.
+            searchGameListPresenter.appendPage(Collections.emptyList());
+        }
+    }
+
+    /**
+     * errorCode and message are ignored. A failure ends the load the same way an empty result
+     * does.
+     */
+    private static final void onSearchFailure(SearchGameListPresenter searchGameListPresenter, int errorCode, String message) {
+        searchGameListPresenter.isLoading = false;
+        searchGameListPresenter.appendPage(Collections.emptyList());
+    }
+
+    @Override
+    public void loadMore() {
+        // super.loadMore() runs before the isLoading check, so it runs even when this call returns
+        // early.
+        super.loadMore();
+        Logger.log(tag, "isLoading " + isLoading);
+        // A call made while a fetch is pending is dropped, not queued. A search for a new keyword
+        // during that time sends no request of its own and gets the empty page from the stale
+        // result.
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+        String str = keyword;
+        GameSelector gameSelector = ServiceLocator.getService("game", GameSelector.class);
+        final SearchGameListPresenter presenter = this;
+        // Captured so the callback can tell whether keyword changed while the request was in
+        // flight.
+        final String currentKeyword = str;
+        gameSelector.fetchSelectableGames(keyword, list -> onSearchSuccess(presenter, currentKeyword, list),
+                (errorCode, message) -> onSearchFailure(presenter, errorCode, message), this.listener);
+    }
+
+    @Override
+    public void appendPage(List<? extends GameInfo> list) {
+        String str = tag;
+        Integer valueOf = list == null ? null : Integer.valueOf(list.size());
+        Logger.log(str, this + ", onLoadMore " + valueOf);
+        // A null list skips setData. Both null and empty lists report finishLoadMore(true).
+        if (list != null) {
+            setData(list);
+        }
+        RefreshLoadListDataPresenter.ListDataListener listener = getListener();
+        if (listener == null) {
+            return;
+        }
+        listener.finishLoadMore(list == null || list.isEmpty());
+    }
+
+    @Override
+    public boolean areItemsTheSame(GameInfo gameInfo, GameInfo gameInfo2) {
+        // Identity reuses the content check, so items with equal game ids count as the same item
+        // and are never seen as changed.
+        return areContentsTheSame(gameInfo, gameInfo2);
+    }
+
+    @Override
+    public boolean areContentsTheSame(GameInfo gameInfo, GameInfo gameInfo2) {
+        return ExtFunctionsKt.equalsNonEmpty(gameInfo == null ? null : gameInfo.getGameId(), gameInfo2 != null ? gameInfo2.getGameId() : null);
+    }
+
+    public final void search(String str) {
+        keyword = str;
+        // A null or empty keyword sends no fetch and goes straight to an empty page.
+        if (!TextUtils.isEmpty(str)) {
+            loadMore();
+        } else {
+            appendPage(Collections.emptyList());
+        }
+    }
+}

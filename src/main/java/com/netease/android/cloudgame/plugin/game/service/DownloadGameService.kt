@@ -1,0 +1,444 @@
+package com.netease.android.cloudgame.plugin.game.service
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.lifecycle.t_2
+import com.netease.android.cloudgame.application.CGApp
+import com.netease.android.cloudgame.commonui.dialog.DialogHelper
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.game.R
+import com.netease.android.cloudgame.plugin.game.model.MetaKey
+import com.netease.android.cloudgame.utils.AppLauncher
+import com.netease.android.cloudgame.utils.BaseService
+import com.netease.android.cloudgame.utils.booleanOrFalse
+import com.netease.android.cloudgame.utils.equalsNonEmpty
+import com.netease.android.cloudgame.utils.getColor
+import com.netease.android.cloudgame.utils.getString
+import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.nullToEmpty
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
+import app.recommend.CounterHolder
+import app.recommend.GameMetaInfo
+import game.GameService
+import app.plugin.spi.PluginComponent
+import app.contract.GameLauncher
+import log.Logger
+import plugin.GameSessionManager
+import app.res2.ServiceLocator
+import app.report.ReportServiceHolder
+import app.device.CustomizeSettings
+import app.toast.ToastUtils
+import ui.ActivityChecker
+import java.io.File
+import java.util.LinkedList
+import org.json.JSONException
+import org.json.JSONObject
+
+class DownloadGameService : BaseService(), GameSessionManager.Listener {
+
+    private val tag = "DownloadGameService"
+
+    interface DownloadListener {
+        @Throws(JSONException::class)
+        fun onProgressUpdate(percent: Int, downloadSize: Long) {
+        }
+
+        fun onProgress2(percent: Int) {
+        }
+
+        fun onSuccess(filePath: String) {
+        }
+
+        fun onError(errCode: Int) {
+        }
+
+        fun onStart() {
+        }
+    }
+
+    enum class DownloadScene {
+        unknown,
+        game_detail_ui,
+        start_game_dialog,
+        exit_game_dialog,
+        game_float_window,
+    }
+
+    class DownloadConfig {
+        var gameCode: String? = null
+        var packageName: String? = null
+        var silent: Boolean = false
+        var bandwidthLimit: Float = 0.0f
+        var bandwidthLimitGaming: Float = 0.0f
+        var scene: DownloadScene = DownloadScene.unknown
+        override fun toString(): String {
+            return "DownloadConfig(gameCode=$gameCode, packageName=$packageName, bandwidthLimit=$bandwidthLimit, bandwidthLimitGaming=$bandwidthLimitGaming)"
+        }
+    }
+
+    private val downloadTasks: MutableMap<String, DownloadTask> = HashMap()
+    private val listeners: MutableMap<String, MutableList<DownloadListener>> = HashMap()
+    private val downloadCountSource = CounterHolder()
+    private val metaInfoPrefs = CGApp.getApplication().getSharedPreferences("download_game_meta_info", Context.MODE_PRIVATE)
+    private val downloadPrefs = CGApp.getApplication().getSharedPreferences("download_game", Context.MODE_PRIVATE)
+    var enabled = false
+        private set
+
+    init {
+        CGApp.getApplication().registerActivityLifecycleCallbacks(this)
+    }
+
+    private class DownloadTask {
+        lateinit var request: SimpleHttp.GetRequest
+        lateinit var downloadImpl: SimpleHttp.DownloadHandle
+        lateinit var config: DownloadConfig
+    }
+
+    fun downloadGame(url: String?, config: DownloadConfig) {
+        Logger.i(tag, "download game, enable $enabled, url $url, config $config")
+        if (!enabled) {
+            return
+        }
+        if (url.isNullOrEmpty()) {
+            return
+        }
+        if (downloadTasks.containsKey(url)) {
+            Logger.i(tag, "$url is already in downloading")
+            return
+        }
+        val filePath = GameFileManager.tempFile(url)?.absolutePath ?: return
+        val gameFile = File(filePath)
+        var totalFileLength = getMetaInfo(url)?.optLong(MetaKey.fileLenth.name, 0L) ?: 0L
+        val task = DownloadTask()
+        task.config = config
+        task.request = if (totalFileLength > 0) {
+            SimpleHttp.GetRequest(url, filePath, totalFileLength, gameFile.length())
+        } else {
+            SimpleHttp.GetRequest(url, filePath)
+        }
+        task.downloadImpl = SimpleHttp.createDownloadImpl()
+        task.downloadImpl.setCallback(object : SimpleHttp.DownloadCallback {
+            override fun onStart(total: Long) {
+                getListeners(url)?.forEach {
+                    it.onStart()
+                }
+            }
+
+            override fun onComplete(file: File?) {
+                GameFileManager.finalFile(url)?.let { finalFile ->
+                    file?.renameTo(finalFile)
+                    Logger.i(tag, "download success ${file?.absolutePath}, rename to ${finalFile.absolutePath}")
+                    listeners.remove(url)?.forEach {
+                        it.onSuccess(finalFile.absolutePath)
+                    }
+                    downloadTasks.remove(url)
+                    updateDownloadCount()
+                    ReportServiceHolder.getService().userV2("game_download_succeed")
+                    if (!config.silent) {
+                        handleDownloadedFile(config, finalFile)
+                    }
+                }
+            }
+
+            override fun onProgress(downloaded: Long, total: Long) {
+                Logger.d(tag, "onProgress download $downloaded, total $total")
+                if (total > 0 && totalFileLength == 0L) {
+                    totalFileLength = total
+                    val jsonObj = getMetaInfo(url)?.let { JSONObject(it.toString()) } ?: JSONObject()
+                    jsonObj.put(MetaKey.fileLenth.name, total)
+                    saveMetaInfo(url, jsonObj)
+                }
+                getListeners(url)?.forEach {
+                    val percent = (downloaded * 100f / total).toInt().coerceAtMost(100)
+                    it.onProgress2(percent)
+                    it.onProgressUpdate(percent, totalFileLength)
+                }
+            }
+
+            override fun onError(errCode: Int, total: Long) {
+                Logger.w(tag, "download game $url failed, errCode $errCode")
+                listeners.remove(url)?.forEach {
+                    it.onError(errCode)
+                }
+                downloadTasks.remove(url)
+                updateDownloadCount()
+                ToastUtils.showPlainToastRes(R.string.game_download_failed_network_error)
+            }
+
+            override fun verifyFile(file: File?): Boolean {
+                return filePath.equalsNonEmpty(file?.absolutePath)
+            }
+        })
+
+        getMetaInfo(url)?.let { metaInfo ->
+            val jsonObj = JSONObject(metaInfo.toString())
+            jsonObj.put(MetaKey.url.name, url)
+            jsonObj.put(MetaKey.gameCode.name, config.gameCode ?: "")
+            jsonObj.put(MetaKey.packageName.name, config.packageName ?: "")
+            if (!gameFile.exists()) {
+                jsonObj.put(MetaKey.startTime.name, System.currentTimeMillis())
+            }
+            saveMetaInfo(url, jsonObj)
+        } ?: run {
+            val jsonObj = JSONObject()
+            jsonObj.put(MetaKey.url.name, url)
+            jsonObj.put(MetaKey.gameCode.name, config.gameCode ?: "")
+            jsonObj.put(MetaKey.packageName.name, config.packageName ?: "")
+            if (!gameFile.exists()) {
+                jsonObj.put(MetaKey.startTime.name, System.currentTimeMillis())
+            }
+            saveMetaInfo(url, jsonObj)
+        }
+        downloadTasks[url] = task
+        updateDownloadCount()
+        applyBandwidthLimit(url)
+        task.downloadImpl.start(task.request)
+        if (!config.silent) {
+            showDownloadStartTip(config)
+        }
+    }
+
+    private fun applyBandwidthLimit(url: String) {
+        val bandwidth = ServiceLocator.getPluginService("gaming", PluginComponent::class.java).getBandwidth()
+        Logger.i(tag, "last network bandwidth: $bandwidth Mbps")
+        downloadTasks[url]?.apply {
+            var bandWidthToSet = 0L
+            var percentToSet = 0f
+
+            val activity = ActivityTracker.getTopActivity()
+            if (activity != null) {
+                if (bandwidth == 0) {
+                    percentToSet = if (ActivityChecker.isGamingActivity(activity)) {
+                        config.bandwidthLimitGaming
+                    } else {
+                        config.bandwidthLimit
+                    }
+                } else {
+                    bandWidthToSet = if (ActivityChecker.isGamingActivity(activity)) {
+                        (bandwidth * 1024L * 1024L * config.bandwidthLimitGaming).toLong() / 8
+                    } else {
+                        (bandwidth * 1024L * 1024L * config.bandwidthLimit).toLong() / 8
+                    }
+                }
+            }
+            if (bandWidthToSet < 0) {
+                bandWidthToSet = 0L
+            }
+            if (percentToSet < 0f || percentToSet > 1f) {
+                percentToSet = 0f
+            }
+            Logger.i(tag, "set bandwidth limit, bandwidth: $bandWidthToSet byte/s, bandRatio:$percentToSet")
+            downloadImpl.setLimit(bandWidthToSet, percentToSet)
+        }
+    }
+
+    fun isDownloading(url: String): Boolean {
+        return downloadTasks[url]?.downloadImpl?.isDownloading().booleanOrFalse()
+    }
+
+    fun isPaused(url: String): Boolean {
+        return downloadTasks[url]?.downloadImpl?.isPaused().booleanOrFalse()
+    }
+
+    fun pauseDownload(url: String) {
+        Logger.i(tag, "pause: $url")
+        downloadTasks[url]?.downloadImpl?.pause()
+    }
+
+    fun resumeDownload(url: String) {
+        Logger.i(tag, "resume or start: $url")
+        downloadTasks[url]?.downloadImpl?.resumeOrStart()
+    }
+
+    fun cancelDownload(url: String) {
+        downloadTasks.remove(url)?.downloadImpl?.cancel()
+        listeners.remove(url)?.forEach {
+            it.onError(1)
+        }
+        updateDownloadCount()
+        GameFileManager.finalFilePath(url)?.let {
+            File(it).deleteRecursively()
+        }
+        metaInfoPrefs.edit().remove(url).apply()
+    }
+
+    fun addListener(url: String, listener: DownloadListener) {
+        getListeners(url) ?: run {
+            listeners[url] = LinkedList()
+        }
+        val listeners = getListeners(url)!!
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: DownloadListener) {
+        for (v in listeners.values) {
+            v.remove(listener)
+        }
+    }
+
+    private fun getListeners(url: String): MutableList<DownloadListener>? {
+        return listeners[url]
+    }
+
+    fun startDownloadByUrl(url: String) {
+        val config = DownloadConfig()
+        config.bandwidthLimitGaming = CustomizeSettings.getIntOrDefault("download_pkg", "speed_limit", 0).coerceAtLeast(0).coerceAtMost(100) / 100f
+        downloadGame(url, config)
+    }
+
+    fun startGameDownload(url: String?, gameCode: String?, packageName: String?, scene: DownloadScene = DownloadScene.unknown) {
+        val config = DownloadConfig()
+        config.bandwidthLimitGaming = CustomizeSettings.getIntOrDefault("download_pkg", "speed_limit", 0).coerceAtLeast(0).coerceAtMost(100) / 100f
+        config.gameCode = gameCode
+        config.packageName = packageName
+        config.scene = scene
+        downloadGame(url, config)
+        if (gameCode.isNullOrEmpty()) {
+            return
+        }
+        ServiceLocator.getPluginService("game", GameService::class.java).fetchGameInfo(gameCode, null)
+    }
+
+    private fun updateDownloadCount() {
+        (downloadCountSource.getCount() as t_2<Int>).m(downloadTasks.count())
+    }
+
+    private fun showDownloadStartTip(config: DownloadConfig) {
+        val activity = ActivityTracker.getTopActivity() ?: run {
+            ToastUtils.showPlainToastRes(R.string.game_download_start_toast)
+            return
+        }
+        if (!downloadPrefs.getBoolean(SpKey.download_start_tip_do_not_remind.name, false)
+            && (config.scene == DownloadScene.game_detail_ui
+                    || config.scene == DownloadScene.game_float_window)
+        ) {
+            val dialog = DialogHelper.createCustomDialog(activity, R.layout.d_download_start_tip)
+            dialog.setAutoDismiss(false)
+            val tipView = dialog.findViewById<TextView>(R.id.tip)
+            val ssb = SpannableStringBuilder(getString(R.string.game_download_start_tips))
+            val tagStart = ssb.length
+            ssb.append(" " + CustomizeSettings.getStringOrDefault("download_pkg", "begin_remind_wording", ""))
+            ssb.setSpan(ForegroundColorSpan(getColor(R.color.common_blue)), tagStart, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tipView.text = ssb
+            val checkbox = dialog.findViewById<CheckBox>(R.id.checkbox)
+            checkbox.isChecked = CustomizeSettings.getIntOrDefault("download_pkg", "begin_remind_nomore", 0) == 1
+            dialog.findViewById<View>(R.id.action).setDebouncedClickListener {
+                downloadPrefs.edit().putBoolean(SpKey.download_start_tip_do_not_remind.name, checkbox.isChecked).apply()
+                dialog.dismiss()
+            }
+            dialog.show()
+        } else {
+            ToastUtils.showPlainToastRes(R.string.game_download_start_toast)
+        }
+    }
+
+    enum class SpKey {
+        download_start_tip_do_not_remind,
+    }
+
+    private fun handleDownloadedFile(config: DownloadConfig, file: File) {
+        val activity = ActivityTracker.getTopActivity() ?: return
+        if (ActivityChecker.isGamingActivity(activity)) {
+            val gameService = ServiceLocator.getPluginService("game", GameService::class.java)
+            val gameInfo = gameService.getGameInfo(config.gameCode.orEmpty())
+            DialogHelper.createConfirmDialog(activity,
+                "",
+                getString2(R.string.game_download_end_dialog_msg, nullToEmpty(gameInfo?.name)),
+                getString(R.string.common_install),
+                getString(R.string.common_cancel),
+                { onGamingDialogConfirm(activity, file, it) },
+                null
+            ).show()
+        } else {
+            ToastUtils.showPlainToastRes(R.string.game_download_end_msg)
+            CGApp.uiHandler.postDelayed({ openDownloadedFile(file) }, 3 * 1000L)
+        }
+    }
+
+    private fun onGamingDialogConfirm(activity: Activity, apkFile: File, it: View) {
+        ServiceLocator.getService(GameLauncher::class.java).onGameBack(activity)
+        AppLauncher.installApk(apkFile, CGApp.getApplication())
+    }
+
+    private fun openDownloadedFile(file: File) {
+        AppLauncher.installApk(file, CGApp.getApplication())
+    }
+
+    private fun saveMetaInfo(gameUrl: String, meta: JSONObject) {
+        metaInfoPrefs.edit()
+            .putString(gameUrl, meta.toString())
+            .apply()
+    }
+
+    fun getMetaInfo(gameUrl: String): JSONObject? {
+        return try {
+            JSONObject(metaInfoPrefs.getString(gameUrl, null))
+        } catch (e : Exception){
+            null
+        }
+    }
+
+
+    fun getDownloadedGames(): List<GameMetaInfo> {
+        val list = mutableListOf<GameMetaInfo>()
+        for (url in metaInfoPrefs.all.keys) {
+            val meta = getMetaInfo(url) ?: continue
+            val gameMetaInfo = GameMetaInfo(meta)
+            if (gameMetaInfo.isValid()) {
+                list.add(gameMetaInfo)
+            }
+        }
+        // newest download first
+        list.sortByDescending { it.startTime }
+        return list
+    }
+
+    override fun onGameSessionQuit() {
+        super.onGameSessionQuit()
+    }
+
+    override fun onGameSessionStop() {
+        super.onGameSessionStop()
+    }
+
+    fun openGameFile(url: String) {
+        AppLauncher.installApk(GameFileManager.finalFile(url), CGApp.getApplication())
+    }
+
+    fun isGameDownloaded(url: String): Boolean {
+        return GameFileManager.isDownloaded(url)
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        super.onActivityCreated(activity, savedInstanceState)
+        if (ActivityChecker.isGamingActivity(activity)) {
+            Logger.i(tag, "gaming ui start")
+            for (url in downloadTasks.keys) {
+                applyBandwidthLimit(url)
+            }
+        }
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        super.onActivityDestroyed(activity)
+        if (ActivityChecker.isGamingActivity(activity)) {
+            val isTopGamingUi = ActivityChecker.isGamingActivity(ActivityTracker.getTopActivity())
+            Logger.i(tag, "gaming ui finish, is top gaming ui ${isTopGamingUi}")
+            if (!isTopGamingUi) {
+                for (url in downloadTasks.keys) {
+                    applyBandwidthLimit(url)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.netease.android.cloudgame.plugin.livechat.item;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
+import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import java.util.List;
+
+/**
+ * Group tip for a dismissed group. The text is fixed, and nothing from the message body is read.
+ */
+public final class GroupBeDismissedMsgItem extends ChatMsgItem {
+    public static final class GroupBeDismissedViewHolder extends ChatMsgItem.ChatMsgViewHolder {
+        private final TextView textView;
+
+        public GroupBeDismissedViewHolder(View view) {
+            super(view);
+            this.textView = (TextView) view.findViewById(LiveChatIds.groupTipText);
+        }
+
+        public final TextView getTextView() {
+            return this.textView;
+        }
+    }
+
+    public GroupBeDismissedMsgItem(IMMessage iMMessage) {
+        super(iMMessage);
+    }
+
+    @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
+    public int getViewType() {
+        return ChatMsgItem.ViewType.GROUP_BE_DISMISSED.getViewType();
+    }
+
+    @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
+    public void onBindView(ChatMsgViewHolder chatMsgViewHolder, List<Object> list) {
+        // Base binding runs first. The cast below holds only if the adapter built this holder for
+        // GROUP_BE_DISMISSED.
+        super.onBindView(chatMsgViewHolder, list);
+        ((GroupBeDismissedViewHolder) chatMsgViewHolder).getTextView()
+                .setText(ExtFunctionsKt.getString(LiveChatStrings.groupDismissed));
+    }
+}

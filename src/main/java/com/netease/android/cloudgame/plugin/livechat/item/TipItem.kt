@@ -1,0 +1,60 @@
+package com.netease.android.cloudgame.plugin.livechat.item
+
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.TextView
+import app.res2.ServiceLocator
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
+import com.netease.android.cloudgame.plugin.livechat.LiveChatColors
+import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
+import com.netease.android.cloudgame.utils.getActivity
+import com.netease.android.cloudgame.utils.getColor
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import linkify.LinkTextHelper
+import linkify.LinkifyHelper
+
+/**
+ * System tip line with clickable links and no long-press menu.
+ */
+class TipItem(message: IMMessage) : ChatMsgItem(message), LinkTextHelper.LinkClickListener {
+
+    override fun onClickUrl(v: View, url: String?) {
+        // A null URL, or a view with no Activity, is ignored and nothing opens.
+        url ?: return
+        if (v.getActivity() == null) {
+            return
+        }
+        ServiceLocator.get(IPluginLink::class.java).openLink(v.getActivity()!!, url)
+    }
+
+    override fun getViewType(): Int {
+        return ViewType.TIP.viewType
+    }
+
+    override fun onBindView(holder: ViewHolder, payloads: List<Any>) {
+        super.onBindView(holder, payloads)
+        holder as TipViewHolder
+        val textView = holder.tipText
+
+        // The colour is set on every bind, since a recycled view may have had another one.
+        textView.setTextColor(LiveChatColors.tipText.getColor())
+
+        val linkifyContent = LinkifyHelper.linkify(message.content, LiveChatColors.tipLink.getColor(), this)
+        textView.text = linkifyContent
+
+        // Without LinkMovementMethod, the spans from LinkifyHelper would not receive taps.
+        textView.movementMethod = LinkMovementMethod.getInstance()
+        // This keeps tips out of the adapter's long-press handling.
+        textView.isLongClickable = false
+
+    }
+
+    class TipViewHolder(itemView: View) : ViewHolder(itemView) {
+
+        val tipText: TextView
+
+        init {
+            tipText = itemView.findViewById(LiveChatIds.tipText)
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.netease.android.cloudgame.plugin.livegame.db;
+
+import a1.k_2;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.s_2;
+import androidx.room.u0_2;
+import androidx.room.x0_2;
+
+import app.account.model.AccountKey2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+public final class ControlRequestDaoImpl extends ControlRequestDao {
+    private final RoomDatabase database;
+    private final s_2<AccountKey2> insertAdapter;
+    private final x0_2 deleteUserStatement;
+    private final x0_2 deleteOtherRoomsStatement;
+
+    public ControlRequestDaoImpl(RoomDatabase roomDatabase) {
+        this.database = roomDatabase;
+        this.insertAdapter = new s_2<AccountKey2>(roomDatabase) {
+            @Override
+            public String d() {
+                // Under OR REPLACE, a row that clashes on a unique key overwrites the stored one
+                // instead of failing the insert.
+                return "INSERT OR REPLACE INTO `table_livegame_control_request` (`user_id`,`room_id`,`user_name`,`time_stamp`) VALUES (?,?,?,?)";
+            }
+
+            @Override
+            public void g(k_2 statement, AccountKey2 request) {
+                // Positions 1 to 4 follow the column order in the SQL above, so reorder both
+                // together.
+                if (request.getUserId() == null) {
+                    statement.X(1);
+                } else {
+                    statement.F(1, request.getUserId());
+                }
+                if (request.getRoomId() == null) {
+                    statement.X(2);
+                } else {
+                    statement.F(2, request.getRoomId());
+                }
+                if (request.getUserName() == null) {
+                    statement.X(3);
+                } else {
+                    statement.F(3, request.getUserName());
+                }
+                statement.O(4, request.getTimeStamp());
+            }
+        };
+        this.deleteUserStatement = new x0_2(roomDatabase) {
+            @Override
+            public String d() {
+                return "DELETE FROM table_livegame_control_request WHERE room_id = ? AND user_id = ?";
+            }
+        };
+        this.deleteOtherRoomsStatement = new x0_2(roomDatabase) {
+            @Override
+            public String d() {
+                // The != keeps only the bound room's rows, which is what deleteRoomRequests relies
+                // on.
+                return "DELETE FROM table_livegame_control_request WHERE room_id != ?";
+            }
+        };
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void deleteRequest(String roomId, String userId) {
+        this.database.l();
+        k_2 acquire = this.deleteUserStatement.a();
+        if (roomId == null) {
+            acquire.X(1);
+        } else {
+            acquire.F(1, roomId);
+        }
+        if (userId == null) {
+            acquire.X(2);
+        } else {
+            acquire.F(2, userId);
+        }
+        this.database.m();
+        try {
+            acquire.o();
+            this.database.I();
+        } finally {
+            this.database.r();
+            this.deleteUserStatement.f(acquire);
+        }
+    }
+
+    @Override
+    public void deleteRoomRequests(String roomId) {
+        this.database.l();
+        k_2 acquire = this.deleteOtherRoomsStatement.a();
+        if (roomId == null) {
+            acquire.X(1);
+        } else {
+            acquire.F(1, roomId);
+        }
+        this.database.m();
+        try {
+            acquire.o();
+            this.database.I();
+        } finally {
+            this.database.r();
+            this.deleteOtherRoomsStatement.f(acquire);
+        }
+    }
+
+    @Override
+    public void deleteRequestsExcept(String roomId, Set<String> userIds) {
+        this.database.l();
+        StringBuilder builder = z0.f_2.b();
+        builder.append("DELETE FROM table_livegame_control_request WHERE room_id = ");
+        builder.append("?");
+        builder.append(" AND user_id NOT IN (");
+        // userIds must not be null because size() is called on it. The placeholder list grows with
+        // the set size, so this statement is built and compiled on every call.
+        int size = userIds.size();
+        z0.f_2.a(builder, size);
+        builder.append(")");
+        k_2 compileStatement = this.database.o(builder.toString());
+        if (roomId == null) {
+            compileStatement.X(1);
+        } else {
+            compileStatement.F(1, roomId);
+        }
+        // Position 1 holds roomId, so user ids start at 2 in the set's iteration order. For
+        // example, roomId with {a,b} uses positions 1, 2 and 3.
+        int index = 2;
+        for (String userId : userIds) {
+            if (userId == null) {
+                compileStatement.X(index);
+            } else {
+                compileStatement.F(index, userId);
+            }
+            index++;
+        }
+        this.database.m();
+        try {
+            compileStatement.o();
+            this.database.I();
+        } finally {
+            this.database.r();
+        }
+    }
+
+    @Override
+    public List<AccountKey2> getRequests(String roomId) {
+        u0_2 statement = u0_2.b("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
+        if (roomId == null) {
+            statement.X(1);
+        } else {
+            statement.F(1, roomId);
+        }
+        this.database.l();
+        Cursor query = z0.c_2.query(this.database, statement, false, null);
+        try {
+            int userIdIndex = z0.b_2.e(query, "user_id");
+            int roomIdIndex = z0.b_2.e(query, "room_id");
+            int userNameIndex = z0.b_2.e(query, "user_name");
+            int timeStampIndex = z0.b_2.e(query, "time_stamp");
+            // The list is sized from the row count. An empty result gives an empty list, never
+            // null.
+            ArrayList<AccountKey2> arrayList = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                String userName = null;
+                String userId = query.isNull(userIdIndex) ? null : query.getString(userIdIndex);
+                String requestRoomId = query.isNull(roomIdIndex) ? null : query.getString(roomIdIndex);
+                AccountKey2 accountKey2 = new AccountKey2(userId, requestRoomId);
+                if (!query.isNull(userNameIndex)) {
+                    userName = query.getString(userNameIndex);
+                }
+                accountKey2.setUserName(userName);
+                // The stored time_stamp goes back into lastLoginTime, the same property
+                // saveRequest stamps before the insert.
+                accountKey2.setLastLoginTime(query.getLong(timeStampIndex));
+                arrayList.add(accountKey2);
+            }
+            return arrayList;
+        } finally {
+            // The cursor is closed even when reading a row throws.
+            query.close();
+            statement.j();
+        }
+    }
+
+    @Override
+    protected void insertRequest(AccountKey2 accountKey2) {
+        this.database.l();
+        this.database.m();
+        try {
+            this.insertAdapter.insert(accountKey2);
+            this.database.I();
+        } finally {
+            this.database.r();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.netease.android.cloudgame.plugin.livegame.db;
+
+import a1.k_2;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.s_2;
+import androidx.room.u0_2;
+
+import com.netease.android.cloudgame.db.model.LiveGameVoteStatus;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class VoteStatusDaoImpl extends VoteStatusDao {
+    private final RoomDatabase database;
+    private final s_2<LiveGameVoteStatus> insertAdapter;
+
+    public VoteStatusDaoImpl(RoomDatabase roomDatabase) {
+        this.database = roomDatabase;
+        this.insertAdapter = new s_2<LiveGameVoteStatus>(roomDatabase) {
+            @Override
+            public String d() {
+                // Under OR REPLACE, a later insert that clashes on a unique key overwrites the
+                // earlier status instead of failing.
+                return "INSERT OR REPLACE INTO `table_livegame_vote_status` (`vote_id`,`status_flag`,`update_time`) VALUES (?,?,?)";
+            }
+
+            @Override
+            public void g(k_2 statement, LiveGameVoteStatus status) {
+                // Only vote_id has a null branch. status_flag and update_time are primitives and
+                // always take the same path.
+                if (status.getVoteId() == null) {
+                    statement.X(1);
+                } else {
+                    statement.F(1, status.getVoteId());
+                }
+                statement.O(2, status.getStatusFlag());
+                statement.O(3, status.getUpdateTime());
+            }
+        };
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public LiveGameVoteStatus getStatus(String voteId) {
+        LiveGameVoteStatus liveGameVoteStatus;
+        u0_2 statement = u0_2.b("SELECT * FROM table_livegame_vote_status WHERE vote_id = ?", 1);
+        if (voteId == null) {
+            statement.X(1);
+        } else {
+            statement.F(1, voteId);
+        }
+        this.database.l();
+        Cursor query = z0.c_2.query(this.database, statement, false, null);
+        try {
+            int voteIdIndex = z0.b_2.e(query, "vote_id");
+            int statusFlagIndex = z0.b_2.e(query, "status_flag");
+            int updateTimeIndex = z0.b_2.e(query, "update_time");
+            // Only the first matching row is read. No row yields null, not an exception.
+            if (query.moveToFirst()) {
+                liveGameVoteStatus = new LiveGameVoteStatus(query.isNull(voteIdIndex) ? null : query.getString(voteIdIndex), query.getInt(statusFlagIndex), query.getLong(updateTimeIndex));
+            } else {
+                liveGameVoteStatus = null;
+            }
+            return liveGameVoteStatus;
+        } finally {
+            // The cursor is closed even when building the status throws.
+            query.close();
+            statement.j();
+        }
+    }
+
+    @Override
+    public void insertStatus(LiveGameVoteStatus liveGameVoteStatus) {
+        this.database.l();
+        this.database.m();
+        try {
+            this.insertAdapter.insert(liveGameVoteStatus);
+            this.database.I();
+        } finally {
+            this.database.r();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.netease.android.cloudgame.plugin.livegame.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.view.a0_2;
+
+import com.netease.android.cloudgame.plugin.livegame.LiveColorIds;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+
+import kotlin.random.Random;
+
+/**
+ * Four bars whose heights are randomized every 100 ms while visible, drawn centered in the view.
+ */
+public final class LiveSignalView extends View {
+    private final long intervalMs;
+    private final int barCount;
+    private final float[] barScales;
+    private final Paint paint;
+    private final Point barSize;
+    private int barSpace;
+    private int totalWidth;
+    private final Rect[] bars;
+    private final Runnable refreshTask;
+
+    public LiveSignalView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private final void scheduleRefresh(long delayMs) {
+        // Posts only while this check passes and the view is visible. Removing first keeps a
+        // single pending refresh.
+        if (a0_2.U(this) && getVisibility() == View.VISIBLE) {
+            removeCallbacks(this.refreshTask);
+            postDelayed(this.refreshTask, delayMs);
+        }
+    }
+
+    private static final void refreshBars(LiveSignalView view) {
+        // If the view is hidden, the chain stops, and only startAnimating resumes it.
+        if (a0_2.U(view) && view.getVisibility() == 0) {
+            int length = view.barCount;
+            for (int i = 0; i < length; i++) {
+                // Scales fall within [0.2, 1.0), so a bar never drops below a fifth of its full
+                // height.
+                view.barScales[i] = (float) Random.Default.nextDouble(0.2d, 1.0d);
+            }
+            view.postInvalidate();
+            view.scheduleRefresh(view.intervalMs);
+        }
+    }
+
+    public final void startAnimating() {
+        scheduleRefresh(0);
+    }
+
+    public final void stopAnimating() {
+        removeCallbacks(this.refreshTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimating();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The bar group is centered. With 3dp bars and 3dp spacing, four bars take 4*3 + 3*3 =
+        // 21dp.
+        int width = (getWidth() - totalWidth) / 2;
+        int height = (getHeight() - barSize.y) / 2;
+        int length = barCount;
+        for (int i = 0; i < length; i++) {
+            Rect rect = bars[i];
+            int i2 = i * barSize.x;
+            int i3 = width + i2 + (barSpace * i);
+            rect.left = i3;
+            float max = 1.0f - barScales[i];
+            Point point = barSize;
+            // Bars share a bottom edge. With 45px bars and scale 0.6, the top is 18px down and the
+            // height is 27px. Int truncation can leave the bottom a pixel short.
+            int i4 = height + ((int) (max * point.y));
+            rect.top = i4;
+            rect.right = i3 + point.x;
+            rect.bottom = i4 + ((int) (barScales[i] * point.y));
+            if (canvas != null) {
+                canvas.drawRect(rect, paint);
+            }
+        }
+    }
+
+    public final void setSignalColor(int color) {
+        paint.setColor(color);
+    }
+
+    public final void setSignalSpace(int space) {
+        barSpace = space;
+        int i2 = barCount;
+        // Total width is recomputed so centering in onDraw stays correct. Only spacing changes,
+        // not bar size.
+        totalWidth = (i2 * barSize.x) + ((i2 - 1) * space);
+    }
+
+    public LiveSignalView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        String hashCode = "LiveSignalView_" + hashCode();
+        intervalMs = 100L;
+        int length = 4;
+        barCount = length;
+        float[] scales = new float[length];
+        for (int i = 0; i < length; i++) {
+            scales[i] = 1.0f;
+        }
+        barScales = scales;
+        Paint paint = new Paint();
+        paint.setColor(ExtFunctionsKt.colorValue(LiveColorIds.unreadService, null, 1, null));
+        this.paint = paint;
+        barSize = new Point(ExtFunctionsKt.dpToPx(3, null, 1, null), ExtFunctionsKt.dpToPx(15, null, 1, null));
+        barSpace = ExtFunctionsKt.dpToPx(3, null, 1, null);
+        int widthSpace = barSpace;
+        totalWidth = (length * barSize.x) + ((length - 1) * widthSpace);
+        Rect[] rects = new Rect[length];
+        for (int i2 = 0; i2 < length; i2++) {
+            rects[i2] = new Rect();
+        }
+        bars = rects;
+        refreshTask = () -> { refreshBars(this); };
+    }
+}

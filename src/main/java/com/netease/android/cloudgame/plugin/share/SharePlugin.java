@@ -1,0 +1,17 @@
+package com.netease.android.cloudgame.plugin.share;
+
+import app.res2.PluginBase;
+import shareapi.ShareServiceApi;
+
+public final class SharePlugin extends PluginBase {
+    @Override
+    public void install() {
+        // The service is registered on install and released through cleanService() on uninstall.
+        registerService(ShareServiceApi.class, new ShareService());
+    }
+
+    @Override
+    public void uninstall() {
+        cleanService();
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.android.cloudgame.web;
+
+public interface StringPairPredicate {
+    /**
+     * Tests two strings; each implementation decides what counts as matching.
+     */
+    boolean matches(String leftVal, String rightVal);
+}

@@ -1,0 +1,254 @@
+package com.netease.android.cloudgame.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder;
+import com.netease.android.cloudgame.event.EventBus;
+import com.netease.android.cloudgame.event.Subscribe;
+import com.netease.android.cloudgame.gaming.service.GamingService;
+import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+import com.netease.android.cloudgame.utils.ParamCallback;
+import com.netease.android.cloudgame.utils.ScreenUtils;
+
+import app.device.CustomizeSettingsConfig;
+import app.activityresult.ApplicationHolder;
+import app.feature.check.SecondaryFeatureCheck;
+import log.AppLogger;
+import login.LoginSuccessEvent;
+import app.gameevent.AutoPayQuitEvent;
+import resources.R;
+import app.res2.ServiceLocator;
+
+@Route(path = "/libgaming/WebViewFullScreenActivity")
+public class WebViewFullScreenActivity extends BaseActivity {
+    private static final String TAG = "WebViewFullScreenActivity";
+    private boolean hasTitle;
+    private NWebView webView;
+    private boolean shareWebView;
+
+    private String jumpUrl;
+
+    private int backAction;
+
+    private FrameLayout webViewContainer;
+
+    private final ParamCallback<Boolean> fullScreenCallback = in -> {
+        onFullScreenChanged(in);
+    };
+
+    public static void startWithTitle(Activity activity, String title, String webViewUrl) {
+        Intent intent = new Intent(activity, WebViewFullScreenActivity.class);
+        intent.putExtra("Url", webViewUrl);
+        intent.putExtra("title", title);
+        activity.startActivity(intent);
+    }
+
+    private void logWebViewContext() {
+        if (webView != null) {
+            AppLogger.i(TAG, "%s, webView bind context %s", this, webView.getContext());
+        }
+    }
+
+    private void onFullScreenChanged(Boolean in) {
+        AppLogger.i(TAG, "fullscreen %s", in);
+        if (in) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            ScreenUtils.setImmersiveMode(this, true, true, true);
+            hideSupportActionBar();
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            if (hasTitle) {
+                invalidateActionBar();
+            }
+        }
+    }
+
+    private void onQuitCallback() {
+        AppLogger.d(TAG, "WebView onQuitCallback, jumpUrl: " + jumpUrl);
+        if (jumpUrl.contains("alisign")) {
+            EventBus.INSTANCE.post(new AutoPayQuitEvent());
+        }
+    }
+
+    private void onBackPressedCallback() {
+        AppLogger.d(TAG, "WebView onBackPressedCallback, jumpUrl: " + jumpUrl);
+        if (jumpUrl.contains("alisign")) {
+            EventBus.INSTANCE.post(new AutoPayQuitEvent());
+        } else if (jumpUrl.contains("#/cloudpcmodel")) {
+            ServiceLocator.getService("gaming", GamingService.class).getGamingViewModel().quit();
+        }
+    }
+
+    private boolean shouldOverrideUrl(String url) {
+        if (url.contains("run.html")) {
+            PageRouter.openUrlInGame(this, url);
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    public static void start(Activity activity, String url) {
+        startWithTitle(activity, "", url);
+    }
+
+    @Subscribe("login_success")
+    public void on(LoginSuccessEvent event) {
+        if (!event.getToken().isEmpty() && webView != null && webView.getContext() == this) {
+            webView.get().callJsFunction("cg_on_h5_login", "");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        logWebViewContext();
+        if (webView == null || webView.getContext() != this) {
+            return;
+        }
+
+        if (webView.get().handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+
+        ApplicationHolder.getShareService().onActivityResult(requestCode, resultCode, data);
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        logWebViewContext();
+
+        if (webView != null && webView.getContext() == this) {
+            if (webView.get().canGoBack()) {
+                webView.get().goBack();
+                return;
+            }
+            webView.get().handleBackPressed();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shareWebView = CustomizeSettingsConfig.INSTANCE.getBoolean("native_main_activity", "share_webview", true);
+        AppLogger.i(TAG, "onCreate, share webview %s", shareWebView);
+        setContentView(R.layout.web_view_full_screen);
+        webViewContainer = findViewById(R.id.webViewContainer);
+        if (shareWebView) {
+            this.webView = NWebViewManager.INSTANCE.attachTo(webViewContainer, 0, new FrameLayout.LayoutParams(-1, -1));
+        } else {
+            this.webView = new NWebView(this);
+            webViewContainer.addView(webView);
+        }
+        AppLogger.i(TAG, "webView %s", webView.toString());
+        webView.setNoWebViewErrorHandler(this::finish);
+        webView.get().init();
+        webView.get().setFullScreenCallback(fullScreenCallback);
+        webView.get().setOnQuitListener(this::onQuitCallback);
+        webView.get().setOnBackPressedListener(this::onBackPressedCallback);
+        onNewIntent(getIntent());
+        if (SecondaryFeatureCheck.isSupported(this)) {
+            webView.get().setUrlInterceptor(this::shouldOverrideUrl);
+        }
+        EventBus.INSTANCE.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppLogger.d(TAG, "onDestroy, jumpUrl: " + jumpUrl);
+        if (webView != null && webView.getContext() == this) {
+            ExtFunctionsKt.removeFromParent(webView);
+            webView.get().setUrlInterceptor(null);
+            if (shareWebView) {
+                webView.setNoWebViewErrorHandler(null);
+                NWebViewManager.INSTANCE.updateContext();
+            }
+        }
+        super.onDestroy();
+        EventBus.INSTANCE.unregister(this);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        AppLogger.d(TAG, "onNewIntent");
+        if (intent == null) {
+            return;
+        }
+
+        String title = intent.getStringExtra("title");
+        hasTitle = !TextUtils.isEmpty(title);
+        if (!hasTitle) {
+            hideSupportActionBar();
+        } else {
+            invalidateActionBar();
+            EmptyStateViewHolder actionBar = getNormalActionBar();
+            if (actionBar != null) {
+                actionBar.reset();
+                actionBar.setMessage(title);
+            }
+        }
+
+        backAction = intent.getIntExtra("back_action", 1);
+        String url = intent.getStringExtra("Url");
+        AppLogger.i(TAG, "requestUrl %s", url);
+        if (TextUtils.isEmpty(url)) {
+            finish();
+            return;
+        }
+        Uri.Builder httpBuilder = Uri.parse(url).buildUpon();
+        if (backAction == 1) {
+            httpBuilder.appendQueryParameter("close", "ncg");
+        }
+        this.jumpUrl = httpBuilder.build().toString();
+        AppLogger.i(TAG, "jumpUrl %s", jumpUrl);
+        if (webView != null && webView.getContext() == this) {
+            webView.get().loadUrl(jumpUrl);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        logWebViewContext();
+
+        if (this.webView != null && this.webView.getContext() == this) {
+            this.webView.get().pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        logWebViewContext();
+
+        if (this.webView != null && this.webView.getContext() == this) {
+            this.webView.get().resume();
+        } else {
+            AppLogger.d(TAG, "onResume, context not match");
+            if (shareWebView) {
+                this.webView = NWebViewManager.INSTANCE.attachTo(webViewContainer, 0, new FrameLayout.LayoutParams(-1, -1));
+            } else {
+                this.webView = new NWebView(this);
+                webViewContainer.addView(webView);
+            }
+            this.webView.setNoWebViewErrorHandler(this::finish);
+            this.webView.get().setFullScreenCallback(fullScreenCallback);
+            AppLogger.i(TAG, "acquire webView %s", webView.toString());
+            this.webView.get().loadUrl(jumpUrl);
+        }
+        super.onResume();
+    }
+}

@@ -1,0 +1,242 @@
+package com.netease.haima;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.haima.hmcp.widgets.HmcpVideoView;
+import com.netease.android.cloudgame.event.EventBuses;
+import com.netease.android.cloudgame.gaming.GamingPlugin;
+import com.netease.android.cloudgame.gaming.core.GameQuitUtil;
+import com.netease.android.cloudgame.gaming.core.PipController;
+import com.netease.android.cloudgame.gaming.core.RunningContexts;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.plugin.export.activity.PipBaseActivity;
+import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.DisplayHelper;
+import com.netease.haima.core.HaimaGameSession;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import cutout.CutoutManager;
+
+import log.Logger;
+
+import app.activityresult.ApplicationHolder;
+import app.contract.GameResumeEvent;
+import app.contract.Overlay;
+import app.contract.PresenterProvider;
+import app.res2.ServiceLocator;
+import gaming.ButtonIds;
+import gaming.LayoutIds;
+
+/**
+ * Hosts a cloud game session on HmcpVideoView. Every lifecycle callback is forwarded to the
+ * session returned by get().
+ */
+public class HMPlayActivity extends PipBaseActivity implements RunningContexts.RunningContextProvider {
+    private DisplayHelper displayHelper = new DisplayHelper();
+    private HaimaGameSession runtimeController;
+    private boolean useDecorViewLayout;
+
+    /**
+     * Separate activity class that launch() picks when the request is for portrait.
+     */
+    public static final class HMPortPlayActivity extends HMPlayActivity {
+    }
+
+    public HMPlayActivity() {
+        // Default only. onCreate replaces it when the intent carries a RuntimeRequest.
+        this.useDecorViewLayout = GamingPlugin.companion.getInstance().isCompatCutoutEnabled();
+    }
+
+    public static void launch(Activity activity, RuntimeRequest runtimeRequest) {
+        Class<? extends HMPlayActivity> cls;
+        if (runtimeRequest.isPort) {
+            cls = HMPortPlayActivity.class;
+        } else {
+            cls = HMPlayActivity.class;
+        }
+        Intent intent = new Intent(activity, cls);
+        intent.putExtra("PARAM", runtimeRequest);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // 1 and 3 are MotionEvent.ACTION_UP and ACTION_CANCEL, so each finished or cancelled
+        // gesture counts once as user activity.
+        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            // The field is read directly, not through get(), so a touch never creates a session.
+            HaimaGameSession haimaGameSession = this.runtimeController;
+            if (haimaGameSession != null) {
+                haimaGameSession.notifyUserInteraction();
+            }
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    /**
+     * The player is released before the activity finishes.
+     */
+    @Override
+    public final void finish() {
+        get().releasePlayer();
+        super.finish();
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // The share service sees the result first, then the framework, then the session.
+        ApplicationHolder.getShareService().handleActivityResult(i, i2, intent);
+        super.onActivityResult(i, i2, intent);
+        get().onActivityResultHandled(i, i2, intent);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Logger.info("HMPlayActivity", "onAttachedToWindow");
+        // Empty array used only to give toArray its element type.
+        View[] viewArr = new View[0];
+        // In decor-view mode the whole decor view is watched, and the game view and overlay are
+        // not added.
+        if (this.useDecorViewLayout) {
+            this.displayHelper.watch(this, getWindow().getDecorView());
+            return;
+        }
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(findViewById(ButtonIds.viewIdFirst));
+        // The overlay is added only when it exists and has a view.
+        Overlay overlay = ServiceLocator.getService(PresenterProvider.class).findOverlay(this, false);
+        if (overlay != null && overlay.getView() != null) {
+            arrayList.add(overlay.getView());
+        }
+        this.displayHelper.watch(this, (View[]) arrayList.toArray(viewArr));
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back goes through the game quit flow instead of closing the activity directly.
+        GameQuitUtil.quitWithRuntime(this.runtimeController, this, false);
+    }
+
+    @Override
+    protected final void onCreate(Bundle bundle) {
+        boolean z;
+        super.onCreate(bundle);
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on while
+        // the game runs.
+        getWindow().addFlags(128);
+        ActivityUtils.applyWindowStyle(this);
+        setContentView(LayoutIds.layoutId);
+        get().attachView((HmcpVideoView) findViewById(ButtonIds.viewIdSecond), this);
+        Serializable obj = null;
+        // A failure while reading the extra finishes the activity. A missing extra or one of
+        // another type leaves the session without a request and the activity open.
+        try {
+            if (getIntent() != null) {
+                obj = getIntent().getSerializableExtra("PARAM");
+            }
+        } catch (Exception e2) {
+            Logger.printError(e2);
+            finish();
+            return;
+        }
+        if (obj instanceof RuntimeRequest) {
+            RuntimeRequest runtimeRequest = (RuntimeRequest) obj;
+            get().canSwitch(runtimeRequest);
+            CutoutManager.INSTANCE.applyFullscreen(this, runtimeRequest.isGameFullscreen);
+            Logger.info("HMPlayActivity", "is game fullscreen " + runtimeRequest.isGameFullscreen);
+            // Decor-view layout is used exactly when the game is not fullscreen.
+            if (!runtimeRequest.isGameFullscreen) {
+                z = true;
+            } else {
+                z = false;
+            }
+            this.useDecorViewLayout = z;
+        }
+        setPipListener(new PipController());
+        // The window style is applied again after 300 ms, in addition to the call above.
+        ActivityUtils.applyWindowStyleDelayed(this, 300L);
+        // -16777216 is 0xFF000000, opaque black.
+        getWindow().getDecorView().setBackgroundColor(-16777216);
+    }
+
+    @Override
+    protected final void onDestroy() {
+        get().destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Logger.info("HMPlayActivity", "onDetachedFromWindow");
+        // Only decor-view mode releases the helper here.
+        if (this.useDecorViewLayout) {
+            this.displayHelper.release();
+        }
+    }
+
+    @Override
+    protected final void onPause() {
+        // While the picture-in-picture controller wants the game kept running, the session is not
+        // paused.
+        if (getPipListener() != null && getPipListener().shouldKeepRunning(this)) {
+            super.onPause();
+            return;
+        }
+        get().pause(0);
+        super.onPause();
+    }
+
+    @Override
+    protected final void onRestart() {
+        get().restartPlayer();
+        super.onRestart();
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        // Posted on the global bus on every resume, before the session resumes.
+        EventBuses.globalBus.post(new GameResumeEvent());
+        get().resume();
+        if (this.useDecorViewLayout) {
+            this.displayHelper.refresh();
+        }
+    }
+
+    @Override
+    protected final void onStart() {
+        get().startPlayer();
+        super.onStart();
+    }
+
+    @Override
+    protected final void onStop() {
+        get().stopPlayer();
+        super.onStop();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        HaimaGameSession haimaGameSession = this.runtimeController;
+        if (haimaGameSession != null) {
+            haimaGameSession.notifyUserInteraction();
+        }
+    }
+
+    @Override
+    public final HaimaGameSession get() {
+        if (this.runtimeController == null) {
+            this.runtimeController = new HaimaGameSession();
+        }
+        return this.runtimeController;
+    }
+}

@@ -1,0 +1,7 @@
+package common.types;
+
+/**
+ * Has no members of its own; it only marks an Element subtype.
+ */
+public interface ChildElement extends Element {
+}

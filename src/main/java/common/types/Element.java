@@ -1,0 +1,7 @@
+package common.types;
+
+/**
+ * Adds nothing to BaseElement; it serves as the shared element type.
+ */
+public interface Element extends BaseElement {
+}

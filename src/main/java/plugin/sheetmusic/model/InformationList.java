@@ -1,0 +1,16 @@
+package plugin.sheetmusic.model;
+
+import java.util.List;
+
+/**
+ * The list is never assigned here, so getInformations may return null as well as an empty list.
+ */
+public final class InformationList {
+
+    @g4.c_2("informations")
+    private List<BannerItem> informations;
+
+    public final List<BannerItem> getInformations() {
+        return informations;
+    }
+}
