@@ -75,35 +75,35 @@ public final class ConstraintActionBinding {
         // Lookup order is button, subtitle_text, heading_text, icon, desc_text, value_unit_text.
         // When several are missing, only the first in this order is reported.
         missingId: {
-            Button button = ViewBindings.findChildView(rootView, ViewIds.button);
+            Button button = ViewBindings.findChildViewById(rootView, ViewIds.button);
             if (button == null) {
                 id = ViewIds.button;
                 break missingId;
             }
-            TextView subtitleText = ViewBindings.findChildView(rootView, ViewIds.subtitle_text);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, ViewIds.subtitle_text);
             if (subtitleText == null) {
                 id = ViewIds.subtitle_text;
                 break missingId;
             }
             // Field names and ids differ: titleText reads heading_text, and valueText reads
             // desc_text. Layout changes must keep this mapping.
-            TextView titleText = ViewBindings.findChildView(rootView, ViewIds.heading_text);
+            TextView titleText = ViewBindings.findChildViewById(rootView, ViewIds.heading_text);
             if (titleText == null) {
                 id = ViewIds.heading_text;
                 break missingId;
             }
             // The icon child must exist for bind to succeed, although no field exposes it.
-            ImageView iconImage = ViewBindings.findChildView(rootView, ViewIds.icon);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, ViewIds.icon);
             if (iconImage == null) {
                 id = ViewIds.icon;
                 break missingId;
             }
-            TextView valueText = ViewBindings.findChildView(rootView, ViewIds.desc_text);
+            TextView valueText = ViewBindings.findChildViewById(rootView, ViewIds.desc_text);
             if (valueText == null) {
                 id = ViewIds.desc_text;
                 break missingId;
             }
-            TextView valueUnitText = ViewBindings.findChildView(rootView, ViewIds.value_unit_text);
+            TextView valueUnitText = ViewBindings.findChildViewById(rootView, ViewIds.value_unit_text);
             if (valueUnitText == null) {
                 id = ViewIds.value_unit_text;
                 break missingId;

@@ -81,34 +81,34 @@ public final class ConstraintButtonBinding {
         missingId: {
             // findChildView infers its return type from the assignment. A child of the wrong class
             // therefore throws ClassCastException here rather than returning null.
-            Button button = ViewBindings.findChildView(rootView, ViewIds.button);
+            Button button = ViewBindings.findChildViewById(rootView, ViewIds.button);
             if (button == null) {
                 id = ViewIds.button;
                 break missingId;
             }
-            TextView discountText = ViewBindings.findChildView(rootView, ViewIds.discount_text);
+            TextView discountText = ViewBindings.findChildViewById(rootView, ViewIds.discount_text);
             if (discountText == null) {
                 id = ViewIds.discount_text;
                 break missingId;
             }
-            ImageView imageIcon = ViewBindings.findChildView(rootView, ViewIds.icon);
+            ImageView imageIcon = ViewBindings.findChildViewById(rootView, ViewIds.icon);
             if (imageIcon == null) {
                 id = ViewIds.icon;
                 break missingId;
             }
             // Field names and ids do not line up: textTitle reads desc_text, and textValue reads
             // title_text. Renaming ids in the layout must keep this mapping.
-            TextView textTitle = ViewBindings.findChildView(rootView, ViewIds.desc_text);
+            TextView textTitle = ViewBindings.findChildViewById(rootView, ViewIds.desc_text);
             if (textTitle == null) {
                 id = ViewIds.desc_text;
                 break missingId;
             }
-            TextView textValue = ViewBindings.findChildView(rootView, ViewIds.title_text);
+            TextView textValue = ViewBindings.findChildViewById(rootView, ViewIds.title_text);
             if (textValue == null) {
                 id = ViewIds.title_text;
                 break missingId;
             }
-            TextView textValueCarry = ViewBindings.findChildView(rootView, ViewIds.value_carry_text);
+            TextView textValueCarry = ViewBindings.findChildViewById(rootView, ViewIds.value_carry_text);
             if (textValueCarry == null) {
                 id = ViewIds.value_carry_text;
                 break missingId;

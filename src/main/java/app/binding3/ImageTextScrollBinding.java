@@ -44,29 +44,29 @@ public final class ImageTextScrollBinding {
         missingId: {
             // Field names follow roles, not ids: container reads content_layout, imageView reads
             // round_image, and textView reads body_text.
-            LinearLayout container = ViewBindings.findChildView(rootView, ViewIds.content_layout);
+            LinearLayout container = ViewBindings.findChildViewById(rootView, ViewIds.content_layout);
             if (container == null) {
                 id = ViewIds.content_layout;
                 break missingId;
             }
-            RoundCornerImageView imageView = ViewBindings.findChildView(rootView, ViewIds.round_image);
+            RoundCornerImageView imageView = ViewBindings.findChildViewById(rootView, ViewIds.round_image);
             if (imageView == null) {
                 id = ViewIds.round_image;
                 break missingId;
             }
             // round_layout and scroll_view must both be present for bind to succeed, although no
             // field exposes them.
-            RoundCornerConstraintLayout root = ViewBindings.findChildView(rootView, ViewIds.round_layout);
+            RoundCornerConstraintLayout root = ViewBindings.findChildViewById(rootView, ViewIds.round_layout);
             if (root == null) {
                 id = ViewIds.round_layout;
                 break missingId;
             }
-            TextView textView = ViewBindings.findChildView(rootView, ViewIds.body_text);
+            TextView textView = ViewBindings.findChildViewById(rootView, ViewIds.body_text);
             if (textView == null) {
                 id = ViewIds.body_text;
                 break missingId;
             }
-            ScrollView scrollContent = ViewBindings.findChildView(rootView, ViewIds.scroll_view);
+            ScrollView scrollContent = ViewBindings.findChildViewById(rootView, ViewIds.scroll_view);
             if (scrollContent == null) {
                 id = ViewIds.scroll_view;
                 break missingId;

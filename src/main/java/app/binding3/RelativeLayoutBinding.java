@@ -53,7 +53,7 @@ public final class RelativeLayoutBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            View contentBinding = ViewBindings.findChildView(rootView, ViewIds.content);
+            View contentBinding = ViewBindings.findChildViewById(rootView, ViewIds.content);
             if (contentBinding == null) {
                 id = ViewIds.content;
                 break missingId;

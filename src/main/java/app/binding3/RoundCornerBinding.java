@@ -75,17 +75,17 @@ public final class RoundCornerBinding {
         // Checked in the order content_text, icon, title_text. When several are missing, only the
         // first in this order is reported.
         missingId: {
-            TextView contentText = ViewBindings.findChildView(rootView, ViewIds.content_text);
+            TextView contentText = ViewBindings.findChildViewById(rootView, ViewIds.content_text);
             if (contentText == null) {
                 id = ViewIds.content_text;
                 break missingId;
             }
-            ImageView imageView = ViewBindings.findChildView(rootView, ViewIds.icon);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, ViewIds.icon);
             if (imageView == null) {
                 id = ViewIds.icon;
                 break missingId;
             }
-            TextView titleText = ViewBindings.findChildView(rootView, ViewIds.title_text);
+            TextView titleText = ViewBindings.findChildViewById(rootView, ViewIds.title_text);
             if (titleText == null) {
                 id = ViewIds.title_text;
                 break missingId;

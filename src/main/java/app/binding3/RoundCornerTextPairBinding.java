@@ -45,19 +45,19 @@ public final class RoundCornerTextPairBinding {
         // Lookup order is image_text, label_text, image_view, and only the first missing id is
         // reported.
         missingId: {
-            TextView imageText = ViewBindings.findChildView(rootView, ViewIds.image_text);
+            TextView imageText = ViewBindings.findChildViewById(rootView, ViewIds.image_text);
             if (imageText == null) {
                 id = ViewIds.image_text;
                 break missingId;
             }
             // titleText is read from label_text, not from a title id.
-            TextView titleText = ViewBindings.findChildView(rootView, ViewIds.label_text);
+            TextView titleText = ViewBindings.findChildViewById(rootView, ViewIds.label_text);
             if (titleText == null) {
                 id = ViewIds.label_text;
                 break missingId;
             }
             // image_view must be present for bind to succeed, although no field exposes it.
-            ImageView imageView = ViewBindings.findChildView(rootView, ViewIds.image_view);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, ViewIds.image_view);
             if (imageView == null) {
                 id = ViewIds.image_view;
                 break missingId;

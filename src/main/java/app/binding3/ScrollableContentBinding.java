@@ -48,29 +48,29 @@ public final class ScrollableContentBinding {
         missingId: {
             // The container child must really be a LinearLayout. A child of another class throws
             // ClassCastException at this assignment, not a null.
-            LinearLayout container = ViewBindings.findChildView(rootView, ViewIds.container);
+            LinearLayout container = ViewBindings.findChildViewById(rootView, ViewIds.container);
             if (container == null) {
                 id = ViewIds.container;
                 break missingId;
             }
-            View divider = ViewBindings.findChildView(rootView, ViewIds.divider);
+            View divider = ViewBindings.findChildViewById(rootView, ViewIds.divider);
             if (divider == null) {
                 id = ViewIds.divider;
                 break missingId;
             }
-            ImageView imageView = ViewBindings.findChildView(rootView, ViewIds.image);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, ViewIds.image);
             if (imageView == null) {
                 id = ViewIds.image;
                 break missingId;
             }
             // The text child is required: bind throws if it is absent, even though no field
             // exposes it.
-            TextView textView = ViewBindings.findChildView(rootView, ViewIds.text);
+            TextView textView = ViewBindings.findChildViewById(rootView, ViewIds.text);
             if (textView == null) {
                 id = ViewIds.text;
                 break missingId;
             }
-            MaxHeightScrollView scrollContent = ViewBindings.findChildView(rootView, ViewIds.scroll_content);
+            MaxHeightScrollView scrollContent = ViewBindings.findChildViewById(rootView, ViewIds.scroll_content);
             if (scrollContent == null) {
                 id = ViewIds.scroll_content;
                 break missingId;

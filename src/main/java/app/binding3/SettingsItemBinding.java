@@ -131,97 +131,97 @@ public final class SettingsItemBinding {
         missingId: {
             // findChildView infers its type from the assignment, so a child of the wrong class
             // throws ClassCastException instead of yielding null.
-            CheckBox checkBox = ViewBindings.findChildView(rootView, ViewIds.check_box);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, ViewIds.check_box);
             if (checkBox == null) {
                 id = ViewIds.check_box;
                 break missingId;
             }
             // The barrier must exist for bind to succeed. It is passed to the constructor but no
             // field exposes it.
-            Barrier barrier = ViewBindings.findChildView(rootView, ViewIds.barrier);
+            Barrier barrier = ViewBindings.findChildViewById(rootView, ViewIds.barrier);
             if (barrier == null) {
                 id = ViewIds.barrier;
                 break missingId;
             }
-            TextView subtitleText = ViewBindings.findChildView(rootView, ViewIds.first_subtitle);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, ViewIds.first_subtitle);
             if (subtitleText == null) {
                 id = ViewIds.first_subtitle;
                 break missingId;
             }
-            SwitchButton switchButton = ViewBindings.findChildView(rootView, ViewIds.first_switch);
+            SwitchButton switchButton = ViewBindings.findChildViewById(rootView, ViewIds.first_switch);
             if (switchButton == null) {
                 id = ViewIds.first_switch;
                 break missingId;
             }
-            ConstraintLayout itemLayout = ViewBindings.findChildView(rootView, ViewIds.first_layout);
+            ConstraintLayout itemLayout = ViewBindings.findChildViewById(rootView, ViewIds.first_layout);
             if (itemLayout == null) {
                 id = ViewIds.first_layout;
                 break missingId;
             }
             // Ids and field names differ: subtitleText reads first_subtitle, subtitleText2 reads
             // first_desc, and valueText reads second_value. Layout edits must keep this mapping.
-            TextView subtitleText2 = ViewBindings.findChildView(rootView, ViewIds.first_desc);
+            TextView subtitleText2 = ViewBindings.findChildViewById(rootView, ViewIds.first_desc);
             if (subtitleText2 == null) {
                 id = ViewIds.first_desc;
                 break missingId;
             }
             // first_icon, first_title and second_icon are all required, though none of them is
             // exposed as a field.
-            ImageView iconImage = ViewBindings.findChildView(rootView, ViewIds.first_icon);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, ViewIds.first_icon);
             if (iconImage == null) {
                 id = ViewIds.first_icon;
                 break missingId;
             }
-            TextView titleText = ViewBindings.findChildView(rootView, ViewIds.first_title);
+            TextView titleText = ViewBindings.findChildViewById(rootView, ViewIds.first_title);
             if (titleText == null) {
                 id = ViewIds.first_title;
                 break missingId;
             }
             // action_button is checked between the two groups. A layout missing both action_button
             // and second_value therefore reports action_button.
-            Button actionButton = ViewBindings.findChildView(rootView, ViewIds.action_button);
+            Button actionButton = ViewBindings.findChildViewById(rootView, ViewIds.action_button);
             if (actionButton == null) {
                 id = ViewIds.action_button;
                 break missingId;
             }
-            TextView valueText = ViewBindings.findChildView(rootView, ViewIds.second_value);
+            TextView valueText = ViewBindings.findChildViewById(rootView, ViewIds.second_value);
             if (valueText == null) {
                 id = ViewIds.second_value;
                 break missingId;
             }
-            SwitchButton secondSwitch = ViewBindings.findChildView(rootView, ViewIds.second_switch);
+            SwitchButton secondSwitch = ViewBindings.findChildViewById(rootView, ViewIds.second_switch);
             if (secondSwitch == null) {
                 id = ViewIds.second_switch;
                 break missingId;
             }
-            ConstraintLayout secondLayout = ViewBindings.findChildView(rootView, ViewIds.second_layout);
+            ConstraintLayout secondLayout = ViewBindings.findChildViewById(rootView, ViewIds.second_layout);
             if (secondLayout == null) {
                 id = ViewIds.second_layout;
                 break missingId;
             }
-            TextView secondTitle = ViewBindings.findChildView(rootView, ViewIds.second_title);
+            TextView secondTitle = ViewBindings.findChildViewById(rootView, ViewIds.second_title);
             if (secondTitle == null) {
                 id = ViewIds.second_title;
                 break missingId;
             }
-            ImageView secondIcon = ViewBindings.findChildView(rootView, ViewIds.second_icon);
+            ImageView secondIcon = ViewBindings.findChildViewById(rootView, ViewIds.second_icon);
             if (secondIcon == null) {
                 id = ViewIds.second_icon;
                 break missingId;
             }
             // This child must be a LinearGradientTextView; a plain TextView here throws
             // ClassCastException.
-            LinearGradientTextView gradientText = ViewBindings.findChildView(rootView, ViewIds.gradient_text);
+            LinearGradientTextView gradientText = ViewBindings.findChildViewById(rootView, ViewIds.gradient_text);
             if (gradientText == null) {
                 id = ViewIds.gradient_text;
                 break missingId;
             }
-            TextView footerText = ViewBindings.findChildView(rootView, ViewIds.footer_text);
+            TextView footerText = ViewBindings.findChildViewById(rootView, ViewIds.footer_text);
             if (footerText == null) {
                 id = ViewIds.footer_text;
                 break missingId;
             }
-            Button footerButton = ViewBindings.findChildView(rootView, ViewIds.footer_button);
+            Button footerButton = ViewBindings.findChildViewById(rootView, ViewIds.footer_button);
             if (footerButton == null) {
                 id = ViewIds.footer_button;
                 break missingId;
