@@ -11,9 +11,9 @@ import com.netease.android.cloudgame.RenderState;
 import com.netease.android.cloudgame.utils.AppLauncher;
 import com.netease.android.cloudgame.utils.PrivacyUtils;
 
-import com.netease.upgradekv.KvPreferencesFactory;
+import com.netease.upgradekv.UpgradeKv;
 
-import kv.KvContext;
+import prefs.SystemSharedPreferencesProvider;
 
 import app.report.ReportServiceHolder;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import log.Logger;
 
-public class OuterLinkActivity extends Activity implements KvContext {
+public class OuterLinkActivity extends Activity implements SystemSharedPreferencesProvider {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class OuterLinkActivity extends Activity implements KvContext {
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
-        return KvPreferencesFactory.create(this, name, mode, this);
+        return UpgradeKv.getSharedPreferences(this, name, mode, this);
     }
 
     @Override

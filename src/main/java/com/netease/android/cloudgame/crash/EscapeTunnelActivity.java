@@ -16,13 +16,13 @@ import com.netease.upgradekv.UpgradeKv;
 
 import java.util.LinkedHashMap;
 
-import prefs.SystemPreferencesHost;
+import prefs.SystemSharedPreferencesProvider;
 
 /**
  * Plain activity, built in code without layout resources. It shows the "I" extra as red,
  * scrollable text under a close button.
  */
-public final class EscapeTunnelActivity extends Activity implements SystemPreferencesHost {
+public final class EscapeTunnelActivity extends Activity implements SystemSharedPreferencesProvider {
 
     public EscapeTunnelActivity() {
         new LinkedHashMap<>();

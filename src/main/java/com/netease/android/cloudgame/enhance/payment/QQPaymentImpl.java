@@ -163,7 +163,7 @@ public class QQPaymentImpl {
 		public SharedPreferences getSharedPreferences(String name, int mode) {
 			// Passes itself as the provider whose getSystemSharedPreferences returns the
 			// platform's own store.
-			return com.netease.upgradekv.KvPreferences.get(this, name, mode, this);
+			return com.netease.upgradekv.UpgradeKv.getSharedPreferences(this, name, mode, this);
 		}
 
 		@Override

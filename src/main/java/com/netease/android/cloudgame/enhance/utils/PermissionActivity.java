@@ -13,13 +13,13 @@ import app.contract.RoomController;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.upgradekv.UpgradeKv;
 
-import prefs.SystemSharedPreferencesHolder;
+import prefs.SystemSharedPreferencesProvider;
 
 /**
  * Transparent trampoline that asks for one permission and then hands itself to the caller's
  * callback.
  */
-public class PermissionActivity extends Activity implements SystemSharedPreferencesHolder {
+public class PermissionActivity extends Activity implements SystemSharedPreferencesProvider {
     private static RoomController pendingCallback;
     private RoomController callback;
 

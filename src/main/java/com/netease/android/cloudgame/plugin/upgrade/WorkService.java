@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse;
 import com.netease.upgradekv.UpgradeKv;
 
-import kv.SystemPreferencesProvider;
+import prefs.SystemSharedPreferencesProvider;
 import log.Logger;
 import res.UpgradeDrawable;
 import res.UpgradeString;
@@ -27,7 +27,7 @@ import res.UpgradeString;
  * UpgradeMgr. The notification's PendingIntents send "action_upgrade_download" or
  * "action_upgrade_install" back to this service.
  */
-public class WorkService extends Service implements SystemPreferencesProvider {
+public class WorkService extends Service implements SystemSharedPreferencesProvider {
     /**
      * Built from the package name, so package "a.b" gives "a.b.CHANNEL_ID_FOREGROUND".
      */
