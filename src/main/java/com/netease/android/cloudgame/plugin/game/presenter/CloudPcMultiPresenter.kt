@@ -23,7 +23,7 @@ import e8.AppLogger
 import f9.AccountManager
 import i9.AddInstanceService
 import l8.ServiceLocator
-import l9.CloudPcMultiBinding
+import databinding.CloudPcMultiBinding
 
 class CloudPcMultiPresenter(
     lifecycleOwner: n_2,
