@@ -40,18 +40,18 @@ public final class ActionRowBinding {
      */
     public static ActionRowBinding bind(View root) {
         int id = ViewIds.rowActionButton;
-        Button refuseButton = (Button) f1.a_2.a(root, id);
+        Button refuseButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (refuseButton != null) {
             id = ViewIds.title;
-            TextView cancelRefuse = (TextView) f1.a_2.a(root, id);
+            TextView cancelRefuse = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (cancelRefuse != null) {
                 id = ViewIds.rowContainer;
-                LinearLayout catalog_list = (LinearLayout) f1.a_2.a(root, id);
+                LinearLayout catalog_list = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (catalog_list != null) {
                     // ListBinding also uses the caption id. Here too it is required, though no
                     // field holds it.
                     id = ViewIds.caption;
-                    TextView qr_title = (TextView) f1.a_2.a(root, id);
+                    TextView qr_title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (qr_title != null) {
                         return new ActionRowBinding((RoundCornerConstraintLayout) root, refuseButton, cancelRefuse, catalog_list, qr_title);
                     }

@@ -30,17 +30,17 @@ public final class ButtonPairBinding {
      */
     public static ButtonPairBinding bind(View root) {
         int id = ViewIds.leftButton;
-        Button leftButton = (Button) f1.a_2.a(root, id);
+        Button leftButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (leftButton != null) {
             // anchor is cast to TextView here, unlike the Guideline in PagerPanelBinding.
             id = ViewIds.anchor;
-            TextView containerId = (TextView) f1.a_2.a(root, id);
+            TextView containerId = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (containerId != null) {
                 id = ViewIds.rightButton;
-                Button center = (Button) f1.a_2.a(root, id);
+                Button center = (Button) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (center != null) {
                     id = ViewIds.buttonRow;
-                    LinearLayout button_list = (LinearLayout) f1.a_2.a(root, id);
+                    LinearLayout button_list = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (button_list != null) {
                         return new ButtonPairBinding((ConstraintLayout) root, leftButton, containerId, center, button_list);
                     }

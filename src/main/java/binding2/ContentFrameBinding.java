@@ -26,7 +26,7 @@ public final class ContentFrameBinding {
         // even when contentFrame exists.
         ConstraintLayout rootView = (ConstraintLayout) root;
         int id = ViewIds.contentFrame;
-        RoundCornerFrameLayout contentFrame = (RoundCornerFrameLayout) f1.a_2.a(root, id);
+        RoundCornerFrameLayout contentFrame = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (contentFrame != null) {
             return new ContentFrameBinding(rootView, rootView, contentFrame);
         }

@@ -34,16 +34,16 @@ public final class IconButtonBinding {
      */
     public static IconButtonBinding bind(View root) {
         int id = ViewIds.iconButton;
-        IconButton icon_queue = (IconButton) f1.a_2.a(root, id);
+        IconButton icon_queue = (IconButton) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (icon_queue != null) {
             id = ViewIds.iconButtonContainer;
-            LinearLayout catalog_list = (LinearLayout) f1.a_2.a(root, id);
+            LinearLayout catalog_list = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (catalog_list != null) {
                 id = ViewIds.iconButtonAction;
-                Button button_shield = (Button) f1.a_2.a(root, id);
+                Button button_shield = (Button) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (button_shield != null) {
                     id = ViewIds.iconButtonTitle;
-                    TextView content = (TextView) f1.a_2.a(root, id);
+                    TextView content = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (content != null) {
                         return new IconButtonBinding((LinearLayout) root, icon_queue, catalog_list, button_shield, content);
                     }

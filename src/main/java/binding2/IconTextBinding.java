@@ -31,10 +31,10 @@ public final class IconTextBinding {
      */
     public static IconTextBinding bind(View root) {
         int id = ViewIds.text;
-        TextView section_content = (TextView) f1.a_2.a(root, id);
+        TextView section_content = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (section_content != null) {
             id = ViewIds.image;
-            ImageView forward_icon_section = (ImageView) f1.a_2.a(root, id);
+            ImageView forward_icon_section = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (forward_icon_section != null) {
                 return new IconTextBinding((LinearLayout) root, section_content, forward_icon_section);
             }

@@ -27,7 +27,7 @@ public final class ImageFrameBinding {
      */
     public static ImageFrameBinding bind(View root) {
         int id = ViewIds.image;
-        ImageView img_image = (ImageView) f1.a_2.a(root, id);
+        ImageView img_image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (img_image != null) {
             return new ImageFrameBinding((FrameLayout) root, img_image);
         }

@@ -41,16 +41,16 @@ public final class ItemBinding {
      */
     public static ItemBinding bind(View root) {
         int id = ViewIds.text;
-        TextView title = (TextView) f1.a_2.a(root, id);
+        TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (title != null) {
             id = ViewIds.subtitle;
-            TextView subtitle = (TextView) f1.a_2.a(root, id);
+            TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (subtitle != null) {
                 id = ViewIds.image;
-                ImageView img_image = (ImageView) f1.a_2.a(root, id);
+                ImageView img_image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (img_image != null) {
                     id = ViewIds.itemButton;
-                    Button item_pay = (Button) f1.a_2.a(root, id);
+                    Button item_pay = (Button) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (item_pay != null) {
                         return new ItemBinding((ConstraintLayout) root, title, subtitle, img_image, item_pay);
                     }

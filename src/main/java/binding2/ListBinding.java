@@ -44,35 +44,35 @@ public final class ListBinding {
      */
     public static ListBinding bind(View root) {
         int id = ViewIds.barrier;
-        Barrier header_barrier = (Barrier) f1.a_2.a(root, id);
+        Barrier header_barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (header_barrier != null) {
             id = ViewIds.title;
-            TextView content = (TextView) f1.a_2.a(root, id);
+            TextView content = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (content != null) {
                 id = ViewIds.avatar;
-                ImageView img_medal_warn = (ImageView) f1.a_2.a(root, id);
+                ImageView img_medal_warn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (img_medal_warn != null) {
                     id = ViewIds.header;
                     // The header is looked up as a plain View and bound as an IconButtonBinding. A
                     // missing child inside it throws from there, with its own id, before emptyStub
                     // and the later views are checked.
-                    View header = f1.a_2.a(root, id);
+                    View header = androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (header != null) {
                         IconButtonBinding headerBinding = IconButtonBinding.bind(header);
                         id = ViewIds.emptyStub;
                         // The stubs are kept as found. Once a ViewStub is inflated it leaves the
                         // hierarchy, so these fields then point at detached stubs.
-                        ViewStub empty_stub = (ViewStub) f1.a_2.a(root, id);
+                        ViewStub empty_stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                         if (empty_stub != null) {
                             id = ViewIds.errorStub;
-                            ViewStub error_stub = (ViewStub) f1.a_2.a(root, id);
+                            ViewStub error_stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                             if (error_stub != null) {
                                 id = ViewIds.recyclerView;
-                                RecyclerView recycler_view = (RecyclerView) f1.a_2.a(root, id);
+                                RecyclerView recycler_view = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                 if (recycler_view != null) {
                                     // caption must exist even though no field keeps it.
                                     id = ViewIds.caption;
-                                    TextView qr_title = (TextView) f1.a_2.a(root, id);
+                                    TextView qr_title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                     if (qr_title != null) {
                                         return new ListBinding((RoundCornerConstraintLayout) root, header_barrier, content, img_medal_warn, headerBinding, empty_stub, error_stub, recycler_view, qr_title);
                                     }

@@ -75,60 +75,60 @@ public final class PagerPanelBinding {
      */
     public static PagerPanelBinding bind(View root) {
         int id = ViewIds.panelTitle;
-        TextView title = (TextView) f1.a_2.a(root, id);
+        TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (title != null) {
             id = ViewIds.panelSubtitle;
-            TextView ellipsizeText = (TextView) f1.a_2.a(root, id);
+            TextView ellipsizeText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (ellipsizeText != null) {
                 id = ViewIds.viewPager;
-                CustomViewPager tabViewPager = (CustomViewPager) f1.a_2.a(root, id);
+                CustomViewPager tabViewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                 if (tabViewPager != null) {
                     // ViewIds.anchor is cast to Guideline here and to TextView in
                     // ButtonPairBinding. Each layout must therefore give that id the matching view
                     // type, or the cast throws.
                     id = ViewIds.anchor;
-                    Guideline guideline2 = (Guideline) f1.a_2.a(root, id);
+                    Guideline guideline2 = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                     if (guideline2 != null) {
                         id = ViewIds.progressBar;
-                        ProgressBar textProgressBar = (ProgressBar) f1.a_2.a(root, id);
+                        ProgressBar textProgressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                         if (textProgressBar != null) {
                             id = ViewIds.headerLayout;
-                            ConstraintLayout borderLayout = (ConstraintLayout) f1.a_2.a(root, id);
+                            ConstraintLayout borderLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                             if (borderLayout != null) {
                                 id = ViewIds.bodyLayout;
-                                ConstraintLayout descriptionLayout = (ConstraintLayout) f1.a_2.a(root, id);
+                                ConstraintLayout descriptionLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                 if (descriptionLayout != null) {
                                     id = ViewIds.countText;
-                                    TextView count = (TextView) f1.a_2.a(root, id);
+                                    TextView count = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                     if (count != null) {
                                         id = ViewIds.timeText;
                                         // This local named subtitleText is the timeText view, not
                                         // the subtitleText field.
-                                        TextView subtitleText = (TextView) f1.a_2.a(root, id);
+                                        TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                         if (subtitleText != null) {
                                             id = ViewIds.descriptionText;
-                                            CompatTextView descriptionText = (CompatTextView) f1.a_2.a(root, id);
+                                            CompatTextView descriptionText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                             if (descriptionText != null) {
                                                 id = ViewIds.tagLayout;
-                                                ConstraintLayout layoutPrice = (ConstraintLayout) f1.a_2.a(root, id);
+                                                ConstraintLayout layoutPrice = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                 if (layoutPrice != null) {
                                                     id = ViewIds.priceText;
-                                                    TextView priceText = (TextView) f1.a_2.a(root, id);
+                                                    TextView priceText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                     if (priceText != null) {
                                                         id = ViewIds.tagFlow;
-                                                        FlowLayout tagFlowLayout = (FlowLayout) f1.a_2.a(root, id);
+                                                        FlowLayout tagFlowLayout = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                         if (tagFlowLayout != null) {
                                                             id = ViewIds.pagerWrapper;
-                                                            CGViewPagerWrapper viewPagerWrapper = (CGViewPagerWrapper) f1.a_2.a(root, id);
+                                                            CGViewPagerWrapper viewPagerWrapper = (CGViewPagerWrapper) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                             if (viewPagerWrapper != null) {
                                                                 id = ViewIds.actionLayout;
-                                                                ConstraintLayout layoutAction = (ConstraintLayout) f1.a_2.a(root, id);
+                                                                ConstraintLayout layoutAction = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                                 if (layoutAction != null) {
                                                                     id = ViewIds.footerContainer;
-                                                                    LinearLayout footerContainer = (LinearLayout) f1.a_2.a(root, id);
+                                                                    LinearLayout footerContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                                     if (footerContainer != null) {
                                                                         id = ViewIds.footerText;
-                                                                        TextView textFooter = (TextView) f1.a_2.a(root, id);
+                                                                        TextView textFooter = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
                                                                         if (textFooter != null) {
                                                                             // The root must be a ConstraintLayout or the cast
                                                                             // throws.

@@ -25,10 +25,10 @@ public final class PairTextBinding {
      */
     public static PairTextBinding bind(View root) {
         int id = ViewIds.firstText;
-        TextView description = (TextView) f1.a_2.a(root, id);
+        TextView description = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (description != null) {
             id = ViewIds.secondText;
-            TextView end_desc = (TextView) f1.a_2.a(root, id);
+            TextView end_desc = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(root, id);
             if (end_desc != null) {
                 return new PairTextBinding((ConstraintLayout) root, description, end_desc);
             }

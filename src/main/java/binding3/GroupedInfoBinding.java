@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import app.constants.ItemLayoutIds;
 import app.constants.ViewIds;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a merged layout. Like TitleIconBinding, it keeps no root, only the seven child
@@ -64,33 +64,33 @@ public final class GroupedInfoBinding {
     public static GroupedInfoBinding bind(View view) {
         int id;
         id = ViewIds.titleText;
-        TextView titleText = (TextView) a_2.a(view, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
 
         if (titleText != null) {
             id = ViewIds.infoIcon;
-            ImageView iconImage = (ImageView) a_2.a(view, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
 
             if (iconImage != null) {
                 id = ViewIds.infoSubtitle;
-                TextView subtitleText = (TextView) a_2.a(view, id);
+                TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
 
                 if (subtitleText != null) {
                     id = ViewIds.valueText;
-                    TextView valueText = (TextView) a_2.a(view, id);
+                    TextView valueText = (TextView) ViewBindings.findChildViewById(view, id);
 
                     if (valueText != null) {
                         id = ViewIds.contentGroup;
                         // The cast fails if this id points at anything other than a
                         // ConstraintLayout Group.
-                        Group contentGroup = (Group) a_2.a(view, id);
+                        Group contentGroup = (Group) ViewBindings.findChildViewById(view, id);
 
                         if (contentGroup != null) {
                             id = ViewIds.leftIcon;
-                            ImageView leftIcon = (ImageView) a_2.a(view, id);
+                            ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(view, id);
 
                             if (leftIcon != null) {
                                 id = ViewIds.rightIcon;
-                                ImageView rightImage = (ImageView) a_2.a(view, id);
+                                ImageView rightImage = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                 if (rightImage != null) {
                                     return new GroupedInfoBinding(view, titleText, iconImage,

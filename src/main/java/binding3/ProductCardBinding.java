@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 
 import app.constants.ItemLayoutIds;
 import app.constants.ViewIds;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one product card. Fields are set once in the constructor, and the root is
@@ -81,34 +81,34 @@ public final class ProductCardBinding {
         // names the missing view.
         int id;
         id = ViewIds.productIcon;
-        RoundCornerImageView iconImage = (RoundCornerImageView) a_2.a(view, id);
+        RoundCornerImageView iconImage = (RoundCornerImageView) ViewBindings.findChildViewById(view, id);
         if (iconImage != null) {
             id = ViewIds.productCover;
-            RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(view, id);
+            RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(view, id);
             if (coverImage != null) {
                 id = ViewIds.productTitle;
-                TextView titleText = (TextView) a_2.a(view, id);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                 if (titleText != null) {
                     id = ViewIds.productBadge;
-                    HorizontalIconTextView badgeView = (HorizontalIconTextView) a_2.a(view, id);
+                    HorizontalIconTextView badgeView = (HorizontalIconTextView) ViewBindings.findChildViewById(view, id);
                     if (badgeView != null) {
                         id = ViewIds.productSubtitle;
-                        TextView subtitleText = (TextView) a_2.a(view, id);
+                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
                         if (subtitleText != null) {
                             id = ViewIds.productPrice;
-                            TextView priceText = (TextView) a_2.a(view, id);
+                            TextView priceText = (TextView) ViewBindings.findChildViewById(view, id);
                             if (priceText != null) {
                                 id = ViewIds.productAction;
-                                Button actionButton = (Button) a_2.a(view, id);
+                                Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
                                 if (actionButton != null) {
                                     id = ViewIds.productInfo;
-                                    HorizontalIconTextView infoView = (HorizontalIconTextView) a_2.a(view, id);
+                                    HorizontalIconTextView infoView = (HorizontalIconTextView) ViewBindings.findChildViewById(view, id);
                                     if (infoView != null) {
                                         id = ViewIds.productBottomGap;
                                         // This view is kept as a plain View, so any view type with
                                         // this id passes. It is still required for bind to
                                         // succeed.
-                                        View bottomGap = a_2.a(view, id);
+                                        View bottomGap = ViewBindings.findChildViewById(view, id);
                                         if (bottomGap != null) {
                                             // The root must be a RoundCornerConstraintLayout, or
                                             // this cast throws ClassCastException.

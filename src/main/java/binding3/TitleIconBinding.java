@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import app.constants.ItemLayoutIds;
 import app.constants.ViewIds;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a merged layout. It keeps no root of its own, only the three child views.
@@ -45,13 +45,13 @@ public final class TitleIconBinding {
     public static TitleIconBinding bind(View view) {
         int id;
         id = ViewIds.titleText;
-        TextView titleText = (TextView) a_2.a(view, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
         if (titleText != null) {
             id = ViewIds.titleIcon;
-            ImageView iconImage = (ImageView) a_2.a(view, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
             if (iconImage != null) {
                 id = ViewIds.valueText;
-                TextView countText = (TextView) a_2.a(view, id);
+                TextView countText = (TextView) ViewBindings.findChildViewById(view, id);
                 if (countText != null) {
                     return new TitleIconBinding(view, titleText, iconImage, countText);
                 }

@@ -1,14 +1,14 @@
 package functions
 
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassKind
-import kotlin.reflect.jvm.internal.impl.descriptors.u_2
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 class FunctionClassScope(storageManager: StorageManager, containingClass: FunctionClassDescriptor)
   : GivenFunctionsMemberScope(storageManager, containingClass) {
 
-  override protected fun i(): List<u_2 > {
+  override protected fun i(): List<FunctionDescriptor > {
     val kind = (l() as FunctionClassDescriptor).functionKind
     // Only Function and SuspendFunction give one entry, and the flag is true only for
     // SuspendFunction. Every other kind gives an empty list.

@@ -7,9 +7,9 @@ import io.reactivex.exceptions.Exceptions;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import ne.Unit;
+import io.reactivex.Scheduler;
 
-import re.HookFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Utility class to hook into the lifecycle of the RxJava scheduler factory methods.
@@ -20,12 +20,12 @@ public final class SchedulerHooks {
      * Both handlers are volatile and are read once into a local, so a concurrent change cannot
      * land between the null check and the call.
      */
-    private static volatile HookFunction<Callable<Unit>, Unit> initHandler;
+    private static volatile Function<Callable<Scheduler>, Scheduler> initHandler;
 
-    private static volatile HookFunction<Unit, Unit> handler;
+    private static volatile Function<Scheduler, Scheduler> handler;
 
     @NonNull
-    static <T, R> R apply(@NonNull HookFunction<T, R> f, @NonNull T t) {
+    static <T, R> R apply(@NonNull Function<T, R> f, @NonNull T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
@@ -36,16 +36,16 @@ public final class SchedulerHooks {
     }
 
     @NonNull
-    static Unit applyCallableHook(@NonNull HookFunction<Callable<Unit>, Unit> f, @NonNull Callable<Unit> c) {
-        @NonNull Unit s = apply(f, c);
+    static Scheduler applyCallableHook(@NonNull Function<Callable<Scheduler>, Scheduler> f, @NonNull Callable<Scheduler> c) {
+        @NonNull Scheduler s = apply(f, c);
         // A hook returning null fails here at once rather than where the scheduler is used.
         return Objects.requireNonNull(s, "Scheduler Callable returned null");
     }
 
     @NonNull
-    static Unit callRequired(@NonNull Callable<Unit> c) {
+    static Scheduler callRequired(@NonNull Callable<Scheduler> c) {
         try {
-            @NonNull Unit s = Objects.requireNonNull(c.call(), "Scheduler Callable returned null");
+            @NonNull Scheduler s = Objects.requireNonNull(c.call(), "Scheduler Callable returned null");
             return s;
         } catch (Throwable ex) {
             throw Exceptions.propagate(ex);
@@ -55,14 +55,14 @@ public final class SchedulerHooks {
     /**
      * Applies the initHandler hook function if there is one.
      *
-     * @param s the Callable that returns the original Unit instance provided
-     * @return the resulting Unit
+     * @param s the Callable that returns the original Scheduler instance provided
+     * @return the resulting Scheduler
      */
     @NonNull
-    public static Unit createScheduler(@NonNull Callable<Unit> s) {
+    public static Scheduler createScheduler(@NonNull Callable<Scheduler> s) {
         Objects.requireNonNull(s, "scheduler == null");
         // Copied to a local so the check and the call see the same handler.
-        HookFunction<Callable<Unit>, Unit> f = initHandler;
+        Function<Callable<Scheduler>, Scheduler> f = initHandler;
         if (f == null) {
             return callRequired(s);
         }
@@ -72,13 +72,13 @@ public final class SchedulerHooks {
     /**
      * Applies the handler hook function if there is one.
      *
-     * @param s the original Unit instance
-     * @return the resulting Unit
+     * @param s the original Scheduler instance
+     * @return the resulting Scheduler
      */
     @NonNull
-    public static Unit wrapScheduler(@NonNull Unit s) {
+    public static Scheduler wrapScheduler(@NonNull Scheduler s) {
         Objects.requireNonNull(s, "scheduler == null");
-        HookFunction<Unit, Unit> f = handler;
+        Function<Scheduler, Scheduler> f = handler;
         if (f == null) {
             // With no handler the same instance comes back unchanged.
             return s;

@@ -13,7 +13,7 @@ public class WidgetContainer extends ConstraintWidget
     }
     
     @Override
-    public void A0(final androidx.constraintlayout.core.c_2 c) {
+    public void A0(final androidx.constraintlayout.core.Cache c) {
         // Applied to this widget first, then to every direct child.
         super.A0(c);
         for (int size = this.children.size(), i = 0; i < size; ++i) {

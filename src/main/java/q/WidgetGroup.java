@@ -1,9 +1,9 @@
 package q;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
-import androidx.constraintlayout.core.widgets.analyzer.h_2;
-import androidx.constraintlayout.core.widgets.analyzer.n_2;
-import androidx.constraintlayout.core.widgets.d_2;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
     }
     
     @Override
-    public void updateContainer(final d_2 container) {
+    public void updateContainer(final ConstraintWidgetContainer container) {
     }
     
     @Override
@@ -53,13 +53,13 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
         Arrays.fill(this.children, null);
     }
     
-    public void analyze(final ArrayList<n_2> list, final int n, final n_2 group) {
-        // Every child goes to group before h_2.a runs on any of them.
+    public void analyze(final ArrayList<WidgetGroup> list, final int n, final WidgetGroup group) {
+        // Every child goes to group before Grouping.findDependents runs on any of them.
         for (int i = 0; i < this.childCount; ++i) {
             group.a(this.children[i]);
         }
         for (int j = 0; j < this.childCount; ++j) {
-            h_2.a(this.children[j], n, list, group);
+            Grouping.findDependents(this.children[j], n, list, group);
         }
     }
     

@@ -1,24 +1,24 @@
 package q1;
 
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.alibaba.fastjson.serializer.q0_2;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.nio.charset.Charset;
 
-import o1.k_2;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 
-import t1.e_2;
+import com.alibaba.fastjson.util.IOUtils;
 
 public class SerializerConfig
 {
-    private k_2[] items;
+    private SerializeFilter[] items;
     
     public SerializerConfig() {
-        final Charset charset = e_2.b;
-        q0_2.g();
-        m1.e_2.s();
+        final Charset charset = IOUtils.UTF8;
+        SerializeConfig.getGlobalInstance();
+        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance();
         final SerializerFeature browserSecure = SerializerFeature.BrowserSecure;
         // Every new instance starts with an empty item array.
-        this.items = new k_2[0];
+        this.items = new SerializeFilter[0];
     }
 }

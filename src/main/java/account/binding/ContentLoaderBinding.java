@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the content_loader layout; every field is non-null once bind returns.
@@ -36,13 +36,13 @@ public final class ContentLoaderBinding {
     // that was absent.
     missingId: {
       id = IdRes.loader_layout;
-      LoaderLayout loaderLayout = (LoaderLayout) a_2.a(rootView, id);
+      LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }
 
       id = IdRes.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 
@@ -29,13 +29,13 @@ public final class DualPanelBinding {
     int id;
     missingId: {
       id = IdRes.left_panel;
-      LinearLayout leftPanel = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftPanel == null) {
         break missingId;
       }
 
       id = IdRes.right_panel;
-      LinearLayout rightPanel = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightPanel == null) {
         break missingId;
       }

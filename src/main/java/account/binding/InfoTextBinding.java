@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three text views of info_text; bind returns only when all three are present.
@@ -37,19 +37,19 @@ public final class InfoTextBinding {
     // e.g. time_view ahead of status_view.
     missingId: {
       id = IdRes.name_view;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = IdRes.time_view;
-      TextView timeView = (TextView) a_2.a(rootView, id);
+      TextView timeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
       id = IdRes.status_view;
-      TextView statusView = (TextView) a_2.a(rootView, id);
+      TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusView == null) {
         break missingId;
       }

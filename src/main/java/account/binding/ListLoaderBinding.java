@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a loader-plus-list layout. root is declared further down but, being final, is still
@@ -47,10 +47,10 @@ public final class ListLoaderBinding {
         int id;
         // The loader is looked up first, so a layout missing both views reports the loader id.
         id = IdRes.listLoader;
-        LoaderLayout loaderView = (LoaderLayout) a_2.a(view, id);
+        LoaderLayout loaderView = (LoaderLayout) ViewBindings.findChildViewById(view, id);
         if (loaderView != null) {
             id = IdRes.listRecycler;
-            RecyclerView recyclerView = (RecyclerView) a_2.a(view, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (recyclerView != null) {
                 // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                 return new ListLoaderBinding((ConstraintLayout) view, loaderView, recyclerView);

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the login panel layout. It shares the title and toggle ids with LoginOptionsBinding
@@ -62,16 +62,16 @@ public final class LoginPanelBinding {
 
         // The title view must be present for bind to succeed, even though no field keeps it.
         id = IdRes.loginTitle;
-        TextView titleView = (TextView) a_2.a(view, id);
+        TextView titleView = (TextView) ViewBindings.findChildViewById(view, id);
         if (titleView != null) {
             id = IdRes.panelFirstButton;
-            Button firstButton = (Button) a_2.a(view, id);
+            Button firstButton = (Button) ViewBindings.findChildViewById(view, id);
             if (firstButton != null) {
                 id = IdRes.panelSecondButton;
-                Button secondButton = (Button) a_2.a(view, id);
+                Button secondButton = (Button) ViewBindings.findChildViewById(view, id);
                 if (secondButton != null) {
                     id = IdRes.loginToggle;
-                    SwitchImageView toggleView = (SwitchImageView) a_2.a(view, id);
+                    SwitchImageView toggleView = (SwitchImageView) ViewBindings.findChildViewById(view, id);
                     if (toggleView != null) {
                         // The root must be a ConstraintLayout, or this cast throws
                         // ClassCastException.

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.view.UserLevelView;
 import com.netease.android.cloudgame.view.AvatarView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the user card layout. bind requires eighteen child views, but only the cover image
@@ -51,84 +51,84 @@ public final class UserCardBinding {
         int id;
 
         id = IdRes.cardBannerScroll;
-        HorizontalScrollView bannerScroll = (HorizontalScrollView) a_2.a(view, id);
+        HorizontalScrollView bannerScroll = (HorizontalScrollView) ViewBindings.findChildViewById(view, id);
 
         if (bannerScroll != null) {
             id = IdRes.cardAvatar;
-            AvatarView avatarView = (AvatarView) a_2.a(view, id);
+            AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(view, id);
 
             if (avatarView != null) {
                 id = IdRes.cardToolbar;
                 // The toolbar must itself be a ConstraintLayout, or this cast throws.
-                ConstraintLayout toolbar = (ConstraintLayout) a_2.a(view, id);
+                ConstraintLayout toolbar = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
 
                 if (toolbar != null) {
                     id = IdRes.cardActionButton;
-                    Button actionButton = (Button) a_2.a(view, id);
+                    Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
 
                     if (actionButton != null) {
                         id = IdRes.cardBadgeLayout;
-                        RoundCornerLinearLayout badgeLayout = (RoundCornerLinearLayout) a_2.a(view, id);
+                        RoundCornerLinearLayout badgeLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(view, id);
 
                         if (badgeLayout != null) {
                             id = IdRes.cardLevelContainer;
-                            FrameLayout levelContainer = (FrameLayout) a_2.a(view, id);
+                            FrameLayout levelContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
 
                             if (levelContainer != null) {
                                 id = IdRes.cardFollowButton;
                                 // This id must point at a FollowButton; any other view type makes
                                 // the cast throw.
-                                FollowButton followView = (FollowButton) a_2.a(view, id);
+                                FollowButton followView = (FollowButton) ViewBindings.findChildViewById(view, id);
 
                                 if (followView != null) {
                                     id = IdRes.cardNameText;
-                                    TextView nameText = (TextView) a_2.a(view, id);
+                                    TextView nameText = (TextView) ViewBindings.findChildViewById(view, id);
 
                                     if (nameText != null) {
                                         id = IdRes.cardLevelIcon;
-                                        ImageView levelIcon = (ImageView) a_2.a(view, id);
+                                        ImageView levelIcon = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                         if (levelIcon != null) {
                                             id = IdRes.cardLevelView;
                                             // This id must point at a UserLevelView, or the cast
                                             // throws.
-                                            UserLevelView levelView = (UserLevelView) a_2.a(view, id);
+                                            UserLevelView levelView = (UserLevelView) ViewBindings.findChildViewById(view, id);
 
                                             if (levelView != null) {
                                                 id = IdRes.cardSwitch;
-                                                SwitchImageView switchView = (SwitchImageView) a_2.a(view, id);
+                                                SwitchImageView switchView = (SwitchImageView) ViewBindings.findChildViewById(view, id);
 
                                                 if (switchView != null) {
                                                     id = IdRes.cardTimestamp;
-                                                    TextView timestampView = (TextView) a_2.a(view, id);
+                                                    TextView timestampView = (TextView) ViewBindings.findChildViewById(view, id);
 
                                                     if (timestampView != null) {
                                                         id = IdRes.cardPremiumIcon;
-                                                        ImageView premiumView = (ImageView) a_2.a(view, id);
+                                                        ImageView premiumView = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                                         if (premiumView != null) {
                                                             id = IdRes.cardSeparator;
                                                             // The separator is kept as a plain View, so any view
                                                             // type with this id passes.
-                                                            View separatorLine = a_2.a(view, id);
+                                                            View separatorLine = ViewBindings.findChildViewById(view, id);
 
                                                             if (separatorLine != null) {
                                                                 id = IdRes.cardCoverImage;
                                                                 // This is the only view stored; the others are
                                                                 // required only to pass the check.
-                                                                ImageView coverImage = (ImageView) a_2.a(view, id);
+                                                                ImageView coverImage = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                                                 if (coverImage != null) {
                                                                     id = IdRes.cardDescription;
-                                                                    TextView descriptionView = (TextView) a_2.a(view, id);
+                                                                    TextView descriptionView = (TextView) ViewBindings.findChildViewById(view, id);
 
                                                                     if (descriptionView != null) {
                                                                         id = IdRes.cardShareIcon;
-                                                                        ImageView shareIcon = (ImageView) a_2.a(view, id);
+                                                                        ImageView shareIcon = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                                                         if (shareIcon != null) {
                                                                             id = IdRes.cardReportIcon;
-                                                                            ImageView reportView = (ImageView) a_2.a(view, id);
+                                                                            ImageView reportView = (ImageView) ViewBindings.findChildViewById(view, id);
 
                                                                             if (reportView != null) {
                                                                                 // The root must be a ConstraintLayout, or this cast

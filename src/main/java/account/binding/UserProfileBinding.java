@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.account.IdRes;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.view.AvatarView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the user profile layout. It holds six child views plus the root.
@@ -71,27 +71,27 @@ public final class UserProfileBinding {
         int id;
 
         id = IdRes.profileAvatar;
-        AvatarView avatarView = (AvatarView) a_2.a(view, id);
+        AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(view, id);
         if (avatarView != null) {
             id = IdRes.profileName;
-            TextView nameText = (TextView) a_2.a(view, id);
+            TextView nameText = (TextView) ViewBindings.findChildViewById(view, id);
             if (nameText != null) {
                 id = IdRes.profileLevel;
-                TextView levelText = (TextView) a_2.a(view, id);
+                TextView levelText = (TextView) ViewBindings.findChildViewById(view, id);
                 if (levelText != null) {
                     // The marker container must exist for binding to succeed, even though no field
                     // keeps it.
                     id = IdRes.profileMarkerContainer;
-                    FrameLayout markerLayout = (FrameLayout) a_2.a(view, id);
+                    FrameLayout markerLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
                     if (markerLayout != null) {
                         id = IdRes.profileId;
-                        TextView idText = (TextView) a_2.a(view, id);
+                        TextView idText = (TextView) ViewBindings.findChildViewById(view, id);
                         if (idText != null) {
                             id = IdRes.profileBanner;
-                            ShapeableImageView bannerImage = (ShapeableImageView) a_2.a(view, id);
+                            ShapeableImageView bannerImage = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
                             if (bannerImage != null) {
                                 id = IdRes.profileDescription;
-                                TextView descriptionText = (TextView) a_2.a(view, id);
+                                TextView descriptionText = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (descriptionText != null) {
                                     // The root must be a ConstraintLayout, or this cast throws
                                     // ClassCastException.

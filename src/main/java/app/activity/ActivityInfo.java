@@ -1,35 +1,35 @@
 package app.activity;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only model: there are no setters, so field values come only through the annotated fields.
  */
 public final class ActivityInfo {
-    @c_2("activity_id")
+    @SerializedName("activity_id")
     private String activityId;
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("image")
+    @SerializedName("image")
     private String image;
-    @c_2("activity_url")
+    @SerializedName("activity_url")
     private String activityUrl;
-    @c_2("reservation_count")
+    @SerializedName("reservation_count")
     private long reservationCount;
-    @c_2("reserved")
+    @SerializedName("reserved")
     private boolean reserved;
-    @c_2("shown")
+    @SerializedName("shown")
     private boolean shown;
     /**
      * Booleans default to false, so an absent notice_valid leaves isNoticeValid false.
      */
-    @c_2("notice_valid")
+    @SerializedName("notice_valid")
     private boolean noticeValid;
-    @c_2("notice_icon")
+    @SerializedName("notice_icon")
     private String noticeIcon;
-    @c_2("notice_msg")
+    @SerializedName("notice_msg")
     private String noticeMsg;
-    @c_2("notice_url")
+    @SerializedName("notice_url")
     private String noticeUrl;
 
     public final String getActivityId() {

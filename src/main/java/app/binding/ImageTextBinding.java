@@ -28,10 +28,10 @@ public final class ImageTextBinding {
     */
    public static ImageTextBinding bind(View view) {
       int id = ViewIds.imageView;
-      RoundCornerImageView imageView = (RoundCornerImageView)f1.a_2.a(view, id);
+      RoundCornerImageView imageView = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
       if (imageView != null) {
          id = ViewIds.imageTitle;
-         TextView titleText = (TextView)f1.a_2.a(view, id);
+         TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
          if (titleText != null) {
             return new ImageTextBinding((LinearLayout)view, imageView, titleText);
          }

@@ -44,31 +44,31 @@ public final class RoundCornerLayoutBinding {
       // id is updated before each lookup, so the exception names the first missing view. If
       // overlayView is absent, the message names overlayView.
       int id = ViewIds.overlayView;
-      View overlayView = f1.a_2.a(view, id);
+      View overlayView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
       if (overlayView != null) {
          id = ViewIds.guideline;
-         Guideline guideline = (Guideline)f1.a_2.a(view, id);
+         Guideline guideline = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
          if (guideline != null) {
             id = ViewIds.titleText;
-            TextView titleText = (TextView)f1.a_2.a(view, id);
+            TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                id = ViewIds.actionButton;
-               Button actionButton = (Button)f1.a_2.a(view, id);
+               Button actionButton = (Button)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                if (actionButton != null) {
                   id = ViewIds.iconImage;
-                  ImageView iconImage = (ImageView)f1.a_2.a(view, id);
+                  ImageView iconImage = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                   if (iconImage != null) {
                      id = ViewIds.subtitleText;
-                     TextView subtitleText = (TextView)f1.a_2.a(view, id);
+                     TextView subtitleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                      if (subtitleText != null) {
                         id = ViewIds.descriptionText;
-                        TextView descriptionText = (TextView)f1.a_2.a(view, id);
+                        TextView descriptionText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (descriptionText != null) {
                            id = ViewIds.footerText;
-                           TextView footerText = (TextView)f1.a_2.a(view, id);
+                           TextView footerText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                            if (footerText != null) {
                               id = ViewIds.itemList;
-                              RecyclerView itemList = (RecyclerView)f1.a_2.a(view, id);
+                              RecyclerView itemList = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                               if (itemList != null) {
                                  // view must itself be a RoundCornerConstraintLayout, or this cast
                                  // throws ClassCastException.

@@ -40,25 +40,25 @@ public final class ActionBarBinding {
      */
     public static ActionBarBinding bind(View rootView) {
         int id;
-        Button button = (Button) f1.a_2.a(rootView, ResIdBulk.button);
+        Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.button);
         if (button == null) {
             id = ResIdBulk.button;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            LinearLayout content = (LinearLayout) f1.a_2.a(rootView, ResIdBulk.content);
+            LinearLayout content = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.content);
             if (content == null) {
                 id = ResIdBulk.content;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                View divider = f1.a_2.a(rootView, ResIdBulk.divider);
+                View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.divider);
                 if (divider == null) {
                     id = ResIdBulk.divider;
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    TextView title = (TextView) f1.a_2.a(rootView, ResIdBulk.title);
+                    TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.title);
                     if (title == null) {
                         id = ResIdBulk.title;
                         String resourceName = rootView.getResources().getResourceName(id);

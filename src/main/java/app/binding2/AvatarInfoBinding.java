@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.view.AvatarView;
 
 import java.util.Objects;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Like AvatarItemBinding, this is inflated straight into the parent and has no root of its own.
@@ -62,7 +62,7 @@ public final class AvatarInfoBinding {
     int id;
     missingId: {
       id = ResIdBulk.avatarView;
-      AvatarView avatarView = (AvatarView) a_2.a(rootView, id);
+      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
@@ -70,26 +70,26 @@ public final class AvatarInfoBinding {
       // Field names do not follow ids here. nameView reads captionView, levelView reads nameView,
       // and valueView reads detailView, and the layout must keep this mapping.
       id = ResIdBulk.captionView;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       // actionButton shares its id with CoordinatorScreenBinding's backButton.
       id = ResIdBulk.actionButton;
-      IconButton actionButton = (IconButton) a_2.a(rootView, id);
+      IconButton actionButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.nameView;
-      TextView levelView = (TextView) a_2.a(rootView, id);
+      TextView levelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (levelView == null) {
         break missingId;
       }
 
       id = ResIdBulk.detailView;
-      TextView valueView = (TextView) a_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

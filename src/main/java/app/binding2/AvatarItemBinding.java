@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.view.AvatarView;
 
 import java.util.Objects;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout inflated straight into the caller's parent, so it has no separate root and
@@ -55,7 +55,7 @@ public final class AvatarItemBinding {
     int id;
     missingId: {
       id = ResIdBulk.avatarView;
-      AvatarView avatarView = (AvatarView) a_2.a(rootView, id);
+      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
@@ -63,19 +63,19 @@ public final class AvatarItemBinding {
       // frameView is bound under the avatarImage id and subtitleView under detailView. Keep these
       // ids when editing the layout.
       id = ResIdBulk.avatarImage;
-      ImageView frameView = (ImageView) a_2.a(rootView, id);
+      ImageView frameView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (frameView == null) {
         break missingId;
       }
 
       id = ResIdBulk.nameView;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = ResIdBulk.detailView;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }

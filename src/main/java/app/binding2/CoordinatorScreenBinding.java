@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.commonui.view.FlexibleRoundCornerFrameLayou
 import com.netease.android.cloudgame.commonui.view.IconButton;
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the coordinatorScreen layout. Bind requires eighteen ids, and any one of them
@@ -125,19 +125,19 @@ public final class CoordinatorScreenBinding {
     // coverImage are absent, the message names maskTopView.
     missingId: {
       id = ResIdBulk.toolbarView;
-      View toolbarView = a_2.a(rootView, id);
+      View toolbarView = ViewBindings.findChildViewById(rootView, id);
       if (toolbarView == null) {
         break missingId;
       }
 
       id = ResIdBulk.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.dividerView;
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
@@ -145,56 +145,56 @@ public final class CoordinatorScreenBinding {
       // maskTopView, maskBottomView, cardTopView, cardBottomView and avatarDividerView are
       // required just like the fields. Removing any of them from the layout makes bind throw.
       id = ResIdBulk.maskTopView;
-      View maskTopView = a_2.a(rootView, id);
+      View maskTopView = ViewBindings.findChildViewById(rootView, id);
       if (maskTopView == null) {
         break missingId;
       }
 
       id = ResIdBulk.maskBottomView;
-      View maskBottomView = a_2.a(rootView, id);
+      View maskBottomView = ViewBindings.findChildViewById(rootView, id);
       if (maskBottomView == null) {
         break missingId;
       }
 
       id = ResIdBulk.closeButton;
-      IconButton closeButton = (IconButton) a_2.a(rootView, id);
+      IconButton closeButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.cardTopView;
-      View cardTopView = a_2.a(rootView, id);
+      View cardTopView = ViewBindings.findChildViewById(rootView, id);
       if (cardTopView == null) {
         break missingId;
       }
 
       id = ResIdBulk.cardBottomView;
-      View cardBottomView = a_2.a(rootView, id);
+      View cardBottomView = ViewBindings.findChildViewById(rootView, id);
       if (cardBottomView == null) {
         break missingId;
       }
 
       id = ResIdBulk.cardLayout;
       FlexibleRoundCornerFrameLayout cardLayout =
-          (FlexibleRoundCornerFrameLayout) a_2.a(rootView, id);
+          (FlexibleRoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.scrollView;
-      CustomNestedScrollView scrollView = (CustomNestedScrollView) a_2.a(rootView, id);
+      CustomNestedScrollView scrollView = (CustomNestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ResIdBulk.headerLayout;
-      ConstraintLayout headerLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.titleView;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -202,19 +202,19 @@ public final class CoordinatorScreenBinding {
       // backButton is looked up under the actionButton id, so the layout must keep that id on this
       // button.
       id = ResIdBulk.actionButton;
-      IconButton backButton = (IconButton) a_2.a(rootView, id);
+      IconButton backButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.avatarImage;
-      ShapeableImageView avatarImage = (ShapeableImageView) a_2.a(rootView, id);
+      ShapeableImageView avatarImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.avatarDividerView;
-      View avatarDividerView = a_2.a(rootView, id);
+      View avatarDividerView = ViewBindings.findChildViewById(rootView, id);
       if (avatarDividerView == null) {
         break missingId;
       }
@@ -222,19 +222,19 @@ public final class CoordinatorScreenBinding {
       // This uses screenRefreshLayout, a different id from the refreshLayout id that
       // RefreshRecyclerBinding reads.
       id = ResIdBulk.screenRefreshLayout;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.moreButton;
-      IconButton moreButton = (IconButton) a_2.a(rootView, id);
+      IconButton moreButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.coverImage;
-      ShapeableImageView coverImage = (ShapeableImageView) a_2.a(rootView, id);
+      ShapeableImageView coverImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }

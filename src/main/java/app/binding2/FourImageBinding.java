@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.idsB.ResIdBulk;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only holder, reached as the secondPanel include of MultiPanelBinding.
@@ -50,13 +50,13 @@ public final class FourImageBinding {
     int id;
     missingId: {
       id = ResIdBulk.firstImage;
-      ImageView firstImage = (ImageView) a_2.a(rootView, id);
+      ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.secondImage;
-      ImageView secondImage = (ImageView) a_2.a(rootView, id);
+      ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
@@ -64,19 +64,19 @@ public final class FourImageBinding {
       // deltaView is checked between secondImage and thirdImage and must exist for bind to
       // succeed. If it and thirdImage are both absent, the message names deltaView.
       id = ResIdBulk.deltaView;
-      View deltaView = a_2.a(rootView, id);
+      View deltaView = ViewBindings.findChildViewById(rootView, id);
       if (deltaView == null) {
         break missingId;
       }
 
       id = ResIdBulk.thirdImage;
-      ImageView thirdImage = (ImageView) a_2.a(rootView, id);
+      ImageView thirdImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.fourthImage;
-      ImageView fourthImage = (ImageView) a_2.a(rootView, id);
+      ImageView fourthImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fourthImage == null) {
         break missingId;
       }

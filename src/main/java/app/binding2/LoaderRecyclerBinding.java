@@ -14,7 +14,7 @@ import app.res.idsB.ResIdBulk;
 
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the loaderRecycler layout. Each view field is resolved once in bind and never
@@ -68,13 +68,13 @@ public final class LoaderRecyclerBinding {
     // earliest one.
     missingId: {
       id = ResIdBulk.loaderLayout;
-      LoaderLayout loaderLayout = (LoaderLayout) a_2.a(rootView, id);
+      LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import app.res.idsB.ResIdBulk;
 
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Reads the same loaderLayout and recyclerView ids as LoaderRecyclerBinding, but from the
@@ -67,13 +67,13 @@ public final class LoaderRecyclerPageBinding {
     // Checks run in order, so when both ids are absent, loaderLayout is the one reported.
     missingId: {
       id = ResIdBulk.loaderLayout;
-      LoaderLayout loaderLayout = (LoaderLayout) a_2.a(rootView, id);
+      LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

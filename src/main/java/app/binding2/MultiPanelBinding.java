@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.res.idsB.LayoutIds;
 import app.res.idsB.ResIdBulk;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the multiPanel layout, which nests three included layouts, each wrapped in its own
@@ -68,21 +68,21 @@ public final class MultiPanelBinding {
     // below. Only a missing include id does.
     missingId: {
       id = ResIdBulk.firstPanel;
-      View firstPanel = a_2.a(rootView, id);
+      View firstPanel = ViewBindings.findChildViewById(rootView, id);
       if (firstPanel == null) {
         break missingId;
       }
       SearchBarBinding2 binding_firstPanel = SearchBarBinding2.bind(firstPanel);
 
       id = ResIdBulk.secondPanel;
-      View secondPanel = a_2.a(rootView, id);
+      View secondPanel = ViewBindings.findChildViewById(rootView, id);
       if (secondPanel == null) {
         break missingId;
       }
       FourImageBinding binding_secondPanel = FourImageBinding.bind(secondPanel);
 
       id = ResIdBulk.thirdPanel;
-      View thirdPanel = a_2.a(rootView, id);
+      View thirdPanel = ViewBindings.findChildViewById(rootView, id);
       if (thirdPanel == null) {
         break missingId;
       }

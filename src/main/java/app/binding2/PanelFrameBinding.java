@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.res.idsB.LayoutIds;
 import app.res.idsB.ResIdBulk;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the panelFrame layout, whose root is a LinearLayout. The header is an included layout
@@ -58,7 +58,7 @@ public final class PanelFrameBinding {
     int id;
     missingId: {
       id = ResIdBulk.panelHeader;
-      View headerPanel = a_2.a(rootView, id);
+      View headerPanel = ViewBindings.findChildViewById(rootView, id);
       if (headerPanel == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class PanelFrameBinding {
       PlayerOverlayBinding binding_headerPanel = PlayerOverlayBinding.bind(headerPanel);
 
       id = ResIdBulk.contentFrame;
-      FrameLayout contentFrame = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }

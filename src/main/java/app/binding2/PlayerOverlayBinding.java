@@ -42,19 +42,19 @@ public final class PlayerOverlayBinding {
      */
     public static PlayerOverlayBinding bind(View rootView) {
         int id;
-        RoundCornerFrameLayout cornerFrame = (RoundCornerFrameLayout) f1.a_2.a(rootView, ResIdBulk.cornerFrame);
+        RoundCornerFrameLayout cornerFrame = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.cornerFrame);
         if (cornerFrame == null) {
             id = ResIdBulk.cornerFrame;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            FrameLayout topFrame = (FrameLayout) f1.a_2.a(rootView, ResIdBulk.topFrame);
+            FrameLayout topFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.topFrame);
             if (topFrame == null) {
                 id = ResIdBulk.topFrame;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                FrameLayout bottomFrame = (FrameLayout) f1.a_2.a(rootView, ResIdBulk.bottomFrame);
+                FrameLayout bottomFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.bottomFrame);
                 if (bottomFrame == null) {
                     id = ResIdBulk.bottomFrame;
                     String resourceName = rootView.getResources().getResourceName(id);
@@ -63,7 +63,7 @@ public final class PlayerOverlayBinding {
                     // The card is looked up as a plain View and handed to ProfileCardBinding.bind.
                     // That bind applies its own required-view checks and needs the card root to be
                     // a ConstraintLayout.
-                    View profileCardView = f1.a_2.a(rootView, ResIdBulk.profileCard);
+                    View profileCardView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileCard);
                     if (profileCardView == null) {
                         id = ResIdBulk.profileCard;
                         String resourceName = rootView.getResources().getResourceName(id);
@@ -74,13 +74,13 @@ public final class PlayerOverlayBinding {
                         ProfileCardBinding included = ProfileCardBinding.bind(profileCardView);
                         // ViewStub.inflate removes the stub from its parent, so the stub must
                         // still be uninflated when bind runs.
-                        ViewStub stub = (ViewStub) f1.a_2.a(rootView, ResIdBulk.stub);
+                        ViewStub stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.stub);
                         if (stub == null) {
                             id = ResIdBulk.stub;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            MaxLineEllipsizeTextView description = (MaxLineEllipsizeTextView) f1.a_2.a(rootView, ResIdBulk.description);
+                            MaxLineEllipsizeTextView description = (MaxLineEllipsizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.description);
                             if (description == null) {
                                 id = ResIdBulk.description;
                                 String resourceName = rootView.getResources().getResourceName(id);

@@ -50,20 +50,20 @@ public final class ProfileCardBinding {
      */
     public static ProfileCardBinding bind(View rootView) {
         int id;
-        AvatarView avatar = (AvatarView) f1.a_2.a(rootView, ResIdBulk.avatar);
+        AvatarView avatar = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.avatar);
         if (avatar == null) {
             id = ResIdBulk.avatar;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
             // Typed as a plain View, so any view class is accepted under this ID.
-            View background = f1.a_2.a(rootView, ResIdBulk.profileBackground);
+            View background = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBackground);
             if (background == null) {
                 id = ResIdBulk.profileBackground;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                FollowButton followButton = (FollowButton) f1.a_2.a(rootView, ResIdBulk.followButton);
+                FollowButton followButton = (FollowButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.followButton);
                 if (followButton == null) {
                     id = ResIdBulk.followButton;
                     String resourceName = rootView.getResources().getResourceName(id);
@@ -71,37 +71,37 @@ public final class ProfileCardBinding {
                 } else {
                     // Group is a ConstraintLayout helper. It must be declared with this ID in the
                     // layout, or bind throws.
-                    Group group = (Group) f1.a_2.a(rootView, ResIdBulk.profileGroup);
+                    Group group = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileGroup);
                     if (group == null) {
                         id = ResIdBulk.profileGroup;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        TextView title = (TextView) f1.a_2.a(rootView, ResIdBulk.profileTitle);
+                        TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileTitle);
                         if (title == null) {
                             id = ResIdBulk.profileTitle;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            ImageView icon = (ImageView) f1.a_2.a(rootView, ResIdBulk.profileIcon);
+                            ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileIcon);
                             if (icon == null) {
                                 id = ResIdBulk.profileIcon;
                                 String resourceName = rootView.getResources().getResourceName(id);
                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                             } else {
-                                ImageView image = (ImageView) f1.a_2.a(rootView, ResIdBulk.profileImage);
+                                ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileImage);
                                 if (image == null) {
                                     id = ResIdBulk.profileImage;
                                     String resourceName = rootView.getResources().getResourceName(id);
                                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                                 } else {
-                                    TextView subtitle = (TextView) f1.a_2.a(rootView, ResIdBulk.profileSubtitle);
+                                    TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileSubtitle);
                                     if (subtitle == null) {
                                         id = ResIdBulk.profileSubtitle;
                                         String resourceName = rootView.getResources().getResourceName(id);
                                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                                     } else {
-                                        ImageView badge = (ImageView) f1.a_2.a(rootView, ResIdBulk.profileBadge);
+                                        ImageView badge = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBadge);
                                         if (badge == null) {
                                             id = ResIdBulk.profileBadge;
                                             String resourceName = rootView.getResources().getResourceName(id);
@@ -110,19 +110,19 @@ public final class ProfileCardBinding {
                                             // Barrier is a ConstraintLayout helper. It is required
                                             // here even though callers cannot reach it through the
                                             // binding.
-                                            Barrier barrier = (Barrier) f1.a_2.a(rootView, ResIdBulk.profileBarrier);
+                                            Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBarrier);
                                             if (barrier == null) {
                                                 id = ResIdBulk.profileBarrier;
                                                 String resourceName = rootView.getResources().getResourceName(id);
                                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                                             } else {
-                                                TextView label = (TextView) f1.a_2.a(rootView, ResIdBulk.profileLabel);
+                                                TextView label = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileLabel);
                                                 if (label == null) {
                                                     id = ResIdBulk.profileLabel;
                                                     String resourceName = rootView.getResources().getResourceName(id);
                                                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                 } else {
-                                                    RoundCornerFrameLayout container = (RoundCornerFrameLayout) f1.a_2.a(rootView, ResIdBulk.profileContainer);
+                                                    RoundCornerFrameLayout container = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileContainer);
                                                     if (container == null) {
                                                         id = ResIdBulk.profileContainer;
                                                         String resourceName = rootView.getResources().getResourceName(id);
@@ -131,19 +131,19 @@ public final class ProfileCardBinding {
                                                         // ResIdBulk.caption is also required by
                                                         // UserHeaderBinding for its status view, so renaming
                                                         // the ID affects both layouts.
-                                                        TextView caption = (TextView) f1.a_2.a(rootView, ResIdBulk.caption);
+                                                        TextView caption = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.caption);
                                                         if (caption == null) {
                                                             id = ResIdBulk.caption;
                                                             String resourceName = rootView.getResources().getResourceName(id);
                                                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                         } else {
-                                                            ImageView extraIcon = (ImageView) f1.a_2.a(rootView, ResIdBulk.profileExtraIcon);
+                                                            ImageView extraIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileExtraIcon);
                                                             if (extraIcon == null) {
                                                                 id = ResIdBulk.profileExtraIcon;
                                                                 String resourceName = rootView.getResources().getResourceName(id);
                                                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                             } else {
-                                                                ImageView coverImage = (ImageView) f1.a_2.a(rootView, ResIdBulk.profileCover);
+                                                                ImageView coverImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileCover);
                                                                 if (coverImage == null) {
                                                                     id = ResIdBulk.profileCover;
                                                                     String resourceName = rootView.getResources().getResourceName(id);

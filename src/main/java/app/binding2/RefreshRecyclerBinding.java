@@ -15,7 +15,7 @@ import app.res.idsB.ResIdBulk;
 
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the refreshRecycler layout: a refresh container, its list, and an included inner
@@ -71,20 +71,20 @@ public final class RefreshRecyclerBinding {
     int id;
     missingId: {
       id = ResIdBulk.refreshLayout;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       // This uses refreshRecyclerView, not the recyclerView id read by the loader bindings.
       id = ResIdBulk.refreshRecyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResIdBulk.innerPanel;
-      View innerBinding = a_2.a(rootView, id);
+      View innerBinding = ViewBindings.findChildViewById(rootView, id);
       if (innerBinding == null) {
         break missingId;
       }

@@ -48,7 +48,7 @@ public final class SearchBarBinding {
      */
     public static SearchBarBinding bind(View rootView) {
         int id;
-        ImageView icon = (ImageView) f1.a_2.a(rootView, ResIdBulk.icon);
+        ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.icon);
         if (icon == null) {
             id = ResIdBulk.icon;
             String resourceName = rootView.getResources().getResourceName(id);
@@ -57,7 +57,7 @@ public final class SearchBarBinding {
             // This cast runs after the icon lookup. A missing icon is therefore reported before a
             // wrong root type, which then throws ClassCastException.
             ConstraintLayout root = (ConstraintLayout) rootView;
-            EditText input = (EditText) f1.a_2.a(rootView, ResIdBulk.input);
+            EditText input = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.input);
             if (input == null) {
                 id = ResIdBulk.input;
                 String resourceName = rootView.getResources().getResourceName(id);
@@ -65,31 +65,31 @@ public final class SearchBarBinding {
             } else {
                 // The divider is found under ResIdBulk.inputDivider, so the layout must use that
                 // ID for it.
-                View divider = f1.a_2.a(rootView, ResIdBulk.inputDivider);
+                View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.inputDivider);
                 if (divider == null) {
                     id = ResIdBulk.inputDivider;
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    ImageView image = (ImageView) f1.a_2.a(rootView, ResIdBulk.image);
+                    ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.image);
                     if (image == null) {
                         id = ResIdBulk.image;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        RoundCornerFrameLayout frame = (RoundCornerFrameLayout) f1.a_2.a(rootView, ResIdBulk.frame);
+                        RoundCornerFrameLayout frame = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.frame);
                         if (frame == null) {
                             id = ResIdBulk.frame;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            RoundCornerImageView roundImage = (RoundCornerImageView) f1.a_2.a(rootView, ResIdBulk.roundImage);
+                            RoundCornerImageView roundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.roundImage);
                             if (roundImage == null) {
                                 id = ResIdBulk.roundImage;
                                 String resourceName = rootView.getResources().getResourceName(id);
                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                             } else {
-                                Button actionButton = (Button) f1.a_2.a(rootView, ResIdBulk.actionButton);
+                                Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.actionButton);
                                 if (actionButton == null) {
                                     id = ResIdBulk.actionButton;
                                     String resourceName = rootView.getResources().getResourceName(id);

@@ -11,7 +11,7 @@ import app.res.idsB.ResIdBulk;
 import com.netease.android.cloudgame.commonui.view.EventEditText;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only holder with no inflate. It is built from an existing view, such as the firstPanel
@@ -54,13 +54,13 @@ public final class SearchBarBinding2 {
     int id;
     missingId: {
       id = ResIdBulk.frameLayout;
-      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) a_2.a(rootView, id);
+      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.searchHeader;
-      View headerPanel = a_2.a(rootView, id);
+      View headerPanel = ViewBindings.findChildViewById(rootView, id);
       if (headerPanel == null) {
         break missingId;
       }
@@ -69,13 +69,13 @@ public final class SearchBarBinding2 {
       ToolbarBinding binding_headerPanel = ToolbarBinding.bind(headerPanel);
 
       id = ResIdBulk.inputView;
-      EventEditText inputView = (EventEditText) a_2.a(rootView, id);
+      EventEditText inputView = (EventEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputView == null) {
         break missingId;
       }
 
       id = ResIdBulk.listView;
-      RecyclerView listView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.idsB.ResIdBulk;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class SingleButtonBinding {
   @NonNull
@@ -35,7 +35,7 @@ public final class SingleButtonBinding {
   public static SingleButtonBinding bind(@NonNull View rootView) {
     String missingId;
     int id = ResIdBulk.singleButton;
-    Button actionButton = (Button) a_2.a(rootView, id);
+    Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
     if (actionButton == null) {
       missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -10,7 +10,7 @@ import app.res.idsB.ResIdBulk;
 
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only holder, reached as MultiPanelBinding's thirdPanel.
@@ -45,19 +45,19 @@ public final class SwitchTextBinding {
       // switchCoverView is checked first and must exist. A layout lacking it fails with that id
       // even when switchImage and labelView are present.
       id = ResIdBulk.switchCoverView;
-      View coverView = a_2.a(rootView, id);
+      View coverView = ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = ResIdBulk.switchImage;
-      SwitchImageView switchImage = (SwitchImageView) a_2.a(rootView, id);
+      SwitchImageView switchImage = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
       if (switchImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.labelView;
-      TextView labelView = (TextView) a_2.a(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import app.res.idsB.ResIdBulk;
 
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the viewPagerScreen layout. All eight looked-up ids must resolve, or bind
@@ -83,13 +83,13 @@ public final class ViewPagerScreenBinding {
       // The title and divider use pager-specific ids, pagerTitleView and pagerDividerView, not the
       // titleView and dividerView ids read elsewhere.
       id = ResIdBulk.pagerTitleView;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ResIdBulk.pagerDividerView;
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
@@ -97,37 +97,37 @@ public final class ViewPagerScreenBinding {
       // titleLayout must be a LinearLayout and topLayout a ConstraintLayout. A view of another
       // type under these ids fails the cast with ClassCastException, not the missing-view message.
       id = ResIdBulk.titleLayout;
-      LinearLayout titleLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.iconImage;
-      RoundCornerImageView iconImage = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView iconImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.subtitleView;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ResIdBulk.topLayout;
-      ConstraintLayout topLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout topLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.bottomView;
-      View bottomView = a_2.a(rootView, id);
+      View bottomView = ViewBindings.findChildViewById(rootView, id);
       if (bottomView == null) {
         break missingId;
       }
 
       id = ResIdBulk.pager;
-      ViewPager2 pager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

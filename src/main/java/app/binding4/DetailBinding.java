@@ -41,32 +41,32 @@ public final class DetailBinding {
         // Each sub-binding is bound as soon as its container is found. A missing child inside
         // pager_section, tags_section, grid_section or tab_section therefore throws from that
         // binding before the later ids here are checked.
-        View pagerView = f1.a_2.a(view, id);
+        View pagerView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (pagerView != null) {
             PagerBinding pagerBindingBind = PagerBinding.bind(pagerView);
             id = R_id.coordinator_layout;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) f1.a_2.a(view, id);
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (coordinatorLayout != null) {
                 id = R_id.tags_section;
-                View tagsView = f1.a_2.a(view, id);
+                View tagsView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (tagsView != null) {
                     TagsBinding tagsBindingBind = TagsBinding.bind(tagsView);
                     id = R_id.grid_section;
-                    View gridView = f1.a_2.a(view, id);
+                    View gridView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                     if (gridView != null) {
                         GridBinding gridBindingBind = GridBinding.bind(gridView);
                         id = R_id.tab_section;
-                        View tabView = f1.a_2.a(view, id);
+                        View tabView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (tabView != null) {
                             TabBinding tabBindingBind = TabBinding.bind(tabView);
                             id = R_id.app_bar;
-                            AppBarLayout appBarLayout = (AppBarLayout) f1.a_2.a(view, id);
+                            AppBarLayout appBarLayout = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                             if (appBarLayout != null) {
                                 id = R_id.detail_title;
-                                TextView textView = (TextView) f1.a_2.a(view, id);
+                                TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                 if (textView != null) {
                                     id = R_id.footer_section;
-                                    View footerView = f1.a_2.a(view, id);
+                                    View footerView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                     if (footerView != null) {
                                         // InputDialogBinding.bind runs last, only after every
                                         // other lookup has succeeded.

@@ -31,13 +31,13 @@ public final class PagerBinding {
      */
     public static PagerBinding bind(View view) {
         int id = R_id.pager_point_view;
-        CGPagerPointView cGPagerPointView = (CGPagerPointView) f1.a_2.a(view, id);
+        CGPagerPointView cGPagerPointView = (CGPagerPointView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (cGPagerPointView != null) {
             id = R_id.view_pager_wrapper;
-            CGViewPagerWrapper cGViewPagerWrapper = (CGViewPagerWrapper) f1.a_2.a(view, id);
+            CGViewPagerWrapper cGViewPagerWrapper = (CGViewPagerWrapper) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (cGViewPagerWrapper != null) {
                 id = R_id.view_pager;
-                CustomViewPager customViewPager = (CustomViewPager) f1.a_2.a(view, id);
+                CustomViewPager customViewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (customViewPager != null) {
                     return new PagerBinding((ConstraintLayout) view, cGPagerPointView, cGViewPagerWrapper, customViewPager);
                 }

@@ -32,13 +32,13 @@ public final class RefreshFooterBinding {
         // first missing view. MultiPanelBinding.bind runs only after all three are found. The root
         // must be a ConstraintLayout.
         int id = R_id.footer_refresh_layout;
-        RefreshLoadLayout refreshLoadLayout = (RefreshLoadLayout) f1.a_2.a(view, id);
+        RefreshLoadLayout refreshLoadLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (refreshLoadLayout != null) {
             id = R_id.footer_recycler_view;
-            RecyclerView recyclerView = (RecyclerView) f1.a_2.a(view, id);
+            RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (recyclerView != null) {
                 id = R_id.multi_panel;
-                View panelView = f1.a_2.a(view, id);
+                View panelView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (panelView != null) {
                     return new RefreshFooterBinding((ConstraintLayout) view, refreshLoadLayout, recyclerView, MultiPanelBinding.bind(panelView));
                 }

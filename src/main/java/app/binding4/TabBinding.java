@@ -33,13 +33,13 @@ public final class TabBinding {
      */
     public static TabBinding bind(View view) {
         int id = R_id.tab_title;
-        TextView textView = (TextView) f1.a_2.a(view, id);
+        TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             id = R_id.tab_container;
-            LinearLayout linearLayout = (LinearLayout) f1.a_2.a(view, id);
+            LinearLayout linearLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (linearLayout != null) {
                 id = R_id.tab_view;
-                MultiTabView multiTabView = (MultiTabView) f1.a_2.a(view, id);
+                MultiTabView multiTabView = (MultiTabView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (multiTabView != null) {
                     return new TabBinding((ConstraintLayout) view, textView, linearLayout, multiTabView);
                 }

@@ -85,7 +85,7 @@ public final class AppBarBinding {
     // and is reported by its id.
     missingId: {
       id = ViewIds.viewIdLowerG;
-      AppBarLayout appBarLayout = (AppBarLayout) f1.a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -93,28 +93,28 @@ public final class AppBarBinding {
       // Each include's root is null-checked before its own bind runs, so a missing include is
       // named by this layout's id.
       id = ViewIds.viewIdLowerA0;
-      View headerBinding = f1.a_2.a(rootView, id);
+      View headerBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
       }
       TabPagerBinding binding_headerBinding = TabPagerBinding.bind(headerBinding);
 
       id = ViewIds.viewIdLowerB0;
-      View toolbarBinding = f1.a_2.a(rootView, id);
+      View toolbarBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbarBinding == null) {
         break missingId;
       }
       PagerBinding binding_toolbarBinding = PagerBinding.bind(toolbarBinding);
 
       id = ViewIds.viewIdLowerE0;
-      View footerBinding = f1.a_2.a(rootView, id);
+      View footerBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerBinding == null) {
         break missingId;
       }
       LinearContentBinding binding_footerBinding = LinearContentBinding.bind(footerBinding);
 
       id = ViewIds.viewIdLowerK1;
-      View progressBinding = f1.a_2.a(rootView, id);
+      View progressBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBinding == null) {
         break missingId;
       }

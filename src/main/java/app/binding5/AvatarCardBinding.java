@@ -13,7 +13,7 @@ import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.MaxLineEllipsizeTextView;
 import com.netease.android.cloudgame.commonui.view.RoundCornerConstraintLayout;
 import com.netease.android.cloudgame.view.AvatarView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the avatar card's views. bind either fills every field or throws, so no
@@ -86,7 +86,7 @@ public final class AvatarCardBinding {
     // order.
     missingId: {
       id = ViewIds.dividerView;
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
@@ -94,49 +94,49 @@ public final class AvatarCardBinding {
       id = ViewIds.middleView;
       // middleView must exist in the layout even though no field keeps it. Without it, bind
       // throws.
-      View horizMiddleView = a_2.a(rootView, id);
+      View horizMiddleView = ViewBindings.findChildViewById(rootView, id);
       if (horizMiddleView == null) {
         break missingId;
       }
 
       id = ViewIds.avatarView;
-      AvatarView avatarView = (AvatarView) a_2.a(rootView, id);
+      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = ViewIds.nameView;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = ViewIds.badgeView;
-      View badgeView = a_2.a(rootView, id);
+      View badgeView = ViewBindings.findChildViewById(rootView, id);
       if (badgeView == null) {
         break missingId;
       }
 
       id = ViewIds.contentView;
-      MaxLineEllipsizeTextView contentView = (MaxLineEllipsizeTextView) a_2.a(rootView, id);
+      MaxLineEllipsizeTextView contentView = (MaxLineEllipsizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (contentView == null) {
         break missingId;
       }
 
       id = ViewIds.dateView;
-      TextView dateView = (TextView) a_2.a(rootView, id);
+      TextView dateView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateView == null) {
         break missingId;
       }
 
       id = ViewIds.replyCountView;
-      TextView replyCountView = (TextView) a_2.a(rootView, id);
+      TextView replyCountView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (replyCountView == null) {
         break missingId;
       }
 
       id = ViewIds.likeCountView;
-      TextView likeCountView = (TextView) a_2.a(rootView, id);
+      TextView likeCountView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (likeCountView == null) {
         break missingId;
       }

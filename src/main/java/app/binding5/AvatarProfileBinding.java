@@ -78,28 +78,28 @@ public final class AvatarProfileBinding {
         // Lookups run in a fixed order and stop at the first null. When several views are absent,
         // only the earliest in this order is reported.
         id = ViewIds.avatar;
-        AvatarView avatar = (AvatarView)f1.a_2.a(rootView, id);
+        AvatarView avatar = (AvatarView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (avatar != null) {
             id = ViewIds.nameText;
-            TextView nameText = (TextView)f1.a_2.a(rootView, id);
+            TextView nameText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (nameText != null) {
                 id = ViewIds.levelText;
-                TextView levelText = (TextView)f1.a_2.a(rootView, id);
+                TextView levelText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (levelText != null) {
                     id = ViewIds.topFrame;
-                    RoundCornerFrameLayout topFrame = (RoundCornerFrameLayout)f1.a_2.a(rootView, id);
+                    RoundCornerFrameLayout topFrame = (RoundCornerFrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (topFrame != null) {
                         id = ViewIds.layoutGuide;
-                        Guideline layoutGuide = (Guideline)f1.a_2.a(rootView, id);
+                        Guideline layoutGuide = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (layoutGuide != null) {
                             id = ViewIds.nickname;
-                            NicknameTextView nickname = (NicknameTextView)f1.a_2.a(rootView, id);
+                            NicknameTextView nickname = (NicknameTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (nickname != null) {
                                 id = ViewIds.statusText;
-                                TextView statusText = (TextView)f1.a_2.a(rootView, id);
+                                TextView statusText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (statusText != null) {
                                     id = ViewIds.bottomFrame;
-                                    RoundCornerFrameLayout bottomFrame = (RoundCornerFrameLayout)f1.a_2.a(rootView, id);
+                                    RoundCornerFrameLayout bottomFrame = (RoundCornerFrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (bottomFrame != null) {
                                         // The cast to ConstraintLayout happens only after every
                                         // lookup succeeds. A different root type throws

@@ -80,45 +80,45 @@ public final class ButtonCardBinding {
     // the exception.
     missingId: {
       id = ViewIds.viewIdLowerA;
-      Button button = (Button) f1.a_2.a(rootView, id);
+      Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerC;
-      TextView titleText = (TextView) f1.a_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The divider is typed as a plain View, so any view under this id passes.
       id = ViewIds.viewIdLowerP;
-      View divider = f1.a_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdH;
-      TextView subtitleText = (TextView) f1.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdD0;
-      ImageView iconImage = (ImageView) f1.a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerA1;
-      TextView actionText = (TextView) f1.a_2.a(rootView, id);
+      TextView actionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
       // The barrier must also be present, or bind fails like any other missing view.
       id = ViewIds.viewIdLowerP1;
-      Barrier barrier = (Barrier) f1.a_2.a(rootView, id);
+      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }

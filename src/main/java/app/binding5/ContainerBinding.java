@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ContainerBinding {
   private final ConstraintLayout root;
@@ -57,13 +57,13 @@ public final class ContainerBinding {
     missingId: {
       // horizMiddleView is required for bind to succeed, even though only layout is kept.
       id = ViewIds.horizMiddleView;
-      View horizMiddleView = a_2.a(rootView, id);
+      View horizMiddleView = ViewBindings.findChildViewById(rootView, id);
       if (horizMiddleView == null) {
         break missingId;
       }
 
       id = ViewIds.containerLayout;
-      FrameLayout layout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }

@@ -53,7 +53,7 @@ public final class FlowLinearBinding {
     // below.
     missingId: {
       id = ViewIds.viewIdLowerT0;
-      FlowLayout flowLayout = (FlowLayout) f1.a_2.a(rootView, id);
+      FlowLayout flowLayout = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (flowLayout == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.commonui.view.CompatTextView;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds game_action_bar. All six views are required, and the first missing one in field order is
@@ -83,39 +83,39 @@ public final class GameActionBarBinding {
       id = ViewIds.action_button;
       // actionButton must be a GameActionButton. Any other view under that ID throws
       // ClassCastException.
-      final GameActionButton actionButton = (GameActionButton) a_2.a(rootView, id);
+      final GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.tag_layout;
-      final LinearLayout tagLayout = (LinearLayout) a_2.a(rootView, id);
+      final LinearLayout tagLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tagLayout == null) {
         break missingId;
       }
 
       // coverImage is bound to icon_image. nameText must be a CompatTextView.
       id = ViewIds.icon_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.name_text;
-      final CompatTextView nameText = (CompatTextView) a_2.a(rootView, id);
+      final CompatTextView nameText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.scroll_view;
-      final HorizontalScrollView scrollView = (HorizontalScrollView) a_2.a(rootView, id);
+      final HorizontalScrollView scrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.divider_line;
       // No cast here, so only a missing divider_line fails, never its type.
-      final View divider = a_2.a(rootView, id);
+      final View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import app.ids.ViewIds;
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton;
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView;
 import com.netease.android.cloudgame.plugin.game.view.GameMidIconView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the game bottom bar's views. bind either fills every field or throws.
@@ -78,38 +78,38 @@ public final class GameBottomBarBinding {
     // id keeps the last id tried, so the exception names the first missing view in this order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) a_2.a(rootView, id);
+      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ViewIds.midIconView;
-      GameMidIconView midIconView = (GameMidIconView) a_2.a(rootView, id);
+      GameMidIconView midIconView = (GameMidIconView) ViewBindings.findChildViewById(rootView, id);
       if (midIconView == null) {
         break missingId;
       }
 
       id = ViewIds.jumpTipView;
-      GameJumpTipView jumpTipView = (GameJumpTipView) a_2.a(rootView, id);
+      GameJumpTipView jumpTipView = (GameJumpTipView) ViewBindings.findChildViewById(rootView, id);
       if (jumpTipView == null) {
         break missingId;
       }
 
       // The textView field is found by ViewIds.titleView.
       id = ViewIds.titleView;
-      TextView textView = (TextView) a_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = ViewIds.infoLayout;
-      ConstraintLayout infoLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }

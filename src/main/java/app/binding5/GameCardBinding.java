@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.plugin.game.view.GameActionButton;
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView;
 import com.netease.android.cloudgame.plugin.game.view.GameTagGridView;
 import com.netease.android.cloudgame.plugin.game.view.GameTypeTagView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the game card layout. bind either fills every field or
@@ -106,13 +106,13 @@ public final class GameCardBinding {
     // this lookup order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) a_2.a(rootView, id);
+      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
@@ -120,49 +120,49 @@ public final class GameCardBinding {
       id = ViewIds.labelView;
       // titleView is found by ViewIds.labelView, while subtitleView below is found by
       // ViewIds.titleView. Keep this pairing when renaming ids in the layout.
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.imageView;
-      ImageView imageView = (ImageView) a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.coverImage;
-      RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.jumpTipView;
-      GameJumpTipView jumpTipView = (GameJumpTipView) a_2.a(rootView, id);
+      GameJumpTipView jumpTipView = (GameJumpTipView) ViewBindings.findChildViewById(rootView, id);
       if (jumpTipView == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ViewIds.priceView;
-      TextView priceView = (TextView) a_2.a(rootView, id);
+      TextView priceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceView == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) a_2.a(rootView, id);
+      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
@@ -170,13 +170,13 @@ public final class GameCardBinding {
       id = ViewIds.guideline;
       // The guideline is required too. A layout without it makes bind throw, even though no field
       // keeps it.
-      Guideline horizMiddleView = (Guideline) a_2.a(rootView, id);
+      Guideline horizMiddleView = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (horizMiddleView == null) {
         break missingId;
       }
 
       id = ViewIds.tagGridView;
-      GameTagGridView tagGridView = (GameTagGridView) a_2.a(rootView, id);
+      GameTagGridView tagGridView = (GameTagGridView) ViewBindings.findChildViewById(rootView, id);
       if (tagGridView == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.game.view.GameDownloadProgressBar;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the seven views of game_download_item. Every field is required, so a binding exists only
@@ -89,45 +89,45 @@ public final class GameDownloadItemBinding {
     // Lookups run in field order and only the first missing view is reported.
     missingId: {
       id = ViewIds.action_button;
-      final Button actionButton = (Button) a_2.a(rootView, id);
+      final Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.container;
-      final FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+      final FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ViewIds.cover_image;
-      final ImageView coverImage = (ImageView) a_2.a(rootView, id);
+      final ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.icon_image;
-      final RoundCornerImageView iconImage = (RoundCornerImageView) a_2.a(rootView, id);
+      final RoundCornerImageView iconImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       // The titleText field is bound to the name_text ID.
       id = ViewIds.name_text;
-      final TextView titleText = (TextView) a_2.a(rootView, id);
+      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.download_progress;
       final GameDownloadProgressBar downloadProgress =
-          (GameDownloadProgressBar) a_2.a(rootView, id);
+          (GameDownloadProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (downloadProgress == null) {
         break missingId;
       }
 
       id = ViewIds.status_text;
-      final TextView statusText = (TextView) a_2.a(rootView, id);
+      final TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds game_item. All seven views must be present; the first missing one in field order is named
@@ -88,7 +88,7 @@ public final class GameItemBinding {
     missingId: {
       id = ViewIds.action_button;
       // actionButton must be a GameActionButton or the cast throws ClassCastException.
-      final GameActionButton actionButton = (GameActionButton) a_2.a(rootView, id);
+      final GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -96,37 +96,37 @@ public final class GameItemBinding {
       // container comes from cover_container, titleText from label_text and coverImage from
       // icon_image.
       id = ViewIds.cover_container;
-      final FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+      final FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ViewIds.label_text;
-      final TextView titleText = (TextView) a_2.a(rootView, id);
+      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.icon_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.name_text;
-      final TextView nameText = (TextView) a_2.a(rootView, id);
+      final TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.badge_image;
-      final ImageView badgeImage = (ImageView) a_2.a(rootView, id);
+      final ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ViewIds.footer;
-      final ConstraintLayout footer = (ConstraintLayout) a_2.a(rootView, id);
+      final ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

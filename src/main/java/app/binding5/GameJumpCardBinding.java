@@ -88,7 +88,7 @@ public final class GameJumpCardBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdActionBtn;
-      GameActionButton actionBtn = (GameActionButton) f1.a_2.a(rootView, id);
+      GameActionButton actionBtn = (GameActionButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionBtn == null) {
         break missingId;
       }
@@ -96,55 +96,55 @@ public final class GameJumpCardBinding {
       // Cover, cover frame, name and status ids are also used by GameCardItemBinding. Here they
       // fill cardIcon, gameJumpCard, titleText and descText.
       id = ViewIds.viewIdCover;
-      ImageView cardIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView cardIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTagRow;
-      LinearLayout tagRow = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout tagRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tagRow == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTipHighlight;
-      GameJumpTipView tipHighlight = (GameJumpTipView) f1.a_2.a(rootView, id);
+      GameJumpTipView tipHighlight = (GameJumpTipView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipHighlight == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCoverFrame;
-      RoundCornerFrameLayout gameJumpCard = (RoundCornerFrameLayout) f1.a_2.a(rootView, id);
+      RoundCornerFrameLayout gameJumpCard = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameJumpCard == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameName;
-      TextView titleText = (TextView) f1.a_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdArrowIcon;
-      ImageView arrowIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView arrowIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameStatus;
-      TextView descText = (TextView) f1.a_2.a(rootView, id);
+      TextView descText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameIcon;
-      ImageView gameIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView gameIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameTags;
-      FlowLayout gameTags = (FlowLayout) f1.a_2.a(rootView, id);
+      FlowLayout gameTags = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameTags == null) {
         break missingId;
       }

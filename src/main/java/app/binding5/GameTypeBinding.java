@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton;
 import com.netease.android.cloudgame.plugin.game.view.GameTypeTagView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the game type item's views. bind either fills all of them or throws.
@@ -81,13 +81,13 @@ public final class GameTypeBinding {
     // id holds the last id tried, so the exception names the first view missing in this order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) a_2.a(rootView, id);
+      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
@@ -95,31 +95,31 @@ public final class GameTypeBinding {
       // The imageView field is found by ViewIds.coverImage and titleView by ViewIds.titleView.
       // Renaming an id in the layout needs the matching change here.
       id = ViewIds.coverImage;
-      RoundCornerImageView imageView = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView imageView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) a_2.a(rootView, id);
+      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }
 
       id = ViewIds.infoLayout;
-      ConstraintLayout infoLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }

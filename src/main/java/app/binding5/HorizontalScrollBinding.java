@@ -66,21 +66,21 @@ public final class HorizontalScrollBinding {
         // id is updated before each lookup so that the exception names whichever view was missing
         // first.
         id = ViewIds.headerTitle;
-        TextView titleText = (TextView)f1.a_2.a(rootView, id);
+        TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.scrollContent;
             // The tab container is looked up by the scrollContent id, the same id
             // RefreshNestedBinding uses for its content column.
-            LinearLayout tabContainer = (LinearLayout)f1.a_2.a(rootView, id);
+            LinearLayout tabContainer = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (tabContainer != null) {
                 id = ViewIds.scrollView;
-                CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView)f1.a_2.a(rootView, id);
+                CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (scrollView != null) {
                     id = ViewIds.leftText;
-                    TextView leftText = (TextView)f1.a_2.a(rootView, id);
+                    TextView leftText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (leftText != null) {
                         id = ViewIds.endText;
-                        TextView rightText = (TextView)f1.a_2.a(rootView, id);
+                        TextView rightText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (rightText != null) {
                             // The root cast runs only after all five views are found. A
                             // non-ConstraintLayout root throws ClassCastException.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.MaxLineEllipsizeTextView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the info item's views. bind either fills every field or throws, so none is
@@ -84,51 +84,51 @@ public final class InfoBinding {
     // order.
     missingId: {
       id = ViewIds.nameText;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       // divider1 comes from ViewIds.firstDivider and divider2 from ViewIds.secondDivider.
       id = ViewIds.firstDivider;
-      View divider1 = a_2.a(rootView, id);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = ViewIds.secondDivider;
-      View divider2 = a_2.a(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = ViewIds.descriptionView;
-      MaxLineEllipsizeTextView descriptionView = (MaxLineEllipsizeTextView) a_2.a(rootView, id);
+      MaxLineEllipsizeTextView descriptionView = (MaxLineEllipsizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionView == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.timeView;
-      TextView timeView = (TextView) a_2.a(rootView, id);
+      TextView timeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
       // containerView is required for bind to succeed, even though no field keeps it.
       id = ViewIds.containerView;
-      LinearLayout containerView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout containerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerView == null) {
         break missingId;
       }
 
       id = ViewIds.countView;
-      TextView countView = (TextView) a_2.a(rootView, id);
+      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }

@@ -44,21 +44,21 @@ public final class LinearContentBinding {
     public static LinearContentBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.dialogTitle;
-        TextView titleText = (TextView)f1.a_2.a(rootView, id);
+        TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout)f1.a_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 id = ViewIds.verticalGuide;
                 // The vertical guideline must be present for binding to succeed, but it is not
                 // exposed.
-                Guideline vertGuide0 = (Guideline)f1.a_2.a(rootView, id);
+                Guideline vertGuide0 = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (vertGuide0 != null) {
                     id = ViewIds.frameContainer;
-                    FrameLayout frameContainer = (FrameLayout)f1.a_2.a(rootView, id);
+                    FrameLayout frameContainer = (FrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (frameContainer != null) {
                         id = ViewIds.footer;
-                        View footer = f1.a_2.a(rootView, id);
+                        View footer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (footer != null) {
                             // The footer is found as a plain View and wrapped in its own binding.
                             // Its inner views are reached through footer, not through fields here.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds list_container, whose root must be a LinearLayout containing a view with the list ID that
@@ -52,7 +52,7 @@ public final class ListContainerBinding {
     int id;
     missingId: {
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

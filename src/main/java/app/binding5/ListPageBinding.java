@@ -65,25 +65,25 @@ public final class ListPageBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdListHeader;
-      TextView listHeader = (TextView) f1.a_2.a(rootView, id);
+      TextView listHeader = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (listHeader == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListRetry;
-      Button listRetry = (Button) f1.a_2.a(rootView, id);
+      Button listRetry = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (listRetry == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListView;
-      RecyclerView listView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdEmptyText;
-      TextView emptyText = (TextView) f1.a_2.a(rootView, id);
+      TextView emptyText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

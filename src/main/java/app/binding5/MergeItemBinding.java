@@ -13,7 +13,7 @@ import app.ids.ViewIds;
 
 import com.netease.android.cloudgame.commonui.view.CompatTextView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * merge_item has a merge root, so its children go straight into the caller's parent. This
@@ -71,25 +71,25 @@ public final class MergeItemBinding {
     int id;
     missingId: {
       id = ViewIds.divider;
-      final View divider = a_2.a(rootView, id);
+      final View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.thumb_image;
-      final ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      final ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.item_name_text;
-      final CompatTextView nameText = (CompatTextView) a_2.a(rootView, id);
+      final CompatTextView nameText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.time_text;
-      final TextView timeText = (TextView) a_2.a(rootView, id);
+      final TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudgame.commonui.view.FlowLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to a pager layout. Only bind is offered, so the caller inflates the layout
@@ -66,13 +66,13 @@ public final class PagerBinding {
       // pointView and placeholderFrame are both required, even though no field keeps them. If
       // either is missing, bind throws.
       id = ViewIds.pointView;
-      CGPagerPointView pointView = (CGPagerPointView) a_2.a(rootView, id);
+      CGPagerPointView pointView = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
       if (pointView == null) {
         break missingId;
       }
 
       id = ViewIds.includeLayout;
-      View view = a_2.a(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
@@ -81,44 +81,44 @@ public final class PagerBinding {
       StateViewPairBinding includeBinding = StateViewPairBinding.bind(view);
 
       id = ViewIds.viewPager;
-      CustomViewPager viewPager = (CustomViewPager) a_2.a(rootView, id);
+      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = ViewIds.pagerWrapper;
-      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) a_2.a(rootView, id);
+      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) ViewBindings.findChildViewById(rootView, id);
       if (pagerWrapper == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayout;
-      RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) a_2.a(rootView, id);
+      RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = ViewIds.placeholderFrame;
-      FrameLayout unusedPlaceholder = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout unusedPlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (unusedPlaceholder == null) {
         break missingId;
       }
 
       // bannerImage is found by ViewIds.coverImage.
       id = ViewIds.coverImage;
-      RoundCornerImageView bannerImage = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView bannerImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (bannerImage == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.tagFlow;
-      FlowLayout tagFlow = (FlowLayout) a_2.a(rootView, id);
+      FlowLayout tagFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
       if (tagFlow == null) {
         break missingId;
       }

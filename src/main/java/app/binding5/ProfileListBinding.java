@@ -16,7 +16,7 @@ import app.ids.ViewIds;
 
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds profile_list. Five views must be present even though only three are kept in fields.
@@ -70,19 +70,19 @@ public final class ProfileListBinding {
       // coverImage is bound to header_image and nameText to profile_name_text. nameText must be an
       // AppCompatTextView or the cast throws.
       id = ViewIds.header_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.profile_name_text;
-      final AppCompatTextView nameText = (AppCompatTextView) a_2.a(rootView, id);
+      final AppCompatTextView nameText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
@@ -90,13 +90,13 @@ public final class ProfileListBinding {
       // These two lookups still gate creation. If sub_text or extra_layout is missing, bind throws
       // even though neither view is exposed.
       id = ViewIds.sub_text;
-      final TextView extraText = (TextView) a_2.a(rootView, id);
+      final TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }
 
       id = ViewIds.extra_layout;
-      final LinearLayout extraLayout = (LinearLayout) a_2.a(rootView, id);
+      final LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (extraLayout == null) {
         break missingId;
       }

@@ -52,7 +52,7 @@ public final class RecyclerOnlyBinding {
     // exactly that view.
     missingId: {
       id = ViewIds.viewIdLowerM1;
-      RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 import com.netease.android.cloudgame.commonui.view.StateLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds refresh_list: a FrameLayout root with a list, a refresh layout, a state layout and an
@@ -67,19 +67,19 @@ public final class RefreshListBinding {
     int id;
     missingId: {
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ViewIds.refresh_layout;
-      final RefreshLoadLayout refreshLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      final RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.state_layout;
-      final StateLayout stateLayout = (StateLayout) a_2.a(rootView, id);
+      final StateLayout stateLayout = (StateLayout) ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class RefreshListBinding {
       // The progress bar's root is first null-checked here, so a missing include is reported as
       // progress_bar. Only then is it passed to ProgressBarBinding.bind.
       id = ViewIds.progress_bar;
-      final View progressBar = a_2.a(rootView, id);
+      final View progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -68,20 +68,20 @@ public final class RefreshNestedBinding {
     public static RefreshNestedBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.nestedRefreshLayout;
-        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)f1.a_2.a(rootView, id);
+        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout != null) {
             id = ViewIds.scrollContent;
             // The content column uses the scrollContent id, shared with the tab container in
             // HorizontalScrollBinding.
-            LinearLayout contentLayout = (LinearLayout)f1.a_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 id = ViewIds.scrollView;
-                CustomNestedScrollView scrollView = (CustomNestedScrollView)f1.a_2.a(rootView, id);
+                CustomNestedScrollView scrollView = (CustomNestedScrollView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (scrollView != null) {
                     id = ViewIds.panel;
                     // The panel is bound through MultiPanelBinding, the same way
                     // RefreshRecyclerBinding binds its panel id.
-                    View headerBindingRootView = f1.a_2.a(rootView, id);
+                    View headerBindingRootView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (headerBindingRootView != null) {
                         MultiPanelBinding headerBinding = MultiPanelBinding.bind(headerBindingRootView);
                         return new RefreshNestedBinding((ConstraintLayout) rootView, refreshLayout, contentLayout, scrollView, headerBinding);

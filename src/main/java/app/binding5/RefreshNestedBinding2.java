@@ -76,13 +76,13 @@ public final class RefreshNestedBinding2 {
     // exception below.
     missingId: {
       id = ViewIds.viewIdLowerN1;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerS1;
-      LinearLayout contentLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -91,7 +91,7 @@ public final class RefreshNestedBinding2 {
       // it.
       id = ViewIds.viewIdLowerU1;
       CustomNestedScrollView customNestedScrollView =
-          (CustomNestedScrollView) f1.a_2.a(rootView, id);
+          (CustomNestedScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (customNestedScrollView == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class RefreshNestedBinding2 {
       // The include's root is null-checked here before MultiPanelBinding builds its own binding
       // from it.
       id = ViewIds.viewIdR1;
-      View includedBinding = f1.a_2.a(rootView, id);
+      View includedBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedBinding == null) {
         break missingId;
       }

@@ -75,13 +75,13 @@ public final class RefreshNestedScrollBinding {
     // id for the exception.
     missingId: {
       id = ViewIds.viewIdLowerN1;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerS1;
-      LinearLayout contentLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -89,14 +89,14 @@ public final class RefreshNestedScrollBinding {
       // The nested scroll view is required here although the binding stores no field for it.
       id = ViewIds.viewIdLowerU1;
       CustomNestedScrollView customNestedScrollView =
-          (CustomNestedScrollView) f1.a_2.a(rootView, id);
+          (CustomNestedScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (customNestedScrollView == null) {
         break missingId;
       }
 
       // The included layout's root must exist before MultiPanelBinding builds a binding over it.
       id = ViewIds.viewIdR1;
-      View includedBinding = f1.a_2.a(rootView, id);
+      View includedBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedBinding == null) {
         break missingId;
       }

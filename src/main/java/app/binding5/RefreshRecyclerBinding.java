@@ -64,15 +64,15 @@ public final class RefreshRecyclerBinding {
     public static RefreshRecyclerBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.refreshLayout;
-        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)f1.a_2.a(rootView, id);
+        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout != null) {
             id = ViewIds.recyclerView;
-            RecyclerView recyclerView = (RecyclerView)f1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (recyclerView != null) {
                 id = ViewIds.panel;
                 // The panel is found as a plain View and handed to MultiPanelBinding. The included
                 // views are then reached through includedBinding.
-                View includedBindingRootView = f1.a_2.a(rootView, id);
+                View includedBindingRootView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (includedBindingRootView != null) {
                     MultiPanelBinding includedBinding = MultiPanelBinding.bind(includedBindingRootView);
                     return new RefreshRecyclerBinding((ConstraintLayout) rootView, refreshLayout, recyclerView, includedBinding);

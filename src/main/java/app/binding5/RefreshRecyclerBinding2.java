@@ -73,13 +73,13 @@ public final class RefreshRecyclerBinding2 {
     // the one reported.
     missingId: {
       id = ViewIds.viewIdQ0;
-      RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdR0;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class RefreshRecyclerBinding2 {
       // The include is required. Its root is null-checked before MultiPanelBinding.bind runs on
       // it.
       id = ViewIds.viewIdR1;
-      View includedBinding = f1.a_2.a(rootView, id);
+      View includedBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedBinding == null) {
         break missingId;
       }

@@ -73,13 +73,13 @@ public final class RefreshRecyclerIncludedBinding {
     // by its id below.
     missingId: {
       id = ViewIds.viewIdM1;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdN1;
-      RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class RefreshRecyclerIncludedBinding {
       // The include's root is null-checked before its MultiPanelBinding is built, so a missing
       // include is reported under this layout's id.
       id = ViewIds.viewIdR1;
-      View includedBinding = f1.a_2.a(rootView, id);
+      View includedBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedBinding == null) {
         break missingId;
       }

@@ -70,43 +70,43 @@ public final class RoundCardItemBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdCardIcon;
-      ImageView cardIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView cardIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardTitle;
-      TextView cardTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView cardTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardTitle == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardContent;
-      ConstraintLayout cardContent = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout cardContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardContent == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardExtraIcon;
-      ImageView extraIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView extraIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (extraIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardDivider;
-      View roundcardDivider = f1.a_2.a(rootView, id);
+      View roundcardDivider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (roundcardDivider == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardSubtitle;
-      TextView roundcardSubtitle = (TextView) f1.a_2.a(rootView, id);
+      TextView roundcardSubtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (roundcardSubtitle == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdVoteTag;
-      TextView voteTag = (TextView) f1.a_2.a(rootView, id);
+      TextView voteTag = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (voteTag == null) {
         break missingId;
       }

@@ -73,25 +73,25 @@ public final class RoundCornerActionBinding {
         // id is set before each lookup. If any lookup returns null, the exception below names the
         // view that failed.
         id = ViewIds.title;
-        TextView title = (TextView)f1.a_2.a(rootView, id);
+        TextView title = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (title != null) {
             id = ViewIds.divider;
-            View v = f1.a_2.a(rootView, id);
+            View v = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (v != null) {
                 id = ViewIds.actionButton;
-                RoundCornerButton actionButton = (RoundCornerButton)f1.a_2.a(rootView, id);
+                RoundCornerButton actionButton = (RoundCornerButton)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (actionButton != null) {
                     id = ViewIds.image;
-                    RoundCornerImageView image = (RoundCornerImageView)f1.a_2.a(rootView, id);
+                    RoundCornerImageView image = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (image != null) {
                         id = ViewIds.closeButton;
-                        Button closeButton = (Button)f1.a_2.a(rootView, id);
+                        Button closeButton = (Button)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (closeButton != null) {
                             id = ViewIds.message;
-                            TextView message = (TextView)f1.a_2.a(rootView, id);
+                            TextView message = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (message != null) {
                                 id = ViewIds.messageBarrier;
-                                Barrier messageBottom = (Barrier)f1.a_2.a(rootView, id);
+                                Barrier messageBottom = (Barrier)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (messageBottom != null) {
                                     // The root is cast only after all seven views are found. A
                                     // root of another type throws ClassCastException.

@@ -52,19 +52,19 @@ public final class RoundCornerCardBinding2 {
     // names it in the thrown exception.
     missingId: {
       id = ViewIds.viewIdD0;
-      RoundCornerImageView imageView = (RoundCornerImageView) f1.a_2.a(rootView, id);
+      RoundCornerImageView imageView = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdO0;
-      TextView titleText = (TextView) f1.a_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerG2;
-      TextView subtitleText = (TextView) f1.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds stub_list. Both stubs and the list must be present at bind time.
@@ -65,19 +65,19 @@ public final class StubListBinding {
     // named in the error.
     missingId: {
       id = ViewIds.first_stub;
-      final ViewStub firstStub = (ViewStub) a_2.a(rootView, id);
+      final ViewStub firstStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (firstStub == null) {
         break missingId;
       }
 
       id = ViewIds.second_stub;
-      final ViewStub secondStub = (ViewStub) a_2.a(rootView, id);
+      final ViewStub secondStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (secondStub == null) {
         break missingId;
       }
 
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

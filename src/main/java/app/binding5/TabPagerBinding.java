@@ -44,19 +44,19 @@ public final class TabPagerBinding {
       // A ViewStub removes itself from its parent when inflated, so bind must run before emptyStub
       // is inflated.
       id = ViewIds.viewIdEmptyStub;
-      ViewStub emptyStub = (ViewStub) f1.a_2.a(rootView, id);
+      ViewStub emptyStub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyStub == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTabLayout;
-      TabLayout tabLayout = (TabLayout) f1.a_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdViewPager;
-      CustomViewPager viewPager = (CustomViewPager) f1.a_2.a(rootView, id);
+      CustomViewPager viewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

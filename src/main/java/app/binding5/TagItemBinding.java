@@ -10,7 +10,7 @@ import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.game.view.GameTypeTagView;
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 
@@ -47,13 +47,13 @@ public final class TagItemBinding {
     // id keeps the last id tried, so the error names the first missing view.
     missingId: {
       id = ViewIds.coverImage;
-      RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) a_2.a(rootView, id);
+      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }

@@ -55,23 +55,23 @@ public final class TextRecyclerBinding {
     public static TextRecyclerBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.closeImage;
-        ImageView closeImage = (ImageView)f1.a_2.a(rootView, id);
+        ImageView closeImage = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (closeImage != null) {
             id = ViewIds.headerTitle;
             // The title must be an AppCompatTextView, not just any TextView, or the cast throws
             // ClassCastException.
-            AppCompatTextView titleText = (AppCompatTextView)f1.a_2.a(rootView, id);
+            AppCompatTextView titleText = (AppCompatTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = ViewIds.itemList;
-                RecyclerView recyclerView = (RecyclerView)f1.a_2.a(rootView, id);
+                RecyclerView recyclerView = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (recyclerView != null) {
                     id = ViewIds.line;
-                    View divider = f1.a_2.a(rootView, id);
+                    View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (divider != null) {
                         // The footer text uses the shared endText id, which the card and
                         // horizontal scroll bindings also use.
                         id = ViewIds.endText;
-                        TextView footerText = (TextView)f1.a_2.a(rootView, id);
+                        TextView footerText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (footerText != null) {
                             return new TextRecyclerBinding((ConstraintLayout) rootView, closeImage, titleText, recyclerView, divider, footerText);
                         }

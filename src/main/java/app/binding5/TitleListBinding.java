@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds title_list: a ConstraintLayout root with a title TextView and a RecyclerView, both
@@ -63,14 +63,14 @@ public final class TitleListBinding {
     int id;
     missingId: {
       id = ViewIds.title_text;
-      final TextView titleText = (TextView) a_2.a(rootView, id);
+      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The list field is read from the content_list ID, not from list.
       id = ViewIds.content_list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ids.ViewIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, so the caller must pass an already inflated view. Both text views are
@@ -38,13 +38,13 @@ public final class TwoTextBinding {
       // titleText comes from caption_text and subtitleText from sub_text. caption_text is checked
       // first.
       id = ViewIds.caption_text;
-      final TextView titleText = (TextView) a_2.a(rootView, id);
+      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.sub_text;
-      final TextView subtitleText = (TextView) a_2.a(rootView, id);
+      final TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

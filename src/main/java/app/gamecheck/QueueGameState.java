@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.statemachine.AbstractProcess;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import gf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +118,7 @@ public final class QueueGameState extends BaseState {
 	 * Queue responses forward their status, and send nothing when it is null. Any other response
 	 * produces a reserved status carrying the stored game code.
 	 */
-	private final class ResultListener implements l_2 {
+	private final class ResultListener implements Function1 {
 		private String gameCode;
 
 		public void invoke(ResponseResult msg) {

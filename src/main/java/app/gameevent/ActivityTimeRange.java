@@ -1,9 +1,9 @@
 package app.gameevent;
 
 public final class ActivityTimeRange {
-    @g4.c_2("begin_time")
+    @com.google.gson.annotations.SerializedName("begin_time")
     private long beginTime;
-    @g4.c_2("end_time")
+    @com.google.gson.annotations.SerializedName("end_time")
     private long endTime;
 
     public final long getBeginTime() {

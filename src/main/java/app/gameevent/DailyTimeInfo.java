@@ -1,13 +1,13 @@
 package app.gameevent;
 
 public final class DailyTimeInfo {
-    @g4.c_2("current_time")
+    @com.google.gson.annotations.SerializedName("current_time")
     private long currentTime;
-    @g4.c_2("daily_time")
+    @com.google.gson.annotations.SerializedName("daily_time")
     private long dailyTime;
-    @g4.c_2("end_time")
+    @com.google.gson.annotations.SerializedName("end_time")
     private long endTime;
-    @g4.c_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
 
     public final long getEndTime() {

@@ -5,17 +5,17 @@ package app.gameevent;
  * coinsConsume of 0 cannot be told apart from one that was never set.
  */
 public final class FreeCoinsInfo {
-    @g4.c_2("coinsConsume")
+    @com.google.gson.annotations.SerializedName("coinsConsume")
     private int coinsConsume;
-    @g4.c_2("isDailyFree")
+    @com.google.gson.annotations.SerializedName("isDailyFree")
     private boolean isDailyFree;
-    @g4.c_2("isLimitTime")
+    @com.google.gson.annotations.SerializedName("isLimitTime")
     private boolean isLimitTime;
-    @g4.c_2("oriCoinsConsume")
+    @com.google.gson.annotations.SerializedName("oriCoinsConsume")
     private int oriCoinsConsume;
-    @g4.c_2("freeBeginTime")
+    @com.google.gson.annotations.SerializedName("freeBeginTime")
     private long freeBeginTime;
-    @g4.c_2("freeEndTime")
+    @com.google.gson.annotations.SerializedName("freeEndTime")
     private long freeEndTime;
 
     public final int getCoinsConsume() {

@@ -10,20 +10,20 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
  * Decodes one frame per call, taking whatever getNextFrame returns. The width, height and options
  * arguments are ignored.
  */
-public final class GifFrameBitmapDecoder implements ResourceDecoder<s2.a_2, Bitmap> {
-   private final v2.e_2 decoder;
+public final class GifFrameBitmapDecoder implements ResourceDecoder<com.bumptech.glide.gifdecoder.GifDecoder, Bitmap> {
+   private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool decoder;
 
-   public GifFrameBitmapDecoder(v2.e_2 decoder) {
+   public GifFrameBitmapDecoder(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool decoder) {
       this.decoder = decoder;
    }
 
    @Override
-   public Resource<Bitmap> decode(s2.a_2 gifDecoder, int width, int height, t2.d_2 options) {
+   public Resource<Bitmap> decode(com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height, com.bumptech.glide.load.Options options) {
       return BitmapResource.obtain(gifDecoder.getNextFrame(), this.decoder);
    }
 
    @Override
-   public boolean handles(s2.a_2 gifDecoder, t2.d_2 options) {
+   public boolean handles(com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, com.bumptech.glide.load.Options options) {
       // Accepts every source with no check.
       return true;
    }

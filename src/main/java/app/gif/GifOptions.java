@@ -7,6 +7,6 @@ public final class GifOptions {
     * DISABLE_ANIMATION defaults to false. StreamGifDecoder refuses GIF input whenever it is true,
     * so other decoders take it.
     */
-   public static final t2.c_2<DecodeFormat> DECODE_FORMAT = t2.c_2.f("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
-   public static final t2.c_2<Boolean> DISABLE_ANIMATION = t2.c_2.f("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", Boolean.valueOf(false));
+   public static final com.bumptech.glide.load.Option<DecodeFormat> DECODE_FORMAT = com.bumptech.glide.load.Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
+   public static final com.bumptech.glide.load.Option<Boolean> DISABLE_ANIMATION = com.bumptech.glide.load.Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", Boolean.valueOf(false));
 }

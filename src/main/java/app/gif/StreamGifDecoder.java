@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
    private final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
-   private final v2.b_2 arrayPool;
+   private final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool;
    private final List<ImageHeaderParser> parsers;
 
-   public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, v2.b_2 arrayPool) {
+   public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
       this.parsers = parsers;
       this.byteBufferDecoder = byteBufferDecoder;
       this.arrayPool = arrayPool;
@@ -64,7 +64,7 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
    }
 
    @Override
-   public Resource<GifDrawable> decode(InputStream stream, int width, int height, t2.d_2 options) throws IOException {
+   public Resource<GifDrawable> decode(InputStream stream, int width, int height, com.bumptech.glide.load.Options options) throws IOException {
       byte[] data = readStream(stream);
       Resource<GifDrawable> result;
       if (data == null) {
@@ -77,7 +77,7 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
    }
 
    @Override
-   public boolean handles(InputStream stream, t2.d_2 options) throws IOException {
+   public boolean handles(InputStream stream, com.bumptech.glide.load.Options options) throws IOException {
       boolean handled;
       // The disabled flag is checked first, so the header is not parsed at all when animation is
       // off.

@@ -14,10 +14,10 @@ import kotlin.Unit;
 import app.gift2.GiftPackRemindStore;
 import app.gift2.PayRecommendationCache;
 import app.res2.PluginBase;
-import re.f_2;
+import kotlin.jvm.functions.Function3;
 
 public interface GiftPackApi extends PluginBase.BaseApi {
-    public void acquireGiftPack(Activity activity, String giftPackId, boolean isFullGame, SimpleHttp.ResponseCallback<GameGiftPack> callback, f_2<Integer, String, Boolean, Unit> tripleCallback);
+    public void acquireGiftPack(Activity activity, String giftPackId, boolean isFullGame, SimpleHttp.ResponseCallback<GameGiftPack> callback, Function3<Integer, String, Boolean, Unit> tripleCallback);
 
     public GiftPackRemindStore getGiftPackStore();
 
@@ -83,7 +83,7 @@ public interface GiftPackApi extends PluginBase.BaseApi {
             }
         }
 
-        public static void acquireGiftPack(GiftPackApi _this, Activity activity, String str, boolean z, SimpleHttp.ResponseCallback result, f_2 tripleCallback, int i, Object obj) {
+        public static void acquireGiftPack(GiftPackApi _this, Activity activity, String str, boolean z, SimpleHttp.ResponseCallback result, Function3 tripleCallback, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: acquireGiftPack");
             } else {

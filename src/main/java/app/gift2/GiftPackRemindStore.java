@@ -1,30 +1,30 @@
 package app.gift2;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.netease.android.cloudgame.api.present.model.GiftPackRemind;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 public final class GiftPackRemindStore {
     /**
-     * Built as t_2 with p_2.j() as its first value; both setters cast back to t_2, so that type
+     * Built as MutableLiveData with CollectionsKt.emptyList() as its first value; both setters cast back to MutableLiveData, so that type
      * must stay.
      */
-    private final LiveData<List<GiftPackRemind>> remindLiveData = new t_2<>(p_2.j());
+    private final LiveData<List<GiftPackRemind>> remindLiveData = new MutableLiveData<>(CollectionsKt.emptyList());
 
     public void setReminds(List<GiftPackRemind> dataList) {
-        ((t_2) remindLiveData).m(dataList);
+        ((MutableLiveData) remindLiveData).m(dataList);
     }
 
     /**
-     * Resets to the same p_2.j() value the store starts with.
+     * Resets to the same CollectionsKt.emptyList() value the store starts with.
      */
     public void clearReminds() {
-        ((t_2) remindLiveData).m(p_2.j());
+        ((MutableLiveData) remindLiveData).m(CollectionsKt.emptyList());
     }
 
     public LiveData<List<GiftPackRemind>> getRemindData() {

@@ -1,8 +1,8 @@
 package app.handler
 
-import kotlinx.coroutines.t1_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Common type that HandlerFactory casts its main-looper HandlerScope to.
  */
-abstract class ScopeBase : t1_2()
+abstract class ScopeBase : MainCoroutineDispatcher()

@@ -6,7 +6,7 @@ public final class AwardConfig {
    /**
     * There is no setter in this class. The getter returns null until something assigns the field.
     */
-   @g4.c_2("platforms_with_award")
+   @com.google.gson.annotations.SerializedName("platforms_with_award")
    private List<String> platformsWithAward;
 
    public final List<String> getPlatformsWithAward() {

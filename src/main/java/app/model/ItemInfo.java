@@ -4,7 +4,7 @@ public final class ItemInfo {
    /**
     * The field is tagged "id" while named itemId. getItemId returns null until it is assigned.
     */
-   @g4.c_2("id")
+   @com.google.gson.annotations.SerializedName("id")
    private String itemId;
 
    public final String getItemId() {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 
-import l3.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A named option with a default value. Identity is the key alone: two options with the same key

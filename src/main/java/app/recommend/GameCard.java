@@ -4,46 +4,46 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A recommended game card that converts to and from GameInfo. userId, createTime, gameTags and
  * giftPackExits are carried by neither conversion, so they are lost on a round trip.
  */
 public final class GameCard {
-    @g4.c_2("game_code")
+    @com.google.gson.annotations.SerializedName("game_code")
     private String gameCode;
-    @g4.c_2("game_icon")
+    @com.google.gson.annotations.SerializedName("game_icon")
     private String gameIcon;
-    @g4.c_2("game_name")
+    @com.google.gson.annotations.SerializedName("game_name")
     private String gameName;
-    @g4.c_2("game_tags")
-    private List<String> gameTags = p_2.j();
-    @g4.c_2("user_id")
+    @com.google.gson.annotations.SerializedName("game_tags")
+    private List<String> gameTags = CollectionsKt.emptyList();
+    @com.google.gson.annotations.SerializedName("user_id")
     private String userId;
-    @g4.c_2("create_time")
+    @com.google.gson.annotations.SerializedName("create_time")
     private long createTime;
-    @g4.c_2("game_type")
+    @com.google.gson.annotations.SerializedName("game_type")
     private String gameType;
-    @g4.c_2("skip_detail_page")
+    @com.google.gson.annotations.SerializedName("skip_detail_page")
     private boolean skipDetailPage;
     /**
      * These defaults apply only to a card built from scratch. The GameInfo constructor overwrites
      * them with whatever GameInfo returns.
      */
-    @g4.c_2("game_open_action")
+    @com.google.gson.annotations.SerializedName("game_open_action")
     private String gameOpenAction = "this_game";
-    @g4.c_2("game_open_action_game_code")
+    @com.google.gson.annotations.SerializedName("game_open_action_game_code")
     private String gameOpenActionGameCode = "";
-    @g4.c_2("open_content")
+    @com.google.gson.annotations.SerializedName("open_content")
     private String openContent = "";
-    @g4.c_2("game_is_limit_time")
+    @com.google.gson.annotations.SerializedName("game_is_limit_time")
     private boolean gameIsLimitTime;
-    @g4.c_2("open_type")
+    @com.google.gson.annotations.SerializedName("open_type")
     private int openType;
-    @g4.c_2("gift_pack_exits")
+    @com.google.gson.annotations.SerializedName("gift_pack_exits")
     private boolean giftPackExits;
-    @g4.c_2("game_status")
+    @com.google.gson.annotations.SerializedName("game_status")
     private String gameStatus;
 
     public GameCard() {}

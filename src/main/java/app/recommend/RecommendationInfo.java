@@ -9,44 +9,44 @@ import java.util.List;
  * Several fields (rank, delay, platforms, the tag lists) have no getter and are only stored.
  */
 public class RecommendationInfo {
-    @g4.c_2("create_time")
+    @com.google.gson.annotations.SerializedName("create_time")
     private long createTime;
-    @g4.c_2("delay")
+    @com.google.gson.annotations.SerializedName("delay")
     private int delay;
-    @g4.c_2("main_recommendation_id")
+    @com.google.gson.annotations.SerializedName("main_recommendation_id")
     private String mainRecommendationId;
-    @g4.c_2("main_recommendation_type")
+    @com.google.gson.annotations.SerializedName("main_recommendation_type")
     private String mainRecommendationType;
-    @g4.c_2("platforms")
+    @com.google.gson.annotations.SerializedName("platforms")
     private List<String> platforms;
-    @g4.c_2("rank")
+    @com.google.gson.annotations.SerializedName("rank")
     private int rank;
-    @g4.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
-    @g4.c_2("update_time")
+    @com.google.gson.annotations.SerializedName("update_time")
     private int updateTime;
-    @g4.c_2("valid")
+    @com.google.gson.annotations.SerializedName("valid")
     private boolean valid;
-    @g4.c_2("recommendation_mode")
+    @com.google.gson.annotations.SerializedName("recommendation_mode")
     private String recommendationMode;
-    @g4.c_2("excluded_recommendation_tags")
+    @com.google.gson.annotations.SerializedName("excluded_recommendation_tags")
     private List<String> excludedRecommendationTags;
-    @g4.c_2("recommendation_tags")
+    @com.google.gson.annotations.SerializedName("recommendation_tags")
     private List<String> recommendationTags;
-    @g4.c_2("obj_id")
+    @com.google.gson.annotations.SerializedName("obj_id")
     private String objId;
     /**
      * Has no default, so getGames returns null rather than an empty list when nothing was
      * assigned.
      */
-    @g4.c_2("games")
+    @com.google.gson.annotations.SerializedName("games")
     private List<GameRecommendItem> games;
-    @g4.c_2("more")
+    @com.google.gson.annotations.SerializedName("more")
     private boolean more;
     /**
      * Has no default either, so getCreativeWorkshops can return null.
      */
-    @g4.c_2("creative_workshops")
+    @com.google.gson.annotations.SerializedName("creative_workshops")
     private List<CreativeWorkshop> creativeWorkshops;
 
     public final List<CreativeWorkshop> getCreativeWorkshops() {
@@ -90,27 +90,27 @@ public class RecommendationInfo {
      * defaults, so either can be null.
      */
     public static final class GameRecommendItem {
-        @g4.c_2("card_type")
+        @com.google.gson.annotations.SerializedName("card_type")
         private String cardType;
-        @g4.c_2("main_recommendation_info_id")
+        @com.google.gson.annotations.SerializedName("main_recommendation_info_id")
         private String mainRecommendationInfoId;
-        @g4.c_2("rank")
+        @com.google.gson.annotations.SerializedName("rank")
         private int rank;
-        @g4.c_2("banner")
+        @com.google.gson.annotations.SerializedName("banner")
         private String banner;
 
-        @g4.c_2("activity_title")
+        @com.google.gson.annotations.SerializedName("activity_title")
         private String activityTitle;
-        @g4.c_2("activity_sub_title")
+        @com.google.gson.annotations.SerializedName("activity_sub_title")
         private String activitySubTitle;
-        @g4.c_2("btn_text")
+        @com.google.gson.annotations.SerializedName("btn_text")
         private String btnText;
-        @g4.c_2("activity_url")
+        @com.google.gson.annotations.SerializedName("activity_url")
         private String activityUrl;
 
-        @g4.c_2("display_game")
+        @com.google.gson.annotations.SerializedName("display_game")
         private DisplayGame displayGame;
-        @g4.c_2("link_game")
+        @com.google.gson.annotations.SerializedName("link_game")
         private LinkGame linkGame;
 
         public final String getActivitySubTitle() {
@@ -154,38 +154,38 @@ public class RecommendationInfo {
          * giftPackExits can change after creation.
          */
         public static final class DisplayGame {
-            @g4.c_2("game_code")
+            @com.google.gson.annotations.SerializedName("game_code")
             private String gameCode;
-            @g4.c_2("jump_text")
+            @com.google.gson.annotations.SerializedName("jump_text")
             private String jumpText;
-            @g4.c_2("jump_icon")
+            @com.google.gson.annotations.SerializedName("jump_icon")
             private String jumpIcon;
-            @g4.c_2("jump_link")
+            @com.google.gson.annotations.SerializedName("jump_link")
             private String jumpLink;
-            @g4.c_2("jump_link_text")
+            @com.google.gson.annotations.SerializedName("jump_link_text")
             private String jumpLinkText;
-            @g4.c_2("name")
+            @com.google.gson.annotations.SerializedName("name")
             private String name;
-            @g4.c_2("game_type")
+            @com.google.gson.annotations.SerializedName("game_type")
             private String gameType;
-            @g4.c_2("recommend_large_icon")
+            @com.google.gson.annotations.SerializedName("recommend_large_icon")
             private String recommendLargeIcon;
-            @g4.c_2("recommend_small_icon")
+            @com.google.gson.annotations.SerializedName("recommend_small_icon")
             private String recommendSmallIcon;
-            @g4.c_2("recommend_banner_icon")
+            @com.google.gson.annotations.SerializedName("recommend_banner_icon")
             private String recommendBannerIcon;
-            @g4.c_2("recommend_banner_intro")
+            @com.google.gson.annotations.SerializedName("recommend_banner_intro")
             private String recommendBannerIntro;
-            @g4.c_2("summary")
+            @com.google.gson.annotations.SerializedName("summary")
             private String summary;
-            @g4.c_2("recommend_tags")
+            @com.google.gson.annotations.SerializedName("recommend_tags")
             private List<String> recommendTags;
             /**
              * The element type is left open, and no getter reads this field.
              */
-            @g4.c_2("description")
+            @com.google.gson.annotations.SerializedName("description")
             private List<?> description;
-            @g4.c_2("gift_pack_exits")
+            @com.google.gson.annotations.SerializedName("gift_pack_exits")
             private boolean giftPackExits;
 
             public final String getGameCode() {
@@ -259,39 +259,39 @@ public class RecommendationInfo {
          * open content.
          */
         public static final class LinkGame {
-            @g4.c_2("game_code")
+            @com.google.gson.annotations.SerializedName("game_code")
             private String gameCode;
-            @g4.c_2("game_open_action")
+            @com.google.gson.annotations.SerializedName("game_open_action")
             private String gameOpenAction = "this_game";
-            @g4.c_2("game_open_action_game_code")
+            @com.google.gson.annotations.SerializedName("game_open_action_game_code")
             private String gameOpenActionGameCode = "";
-            @g4.c_2("status")
+            @com.google.gson.annotations.SerializedName("status")
             private String status;
-            @g4.c_2("game_type")
+            @com.google.gson.annotations.SerializedName("game_type")
             private String gameType;
-            @g4.c_2("open_content")
+            @com.google.gson.annotations.SerializedName("open_content")
             private String openContent = "";
-            @g4.c_2("reservation_status")
+            @com.google.gson.annotations.SerializedName("reservation_status")
             private String reservationStatus;
-            @g4.c_2("name")
+            @com.google.gson.annotations.SerializedName("name")
             private String name;
-            @g4.c_2("game_download_info")
+            @com.google.gson.annotations.SerializedName("game_download_info")
             private GameInfo.GameDownloadInfo gameDownloadInfo;
-            @g4.c_2("is_reserved")
+            @com.google.gson.annotations.SerializedName("is_reserved")
             private boolean isReserved;
-            @g4.c_2("skip_detail_page")
+            @com.google.gson.annotations.SerializedName("skip_detail_page")
             private boolean skipDetailPage;
-            @g4.c_2("is_limit_time")
+            @com.google.gson.annotations.SerializedName("is_limit_time")
             private boolean isLimitTime;
-            @g4.c_2("need_login_under_reservation")
+            @com.google.gson.annotations.SerializedName("need_login_under_reservation")
             private boolean needLoginUnderReservation;
-            @g4.c_2("open_type")
+            @com.google.gson.annotations.SerializedName("open_type")
             private int openType;
-            @g4.c_2("reservation_url")
+            @com.google.gson.annotations.SerializedName("reservation_url")
             private String reservationUrl;
-            @g4.c_2("reservation_url_mobile")
+            @com.google.gson.annotations.SerializedName("reservation_url_mobile")
             private String reservationUrlMobile;
-            @g4.c_2("reservation_count")
+            @com.google.gson.annotations.SerializedName("reservation_count")
             private long reservationCount;
 
             public final GameInfo.GameDownloadInfo getGameDownloadInfo() {
@@ -353,13 +353,13 @@ public class RecommendationInfo {
      * only, so it is read-only once built.
      */
     public static final class CreativeWorkshop {
-        @g4.c_2("link")
+        @com.google.gson.annotations.SerializedName("link")
         private String link;
-        @g4.c_2("icon")
+        @com.google.gson.annotations.SerializedName("icon")
         private String icon;
-        @g4.c_2("corner_mark")
+        @com.google.gson.annotations.SerializedName("corner_mark")
         private String cornerMark;
-        @g4.c_2("name")
+        @com.google.gson.annotations.SerializedName("name")
         private String name;
 
         public final String getCornerMark() {

@@ -1,31 +1,31 @@
 package app.report2;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.r;
-import androidx.room.s_2;
-import androidx.room.u0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import z0.b_2;
-import z0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 final public class ReportDaoImpl implements ReportDao {
   private final RoomDatabase __db;
 
-  private final r<ReportData> __deletionAdapterOfReportData;
+  private final EntityDeletionOrUpdateAdapter<ReportData> __deletionAdapterOfReportData;
 
-  private final s_2<ReportData> __insertionAdapterOfReportData;
+  private final EntityInsertionAdapter<ReportData> __insertionAdapterOfReportData;
 
   public ReportDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfReportData = new s_2<ReportData>(__db) {
+    this.__insertionAdapterOfReportData = new EntityInsertionAdapter<ReportData>(__db) {
       @Override
       public String d() {
         // INSERT OR REPLACE overwrites a row with the same id; nullif stores NULL in `id` when the
@@ -34,7 +34,7 @@ final public class ReportDaoImpl implements ReportDao {
       }
 
       @Override
-      public void g(final k_2 statement, final ReportData entity) {
+      public void g(final SupportSQLiteStatement statement, final ReportData entity) {
         // Binding positions follow the column list; position 5 is `id`, filled from
         // getLastSentTime.
         statement.O(1, entity.getType());
@@ -50,14 +50,14 @@ final public class ReportDaoImpl implements ReportDao {
         statement.O(6, entity.getCreateTime());
       }
     };
-    this.__deletionAdapterOfReportData = new r<ReportData>(__db) {
+    this.__deletionAdapterOfReportData = new EntityDeletionOrUpdateAdapter<ReportData>(__db) {
       @Override
       public String d() {
         return "DELETE FROM `table_report_data` WHERE `id` = ?";
       }
 
       @Override
-      public void g(final k_2 statement, final ReportData entity) {
+      public void g(final SupportSQLiteStatement statement, final ReportData entity) {
         // Rows are matched on `id` using lastSentTime, the same value insert binds there.
         statement.O(1, entity.getLastSentTime());
       }
@@ -95,11 +95,11 @@ final public class ReportDaoImpl implements ReportDao {
 
   @Override
   public int countByLevel(final int level) {
-    final u0_2 _statement = u0_2.b("SELECT COUNT(*) FROM table_report_data WHERE level = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM table_report_data WHERE level = ?", 1);
     int _argIndex = 1;
     _statement.O(_argIndex, level);
     __db.l();
-    final Cursor _cursor = c_2.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) always yields one row; the 0 branch only covers an empty cursor.
@@ -118,19 +118,19 @@ final public class ReportDaoImpl implements ReportDao {
 
   @Override
   public List<ReportData> getByLevel(final int level) {
-    final u0_2 _statement = u0_2.b("SELECT * FROM table_report_data WHERE level = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM table_report_data WHERE level = ?", 1);
     int _argIndex = 1;
     _statement.O(_argIndex, level);
     __db.l();
-    final Cursor _cursor = c_2.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfLevel = b_2.e(_cursor, "level");
-      final int _cursorIndexOfData = b_2.e(_cursor, "data");
-      final int _cursorIndexOfFailedCount = b_2.e(_cursor, "failed_count");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfFailedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failed_count");
       // The `id` column is read into lastSentTime, matching how insert and delete bind it.
-      final int _cursorIndexOfLastSentTime = b_2.e(_cursor, "id");
-      final int _cursorIndexOfCreateTime = b_2.e(_cursor, "timestamp");
+      final int _cursorIndexOfLastSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       // Sized from the row count so the list does not grow while rows are added.
       final List<ReportData> _result = new ArrayList<ReportData>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -174,9 +174,9 @@ public class ShareDialog {
         final String posterUrl = request.getPosterUrl();
 
         // The load callback receives a Bitmap, and its pixel size drives the preview layout below.
-        com.bumptech.glide.c_2.w(ivPreviewImg).b().G0(posterUrl).w0(new i3.c_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(ivPreviewImg).b().G0(posterUrl).w0(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void c(Bitmap resource, j3.b_2<? super Bitmap> transition) {
+            public void c(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 ivPreviewImg.setImageBitmap(resource);
                 final int imageHeight = resource.getHeight();
                 final int imageWidth = resource.getWidth();

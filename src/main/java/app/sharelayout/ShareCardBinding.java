@@ -56,31 +56,31 @@ public final class ShareCardBinding {
     public static ShareCardBinding bind(View rootView) {
         int id;
         id = ShareViewIds.cardIcon;
-        ImageView icon = (ImageView) f1.a_2.a(rootView, id);
+        ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (icon != null) {
             id = ShareViewIds.cardTitleText;
-            CompatTextView titleText = (CompatTextView) f1.a_2.a(rootView, id);
+            CompatTextView titleText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = ShareViewIds.cardSpace;
-                Space space = (Space) f1.a_2.a(rootView, id);
+                Space space = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (space != null) {
                     id = ShareViewIds.cardDescText;
-                    CompatTextView descText = (CompatTextView) f1.a_2.a(rootView, id);
+                    CompatTextView descText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (descText != null) {
                         id = ShareViewIds.cardPriceText;
-                        CompatTextView priceText = (CompatTextView) f1.a_2.a(rootView, id);
+                        CompatTextView priceText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (priceText != null) {
                             id = ShareViewIds.cardTagText;
-                            CompatTextView tagText = (CompatTextView) f1.a_2.a(rootView, id);
+                            CompatTextView tagText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tagText != null) {
                                 id = ShareViewIds.cardCountText;
-                                CompatTextView countText = (CompatTextView) f1.a_2.a(rootView, id);
+                                CompatTextView countText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (countText != null) {
                                     id = ShareViewIds.cardTimeText;
-                                    CompatTextView timeText = (CompatTextView) f1.a_2.a(rootView, id);
+                                    CompatTextView timeText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (timeText != null) {
                                         id = ShareViewIds.cardStateText;
-                                        CompatTextView stateText = (CompatTextView) f1.a_2.a(rootView, id);
+                                        CompatTextView stateText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (stateText != null) {
                                             return new ShareCardBinding((ConstraintLayout) rootView, icon,
                                                     titleText, space, descText, priceText, tagText, countText,

@@ -49,25 +49,25 @@ public final class ShareCornerBinding {
     public static ShareCornerBinding bind(View rootView) {
         int id;
         id = ShareViewIds.cornerTitleText;
-        TextView titleText = (TextView) f1.a_2.a(rootView, id);
+        TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ShareViewIds.cornerTitleSpace;
-            View titleSpace = f1.a_2.a(rootView, id);
+            View titleSpace = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleSpace != null) {
                 id = ShareViewIds.cornerIcon;
-                ImageView icon = (ImageView) f1.a_2.a(rootView, id);
+                ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (icon != null) {
                     id = ShareViewIds.cornerSubtitle;
-                    TextView subtitle = (TextView) f1.a_2.a(rootView, id);
+                    TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (subtitle != null) {
                         id = ShareViewIds.cornerPriceText;
-                        TextView priceText = (TextView) f1.a_2.a(rootView, id);
+                        TextView priceText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (priceText != null) {
                             id = ShareViewIds.cornerTagText;
-                            TextView tagText = (TextView) f1.a_2.a(rootView, id);
+                            TextView tagText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tagText != null) {
                                 id = ShareViewIds.cornerActionText;
-                                TextView actionText = (TextView) f1.a_2.a(rootView, id);
+                                TextView actionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (actionText != null) {
                                     return new ShareCornerBinding((RoundCornerConstraintLayout) rootView, titleText,
                                             titleSpace, icon, subtitle, priceText, tagText, actionText);

@@ -1,10 +1,10 @@
 package app.songlist;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ParamCallback;
@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps items as a copy of the last applied live-data list and reports per-position differences
  * between the two to the registered callbacks.
  */
-public final class SongListViewModel extends b0_2 {
-    private final t_2<List<String>> listLiveData = new t_2<>();
+public final class SongListViewModel extends ViewModel {
+    private final MutableLiveData<List<String>> listLiveData = new MutableLiveData<>();
     private final List<String> items = new ArrayList();
     private final List<ParamCallback<String>> callbacks = new ArrayList();
     /**
      * Held in a field so the constructor and f() hand the same instance to h and l.
      */
-    private final u_2<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
+    private final Observer<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
 
     // Compares the current items (old list) with the live data value (new list).
-    private final e_2.b_2 diffCallback = new e_2.b_2() {
+    private final DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
         @Override
         public boolean b(int oldPosition, int newPosition) {
             List<String> newList = listLiveData.e();
@@ -59,7 +59,7 @@ public final class SongListViewModel extends b0_2 {
     };
 
 
-    private final l_2 listUpdateCallback = new l_2() {
+    private final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
         public void c(int position, int count) {
             Iterator<ParamCallback<String>> it = callbacks.iterator();
@@ -101,12 +101,12 @@ public final class SongListViewModel extends b0_2 {
     private static final void applyItems(SongListViewModel songListViewModel, List<String> list) {
         // Must run before items is cleared. diffCallback reads items as the old side, so clearing
         // first would compare against an empty list.
-        e_2.b(songListViewModel.diffCallback).b(songListViewModel.listUpdateCallback);
+        DiffUtil.calculateDiff(songListViewModel.diffCallback).b(songListViewModel.listUpdateCallback);
         songListViewModel.items.clear();
         List<String> target = songListViewModel.items;
         List<String> newList = songListViewModel.listLiveData.e();
-        // addAll throws on null, so a missing live value is replaced by p_2.j().
-        target.addAll(newList != null ? newList : p_2.j());
+        // addAll throws on null, so a missing live value is replaced by CollectionsKt.emptyList().
+        target.addAll(newList != null ? newList : CollectionsKt.emptyList());
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class SongListViewModel extends b0_2 {
         this.callbacks.clear();
     }
 
-    public final t_2<List<String>> getListLiveData() {
+    public final MutableLiveData<List<String>> getListLiveData() {
         return this.listLiveData;
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import h.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.prefs.keys.b_2;
+import com.google.android.material.R.attr;
 
 public class ThemeOverlayHelper {
-   private static final int[] themeAttrs = new int[]{android.R.attr.theme, b_2.M};
-   private static final int[] styleAttrs = new int[]{b_2.z};
+   private static final int[] themeAttrs = new int[]{android.R.attr.theme, attr.theme};
+   private static final int[] styleAttrs = new int[]{attr.materialThemeOverlay};
 
    /**
     * The platform theme attribute wins over the second attribute. The result is 0 when neither is
@@ -40,13 +40,13 @@ public class ThemeOverlayHelper {
 
    /**
     * Returns the given context unchanged when there is no overlay or it is already in place.
-    * Otherwise it returns a new d_2 built from the overlay id.
+    * Otherwise it returns a new ContextThemeWrapper built from the overlay id.
     */
    public static Context wrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
       int overlayId = readStyleAttr(context, attrs, defStyleAttr, defStyleRes);
       // The overlay is already applied when the context wraps the same theme.
       boolean alreadyApplied;
-      if (context instanceof d_2 && ((d_2)context).c() == overlayId) {
+      if (context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).c() == overlayId) {
          alreadyApplied = true;
       } else {
          alreadyApplied = false;
@@ -54,7 +54,7 @@ public class ThemeOverlayHelper {
 
       Context result;
       if (overlayId != 0 && !alreadyApplied) {
-         Context wrapped = new d_2(context, overlayId);
+         Context wrapped = new ContextThemeWrapper(context, overlayId);
          // This reads from the original context and attrs, not from the wrapped one.
          int themeId = readThemeAttr(context, attrs);
          if (themeId != 0) {

@@ -1,13 +1,13 @@
 package app.theme2;
 
-import a4.PrefsHelper;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import x.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Helpers for alpha, theme attribute lookup and color blending.
@@ -23,18 +23,18 @@ public class ThemeColors {
 
     // 获取主题颜色
     public static int getThemeColor(Context context, int attrId, int defaultColor) {
-        TypedValue typedValue = PrefsHelper.resolveAttribute(context,attrId);
+        TypedValue typedValue = MaterialAttributes.resolve(context,attrId);
         // Returns the raw data field when the attribute resolves, otherwise defaultColor.
         return typedValue != null ? typedValue.data : defaultColor;
     }
 
     // 根据属性获取颜色
     public static int getColorByName(Context context, int attrId, String name) {
-        return PrefsHelper.resolveColorOrThrow(context,attrId, name);
+        return MaterialAttributes.resolveOrThrow(context,attrId, name);
     }
 
     public static int getViewThemeColor(View view, int type) {
-        return PrefsHelper.resolveColor(view,type);
+        return MaterialAttributes.resolveOrThrow(view,type);
     }
 
     // 获取视图主题颜色（带默认值）

@@ -1,27 +1,27 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 public final class TextStateViewModel extends ViewModel {
 
     /**
-     * Fields are final, so each getter below always returns the same t_2 instance for this
+     * Fields are final, so each getter below always returns the same MutableLiveData instance for this
      * ViewModel's whole life.
      */
-    private final t_2<String> title = new t_2<>();
-    private final t_2<String> subtitle = new t_2<>();
-    private final t_2<String> message = new t_2<>();
+    private final MutableLiveData<String> title = new MutableLiveData<>();
+    private final MutableLiveData<String> subtitle = new MutableLiveData<>();
+    private final MutableLiveData<String> message = new MutableLiveData<>();
 
-    public final t_2<String> getTitle() {
+    public final MutableLiveData<String> getTitle() {
         return title;
     }
 
-    public final t_2<String> getSubtitle() {
+    public final MutableLiveData<String> getSubtitle() {
         return subtitle;
     }
 
-    public final t_2<String> getMessage() {
+    public final MutableLiveData<String> getMessage() {
         return message;
     }
 }

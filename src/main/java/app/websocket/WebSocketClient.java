@@ -2,11 +2,11 @@ package app.websocket;
 
 import java.net.URI;
 
-import dh.h_2;
+import org.java_websocket.handshake.ServerHandshake;
 import logging.Logger;
-import zg.b_2;
+import org.java_websocket.client.WebSocketClient;
 
-public final class WebSocketClient extends b_2 {
+public final class WebSocketClient extends WebSocketClient {
     private ClientEventListener listener;
     /**
      * Cleared by H(); after that, close, error, message and open events are never forwarded.
@@ -66,7 +66,7 @@ public final class WebSocketClient extends b_2 {
     }
 
     @Override
-    public void U(h_2 handshakeData) {
+    public void U(ServerHandshake handshakeData) {
         // The open is logged even when inactive; forwarding still requires active and a listener.
         Logger.infoValues("wsk", "client-onOpen", this);
         if (active) {

@@ -47,25 +47,25 @@ public final class BroadcastItemBinding {
     public static BroadcastItemBinding bind(View rootView) {
         int id;
         id = ItemIds.barrier;
-        Barrier barrier = (Barrier) f1.a_2.a(rootView, id);
+        Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (barrier != null) {
             id = ItemIds.cover;
-            ImageView cover = (ImageView) f1.a_2.a(rootView, id);
+            ImageView cover = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cover != null) {
                 id = ItemIds.container;
-                LinearLayout container = (LinearLayout) f1.a_2.a(rootView, id);
+                LinearLayout container = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (container != null) {
                     id = ItemIds.actionButton;
-                    Button actionButton = (Button) f1.a_2.a(rootView, id);
+                    Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (actionButton != null) {
                         id = ItemIds.titleText;
-                        TextView titleText = (TextView) f1.a_2.a(rootView, id);
+                        TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (titleText != null) {
                             id = ItemIds.statusText;
-                            TextView statusText = (TextView) f1.a_2.a(rootView, id);
+                            TextView statusText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (statusText != null) {
                                 id = ItemIds.subtitleText;
-                                TextView subtitleText = (TextView) f1.a_2.a(rootView, id);
+                                TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (subtitleText != null) {
                                     // The root cast throws ClassCastException if the layout root
                                     // is not a RoundCornerConstraintLayout.

@@ -51,34 +51,34 @@ public final class ConstraintPanelBinding {
      */
     public static ConstraintPanelBinding bind(View rootView) {
         int id = ViewIds.confirmButtonId;
-        Button confirmButton = (Button) f1.a_2.a(rootView, id);
+        Button confirmButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (confirmButton != null) {
             id = ViewIds.cancelButtonId;
-            Button cancelButton = (Button) f1.a_2.a(rootView, id);
+            Button cancelButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cancelButton != null) {
                 id = ViewIds.titleId;
-                TextView titleView = (TextView) f1.a_2.a(rootView, id);
+                TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (titleView != null) {
                     id = ViewIds.messageId;
-                    TextView messageView = (TextView) f1.a_2.a(rootView, id);
+                    TextView messageView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (messageView != null) {
                         id = ViewIds.actionRowId;
-                        LinearLayout actionRow = (LinearLayout) f1.a_2.a(rootView, id);
+                        LinearLayout actionRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (actionRow != null) {
                             id = ViewIds.tabScrollId;
-                            HorizontalScrollView tabScroll = (HorizontalScrollView) f1.a_2.a(rootView, id);
+                            HorizontalScrollView tabScroll = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tabScroll != null) {
                                 id = ViewIds.tabRowId;
-                                LinearLayout tabRow = (LinearLayout) f1.a_2.a(rootView, id);
+                                LinearLayout tabRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (tabRow != null) {
                                     id = ViewIds.frameId;
-                                    FrameLayout frameLayout = (FrameLayout) f1.a_2.a(rootView, id);
+                                    FrameLayout frameLayout = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (frameLayout != null) {
                                         id = ViewIds.hintId;
-                                        TextView hintView = (TextView) f1.a_2.a(rootView, id);
+                                        TextView hintView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (hintView != null) {
                                             id = ViewIds.footerId;
-                                            TextView footerView = (TextView) f1.a_2.a(rootView, id);
+                                            TextView footerView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                             if (footerView != null) {
                                                 // rootView itself is cast, so it must be a
                                                 // ConstraintLayout or this throws

@@ -38,13 +38,13 @@ public final class RecyclerPanelBinding {
      */
     public static RecyclerPanelBinding bind(View rootView) {
         int id = ViewIds.recyclerViewId;
-        RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
             id = ViewIds.panelTitleId;
-            TextView titleView = (TextView) f1.a_2.a(rootView, id);
+            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleView != null) {
                 id = ViewIds.footerId;
-                TextView footerView = (TextView) f1.a_2.a(rootView, id);
+                TextView footerView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (footerView != null) {
                     return new RecyclerPanelBinding((RoundCornerConstraintLayout)rootView, recyclerView, titleView, footerView);
                 }

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class AddAvatarFrameMigration extends Migration {
     public static final AddAvatarFrameMigration INSTANCE = new AddAvatarFrameMigration();
@@ -10,7 +10,7 @@ public final class AddAvatarFrameMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // ALTER TABLE ADD has no IF NOT EXISTS, so this throws if the column already exists. The
         // base class logs that error and does not rethrow it.
         database.n("ALTER TABLE `table_account_contact` ADD `avatar_frame_url` TEXT");

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class ContactAndGroupNoticeMigration extends Migration {
     public static final ContactAndGroupNoticeMigration INSTANCE = new ContactAndGroupNoticeMigration();
@@ -10,7 +10,7 @@ public final class ContactAndGroupNoticeMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         database.n("ALTER TABLE `table_account_contact` ADD `nick_pinyin` TEXT");
         // SQLite requires a default to add a NOT NULL column, and existing contacts get relation
         // 0.

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * 新增字段：昵称色、更新时间
@@ -13,7 +13,7 @@ public final class ContactNicknameColorMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // NOT NULL columns need a default when added, and existing contacts get 0 for both.
         database.n("ALTER TABLE `table_account_contact` ADD `nickname_color` INTEGER NOT NULL DEFAULT 0");
         database.n("ALTER TABLE `table_account_contact` ADD `update_time` INTEGER NOT NULL DEFAULT 0");

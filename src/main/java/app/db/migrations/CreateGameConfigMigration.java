@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * 游戏确认配置表
@@ -13,7 +13,7 @@ public final class CreateGameConfigMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // game_code is the primary key, so each game has at most one confirm_detail row.
         database.n("CREATE TABLE IF NOT EXISTS `table_game_config` (`game_code` TEXT NOT NULL, `confirm_detail` TEXT, PRIMARY KEY(`game_code`))");
     }

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class CreateVoteStatusMigration extends Migration {
     public static final CreateVoteStatusMigration INSTANCE = new CreateVoteStatusMigration();
@@ -10,7 +10,7 @@ public final class CreateVoteStatusMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // vote_id is the primary key, so each vote keeps exactly one status row.
         database.n("CREATE TABLE IF NOT EXISTS `table_livegame_vote_status` (`vote_id` TEXT NOT NULL, `status_flag` INTEGER NOT NULL, `update_time` INTEGER NOT NULL, PRIMARY KEY(`vote_id`))");
         // Indexes update_time for lookups and ordering by that column.

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class DropContactFtsMigration extends Migration {
     public static final DropContactFtsMigration INSTANCE = new DropContactFtsMigration();
@@ -10,7 +10,7 @@ public final class DropContactFtsMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // The triggers are dropped before the table they sync into. IF EXISTS turns any missing
         // trigger into a no-op.
         database.n("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_BEFORE_UPDATE`");

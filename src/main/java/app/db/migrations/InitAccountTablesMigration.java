@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 // 创建账号推送通知表与联系人表及其索引
 public final class InitAccountTablesMigration extends Migration {
@@ -12,7 +12,7 @@ public final class InitAccountTablesMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // IF NOT EXISTS makes a rerun on an existing schema a no-op.
         database.n("CREATE TABLE IF NOT EXISTS `table_account_push_notify` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `msg_id` TEXT, `msg_content` TEXT, `msg_time` INTEGER, `msg_local_flag` INTEGER NOT NULL)");
         // A second row with the same msg_id fails the insert. SQLite still allows several NULL

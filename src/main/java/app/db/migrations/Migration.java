@@ -1,10 +1,10 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import logging.Logger;
-import y0.b_2;
+import androidx.room.migration.Migration;
 
-public abstract class Migration extends b_2 {
+public abstract class Migration extends Migration {
 
     private final int localStartVersion;
     private final int localEndVersion;
@@ -20,7 +20,7 @@ public abstract class Migration extends b_2 {
      * logged and not rethrown, so the caller gets a normal return.
      */
     @Override
-    public void a(g_2 database) {
+    public void a(SupportSQLiteDatabase database) {
         Logger.info("Migrations", "try to migrate db " + database.getPath() + ", from "
             + localStartVersion + ", to "+ localEndVersion + " ");
         if (localStartVersion == localEndVersion) {
@@ -38,6 +38,6 @@ public abstract class Migration extends b_2 {
     /**
      * Runs only when the start and end versions differ.
      */
-    public abstract void applyChanges(g_2 database);
+    public abstract void applyChanges(SupportSQLiteDatabase database);
 
 }

@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * 新增上报失败次数字段
@@ -15,7 +15,7 @@ public final class ReportFailedCountMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // Existing rows start with failed_count 0.
         database.n("ALTER TABLE `table_report_data` ADD `failed_count` INTEGER NOT NULL DEFAULT 0");
     }

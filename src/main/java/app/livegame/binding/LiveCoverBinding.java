@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the live cover views; bind needs all eight ids plus a ConstraintLayout root.
@@ -48,19 +48,19 @@ public final class LiveCoverBinding {
     int id;
     missingId: {
       id = LiveGameResIds.cover_image;
-      RoundCornerImageView coverImage = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_icon;
-      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_frame;
-      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) a_2.a(rootView, id);
+      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
@@ -68,31 +68,31 @@ public final class LiveCoverBinding {
       // cover_debug_image and cover_guideline are required like the rest; a layout lacking either
       // fails bind.
       id = LiveGameResIds.cover_debug_image;
-      ImageView debugImageView = (ImageView) a_2.a(rootView, id);
+      ImageView debugImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (debugImageView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_guideline;
-      Guideline guideline = (Guideline) a_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_title;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_subtitle;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_count;
-      TextView countView = (TextView) a_2.a(rootView, id);
+      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.ParentGroup;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameLayouts;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 
@@ -43,38 +43,38 @@ public final class LiveGameListItemBinding {
     int id;
     missingId: {
       id = LiveGameResIds.list_title;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_icon;
-      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_divider;
       // dividerView is not cast, so a view of any type under list_divider is accepted.
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_recycler;
-      RecyclerView listView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_count;
-      TextView countView = (TextView) a_2.a(rootView, id);
+      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_group;
-      ParentGroup groupView = (ParentGroup) a_2.a(rootView, id);
+      ParentGroup groupView = (ParentGroup) ViewBindings.findChildViewById(rootView, id);
       if (groupView == null) {
         break missingId;
       }

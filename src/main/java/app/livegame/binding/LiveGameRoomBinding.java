@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.plugin.livegame.widget.LiveRoomVipEnterView
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveUserGridView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the live_game_room views. bind checks eighteen ids in a fixed order and fails on the first
@@ -84,73 +84,73 @@ public final class LiveGameRoomBinding {
     // checked, not count_text, the fourteenth.
     missingId: {
       id = LiveGameResIds.room_pager;
-      CustomViewPager pager = (CustomViewPager) a_2.a(rootView, id);
+      CustomViewPager pager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_pager_point;
-      CGPagerPointView pointView = (CGPagerPointView) a_2.a(rootView, id);
+      CGPagerPointView pointView = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
       if (pointView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_pager_wrapper;
-      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) a_2.a(rootView, id);
+      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) ViewBindings.findChildViewById(rootView, id);
       if (pagerWrapper == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_title;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_chat_msg;
-      ChatRoomMsgView msgView = (ChatRoomMsgView) a_2.a(rootView, id);
+      ChatRoomMsgView msgView = (ChatRoomMsgView) ViewBindings.findChildViewById(rootView, id);
       if (msgView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_chat_in_out;
-      ChatRoomInOutView inOutView = (ChatRoomInOutView) a_2.a(rootView, id);
+      ChatRoomInOutView inOutView = (ChatRoomInOutView) ViewBindings.findChildViewById(rootView, id);
       if (inOutView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_info_layout;
-      LinearLayout infoLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = LiveGameResIds.round_image;
-      RoundCornerImageView avatarView = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView avatarView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.nickname;
-      TextView nicknameView = (TextView) a_2.a(rootView, id);
+      TextView nicknameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nicknameView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_user_grid;
-      LiveUserGridView userGridView = (LiveUserGridView) a_2.a(rootView, id);
+      LiveUserGridView userGridView = (LiveUserGridView) ViewBindings.findChildViewById(rootView, id);
       if (userGridView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_vote_info;
-      LiveVoteInfoView voteInfoView = (LiveVoteInfoView) a_2.a(rootView, id);
+      LiveVoteInfoView voteInfoView = (LiveVoteInfoView) ViewBindings.findChildViewById(rootView, id);
       if (voteInfoView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_vip_enter;
-      LiveRoomVipEnterView vipEnterView = (LiveRoomVipEnterView) a_2.a(rootView, id);
+      LiveRoomVipEnterView vipEnterView = (LiveRoomVipEnterView) ViewBindings.findChildViewById(rootView, id);
       if (vipEnterView == null) {
         break missingId;
       }
@@ -158,20 +158,20 @@ public final class LiveGameRoomBinding {
       id = LiveGameResIds.room_footer;
       // Only presence is checked here; the footer's own children are bound by
       // LiveGameChatBarBinding.bind on this view.
-      View footerBindingView = a_2.a(rootView, id);
+      View footerBindingView = ViewBindings.findChildViewById(rootView, id);
       if (footerBindingView == null) {
         break missingId;
       }
       LiveGameChatBarBinding footerBinding = LiveGameChatBarBinding.bind(footerBindingView);
 
       id = LiveGameResIds.count_text;
-      TextView countView = (TextView) a_2.a(rootView, id);
+      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_action_button;
-      Button actionButton = (Button) a_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -179,7 +179,7 @@ public final class LiveGameRoomBinding {
       // room_bottom_container and debug_text are checked like the rest, so a layout lacking either
       // fails bind.
       id = LiveGameResIds.room_bottom_container;
-      ConstraintLayout bottomLayoutPlaceholder = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout bottomLayoutPlaceholder = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayoutPlaceholder == null) {
         break missingId;
       }
@@ -187,13 +187,13 @@ public final class LiveGameRoomBinding {
       // LiveRoomActionBarBinding looks up the same bottom_layout id but casts it to LinearLayout;
       // here it must be a RoundCornerLinearLayout.
       id = LiveGameResIds.bottom_layout;
-      RoundCornerLinearLayout bottomLayout = (RoundCornerLinearLayout) a_2.a(rootView, id);
+      RoundCornerLinearLayout bottomLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = LiveGameResIds.debug_text;
-      TextView debugView = (TextView) a_2.a(rootView, id);
+      TextView debugView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (debugView == null) {
         break missingId;
       }

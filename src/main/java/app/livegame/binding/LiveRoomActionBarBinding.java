@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveRoomActionButton;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the action bar views. It keeps no root and has no inflate, so callers bind a tree they
@@ -63,7 +63,7 @@ public final class LiveRoomActionBarBinding {
     int id;
     missingId: {
       id = LiveGameResIds.action_button;
-      LiveRoomActionButton actionButton = (LiveRoomActionButton) a_2.a(rootView, id);
+      LiveRoomActionButton actionButton = (LiveRoomActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -73,19 +73,19 @@ public final class LiveRoomActionBarBinding {
       FrameLayout frameLayout = (FrameLayout) rootView;
 
       id = LiveGameResIds.action_bar_title;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_button;
-      Button button = (Button) a_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_icon;
-      ImageView iconView = (ImageView) a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class LiveRoomActionBarBinding {
       // round_image, nickname and count_text are shared with LiveGameRoomBinding; here they fill
       // coverView, subtitleView and textView3.
       id = LiveGameResIds.round_image;
-      RoundCornerImageView coverView = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView coverView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.nickname;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
@@ -107,37 +107,37 @@ public final class LiveRoomActionBarBinding {
       // A ViewStub replaces itself in the tree when inflated, so binding this tree again after
       // that fails on action_bar_stub.
       id = LiveGameResIds.action_bar_stub;
-      ViewStub viewStub = (ViewStub) a_2.a(rootView, id);
+      ViewStub viewStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (viewStub == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_switch;
-      SwitchButton switchButton = (SwitchButton) a_2.a(rootView, id);
+      SwitchButton switchButton = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
       if (switchButton == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text1;
-      TextView textView1 = (TextView) a_2.a(rootView, id);
+      TextView textView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text2;
-      TextView textView2 = (TextView) a_2.a(rootView, id);
+      TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = LiveGameResIds.count_text;
-      TextView textView3 = (TextView) a_2.a(rootView, id);
+      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text4;
-      TextView textView4 = (TextView) a_2.a(rootView, id);
+      TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
@@ -145,14 +145,14 @@ public final class LiveRoomActionBarBinding {
       id = LiveGameResIds.bottom_layout;
       // bottom_layout is cast to LinearLayout here but to RoundCornerLinearLayout in
       // LiveGameRoomBinding.
-      LinearLayout buttonLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       // debug_text is required like the rest; a tree without it fails bind.
       id = LiveGameResIds.debug_text;
-      TextView debugView = (TextView) a_2.a(rootView, id);
+      TextView debugView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (debugView == null) {
         break missingId;
       }

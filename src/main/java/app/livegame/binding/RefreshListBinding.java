@@ -10,7 +10,7 @@ import app.common.MultiPanelBinding;
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an existing tree only; there is no inflate here, so the caller supplies the root.
@@ -35,13 +35,13 @@ public final class RefreshListBinding {
     int id;
     missingId: {
       id = LiveGameResIds.refresh_recycler;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.refresh_layout;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
@@ -49,7 +49,7 @@ public final class RefreshListBinding {
       // refresh_footer is only checked for presence here; its contents are bound by
       // MultiPanelBinding.bind, which runs before the root cast below.
       id = LiveGameResIds.refresh_footer;
-      View footerBindingView = a_2.a(rootView, id);
+      View footerBindingView = ViewBindings.findChildViewById(rootView, id);
       if (footerBindingView == null) {
         break missingId;
       }

@@ -101,50 +101,50 @@ public final class PlayerLayoutBinding {
         int id;
         missingId: {
             id = ResourceIds.playerBackgroundImage;
-            RoundCornerImageView backgroundImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView backgroundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backgroundImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.blurImage;
-            RoundCornerImageView blurImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView blurImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (blurImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.scrollLayout;
             ScrollListenerConstraintLayout scrollLayout =
-                    (ScrollListenerConstraintLayout) f1.a_2.a(rootView, id);
+                    (ScrollListenerConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (scrollLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerPager;
-            CustomViewPager pager = (CustomViewPager) f1.a_2.a(rootView, id);
+            CustomViewPager pager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerTitleText;
-            TextView titleText = (TextView) f1.a_2.a(rootView, id);
+            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerActionButton;
-            RoundCornerButton actionButton = (RoundCornerButton) f1.a_2.a(rootView, id);
+            RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerTabLayout;
-            TabLayout tabLayout = (TabLayout) f1.a_2.a(rootView, id);
+            TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.guideline;
-            Guideline guideline = (Guideline) f1.a_2.a(rootView, id);
+            Guideline guideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
@@ -152,31 +152,31 @@ public final class PlayerLayoutBinding {
             id = ResourceIds.line;
             // The line view must exist for the bind to succeed, even though the binding does not
             // keep it.
-            View line = f1.a_2.a(rootView, id);
+            View line = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (line == null) {
                 break missingId;
             }
 
             id = ResourceIds.contentFrame;
-            FrameLayout contentFrame = (FrameLayout) f1.a_2.a(rootView, id);
+            FrameLayout contentFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
             id = ResourceIds.divider;
-            View divider = f1.a_2.a(rootView, id);
+            View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = ResourceIds.cornerImage;
-            RoundCornerImageView cornerImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView cornerImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cornerImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.group;
-            Group group = (Group) f1.a_2.a(rootView, id);
+            Group group = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;
             }

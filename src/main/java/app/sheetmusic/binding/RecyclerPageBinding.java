@@ -64,19 +64,19 @@ public final class RecyclerPageBinding {
         int id;
         missingId: {
             id = ResourceIds.pageRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = ResourceIds.refreshLayout;
-            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.panel;
-            View panel = f1.a_2.a(rootView, id);
+            View panel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (panel == null) {
                 break missingId;
             }

@@ -103,62 +103,62 @@ public final class RefreshListBinding {
         int id;
         missingId: {
             id = ResourceIds.refreshLayout;
-            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(rootView, id);
+            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.listBackgroundImage;
-            RoundCornerImageView backgroundImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView backgroundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backgroundImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.iconView;
-            ImageView iconView = (ImageView) f1.a_2.a(rootView, id);
+            ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = ResourceIds.contentGroup;
-            Group contentGroup = (Group) f1.a_2.a(rootView, id);
+            Group contentGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentGroup == null) {
                 break missingId;
             }
 
             id = ResourceIds.inputText;
-            EditText inputText = (EditText) f1.a_2.a(rootView, id);
+            EditText inputText = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (inputText == null) {
                 break missingId;
             }
 
             id = ResourceIds.inputLayout;
             // Required even though the binding does not keep it. A layout without it fails here.
-            ConstraintLayout inputLayout = (ConstraintLayout) f1.a_2.a(rootView, id);
+            ConstraintLayout inputLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.listTitleText;
-            TextView titleText = (TextView) f1.a_2.a(rootView, id);
+            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.subtitleText;
-            TextView subtitleText = (TextView) f1.a_2.a(rootView, id);
+            TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.listRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = ResourceIds.panel;
-            View panel = f1.a_2.a(rootView, id);
+            View panel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (panel == null) {
                 break missingId;
             }
@@ -168,7 +168,7 @@ public final class RefreshListBinding {
             MultiPanelBinding binding_panel = MultiPanelBinding.bind(panel);
 
             id = ResourceIds.listActionButton;
-            RoundCornerButton actionButton = (RoundCornerButton) f1.a_2.a(rootView, id);
+            RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }

@@ -60,13 +60,13 @@ public final class SpaceBinding {
         int id;
         missingId: {
             id = ResourceIds.space;
-            Space space = (Space) f1.a_2.a(rootView, id);
+            Space space = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (space == null) {
                 break missingId;
             }
 
             id = ResourceIds.item;
-            View item = f1.a_2.a(rootView, id);
+            View item = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (item == null) {
                 break missingId;
             }

@@ -54,25 +54,25 @@ public final class TwoImageTextBinding {
         int id;
         missingId: {
             id = ResourceIds.itemText;
-            TextView textView = (TextView) f1.a_2.a(rootView, id);
+            TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
             id = ResourceIds.firstImage;
-            RoundCornerImageView firstImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView firstImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.secondImage;
-            RoundCornerImageView secondImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView secondImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.thirdImage;
-            RoundCornerImageView thirdImage = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView thirdImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (thirdImage == null) {
                 break missingId;
             }

@@ -38,13 +38,13 @@ public final class RecyclerLayoutBinding {
         id = ViewIds.list;
         // The checks run in the order list, refresh layout, content panel, and the first null
         // result ends them.
-        RecyclerView list = (RecyclerView) f1.a_2.a(view, id);
+        RecyclerView list = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (list != null) {
             id = ViewIds.refreshLayout;
-            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) f1.a_2.a(view, id);
+            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (refreshLayout != null) {
                 id = ViewIds.contentPanel;
-                View contentBinding = f1.a_2.a(view, id);
+                View contentBinding = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (contentBinding != null) {
                     // The content panel becomes its own nested binding, so its children are bound
                     // in turn.

@@ -44,30 +44,30 @@ public final class TabPagerLayoutBinding {
         // id always holds the id of the latest lookup, so the message below names the first view
         // found missing.
         id = ViewIds.headerImage;
-        ImageView imageView = (ImageView) f1.a_2.a(view, id);
+        ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = ViewIds.titleText;
-            TextView titleText = (TextView) f1.a_2.a(view, id);
+            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                 id = ViewIds.actionButton;
-                Button actionButton = (Button) f1.a_2.a(view, id);
+                Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (actionButton != null) {
                     id = ViewIds.subtitleText;
-                    TextView subtitleText = (TextView) f1.a_2.a(view, id);
+                    TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                     if (subtitleText != null) {
                         id = ViewIds.detailText;
-                        TextView detailText = (TextView) f1.a_2.a(view, id);
+                        TextView detailText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (detailText != null) {
                             // The header layout and header image are still required: binding fails
                             // if either is absent, even though neither is stored.
                             id = ViewIds.headerLayout;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) f1.a_2.a(view, id);
+                            ConstraintLayout constraintLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                             if (constraintLayout != null) {
                                 id = ViewIds.tabLayout;
-                                TabLayout tabLayout = (TabLayout) f1.a_2.a(view, id);
+                                TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                 if (tabLayout != null) {
                                     id = ViewIds.viewPager;
-                                    CustomViewPager viewPager = (CustomViewPager) f1.a_2.a(view, id);
+                                    CustomViewPager viewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                     if (viewPager != null) {
                                         // All eight lookups must succeed, in the order written,
                                         // before the binding is built. The root must be a

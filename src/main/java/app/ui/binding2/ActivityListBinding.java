@@ -67,7 +67,7 @@ public final class ActivityListBinding {
       // The entry is found under cloud_fragment_activity, not activity_entry_icon. That view is
       // then passed to ActivityEntryBinding.bind.
       id = R.id.cloud_fragment_activity;
-      View activityEntry = f1.a_2.a(rootView, id);
+      View activityEntry = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (activityEntry == null) {
         break missingId;
       }
@@ -76,31 +76,31 @@ public final class ActivityListBinding {
       ActivityEntryBinding binding_activityEntry = ActivityEntryBinding.bind(activityEntry);
 
       id = R.id.message_iv;
-      ImageView messageIuv = (ImageView) f1.a_2.a(rootView, id);
+      ImageView messageIuv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageIuv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) f1.a_2.a(rootView, id);
+      UnreadTextView messageUnread = (UnreadTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.search_iv;
-      ImageView searchIv = (ImageView) f1.a_2.a(rootView, id);
+      ImageView searchIv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchIv == null) {
         break missingId;
       }
 
       id = R.id.state_layout;
-      StateLayout stateLayout = (StateLayout) f1.a_2.a(rootView, id);
+      StateLayout stateLayout = (StateLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
       }
@@ -108,7 +108,7 @@ public final class ActivityListBinding {
       // The loading view is bound as a ProgressBarBinding. Any exception from that bind propagates
       // from here.
       id = R.id.state_loading_view;
-      View stateLoadingView = f1.a_2.a(rootView, id);
+      View stateLoadingView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (stateLoadingView == null) {
         break missingId;
       }
@@ -116,13 +116,13 @@ public final class ActivityListBinding {
 
       // The title id comes from a different R class and must match the id in this layout.
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) f1.a_2.a(rootView, id);
+      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.top_banner_iv;
-      ImageView topBannerIv = (ImageView) f1.a_2.a(rootView, id);
+      ImageView topBannerIv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topBannerIv == null) {
         break missingId;
       }

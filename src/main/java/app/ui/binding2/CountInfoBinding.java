@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * One counter cell. UserInfoBinding binds five of them, so every counter container must carry all
@@ -39,20 +39,20 @@ public final class CountInfoBinding {
     int id;
     missingId: {
       id = R.ViewIds.count_title;
-      TextView countTitle = (TextView) a_2.a(rootView, id);
+      TextView countTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.count_tv;
-      TextView countTv = (TextView) a_2.a(rootView, id);
+      TextView countTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countTv == null) {
         break missingId;
       }
 
       // Any view class is accepted for red_dot. Only its absence fails.
       id = R.ViewIds.red_dot;
-      View redDot = a_2.a(rootView, id);
+      View redDot = ViewBindings.findChildViewById(rootView, id);
       if (redDot == null) {
         break missingId;
       }

@@ -56,7 +56,7 @@ public final class CreativeWorkshopBinding {
       id = R.ViewIds.creative_workshop_list;
       // Looked up as a plain View; only the null check applies here before the nested binding is
       // built from it.
-      View workshopList = f1.a_2.a(rootView, id);
+      View workshopList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (workshopList == null) {
         break missingId;
       }

@@ -65,31 +65,31 @@ public final class CustomRecommendSettingBinding {
     missingId: {
       id = R.ViewIds.bottom_line;
       // This is a plain View lookup with no cast, so any view type satisfies bottom_line.
-      View bottomLine = f1.a_2.a(rootView, id);
+      View bottomLine = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomLine == null) {
         break missingId;
       }
 
       id = R.ViewIds.none_use_0;
-      LinearLayout noneUse0 = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout noneUse0 = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (noneUse0 == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_desc;
-      TextView settingDesc = (TextView) f1.a_2.a(rootView, id);
+      TextView settingDesc = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingDesc == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_switch_button;
-      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) f1.a_2.a(rootView, id);
+      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingSwitchButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_title;
-      TextView settingTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView settingTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the children of the dangerous-control banner layout, whose root is a
@@ -80,31 +80,31 @@ public final class DangerousControlBannerBinding {
     int id;
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout bannerContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.dangerous_detail;
-      TextView dangerousDetail = (TextView) a_2.a(rootView, id);
+      TextView dangerousDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dangerousDetail == null) {
         break missingId;
       }
 
       id = R.id.enter_live_btn;
-      Button enterLiveBtn = (Button) a_2.a(rootView, id);
+      Button enterLiveBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (enterLiveBtn == null) {
         break missingId;
       }
 
       id = R.id.nickname;
-      TextView nickname = (TextView) a_2.a(rootView, id);
+      TextView nickname = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }

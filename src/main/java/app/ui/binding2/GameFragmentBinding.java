@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudgame.commonui.view.UnreadTextView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the game fragment layout rooted at a ConstraintLayout. It has no inflate, so callers
@@ -106,13 +106,13 @@ public final class GameFragmentBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.game_banner_wrapper;
-      ViewStub gameBannerWrapper = (ViewStub) a_2.a(rootView, id);
+      ViewStub gameBannerWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (gameBannerWrapper == null) {
         break missingId;
       }
@@ -120,7 +120,7 @@ public final class GameFragmentBinding {
       id = R.id.game_fragment_activity;
       // Kept as a plain View because it is handed to the nested binding instead of being stored
       // directly.
-      View gameFragmentActivity = a_2.a(rootView, id);
+      View gameFragmentActivity = ViewBindings.findChildViewById(rootView, id);
       if (gameFragmentActivity == null) {
         break missingId;
       }
@@ -129,61 +129,61 @@ public final class GameFragmentBinding {
       GamePendantListBinding bindingGameFragmentActivity = GamePendantListBinding.bind(gameFragmentActivity);
 
       id = R.id.game_notice_wrapper;
-      ViewStub gameNoticeWrapper = (ViewStub) a_2.a(rootView, id);
+      ViewStub gameNoticeWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (gameNoticeWrapper == null) {
         break missingId;
       }
 
       id = R.id.game_txt_banner_wrapper;
-      ViewStub gameTxtBannerWrapper = (ViewStub) a_2.a(rootView, id);
+      ViewStub gameTxtBannerWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (gameTxtBannerWrapper == null) {
         break missingId;
       }
 
       id = R.id.hide_search_btn;
-      ImageView hideSearchBtn = (ImageView) a_2.a(rootView, id);
+      ImageView hideSearchBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hideSearchBtn == null) {
         break missingId;
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) a_2.a(rootView, id);
+      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) a_2.a(rootView, id);
+      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.search_tv;
-      CompatTextView searchTv = (CompatTextView) a_2.a(rootView, id);
+      CompatTextView searchTv = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (searchTv == null) {
         break missingId;
       }
 
       id = R.id.tab_container;
-      FrameLayout tabContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout tabContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabContainer == null) {
         break missingId;
       }
 
       id = R.id.top_banner_iv;
-      ImageView topBannerIv = (ImageView) a_2.a(rootView, id);
+      ImageView topBannerIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (topBannerIv == null) {
         break missingId;
       }
 
       id = R.id.top_container;
-      ConstraintLayout topContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout topContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      CustomViewPager viewPager = (CustomViewPager) a_2.a(rootView, id);
+      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -36,7 +36,7 @@ public final class GamePendantListBinding {
     int id;
     missingId: {
       id = R.id.game_pendant_list;
-      View pagerBenner = f1.a_2.a(rootView, id);
+      View pagerBenner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (pagerBenner == null) {
         break missingId;
       }

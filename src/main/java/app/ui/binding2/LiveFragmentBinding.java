@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.commonui.view.UnreadTextView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the live fragment layout rooted at a ConstraintLayout. It has no inflate, so bind
@@ -76,14 +76,14 @@ public final class LiveFragmentBinding {
     int id;
     missingId: {
       id = R.id.live_create_btn;
-      RoundCornerImageView liveCreateBtn = (RoundCornerImageView) a_2.a(rootView, id);
+      RoundCornerImageView liveCreateBtn = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (liveCreateBtn == null) {
         break missingId;
       }
 
       id = R.id.live_fragment_activity;
       // Held as a plain View because it feeds the nested binding instead of being stored.
-      View liveFragmentActivity = a_2.a(rootView, id);
+      View liveFragmentActivity = ViewBindings.findChildViewById(rootView, id);
       if (liveFragmentActivity == null) {
         break missingId;
       }
@@ -92,31 +92,31 @@ public final class LiveFragmentBinding {
       ActivityEntryBinding bindingLiveFragmentActivity = ActivityEntryBinding.bind(liveFragmentActivity);
 
       id = R.id.live_tab;
-      TabLayout liveTab = (TabLayout) a_2.a(rootView, id);
+      TabLayout liveTab = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (liveTab == null) {
         break missingId;
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) a_2.a(rootView, id);
+      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) a_2.a(rootView, id);
+      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.search_iv;
-      ImageView searchIv = (ImageView) a_2.a(rootView, id);
+      ImageView searchIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchIv == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      CustomViewPager viewPager = (CustomViewPager) a_2.a(rootView, id);
+      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

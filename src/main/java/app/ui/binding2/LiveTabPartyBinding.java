@@ -71,7 +71,7 @@ public final class LiveTabPartyBinding {
     // is built before the later ids are checked.
     missingId: {
       id = R.ViewIds.live_banner_wrapper;
-      View liveBannerWrapper = f1.a_2.a(rootView, id);
+      View liveBannerWrapper = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveBannerWrapper == null) {
         break missingId;
       }
@@ -80,19 +80,19 @@ public final class LiveTabPartyBinding {
       BannerPagerBinding binding_liveBannerWrapper = BannerPagerBinding.bind(liveBannerWrapper);
 
       id = R.ViewIds.live_party_app_bar;
-      AppBarLayout livePartyAppBar = (AppBarLayout) f1.a_2.a(rootView, id);
+      AppBarLayout livePartyAppBar = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (livePartyAppBar == null) {
         break missingId;
       }
 
       id = R.ViewIds.live_room_tab;
-      MultiTabView liveRoomTab = (MultiTabView) f1.a_2.a(rootView, id);
+      MultiTabView liveRoomTab = (MultiTabView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveRoomTab == null) {
         break missingId;
       }
 
       id = R.ViewIds.live_top_games;
-      HorizontalScrollView liveTopGames = (HorizontalScrollView) f1.a_2.a(rootView, id);
+      HorizontalScrollView liveTopGames = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveTopGames == null) {
         break missingId;
       }

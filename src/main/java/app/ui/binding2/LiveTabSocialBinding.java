@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import app.binding2.SingleButtonBinding;
 
@@ -67,13 +67,13 @@ public final class LiveTabSocialBinding {
     int id;
     missingId: {
       id = R.ViewIds.appbar_layout;
-      AppBarLayout appbarLayout = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appbarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.publish_broadcast;
-      View publishBroadcast = a_2.a(rootView, id);
+      View publishBroadcast = ViewBindings.findChildViewById(rootView, id);
       if (publishBroadcast == null) {
         break missingId;
       }
@@ -82,13 +82,13 @@ public final class LiveTabSocialBinding {
       SingleButtonBinding binding_publishBroadcast = SingleButtonBinding.bind(publishBroadcast);
 
       id = R.ViewIds.social_tab_header;
-      TabLayout socialTabHeader = (TabLayout) a_2.a(rootView, id);
+      TabLayout socialTabHeader = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (socialTabHeader == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_view_pager;
-      CustomViewPager socialViewPager = (CustomViewPager) a_2.a(rootView, id);
+      CustomViewPager socialViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (socialViewPager == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import app.common.MultiPanelBinding;
 
@@ -59,19 +59,19 @@ public final class LiveTabSocialFriendBinding {
     int id;
     missingId: {
       id = R.ViewIds.social_friend_load_layout;
-      RefreshLoadLayout socialFriendLoadLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      RefreshLoadLayout socialFriendLoadLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (socialFriendLoadLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_friend_rv;
-      RecyclerView socialFriendRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView socialFriendRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (socialFriendRv == null) {
         break missingId;
       }
 
       id = R.ViewIds.state_container;
-      View stateContainer = a_2.a(rootView, id);
+      View stateContainer = ViewBindings.findChildViewById(rootView, id);
       if (stateContainer == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.ExpandRecyclerView;
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import app.common.MultiPanelBinding;
 
@@ -73,7 +73,7 @@ public final class LiveTabSocialGroupBinding {
     missingId: {
       // Taken as a plain View, so any view class passes. Only absence fails.
       id = R.ViewIds.expand_bottom_fade;
-      View expandBottomFade = a_2.a(rootView, id);
+      View expandBottomFade = ViewBindings.findChildViewById(rootView, id);
       if (expandBottomFade == null) {
         break missingId;
       }
@@ -81,31 +81,31 @@ public final class LiveTabSocialGroupBinding {
       // The field is expandBtn but the id is social_group_expand_btn. Renaming either side must
       // keep this lookup in step.
       id = R.ViewIds.social_group_expand_btn;
-      ImageView expandBtn = (ImageView) a_2.a(rootView, id);
+      ImageView expandBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (expandBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_load_layout;
-      RefreshLoadLayout socialGroupLoadLayout = (RefreshLoadLayout) a_2.a(rootView, id);
+      RefreshLoadLayout socialGroupLoadLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
       if (socialGroupLoadLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_rv;
-      RecyclerView socialGroupRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView socialGroupRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (socialGroupRv == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_tag_container;
-      ConstraintLayout socialGroupTagContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout socialGroupTagContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (socialGroupTagContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_tag_list;
-      ExpandRecyclerView socialGroupTagList = (ExpandRecyclerView) a_2.a(rootView, id);
+      ExpandRecyclerView socialGroupTagList = (ExpandRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (socialGroupTagList == null) {
         break missingId;
       }
@@ -113,7 +113,7 @@ public final class LiveTabSocialGroupBinding {
       // Looked up last, so a missing state panel is reported only after the other six children are
       // found.
       id = R.ViewIds.state_container;
-      View stateContainer = a_2.a(rootView, id);
+      View stateContainer = ViewBindings.findChildViewById(rootView, id);
       if (stateContainer == null) {
         break missingId;
       }

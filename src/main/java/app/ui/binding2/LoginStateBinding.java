@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only the root is kept, but bind still demands login_btn, login_guide, login_tip and
@@ -34,25 +34,25 @@ public final class LoginStateBinding {
     int id;
     missingId: {
       id = R.ViewIds.login_btn;
-      TextView loginBtn = (TextView) a_2.a(rootView, id);
+      TextView loginBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.login_guide;
-      ImageView loginGuide = (ImageView) a_2.a(rootView, id);
+      ImageView loginGuide = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginGuide == null) {
         break missingId;
       }
 
       id = R.ViewIds.login_tip;
-      TextView loginTip = (TextView) a_2.a(rootView, id);
+      TextView loginTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginTip == null) {
         break missingId;
       }
 
       id = R.ViewIds.logout_avatar;
-      ImageView logoutAvatar = (ImageView) a_2.a(rootView, id);
+      ImageView logoutAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoutAvatar == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.commonui.view.CGPagerPointView;
 import com.netease.android.cloudgame.commonui.view.CGViewPager2Wrapper;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a banner layout whose root is itself a CGViewPager2Wrapper. Every field is
@@ -53,25 +53,25 @@ public final class MineBannerBinding {
     int id;
     missingId: {
       id = R.ViewIds.mine_banner_left_btn;
-      View mineBannerLeftBtn = a_2.a(rootView, id);
+      View mineBannerLeftBtn = ViewBindings.findChildViewById(rootView, id);
       if (mineBannerLeftBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_page_point;
-      CGPagerPointView minePagePoint = (CGPagerPointView) a_2.a(rootView, id);
+      CGPagerPointView minePagePoint = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
       if (minePagePoint == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_right_btn;
-      View mineBannerRightBtn = a_2.a(rootView, id);
+      View mineBannerRightBtn = ViewBindings.findChildViewById(rootView, id);
       if (mineBannerRightBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_vp2;
-      ViewPager2 mineBannerVp2 = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 mineBannerVp2 = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (mineBannerVp2 == null) {
         break missingId;
       }

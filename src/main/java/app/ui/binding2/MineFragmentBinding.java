@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.FlexibleRoundCornerFrameLayou
 import com.netease.android.cloudgame.commonui.view.UnreadTextView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the mine fragment layout rooted at a ConstraintLayout. It has no inflate, so bind
@@ -121,38 +121,38 @@ public final class MineFragmentBinding {
     int id;
     missingId: {
       id = R.id.bottom_place_holder;
-      View bottomPlaceHolder = a_2.a(rootView, id);
+      View bottomPlaceHolder = ViewBindings.findChildViewById(rootView, id);
       if (bottomPlaceHolder == null) {
         break missingId;
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) a_2.a(rootView, id);
+      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) a_2.a(rootView, id);
+      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.mine_beian_info;
-      CompatTextView mineBeianInfo = (CompatTextView) a_2.a(rootView, id);
+      CompatTextView mineBeianInfo = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (mineBeianInfo == null) {
         break missingId;
       }
 
       id = R.id.mine_bottom_login_entry;
-      ViewStub mineBottomLoginEntry = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineBottomLoginEntry = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineBottomLoginEntry == null) {
         break missingId;
       }
 
       id = R.id.mine_fragment_activity;
       // Taken as a plain View because it is passed to the nested binding.
-      View mineFragmentActivity = a_2.a(rootView, id);
+      View mineFragmentActivity = ViewBindings.findChildViewById(rootView, id);
       if (mineFragmentActivity == null) {
         break missingId;
       }
@@ -161,68 +161,68 @@ public final class MineFragmentBinding {
       ActivityEntryBinding bindingMineFragmentActivity = ActivityEntryBinding.bind(mineFragmentActivity);
 
       id = R.id.mine_top_banner;
-      View mineTopBanner = a_2.a(rootView, id);
+      View mineTopBanner = ViewBindings.findChildViewById(rootView, id);
       if (mineTopBanner == null) {
         break missingId;
       }
 
       id = R.id.mine_top_login_free_time;
-      ViewStub mineTopLoginFreeTime = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineTopLoginFreeTime = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineTopLoginFreeTime == null) {
         break missingId;
       }
 
       id = R.id.mine_top_login_profile;
-      ViewStub mineTopLoginProfile = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineTopLoginProfile = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineTopLoginProfile == null) {
         break missingId;
       }
 
       id = R.id.mine_top_logout_profile;
-      ViewStub mineTopLogoutProfile = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineTopLogoutProfile = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineTopLogoutProfile == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_ad_container;
-      ViewStub adContainer = (ViewStub) a_2.a(rootView, id);
+      ViewStub adContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_banner_container;
-      ViewStub mineUiBannerContainer = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineUiBannerContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineUiBannerContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_msg_entry;
-      FlexibleRoundCornerFrameLayout mineUiMsgEntry = (FlexibleRoundCornerFrameLayout) a_2.a(rootView, id);
+      FlexibleRoundCornerFrameLayout mineUiMsgEntry = (FlexibleRoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mineUiMsgEntry == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_pay_container;
-      ViewStub mineUiPayContainer = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineUiPayContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineUiPayContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_play_history;
-      ViewStub mineUiPlayHistory = (ViewStub) a_2.a(rootView, id);
+      ViewStub mineUiPlayHistory = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (mineUiPlayHistory == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_scroll;
-      NestedScrollView mineUiScroll = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView mineUiScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (mineUiScroll == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_setting;
       // Taken as a plain View because it is passed to SettingsBinding.
-      View mineUiSetting = a_2.a(rootView, id);
+      View mineUiSetting = ViewBindings.findChildViewById(rootView, id);
       if (mineUiSetting == null) {
         break missingId;
       }

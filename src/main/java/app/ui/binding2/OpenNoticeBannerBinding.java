@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.view.AvatarView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the open-notice banner layout, whose root is a RoundCornerFrameLayout.
@@ -90,43 +90,43 @@ public final class OpenNoticeBannerBinding {
     int id;
     missingId: {
       id = R.id.avatar;
-      AvatarView avatar = (AvatarView) a_2.a(rootView, id);
+      AvatarView avatar = (AvatarView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout bannerContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.enter_live_btn;
-      Button enterLiveBtn = (Button) a_2.a(rootView, id);
+      Button enterLiveBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (enterLiveBtn == null) {
         break missingId;
       }
 
       id = R.id.ignore_today_btn;
-      Button ignoreTodayBtn = (Button) a_2.a(rootView, id);
+      Button ignoreTodayBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (ignoreTodayBtn == null) {
         break missingId;
       }
 
       id = R.id.live_detail;
-      TextView liveDetail = (TextView) a_2.a(rootView, id);
+      TextView liveDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveDetail == null) {
         break missingId;
       }
 
       id = R.id.nickname;
-      TextView nickname = (TextView) a_2.a(rootView, id);
+      TextView nickname = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class ParentControlSettingBinding {
     // binding is built before the switch and title are checked.
     missingId: {
       id = R.ViewIds.bottom_line;
-      View bottomLine = f1.a_2.a(rootView, id);
+      View bottomLine = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomLine == null) {
         break missingId;
       }
@@ -71,20 +71,20 @@ public final class ParentControlSettingBinding {
       id = R.ViewIds.parent_control_more_setting;
       // Only the included root is null-checked here; its own children are handled by
       // SettingItemBinding.bind.
-      View parentControlMore = f1.a_2.a(rootView, id);
+      View parentControlMore = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (parentControlMore == null) {
         break missingId;
       }
       SettingItemBinding binding_parentControlMore = SettingItemBinding.bind(parentControlMore);
 
       id = R.ViewIds.setting_switch_button;
-      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) f1.a_2.a(rootView, id);
+      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingSwitchButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_title;
-      TextView settingTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView settingTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

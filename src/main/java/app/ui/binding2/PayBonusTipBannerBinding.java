@@ -58,73 +58,73 @@ public final class PayBonusTipBannerBinding {
         // order of the lookups only decides which missing id is reported.
         missingId: {
             id = R.id.banner_content;
-            RoundCornerConstraintLayout bannerContent = (RoundCornerConstraintLayout) f1.a_2.a(rootView, id);
+            RoundCornerConstraintLayout bannerContent = (RoundCornerConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_divider_hour;
-            TextView bonusExpiredDividerHour = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredDividerHour = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredDividerHour == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_divider_minute;
-            TextView bonusExpiredDividerMinute = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredDividerMinute = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredDividerMinute == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_hour;
-            TextView bonusExpiredHour = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredHour = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredHour == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_minute;
-            TextView bonusExpiredMinute = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredMinute = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredMinute == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_second;
-            TextView bonusExpiredSecond = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredSecond = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredSecond == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_title;
-            TextView bonusExpiredTitle = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusExpiredTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredTitle == null) {
                 break missingId;
             }
 
             id = R.id.bonus_icon;
-            TextView bonusIcon = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusIcon = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusIcon == null) {
                 break missingId;
             }
 
             id = R.id.bonus_title;
-            TextView bonusTitle = (TextView) f1.a_2.a(rootView, id);
+            TextView bonusTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusTitle == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) f1.a_2.a(rootView, id);
+            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.divider;
-            View divider = f1.a_2.a(rootView, id);
+            View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.jump_icon;
-            ImageView jumpIcon = (ImageView) f1.a_2.a(rootView, id);
+            ImageView jumpIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (jumpIcon == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a layout with a single required child, pay_tab_view.
@@ -34,7 +34,7 @@ public final class PayTabBinding {
     int id;
     missingId: {
       id = R.ViewIds.pay_tab_view;
-      MultiTabView payTabView = (MultiTabView) a_2.a(rootView, id);
+      MultiTabView payTabView = (MultiTabView) ViewBindings.findChildViewById(rootView, id);
       if (payTabView == null) {
         break missingId;
       }

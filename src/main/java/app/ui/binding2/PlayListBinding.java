@@ -94,49 +94,49 @@ public final class PlayListBinding {
     missingId: {
       // There is no inflate method; this binding only wraps a view that is already inflated.
       id = R.ViewIds.empty_view;
-      LinearLayout emptyView = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout emptyView = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_container;
-      ConstraintLayout guessYouLikeContainer = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout guessYouLikeContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessYouLikeContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_iv;
-      ImageView guessIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView guessIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_left_mask;
-      HorizontalMaskView guessLeftMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView guessLeftMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessLeftMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_right_mask;
-      HorizontalMaskView guessRightMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView guessRightMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessRightMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_rv;
-      RecyclerView guessRecycler = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView guessRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessRecycler == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_title;
-      TextView guessTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView guessTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_container;
-      ConstraintLayout historyContainer = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout historyContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyContainer == null) {
         break missingId;
       }
@@ -145,43 +145,43 @@ public final class PlayListBinding {
       // The divider and the title dot are plain View lookups, so any view type passes. A typed
       // lookup with the wrong type throws ClassCastException instead of the missing-view
       // exception.
-      View historyDivider = f1.a_2.a(rootView, id);
+      View historyDivider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyDivider == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_iv;
-      ImageView historyIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView historyIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_left_mask;
-      HorizontalMaskView historyLeftMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView historyLeftMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyLeftMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_right_mask;
-      HorizontalMaskView historyRightMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView historyRightMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyRightMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_rv;
-      RecyclerView historyRecycler = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView historyRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyRecycler == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_title;
-      TextView historyTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView historyTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_title_dot;
-      View historyTitleDot = f1.a_2.a(rootView, id);
+      View historyTitleDot = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyTitleDot == null) {
         break missingId;
       }

@@ -54,25 +54,25 @@ public final class PreDownloadGameBannerBinding {
         // Each lookup sets id first, so the exception names the first view that is absent.
         missingId: {
             id = R.id.banner_content;
-            ConstraintLayout bannerContent = (ConstraintLayout) f1.a_2.a(rootView, id);
+            ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) f1.a_2.a(rootView, id);
+            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.content;
-            TextView contentText = (TextView) f1.a_2.a(rootView, id);
+            TextView contentText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentText == null) {
                 break missingId;
             }
 
             id = R.id.enter_btn;
-            Button enterButton = (Button) f1.a_2.a(rootView, id);
+            Button enterButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (enterButton == null) {
                 break missingId;
             }
@@ -80,13 +80,13 @@ public final class PreDownloadGameBannerBinding {
             // The icon and title ids are read from com.netease.nis.captcha.R, so the layout's
             // views must carry those same id values.
             id = com.netease.nis.captcha.R.id.icon;
-            RoundCornerImageView icon = (RoundCornerImageView) f1.a_2.a(rootView, id);
+            RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = com.netease.nis.captcha.R.id.title;
-            TextView title = (TextView) f1.a_2.a(rootView, id);
+            TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

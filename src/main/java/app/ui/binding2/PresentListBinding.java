@@ -41,13 +41,13 @@ public final class PresentListBinding {
     // present_list is checked before tip_tv; if both are missing, only present_list is named.
     missingId: {
       id = R.ViewIds.present_list;
-      LinearLayout presentList = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout presentList = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (presentList == null) {
         break missingId;
       }
 
       id = R.ViewIds.tip_tv;
-      TextView tipText = (TextView) f1.a_2.a(rootView, id);
+      TextView tipText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }

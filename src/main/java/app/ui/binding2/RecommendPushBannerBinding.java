@@ -80,25 +80,25 @@ public final class RecommendPushBannerBinding {
     // one named.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) f1.a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) f1.a_2.a(rootView, id);
+      TextView content = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.enter_btn;
-      Button enterBtn = (Button) f1.a_2.a(rootView, id);
+      Button enterBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (enterBtn == null) {
         break missingId;
       }
@@ -106,13 +106,13 @@ public final class RecommendPushBannerBinding {
       // icon and title take their ids from a different R class than the other views. The lookup
       // succeeds only if those ids match the ones the inflated layout uses.
       id = com.netease.nis.captcha.R.id.icon;
-      RoundCornerImageView icon = (RoundCornerImageView) f1.a_2.a(rootView, id);
+      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) f1.a_2.a(rootView, id);
+      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

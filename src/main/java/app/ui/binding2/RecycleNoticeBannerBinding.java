@@ -63,20 +63,20 @@ public final class RecycleNoticeBannerBinding {
     // Lookups run in this order, and the first null is the one reported.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) f1.a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       // The view with id tip_tv is exposed as tipText.
       id = R.id.tip_tv;
-      TextView tipTv = (TextView) f1.a_2.a(rootView, id);
+      TextView tipTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipTv == null) {
         break missingId;
       }

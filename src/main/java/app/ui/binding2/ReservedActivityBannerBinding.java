@@ -74,19 +74,19 @@ public final class ReservedActivityBannerBinding {
     // Lookups run in this fixed order. The first null breaks out with id naming that view.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) f1.a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.enter_btn;
-      Button enterBtn = (Button) f1.a_2.a(rootView, id);
+      Button enterBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (enterBtn == null) {
         break missingId;
       }
@@ -94,13 +94,13 @@ public final class ReservedActivityBannerBinding {
       // Unlike the other views, icon uses an id from a different R class. It must match the id in
       // the inflated layout, or bind reports it missing.
       id = com.netease.nis.captcha.R.id.icon;
-      RoundCornerImageView icon = (RoundCornerImageView) f1.a_2.a(rootView, id);
+      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) f1.a_2.a(rootView, id);
+      TextView tip = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one settings row, rooted at a ConstraintLayout. Instances come only from inflate or
@@ -82,37 +82,37 @@ public final class SettingItemBinding {
     missingId: {
       id = R.id.bottom_barrier;
       // The row layout must declare a ConstraintLayout Barrier with this id, or bind fails here.
-      Barrier bottomBarrier = (Barrier) a_2.a(rootView, id);
+      Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
 
       id = R.id.bottom_line;
-      View bottomLine = a_2.a(rootView, id);
+      View bottomLine = ViewBindings.findChildViewById(rootView, id);
       if (bottomLine == null) {
         break missingId;
       }
 
       id = R.id.setting_arrow;
-      ImageView settingArrow = (ImageView) a_2.a(rootView, id);
+      ImageView settingArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settingArrow == null) {
         break missingId;
       }
 
       id = R.id.setting_left_icon;
-      ImageView settingLeftIcon = (ImageView) a_2.a(rootView, id);
+      ImageView settingLeftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settingLeftIcon == null) {
         break missingId;
       }
 
       id = R.id.setting_right_tv;
-      TextView settingRightTv = (TextView) a_2.a(rootView, id);
+      TextView settingRightTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingRightTv == null) {
         break missingId;
       }
 
       id = R.id.setting_title;
-      TextView settingTitle = (TextView) a_2.a(rootView, id);
+      TextView settingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

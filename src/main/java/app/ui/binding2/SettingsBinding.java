@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the settings card. Every entry except setting_rv is a SettingItemBinding built from its
@@ -55,7 +55,7 @@ public final class SettingsBinding {
     int id;
     missingId: {
       id = R.ViewIds.dev;
-      View dev = a_2.a(rootView, id);
+      View dev = ViewBindings.findChildViewById(rootView, id);
       if (dev == null) {
         break missingId;
       }
@@ -64,42 +64,42 @@ public final class SettingsBinding {
       SettingItemBinding binding_dev = SettingItemBinding.bind(dev);
 
       id = R.ViewIds.download_manage;
-      View downloadManage = a_2.a(rootView, id);
+      View downloadManage = ViewBindings.findChildViewById(rootView, id);
       if (downloadManage == null) {
         break missingId;
       }
       SettingItemBinding binding_downloadManage = SettingItemBinding.bind(downloadManage);
 
       id = R.ViewIds.exchange;
-      View exchange = a_2.a(rootView, id);
+      View exchange = ViewBindings.findChildViewById(rootView, id);
       if (exchange == null) {
         break missingId;
       }
       SettingItemBinding binding_exchange = SettingItemBinding.bind(exchange);
 
       id = R.ViewIds.help_and_feedback;
-      View helpAndFeedback = a_2.a(rootView, id);
+      View helpAndFeedback = ViewBindings.findChildViewById(rootView, id);
       if (helpAndFeedback == null) {
         break missingId;
       }
       SettingItemBinding binding_helpAndFeedback = SettingItemBinding.bind(helpAndFeedback);
 
       id = R.ViewIds.invite_friend;
-      View inviteFriend = a_2.a(rootView, id);
+      View inviteFriend = ViewBindings.findChildViewById(rootView, id);
       if (inviteFriend == null) {
         break missingId;
       }
       SettingItemBinding binding_inviteFriend = SettingItemBinding.bind(inviteFriend);
 
       id = R.ViewIds.setting;
-      View setting = a_2.a(rootView, id);
+      View setting = ViewBindings.findChildViewById(rootView, id);
       if (setting == null) {
         break missingId;
       }
       SettingItemBinding binding_setting = SettingItemBinding.bind(setting);
 
       id = R.ViewIds.setting_rv;
-      RecyclerView settingRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView settingRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (settingRv == null) {
         break missingId;
       }

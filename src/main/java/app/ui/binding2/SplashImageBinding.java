@@ -40,13 +40,13 @@ public final class SplashImageBinding {
         // the exception.
         missingId: {
             id = R.id.image_iv;
-            ImageView imageView = (ImageView) f1.a_2.a(rootView, id);
+            ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.skip_tv;
-            TextView skipText = (TextView) f1.a_2.a(rootView, id);
+            TextView skipText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (skipText == null) {
                 break missingId;
             }

@@ -42,25 +42,25 @@ public final class TxtBannerBinding {
     // Each lookup sets id first. The first null breaks out, and the exception below names that id.
     missingId: {
       id = R.id.end_mask;
-      HorizontalMaskView endMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView endMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endMask == null) {
         break missingId;
       }
 
       id = R.id.start_mask;
-      HorizontalMaskView startMask = (HorizontalMaskView) f1.a_2.a(rootView, id);
+      HorizontalMaskView startMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (startMask == null) {
         break missingId;
       }
 
       id = R.id.txt_banner_container;
-      LinearLayout txtBannerContainer = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout txtBannerContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtBannerContainer == null) {
         break missingId;
       }
 
       id = R.id.txt_banner_scroll;
-      HorizontalScrollView txtBannerScroll = (HorizontalScrollView) f1.a_2.a(rootView, id);
+      HorizontalScrollView txtBannerScroll = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtBannerScroll == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one text banner item, rooted at a ConstraintLayout. Instances come only from inflate
@@ -80,37 +80,37 @@ public final class TxtBannerItemBinding {
     int id;
     missingId: {
       id = R.id.icon_iv;
-      ImageView iconIv = (ImageView) a_2.a(rootView, id);
+      ImageView iconIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconIv == null) {
         break missingId;
       }
 
       id = R.id.marker_tv;
-      TextView markerTv = (TextView) a_2.a(rootView, id);
+      TextView markerTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markerTv == null) {
         break missingId;
       }
 
       id = R.id.none_use_0;
-      LinearLayout noneUse0 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout noneUse0 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (noneUse0 == null) {
         break missingId;
       }
 
       id = R.id.sub_dot;
-      View subDot = a_2.a(rootView, id);
+      View subDot = ViewBindings.findChildViewById(rootView, id);
       if (subDot == null) {
         break missingId;
       }
 
       id = R.id.sub_title_tv;
-      TextView subTitleTv = (TextView) a_2.a(rootView, id);
+      TextView subTitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleTv == null) {
         break missingId;
       }
 
       id = R.id.title_tv;
-      TextView titleTv = (TextView) a_2.a(rootView, id);
+      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

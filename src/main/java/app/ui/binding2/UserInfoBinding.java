@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.view.AvatarView;
 import com.netease.android.cloudgame.view.NicknameTextView;
 import com.netease.android.cloudpc.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the profile header. Five counters share the CountInfoBinding layout, and each is bound
@@ -97,13 +97,13 @@ public final class UserInfoBinding {
     int id;
     missingId: {
       id = R.ViewIds.avatar;
-      AvatarView avatar = (AvatarView) a_2.a(rootView, id);
+      AvatarView avatar = (AvatarView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.ViewIds.broadcast_count;
-      View broadcastCount = a_2.a(rootView, id);
+      View broadcastCount = ViewBindings.findChildViewById(rootView, id);
       if (broadcastCount == null) {
         break missingId;
       }
@@ -112,19 +112,19 @@ public final class UserInfoBinding {
       CountInfoBinding binding_broadcastCount = CountInfoBinding.bind(broadcastCount);
 
       id = R.ViewIds.count_info_container;
-      LinearLayout countInfoContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout countInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (countInfoContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.edit_iv;
-      ImageView editIv = (ImageView) a_2.a(rootView, id);
+      ImageView editIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editIv == null) {
         break missingId;
       }
 
       id = R.ViewIds.fans_count;
-      View fansCount = a_2.a(rootView, id);
+      View fansCount = ViewBindings.findChildViewById(rootView, id);
       if (fansCount == null) {
         break missingId;
       }
@@ -132,76 +132,76 @@ public final class UserInfoBinding {
       CountInfoBinding binding_fansCount = CountInfoBinding.bind(fansCount);
 
       id = R.ViewIds.follow_count;
-      View followCount = a_2.a(rootView, id);
+      View followCount = ViewBindings.findChildViewById(rootView, id);
       if (followCount == null) {
         break missingId;
       }
       CountInfoBinding binding_followCount = CountInfoBinding.bind(followCount);
 
       id = R.ViewIds.group_count;
-      View groupCount = a_2.a(rootView, id);
+      View groupCount = ViewBindings.findChildViewById(rootView, id);
       if (groupCount == null) {
         break missingId;
       }
       CountInfoBinding binding_groupCount = CountInfoBinding.bind(groupCount);
 
       id = R.ViewIds.growth_count;
-      View growthCount = a_2.a(rootView, id);
+      View growthCount = ViewBindings.findChildViewById(rootView, id);
       if (growthCount == null) {
         break missingId;
       }
       CountInfoBinding binding_growthCount = CountInfoBinding.bind(growthCount);
 
       id = R.ViewIds.medal_container;
-      FlowLayout medalContainer = (FlowLayout) a_2.a(rootView, id);
+      FlowLayout medalContainer = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
       if (medalContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.nickname;
-      NicknameTextView nickname = (NicknameTextView) a_2.a(rootView, id);
+      NicknameTextView nickname = (NicknameTextView) ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }
 
       id = R.ViewIds.pc_pay_user_flag;
-      ImageView pcPayUserFlag = (ImageView) a_2.a(rootView, id);
+      ImageView pcPayUserFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pcPayUserFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.phone_number;
-      TextView phoneNumber = (TextView) a_2.a(rootView, id);
+      TextView phoneNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneNumber == null) {
         break missingId;
       }
 
       id = R.ViewIds.potential_flag;
-      ImageView potentialFlag = (ImageView) a_2.a(rootView, id);
+      ImageView potentialFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (potentialFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.room_privilege_history;
-      ImageView roomPrivilegeHistory = (ImageView) a_2.a(rootView, id);
+      ImageView roomPrivilegeHistory = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (roomPrivilegeHistory == null) {
         break missingId;
       }
 
       id = R.ViewIds.ultimate_vip_flag;
-      ImageView ultimateVipFlag = (ImageView) a_2.a(rootView, id);
+      ImageView ultimateVipFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ultimateVipFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_level;
-      UserLevelView userLevel = (UserLevelView) a_2.a(rootView, id);
+      UserLevelView userLevel = (UserLevelView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
       id = R.ViewIds.vip_flag;
-      ImageView vipFlag = (ImageView) a_2.a(rootView, id);
+      ImageView vipFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (vipFlag == null) {
         break missingId;
       }

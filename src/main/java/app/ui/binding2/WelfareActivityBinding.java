@@ -41,15 +41,15 @@ public final class WelfareActivityBinding {
     // check.
     missingId: {
       id = R.ViewIds.activity_list;
-      LinearLayout activityList = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout activityList = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (activityList == null) {
         break missingId;
       }
 
       // This id is read from a different R class than the others. title must be present but no
       // field keeps it.
-      id = com.netease.nis.captcha.R.id_2.title;
-      TextView title = (TextView) f1.a_2.a(rootView, id);
+      id = com.netease.nis.captcha.R.id.title;
+      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

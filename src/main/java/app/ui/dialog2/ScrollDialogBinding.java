@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.commonui.view.MaxHeightScrollView;
 
-import f1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import oc.DialogLayouts;
 import oc.ScrollDialogIds;
 

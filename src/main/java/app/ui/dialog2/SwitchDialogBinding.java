@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 
-import f1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import oc.DialogLayouts;
 import oc.ScrollDialogIds;
 

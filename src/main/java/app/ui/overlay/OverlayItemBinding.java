@@ -76,31 +76,31 @@ public final class OverlayItemBinding {
     missingId: {
       id = ViewIds.leftSpace;
       // A null here fails the whole bind, even though the space is not kept afterwards.
-      Space leftSpace = (Space) f1.a_2.a(rootView, id);
+      Space leftSpace = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (leftSpace == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) f1.a_2.a(rootView, id);
+      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentGroup;
-      Group contentGroup = (Group) f1.a_2.a(rootView, id);
+      Group contentGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentGroup == null) {
         break missingId;
       }
 
       id = ViewIds.progressBar;
-      View progressBar = f1.a_2.a(rootView, id);
+      View progressBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -109,19 +109,19 @@ public final class OverlayItemBinding {
       ProgressBarBinding binding_progressBar = ProgressBarBinding.bind(progressBar);
 
       id = ViewIds.actionButton;
-      RoundCornerButton actionButton = (RoundCornerButton) f1.a_2.a(rootView, id);
+      RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.closeIcon;
-      ImageView closeIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView closeIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) f1.a_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

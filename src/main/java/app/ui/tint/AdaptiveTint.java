@@ -14,15 +14,15 @@ public class AdaptiveTint {
     private final float density;
 
     public AdaptiveTint(Context context) {
-        enabled = a4.b_2.b(context, q3.b_2.q, false);
-        targetColor = t3.a_2.b(context, q3.b_2.p, 0);
-        matchColor = t3.a_2.b(context, q3.b_2.n, 0);
+        enabled = com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, com.google.android.material.R.attr.elevationOverlayEnabled, false);
+        targetColor = com.google.android.material.color.MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayColor, 0);
+        matchColor = com.google.android.material.color.MaterialColors.getColor(context, com.google.android.material.R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 
     // 判断传入ARGB颜色代码是否匹配匹配颜色，不考虑透明度
     private boolean matchesColor(int color) {
-        return x.a_2.j(color, 255) == matchColor;
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) == matchColor;
     }
 
     /**
@@ -44,8 +44,8 @@ public class AdaptiveTint {
         // The input's alpha is read before blending and is passed to the final call together with
         // the blended result.
         int origAlpha = Color.alpha(color);
-        int result = t3.a_2.h(x.a_2.j(color, 255), targetColor, alpha);
-        return x.a_2.j(result, origAlpha);
+        int result = com.google.android.material.color.MaterialColors.layer(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255), targetColor, alpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(result, origAlpha);
     }
 
     public int tintIfNeeded(int color, float d) {

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.commonui.view.webview.CompatWebView;
 
-import f1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import oa.WebViewIds;
 import oa.WebViewLayout;
 

@@ -6,22 +6,22 @@ package plugin.sheetmusic.model;
  */
 public final class BannerItem {
 
-  @g4.c_2("_id")
+  @com.google.gson.annotations.SerializedName("_id")
   private String id;
 
-  @g4.c_2("click_action")
+  @com.google.gson.annotations.SerializedName("click_action")
   private String clickAction;
 
-  @g4.c_2("link_url")
+  @com.google.gson.annotations.SerializedName("link_url")
   private String linkUrl;
 
-  @g4.c_2("cover")
+  @com.google.gson.annotations.SerializedName("cover")
   private String cover;
 
-  @g4.c_2("popup_content")
+  @com.google.gson.annotations.SerializedName("popup_content")
   private String popupContent;
 
-  @g4.c_2("title")
+  @com.google.gson.annotations.SerializedName("title")
   private String title;
 
   public final String getClickAction() {

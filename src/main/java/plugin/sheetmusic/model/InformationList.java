@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class InformationList {
 
-    @g4.c_2("informations")
+    @com.google.gson.annotations.SerializedName("informations")
     private List<BannerItem> informations;
 
     public final List<BannerItem> getInformations() {

@@ -5,10 +5,10 @@ package plugin.sheetmusic.model;
  */
 public final class SheetIdentity {
 
-    @g4.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private String sheetId;
 
-    @g4.c_2("gy_music_sheet_id")
+    @com.google.gson.annotations.SerializedName("gy_music_sheet_id")
     private String musicSheetId;
 
     public final String getMusicSheetId() {

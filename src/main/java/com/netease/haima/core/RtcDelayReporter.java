@@ -10,7 +10,7 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.haima.hmcp.beans.VideoDelayInfo;
 import com.netease.android.cloudgame.application.CGApp;
@@ -153,8 +153,8 @@ final class RtcDelayReporter implements IRtcReporter {
 
 		@Override
 		public void bindStats(TextView view) {
-			// Leaves the text unchanged when the view is null or a0_2.U(view) is false.
-			if (view == null || !a0_2.U(view)) {
+			// Leaves the text unchanged when the view is null or ViewCompat.isAttachedToWindow(view) is false.
+			if (view == null || !ViewCompat.isAttachedToWindow(view)) {
 				return;
 			}
 			long delay = info.getNetDelay();

@@ -16,7 +16,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.haima.hmcp.HmcpManager;
 import com.haima.hmcp.beans.CloudFile;
@@ -146,7 +146,7 @@ public final class SessionServiceImpl implements GameSession {
             if (activity != null
                     && !activity.isFinishing()
                     && videoView != null
-                    && a0_2.U(videoView)
+                    && ViewCompat.isAttachedToWindow(videoView)
                     && hmcpManager != null) {
                 // SDK exceptions are logged so that one bad sample does not end the loop.
                 try {
@@ -170,7 +170,7 @@ public final class SessionServiceImpl implements GameSession {
         @Override
         public void run() {
             if (activity == null || activity.isFinishing()
-                    || videoView == null || !a0_2.U(videoView)
+                    || videoView == null || !ViewCompat.isAttachedToWindow(videoView)
                     || hmcpManager == null) {
                 return;
             }
@@ -346,7 +346,7 @@ public final class SessionServiceImpl implements GameSession {
      * Only the "play" scene hides the loading prompt. Any other scene id is ignored.
      */
     private void onPlayCommand(String sceneAction) {
-        if (videoView == null || !a0_2.U(videoView)) {
+        if (videoView == null || !ViewCompat.isAttachedToWindow(videoView)) {
             return;
         }
         if (!TextUtils.isEmpty(sceneAction)) {
@@ -358,13 +358,13 @@ public final class SessionServiceImpl implements GameSession {
 
     /**
      * Runs on the UI thread (see HmcpPlayerStatusCallback) and does nothing until the view passes
-     * the a0_2.U check. cid is read once here and used for every report below.
+     * the ViewCompat.isAttachedToWindow check. cid is read once here and used for every report below.
      */
     private void onPlayerStatusCallback(int status, String data) {
         if (videoView == null) {
             return;
         }
-        if (!a0_2.U(videoView)) {
+        if (!ViewCompat.isAttachedToWindow(videoView)) {
             return;
         }
 

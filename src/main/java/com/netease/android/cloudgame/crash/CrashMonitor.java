@@ -12,15 +12,15 @@ import com.netease.android.cloudgame.utils.LoopPagerAdapter;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
 import io.sentry.SentryLevel;
-import io.sentry.d_2;
-import io.sentry.j2_2;
-import io.sentry.protocol.g_2;
-import io.sentry.protocol.m_2;
-import io.sentry.s2_2;
+import io.sentry.Breadcrumb;
+import io.sentry.ScopeCallback;
+import io.sentry.protocol.Message;
+import io.sentry.protocol.SentryException;
+import io.sentry.Sentry;
 import io.sentry.t_2;
-import io.sentry.u3_2;
-import io.sentry.u_2;
-import io.sentry.x_2;
+import io.sentry.SentryEvent;
+import io.sentry.EventProcessor;
+import io.sentry.Hint;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
@@ -63,21 +63,21 @@ public final class CrashMonitor {
      * Runs on every event. When u0() holds, it logs the stack and flushes. When v0() holds, it
      * stores crash extras and, in the main process, attaches provider extras and log lines.
      */
-    private static class CrashEventProcessor implements u_2 {
+    private static class CrashEventProcessor implements EventProcessor {
         @Override
-        public u3_2 a(u3_2 event, x_2 hint) {
+        public SentryEvent a(SentryEvent event, Hint hint) {
             if (event.u0()) {
                 Logger.error(TAG, "Crash Found!");
 
-                // Prefers the event's throwable. Otherwise it uses the entry p_2.h0 picks from
+                // Prefers the event's throwable. Otherwise it uses the entry CollectionsKt.firstOrNull picks from
                 // p0(). If neither exists, the string "null" is logged.
                 String stack = null;
                 if (event.P() != null) {
                     stack = Log.getStackTraceString(event.P());
                 } else {
-                    List<m_2> exceptions = event.p0();
+                    List<SentryException> exceptions = event.p0();
                     if (exceptions != null) {
-                        m_2 exception = p_2.h0(exceptions);
+                        SentryException exception = CollectionsKt.firstOrNull(exceptions);
                         stack = exception != null ? exception.i() : null;
                     }
                 }
@@ -121,7 +121,7 @@ public final class CrashMonitor {
                     // The lines are joined with "\n" into one attachment named "logcat". No
                     // attachment is added when there are no lines.
                     if (!messages.isEmpty()) {
-                        d_2 attachment = d_2.f(p_2.q0(p_2.F0(messages), "\n", null, null, 0, null, null, 62, null));
+                        Breadcrumb attachment = Breadcrumb.f(CollectionsKt.joinToString$default(CollectionsKt.toList(messages), "\n", null, null, 0, null, null, 62, null));
                         attachment.l("logcat");
                         event.B(attachment);
                     }
@@ -131,7 +131,7 @@ public final class CrashMonitor {
         }
 
         @Override
-        public io.sentry.protocol.u_2 b(io.sentry.protocol.u_2 transaction, x_2 hint) {
+        public io.sentry.protocol.SentryTransaction b(io.sentry.protocol.SentryTransaction transaction, Hint hint) {
             return t_2.b(this, transaction, hint);
         }
     }
@@ -201,17 +201,17 @@ public final class CrashMonitor {
         }
     }
 
-    public void captureEvent(SentryLevel level, g_2 message, j2_2 callback) {
-        u3_2 event = new u3_2();
+    public void captureEvent(SentryLevel level, Message message, ScopeCallback callback) {
+        SentryEvent event = new SentryEvent();
         event.z0(message);
         event.y0(level);
         String n = message.d();
-        // A null message text is replaced so p_2.e never receives null.
+        // A null message text is replaced so CollectionsKt.listOf never receives null.
         if (n == null) {
             n = "";
         }
-        event.x0(p_2.e(n));
-        s2_2.f(event, scope -> {
+        event.x0(CollectionsKt.listOf(n));
+        Sentry.captureEvent(event, scope -> {
             // The callback is optional. When it is null, the scope is left untouched.
             if (callback != null) {
                 callback.a(scope);

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.InvalidationTracker
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import a1.g_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.cache.dao.AppDatabase
 import cachedao.CacheDaoProvider
 import app.db.migrations.AddAvatarFrameMigration
@@ -110,12 +110,12 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: g_2) {
+            override fun a(db: SupportSQLiteDatabase) {
                 super.a(db)
                 Logger.i("CacheDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: g_2) {
+            override fun c(db: SupportSQLiteDatabase) {
                 super.c(db)
                 Logger.i("CacheDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("CacheDataBase")
@@ -129,7 +129,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                 }
             }
 
-            override fun b(db: g_2) {
+            override fun b(db: SupportSQLiteDatabase) {
                 super.b(db)
                 Logger.i("CacheDataBase", "onDestructiveMigration ${db.path}")
             }

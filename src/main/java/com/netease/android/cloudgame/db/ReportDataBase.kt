@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import a1.g_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.db.migrations.ReportFailedCountMigration
 import app.report2.ReportDatabase
 import app.threadpool.ThreadPool
@@ -61,12 +61,12 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: g_2) {
+            override fun a(db: SupportSQLiteDatabase) {
                 super.a(db)
                 Logger.i("ReportDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: g_2) {
+            override fun c(db: SupportSQLiteDatabase) {
                 super.c(db)
                 Logger.i("ReportDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("ReportDataBase")
@@ -80,7 +80,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                 }
             }
 
-            override fun b(db: g_2) {
+            override fun b(db: SupportSQLiteDatabase) {
                 super.b(db)
                 Logger.i("ReportDataBase", "onDestructiveMigration ${db.path}")
             }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
 import checker.ActivityChecker
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
@@ -184,7 +184,7 @@ class GamingPlugin : PluginBase(),
      * This is the same flow as the overload above, but the process is created with owner. The
      * activity is only passed to onAttach.
      */
-    override fun startGame(owner: n_2, activity: Activity, gameCode: String?, source: String?, extras: Map<String, Any>?) {
+    override fun startGame(owner: LifecycleOwner, activity: Activity, gameCode: String?, source: String?, extras: Map<String, Any>?) {
         if (!canStartGame(gameCode)) {
             return
         }

@@ -16,10 +16,10 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ParamCallback;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
-import gf.a_2;
-import gf.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import i3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.Objects;
@@ -45,7 +45,7 @@ public class ImageLoaderGlideImpl {
     public void displayWithListener(Context context,
                                            ImageView imageView,
                                            ImageRequestOptions options,
-                                           l_2<? super Drawable, kotlin.n_2> resourceReady) {
+                                           Function1<? super Drawable, kotlin.Unit> resourceReady) {
         displayWithCallbacks(context, imageView, options, resourceReady, null);
     }
 
@@ -58,14 +58,14 @@ public class ImageLoaderGlideImpl {
     public void displayWithCallbacks(Context context,
                                             ImageView imageView,
                                             ImageRequestOptions options,
-                                            l_2<? super Drawable, kotlin.n_2> resourceReady,
-                                            a_2<kotlin.n_2> loadFailed) {
+                                            Function1<? super Drawable, kotlin.Unit> resourceReady,
+                                            Function0<kotlin.Unit> loadFailed) {
         if (isActivityDestroyed(context)) {
             return;
         }
         options.buildRequest(Glide.v(context)).B0(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (loadFailed != null) {
                     loadFailed.invoke();
                 }
@@ -73,7 +73,7 @@ public class ImageLoaderGlideImpl {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 resourceReady.invoke(resource);
                 return true;
             }
@@ -90,13 +90,13 @@ public class ImageLoaderGlideImpl {
 
     public void displayUrlWithListener(Context context,
                                               ImageView imageView, String url,
-                                              l_2<? super Drawable, kotlin.n_2> resourceReady) {
+                                              Function1<? super Drawable, kotlin.Unit> resourceReady) {
         displayUrlWithCallbacks(context, imageView, url, resourceReady, null);
     }
 
     public void displayUrlWithCallbacks(Context context, ImageView imageView,
-                                               String url, l_2<? super Drawable, kotlin.n_2> resourceReady,
-                                               a_2<kotlin.n_2> loadFailed) {
+                                               String url, Function1<? super Drawable, kotlin.Unit> resourceReady,
+                                               Function0<kotlin.Unit> loadFailed) {
         displayWithCallbacks(context, imageView, new ImageRequestOptions(url), resourceReady, loadFailed);
     }
 
@@ -137,13 +137,13 @@ public class ImageLoaderGlideImpl {
                 .l().G0(url)
                 .B0(new RequestListener<File>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2<File> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         notifyFailure(callback);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(File resource, Object model, h_2<File> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         notifySuccess(callback, resource);
                         return true;
                     }
@@ -169,8 +169,8 @@ public class ImageLoaderGlideImpl {
      * also logs the disk cache size on the IO pool.
      */
     public void fetchDrawable(Context context, String url,
-                                     l_2<? super Drawable, kotlin.n_2> success,
-                                     a_2<kotlin.n_2> failure) {
+                                     Function1<? super Drawable, kotlin.Unit> success,
+                                     Function0<kotlin.Unit> failure) {
         if (isActivityDestroyed(context)) {
             return;
         }
@@ -179,7 +179,7 @@ public class ImageLoaderGlideImpl {
                 .u(url)
                 .B0(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (failure != null) {
                             CGApp.INSTANCE.getHandler().post(failure::invoke);
                         }
@@ -187,7 +187,7 @@ public class ImageLoaderGlideImpl {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (success != null) {
                             CGApp.INSTANCE.getHandler().post(() -> success.invoke(resource));
                         }

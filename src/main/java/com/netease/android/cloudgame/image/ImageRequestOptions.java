@@ -12,15 +12,15 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.load.resource.bitmap.w_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.netease.android.cloudgame.application.CGApp;
 
-import i3.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import l3.l_2;
+import com.bumptech.glide.util.Util;
 
 /**
  * Mutable option holder. Fields are read only when buildRequest runs, so changing them afterwards
@@ -41,7 +41,7 @@ public class ImageRequestOptions {
     public int cornerRadius = 0;
     // 默认使用 RGB565
     public boolean preferRgb565 = true;
-    public k3.d_2 transformation = null;
+    public com.bumptech.glide.load.Transformation transformation = null;
 
     public ImageLoadListener listener = null;
     public boolean skipMemoryCache = false;
@@ -94,7 +94,7 @@ public class ImageRequestOptions {
 
     /**
      * Writes Integer.MIN_VALUE into both fields, not 0. buildRequest passes the pair on only when
-     * l_2.u accepts it.
+     * Util.isValidDimensions accepts it.
      */
     public void resetSize() {
         overrideWidth = Integer.MIN_VALUE;
@@ -141,7 +141,7 @@ public class ImageRequestOptions {
         if (error != null) {
             target.i(error);
         }
-        if (l_2.u(overrideWidth, overrideHeight)) {
+        if (Util.isValidDimensions(overrideWidth, overrideHeight)) {
             target.X(overrideWidth, overrideHeight);
         }
         target.a0(priority);
@@ -157,13 +157,13 @@ public class ImageRequestOptions {
         }
 
         // This is always paired with PREFER_ARGB_8888, whatever preferRgb565 selected above.
-        target.f0(e3.i_2.a, DecodeFormat.PREFER_ARGB_8888);
+        target.f0(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
 
         // circleCrop wins over cornerRadius. A radius of 0 or less adds no rounding.
         if (circleCrop) {
-            target.a(RequestOptions.o0(new k_2()));
+            target.a(RequestOptions.o0(new CircleCrop()));
         } else if (cornerRadius > 0) {
-            target.a(RequestOptions.o0(new w_2(cornerRadius)));
+            target.a(RequestOptions.o0(new RoundedCorners(cornerRadius)));
         }
         applyListener(target);
 
@@ -179,12 +179,12 @@ public class ImageRequestOptions {
         if (listener == null) { return; }
         request.o0(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return listener.onResourceReady(resource, model);
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 return listener.onLoadFailed(e, model);
             }
         });

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import appcontext.ContextUtils;
 import logging.Logger;
@@ -168,7 +168,7 @@ public class SimpleHttp {
                 Activity activity = (Activity) target;
                 return activity.isFinishing() || activity.isDestroyed();
             } else if (target instanceof View) {
-                return !a0_2.U((View) target);
+                return !ViewCompat.isAttachedToWindow((View) target);
             }
             return false;
         }

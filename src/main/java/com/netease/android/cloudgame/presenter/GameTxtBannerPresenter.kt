@@ -7,7 +7,7 @@ import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.ui.binding2.TxtBannerBinding
 import app.ui.binding2.TxtBannerItemBinding
 import com.netease.android.cloudgame.LocalAccountService
@@ -32,7 +32,7 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import kotlin.math.abs
 
-class GameTxtBannerPresenter(lifecycleOwner: n_2, private val viewStub: ViewStub) :
+class GameTxtBannerPresenter(lifecycleOwner: LifecycleOwner, private val viewStub: ViewStub) :
     AbstractViewPresenter(lifecycleOwner, viewStub), LifecycleListener {
     // 视图绑定对象
     private lateinit var viewBinding: TxtBannerBinding

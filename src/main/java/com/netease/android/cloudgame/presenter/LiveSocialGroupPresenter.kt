@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.activityresult.ApplicationHolder
@@ -33,7 +33,7 @@ import com.netease.android.cloudpc.R
  * Presents recommended groups in a paged list, filtered by the tag cluster chosen in tagList. An
  * empty selectedClusterId means the hot list.
  */
-class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGroupBinding) : AbstractViewPresenter(lifecycleOwner, binding.root) {
+class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: LiveTabSocialGroupBinding) : AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     private val logTag = "LiveSocialGroupPresenter"
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.game.GameModuleApi
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
@@ -24,7 +24,7 @@ import com.netease.android.cloudpc.R
 import app.log.Logger
 
 class LiveTopGamesPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val scrollView: HorizontalScrollView
 ) : AbstractViewPresenter(lifecycleOwner, scrollView) {
 

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
 import androidx.core.view.children
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.device.CustomizeSettings
 import app.report.ReportServiceHolder
@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 import logging.Logger
 
-class UnLoginBannerPresenter(lifecycleOwner: n_2, private val container: FrameLayout) :
+class UnLoginBannerPresenter(lifecycleOwner: LifecycleOwner, private val container: FrameLayout) :
     AbstractViewPresenter(lifecycleOwner, container) {
 
     private val tag = "UnLoginBannerPresenter"

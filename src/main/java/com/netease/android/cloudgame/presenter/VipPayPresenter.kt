@@ -17,7 +17,7 @@ import android.widget.TextSwitcher
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.netease.android.cloudgame.api.present.model.PayRecommendation
 import com.netease.android.cloudgame.application.CGApp
@@ -65,7 +65,7 @@ import app.contract.UserInfoService
 /**
  * @Description: 支付中心 vip tab presenter
  */
-class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
+class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
     AbstractViewPresenter(lifecycleOwner, binding.root), MultiTabHelper.TabListener {
 
     private val viewBinding = binding

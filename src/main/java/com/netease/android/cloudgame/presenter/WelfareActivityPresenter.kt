@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.banner.BannerService
 import app.event.PageChangedEvent
@@ -35,7 +35,7 @@ import com.netease.android.cloudpc.R
 import logging.Logger
 
 class WelfareActivityPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     val binding: WelfareActivityBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.api.present.dialog.GiftPackAcquireSuccessDialog
 import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
@@ -27,7 +27,7 @@ import app.toast.ToastUtils
  * Shows the user's gift packs as rows in binding.presentList; the list loads only through
  * refreshGiftPacks and only when logged in.
  */
-class WelfareGiftPackListPresenter(lifecycleOwner: n_2, private val binding: PresentListBinding): AbstractViewPresenter(lifecycleOwner, binding.getRoot()) {
+class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val binding: PresentListBinding): AbstractViewPresenter(lifecycleOwner, binding.getRoot()) {
 
     private val logTag = "WelfareGiftPackListPresenter"
 

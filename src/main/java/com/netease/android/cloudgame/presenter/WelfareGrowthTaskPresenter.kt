@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.presenter
 
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.binding.panel.RecyclerPanelBinding
@@ -37,7 +37,7 @@ import app.event.PageChangedEvent
 import logging.Logger
 
 class WelfareGrowthTaskPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: RecyclerPanelBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), GrowthTaskAdapter.TaskActionListener,
     LifecycleListener {

@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -93,7 +93,7 @@ import app.text.RoundedTagSpan
 import app.toast.ToastUtils
 
 class WelfareSignDailyPresenter(
-    lifecycleOwner: n_2, private val binding: ListBinding
+    lifecycleOwner: LifecycleOwner, private val binding: ListBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), SignItemSelectListener {
     private val logTag = "WelfareSignDailyPresenter"
     private val signItems = SparseArray<SignItem>()

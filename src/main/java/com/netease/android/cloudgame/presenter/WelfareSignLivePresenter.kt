@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toPx
 import com.netease.android.cloudpc.R
 import app.report.ReportServiceHolder
-import i1.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import binding2.ActionRowBinding
 import nc.SignService
 import p8.Logger
@@ -40,7 +40,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
             // verifyLogin callback.
             context.getActivity()?.let { activity ->
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(activity) {
-                    Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
+                    ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
                         .withString("Url", ApiUrls.getWebUrl("#/livewelfarerule"))
                         .navigation(activity)
                 }

@@ -41,7 +41,7 @@ public class LifecycleBinder {
      * With a null owner the stream is bound to no lifecycle. It runs until it ends or its
      * Disposable is disposed. Otherwise it is disposed on ON_DESTROY.
      */
-    public static <T> com.uber.autodispose.i_2<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
+    public static <T> com.uber.autodispose.ObservableSubscribeProxy<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
         if (owner == null) {
             return new NullSafeAutoDisposable<T>(rx);
         }
@@ -67,7 +67,7 @@ public class LifecycleBinder {
      * Subscribes directly with no lifecycle scope. A null source gives a null Disposable, so
      * callers must allow for null.
      */
-    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.i_2<T> {
+    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.ObservableSubscribeProxy<T> {
         private final RxObservable<T> source;
 
         NullSafeAutoDisposable(RxObservable<T> source) {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import gameview.MediaInfo;
 import app.contract.UserInfoService;
@@ -93,7 +93,7 @@ public final class GeneralMobileServerInputHandler {
             return;
         }
         Logger.infoFormat("GeneralMobileServerInputHandler", "handleCmd %s", cmd);
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
 
@@ -178,7 +178,7 @@ public final class GeneralMobileServerInputHandler {
     }
 
     public final void handleDeviceCommand(FrameLayout frameLayout, String cmd) {
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
         if (diskUsageUpdate == null) {
@@ -188,7 +188,7 @@ public final class GeneralMobileServerInputHandler {
     }
 
     private static void notifyUploadFinished(FrameLayout frameLayout, String type) {
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
         RunningContexts.getRunningContext(frameLayout.getContext()).sendEvent(13, type);
@@ -326,7 +326,7 @@ public final class GeneralMobileServerInputHandler {
         }
         if (event.status == UploadHandler.UploadStatus.SUCCESS
                 && !TextUtils.isEmpty(event.url)
-                && a0_2.U(frameLayout)) {
+                && ViewCompat.isAttachedToWindow(frameLayout)) {
             RunningContexts.getRunningContext(frameLayout.getContext()).sendEvent(18, event.url);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 import app.contract.AccountApi
 import app.contract.GameLauncher
 import app.contract.UserInfoService
@@ -519,7 +519,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
     private fun doCallback(callback: Long, result: String?) {
         // the result may carry login credentials, so only the callback id is logged
         Logger.info(logTag, "doCallback callback $callback")
-        if (a0_2.U(webView) && callback != 0L) {
+        if (ViewCompat.isAttachedToWindow(webView) && callback != 0L) {
             webView.webView.callJs("invokeCallback", callback, result)
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.FrameLayout;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.activityresult.ApplicationHolder;
 import app.gameevent.TextValue;
@@ -68,7 +68,7 @@ public final class PcInputHandler {
             return;
         }
         Logger.dFormat("GeneralPCServerInputHandler", "handleCmd %s", cmd);
-        if (!a0_2.U(container)) {
+        if (!ViewCompat.isAttachedToWindow(container)) {
             return;
         }
         // Splits on single spaces, so an action is cut at its first space and doubled spaces yield

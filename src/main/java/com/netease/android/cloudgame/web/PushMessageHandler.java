@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.contract.DataListener;
 import app.push.NotifyHandler;
@@ -122,7 +122,7 @@ final class PushMessageHandler implements DataListener {
             // messages are forwarded only after the page sent "handleMsg"
             return;
         }
-        if (webView != null && a0_2.U(webView)) {
+        if (webView != null && ViewCompat.isAttachedToWindow(webView)) {
             webView.postCallBridgeOneArg("onPushMessage", data);
         }
     }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.core.InputDeviceHub;
@@ -295,12 +295,12 @@ public final class WebGamepadController {
     }
 
     /**
-     * Everything here runs only when webView is non-null and a0_2.U(webView) holds. Otherwise
+     * Everything here runs only when webView is non-null and ViewCompat.isAttachedToWindow(webView) holds. Otherwise
      * nothing is reset.
      */
     public void release() {
         Logger.debug(TAG, "release");
-        if (webView != null && a0_2.U(webView)) {
+        if (webView != null && ViewCompat.isAttachedToWindow(webView)) {
             InputManager manager = (InputManager) CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_SERVICE);
             manager.unregisterInputDeviceListener(deviceListener);
             handler.cancelPendingMessages();
@@ -322,7 +322,7 @@ public final class WebGamepadController {
      * loops. ready is set only after the listener is registered.
      */
     private void startListening() {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         release();
@@ -482,7 +482,7 @@ public final class WebGamepadController {
     }
 
     private void showKeyboardNow() {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         webView.requestFocus();
@@ -494,7 +494,7 @@ public final class WebGamepadController {
     }
 
     private void hideSoftKeyboard() {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         InputMethodManager manager = (InputMethodManager)
@@ -568,7 +568,7 @@ public final class WebGamepadController {
     }
 
     private void sendConnectEvent(GamepadState state) {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         if (state == null) {
@@ -583,7 +583,7 @@ public final class WebGamepadController {
      * Returns false when there is no view to send to.
      */
     private boolean sendKeyEvent(int deviceId, int index, int action) {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return false;
         }
         Logger.debug(TAG, String.format(Locale.US, "key %d: %s %d",
@@ -594,7 +594,7 @@ public final class WebGamepadController {
     }
 
     private void sendMotionEvent(int deviceId, float x1, float y1, float x2, float y2) {
-        if (webView == null || !a0_2.U(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         Logger.debug(TAG, String.format(Locale.US, "ctrl %d: %f %f %f %f",

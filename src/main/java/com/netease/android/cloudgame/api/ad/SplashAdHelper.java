@@ -13,7 +13,7 @@ import app.report.ReportService;
 
 import app.report.ReportServiceHolder;
 
-import gf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 
 import logging.Logger;
 
@@ -43,7 +43,7 @@ public final class SplashAdHelper {
     private static boolean splashStarted;
     private static boolean splashSuccess;
     private static boolean reported;
-    private static l_2<? super SplashDisplays, Unit> pendingCallback;
+    private static Function1<? super SplashDisplays, Unit> pendingCallback;
     private static final String TAG = "ADS." + SplashAdHelper.class.getSimpleName();
     /**
      * Runs at the start of preload, so a waiting callback is served from memory or the stored
@@ -63,7 +63,7 @@ public final class SplashAdHelper {
      * Returns true once the callback has been invoked, possibly with null. False means the caller
      * must deliver a result itself.
      */
-    private final boolean loadDisplays(final l_2<? super SplashDisplays, Unit> pdSplashDisplaysCallback) {
+    private final boolean loadDisplays(final Function1<? super SplashDisplays, Unit> pdSplashDisplaysCallback) {
         SplashDisplays resParsed;
         if (splashDisplays != null) {
             Logger.i(TAG, "get splash displays data from memory");
@@ -107,7 +107,7 @@ public final class SplashAdHelper {
     }
 
     private static void dispatchPendingCallback() {
-        l_2<? super SplashDisplays, Unit> pending;
+        Function1<? super SplashDisplays, Unit> pending;
         // Taking and clearing under the lock hands the callback to one caller only. It is invoked
         // outside the lock.
         synchronized (INSTANCE) {
@@ -118,7 +118,7 @@ public final class SplashAdHelper {
             pendingCallback = null;
             Unit unit = Unit.INSTANCE;
         }
-        l_2<? super SplashDisplays, Unit> callback = pending;
+        Function1<? super SplashDisplays, Unit> callback = pending;
         if (callback != null) {
             if (INSTANCE.loadDisplays(callback)) {
                 return;
@@ -203,7 +203,7 @@ public final class SplashAdHelper {
         }
         pairs[2] = TuplesKt.to("ads_id", value);
         // A missing display_type or ads_id is reported as "".
-        report.userV2("opening_result", g0_2.l(pairs));
+        report.userV2("opening_result", MapsKt.mapOf(pairs));
 
     }
 

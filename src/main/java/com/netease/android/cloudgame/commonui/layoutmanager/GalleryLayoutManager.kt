@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.k_2
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.LinearSnapHelper
 import numeric.NumberUtils
 import app.layout.ScalePageTransformer
 import kotlin.math.abs
@@ -658,7 +658,7 @@ class GalleryLayoutManager : RecyclerView.LayoutManager(), RecyclerView.SmoothSc
         }
     }
 
-    private inner class GalleryFlingListener : k_2() {
+    private inner class GalleryFlingListener : PagerSnapHelper() {
         private var recyclerView: RecyclerView? = null
         override fun onFling(velocityX: Int, velocityY: Int): Boolean {
             if (velocityX == 0) {
@@ -692,7 +692,7 @@ class GalleryLayoutManager : RecyclerView.LayoutManager(), RecyclerView.SmoothSc
         }
     }
 
-    private inner class GallerySnapHelper : o_2() {
+    private inner class GallerySnapHelper : LinearSnapHelper() {
         private var recyclerView: RecyclerView? = null
 
         override fun attachToRecyclerView(recyclerView: RecyclerView?) {

@@ -19,8 +19,8 @@ public final class BlankAdapter extends HeaderFooterRecyclerAdapter<BlankAdapter
     }
 
     /**
-     * Create {@link RecyclerView.d0_2} instance(must be a
-     * subclass of {@link RecyclerView.d0_2}).
+     * Create {@link RecyclerView.ViewHolder} instance(must be a
+     * subclass of {@link RecyclerView.ViewHolder}).
      *
      * @param parent parent viewgroup to provide LayoutParams
      * @return view holder
@@ -57,7 +57,7 @@ public final class BlankAdapter extends HeaderFooterRecyclerAdapter<BlankAdapter
     /**
      * Inner, non-static class because the holder needs the outer adapter's context.
      */
-    public final class BlankViewHolder extends RecyclerView.d0_2 {
+    public final class BlankViewHolder extends RecyclerView.ViewHolder {
         public BlankViewHolder() {
             super(new View(getContext()));
         }

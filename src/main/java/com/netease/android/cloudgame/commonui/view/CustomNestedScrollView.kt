@@ -61,7 +61,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
         if (target.parent != null && !target.isDescendantOf(this)) {
             Logger.warn(tag, "Oh shit, target $target is not my child view!")
             target.stopNestedScroll()
-            (target as? androidx.core.view.m_2)?.apply {
+            (target as? androidx.core.view.NestedScrollingChild2)?.apply {
                 this.b(ViewCompat.TYPE_NON_TOUCH)
             }
             return

@@ -16,7 +16,7 @@ import java.util.Set;
  * Headers, footers of a HeaderFooterRecyclerAdapter and excluded positions get no offset; a
  * per-position Spacing overrides the default one.
  */
-public class GridSpacingItemDecoration extends RecyclerView.n_2 {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private Spacing spacing;
     private Set<Integer> excludedPositions;
     private SparseArray<Spacing> spacingByPosition;
@@ -25,7 +25,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
      * Sums span sizes of positions 0..pos; pos is in the first row while the sum stays ≤
      * spanCount. With spanCount 3 and size 1, positions 0–2 pass and 3 fails.
      */
-    private boolean isFirstRow(int pos, GridLayoutManager.c_2 spanSizeLookup, int spanCount) {
+    private boolean isFirstRow(int pos, GridLayoutManager.SpanSizeLookup spanSizeLookup, int spanCount) {
         int totalSpan = 0;
         for (int i = 0; i <= pos; i++) {
             totalSpan += spanSizeLookup.f(i);
@@ -36,7 +36,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
         return true;
     }
 
-    private boolean isLastRow(int pos, int itemCount, GridLayoutManager.c_2 spanSizeLookup, int spanCount) {
+    private boolean isLastRow(int pos, int itemCount, GridLayoutManager.SpanSizeLookup spanSizeLookup, int spanCount) {
         boolean lastRow = true;
 
         int rowSpans = 0;
@@ -78,7 +78,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
                                   Rect outRect, int pos, int itemCount) {
         final int orientation = layoutManager.y2();
         final int spanCount = layoutManager.h3();
-        GridLayoutManager.c_2 spanSizeLookup = layoutManager.l3();
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.l3();
         int refPos = spanSizeLookup.e(pos, spanCount);
         int spanSize = spanSizeLookup.f(pos);
         // Columns counted in units of this item's size: spanCount 4 and spanSize 2 give 2 columns.
@@ -173,7 +173,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
     public void e(@NonNull Rect outRect,
                   @NonNull View view,
                   @NonNull RecyclerView parent,
-                  @NonNull RecyclerView.a0_2 state) {
+                  @NonNull RecyclerView.State state) {
         // Exclusion and per-position lookups use pos; the offsets below use cardIndex, read from
         // the view by a different call.
         int pos = parent.getLayoutManager().j0(view);
@@ -201,7 +201,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
             return;
         }
 
-        RecyclerView.o_2 rvLayoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager rvLayoutManager = parent.getLayoutManager();
 
         int cardIndex = parent.h0(view);
         // Returns with outRect left as given.

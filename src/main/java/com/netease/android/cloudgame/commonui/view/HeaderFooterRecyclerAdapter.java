@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
@@ -28,8 +28,8 @@ import logging.Logger;
  *
  * @param <VH> view holder type
  */
-public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, T>
-        extends RecyclerView.Adapter<RecyclerView.d0_2> implements l_2,
+public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListUpdateCallback,
         View.OnClickListener, View.OnLongClickListener {
     private final Context context;
     private final String tag = "HeaderFooterRecyclerAdapter";
@@ -60,10 +60,10 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
 
         // Only a GridLayoutManager gets a span lookup; other managers are handled through layout
         // params in G.
-        final RecyclerView.o_2 layoutManager = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // Headers and footers take the whole row.
-            ((GridLayoutManager) layoutManager).q3(new GridLayoutManager.c_2() {
+            ((GridLayoutManager) layoutManager).q3(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int f(int position) {
                     return isHeaderPosition(position) || isFooterPosition(position)
@@ -80,8 +80,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
     }
 
     /**
-     * Create {@link RecyclerView.d0_2} instance(must be a
-     * subclass of {@link RecyclerView.d0_2}).
+     * Create {@link RecyclerView.ViewHolder} instance(must be a
+     * subclass of {@link RecyclerView.ViewHolder}).
      *
      * @param parent parent viewgroup to provide LayoutParams
      * @return view holder
@@ -283,7 +283,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
      * @param newItem new item
      */
     public final void addItem(int index, @NonNull T newItem) {
-        List<T> temp = p_2.e(newItem);
+        List<T> temp = CollectionsKt.listOf(newItem);
         addItems(index, temp);
     }
 
@@ -502,7 +502,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
     }
 
     @Override
-    public final RecyclerView.d0_2 D(@NonNull ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder D(@NonNull ViewGroup parent, int viewType) {
         // A viewType equal to a header's or footer's hashCode returns that same view in a holder;
         // any other type goes to onCreateItemHolder.
         View targetView = null;
@@ -539,7 +539,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
     }
 
     @Override
-    public final void C(@NonNull RecyclerView.d0_2 holder,
+    public final void C(@NonNull RecyclerView.ViewHolder holder,
                         int position, List<Object> payloads) {
         // Header and footer holders are never bound. onBindItem receives the adapter position
         // including headers; use toDataPosition for the data index.
@@ -551,7 +551,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
     }
 
     @Override
-    public final void B(@NonNull RecyclerView.d0_2 holder, int position) {
+    public final void B(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position < headers.size() || position >= getHeaderAndItemCount()) {
             return;
         }
@@ -649,7 +649,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
 
     @CallSuper
     @Override
-    public void G(@NonNull RecyclerView.d0_2 holder) {
+    public void G(@NonNull RecyclerView.ViewHolder holder) {
         super.G(holder);
 
         ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
@@ -662,8 +662,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
                 || isFooterPosition(holder.l())) {
             // For headers and footers: staggered-grid params get f(true), Flexbox params stay
             // unchanged, others get width -1, which is ViewGroup.LayoutParams.MATCH_PARENT.
-            if (layoutParams instanceof StaggeredGridLayoutManager.c_2) {
-                ((StaggeredGridLayoutManager.c_2) layoutParams).f(true);
+            if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ((StaggeredGridLayoutManager.LayoutParams) layoutParams).f(true);
             } else if (layoutParams instanceof FlexboxLayoutManager.LayoutParams) {
                 // Do nothing
             } else {
@@ -713,7 +713,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.d0_2, 
         this.loopEnabled = enable;
     }
 
-    private static final class HeaderFooterViewHolder extends RecyclerView.d0_2 {
+    private static final class HeaderFooterViewHolder extends RecyclerView.ViewHolder {
         public HeaderFooterViewHolder(@NonNull View itemView) {
             super(itemView);
         }

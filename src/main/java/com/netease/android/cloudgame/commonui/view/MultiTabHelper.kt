@@ -2,8 +2,8 @@ package com.netease.android.cloudgame.commonui.view
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.a0_2
-import androidx.core.view.n_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.NestedScrollingChild
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.utils.removeFromParent
@@ -17,14 +17,14 @@ import logging.Logger
 class MultiTabHelper(
     private val viewPager: CustomViewPager,
     private val tabLayout: TabLayout
-) : ViewPager.j_2, TabLayout.d_2 {
+) : ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
     private var listener: TabListener? = null
     private val tag = "MultiTabHelper"
     private var nestedScrollEnabled = false
     private val pageViews = ArrayList<View>()
     private var smoothScroll = true
 
-    inner class PageAdapter: androidx.viewpager.widget.a_2() {
+    inner class PageAdapter: androidx.viewpager.widget.PagerAdapter() {
         override fun m(view: View, other: Any): Boolean {
             return view == other
         }
@@ -136,17 +136,17 @@ class MultiTabHelper(
     }
 
     private fun setNestedScrollingRecursive(scrollEnabled: Boolean, view: View) {
-        if (view is n_2) {
+        if (view is NestedScrollingChild) {
             if (scrollEnabled) {
-                if (!a0_2.W(view)) {
+                if (!ViewCompat.isNestedScrollingEnabled(view)) {
                     // 只恢复由本类关闭的嵌套滚动
                     if (view.getTag(ViewIds.tagNestedScrollDisabled) as? Boolean == true) {
-                        (view as n_2).setNestedScrollingEnabled(true)
+                        (view as NestedScrollingChild).setNestedScrollingEnabled(true)
                     }
                 }
             } else {
-                if (a0_2.W(view)) {
-                    (view as n_2).setNestedScrollingEnabled(false)
+                if (ViewCompat.isNestedScrollingEnabled(view)) {
+                    (view as NestedScrollingChild).setNestedScrollingEnabled(false)
                     view.setTag(ViewIds.tagNestedScrollDisabled, true)
                 }
             }
@@ -188,7 +188,7 @@ class MultiTabHelper(
         return pageViews[position]
     }
 
-    fun getTab(position: Int): TabLayout.f_2? {
+    fun getTab(position: Int): TabLayout.Tab? {
         return tabLayout.x(position)
     }
 
@@ -210,7 +210,7 @@ class MultiTabHelper(
         tabLayout.H(tabLayout.x(position))
     }
 
-    override fun n(tab: TabLayout.f_2?) {
+    override fun n(tab: TabLayout.Tab?) {
         Logger.info(tag, "$this, select tab ${tab?.g()}")
         if (tab != null) {
             val position = tab.g()
@@ -236,7 +236,7 @@ class MultiTabHelper(
         }
     }
 
-    override fun p(tab: TabLayout.f_2?) {
+    override fun p(tab: TabLayout.Tab?) {
         Logger.info(tag, "$this, unselect tab ${tab?.g()}")
         if (tab != null) {
             val position = tab.g()
@@ -247,7 +247,7 @@ class MultiTabHelper(
         }
     }
 
-    override fun u(tab: TabLayout.f_2?) {
+    override fun u(tab: TabLayout.Tab?) {
         Logger.info(tag, "$this, reselect tab ${tab?.g()}")
         if (tab != null) {
             val position = tab.g()

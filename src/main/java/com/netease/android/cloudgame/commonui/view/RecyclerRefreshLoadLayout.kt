@@ -10,7 +10,7 @@ import androidx.core.view.NestedScrollingChild2
 import androidx.core.view.NestedScrollingChildHelper
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.NestedScrollingParentHelper
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.R
@@ -36,7 +36,7 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
         typedArray.recycle()
 
         setupAnimator()
-        a0_2.G0(this, true)
+        ViewCompat.setNestedScrollingEnabled(this, true)
         childHelper.setNestedScrollingEnabled(isNestedScrollingEnabled)
     }
 

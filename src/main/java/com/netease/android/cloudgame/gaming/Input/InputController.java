@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.core.view.GestureDetectorCompat;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
@@ -56,7 +56,7 @@ public final class InputController {
     public void bindView(View view, InputView.MouseType type) {
 
         // When this returns, the existing binding is left as it is.
-        if (view == null || !a0_2.U(view)) {
+        if (view == null || !ViewCompat.isAttachedToWindow(view)) {
             return;
         }
 

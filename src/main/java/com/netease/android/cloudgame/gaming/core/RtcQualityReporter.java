@@ -11,7 +11,7 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Observer;
 
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo;
@@ -112,7 +112,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
 
         @Override
         public void bindStats(TextView display) {
-            if (display == null || !a0_2.U(display)) {
+            if (display == null || !ViewCompat.isAttachedToWindow(display)) {
                 return;
             }
             if (!stats.hasLatency()) {
@@ -176,7 +176,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
          */
         @Override
         public void bindRegion(RuntimeRequest request, TextView display) {
-            if (display == null || !a0_2.U(display)) {
+            if (display == null || !ViewCompat.isAttachedToWindow(display)) {
                 return;
             }
             if (request == null || TextUtils.isEmpty(request.regionName)) {

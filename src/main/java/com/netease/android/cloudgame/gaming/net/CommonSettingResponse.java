@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.net;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.gameview.DataChannelConfig;
 

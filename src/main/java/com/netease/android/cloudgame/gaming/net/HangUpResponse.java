@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class HangUpResponse extends SimpleHttp.Response {
     @SerializedName("closed_code")

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.net;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a plain int left at 0 when its key is missing, so a 0 here cannot be told apart

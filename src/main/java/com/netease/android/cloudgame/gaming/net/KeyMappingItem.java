@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.gaming.net;
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

@@ -9,8 +9,8 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.resources.ResourceIdsPrimary;
 
-import g4.Expose;
-import g4.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,63 +17,63 @@ import latency.UdpLatencyInfo;
  * the device after network tests run.
  */
 public class MediaServerResponse extends SimpleHttp.Response {
-    @c_2("no_speed_test")
+    @SerializedName("no_speed_test")
     public boolean noSpeedTest = false;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("region")
+    @SerializedName("region")
     public String region;
 
-    @c_2("speed_url")
+    @SerializedName("speed_url")
     public String speedUrl;
-    @c_2("ping_url")
+    @SerializedName("ping_url")
     public String pingUrl;
 
-    @c_2("latency_required")
+    @SerializedName("latency_required")
     public int latencyRequired;
-    @c_2("latency_recommended")
+    @SerializedName("latency_recommended")
     public int latencyRecommended;
-    @c_2("bandwidth_required")
+    @SerializedName("bandwidth_required")
     public int bandwidthRequired;
-    @c_2("bandwidth_recommended")
+    @SerializedName("bandwidth_recommended")
     public int bandwidthRecommended;
 
-    @c_2("private")
+    @SerializedName("private")
     public boolean privates;
-    @c_2("load")
+    @SerializedName("load")
     public int load;
 
-    @c_2("valid")
+    @SerializedName("valid")
     public boolean valid;
 
-    @c_2("create_time")
+    @SerializedName("create_time")
     public long createTime;
 
-    @c_2("isp")
+    @SerializedName("isp")
     public int isp;
 
-    @c_2("no_latency_block")
+    @SerializedName("no_latency_block")
     public Boolean noBlockLatency = false;
 
-    @c_2("gateway_url")
+    @SerializedName("gateway_url")
     public String gatewayUrl;
 
 
-    @c_2("network_test_method")
+    @SerializedName("network_test_method")
     public String networkTestMethod;
 
-    @c_2("udp_ip")
+    @SerializedName("udp_ip")
     public String[] udpIp;
-    @c_2("udp_port")
+    @SerializedName("udp_port")
     public String udpPort;
 
-    @c_2("ping_weight")
+    @SerializedName("ping_weight")
     public int pingWeight;
-    @c_2("loss_weight")
+    @SerializedName("loss_weight")
     public int lossWeight;
-    @c_2("load_weight")
+    @SerializedName("load_weight")
     public int loadWeight;
-    @c_2("isp_weight")
+    @SerializedName("isp_weight")
     public int ispWeight;
 
     /**
@@ -83,12 +83,12 @@ public class MediaServerResponse extends SimpleHttp.Response {
     public long latencyMs = BandwidthTester.Companion.getInstance().getDefaultLatency();
     public UdpLatencyInfo[] udpLatencyList = null;
     public float maxScore = 0;
-    @c_2("score_required")
+    @SerializedName("score_required")
     public int scoreRequired;
 
-    @c_2("is_1080")
+    @SerializedName("is_1080")
     public boolean is1080 = false;
-    @c_2("resolution_type")
+    @SerializedName("resolution_type")
     public String resolutionType;
     public int resolutionWidth;
     public int resolutionHeight;

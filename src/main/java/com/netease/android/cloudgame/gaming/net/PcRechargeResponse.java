@@ -1,22 +1,22 @@
 package com.netease.android.cloudgame.gaming.net;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class PcRechargeResponse {
-    @c_2("coins")
+    @SerializedName("coins")
     public int coins;
 
-    @c_2("coins_given")
+    @SerializedName("coins_given")
     public int coinsGiven;
 
-    @c_2("preferential_price")
+    @SerializedName("preferential_price")
     public String preferentialPrice;
 
 
-    @c_2("update_time")
+    @SerializedName("update_time")
     public long updateTime;
 
     /**

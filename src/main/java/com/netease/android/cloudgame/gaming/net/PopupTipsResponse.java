@@ -3,22 +3,22 @@ package com.netease.android.cloudgame.gaming.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.activityresult.ApplicationHolder;
 
 public class PopupTipsResponse {
-    @c_2("tip_id")
+    @SerializedName("tip_id")
     public String tipId;
-    @c_2("game_code")
+    @SerializedName("game_code")
     public String gameCode;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
-    @c_2("create_time")
+    @SerializedName("create_time")
     public long createTime;
-    @c_2("update_time")
+    @SerializedName("update_time")
     public long updateTime;
 
     /**

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.gaming.service
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 import app.plugin.spi.MenuPluginComponent
 import app.plugin.spi.OverlayView
 import app.resources.ViewIds
@@ -33,7 +33,7 @@ class GameUiService : MenuPluginComponent {
     }
 
     override fun showOverlay(overlayView: FrameLayout, msg: String) {
-        if (!a0_2.U(overlayView)) return
+        if (!ViewCompat.isAttachedToWindow(overlayView)) return
         // One handler per overlay, kept in the view tag. The detach listener is added only when
         // the handler is created, so repeated toasts do not stack listeners.
         val tag = overlayView.getTag(ViewIds.TOP_TOAST_HANDLER)

@@ -8,7 +8,7 @@ import contact.ContactItem
 import database.DatabaseCallback
 import events.NoticeTimeEvent
 import logging.Logger
-import ne.g_2
+import io.reactivex.Observable
 import app.account.model.SessionInfo
 import app.notice.db.GroupSysNoticeDao
 import noticedb.NoticeDataBase
@@ -746,8 +746,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * This emits one count and then completes. It emits 0 instead of an error while the cache is
      * not open.
      */
-    override fun observeUnreadNoticeCount(time: Long): g_2<Int> {
-        return g_2.e { emitter ->
+    override fun observeUnreadNoticeCount(time: Long): Observable<Int> {
+        return Observable.create { emitter ->
             emitter.onNext(chatCache?.countNoticesSince(time) ?: 0)
             emitter.onComplete()
         }
@@ -757,8 +757,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * An empty list is emitted when the cache is not open, so subscribers always get exactly one
      * value.
      */
-    override fun observeMessagesByType(type: Int): g_2<List<SessionInfo>> {
-        return g_2.e { emitter ->
+    override fun observeMessagesByType(type: Int): Observable<List<SessionInfo>> {
+        return Observable.create { emitter ->
             val notices = chatCache?.getNoticesLimit(type)
             emitter.onNext(notices ?: emptyList())
             emitter.onComplete()
@@ -832,8 +832,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * A time of 0 means the newest limit notices. Any other time pages back to the limit notices
      * before it.
      */
-    override fun queryChatMessages(time: Long, limit: Int): g_2<List<SessionInfo>> {
-        return g_2.e { emitter ->
+    override fun queryChatMessages(time: Long, limit: Int): Observable<List<SessionInfo>> {
+        return Observable.create { emitter ->
             val notices = if (time == 0L) {
                 chatCache?.getRecentNotices(limit)
             } else {

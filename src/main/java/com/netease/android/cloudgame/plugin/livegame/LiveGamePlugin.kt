@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.livegame
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.ResponseLiveCurrentLiveDevice
 import com.netease.android.cloudgame.api.push.data.ResponseLiveCurrentLiveRoom
@@ -50,7 +50,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
     }
 
     override fun createPresenter(
-        lifecycleOwner: n_2,
+        lifecycleOwner: LifecycleOwner,
         isPortrait: Boolean,
         view: View
     ): AbstractViewPresenter {

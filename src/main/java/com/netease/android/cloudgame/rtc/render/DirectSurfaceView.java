@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.gameview.RtcEngine;
 
@@ -140,7 +140,7 @@ public class DirectSurfaceView extends FrameLayout implements RenderViewFactory.
         }
 
         public void relayout() {
-            if (a0_2.U(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 requestLayout();
             }
         }

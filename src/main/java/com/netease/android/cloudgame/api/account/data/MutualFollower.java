@@ -2,51 +2,51 @@ package com.netease.android.cloudgame.api.account.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response model for one mutually followed user. Unset fields keep Java defaults: null strings, 0
  * numbers and false flags.
  */
 public final class MutualFollower extends SimpleHttp.Response {
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
 
-    @c_2("nickname")
+    @SerializedName("nickname")
     private String nickname;
 
-    @c_2("avatar")
+    @SerializedName("avatar")
     private String avatar;
 
-    @c_2("avatar_frame_url")
+    @SerializedName("avatar_frame_url")
     private String avatarFrameUrl;
 
-    @c_2("level")
+    @SerializedName("level")
     private int level;
 
     /**
      * This key is camelCase while the keys around it are snake_case. Renaming the field does not
      * change the key.
      */
-    @c_2("isFollowed")
+    @SerializedName("isFollowed")
     private boolean isFollowed;
 
-    @c_2("user_rel")
+    @SerializedName("user_rel")
     private int userRel;
 
-    @c_2("follow_time")
+    @SerializedName("follow_time")
     private long followTime;
 
-    @c_2("certified")
+    @SerializedName("certified")
     private boolean certified;
 
-    @c_2("yunxin_accid")
+    @SerializedName("yunxin_accid")
     private String yunxinAccid;
 
-    @c_2("is_vip")
+    @SerializedName("is_vip")
     private boolean isVip;
 
-    @c_2("follower_count")
+    @SerializedName("follower_count")
     private int followerCount;
 
     public final String getAvatar() {

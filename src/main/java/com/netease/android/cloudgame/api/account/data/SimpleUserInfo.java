@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.api.account.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A lighter user model than MutualFollower. It has no follow or relation data, but it carries a
@@ -10,29 +10,29 @@ import g4.c_2;
  */
 public final class SimpleUserInfo extends SimpleHttp.Response {
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
 
-    @c_2("nickname")
+    @SerializedName("nickname")
     private String nickname;
 
-    @c_2("avatar")
+    @SerializedName("avatar")
     private String avatar;
 
-    @c_2("avatar_frame_url")
+    @SerializedName("avatar_frame_url")
     private String avatarFrameUrl;
 
-    @c_2("level")
+    @SerializedName("level")
     private int level;
 
-    @c_2("is_vip")
+    @SerializedName("is_vip")
     private boolean isVip;
 
     /**
      * Starts non-null, so an instance that is never set returns "" rather than null. The setter
      * still accepts null.
      */
-    @c_2("nickname_color")
+    @SerializedName("nickname_color")
     private String nicknameColor = "";
 
     public final String getAvatar() {

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.setDrawableCornerRadius
 import app.binding.AppHomeTabLiveChatItemRoundCornerLayoutBinding
 import app.binding.ImageTextBinding
 import f6.GroupApi
-import i1.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import app.toast.ToastUtils
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
@@ -109,12 +109,12 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
             // matches when the user returns.
             if (groupInfo.userInGroup) {
                 markGroupJoined(group.tid ?: "")
-                Router.getInstance().build("/livechat/GroupDetailActivity")
+                ARouter.getInstance().build("/livechat/GroupDetailActivity")
                     .withString("Group_Tid", group.tid)
                     .navigation(currentActivity)
             } else {
                 markGroupLeft(group.tid ?: "")
-                Router.getInstance().build("/livechat/ApplyGroupActivity")
+                ARouter.getInstance().build("/livechat/ApplyGroupActivity")
                     .withString("Group_Tid", group.tid)
                     .navigation(currentActivity)
             }

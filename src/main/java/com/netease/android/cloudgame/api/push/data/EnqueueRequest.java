@@ -5,11 +5,11 @@ import com.netease.android.cloudgame.plugin.export.data.ResponseResult;
 import com.netease.android.cloudgame.plugin.export.data.PushRequest;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import gf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 
-import kotlin.n_2;
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class EnqueueRequest extends PushRequest {
     //添加排队流程额外的属性
     private Map<String, Object> extra;
 
-    public EnqueueRequest(String game_code, String region, String encoders, int width, int height, Map<String, Object> extra, l_2<ResponseResult, n_2> callback) {
+    public EnqueueRequest(String game_code, String region, String encoders, int width, int height, Map<String, Object> extra, Function1<ResponseResult, Unit> callback) {
         super("enqueue", callback);
         this.gameCode = game_code;
         this.region = region;

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.api.push.data;
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
 import com.netease.android.cloudgame.utils.JsonUtils;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,11 +61,11 @@ public class GameSessionInfo {
 
     // 显示屏分辨率
     public static final class LockDetail {
-        @c_2("width")
+        @SerializedName("width")
         public int width;
-        @c_2("height")
+        @SerializedName("height")
         public int height;
-        @c_2("external_ip")
+        @SerializedName("external_ip")
         public String externalIp;
     }
 
@@ -83,11 +83,11 @@ public class GameSessionInfo {
 
     // 推流参数
     public static final class StreamParams {
-        @c_2("width")
+        @SerializedName("width")
         public int width;
-        @c_2("height")
+        @SerializedName("height")
         public int height;
-        @c_2("encoder")
+        @SerializedName("encoder")
         public String encoder;
     }
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
@@ -92,7 +92,7 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
         return halfScreenActive && selectedItem != null
                 && selectedItem.get() != null
                 && selectedItem.get().isHalfScreenControl()
-                && a0_2.U(selectedItem.getView());
+                && ViewCompat.isAttachedToWindow(selectedItem.getView());
     }
 
     /** 刷新左右半屏视图 */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
@@ -102,7 +102,7 @@ final class LockMoveNormalTouchTool {
             longPressCallback = this::onLongPressTimeout;
         }
 
-        if (!a0_2.U(this.primaryLabel)) {
+        if (!ViewCompat.isAttachedToWindow(this.primaryLabel)) {
             return;
         }
 
@@ -354,9 +354,9 @@ final class LockMoveNormalTouchTool {
                 ((KeyView)v).get().isNormalPreventMistakenlyTouchKey()) {
             int scale = ((KeyView) v).get().scale;
             int keySize = v.getWidth();
-            // If a0_2.V(v) is false, a positive layout width replaces getWidth(), which is 0
+            // If ViewCompat.isLaidOut(v) is false, a positive layout width replaces getWidth(), which is 0
             // before layout.
-            if (!a0_2.V(v)) {
+            if (!ViewCompat.isLaidOut(v)) {
                 ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                 if (layoutParams != null && layoutParams.width > 0 && layoutParams.height > 0) {
                     keySize = layoutParams.width;

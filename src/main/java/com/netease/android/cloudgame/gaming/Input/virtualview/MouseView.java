@@ -256,7 +256,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
         if (lockRunnable == null) {
             lockRunnable = () -> retriggerIfLocked(jButton);
         }
-        if (!ViewCompat.U(this)) {
+        if (!ViewCompat.isAttachedToWindow(this)) {
             // the button is not attached, stop the periodic check
             return;
         }

@@ -394,7 +394,7 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
         int w = subView.getWidth();
         int h = subView.getHeight();
         // otherwise take the size from the layout params when it is set
-        if (!ViewCompat.V(subView)) {
+        if (!ViewCompat.isLaidOut(subView)) {
             ViewGroup.LayoutParams layoutParams = subView.getLayoutParams();
             if (layoutParams != null && layoutParams.width > 0 && layoutParams.height > 0) {
                 w = layoutParams.width;

@@ -570,7 +570,7 @@ public final class BallView extends FrameLayout {
         public final void hideView() {
             // 当前已隐藏，忽略
             if (ballView == null
-                    || !androidx.core.view.a0_2.U(ballView)) {
+                    || !androidx.core.view.ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
             // Keeps ballView so a later attachTo can show it again without rebuilding it.
@@ -643,9 +643,9 @@ public final class BallView extends FrameLayout {
         }
 
         private void setPosition(int x, int y) {
-            // No-op unless ballView exists and the a0_2.U check passes. Only y is clamped; x is
+            // No-op unless ballView exists and the ViewCompat.isAttachedToWindow check passes. Only y is clamped; x is
             // taken as given.
-            if (ballView == null || !androidx.core.view.a0_2.U(ballView)) {
+            if (ballView == null || !androidx.core.view.ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
 

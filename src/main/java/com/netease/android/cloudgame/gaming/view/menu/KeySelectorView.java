@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.LayoutRes;
@@ -326,7 +326,7 @@ public final class KeySelectorView extends FrameLayout {
                 if (container.getContext() instanceof FragmentActivity) {
                     FragmentActivity activity = (FragmentActivity) container.getContext();
                     pager.setAdapter(new KeyboardPagerAdapter(activity.getSupportFragmentManager()));
-                    pager.c(new ViewPager.j_2() {
+                    pager.c(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void s(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -385,7 +385,7 @@ public final class KeySelectorView extends FrameLayout {
         }
     }
 
-    public static final class KeyboardPagerAdapter extends s_2 {
+    public static final class KeyboardPagerAdapter extends FragmentStatePagerAdapter {
 
         KeyboardPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1408,7 +1408,7 @@ public final class MenuHandler {
             || (t.gamePlaying.gameTags != null && t.gamePlaying.gameTags.contains("nolive")));
 
         pcVip = pcVip || t.isPcVip();
-        if (userIdText != null && androidx.core.view.a0_2.U(userIdText)) {
+        if (userIdText != null && androidx.core.view.ViewCompat.isAttachedToWindow(userIdText)) {
           userIdText.setText(userIdText.getContext()
               .getString(StringRes.menu_user_id_format, t.phone));
         }
@@ -1586,7 +1586,7 @@ public final class MenuHandler {
      * A null tip is posted as an empty string, and the event returns through the global bus.
      */
     private void checkExpireGiftPack(List<GiftPackRemind> list) {
-      GiftPackRemind expireGiftPack = kotlin.collections.p_2.g0(list, this::isExpireGiftPack);
+      GiftPackRemind expireGiftPack = kotlin.collections.CollectionsKt.firstOrNull(list, this::isExpireGiftPack);
       if (expireGiftPack != null) {
         EventBuses.globalBus.post(
             new MenuWelfareTipEvent(MenuWelfareTipEvent.Type.expireGiftPack,
@@ -2051,9 +2051,9 @@ public final class MenuHandler {
      */
     @Override
     public final void onSnapshot(RtcQualityReporter.NetInfoDisplay info) {
-      boolean show = infoText != null && androidx.core.view.a0_2.U(infoText) &&
+      boolean show = infoText != null && androidx.core.view.ViewCompat.isAttachedToWindow(infoText) &&
           MenuHandler.this.getVisibility2() == View.VISIBLE
-          && androidx.core.view.a0_2.U(rootContainer);
+          && androidx.core.view.ViewCompat.isAttachedToWindow(rootContainer);
 
       if (show) {
         info.display(gameSession.getRequest(), infoText);

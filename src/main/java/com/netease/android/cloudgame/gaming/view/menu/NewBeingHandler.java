@@ -173,7 +173,7 @@ final class NewBeingHandler {
 
     @Subscribe("on_guide_check")
     final void on(GuideEvent event) {
-        if (isGuideEnabled(event.guideType) && parent != null && androidx.core.view.a0_2.U(parent)) {
+        if (isGuideEnabled(event.guideType) && parent != null && androidx.core.view.ViewCompat.isAttachedToWindow(parent)) {
             showGuide(parent, event.guideType);
         }
     }

@@ -425,7 +425,7 @@ public class PlanSelectorView extends FrameLayout {
     private void applyResponse(KeyMappingResponse.AllKeyMappingResponse all, @Nullable String selectedId) {
         // Returns before any state changes, so selected, planStore and the adapter keep their old
         // values.
-        if (recycler == null || !androidx.core.view.a0_2.U(recycler)) {
+        if (recycler == null || !androidx.core.view.ViewCompat.isAttachedToWindow(recycler)) {
             return; // 视图还未准备好
         }
 

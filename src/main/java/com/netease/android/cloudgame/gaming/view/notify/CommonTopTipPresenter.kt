@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.gameevent.RunningTipsEvent
 import log.Logger
 import app.resources.LayoutRes
@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
  * Shows one reusable top tip in the container when a "show_common_top_tip" event arrives, and
  * hides it after the event's duration.
  */
-class CommonTopTipPresenter(lifecycleOwner: n_2, private val container: FrameLayout) : AbstractViewPresenter(lifecycleOwner, container) {
+class CommonTopTipPresenter(lifecycleOwner: LifecycleOwner, private val container: FrameLayout) : AbstractViewPresenter(lifecycleOwner, container) {
 
     private val tag = "CommonTopTipPresenter"
     var tipView: View? = null

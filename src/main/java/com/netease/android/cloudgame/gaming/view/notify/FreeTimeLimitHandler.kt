@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.getColorInt
 import com.netease.android.cloudgame.utils.lengthOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.GamingConfirmDialogBinding
-import i1.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import linktext.LinkTextHelper
 import log.Logger
 import res.ColorIds
@@ -204,7 +204,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
                 // Only the "download" action opens the game detail page, and it uses the button's
                 // own gameCode.
                 if ("download" == rb.action) {
-                    a_2.c().a("/game/GameDetailActivity")
+                    ARouter.getInstance().a("/game/GameDetailActivity")
                         .withString("GAME_CODE", rb.gameCode)
                         .navigation(context)
                 }

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import ad.AdReporter
 import app.contract.UserInfoService
 import log.Logger
@@ -39,7 +39,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
  * Offers an unbound account a top tip while ad reward times remain; its dialog leaves the game and
  * then shows an ad.
  */
-class FreeTimeOverAdTipPresenter(lifecycleOwner: n_2, val container: FrameLayout) :
+class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: FrameLayout) :
     AbstractViewPresenter(lifecycleOwner, container) {
 
     private val tag = "FreeTimeOverAdTipPresenter"

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.event.EventBuses;
@@ -210,7 +210,7 @@ public class LoadingPromptHandler {
         }
         Logger.d("LoadingHandler", "prompts", prompt);
         // Shown at most once per rotation: promptShowing is cleared after display.
-        if (promptShowing && !TextUtils.isEmpty(prompt) && promptText != null && a0_2.U(promptText)) {
+        if (promptShowing && !TextUtils.isEmpty(prompt) && promptText != null && ViewCompat.isAttachedToWindow(promptText)) {
             promptText.setText(prompt);
             promptShowing = false;
         }

@@ -108,7 +108,7 @@ public final class NoticeView {
     public final boolean isShowing() {
         return container != null
                 && container.getVisibility() == View.VISIBLE
-                && ViewCompat.U(container)
+                && ViewCompat.isAttachedToWindow(container)
                 && currentNotice != null
                 && NoticeBuilder.getHighPriority(currentNotice);
     }

@@ -91,7 +91,7 @@ public class TipView {
 
     /* package */ final boolean isShowing() {
         return null != tipView
-                && ViewCompat.U(tipView)
+                && ViewCompat.isAttachedToWindow(tipView)
                 && View.VISIBLE == tipView.getVisibility();
     }
 
@@ -105,7 +105,7 @@ public class TipView {
      */
     private void onAutoHide() {
         if (null != tipView
-                && ViewCompat.U(tipView)
+                && ViewCompat.isAttachedToWindow(tipView)
                 && View.VISIBLE == tipView.getVisibility()) {
             GameSession context = RunningContexts.getRunningContext(tipView.getContext());
             if (context.getRequest() != null && context.getRequest().isReady()) {

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class MobileAuthData extends Data {
             StringBuilder builder = new StringBuilder();
             boolean isFirst = true;
             for(String dec:codecs){
-                if (!p_2.R(disableCodecs, codecFilter -> matchesCodec(dec, codecFilter))){
+                if (!CollectionsKt.any(disableCodecs, codecFilter -> matchesCodec(dec, codecFilter))){
                     // isFirst puts separators only between kept entries, e.g. dropping the first
                     // entry of "a,b,c" still yields "b,c".
                     if (isFirst) {

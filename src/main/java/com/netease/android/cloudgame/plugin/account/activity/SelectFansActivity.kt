@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.Observer
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListUpdateCallback
@@ -42,7 +42,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
     private lateinit var binding: RecyclerListBinding
     private lateinit var selectPresenter: SelectFansPresenter
     private lateinit var searchPresenter: SearchFansPresenter
-    private val selectedLiveData = t_2<List<String>>()
+    private val selectedLiveData = MutableLiveData<List<String>>()
     private lateinit var selectAdapter: ContactListAdapter
     private lateinit var searchAdapter: ContactListAdapter
     /**

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.account.data;
 import com.netease.android.cloudgame.api.account.data.SimpleUserInfo;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A page of comment messages plus an unread count. Messages stays null and unreadCount stays 0
@@ -14,13 +14,13 @@ public final class CommentMsgResponse extends SimpleHttp.Response {
     /**
      * Null until set; callers must tell null apart from an empty array.
      */
-    @c_2("messages")
+    @SerializedName("messages")
     private CommentMessageItem[] messages;
 
     /**
      * Filled from no_read_num; holds 0 until set.
      */
-    @c_2("no_read_num")
+    @SerializedName("no_read_num")
     private int unreadCount;
 
     public CommentMessageItem[] getMessages() {
@@ -44,43 +44,43 @@ public final class CommentMsgResponse extends SimpleHttp.Response {
      */
     public static final class CommentMessageItem extends SimpleHttp.Response {
 
-        @c_2("comment_content")
+        @SerializedName("comment_content")
         private String commentContent;
 
-        @c_2("comment_id")
+        @SerializedName("comment_id")
         private String commentId;
 
-        @c_2("comment_img_url")
+        @SerializedName("comment_img_url")
         private String commentImgUrl;
 
         /**
          * Held as a long and left at 0 until set.
          */
-        @c_2("comment_time")
+        @SerializedName("comment_time")
         private long commentTime;
 
-        @c_2("comment_type")
+        @SerializedName("comment_type")
         private int commentType;
 
         /**
          * May be null when not set, so check it before reading the user's fields.
          */
-        @c_2("comment_user")
+        @SerializedName("comment_user")
         private SimpleUserInfo commentUser;
 
-        @c_2("id")
+        @SerializedName("id")
         private String id;
 
-        @c_2("obj_content")
+        @SerializedName("obj_content")
         private String objContent;
 
-        @c_2("obj_id")
+        @SerializedName("obj_id")
         private String objId;
 
-        @c_2("obj_img_url")
+        @SerializedName("obj_img_url")
         private String objImgUrl;
 
-        @c_2("source_id")
+        @SerializedName("source_id")
         private String sourceId;
 
         public String getCommentContent() {

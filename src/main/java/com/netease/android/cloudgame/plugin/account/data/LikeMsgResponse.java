@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.account.data;
 import com.netease.android.cloudgame.api.account.data.SimpleUserInfo;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same shape as CommentMsgResponse: an item array plus the no_read_num count.
@@ -13,10 +13,10 @@ public final class LikeMsgResponse extends SimpleHttp.Response {
     /**
      * Null until set. An empty array is never put in its place here.
      */
-    @c_2("messages")
+    @SerializedName("messages")
     private LikeMessageItem[] messages;
 
-    @c_2("no_read_num")
+    @SerializedName("no_read_num")
     private int unreadCount;
 
     public LikeMessageItem[] getMessages() {
@@ -40,34 +40,34 @@ public final class LikeMsgResponse extends SimpleHttp.Response {
      */
     public static final class LikeMessageItem extends SimpleHttp.Response {
 
-        @c_2("id")
+        @SerializedName("id")
         private String id;
 
-        @c_2("like_id")
+        @SerializedName("like_id")
         private String likeId;
 
-        @c_2("like_time")
+        @SerializedName("like_time")
         private long likeTime;
 
         /**
          * Null until set, so callers check it before reading the user.
          */
-        @c_2("like_user")
+        @SerializedName("like_user")
         private SimpleUserInfo likeUser;
 
-        @c_2("obj_content")
+        @SerializedName("obj_content")
         private String objContent;
 
-        @c_2("obj_id")
+        @SerializedName("obj_id")
         private String objId;
 
-        @c_2("obj_img_url")
+        @SerializedName("obj_img_url")
         private String objImgUrl;
 
-        @c_2("obj_type")
+        @SerializedName("obj_type")
         private int objType;
 
-        @c_2("source_id")
+        @SerializedName("source_id")
         private String sourceId;
 
         public String getId() {

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.account.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A page of system messages, with the same messages and no_read_num shape as the comment and like
@@ -10,10 +10,10 @@ import g4.c_2;
  */
 public final class SysMsgResponse extends SimpleHttp.Response {
 
-    @c_2("messages")
+    @SerializedName("messages")
     private SysMessageItem[] messages;
 
-    @c_2("no_read_num")
+    @SerializedName("no_read_num")
     private int unreadCount;
 
     public SysMessageItem[] getMessages() {
@@ -37,49 +37,49 @@ public final class SysMsgResponse extends SimpleHttp.Response {
      */
     public final static class SysMessageItem extends SimpleHttp.Response {
 
-        @c_2("content")
+        @SerializedName("content")
         private String content;
 
-        @c_2("create_time")
+        @SerializedName("create_time")
         private long createTime;
 
-        @c_2("ctcode")
+        @SerializedName("ctcode")
         private String ctcode;
 
-        @c_2("id")
+        @SerializedName("id")
         private String id;
 
         /**
          * May be null; no default is applied here.
          */
-        @c_2("jump_link")
+        @SerializedName("jump_link")
         private String jumpLink;
 
-        @c_2("phone")
+        @SerializedName("phone")
         private String phone;
 
-        @c_2("push_msg_id")
+        @SerializedName("push_msg_id")
         private String pushMsgId;
 
         /**
          * phone and real_phone are kept as separate strings; nothing here links them.
          */
-        @c_2("real_phone")
+        @SerializedName("real_phone")
         private String realPhone;
 
         /**
          * A raw int from the status key; no value mapping is done here.
          */
-        @c_2("status")
+        @SerializedName("status")
         private int status;
 
-        @c_2("title")
+        @SerializedName("title")
         private String title;
 
-        @c_2("update_time")
+        @SerializedName("update_time")
         private long updateTime;
 
-        @c_2("user_id")
+        @SerializedName("user_id")
         private String userId;
 
         public String getContent() {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.account.data;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,16 +14,16 @@ public final class UploadInfoReq implements Serializable {
      * Final with an initializer and no setter, so platform and product never change after
      * construction.
      */
-    @c_2("platform")
+    @SerializedName("platform")
     private final String platform = "android";
 
-    @c_2("product")
+    @SerializedName("product")
     private final String product = "your_product_id";
 
-    @c_2("user")
+    @SerializedName("user")
     private User user;
 
-    @c_2("events")
+    @SerializedName("events")
     private List<Object> events;
 
     public List<Object> getEvents() {
@@ -56,10 +56,10 @@ public final class UploadInfoReq implements Serializable {
      */
     public final class User implements Serializable {
 
-        @c_2("user_id")
+        @SerializedName("user_id")
         private final String userId;
 
-        @c_2("spec")
+        @SerializedName("spec")
         private Map<String, ?> spec;
 
         {

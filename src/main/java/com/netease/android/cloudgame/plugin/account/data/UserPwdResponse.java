@@ -2,39 +2,39 @@ package com.netease.android.cloudgame.plugin.account.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class UserPwdResponse extends SimpleHttp.Response {
     /**
      * The Boolean wrappers let has_pwd and ignore_pwd_popup stay null when not set, which is
      * distinct from false.
      */
-    @c_2("has_pwd")
+    @SerializedName("has_pwd")
     private Boolean hasPwd;
 
-    @c_2("ignore_pwd_popup")
+    @SerializedName("ignore_pwd_popup")
     private Boolean ignorePwdPopup;
 
-    @c_2("pwd_encrypt_key")
+    @SerializedName("pwd_encrypt_key")
     private String pwdEncryptKey;
 
     /**
      * Read from login_iv and held as a long, unlike the String key.
      */
-    @c_2("login_iv")
+    @SerializedName("login_iv")
     private long pwdEncryptIv;
 
-    @c_2("login_random_text")
+    @SerializedName("login_random_text")
     private String loginRandomText;
 
     /**
      * Initialised to true, so the instance reads as registered until setRegistered(false) is
      * called.
      */
-    @c_2("is_registered")
+    @SerializedName("is_registered")
     private boolean isRegistered = true;
 
-    @c_2("user_pwd_login_salt")
+    @SerializedName("user_pwd_login_salt")
     private String pwdLoginSalt;
 
     public Boolean getHasPwd() {

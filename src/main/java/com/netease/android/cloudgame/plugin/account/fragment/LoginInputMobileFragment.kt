@@ -41,7 +41,7 @@ import com.netease.nis.captcha.Captcha
 import app.verify.CaptchaService
 import app.verify.WatchManService
 import app.report.ReportServiceHolder
-import i1.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import l7.LinkTextHelper
 import p8.Logger
 import app.login.LoginStore
@@ -239,7 +239,7 @@ class LoginInputMobileFragment : LazyFragment() {
                         return
                     }
                     Logger.i(TAG, "click url $url")
-                    Router.getInstance().build("/link/WebViewActivity").withString("URL", url)
+                    ARouter.getInstance().build("/link/WebViewActivity").withString("URL", url)
                         .navigation(requireActivity())
                 }
 
@@ -545,7 +545,7 @@ class LoginInputMobileFragment : LazyFragment() {
                             return
                         }
                         Logger.i(TAG, "click url $url")
-                        Router.getInstance().build("/link/WebViewActivity").withString("URL", url)
+                        ARouter.getInstance().build("/link/WebViewActivity").withString("URL", url)
                             .navigation(requireActivity())
                     }
 

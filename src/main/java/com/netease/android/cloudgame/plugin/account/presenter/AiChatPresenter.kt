@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.account.presenter
 
 import accountbinding.AiChatBinding
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.livechat.StringIds
 import com.netease.android.cloudgame.presenter.BasePresenter
@@ -13,7 +13,7 @@ import toast.ToastUtils
 
 class AiChatPresenter(
     private val activity: AppCompatActivity,
-    owner: n_2,
+    owner: LifecycleOwner,
     config: AiChatBinding
 ) : BasePresenter(owner, config.root) {
 

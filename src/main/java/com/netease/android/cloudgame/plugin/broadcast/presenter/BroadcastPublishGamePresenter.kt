@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -28,7 +28,7 @@ import broadcast.viewmodel.BroadcastViewModel
  * Drives the game switch and label of the broadcast editor and stores the chosen game's tagCode in
  * the shared feedItem.
  */
-class BroadcastPublishGamePresenter(lifecycleOwner: n_2, private val binding: SwitchTextBinding) :
+class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val binding: SwitchTextBinding) :
     AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     private lateinit var publishViewModel: BroadcastViewModel

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.broadcast.presenter
 
 import android.view.LayoutInflater
 import android.view.View
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
@@ -21,7 +21,7 @@ import res.ViewIds
 
 // 广播话题 list
 class BroadcastTopicListPresenter(
-    lifecycleOwner: n_2, private val rootView: View
+    lifecycleOwner: LifecycleOwner, private val rootView: View
 ) : AbstractViewPresenter(lifecycleOwner, rootView) {
 
     /**

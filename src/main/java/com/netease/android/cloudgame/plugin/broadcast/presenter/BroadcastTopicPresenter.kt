@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.broadcast.presenter
 
 import android.view.LayoutInflater
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.binding2.RefreshRecyclerBinding
 import app.binding2.TopicFooterBinding
 import app.report.ReportServiceHolder
@@ -17,7 +17,7 @@ import logging.Logger
  */
 class BroadcastTopicPresenter(
     private val topicId: String,
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: TopicFooterBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), MultiTabHelper.TabListener {
 

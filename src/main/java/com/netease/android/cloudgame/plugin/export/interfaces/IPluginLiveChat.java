@@ -7,8 +7,8 @@ import app.res2.BaseCallback;
 
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData;
 
-import gf.a_2;
-import gf.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
@@ -177,14 +177,14 @@ public interface IPluginLiveChat extends BaseCallback {
     /**
      * 登录IM账号
      */
-    void loginYxAccount(a_2<Unit> onSuccess,
-                        a_2<Unit> onError,
+    void loginYxAccount(Function0<Unit> onSuccess,
+                        Function0<Unit> onError,
                         String token);
 
     /**
      * 登录IM账号
      */
-    void loginYxAccount(a_2<Unit> onError,
+    void loginYxAccount(Function0<Unit> onError,
                         String token);
 
     /**
@@ -236,7 +236,7 @@ public interface IPluginLiveChat extends BaseCallback {
     void tryEnterGroup(Activity activity,
                        String targetTid,
                        String targetDescription,
-                       p_2<? super Integer, ? super String, Unit> callback);
+                       Function2<? super Integer, ? super String, Unit> callback);
 
     /**
      * 打开消息页面
@@ -279,7 +279,7 @@ public interface IPluginLiveChat extends BaseCallback {
          * Only the callback has a default: bit 8 of mask$default replaces it with null. A non-null
          * handler$default always throws.
          */
-        public static void tryEnterGroupWithDefaults(IPluginLiveChat $this, Activity activity, String targetTid, String targetDescription, p_2 callback, int mask$default, Object handler$default) {
+        public static void tryEnterGroupWithDefaults(IPluginLiveChat $this, Activity activity, String targetTid, String targetDescription, Function2 callback, int mask$default, Object handler$default) {
             if (handler$default != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: tryEnterGroup");
             }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.collections.o0_2;
+import kotlin.collections.SetsKt;
 
 public interface IViewImageService extends BaseApi {
     /**
@@ -90,9 +90,9 @@ public interface IViewImageService extends BaseApi {
         }
 
         static {
-            o0_2.c(ImageMimeType.ALL);
+            SetsKt.setOf(ImageMimeType.ALL);
             // The common set holds JPEG, JPG and PNG only. GIF and ALL are left out.
-            commonMimeTypes = o0_2.g(new ImageMimeType[]{ImageMimeType.JPEG, ImageMimeType.JPG, ImageMimeType.PNG});
+            commonMimeTypes = SetsKt.setOf(new ImageMimeType[]{ImageMimeType.JPEG, ImageMimeType.JPG, ImageMimeType.PNG});
             // A LinkedHashSet keeps insertion order, so GIF comes after the common types when
             // iterated.
             Set<ImageMimeType> allTypes = new LinkedHashSet<>();

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.commonui.fragment.LazyFragment
@@ -218,7 +218,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
     private class SubTabPagerAdapter(
         fm: FragmentManager,
         private val tabs: List<SubTabItem>,
-    ) : p_2(fm) {
+    ) : FragmentPagerAdapter(fm) {
         override fun getCount(): Int = tabs.size
         override fun getItem(position: Int): Fragment = tabs[position].fragment
         override fun getPageTitle(position: Int): CharSequence = tabs[position].title

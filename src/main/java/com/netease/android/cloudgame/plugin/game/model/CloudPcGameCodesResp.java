@@ -5,10 +5,10 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 
 import java.util.List;
 
-import x3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class CloudPcGameCodesResp extends SimpleHttp.Response {
-    @c_2("games")
+    @SerializedName("games")
     private List<? extends GameInfo> games;
 
     /**

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.game.model;
 
 import com.netease.android.cloudgame.api.livegame.model.LiveGameRoom;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,16 +14,16 @@ import kotlin.collections.CollectionsKt;
  * Setters accept null and store the passed list as is, without copying it.
  */
 public final class GameDetailMatchResp implements Serializable {
-    @c_2(value = "live_rooms_in_events")
+    @SerializedName(value = "live_rooms_in_events")
     private List<? extends LiveGameRoom> liveRooms = CollectionsKt.emptyList();
 
-    @c_2(value = "community_articles_in_events")
+    @SerializedName(value = "community_articles_in_events")
     private List<GameDetailMatch> matchList = CollectionsKt.emptyList();
 
-    @c_2(value = "events_forecast")
+    @SerializedName(value = "events_forecast")
     private List<GameDetailMatch> forecastList = CollectionsKt.emptyList();
 
-    @c_2(value = "events_playback")
+    @SerializedName(value = "events_playback")
     private List<GameDetailPlayback> playbackList = CollectionsKt.emptyList();
 
     public final List<GameDetailMatch> getForecastList() {

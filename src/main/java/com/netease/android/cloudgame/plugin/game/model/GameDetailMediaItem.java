@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.game.model;
 
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,20 +11,20 @@ import java.io.Serializable;
  * width and height stay 0.
  */
 public final class GameDetailMediaItem implements Serializable {
-    @c_2(value = "carousel_type")
+    @SerializedName(value = "carousel_type")
     private int type;
 
-    @c_2(value = "live_room")
+    @SerializedName(value = "live_room")
     private GetRoomResp liveRoom;
 
-    @c_2(value = "screenshot")
+    @SerializedName(value = "screenshot")
     private String imgUrl;
 
-    @c_2(value = "video_url")
+    @SerializedName(value = "video_url")
     private String videoUrl;
-    @c_2(value = "width")
+    @SerializedName(value = "width")
     private int width;
-    @c_2(value = "height")
+    @SerializedName(value = "height")
     private int height;
 
     public final int getHeight() {

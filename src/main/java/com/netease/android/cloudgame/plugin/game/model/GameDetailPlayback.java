@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -24,40 +24,40 @@ public final class GameDetailPlayback implements Serializable {
      * Defaults to 1 (BROADCAST) when never set. Any int, including one outside 0..3, is stored
      * without a check.
      */
-    @c_2(value = "playback_type")
+    @SerializedName(value = "playback_type")
     private int type = Type.BROADCAST.ordinal();
-    @c_2(value = "event_playback_title")
+    @SerializedName(value = "event_playback_title")
     private String title;
-    @c_2(value = "img_url")
+    @SerializedName(value = "img_url")
     private String imageUrl;
-    @c_2(value = "corner_mark")
+    @SerializedName(value = "corner_mark")
     private String cornerMarkType;
-    @c_2(value = "corner_mark_name")
+    @SerializedName(value = "corner_mark_name")
     private String cornerMarkName;
-    @c_2(value = "link")
+    @SerializedName(value = "link")
     private String jumpLink;
-    @c_2(value = "like_cnt")
+    @SerializedName(value = "like_cnt")
     private int likeCount;
-    @c_2(value = "comment_cnt")
+    @SerializedName(value = "comment_cnt")
     private int commentCount;
-    @c_2(value = "community_article_id")
+    @SerializedName(value = "community_article_id")
     private String broadcastId;
-    @c_2(value = "is_video_content")
+    @SerializedName(value = "is_video_content")
     private boolean hasVideo;
 
-    @c_2(value = "information_id")
+    @SerializedName(value = "information_id")
     private String informationId;
 
-    @c_2(value = "information_link_url")
+    @SerializedName(value = "information_link_url")
     private String informationLink;
 
-    @c_2(value = "information_popup_content")
+    @SerializedName(value = "information_popup_content")
     private String informationPopup;
 
-    @c_2(value = "information_click_action")
+    @SerializedName(value = "information_click_action")
     private String informationClickAction;
 
-    @c_2(value = "text_content")
+    @SerializedName(value = "text_content")
     private String content;
 
     public final String getBroadcastId() {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  * The accessors are isDefault() and setDefault().
  */
 public final class GameDetailTab implements Serializable {
-    @c_2(value = "tab_name")
+    @SerializedName(value = "tab_name")
     private String tabName;
 
-    @c_2(value = "is_default")
+    @SerializedName(value = "is_default")
     private boolean isDefault;
 
-    @c_2(value = "tab_type")
+    @SerializedName(value = "tab_type")
     private String tabType;
 
     public final String getTabName() {

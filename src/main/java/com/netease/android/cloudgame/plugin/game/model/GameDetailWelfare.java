@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -21,10 +21,10 @@ public final class GameDetailWelfare implements Serializable {
      * an id.
      */
     public static final class WelfareExtra implements Serializable {
-        @c_2(value = "activity_id")
+        @SerializedName(value = "activity_id")
         private String activityId;
 
-        @c_2(value = "gift_pack_id")
+        @SerializedName(value = "gift_pack_id")
         private String giftPackId;
 
         public final String getActivityId() {
@@ -44,28 +44,28 @@ public final class GameDetailWelfare implements Serializable {
         }
     }
 
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     private String title;
 
-    @c_2(value = "content")
+    @SerializedName(value = "content")
     private String desc;
 
-    @c_2(value = "button_text")
+    @SerializedName(value = "button_text")
     private String btnText;
 
-    @c_2(value = "button_tip")
+    @SerializedName(value = "button_tip")
     private String btnTip;
 
     /**
      * Defaults to false, so the button counts as enabled unless this is set.
      */
-    @c_2(value = "button_disabled")
+    @SerializedName(value = "button_disabled")
     private boolean btnDisable;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
-    @c_2(value = "extra")
+    @SerializedName(value = "extra")
     private WelfareExtra extra;
 
     public final boolean getBtnDisable() {

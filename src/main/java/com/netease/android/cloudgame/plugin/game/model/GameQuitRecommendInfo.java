@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.game.model;
 
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,16 +11,16 @@ import java.io.Serializable;
  * gameInfo, and nothing here keeps the two consistent.
  */
 public final class GameQuitRecommendInfo implements Serializable {
-    @c_2(value = "game")
+    @SerializedName(value = "game")
     private GameInfo gameInfo;
 
-    @c_2(value = "game_detail")
+    @SerializedName(value = "game_detail")
     private GameDetail gameDetail;
 
-    @c_2(value = "game_material_web")
+    @SerializedName(value = "game_material_web")
     private GameMaterialInfo gameMaterialInfo;
 
-    @c_2(value = "game_code")
+    @SerializedName(value = "game_code")
     private String gameCode;
 
     public final String getGameCode() {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,13 +10,13 @@ import kotlin.collections.CollectionsKt;
 import app.recommend.RecommendationInfo;
 
 public final class GameRecommendResp implements Serializable {
-    @c_2(value = "recommendation_list")
+    @SerializedName(value = "recommendation_list")
     private List<? extends RecommendationInfo> recommendList = CollectionsKt.emptyList();
 
     /**
      * Starts true, so a response that never sets it reads as having more pages.
      */
-    @c_2(value = "has_more")
+    @SerializedName(value = "has_more")
     private boolean hasMore = true;
 
     public final boolean getHasMore() {

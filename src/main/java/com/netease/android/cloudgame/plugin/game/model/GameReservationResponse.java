@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * successTip stays null until set, so callers need a fallback text for that case.
  */
 public final class GameReservationResponse implements Serializable {
-    @c_2(value = "msg")
+    @SerializedName(value = "msg")
     private String successTip;
 
     public final String getSuccessTip() {

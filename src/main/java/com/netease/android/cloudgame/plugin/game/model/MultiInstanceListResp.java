@@ -6,17 +6,17 @@ import java.util.List;
 
 import instance.ProxyInstanceInfo;
 
-import x3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 多开实例列表
  */
 public final class MultiInstanceListResp extends SimpleHttp.Response {
-    @c_2("instances")
+    @SerializedName("instances")
     private List<ProxyInstanceInfo> instances;
-    @c_2("limit")
+    @SerializedName("limit")
     private int limit;
-    @c_2("total")
+    @SerializedName("total")
     private int total;
 
     public final List<ProxyInstanceInfo> getInstances() {

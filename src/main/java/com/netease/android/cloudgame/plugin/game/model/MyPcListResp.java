@@ -8,7 +8,7 @@ import kotlin.collections.CollectionsKt;
 
 import instance.PrimaryInstanceInfo;
 
-import x3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 我的云电脑
@@ -18,7 +18,7 @@ public final class MyPcListResp extends SimpleHttp.Response {
      * Starts as an empty list, so an unset response yields no PCs rather than null; setCloudPcs
      * can still store null.
      */
-    @c_2("cloud_pcs")
+    @SerializedName("cloud_pcs")
     private List<PrimaryInstanceInfo> cloudPcs = CollectionsKt.emptyList();
 
     public final List<PrimaryInstanceInfo> getCloudPcs() {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.netease.android.cloudgame.api.push.data.QueueStatus
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
@@ -38,7 +38,7 @@ import gaming.GamingService
  * 云电脑卡片的 presenter —— 处理所有按钮点击 + 弹窗触发
  */
 class CloudPcCardPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     view: View,
 ) : BasePresenter(lifecycleOwner, view), CloudPcCardView.ActionListener {
 

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.game.presenter
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.plugin.game.adapter.CloudPcMultiAdapter
@@ -26,7 +26,7 @@ import l8.ServiceLocator
 import l9.CloudPcMultiBinding
 
 class CloudPcMultiPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: CloudPcMultiBinding,
 ) : BasePresenter(lifecycleOwner, binding.root), CloudPcMultiAdapter.Listener {
 

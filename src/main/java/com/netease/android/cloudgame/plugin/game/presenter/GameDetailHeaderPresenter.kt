@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
 import app.binding5.PagerBinding
 import app.contract.PendantApi
@@ -19,10 +19,10 @@ import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import kotlin.collections.p_2
+import kotlin.collections.CollectionsKt
 import logging.Logger
 
-class GameDetailHeaderPresenter(lifecycleOwner: n_2, private val binding: PagerBinding) : AbstractViewPresenter(
+class GameDetailHeaderPresenter(lifecycleOwner: LifecycleOwner, private val binding: PagerBinding) : AbstractViewPresenter(
     lifecycleOwner, binding.root) {
 
     private val TAG = "GameDetailHeaderPresenter"
@@ -74,7 +74,7 @@ class GameDetailHeaderPresenter(lifecycleOwner: n_2, private val binding: PagerB
         }
         binding.pagerWrapper.setAutoSwitch(true)
         // staySeconds is in seconds, so 5 gives a 5000 ms switch interval.
-        binding.pagerWrapper.setSwitchInterval(p_2.e0(info.activityBanners).staySeconds * 1000L)
+        binding.pagerWrapper.setSwitchInterval(CollectionsKt.first(info.activityBanners).staySeconds * 1000L)
         pagerAdapter.setItemListener(object : BannerPagerAdapter.BannerItemListener {
             override fun onBannerClick(position: Int, bannerInfo: BannerInfo) {
                 // Handle banner click

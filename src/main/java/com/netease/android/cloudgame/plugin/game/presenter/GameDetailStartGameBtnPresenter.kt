@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.game.presenter
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
 import app.contract.GameLauncher
 import app.ids.StringIds
@@ -29,7 +29,7 @@ import logging.Logger
 class GameDetailStartGameBtnPresenter(
     private val scene: Scene,
     val detailInfo: GameDetailInfo,
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     val container: FrameLayout,
     val source: String?
 ) : AbstractViewPresenter(lifecycleOwner, container) {

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.game.presenter
 
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class GameMainCloudPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     view: View,
     private val stateLayout: StateLayout,
     private val recyclerView: RecyclerView

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.game.presenter
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding5.RefreshListBinding
@@ -28,7 +28,7 @@ import kotlin.math.max
 
 class GameRecommendPresenter(
     private val category: String,
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: RefreshListBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {
     private val logTag = "GameRecommendPresenter"

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.Html
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.binding5.StubListBinding
 import app.ids.StringIds
 import com.netease.android.cloudgame.application.CGApp
@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getResText
 
 class GameTabTipPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     binding: StubListBinding,
     private val gridType: GameGridFragment.GameGridType
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {

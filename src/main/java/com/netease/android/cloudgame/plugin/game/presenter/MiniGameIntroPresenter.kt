@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.game.presenter
 
 import android.view.ViewStub
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.binding5.TwoTextBinding
 import app.device.CustomizeSettings
 import app.ids.LayoutIds
@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.setTextOrHide
 
 class MiniGameIntroPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val gridType: GameGridFragment.GameGridType,
     private val stub: ViewStub
 ): AbstractViewPresenter(lifecycleOwner, stub) {

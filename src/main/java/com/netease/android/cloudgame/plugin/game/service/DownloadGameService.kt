@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
@@ -310,7 +310,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     private fun updateDownloadCount() {
-        (downloadCountSource.getCount() as t_2<Int>).m(downloadTasks.count())
+        (downloadCountSource.getCount() as MutableLiveData<Int>).m(downloadTasks.count())
     }
 
     private fun showDownloadStartTip(config: DownloadConfig) {

@@ -65,13 +65,13 @@ import app.contract.UserInfoService
 import app.livechat.binding.LiveChatSettingsBinding
 import groupevent.GroupDismissedEvent
 import app.download.SpecialTagType
-import i1.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import link.LinkTextHelper
 import livechat.LiveChatGroupService
 import livechatdata.LiveChatDataService
 import log.Logger
-import ne.g_2
-import ne.i_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import app.res2.ServiceLocator
 import share.ShareListener
 import share.ShareResult
@@ -365,7 +365,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addBlacklist() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.select_blacklist_title))
             .withInt(
@@ -377,7 +377,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteBlacklist() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_blacklist_title))
             .withInt(
@@ -410,7 +410,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * only new accounts are invited, up to 99 per pick.
      */
     private fun addMember() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/account/SelectFansActivity")
             .withString("TITLE", string(LiveChatStrings.add_member_title))
             .withStringArrayList(
@@ -429,7 +429,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * result.
      */
     private fun addManager() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_manager_title))
             .withInt(
@@ -463,7 +463,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Lists only managers, minus the caller. There is no count limit.
      */
     private fun deleteManager() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_manager_title))
             .withInt(
@@ -483,7 +483,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addMuteMember() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_mute_title))
             .withInt(
@@ -495,7 +495,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteMember() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_member_title))
             .withInt(
@@ -517,7 +517,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteMuteMember() = runIfPermitted {
-        a_2.c()
+        ARouter.getInstance()
             .a("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_mute_title))
             .withInt(
@@ -799,7 +799,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun uploadAndUpdateIcon(icon: String) {
         RxHelper.bindLifecycle(
-            g_2.e<String> { emitter ->
+            Observable.create<String> { emitter ->
                 requestUploadToken(icon, emitter)
             }.d(RxHelper.ioToMain()),
             this
@@ -825,7 +825,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     /**
      * A token error is passed to the emitter, so the caller's error handler shows it.
      */
-    private fun requestUploadToken(selectedImage: String, emitter: i_2<String>) {
+    private fun requestUploadToken(selectedImage: String, emitter: ObservableEmitter<String>) {
         object : SimpleHttp.JsonRequest<UploadToken>(ApiUrls.url("/api/v2/upload-tokens")) {}
             .setSuccessCallback { data ->
                 uploadImageWithToken(selectedImage, emitter, data)
@@ -841,7 +841,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Emits exactly one URL and then completes. A null URL is emitted as an empty string. Progress
      * is ignored.
      */
-    private fun uploadImageWithToken(selectedImage: String, emitter: i_2<String>, data: UploadToken) {
+    private fun uploadImageWithToken(selectedImage: String, emitter: ObservableEmitter<String>, data: UploadToken) {
         Uploaders.create("cg-image", false)
             .upload(selectedImage, data.token ?: "", object : ImageUploader.Callback {
                 override fun onSuccess(path: String?, url: String?) {

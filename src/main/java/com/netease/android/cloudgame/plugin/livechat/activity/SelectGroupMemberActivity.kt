@@ -6,12 +6,12 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.lifecycle.t_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e_2
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import app.livechat.binding.AlphabetListBinding
 import app.toast.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
 @Route(path = "/livechat/SelectGroupMemberActivtiy")
-class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
+class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
     private val TAG = "SelectGroupMemberActivity"
 
     private lateinit var viewBinding: AlphabetListBinding
@@ -43,13 +43,13 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
     private lateinit var searchGroupMemberPresenter: SearchGroupMemberPresenter
     private lateinit var selectAdapter: SelectGroupMemberAdapter
     private lateinit var searchAdapter: SearchGroupMemberAdapter
-    private lateinit var selectAdapterObserver: RecyclerView.i_2
-    private lateinit var searchAdapterObserver: RecyclerView.i_2
+    private lateinit var selectAdapterObserver: RecyclerView.AdapterDataObserver
+    private lateinit var searchAdapterObserver: RecyclerView.AdapterDataObserver
     private var groupTid = ""
     private var selectedList: List<String>? = null
     private var actionType = ActionType.View.ordinal
     private var filterType = FilterFlag.All.ordinal
-    private val selectedLiveData = t_2<List<String>>()
+    private val selectedLiveData = MutableLiveData<List<String>>()
     private val preSelectedList = ArrayList<String>()
     private val excludeList = ArrayList<String>()
     private var maxSelectedCount = Int.MAX_VALUE
@@ -59,7 +59,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
      * Rows match only when the account strings at both positions pass equalsNonEmpty. A null list
      * counts as size 0.
      */
-    private val diffCallback = object : e_2.b_2() {
+    private val diffCallback = object : DiffUtil.Callback() {
         override fun i(): Int {
             return selectedLiveData.e()?.size ?: 0
         }
@@ -79,7 +79,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         }
     }
 
-    private val listUpdateCallback = object : l_2 {
+    private val listUpdateCallback = object : ListUpdateCallback {
         override fun f(position: Int, count: Int, payload: Any?) {}
 
         override fun h(position: Int, count: Int) {}
@@ -220,7 +220,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         }
 
         // Insertions, removals and full changes on either adapter refresh the empty view.
-        selectAdapterObserver = object : RecyclerView.i_2() {
+        selectAdapterObserver = object : RecyclerView.AdapterDataObserver() {
             override fun d(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
@@ -233,7 +233,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
                 refreshEmptyState()
             }
         }
-        searchAdapterObserver = object : RecyclerView.i_2() {
+        searchAdapterObserver = object : RecyclerView.AdapterDataObserver() {
             override fun d(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
@@ -338,7 +338,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         // Runs before selectedList is reassigned, because listUpdateCallback.e() reads the removed
         // accounts from selectedList at their old positions while c() reads the added ones from
         // selectedLiveData.
-        e_2.b(diffCallback).b(listUpdateCallback)
+        DiffUtil.calculateDiff(diffCallback).b(listUpdateCallback)
         selectedList = selectedLiveData.e()
         viewBinding.includeBinding.selectedUserView.setUserIdList(list ?: listOf())
         updateTitleBar()

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.data
 
-import g4.c_2
+import com.google.gson.annotations.SerializedName
 import app.download.SpecialTagType
 import java.io.Serializable
 
@@ -13,64 +13,64 @@ class GroupInfo : Serializable {
     var announcement: String? = null
     var intro: String? = null
 
-    @c_2("tag_type")
+    @SerializedName("tag_type")
     var tagType: Int = 0
 
-    @c_2("tag_code")
+    @SerializedName("tag_code")
     var tagCode: String? = null
 
-    @c_2("primary_tag")
+    @SerializedName("primary_tag")
     var primaryTag: String? = null
 
-    @c_2("primary_tag_icon")
+    @SerializedName("primary_tag_icon")
     var primaryTagIcon: String? = null
 
-    @c_2("primary_tag_id")
+    @SerializedName("primary_tag_id")
     var primaryTagId: String? = null
 
-    @c_2("secondary_tags")
+    @SerializedName("secondary_tags")
     var secondaryTags: List<String>? = null
 
     /**
      * Timestamps and counts stay 0 when the field is missing from the data.
      */
-    @c_2("create_time")
+    @SerializedName("create_time")
     var createTime: Long = 0
 
-    @c_2("update_time")
+    @SerializedName("update_time")
     var updateTime: Long = 0
 
-    @c_2("update_announcement_accid")
+    @SerializedName("update_announcement_accid")
     var updateAnnouncementAccid: String? = null
 
-    @c_2("update_announcement_time")
+    @SerializedName("update_announcement_time")
     var updateAnnouncementTime: Long = 0
 
-    @c_2("group_member_cnt")
+    @SerializedName("group_member_cnt")
     var groupMemberCnt: Int = 0
 
-    @c_2("group_member_limit")
+    @SerializedName("group_member_limit")
     var groupMemberLimit: Int = 0
 
-    @c_2("is_delete")
+    @SerializedName("is_delete")
     var isDelete: Boolean = false
 
-    @c_2("group_join_need_verify")
+    @SerializedName("group_join_need_verify")
     var groupJoinNeedVerify: Boolean = false
 
-    @c_2("user_in_group")
+    @SerializedName("user_in_group")
     var userInGroup: Boolean = false
 
-    @c_2("group_invite_msg")
+    @SerializedName("group_invite_msg")
     var groupInviteMsg: String? = null
 
-    @c_2("group_manager")
+    @SerializedName("group_manager")
     var groupManager: List<GroupManager>? = null
 
-    @c_2("is_black")
+    @SerializedName("is_black")
     var isBlack: Boolean = false
 
-    @c_2("special_tag")
+    @SerializedName("special_tag")
     var specialTag: Int = SpecialTagType.defaultType()
 
     /**

@@ -138,7 +138,7 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
         }
         // Only a String payload is compared with the view's tag. Any other payload, or none, leads
         // to a full image bind.
-        Object payload = list == null ? null : kotlin.collections.p_2.h0(list);
+        Object payload = list == null ? null : kotlin.collections.CollectionsKt.firstOrNull(list);
         String str = payload instanceof String ? (String) payload : null;
         Object tag = imageOutViewHolder.getImageView().getTag();
         // A match with the uuid stored on the view skips resizing and reloading the thumbnail. The

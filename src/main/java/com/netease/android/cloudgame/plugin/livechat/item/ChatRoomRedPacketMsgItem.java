@@ -55,16 +55,16 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
         this.resolvedContent = optString;
         if (!TextUtils.isEmpty(optString)) {
             // Each '$' placeholder takes the next entry of message_params
-            int index = kotlin.text.k_2.Z(this.resolvedContent, (char) 36, 0, false, 4, null);
+            int index = kotlin.text.StringsKt.indexOf$default(this.resolvedContent, (char) 36, 0, false, 4, null);
             int i = 0;
             // Ends when the search index drops below zero or every parameter has been used, so
             // parameters beyond the placeholders are never read.
             while (index >= 0 && i < this.messageParams.length()) {
                 int i2 = i + 1;
                 JSONArray jSONArray = this.messageParams;
-                this.resolvedContent = kotlin.text.k_2.E(this.resolvedContent, "$", jSONArray.getString(i), false, 4, null);
+                this.resolvedContent = kotlin.text.StringsKt.replace$default(this.resolvedContent, "$", jSONArray.getString(i), false, 4, null);
                 // The next search starts one past the previous position.
-                index = kotlin.text.k_2.Z(this.resolvedContent, (char) 36, index + 1, false, 4, null);
+                index = kotlin.text.StringsKt.indexOf$default(this.resolvedContent, (char) 36, index + 1, false, 4, null);
                 i = i2;
             }
             Logger.info(this.logTag, "original msg " + this.templateContent + ", msgParams " + this.messageParams + ", result msg content: " + this.resolvedContent);

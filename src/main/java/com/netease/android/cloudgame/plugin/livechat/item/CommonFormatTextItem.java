@@ -45,7 +45,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
         // With an empty template the text stays empty, the loop is skipped and nothing is logged.
         if (!TextUtils.isEmpty(contain)) {
             // Fill each '$' placeholder with the next entry of message_params
-            int start = StringsKt.Z(this.formattedText, '$', 0, false, 4, null);
+            int start = StringsKt.indexOf$default(this.formattedText, '$', 0, false, 4, null);
             int index = 0;
             // Runs at most messageParams.length() times and stops once start is negative; any
             // params left over are never read.
@@ -55,11 +55,11 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
                 int nextIndex = index + 1;
                 // getString reads params strictly by position; index never skips or repeats.
                 String param = params.getString(index);
-                this.formattedText = StringsKt.E(current, "$", param, false, 4, null);
+                this.formattedText = StringsKt.replace$default(current, "$", param, false, 4, null);
                 // The next search starts one past the last hit and runs on the already updated
                 // text.
                 int next = start + 1;
-                start = StringsKt.Z(this.formattedText, '$', next, false, 4, null);
+                start = StringsKt.indexOf$default(this.formattedText, '$', next, false, 4, null);
                 index = nextIndex;
             }
             Logger.d(this.tag, "original msg " + contain + ", msgParams " + this.messageParams + ", result msg content: " + this.formattedText);

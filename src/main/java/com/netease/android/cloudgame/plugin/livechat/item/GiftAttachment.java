@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.item;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields stay null when absent. num is a boxed Integer, so a missing count reads as null
@@ -8,16 +8,16 @@ import g4.c_2;
  */
 public final class GiftAttachment {
 
-    @c_2("gift_name")
+    @SerializedName("gift_name")
     private String giftName;
 
-    @c_2("receiver_name")
+    @SerializedName("receiver_name")
     private String receiverName;
 
-    @c_2("sender_name")
+    @SerializedName("sender_name")
     private String senderName;
 
-    @c_2("num")
+    @SerializedName("num")
     private Integer num;
 
     public final String getGiftName() {

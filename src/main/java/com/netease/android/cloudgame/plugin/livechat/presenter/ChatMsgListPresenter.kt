@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.presenter
 
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.android.cloudgame.plugin.livechat.LiveChatHelper
@@ -33,7 +33,7 @@ class ChatMsgListPresenter(
     private val tag = "ChatMsgListPresenter"
     private val pageSize = 20
 
-    override fun attach(owner: n_2) {
+    override fun attach(owner: LifecycleOwner) {
         super.attach(owner)
         ServiceLocator.get("livechat", ILiveChatService::class.java).registerListeners(sessionId, this, this)
         ServiceLocator.get("livechat", ILiveChatService::class.java).queryRecentContact(

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat.presenter
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.livechat.binding.RecyclerListBinding
 import app.res2.ServiceLocator
@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.utils.ParamCallback
 import logging.Logger
 
 class SearchGroupUserPresenter(
-    owner: n_2,
+    owner: LifecycleOwner,
     private val binding: RecyclerListBinding,
     private val groupId: String,
     private val actionType: Int)

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.livegame.binding.LiveGameRoomBinding
@@ -709,7 +709,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         welcomeBoard.setOnWelcomeBoardTopChange { isTop, anim ->
             if (isTop) {
                 chatMsgView.removeHeaderView(welcomeBoard)
-                a0_2.s0(welcomeBoard, null)
+                ViewCompat.setBackground(welcomeBoard, null)
                 chatMsgView.clearMessages()
                 if (anim) {
                     // Read before the board is removed, because removal changes item positions.

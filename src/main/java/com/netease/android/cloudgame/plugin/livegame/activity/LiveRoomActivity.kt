@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
@@ -250,7 +250,7 @@ class LiveRoomActivity : BaseActivity(),
                 // This mirrors the manual move: the board leaves the chat list header and is
                 // inserted into topContainer right after voteInfoView. A manual move keeps the
                 // list at the top if the first item was fully visible before the move.
-                a0_2.s0(welcomeBoard, null)
+                ViewCompat.setBackground(welcomeBoard, null)
                 chatMsgView.refreshHeaders()
                 if (manual) {
                     val scrollTop = chatMsgView.getFirstCompletelyVisiblePosition() == 0

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of creating a room. Fields keep their defaults until set: objects are null, roomType is 0
@@ -14,40 +14,40 @@ public final class CreateRoomResp extends SimpleHttp.Response {
      * channelId and chatRoomId are boxed Longs and may be null, so unboxing either one without a
      * check throws.
      */
-    @c_2("channel_id")
+    @SerializedName("channel_id")
     private Long channelId;
-    @c_2("channel_name")
+    @SerializedName("channel_name")
     private String channelName;
-    @c_2("chatroom_id")
+    @SerializedName("chatroom_id")
     private Long chatRoomId;
     /**
      * Starts at 1. isControlRoomV1 only treats 2 differently, so 1 behaves like every other value.
      */
-    @c_2("control_room_stream_type")
+    @SerializedName("control_room_stream_type")
     private int controlRoomStreamType = 1;
-    @c_2("cover_image")
+    @SerializedName("cover_image")
     private String coverImageUrl;
-    @c_2("game_code")
+    @SerializedName("game_code")
     private String gameCode;
-    @c_2("game_name")
+    @SerializedName("game_name")
     private String gameName;
-    @c_2("host_avatar_image_url")
+    @SerializedName("host_avatar_image_url")
     private String hostAvatarUrl;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
     /**
      * The field is named owner while its annotation reads host_user_id, and pushUserId sits at
      * room_uid. Renaming a field does not change the string.
      */
-    @c_2("host_user_id")
+    @SerializedName("host_user_id")
     private String owner;
-    @c_2("host_user_name")
+    @SerializedName("host_user_name")
     private String ownerNick;
-    @c_2("room_uid")
+    @SerializedName("room_uid")
     private String pushUserId;
-    @c_2("room_id")
+    @SerializedName("room_id")
     private String roomId;
-    @c_2("room_type")
+    @SerializedName("room_type")
     private int roomType;
 
     public Long getChannelId() {

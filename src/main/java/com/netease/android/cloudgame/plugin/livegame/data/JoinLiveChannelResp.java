@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class JoinLiveChannelResp extends SimpleHttp.Response {
 
@@ -10,9 +10,9 @@ public final class JoinLiveChannelResp extends SimpleHttp.Response {
      * Here the account is a Long, unlike the String account in JoinLiveRoomResp. Both fields are
      * null until set.
      */
-    @c_2("yunxin_uid")
+    @SerializedName("yunxin_uid")
     private Long account;
-    @c_2("yunxin_live_token")
+    @SerializedName("yunxin_live_token")
     private String token;
 
     public Long getAccount() {

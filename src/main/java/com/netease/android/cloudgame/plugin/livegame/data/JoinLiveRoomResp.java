@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class JoinLiveRoomResp extends SimpleHttp.Response {
 
@@ -10,9 +10,9 @@ public final class JoinLiveRoomResp extends SimpleHttp.Response {
      * Here the account is a String, while JoinLiveChannelResp keeps its account as a Long. Both
      * fields stay null until set.
      */
-    @c_2("yunxin_accid")
+    @SerializedName("yunxin_accid")
     private String account;
-    @c_2("yunxin_im_token")
+    @SerializedName("yunxin_im_token")
     private String token;
 
     public JoinLiveRoomResp() {

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame.data;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three string fields, each null until set. The name field uses the same annotation string as
@@ -10,11 +10,11 @@ import g4.c_2;
  */
 public final class LastCreateRoomResp extends SimpleHttp.Response {
 
-    @c_2("code")
+    @SerializedName("code")
     private String code;
-    @c_2("greeting_str")
+    @SerializedName("greeting_str")
     private String greetingStr;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     public String getCode() {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame.data;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,22 +10,22 @@ import java.io.Serializable;
  */
 public final class MultiPlayLiveGame implements Serializable {
 
-    @c_2("game_code")
+    @SerializedName("game_code")
     private String gameCode;
-    @c_2("game_desc")
+    @SerializedName("game_desc")
     private String gameDesc;
-    @c_2("game_img")
+    @SerializedName("game_img")
     private String gameImage;
-    @c_2("game_name")
+    @SerializedName("game_name")
     private String gameName;
-    @c_2("game_type")
+    @SerializedName("game_type")
     private String gameType;
     /**
      * The annotation reads _id while the field is id. rank is a primitive and reads 0 until set.
      */
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
-    @c_2("rank")
+    @SerializedName("rank")
     private int rank;
 
     public MultiPlayLiveGame() {

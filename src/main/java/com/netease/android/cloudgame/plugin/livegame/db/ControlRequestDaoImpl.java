@@ -1,13 +1,13 @@
 package com.netease.android.cloudgame.plugin.livegame.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.s_2;
-import androidx.room.u0_2;
-import androidx.room.x0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.account.model.AccountKey2;
 
@@ -18,13 +18,13 @@ import java.util.Set;
 
 public final class ControlRequestDaoImpl extends ControlRequestDao {
     private final RoomDatabase database;
-    private final s_2<AccountKey2> insertAdapter;
-    private final x0_2 deleteUserStatement;
-    private final x0_2 deleteOtherRoomsStatement;
+    private final EntityInsertionAdapter<AccountKey2> insertAdapter;
+    private final SharedSQLiteStatement deleteUserStatement;
+    private final SharedSQLiteStatement deleteOtherRoomsStatement;
 
     public ControlRequestDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new s_2<AccountKey2>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<AccountKey2>(roomDatabase) {
             @Override
             public String d() {
                 // Under OR REPLACE, a row that clashes on a unique key overwrites the stored one
@@ -33,7 +33,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
             }
 
             @Override
-            public void g(k_2 statement, AccountKey2 request) {
+            public void g(SupportSQLiteStatement statement, AccountKey2 request) {
                 // Positions 1 to 4 follow the column order in the SQL above, so reorder both
                 // together.
                 if (request.getUserId() == null) {
@@ -54,13 +54,13 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
                 statement.O(4, request.getTimeStamp());
             }
         };
-        this.deleteUserStatement = new x0_2(roomDatabase) {
+        this.deleteUserStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 return "DELETE FROM table_livegame_control_request WHERE room_id = ? AND user_id = ?";
             }
         };
-        this.deleteOtherRoomsStatement = new x0_2(roomDatabase) {
+        this.deleteOtherRoomsStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 // The != keeps only the bound room's rows, which is what deleteRoomRequests relies
@@ -77,7 +77,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     @Override
     public void deleteRequest(String roomId, String userId) {
         this.database.l();
-        k_2 acquire = this.deleteUserStatement.a();
+        SupportSQLiteStatement acquire = this.deleteUserStatement.a();
         if (roomId == null) {
             acquire.X(1);
         } else {
@@ -101,7 +101,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     @Override
     public void deleteRoomRequests(String roomId) {
         this.database.l();
-        k_2 acquire = this.deleteOtherRoomsStatement.a();
+        SupportSQLiteStatement acquire = this.deleteOtherRoomsStatement.a();
         if (roomId == null) {
             acquire.X(1);
         } else {
@@ -120,16 +120,16 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     @Override
     public void deleteRequestsExcept(String roomId, Set<String> userIds) {
         this.database.l();
-        StringBuilder builder = z0.f_2.b();
+        StringBuilder builder = androidx.room.util.StringUtil.newStringBuilder();
         builder.append("DELETE FROM table_livegame_control_request WHERE room_id = ");
         builder.append("?");
         builder.append(" AND user_id NOT IN (");
         // userIds must not be null because size() is called on it. The placeholder list grows with
         // the set size, so this statement is built and compiled on every call.
         int size = userIds.size();
-        z0.f_2.a(builder, size);
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
-        k_2 compileStatement = this.database.o(builder.toString());
+        SupportSQLiteStatement compileStatement = this.database.o(builder.toString());
         if (roomId == null) {
             compileStatement.X(1);
         } else {
@@ -157,19 +157,19 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
 
     @Override
     public List<AccountKey2> getRequests(String roomId) {
-        u0_2 statement = u0_2.b("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
         if (roomId == null) {
             statement.X(1);
         } else {
             statement.F(1, roomId);
         }
         this.database.l();
-        Cursor query = z0.c_2.query(this.database, statement, false, null);
+        Cursor query = androidx.room.util.DBUtil.query(this.database, statement, false, null);
         try {
-            int userIdIndex = z0.b_2.e(query, "user_id");
-            int roomIdIndex = z0.b_2.e(query, "room_id");
-            int userNameIndex = z0.b_2.e(query, "user_name");
-            int timeStampIndex = z0.b_2.e(query, "time_stamp");
+            int userIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "user_id");
+            int roomIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "room_id");
+            int userNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "user_name");
+            int timeStampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "time_stamp");
             // The list is sized from the row count. An empty result gives an empty list, never
             // null.
             ArrayList<AccountKey2> arrayList = new ArrayList<>(query.getCount());

@@ -1,12 +1,12 @@
 package com.netease.android.cloudgame.plugin.livegame.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.s_2;
-import androidx.room.u0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.netease.android.cloudgame.db.model.LiveGameVoteStatus;
 
@@ -15,11 +15,11 @@ import java.util.List;
 
 public final class VoteStatusDaoImpl extends VoteStatusDao {
     private final RoomDatabase database;
-    private final s_2<LiveGameVoteStatus> insertAdapter;
+    private final EntityInsertionAdapter<LiveGameVoteStatus> insertAdapter;
 
     public VoteStatusDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new s_2<LiveGameVoteStatus>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<LiveGameVoteStatus>(roomDatabase) {
             @Override
             public String d() {
                 // Under OR REPLACE, a later insert that clashes on a unique key overwrites the
@@ -28,7 +28,7 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
             }
 
             @Override
-            public void g(k_2 statement, LiveGameVoteStatus status) {
+            public void g(SupportSQLiteStatement statement, LiveGameVoteStatus status) {
                 // Only vote_id has a null branch. status_flag and update_time are primitives and
                 // always take the same path.
                 if (status.getVoteId() == null) {
@@ -49,18 +49,18 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
     @Override
     public LiveGameVoteStatus getStatus(String voteId) {
         LiveGameVoteStatus liveGameVoteStatus;
-        u0_2 statement = u0_2.b("SELECT * FROM table_livegame_vote_status WHERE vote_id = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_vote_status WHERE vote_id = ?", 1);
         if (voteId == null) {
             statement.X(1);
         } else {
             statement.F(1, voteId);
         }
         this.database.l();
-        Cursor query = z0.c_2.query(this.database, statement, false, null);
+        Cursor query = androidx.room.util.DBUtil.query(this.database, statement, false, null);
         try {
-            int voteIdIndex = z0.b_2.e(query, "vote_id");
-            int statusFlagIndex = z0.b_2.e(query, "status_flag");
-            int updateTimeIndex = z0.b_2.e(query, "update_time");
+            int voteIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "vote_id");
+            int statusFlagIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "status_flag");
+            int updateTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "update_time");
             // Only the first matching row is read. No row yields null, not an exception.
             if (query.moveToFirst()) {
                 liveGameVoteStatus = new LiveGameVoteStatus(query.isNull(voteIdIndex) ? null : query.getString(voteIdIndex), query.getInt(statusFlagIndex), query.getLong(updateTimeIndex));

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.activityresult.ApplicationHolder
 import app.contract.PresenterProvider
 import app.contract.UserInfoService
@@ -51,7 +51,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         window?.setLayout(-1, (ScreenUtils.getScreenSize(context).y * 0.84).toInt())
         binding.root.matchParentHeight()
         binding.leftText.text = vote.subject
-        (binding.itemList.itemAnimator as? r)?.S(false)
+        (binding.itemList.itemAnimator as? SimpleItemAnimator)?.S(false)
         binding.itemList.layoutManager = LinearLayoutManager(context)
         adapter = VoteOptionAdapter(context)
         binding.itemList.adapter = adapter

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.plugin.livegame.LiveColorIds;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -36,7 +36,7 @@ public final class LiveSignalView extends View {
     private final void scheduleRefresh(long delayMs) {
         // Posts only while this check passes and the view is visible. Removing first keeps a
         // single pending refresh.
-        if (a0_2.U(this) && getVisibility() == View.VISIBLE) {
+        if (ViewCompat.isAttachedToWindow(this) && getVisibility() == View.VISIBLE) {
             removeCallbacks(this.refreshTask);
             postDelayed(this.refreshTask, delayMs);
         }
@@ -44,7 +44,7 @@ public final class LiveSignalView extends View {
 
     private static final void refreshBars(LiveSignalView view) {
         // If the view is hidden, the chain stops, and only startAnimating resumes it.
-        if (a0_2.U(view) && view.getVisibility() == 0) {
+        if (ViewCompat.isAttachedToWindow(view) && view.getVisibility() == 0) {
             int length = view.barCount;
             for (int i = 0; i < length; i++) {
                 // Scales fall within [0.2, 1.0), so a bar never drops below a fifth of its full

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.search.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,11 +16,11 @@ public final class HotSearchResponse implements Serializable {
      * null.
      */
     public static final class HotSearch implements Serializable {
-        @c_2("game_code")
+        @SerializedName("game_code")
         private String gameCode;
-        @c_2("game_name")
+        @SerializedName("game_name")
         private String gameName;
-        @c_2("game_tags")
+        @SerializedName("game_tags")
         private final List<String> tags = CollectionsKt.emptyList();
 
         public final String getGameCode() {
@@ -44,9 +44,9 @@ public final class HotSearchResponse implements Serializable {
     /**
      * Kept separately from hotList; nothing here ties this count to the list's size.
      */
-    @c_2("total")
+    @SerializedName("total")
     private int count;
-    @c_2("hot_searches")
+    @SerializedName("hot_searches")
     private final List<HotSearch> hotList = CollectionsKt.emptyList();
 
     public final int getCount() {

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.sheetmusic.binding.SheetMusicPanelBinding2
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -17,7 +17,7 @@ import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 
 class NSHSheetMusicLayoutPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: SheetMusicPanelBinding2,
     private val sharedViewModel: SheetMusicSharedViewModel,
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.sheetmusic.binding.ScorePanelBinding
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -19,7 +19,7 @@ import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 
 class SheetMusicLayoutPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: ScorePanelBinding,
     private val sharedViewModel: SheetMusicSharedViewModel,
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {

@@ -4,9 +4,9 @@ import model.BeatItem;
 
 import android.animation.AnimatorSet;
 
-import gf.l_2;
+import kotlin.jvm.functions.Function1;
 
-import kotlin.n_2;
+import kotlin.Unit;
 
 /**
  * Pairs an AnimatorSet with the BeatItem it animates, so cancelling it also runs the callback for
@@ -15,14 +15,14 @@ import kotlin.n_2;
 public final class CancelableAnimatorSet {
     private final AnimatorSet animator;
     private final BeatItem target;
-    private final l_2<BeatItem, n_2> onCancel;
+    private final Function1<BeatItem, Unit> onCancel;
 
     public CancelableAnimatorSet(AnimatorSet animator,
                                  BeatItem target,
-                                 l_2<? super BeatItem, n_2> onCancel) {
+                                 Function1<? super BeatItem, Unit> onCancel) {
         this.animator = animator;
         this.target = target;
-        this.onCancel = (l_2<BeatItem, n_2>) onCancel;
+        this.onCancel = (Function1<BeatItem, Unit>) onCancel;
     }
 
     public final AnimatorSet getAnimator() {

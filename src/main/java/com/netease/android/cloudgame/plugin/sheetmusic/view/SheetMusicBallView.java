@@ -23,7 +23,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.activityresult.ApplicationHolder;
 
@@ -393,9 +393,9 @@ public final class SheetMusicBallView extends FrameLayout {
             moveTo(currentX + (int) dx, currentY + (int) dy);
         }
         private void moveTo(int x, int y) {
-            // Unless ballView exists and passes a0_2.U, nothing moves and currentX/currentY keep
+            // Unless ballView exists and passes ViewCompat.isAttachedToWindow, nothing moves and currentX/currentY keep
             // their old values.
-            if (ballView == null || !a0_2.U(ballView)) {
+            if (ballView == null || !ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
             // Only y is clamped; x is taken as given so the slide-out can push the ball partly off
@@ -501,9 +501,9 @@ public final class SheetMusicBallView extends FrameLayout {
         }
 
         public final void hide() {
-            // Acts only when the view passes the a0_2.U check and is shown. Only the auto-hide is
+            // Acts only when the view passes the ViewCompat.isAttachedToWindow check and is shown. Only the auto-hide is
             // cancelled here; destroy also cancels snapRunnable.
-            if (ballView == null || !a0_2.U(ballView)) {
+            if (ballView == null || !ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
             if (!shown) {

@@ -44,7 +44,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import app.constants.SheetMusicConfig
-import d0.b_2
+import androidx.core.text.HtmlCompat
 import ui.binding.FormViewBinding
 import log.Logger
 import model.SheetMusic
@@ -327,7 +327,7 @@ class SheetMusicSettingView(
             }
 
             with(dialog.messageView) {
-                val messageText = b_2.b(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
+                val messageText = HtmlCompat.fromHtml(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
                 this.text = messageText
             }
 

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.upgrade.model;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,29 +11,29 @@ import java.io.Serializable;
  */
 public final class TestUpgradeResponse implements Serializable {
 
-    @c_2("size")
+    @SerializedName("size")
     private float fileSize;
-    @c_2("version")
+    @SerializedName("version")
     private int versionCode;
-    @c_2("channel")
+    @SerializedName("channel")
     private String channel;
-    @c_2("package_name")
+    @SerializedName("package_name")
     private String packageName;
-    @c_2("download_url")
+    @SerializedName("download_url")
     private String downloadUrl;
-    @c_2("commit")
+    @SerializedName("commit")
     private String revision;
-    @c_2("md5")
+    @SerializedName("md5")
     private String md5;
-    @c_2("tips")
+    @SerializedName("tips")
     private String updateTip;
     /**
      * The validity window is two independent longs. This class never compares them with each other
      * or with the clock.
      */
-    @c_2("valid_begin_time")
+    @SerializedName("valid_begin_time")
     private long validStartTime;
-    @c_2("valid_end_time")
+    @SerializedName("valid_end_time")
     private long validEndTime;
 
     public final String getChannel() {

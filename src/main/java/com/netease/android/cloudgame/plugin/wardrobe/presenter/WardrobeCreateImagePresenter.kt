@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.ui.binding3.ContentPanelBinding
 import app.res2.ServiceLocator
 import log.Logger
@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class WardrobeCreateImagePresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     val binding: ContentPanelBinding,
     private val model: OverlayViewModel
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), BaseActivity.ActivityResultCallback,

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.api.wardrobe.model.CreateImageStatus
@@ -44,10 +44,10 @@ import app.wardrobe2.WardrobeResIds
 import app.device.CustomizeSettings
 
 class WardrobeCreatePresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: TabPagerBinding2,
     private val createModel: OverlayViewModel
-) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.d_2 {
+) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
 
     enum class FragmentId { WorkshopFragment, DecorationsFragment }
 

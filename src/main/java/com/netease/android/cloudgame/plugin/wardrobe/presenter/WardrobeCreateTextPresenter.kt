@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.internal.TextWatcherAdapter
 import com.netease.android.cloudgame.api.push.data.ResponseWardrobeCreateImage
 import com.netease.android.cloudgame.api.wardrobe.model.CreateImageStatus
@@ -34,7 +34,7 @@ import java.util.HashMap
  * Drives the text-to-image panel. It stays registered on the global bus and with ConnectionMonitor
  * from onAttach to onDetach.
  */
-class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelBinding, private val viewModel: OverlayViewModel) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
+class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: DetailPanelBinding, private val viewModel: OverlayViewModel) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
 
     private val logTag = "WardrobeCreateTextPresenter"
 

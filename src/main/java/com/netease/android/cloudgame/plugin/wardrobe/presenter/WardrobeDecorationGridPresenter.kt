@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.wardrobe.presenter
 
 import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.wardrobe.model.WardrobeDecoration
@@ -21,7 +21,7 @@ import app.wardrobe.WardrobeImageApi
  * Shows the decorations of one category in a selectable grid, with a retry item when loading
  * fails.
  */
-class WardrobeDecorationGridPresenter(lifecycleOwner: n_2, val binding: RecyclerPageBinding, private val viewModel: OverlayViewModel, private val category: String) : AbstractViewPresenter(lifecycleOwner, binding.root) {
+class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val binding: RecyclerPageBinding, private val viewModel: OverlayViewModel, private val category: String) : AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     override fun onAttach() {
         super.onAttach()

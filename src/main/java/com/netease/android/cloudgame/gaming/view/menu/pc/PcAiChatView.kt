@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.lifecycle.ActivityStack
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.utils.setOnClickAction
 import config.LimitedDateConfig
-import d0.b_2
+import androidx.core.text.HtmlCompat
 import html.HtmlTagHandler
 import html.TextViewImageGetter
 import logging.AppLogger
@@ -54,7 +54,7 @@ class PcAiChatView @JvmOverloads constructor(
     // Falls back to an empty string when the config has no entry, which leaves the text empty.
     val rawContent = LimitedDateConfig.getString("aicloudpc", "playing_im_content", "")
     val imageGetter = TextViewImageGetter(contentText)
-    contentText.text = b_2.b(
+    contentText.text = HtmlCompat.fromHtml(
       rawContent,
       0,
       imageGetter,

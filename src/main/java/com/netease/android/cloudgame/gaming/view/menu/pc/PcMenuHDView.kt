@@ -385,8 +385,8 @@ class PcMenuHDView
     private fun refreshFpsAndResolution() {
         val fps = runtime.getRequest()?.mTryFps ?: return
         val resolution = runtime.getRequest()?.mTryResolution ?: return
-        val color = d.a_2.a(context, ColorIds.enabledText)
-        val colorDisable = d.a_2.a(context, ColorIds.disabledText)
+        val color = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, ColorIds.enabledText)
+        val colorDisable = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, ColorIds.disabledText)
 
         binding.resAuto.setTextColor(if (isSupported(fps, "auto")) color else colorDisable)
         binding.res900p.setTextColor(if (isSupported(fps, "900p")) color else colorDisable)
