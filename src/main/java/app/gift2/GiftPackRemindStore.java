@@ -17,14 +17,14 @@ public final class GiftPackRemindStore {
     private final LiveData<List<GiftPackRemind>> remindLiveData = new MutableLiveData<>(CollectionsKt.emptyList());
 
     public void setReminds(List<GiftPackRemind> dataList) {
-        ((MutableLiveData) remindLiveData).m(dataList);
+        ((MutableLiveData) remindLiveData).setValue(dataList);
     }
 
     /**
      * Resets to the same CollectionsKt.emptyList() value the store starts with.
      */
     public void clearReminds() {
-        ((MutableLiveData) remindLiveData).m(CollectionsKt.emptyList());
+        ((MutableLiveData) remindLiveData).setValue(CollectionsKt.emptyList());
     }
 
     public LiveData<List<GiftPackRemind>> getRemindData() {

@@ -27,39 +27,39 @@ final public class ReportDaoImpl implements ReportDao {
     this.__db = __db;
     this.__insertionAdapterOfReportData = new EntityInsertionAdapter<ReportData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a row with the same id; nullif stores NULL in `id` when the
         // bound value is 0.
         return "INSERT OR REPLACE INTO `table_report_data` (`type`,`level`,`data`,`failed_count`,`id`,`timestamp`) VALUES (?,?,?,?,nullif(?, 0),?)";
       }
 
       @Override
-      public void g(final SupportSQLiteStatement statement, final ReportData entity) {
+      public void bind(final SupportSQLiteStatement statement, final ReportData entity) {
         // Binding positions follow the column list; position 5 is `id`, filled from
         // getLastSentTime.
-        statement.O(1, entity.getType());
-        statement.O(2, entity.getLevel());
+        statement.bindLong(1, entity.getType());
+        statement.bindLong(2, entity.getLevel());
         // A null data field is bound as SQL NULL.
         if (entity.getData() == null) {
-          statement.X(3);
+          statement.bindNull(3);
         } else {
-          statement.F(3, entity.getData());
+          statement.bindString(3, entity.getData());
         }
-        statement.O(4, entity.getFailedCount());
-        statement.O(5, entity.getLastSentTime());
-        statement.O(6, entity.getCreateTime());
+        statement.bindLong(4, entity.getFailedCount());
+        statement.bindLong(5, entity.getLastSentTime());
+        statement.bindLong(6, entity.getCreateTime());
       }
     };
     this.__deletionAdapterOfReportData = new EntityDeletionOrUpdateAdapter<ReportData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `table_report_data` WHERE `id` = ?";
       }
 
       @Override
-      public void g(final SupportSQLiteStatement statement, final ReportData entity) {
+      public void bind(final SupportSQLiteStatement statement, final ReportData entity) {
         // Rows are matched on `id` using lastSentTime, the same value insert binds there.
-        statement.O(1, entity.getLastSentTime());
+        statement.bindLong(1, entity.getLastSentTime());
       }
     };
   }
@@ -70,26 +70,26 @@ final public class ReportDaoImpl implements ReportDao {
 
   @Override
   public void insert(final ReportData data) {
-    __db.l();
-    __db.m();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfReportData.insert(data);
-      __db.I();
+      __db.setTransactionSuccessful();
     } finally {
       // In finally so it runs even when the insert throws.
-      __db.r();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final ReportData data) {
-    __db.l();
-    __db.m();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfReportData.h(data);
-      __db.I();
+      __deletionAdapterOfReportData.handle(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.r();
+      __db.endTransaction();
     }
   }
 
@@ -97,8 +97,8 @@ final public class ReportDaoImpl implements ReportDao {
   public int countByLevel(final int level) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM table_report_data WHERE level = ?", 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, level);
-    __db.l();
+    _statement.bindLong(_argIndex, level);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -112,7 +112,7 @@ final public class ReportDaoImpl implements ReportDao {
     } finally {
       _cursor.close();
       // Released after the cursor is closed, also when reading fails.
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -120,8 +120,8 @@ final public class ReportDaoImpl implements ReportDao {
   public List<ReportData> getByLevel(final int level) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM table_report_data WHERE level = ?", 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, level);
-    __db.l();
+    _statement.bindLong(_argIndex, level);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
@@ -160,7 +160,7 @@ final public class ReportDaoImpl implements ReportDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

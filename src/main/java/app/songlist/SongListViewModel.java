@@ -24,28 +24,28 @@ public final class SongListViewModel extends ViewModel {
     private final List<String> items = new ArrayList();
     private final List<ParamCallback<String>> callbacks = new ArrayList();
     /**
-     * Held in a field so the constructor and f() hand the same instance to h and l.
+     * Held in a field so the constructor and onCleared() hand the same instance to observeForever and removeObserver.
      */
     private final Observer<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
 
     // Compares the current items (old list) with the live data value (new list).
     private final DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
         @Override
-        public boolean b(int oldPosition, int newPosition) {
-            List<String> newList = listLiveData.e();
+        public boolean areContentsTheSame(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }
 
         @Override
-        public boolean d(int oldPosition, int newPosition) {
-            List<String> newList = listLiveData.e();
+        public boolean areItemsTheSame(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }
 
         @Override
-        public int i() {
+        public int getNewListSize() {
             // A null live value counts as an empty new list.
-            List<String> newList = listLiveData.e();
+            List<String> newList = listLiveData.getValue();
             if (newList == null) {
                 return 0;
             }
@@ -53,7 +53,7 @@ public final class SongListViewModel extends ViewModel {
         }
 
         @Override
-        public int j() {
+        public int getOldListSize() {
             return items.size();
         }
     };
@@ -61,10 +61,10 @@ public final class SongListViewModel extends ViewModel {
 
     private final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
-        public void c(int position, int count) {
+        public void onInserted(int position, int count) {
             Iterator<ParamCallback<String>> it = callbacks.iterator();
             while (it.hasNext()) {
-                List<String> newList = listLiveData.e();
+                List<String> newList = listLiveData.getValue();
                 // Callbacks get the new-list value at position; a null entry or a null list
                 // becomes an empty string.
                 String value = newList == null ? null : newList.get(position);
@@ -76,7 +76,7 @@ public final class SongListViewModel extends ViewModel {
         }
 
         @Override
-        public void e(int position, int count) {
+        public void onRemoved(int position, int count) {
             Iterator<ParamCallback<String>> it = callbacks.iterator();
             while (it.hasNext()) {
                 // Reads items, which still holds the previous list while the diff is being
@@ -86,35 +86,35 @@ public final class SongListViewModel extends ViewModel {
         }
 
         @Override
-        public void f(int position, int count, Object payload) {
+        public void onChanged(int position, int count, Object payload) {
         }
 
         @Override
-        public void h(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
         }
     };
 
     public SongListViewModel() {
-        this.listLiveData.h(this.observer);
+        this.listLiveData.observeForever(this.observer);
     }
 
     private static final void applyItems(SongListViewModel songListViewModel, List<String> list) {
         // Must run before items is cleared. diffCallback reads items as the old side, so clearing
         // first would compare against an empty list.
-        DiffUtil.calculateDiff(songListViewModel.diffCallback).b(songListViewModel.listUpdateCallback);
+        DiffUtil.calculateDiff(songListViewModel.diffCallback).dispatchUpdatesTo(songListViewModel.listUpdateCallback);
         songListViewModel.items.clear();
         List<String> target = songListViewModel.items;
-        List<String> newList = songListViewModel.listLiveData.e();
+        List<String> newList = songListViewModel.listLiveData.getValue();
         // addAll throws on null, so a missing live value is replaced by CollectionsKt.emptyList().
         target.addAll(newList != null ? newList : CollectionsKt.emptyList());
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onCleared() {
+        super.onCleared();
         // Detaches the observer and drops every callback, so this model calls none of them
         // afterwards.
-        this.listLiveData.l(this.observer);
+        this.listLiveData.removeObserver(this.observer);
         this.callbacks.clear();
     }
 

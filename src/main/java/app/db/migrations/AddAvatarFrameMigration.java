@@ -13,6 +13,6 @@ public final class AddAvatarFrameMigration extends Migration {
     public void applyChanges(SupportSQLiteDatabase database) {
         // ALTER TABLE ADD has no IF NOT EXISTS, so this throws if the column already exists. The
         // base class logs that error and does not rethrow it.
-        database.n("ALTER TABLE `table_account_contact` ADD `avatar_frame_url` TEXT");
+        database.execSQL("ALTER TABLE `table_account_contact` ADD `avatar_frame_url` TEXT");
     }
 }

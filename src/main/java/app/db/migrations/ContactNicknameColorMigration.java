@@ -15,7 +15,7 @@ public final class ContactNicknameColorMigration extends Migration {
     @Override
     public void applyChanges(SupportSQLiteDatabase database) {
         // NOT NULL columns need a default when added, and existing contacts get 0 for both.
-        database.n("ALTER TABLE `table_account_contact` ADD `nickname_color` INTEGER NOT NULL DEFAULT 0");
-        database.n("ALTER TABLE `table_account_contact` ADD `update_time` INTEGER NOT NULL DEFAULT 0");
+        database.execSQL("ALTER TABLE `table_account_contact` ADD `nickname_color` INTEGER NOT NULL DEFAULT 0");
+        database.execSQL("ALTER TABLE `table_account_contact` ADD `update_time` INTEGER NOT NULL DEFAULT 0");
     }
 }

@@ -15,6 +15,6 @@ public final class CreateGameConfigMigration extends Migration {
     @Override
     public void applyChanges(SupportSQLiteDatabase database) {
         // game_code is the primary key, so each game has at most one confirm_detail row.
-        database.n("CREATE TABLE IF NOT EXISTS `table_game_config` (`game_code` TEXT NOT NULL, `confirm_detail` TEXT, PRIMARY KEY(`game_code`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `table_game_config` (`game_code` TEXT NOT NULL, `confirm_detail` TEXT, PRIMARY KEY(`game_code`))");
     }
 }

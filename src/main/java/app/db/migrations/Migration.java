@@ -2,9 +2,8 @@ package app.db.migrations;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import logging.Logger;
-import androidx.room.migration.Migration;
 
-public abstract class Migration extends Migration {
+public abstract class Migration extends androidx.room.migration.Migration {
 
     private final int localStartVersion;
     private final int localEndVersion;
@@ -20,7 +19,7 @@ public abstract class Migration extends Migration {
      * logged and not rethrown, so the caller gets a normal return.
      */
     @Override
-    public void a(SupportSQLiteDatabase database) {
+    public void migrate(SupportSQLiteDatabase database) {
         Logger.info("Migrations", "try to migrate db " + database.getPath() + ", from "
             + localStartVersion + ", to "+ localEndVersion + " ");
         if (localStartVersion == localEndVersion) {

@@ -17,6 +17,6 @@ public final class ReportFailedCountMigration extends Migration {
     @Override
     public void applyChanges(SupportSQLiteDatabase database) {
         // Existing rows start with failed_count 0.
-        database.n("ALTER TABLE `table_report_data` ADD `failed_count` INTEGER NOT NULL DEFAULT 0");
+        database.execSQL("ALTER TABLE `table_report_data` ADD `failed_count` INTEGER NOT NULL DEFAULT 0");
     }
 }

@@ -17,7 +17,6 @@ import io.sentry.ScopeCallback;
 import io.sentry.protocol.Message;
 import io.sentry.protocol.SentryException;
 import io.sentry.Sentry;
-import io.sentry.t_2;
 import io.sentry.SentryEvent;
 import io.sentry.EventProcessor;
 import io.sentry.Hint;
@@ -60,25 +59,25 @@ public final class CrashMonitor {
     }
 
     /**
-     * Runs on every event. When u0() holds, it logs the stack and flushes. When v0() holds, it
+     * Runs on every event. When isCrashed() holds, it logs the stack and flushes. When isErrored() holds, it
      * stores crash extras and, in the main process, attaches provider extras and log lines.
      */
     private static class CrashEventProcessor implements EventProcessor {
         @Override
-        public SentryEvent a(SentryEvent event, Hint hint) {
-            if (event.u0()) {
+        public SentryEvent process(SentryEvent event, Hint hint) {
+            if (event.isCrashed()) {
                 Logger.error(TAG, "Crash Found!");
 
                 // Prefers the event's throwable. Otherwise it uses the entry CollectionsKt.firstOrNull picks from
-                // p0(). If neither exists, the string "null" is logged.
+                // getExceptions(). If neither exists, the string "null" is logged.
                 String stack = null;
-                if (event.P() != null) {
-                    stack = Log.getStackTraceString(event.P());
+                if (event.getThrowable() != null) {
+                    stack = Log.getStackTraceString(event.getThrowable());
                 } else {
-                    List<SentryException> exceptions = event.p0();
+                    List<SentryException> exceptions = event.getExceptions();
                     if (exceptions != null) {
                         SentryException exception = CollectionsKt.firstOrNull(exceptions);
-                        stack = exception != null ? exception.i() : null;
+                        stack = exception != null ? exception.getValue() : null;
                     }
                 }
                 Logger.error(TAG, String.valueOf(stack));
@@ -88,7 +87,7 @@ public final class CrashMonitor {
                 ChannelUtil.handleCrash();
             }
 
-            if (event.v0()) {
+            if (event.isErrored()) {
                 // Committed synchronously. hasCrashExtraAndClear later tests the PROCESS_NAME key
                 // written here.
                 CrashExtraMMKV.INSTANCE.getMmkv()
@@ -116,23 +115,23 @@ public final class CrashMonitor {
                             Logger.logException(CrashMonitor.TAG, e);
                         }
                     }
-                    event.D().put("crash_report_info", extra);
+                    event.setExtra("crash_report_info", extra);
                     Collection<String> messages = LoopPagerAdapter.INSTANCE.getLogLines();
                     // The lines are joined with "\n" into one attachment named "logcat". No
                     // attachment is added when there are no lines.
                     if (!messages.isEmpty()) {
-                        Breadcrumb attachment = Breadcrumb.f(CollectionsKt.joinToString$default(CollectionsKt.toList(messages), "\n", null, null, 0, null, null, 62, null));
-                        attachment.l("logcat");
-                        event.B(attachment);
+                        Breadcrumb attachment = Breadcrumb.info(CollectionsKt.joinToString$default(CollectionsKt.toList(messages), "\n", null, null, 0, null, null, 62, null));
+                        attachment.setCategory("logcat");
+                        event.addBreadcrumb(attachment);
                     }
                 }
             }
-            return t_2.a(this, event, hint);
+            return event;
         }
 
         @Override
-        public io.sentry.protocol.SentryTransaction b(io.sentry.protocol.SentryTransaction transaction, Hint hint) {
-            return t_2.b(this, transaction, hint);
+        public io.sentry.protocol.SentryTransaction process(io.sentry.protocol.SentryTransaction transaction, Hint hint) {
+            return transaction;
         }
     }
 
@@ -167,9 +166,9 @@ public final class CrashMonitor {
         SentryManager.INSTANCE.init(application, dsn, "release", VersionUtils.getVersionName(),
                 eventProcessor, options -> options.setDebug(false));
         SentryManager.INSTANCE.addScopeCallback(scope -> {
-            scope.u(CrashTag.process.name(), ChannelUtil.getProcessName());
-            scope.u(CrashTag.channel.name(), ApkChannelUtil.getChannel());
-            scope.u(CrashTag.revision.name(), VersionUtils.getRevision());
+            scope.setTag(CrashTag.process.name(), ChannelUtil.getProcessName());
+            scope.setTag(CrashTag.channel.name(), ApkChannelUtil.getChannel());
+            scope.setTag(CrashTag.revision.name(), VersionUtils.getRevision());
         });
         // Uses the uid known at init. setUser updates it later.
         SentryManager.INSTANCE.setUser(LoginStore.getInstance().getUid());
@@ -203,18 +202,18 @@ public final class CrashMonitor {
 
     public void captureEvent(SentryLevel level, Message message, ScopeCallback callback) {
         SentryEvent event = new SentryEvent();
-        event.z0(message);
-        event.y0(level);
-        String n = message.d();
+        event.setMessage(message);
+        event.setLevel(level);
+        String n = message.getFormatted();
         // A null message text is replaced so CollectionsKt.listOf never receives null.
         if (n == null) {
             n = "";
         }
-        event.x0(CollectionsKt.listOf(n));
+        event.setFingerprints(CollectionsKt.listOf(n));
         Sentry.captureEvent(event, scope -> {
             // The callback is optional. When it is null, the scope is left untouched.
             if (callback != null) {
-                callback.a(scope);
+                callback.run(scope);
             }
         });
     }

@@ -110,13 +110,13 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: SupportSQLiteDatabase) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger.i("CacheDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: SupportSQLiteDatabase) {
-                super.c(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger.i("CacheDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("CacheDataBase")
                 // This is the companion's current instance, not the opened connection, so
@@ -129,8 +129,8 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                 }
             }
 
-            override fun b(db: SupportSQLiteDatabase) {
-                super.b(db)
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 Logger.i("CacheDataBase", "onDestructiveMigration ${db.path}")
             }
 

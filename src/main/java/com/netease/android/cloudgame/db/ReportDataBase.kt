@@ -61,13 +61,13 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: SupportSQLiteDatabase) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger.i("ReportDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: SupportSQLiteDatabase) {
-                super.c(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger.i("ReportDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("ReportDataBase")
                 // Reads the companion instance, not the opened connection, and skips
@@ -80,8 +80,8 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                 }
             }
 
-            override fun b(db: SupportSQLiteDatabase) {
-                super.b(db)
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 Logger.i("ReportDataBase", "onDestructiveMigration ${db.path}")
             }
 

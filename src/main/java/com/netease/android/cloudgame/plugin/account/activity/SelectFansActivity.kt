@@ -64,24 +64,24 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
 
     // Compares the previous selection (old list) with the current selection (new list)
     private val diffCallback = object : DiffUtil.Callback() {
-        override fun i(): Int {
-            return selectedLiveData.e()?.size ?: 0
+        override fun getNewListSize(): Int {
+            return selectedLiveData.value?.size ?: 0
         }
 
-        override fun j(): Int {
+        override fun getOldListSize(): Int {
             return selectedList?.size ?: 0
         }
 
-        // b and d apply the same test, so any item that matches also counts as unchanged in
+        // areContentsTheSame and areItemsTheSame apply the same test, so any item that matches also counts as unchanged in
         // content.
-        override fun b(i: Int, i1: Int): Boolean {
+        override fun areContentsTheSame(i: Int, i1: Int): Boolean {
             return equalsNonEmpty(selectedList?.get(i),
-                    selectedLiveData.e()?.get(i1))
+                    selectedLiveData.value?.get(i1))
         }
 
-        override fun d(i: Int, i1: Int): Boolean {
+        override fun areItemsTheSame(i: Int, i1: Int): Boolean {
             return equalsNonEmpty(selectedList?.get(i),
-                    selectedLiveData.e()?.get(i1))
+                    selectedLiveData.value?.get(i1))
         }
     }
 
@@ -91,22 +91,22 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
      * then redraws just that id's row.
      */
     private val listUpdateCallback = object : ListUpdateCallback {
-        override fun c(i: Int, i1: Int) {
+        override fun onInserted(i: Int, i1: Int) {
             Logger.debug(TAG, "onInsert $i, $i1")
-            selectAdapter.refreshItem(selectedLiveData.e()?.get(i) ?: "")
-            searchAdapter.refreshItem(selectedLiveData.e()?.get(i) ?: "")
+            selectAdapter.refreshItem(selectedLiveData.value?.get(i) ?: "")
+            searchAdapter.refreshItem(selectedLiveData.value?.get(i) ?: "")
         }
 
-        override fun e(i: Int, i1: Int) {
+        override fun onRemoved(i: Int, i1: Int) {
             Logger.debug(TAG, "onRemoved $i, $i1")
             selectAdapter.refreshItem(selectedList?.get(i) ?: "")
             searchAdapter.refreshItem(selectedList?.get(i) ?: "")
         }
 
-        // Because b and d agree, a matched item never needs a content refresh.
+        // Because areContentsTheSame and areItemsTheSame agree, a matched item never needs a content refresh.
         override fun onChanged(i: Int, i1: Int, obj: Any?) {}
 
-        override fun h(i: Int, i1: Int) {}
+        override fun onMoved(i: Int, i1: Int) {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,7 +145,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         selectPresenter = SelectFansPresenter(selectAdapter)
         searchPresenter = SearchFansPresenter(searchAdapter)
 
-        selectedLiveData.g(this, this)
+        selectedLiveData.observe(this, this)
         // Both adapters share one selection. Checking someone in search results also marks them in
         // the full list.
         selectAdapter.bindSelection(selectedLiveData, preSelectedList)
@@ -283,7 +283,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
      * With 3 selected, the text shows the count 3.
      */
     private fun updateTitleBar() {
-        val selected = selectedLiveData.e()?.size ?: 0
+        val selected = selectedLiveData.value?.size ?: 0
         if (selected > 0) {
             normalActionBar?.setButtonTextColor(getResColor(AccountColorRes.action_enabled))
             normalActionBar?.setButtonText(getString2(AccountStrings.select_fans_confirm_count, selected))
@@ -299,7 +299,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         // A copy goes into an ArrayList because putStringArrayListExtra takes that type. An empty
         // selection gives an empty list, never null.
         setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("RESULT_SELECTED_LIST",
-                ArrayList(selectedLiveData.e() ?: emptyList())))
+                ArrayList(selectedLiveData.value ?: emptyList())))
         finish()
     }
 
@@ -310,12 +310,12 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         if ((list?.size ?: 0) > maxSelectedCount) {
             ToastUtils.showIconToast(maxSelectedTip)
             // Too many selected: restore the previous selection
-            selectedLiveData.m(selectedList!!)
+            selectedLiveData.setValue(selectedList!!)
         } else {
             // The diff must run before selectedList is replaced, because the removal callback
             // reads the old ids from it.
             DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(listUpdateCallback)
-            selectedList = selectedLiveData.e()
+            selectedList = selectedLiveData.value
             binding.emptyBinding.selectedAvatars.setUserIdList(list ?: emptyList())
             updateTitleBar()
         }

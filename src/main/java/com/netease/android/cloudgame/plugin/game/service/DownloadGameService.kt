@@ -310,7 +310,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     private fun updateDownloadCount() {
-        (downloadCountSource.getCount() as MutableLiveData<Int>).m(downloadTasks.count())
+        (downloadCountSource.getCount() as MutableLiveData<Int>).setValue(downloadTasks.count())
     }
 
     private fun showDownloadStartTip(config: DownloadConfig) {

@@ -60,33 +60,33 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
      * counts as size 0.
      */
     private val diffCallback = object : DiffUtil.Callback() {
-        override fun i(): Int {
-            return selectedLiveData.e()?.size ?: 0
+        override fun getNewListSize(): Int {
+            return selectedLiveData.value?.size ?: 0
         }
 
-        override fun j(): Int {
+        override fun getOldListSize(): Int {
             return selectedList?.size ?: 0
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
-                selectedLiveData.e()?.get(newItemPosition))
+                selectedLiveData.value?.get(newItemPosition))
         }
 
-        override fun d(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
-                selectedLiveData.e()?.get(newItemPosition))
+                selectedLiveData.value?.get(newItemPosition))
         }
     }
 
     private val listUpdateCallback = object : ListUpdateCallback {
-        override fun f(position: Int, count: Int, payload: Any?) {}
+        override fun onChanged(position: Int, count: Int, payload: Any?) {}
 
-        override fun h(position: Int, count: Int) {}
+        override fun onMoved(position: Int, count: Int) {}
 
         // account inserted into the new selection
-        override fun c(position: Int, count: Int) {
-            val account = selectedLiveData.e()?.get(position) ?: ""
+        override fun onInserted(position: Int, count: Int) {
+            val account = selectedLiveData.value?.get(position) ?: ""
             selectAdapter.onSelectStateChanged(account)
             searchAdapter.onSelectStateChanged(account)
             groupMemberListPresenter.onSelectStateChanged(account)
@@ -94,7 +94,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         }
 
         // account removed from the previous selection
-        override fun e(position: Int, count: Int) {
+        override fun onRemoved(position: Int, count: Int) {
             val account = selectedList?.get(position) ?: ""
             selectAdapter.onSelectStateChanged(account)
             searchAdapter.onSelectStateChanged(account)
@@ -103,7 +103,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         }
     }
 
-    override fun I(list: List<String>?) {
+    override fun onChanged(list: List<String>?) {
         onContactsSelected(list)
     }
 
@@ -163,7 +163,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         preSelectedList.removeAll(excludeList)
         // Starts empty; preselected accounts are kept apart in preSelectedList and are not part of
         // this list.
-        selectedLiveData.m(ArrayList())
+        selectedLiveData.setValue(ArrayList())
 
         selectAdapter = SelectGroupMemberAdapter(this)
         selectAdapter.setActionType(actionType)
@@ -209,7 +209,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         searchGroupMemberPresenter.setSelectionState(selectedLiveData, preSelectedList, excludeList)
 
         // I() forwards every list it receives to onContactsSelected.
-        selectedLiveData.g(this, this)
+        selectedLiveData.observe(this, this)
         selectAdapter.bindSelection(selectedLiveData, preSelectedList)
         searchAdapter.bindSelection(selectedLiveData, preSelectedList)
 
@@ -221,41 +221,41 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
 
         // Insertions, removals and full changes on either adapter refresh the empty view.
         selectAdapterObserver = object : RecyclerView.AdapterDataObserver() {
-            override fun d(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun f(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun a() {
+            override fun onChanged() {
                 refreshEmptyState()
             }
         }
         searchAdapterObserver = object : RecyclerView.AdapterDataObserver() {
-            override fun d(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun f(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun a() {
+            override fun onChanged() {
                 refreshEmptyState()
             }
 
         }
-        selectAdapter.J(selectAdapterObserver)
-        searchAdapter.J(searchAdapterObserver)
+        selectAdapter.registerAdapterDataObserver(selectAdapterObserver)
+        searchAdapter.registerAdapterDataObserver(searchAdapterObserver)
     }
 
     private fun refreshEmptyState() {
         // The search list is visible only while the search text is non-empty; otherwise the
         // alphabet list's count decides the empty view.
         if (viewBinding.recyclerView.visibility == View.VISIBLE) {
-            if (searchAdapter.m() > 0) {
+            if (searchAdapter.itemCount > 0) {
                 viewBinding.imageView.visibility = View.GONE
                 viewBinding.titleView.visibility = View.GONE
             } else {
@@ -277,13 +277,13 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
     }
 
     private fun updateTitleBar() {
-        val size = selectedLiveData.e()?.size ?: 0
+        val size = selectedLiveData.value?.size ?: 0
         // Confirm is active only with at least one selection. The listener reads selectedLiveData
         // at click time, not the size seen here.
         if (size > 0) {
             getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.blue_0888FF))
             getNormalActionBar()?.setButtonText(getString2(LiveChatStrings.live_chat_confirm_with_num, size))
-            getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.e()) }
+            getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.value) }
         } else {
             getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.gray_666666))
             getNormalActionBar()?.setButtonText(getString3(LiveChatStrings.live_chat_confirm))
@@ -332,21 +332,21 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             ToastUtils.showIconToast(maxSelectedTip)
             // Over the limit, the previous selection is handed back to selectedLiveData and
             // selectedList stays the baseline, so the rejected list is never diffed or shown.
-            selectedLiveData.m(selectedList)
+            selectedLiveData.setValue(selectedList)
             return
         }
         // Runs before selectedList is reassigned, because listUpdateCallback.e() reads the removed
         // accounts from selectedList at their old positions while c() reads the added ones from
         // selectedLiveData.
-        DiffUtil.calculateDiff(diffCallback).b(listUpdateCallback)
-        selectedList = selectedLiveData.e()
+        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(listUpdateCallback)
+        selectedList = selectedLiveData.value
         viewBinding.includeBinding.selectedUserView.setUserIdList(list ?: listOf())
         updateTitleBar()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        selectedLiveData.l(this)
+        selectedLiveData.removeObserver(this)
         // onCreate may have finished early, before the adapters were set up
         if (::selectAdapterObserver.isInitialized) {
             selectAdapter.L(selectAdapterObserver)

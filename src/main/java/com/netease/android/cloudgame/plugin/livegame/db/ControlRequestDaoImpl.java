@@ -26,43 +26,43 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
         this.database = roomDatabase;
         this.insertAdapter = new EntityInsertionAdapter<AccountKey2>(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Under OR REPLACE, a row that clashes on a unique key overwrites the stored one
                 // instead of failing the insert.
                 return "INSERT OR REPLACE INTO `table_livegame_control_request` (`user_id`,`room_id`,`user_name`,`time_stamp`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, AccountKey2 request) {
+            public void bind(SupportSQLiteStatement statement, AccountKey2 request) {
                 // Positions 1 to 4 follow the column order in the SQL above, so reorder both
                 // together.
                 if (request.getUserId() == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, request.getUserId());
+                    statement.bindString(1, request.getUserId());
                 }
                 if (request.getRoomId() == null) {
-                    statement.X(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.F(2, request.getRoomId());
+                    statement.bindString(2, request.getRoomId());
                 }
                 if (request.getUserName() == null) {
-                    statement.X(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.F(3, request.getUserName());
+                    statement.bindString(3, request.getUserName());
                 }
-                statement.O(4, request.getTimeStamp());
+                statement.bindLong(4, request.getTimeStamp());
             }
         };
         this.deleteUserStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM table_livegame_control_request WHERE room_id = ? AND user_id = ?";
             }
         };
         this.deleteOtherRoomsStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The != keeps only the bound room's rows, which is what deleteRoomRequests relies
                 // on.
                 return "DELETE FROM table_livegame_control_request WHERE room_id != ?";
@@ -76,50 +76,50 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
 
     @Override
     public void deleteRequest(String roomId, String userId) {
-        this.database.l();
-        SupportSQLiteStatement acquire = this.deleteUserStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.deleteUserStatement.acquire();
         if (roomId == null) {
-            acquire.X(1);
+            acquire.bindNull(1);
         } else {
-            acquire.F(1, roomId);
+            acquire.bindString(1, roomId);
         }
         if (userId == null) {
-            acquire.X(2);
+            acquire.bindNull(2);
         } else {
-            acquire.F(2, userId);
+            acquire.bindString(2, userId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            acquire.o();
-            this.database.I();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.deleteUserStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteUserStatement.release(acquire);
         }
     }
 
     @Override
     public void deleteRoomRequests(String roomId) {
-        this.database.l();
-        SupportSQLiteStatement acquire = this.deleteOtherRoomsStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.deleteOtherRoomsStatement.acquire();
         if (roomId == null) {
-            acquire.X(1);
+            acquire.bindNull(1);
         } else {
-            acquire.F(1, roomId);
+            acquire.bindString(1, roomId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            acquire.o();
-            this.database.I();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.deleteOtherRoomsStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteOtherRoomsStatement.release(acquire);
         }
     }
 
     @Override
     public void deleteRequestsExcept(String roomId, Set<String> userIds) {
-        this.database.l();
+        this.database.assertNotSuspendingTransaction();
         StringBuilder builder = androidx.room.util.StringUtil.newStringBuilder();
         builder.append("DELETE FROM table_livegame_control_request WHERE room_id = ");
         builder.append("?");
@@ -129,29 +129,29 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
         int size = userIds.size();
         androidx.room.util.StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
-        SupportSQLiteStatement compileStatement = this.database.o(builder.toString());
+        SupportSQLiteStatement compileStatement = this.database.compileStatement(builder.toString());
         if (roomId == null) {
-            compileStatement.X(1);
+            compileStatement.bindNull(1);
         } else {
-            compileStatement.F(1, roomId);
+            compileStatement.bindString(1, roomId);
         }
         // Position 1 holds roomId, so user ids start at 2 in the set's iteration order. For
         // example, roomId with {a,b} uses positions 1, 2 and 3.
         int index = 2;
         for (String userId : userIds) {
             if (userId == null) {
-                compileStatement.X(index);
+                compileStatement.bindNull(index);
             } else {
-                compileStatement.F(index, userId);
+                compileStatement.bindString(index, userId);
             }
             index++;
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            compileStatement.o();
-            this.database.I();
+            compileStatement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
@@ -159,11 +159,11 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     public List<AccountKey2> getRequests(String roomId) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
         if (roomId == null) {
-            statement.X(1);
+            statement.bindNull(1);
         } else {
-            statement.F(1, roomId);
+            statement.bindString(1, roomId);
         }
-        this.database.l();
+        this.database.assertNotSuspendingTransaction();
         Cursor query = androidx.room.util.DBUtil.query(this.database, statement, false, null);
         try {
             int userIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "user_id");
@@ -191,19 +191,19 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
         } finally {
             // The cursor is closed even when reading a row throws.
             query.close();
-            statement.j();
+            statement.release();
         }
     }
 
     @Override
     protected void insertRequest(AccountKey2 accountKey2) {
-        this.database.l();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertAdapter.insert(accountKey2);
-            this.database.I();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 }

@@ -21,23 +21,23 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
         this.database = roomDatabase;
         this.insertAdapter = new EntityInsertionAdapter<LiveGameVoteStatus>(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Under OR REPLACE, a later insert that clashes on a unique key overwrites the
                 // earlier status instead of failing.
                 return "INSERT OR REPLACE INTO `table_livegame_vote_status` (`vote_id`,`status_flag`,`update_time`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, LiveGameVoteStatus status) {
+            public void bind(SupportSQLiteStatement statement, LiveGameVoteStatus status) {
                 // Only vote_id has a null branch. status_flag and update_time are primitives and
                 // always take the same path.
                 if (status.getVoteId() == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, status.getVoteId());
+                    statement.bindString(1, status.getVoteId());
                 }
-                statement.O(2, status.getStatusFlag());
-                statement.O(3, status.getUpdateTime());
+                statement.bindLong(2, status.getStatusFlag());
+                statement.bindLong(3, status.getUpdateTime());
             }
         };
     }
@@ -51,11 +51,11 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
         LiveGameVoteStatus liveGameVoteStatus;
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_vote_status WHERE vote_id = ?", 1);
         if (voteId == null) {
-            statement.X(1);
+            statement.bindNull(1);
         } else {
-            statement.F(1, voteId);
+            statement.bindString(1, voteId);
         }
-        this.database.l();
+        this.database.assertNotSuspendingTransaction();
         Cursor query = androidx.room.util.DBUtil.query(this.database, statement, false, null);
         try {
             int voteIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "vote_id");
@@ -71,19 +71,19 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
         } finally {
             // The cursor is closed even when building the status throws.
             query.close();
-            statement.j();
+            statement.release();
         }
     }
 
     @Override
     public void insertStatus(LiveGameVoteStatus liveGameVoteStatus) {
-        this.database.l();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertAdapter.insert(liveGameVoteStatus);
-            this.database.I();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 }
