@@ -62,7 +62,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
             Logger.warn(tag, "Oh shit, target $target is not my child view!")
             target.stopNestedScroll()
             (target as? androidx.core.view.NestedScrollingChild2)?.apply {
-                this.b(ViewCompat.TYPE_NON_TOUCH)
+                this.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH)
             }
             return
         }

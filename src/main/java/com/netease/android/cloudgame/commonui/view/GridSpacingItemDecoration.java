@@ -28,7 +28,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isFirstRow(int pos, GridLayoutManager.SpanSizeLookup spanSizeLookup, int spanCount) {
         int totalSpan = 0;
         for (int i = 0; i <= pos; i++) {
-            totalSpan += spanSizeLookup.f(i);
+            totalSpan += spanSizeLookup.getSpanSize(i);
             if (totalSpan > spanCount) {
                 return false;
             }
@@ -42,7 +42,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int rowSpans = 0;
         // If the spans from pos to the end exceed spanCount, pos cannot be in the last row.
         for (int i = itemCount - 1; i >= pos; i--) {
-            rowSpans += spanSizeLookup.f(i);
+            rowSpans += spanSizeLookup.getSpanSize(i);
             if (rowSpans > spanCount) {
                 return false;
             }
@@ -52,7 +52,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Running span total of pos's row up to and including pos, wrapped by spanCount; with
         // spanCount 3 and size 1, pos 4 gives 2.
         for (int i = 0; i <= pos; i++) {
-            spanSize += spanSizeLookup.f(i);
+            spanSize += spanSizeLookup.getSpanSize(i);
             if (spanSize > spanCount) {
                 spanSize -= spanCount;
             }
@@ -60,7 +60,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         // The row's spans before pos plus the spans from pos on must fit one row; itemCount 6, pos
         // 4: 2 + 2 - 1 = 3, so it is the last row.
-        if ((spanSize + rowSpans - spanSizeLookup.f(pos)) > spanCount) {
+        if ((spanSize + rowSpans - spanSizeLookup.getSpanSize(pos)) > spanCount) {
             lastRow = false;
         }
 
@@ -76,11 +76,11 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
      */
     private void applyGridOffsets(Spacing spacing, GridLayoutManager layoutManager,
                                   Rect outRect, int pos, int itemCount) {
-        final int orientation = layoutManager.y2();
-        final int spanCount = layoutManager.h3();
-        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.l3();
-        int refPos = spanSizeLookup.e(pos, spanCount);
-        int spanSize = spanSizeLookup.f(pos);
+        final int orientation = layoutManager.getOrientation();
+        final int spanCount = layoutManager.getSpanCount();
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
+        int refPos = spanSizeLookup.getSpanIndex(pos, spanCount);
+        int spanSize = spanSizeLookup.getSpanSize(pos);
         // Columns counted in units of this item's size: spanCount 4 and spanSize 2 give 2 columns.
         // spanSize must be at least 1.
         int calSpanCount = spanCount / spanSize;
@@ -170,20 +170,20 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void e(@NonNull Rect outRect,
+    public void getItemOffsets(@NonNull Rect outRect,
                   @NonNull View view,
                   @NonNull RecyclerView parent,
                   @NonNull RecyclerView.State state) {
         // Exclusion and per-position lookups use pos; the offsets below use cardIndex, read from
         // the view by a different call.
-        int pos = parent.getLayoutManager().j0(view);
+        int pos = parent.getLayoutManager().getPosition(view);
         if (excludedPositions != null && excludedPositions.contains(pos)) {
             outRect.setEmpty();
             return;
         }
 
         if (parent.getAdapter() instanceof HeaderFooterRecyclerAdapter) {
-            int p = parent.h0(view);
+            int p = parent.getChildAdapterPosition(view);
             HeaderFooterRecyclerAdapter headerFooterRecyclerAdapter = (HeaderFooterRecyclerAdapter) parent.getAdapter();
             if (headerFooterRecyclerAdapter.isHeaderPosition(p) || headerFooterRecyclerAdapter.isFooterPosition(p)) {
                 outRect.setEmpty();
@@ -203,20 +203,20 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         RecyclerView.LayoutManager rvLayoutManager = parent.getLayoutManager();
 
-        int cardIndex = parent.h0(view);
+        int cardIndex = parent.getChildAdapterPosition(view);
         // Returns with outRect left as given.
         if (cardIndex == RecyclerView.NO_POSITION) {
             return;
         }
         // The count includes header and footer positions, so last-row and last-item checks count
         // them.
-        int itemCount = parent.getAdapter().m();
+        int itemCount = parent.getAdapter().getItemCount();
 
         if (rvLayoutManager != null) {
             if (rvLayoutManager instanceof GridLayoutManager) {
                 applyGridOffsets(spacing, (GridLayoutManager) rvLayoutManager, outRect, cardIndex, itemCount);
             } else if (rvLayoutManager instanceof LinearLayoutManager) {
-                int orientation = ((LinearLayoutManager) rvLayoutManager).y2();
+                int orientation = ((LinearLayoutManager) rvLayoutManager).getOrientation();
                 applyLinearOffsets(spacing, orientation, outRect, cardIndex, itemCount);
             }
         }

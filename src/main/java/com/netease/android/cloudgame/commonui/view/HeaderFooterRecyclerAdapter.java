@@ -55,19 +55,19 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
 
     @CallSuper
     @Override
-    public void A(@NonNull RecyclerView recyclerView) {
-        super.A(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         // Only a GridLayoutManager gets a span lookup; other managers are handled through layout
-        // params in G.
+        // params in onViewAttachedToWindow.
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // Headers and footers take the whole row.
-            ((GridLayoutManager) layoutManager).q3(new GridLayoutManager.SpanSizeLookup() {
+            ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     return isHeaderPosition(position) || isFooterPosition(position)
-                            ? ((GridLayoutManager) layoutManager).h3() : 1;
+                            ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
                 }
             });
         }
@@ -75,8 +75,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
 
     @CallSuper
     @Override
-    public void E(@NonNull RecyclerView recyclerView) {
-        super.E(recyclerView);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
@@ -189,8 +189,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         footers.add(view);
-        // Footers come last, so the new footer is at m() - 1.
-        notifyItemInserted(m() - 1);
+        // Footers come last, so the new footer is at getItemCount() - 1.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -381,25 +381,25 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
 
     /**
      * The second call covers everything after the inserted block to the end: inserting 2 at 3 with
-     * m() = 10 passes start 5, count 5.
+     * getItemCount() = 10 passes start 5, count 5.
      */
     public final void notifyItemsInserted(int index, int count) {
-        super.y(index, count);
-        super.w(index + count, m() - (index + count));
+        super.notifyItemRangeInserted(index, count);
+        super.notifyItemRangeChanged(index + count, getItemCount() - (index + count));
     }
 
     /**
-     * The second call covers everything from index to the end: removing at 4 with m() = 10 passes
+     * The second call covers everything from index to the end: removing at 4 with getItemCount() = 10 passes
      * start 4, count 6.
      */
     public final void notifyItemsRemoved(int index, int count) {
-        super.z(index, count);
-        super.w(index, m() - index);
+        super.notifyItemRangeRemoved(index, count);
+        super.notifyItemRangeChanged(index, getItemCount() - index);
     }
 
     @CallSuper
     public final void notifyItemRangeChangedAt(int positionStart, int itemCount) {
-        super.v(positionStart, itemCount);
+        super.notifyItemMoved(positionStart, itemCount);
     }
 
     /**
@@ -417,7 +417,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     public final void notifyItemRangeChangedWithPayload(int positionStart, int itemCount, @Nullable Object payload) {
-        super.x(positionStart, itemCount, payload);
+        super.notifyItemRangeChanged(positionStart, itemCount, payload);
     }
 
     public final void notifyItemChangedWithPayload(int index, @Nullable Object payload) {
@@ -428,7 +428,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
      * Takes an adapter position, unlike notifyItemContentChanged which takes a data index.
      */
     public final void notifyItemChanged(int index) {
-        super.s(index);
+        super.notifyItemChanged(index);
     }
 
 
@@ -491,7 +491,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         // Total positions; in loop mode with items, Integer.MAX_VALUE, with headers and footers
         // not counted.
         if (loopEnabled && !items.isEmpty()) {
@@ -502,7 +502,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public final RecyclerView.ViewHolder D(@NonNull ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // A viewType equal to a header's or footer's hashCode returns that same view in a holder;
         // any other type goes to onCreateItemHolder.
         View targetView = null;
@@ -539,7 +539,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public final void C(@NonNull RecyclerView.ViewHolder holder,
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
                         int position, List<Object> payloads) {
         // Header and footer holders are never bound. onBindItem receives the adapter position
         // including headers; use toDataPosition for the data index.
@@ -551,7 +551,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public final void B(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position < headers.size() || position >= getHeaderAndItemCount()) {
             return;
         }
@@ -562,27 +562,27 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
 
     @CallSuper
     @Override
-    public void c(int positionStart, int itemCount) {
+    public void onInserted(int positionStart, int itemCount) {
         // positionStart is taken as a data index and shifted past the headers; the same applies to
-        // e and f.
+        // onRemoved and onChanged.
         notifyItemsInserted(headers.size() + positionStart, itemCount);
     }
 
     @CallSuper
     @Override
-    public void e(int positionStart, int itemCount) {
+    public void onRemoved(int positionStart, int itemCount) {
         notifyItemsRemoved(headers.size() + positionStart, itemCount);
     }
 
     @CallSuper
     @Override
-    public void f(int positionStart, int itemCount, Object payload) {
+    public void onChanged(int positionStart, int itemCount, Object payload) {
         notifyItemRangeChangedWithPayload(headers.size() + positionStart, itemCount, payload);
     }
 
     @CallSuper
     @Override
-    public void h(int fromPosition, int toPosition) {
+    public void onMoved(int fromPosition, int toPosition) {
         notifyItemRangeChangedAt(headers.size() + fromPosition, headers.size() + toPosition);
     }
 
@@ -634,8 +634,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public int o(int position) {
-        // Header and footer types are their views' hashCode, matched again in D; item types come
+    public int getItemViewType(int position) {
+        // Header and footer types are their views' hashCode, matched again in onCreateViewHolder; item types come
         // from getItemType with the adapter position.
         if (isHeaderPosition(position)) {
             View v = headers.get(position);
@@ -649,27 +649,27 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
 
     @CallSuper
     @Override
-    public void G(@NonNull RecyclerView.ViewHolder holder) {
-        super.G(holder);
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
-        ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         // Without layout params there is nothing to adjust.
         if (layoutParams == null) {
             return;
         }
 
-        if (isHeaderPosition(holder.l())
-                || isFooterPosition(holder.l())) {
-            // For headers and footers: staggered-grid params get f(true), Flexbox params stay
+        if (isHeaderPosition(holder.getLayoutPosition())
+                || isFooterPosition(holder.getLayoutPosition())) {
+            // For headers and footers: staggered-grid params get setFullSpan(true), Flexbox params stay
             // unchanged, others get width -1, which is ViewGroup.LayoutParams.MATCH_PARENT.
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) layoutParams).f(true);
+                ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
             } else if (layoutParams instanceof FlexboxLayoutManager.LayoutParams) {
                 // Do nothing
             } else {
                 layoutParams.width = -1;
             }
-            holder.a.setLayoutParams(layoutParams);
+            holder.itemView.setLayoutParams(layoutParams);
         }
     }
 
@@ -706,7 +706,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     /**
-     * Headers or footers added before enabling stay in the lists, but m() stops counting them once
+     * Headers or footers added before enabling stay in the lists, but getItemCount() stops counting them once
      * items exist.
      */
     protected final void setLoopAdapter(boolean enable) {

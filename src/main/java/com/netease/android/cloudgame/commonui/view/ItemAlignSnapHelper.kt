@@ -32,13 +32,13 @@ class ItemAlignSnapHelper : LinearSnapHelper() {
     }
 
     private fun distanceToStart(targetView: View, helper: OrientationHelper): Int {
-        return helper.g(targetView) - helper.n() - helper.k().l0(targetView)
+        return helper.getDecoratedStart(targetView) - helper.startAfterPadding - helper.layoutManager.getRightDecorationWidth(targetView)
     }
 
-    override fun c(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
         val out = IntArray(2)
         // Needs a LinearLayoutManager. Any other manager throws ClassCastException on this cast.
-        if ((layoutManager as LinearLayoutManager).y2() == LinearLayoutManager.HORIZONTAL) {
+        if ((layoutManager as LinearLayoutManager).orientation == LinearLayoutManager.HORIZONTAL) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager))
             out[1] = 0
         } else {

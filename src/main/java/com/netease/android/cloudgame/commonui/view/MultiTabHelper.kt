@@ -25,11 +25,11 @@ class MultiTabHelper(
     private var smoothScroll = true
 
     inner class PageAdapter: androidx.viewpager.widget.PagerAdapter() {
-        override fun m(view: View, other: Any): Boolean {
+        override fun isViewFromObject(view: View, other: Any): Boolean {
             return view == other
         }
 
-        override fun g(): Int {
+        override fun getCount(): Int {
             return pageViews.size
         }
 
@@ -37,24 +37,24 @@ class MultiTabHelper(
          * A view can only have one parent, and addView throws if the page is still attached
          * elsewhere.
          */
-        override fun l(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             Logger.debug(tag, "${this@MultiTabHelper}, instantiate position $position")
             // 这里直接重新设置父节点
             pageViews[position].removeFromParent()
             val pageView = pageViews[position]
-            // Records the index the page was created at, so h() can tell whether it has since
+            // Records the index the page was created at, so getItemPosition() can tell whether it has since
             // moved.
             pageView.setTag(ViewIds.tagPagePosition, position)
             container.addView(pageView)
             return pageView
         }
 
-        override fun d(container: ViewGroup, position: Int, view: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
             Logger.debug(tag, "${this@MultiTabHelper}, destroy position $position")
             container.removeView(view as View)
         }
 
-        override fun h(view: Any): Int {
+        override fun getItemPosition(view: Any): Int {
             val realPos = (view as View).getTag(ViewIds.tagPagePosition)
             val position = pageViews.indexOf(view)
             Logger.debug(tag, "${this@MultiTabHelper}, getItemPosition $realPos, index $position")
@@ -71,8 +71,8 @@ class MultiTabHelper(
 
     init {
         viewPager.adapter = PageAdapter()
-        tabLayout.d(this@MultiTabHelper)
-        viewPager.c(this@MultiTabHelper)
+        tabLayout.addOnTabSelectedListener(this@MultiTabHelper)
+        viewPager.addOnPageChangeListener(this@MultiTabHelper)
     }
 
     fun setListener(listener: TabListener?) {
@@ -87,12 +87,12 @@ class MultiTabHelper(
         pageViews.add(index, pageView)
 
         tabLayout.apply {
-            val newTab = z()
-            newTab.p(tabView)
-            newTab.s(TabState())
-            f(newTab, index, false)
+            val newTab = newTab()
+            newTab.setCustomView(tabView)
+            newTab.setTag(TabState())
+            addTab(newTab, index, false)
         }
-        viewPager.adapter?.n()
+        viewPager.adapter?.notifyDataSetChanged()
         // The limit equals the page count, so once created, pages stay attached instead of being
         // destroyed when off screen.
         viewPager.offscreenPageLimit = pageViews.size
@@ -102,11 +102,11 @@ class MultiTabHelper(
         pageViews.add(index, pageView)
 
         tabLayout.apply {
-            val newTab = z()
-            newTab.t(tabTitle)
-            f(newTab, index, false)
+            val newTab = newTab()
+            newTab.setText(tabTitle)
+            addTab(newTab, index, false)
         }
-        viewPager.adapter?.n()
+        viewPager.adapter?.notifyDataSetChanged()
         viewPager.offscreenPageLimit = pageViews.size
     }
 
@@ -123,8 +123,8 @@ class MultiTabHelper(
      */
     fun clear() {
         pageViews.clear()
-        tabLayout.C()
-        viewPager.adapter?.n()
+        tabLayout.removeAllTabs()
+        viewPager.adapter?.notifyDataSetChanged()
     }
 
     fun setSmoothScroll(smoothScroll: Boolean) {
@@ -189,7 +189,7 @@ class MultiTabHelper(
     }
 
     fun getTab(position: Int): TabLayout.Tab? {
-        return tabLayout.x(position)
+        return tabLayout.getTabAt(position)
     }
 
     fun getListener(): TabListener? {
@@ -207,21 +207,21 @@ class MultiTabHelper(
     }
 
     fun selectTab(position: Int) {
-        tabLayout.H(tabLayout.x(position))
+        tabLayout.selectTab(tabLayout.getTabAt(position))
     }
 
-    override fun n(tab: TabLayout.Tab?) {
-        Logger.info(tag, "$this, select tab ${tab?.g()}")
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        Logger.info(tag, "$this, select tab ${tab?.position}")
         if (tab != null) {
-            val position = tab.g()
-            // Moving the pager calls back into z(). Together with the check there, this stops tab
+            val position = tab.position
+            // Moving the pager calls back into onPageSelected(). Together with the check there, this stops tab
             // and page selection from calling each other in a loop.
             if (viewPager.getCurrentItem() != position) {
-                viewPager.N(position, smoothScroll)
+                viewPager.setCurrentItem(position, smoothScroll)
             }
 
             updateNestedScrolling()
-            val tabState =  tab.i() as? TabState
+            val tabState =  tab.tag as? TabState
             val l = getListener()
             if (l != null) {
                 // animate is true only on a tab's first selection. Tabs from insertTab have no
@@ -230,16 +230,16 @@ class MultiTabHelper(
             }
             // Written after the listener runs, so later selections of this tab report animate =
             // false.
-            tab.s((tabState ?: TabState()).apply {
+            tab.setTag((tabState ?: TabState()).apply {
                 animate = false
             })
         }
     }
 
-    override fun p(tab: TabLayout.Tab?) {
-        Logger.info(tag, "$this, unselect tab ${tab?.g()}")
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        Logger.info(tag, "$this, unselect tab ${tab?.position}")
         if (tab != null) {
-            val position = tab.g()
+            val position = tab.position
             val l = getListener()
             if (l != null) {
                 l.onUnselected(position)
@@ -247,12 +247,12 @@ class MultiTabHelper(
         }
     }
 
-    override fun u(tab: TabLayout.Tab?) {
-        Logger.info(tag, "$this, reselect tab ${tab?.g()}")
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+        Logger.info(tag, "$this, reselect tab ${tab?.position}")
         if (tab != null) {
-            val position = tab.g()
+            val position = tab.position
             if (viewPager.getCurrentItem() != position) {
-                viewPager.N(position, smoothScroll)
+                viewPager.setCurrentItem(position, smoothScroll)
             }
             val l = getListener()
             if (l != null) {
@@ -261,17 +261,17 @@ class MultiTabHelper(
         }
     }
 
-    override fun s(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun z(position: Int) {
+    override fun onPageSelected(position: Int) {
         Logger.info(tag, "$this, onPageSelected $position")
         if (getSelectedPosition() != position) {
             selectTab(position)
         }
     }
 
-    override fun x(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
     inner class TabState {

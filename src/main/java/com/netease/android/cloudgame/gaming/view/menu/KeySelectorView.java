@@ -326,20 +326,20 @@ public final class KeySelectorView extends FrameLayout {
                 if (container.getContext() instanceof FragmentActivity) {
                     FragmentActivity activity = (FragmentActivity) container.getContext();
                     pager.setAdapter(new KeyboardPagerAdapter(activity.getSupportFragmentManager()));
-                    pager.c(new ViewPager.OnPageChangeListener() {
+                    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void s(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void z(int position) {
+                        public void onPageSelected(int position) {
                             // Page changes keep the tab highlight and the indicator in step.
                             selectTab(position);
                         }
 
                         @Override
-                        public void x(int state) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -392,7 +392,7 @@ public final class KeySelectorView extends FrameLayout {
         }
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the left page, 1 the middle, and any other position the right.
             int id = position == 0 ? LayoutRes.keyboardPageLeft : position == 1 ? LayoutRes.keyboardPageMiddle
                     : LayoutRes.keyboardPageRight;
@@ -400,7 +400,7 @@ public final class KeySelectorView extends FrameLayout {
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             // There are three pages, one per tab.
             return 3;
         }

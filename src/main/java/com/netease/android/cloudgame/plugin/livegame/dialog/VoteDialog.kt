@@ -51,7 +51,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         window?.setLayout(-1, (ScreenUtils.getScreenSize(context).y * 0.84).toInt())
         binding.root.matchParentHeight()
         binding.leftText.text = vote.subject
-        (binding.itemList.itemAnimator as? SimpleItemAnimator)?.S(false)
+        (binding.itemList.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         binding.itemList.layoutManager = LinearLayoutManager(context)
         adapter = VoteOptionAdapter(context)
         binding.itemList.adapter = adapter

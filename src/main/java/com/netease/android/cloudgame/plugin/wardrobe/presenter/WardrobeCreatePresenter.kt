@@ -339,7 +339,7 @@ class WardrobeCreatePresenter(
         createModel.selectedLiveData.l(statusObserver)
     }
 
-    override fun n(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // Highlights the selected tab's icon and label, then shows the matching page without
         // animation.
         tab?.customView?.let { view ->
@@ -348,12 +348,12 @@ class WardrobeCreatePresenter(
                 setTextColor(getColor(ColorRes.global_text_color_01))
             }
         }
-        tab?.g()?.let { position ->
+        tab?.position?.let { position ->
             binding.viewPager.setCurrentItem(position, false)
         }
     }
 
-    override fun p(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // Returns the tab's icon and label to the unselected look.
         tab?.customView?.let { view ->
             view.findViewById<SwitchImageView>(WardrobeResIds.resIdIcon).setIsOn(false)
@@ -363,6 +363,6 @@ class WardrobeCreatePresenter(
         }
     }
 
-    override fun u(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 }
