@@ -13,23 +13,23 @@ public class WidgetContainer extends ConstraintWidget
     }
     
     @Override
-    public void A0(final androidx.constraintlayout.core.Cache c) {
+    public void resetSolverVariables(final androidx.constraintlayout.core.Cache c) {
         // Applied to this widget first, then to every direct child.
-        super.A0(c);
+        super.resetSolverVariables(c);
         for (int size = this.children.size(), i = 0; i < size; ++i) {
-            this.children.get(i).A0(c);
+            this.children.get(i).resetSolverVariables(c);
         }
     }
     
     public void addChild(final ConstraintWidget widget) {
         // The widget is appended before being taken from its old owner. Re-adding it here removes
-        // its first entry and moves it to the end. The owner returned by M() must be a
+        // its first entry and moves it to the end. The owner returned by getParent() must be a
         // WidgetContainer, or the cast throws.
         this.children.add(widget);
-        if (widget.M() != null) {
-            ((WidgetContainer)widget.M()).removeChild(widget);
+        if (widget.getParent() != null) {
+            ((WidgetContainer)widget.getParent()).removeChild(widget);
         }
-        widget.g1(this);
+        widget.setParent(this);
     }
     
     public ArrayList<ConstraintWidget> getChildren() {
@@ -37,10 +37,10 @@ public class WidgetContainer extends ConstraintWidget
     }
     
     @Override
-    public void w0() {
-        // The children list is emptied before super.w0 runs.
+    public void reset() {
+        // The children list is emptied before super.reset runs.
         this.children.clear();
-        super.w0();
+        super.reset();
     }
     
     public void resetChildren() {
@@ -59,12 +59,12 @@ public class WidgetContainer extends ConstraintWidget
     
     public void removeChild(final ConstraintWidget constraintWidget) {
         this.children.remove(constraintWidget);
-        // w0 runs on the widget even when it was not in the list.
-        constraintWidget.w0();
+        // reset runs on the widget even when it was not in the list.
+        constraintWidget.reset();
     }
     
     public void clearChildren() {
-        // Unlike removeChild, this does not call w0 on the dropped children.
+        // Unlike removeChild, this does not call reset on the dropped children.
         this.children.clear();
     }
 }

@@ -2,7 +2,6 @@ package q;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.analyzer.Grouping;
-import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 import java.util.ArrayList;
@@ -53,10 +52,10 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
         Arrays.fill(this.children, null);
     }
     
-    public void analyze(final ArrayList<WidgetGroup> list, final int n, final WidgetGroup group) {
+    public void analyze(final ArrayList<androidx.constraintlayout.core.widgets.analyzer.WidgetGroup> list, final int n, final androidx.constraintlayout.core.widgets.analyzer.WidgetGroup group) {
         // Every child goes to group before Grouping.findDependents runs on any of them.
         for (int i = 0; i < this.childCount; ++i) {
-            group.a(this.children[i]);
+            group.add(this.children[i]);
         }
         for (int j = 0; j < this.childCount; ++j) {
             Grouping.findDependents(this.children[j], n, list, group);
@@ -64,20 +63,20 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
     }
     
     /**
-     * For n 0 this returns the first child's u0 that isn't -1, and for n 1 the first v0. It
+     * For n 0 this returns the first child's horizontalGroup that isn't -1, and for n 1 the first verticalGroup. It
      * returns -1 for an empty group, for no match, or for any other n.
      */
     public int getSideAnchor(final int n) {
         for (int i = 0; i < this.childCount; ++i) {
             final ConstraintWidget constraintWidget = this.children[i];
             if (n == 0) {
-                final int u0 = constraintWidget.u0;
+                final int u0 = constraintWidget.horizontalGroup;
                 if (u0 != -1) {
                     return u0;
                 }
             }
             if (n == 1) {
-                final int v0 = constraintWidget.v0;
+                final int v0 = constraintWidget.verticalGroup;
                 if (v0 != -1) {
                     return v0;
                 }

@@ -81,7 +81,7 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
       boolean handled;
       // The disabled flag is checked first, so the header is not parsed at all when animation is
       // off.
-      if (!options.c(GifOptions.DISABLE_ANIMATION).booleanValue() && ImageHeaderParserUtils.getType(this.parsers, stream, this.arrayPool) == ImageHeaderParser.ImageType.GIF) {
+      if (!options.get(GifOptions.DISABLE_ANIMATION).booleanValue() && ImageHeaderParserUtils.getType(this.parsers, stream, this.arrayPool) == ImageHeaderParser.ImageType.GIF) {
          handled = true;
       } else {
          handled = false;

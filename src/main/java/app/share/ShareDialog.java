@@ -174,9 +174,9 @@ public class ShareDialog {
         final String posterUrl = request.getPosterUrl();
 
         // The load callback receives a Bitmap, and its pixel size drives the preview layout below.
-        com.bumptech.glide.Glide.with(ivPreviewImg).b().G0(posterUrl).w0(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(ivPreviewImg).asBitmap().load(posterUrl).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void c(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 ivPreviewImg.setImageBitmap(resource);
                 final int imageHeight = resource.getHeight();
                 final int imageWidth = resource.getWidth();
@@ -205,7 +205,7 @@ public class ShareDialog {
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });

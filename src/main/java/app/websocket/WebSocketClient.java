@@ -4,12 +4,11 @@ import java.net.URI;
 
 import org.java_websocket.handshake.ServerHandshake;
 import logging.Logger;
-import org.java_websocket.client.WebSocketClient;
 
-public final class WebSocketClient extends WebSocketClient {
+public final class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     private ClientEventListener listener;
     /**
-     * Cleared by H(); after that, close, error, message and open events are never forwarded.
+     * Cleared by close(); after that, close, error, message and open events are never forwarded.
      */
     private boolean active = true;
 
@@ -20,23 +19,23 @@ public final class WebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public final void H() {
+    public final void close() {
         // The listener is nulled before closing so events raised during the close are dropped.
         // Exceptions from the close are only logged.
         active = false;
         listener = null;
         Logger.infoValues("wsk", "client-closed", this);
         try {
-            super.H();
+            super.close();
         } catch (Exception ex) {
             Logger.error("wsk", ex);
         }
     }
 
     @Override
-    public void O(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (active) {
-            // The listener is copied to a local so a concurrent H() cannot null it between the
+            // The listener is copied to a local so a concurrent close() cannot null it between the
             // check and the call.
             ClientEventListener l = listener;
             if (l != null) {
@@ -46,7 +45,7 @@ public final class WebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void R(Exception ex) {
+    public void onError(Exception ex) {
         if (active) {
             ClientEventListener l = listener;
             if (l != null) {
@@ -56,7 +55,7 @@ public final class WebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void S(String message) {
+    public void onMessage(String message) {
         if (active) {
             ClientEventListener l = listener;
             if (l != null) {
@@ -66,7 +65,7 @@ public final class WebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void U(ServerHandshake handshakeData) {
+    public void onOpen(ServerHandshake handshakeData) {
         // The open is logged even when inactive; forwarding still requires active and a listener.
         Logger.infoValues("wsk", "client-onOpen", this);
         if (active) {

@@ -60,7 +60,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // never reach this manager.
         WebSocketClient client = this.client;
         if (client != null) {
-            client.H();
+            client.close();
         }
     }
 
@@ -82,7 +82,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // Errors are logged so the loop still reaches the rescheduling below.
         try {
             if (client != null && isConnected()) {
-                client.Y();
+                client.sendPing();
             }
         } catch (Throwable tr) {
             Logger.printError(tr);
@@ -214,7 +214,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
     }
 
     public final boolean isConnected() {
-        return started && client != null && client.N() && running;
+        return started && client != null && client.isOpen() && running;
     }
 
     public final boolean isStarted() {
@@ -306,9 +306,9 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // events here.
         closeClient();
         client = new WebSocketClient(uri, this);
-        client.x(30);
-        client.z(true);
-        client.I();
+        client.setConnectionLostTimeout(30);
+        client.setTcpNoDelay(true);
+        client.connect();
         // Messages handled after this point go to the new client.
         threadHolder.getHandler().update(client);
     }
@@ -410,7 +410,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
                     return;
                 }
                 try {
-                    client.W(message);
+                    client.send(message);
                 } catch (Throwable ex) {
                     Logger.printError(ex);
                 }

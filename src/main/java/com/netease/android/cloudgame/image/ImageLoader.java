@@ -22,7 +22,7 @@ public final class ImageLoader {
     }
 
     public static final void clearMemory() {
-        Glide.d(CGApp.INSTANCE.getApplication()).c();
+        Glide.get(CGApp.INSTANCE.getApplication()).clearMemory();
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ImageLoader {
     }
 
     private static final void clearDiskCache() {
-        Glide.d(CGApp.INSTANCE.getApplication()).b();
+        Glide.get(CGApp.INSTANCE.getApplication()).clearDiskCache();
     }
 
     /**

@@ -39,7 +39,7 @@ public class ImageLoaderGlideImpl {
         if (isActivityDestroyed(context)) {
             return;
         }
-        options.buildRequest(Glide.v(context)).z0(imageView);
+        options.buildRequest(Glide.with(context)).into(imageView);
     }
 
     public void displayWithListener(Context context,
@@ -63,7 +63,7 @@ public class ImageLoaderGlideImpl {
         if (isActivityDestroyed(context)) {
             return;
         }
-        options.buildRequest(Glide.v(context)).B0(new RequestListener<Drawable>() {
+        options.buildRequest(Glide.with(context)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (loadFailed != null) {
@@ -77,7 +77,7 @@ public class ImageLoaderGlideImpl {
                 resourceReady.invoke(resource);
                 return true;
             }
-        }).z0(imageView);
+        }).into(imageView);
     }
 
     public void displayUrl(Context context, ImageView imageView, String url) {
@@ -117,7 +117,7 @@ public class ImageLoaderGlideImpl {
      * Throws NullPointerException when Glide returns no cache directory.
      */
     public File getDiskCacheDir() {
-        File file = Glide.j(CGApp.INSTANCE.getApplication());
+        File file = Glide.getPhotoCacheDir(CGApp.INSTANCE.getApplication());
         Objects.requireNonNull(file);
         return file;
     }
@@ -133,9 +133,9 @@ public class ImageLoaderGlideImpl {
             return;
         }
 
-        Glide.v(context)
-                .l().G0(url)
-                .B0(new RequestListener<File>() {
+        Glide.with(context)
+                .downloadOnly().load(url)
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         notifyFailure(callback);
@@ -148,7 +148,7 @@ public class ImageLoaderGlideImpl {
                         return true;
                     }
                 })
-                .K0();
+                .submit();
     }
 
     private static void notifySuccess(final ParamCallback<File> callback,
@@ -175,9 +175,9 @@ public class ImageLoaderGlideImpl {
             return;
         }
 
-        Glide.v(context)
-                .u(url)
-                .B0(new RequestListener<Drawable>() {
+        Glide.with(context)
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (failure != null) {
@@ -194,7 +194,7 @@ public class ImageLoaderGlideImpl {
                         return true;
                     }
                 })
-                .K0();
+                .submit();
 
         logDiskCacheSizeAsync();
     }

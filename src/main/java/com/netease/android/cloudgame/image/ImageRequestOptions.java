@@ -41,7 +41,7 @@ public class ImageRequestOptions {
     public int cornerRadius = 0;
     // 默认使用 RGB565
     public boolean preferRgb565 = true;
-    public com.bumptech.glide.load.Transformation transformation = null;
+    public com.bumptech.glide.load.Key transformation = null;
 
     public ImageLoadListener listener = null;
     public boolean skipMemoryCache = false;
@@ -121,49 +121,49 @@ public class ImageRequestOptions {
         // Source precedence is uri, then a non-empty url, then a non-zero resId. Otherwise the
         // error drawable is used, and it may be null.
         if (uri != null) {
-            target = requestManager.s(uri);
+            target = requestManager.load(uri);
         } else if (!TextUtils.isEmpty(url)) {
-            target = requestManager.u(url);
+            target = requestManager.load(url);
         } else if (resId != 0) {
-            target = requestManager.t(resId);
+            target = requestManager.load(resId);
         } else {
-            target = requestManager.r(error);
+            target = requestManager.load(error);
         }
 
-        target.i0(skipMemoryCache);
+        target.skipMemoryCache(skipMemoryCache);
         if (diskCacheDisabled) {
-            target.f(DiskCacheStrategy.a);
+            target.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (placeholder != null) {
-            target.Z(placeholder);
+            target.placeholder(placeholder);
         }
         if (error != null) {
-            target.i(error);
+            target.error(error);
         }
         if (Util.isValidDimensions(overrideWidth, overrideHeight)) {
-            target.X(overrideWidth, overrideHeight);
+            target.override(overrideWidth, overrideHeight);
         }
-        target.a0(priority);
+        target.priority(priority);
 
         if (transformation != null) {
-            target.g0(transformation);
+            target.signature(transformation);
         }
 
         if (preferRgb565) {
-            target.j(DecodeFormat.PREFER_RGB_565);
+            target.format(DecodeFormat.PREFER_RGB_565);
         } else {
-            target.j(DecodeFormat.PREFER_ARGB_8888);
+            target.format(DecodeFormat.PREFER_ARGB_8888);
         }
 
         // This is always paired with PREFER_ARGB_8888, whatever preferRgb565 selected above.
-        target.f0(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
+        target.set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
 
         // circleCrop wins over cornerRadius. A radius of 0 or less adds no rounding.
         if (circleCrop) {
-            target.a(RequestOptions.o0(new CircleCrop()));
+            target.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         } else if (cornerRadius > 0) {
-            target.a(RequestOptions.o0(new RoundedCorners(cornerRadius)));
+            target.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
         }
         applyListener(target);
 
@@ -177,7 +177,7 @@ public class ImageRequestOptions {
         // unchanged.
         ImageLoadListener listener = this.listener;
         if (listener == null) { return; }
-        request.o0(new RequestListener() {
+        request.addListener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return listener.onResourceReady(resource, model);
