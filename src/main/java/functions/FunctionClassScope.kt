@@ -8,13 +8,13 @@ import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 class FunctionClassScope(storageManager: StorageManager, containingClass: FunctionClassDescriptor)
   : GivenFunctionsMemberScope(storageManager, containingClass) {
 
-  override protected fun i(): List<FunctionDescriptor > {
-    val kind = (l() as FunctionClassDescriptor).functionKind
+  override protected fun computeDeclaredFunctions(): List<FunctionDescriptor > {
+    val kind = (containingClass as FunctionClassDescriptor).functionKind
     // Only Function and SuspendFunction give one entry, and the flag is true only for
     // SuspendFunction. Every other kind gives an empty list.
     return when (kind) {
-      FunctionClassKind.Function -> listOf(FunctionClassDescriptors.Factory.create(l() as FunctionClassDescriptor, false))
-      FunctionClassKind.SuspendFunction -> listOf(FunctionClassDescriptors.Factory.create(l() as FunctionClassDescriptor, true))
+      FunctionClassKind.Function -> listOf(FunctionClassDescriptors.Factory.create(containingClass as FunctionClassDescriptor, false))
+      FunctionClassKind.SuspendFunction -> listOf(FunctionClassDescriptors.Factory.create(containingClass as FunctionClassDescriptor, true))
       else -> emptyList()
     }
   }

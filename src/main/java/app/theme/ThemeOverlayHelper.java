@@ -46,7 +46,7 @@ public class ThemeOverlayHelper {
       int overlayId = readStyleAttr(context, attrs, defStyleAttr, defStyleRes);
       // The overlay is already applied when the context wraps the same theme.
       boolean alreadyApplied;
-      if (context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).c() == overlayId) {
+      if (context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == overlayId) {
          alreadyApplied = true;
       } else {
          alreadyApplied = false;

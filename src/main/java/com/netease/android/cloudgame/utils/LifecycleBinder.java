@@ -75,7 +75,7 @@ public class LifecycleBinder {
         }
 
         @Override
-        public Disposable a(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
+        public Disposable subscribe(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
             return this.source != null ? source.subscribe(onNext, onError) : null;
         }
     }

@@ -29,7 +29,7 @@ class CloudPcFastStartLayout(context: Context, attrs: AttributeSet) :
 
   private fun openCloudPcModel() {
     val activity: Activity? = context as? Activity
-    com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/libgaming/WebViewFullScreenActivity").withString("Url", WebUrlHelper.getWebUrl("#/cloudpcmodel"))
+    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", WebUrlHelper.getWebUrl("#/cloudpcmodel"))
       .navigation(activity)
     ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager().onCloudPcModelOpened()
   }

@@ -163,7 +163,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
                             // A relation value of 1 opens the apply page. Every other value goes
                             // straight to the group chat.
                             if (status.userGroupRelation == 1) {
-                                com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/livechat/ApplyGroupActivity")
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/livechat/ApplyGroupActivity")
                                     .withString("Group_Tid", groupTid)
                                     .withString("Group_Log_Source", source)
                                     .navigation(context)
@@ -279,7 +279,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
     override fun startGroupChat(context: Context, groupTid: String?, source: String?) {
         ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
             ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount({
-                com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/livechat/GroupChatActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/livechat/GroupChatActivity")
                     .withString("Group_Tid", groupTid)
                     .withString("Group_Log_Source", source)
                     .navigation(context)
@@ -290,7 +290,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
     override fun startMessageActivity(context: Context, source: String?) {
         ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
             ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount ({
-                com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/account/MessageActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/account/MessageActivity")
                     .navigation(context)
             }, "${source?:""}_msg_center")
         }
@@ -312,7 +312,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         if (!checkCs){
             ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
                 ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount({
-                    com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/livechat/NormalChatActivity")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/livechat/NormalChatActivity")
                         .withString("User_Id", to)
                         .navigation(context)
                 }, "${source ?: ""}_private")
@@ -332,7 +332,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
                     ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
                     ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount(
                         {
-                                com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/livechat/NormalChatActivity")
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/livechat/NormalChatActivity")
                                     .withString("User_Id", to)
                                     .navigation(context)
                         },"${source ?: ""}_private")

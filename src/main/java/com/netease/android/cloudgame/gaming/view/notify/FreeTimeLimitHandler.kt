@@ -204,7 +204,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
                 // Only the "download" action opens the game detail page, and it uses the button's
                 // own gameCode.
                 if ("download" == rb.action) {
-                    ARouter.getInstance().a("/game/GameDetailActivity")
+                    ARouter.getInstance().build("/game/GameDetailActivity")
                         .withString("GAME_CODE", rb.gameCode)
                         .navigation(context)
                 }

@@ -262,7 +262,7 @@ class SysMessageFragment : VisibleFragment() {
                 // Without a jump link, the message detail page on the web host is opened by id.
                 if (item.jumpLink.isNullOrEmpty()) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance()
-                        .a("/libgaming/WebViewFullScreenActivity")
+                        .build("/libgaming/WebViewFullScreenActivity")
                         .withString("Url", String.format(ApiUrls.getWebHost() + "/index.html#/message/%s", id))
                         .navigation(context)
                 } else {

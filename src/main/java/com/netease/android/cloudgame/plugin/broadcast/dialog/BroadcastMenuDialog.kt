@@ -51,7 +51,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
         if (feedItem.type == BroadcastFeedItem.Type.GY.ordinal && gyBroadcastEditableSwitch != 1) {
             ToastUtils.showToastText("该广播暂不支持编辑~")
         } else {
-            com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/broadcast/BroadcastPublishActivity").withSerializable("EDIT_BROADCAST_INFO", feedItem)
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/broadcast/BroadcastPublishActivity").withSerializable("EDIT_BROADCAST_INFO", feedItem)
                 .navigation(hostActivity)
         }
         // Closes in both branches, including after the "not editable" toast.
@@ -59,7 +59,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
     }
 
     private fun openReport(view: View) {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/enhance/ReportActivity")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/enhance/ReportActivity")
             .withSerializable("FEEDBACK_REQUEST", ReportActivity.FeedbackRequest().apply {
                 tags = listOf("举报广播")
                 targetObjId = feedItem.id

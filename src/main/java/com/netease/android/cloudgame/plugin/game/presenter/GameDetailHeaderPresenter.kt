@@ -19,7 +19,6 @@ import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import kotlin.collections.CollectionsKt
 import logging.Logger
 
 class GameDetailHeaderPresenter(lifecycleOwner: LifecycleOwner, private val binding: PagerBinding) : AbstractViewPresenter(
@@ -74,7 +73,7 @@ class GameDetailHeaderPresenter(lifecycleOwner: LifecycleOwner, private val bind
         }
         binding.pagerWrapper.setAutoSwitch(true)
         // staySeconds is in seconds, so 5 gives a 5000 ms switch interval.
-        binding.pagerWrapper.setSwitchInterval(CollectionsKt.first(info.activityBanners).staySeconds * 1000L)
+        binding.pagerWrapper.setSwitchInterval(info.activityBanners.first().staySeconds * 1000L)
         pagerAdapter.setItemListener(object : BannerPagerAdapter.BannerItemListener {
             override fun onBannerClick(position: Int, bannerInfo: BannerInfo) {
                 // Handle banner click

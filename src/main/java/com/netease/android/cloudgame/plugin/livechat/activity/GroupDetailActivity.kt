@@ -366,7 +366,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private fun addBlacklist() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupUserActivtiy")
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.select_blacklist_title))
             .withInt(
                 "ACTION_TYPE",
@@ -378,7 +378,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private fun deleteBlacklist() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupUserActivtiy")
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_blacklist_title))
             .withInt(
                 "ACTION_TYPE",
@@ -411,7 +411,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun addMember() = runIfPermitted {
         ARouter.getInstance()
-            .a("/account/SelectFansActivity")
+            .build("/account/SelectFansActivity")
             .withString("TITLE", string(LiveChatStrings.add_member_title))
             .withStringArrayList(
                 "PRE_SELECTED_LIST",
@@ -430,7 +430,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun addManager() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupMemberActivtiy")
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_manager_title))
             .withInt(
                 "ACTION_TYPE",
@@ -464,7 +464,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun deleteManager() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupMemberActivtiy")
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_manager_title))
             .withInt(
                 "ACTION_TYPE",
@@ -484,7 +484,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private fun addMuteMember() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupUserActivtiy")
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_mute_title))
             .withInt(
                 "ACTION_TYPE",
@@ -496,7 +496,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private fun deleteMember() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupMemberActivtiy")
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_member_title))
             .withInt(
                 "ACTION_TYPE",
@@ -518,7 +518,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private fun deleteMuteMember() = runIfPermitted {
         ARouter.getInstance()
-            .a("/livechat/SelectGroupUserActivtiy")
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_mute_title))
             .withInt(
                 "ACTION_TYPE",
