@@ -44,7 +44,7 @@ class LiveSocialBroadcastFragment: LazyFragment() {
                 return@let
             }
             if (it == Action.SCROLL_TO_TOP_AND_REFRESH.name) {
-                binding?.recyclerView?.y1(0)
+                binding?.recyclerView?.smoothScrollToPosition(0)
                 // Refresh once scrolling has settled at the top.
                 binding?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {

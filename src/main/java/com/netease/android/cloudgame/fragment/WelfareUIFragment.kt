@@ -357,7 +357,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         }
         if (visibleTabs.isNotEmpty()) {
             // Each switch-in resets the list to the top and selects the first tab.
-            binding.welfareRecyclerView.q1(0)
+            binding.welfareRecyclerView.scrollToPosition(0)
             selectTabInLayout(visibleTabs.first())
         }
         ServiceLocator.getPlugin("banner", PendantApi::class.java).getResourceBanner(

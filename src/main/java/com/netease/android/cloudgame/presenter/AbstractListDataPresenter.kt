@@ -26,7 +26,7 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
     var data: List<T>? = null
         private set
     private val liveData = MutableLiveData<List<T>>().also {
-        it.m(LinkedList<T>())
+        it.setValue(LinkedList<T>())
     }
     private var adapter: ListUpdateCallback? = null
     private var owner: LifecycleOwner? = null
@@ -36,13 +36,13 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
      * 对外公开的数据列表
      */
     val items: List<T>
-        get() = liveData.e()!!
+        get() = liveData.value!!
 
     /**
      * 对外公开的数据列表大小
      */
     val size: Int
-        get() = liveData.e()!!.size
+        get() = liveData.value!!.size
 
     abstract fun isItemSame(oldItem: T, newItem: T): Boolean
 
@@ -96,12 +96,12 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
         }
         // Storing the list only after dispatch makes the next diff compare against what the
         // adapter already shows.
-        data = liveData.e()
+        data = liveData.value
     }
 
     open fun detach() {
         Logger.info(TAG, "$this, onDetach")
-        liveData.l(this)
+        liveData.removeObserver(this)
         if (owner == null) {
             return
         }
@@ -120,7 +120,7 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
         if (comparator != null) {
             Collections.sort(newData2, comparator)
         }
-        liveData.m(newData2)
+        liveData.setValue(newData2)
     }
 
     fun setComparator(comparator: Comparator<T>?) {

@@ -60,13 +60,13 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
 
     override fun onAttach() {
         super.onAttach()
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         LifecycleBinder.addListener(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        lifecycleOwner.lifecycle.c(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
         LifecycleBinder.removeListener(this)
 
         lastSuccessTime = 0L

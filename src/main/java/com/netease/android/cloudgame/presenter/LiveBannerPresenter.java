@@ -152,7 +152,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
     public void onAttach() {
         super.onAttach();
         EventBuses.globalBus.register(this);
-        getLifecycleOwner().getLifecycle().a(this);
+        getLifecycleOwner().getLifecycle().addObserver(this);
         LifecycleBinder.INSTANCE.addListener(this);
     }
 
@@ -165,7 +165,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
     public void onDetach() {
         super.onDetach();
         EventBuses.globalBus.unregister(this);
-        getLifecycleOwner().getLifecycle().c(this);
+        getLifecycleOwner().getLifecycle().removeObserver(this);
         LifecycleBinder.INSTANCE.removeListener(this);
     }
 

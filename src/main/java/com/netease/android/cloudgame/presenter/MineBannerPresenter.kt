@@ -106,11 +106,11 @@ class MineBannerPresenter(
         super.onAttach()
         // The lifecycle observer is added on attach and removed on detach, so onResume and onStop
         // only reach an attached presenter.
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onDetach() {
-        lifecycleOwner.lifecycle.c(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
         super.onDetach()
     }
 

@@ -168,13 +168,13 @@ class PlayHistoryAndGuessLikePresenter(
             this.adapter = guessLikeAdapter
             this.layoutManager =
                 LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false)
-            this.i(GuessLikeSpacingDecoration())
+            this.addItemDecoration(GuessLikeSpacingDecoration())
             // With no item animator, the gift-pack rebind applies without a change animation.
             this.itemAnimator = null
             // Each edge mask is visible only while the row can scroll further that way (-1 is
             // left, 1 is right). The masks change only from onScrolled, so their first state comes
             // from the layout.
-            this.m(object : RecyclerView.OnScrollListener() {
+            this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     binding.guessLeftMask.visibility =
                         if (recyclerView.canScrollHorizontally(-1)) View.VISIBLE else View.GONE
@@ -212,9 +212,9 @@ class PlayHistoryAndGuessLikePresenter(
             this.adapter = playHistoryAdapter
             this.layoutManager =
                 LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false)
-            this.i(PlayHistorySpacingDecoration())
+            this.addItemDecoration(PlayHistorySpacingDecoration())
             this.itemAnimator = null
-            this.m(object : RecyclerView.OnScrollListener() {
+            this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     binding.historyLeftMask.visibility =
                         if (recyclerView.canScrollHorizontally(-1)) View.VISIBLE else View.GONE
@@ -284,8 +284,8 @@ class PlayHistoryAndGuessLikePresenter(
             state: RecyclerView.State
         ) {
             // NO_POSITION, which can occur for a view being removed, gets no offsets.
-            val position = parent.h0(view)
-            val totalCount = parent.adapter?.m() ?: 0
+            val position = parent.getChildAdapterPosition(view)
+            val totalCount = parent.adapter?.itemCount ?: 0
 
             if (position != RecyclerView.NO_POSITION && totalCount > 0) {
                 // Position 0 is matched before totalCount - 1, so a single card gets only a 5dp
@@ -317,8 +317,8 @@ class PlayHistoryAndGuessLikePresenter(
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
-            val totalCount = parent.adapter?.m() ?: 0
+            val position = parent.getChildAdapterPosition(view)
+            val totalCount = parent.adapter?.itemCount ?: 0
 
             if (position != RecyclerView.NO_POSITION && totalCount > 0) {
                 // Same spacing as PlayHistorySpacingDecoration. For example, a row of two gets 0/5

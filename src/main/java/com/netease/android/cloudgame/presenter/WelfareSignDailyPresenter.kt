@@ -760,7 +760,7 @@ class WelfareSignDailyPresenter(
             setOnSignItemSelectListener(this@WelfareSignDailyPresenter)
         }
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        binding.listView.i(SignItemDecoration())
+        binding.listView.addItemDecoration(SignItemDecoration())
         val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
     }
@@ -929,7 +929,7 @@ class WelfareSignDailyPresenter(
                     child.top + child.height / 2 + dp2px(1)
                 )
 
-                val index = parent.h0(child)
+                val index = parent.getChildAdapterPosition(child)
                 if (index >= 0 && index < signAdapter.getSignItemCount()) {
                     if (signAdapter.isSigned(index)) {
                         c.drawRect(rect, greenPaint)

@@ -13,12 +13,12 @@ class EdgeSpacingItemDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val itemCount = state.c()
+        val itemCount = state.itemCount
         // A lone item gets left and top on both of its sides.
         if (itemCount == 1) {
             outRect.set(left, top, left, top)
         } else {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             when (position) {
                 0 -> {
                     outRect.set(left, top, right, bottom)

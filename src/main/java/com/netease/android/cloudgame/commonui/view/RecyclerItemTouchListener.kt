@@ -23,7 +23,7 @@ class RecyclerItemTouchListener(private val recyclerView: RecyclerView, private 
         override fun onLongPress(e: MotionEvent) {
             val child = recyclerView.findChildViewUnder(e.x, e.y)
             if (child != null && recyclerView.layoutManager != null) {
-                listener.onItemLongPress(recyclerView.layoutManager!!.o0(child))
+                listener.onItemLongPress(recyclerView.layoutManager!!.getPosition(child))
             }
         }
 
@@ -32,7 +32,7 @@ class RecyclerItemTouchListener(private val recyclerView: RecyclerView, private 
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val child = recyclerView.findChildViewUnder(e.x, e.y)
             if (child != null && recyclerView.layoutManager != null && MotionEvent.ACTION_UP == e.actionMasked) {
-                listener.onItemDoubleTap(recyclerView.layoutManager!!.o0(child))
+                listener.onItemDoubleTap(recyclerView.layoutManager!!.getPosition(child))
                 return true
             }
             return false
@@ -43,7 +43,7 @@ class RecyclerItemTouchListener(private val recyclerView: RecyclerView, private 
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             val child = recyclerView.findChildViewUnder(e.x, e.y)
             if (child != null && recyclerView.layoutManager != null) {
-                listener.onItemClick(recyclerView.layoutManager!!.o0(child))
+                listener.onItemClick(recyclerView.layoutManager!!.getPosition(child))
                 return true
             }
             return false

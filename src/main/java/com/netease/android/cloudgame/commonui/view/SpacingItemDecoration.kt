@@ -11,7 +11,7 @@ class SpacingItemDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.h0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         val adapter = parent.adapter
         if (adapter is HeaderFooterRecyclerAdapter<*, *>) {

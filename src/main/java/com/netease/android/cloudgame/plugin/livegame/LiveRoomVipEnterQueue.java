@@ -42,7 +42,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
         // these runs.
         this.whatNext = 4660;
         this.enterAnimation.setAnimationListener(this);
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         this.nextRunnable = () -> {
             // Ends without rescheduling once destroyed or empty; a later enqueueVip restarts the
             // chain.
@@ -145,7 +145,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
         enterAnimation.cancel();
         pendingQueue.clear();
         CGApp.INSTANCE.getMainHandler().removeMessages(this.whatNext);
-        this.lifecycleOwner.getLifecycle().c(this);
+        this.lifecycleOwner.getLifecycle().removeObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

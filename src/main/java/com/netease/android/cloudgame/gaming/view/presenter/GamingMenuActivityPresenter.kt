@@ -34,7 +34,7 @@ class GamingMenuActivityPresenter(
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(activity)
         binding.recyclerView.itemAnimator = null
-        binding.recyclerView.i(GridSpacingItemDecoration().setSpacingInsets(0, dpToPx(4, binding.recyclerView.context), 0, 0))
+        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, dpToPx(4, binding.recyclerView.context), 0, 0))
 
         // The adapter is assigned just above, so the non-null assertions hold. The game code must
         // be set before attach.

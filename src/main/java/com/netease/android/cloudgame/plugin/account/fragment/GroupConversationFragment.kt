@@ -235,7 +235,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                 val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
                 account.getGroupSysNoticeUnread()
             }
-            viewModel.retryCount.m(groupSysNoticeUnread)
+            viewModel.retryCount.setValue(groupSysNoticeUnread)
         }
     }
 
@@ -344,7 +344,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                                         ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
                                     account.getGroupSysNoticeUnread()
                                 }
-                                viewModel.retryCount.m(groupSysNoticeUnread)
+                                viewModel.retryCount.setValue(groupSysNoticeUnread)
                             }
                         }
 
@@ -366,7 +366,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                     }
 
                     refreshHeader()
-                    viewBinding.recyclerView.y1(0)
+                    viewBinding.recyclerView.smoothScrollToPosition(0)
                     // After the first page, the next page is chained right away, starting from the
                     // first conversation's time.
                     loadMore()

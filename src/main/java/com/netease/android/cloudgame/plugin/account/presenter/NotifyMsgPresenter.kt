@@ -161,8 +161,8 @@ class NotifyMsgPresenter(
             }
         })
         // The observers are fields so that onDetach can remove the same instances it adds here.
-        viewModel.errorCode.h(unreadCountObserver)
-        viewModel.loggedIn.h(showHeaderObserver)
+        viewModel.errorCode.observeForever(unreadCountObserver)
+        viewModel.loggedIn.observeForever(showHeaderObserver)
         EventBuses.register(this@NotifyMsgPresenter)
         loadFirstPage()
     }
@@ -170,8 +170,8 @@ class NotifyMsgPresenter(
     override fun onDetach() {
         super.onDetach()
         EventBuses.unregister(this@NotifyMsgPresenter)
-        viewModel.errorCode.l(unreadCountObserver)
-        viewModel.loggedIn.l(showHeaderObserver)
+        viewModel.errorCode.removeObserver(unreadCountObserver)
+        viewModel.loggedIn.removeObserver(showHeaderObserver)
         listPresenter?.detach()
     }
 
@@ -322,7 +322,7 @@ class NotifyMsgPresenter(
                 // Store the close time through NotifyHandler and post false, so the bar is hidden
                 // by onShowHeaderChanged.
                 NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
-                viewModel.loggedIn.m(false)
+                viewModel.loggedIn.setValue(false)
             }
             ReportServiceHolder.service.userV2("ngpush_permission_item_show")
         }
@@ -333,7 +333,7 @@ class NotifyMsgPresenter(
         Logger.i(logTag, "receive new msg")
         // A new push goes in at position 0, which keeps the newest message first.
         listPresenter?.insert(0, msg.notifyMessage)
-        binding.bodyPanel.recyclerView.y1(0)
+        binding.bodyPanel.recyclerView.smoothScrollToPosition(0)
     }
 
     @Subscribe("push_notify_read_event")

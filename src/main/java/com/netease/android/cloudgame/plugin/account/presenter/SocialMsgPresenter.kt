@@ -169,7 +169,7 @@ class SocialMsgPresenter(
         binding.header.close.setDebouncedClickListener {
             ReportServiceHolder.reporter().userV2("ngpush_permission_item_close")
             NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
-            viewModel.loggedIn.m(false)
+            viewModel.loggedIn.setValue(false)
         }
         ReportServiceHolder.reporter().userV2("ngpush_permission_item_show")
     }

@@ -138,7 +138,7 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             Logger.i(TAG, "click image $position")
             // A transition view is set only for images whose holder is currently found.
             images.forEachIndexed { i, img ->
-                imageRecyclerView.a0(i)?.let { holder ->
+                imageRecyclerView.findViewHolderForAdapterPosition(i)?.let { holder ->
                     img.setTransitionView(holder.itemView)
                 }
             }

@@ -174,7 +174,7 @@ class BroadcastHotFeedListPresenter(
         items.add(insertPosition, relatedTopicFeed)
         p.setData(items)
         if (insertPosition == 0) {
-            binding.recyclerView.q1(0)
+            binding.recyclerView.scrollToPosition(0)
         }
 
         // 上报曝光
@@ -328,7 +328,7 @@ class BroadcastHotFeedListPresenter(
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = BroadcastFeedAdapter(context, source).apply { setRank("recommend") }
         binding.recyclerView.e1(itemDecoration)
-        binding.recyclerView.i(itemDecoration)
+        binding.recyclerView.addItemDecoration(itemDecoration)
         binding.recyclerView.itemAnimator = null
 
         binding.refreshLayout.setRefreshView(RefreshLoadingView(context))

@@ -156,9 +156,9 @@ class GameDetailInfoPresenter(
                     if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                         Logger.i(
                             logTag,
-                            "${holder.l()} video view ${holder.videoView} attached"
+                            "${holder.layoutPosition} video view ${holder.videoView} attached"
                         )
-                        val item = adapter.getItem(holder.l())
+                        val item = adapter.getItem(holder.layoutPosition)
                         VideoSurfaceHelper.addVideoView(holder.videoView)
                         VideoSurfaceHelper.bindContext(holder.videoView.id, context)
                         // Holders without a video URL get no data source and are never started
@@ -169,10 +169,10 @@ class GameDetailInfoPresenter(
                                 ReleaseHelper.instance.getCacheKey(item.videoUrl ?: ""))
                             // onPrepared repeats the start check, so a video that finishes
                             // preparing after attach still starts if its position is still the one
-                            // lm.g2() reports.
+                            // lm.findFirstVisibleItemPosition() reports.
                             holder.videoView.playListener = object : CGVideoView.PlayListener {
                                 override fun onPrepared() {
-                                    Logger.i(logTag, "${holder.l()} video prepared")
+                                    Logger.i(logTag, "${holder.layoutPosition} video prepared")
                                     checkPlayVideoItem(holder)
                                 }
                             }
@@ -184,14 +184,14 @@ class GameDetailInfoPresenter(
             binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Once scrolling stops, every attached child is visited. The one whose
-                    // position equals lm.g2() is started and all others are paused.
+                    // position equals lm.findFirstVisibleItemPosition() is started and all others are paused.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val lm = recyclerView.layoutManager as LinearLayoutManager
-                        val firstPos = lm.g2()
+                        val firstPos = lm.findFirstVisibleItemPosition()
                         val count = lm.T()
                         (0 until count).forEach {
                             val v = lm.S(it)!!
-                            val pos = recyclerView.h0(v)
+                            val pos = recyclerView.getChildAdapterPosition(v)
                             notifyPlayVideoItem(pos, pos == firstPos)
                         }
                     }
@@ -221,7 +221,7 @@ class GameDetailInfoPresenter(
                             }
                         }
                     } else if (banners[position].type == GameDetailMediaType.VIDEO.type && fullscreenEnabled) {
-                        val holder = binding!!.recyclerView.a0(position)
+                        val holder = binding!!.recyclerView.findViewHolderForAdapterPosition(position)
                         if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                             // The holder is remembered so that onResume can restore its surface
                             // into videoContainer after the fullscreen activity returns.
@@ -710,13 +710,13 @@ class GameDetailInfoPresenter(
 
     @Subscribe("game_detail_tab_selected")
     fun on(event: GameDetailSelectTab) {
-        // Selecting the detail tab starts the video at lm.g2(). Any other tab pauses it.
+        // Selecting the detail tab starts the video at lm.findFirstVisibleItemPosition(). Any other tab pauses it.
         if (event.tabType == GameDetailTabType.detail_info.name) {
             val lm = binding?.recyclerView?.layoutManager
-            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.g2(), true)
+            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.findFirstVisibleItemPosition(), true)
         } else {
             val lm = binding?.recyclerView?.layoutManager
-            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.g2(), false)
+            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.findFirstVisibleItemPosition(), false)
         }
     }
 
@@ -731,10 +731,10 @@ class GameDetailInfoPresenter(
         }
         val lm = binding?.recyclerView?.layoutManager
         if (lm is LinearLayoutManager) {
-            val firstVisibleItem = lm.g2()
-            // The remembered video is paused when it no longer sits at lm.g2(). Then the item at
-            // lm.g2() is started.
-            if (firstVisibleItem != playingVideoHolder?.l()) {
+            val firstVisibleItem = lm.findFirstVisibleItemPosition()
+            // The remembered video is paused when it no longer sits at lm.findFirstVisibleItemPosition(). Then the item at
+            // lm.findFirstVisibleItemPosition() is started.
+            if (firstVisibleItem != playingVideoHolder?.layoutPosition) {
                 playingVideoHolder?.videoView?.pause()
             }
             notifyPlayVideoItem(firstVisibleItem, true)
@@ -746,21 +746,21 @@ class GameDetailInfoPresenter(
         Logger.i(logTag, "onStop")
         val lm = binding?.recyclerView?.layoutManager
         if (lm is LinearLayoutManager) {
-            val firstVisibleItem = lm.g2()
+            val firstVisibleItem = lm.findFirstVisibleItemPosition()
             notifyPlayVideoItem(firstVisibleItem, false)
         }
     }
 
     /**
-     * Only the holder whose l() equals lm.g2() is started. Any other holder is left as it is.
+     * Only the holder whose l() equals lm.findFirstVisibleItemPosition() is started. Any other holder is left as it is.
      */
     private fun checkPlayVideoItem(holder: RecyclerView.ViewHolder) {
         val lm = binding!!.recyclerView.layoutManager as LinearLayoutManager
-        if (lm.g2() != holder.l()) {
+        if (lm.findFirstVisibleItemPosition() != holder.layoutPosition) {
             return
         }
         if (holder is GameDetailMediaAdapter.VideoViewHolder) {
-            Logger.i(logTag, "checkPlayVideoItem ${holder.l()}, videoView ${holder.videoView}")
+            Logger.i(logTag, "checkPlayVideoItem ${holder.layoutPosition}, videoView ${holder.videoView}")
             holder.videoView.start()
         }
     }
@@ -771,7 +771,7 @@ class GameDetailInfoPresenter(
             val count = lm.T()
             (0 until count).forEach {
                 val v = lm.S(it) ?: return@forEach
-                val location = b.recyclerView.h0(v)
+                val location = b.recyclerView.getChildAdapterPosition(v)
                 Logger.i(logTag, "notify item position $location")
                 (b.recyclerView.adapter as? GameDetailMediaAdapter)?.notifyItemChanged(location, true)
             }
@@ -782,7 +782,7 @@ class GameDetailInfoPresenter(
         // Negative positions are ignored, and positions whose holder is not a video holder do
         // nothing.
         if (playingPosition >= 0) {
-            val holder = binding!!.recyclerView.a0(playingPosition)
+            val holder = binding!!.recyclerView.findViewHolderForAdapterPosition(playingPosition)
             if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                 Logger.i(logTag, "notifyPlayVideoItem $playingPosition, videoView ${holder.videoView}, play $play")
                 runIfSameContext(holder.videoView, context) {

@@ -173,7 +173,7 @@ class GameRecommendPresenter(
         // viewPool lives in the companion object, so every instance, whatever its category, shares
         // held views.
         binding.list.setRecycledViewPool(viewPool)
-        binding.list.q1(0)
+        binding.list.scrollToPosition(0)
 
         binding.stateLayout.getStateView(StateLayout.State.ERROR)?.let { v ->
             v.visibility = View.GONE

@@ -60,7 +60,7 @@ class SelectGroupActivity: BaseActivity() {
     val itemDecoration = DividerItemDecoration(this, orientation)
     itemDecoration.setDrawable(R.drawable.cg_common_list_divider.getDrawableCompat())
 
-    recyclerView.i(itemDecoration)
+    recyclerView.addItemDecoration(itemDecoration)
 
     // This is null when the caller passes no preselection, and it is handed to the adapter
     // unchanged.
@@ -89,7 +89,7 @@ class SelectGroupActivity: BaseActivity() {
       override fun finishRefresh(success: Boolean, hasMore: Boolean) {
         // Refreshing is stopped whether or not the load succeeded.
         refreshLoadLayout.resetRefreshing()
-        recyclerView.y1(0)
+        recyclerView.smoothScrollToPosition(0)
       }
 
       override fun finishLoadMore(hasMore: Boolean) {

@@ -53,7 +53,7 @@ class GroupMemberAdapter(context: Context) :
             } else {
                 ArrayList(currentList).apply { add(userId) }
             }
-            liveData.m(newList)
+            liveData.setValue(newList)
         }
     }
 

@@ -200,16 +200,16 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
         if (userUtil.value == null) {
             val newList = mutableListOf<String>()
             newList.add(userInfo.yunxinId!!)
-            userUtil.m(newList)
+            userUtil.setValue(newList)
         } else {
             if (userUtil.value!!.contains(userInfo.yunxinId!!)) {
                 val newList = userUtil.value!!.toMutableList()
                 newList.remove(userInfo.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             } else {
                 val newList = userUtil.value!!.toMutableList()
                 newList.add(userInfo.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             }
         }
     }

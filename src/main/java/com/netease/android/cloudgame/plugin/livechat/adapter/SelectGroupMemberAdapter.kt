@@ -221,16 +221,16 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
         if (userUtil.value == null) {
             val newList = mutableListOf<String>()
             newList.add(itemInfo.contact.yunxinId!!)
-            userUtil.m(newList)
+            userUtil.setValue(newList)
         } else {
             if (userUtil.value!!.contains(itemInfo.contact.yunxinId!!)) {
                 val newList = userUtil.value!!.toMutableList()
                 newList.remove(itemInfo.contact.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             } else {
                 val newList = userUtil.value!!.toMutableList()
                 newList.add(itemInfo.contact.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             }
         }
     }

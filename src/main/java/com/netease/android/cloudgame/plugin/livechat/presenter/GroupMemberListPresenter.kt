@@ -256,17 +256,17 @@ class GroupMemberListPresenter(
         if (liveData.value == null) {
             val selectedList = ArrayList<String>()
             selectedList.add(yunxinId)
-            liveData.m(selectedList)
+            liveData.setValue(selectedList)
         } else if (liveData.value!!.contains(yunxinId)) {
             // 移除
             val selectedList = ArrayList(liveData.value!!)
             selectedList.remove(yunxinId)
-            liveData.m(selectedList)
+            liveData.setValue(selectedList)
         } else {
             // 添加
             val selectedList = ArrayList(liveData.value!!)
             selectedList.add(yunxinId)
-            liveData.m(selectedList)
+            liveData.setValue(selectedList)
         }
         refreshHeader(yunxinId)
     }

@@ -73,7 +73,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
             LayoutParams.MATCH_PARENT))
         // Registered once and forwarded, so setOnScrollListener can swap the target without
         // touching the RecyclerView.
-        msgRecyclerView.m(object : RecyclerView.OnScrollListener() {
+        msgRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 scrollListener?.onScrolled(recyclerView, dx, dy)
             }
@@ -110,19 +110,19 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     }
 
     fun getFirstCompletelyVisiblePosition(): Int {
-        return (msgRecyclerView.layoutManager as LinearLayoutManager).k2()
+        return (msgRecyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
     }
 
     fun getLastCompletelyVisiblePosition(): Int {
-        return (msgRecyclerView.layoutManager as LinearLayoutManager).n2()
+        return (msgRecyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
     }
 
     fun scrollToBottom(smooth: Boolean = false) {
         msgRecyclerView.adapter?.let {
             if (smooth) {
-                msgRecyclerView.y1(it.m() - 1)
+                msgRecyclerView.smoothScrollToPosition(it.itemCount - 1)
             } else {
-                msgRecyclerView.q1(it.m() - 1)
+                msgRecyclerView.scrollToPosition(it.itemCount - 1)
             }
         }
     }
@@ -130,9 +130,9 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     fun scrollToTop(smooth: Boolean = false) {
         msgRecyclerView.adapter?.let {
             if (smooth) {
-                msgRecyclerView.y1(0)
+                msgRecyclerView.smoothScrollToPosition(0)
             } else {
-                msgRecyclerView.q1(0)
+                msgRecyclerView.scrollToPosition(0)
             }
         }
     }
@@ -174,7 +174,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
             // A view is attached only when a matching holder is found; otherwise the entry has no
             // imageView.
             if (pos >= 0) {
-                val die = (msgRecyclerView.a0(pos) as ImageMsgItem.ImageMsgViewHolder?)?.imageView
+                val die = (msgRecyclerView.findViewHolderForAdapterPosition(pos) as ImageMsgItem.ImageMsgViewHolder?)?.imageView
                 if (die != null) {
                     imgInfo.imageView = die
                 }
@@ -225,7 +225,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
         } else {
             // Same rule at the bottom: pinned when the last item is fully visible or the list
             // cannot scroll further down, checked before the insert.
-            val scrollToBottom = if (getLastCompletelyVisiblePosition() != adapter.m() - 1) {
+            val scrollToBottom = if (getLastCompletelyVisiblePosition() != adapter.itemCount - 1) {
                 !msgRecyclerView.canScrollVertically(1)
             } else true
             adapter.addItemLast(items)
@@ -280,7 +280,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
             return false
         }
         val paddingHeight = msgRecyclerView.paddingTop + msgRecyclerView.paddingBottom
-        val adapterCount = msgRecyclerView.adapter?.m() ?: 0
+        val adapterCount = msgRecyclerView.adapter?.itemCount ?: 0
         // With items, the content counts as shorter once padding uses up all the height. For
         // example, height 100 with padding 60 + 40 gives true. With no items this needs padding
         // greater than zero and strictly more padding than height, so the same 100/100 case gives

@@ -36,7 +36,7 @@ public final class LiveGameControlProtectRecycleTipPresenter extends AbstractVie
         super(owner, root);
         this.tipView = root;
         tag = "LiveGameControlProtectRecycleTipPresenter";
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         tipText = root.findViewById(LiveGameResIds.recycleTipText);
         tickTask = () -> { onTick(this); };
     }

@@ -34,7 +34,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
     private var actionId: String? = null
 
     init {
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         timerText = container.findViewById(LiveGameResIds.ID_OVERLAY_ACTION_TIMER)
         baseText = getString(LiveGameStrings.STRING_OVERLAY_ACTION_TIMER)
     }

@@ -36,7 +36,7 @@ public final class LiveGameFullScreenControlRecycleTipPresenter extends Abstract
         super(owner, root);
         this.tipView = root;
         tag = "LiveGameFullScreenControlRecycleTipPresenter";
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         tipText = root.findViewById(LiveGameResIds.recycleTipText);
         tickTask = () -> { onTick(this); };
     }

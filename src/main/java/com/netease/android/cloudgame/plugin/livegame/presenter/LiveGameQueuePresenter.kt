@@ -62,7 +62,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
     private val accountCallback by accountCallbackDelegate
 
     init {
-        owner.lifecycle.a(this)
+        owner.lifecycle.addObserver(this)
         // The login listener and the binding are only set up here, on inflation. Before that,
         // binding stays null.
         stub.setOnInflateListener { inflatedStub, view ->
@@ -200,7 +200,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
             ServiceLocator.get(UserInfoService::class.java)
                 .removeLoginListener(accountCallback)
         }
-        owner.lifecycle.c(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     /**

@@ -105,7 +105,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
             visibility = VISIBLE
             foldBtn?.visibility = VISIBLE
             updateFoldState()
-            recyclerView?.q1(0)
+            recyclerView?.scrollToPosition(0)
         }
     }
 

@@ -81,7 +81,7 @@ class ExchangeHistoryActivity : BaseActivity() {
 
             override fun finishRefresh(success: Boolean, hasMore: Boolean) {
                 refreshLoadLayout.setRefreshing()
-                recyclerView.y1(0)
+                recyclerView.smoothScrollToPosition(0)
             }
         })
         presenter.attach(this)

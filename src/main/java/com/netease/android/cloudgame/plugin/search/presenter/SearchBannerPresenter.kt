@@ -45,12 +45,12 @@ class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         ServiceLocator.get("banner", PendantApi::class.java).getBannerList("mobile_search", callback = { data: List<BannerInfo> ->
             onBannersLoaded(data)
         })
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        lifecycleOwner.lifecycle.c(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
     }
 
     /**

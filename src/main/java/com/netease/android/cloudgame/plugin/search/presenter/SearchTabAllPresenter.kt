@@ -90,7 +90,7 @@ class SearchTabAllPresenter(
             adapter.insertResult(countResultsBefore(result.searchType), result)
             // 列表未向上滑动过（仍在顶部）时，插入后滚回顶部
             if (!binding.recyclerView.canScrollVertically(-1)) {
-                binding.recyclerView.y1(0)
+                binding.recyclerView.smoothScrollToPosition(0)
             }
         }
     }

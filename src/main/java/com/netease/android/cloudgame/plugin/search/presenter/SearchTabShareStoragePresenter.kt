@@ -54,7 +54,7 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
         binding.recyclerView.e1(itemDecoration)
-        binding.recyclerView.i(itemDecoration)
+        binding.recyclerView.addItemDecoration(itemDecoration)
 
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))
         // Load-more stays off until there are results; the restore branch below turns it on.

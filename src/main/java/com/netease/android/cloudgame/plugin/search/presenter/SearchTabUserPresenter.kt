@@ -60,7 +60,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
         binding.recyclerView.e1(itemDecoration)
-        binding.recyclerView.i(itemDecoration)
+        binding.recyclerView.addItemDecoration(itemDecoration)
 
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))
         // Load-more stays disabled until results exist; it is only enabled in the restore branch

@@ -60,7 +60,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
             override fun getItemOffsets(
                 outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
             ) {
-                val index = parent.h0(view)
+                val index = parent.getChildAdapterPosition(view)
 
                 when {
                     index == 0 -> {

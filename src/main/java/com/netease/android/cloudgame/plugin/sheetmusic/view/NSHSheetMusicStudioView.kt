@@ -522,7 +522,7 @@ class NSHSheetMusicStudioView(
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRect.set((widthArray[0] - itemWidth) / 2, 0, 0, 0)
             } else if (position == adapter.itemCount - 1) {

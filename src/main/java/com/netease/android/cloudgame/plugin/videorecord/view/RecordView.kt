@@ -284,7 +284,7 @@ class RecordView @JvmOverloads constructor(
         listPresenter?.insert(0, task)
         registerDownloadTask(task)
         binding.loaderView.showContent()
-        binding.recyclerView.q1(0)
+        binding.recyclerView.scrollToPosition(0)
         val params = HashMap<String, String>()
         params["gamecode"] = gameCode
         ReportServiceHolder.service.report("video_recording_quantity", params)
@@ -343,7 +343,7 @@ class RecordView @JvmOverloads constructor(
         requestTodayRecordCount()
         ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
             .setRecording(true)
-        binding.recyclerView.q1(0)
+        binding.recyclerView.scrollToPosition(0)
     }
 
     /**
@@ -396,7 +396,7 @@ class RecordView @JvmOverloads constructor(
             listPresenter?.getItems()?.let {
                 listPresenter?.setData(it)
             }
-            binding.recyclerView.q1(0)
+            binding.recyclerView.scrollToPosition(0)
             CGApp.getMainHandler().postDelayed({ showDialogIfNeeded(this@RecordView) }, 500)
             // Reaching the limit is passed to the downloader with no toast; the toast appears only
             // on the next user click.

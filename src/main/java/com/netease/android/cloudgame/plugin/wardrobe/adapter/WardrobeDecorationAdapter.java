@@ -102,7 +102,7 @@ public final class WardrobeDecorationAdapter extends HeaderFooterRecyclerAdapter
                         arrayList.add(next);
                     }
                 }
-                liveData.m(arrayList);
+                liveData.setValue(arrayList);
             }
         }
     }

@@ -59,7 +59,7 @@ public final class WardrobeImageAdapter extends HeaderFooterRecyclerAdapter<Ward
     @Override // com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
     public void G(RecyclerView.ViewHolder viewHolder) {
         super.G(viewHolder);
-        int position = viewHolder.l();
+        int position = viewHolder.getLayoutPosition();
         // Header and footer positions have no backing item, so only data rows get their selected
         // state resynced here.
         if (!isHeaderPosition(position) && !isFooterPosition(position)) {

@@ -108,7 +108,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         ))
         // The status is set to CREATING before the request, so the callbacks below always move it
         // on from CREATING.
-        viewModel.countLiveData.m(CreateImageStatus.CREATING.status)
+        viewModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
 
         val api = ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
         api.createImageBatch(
@@ -146,7 +146,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             findViewById<View>(WardrobeResIds.previewButton).apply {
                 visibility = View.VISIBLE
                 setDebouncedClickListener {
-                    viewModel.messageLiveData.m(url)
+                    viewModel.messageLiveData.setValue(url)
                 }
             }
             findViewById<View>(WardrobeResIds.feedbackLayout).visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                         viewBinding.actionButton.getGlobalVisibleRect(rect)
                         rects.add(rect)
                     }
-                    viewModel.rectsLiveData.m(rects)
+                    viewModel.rectsLiveData.setValue(rects)
                 }
             } else if (it == 0) {
                 queryCreateStatus()
@@ -334,11 +334,11 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         // carries over.
         if (url.isNullOrEmpty()) {
             viewModel.pageName = null
-            viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+            viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
             return
         }
-        viewModel.countLiveData.m(CreateImageStatus.SUCCESS.status)
-        viewModel.messageLiveData.m(image.resultImage)
+        viewModel.countLiveData.setValue(CreateImageStatus.SUCCESS.status)
+        viewModel.messageLiveData.setValue(image.resultImage)
         showResultImage(url)
     }
 
@@ -385,7 +385,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
             // The response status is published as-is. Only SUCCESS is re-posted on the global bus,
             // where the subscriber on() shows it the same way as a pushed result.
-            self.viewModel.countLiveData.m(resp.status)
+            self.viewModel.countLiveData.setValue(resp.status)
             if (resp.status == CreateImageStatus.SUCCESS.status) {
                 EventBuses.globalBus.post(ResponseWardrobeCreateImage().apply {
                     type = CreateImageType.DECORATION.type
@@ -398,7 +398,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             if (self.h0()) {
                 return
             }
-            self.viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+            self.viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
             // pageName holds the failure message, and a later empty-URL result clears it.
             self.viewModel.pageName = msg
         }

@@ -136,7 +136,7 @@ class WardrobeCreateImagePresenter(
         if (!isAttached()) {
             return
         }
-        model.countLiveData.m(resp.status)
+        model.countLiveData.setValue(resp.status)
         // Only success is broadcast. The result view is shown by on() when this event comes back
         // over the bus, not here.
         if (resp.status == CreateImageStatus.SUCCESS.status) {
@@ -153,7 +153,7 @@ class WardrobeCreateImagePresenter(
             return
         }
         model.setPageName(msg)
-        model.countLiveData.m(CreateImageStatus.FAILED.status)
+        model.countLiveData.setValue(CreateImageStatus.FAILED.status)
     }
 
     private fun startGenerate() {
@@ -170,7 +170,7 @@ class WardrobeCreateImagePresenter(
         )
         // CREATING is published before the request, so observers see it even if the request fails
         // at once.
-        model.countLiveData.m(CreateImageStatus.CREATING.status)
+        model.countLiveData.setValue(CreateImageStatus.CREATING.status)
         ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
             .createImage(model.pageId!!, originImage!!, ::onGenerateResponse, ::onGenerateError)
     }
@@ -202,7 +202,7 @@ class WardrobeCreateImagePresenter(
         binding.iconsSection.feedbackBar.visibility = View.VISIBLE
         // Tapping the result publishes its url through messageLiveData instead of opening it here.
         binding.iconsSection.resultPreview.setDebouncedClickListener {
-            model.messageLiveData.m(resultUrl)
+            model.messageLiveData.setValue(resultUrl)
         }
         binding.iconsSection.goodButton.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.feedbackGoodToast)
@@ -380,14 +380,14 @@ class WardrobeCreateImagePresenter(
             return
         }
         if (!image.resultImage.isNullOrEmpty()) {
-            model.countLiveData.m(CreateImageStatus.SUCCESS.status)
-            model.messageLiveData.m(image.resultImage)
+            model.countLiveData.setValue(CreateImageStatus.SUCCESS.status)
+            model.messageLiveData.setValue(image.resultImage)
             showResultImage(image.resultImage!!)
         } else {
             // An empty result counts as a failure. The page name is cleared here, while
             // onGenerateError sets it to the error message.
             model.setPageName(null)
-            model.countLiveData.m(CreateImageStatus.FAILED.status)
+            model.countLiveData.setValue(CreateImageStatus.FAILED.status)
         }
     }
 

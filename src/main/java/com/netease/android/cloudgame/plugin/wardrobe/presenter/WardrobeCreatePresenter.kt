@@ -157,7 +157,7 @@ class WardrobeCreatePresenter(
             )
         })
 
-        createModel.countLiveData.g(lifecycleOwner) { status ->
+        createModel.countLiveData.observe(lifecycleOwner) { status ->
             onLoadingStatus(status)
         }
     }
@@ -244,7 +244,7 @@ class WardrobeCreatePresenter(
         )?.view?.let { view ->
             val readyRect = Rect()
             view.getGlobalVisibleRect(readyRect)
-            createModel.rectsLiveData.m(listOf(readyRect))
+            createModel.rectsLiveData.setValue(listOf(readyRect))
         }
     }
 
@@ -255,7 +255,7 @@ class WardrobeCreatePresenter(
         binding.tabs.getTabAt(tabIds.indexOf(FragmentId.DecorationsFragment))?.view?.let { view ->
             val readyRect = Rect()
             view.getGlobalVisibleRect(readyRect)
-            createModel.rectsLiveData.m(listOf(readyRect))
+            createModel.rectsLiveData.setValue(listOf(readyRect))
         }
     }
 
@@ -281,7 +281,7 @@ class WardrobeCreatePresenter(
             return
         }
         if (resp.status == CreateImageStatus.CREATING.status) {
-            createModel.countLiveData.m(CreateImageStatus.CREATING.status)
+            createModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
         }
     }
 
@@ -327,7 +327,7 @@ class WardrobeCreatePresenter(
         if (tabIds.size > 0) {
             binding.tabs.H(binding.tabs.getTabAt(0))
         }
-        createModel.selectedLiveData.h(statusObserver)
+        createModel.selectedLiveData.observeForever(statusObserver)
         pollCreateStatus()
     }
 
@@ -336,7 +336,7 @@ class WardrobeCreatePresenter(
         // Cleared so a later attach rebuilds both lists from the current enable checks.
         fragments.clear()
         tabIds.clear()
-        createModel.selectedLiveData.l(statusObserver)
+        createModel.selectedLiveData.removeObserver(statusObserver)
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -146,7 +146,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
 
         // CREATING is published before the request so observers switch state without waiting for
         // the reply.
-        viewModel.countLiveData.m(CreateImageStatus.CREATING.status)
+        viewModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
 
         binding.inputPanel.editText.clearFocus()
 
@@ -164,7 +164,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
 
         // Every status is forwarded, including non-success ones. Only SUCCESS re-posts a
         // ResponseWardrobeCreateImage on the global bus.
-        viewModel.countLiveData.m(result.status)
+        viewModel.countLiveData.setValue(result.status)
 
         if (result.status != CreateImageStatus.SUCCESS.status) {
             return
@@ -181,7 +181,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
 
         // The error message travels in pageName for observers of the FAILED status.
         viewModel.pageName = msg
-        viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+        viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
     }
 
     @Subscribe("painting_result_info")
@@ -197,15 +197,15 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
 
         val resultUrl = result.resultImage
         if (!resultUrl.isNullOrEmpty()) {
-            viewModel.countLiveData.m(CreateImageStatus.SUCCESS.status)
-            viewModel.messageLiveData.m(resultUrl)
+            viewModel.countLiveData.setValue(CreateImageStatus.SUCCESS.status)
+            viewModel.messageLiveData.setValue(resultUrl)
 
             showResultImage(resultUrl)
         } else {
             // An empty image URL counts as failure; pageName is cleared so no earlier error
             // message is shown.
             viewModel.pageName = null
-            viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+            viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
         }
     }
 
@@ -229,7 +229,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         // These listeners are replaced on every shown result, so each click uses the latest
         // resultUrl.
         binding.iconsPanel.imageContainer.setDebouncedClickListener {
-            viewModel.messageLiveData.m(resultUrl)
+            viewModel.messageLiveData.setValue(resultUrl)
         }
         binding.iconsPanel.goodButton.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.wardrobe_good_tip)

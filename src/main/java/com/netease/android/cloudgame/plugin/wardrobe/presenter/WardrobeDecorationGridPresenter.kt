@@ -28,12 +28,12 @@ class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val bindin
 
         // Five columns per row.
         binding.list.layoutManager = GridLayoutManager(context, 5)
-        binding.list.i(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
+        binding.list.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
         binding.list.adapter = WardrobeDecorationsAdapter(context)
         // With no item animator, adapter refreshes redraw without animations.
         binding.list.itemAnimator = null
 
-        binding.list.m(object: RecyclerView.OnScrollListener() {
+        binding.list.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(view: RecyclerView, x: Int, y: Int) {
                 // The header shows while more content lies below. It only updates on scroll
                 // events.
