@@ -27,7 +27,7 @@ abstract class TypeDelegate<VH : RecyclerView.ViewHolder, T : Any> {
      */
     fun addChildClick(holder: VH, view: View) {
         view.setDebouncedClickListener { v ->
-            val position = holder.n()
+            val position = holder.bindingAdapterPosition
             adapter.getItem(position)?.apply {
                 dispatchChildClick(holder, v, this, position)
             }
@@ -39,7 +39,7 @@ abstract class TypeDelegate<VH : RecyclerView.ViewHolder, T : Any> {
     }
 
     fun notifyItemChanged(holder: VH) {
-        val position = holder.n()
+        val position = holder.bindingAdapterPosition
         // Adapter positions include the header rows
         adapter.removeItem(position - adapter.headerCount)
     }

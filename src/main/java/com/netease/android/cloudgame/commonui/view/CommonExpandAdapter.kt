@@ -49,7 +49,7 @@ class CommonExpandAdapter<T : CommonExpandAdapter.TagProvider>(
         // The listener sits on contentView, not on the wrapper, so for the expand item only the
         // inner view reacts to taps.
         contentView.setDebouncedClickListener {
-            toggleSelectItem(toDataPosition(holder.n()))
+            toggleSelectItem(toDataPosition(holder.bindingAdapterPosition))
         }
         return holder
     }

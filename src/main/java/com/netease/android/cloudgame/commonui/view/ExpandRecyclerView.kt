@@ -55,7 +55,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
         val scrollToSelected = !expand && adapter.getSelectedIndex() > -1
         val scrollX: Int = if (scrollToSelected) {
             // 收起时计算使选中项居中的偏移
-            val selectedView = a0(adapter.getSelectedIndex())?.itemView
+            val selectedView = findViewHolderForAdapterPosition(adapter.getSelectedIndex())?.itemView
             // Example: width 1080 and selected item 200 gives offset 440, which centres the item.
             // If no view is found the item width counts as 0, giving 540.
             width / 2 - (selectedView?.width ?: 0) / 2
@@ -83,7 +83,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
 
     fun setSelectedIndex(index: Int) {
         (adapter as? AbstractExpandAdapter<*, *>)?.setSelectedIndex(index)
-        q1(index)
+        scrollToPosition(index)
     }
 
     interface OnExpandListener {

@@ -13,7 +13,7 @@ class PageScrollListener(private val pagerWrapper: CGRecyclerViewPagerWrapper) :
         // Runs only once scrolling settles, so the indicator and the timer update once per scroll.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             val currentPosition = (recyclerView.layoutManager as LinearLayoutManager)
-                .l2()
+                .findFirstVisibleItemPosition()
             // Integer division maps an item to its page. For example, position 7 with page size 3
             // is page 2.
             pagerWrapper.pointView?.setCurrentPage(currentPosition / pagerWrapper.getPageSize())

@@ -28,18 +28,18 @@ class PagerLayoutManager protected constructor() : LinearLayoutManager(null) {
     }
 
     /**
-     * The child equal to M(position) gets scale 1 and every other child gets sideScale; y2()
+     * The child equal to findViewByPosition(position) gets scale 1 and every other child gets sideScale; orientation
      * decides whether scaleY or scaleX is set.
      */
     private fun applyScaleToChildren() {
-        val position = n2()
+        val position = findLastVisibleItemPosition()
         Logger.info(tag, "visible position $position")
-        val view = M(position)
-        for (index in 0 until T()) {
-            if (y2() == 0) {
-                S(index)?.scaleY = if (S(index) == view)  1f else sideScale
+        val view = findViewByPosition(position)
+        for (index in 0 until childCount) {
+            if (orientation == 0) {
+                getChildAt(index)?.scaleY = if (getChildAt(index) == view)  1f else sideScale
             } else {
-                S(index)?.scaleX = if (S(index) == view)  1f else sideScale
+                getChildAt(index)?.scaleX = if (getChildAt(index) == view)  1f else sideScale
             }
         }
     }
@@ -48,19 +48,19 @@ class PagerLayoutManager protected constructor() : LinearLayoutManager(null) {
      * Shrinking stops at sideScale and growing stops at 1, so scales stay within sideScale..1.
      */
     private fun scaleChild(view: View, dScale: Float) {
-        val scale = (if (y2() == 0) view.scaleY else view.scaleX) + dScale
+        val scale = (if (orientation == 0) view.scaleY else view.scaleX) + dScale
         if (dScale < 0) {
-            if (y2() == 0) view.scaleY = max(scale, sideScale) else view.scaleX = max(scale, sideScale)
+            if (orientation == 0) view.scaleY = max(scale, sideScale) else view.scaleX = max(scale, sideScale)
         } else {
-            if (y2() == 0) view.scaleY = min(scale, 1f) else view.scaleX = min(scale, 1f)
+            if (orientation == 0) view.scaleY = min(scale, 1f) else view.scaleX = min(scale, 1f)
         }
     }
 
     // 按滚动距离调整当前项与前一项的缩放
     override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         val scrollBy = super.scrollHorizontallyBy(dx, recycler, state)
-        var position = n2()
-        var view = M(position)
+        var position = findLastVisibleItemPosition()
+        var view = findViewByPosition(position)
         if (view != null) {
             // Half an item's width of scroll covers the whole scale range, e.g. width 400,
             // sideScale 0.8, scrollBy 100 gives 100 * 2 / 400 * 0.2 = 0.1.
@@ -68,7 +68,7 @@ class PagerLayoutManager protected constructor() : LinearLayoutManager(null) {
             scaleChild(view, dScale)
         }
         if (position > 0) {
-            view = M(--position)
+            view = findViewByPosition(--position)
             if (view != null) {
                 // The preceding item changes by the opposite amount.
                 val dScale = - (scrollBy * 2f / view.width.toFloat() * (1f - sideScale))
@@ -83,14 +83,14 @@ class PagerLayoutManager protected constructor() : LinearLayoutManager(null) {
      */
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         val scrollBy = super.scrollVerticallyBy(dy, recycler, state)
-        var position = n2()
-        var view = M(position)
+        var position = findLastVisibleItemPosition()
+        var view = findViewByPosition(position)
         if (view != null) {
             val dScale = scrollBy * 2f / view.height.toFloat() * (1f - sideScale)
             scaleChild(view, dScale)
         }
         if (position > 0) {
-            view = M(--position)
+            view = findViewByPosition(--position)
             if (view != null) {
                 val dScale = - (scrollBy * 2f / view.height.toFloat() * (1f - sideScale))
                 scaleChild(view, dScale)

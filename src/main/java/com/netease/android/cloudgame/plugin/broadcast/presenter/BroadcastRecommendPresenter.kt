@@ -362,7 +362,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             }
                             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                             val topicVisible =
-                                layoutManager.k2() <= topicPosition && topicPosition <= layoutManager.n2()
+                                layoutManager.findFirstCompletelyVisibleItemPosition() <= topicPosition && topicPosition <= layoutManager.findLastVisibleItemPosition()
                             Logger.info(TAG, "recommend topic visible $topicVisible")
                             // The card may have been removed or the list shortened since
                             // insertion, so the index is checked before the cast; the safe cast

@@ -192,7 +192,7 @@ class LiveBallMsgView @JvmOverloads constructor(
     }
 
     private fun getFirstVisiblePosition(): Int {
-        return (msgRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        return (msgRecyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
     }
 
     // Index after the last message that is not newer than msg

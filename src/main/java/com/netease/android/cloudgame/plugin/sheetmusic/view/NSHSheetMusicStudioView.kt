@@ -375,7 +375,7 @@ class NSHSheetMusicStudioView(
             val width = right - left
             if (width != widthArray[0]) {
                 // keep the current item centered when the width changes
-                val diff = if (widthArray[0] > 0 && layoutManager.k2() > 0) (width - widthArray[0]) / 2 else 0
+                val diff = if (widthArray[0] > 0 && layoutManager.findFirstCompletelyVisibleItemPosition() > 0) (width - widthArray[0]) / 2 else 0
                 widthArray[0] = width
                 binding.sheetList.postOnAnimation {
                     binding.sheetList.z0()
@@ -791,7 +791,7 @@ class NSHSheetMusicStudioView(
             left = child.left.intOrZero() - leftInit
             Logger.w(TAG, "not find first child position")
         } else {
-            pos = layoutManager.k2()
+            pos = layoutManager.findFirstCompletelyVisibleItemPosition()
             if (pos > -1) {
                 left = binding.sheetList.c0(pos)?.a?.left.intOrZero() - leftInit
             }
