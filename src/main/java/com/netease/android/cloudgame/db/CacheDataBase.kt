@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.InvalidationTracker
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import a1.g_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.cache.dao.AppDatabase
 import cachedao.CacheDaoProvider
 import app.db.migrations.AddAvatarFrameMigration
@@ -110,13 +110,13 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: g_2) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger.i("CacheDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: g_2) {
-                super.c(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger.i("CacheDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("CacheDataBase")
                 // This is the companion's current instance, not the opened connection, so
@@ -129,8 +129,8 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                 }
             }
 
-            override fun b(db: g_2) {
-                super.b(db)
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 Logger.i("CacheDataBase", "onDestructiveMigration ${db.path}")
             }
 

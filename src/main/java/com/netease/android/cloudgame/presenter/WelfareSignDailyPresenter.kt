@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -93,7 +93,7 @@ import app.text.RoundedTagSpan
 import app.toast.ToastUtils
 
 class WelfareSignDailyPresenter(
-    lifecycleOwner: n_2, private val binding: ListBinding
+    lifecycleOwner: LifecycleOwner, private val binding: ListBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), SignItemSelectListener {
     private val logTag = "WelfareSignDailyPresenter"
     private val signItems = SparseArray<SignItem>()
@@ -760,7 +760,7 @@ class WelfareSignDailyPresenter(
             setOnSignItemSelectListener(this@WelfareSignDailyPresenter)
         }
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        binding.listView.i(SignItemDecoration())
+        binding.listView.addItemDecoration(SignItemDecoration())
         val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
     }
@@ -929,7 +929,7 @@ class WelfareSignDailyPresenter(
                     child.top + child.height / 2 + dp2px(1)
                 )
 
-                val index = parent.h0(child)
+                val index = parent.getChildAdapterPosition(child)
                 if (index >= 0 && index < signAdapter.getSignItemCount()) {
                     if (signAdapter.isSigned(index)) {
                         c.drawRect(rect, greenPaint)
