@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import java.io.File;
 
-import logger.Logger;
+import logging.Logger;
 
 /**
  * Outcome handler for one ScreenshotSaver download that targets destPath.

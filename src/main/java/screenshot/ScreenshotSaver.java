@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.network.DownloadManager;
 
 import java.util.HashMap;
 
-import logger.Logger;
+import logging.Logger;
 
 /**
  * Saves a screenshot by downloading its URL into the public Downloads folder.

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
 import gaming.ActivityChecker
-import log.Logger
+import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -231,7 +231,7 @@ class UpgradeService : UpgradeChecker {
         // Opens only if the app is in the foreground, no UpgradeActivity is open yet and no game
         // is on top. Otherwise the response is just logged and dropped.
         if (ActivityTracker.isForeground() &&
-            !ActivityTracker.isActivityOpened(UpgradeActivity::class.java.name) &&
+            !ActivityTracker.hasActivity(UpgradeActivity::class.java.name) &&
             !ActivityChecker.isTopGaming(activity)
         ) {
             // The response travels as a Serializable extra under "upgrade_resp".

@@ -99,7 +99,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
 
     override fun registerDownloadListener(recordStateHolder: RecordStateHolder, downloadStatusListener: DownloadStatusListener?) {
         val taskInfo = recordStateHolder.listener
-        Logger.printLog("register download listener, name: ${taskInfo.name}, listener: $downloadStatusListener")
+        Logger.info("register download listener, name: ${taskInfo.name}, listener: $downloadStatusListener")
         if (getTaskMap().containsKey(taskInfo.name)) {
             Logger.i(TAG, "register, downloadTasks containsKey ${taskInfo.name}")
             return

@@ -21,11 +21,11 @@ public interface RoomActivityListener extends BaseApi {
   final class RoomActivityListenerDefaults {
 
     public static void onStartDefault(RoomActivityListener listener) {
-      CallbackHelper.onStartDefault(listener);
+      CallbackHelper.onRegister(listener);
     }
 
     public static void onStopDefault(RoomActivityListener listener) {
-      CallbackHelper.onStopDefault(listener);
+      CallbackHelper.onUnregister(listener);
     }
   }
 }

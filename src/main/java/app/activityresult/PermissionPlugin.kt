@@ -29,7 +29,7 @@ class PermissionPlugin : PluginBase(), GameRegistry {
     override fun registerGame(permission: String?, interceptor: EventListener?, callback: RoomHandlerProvider?, activity: Activity?): RoomController {
         val request = PermissionRequest2()
         request.setInterceptor(interceptor)
-        request.request(permission, callback, activity ?: ActivityTracker.currentActivity())
+        request.request(permission, callback, activity ?: ActivityTracker.getTopActivity())
         return request
     }
 

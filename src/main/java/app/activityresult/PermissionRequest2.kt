@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.contract.EventListener
 import app.contract.RoomController
 import app.contract.RoomHandlerProvider
-import app.logging.Logger
+import logging.Logger
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.utils.PermissionActivity

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
-import app.log.Logger
+import logging.Logger
 import app.ads.AdReporter
 import app.text.LinkTextHelper
 
@@ -249,7 +249,7 @@ class BannerService : PendantApi {
             Logger.info(TAG, "sceneValue ${banner.sceneValue}")
             // Unlike the link and game branches, a missing scene value does not return early; it
             // is passed on as an empty string.
-            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+            ServiceLocator.getService("ad", AdReporter::class.java)
                 .startAds(activity, banner.sceneValue.orEmpty())
         }
     }

@@ -117,11 +117,11 @@ public interface PendantApi extends BaseApi {
   final class PendantApiDefaults {
 
     public static void onStartDefault(PendantApi api) {
-      CallbackHelper.onStartDefault(api);
+      CallbackHelper.onRegister(api);
     }
 
     public static void onStopDefault(PendantApi api) {
-      CallbackHelper.onStopDefault(api);
+      CallbackHelper.onUnregister(api);
     }
 
     /**

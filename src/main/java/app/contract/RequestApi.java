@@ -28,11 +28,11 @@ public interface RequestApi extends BaseApi {
   final class RequestApiDefaults {
 
     public static void onStartDefault(RequestApi api) {
-      CallbackHelper.onStartDefault(api);
+      CallbackHelper.onRegister(api);
     }
 
     public static void onStopDefault(RequestApi api) {
-      CallbackHelper.onStopDefault(api);
+      CallbackHelper.onUnregister(api);
     }
   }
 }

@@ -200,7 +200,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 // Saving null removes the cached entry, so a response without "val" empties the
                 // list both on disk and in memory.
@@ -224,7 +224,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 saveValue(KEY_SCREEN_SHOT_GAME_CODE_LIST, responseValue)
 
@@ -245,7 +245,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 Logger.debug(TAG, "syncHMLimitFromServer, $responseValue")
                 // Only a present "val" changes the limit; otherwise the previous in-memory value
@@ -539,7 +539,7 @@ object CustomizeSettingsConfig {
                         strVal = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 Logger.debug(TAG, "preventMistakenlyTouchGameCodeList, $strVal")
                 if (strVal != null) {
@@ -630,7 +630,7 @@ object CustomizeSettingsConfig {
                     saveLiveShakeNeedPlay(true)
                 }
             } catch (e: Exception) {
-                Logger.logException(TAG, e)
+                Logger.error(TAG, e)
             }
         })
     }

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.utils.JsonUtils;
 
 import org.json.JSONObject;
 
-import p8.Logger;
+import logging.Logger;
 
 /**
  * Fetches tips for a key and reports the result through optional callbacks.
@@ -40,7 +40,7 @@ public final class FrameTipsRepository {
             // Both outcomes after a successful parse are delivered on the app handler.
             CGApp.INSTANCE.getHandler().post(() -> notifySuccess(finalData, errorCallback, callback));
         } catch (Exception e) {
-            Logger.logException("DialogSettings", e);
+            Logger.error("DialogSettings", e);
         }
     }
 

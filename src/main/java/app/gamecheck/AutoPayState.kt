@@ -2,7 +2,7 @@ package app.gamecheck
 
 import android.os.Message
 import app.gameevent.AutoPayQuitEvent
-import app.log.Logger
+import logging.Logger
 import app.state.BaseState
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
@@ -20,12 +20,12 @@ class AutoPayState(private val process: AbstractProcess) : BaseState(process.jav
         super.register()
         // Event-bus registration follows the state's own, so AutoPayQuitEvent is only handled
         // while this state is registered.
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun unregister() {
         super.unregister()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     override fun handleMessage(msg: Message): Boolean {

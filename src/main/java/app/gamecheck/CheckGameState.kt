@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.toResString
 import ad.AdService
 import analytics.Analytics
 import app.resources.ResourceIds
-import log.Logger
+import logging.Logger
 import login.LoginManager
 import plugin.PluginRouter
 import state.BaseState

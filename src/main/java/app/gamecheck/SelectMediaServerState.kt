@@ -5,7 +5,7 @@ import android.os.Message
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.resources.R
 import app.state.BaseState
@@ -91,7 +91,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
     }
 
     override fun onLatencyDetectFinished(results: List<MediaServerResponse>?, isInterrupted: Boolean) {
-        Logger.infoArgs(tag, "finishLatencyDetect", isInterrupted)
+        Logger.info(tag, "finishLatencyDetect", isInterrupted)
         latencyDone = true
         process.sendMessage(9, 20, resString(R.string.check_get_ticket))
         // A null result keeps the previously fetched server list.

@@ -53,11 +53,11 @@ public interface GiftPackApi extends PluginBase.BaseApi {
      */
     public static final class Companion {
         public static void bindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.bindCallbacks($this);
+            PluginBase.BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void unbindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.unbindCallbacks($this);
+            PluginBase.BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

@@ -14,7 +14,7 @@ import app.game.api.GameInfoApi
 import app.game.api.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator
-import app.router.Router
+import router.Router
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
@@ -138,7 +138,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     // 登录登出监听
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!)
-    ServiceLocator.getNamed("push", IUIPushService::class.java).addListener(gameService!!)
+    ServiceLocator.getService("push", IUIPushService::class.java).addListener(gameService!!)
 
     // 提前访问游戏目录
     StorageUtil.getDir(true)
@@ -162,7 +162,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
     ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(this)
     ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(recordService!!)
-    ServiceLocator.getNamed("push", IUIPushService::class.java).removeListener(gameService!!)
+    ServiceLocator.getService("push", IUIPushService::class.java).removeListener(gameService!!)
   }
 
 }

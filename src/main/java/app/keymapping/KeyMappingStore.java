@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.JsonUtil;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import app.contract.UpgradeChecker
 import app.contract.UserInfoService
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
-import app.log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.PluginBase
@@ -147,7 +147,7 @@ class MiniGameService : PluginBase.BaseApi {
             callback.call()
             return
         }
-        val activity = ActivityTracker.getCurrentActivity()
+        val activity = ActivityTracker.getTopActivity()
         // With no current activity the popup is skipped but the flag stays unset, so it is
         // requested again next time.
         if (activity == null) {
@@ -196,11 +196,11 @@ class MiniGameService : PluginBase.BaseApi {
             }
         }
 
-        ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java)
+        ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
             .checkUpgradeWithName(channel, object : UpgradeChecker.UpgradeListener {
                 override fun onSuccess(resp: UpgradeResponse) {
                     // If no activity is current when the result arrives, no dialog is shown.
-                    val activity = ActivityTracker.getCurrentActivity() ?: return
+                    val activity = ActivityTracker.getTopActivity() ?: return
                     // This is the tag parameter passed to fetchChannelConfig, shown as the dialog
                     // message, not the log tag field.
                     val title = tag
@@ -214,7 +214,7 @@ class MiniGameService : PluginBase.BaseApi {
                             View.OnClickListener {
                                 // channel here is the mapped value, so the second check uses the
                                 // same channel as the first.
-                                ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java)
+                                ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
                                     .checkUpgradeForChannel(
                                         channel,
                                         false,

@@ -41,11 +41,11 @@ import com.netease.android.cloudgame.utils.TimeUtils;
 import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.ChannelUtil;
 
-import app.router.Router;
+import router.Router;
 
 import java.util.Random;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;

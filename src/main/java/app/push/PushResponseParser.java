@@ -82,7 +82,7 @@ import com.netease.android.cloudgame.plugin.export.data.ResponseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Parses a push message, a JSON string with an "op" field, into the matching response.
@@ -231,7 +231,7 @@ public final class PushResponseParser {
                     }
                 } catch (JSONException e) {
                     // A failed put is only logged, and parsing goes on without the stamp.
-                    Logger.logException("Response", e);
+                    Logger.error("Response", e);
                 }
                 // Unlike most cases, this one gets the inner data object, not the whole message.
                 return new ResponseQueueSuccess().fromJson(data);

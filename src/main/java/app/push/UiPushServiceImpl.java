@@ -30,7 +30,7 @@ import app.activityresult.ApplicationHolder;
 import app.contract.DataListener;
 import app.ipc.PushCallback;
 import app.ipc.PushServiceRemote;
-import app.log.Logger;
+import logging.Logger;
 import app.login.LoginStore;
 import app.toast.ToastUtils;
 
@@ -84,7 +84,7 @@ public final class UiPushServiceImpl implements IUIPushService {
     }
 
     private static void postToEvents(Response data) {
-        EventBuses.INSTANCE.post(data);
+        EventBuses.globalBus.post(data);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class UiPushServiceImpl implements IUIPushService {
             if (toast.isToastInApp()) {
                 ToastUtils.showToastText(toast.getMsg());
             } else {
-                EventBuses.INSTANCE.post(data);
+                EventBuses.globalBus.post(data);
             }
         } else {
             // Posted again, so the event bus gets this response only after the listener loop below
@@ -161,12 +161,12 @@ public final class UiPushServiceImpl implements IUIPushService {
                 try {
                     pid = remoteService.getPid();
                 } catch (RemoteException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
                 try {
                     remoteService.registerListener(listener);
                 } catch (RemoteException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
 
@@ -243,10 +243,10 @@ public final class UiPushServiceImpl implements IUIPushService {
         // Silently does nothing until onServiceConnected has set remoteService.
         if (remoteService == null) return;
         try {
-            Logger.logFormat("UIPushServiceImpl", "send push request %s", data);
+            Logger.infoFormat("UIPushServiceImpl", "send push request %s", data);
             remoteService.send(data);
         } catch (RemoteException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -266,7 +266,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         try {
             remoteService.setNotify(isMute);
         } catch (RemoteException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -279,7 +279,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         try {
             result = remoteService.isNotify();
         } catch (RemoteException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return result;
     }
@@ -293,7 +293,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         try {
             remoteService.stop();
         } catch (RemoteException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         // Unbinding, stopping and killing happen only if the remote pid was obtained. Each step is
         // guarded alone so one failure does not skip the rest.

@@ -1,7 +1,7 @@
 package app.resources;
 
 import app.device.CustomizeSettingsConfig;
-import app.log.Logger;
+import logging.Logger;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
@@ -26,7 +26,7 @@ public final class NativeMobileConfig {
          // An unset switch counts as 1, that is, on.
          int nativeSwitch = config.getInt("apk_native_impl", "native_mobile_switch", 1);
          String minVersion = config.getStringOrDefault("apk_native_impl", "native_mobile_min_version", "");
-         Logger.I("NativeMobileConfig", "nativeSwitch %d, minVersion %s", nativeSwitch, minVersion);
+         Logger.infoFormat("NativeMobileConfig", "nativeSwitch %d, minVersion %s", nativeSwitch, minVersion);
          // Enabled only when the switch is exactly 1 and the app version compares at or above
          // minVersion. Any other switch value disables it.
          if (nativeSwitch == 1) {

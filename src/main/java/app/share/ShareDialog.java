@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.List;
 
-import app.log.Logger;
+import logging.Logger;
 import app.toast.ToastUtils;
 import share.ShareListener;
 

@@ -49,7 +49,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import app.contract.GameRegistry;
 import app.contract.RoomController;
@@ -717,7 +717,7 @@ public final class ShareImpl extends ShareStruct {
          * without waiting on that dialog.
          */
         boolean sharePosterImage(Activity activity, ShareListener callback) {
-            ServiceLocator.getNamedService("share", ShareService.class).getShareHelper().showShareDialog(activity, request.copy().setImage());
+            ServiceLocator.getService("share", ShareService.class).getShareHelper().showShareDialog(activity, request.copy().setImage());
             if (callback != null) {
                 callback.onResult(new ShareResult("OK", "CGPoster", ""));
             }

@@ -39,7 +39,7 @@ class ThreadPool private constructor() {
 
             logError(e)
 
-            Logger.trace(TAG, "run task cost ${System.currentTimeMillis() - startTime}ms,$name, $callback ")
+            Logger.verbose(TAG, "run task cost ${System.currentTimeMillis() - startTime}ms,$name, $callback ")
 
             // Tasks from execute() and executeIo() without a callback stop here, after timing is
             // logged.
@@ -78,7 +78,7 @@ class ThreadPool private constructor() {
         }
 
         fun onStarted() {
-            Logger.trace(TAG, "run task $name, $callback")
+            Logger.verbose(TAG, "run task $name, $callback")
             // Set from beforeExecute, so the logged cost leaves out time spent waiting in the
             // queue.
             startTime = System.currentTimeMillis()

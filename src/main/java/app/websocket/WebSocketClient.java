@@ -16,7 +16,7 @@ public final class WebSocketClient extends b_2 {
     WebSocketClient(URI uri, ClientEventListener listener) {
         super(uri);
         this.listener = listener;
-        Logger.infoValues("wsk", "client-created", this);
+        Logger.info("wsk", "client-created", this);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class WebSocketClient extends b_2 {
         // Exceptions from the close are only logged.
         active = false;
         listener = null;
-        Logger.infoValues("wsk", "client-closed", this);
+        Logger.info("wsk", "client-closed", this);
         try {
             super.H();
         } catch (Exception ex) {
@@ -68,7 +68,7 @@ public final class WebSocketClient extends b_2 {
     @Override
     public void U(h_2 handshakeData) {
         // The open is logged even when inactive; forwarding still requires active and a listener.
-        Logger.infoValues("wsk", "client-onOpen", this);
+        Logger.info("wsk", "client-onOpen", this);
         if (active) {
             ClientEventListener l = listener;
             if (l != null) {

@@ -85,7 +85,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
                 client.Y();
             }
         } catch (Throwable tr) {
-            Logger.printError(tr);
+            Logger.error(tr);
         }
         // Removing first keeps at most one pending ping task. It reposts every 30 s only while
         // connected, so the loop ends on disconnect and onOpen restarts it.
@@ -120,7 +120,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
 
     @Override
     public void onClosed(WebSocketClient webSocket, int code, String reason, boolean remote) {
-        Logger.infoValues("wsk", "onClose", webSocket, code, reason, remote, Thread.currentThread().getName());
+        Logger.info("wsk", "onClose", webSocket, code, reason, remote, Thread.currentThread().getName());
         running = false;
         // While paused, a dropped connection is not retried until checkAlive is called.
         if (!paused) {
@@ -131,14 +131,14 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
     @Override
     public void onMessage(WebSocketClient webSocket, String decoded) {
         String source = codec.decode(decoded);
-        Logger.debugValues("wsk", "onMessage", webSocket, source, decoded, Thread.currentThread().getName());
+        Logger.debug("wsk", "onMessage", webSocket, source, decoded, Thread.currentThread().getName());
         Data data = Data.fromJson(source);
         Logger.info("wsk", "onMessage, message size:" + (source == null ? 0 : source.length()));
         if (data != null) {
             if ("close".equals(data.getOperate()) || "error".equals(data.getOperate())) {
-                Logger.infoValues("wsk", webSocket, "onMessage: close/error message original:", decoded);
+                Logger.info("wsk", webSocket, "onMessage: close/error message original:", decoded);
             } else if ("offer".equals(data.getOperate())) {
-                Logger.infoValues("wsk", "offer data:", source);
+                Logger.info("wsk", "offer data:", source);
             } else {
                 Logger.info("wsk", "onMessage:" + data.getOperate());
             }
@@ -184,7 +184,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
             data.put("scene", "wsk");
             ReportServiceHolder.INSTANCE.getService().reportEvent("network_exception", data);
         }
-        Logger.errorValues("wsk", ex, webSocket, "onError reconnecting... %s", Thread.currentThread().getName());
+        Logger.error("wsk", ex, webSocket, "onError reconnecting... %s", Thread.currentThread().getName());
         running = false;
         if (!paused) {
             scheduleReconnect();
@@ -386,7 +386,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         }
 
         private void update(WebSocketClient client) {
-            Logger.infoValues("wsk", "update client", this.client, "to", client);
+            Logger.info("wsk", "update client", this.client, "to", client);
             if (this.client != null && this.client.hashCode() == client.hashCode()) {
                 return;
             }
@@ -412,7 +412,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
                 try {
                     client.W(message);
                 } catch (Throwable ex) {
-                    Logger.printError(ex);
+                    Logger.error(ex);
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.netease.lava.nertc.sdk.NERtcParameters
 import com.netease.lava.nertc.sdk.stats.NERtcAudioVolumeInfo
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType
 import com.netease.lava.nertc.sdk.video.NERtcVideoView
-import log.Logger
+import logging.Logger
 
 class YxRtcPlugin : PluginBase(), VideoCallController {
 
@@ -379,7 +379,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
                     CGApp.application.packageName, PackageManager.GET_META_DATA)
                 key = applicationInfo.metaData.getString("com.netease.nim.appKey")
             } catch (e: Exception) {
-                Logger.errorWithMessage(TAG, e, "read AppKey with exception")
+                Logger.error(TAG, e, "read AppKey with exception")
             }
         }
         Logger.info(TAG, "appKey: $key")
@@ -465,7 +465,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         // Kept even when not initialized, for joinChannel2 to apply.
         micEnabled = enabled
         if (!initialized) {
-            Logger.infoWithArgs(TAG, "not init,skipping openLocalMicrophone", enabled)
+            Logger.info(TAG, "not init,skipping openLocalMicrophone", enabled)
             return
         }
         NERtcEx.getInstance().muteLocalAudioStream(!enabled)
@@ -560,7 +560,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         remoteUid = userId
         remoteView = view
         if (!initialized) {
-            Logger.infoWithArgs(TAG, "not init,skipping startPlay", userId)
+            Logger.info(TAG, "not init,skipping startPlay", userId)
             return
         }
         startRemotePlay()

@@ -3,7 +3,7 @@ package app.videorecord.service
 import android.view.View
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
-import app.log.Logger
+import logging.Logger
 import videorecord.CommonRecordHandler
 import app.videorecord.event.RecordShowEvent
 import app.videorecord.event.VideoMsgEvent

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import cutout.CutoutManager;
 
-import log.Logger;
+import logging.Logger;
 
 import app.activityresult.ApplicationHolder;
 import app.contract.GameResumeEvent;
@@ -142,7 +142,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
                 obj = getIntent().getSerializableExtra("PARAM");
             }
         } catch (Exception e2) {
-            Logger.printError(e2);
+            Logger.error(e2);
             finish();
             return;
         }

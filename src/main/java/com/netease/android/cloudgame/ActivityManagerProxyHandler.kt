@@ -26,7 +26,7 @@ class ActivityManagerProxyHandler(private val target: Any) : InvocationHandler {
             return try {
                 if (args == null) method.invoke(target) else method.invoke(target, *args)
             } catch (e: Exception) {
-                Logger.errorWithMessage(TAG, e, "reportSizeConfigurations() found exception!")
+                Logger.error(TAG, e, "reportSizeConfigurations() found exception!")
                 null
             }
         } else {

@@ -45,11 +45,11 @@ import app.ui.dialog.DialogCallback
 import events.LoginSuccessEvent
 import feature.FeatureService
 import app.flag.GlobalSwitch
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import org.json.JSONObject
 import app.report.ReportServiceHolder
-import service.ServiceLocator
+import app.res2.ServiceLocator
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import sign.SignConfig
@@ -88,13 +88,13 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
             // showing, silent upgrade is enabled instead.
             if (!ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashActivity") &&
                 !ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashAdActivity")) {
-                ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
             } else {
-                ServiceLocator.getPluginService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
+                ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
             }
             // Push starts on foreground only for a logged-in user; onLogin starts it otherwise.
             if (LoginStore.getInstance().isLoggedIn()) {
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).startPush()
+                ServiceLocator.getService("push", IUIPushService::class.java).startPush()
             }
             AppStatistics.start()
         } else if (event.type == LifecycleEvent.EventType.APP_BACKGROUND) {
@@ -107,7 +107,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         Logger.info(TAG, "event $event")
         // Only a login that carries a non-empty uid triggers an upgrade check.
         if (event.uid.length > 0) {
-            ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
         }
     }
     
@@ -137,7 +137,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val reportExtra = HashMap<String, Any>()
         reportExtra["ball"] = if (FloatWindowPermission.hasPermission()) 1 else 0
         reportExtra["new_user"] = ServiceLocator.getService(UserInfoService::class.java).getLoginType()
-        reportExtra["sign_style"] = if (ServiceLocator.getPluginService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
+        reportExtra["sign_style"] = if (ServiceLocator.getService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
         ReportServiceHolder.getService().report(ReportLevel.URGENT, "openapp", reportExtra)
         
         // 上报 ABI 支持情况
@@ -195,10 +195,10 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService(AppConfigService::class.java).load()
         ServiceLocator.getService(DeepLinkService::class.java).setDelegate(DeepLinkDelegateImpl())
         ServiceLocator.getService(DeepLinkService::class.java).setHandler(RenderState.create())
-        ServiceLocator.getPluginService("push", PushService::class.java).initPush()
+        ServiceLocator.getService("push", PushService::class.java).initPush()
         
         // 初始化升级配置
-        ServiceLocator.getPluginService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
+        ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
         
         // 初始化RTC监控
         RtcMonitor.init(CGApp.getContext())
@@ -336,9 +336,9 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         CrashMonitor.setUser(uid)
         SimpleHttp.getInstance().updateHeaders(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getContext(), uid)
-        ServiceLocator.getPluginService("push", IUIPushService::class.java).startPush()
+        ServiceLocator.getService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
-        ServiceLocator.getPluginService("push", PushService::class.java).updateState(uid, 2)
+        ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)
         ReportServiceHolder.peekService().start()
         CGRtcConfig.getInstance().loadLocalConfig()
         RequestQueue.reset()
@@ -356,7 +356,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
-        ServiceLocator.getPluginService("push", IUIPushService::class.java).stop()
+        ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
         ThreadPool.clearQueues()
         LoginStore.getInstance().clearLoginInfo()
@@ -389,7 +389,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         try {
             ChannelUtil.initialize()
         } catch (ex: Exception) {
-            Logger.logException(ex)
+            Logger.error(ex)
         }
     }
 }

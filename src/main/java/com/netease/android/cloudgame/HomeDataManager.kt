@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.utils.ResultCallback
 import contract.BannerService
 import game.GameModuleApi
 import app.login.LoginStore
-import service.ServiceLocator
+import app.res2.ServiceLocator
 import app.device.CustomizeSettings
 
 /**
@@ -81,15 +81,15 @@ public object HomeDataManager {
      * arrives, in any order.
      */
     public fun loadHomeNoticesAndBanners() {
-        ServiceLocator.getPluginService("game", GameModuleApi::class.java).loadGameNotices(
+        ServiceLocator.getService("game", GameModuleApi::class.java).loadGameNotices(
             SimpleHttp.ResponseCallback<GameNoticeList> { applyNoticeList(it) }
         )
         
-        ServiceLocator.getPluginService("banner", BannerService::class.java).loadTxtResources(
+        ServiceLocator.getService("banner", BannerService::class.java).loadTxtResources(
             ResultCallback<TxtResourceList> { applyTxtResourceList(it) }
         )
         
-        ServiceLocator.getPluginService("banner", BannerService::class.java).loadBanners(
+        ServiceLocator.getService("banner", BannerService::class.java).loadBanners(
             "mobile_home",
             onSuccess = SimpleHttp.ResponseCallback<List<BannerInfo>> { applyBannerList(it) }
         )

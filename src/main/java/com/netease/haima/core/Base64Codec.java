@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 public final class Base64Codec {
     //从base64解码字符串

@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import recordstate.RecordStateEvent
 import screenshot.ScreenshotCallback
@@ -76,7 +76,7 @@ class HaimaCloudStatusHandler {
 
         // Names starting with "up_" are never downloaded.
         if (imageName?.startsWith("up_") == true) {
-            Logger.infoArgs(TAG, "ignore ScreenShot with up_", imageName)
+            Logger.info(TAG, "ignore ScreenShot with up_", imageName)
             return
         }
         runOnUiThread {
@@ -92,7 +92,7 @@ class HaimaCloudStatusHandler {
     }
 
     private fun handleShare(link: String) {
-        Logger.debugArgs(TAG, "onShare", link)
+        Logger.debug(TAG, "onShare", link)
         if (!isGameSupported()) return
 
         runOnUiThread {
@@ -138,7 +138,7 @@ class HaimaCloudStatusHandler {
                     }
                     val viewContainer = ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
                     viewContainer.updateButtons(false, false, false)
-                    EventBuses.post(RecordStateEvent(true, false))
+                    EventBuses.globalBus.post(RecordStateEvent(true, false))
                     // size must parse as a Long; a NumberFormatException ends in the catch and is
                     // only logged.
                     ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
@@ -165,7 +165,7 @@ class HaimaCloudStatusHandler {
                     ) {
                         ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
                             .updateButtons(false, false, false)
-                        EventBuses.post(RecordStateEvent(false, false))
+                        EventBuses.globalBus.post(RecordStateEvent(false, false))
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -410,7 +410,7 @@ class HaimaCloudStatusHandler {
                 { v -> onUploadTriggered(that, isCameraUpload, v) },
                 { v -> onUploadDismissed(that, isCameraUpload, v) },
                 { reportUploadShown(isCameraUpload) })
-            EventBuses.post(event)
+            EventBuses.globalBus.post(event)
         }
 
         private fun onUploadDismissed(

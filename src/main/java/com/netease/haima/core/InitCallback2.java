@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 
 import app.resources.ResourceIdsPrimary;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * SDK init listener for one session. The request and ticket are fixed when init starts.
@@ -28,7 +28,7 @@ class InitCallback2 implements OnInitCallBackListener {
 
 	@Override
 	public void fail(String reason) {
-		Logger.infoArgs("NCGHaiMa", "fail", reason);
+		Logger.info("NCGHaiMa", "fail", reason);
 		SessionServiceImpl.runOnUiStatic(owner, new Runnable() {
 			@Override
 			public void run() {

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
 import errorreport.ErrorReporter;
-import log.Logger;
+import logging.Logger;
 import app.pay.PayParams;
 import app.resources.ResourceIdsPrimary;
 import app.activityresult.ApplicationHolder;
@@ -121,7 +121,7 @@ public class PaymentHandler {
         }
         switch (payParams.type) {
             case "payH5":
-                Logger.trace("REQ_METHOD_PAY_H5");
+                Logger.verbose("REQ_METHOD_PAY_H5");
                 if (VersionUtils.isWechatInstalled()) {
                     String referrer = payParams.extra;
                     String payUrl = payParams.h5Url;
@@ -141,7 +141,7 @@ public class PaymentHandler {
                                         "raw",
                                         orderJson);
 
-                        Logger.trace(
+                        Logger.verbose(
                                 "HMPaymentHandler",
                                 "IllegalArgument",
                                 payParams.extra,
@@ -168,7 +168,7 @@ public class PaymentHandler {
                         .reportEvent("wechatpay_native", "text", gameCode, "raw", orderJson);
                 return;
             case "payAli":
-                Logger.trace("REQ_METHOD_PAY_ALI");
+                Logger.verbose("REQ_METHOD_PAY_ALI");
                 // Only one Alipay task runs at a time. A cancelled AsyncTask skips onPostExecute,
                 // so the earlier request's callback gets no result.
                 if (aliPayTask != null) {
@@ -236,7 +236,7 @@ public class PaymentHandler {
             }
             return;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             return;
         }
     }
@@ -250,7 +250,7 @@ public class PaymentHandler {
             jsonObject.put("code", i);
             jsonObject.put("data", str);
         } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         // Runs even if a put failed, and then sends whatever fields were set.
         callback.onResult(jsonObject.toString());

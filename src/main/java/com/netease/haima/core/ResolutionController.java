@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 
-import log.Logger;
+import logging.Logger;
 import app.websocket.WebSocketManager;
 
 import java.util.List;

@@ -75,7 +75,7 @@ import app.websocket.WebSocketManager;
 import upload.BaseStatsHost;
 import upload.StatsHost;
 
-import log.Logger;
+import logging.Logger;
 
 import share.ShareResult;
 
@@ -152,7 +152,7 @@ public final class SessionServiceImpl implements GameSession {
                 try {
                     rtcReporter.report(videoView.getClockDiffVideoLatencyInfo(), hmcpManager.getCloudId(), ResolutionController.getQualityOf(videoView.getCurResolution()), runtimeRequest);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.error(e);
                 }
 
                 // Status 2 posts this task without removing old copies first. Removing here
@@ -370,7 +370,7 @@ public final class SessionServiceImpl implements GameSession {
 
         String cid = getCloudIdOrEmpty();
 
-        Logger.infoArgs("HmcpPlayerStatusCallback ", status, data);
+        Logger.info("HmcpPlayerStatusCallback ", status, data);
 
         switch (status) {
             case 2:
@@ -518,7 +518,7 @@ public final class SessionServiceImpl implements GameSession {
                 videoView.release();
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
     }
 
@@ -839,7 +839,7 @@ public final class SessionServiceImpl implements GameSession {
                 videoView.onResume();
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
     }
 
@@ -861,7 +861,7 @@ public final class SessionServiceImpl implements GameSession {
                 videoView.onStart();
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         Logger.info("NCGHaiMa", "onStart");
     }
@@ -873,7 +873,7 @@ public final class SessionServiceImpl implements GameSession {
             }
             resetPaused();
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         Logger.info("NCGHaiMa", "onStop");
     }
@@ -887,7 +887,7 @@ public final class SessionServiceImpl implements GameSession {
                 videoView.onRestart(ticket == null ? Integer.MAX_VALUE : ticket.playing_time);
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         Logger.info("NCGHaiMa", "onRestart");
     }
@@ -1070,7 +1070,7 @@ public final class SessionServiceImpl implements GameSession {
             if (message == null) {
                 return;
             }
-            Logger.infoArgs("NCGHaiMa", "onMessage: ", message.payload);
+            Logger.info("NCGHaiMa", "onMessage: ", message.payload);
             try {
                 // The payload is JSON. topPackage selects SMS or browser handling, and otherwise
                 // ncg_type 1 means share and 2 means pay. Any parse error is logged and the
@@ -1121,7 +1121,7 @@ public final class SessionServiceImpl implements GameSession {
                     }
                 }
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.error(e);
             }
         }
 
@@ -1147,13 +1147,13 @@ public final class SessionServiceImpl implements GameSession {
                     videoView.sendMessage(payLoad, MessageType.PAY_TYPE, (resultCode, msgId) -> Logger.debug("NCGHaiMa", "share send result:" + resultCode + " mid:" + msgId));
                 }
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.error(e);
             }
         }
 
         @Override
         public void HmcpPlayerStatusCallback(String s) {
-            Logger.infoArgs("NCGHaiMa", "HmcpPlayerStatusCallback: ", s);
+            Logger.info("NCGHaiMa", "HmcpPlayerStatusCallback: ", s);
             // Parsing and dispatch happen on the UI thread, so onPlayerStatusCallback can touch
             // views and the handler directly.
             runOnUiThread(new Runnable() {
@@ -1165,7 +1165,7 @@ public final class SessionServiceImpl implements GameSession {
                         String data = result.optString(StatusCallbackUtil.DATA);
                         onPlayerStatusCallback(status, data);
                     } catch (Exception e) {
-                        Logger.printException(e);
+                        Logger.error(e);
                     }
                 }
             });
@@ -1173,17 +1173,17 @@ public final class SessionServiceImpl implements GameSession {
 
         @Override
         public void onNetworkChanged(NetWorkState netWorkState) {
-            Logger.infoArgs("NCGHaiMa", "onNetworkChanged: ", netWorkState);
+            Logger.info("NCGHaiMa", "onNetworkChanged: ", netWorkState);
         }
 
         @Override
         public void onSuccess() {
-            Logger.infoArgs("NCGHaiMa", "onSuccess", this);
+            Logger.info("NCGHaiMa", "onSuccess", this);
         }
 
         @Override
         public void onPlayerError(String code, String msg) {
-            Logger.infoArgs("NCGHaiMa", "onPlayerError", code, msg);
+            Logger.info("NCGHaiMa", "onPlayerError", code, msg);
             // Code and message are joined without a separator in the report text.
             reportEvent(runtimeRequest, 29051, code + msg, getCloudIdOrEmpty());
         }
@@ -1202,7 +1202,7 @@ public final class SessionServiceImpl implements GameSession {
 
         @Override
         public void onInterceptIntent(String s) {
-            Logger.infoArgs("NCGHaiMa", "onInterceptIntent", s);
+            Logger.info("NCGHaiMa", "onInterceptIntent", s);
         }
 
         @Override
@@ -1232,12 +1232,12 @@ public final class SessionServiceImpl implements GameSession {
 
         @Override
         public void onInputMessage(String s) {
-            Logger.infoArgs("NCGHaiMa", "onInputMessage", s);
+            Logger.info("NCGHaiMa", "onInputMessage", s);
         }
 
         @Override
         public void onSceneChanged(String s) {
-            Logger.infoArgs("NCGHaiMa", "onSceneChanged: ", s);
+            Logger.info("NCGHaiMa", "onSceneChanged: ", s);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1255,12 +1255,12 @@ public final class SessionServiceImpl implements GameSession {
 
         @Override
         public void onInputDevice(int type, int status) {
-            Logger.infoArgs("NCGHaiMa", "onInputDevice", type, status);
+            Logger.info("NCGHaiMa", "onInputDevice", type, status);
         }
 
         @Override
         public void onSwitchConnectionCallback(int netType, int fecRatio) {
-            Logger.infoArgs("NCGHaiMa", "onSwitchConnectionCallback ", netType + ", " + fecRatio);
+            Logger.info("NCGHaiMa", "onSwitchConnectionCallback ", netType + ", " + fecRatio);
         }
 
         private void openUrlSafely(String url) {
@@ -1325,7 +1325,7 @@ public final class SessionServiceImpl implements GameSession {
                     activity.startActivity(intent);
                 }
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.error(e);
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard == null) {
                     return;
@@ -1339,7 +1339,7 @@ public final class SessionServiceImpl implements GameSession {
 
         @Override
         public void onPermissionNotGranted(String permission) {
-            Logger.warnArgs("NCGHaiMa", "onPermissionNotGranted", permission);
+            Logger.warn("NCGHaiMa", "onPermissionNotGranted", permission);
             // Only the camera permission is re-requested. Other denials are logged only.
             if (Manifest.permission.CAMERA.equals(permission)) {
                 runOnUiThread(new Runnable() {
@@ -1429,7 +1429,7 @@ public final class SessionServiceImpl implements GameSession {
             try {
                 reporter.handleResolutionRequest(hmcpManager.getResolutionDatas(), type, listener);
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.error(e);
             }
         }
     }
@@ -1473,7 +1473,7 @@ public final class SessionServiceImpl implements GameSession {
                 videoView.onPause();
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         Logger.info("NCGHaiMa", "pause");
     }
@@ -1495,7 +1495,7 @@ public final class SessionServiceImpl implements GameSession {
             Logger.debug("NCGHaiMa", "config info:" + configInfo);
             videoView.setConfigInfo(Base64Codec.base64Encode(configInfo));
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
     }
 
@@ -1555,7 +1555,7 @@ public final class SessionServiceImpl implements GameSession {
      */
     @Override
     public boolean canSwitch(RuntimeRequest runtimeRequest) {
-        Logger.infoArgs("NCGHaiMa", "start", runtimeRequest);
+        Logger.info("NCGHaiMa", "start", runtimeRequest);
         this.runtimeRequest = runtimeRequest;
         fetchTicket(handler, runtimeRequest, (ticket, msg) -> onTicketReceived(runtimeRequest, ticket, msg));
         return true;

@@ -99,7 +99,7 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
         boolean isNativePush = getIntent().getBooleanExtra("is_native_push", false);
         // Posted before either branch, so listeners see the message even if the detail request
         // later fails.
-        EventBuses.INSTANCE.post(new PendingMessage(messageId));
+        EventBuses.globalBus.post(new PendingMessage(messageId));
 
         if (isNativePush) {
             // For a native push a jump link wins. Otherwise the web message page opens by id, with

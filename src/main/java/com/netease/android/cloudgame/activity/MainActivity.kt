@@ -59,7 +59,7 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.ui.binding2.MainUiBinding
 import app.upgrade.UpgradeService
-import log.Logger
+import logging.Logger
 import ad.AdReporter
 import share.ShareService
 

@@ -19,7 +19,7 @@ import ui.LinkTextHelper;
 import ui.HtmlTagHandler;
 import ui.TextViewSpanHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import app.res2.ServiceLocator;
 

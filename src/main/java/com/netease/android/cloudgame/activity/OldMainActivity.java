@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
 import com.netease.android.cloudpc.R;
 
-import log.Logger;
+import logging.Logger;
 
 import app.activityresult.ApplicationHolder;
 import app.feature.check.SecondaryFeatureCheck;

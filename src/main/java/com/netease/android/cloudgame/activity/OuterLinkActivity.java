@@ -19,7 +19,7 @@ import app.report.ReportServiceHolder;
 
 import java.util.HashMap;
 
-import log.Logger;
+import logging.Logger;
 
 public class OuterLinkActivity extends Activity implements KvContext {
 

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.api.push.data.ResponseQueueSuccess
 import com.netease.android.cloudgame.api.push.data.ResponseTicketDestroyed
 import com.netease.android.cloudgame.commonui.dialog.CommonAlertDialog
 import com.netease.android.cloudgame.event.EventBuses
-import com.netease.android.cloudgame.event.EventSubscribe
+import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.core.GameQueueUtil
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog
@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.PushAc
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudpc.R
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
@@ -88,7 +88,7 @@ class PushActivity : BaseActivity() {
             }
             // finish runs in the callback whatever the error code. Only code 0 is reported as a
             // successful entry.
-            ServiceLocator.getByName("livegame", ILiveGameService::class.java).enterLiveRoom(this, roomId, null, false) { errorCode ->
+            ServiceLocator.getService("livegame", ILiveGameService::class.java).enterLiveRoom(this, roomId, null, false) { errorCode ->
                 if (errorCode == 0) {
                     StatManager.getInstance().report("push_friendRoom_enter", null)
                 }
@@ -97,7 +97,7 @@ class PushActivity : BaseActivity() {
         } catch (e: Exception) {
             // Malformed JSON or a failure in the call finishes the activity instead of leaving it
             // open.
-            Logger.exception(TAG, e)
+            Logger.error(TAG, e)
             this.finish()
         }
     }
@@ -143,7 +143,7 @@ class PushActivity : BaseActivity() {
 
     private fun showGameQueueResult() {
         ReportServiceHolder.getService().userV2("line_remain_click")
-        val data = ServiceLocator.getByName("gaming", GamingStatusService::class.java)
+        val data = ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .getPushMessages().value as DataQueueStatus?
         if (data != null) {
             GameQueueResultDialog(this, data)
@@ -174,12 +174,12 @@ class PushActivity : BaseActivity() {
                 }
                 ?: finish()
         } catch (e: Exception) {
-            Logger.exception(TAG, e)
+            Logger.error(TAG, e)
             finish()
         }
     }
 
-    @EventSubscribe("games_playing_status")
+    @Subscribe("games_playing_status")
     fun on(rsp: ResponseGamesPlayingStatus) {
         // A pending queue-success prompt is obsolete once the status lists any game as already
         // playing.
@@ -189,7 +189,7 @@ class PushActivity : BaseActivity() {
         }
     }
 
-    @EventSubscribe("queue_canceled")
+    @Subscribe("queue_canceled")
     fun on(rsp: ResponseQueueCanceled) {
         // Both queue_canceled and queue_success end the waiting state behind SHOW_QUEUE_RESULT, so
         // its dialog is closed.
@@ -199,7 +199,7 @@ class PushActivity : BaseActivity() {
         }
     }
 
-    @EventSubscribe("queue_success")
+    @Subscribe("queue_success")
     fun on(rsp: ResponseQueueSuccess) {
         if (actionCode == ActionCode.SHOW_QUEUE_RESULT.ordinal) {
             Logger.info(TAG, "queue success")
@@ -207,7 +207,7 @@ class PushActivity : BaseActivity() {
         }
     }
 
-    @EventSubscribe("ticket_destroyed")
+    @Subscribe("ticket_destroyed")
     fun on(rsp: ResponseTicketDestroyed) {
         // A destroyed ticket invalidates both queue dialogs, for example when the queue was
         // cancelled from another client.

@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity() {
             // once login is confirmed.
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 val url = ApiUrls.webUrl("#/gamepad")
-                Router.instance().build("/libgaming/WebViewFullScreenActivity")
+                Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(context)
             }
         }
@@ -106,7 +106,7 @@ class SettingActivity : BaseActivity() {
         setDebouncedClickListener(viewBinding.settingNotify.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 val url = ApiUrls.webUrl("#/noticepush")
-                Router.instance().build("/libgaming/WebViewFullScreenActivity")
+                Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(context)
             }
         }
@@ -122,7 +122,7 @@ class SettingActivity : BaseActivity() {
         // MiniGame
         viewBinding.settingClearMiniGameCache.root.setVisibility(
             if (ServiceLocator.get(DialogCallback::class.java).isActive()
-                && ServiceLocator.getByName("minigame", MiniGameService::class.java).isMiniGameEnabled()
+                && ServiceLocator.getService("minigame", MiniGameService::class.java).isMiniGameEnabled()
             ) View.VISIBLE else View.GONE,
         )
         val miniGameSettings =
@@ -164,21 +164,21 @@ class SettingActivity : BaseActivity() {
         viewBinding.settingContract.title.text = getString3(R.string.account_user_contract)
         setDebouncedClickListener(viewBinding.settingContract.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_agreement"
-            Router.instance().build("/link/WebViewActivity")
+            Router.getInstance().build("/link/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
         viewBinding.settingPrivacy.title.text = getString3(R.string.account_user_privacy)
         setDebouncedClickListener(viewBinding.settingPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_privacy"
-            Router.instance().build("/link/WebViewActivity")
+            Router.getInstance().build("/link/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
         viewBinding.settingSdkPrivacy.title.text = getString3(R.string.account_sdk_privacy)
         setDebouncedClickListener(viewBinding.settingSdkPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_sdkserver"
-            Router.instance().build("/link/WebViewActivity")
+            Router.getInstance().build("/link/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
@@ -194,7 +194,7 @@ class SettingActivity : BaseActivity() {
             // While the session is not stopped, a click shows an ad instead of checking for
             // upgrades.
             if (!ServiceLocator.get(SessionState::class.java).isStopped()) {
-                ServiceLocator.getByName("ad", AdService::class.java).showAd(context)
+                ServiceLocator.getService("ad", AdService::class.java).showAd(context)
             } else {
                 val upgradeCallback = object : UpgradeChecker.UpgradeCallback {
                     override fun onChecked(info: UpgradeResponse) {
@@ -205,21 +205,21 @@ class SettingActivity : BaseActivity() {
                         }
                     }
                 }
-                ServiceLocator.getByName("upgrade", UpgradeChecker::class.java).checkUpgrade(upgradeCallback)
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade(upgradeCallback)
             }
         }
 
         viewBinding.settingAbout.title.text = getString3(R.string.account_about_app)
         setDebouncedClickListener(viewBinding.settingAbout.root) {
             val url = ApiUrls.webUrl("#/about")
-            Router.instance().build("/libgaming/WebViewFullScreenActivity")
+            Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
 
         viewBinding.settingLogoutOther.title.text = getString3(R.string.account_logout_other)
         setDebouncedClickListener(viewBinding.settingLogoutOther.root) {
             val url = ApiUrls.webUrl("#/logout")
-            Router.instance().build("/libgaming/WebViewFullScreenActivity")
+            Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
 
@@ -254,8 +254,8 @@ class SettingActivity : BaseActivity() {
         viewBinding.logoutButton.visibility = View.VISIBLE
 
         // reset cloud pc
-        val userInfo = ServiceLocator.getByName("account", IAccountService::class.java).userInfoViewModel.getUserInfoLiveData().value as UserInfoResponse?
-        val gamingViewModel = ServiceLocator.getByName("gaming", GamingService::class.java).gamingViewModel
+        val userInfo = ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.getUserInfoLiveData().value as UserInfoResponse?
+        val gamingViewModel = ServiceLocator.getService("gaming", GamingService::class.java).gamingViewModel
         // Cloud PC info is read once when the screen is created. A later change in expiry does not
         // update the rows.
         val cpInfo = gamingViewModel.getCloudPcInfo("cloud_pc")
@@ -274,7 +274,7 @@ class SettingActivity : BaseActivity() {
             viewBinding.settingTestUpgrade.root.visibility = View.VISIBLE
             viewBinding.settingTestUpgrade.title.text = getString3(R.string.account_check_test_upgrade)
             setDebouncedClickListener(viewBinding.settingTestUpgrade.root) {
-                val upgradeChecker = ServiceLocator.getByName("upgrade", UpgradeChecker::class.java)
+                val upgradeChecker = ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
                 upgradeChecker.checkTestUpgrade(context)
             }
         }
@@ -306,7 +306,7 @@ class SettingActivity : BaseActivity() {
         it: View,
     ) {
         ReportServiceHolder.reporter().report("sign_out_sure")
-        val loginService = ServiceLocator.getByName("account", LoginService::class.java)
+        val loginService = ServiceLocator.getService("account", LoginService::class.java)
         loginService.markPrefetchDone()
         val dialog = DialogHelper.createLoadingDialog(
             context,
@@ -329,7 +329,7 @@ class SettingActivity : BaseActivity() {
             userInfoService.refreshUser()
             context.finish()
         }
-        val accountService = ServiceLocator.getByName("account", AccountHttpService::class.java)
+        val accountService = ServiceLocator.getService("account", AccountHttpService::class.java)
         accountService.signOut(successCallback, errorCallback)
     }
 
@@ -383,7 +383,7 @@ class SettingActivity : BaseActivity() {
         val json = JSONObject(body)
         val urlRedirect = json.optStringOr("redirect_url", null)
         if (urlRedirect != null) {
-            Router.instance().build("/link/WebViewActivity")
+            Router.getInstance().build("/link/WebViewActivity")
                 .withString("URL", urlRedirect).navigation(context)
         }
     }
@@ -395,7 +395,7 @@ class SettingActivity : BaseActivity() {
 
     private fun openCloudPcModel() {
         val url = ApiUrls.webUrl("#/cloudpcmodel")
-        Router.instance().build("/libgaming/WebViewFullScreenActivity")
+        Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
             .withString("Url", url).navigation(this)
     }
 
@@ -413,7 +413,7 @@ class SettingActivity : BaseActivity() {
         // Released under the same login condition used when the account section read the gaming
         // view model at creation.
         if (LoginStore.getInstance().isLoggedIn()) {
-            ServiceLocator.getByName("gaming", GamingService::class.java).gamingViewModel.release()
+            ServiceLocator.getService("gaming", GamingService::class.java).gamingViewModel.release()
         }
     }
 }

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.api.ad.SplashAdHelper
 import com.netease.android.cloudgame.api.ad.model.SplashDisplays
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.PrivacyUtils
-import log.Logger
+import logging.Logger
 
 /**
  * Entry activity. Every path either closes it or moves on to the privacy, main, image or ad

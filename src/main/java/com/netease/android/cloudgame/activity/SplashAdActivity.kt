@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.api.ad.model.SplashDisplays
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
-import log.Logger
+import logging.Logger
 import ad.AdReporter
 import ad.SplashAdListener
 import adview.AdView
@@ -187,13 +187,13 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
             Logger.w(tag, "some thing went wrong, abort splashDisplays!")
             null
         } else if (displays.isToponPlatform) {
-            ServiceLocator.getNamedService("ad", AdReporter::class.java)
+            ServiceLocator.getService("ad", AdReporter::class.java)
                 .createToponSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
         } else if (displays.isGroMorePlatform) {
-            ServiceLocator.getNamedService("ad", AdReporter::class.java)
+            ServiceLocator.getService("ad", AdReporter::class.java)
                 .createGroMoreSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
         } else if (displays.isUbixPlatform) {
-            ServiceLocator.getNamedService("ad", AdReporter::class.java)
+            ServiceLocator.getService("ad", AdReporter::class.java)
                 .createUbixSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
         } else {
             null
@@ -219,7 +219,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
 
         // A missing extra, or one of another type, yields null and sends the user to main.
         splashDisplays = intent.getSerializableExtra("splash_displays") as? SplashDisplays
-        Logger.infoAll(tag, "splash_ad", splashDisplays?.adsPlatform, splashDisplays?.adsId)
+        Logger.info(tag, "splash_ad", splashDisplays?.adsPlatform, splashDisplays?.adsId)
 
         val displays = splashDisplays ?: run {
             CGApp.handler.post { goToMainActivity() }  // 传入数据异常，放行

@@ -129,7 +129,7 @@ public final class AppStatistics {
             }
         }
         catch (Throwable t) {
-            Logger.logException(AppStatistics.TAG, t);
+            Logger.error(AppStatistics.TAG, t);
         }
     }
 }

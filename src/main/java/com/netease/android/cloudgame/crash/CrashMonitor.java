@@ -113,7 +113,7 @@ public final class CrashMonitor {
                                 extra.put(key.name(), value);
                             }
                         } catch (Throwable e) {
-                            Logger.logException(CrashMonitor.TAG, e);
+                            Logger.error(CrashMonitor.TAG, e);
                         }
                     }
                     event.D().put("crash_report_info", extra);

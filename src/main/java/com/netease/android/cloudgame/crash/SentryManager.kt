@@ -79,9 +79,9 @@ object SentryManager {
             when (level) {
                 SentryLevel.DEBUG,
                 SentryLevel.INFO,
-                SentryLevel.WARNING -> Logger.infoWithTrace("Sentry", message, Log.getStackTraceString(throwable))
-                SentryLevel.ERROR -> Logger.errorWithTrace("Sentry", message, Log.getStackTraceString(throwable))
-                else -> Logger.fatalWithTrace("Sentry", message, Log.getStackTraceString(throwable))
+                SentryLevel.WARNING -> Logger.info("Sentry", message, Log.getStackTraceString(throwable))
+                SentryLevel.ERROR -> Logger.error("Sentry", message, Log.getStackTraceString(throwable))
+                else -> Logger.error("Sentry", message, Log.getStackTraceString(throwable))
             }
         }
 
@@ -91,7 +91,7 @@ object SentryManager {
                 SentryLevel.INFO,
                 SentryLevel.WARNING -> Logger.info("Sentry", String.format(message, *args))
                 SentryLevel.ERROR -> Logger.error("Sentry", String.format(message, *args))
-                else -> Logger.fatal("Sentry", String.format(message, *args))
+                else -> Logger.error("Sentry", String.format(message, *args))
             }
         }
 

@@ -47,7 +47,7 @@ object StrictModeWatcher : InvocationHandler {
             }
         } catch (e: Exception) {
             // Reflection failures are logged, then execution falls through.
-            Logger.logException(TAG, e)
+            Logger.error(TAG, e)
         }
         return method?.invoke(proxy, args) ?: Unit
     }

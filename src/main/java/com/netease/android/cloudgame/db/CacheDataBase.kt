@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.livegame.db.LiveGameDatabase
 import com.netease.android.cloudgame.utils.DBVersionUtils
 import database.DataBaseRegistry
 import database.DatabaseTables
-import log.Logger
+import logging.Logger
 
 abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase, NoticeDatabase, CacheDaoProvider {
 

@@ -10,7 +10,7 @@ import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.DBVersionUtils
 import database.DataBaseRegistry
-import log.Logger
+import logging.Logger
 
 abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
 

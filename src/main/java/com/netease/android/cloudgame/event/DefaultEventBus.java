@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.log.Logger;
+import logging.Logger;
 
 final class DefaultEventBus implements EventBus {
 

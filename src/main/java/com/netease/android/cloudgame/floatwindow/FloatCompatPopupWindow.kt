@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import com.netease.android.cloudgame.commonui.dialog.RelativePopupWindow
-import p8.Logger
+import logging.Logger
 
 class FloatCompatPopupWindow(view: View) : RelativePopupWindow(view) {
 

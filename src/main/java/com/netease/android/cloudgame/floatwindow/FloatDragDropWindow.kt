@@ -7,7 +7,7 @@ import android.os.Message
 import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.netease.android.cloudgame.application.CGApp
-import log.Logger
+import logging.Logger
 
 /**
  * Slides to the nearer edge along the DropToEdge axis when shown, and keeps its relative position

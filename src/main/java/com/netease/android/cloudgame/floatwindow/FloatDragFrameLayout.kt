@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.DragFrameLayout
 import com.netease.android.cloudgame.utils.resolveColor
 import cutout.CutoutManager
-import log.Logger
+import logging.Logger
 
 internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : DragFrameLayout(context, attrs, defStyleAttr) {
 

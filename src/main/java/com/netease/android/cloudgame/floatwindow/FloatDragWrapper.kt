@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import l7.CutoutManager
-import p8.Logger
+import logging.Logger
 
 /**
  * Wraps content so a drag gesture is withheld from the children once it passes the touch test,

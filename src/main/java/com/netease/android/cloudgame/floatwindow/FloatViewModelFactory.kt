@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.netease.android.cloudgame.application.CGApp
 import java.lang.reflect.Constructor
 import kotlin.LazyThreadSafetyMode
-import p8.Logger
+import logging.Logger
 
 /**
  * Uses a public constructor whose last argument is a Boolean and passes true. A class without one,

@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import android.widget.FrameLayout
 import app.window.WindowFlagHelper
-import p8.Logger
+import logging.Logger
 
 /**
  * An overlay window added straight through WindowManager. A non-empty group registers it with

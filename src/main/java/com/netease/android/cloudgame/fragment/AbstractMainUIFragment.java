@@ -13,7 +13,7 @@ import com.netease.android.cloudpc.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.login.LoginStore;
 

@@ -37,7 +37,7 @@ import app.gift.GiftPackApi
 import app.res2.ServiceLocator
 import app.contract.SearchNavigator
 import app.ui.binding2.GameFragmentBinding
-import log.Logger
+import logging.Logger
 import viewmodel.TextStateViewModel
 import com.netease.android.cloudgame.api.present.model.PayRecommendation
 import kotlin.math.abs
@@ -199,20 +199,20 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
             }
 
             messageIv.setDebouncedClickListener {
-                ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+                ServiceLocator.getService(IPluginLiveChat::class.java)
                     .startMessageActivity(requireContext(), "main_game")
             }
 
             searchTv.setDebouncedClickListener {
                 val keyword = searchPresenter?.currentHint()?.displayKeyword
-                ServiceLocator.getPlugin(SearchNavigator::class.java)
+                ServiceLocator.getService(SearchNavigator::class.java)
                     .jumpSearchUI(it.context, null, keyword)
                 ApplicationHolder.getDownloadManager().userV2("cgsearch")
             }
 
             hideSearchBtn.setDebouncedClickListener {
                 val keyword = searchPresenter?.currentHint()?.displayKeyword
-                ServiceLocator.getPlugin(SearchNavigator::class.java)
+                ServiceLocator.getService(SearchNavigator::class.java)
                     .jumpSearchUI(it.context, null, keyword)
                 ApplicationHolder.getDownloadManager().userV2("cgsearch")
             }

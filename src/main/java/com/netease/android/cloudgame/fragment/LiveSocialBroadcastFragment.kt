@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.RefreshRecyclerBinding
 import com.netease.android.cloudgame.commonui.fragment.LazyFragment
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastRecommendPresenter
-import log.Logger
+import logging.Logger
 
 class LiveSocialBroadcastFragment: LazyFragment() {
 

@@ -42,7 +42,7 @@ import app.ui.binding2.CreativeWorkshopBinding
 import app.ui.binding2.LiveFragmentBinding
 import app.ui.binding2.LiveTabPartyBinding
 import app.ui.binding2.LiveTabSocialBinding
-import log.Logger
+import logging.Logger
 import viewmodel.TextStateViewModel
 
 /**

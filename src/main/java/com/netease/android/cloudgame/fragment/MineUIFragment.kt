@@ -43,7 +43,7 @@ import com.netease.android.cloudpc.R
 import app.push.NotifyHandler
 import app.gift.GiftPackApi
 import app.login.LoginStore
-import log.Logger
+import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
 import app.device.CustomizeSettings
@@ -264,7 +264,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         // 设置项
         mineUISettingPresenter = MineUISettingPresenter(viewLifecycleOwner, binding.mineUiSetting).also { it.onAttach() }
         // The download entry and its click target appear only when downloads are enabled.
-        if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isDownloadEnabled()) {
+        if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloadEnabled()) {
             binding.mineUiSetting.downloadManage.root.visibility = View.VISIBLE
             binding.mineUiSetting.downloadManage.title.text = getString3(R.string.app_download_manage)
             binding.mineUiSetting.downloadManage.root.setDebouncedClickListener {
@@ -294,7 +294,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             ServiceLocator.getService(IPluginLiveChat::class.java).startMessageActivity(requireContext(), "main_mine")
         }
 
-        ServiceLocator.getPluginService("account", IAccountService::class.java).getUserInfoViewModel()
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
             .getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
 
         // Prefetches the group whose keys diffVip reads for its dialog texts and buttons.
@@ -391,13 +391,13 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         ServiceLocator.getService(AccountPlugin::class.java).refreshProfile()
 
         // User info is refreshed for both the "pc" and the "mobile" type.
-        ServiceLocator.getPluginService("account", AccountHttpService::class.java).refreshUserInfo("pc")
-        ServiceLocator.getPluginService("account", AccountHttpService::class.java).refreshUserInfo("mobile")
-        ServiceLocator.getPluginService(
+        ServiceLocator.getService("account", AccountHttpService::class.java).refreshUserInfo("pc")
+        ServiceLocator.getService("account", AccountHttpService::class.java).refreshUserInfo("mobile")
+        ServiceLocator.getService(
             "account",
             AccountContactService::class.java
         ).refreshContact(LoginStore.getInstance().getUserId(), true)
-        ServiceLocator.getPluginService(
+        ServiceLocator.getService(
             "account",
             IAccountService::class.java
         ).getUserInfoViewModel().getAccountInfo().refresh()
@@ -594,7 +594,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         initSettings()
 
         if (isFeatureEnabled()) {
-            ServiceLocator.getPluginService("present", GiftPackApi::class.java)
+            ServiceLocator.getService("present", GiftPackApi::class.java)
                 .requestRecommendation(PayRecommendation.Type.MineTab.type)
             initLoggedIn()
         } else {
@@ -608,13 +608,13 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         // Observed with the fragment as owner. LiveData ignores a repeat observe with the same
         // observer and owner, so repeated switch-ins add nothing.
         if (isFeatureEnabled()) {
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "account",
                 IAccountService::class.java
             ).getUserInfoViewModel()
                 .getUserInfo().observe(this, userInfoObserver)
             ServiceLocator.getService(UserInfoService::class.java).setting()
-            val gameService = ServiceLocator.getPluginService("game", GameService::class.java)
+            val gameService = ServiceLocator.getService("game", GameService::class.java)
             gameService.loadPlayHistory(0)
             gameService.loadGameList("guess_you_like")
 
@@ -632,7 +632,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                     DeviceBrandList.getBrandListQuaternary()
                 )
             ) {
-                ServiceLocator.getPluginService(
+                ServiceLocator.getService(
                     "account",
                     IAccountService::class.java
                 ).getUserInfoViewModel()
@@ -687,7 +687,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         mineUISettingPresenter?.onDetach()
 
         EventBuses.contactBus.unregister(this)
-        ServiceLocator.getPluginService(
+        ServiceLocator.getService(
             "account",
             IAccountService::class.java
         ).getUserInfoViewModel()

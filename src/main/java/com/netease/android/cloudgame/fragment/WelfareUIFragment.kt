@@ -243,7 +243,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 smoothScrollToPosition(position)
             }
             if (visibleTabs[position] == TAB.PRESENT) {
-                val remind = ServiceLocator.getPlugin("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().value?.firstOrNull()
+                val remind = ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().value?.firstOrNull()
                 ReportServiceHolder.getService().userV2("click_gamegift_tab_top", HashMap<String, Any>().apply {
                     put("badge_type", remind?.type.ifEmpty("none"))
                 })
@@ -305,15 +305,15 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         super.D0()
         // This teardown mirrors onFirstVisible. The gift remind observer was added with
         // observeForever, so it is only removed here.
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         signPresenter?.onDetach()
         signLivePresenter?.onDetach()
         activityPresenter?.onDetach()
         invitePresenter?.onDetach()
         growthTaskPresenter?.onDetach()
         presentPresenter?.onDetach()
-        ServiceLocator.getPlugin("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().removeObserver(unreadCountObserver)
-        ServiceLocator.getPlugin("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().removeObserver(giftPackObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().removeObserver(unreadCountObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().removeObserver(giftPackObserver)
         viewModel.getBottomBarHeight().removeObserver(iconHeightObserver)
         _binding?.root?.removeFromParent()
         // Cleared last. Async callbacks check _binding for null and stop once the view is gone.
@@ -322,7 +322,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
 
     override fun onFirstVisible() {
         super.onFirstVisible()
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         signPresenter?.onAttach()
         signLivePresenter?.onAttach()
         activityPresenter?.onAttach()
@@ -331,9 +331,9 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         presentPresenter?.onAttach()
         viewModel.getBottomBarHeight().observe(viewLifecycleOwner, iconHeightObserver)
         if (isFeatureEnabled()) {
-            ServiceLocator.getPlugin("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java).refreshGiftPacks(PayRecommendation.Type.WelfareTab.type)
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().observeForever(giftPackObserver)
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
+            ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks(PayRecommendation.Type.WelfareTab.type)
+            ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().observeForever(giftPackObserver)
         }
         // Posted so the nearest section is computed after the recycler has laid out its headers.
         CGApp.getHandler().post {
@@ -353,14 +353,14 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         Logger.info(tag, "onSwitchIn")
         if (isFeatureEnabled()) {
             updateNewUserTab()
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java).refreshGiftPackRemind()
+            ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPackRemind()
         }
         if (visibleTabs.isNotEmpty()) {
             // Each switch-in resets the list to the top and selects the first tab.
             binding.welfareRecyclerView.q1(0)
             selectTabInLayout(visibleTabs.first())
         }
-        ServiceLocator.getPlugin("banner", PendantApi::class.java).getResourceBanner(
+        ServiceLocator.getService("banner", PendantApi::class.java).getResourceBanner(
             "welfare_page",
             SimpleHttp.ResponseCallback<List<BannerInfo>> {
             // The response can arrive after D0 has cleared the binding.
@@ -369,7 +369,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             }
             refreshResourceBanner(it)
         })
-        ServiceLocator.getPlugin("banner", PendantApi::class.java).fetchPendant("welfare_search") { pendant ->
+        ServiceLocator.getService("banner", PendantApi::class.java).fetchPendant("welfare_search") { pendant ->
             if (_binding == null) {
                 return@fetchPendant
             }
@@ -478,7 +478,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             }
             TAB.NEW_USER -> {
                 val itemBinding = ImageItemBinding.inflate(layoutInflater)
-                ImageLoader.glideLoader.displayWithListener(requireContext(), itemBinding.imageView, ImageRequestOptions(ServiceLocator.getPlugin("present", GiftPackApi::class.java).getAppId()).apply { resetSize() }) { drawable ->
+                ImageLoader.glideLoader.displayWithListener(requireContext(), itemBinding.imageView, ImageRequestOptions(ServiceLocator.getService("present", GiftPackApi::class.java).getAppId()).apply { resetSize() }) { drawable ->
                     itemBinding.imageView.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         // The aspect ratio comes from the loaded image. For example, 750x300 gives
                         // "750:300", so the full-width view keeps the image's proportions.
@@ -491,7 +491,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                         "new_user" to ServiceLocator.getService(UserInfoService::class.java).getLoginType()
                     ))
                     ServiceLocator.getService(IPluginLink::class.java).openLink(
-                        requireActivity(), ServiceLocator.getPlugin("present", GiftPackApi::class.java).getUserId()
+                        requireActivity(), ServiceLocator.getService("present", GiftPackApi::class.java).getUserId()
                     )
                 }
                 itemBinding.root.apply {
@@ -687,7 +687,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 "user_id" to LoginStore.getInstance().getUid(),
                 "topbar_id" to (banner.id ?: "")
             ))
-            ServiceLocator.getPlugin("banner", PendantApi::class.java).clickBanner(requireActivity() as AppCompatActivity, banner)
+            ServiceLocator.getService("banner", PendantApi::class.java).clickBanner(requireActivity() as AppCompatActivity, banner)
         }
     }
 
@@ -703,7 +703,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             binding.welfareFragment.root.visibility = View.VISIBLE
             ImageLoader.glideLoader.displayUrl(requireContext(), binding.welfareFragment.imageView, pendant.image)
             binding.welfareFragment.imageView.setDebouncedClickListener {
-                ServiceLocator.getPlugin("banner", PendantApi::class.java).clickPendant(requireContext(), pendant)
+                ServiceLocator.getService("banner", PendantApi::class.java).clickPendant(requireContext(), pendant)
             }
             binding.welfareFragment.imageView.updateLayoutParams<FrameLayout.LayoutParams> {
                 // The pendant is lifted above the bottom bar. It uses 0 if the bar height is not

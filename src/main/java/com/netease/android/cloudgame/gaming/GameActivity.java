@@ -24,7 +24,7 @@ import app.contract.UserInfoService;
 import app.display.CutoutManager;
 import app.display.KeyboardUtils;
 import app.gameview.RtcClient;
-import app.log.Logger;
+import logging.Logger;
 import app.report.ReportServiceHolder;
 import app.res2.ServiceLocator;
 import app.resources.NativeMobileConfig;
@@ -95,7 +95,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
      */
     private static void launchFromUserInfo(final Activity activity, final String url, final UserInfoResponse response) {
         if (response.gamePlaying != null) {
-            Logger.debugWith(TAG, "resp game", response.gamePlaying.gameCode);
+            Logger.debug(TAG, "resp game", response.gamePlaying.gameCode);
             RuntimeRequest request = RuntimeRequest.create(response);
             if (request != null && request.isValid()) {
                 MobileActivity.launchGame(activity, request);

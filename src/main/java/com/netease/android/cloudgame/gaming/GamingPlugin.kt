@@ -40,7 +40,7 @@ import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import app.gameview.RtcEngine
 import app.ids.StringIds
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import app.res2.PluginBase
 import app.res2.ServiceLocator

@@ -312,7 +312,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        Logger.trace("MobileActivity", "onCreate");
+        Logger.verbose("MobileActivity", "onCreate");
 
         // Runs before super.onCreate so the session holds the request before CGRtcConfig.init
         // reads it. Without a usable request the activity is finished here, yet the rest of
@@ -355,13 +355,13 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
         lifecycleHelper.registerEvents();
 
         if (Build.VERSION.SDK_INT >= 24) {
-            Logger.infoArgs("MobileActivity", "create in multi window mode:", isInMultiWindowMode());
+            Logger.info("MobileActivity", "create in multi window mode:", isInMultiWindowMode());
         }
     }
 
     @Override
     protected final void onDestroy() {
-        Logger.trace("MobileActivity", "onDestroy");
+        Logger.verbose("MobileActivity", "onDestroy");
         // These two are created late in onCreate, hence the null checks.
         if (gameSession != null) {
             gameSession.stop();
@@ -397,7 +397,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
             try {
                 obj = intent.getSerializableExtra("request");
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
         if (obj instanceof RuntimeRequest) {
@@ -429,7 +429,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
             super.onPause();
             return;
         }
-        Logger.trace("MobileActivity", "onPause");
+        Logger.verbose("MobileActivity", "onPause");
 
         if (gameView != null) {
             gameView.resumeSpeaker();
@@ -442,14 +442,14 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Logger.trace("MobileActivity", "onRestoreInstanceState");
+        Logger.verbose("MobileActivity", "onRestoreInstanceState");
 
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected final void onResume() {
-        Logger.trace("MobileActivity", "onResume");
+        Logger.verbose("MobileActivity", "onResume");
         // Posted before the session restarts.
         EventBuses.globalBus.post(new GameResumeEvent());
 
@@ -471,13 +471,13 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        Logger.trace("MobileActivity", "onSaveInstanceState");
+        Logger.verbose("MobileActivity", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected final void onStop() {
-        Logger.trace("MobileActivity", "onStop");
+        Logger.verbose("MobileActivity", "onStop");
         super.onStop();
     }
 

@@ -245,7 +245,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        Logger.trace("RuntimeActivity", "onCreate");
+        Logger.verbose("RuntimeActivity", "onCreate");
 
         // Runs before super.onCreate so CGRtcConfig.init below sees the request. A missing request
         // finishes the activity here.
@@ -292,7 +292,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
 
     @Override
     protected final void onDestroy() {
-        Logger.trace("RuntimeActivity", "onDestroy");
+        Logger.verbose("RuntimeActivity", "onDestroy");
         if (inputController != null) {
             inputController.release();
         }
@@ -325,7 +325,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
             try {
                 obj = intent.getSerializableExtra("request");
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
         if (obj instanceof RuntimeRequest) {
@@ -345,7 +345,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
             super.onPause();
             return;
         }
-        Logger.trace("RuntimeActivity", "onPause");
+        Logger.verbose("RuntimeActivity", "onPause");
 
         if (gameView != null) {
             gameView.resumeSpeaker();
@@ -359,7 +359,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Logger.trace("RuntimeActivity", "onRestoreInstanceState");
+        Logger.verbose("RuntimeActivity", "onRestoreInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         // Runs after super so the notifier sees the restored bundle.
         notifyViewBinder.restoreState(savedInstanceState);
@@ -369,7 +369,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     protected final void onResume() {
         EventBuses.globalBus.post(new GameResumeEvent());
 
-        Logger.trace("RuntimeActivity", "onResume");
+        Logger.verbose("RuntimeActivity", "onResume");
 
         if (gameView != null) {
             gameView.pauseSpeaker();
@@ -385,7 +385,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        Logger.trace("RuntimeActivity", "onSaveInstanceState");
+        Logger.verbose("RuntimeActivity", "onSaveInstanceState");
         // Written before super so the hang-up state is inside the saved bundle.
         notifyViewBinder.saveState(outState);
         super.onSaveInstanceState(outState);
@@ -393,7 +393,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
 
     @Override
     protected final void onStop() {
-        Logger.trace("RuntimeActivity", "onStop");
+        Logger.verbose("RuntimeActivity", "onStop");
         super.onStop();
     }
 

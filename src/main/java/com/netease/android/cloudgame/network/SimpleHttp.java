@@ -284,7 +284,7 @@ public class SimpleHttp {
             } catch (NoSuchFieldException e) {
                 // Ignore if no such field
             } catch (Throwable e) {
-                Logger.logThrowable(e);
+                Logger.error(e);
             }
         }
 
@@ -299,7 +299,7 @@ public class SimpleHttp {
                 json.put("errmsgcn", errMsg);
                 onFailure(httpCode, json.toString());
             } catch (Exception e) {
-                Logger.logException(tag, e);
+                Logger.error(tag, e);
                 onFailure(httpCode, "");
             }
         }
@@ -317,7 +317,7 @@ public class SimpleHttp {
                     errCode = jsonObject.getInt("errcode");
                     errMsg = jsonObject.getString("errmsgcn");
                 } catch (Exception e) {
-                    Logger.logException(tag, e);
+                    Logger.error(tag, e);
                 }
             }
             if (isCanceled()) {
@@ -357,7 +357,7 @@ public class SimpleHttp {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Logger.logException(tag, e);
+                        Logger.error(tag, e);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class SimpleHttp {
                                 }
                             } catch (Exception e) {
                                 Logger.error(e, "LogicApi crash in java(Add ResponseClass as param)?");
-                                Logger.logException(tag, e);
+                                Logger.error(tag, e);
                                 onFailure(ErrorCodes.UPDATE, "");
                             }
                         }
@@ -630,7 +630,7 @@ public class SimpleHttp {
                         ErrorCodes.HTTP_SSL_ERROR, "访问异常，请确认系统时间正确，或者更换网络环境再试");
             } catch (Exception e) {
                 getInstance().notifyError(url, e);
-                Logger.logException(tag, e);
+                Logger.error(tag, e);
                 Logger.error(tag, url, "httpCode:", httpCode);
                 if (conn != null) {
                     try {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Base for presenters tied to one view and one lifecycle owner. The context is read from the view

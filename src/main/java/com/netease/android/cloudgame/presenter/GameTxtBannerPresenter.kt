@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudpc.R
 import app.contract.GameLauncher
 import app.contract.PendantApi
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import kotlin.math.abs
@@ -259,7 +259,7 @@ class GameTxtBannerPresenter(lifecycleOwner: n_2, private val viewStub: ViewStub
             LocalAccountService.txtResources = null
             successFunc(cached)
         } ?: run {
-            ServiceLocator.getNamed("banner", PendantApi::class.java).getTxtResourceList(
+            ServiceLocator.getService("banner", PendantApi::class.java).getTxtResourceList(
                 successFunc,
                 { code, msg ->
                     // 请求失败时，如果没有数据展示则隐藏视图

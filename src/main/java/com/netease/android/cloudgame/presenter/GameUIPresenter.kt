@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
-import app.log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.minigame.MiniGameService
 import app.report.ReportServiceHolder

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Passes list change callbacks to the adapter. The current items are copied into the adapter

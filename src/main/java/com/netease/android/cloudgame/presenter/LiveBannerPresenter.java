@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.contract.PendantApi;
 import app.event.PageChangedEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.res2.ServiceLocator;
 import app.ui.binding2.BannerPagerBinding;
 

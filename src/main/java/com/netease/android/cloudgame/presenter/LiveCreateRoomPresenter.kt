@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import app.router.Router
+import router.Router
 import com.netease.android.cloudgame.plugin.livegame.LiveGameService
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.plugin.creativeworkshop.presenter.CreativeWorkshopListPresenter
-import p8.Logger
+import logging.Logger
 import app.event.PageChangedEvent
 import app.ui.binding2.CreativeWorkshopBinding
 

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
-import log.Logger
+import logging.Logger
 
 class LiveFriendRoomPresenter(
     lifecycleOwner: LifecycleOwner,
@@ -47,7 +47,7 @@ class LiveFriendRoomPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.log(tag, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         binding.recyclerView.run {
             layoutManager = GridLayoutManager(view.context, 2)
             adapter = RoomInfoListAdapter(view.context, "live_room_tab_friend")
@@ -192,7 +192,7 @@ class LiveFriendRoomPresenter(
     override fun onDetach() {
         super.onDetach()
         Logger.log(tag, "onDetach")
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         listPresenter?.detach()
         // Releases the EventBuses, list presenter and LifecycleBinder registrations made in
         // onAttach.

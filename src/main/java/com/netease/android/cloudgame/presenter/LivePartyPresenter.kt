@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudpc.R
-import log.Logger
+import logging.Logger
 
 class LivePartyPresenter(
     lifecycleOwner: LifecycleOwner,
@@ -99,7 +99,7 @@ class LivePartyPresenter(
     override fun onAttach() {
         Logger.log(tag, "onAttach")
         super.onAttach()
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         bannerPresenter.onAttach()
         topGamesPresenter.onAttach()
@@ -115,7 +115,7 @@ class LivePartyPresenter(
     override fun onDetach() {
         Logger.log(tag, "onDetach")
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
 
         bannerPresenter.onDetach()
         topGamesPresenter.onDetach()

@@ -176,7 +176,7 @@ class LiveRecommendRoomPresenter constructor(
     override fun onAttach() {
         super.onAttach()
         Logger.i(logTag, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         binding.recyclerView.layoutManager = GridLayoutManager(view.context, 2)
 
@@ -339,7 +339,7 @@ class LiveRecommendRoomPresenter constructor(
     override fun onDetach() {
         super.onDetach()
         Logger.i(logTag, "onDetach")
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         // This throws if onAttach never ran, because loadStatePresenter is set only there.
         loadStatePresenter!!.detach()
         LifecycleBinder.unbind(this)

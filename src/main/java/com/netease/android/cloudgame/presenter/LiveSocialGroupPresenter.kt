@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.activityresult.ApplicationHolder
 import app.livechat.GroupApi
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.ui.binding2.LiveTabSocialGroupBinding
 

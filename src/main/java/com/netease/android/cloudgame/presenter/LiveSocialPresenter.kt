@@ -31,7 +31,7 @@ import com.netease.android.cloudpc.R
 import app.activityresult.ApplicationHolder
 import app.contract.UserInfoService
 import app.event.PageChangedEvent
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -246,7 +246,7 @@ class LiveSocialPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(tag, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         fragments.put(SocialTabId.BROADCAST_TAB.ordinal, LiveSocialBroadcastFragment())
         fragments.put(SocialTabId.GROUP_TAB.ordinal, LiveSocialGroupFragment())
@@ -348,7 +348,7 @@ class LiveSocialPresenter(
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
 
         // The adapter is dropped before the fragments are cleared, so the pager no longer asks for
         // items from the emptied map.

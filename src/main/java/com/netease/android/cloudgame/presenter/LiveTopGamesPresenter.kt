@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.sizeOrZero
 import com.netease.android.cloudpc.R
-import app.log.Logger
+import logging.Logger
 
 class LiveTopGamesPresenter(
     lifecycleOwner: n_2,

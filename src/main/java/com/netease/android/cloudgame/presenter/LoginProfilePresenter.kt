@@ -103,10 +103,10 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
             binding.ultimateVipFlag
         )
         binding.potentialFlag.visibility =
-            if (ServiceLocator.getDefault(UserInfoService::class.java).isSyncEnabled) View.VISIBLE else View.GONE
+            if (ServiceLocator.getService(UserInfoService::class.java).isSyncEnabled) View.VISIBLE else View.GONE
 
         binding.userLevel.level =
-            ServiceLocator.getDefault(UserInfoService::class.java).userStatus
+            ServiceLocator.getService(UserInfoService::class.java).userStatus
         binding.pcPayUserFlag.visibility = if (response.isPcPayUser) View.VISIBLE else View.GONE
         // The phone number is shown only to non-VIP users whose level is 0.
         if (response.isVip || binding.userLevel.level != 0) {

@@ -40,7 +40,7 @@ import sign.SignConfig;
 
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Drives the bottom tab icons from remote settings and shakes the live tab icon during a

@@ -47,7 +47,7 @@ class MineUISettingAdapter(context: Context):
             // The arrow and the click handler are set up only for a non-blank jump link.
             if (!item.jumpLink.isNullOrBlank()) {
                 binding.root.setDebouncedClickListener {
-                    ServiceLocator.getDefault(IPluginLink::class.java).openLink(context, item.jumpLink)
+                    ServiceLocator.getService(IPluginLink::class.java).openLink(context, item.jumpLink)
                 }
             }
         }

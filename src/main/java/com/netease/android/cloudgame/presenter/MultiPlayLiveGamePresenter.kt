@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.log.LiveGameRoomApi
 import app.livegame.binding.RefreshListBinding2
 import app.event.PageChangedEvent
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration

@@ -282,7 +282,7 @@ class NoticeBannerPresenter(
             hideDangerousBanner()
         }
         dangerousNoticeBinding.enterLiveBtn.setDebouncedClickListener {
-            val service: ILiveGameService = ServiceLocator.getPlugin("livegame", LiveGameService::class.java)
+            val service: ILiveGameService = ServiceLocator.getService("livegame", LiveGameService::class.java)
             service.openLiveRoom(
                 bannerContainer.getActivity()!!, dangerousController!!.roomId
             )
@@ -334,7 +334,7 @@ class NoticeBannerPresenter(
                 // 跳转外部链接
                 LinkOpener.open(context, info.link)
             } else {
-                Router.instance.build("/game/GameDetailActivity")
+                Router.getInstance().build("/game/GameDetailActivity")
                     .withString("GAME_CODE", info.gameCode ?: "")
                     .withString("TAB", info.tab ?: "")
                     .navigation(context)
@@ -347,7 +347,7 @@ class NoticeBannerPresenter(
 
             val activity = bannerContainer.getActivity()!!
             // Unlike the enter button, closing also notifies the game module.
-            ServiceLocator.getPlugin("game", GameModuleApi::class.java).onInterestedPushClosed(activity)
+            ServiceLocator.getService("game", GameModuleApi::class.java).onInterestedPushClosed(activity)
         }
     }
 
@@ -478,16 +478,16 @@ class NoticeBannerPresenter(
 
             ServiceLocator.get(IPluginLink::class.java)
                 .openLink(bannerContainer.getActivity()!!, payRecommendation!!.link)
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java)
+            ServiceLocator.getService("present", GiftPackApi::class.java)
                 .postGiftPackStatus(1, payRecommendation!!.id)
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java)
+            ServiceLocator.getService("present", GiftPackApi::class.java)
                 .giftPackRepo.updateIfSelected(payRecommendation!!.type.orEmpty())
         }
         payRecommendTipBinding.closeButton.setDebouncedClickListener {
             if (payRecommendation == null) return@setDebouncedClickListener
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java)
+            ServiceLocator.getService("present", GiftPackApi::class.java)
                 .postGiftPackStatus(2, payRecommendation!!.id)
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java)
+            ServiceLocator.getService("present", GiftPackApi::class.java)
                 .giftPackRepo.updateIfSelected(payRecommendation!!.type.orEmpty())
         }
 
@@ -517,7 +517,7 @@ class NoticeBannerPresenter(
         preDownloadBinding.enterButton.setDebouncedClickListener {
             // Without a download URL the click only dismisses the banner.
             game.gameDownloadInfo?.url?.let {
-                ServiceLocator.getPlugin("game", DownloadGameService::class.java).openGameFile(it)
+                ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(it)
             }
             preDownloadData = null
             preDownloadBinding.root.visibility = View.GONE
@@ -526,7 +526,7 @@ class NoticeBannerPresenter(
             // hidePreDownload is called only for logged-in users. Otherwise the dismissal lasts
             // until preDownloadLiveData emits again.
             if (LoginStore.instance.isLoggedIn()) {
-                ServiceLocator.getPlugin("game", GameDataApi::class.java)
+                ServiceLocator.getService("game", GameDataApi::class.java)
                     .hidePreDownload(game.gameCode.orEmpty())
             }
             preDownloadData = null
@@ -573,7 +573,7 @@ class NoticeBannerPresenter(
         recycleActionBinding.cancelBtn.setDebouncedClickListener {
             // The banner clears only when cancelHostRecycle invokes its callback. The report is
             // sent right away either way.
-            ServiceLocator.getPlugin("livegame", LiveGameRoomApi::class.java).cancelHostRecycle {
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).cancelHostRecycle {
                 recycleControlProtect = null
                 hideRecycleActionBanner()
             }
@@ -666,11 +666,11 @@ class NoticeBannerPresenter(
             ServiceLocator.get(ReservedActivityService::class.java).markShown(activity.activityId)
 
             bannerContainer.getActivity()?.let { hostActivity ->
-                ServiceLocator.getPlugin("livegame", LiveGameRoomApi::class.java).enterRoom(
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).enterRoom(
                     (activity.activityUrl ?: "").trim(),
                     { room: LiveGameRoom ->
                         if (isAttached()) {
-                            ServiceLocator.getPlugin("livegame", ILiveGameService::class.java)
+                            ServiceLocator.getService("livegame", ILiveGameService::class.java)
                                 .enterLiveRoom(hostActivity, room.roomId, null)
                         }
                     },
@@ -855,21 +855,21 @@ class NoticeBannerPresenter(
 
         ServiceLocator.get(ReservedActivityService::class.java).activityLiveData
             .observe(lifecycleOwner, reservedActivityObserver)
-        ServiceLocator.getPlugin("account", IAccountService::class.java).getUserInfoViewModel().userInfo
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
             .observe(lifecycleOwner, userInfoObserver)
         // Registers onResume, which expires the reserved-activity banner by wall clock.
         lifecycleOwner.lifecycle.addObserver(this)
         EventBuses.globalBus.register(this)
-        ServiceLocator.getPlugin("present", GiftPackApi::class.java).prefetch()
-        ServiceLocator.getPlugin("game", GameModuleApi::class.java).prepare()
-        ServiceLocator.getPlugin("present", GiftPackApi::class.java).giftPackRepo.selectedData
+        ServiceLocator.getService("present", GiftPackApi::class.java).prefetch()
+        ServiceLocator.getService("game", GameModuleApi::class.java).prepare()
+        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.selectedData
             .observe(lifecycleOwner, payRecommendationObserver)
         // Seeds the selection for the tab shown at attach time. Later switches arrive through
         // PageChangedEvent.
         getPayRecommendTypeForTab(FragmentTabs.instance.currentFragmentId)?.let {
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java).giftPackRepo.setSelectedKey(it)
+            ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.setSelectedKey(it)
         }
-        ServiceLocator.getPlugin("game", GameDataApi::class.java).preDownloadLiveData
+        ServiceLocator.getService("game", GameDataApi::class.java).preDownloadLiveData
             .observe(lifecycleOwner, preDownloadObserver)
     }
 
@@ -889,9 +889,9 @@ class NoticeBannerPresenter(
         CGApp.handler.removeCallbacks(reservedActivityRunnable)
         ServiceLocator.get(ReservedActivityService::class.java).activityLiveData
             .removeObserver(reservedActivityObserver)
-        ServiceLocator.getPlugin("account", IAccountService::class.java).getUserInfoViewModel().userInfo
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
             .removeObserver(userInfoObserver)
-        ServiceLocator.getPlugin("present", GiftPackApi::class.java).giftPackRepo.selectedData
+        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.selectedData
             .removeObserver(payRecommendationObserver)
         lifecycleOwner.lifecycle.removeObserver(this)
         EventBuses.globalBus.unregister(this)
@@ -1028,7 +1028,7 @@ class NoticeBannerPresenter(
     fun on(e: PageChangedEvent) {
         Logger.info(logTag, "main ui change to page ${e.fragmentId}")
         getPayRecommendTypeForTab(e.fragmentId)?.let {
-            ServiceLocator.getPlugin("present", GiftPackApi::class.java).giftPackRepo.setSelectedKey(it)
+            ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.setSelectedKey(it)
         }
     }
 

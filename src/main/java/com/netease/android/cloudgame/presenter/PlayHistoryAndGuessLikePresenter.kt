@@ -146,7 +146,7 @@ class PlayHistoryAndGuessLikePresenter(
             val callback = { card: GameCard, position: Int ->
                 openGameDetail(card.toDataModel(), false)
                 if (card.giftPackExits) {
-                    ServiceLocator.getPluginService("present", GiftPackApi::class.java).let {
+                    ServiceLocator.getService("present", GiftPackApi::class.java).let {
                         it.requestGiftPack(
                             3,
                             gameCode = card.gameCode
@@ -190,7 +190,7 @@ class PlayHistoryAndGuessLikePresenter(
             val callback = { card: GameCard, position: Int ->
                 openGameDetail(card.toDataModel(), true)
                 if (card.giftPackExits) {
-                    ServiceLocator.getPluginService("present", GiftPackApi::class.java).let {
+                    ServiceLocator.getService("present", GiftPackApi::class.java).let {
                         it.requestGiftPack(
                             3,
                             gameCode = card.gameCode
@@ -243,22 +243,22 @@ class PlayHistoryAndGuessLikePresenter(
         // The same observer instances are handed to l in onDetach. Keeping them as fields is what
         // makes the two calls use identical objects.
         super.onAttach()
-        ServiceLocator.getPluginService("game", GameService::class.java)
+        ServiceLocator.getService("game", GameService::class.java)
             .playHistory
             .g(lifecycleOwner, historyObserver)
-        ServiceLocator.getPluginService("game", GameService::class.java)
+        ServiceLocator.getService("game", GameService::class.java)
             .guessYouLikeGames
             .g(lifecycleOwner, guessLikeObserver)
-        ServiceLocator.getPluginService("gaming", LivePluginComponent::class.java)
+        ServiceLocator.getService("gaming", LivePluginComponent::class.java)
             .notifications
             .g(lifecycleOwner, playingGameObserver)
     }
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.getPluginService("game", GameService::class.java).playHistory.l(historyObserver)
-        ServiceLocator.getPluginService("game", GameService::class.java).guessYouLikeGames.l(guessLikeObserver)
-        ServiceLocator.getPluginService("gaming", LivePluginComponent::class.java).notifications.l(playingGameObserver)
+        ServiceLocator.getService("game", GameService::class.java).playHistory.l(historyObserver)
+        ServiceLocator.getService("game", GameService::class.java).guessYouLikeGames.l(guessLikeObserver)
+        ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.l(playingGameObserver)
     }
 
     fun getBinding(): PlayListBinding {
@@ -270,7 +270,7 @@ class PlayHistoryAndGuessLikePresenter(
      * guessLikeObserver.
      */
     fun refreshGameData() {
-        ServiceLocator.getPluginService("game", GameService::class.java).apply {
+        ServiceLocator.getService("game", GameService::class.java).apply {
             loadPlayHistory(0)
             loadGuessYouLike("guess_you_like")
         }

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * 支持刷新、加载更多的presenter

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.presenter;
 import android.util.SparseArray;
 import android.view.View;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * 接收加载状态

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.log.Logger;
+import logging.Logger;
 import app.report.ReportServiceHolder;
 import app.res2.ServiceLocator;
 

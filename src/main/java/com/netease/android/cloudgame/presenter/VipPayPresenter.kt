@@ -54,7 +54,7 @@ import app.ui.binding2.PayTabBinding
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
 import kotlin.math.abs
-import log.Logger
+import logging.Logger
 import app.gift.GiftPackApi
 import app.activityresult.ApplicationHolder
 import app.res2.ServiceLocator

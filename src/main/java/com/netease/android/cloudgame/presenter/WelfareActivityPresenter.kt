@@ -63,7 +63,7 @@ class WelfareActivityPresenter(
         }
         needRefresh = false
 
-        ServiceLocator.getPluginService("banner", BannerService::class.java).requestBannerList(SimpleHttp.ResponseCallback { list ->
+        ServiceLocator.getService("banner", BannerService::class.java).requestBannerList(SimpleHttp.ResponseCallback { list ->
             Logger.info(tag, "banner size ${list.size}")
             // The response can arrive after detach, and the views are then left alone.
             if (!isAttached()) {
@@ -97,7 +97,7 @@ class WelfareActivityPresenter(
                         mapOf("activity_id" to (info.id?:"") )
                     )
                     (context.getActivity() as? AppCompatActivity)?.let { ctx ->
-                        ServiceLocator.getPluginService("banner", BannerService::class.java)
+                        ServiceLocator.getService("banner", BannerService::class.java)
                             .clickBanner(ctx, info)
                     }
                 }

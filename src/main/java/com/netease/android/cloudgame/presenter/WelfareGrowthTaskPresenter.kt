@@ -61,7 +61,7 @@ class WelfareGrowthTaskPresenter(
             // non-empty, and the link fills the format from UrlConfig.
             task.taskKey == "beginner_invite" || task.taskKey == "daily_invite_to_play_game" -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    ServiceLocator.getPluginService("account", AccountHttpService::class.java).requestInviteCode(
+                    ServiceLocator.getService("account", AccountHttpService::class.java).requestInviteCode(
                         SimpleHttp.ResponseCallback<String> { link ->
                             if (link.isNotEmpty()) {
                                 // The !! throws if getActivity returns null, as in the other
@@ -74,7 +74,7 @@ class WelfareGrowthTaskPresenter(
             }
             task.taskKey.equalsNonEmpty("daily_growth_ad") -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    ServiceLocator.getPluginService("ad", AdReporter::class.java).showAd(context.getActivity()!!, "growth_ads")
+                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(context.getActivity()!!, "growth_ads")
                 }
             }
             else -> {
@@ -135,7 +135,7 @@ class WelfareGrowthTaskPresenter(
     fun on(status: AdShowStatus) {
         // Only state 1 reloads, and this reload skips the needRefresh check.
         if (status.state == 1) {
-            ServiceLocator.getPluginService("growth", GrowthTaskService::class.java)
+            ServiceLocator.getService("growth", GrowthTaskService::class.java)
                 .loadTaskList { list -> onGrowthTaskListUpdated(list) }
         }
     }
@@ -149,7 +149,7 @@ class WelfareGrowthTaskPresenter(
         }
         needRefresh = false
 
-        ServiceLocator.getPluginService("growth", GrowthTaskService::class.java)
+        ServiceLocator.getService("growth", GrowthTaskService::class.java)
             .loadTaskList { list -> onTaskListLoaded(list) }
     }
 

@@ -34,7 +34,7 @@ import com.netease.android.cloudpc.R
 import router.Router
 import invitedata.InviteAward
 import invitehttp.InviteService
-import log.Logger
+import logging.Logger
 
 /**
  * Card for inviting new users. It shows the invite count and awards, and reloads them on

@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
-import log.Logger
+import logging.Logger
 import java.util.HashMap
 
 /**

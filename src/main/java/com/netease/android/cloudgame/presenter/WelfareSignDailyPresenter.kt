@@ -62,7 +62,7 @@ import app.device.CustomizeSettings
 import app.contract.GameSelector
 import app.contract.UserInfoService
 
-import log.Logger
+import logging.Logger
 
 import app.login.LoginStore
 
@@ -101,7 +101,7 @@ class WelfareSignDailyPresenter(
     private var isVip = ServiceLocator.getService(UserInfoService::class.java).isVip()
     private var isPotential = ServiceLocator.getService(UserInfoService::class.java).isPotential()
     private val newStyleEnabled =
-        ServiceLocator.getPluginService("sign", SignConfig::class.java).isNewStyleEnabled()
+        ServiceLocator.getService("sign", SignConfig::class.java).isNewStyleEnabled()
 
     private var selectedItem: SignItem? = null
 
@@ -222,7 +222,7 @@ class WelfareSignDailyPresenter(
                 getString3(R.string.common_ok),
                 getString3(R.string.common_cancel),
                 { view ->
-                    val service = ServiceLocator.getPluginService("sign", SignService::class.java)
+                    val service = ServiceLocator.getService("sign", SignService::class.java)
                     service.selectPcFreeGame(award.isHighPcGameFree(), game.getGameCode() ?: "") { resp ->
                         val pcFreeGameInfo = SignAward.PcFreeGameInfo().apply {
                             icon = game.getIconUrl()
@@ -254,7 +254,7 @@ class WelfareSignDailyPresenter(
 
     private fun showPcGameSelect(award: SignAward) {
         val activity = getActivity(context) ?: return
-        val gameSelector = ServiceLocator.getPluginService("game", GameSelector::class.java)
+        val gameSelector = ServiceLocator.getService("game", GameSelector::class.java)
         val listener = PcFreeGameSelector(activity, award, this)
         gameSelector.showSingleGameDialog(activity, listener, GameSelector.SelectGameOption().apply {
             setOnlyPc(true)
@@ -701,7 +701,7 @@ class WelfareSignDailyPresenter(
             header.tipsView.visibility=GONE
 
             if (item.signRecord != null) {
-                ServiceLocator.getPluginService("", AdService::class.java).getAdsInfo("") {
+                ServiceLocator.getService("", AdService::class.java).getAdsInfo("") {
                     setAdRewardButton(it)
                 }
             } else if (canSign(item)) {
@@ -712,8 +712,8 @@ class WelfareSignDailyPresenter(
                 header.signButton.setBackgroundResource(R.drawable.bg_round_btn_green)
                 header.signButton.setDebouncedClickListener {
                     ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                        ServiceLocator.getPluginService("", AdService::class.java).preloadAd("")
-                        ServiceLocator.getPluginService("sign", SignService::class.java)
+                        ServiceLocator.getService("", AdService::class.java).preloadAd("")
+                        ServiceLocator.getService("sign", SignService::class.java)
                             .doSign {
                                 showSignResultDialog(item, it)
                             }
@@ -721,7 +721,7 @@ class WelfareSignDailyPresenter(
                     ApplicationHolder.getDownloadManager().userV2(
                         "cgbonuscheckin",
                         HashMap<String, String>().apply {
-                            val signConfig = ServiceLocator.getPluginService("sign", SignConfig::class.java)
+                            val signConfig = ServiceLocator.getService("sign", SignConfig::class.java)
                             put("sign_style", if (signConfig.isNewStyleEnabled()) "" else "")
                         }
                     )
@@ -738,7 +738,7 @@ class WelfareSignDailyPresenter(
 
     override fun onDetach() {
         super.onDetach()
-        val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
+        val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().l(userInfoObserver)
     }
 
@@ -761,7 +761,7 @@ class WelfareSignDailyPresenter(
         }
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.listView.i(SignItemDecoration())
-        val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
+        val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
     }
 
@@ -824,7 +824,7 @@ class WelfareSignDailyPresenter(
                                     "ag_platform" to data.getAdsPlatform().orEmpty()
                                 )
                             )
-                        val adReporter = ServiceLocator.getPluginService("", AdReporter::class.java)
+                        val adReporter = ServiceLocator.getService("", AdReporter::class.java)
                         val activity = getActivity(context)!!
                         adReporter.showRewardAd(activity, "")
                     }
@@ -860,7 +860,7 @@ class WelfareSignDailyPresenter(
         )
         resultDialog.setOnDismissListener {
             // 签到完成后刷新签到记录
-            ServiceLocator.getPluginService("sign", SignService::class.java)
+            ServiceLocator.getService("sign", SignService::class.java)
                 .refreshSignRecords(
                     SimpleHttp.ResponseCallback {
                         if (!isAttached()) {
@@ -874,7 +874,7 @@ class WelfareSignDailyPresenter(
     }
 
     fun reloadSignInfo() {
-        ServiceLocator.getPluginService("sign", SignService::class.java)
+        ServiceLocator.getService("sign", SignService::class.java)
             .getSignInfo({ info ->
                 onSignInfoResponse(this@WelfareSignDailyPresenter, info)
             }, { code, msg ->
@@ -1032,7 +1032,7 @@ class WelfareSignDailyPresenter(
         private fun onSignInfoResponse(presenter: WelfareSignDailyPresenter, info: SignInfoResp) {
             if (presenter.isAttached()) {
                 if (LoginStore.getInstance().isLoggedIn()) {
-                    ServiceLocator.getPluginService("sign", SignService::class.java)
+                    ServiceLocator.getService("sign", SignService::class.java)
                         .getSignRecords({ record ->
                             onSignRecordsLoaded(presenter, info, record)
                         }, { code, msg ->

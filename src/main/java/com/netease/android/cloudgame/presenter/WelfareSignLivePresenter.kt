@@ -15,10 +15,10 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toPx
 import com.netease.android.cloudpc.R
 import app.report.ReportServiceHolder
-import i1.Router
+import router.Router
 import binding2.ActionRowBinding
 import nc.SignService
-import p8.Logger
+import logging.Logger
 import app.toast.ToastUtils
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
@@ -82,7 +82,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
                 ReportServiceHolder.getService().userV2("welfare_live_task_click", hashMapOf("task_name" to (task.taskName ?: "")))
 
                 // The row and the task change only in the success callback.
-                ServiceLocator.getPluginService("sign", SignService::class.java).acquirePresent(task.taskName) {
+                ServiceLocator.getService("sign", SignService::class.java).acquirePresent(task.taskName) {
                     ToastUtils.showToastRes(R.string.app_welfare_acquire_present_success)
 
                     // refresh task
@@ -136,7 +136,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
     }
 
     fun subscribeTasks() {
-        ServiceLocator.getPluginService("sign", SignService::class.java).getSignLiveTasks { tasks ->
+        ServiceLocator.getService("sign", SignService::class.java).getSignLiveTasks { tasks ->
             if (isAttached()) {
                 onSignLiveTaskUpdate(tasks)
             }

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.network.ConnectionMonitor
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.getActivity
 import binding2.WelfareSignBinding
-import p8.Logger
+import logging.Logger
 import app.login.LoginStore
 import r5.AdReporter
 import r5.AdService
@@ -89,7 +89,7 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
     }
 
     private fun loadBenefitsAds() {
-        ServiceLocator.getPluginService("ad", AdService::class.java).getEmbedAds("benefits_ads",
+        ServiceLocator.getService("ad", AdService::class.java).getEmbedAds("benefits_ads",
             { onBenefitsAdsLoaded(it) },
             { code, msg ->
                 onBenefitsAdsError(code, msg)
@@ -112,15 +112,15 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
                     // A platform matching none of these keeps the previous adView.
                     adView = when {
                         info.isToponPlatform() -> {
-                            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
                                     .createToponFeedAd(activity, info.adsId ?: "")
                         }
                         info.isGroMorePlatform() -> {
-                            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
                                     .createGroMoreFeedAd(activity, info.adsId ?: "")
                         }
                         info.isUbixPlatform() -> {
-                            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
                                     .createUbixFeedAd(activity, info.adsId ?: "")
                         }
                         else -> adView

@@ -94,7 +94,7 @@ public class ApkDigestUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.logThrowable(e);
+            Logger.error(e);
         } finally {
             // Runs after the early return as well.
             if (zipFile != null) {

@@ -44,8 +44,8 @@ public class DateFormatHelper {
             try {
                 date = dateFormat.parse(dateString);
             } catch (ParseException e) {
-                Logger.logMessage("parse date exception");
-                Logger.logThrowable(e);
+                Logger.info("parse date exception");
+                Logger.error(e);
             }
             return date;
         }

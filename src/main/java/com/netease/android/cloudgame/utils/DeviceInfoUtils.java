@@ -70,7 +70,7 @@ public class DeviceInfoUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.logException("AdLogUtils", e, "getCpuName");
+            Logger.error("AdLogUtils", e, "getCpuName");
         } finally {
             ExtFunctionsKt.closeQuietly(bufferedReader);
             ExtFunctionsKt.closeQuietly(fileReader);
@@ -97,7 +97,7 @@ public class DeviceInfoUtils {
             int freq = Integer.parseInt(string.trim()) / 1000;
             return String.valueOf(freq);
         } catch (Exception e) {
-            Logger.logException("AdLogUtils", e, "getCpuMhz");
+            Logger.error("AdLogUtils", e, "getCpuMhz");
         } finally {
             ExtFunctionsKt.closeQuietly(bufferedReader);
             ExtFunctionsKt.closeQuietly(fileReader);

@@ -51,7 +51,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 import tags.ViewTags
-import log.Logger
+import logging.Logger
 
 import org.json.JSONArray
 import org.json.JSONException

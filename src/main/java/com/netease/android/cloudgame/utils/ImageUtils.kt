@@ -17,7 +17,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Size
 import android.webkit.MimeTypeMap
-import log.Logger
+import logging.Logger
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import java.io.BufferedOutputStream

@@ -68,7 +68,7 @@ public final class JsonUtil {
         try {
             t = adapterGson.fromJson(str, cls);
         } catch (Exception e) {
-            Logger.logError("JsonUtils", e);
+            Logger.error("JsonUtils", e);
         }
         return t;
     }
@@ -78,7 +78,7 @@ public final class JsonUtil {
         try {
             t = adapterGson.fromJson(str, type);
         } catch (Exception e) {
-            Logger.logError("JsonUtils", e);
+            Logger.error("JsonUtils", e);
         }
         return t;
     }

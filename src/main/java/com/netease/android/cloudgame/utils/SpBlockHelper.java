@@ -38,7 +38,7 @@ public class SpBlockHelper {
             // logged and leaves the queue as it was.
             field.set(null, new NonBlockLinkedQueue());
         } catch (Exception e) {
-            Logger.logException("SpBlockHelper", e, "getPendingWorkFinishers");
+            Logger.error("SpBlockHelper", e, "getPendingWorkFinishers");
         }
     }
 

@@ -43,7 +43,7 @@ public final class WindowTranslucencyHelper {
             // A result that is not a Boolean is passed on as null.
             return ExtFunctionsKt.booleanOrFalse(result instanceof Boolean ? (Boolean) result : null);
         } catch (Exception e) {
-            Logger.logError(LOG_TAG, e);
+            Logger.error(LOG_TAG, e);
             return false;
         }
     }

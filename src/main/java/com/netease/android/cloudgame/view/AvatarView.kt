@@ -63,7 +63,7 @@ class AvatarView : FrameLayout {
     fun loadAccount(account: String?) {
         account ?: return
 
-        ServiceLocator.getServiceByName("account", ContactApi::class.java).bindContactStatus(
+        ServiceLocator.getService("account", ContactApi::class.java).bindContactStatus(
             account,
             this,
             true,
@@ -88,7 +88,7 @@ class AvatarView : FrameLayout {
 
     fun loadYunXin(yunXin: String?) {
         yunXin ?: return
-        ServiceLocator.getServiceByName("account", ContactApi::class.java).bindContactLabel(
+        ServiceLocator.getService("account", ContactApi::class.java).bindContactLabel(
             yunXin,
             this,
             true,

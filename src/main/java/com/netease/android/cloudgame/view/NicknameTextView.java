@@ -25,7 +25,7 @@ public final class NicknameTextView extends AppCompatTextView {
         if (userId == null) {
             return;
         }
-        ServiceLocator.getModuleService("account", ContactApi.class).bindContactLabel(userId, NicknameTextView.this, true,
+        ServiceLocator.getService("account", ContactApi.class).bindContactLabel(userId, NicknameTextView.this, true,
                 new ViewStateUpdater<Contact>() {
                     @Override
                     public boolean isEnabled() {
@@ -45,7 +45,7 @@ public final class NicknameTextView extends AppCompatTextView {
         if (userId == null) {
             return;
         }
-        ServiceLocator.getModuleService("account", ContactApi.class).bindContactStatus(userId, NicknameTextView.this, true,
+        ServiceLocator.getService("account", ContactApi.class).bindContactStatus(userId, NicknameTextView.this, true,
                 new ViewStateUpdater<Contact>() {
                     @Override
                     public boolean isEnabled() {

@@ -8,7 +8,7 @@ import android.view.View;
 import app.activityresult.ApplicationHolder;
 import errorreport.ErrorListeners;
 import errorreport.ErrorReporter;
-import log.AppLogger;
+import logging.Logger;
 import resources.R;
 import app.toast.ToastUtils;
 
@@ -50,7 +50,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         @Override
         protected void onPostExecute(Map<String, String> stringStringMap) {
             super.onPostExecute(stringStringMap);
-            AppLogger.v(TAG, "handlePayAliPay" + stringStringMap);
+            Logger.v(TAG, "handlePayAliPay" + stringStringMap);
             String rawResult = new JSONObject(stringStringMap).toString();
             String resultStatus = stringStringMap.get("resultStatus");
             if ("9000".equals(resultStatus)) {
@@ -90,7 +90,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
     }
 
     public void sendBusinessMessage(String businessMessage) {
-        AppLogger.trace(TAG, "business", businessMessage);
+        Logger.verbose(TAG, "business", businessMessage);
         ErrorReporter.getInstance().getChannel().sendMessage(businessMessage);
     }
 
@@ -128,7 +128,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
                 ApplicationHolder.getDownloadManager().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
-                AppLogger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
+                Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
 
@@ -154,7 +154,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
                 ApplicationHolder.getDownloadManager().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
-                AppLogger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
+                Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
             if (TextUtils.isEmpty(wapDeepLink)) {
@@ -174,7 +174,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     @Override
     public void onDecode(String businessMessage) {
-        AppLogger.v(TAG, "onDecode" + businessMessage);
+        Logger.v(TAG, "onDecode" + businessMessage);
         try {
             JSONObject jsonObject = new JSONObject(businessMessage);
             String message = jsonObject.optString("m");
@@ -226,7 +226,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     @Override
     public void onEncode(String businessMessage) {
-        AppLogger.trace(TAG, "onEncode", businessMessage);
+        Logger.verbose(TAG, "onEncode", businessMessage);
         if (gameSession != null) {
             gameSession.sendEvent(15, businessMessage);
         }

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.ViewUtils;
 
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 import app.toast.ToastUtils;
 import app.device.CustomizeSettings;
@@ -255,7 +255,7 @@ final class ConnectionMonitor implements CameraHelper.CameraEventListener {
             config.op = jsonObject.optString("op");
             config.facing = jsonObject.optInt("facing");
         } catch (Exception e) {
-            Logger.errorWithData("handleDevice", e, deviceMsg);
+            Logger.error("handleDevice", e, deviceMsg);
         }
         if (TextUtils.isEmpty(config.op)) {
             return;

@@ -119,7 +119,7 @@ public final class GeneralMobileServerInputHandler {
             case 21: {
                 int pLen = String.valueOf(cmdId).length() + 1;
                 String content = cmd.length() >= pLen ? cmd.substring(pLen) : "";
-                EventBuses.global.post(new ClipboardHandler.ClipTextEvent(content));
+                EventBuses.globalBus.post(new ClipboardHandler.ClipTextEvent(content));
                 break;
             }
             case 22:
@@ -218,8 +218,8 @@ public final class GeneralMobileServerInputHandler {
         if (url.contains("limit_reached")) {
             ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
         } else if (url.contains("video_file_generated")) {
-            ServiceLocator.getNamed("videorecord", RecordView2.class).updateRecordState(false, false, false);
-            EventBuses.global.post(new RecordStateEvent(false, false));
+            ServiceLocator.getService("videorecord", RecordView2.class).updateRecordState(false, false, false);
+            EventBuses.globalBus.post(new RecordStateEvent(false, false));
         } else if (url.contains("upload_failed")) {
             ToastUtils.showShort(ResourceIdsPrimary.upload_failed_tip);
         } else {
@@ -239,22 +239,22 @@ public final class GeneralMobileServerInputHandler {
                         JSONObject formatInfo = new JSONObject(json).optJSONObject("format");
                         if (formatInfo != null) {
                             String duration = formatInfo.optString("duration");
-                            ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
                         } else {
-                            ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                         }
                     } catch (JSONException e) {
-                        Logger.exception("GeneralMobileServerInputHandler", e);
-                        ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                        Logger.error("GeneralMobileServerInputHandler", e);
+                        ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                     }
                 }
 
                 private static void onAvInfoFailure(String url, long size, String name, int code, String msg) {
                     Logger.warn("GeneralMobileServerInputHandler", "get avinfo failure, " + code + ", " + msg);
-                    ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                    ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                 }
             }.send();
-            EventBuses.global.post(new RecordStateEvent(true, false));
+            EventBuses.globalBus.post(new RecordStateEvent(true, false));
         }
     }
 

@@ -85,7 +85,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 "startLiveControlGame" -> {
                     val activity = getActivity(webView)
                     if (activity is AppCompatActivity) {
-                        ServiceLocator.getPluginService("livegame", ILiveGameService::class.java).startLiveControlGame(activity)
+                        ServiceLocator.getService("livegame", ILiveGameService::class.java).startLiveControlGame(activity)
                     }
                     doCallback(callback, "")
                 }
@@ -132,13 +132,13 @@ class HandleInvokeAsync(private val webView: NWebView) {
             val sceneValue = json.optString("scene_value")
             if (type.equalsNonEmpty("rewardVideo")) {
                 getActivity(webView)?.let { activity ->
-                    ServiceLocator.getPluginService("ad", AdReporter::class.java).showAd(activity, sceneValue, ErrorCallback {
+                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(activity, sceneValue, ErrorCallback {
                         val result = JSONObject()
                         result.put("ads_id", adsId)
                         result.put("scene_value", sceneValue)
                         result.put("status", it)
                         doCallback(callback, result.toString())
-                        EventBuses.post(AdShowEvent(adsId, sceneValue, it))
+                        EventBuses.globalBus.post(AdShowEvent(adsId, sceneValue, it))
                     })
                 }
             } else {
@@ -164,7 +164,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
         }
         CGApp.handler.postDelayed({
             ThreadPool.submitIo({
-                ServiceLocator.getPluginService("account", IAccountService::class.java).unreadCount
+                ServiceLocator.getService("account", IAccountService::class.java).unreadCount
             }, object : ThreadPool.Callback<Int?> {
                 override fun onResult(result: Int?) {
                     val json = JSONObject()
@@ -189,7 +189,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val delay = json.optInt("delay", 0)
                 if (!gameCode.isNullOrEmpty()) {
                     CGApp.handler.postDelayed({
-                        (ActivityTracker.getCurrentActivity() as? AppCompatActivity)?.let {
+                        (ActivityTracker.getTopActivity() as? AppCompatActivity)?.let {
                             ServiceLocator.getService(GameLauncher::class.java).startGame(it, gameCode, "h5_open_game")
                         }
                     }, delay.toLong())
@@ -210,7 +210,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val delay = json.optInt("delay", 0)
                 if (!uri.isNullOrEmpty()) {
                     CGApp.handler.postDelayed({
-                        ActivityTracker.getCurrentActivity()?.let {
+                        ActivityTracker.getTopActivity()?.let {
                             ServiceLocator.getService(IPluginLink::class.java).openLink(it, uri)
                         }
                     }, delay.toLong())
@@ -229,7 +229,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val json2 = JSONObject(param)
                 val url = json2.optString("url", "")
                 if (!url.isNullOrEmpty()) {
-                    json.put("finished", ServiceLocator.getPluginService("game", DownloadGameService::class.java).isGameDownloaded(url))
+                    json.put("finished", ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url))
                 } else {
                     json.put("finished", false)
                 }
@@ -249,7 +249,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val json = JSONObject(param)
                 val game = json.optString("url", "")
                 if (!game.isNullOrEmpty()) {
-                    ServiceLocator.getPluginService("game", DownloadGameService::class.java).startDownloadByUrl(game)
+                    ServiceLocator.getService("game", DownloadGameService::class.java).startDownloadByUrl(game)
                 }
             } catch (e: Exception) {
                 Logger.error(logTag, e)
@@ -265,11 +265,11 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val url = json.optString("url", "")
                 val packageName = json.optString("package_name", "")
                 if (!url.isNullOrEmpty()) {
-                    if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isGameDownloaded(url) && !packageName.isNullOrEmpty()) {
+                    if (ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url) && !packageName.isNullOrEmpty()) {
                         if (AppLauncher.hasLaunchIntent(packageName)) {
                             AppLauncher.launchApp(packageName)
                         } else {
-                            ServiceLocator.getPluginService("game", DownloadGameService::class.java).openGameFile(url)
+                            ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(url)
                         }
                     }
                 }
@@ -325,7 +325,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                     it.putString("Full_Encrypt", encrypt)
                 })
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.post(LoginEvent(uid))
+                EventBuses.globalBus.post(LoginEvent(uid))
             } catch (e: Exception) {
                 Logger.error(logTag, e)
             }
@@ -363,14 +363,14 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({ response ->
                     if (!gameCode.isNullOrEmpty()) {
                         CGApp.handler.postDelayed({
-                            EventBuses.post(GameAdShowResult(gameCode, openGame))
+                            EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }, 500L)
                     }
                 }, { code, msg ->
                     Logger.warn(logTag, "refresh userInfo failed, code $code, msg $msg")
                     if (!gameCode.isNullOrEmpty()) {
                         CGApp.handler.post {
-                            EventBuses.post(GameAdShowResult(gameCode, openGame))
+                            EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }
                     }
                 })
@@ -426,7 +426,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
             sendInviteResult(callback, -1, "数据有误")
             return
         }
-        ServiceLocator.getPluginService("livegame", AccountApi::class.java).fetchAccountInfo(
+        ServiceLocator.getService("livegame", AccountApi::class.java).fetchAccountInfo(
             userId, roomId,
             {
                 sendInviteResult(callback, 0, null)
@@ -462,7 +462,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
     private fun handleIsEnableNotify(callback: Long) {
         Logger.info(logTag, "handleIsEnableNotify")
         if (NotificationManagerCompat.from(CGApp.getApplication()).areNotificationsEnabled()) {
-            doCallback(callback, ServiceLocator.getPluginService("push", IUIPushService::class.java).isPushing.toString())
+            doCallback(callback, ServiceLocator.getService("push", IUIPushService::class.java).isPushing.toString())
         } else {
             doCallback(callback, "false")
         }
@@ -485,11 +485,11 @@ class HandleInvokeAsync(private val webView: NWebView) {
             if (isOpen) {
                 NotifyHandler.showPermissionDialogV2(CGApp.getApplication(), getString3(R.string.alert_notify_message))
                 it.edit().putBoolean("sien", true).apply()
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).setMuted(true)
+                ServiceLocator.getService("push", IUIPushService::class.java).setMuted(true)
                 doCallback(callback, "true")
             } else {
                 it.edit().putBoolean("sien", false).apply()
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).setMuted(false)
+                ServiceLocator.getService("push", IUIPushService::class.java).setMuted(false)
                 doCallback(callback, "false")
             }
         }

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import location.LocationServiceApi;
-import log.AppLogger;
+import logging.Logger;
 import app.contract.GameRegistry;
 import resources.R;
 import app.res2.ServiceLocator;
@@ -128,7 +128,7 @@ final class LocationReporter {
     }
 
     private void reportLocation(String loc) {
-        AppLogger.warn("Lc", "report", loc);
+        Logger.warn("Lc", "report", loc);
         if (TextUtils.isEmpty(loc)) {
             return;
         }

@@ -217,7 +217,7 @@ class MobileDeviceHandler implements CameraHelper.CameraEventListener {
      */
     public final boolean dispatchCommand(int cmd, String payload) {
         if (isNotBound()) {
-            Logger.errorArgs("MobileHandleDevice", "not init", targetView, rtcEngine);
+            Logger.error("MobileHandleDevice", "not init", targetView, rtcEngine);
             return false;
         }
         CameraConfig cameraConfig = new CameraConfig();
@@ -243,7 +243,7 @@ class MobileDeviceHandler implements CameraHelper.CameraEventListener {
                         // keeps the default facing.
                         cameraConfig.facing = Integer.parseInt(payload);
                     } catch (NumberFormatException e) {
-                        Logger.errorArgs("MobileHandleDevice", cmd, payload, e);
+                        Logger.error("MobileHandleDevice", cmd, payload, e);
                     }
                 }
                 // Set before the enabled check, so a pending delayed close is skipped even when

@@ -56,7 +56,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import log.Logger;
+import logging.Logger;
 
 import media.EventStats;
 
@@ -229,7 +229,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
           }
 
           if (ExtFunctionsKt.isHttpUrl(url)) {
-            Logger.warnArgs(tag, "onPageStarted", url);
+            Logger.warn(tag, "onPageStarted", url);
           }
 
           hasError = false;
@@ -238,7 +238,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
         @Override
         public void onReceivedError(CompatWebView view, int errorCode, String description, String failingUrl) {
-          Logger.errorArgs(tag, "onReceivedError", failingUrl, errorCode, description);
+          Logger.error(tag, "onReceivedError", failingUrl, errorCode, description);
           if (!TextUtils.isEmpty(failingUrl) && (url.equals(failingUrl) || url.equals(failingUrl.replace("/?", "?")))) {
             hasError = true;
             updateState(2);
@@ -252,14 +252,14 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
         @Override
         public boolean handleUrlScheme(CompatWebView view, String urlStr) {
-          Logger.infoArgs(tag, "shouldOverrideUrlLoading", urlStr);
+          Logger.info(tag, "shouldOverrideUrlLoading", urlStr);
           boolean localUrl = !TextUtils.isEmpty(urlStr) && (urlStr.startsWith("https://") || urlStr.startsWith("http://"));
           if (localUrl) {
             url = urlStr;
           }
 
           if (!localUrl) {
-            Logger.warnArgs(tag, "invalid url,skipping", urlStr);
+            Logger.warn(tag, "invalid url,skipping", urlStr);
           }
           return !localUrl;
         }
@@ -515,7 +515,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       try {
         run.run();
       } catch (Exception e) {
-        Logger.exception(tag, e);
+        Logger.error(tag, e);
       }
     }
 
@@ -812,7 +812,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
             e.printStackTrace();
           }
 
-          UpgradeChecker upgradeTask = ServiceLocator.getNamedService("upgrade", UpgradeChecker.class);
+          UpgradeChecker upgradeTask = ServiceLocator.getService("upgrade", UpgradeChecker.class);
           upgradeTask.checkUpgradeForChannel(channel, false, this::sendUpgrade);
         }
       } else if ("284".equals(type)) {
@@ -884,11 +884,11 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if ("qq".equalsIgnoreCase(params)) {
         Activity act = ViewUtils.getActivity(NWebView.this);
         if (act instanceof BaseActivity) {
-          RoomActivityListener listener = ServiceLocator.getNamedService("qqsdk", RoomActivityListener.class);
+          RoomActivityListener listener = ServiceLocator.getService("qqsdk", RoomActivityListener.class);
           listener.onEnterRoom((BaseActivity) act, this::onQqBind, false);
         }
       } else if ("wechat".equalsIgnoreCase(params)) {
-        WechatAuthListener listener = ServiceLocator.getNamedService("wechatsdk", WechatAuthListener.class);
+        WechatAuthListener listener = ServiceLocator.getService("wechatsdk", WechatAuthListener.class);
         listener.onAccountUpdated(this::onWechatBind, false);
       } else {
         Logger.error(tag, "unknown params: " + params);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.activityresult.ApplicationHolder;
 import app.bridge.BridgeCallbacks;
 import app.bridge.ErrorReporter;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ResourceIdsPrimary;
 import app.toast.ToastUtils;
 

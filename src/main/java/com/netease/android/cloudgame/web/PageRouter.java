@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra$GameDe
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
-import routing.Router;
+import router.Router;
 
 import org.json.JSONException;
 import org.json.JSONObject;

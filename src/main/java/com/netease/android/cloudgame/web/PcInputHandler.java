@@ -39,7 +39,7 @@ public final class PcInputHandler {
         try {
             return Integer.parseInt(parts[0]);
         } catch (NumberFormatException e) {
-            Logger.errorArgs("unknown command", parts[0], e);
+            Logger.error("unknown command", parts[0], e);
             return -1;
         }
     }
@@ -67,7 +67,7 @@ public final class PcInputHandler {
         if (cmd == null || TextUtils.isEmpty(cmd)) {
             return;
         }
-        Logger.dFormat("GeneralPCServerInputHandler", "handleCmd %s", cmd);
+        Logger.debugFormat("GeneralPCServerInputHandler", "handleCmd %s", cmd);
         if (!a0_2.U(container)) {
             return;
         }

@@ -35,7 +35,7 @@ final class PushMessageHandler implements DataListener {
     }
 
     private IUIPushService pushService() {
-        return ServiceLocator.INSTANCE.getNamed("push", IUIPushService.class);
+        return ServiceLocator.INSTANCE.getService("push", IUIPushService.class);
     }
 
     /**
@@ -61,7 +61,7 @@ final class PushMessageHandler implements DataListener {
             return;
         }
         String action = obj.optString("action");
-        Logger.dFormat("HandlePush", "action %s", action);
+        Logger.debugFormat("HandlePush", "action %s", action);
         if (TextUtils.isEmpty(action)) {
             return;
         }

@@ -241,7 +241,7 @@ public final class WebViewEx extends CompatWebView {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     ToastUtils.showToastRes(ResourceIdsPrimary.weixinOpenFailed);
                 }
                 return true;
@@ -254,7 +254,7 @@ public final class WebViewEx extends CompatWebView {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     ToastUtils.showToastRes(ResourceIdsPrimary.alipayOpenFailed);
                 }
                 return true;
@@ -267,7 +267,7 @@ public final class WebViewEx extends CompatWebView {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 return true;
             }
@@ -401,7 +401,7 @@ public final class WebViewEx extends CompatWebView {
 
                 ReportServiceHolder.INSTANCE.getService().report("photos", null);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
                 WebViewEx.this.onFileChooserResult(new Uri[0]);
             }
         }
@@ -488,7 +488,7 @@ public final class WebViewEx extends CompatWebView {
     }
 
     public final void evaluateJs(String js) {
-        Logger.verboseFormat("WebViewEx", "execJs %s", js);
+        Logger.debugFormat("WebViewEx", "execJs %s", js);
         if (isActivityFinishing()) {
             Logger.warn("WebViewEx", "isFinishing");
             return;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder;
-import com.netease.android.cloudgame.event.EventBus;
+import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.service.GamingService;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils;
 import app.device.CustomizeSettingsConfig;
 import app.activityresult.ApplicationHolder;
 import app.feature.check.SecondaryFeatureCheck;
-import log.AppLogger;
+import logging.Logger;
 import login.LoginSuccessEvent;
 import app.gameevent.AutoPayQuitEvent;
 import resources.R;
@@ -54,12 +54,12 @@ public class WebViewFullScreenActivity extends BaseActivity {
 
     private void logWebViewContext() {
         if (webView != null) {
-            AppLogger.i(TAG, "%s, webView bind context %s", this, webView.getContext());
+            Logger.i(TAG, "%s, webView bind context %s", this, webView.getContext());
         }
     }
 
     private void onFullScreenChanged(Boolean in) {
-        AppLogger.i(TAG, "fullscreen %s", in);
+        Logger.i(TAG, "fullscreen %s", in);
         if (in) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             ScreenUtils.setImmersiveMode(this, true, true, true);
@@ -75,16 +75,16 @@ public class WebViewFullScreenActivity extends BaseActivity {
     }
 
     private void onQuitCallback() {
-        AppLogger.d(TAG, "WebView onQuitCallback, jumpUrl: " + jumpUrl);
+        Logger.d(TAG, "WebView onQuitCallback, jumpUrl: " + jumpUrl);
         if (jumpUrl.contains("alisign")) {
-            EventBus.INSTANCE.post(new AutoPayQuitEvent());
+            EventBuses.globalBus.post(new AutoPayQuitEvent());
         }
     }
 
     private void onBackPressedCallback() {
-        AppLogger.d(TAG, "WebView onBackPressedCallback, jumpUrl: " + jumpUrl);
+        Logger.d(TAG, "WebView onBackPressedCallback, jumpUrl: " + jumpUrl);
         if (jumpUrl.contains("alisign")) {
-            EventBus.INSTANCE.post(new AutoPayQuitEvent());
+            EventBuses.globalBus.post(new AutoPayQuitEvent());
         } else if (jumpUrl.contains("#/cloudpcmodel")) {
             ServiceLocator.getService("gaming", GamingService.class).getGamingViewModel().quit();
         }
@@ -144,7 +144,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shareWebView = CustomizeSettingsConfig.INSTANCE.getBoolean("native_main_activity", "share_webview", true);
-        AppLogger.i(TAG, "onCreate, share webview %s", shareWebView);
+        Logger.i(TAG, "onCreate, share webview %s", shareWebView);
         setContentView(R.layout.web_view_full_screen);
         webViewContainer = findViewById(R.id.webViewContainer);
         if (shareWebView) {
@@ -153,7 +153,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
             this.webView = new NWebView(this);
             webViewContainer.addView(webView);
         }
-        AppLogger.i(TAG, "webView %s", webView.toString());
+        Logger.i(TAG, "webView %s", webView.toString());
         webView.setNoWebViewErrorHandler(this::finish);
         webView.get().init();
         webView.get().setFullScreenCallback(fullScreenCallback);
@@ -163,12 +163,12 @@ public class WebViewFullScreenActivity extends BaseActivity {
         if (SecondaryFeatureCheck.isSupported(this)) {
             webView.get().setUrlInterceptor(this::shouldOverrideUrl);
         }
-        EventBus.INSTANCE.register(this);
+        EventBuses.globalBus.register(this);
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.d(TAG, "onDestroy, jumpUrl: " + jumpUrl);
+        Logger.d(TAG, "onDestroy, jumpUrl: " + jumpUrl);
         if (webView != null && webView.getContext() == this) {
             ExtFunctionsKt.removeFromParent(webView);
             webView.get().setUrlInterceptor(null);
@@ -178,13 +178,13 @@ public class WebViewFullScreenActivity extends BaseActivity {
             }
         }
         super.onDestroy();
-        EventBus.INSTANCE.unregister(this);
+        EventBuses.globalBus.unregister(this);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLogger.d(TAG, "onNewIntent");
+        Logger.d(TAG, "onNewIntent");
         if (intent == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
 
         backAction = intent.getIntExtra("back_action", 1);
         String url = intent.getStringExtra("Url");
-        AppLogger.i(TAG, "requestUrl %s", url);
+        Logger.i(TAG, "requestUrl %s", url);
         if (TextUtils.isEmpty(url)) {
             finish();
             return;
@@ -214,7 +214,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
             httpBuilder.appendQueryParameter("close", "ncg");
         }
         this.jumpUrl = httpBuilder.build().toString();
-        AppLogger.i(TAG, "jumpUrl %s", jumpUrl);
+        Logger.i(TAG, "jumpUrl %s", jumpUrl);
         if (webView != null && webView.getContext() == this) {
             webView.get().loadUrl(jumpUrl);
         }
@@ -237,7 +237,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         if (this.webView != null && this.webView.getContext() == this) {
             this.webView.get().resume();
         } else {
-            AppLogger.d(TAG, "onResume, context not match");
+            Logger.d(TAG, "onResume, context not match");
             if (shareWebView) {
                 this.webView = NWebViewManager.INSTANCE.attachTo(webViewContainer, 0, new FrameLayout.LayoutParams(-1, -1));
             } else {
@@ -246,7 +246,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
             }
             this.webView.setNoWebViewErrorHandler(this::finish);
             this.webView.get().setFullScreenCallback(fullScreenCallback);
-            AppLogger.i(TAG, "acquire webView %s", webView.toString());
+            Logger.i(TAG, "acquire webView %s", webView.toString());
             this.webView.get().loadUrl(jumpUrl);
         }
         super.onResume();

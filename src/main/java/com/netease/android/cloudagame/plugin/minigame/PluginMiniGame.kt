@@ -50,12 +50,12 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
      * mini game MMKV.
      */
     override fun install() {
-        ServiceLocator.moduleRegistry.register("qqminigame", QQMiniGameModule::class.java)
+        ServiceLocator.INSTANCE.register("qqminigame", QQMiniGameModule::class.java)
         registerService(MiniGameService::class.java, miniGameService)
         ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(this, true)
         CustomizeSettings.prefetch("QQ_games")
 
-        EventBuses.registerGlobalSticky(this)
+        EventBuses.globalBus.register(this)
         QQMiniGameMMKV.getMmkv().putString(
             QQMiniGameMMKV.Key.server.name,
             ApiUrls.getInstance().server)
@@ -65,7 +65,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
      * Undoes only the event bus registration made in install().
      */
     override fun uninstall() {
-        EventBuses.unregisterGlobal(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     override fun isActive(): Boolean {
@@ -188,7 +188,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
         // Brings this app to the foreground before the dialog is shown. With no current activity,
         // no dialog appears.
         AppLauncher.launchApp(CGApp.getApplication().packageName)
-        val activity = ActivityTracker.getCurrentActivity()
+        val activity = ActivityTracker.getTopActivity()
         if (activity != null) {
             // c端强迫下线弹窗提示
             val dialogInfo = DialogHelper.createAlertDialog(

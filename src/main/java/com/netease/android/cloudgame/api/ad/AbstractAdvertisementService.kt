@@ -122,7 +122,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             ToastUtils.showIconToastRes(R.string.ad_init_pending_hint)
             return
         }
-        val adService = ServiceLocator.getPluginService("ad", AdService::class.java)
+        val adService = ServiceLocator.getService("ad", AdService::class.java)
         adService.requestAdsInfo(scene) { adsInfo ->
             onRewardAdInfoReady(callback, activity, scene, adsInfo)
         }
@@ -193,7 +193,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             // the ad service's onSessionUnavailable handles it.
             if (!ServiceLocator.getService(SessionState::class.java).isStopped()) {
                 callback?.onError()
-                val adService = ServiceLocator.getPluginService("ad", AdService::class.java)
+                val adService = ServiceLocator.getService("ad", AdService::class.java)
                 adService.onSessionUnavailable(activity)
                 return@verifyLogin
             }
@@ -215,7 +215,7 @@ abstract class AbstractAdvertisementService : AdReporter {
                         // Topon is not shown right away. showRewardVideoAd runs only when
                         // SessionState calls this session callback.
                         ServiceLocator.getService(SessionState::class.java).addSessionCallback {
-                            val adReporter = ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            val adReporter = ServiceLocator.getService("ad", AdReporter::class.java)
                             adReporter.showRewardVideoAd(
                                 activity,
                                 scene,
@@ -227,7 +227,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
                     adsInfo.isGroMorePlatform() -> {
                         val eventSubscribe =
-                            ServiceLocator.getPluginService("ad", EventSubscribe::class.java)
+                            ServiceLocator.getService("ad", EventSubscribe::class.java)
                         eventSubscribe.loadAndShowRewardAd(
                             activity,
                             scene,
@@ -238,7 +238,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
                     adsInfo.isUbixPlatform() -> {
                         val adsNoRewardService =
-                            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
                         adsNoRewardService.showAdById(
                             activity,
                             scene,
@@ -302,7 +302,7 @@ abstract class AbstractAdvertisementService : AdReporter {
         when {
             idInfo.isToponPlatform() -> {
                 ServiceLocator.getService(SessionState::class.java).addSessionCallback {
-                    val adReporter = ServiceLocator.getPluginService("ad", ImageMsgViewBinder::class.java)
+                    val adReporter = ServiceLocator.getService("ad", ImageMsgViewBinder::class.java)
                     adReporter.showSelfBuiltRewardAd(
                         activity,
                         scene,
@@ -314,7 +314,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
             idInfo.isGroMorePlatform() -> {
                 val eventSubscribe =
-                    ServiceLocator.getPluginService("ad", EventSubscribe::class.java)
+                    ServiceLocator.getService("ad", EventSubscribe::class.java)
                 eventSubscribe.loadAndShowRewardAd(
                     activity,
                     scene,

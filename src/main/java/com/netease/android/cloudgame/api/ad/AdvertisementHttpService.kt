@@ -226,7 +226,7 @@ class AdvertisementHttpService : AdService, PageCallback {
 
             // Called only from the confirm button, with the possibly remapped channel.
             fun requestUpgrade(channel: String) {
-                ServiceLocator.getNamed("upgrade", UpgradeChecker::class.java).checkUpgradeForChannel(
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgradeForChannel(
                     channel,
                     false,
                     UpgradeCallback()
@@ -235,7 +235,7 @@ class AdvertisementHttpService : AdService, PageCallback {
 
             // This check only decides which dialog to show; the upgrade itself is requested by
             // requestUpgrade.
-            ServiceLocator.getNamed("upgrade", UpgradeChecker::class.java).checkUpgradeWithName(
+            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgradeWithName(
                 channel,
                 object : UpgradeChecker.UpgradeListener {
                     override fun onUpgradeError(code: Int, message: String?) {

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import kotlin.ranges.RangesKt;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Drives page dots and optional timed paging for a RecyclerView that uses a LinearLayoutManager.

@@ -186,7 +186,7 @@ class CGViewPager2Wrapper(
             return
         }
 
-        if (ActivityTracker.isActivityShown("com.netease.android.cloudgame.plugin.account.activity.SetPasswordActivity")) {
+        if (ActivityTracker.hasActivity("com.netease.android.cloudgame.plugin.account.activity.SetPasswordActivity")) {
             return
         }
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.netease.android.cloudgame.application.CGApp;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Ties a ViewPager to page dots and a timed advance. With a ViewPagerLoopAdapter, the dots follow

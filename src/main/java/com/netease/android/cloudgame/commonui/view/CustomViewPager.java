@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * A ViewPager whose swiping can be turned off. Under an AT_MOST height, it sizes itself to its

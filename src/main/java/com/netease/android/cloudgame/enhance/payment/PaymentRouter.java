@@ -67,7 +67,7 @@ public class PaymentRouter {
 		// The caller is notified before the event is posted.
 		cb.onResult(payCode, payDesc);
 		if (payCode == NEPAggregatePayResult.PayCode.SUCCESS.getPayCode()) {
-			EventBuses.global.post(new PaySuccessEvent());
+			EventBuses.globalBus.post(new PaySuccessEvent());
 		}
 	}
 

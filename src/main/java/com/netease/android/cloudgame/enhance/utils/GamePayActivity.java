@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.UnreadBadgeService;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler;
 import com.netease.android.cloudgame.gaming.view.menu.MenuHandler;
 
-import log.Logger;
+import logging.Logger;
 
 public class AutoHideController implements GameInputHandler {
     private static long holdMs = 5_000L;
@@ -36,7 +36,7 @@ public class AutoHideController implements GameInputHandler {
         } else {
             enabled = MenuHandler.GamingPrefs.isHideFloatingBall(CGApp.INSTANCE.getApplication());
         }
-        EventBuses.GLOBAL.register(this);
+        EventBuses.globalBus.register(this);
         loadDelay();
 
         CustomizeSettingsConfig.INSTANCE.fetchAndStore(
@@ -71,7 +71,7 @@ public class AutoHideController implements GameInputHandler {
         // gives 1200 and 12000. Both fields are static, so a reload changes every instance.
         delayMs = (long) (1_000 * mS);
         holdMs = delayMs * 10;
-        Logger.printInfo("GameInteractionHandler", "delay:" + delayMs);
+        Logger.info("GameInteractionHandler", "delay:" + delayMs);
     }
 
     /**
@@ -151,7 +151,7 @@ public class AutoHideController implements GameInputHandler {
 
     public void destroy() {
         // This is the only place that undoes the global bus registration made in the constructor.
-        EventBuses.GLOBAL.unregister(this);
+        EventBuses.globalBus.unregister(this);
         scheduledTime = 0;
         handler.removeCallbacks(hideRunnable);
     }

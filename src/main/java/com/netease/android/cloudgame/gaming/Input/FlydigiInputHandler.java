@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import text.TextUtils;
-import log.Logger;
+import logging.Logger;
 
 /**
  * 处理飞智手柄的输入事件，将其作用于 GameSession 上

@@ -26,7 +26,7 @@ public final class InputController {
     private final ZoomController dispatcher = new ZoomController();
 
     public void register() {
-        EventBuses.INSTANCE.register(this);
+        EventBuses.globalBus.register(this);
         dispatcher.register();
     }
     /**
@@ -34,7 +34,7 @@ public final class InputController {
      */
     public void unregister() {
         dispatcher.unregister();
-        EventBuses.INSTANCE.unregister(this);
+        EventBuses.globalBus.unregister(this);
     }
 
     public static class TwoFingerSlipEvent {

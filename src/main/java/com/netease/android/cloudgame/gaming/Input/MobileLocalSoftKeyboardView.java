@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
 import keyboard.KeyboardUtils;
-import log.Logger;
+import logging.Logger;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;

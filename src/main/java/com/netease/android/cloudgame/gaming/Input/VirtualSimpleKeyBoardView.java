@@ -107,7 +107,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
 
     private void onCloseClick(View v) {
         ViewUtils.getInstance().closeKeyboard(RunningContexts.getRunningContext(getContext()));
-        EventBuses.bus.post(new InputView.KeyBoardRefreshEvent());
+        EventBuses.globalBus.post(new InputView.KeyBoardRefreshEvent());
     }
 
     private void onTextClick(View v) {
@@ -117,7 +117,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     private void onMouseToggleClick(View v) {
         mouseEnabled = !mouseEnabled;
         ViewUtils.getInstance().setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
-        EventBuses.bus.post(new VirtualButton.CaseMode(mouseEnabled));
+        EventBuses.globalBus.post(new VirtualButton.CaseMode(mouseEnabled));
     }
 
     private void onNumberClick(View v) {
@@ -245,12 +245,12 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
         super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow, so events are only received while
         // attached.
-        EventBuses.bus.register(this);
+        EventBuses.globalBus.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        EventBuses.bus.unregister(this);
+        EventBuses.globalBus.unregister(this);
         super.onDetachedFromWindow();
         ViewUtils.getInstance().release();
     }
@@ -333,7 +333,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
         private static void onButtonClick(View v) {
             // Requests the simple keyboard with no mouse overlay. The keyboard view handles this
             // through its apply event.
-            EventBuses.bus.post(new InputView.InputConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
+            EventBuses.globalBus.post(new InputView.InputConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
         }
 
         private void setEnabled(boolean enabled) {

@@ -68,15 +68,15 @@ class ZoomController : View.OnTouchListener {
             return
         }
         zoomed = changed
-        EventBuses.post(ZoomTipsHandler.VisibilityState(changed))
+        EventBuses.globalBus.post(ZoomTipsHandler.VisibilityState(changed))
     }
 
     fun register() {
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     fun unregister() {
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     fun attach(targetView: View, delegateTouchListener: View.OnTouchListener?) {

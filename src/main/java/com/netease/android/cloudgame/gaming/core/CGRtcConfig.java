@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtcncg.Logging;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * rtcEngine 参数
@@ -239,7 +239,7 @@ public final class CGRtcConfig extends RtcConfig {
                     JSONObject json = new JSONObject(body);
                     valStr = json.optString("val");
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     return;
                 }
                 if (TextUtils.isEmpty(valStr)) {
@@ -298,7 +298,7 @@ public final class CGRtcConfig extends RtcConfig {
             cpuType = DevicesUtils.getCpuName(ApplicationHolder.getContext());
         }
 
-        Logger.infoArgs("CGRtcConfig", gpuType, cpuType);
+        Logger.info("CGRtcConfig", gpuType, cpuType);
         if (configData != null) {
             String curChannel = ApkChannelUtil.getChannel();
             String uid = LoginStore.getInstance().getUid();
@@ -329,7 +329,7 @@ public final class CGRtcConfig extends RtcConfig {
             // The H265 decision is also pushed to DevicesUtils, so other readers see the same
             // value.
             DevicesUtils.setDisableH265(disableH265);
-            Logger.infoArgs("CGRtcConfig", "cpu:" + cpuType + ",gpu:" + gpuType
+            Logger.info("CGRtcConfig", "cpu:" + cpuType + ",gpu:" + gpuType
                     + ",disableH265:" + disableH265 + ",enableEgl2Cpu:" + useEgl2Cpu
                     + ",useEglH264:" + useEglH264
                     + ",useEglH265:" + useEglH265
@@ -467,7 +467,7 @@ public final class CGRtcConfig extends RtcConfig {
         // This runs after request is stored, because getFecVersion reads request.gameCode.
         applyRtcSettings();
         applyBitrateConfig();
-        Logger.infoArgs("configRtcApi:" + RtcEngine.getConfig().debugEnabled + "true" + RtcEngine.getConfig().renderType);
+        Logger.info("configRtcApi:" + RtcEngine.getConfig().debugEnabled + "true" + RtcEngine.getConfig().renderType);
     }
 
     public final void loadLocalConfig() {

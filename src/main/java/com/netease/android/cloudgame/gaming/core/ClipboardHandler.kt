@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.lifecycle.LifecycleEvent
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
-import log.Logger
+import logging.Logger
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
@@ -87,7 +87,7 @@ class ClipboardHandler(
             val clipData = ClipData.newPlainText("", event.text)
             clipboardManager?.setPrimaryClip(clipData)
         } catch (e: Exception) {
-            Logger.exception(TAG, e)
+            Logger.error(TAG, e)
         }
     }
 

@@ -232,7 +232,7 @@ internal object GameQueueUtil {
             .setTimeout(20000)
             .putParam("media_info",
                 jsonObjectToMap(
-                    ServiceLocator.getPlugin(GameLauncher::class.java).getGameExtras()
+                    ServiceLocator.getService(GameLauncher::class.java).getGameExtras()
                 )
             )
             .setSuccessCallback { onRoomQueueEnterSuccess(cb, nextRunnable, it) }
@@ -257,7 +257,7 @@ internal object GameQueueUtil {
         // 这几个错误码按成功处理, 继续进入游戏
         if (code == 1753 || code == 1758 || code == 1844) {
             cb?.invoke(true)
-            ServiceLocator.getPlugin(PresenterProvider::class.java).getPresenterConfig().startTimer()
+            ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().startTimer()
             nextRunnable.run()
         } else {
             // On any other code, nextRunnable is never run. The callback gets false and the
@@ -319,8 +319,8 @@ internal object GameQueueUtil {
                             dialog.setPositiveButtonRes(ResourceIdsPrimary.game_queue_success_time_out_btn) {
                                 // Prefer the current top activity when it is an AppCompatActivity.
                                 // Otherwise fall back to the one that opened the dialog.
-                                val topActivity = ActivityTracker.getTopActivity(activity)
-                                ServiceLocator.getPlugin(GameLauncher::class.java)
+                                val topActivity = ActivityTracker.getTopActivity()
+                                ServiceLocator.getService(GameLauncher::class.java)
                                     .startGame(
                                         topActivity as? AppCompatActivity ?: activity,
                                         ticket.gameCode,
@@ -378,10 +378,10 @@ internal object GameQueueUtil {
     ) {
         // The event and the notification cancel happen before either path, so they have already
         // run even if the room queue request later fails.
-        EventBuses.post(EnterGameFromQueueEvent())
+        EventBuses.globalBus.post(EnterGameFromQueueEvent())
         NotifyHandler.cancelQueueNotification()
 
-        val presenterCfg = ServiceLocator.getPlugin(PresenterProvider::class.java).getPresenterConfig()
+        val presenterCfg = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig()
         Logger.info(TAG, "cur live room: ${presenterCfg.getRoomInfo()}")
         val nextRunnable = Runnable {
             enterGameFromQueue(ticket, activity, dialog)
@@ -431,7 +431,7 @@ internal object GameQueueUtil {
             sessionId = ticket.sessionId
         }
 
-        ServiceLocator.getPlugin(GameLauncher::class.java).launchGameWithInfo(activity, ticketResp, "queue_dialog")
+        ServiceLocator.getService(GameLauncher::class.java).launchGameWithInfo(activity, ticketResp, "queue_dialog")
         // The dialog is dismissed only after the launch call has been made.
         dialog.dismiss()
     }

@@ -435,7 +435,7 @@ object GameQuitUtil {
 
                 // The login prompt targets whatever activity is current once the game activity has
                 // been asked to finish, so it is not tied to param.activity.
-                ActivityTracker.currentActivity()?.run {
+                ActivityTracker.getTopActivity()?.run {
                     ServiceRouter.getModuleService("account", IAccountService::class.java).startLogin(
                         this,
                         ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_EXIT_GAME.ordinal,

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.rtc.utils.DataChannelHelper
 import com.netease.android.cloudgame.utils.ParamCallback
 import datachannel.DataChannelObserver
-import log.Logger
+import logging.Logger
 
 /**
  * Routes input over the RTC data channel when it is ready and marked open, and over the websocket

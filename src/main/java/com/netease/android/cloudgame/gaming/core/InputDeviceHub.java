@@ -102,7 +102,7 @@ public final class InputDeviceHub {
 					int id = devices.keyAt(i);
 					if (temp.get(id) == null) {
 						devices.remove(id);
-						EventBuses.bus
+						EventBuses.globalBus
 								.post(new DeviceChangedEvent(id, false, summary));
 					}
 				}
@@ -111,7 +111,7 @@ public final class InputDeviceHub {
 				int id = temp.keyAt(i);
 				if (devices.get(id) == null) {
 					devices.put(id, temp.get(id));
-					EventBuses.bus
+					EventBuses.globalBus
 							.post(new DeviceChangedEvent(id, true, summary));
 				}
 			}
@@ -122,14 +122,14 @@ public final class InputDeviceHub {
 			if (di == null) return;
 			devices.remove(id);
 			summary.hasGamepad = devices.size() > 0;
-			EventBuses.bus
+			EventBuses.globalBus
 					.post(new DeviceChangedEvent(id, false, summary));
 		}
 
 		boolean insert(int id) {
 			if (!insert(id, devices)) return false;
 			summary.hasGamepad = devices.size() > 0;
-			EventBuses.bus
+			EventBuses.globalBus
 					.post(new DeviceChangedEvent(id, true, summary));
 			return true;
 		}
@@ -143,7 +143,7 @@ public final class InputDeviceHub {
 			if (id2 == null) return false;
 			if (!isGamepad(id2)) return false;
 			if (savePlace.get(id) != null) {
-				Logger.logFormat("DeviceHub", "device %d already attach,ignore this devices", id);
+				Logger.infoFormat("DeviceHub", "device %d already attach,ignore this devices", id);
 				return false;
 			}
 			DeviceInfo di = new DeviceInfo(id,
@@ -215,7 +215,7 @@ public final class InputDeviceHub {
 		try {
 			ret = InputDevice.getDevice(deviceId);
 		} catch (RuntimeException ex) {
-			Logger.logThrowable(ex);
+			Logger.error(ex);
 		}
 		return ret;
 	}
@@ -374,7 +374,7 @@ public final class InputDeviceHub {
 		if (summary.equals(s)) return;
 		if (s == null) s = new DeviceSummary();
 		summary = s;
-		EventBuses.bus.post(s);
+		EventBuses.globalBus.post(s);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.netease.android.cloudgame.event.EventBus;
+import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.gaming.Input.AutoHideController;
 import com.netease.android.cloudgame.gaming.Input.InputHelper;
 import com.netease.android.cloudgame.gaming.core.codec.DecodeDegradeHandler;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.Logger;
+import logging.Logger;
 
 import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
@@ -132,12 +132,12 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      */
     private void dispatchServerInput(ServerInputData inputData) {
         if (inputData.isInputDisconnect()) {
-            EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(true));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(true));
         } else if (inputData.isInputConnect()) {
-            EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(false));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(false));
             InputHelper.attachSession(this);
         } else {
-            EventBus.globalBus.post(inputData);
+            EventBuses.globalBus.post(inputData);
         }
     }
 
@@ -165,7 +165,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     private void showGiveUpDialog() {
         String message = ApplicationHolder.getContext().getString(GameStrings.socket_give_up_message);
         String okTxt = ApplicationHolder.getContext().getString(GameStrings.socket_give_up_confirm);
-        EventBus.globalBus.post(new NoticeView.NoticeBuilder(
+        EventBuses.globalBus.post(new NoticeView.NoticeBuilder(
                 ApplicationHolder.getContext().getString(GameStrings.socket_give_up_title),
                 message, "", okTxt, this::onReconnectClick, this::onExitClick)
                 .setHighPriority());
@@ -396,11 +396,11 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     private static void postCloseEvent(Data data) {
-        EventBus.globalBus.post(data);
+        EventBuses.globalBus.post(data);
     }
 
     private static void postErrorEvent(Data data) {
-        EventBus.globalBus.post(data);
+        EventBuses.globalBus.post(data);
     }
 
     private void handleServerInput(Data data) {
@@ -487,7 +487,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
 
         final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + gameCode;
 
-        Logger.logRequest(url, body.toString());
+        Logger.info(url, body.toString());
         SimpleHttp.MapHttpRequest<SimpleHttp.Response> r = new SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url) {
             {
                 this.requestBody = body.toString();
@@ -576,7 +576,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     private static void postErrorData(Data d) {
-        EventBus.globalBus.post(d);
+        EventBuses.globalBus.post(d);
     }
 
     /**
@@ -597,9 +597,9 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         final boolean lowFps = "30".equals(gameFps);
         Logger.debug(TAG, "rtc resolution", cx, cy, codec, allow, gameFps);
         if (!allow) {
-            EventBus.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(true, lowFps));
+            EventBuses.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(true, lowFps));
         } else {
-            EventBus.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(false, lowFps));
+            EventBuses.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(false, lowFps));
         }
         decodeDegradeHandler.onResolution(cx, cy, codec, stats);
     }
@@ -636,7 +636,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * Once loading ends, the tip is dismissed and the reporter is restarted.
      */
     private void postStatus(boolean loading, boolean stats, boolean retry) {
-        EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(loading, stats, retry));
+        EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(loading, stats, retry));
         if (!loading) {
             TipView.postDismissEvent();
         }
@@ -652,7 +652,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         if (rtcClient != null) {
             rtcClient.stop();
         }
-        EventBus.globalBus.post(new ReleaseEvent());
+        EventBuses.globalBus.post(new ReleaseEvent());
     }
 
     /**

@@ -109,14 +109,14 @@ public class PipController implements PipCallback {
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Logger.logThrowable(e);
+            Logger.error(e);
             try {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Throwable e2) {
                 ToastUtils.showToastRes(ResourceIdsPrimary.picture_in_picture_settings_disable_start_setting_fail);
-                Logger.logThrowable(e2);
+                Logger.error(e2);
             }
         }
     }
@@ -284,7 +284,7 @@ public class PipController implements PipCallback {
                 // and reported as false.
                 return enterPictureInPicture(activity, ratio);
             } catch (Throwable e) {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return false;
             }
         }

@@ -117,7 +117,7 @@ public abstract class ResolutionController {
 
         @Override
         public void setLayout(int width, int height) {
-            Logger.iFormat("ResolutionHandler", "set resolution %d, %d", width, height);
+            Logger.infoFormat("ResolutionHandler", "set resolution %d, %d", width, height);
             // Passed on before any filtering, so ViewUtils sees every size, including smaller
             // ones.
             ViewUtils.setResolution(width, height);

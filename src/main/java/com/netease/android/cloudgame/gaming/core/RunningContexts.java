@@ -205,7 +205,7 @@ public final class RunningContexts {
             if(micState == null || !micState.equals(mute)){
                 sendEvent(131, mute ? 1 : 0);
                 micState = mute;
-                EventBuses.bus.post(new BooleanEvent(micState));
+                EventBuses.globalBus.post(new BooleanEvent(micState));
             }
             // The remote index is sent at most once per refresh(), since refresh() clears this
             // flag.
@@ -629,7 +629,7 @@ public final class RunningContexts {
          * index sent; running true only shows the loading prompt.
          */
         private void dispatchRunState(boolean running, boolean canceled) {
-            EventBuses.bus.post(new LoadingPromptHandler.LoadingOptions(running, false, canceled));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(running, false, canceled));
             if (!running) {
                 TipView.postDismissEvent();
             }
@@ -642,22 +642,22 @@ public final class RunningContexts {
         }
 
         private static void postResultError(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private static void postErrorEvent(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private static void postCloseEvent(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private void onRtcDisconnect() {
             if (rtcClient != null) {
                 rtcClient.stop();
             }
-            EventBuses.bus.post(new NoticeView.NoticeBuilder(ResourceIdsPrimary.error_rtc_disconnect));
+            EventBuses.globalBus.post(new NoticeView.NoticeBuilder(ResourceIdsPrimary.error_rtc_disconnect));
         }
 
         private void sendRemoteIndex() {
@@ -743,22 +743,22 @@ public final class RunningContexts {
             // server asks for input.
             if (!InputDeviceHub.hasKeyboard() && data.isShowKeyboardInput()) {
                 InputView.InputConfig config = new InputView.InputConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE);
-                EventBuses.bus.post(config);
+                EventBuses.globalBus.post(config);
             }
             // The branches are exclusive and checked in this order. A connect also resends the
             // remote index, and anything unmatched is posted as it is.
             if (data.isPayInput()) {
-                EventBuses.bus.post(
+                EventBuses.globalBus.post(
                         new MenuHandler.PaymentEvent(data.getPayRequest()));
             } else if (data.isInputDisconnect()) {
-                EventBuses.bus
+                EventBuses.globalBus
                         .post(new LoadingPromptHandler.LoadingOptions(true));
             } else if (data.isInputConnect()) {
-                EventBuses.bus
+                EventBuses.globalBus
                         .post(new LoadingPromptHandler.LoadingOptions(false));
                 sendRemoteIndex();
             } else {
-                EventBuses.bus.post(data);
+                EventBuses.globalBus.post(data);
             }
         }
     }

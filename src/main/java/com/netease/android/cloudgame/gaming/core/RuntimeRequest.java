@@ -135,7 +135,7 @@ public final class RuntimeRequest implements Serializable {
         request.token = loginStore.getToken();
         request.encrypt = loginStore.getFullEncrypt();
         request.socketUrl = userInfoResponse.gatewayUrl;
-        request.quality = ServiceLocator.getSafe("gaming", GameNetworkService.class).
+        request.quality = ServiceLocator.getService("gaming", GameNetworkService.class).
                 getUserQuality(userInfoResponse.gamePlaying.gameType, userInfoResponse.gamePlaying.regionIs1080p);
         // A missing lockDetail falls back to 1280x720.
         request.width = userInfoResponse.gamePlaying.lockDetail == null ?

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
-import log.Logger
+import logging.Logger
 
 /**
  * Forwards accelerometer readings to the session while game info enables shake, at most one

@@ -145,7 +145,7 @@ class GamingService : ContextPluginComponent {
             when (btnInfo.action) {
                 StartGameDialogButton.ButtonAction.ad.name -> {
                     if (!btnInfo.adScene.isNullOrEmpty()) {
-                        val reporter = ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                        val reporter = ServiceLocator.getService("ad", AdReporter::class.java)
                         // This throws if the context has no activity. An empty adScene shows no
                         // ad.
                         reporter.show(context.activity!!, btnInfo.adScene!!)
@@ -395,7 +395,7 @@ class GamingService : ContextPluginComponent {
         // keeps btnText.
         if (!url.isNullOrEmpty()) {
             val downloadService =
-                ServiceLocator.getPluginService("game", DownloadGameService::class.java)
+                ServiceLocator.getService("game", DownloadGameService::class.java)
             // An already downloaded url takes precedence over an in-progress one. If it is
             // neither, btnText stays.
             when {
@@ -404,7 +404,7 @@ class GamingService : ContextPluginComponent {
                         getString(R.string.plugin_game_open_game)
                     )
                 }
-                ServiceLocator.getPluginService("game", DownloadGameService::class.java).isDownloading(url) -> {
+                ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(url) -> {
                     button.text = getString(R.string.plugin_game_downloading)
                 }
             }
@@ -427,7 +427,7 @@ class GamingService : ContextPluginComponent {
                     progressBar.trackDownload(url)
                     val listener: DownloadGameService.DownloadListener = this
                     val downloadGameService =
-                        ServiceLocator.getPluginService("game", DownloadGameService::class.java)
+                        ServiceLocator.getService("game", DownloadGameService::class.java)
                     downloadGameService.addListener(url, listener)
                 }
 
@@ -453,7 +453,7 @@ class GamingService : ContextPluginComponent {
                 View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     progressBar.trackDownload(url)
-                    ServiceLocator.getPluginService(
+                    ServiceLocator.getService(
                         "game", DownloadGameService::class.java
                     ).also {
                         it.addListener(url, listener)
@@ -462,7 +462,7 @@ class GamingService : ContextPluginComponent {
 
                 override fun onViewDetachedFromWindow(v: View) {
                     // Removal takes only the listener, not the url.
-                    ServiceLocator.getPluginService(
+                    ServiceLocator.getService(
                         "game", DownloadGameService::class.java
                     ).removeListener(listener)
                 }

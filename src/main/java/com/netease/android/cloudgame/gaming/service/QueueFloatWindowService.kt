@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.device.CustomizeSettings
 import app.plugin.spi.LivePluginComponent
-import log.Logger
+import logging.Logger
 import res.R
 import router.Router
 import servicecenter.ServiceCenter

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.utils.setOnClickAction
 import com.netease.android.cloudgame.utils.toResString
 import databinding.CloudPcFastStartLayoutBinding
 import res.StringIds
-import servicelocator.ServiceLocator
+import app.res2.ServiceLocator
 
 /**
  * Shown only while the cloud PC info for the given game code exists and has not expired; otherwise

@@ -22,7 +22,7 @@ import app.resources.DrawableIds;
 
 import app.binding3.LinearInfoBinding;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 菜单时长布局

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.gaming.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.log.Logger
+import logging.Logger
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.TipsData

@@ -6,7 +6,7 @@ import app.account.model.AccountKv
 import app.cache.dao.AccountKvDao
 import app.cache.dao.AppDatabase
 import app.contract.PageCallback
-import log.Logger
+import logging.Logger
 import app.res2.PluginBase
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.db.AbstractDataBase
@@ -177,7 +177,7 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
         }
 
         if (kvDao == null) {
-            Logger.severe(logTag, "kv dao is null")
+            Logger.error(logTag, "kv dao is null")
         }
 
         // The cache is updated before persisting, so reads see the new value even while an async

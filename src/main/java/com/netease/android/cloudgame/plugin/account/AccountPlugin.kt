@@ -114,7 +114,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun getMyUserInfo(k: SimpleHttp.ResponseCallback<UserInfoResponse>?, b: SimpleHttp.ErrorCallback?) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchUserInfo({
                 // Every successful fetch reschedules the timer. Because the timer calls
                 // getMyUserInfo again, the refresh repeats until both times reach zero.
@@ -134,9 +134,9 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                         CGApp.handler.post {
                             markAccountInitialized()
                             accountService?.also { service ->
-                                ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+                                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                                     .bindAccount(service)
-                                ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+                                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                                     .syncAccount(service)
                             }
                         }
@@ -151,7 +151,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     private fun loadAccountData() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchLiveSetting {
                 Logger.info(logTag, "get live setting success,${it.yunxinAppKey}")
                 if (!TextUtils.isEmpty(it.yunxinAppKey)) {
@@ -165,15 +165,15 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         refreshGameInfo()
 
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchUnreadCount {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchUnreadCount {
             val unreadCount = it.unreadCount
             Logger.info(logTag, "get push notify unread count success, $unreadCount msg")
-            ServiceLocator.getNamedService("account", PushNotifyService::class.java).setUnreadCount(unreadCount)
+            ServiceLocator.getService("account", PushNotifyService::class.java).setUnreadCount(unreadCount)
         }
 
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
-        ServiceLocator.getNamedService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
+        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
     }
 
     private fun requestLastAppLog() {
@@ -184,11 +184,11 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshUnreadCount() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).requestSync()
+        ServiceLocator.getService("account", AccountHttpService::class.java).requestSync()
     }
 
     fun fetchStartGameVipConfig(k: SimpleHttp.ResponseCallback<StartGameVipConfig>? = null, b: SimpleHttp.ErrorCallback? = null) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchStartGameVip({
                 accountService?.also { service ->
                     service.updateStartGameVipConfig(it)
@@ -198,7 +198,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshWechatBindReward() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchWechatBindReward {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchWechatBindReward {
             accountService?.also { service ->
                 service.updateWechatBindReward(it)
             }
@@ -235,14 +235,14 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshCloudPcLock() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchCloudPcLockStatus("user_cloud_pc_lock_status") {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchCloudPcLockStatus("user_cloud_pc_lock_status") {
             // Any nonzero lockStatus is stored as "true".
             cache?.putValueInternal(AccountKey.CLOUD_PC_HIGH_UNLOCK.name, (it.lockStatus != 0).toString())
         }
     }
 
     fun fetchVipDailyStatus(k: SimpleHttp.ResponseCallback<VipDailyStatus>? = null) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchVipDailyStatus({
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchVipDailyStatus({
             accountService?.also { service ->
                 service.updateVipDailyStatus(it)
             }
@@ -266,7 +266,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // The dialog opens only if the current foreground activity is an AppCompatActivity;
         // otherwise the ticket is dropped.
         ForegroundTaskManager.runOnForeground {
-            ActivityTracker.getCurrentActivity()?.also { activity ->
+            ActivityTracker.getTopActivity()?.also { activity ->
                 if (activity is AppCompatActivity) {
                     ServiceLocator.getService(GameLauncher::class.java).openGameDialog(activity, ticket)
                 }
@@ -315,7 +315,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     private fun clearLoginState() {
         Logger.info(logTag, "account logout")
         accountService?.also { service ->
-            ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .unbindAccount(service)
             service.clearUserData()
         }
@@ -521,7 +521,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun addTokenCallback(callback: ThreadPool.MainThreadCallback<String>) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchAuthToken({
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchAuthToken({
             callback.onResult(it)
         }, { _, _ -> callback.onResult("")})
     }
@@ -530,7 +530,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         if (accountLoggedIn) {
             callback?.invoke()
         } else {
-            Router.getRouter().build("/account/LoginActivity").navigation(context)
+            Router.getInstance().build("/account/LoginActivity").navigation(context)
         }
     }
 
@@ -542,12 +542,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             // LoginResult.callbackId.
             val callbackId = System.currentTimeMillis()
             loginCallbacks[callbackId] = callback
-            Router.getRouter().build("/account/LoginActivity").withLong("Callback_Id", callbackId).navigation(context)
+            Router.getInstance().build("/account/LoginActivity").withLong("Callback_Id", callbackId).navigation(context)
         }
     }
 
     override fun checkAccountName(name: String, callback: ParamCallback<Boolean>?) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).checkNameAvailable(name, {
+        ServiceLocator.getService("account", AccountHttpService::class.java).checkNameAvailable(name, {
             // Any request error is reported as false.
             callback?.call(it.canSign)
         }, { _, _ ->
@@ -689,7 +689,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshAccountStatus() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).requestAccountStatus()
+        ServiceLocator.getService("account", AccountHttpService::class.java).requestAccountStatus()
     }
 
     @Subscribe("LoginResult")
@@ -817,11 +817,11 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.register("cache", contactService!!)
         DataBaseRegistry.register("cache", this)
         LifecycleBinder.bind(this)
-        ServiceLocator.getNamedService("push", IUIPushService::class.java)
+        ServiceLocator.getService("push", IUIPushService::class.java)
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
         // not reach the plugin.
-        CGApp.handler.post { EventBuses.getGlobalBus().register(this) }
+        CGApp.handler.post { EventBuses.globalBus.register(this) }
         // observers end
 
         // preload settings
@@ -839,12 +839,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         // registered observers uninstall
         LifecycleBinder.unbind(this)
-        ServiceLocator.getNamedService("push", IUIPushService::class.java)
+        ServiceLocator.getService("push", IUIPushService::class.java)
             .addListener(this)
 
         cleanService()
 
-        CGApp.handler.post { EventBuses.getGlobalBus().unregister(this) }
+        CGApp.handler.post { EventBuses.globalBus.unregister(this) }
     }
 
     // 监听区
@@ -927,7 +927,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     override fun onHide() {
         if (accountLoggedIn) {
             Logger.info(logTag, "onNetworkChanged, need check login status")
-            ServiceLocator.getNamedService("push", IUIPushService::class.java)
+            ServiceLocator.getService("push", IUIPushService::class.java)
                 .pausePush()
         }
     }

@@ -14,7 +14,7 @@ import app.social.FollowApi
 import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.contract.DataListener
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import org.json.JSONObject
@@ -39,7 +39,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
     override fun onPageShow() {
         CGApp.handler.post {
             // Runs on the main handler. A fans count that was never stored reads as 0.
-            fansCount = ServiceLocator.getApi(UserInfoService::class.java).loadAccountInt(AccountKey.FANS_COUNT, 0)
+            fansCount = ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.FANS_COUNT, 0)
             Logger.info(logTag, "db open, fans count " + fansCount)
             ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
         }
@@ -81,7 +81,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
         if (data != null && data is ResponseUserFollow) {
             Logger.info(logTag, "total fans: " + data.totalFans + ", new fans: " + data.userId)
             // The total is stored even when the new follower has no local contact.
-            ServiceLocator.getApi(UserInfoService::class.java).saveAccountInt(AccountKey.FANS_COUNT, data.totalFans)
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountInt(AccountKey.FANS_COUNT, data.totalFans)
             //更新关注关系
             val contact = ServiceLocator.getService("account", AccountContactService::class.java)
                     .findContactByUserId(data.userId)

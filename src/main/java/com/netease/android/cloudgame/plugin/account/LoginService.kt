@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.account
 
 import androidx.lifecycle.MutableLiveData
 import app.device.CustomizeSettings
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.PluginBase

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.cache.dao.AppDatabase
 import app.cache.dao.PushNotifyDao
 import app.contract.UserInfoService
-import log.Logger
+import logging.Logger
 import app.res2.PluginBase
 import app.res2.ServiceLocator
 import com.netease.android.cloud.push.NotifyActivity
@@ -32,13 +32,13 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
         // The database callback supplies the dao, and the bus registration enables the @Subscribe
         // handler below.
         DataBaseRegistry.addCallback("cache", this)
-        EventBuses.getGlobalBus().register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun unregister() {
         super.unregister()
         DataBaseRegistry.removeCallback(this)
-        EventBuses.getGlobalBus().unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     override fun onOpen(db: AbstractDataBase) {
@@ -69,7 +69,7 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
 
     fun getUnreadCount(): Int {
         // If no unread count has been stored, this returns 0.
-        return ServiceLocator.getApi(UserInfoService::class.java).loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0)
+        return ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0)
     }
 
     fun setUnreadCount(count: Int) {

@@ -42,7 +42,7 @@ object AtMentionHelper {
         extension[Conversation.Ext.KEY_AT_INFO_LIST.alias] = list.takeLast(3)
         // Assigning the map back lets the contact carry the change before it is persisted.
         contact.extension = extension
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).updateConversation(contact)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).updateConversation(contact)
     }
 
     /**
@@ -54,7 +54,7 @@ object AtMentionHelper {
         // records.
         extension[Conversation.Ext.KEY_AT_INFO_LIST.alias] = null
         contact.extension = extension
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).updateConversation(contact)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).updateConversation(contact)
     }
     
     /**

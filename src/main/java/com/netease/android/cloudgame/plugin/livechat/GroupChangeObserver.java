@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Fans out team events to two audiences: listeners registered for one team id, then global

@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.plugin.livechat.data.GroupSysNotification
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.model.CustomNotification
-import log.Logger
+import logging.Logger
 
 /**
  * Receives custom notifications, parses their JSON body into a GroupSysNotification, updates the

@@ -50,7 +50,7 @@ import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment
 import kotlin.random.Random
 import org.json.JSONException
 import org.json.JSONObject
-import log.Logger
+import logging.Logger
 
 /**
  * Maps NIM messages to list items for private/group chat and chat rooms, and reads type fields
@@ -295,7 +295,7 @@ object LiveChatHelper {
                 val json = JSONObject(message.attachStr)
                 return json.optInt("type")
             } catch (e: JSONException) {
-                Logger.printError(e)
+                Logger.error(e)
             }
         }
         return 0
@@ -311,7 +311,7 @@ object LiveChatHelper {
                 val json = JSONObject(message.attachStr)
                 return json.optInt("message_type")
             } catch (e: JSONException) {
-                Logger.printError(e)
+                Logger.error(e)
             }
         }
         return 0

@@ -613,7 +613,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      */
     override fun markNoticeTime(time: Long) {
         PreferenceHelper.putLong("last_notice_time", time)
-        EventBuses.post(NoticeTimeEvent())
+        EventBuses.globalBus.post(NoticeTimeEvent())
     }
 
     /**
@@ -730,7 +730,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     }
 
     override fun saveAccountName(account: String, name: String) {
-        ServiceLocator.getServiceByName("account", ContactApi::class.java).removeContact(name)
+        ServiceLocator.getService("account", ContactApi::class.java).removeContact(name)
     }
 
     /**

@@ -15,7 +15,7 @@ import app.contract.ObservableValue
 import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.application.CGApp
@@ -74,7 +74,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
             Logger.i(TAG, "load group info list by tids, from user: $userLoad, size: ${tids.sizeOrZero()}")
             // An empty batch sends no request.
             if (tids.isNotEmpty()) {
-                ServiceLocator.getPluginService("livechat", LiveChatGroupService::class.java).getGroupInfosByTids(tids, { resp ->
+                ServiceLocator.getService("livechat", LiveChatGroupService::class.java).getGroupInfosByTids(tids, { resp ->
                     loadingTids.removeAll(tids)
                     for (tid in resp) {
                         val no = tid.tid ?: continue
@@ -104,11 +104,11 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     private fun registerEventBus() {
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     private fun unregisterEventBus() {
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     override fun release() {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Sends incoming messages to per-session room listeners and message updates to per-session message

@@ -141,7 +141,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
 
     override fun checkAndStartGroupChat(context: Context, groupTid: String?, source: String?) {
         ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "livechat", LiveChatGroupService::class.java)
                 .getUserGroupStatus(
                     groupTid,
@@ -272,7 +272,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
     }
 
     override fun shareImageToGroup(activity: Activity?, filePath: String?) {
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java)
             .shareImageToGroup(activity, filePath)
     }
 
@@ -299,7 +299,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
 
     override fun startPrivateChat(context: Context, to: String?,
                                   userId: String?, checkCs: Boolean, source: String?) {
-        val to_ = ServiceLocator.getPluginService("account", ContactApi::class.java)
+        val to_ = ServiceLocator.getService("account", ContactApi::class.java)
             .findDetailedContactByUserId(to, false)
         // This blocks the chat only when the contact is found, the stored parent-control flag is
         // set, and the contact's gender field is not 3.
@@ -359,7 +359,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             callback(-1, getString3(R.string.phone_restricted))
             return
         }
-        ServiceLocator.getPluginService("livechat", LiveChatGroupService::class.java)
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
             .getGroupInfo(
                 groupTId, {
                     groupInfo ->
@@ -388,9 +388,9 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         // The click event is reported before the join request, so it is counted whatever the
         // outcome.
         Analytics.getReporter().userV2("group_join_click", params)
-        ServiceLocator.getPluginService("livechat", GroupApi::class.java)
+        ServiceLocator.getService("livechat", GroupApi::class.java)
             .joinGroup(groupInfo.tid ?: "", { response: SimpleHttp.Response? ->
-                ServiceLocator.getPluginService("livechat", GroupApi::class.java)
+                ServiceLocator.getService("livechat", GroupApi::class.java)
                     .getMemberIdentity(groupInfo.tid ?: "") { identity ->
                         if (identity.identity == 0) {
                             callback?.invoke(-2, getString3(R.string.join_group_pending))
@@ -424,7 +424,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
     override fun onEvent(statusCode: StatusCode?) {
         Logger.info(TAG, "yx account status $statusCode")
         if(NIMClient.getStatus() == StatusCode.LOGINED){
-            ServiceLocator.getPluginService("account", IAccountService::class.java)
+            ServiceLocator.getService("account", IAccountService::class.java)
                 .logout()
         }
     }
@@ -454,7 +454,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         }
         override fun onException(throwable: Throwable?) {
             future.setCallback(null)
-            Logger.exception(serivce.TAG, throwable)
+            Logger.error(serivce.TAG, throwable)
             callback?.onResult(IPluginLiveChat.ChatSentinels.unsetValue,null)
             ReportServiceHolder.getService().userV2("login_yx_account",
                     mapOf("result" to "fail", "source" to (source ?: "")))

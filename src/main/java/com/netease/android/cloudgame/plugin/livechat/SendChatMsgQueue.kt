@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat
 import app.contract.ContactApi
 import app.login2.SessionToken
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData
@@ -60,7 +60,7 @@ class SendChatMsgQueue {
 
     private fun sendChatMsg(userId: String) {
         var isSending = false
-        val contact = ServiceLocator.getPluginService("account", ContactApi::class.java).findContactByUserId(userId)
+        val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByUserId(userId)
         if (contact != null) {
             Logger.i(TAG, "do send chat msg to ${contact.yunxinId}")
             if (!contact.yunxinId.isNullOrEmpty()) {
@@ -72,7 +72,7 @@ class SendChatMsgQueue {
         }
         if (!isSending) {
             // Contact not available yet; its update event triggers the send
-            ServiceLocator.getPluginService("account", ContactApi::class.java).findContactByUserId(userId, true)
+            ServiceLocator.getService("account", ContactApi::class.java).findContactByUserId(userId, true)
         }
     }
 

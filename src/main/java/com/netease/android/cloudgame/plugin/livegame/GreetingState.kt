@@ -34,7 +34,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
     override fun register() {
         LiveGamePlugin.getPlugin().getPresenterConfig().addStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).addLoginListener(this, true)
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onPageHide() {
@@ -44,7 +44,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
     override fun unregister() {
         LiveGamePlugin.getPlugin().getPresenterConfig().removeStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         reset()
     }
 

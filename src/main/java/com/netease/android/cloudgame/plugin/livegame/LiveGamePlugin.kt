@@ -88,7 +88,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         registerService(VoteService::class.java, VoteService())
         registerService(LiveGamePushService::class.java, LiveGamePushService())
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         // The database cache gets the same table instance that was registered above.
         CGDatabase.cache("cache", controlRequestTable)
 
@@ -99,7 +99,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
     override fun uninstall() {
         ServiceLocator.get(VideoCallController::class.java).release()
         cleanService()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
@@ -110,7 +110,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         // one. An empty local id means there is nothing to leave.
         if (!TextUtils.isEmpty(getPresenterConfig().roomId()) && !getPresenterConfig().roomId().equalsNonEmpty(room.getRoomId())) {
             Logger.d(tag, "room changed, maybe changed by other client, exit current")
-            EventBuses.post(LiveRoomLeavedEvent())
+            EventBuses.globalBus.post(LiveRoomLeavedEvent())
         }
         ServiceLocator.get(UserInfoService::class.java).refreshUser()
     }
@@ -129,7 +129,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
                 Logger.d(tag, "different platform:$diffPlatform, different device:$diffDevice")
                 if (diffPlatform || diffDevice) {
                     Logger.d(tag, "device changed, maybe changed by other client, exit current")
-                    EventBuses.post(LiveRoomLeavedEvent())
+                    EventBuses.globalBus.post(LiveRoomLeavedEvent())
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import org.json.JSONObject
-import app.log.Logger
+import logging.Logger
 
 /**
  * Turns custom chat room notifications into typed events on the global bus, one event per message,

@@ -64,7 +64,7 @@ import app.contract.UserInfoService
 import app.activityresult.ApplicationHolder
 import livechat.LiveChatDataService
 import app.network.log.LiveGameRoomApi
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.report.ReportServiceHolder
 import router.Router
@@ -96,7 +96,7 @@ class LiveGameService : ILiveGameService {
         from: String?
     ) {
         val gameSessionData =
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "gaming",
                 GamingStatusService::class.java
             ).getGamingStatus().value
@@ -126,7 +126,7 @@ class LiveGameService : ILiveGameService {
         if (refresh) {
             (ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom).refresh()
         }
-        ServiceLocator.getPluginService("livegame", VoteService::class.java).reset()
+        ServiceLocator.getService("livegame", VoteService::class.java).reset()
         (ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom).clear()
     }
 
@@ -145,9 +145,9 @@ class LiveGameService : ILiveGameService {
             return
         }
         val joined =
-            ServiceLocator.getPluginService("account", IAccountService::class.java).getAccountData()
+            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
                 .getUserInfo().value?.joinedLiveRoom
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).getRoomInfo(roomId!!, { resp ->
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).getRoomInfo(roomId!!, { resp ->
             if (ActivityTracker.isAlive(activity)) {
                 checkJoinedRoomGame(
                     activity, joined, resp, roomGameCode, skipPwd, callback
@@ -181,7 +181,7 @@ class LiveGameService : ILiveGameService {
 
     override fun tryEnterMyLiveRoom(activity: Activity, roomId: String?, callback: ParamCallback<Int>?) {
         val joined =
-            ServiceLocator.getPluginService("account", IAccountService::class.java).getAccountData()
+            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
                 .getUserInfo().value?.joinedLiveRoom
         Logger.info(tag, "tryEnterMyLiveRoom: $roomId, joined: ${joined?.roomId}, activity: $activity")
         // The room screen opens only when the requested id matches the joined room id. Otherwise
@@ -249,7 +249,7 @@ class LiveGameService : ILiveGameService {
             ServiceLocator.getService(GameLauncher::class.java)
                 .launchGame(activity, liveRoom.getRoomInfo()?.gameCode, "live_control")
         } else if (liveRoom.hasControl()) {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .getLiveTicket { resp ->
                     onLiveTicketResponse(activity, resp)
                 }
@@ -439,14 +439,14 @@ class LiveGameService : ILiveGameService {
         callback: ParamCallback<Int>?
     ) {
         val liveRoom2 =
-            ServiceLocator.getPluginService("account", IAccountService::class.java).getAccountData()
+            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
                 .getUserInfo().value?.joinedLiveRoom
         // If the user is still in a different room, that room is exited first, and the password
         // step runs from the exit callback. For a host, exitLive only calls back when closing
         // succeeds, so a failed close stops the join here.
         if (!liveRoom2?.roomId.isNullOrEmpty() && !liveRoom2?.roomId.equalsNonEmpty(resp.roomId)) {
             // Leave the previously joined room before entering the new one
-            ServiceLocator.getPluginService("livegame", ILiveGameService::class.java)
+            ServiceLocator.getService("livegame", ILiveGameService::class.java)
                 .exitLive(callback = { _ ->
                     checkRoomPassword(activity, resp, skipPwd, callback)
                 })
@@ -461,7 +461,7 @@ class LiveGameService : ILiveGameService {
         password: String?,
         callback: ParamCallback<Int>?
     ) {
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .joinRoom(roomId, password.nullToEmpty(), { _ ->
                 Router.getInstance().build("/livegame/LiveRoomActivity")
                     .withString("Room_Id", roomId)
@@ -484,7 +484,7 @@ class LiveGameService : ILiveGameService {
         Logger.info(tag, "exitLive, roomInfo $roomInfo2, isHost $isHost")
         //  房主离开，需要请求接口退出
         if (isHost) {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .closeRoom({ response ->
                     callback?.onSuccess(response)
                     leaveLiveRoom(refresh)
@@ -492,7 +492,7 @@ class LiveGameService : ILiveGameService {
         } else {
             // A non-host clears local room state at once, without waiting for the leave request to
             // return.
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .leaveRoom(callback)
             leaveLiveRoom(refresh)
         }
@@ -518,7 +518,7 @@ class LiveGameService : ILiveGameService {
         confirmCallback: Callback?,
         from: String?
     ) {
-        val gameSelector = ServiceLocator.getPluginService("game", GameSelector::class.java)
+        val gameSelector = ServiceLocator.getService("game", GameSelector::class.java)
         val listener = object : GameSelector.OnGameSelectListener {
             override fun onGameSelected(dialog: Dialog, gameInfo: GameInfo?) {
                 if (gameInfo != null) {
@@ -542,7 +542,7 @@ class LiveGameService : ILiveGameService {
         val info = liveRoom.getRoomInfo()
         // With no room info, an empty room id is sent.
         val roomId = info?.roomId.nullToEmpty()
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .switchControl(roomId, switchTo, true) { resp ->
                 onGiveControlResponse(switchTo, resp)
             }
@@ -556,7 +556,7 @@ class LiveGameService : ILiveGameService {
     ) {
         val info = liveRoom.getRoomInfo()
         val roomId = info?.roomId.nullToEmpty()
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .switchControl(roomId, switchTo, false) { resp ->
                 onGiveControlFreeResponse(switchTo, resp)
             }
@@ -570,7 +570,7 @@ class LiveGameService : ILiveGameService {
     private fun onGiveControlResponse(switchTo: String, resp: SimpleHttp.Response?) {
         ToastUtils.showText(R.string.livegame_give_free_control_success)
         // The record is written only when the DAO is available. The room id falls back to empty.
-        ServiceLocator.getPluginService(
+        ServiceLocator.getService(
             "livegame",
             LiveGameCostRecord::class
                 .java
@@ -584,7 +584,7 @@ class LiveGameService : ILiveGameService {
 
     private fun onGiveControlFreeResponse(switchTo: String, resp: SimpleHttp.Response?) {
         ToastUtils.showText(R.string.livegame_give_paid_control_success)
-        ServiceLocator.getPluginService(
+        ServiceLocator.getService(
             "livegame",
             LiveGameCostRecord::class
                 .java
@@ -648,7 +648,7 @@ class LiveGameService : ILiveGameService {
             override fun interceptChannel(channel: String): Boolean {
                 // Group sharing is done through the live chat invitation instead
                 if ("CGGroup" == channel) {
-                    ServiceLocator.getPluginService("livegame", ILiveGameService::class.java)
+                    ServiceLocator.getService("livegame", ILiveGameService::class.java)
                         .inviteToGroupChat(activity) { success ->
                             if (success) {
                                 onShareResult(ShareResult("OK", "CGGroup", ""))
@@ -712,7 +712,7 @@ class LiveGameService : ILiveGameService {
         } else {
             // Outside a room, the share falls back to the game the user is playing, taken from
             // fetched user info.
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .getUserInfo({ resp ->
                     onShareInfoResponse(
                         activity, platforms, resp
@@ -726,7 +726,7 @@ class LiveGameService : ILiveGameService {
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>? = null,
         errorCallback: SimpleHttp.ErrorCallback? = null
     ) {
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .inviteMic(inviteUserId,
                 { resp ->
                     if (!liveRoom.containsInvitee(inviteUserId)) {
@@ -775,15 +775,15 @@ class LiveGameService : ILiveGameService {
                 // seat's current lock state. takeMic is sent in every case.
                 if (wasLocked != isChecked) {
                     if (isChecked) {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .lockMic(index)
                     } else {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .unlockMic(index)
                     }
                 }
             }
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .takeMic(member.userId ?: "", null)
         }.show()
     }
@@ -799,7 +799,7 @@ class LiveGameService : ILiveGameService {
         params.gravity = Gravity.CENTER_HORIZONTAL
         gridView.layoutParams = params
 
-        val dialog = ServiceLocator.getPluginService("account", ContactApi::class.java).showUserInfoDialog(
+        val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(
             activity, member.userId.nullToEmpty(),
             DialogOptions().apply {
                 setShowFollowButton(false)
@@ -841,20 +841,20 @@ class LiveGameService : ILiveGameService {
             override fun onActionClick(type: LiveActionGridView.ActionType) {
                 when (type) {
                     LiveActionGridView.ActionType.ACTION_SHUT_UP -> {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .shutUp(member.userId ?: "") { _ ->
                                 liveRoom.refresh()
                             }
 
                     }
                     LiveActionGridView.ActionType.ACTION_CANCEL_SHUT_UP ->  {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .cancelShutUp(member.userId ?: "") { _ ->
                                 liveRoom.refresh()
                             }
                     }
                     LiveActionGridView.ActionType.ACTION_KICK_OUT -> {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .kickOut(member.userId ?: "") { _ ->
                                 liveRoom.refresh()
                             }
@@ -866,14 +866,14 @@ class LiveGameService : ILiveGameService {
                        inviteToMicro(member.userId ?: "")
                     }
                     LiveActionGridView.ActionType.ACTION_TAKE_CONTROL -> {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .takeControl(member.userId ?: "") { _ ->
                                 ToastUtils.showText(R.string.livegame_take_control_success)
                                 liveRoom.refresh()
                             }
                     }
                     LiveActionGridView.ActionType.ACTION_GIVE_CONTROL -> {
-                        ServiceLocator.getPluginService("livegame", LiveGameService::class.java)
+                        ServiceLocator.getService("livegame", LiveGameService::class.java)
                             .showGiveControlDialog(activity, member.userId ?: "")
                     }
                     else -> {}
@@ -892,7 +892,7 @@ class LiveGameService : ILiveGameService {
         ApplicationHolder.getReporter().reportView("team_portrait")
         ApplicationHolder.getReporter().report("username_click", hashMapOf<String, Any>("type" to "room"))
 
-        val dialog = ServiceLocator.getPluginService("account", ContactApi::class.java).showUserInfoDialog(
+        val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(
             activity, member.userId.nullToEmpty(),
             DialogOptions().apply {
                 setFromLiveRoom(true)
@@ -981,14 +981,14 @@ class LiveGameService : ILiveGameService {
     }
 
     override fun openPayPage(activity: Activity) {
-        val user = ServiceLocator.getPluginService("account", IAccountService::class.java).getAccountData()
+        val user = ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
             .getUserInfo().value
         if (user != null) {
             // Users with both VIP kinds go to the card page through a fetched token. A single-kind
             // VIP gets the pay page for the other platform, and non-VIPs get the mobile pay page.
             // With no user info, nothing opens.
             if (user.isVip() && user.isPcVip()) {
-                ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+                ServiceLocator.getService("account", AccountHttpService::class.java)
                     .fetchCardPageToken({ url ->
                         openPrivilegeCardPage(activity, url)
                     })
@@ -1040,7 +1040,7 @@ class LiveGameService : ILiveGameService {
 
     override fun inviteToGroupChat(activity: Activity, callback: ParamCallback<Boolean>?) {
 
-        ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java)
             .showChatSelector(activity,
                 LiveChatInfo(
                     getString3(R.string.livegame_invite_group_title),
@@ -1050,7 +1050,7 @@ class LiveGameService : ILiveGameService {
                         // The callback gets true when the invite succeeds, and false plus an error
                         // toast when it fails.
                         override fun onSelect(chatId: String) {
-                            ServiceLocator.getPluginService("livegame", LiveInviteService::class.java)
+                            ServiceLocator.getService("livegame", LiveInviteService::class.java)
                                 .inviteToChat(chatId, { _ ->
                                     callback?.call(true)
                                 }, { _, msg ->

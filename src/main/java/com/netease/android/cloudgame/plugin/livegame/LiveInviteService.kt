@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat.ChatMsgType
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import app.log.Logger
+import logging.Logger
 
 /**
  * 邀请好友服务
@@ -143,7 +143,7 @@ class LiveInviteService : AccountApi {
                 msg.avatar = result.avatar
                 msg.nicknameColor = result.nicknameColor
                 msg.roomGameName = result.roomGameName
-                ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                     .sendTeamMsg(tid, SessionTypeEnum.Team, msg)
             }.setErrorCallback { code, msg ->
                 reportTeamInviteFailure(errCallback, code, msg)

@@ -69,7 +69,7 @@ import model.IntHolder
 import liveevent.LeftCurrentRoom
 import model.StringIntMapHolder
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.activityresult.ApplicationHolder
 import app.contract.GameRegistry
 import app.contract.PresenterProvider
@@ -168,7 +168,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 ToastUtils.showToastText("当前已经在其他房间，无法进入此房间！")
                 return
             }
-            (ServiceLocator.getPluginService(
+            (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
             ).getDao())
@@ -212,7 +212,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
      * reached.
      */
     private fun joinLiveRoom(roomId: String) {
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .joinRoom(roomId, null, { resp ->
                 onJoinLiveRoomResponse(roomId, resp)
             }, RetryCallback({
@@ -227,7 +227,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     private fun onJoinLiveRoomResponse(roomId: String, resp: JoinLiveRoomResp) {
         Logger.i(tag, "join live room $roomId success")
         joinedRoomId = roomId
-        (ServiceLocator.getPluginService(
+        (ServiceLocator.getService(
             "livegame",
             ControlRequestTable::class.java
         ).getDao())
@@ -285,7 +285,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         if (curRoomStatus != lastRoomStatus) {
             if (roomInfo?.channelName.isNullOrEmpty().not()) {
                 if (curRoomStatus == LiveRoomStatus.HOST) {
-                    showRoomDialog(ActivityTracker.currentActivity(),
+                    showRoomDialog(ActivityTracker.getTopActivity(),
                         0, nullToEmpty(roomInfo?.channelName)
                     )
                 } else if (curRoomStatus == LiveRoomStatus.SPEAKER) {
@@ -297,14 +297,14 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     Logger.i(tag, "my last microphone index $lastMicIndex")
                     // -1 means my seat was not found. Seat 0 is not accepted for a speaker.
                     if (lastMicIndex > 0) {
-                        showRoomDialog(ActivityTracker.currentActivity(),
+                        showRoomDialog(ActivityTracker.getTopActivity(),
                             lastMicIndex, nullToEmpty(roomInfo?.channelName)
                         )
                     }
                 } else if (curRoomStatus == LiveRoomStatus.AUDIENCE) {
 
                     if (isAudioOrControlRoomV2()) {
-                        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .fetchLiveChannel({ resp ->
                                 onJoinLiveChannelResponse(resp)
                             }, null)
@@ -318,7 +318,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     // Host and speaker capture only in the foreground, and then only when the room
                     // is live or some room activity is visible. Sending follows the user's
                     // microphone switch.
-                    if (ActivityTracker.isAppForeground() &&
+                    if (ActivityTracker.isForeground() &&
                         (isLive() || activityRefs.isNotEmpty())) {
 
                         ServiceLocator.getService(VideoCallController::class.java)
@@ -332,7 +332,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     // or when the room is not live and either it is not a v2 control room or
                     // nothing is visible. The audience never sends local audio.
                     if (!isLive() && (!isControlRoomV2Local() || activityRefs.isEmpty())
-                        || !ActivityTracker.isAppForeground()) {
+                        || !ActivityTracker.isForeground()) {
                         ServiceLocator.getService(VideoCallController::class.java)
                             .setMicEnabled(false)
                     } else {
@@ -364,7 +364,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     resp.token, roomInfo?.channelName, resp.account)
             if (result) {
                 on(LifecycleEvent(
-                    if (ActivityTracker.isAppForeground()) LifecycleEvent.EventType.APP_FOREGROUND
+                    if (ActivityTracker.isForeground()) LifecycleEvent.EventType.APP_FOREGROUND
                     else LifecycleEvent.EventType.APP_BACKGROUND
                 ))
             }
@@ -399,7 +399,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         }
         Logger.i(tag, "re micro check, index:$microphoneIndex")
         if (microphoneIndex > -1) {
-            showRoomDialog(ActivityTracker.currentActivity(), microphoneIndex,
+            showRoomDialog(ActivityTracker.getTopActivity(), microphoneIndex,
                 nullToEmpty(roomInfo?.channelName))
         }
     }
@@ -454,7 +454,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
         // Logs into the chat room on every apply that carries a chatRoomId.
         resp.chatRoomId?.apply {
-            (ServiceLocator.getPluginService("livechat", LiveChatService::class.java))
+            (ServiceLocator.getService("livechat", LiveChatService::class.java))
                 .login(toString(), LiveGameManager.getInstance().getChatRoomExtra())
         }
         rebuildLiveUsers()
@@ -468,7 +468,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         resp.joinedLiveRoom?.run {
             Logger.i(tag, "sync joined room ${resp.joinedLiveRoom}")
             this.roomId?.apply {
-                ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                     .fetchRoomInfo(this, {
                         applyRoomInfo(it)
                         callback?.onSuccess(it)
@@ -494,7 +494,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             Logger.warn(tag, "sync roomId is null or empty")
             return
         }
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .fetchRoomInfo(roomId!!, {
                 handleRoomInfo(it)
             }, null)
@@ -538,7 +538,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         }
         EventBuses.globalBus.register(this)
         EventBuses.lifecycleBus.register(this)
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).getCurrentRoom({ resp ->
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).getCurrentRoom({ resp ->
             onEnterRoomResponse(roomId, resp)
         }, RetryCallback({
             if (curRoomStatus != LiveRoomStatus.INIT && !matchesStatus(curRoomStatus)) {
@@ -594,7 +594,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
         // Reads roomInfo again here, since exitRoom() does not clear it.
         if (roomInfo?.chatRoomId != null) {
-            ((ServiceLocator.getPluginService(
+            ((ServiceLocator.getService(
                 "livechat",
                 LiveChatService::class.java
             )))
@@ -656,7 +656,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         ServiceLocator.getService(VideoCallController::class.java).switchLocalAudio(realSwitch)
         Logger.i(tag, "userAudioSwitch ${isMicrophoneSwitchOn()}, realAudioSwitch $realAudioSwitch")
         if (realSwitch != realAudioSwitch && LiveRoomApiHolder.getInstance().isLoggedIn()) {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .updateMicrophoneState(realSwitch, null)
         }
         realAudioSwitch = realSwitch
@@ -681,7 +681,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
      */
     override fun onResume(activity: Activity) {
         if (activityRefs.isEmpty()) {
-            (ServiceLocator.getPluginService(
+            (ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )).addListener(this)
@@ -717,13 +717,13 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     override fun fetchRoomInfo(callback: SimpleHttp.ResponseCallback<GetRoomResp>?) {
         Logger.i(tag, "syncRoomInfo of $joinedRoomId")
         if (TextUtils.isEmpty(joinedRoomId).not()) {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .fetchRoomInfo(joinedRoomId!!, { resp ->
                     applyRoomInfo(resp)
                     callback?.onSuccess(resp)
                 }, null)
         } else {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .getCurrentRoom({
                     onSyncJoinedRoomResponse(it, callback)
                 })
@@ -958,7 +958,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     || getRoomStatus() == LiveRoomStatus.HOST)
             && LiveRoomApiHolder.getInstance().isLoggedIn()) {
 
-            (ServiceLocator.getPluginService(
+            (ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )).exitLiveChannel({ response ->
@@ -1038,7 +1038,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             return
         }
         Logger.i(tag, "notifyOnDisconnect...$roomId auto reconnecting")
-        showRoomDialog(ActivityTracker.currentActivity(), micIndex, nullToEmpty(roomInfo?.channelName))
+        showRoomDialog(ActivityTracker.getTopActivity(), micIndex, nullToEmpty(roomInfo?.channelName))
     }
 
     /**
@@ -1058,7 +1058,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 (ServiceLocator.getService(VideoCallController::class.java)).setMicEnabled(false)
                 setMicEnabled(false)
             }
-            (ServiceLocator.getPluginService(
+            (ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )).removeListener(this)
@@ -1104,7 +1104,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     }
 
     override fun setVolume(vol: Int) {
-        Logger.print("fail to exit live channel...$vol")
+        Logger.info("fail to exit live channel...$vol")
     }
 
     /**
@@ -1198,7 +1198,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 it.isNotEmpty()
             } ?: listOf())
 
-            val dao = (ServiceLocator.getPluginService(
+            val dao = (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
             ).getDao())
@@ -1428,7 +1428,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     fun on(request: ResponseDeleteControlRequest) {
         Logger.i(tag, "${request.userId} delete control, live room ${request.roomId}=${roomInfo?.roomId}")
         if (equalsNonEmpty(request.roomId, roomInfo?.roomId)) {
-            val dao = (ServiceLocator.getPluginService(
+            val dao = (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
             ).getDao())
@@ -1458,7 +1458,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             if (equalsNonEmpty(request.roomId, roomInfo.roomId)) {
                 // Only the host stores control requests.
                 if (getRoomStatus() == LiveRoomStatus.HOST) {
-                    (ServiceLocator.getPluginService(
+                    (ServiceLocator.getService(
                         "livegame",
                         ControlRequestTable::class.java
                     ).getDao())
@@ -1486,7 +1486,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     fun on(changed: ResponseLiveControlChanged) {
 
         roomInfo?.playingUserId = changed.controlUserId
-        (ServiceLocator.getPluginService(
+        (ServiceLocator.getService(
             "livegame",
             ControlRequestTable::class.java).getDao())
             ?.removeRequest(joinedRoomId ?: "", changed.controlUserId ?: "")

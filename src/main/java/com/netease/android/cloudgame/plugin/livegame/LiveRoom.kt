@@ -86,7 +86,7 @@ class LiveRoom {
                 ToastUtils.showIconToastRes(LiveGameStrings.joinChannelTip)
             }
 
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).joinLiveChannel(
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).joinLiveChannel(
                 type,
                 { joinResp -> joinChannel(joinResp) },
                 { code, msg -> notifyResult(listener, code, msg) })

@@ -320,7 +320,7 @@ class LiveRoomRedPacket(
         val roomId = ServiceLocator.getService(PresenterProvider::class.java).getCurrentRoom().getRoomInfo()?.chatRoomId?.toLong()
 
         if(roomId != null) {
-            ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
         }
 
         when (status) {

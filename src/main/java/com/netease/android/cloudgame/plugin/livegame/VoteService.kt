@@ -76,7 +76,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         // Set the bit in the cache before the repository write finishes, so a query made meanwhile
         // already sees it. OR keeps earlier flags: cached 0b01 plus flag 0b10 gives 0b11.
         statusCache[voteId] = (statusCache[voteId] ?: 0) or flag
-        ServiceLocator.getWithTag("livegame", ControlRequestTable::class.java).getVoteStatusRepository()
+        ServiceLocator.getService("livegame", ControlRequestTable::class.java).getVoteStatusRepository()
             ?.addFlag(voteId, flag, object : Callback<LiveGameVoteStatus?> {
                 override fun onResult(result: LiveGameVoteStatus?) {
                     if (result != null) {
@@ -113,7 +113,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
             callback?.onResult(cache)
             return
         }
-        ServiceLocator.getWithTag("livegame", ControlRequestTable::class.java).getVoteStatusRepository()
+        ServiceLocator.getService("livegame", ControlRequestTable::class.java).getVoteStatusRepository()
             ?.queryStatus(voteId, object : Callback<LiveGameVoteStatus?> {
                 override fun onResult(result: LiveGameVoteStatus?) {
                     // A missing row counts as no flags and is cached as 0, so the next query for
@@ -150,7 +150,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
                     // elapsedRealtime is monotonic, so wall-clock changes do not move this
                     // deadline.
                     voted.expireTime = voted.remainingTime * 1000 + SystemClock.elapsedRealtime()
-                    EventBuses.post(voted)
+                    EventBuses.globalBus.post(voted)
                 }
                 callback?.onSuccess(voteId)
                 Analytics.get().report("vote_start", null)

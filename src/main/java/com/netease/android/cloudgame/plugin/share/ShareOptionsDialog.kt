@@ -165,7 +165,7 @@ class ShareOptionsDialog(
                     }
 
                     private fun sendP2PMessage(sessionId: String, msg: FeedCustomMsg?) {
-                        ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+                        ServiceLocator.getService(IPluginLiveChat::class.java)
                             .sendP2PCustomMessage(sessionId, msg)
                     }
                 }
@@ -193,7 +193,7 @@ class ShareOptionsDialog(
                     }
 
                     private fun sendTeamMessage(sessionId: String, msg: FeedCustomMsg?) {
-                        ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+                        ServiceLocator.getService(IPluginLiveChat::class.java)
                             .sendTeamCustomMessage(sessionId, msg)
                     }
                 }

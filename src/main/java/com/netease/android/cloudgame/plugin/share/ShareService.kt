@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.optStringOr
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import share.IShareService
 import share.ShareListener

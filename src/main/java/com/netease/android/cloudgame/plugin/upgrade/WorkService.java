@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse;
 import com.netease.upgradekv.UpgradeKv;
 
 import kv.SystemPreferencesProvider;
-import log.Logger;
+import logging.Logger;
 import res.UpgradeDrawable;
 import res.UpgradeString;
 

@@ -94,7 +94,7 @@ object RtcHandler {
         // is recycled right after posting.
         Message.obtain(msg).let { copy ->
             CGApp.runOnUiThread {
-                EventBuses.post(MessageEvent(copy))
+                EventBuses.globalBus.post(MessageEvent(copy))
                 copy.recycle()
             }
         }

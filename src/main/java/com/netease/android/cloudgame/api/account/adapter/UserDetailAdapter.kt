@@ -61,7 +61,7 @@ class UserDetailAdapter(context: Context)
                     // Without an Activity the profile dialog cannot be shown, so the click does
                     // nothing.
                     val activity = viewHolder.itemView.context.getActivity() ?: return@verifyLogin
-                    ServiceLocator.getPlugin("account", ContactApi::class.java)
+                    ServiceLocator.getService("account", ContactApi::class.java)
                         .createProfileDialog(activity, viewHolder.userInfo?.userId ?: "", null)?.show()
                 }
             }
@@ -94,7 +94,7 @@ class UserDetailAdapter(context: Context)
                     // asks for confirmation, and unfollowing waits for the dialog's confirm
                     // button.
                     if (!isChecked) {
-                        ServiceLocator.getPlugin("account", FollowApi::class.java)
+                        ServiceLocator.getService("account", FollowApi::class.java)
                             .follow(userInfo?.userId ?: "") { onFollowSuccess(this@ViewHolder, it) }
                     } else {
                         // 取消关注弹窗
@@ -119,7 +119,7 @@ class UserDetailAdapter(context: Context)
 
                 // Runs from the confirm button of the dialog, not from the switch change itself.
                 private fun onUnfollowConfirmed(viewHolder: ViewHolder, v: View?) {
-                    ServiceLocator.getPlugin("account", FollowApi::class.java)
+                    ServiceLocator.getService("account", FollowApi::class.java)
                         .unFollow(viewHolder.userInfo?.userId ?: "") { onUnfollowSuccess(viewHolder, it) }
                 }
 
@@ -176,9 +176,9 @@ class UserDetailAdapter(context: Context)
         }
         // The level icon appears only when hasPermission accepts the level. The resource comes
         // from getPriorityForType and is set only when it passes isValidColor.
-        if (ServiceLocator.getPlugin("account", ContactApi::class.java).hasPermission(userInfo.level)) {
+        if (ServiceLocator.getService("account", ContactApi::class.java).hasPermission(userInfo.level)) {
             holder.levelIcon.isVisible = true
-            val levelRes = ServiceLocator.getPlugin("account", ContactApi::class.java).getPriorityForType(userInfo.level)
+            val levelRes = ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(userInfo.level)
             if (isValidColor(levelRes)) {
                 holder.levelIcon.setImageResource(levelRes)
             }

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.setDrawableCornerRadius
 import app.binding.AppHomeTabLiveChatItemRoundCornerLayoutBinding
 import app.binding.ImageTextBinding
 import f6.GroupApi
-import i1.Router
+import router.Router
 import app.toast.ToastUtils
 import app.contract.UserInfoService
 import app.res2.ServiceLocator

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.show
 import databinding.GiftPackAcquireSuccessBinding
 import app.gift.GiftPackApi
 import gift.R
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -178,7 +178,7 @@ class GiftPackAcquireSuccessDialog(
                     ClipData.newPlainText("", giftPack.keyCode)
                 )
             } catch (e: Exception) {
-                Logger.logException(tag, e)
+                Logger.error(tag, e)
             }
             ToastUtils.showToastText(getString2(R.string.gift_pack_copy_gift_code_success, giftPack.gameName))
 

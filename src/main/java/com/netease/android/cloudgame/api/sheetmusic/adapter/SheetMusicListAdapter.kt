@@ -143,11 +143,11 @@ class SheetMusicListAdapter(context: Context) :
         }
 
         private fun postCollectEvent(item: SheetMusic, response: SimpleHttp.Response) {
-            EventBuses.post(TextValue(item.musicId ?: ""))
+            EventBuses.globalBus.post(TextValue(item.musicId ?: ""))
         }
 
         private fun postCollectRemoveEvent(item: SheetMusic, response: SimpleHttp.Response) {
-            EventBuses.post(TextValue(item.musicId ?: ""))
+            EventBuses.globalBus.post(TextValue(item.musicId ?: ""))
         }
 
     }

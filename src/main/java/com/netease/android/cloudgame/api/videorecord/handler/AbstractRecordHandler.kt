@@ -198,10 +198,10 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                 return
             }
             // The record buttons are disabled before the cached tasks are uploaded again.
-            ServiceLocator.getModuleService("videorecord", RecordView2::class.java)
+            ServiceLocator.getService("videorecord", RecordView2::class.java)
                 .updateButtons(startEnable = false, stopEnable = false, guideEnable = false)
             configs.forEach {
-                ServiceLocator.getModuleService("videorecord", RecordView2::class.java)
+                ServiceLocator.getService("videorecord", RecordView2::class.java)
                     .uploadRecord(
                         it.recordId,
                         it.downloadUrl,

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
 import app.device.CustomizeSettingsConfig;
 
-import log.Logger;
+import logging.Logger;
 
 import kotlin.Unit;
 

@@ -263,7 +263,7 @@ object StartGameLauncher {
         remoteIdx: Int
     ) {
         // Logged before validation, so calls that are rejected are still recorded.
-        Logger.infoArgs(
+        Logger.info(
             "StartGameLauncher",
             "start other game",
             gameCode,
@@ -277,7 +277,7 @@ object StartGameLauncher {
         )
         if (TextUtils.isEmpty(gameCode) || TextUtils.isEmpty(socketUrl) || TextUtils.isEmpty(liveTicket) || TextUtils.isEmpty(
                 type
-            ) || !ActivityTracker.isActivityAlive(activity)
+            ) || !ActivityTracker.isAlive(activity)
         ) {
             return
         }

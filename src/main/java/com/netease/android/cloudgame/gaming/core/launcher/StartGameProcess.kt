@@ -103,7 +103,7 @@ import app.gamecheck.StartGameState
 import linktext.LinkTextHelper
 import live.LiveRoomChecker
 import app.res2.ServiceLocator
-import logger.Logger
+import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import qqgame.QQGameService
@@ -295,7 +295,7 @@ class StartGameProcess(
                 3 -> showGameConflictDialog(args[0] as DataGamesPlaying)
                 4 -> showGameConflictDialog(args[0] as DataQueueStatus)
                 5 -> {
-                    ServiceLocator.getPluginService("push", IUIPushService::class.java)
+                    ServiceLocator.getService("push", IUIPushService::class.java)
                         .send(StopGameRequest().toString())
                     sendMessage(2)
                 }
@@ -378,7 +378,7 @@ class StartGameProcess(
                     // process finishes on both paths; the reservation result is handled in
                     // onReserveResult.
                     if (url.isNullOrEmpty()) {
-                        ServiceLocator.getPluginService("game", GameService::class.java)
+                        ServiceLocator.getService("game", GameService::class.java)
                             .reserveGame(gameInfo?.gameCode ?: "") { onReserveResult(it) }
                         finishProcess()
                         return
@@ -413,7 +413,7 @@ class StartGameProcess(
                         val act = activity ?: return
                         ServiceLocator.getService(UserInfoService::class.java)
                             .putBoolean(AccountKey.HAS_SHOW_OPEN_GAME_REALNAME_DIALOG, true)
-                        ServiceLocator.getPluginService(
+                        ServiceLocator.getService(
                             "account",
                             IAccountService::class.java
                         ).startRealNameVerify(act,
@@ -462,12 +462,12 @@ class StartGameProcess(
                     if (info != null && activity != null) {
                         Logger.log(tag, "download action ${info.action}, tip ${info.tip}, url ${info.url}")
                         if (!info.url.isNullOrEmpty()) {
-                            if (ServiceLocator.getPluginService("game", DownloadGameService::class.java)
+                            if (ServiceLocator.getService("game", DownloadGameService::class.java)
                                     .isDownloaded(info.url!!)) {
                                 if (AppLauncher.isInstalled(info.packageName)) {
                                     AppLauncher.launch(info.packageName ?: "")
                                 } else {
-                                    ServiceLocator.getPluginService("game", DownloadGameService::class.java)
+                                    ServiceLocator.getService("game", DownloadGameService::class.java)
                                         .install(info.url!!)
                                 }
                                 return
@@ -489,7 +489,7 @@ class StartGameProcess(
                                         })
                                         .show()
                                 } else {
-                                    ServiceLocator.getPluginService("game", DownloadGameService::class.java)
+                                    ServiceLocator.getService("game", DownloadGameService::class.java)
                                         .download(info.url, gameCode ?: "", info.packageName)
                                 }
                             } else if (info.action == ConstantsGame.DownloadAction.getDetail()) {
@@ -583,7 +583,7 @@ class StartGameProcess(
                             transitionToState(CheckGameState::class.java)
                             sendMessage(7)
                         } else {
-                            ServiceLocator.getPluginService("ad", AdService::class.java)
+                            ServiceLocator.getService("ad", AdService::class.java)
                                 .showStartGameAd(activity!!, args[0] as String, args[1] as String)
                         }
                     } else {
@@ -916,7 +916,7 @@ class StartGameProcess(
             1124, 3200 -> {
                 val act = activity
                 if (act != null) {
-                    ServiceLocator.getPluginService("yidun", CaptchaService::class.java).showCaptcha(act,
+                    ServiceLocator.getService("yidun", CaptchaService::class.java).showCaptcha(act,
                         object : CaptchaService.CaptchaCallback {
                             private var validateStr: String? = null
                             override fun onValidate(ret: Boolean, validateStr: String?) {
@@ -985,7 +985,7 @@ class StartGameProcess(
                 finishProcess()
             }
             1250 -> {
-                ServiceLocator.getPluginService("gaming", GameNetworkService::class.java).resetNetworkSelection()
+                ServiceLocator.getService("gaming", GameNetworkService::class.java).resetNetworkSelection()
                 progressDialog?.dismiss()
                 ToastUtils.showText(msg)
                 finishProcess()
@@ -1094,7 +1094,7 @@ class StartGameProcess(
             // The other game's queue is cancelled and action 16 shows a toast; this game is not
             // started.
             listener = View.OnClickListener {
-                ServiceLocator.getPluginService("push", IUIPushService::class.java)
+                ServiceLocator.getService("push", IUIPushService::class.java)
                     .send(CancelQueueRequest().toString())
                 sendMessage(16)
             }
@@ -1266,7 +1266,7 @@ class StartGameProcess(
             val game = gameInfo
             if (game != null) {
                 val userStatus =
-                    ServiceLocator.getPluginService(
+                    ServiceLocator.getService(
                         "account",
                         IAccountService::class.java
                     ).getUserInfo().getUltimateGame().getUltimateGameInfo().value
@@ -1310,7 +1310,7 @@ class StartGameProcess(
         badNetworkDialog?.dismiss()
         badNetworkDialog = GameBadNetworkDialog(activity!!, mediaServers, selectIndex) { switched: Boolean ->
             if (!switched) {
-                ServiceLocator.getPluginService("gaming", GameNetworkService::class.java).resetNetworkSelection()
+                ServiceLocator.getService("gaming", GameNetworkService::class.java).resetNetworkSelection()
             }
             start(getActionFilter())
         }
@@ -1339,7 +1339,7 @@ class StartGameProcess(
         }
         checkboxDialog!!.setOnDismissListener {
             if (cb.isChecked) {
-                ServiceLocator.getPluginService("gaming", GameNetworkService::class.java)
+                ServiceLocator.getService("gaming", GameNetworkService::class.java)
                     .setCheckAppendsResult(dontContinue)
             }
             sendMessage(18, dontContinue)
@@ -1449,7 +1449,7 @@ class StartGameProcess(
      * data is passed on in message 14 once the quit succeeds.
      */
     private fun onQuitHangUpClick() {
-        val playing = ServiceLocator.getPluginService("gaming", GamingStatusService::class.java)
+        val playing = ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .getPlayingGame().value
         if (playing == null) {
             finishProcess()
@@ -1551,7 +1551,7 @@ class StartGameProcess(
     }
 
     private fun onDownloadClick(info: GameInfo.DownloadInfo) {
-        ServiceLocator.getPluginService("game", DownloadGameService::class.java).download(
+        ServiceLocator.getService("game", DownloadGameService::class.java).download(
             info.url,
             gameCode ?: "",
             info.packageName
@@ -1643,7 +1643,7 @@ class StartGameProcess(
      * message 7.
      */
     private fun onFastModeCancel(v: View) {
-        ServiceLocator.getPluginService("gaming", GamingService::class.java)
+        ServiceLocator.getService("gaming", GamingService::class.java)
             .getFastModeSettings().markFastModeTip(gameCode)
         fastModeDialog!!.dismiss()
         sendMessage(7)
@@ -1661,7 +1661,7 @@ class StartGameProcess(
      * with message 7.
      */
     private fun onFastModeConfirm(v: View) {
-        val settings = ServiceLocator.getPluginService("gaming", GamingService::class.java).getFastModeSettings()
+        val settings = ServiceLocator.getService("gaming", GamingService::class.java).getFastModeSettings()
         settings.setFastMode(gameCode, true)
         settings.markFastModeTip(gameCode)
         fastModeDialog!!.dismiss()

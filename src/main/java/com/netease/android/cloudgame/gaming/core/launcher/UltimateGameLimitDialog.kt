@@ -33,7 +33,7 @@ suspend fun StartGameProcess.showUltimateGameLimitDialog(activity: ComponentActi
         }
     } catch (e: Throwable) {
         // Any failure while fetching tips or showing the dialog ends the process.
-        Logger.exception(tag, e)
+        Logger.error(tag, e)
         finishProcess()
     }
 }

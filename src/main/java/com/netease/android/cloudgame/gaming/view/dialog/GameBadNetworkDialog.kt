@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toInt
-import log.Logger
+import logging.Logger
 
 class GameBadNetworkDialog(
     activity: Activity,

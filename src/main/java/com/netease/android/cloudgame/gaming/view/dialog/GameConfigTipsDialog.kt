@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import richtext.HtmlTagHandler
 import richtext.TextViewSpanHelper
-import log.Logger
+import logging.Logger
 import htmlcompat.HtmlUtils
 
 /**

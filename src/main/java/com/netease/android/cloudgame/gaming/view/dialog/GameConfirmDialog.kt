@@ -178,7 +178,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
     private fun openCloudPcModel() {
         needRefreshCloudPc = true
         val url = ApiUrls.buildUrl("#/cloudpcmodel")
-        Router.getRouter().path("/libgaming/WebViewFullScreenActivity")
+        Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
             .withString("Url", url)
             .navigation(hostActivity)
     }
@@ -478,7 +478,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         binding.secondaryButton.setDebouncedClickListener {
             val ctx = hostActivity
             if (ctx is AppCompatActivity) {
-                ServiceLocator.find(GameLauncher::class.java)
+                ServiceLocator.getService(GameLauncher::class.java)
                     .startGame(ctx, gameInfo.params!!.startGameGoCode, "game_confirm_dialog")
                 dismiss()
             }

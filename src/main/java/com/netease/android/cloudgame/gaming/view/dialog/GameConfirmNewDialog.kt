@@ -51,8 +51,8 @@ import config.LimitedDateConfig
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmNewBinding
 import gamelaunch.OpenGameService
 import guide.CloudPcGuideCounter
-import locator.ServiceLocator
-import log.AppLogger
+import app.res2.ServiceLocator
+import logging.Logger
 import record.GameRecordInfo
 import res.R
 import stats.AnalyticsManager
@@ -123,7 +123,7 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
         // Counted on every creation while the cloud-PC guide is active, before any click.
         if (cloudPcGuide) {
             CloudPcGuideCounter.increase(gameData.gameCode)
-            AppLogger.info("GameConfirmNewDialog", "CloudPcGuideCount ${CloudPcGuideCounter.getCount(gameData.gameCode)}")
+            Logger.info("GameConfirmNewDialog", "CloudPcGuideCount ${CloudPcGuideCounter.getCount(gameData.gameCode)}")
             EventReporter.tracker().track("cloudpcrecommend_show", hashMapOf(
                 "game_code" to (gameData.gameCode ?: "")
             ))
@@ -200,10 +200,10 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
         val pcDailyFreeTimeLimit = trialGameRemain?.pcDailyFreeTimeLimit ?: 0
         val userDailyPcPlayTime = trialGameRemain?.userDailyPcPlayTime ?: 0
 
-        AppLogger.info("GameConfirmNewDialog", "isPc ${this@GameConfirmNewDialog.isPcGame}," +
+        Logger.info("GameConfirmNewDialog", "isPc ${this@GameConfirmNewDialog.isPcGame}," +
                 " pcFreeTimeLeft $pcFreeTimeLeft, mobileFreeTimeLeft $mobileFreeTimeLeft, pcVipTimeLeft $pcVipTimeLeft" +
                 ", isMobileVip $isMobileVip")
-        AppLogger.info("GameConfirmNewDialog", "pcDailyFreeTimeLimit $pcDailyFreeTimeLimit," +
+        Logger.info("GameConfirmNewDialog", "pcDailyFreeTimeLimit $pcDailyFreeTimeLimit," +
                 " userDailyPcPlayTime $userDailyPcPlayTime," +
                 " isCloudPcGuide ${this@GameConfirmNewDialog.cloudPcGuide}")
 
@@ -228,7 +228,7 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
             val pcFreeTimeLimited =
                 if (this.gameData.isCoinOnly()) pcCoinOnlyFreeTime > 0
                 else this.gameData.isLimitFree()
-            AppLogger.info("GameConfirmNewDialog", "pcDailyFreeTimeLimitRemain $pcDailyFreeTimeLimitRemain" +
+            Logger.info("GameConfirmNewDialog", "pcDailyFreeTimeLimitRemain $pcDailyFreeTimeLimitRemain" +
                     ", pcCoinOnlyFreeTime $pcCoinOnlyFreeTime, isLimitFree $pcFreeTimeLimited")
             if (this.gameData.isCoinOnly()) {
                 if (pcCoinOnlyFreeTime > 0) {
@@ -345,7 +345,7 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
             if (this@GameConfirmNewDialog.cloudPcGuide) null
             else downloadConfigResp?.getConfigInfo()
         downloadConfig?.let { config ->
-            AppLogger.info(
+            Logger.info(
                 "GameConfirmNewDialog", "downloadUrl " + config.getDownloadUrl()
                         + ", pkg " + config.getPackageName()
             )
@@ -621,7 +621,7 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
      */
     private fun startActionGame() {
         val actionGameCode = gameData.actionGameCode()
-        AppLogger.info("GameConfirmNewDialog", "startActionGame activity=${hostActivity()} gameCode=${gameData.gameCode} actionGameCode=$actionGameCode openType=${gameData.openType()} openContent=${gameData.openContent()}")
+        Logger.info("GameConfirmNewDialog", "startActionGame activity=${hostActivity()} gameCode=${gameData.gameCode} actionGameCode=$actionGameCode openType=${gameData.openType()} openContent=${gameData.openContent()}")
         dismiss()
         (hostActivity() as? AppCompatActivity)?.let { activity ->
             ServiceLocator.get(OpenGameService::class.java).openGameWithExtras(

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.lengthOrZero
 import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
-import log.Logger
+import logging.Logger
 
 class GameDemoPlayDialog(activity: Activity?,
                          private val gameCode: String?,

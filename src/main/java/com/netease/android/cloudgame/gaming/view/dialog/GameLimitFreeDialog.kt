@@ -41,7 +41,7 @@ import app.contract.GameLauncher
 import app.contract.UserInfoService
 import app.binding3.ButtonPanelBinding
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import resources.R
 
@@ -384,7 +384,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
             )
 
             binding.rootFrameLayout.visibility = View.VISIBLE
-            val view = ServiceLocator.getByTag("gaming", GamingService::class.java)
+            val view = ServiceLocator.getService("gaming", GamingService::class.java)
                 .createDownloadView(context, configInfo)
             // The click action depends on the download state of the URL. A downloaded game
             // launches the installed app when its package has a launch intent, otherwise the
@@ -392,7 +392,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
             view.setDebouncedClickListener {
                 // A missing URL becomes an empty string for every state query.
                 val url = configInfo.downloadUrl ?: ""
-                val downloadMgr = ServiceLocator.getByTag("game", DownloadGameService::class.java)
+                val downloadMgr = ServiceLocator.getService("game", DownloadGameService::class.java)
                 if (downloadMgr.isGameDownloaded(url)) {
                     ReportServiceHolder.getService().userV2(
                         "start_local_game_click",
@@ -443,7 +443,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                     )
                     // Starting a fresh download closes the dialog and notifies dismissCallback,
                     // like the positive button.
-                    ServiceLocator.getByTag("game", DownloadGameService::class.java)
+                    ServiceLocator.getService("game", DownloadGameService::class.java)
                         .startGameDownload(
                             url,
                             trialGame.gameCode.orEmpty(),
@@ -484,7 +484,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         // from the success callback. If the fetch never succeeds, the dialog keeps its layout
         // defaults.
         if (remainResp == null) {
-            ServiceLocator.getByTag("game", GameService::class.java)
+            ServiceLocator.getService("game", GameService::class.java)
                 .fetchTrialGameRemain(
                     trialGame.gameCode.orEmpty(),
                     SimpleHttp.SuccessCallback<TrialGameRemainResp> { resp ->

@@ -57,7 +57,7 @@ import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.utils.spToPx
-import log.Logger
+import logging.Logger
 import ad.AdReporter
 import checker.ActivityChecker
 import java.util.HashMap
@@ -260,7 +260,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         // With the queue float window enabled, the button goes through the float-window permission
         // flow. Otherwise it only closes the dialog.
         binding.primaryRoundButton.setDebouncedClickListener {
-            if (ServiceLocator.getTagged("gaming", QueueFloatWindowService::class.java).isQueueFloatEnabled()) {
+            if (ServiceLocator.getService("gaming", QueueFloatWindowService::class.java).isQueueFloatEnabled()) {
                 onLineBehindClick()
             } else {
                 dismiss()
@@ -298,7 +298,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
     }
 
     private fun requestQueuePopup() {
-        ServiceLocator.getTagged("gaming", GamingStatusService::class.java)
+        ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .startPushListening(callback = { showQueuePresentDialog(it) }, failCallback = null)
     }
 
@@ -444,7 +444,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         binding.secondaryRoundButton.setTextOrHide(data.buttonText)
         binding.secondaryRoundButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("queue_switch_region_click")
-            ServiceLocator.getTagged("gaming", GamingStatusService::class.java).switchQueue {
+            ServiceLocator.getService("gaming", GamingStatusService::class.java).switchQueue {
                 handleSwitchResponse(it)
             }
         }
@@ -472,7 +472,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         // Only the first offered region is used. handleSwitchResponse calls this only when the
         // list is non-empty.
         selectedRegion = response.regions[0]
-        ServiceLocator.getTagged("gaming", GamingStatusService::class.java).enterQueue(
+        ServiceLocator.getService("gaming", GamingStatusService::class.java).enterQueue(
             hostActivity,
             queueData.gameCode ?: "",
             queueData.gameType ?: "",
@@ -491,7 +491,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         if (queueData.gameCode.isNullOrEmpty()) return
         // The stopped state of the current session is sent along with the behaviour report.
         val gameStopped = ServiceLocator.get(SessionState::class.java).isStopped()
-        ServiceLocator.getTagged("gaming", GamingStatusService::class.java)
+        ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .reportQueueBehavior(queueData.gameCode,
                 gameStopped,
                 { onBehaviorDataLoaded(it) },
@@ -579,7 +579,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             return
         }
         // The !! throws if the dialog context yields no activity.
-        ServiceLocator.getTagged("ad", AdReporter::class.java).show(
+        ServiceLocator.getService("ad", AdReporter::class.java).show(
             context.getActivity()!!,
             "queue_ads"
         )
@@ -600,7 +600,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                             "game_code" to (behaviorData?.gameCode ?: "")
                         )
                     )
-                    ServiceLocator.getTagged("push", IUIPushService::class.java)
+                    ServiceLocator.getService("push", IUIPushService::class.java)
                         .startPush(PushMessage().toString())
                     (hostActivity as? AppCompatActivity)?.let {
                         ServiceLocator.get(GameLauncher::class.java).openGameRoom(
@@ -651,14 +651,14 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 object : BaseActivity.ActivityResultCallback {
                     override fun onActivityResult(responseCode: Int, data: Intent?) {
                         if (FloatWindowPermission.isGranted()) {
-                            ServiceLocator.getTagged("gaming", QueueFloatWindowService::class.java)
+                            ServiceLocator.getService("gaming", QueueFloatWindowService::class.java)
                                 .startObserving()
                             dismiss()
                         }
                     }
                 })
         } else {
-            ServiceLocator.getTagged("gaming", QueueFloatWindowService::class.java)
+            ServiceLocator.getService("gaming", QueueFloatWindowService::class.java)
                 .startObserving()
             dismiss()
         }
@@ -689,7 +689,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
 
         binding = BarrierFormBinding.bind(this.customView!!)
         refreshBehaviorData()
-        ServiceLocator.getTagged("gaming", GamingStatusService::class.java)
+        ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .getPushMessages()
             .observe(this) {
                 onQueueStatusChanged(it)
@@ -702,7 +702,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 put("isvip", isVipUser())
             }
         )
-        EventBuses.bus.register(this)
+        EventBuses.globalBus.register(this)
         requestQueuePopup()
     }
 
@@ -711,6 +711,6 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        EventBuses.bus.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 }

@@ -110,7 +110,7 @@ class GameTimeExhaustedDialog(
             ApplicationHolder.getDownloadManager().userV2("exhausted_in_game_button1_click", null)
             // The notice is tagged "ddl" or "free" according to isDdl. The second argument is
             // always true here.
-            EventBuses.getGlobalBus().post(ExpireNotice(if (isDdl) "ddl" else "free", true))
+            EventBuses.globalBus.post(ExpireNotice(if (isDdl) "ddl" else "free", true))
         }
 
         binding.priceText.setDebouncedClickListener {
@@ -148,7 +148,7 @@ class GameTimeExhaustedDialog(
         // The reward quota is queried only for a connected session whose type is "mobile" and
         // whose platform is non-empty and not "mobile". Only a successful response can reveal the
         // button.
-        if (ServiceLocator.getApi(SessionState::class.java).isConnected()) {
+        if (ServiceLocator.getService(SessionState::class.java).isConnected()) {
             if (type == "mobile" && platform.isNotEmpty() && platform != "mobile") {
                 ServiceLocator.getService("ad", AdReporter::class.java)
                     .queryRewardTimes("timesup_ads", SimpleHttp.SuccessCallback<AdsRewardTimes> {
@@ -170,7 +170,7 @@ class GameTimeExhaustedDialog(
                 binding.leftImage.setDebouncedClickListener {
                     // A stopped session shows the reward ad directly, passing the dialog's type.
                     // Any other state opens the reward page instead.
-                    if (ServiceLocator.getApi(SessionState::class.java).isStopped()) {
+                    if (ServiceLocator.getService(SessionState::class.java).isStopped()) {
                         ReportServiceHolder.get().userV2("ingame_timeup_ads")
                         ServiceLocator.getService("ad", AdReporter::class.java).showRewardAd(dialog.getActivity(), "timesup_ads", dialog.type)
                     } else {

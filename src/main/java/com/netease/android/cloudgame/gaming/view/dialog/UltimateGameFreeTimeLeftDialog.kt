@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setCornerRadius
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 
 /**
  * Shows the remaining high-config trial time for a game. A response that was already fetched can

@@ -212,7 +212,7 @@ public final class BallView extends FrameLayout {
 
     public final void notifyClick() {
         // Always posts show = true with force = true.
-        EventBuses.global.post(new MenuBallEvent(true, true));
+        EventBuses.globalBus.post(new MenuBallEvent(true, true));
     }
 
     private void onBallClicked(View v) {

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Fetches game info for a user without bluray access. If the game supports bluray the quality is

@@ -15,7 +15,7 @@ import app.binding3.TabPageBinding
 import app.contract.UserInfoService
 import gameevent.ApiUrls
 import layout.TabSmoothScroller
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.resources.ColorRes
 import app.resources.DrawableIds

@@ -709,11 +709,11 @@ public final class MenuHandler {
     gameSession.getStats().observe(gameSession, this::update);
     // Welfare tasks, gift packs and activities are loaded only when a request is present.
     if (gameSession.getRequest() != null) {
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadWelfareTasks(gameSession.getRequest().gameCode);
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadGiftPacks(gameSession.getRequest().gameCode);
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadActivities(gameSession.getRequest().gameCode);
     }
   }
@@ -1156,7 +1156,7 @@ public final class MenuHandler {
       if (fuliTab != null) {
         ExtFunctionsKt.setDebouncedClickListener(fuliTab, (View v) -> onFuliTabClick(v));
         if (gameSession.getRequest() != null) {
-          ServiceLocator.getNamedService("present", GiftPackApi.class)
+          ServiceLocator.getService("present", GiftPackApi.class)
               .getGiftPackRemind(gameSession.getRequest().gameCode, this::checkExpireGiftPack);
         }
       }
@@ -1564,7 +1564,7 @@ public final class MenuHandler {
     private void onLiveCreateClick(View view) {
       setMenuVisible(View.GONE);
       if (view.getContext() instanceof Activity) {
-        ServiceLocator.getNamedService("livegame", ILiveGameService.class)
+        ServiceLocator.getService("livegame", ILiveGameService.class)
             .openLiveCreate((Activity) view.getContext(), false);
       }
     }
@@ -1628,7 +1628,7 @@ public final class MenuHandler {
       // skip this while the tip stays null.
       if (expireGiftPackTip != null) {
         expireGiftPackTip = null;
-        ServiceLocator.getNamedService("present", GiftPackApi.class).postViewGiftPackRemind(
+        ServiceLocator.getService("present", GiftPackApi.class).postViewGiftPackRemind(
             1, GiftPackRemind.Type.expire.name(), null, null);
       }
     }

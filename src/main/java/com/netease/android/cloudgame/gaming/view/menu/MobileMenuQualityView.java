@@ -144,9 +144,9 @@ public class MobileMenuQualityView extends LinearLayout {
         if (gameSession.getRequest() != null) {
             gameSession.getRequest().quality = quality;
             if (gameSession.getRequest().is1080pRegion) {
-                ServiceLocator.getPluginService("gaming", GameNetworkService.class).setUserQuality(quality, false, true);
+                ServiceLocator.getService("gaming", GameNetworkService.class).setUserQuality(quality, false, true);
             } else {
-                ServiceLocator.getPluginService("gaming", GameNetworkService.class).setUserQuality(quality, false, false);
+                ServiceLocator.getService("gaming", GameNetworkService.class).setUserQuality(quality, false, false);
             }
         }
     }

@@ -168,7 +168,7 @@ final class NewBeingHandler {
             return;
         }
         GuideEvent ev = new GuideEvent(type);
-        EventBuses.nonStickyBus.post(ev);
+        EventBuses.globalBus.post(ev);
     }
 
     @Subscribe("on_guide_check")
@@ -405,7 +405,7 @@ final class NewBeingHandler {
      */
     final void registerAndShow() {
         if (anyGuideEnabled) {
-            EventBuses.nonStickyBus.register(this);
+            EventBuses.globalBus.register(this);
         }
         postGuideEvent(1);
     }
@@ -416,7 +416,7 @@ final class NewBeingHandler {
      */
     final void unregister() {
         if (anyGuideEnabled) {
-            EventBuses.nonStickyBus.unregister(this);
+            EventBuses.globalBus.unregister(this);
         }
     }
 
@@ -425,12 +425,12 @@ final class NewBeingHandler {
      */
     private void onMaskClick(View v) {
         hideGuide(v);
-        EventBuses.nonStickyBus.post(new BallView.MenuBallEvent(false));
+        EventBuses.globalBus.post(new BallView.MenuBallEvent(false));
         postGuideEvent(6);
     }
 
     private void onNextClick(View v) {
-        EventBuses.nonStickyBus.post(new BallView.MenuBallEvent());
+        EventBuses.globalBus.post(new BallView.MenuBallEvent());
         hideGuide(v);
         postGuideEvent(5);
     }
@@ -442,14 +442,14 @@ final class NewBeingHandler {
     private void onFinishClick(View v) {
         hideGuide(v);
         if (RunningContexts.getRunningContext(guide.getContext()).getStats().isActive()) {
-            EventBuses.nonStickyBus.post(new BallView.MenuBallEvent(false));
+            EventBuses.globalBus.post(new BallView.MenuBallEvent(false));
             postGuideEvent(2);
         }
     }
 
     private void onTargetDismissed(View v) {
         hideGuide(v);
-        EventBuses.nonStickyBus.post(new BallView.MenuBallEvent(false));
+        EventBuses.globalBus.post(new BallView.MenuBallEvent(false));
         postGuideEvent(6);
     }
 

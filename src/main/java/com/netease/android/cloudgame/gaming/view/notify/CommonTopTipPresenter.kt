@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.n_2
 import app.gameevent.RunningTipsEvent
-import log.Logger
+import logging.Logger
 import app.resources.LayoutRes
 import app.resources.ResourceIdsPrimary
 import app.resources.ViewIds
@@ -38,12 +38,12 @@ class CommonTopTipPresenter(lifecycleOwner: n_2, private val container: FrameLay
         if (tipView == null) {
             tipView = LayoutInflater.from(context).inflate(LayoutRes.commonTopTip, container, false)
         }
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         // Drop a pending hide so it cannot run after detach.
         container.removeCallbacks(hideTipRunnable)
         tipView?.removeFromParent()

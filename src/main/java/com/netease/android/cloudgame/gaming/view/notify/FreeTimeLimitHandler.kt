@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.GamingConfirmDialogBinding
 import i1.a_2
 import linktext.LinkTextHelper
-import log.Logger
+import logging.Logger
 import res.ColorIds
 import app.resources.DrawableIds
 import res.StringIds

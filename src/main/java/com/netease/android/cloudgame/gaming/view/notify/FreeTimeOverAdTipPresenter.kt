@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.n_2
 import ad.AdReporter
 import app.contract.UserInfoService
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.resources.DrawableIds
@@ -51,12 +51,12 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: n_2, val container: FrameLayout
 
     override fun onAttach() {
         super.onAttach()
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         tipView?.let { container.removeView(it) }
     }
 
@@ -73,7 +73,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: n_2, val container: FrameLayout
             return
         }
         val presenter = this
-        ServiceLocator.getServiceByName("ad", AdReporter::class.java).getRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> { times ->
+        ServiceLocator.getService("ad", AdReporter::class.java).getRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> { times ->
             if (!times.hasRemainTimes()) {
                 return@ResponseCallback
             }
@@ -144,8 +144,8 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: n_2, val container: FrameLayout
         // After 500 ms the ad opens over whichever activity is current then. Nothing happens if
         // none is tracked.
         CGApp.getMainHandler().postDelayed({
-            val activity = ActivityTracker.getCurrentActivity() ?: return@postDelayed
-            ServiceLocator.getServiceByName(
+            val activity = ActivityTracker.getTopActivity() ?: return@postDelayed
+            ServiceLocator.getService(
                 "ad", AdReporter::class.java
             ).showNoRewardAdPage(activity, "game_running_ads")
         }, 500L)

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 import java.util.HashMap
 import kotlin.math.ceil
 
@@ -113,7 +113,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
             // While a recording is visible, the user must choose first. The first listener updates
             // the record buttons and closes the window without starting. The second starts the
             // hang-up with the typed minutes.
-            if (ServiceLocator.getPluginService("videorecord", RecordView2::class.java).isRecordingVisible()) {
+            if (ServiceLocator.getService("videorecord", RecordView2::class.java).isRecordingVisible()) {
                 getActivity(container.context)?.let { activity ->
                     DialogHelper.createTwoButtonDialog(
                         activity,
@@ -122,7 +122,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                         context.getString(ResourceIdsPrimary.hang_up_recording_positive),
                         context.getString(ResourceIdsPrimary.hang_up_recording_negative),
                         View.OnClickListener { _: View? ->
-                            ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+                            ServiceLocator.getService("videorecord", RecordView2::class.java)
                                 .updateButtons(true, isVip, false)
                             hideWindow()
                         },

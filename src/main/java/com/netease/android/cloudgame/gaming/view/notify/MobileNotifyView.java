@@ -352,7 +352,7 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     private static void onFreeRunClick(GameSession session, View view) {
-        EventBuses.INSTANCE.post(new ExpireNotice("free_pc", true));
+        EventBuses.globalBus.post(new ExpireNotice("free_pc", true));
         Map<String, String> reportMap = new HashMap<>();
         reportMap.put("pay_type", "mobile");
         reportMap.put("game_code", session.getRequest() == null ? "" : session.getRequest().gameCode);
@@ -386,15 +386,15 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     private static void onVipExpiredClick(View view) {
-        EventBuses.INSTANCE.post(new ExpireNotice("mobile_vipend", true));
+        EventBuses.globalBus.post(new ExpireNotice("mobile_vipend", true));
     }
 
     private static void onFreeLoseClick(View view) {
-        EventBuses.INSTANCE.post(new ExpireNotice("mobile_freelose", true));
+        EventBuses.globalBus.post(new ExpireNotice("mobile_freelose", true));
     }
 
     private static void onTaskBallClick(ResponseTopToast response, View view) {
-        EventBuses.INSTANCE.post(new MobileMenuHandler.OpenMenuResourceEvent(response.getBallResId()));
+        EventBuses.globalBus.post(new MobileMenuHandler.OpenMenuResourceEvent(response.getBallResId()));
     }
 
     @Subscribe("on_custom_error")
@@ -481,7 +481,7 @@ public final class MobileNotifyView extends FrameLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBuses.INSTANCE.register(this);
+        EventBuses.globalBus.register(this);
         sessionHelper.attach(this);
         if (mobileCloudHandler != null) {
             mobileCloudHandler.register(getContext());
@@ -497,7 +497,7 @@ public final class MobileNotifyView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         // Unregistered first so no events arrive while the handlers below are torn down.
-        EventBuses.INSTANCE.unregister(this);
+        EventBuses.globalBus.unregister(this);
         if (mobileCloudHandler != null) {
             mobileCloudHandler.unregister(getContext());
         }
@@ -605,7 +605,7 @@ public final class MobileNotifyView extends FrameLayout {
             }
             // The menu is told about the finished task before the toast with its task-ball button
             // is shown.
-            EventBuses.INSTANCE.post(new MobileMenuHandler.FinishActivityToastEvent(response.getBallResId()));
+            EventBuses.globalBus.post(new MobileMenuHandler.FinishActivityToastEvent(response.getBallResId()));
             on(new TopToastHandler.ToastItem(response.getMsg(), response.getDurationMs(),
                     ApplicationHolder.getContext().getString(ResourceIdsPrimary.play_game_task_ball),
                     (view) -> onTaskBallClick(response, view)));

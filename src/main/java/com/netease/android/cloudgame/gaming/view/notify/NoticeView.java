@@ -217,7 +217,7 @@ public final class NoticeView {
         public final void publish() {
             // Ignore publish empty notices.
             if (!(TextUtils.isEmpty(title) && TextUtils.isEmpty(message))) {
-                EventBuses.INSTANCE.post(this);
+                EventBuses.globalBus.post(this);
             }
         }
 

@@ -200,7 +200,7 @@ public final class NotifyDialogView extends FrameLayout {
    void onCloseData(final CloseData data) {
       if (ViewCompat.isAttachedToWindow(this)) {
          if (this.dialogHolder != null && this.dialogHolder.isShowing() || this.reconnectHandler != null && this.reconnectHandler.isShowing() ) {
-            Logger.logValues("skipping close code:", data.code);
+            Logger.info("skipping close code:", data.code);
             return;
          }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activityresult.ApplicationHolder
 import app.device.CustomizeSettingsConfig
-import logger.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.resources.DrawableIds
 import app.resources.LayoutRes
@@ -94,7 +94,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
     private fun bindGroupView(groupInfo: GroupRecommendInfo){
         val groupLayout = dialog.findViewById<View>(ViewIds.groupLayout)
         ImageLoader.glideLoader.loadImage(context, dialog.findViewById<ImageView>(ViewIds.groupIcon),
-            groupInfo.icon, ServiceLocator.getPlugin(IPluginLiveChat::class.java)!!.randomGroupAvatar())
+            groupInfo.icon, ServiceLocator.getService(IPluginLiveChat::class.java)!!.randomGroupAvatar())
         val specialTagView = dialog.findViewById<TextView>(ViewIds.groupSpecialTag)
         // A tag other than the VIP or SVIP tag hides the tag view.
         if (groupInfo.specialTag == MediaInfo.getVipTag()){

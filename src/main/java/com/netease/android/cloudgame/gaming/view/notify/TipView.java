@@ -97,7 +97,7 @@ public class TipView {
 
     // Posts a global event carrying a hide config.
     public static void postDismissEvent() {
-        EventBuses.INSTANCE.post(new TipConfig(false, ResourceIdsPrimary.dismiss_hint));
+        EventBuses.globalBus.post(new TipConfig(false, ResourceIdsPrimary.dismiss_hint));
     }
 
     /**

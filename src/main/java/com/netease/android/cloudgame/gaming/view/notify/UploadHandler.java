@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.utils.ViewUtils;
 
 import stats.StatsHost;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Drives one inflated upload panel through the states in UploadStatus. Button labels and

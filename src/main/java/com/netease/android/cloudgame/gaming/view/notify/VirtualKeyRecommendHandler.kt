@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import app.binding3.LinearTextBinding
 import app.gameevent.TextValue
 import app.keymapping.SingleKeyMappingManager
-import app.log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.resources.ResourceIdsPrimary
 import app.toast.ToastUtils
@@ -112,7 +112,7 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
             rd.keyItems
         ) { plan, li ->
             // 1. 通知切换为键鼠输入
-            EventBuses.getGlobalBus().post(
+            EventBuses.globalBus.post(
                 InputView.InputConfig(
                     KeyBoardType.KEY_MOUSE,
                     this.runtimeContext.stats.mouseType
@@ -132,9 +132,9 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
                 // 4. 选中方案
                 this.runtimeContext.decoder.updateSelectedId(li)
                 // 5. 刷新键鼠方案
-                EventBuses.getGlobalBus().post(MenuKeyBoardMouseMode.Holder())
+                EventBuses.globalBus.post(MenuKeyBoardMouseMode.Holder())
                 // 6. 刷新本地键位设置
-                EventBuses.getGlobalBus().post(VirtualKeyMouseJoyPadView.KeyReloadEvent(false))
+                EventBuses.globalBus.post(VirtualKeyMouseJoyPadView.KeyReloadEvent(false))
                 // 7. 抽屉里刷新方案
                 PlanSelectorView.notifyRefresh()
                 Logger.i(TAG, "useRecommend finish")
@@ -223,11 +223,11 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
      * this handler.
      */
     fun registerEvents() {
-        EventBuses.getGlobalBus().register(this)
+        EventBuses.globalBus.register(this)
     }
 
     fun unregisterEvents() {
-        EventBuses.getGlobalBus().unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     @Suppress("unused")

@@ -31,7 +31,7 @@ class ZoomTipsHandler(layout: FrameLayout) {
                 it.captionText.setCornerRadius(12.dpToPx(context))
                 // 点击事件，重置缩放
                 it.captionText.setDebouncedClickListener {
-                    EventBuses.getGlobalBus().post(ZoomController.ZoomResetEvent())
+                    EventBuses.globalBus.post(ZoomController.ZoomResetEvent())
                     ReportServiceHolder.getService().userV2("gaming_zoom_reset", hashMapOf(
                         "game_code" to (RunningContexts.getRunningContext(context).request?.gameCode ?: "")
                     ))

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickAction
 import app.binding3.RecyclerPageBinding
 import listitem.ItemData
-import log.Logger
+import logging.Logger
 import app.resources.DrawableIds
 import res.StringIds
 import app.res2.ServiceLocator

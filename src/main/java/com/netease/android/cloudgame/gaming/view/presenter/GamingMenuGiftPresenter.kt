@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setFakeBold
 import com.netease.android.cloudgame.utils.show
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.gift.GiftPackApi
 import app.push.NotifyHandler
@@ -264,12 +264,12 @@ class GamingMenuGiftPresenter(
             userInfoObserver)
         // Needed for onGiftResult to receive "on_gift_result" events. It is unregistered in
         // onDetach.
-        EventBuses.getGlobalBus().register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.getGlobalBus().unregister(this)
+        EventBuses.globalBus.unregister(this)
         mRvPresenter.detach()
         activity.lifecycle.removeObserver(this)
         ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.removeObserver(

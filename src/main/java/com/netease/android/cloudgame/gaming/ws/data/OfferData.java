@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 服务端offer协议

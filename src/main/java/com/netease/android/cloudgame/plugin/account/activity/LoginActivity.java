@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.event.EventBuses;
-import com.netease.android.cloudgame.event.EventSubscribe;
+import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.utils.ActivityUtils;
@@ -61,7 +61,7 @@ public final class LoginActivity extends BaseActivity {
         EventBuses.globalBus.unregister(this);
     }
 
-    @EventSubscribe("login_success")
+    @Subscribe("login_success")
     public void on(ApiUrls event) {
         // Must be set before finish() so the result posted in onDestroy reports success.
         loginSuccess = true;

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.resolveColor
 import account.binding.ThreeTextBinding
 import app.res2.ServiceLocator
 import link.LinkTextHelper
-import log.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -48,7 +48,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         }
         val sdf = SimpleDateFormat("yyyy.MM.dd")
         notify =
-            ServiceLocator.getPluginService("account", PushNotifyService::class.java).getPushNotify(notifyId)
+            ServiceLocator.getService("account", PushNotifyService::class.java).getPushNotify(notifyId)
         viewBinding = ThreeTextBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         getNormalActionBar()?.setMessage(getString3(AccountStrings.no_notify_message))

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import account.binding.RecyclerListBinding
-import log.Logger
+import logging.Logger
 import app.toast.ToastUtils
 
 /**

@@ -41,7 +41,7 @@ import item.ItemData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import livechat.LiveChatGroupService
-import log.Logger
+import logging.Logger
 import notice.GroupSysNoticeReadEvent
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -113,7 +113,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
     }
 
     private fun deleteConversation(contactId: String, conversation: Conversation, v: View) {
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java)
             .deleteContact(contactId, conversation.sessionType)
     }
 
@@ -181,7 +181,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
     }
 
     private fun fetchMemberLimit() {
-        val groupService = ServiceLocator.getPluginService("livechat", LiveChatGroupService::class.java)
+        val groupService = ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
         groupService.queryMemberLimit(SimpleHttp.ResponseCallback { memberLimit ->
             saveMemberLimit(memberLimit)
         })
@@ -220,7 +220,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         if (index >= 0) {
             p.notifyItemsChanged(index, 1, null)
         } else {
-            val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+            val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
             account.queryGroupNoticeCount(0L)
                 .observeOn(Scheduler.ioSchedulers())
                 .onSuccess { count ->
@@ -232,7 +232,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         // entry exists.
         lifecycleScope.c {
             val groupSysNoticeUnread = withContext(Dispatchers.IO) {
-                val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+                val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 account.getGroupSysNoticeUnread()
             }
             viewModel.retryCount.m(groupSysNoticeUnread)
@@ -292,7 +292,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         Logger.info(logTag, "load first page, limit $limit")
 
         fetchMemberLimit()
-        val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.queryGroupNoticeCount(0L)
             .observeOn(Scheduler.ioSchedulers())
             .subscribe({ notifyCount ->
@@ -303,7 +303,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
     }
 
     private fun onFirstPageLoaded(limit: Int, notifyCount: Int) {
-        val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.queryRecentContacts(limit, object : ILiveChatService.QueryCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
@@ -341,7 +341,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                             lifecycleScope.c {
                                 val groupSysNoticeUnread = withContext(Dispatchers.IO) {
                                     val account =
-                                        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+                                        ServiceLocator.getService("livechat", ILiveChatService::class.java)
                                     account.getGroupSysNoticeUnread()
                                 }
                                 viewModel.retryCount.m(groupSysNoticeUnread)
@@ -349,7 +349,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                         }
 
                         list.forEach {
-                            val account = ServiceLocator.getPluginService(
+                            val account = ServiceLocator.getService(
                                 "livechat", ILiveChatService::class.java
                             )
                             if (account.isGroupAvailable(it.contactId)) {
@@ -408,7 +408,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
             ?: System.currentTimeMillis()
         Logger.debug(logTag, "loadMore startTime = $startTime, endTime=$endTime")
 
-        val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.queryContactsByTime(startTime, endTime, 30, object : ILiveChatService.QueryCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
@@ -434,7 +434,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                         val listData: MutableList<ItemData> = ArrayList()
 
                         list.forEach {
-                            val account = ServiceLocator.getPluginService(
+                            val account = ServiceLocator.getService(
                                 "livechat", ILiveChatService::class.java
                             )
                             if (account.isGroupAvailable(it.contactId)) {
@@ -594,7 +594,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         // arrive as listener callbacks and trigger further loads.
         loadFirstPage()
 
-        val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.addSessionListener(this)
         account.addGroupListener(this)
         account.addConversationListener(this)
@@ -605,7 +605,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         val conversation = v.tag as? Conversation
         conversation?.let {
             ReportServiceHolder.service.userV2("group_click")
-            val dataService = ServiceLocator.getPluginService(
+            val dataService = ServiceLocator.getService(
                 "livechat", LiveChatDataService::class.java
             )
             val groupId = it.contactId
@@ -649,7 +649,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         // Mirrors onFirstVisible: detaches the presenter and removes every listener and the bus
         // registration added there.
         presenter?.detach()
-        val account = ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+        val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.removeSessionListener(this)
         account.removeGroupListener(this)
         account.removeConversationListener(this)

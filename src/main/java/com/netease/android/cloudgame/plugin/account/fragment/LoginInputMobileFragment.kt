@@ -41,9 +41,9 @@ import com.netease.nis.captcha.Captcha
 import app.verify.CaptchaService
 import app.verify.WatchManService
 import app.report.ReportServiceHolder
-import i1.Router
+import router.Router
 import l7.LinkTextHelper
-import p8.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.toast.ToastUtils
 import app.device.CustomizeSettings
@@ -123,7 +123,7 @@ class LoginInputMobileFragment : LazyFragment() {
         countDownHelper = CountDownHelper(binding.agreeSwitch)
         binding.regionSpinner.adapter = countryCodeAdapter
         // The fetched list replaces the seeded item. selectedIndex is not reset here.
-        ServiceLocator.getPluginService("account", AccountHttpService::class.java).fetchCountryCodes {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchCountryCodes {
             countryCodeAdapter.replaceItems(it)
             Logger.i(TAG, "country code list ${it.size}")
         }
@@ -250,7 +250,7 @@ class LoginInputMobileFragment : LazyFragment() {
             if (lastMobile.isNotEmpty()) {
                 binding.inputText.setText(lastMobile)
             }
-            val hintOnePass = ServiceLocator.getPluginService("account", LocalAccountService::class.java).getHintOnePass()
+            val hintOnePass = ServiceLocator.getService("account", LocalAccountService::class.java).getHintOnePass()
             if (hintOnePass != null) {
                 ReportServiceHolder.get().report(
                     "one_pass_login_show",
@@ -345,7 +345,7 @@ class LoginInputMobileFragment : LazyFragment() {
             loadingDialog!!.dismiss()
         }
         loadingDialog!!.show()
-        ServiceLocator.getPluginService("yidun", WatchManService::class.java)
+        ServiceLocator.getService("yidun", WatchManService::class.java)
             .checkAntiSpam(YidunAntispamScene.SCENE_LOGIN.ordinal, { data ->
                 Logger.i(TAG, "yidun antispam: $data")
                 // The antispam result arrives asynchronously. Login goes ahead only while
@@ -379,7 +379,7 @@ class LoginInputMobileFragment : LazyFragment() {
         if (countryCode == null || phone.isEmpty()) {
             return
         }
-        ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .checkRegister(countryCode.code ?: "", phone, anticheatData, {
                 Logger.i(
                     TAG,
@@ -432,7 +432,7 @@ class LoginInputMobileFragment : LazyFragment() {
     }
 
     private fun showCaptchaVerify() {
-        ServiceLocator.getPluginService("yidun", CaptchaService::class.java)
+        ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(requireActivity(), object : CaptchaService.CaptchaCallback {
                 override fun onValidate2(result: Boolean, validate: String?) {
                     if (!result) {
@@ -491,7 +491,7 @@ class LoginInputMobileFragment : LazyFragment() {
             return
         }
         isRequesting = true
-        ServiceLocator.getPluginService("account", AccountHttpService::class.java).checkPassword(code, phone, { resp ->
+        ServiceLocator.getService("account", AccountHttpService::class.java).checkPassword(code, phone, { resp ->
             isRequesting = false
             if (isFirstVisibleDispatched()) {
                 if (resp.hasPwd == true) {

@@ -157,7 +157,7 @@ class LoginInputSmsFragment : LazyFragment() {
             return
         }
         val accountHttpService =
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "account",
                 AccountHttpService::class.java
             )
@@ -182,7 +182,7 @@ class LoginInputSmsFragment : LazyFragment() {
             binding!!.smsInput.setText(smsCodeWrapper)
         }
 
-        val oneKeyLoginState = ServiceLocator.getPluginService("account",
+        val oneKeyLoginState = ServiceLocator.getService("account",
             LocalAccountService::class.java).hintOnePass
         if(oneKeyLoginState!=null){
             ReportServiceHolder.getService().userV2("one_pass_msg",
@@ -193,7 +193,7 @@ class LoginInputSmsFragment : LazyFragment() {
         handleRequestSmsCodeFail(errorCode, errorMsg)
     }
     private fun verifyCaptcha(callback: ((yidunTicket: String?) -> Unit)) {
-        ServiceLocator.getPluginService("yidun", CaptchaService::class.java)
+        ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(requireActivity(), VerifyCallback(callback))
     }
     /**
@@ -366,7 +366,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 if (!requesting) {
                     requesting = true
                     val accountHttpService =
-                        ServiceLocator.getPluginService(
+                        ServiceLocator.getService(
                             "account",
                             AccountHttpService::class.java
                         )
@@ -436,7 +436,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 return
             }
             loadingDialog?.show()
-            ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+            ServiceLocator.getService("account", AccountHttpService::class.java)
                 .bindAndLoginBySms(
                     countryCode!!, phone!!, sms, yidunTicket,
                     viewModel.pendingAccount!!,
@@ -444,7 +444,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 )
         } else {
             loadingDialog!!.show()
-            ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+            ServiceLocator.getService("account", AccountHttpService::class.java)
                 .loginBySms(
                     countryCode!!, phone!!, sms, yidunTicket,
                     onLoginSuccess, onLoginFailed
@@ -469,7 +469,7 @@ class LoginInputSmsFragment : LazyFragment() {
         if(isFromBindPage){
             ReportServiceHolder.getService().userV2("cg_login_succeed", mapOf("login_mode" to (viewModel.pendingAccount?.platform?:"")))
         }else{
-            val oneKeyLoginState = ServiceLocator.getPluginService("account",
+            val oneKeyLoginState = ServiceLocator.getService("account",
                 LocalAccountService::class.java).hintOnePass
             if(oneKeyLoginState!=null){
                 ReportServiceHolder.getService().userV2("one_pass_registered",
@@ -482,7 +482,7 @@ class LoginInputSmsFragment : LazyFragment() {
             EventBuses.globalBus.post(LoginEvent(LoginStore.instance.uid))
         }else {
             val accountHttpService =
-                ServiceLocator.getPluginService(
+                ServiceLocator.getService(
                     "account",
                     AccountHttpService::class.java
                 )

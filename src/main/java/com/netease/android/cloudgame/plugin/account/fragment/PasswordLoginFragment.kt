@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.roundRectDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.nis.captcha.Captcha
-import log.Logger
+import logging.Logger
 import input.PasswordTransform
 import input.SoftKeyboard
 
@@ -245,7 +245,7 @@ class PasswordLoginFragment : LazyFragment() {
             accountService.loginWithPassword(ctCode!!, phone!!, pwd, captchaValidate, { _ ->
                 Logger.info(TAG, "login success")
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.post(LoginEvent(LoginStore.getInstance().getUid()))
+                EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().getUid()))
                 val s = ReportServiceHolder.getService()
                 s.personalReport("login", mapOf("timestamp" to (System.currentTimeMillis() / 1000)))
                 s.personalReport("device_info")

@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
-import log.Logger
+import logging.Logger
 
 class PrivateConversationFragment : LazyFragment(), ILiveChatService.ConversationListener {
     private val viewModel by activityViewModels<CounterViewModel>()
@@ -65,7 +65,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
             limit = Int.MAX_VALUE
         }
         Logger.i(tag, "load first page, limit $limit")
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .queryRecentConversations(limit, object : ILiveChatService.QueryCallback {
                     // Runs for every result, including the early return below, so a failed or
                     // ignored query never blocks later loads.
@@ -123,7 +123,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
             currentMillis
         }
 
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .queryConversations(0, beginTime, 30, object : ILiveChatService.QueryCallback {
                     override fun onResult(code: Int, data: Map<String, Any>?) {
                         loading = false
@@ -203,7 +203,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         Logger.d(tag, "click p2p conversation $accid")
         if (TextUtils.isEmpty(accid)) return
-        ServiceLocator.fetchPlugin(IPluginLiveChat::class.java).startPrivateChat(
+        ServiceLocator.getService(IPluginLiveChat::class.java).startPrivateChat(
             view.context,
             accid!!,
             sourceType = "private_conversation"
@@ -211,7 +211,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         // Runs after the chat is started, so the conversation is marked read only when a non-empty
         // contact id was present.
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java).markRead(accid, item.sessionType)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markRead(accid, item.sessionType)
     }
 
     private fun onP2pItemLongClick(view: View): Boolean {
@@ -235,7 +235,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
     private fun deleteP2pConversation(accid: String, conversation: Conversation, v: View) {
         // The list is not changed here. The row goes away when onConversationDeleted reports the
         // deletion.
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java).deleteConversation(accid, conversation.sessionType)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).deleteConversation(accid, conversation.sessionType)
     }
 
     private fun removeConversation(accid: String?) {
@@ -371,7 +371,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         // Registered only after the presenter exists, since the callbacks use it. It is removed in
         // onDestroyView.
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java).addListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addListener(this)
 
         loadFirstPage()
     }
@@ -379,7 +379,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
     override fun onDestroyView() {
         super.onDestroyView()
 
-        ServiceLocator.fetch("livechat", ILiveChatService::class.java).removeListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).removeListener(this)
 
         presenter?.detach()
     }

@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.resolveColor
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import events.LoginSuccessEvent
 import app.contract.UserInfoService

@@ -28,7 +28,7 @@ import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import app.verify.CaptchaService
 import account.binding.SwitchPairBinding
-import log.Logger
+import logging.Logger
 import navigation.NavControllerHelper
 
 class SetPasswordInputSmsCodeFragment: LazyFragment() {

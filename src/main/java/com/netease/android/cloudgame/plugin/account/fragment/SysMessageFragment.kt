@@ -215,7 +215,7 @@ class SysMessageFragment : VisibleFragment() {
         }
 
         fun openMessageCenter() {
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "account", PushNotifyService::class.java
             ).markAllRead("system_msg")
         }
@@ -224,7 +224,7 @@ class SysMessageFragment : VisibleFragment() {
             val url = ApiUrls.buildUrl("/api/v2/push_msgs")
             object : SimpleHttp.Request<SimpleHttp.Response>(url) {}.putParam("id_arr", listOf(*ids))
                 .putParam("msg_type", "system_msg").setSuccessCallback {
-                    EventBuses.post(PlaceholderData())
+                    EventBuses.globalBus.post(PlaceholderData())
                 }.setErrorCallback { _, _ ->
                 }.send()
         }

@@ -6,8 +6,8 @@ import androidx.lifecycle.n_2
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.livechat.StringIds
 import com.netease.android.cloudgame.presenter.BasePresenter
-import locator.ServiceLocator
-import logging.AppLogger
+import app.res2.ServiceLocator
+import logging.Logger
 import service.AiChatService
 import toast.ToastUtils
 
@@ -28,7 +28,7 @@ class AiChatPresenter(
             // A null or empty id stops here after a warning log and a toast, so the P2P chat is
             // never opened with a blank user.
             if (it.isNullOrEmpty()) {
-                AppLogger.warn(tag, "enterAiP2PChat: userId is empty")
+                Logger.warn(tag, "enterAiP2PChat: userId is empty")
                 ToastUtils.show(StringIds.aiChatEnterFailed)
                 return@fetchAiUserId
             }
@@ -46,12 +46,12 @@ class AiChatPresenter(
      */
     override fun onAttach() {
         super.onAttach()
-        AppLogger.log(tag, "onAttach")
+        Logger.log(tag, "onAttach")
         enterAiP2PChat()
     }
 
     override fun onDetach() {
         super.onDetach()
-        AppLogger.log(tag, "onDetach")
+        Logger.log(tag, "onDetach")
     }
 }

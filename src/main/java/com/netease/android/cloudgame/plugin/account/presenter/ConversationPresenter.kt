@@ -30,7 +30,7 @@ import config.ConfigManager
 
 import databinding.AccountConversationBinding
 
-import log.Logger
+import logging.Logger
 
 import push.PushPermissionHelper
 

@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import account.binding.SplitPanelBinding
-import log.Logger
+import logging.Logger
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -142,7 +142,7 @@ class NotifyMsgPresenter(
                 val msgId = message.id.orEmpty()
                 // Mark the message read on the service first, then update the local row so it
                 // redraws without a reload.
-                ServiceLocator.getPluginService("account", PushNotifyService::class.java).markMessageRead(msgId)
+                ServiceLocator.getService("account", PushNotifyService::class.java).markMessageRead(msgId)
                 this@NotifyMsgPresenter.markRead(msgId)
                 // With no jump link, open the H5 detail page by id. For example, id "abc" opens
                 // <h5 host>/index.html#/message/abc. An empty gameType is reported as a platform
@@ -163,13 +163,13 @@ class NotifyMsgPresenter(
         // The observers are fields so that onDetach can remove the same instances it adds here.
         viewModel.errorCode.h(unreadCountObserver)
         viewModel.loggedIn.h(showHeaderObserver)
-        EventBuses.register(this@NotifyMsgPresenter)
+        EventBuses.globalBus.register(this@NotifyMsgPresenter)
         loadFirstPage()
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this@NotifyMsgPresenter)
+        EventBuses.globalBus.unregister(this@NotifyMsgPresenter)
         viewModel.errorCode.l(unreadCountObserver)
         viewModel.loggedIn.l(showHeaderObserver)
         listPresenter?.detach()

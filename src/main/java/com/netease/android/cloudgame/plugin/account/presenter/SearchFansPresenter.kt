@@ -38,7 +38,7 @@ class SearchFansPresenter(
             return
         }
         isLoading = true
-        ServiceLocator.getPluginService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex + 1, { loadedFans ->
+        ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex + 1, { loadedFans ->
             val contacts = mutableListOf<ItemData>()
             loadedFans.forEach {
                 contacts.add(ItemData(0, it))
@@ -62,7 +62,7 @@ class SearchFansPresenter(
         }
         isLoading = true
         pageIndex = 0
-        ServiceLocator.getPluginService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex, { loadedFans ->
+        ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex, { loadedFans ->
             val contacts = mutableListOf<ItemData>()
             loadedFans.forEach {
                 contacts.add(ItemData(0, it))

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import log.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

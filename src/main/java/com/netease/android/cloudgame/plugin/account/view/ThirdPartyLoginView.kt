@@ -18,7 +18,7 @@ import app.account.login.LoginViewModel
 import app.activity2.RoomActivityListener
 import app.contract.ResultListener
 import app.contract.UserInfoService
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import events.LoginSuccessEvent
 import app.report.ReportServiceHolder

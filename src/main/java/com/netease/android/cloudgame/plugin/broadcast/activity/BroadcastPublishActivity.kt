@@ -31,7 +31,7 @@ import app.device.CustomizeSettings
 import app.binding2.MultiPanelBinding
 import feedevents.ImageInfoEvent
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.data.StringHolder
 import app.report.ReportServiceHolder

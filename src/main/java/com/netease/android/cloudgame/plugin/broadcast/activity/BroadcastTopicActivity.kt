@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.format.AppInfo
 import app.format.CountFormatter
 import app.binding2.BroadcastTopicBinding
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
 import app.res.idsB.DrawableRes
@@ -226,7 +226,7 @@ class BroadcastTopicActivity : BaseActivity() {
         }
 
         // Unbound in onDestroy.
-        EventBuses.bind(this)
+        EventBuses.globalBus.register(this)
 
         val showAnimator = AnimationHelper.createShowAnimator(contentViewBinding.floatingTitleBar.root).apply {
             duration = 200
@@ -280,7 +280,7 @@ class BroadcastTopicActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBuses.unbind(this)
+        EventBuses.globalBus.unregister(this)
         presenter?.onDetach()
     }
 

@@ -23,7 +23,7 @@ internal class LikeClickAction(val baseActivity: BroadcastFeedDetailActivity) : 
             val likeItem = item!!
             // userLike picks the call: not liked sends like, liked sends unlike.
             if (!likeItem.userLike) {
-                ServiceLocator.getRouterService("broadcast", BroadcastApi::class.java)
+                ServiceLocator.getService("broadcast", BroadcastApi::class.java)
                         .likeFeed(feedId!!, { response: LikeResponse ->
                             viewBinding.backButton.isEnabled = true
                             viewBinding.avatarImage.isEnabled = true
@@ -38,7 +38,7 @@ internal class LikeClickAction(val baseActivity: BroadcastFeedDetailActivity) : 
                             viewBinding.avatarImage.isEnabled = true
                         }
             } else {
-                ServiceLocator.getRouterService("broadcast", BroadcastApi::class.java)
+                ServiceLocator.getService("broadcast", BroadcastApi::class.java)
                         .unlikeFeed(feedId!!, { _: SimpleHttp.Response ->
                             viewBinding.backButton.isEnabled = true
                             viewBinding.avatarImage.isEnabled = true

@@ -40,7 +40,7 @@ import app.device.DeviceBrandList
 import app.format.CountFormatter
 import app.text.CenteredImageSpan
 import linkspan.LinkSpan
-import log.Logger
+import logging.Logger
 import res.R
 import app.res2.ServiceLocator
 

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 
 class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {

@@ -70,7 +70,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
     private fun deleteBroadcast(view: View) {
         // The dialog stays open until the server answers; on failure it remains open and shows the
         // server message.
-        ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java).deleteBroadcast(feedItem.id ?: "", success = { response ->
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).deleteBroadcast(feedItem.id ?: "", success = { response ->
             onDeleteSuccess(response)
         }, error = { code, msg ->
             onDeleteFailed(code, msg)
@@ -82,7 +82,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
         // The dialog closes before the deletion event goes out, so listeners react after the menu
         // is gone.
         dismiss()
-        EventBuses.global.post(BroadcastDeleteEvent(feedItem.id))
+        EventBuses.globalBus.post(BroadcastDeleteEvent(feedItem.id))
     }
 
     private fun onDeleteFailed(code: Int, msg: String) {

@@ -133,7 +133,7 @@ class CommentDialog : BottomDialog {
 
     private fun openImagePicker(view: View) {
         ReportServiceHolder.service.personalReport("photos")
-        ServiceLocator.getPluginService("image", IViewImageService::class.java).startImageGallery(
+        ServiceLocator.getService("image", IViewImageService::class.java).startImageGallery(
             hostActivity, Intent().putExtra("GO_TO_PREVIEW",true), 1, IViewImageService.mimeTypes.defaultTypes()
         )
     }
@@ -151,19 +151,19 @@ class CommentDialog : BottomDialog {
         if (parentComment != null) {
             // Replying to a top-level comment sends a null reply id; the reply-to-reply branch
             // passes the reply's id.
-            ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java).replyComment(
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).replyComment(
                 parentComment.id ?: "", parentComment.userId ?: "", null, content, imageUrl,
                 success = { rsp ->
                     onReplyToCommentSent(rsp)
                 })
         } else if (parentCommendId != null && parentReply != null) {
-            ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java).replyComment(
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).replyComment(
                 parentCommendId, parentReply.userId ?: "", parentReply.id ?: "", content, imageUrl,
                 success = { rsp ->
                     onReplyToReplySent(rsp)
                 })
         } else {
-            ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java)
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java)
                 .sendComment(
                     broadcastId, content, imageUrl,
                     success = { rsp ->
@@ -177,7 +177,7 @@ class CommentDialog : BottomDialog {
         // The server message is shown when present; otherwise the default text.
         ToastUtils.showErrorToast(response.msg ?: "评论完成")
         response.item?.let {
-            EventBuses.global.post(CommentAddedEvent(broadcastId, it))
+            EventBuses.globalBus.post(CommentAddedEvent(broadcastId, it))
         }
         // The dialog closes before the caller's callback runs.
         dismiss()
@@ -189,7 +189,7 @@ class CommentDialog : BottomDialog {
         response.item?.let {
             // parentComment is non-null here because sendComment routes to this handler only in
             // that case.
-            EventBuses.global.post(ReplyAddedEvent(broadcastId, parentComment!!.id ?: "", it))
+            EventBuses.globalBus.post(ReplyAddedEvent(broadcastId, parentComment!!.id ?: "", it))
         }
         dismiss()
         doneCallback?.call()
@@ -200,7 +200,7 @@ class CommentDialog : BottomDialog {
         response.item?.let {
             // The event carries the top-level comment id, so the reply is filed under that comment
             // rather than under the reply it answers.
-            EventBuses.global.post(ReplyAddedEvent(broadcastId, parentCommentId ?: "", it))
+            EventBuses.globalBus.post(ReplyAddedEvent(broadcastId, parentCommentId ?: "", it))
         }
         dismiss()
         doneCallback?.call()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import api.ApiPaths
 import broadcast.BroadcastListener
 import app.binding2.LoaderRecyclerBinding
-import log.Logger
+import logging.Logger
 import app.res.idsB.LayoutIds
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.commonui.fragment.VisibleFragment

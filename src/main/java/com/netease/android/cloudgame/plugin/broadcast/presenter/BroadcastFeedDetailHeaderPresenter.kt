@@ -40,7 +40,7 @@ import app.contract.UserInfoService
 import databinding.BroadcastFeedHeaderBinding
 import app.binding2.PlayerOverlayBinding
 import links.LinkSpan
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
 import app.res.idsB.DrawableRes
@@ -179,11 +179,11 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
         binding.overlay.included.apply {
             avatar.loadImages(feed.authorInfo?.avatar, feed.authorInfo?.avatarFrameUrl)
             avatar.setDebouncedClickListener {
-                ServiceLocator.getByName("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
             }
             nickname.text = feed.authorInfo?.nickname
             nickname.setDebouncedClickListener {
-                ServiceLocator.getByName("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
             }
             nickname.setTextColor(ColorUtils.parseColor(feed.authorInfo?.nicknameColor, getColorCompat(ColorRes.colorNickname)))
             potential.isVisible = feed.authorInfo?.isPotential == true
@@ -192,7 +192,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val level = feed.authorInfo?.level ?: 0
             // A missing author or level falls back to 0. The icon is shown only when the returned
             // value passes isValidColor.
-            val levelDrawable = ServiceLocator.getByName("account", ContactApi::class.java).getPriorityForType(level)
+            val levelDrawable = ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(level)
             this.level.isVisible = levelDrawable.isValidColor()
             if (levelDrawable.isValidColor()) {
                 this.level.setImageResource(levelDrawable)
@@ -321,7 +321,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
                                 imageInfo.setView(it.itemView)
                             }
                         }
-                        ServiceLocator.getByName("image", IViewImageService::class.java)
+                        ServiceLocator.getService("image", IViewImageService::class.java)
                             .startImageViewer(host.getActivity()!!, ArrayList(images), position, true)
                         trackEvent("broadcast_picture")
                     }
@@ -352,7 +352,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
                 // no activity is found.
                 ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                     context.getActivity()?.let { act ->
-                        ServiceLocator.getByName("sheetmusic", SheetMusicApi::class.java).openSheetMusic(
+                        ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java).openSheetMusic(
                             feed.gyMusicSheet?.viewType,
                             feed.gyMusicSheet?.musicSheetCode,
                             act,
@@ -380,7 +380,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val tips = CustomizeSettings.Config.getString4("cloudpc_share", "first_start_tips")
             // The tips are shown only when they have not been shown before and the config text is
             // non-empty.
-            if (!ServiceLocator.getByName("broadcast", BroadcastApi::class.java).hasShownFirstStartTips() && !tips.isNullOrEmpty()) {
+            if (!ServiceLocator.getService("broadcast", BroadcastApi::class.java).hasShownFirstStartTips() && !tips.isNullOrEmpty()) {
                 val tipsView = LayoutInflater.from(context).inflate(LayoutIds.first_tips, null)
                 tipsView.findViewById<TextView>(ViewIds.tips_text).text = tips
                 overlay.bottomFrame.isVisible = true
@@ -397,7 +397,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             }
             // This runs on every SHARE_PC bind, even when the tips text is empty. Once marked, the
             // tips are never offered again.
-            ServiceLocator.getByName("broadcast", BroadcastApi::class.java).markFirstStartTipsShown()
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).markFirstStartTipsShown()
         }
     }
 
@@ -457,9 +457,9 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
          */
         override fun onSwitchChanged(view: View, isOn: Boolean, fromUser: Boolean) {
             if (!isOn) {
-                ServiceLocator.getByName("account", FollowApi::class.java).follow(feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", FollowApi::class.java).follow(feed.author.orEmpty(), null)
             } else {
-                ServiceLocator.getByName("account", FollowApi::class.java).unFollow(feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(feed.author.orEmpty(), null)
             }
         }
     }

@@ -36,7 +36,7 @@ import app.binding2.RefreshRecyclerBinding
 import feedevent.BroadcastDeleteEvent
 import feedevent.BroadcastUpdateEvent
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.data.StringHolder
 import app.report.ReportServiceHolder
@@ -363,7 +363,7 @@ class BroadcastHotFeedListPresenter(
                 Logger.i(logTag, "refresh, filterFeedType $filterFeedType")
                 // This request never clears isLoading itself; both its success and failure
                 // handlers chain into requestFeedPage, whose callbacks do.
-                ServiceLocator.getByName("broadcast", BroadcastApi::class.java).getFirstFeedList(
+                ServiceLocator.getService("broadcast", BroadcastApi::class.java).getFirstFeedList(
                     gameCode,
                     topic,
                     filterFeedType,
@@ -437,7 +437,7 @@ class BroadcastHotFeedListPresenter(
                 onSuccess: (feeds: List<BroadcastFeedItem>) -> Unit,
                 onFailure: (Int, String?) -> Unit
             ) {
-                ServiceLocator.getByName(
+                ServiceLocator.getService(
                     "broadcast",
                     BroadcastApi::class.java
                 ).getFeedList(gameCode, topic, filterFeedType, feedIds, pageIndex, pageSize, {
@@ -608,7 +608,7 @@ class BroadcastHotFeedListPresenter(
 
     private fun loadRelatedTopics() {
         // 获取相关话题推荐
-        ServiceLocator.getByName("broadcast", BroadcastApi::class.java).getRelatedTopics(topic, gameCode, {
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).getRelatedTopics(topic, gameCode, {
             relatedTopics.addAll(it)
         }, null)
     }
@@ -670,7 +670,7 @@ class BroadcastHotFeedListPresenter(
         Logger.i(logTag, "broadcast ${e.id} updated")
         e.id?.let {
             if (!it.isNullOrEmpty()) {
-                ServiceLocator.getByName(
+                ServiceLocator.getService(
                     "broadcast",
                     BroadcastApi::class.java
                 ).getFeed(it, {

@@ -14,7 +14,7 @@ import app.binding2.RefreshRecyclerBinding
 import app.data.StringHolder
 import app.event.BroadcastDeleteEvent
 import app.event.BroadcastUpdateEvent
-import app.log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res.R
@@ -142,7 +142,7 @@ class BroadcastNormalFeedListPresenter(
         // loadFirstPage does nothing while not attached.
         loadFirstPage()
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         lifecycleOwner.lifecycle.addObserver(this)
 
         (binding.recyclerView.adapter as BroadcastFeedAdapter).registerAdapterDataObserver(feedObserver)
@@ -152,7 +152,7 @@ class BroadcastNormalFeedListPresenter(
         super.onDetach()
         listPresenter?.detach()
         (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.unregisterAdapterDataObserver(feedObserver)
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
         // Exposures are reported before the ids are cleared, so each attach reports its own set
         // once. The ids are cleared even when nothing was sent.

@@ -401,7 +401,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
                 // Indexes below the image count open the viewer. The slot after the last image is
                 // the add button.
                 if (index < (publishViewModel.images.value as ArrayList<ImageInfo>).size) {
-                    ServiceLocator.getByName("image", IViewImageService::class.java)
+                    ServiceLocator.getService("image", IViewImageService::class.java)
                         .startImageViewerWithDefaults(
                             context.getActivity()!!,
                             publishViewModel.images.value as ArrayList<ImageInfo>,
@@ -409,7 +409,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
                         )
                 } else {
                     ReportServiceHolder.service.personalReport("photos")
-                    ServiceLocator.getByName("image", IViewImageService::class.java)
+                    ServiceLocator.getService("image", IViewImageService::class.java)
                         .startImageGallery(
                             context.getActivity()!!,
                             Intent().apply {
@@ -446,7 +446,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
         publishViewModel.errorMessage.observeForever(tagObserver)
         publishViewModel.feedItem.observeForever(feedItemObserver)
         publishViewModel.loading.observeForever(shareEnabledObserver)
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     private val imageListObserver = Observer<ArrayList<ImageInfo>> {
@@ -477,7 +477,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
     override fun onDetach() {
         super.onDetach()
 
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         publishViewModel.images.removeObserver(imageListObserver)
         publishViewModel.errorMessage.removeObserver(tagObserver)
         publishViewModel.feedItem.removeObserver(feedItemObserver)

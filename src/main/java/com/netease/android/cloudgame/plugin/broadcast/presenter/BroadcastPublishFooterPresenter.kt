@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding2.FourImageBinding
 import event.InsertUrlLinkEvent
 import event.SelectTopicEvent
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
 import app.res.idsB.DrawableRes

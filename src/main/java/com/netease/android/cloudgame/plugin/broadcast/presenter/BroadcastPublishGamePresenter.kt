@@ -116,7 +116,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: n_2, private val binding: Sw
             publishViewModel.feedItem.value!!.gameTagCode = gameInfo.tagCode
             // The "sharepc" tag also posts a global event to show the cloud PC share dialog.
             if (gameInfo.tagCode == "sharepc") {
-                EventBuses.global.post(ShowCloudPcShareDialogEvent())
+                EventBuses.globalBus.post(ShowCloudPcShareDialogEvent())
             }
         } else {
             binding.switchImage.setIsOn(false)

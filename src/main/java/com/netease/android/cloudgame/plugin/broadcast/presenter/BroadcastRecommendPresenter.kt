@@ -42,7 +42,7 @@ import databinding.BroadcastRecommendBinding
 import events.BroadcastFeedDeleteEvent
 import events.BroadcastFeedUpdateEvent
 
-import log.Logger
+import logging.Logger
 
 import login.ILogin
 
@@ -295,7 +295,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         initHeaderView()
         loadRecommendTopics()
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         attachedOwner().lifecycle.a(this)
 
         (binding.recyclerView.adapter as BroadcastFeedAdapter).J(dataObserver)
@@ -389,7 +389,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         super.onDetach()
         feedPresenter?.release()
         (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.L(dataObserver)
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         attachedOwner().lifecycle.c(this)
     }
 

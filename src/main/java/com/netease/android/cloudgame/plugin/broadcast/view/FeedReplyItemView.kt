@@ -141,7 +141,7 @@ class FeedReplyItemView : ConstraintLayout {
         updateLikeState()
         // Toggles the like state once the user is logged in
         binding.actionButton.setDebouncedClickListener {
-            ServiceLocator.findService(UserInfoService::class.java).verifyLogin(context) {
+            ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
                 // Disabled while the request runs so repeated taps cannot send overlapping like or
                 // unlike calls; both callbacks re-enable it.
                 binding.actionButton.isEnabled = false

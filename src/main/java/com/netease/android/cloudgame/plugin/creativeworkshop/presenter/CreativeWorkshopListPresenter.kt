@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.CreativeWorkshopListBinding
-import log.Logger
+import logging.Logger
 import app.recommend.model.Recommendation
 import app.recommend.model.RecommendationList
 import app.report.ReportServiceHolder
@@ -103,7 +103,7 @@ class CreativeWorkshopListPresenter(
 
             override fun refresh() {
                 super.refresh()
-                ServiceLocator.getPluginService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
+                ServiceLocator.getService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
                     { onFirstPageSuccess(it) },
                     { code, msg -> onFirstPageError(code, msg) }
                 )
@@ -111,7 +111,7 @@ class CreativeWorkshopListPresenter(
 
             override fun loadMore() {
                 super.loadMore()
-                ServiceLocator.getPluginService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
+                ServiceLocator.getService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
                     { onLoadSuccess(it) },
                     { code, msg -> onLoadError(code, msg) }
                 )

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.export.data
 
-import util.Logger
+import logging.Logger
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.db.model.AccountPushNotify
 import com.netease.android.cloudgame.utils.equalsNonEmpty

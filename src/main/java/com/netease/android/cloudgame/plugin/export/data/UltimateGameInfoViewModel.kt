@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import util.Logger
+import logging.Logger
 import com.netease.android.cloudgame.network.ApiUrls
 
 class UltimateGameInfoViewModel(application: Application) : AndroidViewModel(application) {

@@ -59,11 +59,11 @@ public interface IGuideService extends BaseApi {
     public final static class GuideServiceDefaults {
 
         public static void initService(IGuideService $this) {
-            BaseApi.CallbackHelper.initService($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IGuideService $this) {
-            BaseApi.CallbackHelper.releaseService($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

@@ -112,7 +112,7 @@ class GameDetailActivity : BaseActivity() {
             (customActionBar as GameDetailActionBar).setExpanded(absOffset > viewBinding.toolbarBinding.cardLayout.height)
             setActionBarIcon(if (offset < 0) getDrawable2(DrawableIds.actionBarScrolledBackground) else colorDrawable(ColorIds.actionBarBackground))
         })
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     /**
@@ -121,7 +121,7 @@ class GameDetailActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         headerPresenter?.onDetach()
         contentPresenter?.onDetach()
         playBtnPresenter?.onDetach()
@@ -174,7 +174,7 @@ class GameDetailActivity : BaseActivity() {
         }
         // A null path compares as not equal. The match is exact and case-sensitive.
         if (path.equals("broadcast_tab_sheet", ignoreCase = false)) {
-            EventBuses.post(BroadcastSheetEvent())
+            EventBuses.globalBus.post(BroadcastSheetEvent())
         }
     }
 

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.runIfSameContext
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import cutout.CutoutManager
 import app.binding5.ContainerBinding
-import log.Logger
+import logging.Logger
 import app.ids.DrawableIds
 import videoview.VideoViewCache
 

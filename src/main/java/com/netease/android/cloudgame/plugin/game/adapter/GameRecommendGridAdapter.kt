@@ -14,7 +14,7 @@ import app.ids.DrawableIds
 import app.ids.GameModule
 import app.ids.LayoutIds
 import app.ids.StringIds
-import app.router.Router
+import router.Router
 import app.text.CenteredImageSpan
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader

@@ -13,7 +13,7 @@ import app.ids.ColorIds
 import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import app.log.Logger
+import logging.Logger
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.GameInfo

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.utils.orDefault
 import databinding.DialogRemarkBinding
 import filter.InputLengthFilter
 import keyboard.KeyboardUtils
-import logging.AppLogger
+import logging.Logger
 import res.DialogLayouts
 import res.DialogStyles
 import res.StringRes
@@ -96,7 +96,7 @@ class CloudPcRemarkDialog(
     }
 
     private fun saveRemark(remark: String) {
-        AppLogger.info(TAG, "saveRemark: isPrimary=$isPrimary, remark=$remark")
+        Logger.info(TAG, "saveRemark: isPrimary=$isPrimary, remark=$remark")
         
         if (isPrimary) {
             saveMyPcRemark(remark)
@@ -115,7 +115,7 @@ class CloudPcRemarkDialog(
             gameCode = gameCode,
             remark = remark,
             onSuccess = {
-                AppLogger.info(TAG, "saveMyPcRemark success")
+                Logger.info(TAG, "saveMyPcRemark success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateMyPcRemark(gameCode, remark)
                 ToastUtils.showToast(StringRes.remarkSaved)
@@ -124,7 +124,7 @@ class CloudPcRemarkDialog(
                 dismiss()
             },
             onFail = { code, msg ->
-                AppLogger.warn(TAG, "saveMyPcRemark fail: code=$code, msg=$msg")
+                Logger.warn(TAG, "saveMyPcRemark fail: code=$code, msg=$msg")
                 ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )
@@ -140,7 +140,7 @@ class CloudPcRemarkDialog(
             proxyUserId = proxyUserId,
             nickname = nickname,
             onSuccess = {
-                AppLogger.info(TAG, "saveProxyNickname success")
+                Logger.info(TAG, "saveProxyNickname success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateNickname(proxyUserId, nickname)
                 ToastUtils.showToast(StringRes.remarkSaved)
@@ -149,7 +149,7 @@ class CloudPcRemarkDialog(
                 dismiss()
             },
             onFail = { code, msg ->
-                AppLogger.warn(TAG, "saveProxyNickname fail: code=$code, msg=$msg")
+                Logger.warn(TAG, "saveProxyNickname fail: code=$code, msg=$msg")
                 ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )

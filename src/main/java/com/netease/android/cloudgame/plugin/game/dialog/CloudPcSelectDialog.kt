@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.orDefault
 import com.netease.android.cloudgame.utils.toColor
 import config.LimitedDateConfig
 import databinding.DialogSelectBinding
-import logging.AppLogger
+import logging.Logger
 import res.Colors
 import res.DialogStyles
 import res.StringRes
@@ -134,7 +134,7 @@ class CloudPcSelectDialog(
                     }
                 },
                 onFail = { code, msg ->
-                    AppLogger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
                     binding.stateLayout.showError()
                 }
             )
@@ -150,7 +150,7 @@ class CloudPcSelectDialog(
                     }
                 },
                 onFail = { code, msg ->
-                    AppLogger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
                     binding.stateLayout.showError()
                 }
             )
@@ -167,14 +167,14 @@ class CloudPcSelectDialog(
         if (isAdding) return
         isAdding = true
 
-        AppLogger.info(TAG, "add: isPrimary=$isPrimary, gameCode=$gameCode")
+        Logger.info(TAG, "add: isPrimary=$isPrimary, gameCode=$gameCode")
 
         if (isPrimary) {
             CloudPcMultiApiService.addMyPc(
                 gameCode = gameCode,
                 onSuccess = {
                     isAdding = false
-                    AppLogger.info(TAG, "addMyPc success: gameCode=$gameCode")
+                    Logger.info(TAG, "addMyPc success: gameCode=$gameCode")
                     ToastUtils.showToast(StringRes.addSuccess)
                     // 刷新我的云电脑列表缓存
                     CloudPcMultiRepoService.syncMyPcsFromServer()
@@ -184,7 +184,7 @@ class CloudPcSelectDialog(
                 },
                 onFail = { code, msg ->
                     isAdding = false
-                    AppLogger.warn(TAG, "addMyPc failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "addMyPc failed: code=$code, msg=$msg")
                     ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )
@@ -193,7 +193,7 @@ class CloudPcSelectDialog(
                 gameCode = gameCode,
                 onSuccess = { proxyUserId ->
                     isAdding = false
-                    AppLogger.info(TAG, "addInstance success: proxyUserId=$proxyUserId")
+                    Logger.info(TAG, "addInstance success: proxyUserId=$proxyUserId")
                     ToastUtils.showToast(StringRes.addSuccess)
                     // 刷新多开实例列表缓存
                     CloudPcMultiRepoService.syncProxyFromServer()
@@ -203,7 +203,7 @@ class CloudPcSelectDialog(
                 },
                 onFail = { code, msg ->
                     isAdding = false
-                    AppLogger.warn(TAG, "addInstance failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "addInstance failed: code=$code, msg=$msg")
                     ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )

@@ -23,7 +23,7 @@ import app.contract.UserInfoService
 import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.StringIds
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.device.CustomizeSettings

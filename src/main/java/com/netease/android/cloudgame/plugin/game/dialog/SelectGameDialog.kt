@@ -51,7 +51,7 @@ import app.ids.ViewIds
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import app.keyboard.KeyboardUtils
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Full-screen bottom dialog for picking games from tabbed lists (mobile, PC and an optional live

@@ -28,7 +28,7 @@ import app.contract.GameSelector
 import app.ids.ColorIds
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import log.Logger
+import logging.Logger
 
 class SelectGameSimpleDialog(activity: Activity) : BottomDialog(activity),
     GameRecyclerAdapter.GameClickListener {

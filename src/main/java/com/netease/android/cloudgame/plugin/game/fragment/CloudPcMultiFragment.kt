@@ -8,9 +8,9 @@ import com.netease.android.cloudgame.commonui.fragment.LazyFragment
 import com.netease.android.cloudgame.plugin.export.interfaces.IGuideService
 import com.netease.android.cloudgame.plugin.game.presenter.CloudPcMultiPresenter
 import databinding.CloudPcMultiBinding
-import log.AppLogger
+import logging.Logger
 import report.EventReporter
-import service.ServiceLocator
+import app.res2.ServiceLocator
 
 /**
  * Multiplayer sub-tab page. The presenter is built on first visibility and torn down together with
@@ -46,13 +46,13 @@ class CloudPcMultiFragment : LazyFragment() {
 
     override fun onResume() {
         super.onResume()
-        AppLogger.i("CloudPcMultiFragment", "onResume")
+        Logger.i("CloudPcMultiFragment", "onResume")
         refresh()
     }
 
     override fun onFirstVisible() {
         super.onFirstVisible()
-        AppLogger.i("CloudPcMultiFragment", "onFirstVisible")
+        Logger.i("CloudPcMultiFragment", "onFirstVisible")
         // This is the only place the presenter is created. Before first visibility, the refresh
         // paths hit a null presenter and do nothing.
         CloudPcMultiPresenter(c0(), getBinding()).also { presenter = it }.start()
@@ -61,13 +61,13 @@ class CloudPcMultiFragment : LazyFragment() {
 
     override fun onSwitchIn() {
         super.onSwitchIn()
-        AppLogger.i("CloudPcMultiFragment", "onSwitchIn")
+        Logger.i("CloudPcMultiFragment", "onSwitchIn")
         EventReporter.reporter().track("multi_entrance")
     }
 
     override fun onVisible() {
         super.onVisible()
-        AppLogger.i("CloudPcMultiFragment", "onVisible")
+        Logger.i("CloudPcMultiFragment", "onVisible")
         presenter?.refresh()
     }
 
@@ -80,10 +80,10 @@ class CloudPcMultiFragment : LazyFragment() {
     fun refresh() {
         // onResume and a parent tab reselect both land here. A hidden page skips the reload.
         if (!isVisibleToUser()) {
-            AppLogger.i("CloudPcMultiFragment", "refresh skipped, not visible to user")
+            Logger.i("CloudPcMultiFragment", "refresh skipped, not visible to user")
             return
         }
-        AppLogger.i("CloudPcMultiFragment", "refresh")
+        Logger.i("CloudPcMultiFragment", "refresh")
         presenter?.refresh()
     }
 

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.plugin.game.presenter.MiniGameIntroPresente
 import com.netease.android.cloudgame.plugin.game.service.TopicService
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.runAfterLayout
-import log.Logger
+import logging.Logger
 
 class GameGridFragment : LazyFragment() {
     enum class GameGridType {

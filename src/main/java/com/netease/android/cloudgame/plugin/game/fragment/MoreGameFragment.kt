@@ -11,7 +11,7 @@ import androidx.fragment.app.p_2
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.commonui.fragment.LazyFragment
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.utils.DeepLinkPaths
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.orDefault
@@ -20,7 +20,7 @@ import databinding.MoreGameBinding
 import events.TabReportEvent
 import gameplugin.KvStore
 import gameplugin.R
-import log.AppLogger
+import logging.Logger
 
 /**
  * Index 0 is always the recommend grid. Index 1 is the multiplayer tab, present only when the
@@ -62,19 +62,19 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
 
     override fun onFirstVisible() {
         super.onFirstVisible()
-        AppLogger.i("MoreGameFragment", "onFirstVisible")
+        Logger.i("MoreGameFragment", "onFirstVisible")
         setupSubTabs()
     }
 
     override fun onNewIntent(bundle: Bundle?) {
         super.onNewIntent(bundle)
         val path = bundle?.getString("fragment_path")
-        AppLogger.i("MoreGameFragment", "onNewIntent: path=$path")
+        Logger.i("MoreGameFragment", "onNewIntent: path=$path")
         if (path.isNullOrEmpty()) return
         // A deeplink that arrives before onFirstVisible has built the tabs is logged and dropped,
         // not queued.
         if (subTabs.isEmpty() || binding == null) {
-            AppLogger.w("MoreGameFragment", "onNewIntent before subTabs ready, path=$path (unexpected)")
+            Logger.w("MoreGameFragment", "onNewIntent before subTabs ready, path=$path (unexpected)")
             return
         }
         handleDeeplink(path)
@@ -135,7 +135,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
 
         getBinding().viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                AppLogger.d("MoreGameFragment", "onPageSelected $position")
+                Logger.d("MoreGameFragment", "onPageSelected $position")
                 // Tab selection moves the pager, and a pager change selects the tab. This check
                 // stops the two listeners from re-triggering each other.
                 if (getBinding().tabLayout.getSelectedTabPosition() != position) {
@@ -146,7 +146,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
         getBinding().viewPager.setCurrentItem(0)
         // With only the recommend tab, the tab bar is hidden.
         getBinding().tabLayout.visibility = if (subTabs.size > 1) View.VISIBLE else View.GONE
-        AppLogger.i("MoreGameFragment", "setupSubTabs: tabId=$tabId, subTabCount=${subTabs.size}")
+        Logger.i("MoreGameFragment", "setupSubTabs: tabId=$tabId, subTabCount=${subTabs.size}")
     }
 
     private fun handleDeeplink(path: String) {
@@ -154,12 +154,12 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
             DeepLinkPaths.MultiTab.path() -> {
                 if (subTabs.size > 1) {
                     getBinding().viewPager.setCurrentItem(1, false)
-                    AppLogger.i("MoreGameFragment", "deeplink switched to multi tab: index=1")
+                    Logger.i("MoreGameFragment", "deeplink switched to multi tab: index=1")
                 } else {
-                    AppLogger.w("MoreGameFragment", "deeplink dropped: multi tab not available, path=$path")
+                    Logger.w("MoreGameFragment", "deeplink dropped: multi tab not available, path=$path")
                 }
             }
-            else -> AppLogger.w("MoreGameFragment", "deeplink dropped: unknown path=$path")
+            else -> Logger.w("MoreGameFragment", "deeplink dropped: unknown path=$path")
         }
     }
 
@@ -174,7 +174,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         val idx = tab?.position ?: return
-        AppLogger.i("MoreGameFragment", "onTabSelected: $idx")
+        Logger.i("MoreGameFragment", "onTabSelected: $idx")
         getBinding().viewPager.setCurrentItem(idx, false)
         if (idx == 1) {
             reportTabEvent()
@@ -186,7 +186,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun reportTabEvent() {
-        EventBus.post(TabReportEvent())
+        EventBuses.globalBus.post(TabReportEvent())
     }
 
     private fun dismissRedDot() {
@@ -196,7 +196,7 @@ class MoreGameFragment : LazyFragment(), TabLayout.OnTabSelectedListener {
         if (redDot.visibility == View.VISIBLE) {
             redDot.visibility = View.GONE
             markRedDotRead()
-            AppLogger.i("MoreGameFragment", "dismissMultiTabRedDot")
+            Logger.i("MoreGameFragment", "dismissMultiTabRedDot")
         }
     }
 

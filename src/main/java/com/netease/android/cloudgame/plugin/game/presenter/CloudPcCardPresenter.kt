@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.orDefault
 
-import log.AppLogger
+import logging.Logger
 
 import toast.ToastUtils
 
@@ -29,7 +29,7 @@ import opengame.OpenGameService
 
 import res.CloudPcStrings
 
-import locator.ServiceLocator
+import app.res2.ServiceLocator
 
 import gaming.GamingQueueDialog
 import gaming.GamingService
@@ -43,7 +43,7 @@ class CloudPcCardPresenter(
 ) : BasePresenter(lifecycleOwner, view), CloudPcCardView.ActionListener {
 
     override fun onStartClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onStartClick: isPrimary=${instance.isPrimary}, " +
+        Logger.i(TAG, "onStartClick: isPrimary=${instance.isPrimary}, " +
             "id=${instance.id}, gameCode=${instance.name}")
         // Start and enter share launchGame. A context without an AppCompatActivity turns the click
         // into a no-op with only the log line.
@@ -52,14 +52,14 @@ class CloudPcCardPresenter(
     }
 
     override fun onEnterClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onEnterClick: isPrimary=${instance.isPrimary}, " +
+        Logger.i(TAG, "onEnterClick: isPrimary=${instance.isPrimary}, " +
             "status=${instance.status}, id=${instance.id}")
         val activity = context.getActivity() as? AppCompatActivity ?: return
         launchGame(activity, instance)
     }
 
     override fun onViewQueueClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onViewQueueClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onViewQueueClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         // Primary and proxy take their queue state from different places: the global gaming
         // service versus the instance itself.
         if (instance.isPrimary) {
@@ -70,10 +70,10 @@ class CloudPcCardPresenter(
     }
 
     override fun onQueueEnterClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onQueueEnterClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onQueueEnterClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         if (instance.isPrimary) {
             // 主实例由全局弹窗处理, 不在卡片按钮处理
-            AppLogger.i(TAG, "onQueueEnterClick on primary, ignore (handled by global dialog)")
+            Logger.i(TAG, "onQueueEnterClick on primary, ignore (handled by global dialog)")
             return
         }
         // Falls back to the foreground activity when the card's context has none. Both the context
@@ -82,12 +82,12 @@ class CloudPcCardPresenter(
         val activity = context.getActivity() as? AppCompatActivity
             ?: ActivityLifecycle.currentActivity() as? AppCompatActivity
         if (activity == null) {
-            AppLogger.w(TAG, "onQueueEnterClick: no alive AppCompatActivity, id=${instance.id}")
+            Logger.w(TAG, "onQueueEnterClick: no alive AppCompatActivity, id=${instance.id}")
             return
         }
         val ticket = instance.extra_info
         if (ticket == null) {
-            AppLogger.w(TAG, "onQueueEnterClick: ticket is null, proxyUserId=${instance.id}")
+            Logger.w(TAG, "onQueueEnterClick: ticket is null, proxyUserId=${instance.id}")
             return
         }
         // 凭 ticket 拉起游戏 + 同步 instance 状态
@@ -102,7 +102,7 @@ class CloudPcCardPresenter(
     }
 
     override fun onQueueSuccessClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onQueueSuccessClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onQueueSuccessClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         if (instance.isPrimary) {
             // Only the primary confirms here. A proxy click is logged above and otherwise does
             // nothing.
@@ -111,17 +111,17 @@ class CloudPcCardPresenter(
     }
 
     override fun onQueueAbandonClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onQueueAbandonClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onQueueAbandonClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         if (instance.isPrimary) {
             // 主实例由全局弹窗处理, 这里不处理
-            AppLogger.i(TAG, "onQueueAbandonClick on primary, ignore (handled by global dialog)")
+            Logger.i(TAG, "onQueueAbandonClick on primary, ignore (handled by global dialog)")
             return
         }
         // Any Activity type is accepted here, unlike the ticket path, because only a confirm
         // dialog is shown.
         val activity = context.getActivity() ?: ActivityLifecycle.currentActivity()
         if (activity == null) {
-            AppLogger.w(TAG, "onQueueAbandonClick: no alive activity, id=${instance.id}")
+            Logger.w(TAG, "onQueueAbandonClick: no alive activity, id=${instance.id}")
             return
         }
         // 代理实例 => 确认后放弃排队, 无论成功失败都同步 instance
@@ -132,7 +132,7 @@ class CloudPcCardPresenter(
             positiveText = getStringRes(CloudPcStrings.common_confirm),
             negativeText = getStringRes(CloudPcStrings.common_cancel),
             onConfirm = {
-                AppLogger.i(TAG, "abandon proxy queue, proxyUserId=${instance.id}")
+                Logger.i(TAG, "abandon proxy queue, proxyUserId=${instance.id}")
                 CloudPcMultiApiService.abandonQueue(
                     instance.id,
                     {
@@ -154,7 +154,7 @@ class CloudPcCardPresenter(
         if (instance.isPrimary) {
             return
         }
-        AppLogger.i(TAG, "onQueueAbandonTimeout on proxy, clearTicketTips+sync, " +
+        Logger.i(TAG, "onQueueAbandonTimeout on proxy, clearTicketTips+sync, " +
             "proxyUserId=${instance.id}")
         // 通知后端清空提示, 并同步 instance
         CloudPcMultiApiService.clearTicketTips(
@@ -168,7 +168,7 @@ class CloudPcCardPresenter(
     }
 
     override fun onCancelStartingClick(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "onCancelStartingClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onCancelStartingClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         if (instance.isPrimary) {
             return
         }
@@ -195,7 +195,7 @@ class CloudPcCardPresenter(
     }
 
     override fun onMoreClick(instance: CloudPcMultiInstance, view: View) {
-        AppLogger.i(TAG, "onMoreClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
+        Logger.i(TAG, "onMoreClick: isPrimary=${instance.isPrimary}, id=${instance.id}")
         val activity = context.getActivity() ?: return
         // The listener callbacks hand back their own isPrimary flag. That flag, not
         // instance.isPrimary, decides the primary or proxy branch in shutdown, delete and remark.
@@ -221,7 +221,7 @@ class CloudPcCardPresenter(
     }
 
     private fun confirmShutdown(instance: CloudPcMultiInstance, isPrimary: Boolean) {
-        AppLogger.i(TAG, "confirmShutdown: isPrimary=$isPrimary, id=${instance.id}, " +
+        Logger.i(TAG, "confirmShutdown: isPrimary=$isPrimary, id=${instance.id}, " +
             "status=${instance.status}")
         // Only RUNNING may be shut down. Every other status, including STARTING and QUEUING, gets
         // the same not-running toast.
@@ -249,7 +249,7 @@ class CloudPcCardPresenter(
 
     /** 主实例关机:走 openGame(gameCode, "pc"),回调确认关机 */
     private fun doShutdownPrimary(activity: Activity, instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "doShutdownPrimary: gameCode=${instance.name}")
+        Logger.i(TAG, "doShutdownPrimary: gameCode=${instance.name}")
         // The primary is shut down by opening it through openGame with region "pc". The success
         // callback only logs.
         ServiceLocator.get<OpenGameService>().openGame(
@@ -266,22 +266,22 @@ class CloudPcCardPresenter(
      * 主实例关机成功回调(不展示任何 UI,仅打日志).
      */
     private fun onShutdownPrimarySuccess() {
-        AppLogger.i(TAG, "doShutdownPrimary success callback")
+        Logger.i(TAG, "doShutdownPrimary success callback")
     }
 
     /** 代理实例关机:调用 stopProxyInstance,失败时提示错误信息 */
     private fun doShutdownProxy(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "doShutdownProxy: proxyUserId=${instance.id}")
+        Logger.i(TAG, "doShutdownProxy: proxyUserId=${instance.id}")
         CloudPcMultiApiService.stopProxyInstance(
             instance.id,
             successCallback = {
-                AppLogger.i(TAG, "proxy shutdown success: proxyUserId=${instance.id}")
+                Logger.i(TAG, "proxy shutdown success: proxyUserId=${instance.id}")
                 ToastUtils.showSuccessToast(CloudPcStrings.shutdown_success_tip)
                 // 主动从服务端同步该实例
                 CloudPcMultiRepoService.syncInstance(instance, "doShutdownProxy")
             },
             failedCallback = { code, msg ->
-                AppLogger.w(TAG, "proxy shutdown fail: code=$code, msg=$msg")
+                Logger.w(TAG, "proxy shutdown fail: code=$code, msg=$msg")
                 ToastUtils.showToast(msg.orDefault(getStringRes(CloudPcStrings.shutdown_fail_tip)))
             }
         )
@@ -289,7 +289,7 @@ class CloudPcCardPresenter(
 
     /** 删除设备:仅空闲时可删,主实例调 deleteMyPc, 代理实例调 deleteProxy */
     private fun confirmDeleteDevice(instance: CloudPcMultiInstance, isPrimary: Boolean) {
-        AppLogger.i(TAG, "confirmDeleteDevice: isPrimary=$isPrimary, id=${instance.id}, " +
+        Logger.i(TAG, "confirmDeleteDevice: isPrimary=$isPrimary, id=${instance.id}, " +
             "status=${instance.status}")
         // Only IDLE reaches the confirm dialog. Statuses not listed here return with no toast, so
         // the user gets no feedback for them.
@@ -336,7 +336,7 @@ class CloudPcCardPresenter(
         // For the primary, name serves as the gameCode both for the delete request and for the
         // local removal on success.
         val gameCode = instance.name
-        AppLogger.i(TAG, "doDeleteMyPc: gameCode=$gameCode")
+        Logger.i(TAG, "doDeleteMyPc: gameCode=$gameCode")
         CloudPcMultiApiService.deleteMyPc(
             gameCode,
             successCallback = {
@@ -353,7 +353,7 @@ class CloudPcCardPresenter(
 
     private fun doDeleteProxy(instance: CloudPcMultiInstance) {
         val proxyUserId = instance.id
-        AppLogger.i(TAG, "doDeleteProxy: proxyUserId=$proxyUserId")
+        Logger.i(TAG, "doDeleteProxy: proxyUserId=$proxyUserId")
         CloudPcMultiApiService.deleteProxy(
             proxyUserId,
             successCallback = {
@@ -372,7 +372,7 @@ class CloudPcCardPresenter(
         // instance.queueStatus is never consulted.
         val queueStatus = ServiceLocator.get<GamingService>("gaming").getQueueStatusData().e()
         if (queueStatus == null) {
-            AppLogger.w(TAG, "showPrimaryQueueDialog: queueStatus is null")
+            Logger.w(TAG, "showPrimaryQueueDialog: queueStatus is null")
             return
         }
         showQueueDialog(queueStatus)
@@ -386,7 +386,7 @@ class CloudPcCardPresenter(
         if (queueStatus != null) {
             showQueueDialog(queueStatus)
         } else {
-            AppLogger.e(TAG, "showProxyQueueDialog: local queueStatus null, sync instance, " +
+            Logger.e(TAG, "showProxyQueueDialog: local queueStatus null, sync instance, " +
                 "proxyUserId=${instance.id}")
             CloudPcMultiRepoService.syncInstance(instance, "showProxyQueueDialog")
         }
@@ -397,7 +397,7 @@ class CloudPcCardPresenter(
         // still open when the card's context has no activity.
         val activity = ActivityLifecycle.currentActivity()
         if (activity == null) {
-            AppLogger.w(TAG, "showQueueDialog: no alive activity")
+            Logger.w(TAG, "showQueueDialog: no alive activity")
             return
         }
         ServiceLocator.get<GamingQueueDialog>("gaming").showQueueDialog(activity, queueStatus)
@@ -405,21 +405,21 @@ class CloudPcCardPresenter(
 
     private fun showRemarkDialog(instance: CloudPcMultiInstance, isPrimary: Boolean) {
         val activity = context.getActivity() ?: return
-        AppLogger.i(TAG, "showRemarkDialog: isPrimary=$isPrimary, id=${instance.id}")
+        Logger.i(TAG, "showRemarkDialog: isPrimary=$isPrimary, id=${instance.id}")
         CloudPcRemarkDialog(activity, instance, isPrimary).show()
     }
 
     /** 取消正在服务: 调 stopProxyInstance, 成功后同步 instance */
     private fun doCancelStarting(instance: CloudPcMultiInstance) {
-        AppLogger.i(TAG, "doCancelStarting: proxyUserId=${instance.id}")
+        Logger.i(TAG, "doCancelStarting: proxyUserId=${instance.id}")
         CloudPcMultiApiService.stopProxyInstance(
             instance.id,
             successCallback = {
-                AppLogger.i(TAG, "cancelStarting success: proxyUserId=${instance.id}")
+                Logger.i(TAG, "cancelStarting success: proxyUserId=${instance.id}")
                 CloudPcMultiRepoService.syncInstance(instance, "doCancelStarting")
             },
             failedCallback = { code, msg ->
-                AppLogger.w(TAG, "cancelStarting fail: proxyUserId=${instance.id}, " +
+                Logger.w(TAG, "cancelStarting fail: proxyUserId=${instance.id}, " +
                     "code=$code, msg=$msg")
                 ToastUtils.showToast(msg)
             }

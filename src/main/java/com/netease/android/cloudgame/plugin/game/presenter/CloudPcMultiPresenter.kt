@@ -19,10 +19,10 @@ import com.netease.android.cloudgame.plugin.game.service.CloudPcMultiRepoService
 import com.netease.android.cloudgame.presenter.BasePresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import e8.AppLogger
+import logging.Logger
 import f9.AccountManager
 import i9.AddInstanceService
-import l8.ServiceLocator
+import app.res2.ServiceLocator
 import l9.CloudPcMultiBinding
 
 class CloudPcMultiPresenter(
@@ -104,7 +104,7 @@ class CloudPcMultiPresenter(
     }
 
     private fun onMyPcsChanged(list: List<CloudPcMultiInstance>) {
-        AppLogger.info(TAG, "myPcs updated: ${list.size}")
+        Logger.info(TAG, "myPcs updated: ${list.size}")
         scheduleUpdate()
     }
 
@@ -114,7 +114,7 @@ class CloudPcMultiPresenter(
     }
 
     private fun onProxyInstancesChanged(list: List<CloudPcMultiInstance>) {
-        AppLogger.info(TAG, "proxy instances updated: ${list.size}")
+        Logger.info(TAG, "proxy instances updated: ${list.size}")
         scheduleUpdate()
     }
 
@@ -122,7 +122,7 @@ class CloudPcMultiPresenter(
      * Refreshes the matching row by id without rebuilding the whole list.
      */
     private fun onInstanceChanged(instance: CloudPcMultiInstance) {
-        AppLogger.info(TAG, "itemChanged: ${instance.id}")
+        Logger.info(TAG, "itemChanged: ${instance.id}")
         adapter.refreshItem(instance.id)
     }
 
@@ -252,7 +252,7 @@ class CloudPcMultiPresenter(
         val now = SystemClock.elapsedRealtime()
         val interval = now - lastRefreshTime
         if (!loggedIn || interval < REFRESH_MIN_INTERVAL_MS) {
-            AppLogger.info(
+            Logger.info(
                 TAG,
                 "refresh limited, login=$loggedIn lastRefreshTime=$lastRefreshTime interval=${interval}ms",
             )
@@ -260,13 +260,13 @@ class CloudPcMultiPresenter(
         }
         // Only accepted calls move the timestamp, so rejected calls do not extend the window.
         lastRefreshTime = now
-        AppLogger.info(TAG, "refresh instances")
+        Logger.info(TAG, "refresh instances")
         refreshMyPcs()
         refreshProxyInstances()
     }
 
     override fun onAddClick(isPrimary: Boolean) {
-        AppLogger.info(TAG, "onAddClick: isPrimary=$isPrimary")
+        Logger.info(TAG, "onAddClick: isPrimary=$isPrimary")
         // Does nothing when the context has no host activity.
         val activityContext = getActivity(context) ?: return
         ServiceLocator.get(AddInstanceService::class.java).add(activityContext) {
@@ -283,14 +283,14 @@ class CloudPcMultiPresenter(
                 isPrimary = isPrimary,
                 localList = myPcNames,
                 onAddSuccess = {
-                    AppLogger.info(TAG, "onAddSuccess: isPrimary=$isPrimary")
+                    Logger.info(TAG, "onAddSuccess: isPrimary=$isPrimary")
                 },
             ).show()
         }
     }
 
     override fun onLoadMoreClick() {
-        AppLogger.info(TAG, "onLoadMoreRetry")
+        Logger.info(TAG, "onLoadMoreRetry")
         CloudPcMultiRepoService.retryLoadMoreProxy()
     }
 

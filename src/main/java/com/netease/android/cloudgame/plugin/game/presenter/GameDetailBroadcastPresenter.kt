@@ -54,7 +54,7 @@ class GameDetailBroadcastPresenter(
         // Topics are fetched only when the setting is -1, its default when unset. Any configured
         // position skips the request.
         if (relatedTopicPosition == -1) {
-            ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java).getRelatedTopics(
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).getRelatedTopics(
                     gameCode = gameDetail.gameInfo?.tagCode ?: "",
                     onSuccess = { showRelatedTopics(it) },
                     onFail = null

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.recommend.GameCard
 import app.report.ReportServiceHolder
 import res.R

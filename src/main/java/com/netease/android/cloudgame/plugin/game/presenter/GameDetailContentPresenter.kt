@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import org.json.JSONObject
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 
 class GameDetailContentPresenter constructor(
@@ -277,7 +277,7 @@ class GameDetailContentPresenter constructor(
             return
         }
         if (selectedTab!!.tabType == GameDetailTabType.event.name) {
-            if (!ServiceLocator.getPluginService("game", GameService::class.java)
+            if (!ServiceLocator.getService("game", GameService::class.java)
                     .isMatchTabTipShown()
             ) {
                 // The stub is inflated once and the view is cached, and both tips share it, so the
@@ -298,7 +298,7 @@ class GameDetailContentPresenter constructor(
                 val index = tabs.indexOfFirst { it.tabType == GameDetailTabType.event.name }
                 // The tip is marked shown before it is displayed, so each tip appears at most once
                 // even if a later step returns early.
-                ServiceLocator.getPluginService("game", GameService::class.java).setMatchTabTipShown()
+                ServiceLocator.getService("game", GameService::class.java).setMatchTabTipShown()
 
                 popupView?.visibility = View.VISIBLE
                 val tab = params.tabs.getTabAt(index) ?: return
@@ -316,7 +316,7 @@ class GameDetailContentPresenter constructor(
             }
         }
         if (selectedTab!!.tabType == GameDetailTabType.gang.name) {
-            if (!ServiceLocator.getPluginService("game", GameService::class.java)
+            if (!ServiceLocator.getService("game", GameService::class.java)
                     .isGangTabTipShown()
             ) {
                 if (popupView == null) {
@@ -332,7 +332,7 @@ class GameDetailContentPresenter constructor(
                     null
                 } ?: return
                 val index = tabs.indexOfFirst { it.tabType == GameDetailTabType.gang.name }
-                ServiceLocator.getPluginService("game", GameService::class.java).setGangTabTipShown()
+                ServiceLocator.getService("game", GameService::class.java).setGangTabTipShown()
 
                 popupView?.visibility = View.VISIBLE
                 val tab = params.tabs.getTabAt(index) ?: return

@@ -46,7 +46,7 @@ import app.ids.ColorIds
 import app.ids.StringIds
 import app.login.LoginStore
 import app.report.ReportServiceHolder
-import log.Logger
+import logging.Logger
 
 /**
  * Builds the gang tab of a game detail page: a gang type selector followed by live room, news,

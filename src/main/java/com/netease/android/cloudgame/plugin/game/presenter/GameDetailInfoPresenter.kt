@@ -216,7 +216,7 @@ class GameDetailInfoPresenter(
                             val imagePosition = imageList
                                 .indexOfFirst { banners[position].imgUrl == it.url }
                             if (imagePosition >= 0) {
-                                ServiceLocator.getPluginService("image", IViewImageService::class.java)
+                                ServiceLocator.getService("image", IViewImageService::class.java)
                                     .startImageViewer(activity, imageList, imagePosition)
                             }
                         }
@@ -246,13 +246,13 @@ class GameDetailInfoPresenter(
                 // The new mute state is stored in GameService first. Attached items are then
                 // refreshed with a true payload.
                 override fun onMuteChanged(isMute: Boolean) {
-                    ServiceLocator.getPluginService("game", GameService::class.java).setVideoMuteSwitch(isMute)
+                    ServiceLocator.getService("game", GameService::class.java).setVideoMuteSwitch(isMute)
                     notifyMediaItems()
                 }
             })
             // The initial mute state comes from the stored switch, so every response starts with
             // the same setting.
-            adapter.setMute(ServiceLocator.getPluginService("game", GameService::class.java).isVideoMuteSwitchOn())
+            adapter.setMute(ServiceLocator.getService("game", GameService::class.java).isVideoMuteSwitchOn())
         } else {
             binding!!.recyclerView.visibility = View.GONE
         }
@@ -687,7 +687,7 @@ class GameDetailInfoPresenter(
 
         requestDetailInfo()
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     /**
@@ -699,7 +699,7 @@ class GameDetailInfoPresenter(
         playingVideoHolder = null
         binding?.recyclerView?.layoutManager?.t1()
         releaseVideoViewHolders()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
     }
 

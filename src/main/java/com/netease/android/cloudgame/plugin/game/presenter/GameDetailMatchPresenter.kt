@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.network.ApiUrls
-import log.Logger
+import logging.Logger
 
 class GameDetailMatchPresenter(
     private val gameDetailInfo: GameDetailInfo,

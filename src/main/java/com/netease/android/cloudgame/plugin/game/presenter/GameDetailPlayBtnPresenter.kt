@@ -100,7 +100,7 @@ internal class GameDetailPlayBtnPresenter(
                             val url = btnInfo.downloadUrl.orEmpty()
                             // The downloaded check comes first, so a finished file is launched or
                             // opened rather than downloaded again.
-                            if (ServiceLocator.getInGroup("game", DownloadGameService::class.java).isGameDownloaded(url)) {
+                            if (ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url)) {
                                 // launch installed app or open downloaded file
                                 val logMap: MutableMap<String, String> = hashMapOf()
                                 logMap["from"] = "detail_page"
@@ -113,9 +113,9 @@ internal class GameDetailPlayBtnPresenter(
                                 if (AppLauncher.instance.hasLaunchIntent(btnInfo.packageName)) {
                                     AppLauncher.instance.launchApp(btnInfo.packageName)
                                 } else {
-                                    ServiceLocator.getInGroup("game", DownloadGameService::class.java).openGameFile(url)
+                                    ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(url)
                                 }
-                            } else if (ServiceLocator.getInGroup("game", DownloadGameService::class.java).isPaused(url)) {
+                            } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(url)) {
                                 // pause download
                                 val logMap: MutableMap<String, String> = hashMapOf()
                                 logMap["from"] = "detail_page"
@@ -123,8 +123,8 @@ internal class GameDetailPlayBtnPresenter(
                                 logMap["gamecode"] = gameDetailInfo.gameInfo?.gameCode ?: ""
                                 logMap["game_name"] = gameDetailInfo.gameInfo?.name ?: ""
                                 ReportServiceHolder.service.userV2("game_download_pause", logMap)
-                                ServiceLocator.getInGroup("game", DownloadGameService::class.java).pauseDownload(url)
-                            }else if (ServiceLocator.getInGroup("game", DownloadGameService::class.java).isDownloading(url)) {
+                                ServiceLocator.getService("game", DownloadGameService::class.java).pauseDownload(url)
+                            }else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(url)) {
                                 // continue download
                                 val logMap: MutableMap<String, String> = hashMapOf()
                                 logMap["from"] = "detail_page"
@@ -132,7 +132,7 @@ internal class GameDetailPlayBtnPresenter(
                                 logMap["gamecode"] = gameDetailInfo.gameInfo?.gameCode ?: ""
                                 logMap["game_name"] = gameDetailInfo.gameInfo?.name ?: ""
                                 ReportServiceHolder.service.userV2("game_download_continue", logMap)
-                                ServiceLocator.getInGroup("game", DownloadGameService::class.java).resumeDownload(url)
+                                ServiceLocator.getService("game", DownloadGameService::class.java).resumeDownload(url)
                             } else {
                                 // start download
                                 val logMap: MutableMap<String, String> = hashMapOf()
@@ -141,7 +141,7 @@ internal class GameDetailPlayBtnPresenter(
                                 logMap["gamecode"] = gameDetailInfo.gameInfo?.gameCode ?: ""
                                 logMap["game_name"] = gameDetailInfo.gameInfo?.name ?: ""
                                 ReportServiceHolder.service.userV2("game_download_click", logMap)
-                                ServiceLocator.getInGroup("game", DownloadGameService::class.java).startGameDownload(
+                                ServiceLocator.getService("game", DownloadGameService::class.java).startGameDownload(
                                     url,
                                     gameDetailInfo.gameInfo?.gameCode.orEmpty(),
                                     btnInfo.packageName,

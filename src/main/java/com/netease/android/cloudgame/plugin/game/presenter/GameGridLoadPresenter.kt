@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import log.Logger
+import logging.Logger
 import app.recommend.RecommendBroadcastData
 import app.ids.DrawableIds
 import app.ids.StringIds

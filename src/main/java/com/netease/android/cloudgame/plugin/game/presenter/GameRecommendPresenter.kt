@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding5.RefreshListBinding
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import log.Logger
+import logging.Logger
 import app.recommend.RecommendationInfo
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout

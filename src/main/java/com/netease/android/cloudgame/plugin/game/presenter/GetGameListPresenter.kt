@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.game.presenter
 
 import app.contract.GameSelector.SelectGameOption
-import log.Logger
+import logging.Logger
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo

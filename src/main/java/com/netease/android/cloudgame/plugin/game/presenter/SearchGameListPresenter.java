@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import java.util.Collections;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import app.contract.GameSelector;
 

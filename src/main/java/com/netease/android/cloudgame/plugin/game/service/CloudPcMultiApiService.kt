@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.game.model.MultiInstanceListResp
 import com.netease.android.cloudgame.plugin.game.model.MyPcListResp
 import com.netease.android.cloudgame.utils.JsonUtils
 
-import e8.AppLogger
+import logging.Logger
 
 import l8.MultiApiModule
 
@@ -311,7 +311,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
      * server or network values as received.
      */
     private fun onFetchMyPcListFailure(onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "fetchMyPcList failed: code=$code, msg=$msg")
+        Logger.w(TAG, "fetchMyPcList failed: code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -320,7 +320,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onFetchMyPcGameCodesFailure(onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "fetchMyPcGameCodes failed: code=$code, msg=$msg")
+        Logger.w(TAG, "fetchMyPcGameCodes failed: code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -336,7 +336,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
      * The identifying key is logged with the failure so a failed call can be traced to its target.
      */
     private fun onAddMyPcFailure(gameCode: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "addMyPc failed: gameCode=$gameCode, code=$code, msg=$msg")
+        Logger.w(TAG, "addMyPc failed: gameCode=$gameCode, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -345,7 +345,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onDeleteMyPcFailure(gameCode: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "deleteMyPc failed: gameCode=$gameCode, code=$code, msg=$msg")
+        Logger.w(TAG, "deleteMyPc failed: gameCode=$gameCode, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -354,7 +354,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onUpdateMyPcRemarkFailure(gameCode: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "updateMyPcRemark failed: gameCode=$gameCode, code=$code, msg=$msg")
+        Logger.w(TAG, "updateMyPcRemark failed: gameCode=$gameCode, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -363,12 +363,12 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onFetchMultiGameCodesFailure(onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "fetchMultiGameCodes failed: code=$code, msg=$msg")
+        Logger.w(TAG, "fetchMultiGameCodes failed: code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
     private fun onFetchInstanceListFailure(onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "fetchInstanceList failed: code=$code, msg=$msg")
+        Logger.w(TAG, "fetchInstanceList failed: code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -380,7 +380,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onAddInstanceFailure(gameCode: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "addInstance failed: gameCode=$gameCode, code=$code, msg=$msg")
+        Logger.w(TAG, "addInstance failed: gameCode=$gameCode, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -406,13 +406,13 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
         } catch (e: Exception) {
             // The parse error is logged here and the caller only gets the generic message, not the
             // exception.
-            AppLogger.z(TAG, "fetchInstance parse error", e)
+            Logger.error(TAG, "fetchInstance parse error", e)
             CGApp.post { onFail.invoke(9000, "fetchInstance parse error") }
         }
     }
 
     private fun onFetchInstanceFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "fetchInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "fetchInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -433,7 +433,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
                 CGApp.post { onFail.invoke(9000, "parse result is null") }
             }
         } catch (e: Exception) {
-            AppLogger.z(TAG, "fetchInstanceList parse error", e)
+            Logger.error(TAG, "fetchInstanceList parse error", e)
             CGApp.post { onFail.invoke(9000, "fetchInstanceList parse error") }
         }
     }
@@ -443,7 +443,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onUpdateNicknameFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "updateNickname failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "updateNickname failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -452,7 +452,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onDestroyTicketFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "destroyTicket failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "destroyTicket failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -461,7 +461,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onCancelQueueFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "cancelQueue failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "cancelQueue failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -470,7 +470,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onClearTicketTipsFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "clearTicketTips failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "clearTicketTips failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -479,7 +479,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onDestroyInstanceFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "destroyInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "destroyInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 
@@ -488,7 +488,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
     }
 
     private fun onDeleteDeviceFailure(proxyUserId: String, onFail: (Int, String) -> Unit, code: Int, msg: String) {
-        AppLogger.w(TAG, "deleteDevice failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+        Logger.w(TAG, "deleteDevice failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
         onFail.invoke(code, msg)
     }
 }

@@ -12,9 +12,9 @@ import com.netease.android.cloudgame.plugin.export.data.TicketState
 import com.netease.android.cloudgame.plugin.game.model.CloudPcMultiInstance
 import com.netease.android.cloudgame.utils.isSameId
 
-import e8.AppLogger
+import logging.Logger
 
-import l8.ServiceLocator
+import app.res2.ServiceLocator
 
 import n9.ProxyInstanceInfo
 
@@ -110,14 +110,14 @@ object CloudPcMultiRepoService {
         for (instance in list) {
             val newStatus = resolveStatus(instance.id)
             if (instance.status != newStatus) {
-                AppLogger.info(TAG, "refreshAllMyPcStatus: ${instance.id}, ${instance.status} -> $newStatus")
+                Logger.info(TAG, "refreshAllMyPcStatus: ${instance.id}, ${instance.status} -> $newStatus")
                 instance.status = newStatus
                 currentInstance.value = instance
                 changed = true
             }
         }
         if (changed) {
-            AppLogger.info(TAG,"refreshAllMyPcStatus: changed")
+            Logger.info(TAG,"refreshAllMyPcStatus: changed")
             syncMyPcsFromServer()
         }
     }
@@ -159,7 +159,7 @@ object CloudPcMultiRepoService {
     fun onGameStarting(proxyUserId: String?) {
         // Null or empty ids are ignored without any sync.
         if(proxyUserId.isNullOrEmpty()){
-            AppLogger.w(TAG, "onGameStarting: proxyUserId is empty, ignore")
+            Logger.w(TAG, "onGameStarting: proxyUserId is empty, ignore")
             return
         }
         syncProxyInstance(proxyUserId, "onGameStarting")
@@ -168,13 +168,13 @@ object CloudPcMultiRepoService {
     fun onShowQueueResult(queueState: QueueState) {
         val proxyUserId = queueState.proxyUserId.orEmpty()
         if (proxyUserId.isEmpty()) {
-            AppLogger.w(TAG, "onShowQueueResult: proxyUserId is empty, ignore")
+            Logger.w(TAG, "onShowQueueResult: proxyUserId is empty, ignore")
             return
         }
-        AppLogger.info(TAG,"onShowQueueResult: proxyUserId=$proxyUserId, ranking=${queueState.ranking}, region=${queueState.region}")
+        Logger.info(TAG,"onShowQueueResult: proxyUserId=$proxyUserId, ranking=${queueState.ranking}, region=${queueState.region}")
         val instance = findProxyInstance(proxyUserId)
         if(instance == null){
-            AppLogger.info(TAG,"onShowQueueResult: instance not found for proxyUserId=$proxyUserId, skip")
+            Logger.info(TAG,"onShowQueueResult: instance not found for proxyUserId=$proxyUserId, skip")
             return
         }
         // This local QUEUING is provisional. The syncInstance result overwrites status with the
@@ -191,13 +191,13 @@ object CloudPcMultiRepoService {
     fun onTicketAcquired(ticket: TicketAcquired) {
         val proxyUserId = ticket.proxyUserId
         if (proxyUserId.isNullOrEmpty()) {
-            AppLogger.w(TAG, "onTicketAcquired: proxyUserId is empty, ignore")
+            Logger.w(TAG, "onTicketAcquired: proxyUserId is empty, ignore")
             return
         }
-        AppLogger.info(TAG, "onTicketAcquired: proxyUserId=$proxyUserId")
+        Logger.info(TAG, "onTicketAcquired: proxyUserId=$proxyUserId")
         val instance = findProxyInstance(proxyUserId)
         if (instance == null) {
-            AppLogger.info(TAG, "onTicketAcquired: instance not found for proxyUserId=$proxyUserId, skip")
+            Logger.info(TAG, "onTicketAcquired: instance not found for proxyUserId=$proxyUserId, skip")
             return
         }
         // Set before the server fetch. It is overwritten once updateInstanceFromItem parses the
@@ -222,22 +222,22 @@ object CloudPcMultiRepoService {
     ) {
         // Reports -1 through error instead of calling the API.
         if (proxyUserId.isEmpty()) {
-            AppLogger.w(TAG, "quitMultiInstance: proxyUserId is empty, ignore")
+            Logger.w(TAG, "quitMultiInstance: proxyUserId is empty, ignore")
             error?.invoke(-1, "proxyUserId is empty")
             return
         }
-        AppLogger.info(TAG, "quitMultiInstance: proxyUserId=$proxyUserId")
+        Logger.info(TAG, "quitMultiInstance: proxyUserId=$proxyUserId")
         // The caller's success runs before the sync. The sync happens only if the instance is
         // still in the local proxy list.
         CloudPcMultiApiService.quitInstance(
             proxyUserId,
             success = {
-                AppLogger.info(TAG, "quitMultiInstance success: proxyUserId=$proxyUserId")
+                Logger.info(TAG, "quitMultiInstance success: proxyUserId=$proxyUserId")
                 success?.invoke()
                 syncProxyInstance(proxyUserId, "quitMultiInstance")
             },
             error = { code, msg ->
-                AppLogger.w(TAG, "quitMultiInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
+                Logger.w(TAG, "quitMultiInstance failed: proxyUserId=$proxyUserId, code=$code, msg=$msg")
                 error?.invoke(code, msg)
             }
         )
@@ -249,12 +249,12 @@ object CloudPcMultiRepoService {
         // Matches on name, not id. Every entry with that name is removed, and the list is
         // reassigned, notifying observers, even when nothing matched.
         myPcInstances.value = myPcInstances.value.orEmpty().filter { it.name != gameCode }
-        AppLogger.info(TAG, "removeMyPc: gameCode=$gameCode")
+        Logger.info(TAG, "removeMyPc: gameCode=$gameCode")
     }
 
     fun removeProxy(proxyUserId: String) {
         proxyInstances.value = proxyInstances.value.orEmpty().filter { it.id != proxyUserId }
-        AppLogger.info(TAG, "remove: proxyUserId=$proxyUserId")
+        Logger.info(TAG, "remove: proxyUserId=$proxyUserId")
     }
 
     /**
@@ -273,7 +273,7 @@ object CloudPcMultiRepoService {
         // Only valid after a failed load more. It refetches the page that failed, since page was
         // not advanced.
         if (proxyLoadState.value != ListLoadState.LOAD_MORE_FAILED) {
-            AppLogger.debug(TAG, "retryLoadMoreProxy: state=${proxyLoadState.value}, skip")
+            Logger.debug(TAG, "retryLoadMoreProxy: state=${proxyLoadState.value}, skip")
             return
         }
         proxyLoadState.value = ListLoadState.LOADING_MORE
@@ -290,7 +290,7 @@ object CloudPcMultiRepoService {
         gamingService.getPlayingLiveData().observeForever(playingListener)
         gamingService.getQueueLiveData().observeForever(queueListener)
         gamingService.getTicketLiveData().observeForever(ticketListener)
-        AppLogger.info(TAG, "startObserveGamePlaying")
+        Logger.info(TAG, "startObserveGamePlaying")
     }
 
     fun stopObserveGamePlaying() {
@@ -302,7 +302,7 @@ object CloudPcMultiRepoService {
         gamingService.getPlayingLiveData().removeObserver(playingListener)
         gamingService.getQueueLiveData().removeObserver(queueListener)
         gamingService.getTicketLiveData().removeObserver(ticketListener)
-        AppLogger.info(TAG, "stopObserveGamePlaying")
+        Logger.info(TAG, "stopObserveGamePlaying")
     }
 
     /**
@@ -318,7 +318,7 @@ object CloudPcMultiRepoService {
                 updateInstanceFromItem(proxyUserId, r, tag)
             },
             error = { code, msg ->
-                AppLogger.w(TAG, "$tag: fetchInstance failed, proxyUserId=$proxyUserId, code=$code, msg=$msg")
+                Logger.w(TAG, "$tag: fetchInstance failed, proxyUserId=$proxyUserId, code=$code, msg=$msg")
             }
         )
     }
@@ -329,12 +329,12 @@ object CloudPcMultiRepoService {
     fun syncProxyInstance(proxyUserId: String, cause: String?) {
         val tag = cause ?: "syncInstance"
         if (proxyUserId.isEmpty()) {
-            AppLogger.w(TAG, "$tag: proxyUserId is empty, skip")
+            Logger.w(TAG, "$tag: proxyUserId is empty, skip")
             return
         }
         val instance = findProxyInstance(proxyUserId)
         if (instance == null) {
-            AppLogger.info(TAG, "$tag: instance not found locally for proxyUserId=$proxyUserId, skip")
+            Logger.info(TAG, "$tag: instance not found locally for proxyUserId=$proxyUserId, skip")
             return
         }
         syncInstance(instance, cause)
@@ -363,13 +363,13 @@ object CloudPcMultiRepoService {
                 if (myPcLoadState.value != SimpleLoadState.SUCCESS) {
                     myPcLoadState.value = SimpleLoadState.SUCCESS
                 }
-                AppLogger.info(TAG, "syncMyPcsFromServer: ${instances.size} pcs")
+                Logger.info(TAG, "syncMyPcsFromServer: ${instances.size} pcs")
             },
             error = { code, msg ->
                 if (myPcLoadState.value != SimpleLoadState.FAILED) {
                     myPcLoadState.value = SimpleLoadState.FAILED
                 }
-                AppLogger.w(TAG, "syncMyPcsFromServer failed: code=$code, msg=$msg")
+                Logger.w(TAG, "syncMyPcsFromServer failed: code=$code, msg=$msg")
             }
         )
     }
@@ -378,7 +378,7 @@ object CloudPcMultiRepoService {
         val curState = proxyLoadState.value
         // 有刷新或加载更多请求进行中则跳过
         if (curState == ListLoadState.REFRESHING || curState == ListLoadState.LOADING_MORE) {
-            AppLogger.info(TAG, "syncProxyFromServer: state=$curState, skip (request in flight)")
+            Logger.info(TAG, "syncProxyFromServer: state=$curState, skip (request in flight)")
             return
         }
         page = 0
@@ -389,7 +389,7 @@ object CloudPcMultiRepoService {
     fun updateInstance(proxyUserId: String, block: (CloudPcMultiInstance) -> Unit) {
         val instance = findProxyInstance(proxyUserId)
         if (instance == null) {
-            AppLogger.info(TAG, "updateInstance: proxyUserId=$proxyUserId not found, skip")
+            Logger.info(TAG, "updateInstance: proxyUserId=$proxyUserId not found, skip")
             return
         }
         block(instance)
@@ -402,48 +402,48 @@ object CloudPcMultiRepoService {
         val instance = myPcInstances.value.orEmpty()
             .firstOrNull { it.status == CloudPcMultiInstance.Status.RUNNING }
         if (instance == null) {
-            AppLogger.info(TAG, "updateMyPcCover: no running myPc found")
+            Logger.info(TAG, "updateMyPcCover: no running myPc found")
             return
         }
         // 封面未变化则跳过，避免无意义的 LiveData 刷新
         if (instance.myPcItem?.cover == cover) {
-            AppLogger.info(TAG, "updateMyPcCover: gameCode=${instance.name}, cover=$cover, cover not changed")
+            Logger.info(TAG, "updateMyPcCover: gameCode=${instance.name}, cover=$cover, cover not changed")
             return
         }
         instance.myPcItem?.setCover(cover)
         instance.myPcItem?.setCoverUpdated(false)
-        AppLogger.info(TAG, "updateMyPcCover: gameCode=${instance.name}, cover=$cover")
+        Logger.info(TAG, "updateMyPcCover: gameCode=${instance.name}, cover=$cover")
         currentInstance.value = instance
     }
 
     fun updateMyPcRemark(gameCode: String, remark: String?) {
         val instance = myPcInstances.value.orEmpty().firstOrNull { it.name == gameCode } ?: return
         instance.myPcItem?.setRemark(remark)
-        AppLogger.info(TAG, "updateMyPcRemark: gameCode=$gameCode, remark=$remark")
+        Logger.info(TAG, "updateMyPcRemark: gameCode=$gameCode, remark=$remark")
         currentInstance.value = instance
     }
 
     fun updateNickname(proxyUserId: String, nickname: String?) {
         val instance = findProxyInstance(proxyUserId) ?: return
         instance.instanceItem?.setNickname(nickname)
-        AppLogger.info(TAG, "updateNickname: proxyUserId=$proxyUserId, nickname=$nickname")
+        Logger.info(TAG, "updateNickname: proxyUserId=$proxyUserId, nickname=$nickname")
         currentInstance.value = instance
     }
 
     fun updateProxyCover(proxyUserId: String, cover: String?) {
         val instance = findProxyInstance(proxyUserId)
         if(instance == null) {
-            AppLogger.info(TAG, "updateProxyCover: no instance for $proxyUserId")
+            Logger.info(TAG, "updateProxyCover: no instance for $proxyUserId")
             return
         }
         // 封面未变化则跳过，避免无意义的 LiveData 刷新
         if (instance.instanceItem?.cover == cover) {
-            AppLogger.info(TAG, "updateProxyCover: proxyUserId=$proxyUserId, cover=$cover, cover not changed")
+            Logger.info(TAG, "updateProxyCover: proxyUserId=$proxyUserId, cover=$cover, cover not changed")
             return
         }
         instance.instanceItem?.setCover(cover)
         instance.instanceItem?.setCoverUpdated(false)
-        AppLogger.info(TAG, "updateProxyCover: proxyUserId=$proxyUserId, cover=$cover")
+        Logger.info(TAG, "updateProxyCover: proxyUserId=$proxyUserId, cover=$cover")
         currentInstance.value = instance
     }
 
@@ -472,7 +472,7 @@ object CloudPcMultiRepoService {
         // its last value.
         CGApp.getMainHandler().removeCallbacks(refreshRunnable)
         refreshScheduled = false
-        AppLogger.info(TAG, "clear: all data cleared")
+        Logger.info(TAG, "clear: all data cleared")
     }
 
     // ==================== 查询 ====================
@@ -480,7 +480,7 @@ object CloudPcMultiRepoService {
     fun fetchInstanceItem(proxyUserId: String, cause: String?, success: (ProxyInstanceInfo) -> Unit, error: ((Int, String) -> Unit)?) {
         val tag = cause ?: "fetchInstanceItem"
         if (proxyUserId.isEmpty()) {
-            AppLogger.w(TAG, "$tag: proxyUserId is empty, skip")
+            Logger.w(TAG, "$tag: proxyUserId is empty, skip")
             error?.invoke(-1, "proxyUserId is empty")
             return
         }
@@ -490,7 +490,7 @@ object CloudPcMultiRepoService {
             updateInstanceFromItem(proxyUserId, result, tag)
             success(result)
         }, error = { code, msg ->
-            AppLogger.w(TAG, "$tag: fetchInstance failed, proxyUserId=$proxyUserId, code=$code, msg=$msg")
+            Logger.w(TAG, "$tag: fetchInstance failed, proxyUserId=$proxyUserId, code=$code, msg=$msg")
             error?.invoke(code, msg)
         })
     }
@@ -505,7 +505,7 @@ object CloudPcMultiRepoService {
         instance.instanceItem = item
         // 代理实例状态由服务端状态字符串解析
         instance.status = parseStatus(item.status.orEmpty())
-        AppLogger.info(TAG, "$tag: instanceItem updated from server: $proxyUserId")
+        Logger.info(TAG, "$tag: instanceItem updated from server: $proxyUserId")
         // 主动通知 UI（虽然对象引用不变，但确保回调触发）
         currentInstance.value = instance
     }
@@ -538,7 +538,7 @@ object CloudPcMultiRepoService {
         // Load more starts only from SUCCESS, so NO_MORE, failures and in-flight requests all
         // block it.
         if (proxyLoadState.value != ListLoadState.SUCCESS) {
-            AppLogger.debug(TAG, "loadMoreProxy: state=${proxyLoadState.value}, skip")
+            Logger.debug(TAG, "loadMoreProxy: state=${proxyLoadState.value}, skip")
             return
         }
         proxyLoadState.value = ListLoadState.LOADING_MORE
@@ -548,7 +548,7 @@ object CloudPcMultiRepoService {
     // ==================== 私有方法 ====================
 
     private fun fetchProxyPage(targetPage: Int, isLoadMore: Boolean) {
-        AppLogger.info(TAG, "fetchProxyPage: page=$targetPage, append=$isLoadMore")
+        Logger.info(TAG, "fetchProxyPage: page=$targetPage, append=$isLoadMore")
         // Pages advance only on success: page becomes targetPage + 1, and a failure leaves page
         // unchanged so a retry asks for the same page again. Because pageSize is null, the size
         // check compares against 1, so a short page ends the list only when it is empty. Otherwise
@@ -582,11 +582,11 @@ object CloudPcMultiRepoService {
                 page = targetPage + 1
                 val reachedEnd = rawInstances.size < (pageSize ?: 1) || (total >= 0 && merged.size >= total)
                 proxyLoadState.value = if (reachedEnd) ListLoadState.NO_MORE else ListLoadState.SUCCESS
-                AppLogger.info(TAG, "fetchProxyPage ok: page=$targetPage, got=${rawInstances.size}, merged=${merged.size}, total=$total, reachedEnd=$reachedEnd")
+                Logger.info(TAG, "fetchProxyPage ok: page=$targetPage, got=${rawInstances.size}, merged=${merged.size}, total=$total, reachedEnd=$reachedEnd")
             },
             error = { code, msg ->
                 proxyLoadState.value = if (isLoadMore) ListLoadState.LOAD_MORE_FAILED else ListLoadState.REFRESH_FAILED
-                AppLogger.w(TAG, "fetchProxyPage failed: page=$targetPage, append=$isLoadMore, code=$code, msg=$msg")
+                Logger.w(TAG, "fetchProxyPage failed: page=$targetPage, append=$isLoadMore, code=$code, msg=$msg")
             }
         )
     }

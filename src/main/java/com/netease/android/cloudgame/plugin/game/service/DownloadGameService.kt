@@ -30,7 +30,7 @@ import app.recommend.GameMetaInfo
 import game.GameService
 import app.plugin.spi.PluginComponent
 import app.contract.GameLauncher
-import log.Logger
+import logging.Logger
 import plugin.GameSessionManager
 import app.res2.ServiceLocator
 import app.report.ReportServiceHolder
@@ -207,7 +207,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     private fun applyBandwidthLimit(url: String) {
-        val bandwidth = ServiceLocator.getPluginService("gaming", PluginComponent::class.java).getBandwidth()
+        val bandwidth = ServiceLocator.getService("gaming", PluginComponent::class.java).getBandwidth()
         Logger.i(tag, "last network bandwidth: $bandwidth Mbps")
         downloadTasks[url]?.apply {
             var bandWidthToSet = 0L
@@ -306,7 +306,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
         if (gameCode.isNullOrEmpty()) {
             return
         }
-        ServiceLocator.getPluginService("game", GameService::class.java).fetchGameInfo(gameCode, null)
+        ServiceLocator.getService("game", GameService::class.java).fetchGameInfo(gameCode, null)
     }
 
     private fun updateDownloadCount() {
@@ -349,7 +349,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     private fun handleDownloadedFile(config: DownloadConfig, file: File) {
         val activity = ActivityTracker.getTopActivity() ?: return
         if (ActivityChecker.isGamingActivity(activity)) {
-            val gameService = ServiceLocator.getPluginService("game", GameService::class.java)
+            val gameService = ServiceLocator.getService("game", GameService::class.java)
             val gameInfo = gameService.getGameInfo(config.gameCode.orEmpty())
             DialogHelper.createConfirmDialog(activity,
                 "",

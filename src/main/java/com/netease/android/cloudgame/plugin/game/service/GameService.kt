@@ -336,7 +336,7 @@ class GameService : GameModuleApi, DataListener {
                 }
             }
         } catch (e: Exception) {
-            Logger.logException(tag, e)
+            Logger.error(tag, e)
         }
 
         // updatePlayHistory calls LiveData.setValue, which must run on the main thread, so the
@@ -533,7 +533,7 @@ class GameService : GameModuleApi, DataListener {
     }
 
     private fun onTriggerRecommendPushError(code: Int, msg: String?) {
-        Logger.logRequestError(tag, "triggerMainPageRecommendPush error", code, msg)
+        Logger.error(tag, "triggerMainPageRecommendPush error", code, msg)
     }
 
     override fun dislikeMainPageRecommendPush(activity: Activity) {
@@ -572,7 +572,7 @@ class GameService : GameModuleApi, DataListener {
         code: Int,
         msg: String?
     ) {
-        Logger.logRequestError(tag, "dislikeMainPageRecommendPush error", code, msg)
+        Logger.error(tag, "dislikeMainPageRecommendPush error", code, msg)
     }
 
     /**
@@ -625,7 +625,7 @@ class GameService : GameModuleApi, DataListener {
     }
 
     private fun onUpdateRecommendPushStateError(code: Int, msg: String?) {
-        Logger.logRequestError(tag, "updateMainPageRecommendPushState error", code, msg)
+        Logger.error(tag, "updateMainPageRecommendPushState error", code, msg)
     }
 
     /**

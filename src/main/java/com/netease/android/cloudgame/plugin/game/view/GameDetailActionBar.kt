@@ -12,7 +12,7 @@ import app.contract.GameDetailNavigator
 import app.contract.GameLauncher
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import app.log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.ActionBarLayout
@@ -144,18 +144,18 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
                             // paused, then not started. So repeated clicks pause and resume an
                             // active download, and a finished one is launched if installed or
                             // installed if not.
-                            if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isDownloaded(downloadUrl)) {
+                            if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloaded(downloadUrl)) {
                                 if (AppLauncher.isInstalled(btnInfo.packageName)) {
                                     AppLauncher.launch(btnInfo.packageName)
                                 } else {
-                                    ServiceLocator.getPluginService("game", DownloadGameService::class.java).install(downloadUrl)
+                                    ServiceLocator.getService("game", DownloadGameService::class.java).install(downloadUrl)
                                 }
-                            } else if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isDownloading(downloadUrl)) {
-                                ServiceLocator.getPluginService("game", DownloadGameService::class.java).pauseDownload(downloadUrl)
-                            } else if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isPaused(downloadUrl)) {
-                                ServiceLocator.getPluginService("game", DownloadGameService::class.java).resumeDownload(downloadUrl)
+                            } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(downloadUrl)) {
+                                ServiceLocator.getService("game", DownloadGameService::class.java).pauseDownload(downloadUrl)
+                            } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(downloadUrl)) {
+                                ServiceLocator.getService("game", DownloadGameService::class.java).resumeDownload(downloadUrl)
                             } else {
-                                ServiceLocator.getPluginService("game", DownloadGameService::class.java).startDownload(
+                                ServiceLocator.getService("game", DownloadGameService::class.java).startDownload(
                                         downloadUrl, detailInfo.gameInfo?.gameCode ?: "", btnInfo.packageName ?: "",
                                         DownloadGameService.DownloadScene.game_detail_ui
                                 )

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.ids.DrawableIds
 import app.ids.StringIds2
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService.DownloadListener
@@ -69,7 +69,7 @@ class GameDownloadProgressBar(
     override fun onDetachedFromWindow() {
         // Unregisters on detach so the service stops calling into a view that is off screen.
         super.onDetachedFromWindow()
-        ServiceLocator.getPluginService("game", DownloadGameService::class.java).removeListener(this)
+        ServiceLocator.getService("game", DownloadGameService::class.java).removeListener(this)
     }
 
     fun setRoundCornerRadius(radius: Float) {
@@ -92,8 +92,8 @@ class GameDownloadProgressBar(
     fun trackDownload(filePath: String?) {
         // Drops the earlier registration first so a rebound view stops following its old file. A
         // null or empty path only stops tracking.
-        ServiceLocator.getPluginService("game", DownloadGameService::class.java).removeListener(this)
-        if (!filePath.isNullOrEmpty()) ServiceLocator.getPluginService("game", DownloadGameService::class.java).addListener(filePath, this)
+        ServiceLocator.getService("game", DownloadGameService::class.java).removeListener(this)
+        if (!filePath.isNullOrEmpty()) ServiceLocator.getService("game", DownloadGameService::class.java).addListener(filePath, this)
     }
 
 }

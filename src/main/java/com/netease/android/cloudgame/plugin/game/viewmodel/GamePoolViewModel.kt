@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
-import app.log.Logger
+import logging.Logger
 
 class GamePoolViewModel : ViewModel(), DefaultLifecycleObserver {
     /**

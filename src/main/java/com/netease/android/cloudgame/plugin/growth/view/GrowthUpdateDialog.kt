@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getResColor
 import span.GradientSpan
-import log.Logger
+import logging.Logger
 
 /**
  * Dialog shown after a growth level change. The content is built in onCreate from the current

@@ -21,7 +21,7 @@ import app.activityresult.ApplicationHolder
 import app.ad.AdReporter
 import app.contract.GameLauncher
 import app.guide.R
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.ViewPagerLoopAdapter
 import com.netease.android.cloudgame.image.ImageLoader
@@ -152,7 +152,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
 
                 Logger.info(logTag, "sceneValue ${item.sceneValue}")
 
-                val service = ServiceLocator.getByName("ad", AdReporter::class.java)
+                val service = ServiceLocator.getService("ad", AdReporter::class.java)
                 // A null sceneValue is passed as "".
                 service.showAd(activity, item.sceneValue ?: "")
             }

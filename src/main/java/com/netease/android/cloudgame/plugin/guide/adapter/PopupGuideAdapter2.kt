@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.getResColor
 import guide.color
 import guide.id
 import guide.layout
-import log.Logger
+import logging.Logger
 
 /**
  * Pager adapter over UserGuideItem pages. getRealCount reports the item count, and bindView reads

@@ -31,7 +31,7 @@ import guide.GuidePlugin
 import guide.drawable
 import guide.id
 import guide.layout
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import org.json.JSONObject
 import app.res2.ServiceLocator
@@ -82,7 +82,7 @@ class GuideService : IGuideService, PageCallback {
     }
 
     override fun showGuide(activity: Activity) {
-        ServiceLocator.getPluginService("guide", IGuideService::class.java)
+        ServiceLocator.getService("guide", IGuideService::class.java)
             .fetchPopup(ResponseCallback { data ->
                 val items = data.getGuideList() ?: return@ResponseCallback
                 Logger.info(TAG, "get popup guide items: ${items.sizeOrZero()}")
@@ -157,7 +157,7 @@ class GuideService : IGuideService, PageCallback {
     fun fetchUserGuide(type: GuideType, callback: ParamCallback<List<UserGuideItem>>) {
         // Read before the request, so the comparison uses the value stored at call time.
         val shownVersion = preferences.getString(type.name, "") ?: ""
-        ServiceLocator.getPluginService("guide", IGuideService::class.java).getUserGuideItems(
+        ServiceLocator.getService("guide", IGuideService::class.java).getUserGuideItems(
             type, false,
             ResponseCallback { items ->
                 Logger.info(TAG, "type ${type.name}, get user guide items: ${items.size}")

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.ImageGalleryBinding
 import app.image.ImageModule
 import app.image.R
-import app.log.Logger
-import app.router.Router
+import logging.Logger
+import router.Router
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route

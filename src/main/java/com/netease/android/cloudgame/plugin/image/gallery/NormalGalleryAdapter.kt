@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.image.R
-import app.log.Logger
+import logging.Logger
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo

@@ -18,8 +18,8 @@ import app.contract.RoomHandlerProvider
 import app.crop.ImageCrop
 import app.activityresult.ApplicationHolder
 import app.image.R
-import app.log.Logger
-import app.router.Router
+import logging.Logger
+import router.Router
 import app.res2.ServiceLocator
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils

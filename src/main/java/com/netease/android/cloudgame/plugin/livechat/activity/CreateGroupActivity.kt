@@ -37,7 +37,7 @@ import analytics.Analytics
 import app.livechat.binding.ChatSettingsBinding
 import chatevent.SongListChangedEvent
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import rx.RxEmitter
 import rx.RxObservable
@@ -237,11 +237,11 @@ class CreateGroupActivity : BaseActivity() {
                     .setSuccessCallback {
                         loadingDialog.dismiss()
                         ToastUtils.showErrorToast(getStringById(LiveChatStrings.create_group_success))
-                        EventBuses.post(SongListChangedEvent())
+                        EventBuses.globalBus.post(SongListChangedEvent())
                         // The chat opens only when the response carries "tid"; the activity
                         // finishes with RESULT_OK either way.
                         it["tid"]?.let { id ->
-                            ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+                            ServiceLocator.getService(IPluginLiveChat::class.java)
                                 .startGroupChat(this, id)
                         }
                         setResult(RESULT_OK)

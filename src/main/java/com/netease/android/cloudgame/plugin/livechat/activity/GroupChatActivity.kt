@@ -170,7 +170,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
                     // Only invites from other users join the room; tapping your own invite does
                     // nothing.
                     if (!item.isOutgoing) {
-                        ServiceLocator.getPluginService("livegame", ILiveGameService::class.java)
+                        ServiceLocator.getService("livegame", ILiveGameService::class.java)
                             .joinLiveRoom(this, msg.roomId, msg.gameCode, msg.roomType) {
                                 reportLiveRoomDetail(customContent, it)
                             }
@@ -190,7 +190,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
                     val imgList = chatListView.getImageInfoList()
                     Logger.info(TAG, "imgList $imgList")
                     AppReporter.service().user("picture_details")
-                    ServiceLocator.getPluginService("image", IViewImageService::class.java).startImageViewer(
+                    ServiceLocator.getService("image", IViewImageService::class.java).startImageViewer(
                         this,
                         imgList,
                         imgList.indexOfFirst { msgItem ->
@@ -225,7 +225,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             if (!fromAccount.isNullOrEmpty() && atEditTextHelper.getAtCount() < 10) {
                 // If the sender is not in the contacts, a Contact is built from the message's
                 // nick. insertAtMember ignores it if that nick is empty.
-                val contact = ServiceLocator.getPluginService("account", ContactApi::class.java).findContactByYunXinId(fromAccount) ?: Contact().apply {
+                val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(fromAccount) ?: Contact().apply {
                     yunxinId = fromAccount
                     nickName = chatMsgItem.message.fromNick
                 }
@@ -291,7 +291,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             finish()
             return
         }
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         LifecycleBinder.bind(this)
         viewBinding = GroupChatActivityBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
@@ -342,13 +342,13 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             }
             false// 传递事件到下层
         }
-        ServiceLocator.getPluginService("livechat", LiveChatGroupService::class.java).getUserGroupStatus(groupTid!!, {
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).getUserGroupStatus(groupTid!!, {
             this.muted = it.isMute
             refreshInputState()
         }, null)
 
-        ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
-        ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).loadGroupInfo(groupTid ?: "", viewBinding.root, object : ViewStateUpdater<GroupInfo>() {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).loadGroupInfo(groupTid ?: "", viewBinding.root, object : ViewStateUpdater<GroupInfo>() {
 
             override fun onUpdate(hasCache: Boolean, data: GroupInfo?) {
                 if (data != null) {
@@ -366,15 +366,15 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             }
 
         })
-        ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).loadTeamMembers(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).loadTeamMembers(groupTid!!)
 
         // Title and history are also tried here, before any group info arrives.
         // loadHistoryMessages only needs the tid, and its flag stops the onUpdate call from
         // repeating it.
         updateTitleBar()
         loadHistoryMessages()
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).addGroupListener(groupTid.nullToEmpty(), this)
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).addConversationListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addGroupListener(groupTid.nullToEmpty(), this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addConversationListener(this)
 
         enterTime = System.currentTimeMillis()
 
@@ -390,7 +390,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
                     }
                     // At entry groupInfo may not have arrived yet, so the tags fall back to
                     // getGroupInfo; both can be missing, which gives an empty string.
-                    put("tags", (groupInfo ?: ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).getGroupInfo(groupTid ?: ""))?.getAllTags()?.joinToString(",") ?: "")
+                    put("tags", (groupInfo ?: ServiceLocator.getService("livechat", LiveChatDataService::class.java).getGroupInfo(groupTid ?: ""))?.getAllTags()?.joinToString(",") ?: "")
                 }
         )
 
@@ -514,7 +514,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             if (!isFinishing) {
                 finish()
             }
-            ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).apply {
+            ServiceLocator.getService("livechat", LiveChatDataService::class.java).apply {
                 if (isGroupAvailable(groupTid ?: "").not()) {
                     ToastUtils.showToastText(getString3(R.string.livechat_group_removed_tip))
                 }
@@ -531,7 +531,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
     }
 
     override fun onGroupJoined(teamId: String?) {
-        ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).clearUnread(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).clearUnread(groupTid!!)
     }
 
     override fun onDestroy() {
@@ -539,14 +539,14 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
         // This drops only callbacks posted to mainHandler, which only onGroupRemoved uses.
         mainHandler.removeCallbacksAndMessages(null)
         LifecycleBinder.unbind(this)
-        EventBuses.unregister(this)
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).resetListener(null, null)
+        EventBuses.globalBus.unregister(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).resetListener(null, null)
         if (!groupTid.isNullOrEmpty()) {
-            ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).removeGroupListener(groupTid!!, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeGroupListener(groupTid!!, this)
         }
 
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).removeConversationListener(this)
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).getSessionManager().clearTeamSession(groupTid ?: "", SessionTypeEnum.Team)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).removeConversationListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).getSessionManager().clearTeamSession(groupTid ?: "", SessionTypeEnum.Team)
 
         // enterTime is set only after a valid tid passed onCreate, so an early-finished screen
         // reports no exit.
@@ -561,7 +561,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
                         groupLogSource.takeIf { !it.isNullOrEmpty() }?.let {
                             put("type", it ?: "")
                         }
-                        put("tags", (groupInfo ?: ServiceLocator.getPluginService("livechat", LiveChatDataService::class.java).getGroupInfo(groupTid ?: ""))?.getAllTags()?.joinToString(",") ?: "")
+                        put("tags", (groupInfo ?: ServiceLocator.getService("livechat", LiveChatDataService::class.java).getGroupInfo(groupTid ?: ""))?.getAllTags()?.joinToString(",") ?: "")
                     }
             )
         }
@@ -572,7 +572,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             return
         }
         ReportServiceHolder.get().personalReport("photos")
-        ServiceLocator.getPluginService("image", IViewImageService::class.java).let {
+        ServiceLocator.getService("image", IViewImageService::class.java).let {
             it.startImageGallery(this, Intent().apply {
                 putExtra("GO_TO_PREVIEW", true)
             }, REQUEST_CODE_IMAGE)
@@ -593,7 +593,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
         Logger.debug(TAG, "doSendMsg $message")
         if (!TextUtils.isEmpty(groupTid)) {
             val atAccounts = atEditTextHelper.getAtAccounts()
-            ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .sendText(groupTid!!, SessionTypeEnum.Team, message!!, atAccounts)
             inputEdit.setText("")
             atAccounts?.takeIf { it.isNotEmpty() }?.let {
@@ -665,7 +665,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
                 selectedImage?.apply {
                     if (!groupTid.isNullOrEmpty() && !path.isNullOrEmpty()) {
                         AppReporter.service().user("picture_send")
-                        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+                        ServiceLocator.getService("livechat", ILiveChatService::class.java)
                             .sendImage(groupTid!!, SessionTypeEnum.Team, File(path!!))
                     }
                 }

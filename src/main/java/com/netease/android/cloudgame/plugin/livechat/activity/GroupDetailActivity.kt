@@ -69,7 +69,7 @@ import i1.a_2
 import link.LinkTextHelper
 import livechat.LiveChatGroupService
 import livechatdata.LiveChatDataService
-import log.Logger
+import logging.Logger
 import ne.g_2
 import ne.i_2
 import app.res2.ServiceLocator
@@ -255,12 +255,12 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 // GroupDismissedEvent is posted. Closing this screen is left to whoever handles
                 // that event or onTeamRemoved.
                 DialogHelper.createConfirmDialog(this, string(LiveChatStrings.dismiss_group_confirm), null, {
-                    ServiceLocator.getPlugin("livechat", LiveChatGroupService::class.java)
+                    ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
                         .dismissGroup(groupTid ?: "") {
                             ToastUtils.showToastText(string(LiveChatStrings.dismiss_group_success))
-                            ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java)
+                            ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                                 .removeGroup(groupTid ?: "")
-                            EventBuses.post(GroupDismissedEvent())
+                            EventBuses.globalBus.post(GroupDismissedEvent())
                         }
                 }, null).show()
             }
@@ -278,8 +278,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                         .putParam("tid", groupTid.nullToEmpty())
                         .setSuccessCallback {
                             ToastUtils.showToastText(string(LiveChatStrings.leave_group_success))
-                            EventBuses.post(LeaveGroupEvent(groupTid ?: ""))
-                            ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java)
+                            EventBuses.globalBus.post(LeaveGroupEvent(groupTid ?: ""))
+                            ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                                 .removeGroup(groupTid ?: "")
                         }
                         .setErrorCallback { code, msg ->
@@ -295,7 +295,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         binding.primaryButton.setOnClickListener {
             DialogHelper.createConfirmDialog(this, string(LiveChatStrings.clear_conversation_confirm), null, {
                 Logger.i(logTag, "clear conversation of $groupTid")
-                ServiceLocator.getPlugin("livechat", ILiveChatService::class.java)
+                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                     .clearConversation(groupTid ?: "", SessionTypeEnum.Team)
                 // The success toast is shown right after the call is made and does not wait for
                 // any result.
@@ -400,7 +400,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             ApplicationHolder.getReportService().reportEvent("username_click", hashMapOf<String, Any>("type" to "group"))
             val options = DialogOptions()
             options.setFromGroup(true)
-            ServiceLocator.getPlugin("account", AccountService::class.java)
+            ServiceLocator.getService("account", AccountService::class.java)
                 .showUserProfileDialog(this, user, options)?.show()
         }
     }
@@ -533,7 +533,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * reload the affected section or leave it to a later refresh.
      */
     private fun addGroupBlacklist(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
             .addToBlacklist(groupTid ?: "", uids ?: emptyList()) { response ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 loadBlacklist()
@@ -541,20 +541,20 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addGroupManagers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveChatGroupService::class.java).addManagers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).addManagers(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
             ToastUtils.showToastText(string(LiveChatStrings.operation_success))
             // Managers are refreshed through the data service, whose group observer then rebuilds
             // the manager section.
-            ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java)
+            ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                 .refreshManagers(groupTid.nullToEmpty())
         }
     }
 
     private fun addGroupMembers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveChatGroupService::class.java).inviteUsers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).inviteUsers(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -563,7 +563,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addGroupMute(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
             .addMuteMembers(groupTid ?: "", uids ?: emptyList()) { response ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 loadMuteList()
@@ -571,7 +571,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteGroupBlacklist(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
             .removeFromBlacklist(groupTid ?: "", uids ?: emptyList()) { response ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 loadBlacklist()
@@ -579,7 +579,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteGroupMute(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
             .removeMuteMembers(groupTid ?: "", uids ?: emptyList()) { response ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 loadMuteList()
@@ -587,7 +587,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun removeGroupManagers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveChatGroupService::class.java).removeManagers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).removeManagers(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -596,7 +596,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun kickGroupMembers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getPlugin("livechat", LiveChatGroupService::class.java).kickUsers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).kickUsers(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -609,7 +609,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * keeps the invite filter in step with the team.
      */
     private fun loadTeamMembers() {
-        ServiceLocator.getPlugin("livechat", ILiveChatService::class.java).getTeamMemberList(
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).getTeamMemberList(
             groupTid!!,
             object : ThreadPool.MainThreadCallback<List<TeamMember>>() {
                 override fun onResult(data: List<TeamMember>) {
@@ -628,7 +628,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         if (!isManager()) {
             return
         }
-        val service: LiveChatDataService = ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
         service.loadMutePage(groupTid ?: "", 0, 10, { mutes ->
             muteMembers.clear()
             muteMembers.addAll(mutes)
@@ -678,7 +678,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         if (!isManager()) {
             return
         }
-        val service: LiveChatDataService = ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
         service.loadBlacklistPage(groupTid ?: "", 0, 10, { blacklist ->
             blacklistMembers.clear()
             blacklistMembers.addAll(blacklist)
@@ -690,7 +690,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Page size 15 matches the grid: 15 cells in three rows of five.
      */
     private fun loadGroupMembers() {
-        val service: LiveChatDataService = ServiceLocator.getPlugin("livechat", LiveGroupServiceImpl::class.java)
+        val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
         service.loadMembers(groupTid ?: "", 0, 15, { members ->
             showMembers(members.data)
         })
@@ -783,7 +783,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             .setSuccessCallback { _ ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 groupInfo!!.groupJoinNeedVerify = flag
-                ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
+                ServiceLocator.getService("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
             }
             .setErrorCallback { code, msg ->
                 ToastUtils.showIconToast(msg)
@@ -810,7 +810,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 .setSuccessCallback { _ ->
                     ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                     groupInfo!!.icon = url
-                    ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
+                    ServiceLocator.getService("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
                 }
                 .setErrorCallback { code, msg ->
                     ToastUtils.showIconToast(msg)
@@ -965,7 +965,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * debounce.
      */
     override fun onMemberAdded(tid: String) {
-        ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
         scheduleRefresh()
     }
 
@@ -973,7 +973,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Team updates only need the group info. The observer rebuilds the screen.
      */
     override fun onTeamUpdated(tid: String) {
-        ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
     }
 
     /**
@@ -984,7 +984,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     override fun onMemberRemoved(tid: String) {
-        ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
         scheduleRefresh()
     }
 
@@ -999,7 +999,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             ApplicationHolder.getReportService().reportClick("share_click", hashMapOf<String, Any>("type" to "group"))
             val nickname = ServiceLocator.get(UserInfoService::class.java).getNickname()
             val userId = ServiceLocator.get(UserInfoService::class.java).getUserId()
-            val shareService = ServiceLocator.getPlugin("share", ShareService::class.java)
+            val shareService = ServiceLocator.getService("share", ShareService::class.java)
             val shareTitle = nickname + "\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4" + (groupInfo?.tname ?: "")
             // The link carries the sharer's user id and the group tid, so the landing page can
             // identify both.
@@ -1053,7 +1053,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     val imageInfo = data?.getParcelableExtra<ImageInfo>("SELECTED_IMAGE_ITEM")
                     Logger.i(logTag, "pick image $imageInfo")
                     if (imageInfo != null) {
-                        ServiceLocator.getPlugin("image", IViewImageService::class.java).cropImage(
+                        ServiceLocator.getService("image", IViewImageService::class.java).cropImage(
                             this,
                             Uri.fromFile(File(imageInfo.path)),
                             requestCode = cropImageRequest
@@ -1061,7 +1061,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     }
                 }
                 cropImageRequest -> {
-                    val uri = ServiceLocator.getPlugin("image", IViewImageService::class.java).getCropResult(data)
+                    val uri = ServiceLocator.getService("image", IViewImageService::class.java).getCropResult(data)
                     if (uri != null) {
                         // The compressed file is shown locally at once, before the upload
                         // finishes. The saved icon URL replaces it through the next group info
@@ -1186,7 +1186,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         loadTeamMembers()
         // Tied to binding.root. Every update replaces groupInfo and rebuilds roles, managers,
         // mutes and the blacklist.
-        ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).observeGroupInfo(
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).observeGroupInfo(
             groupTid ?: "",
             binding.root,
             object : DataObserver<GroupInfo> {
@@ -1201,7 +1201,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     }
                 }
             })
-        ServiceLocator.getPlugin("livechat", LiveChatDataService::class.java).refreshManagers(groupTid ?: "")
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshManagers(groupTid ?: "")
         // The intent's copy gives an immediate first render before the observer delivers fresher
         // data.
         if (groupInfo != null) {
@@ -1215,7 +1215,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         showManagers()
         loadGroupMembers()
         // Removed again in onDestroy.
-        ServiceLocator.getPlugin("livechat", ILiveChatService::class.java).addTeamListener(groupTid!!, this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addTeamListener(groupTid!!, this)
     }
 
     override fun onDestroy() {
@@ -1223,7 +1223,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         refreshHandler.removeCallbacksAndMessages(null)
         // Matches onCreate: the listener was only added when a tid was present.
         if (!groupTid.isNullOrEmpty()) {
-            ServiceLocator.getPlugin("livechat", ILiveChatService::class.java).removeTeamListener(groupTid!!, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeTeamListener(groupTid!!, this)
         }
         super.onDestroy()
     }

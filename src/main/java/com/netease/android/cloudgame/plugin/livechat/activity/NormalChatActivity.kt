@@ -167,7 +167,7 @@ class NormalChatActivity : BaseActivity(),
     private fun onCustomerServiceByUserLoaded(info: CustomerServiceInfo) {
         customerServiceStatus = info.status
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -205,7 +205,7 @@ class NormalChatActivity : BaseActivity(),
             }
         }
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -242,7 +242,7 @@ class NormalChatActivity : BaseActivity(),
         customerServiceStatus = DownloadStatus.idle
         (getCustomActionBar() as PrivateChatActionBar).hideActionButton()
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -295,7 +295,7 @@ class NormalChatActivity : BaseActivity(),
                     }
                     // When the parental-control flag is on and gender is not 3, the screen closes.
                     // The return skips the premium check below.
-                    if (ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false) && item.gender != 3) {
+                    if (ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false) && item.gender != 3) {
                         ToastUtils.showToastText("已开启禁止陌生人聊天功能")
                         finish()
                         return
@@ -328,7 +328,7 @@ class NormalChatActivity : BaseActivity(),
      * true, and customerServiceStatus is failed or success. Idle turns input off.
      */
     private fun refreshInputState(privateChatSwitchOpen: Boolean) {
-        val accountBlackListed = ServiceLocator.find(UserInfoService::class.java)
+        val accountBlackListed = ServiceLocator.getService(UserInfoService::class.java)
             .saveAccountFlag(AccountKey.room_private_chat_black_phone, false)
         // The starting failed value counts as allowed, so input works until a customer-service
         // response says otherwise.
@@ -472,7 +472,7 @@ class NormalChatActivity : BaseActivity(),
 
     private fun refreshPrivateChatState() {
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN, true,
                 )
         )
@@ -515,8 +515,8 @@ class NormalChatActivity : BaseActivity(),
             finish()
             return
         }
-        EventBuses.getGlobalBus().register(this)
-        EventBuses.getContactBus().register(this)
+        EventBuses.globalBus.register(this)
+        EventBuses.contactBus.register(this)
         LifecycleBinder.register(this)
         binding = ChatPanelBinding2.inflate(layoutInflater)
         setContentView(binding.root)
@@ -609,8 +609,8 @@ class NormalChatActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBuses.getGlobalBus().unregister(this)
-        EventBuses.getContactBus().unregister(this)
+        EventBuses.globalBus.unregister(this)
+        EventBuses.contactBus.unregister(this)
         LifecycleBinder.unregister(this)
         // Clears the current chatting account and this conversation's unread count. The clear
         // always uses the P2P type, whatever sessionType is.
@@ -656,7 +656,7 @@ class NormalChatActivity : BaseActivity(),
         // The switch and restriction are read again on every resume, since they may change while
         // the screen is in the background.
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(
                 AccountKey.PRIVATE_CHAT_SWITCH_OPEN, true,
             )
         )
@@ -710,7 +710,7 @@ class NormalChatActivity : BaseActivity(),
 
     private fun refreshPrivateChatStateDelayed() {
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true

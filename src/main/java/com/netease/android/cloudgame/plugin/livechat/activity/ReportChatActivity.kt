@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import livechat.LiveChatGroupService
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.download.DownloadInfo
 import app.toast.ToastUtils
 

@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.plugin.livechat.item.UnknownItem
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDimensionPixelSize
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
-import log.Logger
+import logging.Logger
 
 /**
  * Chat message list adapter. It also acts as the ChatMsgItemCallback for its items and forwards

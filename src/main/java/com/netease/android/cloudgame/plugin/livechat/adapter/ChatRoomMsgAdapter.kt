@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.livechat.item.GiftMsgItem
 import com.netease.android.cloudgame.plugin.livechat.item.ImageMsgItem
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
-import log.Logger
+import logging.Logger
 
 /**
  * Chat room message adapter. A non-null initial list is copied into items at construction. Null

@@ -158,9 +158,9 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
             // Switching off unfollows and switching on follows; a missing userId is sent as an
             // empty string.
             if (!isOn) {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).unFollow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.userId ?: "")
             } else {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).follow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.userId ?: "")
             }
         }
 

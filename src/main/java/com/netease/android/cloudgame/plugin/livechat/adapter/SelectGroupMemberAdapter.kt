@@ -148,7 +148,7 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
                     })
                     val activity = view.getActivity()
                     if (activity != null) {
-                        val dialog = ServiceLocator.getPluginService("account", ContactApi::class.java)
+                        val dialog = ServiceLocator.getService("account", ContactApi::class.java)
                             .createUserInfoDialog(activity, item.contact.yunxinId ?: "", null)
                         dialog?.show()
                     }
@@ -184,9 +184,9 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
             // Switching off unfollows and switching on follows; a missing userId is sent as an
             // empty string.
             if (!isOn) {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).unFollow(contact.contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.contact.userId ?: "")
             } else {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).follow(contact.contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.contact.userId ?: "")
             }
         }
 

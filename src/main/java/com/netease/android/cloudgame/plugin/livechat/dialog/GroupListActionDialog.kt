@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.presenter.GroupListActionPresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.dpToPx
-import log.Logger
+import logging.Logger
 
 /**
  * Dialog that lists groups page by page. Title, hint, listener and message come from the Builder.

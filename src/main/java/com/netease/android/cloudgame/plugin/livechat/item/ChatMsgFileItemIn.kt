@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import logging.AppLogger
+import logging.Logger
 import java.io.File
 
 /**
@@ -50,7 +50,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
         // A null pathForSave and a missing file both count as not downloaded.
         val localFile = att.pathForSave?.let { File(it) }
         val exists = localFile?.exists() == true
-        AppLogger.d(tag, "refreshActionButton fileExists=$exists, attachStatus=${message.attachStatus}, path=${att.pathForSave}")
+        Logger.d(tag, "refreshActionButton fileExists=$exists, attachStatus=${message.attachStatus}, path=${att.pathForSave}")
         // A local file takes priority over attachStatus, so a file already on disk can be opened
         // whatever the transfer state says.
         if (exists) {
@@ -73,7 +73,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
             h.actionView.visibility = View.VISIBLE
             h.actionView.isEnabled = true
             h.actionView.setClickListener {
-                AppLogger.i(tag, "start download file: ${att.displayName}")
+                Logger.i(tag, "start download file: ${att.displayName}")
                 // The label changes right away rather than waiting for attachStatus; the next bind
                 // rebuilds the button from the real status.
                 NIMClient.getService(MsgService::class.java).downloadAttachment(message, false)

@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import logging.AppLogger
+import logging.Logger
 import java.io.File
 
 /**
@@ -46,7 +46,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
     private fun refreshActionButton(h: FileOutViewHolder, att: FileAttachment) {
         val localFile = att.pathForSave?.let { File(it) }
         val exists = localFile?.exists() == true
-        AppLogger.d(tag, "refreshActionButton fileExists=$exists, attachStatus=${message.attachStatus}, path=${att.pathForSave}")
+        Logger.d(tag, "refreshActionButton fileExists=$exists, attachStatus=${message.attachStatus}, path=${att.pathForSave}")
         // Unlike the incoming item, transferring is checked before the local file. While sending,
         // the file is usually on disk, and the button stays disabled until the transfer ends.
         if (message.attachStatus == AttachStatusEnum.transferring) {
@@ -71,7 +71,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
             h.actionView.visibility = View.VISIBLE
             h.actionView.isEnabled = true
             h.actionView.setClickListener {
-                AppLogger.i(tag, "re-download sent file: ${att.displayName}")
+                Logger.i(tag, "re-download sent file: ${att.displayName}")
                 NIMClient.getService(MsgService::class.java).downloadAttachment(message, false)
                 // The label changes at once; the next bind restores the state from attachStatus.
                 h.actionView.text = getStr(StringIds.file_downloading)

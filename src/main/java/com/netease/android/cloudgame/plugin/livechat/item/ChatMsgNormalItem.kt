@@ -19,7 +19,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import log.Logger
+import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
 import stats.Stats

@@ -116,7 +116,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
      */
     class OpenLinkListener : LinkTextHelper.OnLinkClickListener {
         override fun onLinkClick(view: View, linkUrl: String) {
-            ServiceLocator.getGlobalService(IPluginLink::class.java).openLink(view.context, linkUrl)
+            ServiceLocator.getService(IPluginLink::class.java).openLink(view.context, linkUrl)
         }
     }
 

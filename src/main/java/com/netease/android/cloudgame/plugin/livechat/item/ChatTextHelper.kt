@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.netease.android.cloudgame.plugin.livechat.LiveChatColors
 import com.netease.android.cloudgame.utils.getColorInt
-import log.Logger
+import logging.Logger
 import router.Router
 import span.ClickSpanUtil
 

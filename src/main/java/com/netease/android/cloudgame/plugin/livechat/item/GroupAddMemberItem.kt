@@ -29,7 +29,7 @@ class GroupAddMemberItem(message: IMMessage) : ChatMsgItem(message) {
             // The value returned for YUNXIN_IM_ACCOUNT is compared against the targets. A null
             // value matches no non-null target.
             val imID: String? =
-                ServiceLocator.getGlobalService(UserInfoService::class.java).loadAvatarUrl(
+                ServiceLocator.getService(UserInfoService::class.java).loadAvatarUrl(
                 AccountKey.YUNXIN_IM_ACCOUNT)
             if ((message.attachment as MemberChangeAttachment).targets.contains(imID)) {
                 messageView.text = getString3(LiveChatStrings.selfJoinedGroup)
@@ -43,7 +43,7 @@ class GroupAddMemberItem(message: IMMessage) : ChatMsgItem(message) {
                 messageView.text = "${firstAccount}${if (isMulti) "等多人" else ""}加入了群"
                 // The named "account" ContactApi updates the label through the callback, which
                 // replaces the placeholder text.
-                ServiceLocator.getNamed("account", ContactApi::class.java)
+                ServiceLocator.getService("account", ContactApi::class.java)
                     .bindContactLabel(nullToEmpty(firstAccount), messageView,
                         true, GroupAddMemberCallback(messageView, isMulti))
             }

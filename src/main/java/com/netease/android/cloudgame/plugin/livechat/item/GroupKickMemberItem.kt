@@ -42,7 +42,7 @@ class GroupKickMemberItem(msg: IMMessage) : ChatMsgItem(msg) {
                 // With three targets, this reads as the first account followed by the multi-person
                 // suffix.
                 memberText.text = "${firstTarget}${if (isTwoAbove) "等多个人" else ""}被移出了群"
-                ServiceLocator.getNamedService("account", ContactApi::class.java)
+                ServiceLocator.getService("account", ContactApi::class.java)
                     .bindContactLabel(
                         nullToEmpty(
                         firstTarget

@@ -34,7 +34,7 @@ class GroupMemberLevelItem(msg: IMMessage) : ChatMsgItem(msg) {
             // fromNick is shown until the contact lookup supplies the stored nickname.
             memberText.text =
                 formatResString(LiveChatStrings.memberLevelFormatText, message.fromNick)
-            ServiceLocator.getNamedService("account", ContactApi::class.java)
+            ServiceLocator.getService("account", ContactApi::class.java)
                 .bindContactLabel(message.fromAccount, memberText, true, GroupMemberLevelCallback(holder))
         }
     }

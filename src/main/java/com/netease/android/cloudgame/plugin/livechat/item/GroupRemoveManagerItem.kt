@@ -43,7 +43,7 @@ class GroupRemoveManagerItem(msg: IMMessage) : ChatMsgItem(msg) {
                 // Two or more targets add the multi-person suffix.
                 memberText.text =
                     "${firstTarget}${if (isTwoAbove) "等多个人" else ""}被回收管理员权限"
-                ServiceLocator.getNamedService("account", ContactApi::class.java)
+                ServiceLocator.getService("account", ContactApi::class.java)
                     .bindContactLabel(
                         nullToEmpty(
                         firstTarget

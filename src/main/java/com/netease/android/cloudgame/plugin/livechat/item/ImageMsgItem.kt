@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.ListMenu
 import com.netease.android.cloudgame.image.ImageLoader

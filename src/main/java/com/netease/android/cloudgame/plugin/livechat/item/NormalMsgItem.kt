@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.contract.ContactApi
 import app.contract.UserInfoService
 import app.device.CustomizeSettings
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.songlist.NameHolder
 import app.text.ClickSpanUtil

@@ -34,7 +34,7 @@ import com.netease.nimlib.sdk.team.constant.TeamMemberType
 import com.netease.nimlib.sdk.team.model.TeamMember
 import app.threadpool.ThreadPool
 import app.social.FollowApi
-import p8.Logger
+import logging.Logger
 import app.login2.SessionToken
 import app.contract.ContactApi
 import app.contract.UserInfoService
@@ -107,7 +107,7 @@ class GroupMemberListPresenter(
             memberOfType.forEach { member ->
                 val contact = Contact()
                 contact.yunxinId = member.account
-                val local = ServiceLocator.getPluginService("account", ContactApi::class.java)
+                val local = ServiceLocator.getService("account", ContactApi::class.java)
                     .findContactByAccount(member.account, false)
                 if (local == null) {
                     contact.nickName = member.teamNick
@@ -233,7 +233,7 @@ class GroupMemberListPresenter(
                             hashMapOf("type" to "group")
                         )
                         adapter.context.getActivity()?.let {
-                            ServiceLocator.getPluginService("account", ContactApi::class.java)
+                            ServiceLocator.getService("account", ContactApi::class.java)
                                 .createContactDialog(it, contact.yunxinId ?: "", null)?.show()
                         }
                     }
@@ -293,7 +293,7 @@ class GroupMemberListPresenter(
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
         Logger.log(logTag, "onCreate")
-        ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).getTeamMembers(
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).getTeamMembers(
             teamId,
             object :
                 ThreadPool.MainThreadCallback<List<TeamMember>> {
@@ -366,7 +366,7 @@ class GroupMemberListPresenter(
     @Subscribe("ContactUpdateEvent")
     fun on(event: SessionToken) {
         Logger.log(logTag, "${event.token} updated")
-        ServiceLocator.getPluginService("account", ContactApi::class.java).findContactByYunXinId(event.token)?.let {
+        ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(event.token)?.let {
             if (ownerContacts.contains(it)) {
                 val index = ownerContacts.indexOf(it)
                 ownerContacts[index] = it
@@ -462,10 +462,10 @@ class GroupMemberListPresenter(
         SwitchButton.OnSwitchChangeListener {
         override fun onSwitchChanged(view: View, isOn: Boolean, userInput: Boolean) {
             if (!isOn) {
-                ServiceLocator.getPluginService("account", FollowApi::class.java)
+                ServiceLocator.getService("account", FollowApi::class.java)
                     .follow(contact.userId ?: "", null)
             } else {
-                ServiceLocator.getPluginService("account", FollowApi::class.java)
+                ServiceLocator.getService("account", FollowApi::class.java)
                     .unFollow(contact.userId ?: "", null)
             }
         }

@@ -142,7 +142,7 @@ class SearchGroupMemberPresenter(
                 Contact().apply {
                     yunxinId = it.account
                     val contact =
-                        ServiceLocator.getNamedService("account", ContactApi::class.java)
+                        ServiceLocator.getService("account", ContactApi::class.java)
                             .findContactByAccount(it.account, false)
                     // With no local contact, only the team nickname is known, and userId and
                     // relation stay unset.
@@ -253,12 +253,12 @@ class SearchGroupMemberPresenter(
                         // oldState false means the switch is turning on, so follow. Only follow
                         // reports an event; unfollow passes no callback.
                         if (!oldState) {
-                            ServiceLocator.getNamedService("account", FollowApi::class.java)
+                            ServiceLocator.getService("account", FollowApi::class.java)
                                 .follow(contact.userId.orEmpty()) { response ->
                                     logFollowEvent(contact, response)
                                 }
                         } else {
-                            ServiceLocator.getNamedService("account", FollowApi::class.java)
+                            ServiceLocator.getService("account", FollowApi::class.java)
                                 .unFollow(contact.userId.orEmpty(), null)
                         }
                     }
@@ -299,7 +299,7 @@ class SearchGroupMemberPresenter(
     private fun onUserClick(contact: Contact, view: View) {
         ApplicationHolder.getDownloadManager().user("username_click", hashMapOf<String, Any>("type" to "group"))
         adapter.context.getActivity()?.let {
-            ServiceLocator.getNamedService("account", ContactApi::class.java)
+            ServiceLocator.getService("account", ContactApi::class.java)
                 .createContactDialog(it, contact.yunxinId.orEmpty(), null)?.show()
         }
     }
@@ -349,7 +349,7 @@ class SearchGroupMemberPresenter(
     @Subscribe("ContactUpdateEvent")
     fun on(event: SessionToken) {
         Logger.i(tag, "${event.token} updated")
-        val contact = ServiceLocator.getNamedService("account", ContactApi::class.java)
+        val contact = ServiceLocator.getService("account", ContactApi::class.java)
             .findContactByYunXinId(event.token) ?: return
         // Relies on Contact equality to find the stored entry, which is then replaced by the
         // freshly loaded contact. Owners and managers rebind their header, while members are
@@ -372,7 +372,7 @@ class SearchGroupMemberPresenter(
         // Each role loads separately and fills its list on the main thread when done, so a search
         // run before all three finish sees only part of the group. Excluded accounts are applied
         // here as results arrive, so setSelectionState must run before then.
-        ServiceLocator.getNamedService("livechat", ILiveChatService::class.java).fetchTeamMembers(teamId,
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).fetchTeamMembers(teamId,
             object : ThreadPool.MainThreadCallback<List<TeamMember>> {
                 override fun onResult(result: List<TeamMember>) {
                     if (result.isNotEmpty()) {

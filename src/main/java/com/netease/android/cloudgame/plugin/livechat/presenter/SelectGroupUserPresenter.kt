@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livechat.binding.RefreshListBinding
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.songlist.SongListViewModel
 

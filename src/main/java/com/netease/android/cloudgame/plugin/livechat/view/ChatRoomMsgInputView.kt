@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.TextChecker
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import stat.StatReporter
 import app.toast.ToastUtils
@@ -222,7 +222,7 @@ class ChatRoomMsgInputView(
 
     fun updateColorBtnVisibility(isShow: Boolean) {
         // When the level isn't selectable, the button stays hidden whatever isShow is.
-        val isSelectable = ServiceLocator.getModuleService("account", ContactApi::class.java).isSelectable(userLevel)
+        val isSelectable = ServiceLocator.getService("account", ContactApi::class.java).isSelectable(userLevel)
         if (isSelectable) {
             selectColorBtn.visibility = if (isShow) VISIBLE else GONE
         } else {

@@ -148,7 +148,7 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: ItemAdapt
                     .setGroupNoticeReadTime((it.data as GroupSysNotice).duration)
             }
         }
-        EventBuses.instance.post(EventSubscribe())
+        EventBuses.globalBus.post(EventSubscribe())
         ServiceLocator.getService("livechat", ILiveChatService::class.java).unregisterGroupNoticeListener(this)
         super.detach()
     }

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColorCompat
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.contract.GameSelector
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.download.SimpleTagInfo
 import app.toast.ToastUtils

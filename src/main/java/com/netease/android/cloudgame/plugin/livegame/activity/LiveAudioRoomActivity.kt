@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoaders
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -87,7 +87,7 @@ import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
 import keyboard.KeyboardUtils
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.network.log.LiveGameRoomApi
@@ -761,7 +761,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             ActivityUtils.setLightStatusBar(this, true)
         }
-        EventBus.register(this)
+        EventBuses.globalBus.register(this)
         ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
         vipEnterQueue.setEnterView(viewBinding.vipEnterView)
 
@@ -803,7 +803,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      */
     override fun onDestroy() {
         Logger.i(tag, "onDestroy")
-        EventBus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         live.removeRoomStatusListener(this)
         live.removeListener(this)
         ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
@@ -889,7 +889,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      * The cast holds because this listener is only added together with a LiveRoomBannerAdapter.
      */
     override fun onPageSelected(position: Int) {
-        Logger.t(tag, "onPageSelected position:$position")
+        Logger.verbose(tag, "onPageSelected position:$position")
         val bannerId = (viewBinding.pager.adapter as
             LiveRoomBannerAdapter)
             .getItem(position)?.id

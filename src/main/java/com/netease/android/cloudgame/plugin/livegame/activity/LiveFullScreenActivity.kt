@@ -35,7 +35,7 @@ import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import app.log.Logger
+import logging.Logger
 import app.cutout.CutoutManager
 
 /**

@@ -53,7 +53,7 @@ class LiveMemberListPresenter(adapter: LiveViewerRecyclerAdapter) :
     private fun doLoadMembers(isRefresh: Boolean) {
         if (isLoading) return
         isLoading = true
-        ServiceLocator.getFromPlugin("livegame", LiveGameRoomApi::class.java)
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .getRoomMembers(page, keyword, { resp ->
                 if (isRefresh) {
                     refreshData(resp.members)

@@ -77,7 +77,7 @@ class MultiPlayLiveGameAdapter(context: Context) : HeaderFooterRecyclerAdapter<M
                         "id" to (data.id ?: ""),
                         "game_code" to (data.gameCode ?: "")
                 ))
-                Router.get()
+                Router.getInstance()
                         .build("/libgaming/WebViewFullScreenActivity")
                         .withString("Url", ApiUrls.format("#/live/guidepage/%s", data.id))
                         .navigation(activity)

@@ -77,7 +77,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
     }
 
     private fun loadVoteResult(isNeedEndHint: Boolean = false) {
-        ServiceLocator.getPluginService("livegame", VoteService::class.java)
+        ServiceLocator.getService("livegame", VoteService::class.java)
             .getVoteResult(vote.voteId, {
                 bindVoteResult(it)
                 // Reported only when the loaded result leaves the dialog outside submit mode.
@@ -165,7 +165,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
             ToastUtils.showToastRes(R.string.live_game_select_vote_hint)
             return
         }
-        ServiceLocator.getPluginService("livegame", VoteService::class.java)
+        ServiceLocator.getService("livegame", VoteService::class.java)
             .chooseOption(getRoomResp()?.vote?.voteId, selectedIndex, {
                 ToastUtils.showErrorToastRes(R.string.live_game_vote_already)
                 // With no vote id in the reply, the result is fetched again instead of being

@@ -118,7 +118,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
         // Without room info, the dialog returns without a hint and stays open.
         val roomResp =
             ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo() ?: return
-        ServiceLocator.getPluginService("livegame", VoteService::class.java)
+        ServiceLocator.getService("livegame", VoteService::class.java)
             .startVote(roomResp.roomId, subject, items.map { it.getText() }, minutes, {
                 dismiss()
                 ToastUtils.showErrorToastRes(R.string.live_game_vote_submit_success)

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.presenter.AbstractListDataPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import database.DataBaseRegistry
 import database.DatabaseCallback
-import log.Logger
+import logging.Logger
 import model.ControlRequest
 import app.res2.ServiceLocator
 

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.plugin.livegame.LiveInviteService
 import com.netease.android.cloudgame.plugin.livegame.adapter.InviteFriendAdapter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 

@@ -19,7 +19,7 @@ import app.contract.ContactApi
 import app.contract.PresenterProvider
 import app.contract.ViewStateUpdater
 import app.network.log.LiveGameRoomApi
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 

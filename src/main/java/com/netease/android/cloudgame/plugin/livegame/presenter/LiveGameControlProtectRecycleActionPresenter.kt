@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.PresenterProvider
 import app.network.log.LiveGameRoomApi
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 

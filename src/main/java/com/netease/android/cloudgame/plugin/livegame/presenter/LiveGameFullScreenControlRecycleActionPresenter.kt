@@ -68,7 +68,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
         updateText()
         startCountdown()
         container.findViewById<View>(LiveGameResIds.ID_OVERLAY_ACTION_CANCEL).setDebouncedClickListener {
-            val roomApi = ServiceLocator.getNamed(
+            val roomApi = ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )

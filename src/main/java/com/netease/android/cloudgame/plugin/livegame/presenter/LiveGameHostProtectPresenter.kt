@@ -45,12 +45,12 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
             && roomState.isInRoom()) {
             protectLayer.visibility = View.VISIBLE
             if (isHostView) {
-                EventBuses.postGlobal(BooleanValue(true))
+                EventBuses.globalBus.post(BooleanValue(true))
             }
         } else {
             protectLayer.visibility = View.GONE
             if (isHostView) {
-                EventBuses.postGlobal(BooleanValue(false))
+                EventBuses.globalBus.post(BooleanValue(false))
             }
         }
     }
@@ -81,10 +81,10 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
             protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP).text =
                 getString(LiveGameStrings.STRING_PROTECT_TIP_HOST)
             protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_BUTTON).setDebouncedClickListener {
-                EventBuses.postGlobal(SendBackEvent())
+                EventBuses.globalBus.post(SendBackEvent())
             }
         }
-        EventBuses.registerGlobal(this)
+        EventBuses.globalBus.register(this)
         // The fetched controller is applied only when host protection is on. Otherwise the layer
         // keeps whatever visibility it already had.
         roomState.fetchRoomInfo { resp ->
@@ -96,7 +96,7 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregisterGlobal(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     @Subscribe("dangerous_controller")

@@ -45,7 +45,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
             if (presenter.binding == null || presenter.binding?.root?.visibility != View.VISIBLE) {
                 return
             }
-            val updateQueue = ServiceLocator.getNamed(
+            val updateQueue = ServiceLocator.getService(
                 "gaming",
                 GamingStatusService::class.java
             ).getPushMessages().getValue() as DataQueueStatus?
@@ -74,7 +74,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
     }
 
     private fun openPayPage() {
-        val queueStatus = ServiceLocator.getNamed(
+        val queueStatus = ServiceLocator.getService(
             "gaming",
             GamingStatusService::class.java
         ).getPushMessages().getValue() as DataQueueStatus?

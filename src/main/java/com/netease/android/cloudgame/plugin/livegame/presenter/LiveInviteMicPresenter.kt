@@ -27,7 +27,7 @@ class LiveInviteMicPresenter(val view: View) {
 
     private fun agreeInvite() {
         val api =
-            ServiceLocator.getNamed("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
         api.requestAgreeMic(
             { res ->
                 hideInvite()
@@ -51,7 +51,7 @@ class LiveInviteMicPresenter(val view: View) {
 
     private fun rejectInvite() {
         val api =
-            ServiceLocator.getNamed("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
         api.requestRejectMic(
             { res ->
                 hideInvite()
@@ -71,7 +71,7 @@ class LiveInviteMicPresenter(val view: View) {
         LiveGamePlugin.getInstance().getLiveRoom().setLiveUser(
             ServiceLocator.get(UserInfoService::class.java).getAccountName()
         )
-        EventBuses.postGlobal(BooleanHolder(false))
+        EventBuses.globalBus.post(BooleanHolder(false))
         view.visibility = View.GONE
     }
 }

@@ -511,7 +511,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             // Kept so attach and detach can re-add and remove the chat listeners for the same
             // room.
             chatRoomId = roomResp.chatRoomId.toString()
-            ServiceLocator.getByName("livechat", LiveChatService::class.java)
+            ServiceLocator.getService("livechat", LiveChatService::class.java)
                 .queryChatRoomHistory(
                     roomResp.chatRoomId.toString(),
                     System.currentTimeMillis(),
@@ -519,7 +519,7 @@ class LiveBallMsgView @JvmOverloads constructor(
                     QueryDirectionEnum.QUERY_OLD,
                     this
                 )
-            ServiceLocator.getByName("livechat", LiveChatService::class.java)
+            ServiceLocator.getService("livechat", LiveChatService::class.java)
                 .addChatRoomListeners(roomResp.chatRoomId.toString(), this, this)
         }
 
@@ -609,7 +609,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         // Chat listeners are re-added only after a room has been joined. They are removed the same
         // way in onDetachedFromWindow.
         if (!chatRoomId.isNullOrEmpty()) {
-            ServiceLocator.getByName("livechat", ILiveChatService::class.java)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .addChatRoomListeners(chatRoomId!!, this, this)
         }
         refreshInviteMicStatus()
@@ -621,7 +621,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         EventBuses.globalBus.unregister(this)
         ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().removeRoomStatusListener(this)
         if (!chatRoomId.isNullOrEmpty()) {
-            ServiceLocator.getByName("livechat", ILiveChatService::class.java)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .removeChatRoomListeners(chatRoomId!!, this, this)
         }
         // Drops the pending fade so it does not run on a detached view.

@@ -44,7 +44,7 @@ import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import java.util.HashMap
 import java.util.Locale
 
@@ -268,20 +268,20 @@ class LiveCreateRoomView(
             return
         }
 
-        val curStatus: LiveRoomStatus = ServiceLocator.service(PresenterProvider::class.java).
+        val curStatus: LiveRoomStatus = ServiceLocator.getService(PresenterProvider::class.java).
                 getPresenterConfig().liveStatus()
 
         Logger.info(
             TAG,
-            " curRoom " + ServiceLocator.service(PresenterProvider::class.java)
+            " curRoom " + ServiceLocator.getService(PresenterProvider::class.java)
                 .getPresenterConfig().currentRoom() + " , curLiveStatus " + curStatus
         )
 
         // An existing room is left first when the current live status is not allowed, so that
         // creating a new one does not clash with it.
-        if (ServiceLocator.service(PresenterProvider::class.java).
+        if (ServiceLocator.getService(PresenterProvider::class.java).
             getPresenterConfig().currentRoom() != null &&
-            !ServiceLocator.service(PresenterProvider::class.java)
+            !ServiceLocator.getService(PresenterProvider::class.java)
                 .getPresenterConfig().isLiveStatusAllowed(curStatus)) {
             ServiceLocator.get("livegame", ILiveGameService::class.java)
                 .leaveLiveRoom()
@@ -321,7 +321,7 @@ class LiveCreateRoomView(
     }
 
     private fun queryPlayingGames() {
-        ServiceLocator.service(GameLauncher::class.java).fetchGameList { games: List<PlayingGame> ->
+        ServiceLocator.getService(GameLauncher::class.java).fetchGameList { games: List<PlayingGame> ->
             onPlayingGamesResult(
                 games
             )

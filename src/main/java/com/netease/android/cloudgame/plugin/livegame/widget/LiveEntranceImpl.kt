@@ -60,7 +60,7 @@ import app.contract.RoomStatusListener
 import app.contract.UserInfoService
 import gameevent.BroadcastFeedHeaderBinding
 import app.network.log.LiveGameRoomApi
-import log.Logger
+import logging.Logger
 import app.login2.LoginFlag
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -227,13 +227,13 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // ContactNameCallback fills in the nickname once the contact loads.
             val tvMsg = view.findViewById<TextView>(LiveGameResIds.dangerous_tip_message)
                 .apply { text = formatStringRes(LiveGameStrings.dangerous_user_tip, "") }
-            ServiceLocator.getPluginService("account", ContactApi::class.java)
+            ServiceLocator.getService("account", ContactApi::class.java)
                 .loadContact(room.lastDangerousUser ?: "", tvMsg, ContactNameCallback(tvMsg))
 
             // Both buttons hide the tip only from the request callback, and only while still
             // attached. The reply can arrive after the view has left the window.
             view.findViewById<View>(LiveGameResIds.dangerous_tip_decline).setDebouncedClickListener {
-                ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                     .declineProtection(room.lastDangerousUser ?: "") {
                         if (isAttachedToWindow) {
                             dangerousTipView?.visibility = GONE
@@ -250,7 +250,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             }
 
             view.findViewById<View>(LiveGameResIds.dangerous_tip_accept).setDebouncedClickListener {
-                ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).acceptProtection {
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).acceptProtection {
                     ToastUtils.showToast(LiveGameStrings.protection_accepted)
                     if (isAttachedToWindow) {
                         dangerousTipView?.visibility = GONE
@@ -370,7 +370,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // and no room view appears.
             if (needRealName) {
                 val activity = getActivity() ?: return
-                ServiceLocator.getPluginService("account", IAccountService::class.java)
+                ServiceLocator.getService("account", IAccountService::class.java)
                     .checkRealName(activity, IAccountService.RealNameScene.SCENE_CREATE_LIVE_ROOM, null) {
                         if (it == true) {
                             runnable.run()
@@ -407,12 +407,12 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // only when a card is required and the count is zero or less. Either dialog stops
             // creation.
             if (response.roomNumReachMax) {
-                ServiceLocator.getPluginService("livegame", LiveGameService::class.java)
+                ServiceLocator.getService("livegame", LiveGameService::class.java)
                     .showRoomLimitDialog(activity, "run")
                 return
             }
             if (response.userNeedPrivilegeCard && response.userRoomPrivilegeCardNum <= 0) {
-                ServiceLocator.getPluginService("livegame", LiveGameService::class.java)
+                ServiceLocator.getService("livegame", LiveGameService::class.java)
                     .showPrivilegeCardDialog(activity, "run")
                 return
             }
@@ -452,7 +452,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
         }
 
         private fun requestJoinedRoom() {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java)
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .requestLiveRoom(SimpleHttp.ResponseCallback<LiveRoomResp> { onJoinedRoom(it) })
         }
 
@@ -641,10 +641,10 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
 
             if (room.chatRoomId != 0L && chatRoom != chatRoomId) {
                 chatRoomId = chatRoom
-                if (!ServiceLocator.getPluginService("livechat", ILiveChatService::class.java)
+                if (!ServiceLocator.getService("livechat", ILiveChatService::class.java)
                         .isInChatRoom(room.chatRoomId.toString())
                 ) {
-                    ServiceLocator.getPluginService("livechat", LiveChatService::class.java)
+                    ServiceLocator.getService("livechat", LiveChatService::class.java)
                         .enterChatRoom2(room.chatRoomId.toString(), null)
                 }
             }

@@ -204,7 +204,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         Logger.d(TAG, "reject ${key.accountId}")
         // A request with an empty accountId gets no network call.
         if (!TextUtils.isEmpty(key.accountId)) {
-            ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).rejectControlRequest(key.accountId) {
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).rejectControlRequest(key.accountId) {
                 onRejectResponse(key, it)
             }
         }
@@ -212,7 +212,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
 
     private fun onRejectResponse(key: LiveGameControlRequest, response: SimpleHttp.Response?) {
         // The stored request is removed whatever response arrives, including null.
-        ServiceLocator.getPluginService("livegame", ControlRequestTable::class.java).getRepository()?.removeRequest(key.accountName, key.accountId)
+        ServiceLocator.getService("livegame", ControlRequestTable::class.java).getRepository()?.removeRequest(key.accountName, key.accountId)
     }
 
     private fun onAcceptClick(v: View) {
@@ -222,13 +222,13 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
             // A null controlNum counts as 1. With one control slot the request is accepted
             // directly. With more, a dialog picks the slot.
             if ((room.roomInfo?.controlNum ?: 1) <= 1) {
-                ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).acceptControlRequest(key.accountName, key.accountId, false) {
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).acceptControlRequest(key.accountName, key.accountId, false) {
                     onAcceptResponse(key, it)
                 }
             } else {
                 // Without a hosting activity the click does nothing.
                 getActivity()?.let {
-                    ServiceLocator.getPluginService("livegame", LiveGameService::class.java).showControlAssignDialog(it, key.accountId)
+                    ServiceLocator.getService("livegame", LiveGameService::class.java).showControlAssignDialog(it, key.accountId)
                 }
             }
         }
@@ -237,7 +237,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
     private fun onAcceptResponse(key: LiveGameControlRequest, response: SimpleHttp.Response?) {
         // Hidden right away, and the room is refreshed so its state reflects the new controller.
         visibility = GONE
-        ServiceLocator.getPluginService("livegame", ControlRequestTable::class.java).getRepository()?.removeRequest(key.accountName, key.accountId)
+        ServiceLocator.getService("livegame", ControlRequestTable::class.java).getRepository()?.removeRequest(key.accountName, key.accountId)
         room.refresh()
     }
 

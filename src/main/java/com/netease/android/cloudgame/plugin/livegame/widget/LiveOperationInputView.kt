@@ -30,7 +30,7 @@ import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
 import keyboard.KeyboardUtils
 import app.livegame.binding.ChatInputFrameBinding
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -102,7 +102,7 @@ class LiveOperationInputView @JvmOverloads constructor(
         }
 
         //观察当前账号 vip状态
-        ServiceLocator.getNamedService("account", ContactApi::class.java)
+        ServiceLocator.getService("account", ContactApi::class.java)
             .bindDetailedView(LoginStore.instance.uid, this, object : ViewStateUpdater<FriendInfo> {
                 override fun onUpdate(success: Boolean, info: FriendInfo?) {
                     info?.let {
@@ -172,13 +172,13 @@ class LiveOperationInputView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Paired with the unregistration in onDetachedFromWindow, so neither the bus nor the
         // keyboard keeps a detached view.
-        EventBuses.bus.register(this)
+        EventBuses.globalBus.register(this)
         KeyboardUtils.addKeyboardListener(getActivity(this), this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBuses.bus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         KeyboardUtils.removeKeyboardListener(getActivity(this), this)
     }
 

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.utils.getString3
 import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
 import app.contract.UserInfoService
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 
 /**

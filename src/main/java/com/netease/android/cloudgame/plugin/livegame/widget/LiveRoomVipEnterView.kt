@@ -63,9 +63,9 @@ class LiveRoomVipEnterView @JvmOverloads constructor(context: Context, attrs: At
         vipLabel.visibility = if (showTagView) View.VISIBLE else View.GONE
         // The VIP icon is shown only when enterLevel has permission. A priority of 0 or less keeps
         // whatever image was set before.
-        if (ServiceLocator.getNamedService("account", ContactApi::class.java).hasPermission(enterLevel)) {
+        if (ServiceLocator.getService("account", ContactApi::class.java).hasPermission(enterLevel)) {
             vipIcon.visibility = View.VISIBLE
-            ServiceLocator.getNamedService("account", ContactApi::class.java).getPriorityForType(enterLevel).let {
+            ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(enterLevel).let {
                 if (it > 0) {
                     vipIcon.setImageResource(it)
                 }

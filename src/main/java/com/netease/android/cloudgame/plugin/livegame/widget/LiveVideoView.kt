@@ -401,12 +401,12 @@ class LiveVideoView @JvmOverloads constructor(
         LiveVideoManager.onAttached(this)
         setViewContext(this, (parent as ViewGroup).context)
         // Registration is paired with unregister in onDetachedFromWindow.
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetachedFromWindow() {
         LiveVideoManager.onDetached(this)
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         super.onDetachedFromWindow()
     }
 }

@@ -56,7 +56,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
     private var memberLoadCount = 0
 
     fun loadMembers() {
-        ServiceLocator.getPluginService("livegame", LiveGameRoomApi::class.java).getRoomMembers(memberLoadCount) {
+        ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).getRoomMembers(memberLoadCount) {
             onMembersLoaded(it.members)
         }
     }
@@ -68,7 +68,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
             // nothing, so it stays on and disabled until the row is bound again. The failure
             // callback turns it off, re-enables it and rebinds the row from live room state.
             view.isEnabled = false
-            ServiceLocator.getPluginService("livegame", LiveGameService::class.java).inviteToMicro(member.userId.orEmpty(), {
+            ServiceLocator.getService("livegame", LiveGameService::class.java).inviteToMicro(member.userId.orEmpty(), {
             }, { code, msg ->
                 if (!msg.isNullOrEmpty()) {
                     ToastUtils.showToastText(msg)
@@ -181,7 +181,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
                     val info = ServiceLocator.getService(PresenterProvider::class.java).getLiveRoom().getRoomInfo()
                     if (m.userId != info?.hostUserId) {
                         (getActivity(it))?.run {
-                            ServiceLocator.getPluginService("livegame", LiveGameService::class.java).showMemberActionDialog(this, m)
+                            ServiceLocator.getService("livegame", LiveGameService::class.java).showMemberActionDialog(this, m)
                         }
                     }
                 }
@@ -190,7 +190,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
                     val m = it.tag as? GetRoomMembersResp.Member ?: return@setDebouncedClickListener
                     if (m.userId != ServiceLocator.getService(UserInfoService::class.java).accountName) {
                         (getActivity(it))?.run {
-                            ServiceLocator.getPluginService("account", ContactApi::class.java)
+                            ServiceLocator.getService("account", ContactApi::class.java)
                                     .createProfileDialog(
                                             this,
                                             nullToEmpty(m.userId),
@@ -237,10 +237,10 @@ internal class LiveViewerRecyclerAdapter(context: Context)
         override fun onSwitchChanged(view: View, isChecked: Boolean, setChecked: Boolean) {
             val member = view.tag as GetRoomMembersResp.Member
             if (!isChecked) {
-                ServiceLocator.getPluginService("account", FollowApi::class.java)
+                ServiceLocator.getService("account", FollowApi::class.java)
                     .follow(member.userId.toString(), null)
             } else {
-                ServiceLocator.getPluginService("account", FollowApi::class.java)
+                ServiceLocator.getService("account", FollowApi::class.java)
                     .unFollow(member.userId.toString(), null)
             }
         }
@@ -261,7 +261,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
             return
         }
 
-        val contact = ServiceLocator.getPluginService("account", ContactApi::class.java)
+        val contact = ServiceLocator.getService("account", ContactApi::class.java)
             .findDetailedContactByUserId(event.accountId)
         contact?.let {
             items[index].userRel = contact.gender

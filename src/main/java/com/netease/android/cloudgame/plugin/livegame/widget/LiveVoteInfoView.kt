@@ -185,19 +185,19 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
             return
         }
         ApplicationHolder.getDownloadManager().reportEvent("vote_exposure", null)
-        ServiceLocator.getPluginService("livegame", VoteService::class.java).markExposed(voteId)
+        ServiceLocator.getService("livegame", VoteService::class.java).markExposed(voteId)
     }
 
     private fun dismissVote() {
         visibility = View.GONE
         currentVote?.voteId?.run {
             // Recording the closure lets a later queryVoteResult keep this vote hidden.
-            ServiceLocator.getPluginService("livegame", VoteService::class.java).markClosed(this)
+            ServiceLocator.getService("livegame", VoteService::class.java).markClosed(this)
         }
     }
 
     private fun queryVoteResult(vote: Vote) {
-        ServiceLocator.getPluginService("livegame", VoteService::class.java).queryClosed(vote.voteId, object :
+        ServiceLocator.getService("livegame", VoteService::class.java).queryClosed(vote.voteId, object :
             ThreadPool.Callback<Boolean> {
             override fun onResult(result: Boolean?) {
                 // The answer is ignored if another vote was applied while the query was running.
@@ -218,7 +218,7 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
         if (voteId.isNullOrEmpty()) {
             return
         }
-        ServiceLocator.getPluginService("livegame", VoteService::class.java).queryExposed(voteId, object :
+        ServiceLocator.getService("livegame", VoteService::class.java).queryExposed(voteId, object :
             ThreadPool.Callback<Boolean> {
             override fun onResult(result: Boolean?) {
                 // Exposure is reported once per voteId. A null result counts as not yet exposed.

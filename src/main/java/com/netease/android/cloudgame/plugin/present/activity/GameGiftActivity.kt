@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.present.presenter.GameGiftListPresenter
 import com.netease.android.cloudgame.utils.getStringRes
 import app.ui.binding.RecyclerLayoutBinding
-import log.Logger
+import logging.Logger
 import present.R
 
 /**

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.getStringResFormat
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.gift.GiftPackApi
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import present.R
 import app.toast.ToastUtils
 

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.ui.binding.RecyclerLayoutBinding
-import log.Logger
+import logging.Logger
 import plugin.present.PresentPlugin
 import present.R
 

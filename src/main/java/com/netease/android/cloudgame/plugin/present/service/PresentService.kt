@@ -20,7 +20,7 @@ import common.R
 import events.GiftPackAcquiredEvent
 import app.gift2.GiftPackRemindStore
 import app.gift2.PayRecommendationCache
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import app.gift.GiftPackApi
 import app.res2.ServiceLocator
@@ -189,7 +189,7 @@ internal class PresentService : GiftPackApi {
         }
         // The anti-spam check runs before every acquire. Its token is sent as yidun_game_ticket,
         // and its failure goes straight to onFailed with the caller's isPrior.
-        ServiceLocator.getPlugin("yidun", WatchManService::class.java)
+        ServiceLocator.getService("yidun", WatchManService::class.java)
             .checkAntiSpam(IPluginYidun.YidunAntispamScene.SCENE_GIFT_PACK.ordinal, { antiToken ->
                 doAcquireGiftPack(
                     activity,
@@ -467,7 +467,7 @@ internal class PresentService : GiftPackApi {
                     val jsonObject = JSONObject(data)
                     expireTime = jsonObject.optLong("expire_time", 0L)
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 // The server value is in seconds and is stored in milliseconds, e.g. 100 becomes
                 // 100000.
@@ -490,7 +490,7 @@ internal class PresentService : GiftPackApi {
     }
 
     private fun showCaptcha(activity: Activity, l: ((String?) -> Unit)?) {
-        ServiceLocator.getPlugin("yidun", CaptchaService::class.java)
+        ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(activity, object : CaptchaService.CaptchaCallback {
 
                 private var validateResult: String? = null

@@ -39,7 +39,7 @@ import com.netease.android.cloudgame.utils.resolveColor
 import res.Colors
 import res.Drawables
 import res.Strings
-import router.TRouter
+import router.Router
 import app.res2.ServiceLocator
 import stats.ReportHub
 import app.toast.ToastUtils
@@ -390,7 +390,7 @@ class MyProfitFragment : Fragment() {
         // entered again instead of opening the task link. With no cached user info, the normal
         // link is used.
         if (equalsNonEmpty(task.taskType, "live_room")) {
-            val liveData = ServiceLocator.getNamedService(
+            val liveData = ServiceLocator.getService(
                 "account",
                 IAccountService::class.java
             ).userInfoViewModel.liveData()
@@ -400,7 +400,7 @@ class MyProfitFragment : Fragment() {
             if (inRoom != null) {
                 ToastUtils.showToastText("当前已经在其他房间")
 
-                ServiceLocator.getNamedService("livegame", ILiveGameService::class.java)
+                ServiceLocator.getService("livegame", ILiveGameService::class.java)
                     .enterLiveRoom(activity, inRoom.roomId)
                 // True tells the caller not to open the task link.
                 return true
@@ -416,14 +416,14 @@ class MyProfitFragment : Fragment() {
     private fun onExchangeHistoryClick(v: View?) {
         val activity = getActivity()
         if (activity != null)
-            TRouter.instance().build("/profit/ExchangeHistoryActivity")
+            Router.getInstance().build("/profit/ExchangeHistoryActivity")
                 .navigation(activity)
     }
 
     private fun onExchangeQAClick(v: View?) {
         val activity = getActivity()
         if (activity != null)
-            TRouter.instance().build("/profit/ExchangeQAActivity")
+            Router.getInstance().build("/profit/ExchangeQAActivity")
                 .navigation(activity)
     }
 

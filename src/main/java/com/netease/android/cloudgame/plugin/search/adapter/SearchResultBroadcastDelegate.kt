@@ -73,7 +73,7 @@ class SearchResultBroadcastDelegate :
             notifyDataSetChanged()
         }
         holder.moreButton.setDebouncedClick {
-            EventBuses.getGlobalBus().post(SearchParam(ISearchService.SearchType.BROADCAST))
+            EventBuses.globalBus.post(SearchParam(ISearchService.SearchType.BROADCAST))
         }
     }
 
@@ -115,11 +115,11 @@ class SearchResultBroadcastDelegate :
     // Listens for feed updates only while the list is attached
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            EventBuses.getGlobalBus().register(this@SearchResultBroadcastDelegate)
+            EventBuses.globalBus.register(this@SearchResultBroadcastDelegate)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            EventBuses.getGlobalBus().unregister(this@SearchResultBroadcastDelegate)
+            EventBuses.globalBus.unregister(this@SearchResultBroadcastDelegate)
         }
     }
 

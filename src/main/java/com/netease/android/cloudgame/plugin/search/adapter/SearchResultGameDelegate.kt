@@ -66,7 +66,7 @@ class SearchResultGameDelegate :
             setItemClickListener(DetailClickListener())
         }
         holder.moreButton.setDebouncedClick {
-            EventBuses.getGlobalBus()
+            EventBuses.globalBus
                 .post(
                     SearchParam(ISearchService.SearchType.GAME)
                 )
@@ -89,7 +89,7 @@ class SearchResultGameDelegate :
      */
     private class StartGameListener : GameRecommendGridAdapter.ActionClickListener {
         override fun onStartGameClick(gameInfo: GameInfo) {
-            EventBuses.getGlobalBus()
+            EventBuses.globalBus
                 .post(
                     SearchGameResultClickEvent(gameInfo, "startgame")
                 )
@@ -98,7 +98,7 @@ class SearchResultGameDelegate :
 
     private class DetailClickListener : GameRecommendGridAdapter.ItemClickListener {
         override fun onDetailClick(gameInfo: GameInfo) {
-            EventBuses.getGlobalBus()
+            EventBuses.globalBus
                 .post(
                     SearchGameResultClickEvent(gameInfo, "detail")
                 )

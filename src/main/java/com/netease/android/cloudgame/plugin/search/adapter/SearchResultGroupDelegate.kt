@@ -55,7 +55,7 @@ class SearchResultGroupDelegate :
         }
         // Posts a GROUP search request on the global bus instead of navigating directly.
         holder.moreButton.setDebouncedClick {
-            EventBuses.getGlobalBus()
+            EventBuses.globalBus
                 .post(
                     SearchParam(ISearchService.SearchType.GROUP)
                 )

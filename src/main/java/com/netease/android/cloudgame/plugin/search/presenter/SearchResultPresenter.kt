@@ -72,12 +72,12 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         binding.tabView.setOnTabChangeListener(this)
         binding.tabView.setPagingEnabled(true)
         // Registers for the "select_search_tab" event handled by on(); onDetach unregisters it.
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         clearResults()
         resultPresenter = null
         gamePresenter = null

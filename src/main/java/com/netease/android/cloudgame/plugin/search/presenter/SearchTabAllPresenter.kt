@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.search.adapter.SearchResultMultiAdap
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dp
 import app.binding4.RecyclerBinding
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import search.SearchGameResultClickEvent
 

@@ -183,7 +183,7 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
         // Stored before the request so the callback can tell whether this keyword is still
         // current.
         this.keyword = keyword
-        ServiceLocator.getPluginService("search", ISearchService::class.java).search(
+        ServiceLocator.getService("search", ISearchService::class.java).search(
                 keyword, ISearchService.SearchType.GAME,
                 currentPage, pageSize,
                 { result ->

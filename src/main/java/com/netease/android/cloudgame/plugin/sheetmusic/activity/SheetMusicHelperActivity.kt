@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.getResString
 import app.constants.SheetMusicConfig
 import cutout.CutoutManager
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.PluginColorRes

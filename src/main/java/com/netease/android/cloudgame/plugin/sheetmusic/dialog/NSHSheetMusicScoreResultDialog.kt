@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toIntOr
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.LayoutIds

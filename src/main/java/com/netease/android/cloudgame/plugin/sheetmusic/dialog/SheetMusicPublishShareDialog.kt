@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.LayoutIds

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toIntOr
 import app.sheetmusic.binding.SheetMusicScoreBinding
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.LayoutIds
@@ -92,7 +92,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         ToastUtils.showErrorToastRes(PluginStringRes.share_success)
         // The follow-up group dialog needs a live host activity, because this result arrives
         // asynchronously. A missing feed id is passed on as an empty string.
-        if(ActivityTracker.isActivityActive(getActivity()))showShareGroupDialog(resultItem.id.orEmpty())
+        if(ActivityTracker.isAlive(getActivity()))showShareGroupDialog(resultItem.id.orEmpty())
     }
     private fun onBroadcastShareFailed(code:Int,msg:String){
         Logger.w("SheetMusicScoreResultDialog","share to square fail, code:$code msg:$msg")

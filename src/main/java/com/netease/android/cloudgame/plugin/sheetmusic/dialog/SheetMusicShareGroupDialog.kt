@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.getDrawableWithDefaults
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.LoaderListBinding
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import sheetmusic.CountDownImageRes
 import sheetmusic.LayoutIds

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.removeAllItemDecorations
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.RefreshListBinding2
-import log.Logger
+import logging.Logger
 import sheetmusic.LayoutIds
 import sheetmusic.PluginIds
 import sheetmusic.PluginStringRes

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.SpaceBinding
 import plugin.sheetmusic.model.SheetMusicEvents
-import log.Logger
+import logging.Logger
 
 /**
  * Panel page shell: a title label, a close icon and a placeholder that setContentView swaps for

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.CountDownHelper;
 
 import kotlin.ranges.RangesKt;
 
-import log.Logger;
+import logging.Logger;
 
 import sheetmusic.CountDownImageRes;
 

@@ -21,6 +21,6 @@ public final class DescriptionLinkListener implements LinkTextHelper.LinkClickLi
         // Null or empty URLs are ignored. Any other URL is handed to IPluginLink together with the
         // stored context.
         if (!(pUrl == null || pUrl.length() == 0))
-            ServiceLocator.getPlugin(IPluginLink.class).openLink(context, pUrl);
+            ServiceLocator.getService(IPluginLink.class).openLink(context, pUrl);
     }
 }

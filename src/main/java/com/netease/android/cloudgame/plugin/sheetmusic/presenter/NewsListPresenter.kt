@@ -82,7 +82,7 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
     // 刷新
     override fun refresh() {
         // Refresh always asks for page 0, whatever the current page counter holds.
-        ServiceLocator.getServiceByName("sheetmusic", ScoreHistoryService::class.java)
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .loadNews(
                 SheetMusicShareUtils.getSessionKey(context), 0, pageSize,
                 { onRefreshSuccess(it) }, { code, msg -> onRefreshError(code, msg) }
@@ -92,7 +92,7 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
     override fun loadMore() {
         // Requests the current page. The page only advances on success, so a failed load-more
         // retries the same page.
-        ServiceLocator.getServiceByName("sheetmusic", ScoreHistoryService::class.java)
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .loadNews(
                 SheetMusicShareUtils.getSessionKey(context), page, pageSize,
                 { onLoadMoreSuccess(it) }, { code, msg -> onLoadMoreError(code, msg) }

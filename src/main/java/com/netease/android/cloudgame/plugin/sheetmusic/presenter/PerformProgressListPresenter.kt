@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicProgressListView
-import log.Logger
+import logging.Logger
 import kotlin.math.abs
 
 class PerformProgressListPresenter(

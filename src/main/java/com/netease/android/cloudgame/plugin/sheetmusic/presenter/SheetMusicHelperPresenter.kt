@@ -212,7 +212,7 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
                 // Sends the top task to the background before float mode starts. If there is no
                 // tracked activity, the app stays in front.
                 ActivityTracker.getTopActivity()?.moveTaskToBack(true)
-                ServiceLocator.getServiceByName("sheetmusic", SheetMusicService::class.java)
+                ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
                     .startFloatMode()
             } else {
                 ToastUtils.showIconToastRes(

@@ -126,7 +126,7 @@ class SheetMusicSquareListPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(TAG, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(view.context)
         binding.recyclerView.adapter = adapter
@@ -251,7 +251,7 @@ class SheetMusicSquareListPresenter(
         super.onDetach()
         Logger.info(TAG, "onDetach")
         // Matches the register in onAttach, so events stop reaching a detached presenter.
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
 
         listPresenter?.detach()
         LifecycleBinder.unregister(this)

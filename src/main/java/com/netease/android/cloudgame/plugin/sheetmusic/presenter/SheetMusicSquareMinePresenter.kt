@@ -119,13 +119,13 @@ class SheetMusicSquareMinePresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(TAG, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         Logger.info(TAG, "onDetach")
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
 
         releaseTabs()
     }

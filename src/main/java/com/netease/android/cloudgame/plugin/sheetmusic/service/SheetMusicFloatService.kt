@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicBallView.F
 import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
-import logger.Logger
+import logging.Logger
 import pluginservice.SheetMusicService
 import app.report.ReportServiceHolder
 import sheetmusic.SheetMusicShareUtils

@@ -5,7 +5,7 @@ import android.graphics.Point
 import com.netease.android.cloudgame.floatwindow.FloatWindowUtils
 import app.plugin.spi.ContextPluginComponent
 import app.res2.ServiceLocator
-import logger.Logger
+import logging.Logger
 
 /**
  * Forwards each call to the "gaming" component unless the context is a detached float-window
@@ -16,7 +16,7 @@ class SheetMusicGamingService : ContextPluginComponent {
      * Resolved on first use, not at construction.
      */
     private val gamingService by lazy {
-        ServiceLocator.getByName(
+        ServiceLocator.getService(
             "gaming",
             ContextPluginComponent::class.java
         )

@@ -141,7 +141,7 @@ class SheetMusicService : ISheetMusicService {
                             // the live-chat plugin, and true is returned. Every other channel
                             // falls through to the default answer.
                             if ("CGGroup" == channel) {
-                                ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+                                ServiceLocator.getService(IPluginLiveChat::class.java)
                                     .shareImageToGroup(activity, path)
                                 return true
                             }
@@ -196,7 +196,7 @@ class SheetMusicService : ISheetMusicService {
                 override fun onConfirm(d: Dialog, info: GameInfo?) {
                     if (info != null) {
                         if (activity is AppCompatActivity) {
-                            ServiceLocator.getPlugin(GameLauncher::class.java)
+                            ServiceLocator.getService(GameLauncher::class.java)
                                 .launchGame(activity, info.gameCode, "sheet_music")
                         } else {
                             ToastUtils.showErrorToast(formatStringOf(PluginStringRes.open_game_failed, info.name ?: ""))
@@ -252,7 +252,7 @@ class SheetMusicService : ISheetMusicService {
         position: String? = null,
         performMode: PerformMode? = null
     ) {
-        EventBuses.post(PerformState(sheetMusic, performMode))
+        EventBuses.globalBus.post(PerformState(sheetMusic, performMode))
         ReportServiceHolder.getService()
             .userV2(
                 "piano_playing_click",

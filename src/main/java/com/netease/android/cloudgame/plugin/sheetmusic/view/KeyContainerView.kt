@@ -30,7 +30,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import log.Logger
+import logging.Logger
 
 class KeyContainerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?

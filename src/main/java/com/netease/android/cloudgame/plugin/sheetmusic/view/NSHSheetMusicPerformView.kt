@@ -62,7 +62,7 @@ import floatwindow.touch.RoomFloatTouchHelper
 import funccheck.SheetMusicFuncChecker
 import java.util.ArrayDeque
 import kotlin.math.max
-import log.Logger
+import logging.Logger
 import music.BeatItem
 import music.SheetMusic
 import app.report.ReportServiceHolder
@@ -298,7 +298,7 @@ class NSHSheetMusicPerformView(
         loadingDialog.show()
         val score = binding.scoreView.score
         // A missing music id is sent as an empty string.
-        ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java).uploadScore(musicData.musicId ?: "", score, {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(musicData.musicId ?: "", score, {
             loadingDialog.dismiss()
             NSHSheetMusicScoreResultDialog(activity, score, it.musicId ?: musicData.musicId ?: "",
                 it.scoreId ?: "").show()
@@ -348,10 +348,10 @@ class NSHSheetMusicPerformView(
      */
     private fun onLikeClick() {
         if (musicData.isLiked) {
-            ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .unlike(SheetMusicConfig.getGameId(), musicData.musicId ?: "")
         } else {
-            ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .like(SheetMusicConfig.getGameId(), musicData.musicId ?: "")
             ReportServiceHolder.service.report("like_click", createParams().apply {
                 this["creator_uid"] = musicData.creatorUid ?: ""
@@ -1047,7 +1047,7 @@ class NSHSheetMusicPerformView(
     }
 
     private fun postSheetEvent() {
-        EventBuses.post(ClosePerformViewEvent)
+        EventBuses.globalBus.post(ClosePerformViewEvent)
     }
 
     private fun highlightCursor(idx: Int) {

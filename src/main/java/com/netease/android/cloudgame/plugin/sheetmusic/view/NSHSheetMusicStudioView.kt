@@ -53,7 +53,7 @@ import app.sheetmusic.binding.TrackListBinding
 import plugin.sheetmusic.model.SheetMusicHolder
 import plugin.sheetmusic.model.StateHolder
 import history.TokenHolder
-import log.Logger
+import logging.Logger
 import model.BeatItem
 import model.NoteItem
 import model.SheetMusic

@@ -34,7 +34,7 @@ import toast.ToastUtil;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import sheetmusic.DimenRes;
 import sheetmusic.PluginStringRes;

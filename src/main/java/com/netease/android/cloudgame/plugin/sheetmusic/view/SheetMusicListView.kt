@@ -133,7 +133,7 @@ open class SheetMusicListView @JvmOverloads constructor(
         return try {
             touchEnabled && super.onInterceptTouchEvent(event)
         } catch (e: IllegalArgumentException) {
-            Logger.logException("SheetMusicListView", e)
+            Logger.error("SheetMusicListView", e)
             false
         }
     }
@@ -143,7 +143,7 @@ open class SheetMusicListView @JvmOverloads constructor(
         return try {
             touchEnabled && super.onTouchEvent(event)
         } catch (e: IllegalArgumentException) {
-            Logger.logException("SheetMusicListView", e)
+            Logger.error("SheetMusicListView", e)
             false
         }
     }

@@ -516,7 +516,7 @@ class SheetMusicPerformView(
     }
 
     private fun postSheetMusicEvent() {
-        EventBuses.post(SheetMusicHolder)
+        EventBuses.globalBus.post(SheetMusicHolder)
     }
 
     private fun startScoreModeFlow() {

@@ -46,7 +46,7 @@ import app.device.CustomizeSettings
 import app.constants.SheetMusicConfig
 import d0.b_2
 import ui.binding.FormViewBinding
-import log.Logger
+import logging.Logger
 import model.SheetMusic
 import refresh.TokenChangedEvent
 import app.report.ReportServiceHolder
@@ -131,7 +131,7 @@ class SheetMusicSettingView(
             if (sheetMusicInfo.isTeam()) {
                 onTempSaveClicked()
             } else {
-                EventBuses.goBus(SheetMusicLoginEvent(sheetMusicInfo))
+                EventBuses.globalBus(SheetMusicLoginEvent(sheetMusicInfo))
             }
         }
 
@@ -180,7 +180,7 @@ class SheetMusicSettingView(
     }
 
     private fun postSheetEvent(event: Int = 1) {
-        EventBuses.goBus(IntValue(event))
+        EventBuses.globalBus(IntValue(event))
     }
 
     /**
@@ -356,7 +356,7 @@ class SheetMusicSettingView(
 
         ReportServiceHolder.getService().personalReport("photos")
 
-        val service = ServiceLocator.getNamedService("image", IViewImageService::class.java)
+        val service = ServiceLocator.getService("image", IViewImageService::class.java)
         val intent = Intent().apply {
             putExtra("GO_TO_PREVIEW", false)
         }
@@ -484,7 +484,7 @@ class SheetMusicSettingView(
         // The share dialog is offered only for a team sheet that is actually published, not
         // temp-saved, after agreement.
         val isShare = !isTempSave && isAgree && sheetMusicInfo.isTeam()
-        ServiceLocator.getNamedService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
             if (!isTempSave && isAgree) 1 else 0,
             sheetMusicInfo.score,
             sheetMusicInfo.level,
@@ -524,7 +524,7 @@ class SheetMusicSettingView(
         }
         // These events are posted after every successful submit, whatever branch ran above.
         // postSheetEvent(-1) differs from the default value of 1 used by the close taps.
-        EventBuses.goBus(TokenChangedEvent())
+        EventBuses.globalBus(TokenChangedEvent())
         postSheetEvent(-1)
     }
 

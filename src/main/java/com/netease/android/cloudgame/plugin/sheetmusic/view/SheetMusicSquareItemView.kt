@@ -86,7 +86,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             // PLAY mode is passed only while rankText is visible, which bindMusicInfo sets for
             // non-draft, playable items.
             noteText.setDebouncedClickListener {
-                ServiceLocator.getPluginService("sheetmusic", SheetMusicService::class.java)
+                ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
                     .reportPlayClick(context, musicInfo, from = from, mode = if (rankText.isVisible) PerformMode.PLAY else null)
             }
 
@@ -145,11 +145,11 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             // The count is clamped so a liked item showing 0 stays at 0 instead of going to -1.
             musicInfo.setLikeCount((musicInfo.likeCount() - 1L).coerceAtLeast(0L))
 
-            ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .cancelLike(SheetMusicConfig.platformType(), musicInfo.musicId() ?: "")
         } else {
             musicInfo.setLikeCount(musicInfo.likeCount() + 1L)
-            ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .like(SheetMusicConfig.platformType(), musicInfo.musicId() ?: "")
 
             // Only a new like is reported; cancelling sends no report.
@@ -169,14 +169,14 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
     }
 
     private fun openMusic() {
-        ServiceLocator.getPluginService("sheetmusic", SheetMusicService::class.java)
+        ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
             .openSheetMusic(context, musicInfo)
     }
 
     private fun requestDelete() {
         val id = musicInfo.musicId() ?: ""
 
-        ServiceLocator.getPluginService("sheetmusic", ScoreHistoryService::class.java)
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .deleteMusic(id, { _ ->
                 ToastUtils.showErrorToastRes(PluginStringRes.sheet_music_delete_success)
                 // Posted only on success, with the same id that was sent for deletion.

@@ -43,7 +43,7 @@ import plugin.sheetmusic.model.BooleanValue
 import events.ComposingEvent
 import plugin.sheetmusic.model.SheetMusicEvents
 import htmltext.HtmlUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.device.CustomizeSettings

@@ -49,7 +49,7 @@ import com.netease.android.cloudgame.utils.roundUpTo
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import app.res2.ServiceLocator
-import logger.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.sheetmusic.binding.SheetMusicPanelBinding
 import app.constants.SheetMusicConfig
@@ -366,7 +366,7 @@ class SheetMusicStudioView(
         val beatItems = sheetAdapter.getItems5()
         val noteJson = serializeNotes(beatItems)
         // id is null for a sheet that has not been saved before.
-        ServiceLocator.getByName("sheetmusic", ScoreHistoryService::class.java).uploadScore(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
             bpm = bpmPresenter.getBpm(),
             beatSize = beatsPerMeasure,
             score = noteJson,

@@ -174,7 +174,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // service.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE && FloatWindowUtils.isViewDetached(this)) {
             // 小窗隐藏乐谱工具
-            ServiceLocator.getServiceOrFail("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
         }
     }
 
@@ -192,7 +192,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         super.onAttachedToWindow()
         // Event subscriptions live only while attached, so a detached view receives no page-switch
         // events.
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -204,7 +204,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     @Subscribe("view_switch_square")
@@ -264,11 +264,11 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // Detached from the float window: hide the whole tool. Otherwise only the square panel is
         // hidden and released, and event.value controls the game menu.
         if (FloatWindowUtils.isViewDetached(this)) {
-            ServiceLocator.getServiceOrFail("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
         } else {
             squarePanel.visibility = GONE
             squarePanel.release()
-            val menu = ServiceLocator.getServiceOrFail("gaming", MenuPluginComponent::class.java)
+            val menu = ServiceLocator.getService("gaming", MenuPluginComponent::class.java)
             menu.setMenuVisible(event.value)
         }
     }

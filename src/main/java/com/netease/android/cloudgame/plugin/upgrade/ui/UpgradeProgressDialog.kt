@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import res.UpgradeColors
 import res.UpgradeStrings
-import log.Logger
+import logging.Logger
 
 class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: UpgradeResponse) :
     BaseDialog2(activity), UpgradeMgr.UpgradeCallback {

@@ -16,7 +16,7 @@ class EchoRunnable(private val context: Context, private val view: RecordView) :
      */
     override fun run() {
         Logger.info("RecordView", "send runtime echo")
-        ServiceLocator.getPluginService("gaming", ContextPluginComponent::class.java).onExit(context)
+        ServiceLocator.getService("gaming", ContextPluginComponent::class.java).onExit(context)
         view.postDelayed(this, 5_000L)
     }
 

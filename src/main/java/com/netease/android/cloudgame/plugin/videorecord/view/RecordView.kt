@@ -101,7 +101,7 @@ class RecordView @JvmOverloads constructor(
     init {
         // Empty when the gaming plugin gives no name; this value is the report "gamecode" and the
         // prefix of the count keys read in onResponse.
-        gameCode = ServiceLocator.getPluginService("gaming", ContextPluginComponent::class.java).getDisplayName(context) ?: ""
+        gameCode = ServiceLocator.getService("gaming", ContextPluginComponent::class.java).getDisplayName(context) ?: ""
         // 0 or less means no daily download limit; every limit check is guarded by recordLimit >
         // 0.
         recordLimit = ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.VIDEO_RECORD_LIMIT, 0)
@@ -194,7 +194,7 @@ class RecordView @JvmOverloads constructor(
         // With an active download, a quit dialog is shown unless the stored account flag says
         // otherwise; quitting in either branch stops every download.
         setDebouncedClickListener(binding.iconImage) {
-            if (ServiceLocator.getPluginService("videorecord", RecordView2::class.java).hasActiveDownload()) {
+            if (ServiceLocator.getService("videorecord", RecordView2::class.java).hasActiveDownload()) {
                 val flag = ServiceLocator.getService(UserInfoService::class.java)
                     .saveAccountFlag(AccountKey.VIDEO_RECORD_QUIT_TIPS_SHOWED, false)
                 if (!flag) {
@@ -325,7 +325,7 @@ class RecordView @JvmOverloads constructor(
     private fun registerDownloadTask(task: RecordStateHolder) {
         Logger.info("RecordView", "registerDownloadTask, ${task.getListener().getName()}, ${task.getListener().getPath()}")
         // Looked up again for every task; downloadTask always holds the latest downloader.
-        downloadTask = ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+        downloadTask = ServiceLocator.getService("videorecord", RecordView2::class.java)
             .getDownloader()
         val listener = RecordDownloadListener(task, this)
         downloadTask?.register(task, listener)
@@ -336,12 +336,12 @@ class RecordView @JvmOverloads constructor(
         val params = HashMap<String, String>()
         params["gamecode"] = gameCode
         ReportServiceHolder.service.report("video_list_view", params)
-        ServiceLocator.getPluginService("gaming", ContextPluginComponent::class.java).initialize(context)
-        ServiceLocator.getPluginService("gaming", ContextPluginComponent::class.java).warmUp(context)
+        ServiceLocator.getService("gaming", ContextPluginComponent::class.java).initialize(context)
+        ServiceLocator.getService("gaming", ContextPluginComponent::class.java).warmUp(context)
         EventBuses.globalBus.post(RecordStateEvent(floating = false, isShow = true))
         // Refreshes today's count each time the panel opens so limit checks use current numbers.
         requestTodayRecordCount()
-        ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+        ServiceLocator.getService("videorecord", RecordView2::class.java)
             .setRecording(true)
         binding.recyclerView.q1(0)
     }
@@ -350,7 +350,7 @@ class RecordView @JvmOverloads constructor(
      * Runs 500 ms after a completion, so visibility is checked then, not when the download ended.
      */
     private fun showDialogIfNeeded(recordView: RecordView) {
-        if (!ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+        if (!ServiceLocator.getService("videorecord", RecordView2::class.java)
                 .isDoneTipDisabled() &&
             recordView.visibility == VISIBLE) {
             if (recordView.confirmDialog != null && recordView.confirmDialog?.isShowing == false) {
@@ -389,7 +389,7 @@ class RecordView @JvmOverloads constructor(
             val params = HashMap<String, String>()
             params["gamecode"] = gameCode
             ReportServiceHolder.service.report("video_download_quantity", params)
-            ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+            ServiceLocator.getService("videorecord", RecordView2::class.java)
                 .saveTodayRecordCount(gameCode, ++todayRecordCount)
             task.setUploadStatus(RecordDownloadStatus.DONE)
             adapter.markItemDone(task)
@@ -414,8 +414,8 @@ class RecordView @JvmOverloads constructor(
         visibility = View.GONE
         removeCallbacks(echoRunnable)
         toggleSelectMode(true)
-        ServiceLocator.getPluginService("gaming", ContextPluginComponent::class.java).onEnter(context)
-        ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+        ServiceLocator.getService("gaming", ContextPluginComponent::class.java).onEnter(context)
+        ServiceLocator.getService("videorecord", RecordView2::class.java)
             .setRecording(false)
     }
 
@@ -423,7 +423,7 @@ class RecordView @JvmOverloads constructor(
      * On success onResponse may replace todayRecordCount; on failure the old value stays.
      */
     private fun requestTodayRecordCount() {
-        ServiceLocator.getPluginService("videorecord", RecordView2::class.java).fetchTodayRecordCount({
+        ServiceLocator.getService("videorecord", RecordView2::class.java).fetchTodayRecordCount({
             onResponse(it)
         }) { code, reason ->
             onRequestError(code, reason)

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.activityresult.ApplicationHolder
 import app.event.RefreshFavoriteEvent
-import app.log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 import event.RefreshFavoriteEvent
 
 class WardrobeMyFavoriteFragment : LazyFragment() {
@@ -80,7 +80,7 @@ class WardrobeMyFavoriteFragment : LazyFragment() {
         val listPresenter = object : RecyclerRefreshLoadStatePresenter<WardrobeFavoriteImage>(adapter) {
             override fun refresh() {
                 super.refresh()
-                ServiceLocator.require("wardrobe", WardrobeImageApi::class.java)
+                ServiceLocator.getService("wardrobe", WardrobeImageApi::class.java)
                     .getFavoriteImages(
                         viewModel.pageId.orEmpty(),
                         0,
@@ -112,7 +112,7 @@ class WardrobeMyFavoriteFragment : LazyFragment() {
 
             override fun loadMore() {
                 super.loadMore()
-                ServiceLocator.require("wardrobe", WardrobeImageApi::class.java)
+                ServiceLocator.getService("wardrobe", WardrobeImageApi::class.java)
                     .getFavoriteImages(
                         viewModel.pageId.orEmpty(),
                         page,
@@ -175,7 +175,7 @@ class WardrobeMyFavoriteFragment : LazyFragment() {
                         it["page"] = "favorite"
                     }
                 )
-                ServiceLocator.require("wardrobe", WardrobeShareApi::class.java).shareImage(
+                ServiceLocator.getService("wardrobe", WardrobeShareApi::class.java).shareImage(
                     requireActivity(),
                     viewModel.pageId.orEmpty(),
                     viewModel.titleLiveData.value,
@@ -184,7 +184,7 @@ class WardrobeMyFavoriteFragment : LazyFragment() {
             }
 
             override fun onDelete(image: WardrobeFavoriteImage) {
-                ServiceLocator.require("wardrobe", WardrobeImageApi::class.java).setFavorite(
+                ServiceLocator.getService("wardrobe", WardrobeImageApi::class.java).setFavorite(
                     viewModel.pageId.orEmpty(),
                     image.id.orEmpty(),
                     {

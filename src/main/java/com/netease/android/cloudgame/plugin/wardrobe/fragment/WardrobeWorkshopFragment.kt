@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.device.CustomizeSettings
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.res2.ServiceLocator
 import app.ui.binding3.ContentPanelBinding

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.n_2
 import app.ui.binding3.ContentPanelBinding
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.wardrobe2.ColorRes

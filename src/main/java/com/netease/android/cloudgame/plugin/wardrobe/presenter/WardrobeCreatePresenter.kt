@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.wardrobe.WardrobeImageApi
 import app.ui.binding3.TabPagerBinding2
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.wardrobe2.ColorRes

@@ -39,8 +39,8 @@ import com.netease.android.cloudgame.utils.sameAs
 import com.netease.android.cloudgame.utils.withFallback
 import config.LimitedDateConfig
 import config.ServerConfig
-import locator.ServiceLocator
-import log.AppLogger
+import app.res2.ServiceLocator
+import logging.Logger
 import login.LoginManager
 import prefs.Analytics
 import report.EventReporter
@@ -90,7 +90,7 @@ class CheckGameState(private val process: AbstractProcess) :
 
     private val playingListener = Observer<PlayingState> {
         val curState = process.getCurrentState()
-        AppLogger.info(stateName, "playing ${it?.gameCode}, curState ${curState?.getName()}")
+        Logger.info(stateName, "playing ${it?.gameCode}, curState ${curState?.getName()}")
         // This only reacts while the last message handled here was 15 and the playing state has
         // just become null. It then reruns the checks from message 2. The observer is registered
         // in message 15 and removed in onExit.
@@ -100,7 +100,7 @@ class CheckGameState(private val process: AbstractProcess) :
     }
     private val queueListener = Observer<QueueState> {
         val curState = process.getCurrentState()
-        AppLogger.info(stateName, "queuing ${it?.gameCode}, curState ${curState?.getName()}")
+        Logger.info(stateName, "queuing ${it?.gameCode}, curState ${curState?.getName()}")
         // Same rule as playingListener, for the queue: only after message 16 and once the queue
         // value is null.
         if (curState is CheckGameState && getCurrentMessageWhat() == 16 && it == null) {
@@ -142,14 +142,14 @@ class CheckGameState(private val process: AbstractProcess) :
         when (msg.what) {
             1 -> {
                 gameCode = msg.obj as? String
-                AppLogger.info(stateName, "get game info: $gameCode")
+                Logger.info(stateName, "get game info: $gameCode")
                 ServiceLocator.getService("game", GameService::class.java).getGameInfo(
                     gameCode ?: "", { g ->
                         gameInfo = g
                         process.dispatchEvent(7, g)
                         process.sendMessage(2)
                     }, { code, msg ->
-                        AppLogger.warn(stateName, "get game info failed, code $code, msg $msg")
+                        Logger.warn(stateName, "get game info failed, code $code, msg $msg")
                         // Codes 1312, 1409 and 1411 each map to a dedicated event. Any other
                         // failure shows the server message. In every failure case the process
                         // quits.
@@ -172,7 +172,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 // A GameInfo carried in the message replaces the cached one. Re-sent messages
                 // without an object keep using the last fetched gameInfo.
                 gameInfo = (msg.obj as? GameInfo)?.let { it } ?: gameInfo
-                AppLogger.info(stateName, "gameInfo $gameInfo")
+                Logger.info(stateName, "gameInfo $gameInfo")
                 if (gameInfo == null) {
                     ToastUtils.showToast(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
                     process.dispatchEvent(1)
@@ -207,7 +207,7 @@ class CheckGameState(private val process: AbstractProcess) :
                         // who are not logged in get event 2.
                         if (gameInfo?.getReserveStatus() == ConstantsGame.ReserveStatus.reserving()) {
                             if (gameInfo?.isWhitelistReserve() == true) {
-                                if (ServiceLocator.getApi(IUserCenter::class.java)
+                                if (ServiceLocator.getService(IUserCenter::class.java)
                                         .isLogin()
                                 ) {
                                     val hitTags = userInfo?.specialTags?.let { tags ->
@@ -247,9 +247,9 @@ class CheckGameState(private val process: AbstractProcess) :
                     }
                     // 用户信息未加载前，需要先加载用户信息
                     if (!userInfoLoaded) {
-                        ServiceLocator.getApi(IUserCenter::class.java).refreshUserInfo(
+                        ServiceLocator.getService(IUserCenter::class.java).refreshUserInfo(
                             {
-                                AppLogger.info(stateName, "get user info success")
+                                Logger.info(stateName, "get user info success")
                                 userInfo =
                                     ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
                                         .getUserInfoLiveData().value
@@ -257,7 +257,7 @@ class CheckGameState(private val process: AbstractProcess) :
                                 process.sendMessage(2)
                             },
                             { code, msg ->
-                                AppLogger.warn(stateName, "get user info failed, code $code, msg $msg")
+                                Logger.warn(stateName, "get user info failed, code $code, msg $msg")
                                 ToastUtils.show(msg)
                                 process.quit()
                             }
@@ -309,7 +309,7 @@ class CheckGameState(private val process: AbstractProcess) :
 
             3 -> {
                 val status = msg.obj as? String
-                AppLogger.info(stateName, "game status: $status")
+                Logger.info(stateName, "game status: $status")
                 if (TextUtils.isEmpty(status)) {
                     ToastUtils.showToast(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
                     process.dispatchEvent(1)
@@ -326,7 +326,7 @@ class CheckGameState(private val process: AbstractProcess) :
                                 // 多开代玩：依据实例信息判定 playing 状态
                                 val info = multiInstance
                                 val playing = info?.getPlaying()
-                                AppLogger.info(
+                                Logger.info(
                                     stateName,
                                     "cloudPcMulti playing check, proxyUserId=$proxyUserId, status=${info?.getStatus()}, playingGameCode=${playing?.gameCode}, isRunning=${playing?.isRunning()}",
                                 )
@@ -371,7 +371,7 @@ class CheckGameState(private val process: AbstractProcess) :
                                 CloudPcMultiRepoService.getInstances()
                                     .firstOrNull { it.getQueue() != null && it.getProxyUserId() != proxyUserId }
                             val multiQueue = otherInstance?.getQueue()
-                            AppLogger.info(
+                            Logger.info(
                                 stateName,
                                 "queue check, isCloudPcMulti=${hasProxyUser()}, selfMultiQueueProxyUserId=${multiInstance?.getQueue()?.proxyUserId}, selfMultiQueueGameCode=${multiInstance?.getQueue()?.gameCode}, mainQueueGameCode=${queue?.gameCode}, otherMultiQueueProxyUserId=${otherInstance?.getProxyUserId()}, otherMultiQueueGameCode=${multiQueue?.gameCode}",
                             )
@@ -457,7 +457,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     process.quit()
                     return true
                 }
-                AppLogger.info(stateName, "game status: ${playing.status}")
+                Logger.info(stateName, "game status: ${playing.status}")
                 // checkPlatformAndChannel has already dispatched the error and quit when it
                 // returns false.
                 if (!checkPlatformAndChannel(playing.supportPlatforms, playing.supportChannels)) {
@@ -554,7 +554,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     checkedIgnoreExchange = true
                     // The VIP guide request runs only if the user has not opted out. Both a
                     // non-popup answer and a failure continue with 7.
-                    if (!ServiceLocator.getApi(IUserCenter::class.java)
+                    if (!ServiceLocator.getService(IUserCenter::class.java)
                             .getBoolean(
                                 AccountKey.IGNORE_EXCHANGE_ULTIMATE_GAME,
                                 false
@@ -602,7 +602,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     val time_5 = trialGameRemain?.getUserUltimateDailyTime2() ?: 0
                     val time_4_5 = trialGameRemain?.getUserUltimateDailyFreeLeftTime() ?: 0
                     val ultimateGameTimeRemain = gameInfo?.getUltimateTimeRemain() ?: 0
-                    AppLogger.info(
+                    Logger.info(
                         stateName,
                         "game code = $gameCode, ultimateGameTimeRemain = $ultimateGameTimeRemain, time_3 = $time_3, time_4 = $time_4, time_5 = $time_5, time_4_5 = $time_4_5"
                     )
@@ -676,7 +676,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     ) {
                         checkedLimitTime = true
                         if (trialGameRemain?.isLimitTime() == true) {
-                            AppLogger.info(
+                            Logger.info(
                                 stateName,
                                 "check game limit trialGame limit: ${trialGameRemain?.isLimitTime()}"
                             )
@@ -731,7 +731,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     }
                     val trialGame_limit = trialGameRemain?.isLimitTime() == true
                     val isLimitByPrivilege = trialGame_limit || isGameFree
-                    AppLogger.info(
+                    Logger.info(
                         stateName,
                         "check isGameFree: ${gameInfo?.isFree()}, ,trialGame_limit: ${trialGameRemain?.isLimitTime()} ,isPcCoinOnly:$isPcCoinOnly"
                     )
@@ -750,7 +750,7 @@ class CheckGameState(private val process: AbstractProcess) :
                             gameInfo, startGameDialogButtons, gameDownloadConfig
                         )
                     ) {
-                        AppLogger.info(stateName, "game need confirm")
+                        Logger.info(stateName, "game need confirm")
                         val adButton = startGameDialogButtons?.getButtonList()
                             ?.firstOrNull { it.getAction() == "ad" }
                         // If the confirm dialog offers an "ad" button, the separate reward-ad
@@ -771,18 +771,18 @@ class CheckGameState(private val process: AbstractProcess) :
                 if (!adChecked) {
                     adChecked = true
                     val hasAdAbility =
-                        ServiceLocator.getApi(IAdAbility::class.java).hasAdAbility()
+                        ServiceLocator.getService(IAdAbility::class.java).hasAdAbility()
                     val hasAd = if (gameInfo?.getGameType() == "pc") {
-                        ServiceLocator.getApi(IAdAbility::class.java).hasPcAd()
+                        ServiceLocator.getService(IAdAbility::class.java).hasPcAd()
                     } else {
-                        ServiceLocator.getApi(IAdAbility::class.java).hasMobileAd()
+                        ServiceLocator.getService(IAdAbility::class.java).hasMobileAd()
                     }
                     val adScene = if (gameInfo?.getGameType() == "pc") {
-                        ServiceLocator.getApi(IAdAbility::class.java).getPcAdScene()
+                        ServiceLocator.getService(IAdAbility::class.java).getPcAdScene()
                     } else {
-                        ServiceLocator.getApi(IAdAbility::class.java).getMobileAdScene()
+                        ServiceLocator.getService(IAdAbility::class.java).getMobileAdScene()
                     }
-                    AppLogger.info(
+                    Logger.info(
                         stateName,
                         "hasAdAbility: $hasAdAbility, hasAd: $hasAd, adScene: $adScene"
                     )
@@ -817,7 +817,7 @@ class CheckGameState(private val process: AbstractProcess) :
                     // to the next step in the same pass.
                     if (gameInfo != null && gameInfo!!.getGameType() != null) {
                         val pcType = gameInfo!!.getGameType()!!
-                        ServiceLocator.getApi(IUserCenter::class.java)
+                        ServiceLocator.getService(IUserCenter::class.java)
                             .checkHighUnlock(pcType) { success ->
                                 if (success == true) {
                                     process.transitionTo(HighUnlockState::class.java)
@@ -834,13 +834,13 @@ class CheckGameState(private val process: AbstractProcess) :
                     checkedExistPlay = true
                     // This dispatches event 30 and quits when the high unlock is not recorded and
                     // the stored unlock price is above 0.
-                    if (!ServiceLocator.getApi(IUserCenter::class.java)
+                    if (!ServiceLocator.getService(IUserCenter::class.java)
                             .getBoolean(
                                 AccountKey.CLOUD_PC_HIGH_UNLOCK,
                                 false
                             )
                         &&
-                        ServiceLocator.getApi(IUserCenter::class.java)
+                        ServiceLocator.getService(IUserCenter::class.java)
                             .getInt(
                                 AccountKey.UNLOCK_CLOUD_PC_HIGH_YUAN,
                                 0
@@ -878,7 +878,7 @@ class CheckGameState(private val process: AbstractProcess) :
                                 // The expiry dialog is shown when there is no recycle time, or
                                 // when the user has not chosen to ignore it. Physical and
                                 // non-physical cloud PCs use separate ignore keys.
-                                if (recycleTime <= 0 || !ServiceLocator.getApi(IUserCenter::class.java)
+                                if (recycleTime <= 0 || !ServiceLocator.getService(IUserCenter::class.java)
                                         .getBoolean(
                                             if (isPhysicalMachine) {
                                                 AccountKey.IGNORE_PHYSICAL_CLOUD_PC_EXPIRE_DIALOG
@@ -960,7 +960,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 state.quality = soft
                 // This marks the start as resuming an existing session.
                 state.existPlay = true
-                AppLogger.info(
+                Logger.info(
                     stateName,
                     "startExistPlay gameCode=${state.gameCode} proxyUserId=$proxyUserId quality=$soft"
                 )
@@ -1026,7 +1026,7 @@ class CheckGameState(private val process: AbstractProcess) :
     private fun fetchMultiInstance() {
         // This is only called when hasProxyUser() is true, so the empty fallback is not sent.
         val userId = proxyUserId ?: ""
-        AppLogger.info(stateName, "cloudPcMulti fetchInstanceItem start, proxyUserId=$userId")
+        Logger.info(stateName, "cloudPcMulti fetchInstanceItem start, proxyUserId=$userId")
         CloudPcMultiRepoService.fetchInstanceItem(
             userId,
             "CheckGameState",
@@ -1036,20 +1036,20 @@ class CheckGameState(private val process: AbstractProcess) :
                 // result is kept in multiInstance but no message is sent. On failure the process
                 // is quit only while this state is still current.
                 if (process.getCurrentState() is CheckGameState) {
-                    AppLogger.info(
+                    Logger.info(
                         stateName,
                         "cloudPcMulti fetchInstanceItem done, status=${info.getStatus()}, playingGameCode=${info.getPlaying()?.gameCode}, isRunning=${info.getPlaying()?.isRunning()}",
                     )
                     process.sendMessage(3, ConstantsGame.GameStatus.normal())
                 } else {
-                    AppLogger.info(
+                    Logger.info(
                         stateName,
                         "cloudPcMulti fetchInstanceItem done but state changed, skip",
                     )
                 }
             },
             { code, msg ->
-                AppLogger.warn(stateName, "cloudPcMulti fetchInstanceItem failed, code=$code, msg=$msg")
+                Logger.warn(stateName, "cloudPcMulti fetchInstanceItem failed, code=$code, msg=$msg")
                 if (process.getCurrentState() is CheckGameState) {
                     ToastUtils.showToast(msg.withFallback(getResString(StringIds.request_failed)), Toast.LENGTH_LONG)
                     process.quit()
@@ -1082,7 +1082,7 @@ class CheckGameState(private val process: AbstractProcess) :
             }
         } ?: true
         val pcCoinOnlyFreeTime: Int = GameInfo.getPcCoinOnlyFreeTime(trialGame, gameInfo)
-        AppLogger.info(
+        Logger.info(
             stateName,
             "checkNoFreeTime, isGameFree $gameFree, hasTodayFree $hasTodayFree pcCoinOnlyFreeTime:$pcCoinOnlyFreeTime"
         )
@@ -1106,7 +1106,7 @@ class CheckGameState(private val process: AbstractProcess) :
         val hasMobileFreeTime = userInfo?.let { userInfo ->
             userInfo.isVip() || userInfo.hasMobileFreeTimeLeft() || userInfo.isMobileFree()
         } == true
-        AppLogger.info(
+        Logger.info(
             stateName,
             "checkNoFreeTime, isPcCoinOnly $isPcCoinOnly, hasPcTime:$hasPcFreeTime, hasMobileFreeTime:$hasMobileFreeTime"
         )
@@ -1147,7 +1147,7 @@ class CheckGameState(private val process: AbstractProcess) :
             // quitEndTime + 30000, so the tips are returned and message 2 dispatches event 46 and
             // quits.
             if (quitEndTime + (shortStartTime * 1000L) > System.currentTimeMillis()) {
-                AppLogger.info(
+                Logger.info(
                     stateName,
                     "hit short_start_time: quitTime:$quitEndTime ,now:$now ,cd:${now - quitEndTime}",
                 )
@@ -1161,7 +1161,7 @@ class CheckGameState(private val process: AbstractProcess) :
         platforms: Set<Int>,
         channels: Set<String>
     ): Boolean {
-        AppLogger.info(stateName, "support platforms: $platforms, support channels: $channels")
+        Logger.info(stateName, "support platforms: $platforms, support channels: $channels")
         // An empty platform or channel set means no restriction. A mismatch dispatches event 13
         // and quits before returning false.
         if (platforms.isNotEmpty() && !platforms.contains(PlatformUtils.getPlatform(CGApp.getContext()))) {

@@ -18,10 +18,10 @@ import config.LimitedDateConfig
 import d0.b_2
 import html.HtmlTagHandler
 import html.TextViewImageGetter
-import logging.AppLogger
+import logging.Logger
 import res.LayoutIds
 import res.ViewIds
-import servicelocator.ServiceLocator
+import app.res2.ServiceLocator
 
 class PcAiChatView @JvmOverloads constructor(
   context: Context,
@@ -64,7 +64,7 @@ class PcAiChatView @JvmOverloads constructor(
 
   private fun setupEnterButton() {
     enterButton.setOnClickAction {
-      AppLogger.info("PcAiChatView", "enter ai chat clicked")
+      Logger.info("PcAiChatView", "enter ai chat clicked")
       handle?.switchMenu(8)
       startPipAndChat(it)
     }
@@ -72,7 +72,7 @@ class PcAiChatView @JvmOverloads constructor(
 
   companion object {
     fun startPipAndChat(view: View) {
-      AppLogger.info("PcAiChatView", "startPipAndAiPrivateChat")
+      Logger.info("PcAiChatView", "startPipAndAiPrivateChat")
       val enteredPip = MenuUtils.enterPip(view, Point(16, 9))
       val mainHandler = CGApp.getMainHandler()
       // The chat starts 500 ms later whether or not picture-in-picture was entered; the flag only
@@ -93,17 +93,17 @@ class PcAiChatView @JvmOverloads constructor(
         } else {
           ActivityStack.getTopActivity()
         }) ?: CGApp.getApplication()
-        AppLogger.info("PcAiChatView", "startAiPrivateChat ctx=$ctx")
+        Logger.info("PcAiChatView", "startAiPrivateChat ctx=$ctx")
         // Skips the start if the host is already showing the AI private chat, so repeated clicks
         // open no second chat.
         if (ctx is AiPrivateChatHost && ctx.isInAiPrivateChat()) {
-          AppLogger.info("PcAiChatView", "already in AiPrivateChat")
+          Logger.info("PcAiChatView", "already in AiPrivateChat")
           return
         }
-        val pluginLiveChat = ServiceLocator.getPlugin(IPluginLiveChat::class.java)
+        val pluginLiveChat = ServiceLocator.getService(IPluginLiveChat::class.java)
         pluginLiveChat.startAiPrivateChat(ctx, "gaming_pc_ai_chat")
       } catch (e: Exception) {
-        AppLogger.error("PcAiChatView", e)
+        Logger.error("PcAiChatView", e)
       }
     }
   }

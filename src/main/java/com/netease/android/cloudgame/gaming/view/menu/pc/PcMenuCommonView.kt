@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuKeyBoardMouseMode
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import databinding.PcMenuCommonViewBinding
 import event.MenuSwitchEvent
-import logging.AppLogger
+import logging.Logger
 
 class PcMenuCommonView @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -82,7 +82,7 @@ class PcMenuCommonView @JvmOverloads constructor(
   fun onMenuItemChecked(item: MenuSwitchEvent) {
     val type = item.type
     val checked = item.isChecked()
-    AppLogger.infoFormat("MenuHandler", "type %d, checked %s, canHangup %s", type, checked, canHangup)
+    Logger.infoFormat("MenuHandler", "type %d, checked %s, canHangup %s", type, checked, canHangup)
     if (type == 3) {
       binding.hangupLayout.visibility = if (checked && canHangup) VISIBLE else GONE
     }

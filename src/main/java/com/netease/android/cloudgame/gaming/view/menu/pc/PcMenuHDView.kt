@@ -14,7 +14,7 @@ import android.widget.Toast
 import analytics.AnalyticsManager
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog2
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.core.GameRuntime
 import com.netease.android.cloudgame.gaming.core.GameRuntimeManager
@@ -41,13 +41,13 @@ import config.SettingsStore
 import databinding.MenuBinding
 import display.DpiEvent
 import display.ResolutionUtils
-import logging.AppLogger
+import logging.Logger
 import reporting.EventReporter
 import resources.ColorIds
 import resources.DrawableIds
 import resources.LayoutIds
 import resources.StringIds
-import services.ServiceLocator
+import app.res2.ServiceLocator
 import storage.Analytics
 import toast.ToastUtils
 
@@ -119,7 +119,7 @@ class PcMenuHDView
                     trackQualityClick(quality)
                 } else if ("bluray" == quality) {
                     // 点击蓝光画质时，会检查会员权限
-                    val list = EventBus.send(
+                    val list = EventBuses.globalBus.post(
                         NotifyAction.Callback { result: UserInfoResponse? ->
                             if (result != null) {
                                 // Multi-instance cloud PC sessions use the PC bluray entitlement;
@@ -136,7 +136,7 @@ class PcMenuHDView
                                         .setMessage("成为会员即可享受蓝光极致画质。")
                                         .setPositive("立即切换") { _ ->
                                             AnalyticsManager.get().track("quality_click_pay", trackData)
-                                            EventBus.send(PcVipNotify(if (result.isPcVip()) "ddl_pc" else "free_pc"))
+                                            EventBuses.globalBus.post(PcVipNotify(if (result.isPcVip()) "ddl_pc" else "free_pc"))
                                         }
                                         .setNegative("暂不") { _ ->
                                             AnalyticsManager.get().track("quality_click_close", trackData)
@@ -207,7 +207,7 @@ class PcMenuHDView
                     // Support is checked again here because fps or resolution may have changed
                     // while the tip dialog was open; a stale request is logged and ignored.
                     if (!isSupported(fps, rr?.mTryResolution)) {
-                        AppLogger.warn("some change on dialog displaying,ignore this request:$fps")
+                        Logger.warn("some change on dialog displaying,ignore this request:$fps")
                     } else {
                         // Display fps is set only with an Activity context; the runtime is always
                         // told the new fps.
@@ -245,7 +245,7 @@ class PcMenuHDView
                 showTipsThen(isResolutionAllowed(runtime.getRequest(), resolution)) {
                     val rr = this.runtime.getRequest()
                     if (!isSupported(rr?.mTryFps, resolution)) {
-                        AppLogger.warn("some change on dialog displaying,ignore this request:$resolution")
+                        Logger.warn("some change on dialog displaying,ignore this request:$resolution")
                     } else {
                         runtime.setResolution(resolution)
                         refreshFpsAndResolution()
@@ -290,7 +290,7 @@ class PcMenuHDView
         runnable: Runnable
     ) {
         if (currentDialog != null) {
-            AppLogger.w(TAG, "last dialog displaying... ignore current request..")
+            Logger.w(TAG, "last dialog displaying... ignore current request..")
             return
         }
 
@@ -331,7 +331,7 @@ class PcMenuHDView
         val current = ResolutionUtils.parseResolution(
                 sr.mTryResolution, screenWidth, screenHeight, mIsPcRuntimeHardwareDisplay
         )
-        AppLogger.d(TAG, "want:$want current:$current")
+        Logger.d(TAG, "want:$want current:$current")
         if (want == null) return false
         if (current == null) return false
 
@@ -466,7 +466,7 @@ class PcMenuHDView
         }
         // Unless the event asks to keep zoom, the DPI event is dropped and the DPI menu removed.
         if (!event.keepZoom && this.dpiEvent != null) {
-            AppLogger.d(TAG, "clearZoomUi dpiEvent=${this.dpiEvent}")
+            Logger.d(TAG, "clearZoomUi dpiEvent=${this.dpiEvent}")
             this.dpiEvent = null
             clearDpiMenu()
         }
@@ -492,7 +492,7 @@ class PcMenuHDView
         val e = this.dpiEvent ?: return
         this.menuZooming = true
 
-        AppLogger.d(TAG, "menuZooming=${info.isZoomEnabled()} dpiEvent=$e")
+        Logger.d(TAG, "menuZooming=${info.isZoomEnabled()} dpiEvent=$e")
         if (info.isZoomEnabled() && e.dpiList.isNotEmpty()) {
             buildDpiMenu(e)
         } else {
@@ -509,7 +509,7 @@ class PcMenuHDView
                 // The stored DPI is keyed by resolution and game code; a missing part becomes
                 // empty, e.g. "pc_dpi_1080p-".
                 val key = "pc_dpi_" + (runtime.getRequest()?.mTryResolution ?: "") + "-" + (runtime.getRequest()?.gameCode ?: "")
-                AppLogger.d(TAG, "$key set_dpi=$dpiNumber")
+                Logger.d(TAG, "$key set_dpi=$dpiNumber")
                 Analytics.tracker("gaming_menu").putString(key, dpiNumber)
                 selectedDpi = dpiNumber
                 refreshDpiSelection()
@@ -538,7 +538,7 @@ class PcMenuHDView
                 tv.removeFromParent()
             }
         }
-        AppLogger.d(TAG, "diffCount=$diffCount dpiListCount=${e.dpiList.size} childrenCount=${dpiViews.size}")
+        Logger.d(TAG, "diffCount=$diffCount dpiListCount=${e.dpiList.size} childrenCount=${dpiViews.size}")
         // Tags are reassigned by index on every build, so reused views take the new values.
         dpiViews.forEachIndexed { index, view ->
             view.tag = e.dpiList[index]

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.Input.InputView
 import com.netease.android.cloudgame.gaming.core.GameQuitUtil
 import com.netease.android.cloudgame.gaming.core.GameRuntime
@@ -31,12 +31,12 @@ import com.netease.android.cloudgame.utils.ContextUtils
 import com.netease.android.cloudgame.utils.RouteUtils
 import com.netease.android.cloudgame.utils.setOnClickAction
 import com.netease.android.cloudgame.utils.setOnClickHandler
-import applog.AppLogger
+import logging.Logger
 import gameservice.OpenGameService
 import gameservice.GameDialogService
 import gameservice.UserInfoService
 import appconfig.LimitedDateConfig
-import servicelocator.ServiceLocator
+import app.res2.ServiceLocator
 import analytics.AnalyticsManager
 import gamingres.StringIds
 import tracking.EventReporter
@@ -92,7 +92,7 @@ class PcMenuLeftView @JvmOverloads constructor(
             }
         }
         binding.keyboardButton.setOnClickListener {
-            EventBus.post(
+            EventBuses.globalBus.post(
                 InputView.InputEvent(
                     InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE
                 )
@@ -123,7 +123,7 @@ class PcMenuLeftView @JvmOverloads constructor(
             ServiceLocator.get<OpenGameService>()
                 .getPlayingGames { games: List<PlayingGameInfo> ->
                     if (games.isNotEmpty() && games[0] != null) {
-                        AppLogger.i("MenuHandler", "playing games:%s", games[0].name)
+                        Logger.i("MenuHandler", "playing games:%s", games[0].name)
                         menuHandler.setMenuVisibility(GONE)
                         ServiceLocator.get<GameDialogService>().getDialog(clicked.context)?.show(
                             false, true
@@ -173,7 +173,7 @@ class PcMenuLeftView @JvmOverloads constructor(
             welfareTipHandler?.open()
         }
         binding.gameMenuTimer.setOnClickListener {
-            EventBus.post(PcVipNotify("menu_pc"))
+            EventBuses.globalBus.post(PcVipNotify("menu_pc"))
         }
         binding.userNameText.text = context.getString(
             StringIds.menu_account_phone, ServiceLocator.get<UserInfoService>().getPhone()
@@ -223,7 +223,7 @@ class PcMenuLeftView @JvmOverloads constructor(
     }
 
     fun updateTrialGameInfo(resp: TrialGameRemainResp?) {
-        AppLogger.d("MenuHandler", "onTrialGameInfoUpdate")
+        Logger.d("MenuHandler", "onTrialGameInfoUpdate")
         // A limited-time trial removes the timer's tap action. A null response leaves the listener
         // in place.
         if (resp != null && resp.isLimitTime()) {

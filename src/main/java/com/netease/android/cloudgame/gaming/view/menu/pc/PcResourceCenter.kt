@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.GameRuntime
 import com.netease.android.cloudgame.gaming.data.MenuResourceResp
 import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter
@@ -21,10 +21,10 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.ActionCallback
 import com.netease.android.cloudgame.utils.setOnSafeClickListener
 import com.netease.android.cloudgame.web.NWebView
-import log.AppLogger
+import logging.Logger
 import toast.ToastUtils
 import account.TokenService
-import service.ServiceLocator
+import app.res2.ServiceLocator
 import callback.ResultCallbacks
 import res.ColorIds
 import res.StringIds
@@ -118,7 +118,7 @@ class PcResourceCenter(
             // Releasing the web view and dismissing the resource layout both go through this
             // callback, whether closed by the page or by a load error.
             val onCloseWebView = ActionCallback {
-                AppLogger.i(TAG, "close activity webview")
+                Logger.i(TAG, "close activity webview")
                 this.menuLayout?.webView?.release()
                 this.menuLayout?.webView?.clearFocus()
                 refresh()
@@ -133,7 +133,7 @@ class PcResourceCenter(
                     val layout = this.menuLayout
                     if (layout != null) {
                         if (layout.visibility == View.VISIBLE) {
-                            AppLogger.i(
+                            Logger.i(
                                 TAG, "close by loading error"
                             )
                             layout.visibility = View.GONE
@@ -161,7 +161,7 @@ class PcResourceCenter(
                                         .openLink(context, actualUrl)
                                 }
                             } catch (e: Exception) {
-                                AppLogger.e(e)
+                                Logger.e(e)
                             }
                         }
                     }
@@ -235,7 +235,7 @@ class PcResourceCenter(
                 layout?.bringToFront()
                 layout?.webView?.loadUrl(uri.toString())
             } catch (e: Exception) {
-                AppLogger.e(e)
+                Logger.e(e)
             }
         }
     }
@@ -315,7 +315,7 @@ class PcResourceCenter(
                     resource.menuResourceJumpLink
                 )
                 ballMenu?.floatingHandler?.showResourceHint(resource)
-                EventBus.instance.post(
+                EventBuses.globalBus.post(
                     TopToastHandler.Toast(
                         resource.menResourceDesc,
                         5000,

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setDrawableCornerRadius
 import com.netease.android.cloudgame.utils.setRoundCorners
 
-import log.Logger
+import logging.Logger
 
 /**
  * Shows reservation info for activityId, using reserveInfo when the caller passes it and fetching

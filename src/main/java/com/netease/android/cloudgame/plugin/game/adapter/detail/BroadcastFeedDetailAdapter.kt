@@ -27,7 +27,7 @@ import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.StringIds
 import link.LinkSpan
-import log.Logger
+import logging.Logger
 import app.res.idsB.ColorRes
 import router.Router
 import app.res2.ServiceLocator
@@ -286,7 +286,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
                 }
                 binding.contentView.setText(spanBuilder)
             } catch (e: Exception) {
-                Logger.logException(e)
+                Logger.error(e)
             }
         }
 
@@ -328,7 +328,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
                 }
             } catch (e: Exception) {
                 // Failures are logged, and any topics after the failing one are not spanned.
-                Logger.logException(e)
+                Logger.error(e)
             }
         }
     }

@@ -42,7 +42,7 @@ object GameMode11Adapter {
             // hidden whatever the result.
             if (item.displayGame?.giftPackExits.booleanOrFalse()) {
                 // 获取礼包
-                ServiceLocator.getFromPlugin("present", GiftPackApi::class.java)
+                ServiceLocator.getService("present", GiftPackApi::class.java)
                     .requestPresent(2, listener = { _ ->
                         binding.iconImage.visibility = View.GONE
                     }, gameCode = item.displayGame?.gameCode)

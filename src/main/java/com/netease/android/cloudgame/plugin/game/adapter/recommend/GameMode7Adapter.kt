@@ -40,7 +40,7 @@ class GameMode7Adapter(context: Context) :
                 ?.userId
                 ?.let { uid ->
                     ServiceLocator.getService(LoginChecker::class.java).checkLogin(act) {
-                        ServiceLocator.getModuleService("account", UserInfoService::class.java)
+                        ServiceLocator.getService("account", UserInfoService::class.java)
                             .createUserInfoDialog(act, uid, null)?.show()
                     }
                 }

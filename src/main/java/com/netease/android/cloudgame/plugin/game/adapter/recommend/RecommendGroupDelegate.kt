@@ -72,7 +72,7 @@ class RecommendGroupDelegate(tabId: String) :
 
             // Requests up to 3 groups for the main recommendation id, or for an empty id when none
             // is set.
-            ServiceLocator.getModuleService("livechat", GroupApi::class.java).fetchRecommendGroups(3,
+            ServiceLocator.getService("livechat", GroupApi::class.java).fetchRecommendGroups(3,
                 item.mainRecommendationId.orEmpty(),
                 {
                     val groups = it.groups

@@ -82,7 +82,7 @@ class RecommendModel12Delegate(
             // cards while the response is pending.
             binding.tabContainer.removeAllViews()
             shownIds.clear()
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "broadcast",
                 BroadcastService::class.java
             ).getRecommendTopic(item.contentId ?: "",

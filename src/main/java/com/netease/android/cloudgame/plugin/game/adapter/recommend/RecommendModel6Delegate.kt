@@ -114,7 +114,7 @@ class RecommendModel6Delegate(source: String?) :
             // a second request.
             if (this.item == item) return
             this.item = item
-            ServiceLocator.getPluginService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
+            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
                 item.id,
                 { response ->
                     if (response.roomList.isNotEmpty()) {
