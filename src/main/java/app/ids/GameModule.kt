@@ -41,7 +41,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     fun getInstance(): GameModule {
       // Before any GameModule has been constructed, the plugin is looked up under the name "game"
       // instead.
-      return instance ?: ServiceLocator.find<GameModule>("game")
+      return instance ?: ServiceLocator.getService("game", GameModule::class.java)
     }
 
     /**

@@ -93,12 +93,12 @@ public final class KeyMappingController {
           hashMapT.clear();
           hashMapT.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
           hashMapT.put("type", keyMappingItem.isLeftHalfScreen() ? "left" : keyMappingItem.isRightHalfScreen() ? "right" : "regular");
-          ApplicationHolder.getDownloadManager().report("set_rocker", hashMapT);
+          ApplicationHolder.getReportService().report("set_rocker", hashMapT);
         } else if (iType == 15) {
           hashMapT.clear();
           hashMapT.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
           hashMapT.put("type", keyMappingItem.isSendInOrder() ? "order" : "sametime");
-          ApplicationHolder.getDownloadManager().report("set_combine_key", hashMapT);
+          ApplicationHolder.getReportService().report("set_combine_key", hashMapT);
         } else if (iType == 16 && keyMappingItem.isLocalStateAdd()) {
           // Added type 16 items are only counted. Three added in one save give a single
           // add_roulette event with count 3.
@@ -107,12 +107,12 @@ public final class KeyMappingController {
       }
     }
     if (z) {
-      ApplicationHolder.getDownloadManager().report("key_name_edit", null);
+      ApplicationHolder.getReportService().report("key_name_edit", null);
     }
     if (modifyCount > 0) {
       hashMapT.clear();
       hashMapT.put("count", Integer.valueOf(modifyCount));
-      ApplicationHolder.getDownloadManager().report("add_roulette", hashMapT);
+      ApplicationHolder.getReportService().report("add_roulette", hashMapT);
     }
     // Must stay after the reporting loop, because the checks above read the same local-state flags
     // this resets.

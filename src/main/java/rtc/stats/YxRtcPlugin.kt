@@ -268,7 +268,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
                     && channelInfo.channel == room?.roomInfo?.channelName
                 ) {
                     Logger.info(tag, "try report disconnect")
-                    val url = ApplicationHolder.network.buildUrl("/api/v1/client-errors")
+                    val url = ApplicationHolder.getNetwork().buildUrl("/api/v1/client-errors")
                     object : SimpleHttp.Request<SimpleHttp.Response>(url) {
                         init {
                             params.putAll(param)

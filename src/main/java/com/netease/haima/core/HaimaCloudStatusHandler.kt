@@ -136,12 +136,12 @@ class HaimaCloudStatusHandler {
                         ToastUtils.showIconToastRes(R.string.icon_toast_hm_video_filed);
                         return
                     }
-                    val viewContainer = ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
+                    val viewContainer = ServiceLocator.getService<RecordView2>("videorecord", RecordView2::class.java)
                     viewContainer.updateButtons(false, false, false)
                     EventBuses.globalBus.post(RecordStateEvent(true, false))
                     // size must parse as a Long; a NumberFormatException ends in the catch and is
                     // only logged.
-                    ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
+                    ServiceLocator.getService<RecordView2>("videorecord", RecordView2::class.java)
                         .uploadRecord(
                             System.currentTimeMillis(), "", json.getString("size").toLong(),
                             json.getString("name"), json.getLong("duration").toString(),
@@ -163,7 +163,7 @@ class HaimaCloudStatusHandler {
                     if (ServiceLocator.get(UserInfoService::class.java)
                             .saveAccountFlag(AccountKey.VIDEO_RECORD_ENABLE, false)
                     ) {
-                        ServiceLocator.getNamed<RecordView2>("videorecord", RecordView2::class.java)
+                        ServiceLocator.getService<RecordView2>("videorecord", RecordView2::class.java)
                             .updateButtons(false, false, false)
                         EventBuses.globalBus.post(RecordStateEvent(false, false))
                     }
@@ -266,7 +266,7 @@ class HaimaCloudStatusHandler {
             if (TextUtils.isEmpty(imageName)) return
 
             if (isRateLimited) {
-                ApplicationHolder.getDownloadManager()
+                ApplicationHolder.getReportService()
                     .user("screenshot_frequency", null);
                 ToastUtils.showIconToastRes(R.string.ico_toast_hm_download_frequency);
                 return
@@ -312,7 +312,7 @@ class HaimaCloudStatusHandler {
 
         private fun doDownload(imageName: String) {
             Logger.info(TAG, "doDownload imageName: $imageName")
-            ApplicationHolder.getDownloadManager().user("screenshot_save", HashMap<String, String>().also { map ->
+            ApplicationHolder.getReportService().user("screenshot_save", HashMap<String, String>().also { map ->
                 runtimeRequest?.gameCode?.let { map.put("game_code", it) }
             });
             downloading = true
@@ -397,7 +397,7 @@ class HaimaCloudStatusHandler {
                     onShareClick(v)
                 }
                 .publish()
-            ApplicationHolder.getDownloadManager().user("gy_share_show", null);
+            ApplicationHolder.getReportService().user("gy_share_show", null);
         }
 
         // 分享按钮点击无额外处理
@@ -430,7 +430,7 @@ class HaimaCloudStatusHandler {
         }
 
         private fun reportUploadShown(isCameraUpload: Boolean) {
-            ApplicationHolder.getDownloadManager()
+            ApplicationHolder.getReportService()
                 .user(if (isCameraUpload) "gy_camera_show" else "gy_album_show", null)
         }
     }
@@ -440,7 +440,7 @@ class HaimaCloudStatusHandler {
             // 1 marks the trigger button and 0 marks dismissal.
             it["type"] = if (triggered) 1 else 0
         }
-        ApplicationHolder.getDownloadManager()
+        ApplicationHolder.getReportService()
             .user(if (isCameraUpload) "gy_camera_click" else "gy_album_click", map)
     }
 

@@ -79,7 +79,7 @@ public class PaymentHandler {
             }
 
             // Reported after the result is delivered. Only status 9000 counts as a success event.
-            ApplicationHolder.getDownloadManager().reportEvent(
+            ApplicationHolder.getReportService().reportEvent(
                     "9000".equals(status) ? "alipay_success_native" : "alipay_fail_native",
                     "text",
                     gameCode,
@@ -133,7 +133,7 @@ public class PaymentHandler {
                     } else if (TextUtils.isEmpty(payParams.h5Url)) {
                         sendResult(callback, -1, "");
 
-                        ApplicationHolder.getDownloadManager()
+                        ApplicationHolder.getReportService()
                                 .reportEvent(
                                         "wechatwechatpay_done_native",
                                         "text",
@@ -159,12 +159,12 @@ public class PaymentHandler {
                     ToastUtils.showIconToastRes(ResourceIdsPrimary.wechatNotInstalled);
                     sendResult(callback, 11, "");
 
-                    ApplicationHolder.getDownloadManager()
+                    ApplicationHolder.getReportService()
                             .reportEvent("wechatpay_uninstall", "text", gameCode, "raw", orderJson);
                 }
                 // Reached from both the installed and not-installed branches. The invalid-URL
                 // branch returns before it.
-                ApplicationHolder.getDownloadManager()
+                ApplicationHolder.getReportService()
                         .reportEvent("wechatpay_native", "text", gameCode, "raw", orderJson);
                 return;
             case "payAli":
@@ -197,7 +197,7 @@ public class PaymentHandler {
             ResultCallback callback, String gameCode, String orderJson) {
         sendResult(callback, 10, "");
 
-        ApplicationHolder.getDownloadManager()
+        ApplicationHolder.getReportService()
                 .reportEvent("wechatwechatpay_done_native", "text", gameCode, "raw", orderJson);
     }
 

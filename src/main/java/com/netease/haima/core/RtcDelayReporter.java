@@ -125,7 +125,7 @@ final class RtcDelayReporter implements IRtcReporter {
 	public void flush() {
 		// Does nothing when empty. After an upload, a new array replaces the buffer.
 		if (pendingRecords.length() > 0) {
-			ApplicationHolder.getDownloadManager().uploadRecords(pendingRecords.toString());
+			ApplicationHolder.getReportService().uploadRecords(pendingRecords.toString());
 			pendingRecords = new JSONArray();
 		}
 	}

@@ -50,7 +50,7 @@ import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler;
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.ApiUrls;
-import com.netease.android.cloudgame.network.LifecycleBinder;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.FreeGameLimitResponse;
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp;
@@ -339,7 +339,7 @@ public final class SessionServiceImpl implements GameSession {
             data.put("region", runtimeRequest.region);
             data.put("region_name", runtimeRequest.regionName);
         }
-        ApplicationHolder.getDownloadManager().reportCode(code, data);
+        ApplicationHolder.getReportService().reportCode(code, data);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class SessionServiceImpl implements GameSession {
                     param.put("region", runtimeRequest.region);
                     param.put("region_name", runtimeRequest.regionName);
                 }
-                ApplicationHolder.getDownloadManager().reportCode(1999, param);
+                ApplicationHolder.getReportService().reportCode(1999, param);
 
                 // Runs even when hmcpManager is null.
                 reporter.fetchGameResolution(runtimeRequest, hmcpManager);
@@ -552,7 +552,7 @@ public final class SessionServiceImpl implements GameSession {
      * before reconnecting.
      */
     private void onRetryClick(int status, String data, String cid, View view) {
-        if (!LifecycleBinder.instance.isNetworkAvailable()) {
+        if (!LifecycleBinder.isConnected()) {
             ToastUtils.showToastText(String.format("网络连接错误[%s]", status));
             return;
         }
@@ -1096,14 +1096,14 @@ public final class SessionServiceImpl implements GameSession {
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("sendTo", sendTo);
                     data.put("smsContent", smsContent);
-                    ApplicationHolder.getDownloadManager().reportEvent("haima_sms", data);
+                    ApplicationHolder.getReportService().reportEvent("haima_sms", data);
                 } else if ("com.android.browser".equals(topPackage) || "org.chromium.webview_shell".equals(topPackage)) {
                     String toUrl = jsonData.optString("toUrl");
                     openUrlSafely(toUrl);
 
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("toUrl", toUrl);
-                    ApplicationHolder.getDownloadManager().reportEvent("haima_url", data);
+                    ApplicationHolder.getReportService().reportEvent("haima_url", data);
                 } else {
                     int type = jsonData.optInt("ncg_type");
                     if (type == 1) {
@@ -1748,7 +1748,7 @@ public final class SessionServiceImpl implements GameSession {
                 // The limit text sends a screenshot_limit event and shows a notice in place of the
                 // generic failure toast.
                 if (message.contains("Download limit was exceeded")) {
-                    ApplicationHolder.getDownloadManager().reportEvent("screenshot_limit", null);
+                    ApplicationHolder.getReportService().reportEvent("screenshot_limit", null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

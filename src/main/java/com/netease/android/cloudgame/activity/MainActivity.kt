@@ -467,7 +467,7 @@ class MainActivity:
         RenderState.instance.refresh()
         mainUiTabPresenter.onAttach()
         ConnectionMonitor.register(this)
-        ApplicationHolder.downloadManager.report("view")
+        ApplicationHolder.getReportService().report("view")
         // Silent upgrade is handled once: the checker is told the upgrade was dismissed and the
         // flag is cleared.
         if (ServiceLocator.getService("upgrade", UpgradeService::class.java).isSilentUpgradeEnabled()) {

@@ -17,7 +17,7 @@ import com.netease.upgradekv.UpgradeLog;
 
 import app.toast.ToastUtils;
 
-import ui.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 @Route(path = "/app/SpTestActivity")
 public class SpTestActivity extends BaseActivity implements View.OnClickListener {

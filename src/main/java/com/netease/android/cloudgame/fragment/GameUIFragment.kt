@@ -207,14 +207,14 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
                 val keyword = searchPresenter?.currentHint()?.displayKeyword
                 ServiceLocator.getService(SearchNavigator::class.java)
                     .jumpSearchUI(it.context, null, keyword)
-                ApplicationHolder.getDownloadManager().userV2("cgsearch")
+                ApplicationHolder.getReportService().userV2("cgsearch")
             }
 
             hideSearchBtn.setDebouncedClickListener {
                 val keyword = searchPresenter?.currentHint()?.displayKeyword
                 ServiceLocator.getService(SearchNavigator::class.java)
                     .jumpSearchUI(it.context, null, keyword)
-                ApplicationHolder.getDownloadManager().userV2("cgsearch")
+                ApplicationHolder.getReportService().userV2("cgsearch")
             }
 
             if (GlobalSwitch.isEnabled()) {

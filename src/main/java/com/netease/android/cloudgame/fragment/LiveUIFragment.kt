@@ -171,7 +171,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             getBinding.liveFragmentActivity.root.visibility = View.GONE
         } else {
             // The exposure report sends empty strings when id or type is null.
-            ApplicationHolder.downloadManager.userV2Params("tags_expose", hashMapOf<String, Any>(
+            ApplicationHolder.getReportService().userV2Params("tags_expose", hashMapOf<String, Any>(
                     "tags_id" to (pendant.id ?: ""),
                     "tags_page" to (pendant.type ?: "")
             ))
@@ -215,13 +215,13 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 partyPresenter?.onAttach()
             }
             partyPresenter?.onSwitchIn()
-            ApplicationHolder.downloadManager.userV2("party_page_click")
+            ApplicationHolder.getReportService().userV2("party_page_click")
         } else if (index == TAB_INDEX.INDEX_SOCIAL.ordinal) {
             if (firstVisible) {
                 socialPresenter?.onAttach()
             }
             socialPresenter?.onSwitchIn()
-            ApplicationHolder.downloadManager.userV2("social_page_click")
+            ApplicationHolder.getReportService().userV2("social_page_click")
         } else if (index == TAB_INDEX.INDEX_CREATIVE_WORKSHOP.ordinal) {
             if (firstVisible) {
                 workshopPresenter?.onAttach()
@@ -366,7 +366,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         getBinding.searchIv.setDebouncedClickListener { v ->
             ServiceLocator.get(SearchPlugin::class.java)
                 .jumpSearchUI(v.context)
-            ApplicationHolder.downloadManager.userV2("cgsearch")
+            ApplicationHolder.getReportService().userV2("cgsearch")
         }
 
         // The cast assumes the pendant container is a direct child of a ConstraintLayout.

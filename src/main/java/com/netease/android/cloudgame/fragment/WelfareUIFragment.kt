@@ -207,7 +207,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         }
         binding.searchIcon.setDebouncedClickListener { view ->
             ServiceLocator.getService(SearchNavigator::class.java).jumpSearchUI(view.context)
-            ApplicationHolder.getReporter().userV2("cgsearch")
+            ApplicationHolder.getReportService().userV2("cgsearch")
         }
         binding.welfareFragment.root.updateLayoutParams<ConstraintLayout.LayoutParams> {
             topMargin = dpToPx(64)
@@ -390,7 +390,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             TAB.INVITE -> invitePresenter?.onSwitchIn()
             TAB.GROWTH -> {
                 growthTaskPresenter?.onSwitchIn()
-                ApplicationHolder.getReporter().userV2("click_welfare_growth")
+                ApplicationHolder.getReportService().userV2("click_welfare_growth")
             }
             TAB.PRESENT -> presentPresenter?.onSwitchIn()
         }
@@ -683,7 +683,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         val banner = list.first()
         ImageLoader.glideLoader.displayUrl(requireContext(), binding.topBannerIcon, banner.image)
         binding.topBannerIcon.setDebouncedClickListener {
-            ApplicationHolder.getReporter().userV2("bonus_topbar_click", mapOf(
+            ApplicationHolder.getReportService().userV2("bonus_topbar_click", mapOf(
                 "user_id" to LoginStore.getInstance().getUid(),
                 "topbar_id" to (banner.id ?: "")
             ))
@@ -696,7 +696,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         if (pendant == null) {
             binding.welfareFragment.root.visibility = View.GONE
         } else {
-            ApplicationHolder.getReporter().userV2("tags_expose", HashMap<String, Any>().apply {
+            ApplicationHolder.getReportService().userV2("tags_expose", HashMap<String, Any>().apply {
                 put("tags_id", pendant.id ?: "")
                 put("tags_page", pendant.type ?: "")
             })

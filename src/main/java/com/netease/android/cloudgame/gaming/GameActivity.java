@@ -22,7 +22,7 @@ import app.contract.GameResumeEvent;
 import app.contract.PresenterProvider;
 import app.contract.UserInfoService;
 import app.display.CutoutManager;
-import app.display.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.gameview.RtcClient;
 import logging.Logger;
 import app.report.ReportServiceHolder;

@@ -358,7 +358,7 @@ class GamingPlugin : PluginBase(),
     @Suppress("HasPlatformType")
     private fun onPcGameClick(activity: AppCompatActivity, finalGameCode: String?, source: String?, gameCode: String?, gameOpenAction: ChatSettings, view: View) {
         // The click is logged with the original gameCode, while the launch uses finalGameCode.
-        ApplicationHolder.getDownloadManager().userV2("pc_game_click", HashMap<String, Any>().apply {
+        ApplicationHolder.getReportService().userV2("pc_game_click", HashMap<String, Any>().apply {
             put("game_code", gameCode.orEmpty())
         })
         ServiceLocator.get(GameLauncher::class.java).startGame(
@@ -375,7 +375,7 @@ class GamingPlugin : PluginBase(),
 
     @Suppress("HasPlatformType")
     private fun onMobileGameClick(activity: AppCompatActivity, finalGameCode: String?, source: String?, gameCode: String?, gameOpenAction: ChatSettings, view: View) {
-        ApplicationHolder.getDownloadManager().userV2("mobile_game_click", HashMap<String, Any>().apply {
+        ApplicationHolder.getReportService().userV2("mobile_game_click", HashMap<String, Any>().apply {
             put("game_code", gameCode.orEmpty())
         })
         ServiceLocator.get(GameLauncher::class.java).startGame(
@@ -433,7 +433,7 @@ class GamingPlugin : PluginBase(),
                             errorCallback: SimpleHttp.ErrorCallback?) {
         // The base URL comes from the server config rather than ApiUrls.fullUrl. Both outcomes are
         // logged first and then forwarded to whichever callback is non-null.
-        val url = ApplicationHolder.getServerConfig().getBaseUrl() + "/api/v2/game-hang-up"
+        val url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/game-hang-up"
         object : SimpleHttp.PostRequest<HangUpQuitResp>(url) {}
             .putParam("operate_type", 2)
             .putParam("game_code", gameCode)

@@ -11,7 +11,7 @@ import app.contract.PendantApi
 import app.res2.ServiceLocator
 import app.ui.binding2.GameBannerPagerBinding
 import com.netease.android.cloudgame.HomeDataManager
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.banner.adapter.BannerPagerAdapter
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
@@ -94,13 +94,13 @@ class GameBannerPresenter(
     override fun onAttach() {
         super.onAttach()
         lifecycleOwner.lifecycle.a(this)
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         lifecycleOwner.lifecycle.c(this)
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
 
         lastSuccessTime = 0L
         hasDataShow = false

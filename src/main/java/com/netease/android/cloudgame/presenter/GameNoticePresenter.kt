@@ -11,7 +11,7 @@ import app.ui.binding2.NoticeLayoutBinding
 import com.netease.android.cloudgame.HomeDataManager
 import com.netease.android.cloudgame.api.game.model.GameNoticeList
 import com.netease.android.cloudgame.commonui.view.AutoSwitcher
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import logging.Logger
 import kotlin.math.abs
@@ -61,13 +61,13 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
     override fun onAttach() {
         super.onAttach()
         lifecycleOwner.lifecycle.a(this)
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         lifecycleOwner.lifecycle.c(this)
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
 
         lastSuccessTime = 0L
         hasDataShow = false

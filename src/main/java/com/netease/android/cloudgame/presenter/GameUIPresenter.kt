@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.fragment.GameActivityFragment
 import com.netease.android.cloudgame.model.GameTabInfo
 import com.netease.android.cloudgame.model.GameTabList
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.game.fragment.GameGridFragment
 import com.netease.android.cloudgame.plugin.game.fragment.GameRecommendFragment
@@ -275,7 +275,7 @@ class GameUIPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(TAG, "onAttach")
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -284,7 +284,7 @@ class GameUIPresenter(
         // A null adapter makes the next updateTabs create a fresh adapter instead of notifying the
         // old one.
         binding.viewPager.adapter = null
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
         lastSuccessTime = 0
         hasDataShow = false
     }

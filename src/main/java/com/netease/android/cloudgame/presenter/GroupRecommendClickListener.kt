@@ -12,7 +12,7 @@ class GroupRecommendClickListener(private val adapter: GroupListAdapter): GroupL
     override fun onItemClick(info: GroupRecommendInfo) {
         // Null tid and tags are sent as an empty string or empty list, so every reported value is
         // non-null.
-        ApplicationHolder.downloadManager.userV2("group_join_click", hashMapOf(
+        ApplicationHolder.getReportService().userV2("group_join_click", hashMapOf(
             "type" to "index_group_recommend",
             "group_tid" to (info.tid ?: ""),
             "primary_tag" to (info.primaryTag ?: ""),

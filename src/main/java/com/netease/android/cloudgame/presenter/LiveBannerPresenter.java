@@ -21,7 +21,7 @@ import app.ui.binding2.BannerPagerBinding;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
-import com.netease.android.cloudgame.network.LifecycleBinder;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.network.LifecycleListener;
 import com.netease.android.cloudgame.plugin.banner.adapter.BannerPagerAdapter;
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo;
@@ -153,7 +153,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         super.onAttach();
         EventBuses.globalBus.register(this);
         getLifecycleOwner().getLifecycle().a(this);
-        LifecycleBinder.INSTANCE.addListener(this);
+        LifecycleBinder.register(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         super.onDetach();
         EventBuses.globalBus.unregister(this);
         getLifecycleOwner().getLifecycle().c(this);
-        LifecycleBinder.INSTANCE.removeListener(this);
+        LifecycleBinder.unregister(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.commonui.view.MultiTabHelper
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.getString3
@@ -190,7 +190,7 @@ class LivePartyPresenter(
                     multiPlayPresenter?.onAttach()
                 }
                 multiPlayPresenter?.onSwitchIn()
-                ApplicationHolder.downloadManager.userV2("multi_guide")
+                ApplicationHolder.getReportService().userV2("multi_guide")
             }
             else -> {}
         }

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.commonui.view.SpacingItemDecoration
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -333,7 +333,7 @@ class LiveRecommendRoomPresenter constructor(
 
         statePresenter.setRefreshLayout(binding.refreshLayout)
 
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -342,7 +342,7 @@ class LiveRecommendRoomPresenter constructor(
         EventBuses.globalBus.unregister(this)
         // This throws if onAttach never ran, because loadStatePresenter is set only there.
         loadStatePresenter!!.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

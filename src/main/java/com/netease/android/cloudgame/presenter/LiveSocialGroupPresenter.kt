@@ -88,7 +88,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
             it.expandInterceptor = { cluster ->
                 if (loading) false else {
                     selectedClusterId = cluster.clusterId ?: ""
-                    ApplicationHolder.downloadManager.userV2("group_list_click", hashMapOf("type" to selectedClusterId))
+                    ApplicationHolder.getReportService().userV2("group_list_click", hashMapOf("type" to selectedClusterId))
                     loadFirstPage()
                     true
                 }
@@ -148,7 +148,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                         page++
                         loading = false
                         refreshPresenter?.appendPage(data)
-                        ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                        ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                     }) { _: Int, _: String? ->
                         loading = false
                         refreshPresenter?.onLoadFailed()
@@ -160,7 +160,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                     page++
                     loading = false
                     refreshPresenter?.appendPage(data)
-                    ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                    ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                 }) { _, _ ->
                     loading = false
                     refreshPresenter?.onLoadFailed()
@@ -179,7 +179,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                         loading = false
                         refreshPresenter?.refreshData(data)
                         refreshPresenter?.stateListener?.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
-                        ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                        ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                     }) { _, _ ->
                         loading = false
                         refreshPresenter?.resetRefreshState()
@@ -191,7 +191,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                     page++
                     loading = false
                     refreshPresenter?.refreshData(data)
-                    ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                    ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                 }) { _, _ ->
                     loading = false
                     refreshPresenter?.resetRefreshState()

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.fragment.LiveSocialBroadcastFragment
 import com.netease.android.cloudgame.fragment.LiveSocialFriendFragment
 import com.netease.android.cloudgame.fragment.LiveSocialGroupFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.dpToPx
@@ -390,11 +390,11 @@ class LiveSocialPresenter(
 
             when (selectedTab) {
                 SocialTabId.BROADCAST_TAB -> {
-                    ApplicationHolder.getDownloadManager().userV2("broadcast_show")
+                    ApplicationHolder.getReportService().userV2("broadcast_show")
                 }
 
                 SocialTabId.FRIEND_TAB -> {
-                    ApplicationHolder.getDownloadManager().userV2("info_show")
+                    ApplicationHolder.getReportService().userV2("info_show")
                 }
 
                 else -> Unit

@@ -365,19 +365,19 @@ public final class MainUITabPresenter extends AbstractViewPresenter {
         Logger.info(tag, "change to tab " + event.getFragmentId().name());
         switch (event.getFragmentId()) {
             case GAME: {
-                ReportService.ReportDefaults.userV2(ApplicationHolder.getDownloadManager(), "main_tab_click", null, 2, null);
+                ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "main_tab_click", null, 2, null);
             }
             break;
             case CLOUD: {
-                ReportService.ReportDefaults.userV2(ApplicationHolder.getDownloadManager(), "cloud_device_tab_click", null, 2, null);
+                ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "cloud_device_tab_click", null, 2, null);
             }
             break;
             case LIVE: {
-                ReportService.ReportDefaults.userV2(ApplicationHolder.getDownloadManager(), "live_room_tab_click", null, 2, null);
+                ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "live_room_tab_click", null, 2, null);
             }
             break;
             case WELFARE: {
-                ReportService downloadManager = ApplicationHolder.getDownloadManager();
+                ReportService downloadManager = ApplicationHolder.getReportService();
                 HashMap hashMap = new HashMap();
                 hashMap.put("sign_style", ServiceLocator.getService("sign", SignConfig.class).isNewStyle() ? "a" : "b");
                 Unit unit = Unit.INSTANCE;
@@ -385,7 +385,7 @@ public final class MainUITabPresenter extends AbstractViewPresenter {
             }
             break;
             case MINE: {
-                ReportService.ReportDefaults.userV2(ApplicationHolder.getDownloadManager(), "my_tab_click", null, 2, null);
+                ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "my_tab_click", null, 2, null);
             }
             break;
         }

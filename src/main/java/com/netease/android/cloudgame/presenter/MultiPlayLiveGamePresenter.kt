@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.livegame.adapter.MultiPlayLiveGameAdapter
@@ -146,7 +146,7 @@ class MultiPlayLiveGamePresenter(
             putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.firstPageBinding.root)
         }
         loadStatePresenter?.setRefreshLayout(binding.refreshLayout)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -155,7 +155,7 @@ class MultiPlayLiveGamePresenter(
         // PageChangedEvent.
         EventBuses.globalBus.unregister(this)
         loadStatePresenter?.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     override fun onShow() {

@@ -328,7 +328,7 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
                     val type = "mobile"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
                 }
-                ApplicationHolder.getDownloadManager().userV2("click_to_paycenter", hashMapOf("gametype" to "mobile"))
+                ApplicationHolder.getReportService().userV2("click_to_paycenter", hashMapOf("gametype" to "mobile"))
             }
         }
 
@@ -466,7 +466,7 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
                     val type = "pc"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
                 }
-                ApplicationHolder.getDownloadManager().userV2("click_to_paycenter", hashMapOf("gametype" to "pc"))
+                ApplicationHolder.getReportService().userV2("click_to_paycenter", hashMapOf("gametype" to "pc"))
             }
         }
     }
@@ -562,7 +562,7 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
             parent.addView(view)
         } catch (ex: Exception) {
             val endTime = userInfo?.vip?.endTime
-            ApplicationHolder.getDownloadManager().metricStop(100000, mapOf("user_info" to (userInfo == null), "vip" to (userInfo?.vip == null), "end_time" to (endTime == null)))
+            ApplicationHolder.getReportService().metricStop(100000, mapOf("user_info" to (userInfo == null), "vip" to (userInfo?.vip == null), "end_time" to (endTime == null)))
             ServiceLocator.get(UserInfoService::class.java).triggerPullUserLogs()
         }
     }
@@ -727,11 +727,11 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
 
         when (tabList[position]) {
             Tab.PAY_MOBILE -> {
-                ApplicationHolder.getDownloadManager().userV2("show_vipcard", hashMapOf("gametype" to "mobile", "isvip" to (userInfo?.isVip ?: false)))
+                ApplicationHolder.getReportService().userV2("show_vipcard", hashMapOf("gametype" to "mobile", "isvip" to (userInfo?.isVip ?: false)))
                 ServiceLocator.getService("present", GiftPackApi::class.java).removeGiftPack(PayRecommendation.Type.MobileCoupon.type)
             }
             Tab.PAY_PC -> {
-                ApplicationHolder.getDownloadManager().userV2("show_vipcard", hashMapOf("gametype" to "pc", "isvip" to (userInfo?.isPcVip ?: false)))
+                ApplicationHolder.getReportService().userV2("show_vipcard", hashMapOf("gametype" to "pc", "isvip" to (userInfo?.isPcVip ?: false)))
                 ServiceLocator.getService("present", GiftPackApi::class.java).removeGiftPack(PayRecommendation.Type.PcCoupon.type)
             }
             else -> {

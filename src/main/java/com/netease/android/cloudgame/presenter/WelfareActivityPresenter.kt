@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
@@ -141,14 +141,14 @@ class WelfareActivityPresenter(
     override fun onAttach() {
         super.onAttach()
         EventBuses.globalBus.register(this)
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshBanners()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.network.UrlConfig
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
@@ -104,14 +104,14 @@ class WelfareGrowthTaskPresenter(
                 }
             }
         }
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshTasks()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

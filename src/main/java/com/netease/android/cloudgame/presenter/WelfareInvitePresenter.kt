@@ -21,7 +21,7 @@ import broadcast.item.BroadcastItemBinding
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.UrlConstants
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
@@ -123,7 +123,7 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
             }
         }
         // This report is sent on every click, before the login check finishes.
-        ApplicationHolder.getDownloadManager().userV2("cgbonusshare")
+        ApplicationHolder.getReportService().userV2("cgbonusshare")
     }
 
     override fun onShow() {
@@ -136,13 +136,13 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
         binding.titleText.setDebouncedClickListener { jumpInvite(it.context) }
         binding.actionButton.setDebouncedClickListener { jumpInvite(it.context) }
         // Unbound in onDetach, so the binding only exists while attached.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

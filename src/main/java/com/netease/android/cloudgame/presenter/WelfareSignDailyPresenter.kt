@@ -718,7 +718,7 @@ class WelfareSignDailyPresenter(
                                 showSignResultDialog(item, it)
                             }
                     }
-                    ApplicationHolder.getDownloadManager().userV2(
+                    ApplicationHolder.getReportService().userV2(
                         "cgbonuscheckin",
                         HashMap<String, String>().apply {
                             val signConfig = ServiceLocator.getService("sign", SignConfig::class.java)

@@ -49,7 +49,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
         binding.actionButton.setDebouncedClickListener {
             LinkOpener.open(context, LinkOpener.Links.liveHomepage())
 
-            ApplicationHolder.getDownloadManager().userV2("live_homepage", hashMapOf("from" to "checkinpage"))
+            ApplicationHolder.getReportService().userV2("live_homepage", hashMapOf("from" to "checkinpage"))
         }
     }
 

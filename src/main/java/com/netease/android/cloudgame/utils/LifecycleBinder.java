@@ -1,5 +1,12 @@
 package com.netease.android.cloudgame.utils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -14,7 +21,12 @@ import rx.RxTransformer;
 import rxfunctions.RxConsumer;
 import rxmain.MainSchedulers;
 import rxschedulers.ExecutorSchedulers;
+import app.activityresult.ApplicationHolder;
 import app.threadpool.ThreadPool;
+import com.netease.android.cloudgame.network.LifecycleListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LifecycleBinder {
 
@@ -80,4 +92,86 @@ public class LifecycleBinder {
         }
     }
 
+
+    /*
+     * The network monitor: registered listeners hear onShow when the network comes up, onRefresh
+     * when it goes down and onHide when the connection changes type while up. The first register
+     * starts watching connectivity broadcasts.
+     */
+    private static final List<LifecycleListener> listeners = new ArrayList<>();
+    private static BroadcastReceiver receiver;
+    private static boolean lastConnected;
+    private static int lastType = -1;
+
+    public static void register(LifecycleListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+            if (receiver != null) {
+                return;
+            }
+            NetworkInfo info = activeNetwork();
+            lastConnected = info != null && info.isConnected();
+            lastType = info != null ? info.getType() : -1;
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onConnectivityChanged();
+                }
+            };
+            ApplicationHolder.getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public static void unregister(LifecycleListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    static void onConnectivityChanged() {
+        NetworkInfo info = activeNetwork();
+        boolean connected = info != null && info.isConnected();
+        int type = info != null ? info.getType() : -1;
+        List<LifecycleListener> all;
+        boolean wasConnected;
+        int oldType;
+        synchronized (listeners) {
+            wasConnected = lastConnected;
+            oldType = lastType;
+            lastConnected = connected;
+            lastType = type;
+            all = new ArrayList<>(listeners);
+        }
+        for (LifecycleListener listener : all) {
+            if (connected && !wasConnected) {
+                listener.onShow();
+            } else if (!connected && wasConnected) {
+                listener.onRefresh();
+            } else if (connected && type != oldType) {
+                listener.onHide();
+            }
+        }
+    }
+
+    private static NetworkInfo activeNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifiConnected() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isMobileNetwork() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 }

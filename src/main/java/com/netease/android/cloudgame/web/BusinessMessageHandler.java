@@ -68,7 +68,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
                     ErrorReporter.getInstance().reportPayResult(11, "支付失败", rawResult);
                 }
             }
-            ApplicationHolder.getDownloadManager().trackEvent("9000".equals(resultStatus) ? "alipay_success_native" : "alipay_fail_native", "text", gameCode, "raw", rawResult);
+            ApplicationHolder.getReportService().trackEvent("9000".equals(resultStatus) ? "alipay_success_native" : "alipay_fail_native", "text", gameCode, "raw", rawResult);
         }
     }
 
@@ -113,12 +113,12 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     private void onAlipaySuccess(String rawMessage) {
         ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
-        ApplicationHolder.getDownloadManager().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void onWechatPaySuccess(String rawMessage) {
         ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
-        ApplicationHolder.getDownloadManager().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void handleAlipayH5(JSONObject jsonObject, String rawMessage) {
@@ -127,7 +127,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-                ApplicationHolder.getDownloadManager().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
+                ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
                 Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
@@ -142,9 +142,9 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_alipay);
             ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-            ApplicationHolder.getDownloadManager().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
+            ApplicationHolder.getReportService().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("alipay_h5", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("alipay_h5", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void handleWechatPayH5(JSONObject jsonObject, String rawMessage) {
@@ -153,7 +153,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-                ApplicationHolder.getDownloadManager().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
+                ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
                 Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
@@ -167,9 +167,9 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_wechat);
             ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-            ApplicationHolder.getDownloadManager().trackEvent("wechatpay_uninstall", "text", getGameCode(), "raw", rawMessage);
+            ApplicationHolder.getReportService().trackEvent("wechatpay_uninstall", "text", getGameCode(), "raw", rawMessage);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("wechatpay_native", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("wechatpay_native", "text", getGameCode(), "raw", rawMessage);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
                         PayTask payTask = new PayTask(activity);
                         aliPayTask.execute(payTask, jsonObject.optString("p1"));
                     }
-                    ApplicationHolder.getDownloadManager().trackEvent("alipay_native", "text", getGameCode());
+                    ApplicationHolder.getReportService().trackEvent("alipay_native", "text", getGameCode());
                     break;
                 case "payH5":
                     String payType = jsonObject.optString("p3");

@@ -281,7 +281,7 @@ public final class GeneralMobileServerInputHandler {
         }
         if (uriStr.contains("limit_reached")) {
             ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
-            ApplicationHolder.getDownloadManager().report("screenshot_frequency", null);
+            ApplicationHolder.getReportService().report("screenshot_frequency", null);
         } else {
             RuntimeRequest request = RunningContexts.getRunningContext(frameLayout.getContext()).getRequest();
             imageDownloader.save(frameLayout.getContext(), uriStr, (request == null) ? "" : request.gameCode, true);
@@ -305,7 +305,7 @@ public final class GeneralMobileServerInputHandler {
         dialog.setOnDismissListener(this::onShareDismissed);
         dialog.show();
         shareDialogShowing = true;
-        ApplicationHolder.getDownloadManager().report("gy_share_show", null);
+        ApplicationHolder.getReportService().report("gy_share_show", null);
     }
 
     private void handleShare(FrameLayout frameLayout) {

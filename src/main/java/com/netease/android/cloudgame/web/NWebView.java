@@ -869,7 +869,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
       if (requestUrl.contains("limit_reached")) {
         ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
-        ApplicationHolder.getDownloadManager().record("screenshot_frequency", null);
+        ApplicationHolder.getReportService().record("screenshot_frequency", null);
       } else {
         screenshotHandler.capture(webView.getContext(), requestUrl, gameCode, true);
       }

@@ -95,7 +95,7 @@ final class NativePayHandler implements BridgeCallbacks.MessageListener {
             PayTask task = new PayTask((Activity) webView.getContext());
             payTask.execute(task, data.optString("p1"));
         }
-        ApplicationHolder.getDownloadManager().logEvent("alipay_native", "text", tag);
+        ApplicationHolder.getReportService().logEvent("alipay_native", "text", tag);
     }
 
     private void handlePayH5(JSONObject object, String message) {
@@ -115,7 +115,7 @@ final class NativePayHandler implements BridgeCallbacks.MessageListener {
                 payInfo = p2;
             } else {
                 ErrorReporter.getInstance().reportResult(11, "支付失败", "");
-                ApplicationHolder.getDownloadManager().logEvent("wechatwechatpay_done_native", "text", tag, "raw", message);
+                ApplicationHolder.getReportService().logEvent("wechatwechatpay_done_native", "text", tag, "raw", message);
                 Logger.error(TAG, "IllegalArgument", p1, p2);
                 return;
             }
@@ -123,16 +123,16 @@ final class NativePayHandler implements BridgeCallbacks.MessageListener {
             // This callback always reports code 10 (结果未知). It reads no actual outcome.
             launchGamePay(payInfo, order, () -> {
                 ErrorReporter.getInstance().reportResult(10, "结果未知", "");
-                ApplicationHolder.getDownloadManager().logEvent("wechatwechatpay_done_native", "text", tag, "raw", message);
+                ApplicationHolder.getReportService().logEvent("wechatwechatpay_done_native", "text", tag, "raw", message);
             });
         } else {
             ToastUtils.showIconToastRes(ResourceIdsPrimary.wechatNotInstalledTip);
             ErrorReporter.getInstance().reportResult(11, "支付失败", "");
-            ApplicationHolder.getDownloadManager().logEvent("wechatpay_uninstall", "text", tag, "raw", message);
+            ApplicationHolder.getReportService().logEvent("wechatpay_uninstall", "text", tag, "raw", message);
         }
         // Logged after both the installed and not-installed branches, but never after the early
         // return for missing arguments.
-        ApplicationHolder.getDownloadManager().logEvent("wechatpay_native", "text", tag, "raw", message);
+        ApplicationHolder.getReportService().logEvent("wechatpay_native", "text", tag, "raw", message);
     }
 
     /**
@@ -222,7 +222,7 @@ final class NativePayHandler implements BridgeCallbacks.MessageListener {
             } else {
                 ErrorReporter.getInstance().reportAliPayResult(11, "支付失败", json);
             }
-            ApplicationHolder.getDownloadManager().logEvent("9000".equals(status) ? "alipay_success_native" : "alipay_fail_native", "text", tag, "raw", json);
+            ApplicationHolder.getReportService().logEvent("9000".equals(status) ? "alipay_success_native" : "alipay_fail_native", "text", tag, "raw", json);
         }
     }
 }

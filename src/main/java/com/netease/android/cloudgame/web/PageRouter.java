@@ -18,7 +18,7 @@ import app.toast.ToastUtils;
 import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra$GameDetailActivity$SceneValue;
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
@@ -191,7 +191,7 @@ public final class PageRouter {
                     }
 
                     String gameCode = jsonParam.optString("game_code", "");
-                    String scene = jsonParam.optString("scene", ActivityExtra$GameDetailActivity$SceneValue.DEFAULT.name());
+                    String scene = jsonParam.optString("scene", ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name());
                     if (gameCode.isEmpty()) {
                         return true;
                     }

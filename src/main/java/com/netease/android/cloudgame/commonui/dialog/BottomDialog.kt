@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import com.netease.android.cloudgame.commonui.view.FlexibleRoundCornerFrameLayout
 import com.netease.android.cloudgame.utils.dpToPx
 import commonui.DialogStyles
-import commonui.KeyboardUtils
+import keyboard.KeyboardUtils
 import commonui.LayoutIds
 import commonui.ViewIds
 import logging.Logger

@@ -111,7 +111,7 @@ public final class LocalSoftKeyboardView
     }
 
     @Override
-    public void onSoftKeyboardChanged(boolean isShow, int keyBoardHeight) {
+    public void onKeyboardChanged(boolean isShow, int keyBoardHeight) {
         boolean isViewVisible = getVisibility() == View.VISIBLE;
         Logger.log("LocalSoftKeyboardView", "view visible:" + isViewVisible + ", keyboard show: " + isShow + ", keyBoardHeight:" + keyBoardHeight);
         if (!isViewVisible) {
@@ -188,7 +188,7 @@ public final class LocalSoftKeyboardView
         resetInputText();
         setVisibility(View.GONE);
         this.inputField.clearFocus();
-        KeyboardUtils.hideSoftInput(this.inputField);
+        KeyboardUtils.hideKeyboard(this.inputField);
         keyboardPanel.setTranslationY(0.0f);
 
 
@@ -197,7 +197,7 @@ public final class LocalSoftKeyboardView
     public void show() {
         setVisibility(VISIBLE);
         this.inputField.requestFocus();
-        KeyboardUtils.showSoftInput(this.inputField);
+        KeyboardUtils.showKeyboard(this.inputField);
     }
 
     @Override

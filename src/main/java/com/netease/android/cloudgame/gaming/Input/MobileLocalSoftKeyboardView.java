@@ -157,7 +157,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean show, int keyboardHeight) {
+    public void onKeyboardChanged(boolean show, int keyboardHeight) {
         boolean viewVisible = isShowing();
         Logger.d("MobileLocalSoftKeyboardView", "view visible:" + viewVisible + ", keyboard show: " + show + ", keyBoardHeight:" + keyboardHeight);
         if (!viewVisible) {

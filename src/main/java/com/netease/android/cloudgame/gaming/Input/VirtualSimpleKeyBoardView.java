@@ -155,7 +155,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private void reportInputMode(boolean virtual) {
-        ApplicationHolder.getDownloadManager()
+        ApplicationHolder.getReportService()
                 .reportEvent(virtual ? "virtualinput" : "owninput", null);
     }
 

@@ -232,7 +232,7 @@ public final class CGRtcConfig extends RtcConfig {
         }
         // The "val" field of the response holds the blacklist as a nested JSON string.
         final SimpleHttp.GetRequest<SimpleHttp.Response> getRequest = new SimpleHttp.GetRequest<SimpleHttp.Response>(
-                ApplicationHolder.getHostConfig().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
+                ApplicationHolder.getNetwork().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             private void onBlacklistLoaded(String body) {
                 String valStr;
                 try {

@@ -383,7 +383,7 @@ object GameQuitUtil {
         val negative = R.string.pc_game_quit_purchase.getString3()
 
         val positiveListener = View.OnClickListener {
-            ApplicationHolder.getDownloadManager().logEvent("exitcloudpc_buydrive_buy", null)
+            ApplicationHolder.getReportService().logEvent("exitcloudpc_buydrive_buy", null)
             // 跳转购买云电脑存储界面
             val url = "${ApiUrls.getWebBaseUrl()}#/pay?paytype=%s&tab=%s&game_code=%s".format("pc", "cloudpc", param.gameCode)
             WebViewLauncher.openWebView(param.activity, url)
@@ -402,7 +402,7 @@ object GameQuitUtil {
             CloudPcExpireClickListener(param)
         )
         dialog.show()
-        ApplicationHolder.getDownloadManager().logEvent("exitcloudpc_buydrive_show", null)
+        ApplicationHolder.getReportService().logEvent("exitcloudpc_buydrive_show", null)
     }
 
     private class CloudPcExpireClickListener(private val param: QuitParam) :

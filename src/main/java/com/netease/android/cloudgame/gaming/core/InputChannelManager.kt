@@ -9,7 +9,7 @@ import app.report.ReportServiceHolder
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.ws.data.InputData
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.rtc.utils.DataChannelHelper
 import com.netease.android.cloudgame.utils.ParamCallback

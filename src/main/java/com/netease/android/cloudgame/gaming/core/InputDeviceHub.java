@@ -360,7 +360,7 @@ public final class InputDeviceHub {
 		DeviceSummary s = buildSummary();
 		if (s != null && s.description != null && !s.description.equals(lastSummary)) {
 			lastSummary = s.description;
-			ApplicationHolder.getDownloadManager().putString("input_device", lastSummary);
+			ApplicationHolder.getReportService().putString("input_device", lastSummary);
 			Logger.log("DeviceHub", s.description);
 		}
 		return s;

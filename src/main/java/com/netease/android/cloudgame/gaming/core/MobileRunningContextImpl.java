@@ -628,7 +628,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             params.put("region", getRequest().region);
             params.put("region_name", getRequest().regionName);
         }
-        ApplicationHolder.getDownloadManager().log(1999, params);
+        ApplicationHolder.getReportService().log(1999, params);
     }
 
 
@@ -696,7 +696,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
                     params.put("region", getRequest().region);
                     params.put("region_name", getRequest().regionName);
                 }
-                ApplicationHolder.getDownloadManager().log(1006, params);
+                ApplicationHolder.getReportService().log(1006, params);
             } else if ("CONNECTED".equals(desc)) {
                 TimeKeeping.markStage("rtc_connected");
                 if (rtcClient != null) {

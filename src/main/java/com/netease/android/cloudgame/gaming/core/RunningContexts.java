@@ -379,7 +379,7 @@ public final class RunningContexts {
                 extra.put("region", getRequest().region);
                 extra.put("region_name", getRequest().regionName);
             }
-            ApplicationHolder.getDownloadManager().report(1999, extra);
+            ApplicationHolder.getReportService().report(1999, extra);
         }
 
         private void onFirstFrame() {
@@ -512,7 +512,7 @@ public final class RunningContexts {
                         extra.put("region", getRequest().region);
                         extra.put("region_name", getRequest().regionName);
                     }
-                    ApplicationHolder.getDownloadManager().report(1006, extra);
+                    ApplicationHolder.getReportService().report(1006, extra);
                 } else if ("CONNECTED".equals(errCode)) {
                     TimeKeeping.markStage("rtc_connected");
                 }

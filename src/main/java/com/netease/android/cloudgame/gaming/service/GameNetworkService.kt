@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.core.GamingSettingsManager
 import com.netease.android.cloudgame.gaming.core.launcher.SpeedTestStore
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.SpeedResponse
@@ -52,7 +52,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
 
     override fun unregisterListener() {
         super.unregisterListener()
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     /**
@@ -67,7 +67,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
 
     override fun registerListener() {
         super.registerListener()
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onShow() {}

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.UploadInfoReq
@@ -816,7 +816,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.register("cache", cache!!)
         DataBaseRegistry.register("cache", contactService!!)
         DataBaseRegistry.register("cache", this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
         ServiceLocator.getService("push", IUIPushService::class.java)
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
@@ -838,7 +838,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.unregister(this)
 
         // registered observers uninstall
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
         ServiceLocator.getService("push", IUIPushService::class.java)
             .addListener(this)
 

@@ -121,7 +121,7 @@ class LiveGamePushService : PluginBase.BaseApi, ILiveChatService.ChatRoomMessage
                         // room host does not. The event itself is posted in every case.
                         if (equalsNonEmpty(resp.controlUserId, accountName)) {
                             if (!equalsNonEmpty(roomInfo?.hostUserId, accountName)) {
-                                ApplicationHolder.getDownloadManager().report(
+                                ApplicationHolder.getReportService().report(
                                     "live_change",
                                     hashMapOf("game_code" to nullToEmpty(roomInfo?.gameCode),
                                         "room_id" to nullToEmpty(roomInfo?.roomId))

@@ -313,7 +313,7 @@ class LiveGameService : ILiveGameService {
                     if (multiControlFlag >= 1) multiControlFlag - 1 else 0
                 )
                 // The start report is sent only on the ticket path, never for a host launch.
-                ApplicationHolder.getReporter().report("startgame", hashMapOf<String, Any>(
+                ApplicationHolder.getReportService().report("startgame", hashMapOf<String, Any>(
                     "game_code" to roomInfo.gameCode.nullToEmpty(),
                     "from" to "live_control",
                     "type" to 0
@@ -612,7 +612,7 @@ class LiveGameService : ILiveGameService {
         params["desc"] = content.desc
         params["url"] = content.url
         params["icon"] = content.icon
-        ApplicationHolder.getShareManager().share(activity, Gson().toJson(params), object : ShareCallback {
+        ApplicationHolder.getShareService().share(activity, Gson().toJson(params), object : ShareCallback {
             override fun onChannelClick(channel: String) {
                 super.onChannelClick(channel)
                 // An unknown channel maps to an empty event name, which is still reported.
@@ -625,7 +625,7 @@ class LiveGameService : ILiveGameService {
                     "CGCopy" -> "share_copy_click"
                     else -> ""
                 }
-                ApplicationHolder.getReporter().reportEvent(event, hashMapOf<String, Any>("type" to "liveroom"))
+                ApplicationHolder.getReportService().reportEvent(event, hashMapOf<String, Any>("type" to "liveroom"))
             }
 
             override fun onShareResult(result: ShareResult) {
@@ -635,7 +635,7 @@ class LiveGameService : ILiveGameService {
                 if (roomInfo != null) {
                     // The host field is 1 when the sharer owns the room. No report is sent when
                     // there is no current room.
-                    ApplicationHolder.getReporter().report("share_live", hashMapOf<String, Any>(
+                    ApplicationHolder.getReportService().report("share_live", hashMapOf<String, Any>(
                         "host" to (if (ServiceLocator.getService(UserInfoService::class.java)
                                 .isMe(roomInfo.hostUserId.toString())) 1 else 0),
                         "type" to (result.channel ?: "")
@@ -736,7 +736,7 @@ class LiveGameService : ILiveGameService {
                 }, errorCallback
             )
         // This report is sent as soon as the request goes out, whatever its result.
-        ApplicationHolder.getReporter().reportEvent(
+        ApplicationHolder.getReportService().reportEvent(
             "invite_micro",
             hashMapOf<String, Any>(
                 "room_id" to (liveRoom.getRoomInfo()?.roomId ?: ""),
@@ -884,13 +884,13 @@ class LiveGameService : ILiveGameService {
             }
         })
         dialog?.show()
-        ApplicationHolder.getReporter().reportView("team_portrait")
-        ApplicationHolder.getReporter().report("username_click", hashMapOf<String, Any>("type" to "room"))
+        ApplicationHolder.getReportService().reportView("team_portrait")
+        ApplicationHolder.getReportService().report("username_click", hashMapOf<String, Any>("type" to "room"))
     }
 
     fun showMemberProfileDialog(activity: Activity, member: GetRoomMembersResp.Member) {
-        ApplicationHolder.getReporter().reportView("team_portrait")
-        ApplicationHolder.getReporter().report("username_click", hashMapOf<String, Any>("type" to "room"))
+        ApplicationHolder.getReportService().reportView("team_portrait")
+        ApplicationHolder.getReportService().report("username_click", hashMapOf<String, Any>("type" to "room"))
 
         val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(
             activity, member.userId.nullToEmpty(),

@@ -42,7 +42,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomMembersResp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
@@ -571,7 +571,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         if (curRoomStatus != LiveRoomStatus.SPEAKER
             && curRoomStatus != LiveRoomStatus.HOST) {
 
-            ApplicationHolder.getDownloadManager()
+            ApplicationHolder.getReportService()
                 .report("live_mic", HashMap<String, Any>().apply {
                     roomInfo?.gameCode?.let { put("game_code", it) }
                     roomInfo?.roomId?.let { put("room_id", it) }
@@ -774,7 +774,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             map["account"] = account.toString()
         }
 
-        ApplicationHolder.getDownloadManager().reportCode(
+        ApplicationHolder.getReportService().reportCode(
             300000 + code.absoluteValue,
             map
         )
@@ -911,7 +911,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 return
             }
             if (SimpleHttp.ErrorCode.isSpecialErrorCode(code)
-                && LifecycleBinder.isEnabled()
+                && LifecycleBinder.isConnected()
                 && retryCount++ < 3) {
 
                 Logger.i(tag, "api fail retry, times:$retryCount")

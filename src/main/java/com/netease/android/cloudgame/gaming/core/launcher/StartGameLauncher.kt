@@ -180,7 +180,7 @@ object StartGameLauncher {
             } else {
                 // Without native mobile, the game runs as a web page, e.g. base +
                 // "/run.html?code=…&layout=port&game_type=mobile&gw=…&quality=…&width=…&height=…".
-                val url = Uri.parse(ApplicationHolder.network.getBaseUrl() + "/run.html")
+                val url = Uri.parse(ApplicationHolder.getNetwork().getBaseUrl() + "/run.html")
                     .buildUpon()
                     .also { builder ->
                         builder.appendQueryParameter("code", ticket.gameCode)
@@ -316,7 +316,7 @@ object StartGameLauncher {
             } else {
                 val widthStr = if (width <= 0) "1280" else width.toString()
                 val heightStr = if (height <= 0) "720" else height.toString()
-                val url = Uri.parse(ApplicationHolder.network.getBaseUrl() + "/run.html")
+                val url = Uri.parse(ApplicationHolder.getNetwork().getBaseUrl() + "/run.html")
                     .buildUpon().also { builder ->
                         builder.appendQueryParameter("code", gameCode)
                         builder.appendQueryParameter("live_ticket", liveTicket)

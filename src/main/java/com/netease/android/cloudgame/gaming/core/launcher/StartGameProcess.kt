@@ -54,7 +54,7 @@ import com.netease.android.cloudgame.gaming.view.dialog.UltimateGameVipActiveDia
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame

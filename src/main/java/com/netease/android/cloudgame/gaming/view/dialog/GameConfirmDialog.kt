@@ -468,7 +468,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             binding.secondaryButton.visibility = View.VISIBLE
 
             binding.secondaryButton.text = gameInfo.params?.startGameGoButton ?: ""
-            ApplicationHolder.getDownloadManager().userV2("go_game_show", hashMapOf(
+            ApplicationHolder.getReportService().userV2("go_game_show", hashMapOf(
                 "gamecode" to (gameInfo.gameCode ?: "")
             ))
         }
@@ -482,7 +482,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
                     .startGame(ctx, gameInfo.params!!.startGameGoCode, "game_confirm_dialog")
                 dismiss()
             }
-            ApplicationHolder.getDownloadManager().userV2("go_game_click", hashMapOf(
+            ApplicationHolder.getReportService().userV2("go_game_click", hashMapOf(
                 "gamecode" to (gameInfo.gameCode ?: "")
             ))
         }

@@ -339,7 +339,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
             binding.negativeButton.let {
                 it.visibility = View.VISIBLE
                 it.text = trialGame.params?.startGameGoButton ?: ""
-                ApplicationHolder.getDownloadManager()
+                ApplicationHolder.getReportService()
                     .userV2("go_game_show", hashMapOf<String, Any>("gamecode" to trialGame.gameCode.orEmpty()))
             }
         }
@@ -356,7 +356,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                     )
                 dismiss()
             }
-            ApplicationHolder.getDownloadManager()
+            ApplicationHolder.getReportService()
                 .userV2(
                     "go_game_click",
                     hashMapOf<String, Any>("gamecode" to trialGame.gameCode.orEmpty())

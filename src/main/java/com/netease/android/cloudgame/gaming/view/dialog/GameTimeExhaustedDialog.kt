@@ -107,7 +107,7 @@ class GameTimeExhaustedDialog(
 
         binding.nameText.setDebouncedClickListener {
             dismiss()
-            ApplicationHolder.getDownloadManager().userV2("exhausted_in_game_button1_click", null)
+            ApplicationHolder.getReportService().userV2("exhausted_in_game_button1_click", null)
             // The notice is tagged "ddl" or "free" according to isDdl. The second argument is
             // always true here.
             EventBuses.globalBus.post(ExpireNotice(if (isDdl) "ddl" else "free", true))
@@ -115,13 +115,13 @@ class GameTimeExhaustedDialog(
 
         binding.priceText.setDebouncedClickListener {
             dismiss()
-            ApplicationHolder.getDownloadManager().userV2("exhausted_in_game_button2_click", null)
+            ApplicationHolder.getReportService().userV2("exhausted_in_game_button2_click", null)
             // The activity is finished first, then the live homepage is opened and the visit is
             // reported with from=free_time_out.
             RunningContexts.getRunningContext(getActivity()).runOnMain {
                 getActivity().finish()
                 LinkOpener.open(context, LinkOpener.Pages.liveHomepage())
-                ApplicationHolder.getDownloadManager().userV2("live_homepage", hashMapOf("from" to "free_time_out"))
+                ApplicationHolder.getReportService().userV2("live_homepage", hashMapOf("from" to "free_time_out"))
             }
         }
 

@@ -161,7 +161,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
         if (gameSession.getRequest() != null) {
             param.put("game_code", gameSession.getRequest().gameCode);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("diykey_click", param);
+        ApplicationHolder.getReportService().trackEvent("diykey_click", param);
         setKeyBoardType(InputView.KeyBoardType.KEY_MOUSE, true);
     }
 
@@ -174,7 +174,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
         if (gameSession.getRequest() != null) {
             param.put("game_code", gameSession.getRequest().gameCode);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("diygamepad_click", param);
+        ApplicationHolder.getReportService().trackEvent("diygamepad_click", param);
         setKeyBoardType(InputView.KeyBoardType.JOY_PAD, true);
     }
 

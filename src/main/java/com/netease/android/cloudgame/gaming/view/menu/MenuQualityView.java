@@ -53,12 +53,12 @@ public final class MenuQualityView extends RelativeLayout {
     }
 
     private static void onPayClick(HashMap<String, Object> param, UserInfoResponse response, View v) {
-        ApplicationHolder.getDownloadManager().trackEvent("quality_click_pay", param);
+        ApplicationHolder.getReportService().trackEvent("quality_click_pay", param);
         EventBuses.globalBus.post(new ExpireNotice(response.isPcVip() ? "ddl_pc" : "free_pc"));
     }
 
     private static void onCloseClick(HashMap<String, Object> param, View v) {
-        ApplicationHolder.getDownloadManager().trackEvent("quality_click_close", param);
+        ApplicationHolder.getReportService().trackEvent("quality_click_close", param);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class MenuQualityView extends RelativeLayout {
                 param.put("game_code", session.getRequest().gameCode);
                 param.put("game_type", "pc");
             }
-            ApplicationHolder.getDownloadManager().trackEvent("quality_pay", param);
+            ApplicationHolder.getReportService().trackEvent("quality_pay", param);
             new NoticeView.NoticeBuilder()
                     .setMessage("成为会员即可享受蓝光极致画质。")
                     .setPositive("立即切换", (v) -> onPayClick(param, response, v))
@@ -89,7 +89,7 @@ public final class MenuQualityView extends RelativeLayout {
             param.put("is_vip", response.isPcVip());
             param.put("game_type", "pc");
         }
-        ApplicationHolder.getDownloadManager().trackEvent("quality_use_click", param);
+        ApplicationHolder.getReportService().trackEvent("quality_use_click", param);
     }
 
     private void onQualityClick(GameSession session, View v) {
@@ -155,7 +155,7 @@ public final class MenuQualityView extends RelativeLayout {
     private void trackQualityClick(String quality) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("quality", quality);
-        ApplicationHolder.getDownloadManager().trackEventNow("click_quality", param);
+        ApplicationHolder.getReportService().trackEventNow("click_quality", param);
     }
 
     public final void initView(Context context) {

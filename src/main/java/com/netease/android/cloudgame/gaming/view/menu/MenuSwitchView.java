@@ -266,7 +266,7 @@ public final class MenuSwitchView extends LinearLayout {
                 if (animated) {
                     HashMap<Object, Object> m = new HashMap<>();
                     m.put("show", isChecked);
-                    ApplicationHolder.getDownloadManager().track("key_name_switch", m);
+                    ApplicationHolder.getReportService().track("key_name_switch", m);
                 }
                 break;
             case 6:
@@ -293,7 +293,7 @@ public final class MenuSwitchView extends LinearLayout {
                     if (gameSession.getRequest() != null) {
                         values.put("game_code", gameSession.getRequest().gameCode);
                     }
-                    ApplicationHolder.getDownloadManager().report(isChecked ? "floating_ball_hide" : "floating_ball_show", values);
+                    ApplicationHolder.getReportService().report(isChecked ? "floating_ball_hide" : "floating_ball_show", values);
                 }
                 break;
             case 9:
@@ -395,6 +395,6 @@ public final class MenuSwitchView extends LinearLayout {
         String action = close ? "microphone_off" : "microphone_on";
         // The label is an empty game code when there is no request.
         String label = gameSession.getRequest() != null ? gameSession.getRequest().gameCode : "";
-        ApplicationHolder.getDownloadManager().reportSingle(action, "game_code", label);
+        ApplicationHolder.getReportService().reportSingle(action, "game_code", label);
     }
 }

@@ -108,7 +108,7 @@ public class MobileMenuQualityView extends LinearLayout {
                     value.put("is_vip", isVip);
                     value.put("game_type", "mobile");
                 }
-                ApplicationHolder.getDownloadManager().report("quality_use_click", value);
+                ApplicationHolder.getReportService().report("quality_use_click", value);
             } else {
                 requestQuality(gameSession, clickedQuality);
             }
@@ -157,7 +157,7 @@ public class MobileMenuQualityView extends LinearLayout {
             values.put("game_code", gameSession.getRequest().gameCode);
             values.put("game_type", "mobile");
         }
-        ApplicationHolder.getDownloadManager().report("quality_pay", values);
+        ApplicationHolder.getReportService().report("quality_pay", values);
 
         new NoticeView.NoticeBuilder()
                 .setTitle("成为会员即可享受蓝光极致画质。")
@@ -167,7 +167,7 @@ public class MobileMenuQualityView extends LinearLayout {
     }
 
     private static void onPayClick(HashMap<Object, Object> values, UserInfoResponse userInfoResponse, View v) {
-        ApplicationHolder.getDownloadManager().report("quality_click_pay", values);
+        ApplicationHolder.getReportService().report("quality_click_pay", values);
 
         // The first argument is "ddl" for a VIP user and "free" otherwise.
         ExpireNoticeEvent event = new ExpireNoticeEvent(userInfoResponse.isVip() ? "ddl" : "free", true, false);
@@ -175,7 +175,7 @@ public class MobileMenuQualityView extends LinearLayout {
     }
 
     private static void onCloseClick(HashMap<Object, Object> values, View v) {
-        ApplicationHolder.getDownloadManager().report("quality_click_close", values);
+        ApplicationHolder.getReportService().report("quality_click_close", values);
     }
 
     private void checkBlurayAccess(GameSession gameSession, String clickedQuality, UserInfoResponse userInfoResponse) {

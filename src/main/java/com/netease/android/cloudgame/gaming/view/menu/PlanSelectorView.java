@@ -109,7 +109,7 @@ public class PlanSelectorView extends FrameLayout {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
         eventParams.put("name", keyMappingResponse.getDisplayName());
-        ApplicationHolder.getDownloadManager().trackEvent("changekey_click", eventParams);
+        ApplicationHolder.getReportService().trackEvent("changekey_click", eventParams);
     }
 
     private void trackChooseShow() {
@@ -119,7 +119,7 @@ public class PlanSelectorView extends FrameLayout {
         if (running.getRequest() != null) {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("choosekey_show", eventParams);
+        ApplicationHolder.getReportService().trackEvent("choosekey_show", eventParams);
     }
 
     /**

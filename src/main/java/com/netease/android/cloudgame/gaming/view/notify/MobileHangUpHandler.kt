@@ -131,7 +131,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                             // as numeric and within maxMinutes.
                             startHangUp(binding.contentBinding.hangUpTimeInput.text.toString().toInt())
                             // 上报挂机统计
-                            ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+                            ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
                                 put("game_code", gameCode)
                                 put("is_vip", isVip)
                                 put("game_type", "mobile")
@@ -142,7 +142,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
             } else {
                 startHangUp(binding.contentBinding.hangUpTimeInput.text.toString().toInt())
                 // 上报挂机统计
-                ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+                ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
                     put("game_code", gameCode)
                     put("is_vip", isVip)
                     put("game_type", "mobile")
@@ -304,13 +304,13 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                                     WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")
                                 }
                                 // 上报统计
-                                ApplicationHolder.getDownloadManager().userV2("hang_up_function_failure_button2_click", HashMap<String, Any>().apply {
+                                ApplicationHolder.getReportService().userV2("hang_up_function_failure_button2_click", HashMap<String, Any>().apply {
                                     put("game_code", gameCode.nullToEmpty())
                                 })
                             },
                             View.OnClickListener {
                                 // 上报统计
-                                ApplicationHolder.getDownloadManager().userV2("hang_up_function_failure_button1_click", HashMap<String, Any>().apply {
+                                ApplicationHolder.getReportService().userV2("hang_up_function_failure_button1_click", HashMap<String, Any>().apply {
                                     put("game_code", gameCode.nullToEmpty())
                                 })
                             },
@@ -376,7 +376,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
         Logger.info(TAG, "startHangUp, time = $time")
 
         // 上报挂机统计
-        ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+        ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
             put("game_code", gameCode)
             put("is_vip", isVip)
             put("game_type", "mobile")

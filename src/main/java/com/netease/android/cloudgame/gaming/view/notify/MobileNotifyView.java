@@ -348,7 +348,7 @@ public final class MobileNotifyView extends FrameLayout {
             reportMap.put("region_name", session.getRequest().regionName);
             reportMap.put("device_type", DevicesUtils.getDeviceType());
         }
-        ApplicationHolder.getDownloadManager().reportError(code, reportMap);
+        ApplicationHolder.getReportService().reportError(code, reportMap);
     }
 
     private static void onFreeRunClick(GameSession session, View view) {
@@ -360,7 +360,7 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     private void showRecycleNotice(View.OnClickListener listener) {
-        ApplicationHolder.getDownloadManager().trackEvent("recycle_notice", null);
+        ApplicationHolder.getReportService().trackEvent("recycle_notice", null);
         on(new NoticeView.NoticeBuilder(ResourceIdsPrimary.recycle_notice, listener).setHighPriority());
     }
 

@@ -152,7 +152,7 @@ internal class NetPoorHandler(layout: FrameLayout) {
             }
         }
         // Reported as soon as the switch is requested, whatever the reply turns out to be.
-        ApplicationHolder.getDownloadManager().report(
+        ApplicationHolder.getReportService().report(
             "auto_reduce_quality", mapOf(
                 "from" to from,
                 "to" to to

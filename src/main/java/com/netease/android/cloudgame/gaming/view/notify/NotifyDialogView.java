@@ -388,7 +388,7 @@ public final class NotifyDialogView extends FrameLayout {
    }
 
    private void showRecycleNotice(final View.OnClickListener quitAction) {
-      ApplicationHolder.getDownloadManager().report("recycle_notice", null);
+      ApplicationHolder.getReportService().report("recycle_notice", null);
       this.onNotice((new NoticeBuilder(ResourceIdsPrimary.RECYCLE_NOTICE, quitAction)).setHighPriority());
    }
 
@@ -408,7 +408,7 @@ public final class NotifyDialogView extends FrameLayout {
          extraParams.put("device_type", DevicesUtils.getDeviceType());
       }
 
-      ApplicationHolder.getDownloadManager().reportWithParams(code, extraParams);
+      ApplicationHolder.getReportService().reportWithParams(code, extraParams);
    }
 
    /**

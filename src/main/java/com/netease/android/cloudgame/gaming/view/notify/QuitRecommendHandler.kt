@@ -145,7 +145,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
             ItemAlignSnapHelper().attachToRecyclerView(recyclerView)
             roomAdapter.notifyDataChanged()
             // Exposure is reported with the room ids held by the adapter at display time.
-            ApplicationHolder.getDownloadManager().user("exit_recommend_room_expose",
+            ApplicationHolder.getReportService().user("exit_recommend_room_expose",
                 HashMap<String, Any>().apply { put("room_ids", roomAdapter.rooms.map { it.roomId }) })
 
             // Read when the dialog appears, so setAutoJoinEnabled must be called before then to
@@ -155,7 +155,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
             dialog.findViewById<TextView>(ViewIds.introductionText).text = CustomizeSettingsConfig.getStringOrDefault("pop_up_window", "introduction", getString3(ResourceIdsPrimary.quitRecommendIntroduction))
             roomAdapter.onRoomClickListener = { room ->
                 this.listener?.onRoomClick(room)
-                ApplicationHolder.getDownloadManager().user("exit_recommend_room",
+                ApplicationHolder.getReportService().user("exit_recommend_room",
                     HashMap<String, Any>().apply { put("room_id", room.roomId ?: "") })
                 dismiss()
             }
@@ -170,7 +170,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
                 ItemAlignSnapHelper().attachToRecyclerView(topicRecyclerView)
                 topicAdapter.notifyDataChanged()
 
-                ApplicationHolder.getDownloadManager().user(
+                ApplicationHolder.getReportService().user(
                     "broadcast_topic_recommend_show", HashMap<String, Any>().apply {
                         put("topics", topicAdapter.topics.map { it.content })
                         put("page", "exit_hint")
@@ -182,7 +182,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
                         // A null or empty topic is ignored, with no report or callback, and the
                         // dialog stays open.
                         if (topic.isNullOrEmpty()) return
-                        ApplicationHolder.getDownloadManager().user(
+                        ApplicationHolder.getReportService().user(
                             "broadcast_topic_recommend_click", HashMap<String, Any>().apply {
                                 put("topic", topic)
                                 put("page", "exit_hint")
@@ -197,7 +197,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
                 // 群推荐
                 if (groupInfo != null) {
                     dialog.findViewById<View>(ViewIds.groupLayout).visibility = View.VISIBLE
-                    ApplicationHolder.getDownloadManager().user("exit_recommend_group_expose",
+                    ApplicationHolder.getReportService().user("exit_recommend_group_expose",
                         HashMap<String, Any>().apply { put("tid", groupInfo!!.tid ?: "") })
                     // Uses the group from the last accepted response.
                     bindGroupView(groupInfo!!)

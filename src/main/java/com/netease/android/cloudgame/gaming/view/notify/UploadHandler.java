@@ -24,7 +24,7 @@ import app.toast.ToastUtils;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
-import com.netease.android.cloudgame.network.LifecycleBinder;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService;
 import com.netease.android.cloudgame.utils.ConfirmResult;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -165,7 +165,7 @@ public class UploadHandler {
             return;
         }
         if (event.status == UploadStatus.FAIL && TextUtils.isEmpty(event.message)) {
-            event.message = LifecycleBinder.INSTANCE.isConnected() ? "网络错误，请重新上传" : "网络断开，请检查网络";
+            event.message = LifecycleBinder.isConnected() ? "网络错误，请重新上传" : "网络断开，请检查网络";
         }
         // Must be set before showPanel(), which runs this event's onShow.
         currentEvent = event;

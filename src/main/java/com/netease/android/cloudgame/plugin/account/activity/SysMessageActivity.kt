@@ -21,7 +21,7 @@ class SysMessageActivity : BaseActivity() {
     override fun installActionBar(layoutView: View) {
         super.installActionBar(layoutView)
         val rightActionBarView = View.inflate(this, LayoutRes.actionBarRightLayout, null)
-        getCommonActionBar()?.setRightContent(rightActionBarView, null)
+        getNormalActionBar()?.setRightContent(rightActionBarView, null)
         rightActionBarView?.setDebouncedClickListener {
             // Marking everything read happens only on confirm. The cancel action is null, so it
             // just closes the dialog.
@@ -38,7 +38,7 @@ class SysMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.sysMessageLayout)
-        getCommonActionBar()?.setRightVisible(true)
+        getNormalActionBar()?.setRightVisible(true)
         getNormalActionBar()?.setMessage("系统通知")
         // A new fragment is created on every onCreate, including recreation, and the action bar's
         // handler points to it.

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.account.http.RegisterCheckResponse
 import com.netease.android.cloudgame.plugin.yidun.IPluginYidun.YidunAntispamScene
 import com.netease.android.cloudgame.utils.InputValidator
-import com.netease.android.cloudgame.utils.KeyboardUtils
+import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColorRes

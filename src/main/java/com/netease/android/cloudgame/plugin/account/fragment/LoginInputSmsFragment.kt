@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.utils.InputValidator
-import com.netease.android.cloudgame.utils.KeyboardUtils
+import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getString2

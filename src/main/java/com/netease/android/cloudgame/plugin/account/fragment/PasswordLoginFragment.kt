@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
-import com.netease.android.cloudgame.utils.KeyboardUtils
+import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.HashUtils
 import com.netease.android.cloudgame.utils.DesUtil
@@ -92,7 +92,7 @@ class PasswordLoginFragment : LazyFragment() {
     override fun onDestroyView() {
         recordLoginAttemptTime()
         super.onDestroyView()
-        KeyboardUtils.hideSoftInput(viewBinding.rootView)
+        KeyboardUtils.hideKeyboard(viewBinding.rootView)
     }
 
     override fun onFirstVisible() {

@@ -136,7 +136,7 @@ class ContactInfoDialog(activity: Activity) :
             findViewById<View>(IdRes.vip).isVisible = true
             findViewById<View>(IdRes.vip).setOnClickListener {
                 WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s&from=%s", info.nickname, "chat_vip")
-                ApplicationHolder.downloadManager.trackEvent("personal_info_card_vip", null)
+                ApplicationHolder.getReportService().trackEvent("personal_info_card_vip", null)
             }
         }
         if (info.isVerified) {

@@ -164,7 +164,7 @@ class RealNameDialog(
         }
 
         // "from" becomes an empty string only when getSceneSource() gives null.
-        ApplicationHolder.downloadManager.userV2("verified_show", hashMapOf<String, Any>("from" to (getSceneSource() ?: "")))
+        ApplicationHolder.getReportService().userV2("verified_show", hashMapOf<String, Any>("from" to (getSceneSource() ?: "")))
     }
 
     /**
@@ -221,7 +221,7 @@ class RealNameDialog(
                 val finalMsg = msg
                 CGApp.handler.post {
                     ToastUtils.showErrorToast(finalMsg)
-                    ApplicationHolder.downloadManager.userV2("verified_submit")
+                    ApplicationHolder.getReportService().userV2("verified_submit")
                     // Callback must run before dismiss(), because the dismiss listener clears
                     // callback and a later call would be lost.
                     callback?.call(true)

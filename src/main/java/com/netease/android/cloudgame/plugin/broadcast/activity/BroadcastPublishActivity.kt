@@ -269,7 +269,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	override fun onDestroy() {
 		super.onDestroy()
-		KeyboardUtils.unregister(this)
+		KeyboardUtils.removeListener(this, this)
 
 		selectGamePresenter.onDetach()
 		publishContentPresenter.onDetach()
@@ -448,7 +448,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	override fun onResume() {
 		super.onResume()
-		KeyboardUtils.register(this, this)
+		KeyboardUtils.addListener(this, this)
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
 import com.netease.android.cloudgame.event.EventBuses
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.creativeworkshop.adapter.CreativeWorkshopListAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -163,7 +163,7 @@ class CreativeWorkshopListPresenter(
             setRefreshLayout(binding.refreshLoadLayout)
         }
         // Paired with unbind in onDetach.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
 
         adapter.bindListener = object : CreativeWorkshopListAdapter.OnItemBoundListener {
             override fun onItemBound(item: Recommendation) {
@@ -189,7 +189,7 @@ class CreativeWorkshopListPresenter(
         super.onDetach()
         EventBuses.globalBus.unregister(this)
         loadStatePresenter?.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     private fun loadFirstPage() {

@@ -140,7 +140,7 @@ class GameDetailActivity : BaseActivity() {
         setActionBarIcon(colorDrawable(ColorIds.actionBarBackground))
         ActivityUtils.setStatusBarBackground(this, getColor2(ColorIds.actionBarBackground))
         val actionBar = GameDetailActionBar(root)
-        setActionBar(actionBar)
+        setCustomActionBar(actionBar)
     }
 
     private fun loadGameDetail() {

@@ -161,6 +161,6 @@ class CloudPcRemarkDialog(
 
     private fun showKeyboard(binding: DialogRemarkBinding) {
         // 弹出软键盘
-        KeyboardUtils.showSoftInput(binding.remarkInput)
+        KeyboardUtils.showKeyboard(binding.remarkInput)
     }
 }

@@ -50,7 +50,7 @@ import app.ids.StringIds
 import app.ids.ViewIds
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import app.keyboard.KeyboardUtils
+import keyboard.KeyboardUtils
 import logging.Logger
 
 /**

@@ -91,7 +91,7 @@ class CloudPcCardPresenter(
             return
         }
         // 凭 ticket 拉起游戏 + 同步 instance 状态
-        ServiceLocator.get<OpenGameService>().launchGameWithTicket(
+        ServiceLocator.getService(OpenGameService::class.java).launchGameWithTicket(
             activity,
             ticket.token,
             "cloud_pc_multi",
@@ -106,7 +106,7 @@ class CloudPcCardPresenter(
         if (instance.isPrimary) {
             // Only the primary confirms here. A proxy click is logged above and otherwise does
             // nothing.
-            ServiceLocator.get<GamingService>("gaming").confirmQueueSuccess()
+            ServiceLocator.getService("gaming", GamingService::class.java).confirmQueueSuccess()
         }
     }
 
@@ -252,7 +252,7 @@ class CloudPcCardPresenter(
         Logger.i(TAG, "doShutdownPrimary: gameCode=${instance.name}")
         // The primary is shut down by opening it through openGame with region "pc". The success
         // callback only logs.
-        ServiceLocator.get<OpenGameService>().openGame(
+        ServiceLocator.getService(OpenGameService::class.java).openGame(
             OpenGameParams(
                 activity = activity,
                 gameCode = instance.name,
@@ -370,7 +370,7 @@ class CloudPcCardPresenter(
     private fun showPrimaryQueueDialog() {
         // Primary queue state is read from the shared gaming service. The primary's own
         // instance.queueStatus is never consulted.
-        val queueStatus = ServiceLocator.get<GamingService>("gaming").getQueueStatusData().e()
+        val queueStatus = ServiceLocator.getService("gaming", GamingService::class.java).getQueueStatusData().e()
         if (queueStatus == null) {
             Logger.w(TAG, "showPrimaryQueueDialog: queueStatus is null")
             return
@@ -400,7 +400,7 @@ class CloudPcCardPresenter(
             Logger.w(TAG, "showQueueDialog: no alive activity")
             return
         }
-        ServiceLocator.get<GamingQueueDialog>("gaming").showQueueDialog(activity, queueStatus)
+        ServiceLocator.getService("gaming", GamingQueueDialog::class.java).showQueueDialog(activity, queueStatus)
     }
 
     private fun showRemarkDialog(instance: CloudPcMultiInstance, isPrimary: Boolean) {
@@ -435,14 +435,14 @@ class CloudPcCardPresenter(
      */
     private fun launchGame(activity: AppCompatActivity, instance: CloudPcMultiInstance) {
         if (instance.isPrimary) {
-            ServiceLocator.get<OpenGameService>().launchGame(
+            ServiceLocator.getService(OpenGameService::class.java).launchGame(
                 activity,
                 instance.name,
                 "cloud_pc_my",
                 null,
             )
         } else {
-            ServiceLocator.get<OpenGameService>().launchGame(
+            ServiceLocator.getService(OpenGameService::class.java).launchGame(
                 activity,
                 instance.name,
                 "cloud_pc_multi",

@@ -83,7 +83,7 @@ class GameDetailHeaderPresenter(lifecycleOwner: n_2, private val binding: PagerB
                 // reported nor handled.
                 val activity = context.getActivity() as? AppCompatActivity
                 if (activity != null) {
-                    ApplicationHolder.getDownloadManager().userV2("details_activity", hashMapOf<String, Any>("position" to position))
+                    ApplicationHolder.getReportService().userV2("details_activity", hashMapOf<String, Any>("position" to position))
                     ServiceLocator.get("banner", PendantApi::class.java).clickBanner(activity, bannerInfo)
                 }
             }

@@ -173,7 +173,7 @@ class GameDetailStartGameBtnPresenter(
      * or source is sent as "".
      */
     private fun startGame(realOpenAction: String) {
-        ApplicationHolder.getDownloadManager().userV2(
+        ApplicationHolder.getReportService().userV2(
             "details_startgame",
             hashMapOf(
                 "game_code" to (detailInfo.gameInfo?.gameCode ?: ""),

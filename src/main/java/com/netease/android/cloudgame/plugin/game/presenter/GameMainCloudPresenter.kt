@@ -10,7 +10,7 @@ import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.api.game.model.CloudDeviceTabInfo
 import com.netease.android.cloudgame.commonui.view.StateLayout
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.game.adapter.GameMainCloudAdapter
 import com.netease.android.cloudgame.plugin.game.service.GameService
@@ -92,12 +92,12 @@ class GameMainCloudPresenter(
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Must stay paired with the unbind in onDetach.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.api.game.model.PreDownloadItem
 import com.netease.android.cloudgame.api.game.model.PreDownloadList
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -240,7 +240,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         /**
          * Binding here is what delivers onHide to this service.
          */
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun unregisterEvents() {

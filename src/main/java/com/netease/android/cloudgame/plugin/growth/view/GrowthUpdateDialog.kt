@@ -309,13 +309,13 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
                 setDebouncedClickListener { _ ->
                     WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growthgrade")
                     dismiss()
-                    ApplicationHolder.downloadManager.userV2("growth_cm_receive")
+                    ApplicationHolder.getReportService().userV2("growth_cm_receive")
                 }
             } else {
                 setDebouncedClickListener { _ ->
                     WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growth")
                     dismiss()
-                    ApplicationHolder.downloadManager.userV2("growth_cm_receive")
+                    ApplicationHolder.getReportService().userV2("growth_cm_receive")
                 }
             }
         }
@@ -326,7 +326,7 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
             setDebouncedClickListener { _ ->
                 WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growth")
                 dismiss()
-                ApplicationHolder.downloadManager.userV2("growth_cm_upgrade")
+                ApplicationHolder.getReportService().userV2("growth_cm_upgrade")
             }
         }
 

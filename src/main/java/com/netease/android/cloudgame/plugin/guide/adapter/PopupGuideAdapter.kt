@@ -114,7 +114,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 (activity as? AppCompatActivity)?.also {
                     ServiceLocator.get(GameLauncher::class.java).startGame(it, item.gameCode, "popup_guide")
                 }
@@ -132,7 +132,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 LinkOpener.open(activity, item.link)
             }
         } else if (item.type == PopupData.Type.scene) {
@@ -148,7 +148,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 Logger.info(logTag, "sceneValue ${item.sceneValue}")
 
@@ -176,7 +176,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 LinkOpener.open(activity, item.link)
             }
         }
@@ -283,7 +283,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 // Only a useScene of exactly "pc" opens the PC pay page. Null, empty or any other
                 // value opens the mobile page.
@@ -441,7 +441,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 if (equalsNonEmpty(couponItem.useScene, "pc")) {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
@@ -490,7 +490,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             // The three lists are parallel. Entry i of ids and types belongs to frame i.
             payload["popup_ids"] = exposedPositions.map { items[it].id }
             payload["popup_type"] = exposedPositions.map { items[it].type }
-            ApplicationHolder.getDownloadManager().userV2("popupexpose", payload)
+            ApplicationHolder.getReportService().userV2("popupexpose", payload)
         } catch (e: Exception) {
             Logger.error(logTag, e)
         }

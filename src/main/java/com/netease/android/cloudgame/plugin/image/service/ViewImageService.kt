@@ -87,7 +87,7 @@ class ViewImageService : IViewImageService {
                     path = info.originPath
                 }
                 if (!TextUtils.isEmpty(path)) {
-                    ApplicationHolder.getDownloadManager().user("picture_keep")
+                    ApplicationHolder.getReportService().user("picture_keep")
                     val srcFile = File(path)
                     // Produces names like "ncg_image_<millis>.png". The suffix comes from the mime
                     // subtype and defaults to "jpg".

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.banner.SidePendantHelper
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.SelectGroupMemberActivity.ActionType
@@ -77,12 +77,12 @@ import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import uihelper.AtEditTextHelper
 import uihelper.AtEditTextListener
-import uihelper.KeyboardUtils
+import keyboard.KeyboardUtils
 import uihelper.LinkTextHelper
 import java.io.File
 
 @Route(path = "/livechat/GroupChatActivity")
-class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
+class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
     ChatMsgListAdapter.OnItemClickListener, ILiveChatService.LiveChatListener, ILiveChatService.ConversationListener, LifecycleListener,
     ChatMsgListAdapter.OnItemLongClickListener {
     companion object {
@@ -292,7 +292,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             return
         }
         EventBuses.globalBus.register(this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
         viewBinding = GroupChatActivityBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         window?.decorView?.apply {
@@ -538,7 +538,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
         super.onDestroy()
         // This drops only callbacks posted to mainHandler, which only onGroupRemoved uses.
         mainHandler.removeCallbacksAndMessages(null)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
         EventBuses.globalBus.unregister(this)
         ServiceLocator.getService("livechat", ILiveChatService::class.java).resetListener(null, null)
         if (!groupTid.isNullOrEmpty()) {
@@ -710,12 +710,12 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
     override fun onResume() {
         super.onResume()
         refreshInputState()
-        KeyboardUtils.registerKeyboardListener(this, this)
+        KeyboardUtils.addListener(this, this)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregisterKeyboardListener(this)
+        KeyboardUtils.removeListener(this, this)
         chatListView.getLastMsgTime()?.let {
             // The stored time is never earlier than the moment the screen stops, so an
             // announcement updated before leaving counts as seen and showAnnouncementDialog skips

@@ -892,7 +892,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         // This overrides the manage title set in installActionBar when the caller is not a
         // manager.
         val title = string(if (isManager()) LiveChatStrings.group_manage_title else LiveChatStrings.group_info_title)
-        (getActionBarView() as NormalActionBar).setTitleText(title)
+        (getCustomActionBar() as NormalActionBar).setTitleText(title)
         ImageLoader.glideLoader
             .displayUrlWithPlaceholder(
                 this, binding.coverImage, data.icon,
@@ -1035,7 +1035,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 }
             )
         }
-        val actionBar = getActionBarView() as NormalActionBar
+        val actionBar = getCustomActionBar() as NormalActionBar
         actionBar.setTitleText(string(LiveChatStrings.group_manage_title))
         actionBar.addRightView(shareView, null)
     }

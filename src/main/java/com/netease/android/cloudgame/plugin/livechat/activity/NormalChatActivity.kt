@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
@@ -619,7 +619,7 @@ class NormalChatActivity : BaseActivity(),
             contactId, SessionTypeEnum.P2P)
     }
 
-    override fun onKeyboardStateChanged(isShow: Boolean, height: Int) {
+    override fun onKeyboardChanged(isShow: Boolean, height: Int) {
         Logger.w(logTag, "keyboard show: $isShow, height:$height")
         // The keyboard callback is posted to the UI thread because it changes layout params.
         runOnUiThread {
@@ -662,12 +662,12 @@ class NormalChatActivity : BaseActivity(),
         )
         // Keyboard callbacks are registered in onResume and removed in onStop, so they only arrive
         // while the screen is visible.
-        KeyboardUtils.register(this, this)
+        KeyboardUtils.addListener(this, this)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregister(this)
+        KeyboardUtils.removeListener(this, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -72,13 +72,13 @@ class ChatNoColorDialog(activity: Activity, private val growth: Int) : BaseDialo
             dismiss()
         }
         growthButton?.setDebouncedClickListener {
-            ApplicationHolder.getDownloadManager().report("go_levelup", null)
+            ApplicationHolder.getReportService().report("go_levelup", null)
             WebViewLauncher.openFormattedUrl(getContext(), "#/growth")
         }
         // The dialog is dismissed before the report is sent and the growth guide is closed.
         introTextView?.setDebouncedClickListener {
             dismiss()
-            ApplicationHolder.getDownloadManager().report("grownum_introduce", null)
+            ApplicationHolder.getReportService().report("grownum_introduce", null)
             ServiceLocator.getService("guide", IGuideService::class.java).dismissGuide(
                 getHostActivity(),
                 IGuideService.GuideType.type_growth )

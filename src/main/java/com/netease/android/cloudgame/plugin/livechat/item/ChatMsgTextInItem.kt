@@ -52,7 +52,7 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
         // super runs for every menu id. Only the copy entry is handled here.
         super.onMenuItemClick(context, menuItem)
         if (menuItem.id == MenuId.MENU_ID_COPY.ordinal) {
-            ReportService.ReportDefaults.user(ApplicationHolder.downloadManager, "text_copy")
+            ReportService.ReportDefaults.user(ApplicationHolder.getReportService(), "text_copy")
             val manager = CGApp.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The clip label is empty, and the whole message content is copied as plain text.

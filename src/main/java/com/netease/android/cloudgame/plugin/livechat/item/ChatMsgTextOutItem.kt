@@ -53,7 +53,7 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         // super runs for every menu id. Only the copy entry is handled here.
         super.onMenuItemClick(context, menuItem)
         if (menuItem.id == MenuId.MENU_ID_COPY.ordinal) {
-            ReportService.ReportDefaults.user(ApplicationHolder.downloadManager, "text_copy")
+            ReportService.ReportDefaults.user(ApplicationHolder.getReportService(), "text_copy")
             val manager = CGApp.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             manager.setPrimaryClip(ClipData.newPlainText("", message.content))

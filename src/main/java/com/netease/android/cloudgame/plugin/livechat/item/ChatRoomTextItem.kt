@@ -63,7 +63,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
     override fun onMenuClick(activity: Context, menuItem: ListMenu.Item) {
         super.onMenuClick(activity, menuItem)
         if (menuItem.id == ChatMsgItem.MenuId.MENU_ID_COPY.ordinal) {
-            ApplicationHolder.downloadManager.user(
+            ApplicationHolder.getReportService().user(
                 "text_copy"
             )
             val clipboardManager =

@@ -228,7 +228,7 @@ class GroupMemberListPresenter(
                     userRelationButton.setUserRel(contact.relation)
                     userRelationButton.setOnSwitchChangeListener(ContactSwitchListener(contact))
                     btnItemClick.setOnClickListener {
-                        ApplicationHolder.downloadManager.user(
+                        ApplicationHolder.getReportService().user(
                             "username_click",
                             hashMapOf("type" to "group")
                         )

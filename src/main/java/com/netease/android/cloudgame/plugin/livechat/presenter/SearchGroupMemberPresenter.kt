@@ -269,7 +269,7 @@ class SearchGroupMemberPresenter(
                     ) {
                         // Reports the follow with the target user id and source "group" without
                         // looking at the response.
-                        ApplicationHolder.getDownloadManager()
+                        ApplicationHolder.getReportService()
                             .user(
                                 "message_follow",
                                 hashMapOf<String, Any>(
@@ -297,7 +297,7 @@ class SearchGroupMemberPresenter(
 
 
     private fun onUserClick(contact: Contact, view: View) {
-        ApplicationHolder.getDownloadManager().user("username_click", hashMapOf<String, Any>("type" to "group"))
+        ApplicationHolder.getReportService().user("username_click", hashMapOf<String, Any>("type" to "group"))
         adapter.context.getActivity()?.let {
             ServiceLocator.getService("account", ContactApi::class.java)
                 .createContactDialog(it, contact.yunxinId.orEmpty(), null)?.show()

@@ -209,7 +209,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         // 上报后台
         if (sessionType == SessionTypeEnum.Team) {
             if (!sessionId.isNullOrEmpty()) {
-                ApplicationHolder.downloadManager.userV2("group_connect_view", HashMap<String, Any>().apply {
+                ApplicationHolder.getReportService().userV2("group_connect_view", HashMap<String, Any>().apply {
                     put("tid", sessionId ?: "")
                     put("tags", ServiceLocator.getService("livechat", LiveChatDataService::class.java).getGroupInfo(sessionId ?: "")?.getAllTags()?.joinToString(",") ?: "")
                 })

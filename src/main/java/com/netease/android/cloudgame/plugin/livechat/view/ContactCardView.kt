@@ -109,7 +109,7 @@ class ContactCardView(view: View) : ActionBarLayout(view) {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url)
                 .navigation(view.rootView.context)
-            ApplicationHolder.downloadManager.report("chat_vip", null)
+            ApplicationHolder.getReportService().report("chat_vip", null)
         }
 
         /**

@@ -858,7 +858,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
     override fun onResume() {
         super.onResume()
-        KeyboardUtils.registerLifecycleListener(this, this)
+        KeyboardUtils.addListener(this, this)
         // Posted so the status sync runs after onResume returns.
         CGApp.getHandler().post {
             resumeRoom(this@LiveAudioRoomActivity)
@@ -869,7 +869,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     }
 
     override fun onStop() {
-        KeyboardUtils.unregisterLifecycleListener(this, this)
+        KeyboardUtils.removeListener(this, this)
         viewBinding.pagerWrapper.setAutoSwitch(false)
         super.onStop()
     }

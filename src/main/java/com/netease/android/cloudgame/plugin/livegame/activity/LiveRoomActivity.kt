@@ -122,7 +122,7 @@ import app.contract.ViewStateUpdater
 import app.res2.ServiceLocator
 import app.device.CustomizeSettingsConfig
 import app.toast.ToastUtils
-import uikit.KeyboardUtils
+import keyboard.KeyboardUtils
 import uikit.LinkTextHelper
 
 /**
@@ -499,7 +499,7 @@ class LiveRoomActivity : BaseActivity(),
                 InviteJoinRoomDialog(this@LiveRoomActivity).show()
             }
             pictureBtn.setDebouncedClickListener {
-                ApplicationHolder.getReporter().logUserEvent("picture_click")
+                ApplicationHolder.getReportService().logUserEvent("picture_click")
                 ReportServiceHolder.getService().logEvent("photos")
                 val intent = Intent()
                 intent.putExtra("GO_TO_PREVIEW", true)
@@ -1190,7 +1190,7 @@ class LiveRoomActivity : BaseActivity(),
         }
     }
 
-    override fun onKeyboardVisibilityChanged(isShown: Boolean, height: Int) {
+    override fun onKeyboardChanged(isShown: Boolean, height: Int) {
         Logger.d(tag, "keyboard show: $isShown, height:$height")
         if (isShown) {
             val loc = IntArray(2)
@@ -1303,7 +1303,7 @@ class LiveRoomActivity : BaseActivity(),
             return
         }
         if (!TextUtils.isEmpty(banner.id)) {
-            ApplicationHolder.getReporter().logEvent(
+            ApplicationHolder.getReportService().logEvent(
                 "room_banner_click", hashMapOf<String, Any>(
                     "banner_id" to banner.id!!
                 )
@@ -1637,7 +1637,7 @@ class LiveRoomActivity : BaseActivity(),
         if (gameCode.isNullOrEmpty()) {
             return
         }
-        ApplicationHolder.getReporter().report("live_room_broadcast", null)
+        ApplicationHolder.getReportService().report("live_room_broadcast", null)
         Router.getInstance().build("/broadcast/BroadcastPublishActivity")
             .withString("PRE_SELECTED_GAME_CODE", gameCode)
             .navigation(this)
@@ -1728,7 +1728,7 @@ class LiveRoomActivity : BaseActivity(),
         super.onResume()
         // The keyboard listener added here is removed in onStop, so keyboard changes are only
         // handled while the activity is visible.
-        KeyboardUtils.addLifecycleListener(this, this)
+        KeyboardUtils.addListener(this, this)
 
         viewBinding.header.headerLayout.visibility = View.VISIBLE
         // Both steps are posted, so they run after onResume returns. startLiveRoom refreshes the
@@ -1745,7 +1745,7 @@ class LiveRoomActivity : BaseActivity(),
 
     override fun onStop() {
         videoView?.stop(this)
-        KeyboardUtils.removeLifecycleListener(this, this)
+        KeyboardUtils.removeListener(this, this)
         // Auto-switch is stopped while the activity is not visible. onResume turns it back on only
         // if a banner adapter is set, meaning banners were loaded.
         viewBinding.bannerContainer.setAutoSwitch(false)
@@ -1864,7 +1864,7 @@ class LiveRoomActivity : BaseActivity(),
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getFilePath()) &&
                 roomResp?.chatRoomId != 0L
             ) {
-                ApplicationHolder.getReporter().logUserEvent("picture_send")
+                ApplicationHolder.getReportService().logUserEvent("picture_send")
                 ImageUtils.autoCompressWithDefaults(imageInfo.getFilePath(), callback = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)

@@ -82,7 +82,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
                 bindVoteResult(it)
                 // Reported only when the loaded result leaves the dialog outside submit mode.
                 if (isNeedEndHint && !isSubmitMode) {
-                    ApplicationHolder.downloadManager.reportEvent("vote_end_show", null)
+                    ApplicationHolder.getReportService().reportEvent("vote_end_show", null)
                 }
             }, object : SimpleHttpLogger() {
                 override fun onError(code: Int, message: String) {

@@ -49,7 +49,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
         setDialogTitle(getString3(R.string.live_game_set))
         // Tapping outside the inputs hides the keyboard and drops focus.
         binding.contentLayout.setDebouncedClickListener {
-            KeyboardUtils.hideSoftKeyboard(window)
+            KeyboardUtils.hideKeyboard(window)
             window?.currentFocus?.clearFocus()
         }
         addRadioOptions(binding)

@@ -287,7 +287,7 @@ class LiveCreateRoomView(
                 .leaveLiveRoom()
         }
 
-        val reporter = ApplicationHolder.getDownloadManager()
+        val reporter = ApplicationHolder.getReportService()
         val reporterMap = HashMap<String, Any?>()
         reporterMap["game_code"] = nullToEmpty(playingGame?.gameCode)
         reporterMap["room_type"] = selectedRoomType

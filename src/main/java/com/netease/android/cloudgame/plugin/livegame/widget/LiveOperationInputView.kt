@@ -173,16 +173,16 @@ class LiveOperationInputView @JvmOverloads constructor(
         // Paired with the unregistration in onDetachedFromWindow, so neither the bus nor the
         // keyboard keeps a detached view.
         EventBuses.globalBus.register(this)
-        KeyboardUtils.addKeyboardListener(getActivity(this), this)
+        KeyboardUtils.addListener(getActivity(this), this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBuses.globalBus.unregister(this)
-        KeyboardUtils.removeKeyboardListener(getActivity(this), this)
+        KeyboardUtils.removeListener(getActivity(this), this)
     }
 
-    override fun onKeyboardHeightChanged(show: Boolean, height: Int) {
+    override fun onKeyboardChanged(show: Boolean, height: Int) {
         Logger.info(TAG, "keyboard show: $show, height:$height, showing:$showing")
         // Keyboard events are ignored unless focusInput() started this session, so a keyboard
         // opened by another field never shows the overlay.

@@ -184,7 +184,7 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
         if (voteId.isNullOrEmpty()) {
             return
         }
-        ApplicationHolder.getDownloadManager().reportEvent("vote_exposure", null)
+        ApplicationHolder.getReportService().reportEvent("vote_exposure", null)
         ServiceLocator.getService("livegame", VoteService::class.java).markExposed(voteId)
     }
 

@@ -58,7 +58,7 @@ class JoinStarFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.nameText.setOnClickListener {
-            ApplicationHolder.application.userV2("become_superstars_click")
+            ApplicationHolder.getReportService().userV2("become_superstars_click")
             object : SimpleHttp.PostRequest<ApplyAwardList>(ApiUrls.toApiPath("/api/v2/superstar/apply")) {}
                 .success { result ->
                     activity?.let { activity ->

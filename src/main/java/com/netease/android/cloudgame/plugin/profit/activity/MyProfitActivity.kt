@@ -78,7 +78,7 @@ class MyProfitActivity: BaseActivity() {
 
     private fun showJoinStarFragment() {
         // Reported on every reload too, because each successful load replaces the fragment again.
-        ReportService.ReportDefaults.userV2(ApplicationHolder.downloadManager, "not_superstars_pageshow")
+        ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "not_superstars_pageshow")
         supportFragmentManager.beginTransaction()
             .replace(IdRes.fragmentContainer, JoinStarFragment().apply {
                 arguments = Bundle().apply {
@@ -93,7 +93,7 @@ class MyProfitActivity: BaseActivity() {
     }
 
     private fun showMyProfitFragment() {
-        ReportService.ReportDefaults.userV2(ApplicationHolder.downloadManager, "has_become_superstars_pageshow")
+        ReportService.ReportDefaults.userV2(ApplicationHolder.getReportService(), "has_become_superstars_pageshow")
         supportFragmentManager.beginTransaction()
             .replace(IdRes.fragmentContainer, MyProfitFragment().apply {
                 arguments = Bundle().apply {
@@ -119,7 +119,7 @@ class MyProfitActivity: BaseActivity() {
             setBackClickListener {
                 onBackPressed()
             }
-            setActionBar(this)
+            setCustomActionBar(this)
         }
     }
 

@@ -57,7 +57,7 @@ class NSHSheetMusicScoreResultDialog(
         val inflated = getContentView()!!
         binding = ScoreDisplayBinding.bind(inflated)
 
-        binding.layout.setDebouncedClickListener { KeyboardUtils.hideSoftInput(binding.editText) }
+        binding.layout.setDebouncedClickListener { KeyboardUtils.hideKeyboard(binding.editText) }
         binding.button.setDebouncedClickListener { submit() }
         // While unchecked, the text box is dimmed to 30% and disabled, and submit does not share
         // at all.
@@ -96,7 +96,7 @@ class NSHSheetMusicScoreResultDialog(
     override fun dismiss() {
         // Hide the keyboard while the focused view is still attached to the window, before
         // super.dismiss() removes it.
-        window?.currentFocus?.let { KeyboardUtils.hideSoftInput(it) }
+        window?.currentFocus?.let { KeyboardUtils.hideKeyboard(it) }
         super.dismiss()
     }
 
@@ -104,7 +104,7 @@ class NSHSheetMusicScoreResultDialog(
         // Any touch-down on the dialog closes the keyboard, and the event still goes on to the
         // default handling.
         if (event.action == MotionEvent.ACTION_DOWN) {
-            window?.currentFocus?.let { KeyboardUtils.hideSoftInput(it) }
+            window?.currentFocus?.let { KeyboardUtils.hideKeyboard(it) }
         }
         return super.onTouchEvent(event)
     }

@@ -46,7 +46,7 @@ class SheetMusicPublishShareDialog(activity: Activity, private val musicId: Stri
         val inflated = getContentView()!!
         binding = EditTextFormBinding.bind(inflated)
 
-        binding.root.setDebouncedClickListener { KeyboardUtils.hideSoftInput(binding.inputField) }
+        binding.root.setDebouncedClickListener { KeyboardUtils.hideKeyboard(binding.inputField) }
         // The message comes from the "music_share_text" config entry.
         binding.messageLabel.text = SheetMusicConfig.getString("music_share_text")
         binding.confirmButton.setDebouncedClickListener { submit() }
@@ -82,7 +82,7 @@ class SheetMusicPublishShareDialog(activity: Activity, private val musicId: Stri
     override fun dismiss() {
         // Hide the keyboard while the focused view is still attached, before super.dismiss()
         // removes the window.
-        window?.currentFocus?.let { KeyboardUtils.hideSoftInput(it) }
+        window?.currentFocus?.let { KeyboardUtils.hideKeyboard(it) }
         super.dismiss()
     }
 

@@ -37,7 +37,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setCanceledOnTouchOutside(false)
         b=SheetMusicScoreBinding.bind(getContentView()!!)
-        b.rootView.setDebouncedClickListener{KeyboardUtils.hideSoftInput(b.noteInput)}
+        b.rootView.setDebouncedClickListener{KeyboardUtils.hideKeyboard(b.noteInput)}
         b.actionButton.setDebouncedClickListener{onSubmitClicked()}
         b.flagCheckBox.setOnCheckedChangeListener{button,isChecked->updateInputState(b,button,isChecked)}
         val s=b.scoreView.showScore(score)
@@ -101,12 +101,12 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
     override fun onTouchEvent(event:MotionEvent):Boolean{
         // With nothing focused there is no keyboard to hide, so the event goes straight to the
         // default handling.
-        if(event.action==MotionEvent.ACTION_DOWN)KeyboardUtils.hideSoftInput(window?.currentFocus?:return super.onTouchEvent(event))
+        if(event.action==MotionEvent.ACTION_DOWN)KeyboardUtils.hideKeyboard(window?.currentFocus?:return super.onTouchEvent(event))
         return super.onTouchEvent(event)
     }
     override fun dismiss(){
         // With no focused view the dialog is dismissed without hiding the keyboard.
-        KeyboardUtils.hideSoftInput(window?.currentFocus?:return super.dismiss())
+        KeyboardUtils.hideKeyboard(window?.currentFocus?:return super.dismiss())
         super.dismiss()
     }
 }

@@ -93,7 +93,7 @@ class SheetMusicShareGroupDialog(activity:Activity,private val scoreId:String,pr
     private fun loadGroups()=presenter.refresh()
     override fun dismiss(){
         // With no focused view the dialog is dismissed without hiding the keyboard.
-        KeyboardUtils.hideSoftInput(window?.currentFocus?:return super.dismiss())
+        KeyboardUtils.hideKeyboard(window?.currentFocus?:return super.dismiss())
         super.dismiss()
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener

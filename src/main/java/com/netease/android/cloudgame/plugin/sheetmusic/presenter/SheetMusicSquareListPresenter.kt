@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.sheetmusic.adapter.SheetMusicSquareAdapter

@@ -542,10 +542,10 @@ class SheetMusicPerformView(
 
     private fun onLikeClick() {
         if (model.isLiked) {
-            ServiceLocator.getWithTag<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
                 .unlike(SheetMusicConfig.getIntValue(), model.musicId.orEmpty())
         } else {
-            ServiceLocator.getWithTag<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
+            ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
                 .like(SheetMusicConfig.getIntValue(), model.musicId.orEmpty())
             val map = buildReportMap().also {
                 it["creator_uid"] = model.creatorUid.orEmpty()
@@ -779,7 +779,7 @@ class SheetMusicPerformView(
         val main = SheetMusicDialogHelper.createTransparentDialog(activity)
         main.show()
         val score = binding.scoreView.getScore()
-        val historyService = ServiceLocator.getWithTag<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
+        val historyService = ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
         historyService.saveScore(model.musicId.orEmpty(), score, {
             main.dismiss()
             val dialog = SheetMusicScoreResultDialog(activity, score, (it.musicSheetId ?: model.musicId).orEmpty(), it.sheetId.orEmpty())

@@ -61,7 +61,7 @@ import plugin.sheetmusic.model.IntValue
 import sheetevent.SheetMusicLoginEvent
 import app.toast.ToastUtils
 import uikit.HtmlTagHandler
-import uikit.KeyboardUtils
+import keyboard.KeyboardUtils
 import uikit.LinkTextHelper
 import uikit.TextViewSpanHelper
 
@@ -85,7 +85,7 @@ class SheetMusicSettingView(
             // keyboard showing sends the event.
             if (focused != null && KeyboardUtils.isSoftInputShown(rootView)) {
                 focused.clearFocus()
-                KeyboardUtils.hideSoftInput(focused)
+                KeyboardUtils.hideKeyboard(focused)
             } else {
                 postSheetEvent()
             }
@@ -131,7 +131,7 @@ class SheetMusicSettingView(
             if (sheetMusicInfo.isTeam()) {
                 onTempSaveClicked()
             } else {
-                EventBuses.globalBus(SheetMusicLoginEvent(sheetMusicInfo))
+                EventBuses.globalBus.post(SheetMusicLoginEvent(sheetMusicInfo))
             }
         }
 
@@ -180,7 +180,7 @@ class SheetMusicSettingView(
     }
 
     private fun postSheetEvent(event: Int = 1) {
-        EventBuses.globalBus(IntValue(event))
+        EventBuses.globalBus.post(IntValue(event))
     }
 
     /**
@@ -195,7 +195,7 @@ class SheetMusicSettingView(
 
     private fun hideKeyboard() {
         binding.apply {
-            KeyboardUtils.hideSoftInput(inputText)
+            KeyboardUtils.hideKeyboard(inputText)
             if (inputText.hasFocus()) inputText.clearFocus()
         }
     }
@@ -524,7 +524,7 @@ class SheetMusicSettingView(
         }
         // These events are posted after every successful submit, whatever branch ran above.
         // postSheetEvent(-1) differs from the default value of 1 used by the close taps.
-        EventBuses.globalBus(TokenChangedEvent())
+        EventBuses.globalBus.post(TokenChangedEvent())
         postSheetEvent(-1)
     }
 

@@ -57,7 +57,7 @@ import sheetmusic.SheetMusicShareUtils
 import app.toast.ToastUtils
 import ui.CutoutManager
 import ui.HtmlTagHandler
-import ui.KeyboardUtils
+import keyboard.KeyboardUtils
 import ui.LinkTextHelper
 import ui.TextViewSpanHelper
 import kotlin.math.max
@@ -121,9 +121,9 @@ class SheetMusicSquarePanelView constructor(
             val currentFocus = findFocus()
             // While the keyboard is open, the first press only dismisses it. The panel is hidden
             // only on a press when no keyboard is shown.
-            if (currentFocus != null && KeyboardUtils.isShown(rootView)) {
+            if (currentFocus != null && KeyboardUtils.isSoftInputShown(rootView)) {
                 currentFocus.clearFocus()
-                KeyboardUtils.hide(currentFocus)
+                KeyboardUtils.hideKeyboard(currentFocus)
             } else {
                 notifyVisibility(false)
             }
@@ -237,7 +237,7 @@ class SheetMusicSquarePanelView constructor(
         if (currentFocus != null) {
             // The keyboard is hidden before the visibility change is posted, so it does not stay
             // open over a collapsed panel.
-            KeyboardUtils.hide(currentFocus)
+            KeyboardUtils.hideKeyboard(currentFocus)
         }
         EventBuses.globalBus.post(BooleanValue(visible))
     }

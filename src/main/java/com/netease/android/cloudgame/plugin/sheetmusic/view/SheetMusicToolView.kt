@@ -104,7 +104,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         if (v.hasFocus()) {
             // 失去焦点
             v.clearFocus()
-            KeyboardUtils.hideSoftInput(v)
+            KeyboardUtils.hideKeyboard(v)
         }
     }
 

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecorationGridPresenter
 import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecorationWishFromPresenter
@@ -259,7 +259,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
         }
         EventBuses.globalBus.register(this)
-        LifecycleBinder.LifecycleBinderImpl.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onSelected(position: Int, isUserActive: Boolean) {
@@ -353,7 +353,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         }
         wishPresenter?.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.LifecycleBinderImpl.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     companion object {

@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.gaming.keymap.VirtualKeySpinnerAdapter;
-import app.keyboard.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;

@@ -88,7 +88,7 @@ class PcMenuLeftView @JvmOverloads constructor(
             menuHandler.setMenuVisibility(GONE)
             val activity = it.context
             if (activity is Activity) {
-                ServiceLocator.get<ILiveGameService>("livegame").openLiveGame(activity, false)
+                ServiceLocator.getService("livegame", ILiveGameService::class.java).openLiveGame(activity, false)
             }
         }
         binding.keyboardButton.setOnClickListener {
@@ -120,12 +120,12 @@ class PcMenuLeftView @JvmOverloads constructor(
             binding.smallPlayTip.visibility = VISIBLE
         }
         binding.playingGamesButton.setOnClickListener { clicked ->
-            ServiceLocator.get<OpenGameService>()
+            ServiceLocator.getService(OpenGameService::class.java)
                 .getPlayingGames { games: List<PlayingGameInfo> ->
                     if (games.isNotEmpty() && games[0] != null) {
                         Logger.i("MenuHandler", "playing games:%s", games[0].name)
                         menuHandler.setMenuVisibility(GONE)
-                        ServiceLocator.get<GameDialogService>().getDialog(clicked.context)?.show(
+                        ServiceLocator.getService(GameDialogService::class.java).getDialog(clicked.context)?.show(
                             false, true
                         ) { menuHandler.dismiss() }
                         // The small play tip is hidden and recorded as shown only if it is still
@@ -176,7 +176,7 @@ class PcMenuLeftView @JvmOverloads constructor(
             EventBuses.globalBus.post(PcVipNotify("menu_pc"))
         }
         binding.userNameText.text = context.getString(
-            StringIds.menu_account_phone, ServiceLocator.get<UserInfoService>().getPhone()
+            StringIds.menu_account_phone, ServiceLocator.getService(UserInfoService::class.java).getPhone()
         )
         resourceCenter = PcResourceCenter(
             context, gameRuntime, menuHandler,

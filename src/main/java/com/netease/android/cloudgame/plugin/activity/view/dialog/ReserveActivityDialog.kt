@@ -71,7 +71,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
         }
 
         // The exposure event is sent on every onCreate, whether or not the info later loads.
-        ApplicationHolder.get().userV2("appoint_show", hashMapOf("activity_id" to activityId))
+        ApplicationHolder.getReportService().userV2("appoint_show", hashMapOf("activity_id" to activityId))
     }
 
     private fun fetchReserveInfo() {

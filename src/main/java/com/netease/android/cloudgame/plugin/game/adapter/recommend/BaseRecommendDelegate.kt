@@ -29,7 +29,7 @@ abstract class BaseRecommendDelegate<VH : BaseRecommendDelegate.BaseViewHolder, 
             addChildClick(holder, it)
         }
         // A missing recommendation id or tab id is sent as an empty string, never left out.
-        ApplicationHolder.getReporter().userV2("recommendation_expose", mapOf(
+        ApplicationHolder.getReportService().userV2("recommendation_expose", mapOf(
             "recommendation_id" to (item.mainRecommendationId ?: ""),
             "tab_id" to (tabId ?: ""),
         ))

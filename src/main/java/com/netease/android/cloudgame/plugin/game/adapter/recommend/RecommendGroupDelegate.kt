@@ -26,7 +26,7 @@ class RecommendGroupDelegate(tabId: String) :
 
     override fun onMoreClick(item: RecommendationInfo) {
         LinkOpener.open(context, LinkOpener.Urls.groupRecommend())
-        ApplicationHolder.downloadManager.userV2("index_group_recommend_more_click")
+        ApplicationHolder.getReportService().userV2("index_group_recommend_more_click")
     }
 
     override fun bindViewHolder(
@@ -85,7 +85,7 @@ class RecommendGroupDelegate(tabId: String) :
                         adapter.setJoinClickListener(object :
                             GroupListAdapter.OnGroupClickListener {
                             override fun onItemClick(group: GroupRecommendInfo) {
-                                ApplicationHolder.downloadManager.report(
+                                ApplicationHolder.getReportService().report(
                                     "group_join_click",
                                     hashMapOf<String, Any>().apply {
                                         put("type", "index_group_recommend")

@@ -39,7 +39,7 @@ class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoo
      */
     override fun onMoreClick(item: RecommendationInfo) {
         LinkOpener.open(context, LinkOpener.LivePages.homepage())
-        ApplicationHolder.getReporter().userV2("live_homepage", mapOf("from" to "index_recommend"))
+        ApplicationHolder.getReportService().userV2("live_homepage", mapOf("from" to "index_recommend"))
     }
 
     override fun bindViewHolder(holder: RoomViewHolder, item: RecommendationInfo, payloads: List<Any>) {
@@ -107,13 +107,13 @@ class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoo
                 // shown.
                 when(mode) {
                     type.models[0] -> {
-                        ApplicationHolder.getReporter()
+                        ApplicationHolder.getReportService()
                             .userV2("index_recommend_room_expose_mode8", mapOf(
                                 "room_ids" to roomList.map { it.roomId })
                             )
                     }
                     type.models[1] -> {
-                        ApplicationHolder.getReporter()
+                        ApplicationHolder.getReportService()
                             .userV2("index_recommend_room_expose_mode9", mapOf(
                                 "room_ids" to roomList.map { it.roomId })
                             )
