@@ -39,7 +39,7 @@ public final class PcInputHandler {
         try {
             return Integer.parseInt(parts[0]);
         } catch (NumberFormatException e) {
-            Logger.errorArgs("unknown command", parts[0], e);
+            Logger.error("unknown command", parts[0], e);
             return -1;
         }
     }
@@ -53,7 +53,7 @@ public final class PcInputHandler {
         // reaches download with an empty payload.
         if (payload.contains("limit_reached")) {
             ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
-            ApplicationHolder.getDownloadManager().recordEvent("screenshot_frequency", null);
+            ApplicationHolder.getReportService().recordEvent("screenshot_frequency", null);
         } else if (payload.contains("upload_fp_fail")) {
             ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotUploadFailed);
         } else {
@@ -67,7 +67,7 @@ public final class PcInputHandler {
         if (cmd == null || TextUtils.isEmpty(cmd)) {
             return;
         }
-        Logger.dFormat("GeneralPCServerInputHandler", "handleCmd %s", cmd);
+        Logger.debugFormat("GeneralPCServerInputHandler", "handleCmd %s", cmd);
         if (!ViewCompat.isAttachedToWindow(container)) {
             return;
         }

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import log.Logger
+import logging.Logger
 import java.util.HashMap
 import kotlin.math.ceil
 
@@ -113,7 +113,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
             // While a recording is visible, the user must choose first. The first listener updates
             // the record buttons and closes the window without starting. The second starts the
             // hang-up with the typed minutes.
-            if (ServiceLocator.getPluginService("videorecord", RecordView2::class.java).isRecordingVisible()) {
+            if (ServiceLocator.getService("videorecord", RecordView2::class.java).isRecordingVisible()) {
                 getActivity(container.context)?.let { activity ->
                     DialogHelper.createTwoButtonDialog(
                         activity,
@@ -122,7 +122,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                         context.getString(ResourceIdsPrimary.hang_up_recording_positive),
                         context.getString(ResourceIdsPrimary.hang_up_recording_negative),
                         View.OnClickListener { _: View? ->
-                            ServiceLocator.getPluginService("videorecord", RecordView2::class.java)
+                            ServiceLocator.getService("videorecord", RecordView2::class.java)
                                 .updateButtons(true, isVip, false)
                             hideWindow()
                         },
@@ -131,7 +131,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                             // as numeric and within maxMinutes.
                             startHangUp(binding.contentBinding.hangUpTimeInput.text.toString().toInt())
                             // 上报挂机统计
-                            ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+                            ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
                                 put("game_code", gameCode)
                                 put("is_vip", isVip)
                                 put("game_type", "mobile")
@@ -142,7 +142,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
             } else {
                 startHangUp(binding.contentBinding.hangUpTimeInput.text.toString().toInt())
                 // 上报挂机统计
-                ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+                ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
                     put("game_code", gameCode)
                     put("is_vip", isVip)
                     put("game_type", "mobile")
@@ -304,13 +304,13 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                                     WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")
                                 }
                                 // 上报统计
-                                ApplicationHolder.getDownloadManager().userV2("hang_up_function_failure_button2_click", HashMap<String, Any>().apply {
+                                ApplicationHolder.getReportService().userV2("hang_up_function_failure_button2_click", HashMap<String, Any>().apply {
                                     put("game_code", gameCode.nullToEmpty())
                                 })
                             },
                             View.OnClickListener {
                                 // 上报统计
-                                ApplicationHolder.getDownloadManager().userV2("hang_up_function_failure_button1_click", HashMap<String, Any>().apply {
+                                ApplicationHolder.getReportService().userV2("hang_up_function_failure_button1_click", HashMap<String, Any>().apply {
                                     put("game_code", gameCode.nullToEmpty())
                                 })
                             },
@@ -376,7 +376,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
         Logger.info(TAG, "startHangUp, time = $time")
 
         // 上报挂机统计
-        ApplicationHolder.getDownloadManager().userV2("hang_up_start_click", HashMap<String, Any>().apply {
+        ApplicationHolder.getReportService().userV2("hang_up_start_click", HashMap<String, Any>().apply {
             put("game_code", gameCode)
             put("is_vip", isVip)
             put("game_type", "mobile")

@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getResColor
 import span.GradientSpan
-import log.Logger
+import logging.Logger
 
 /**
  * Dialog shown after a growth level change. The content is built in onCreate from the current
@@ -309,13 +309,13 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
                 setDebouncedClickListener { _ ->
                     WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growthgrade")
                     dismiss()
-                    ApplicationHolder.downloadManager.userV2("growth_cm_receive")
+                    ApplicationHolder.getReportService().userV2("growth_cm_receive")
                 }
             } else {
                 setDebouncedClickListener { _ ->
                     WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growth")
                     dismiss()
-                    ApplicationHolder.downloadManager.userV2("growth_cm_receive")
+                    ApplicationHolder.getReportService().userV2("growth_cm_receive")
                 }
             }
         }
@@ -326,7 +326,7 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
             setDebouncedClickListener { _ ->
                 WebViewLauncher.openFormattedUrl(this@GrowthUpdateDialog.context, "#/growth")
                 dismiss()
-                ApplicationHolder.downloadManager.userV2("growth_cm_upgrade")
+                ApplicationHolder.getReportService().userV2("growth_cm_upgrade")
             }
         }
 

@@ -21,7 +21,7 @@ import app.activityresult.ApplicationHolder
 import app.ad.AdReporter
 import app.contract.GameLauncher
 import app.guide.R
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.ViewPagerLoopAdapter
 import com.netease.android.cloudgame.image.ImageLoader
@@ -114,7 +114,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 (activity as? AppCompatActivity)?.also {
                     ServiceLocator.get(GameLauncher::class.java).startGame(it, item.gameCode, "popup_guide")
                 }
@@ -132,7 +132,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 LinkOpener.open(activity, item.link)
             }
         } else if (item.type == PopupData.Type.scene) {
@@ -148,11 +148,11 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 Logger.info(logTag, "sceneValue ${item.sceneValue}")
 
-                val service = ServiceLocator.getByName("ad", AdReporter::class.java)
+                val service = ServiceLocator.getService("ad", AdReporter::class.java)
                 // A null sceneValue is passed as "".
                 service.showAd(activity, item.sceneValue ?: "")
             }
@@ -176,7 +176,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
                 LinkOpener.open(activity, item.link)
             }
         }
@@ -283,7 +283,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 // Only a useScene of exactly "pc" opens the PC pay page. Null, empty or any other
                 // value opens the mobile page.
@@ -441,7 +441,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["popup_id"] = item.id ?: ""
                 payload["popup_type"] = item.type ?: ""
                 payload["index"] = position
-                ApplicationHolder.getDownloadManager().userV2("popupclick", payload)
+                ApplicationHolder.getReportService().userV2("popupclick", payload)
 
                 if (equalsNonEmpty(couponItem.useScene, "pc")) {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
@@ -490,7 +490,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             // The three lists are parallel. Entry i of ids and types belongs to frame i.
             payload["popup_ids"] = exposedPositions.map { items[it].id }
             payload["popup_type"] = exposedPositions.map { items[it].type }
-            ApplicationHolder.getDownloadManager().userV2("popupexpose", payload)
+            ApplicationHolder.getReportService().userV2("popupexpose", payload)
         } catch (e: Exception) {
             Logger.error(logTag, e)
         }
