@@ -53,7 +53,7 @@ public final class SheetMusicShareUtils {
     public static final Point getScreenSizeForView(View view) {
         // Uses the default real size rather than a given activity, and always subtracts the view's
         // cutout height.
-        Point point = ScreenUtils.getDefaultRealSize();
+        Point point = ScreenUtils.getRealSize();
         Point result = new Point(ExtFunctionsKt.minPointValue(point), ExtFunctionsKt.maxPointValue(point));
         result.y -= CutoutManager.INSTANCE.getViewCutoutHeight(view);
         return result;

@@ -70,7 +70,7 @@ class UpgradeService : UpgradeChecker {
     override fun checkUpgradeWithName(channel: String, callback: UpgradeChecker.UpgradeListener?) {
         val versionCode = AppVersionUtils.getVersionCode()
         // Sends the local version code, package name and channel as request params.
-        UpgradeRequest(versionCode, channel, callback, ApiUrls.url("/api/v1/versions/@current")).send()
+        UpgradeRequest(versionCode, channel, callback, ApiUrls.buildUrl("/api/v1/versions/@current")).send()
     }
 
     private class UpgradeRequest(
@@ -113,7 +113,7 @@ class UpgradeService : UpgradeChecker {
         }
         // The response is later matched against these same channel, version, package and commit
         // values.
-        TestUpgradeRequest(ApiUrls.url("/api/v2/versions/testflight"))
+        TestUpgradeRequest(ApiUrls.buildUrl("/api/v2/versions/testflight"))
             .putParam("ncg_channel", ApkChannelUtil.getChannel())
             .putParam("version_code", AppVersionUtils.getVersionCode())
             .putParam("package_name", CGApp.getApplication().packageName)

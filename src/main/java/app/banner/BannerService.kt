@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.plugin.export.data.PendantList
 import com.netease.android.cloudgame.plugin.export.data.TxtResourceList
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.ApkChannelUtil
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -35,7 +35,7 @@ class BannerService : PendantApi {
 
     override fun getPendantList(pendantType: String, callback: ParamCallback<PendantList>) {
         PendantListRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 LoginStore.getApiPrefix() + "pendant_list?pendant_type=%s",
                 pendantType
             )
@@ -59,7 +59,7 @@ class BannerService : PendantApi {
         errorCb: SimpleHttp.ErrorCallback?
     ) {
         val request = BannerRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 LoginStore.toApiPath("/api/v2/banners?banner_type=%s"),
                 bannerType
             )
@@ -84,7 +84,7 @@ class BannerService : PendantApi {
                         for (i in 0 until bannersJson.length()) {
                             // Every element must be a JSON object. One bad element makes the cast
                             // throw, and the catch below then discards the whole response.
-                            val banner: BannerInfo = JsonUtils.gson.fromJson<BannerInfo>(
+                            val banner: BannerInfo = JsonUtil.INSTANCE.gson.fromJson<BannerInfo>(
                                 (bannersJson.get(i) as JSONObject).toString(), BannerInfo::class.java
                             )
                             banners.add(banner)
@@ -121,7 +121,7 @@ class BannerService : PendantApi {
     ) {
         // HTTP failures go straight to errorCb, with no logging here.
         TxtResourceRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 LoginStore.getApiPrefix() + "text_res_position_items",
             )
         )
@@ -161,7 +161,7 @@ class BannerService : PendantApi {
 
     override fun fetchPendantForUser(pendantType: String, pageId: String, callback: ParamCallback<Pendant>) {
         PendantDetailRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 LoginStore.getApiPrefix() + "pendants?pendant_type=%s&page_id=%s",
                 pendantType,
                 pageId
@@ -180,7 +180,7 @@ class BannerService : PendantApi {
      * errorCb defaults to null, so without it HTTP failures are only logged.
      */
     fun fetchActivityBanners(callback: SimpleHttp.ResponseCallback<MutableList<BannerInfo>>?, errorCb: SimpleHttp.ErrorCallback? = null) {
-        ActivityBannerRequest(ApiUrls.formatUrl(
+        ActivityBannerRequest(ApiUrls.buildUrl(
             LoginStore.toApiPath("/api/v2/activity-banners")
         ))
             .setStringCallback { json ->
@@ -192,7 +192,7 @@ class BannerService : PendantApi {
                         val banners = ArrayList<BannerInfo>()
                         if (0 < bannersJson.length()) {
                             for (i in 0 until bannersJson.length()) {
-                                val banner: BannerInfo = JsonUtils.gson.fromJson<BannerInfo>(
+                                val banner: BannerInfo = JsonUtil.INSTANCE.gson.fromJson<BannerInfo>(
                                     (bannersJson.get(i) as JSONObject).toString(), BannerInfo::class.java
                                 )
                                 banners.add(banner)
@@ -259,7 +259,7 @@ class BannerService : PendantApi {
         callback: SimpleHttp.ResponseCallback<MutableList<BannerInfo>>?,
         errorCb: SimpleHttp.ErrorCallback?
     ) {
-        ResourceIconRequest(ApiUrls.formatUrl(LoginStore.getApiPrefix()+"resource_icons?type=%s", type))
+        ResourceIconRequest(ApiUrls.buildUrl(LoginStore.getApiPrefix()+"resource_icons?type=%s", type))
             .setStringCallback { json -> 
                 try {
                     val list = mutableListOf<BannerInfo>()
@@ -270,7 +270,7 @@ class BannerService : PendantApi {
                         val banners = ArrayList<BannerInfo>()
                         if (0 < bannersJson.length()) {
                             for (i in 0 until bannersJson.length()) {
-                                val banner: BannerInfo = JsonUtils.gson.fromJson<BannerInfo>(
+                                val banner: BannerInfo = JsonUtil.INSTANCE.gson.fromJson<BannerInfo>(
                                     (bannersJson.get(i) as JSONObject).toString(), BannerInfo::class.java
                                 )
                                 banners.add(banner)
@@ -304,7 +304,7 @@ class BannerService : PendantApi {
     }
 
     override fun fetchPendant(pendantType: String, callback: ParamCallback<Pendant>) {
-        PendantRequest(ApiUrls.formatUrl(LoginStore.getApiPrefix()+"pendants?pendant_type=%s", pendantType))
+        PendantRequest(ApiUrls.buildUrl(LoginStore.getApiPrefix()+"pendants?pendant_type=%s", pendantType))
         .setSuccessCallback { callback.call(it) }
         .setErrorCallback { code, msg -> 
             Logger.w(TAG, "get pendant failed, code $code, msg $msg")

@@ -658,13 +658,13 @@ object CustomizeSettingsConfig {
     private class GameCodeListRequest(url: String) :
         SimpleHttp.GetRequest<Map<String, String>>(url)
 
-    private class GroupSettingsRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupSettingsRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class GroupKeysRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupKeysRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class MultiGroupKeysRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class MultiGroupKeysRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class GroupConfigRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupConfigRequest(url: String) : SimpleHttp.Request<String>(url)
 
     private class HmLimitConfigRequest(url: String) : SimpleHttp.GetRequest<Map<String, String>>(url)
 

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp.ErrorCallback;
 import com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback;
 import com.netease.android.cloudgame.plugin.export.data.TipsData;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class FrameTipsRepository {
             // stays null.
             JSONObject object = new JSONObject(response.toString()).optJSONObject(key);
             if (object != null) {
-                data = JsonUtils.fromJsonSafe(object.toString(), TipsData.class);
+                data = JsonUtil.fromJsonSafe(object.toString(), TipsData.class);
             }
 
             // The lambda needs an effectively final copy of data.

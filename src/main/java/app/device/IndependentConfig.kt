@@ -182,7 +182,7 @@ object IndependentConfig {
         checkOnly: Boolean = true
     ): Boolean {
         val code = activityId + "#" + gameCode
-        val data = "$code#${TimeUtils.formatTime(System.currentTimeMillis())}"
+        val data = "$code#${TimeUtils.formatDate(System.currentTimeMillis())}"
         // A non-empty type gets its own queue. Type "walk" uses "menu_ball_activity_array_walk",
         // and null or empty uses the shared key.
         return isExistInQueueOrInsert(

@@ -153,7 +153,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 Logger.info(tag, "get game info: $gameCode")
                 PluginRouter.getService("game", GameService::class.java)
                     .getGameInfo(this.gameCode ?: "",
-                        SimpleHttp.SuccessCallback<GameInfo> {
+                        SimpleHttp.ResponseCallback<GameInfo> {
                             gameInfo = it
                             process.postEvent(7, it)
                             process.sendMessage(2)
@@ -716,7 +716,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     if (hasAdAbility && hasAd && adScene.isNotEmpty()) {
                         PluginRouter.getService("ad", AdService::class.java).getRewardTimes(
                             adScene,
-                            SimpleHttp.SuccessCallback<AdsRewardTimes> {
+                            SimpleHttp.ResponseCallback<AdsRewardTimes> {
                                 // Every path that does not move to ShowAdState re-sends message 7.
                                 // hasCheckedAdAbility keeps this step from running again.
                                 if (it.hasRemainTimes()) {
@@ -960,7 +960,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
             return false
         }
 
-        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel(CGApp.getContext()))) {
+        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel())) {
             process.postEvent(
                 13,
                 ResourceIds.channelNotSupported.toResString()

@@ -376,7 +376,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
         // This report is sent whatever the outcome above, and its errors are ignored. The
         // suggested server is the first filtered one; when none passed, latency comes from
         // BandwidthTester.
-        MediaServerRequest(ApiUrls.getUrl("/api/v2/network-tests"))
+        MediaServerRequest(ApiUrls.buildUrl("/api/v2/network-tests"))
             .putParam("bandwidth", bandwidthMbps * 1024 * 1024 / 8)
             .putParam("latency",
                 suggestServer?.latencyMs ?: BandwidthTester.getInstance().getLatency())

@@ -33,7 +33,7 @@ public final class LoginStore {
         }
         // Dev and production keep separate preference files, so a login saved in one is not seen
         // by the other.
-        if (ApiUrls.getInstance().isDevEnv()) {
+        if (ApiUrls.current.isDevEnv()) {
             prefs = context.getSharedPreferences("ENHANCE_PUSH_PERSISTENCE_DEV",
                     Context.MODE_MULTI_PROCESS);
         } else {

@@ -321,7 +321,7 @@ public class NotifyHandler {
 
     private static void onPermissionDialogDismissed(DialogInterface it) {
         // Records when the permission window was dismissed. getWindowShowTime returns this value.
-        String showTime = TimeUtils.INSTANCE.formatTime(System.currentTimeMillis());
+        String showTime = TimeUtils.formatDate(System.currentTimeMillis());
         setWindowShowTime(showTime);
     }
 

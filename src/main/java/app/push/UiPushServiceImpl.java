@@ -255,7 +255,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         // Starts and binds the push service, but only for a logged-in user.
         LoginStore loginManager = LoginStore.getInstance();
         if (loginManager.isLoggedIn()) {
-            startPushService(ApiUrls.INSTANCE.getPushUrl(), loginManager.getUid() ,loginManager.getFullEncrypt() ,loginManager.getToken());
+            startPushService(ApiUrls.getPushUrl(), loginManager.getUid() ,loginManager.getFullEncrypt() ,loginManager.getToken());
         }
     }
 

@@ -163,7 +163,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
      * only on success.
      */
     private fun submitExchange() {
-        val request = ApplyFreeTimeRequest(ApiUrls.attachApiUrl("/api/v2/superstar/apply_free_time"))
+        val request = ApplyFreeTimeRequest(ApiUrls.buildUrl("/api/v2/superstar/apply_free_time"))
         request.putParam("current_star_coin", transferInfo.coinCount)
         selectedPcView?.let { optionView ->
             pcOptionViews[optionView]?.let { opt ->

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.gaming.core.PipController;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.plugin.export.activity.PipBaseActivity;
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.DisplayHelper;
 import com.netease.haima.core.HaimaGameSession;
 
@@ -131,7 +131,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on while
         // the game runs.
         getWindow().addFlags(128);
-        ActivityUtils.applyWindowStyle(this);
+        ScreenUtils.hideSystemUi(this);
         setContentView(LayoutIds.layoutId);
         get().attachView((HmcpVideoView) findViewById(ButtonIds.viewIdSecond), this);
         Serializable obj = null;
@@ -161,7 +161,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         }
         setPipListener(new PipController());
         // The window style is applied again after 300 ms, in addition to the call above.
-        ActivityUtils.applyWindowStyleDelayed(this, 300L);
+        ScreenUtils.hideSystemUiDelayed(this, 300L);
         // -16777216 is 0xFF000000, opaque black.
         getWindow().getDecorView().setBackgroundColor(-16777216);
     }

@@ -221,7 +221,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
             ServiceLocator.getService(AccountPlugin::class.java).refreshAccount()
         } else {
             // With no stored uid, the headers are sent without a session.
-            SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+            SimpleHttp.getInstance().login(buildHeaders(), null)
         }
         
         // 加载动态配置
@@ -334,7 +334,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         logStorageDirs(uid)
         
         CrashMonitor.setUser(uid)
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), LoginStore.getInstance().getEncryptSession())
+        SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getContext(), uid)
         ServiceLocator.getPluginService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
@@ -354,7 +354,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     override fun onLogout() {
         Logger.info(TAG, "accountLogout")
         
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+        SimpleHttp.getInstance().login(buildHeaders(), null)
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
         ServiceLocator.getPluginService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.

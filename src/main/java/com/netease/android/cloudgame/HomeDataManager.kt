@@ -66,7 +66,7 @@ public object HomeDataManager {
      * Only success is handled; a failed request leaves tabList unchanged.
      */
     public fun loadHomePageTabs() {
-        val url = ApiUrls.build(LoginStore.getApiPrefix() + "home_page_tabs")
+        val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "home_page_tabs")
         object : SimpleHttp.GetRequest<GameTabList>(url) {}
             .setOnSuccess { applyTabList(it) }
             .request()

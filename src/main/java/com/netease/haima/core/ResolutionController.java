@@ -90,7 +90,7 @@ public final class ResolutionController {
         checked = false;
 
         // The anonymous subclass's initializer sets both callbacks before send().
-        new SimpleHttp.GetRequest<GameInfo>(ApiUrls.build("/api/v2/games/%s", request.gameCode)) {{
+        new SimpleHttp.GetRequest<GameInfo>(ApiUrls.buildUrl("/api/v2/games/%s", request.gameCode)) {{
             successCallback = (data) -> handleGameInfo(request, manager, data);
             errorCallback = (code, msg) -> handleGameInfoError(request, manager, code, msg);
         }}.send();

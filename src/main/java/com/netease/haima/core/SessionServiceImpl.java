@@ -666,7 +666,7 @@ public final class SessionServiceImpl implements GameSession {
         }
 
         final String code = runtimeRequest.gameCode;
-        new SimpleHttp.GetRequest<TrialGameRemainResp>(ApiUrls.build("/api/v2/game_time_remain?game_code=%s", code)) {}
+        new SimpleHttp.GetRequest<TrialGameRemainResp>(ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", code)) {}
                 .withSuccess(response -> handleRunOutTime(code, response))
                 .withError((errCode, errMsg) -> onRunOutTimeFailure(code, errCode, errMsg)).send();
     }
@@ -1372,7 +1372,7 @@ public final class SessionServiceImpl implements GameSession {
             // Without an activity there is nowhere to show the dialog, so the request goes ahead
             // as confirmed.
             if (activity == null) {
-                result.confirm(Boolean.TRUE);
+                result.resolve(Boolean.TRUE);
                 return;
             }
 
@@ -1381,11 +1381,11 @@ public final class SessionServiceImpl implements GameSession {
         }
 
         private static void onPermissionAllow(ConfirmResult result, View view) {
-            result.confirm(Boolean.TRUE);
+            result.resolve(Boolean.TRUE);
         }
 
         private static void onPermissionDeny(ConfirmResult result, View view) {
-            result.cancel(null);
+            result.reject(null);
         }
 
         /**

@@ -38,7 +38,7 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
     }
 
     private void loadDetail(final Activity activity, final String messageId) {
-        new SimpleHttp.GetRequest<NotifyMessage2>(ApiUrls.buildApiPath("/api/v2/push_msg?msg_id=%s", messageId)) {}
+        new SimpleHttp.GetRequest<NotifyMessage2>(ApiUrls.buildUrl("/api/v2/push_msg?msg_id=%s", messageId)) {}
                 .success(data -> showDetail(activity, data))
                 .error((code, msg) -> onDetailError(code, msg))
                 .execute();
@@ -48,7 +48,7 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
         // A blank id opens nothing, but the activity still closes.
         if (msg.getId() != null && !msg.getId().trim().isEmpty()) {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                    .withString("Url", String.format(ApiUrls.INSTANCE.getWebBaseUrl() + "/index.html#/message/%s", msg.getId()))
+                    .withString("Url", String.format(ApiUrls.getWebBaseUrl() + "/index.html#/message/%s", msg.getId()))
                     .navigation(activity);
         }
         finish();
@@ -108,7 +108,7 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
                 ServiceLocator.get(IPluginLink.class).openLink(mainActivity, jumpLink);
             } else {
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.INSTANCE.getWebBaseUrl() + "/index.html#/message/%s", messageId))
+                        .withString("Url", String.format(ApiUrls.getWebBaseUrl() + "/index.html#/message/%s", messageId))
                         .navigation(mainActivity);
             }
             finish();

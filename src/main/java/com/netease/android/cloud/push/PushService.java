@@ -162,7 +162,7 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
     }
 
     private void startPush(Bundle bundle) {
-        String pushHost = bundle.getString(IUIPushService.Extra.PUSH_URL.name(), ApiUrls.INSTANCE.getPushUrl());
+        String pushHost = bundle.getString(IUIPushService.Extra.PUSH_URL.name(), ApiUrls.getPushUrl());
         String uid = bundle.getString("UID");
         String fullEncrypt = bundle.getString("Full_Encrypt");
         String token = bundle.getString("TOKEN");

@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity() {
             // Navigation happens only inside verifyLogin's callback, so the gamepad page opens
             // once login is confirmed.
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
-                val url = ApiUrls.webUrl("#/gamepad")
+                val url = ApiUrls.buildUrl("#/gamepad")
                 Router.instance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(context)
             }
@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity() {
         viewBinding.settingNotify.title.text = getString3(R.string.account_notify_push)
         setDebouncedClickListener(viewBinding.settingNotify.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
-                val url = ApiUrls.webUrl("#/noticepush")
+                val url = ApiUrls.buildUrl("#/noticepush")
                 Router.instance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(context)
             }
@@ -211,14 +211,14 @@ class SettingActivity : BaseActivity() {
 
         viewBinding.settingAbout.title.text = getString3(R.string.account_about_app)
         setDebouncedClickListener(viewBinding.settingAbout.root) {
-            val url = ApiUrls.webUrl("#/about")
+            val url = ApiUrls.buildUrl("#/about")
             Router.instance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
 
         viewBinding.settingLogoutOther.title.text = getString3(R.string.account_logout_other)
         setDebouncedClickListener(viewBinding.settingLogoutOther.root) {
-            val url = ApiUrls.webUrl("#/logout")
+            val url = ApiUrls.buildUrl("#/logout")
             Router.instance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
@@ -361,7 +361,7 @@ class SettingActivity : BaseActivity() {
     private fun requestResetCloudMobileStorage(v: View) {
         // Sends an HTTP DELETE to the cloud-mobile storage endpoint. Failures surface only as the
         // server message in a toast.
-        val url = ApiUrls.path("/api/v2/cloud-mobile-storage")
+        val url = ApiUrls.buildUrl("/api/v2/cloud-mobile-storage")
         object : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url) {}
             .setSuccessCallback { response -> onResetCloudMobileSuccess(response) }
             .setErrorCallback { code, msg -> onResetCloudMobileFailure(code, msg) }
@@ -394,7 +394,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun openCloudPcModel() {
-        val url = ApiUrls.webUrl("#/cloudpcmodel")
+        val url = ApiUrls.buildUrl("#/cloudpcmodel")
         Router.instance().build("/libgaming/WebViewFullScreenActivity")
             .withString("Url", url).navigation(this)
     }

@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.fragment
 
+import com.netease.android.cloudgame.utils.TimeUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -241,7 +242,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             it.visibility = View.VISIBLE
             it.findViewById<View>(R.id.my_order).setDebouncedClickListener {
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                    .withString("Url", ApiUrls.getWebUrl("#/orderdetail"))
+                    .withString("Url", ApiUrls.buildUrl("#/orderdetail"))
                     .navigation(requireActivity())
             }
             it.findViewById<View>(R.id.my_present)
@@ -330,7 +331,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         binding.mineUiSetting.helpFeedback.title.text = getString3(R.string.app_help_and_feedback)
         binding.mineUiSetting.helpFeedback.root.setDebouncedClickListener {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                .withString("Url", ApiUrls.getWebUrl("#/faq"))
+                .withString("Url", ApiUrls.buildUrl("#/faq"))
                 .navigation(requireActivity())
         }
 
@@ -455,7 +456,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 false
             )
             showVipExpiredDialog = !hasShow
-        } else if (diff <= TimeUtils.dayMillis() * 3) {
+        } else if (diff <= TimeUtils.oneDayMillis() * 3) {
             val hasShow = ServiceLocator.getService(UserInfoService::class.java).getBoolean(
                 AccountKey.HAS_SHOW_VIP_FAST_EXPIRE_DIALOG,
                 false

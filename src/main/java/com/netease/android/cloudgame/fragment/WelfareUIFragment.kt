@@ -39,7 +39,7 @@ import com.netease.android.cloudgame.presenter.WelfareInvitePresenter
 import com.netease.android.cloudgame.presenter.WelfarePresentPresenter
 import com.netease.android.cloudgame.presenter.WelfareSignLivePresenter
 import com.netease.android.cloudgame.presenter.WelfareSignPresenter
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.Link
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDimensionPixelSize
@@ -191,7 +191,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         _binding = HomeHeaderBinding.bind(contentView)
         // The top padding is the status bar height plus 16 dp, so the header starts below the
         // status bar.
-        val topPadding = ActivityUtils.getStatusBarHeight(activity) + getDimensionPixelSize(R.dimen.padding_16)
+        val topPadding = ScreenUtils.getStatusBarHeight(activity) + getDimensionPixelSize(R.dimen.padding_16)
         contentView.setPadding( contentView.paddingLeft, topPadding, contentView.paddingRight, contentView.paddingBottom)
         // initTabs must run before setupRecyclerView, because the recycler headers are built from
         // visibleTabs.

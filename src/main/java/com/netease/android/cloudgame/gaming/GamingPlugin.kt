@@ -388,10 +388,10 @@ class GamingPlugin : PluginBase(),
         )
     }
 
-    override fun reportGameEvent(gameCode: String?, callback: SimpleHttp.Callback<SimpleHttp.Response>?, errorCallback: SimpleHttp.ErrorCallback?) {
+    override fun reportGameEvent(gameCode: String?, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, errorCallback: SimpleHttp.ErrorCallback?) {
         // A null or empty code sends nothing.
         if (!TextUtils.isEmpty(gameCode)) {
-            val game = ApiUrls.fullUrl("/api/v2/users/@me/games-playing") + "/" + gameCode
+            val game = ApiUrls.buildUrl("/api/v2/users/@me/games-playing") + "/" + gameCode
             object : SimpleHttp.PostRequest<SimpleHttp.Response>(game) {}
                 .putParam("op", "halt")
                 .setSuccessCallback {
@@ -402,11 +402,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    override fun exitMyGame(gameCode: String?, callback: SimpleHttp.Callback<SimpleHttp.Response>?, errorCallback: SimpleHttp.ErrorCallback?) {
+    override fun exitMyGame(gameCode: String?, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, errorCallback: SimpleHttp.ErrorCallback?) {
         if (!TextUtils.isEmpty(gameCode)) {
             // Success is forwarded to callback. On error, errorCallback gets the code and message,
             // or the message is shown as a toast when errorCallback is null.
-            val url = ApiUrls.fullUrl("/api/v2/users/@me/games-playing/$gameCode")
+            val url = ApiUrls.buildUrl("/api/v2/users/@me/games-playing/$gameCode")
             object : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url) {}
                 .setSuccessCallback {
                     notifySuccess(callback, it)
@@ -416,8 +416,8 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    override fun fetchGameList(callback: SimpleHttp.Callback<List<GamePlayingItem>>?) {
-        val url = ApiUrls.fullUrl("/api/v2/users/@me/games-playing")
+    override fun fetchGameList(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?) {
+        val url = ApiUrls.buildUrl("/api/v2/users/@me/games-playing")
         // A failure with code 1301 reaches the callback as a successful empty list. Other failures
         // are not passed to the callback.
         object : SimpleHttp.GetRequest<List<GamePlayingItem>>(url) {}
@@ -429,7 +429,7 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun quitHangUp(gameCode: String?,
-                            callback: SimpleHttp.Callback<HangUpQuitResp>?,
+                            callback: SimpleHttp.ResponseCallback<HangUpQuitResp>?,
                             errorCallback: SimpleHttp.ErrorCallback?) {
         // The base URL comes from the server config rather than ApiUrls.fullUrl. Both outcomes are
         // logged first and then forwarded to whichever callback is non-null.
@@ -460,7 +460,7 @@ class GamingPlugin : PluginBase(),
         return interceptor != null
     }
 
-    private fun notifySuccess(callback: SimpleHttp.Callback<SimpleHttp.Response>?, result: SimpleHttp.Response?) {
+    private fun notifySuccess(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, result: SimpleHttp.Response?) {
         callback?.onSuccess(result)
     }
 
@@ -473,11 +473,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    private fun notifyListSuccess(callback: SimpleHttp.Callback<List<GamePlayingItem>>?, result: List<GamePlayingItem>?) {
+    private fun notifyListSuccess(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, result: List<GamePlayingItem>?) {
         callback?.onSuccess(result)
     }
 
-    private fun notifyListFailure(callback: SimpleHttp.Callback<List<GamePlayingItem>>?, code: Int, msg: String?) {
+    private fun notifyListFailure(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, code: Int, msg: String?) {
         // 1301 is turned into an empty list instead of an error.
         if (code == 1301) {
             callback?.onSuccess(Collections.emptyList())
@@ -492,7 +492,7 @@ class GamingPlugin : PluginBase(),
         Logger.i(callback.TAG, "halt Stream fail, $code, $msg")
     }
 
-    private fun logHangUpSuccess(callback: GamingPlugin, real: SimpleHttp.Callback<HangUpQuitResp>?, result: HangUpQuitResp) {
+    private fun logHangUpSuccess(callback: GamingPlugin, real: SimpleHttp.ResponseCallback<HangUpQuitResp>?, result: HangUpQuitResp) {
         Logger.i(callback.TAG, "quitMobileHangUp success, getLastHangUpTime = ${result.lastHangUpTime}, resp.isLastRead = ${result.isLastRead}")
         real?.onSuccess(result)
     }

@@ -321,7 +321,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ScreenUtils.applyImmersiveMode(this);
+        ScreenUtils.hideSystemUi(this);
 
         setContentView(LayoutRes.mobileActivityLayout);
 

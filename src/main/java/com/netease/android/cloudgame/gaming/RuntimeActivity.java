@@ -253,7 +253,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ScreenUtils.applyImmersiveMode(this);
+        ScreenUtils.hideSystemUi(this);
         // Unlike MobileActivity, this always clears fullscreen, whatever the request says.
         CutoutManager.INSTANCE.setFullscreen(this, false);
 
@@ -276,7 +276,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
         setPipListener(new PipController());
         // Immersive mode is applied again after 300 ms, on top of the immediate call above, to
         // cover the first layout.
-        ScreenUtils.applyImmersiveModeDelayed(this, 300L);
+        ScreenUtils.hideSystemUiDelayed(this, 300L);
 
         presenter = ServiceLocator.getService(PresenterProvider.class).createPresenter(this, true, findViewById(ViewIds.presenterContainerView));
         presenter.onAttach();
@@ -407,7 +407,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Immersive mode is re-applied each time the window regains focus.
-        if (hasFocus) ScreenUtils.applyImmersiveMode(this);
+        if (hasFocus) ScreenUtils.hideSystemUi(this);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class ApiProxyFactory {
             RequestParams params = methodInfo.parseArgs(args);
             // Without path arguments the URL template is resolved as is. Otherwise the path values
             // fill it in declaration order.
-            String url = params.pathArgs.isEmpty() ? ApiUrls.INSTANCE.getUrl(requestAnno.url()) : ApiUrls.INSTANCE.formatUrl(requestAnno.url(), params.pathArgs.toArray());
+            String url = params.pathArgs.isEmpty() ? ApiUrls.buildUrl(requestAnno.url()) : ApiUrls.buildUrl(requestAnno.url(), params.pathArgs.toArray());
             return createRequest(url, requestAnno.method(), params.type == null ? SimpleHttp.Response.class : params.type,
                     params.params, params.callback, params.finishCallback,
                     params.progressCallback, params.errorCallback, params.cancelCallback,

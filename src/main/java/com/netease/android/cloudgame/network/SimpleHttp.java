@@ -8,15 +8,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
-import appcontext.ContextUtils;
 import logging.Logger;
 
 import com.google.gson.JsonSyntaxException;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.MessageCodec;
 
 import java.io.BufferedReader;
@@ -168,7 +167,7 @@ public class SimpleHttp {
                 Activity activity = (Activity) target;
                 return activity.isFinishing() || activity.isDestroyed();
             } else if (target instanceof View) {
-                return !a0_2.U((View) target);
+                return !ViewCompat.isAttachedToWindow((View) target);
             }
             return false;
         }
@@ -244,6 +243,13 @@ public class SimpleHttp {
             } else {
                 responseType = Response.class;
             }
+        }
+
+        /**
+         * A POST request whose params go as the JSON body.
+         */
+        public Request(String url) {
+            this(url, "POST");
         }
 
         Request(String url, String method, Type responseType) {
@@ -352,7 +358,7 @@ public class SimpleHttp {
                         if (errorCallback != null) {
                             errorCallback.onError(code, msg);
                         } else if (code != ErrorCodes.RESPONSE_FAILED && code != ErrorCodes.UPDATE) {
-                            Toast.makeText(ContextUtils.getContext(),
+                            Toast.makeText(CGApp.INSTANCE.getApplication(),
                                     String.format(Locale.US, "%s[%s]", msg, Integer.valueOf(code)),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -388,7 +394,7 @@ public class SimpleHttp {
                 // A String response type skips JSON parsing. A JsonSyntaxException from parsing
                 // propagates to run() and is reported as RESPONSE_FAILED.
                 Object object = (responseType == String.class) ? data
-                        : JsonUtils.fromJsonType(data, responseType);
+                        : JsonUtil.fromJsonType(data, responseType);
                 // A null parse result, e.g. a body of "null" or empty text, is treated as a
                 // failure with UPDATE.
                 if (object != null) {
@@ -527,7 +533,7 @@ public class SimpleHttp {
                 // placed in the query string, and the body is never written because of the method
                 // check below.
                 if (!params.isEmpty()) {
-                    requestBody = JsonUtils.toJson(params);
+                    requestBody = JsonUtil.toJson(params);
                 }
 
                 // Only URLs containing "/api/v2/" go through the codec, both for encoding the

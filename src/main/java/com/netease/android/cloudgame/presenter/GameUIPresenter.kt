@@ -355,7 +355,7 @@ class GameUIPresenter(
         } else{
             Logger.info(TAG, "dont use tab preload")
             val url =
-                ApiUrls.toApiPath(LoginStore.getApiPrefix() + "home_page_tabs")
+                ApiUrls.buildUrl(LoginStore.getApiPrefix() + "home_page_tabs")
             TabListRequest(api = url)
                 .onSuccess { response ->
                     onTabListLoaded(response)

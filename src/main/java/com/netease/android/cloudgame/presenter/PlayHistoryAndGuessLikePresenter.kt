@@ -103,7 +103,7 @@ class PlayHistoryAndGuessLikePresenter(
                     ReportServiceHolder.service.userV2("my_guesslike_moreclick")
                     Router.getInstance()
                         .build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getWebBaseUrl() + "#/guesslike"))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "#/guesslike"))
                         .navigation(it)
                 }
             }
@@ -129,7 +129,7 @@ class PlayHistoryAndGuessLikePresenter(
                 context.getActivity()?.let {
                     Router.getInstance()
                         .build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getWebBaseUrl() + "#/gamehistory"))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "#/gamehistory"))
                         .navigation(it)
                 }
             }

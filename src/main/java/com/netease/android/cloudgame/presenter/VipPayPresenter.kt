@@ -443,7 +443,7 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
                 // Only the remaining-time text from here on gets 12sp. The expiry line below gets
                 // its own 12sp and 70% white span.
                 val subStart1 = spannable.length
-                spannable.append(TimeUtils.getRemainText(userInfo!!.pcVipTimeLeft))
+                spannable.append(TimeUtils.formatDuration(userInfo!!.pcVipTimeLeft))
                 spannable.setSpan(AbsoluteSizeSpan(spToPx(12)), subStart1, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val subStart2 = spannable.length
                 // The end time is in seconds. Multiplying by 1000L keeps the result Long, since

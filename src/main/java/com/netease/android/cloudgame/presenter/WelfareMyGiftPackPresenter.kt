@@ -50,8 +50,8 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
         if (giftPack.isExchangeValidTime) {
             // The times are in seconds and are multiplied by 1000L to get milliseconds as a Long.
             // For example, 1700000000 becomes 1700000000000.
-            val timeFrame = StringBuilder().append(TimeUtils.formatTime(giftPack.exchangeBeginTime * 1000L)).append("-")
-                .append(TimeUtils.formatTime(giftPack.exchangeEndTime * 1000L))
+            val timeFrame = StringBuilder().append(TimeUtils.formatDate(giftPack.exchangeBeginTime * 1000L)).append("-")
+                .append(TimeUtils.formatDate(giftPack.exchangeEndTime * 1000L))
             itemView.findViewById<TextView>(R.id.gift_pack_valid_time).text = timeFrame
         } else {
             itemView.findViewById<View>(R.id.gift_pack_valid_time).visibility = View.GONE

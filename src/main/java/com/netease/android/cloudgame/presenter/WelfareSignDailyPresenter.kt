@@ -750,7 +750,7 @@ class WelfareSignDailyPresenter(
             ServiceLocator.getService(UserInfoService::class.java).verifyLogin(a) {
                 Router.getInstance()
                     .build("/libgaming/WebViewFullScreenActivity")
-                    .withString("Url", ApiUrls.buildWebUrl("#/checkinrule"))
+                    .withString("Url", ApiUrls.buildUrl("#/checkinrule"))
                     .navigation(a)
             }
 

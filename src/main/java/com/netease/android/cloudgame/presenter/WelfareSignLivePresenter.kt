@@ -41,7 +41,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
             context.getActivity()?.let { activity ->
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(activity) {
                     Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", ApiUrls.getWebUrl("#/livewelfarerule"))
+                        .withString("Url", ApiUrls.buildUrl("#/livewelfarerule"))
                         .navigation(activity)
                 }
             }

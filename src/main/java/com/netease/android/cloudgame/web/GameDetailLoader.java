@@ -38,7 +38,7 @@ public class GameDetailLoader {
         // load game details
         if (data.getRequest() != null
                 && !TextUtils.isEmpty(data.getRequest().gameCode)) {
-            new SimpleHttp.GetRequest<GameInfo>(ApiUrls.build("/api/v2/games/%s", data.getRequest().gameCode)) {
+            new SimpleHttp.GetRequest<GameInfo>(ApiUrls.buildUrl("/api/v2/games/%s", data.getRequest().gameCode)) {
                 {
                     successListener = gi -> onGameLoaded(gi);
                     errorListener = (code, errorMsg) -> onGameError(code, errorMsg);
@@ -65,7 +65,7 @@ public class GameDetailLoader {
                 return;
             }
 
-            new SimpleHttp.GetRequest<List<MenuResourceResp>>(ApiUrls.build("/api/v2/ball_res?game_code=%s", data.getRequest().gameCode)) {
+            new SimpleHttp.GetRequest<List<MenuResourceResp>>(ApiUrls.buildUrl("/api/v2/ball_res?game_code=%s", data.getRequest().gameCode)) {
                 {
                     successListener = list -> onMenuResourcesLoaded(list);
                     errorListener = (code, errorMsg) -> onMenuResourcesError(code, errorMsg);

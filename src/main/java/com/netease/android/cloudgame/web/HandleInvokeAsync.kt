@@ -511,7 +511,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
     }
 
     private fun requestCoupon(rechargeId: String) {
-        val data = ApiUrls.toApiPath("/api/v2/promotion_coupons")
+        val data = ApiUrls.buildUrl("/api/v2/promotion_coupons")
         object : SimpleHttp.PostRequest<SimpleHttp.Response>(data) {}
             .putParam("recharge_id", rechargeId).send()
     }

@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.utils.EventSubscribe;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.HashUtils;
 import com.netease.android.cloudgame.utils.ImageUtils;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.LocalAccountService;
 import com.netease.android.cloudgame.utils.ParamCallback;
 import com.netease.android.cloudgame.utils.PrivacyUtils;
@@ -906,7 +906,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if (resultCode == -2) {
         ToastUtils.showToastText(ExtFunctionsKt.getResString(ResourceIdsPrimary.bindCanceled));
       }
-      sendMessage("cg_third_party_bind_result", JsonUtils.toJson(param));
+      sendMessage("cg_third_party_bind_result", JsonUtil.toJson(param));
     }
 
     private void onWechatBind(int resultCode, String openId, String other) {
@@ -920,7 +920,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if (resultCode == -2) {
         ToastUtils.showToastText(ExtFunctionsKt.getResString(ResourceIdsPrimary.bindCanceled));
       }
-      sendMessage("cg_third_party_bind_result", JsonUtils.toJson(param));
+      sendMessage("cg_third_party_bind_result", JsonUtil.toJson(param));
     }
 
     private void startUpload(boolean reset) {

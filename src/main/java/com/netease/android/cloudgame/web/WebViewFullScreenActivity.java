@@ -62,7 +62,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         AppLogger.i(TAG, "fullscreen %s", in);
         if (in) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            ScreenUtils.setImmersiveMode(this, true, true, true);
+            ScreenUtils.setImmersive(this, true, true, true);
             hideSupportActionBar();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

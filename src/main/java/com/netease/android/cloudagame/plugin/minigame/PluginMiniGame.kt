@@ -58,7 +58,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
         EventBuses.registerGlobalSticky(this)
         QQMiniGameMMKV.getMmkv().putString(
             QQMiniGameMMKV.Key.server.name,
-            ApiUrls.getInstance().server)
+            ApiUrls.current.server)
     }
 
     /**

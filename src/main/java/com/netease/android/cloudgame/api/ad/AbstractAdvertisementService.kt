@@ -59,7 +59,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             return
         }
 
-        val url = ApiUrls.get("/api/v2/ads/open_game_ads_display")
+        val url = ApiUrls.buildUrl("/api/v2/ads/open_game_ads_display")
         (object : SimpleHttp.Request<String>(url) {})
             .param("game_code", code)
             .param("device_id", DevicesUtils.getDeviceId())
@@ -92,7 +92,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
     // 获取激励广告次数的接口
     override fun getAdsRewardTimes(scene: String, callback: SimpleHttp.ResponseCallback<AdsRewardTimes>, errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.get("/api/v2/ads/reward_times")
+        val url = ApiUrls.buildUrl("/api/v2/ads/reward_times")
         (object : SimpleHttp.Request<AdsRewardTimes>(url) {})
             .param("scene_value", scene)
             .param("device_id", DevicesUtils.getDeviceId())

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.api.ad;
 
 import android.content.Context;
 
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 public final class AdLayoutHelper {
@@ -20,7 +20,7 @@ public final class AdLayoutHelper {
      * 1080 - 96 = 984.
      */
     public final int computeAdWidth(Context context) {
-        int min = ExtFunctionsKt.minPointValue(ActivityUtils.getScreenSize());
+        int min = ExtFunctionsKt.minPointValue(ScreenUtils.getScreenSize());
         int hor = ExtFunctionsKt.dpToPx(32, context);
         return min - hor;
     }

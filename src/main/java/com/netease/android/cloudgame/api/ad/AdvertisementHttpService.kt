@@ -153,7 +153,7 @@ class AdvertisementHttpService : AdService, PageCallback {
         successCallback: SimpleHttp.ResponseCallback<AdsInfo>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        val url = ApiUrls.getUrl("/api/v2/ads/get_info")
+        val url = ApiUrls.buildUrl("/api/v2/ads/get_info")
         AdsInfoRequest(url)
             .putParam("scene_value", scene)
             .putParam("device_id", DevicesUtils.getDeviceId())
@@ -169,7 +169,7 @@ class AdvertisementHttpService : AdService, PageCallback {
     override fun requestEmbedAd(scene: String,
         successCallback: SimpleHttp.ResponseCallback<EmbedAdsInfo>,
         errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.getUrl("/api/v2/ads/get_embed_ad")
+        val url = ApiUrls.buildUrl("/api/v2/ads/get_embed_ad")
         EmbedAdsInfoRequest(url)
             .putParam("scene_value", scene)
             .putParam("device_id", DevicesUtils.getDeviceId())

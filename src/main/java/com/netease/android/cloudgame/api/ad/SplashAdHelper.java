@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.api.ad.model.SplashDisplays;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.utils.DevicesUtils;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.SpUtils;
 
 import app.login.LoginStore;
@@ -75,7 +75,7 @@ public final class SplashAdHelper {
         if (resString == null || resString.length() == 0) {
             resParsed = null;
         } else {
-            resParsed = JsonUtils.fromJsonSafe(resString, SplashDisplays.class);
+            resParsed = JsonUtil.fromJsonSafe(resString, SplashDisplays.class);
         }
 
         cacheDisplays(resParsed);
@@ -156,7 +156,7 @@ public final class SplashAdHelper {
     public final void preload() {
         preloadTask.run();
         final long startTime = System.currentTimeMillis();
-        String rawUrl = ApiUrls.getUrl(LoginStore.toApiPath("splash_displays"));
+        String rawUrl = ApiUrls.buildUrl(LoginStore.toApiPath("splash_displays"));
         (new SplashDisplaysRequest(rawUrl))
                 .putParam("device_id", DevicesUtils.getDeviceId())
                 .putParam("ads_platform_idx", AdPlatformHelper.getAdPlatformIndex())
@@ -185,7 +185,7 @@ public final class SplashAdHelper {
         // null.
         SpUtils.INSTANCE.putString("splash_displays", s);
         // Replaces memory even with null, and skips the platform filter that loadDisplays applies.
-        splashDisplays = JsonUtils.fromJsonSafe(s, SplashDisplays.class);
+        splashDisplays = JsonUtil.fromJsonSafe(s, SplashDisplays.class);
         INSTANCE.cacheDisplays(splashDisplays);
         ReportService report = ReportServiceHolder.INSTANCE.getService();
         Pair[] pairs = new Pair[3];

@@ -93,7 +93,7 @@ class ReportActivity : BaseActivity() {
         binding.submitButton.setDebouncedClickListener {
             // Description and contact are read from the fields at click time, so edits to the
             // prefilled values are sent. Tags and target ids are passed through unchanged.
-            val req = object : SimpleHttp.Request<Map<String, Any>>(ApiUrls.getUrl("/api/v2/feedbacks")) {}
+            val req = object : SimpleHttp.Request<Map<String, Any>>(ApiUrls.buildUrl("/api/v2/feedbacks")) {}
                 .putParam("description", binding.countPromptInput.text.toString())
                 .putParam("contact", binding.inputText.text.toString())
                 .putParam("tags", feedbackReq.tags)

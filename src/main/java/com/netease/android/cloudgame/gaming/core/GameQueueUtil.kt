@@ -227,7 +227,7 @@ internal object GameQueueUtil {
      * 请求进入房间排队
      */
     private fun enterRoomQueue(nextRunnable: Runnable, cb: ((Boolean) -> Unit)?) {
-        val url = ApiUrls.get("/api/v2/room_queue_enter")
+        val url = ApiUrls.buildUrl("/api/v2/room_queue_enter")
         RoomQueueEnterRequest(url)
             .setTimeout(20000)
             .putParam("media_info",

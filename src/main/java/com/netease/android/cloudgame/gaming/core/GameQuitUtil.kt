@@ -385,7 +385,7 @@ object GameQuitUtil {
         val positiveListener = View.OnClickListener {
             ApplicationHolder.getDownloadManager().logEvent("exitcloudpc_buydrive_buy", null)
             // 跳转购买云电脑存储界面
-            val url = "${ApiUrls.getWebBaseUrl()}#/pay?paytype=%s&tab=%s&game_code=%s".format("pc", "cloudpc", param.gameCode)
+            val url = "${ApiUrls.webBaseUrl}#/pay?paytype=%s&tab=%s&game_code=%s".format("pc", "cloudpc", param.gameCode)
             WebViewLauncher.openWebView(param.activity, url)
         }
         val negativeListener = View.OnClickListener {

@@ -272,7 +272,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             }.send();
         } else {
             final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/live-room/@me/op/release_control";
-            new SimpleHttp.HttpRequest<SimpleHttp.Response>(url) {
+            new SimpleHttp.Request<SimpleHttp.Response>(url) {
                 {
                     successCallback = responseResponseCallback;
                     errorCallback = releaseErrorCallback;
@@ -488,7 +488,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + gameCode;
 
         Logger.logRequest(url, body.toString());
-        SimpleHttp.MapHttpRequest<SimpleHttp.Response> r = new SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url) {
+        SimpleHttp.Request<SimpleHttp.Response> r = new SimpleHttp.Request<SimpleHttp.Response>(url) {
             {
                 this.requestBody = body.toString();
                 this.errorCallback = (code, error) -> onError(code, error);

@@ -35,7 +35,7 @@ public final class RestartGameUtil {
     private final void restartGame(String gameCode,
                                       final SimpleHttp.ResponseCallback<SimpleHttp.Response> successCallback,
                                       SimpleHttp.ErrorCallback errorCallback) {
-        String url = ApiUrls.format("/api/v2/restart_game/%s", gameCode);
+        String url = ApiUrls.buildUrl("/api/v2/restart_game/%s", gameCode);
         RestartGameRequest restartRequest = new RestartGameRequest(url);
         restartRequest.setSuccessCallback(response -> onRestartSuccess(successCallback, response));
         restartRequest.setErrorCallback(((i, s) -> onRestartFailure(errorCallback, i, s)));

@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.gaming.data.GamingBonuses
 import com.netease.android.cloudgame.gaming.data.GamingWelfareTab
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.export.data.CouponItem
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import org.json.JSONObject
 
 /**
@@ -82,7 +82,7 @@ class GamingWelfareService : PluginBase.BaseApi {
                     val result = mutableListOf<GamingWelfareTab>()
                     if (arr.length() > 0) {
                         for (i in 0 until arr.length()) {
-                            result.add(JsonUtils.fromJson((arr.get(i) as JSONObject).toString(), GamingWelfareTab::class.java))
+                            result.add(JsonUtil.fromJson((arr.get(i) as JSONObject).toString(), GamingWelfareTab::class.java))
                         }
                     }
                     result
@@ -113,7 +113,7 @@ class GamingWelfareService : PluginBase.BaseApi {
                     val list = mutableListOf<GamingBonuses>()
                     if (arr.length() > 0) {
                         for (i in 0 until arr.length()) {
-                            list.add(JsonUtils.fromJson((arr.get(i) as JSONObject).toString(), GamingBonuses::class.java))
+                            list.add(JsonUtil.fromJson((arr.get(i) as JSONObject).toString(), GamingBonuses::class.java))
                         }
                     }
                     list

@@ -71,7 +71,7 @@ public class GameMenuTimerLayout extends LinearLayout {
     private void showVip(final UserInfoResponse userInfoResponse) {
         if (userInfoResponse.vip != null) {
             binding.vipLabelText.setText("会员 ");
-            String timeEnd = TimeUtils.INSTANCE.formatTime(userInfoResponse.vip.expireTime * 1000L);
+            String timeEnd = TimeUtils.formatDate(userInfoResponse.vip.expireTime * 1000L);
             binding.vipLayout.setVisibility(VISIBLE);
             // -1 makes the marquee repeat indefinitely.
             binding.vipValidTimeText.setMarqueeRepeatLimit(-1);
@@ -168,7 +168,7 @@ public class GameMenuTimerLayout extends LinearLayout {
             // Falls back to "会员" when the display name is empty.
             String vipName = ExtFunctionsKt.ifEmpty(vip.getDisplayName(), "会员") + " ";
             binding.vipLabelText.setText(vipName);
-            String timeEnd = TimeUtils.INSTANCE.formatTime(vip.getUserGameUltimateVipEndTime() * 1000L);
+            String timeEnd = TimeUtils.formatDate(vip.getUserGameUltimateVipEndTime() * 1000L);
             binding.vipLayout.setVisibility(VISIBLE);
             binding.vipValidTimeText.setMarqueeRepeatLimit(-1);
             String validTime = ExtFunctionsKt.getString2(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);

@@ -5,7 +5,7 @@ import app.log.Logger
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.TipsData
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -51,7 +51,7 @@ class FrameTipsViewModel : ViewModel() {
                     // the call ends as "parse error".
                     val tips = JSONObject(string)
                         .optJSONObject(contentUuid)
-                        ?.let { JsonUtils.fromJsonSafe(it.toString(), TipsData::class.java) }
+                        ?.let { JsonUtil.fromJsonSafe(it.toString(), TipsData::class.java) }
                     if (tips == null) {
                         cont.resumeWithException(RuntimeException("parse error"))
                     } else {

@@ -443,7 +443,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     }
 
     override fun getDetailedUserInfo(uid: String, callback: SimpleHttp.ResponseCallback<DetailedUserInfo>?, failCallback: SimpleHttp.ErrorCallback?) {
-        val request = object : SimpleHttp.GetRequest<DetailedUserInfo>(ApiUrls.format("/api/v2/users/%s?detailed=%s", uid, false)) {}
+        val request = object : SimpleHttp.GetRequest<DetailedUserInfo>(ApiUrls.buildUrl("/api/v2/users/%s?detailed=%s", uid, false)) {}
         // Errors are re-posted to CGApp.handler before failCallback runs; onSuccess calls callback
         // directly with no thread switch.
         request

@@ -177,7 +177,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     private fun requestLastAppLog() {
-        val request = LastAppLogRequest(ApiUrls.toUrl("/api/v2/last_app_log"))
+        val request = LastAppLogRequest(ApiUrls.buildUrl("/api/v2/last_app_log"))
         request.setErrorCallback { code, msg ->
             Logger.warn(logTag, "check upload log, $code, $msg")
         }.send()
@@ -513,7 +513,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // 上传日志
         Logger.flush()
         CGApp.handler.postDelayed({
-            val request = object : SimpleHttp.HttpRequest<SimpleHttp.Response?>(ApiUrls.toUrl("/api/v2/upload_log")) {}
+            val request = object : SimpleHttp.Request<SimpleHttp.Response?>(ApiUrls.buildUrl("/api/v2/upload_log")) {}
             request.setSuccessCallback { Logger.info(logTag, "trigger pull user logs success") }.setErrorCallback { code, msg ->
                 Logger.warn(logTag, "trigger pull user logs fail, $code, $msg")
             }.send()
@@ -604,7 +604,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             "realname" to loadAvatarUrl(AccountKey.REAL_NAME),  // 真实姓名
             "id_num" to loadAvatarUrl(AccountKey.ID_CARD_NUM)  // 身份证号
         )
-        val url = ApiUrls.toUrl("/api/v2/personal_information/product_link")
+        val url = ApiUrls.buildUrl("/api/v2/personal_information/product_link")
         val request = PersonalInfoRequest(url)
         val req = UploadInfoReq()
         val user = req.User()
@@ -622,7 +622,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             }.send()
     }
 
-    private class PersonalInfoRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class PersonalInfoRequest(url: String) : SimpleHttp.Request<String>(url)
 
     override fun getLoginType(): Int {
         /**
@@ -710,10 +710,10 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         refreshGameInfo()
     }
 
-    class ChatroomColorRequest(url: String) : SimpleHttp.HttpRequest<SimpleHttp.Response>(url)
+    class ChatroomColorRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
 
     override fun setLoginType(loginType: Int) {
-        val url = ApiUrls.toUrl("/api/v2/chatroom_text_color")
+        val url = ApiUrls.buildUrl("/api/v2/chatroom_text_color")
         val request = ChatroomColorRequest(url)
         /**
          * The mask keeps the low 24 bits. For example, 0xFF112233 becomes "#112233" and 255
@@ -730,7 +730,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         saveAccountBoolean(AccountKey.PARENT_CONTROL_SWITCH, isAutoLogin)
 
-        val url = ApiUrls.toUrl("/api/v2/users/@me")
+        val url = ApiUrls.buildUrl("/api/v2/users/@me")
         val request = ParentControlRequest(url)
         request.putParam("parent_ctrl_switch", isAutoLogin).setSuccessCallback {
                 Logger.info(logTag, "update parent control switch success")
@@ -749,7 +749,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
         saveAccountBoolean(AccountKey.PERSONAL_RECOMMEND_SWITCH, enable)
 
-        val url = ApiUrls.toUrl("/api/v2/users/@me")
+        val url = ApiUrls.buildUrl("/api/v2/users/@me")
         val request = PersonalRecommendRequest(url)
         request.putParam("personal_recommend_switch", enable).setSuccessCallback {
             Logger.info(logTag, "update personal recommend switch success")
@@ -758,8 +758,8 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.send()
     }
 
-    class PersonalRecommendRequest(url: String) : SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url)
-    class ParentControlRequest(url: String) : SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url)
+    class PersonalRecommendRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
+    class ParentControlRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
 
     override fun isPlayingGame(): Boolean {
         val userType = getLoginType()

@@ -55,7 +55,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
                                     callback: SimpleHttp.ResponseCallback<List<MutualFollower>>?,
                                     errorCallback: SimpleHttp.ErrorCallback?) {
         // The caller picks perPage here, while getContacts and searchContacts always use pageSize.
-        val url = ApiUrls.format("/api/v2/users/@me/mutual_followers?page=%d&per_page=%d", page, perPage)
+        val url = ApiUrls.buildUrl("/api/v2/users/@me/mutual_followers?page=%d&per_page=%d", page, perPage)
         MutualFollowersRequest(url)
                 .setSuccessCallback {
                     callback?.onSuccess(it)
@@ -100,7 +100,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
         if (TextUtils.isEmpty(userId)) {
             return
         }
-        val url = ApiUrls.format("/api/v2/follows")
+        val url = ApiUrls.buildUrl("/api/v2/follows")
         // Errors are only logged. Callback fires on success only, so a failed follow gives the
         // caller no signal.
         FollowRequest(url)
@@ -120,7 +120,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
 
     override fun getContacts(page: Int, callback: SimpleHttp.ResponseCallback<List<Contact>>?,
                              errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.format("/api/v2/users/@me/followers?page=%d&per_page=%d", page, pageSize)
+        val url = ApiUrls.buildUrl("/api/v2/users/@me/followers?page=%d&per_page=%d", page, pageSize)
         val request = FollowersRequest(url)
         // 15000 ms, which is 15 seconds.
         request.setTimeout(15000)
@@ -176,7 +176,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
         if (TextUtils.isEmpty(userId)) {
             return
         }
-        val url = ApiUrls.format("/api/v2/follows")
+        val url = ApiUrls.buildUrl("/api/v2/follows")
         UnfollowRequest(url)
                 .putParam("follow_user_id", userId)
                 .setSuccessCallback { response ->
@@ -192,7 +192,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
 
     override fun searchContacts(name: String, page: Int, callback: SimpleHttp.ResponseCallback<List<Contact>>?, errorCallback: SimpleHttp.ErrorCallback?) {
         // Here page and page size are path segments rather than query parameters.
-        var url = ApiUrls.format("/api/v2/search_user_followers/%d/%d?nickname=%s", page, pageSize, name)
+        var url = ApiUrls.buildUrl("/api/v2/search_user_followers/%d/%d?nickname=%s", page, pageSize, name)
         val request = SearchFollowersRequest(url)
         request.setTimeout(15000)
         // The field mapping must stay the same as in getContacts so search results and follower

@@ -180,7 +180,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun getBlacklist(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.build("/api/v2/group/pull_black?tid=%s&page=%d&per_page=%d", tid, page, size)
+        val url = ApiUrls.buildUrl("/api/v2/group/pull_black?tid=%s&page=%d&per_page=%d", tid, page, size)
         val request = BlacklistRequest(url)
         request.success { resp ->
             notifyBlacklistSuccess(callback, resp)
@@ -199,7 +199,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun getGroupMemberList(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<GroupMemberList>?, errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.build("/api/v2/group/get_group_member_list/%s/%s?tid=%s", page, size, tid)
+        val url = ApiUrls.buildUrl("/api/v2/group/get_group_member_list/%s/%s?tid=%s", page, size, tid)
         val request = GroupMemberListRequest(url)
         request.success { list ->
             notifyGroupMemberListSuccess(callback, list)
@@ -222,7 +222,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun getMuteMembers(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.build("/api/v2/group/ban_chat?tid=%s&page=%d&per_page=%d", tid, page, size)
+        val url = ApiUrls.buildUrl("/api/v2/group/ban_chat?tid=%s&page=%d&per_page=%d", tid, page, size)
         val request = MuteMembersRequest(url)
         request.success { resp ->
             notifyMuteMembersSuccess(callback, resp)
@@ -249,7 +249,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     fun removeFromBlacklist(tid: String, memberUids: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
-        val url = ApiUrls.build("/api/v2/group/pull_black")
+        val url = ApiUrls.buildUrl("/api/v2/group/pull_black")
         val request = RemoveBlacklistRequest(url)
         request.param("tid", tid).param("user_ids", memberUids).param("is_pull_black", false)
                 .success { response ->
@@ -269,7 +269,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     fun addToBlacklist(tid: String, memberUids: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
-        val url = ApiUrls.build("/api/v2/group/pull_black")
+        val url = ApiUrls.buildUrl("/api/v2/group/pull_black")
         val request = AddBlacklistRequest(url)
         request.param("tid", tid).param("user_ids", memberUids).param("is_pull_black", true)
                 .success { response ->
@@ -289,7 +289,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     fun addMuteMembers(tid: String, userIds: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
-        val url = ApiUrls.build("/api/v2/group/ban_chat")
+        val url = ApiUrls.buildUrl("/api/v2/group/ban_chat")
         val request = AddMuteRequest(url)
         request.param("tid", tid).param("user_ids", userIds).param("is_ban_chat", true)
                 .success { response ->
@@ -309,7 +309,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     fun removeMuteMembers(tid: String, userIds: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
-        val url = ApiUrls.build("/api/v2/group/ban_chat")
+        val url = ApiUrls.buildUrl("/api/v2/group/ban_chat")
         val request = RemoveMuteRequest(url)
         request.param("tid", tid).param("user_ids", userIds).param("is_ban_chat", false)
                 .success { response ->
@@ -329,7 +329,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     fun searchGroupMembers(tid: String, nickname: String, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?) {
-        val url = ApiUrls.build("/api/v2/group/search_group_member?tid=%s&nickname=%s", tid, nickname)
+        val url = ApiUrls.buildUrl("/api/v2/group/search_group_member?tid=%s&nickname=%s", tid, nickname)
         val request = SearchMembersRequest(url)
         request.success { list ->
             notifySearchMembersSuccess(callback, list)

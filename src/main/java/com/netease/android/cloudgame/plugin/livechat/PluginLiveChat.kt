@@ -131,7 +131,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             AccountKey.YUNXIN_APP_KEY)
         if (appKey.isNullOrEmpty()){
             appKey = when{
-                ApiUrls.getInstance().isTestEnv()-> YUNXIN_APP_KEY_DEV
+                ApiUrls.current.isTestEnv()-> YUNXIN_APP_KEY_DEV
                 else -> YUNXIN_APP_KEY
             }
         }

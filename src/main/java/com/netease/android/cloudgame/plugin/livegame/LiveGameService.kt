@@ -671,7 +671,7 @@ class LiveGameService : ILiveGameService {
         // Without a playing game, a fixed game name and an empty icon source are used.
         val gameName = response.gamePlaying?.gameName ?: "阴阳师"
         val title = "我在星河乐园玩《$gameName》，快来一起玩吧~"
-        val url = ApiUrls.getShareBaseUrl()
+        val url = ApiUrls.shareBaseUrl
         val icon = ImageUtils.getThumbnailUrl(response.gamePlaying?.iconUrl, 200, 200)
         shareToPlatforms(
             activity,
@@ -702,7 +702,7 @@ class LiveGameService : ILiveGameService {
             }
             val title = "${nickName}邀请您一起玩${liveRoom.getRoomInfo()?.gameName}"
             val url =
-                "${ApiUrls.getShareBaseUrl()}?page=live&user_id=${info.hostUserId}&room_id=${info.roomId}&room_type=${info.roomType}"
+                "${ApiUrls.shareBaseUrl}?page=live&user_id=${info.hostUserId}&room_id=${info.roomId}&room_type=${info.roomType}"
             val icon = ImageUtils.getThumbnailUrl(info.gameIconUrl, 200, 200)
             shareToPlatforms(
                 activity,

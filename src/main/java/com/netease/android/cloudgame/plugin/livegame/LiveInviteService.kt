@@ -28,7 +28,7 @@ class LiveInviteService : AccountApi {
     fun queryUserFriends(last_query_flag: Int, last_id: String?, count: Int,
                          callback: SimpleHttp.ResponseCallback<List<InviteInfo>>?,
                          errCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.url(
+        val url = ApiUrls.buildUrl(
                 "/api/v2/user_friends?last_query_flag=%s&last_id=%s&count=%s",
                 last_query_flag, last_id ?: "", count)
         UserFriendsRequest(url)
@@ -63,7 +63,7 @@ class LiveInviteService : AccountApi {
             return
         }
 
-        val url = ApiUrls.url("/api/v2/query_user_invite_info")
+        val url = ApiUrls.buildUrl("/api/v2/query_user_invite_info")
         val userIds = users.mapTo(ArrayList(users.size)) { it.userId }
         InviteInfoRequest(url)
             .putParam("id_arr", userIds)
@@ -91,7 +91,7 @@ class LiveInviteService : AccountApi {
     override fun fetchAccountInfo(userId: String?, liveRoomId: String?,
                                   callback: SimpleHttp.ResponseCallback<InviteResult>?,
                                   errCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.url("/api/v2/live_room_invite")
+        val url = ApiUrls.buildUrl("/api/v2/live_room_invite")
         LiveRoomInviteRequest(url).putParam("target_user_id", userId)
             .putParam("live_room_id", liveRoomId)
             .setSuccessCallback { result ->
@@ -127,7 +127,7 @@ class LiveInviteService : AccountApi {
             errCallback?.onError(-1, "数据有误，请重试")
             return
         }
-        val url = ApiUrls.url("/api/v2/live_room_invite")
+        val url = ApiUrls.buildUrl("/api/v2/live_room_invite")
         TeamInviteRequest(url)
             .putParam("tid", tid)
             .putParam("live_room_id", roomId)

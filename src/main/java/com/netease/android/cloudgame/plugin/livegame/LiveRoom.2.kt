@@ -910,7 +910,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             if (activityRefs.isEmpty()) {
                 return
             }
-            if (SimpleHttp.ErrorCode.isSpecialErrorCode(code)
+            if (SimpleHttp.ErrorCodes.isSpecialErrorCode(code)
                 && LifecycleBinder.isEnabled()
                 && retryCount++ < 3) {
 

@@ -106,15 +106,15 @@ class LiveRoom {
                     { onConfirmClick(result, it) },
                     { onCancelClick(result, it) }
                 ).cancelable(false).show()
-            } ?: result.fail(null)
+            } ?: result.reject(null)
         }
 
         private fun onConfirmClick(result: ConfirmResult, view: View) {
-            result.success(true)
+            result.resolve(true)
         }
 
         private fun onCancelClick(result: ConfirmResult, view: View) {
-            result.fail(null)
+            result.reject(null)
         }
     }
 

@@ -331,7 +331,7 @@ class LiveRoomRedPacket(
             }
 
             AVAILABLE -> {
-                val url = ApiUrls.getApiUrl("/api/v2/red_bag")
+                val url = ApiUrls.buildUrl("/api/v2/red_bag")
                 RedBagRequest(url).addParam("red_bag_item_code", itemCode)
                     .onSuccess { s -> parseRedBagResponse(s) }
                     .onFailure { errCode, errMsg -> onAcquireFailed(errCode, errMsg) }

@@ -130,7 +130,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         roomId: String, subject: String, options: Collection<String>,
         duration: Int, callback: ResponseCallback<String>?, errorCallback: ErrorCallback?,
     ) {
-        val url = ApiUrls.build("/api/v2/live_room_votes")
+        val url = ApiUrls.buildUrl("/api/v2/live_room_votes")
         StartVoteRequest(url).param("room_id", roomId).param("subject", subject)
             .param("options", options).param("duration", duration)
             .success { resp ->
@@ -166,7 +166,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         callback: ResponseCallback<VoteResult>?,
         errorCallback: ErrorCallback?
     ) {
-        val url = ApiUrls.build("/api/v2/live_room_votings", voteId)
+        val url = ApiUrls.buildUrl("/api/v2/live_room_votings", voteId)
         ChooseOptionRequest(url).param("vote_id", voteId)
             .param("option_index", index)
             .success { resp ->
@@ -184,7 +184,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         callback: ResponseCallback<VoteResult>?,
         errorCallback: ErrorCallback?
     ) {
-        val url = ApiUrls.build("/api/v2/live_room_votes/%s", voteId)
+        val url = ApiUrls.buildUrl("/api/v2/live_room_votes/%s", voteId)
         GetVoteResultRequest(url).success { resp ->
                 resp.initLocalData()
                 callback?.onSuccess(resp)

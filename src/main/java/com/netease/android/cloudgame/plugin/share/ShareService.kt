@@ -125,7 +125,7 @@ class ShareService : IShareService {
 
     override fun shareTextTo(topActivity: Activity, shareId: String) {
         val shareInfoUrl =
-            ApiUrls.toUrl(LoginStore.toApiPath("file_sharings/%s"), shareId)
+            ApiUrls.buildUrl(LoginStore.toApiPath("file_sharings/%s"), shareId)
         object : SimpleHttp.Request<SimpleHttp.Response>(shareInfoUrl) {}
             .setStringCallback { parseShareInfo(topActivity, shareId, it) }
             .setErrorCallback { code, message -> showShareInfoError(code, message) }
@@ -267,7 +267,7 @@ class ShareService : IShareService {
                         "share_uuid" to uuid,
                     )
                 )
-                val url = ApiUrls.toUrl("/api/v2/file_sharing/favorites")
+                val url = ApiUrls.buildUrl("/api/v2/file_sharing/favorites")
                 object : SimpleHttp.Request<SimpleHttp.Response>(url) {}.putParam("sharing_id", shareId)
                     .setSuccessCallback {
                         onFavoriteSuccess(dialog, topActivity, cgGameType, shareId, it)
@@ -283,12 +283,12 @@ class ShareService : IShareService {
             // followee_user_id. The switch only changes in the success callbacks, so a failed
             // request leaves it as it was.
             if (subscribeButton.isOn()) {
-                val url = ApiUrls.toUrl("/api/v2/file_sharing/followships/%s", userId)
+                val url = ApiUrls.buildUrl("/api/v2/file_sharing/followships/%s", userId)
                 object : SimpleHttp.Request<SimpleHttp.Response>(url) {}
                     .setSuccessCallback { onUnsubscribeSuccess(subscribeButton, it) }
                     .setErrorCallback { code, msg -> onUnsubscribeError(code, msg) }.send()
             } else {
-                val url = ApiUrls.toUrl("/api/v2/file_sharing/followships")
+                val url = ApiUrls.buildUrl("/api/v2/file_sharing/followships")
                 object : SimpleHttp.Request<SimpleHttp.Response>(url) {}.putParam("followee_user_id", userId)
                     .setSuccessCallback { onSubscribeSuccess(subscribeButton, it) }
                     .setErrorCallback { code, msg -> onSubscribeError(code, msg) }.send()
@@ -297,7 +297,7 @@ class ShareService : IShareService {
 
         // The dialog is shown only from onFollowshipQueried. If this query fails, the user sees
         // only a toast and the dialog never appears.
-        val followshipUrl = ApiUrls.toUrl("/api/v2/file_sharing/followships/%s", userId)
+        val followshipUrl = ApiUrls.buildUrl("/api/v2/file_sharing/followships/%s", userId)
         object : SimpleHttp.Request<Map<String, Any?>>(followshipUrl) {}.setSuccessCallback {
             onFollowshipQueried(subscribeButton,dialog, it)
         }.setErrorCallback { code, message ->

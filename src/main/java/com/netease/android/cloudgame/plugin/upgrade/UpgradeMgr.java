@@ -225,7 +225,7 @@ public class UpgradeMgr {
         public void requestUpgrade(String channel, final UpgradeChecker.UpgradeCallback upgradeCallback) {
             final int version = VersionUtils.getVersionCode();
             new SimpleHttp.GetRequest<UpgradeResponse>(
-                    ApiUrls.getUrl("/api/v1/versions/@current")) {
+                    ApiUrls.buildUrl("/api/v1/versions/@current")) {
                 {
                     params.put("version_code", version);
                     params.put("package_name", CGApp.INSTANCE.getApplication().getPackageName());
@@ -384,7 +384,7 @@ public class UpgradeMgr {
                     openDownloadUrl(context, upgradeResponse != null
                             && !TextUtils.isEmpty(upgradeResponse.downloadUrl)
                             ? upgradeResponse.downloadUrl
-                            : ApiUrls.INSTANCE.getDownloadUrl());
+                            : ApiUrls.getDownloadUrl());
                     return;
                 }
                 try {

@@ -13,7 +13,7 @@ import app.contract.ResultListener
 import com.netease.android.cloudgame.api.minigame.ConstantsQQMiniGame.LoginType
 import com.netease.android.cloudgame.api.minigame.QQMiniGameAccountMMKV
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
@@ -41,8 +41,8 @@ class MiniGameSelectLoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Logger.info(tag, "onCreate")
         viewBinding = MiniGameSelectLoginBinding.inflate(layoutInflater)
-        ActivityUtils.setFullScreen(this, true, true, true)
-        ActivityUtils.setStatusBarColor(this, Color.TRANSPARENT)
+        ScreenUtils.setImmersive(this, true, true, true)
+        ScreenUtils.setStatusBarColor(this, Color.TRANSPARENT)
         setContentView(viewBinding.root)
 
         // Landscape shows a centered 375dp card rounded on all corners. Portrait docks it to the

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.api.push.data;
 
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 
 import g4.c_2;
 
@@ -137,7 +137,7 @@ public class GameSessionInfo {
 
         JSONObject lockDetail = data.optJSONObject("lock_detail");
         if (lockDetail != null)
-            this.lockDetail = JsonUtils.fromJson(lockDetail.toString(), LockDetail.class);
+            this.lockDetail = JsonUtil.fromJson(lockDetail.toString(), LockDetail.class);
 
         // The int value is multiplied in long arithmetic, so 2000000000 s becomes 2000000000000 ms
         // without overflow.
@@ -145,7 +145,7 @@ public class GameSessionInfo {
         hangUpSetTime = data.optInt("hang_up_set_time", 0) * 1000L;
         JSONObject params = data.optJSONObject("params");
         if (params != null)
-            this.params = JsonUtils.fromJson(params.toString(), StreamParams.class);
+            this.params = JsonUtil.fromJson(params.toString(), StreamParams.class);
 
         JSONArray platforms = data.optJSONArray("game_platforms");
         // Parsing appends to the existing collections, so a second parse on the same instance adds

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.api.sheetmusic.viewmodel
 
 import androidx.lifecycle.ViewModel
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import app.constants.SheetMusicConfig
 import json.JsonTypeToken
 import kotlin.LazyThreadSafetyMode
@@ -19,7 +19,7 @@ class SheetMusicScoreViewModel : ViewModel() {
      * covers it (86 to 100), not in 60 to 86.
      */
     private val defScoreConfigList = lazy(mode = LazyThreadSafetyMode.NONE) {
-        JsonUtils.fromJsonTypeSafe<List<ScoreCalculator>>(
+        JsonUtil.fromJsonTypeSafe<List<ScoreCalculator>>(
             "[{\"min\":86,\"max\":100,\"text\":\"顶级演奏家，舍我其谁\",\"color\":\"0\"},{\"min\":60,\"max\":86,\"text\":\"中规中矩，有待提高\",\"color\":\"1\"},{\"min\":0,\"max\":60,\"text\":\"手残党，多加练习\",\"color\":\"2\"}]",
             object : JsonTypeToken<List<ScoreCalculator>>() {}.type
         ) ?: listOf()
@@ -29,7 +29,7 @@ class SheetMusicScoreViewModel : ViewModel() {
         if (data.isEmpty()) {
             listOf()
         } else {
-            JsonUtils.fromJsonTypeSafe<List<ScoreCalculator>>(
+            JsonUtil.fromJsonTypeSafe<List<ScoreCalculator>>(
                 data,
                 object : JsonTypeToken<List<ScoreCalculator>>() {}.type
             ) ?: listOf()

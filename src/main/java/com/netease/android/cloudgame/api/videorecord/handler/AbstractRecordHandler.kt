@@ -4,7 +4,7 @@ import app.contract.UserInfoService
 import com.netease.android.cloudgame.api.videorecord.data.RecordPlatform
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.utils.HashUtil
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.StorageUtil
 import json.JsonTypeToken
 import logging.Logger
@@ -184,7 +184,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         if (data.isEmpty()) return
         try {
             val configs =
-                JsonUtils.fromJsonTypeSafe<List<TaskInfo>>(data, object : JsonTypeToken<List<TaskInfo>>() {}.type)
+                JsonUtil.fromJsonTypeSafe<List<TaskInfo>>(data, object : JsonTypeToken<List<TaskInfo>>() {}.type)
             if (configs.isNullOrEmpty()) return
             Logger.info(
                 tag,
@@ -297,7 +297,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         }
         val arrayList = ArrayList(currentTasks.values)
         // An empty map is saved as "", which startRecord reads as having no cache.
-        val data = if (arrayList.size == 0) "" else JsonUtils.toJson(arrayList)
+        val data = if (arrayList.size == 0) "" else JsonUtil.toJson(arrayList)
         Logger.info(tag, "saveCurrTasks, ${arrayList.size}, $data")
         ServiceLocator.getService(UserInfoService::class.java).saveAccountString(AccountKey.VIDEO_RECORD_TEMP_VIDEO_LIST, data)
     }

@@ -296,7 +296,7 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
             dimPaint.setColor(0x80000000);
             textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             textPaint.setTextAlign(Paint.Align.LEFT);
-            textPaint.setTextSize(ScreenUtils.sp(11.3f));
+            textPaint.setTextSize(ScreenUtils.spToPx(11.3f));
             textPaint.setColor(0xFFFFFFFF);
             labelText = SpanUtils.create(ResourceIdsPrimary.halfScreenLabel, 3, 9);
         }

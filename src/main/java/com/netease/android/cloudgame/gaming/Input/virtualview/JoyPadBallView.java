@@ -100,7 +100,7 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
         final View arrowView = new View(getContext());
         arrowView.setBackgroundResource(DrawableIds.joyPadDirectionArrow);
         layoutParams =
-                new FrameLayout.LayoutParams(ScreenUtils.dp(80), ScreenUtils.dp(28),
+                new FrameLayout.LayoutParams(ScreenUtils.dpToPx(80), ScreenUtils.dpToPx(28),
                         Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         directionLayer.addView(arrowView, layoutParams);
 

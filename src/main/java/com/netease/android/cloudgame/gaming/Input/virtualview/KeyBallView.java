@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 
 import app.resources.DrawableIds;
 
@@ -136,7 +136,7 @@ public final class KeyBallView extends FrameLayout
         View indicator = new View(context);
         indicator.setBackgroundResource(DrawableIds.ballIndicatorBg);
         rotor.addView(indicator,
-                new FrameLayout.LayoutParams(ActivityUtils.dpToPx(79), ActivityUtils.dpToPx(26),
+                new FrameLayout.LayoutParams(ScreenUtils.dpToPx(79), ScreenUtils.dpToPx(26),
                         Gravity.CENTER_HORIZONTAL | Gravity.TOP));
 
         ball = new View(context);

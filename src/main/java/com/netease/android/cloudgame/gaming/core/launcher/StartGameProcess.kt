@@ -760,7 +760,7 @@ class StartGameProcess(
      * Codes that SimpleHttp marks as ignored are not reported.
      */
     fun reportError(code: Int) {
-        if (SimpleHttp.ErrorCodes.isIgnored(code)) return
+        if (SimpleHttp.ErrorCodes.isSpecialErrorCode(code)) return
         ReportServiceHolder.getReporter().reportError(
             code, mapOf(
                 "game_code" to (gameCode ?: ""),
@@ -1521,7 +1521,7 @@ class StartGameProcess(
         finishProcess()
         ServiceLocator.getService(GameLauncher::class.java).exitGame(
             gameInfo?.gameCode,
-            SimpleHttp.SuccessCallback<SimpleHttp.Response> {
+            SimpleHttp.ResponseCallback<SimpleHttp.Response> {
                 CGApp.getMainHandler().post {
                     if (getLifecycleOwner() != null) {
                         ServiceLocator.getService(GameLauncher::class.java).playGame(
@@ -1749,7 +1749,7 @@ class StartGameProcess(
             negativeText = getResString(R.string.gaming_cloud_pc_expired_negative)
         }
         val positiveListener = View.OnClickListener {
-            val url = String.format(ApiUrls.getWebBaseUrl() +
+            val url = String.format(ApiUrls.webBaseUrl +
                     "#/pay?paytype=%s&tab=%s&game_code=%s", "pc", "cloudpc", gameCode)
             ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url)

@@ -118,7 +118,7 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                 if (data.hasCountDown) {
                     updateCountDown()
                 } else {
-                    binding.subtitleText.text = getString2(ResourceIdsPrimary.coupon_expire_format, TimeUtils.formatTime(data.endTime * 1000))
+                    binding.subtitleText.text = getString2(ResourceIdsPrimary.coupon_expire_format, TimeUtils.formatDate(data.endTime * 1000))
                 }
             } else {
                 binding.subtitleText.visibility = View.GONE

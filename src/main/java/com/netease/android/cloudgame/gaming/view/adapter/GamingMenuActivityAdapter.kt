@@ -225,7 +225,7 @@ class GamingMenuActivityAdapter(
                     Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                         .withString(
                             "Url",
-                            ApiUrls.formatUrl("#/pay?paytype=%s&referrer=run&from=%s", "mobile", "run")
+                            ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", "mobile", "run")
                         )
                         .navigation(hostContext)
                 }
@@ -301,7 +301,7 @@ class GamingMenuActivityAdapter(
                     Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                         .withString(
                             "Url",
-                            ApiUrls.formatUrl("#/pay?paytype=%s&referrer=run&from=%s", "pc", "run")
+                            ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", "pc", "run")
                         )
                         .navigation(hostContext)
                 }
@@ -525,7 +525,7 @@ class GamingMenuActivityAdapter(
                         Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                             .withString(
                                 "Url",
-                                ApiUrls.formatUrl("#/pay?paytype=%s&referrer=run&from=%s", "mobile", "run")
+                                ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", "mobile", "run")
                             )
                             .navigation(hostContext)
                     }
@@ -597,7 +597,7 @@ class GamingMenuActivityAdapter(
                             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                                 .withString(
                                     "Url",
-                                    ApiUrls.formatUrl("#/pay?paytype=%s&referrer=run&from=%s", "pc", "run")
+                                    ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", "pc", "run")
                                 )
                                 .navigation(hostContext)
                         }
@@ -803,7 +803,7 @@ class GamingMenuActivityAdapter(
      * relative path, is never treated as the web host.
      */
     private fun isWebHostLink(link: String): Boolean {
-        val webHost = ApiUrls.current().webHost
+        val webHost = ApiUrls.current.webHost
         if (webHost.isBlank()) return false
         val linkHost = Uri.parse(link).host ?: return false
         // A webHost without a scheme parses with no host, so the path and port are stripped by

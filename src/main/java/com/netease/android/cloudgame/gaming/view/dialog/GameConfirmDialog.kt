@@ -424,7 +424,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             if (isMobileVip) {
                 // VIP
                 binding.headerText.text =
-                    if (userInfo!!.vip!!.endTime * 1000L - System.currentTimeMillis() >= TimeUtils.getMinRemainMillis()
+                    if (userInfo!!.vip!!.endTime * 1000L - System.currentTimeMillis() >= TimeUtils.getMinRemainThreshold()
                     ) {
                         getFormattedString(
                             R.string.cloud_game_vip_time_limit,

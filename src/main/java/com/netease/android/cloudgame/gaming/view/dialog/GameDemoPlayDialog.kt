@@ -145,7 +145,7 @@ class GameDemoPlayDialog(activity: Activity?,
         binding = RoundCornerButtonsBinding.bind(contentView!!)
         // A network request is only sent when no response was supplied.
         if (remainResp == null) {
-            val url = ApiUrls.url("/api/v2/game_time_remain?game_code=%s", gameCode)
+            val url = ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", gameCode)
             val request = GameDemoRemainRequest(url)
             request.setSuccessCallback { onRemainLoaded(it) }
                 .setErrorCallback { code, msg -> onRemainFailed(code, msg) }

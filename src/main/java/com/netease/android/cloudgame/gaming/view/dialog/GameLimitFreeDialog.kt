@@ -187,7 +187,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                 )
 
             val endTime =
-                TimeUtils.formatDateTime(trialGame.gameFree?.endTime ?: 0L, "yyyy.MM.dd HH:mm:ss")
+                TimeUtils.formatDate(trialGame.gameFree?.endTime ?: 0L, "yyyy.MM.dd HH:mm:ss")
             // Shared caption text. The PC branch shows it as is, and the mobile non-VIP branch may
             // add a second line first.
             val appendText = StringBuilder()
@@ -487,7 +487,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
             ServiceLocator.getByTag("game", GameService::class.java)
                 .fetchTrialGameRemain(
                     trialGame.gameCode.orEmpty(),
-                    SimpleHttp.SuccessCallback<TrialGameRemainResp> { resp ->
+                    SimpleHttp.ResponseCallback<TrialGameRemainResp> { resp ->
                         remainResp = resp
                         applyData()
                     }

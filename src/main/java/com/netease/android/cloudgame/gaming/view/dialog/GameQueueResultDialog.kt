@@ -332,7 +332,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             "mobile"
         }
         ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
-            .withString("Url", ApiUrls.formatUrl("#/pay?paytype=%s&referrer=run&from=%s", payType, "line"))
+            .withString("Url", ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", payType, "line"))
             .navigation(context)
         dismiss()
         ReportServiceHolder.getService().report(
@@ -406,7 +406,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
 
     private fun jumpQueueRights() {
         ReportServiceHolder.getService().userV2("queue_jumping_click")
-        QueueJumpRequest(ApiUrls.url("/api/v2/vip_queue_rights"))
+        QueueJumpRequest(ApiUrls.buildUrl("/api/v2/vip_queue_rights"))
             .onFailed { code, msg -> onJumpQueueFailed(code, msg) }
             .send()
     }

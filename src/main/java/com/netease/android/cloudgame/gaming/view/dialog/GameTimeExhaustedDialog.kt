@@ -151,7 +151,7 @@ class GameTimeExhaustedDialog(
         if (ServiceLocator.getApi(SessionState::class.java).isConnected()) {
             if (type == "mobile" && platform.isNotEmpty() && platform != "mobile") {
                 ServiceLocator.getService("ad", AdReporter::class.java)
-                    .queryRewardTimes("timesup_ads", SimpleHttp.SuccessCallback<AdsRewardTimes> {
+                    .queryRewardTimes("timesup_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> {
                         showRewardButton(binding, this, it)
                     })
             }

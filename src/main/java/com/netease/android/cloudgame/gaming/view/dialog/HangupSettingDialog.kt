@@ -87,7 +87,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
         }
         this.startButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("start_onhook", hashMapOf("gamecode" to gameCode))
-            val request = StartHangUpRequest(ApiUrls.build("/api/v2/game-hang-up"))
+            val request = StartHangUpRequest(ApiUrls.buildUrl("/api/v2/game-hang-up"))
                 .putParam("operate_type", 1)
                 .putParam("hang_up_time", hangUpEdit.text.toString().toInt())
                 .setSuccessCallback {
@@ -196,7 +196,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
     }
 
     private fun fetchLeftTime() {
-        val request = LeftTimeRequest(ApiUrls.build("/api/v2/game-hang-up?game_code=%s", gameCode))
+        val request = LeftTimeRequest(ApiUrls.buildUrl("/api/v2/game-hang-up?game_code=%s", gameCode))
             .setSuccessCallback {
                 Logger.info(TAG, "hang up left time ${it.leftTime}")
                 // Seconds are rounded up to whole minutes, so 61 s gives 2 and 0 gives 0.

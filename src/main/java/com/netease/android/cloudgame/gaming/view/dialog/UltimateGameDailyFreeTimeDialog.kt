@@ -88,30 +88,30 @@ class UltimateGameDailyFreeTimeDialog(
         // Order of priority: both daily and remaining time positive, then VIP, then the general
         // rule.
         if (dailyTime > 0 && remainTime > 0) {
-            coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatSeconds(dailyTime)))
-            coinBuilder.append("\n您今日剩余高配体验时长：" + TimeUtils.formatSeconds(remainTime))
+            coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatDuration(dailyTime)))
+            coinBuilder.append("\n您今日剩余高配体验时长：" + TimeUtils.formatDuration(remainTime))
             binding.countText.text = "限免期间不消耗高配体验时长"
             binding.subtitleText.text =
                 "平台将优先消耗限免时长，限免时长用完/限免结束后将开始消耗您的高配体验时长"
             binding.subtitleText.setTextColor(getColor(R.color.secondary))
             binding.titleText.visibility = View.GONE
         } else if (limitFree) {
-            coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatSeconds(dailyTime)))
+            coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatDuration(dailyTime)))
             binding.containerLayout.visibility = View.GONE
             binding.subtitleText.text = "平台将优先消耗高配限免时长，限免结束后需额外购买高配会员游玩"
             binding.titleText.visibility = View.GONE
         } else {
             // 通用规则
             if (totalTime > 0 && dailyTime > 0) {
-                coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatSeconds(dailyTime)))
+                coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatDuration(dailyTime)))
                 // The mobile free-time line is added only when the stored value is positive.
                 if (limitClo > 0) {
-                    coinBuilder.append("\n" + getFormattedString(R.string.gaming_info_limit_free_mobile, TimeUtils.formatSeconds(limitClo)))
+                    coinBuilder.append("\n" + getFormattedString(R.string.gaming_info_limit_free_mobile, TimeUtils.formatDuration(limitClo)))
                 }
                 binding.countText.text = getString(R.string.dialog_free_time_count)
                 binding.subtitleText.text = "平台将优先消耗限免时长，限免时长用完/限免结束后将开始消耗您的手游免费时长"
             } else {
-                coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatSeconds(dailyTime)))
+                coinBuilder.append(getFormattedString(R.string.dialog_ultimate_daily_free_time, TimeUtils.formatDuration(dailyTime)))
                 binding.countText.text = getString(R.string.dialog_free_time_count)
                 binding.subtitleText.text = "平台将优先消耗限免时长，限免时长用完/限免结束后将开始消耗您的手游免费时长"
             }

@@ -129,7 +129,7 @@ open class UltimateGameFreeTimeLeftDialog(activity: Activity?,
         }
         // A network request is only sent when no response was supplied.
         if (remainResp == null) {
-            val url = ApiUrls.url("/api/v2/game_time_remain?game_code=%s", gameInfo.gameCode)
+            val url = ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", gameInfo.gameCode)
             val request = FreeTimeRemainRequest(url)
             request.setSuccessCallback { onRemainLoaded(it) }
                 .setErrorCallback { code, msg -> onRemainFailed(code, msg) }

@@ -43,7 +43,7 @@ public final class UltimateGameVipActiveDialog extends UltimateGameFreeTimeLeftD
         vb.countText.setText("正在享受" + gameInfo2.getName() + "游玩特权");
         // The end time is multiplied by 1000 before formatting, so it is read as seconds. A
         // missing user info or VIP entry gives 0.
-        String endTime = TimeUtils.INSTANCE.formatTime(
+        String endTime = TimeUtils.formatDate(
                 1000L * (userGameInfo == null
                         || userGameInfo.getGameLimitMobileVip() == null ? 0
                         : userGameInfo.getGameLimitMobileVip().getUserGameUltimateVipEndTime()));

@@ -112,7 +112,7 @@ public final class BallView extends FrameLayout {
 
         // Center ball is 40dp square. The side balls are 20dp wide and 40dp high, so a docked ball
         // shows only half.
-        ballSize = ScreenUtils.dp(40);
+        ballSize = ScreenUtils.dpToPx(40);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) centerBall.getLayoutParams();
         lp.width = (int) ballSize;
         lp.height = (int) ballSize;
@@ -202,7 +202,7 @@ public final class BallView extends FrameLayout {
         if (getWidth() > 0) {
             return getWidth();
         } else {
-            return hasActiveState() ? ScreenUtils.dp(56) : (int) ballSize;
+            return hasActiveState() ? ScreenUtils.dpToPx(56) : (int) ballSize;
         }
     }
 
@@ -238,7 +238,7 @@ public final class BallView extends FrameLayout {
         leftBall.setVisibility(gravity == Gravity.START ? View.VISIBLE : View.INVISIBLE);
         rightBall.setVisibility(gravity == Gravity.END ? View.VISIBLE : View.INVISIBLE);
         // With any badge state on, the balls move down 20dp.
-        setViewsTopMargin(hasActiveState() ? ScreenUtils.dp(20) : 0,
+        setViewsTopMargin(hasActiveState() ? ScreenUtils.dpToPx(20) : 0,
                 leftBall, centerBall, rightBall);
         refreshTipText();
 
@@ -250,13 +250,13 @@ public final class BallView extends FrameLayout {
             // side set. selected is true for END and false for START.
             if (gravity == Gravity.START) {
                 descView.setSelected(false);
-                params.leftMargin = ScreenUtils.dp(20);
+                params.leftMargin = ScreenUtils.dpToPx(20);
                 params.rightMargin = 0;
                 params.gravity = Gravity.START;
             } else if (gravity == Gravity.END) {
                 descView.setSelected(true);
                 params.leftMargin = 0;
-                params.rightMargin = ScreenUtils.dp(20);
+                params.rightMargin = ScreenUtils.dpToPx(20);
                 params.gravity = Gravity.END;
             }
             descView.setLayoutParams(params);
@@ -266,13 +266,13 @@ public final class BallView extends FrameLayout {
             LayoutParams params = (LayoutParams) tipParams;
             if (gravity == Gravity.START) {
                 tipView.setSelected(false);
-                params.leftMargin = ScreenUtils.dp(20);
+                params.leftMargin = ScreenUtils.dpToPx(20);
                 params.rightMargin = 0;
                 params.gravity = Gravity.START;
             } else if (gravity == Gravity.END) {
                 tipView.setSelected(true);
                 params.leftMargin = 0;
-                params.rightMargin = ScreenUtils.dp(20);
+                params.rightMargin = ScreenUtils.dpToPx(20);
                 params.gravity = Gravity.END;
             }
             tipView.setLayoutParams(params);
@@ -339,7 +339,7 @@ public final class BallView extends FrameLayout {
                 // The start width is read only when the animator is first built; later refreshes
                 // reuse this animator. It shrinks the tip to 20dp over 500 ms, starting 5 s after
                 // start().
-                expandAnimator = ValueAnimator.ofInt(tipView.getWidth(), ScreenUtils.dp(20));
+                expandAnimator = ValueAnimator.ofInt(tipView.getWidth(), ScreenUtils.dpToPx(20));
                 expandAnimator.setDuration(500);
                 expandAnimator.setStartDelay(5000);
                 expandAnimator.addUpdateListener(
@@ -432,7 +432,7 @@ public final class BallView extends FrameLayout {
         /**
          * 悬浮球父布局边距
          */
-        private final int edgePadding = ScreenUtils.dp(10);
+        private final int edgePadding = ScreenUtils.dpToPx(10);
         /**
          * 悬浮球View
          */
@@ -626,7 +626,7 @@ public final class BallView extends FrameLayout {
         }
 
         private void moveToTop() {
-            setPosition(0, ScreenUtils.dp(95));
+            setPosition(0, ScreenUtils.dpToPx(95));
         }
 
         private int clampY(int y) {

@@ -661,7 +661,7 @@ public final class MenuHandler {
   private void fetchMenuResources(String gameCode) {
     if (gameCode != null && !menuResourceLoaded) {
       new SimpleHttp.GetRequest<List<MenuResourceResp>>(
-          ApiUrls.format("/api/v2/ball_res?game_code=%s", gameCode)) {
+          ApiUrls.buildUrl("/api/v2/ball_res?game_code=%s", gameCode)) {
         {
           successListener = list -> {
             menuResourceLoaded = true;
@@ -961,7 +961,7 @@ public final class MenuHandler {
       floatingHandler.setBallData(
           new BallMenuData(expireGiftPackTip, event.getPayload()));
     } else if (acquireGiftPackTip != null && joinActivityTip != null
-        && !TimeUtils.INSTANCE.isSameDay(System.currentTimeMillis(), GamingPrefs.getMenuWelfareShow(
+        && !TimeUtils.isSameDay(System.currentTimeMillis(), GamingPrefs.getMenuWelfareShow(
         rootContainer.getContext()))) {
       if (acquireGiftPackTip.isEmpty() && joinActivityTip.isEmpty()) {
         return;
@@ -1803,7 +1803,7 @@ public final class MenuHandler {
      * http never matches https.
      */
     private boolean isApiHost(Uri uri) {
-      Uri base = Uri.parse(ApiUrls.getConfig().baseUrl);
+      Uri base = Uri.parse(ApiUrls.current.baseUrl);
       return base.getHost() != null && base.getHost().equalsIgnoreCase(uri.getHost())
           && TextUtils.equals(base.getScheme(), uri.getScheme());
     }
@@ -1898,7 +1898,7 @@ public final class MenuHandler {
         ReportServiceHolder.INSTANCE.getReportService().report("view_ball_activity_page", params);
       }
       // Links under the API base URL wait for a token. All others load directly without one.
-      if (link.startsWith(ApiUrls.getConfig().baseUrl)) {
+      if (link.startsWith(ApiUrls.current.baseUrl)) {
         ServiceLocator.getService(UserInfoService.class)
             .addTokenCallback(token -> showResourceWebView(link, token));
       } else {
@@ -1952,7 +1952,7 @@ public final class MenuHandler {
       if (TextUtils.isEmpty(jumpLink)) {
         return;
       }
-      if (jumpLink.startsWith(ApiUrls.getConfig().baseUrl)) {
+      if (jumpLink.startsWith(ApiUrls.current.baseUrl)) {
         ServiceLocator.getService(UserInfoService.class)
             .addTokenCallback(token -> openPluginLinkWithToken(link, jumpLink, token));
       } else {

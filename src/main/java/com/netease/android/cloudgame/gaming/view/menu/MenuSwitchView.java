@@ -356,7 +356,7 @@ public final class MenuSwitchView extends LinearLayout {
      */
     private static void requestRecordAudioPermission(Activity activity, ConfirmResult result) {
         if (activity == null) {
-            result.confirm(true);
+            result.resolve(true);
             return;
         }
         DialogHelper.INSTANCE.createDialog(activity, ResourceIdsPrimary.permission_dialog_title, ResourceIdsPrimary.permission_dialog_content, view -> onPermissionAllowed(result, view), view -> onPermissionDenied(result, view))
@@ -364,11 +364,11 @@ public final class MenuSwitchView extends LinearLayout {
     }
 
     private static void onPermissionAllowed(ConfirmResult result, View view) {
-        result.confirm(true);
+        result.resolve(true);
     }
 
     private static void onPermissionDenied(ConfirmResult result, View view) {
-        result.cancel(null);
+        result.reject(null);
     }
 
     /**

@@ -611,8 +611,8 @@ public class PlanSelectorView extends FrameLayout {
             this.selectedId = selectedId;
             // Three columns after a margin; no width yet gives a fixed 236 dp. If dp(23) is 70, a
             // width of 1000 gives 310 each.
-            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dp(236)
-                    : (containerWidth - ScreenUtils.dp(23)) / 3;
+            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dpToPx(236)
+                    : (containerWidth - ScreenUtils.dpToPx(23)) / 3;
         }
 
 

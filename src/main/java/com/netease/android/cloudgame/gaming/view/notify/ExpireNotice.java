@@ -34,6 +34,6 @@ public final class ExpireNotice {
     }
 
     public String getPayUrl() {
-        return ApiUrls.format("#/pay?paytype=%s&referrer=run&from=%s", platform, gameCode);
+        return ApiUrls.buildUrl("#/pay?paytype=%s&referrer=run&from=%s", platform, gameCode);
     }
 }

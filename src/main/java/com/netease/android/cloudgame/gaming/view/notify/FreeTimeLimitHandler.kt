@@ -126,7 +126,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
     }
 
     private fun requestTrialGameRemain(gameCode: String) {
-        val url = ApiUrls.formatUrl("/api/v2/game_time_remain?game_code=%s", gameCode)
+        val url = ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", gameCode)
         TrialGameRemainRequest(url)
             .onSuccess { resp -> onTrialGameRemainLoaded(gameCode, resp) }
             .onError { code, msg -> onTrialGameRemainError(gameCode, code, msg) }

@@ -273,7 +273,7 @@ public final class MobileNotifyView extends FrameLayout {
                         ResourceIdsPrimary.error_code_2001, finishActivity).setHighPriority());
                 break;
             case 2005:
-                SpannableStringBuilder contentSpan = ScreenUtils.buildSpannable("您的会员已过期7天以上，已回收云手机\n续费会员可再次获得会员版云手机",
+                SpannableStringBuilder contentSpan = ScreenUtils.highlight("您的会员已过期7天以上，已回收云手机\n续费会员可再次获得会员版云手机",
                         "已过期7天以上");
                 View.OnClickListener vipExpire = (view2) -> {
                     onVipExpiredClick(view2);

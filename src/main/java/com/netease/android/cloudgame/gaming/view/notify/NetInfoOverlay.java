@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.netease.android.cloudgame.gaming.core.RtcSessionManager;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 
 import app.device.CustomizeSettingsConfig;
 import app.resources.DrawableIds;
@@ -48,7 +48,7 @@ public final class NetInfoOverlay implements RtcSessionManager.NetInfoListener {
         float scale = CustomizeSettingsConfig.INSTANCE.isInCommaList(
                 "special_gamecode", "netinfo_display", request == null ? null : request.gameCode) ? 1.3f : 1f;
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.f * scale);
-        int padding = (int) (ActivityUtils.dpToPx(2) * scale);
+        int padding = (int) (ScreenUtils.dpToPx(2) * scale);
         label.setPadding(padding * 6, padding, padding * 6, padding);
     }
 

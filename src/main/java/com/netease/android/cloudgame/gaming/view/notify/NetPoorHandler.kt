@@ -70,7 +70,7 @@ internal class NetPoorHandler(layout: FrameLayout) {
     init {
         tipView.setTextColor(Color.WHITE)
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-        ScreenUtils.dp(2).let { dp2 ->
+        ScreenUtils.dpToPx(2).let { dp2 ->
             tipView.setPadding(dp2 * 6, dp2, dp2 * 6, dp2)
         }
         tipView.setBackgroundResource(DrawableIds.netPoorTipBackground)

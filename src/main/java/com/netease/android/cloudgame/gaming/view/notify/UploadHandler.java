@@ -379,11 +379,11 @@ public class UploadHandler {
     }
 
     private static void onAgreeClick(ConfirmResult confirmResult, View v) {
-        confirmResult.setResult(Boolean.TRUE);
+        confirmResult.resolve(Boolean.TRUE);
     }
 
     private static void onRefuseClick(ConfirmResult confirmResult, View v) {
-        confirmResult.cancel(null);
+        confirmResult.reject(null);
     }
 
     /**

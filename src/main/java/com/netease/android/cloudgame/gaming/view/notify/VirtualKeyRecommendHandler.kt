@@ -205,7 +205,7 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
             callback.invoke(existData)
             return
         }
-        val gameInfoUrl = ApiUrls.format("/api/v2/games/%s", gameCode)
+        val gameInfoUrl = ApiUrls.buildUrl("/api/v2/games/%s", gameCode)
         VirtualKeyGameInfoRequest(gameInfoUrl).setSuccessCallback { res ->
             if (res.name.isNullOrEmpty()) {
                 Logger.e(TAG, "gameName is empty")

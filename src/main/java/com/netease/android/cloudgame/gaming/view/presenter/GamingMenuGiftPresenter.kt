@@ -138,7 +138,7 @@ class GamingMenuGiftPresenter(
                     "from" to "run"
                 ))
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString(
-                    "Url", ApiUrls.buildWebUrl("#/gift")
+                    "Url", ApiUrls.buildUrl("#/gift")
                 ).navigation()
             }
         mMyGiftRvPresenter.attach(lifecycleOwner)

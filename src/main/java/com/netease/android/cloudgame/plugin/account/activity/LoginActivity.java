@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.EventSubscribe;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 
 import login2.ApiUrls;
 import app.login2.LoginResult;
@@ -36,8 +36,8 @@ public final class LoginActivity extends BaseActivity {
         // Adds the layout flags to the decor view's existing flags, so content is laid out under
         // the status bar.
         getWindow().getDecorView().setSystemUiVisibility(getImmersiveUiFlags());
-        ActivityUtils.setStatusBarLightMode(this, true);
-        ActivityUtils.setStatusBarColor(this, 0);
+        ScreenUtils.setLightStatusBar(this, true);
+        ScreenUtils.setStatusBarColor(this, 0);
 
         callbackId = getIntent().getLongExtra("Callback_Id", 0);
 

@@ -63,7 +63,7 @@ public final class ConversationAdapter
         // The adapter position goes through toDataPosition before indexing getItems().
         final Conversation conversation = getItems().get(toDataPosition(position));
         holder.getUnreadView().setUnreadCount(conversation.getUnreadCount());
-        holder.getTimeView().setText(TimeUtils.INSTANCE.formatTime(conversation.getTime()));
+        holder.getTimeView().setText(TimeUtils.formatDate(conversation.getTime()));
         holder.getContentView().setText(conversation.getDisplayContent());
 
         // Rows are recycled, so each branch sets its own title, avatar and click listeners,

@@ -42,7 +42,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
             binding.nameText.text = Html.fromHtml(imgRegex.replace(item.content ?: "", getString3(AccountStrings.imgPlaceholderText)))
             // updateTime is in seconds and the formatter takes milliseconds: 1500 becomes 1500000.
             // The 1000L literal keeps the product in Long.
-            binding.detailText.text = TimeUtils.formatTime(item.updateTime * 1000L)
+            binding.detailText.text = TimeUtils.formatDate(item.updateTime * 1000L)
             if (item.isRead) {
                 binding.statusText.visibility = View.GONE
                 binding.actionText.setTextColor(getColorById(AccountColorRes.colorRead))

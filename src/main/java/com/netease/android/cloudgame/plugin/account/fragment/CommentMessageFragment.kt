@@ -133,8 +133,8 @@ class CommentMessageFragment : VisibleFragment() {
             }
             loading = true
             // The first page sends empty before_id and after_id.
-            val request = ApiUrls.format("/api/v2/comment_push_msgs?count=%d&before_id=%s&after_id=%s", pageSize, "", "")
-            object : SimpleHttp.JsonRequest<CommentMsgResponse>(request) {}.setSuccessCallback { data: CommentMsgResponse ->
+            val request = ApiUrls.buildUrl("/api/v2/comment_push_msgs?count=%d&before_id=%s&after_id=%s", pageSize, "", "")
+            object : SimpleHttp.Request<CommentMsgResponse>(request) {}.setSuccessCallback { data: CommentMsgResponse ->
                 data.messages?.also {
                     // A response with null messages leaves the current items in place.
                     setData(listOf(*it))
@@ -172,8 +172,8 @@ class CommentMessageFragment : VisibleFragment() {
                 return
             }
             loading = true
-            val request = ApiUrls.format("/api/v2/comment_push_msgs?count=%d&before_id=%s&after_id=%s", pageSize, lastId ?: "", "")
-            object : SimpleHttp.JsonRequest<CommentMsgResponse>(request) {}.setSuccessCallback { data: CommentMsgResponse ->
+            val request = ApiUrls.buildUrl("/api/v2/comment_push_msgs?count=%d&before_id=%s&after_id=%s", pageSize, lastId ?: "", "")
+            object : SimpleHttp.Request<CommentMsgResponse>(request) {}.setSuccessCallback { data: CommentMsgResponse ->
                 data.messages?.also {
                     // Builds a new list from the current items plus the new page rather than
                     // appending in place.
@@ -267,7 +267,7 @@ class CommentMessageFragment : VisibleFragment() {
             holder.binding.avatarView.setDebouncedClickListener(infoClick)
             holder.binding.levelText.setDebouncedClickListener(infoClick)
 
-            holder.binding.descriptionText.text = TimeUtils.formatTime(commentMsg.commentTime)
+            holder.binding.descriptionText.text = TimeUtils.formatDate(commentMsg.commentTime)
             holder.binding.nameText.text = SpannableStringBuilder().append("评论了：").append(commentMsg.commentContent ?: "").apply {
                 val imgUrl = commentMsg.commentImgUrl
                 if (!imgUrl.isNullOrEmpty()) {

@@ -281,7 +281,7 @@ class LikeMessageFragment : VisibleFragment() {
             with(holder.binding.descText) {
                 setDebouncedClickListener(this, toProfile)
             }
-            holder.binding.statusText.text = TimeUtils.formatTime(item.likeTime)
+            holder.binding.statusText.text = TimeUtils.formatDate(item.likeTime)
             val typeString = SpannableStringBuilder().apply {
                 append(" ")
                 val imageSpan =

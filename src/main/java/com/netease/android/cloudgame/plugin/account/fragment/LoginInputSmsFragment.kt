@@ -426,8 +426,8 @@ class LoginInputSmsFragment : LazyFragment() {
             loadingDialog!!.dismiss()
         }
 
-        val onLoginSuccess = SimpleHttp.SuccessCallback<String> { this.onLoginSuccess(it) }
-        val onLoginFailed = SimpleHttp.FailCallback { code, msg -> this.onLoginFailed(code, msg) }
+        val onLoginSuccess = SimpleHttp.ResponseCallback<String> { this.onLoginSuccess(it) }
+        val onLoginFailed = SimpleHttp.ErrorCallback { code, msg -> this.onLoginFailed(code, msg) }
         if (isFromBindPage) {
             // If pendingAccount is null, this check is true and returns, so the pendingAccount!!
             // below cannot throw.
@@ -534,7 +534,7 @@ class LoginInputSmsFragment : LazyFragment() {
         // Pushes the title panel below the status bar and gives it the title bar's height.
         val params = panelView.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = ScreenUtils.getStatusBarHeight(context)
-        params.height = ScreenUtils.getTitleBarHeight(context)
+        params.height = ScreenUtils.getActionBarHeight(context)
         panelView.layoutParams = params
 
         (binding!!.panel.backLayout)

@@ -263,7 +263,7 @@ class SysMessageFragment : VisibleFragment() {
                 if (item.jumpLink.isNullOrEmpty()) {
                     i1.a_2.c()
                         .a("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getWebHost() + "/index.html#/message/%s", id))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", id))
                         .navigation(context)
                 } else {
                     ServiceLocator.getService(IPluginLink::class.java)

@@ -149,7 +149,7 @@ class NotifyMsgPresenter(
                 // message.
                 if (message.jumpLink.isNullOrEmpty()) {
                     ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getH5Host() + "/index.html#/message/%s", msgId))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", msgId))
                         .navigation(context)
                     ReportServiceHolder.service.reportEvent(
                         "pushbox_platform_click",
@@ -182,7 +182,7 @@ class NotifyMsgPresenter(
         }
         isLoading = true
         // Both cursors are empty, so this asks for the newest 10 messages.
-        val request = PushNotifyRequest(ApiUrls.format("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, "", ""))
+        val request = PushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, "", ""))
         request.setSuccessCallback { onFirstPageLoaded(it) }
             .setErrorCallback { code, msg -> onFirstPageFailed(code, msg) }
             .send()
@@ -198,7 +198,7 @@ class NotifyMsgPresenter(
         // before_id=m42. With an empty list, before_id is empty and the request matches the
         // first-page one.
         val lastMessageId = listPresenter?.getItems()?.lastOrNull()?.id.orEmpty()
-        val request = PushNotifyRequest(ApiUrls.format("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, lastMessageId, ""))
+        val request = PushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, lastMessageId, ""))
         request.setSuccessCallback { onNextPageLoaded(it) }
             .setErrorCallback { code, msg -> onNextPageFailed(code, msg) }
             .send()
@@ -321,7 +321,7 @@ class NotifyMsgPresenter(
                 ReportServiceHolder.service.userV2("ngpush_permission_item_close")
                 // Store the close time through NotifyHandler and post false, so the bar is hidden
                 // by onShowHeaderChanged.
-                NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
+                NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
                 viewModel.loggedIn.m(false)
             }
             ReportServiceHolder.service.userV2("ngpush_permission_item_show")

@@ -168,7 +168,7 @@ class SocialMsgPresenter(
         }
         binding.header.close.setDebouncedClickListener {
             ReportServiceHolder.reporter().userV2("ngpush_permission_item_close")
-            NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
+            NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
             viewModel.loggedIn.m(false)
         }
         ReportServiceHolder.reporter().userV2("ngpush_permission_item_show")

@@ -106,7 +106,7 @@ class ContactInfoDialog(activity: Activity) :
             findViewById<View>(IdRes.personalPage).setOnClickListener {
                 // This reads the contact field at click time, not the value captured when the
                 // listener was set.
-                val path = String.format(ApiUrls.getHost() + "/#/userdetail/%s?from=netease", this@ContactInfoDialog.contact!!.userId)
+                val path = String.format(ApiUrls.webBaseUrl + "/#/userdetail/%s?from=netease", this@ContactInfoDialog.contact!!.userId)
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", path).navigation(context)
             }
             findViewById<View>(IdRes.chat).setDebouncedClickListener {
@@ -248,7 +248,7 @@ class ContactInfoDialog(activity: Activity) :
                         }
                     })
                 } else if (item.id == MenuId.REPORT.ordinal) {
-                    val path = String.format(ApiUrls.getHost() + "/#/report?id=%s&from=netease", contact!!.userId)
+                    val path = String.format(ApiUrls.webBaseUrl + "/#/report?id=%s&from=netease", contact!!.userId)
                     Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", path).navigation(context)
                 } else if (item.id == MenuId.BLOCK.ordinal) {
                     DialogHelper.createConfirmDialog(activity, AccountStrings.blockDialogTitle,

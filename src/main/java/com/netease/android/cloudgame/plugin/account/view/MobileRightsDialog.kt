@@ -164,9 +164,9 @@ class MobileRightsDialog(
         if (hasUltimateGame) {
             // Times are in seconds and formatted as milliseconds.
             val startTime =
-                TimeUtils.formatTime(ultimateGameInfo!!.gameLimitMobileVip.userGameUltimateVipBeginTime * 1000)
+                TimeUtils.formatDate(ultimateGameInfo!!.gameLimitMobileVip.userGameUltimateVipBeginTime * 1000)
             val endTime =
-                TimeUtils.formatTime(ultimateGameInfo.gameLimitMobileVip.userGameUltimateVipEndTime * 1000)
+                TimeUtils.formatDate(ultimateGameInfo.gameLimitMobileVip.userGameUltimateVipEndTime * 1000)
             var title = ultimateGameInfo.gameLimitMobileVip.icon
             var subtitle = ultimateGameInfo.gameLimitMobileVip.name
             // Strips the card-period words in filterList from the name.
@@ -185,11 +185,11 @@ class MobileRightsDialog(
             // With a game right shown, membership is listed as starting when that right ends, so
             // it is marked pending rather than active.
             val startTime = if (hasUltimateGame) {
-                TimeUtils.formatTime(ultimateGameInfo!!.gameLimitMobileVip.userGameUltimateVipEndTime * 1000)
+                TimeUtils.formatDate(ultimateGameInfo!!.gameLimitMobileVip.userGameUltimateVipEndTime * 1000)
             } else {
-                TimeUtils.formatTime(userInfo.vip!!.startTime * 1000)
+                TimeUtils.formatDate(userInfo.vip!!.startTime * 1000)
             }
-            val endTime = TimeUtils.formatTime(userInfo.vip!!.endTime * 1000)
+            val endTime = TimeUtils.formatDate(userInfo.vip!!.endTime * 1000)
             addRightsItem(
                 container,
                 AccountDrawableRes.mobileRightsIcon,

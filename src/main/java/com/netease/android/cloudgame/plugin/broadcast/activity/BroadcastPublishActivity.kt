@@ -341,7 +341,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	private fun uploadImage(file: String) {
 		Logger.info(tag, "do upload image $file")
-		UploadTokenRequest(ApiUrls.get("/api/v2/community-upload-tokens"))
+		UploadTokenRequest(ApiUrls.buildUrl("/api/v2/community-upload-tokens"))
 			.onSuccess { uploadFileWithToken(file, this , it) }
 			.onFailure { code, msg -> onUploadTokenFailed(code, msg) }
 			.request()

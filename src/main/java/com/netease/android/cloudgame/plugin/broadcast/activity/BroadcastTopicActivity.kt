@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapt
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastRelatedTopicAdapter
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastTopicPresenter
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString2
@@ -167,8 +167,8 @@ class BroadcastTopicActivity : BaseActivity() {
         setContentView(contentViewBinding.root)
 
         window.decorView.systemUiVisibility = getImmersiveUiFlags()
-        ActivityUtils.setLightStatusBar(this, true)
-        ActivityUtils.setStatusBarColor(this, Color.TRANSPARENT)
+        ScreenUtils.setLightStatusBar(this, true)
+        ScreenUtils.setStatusBarColor(this, Color.TRANSPARENT)
 
         // A null topic is reported as "" and an empty source as "other".
         ReportServiceHolder.getService().userV2(

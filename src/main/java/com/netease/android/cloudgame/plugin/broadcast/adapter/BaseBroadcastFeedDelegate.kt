@@ -325,9 +325,9 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
             editTimeView.text = if (item.isHot) {
                 ""
             } else if (item.editTime != 0L) {
-                getFormattedString(R.string.common_broadcast_edited_time_hint, TimeUtils.formatTime(item.editTime))
+                getFormattedString(R.string.common_broadcast_edited_time_hint, TimeUtils.formatDate(item.editTime))
             } else {
-                TimeUtils.formatTime(item.createTime)
+                TimeUtils.formatDate(item.createTime)
             }
 
             val showGameTag =

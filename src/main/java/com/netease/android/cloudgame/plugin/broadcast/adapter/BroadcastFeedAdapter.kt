@@ -216,12 +216,12 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
     fun toggleLike(item: BroadcastFeedItem) {
         if (!item.userLike) {
             val id = item.id ?: ""
-            ServiceLocator.get("broadcast", BroadcastApi::class.java).likeBroadcast(id, SimpleHttp.SuccessCallback<LikeResponse> { response ->
+            ServiceLocator.get("broadcast", BroadcastApi::class.java).likeBroadcast(id, SimpleHttp.ResponseCallback<LikeResponse> { response ->
                 postLikeEvent(item, response)
             })
         } else {
             val id = item.id ?: ""
-            ServiceLocator.get("broadcast", BroadcastApi::class.java).unlikeBroadcast(id, SimpleHttp.SuccessCallback<SimpleHttp.Response> { response ->
+            ServiceLocator.get("broadcast", BroadcastApi::class.java).unlikeBroadcast(id, SimpleHttp.ResponseCallback<SimpleHttp.Response> { response ->
                 postUnlikeEvent(item, response)
             })
         }
@@ -276,7 +276,7 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
             )
             request.title = "分享了一条广播"
             request.description = item.desc ?: ""
-            request.url = "${ApiUrls.baseUrl}/index.html#/community2detail/${item.id}"
+            request.url = "${ApiUrls.webBaseUrl}/index.html#/community2detail/${item.id}"
 
             // Images that already carry a fop= parameter are used as they are, others get a 200x200 thumbnail
             val icon = item.imageList.getOrNull(0)

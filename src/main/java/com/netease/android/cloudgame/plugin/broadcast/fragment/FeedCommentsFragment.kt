@@ -141,7 +141,7 @@ class FeedCommentsFragment : VisibleFragment() {
             if (isLoading) return
             isLoading = true
             // The arguments are the page index, a page size of 20 and the feed id.
-            val url = ApiUrls.format(
+            val url = ApiUrls.buildUrl(
                 ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 currentIndex + 1,
                 20,
@@ -163,7 +163,7 @@ class FeedCommentsFragment : VisibleFragment() {
             isLoading = true
             // Unlike refreshComments, this shows the loading view while the request runs.
             binding.loaderLayout.showLoading()
-            val url = ApiUrls.format(
+            val url = ApiUrls.buildUrl(
                 ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 0,
                 20,
@@ -192,7 +192,7 @@ class FeedCommentsFragment : VisibleFragment() {
             // replaces it.
             if (isLoading) return
             isLoading = true
-            val url = ApiUrls.format(
+            val url = ApiUrls.buildUrl(
                 ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 0,
                 20,

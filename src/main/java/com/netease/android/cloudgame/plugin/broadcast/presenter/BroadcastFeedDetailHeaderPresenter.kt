@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.broadcast.presenter
 
+import com.netease.android.cloudgame.utils.TimeUtils
 import app.login.LoginStore
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -201,9 +202,9 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             // The times are in seconds and are scaled to milliseconds. An editTime of 0 means the
             // create time is shown, without the edit format.
             editTime.text = if (feed.editTime != 0L) {
-                getString2(StringIds.timeFormat, TimeUtils.formatTime(feed.editTime * 1000))
+                getString2(StringIds.timeFormat, TimeUtils.formatDate(feed.editTime * 1000))
             } else {
-                TimeUtils.formatTime(feed.createTime * 1000)
+                TimeUtils.formatDate(feed.createTime * 1000)
             }
 
             playing.isVisible = feed.authorInfo?.isPlaying == true

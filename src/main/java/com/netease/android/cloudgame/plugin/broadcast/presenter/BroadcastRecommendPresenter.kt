@@ -655,7 +655,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             },
             errorCallback = { code, msg ->
                 loading = false
-                error.onFail(code, msg)
+                error.onError(code, msg)
             })
     }
 
@@ -803,7 +803,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 onResponse?.onSuccess(response)
             },
             error = { code, msg ->
-                onError?.onFail(code, msg)
+                onError?.onError(code, msg)
             }
         )
 

@@ -28,7 +28,7 @@ class UltimateGameInfoViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun fetchInfo() {
-        val url = ApiUrls.url("/api/v2/get_user_ultimate_game_info")
+        val url = ApiUrls.buildUrl("/api/v2/get_user_ultimate_game_info")
         UltimateGameInfoRequest(url)
             .success {
                 // postValue works from any thread. On error only a warning is logged and the

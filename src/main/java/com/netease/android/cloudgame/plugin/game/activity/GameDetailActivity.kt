@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.plugin.game.presenter.GameDetailPlayBtnPres
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.plugin.game.service.GameInfoService
 import com.netease.android.cloudgame.plugin.game.view.GameDetailActionBar
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
@@ -93,7 +93,7 @@ class GameDetailActivity : BaseActivity() {
         // This keeps the window's current flags and adds LAYOUT_STABLE, so the layout does not
         // jump when system bars change.
         window.decorView.systemUiVisibility = getDecorFlags()
-        ActivityUtils.setImmersiveStatusBar(this, true)
+        ScreenUtils.setImmersiveStatusBar(this, true)
 
         headerPresenter = GameDetailHeaderPresenter(this, viewBinding.toolbarBinding)
         headerPresenter?.onAttach()
@@ -138,13 +138,13 @@ class GameDetailActivity : BaseActivity() {
      */
     override fun installActionBar(root: View) {
         setActionBarIcon(colorDrawable(ColorIds.actionBarBackground))
-        ActivityUtils.setStatusBarBackground(this, getColor2(ColorIds.actionBarBackground))
+        ScreenUtils.setStatusBarColor(this, getColor2(ColorIds.actionBarBackground))
         val actionBar = GameDetailActionBar(root)
         setActionBar(actionBar)
     }
 
     private fun loadGameDetail() {
-        GameDetailLoader(ApiUrls.format(ApiConfig.getBaseUrl() + "game_detail/main_page_v2/%s", gameCode))
+        GameDetailLoader(ApiUrls.buildUrl(ApiConfig.getBaseUrl() + "game_detail/main_page_v2/%s", gameCode))
             .onSuccess { bindGameDetail(it) }
             .onError { code, msg -> showLoadError(code, msg) }
             .execute()

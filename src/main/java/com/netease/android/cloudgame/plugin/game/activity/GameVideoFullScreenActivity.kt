@@ -149,7 +149,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
         viewBinding = ContainerBinding.inflate(layoutInflater)
         applyFullScreen(full = true)
         setContentView(viewBinding.root)
-        ScreenUtils.setSystemBars(this, true, false, true)
+        ScreenUtils.setImmersive(this, true, false, true)
         ScreenUtils.setStatusBarColor(this, Color.TRANSPARENT)
 
         CutoutManager.setEnabled(this, true)

@@ -553,7 +553,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         val gameTag = "开一起玩免费"
         // Asks for page 0 with one item only to learn whether any game carries the tag. The tab is
         // added only when that list is non-empty, and its presenter then loads the real pages.
-        val url = ApiUrls.format("/api/v2/games?page=%s&per_page=%s&live=%s", 0, 1, true)
+        val url = ApiUrls.buildUrl("/api/v2/games?page=%s&per_page=%s&live=%s", 0, 1, true)
         object : SimpleHttp.Request<GameInfoListResponse>(url) {}.apply {
             putParam("tag", gameTag)
             setSuccessCallback { response: GameInfoListResponse ->

@@ -395,7 +395,7 @@ class GameDetailGangPresenter(
         binding.contentLayout.removeAllViews()
         this.loading = true
         this.selectedGangType = null
-        ApiUrls.format(
+        ApiUrls.buildUrl(
             LoginStore.getApiPrefix() + "game_detail/gang_info/%s",
             tagCode
         ).also { reqUrl ->
@@ -456,7 +456,7 @@ class GameDetailGangPresenter(
         binding.contentLayout.children.filterIndexed { index, _ -> index > 0 }.toList()
             .forEach { it.removeFromParent() }
 
-        ApiUrls.format(
+        ApiUrls.buildUrl(
             LoginStore.getApiPrefix() + "game_detail/gang_info/%s",
             gameDetailInfo.gameInfo?.tagCode
         ).also { reqUrl ->

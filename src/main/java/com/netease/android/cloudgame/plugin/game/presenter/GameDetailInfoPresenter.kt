@@ -576,7 +576,7 @@ class GameDetailInfoPresenter(
         // after detach return before touching any views.
         requesting = true
         GameDetailInfoRequest(
-            ApiUrls.format(
+            ApiUrls.buildUrl(
                 "${LoginStore.getApiPrefix()}game_detail/detail_info/%s",
                 gameDetailInfo.gameInfo?.gameCode
             )

@@ -378,7 +378,7 @@ class GameDetailMatchPresenter(
         loading = true
         // The game code fills the %s in the path. Both callbacks clear the loading flag.
         EventInfoRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 ApiConfig.getApiBaseUrl() + "game_detail/event_info/%s",
                 gameDetailInfo.gameInfo?.gameCode
             )

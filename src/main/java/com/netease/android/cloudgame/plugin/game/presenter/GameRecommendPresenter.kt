@@ -159,7 +159,7 @@ class GameRecommendPresenter(
         binding.list.setHasFixedSize(true)
         binding.list.setItemViewCacheSize(10)
         binding.list.addItemDecoration(ItemSpacingDecoration())
-        val screenSize = ScreenUtils.screenSize()
+        val screenSize = ScreenUtils.getScreenSize()
         val minWidth = maxPointValue(screenSize)
         binding.list.layoutManager = object : LinearLayoutManager(context) {
             // Lays out at least minWidth extra pixels beyond the viewport so items are bound

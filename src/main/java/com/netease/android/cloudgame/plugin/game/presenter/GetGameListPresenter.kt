@@ -29,7 +29,7 @@ class GetGameListPresenter(
         super.loadMore()
         // Only page, page size and live go in the query. Each filter below is sent only when set:
         // non-empty type or tags, non-zero source, isOnlyMain true.
-        var url = ApiUrls.format("/api/v2/games?page=%s&per_page=%s&live=%s",
+        var url = ApiUrls.buildUrl("/api/v2/games?page=%s&per_page=%s&live=%s",
             page, pageSize, filterOption.isLive)
         val request = LoadMoreRequest(url)
             .setTimeout(15000)
@@ -72,7 +72,7 @@ class GetGameListPresenter(
 
     override fun refresh() {
         super.refresh()
-        var url = ApiUrls.format("/api/v2/games?page=%s&per_page=%s&live=%s",
+        var url = ApiUrls.buildUrl("/api/v2/games?page=%s&per_page=%s&live=%s",
             0, pageSize, filterOption.isLive)
         val request = RefreshRequest(url)
             .setTimeout(15000)

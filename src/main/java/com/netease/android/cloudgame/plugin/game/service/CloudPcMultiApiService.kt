@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.game.model.AddInstanceResp
 import com.netease.android.cloudgame.plugin.game.model.CloudPcGameCodesResp
 import com.netease.android.cloudgame.plugin.game.model.MultiInstanceListResp
 import com.netease.android.cloudgame.plugin.game.model.MyPcListResp
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 
 import e8.AppLogger
 
@@ -390,7 +390,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
         body: String
     ) {
         try {
-            val info = JsonUtils.fromJson(body, ProxyInstanceInfo::class.java)
+            val info = JsonUtil.fromJson(body, ProxyInstanceInfo::class.java)
             if (info != null) {
                 // fillInstanceInfo runs inside the try, so a JSONException from the nested
                 // instance or ticket data ends in the same 9000 failure as an unparseable body.
@@ -422,7 +422,7 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
         body: String
     ) {
         try {
-            val resp = JsonUtils.fromJson(body, MultiInstanceListResp::class.java)
+            val resp = JsonUtil.fromJson(body, MultiInstanceListResp::class.java)
             if (resp != null) {
                 // One instance whose nested JSON fails to parse throws out of this loop, so the
                 // whole list is reported as a 9000 failure rather than being skipped. A null

@@ -8,4 +8,4 @@ import n9.ProxyInstanceInfo
  * 拉取单个多开实例信息的请求，响应类型为 [ProxyInstanceInfo]。
  */
 class FetchInstanceRequest(url: String) :
-    SimpleHttp.ObjectRequest<ProxyInstanceInfo>(url)
+    SimpleHttp.Request<ProxyInstanceInfo>(url)

@@ -37,7 +37,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
     private var gameInfo: GameInfo? = null
 
     private fun fetchPreDownloadList(callback: SimpleHttp.ResponseCallback<PreDownloadList>) {
-        val url = ApiUrls.toUrl(LoginStore.toApiPath("games/predownload/list"))
+        val url = ApiUrls.buildUrl(LoginStore.toApiPath("games/predownload/list"))
         PreDownloadListRequest(url)
             .setSuccessCallback(callback)
             .setErrorCallback { code, msg ->
@@ -215,7 +215,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         }
     }
 
-    private class PreDownloadUploadRequest(url: String) : SimpleHttp.HttpRequest<SimpleHttp.Response>(
+    private class PreDownloadUploadRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(
         url
     )
 
@@ -223,7 +223,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         /**
          * Sends game_code to the upload endpoint. Failures are only logged.
          */
-        PreDownloadUploadRequest(ApiUrls.toUrl("/api/v2/games/predownload/upload"))
+        PreDownloadUploadRequest(ApiUrls.buildUrl("/api/v2/games/predownload/upload"))
             .putParam("game_code", gameCode)
             .setErrorCallback { code, msg ->
                 Logger.warn(tag, "close pre download, code $code, msg $msg")

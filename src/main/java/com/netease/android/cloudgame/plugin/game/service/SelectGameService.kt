@@ -28,7 +28,7 @@ class SelectGameService : GameSelector {
                                       option: GameSelector.SelectGameOption) {
         // The keyword fills the %s in the name query. The optional filters below are added only
         // when they differ from their defaults.
-        val url = ApiUrls.toUrl("/api/v2/games?name=%s", keyword)
+        val url = ApiUrls.buildUrl("/api/v2/games?name=%s", keyword)
         val request = GameListRequest(url)
         if (option.isLive) {
             request.putParam("live", true)

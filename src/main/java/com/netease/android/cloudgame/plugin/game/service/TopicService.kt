@@ -21,7 +21,7 @@ class TopicService : PluginBase.BaseApi {
     }
 
     fun fetchTopics(gameType: String? = null, callback: SimpleHttp.ResponseCallback<List<GameTopicData.Topic>>? = null, errorCallback: SimpleHttp.ErrorCallback? = null) {
-        val url = ApiUrls.toUrl("${LoginStore.apiPrefix}topics")
+        val url = ApiUrls.buildUrl("${LoginStore.apiPrefix}topics")
         TopicListRequest(url)
             .putParam("game_type", gameType)
             .setSuccessCallback {

@@ -6,4 +6,4 @@ import com.netease.android.cloudgame.network.SimpleHttp
  * 更新「我的电脑」备注的请求
  */
 class UpdateMyPcRemarkRequest(url: String) :
-    SimpleHttp.ResponseRequest<SimpleHttp.Response>(url)
+    SimpleHttp.Request<SimpleHttp.Response>(url)

@@ -6,4 +6,4 @@ import com.netease.android.cloudgame.network.SimpleHttp
  * 更新多开实例昵称的请求
  */
 class UpdateNicknameRequest(url: String) :
-    SimpleHttp.ResponseRequest<SimpleHttp.Response>(url)
+    SimpleHttp.Request<SimpleHttp.Response>(url)

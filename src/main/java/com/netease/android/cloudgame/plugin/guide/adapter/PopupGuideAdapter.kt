@@ -268,13 +268,13 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                         if (DateUtils.isToday(expireCal.time)) {
                             "明天过期"
                         } else {
-                            TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                            TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                         }
                     } else {
-                        TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                        TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                     }
                 } else {
-                    TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                    TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                 }
             }
 
@@ -426,13 +426,13 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                         if (DateUtils.isToday(expireCal.time)) {
                             "明天过期"
                         } else {
-                            TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                            TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                         }
                     } else {
-                        TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                        TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                     }
                 } else {
-                    TimeUtils.formatTime(couponItem.endTime * 1000) + "到期"
+                    TimeUtils.formatDate(couponItem.endTime * 1000) + "到期"
                 }
             }
 

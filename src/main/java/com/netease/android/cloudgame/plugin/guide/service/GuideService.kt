@@ -179,7 +179,7 @@ class GuideService : IGuideService, PageCallback {
     }
 
     override fun fetchPopup(callback: ResponseCallback<PopupData>?) {
-        val url = ApiUrls.getUrl(LoginStore.getApiPrefix() + "popups")
+        val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "popups")
         // Failures are only logged and the callback is never called, so showGuide simply shows
         // nothing.
         PopupRequest(url).setOnSuccess(ResponseCallback { data ->
@@ -210,7 +210,7 @@ class GuideService : IGuideService, PageCallback {
         callback: ResponseCallback<List<UserGuideItem>>?,
         errorCallback: ErrorCallback?
     ) {
-        val url = ApiUrls.getUrl(LoginStore.getApiUrl("user_guide?guide_type=%s"), type.name)
+        val url = ApiUrls.buildUrl(LoginStore.getApiUrl("user_guide?guide_type=%s"), type.name)
 
         UserGuideRequest(url)
             .putParam("needFilter", !noFilter)
@@ -271,7 +271,7 @@ class GuideService : IGuideService, PageCallback {
         if (viewType < 0) {
             return
         }
-        val url = ApiUrls.getUrl("/api/v2/community/views")
+        val url = ApiUrls.buildUrl("/api/v2/community/views")
         ViewsRequest(url)
             .putParam("view_type", viewType)
             .putParam("obj_ids", ids)

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.plugin.livechat.LiveChatHelper
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.ImageUtils
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.getDrawableById
@@ -224,7 +224,7 @@ class CreateGroupActivity : BaseActivity() {
                 }
             }.subscribeOn(LifecycleBinder.ioSchedulers()), this).subscribe({ iconUrl ->
                 val request = object : SimpleHttp.PostRequest<Map<String, String>>(
-                    ApiUrls.apiUrl("/api/v2/group")
+                    ApiUrls.buildUrl("/api/v2/group")
                 ) {}.putParam("tname", name.toString())
                     .putParam("icon", iconUrl)
                     .putParam("intro", viewBinding.titleEdit.text.toString())
@@ -283,7 +283,7 @@ class CreateGroupActivity : BaseActivity() {
         val preSelectedGame = intent?.getStringExtra("Game_Info")
         Logger.info(TAG, "preSelectedGame $preSelectedGame")
         if (preSelectedGame.isNullOrEmpty()) return
-        viewBinding.tagFlowView.setSelectedGameInfo(JsonUtils.getGson().fromJson(preSelectedGame, GameInfo::class.java))
+        viewBinding.tagFlowView.setSelectedGameInfo(JsonUtil.INSTANCE.gson.fromJson(preSelectedGame, GameInfo::class.java))
     }
 
     /**
@@ -292,7 +292,7 @@ class CreateGroupActivity : BaseActivity() {
      * a null token is passed as "".
      */
     private fun uploadIcon(path: String, emitter: RxEmitter<String>) {
-        object : SimpleHttp.PostRequest<UploadToken>(ApiUrls.apiUrl("/api/v2/upload-tokens")) {}.setSuccessCallback {
+        object : SimpleHttp.PostRequest<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {}.setSuccessCallback {
             val imageUploader = HttpClients.imageUploader("cg-image", false)
             imageUploader.upload(path, it.token ?: "", object : ImageUploader.UploadCallback {
                 override fun onSuccess(sourcePath: String?, downloadUrl: String?) {

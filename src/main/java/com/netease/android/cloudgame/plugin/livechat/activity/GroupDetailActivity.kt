@@ -274,7 +274,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 DialogHelper.createConfirmDialog(this, string(LiveChatStrings.leave_group_confirm), null, {
                     // Leaving is a plain HTTP call. A server error is shown as a toast and logged,
                     // and local data is only removed on success.
-                    object : SimpleHttp.JsonRequest<SimpleHttp.Response>(ApiUrls.url("/api/v2/group/leave")) {}
+                    object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/group/leave")) {}
                         .putParam("tid", groupTid.nullToEmpty())
                         .setSuccessCallback {
                             ToastUtils.showToastText(string(LiveChatStrings.leave_group_success))
@@ -777,7 +777,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * including this screen, re-render from it.
      */
     private fun updateJoinNeedVerify(flag: Boolean) {
-        object : SimpleHttp.InfoRequest<Map<String, String>>(ApiUrls.url("/api/v2/group")) {}
+        object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
             .putParam("tid", groupTid.nullToEmpty())
             .putParam("group_join_need_verify", flag)
             .setSuccessCallback { _ ->
@@ -804,7 +804,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             }.d(RxHelper.ioToMain()),
             this
         ).subscribe({ url ->
-            object : SimpleHttp.InfoRequest<Map<String, String>>(ApiUrls.url("/api/v2/group")) {}
+            object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
                 .putParam("tid", groupTid.nullToEmpty())
                 .putParam("icon", url)
                 .setSuccessCallback { _ ->
@@ -826,7 +826,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * A token error is passed to the emitter, so the caller's error handler shows it.
      */
     private fun requestUploadToken(selectedImage: String, emitter: i_2<String>) {
-        object : SimpleHttp.JsonRequest<UploadToken>(ApiUrls.url("/api/v2/upload-tokens")) {}
+        object : SimpleHttp.Request<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {}
             .setSuccessCallback { data ->
                 uploadImageWithToken(selectedImage, emitter, data)
             }
@@ -1003,7 +1003,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             val shareTitle = nickname + "\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4" + (groupInfo?.tname ?: "")
             // The link carries the sharer's user id and the group tid, so the landing page can
             // identify both.
-            val shareLink = ApiUrls.getShareUrl() + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
+            val shareLink = ApiUrls.shareBaseUrl + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
             val shareImage = ImageUtils.resizeUrl(groupInfo?.icon, 200, 200)
             shareService.share(
                 this,

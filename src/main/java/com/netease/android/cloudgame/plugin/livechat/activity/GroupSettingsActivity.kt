@@ -271,7 +271,7 @@ class GroupSettingsActivity : BaseActivity() {
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)
                 Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
-            }.request()
+            }.send()
     }
 
     /**
@@ -292,7 +292,7 @@ class GroupSettingsActivity : BaseActivity() {
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)
                 Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
-            }.request()
+            }.send()
     }
 
     /**

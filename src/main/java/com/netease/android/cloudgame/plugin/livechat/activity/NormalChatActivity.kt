@@ -153,7 +153,7 @@ class NormalChatActivity : BaseActivity(),
     }
 
     private fun requestCustomerServiceByUser(customerServiceUserId: String) {
-        val url = ApiUrls.format("/api/v2/get_customer_service_by_user?customer_service_user_id=%s", customerServiceUserId)
+        val url = ApiUrls.buildUrl("/api/v2/get_customer_service_by_user?customer_service_user_id=%s", customerServiceUserId)
         CustomerServiceByUserRequest(url)
             .setSuccessCallback {
                 onCustomerServiceByUserLoaded(it)
@@ -180,7 +180,7 @@ class NormalChatActivity : BaseActivity(),
     }
 
     private fun requestCustomerService(userId: String) {
-        val url = ApiUrls.format("/api/v2/get_customer_service?user_id=%s", userId)
+        val url = ApiUrls.buildUrl("/api/v2/get_customer_service?user_id=%s", userId)
         CustomerServiceByUserIdRequest(url)
             .setSuccessCallback {
                 onCustomerServiceLoaded(it)
@@ -223,7 +223,7 @@ class NormalChatActivity : BaseActivity(),
     private fun removeCustomerService() {
         val userId = this.userId
         if (userId != null) {
-            val url = ApiUrls.format("/api/v2/remove_customer_service", userId)
+            val url = ApiUrls.buildUrl("/api/v2/remove_customer_service", userId)
             RemoveCustomerServiceRequest(url)
                 .putParam("user_id", userId)
                 .setSuccessCallback {

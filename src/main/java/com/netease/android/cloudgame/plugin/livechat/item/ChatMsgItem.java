@@ -98,7 +98,7 @@ public abstract class ChatMsgItem {
    public void bindView(ChatMsgViewHolder holder, List<Object> payloads) {
       // Subclasses that override this should call it so the time, name and retry views stay in
       // step with the flags.
-      holder.getTimeView().setText(TimeUtils.INSTANCE.formatTime(message.getTime()));
+      holder.getTimeView().setText(TimeUtils.formatDate(message.getTime()));
       holder.getTimeView().setVisibility(isTimeVisible() ? View.VISIBLE : View.GONE);
       holder.getNameView().setVisibility(isNameVisible() ? View.VISIBLE : View.GONE);
       // The retry view follows the highlighted flag, not the send state of the message.

@@ -423,7 +423,7 @@ class GroupNoticeAdapter(context: Context) : ImageMsgViewBinder(context) {
         fun bindNotice(comment: SessionInfo) {
             // 绑定头像+标题+时间
             titleView.setText(comment.region)
-            timeView.setText(TimeUtils.formatTime(comment.duration))
+            timeView.setText(TimeUtils.formatDate(comment.duration))
             ImageLoader.glideLoader.load(this@GroupNoticeAdapter.context, avatarView, comment.avatarUrl, LiveChatDrawables.defaultAvatar)
         }
     }

@@ -70,8 +70,8 @@ class GroupTagFlowView : ConstraintLayout {
 
     fun loadMajorTags() {
         val request =
-            object : SimpleHttp.JsonRequest<List<GroupTag>>(
-                ApiUrls.format(
+            object : SimpleHttp.Request<List<GroupTag>>(
+                ApiUrls.buildUrl(
                     "/api/v2/group_tag_primary?tag_type=%s",
                     0
                 )
@@ -238,16 +238,16 @@ class GroupTagFlowView : ConstraintLayout {
         minorTagsFl.visibility = View.VISIBLE
         minorTagsFl.removeAllViews()
         val simpleTagInfo = choseMajorTag ?: return
-        val request: SimpleHttp.JsonRequest<List<GroupTag>>? = when (simpleTagInfo.tagType) {
-            0 -> object : SimpleHttp.JsonRequest<List<GroupTag>>(
-                ApiUrls.format(
+        val request: SimpleHttp.Request<List<GroupTag>>? = when (simpleTagInfo.tagType) {
+            0 -> object : SimpleHttp.Request<List<GroupTag>>(
+                ApiUrls.buildUrl(
                     "/api/v2/group_tag_secondary?tag_type=%s&parent_id=%s",
                     simpleTagInfo.tagType,
                     simpleTagInfo.tagId
                 )
             ) {}
-            1 -> object : SimpleHttp.JsonRequest<List<GroupTag>>(
-                ApiUrls.format(
+            1 -> object : SimpleHttp.Request<List<GroupTag>>(
+                ApiUrls.buildUrl(
                     "/api/v2/get_group_tag_secondary_by_game_id?game_id=%s",
                     simpleTagInfo.tagId
                 )

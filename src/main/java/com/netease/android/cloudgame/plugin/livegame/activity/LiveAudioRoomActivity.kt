@@ -63,7 +63,7 @@ import com.netease.android.cloudgame.plugin.livegame.dialog.VoteSettingDialog
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameActionBar
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveUserGridView
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveWelcomeBoardView
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.nullToEmpty
@@ -420,7 +420,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 // the keyboard is taller, the footer is lifted by the difference. Example: screen
                 // 2000, footer top 1800, footer height 100 gives f = 100; a keyboard of 700 gives
                 // a bottom margin of 600.
-                val bottom = ActivityUtils.getScreenSize(this).y - loc[1]
+                val bottom = ScreenUtils.getScreenSize(this).y - loc[1]
                 val f = bottom - inputFooter.height
                 Logger.i(tag, "loc.y:${loc[1]}, bottom:$f, inputHeight:${inputFooter.height}")
                 if (f < height) {
@@ -540,7 +540,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     }
 
     override fun installActionBar(view: View) {
-        setActionBarIcon(ActivityUtils.createDrawable(LiveColorIds.statusBar))
+        setActionBarIcon(ScreenUtils.createDrawable(LiveColorIds.statusBar))
         setCustomActionBar(LiveGameActionBar(view))
         val liveActionBar = getCustomActionBar() as LiveGameActionBar
         liveActionBar.setBackgroundColorRes(LiveColorIds.actionBarBackground)
@@ -663,7 +663,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setStatusBarColor(this, LiveColorIds.statusBar.toColor())
+        ScreenUtils.setStatusBarColor(this, LiveColorIds.statusBar.toColor())
         viewBinding = LiveGameRoomBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
@@ -759,7 +759,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         }
         window?.decorView?.let {
             it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            ActivityUtils.setLightStatusBar(this, true)
+            ScreenUtils.setLightStatusBar(this, true)
         }
         EventBus.register(this)
         ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)

@@ -1020,9 +1020,9 @@ class LiveRoomActivity : BaseActivity(),
     }
 
     private fun showRoomFullInfo() {
-        val url = ApiUrls.get("/api/v2/live-room/%s", roomId)
+        val url = ApiUrls.buildUrl("/api/v2/live-room/%s", roomId)
         // The success callback switches back to the UI thread before touching the UI.
-        object : SimpleHttp.Get<String>(url) {}
+        object : SimpleHttp.GetRequest<String>(url) {}
             .success { resp ->
                 val body = JSONObject(resp)
                 CGApp.runOnUiThread { showRoomInfoJson(body) }

@@ -79,7 +79,7 @@ class MultiPlayLiveGameAdapter(context: Context) : HeaderFooterRecyclerAdapter<M
                 ))
                 Router.get()
                         .build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", ApiUrls.format("#/live/guidepage/%s", data.id))
+                        .withString("Url", ApiUrls.buildUrl("#/live/guidepage/%s", data.id))
                         .navigation(activity)
             }
         }

@@ -82,7 +82,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
         // For a pc game this yields "...#/pay?paytype=pc&referrer=run&from=live_pc". Any other
         // type yields paytype=mobile and from=live.
         val url = String.format(
-            ApiUrls.baseUrl + "#/pay?paytype=%s&referrer=run&from=%s",
+            ApiUrls.webBaseUrl + "#/pay?paytype=%s&referrer=run&from=%s",
             if (isPc) "pc" else "mobile", if (isPc) "live_pc" else "live"
         )
         Router.getInstance().build("/libgaming/WebViewFullScreenActivity")

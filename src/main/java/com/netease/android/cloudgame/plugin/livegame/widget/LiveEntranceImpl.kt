@@ -385,7 +385,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // A switch value of 1, the default, enables the limit request. Any other value builds
             // straight away with a null resource.
             if (CustomizeSettings.getIntOrDefault("liveroom", "room_limit_switch", 1) == 1) {
-                val url = ApiUrls.get("/api/v2/user_cost_limit_info")
+                val url = ApiUrls.buildUrl("/api/v2/user_cost_limit_info")
                 object : SimpleHttp.GetRequest<RoomPrivilegeResource>(url) {}
                     .setSuccessCallback {
                         onRoomPrivilege(create, it)

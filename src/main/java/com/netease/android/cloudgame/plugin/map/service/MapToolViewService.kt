@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import com.netease.android.cloudgame.api.map.view.MapEntryLayout
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.map.ZoomConstraintLayout
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.LocalCache
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
@@ -513,7 +513,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
      */
     private fun loadLastRect(): Rect? {
         return try {
-            JsonUtils.fromJson(LocalCache.get("map_last_rect"), Rect::class.java)
+            JsonUtil.fromJson(LocalCache.get("map_last_rect"), Rect::class.java)
         } catch (ignore: Exception) {
             null
         }
@@ -527,6 +527,6 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             resetSize()
             return
         }
-        LocalCache.put("map_last_rect", JsonUtils.toJson(Rect(left, top, right, bottom)))
+        LocalCache.put("map_last_rect", JsonUtil.toJson(Rect(left, top, right, bottom)))
     }
 }

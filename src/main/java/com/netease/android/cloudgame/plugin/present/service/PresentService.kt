@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.plugin.yidun.IPluginYidun
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.nis.captcha.Captcha
 import common.R
@@ -46,10 +46,10 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshPayRecommend(position: String?) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/pay_rec")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
             .putParam("position", position)
             .setStringCallback { sv ->
-                val rec = JsonUtils.fromJsonSafe(sv, PayRecommendation::class.java)
+                val rec = JsonUtil.fromJsonSafe(sv, PayRecommendation::class.java)
                 // The position is stamped onto the parsed result so the cached entry records which
                 // slot it came from.
                 rec?.type = position
@@ -73,7 +73,7 @@ internal class PresentService : GiftPackApi {
     override fun postPayRecommendAction(action: Int, id: String?) {
         // This uses the same path as refreshPayRecommend, told apart only by its parameters. A
         // null id is sent as "".
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/pay_rec")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
             .putParam("pay_rec_action", action)
             .putParam("pay_rec_id", id ?: "")
             .setErrorCallback { code, msg ->
@@ -83,7 +83,7 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshGiftPacks() {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", 0)
             .setStringCallback { sv ->
                 var ret: List<GiftPackRemind>
@@ -97,7 +97,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until remindArray.length()) {
                                 val remind = remindArray.get(i)
                                 ret.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (remind as JSONObject).toString(),
                                         GiftPackRemind::class.java
                                     )
@@ -121,7 +121,7 @@ internal class PresentService : GiftPackApi {
         gameCode: String?,
         callback: SimpleHttp.ResponseCallback<List<GiftPackRemind>>?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", 1)
             .putParam("game_code", gameCode ?: "")
             .setStringCallback { sv ->
@@ -134,7 +134,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until remindArray.length()) {
                                 val remind = remindArray.get(i)
                                 ret.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (remind as JSONObject).toString(),
                                         GiftPackRemind::class.java
                                     )
@@ -158,7 +158,7 @@ internal class PresentService : GiftPackApi {
         gameCode: String?,
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?
     ) {
-        val request = object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        val request = object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", scene)
         // Null or empty values are left out of the request rather than sent as "".
         if (!remindType.isNullOrEmpty())
@@ -218,7 +218,7 @@ internal class PresentService : GiftPackApi {
             TAG,
             "acquire gift pack antiToken = $antiToken, yidunTicket = $yidunTicket, packId = $packId, isPrior = $isPrior"
         )
-        object : SimpleHttp.Request<GameGiftPack>(ApiUrls.url("/api/v2/gift-pack")) {}
+        object : SimpleHttp.Request<GameGiftPack>(ApiUrls.buildUrl("/api/v2/gift-pack")) {}
             .putParam("gift_pack_id", packId)
             .apply {
                 // extra is sent only when at least one ticket exists. The first attempt never
@@ -278,7 +278,7 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshPromotionCoupon(callback: SimpleHttp.ResponseCallback<List<PromotionCouponResp>>?) {
-        object : SimpleHttp.Request<List<PromotionCouponResp>>(ApiUrls.url("/api/v2/promotion_coupons")) {}
+        object : SimpleHttp.Request<List<PromotionCouponResp>>(ApiUrls.buildUrl("/api/v2/promotion_coupons")) {}
             .setSuccessCallback {
                 Logger.log(TAG, "coupons size ${it.size}")
                 // Only the first coupon is published as an event, but the callback still gets the
@@ -309,7 +309,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<List<GameGiftPack>>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-packs")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-packs")) {}
             .run {
                 if (!gameCode.isNullOrEmpty()) {
                     putParam("game_code", gameCode)
@@ -339,7 +339,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until giftPacks.length()) {
                                 val gift = giftPacks.get(i)
                                 dataList.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (gift as JSONObject).toString(),
                                         GameGiftPack::class.java
                                     )
@@ -371,7 +371,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<List<GameGiftPack>>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/user-gift-packs")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/user-gift-packs")) {}
             .run {
                 if (!gameCode.isNullOrEmpty()) {
                     putParam("game_code", gameCode)
@@ -399,7 +399,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until giftPacks.length()) {
                                 val gift = giftPacks.get(i)
                                 dataList.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (gift as JSONObject).toString(),
                                         GameGiftPack::class.java
                                     )
@@ -426,7 +426,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/notify")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/notify")) {}
             .putParam("status", status)
             .setSuccessCallback {
                 callback?.onSuccess(it)
@@ -444,7 +444,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/exchange_code/activations")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/exchange_code/activations")) {}
             .putParam("sn", sn)
             .setSuccessCallback {
                 callback?.onSuccess(it)
@@ -458,7 +458,7 @@ internal class PresentService : GiftPackApi {
 
     fun requestNewUserBenefit() {
         object : SimpleHttp.Request<SimpleHttp.Response>(
-            ApiUrls.url("/api/v2/new-user-benefits")
+            ApiUrls.buildUrl("/api/v2/new-user-benefits")
         ) {}
             .setStringCallback { data ->
                 var expireTime = 0L

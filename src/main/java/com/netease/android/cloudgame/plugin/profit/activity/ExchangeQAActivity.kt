@@ -50,7 +50,7 @@ class ExchangeQAActivity : BaseActivity() {
         binding.loaderLayout.showLoading()
         // The empty anonymous subclass records TransferRules as a superclass type argument, which
         // survives erasure and is readable by reflection.
-        object : SimpleHttp.PostRequest<TransferRules>(ApiUrls.toApiPath("/api/v2/superstar/transfer_rules")) {}
+        object : SimpleHttp.PostRequest<TransferRules>(ApiUrls.buildUrl("/api/v2/superstar/transfer_rules")) {}
             .success {
                 // A response without rules maps to an empty list, so it still reaches showContent
                 // instead of failing on null.

@@ -59,7 +59,7 @@ class JoinStarFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.nameText.setOnClickListener {
             ApplicationHolder.application.userV2("become_superstars_click")
-            object : SimpleHttp.PostRequest<ApplyAwardList>(ApiUrls.toApiPath("/api/v2/superstar/apply")) {}
+            object : SimpleHttp.PostRequest<ApplyAwardList>(ApiUrls.buildUrl("/api/v2/superstar/apply")) {}
                 .success { result ->
                     activity?.let { activity ->
                         val dialog: BaseDialog = AwardListDialog(activity, result)

@@ -31,7 +31,7 @@ class MyProfitActivity: BaseActivity() {
      */
     private fun loadSuperstarInfo() {
         viewBinding.loaderLayout.showLoading()
-        SuperstarInfoRequest(ApiUrls.url("/api/v2/superstar/info"))
+        SuperstarInfoRequest(ApiUrls.buildUrl("/api/v2/superstar/info"))
             .onSuccess {
                 superstarInfo = it
                 updateUi()

@@ -77,7 +77,7 @@ class ShareStorageAdapter(
                 binding.priceText.text =
                     SizeFormatter.formatBytes(info.size ?: 0L)
                 binding.tagText.text =
-                    TimeUtils.formatTime(info.expireTime ?: 0L)
+                    TimeUtils.formatDate(info.expireTime ?: 0L)
             } else if (source == Source.SHARE_STORAGE_TAB) {
                 binding.priceText.text = info.nickname
                 binding.tagText.text =

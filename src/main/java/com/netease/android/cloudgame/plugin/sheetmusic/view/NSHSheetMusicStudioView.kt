@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
@@ -709,7 +709,7 @@ class NSHSheetMusicStudioView(
                 noteIndices = n.toList()
             })
         }
-        return JsonUtils.toJson(arrayList)
+        return JsonUtil.toJson(arrayList)
     }
 
     private fun pauseRecording() {

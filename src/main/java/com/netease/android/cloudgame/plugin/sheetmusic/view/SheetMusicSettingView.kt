@@ -440,7 +440,7 @@ class SheetMusicSettingView(
     }
 
     private fun requestUploadToken(imagePath: String, emitter: RxEmitter<String>) {
-        val url = ApiUrls.fullUrl("/api/v2/upload-tokens")
+        val url = ApiUrls.buildUrl("/api/v2/upload-tokens")
         TokenRequest(url).setSuccessCallback { token ->
             uploadImageToServer(imagePath, emitter, token)
         }.setErrorCallback { code, errMsg ->

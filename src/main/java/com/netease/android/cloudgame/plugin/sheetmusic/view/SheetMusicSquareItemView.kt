@@ -215,7 +215,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             binding.scoreText.isVisible = true
             // createTime is multiplied from seconds to milliseconds, e.g. 1_700_000_000 becomes
             // 1_700_000_000_000.
-            binding.levelText.text = getString2(PluginStringRes.sheet_music_update_time, TimeUtils.formatTime(musicInfo.createTime() * 1000L))
+            binding.levelText.text = getString2(PluginStringRes.sheet_music_update_time, TimeUtils.formatDate(musicInfo.createTime() * 1000L))
         } else {
             binding.levelText.isGone = true
             binding.imageLeft.isVisible = true

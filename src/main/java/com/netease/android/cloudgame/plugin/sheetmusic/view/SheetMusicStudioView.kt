@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.SheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findViewModelStoreOwner
@@ -409,7 +409,7 @@ class SheetMusicStudioView(
                 result.add(note)
             }
         }
-        return JsonUtils.toJson(result)
+        return JsonUtil.toJson(result)
     }
 
     private fun applyTopMargin(

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.floatwindow.FloatWindowUtils
 import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import app.plugin.spi.MenuPluginComponent
 import keyboard.KeyboardUtils
 import logging.Logger
@@ -220,11 +220,11 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // unchanged.
         if (SheetMusicConfig.renderType() == "gy") {
             showView(SheetMusicStudioView::class.java) {
-                SheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                SheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         } else if (SheetMusicConfig.renderType() == "nsh") {
             showView(NSHSheetMusicStudioView::class.java) {
-                NSHSheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                NSHSheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         }
     }
@@ -236,7 +236,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // new one.
         if (!updateExistingSetting(event)) {
             showView(SheetMusicSettingView::class.java) {
-                SheetMusicSettingView(context, null, event.state.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                SheetMusicSettingView(context, null, event.state.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 
 import app.constants.SheetMusicConfig
 import logging.Logger
@@ -76,7 +76,7 @@ class SheetMusicSharedViewModel(
             )
         }
         Logger.info(logTag, "createCloudViewConfig, configStr: $configStr")
-        val cloudViewConfig = JsonUtils.fromJsonSafe(configStr, ViewConfig::class.java)
+        val cloudViewConfig = JsonUtil.fromJsonSafe(configStr, ViewConfig::class.java)
         if (cloudViewConfig != null) {
             cloudViewConfig.setBig(isBigSize)
             return cloudViewConfig

@@ -1169,7 +1169,7 @@ class CheckGameState(private val process: AbstractProcess) :
             process.quit()
             return false // 不支持该平台，提示并终止流程
         }
-        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel(CGApp.getContext()))) {
+        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel())) {
             process.dispatchEvent(13, getResString(StringIds.unsupported_channel))
             process.quit()
             return false // 不支持该渠道，提示并终止流程

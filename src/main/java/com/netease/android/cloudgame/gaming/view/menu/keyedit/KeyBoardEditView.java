@@ -171,7 +171,7 @@ public final class KeyBoardEditView extends FrameLayout {
         if (expanded && anchorView != null) {
             // While expanded, this jumps without animation to 91dp when nothing is selected or to
             // 102dp with a selection, replacing the anchor-based offset.
-            setScrollY(ScreenUtils.dpToPxInt(view == null ? 91 : 102));
+            setScrollY(ScreenUtils.dpToPx(view == null ? 91 : 102));
         }
     }
 

@@ -82,9 +82,9 @@ class BroadcastFeedDetailAdapter(context: Context) :
         holder.binding.likeCountView.text = if (item.editTime != 0L) {
             // Times are stored in seconds and formatted in milliseconds, e.g. 60 becomes 60000. A
             // non-zero editTime takes precedence over createTime.
-            getString2(StringIds.editTimeFormat, TimeUtils.formatTime(item.editTime * 1000L))
+            getString2(StringIds.editTimeFormat, TimeUtils.formatDate(item.editTime * 1000L))
         } else {
-            TimeUtils.formatTime(item.createTime * 1000L)
+            TimeUtils.formatDate(item.createTime * 1000L)
         }
 
         // 文本内容

@@ -176,7 +176,7 @@ class GameDetailMatchAdapter(context: Context) :
                     val createOffset = content.length
                     // createTime is scaled by 1000, so it is treated as seconds; 90 becomes 90000
                     // ms.
-                    content.append(TimeUtils.formatTime(match.createTime * 1000))
+                    content.append(TimeUtils.formatDate(match.createTime * 1000))
                     // The colour and size spans start at createOffset, so only the time text is
                     // styled, not the title.
                     content.setSpan(

@@ -42,7 +42,7 @@ object GameMode3Adapter {
                     .requestGiftPack(
                         2,
                         itemId = item.displayGame?.gameCode,
-                        callback = SimpleHttp.Callback<SimpleHttp.Response> {
+                        callback = SimpleHttp.ResponseCallback<SimpleHttp.Response> {
                             // The callback captures this call's binding, so only this view's gift
                             // icon is hidden.
                             binding.iconView.visibility = View.GONE
