@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.upgrade.model.TestUpgradeResponse
 import com.netease.android.cloudgame.plugin.upgrade.ui.TestFlightUpgradeDialog
 import com.netease.android.cloudgame.plugin.upgrade.ui.UpgradeActivity
 import com.netease.android.cloudgame.utils.ApkChannelUtil
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
@@ -68,7 +68,7 @@ class UpgradeService : UpgradeChecker {
      * @param callback 请求结果回调
      */
     override fun checkUpgradeWithName(channel: String, callback: UpgradeChecker.UpgradeListener?) {
-        val versionCode = AppVersionUtils.getVersionCode()
+        val versionCode = VersionUtils.getVersionCode()
         // Sends the local version code, package name and channel as request params.
         UpgradeRequest(versionCode, channel, callback, ApiUrls.buildUrl("/api/v1/versions/@current")).send()
     }
@@ -115,7 +115,7 @@ class UpgradeService : UpgradeChecker {
         // values.
         TestUpgradeRequest(ApiUrls.buildUrl("/api/v2/versions/testflight"))
             .putParam("ncg_channel", ApkChannelUtil.getChannel())
-            .putParam("version_code", AppVersionUtils.getVersionCode())
+            .putParam("version_code", VersionUtils.getVersionCode())
             .putParam("package_name", CGApp.getApplication().packageName)
             .putParam("commit", CGApp.getAppInfo().revision)
             .setSuccessCallback { showTestUpgrade(activity, callback, it) }
@@ -141,7 +141,7 @@ class UpgradeService : UpgradeChecker {
         }
 
         // 匹配版本号
-        if (response.versionCode < AppVersionUtils.getVersionCode()) {
+        if (response.versionCode < VersionUtils.getVersionCode()) {
             return false
         }
 

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.ApkChannelUtil
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.CustomizeSettingsStore
 import logging.Logger
 import org.json.JSONObject
@@ -87,8 +87,8 @@ object CustomizeSettingsConfig {
             NATIVE_MAIN_ACTIVITY_SETTING_GROUP,
             NATIVE_MAIN_ACTIVITY_SETTING_KEY,
             true,
-        ) && AppVersionUtils.compareVersion(
-            AppVersionUtils.getVersionName(),
+        ) && VersionUtils.compareVersion(
+            VersionUtils.getVersionName(),
             getStringOrDefault(
                 NATIVE_MAIN_ACTIVITY_SETTING_GROUP,
                 NATIVE_MAIN_ACTIVITY_SETTING_MIN_VERSION_KEY,

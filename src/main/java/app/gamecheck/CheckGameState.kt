@@ -852,7 +852,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         hasCheckedDevice = true
                         // Checked once, so re-sending message 14 after event 33 goes on to build
                         // the stream config. Portrait is passed as the inverse of isLandscape.
-                        if (ticket.highQuality && !DevicesUtils.isDeviceSupported(CGApp.getContext())) {
+                        if (ticket.highQuality && !DevicesUtils.isSupport1080(CGApp.getContext())) {
                             process.postEvent(33)
                             return true
                         }

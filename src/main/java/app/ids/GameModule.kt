@@ -74,7 +74,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
   fun getGameDir(gameCode: String): String? {
     // Returns null when the storage root is unavailable. The result always ends with "/".
-    val gameRoot: File = StorageUtil.getDir(true) ?: return null
+    val gameRoot: File = StorageUtil.getAppDir(true) ?: return null
 
     // For example, a root of "/data/games" and a dir name of "abc" give "/data/games/abc/".
     return gameRoot.canonicalPath + "/" + GameDirUtils.toDirName(gameCode) + "/"
@@ -141,7 +141,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     ServiceLocator.getNamed("push", IUIPushService::class.java).addListener(gameService!!)
 
     // 提前访问游戏目录
-    StorageUtil.getDir(true)
+    StorageUtil.getAppDir(true)
     // 预取相关配置
     CustomizeSettingsConfig.fetchGroupKeys("detail_pages_tips")
     CustomizeSettings.prefetchGroups("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")

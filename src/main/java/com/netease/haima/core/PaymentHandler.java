@@ -122,7 +122,7 @@ public class PaymentHandler {
         switch (payParams.type) {
             case "payH5":
                 Logger.trace("REQ_METHOD_PAY_H5");
-                if (VersionUtils.isWechatInstalled()) {
+                if (VersionUtils.isWeChatInstalled()) {
                     String referrer = payParams.extra;
                     String payUrl = payParams.h5Url;
                     // A non-empty referrer becomes the page to open, and the h5 URL is passed

@@ -18,7 +18,7 @@ import app.push.NotifyHandler;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
-import com.netease.android.cloudgame.utils.AppVersionUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.upgradekv.UpgradeKv;
 
 import ipc.IRemotePushCallback;
@@ -180,7 +180,7 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
                 uid,
                 fullEncrypt,
                 token,
-                AppVersionUtils.getVersionCode(this));
+                VersionUtils.getVersionCode());
 
         try {
             // Re-run on every start. This service becomes the listener that alarm and job wake-ups

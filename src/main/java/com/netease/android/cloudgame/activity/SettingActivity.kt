@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
 
         (getTitleBar() as? EmptyStateViewHolder)?.setMessage(getString3(R.string.common_setting))
 
-        val versionName = VersionUtils.versionName()
+        val versionName = VersionUtils.getVersionName()
         val context = this@SettingActivity
         viewBinding.appName.text = getString2(R.string.app_version_name, versionName)
 

@@ -34,8 +34,8 @@ class ApkInfoDialog(activity: Activity) : BaseDialog2(activity) {
         contentText.append("\n[DEBUG]：false")
         contentText.append("\n[IS_DEV]：false")
         contentText.append("\n[BUILD_TAG]：${CGApp.getAppInfo().getBuildTag()}")
-        contentText.append("\n[RID]：${DevicesUtils.getRid()}")
-        contentText.append("\n[AID]：${DevicesUtils.getAid(CGApp.getApplication())}")
+        contentText.append("\n[RID]：${DevicesUtils.getDeviceId()}")
+        contentText.append("\n[AID]：${DevicesUtils.getAndroidId(CGApp.getApplication())}")
         contentText.append("\n[ADS_IDX]：${AdPlatformHelper.getAdPlatformIndex()}")
 
         findViewById<Button>(R.id.ok_btn).setDebouncedClickListener {

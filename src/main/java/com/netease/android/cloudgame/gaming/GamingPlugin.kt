@@ -296,7 +296,7 @@ class GamingPlugin : PluginBase(),
         Logger.i(TAG, "compat cutout switch:$compatCutoutSwitch, minVersion: $compatCutoutSwitchMinVersion")
         // Enabled only when the switch (default 1) equals 1 and the app version compares at or
         // above the configured minimum version.
-        return compatCutoutSwitch == 1 && (VersionUtils.compare(VersionUtils.getAppVersion(), compatCutoutSwitchMinVersion)) >= 0
+        return compatCutoutSwitch == 1 && (VersionUtils.compareVersion(VersionUtils.getVersionName(), compatCutoutSwitchMinVersion)) >= 0
     }
 
     override fun openGameRoom(activity: AppCompatActivity, gameCode: String, gameOpenAction: ChatSettings, source: String?) {

@@ -30,7 +30,7 @@ public class DeviceInfoUtils {
         Application context = CGApp.INSTANCE.getApplication();
         cachedDeviceInfo = new HashMap<>();
         cachedDeviceInfo.put("app_channel", ApkChannelUtil.getChannel());
-        cachedDeviceInfo.put("udid", DevicesUtils.getUdid(context));
+        cachedDeviceInfo.put("udid", DevicesUtils.getDeviceId(context));
         cachedDeviceInfo.put("imei", DevicesUtils.getImei(context));
         cachedDeviceInfo.put("oaid", DevicesUtils.getOaid());
         cachedDeviceInfo.put("msa_oaid", DevicesUtils.getMsaOaid());

@@ -145,7 +145,7 @@ object ImageUtils {
         val isPng = mime?.contains("png", ignoreCase = true) == true
 
         // 创建压缩文件
-        val targetDir: File = StorageUtil.getDirectory(true)
+        val targetDir: File = StorageUtil.getTempDir(true)
         val nameWithoutExtension = sourceFile.nameWithoutExtension
         // The output name depends only on the source base name, so sources sharing a base name
         // overwrite each other's output.
@@ -256,7 +256,7 @@ object ImageUtils {
 
             // 创建压缩文件
             val sourceFile = File(source)
-            val targetDir: File = StorageUtil.getDirectory(true)
+            val targetDir: File = StorageUtil.getTempDir(true)
             val nameWithoutExtension = sourceFile.nameWithoutExtension
             val targetFile = File(
                 targetDir, "$nameWithoutExtension${"_circle"}.${"png"}"

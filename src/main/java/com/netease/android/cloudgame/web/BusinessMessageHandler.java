@@ -148,7 +148,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
     }
 
     private void handleWechatPayH5(JSONObject jsonObject, String rawMessage) {
-        if (VersionUtils.isWechatInstalled()) {
+        if (VersionUtils.isWeChatInstalled()) {
             String wapDeepLink = jsonObject.optString("p1");
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {

@@ -31,6 +31,7 @@ import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.ApkDigestUtils;
 import com.netease.android.cloudgame.utils.Callback;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.DeviceInfoUtils;
 import com.netease.android.cloudgame.utils.EventSubscribe;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.HashUtils;
@@ -366,7 +367,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
           try {
             obj.put("id", DevicesUtils.getDeviceId().trim());
             obj.put("device", new JSONObject(PrivacyUtils.isPrivacyAgreed(context)
-                ? DevicesUtils.getFullDeviceInfo()
+                ? DeviceInfoUtils.getDeviceInfoMap()
                 : DevicesUtils.getBasicDeviceInfo()));
           } catch (JSONException ignore) {
           }

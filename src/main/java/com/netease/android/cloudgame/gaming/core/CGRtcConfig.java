@@ -16,6 +16,7 @@ import com.netease.android.cloudgame.rtc.utils.RtcDefaults;
 import com.netease.android.cloudgame.rtc.utils.RtcHandler;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.DeviceInfoUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.GameLaunchHelper;
 import com.netease.android.cloudgame.utils.VersionUtils;
@@ -295,7 +296,7 @@ public final class CGRtcConfig extends RtcConfig {
             gpuType = DevicesUtils.getGpuName(ApplicationHolder.getContext());
         }
         if (cpuType == null) {
-            cpuType = DevicesUtils.getCpuName(ApplicationHolder.getContext());
+            cpuType = DeviceInfoUtils.getCpuName();
         }
 
         Logger.infoArgs("CGRtcConfig", gpuType, cpuType);

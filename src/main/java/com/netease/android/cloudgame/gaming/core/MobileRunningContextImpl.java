@@ -29,6 +29,7 @@ import com.netease.android.cloudgame.gaming.ws.data.ResultData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ViewUtils;
@@ -467,7 +468,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         JSONObject deviceInfo = new JSONObject(info);
         JSONObject body = new JSONObject();
         try {
-            String version = DevicesUtils.getAppVersion();
+            String version = VersionUtils.getVersionName();
             deviceInfo.put("appVersion", version);
             // The app version is sent as the userAgent value too.
             deviceInfo.put("userAgent", version);

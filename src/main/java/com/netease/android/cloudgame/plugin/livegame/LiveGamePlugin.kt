@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.livegame.presenter.LiveGameHostProte
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveEntranceUtils
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import logging.Logger
 import app.res2.PluginBase
 import app.res2.ServiceLocator
@@ -124,7 +124,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
             if (getPresenterConfig().roomId().equalsNonEmpty(device.getRoomId())) {
                 // A negative platform means none was reported and is ignored. Likewise, an empty
                 // device id below is ignored.
-                val diffPlatform = device.getPlatform() >= 0 && device.getPlatform() != AppVersionUtils.getPlatform(getApplication())
+                val diffPlatform = device.getPlatform() >= 0 && device.getPlatform() != VersionUtils.getPlatform(getApplication())
                 val diffDevice = !device.getDeviceId().isNullOrEmpty() && device.getDeviceId() != DevicesUtils.getDeviceId(getApplication())
                 Logger.d(tag, "different platform:$diffPlatform, different device:$diffDevice")
                 if (diffPlatform || diffDevice) {

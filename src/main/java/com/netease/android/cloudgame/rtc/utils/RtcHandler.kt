@@ -68,7 +68,7 @@ object RtcHandler {
                         2504,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }
@@ -81,7 +81,7 @@ object RtcHandler {
                         2505,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }

@@ -270,7 +270,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
      * 下载视频的本地目录路径
      */
     open fun createDirectory(currentKey: String): String? {
-        val externalFile = StorageUtil.getStorageDir()
+        val externalFile = StorageUtil.getAppDir(true)
         // Each key gets its own subfolder named by its hash, with a trailing slash. This is null
         // when there is no storage dir.
         return if (externalFile != null) {

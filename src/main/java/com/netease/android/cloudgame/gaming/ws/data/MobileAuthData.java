@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.gameview.RtcEngine;
 
 import com.netease.android.cloudgame.rtc.utils.NetworkStateUtils;
-import com.netease.android.cloudgame.utils.AppVersionUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class MobileAuthData extends Data {
             // There is no draw_mouse key here, unlike AuthData.
             data.put(Data.FPS, fps);
 
-            data.put(Data.VERSION, AppVersionUtils.getVersionName());
+            data.put(Data.VERSION, VersionUtils.getVersionName());
             if (!TextUtils.isEmpty(liveTicket)) {
                 data.put(Data.LIVE_TICKET, liveTicket);
             }

@@ -92,7 +92,7 @@ class ViewImageService : IViewImageService {
                     // Produces names like "ncg_image_<millis>.png". The suffix comes from the mime
                     // subtype and defaults to "jpg".
                     val filename = "ncg_image_${System.currentTimeMillis()}." + (ImageUtils.instance.getMimeSubtype(path) ?: "jpg")
-                    val destFile = File(StorageUtil.instance.getPictureDir(true), filename)
+                    val destFile = File(StorageUtil.getPicDir(true), filename)
                     // The copy runs on an IO thread. The callback receives true or false on the
                     // main thread.
                     ThreadPool.instance.submitIo(
@@ -203,7 +203,7 @@ class ViewImageService : IViewImageService {
             // any other extension falls back to JPEG, and the file suffix and compression format
             // follow the same choice.
             val isPng = fmt?.endsWith("png", true) == true
-            val file = File(StorageUtil.instance.getTempDir(true), "${System.currentTimeMillis()}.${if (isPng) "png" else "jpg"}")
+            val file = File(StorageUtil.getTempDir(true), "${System.currentTimeMillis()}.${if (isPng) "png" else "jpg"}")
             // Clears any leftover file with the same timestamped name so the crop writes a fresh
             // output.
             if (file.exists()) file.delete()

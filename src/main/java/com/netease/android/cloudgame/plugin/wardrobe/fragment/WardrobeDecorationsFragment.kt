@@ -170,7 +170,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                 findViewById<View>(WardrobeResIds.feedbackLayout).visibility = View.GONE
             }
 
-            if (DevicesUtils.isTablet()) {
+            if (DevicesUtils.isPad()) {
                 findViewById<View>(WardrobeResIds.resultImage).apply {
                     val lp = layoutParams as ConstraintLayout.LayoutParams
                     lp.l = 0

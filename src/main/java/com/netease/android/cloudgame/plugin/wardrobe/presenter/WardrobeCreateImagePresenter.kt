@@ -222,7 +222,7 @@ class WardrobeCreateImagePresenter(
             )
             binding.iconsSection.feedbackBar.visibility = View.GONE
         }
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.l = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams

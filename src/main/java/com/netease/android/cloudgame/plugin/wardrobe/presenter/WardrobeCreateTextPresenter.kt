@@ -216,7 +216,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
         binding.iconsPanel.actionsPanel.visibility = View.VISIBLE
 
         // Only on tablets is the image's l constraint re-anchored to the parent.
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsPanel.image.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID
             binding.iconsPanel.image.layoutParams = layoutParams

@@ -937,7 +937,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 if (!checkedDeviceSupport) {
                     checkedDeviceSupport = true
                     // The device check runs once. Event 33 is dispatched without quitting.
-                    if (state.needDeviceCheck && !DevicesUtils.isDeviceSupported(CGApp.getContext())) {
+                    if (state.needDeviceCheck && !DevicesUtils.isSupport1080(CGApp.getContext())) {
                         process.dispatchEvent(33)
                         return true
                     }
