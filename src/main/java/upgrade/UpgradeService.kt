@@ -5,7 +5,7 @@ import app.contract.UpgradeChecker
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse
 import com.netease.android.cloudgame.plugin.upgrade.UpgradeMgr
@@ -193,7 +193,7 @@ class UpgradeService : UpgradeChecker {
                 }
 
                 // 查看网络是否已切换为 wifi
-                val isWifi = ConnectionMonitor.isWifi()
+                val isWifi = LifecycleBinder.isWifiConnected()
                 // 查看当前是否位于游戏内
                 val isTopGaming = ActivityChecker.isTopGaming(ActivityTracker.getTopActivity())
                 Logger.i(tag, "checkSilentUpgrade, is wifi: $isWifi, is top gaming ui: $isTopGaming")

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.api.videorecord.data.RecordDownloadStatus
 import com.netease.android.cloudgame.api.videorecord.handler.AbstractRecordHandler
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.BroadcastFeedDrawerBinding
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -37,7 +37,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
     private var pendingRecord: RecordStateHolder? = null
 
     init {
-        ConnectionMonitor.binder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun destroy() {
@@ -50,7 +50,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
         getCurrentTasks().clear()
         setRunning(false)
 
-        ConnectionMonitor.binder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     override fun getTaskMap(): HashMap<String, AdapterObserver> {
@@ -165,7 +165,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
      * after a retry, so otherwise it waits for the next onHide.
      */
     override fun onHide() {
-        if (ConnectionMonitor.binder.isConnected()) {
+        if (LifecycleBinder.isConnected()) {
             pendingRecord?.also {
                 if (it.downloadStatus == RecordDownloadStatus.ERROR) {
                     downloadOrResume(it)

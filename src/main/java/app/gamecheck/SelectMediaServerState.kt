@@ -141,7 +141,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
                 Logger.info(tag, "use low quality: $useLowQuality")
                 // Only a missing choice on an active, 1080-capable device is filled in, and only
                 // for games that need quality selection.
-                if (useLowQuality == null && LifecycleBinder.isActive() && DevicesUtils.isSupport1080(CGApp.getApplication())) {
+                if (useLowQuality == null && LifecycleBinder.isConnected() && DevicesUtils.isSupport1080(CGApp.getApplication())) {
                     if (gameInfo?.params?.isNeedSelectQuality == true) {
                         val nonVipLimit = ServiceLocator.getService("gaming", GameNetworkService::class.java)
                             .getNonVipLimit()

@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.floatwindow.FloatWindowPermission
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
-import com.netease.android.cloudgame.network.NetworkListener
-import com.netease.android.cloudgame.network.NetworkMonitor
+import com.netease.android.cloudgame.network.LifecycleListener
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.RequestQueue
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountPlugin
@@ -60,7 +60,7 @@ import app.upgrade.UpgradeService
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,
  * event buses and HTTP errors the first time the object is touched.
  */
-public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, NetworkListener {
+public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, LifecycleListener {
     
     private const val TAG = "AppCore"
     /**
@@ -73,8 +73,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         DataBaseRegistry.addCallback("cache", this)
         DataBaseRegistry.addCallback("ncg_report", this)
         CrashMonitor.addReportProvider(this)
-        NetworkMonitor.init()
-        NetworkMonitor.addListener(this)
+        LifecycleBinder.init()
+        LifecycleBinder.register(this)
         EventBuses.globalBus.register(this)
         EventBuses.lifecycleBus.register(this)
         SimpleHttp.getInstance().setErrorListener(HttpErrorHandler())
@@ -111,17 +111,17 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         }
     }
     
-    override fun onNetworkConnected() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onShow() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkConnected, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkChanged() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onHide() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkChanged, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkDisconnected() {
+    override fun onRefresh() {
         Logger.info(TAG, "onNetworkDisconnected")
     }
     

@@ -552,7 +552,7 @@ public final class SessionServiceImpl implements GameSession {
      * before reconnecting.
      */
     private void onRetryClick(int status, String data, String cid, View view) {
-        if (!LifecycleBinder.instance.isNetworkAvailable()) {
+        if (!LifecycleBinder.INSTANCE.isConnected()) {
             ToastUtils.showToastText(String.format("网络连接错误[%s]", status));
             return;
         }

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.fragment.MineUIFragment
 import com.netease.android.cloudgame.fragment.WelfareUIFragment
 import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.RequestQueue
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -466,7 +466,7 @@ class MainActivity:
         RenderState.instance.setRendering(true)
         RenderState.instance.refresh()
         mainUiTabPresenter.onAttach()
-        ConnectionMonitor.register(this)
+        LifecycleBinder.register(this)
         ApplicationHolder.downloadManager.report("view")
         // Silent upgrade is handled once: the checker is told the upgrade was dismissed and the
         // flag is cleared.
@@ -492,7 +492,7 @@ class MainActivity:
         EventBuses.globalBus.unregister(this)
         mainUiTabPresenter.onDetach()
         RenderState.instance.setRendering(false)
-        ConnectionMonitor.unregister(this)
+        LifecycleBinder.unregister(this)
         gameStatusBannerPresenter.onDetach()
         noticeBannerPresenter.onDetach()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)

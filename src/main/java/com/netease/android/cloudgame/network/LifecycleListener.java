@@ -6,13 +6,17 @@ package com.netease.android.cloudgame.network;
  */
 public interface LifecycleListener {
     
-    void onShow();
+    default void onShow() {
+    }
     
-    void onHide();
+    default void onHide() {
+    }
     
-    void onStop2();
+    default void onStop2() {
+    }
     
-    void onRefresh();
+    default void onRefresh() {
+    }
     
     // 接口方法的默认空实现
     final class LifecycleDispatcher {

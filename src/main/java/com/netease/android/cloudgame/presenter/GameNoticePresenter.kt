@@ -61,13 +61,13 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
     override fun onAttach() {
         super.onAttach()
         lifecycleOwner.lifecycle.a(this)
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         lifecycleOwner.lifecycle.c(this)
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
 
         lastSuccessTime = 0L
         hasDataShow = false

@@ -290,13 +290,13 @@ class GameTxtBannerPresenter(lifecycleOwner: n_2, private val viewStub: ViewStub
     override fun onAttach() {
         super.onAttach()
         // 注册监听
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         // 注销监听
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
         // After detaching, the next attach starts with no shown data and forces a refresh.
         lastSuccessTime = 0L
         hasDataShow = false

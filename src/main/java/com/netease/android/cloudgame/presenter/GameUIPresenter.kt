@@ -275,7 +275,7 @@ class GameUIPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(TAG, "onAttach")
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -284,7 +284,7 @@ class GameUIPresenter(
         // A null adapter makes the next updateTabs create a fresh adapter instead of notifying the
         // old one.
         binding.viewPager.adapter = null
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
         lastSuccessTime = 0
         hasDataShow = false
     }

@@ -145,7 +145,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onHide() {
-        LifecycleListener.DefaultImpls.onHide(this);
+        LifecycleListener.LifecycleDispatcher.dispatchHide(this);
     }
 
     @Override
@@ -153,12 +153,12 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         super.onAttach();
         EventBuses.globalBus.register(this);
         getLifecycleOwner().getLifecycle().a(this);
-        LifecycleBinder.INSTANCE.addListener(this);
+        LifecycleBinder.INSTANCE.register(this);
     }
 
     @Override
     public void onStop2() {
-        LifecycleListener.DefaultImpls.onShow(this);
+        LifecycleListener.LifecycleDispatcher.dispatchShow(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         super.onDetach();
         EventBuses.globalBus.unregister(this);
         getLifecycleOwner().getLifecycle().c(this);
-        LifecycleBinder.INSTANCE.removeListener(this);
+        LifecycleBinder.INSTANCE.unregister(this);
     }
 
     @Override

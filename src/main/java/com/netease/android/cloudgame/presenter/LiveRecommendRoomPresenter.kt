@@ -333,7 +333,7 @@ class LiveRecommendRoomPresenter constructor(
 
         statePresenter.setRefreshLayout(binding.refreshLayout)
 
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -342,7 +342,7 @@ class LiveRecommendRoomPresenter constructor(
         EventBuses.unregister(this)
         // This throws if onAttach never ran, because loadStatePresenter is set only there.
         loadStatePresenter!!.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

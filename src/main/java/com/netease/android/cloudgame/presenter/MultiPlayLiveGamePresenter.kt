@@ -146,7 +146,7 @@ class MultiPlayLiveGamePresenter(
             putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.firstPageBinding.root)
         }
         loadStatePresenter?.setRefreshLayout(binding.refreshLayout)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -155,7 +155,7 @@ class MultiPlayLiveGamePresenter(
         // PageChangedEvent.
         EventBuses.globalBus.unregister(this)
         loadStatePresenter?.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     override fun onShow() {

@@ -141,14 +141,14 @@ class WelfareActivityPresenter(
     override fun onAttach() {
         super.onAttach()
         EventBuses.globalBus.register(this)
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshBanners()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

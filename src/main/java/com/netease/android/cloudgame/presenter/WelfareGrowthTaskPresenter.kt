@@ -104,14 +104,14 @@ class WelfareGrowthTaskPresenter(
                 }
             }
         }
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshTasks()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

@@ -136,13 +136,13 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
         binding.titleText.setDebouncedClickListener { jumpInvite(it.context) }
         binding.actionButton.setDebouncedClickListener { jumpInvite(it.context) }
         // Unbound in onDetach, so the binding only exists while attached.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

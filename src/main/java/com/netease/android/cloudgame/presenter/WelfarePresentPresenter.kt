@@ -148,7 +148,7 @@ class WelfarePresentPresenter(
     }
 
     // Lists are reloaded on the next switch-in.
-    override fun onNetworkConnected() {
+    override fun onShow() {
         needRefresh = true
     }
 

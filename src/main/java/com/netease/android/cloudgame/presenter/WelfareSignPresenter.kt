@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.api.ad.model.EmbedAdsInfo
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.getActivity
 import binding2.WelfareSignBinding
@@ -61,7 +61,7 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
             loadBenefitsAds()
         }
 
-        ConnectionMonitor.addListener(this)
+        LifecycleBinder.register(this)
         // Observing the lifecycle forwards ON_PAUSE and ON_RESUME to the ad view.
         lifecycleOwner.lifecycle.addObserver(this)
     }
@@ -71,7 +71,7 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
         dailyPresenter?.onDetach()
         EventBuses.globalBus.unregister(this)
         adView?.destroy()
-        ConnectionMonitor.removeListener(this)
+        LifecycleBinder.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
     }
 

@@ -52,7 +52,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
 
     override fun unregisterListener() {
         super.unregisterListener()
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     /**
@@ -67,7 +67,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
 
     override fun registerListener() {
         super.registerListener()
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onShow() {}

@@ -816,7 +816,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.register("cache", cache!!)
         DataBaseRegistry.register("cache", contactService!!)
         DataBaseRegistry.register("cache", this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
         ServiceLocator.getNamedService("push", IUIPushService::class.java)
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
@@ -838,7 +838,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.unregister(this)
 
         // registered observers uninstall
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
         ServiceLocator.getNamedService("push", IUIPushService::class.java)
             .addListener(this)
 

@@ -911,7 +911,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 return
             }
             if (SimpleHttp.ErrorCodes.isSpecialErrorCode(code)
-                && LifecycleBinder.isEnabled()
+                && LifecycleBinder.isConnected()
                 && retryCount++ < 3) {
 
                 Logger.i(tag, "api fail retry, times:$retryCount")

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.core.launcher
 
 import android.content.Context
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import kotlin.math.abs
 import logging.Logger
 
@@ -80,7 +80,7 @@ object SpeedTestStore {
      */
     private val networkDescription: String
         get() {
-            val ni = ConnectionMonitor.getNetworkInfo() ?: return ""
+            val ni = LifecycleBinder.getNetworkInfo() ?: return ""
             return String.format("%s[%s]", ni.typeName ?: "", ni.subtypeName ?: "")
         }
 }

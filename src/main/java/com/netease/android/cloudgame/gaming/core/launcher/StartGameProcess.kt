@@ -674,18 +674,18 @@ class StartGameProcess(
         stateMachine.quit()
     }
 
-    override fun onNetworkConnected() { }
+    override fun onShow() { }
 
     /**
      * Losing the network tears the whole process down, not just the current launch.
      */
-    override fun onNetworkDisconnected() {
+    override fun onRefresh() {
         Logger.log(tag, "onNetworkDisconnected")
         ToastUtils.showTextFor(getResString(R.string.gaming_network_disconnected), 1)
         destroy()
     }
 
-    override fun onNetworkChanged() { }
+    override fun onHide() { }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {

@@ -163,7 +163,7 @@ class CreativeWorkshopListPresenter(
             setRefreshLayout(binding.refreshLoadLayout)
         }
         // Paired with unbind in onDetach.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
 
         adapter.bindListener = object : CreativeWorkshopListAdapter.OnItemBoundListener {
             override fun onItemBound(item: Recommendation) {
@@ -189,7 +189,7 @@ class CreativeWorkshopListPresenter(
         super.onDetach()
         EventBuses.globalBus.unregister(this)
         loadStatePresenter?.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     private fun loadFirstPage() {

@@ -92,12 +92,12 @@ class GameMainCloudPresenter(
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Must stay paired with the unbind in onDetach.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     /**

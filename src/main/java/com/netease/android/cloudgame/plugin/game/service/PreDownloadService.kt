@@ -240,7 +240,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         /**
          * Binding here is what delivers onHide to this service.
          */
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun unregisterEvents() {

@@ -292,7 +292,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
             return
         }
         EventBuses.register(this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
         viewBinding = GroupChatActivityBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         window?.decorView?.apply {
@@ -538,7 +538,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
         super.onDestroy()
         // This drops only callbacks posted to mainHandler, which only onGroupRemoved uses.
         mainHandler.removeCallbacksAndMessages(null)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
         EventBuses.unregister(this)
         ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).resetListener(null, null)
         if (!groupTid.isNullOrEmpty()) {

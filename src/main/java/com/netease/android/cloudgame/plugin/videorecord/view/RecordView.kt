@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ViewUtils
@@ -483,7 +483,7 @@ class RecordView @JvmOverloads constructor(
 
     private fun handleDownloadClick(task: RecordStateHolder, complete: Boolean) {
         val status = task.getDownloadStatus()
-        if (!ConnectionMonitor.isNetworkAvailable()) {
+        if (!LifecycleBinder.isConnected()) {
             ToastUtils.showIconToast(getString3(R.string.main_network_not_avaliable))
             return
         }

@@ -259,7 +259,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
         }
         EventBuses.globalBus.register(this)
-        LifecycleBinder.LifecycleBinderImpl.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onSelected(position: Int, isUserActive: Boolean) {
@@ -353,7 +353,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         }
         wishPresenter?.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.LifecycleBinderImpl.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     companion object {

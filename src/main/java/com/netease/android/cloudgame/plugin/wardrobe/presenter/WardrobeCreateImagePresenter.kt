@@ -352,7 +352,7 @@ class WardrobeCreateImagePresenter(
         // Registration happens on attach and is undone in onDetach, so each attach must pair with
         // exactly one detach.
         EventBuses.globalBus.register(this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onShow() {
@@ -365,7 +365,7 @@ class WardrobeCreateImagePresenter(
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("painting_result_info")

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.api.wardrobe.model.WardrobeCreateImageResp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.network.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.wardrobe.service.WardrobeService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -91,14 +91,14 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
         fetchLastCreateImage()
 
         EventBuses.globalBus.register(this)
-        ConnectionMonitor.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
 
         EventBuses.globalBus.unregister(this)
-        ConnectionMonitor.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     private fun fetchLastCreateImage() {
