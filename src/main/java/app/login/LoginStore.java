@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
-import com.netease.android.cloudgame.utils.ChannelUtil;
+import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.MessageCodec;
 import com.netease.android.cloudgame.utils.StorageUtil;
 
@@ -168,7 +168,7 @@ public final class LoginStore {
      */
     public void initXLog() {
         try {
-            String channelName = ChannelUtil.getChannel();
+            String channelName = ApkChannelUtil.getChannel();
             String logPrefix = TextUtils.isEmpty(channelName) ? "CloudGame" : "CloudGame_" + channelName;
             File logDir;
 

@@ -180,7 +180,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         if (privacyHandled) return
         privacyHandled = true
         
-        if (!ChannelUtil.isAvailable()) return
+        if (!ChannelUtil.isMainProcess()) return
         
         val currentUid = LoginStore.getInstance().getUid()
         // The crash user is set before CrashMonitor.onPrivacyAgree, so reports sent from then on
@@ -383,11 +383,11 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     }
     
     /**
-     * Exceptions from ChannelUtil.initialize are logged and not rethrown.
+     * Exceptions from ChannelUtil.init are logged and not rethrown.
      */
     fun releaseUtils() {
         try {
-            ChannelUtil.initialize()
+            ChannelUtil.init()
         } catch (ex: Exception) {
             Logger.logException(ex)
         }

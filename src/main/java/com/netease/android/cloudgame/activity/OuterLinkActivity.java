@@ -36,7 +36,7 @@ public class OuterLinkActivity extends Activity implements SystemSharedPreferenc
 
             AppLauncher appLauncher = AppLauncher.instance;
             int mainTaskId = appLauncher.findMainTaskId();
-            if (mainTaskId == 0 && PrivacyUtils.isAgreed(this)) {
+            if (mainTaskId == 0 && PrivacyUtils.isPrivacyAgreed(this)) {
                 HashMap<String, String> extKV = new HashMap<>();
                 extKV.put("from", "outerLink");
                 extKV.put("jump_link", uri.toString());
@@ -52,7 +52,7 @@ public class OuterLinkActivity extends Activity implements SystemSharedPreferenc
                     appLauncher.openMainActivityDefault(this);
                 }
             } else {
-                if (PrivacyUtils.isAgreed(this)) {
+                if (PrivacyUtils.isPrivacyAgreed(this)) {
                     appLauncher.openMainActivityDefault(this);
                 } else {
                     appLauncher.openSplashActivity(this);

@@ -25,7 +25,7 @@ public class PrivacyActivity extends AppCompatActivity {
     }
 
     private void onAgreeClick(View v) {
-        PrivacyUtils.setAgreed(this);
+        PrivacyUtils.setPrivacyAgreed(this);
         AppCoreManager.instance.onPrivacyAgreed();
 
         gotoMainActivity();

@@ -79,7 +79,7 @@ class WelfareGrowthTaskPresenter(
             }
             else -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    LinkOpener.openLink(context.getActivity()!!, task.path)
+                    LinkOpener.open(context.getActivity()!!, task.path)
                 }
             }
         }

@@ -312,7 +312,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
     }
 
     private fun onLineClick() {
-        LinkOpener.open(activity, LinkOpener.Params.defaultParams())
+        LinkOpener.open(activity, LinkOpener.Links.queueCompany())
         dismiss()
         ReportServiceHolder.getService().report(
             "line_click_yqw", HashMap<String, Any?>().apply {

@@ -120,7 +120,7 @@ class GameTimeExhaustedDialog(
             // reported with from=free_time_out.
             RunningContexts.getRunningContext(getActivity()).runOnMain {
                 getActivity().finish()
-                LinkOpener.open(context, LinkOpener.Pages.liveHomepage())
+                LinkOpener.open(context, LinkOpener.Links.liveHomepage())
                 ApplicationHolder.getDownloadManager().userV2("live_homepage", hashMapOf("from" to "free_time_out"))
             }
         }

@@ -163,7 +163,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                 setErrorMessage(null)
                 startButton.isEnabled = false
             }
-            !InputValidator.isValid(inputValue) -> {
+            !InputValidator.isNumeric(inputValue) -> {
                 setErrorMessage(getString(R.string.dialog_hang_up_illegal))
                 startButton.isEnabled = false
             }

@@ -112,7 +112,7 @@ class GamingMenuBonusPresenter(
                 } else {
                     "mobile"
                 }
-                LinkOpener.openLink(context, "cloudgaming://showpay?paytype=${paytype}&tab=${recharge.payH5Tab}&from=run&rechargeid=${recharge.id}")
+                LinkOpener.open(context, "cloudgaming://showpay?paytype=${paytype}&tab=${recharge.payH5Tab}&from=run&rechargeid=${recharge.id}")
 
                 // Null ids are reported as empty strings, so every key is always present.
                 ReportServiceHolder.service.userV2(

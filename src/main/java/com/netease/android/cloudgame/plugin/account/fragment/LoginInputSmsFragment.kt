@@ -360,7 +360,7 @@ class LoginInputSmsFragment : LazyFragment() {
      */
     private fun checkPasswordLogin(countryCode: String?, phone: String?) {
         if (!countryCode.isNullOrBlank()) {
-            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidMobile(phone)) ||
+            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidPhone(phone)) ||
                 (countryCode != LoginInputMobileFragment.defaultCountry.code && !phone.isNullOrBlank())
             ) {
                 if (!requesting) {

@@ -228,7 +228,7 @@ class LiveCreateRoomView(
             return false
         }
 
-        if (!InputValidator.isValid(roomNameInput.text)) {
+        if (!InputValidator.isValidRoomName(roomNameInput.text)) {
             ToastUtils.showIconToastRes(
                 R.string.room_name_invalid
             )

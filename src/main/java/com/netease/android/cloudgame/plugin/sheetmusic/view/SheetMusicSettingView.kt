@@ -269,7 +269,7 @@ class SheetMusicSettingView(
 
     private fun checkPublishPrivacy(callback: (Boolean) -> Unit) {
         // Once agreement has been recorded, publishing goes straight through without the dialog.
-        if (PrivacyUtils.isPrivacyAgreed()) {
+        if (PrivacyUtils.isPublishPrivacyAgreed()) {
             callback(true)
             return
         }
@@ -315,7 +315,7 @@ class SheetMusicSettingView(
                 dismiss()
                 // Agreement is persisted before the callback runs, so later publishes skip the
                 // dialog.
-                PrivacyUtils.setPrivacyAgreed()
+                PrivacyUtils.setPublishPrivacyAgreed()
                 callback(true)
             }
 

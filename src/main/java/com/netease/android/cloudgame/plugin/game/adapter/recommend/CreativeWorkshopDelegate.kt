@@ -23,7 +23,7 @@ class CreativeWorkshopDelegate(tabId: String?) : BaseRecommendDelegate<CreativeW
     }
 
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.openPage(context, LinkOpener.CreativePages.workshop())
+        LinkOpener.open(context, LinkOpener.Links.workshop())
     }
 
     override fun bindViewHolder(holder: CreativeWorkshopViewHolder, item: RecommendationInfo, payloads: List<Any>) {

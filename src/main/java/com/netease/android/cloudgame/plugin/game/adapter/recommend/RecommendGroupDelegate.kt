@@ -25,7 +25,7 @@ class RecommendGroupDelegate(tabId: String) :
     override fun getViewType(): Int = GameRecommendAdapter.ViewType.GROUP.ordinal
 
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.open(context, LinkOpener.Urls.groupRecommend())
+        LinkOpener.open(context, LinkOpener.Links.groupRecommend())
         ApplicationHolder.downloadManager.userV2("index_group_recommend_more_click")
     }
 

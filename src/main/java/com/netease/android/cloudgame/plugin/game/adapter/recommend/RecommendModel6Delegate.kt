@@ -38,7 +38,7 @@ class RecommendModel6Delegate(source: String?) :
      * The more action opens the live homepage and reports it with index_recommend as the source.
      */
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.openLink(context, LinkOpener.Pages.liveHomepage)
+        LinkOpener.open(context, LinkOpener.Links.liveHomepage())
 
         StatHelper.getReporter().reportEvent("live_homepage", HashMap<String, Any?>().also {
             it["from"] = "index_recommend"

@@ -38,7 +38,7 @@ class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoo
      * Does not call super, so the base recommendation report and URL open are skipped for rooms.
      */
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.open(context, LinkOpener.LivePages.homepage())
+        LinkOpener.open(context, LinkOpener.Links.liveHomepage())
         ApplicationHolder.getReporter().userV2("live_homepage", mapOf("from" to "index_recommend"))
     }
 
