@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.floatwindow.FloatWindowPermission
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
-import com.netease.android.cloudgame.network.NetworkListener
-import com.netease.android.cloudgame.network.NetworkMonitor
+import com.netease.android.cloudgame.network.LifecycleListener
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.RequestQueue
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountPlugin
@@ -60,7 +60,7 @@ import app.upgrade.UpgradeService
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,
  * event buses and HTTP errors the first time the object is touched.
  */
-public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, NetworkListener {
+public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, LifecycleListener {
     
     private const val TAG = "AppCore"
     /**
@@ -73,8 +73,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         DataBaseRegistry.addCallback("cache", this)
         DataBaseRegistry.addCallback("ncg_report", this)
         CrashMonitor.addReportProvider(this)
-        NetworkMonitor.init()
-        NetworkMonitor.addListener(this)
+        LifecycleBinder.init()
+        LifecycleBinder.register(this)
         EventBuses.globalBus.register(this)
         EventBuses.lifecycleBus.register(this)
         SimpleHttp.getInstance().setErrorListener(HttpErrorHandler())
@@ -111,17 +111,17 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         }
     }
     
-    override fun onNetworkConnected() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onShow() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkConnected, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkChanged() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onHide() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkChanged, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkDisconnected() {
+    override fun onRefresh() {
         Logger.info(TAG, "onNetworkDisconnected")
     }
     
@@ -180,7 +180,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         if (privacyHandled) return
         privacyHandled = true
         
-        if (!ChannelUtil.isAvailable()) return
+        if (!ChannelUtil.isMainProcess()) return
         
         val currentUid = LoginStore.getInstance().getUid()
         // The crash user is set before CrashMonitor.onPrivacyAgree, so reports sent from then on
@@ -221,7 +221,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
             ServiceLocator.getService(AccountPlugin::class.java).refreshAccount()
         } else {
             // With no stored uid, the headers are sent without a session.
-            SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+            SimpleHttp.getInstance().login(buildHeaders(), null)
         }
         
         // 加载动态配置
@@ -334,7 +334,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         logStorageDirs(uid)
         
         CrashMonitor.setUser(uid)
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), LoginStore.getInstance().getEncryptSession())
+        SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getContext(), uid)
         ServiceLocator.getService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
@@ -354,7 +354,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     override fun onLogout() {
         Logger.info(TAG, "accountLogout")
         
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+        SimpleHttp.getInstance().login(buildHeaders(), null)
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
         ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
@@ -383,11 +383,11 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     }
     
     /**
-     * Exceptions from ChannelUtil.initialize are logged and not rethrown.
+     * Exceptions from ChannelUtil.init are logged and not rethrown.
      */
     fun releaseUtils() {
         try {
-            ChannelUtil.initialize()
+            ChannelUtil.init()
         } catch (ex: Exception) {
             Logger.error(ex)
         }

@@ -145,7 +145,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onHide() {
-        LifecycleListener.DefaultImpls.onHide(this);
+        LifecycleListener.LifecycleDispatcher.dispatchHide(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onStop2() {
-        LifecycleListener.DefaultImpls.onShow(this);
+        LifecycleListener.LifecycleDispatcher.dispatchShow(this);
     }
 
     @Override

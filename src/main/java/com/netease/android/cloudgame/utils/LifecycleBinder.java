@@ -108,10 +108,17 @@ public class LifecycleBinder {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
+        }
+        init();
+    }
+
+    /** Starts watching connectivity broadcasts; done by the first register at the latest. */
+    public static void init() {
+        synchronized (listeners) {
             if (receiver != null) {
                 return;
             }
-            NetworkInfo info = activeNetwork();
+            NetworkInfo info = getNetworkInfo();
             lastConnected = info != null && info.isConnected();
             lastType = info != null ? info.getType() : -1;
             receiver = new BroadcastReceiver() {
@@ -131,7 +138,7 @@ public class LifecycleBinder {
     }
 
     static void onConnectivityChanged() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         boolean connected = info != null && info.isConnected();
         int type = info != null ? info.getType() : -1;
         List<LifecycleListener> all;
@@ -155,23 +162,23 @@ public class LifecycleBinder {
         }
     }
 
-    private static NetworkInfo activeNetwork() {
+    public static NetworkInfo getNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) ApplicationHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     public static boolean isConnected() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobileNetwork() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

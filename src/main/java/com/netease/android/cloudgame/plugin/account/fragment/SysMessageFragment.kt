@@ -263,7 +263,7 @@ class SysMessageFragment : VisibleFragment() {
                 if (item.jumpLink.isNullOrEmpty()) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance()
                         .build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getWebHost() + "/index.html#/message/%s", id))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", id))
                         .navigation(context)
                 } else {
                     ServiceLocator.getService(IPluginLink::class.java)

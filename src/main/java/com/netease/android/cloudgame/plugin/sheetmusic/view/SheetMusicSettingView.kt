@@ -269,7 +269,7 @@ class SheetMusicSettingView(
 
     private fun checkPublishPrivacy(callback: (Boolean) -> Unit) {
         // Once agreement has been recorded, publishing goes straight through without the dialog.
-        if (PrivacyUtils.isPrivacyAgreed()) {
+        if (PrivacyUtils.isPublishPrivacyAgreed()) {
             callback(true)
             return
         }
@@ -315,7 +315,7 @@ class SheetMusicSettingView(
                 dismiss()
                 // Agreement is persisted before the callback runs, so later publishes skip the
                 // dialog.
-                PrivacyUtils.setPrivacyAgreed()
+                PrivacyUtils.setPublishPrivacyAgreed()
                 callback(true)
             }
 
@@ -440,7 +440,7 @@ class SheetMusicSettingView(
     }
 
     private fun requestUploadToken(imagePath: String, emitter: RxEmitter<String>) {
-        val url = ApiUrls.fullUrl("/api/v2/upload-tokens")
+        val url = ApiUrls.buildUrl("/api/v2/upload-tokens")
         TokenRequest(url).setSuccessCallback { token ->
             uploadImageToServer(imagePath, emitter, token)
         }.setErrorCallback { code, errMsg ->

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.api.wardrobe.model.WardrobeCreateImageResp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.wardrobe.service.WardrobeService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -91,14 +91,14 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         fetchLastCreateImage()
 
         EventBuses.globalBus.register(this)
-        ConnectionMonitor.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
 
         EventBuses.globalBus.unregister(this)
-        ConnectionMonitor.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     private fun fetchLastCreateImage() {
@@ -216,7 +216,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         binding.iconsPanel.actionsPanel.visibility = View.VISIBLE
 
         // Only on tablets is the image's l constraint re-anchored to the parent.
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsPanel.image.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID
             binding.iconsPanel.image.layoutParams = layoutParams
