@@ -1,42 +1,34 @@
 package com.netease.android.cloudgame.commonui.dialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Builder-style alert: title, message or content layout and two buttons, set in a chain, then
- * {@link #create()} or {@link #show()}. Backed by a {@link CommonDialog}.
+ * An alert set up in a chain: title, message or content layout and two buttons. Texts may change
+ * while it shows.
  */
-public class CommonAlertDialog {
-
-    private final Context context;
-    private final CommonDialog dialog;
+public class CommonAlertDialog extends CommonDialog {
 
     public CommonAlertDialog(Context context) {
-        this.context = context;
-        this.dialog = new CommonDialog(context);
+        super(context);
     }
 
     private CharSequence text(int resId) {
-        return resId == 0 ? null : context.getText(resId);
+        return resId == 0 ? null : getContext().getText(resId);
     }
 
-    public CommonAlertDialog setTitle(CharSequence title) {
-        dialog.setDialogTitle(title);
+    public CommonAlertDialog setTitle(String title) {
+        setDialogTitle(title);
         return this;
     }
 
-    public CommonAlertDialog setTitle(int titleRes) {
-        return setTitle(text(titleRes));
-    }
-
     public CommonAlertDialog setTitleRes(int titleRes) {
-        return setTitle(text(titleRes));
+        setDialogTitle(text(titleRes));
+        return this;
     }
 
     public CommonAlertDialog setMessage(CharSequence message) {
-        dialog.setMessageText(message);
+        setMessageText(message);
         return this;
     }
 
@@ -44,17 +36,13 @@ public class CommonAlertDialog {
         return setMessage(text(messageRes));
     }
 
-    public CommonAlertDialog setContentLayout(int layoutRes) {
-        dialog.setContentLayout(layoutRes);
+    public CommonAlertDialog setLayout(int layoutRes) {
+        setContentLayout(layoutRes);
         return this;
     }
 
-    public CommonAlertDialog setLayout(int layoutRes) {
-        return setContentLayout(layoutRes);
-    }
-
     public CommonAlertDialog setPositiveButton(CharSequence text, View.OnClickListener listener) {
-        dialog.setPositive(text, listener);
+        setPositive(text, listener);
         return this;
     }
 
@@ -63,7 +51,7 @@ public class CommonAlertDialog {
     }
 
     public CommonAlertDialog setNegativeButton(CharSequence text, View.OnClickListener listener) {
-        dialog.setNegative(text, listener);
+        setNegative(text, listener);
         return this;
     }
 
@@ -71,51 +59,25 @@ public class CommonAlertDialog {
         return setNegativeButton(text(textRes), listener);
     }
 
-    public CommonAlertDialog setPositiveText(int textRes) {
-        return setPositiveButton(text(textRes), null);
-    }
-
     public CommonAlertDialog setPositiveText(CharSequence text) {
-        return setPositiveButton(text, null);
+        setPositiveLabel(text);
+        return this;
     }
 
-    public CommonAlertDialog setNegativeText(int textRes) {
-        return setNegativeButton(text(textRes), null);
+    public CommonAlertDialog setPositiveText(int textRes) {
+        return setPositiveText(text(textRes));
+    }
+
+    public CommonAlertDialog setPositiveTextRes(int textRes) {
+        return setPositiveText(text(textRes));
     }
 
     public CommonAlertDialog setNegativeText(CharSequence text) {
-        return setNegativeButton(text, null);
-    }
-
-    public CommonAlertDialog setCancelable(boolean cancelable) {
-        dialog.cancelable(cancelable);
+        setNegativeLabel(text);
         return this;
     }
 
-    public CommonAlertDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialog.setOnDismissListener(listener);
-        return this;
-    }
-
-    public <T extends View> T findViewById(int id) {
-        return dialog.findViewById(id);
-    }
-
-    public CommonDialog create() {
-        dialog.create();
-        return dialog;
-    }
-
-    public CommonDialog show() {
-        dialog.show();
-        return dialog;
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public CommonDialog getDialog() {
-        return dialog;
+    public CommonAlertDialog setNegativeText(int textRes) {
+        return setNegativeText(text(textRes));
     }
 }

@@ -64,6 +64,13 @@ public class CommonDialog extends BaseDialog2 {
     private int titleColor = Color.BLACK;
     private int buttonTextColor = 0xFF1AAD6E;
     private int maxHeight;
+    private boolean dismissOnPositive = true;
+    private boolean dismissOnNegative = true;
+    private boolean positiveEnabled = true;
+    private TextView titleView;
+    private TextView messageView;
+    private TextView positiveButton;
+    private TextView negativeButton;
 
     public CommonDialog(Context context) {
         super(context);
@@ -79,26 +86,76 @@ public class CommonDialog extends BaseDialog2 {
         }
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        setDialogTitle(title);
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setDialogTitle(titleId == 0 ? null : getContext().getText(titleId));
+    }
+
     public CommonDialog setDialogTitle(CharSequence title) {
         this.title = title;
+        if (titleView != null) {
+            titleView.setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        }
         return this;
     }
 
     public CommonDialog setMessageText(CharSequence message) {
         this.message = message;
+        if (messageView != null) messageView.setText(withLinks(message));
         return this;
     }
 
     public CommonDialog setPositive(CharSequence text, View.OnClickListener listener) {
         positiveText = text;
         onPositive = listener;
+        updateButton(positiveButton, text);
         return this;
     }
 
     public CommonDialog setNegative(CharSequence text, View.OnClickListener listener) {
         negativeText = text;
         onNegative = listener;
+        updateButton(negativeButton, text);
         return this;
+    }
+
+    /** Changes the positive button's text and keeps its listener. */
+    public CommonDialog setPositiveLabel(CharSequence text) {
+        return setPositive(text, onPositive);
+    }
+
+    /** Changes the negative button's text and keeps its listener. */
+    public CommonDialog setNegativeLabel(CharSequence text) {
+        return setNegative(text, onNegative);
+    }
+
+    public CommonDialog setPositiveEnabled(boolean enabled) {
+        positiveEnabled = enabled;
+        if (positiveButton != null) positiveButton.setEnabled(enabled);
+        return this;
+    }
+
+    /** Whether a click on the positive button also closes the dialog (it does by default). */
+    public CommonDialog setDismissOnPositive(boolean dismiss) {
+        dismissOnPositive = dismiss;
+        return this;
+    }
+
+    public CommonDialog setDismissOnNegative(boolean dismiss) {
+        dismissOnNegative = dismiss;
+        return this;
+    }
+
+    private void updateButton(TextView button, CharSequence text) {
+        if (button == null) return;
+        button.setText(text);
+        button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     /** Any object with a method taking (View, String) is called with the clicked link. */
@@ -146,14 +203,15 @@ public class CommonDialog extends BaseDialog2 {
         int pad = dp(20);
         box.setPadding(pad, pad, pad, dp(8));
         box.setMinimumWidth(dp(280));
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(context);
+        titleView = new TextView(context);
+        {
             titleView.setId(android.R.id.title);
             titleView.setText(title);
             titleView.setTextSize(17);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setTextColor(titleColor);
             titleView.setGravity(Gravity.CENTER);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             box.addView(titleView);
         }
         View custom = params.contentView;
@@ -163,8 +221,8 @@ public class CommonDialog extends BaseDialog2 {
         if (custom != null) {
             if (custom.getParent() instanceof ViewGroup) ((ViewGroup) custom.getParent()).removeView(custom);
             box.addView(custom);
-        } else if (!TextUtils.isEmpty(message)) {
-            TextView messageView = new TextView(context);
+        } else {
+            messageView = new TextView(context);
             messageView.setId(android.R.id.message);
             messageView.setText(withLinks(message));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -176,29 +234,32 @@ public class CommonDialog extends BaseDialog2 {
         }
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
-        addButton(buttons, negativeText, onNegative, android.R.id.button2, 0xFF888888);
-        addButton(buttons, positiveText, onPositive, android.R.id.button1, buttonTextColor);
-        if (buttons.getChildCount() > 0) box.addView(buttons);
+        negativeButton = addButton(buttons, negativeText, false, android.R.id.button2, 0xFF888888);
+        positiveButton = addButton(buttons, positiveText, true, android.R.id.button1, buttonTextColor);
+        positiveButton.setEnabled(positiveEnabled);
+        box.addView(buttons);
         return box;
     }
 
-    private void addButton(LinearLayout row, CharSequence text, View.OnClickListener listener, int id, int color) {
-        if (TextUtils.isEmpty(text)) return;
+    private TextView addButton(LinearLayout row, CharSequence text, boolean positive, int id, int color) {
         TextView button = new TextView(getContext());
         button.setId(id);
         button.setText(text);
         button.setTextColor(color);
         button.setTextSize(15);
         button.setPadding(dp(16), dp(12), dp(16), dp(12));
+        button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         button.setOnClickListener(v -> {
+            View.OnClickListener listener = positive ? onPositive : onNegative;
             if (listener != null) listener.onClick(v);
-            dismiss();
+            if (positive ? dismissOnPositive : dismissOnNegative) dismiss();
         });
         row.addView(button);
+        return button;
     }
 
     private CharSequence withLinks(CharSequence text) {
-        if (!(text instanceof Spanned)) return text;
+        if (!(text instanceof Spanned)) return text == null ? "" : text;
         SpannableString spannable = new SpannableString(text);
         for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
             final String url = span.getURL();

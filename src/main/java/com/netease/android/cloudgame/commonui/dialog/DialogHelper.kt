@@ -41,15 +41,16 @@ object DialogHelper {
     private fun build(
         context: Context, title: Any?, message: Any?, positive: Any?, negative: Any?,
         onPositive: View.OnClickListener?, onNegative: View.OnClickListener?, link: Any?, confirm: Boolean
-    ): CommonDialog {
+    ): CommonAlertDialog {
         val positiveText = text(context, positive).let { if (it.isNullOrEmpty()) DEFAULT_POSITIVE else it }
         val negativeText = text(context, negative).let { if (it.isNullOrEmpty() && confirm) DEFAULT_NEGATIVE else it }
-        return CommonDialog(context)
-            .setDialogTitle(text(context, title))
-            .setMessageText(text(context, message) ?: "")
-            .setPositive(positiveText, onPositive)
-            .setNegative(negativeText, onNegative)
-            .setLinkListener(link)
+        val dialog = CommonAlertDialog(context)
+        dialog.setDialogTitle(text(context, title))
+        dialog.setMessageText(text(context, message) ?: "")
+        dialog.setPositive(positiveText, onPositive)
+        dialog.setNegative(negativeText, onNegative)
+        dialog.setLinkListener(link)
+        return dialog
     }
 
     private fun confirm(
@@ -239,7 +240,7 @@ object DialogHelper {
         context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
         onPositive: View.OnClickListener?, onNegative: View.OnClickListener?, linkListener: Any? = null, maxHeight: Int = 0
     ) = alert(context, title, message, positiveText, negativeText, onPositive, onNegative, linkListener)
-        .setMaxHeight(maxHeight)
+        .also { it.setMaxHeight(maxHeight) }
 
     @JvmStatic
     fun createMessageAlert(
@@ -296,7 +297,7 @@ object DialogHelper {
     fun createDialog(
         context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
         onConfirm: View.OnClickListener?, onCancel: View.OnClickListener?, linkListener: Any? = null, width: Int = 0
-    ): CommonDialog {
+    ): CommonAlertDialog {
         val dialog = alert(context, title, message, positiveText, negativeText, onConfirm, onCancel, linkListener)
         if (width > 0) dialog.setContentLayoutParams(FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT))
         return dialog
@@ -342,11 +343,7 @@ object DialogHelper {
         context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
         onPositive: View.OnClickListener?, onNegative: View.OnClickListener?
     ): CommonAlertDialog {
-        val dialog = CommonAlertDialog(context)
-            .setTitle(text(context, title))
-            .setMessage(text(context, message))
-            .setPositiveButton(text(context, positiveText).let { if (it.isNullOrEmpty()) DEFAULT_POSITIVE else it }, onPositive)
-        return dialog.setNegativeButton(text(context, negativeText), onNegative)
+        return alert(context, title, message, positiveText, negativeText, onPositive, onNegative)
     }
 
     @JvmStatic
