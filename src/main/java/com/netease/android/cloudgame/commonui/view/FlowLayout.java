@@ -1,0 +1,78 @@
+package com.netease.android.cloudgame.commonui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** Lays its children out left to right, wrapping to a new row when a row is full. */
+public class FlowLayout extends ViewGroup {
+
+    private int childSpacing;
+    private int rowSpacing;
+
+    public FlowLayout(Context context) {
+        super(context);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Horizontal space between children, in px. */
+    public void setChildSpacing(int spacing) {
+        childSpacing = spacing;
+        requestLayout();
+    }
+
+    /** Vertical space between rows, in px. */
+    public void setRowSpacing(int spacing) {
+        rowSpacing = spacing;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
+        int maxRowWidth = widthSize - getPaddingLeft() - getPaddingRight();
+        int x = 0, rowHeight = 0, height = 0, widest = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
+            if (bounded && x > 0 && x + w > maxRowWidth) {
+                height += rowHeight + rowSpacing;
+                x = 0;
+                rowHeight = 0;
+            }
+            x += w + childSpacing;
+            widest = Math.max(widest, x - childSpacing);
+            rowHeight = Math.max(rowHeight, h);
+        }
+        height += rowHeight + getPaddingTop() + getPaddingBottom();
+        int width = bounded && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
+                ? widthSize : Math.min(bounded ? widthSize : Integer.MAX_VALUE, widest + getPaddingLeft() + getPaddingRight());
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int maxRight = r - l - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
+            int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
+            if (x > getPaddingLeft() && x + w > maxRight) {
+                x = getPaddingLeft();
+                y += rowHeight + rowSpacing;
+                rowHeight = 0;
+            }
+            child.layout(x, y, x + w, y + h);
+            x += w + childSpacing;
+            rowHeight = Math.max(rowHeight, h);
+        }
+    }
+}
