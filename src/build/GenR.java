@@ -1,0 +1,98 @@
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes the app's R classes from aapt2's R.txt, so that their ids stay those of the resource table.
+ * The app package's R holds every field; the other R classes that the code names (r-classes.txt) extend its
+ * nested classes, so they share its constants.
+ * Usage: java GenR.java R.txt r-classes.txt OUT_DIR APP_PACKAGE
+ */
+public class GenR {
+    public static void main(String[] args) throws IOException {
+        Map<String, List<String>> types = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(Path.of(args[0]))) {
+            String[] f = line.split(" ", 4);
+            if (f.length < 4) continue;
+            String field = f[0].equals("int[]")
+                    ? "public static final int[] " + f[2] + " = " + f[3] + ";"
+                    : "public static final int " + f[2] + " = " + f[3] + ";";
+            types.computeIfAbsent(f[1], k -> new ArrayList<>()).add(field);
+        }
+        String app = args[3];
+        StringBuilder main = new StringBuilder("package " + app + ";\n\npublic final class R {\n");
+        for (Map.Entry<String, List<String>> t : types.entrySet()) {
+            main.append("  public static class ").append(t.getKey()).append(" {\n");
+            for (String field : t.getValue()) main.append("    ").append(field).append('\n');
+            main.append("  }\n");
+        }
+        StringBuilder mainExtras = new StringBuilder();
+        for (String line : Files.readAllLines(Path.of(args[1]))) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\s+");
+            String cls = f[0];
+            int dot = cls.lastIndexOf('.');
+            String pkg = cls.substring(0, dot), name = cls.substring(dot + 1);
+            StringBuilder extras = new StringBuilder();
+            // NAME=type: a nested class NAME with the fields of R.type;
+            // styleable+PREFIX=A,B: index aliases PREFIX_x = A_x for each index x of the styleables A, B
+            for (int i = 1; i < f.length; i++) {
+                String[] kv = f[i].split("=", 2);
+                if (kv[0].startsWith("styleable+")) continue;
+                extras.append("  public static class ").append(kv[0]).append(" extends ").append(app)
+                        .append(".R.").append(kv[1]).append(" {}\n");
+            }
+            StringBuilder out = new StringBuilder();
+            if (cls.equals(app + ".R")) {
+                mainExtras.append(extras);
+                continue;
+            }
+            out.append("package ").append(pkg).append(";\n\n");
+            if (name.startsWith("R_")) {
+                out.append("public class ").append(name).append(" extends ").append(app).append(".R.")
+                        .append(name.substring(2)).append(" {}\n");
+            } else {
+                out.append("public final class R {\n");
+                for (String type : types.keySet()) {
+                    out.append("  public static class ").append(type).append(" extends ").append(app)
+                            .append(".R.").append(type).append(" {");
+                    if (type.equals("styleable")) out.append(styleableAliases(f, types.get(type)));
+                    out.append("}\n");
+                }
+                out.append(extras).append("}\n");
+            }
+            write(Path.of(args[2]), pkg, name, out.toString());
+        }
+        main.append(mainExtras).append("}\n");
+        write(Path.of(args[2]), app, "R", main.toString());
+    }
+
+    static String styleableAliases(String[] spec, List<String> styleable) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 1; i < spec.length; i++) {
+            if (!spec[i].startsWith("styleable+")) continue;
+            String[] kv = spec[i].substring("styleable+".length()).split("=", 2);
+            for (String from : kv[1].split(",")) {
+                for (String field : styleable) {
+                    String prefix = "public static final int " + from + "_";
+                    if (!field.startsWith(prefix)) continue;
+                    String attr = field.substring(prefix.length(), field.indexOf(' ', prefix.length()));
+                    out.append("\n    public static final int ").append(kv[0]).append('_').append(attr)
+                            .append(" = ").append(from).append('_').append(attr).append(';');
+                }
+            }
+        }
+        return out.length() == 0 ? "" : out.append("\n  ").toString();
+    }
+
+    static void write(Path dir, String pkg, String name, String text) throws IOException {
+        Path d = dir.resolve(pkg.replace('.', '/'));
+        Files.createDirectories(d);
+        Files.writeString(d.resolve(name + ".java"), text);
+    }
+}
