@@ -10,7 +10,8 @@ import java.util.Map;
  * Writes the app's R classes from aapt2's R.txt, so that their ids stay those of the resource table.
  * The app package's R holds every field; the other R classes that the code names (r-classes.txt) extend its
  * nested classes, so they share its constants.
- * Usage: java GenR.java R.txt r-classes.txt OUT_DIR APP_PACKAGE
+ * The libraries' packages (AARs) get such an R too, so that their classes find their resources.
+ * Usage: java GenR.java R.txt r-classes.txt OUT_DIR APP_PACKAGE [LIBRARY_PACKAGES, colon-separated]
  */
 public class GenR {
     public static void main(String[] args) throws IOException {
@@ -31,7 +32,9 @@ public class GenR {
             main.append("  }\n");
         }
         StringBuilder mainExtras = new StringBuilder();
-        for (String line : Files.readAllLines(Path.of(args[1]))) {
+        List<String> classes = new ArrayList<>(Files.readAllLines(Path.of(args[1])));
+        if (args.length > 4) for (String lib : args[4].split(":")) if (!lib.isBlank()) classes.add(lib.strip() + ".R");
+        for (String line : classes) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\\s+");

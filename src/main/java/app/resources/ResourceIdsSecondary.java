@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.netease.android.cloudpc.R;
+
 /** Resource id constants. */
 public final class ResourceIdsSecondary {
   /**
@@ -13,4 +15,6 @@ public final class ResourceIdsSecondary {
    * on the two being adjacent.
    */
   public static final int TL_Divider_Vertical = 2131951978;
+  public static final int gray0 = R.style.gray0;
+  public static final int gray21 = R.style.gray21;
 }

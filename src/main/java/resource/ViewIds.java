@@ -1,0 +1,8 @@
+package resource;
+
+import com.netease.android.cloudpc.R;
+
+/** Resource ids of this part, as constants that point at the generated R fields. */
+public final class ViewIds {
+    public static final int tag_text = R.id.tag_text;
+}
