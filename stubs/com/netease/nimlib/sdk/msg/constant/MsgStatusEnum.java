@@ -1,0 +1,9 @@
+// Stand-in for the IM SDK (com.netease.nimlib), written from the app's calls.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgStatusEnum {
+    draft,
+    sending,
+    success,
+    fail
+}
