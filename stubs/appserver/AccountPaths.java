@@ -1,0 +1,149 @@
+// Stand-in for the app's own server: sign-in and the signed-in user. No SMS gateway exists here, so
+// the code that the server issues to a phone comes back in the answer to the send request (the app
+// fills it in, as it does with a code handed to it). Every account is unpaid: no VIP, no paid or
+// free time.
+//
+//   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
+//   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
+//   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
+//                                                                    pwd_encrypt_key, login_iv, login_random_text}
+//   POST /api/v1/login/sms          {ct_code, phone, sms_code}   -> {uid, token, encrypt, register_time, is_new_user}
+//   POST /api/v1/login/password     {ct_code, phone, password}   -> the same; password is 3DES (CBC, PKCS5; key
+//        and IV from pwd-info) of digest(salt + password) + login_random_text, as Base64
+//   POST /api/v2/logout                                          -> {} and the token stops working
+//   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
+//   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
+//   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+// A signed-in call sends "Authorization: Bearer <token>".
+package appserver;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+final class AccountPaths {
+    private AccountPaths() {
+    }
+
+    static void register() {
+        AppServer.route("POST", "/api/*/sms-codes", call -> {
+            String code = call.state.issueSmsCode(call.need("ct_code"), call.need("phone"), System.currentTimeMillis());
+            if (code == null) {
+                throw new AppServer.ApiError(400, 1125, "验证码发送太频繁，请稍后再试");
+            }
+            return AppServer.obj("sms_code", code);
+        });
+
+        AppServer.route("POST", "/api/*/register-check", call -> {
+            boolean registered = call.state.account(call.need("ct_code"), call.need("phone")) != null;
+            return AppServer.obj("registered", registered, "need_verify", false, "need_agree", !registered);
+        });
+
+        AppServer.route("GET", "/api/*/pwd-info", call -> {
+            String ctCode = call.need("ct_code");
+            String phone = call.need("phone");
+            State.Account account = call.state.account(ctCode, phone);
+            if (account == null) {
+                return AppServer.obj("is_registered", false, "has_pwd", false);
+            }
+            State.PwdChallenge challenge = call.state.newPwdChallenge(ctCode, phone);
+            return AppServer.obj("is_registered", true, "has_pwd", account.hasPassword(), "ignore_pwd_popup", false,
+                    "user_pwd_login_salt", account.pwdSalt, "pwd_encrypt_key", challenge.key,
+                    "login_iv", challenge.iv, "login_random_text", challenge.randomText);
+        });
+
+        AppServer.route("POST", "/api/*/login/sms", call -> {
+            String ctCode = call.need("ct_code");
+            String phone = call.need("phone");
+            long now = System.currentTimeMillis();
+            if (!call.state.useSmsCode(ctCode, phone, call.need("sms_code"), now)) {
+                throw new AppServer.ApiError(400, 1120, "验证码错误或已过期");
+            }
+            boolean isNew = call.state.account(ctCode, phone) == null;
+            return loginAnswer(call.state, call.state.accountOrRegister(ctCode, phone, now), isNew);
+        });
+
+        AppServer.route("POST", "/api/*/login/password", call -> {
+            String ctCode = call.need("ct_code");
+            String phone = call.need("phone");
+            String sent = call.need("password");
+            State.PwdChallenge challenge = call.state.takePwdChallenge(ctCode, phone);
+            State.Account account = call.state.account(ctCode, phone);
+            if (account == null || !account.hasPassword() || challenge == null) {
+                throw new AppServer.ApiError(400, 33515, "账号未设置密码");
+            }
+            if (!(account.pwdDigest + challenge.randomText).equals(decrypt3des(sent, challenge))) {
+                throw new AppServer.ApiError(400, 33512, "密码错误");
+            }
+            return loginAnswer(call.state, account, false);
+        });
+
+        AppServer.route("POST", "/api/*/logout", call -> {
+            call.user();
+            call.state.closeSession(call.session().token);
+            return null;
+        });
+
+        AppServer.route("GET", "/api/*/users/@me", AccountPaths::userInfo);
+        AppServer.route("GET", "/api/*/user", AccountPaths::userInfo);
+        for (String method : new String[]{"POST", "PUT", "PATCH"}) {
+            AppServer.route(method, "/api/*/users/@me", call -> {
+                State.Account user = call.user();
+                synchronized (call.state) {
+                    if (call.has("parent_ctrl_switch")) {
+                        user.parentControlSwitch = call.flag("parent_ctrl_switch");
+                    }
+                    if (call.has("personal_recommend_switch")) {
+                        user.personalRecommendSwitch = call.flag("personal_recommend_switch");
+                    }
+                }
+                return userInfo(call);
+            });
+        }
+
+        AppServer.route("POST", "/api/*/users/@me/password", call -> {
+            String password = call.need("password");
+            if (password.length() < 6) {
+                throw new AppServer.ApiError(400, 400, "密码至少 6 位");
+            }
+            call.state.setPassword(call.user(), password);
+            return null;
+        });
+    }
+
+    private static Object loginAnswer(State state, State.Account account, boolean isNew) {
+        State.Session session = state.openSession(account);
+        return AppServer.obj("uid", account.uid, "token", session.token, "encrypt", session.encrypt,
+                "register_time", account.registerTime, "is_new_user", isNew);
+    }
+
+    private static Object userInfo(AppServer.Call call) {
+        State.Account user = call.user();
+        synchronized (call.state) {
+            return AppServer.obj("user_id", user.uid, "phone", user.phone, "nickname", user.nickname,
+                    "avatar", user.avatar, "register_time", user.registerTime,
+                    "parent_control_switch", user.parentControlSwitch,
+                    "personal_recommend_switch", user.personalRecommendSwitch,
+                    "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
+                    "is_vip", false, "vip_type", 0, "free_time_left", 0, "pc_vip_time_left", 0,
+                    "pc_free_time_left", 0, "is_pc_pay_user", false);
+        }
+    }
+
+    /** The app's password form: 3DES (CBC, PKCS5) with the challenge's key and the IV's 8 bytes, as Base64. */
+    private static String decrypt3des(String base64, State.PwdChallenge challenge) {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE,
+                    new SecretKeySpec(challenge.key.getBytes(StandardCharsets.UTF_8), "DESede"),
+                    new IvParameterSpec(ByteBuffer.allocate(8).putLong(challenge.iv).array()));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,249 @@
+// Stand-in for the app's own server: its state, kept in memory for as long as the server runs
+// (accounts, sessions, SMS codes it issued, password challenges, customize settings, app
+// releases). Pay, VIP and bought time have no place here: every account is an unpaid one.
+package appserver;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class State {
+
+    public static final class Account {
+        public final String uid;
+        public final String ctCode;
+        public final String phone;
+        public final long registerTime;
+        public String nickname;
+        public String avatar = "";
+        /** Salt of the password digest, made with the account. */
+        final String pwdSalt;
+        /** Digest of salt + password (see {@link State#digest}), or null while no password is set. */
+        String pwdDigest;
+        public boolean parentControlSwitch;
+        public boolean personalRecommendSwitch = true;
+        final String imToken;
+
+        Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
+            this.uid = uid;
+            this.ctCode = ctCode;
+            this.phone = phone;
+            this.registerTime = registerTime;
+            this.pwdSalt = pwdSalt;
+            this.imToken = imToken;
+            this.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+        }
+
+        public boolean hasPassword() {
+            return pwdDigest != null;
+        }
+    }
+
+    public static final class Session {
+        public final String token;
+        /** The session key that the app keeps as Full_Encrypt and encodes /api/v2/ bodies with. */
+        public final String encrypt;
+        public final Account account;
+
+        Session(String token, String encrypt, Account account) {
+            this.token = token;
+            this.encrypt = encrypt;
+            this.account = account;
+        }
+    }
+
+    static final class SmsCode {
+        final String code;
+        final long issuedAt;
+
+        SmsCode(String code, long issuedAt) {
+            this.code = code;
+            this.issuedAt = issuedAt;
+        }
+    }
+
+    /** One password-login challenge: the 3DES key and IV and the random text the client appends. */
+    static final class PwdChallenge {
+        final String key;
+        final long iv;
+        final String randomText;
+
+        PwdChallenge(String key, long iv, String randomText) {
+            this.key = key;
+            this.iv = iv;
+            this.randomText = randomText;
+        }
+    }
+
+    /** A published app release; the newest one for the asking package (and channel, if set) is offered. */
+    public static final class Release {
+        public final int versionCode;
+        public final String versionName;
+        public final String packageName;
+        public final String channel;
+        public final String tips;
+        public final boolean forceUpdate;
+
+        public Release(int versionCode, String versionName, String packageName, String channel, String tips,
+                boolean forceUpdate) {
+            this.versionCode = versionCode;
+            this.versionName = versionName;
+            this.packageName = packageName;
+            this.channel = channel;
+            this.tips = tips;
+            this.forceUpdate = forceUpdate;
+        }
+    }
+
+    static final long SMS_VALID_MILLIS = 5 * 60 * 1000L;
+    static final long SMS_RESEND_MILLIS = 60 * 1000L;
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextUid = 100001;
+    private final Map<String, Account> accountsByPhone = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
+    private final Map<String, Map<String, String>> settings = new HashMap<>();
+    private final List<Release> releases = new ArrayList<>();
+
+    private static String phoneKey(String ctCode, String phone) {
+        return ctCode + " " + phone;
+    }
+
+    String randomText(int length, String alphabet) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+        return sb.toString();
+    }
+
+    String randomHex(int length) {
+        return randomText(length, "0123456789abcdef");
+    }
+
+    // ---- settings and releases
+
+    public synchronized void putSetting(String group, String key, String value) {
+        settings.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(key, value);
+    }
+
+    public synchronized String setting(String group, String key) {
+        Map<String, String> values = settings.get(group);
+        return values == null ? null : values.get(key);
+    }
+
+    public synchronized Map<String, String> settingGroup(String group) {
+        Map<String, String> values = settings.get(group);
+        return values == null ? new LinkedHashMap<>() : new LinkedHashMap<>(values);
+    }
+
+    public synchronized void publish(Release release) {
+        releases.add(release);
+    }
+
+    synchronized Release newestRelease(String packageName, String channel) {
+        Release newest = null;
+        for (Release r : releases) {
+            if (r.packageName.equals(packageName) && (r.channel == null || r.channel.equals(channel))
+                    && (newest == null || r.versionCode > newest.versionCode)) {
+                newest = r;
+            }
+        }
+        return newest;
+    }
+
+    // ---- accounts and sessions
+
+    public synchronized Account account(String ctCode, String phone) {
+        return accountsByPhone.get(phoneKey(ctCode, phone));
+    }
+
+    synchronized Session session(String token) {
+        return sessions.get(token);
+    }
+
+    /** Issues a code for the phone; a new one within a minute of the last is refused (null). */
+    synchronized String issueSmsCode(String ctCode, String phone, long now) {
+        SmsCode last = smsCodes.get(phoneKey(ctCode, phone));
+        if (last != null && now - last.issuedAt < SMS_RESEND_MILLIS) {
+            return null;
+        }
+        String code = randomText(6, "0123456789");
+        smsCodes.put(phoneKey(ctCode, phone), new SmsCode(code, now));
+        return code;
+    }
+
+    /** The code last issued to the phone and still valid, or null. */
+    public synchronized String smsCode(String ctCode, String phone, long now) {
+        SmsCode sms = smsCodes.get(phoneKey(ctCode, phone));
+        return sms == null || now - sms.issuedAt > SMS_VALID_MILLIS ? null : sms.code;
+    }
+
+    /** A right code is used up; a wrong one leaves it. */
+    synchronized boolean useSmsCode(String ctCode, String phone, String code, long now) {
+        String valid = smsCode(ctCode, phone, now);
+        if (valid == null || !valid.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(phoneKey(ctCode, phone));
+        return true;
+    }
+
+    /** The phone's account, registered now if it has none. */
+    synchronized Account accountOrRegister(String ctCode, String phone, long now) {
+        Account account = account(ctCode, phone);
+        if (account == null) {
+            account = new Account(String.valueOf(nextUid++), ctCode, phone, now / 1000, randomHex(16), randomHex(32));
+            accountsByPhone.put(phoneKey(ctCode, phone), account);
+        }
+        return account;
+    }
+
+    synchronized Session openSession(Account account) {
+        Session session = new Session(randomHex(40), randomHex(32), account);
+        sessions.put(session.token, session);
+        return session;
+    }
+
+    synchronized void closeSession(String token) {
+        sessions.remove(token);
+    }
+
+    synchronized PwdChallenge newPwdChallenge(String ctCode, String phone) {
+        PwdChallenge challenge = new PwdChallenge(
+                randomText(24, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"),
+                1 + (random.nextLong() & 0x3fffffffffffffffL),
+                randomHex(16));
+        pwdChallenges.put(phoneKey(ctCode, phone), challenge);
+        return challenge;
+    }
+
+    /** A challenge serves one login attempt. */
+    synchronized PwdChallenge takePwdChallenge(String ctCode, String phone) {
+        return pwdChallenges.remove(phoneKey(ctCode, phone));
+    }
+
+    synchronized void setPassword(Account account, String password) {
+        account.pwdDigest = digest(account.pwdSalt + password);
+    }
+
+    /** Lower-case hex SHA-256 of the text: the digest the app's password login sends for salt + password. */
+    static String digest(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
