@@ -14,7 +14,7 @@ import app.game.api.GameInfoApi
 import app.game.api.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator
-import app.router.Router
+import router.Router
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
@@ -41,7 +41,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     fun getInstance(): GameModule {
       // Before any GameModule has been constructed, the plugin is looked up under the name "game"
       // instead.
-      return instance ?: ServiceLocator.find<GameModule>("game")
+      return instance ?: ServiceLocator.getService("game", GameModule::class.java)
     }
 
     /**
@@ -74,7 +74,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
   fun getGameDir(gameCode: String): String? {
     // Returns null when the storage root is unavailable. The result always ends with "/".
-    val gameRoot: File = StorageUtil.getDir(true) ?: return null
+    val gameRoot: File = StorageUtil.getAppDir(true) ?: return null
 
     // For example, a root of "/data/games" and a dir name of "abc" give "/data/games/abc/".
     return gameRoot.canonicalPath + "/" + GameDirUtils.toDirName(gameCode) + "/"
@@ -138,10 +138,10 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     // 登录登出监听
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!)
-    ServiceLocator.getNamed("push", IUIPushService::class.java).addListener(gameService!!)
+    ServiceLocator.getService("push", IUIPushService::class.java).addListener(gameService!!)
 
     // 提前访问游戏目录
-    StorageUtil.getDir(true)
+    StorageUtil.getAppDir(true)
     // 预取相关配置
     CustomizeSettingsConfig.fetchGroupKeys("detail_pages_tips")
     CustomizeSettings.prefetchGroups("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
@@ -162,7 +162,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
     ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(this)
     ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(recordService!!)
-    ServiceLocator.getNamed("push", IUIPushService::class.java).removeListener(gameService!!)
+    ServiceLocator.getService("push", IUIPushService::class.java).removeListener(gameService!!)
   }
 
 }

@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.floatwindow.FloatWindowPermission
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
-import com.netease.android.cloudgame.network.NetworkListener
-import com.netease.android.cloudgame.network.NetworkMonitor
+import com.netease.android.cloudgame.network.LifecycleListener
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.RequestQueue
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountPlugin
@@ -45,11 +45,11 @@ import app.ui.dialog.DialogCallback
 import events.LoginSuccessEvent
 import feature.FeatureService
 import app.flag.GlobalSwitch
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import org.json.JSONObject
 import app.report.ReportServiceHolder
-import service.ServiceLocator
+import app.res2.ServiceLocator
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import sign.SignConfig
@@ -60,7 +60,7 @@ import app.upgrade.UpgradeService
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,
  * event buses and HTTP errors the first time the object is touched.
  */
-public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, NetworkListener {
+public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, LifecycleListener {
     
     private const val TAG = "AppCore"
     /**
@@ -73,8 +73,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         DataBaseRegistry.addCallback("cache", this)
         DataBaseRegistry.addCallback("ncg_report", this)
         CrashMonitor.addReportProvider(this)
-        NetworkMonitor.init()
-        NetworkMonitor.addListener(this)
+        LifecycleBinder.init()
+        LifecycleBinder.register(this)
         EventBuses.globalBus.register(this)
         EventBuses.lifecycleBus.register(this)
         SimpleHttp.getInstance().setErrorListener(HttpErrorHandler())
@@ -88,13 +88,13 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
             // showing, silent upgrade is enabled instead.
             if (!ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashActivity") &&
                 !ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashAdActivity")) {
-                ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
             } else {
-                ServiceLocator.getPluginService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
+                ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
             }
             // Push starts on foreground only for a logged-in user; onLogin starts it otherwise.
             if (LoginStore.getInstance().isLoggedIn()) {
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).startPush()
+                ServiceLocator.getService("push", IUIPushService::class.java).startPush()
             }
             AppStatistics.start()
         } else if (event.type == LifecycleEvent.EventType.APP_BACKGROUND) {
@@ -107,21 +107,21 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         Logger.info(TAG, "event $event")
         // Only a login that carries a non-empty uid triggers an upgrade check.
         if (event.uid.length > 0) {
-            ServiceLocator.getPluginService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
         }
     }
     
-    override fun onNetworkConnected() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onShow() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkConnected, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkChanged() {
-        val info = NetworkMonitor.getNetworkInfo()
+    override fun onHide() {
+        val info = LifecycleBinder.getNetworkInfo()
         Logger.info(TAG, "onNetworkChanged, type:${info?.typeName}, subType:${info?.subtypeName},  connected:${info?.isConnected}")
     }
     
-    override fun onNetworkDisconnected() {
+    override fun onRefresh() {
         Logger.info(TAG, "onNetworkDisconnected")
     }
     
@@ -137,7 +137,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val reportExtra = HashMap<String, Any>()
         reportExtra["ball"] = if (FloatWindowPermission.hasPermission()) 1 else 0
         reportExtra["new_user"] = ServiceLocator.getService(UserInfoService::class.java).getLoginType()
-        reportExtra["sign_style"] = if (ServiceLocator.getPluginService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
+        reportExtra["sign_style"] = if (ServiceLocator.getService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
         ReportServiceHolder.getService().report(ReportLevel.URGENT, "openapp", reportExtra)
         
         // 上报 ABI 支持情况
@@ -180,7 +180,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         if (privacyHandled) return
         privacyHandled = true
         
-        if (!ChannelUtil.isAvailable()) return
+        if (!ChannelUtil.isMainProcess()) return
         
         val currentUid = LoginStore.getInstance().getUid()
         // The crash user is set before CrashMonitor.onPrivacyAgree, so reports sent from then on
@@ -195,10 +195,10 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService(AppConfigService::class.java).load()
         ServiceLocator.getService(DeepLinkService::class.java).setDelegate(DeepLinkDelegateImpl())
         ServiceLocator.getService(DeepLinkService::class.java).setHandler(RenderState.create())
-        ServiceLocator.getPluginService("push", PushService::class.java).initPush()
+        ServiceLocator.getService("push", PushService::class.java).initPush()
         
         // 初始化升级配置
-        ServiceLocator.getPluginService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
+        ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
         
         // 初始化RTC监控
         RtcMonitor.init(CGApp.getContext())
@@ -221,7 +221,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
             ServiceLocator.getService(AccountPlugin::class.java).refreshAccount()
         } else {
             // With no stored uid, the headers are sent without a session.
-            SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+            SimpleHttp.getInstance().login(buildHeaders(), null)
         }
         
         // 加载动态配置
@@ -334,11 +334,11 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         logStorageDirs(uid)
         
         CrashMonitor.setUser(uid)
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), LoginStore.getInstance().getEncryptSession())
+        SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getContext(), uid)
-        ServiceLocator.getPluginService("push", IUIPushService::class.java).startPush()
+        ServiceLocator.getService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
-        ServiceLocator.getPluginService("push", PushService::class.java).updateState(uid, 2)
+        ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)
         ReportServiceHolder.peekService().start()
         CGRtcConfig.getInstance().loadLocalConfig()
         RequestQueue.reset()
@@ -354,9 +354,9 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     override fun onLogout() {
         Logger.info(TAG, "accountLogout")
         
-        SimpleHttp.getInstance().updateHeaders(buildHeaders(), null)
+        SimpleHttp.getInstance().login(buildHeaders(), null)
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
-        ServiceLocator.getPluginService("push", IUIPushService::class.java).stop()
+        ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
         ThreadPool.clearQueues()
         LoginStore.getInstance().clearLoginInfo()
@@ -383,13 +383,13 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     }
     
     /**
-     * Exceptions from ChannelUtil.initialize are logged and not rethrown.
+     * Exceptions from ChannelUtil.init are logged and not rethrown.
      */
     fun releaseUtils() {
         try {
-            ChannelUtil.initialize()
+            ChannelUtil.init()
         } catch (ex: Exception) {
-            Logger.logException(ex)
+            Logger.error(ex)
         }
     }
 }

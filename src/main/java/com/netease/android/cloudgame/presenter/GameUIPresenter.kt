@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
-import app.log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.minigame.MiniGameService
 import app.report.ReportServiceHolder
@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.fragment.GameActivityFragment
 import com.netease.android.cloudgame.model.GameTabInfo
 import com.netease.android.cloudgame.model.GameTabList
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.game.fragment.GameGridFragment
 import com.netease.android.cloudgame.plugin.game.fragment.GameRecommendFragment
@@ -275,7 +275,7 @@ class GameUIPresenter(
     override fun onAttach() {
         super.onAttach()
         Logger.info(TAG, "onAttach")
-        LifecycleBinder.addListener(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
@@ -284,7 +284,7 @@ class GameUIPresenter(
         // A null adapter makes the next updateTabs create a fresh adapter instead of notifying the
         // old one.
         binding.viewPager.adapter = null
-        LifecycleBinder.removeListener(this)
+        LifecycleBinder.unregister(this)
         lastSuccessTime = 0
         hasDataShow = false
     }
@@ -355,7 +355,7 @@ class GameUIPresenter(
         } else{
             Logger.info(TAG, "dont use tab preload")
             val url =
-                ApiUrls.toApiPath(LoginStore.getApiPrefix() + "home_page_tabs")
+                ApiUrls.buildUrl(LoginStore.getApiPrefix() + "home_page_tabs")
             TabListRequest(api = url)
                 .onSuccess { response ->
                     onTabListLoaded(response)

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.presenter
 
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.binding.panel.RecyclerPanelBinding
@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.network.UrlConfig
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
@@ -37,7 +37,7 @@ import app.event.PageChangedEvent
 import logging.Logger
 
 class WelfareGrowthTaskPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: RecyclerPanelBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), GrowthTaskAdapter.TaskActionListener,
     LifecycleListener {
@@ -61,7 +61,7 @@ class WelfareGrowthTaskPresenter(
             // non-empty, and the link fills the format from UrlConfig.
             task.taskKey == "beginner_invite" || task.taskKey == "daily_invite_to_play_game" -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    ServiceLocator.getPluginService("account", AccountHttpService::class.java).requestInviteCode(
+                    ServiceLocator.getService("account", AccountHttpService::class.java).requestInviteCode(
                         SimpleHttp.ResponseCallback<String> { link ->
                             if (link.isNotEmpty()) {
                                 // The !! throws if getActivity returns null, as in the other
@@ -74,12 +74,12 @@ class WelfareGrowthTaskPresenter(
             }
             task.taskKey.equalsNonEmpty("daily_growth_ad") -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    ServiceLocator.getPluginService("ad", AdReporter::class.java).showAd(context.getActivity()!!, "growth_ads")
+                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(context.getActivity()!!, "growth_ads")
                 }
             }
             else -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    LinkOpener.openLink(context.getActivity()!!, task.path)
+                    LinkOpener.open(context.getActivity()!!, task.path)
                 }
             }
         }
@@ -104,14 +104,14 @@ class WelfareGrowthTaskPresenter(
                 }
             }
         }
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshTasks()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")
@@ -135,7 +135,7 @@ class WelfareGrowthTaskPresenter(
     fun on(status: AdShowStatus) {
         // Only state 1 reloads, and this reload skips the needRefresh check.
         if (status.state == 1) {
-            ServiceLocator.getPluginService("growth", GrowthTaskService::class.java)
+            ServiceLocator.getService("growth", GrowthTaskService::class.java)
                 .loadTaskList { list -> onGrowthTaskListUpdated(list) }
         }
     }
@@ -149,7 +149,7 @@ class WelfareGrowthTaskPresenter(
         }
         needRefresh = false
 
-        ServiceLocator.getPluginService("growth", GrowthTaskService::class.java)
+        ServiceLocator.getService("growth", GrowthTaskService::class.java)
             .loadTaskList { list -> onTaskListLoaded(list) }
     }
 

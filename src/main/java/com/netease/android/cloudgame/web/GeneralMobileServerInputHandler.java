@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import gameview.MediaInfo;
 import app.contract.UserInfoService;
@@ -93,7 +93,7 @@ public final class GeneralMobileServerInputHandler {
             return;
         }
         Logger.infoFormat("GeneralMobileServerInputHandler", "handleCmd %s", cmd);
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
 
@@ -119,7 +119,7 @@ public final class GeneralMobileServerInputHandler {
             case 21: {
                 int pLen = String.valueOf(cmdId).length() + 1;
                 String content = cmd.length() >= pLen ? cmd.substring(pLen) : "";
-                EventBuses.global.post(new ClipboardHandler.ClipTextEvent(content));
+                EventBuses.globalBus.post(new ClipboardHandler.ClipTextEvent(content));
                 break;
             }
             case 22:
@@ -178,7 +178,7 @@ public final class GeneralMobileServerInputHandler {
     }
 
     public final void handleDeviceCommand(FrameLayout frameLayout, String cmd) {
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
         if (diskUsageUpdate == null) {
@@ -188,7 +188,7 @@ public final class GeneralMobileServerInputHandler {
     }
 
     private static void notifyUploadFinished(FrameLayout frameLayout, String type) {
-        if (!a0_2.U(frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow(frameLayout)) {
             return;
         }
         RunningContexts.getRunningContext(frameLayout.getContext()).sendEvent(13, type);
@@ -218,8 +218,8 @@ public final class GeneralMobileServerInputHandler {
         if (url.contains("limit_reached")) {
             ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
         } else if (url.contains("video_file_generated")) {
-            ServiceLocator.getNamed("videorecord", RecordView2.class).updateRecordState(false, false, false);
-            EventBuses.global.post(new RecordStateEvent(false, false));
+            ServiceLocator.getService("videorecord", RecordView2.class).updateRecordState(false, false, false);
+            EventBuses.globalBus.post(new RecordStateEvent(false, false));
         } else if (url.contains("upload_failed")) {
             ToastUtils.showShort(ResourceIdsPrimary.upload_failed_tip);
         } else {
@@ -239,22 +239,22 @@ public final class GeneralMobileServerInputHandler {
                         JSONObject formatInfo = new JSONObject(json).optJSONObject("format");
                         if (formatInfo != null) {
                             String duration = formatInfo.optString("duration");
-                            ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
                         } else {
-                            ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                         }
                     } catch (JSONException e) {
-                        Logger.exception("GeneralMobileServerInputHandler", e);
-                        ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                        Logger.error("GeneralMobileServerInputHandler", e);
+                        ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                     }
                 }
 
                 private static void onAvInfoFailure(String url, long size, String name, int code, String msg) {
                     Logger.warn("GeneralMobileServerInputHandler", "get avinfo failure, " + code + ", " + msg);
-                    ServiceLocator.getNamed("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                    ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                 }
             }.send();
-            EventBuses.global.post(new RecordStateEvent(true, false));
+            EventBuses.globalBus.post(new RecordStateEvent(true, false));
         }
     }
 
@@ -281,7 +281,7 @@ public final class GeneralMobileServerInputHandler {
         }
         if (uriStr.contains("limit_reached")) {
             ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
-            ApplicationHolder.getDownloadManager().report("screenshot_frequency", null);
+            ApplicationHolder.getReportService().report("screenshot_frequency", null);
         } else {
             RuntimeRequest request = RunningContexts.getRunningContext(frameLayout.getContext()).getRequest();
             imageDownloader.save(frameLayout.getContext(), uriStr, (request == null) ? "" : request.gameCode, true);
@@ -305,7 +305,7 @@ public final class GeneralMobileServerInputHandler {
         dialog.setOnDismissListener(this::onShareDismissed);
         dialog.show();
         shareDialogShowing = true;
-        ApplicationHolder.getDownloadManager().report("gy_share_show", null);
+        ApplicationHolder.getReportService().report("gy_share_show", null);
     }
 
     private void handleShare(FrameLayout frameLayout) {
@@ -326,7 +326,7 @@ public final class GeneralMobileServerInputHandler {
         }
         if (event.status == UploadHandler.UploadStatus.SUCCESS
                 && !TextUtils.isEmpty(event.url)
-                && a0_2.U(frameLayout)) {
+                && ViewCompat.isAttachedToWindow(frameLayout)) {
             RunningContexts.getRunningContext(frameLayout.getContext()).sendEvent(18, event.url);
         }
     }

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.UploadInfoReq
@@ -114,7 +114,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun getMyUserInfo(k: SimpleHttp.ResponseCallback<UserInfoResponse>?, b: SimpleHttp.ErrorCallback?) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchUserInfo({
                 // Every successful fetch reschedules the timer. Because the timer calls
                 // getMyUserInfo again, the refresh repeats until both times reach zero.
@@ -134,9 +134,9 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                         CGApp.handler.post {
                             markAccountInitialized()
                             accountService?.also { service ->
-                                ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+                                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                                     .bindAccount(service)
-                                ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+                                ServiceLocator.getService("livechat", ILiveChatService::class.java)
                                     .syncAccount(service)
                             }
                         }
@@ -151,7 +151,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     private fun loadAccountData() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchLiveSetting {
                 Logger.info(logTag, "get live setting success,${it.yunxinAppKey}")
                 if (!TextUtils.isEmpty(it.yunxinAppKey)) {
@@ -165,30 +165,30 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         refreshGameInfo()
 
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchUnreadCount {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchUnreadCount {
             val unreadCount = it.unreadCount
             Logger.info(logTag, "get push notify unread count success, $unreadCount msg")
-            ServiceLocator.getNamedService("account", PushNotifyService::class.java).setUnreadCount(unreadCount)
+            ServiceLocator.getService("account", PushNotifyService::class.java).setUnreadCount(unreadCount)
         }
 
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
-        ServiceLocator.getNamedService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
+        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
     }
 
     private fun requestLastAppLog() {
-        val request = LastAppLogRequest(ApiUrls.toUrl("/api/v2/last_app_log"))
+        val request = LastAppLogRequest(ApiUrls.buildUrl("/api/v2/last_app_log"))
         request.setErrorCallback { code, msg ->
             Logger.warn(logTag, "check upload log, $code, $msg")
         }.send()
     }
 
     fun refreshUnreadCount() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).requestSync()
+        ServiceLocator.getService("account", AccountHttpService::class.java).requestSync()
     }
 
     fun fetchStartGameVipConfig(k: SimpleHttp.ResponseCallback<StartGameVipConfig>? = null, b: SimpleHttp.ErrorCallback? = null) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java)
+        ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchStartGameVip({
                 accountService?.also { service ->
                     service.updateStartGameVipConfig(it)
@@ -198,7 +198,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshWechatBindReward() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchWechatBindReward {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchWechatBindReward {
             accountService?.also { service ->
                 service.updateWechatBindReward(it)
             }
@@ -235,14 +235,14 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshCloudPcLock() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchCloudPcLockStatus("user_cloud_pc_lock_status") {
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchCloudPcLockStatus("user_cloud_pc_lock_status") {
             // Any nonzero lockStatus is stored as "true".
             cache?.putValueInternal(AccountKey.CLOUD_PC_HIGH_UNLOCK.name, (it.lockStatus != 0).toString())
         }
     }
 
     fun fetchVipDailyStatus(k: SimpleHttp.ResponseCallback<VipDailyStatus>? = null) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchVipDailyStatus({
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchVipDailyStatus({
             accountService?.also { service ->
                 service.updateVipDailyStatus(it)
             }
@@ -266,7 +266,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // The dialog opens only if the current foreground activity is an AppCompatActivity;
         // otherwise the ticket is dropped.
         ForegroundTaskManager.runOnForeground {
-            ActivityTracker.getCurrentActivity()?.also { activity ->
+            ActivityTracker.getTopActivity()?.also { activity ->
                 if (activity is AppCompatActivity) {
                     ServiceLocator.getService(GameLauncher::class.java).openGameDialog(activity, ticket)
                 }
@@ -315,7 +315,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     private fun clearLoginState() {
         Logger.info(logTag, "account logout")
         accountService?.also { service ->
-            ServiceLocator.getNamedService("livechat", ILiveChatService::class.java)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .unbindAccount(service)
             service.clearUserData()
         }
@@ -513,7 +513,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // 上传日志
         Logger.flush()
         CGApp.handler.postDelayed({
-            val request = object : SimpleHttp.HttpRequest<SimpleHttp.Response?>(ApiUrls.toUrl("/api/v2/upload_log")) {}
+            val request = object : SimpleHttp.Request<SimpleHttp.Response?>(ApiUrls.buildUrl("/api/v2/upload_log")) {}
             request.setSuccessCallback { Logger.info(logTag, "trigger pull user logs success") }.setErrorCallback { code, msg ->
                 Logger.warn(logTag, "trigger pull user logs fail, $code, $msg")
             }.send()
@@ -521,7 +521,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun addTokenCallback(callback: ThreadPool.MainThreadCallback<String>) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).fetchAuthToken({
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchAuthToken({
             callback.onResult(it)
         }, { _, _ -> callback.onResult("")})
     }
@@ -530,7 +530,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         if (accountLoggedIn) {
             callback?.invoke()
         } else {
-            Router.getRouter().build("/account/LoginActivity").navigation(context)
+            Router.getInstance().build("/account/LoginActivity").navigation(context)
         }
     }
 
@@ -542,12 +542,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             // LoginResult.callbackId.
             val callbackId = System.currentTimeMillis()
             loginCallbacks[callbackId] = callback
-            Router.getRouter().build("/account/LoginActivity").withLong("Callback_Id", callbackId).navigation(context)
+            Router.getInstance().build("/account/LoginActivity").withLong("Callback_Id", callbackId).navigation(context)
         }
     }
 
     override fun checkAccountName(name: String, callback: ParamCallback<Boolean>?) {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).checkNameAvailable(name, {
+        ServiceLocator.getService("account", AccountHttpService::class.java).checkNameAvailable(name, {
             // Any request error is reported as false.
             callback?.call(it.canSign)
         }, { _, _ ->
@@ -604,7 +604,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             "realname" to loadAvatarUrl(AccountKey.REAL_NAME),  // 真实姓名
             "id_num" to loadAvatarUrl(AccountKey.ID_CARD_NUM)  // 身份证号
         )
-        val url = ApiUrls.toUrl("/api/v2/personal_information/product_link")
+        val url = ApiUrls.buildUrl("/api/v2/personal_information/product_link")
         val request = PersonalInfoRequest(url)
         val req = UploadInfoReq()
         val user = req.User()
@@ -622,7 +622,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             }.send()
     }
 
-    private class PersonalInfoRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class PersonalInfoRequest(url: String) : SimpleHttp.Request<String>(url)
 
     override fun getLoginType(): Int {
         /**
@@ -689,7 +689,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     fun refreshAccountStatus() {
-        ServiceLocator.getNamedService("account", AccountHttpService::class.java).requestAccountStatus()
+        ServiceLocator.getService("account", AccountHttpService::class.java).requestAccountStatus()
     }
 
     @Subscribe("LoginResult")
@@ -710,10 +710,10 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         refreshGameInfo()
     }
 
-    class ChatroomColorRequest(url: String) : SimpleHttp.HttpRequest<SimpleHttp.Response>(url)
+    class ChatroomColorRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
 
     override fun setLoginType(loginType: Int) {
-        val url = ApiUrls.toUrl("/api/v2/chatroom_text_color")
+        val url = ApiUrls.buildUrl("/api/v2/chatroom_text_color")
         val request = ChatroomColorRequest(url)
         /**
          * The mask keeps the low 24 bits. For example, 0xFF112233 becomes "#112233" and 255
@@ -730,7 +730,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         saveAccountBoolean(AccountKey.PARENT_CONTROL_SWITCH, isAutoLogin)
 
-        val url = ApiUrls.toUrl("/api/v2/users/@me")
+        val url = ApiUrls.buildUrl("/api/v2/users/@me")
         val request = ParentControlRequest(url)
         request.putParam("parent_ctrl_switch", isAutoLogin).setSuccessCallback {
                 Logger.info(logTag, "update parent control switch success")
@@ -749,7 +749,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
         saveAccountBoolean(AccountKey.PERSONAL_RECOMMEND_SWITCH, enable)
 
-        val url = ApiUrls.toUrl("/api/v2/users/@me")
+        val url = ApiUrls.buildUrl("/api/v2/users/@me")
         val request = PersonalRecommendRequest(url)
         request.putParam("personal_recommend_switch", enable).setSuccessCallback {
             Logger.info(logTag, "update personal recommend switch success")
@@ -758,8 +758,8 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.send()
     }
 
-    class PersonalRecommendRequest(url: String) : SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url)
-    class ParentControlRequest(url: String) : SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url)
+    class PersonalRecommendRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
+    class ParentControlRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
 
     override fun isPlayingGame(): Boolean {
         val userType = getLoginType()
@@ -816,12 +816,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.register("cache", cache!!)
         DataBaseRegistry.register("cache", contactService!!)
         DataBaseRegistry.register("cache", this)
-        LifecycleBinder.bind(this)
-        ServiceLocator.getNamedService("push", IUIPushService::class.java)
+        LifecycleBinder.register(this)
+        ServiceLocator.getService("push", IUIPushService::class.java)
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
         // not reach the plugin.
-        CGApp.handler.post { EventBuses.getGlobalBus().register(this) }
+        CGApp.handler.post { EventBuses.globalBus.register(this) }
         // observers end
 
         // preload settings
@@ -838,13 +838,13 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.unregister(this)
 
         // registered observers uninstall
-        LifecycleBinder.unbind(this)
-        ServiceLocator.getNamedService("push", IUIPushService::class.java)
+        LifecycleBinder.unregister(this)
+        ServiceLocator.getService("push", IUIPushService::class.java)
             .addListener(this)
 
         cleanService()
 
-        CGApp.handler.post { EventBuses.getGlobalBus().unregister(this) }
+        CGApp.handler.post { EventBuses.globalBus.unregister(this) }
     }
 
     // 监听区
@@ -927,7 +927,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     override fun onHide() {
         if (accountLoggedIn) {
             Logger.info(logTag, "onNetworkChanged, need check login status")
-            ServiceLocator.getNamedService("push", IUIPushService::class.java)
+            ServiceLocator.getService("push", IUIPushService::class.java)
                 .pausePush()
         }
     }

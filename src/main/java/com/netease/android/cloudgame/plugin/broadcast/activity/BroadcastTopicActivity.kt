@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapt
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastRelatedTopicAdapter
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastTopicPresenter
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString2
@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.format.AppInfo
 import app.format.CountFormatter
 import app.binding2.BroadcastTopicBinding
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
 import app.res.idsB.DrawableRes
@@ -167,8 +167,8 @@ class BroadcastTopicActivity : BaseActivity() {
         setContentView(contentViewBinding.root)
 
         window.decorView.systemUiVisibility = getImmersiveUiFlags()
-        ActivityUtils.setLightStatusBar(this, true)
-        ActivityUtils.setStatusBarColor(this, Color.TRANSPARENT)
+        ScreenUtils.setLightStatusBar(this, true)
+        ScreenUtils.setStatusBarColor(this, Color.TRANSPARENT)
 
         // A null topic is reported as "" and an empty source as "other".
         ReportServiceHolder.getService().userV2(
@@ -226,7 +226,7 @@ class BroadcastTopicActivity : BaseActivity() {
         }
 
         // Unbound in onDestroy.
-        EventBuses.bind(this)
+        EventBuses.globalBus.register(this)
 
         val showAnimator = AnimationHelper.createShowAnimator(contentViewBinding.floatingTitleBar.root).apply {
             duration = 200
@@ -280,7 +280,7 @@ class BroadcastTopicActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBuses.unbind(this)
+        EventBuses.globalBus.unregister(this)
         presenter?.onDetach()
     }
 

@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -28,7 +28,7 @@ import broadcast.viewmodel.BroadcastViewModel
  * Drives the game switch and label of the broadcast editor and stores the chosen game's tagCode in
  * the shared feedItem.
  */
-class BroadcastPublishGamePresenter(lifecycleOwner: n_2, private val binding: SwitchTextBinding) :
+class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val binding: SwitchTextBinding) :
     AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     private lateinit var publishViewModel: BroadcastViewModel
@@ -116,7 +116,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: n_2, private val binding: Sw
             publishViewModel.feedItem.value!!.gameTagCode = gameInfo.tagCode
             // The "sharepc" tag also posts a global event to show the cloud PC share dialog.
             if (gameInfo.tagCode == "sharepc") {
-                EventBuses.global.post(ShowCloudPcShareDialogEvent())
+                EventBuses.globalBus.post(ShowCloudPcShareDialogEvent())
             }
         } else {
             binding.switchImage.setIsOn(false)

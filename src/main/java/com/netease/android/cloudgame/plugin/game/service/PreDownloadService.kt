@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.api.game.model.PreDownloadItem
 import com.netease.android.cloudgame.api.game.model.PreDownloadList
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -37,7 +37,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
     private var gameInfo: GameInfo? = null
 
     private fun fetchPreDownloadList(callback: SimpleHttp.ResponseCallback<PreDownloadList>) {
-        val url = ApiUrls.toUrl(LoginStore.toApiPath("games/predownload/list"))
+        val url = ApiUrls.buildUrl(LoginStore.toApiPath("games/predownload/list"))
         PreDownloadListRequest(url)
             .setSuccessCallback(callback)
             .setErrorCallback { code, msg ->
@@ -215,7 +215,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         }
     }
 
-    private class PreDownloadUploadRequest(url: String) : SimpleHttp.HttpRequest<SimpleHttp.Response>(
+    private class PreDownloadUploadRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(
         url
     )
 
@@ -223,7 +223,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         /**
          * Sends game_code to the upload endpoint. Failures are only logged.
          */
-        PreDownloadUploadRequest(ApiUrls.toUrl("/api/v2/games/predownload/upload"))
+        PreDownloadUploadRequest(ApiUrls.buildUrl("/api/v2/games/predownload/upload"))
             .putParam("game_code", gameCode)
             .setErrorCallback { code, msg ->
                 Logger.warn(tag, "close pre download, code $code, msg $msg")
@@ -240,7 +240,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
         /**
          * Binding here is what delivers onHide to this service.
          */
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun unregisterEvents() {

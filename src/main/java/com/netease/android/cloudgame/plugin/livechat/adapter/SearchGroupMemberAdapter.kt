@@ -158,9 +158,9 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
             // Switching off unfollows and switching on follows; a missing userId is sent as an
             // empty string.
             if (!isOn) {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).unFollow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.userId ?: "")
             } else {
-                ServiceLocator.getPluginService("account", FollowApi::class.java).follow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.userId ?: "")
             }
         }
 
@@ -200,16 +200,16 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
         if (userUtil.value == null) {
             val newList = mutableListOf<String>()
             newList.add(userInfo.yunxinId!!)
-            userUtil.m(newList)
+            userUtil.setValue(newList)
         } else {
             if (userUtil.value!!.contains(userInfo.yunxinId!!)) {
                 val newList = userUtil.value!!.toMutableList()
                 newList.remove(userInfo.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             } else {
                 val newList = userUtil.value!!.toMutableList()
                 newList.add(userInfo.yunxinId!!)
-                userUtil.m(newList)
+                userUtil.setValue(newList)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.activityresult.ApplicationHolder
 import app.contract.PresenterProvider
 import app.contract.UserInfoService
@@ -51,7 +51,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         window?.setLayout(-1, (ScreenUtils.getScreenSize(context).y * 0.84).toInt())
         binding.root.matchParentHeight()
         binding.leftText.text = vote.subject
-        (binding.itemList.itemAnimator as? r)?.S(false)
+        (binding.itemList.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         binding.itemList.layoutManager = LinearLayoutManager(context)
         adapter = VoteOptionAdapter(context)
         binding.itemList.adapter = adapter
@@ -77,12 +77,12 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
     }
 
     private fun loadVoteResult(isNeedEndHint: Boolean = false) {
-        ServiceLocator.getPluginService("livegame", VoteService::class.java)
+        ServiceLocator.getService("livegame", VoteService::class.java)
             .getVoteResult(vote.voteId, {
                 bindVoteResult(it)
                 // Reported only when the loaded result leaves the dialog outside submit mode.
                 if (isNeedEndHint && !isSubmitMode) {
-                    ApplicationHolder.downloadManager.reportEvent("vote_end_show", null)
+                    ApplicationHolder.getReportService().reportEvent("vote_end_show", null)
                 }
             }, object : SimpleHttpLogger() {
                 override fun onError(code: Int, message: String) {
@@ -165,7 +165,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
             ToastUtils.showToastRes(R.string.live_game_select_vote_hint)
             return
         }
-        ServiceLocator.getPluginService("livegame", VoteService::class.java)
+        ServiceLocator.getService("livegame", VoteService::class.java)
             .chooseOption(getRoomResp()?.vote?.voteId, selectedIndex, {
                 ToastUtils.showErrorToastRes(R.string.live_game_vote_already)
                 // With no vote id in the reply, the result is fetched again instead of being

@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.SheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findViewModelStoreOwner
@@ -49,7 +49,7 @@ import com.netease.android.cloudgame.utils.roundUpTo
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import app.res2.ServiceLocator
-import logger.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.sheetmusic.binding.SheetMusicPanelBinding
 import app.constants.SheetMusicConfig
@@ -366,7 +366,7 @@ class SheetMusicStudioView(
         val beatItems = sheetAdapter.getItems5()
         val noteJson = serializeNotes(beatItems)
         // id is null for a sheet that has not been saved before.
-        ServiceLocator.getByName("sheetmusic", ScoreHistoryService::class.java).uploadScore(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
             bpm = bpmPresenter.getBpm(),
             beatSize = beatsPerMeasure,
             score = noteJson,
@@ -409,7 +409,7 @@ class SheetMusicStudioView(
                 result.add(note)
             }
         }
-        return JsonUtils.toJson(result)
+        return JsonUtil.toJson(result)
     }
 
     private fun applyTopMargin(
