@@ -11,12 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
-import app.binding2.ToolbarBinding;
-import app.ui.binding2.SplashBinding;
-
-import com.netease.android.cloudpc.R;
+import app.sheetmusic.binding.SwitcherBinding;
+import app.ui.binding2.SettingItemBinding;
+import app.ui.binding3.DetailPanelBinding;
+import app.ui.binding3.IconGroupBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The layouts hold what their bindings look up: each binding binds its own layout. */
+/** The layouts hold what their bindings look up: each binding inflates and binds its own layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // CloudGameApplication does not compile yet
 public class BindingLayoutsTest {
@@ -32,36 +30,43 @@ public class BindingLayoutsTest {
     private final LayoutInflater inflater = LayoutInflater.from(context);
 
     @Test
-    public void plainRootInflatesAndAttaches() {
+    public void plainLayoutInflatesAndAttaches() {
         FrameLayout parent = new FrameLayout(context);
-        SplashBinding binding = SplashBinding.inflate(inflater, parent, true);
-        assertTrue(binding.getRootView() instanceof ConstraintLayout);
-        assertSame(binding.getRootView(), parent.getChildAt(0));
+        SettingItemBinding item = SettingItemBinding.inflate(inflater, parent, true);
+        assertSame(item.getRoot(), parent.getChildAt(0));
+        assertNotNull(item.settingTitle);
+        assertNotNull(item.settingArrow);
     }
 
     @Test
-    public void includedFormBindsUnderTheIncludeId() {
-        // relative_content includes the hang-up form under the id "content", which replaces the
-        // form root's own id; the form's views are found below it.
-        View root = inflater.inflate(R.layout.relative_content, null, false);
-        View content = root.findViewById(R.id.content);
-        assertNotNull(content);
-        FeedbackFormBinding form = FeedbackFormBinding.bind(content);
-        assertSame(content, form.getRoot());
-        assertEquals(R.id.hang_up_time_input, form.hangUpTimeInput.getId());
-        assertNotNull(form.hangUpLeftTime);
+    public void mergeLayoutInflatesIntoItsParent() {
+        FrameLayout parent = new FrameLayout(context);
+        SwitcherBinding switcher = SwitcherBinding.inflate(inflater, parent);
+        assertSame(parent, switcher.imageSwitcher.getParent());
+        assertSame(parent, switcher.textSwitcher.getParent());
+        assertNotNull(switcher.label);
+    }
+
+    @Test
+    public void includedLayoutsBindUnderTheirIncludeIds() {
+        DetailPanelBinding panel = DetailPanelBinding.inflate(inflater);
+        // Each include's id replaces its layout's root id, and the nested binding binds that root.
+        assertSame(panel.getRoot(), panel.iconsPanel.getRoot().getParent());
+        assertNotNull(panel.iconsPanel.iconFive);
+        assertNotNull(panel.detailPanel.labelText);
+        assertNotNull(panel.inputPanel);
+        assertNotNull(panel.confirmButton);
     }
 
     @Test
     public void missingViewIsNamed() {
-        View other = inflater.inflate(R.layout.feedback_form, null, false);
+        View other = SettingItemBinding.inflate(inflater).getRoot();
         try {
-            ToolbarBinding.bind(other);
-            fail("the form has no toolbar views");
+            IconGroupBinding.bind(other);
+            fail("a setting item has no icon group");
         } catch (NullPointerException e) {
-            assertTrue(e.getMessage(), e.getMessage().endsWith("id/toolbar_name_text"));
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Missing required view with ID: "));
+            assertEquals(-1, e.getMessage().indexOf("null"));
         }
-        ToolbarBinding toolbar = ToolbarBinding.bind(inflater.inflate(R.layout.toolbar, null, false));
-        assertNotNull(toolbar.cloudPcText);
     }
 }
