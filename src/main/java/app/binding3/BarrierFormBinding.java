@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerButton;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a form whose four sections are included layouts. Each section is wrapped in its own
@@ -60,40 +60,40 @@ public final class BarrierFormBinding {
   public static BarrierFormBinding bind(View rootView) {
     int id;
     id = ViewIds.formTitleText;
-    TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       id = ViewIds.formSubtitleText;
-      TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText != null) {
         id = ViewIds.formPrimaryButton;
-        RoundCornerButton primaryRoundButton = (RoundCornerButton) ViewFinder.findChildView(rootView, id);
+        RoundCornerButton primaryRoundButton = (RoundCornerButton) ViewBindings.findChildViewById(rootView, id);
         if (primaryRoundButton != null) {
           id = ViewIds.sectionOne;
           // Only the container's presence is checked here. Its class is left to the section's own
           // bind.
-          View sectionOneView = ViewFinder.findChildView(rootView, id);
+          View sectionOneView = ViewBindings.findChildViewById(rootView, id);
           if (sectionOneView != null) {
             RoundCornerTwoTextBinding sectionOne = RoundCornerTwoTextBinding.bind(sectionOneView);
             id = ViewIds.sectionTwo;
-            View sectionTwoView = ViewFinder.findChildView(rootView, id);
+            View sectionTwoView = ViewBindings.findChildViewById(rootView, id);
             if (sectionTwoView != null) {
               RoundCornerTextPairBinding sectionTwo = RoundCornerTextPairBinding.bind(sectionTwoView);
               id = ViewIds.sectionBarrier;
-              Barrier barrier = (Barrier) ViewFinder.findChildView(rootView, id);
+              Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
               if (barrier != null) {
                 id = ViewIds.sectionThree;
-                View sectionThreeView = ViewFinder.findChildView(rootView, id);
+                View sectionThreeView = ViewBindings.findChildViewById(rootView, id);
                 if (sectionThreeView != null) {
                   ConstraintImageBinding sectionThree = ConstraintImageBinding.bind(sectionThreeView);
                   id = ViewIds.sectionFour;
-                  View sectionFourView = ViewFinder.findChildView(rootView, id);
+                  View sectionFourView = ViewBindings.findChildViewById(rootView, id);
                   if (sectionFourView != null) {
                     GroupedImageBinding sectionFour = GroupedImageBinding.bind(sectionFourView);
                     id = ViewIds.formCaptionText;
-                    TextView captionText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (captionText != null) {
                       id = ViewIds.formSecondaryButton;
-                      RoundCornerButton secondaryRoundButton = (RoundCornerButton) ViewFinder.findChildView(rootView, id);
+                      RoundCornerButton secondaryRoundButton = (RoundCornerButton) ViewBindings.findChildViewById(rootView, id);
                       if (secondaryRoundButton != null) {
                         return new BarrierFormBinding((ConstraintLayout) rootView, titleText, subtitleText, primaryRoundButton, sectionOne, sectionTwo, barrier, sectionThree, sectionFour, captionText, secondaryRoundButton);
                       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a ConstraintLayout root with two buttons, an icon and seven texts. It shares the
@@ -76,47 +76,47 @@ public final class ButtonPanelBinding {
   public static ButtonPanelBinding bind(View rootView) {
     int id;
     id = ViewIds.contentFrame;
-    FrameLayout rootFrameLayout = (FrameLayout) ViewFinder.findChildView(rootView, id);
+    FrameLayout rootFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
     if (rootFrameLayout != null) {
       // Field names do not follow the IDs. positiveButton comes from primaryButton, negativeButton
       // from secondaryButton and iconImage from badgeImage. headerText comes from topText,
       // footerText from headerText, captionText from infoText, hintText from statusText, noteText
       // from hintText and extraText from messageText.
       id = ViewIds.primaryButton;
-      Button positiveButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton != null) {
         id = ViewIds.secondaryButton;
-        Button negativeButton = (Button) ViewFinder.findChildView(rootView, id);
+        Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (negativeButton != null) {
           id = ViewIds.badgeImage;
-          ImageView iconImage = (ImageView) ViewFinder.findChildView(rootView, id);
+          ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (iconImage != null) {
             id = ViewIds.topText;
-            TextView headerText = (TextView) ViewFinder.findChildView(rootView, id);
+            TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (headerText != null) {
               id = ViewIds.bodyText;
-              TextView bodyText = (TextView) ViewFinder.findChildView(rootView, id);
+              TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (bodyText != null) {
                 id = ViewIds.headerText;
-                TextView footerText = (TextView) ViewFinder.findChildView(rootView, id);
+                TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (footerText != null) {
                   id = ViewIds.infoText;
-                  TextView captionText = (TextView) ViewFinder.findChildView(rootView, id);
+                  TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (captionText != null) {
                     id = ViewIds.statusText;
-                    TextView hintText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (hintText != null) {
                       id = ViewIds.hintText;
-                      TextView noteText = (TextView) ViewFinder.findChildView(rootView, id);
+                      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (noteText != null) {
                         id = ViewIds.messageText;
-                        TextView extraText = (TextView) ViewFinder.findChildView(rootView, id);
+                        TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (extraText != null) {
                           id = ViewIds.roundCornerFrame;
-                          RoundCornerFrameLayout roundCornerFrame = (RoundCornerFrameLayout) ViewFinder.findChildView(rootView, id);
+                          RoundCornerFrameLayout roundCornerFrame = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
                           if (roundCornerFrame != null) {
                             id = ViewIds.bottomFrame;
-                            FrameLayout footerFrameLayout = (FrameLayout) ViewFinder.findChildView(rootView, id);
+                            FrameLayout footerFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                             if (footerFrameLayout != null) {
                               return new ButtonPanelBinding((ConstraintLayout) rootView, rootFrameLayout, positiveButton, negativeButton, iconImage, headerText, bodyText, footerText, captionText, hintText, noteText, extraText, roundCornerFrame, footerFrameLayout);
                             }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.ViewIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * BarrierFormBinding uses this binding for its third section.
@@ -29,7 +29,7 @@ public final class ConstraintImageBinding {
   public static ConstraintImageBinding bind(View rootView) {
     int id;
     id = ViewIds.sectionImage;
-    ImageView imageView = (ImageView) ViewFinder.findChildView(rootView, id);
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (imageView != null) {
       return new ConstraintImageBinding((ConstraintLayout) rootView, imageView);
     }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group;
 
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * BarrierFormBinding uses this binding for its fourth section. Exposing group lets callers set the
@@ -57,31 +57,31 @@ public final class GroupedImageBinding {
   public static GroupedImageBinding bind(View rootView) {
     int id;
     id = ViewIds.cornerImage;
-    RoundCornerImageView cornerImage = (RoundCornerImageView) ViewFinder.findChildView(rootView, id);
+    RoundCornerImageView cornerImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
     if (cornerImage != null) {
       id = ViewIds.groupBadgeImage;
-      ImageView badgeImage = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badgeImage != null) {
         id = ViewIds.groupProgressBar;
-        ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
         if (progressBar != null) {
           id = ViewIds.group;
-          Group group = (Group) ViewFinder.findChildView(rootView, id);
+          Group group = (Group) ViewBindings.findChildViewById(rootView, id);
           if (group != null) {
             id = ViewIds.groupIconImage;
-            ImageView iconImage = (ImageView) ViewFinder.findChildView(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
               id = ViewIds.groupTitleText;
-              TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+              TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (titleText != null) {
                 id = ViewIds.groupSubtitleText;
-                TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+                TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (subtitleText != null) {
                   id = ViewIds.groupDetailText;
-                  TextView detailText = (TextView) ViewFinder.findChildView(rootView, id);
+                  TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (detailText != null) {
                     id = ViewIds.unitText;
-                    TextView unitText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (unitText != null) {
                       return new GroupedImageBinding((ConstraintLayout) rootView, cornerImage, badgeImage, progressBar, group, iconImage, titleText, subtitleText, detailText, unitText);
                     }

@@ -13,7 +13,7 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The only binding here that can inflate its own layout as well as bind an existing view.
@@ -62,36 +62,36 @@ public final class InflatedLayoutBinding {
   public static InflatedLayoutBinding bind(View rootView) {
     int id;
     id = ViewIds.leftImage;
-    ImageView leftImage = (ImageView) ViewFinder.findChildView(rootView, id);
+    ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (leftImage != null) {
       id = ViewIds.rightImage;
-      ImageView rightImage = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightImage != null) {
         id = ViewIds.cardAvatarImage;
-        RoundCornerImageView avatarImage = (RoundCornerImageView) ViewFinder.findChildView(rootView, id);
+        RoundCornerImageView avatarImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
         if (avatarImage != null) {
           // Here the contentLayout ID fills cardLayout and must be a RoundCornerConstraintLayout.
           // ProgressInfoBinding casts the same ID to ConstraintLayout.
           id = ViewIds.contentLayout;
-          RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewFinder.findChildView(rootView, id);
+          RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (cardLayout != null) {
             id = ViewIds.nameText;
-            TextView nameText = (TextView) ViewFinder.findChildView(rootView, id);
+            TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (nameText != null) {
               id = ViewIds.detailLayout;
-              ConstraintLayout detailLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+              ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
               if (detailLayout != null) {
                 id = ViewIds.guideline;
-                Guideline guideline = (Guideline) ViewFinder.findChildView(rootView, id);
+                Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
                 if (guideline != null) {
                   id = ViewIds.descriptionText;
-                  TextView descriptionText = (TextView) ViewFinder.findChildView(rootView, id);
+                  TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (descriptionText != null) {
                     id = ViewIds.priceText;
-                    TextView priceText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (priceText != null) {
                       id = ViewIds.actionText;
-                      TextView actionText = (TextView) ViewFinder.findChildView(rootView, id);
+                      TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (actionText != null) {
                         return new InflatedLayoutBinding((ConstraintLayout) rootView, leftImage, rightImage, avatarImage, cardLayout, nameText, detailLayout, guideline, descriptionText, priceText, actionText);
                       }

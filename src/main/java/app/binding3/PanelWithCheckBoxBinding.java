@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.FlexibleRoundCornerConstraintLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for a layout whose root is a ConstraintLayout holding a check box, two buttons and
@@ -128,75 +128,75 @@ public final class PanelWithCheckBoxBinding {
     // id still names the view that was missing. Changing the order of the blocks changes which ID
     // is reported when several are absent, but not whether binding succeeds.
     id = ViewIds.contentFrame;
-    FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildView(rootView, id);
+    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
     if (frameLayout != null) {
       id = ViewIds.primaryButton;
-      Button primaryButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (primaryButton != null) {
         id = ViewIds.secondaryButton;
-        Button secondaryButton = (Button) ViewFinder.findChildView(rootView, id);
+        Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (secondaryButton != null) {
           id = ViewIds.checkBox;
-          CheckBox checkBox = (CheckBox) ViewFinder.findChildView(rootView, id);
+          CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
           if (checkBox != null) {
             // The checkLayout ID fills the field linearLayout, and the bottomLayout ID fills
             // bottomLinearLayout.
             id = ViewIds.checkLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout != null) {
               id = ViewIds.labelText;
-              TextView labelText = (TextView) ViewFinder.findChildView(rootView, id);
+              TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (labelText != null) {
                 id = ViewIds.cardLayout;
-                FlexibleRoundCornerConstraintLayout cardLayout = (FlexibleRoundCornerConstraintLayout) ViewFinder.findChildView(rootView, id);
+                FlexibleRoundCornerConstraintLayout cardLayout = (FlexibleRoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                 if (cardLayout != null) {
                   id = ViewIds.subtitleText;
-                  TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+                  TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (subtitleText != null) {
                     id = ViewIds.detailText;
-                    TextView detailText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (detailText != null) {
                       id = ViewIds.iconImage;
-                      ImageView iconImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                       if (iconImage != null) {
                         id = ViewIds.avatarImage;
-                        ImageView avatarImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (avatarImage != null) {
                           id = ViewIds.badgeImage;
-                          ImageView badgeImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                          ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                           if (badgeImage != null) {
                             id = ViewIds.arrowImage;
-                            ImageView arrowImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                            ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (arrowImage != null) {
                               id = ViewIds.headerText;
-                              TextView headerText = (TextView) ViewFinder.findChildView(rootView, id);
+                              TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
                               if (headerText != null) {
                                 id = ViewIds.footerText;
-                                TextView footerText = (TextView) ViewFinder.findChildView(rootView, id);
+                                TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (footerText != null) {
                                   id = ViewIds.countText;
-                                  TextView countText = (TextView) ViewFinder.findChildView(rootView, id);
+                                  TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                   if (countText != null) {
                                     id = ViewIds.timeText;
-                                    TextView timeText = (TextView) ViewFinder.findChildView(rootView, id);
+                                    TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (timeText != null) {
                                       id = ViewIds.statusText;
-                                      TextView statusText = (TextView) ViewFinder.findChildView(rootView, id);
+                                      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                       if (statusText != null) {
                                         id = ViewIds.hintText;
-                                        TextView hintText = (TextView) ViewFinder.findChildView(rootView, id);
+                                        TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (hintText != null) {
                                           id = ViewIds.messageText;
-                                          TextView messageText = (TextView) ViewFinder.findChildView(rootView, id);
+                                          TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                           if (messageText != null) {
                                             id = ViewIds.roundCornerFrame;
-                                            RoundCornerFrameLayout roundCornerFrame = (RoundCornerFrameLayout) ViewFinder.findChildView(rootView, id);
+                                            RoundCornerFrameLayout roundCornerFrame = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
                                             if (roundCornerFrame != null) {
                                               id = ViewIds.bottomLayout;
-                                              LinearLayout bottomLinearLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+                                              LinearLayout bottomLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                               if (bottomLinearLayout != null) {
                                                 id = ViewIds.bottomFrame;
-                                                FrameLayout bottomFrameLayout = (FrameLayout) ViewFinder.findChildView(rootView, id);
+                                                FrameLayout bottomFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (bottomFrameLayout != null) {
                                                   // The root is cast only after all children were
                                                   // found. A root of the wrong class therefore shows

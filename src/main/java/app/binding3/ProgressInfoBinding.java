@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.ViewIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a progress layout. Unlike most bindings here, it keeps no root reference and has no
@@ -53,41 +53,41 @@ public final class ProgressInfoBinding {
   public static ProgressInfoBinding bind(View rootView) {
     int id;
     id = ViewIds.progressTitleText;
-    TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       id = ViewIds.progressIconImage;
-      ImageView iconImage = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage != null) {
         // InflatedLayoutBinding casts the same contentLayout ID to RoundCornerConstraintLayout.
         // Each layout must use the class its own binding expects.
         id = ViewIds.contentLayout;
-        ConstraintLayout progressLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+        ConstraintLayout progressLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (progressLayout != null) {
           id = ViewIds.progressSubtitleText;
-          TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+          TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (subtitleText != null) {
             id = ViewIds.stateImage;
-            ImageView stateImage = (ImageView) ViewFinder.findChildView(rootView, id);
+            ImageView stateImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (stateImage != null) {
               id = ViewIds.progressBar;
-              ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+              ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
               if (progressBar != null) {
                 id = ViewIds.dividerView;
                 // The divider is taken as a plain View, so any view class with this ID passes.
                 // Every other lookup fails with ClassCastException on a type mismatch.
-                View dividerView = ViewFinder.findChildView(rootView, id);
+                View dividerView = ViewBindings.findChildViewById(rootView, id);
                 if (dividerView != null) {
                   id = ViewIds.progressAvatarImage;
-                  ImageView avatarImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                  ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                   if (avatarImage != null) {
                     id = ViewIds.progressStatusText;
-                    TextView statusText = (TextView) ViewFinder.findChildView(rootView, id);
+                    TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (statusText != null) {
                       id = ViewIds.progressDetailText;
-                      TextView detailText = (TextView) ViewFinder.findChildView(rootView, id);
+                      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (detailText != null) {
                         id = ViewIds.closeImage;
-                        ImageView closeImage = (ImageView) ViewFinder.findChildView(rootView, id);
+                        ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (closeImage != null) {
                           return new ProgressInfoBinding((ConstraintLayout) rootView, titleText, iconImage, progressLayout, subtitleText, stateImage, progressBar, dividerView, avatarImage, statusText, detailText, closeImage);
                         }

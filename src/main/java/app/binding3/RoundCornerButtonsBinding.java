@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.resources.ViewIds;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a dialog-style layout whose root must be a RoundCornerFrameLayout. That cast happens
@@ -36,16 +36,16 @@ public final class RoundCornerButtonsBinding {
   public static RoundCornerButtonsBinding bind(View rootView) {
     int id;
     id = ViewIds.cancelButton;
-    Button cancelButton = (Button) ViewFinder.findChildView(rootView, id);
+    Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
     if (cancelButton != null) {
       id = ViewIds.dialogTitleText;
-      TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText != null) {
         id = ViewIds.dialogMessageText;
-        TextView messageText = (TextView) ViewFinder.findChildView(rootView, id);
+        TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (messageText != null) {
           id = ViewIds.confirmButton;
-          Button confirmButton = (Button) ViewFinder.findChildView(rootView, id);
+          Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
           if (confirmButton != null) {
             return new RoundCornerButtonsBinding((RoundCornerFrameLayout) rootView, cancelButton, titleText, messageText, confirmButton);
           }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.commonui.view.RoundCornerConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the input dialog's child views. Instances are built only through bind,
@@ -38,23 +38,23 @@ public final class InputDialogBinding {
      */
     public static InputDialogBinding bind(View view) {
         int id = dialogres.R_id.avatar_image;
-        ImageView avatarImage = (ImageView) ViewFinder.findChildViewById(view, id);
+        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(view, id);
         if (avatarImage != null) {
             id = dialogres.R_id.barrier;
-            Barrier barrier = (Barrier) ViewFinder.findChildViewById(view, id);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(view, id);
             if (barrier != null) {
                 id = dialogres.R_id.close_image;
-                ImageView closeImage = (ImageView) ViewFinder.findChildViewById(view, id);
+                ImageView closeImage = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (closeImage != null) {
                     id = dialogres.R_id.title_text;
-                    TextView titleText = (TextView) ViewFinder.findChildViewById(view, id);
+                    TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                     if (titleText != null) {
                         id = dialogres.R_id.input_field;
-                        EditText inputField = (EditText) ViewFinder.findChildViewById(view, id);
+                        EditText inputField = (EditText) ViewBindings.findChildViewById(view, id);
                         if (inputField != null) {
                             id = dialogres.R_id.round_layout;
                             RoundCornerConstraintLayout roundLayout =
-                                    (RoundCornerConstraintLayout) ViewFinder.findChildViewById(view, id);
+                                    (RoundCornerConstraintLayout) ViewBindings.findChildViewById(view, id);
                             if (roundLayout != null) {
                                 return new InputDialogBinding((ConstraintLayout) view, avatarImage,
                                         barrier, closeImage, titleText, inputField, roundLayout);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class IconBinding {
     public final ImageView icon;
@@ -23,7 +23,7 @@ public final class IconBinding {
         int id;
         missingId: {
             id = ViewIds.footerIcon;
-            ImageView icon = (ImageView) ChildViewFinder.find(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import commonres.LayoutIds;
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a row without storing a root, so callers keep their own reference to the view passed to
@@ -39,26 +39,26 @@ public final class ItemRowBinding {
         int id;
         missingId: {
             id = ViewIds.rowTitle;
-            TextView title = (TextView) ChildViewFinder.find(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = ViewIds.rowIcon;
-            ImageView icon = (ImageView) ChildViewFinder.find(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             // subtitle is looked up by the shared label ID, not a row-specific one.
             id = ViewIds.label;
-            TextView subtitle = (TextView) ChildViewFinder.find(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.rowDetail;
-            TextView detail = (TextView) ChildViewFinder.find(rootView, id);
+            TextView detail = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detail == null) {
                 break missingId;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ListPanelBinding {
     private final ConstraintLayout root;
@@ -34,14 +34,14 @@ public final class ListPanelBinding {
         int id;
         missingId: {
             id = ViewIds.header;
-            View header = ChildViewFinder.find(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
             HeaderTextBinding binding_header = HeaderTextBinding.bind(header);
 
             id = ViewIds.footer;
-            View footer = ChildViewFinder.find(rootView, id);
+            View footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }
@@ -49,7 +49,7 @@ public final class ListPanelBinding {
 
             // The empty view must exist and be a TextView, since EmptyBinding.bind casts it.
             id = ViewIds.empty;
-            View empty = ChildViewFinder.find(rootView, id);
+            View empty = ViewBindings.findChildViewById(rootView, id);
             if (empty == null) {
                 break missingId;
             }

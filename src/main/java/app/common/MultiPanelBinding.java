@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class MultiPanelBinding {
     private final ConstraintLayout root;
@@ -37,7 +37,7 @@ public final class MultiPanelBinding {
         int id;
         missingId: {
             id = ViewIds.statePanel;
-            View statePanel = ChildViewFinder.find(rootView, id);
+            View statePanel = ViewBindings.findChildViewById(rootView, id);
             if (statePanel == null) {
                 break missingId;
             }
@@ -46,14 +46,14 @@ public final class MultiPanelBinding {
             StateViewBinding binding_statePanel = StateViewBinding.bind(statePanel);
 
             id = ViewIds.pairPanel;
-            View pairPanel = ChildViewFinder.find(rootView, id);
+            View pairPanel = ViewBindings.findChildViewById(rootView, id);
             if (pairPanel == null) {
                 break missingId;
             }
             StateViewPairBinding binding_pairPanel = StateViewPairBinding.bind(pairPanel);
 
             id = ViewIds.progressPanel;
-            View progressPanel = ChildViewFinder.find(rootView, id);
+            View progressPanel = ViewBindings.findChildViewById(rootView, id);
             if (progressPanel == null) {
                 break missingId;
             }

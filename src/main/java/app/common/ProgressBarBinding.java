@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProgressBarBinding {
     private final FrameLayout root;
@@ -26,7 +26,7 @@ public final class ProgressBarBinding {
         int id;
         missingId: {
             id = ViewIds.progressBar;
-            ProgressBar progressBar = (ProgressBar) ChildViewFinder.find(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProgressPanelBinding {
     private final LinearLayout root;
@@ -28,7 +28,7 @@ public final class ProgressPanelBinding {
         int id;
         missingId: {
             id = ViewIds.progressBar;
-            ProgressBar progressBar = (ProgressBar) ChildViewFinder.find(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
@@ -39,7 +39,7 @@ public final class ProgressPanelBinding {
             LinearLayout content = (LinearLayout) rootView;
 
             id = ViewIds.label;
-            TextView label = (TextView) ChildViewFinder.find(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

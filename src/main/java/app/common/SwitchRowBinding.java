@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchButton;
 
 import commonres.LayoutIds;
 import commonres.ViewIds;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class SwitchRowBinding {
     private final ConstraintLayout root;
@@ -30,7 +30,7 @@ public final class SwitchRowBinding {
         int id;
         missingId: {
             id = ViewIds.switchButton;
-            SwitchButton switchButton = (SwitchButton) ChildViewFinder.find(rootView, id);
+            SwitchButton switchButton = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
             if (switchButton == null) {
                 break missingId;
             }

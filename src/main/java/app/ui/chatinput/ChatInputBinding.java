@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudgame.view.AvatarListView;
 
 import chatres.GamingIdRes;
-import viewutil.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the chat input layout's children. The root must be a ConstraintLayout,
@@ -52,31 +52,31 @@ public final class ChatInputBinding {
         // holding the failed lookup.
         missingId: {
             id = GamingIdRes.title;
-            TextView title = (TextView) ChildViewFinder.find(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = GamingIdRes.content;
-            RoundCornerLinearLayout content = (RoundCornerLinearLayout) ChildViewFinder.find(rootView, id);
+            RoundCornerLinearLayout content = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
             id = GamingIdRes.inputField;
-            AppCompatEditText inputField = (AppCompatEditText) ChildViewFinder.find(rootView, id);
+            AppCompatEditText inputField = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = GamingIdRes.avatars;
-            AvatarListView avatars = (AvatarListView) ChildViewFinder.find(rootView, id);
+            AvatarListView avatars = (AvatarListView) ViewBindings.findChildViewById(rootView, id);
             if (avatars == null) {
                 break missingId;
             }
 
             id = GamingIdRes.scroller;
-            HorizontalScrollView scroller = (HorizontalScrollView) ChildViewFinder.find(rootView, id);
+            HorizontalScrollView scroller = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scroller == null) {
                 break missingId;
             }
