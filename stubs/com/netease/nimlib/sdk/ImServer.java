@@ -2,6 +2,8 @@
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessageExtension;
@@ -40,8 +42,8 @@ import java.util.Map;
  * shared by everything in the process; and the one IM client of the process (NIMClient): the account logged in
  * and the observers. The services call it for the logged-in account. The app's server stand-in and tests call
  * its public methods as the IM's server side: register accounts, send for any account, change teams. Each call
- * is answered at once on the caller's thread; an event goes to the observers when it concerns the logged-in
- * account. Message times come from one clock that never gives the same time twice.
+ * is answered at once on the caller's thread; an event goes to the observers, on the main thread, when it
+ * concerns the logged-in account. Message times come from one clock that never gives the same time twice.
  */
 public final class ImServer {
     public static final int CODE_OK = 200;
@@ -197,14 +199,24 @@ public final class ImServer {
         }
     }
 
+    /** Tells the event's observers on the main thread: at once when called there, else posted to it. */
     @SuppressWarnings("unchecked")
     private static void dispatch(String event, Object data) {
         List<Observer<?>> list = observers.get(event);
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             return;
         }
-        for (Observer<?> observer : new ArrayList<>(list)) {
-            ((Observer<Object>) observer).onEvent(data);
+        List<Observer<?>> targets = new ArrayList<>(list);
+        Runnable tell = () -> {
+            for (Observer<?> observer : targets) {
+                ((Observer<Object>) observer).onEvent(data);
+            }
+        };
+        Looper main = Looper.getMainLooper();
+        if (main.isCurrentThread()) {
+            tell.run();
+        } else {
+            new Handler(main).post(tell);
         }
     }
 
