@@ -5,7 +5,7 @@ import app.contract.UpgradeChecker
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse
 import com.netease.android.cloudgame.plugin.upgrade.UpgradeMgr
@@ -13,12 +13,12 @@ import com.netease.android.cloudgame.plugin.upgrade.model.TestUpgradeResponse
 import com.netease.android.cloudgame.plugin.upgrade.ui.TestFlightUpgradeDialog
 import com.netease.android.cloudgame.plugin.upgrade.ui.UpgradeActivity
 import com.netease.android.cloudgame.utils.ApkChannelUtil
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
 import gaming.ActivityChecker
-import log.Logger
+import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -68,9 +68,9 @@ class UpgradeService : UpgradeChecker {
      * @param callback 请求结果回调
      */
     override fun checkUpgradeWithName(channel: String, callback: UpgradeChecker.UpgradeListener?) {
-        val versionCode = AppVersionUtils.getVersionCode()
+        val versionCode = VersionUtils.getVersionCode()
         // Sends the local version code, package name and channel as request params.
-        UpgradeRequest(versionCode, channel, callback, ApiUrls.url("/api/v1/versions/@current")).send()
+        UpgradeRequest(versionCode, channel, callback, ApiUrls.buildUrl("/api/v1/versions/@current")).send()
     }
 
     private class UpgradeRequest(
@@ -113,9 +113,9 @@ class UpgradeService : UpgradeChecker {
         }
         // The response is later matched against these same channel, version, package and commit
         // values.
-        TestUpgradeRequest(ApiUrls.url("/api/v2/versions/testflight"))
+        TestUpgradeRequest(ApiUrls.buildUrl("/api/v2/versions/testflight"))
             .putParam("ncg_channel", ApkChannelUtil.getChannel())
-            .putParam("version_code", AppVersionUtils.getVersionCode())
+            .putParam("version_code", VersionUtils.getVersionCode())
             .putParam("package_name", CGApp.getApplication().packageName)
             .putParam("commit", CGApp.getAppInfo().revision)
             .setSuccessCallback { showTestUpgrade(activity, callback, it) }
@@ -141,7 +141,7 @@ class UpgradeService : UpgradeChecker {
         }
 
         // 匹配版本号
-        if (response.versionCode < AppVersionUtils.getVersionCode()) {
+        if (response.versionCode < VersionUtils.getVersionCode()) {
             return false
         }
 
@@ -193,7 +193,7 @@ class UpgradeService : UpgradeChecker {
                 }
 
                 // 查看网络是否已切换为 wifi
-                val isWifi = ConnectionMonitor.isWifi()
+                val isWifi = LifecycleBinder.isWifiConnected()
                 // 查看当前是否位于游戏内
                 val isTopGaming = ActivityChecker.isTopGaming(ActivityTracker.getTopActivity())
                 Logger.i(tag, "checkSilentUpgrade, is wifi: $isWifi, is top gaming ui: $isTopGaming")
@@ -231,7 +231,7 @@ class UpgradeService : UpgradeChecker {
         // Opens only if the app is in the foreground, no UpgradeActivity is open yet and no game
         // is on top. Otherwise the response is just logged and dropped.
         if (ActivityTracker.isForeground() &&
-            !ActivityTracker.isActivityOpened(UpgradeActivity::class.java.name) &&
+            !ActivityTracker.hasActivity(UpgradeActivity::class.java.name) &&
             !ActivityChecker.isTopGaming(activity)
         ) {
             // The response travels as a Serializable extra under "upgrade_resp".

@@ -17,7 +17,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Size
 import android.webkit.MimeTypeMap
-import log.Logger
+import logging.Logger
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import java.io.BufferedOutputStream
@@ -145,7 +145,7 @@ object ImageUtils {
         val isPng = mime?.contains("png", ignoreCase = true) == true
 
         // 创建压缩文件
-        val targetDir: File = StorageUtil.getDirectory(true)
+        val targetDir: File = StorageUtil.getTempDir(true)
         val nameWithoutExtension = sourceFile.nameWithoutExtension
         // The output name depends only on the source base name, so sources sharing a base name
         // overwrite each other's output.
@@ -256,7 +256,7 @@ object ImageUtils {
 
             // 创建压缩文件
             val sourceFile = File(source)
-            val targetDir: File = StorageUtil.getDirectory(true)
+            val targetDir: File = StorageUtil.getTempDir(true)
             val nameWithoutExtension = sourceFile.nameWithoutExtension
             val targetFile = File(
                 targetDir, "$nameWithoutExtension${"_circle"}.${"png"}"

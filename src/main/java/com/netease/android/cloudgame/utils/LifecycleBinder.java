@@ -1,5 +1,12 @@
 package com.netease.android.cloudgame.utils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -14,7 +21,12 @@ import rx.RxTransformer;
 import rxfunctions.RxConsumer;
 import rxmain.MainSchedulers;
 import rxschedulers.ExecutorSchedulers;
+import app.activityresult.ApplicationHolder;
 import app.threadpool.ThreadPool;
+import com.netease.android.cloudgame.network.LifecycleListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LifecycleBinder {
 
@@ -41,7 +53,7 @@ public class LifecycleBinder {
      * With a null owner the stream is bound to no lifecycle. It runs until it ends or its
      * Disposable is disposed. Otherwise it is disposed on ON_DESTROY.
      */
-    public static <T> com.uber.autodispose.i_2<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
+    public static <T> com.uber.autodispose.ObservableSubscribeProxy<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
         if (owner == null) {
             return new NullSafeAutoDisposable<T>(rx);
         }
@@ -67,7 +79,7 @@ public class LifecycleBinder {
      * Subscribes directly with no lifecycle scope. A null source gives a null Disposable, so
      * callers must allow for null.
      */
-    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.i_2<T> {
+    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.ObservableSubscribeProxy<T> {
         private final RxObservable<T> source;
 
         NullSafeAutoDisposable(RxObservable<T> source) {
@@ -75,9 +87,98 @@ public class LifecycleBinder {
         }
 
         @Override
-        public Disposable a(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
+        public Disposable subscribe(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
             return this.source != null ? source.subscribe(onNext, onError) : null;
         }
     }
 
+
+    /*
+     * The network monitor: registered listeners hear onShow when the network comes up, onRefresh
+     * when it goes down and onHide when the connection changes type while up. The first register
+     * starts watching connectivity broadcasts.
+     */
+    private static final List<LifecycleListener> listeners = new ArrayList<>();
+    private static BroadcastReceiver receiver;
+    private static boolean lastConnected;
+    private static int lastType = -1;
+
+    public static void register(LifecycleListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+        init();
+    }
+
+    /** Starts watching connectivity broadcasts; done by the first register at the latest. */
+    public static void init() {
+        synchronized (listeners) {
+            if (receiver != null) {
+                return;
+            }
+            NetworkInfo info = getNetworkInfo();
+            lastConnected = info != null && info.isConnected();
+            lastType = info != null ? info.getType() : -1;
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onConnectivityChanged();
+                }
+            };
+            ApplicationHolder.getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public static void unregister(LifecycleListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    static void onConnectivityChanged() {
+        NetworkInfo info = getNetworkInfo();
+        boolean connected = info != null && info.isConnected();
+        int type = info != null ? info.getType() : -1;
+        List<LifecycleListener> all;
+        boolean wasConnected;
+        int oldType;
+        synchronized (listeners) {
+            wasConnected = lastConnected;
+            oldType = lastType;
+            lastConnected = connected;
+            lastType = type;
+            all = new ArrayList<>(listeners);
+        }
+        for (LifecycleListener listener : all) {
+            if (connected && !wasConnected) {
+                listener.onShow();
+            } else if (!connected && wasConnected) {
+                listener.onRefresh();
+            } else if (connected && type != oldType) {
+                listener.onHide();
+            }
+        }
+    }
+
+    public static NetworkInfo getNetworkInfo() {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected() {
+        NetworkInfo info = getNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifiConnected() {
+        NetworkInfo info = getNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isMobileNetwork() {
+        NetworkInfo info = getNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 }

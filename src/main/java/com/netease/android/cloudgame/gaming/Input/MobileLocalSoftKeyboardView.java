@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
 import keyboard.KeyboardUtils;
-import log.Logger;
+import logging.Logger;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -157,7 +157,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean show, int keyboardHeight) {
+    public void onKeyboardChanged(boolean show, int keyboardHeight) {
         boolean viewVisible = isShowing();
         Logger.d("MobileLocalSoftKeyboardView", "view visible:" + viewVisible + ", keyboard show: " + show + ", keyBoardHeight:" + keyboardHeight);
         if (!viewVisible) {

@@ -16,6 +16,7 @@ import com.netease.android.cloudgame.rtc.utils.RtcDefaults;
 import com.netease.android.cloudgame.rtc.utils.RtcHandler;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.DeviceInfoUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.GameLaunchHelper;
 import com.netease.android.cloudgame.utils.VersionUtils;
@@ -34,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtcncg.Logging;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * rtcEngine 参数
@@ -232,14 +233,14 @@ public final class CGRtcConfig extends RtcConfig {
         }
         // The "val" field of the response holds the blacklist as a nested JSON string.
         final SimpleHttp.GetRequest<SimpleHttp.Response> getRequest = new SimpleHttp.GetRequest<SimpleHttp.Response>(
-                ApplicationHolder.getHostConfig().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
+                ApplicationHolder.getNetwork().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             private void onBlacklistLoaded(String body) {
                 String valStr;
                 try {
                     JSONObject json = new JSONObject(body);
                     valStr = json.optString("val");
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     return;
                 }
                 if (TextUtils.isEmpty(valStr)) {
@@ -295,10 +296,10 @@ public final class CGRtcConfig extends RtcConfig {
             gpuType = DevicesUtils.getGpuName(ApplicationHolder.getContext());
         }
         if (cpuType == null) {
-            cpuType = DevicesUtils.getCpuName(ApplicationHolder.getContext());
+            cpuType = DeviceInfoUtils.getCpuName();
         }
 
-        Logger.infoArgs("CGRtcConfig", gpuType, cpuType);
+        Logger.info("CGRtcConfig", gpuType, cpuType);
         if (configData != null) {
             String curChannel = ApkChannelUtil.getChannel();
             String uid = LoginStore.getInstance().getUid();
@@ -329,7 +330,7 @@ public final class CGRtcConfig extends RtcConfig {
             // The H265 decision is also pushed to DevicesUtils, so other readers see the same
             // value.
             DevicesUtils.setDisableH265(disableH265);
-            Logger.infoArgs("CGRtcConfig", "cpu:" + cpuType + ",gpu:" + gpuType
+            Logger.info("CGRtcConfig", "cpu:" + cpuType + ",gpu:" + gpuType
                     + ",disableH265:" + disableH265 + ",enableEgl2Cpu:" + useEgl2Cpu
                     + ",useEglH264:" + useEglH264
                     + ",useEglH265:" + useEglH265
@@ -467,7 +468,7 @@ public final class CGRtcConfig extends RtcConfig {
         // This runs after request is stored, because getFecVersion reads request.gameCode.
         applyRtcSettings();
         applyBitrateConfig();
-        Logger.infoArgs("configRtcApi:" + RtcEngine.getConfig().debugEnabled + "true" + RtcEngine.getConfig().renderType);
+        Logger.info("configRtcApi:" + RtcEngine.getConfig().debugEnabled + "true" + RtcEngine.getConfig().renderType);
     }
 
     public final void loadLocalConfig() {

@@ -383,9 +383,9 @@ object GameQuitUtil {
         val negative = R.string.pc_game_quit_purchase.getString3()
 
         val positiveListener = View.OnClickListener {
-            ApplicationHolder.getDownloadManager().logEvent("exitcloudpc_buydrive_buy", null)
+            ApplicationHolder.getReportService().logEvent("exitcloudpc_buydrive_buy", null)
             // 跳转购买云电脑存储界面
-            val url = "${ApiUrls.getWebBaseUrl()}#/pay?paytype=%s&tab=%s&game_code=%s".format("pc", "cloudpc", param.gameCode)
+            val url = "${ApiUrls.webBaseUrl}#/pay?paytype=%s&tab=%s&game_code=%s".format("pc", "cloudpc", param.gameCode)
             WebViewLauncher.openWebView(param.activity, url)
         }
         val negativeListener = View.OnClickListener {
@@ -402,7 +402,7 @@ object GameQuitUtil {
             CloudPcExpireClickListener(param)
         )
         dialog.show()
-        ApplicationHolder.getDownloadManager().logEvent("exitcloudpc_buydrive_show", null)
+        ApplicationHolder.getReportService().logEvent("exitcloudpc_buydrive_show", null)
     }
 
     private class CloudPcExpireClickListener(private val param: QuitParam) :
@@ -435,7 +435,7 @@ object GameQuitUtil {
 
                 // The login prompt targets whatever activity is current once the game activity has
                 // been asked to finish, so it is not tied to param.activity.
-                ActivityTracker.currentActivity()?.run {
+                ActivityTracker.getTopActivity()?.run {
                     ServiceRouter.getModuleService("account", IAccountService::class.java).startLogin(
                         this,
                         ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_EXIT_GAME.ordinal,

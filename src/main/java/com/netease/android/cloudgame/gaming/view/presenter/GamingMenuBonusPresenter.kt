@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding3.RecyclerPageBinding
 import app.gameevent.GamingMenuRefreshEvent
-import app.log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.resources.DrawableIds
@@ -112,7 +112,7 @@ class GamingMenuBonusPresenter(
                 } else {
                     "mobile"
                 }
-                LinkOpener.openLink(context, "cloudgaming://showpay?paytype=${paytype}&tab=${recharge.payH5Tab}&from=run&rechargeid=${recharge.id}")
+                LinkOpener.open(context, "cloudgaming://showpay?paytype=${paytype}&tab=${recharge.payH5Tab}&from=run&rechargeid=${recharge.id}")
 
                 // Null ids are reported as empty strings, so every key is always present.
                 ReportServiceHolder.service.userV2(

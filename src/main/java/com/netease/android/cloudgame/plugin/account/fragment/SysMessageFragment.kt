@@ -215,7 +215,7 @@ class SysMessageFragment : VisibleFragment() {
         }
 
         fun openMessageCenter() {
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "account", PushNotifyService::class.java
             ).markAllRead("system_msg")
         }
@@ -224,7 +224,7 @@ class SysMessageFragment : VisibleFragment() {
             val url = ApiUrls.buildUrl("/api/v2/push_msgs")
             object : SimpleHttp.Request<SimpleHttp.Response>(url) {}.putParam("id_arr", listOf(*ids))
                 .putParam("msg_type", "system_msg").setSuccessCallback {
-                    EventBuses.post(PlaceholderData())
+                    EventBuses.globalBus.post(PlaceholderData())
                 }.setErrorCallback { _, _ ->
                 }.send()
         }
@@ -261,9 +261,9 @@ class SysMessageFragment : VisibleFragment() {
                 )
                 // Without a jump link, the message detail page on the web host is opened by id.
                 if (item.jumpLink.isNullOrEmpty()) {
-                    i1.a_2.c()
-                        .a("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getWebHost() + "/index.html#/message/%s", id))
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/libgaming/WebViewFullScreenActivity")
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", id))
                         .navigation(context)
                 } else {
                     ServiceLocator.getService(IPluginLink::class.java)

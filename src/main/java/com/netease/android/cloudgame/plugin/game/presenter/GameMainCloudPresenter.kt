@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.game.presenter
 
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
@@ -10,7 +10,7 @@ import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.api.game.model.CloudDeviceTabInfo
 import com.netease.android.cloudgame.commonui.view.StateLayout
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.game.adapter.GameMainCloudAdapter
 import com.netease.android.cloudgame.plugin.game.service.GameService
@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class GameMainCloudPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     view: View,
     private val stateLayout: StateLayout,
     private val recyclerView: RecyclerView
@@ -92,12 +92,12 @@ class GameMainCloudPresenter(
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Must stay paired with the unbind in onDetach.
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     /**

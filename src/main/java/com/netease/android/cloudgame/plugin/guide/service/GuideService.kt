@@ -31,7 +31,7 @@ import guide.GuidePlugin
 import guide.drawable
 import guide.id
 import guide.layout
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import org.json.JSONObject
 import app.res2.ServiceLocator
@@ -82,7 +82,7 @@ class GuideService : IGuideService, PageCallback {
     }
 
     override fun showGuide(activity: Activity) {
-        ServiceLocator.getPluginService("guide", IGuideService::class.java)
+        ServiceLocator.getService("guide", IGuideService::class.java)
             .fetchPopup(ResponseCallback { data ->
                 val items = data.getGuideList() ?: return@ResponseCallback
                 Logger.info(TAG, "get popup guide items: ${items.sizeOrZero()}")
@@ -157,7 +157,7 @@ class GuideService : IGuideService, PageCallback {
     fun fetchUserGuide(type: GuideType, callback: ParamCallback<List<UserGuideItem>>) {
         // Read before the request, so the comparison uses the value stored at call time.
         val shownVersion = preferences.getString(type.name, "") ?: ""
-        ServiceLocator.getPluginService("guide", IGuideService::class.java).getUserGuideItems(
+        ServiceLocator.getService("guide", IGuideService::class.java).getUserGuideItems(
             type, false,
             ResponseCallback { items ->
                 Logger.info(TAG, "type ${type.name}, get user guide items: ${items.size}")
@@ -179,7 +179,7 @@ class GuideService : IGuideService, PageCallback {
     }
 
     override fun fetchPopup(callback: ResponseCallback<PopupData>?) {
-        val url = ApiUrls.getUrl(LoginStore.getApiPrefix() + "popups")
+        val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "popups")
         // Failures are only logged and the callback is never called, so showGuide simply shows
         // nothing.
         PopupRequest(url).setOnSuccess(ResponseCallback { data ->
@@ -210,7 +210,7 @@ class GuideService : IGuideService, PageCallback {
         callback: ResponseCallback<List<UserGuideItem>>?,
         errorCallback: ErrorCallback?
     ) {
-        val url = ApiUrls.getUrl(LoginStore.getApiUrl("user_guide?guide_type=%s"), type.name)
+        val url = ApiUrls.buildUrl(LoginStore.getApiUrl("user_guide?guide_type=%s"), type.name)
 
         UserGuideRequest(url)
             .putParam("needFilter", !noFilter)
@@ -271,7 +271,7 @@ class GuideService : IGuideService, PageCallback {
         if (viewType < 0) {
             return
         }
-        val url = ApiUrls.getUrl("/api/v2/community/views")
+        val url = ApiUrls.buildUrl("/api/v2/community/views")
         ViewsRequest(url)
             .putParam("view_type", viewType)
             .putParam("obj_ids", ids)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.removeAllItemDecorations
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.RefreshListBinding2
-import log.Logger
+import logging.Logger
 import sheetmusic.LayoutIds
 import sheetmusic.PluginIds
 import sheetmusic.PluginStringRes
