@@ -123,10 +123,9 @@ public class IMMessage implements Cloneable {
 
     public void setAttachment(MsgAttachment attachment) {
         this.attachment = attachment;
-        this.attachStr = null;
     }
 
-    /** The attachment as text (a received custom message keeps the text it came with). */
+    /** The attachment as text; a copy keeps the text it was made with, whatever its attachment parses to. */
     public String getAttachStr() {
         if (attachStr == null && attachment != null) {
             return attachment.toJson(false);
