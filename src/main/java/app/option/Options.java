@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 
-import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * Option values set by callers. Options that were never set fall back to their own default.
  */
 public final class Options implements Key {
-    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
+    private final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
      * The stored value always came from set() with a matching Option<T>, so this cast matches the

@@ -134,7 +134,7 @@ public class ImageLoaderGlideImpl {
         }
 
         Glide.with(context)
-                .downloadOnly().load(url)
+                .asFile().load(url)
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {

@@ -60,14 +60,14 @@ class LoginService : PluginBase.BaseApi {
                     QuickLoginService::class.java).checkNetwork(CGApp.application)
                 // The network type is checked when the success callback runs, not when the
                 // prefetch starts.
-                mobileNumberLiveData.m(LoginResultCallback(YDToken, mobileNumber, netWorkType))
+                mobileNumberLiveData.setValue(LoginResultCallback(YDToken, mobileNumber, netWorkType))
             }
 
             // An empty result is posted on error, so observers still receive an update.
             override fun onGetMobileNumberError(YDToken: String?, msg: String?) {
                 Logger.warn(logTag, "get mask mobile number error,YDToken: $YDToken errorMsg: $msg")
                 // 在获取免密手机号码 回调失败的情况下，初始化YDToken，mobileNumber， netWorkType
-                mobileNumberLiveData.m(LoginResultCallback())
+                mobileNumberLiveData.setValue(LoginResultCallback())
             }
         })
     }

@@ -48,8 +48,8 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             if (images.size  > 1) {
                 holder.contentView!!.let { constraintLayout ->
                     val params = (constraintLayout.layoutParams as ConstraintLayout.LayoutParams)
-                    params.e = 0
-                    params.h = 0
+                    params.startToStart = 0
+                    params.endToEnd = 0
                     params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     params.marginStart = dpToPx(12)
                     params.marginEnd = dpToPx(12)
@@ -63,11 +63,11 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             } else {
                 holder.contentView!!.let { constraintLayout ->
                     val params = (constraintLayout.layoutParams as ConstraintLayout.LayoutParams)
-                    params.e = 0
-                    params.h = 0
+                    params.startToStart = 0
+                    params.endToEnd = 0
                     params.width = 0
-                    params.R = 0.5f
-                    params.E = 0f
+                    params.matchConstraintPercentWidth = 0.5f
+                    params.horizontalBias = 0f
                     params.marginStart = dpToPx(12)
                     params.marginEnd = dpToPx(12)
                     constraintLayout.layoutParams = params

@@ -122,8 +122,8 @@ class GameDetailBroadcastPresenter(
         // visible.
         if (filterTags.size <= 1) {
             val params = binding.tabs.layoutParams as ConstraintLayout.LayoutParams
-            params.e = ConstraintLayout.LayoutParams.PARENT_ID
-            params.h = ConstraintLayout.LayoutParams.UNSET
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.UNSET
             binding.tabs.layoutParams = params
             return
         }

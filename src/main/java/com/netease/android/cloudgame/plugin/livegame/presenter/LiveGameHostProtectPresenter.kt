@@ -72,7 +72,7 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
         if (!isHostView) {
             val logoView = protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_LOGO)
             val logoViewLay = logoView.layoutParams as ConstraintLayout.LayoutParams
-            logoViewLay.R = protectRatioW
+            logoViewLay.matchConstraintPercentWidth = protectRatioW
             logoViewLay.S = protectRatioH
             logoView.layoutParams = logoViewLay
             protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP).text =

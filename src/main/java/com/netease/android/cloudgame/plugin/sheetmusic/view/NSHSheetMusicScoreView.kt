@@ -70,7 +70,7 @@ class NSHSheetMusicScoreView : ConstraintLayout {
         binding.overlay.apply {
             val params: ConstraintLayout.LayoutParams = layoutParams as ConstraintLayout.LayoutParams
             // Passes the score as a fraction of 100, so a score of 45 gives 0.45.
-            params.R = (score / 100).toFloat()
+            params.matchConstraintPercentWidth = (score / 100).toFloat()
             layoutParams = params
         }
     }

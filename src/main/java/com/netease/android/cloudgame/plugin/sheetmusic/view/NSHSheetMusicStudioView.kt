@@ -867,14 +867,14 @@ class NSHSheetMusicStudioView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        sharedViewModel.viewConfigLiveData.h(observer)
+        sharedViewModel.viewConfigLiveData.observeForever(observer)
         // Each attachment starts a new visit for reportPageShow.
         startTime = System.currentTimeMillis()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        sharedViewModel.viewConfigLiveData.l(observer)
+        sharedViewModel.viewConfigLiveData.removeObserver(observer)
         // Stops both animators so they no longer scroll a detached list, and resets the bpm.
         stopAndReset()
         reportPageShow()

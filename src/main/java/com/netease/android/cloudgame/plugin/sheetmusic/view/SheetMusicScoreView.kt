@@ -73,7 +73,7 @@ class SheetMusicScoreView : ConstraintLayout {
         // 按分数更新进度条
         (binding.divider.layoutParams as ConstraintLayout.LayoutParams).apply {
             // Gets the score as a fraction of 100; for example, 45.5 becomes 0.455.
-            this.R = (currentScore / 100).toFloat()
+            this.matchConstraintPercentWidth = (currentScore / 100).toFloat()
         }
         // Assigning layoutParams again requests a layout, so the change above takes effect.
         binding.divider.layoutParams = binding.divider.layoutParams
