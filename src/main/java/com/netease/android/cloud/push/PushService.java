@@ -18,7 +18,7 @@ import app.push.NotifyHandler;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
-import com.netease.android.cloudgame.utils.AppVersionUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.upgradekv.UpgradeKv;
 
 import ipc.IRemotePushCallback;
@@ -162,7 +162,7 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
     }
 
     private void startPush(Bundle bundle) {
-        String pushHost = bundle.getString(IUIPushService.Extra.PUSH_URL.name(), ApiUrls.INSTANCE.getPushUrl());
+        String pushHost = bundle.getString(IUIPushService.Extra.PUSH_URL.name(), ApiUrls.getPushUrl());
         String uid = bundle.getString("UID");
         String fullEncrypt = bundle.getString("Full_Encrypt");
         String token = bundle.getString("TOKEN");
@@ -180,7 +180,7 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
                 uid,
                 fullEncrypt,
                 token,
-                AppVersionUtils.getVersionCode(this));
+                VersionUtils.getVersionCode());
 
         try {
             // Re-run on every start. This service becomes the listener that alarm and job wake-ups

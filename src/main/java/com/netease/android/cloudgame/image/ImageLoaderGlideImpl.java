@@ -16,10 +16,10 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ParamCallback;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
-import gf.a_2;
-import gf.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import i3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.Objects;
@@ -39,13 +39,13 @@ public class ImageLoaderGlideImpl {
         if (isActivityDestroyed(context)) {
             return;
         }
-        options.buildRequest(Glide.v(context)).z0(imageView);
+        options.buildRequest(Glide.with(context)).into(imageView);
     }
 
     public void displayWithListener(Context context,
                                            ImageView imageView,
                                            ImageRequestOptions options,
-                                           l_2<? super Drawable, kotlin.n_2> resourceReady) {
+                                           Function1<? super Drawable, kotlin.Unit> resourceReady) {
         displayWithCallbacks(context, imageView, options, resourceReady, null);
     }
 
@@ -58,14 +58,14 @@ public class ImageLoaderGlideImpl {
     public void displayWithCallbacks(Context context,
                                             ImageView imageView,
                                             ImageRequestOptions options,
-                                            l_2<? super Drawable, kotlin.n_2> resourceReady,
-                                            a_2<kotlin.n_2> loadFailed) {
+                                            Function1<? super Drawable, kotlin.Unit> resourceReady,
+                                            Function0<kotlin.Unit> loadFailed) {
         if (isActivityDestroyed(context)) {
             return;
         }
-        options.buildRequest(Glide.v(context)).B0(new RequestListener<Drawable>() {
+        options.buildRequest(Glide.with(context)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (loadFailed != null) {
                     loadFailed.invoke();
                 }
@@ -73,11 +73,11 @@ public class ImageLoaderGlideImpl {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 resourceReady.invoke(resource);
                 return true;
             }
-        }).z0(imageView);
+        }).into(imageView);
     }
 
     public void displayUrl(Context context, ImageView imageView, String url) {
@@ -90,13 +90,13 @@ public class ImageLoaderGlideImpl {
 
     public void displayUrlWithListener(Context context,
                                               ImageView imageView, String url,
-                                              l_2<? super Drawable, kotlin.n_2> resourceReady) {
+                                              Function1<? super Drawable, kotlin.Unit> resourceReady) {
         displayUrlWithCallbacks(context, imageView, url, resourceReady, null);
     }
 
     public void displayUrlWithCallbacks(Context context, ImageView imageView,
-                                               String url, l_2<? super Drawable, kotlin.n_2> resourceReady,
-                                               a_2<kotlin.n_2> loadFailed) {
+                                               String url, Function1<? super Drawable, kotlin.Unit> resourceReady,
+                                               Function0<kotlin.Unit> loadFailed) {
         displayWithCallbacks(context, imageView, new ImageRequestOptions(url), resourceReady, loadFailed);
     }
 
@@ -117,7 +117,7 @@ public class ImageLoaderGlideImpl {
      * Throws NullPointerException when Glide returns no cache directory.
      */
     public File getDiskCacheDir() {
-        File file = Glide.j(CGApp.INSTANCE.getApplication());
+        File file = Glide.getPhotoCacheDir(CGApp.INSTANCE.getApplication());
         Objects.requireNonNull(file);
         return file;
     }
@@ -133,22 +133,22 @@ public class ImageLoaderGlideImpl {
             return;
         }
 
-        Glide.v(context)
-                .l().G0(url)
-                .B0(new RequestListener<File>() {
+        Glide.with(context)
+                .downloadOnly().load(url)
+                .listener(new RequestListener<File>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2<File> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         notifyFailure(callback);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(File resource, Object model, h_2<File> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         notifySuccess(callback, resource);
                         return true;
                     }
                 })
-                .K0();
+                .submit();
     }
 
     private static void notifySuccess(final ParamCallback<File> callback,
@@ -169,17 +169,17 @@ public class ImageLoaderGlideImpl {
      * also logs the disk cache size on the IO pool.
      */
     public void fetchDrawable(Context context, String url,
-                                     l_2<? super Drawable, kotlin.n_2> success,
-                                     a_2<kotlin.n_2> failure) {
+                                     Function1<? super Drawable, kotlin.Unit> success,
+                                     Function0<kotlin.Unit> failure) {
         if (isActivityDestroyed(context)) {
             return;
         }
 
-        Glide.v(context)
-                .u(url)
-                .B0(new RequestListener<Drawable>() {
+        Glide.with(context)
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (failure != null) {
                             CGApp.INSTANCE.getHandler().post(failure::invoke);
                         }
@@ -187,14 +187,14 @@ public class ImageLoaderGlideImpl {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (success != null) {
                             CGApp.INSTANCE.getHandler().post(() -> success.invoke(resource));
                         }
                         return true;
                     }
                 })
-                .K0();
+                .submit();
 
         logDiskCacheSizeAsync();
     }

@@ -12,15 +12,15 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.load.resource.bitmap.w_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.netease.android.cloudgame.application.CGApp;
 
-import i3.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import l3.l_2;
+import com.bumptech.glide.util.Util;
 
 /**
  * Mutable option holder. Fields are read only when buildRequest runs, so changing them afterwards
@@ -41,7 +41,7 @@ public class ImageRequestOptions {
     public int cornerRadius = 0;
     // 默认使用 RGB565
     public boolean preferRgb565 = true;
-    public k3.d_2 transformation = null;
+    public com.bumptech.glide.load.Key transformation = null;
 
     public ImageLoadListener listener = null;
     public boolean skipMemoryCache = false;
@@ -94,7 +94,7 @@ public class ImageRequestOptions {
 
     /**
      * Writes Integer.MIN_VALUE into both fields, not 0. buildRequest passes the pair on only when
-     * l_2.u accepts it.
+     * Util.isValidDimensions accepts it.
      */
     public void resetSize() {
         overrideWidth = Integer.MIN_VALUE;
@@ -121,49 +121,49 @@ public class ImageRequestOptions {
         // Source precedence is uri, then a non-empty url, then a non-zero resId. Otherwise the
         // error drawable is used, and it may be null.
         if (uri != null) {
-            target = requestManager.s(uri);
+            target = requestManager.load(uri);
         } else if (!TextUtils.isEmpty(url)) {
-            target = requestManager.u(url);
+            target = requestManager.load(url);
         } else if (resId != 0) {
-            target = requestManager.t(resId);
+            target = requestManager.load(resId);
         } else {
-            target = requestManager.r(error);
+            target = requestManager.load(error);
         }
 
-        target.i0(skipMemoryCache);
+        target.skipMemoryCache(skipMemoryCache);
         if (diskCacheDisabled) {
-            target.f(DiskCacheStrategy.a);
+            target.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (placeholder != null) {
-            target.Z(placeholder);
+            target.placeholder(placeholder);
         }
         if (error != null) {
-            target.i(error);
+            target.error(error);
         }
-        if (l_2.u(overrideWidth, overrideHeight)) {
-            target.X(overrideWidth, overrideHeight);
+        if (Util.isValidDimensions(overrideWidth, overrideHeight)) {
+            target.override(overrideWidth, overrideHeight);
         }
-        target.a0(priority);
+        target.priority(priority);
 
         if (transformation != null) {
-            target.g0(transformation);
+            target.signature(transformation);
         }
 
         if (preferRgb565) {
-            target.j(DecodeFormat.PREFER_RGB_565);
+            target.format(DecodeFormat.PREFER_RGB_565);
         } else {
-            target.j(DecodeFormat.PREFER_ARGB_8888);
+            target.format(DecodeFormat.PREFER_ARGB_8888);
         }
 
         // This is always paired with PREFER_ARGB_8888, whatever preferRgb565 selected above.
-        target.f0(e3.i_2.a, DecodeFormat.PREFER_ARGB_8888);
+        target.set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
 
         // circleCrop wins over cornerRadius. A radius of 0 or less adds no rounding.
         if (circleCrop) {
-            target.a(RequestOptions.o0(new k_2()));
+            target.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         } else if (cornerRadius > 0) {
-            target.a(RequestOptions.o0(new w_2(cornerRadius)));
+            target.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
         }
         applyListener(target);
 
@@ -177,14 +177,14 @@ public class ImageRequestOptions {
         // unchanged.
         ImageLoadListener listener = this.listener;
         if (listener == null) { return; }
-        request.o0(new RequestListener() {
+        request.addListener(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return listener.onResourceReady(resource, model);
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 return listener.onLoadFailed(e, model);
             }
         });

@@ -145,27 +145,27 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onHide() {
-        LifecycleListener.DefaultImpls.onHide(this);
+        LifecycleListener.LifecycleDispatcher.dispatchHide(this);
     }
 
     @Override
     public void onAttach() {
         super.onAttach();
         EventBuses.globalBus.register(this);
-        getLifecycleOwner().getLifecycle().a(this);
+        getLifecycleOwner().getLifecycle().addObserver(this);
         LifecycleBinder.register(this);
     }
 
     @Override
     public void onStop2() {
-        LifecycleListener.DefaultImpls.onShow(this);
+        LifecycleListener.LifecycleDispatcher.dispatchShow(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         EventBuses.globalBus.unregister(this);
-        getLifecycleOwner().getLifecycle().c(this);
+        getLifecycleOwner().getLifecycle().removeObserver(this);
         LifecycleBinder.unregister(this);
     }
 

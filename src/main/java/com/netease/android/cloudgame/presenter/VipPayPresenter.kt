@@ -17,7 +17,7 @@ import android.widget.TextSwitcher
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.netease.android.cloudgame.api.present.model.PayRecommendation
 import com.netease.android.cloudgame.application.CGApp
@@ -65,7 +65,7 @@ import app.contract.UserInfoService
 /**
  * @Description: 支付中心 vip tab presenter
  */
-class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
+class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
     AbstractViewPresenter(lifecycleOwner, binding.root), MultiTabHelper.TabListener {
 
     private val viewBinding = binding
@@ -443,7 +443,7 @@ class VipPayPresenter(lifecycleOwner: n_2, binding: PayTabBinding) :
                 // Only the remaining-time text from here on gets 12sp. The expiry line below gets
                 // its own 12sp and 70% white span.
                 val subStart1 = spannable.length
-                spannable.append(TimeUtils.getRemainText(userInfo!!.pcVipTimeLeft))
+                spannable.append(TimeUtils.formatDuration(userInfo!!.pcVipTimeLeft))
                 spannable.setSpan(AbsoluteSizeSpan(spToPx(12)), subStart1, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val subStart2 = spannable.length
                 // The end time is in seconds. Multiplying by 1000L keeps the result Long, since

@@ -53,7 +53,7 @@ public class LifecycleBinder {
      * With a null owner the stream is bound to no lifecycle. It runs until it ends or its
      * Disposable is disposed. Otherwise it is disposed on ON_DESTROY.
      */
-    public static <T> com.uber.autodispose.i_2<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
+    public static <T> com.uber.autodispose.ObservableSubscribeProxy<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
         if (owner == null) {
             return new NullSafeAutoDisposable<T>(rx);
         }
@@ -79,7 +79,7 @@ public class LifecycleBinder {
      * Subscribes directly with no lifecycle scope. A null source gives a null Disposable, so
      * callers must allow for null.
      */
-    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.i_2<T> {
+    static class NullSafeAutoDisposable<T> implements com.uber.autodispose.ObservableSubscribeProxy<T> {
         private final RxObservable<T> source;
 
         NullSafeAutoDisposable(RxObservable<T> source) {
@@ -87,7 +87,7 @@ public class LifecycleBinder {
         }
 
         @Override
-        public Disposable a(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
+        public Disposable subscribe(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
             return this.source != null ? source.subscribe(onNext, onError) : null;
         }
     }
@@ -108,10 +108,17 @@ public class LifecycleBinder {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
+        }
+        init();
+    }
+
+    /** Starts watching connectivity broadcasts; done by the first register at the latest. */
+    public static void init() {
+        synchronized (listeners) {
             if (receiver != null) {
                 return;
             }
-            NetworkInfo info = activeNetwork();
+            NetworkInfo info = getNetworkInfo();
             lastConnected = info != null && info.isConnected();
             lastType = info != null ? info.getType() : -1;
             receiver = new BroadcastReceiver() {
@@ -131,7 +138,7 @@ public class LifecycleBinder {
     }
 
     static void onConnectivityChanged() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         boolean connected = info != null && info.isConnected();
         int type = info != null ? info.getType() : -1;
         List<LifecycleListener> all;
@@ -155,23 +162,23 @@ public class LifecycleBinder {
         }
     }
 
-    private static NetworkInfo activeNetwork() {
+    public static NetworkInfo getNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) ApplicationHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     public static boolean isConnected() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobileNetwork() {
-        NetworkInfo info = activeNetwork();
+        NetworkInfo info = getNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

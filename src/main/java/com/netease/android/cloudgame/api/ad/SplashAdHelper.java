@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.api.ad.model.SplashDisplays;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.utils.DevicesUtils;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.SpUtils;
 
 import app.login.LoginStore;
@@ -13,7 +13,7 @@ import app.report.ReportService;
 
 import app.report.ReportServiceHolder;
 
-import gf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 
 import logging.Logger;
 
@@ -43,7 +43,7 @@ public final class SplashAdHelper {
     private static boolean splashStarted;
     private static boolean splashSuccess;
     private static boolean reported;
-    private static l_2<? super SplashDisplays, Unit> pendingCallback;
+    private static Function1<? super SplashDisplays, Unit> pendingCallback;
     private static final String TAG = "ADS." + SplashAdHelper.class.getSimpleName();
     /**
      * Runs at the start of preload, so a waiting callback is served from memory or the stored
@@ -63,7 +63,7 @@ public final class SplashAdHelper {
      * Returns true once the callback has been invoked, possibly with null. False means the caller
      * must deliver a result itself.
      */
-    private final boolean loadDisplays(final l_2<? super SplashDisplays, Unit> pdSplashDisplaysCallback) {
+    private final boolean loadDisplays(final Function1<? super SplashDisplays, Unit> pdSplashDisplaysCallback) {
         SplashDisplays resParsed;
         if (splashDisplays != null) {
             Logger.i(TAG, "get splash displays data from memory");
@@ -75,7 +75,7 @@ public final class SplashAdHelper {
         if (resString == null || resString.length() == 0) {
             resParsed = null;
         } else {
-            resParsed = JsonUtils.fromJsonSafe(resString, SplashDisplays.class);
+            resParsed = JsonUtil.fromJsonSafe(resString, SplashDisplays.class);
         }
 
         cacheDisplays(resParsed);
@@ -107,7 +107,7 @@ public final class SplashAdHelper {
     }
 
     private static void dispatchPendingCallback() {
-        l_2<? super SplashDisplays, Unit> pending;
+        Function1<? super SplashDisplays, Unit> pending;
         // Taking and clearing under the lock hands the callback to one caller only. It is invoked
         // outside the lock.
         synchronized (INSTANCE) {
@@ -118,7 +118,7 @@ public final class SplashAdHelper {
             pendingCallback = null;
             Unit unit = Unit.INSTANCE;
         }
-        l_2<? super SplashDisplays, Unit> callback = pending;
+        Function1<? super SplashDisplays, Unit> callback = pending;
         if (callback != null) {
             if (INSTANCE.loadDisplays(callback)) {
                 return;
@@ -156,7 +156,7 @@ public final class SplashAdHelper {
     public final void preload() {
         preloadTask.run();
         final long startTime = System.currentTimeMillis();
-        String rawUrl = ApiUrls.getUrl(LoginStore.toApiPath("splash_displays"));
+        String rawUrl = ApiUrls.buildUrl(LoginStore.toApiPath("splash_displays"));
         (new SplashDisplaysRequest(rawUrl))
                 .putParam("device_id", DevicesUtils.getDeviceId())
                 .putParam("ads_platform_idx", AdPlatformHelper.getAdPlatformIndex())
@@ -185,7 +185,7 @@ public final class SplashAdHelper {
         // null.
         SpUtils.INSTANCE.putString("splash_displays", s);
         // Replaces memory even with null, and skips the platform filter that loadDisplays applies.
-        splashDisplays = JsonUtils.fromJsonSafe(s, SplashDisplays.class);
+        splashDisplays = JsonUtil.fromJsonSafe(s, SplashDisplays.class);
         INSTANCE.cacheDisplays(splashDisplays);
         ReportService report = ReportServiceHolder.INSTANCE.getService();
         Pair[] pairs = new Pair[3];
@@ -203,7 +203,7 @@ public final class SplashAdHelper {
         }
         pairs[2] = TuplesKt.to("ads_id", value);
         // A missing display_type or ads_id is reported as "".
-        report.userV2("opening_result", g0_2.l(pairs));
+        report.userV2("opening_result", MapsKt.mapOf(pairs));
 
     }
 

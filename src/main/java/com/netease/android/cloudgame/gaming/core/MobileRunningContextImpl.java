@@ -29,6 +29,7 @@ import com.netease.android.cloudgame.gaming.ws.data.ResultData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ViewUtils;
@@ -272,7 +273,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             }.send();
         } else {
             final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/live-room/@me/op/release_control";
-            new SimpleHttp.HttpRequest<SimpleHttp.Response>(url) {
+            new SimpleHttp.Request<SimpleHttp.Response>(url) {
                 {
                     successCallback = responseResponseCallback;
                     errorCallback = releaseErrorCallback;
@@ -467,7 +468,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         JSONObject deviceInfo = new JSONObject(info);
         JSONObject body = new JSONObject();
         try {
-            String version = DevicesUtils.getAppVersion();
+            String version = VersionUtils.getVersionName();
             deviceInfo.put("appVersion", version);
             // The app version is sent as the userAgent value too.
             deviceInfo.put("userAgent", version);
@@ -488,7 +489,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + gameCode;
 
         Logger.info(url, body.toString());
-        SimpleHttp.MapHttpRequest<SimpleHttp.Response> r = new SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url) {
+        SimpleHttp.Request<SimpleHttp.Response> r = new SimpleHttp.Request<SimpleHttp.Response>(url) {
             {
                 this.requestBody = body.toString();
                 this.errorCallback = (code, error) -> onError(code, error);

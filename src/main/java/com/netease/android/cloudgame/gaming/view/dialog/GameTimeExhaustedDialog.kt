@@ -120,7 +120,7 @@ class GameTimeExhaustedDialog(
             // reported with from=free_time_out.
             RunningContexts.getRunningContext(getActivity()).runOnMain {
                 getActivity().finish()
-                LinkOpener.open(context, LinkOpener.Pages.liveHomepage())
+                LinkOpener.open(context, LinkOpener.Links.liveHomepage())
                 ApplicationHolder.getReportService().userV2("live_homepage", hashMapOf("from" to "free_time_out"))
             }
         }
@@ -151,7 +151,7 @@ class GameTimeExhaustedDialog(
         if (ServiceLocator.getService(SessionState::class.java).isConnected()) {
             if (type == "mobile" && platform.isNotEmpty() && platform != "mobile") {
                 ServiceLocator.getService("ad", AdReporter::class.java)
-                    .queryRewardTimes("timesup_ads", SimpleHttp.SuccessCallback<AdsRewardTimes> {
+                    .queryRewardTimes("timesup_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> {
                         showRewardButton(binding, this, it)
                     })
             }

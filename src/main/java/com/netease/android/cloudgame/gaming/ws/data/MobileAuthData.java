@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import app.gameview.RtcEngine;
 
 import com.netease.android.cloudgame.rtc.utils.NetworkStateUtils;
-import com.netease.android.cloudgame.utils.AppVersionUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class MobileAuthData extends Data {
             StringBuilder builder = new StringBuilder();
             boolean isFirst = true;
             for(String dec:codecs){
-                if (!p_2.R(disableCodecs, codecFilter -> matchesCodec(dec, codecFilter))){
+                if (!CollectionsKt.any(disableCodecs, codecFilter -> matchesCodec(dec, codecFilter))){
                     // isFirst puts separators only between kept entries, e.g. dropping the first
                     // entry of "a,b,c" still yields "b,c".
                     if (isFirst) {
@@ -141,7 +141,7 @@ public class MobileAuthData extends Data {
             // There is no draw_mouse key here, unlike AuthData.
             data.put(Data.FPS, fps);
 
-            data.put(Data.VERSION, AppVersionUtils.getVersionName());
+            data.put(Data.VERSION, VersionUtils.getVersionName());
             if (!TextUtils.isEmpty(liveTicket)) {
                 data.put(Data.LIVE_TICKET, liveTicket);
             }

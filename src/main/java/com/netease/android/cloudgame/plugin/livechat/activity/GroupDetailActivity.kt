@@ -65,13 +65,13 @@ import app.contract.UserInfoService
 import app.livechat.binding.LiveChatSettingsBinding
 import groupevent.GroupDismissedEvent
 import app.download.SpecialTagType
-import i1.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import link.LinkTextHelper
 import livechat.LiveChatGroupService
 import livechatdata.LiveChatDataService
 import logging.Logger
-import ne.g_2
-import ne.i_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import app.res2.ServiceLocator
 import share.ShareListener
 import share.ShareResult
@@ -274,7 +274,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 DialogHelper.createConfirmDialog(this, string(LiveChatStrings.leave_group_confirm), null, {
                     // Leaving is a plain HTTP call. A server error is shown as a toast and logged,
                     // and local data is only removed on success.
-                    object : SimpleHttp.JsonRequest<SimpleHttp.Response>(ApiUrls.url("/api/v2/group/leave")) {}
+                    object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/group/leave")) {}
                         .putParam("tid", groupTid.nullToEmpty())
                         .setSuccessCallback {
                             ToastUtils.showToastText(string(LiveChatStrings.leave_group_success))
@@ -365,8 +365,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addBlacklist() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupUserActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.select_blacklist_title))
             .withInt(
                 "ACTION_TYPE",
@@ -377,8 +377,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteBlacklist() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupUserActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_blacklist_title))
             .withInt(
                 "ACTION_TYPE",
@@ -410,8 +410,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * only new accounts are invited, up to 99 per pick.
      */
     private fun addMember() = runIfPermitted {
-        a_2.c()
-            .a("/account/SelectFansActivity")
+        ARouter.getInstance()
+            .build("/account/SelectFansActivity")
             .withString("TITLE", string(LiveChatStrings.add_member_title))
             .withStringArrayList(
                 "PRE_SELECTED_LIST",
@@ -429,8 +429,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * result.
      */
     private fun addManager() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupMemberActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_manager_title))
             .withInt(
                 "ACTION_TYPE",
@@ -463,8 +463,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Lists only managers, minus the caller. There is no count limit.
      */
     private fun deleteManager() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupMemberActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_manager_title))
             .withInt(
                 "ACTION_TYPE",
@@ -483,8 +483,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addMuteMember() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupUserActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.add_mute_title))
             .withInt(
                 "ACTION_TYPE",
@@ -495,8 +495,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteMember() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupMemberActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupMemberActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_member_title))
             .withInt(
                 "ACTION_TYPE",
@@ -517,8 +517,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun deleteMuteMember() = runIfPermitted {
-        a_2.c()
-            .a("/livechat/SelectGroupUserActivtiy")
+        ARouter.getInstance()
+            .build("/livechat/SelectGroupUserActivtiy")
             .withString("TITLE", string(LiveChatStrings.remove_mute_title))
             .withInt(
                 "ACTION_TYPE",
@@ -777,7 +777,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * including this screen, re-render from it.
      */
     private fun updateJoinNeedVerify(flag: Boolean) {
-        object : SimpleHttp.InfoRequest<Map<String, String>>(ApiUrls.url("/api/v2/group")) {}
+        object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
             .putParam("tid", groupTid.nullToEmpty())
             .putParam("group_join_need_verify", flag)
             .setSuccessCallback { _ ->
@@ -799,12 +799,12 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun uploadAndUpdateIcon(icon: String) {
         RxHelper.bindLifecycle(
-            g_2.e<String> { emitter ->
+            Observable.create<String> { emitter ->
                 requestUploadToken(icon, emitter)
             }.d(RxHelper.ioToMain()),
             this
         ).subscribe({ url ->
-            object : SimpleHttp.InfoRequest<Map<String, String>>(ApiUrls.url("/api/v2/group")) {}
+            object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
                 .putParam("tid", groupTid.nullToEmpty())
                 .putParam("icon", url)
                 .setSuccessCallback { _ ->
@@ -825,8 +825,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     /**
      * A token error is passed to the emitter, so the caller's error handler shows it.
      */
-    private fun requestUploadToken(selectedImage: String, emitter: i_2<String>) {
-        object : SimpleHttp.JsonRequest<UploadToken>(ApiUrls.url("/api/v2/upload-tokens")) {}
+    private fun requestUploadToken(selectedImage: String, emitter: ObservableEmitter<String>) {
+        object : SimpleHttp.Request<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {}
             .setSuccessCallback { data ->
                 uploadImageWithToken(selectedImage, emitter, data)
             }
@@ -841,7 +841,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Emits exactly one URL and then completes. A null URL is emitted as an empty string. Progress
      * is ignored.
      */
-    private fun uploadImageWithToken(selectedImage: String, emitter: i_2<String>, data: UploadToken) {
+    private fun uploadImageWithToken(selectedImage: String, emitter: ObservableEmitter<String>, data: UploadToken) {
         Uploaders.create("cg-image", false)
             .upload(selectedImage, data.token ?: "", object : ImageUploader.Callback {
                 override fun onSuccess(path: String?, url: String?) {
@@ -1003,7 +1003,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             val shareTitle = nickname + "\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4" + (groupInfo?.tname ?: "")
             // The link carries the sharer's user id and the group tid, so the landing page can
             // identify both.
-            val shareLink = ApiUrls.getShareUrl() + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
+            val shareLink = ApiUrls.shareBaseUrl + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
             val shareImage = ImageUtils.resizeUrl(groupInfo?.icon, 200, 200)
             shareService.share(
                 this,

@@ -1,13 +1,13 @@
 package com.netease.android.cloudgame.plugin.livegame.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.s_2;
-import androidx.room.u0_2;
-import androidx.room.x0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.account.model.AccountKey2;
 
@@ -18,51 +18,51 @@ import java.util.Set;
 
 public final class ControlRequestDaoImpl extends ControlRequestDao {
     private final RoomDatabase database;
-    private final s_2<AccountKey2> insertAdapter;
-    private final x0_2 deleteUserStatement;
-    private final x0_2 deleteOtherRoomsStatement;
+    private final EntityInsertionAdapter<AccountKey2> insertAdapter;
+    private final SharedSQLiteStatement deleteUserStatement;
+    private final SharedSQLiteStatement deleteOtherRoomsStatement;
 
     public ControlRequestDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new s_2<AccountKey2>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<AccountKey2>(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Under OR REPLACE, a row that clashes on a unique key overwrites the stored one
                 // instead of failing the insert.
                 return "INSERT OR REPLACE INTO `table_livegame_control_request` (`user_id`,`room_id`,`user_name`,`time_stamp`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(k_2 statement, AccountKey2 request) {
+            public void bind(SupportSQLiteStatement statement, AccountKey2 request) {
                 // Positions 1 to 4 follow the column order in the SQL above, so reorder both
                 // together.
                 if (request.getUserId() == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, request.getUserId());
+                    statement.bindString(1, request.getUserId());
                 }
                 if (request.getRoomId() == null) {
-                    statement.X(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.F(2, request.getRoomId());
+                    statement.bindString(2, request.getRoomId());
                 }
                 if (request.getUserName() == null) {
-                    statement.X(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.F(3, request.getUserName());
+                    statement.bindString(3, request.getUserName());
                 }
-                statement.O(4, request.getTimeStamp());
+                statement.bindLong(4, request.getTimeStamp());
             }
         };
-        this.deleteUserStatement = new x0_2(roomDatabase) {
+        this.deleteUserStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM table_livegame_control_request WHERE room_id = ? AND user_id = ?";
             }
         };
-        this.deleteOtherRoomsStatement = new x0_2(roomDatabase) {
+        this.deleteOtherRoomsStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The != keeps only the bound room's rows, which is what deleteRoomRequests relies
                 // on.
                 return "DELETE FROM table_livegame_control_request WHERE room_id != ?";
@@ -76,100 +76,100 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
 
     @Override
     public void deleteRequest(String roomId, String userId) {
-        this.database.l();
-        k_2 acquire = this.deleteUserStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.deleteUserStatement.acquire();
         if (roomId == null) {
-            acquire.X(1);
+            acquire.bindNull(1);
         } else {
-            acquire.F(1, roomId);
+            acquire.bindString(1, roomId);
         }
         if (userId == null) {
-            acquire.X(2);
+            acquire.bindNull(2);
         } else {
-            acquire.F(2, userId);
+            acquire.bindString(2, userId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            acquire.o();
-            this.database.I();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.deleteUserStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteUserStatement.release(acquire);
         }
     }
 
     @Override
     public void deleteRoomRequests(String roomId) {
-        this.database.l();
-        k_2 acquire = this.deleteOtherRoomsStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.deleteOtherRoomsStatement.acquire();
         if (roomId == null) {
-            acquire.X(1);
+            acquire.bindNull(1);
         } else {
-            acquire.F(1, roomId);
+            acquire.bindString(1, roomId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            acquire.o();
-            this.database.I();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.deleteOtherRoomsStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteOtherRoomsStatement.release(acquire);
         }
     }
 
     @Override
     public void deleteRequestsExcept(String roomId, Set<String> userIds) {
-        this.database.l();
-        StringBuilder builder = z0.f_2.b();
+        this.database.assertNotSuspendingTransaction();
+        StringBuilder builder = androidx.room.util.StringUtil.newStringBuilder();
         builder.append("DELETE FROM table_livegame_control_request WHERE room_id = ");
         builder.append("?");
         builder.append(" AND user_id NOT IN (");
         // userIds must not be null because size() is called on it. The placeholder list grows with
         // the set size, so this statement is built and compiled on every call.
         int size = userIds.size();
-        z0.f_2.a(builder, size);
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
-        k_2 compileStatement = this.database.o(builder.toString());
+        SupportSQLiteStatement compileStatement = this.database.compileStatement(builder.toString());
         if (roomId == null) {
-            compileStatement.X(1);
+            compileStatement.bindNull(1);
         } else {
-            compileStatement.F(1, roomId);
+            compileStatement.bindString(1, roomId);
         }
         // Position 1 holds roomId, so user ids start at 2 in the set's iteration order. For
         // example, roomId with {a,b} uses positions 1, 2 and 3.
         int index = 2;
         for (String userId : userIds) {
             if (userId == null) {
-                compileStatement.X(index);
+                compileStatement.bindNull(index);
             } else {
-                compileStatement.F(index, userId);
+                compileStatement.bindString(index, userId);
             }
             index++;
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            compileStatement.o();
-            this.database.I();
+            compileStatement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public List<AccountKey2> getRequests(String roomId) {
-        u0_2 statement = u0_2.b("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
         if (roomId == null) {
-            statement.X(1);
+            statement.bindNull(1);
         } else {
-            statement.F(1, roomId);
+            statement.bindString(1, roomId);
         }
-        this.database.l();
-        Cursor query = z0.c_2.query(this.database, statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor query = androidx.room.util.DBUtil.query(this.database, statement, false, null);
         try {
-            int userIdIndex = z0.b_2.e(query, "user_id");
-            int roomIdIndex = z0.b_2.e(query, "room_id");
-            int userNameIndex = z0.b_2.e(query, "user_name");
-            int timeStampIndex = z0.b_2.e(query, "time_stamp");
+            int userIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "user_id");
+            int roomIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "room_id");
+            int userNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "user_name");
+            int timeStampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "time_stamp");
             // The list is sized from the row count. An empty result gives an empty list, never
             // null.
             ArrayList<AccountKey2> arrayList = new ArrayList<>(query.getCount());
@@ -191,19 +191,19 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
         } finally {
             // The cursor is closed even when reading a row throws.
             query.close();
-            statement.j();
+            statement.release();
         }
     }
 
     @Override
     protected void insertRequest(AccountKey2 accountKey2) {
-        this.database.l();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertAdapter.insert(accountKey2);
-            this.database.I();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 }

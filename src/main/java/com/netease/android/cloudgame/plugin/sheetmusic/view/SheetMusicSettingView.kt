@@ -44,7 +44,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import app.constants.SheetMusicConfig
-import d0.b_2
+import androidx.core.text.HtmlCompat
 import ui.binding.FormViewBinding
 import logging.Logger
 import model.SheetMusic
@@ -269,7 +269,7 @@ class SheetMusicSettingView(
 
     private fun checkPublishPrivacy(callback: (Boolean) -> Unit) {
         // Once agreement has been recorded, publishing goes straight through without the dialog.
-        if (PrivacyUtils.isPrivacyAgreed()) {
+        if (PrivacyUtils.isPublishPrivacyAgreed()) {
             callback(true)
             return
         }
@@ -315,7 +315,7 @@ class SheetMusicSettingView(
                 dismiss()
                 // Agreement is persisted before the callback runs, so later publishes skip the
                 // dialog.
-                PrivacyUtils.setPrivacyAgreed()
+                PrivacyUtils.setPublishPrivacyAgreed()
                 callback(true)
             }
 
@@ -327,7 +327,7 @@ class SheetMusicSettingView(
             }
 
             with(dialog.messageView) {
-                val messageText = b_2.b(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
+                val messageText = HtmlCompat.fromHtml(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
                 this.text = messageText
             }
 
@@ -440,7 +440,7 @@ class SheetMusicSettingView(
     }
 
     private fun requestUploadToken(imagePath: String, emitter: RxEmitter<String>) {
-        val url = ApiUrls.fullUrl("/api/v2/upload-tokens")
+        val url = ApiUrls.buildUrl("/api/v2/upload-tokens")
         TokenRequest(url).setSuccessCallback { token ->
             uploadImageToServer(imagePath, emitter, token)
         }.setErrorCallback { code, errMsg ->
