@@ -40,7 +40,7 @@ import analytics.Analytics
 import app.resources.ResourceIds
 import logging.Logger
 import login.LoginManager
-import plugin.PluginRouter
+import app.res2.ServiceLocator
 import state.BaseState
 import stats.StatsReporter
 import app.toast.ToastUtils
@@ -123,16 +123,16 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
     override fun onEnter() {
         super.onEnter()
 
-        userInfo = PluginRouter.getService("account", IAccountService::class.java)
+        userInfo = ServiceLocator.getService("account", IAccountService::class.java)
             .getAccountData().getUserInfo().getValue()
     }
 
     override fun onResume() {
         // observeForever at 771 and 776 is tied to no lifecycle, so both observers are removed
         // whenever this state resumes.
-        PluginRouter.getService("gaming", GamingStatusService::class.java)
+        ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .getPlayingInfo().removeObserver(playingObserver)
-        PluginRouter.getService("gaming", GamingStatusService::class.java)
+        ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .getQueuingInfo().removeObserver(queuingObserver)
         super.onResume()
     }
@@ -151,7 +151,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 val gameCode = msg.obj as? String
                 this.gameCode = gameCode
                 Logger.info(tag, "get game info: $gameCode")
-                PluginRouter.getService("game", GameService::class.java)
+                ServiceLocator.getService("game", GameService::class.java)
                     .getGameInfo(this.gameCode ?: "",
                         SimpleHttp.ResponseCallback<GameInfo> {
                             gameInfo = it
@@ -200,7 +200,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         gameInfoHandled = true
                         if (getOpenType() == ConstantsGame.OpenType.limited()) {
                             if (isWhitelistOnly()) {
-                                val isVerified = PluginRouter.findService(UserInfoService::class.java).isVerified()
+                                val isVerified = ServiceLocator.getService(UserInfoService::class.java).isVerified()
                                 if (isVerified) {
                                     // A null specialTags gives false, so a user without tags is
                                     // redirected. Example: tags {a, b} against whitelist [b]
@@ -257,8 +257,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         // hasCheckedSpecialAccount is set only after a successful refresh.
                         // userInfo is re-read from account data so later checks use the refreshed
                         // tags, VIP and live room fields. A failure ends the process.
-                        PluginRouter.findService(UserInfoService::class.java).refreshUserInfo({
-                            userInfo = PluginRouter.getService("account", IAccountService::class.java)
+                        ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo({
+                            userInfo = ServiceLocator.getService("account", IAccountService::class.java)
                                 .getAccountData().getUserInfo().getValue()
                             Logger.info(tag, "get user info success")
                             hasCheckedSpecialAccount = true
@@ -343,7 +343,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 }
                 when (gameStatus) {
                     ConstantsGame.GameStatus.online() -> {
-                        val playing = PluginRouter.getService("gaming", GamingStatusService::class.java)
+                        val playing = ServiceLocator.getService("gaming", GamingStatusService::class.java)
                             .getPlayingInfo().getValue()
                         // 检测当前游戏是否正在游戏中
                         if (null != playing && playing.isPlaying()) {
@@ -378,7 +378,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                             return true
                         }
 
-                        val queuingInfo = PluginRouter.getService("gaming", GamingStatusService::class.java)
+                        val queuingInfo = ServiceLocator.getService("gaming", GamingStatusService::class.java)
                             .getQueuingInfo().getValue()
                         // 检测当前游戏是否排队中
                         if (null != queuingInfo) {
@@ -394,7 +394,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         }
 
                         // 检测是否有其它游戏正在启动中
-                        val startingInfo = PluginRouter.getService("gaming", GamingStatusService::class.java)
+                        val startingInfo = ServiceLocator.getService("gaming", GamingStatusService::class.java)
                             .getStartingInfo().getValue()
                         if (startingInfo?.isStarting() == true) {
                             val isCurGame = gameInfo?.getGameCode().isSameAs(startingInfo.gameCode)
@@ -530,10 +530,10 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // The flag is set before the request, so the message 7 re-sent after the reply
                     // does not repeat it. Both "no popup" and a request failure continue the
                     // chain.
-                    if (!PluginRouter.findService(UserInfoService::class.java)
+                    if (!ServiceLocator.getService(UserInfoService::class.java)
                             .getBoolean(AccountKey.IGNORE_EXCHANGE_ULTIMATE_GAME, false)
                     ) {
-                        PluginRouter.getService("game", GameService::class.java).getStartGameVipGuide(
+                        ServiceLocator.getService("game", GameService::class.java).getStartGameVipGuide(
                             gameInfo?.getGameCode() ?: "",
                             {
                                 if (it.getNeedPopup()) {
@@ -553,7 +553,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 if (!hasCheckedUltimateVip && isUltimate) {
                     hasCheckedUltimateVip = true
 
-                    val userUltimateInfo = PluginRouter.getService("account", IAccountService::class.java)
+                    val userUltimateInfo = ServiceLocator.getService("account", IAccountService::class.java)
                         .getAccountData().getUltimateGameData().getUserUltimateGameInfo().getValue()
 
                     // A missing end time or current time defaults to 0. Trial is forbidden only
@@ -580,7 +580,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     } else if (time4 > 0 && freeLimitTimeSecond == 0 && time3 == 0) {
                         process.sendMessage(7)
                     } else {
-                        val gvipData = PluginRouter.getService("account", IAccountService::class.java)
+                        val gvipData = ServiceLocator.getService("account", IAccountService::class.java)
                             .getAccountData().getStartGameVipConfig().getValue()
                         val inGvipGray = gvipData?.getUserInGray() == true
                         if ((time3 > 0) || (freeLimitTimeSecond > 0 && time3 > 0) || (time3 > 0 && time4 > 0)) {
@@ -605,7 +605,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 // This block only reports a stats event, once per entry.
                 if (!hasCheckedDeviceSupport) {
                     hasCheckedDeviceSupport = true
-                    val gvipData = PluginRouter.getService("account", IAccountService::class.java)
+                    val gvipData = ServiceLocator.getService("account", IAccountService::class.java)
                         .getAccountData().getStartGameVipConfig().getValue()
                     val inGvipGray = gvipData?.getUserInGray() == true
                     StatsReporter.getInstance().report("start_game_gvip_guide", mapOf(
@@ -645,7 +645,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
 
                 if (!hasCheckedLimitDialog) {
                     hasCheckedLimitDialog = true
-                    PluginRouter.getService("gaming", GamingService::class.java).getStartGameDialogButtons(
+                    ServiceLocator.getService("gaming", GamingService::class.java).getStartGameDialogButtons(
                         this.gameInfo?.getGameCode() ?: "",
                         {
                             this@CheckGameState.startDialogResp = it
@@ -656,7 +656,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         }
                     )
 
-                    PluginRouter.getService("gaming", GamingService::class.java).getGameDownloadConfig(
+                    ServiceLocator.getService("gaming", GamingService::class.java).getGameDownloadConfig(
                         this.gameInfo?.getGameCode() ?: "",
                         1,
                         {
@@ -684,7 +684,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
 
                 if (!isUltimate && !hasCheckedStartConfirm) {
                     hasCheckedStartConfirm = true
-                    if (!PluginRouter.getService("gaming", StartConfirmService::class.java)
+                    if (!ServiceLocator.getService("gaming", StartConfirmService::class.java)
                             .canSkipConfirm(gameInfo, startDialogResp, downloadConfigResp)
                     ) {
                         Logger.info(tag, "game need confirm")
@@ -700,27 +700,27 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
 
                 if (!hasCheckedAdAbility) {
                     hasCheckedAdAbility = true
-                    val hasAdAbility = PluginRouter.findService(SessionState::class.java).hasAdAbility()
+                    val hasAdAbility = ServiceLocator.getService(SessionState::class.java).hasAdAbility()
                     val hasAd = if (gameInfo?.getGameType() == "pc")
-                        PluginRouter.findService(SessionState::class.java).hasPcAd()
+                        ServiceLocator.getService(SessionState::class.java).hasPcAd()
                     else
-                        PluginRouter.findService(SessionState::class.java).hasMobileAd()
+                        ServiceLocator.getService(SessionState::class.java).hasMobileAd()
                     val adScene = if (gameInfo?.getGameType() == "pc")
-                        PluginRouter.findService(SessionState::class.java).getPcAdScene()
+                        ServiceLocator.getService(SessionState::class.java).getPcAdScene()
                     else
-                        PluginRouter.findService(SessionState::class.java).getMobileAdScene()
+                        ServiceLocator.getService(SessionState::class.java).getMobileAdScene()
                     Logger.info(tag, "hasAdAbility: $hasAdAbility, hasAd: $hasAd, adScene: $adScene")
                     // An ad needs all three: the ability, an ad for the game's platform (pc or
                     // mobile) and a non-empty scene. Otherwise the chain falls through in the same
                     // pass without waiting.
                     if (hasAdAbility && hasAd && adScene.isNotEmpty()) {
-                        PluginRouter.getService("ad", AdService::class.java).getRewardTimes(
+                        ServiceLocator.getService("ad", AdService::class.java).getRewardTimes(
                             adScene,
                             SimpleHttp.ResponseCallback<AdsRewardTimes> {
                                 // Every path that does not move to ShowAdState re-sends message 7.
                                 // hasCheckedAdAbility keeps this step from running again.
                                 if (it.hasRemainTimes()) {
-                                    PluginRouter.getService("ad", AdService::class.java).checkAdAvailable(
+                                    ServiceLocator.getService("ad", AdService::class.java).checkAdAvailable(
                                         gameInfo?.getGameCode() ?: ""
                                     ) { canShow ->
                                         if (canShow) {
@@ -744,7 +744,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // A null game type skips the ability query and falls through to the next check
                     // in the same pass.
                     gameInfo?.getGameType()?.let {
-                        PluginRouter.findService(UserInfoService::class.java)
+                        ServiceLocator.getService(UserInfoService::class.java)
                             .queryAbility(it) { hasAbility ->
                                 if (hasAbility == true) {
                                     process.transitionTo(AdsNoRewardService::class.java)
@@ -760,7 +760,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 if (gameInfo?.isCloudPcHigh() == true) {
                     if (!hasCheckedHighUnlock) {
                         hasCheckedHighUnlock = true
-                        val unlock = PluginRouter.findService(UserInfoService::class.java)
+                        val unlock = ServiceLocator.getService(UserInfoService::class.java)
                             .getBoolean(AccountKey.CLOUD_PC_HIGH_UNLOCK, false)
                         // Cloud PC high requires the stored unlock flag. Without it, the process
                         // ends after event 30.
@@ -781,7 +781,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 }
 
                 // 获取云电脑信息
-                val cloudPcInfo = PluginRouter.getService("gaming", GamingService::class.java).getCloudPcManager()
+                val cloudPcInfo = ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
                     .getCloudPcInfo(gameCode)
 
                 if (!hasCheckedCloudPcExpireDialog) {
@@ -801,7 +801,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                             // cloud PCs. Without recycle time it always shows. Example: expired
                             // with recycle time 0 shows the dialog whatever the ignore flag holds.
                             val showViewAgreement = if (hasRecycleTime) {
-                                false == PluginRouter.findService(UserInfoService::class.java).getBoolean(
+                                false == ServiceLocator.getService(UserInfoService::class.java).getBoolean(
                                     key,
                                     false
                                 )
@@ -827,9 +827,9 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // only while it has not been shown or ignored.
                     if (ConstantsGame.CloudPc.isCloudPc(gameInfo?.getGameCode()) &&
                         null != cloudPcInfo && !cloudPcInfo.isCloudPcExpired() &&
-                        !PluginRouter.getService("gaming", GamingService::class.java).getCloudPcManager()
+                        !ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
                             .hasShownReminder(gameCode) &&
-                        !PluginRouter.getService("gaming", GamingService::class.java).getCloudPcManager()
+                        !ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
                             .isReminderIgnored(gameCode)
                     ) {
                         process.postEvent(23)
@@ -870,17 +870,17 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 true
             }
             15 -> {
-                PluginRouter.getService("gaming", GamingStatusService::class.java)
+                ServiceLocator.getService("gaming", GamingStatusService::class.java)
                     .getPlayingInfo().observeForever(playingObserver)
                 true
             }
             16 -> {
-                PluginRouter.getService("gaming", GamingStatusService::class.java)
+                ServiceLocator.getService("gaming", GamingStatusService::class.java)
                     .getQueuingInfo().observeForever(queuingObserver)
                 true
             }
             20 -> {
-                PluginRouter.getService("game", GameService::class.java).getTrialGameRemain(
+                ServiceLocator.getService("game", GameService::class.java).getTrialGameRemain(
                     this.gameCode ?: "",
                     {
                         this.hasTrialGameRemain = true

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.gameevent.GameAdShowResult;
 
-import com.netease.android.cloudgame.event.GlobalEventBus;
+import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.statemachine.AbstractProcess;
 
@@ -31,13 +31,13 @@ public final class ShowAdState extends BaseState {
 		super.onEnter();
 		// Registering here and unregistering in onExit keeps ad results from reaching this state
 		// once it is left.
-		GlobalEventBus.INSTANCE.register(this);
+		EventBuses.globalBus.register(this);
 	}
 
 	@Override
 	public void onExit() {
 		super.onExit();
-		GlobalEventBus.INSTANCE.unregister(this);
+		EventBuses.globalBus.unregister(this);
 	}
 
 	@Override

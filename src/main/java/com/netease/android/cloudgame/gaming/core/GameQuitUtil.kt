@@ -44,7 +44,7 @@ import logging.Logger
 import app.report.ReportServiceHolder
 import res.R
 import router.Router
-import com.netease.android.cloudgame.gaming.core.ServiceRouter
+import app.res2.ServiceLocator
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import app.toast.ToastUtils
@@ -95,14 +95,14 @@ object GameQuitUtil {
             return
         }
 
-        val userInfo = ServiceRouter.getModuleService("account", IAccountService::class.java)
+        val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
             .userInfoViewModel.userInfo.value
         val param = QuitParam().apply {
             this.activity = activity
             this.session = session
             this.gameCode = session.getRequest()?.gameCode
         }
-        val gamingInfo = ServiceRouter.getModuleService("gaming", GamingStatusService::class.java)
+        val gamingInfo = ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .notifications.value
         // Name and icon are taken from the status notification only when it refers to the same
         // non-empty game code.
@@ -132,7 +132,7 @@ object GameQuitUtil {
             return
         }
 
-        val userInfo = ServiceRouter.getModuleService("account", IAccountService::class.java)
+        val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
             .userInfoViewModel.userInfo.value
         // No session is set, so finishQuit stops the game through GameLauncher rather than
         // finishing via the session.
@@ -168,7 +168,7 @@ object GameQuitUtil {
             return
         }
 
-        val gameInfo = ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        val gameInfo = ServiceLocator.getService("gaming", GamingService::class.java)
             .gamingViewModel.getCloudPcInfo(param.gameCode)
         // 退出云电脑，且云电脑已到期
         val isCloudPcExpired = ConstantsGame.CloudPcChecker.isCloudPcType(param.gameCode)
@@ -180,7 +180,7 @@ object GameQuitUtil {
             return
         }
 
-        val sessionInfo = ServiceRouter.getModuleService("gaming", GamingStatusService::class.java)
+        val sessionInfo = ServiceLocator.getService("gaming", GamingStatusService::class.java)
             .notifications.value
         // Elapsed play time in seconds, e.g. a startTime 90 000 ms ago gives 90. A missing or
         // non-positive startTime yields 0, which always counts as a short session below.
@@ -194,13 +194,13 @@ object GameQuitUtil {
         val isShortPlayGame = playingTime <= CustomizeSettingsConfig.getExitGameRecommendTime()
         val hasJoinedLiveRoom = userInfo.joinedLiveRoom != null
 
-        val quitGameResource = ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        val quitGameResource = ServiceLocator.getService("gaming", GamingService::class.java)
             .runningGameViewModel.quitGameResource.value
-        val quitGameDownloadConfig = ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        val quitGameDownloadConfig = ServiceLocator.getService("gaming", GamingService::class.java)
             .runningGameViewModel.quitGameDownloadConfig.value
-        val quitGameRecommendList = ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        val quitGameRecommendList = ServiceLocator.getService("gaming", GamingService::class.java)
             .runningGameViewModel.quitGameRecommendList.value
-        val isGameRecommendShow = ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        val isGameRecommendShow = ServiceLocator.getService("gaming", GamingService::class.java)
             .runningGameViewModel.isGameRecommendEnabled()
         Logger.debug(
             TAG,
@@ -229,10 +229,10 @@ object GameQuitUtil {
         // The download prompt is offered only for a non-empty URL that is neither downloaded nor
         // currently downloading.
         if (downloadUrl.isNotEmpty()
-            && !ServiceRouter.getModuleService("game", DownloadGameService::class.java).isGameDownloaded(
+            && !ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(
                 downloadUrl
             )
-            && !ServiceRouter.getModuleService("game", DownloadGameService::class.java).isDownloading(downloadUrl)
+            && !ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(downloadUrl)
         ) {
             GameQuitDownloadDialog(param, quitGameDownloadConfig!!).run {
                 setDismissCallback {
@@ -308,7 +308,7 @@ object GameQuitUtil {
     }
 
     private fun joinLiveRoom(param: QuitParam, room: LiveGameRoom) {
-        ServiceRouter.getModuleService("livegame", ILiveGameService::class.java).joinLiveGame(
+        ServiceLocator.getService("livegame", ILiveGameService::class.java).joinLiveGame(
             param.activity,
             room.roomId,
             room.gameCode
@@ -341,7 +341,7 @@ object GameQuitUtil {
 
     /* 群聊推荐 */
     private fun quitJoinGroup(param: QuitParam, group: GroupRecommendInfo) {
-        ServiceRouter.getService(IPluginLiveChat::class.java)
+        ServiceLocator.getService(IPluginLiveChat::class.java)
             .tryEnterGroup(param.activity, group.tid, "exit") { code, msg ->
                 if (code == 0) {
                     finishQuit(param)
@@ -358,7 +358,7 @@ object GameQuitUtil {
     /* 游戏推荐 */
     private fun quitJumpGameDetail(param: QuitParam, gameCode: String?) {
         Logger.info(TAG, "quitJumpGameDetail, gameCode: $gameCode")
-        ServiceRouter.getService(GameDetailNavigator::class.java)
+        ServiceLocator.getService(GameDetailNavigator::class.java)
             .jumpGameDetail(param.activity, gameCode, source = "exit_recommend_game")
         finishQuit(param)
     }
@@ -436,7 +436,7 @@ object GameQuitUtil {
                 // The login prompt targets whatever activity is current once the game activity has
                 // been asked to finish, so it is not tied to param.activity.
                 ActivityTracker.getTopActivity()?.run {
-                    ServiceRouter.getModuleService("account", IAccountService::class.java).startLogin(
+                    ServiceLocator.getService("account", IAccountService::class.java).startLogin(
                         this,
                         ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_EXIT_GAME.ordinal,
                         false
@@ -444,7 +444,7 @@ object GameQuitUtil {
                 }
             }
         } else {
-            ServiceRouter.getService(GameLauncher::class.java).quitGame(param.gameCode, null) { code, msg ->
+            ServiceLocator.getService(GameLauncher::class.java).quitGame(param.gameCode, null) { code, msg ->
                 Logger.info(TAG, "quit game fail, code $code, msg $msg")
                 ToastUtils.showIconToast(msg)
                 // On failure codes 33007 and 33008, no second stop request is sent. Any other
@@ -452,12 +452,12 @@ object GameQuitUtil {
                 if (code == 33007 || code == 33008) {
                     // 不主动停止
                 } else {
-                    ServiceRouter.getService(GameLauncher::class.java).quitGame(param.gameCode, null, null)
+                    ServiceLocator.getService(GameLauncher::class.java).quitGame(param.gameCode, null, null)
                 }
             }
         }
         // 重置游戏状态
-        ServiceRouter.getModuleService("gaming", GamingService::class.java)
+        ServiceLocator.getService("gaming", GamingService::class.java)
             .runningGameViewModel.reset()
     }
 

@@ -33,7 +33,7 @@ import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
 import app.login.LoginStore;
 import com.netease.android.cloudgame.gaming.core.LogUtils;
-import com.netease.android.cloudgame.gaming.core.ServiceRouter;
+import app.res2.ServiceLocator;
 import com.netease.android.cloudgame.gaming.core.EventLogger;
 
 import java.util.HashMap;
@@ -306,7 +306,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
             // dataChannelOn is written by setPaused(true/false).
             reportData.put("in", owner.dataChannelOn ? "dc" : "ws");
             GameSessionInfo gameSessionInfo = 
-                    ServiceRouter.getService("gaming", GamingStatusService.class).getNotifications().e();
+                    ServiceLocator.getService("gaming", GamingStatusService.class).getNotifications().e();
             // remote_encoder is left out entirely, not sent empty, when there is no session info
             // or params.
             if (gameSessionInfo != null
@@ -616,7 +616,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
 
     private void unobserveGameInfo() {
         if (gameInfoObserver != null) {
-            ServiceRouter
+            ServiceLocator
                     .getService("gaming", GamingStatusService.class)
                     .getNotifications()
                     .l(gameInfoObserver);
@@ -643,7 +643,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         if (gameInfoObserver == null) {
             gameInfoObserver = this::onGameInfo;
         }
-        ServiceRouter.getService("gaming", GamingStatusService.class)
+        ServiceLocator.getService("gaming", GamingStatusService.class)
                 .getNotifications().h(gameInfoObserver);
         String config = CustomizeSettings.INSTANCE.getString4("generic_config", "benchmark_config");
         LogUtils.log("RenderStatistics", config);

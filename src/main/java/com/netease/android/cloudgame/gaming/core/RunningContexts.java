@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stats.StatsHost;
 
-import com.netease.android.cloudgame.gaming.core.LogUtils;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,7 +310,7 @@ public final class RunningContexts {
                 decodeDegradeHandler.start();
                 return true;
             } else {
-                LogUtils.info("RunningContextImpl", "start, request is not ready");
+                Logger.info("RunningContextImpl", "start, request is not ready");
                 return false;
             }
         }
@@ -383,7 +383,7 @@ public final class RunningContexts {
         }
 
         private void onFirstFrame() {
-            LogUtils.info("RunningContextImpl", "rtc first frame callback");
+            Logger.info("RunningContextImpl", "rtc first frame callback");
             TimeKeeping.markStage("rtc_first_frame");
             rtcSession.onFirstFrame();
         }
@@ -487,7 +487,7 @@ public final class RunningContexts {
 
         @Override
         public final void onStateError(String type, String errCode, String errMsg) {
-            LogUtils.infoAll("RunningContextImpl", "onRTCStatusChange", type, errCode, errMsg);
+            Logger.info("RunningContextImpl", "onRTCStatusChange", type, errCode, errMsg);
             // Only IceConnectionState reports are acted on; any other type is only logged.
             if ("IceConnectionState".equals(type)) {
                 if ("CLOSED".equals(errCode)) {
@@ -703,7 +703,7 @@ public final class RunningContexts {
             }
             String url = ApplicationHolder.getNetwork().getBaseUrl()
                     + "/api/v2/users/@me/games-playing/" + gameCode;
-            LogUtils.debug(url, data.toString());
+            Logger.debug(url, data.toString());
             new SimpleHttp.PatchRequest<SimpleHttp.Response>(url) {
                 {
                     requestBody = data.toString();

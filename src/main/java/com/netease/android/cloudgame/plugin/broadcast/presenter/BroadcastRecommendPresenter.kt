@@ -46,7 +46,7 @@ import logging.Logger
 
 import login.ILogin
 
-import plugin.BroadcastChannel
+import app.res2.ServiceLocator
 
 import publish.PublishBroadcastSuccessEvent
 
@@ -174,7 +174,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                         { list ->
                             loading = false
                             Logger.info(TAG, "load more follow success")
-                            BroadcastChannel.get("broadcast", BroadcastService::class.java).cacheFeeds(list)
+                            ServiceLocator.getService("broadcast", BroadcastService::class.java).cacheFeeds(list)
                             feedPresenter?.onLoadMoreSuccess(list)
                         },
                         { _, _ ->
@@ -186,7 +186,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                         { response ->
                             loading = false
                             Logger.info(TAG, "load more recommend success")
-                            BroadcastChannel.get("broadcast", BroadcastService::class.java).cacheFeeds(response.dataList)
+                            ServiceLocator.getService("broadcast", BroadcastService::class.java).cacheFeeds(response.dataList)
                             feedPresenter?.onLoadMoreSuccess(response.dataList)
                             if (response.dataList.isNotEmpty()) {
                                 insertTopicCard()
@@ -303,10 +303,10 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     }
 
     private fun promptLiveCommunityLogin() {
-        BroadcastChannel.get(ILogin::class.java)
+        ServiceLocator.getService(ILogin::class.java)
             .startLogin(context) { isSuccess ->
                 if (isSuccess) {
-                    BroadcastChannel.get(IPluginLink::class.java).openLink(context,
+                    ServiceLocator.getService(IPluginLink::class.java).openLink(context,
                         "cloudgaming://topage?path=livecommunity")
                 }
             }
@@ -422,7 +422,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     fun on(event: BroadcastFeedUpdateEvent) {
         Logger.info(TAG, "broadcast ${event.feedId} updated")
         if (!event.feedId.isNullOrEmpty()) {
-            BroadcastChannel.get("broadcast", BroadcastService::class.java).getFeedDetail(event.feedId,
+            ServiceLocator.getService("broadcast", BroadcastService::class.java).getFeedDetail(event.feedId,
                 response = { item ->
                     feedPresenter?.let {
                         val idx = it.getDataList().indexOf(item)
@@ -645,7 +645,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun loadFollowFeed(source: String?,
         response: SimpleHttp.ResponseCallback<List<BroadcastFeedItem>>,
         error: SimpleHttp.ErrorCallback) {
-        BroadcastChannel.get("broadcast", BroadcastService::class.java).loadFollowFeeds(
+        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadFollowFeeds(
             includeRecommend = true,
             lastId = source,
             response = { list ->
@@ -673,7 +673,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         // is sent either way.
         if (!pendingExposureIds.isNullOrEmpty() && UserManager.getInstance().isLogin()) {
             Logger.info(TAG, "post view broadcast: ${pendingExposureIds}")
-            BroadcastChannel.get("broadcast", BroadcastService::class.java)
+            ServiceLocator.getService("broadcast", BroadcastService::class.java)
                 .postViewedBroadcasts(pendingExposureIds)
         }
 
@@ -700,7 +700,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun loadRecommendTopics() {
         // Topics are fetched once per attach. An empty result leaves recommendTopics empty, so no
         // topic card is ever inserted.
-        BroadcastChannel.get("broadcast", BroadcastService::class.java).loadRecommendTopics(0, 18, { topics ->
+        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadRecommendTopics(0, 18, { topics ->
             recommendTopics.clear()
             recommendTopics.addAll(topics)
             insertTopicCard()
@@ -775,7 +775,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         // it.
         flushExposedIds()
 
-        BroadcastChannel.get("broadcast", BroadcastService::class.java).loadRecommendFeeds(
+        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadRecommendFeeds(
             type,
             pendingExposureIds.toList(),
             page = page,

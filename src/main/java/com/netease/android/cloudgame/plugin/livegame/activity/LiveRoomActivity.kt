@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.event.CGEventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.image.ImageLoaderHolder
@@ -314,7 +314,7 @@ class LiveRoomActivity : BaseActivity(),
 
         initActionButton()
 
-        CGEventBus.register(this)
+        EventBuses.globalBus.register(this)
         ServiceLocator.get(GameLauncher::class.java).addGameEventListener(this)
         ServiceLocator.get("push", IUIPushService::class.java).addListener(this)
 
@@ -1681,7 +1681,7 @@ class LiveRoomActivity : BaseActivity(),
         Logger.d(tag, "onDestroy")
         LiveVideoManager.removeActivity(this)
         videoView?.release(this)
-        CGEventBus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         liveRoom.removeStatusListener(this)
         liveRoom.removeListener(this)
         ServiceLocator.get("push", IUIPushService::class.java)

@@ -57,7 +57,7 @@ import logging.Logger
 import model.BeatItem
 import model.NoteItem
 import model.SheetMusic
-import plugin.ServiceManager
+import app.res2.ServiceLocator
 import app.report.ReportServiceHolder
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
@@ -745,7 +745,7 @@ class NSHSheetMusicStudioView(
 
     private fun temporaryStorage() {
         val notes = encodeNotes(adapter.items4)
-        ServiceManager.getPluginService("sheetmusic", ScoreHistoryService::class.java).save(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).save(
             bpmPresenter.getBpm(), beatsPerMeasure, notes,
             sheetMusicData?.getSheetId(),
             SheetMusicConfig.getSessionToken(), SheetMusicShareUtils.getSessionKey(context),
@@ -756,10 +756,10 @@ class NSHSheetMusicStudioView(
     private fun onSaved(sheetId: String) {
         // The first-save tip is shown once per account. After that, saves show the normal success
         // message.
-        if (!ServiceManager.getService(UserInfoService::class.java)
+        if (!ServiceLocator.getService(UserInfoService::class.java)
                 .getBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, false)
         ) {
-            ServiceManager.getService(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .setBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, true)
             ToastUtils.showSuccessToast(PluginStringRes.firstSaveTip)
         } else ToastUtils.showSuccessToast(PluginStringRes.saveSuccess)

@@ -11,7 +11,7 @@ import chat.AiPrivateChatHost
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.gaming.core.MenuUtils
 import com.netease.android.cloudgame.gaming.view.menu.GameMenu
-import com.netease.android.cloudgame.lifecycle.ActivityStack
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.utils.setOnClickAction
 import config.LimitedDateConfig
@@ -86,12 +86,10 @@ class PcAiChatView @JvmOverloads constructor(
       try {
         // After entering picture-in-picture the game activity hosts the chat
         val ctx = (if (enteredPip) {
-          ActivityStack.findActivity(
-            "com.netease.android.cloudgame.gaming.RuntimeActivity",
-            "com.netease.android.cloudgame.gaming.GameActivity"
-          )
+          ActivityTracker.getActivity("com.netease.android.cloudgame.gaming.RuntimeActivity")
+            ?: ActivityTracker.getActivity("com.netease.android.cloudgame.gaming.GameActivity")
         } else {
-          ActivityStack.getTopActivity()
+          ActivityTracker.getTopActivity()
         }) ?: CGApp.getApplication()
         Logger.info("PcAiChatView", "startAiPrivateChat ctx=$ctx")
         // Skips the start if the host is already showing the AI private chat, so repeated clicks
