@@ -39,6 +39,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.utils.TimeUtils;
 import com.netease.android.cloudgame.utils.VersionUtils;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ChannelUtil;
 
 import app.router.Router;
@@ -373,8 +374,8 @@ public class NotifyHandler {
         String shownTitle = TextUtils.isEmpty(title) ? CGApp.INSTANCE.getResources().getString(PushTexts.defaultTitle) : title;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message")
                 .h(shownTitle)
-                .g(VersionUtils.truncate(Html.fromHtml(content).toString(), 42))
-                .setStyle(new NotificationCompat.BigTextStyle().h(VersionUtils.truncate(Html.fromHtml(content).toString(), 42)))
+                .g(ExtFunctionsKt.ellipsize(Html.fromHtml(content).toString(), 42))
+                .setStyle(new NotificationCompat.BigTextStyle().h(ExtFunctionsKt.ellipsize(Html.fromHtml(content).toString(), 42)))
                 .o(true)
                 .u(System.currentTimeMillis())
                 .p(PushIconRes.messageStyleRes)

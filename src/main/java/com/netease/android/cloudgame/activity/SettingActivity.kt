@@ -390,7 +390,7 @@ class SettingActivity : BaseActivity() {
 
     private fun openResetCloudPc() {
         val url = "#/resetcloudpc"
-        WebViewLauncher.open(this, url)
+        WebViewLauncher.openFormattedUrl(this, url)
     }
 
     private fun openCloudPcModel() {

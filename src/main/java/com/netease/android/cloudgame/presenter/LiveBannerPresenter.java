@@ -83,7 +83,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
             for (BannerInfo b : list) { b.setTitle(null); }
 
             binding.bannerWrapper.setVisibility(View.VISIBLE);
-            binding.bannerPager.setPageMargin(ExtFunctionsKt.dpToPx(16, null, 1, null));
+            binding.bannerPager.setPageMargin(ExtFunctionsKt.dpToPx(16, null));
             binding.bannerPager.setClipToPadding(false);
             width = binding.bannerWrapper.getWidth();
             setupPager(width, list);
@@ -104,19 +104,19 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
     private void setupPager(int width, List<BannerInfo> banners) {
         // Example: a width of 1080 px with 16 dp = 48 px gives 1080 - 48 - 540 = 492 px. Each page
         // is then width / 2 wide, and the next banner shows on the right.
-        int rightPadding = width - ExtFunctionsKt.dpToPx(16, null, 1, null) - width / 2; // 右侧留白，露出下一张banner
+        int rightPadding = width - ExtFunctionsKt.dpToPx(16, null) - width / 2; // 右侧留白，露出下一张banner
         // Before layout the width can be 0, which makes the padding negative. Nothing is set up
         // then; the layout listener retries once a real width is measured.
         if (rightPadding > 0 && !banners.isEmpty()) {
-            binding.bannerPager.setPadding(ExtFunctionsKt.dpToPx(16, null, 1, null), 0, rightPadding, 0);
+            binding.bannerPager.setPadding(ExtFunctionsKt.dpToPx(16, null), 0, rightPadding, 0);
             ViewPager pager = binding.bannerPager;
 
             // A new adapter is built on every call, so a width change replaces the pager's adapter
             // and its pages.
             BannerPagerAdapter adapter = new BannerPagerAdapter("live_room_homepage", null, 2, null);
             adapter.setTitleTextSize(14.0F);
-            adapter.setIndicatorMargin(ExtFunctionsKt.dpToPx(17, null, 1, null));
-            adapter.setCornerRadius(ExtFunctionsKt.dpToPx(4, null, 1, null));
+            adapter.setIndicatorMargin(ExtFunctionsKt.dpToPx(17, null));
+            adapter.setCornerRadius(ExtFunctionsKt.dpToPx(4, null));
             adapter.setBannerList(banners);
             adapter.notifyDataSetChanged();
             adapter.setOnBannerClickListener(new BannerPagerAdapter.BannerItemListener() {

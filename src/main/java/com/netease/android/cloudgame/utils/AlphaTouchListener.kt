@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.utils
 import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
-import ui.ViewTags
+import tags.ViewTags
 
 /**
  * One shared instance holds no state; the alpha values live in each view's tags.
@@ -18,7 +18,7 @@ class AlphaTouchListener : View.OnTouchListener {
   }
 
   private fun restoreAlpha(view: View, saved: Boolean) {
-    (view.getTag(if (saved) ViewTags.pressedAlpha else ViewTags.normalAlpha) as? Float)?.let {
+    (view.getTag(if (saved) ViewTags.ALPHA else ViewTags.ORIGINAL_ALPHA) as? Float)?.let {
       view.alpha = it
     }
   }

@@ -242,7 +242,7 @@ fun Activity?.isActivityAlive(): Boolean {
  */
 fun spToPx(spValue: Int, context: Context? = null): Int {
     if (context == null) {
-        return sRound(spValue * AutoSizeHelper.instance.scaledDensity)
+        return sRound(spValue * AutoSizeHelper.getScaledDensity())
     }
     return sRound(TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP,
@@ -253,7 +253,7 @@ fun spToPx(spValue: Int, context: Context? = null): Int {
 
 fun spToPx(spValue: Float, context: Context?): Int {
     if (context == null) {
-        return sRound(spValue * AutoSizeHelper.instance.scaledDensity)
+        return sRound(spValue * AutoSizeHelper.getScaledDensity())
     }
     return sRound(TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP,
@@ -272,7 +272,7 @@ fun Int.roundUpTo(multipleOf: Int): Int {
 
 fun dpToPx(value: Int, context: Context? = null): Int {
     if (context == null) {
-        return sRound(value * AutoSizeHelper.instance.density)
+        return sRound(value * AutoSizeHelper.getDensity())
     }
     return sRound(TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
@@ -282,7 +282,7 @@ fun dpToPx(value: Int, context: Context? = null): Int {
 }
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
-        return sRound(value * AutoSizeHelper.instance.density)
+        return sRound(value * AutoSizeHelper.getDensity())
     }
     return sRound(TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
@@ -650,7 +650,7 @@ fun View.setPressAlpha(a: Float) {
     // already set.
     this.setTag(ViewTags.ALPHA, a)
     this.setTag(ViewTags.ORIGINAL_ALPHA, alpha)
-    this.setOnTouchListener(AlphaTouchListener.instance)
+    this.setOnTouchListener(AlphaTouchListener.getInstance())
 }
 
 fun setDrawableCornerRadius(drawable: Drawable?, radius: Float): Drawable? {

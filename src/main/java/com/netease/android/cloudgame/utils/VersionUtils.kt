@@ -80,13 +80,6 @@ object VersionUtils {
     @JvmStatic
     fun isAbilityEnabled(): Boolean = true
 
-    /** [text] cut to [max] characters, with "…" when it was longer. */
-    @JvmStatic
-    fun truncate(text: String?, max: Int): String {
-        val s = text.orEmpty()
-        return if (s.length <= max) s else s.substring(0, max) + "…"
-    }
-
     /** Logs who made a call (its stack), for calls that should not happen. */
     @JvmStatic
     fun logCall(tag: String) {

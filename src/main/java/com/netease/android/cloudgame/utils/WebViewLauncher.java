@@ -17,14 +17,14 @@ public final class WebViewLauncher {
      * The format arguments and str go through ApiUrls.buildUrl. The result is then opened like
      * openWebView. A null objArr throws before anything opens.
      */
-    public final void openFormattedUrl(Context context, String str, Object... objArr) {
+    public static void openFormattedUrl(Context context, String str, Object... objArr) {
         openWebView(context, ApiUrls.buildUrl(str, Arrays.copyOf(objArr, objArr.length)));
     }
 
     /**
      * str is passed unchanged as the "Url" string extra of the full-screen web view route.
      */
-    public final void openWebView(Context context, String str) {
+    public static void openWebView(Context context, String str) {
         Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", str).navigation(context);
     }
 }

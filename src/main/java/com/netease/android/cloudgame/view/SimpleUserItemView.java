@@ -47,7 +47,7 @@ public final class SimpleUserItemView extends ConstraintLayout {
      */
     public final void bindAccount(String account) {
         nicknameView.bindNicknameRemote(account,
-                ExtFunctionsKt.toColor(ThemeResIds.secondRes, null, 1, null));
+                ExtFunctionsKt.getColor2(ThemeResIds.secondRes, getContext()));
     }
 
     /**

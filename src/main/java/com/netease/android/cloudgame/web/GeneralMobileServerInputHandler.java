@@ -223,7 +223,7 @@ public final class GeneralMobileServerInputHandler {
         } else if (url.contains("upload_failed")) {
             ToastUtils.showShort(ResourceIdsPrimary.upload_failed_tip);
         } else {
-            long toSize = ExtFunctionsKt.toLong(size);
+            long toSize = ExtFunctionsKt.toLongOrZero(size);
             new SimpleHttp.GetRequest<SimpleHttp.Response>(url + "/info?avinfo") {
                 {
                     stringCallback = json -> onAvInfoSuccess(url, toSize, name, json);
@@ -270,7 +270,7 @@ public final class GeneralMobileServerInputHandler {
     }
 
     private static void openPayPage(Activity activity, View view) {
-        WebViewLauncher.INSTANCE.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile");
+        WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile");
     }
 
     private void handleDownloadImage(FrameLayout frameLayout, String uriStr) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import androidx.recyclerview.widget.k_2
 import androidx.recyclerview.widget.o_2
-import numeric.NumberUtils
+import numbers.NumberUtils
 import app.layout.ScalePageTransformer
 import kotlin.math.abs
 import kotlin.math.ceil

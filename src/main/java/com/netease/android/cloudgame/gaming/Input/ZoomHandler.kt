@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.utils.ParamCallback
 import gesture.ScaleGestureHandler
 import gesture.TouchCallback
 import logging.Logger
-import numeric.NumberUtils
+import numbers.NumberUtils
 
 class ZoomHandler(
     targetView: View,

@@ -181,8 +181,8 @@ public final class CGRtcConfig extends RtcConfig {
         if (!TextUtils.isEmpty(fec2Limit)) {
             String[] split = fec2Limit.split(",");
             if (split.length == 2) {
-                int appCodeLimit = ExtFunctionsKt.toIntOr(split[0], 0);
-                int androidCodeLimit = ExtFunctionsKt.toIntOr(split[1], 0);
+                int appCodeLimit = ExtFunctionsKt.toIntOrDefault(split[0], 0);
+                int androidCodeLimit = ExtFunctionsKt.toIntOrDefault(split[1], 0);
                 if (appCodeLimit > 0 && androidCodeLimit > 0
                         && (CGApp.INSTANCE.getAppInfo().getVersionCode() < appCodeLimit
                         || Build.VERSION.SDK_INT < androidCodeLimit)) {
@@ -363,7 +363,7 @@ public final class CGRtcConfig extends RtcConfig {
                 "hw_decode_fallback_threshold", "0,0,0");
         String[] split = threshold.split(",");
         if (split.length == 3) {
-            return ExtFunctionsKt.parseLongOr(split[0], 0L);
+            return ExtFunctionsKt.parseLongOrDefault(split[0], 0L);
         } else {
             return 0;
         }
@@ -375,7 +375,7 @@ public final class CGRtcConfig extends RtcConfig {
                 "hw_decode_fallback_threshold", "0,0,0");
         String[] split = threshold.split(",");
         if (split.length == 3) {
-            return ExtFunctionsKt.parseLongOr(split[1], 0L);
+            return ExtFunctionsKt.parseLongOrDefault(split[1], 0L);
         } else {
             return 0;
         }
@@ -387,7 +387,7 @@ public final class CGRtcConfig extends RtcConfig {
                 "hw_decode_fallback_threshold", "0,0,0");
         String[] split = threshold.split(",");
         if (split.length == 3) {
-            return ExtFunctionsKt.parseLongOr(split[2], 0L);
+            return ExtFunctionsKt.parseLongOrDefault(split[2], 0L);
         } else {
             return 0;
         }

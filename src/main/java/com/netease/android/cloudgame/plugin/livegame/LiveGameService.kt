@@ -993,11 +993,11 @@ class LiveGameService : ILiveGameService {
                         openPrivilegeCardPage(activity, url)
                     })
             } else if (user.isVip()) {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "pc")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
             } else if (user.isPcVip()) {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "mobile")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")
             } else {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "mobile")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")
             }
 
         }
@@ -1021,7 +1021,7 @@ class LiveGameService : ILiveGameService {
                     "liveroom"
                 ) + "&packid=" + Uri.encode(packId)
             }
-            WebViewLauncher.openUrl(activity, openUrl)
+            WebViewLauncher.openWebView(activity, openUrl)
         }
     }
 

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.floatDpToPx
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import math.NumberUtils
+import numbers.NumberUtils
 import app.resources.DrawableIds
 
 @SuppressLint("ClickableViewAccessibility")

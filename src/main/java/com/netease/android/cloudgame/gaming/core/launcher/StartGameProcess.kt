@@ -605,7 +605,7 @@ class StartGameProcess(
                     if (ActivityTracker.isAlive(activity)) {
                         Logger.log(tag, "jump ali sign")
                         activity?.also { act ->
-                            WebViewLauncher.open(act, "#/alisign?game_type=%s", args[0] as? String)
+                            WebViewLauncher.openFormattedUrl(act, "#/alisign?game_type=%s", args[0] as? String)
                         }
                     } else {
                         finishProcess()
@@ -1023,7 +1023,7 @@ class StartGameProcess(
                             getResString(R.string.gaming_cloud_pc_reset_content),
                             getResString(R.string.gaming_cloud_pc_reset_confirm),
                             getResString(R.string.common_known),
-                            View.OnClickListener { WebViewLauncher.open(act, "#/resetcloudpc") }, null)
+                            View.OnClickListener { WebViewLauncher.openFormattedUrl(act, "#/resetcloudpc") }, null)
                     }
                 }
                 progressDialog?.dismiss()
@@ -1038,7 +1038,7 @@ class StartGameProcess(
                     getResString(R.string.common_cancel),
                     View.OnClickListener {
                         activity?.also { act ->
-                            WebViewLauncher.open(
+                            WebViewLauncher.openFormattedUrl(
                                 act,
                                 "#/pay?paytype=%s", "mobile"
                             )
@@ -1651,7 +1651,7 @@ class StartGameProcess(
 
     private fun onHighGamePowerClick(v: View) {
         val act = getActivity(v) ?: activity ?: return
-        WebViewLauncher.open(
+        WebViewLauncher.openFormattedUrl(
             act, "#/pay?paytype=%s", "pc")
         ReportService.getReporter().track("goget_highgame_power", null)
     }

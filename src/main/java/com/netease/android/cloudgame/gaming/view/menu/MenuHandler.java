@@ -1570,7 +1570,7 @@ public final class MenuHandler {
     }
 
     private void onFaqClick(View view) {
-      WebViewLauncher.INSTANCE.openFormattedUrl(view.getContext(), "#/faq");
+      WebViewLauncher.openFormattedUrl(view.getContext(), "#/faq");
       setMenuVisible(View.GONE);
     }
 
@@ -1590,7 +1590,7 @@ public final class MenuHandler {
       if (expireGiftPack != null) {
         EventBuses.globalBus.post(
             new MenuWelfareTipEvent(MenuWelfareTipEvent.Type.expireGiftPack,
-                ExtFunctionsKt.nullToEmpty(expireGiftPack.getTip())));
+                ExtFunctionsKt.getOrEmptyIfNull(expireGiftPack.getTip())));
       }
     }
 

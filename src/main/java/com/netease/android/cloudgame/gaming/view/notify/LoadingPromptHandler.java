@@ -147,9 +147,9 @@ public class LoadingPromptHandler {
         for (int i = 0; i < conditions.length; i++) {
             String[] configs = conditions[i].split("[,，]");
             if (i == 0 && configs.length == 1) {
-                timeoutThreshold = ExtFunctionsKt.toLong(configs[0]);
+                timeoutThreshold = ExtFunctionsKt.toLongOrZero(configs[0]);
             } else if (configs.length >= 2 && code.equals(configs[0])) {
-                timeoutThreshold = ExtFunctionsKt.toLong(configs[1]);
+                timeoutThreshold = ExtFunctionsKt.toLongOrZero(configs[1]);
                 break;
             }
         }

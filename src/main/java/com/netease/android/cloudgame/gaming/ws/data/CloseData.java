@@ -28,7 +28,7 @@ public class CloseData extends Data {
         }
         // A missing code reads as 0; reason gets an empty string as its fallback.
         code = jsonData.optInt(Data.CODE);
-        reason = ExtFunctionsKt.optStringOr(jsonData, Data.REASON, "");
+        reason = ExtFunctionsKt.optStringOrDefault(jsonData, Data.REASON, "");
         return this;
     }
 }

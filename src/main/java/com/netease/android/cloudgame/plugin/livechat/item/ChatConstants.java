@@ -7,7 +7,7 @@ public final class ChatConstants {
     /**
      * Computed once from 136 when the class is first loaded, and reused after that.
      */
-    private static final int limit = ExtFunctionsKt.dp2px(136, null, 1, null);
+    private static final int limit = ExtFunctionsKt.dpToPx(136, null);
 
     public static final int getLimit() {
         return limit;

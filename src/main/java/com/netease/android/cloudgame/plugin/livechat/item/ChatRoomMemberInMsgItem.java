@@ -51,7 +51,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(z
-                        ? ExtFunctionsKt.ellipsize(getUserName(), 5, null, 2, null)
+                        ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
                 .append(ExtFunctionsKt.getString(LiveChatStrings.memberEnterTip, ""));
         // The builder starts empty, so length is 0 and the color covers the whole text. 17 is

@@ -54,7 +54,7 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(z
-                        ? ExtFunctionsKt.ellipsize(getUserName(), 5, null, 2, null)
+                        ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
                 .append(ExtFunctionsKt.getString(LiveChatStrings.memberLeaveTip, ""));
         // The builder starts empty, so the color spans the whole text. 17 is

@@ -46,7 +46,7 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
         int startLen = spannableStringBuilder.length();
         // Only the name goes through ellipsize when truncate is set; the gameControlEnd text is
         // always appended in full.
-        SpannableStringBuilder append = spannableStringBuilder.append(truncate ? ExtFunctionsKt.ellipsize(getControllerName(), 5, null, 2, null) : getControllerName());
+        SpannableStringBuilder append = spannableStringBuilder.append(truncate ? ExtFunctionsKt.ellipsize(getControllerName(), 5) : getControllerName());
         // The ball fills gameControlEnd with "" and puts the name in front. The list row instead
         // passes the name as the format argument, so a change to that string resource affects the
         // two differently.

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livegame.binding.LiveGameRecyclerBinding
 import graphics.ColorUtils
 import kotlin.math.max
-import number.NumberUtils
+import numbers.NumberUtils
 import app.res2.ServiceLocator
 
 class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOptionAdapter.ViewHolder, VoteResult.Option>(context) {

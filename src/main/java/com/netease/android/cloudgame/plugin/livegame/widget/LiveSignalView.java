@@ -123,8 +123,8 @@ public final class LiveSignalView extends View {
         Paint paint = new Paint();
         paint.setColor(ExtFunctionsKt.colorValue(LiveColorIds.unreadService, null, 1, null));
         this.paint = paint;
-        barSize = new Point(ExtFunctionsKt.dpToPx(3, null, 1, null), ExtFunctionsKt.dpToPx(15, null, 1, null));
-        barSpace = ExtFunctionsKt.dpToPx(3, null, 1, null);
+        barSize = new Point(ExtFunctionsKt.dpToPx(3, null), ExtFunctionsKt.dpToPx(15, null));
+        barSpace = ExtFunctionsKt.dpToPx(3, null);
         int widthSpace = barSpace;
         totalWidth = (length * barSize.x) + ((length - 1) * widthSpace);
         Rect[] rects = new Rect[length];

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import audio.TraceLogger;
-import mathutils.NumberUtils;
+import numbers.NumberUtils;
 import sheetmusic.ResourceConstants;
 
 /**

@@ -45,9 +45,9 @@ import sheetmusic.SheetMusicService;
 
 public final class SheetMusicBallView extends FrameLayout {
 
-    private static final int sideOffset = ExtFunctionsKt.getDimensionPixelSize(DimenRes.ballSideOffset);
-    private static final int minTopMargin = ExtFunctionsKt.getDimensionPixelSize(DimenRes.ballMinTopMargin);
-    private static final int ballSize = ExtFunctionsKt.getDimensionPixelSize(DimenRes.ballSize);
+    private static final int sideOffset = ExtFunctionsKt.getDimensionPixelSize3(DimenRes.ballSideOffset);
+    private static final int minTopMargin = ExtFunctionsKt.getDimensionPixelSize3(DimenRes.ballMinTopMargin);
+    private static final int ballSize = ExtFunctionsKt.getDimensionPixelSize3(DimenRes.ballSize);
 
     /**
      * Static, so it is shared by every handler and view instance and read by refreshIcons as well

@@ -34,7 +34,7 @@ public final class WardrobeImageAdapter extends HeaderFooterRecyclerAdapter<Ward
             super(view);
             this.imageView = (ImageView) view.findViewById(WardrobeResIds.image);
             StrokeBorderTextView strokeBorderTextView = (StrokeBorderTextView) view.findViewById(WardrobeResIds.desc);
-            strokeBorderTextView.setStrokeBorderWidth(ExtFunctionsKt.getDimensionPixelSize(2, null, 1, null));
+            strokeBorderTextView.setStrokeBorderWidth(ExtFunctionsKt.dpToPx(2, null));
             strokeBorderTextView.setStrokeBorderColor(Color.parseColor("#170D2F"));
             this.descView = strokeBorderTextView;
         }

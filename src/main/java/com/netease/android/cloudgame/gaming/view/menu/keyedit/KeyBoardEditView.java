@@ -262,8 +262,8 @@ public final class KeyBoardEditView extends FrameLayout {
                     }
                     // Both sides go through nullToEmpty, so a null display and an empty field
                     // count as equal and don't mark a rename.
-                    String display = ExtFunctionsKt.nullToEmpty(item.display);
-                    String nextName = ExtFunctionsKt.nullToEmpty(String.valueOf(e));
+                    String display = ExtFunctionsKt.getOrEmptyIfNull(item.display);
+                    String nextName = ExtFunctionsKt.getOrEmptyIfNull(String.valueOf(e));
                     boolean nameChanged = !nextName.equals(display);
                     // The display is written even when unchanged. Only a real change marks the
                     // item as renamed and reports the previous name.
