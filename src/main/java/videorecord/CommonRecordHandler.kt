@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.api.videorecord.data.RecordDownloadStatus
 import com.netease.android.cloudgame.api.videorecord.handler.AbstractRecordHandler
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.BroadcastFeedDrawerBinding
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -99,7 +99,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
 
     override fun registerDownloadListener(recordStateHolder: RecordStateHolder, downloadStatusListener: DownloadStatusListener?) {
         val taskInfo = recordStateHolder.listener
-        Logger.printLog("register download listener, name: ${taskInfo.name}, listener: $downloadStatusListener")
+        Logger.info("register download listener, name: ${taskInfo.name}, listener: $downloadStatusListener")
         if (getTaskMap().containsKey(taskInfo.name)) {
             Logger.i(TAG, "register, downloadTasks containsKey ${taskInfo.name}")
             return

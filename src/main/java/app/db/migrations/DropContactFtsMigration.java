@@ -1,6 +1,6 @@
 package app.db.migrations;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class DropContactFtsMigration extends Migration {
     public static final DropContactFtsMigration INSTANCE = new DropContactFtsMigration();
@@ -10,14 +10,14 @@ public final class DropContactFtsMigration extends Migration {
     }
 
     @Override
-    public void applyChanges(g_2 database) {
+    public void applyChanges(SupportSQLiteDatabase database) {
         // The triggers are dropped before the table they sync into. IF EXISTS turns any missing
         // trigger into a no-op.
-        database.n("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_BEFORE_UPDATE`");
-        database.n("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_BEFORE_DELETE`");
-        database.n("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_AFTER_UPDATE`");
-        database.n("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_AFTER_INSERT`");
+        database.execSQL("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_BEFORE_UPDATE`");
+        database.execSQL("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_BEFORE_DELETE`");
+        database.execSQL("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_AFTER_UPDATE`");
+        database.execSQL("DROP TRIGGER IF EXISTS `room_fts_content_sync_table_fts_contact_AFTER_INSERT`");
         // Dropped last, once nothing else refers to it.
-        database.n("DROP TABLE IF EXISTS `table_fts_contact`");
+        database.execSQL("DROP TABLE IF EXISTS `table_fts_contact`");
     }
 }

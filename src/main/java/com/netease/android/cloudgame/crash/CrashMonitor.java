@@ -12,15 +12,14 @@ import com.netease.android.cloudgame.utils.LoopPagerAdapter;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
 import io.sentry.SentryLevel;
-import io.sentry.d_2;
-import io.sentry.j2_2;
-import io.sentry.protocol.g_2;
-import io.sentry.protocol.m_2;
-import io.sentry.s2_2;
-import io.sentry.t_2;
-import io.sentry.u3_2;
-import io.sentry.u_2;
-import io.sentry.x_2;
+import io.sentry.Breadcrumb;
+import io.sentry.ScopeCallback;
+import io.sentry.protocol.Message;
+import io.sentry.protocol.SentryException;
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
+import io.sentry.EventProcessor;
+import io.sentry.Hint;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
@@ -60,25 +59,25 @@ public final class CrashMonitor {
     }
 
     /**
-     * Runs on every event. When u0() holds, it logs the stack and flushes. When v0() holds, it
+     * Runs on every event. When isCrashed() holds, it logs the stack and flushes. When isErrored() holds, it
      * stores crash extras and, in the main process, attaches provider extras and log lines.
      */
-    private static class CrashEventProcessor implements u_2 {
+    private static class CrashEventProcessor implements EventProcessor {
         @Override
-        public u3_2 a(u3_2 event, x_2 hint) {
-            if (event.u0()) {
+        public SentryEvent process(SentryEvent event, Hint hint) {
+            if (event.isCrashed()) {
                 Logger.error(TAG, "Crash Found!");
 
-                // Prefers the event's throwable. Otherwise it uses the entry p_2.h0 picks from
-                // p0(). If neither exists, the string "null" is logged.
+                // Prefers the event's throwable. Otherwise it uses the entry CollectionsKt.firstOrNull picks from
+                // getExceptions(). If neither exists, the string "null" is logged.
                 String stack = null;
-                if (event.P() != null) {
-                    stack = Log.getStackTraceString(event.P());
+                if (event.getThrowable() != null) {
+                    stack = Log.getStackTraceString(event.getThrowable());
                 } else {
-                    List<m_2> exceptions = event.p0();
+                    List<SentryException> exceptions = event.getExceptions();
                     if (exceptions != null) {
-                        m_2 exception = p_2.h0(exceptions);
-                        stack = exception != null ? exception.i() : null;
+                        SentryException exception = CollectionsKt.firstOrNull(exceptions);
+                        stack = exception != null ? exception.getValue() : null;
                     }
                 }
                 Logger.error(TAG, String.valueOf(stack));
@@ -88,7 +87,7 @@ public final class CrashMonitor {
                 ChannelUtil.handleCrash();
             }
 
-            if (event.v0()) {
+            if (event.isErrored()) {
                 // Committed synchronously. hasCrashExtraAndClear later tests the PROCESS_NAME key
                 // written here.
                 CrashExtraMMKV.INSTANCE.getMmkv()
@@ -113,26 +112,26 @@ public final class CrashMonitor {
                                 extra.put(key.name(), value);
                             }
                         } catch (Throwable e) {
-                            Logger.logException(CrashMonitor.TAG, e);
+                            Logger.error(CrashMonitor.TAG, e);
                         }
                     }
-                    event.D().put("crash_report_info", extra);
+                    event.setExtra("crash_report_info", extra);
                     Collection<String> messages = LoopPagerAdapter.INSTANCE.getLogLines();
                     // The lines are joined with "\n" into one attachment named "logcat". No
                     // attachment is added when there are no lines.
                     if (!messages.isEmpty()) {
-                        d_2 attachment = d_2.f(p_2.q0(p_2.F0(messages), "\n", null, null, 0, null, null, 62, null));
-                        attachment.l("logcat");
-                        event.B(attachment);
+                        Breadcrumb attachment = Breadcrumb.info(CollectionsKt.joinToString$default(CollectionsKt.toList(messages), "\n", null, null, 0, null, null, 62, null));
+                        attachment.setCategory("logcat");
+                        event.addBreadcrumb(attachment);
                     }
                 }
             }
-            return t_2.a(this, event, hint);
+            return event;
         }
 
         @Override
-        public io.sentry.protocol.u_2 b(io.sentry.protocol.u_2 transaction, x_2 hint) {
-            return t_2.b(this, transaction, hint);
+        public io.sentry.protocol.SentryTransaction process(io.sentry.protocol.SentryTransaction transaction, Hint hint) {
+            return transaction;
         }
     }
 
@@ -167,9 +166,9 @@ public final class CrashMonitor {
         SentryManager.INSTANCE.init(application, dsn, "release", VersionUtils.getVersionName(),
                 eventProcessor, options -> options.setDebug(false));
         SentryManager.INSTANCE.addScopeCallback(scope -> {
-            scope.u(CrashTag.process.name(), ChannelUtil.getProcessName());
-            scope.u(CrashTag.channel.name(), ApkChannelUtil.getChannel());
-            scope.u(CrashTag.revision.name(), VersionUtils.getRevision());
+            scope.setTag(CrashTag.process.name(), ChannelUtil.getProcessName());
+            scope.setTag(CrashTag.channel.name(), ApkChannelUtil.getChannel());
+            scope.setTag(CrashTag.revision.name(), VersionUtils.getRevision());
         });
         // Uses the uid known at init. setUser updates it later.
         SentryManager.INSTANCE.setUser(LoginStore.getInstance().getUid());
@@ -201,20 +200,20 @@ public final class CrashMonitor {
         }
     }
 
-    public void captureEvent(SentryLevel level, g_2 message, j2_2 callback) {
-        u3_2 event = new u3_2();
-        event.z0(message);
-        event.y0(level);
-        String n = message.d();
-        // A null message text is replaced so p_2.e never receives null.
+    public void captureEvent(SentryLevel level, Message message, ScopeCallback callback) {
+        SentryEvent event = new SentryEvent();
+        event.setMessage(message);
+        event.setLevel(level);
+        String n = message.getFormatted();
+        // A null message text is replaced so CollectionsKt.listOf never receives null.
         if (n == null) {
             n = "";
         }
-        event.x0(p_2.e(n));
-        s2_2.f(event, scope -> {
+        event.setFingerprints(CollectionsKt.listOf(n));
+        Sentry.captureEvent(event, scope -> {
             // The callback is optional. When it is null, the scope is left untouched.
             if (callback != null) {
-                callback.a(scope);
+                callback.run(scope);
             }
         });
     }

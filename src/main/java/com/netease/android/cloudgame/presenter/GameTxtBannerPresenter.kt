@@ -7,12 +7,12 @@ import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.ui.binding2.TxtBannerBinding
 import app.ui.binding2.TxtBannerItemBinding
 import com.netease.android.cloudgame.LocalAccountService
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.export.data.TxtResource
 import com.netease.android.cloudgame.plugin.export.data.TxtResourceList
@@ -27,12 +27,12 @@ import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudpc.R
 import app.contract.GameLauncher
 import app.contract.PendantApi
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import kotlin.math.abs
 
-class GameTxtBannerPresenter(lifecycleOwner: n_2, private val viewStub: ViewStub) :
+class GameTxtBannerPresenter(lifecycleOwner: LifecycleOwner, private val viewStub: ViewStub) :
     AbstractViewPresenter(lifecycleOwner, viewStub), LifecycleListener {
     // 视图绑定对象
     private lateinit var viewBinding: TxtBannerBinding
@@ -259,7 +259,7 @@ class GameTxtBannerPresenter(lifecycleOwner: n_2, private val viewStub: ViewStub
             LocalAccountService.txtResources = null
             successFunc(cached)
         } ?: run {
-            ServiceLocator.getNamed("banner", PendantApi::class.java).getTxtResourceList(
+            ServiceLocator.getService("banner", PendantApi::class.java).getTxtResourceList(
                 successFunc,
                 { code, msg ->
                     // 请求失败时，如果没有数据展示则隐藏视图

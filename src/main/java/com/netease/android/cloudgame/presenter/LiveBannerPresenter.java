@@ -14,14 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.contract.PendantApi;
 import app.event.PageChangedEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.res2.ServiceLocator;
 import app.ui.binding2.BannerPagerBinding;
 
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
-import com.netease.android.cloudgame.network.LifecycleBinder;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.network.LifecycleListener;
 import com.netease.android.cloudgame.plugin.banner.adapter.BannerPagerAdapter;
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo;
@@ -152,8 +152,8 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
     public void onAttach() {
         super.onAttach();
         EventBuses.globalBus.register(this);
-        getLifecycleOwner().getLifecycle().a(this);
-        LifecycleBinder.INSTANCE.register(this);
+        getLifecycleOwner().getLifecycle().addObserver(this);
+        LifecycleBinder.register(this);
     }
 
     @Override
@@ -165,8 +165,8 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
     public void onDetach() {
         super.onDetach();
         EventBuses.globalBus.unregister(this);
-        getLifecycleOwner().getLifecycle().c(this);
-        LifecycleBinder.INSTANCE.unregister(this);
+        getLifecycleOwner().getLifecycle().removeObserver(this);
+        LifecycleBinder.unregister(this);
     }
 
     @Override

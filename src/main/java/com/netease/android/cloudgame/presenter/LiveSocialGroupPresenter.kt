@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.activityresult.ApplicationHolder
 import app.livechat.GroupApi
-import app.log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.ui.binding2.LiveTabSocialGroupBinding
 
@@ -33,7 +33,7 @@ import com.netease.android.cloudpc.R
  * Presents recommended groups in a paged list, filtered by the tag cluster chosen in tagList. An
  * empty selectedClusterId means the hot list.
  */
-class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGroupBinding) : AbstractViewPresenter(lifecycleOwner, binding.root) {
+class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: LiveTabSocialGroupBinding) : AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     private val logTag = "LiveSocialGroupPresenter"
 
@@ -88,7 +88,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
             it.expandInterceptor = { cluster ->
                 if (loading) false else {
                     selectedClusterId = cluster.clusterId ?: ""
-                    ApplicationHolder.downloadManager.userV2("group_list_click", hashMapOf("type" to selectedClusterId))
+                    ApplicationHolder.getReportService().userV2("group_list_click", hashMapOf("type" to selectedClusterId))
                     loadFirstPage()
                     true
                 }
@@ -148,7 +148,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                         page++
                         loading = false
                         refreshPresenter?.appendPage(data)
-                        ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                        ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                     }) { _: Int, _: String? ->
                         loading = false
                         refreshPresenter?.onLoadFailed()
@@ -160,7 +160,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                     page++
                     loading = false
                     refreshPresenter?.appendPage(data)
-                    ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                    ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                 }) { _, _ ->
                     loading = false
                     refreshPresenter?.onLoadFailed()
@@ -179,7 +179,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                         loading = false
                         refreshPresenter?.refreshData(data)
                         refreshPresenter?.stateListener?.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
-                        ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                        ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                     }) { _, _ ->
                         loading = false
                         refreshPresenter?.resetRefreshState()
@@ -191,7 +191,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: n_2, val binding: LiveTabSocialGr
                     page++
                     loading = false
                     refreshPresenter?.refreshData(data)
-                    ApplicationHolder.downloadManager.userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
+                    ApplicationHolder.getReportService().userV2("group_show", hashMapOf("group_tid" to data.map { it.tid }))
                 }) { _, _ ->
                     loading = false
                     refreshPresenter?.resetRefreshState()

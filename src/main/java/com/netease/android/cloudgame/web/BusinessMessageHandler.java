@@ -8,7 +8,7 @@ import android.view.View;
 import app.activityresult.ApplicationHolder;
 import errorreport.ErrorListeners;
 import errorreport.ErrorReporter;
-import log.AppLogger;
+import logging.Logger;
 import resources.R;
 import app.toast.ToastUtils;
 
@@ -50,7 +50,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         @Override
         protected void onPostExecute(Map<String, String> stringStringMap) {
             super.onPostExecute(stringStringMap);
-            AppLogger.v(TAG, "handlePayAliPay" + stringStringMap);
+            Logger.v(TAG, "handlePayAliPay" + stringStringMap);
             String rawResult = new JSONObject(stringStringMap).toString();
             String resultStatus = stringStringMap.get("resultStatus");
             if ("9000".equals(resultStatus)) {
@@ -68,7 +68,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
                     ErrorReporter.getInstance().reportPayResult(11, "支付失败", rawResult);
                 }
             }
-            ApplicationHolder.getDownloadManager().trackEvent("9000".equals(resultStatus) ? "alipay_success_native" : "alipay_fail_native", "text", gameCode, "raw", rawResult);
+            ApplicationHolder.getReportService().trackEvent("9000".equals(resultStatus) ? "alipay_success_native" : "alipay_fail_native", "text", gameCode, "raw", rawResult);
         }
     }
 
@@ -90,7 +90,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
     }
 
     public void sendBusinessMessage(String businessMessage) {
-        AppLogger.trace(TAG, "business", businessMessage);
+        Logger.verbose(TAG, "business", businessMessage);
         ErrorReporter.getInstance().getChannel().sendMessage(businessMessage);
     }
 
@@ -113,12 +113,12 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     private void onAlipaySuccess(String rawMessage) {
         ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
-        ApplicationHolder.getDownloadManager().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void onWechatPaySuccess(String rawMessage) {
         ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
-        ApplicationHolder.getDownloadManager().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void handleAlipayH5(JSONObject jsonObject, String rawMessage) {
@@ -127,8 +127,8 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-                ApplicationHolder.getDownloadManager().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
-                AppLogger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
+                ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
+                Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
 
@@ -142,9 +142,9 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_alipay);
             ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-            ApplicationHolder.getDownloadManager().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
+            ApplicationHolder.getReportService().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("alipay_h5", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("alipay_h5", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void handleWechatPayH5(JSONObject jsonObject, String rawMessage) {
@@ -153,8 +153,8 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-                ApplicationHolder.getDownloadManager().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
-                AppLogger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
+                ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
+                Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
             if (TextUtils.isEmpty(wapDeepLink)) {
@@ -167,14 +167,14 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_wechat);
             ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
-            ApplicationHolder.getDownloadManager().trackEvent("wechatpay_uninstall", "text", getGameCode(), "raw", rawMessage);
+            ApplicationHolder.getReportService().trackEvent("wechatpay_uninstall", "text", getGameCode(), "raw", rawMessage);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("wechatpay_native", "text", getGameCode(), "raw", rawMessage);
+        ApplicationHolder.getReportService().trackEvent("wechatpay_native", "text", getGameCode(), "raw", rawMessage);
     }
 
     @Override
     public void onDecode(String businessMessage) {
-        AppLogger.v(TAG, "onDecode" + businessMessage);
+        Logger.v(TAG, "onDecode" + businessMessage);
         try {
             JSONObject jsonObject = new JSONObject(businessMessage);
             String message = jsonObject.optString("m");
@@ -194,7 +194,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
                         PayTask payTask = new PayTask(activity);
                         aliPayTask.execute(payTask, jsonObject.optString("p1"));
                     }
-                    ApplicationHolder.getDownloadManager().trackEvent("alipay_native", "text", getGameCode());
+                    ApplicationHolder.getReportService().trackEvent("alipay_native", "text", getGameCode());
                     break;
                 case "payH5":
                     String payType = jsonObject.optString("p3");
@@ -226,7 +226,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     @Override
     public void onEncode(String businessMessage) {
-        AppLogger.trace(TAG, "onEncode", businessMessage);
+        Logger.verbose(TAG, "onEncode", businessMessage);
         if (gameSession != null) {
             gameSession.sendEvent(15, businessMessage);
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.contract.DataListener;
 import app.push.NotifyHandler;
@@ -35,7 +35,7 @@ final class PushMessageHandler implements DataListener {
     }
 
     private IUIPushService pushService() {
-        return ServiceLocator.INSTANCE.getNamed("push", IUIPushService.class);
+        return ServiceLocator.INSTANCE.getService("push", IUIPushService.class);
     }
 
     /**
@@ -61,7 +61,7 @@ final class PushMessageHandler implements DataListener {
             return;
         }
         String action = obj.optString("action");
-        Logger.dFormat("HandlePush", "action %s", action);
+        Logger.debugFormat("HandlePush", "action %s", action);
         if (TextUtils.isEmpty(action)) {
             return;
         }
@@ -122,7 +122,7 @@ final class PushMessageHandler implements DataListener {
             // messages are forwarded only after the page sent "handleMsg"
             return;
         }
-        if (webView != null && a0_2.U(webView)) {
+        if (webView != null && ViewCompat.isAttachedToWindow(webView)) {
             webView.postCallBridgeOneArg("onPushMessage", data);
         }
     }

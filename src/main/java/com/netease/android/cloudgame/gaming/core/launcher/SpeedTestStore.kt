@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.core.launcher
 
 import android.content.Context
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import kotlin.math.abs
 import logging.Logger
 

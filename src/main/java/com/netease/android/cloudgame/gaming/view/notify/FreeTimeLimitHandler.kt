@@ -18,9 +18,9 @@ import com.netease.android.cloudgame.utils.getColorInt
 import com.netease.android.cloudgame.utils.lengthOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.GamingConfirmDialogBinding
-import i1.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import linktext.LinkTextHelper
-import log.Logger
+import logging.Logger
 import res.ColorIds
 import app.resources.DrawableIds
 import res.StringIds
@@ -204,7 +204,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
                 // Only the "download" action opens the game detail page, and it uses the button's
                 // own gameCode.
                 if ("download" == rb.action) {
-                    a_2.c().a("/game/GameDetailActivity")
+                    ARouter.getInstance().build("/game/GameDetailActivity")
                         .withString("GAME_CODE", rb.gameCode)
                         .navigation(context)
                 }

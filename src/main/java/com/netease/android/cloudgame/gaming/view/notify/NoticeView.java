@@ -108,7 +108,7 @@ public final class NoticeView {
     public final boolean isShowing() {
         return container != null
                 && container.getVisibility() == View.VISIBLE
-                && ViewCompat.U(container)
+                && ViewCompat.isAttachedToWindow(container)
                 && currentNotice != null
                 && NoticeBuilder.getHighPriority(currentNotice);
     }
@@ -217,7 +217,7 @@ public final class NoticeView {
         public final void publish() {
             // Ignore publish empty notices.
             if (!(TextUtils.isEmpty(title) && TextUtils.isEmpty(message))) {
-                EventBuses.INSTANCE.post(this);
+                EventBuses.globalBus.post(this);
             }
         }
 

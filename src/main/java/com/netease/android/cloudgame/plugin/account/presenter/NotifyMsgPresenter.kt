@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import account.binding.SplitPanelBinding
-import log.Logger
+import logging.Logger
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -142,7 +142,7 @@ class NotifyMsgPresenter(
                 val msgId = message.id.orEmpty()
                 // Mark the message read on the service first, then update the local row so it
                 // redraws without a reload.
-                ServiceLocator.getPluginService("account", PushNotifyService::class.java).markMessageRead(msgId)
+                ServiceLocator.getService("account", PushNotifyService::class.java).markMessageRead(msgId)
                 this@NotifyMsgPresenter.markRead(msgId)
                 // With no jump link, open the H5 detail page by id. For example, id "abc" opens
                 // <h5 host>/index.html#/message/abc. An empty gameType is reported as a platform
@@ -161,17 +161,17 @@ class NotifyMsgPresenter(
             }
         })
         // The observers are fields so that onDetach can remove the same instances it adds here.
-        viewModel.errorCode.h(unreadCountObserver)
-        viewModel.loggedIn.h(showHeaderObserver)
-        EventBuses.register(this@NotifyMsgPresenter)
+        viewModel.errorCode.observeForever(unreadCountObserver)
+        viewModel.loggedIn.observeForever(showHeaderObserver)
+        EventBuses.globalBus.register(this@NotifyMsgPresenter)
         loadFirstPage()
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this@NotifyMsgPresenter)
-        viewModel.errorCode.l(unreadCountObserver)
-        viewModel.loggedIn.l(showHeaderObserver)
+        EventBuses.globalBus.unregister(this@NotifyMsgPresenter)
+        viewModel.errorCode.removeObserver(unreadCountObserver)
+        viewModel.loggedIn.removeObserver(showHeaderObserver)
         listPresenter?.detach()
     }
 
@@ -322,7 +322,7 @@ class NotifyMsgPresenter(
                 // Store the close time through NotifyHandler and post false, so the bar is hidden
                 // by onShowHeaderChanged.
                 NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
-                viewModel.loggedIn.m(false)
+                viewModel.loggedIn.setValue(false)
             }
             ReportServiceHolder.service.userV2("ngpush_permission_item_show")
         }
@@ -333,7 +333,7 @@ class NotifyMsgPresenter(
         Logger.i(logTag, "receive new msg")
         // A new push goes in at position 0, which keeps the newest message first.
         listPresenter?.insert(0, msg.notifyMessage)
-        binding.bodyPanel.recyclerView.y1(0)
+        binding.bodyPanel.recyclerView.smoothScrollToPosition(0)
     }
 
     @Subscribe("push_notify_read_event")

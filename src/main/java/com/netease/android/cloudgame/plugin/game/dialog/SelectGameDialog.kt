@@ -50,8 +50,8 @@ import app.ids.StringIds
 import app.ids.ViewIds
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import app.keyboard.KeyboardUtils
-import app.logging.Logger
+import keyboard.KeyboardUtils
+import logging.Logger
 
 /**
  * Full-screen bottom dialog for picking games from tabbed lists (mobile, PC and an optional live

@@ -18,8 +18,8 @@ import app.contract.RoomHandlerProvider
 import app.crop.ImageCrop
 import app.activityresult.ApplicationHolder
 import app.image.R
-import app.log.Logger
-import app.router.Router
+import logging.Logger
+import router.Router
 import app.res2.ServiceLocator
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
@@ -87,7 +87,7 @@ class ViewImageService : IViewImageService {
                     path = info.originPath
                 }
                 if (!TextUtils.isEmpty(path)) {
-                    ApplicationHolder.getDownloadManager().user("picture_keep")
+                    ApplicationHolder.getReportService().user("picture_keep")
                     val srcFile = File(path)
                     // Produces names like "ncg_image_<millis>.png". The suffix comes from the mime
                     // subtype and defaults to "jpg".

@@ -45,7 +45,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
             if (presenter.binding == null || presenter.binding?.root?.visibility != View.VISIBLE) {
                 return
             }
-            val updateQueue = ServiceLocator.getNamed(
+            val updateQueue = ServiceLocator.getService(
                 "gaming",
                 GamingStatusService::class.java
             ).getPushMessages().getValue() as DataQueueStatus?
@@ -62,7 +62,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
     private val accountCallback by accountCallbackDelegate
 
     init {
-        owner.lifecycle.a(this)
+        owner.lifecycle.addObserver(this)
         // The login listener and the binding are only set up here, on inflation. Before that,
         // binding stays null.
         stub.setOnInflateListener { inflatedStub, view ->
@@ -74,7 +74,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
     }
 
     private fun openPayPage() {
-        val queueStatus = ServiceLocator.getNamed(
+        val queueStatus = ServiceLocator.getService(
             "gaming",
             GamingStatusService::class.java
         ).getPushMessages().getValue() as DataQueueStatus?
@@ -200,7 +200,7 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
             ServiceLocator.get(UserInfoService::class.java)
                 .removeLoginListener(accountCallback)
         }
-        owner.lifecycle.c(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     /**

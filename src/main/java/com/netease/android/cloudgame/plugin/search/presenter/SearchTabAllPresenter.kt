@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.search.adapter.SearchResultMultiAdap
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dp
 import app.binding4.RecyclerBinding
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import search.SearchGameResultClickEvent
 
@@ -90,7 +90,7 @@ class SearchTabAllPresenter(
             adapter.insertResult(countResultsBefore(result.searchType), result)
             // 列表未向上滑动过（仍在顶部）时，插入后滚回顶部
             if (!binding.recyclerView.canScrollVertically(-1)) {
-                binding.recyclerView.y1(0)
+                binding.recyclerView.smoothScrollToPosition(0)
             }
         }
     }

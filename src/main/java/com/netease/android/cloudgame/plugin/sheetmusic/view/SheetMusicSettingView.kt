@@ -44,9 +44,9 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import app.constants.SheetMusicConfig
-import d0.b_2
+import androidx.core.text.HtmlCompat
 import ui.binding.FormViewBinding
-import log.Logger
+import logging.Logger
 import model.SheetMusic
 import refresh.TokenChangedEvent
 import app.report.ReportServiceHolder
@@ -61,7 +61,7 @@ import plugin.sheetmusic.model.IntValue
 import sheetevent.SheetMusicLoginEvent
 import app.toast.ToastUtils
 import uikit.HtmlTagHandler
-import uikit.KeyboardUtils
+import keyboard.KeyboardUtils
 import uikit.LinkTextHelper
 import uikit.TextViewSpanHelper
 
@@ -85,7 +85,7 @@ class SheetMusicSettingView(
             // keyboard showing sends the event.
             if (focused != null && KeyboardUtils.isSoftInputShown(rootView)) {
                 focused.clearFocus()
-                KeyboardUtils.hideSoftInput(focused)
+                KeyboardUtils.hideKeyboard(focused)
             } else {
                 postSheetEvent()
             }
@@ -131,7 +131,7 @@ class SheetMusicSettingView(
             if (sheetMusicInfo.isTeam()) {
                 onTempSaveClicked()
             } else {
-                EventBuses.goBus(SheetMusicLoginEvent(sheetMusicInfo))
+                EventBuses.globalBus.post(SheetMusicLoginEvent(sheetMusicInfo))
             }
         }
 
@@ -180,7 +180,7 @@ class SheetMusicSettingView(
     }
 
     private fun postSheetEvent(event: Int = 1) {
-        EventBuses.goBus(IntValue(event))
+        EventBuses.globalBus.post(IntValue(event))
     }
 
     /**
@@ -195,7 +195,7 @@ class SheetMusicSettingView(
 
     private fun hideKeyboard() {
         binding.apply {
-            KeyboardUtils.hideSoftInput(inputText)
+            KeyboardUtils.hideKeyboard(inputText)
             if (inputText.hasFocus()) inputText.clearFocus()
         }
     }
@@ -327,7 +327,7 @@ class SheetMusicSettingView(
             }
 
             with(dialog.messageView) {
-                val messageText = b_2.b(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
+                val messageText = HtmlCompat.fromHtml(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
                 this.text = messageText
             }
 
@@ -356,7 +356,7 @@ class SheetMusicSettingView(
 
         ReportServiceHolder.getService().personalReport("photos")
 
-        val service = ServiceLocator.getNamedService("image", IViewImageService::class.java)
+        val service = ServiceLocator.getService("image", IViewImageService::class.java)
         val intent = Intent().apply {
             putExtra("GO_TO_PREVIEW", false)
         }
@@ -484,7 +484,7 @@ class SheetMusicSettingView(
         // The share dialog is offered only for a team sheet that is actually published, not
         // temp-saved, after agreement.
         val isShare = !isTempSave && isAgree && sheetMusicInfo.isTeam()
-        ServiceLocator.getNamedService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
             if (!isTempSave && isAgree) 1 else 0,
             sheetMusicInfo.score,
             sheetMusicInfo.level,
@@ -524,7 +524,7 @@ class SheetMusicSettingView(
         }
         // These events are posted after every successful submit, whatever branch ran above.
         // postSheetEvent(-1) differs from the default value of 1 used by the close taps.
-        EventBuses.goBus(TokenChangedEvent())
+        EventBuses.globalBus.post(TokenChangedEvent())
         postSheetEvent(-1)
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.api.wardrobe.model.CreateImageStatus
@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.wardrobe.WardrobeImageApi
 import app.ui.binding3.TabPagerBinding2
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.wardrobe2.ColorRes
@@ -44,10 +44,10 @@ import app.wardrobe2.WardrobeResIds
 import app.device.CustomizeSettings
 
 class WardrobeCreatePresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: TabPagerBinding2,
     private val createModel: OverlayViewModel
-) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.d_2 {
+) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
 
     enum class FragmentId { WorkshopFragment, DecorationsFragment }
 
@@ -157,7 +157,7 @@ class WardrobeCreatePresenter(
             )
         })
 
-        createModel.countLiveData.g(lifecycleOwner) { status ->
+        createModel.countLiveData.observe(lifecycleOwner) { status ->
             onLoadingStatus(status)
         }
     }
@@ -244,7 +244,7 @@ class WardrobeCreatePresenter(
         )?.view?.let { view ->
             val readyRect = Rect()
             view.getGlobalVisibleRect(readyRect)
-            createModel.rectsLiveData.m(listOf(readyRect))
+            createModel.rectsLiveData.setValue(listOf(readyRect))
         }
     }
 
@@ -255,7 +255,7 @@ class WardrobeCreatePresenter(
         binding.tabs.getTabAt(tabIds.indexOf(FragmentId.DecorationsFragment))?.view?.let { view ->
             val readyRect = Rect()
             view.getGlobalVisibleRect(readyRect)
-            createModel.rectsLiveData.m(listOf(readyRect))
+            createModel.rectsLiveData.setValue(listOf(readyRect))
         }
     }
 
@@ -281,7 +281,7 @@ class WardrobeCreatePresenter(
             return
         }
         if (resp.status == CreateImageStatus.CREATING.status) {
-            createModel.countLiveData.m(CreateImageStatus.CREATING.status)
+            createModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
         }
     }
 
@@ -327,7 +327,7 @@ class WardrobeCreatePresenter(
         if (tabIds.size > 0) {
             binding.tabs.H(binding.tabs.getTabAt(0))
         }
-        createModel.selectedLiveData.h(statusObserver)
+        createModel.selectedLiveData.observeForever(statusObserver)
         pollCreateStatus()
     }
 
@@ -336,10 +336,10 @@ class WardrobeCreatePresenter(
         // Cleared so a later attach rebuilds both lists from the current enable checks.
         fragments.clear()
         tabIds.clear()
-        createModel.selectedLiveData.l(statusObserver)
+        createModel.selectedLiveData.removeObserver(statusObserver)
     }
 
-    override fun n(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // Highlights the selected tab's icon and label, then shows the matching page without
         // animation.
         tab?.customView?.let { view ->
@@ -348,12 +348,12 @@ class WardrobeCreatePresenter(
                 setTextColor(getColor(ColorRes.global_text_color_01))
             }
         }
-        tab?.g()?.let { position ->
+        tab?.position?.let { position ->
             binding.viewPager.setCurrentItem(position, false)
         }
     }
 
-    override fun p(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // Returns the tab's icon and label to the unselected look.
         tab?.customView?.let { view ->
             view.findViewById<SwitchImageView>(WardrobeResIds.resIdIcon).setIsOn(false)
@@ -363,6 +363,6 @@ class WardrobeCreatePresenter(
         }
     }
 
-    override fun u(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 }

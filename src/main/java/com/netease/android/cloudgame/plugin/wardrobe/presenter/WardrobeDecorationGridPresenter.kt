@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.wardrobe.presenter
 
 import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.wardrobe.model.WardrobeDecoration
@@ -21,19 +21,19 @@ import app.wardrobe.WardrobeImageApi
  * Shows the decorations of one category in a selectable grid, with a retry item when loading
  * fails.
  */
-class WardrobeDecorationGridPresenter(lifecycleOwner: n_2, val binding: RecyclerPageBinding, private val viewModel: OverlayViewModel, private val category: String) : AbstractViewPresenter(lifecycleOwner, binding.root) {
+class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val binding: RecyclerPageBinding, private val viewModel: OverlayViewModel, private val category: String) : AbstractViewPresenter(lifecycleOwner, binding.root) {
 
     override fun onAttach() {
         super.onAttach()
 
         // Five columns per row.
         binding.list.layoutManager = GridLayoutManager(context, 5)
-        binding.list.i(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
+        binding.list.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
         binding.list.adapter = WardrobeDecorationsAdapter(context)
         // With no item animator, adapter refreshes redraw without animations.
         binding.list.itemAnimator = null
 
-        binding.list.m(object: RecyclerView.OnScrollListener() {
+        binding.list.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(view: RecyclerView, x: Int, y: Int) {
                 // The header shows while more content lies below. It only updates on scroll
                 // events.
