@@ -276,7 +276,7 @@ class LiveChatGroupService : GroupApi {
         }
         // The list is handed to the callback through the main handler, so callers always receive
         // it on the main thread, even on the empty fallback path.
-        CGApp.mainHandler.post {
+        CGApp.getHandler().post {
             callback?.onSuccess(results)
         }
     }
@@ -328,7 +328,7 @@ class LiveChatGroupService : GroupApi {
         }
         // Delivered on the main thread. An empty result can mean a parse failure as well as no
         // data.
-        CGApp.mainHandler.post {
+        CGApp.getHandler().post {
             dispatchHotGroups(callback, results)
         }
     }
@@ -463,7 +463,7 @@ class LiveChatGroupService : GroupApi {
         }
         // Posted to the main thread like the other parsed lists. Parse errors arrive here as an
         // empty list.
-        CGApp.mainHandler.post {
+        CGApp.getHandler().post {
             dispatchRecommendGroups(callback, results)
         }
     }
@@ -501,7 +501,7 @@ class LiveChatGroupService : GroupApi {
             emptyList()
         }
         // Posted to the main thread. A parse failure still reaches onSuccess with an empty list.
-        CGApp.mainHandler.post {
+        CGApp.getHandler().post {
             dispatchClusterRecommendGroups(callback, results)
         }
     }

@@ -99,7 +99,7 @@ class LocationService : LocationServiceApi, LocationListener {
     override fun onCreate() {
         // locationManager must be set here before requestLocation, or the lateinit access throws.
         super.onCreate()
-        val systemService = CGApp.application.getSystemService(Context.LOCATION_SERVICE)
+        val systemService = CGApp.getApplication().getSystemService(Context.LOCATION_SERVICE)
         locationManager = systemService as LocationManager
     }
     

@@ -117,7 +117,7 @@ class UpgradeService : UpgradeChecker {
             .putParam("ncg_channel", ApkChannelUtil.getChannel())
             .putParam("version_code", VersionUtils.getVersionCode())
             .putParam("package_name", CGApp.getApplication().packageName)
-            .putParam("commit", CGApp.getAppInfo().revision)
+            .putParam("commit", CGApp.appInfo.gitRevision)
             .setSuccessCallback { showTestUpgrade(activity, callback, it) }
             .setErrorCallback { errorCode, msg -> onTestUpgradeFailed(callback, errorCode, msg) }
             .send()
@@ -151,7 +151,7 @@ class UpgradeService : UpgradeChecker {
         }
 
         // 与当前 commit 相同则不提示
-        if (equalsNonEmpty(response.revision, CGApp.getAppInfo().revision)) {
+        if (equalsNonEmpty(response.revision, CGApp.appInfo.gitRevision)) {
             return false
         }
 

@@ -37,7 +37,7 @@ class PermissionPlugin : PluginBase(), GameRegistry {
         // An empty permission name, or a device below M where runtime checks do not exist, always
         // counts as granted.
         if (!TextUtils.isEmpty(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(CGApp.application, permission!!) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(CGApp.getApplication(), permission!!) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -47,13 +47,13 @@ class PermissionPlugin : PluginBase(), GameRegistry {
     override fun isGameInstalled(permission: String?): Boolean {
         // Reads the flag written by unregisterGame; a permission that was never stored reads
         // false.
-        val sp = CGApp.application.getSharedPreferences(neverAskPrefKey, Context.MODE_PRIVATE)
+        val sp = CGApp.getApplication().getSharedPreferences(neverAskPrefKey, Context.MODE_PRIVATE)
         return sp.getBoolean(permission, false)
     }
 
     override fun unregisterGame(permission: String?) {
         // apply writes asynchronously, so the flag is readable at once but may not be on disk yet.
-        CGApp.application.getSharedPreferences(neverAskPrefKey, Context.MODE_PRIVATE).edit()
+        CGApp.getApplication().getSharedPreferences(neverAskPrefKey, Context.MODE_PRIVATE).edit()
                 .putBoolean(permission, true).apply()
     }
 

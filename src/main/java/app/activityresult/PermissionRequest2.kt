@@ -46,16 +46,16 @@ class PermissionRequest2 : RoomController {
      * to a toast. NEW_TASK is needed because the start comes from the application context.
      */
     override fun reset() {
-        val uri = Uri.fromParts("package", CGApp.application.packageName, null)
+        val uri = Uri.fromParts("package", CGApp.getApplication().packageName, null)
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = uri
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            CGApp.application.startActivity(intent)
+            CGApp.getApplication().startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             val intent3 = Intent(Settings.ACTION_SETTINGS)
             try {
-                CGApp.application.startActivity(intent3)
+                CGApp.getApplication().startActivity(intent3)
             } catch (e1: ActivityNotFoundException) {
                 ToastUtils.showToastRes(R.string.common_setting_start_failed)
             }
@@ -74,10 +74,10 @@ class PermissionRequest2 : RoomController {
         var ignored = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // true when the fine-location app-op is set to ignored for this app
-            val appOps = CGApp.application.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+            val appOps = CGApp.getApplication().getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             // Outside a binder call getCallingUid returns this process's own uid, so this checks
             // the app's own fine-location op.
-            if (appOps.checkOp(AppOpsManager.OPSTR_FINE_LOCATION, Binder.getCallingUid(), CGApp.application.packageName) == AppOpsManager.MODE_IGNORED) {
+            if (appOps.checkOp(AppOpsManager.OPSTR_FINE_LOCATION, Binder.getCallingUid(), CGApp.getApplication().packageName) == AppOpsManager.MODE_IGNORED) {
                 ignored = true
             }
         }
@@ -100,7 +100,7 @@ class PermissionRequest2 : RoomController {
 
     private fun hasPermission(permission: String?): Boolean {
         if (!TextUtils.isEmpty(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(CGApp.application, permission!!) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(CGApp.getApplication(), permission!!) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }

@@ -92,9 +92,9 @@ class BannerService : PendantApi {
                     }
                     list.addAll(banners)
                 }
-                // The success result is delivered through CGApp.handler, while errorCb is called
+                // The success result is delivered through CGApp.getHandler(), while errorCb is called
                 // directly without posting.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(list)
                 }
             } catch (e: Exception) {
@@ -103,7 +103,7 @@ class BannerService : PendantApi {
                 Logger.error(
                     TAG, e
                 )
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(Collections.emptyList<BannerInfo>())
                 }
             }
@@ -200,12 +200,12 @@ class BannerService : PendantApi {
                         }
                         list.addAll(banners)
                     }
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         callback?.onSuccess(list)
                     }
                 } catch (e: Exception) {
                     Logger.error(TAG, e)
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         callback?.onSuccess(Collections.emptyList<BannerInfo>())
                     }
                 }
@@ -285,12 +285,12 @@ class BannerService : PendantApi {
                     // On channel "a", an icon with empty supportChannels and notSupportChannels
                     // ["b"] is kept. One with "a" in notSupportChannels, or with supportChannels
                     // ["b"], is dropped.
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         callback?.onSuccess(supportedList)
                     }
                 } catch (e: Exception) {
                     Logger.error(TAG, e)
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         callback?.onSuccess(Collections.emptyList<BannerInfo>())
                     }
                 }

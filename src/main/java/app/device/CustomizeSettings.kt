@@ -99,9 +99,9 @@ object CustomizeSettings {
                 }
             }
             // The callback runs only after a fully parsed response and is posted through
-            // CGApp.handler rather than called directly. On a parse error or failed request it is
+            // CGApp.getHandler() rather than called directly. On a parse error or failed request it is
             // never called.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 callback?.onSuccess(response)
             }
         } catch (e: Exception) {
@@ -280,7 +280,7 @@ object CustomizeSettings {
                 false
             } else {
                 try {
-                    val androidId = DevicesUtils.getAndroidId(CGApp.application) ?: ""
+                    val androidId = DevicesUtils.getAndroidId(CGApp.getApplication()) ?: ""
                     // Two hex digits give 0..255. An id ending in "a3" gives 163, which is below a
                     // threshold of 200. A threshold of 256 or more includes every device whose id
                     // parses.
@@ -515,7 +515,7 @@ object CustomizeSettings {
      * one group leaves the others untouched.
      */
     private fun getPrefs(group: String): SharedPreferences =
-        CGApp.application.getSharedPreferences("cg_setting_$group", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("cg_setting_$group", Context.MODE_PRIVATE)
 
     fun getString(group: String, key: String): String? =
         getPrefs(group).getString(key, null)

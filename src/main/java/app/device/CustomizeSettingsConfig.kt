@@ -580,9 +580,9 @@ object CustomizeSettingsConfig {
                         }
                     }
                     if (responseCallback != null) {
-                        // The callback is posted to CGApp.handler rather than called on the
+                        // The callback is posted to CGApp.getHandler() rather than called on the
                         // response thread.
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             responseCallback.onSuccess(result)
                         }
                     }

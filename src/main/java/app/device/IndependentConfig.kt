@@ -107,7 +107,7 @@ object IndependentConfig {
     class StepActivityRequest(url: String) : SimpleHttp.GetRequest<StepActivityInfo>(url)
 
     private fun getPrefs(): SharedPreferences =
-        CGApp.application.getSharedPreferences("cg_independent_config", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("cg_independent_config", Context.MODE_PRIVATE)
 
     fun getString(key: String): String? =
         getPrefs().getString(key, null)

@@ -852,7 +852,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         hasCheckedDevice = true
                         // Checked once, so re-sending message 14 after event 33 goes on to build
                         // the stream config. Portrait is passed as the inverse of isLandscape.
-                        if (ticket.highQuality && !DevicesUtils.isSupport1080(CGApp.getContext())) {
+                        if (ticket.highQuality && !DevicesUtils.isSupport1080(CGApp.getApplication())) {
                             process.postEvent(33)
                             return true
                         }
@@ -954,7 +954,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
      */
     private fun checkSupportedPlatform(platforms: Set<Int>, channels: Set<String>): Boolean {
         Logger.info(tag, "support platforms: $platforms, support channels: $channels")
-        if (platforms.isNotEmpty() && !platforms.contains(VersionUtils.getPlatform(CGApp.getContext()))) {
+        if (platforms.isNotEmpty() && !platforms.contains(VersionUtils.getPlatform(CGApp.getApplication()))) {
             process.postEvent(13, ResourceIds.platformNotSupported.toResString())
             process.terminate()
             return false

@@ -257,7 +257,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
             if (channelInfo.channel == null) {
                 return
             }
-            CGApp.handler.postDelayed({
+            CGApp.getHandler().postDelayed({
                 // ChannelInfo is not a data class, so == compares identity; every joinChannel2
                 // makes a new instance, and reports from an earlier join are dropped even when the
                 // channel name matches.
@@ -328,7 +328,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         if (callback == null) {
             callback = RtcCallback()
         }
-        NERtcEx.getInstance().init(CGApp.application, key, callback!!, NERtcOption().apply {
+        NERtcEx.getInstance().init(CGApp.getApplication(), key, callback!!, NERtcOption().apply {
             // Above TIRAMISU the level is 2, otherwise 6.
             logLevel = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 2
@@ -375,8 +375,8 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         var key = ServiceLocator.get(UserInfoService::class.java).loadAvatarUrl(AccountKey.YUNXIN_APP_KEY)
         if (TextUtils.isEmpty(key)) {
             try {
-                val applicationInfo = CGApp.application.packageManager.getApplicationInfo(
-                    CGApp.application.packageName, PackageManager.GET_META_DATA)
+                val applicationInfo = CGApp.getApplication().packageManager.getApplicationInfo(
+                    CGApp.getApplication().packageName, PackageManager.GET_META_DATA)
                 key = applicationInfo.metaData.getString("com.netease.nim.appKey")
             } catch (e: Exception) {
                 Logger.error(TAG, e, "read AppKey with exception")

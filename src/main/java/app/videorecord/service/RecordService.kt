@@ -28,9 +28,9 @@ class RecordService() : RecordView2 {
   companion object {
     private fun notifyCountSuccess(successCallback: SimpleHttp.ResponseCallback<String>?, result: String) {
       Logger.info("RecordService", "getCount success, $result")
-      // The success callback is posted to CGApp.handler, not invoked on the network callback
+      // The success callback is posted to CGApp.getHandler(), not invoked on the network callback
       // thread.
-      CGApp.handler.post { invokeCountSuccess(successCallback, result) }
+      CGApp.getHandler().post { invokeCountSuccess(successCallback, result) }
     }
 
     private fun logSaveCountSuccess(response: SimpleHttp.Response) {

@@ -16,7 +16,7 @@ class ActivityManagerProxyHandler(private val target: Any) : InvocationHandler {
         if (method == null) {
             return null
         }
-        val isDebug = CGApp.appInfo.isDebug()
+        val isDebug = CGApp.appInfo.isDebug
         if (isDebug) {
             Logger.debug(TAG, "invoke method ${method.name}")
         }
@@ -31,7 +31,7 @@ class ActivityManagerProxyHandler(private val target: Any) : InvocationHandler {
             }
         } else {
             // This only logs. The call is still forwarded below.
-            if (CGApp.appInfo.shouldHookRunningProcesses()) {
+            if (CGApp.appInfo.isDev) {
                 if ("getRunningAppProcesses" == method.name) {
                     Logger.warn(
                         TAG,

@@ -54,7 +54,7 @@ class ActivityThreadHCallback(private val handler: Handler) : Handler.Callback {
             // Every other exception is rethrown.
             if (false
                 || e is WindowManager.BadTokenException
-                || e.cause is WindowManager.BadTokenException && CGApp.appInfo.isDebug()
+                || e.cause is WindowManager.BadTokenException && CGApp.appInfo.isDebug
             ) {
                 val ar = msg.obj
                 (ar?.let { activityField?.get(ar) } as? Activity)?.run {
@@ -72,7 +72,7 @@ class ActivityThreadHCallback(private val handler: Handler) : Handler.Callback {
     }
 
     override fun handleMessage(p0: Message): Boolean {
-        val isDebug = CGApp.appInfo.isDebug()
+        val isDebug = CGApp.appInfo.isDebug
         if (isDebug) {
             Logger.debug(TAG, "handle msg ${p0.what}")
         }

@@ -158,7 +158,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val uid = ApkChannelUtil.getChannel()
         val headers = HashMap<String, String>()
         headers["User-Agent"] = DevicesUtils.getUserAgent()
-        headers["X-Platform"] = VersionUtils.getPlatform(CGApp.getContext()).toString()
+        headers["X-Platform"] = VersionUtils.getPlatform(CGApp.getApplication()).toString()
         headers["X-Ver"] = VersionUtils.getVersionCode().toString()
         // X-Channel and X-Source-Type both carry the value from ApkChannelUtil.getChannel().
         headers["X-Channel"] = uid
@@ -201,7 +201,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
         
         // 初始化RTC监控
-        RtcMonitor.init(CGApp.getContext())
+        RtcMonitor.init(CGApp.getApplication())
         
         // 初始化NIM SDK
         try {
@@ -276,7 +276,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         }
         ServiceLocator.getService(FeatureService::class.java).preload()
         ServiceLocator.getService(FeatureService::class.java).sync()
-        ServiceLocator.getService(AdService::class.java).init(CGApp.getContext())
+        ServiceLocator.getService(AdService::class.java).init(CGApp.getApplication())
         ServiceLocator.getService(DialogCallback::class.java).refresh()
         
         // 刷新首页数据
@@ -335,7 +335,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         CrashMonitor.setUser(uid)
         SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
-        CacheDataBase.open(CGApp.getContext(), uid)
+        CacheDataBase.open(CGApp.getApplication(), uid)
         ServiceLocator.getService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
         ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)

@@ -356,7 +356,7 @@ class MainActivity:
         // switch in between still refreshes the earlier one.
         val currentFragmentId = FragmentTabs.currentFragmentId
         Logger.i(logTag, "network connected, refresh current fragment ${currentFragmentId.name}")
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshCurrentFragment(this, currentFragmentId)
         }, 500)
     }

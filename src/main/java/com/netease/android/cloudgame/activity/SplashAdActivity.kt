@@ -103,7 +103,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
                 // Only an empty container counts as a render timeout. Duration runs from
                 // renderStartTime, set when show() was called.
                 if (binding.adView.childCount == 0) {
-                    if (CGApp.appInfo.isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         ToastUtils.show("渲染超时，终止广告展示")
                     }
                     Logger.info(tag, "show splash ad timeout")
@@ -121,7 +121,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
             } else if (msg.what == FORCE_CLOSE_WHAT) {
                 // 广告展示时长耗尽：强制关闭
                 Logger.info(tag, "force close splash ad")
-                if (CGApp.appInfo.isDebug()) {
+                if (CGApp.appInfo.isDebug) {
                     ToastUtils.show("广告展示时间过长，被强制终止")
                 }
                 // This duration is measured from splashStartTime, not from render start.
@@ -137,7 +137,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
             } else if (msg.what == STUCK_WHAT) {
                 // 卡顿 watchdog：进入 Activity 30s 后仍未跳转 → 强制恢复
                 Logger.info(tag, "splash ad stuck overtime, must recover")
-                if (CGApp.appInfo.isDebug()) {
+                if (CGApp.appInfo.isDebug) {
                     ToastUtils.show("开屏广告页面卡住时间过长，强制恢复")
                 }
                 goToMainActivity()
@@ -164,7 +164,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
         }
 
         // 广告宽度取屏幕宽度；高度在非全高设备上取屏幕高度的 80%
-        val screenSize = ScreenUtils.getScreenSize(CGApp.application)
+        val screenSize = ScreenUtils.getScreenSize(CGApp.getApplication())
         val adWidth = screenSize.x
         val adHeight = if (DevicesUtils.isFullHeightScreen()) {
             screenSize.y
@@ -222,21 +222,21 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
         Logger.info(tag, "splash_ad", splashDisplays?.adsPlatform, splashDisplays?.adsId)
 
         val displays = splashDisplays ?: run {
-            CGApp.handler.post { goToMainActivity() }  // 传入数据异常，放行
+            CGApp.getHandler().post { goToMainActivity() }  // 传入数据异常，放行
             return
         }
 
         // Non-ad and unsupported displays leave before "opening_view" is sent, so that event
         // counts only supported ad attempts.
         if (!displays.isAds) {
-            CGApp.handler.post { startMainActivity() }
+            CGApp.getHandler().post { startMainActivity() }
             return
         }
         val supported = displays.isToponPlatform
                 || displays.isGroMorePlatform
                 || displays.isUbixPlatform
         if (!supported) {
-            CGApp.handler.post { startMainActivity() }
+            CGApp.getHandler().post { startMainActivity() }
             return
         }
 

@@ -26,14 +26,14 @@ class ApkInfoDialog(activity: Activity) : BaseDialog2(activity) {
         val contentText = findViewById<TextView>(R.id.apk_info_tv)
         // append keeps the text the layout already sets in apk_info_tv, so each field is added as
         // a new line below it.
-        contentText.append("\n[VersionName]：${CGApp.getAppInfo().getVersionName()}")
-        contentText.append("\n[VersionCode]：${CGApp.getAppInfo().getVersionCode()}")
+        contentText.append("\n[VersionName]：${CGApp.appInfo.versionName}")
+        contentText.append("\n[VersionCode]：${CGApp.appInfo.versionCode}")
         contentText.append("\n[Channel]：${ApkChannelUtil.getChannel()}")
-        contentText.append("\n[Revision]：${CGApp.getAppInfo().getRevision()}")
+        contentText.append("\n[Revision]：${CGApp.appInfo.gitRevision}")
         // DEBUG and IS_DEV are printed as fixed text and are not read at runtime.
         contentText.append("\n[DEBUG]：false")
         contentText.append("\n[IS_DEV]：false")
-        contentText.append("\n[BUILD_TAG]：${CGApp.getAppInfo().getBuildTag()}")
+        contentText.append("\n[BUILD_TAG]：${CGApp.appInfo.buildTag}")
         contentText.append("\n[RID]：${DevicesUtils.getDeviceId()}")
         contentText.append("\n[AID]：${DevicesUtils.getAndroidId(CGApp.getApplication())}")
         contentText.append("\n[ADS_IDX]：${AdPlatformHelper.getAdPlatformIndex()}")

@@ -104,7 +104,7 @@ internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = nul
 
         Logger.d(TAG, "onAttachedToWindow")
 
-        if (CGApp.getAppInfo().isDev() && debugDrag) {
+        if (CGApp.appInfo.isDev && debugDrag) {
             setBackgroundColor(resolveColor(FloatWindowResIds.debugDragColor))
         }
         // Each attach makes events queue again until the next first layout, and saves the padding

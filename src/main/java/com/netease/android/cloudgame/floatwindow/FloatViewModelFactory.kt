@@ -15,7 +15,7 @@ import logging.Logger
  */
 class FloatViewModelFactory : ViewModelProvider.Factory {
     private val factory: ViewModelProvider.AndroidViewModelFactory by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+        ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -27,7 +27,7 @@ class FloatViewModelFactory : ViewModelProvider.Factory {
         if (constructor == null) return factory.create(modelClass)
         return try {
             if (AndroidViewModel::class.java.isAssignableFrom(modelClass)) {
-                constructor.newInstance(CGApp.application, true) as T
+                constructor.newInstance(CGApp.getApplication(), true) as T
             } else {
                 constructor.newInstance(true) as T
             }

@@ -322,7 +322,7 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
                 uiPresenter?.selectTabById(GameUIPresenter.GameTabId.MOBILE)
                 // Posted so the intent is delivered after selectTabById has returned, not inside
                 // it.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     uiPresenter?.onNewIntent(GameUIPresenter.GameTabId.MOBILE, intent.extras)
                 }
             }

@@ -408,7 +408,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                     socialPresenter?.selectTab(LiveSocialPresenter.SocialTabId.GROUP_TAB)
                     // Posted so the sub-tab receives the extras only after the tab switches above
                     // have run.
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         socialPresenter?.onNewIntent(LiveSocialPresenter.SocialTabId.GROUP_TAB,
                             intent.extras)
                     }
@@ -422,7 +422,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 LinkOpener.LiveActionLinks.broadcastActionPath() -> {
                     getTabLayoutHelper.selectTab(TAB_INDEX.INDEX_SOCIAL.ordinal)
                     socialPresenter?.selectTab(LiveSocialPresenter.SocialTabId.BROADCAST_TAB)
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         socialPresenter?.onNewIntent(LiveSocialPresenter.SocialTabId.BROADCAST_TAB,
                             intent.extras)
                     }

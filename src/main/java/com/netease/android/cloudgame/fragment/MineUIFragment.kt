@@ -359,7 +359,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         ) {
             // The 1500 ms delay gives way to other dialogs. Calling this twice posts twice; the
             // null check in showNotifyPermissionDialog stops a second dialog.
-            CGApp.handler.postDelayed(notifyPermissionTask, 1500)
+            CGApp.getHandler().postDelayed(notifyPermissionTask, 1500)
         }
     }
 
@@ -707,6 +707,6 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         // Dismisses the dialog only if it is showing, and cancels a prompt still waiting in its
         // 1500 ms delay.
         dismissNotifyPermissionDialog()
-        CGApp.handler.removeCallbacks(notifyPermissionTask)
+        CGApp.getHandler().removeCallbacks(notifyPermissionTask)
     }
 }

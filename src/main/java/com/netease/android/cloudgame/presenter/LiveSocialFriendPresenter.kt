@@ -117,7 +117,7 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
                     (binding.recyclerView.adapter as OutsideLiveFriendAdapter).addHeader(headerView!!)
                     // Posted so the header has been laid out first. Read earlier, its height could
                     // still be 0, and the state view would sit under it.
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         val stateView = binding.stateContainer.root
                         val lp = stateView.layoutParams as ConstraintLayout.LayoutParams
                         // Pushes the empty, error and loading state views below the header, plus a

@@ -164,7 +164,7 @@ class NoticeBannerPresenter(
             reservedActivity = null
             // Drops the pending delayed message when this runs early. Otherwise that message could
             // later clear an activity taken after this one.
-            CGApp.handler.removeCallbacks(this)
+            CGApp.getHandler().removeCallbacks(this)
             reservedActivityBinding.root.visibility = View.GONE
             nextCheckTime = Long.MAX_VALUE
         }
@@ -240,7 +240,7 @@ class NoticeBannerPresenter(
             // A banner was just dismissed. The refresh is posted rather than run inside the layout
             // callback, and it promotes the next pending banner into the empty slot.
             if (itemCount == 0) {
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     refreshAfterLayout()
                 }
             }
@@ -694,8 +694,8 @@ class NoticeBannerPresenter(
         nextCheckTime = System.currentTimeMillis() + noticeDuration
         // Wrapping the runnable as the message callback lets
         // removeCallbacks(reservedActivityRunnable) cancel it.
-        CGApp.handler.sendMessageAtTime(
-            Message.obtain(CGApp.handler, reservedActivityRunnable),
+        CGApp.getHandler().sendMessageAtTime(
+            Message.obtain(CGApp.getHandler(), reservedActivityRunnable),
             SystemClock.uptimeMillis() + noticeDuration
         )
     }
@@ -886,7 +886,7 @@ class NoticeBannerPresenter(
         payBonusCountdown?.pause()
         // Cancels the pending reserved-activity hide, which would otherwise touch the binding
         // after detach.
-        CGApp.handler.removeCallbacks(reservedActivityRunnable)
+        CGApp.getHandler().removeCallbacks(reservedActivityRunnable)
         ServiceLocator.get(ReservedActivityService::class.java).activityLiveData
             .removeObserver(reservedActivityObserver)
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo

@@ -41,7 +41,7 @@ class UnLoginBannerPresenter(lifecycleOwner: LifecycleOwner, private val contain
                 // Posted so that checkBanner runs after this layout callback rather than inside
                 // it, because checkBanner changes child visibility. When no child is visible any
                 // more, this checks again whether the banner should come back.
-                CGApp.handler.post { checkBanner() }
+                CGApp.getHandler().post { checkBanner() }
             }
         }
     }

@@ -115,7 +115,7 @@ class WelfareActivityPresenter(
             }
             // Posted so that subscribers get the event after the list is filled and this callback
             // has returned.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 postBannerUpdated()
             }
         })

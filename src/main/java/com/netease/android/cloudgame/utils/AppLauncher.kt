@@ -46,7 +46,7 @@ object AppLauncher {
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
       var uri = Uri.fromFile(apkFile)
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        val authority = CGApp.application.packageName + ".enhance.fileprovider"
+        val authority = CGApp.getApplication().packageName + ".enhance.fileprovider"
         uri = FileProvider.getUriForFile(context, authority, apkFile)
       }
       intent.setDataAndType(uri, "application/vnd.android.package-archive")
@@ -64,7 +64,7 @@ object AppLauncher {
       return false
     }
 
-    val intent = CGApp.application.packageManager.getLaunchIntentForPackage(pkName)
+    val intent = CGApp.getApplication().packageManager.getLaunchIntentForPackage(pkName)
     return intent != null
   }
 
@@ -79,8 +79,8 @@ object AppLauncher {
       // Packages with no launcher entry are skipped, so startActivity never receives a null intent
       // from here.
       if (hasLaunchIntent(pkName)) {
-        val intent = CGApp.application.packageManager.getLaunchIntentForPackage(pkName)
-        CGApp.application.startActivity(intent)
+        val intent = CGApp.getApplication().packageManager.getLaunchIntentForPackage(pkName)
+        CGApp.getApplication().startActivity(intent)
       }
     } catch (e: Throwable) {
     }
@@ -99,7 +99,7 @@ object AppLauncher {
     val intent = Intent()
     if (CustomizeSettingsConfig.instance.useNativeMainActivity()) {
       intent.component = ComponentName(
-        CGApp.application.packageName,
+        CGApp.getApplication().packageName,
         "com.netease.android.cloudgame.activity.MainActivity"
       )
 
@@ -118,7 +118,7 @@ object AppLauncher {
       }
     } else {
       intent.component = ComponentName(
-        CGApp.application.packageName,
+        CGApp.getApplication().packageName,
         "com.netease.android.cloudgame.activity.OldMainActivity"
       )
     }

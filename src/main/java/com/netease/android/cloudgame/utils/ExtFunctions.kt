@@ -299,14 +299,14 @@ fun Float.toPx(): Int = dpToPx(this)
 fun Int.toPx(): Int = dpToPx(this)
 
 fun colorDrawable(colorRes: Int) = ColorDrawable(
-    CGApp.application.resources.getColor(colorRes)
+    CGApp.getApplication().resources.getColor(colorRes)
 )
 
 /** 四舍五入取整，非0的值至少返回±1 */
 fun sRound(value: Float) = (if (value >= 0) (value + 0.5f).toInt() else (value - 0.5f).toInt()).takeIf { it != 0 }
         ?: if (value == 0f) 0 else if (value > 0) 1 else -1
 
-fun getDrawable2(@DrawableRes id: Int, context: Context = CGApp.application): Drawable? {
+fun getDrawable2(@DrawableRes id: Int, context: Context = CGApp.getApplication()): Drawable? {
     return context.resources.getDrawable(id, null)
 }
 
@@ -314,31 +314,31 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
-fun getColor2(@ColorRes id: Int, context: Context = CGApp.application): Int {
+fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getColor(id)
 }
 
 fun getColorStateList2(@ColorRes id: Int): ColorStateList {
-    return CGApp.application.resources.getColorStateList(id)
+    return CGApp.getApplication().resources.getColorStateList(id)
 }
 
 fun getString2(@StringRes id: Int, vararg args: Any?): String {
-    return CGApp.application.resources.getString(id, *args)
+    return CGApp.getApplication().resources.getString(id, *args)
 }
 
 fun getString3(@StringRes id: Int): String {
-    return CGApp.application.resources.getString(id)
+    return CGApp.getApplication().resources.getString(id)
 }
 
 fun getText3(@StringRes id: Int): CharSequence {
     // On API 22 and below, styled spans are dropped and a plain String is returned.
     if (Build.VERSION.SDK_INT <= 22) {
-        return CGApp.application.resources.getString(id)
+        return CGApp.getApplication().resources.getString(id)
     }
-    return CGApp.application.resources.getText(id)
+    return CGApp.getApplication().resources.getText(id)
 }
 
-fun getDimensionPixelSize2(@DimenRes id: Int, context: Context = CGApp.application): Int {
+fun getDimensionPixelSize2(@DimenRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getDimensionPixelSize(id)
 }
 

@@ -417,11 +417,11 @@ object ImageUtils {
      */
     private fun compressToCacheDir(prefix: String, source: String): File? {
         try {
-            var dir = CGApp.application.externalCacheDir
+            var dir = CGApp.getApplication().externalCacheDir
             // externalCacheDir is null when external storage is unavailable, so the internal cache
             // is the fallback.
             if (dir == null) {
-                dir = CGApp.application.cacheDir
+                dir = CGApp.getApplication().cacheDir
             }
             if (dir != null) {
                 val compressDir = File(dir, "compress")

@@ -162,7 +162,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
             Logger.verbose(logTag, "has not login!")
             500L
         }
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             ThreadPool.submitIo({
                 ServiceLocator.getService("account", IAccountService::class.java).unreadCount
             }, object : ThreadPool.Callback<Int?> {
@@ -170,7 +170,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                     val json = JSONObject()
                     try {
                         json.put("total_unread_count", result ?: 0)
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             doCallback(callback, json.toString())
                         }
                     } catch (e: Exception) {
@@ -188,7 +188,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val gameCode = json.optString("game_code", "")
                 val delay = json.optInt("delay", 0)
                 if (!gameCode.isNullOrEmpty()) {
-                    CGApp.handler.postDelayed({
+                    CGApp.getHandler().postDelayed({
                         (ActivityTracker.getTopActivity() as? AppCompatActivity)?.let {
                             ServiceLocator.getService(GameLauncher::class.java).startGame(it, gameCode, "h5_open_game")
                         }
@@ -209,7 +209,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val uri = json.optString("uri", "")
                 val delay = json.optInt("delay", 0)
                 if (!uri.isNullOrEmpty()) {
-                    CGApp.handler.postDelayed({
+                    CGApp.getHandler().postDelayed({
                         ActivityTracker.getTopActivity()?.let {
                             ServiceLocator.getService(IPluginLink::class.java).openLink(it, uri)
                         }
@@ -362,14 +362,14 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val openGame = json.optBoolean("open_game")
                 ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({ response ->
                     if (!gameCode.isNullOrEmpty()) {
-                        CGApp.handler.postDelayed({
+                        CGApp.getHandler().postDelayed({
                             EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }, 500L)
                     }
                 }, { code, msg ->
                     Logger.warn(logTag, "refresh userInfo failed, code $code, msg $msg")
                     if (!gameCode.isNullOrEmpty()) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }
                     }
@@ -441,7 +441,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 put("code", code)
                 put("msg", msg)
             }
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 doCallback(callback, result.toString())
             }
         } catch (e: Exception) {

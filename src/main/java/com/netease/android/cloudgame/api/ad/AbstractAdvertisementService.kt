@@ -400,7 +400,7 @@ abstract class AbstractAdvertisementService : AdReporter {
         override fun onError() {
             // The toast shows only in debug builds. Release builds fall through to the next entry
             // silently.
-            if (CGApp.getAppInfo().isDebug()) {
+            if (CGApp.appInfo.isDebug) {
                 ToastUtils.showToastText("${adsIdInfo.adsPlatform} - load ad 失败， 自动加载下一个")
             }
             // This passes the caller's original callback, not this wrapper, so wrappers never nest

@@ -248,10 +248,10 @@ class CGViewPager2Wrapper(
         if (enable && isPageCountValid()) {
             // Removing first keeps at most one switch pending. It fires once after switchInterval,
             // 5000ms by default.
-            CGApp.handler.removeCallbacks(autoSwitchRunnable)
-            CGApp.handler.postDelayed(autoSwitchRunnable, switchInterval)
+            CGApp.getHandler().removeCallbacks(autoSwitchRunnable)
+            CGApp.getHandler().postDelayed(autoSwitchRunnable, switchInterval)
         } else {
-            CGApp.handler.removeCallbacks(autoSwitchRunnable)
+            CGApp.getHandler().removeCallbacks(autoSwitchRunnable)
         }
     }
 }

@@ -35,7 +35,7 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
             for (i in 0 until container.childCount) {
                 val v = container.getChildAt(i)
                 v.getLocalVisibleRect(rect)
-                if (CGApp.getAppInfo().isDebug()) {
+                if (CGApp.appInfo.isDebug) {
                     Logger.verbose(tag, "i $i, rect $rect")
                 }
                 // The rect is in the child's own coordinates. A left of 0 means its left edge is
@@ -45,7 +45,7 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
                 }
             }
         }
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.verbose(tag, "visible children $visibleChildren")
         }
         // Returns a copy, because the shared list is cleared on every call, including on each

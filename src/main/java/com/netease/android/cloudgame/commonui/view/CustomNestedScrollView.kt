@@ -39,7 +39,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
     }
 
     override fun onStopNestedScroll(target: View, nestedScrollAxes: Int) {
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.info(tag, "onStopNestedScroll type $nestedScrollAxes")
         }
         // Whatever the second argument is, both touch and non-touch nested scrolls are stopped.
@@ -71,7 +71,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
         val parentConsumed = intArrayOf(0, 0)
         super.onNestedPreScroll(target, dxConsumed, dyConsumed, parentConsumed, type)
         val unConsumedY = dyConsumed - parentConsumed[1]
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.verbose(
                 tag,
                 "dy $dyConsumed, parentConsumed ${parentConsumed[1]}, scrollY $scrollY, unConsumed $unConsumedY"
@@ -86,7 +86,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
                 // consumed is the real change in scrollY. At a bound it can be smaller than
                 // unConsumedY, and the rest is dispatched as unconsumed.
                 consumed[1] = this.scrollY - scrollY
-                if (CGApp.getAppInfo().isDebug()) {
+                if (CGApp.appInfo.isDebug) {
                     Logger.info(tag, "scroll down, consumed ${consumed[1]}")
                 }
                 dispatchNestedScroll(
@@ -101,7 +101,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
                 val scrollY = this.scrollY
                 scrollBy(0, unConsumedY)
                 consumed[1] = this.scrollY - scrollY
-                if (CGApp.getAppInfo().isDebug()) {
+                if (CGApp.appInfo.isDebug) {
                     Logger.info(tag, "scroll up, consumed ${consumed[1]}")
                 }
                 dispatchNestedScroll(
@@ -134,7 +134,7 @@ class CustomNestedScrollView @JvmOverloads constructor(
         clampedY: Boolean,
     ) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY)
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.verbose(tag, "onOverScrolled $clampedY")
         }
         overScrollListener?.apply {

@@ -35,7 +35,7 @@ class MaxLineEllipsizeTextView (context: Context, attrs: AttributeSet) : AppComp
                     lineSpacingMultiplier,
                     lineSpacingExtra,
                     false)
-            if (CGApp.getAppInfo().isDebug())
+            if (CGApp.appInfo.isDebug)
                 Logger.debug(tag, "maxLines $maxLines, lineCount ${tempLayout.lineCount}")
             // Only text that needs more lines than maxLines is shortened; a maxLines of 0 or
             // below, or text that already fits, is left as laid out.
@@ -49,7 +49,7 @@ class MaxLineEllipsizeTextView (context: Context, attrs: AttributeSet) : AppComp
                 if (maxWidth > 0f) {
                     // Passing this as the callback makes ellipsized record where the cut starts.
                     val ellipsizeText = TextUtils.ellipsize(text, paint, maxWidth, ellipsize, false, this)
-                    if (CGApp.getAppInfo().isDebug())
+                    if (CGApp.appInfo.isDebug)
                         Logger.debug(tag, "ellipsize $ellipsizeText, text $text")
                     truncated = text != ellipsizeText
                     // Calling super skips this class's setText, so truncated and ellipsizeStart
@@ -71,7 +71,7 @@ class MaxLineEllipsizeTextView (context: Context, attrs: AttributeSet) : AppComp
     }
 
     override fun ellipsized(start: Int, end: Int) {
-        if (CGApp.getAppInfo().isDebug())
+        if (CGApp.appInfo.isDebug)
             Logger.debug(tag, "ellipsize: $start - $end")
         ellipsizeStart = start
     }

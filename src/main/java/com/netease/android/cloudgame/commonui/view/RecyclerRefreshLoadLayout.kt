@@ -260,7 +260,7 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
         dispatchNestedPreScroll(dx, dy, consumed, null, type)
 
         var unConsumedY = dy - consumed[1]
-        if (CGApp.appInfo.isDebug()){
+        if (CGApp.appInfo.isDebug){
             Logger.debug(TAG, "onNestedPreScroll, parentConsumed:${consumed[1]}, unConsumedY:$unConsumedY")
         }
         lastDy = unConsumedY
@@ -278,7 +278,7 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
                     // the same distance again.
                     consumed[1] = consumed[1] + selfConsumed[1] + refreshOffsetY
 
-                    if (CGApp.appInfo.isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(TAG, "scroll refresh, consumed ${consumed[1]}")
                     }
                     dispatchNestedScroll(0, refreshOffsetY, dx, unConsumedY - refreshOffsetY, null, type)
@@ -292,7 +292,7 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
                     val loadOffsetY = scrollLoadView(unConsumedY - selfConsumed[1])
                     consumed[1] = consumed[1] + selfConsumed[1] + loadOffsetY
 
-                    if (CGApp.appInfo.isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(TAG, "scroll load, consumed ${consumed[1]}")
                     }
                     dispatchNestedScroll(0, loadOffsetY, dx, unConsumedY - loadOffsetY, null, type)

@@ -318,7 +318,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
         dispatchNestedPreScroll(dx, dy, consumed, null, type)
         val unConsumedY = dy - consumed[1]
 
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.debug(tag, "onNestedPreScroll, parentConsumed:${consumed[1]}, unConsumedY:$unConsumedY")
         }
 
@@ -337,7 +337,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
                     // target does not scroll them again.
                     val yConsumed = parentConsumed[1] + scrollRefreshBy(unConsumedY - parentConsumed[1])
                     consumed[1] += yConsumed
-                    if (CGApp.getAppInfo().isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(tag, "scroll refresh, consumed ${consumed[1]}")
                     }
                     return@run
@@ -347,7 +347,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
                 if (isLoadOverscrolled()) {
                     val yConsumed = scrollLoadBy(unConsumedY)
                     consumed[1] += yConsumed
-                    if (CGApp.getAppInfo().isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(tag, "scroll load back, consumed ${consumed[1]}")
                     }
                 }
@@ -364,7 +364,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
                         val yConsumed = parentConsumed[1] +
                                 scrollLoadBy(unConsumedY - parentConsumed[1])
                         consumed[1] += yConsumed
-                        if (CGApp.getAppInfo().isDebug()) {
+                        if (CGApp.appInfo.isDebug) {
                             Logger.debug(tag, "scroll load, consumed ${consumed[1]}")
                         }
                         return@run
@@ -375,7 +375,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
                 if (isRefreshOverscrolled()) {
                     val yConsumed = scrollRefreshBy(unConsumedY)
                     consumed[1] += yConsumed
-                    if (CGApp.getAppInfo().isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(tag, "scroll refresh back, consumed ${consumed[1]}")
                     }
                 }

@@ -160,7 +160,7 @@ class SelectColorGridView(
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val view = convertView ?: LayoutInflater.from(CGApp.application).inflate(
+            val view = convertView ?: LayoutInflater.from(CGApp.getApplication()).inflate(
                     LayoutIds.LAYOUT_COLOR_ITEM, parent, false)
             view.tag = getItem(position)
             val colorImage = view.findViewById<ImageView>(ViewIds.VIEW_ID_COLOR_IMAGE)

@@ -82,7 +82,7 @@ class ZoomHandler(
                     // whatever the zoom.
                     transformMatrix.postTranslate(deltaX, deltaY)
 
-                    if (CGApp.appInfo.isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         Logger.debug(TAG, "onScale matrix: $transformMatrix")
                     }
                     refreshTransform()
@@ -120,7 +120,7 @@ class ZoomHandler(
 
         if (deltaX != 0f || deltaY != 0f) {
             transformMatrix.postTranslate(deltaX, deltaY)
-            if (CGApp.appInfo.isDebug()) {
+            if (CGApp.appInfo.isDebug) {
                 Logger.debug(TAG, "matrix postTranslate: $deltaX $deltaY")
             }
         }
@@ -172,7 +172,7 @@ class ZoomHandler(
             val minY = if (targetView.height >= displayRect.height()) startY else 0
             val maxY = if (targetView.height >= displayRect.height()) startY else NumberUtils.round(displayRect.height() - targetView.height)
 
-            if (CGApp.appInfo.isDebug()) {
+            if (CGApp.appInfo.isDebug) {
                 Logger.debug(TAG, "fling startX=" + startX
                     + "  startY=" + startY
                     + " velocityX=" + velocityX
@@ -229,7 +229,7 @@ class ZoomHandler(
                 targetView.height.toFloat()
             )
             transformMatrix.mapRect(displayRect)
-            if (CGApp.appInfo.isDebug()) {
+            if (CGApp.appInfo.isDebug) {
                 Logger.debug(TAG, "displayRect: $displayRect")
             }
         }
@@ -248,7 +248,7 @@ class ZoomHandler(
 
     private fun refreshTransform() {
         checkBounds()
-        if (CGApp.appInfo.isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.debug(TAG, "after checkBounds: $transformMatrix")
         }
 

@@ -137,7 +137,7 @@ class ClipboardHandler(
                 text = text.substring(0, 100)
             }
             if (text.isNotBlank() && text != clipText) {
-                if (CGApp.getAppInfo().isDebug) {
+                if (CGApp.appInfo.isDebug) {
                     Logger.info(TAG, "send clip text, clipText: $text")
                 }
                 sendText(text, force)

@@ -74,7 +74,7 @@ class ShakeHandler(private val session: GameSession) : SensorEventListener {
         val accuracy = event?.accuracy
         val timestamp = event?.timestamp
 
-        if (CGApp.getAppInfo().isDebug) {
+        if (CGApp.appInfo.isDebug) {
             Logger.info(TAG, "sensor change: gx = $gx, gy = $gy, gz = $gz, accuracy = $accuracy, timestamp = $timestamp")
         }
 

@@ -90,9 +90,9 @@ class GamingWelfareService : PluginBase.BaseApi {
             } catch (e: Exception) {
                 emptyList()
             }
-            // Parsing runs in the string callback; delivery is posted to CGApp.handler so
+            // Parsing runs in the string callback; delivery is posted to CGApp.getHandler() so
             // onSuccess runs on that handler's thread.
-            CGApp.handler.post { deliverTabs(callback, tabs) }
+            CGApp.getHandler().post { deliverTabs(callback, tabs) }
         }
 
         private fun deliverTabs(callback: com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback<List<GamingWelfareTab>>?, data: List<GamingWelfareTab>) {
@@ -121,8 +121,8 @@ class GamingWelfareService : PluginBase.BaseApi {
             } catch (_: Exception) {
                 emptyList()
             }
-            // Posted to CGApp.handler so the callback runs on that handler's thread.
-            CGApp.handler.post { deliverBonuses(callback, result.toList()) }
+            // Posted to CGApp.getHandler() so the callback runs on that handler's thread.
+            CGApp.getHandler().post { deliverBonuses(callback, result.toList()) }
         }
 
         private fun deliverBonuses(callback: com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback<List<GamingBonuses>>?, data: List<GamingBonuses>) {

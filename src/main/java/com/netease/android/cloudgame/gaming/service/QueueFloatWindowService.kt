@@ -98,17 +98,17 @@ class QueueFloatWindowService : ServiceCenter.BaseApi {
         if (floatWindow?.tag as? String != type) {
             // 初始化悬浮窗
             floatWindow?.dismiss()
-            floatWindow = FloatDragDropWindow(CGApp.application).also {
+            floatWindow = FloatDragDropWindow(CGApp.getApplication()).also {
                 it.tag = type
                 it.dropToEdge = FloatDragDropWindow.DropToEdge.DropToHorizontal
             }
-            floatWindow!!.show(LayoutInflater.from(CGApp.application).inflate(R.layout.queue_float_window, null), params)
+            floatWindow!!.show(LayoutInflater.from(CGApp.getApplication()).inflate(R.layout.queue_float_window, null), params)
         }
 
         // With no earlier position, the window starts at the right edge and is centred vertically.
         // For example, a 1080x2340 screen and a 150x150 px window give (930, 1095).
         if (position == null) {
-            val maxPos = ScreenUtils.getScreenSize(CGApp.application)
+            val maxPos = ScreenUtils.getScreenSize(CGApp.getApplication())
             floatWindow?.setPosition(
                 Point(
                     maxPos.x - params.width,
@@ -158,7 +158,7 @@ class QueueFloatWindowService : ServiceCenter.BaseApi {
             val wrapper = floatWindow?.getView() ?: return
 
             ImageLoader.loader
-                .displayUrl(CGApp.application, wrapper.findViewById<ImageView>(R.id.game_icon), queueStat.gameIcon)
+                .displayUrl(CGApp.getApplication(), wrapper.findViewById<ImageView>(R.id.game_icon), queueStat.gameIcon)
 
             // The window is highlighted once the ranking reaches the notice threshold or a better
             // place. A smaller ranking means closer to the front.
@@ -202,7 +202,7 @@ class QueueFloatWindowService : ServiceCenter.BaseApi {
             "line",
             "enable_queue_float_ball_min_version"
         )
-        return VersionUtils.compareVersion(CGApp.appInfo.versionName(), minSupportedVersion) >= 0
+        return VersionUtils.compareVersion(CGApp.appInfo.versionName, minSupportedVersion) >= 0
     }
 
     /**

@@ -267,9 +267,9 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     override fun bindDetailedAvatar(uid: String, region: View, showUserId: Boolean, updater: ViewStateUpdater<FriendInfo>) {
         if (uid.isEmpty()) return
         // All binding happens on the main thread; calls from other threads are re-posted to
-        // CGApp.handler.
+        // CGApp.getHandler().
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 bindDetailedAvatar(uid, region, showUserId, updater)
             }
             return
@@ -338,14 +338,14 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     override fun getBadgeCount(level: Int, horizontal: Boolean): Int {
         return if (horizontal) {
             // The drawable is looked up by name built from the level; a missing name yields 0.
-            CGApp.getResources().getIdentifier("account_card_landscape_bg_v$level", "drawable", CGApp.application.packageName)
+            CGApp.getResources().getIdentifier("account_card_landscape_bg_v$level", "drawable", CGApp.getApplication().packageName)
         } else {
-            CGApp.getResources().getIdentifier("account_card_bg_v$level", "drawable", CGApp.application.packageName)
+            CGApp.getResources().getIdentifier("account_card_bg_v$level", "drawable", CGApp.getApplication().packageName)
         }
     }
 
     override fun getPriorityForType(vipType: Int): Int {
-        return CGApp.getResources().getIdentifier("icon_medal_v$vipType", "drawable", CGApp.application.packageName)
+        return CGApp.getResources().getIdentifier("icon_medal_v$vipType", "drawable", CGApp.getApplication().packageName)
     }
 
     override fun removeContact(yunxinId: String) {
@@ -444,14 +444,14 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
 
     override fun getDetailedUserInfo(uid: String, callback: SimpleHttp.ResponseCallback<DetailedUserInfo>?, failCallback: SimpleHttp.ErrorCallback?) {
         val request = object : SimpleHttp.GetRequest<DetailedUserInfo>(ApiUrls.buildUrl("/api/v2/users/%s?detailed=%s", uid, false)) {}
-        // Errors are re-posted to CGApp.handler before failCallback runs; onSuccess calls callback
+        // Errors are re-posted to CGApp.getHandler() before failCallback runs; onSuccess calls callback
         // directly with no thread switch.
         request
                 .onSuccess { `object` ->
                     callback?.onSuccess(`object`)
                 }
                 .onError { code, msg ->
-                    CGApp.handler.post {
+                    CGApp.getHandler().post {
                         failCallback?.onError(code, msg)
                     }
                     Logger.w(logTag, "Fail to get user info, $code, $msg")
@@ -462,7 +462,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     private fun bindContactView(userId: String, isUserId: Boolean, region: View, showPosition: Boolean, updater: ViewStateUpdater<Contact>) {
         if (userId.isEmpty()) return
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 bindContactView(userId, isUserId, region, showPosition, updater)
             }
             return
@@ -638,7 +638,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         }
         // The change event is always posted on the main thread; a null userId is sent as an empty
         // string.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             EventBuses.contactBus.post(SessionToken(contact.userId ?: ""))
         }
     }
@@ -651,7 +651,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         } else {
             detailContactsByUserId[contact.alias] = ObservableValue(contact, deep)
         }
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             EventBuses.contactBus.post(AccountToken(contact.alias ?: ""))
         }
     }

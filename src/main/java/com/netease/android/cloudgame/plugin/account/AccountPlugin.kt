@@ -131,7 +131,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                 // and the work is back on the main handler, so isGuest sees the saved UID.
                 cache?.saveUserInfoAsync(it, object : ThreadPool.Callback<Any> {
                     override fun onResult(result: Any?) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             markAccountInitialized()
                             accountService?.also { service ->
                                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
@@ -348,12 +348,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.coerceAtMost(3600L)
 
         // The times are in seconds and the handler takes milliseconds.
-        CGApp.handler.postDelayed(refreshRunnable!!, 1000 * expireTime)
+        CGApp.getHandler().postDelayed(refreshRunnable!!, 1000 * expireTime)
     }
 
     private fun cancelRefresh() {
         refreshRunnable?.also {
-            CGApp.handler.removeCallbacks(it)
+            CGApp.getHandler().removeCallbacks(it)
         }
     }
 
@@ -383,13 +383,13 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                 callbacks.add(callback)
                 if (supply) {
                     if (accountLoggedIn) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             Logger.info(logTag, "supply accountLogin for $callback")
                             callback.onPageSelected(LoginStore.instance.getUid())
                         }
                     }
                     if (accountInitialized) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             Logger.info(logTag, "supply accountInitialized for $callback")
                             callback.onPageShow()
                         }
@@ -512,7 +512,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     override fun triggerPullUserLogs(delay: Long) {
         // 上传日志
         Logger.flush()
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             val request = object : SimpleHttp.Request<SimpleHttp.Response?>(ApiUrls.buildUrl("/api/v2/upload_log")) {}
             request.setSuccessCallback { Logger.info(logTag, "trigger pull user logs success") }.setErrorCallback { code, msg ->
                 Logger.warn(logTag, "trigger pull user logs fail, $code, $msg")
@@ -821,7 +821,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
         // not reach the plugin.
-        CGApp.handler.post { EventBuses.globalBus.register(this) }
+        CGApp.getHandler().post { EventBuses.globalBus.register(this) }
         // observers end
 
         // preload settings
@@ -844,7 +844,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         cleanService()
 
-        CGApp.handler.post { EventBuses.globalBus.unregister(this) }
+        CGApp.getHandler().post { EventBuses.globalBus.unregister(this) }
     }
 
     // 监听区

@@ -37,7 +37,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
     }
 
     override fun onPageShow() {
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             // Runs on the main handler. A fans count that was never stored reads as 0.
             fansCount = ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.FANS_COUNT, 0)
             Logger.info(logTag, "db open, fans count " + fansCount)
@@ -46,7 +46,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
     }
 
     override fun onPageHide() {
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
         }
     }
@@ -152,7 +152,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
                 Logger.info(logTag, "pull fans list, size: " + followers.size + ", total: " + count)
                 // Parsing happens in the string callback, and the result is delivered on the main
                 // handler.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(followers)
                 }
             } catch (e: Exception) {
@@ -218,7 +218,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
                     i++
                 }
                 Logger.info(logTag, "pull fans list, size: " + followers.size + ", total: " + count)
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(followers)
                 }
             } catch (e: Exception) {

@@ -57,7 +57,7 @@ class LoginService : PluginBase.BaseApi {
             override fun onGetMobileNumberSuccess(YDToken: String?, mobileNumber: String?) {
                 Logger.info(logTag, " get mask mobile number success,YDToken: $YDToken mobileMaskNumber: $mobileNumber")
                 val netWorkType = ServiceLocator.getService("yidun",
-                    QuickLoginService::class.java).checkNetwork(CGApp.application)
+                    QuickLoginService::class.java).checkNetwork(CGApp.getApplication())
                 // The network type is checked when the success callback runs, not when the
                 // prefetch starts.
                 mobileNumberLiveData.m(LoginResultCallback(YDToken, mobileNumber, netWorkType))
@@ -101,7 +101,7 @@ class LoginService : PluginBase.BaseApi {
             return false
         }
         // Despite the variable names, the match uses the device id, not a phone number.
-        val phoneEndStr = DevicesUtils.getDeviceId(CGApp.application)
+        val phoneEndStr = DevicesUtils.getDeviceId(CGApp.getApplication())
         if (phoneEndStr.isBlank()) {
             return false
         }

@@ -100,7 +100,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
 
     override fun init() {
         ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(this, true)
-        CGApp.handler.post { registerEventBus() }
+        CGApp.getHandler().post { registerEventBus() }
     }
 
     private fun registerEventBus() {
@@ -112,7 +112,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun release() {
-        CGApp.handler.post { unregisterEventBus() }
+        CGApp.getHandler().post { unregisterEventBus() }
         ServiceLocator.getService(UserInfoService::class.java).addLoginListener(this)
     }
 
@@ -373,9 +373,9 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
      */
     fun watchGroupInfo(tid: String, view: View, onceUntilInit: Boolean, listener: ViewStateUpdater<GroupInfo>) {
         // View and listener bookkeeping runs only on the main looper; calls from other threads are
-        // re-sent through CGApp.handler and this call returns.
+        // re-sent through CGApp.getHandler() and this call returns.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 relaunchWatchGroupInfo(tid, view, onceUntilInit, listener)
             }
             return

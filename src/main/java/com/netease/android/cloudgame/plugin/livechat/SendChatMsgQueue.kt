@@ -15,7 +15,7 @@ import java.util.LinkedList
 
 /**
  * Holds outgoing messages per userId until that contact's yunxinId is known, then sends them in
- * order. The map is not synchronized, and contact updates are handed to CGApp.handler before
+ * order. The map is not synchronized, and contact updates are handed to CGApp.getHandler() before
  * sending.
  */
 class SendChatMsgQueue {
@@ -112,7 +112,7 @@ class SendChatMsgQueue {
         Logger.i(TAG, "contact ${event.token} update")
         // Updates for users with nothing queued are ignored.
         if (contentQueues.containsKey(event.token)) {
-            CGApp.handler.post { onContactUpdateAsync(event) }
+            CGApp.getHandler().post { onContactUpdateAsync(event) }
         }
     }
 

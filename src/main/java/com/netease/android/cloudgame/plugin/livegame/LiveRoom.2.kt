@@ -854,7 +854,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         } else {
             Logger.i(tag, "join channel ($cid) fail,rollback request")
             exitRoom()
-            ToastUtils.showToastText(CGApp.application.getString(LiveGameStrings.joinChannelFail) + "[$event]")
+            ToastUtils.showToastText(CGApp.getApplication().getString(LiveGameStrings.joinChannelFail) + "[$event]")
         }
     }
 
@@ -918,7 +918,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
                 // The action is posted, not called directly, so the new request starts later on
                 // the main handler instead of inside this error callback.
-                CGApp.handler.post { action() }
+                CGApp.getHandler().post { action() }
 
                 return
             }
@@ -1244,7 +1244,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     @Subscribe("push_user_single_config")
     fun on(update: ResponseUserConfigUpdate) {
         // Waits one second before refreshing.
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshStatusDelayed()
         }, 1000L)
     }

@@ -352,9 +352,9 @@ class LiveRoomRedPacket(
             val remain = resp.optInt("left_num", 0)
             val noRemain = resp.optBoolean("no_remain", false)
 
-            // The dialog and any status change are posted to CGApp.handler rather than run on the
+            // The dialog and any status change are posted to CGApp.getHandler() rather than run on the
             // callback's thread.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 showResultDialog(content, params, remain)
 
                 // When no packets remain, the icon returns to NORMAL after the result dialog is

@@ -144,7 +144,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
         // is left to pick up an entry.
         enterAnimation.cancel();
         pendingQueue.clear();
-        CGApp.INSTANCE.getMainHandler().removeMessages(this.whatNext);
+        CGApp.INSTANCE.getHandler().removeMessages(this.whatNext);
         this.lifecycleOwner.getLifecycle().removeObserver(this);
     }
 

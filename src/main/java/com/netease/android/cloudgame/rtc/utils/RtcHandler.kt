@@ -31,7 +31,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.TOAST_CREATE_SOFTWARE_CODEC.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         val codec = msg.obj as? String
                         ToastUtils.showToastText("使用软件解码器:$codec")
                     }
@@ -48,7 +48,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.HW_DECODE_FAIL_TOO_MUCH.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解连续失败，切换软解")
                     }
                     // codec_name falls back to an empty string when the payload is not a String.
@@ -61,7 +61,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.HW_OUTPUT_FAIL_TOO_MUCH_FROM_BEGIN.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解从起始输出连续失败，切换软解")
                     }
                     ReportServiceHolder.getService().metricReport(
@@ -74,7 +74,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.HW_OUTPUT_FAIL_TOO_MUCH_IN_MIDDLE.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解中间输出连续失败，切换软解")
                     }
                     ReportServiceHolder.getService().metricReport(

@@ -35,7 +35,7 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
         findFragmentActivity()?.viewModelStore ?: ViewModelStore()
     }, {
         (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-            ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+            ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
     })
 
     /**

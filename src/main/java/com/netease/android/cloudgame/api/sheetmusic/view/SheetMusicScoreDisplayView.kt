@@ -46,7 +46,7 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
         { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
         {
             (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApp())
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 

@@ -31,7 +31,7 @@ internal class LatencyTester() {
                 else -> {
                     // Debug builds drop non-error levels other than VERBOSE, DEBUG and INFO.
                     // Release builds log them all as info.
-                    if (CGApp.appInfo.isDebug()) {
+                    if (CGApp.appInfo.isDebug) {
                         when (level) {
                             Log.VERBOSE -> {
                                 Logger.verbose(tag, *values)

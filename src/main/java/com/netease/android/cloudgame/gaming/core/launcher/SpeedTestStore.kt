@@ -13,7 +13,7 @@ import logging.Logger
 object SpeedTestStore {
 
     private val speedTestPrefs =
-        CGApp.application.getSharedPreferences("speed_test", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("speed_test", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun saveBandwidth(bandwidth: Int) {

@@ -210,9 +210,9 @@ class StartGameProcess(
     /**
      * Replaced by the attached activity's display size in onAttach.
      */
-    private var screenSize: Point = ScreenUtils.getScreenSize(CGApp.getContext())
+    private var screenSize: Point = ScreenUtils.getScreenSize(CGApp.getApplication())
 
-    private val stateMachine = object : StateMachine(tag, CGApp.getMainHandler()) {
+    private val stateMachine = object : StateMachine(tag, CGApp.getHandler()) {
         @Volatile
         private var running: Boolean = false
 
@@ -1522,7 +1522,7 @@ class StartGameProcess(
         ServiceLocator.getService(GameLauncher::class.java).exitGame(
             gameInfo?.gameCode,
             SimpleHttp.ResponseCallback<SimpleHttp.Response> {
-                CGApp.getMainHandler().post {
+                CGApp.getHandler().post {
                     if (getLifecycleOwner() != null) {
                         ServiceLocator.getService(GameLauncher::class.java).playGame(
                             getLifecycleOwner()!!, activity!!, gameCode, "change_quality"

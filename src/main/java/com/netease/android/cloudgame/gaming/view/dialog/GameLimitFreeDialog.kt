@@ -156,10 +156,10 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
             val index = getLimitTypeIndex(remainResp!!)
             // 限时免费
             val limitTypeTitle =
-                CGApp.resources.getStringArray(R.array.limitTypeTitles).getOrNull(index)
+                CGApp.getResources().getStringArray(R.array.limitTypeTitles).getOrNull(index)
                     .orEmpty()
             val suffixUnit =
-                CGApp.resources.getStringArray(R.array.limitTypeSuffixes).getOrNull(index)
+                CGApp.getResources().getStringArray(R.array.limitTypeSuffixes).getOrNull(index)
                     .orEmpty()
 
             binding.bodyText.visibility = View.GONE

@@ -86,7 +86,7 @@ class GamingQueuePresentDialog(
             ServiceLocator.getService("push", IUIPushService::class.java).startPush(PushMessage().toString())
             // The status fetch is posted, so it runs after this click handler has started the push
             // and dismissed the dialog.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 ServiceLocator.getService("gaming", GamingStatusService::class.java).fetchGameStatus()
             }
             dismiss()

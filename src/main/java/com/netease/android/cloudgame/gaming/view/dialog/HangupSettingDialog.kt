@@ -104,7 +104,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                             d.dismiss()
                             // Finishing is posted so it runs after the current click and dismiss
                             // complete, not inside them.
-                            CGApp.handler.post {
+                            CGApp.getHandler().post {
                                 hostActivity.finish()
                             }
                         }
@@ -113,7 +113,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                         d.setCancelable(false)
                         d.show()
                     } else {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             hostActivity.finish()
                         }
                     }
@@ -135,7 +135,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
         // The first-time prompt shows once because the flag is stored before the prompt is shown.
         // The pay tip follows when the prompt is dismissed, or comes at once if the prompt was
         // already seen.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             // 第一次开启挂机时提示
             val preKey = AccountKey.PC_HANGUP_NEW_USER_HAS_SHOW
             if (!ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(preKey, false)) {

@@ -319,9 +319,9 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
     @Subscribe(value = ["GameWelfareScrollChange"])
     fun on(event: ApiUrls) {
         Logger.info(tag, "need refresh scroll position")
-        // updateNearest is posted to CGApp.handler and runs in a later message, not during the
+        // updateNearest is posted to CGApp.getHandler() and runs in a later message, not during the
         // event dispatch.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             scrollHelper.updateNearest()
         }
     }

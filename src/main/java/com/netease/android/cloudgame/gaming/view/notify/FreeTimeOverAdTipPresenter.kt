@@ -143,7 +143,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
         }
         // After 500 ms the ad opens over whichever activity is current then. Nothing happens if
         // none is tracked.
-        CGApp.getMainHandler().postDelayed({
+        CGApp.getHandler().postDelayed({
             val activity = ActivityTracker.getTopActivity() ?: return@postDelayed
             ServiceLocator.getService(
                 "ad", AdReporter::class.java

@@ -234,7 +234,7 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
     @Subscribe("CloudSwitchGame")
     fun on(te: TextValue) {
         Logger.i(TAG, "CloudSwitchGame:${te.text}")
-        if (CGApp.getAppInfo().isDev()) {
+        if (CGApp.appInfo.isDev) {
             ToastUtils.showToastText("CloudSwitchGame:${te.text}")
         }
         if (ConstantsGame.CloudPcChecker.isCloudPcType(te.text)) {

@@ -114,12 +114,12 @@ class GamingMenuCouponPresenter(
         val delayTime = maxCountDownEndTime - curTime
         // refreshCountDown is called from loading, window attach and its own runnable. Removing
         // first keeps at most one tick pending.
-        CGApp.handler.removeCallbacks(refreshRunnable)
+        CGApp.getHandler().removeCallbacks(refreshRunnable)
         if (delayTime > 0) {
             // wait until the next whole-second tick of the latest countdown
             val remainTime = delayTime % 1000
             Logger.i(tag, "refreshCountDownCoupon, maxCountDownEndTime $maxCountDownEndTime, delay $remainTime")
-            CGApp.handler.postDelayed(refreshRunnable, remainTime)
+            CGApp.getHandler().postDelayed(refreshRunnable, remainTime)
         }
     }
 
@@ -149,7 +149,7 @@ class GamingMenuCouponPresenter(
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                CGApp.handler.removeCallbacks(refreshRunnable)
+                CGApp.getHandler().removeCallbacks(refreshRunnable)
             }
         })
 
@@ -188,8 +188,8 @@ class GamingMenuCouponPresenter(
         // false.
         if (ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(AccountKey.FIRST_SHOW_PLATFORM_COUPON_TIP, true)) {
             binding.subtitleText.visibility = View.VISIBLE
-            CGApp.handler.removeCallbacks(hideTipRunnable)
-            CGApp.handler.postDelayed(hideTipRunnable, hideDelayMillis)
+            CGApp.getHandler().removeCallbacks(hideTipRunnable)
+            CGApp.getHandler().postDelayed(hideTipRunnable, hideDelayMillis)
             ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(AccountKey.FIRST_SHOW_PLATFORM_COUPON_TIP, false)
         }
 
@@ -197,15 +197,15 @@ class GamingMenuCouponPresenter(
         binding.titleText.setDebouncedClickListener {
             ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(AccountKey.FIRST_SHOW_PLATFORM_COUPON_TIP, false)
             binding.subtitleText.visibility = View.VISIBLE
-            CGApp.handler.removeCallbacks(hideTipRunnable)
-            CGApp.handler.postDelayed(hideTipRunnable, hideDelayMillis)
+            CGApp.getHandler().removeCallbacks(hideTipRunnable)
+            CGApp.getHandler().postDelayed(hideTipRunnable, hideDelayMillis)
         }
     }
 
     override fun onDetach() {
         super.onDetach()
         // The handler outlives this presenter, so both pending runnables are dropped here.
-        CGApp.handler.removeCallbacks(refreshRunnable)
-        CGApp.handler.removeCallbacks(hideTipRunnable)
+        CGApp.getHandler().removeCallbacks(refreshRunnable)
+        CGApp.getHandler().removeCallbacks(hideTipRunnable)
     }
 }

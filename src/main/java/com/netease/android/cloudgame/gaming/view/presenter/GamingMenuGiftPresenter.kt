@@ -111,7 +111,7 @@ class GamingMenuGiftPresenter(
                 ))
                 // A clipboard failure is only logged. The toast below is still shown.
                 try {
-                    val clipboard = CGApp.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    val clipboard = CGApp.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(ClipData.newPlainText("", pack.keyCode))
                 } catch (e: Exception) {
                     Logger.error("ClipboardHandler", e)

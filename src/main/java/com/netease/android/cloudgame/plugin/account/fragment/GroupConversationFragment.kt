@@ -323,7 +323,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                                 list.add(it)
                             }
                         }
-                        if (CGApp.appInfo.isDebug()) {
+                        if (CGApp.appInfo.isDebug) {
                             list.forEach {
                                 Logger.debug(logTag, "refresh conversion: ${it.contactId}, ${it.time}")
                             }

@@ -200,10 +200,10 @@ class SetPasswordInputSmsCodeFragment: LazyFragment() {
         mViewBinding.rightSwitch.setIsOn(false)
         mViewBinding.rightSwitch.isEnabled = false
         // 如果是审核包则设置发送短信的时间间隔为 5 秒
-        val intervalTime = if (CGApp.getAppInfo().isReviewBuild()) {
+        val intervalTime = if (CGApp.appInfo.isDev) {
             5
         } else {
-            if (CGApp.getAppInfo().isDebugBuild()) {
+            if (CGApp.appInfo.isDebug) {
                 60
             } else {
                 60

@@ -54,7 +54,7 @@ class SocialMsgPresenter(
         },
         {
             (binding.root.findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 
@@ -177,7 +177,7 @@ class SocialMsgPresenter(
     fun onSwitchIn() {
         Logger.log(tag, "onSwitchIn")
         currentTab?.let { id ->
-            CGApp.handler.postDelayed({
+            CGApp.getHandler().postDelayed({
                 switchToTabLater(id)
             }, 500)
         } ?: run {

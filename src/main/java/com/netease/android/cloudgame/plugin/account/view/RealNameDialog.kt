@@ -219,7 +219,7 @@ class RealNameDialog(
                     msg = AccountStrings.realNameSuccess.getString3()
                 }
                 val finalMsg = msg
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     ToastUtils.showErrorToast(finalMsg)
                     ApplicationHolder.getReportService().userV2("verified_submit")
                     // Callback must run before dismiss(), because the dismiss listener clears

@@ -83,14 +83,14 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 	private val uploadCallback = object : ImageUploader.UploadCallback {
 		override fun onSuccess(path: String, url: String?) {
 			Logger.info(tag, "upload $path success, url $url")
-			// Posted to CGApp.handler so the counter and maps are changed from one thread, in
+			// Posted to CGApp.getHandler() so the counter and maps are changed from one thread, in
 			// order.
-			CGApp.handler.post { postSuccess(url, path) }
+			CGApp.getHandler().post { postSuccess(url, path) }
 		}
 
 		override fun onFailure(path: String, errorCode: Int, errorMsg: String?) {
 			Logger.warn(tag, "upload $path failed, errorCode $errorCode, errMsg $errorMsg")
-			CGApp.handler.post { postFailure() }
+			CGApp.getHandler().post { postFailure() }
 		}
 
 		override fun onProgress(path: String, progress: Int) {
@@ -294,7 +294,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 				ReportServiceHolder.service.userV2("broadcast_edit_send", hashMapOf("result" to "success"))
 				// The events run after finish() has been called, since they are posted to the
 				// handler.
-				CGApp.handler.post {
+				CGApp.getHandler().post {
 					EventBuses.globalBus.post(
 						StringHolder(
 							logSource
@@ -321,7 +321,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 					"broadcast_edit_send",
 					hashMapOf("result" to "success")
 				)
-				CGApp.handler.post {
+				CGApp.getHandler().post {
 					EventBuses.globalBus.post(
 						StringHolder(
 							logSource

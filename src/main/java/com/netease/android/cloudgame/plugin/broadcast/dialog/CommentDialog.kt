@@ -116,7 +116,7 @@ class CommentDialog : BottomDialog {
             override fun onFailure(localPath: String?, errorCode: Int, errMsg: String?) {
                 // Posted to the main handler so the toast runs on the UI thread whichever thread
                 // the uploader reports failure on.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     ToastUtils.showIconToast("上传图片失败，请稍后重试")
                 }
             }

@@ -389,7 +389,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
         // Focus is requested on a later message, not during attach, and never for the
         // WardrobeShare source.
         if (source != Source.WardrobeShare.name) {
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 requestEditFocus()
             }
         }

@@ -395,19 +395,19 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
                 // fillInstanceInfo runs inside the try, so a JSONException from the nested
                 // instance or ticket data ends in the same 9000 failure as an unparseable body.
                 fillInstanceInfo(info)
-                // The raw-response handlers hand results over through CGApp.post, while the typed
+                // The raw-response handlers hand results over through CGApp.getHandler().post, while the typed
                 // success and fail handlers call the caller's callbacks directly.
-                CGApp.post { onSuccess.invoke(info) }
+                CGApp.getHandler().post { onSuccess.invoke(info) }
             } else {
                 // Code 9000 is used for both a null parse result and a thrown exception here and
                 // in the list handler; only the message tells them apart.
-                CGApp.post { onFail.invoke(9000, "parse result is null") }
+                CGApp.getHandler().post { onFail.invoke(9000, "parse result is null") }
             }
         } catch (e: Exception) {
             // The parse error is logged here and the caller only gets the generic message, not the
             // exception.
             Logger.error(TAG, "fetchInstance parse error", e)
-            CGApp.post { onFail.invoke(9000, "fetchInstance parse error") }
+            CGApp.getHandler().post { onFail.invoke(9000, "fetchInstance parse error") }
         }
     }
 
@@ -428,13 +428,13 @@ object CloudPcMultiApiService : MultiApiModule.Lifecycle {
                 // whole list is reported as a 9000 failure rather than being skipped. A null
                 // instances list is left as is and still counts as success.
                 resp.instances?.forEach { fillInstanceInfo(it) }
-                CGApp.post { onSuccess.invoke(resp) }
+                CGApp.getHandler().post { onSuccess.invoke(resp) }
             } else {
-                CGApp.post { onFail.invoke(9000, "parse result is null") }
+                CGApp.getHandler().post { onFail.invoke(9000, "parse result is null") }
             }
         } catch (e: Exception) {
             Logger.error(TAG, "fetchInstanceList parse error", e)
-            CGApp.post { onFail.invoke(9000, "fetchInstanceList parse error") }
+            CGApp.getHandler().post { onFail.invoke(9000, "fetchInstanceList parse error") }
         }
     }
 

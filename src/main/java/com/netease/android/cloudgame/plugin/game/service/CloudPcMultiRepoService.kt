@@ -92,7 +92,7 @@ object CloudPcMultiRepoService {
             return
         }
         refreshScheduled = true
-        CGApp.getMainHandler().post(refreshRunnable)
+        CGApp.getHandler().post(refreshRunnable)
     }
 
     /**
@@ -470,7 +470,7 @@ object CloudPcMultiRepoService {
         page = 0
         // Cancels a pending status refresh. Observers stay registered, and currentInstance keeps
         // its last value.
-        CGApp.getMainHandler().removeCallbacks(refreshRunnable)
+        CGApp.getHandler().removeCallbacks(refreshRunnable)
         refreshScheduled = false
         Logger.info(TAG, "clear: all data cleared")
     }

@@ -361,7 +361,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
             ).show()
         } else {
             ToastUtils.showPlainToastRes(R.string.game_download_end_msg)
-            CGApp.uiHandler.postDelayed({ openDownloadedFile(file) }, 3 * 1000L)
+            CGApp.getHandler().postDelayed({ openDownloadedFile(file) }, 3 * 1000L)
         }
     }
 

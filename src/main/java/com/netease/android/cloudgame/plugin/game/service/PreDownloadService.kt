@@ -74,7 +74,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
             if (ServiceLocator.get("game", DownloadGameService::class.java).isDownloading(url)) {
                 ServiceLocator.get("game", DownloadGameService::class.java).resumeDownload(url)
             } else {
-                if (CGApp.appInfo.isDev()) {
+                if (CGApp.appInfo.isDev) {
                     ToastUtils.showToastText("预下载【${gameInfo?.name}】")
                 }
                 val downloadService = ServiceLocator.get("game", DownloadGameService::class.java)
@@ -160,7 +160,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
                             }
                         }
                         downloadService.downloadGame(url, config)
-                        if (CGApp.appInfo.isDev()) {
+                        if (CGApp.appInfo.isDev) {
                             ToastUtils.showToastText("预下载【${gameInfo?.name}】")
                         }
                     }
@@ -179,7 +179,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
     override fun onSuccess(path: String) {
         super.onSuccess(path)
         Logger.info(tag, "\$${gameInfo?.gameCode} download success, $path")
-        if (CGApp.appInfo.isDev()) {
+        if (CGApp.appInfo.isDev) {
             ToastUtils.showToastText("预下载【${gameInfo?.name}】 成功")
         }
         // The banner must be shown before the pending state is cleared, because it reads gameInfo

@@ -47,7 +47,7 @@ class GameTagGridView @JvmOverloads constructor(
             val store = view.findFragmentActivity()?.viewModelStore ?: ViewModelStore()
             val factory = (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(
-                    CGApp.application
+                    CGApp.getApplication()
                 )
             ViewModelProvider(
                 store,

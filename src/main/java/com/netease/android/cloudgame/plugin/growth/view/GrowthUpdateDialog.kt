@@ -268,9 +268,9 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
             binding.root.setBackgroundResource(DrawableIds.o)
         } else {
             binding.root.run {
-                setBackgroundResource(CGApp.resources.getIdentifier(
+                setBackgroundResource(CGApp.getResources().getIdentifier(
                     "growth_update_dialog_bg_$userLevel",
-                    "drawable", CGApp.application.packageName))
+                    "drawable", CGApp.getApplication().packageName))
             }
         }
 

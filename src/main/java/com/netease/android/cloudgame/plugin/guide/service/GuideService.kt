@@ -39,7 +39,7 @@ import app.res2.ServiceLocator
 class GuideService : IGuideService, PageCallback {
     private val TAG = "GuideService"
     private val preferences =
-        CGApp.application.getSharedPreferences("guide_dialog_sp", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("guide_dialog_sp", Context.MODE_PRIVATE)
     override fun onDestroy() {
         super<IGuideService>.onDestroy()
         ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)

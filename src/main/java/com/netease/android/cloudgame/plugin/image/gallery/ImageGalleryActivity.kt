@@ -127,8 +127,8 @@ class ImageGalleryActivity : BaseActivity(),
                     }
                     buckets.add(0, all)
                     // This callback is not a MainThreadCallback, so the spinner is touched through
-                    // CGApp.handler.
-                    CGApp.handler.post {
+                    // CGApp.getHandler().
+                    CGApp.getHandler().post {
                         spinner?.adapter = GallerySpinnerAdapter(this@ImageGalleryActivity)
                         (spinner?.adapter as GallerySpinnerAdapter).setBuckets(buckets)
                         spinner?.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {

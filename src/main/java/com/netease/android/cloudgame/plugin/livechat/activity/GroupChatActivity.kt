@@ -122,7 +122,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         // it a second later.
         if (chat.tid.equalsNonEmpty(groupTid)) {
             muted = chat.isMute
-            CGApp.handler.postDelayed({
+            CGApp.getHandler().postDelayed({
                 refreshInputState()
             }, 1000)
         }
@@ -130,7 +130,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
 
     @Subscribe("push_user_single_config")
     fun on(update: ResponseUserConfigUpdate) {
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshInputState()
         }, 1000)
     }
@@ -264,7 +264,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
     }
 
     override fun onHide() {
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshInputState()
         }, 1000)
     }
@@ -688,7 +688,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             if (!nickName.isNullOrEmpty()) {
                 atEditTextHelper.insertMention("@${nickName ?: ""} ", atMember)
                 if (delayTime >= 0) {
-                    CGApp.handler.postDelayed({
+                    CGApp.getHandler().postDelayed({
                         focusInputAndShowKeyboard()
                     }, delayTime)
                 }

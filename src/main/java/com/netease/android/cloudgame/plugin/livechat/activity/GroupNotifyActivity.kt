@@ -50,12 +50,12 @@ class GroupNotifyActivity : BaseActivity() {
             override fun loadMore(): Boolean {
                 // Posting to the main handler runs the presenter after this callback returns, not
                 // inside it. Both callbacks always report true.
-                CGApp.mainHandler.post { loadMoreOf(this@GroupNotifyActivity) }
+                CGApp.getHandler().post { loadMoreOf(this@GroupNotifyActivity) }
                 return true
             }
 
             override fun refresh(): Boolean {
-                CGApp.mainHandler.post { refreshOf(this@GroupNotifyActivity) }
+                CGApp.getHandler().post { refreshOf(this@GroupNotifyActivity) }
                 return true
             }
 

@@ -126,7 +126,7 @@ class NormalChatActivity : BaseActivity(),
     }
     @Subscribe("push_user_single_config")
     fun on(update: ResponseUserConfigUpdate) {
-        CGApp.handler.postDelayed(
+        CGApp.getHandler().postDelayed(
             {
                 // 延时1s后再读取最新配置
                 refreshPrivateChatState()
@@ -356,7 +356,7 @@ class NormalChatActivity : BaseActivity(),
     override fun onHide() {
         // 重新查询拉黑状态，并延时1s刷新私聊开关状态
         queryBlockStatus(false)
-        CGApp.handler.postDelayed(
+        CGApp.getHandler().postDelayed(
             {
                 refreshPrivateChatStateDelayed()
             }, 1000

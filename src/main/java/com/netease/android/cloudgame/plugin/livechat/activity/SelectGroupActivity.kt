@@ -77,7 +77,7 @@ class SelectGroupActivity: BaseActivity() {
       override fun refresh(): Boolean {
         // Posting defers the reload to a later pass of the main loop, so this listener returns
         // true before the presenter starts.
-        CGApp.handler.post { selectGroupPresenter.refresh() }
+        CGApp.getHandler().post { selectGroupPresenter.refresh() }
         return true
       }
 

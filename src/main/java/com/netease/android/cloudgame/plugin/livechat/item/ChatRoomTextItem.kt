@@ -67,7 +67,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
                 "text_copy"
             )
             val clipboardManager =
-                CGApp.getApplicationContext()
+                CGApp.getApplication()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Null content is copied as an empty string. The clip label is empty.
             clipboardManager.setPrimaryClip(

@@ -437,7 +437,7 @@ class GroupMemberListPresenter(
                     remainList.map { SelectGroupMemberAdapter.ContactItem(it) }.sortedWith(
                         ContactComparator()
                     )
-                val handler = CGApp.handler
+                val handler = CGApp.getHandler()
                 handler.post { presenter.adapter.setList(result) }
             }
         }

@@ -156,9 +156,9 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
     }
 
     override fun onMessageArrived(item: ChatMsgItem) {
-        // The jump is posted so it runs later on CGApp.handler. It is skipped if the list is being
+        // The jump is posted so it runs later on CGApp.getHandler(). It is skipped if the list is being
         // dragged or flung at that moment, so a user's scroll is not interrupted.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 jumpToItem(item)
             }
@@ -260,7 +260,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
     override fun onRefresh(): Boolean {
         Logger.d(TAG, "onRefresh")
         // The refresh is posted rather than run inside the layout's callback.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             refreshListPresenter()
         }
         return true

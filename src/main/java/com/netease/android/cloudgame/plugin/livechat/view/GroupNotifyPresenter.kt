@@ -111,7 +111,7 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: ItemAdapt
         sessionList.add(0, ItemData(notice.state, notice))
         setData(sessionList)
         // Posted so the scroll to top runs after the current work that sets the new list.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             refreshActivityList()
         }
     }

@@ -98,12 +98,12 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         // directly.
         if (screenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             Logger.i(TAG, "need adjust screen orientation")
-            CGApp.handler.postDelayed( { setLandscape() },100)
+            CGApp.getHandler().postDelayed( { setLandscape() },100)
         } else {
             setupVideoView()
         }
         // Posted so the timer starts after onResume has returned.
-        CGApp.handler.post( { refreshRoomState() })
+        CGApp.getHandler().post( { refreshRoomState() })
     }
 
     override fun onAttachedToWindow() {

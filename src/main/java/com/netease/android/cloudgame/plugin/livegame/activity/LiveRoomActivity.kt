@@ -595,7 +595,7 @@ class LiveRoomActivity : BaseActivity(),
             CustomizeSettingsConfig.getIntOrNull("liveroom_v2_notice", "version_code")
         val notice = CustomizeSettingsConfig.getRawValue("liveroom_v2_notice", "text")
         if (versionCode != null && notice != null && roomResp.isControlRoomV2 &&
-            CGApp.getAppInfo().getVersionCode() < versionCode
+            CGApp.appInfo.versionCode < versionCode
         ) {
             DialogHelper.createSimpleDialog(this, notice, "好的").show()
         }
@@ -695,7 +695,7 @@ class LiveRoomActivity : BaseActivity(),
      * and the in/out view are registered for the chat room's messages.
      */
     private fun onRoomInfoLoaded(resp: GetRoomResp) {
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             if (resp.isControlRoomV2) {
                 ToastUtils.showToastText("in v2 control room")
             } else if (resp.isControlRoomV1) {

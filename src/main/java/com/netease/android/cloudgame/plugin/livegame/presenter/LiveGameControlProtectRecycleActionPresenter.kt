@@ -51,12 +51,12 @@ class LiveGameControlProtectRecycleActionPresenter(
 
     private fun countdown() {
         // Clears any pending tick so at most one is queued when countdown is restarted.
-        CGApp.getMainHandler().removeCallbacks(tickTask)
+        CGApp.getHandler().removeCallbacks(tickTask)
         if (remainingSeconds > 0) {
             remainingSeconds -= 1
             // Starting from 3 the text reads 3, 2, 1, 0 at one-second steps, and close runs about
             // 3 seconds after the start.
-            CGApp.getMainHandler().postDelayed(tickTask, 1000)
+            CGApp.getHandler().postDelayed(tickTask, 1000)
         } else {
             ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
         }
@@ -75,7 +75,7 @@ class LiveGameControlProtectRecycleActionPresenter(
 
     override fun onDetach() {
         super.onDetach()
-        CGApp.getMainHandler().removeCallbacks(tickTask)
+        CGApp.getHandler().removeCallbacks(tickTask)
         // Clearing requestId makes the next setRecycleActionTimeout restart the countdown.
         this.requestId = null
     }
@@ -102,7 +102,7 @@ class LiveGameControlProtectRecycleActionPresenter(
         contentView.findViewById<View>(LiveGameResIds.cancelButton).setDebouncedClickListener {
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java).cancelRecycleAction {
                 // Stops the tick first so the countdown cannot close the presenter a second time.
-                CGApp.getMainHandler().removeCallbacks(tickTask)
+                CGApp.getHandler().removeCallbacks(tickTask)
                 ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
             }
             ReportServiceHolder.getReportService().userV2("liveroom_protect_guest_notice_host_cancel")

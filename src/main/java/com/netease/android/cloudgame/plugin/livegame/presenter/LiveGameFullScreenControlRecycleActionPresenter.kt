@@ -45,7 +45,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
      */
     override fun onDetach() {
         super.onDetach()
-        CGApp.handler.removeCallbacks(tickRunnable)
+        CGApp.getHandler().removeCallbacks(tickRunnable)
         this.actionId = null
     }
 
@@ -73,7 +73,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
                 LiveGameRoomApi::class.java
             )
             roomApi.setCancelCallback { response ->
-                CGApp.handler.removeCallbacks(tickRunnable)
+                CGApp.getHandler().removeCallbacks(tickRunnable)
                 ServiceLocator.get(PresenterProvider::class.java)
                     .presenterConfig
                     .startTimer()
@@ -98,10 +98,10 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
      * reads 3, 2, 1, 0 one second apart, and startTimer() runs at the tick that shows 0.
      */
     private fun startCountdown() {
-        CGApp.handler.removeCallbacks(tickRunnable)
+        CGApp.getHandler().removeCallbacks(tickRunnable)
         if (remainingSeconds > 0) {
             remainingSeconds--
-            CGApp.handler.postDelayed(tickRunnable, 1000)
+            CGApp.getHandler().postDelayed(tickRunnable, 1000)
         } else {
             ServiceLocator.get(PresenterProvider::class.java)
                 .presenterConfig

@@ -619,7 +619,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     DialogHelper.createAlertDialog(
                         activity,
                         title,
-                        LiveGameStrings.confirm, { CGApp.mainHandler.post { activity.finish() } }, null
+                        LiveGameStrings.confirm, { CGApp.getHandler().post { activity.finish() } }, null
                     ).withCancelable(false).also {
                         it.setCanceledOnTouchOutside(false)
                     }.show()
@@ -791,7 +791,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
      */
     class BallNewState {
         private val prefKey = "LIVE_IS_BALL_NEW"
-        private var isNew: Boolean = CGApp.application.getSharedPreferences(prefKey, Context.MODE_PRIVATE)
+        private var isNew: Boolean = CGApp.getApplication().getSharedPreferences(prefKey, Context.MODE_PRIVATE)
             .getBoolean(prefKey, true)
 
         fun isBallNew(): Boolean {
@@ -803,7 +803,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                 return
             }
             isNew = false
-            CGApp.application.getSharedPreferences(prefKey, Context.MODE_PRIVATE)
+            CGApp.getApplication().getSharedPreferences(prefKey, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(prefKey, false)
                 .apply()

@@ -42,7 +42,7 @@ class GameGiftPackListAdapter(context: Context) :
      */
     private val countDownTask = Runnable {
         lastCountDownTime = SystemClock.elapsedRealtime()
-        if (CGApp.appInfo.isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             Logger.debug(TAG, "count down $lastCountDownTime")
         }
         getActivity(context)?.let { activity ->
@@ -145,7 +145,7 @@ class GameGiftPackListAdapter(context: Context) :
     }
 
     private fun scheduleCountDown() {
-        val handler = CGApp.handler
+        val handler = CGApp.getHandler()
         // Removing any pending tick first keeps at most one tick queued, however many rows bind.
         handler.removeCallbacks(countDownTask)
         // The delay is measured from the last tick. If that ran 300 ms ago, the next tick runs in

@@ -53,8 +53,8 @@ internal class PresentService : GiftPackApi {
                 // The position is stamped onto the parsed result so the cached entry records which
                 // slot it came from.
                 rec?.type = position
-                // Cache writes go through CGApp.handler rather than the HTTP callback thread.
-                CGApp.handler.post {
+                // Cache writes go through CGApp.getHandler() rather than the HTTP callback thread.
+                CGApp.getHandler().post {
                     // A null parse result or a blank id stores null for this position, clearing
                     // any earlier recommendation there.
                     if (rec?.id.isNullOrEmpty()) {
@@ -108,7 +108,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     ret = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // The stored reminds are replaced even with an empty list. An HTTP error has
                     // no handler here, so it leaves the store as it was.
                     remindCache.setReminds(ret)
@@ -145,7 +145,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     ret = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(ret)
                 }
             }
@@ -350,7 +350,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     dataList = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // The callback gets a copy of the list built here.
                     callback?.onSuccess(dataList.toList())
                 }
@@ -410,7 +410,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     dataList = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(dataList.toList())
                 }
             }

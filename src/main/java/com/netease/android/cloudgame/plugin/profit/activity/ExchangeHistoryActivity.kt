@@ -61,14 +61,14 @@ class ExchangeHistoryActivity : BaseActivity() {
             override fun refresh(): Boolean {
                 // Posting defers the reload until after the refresh layout has returned from this
                 // callback.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     presenter.refresh()
                 }
                 return true
             }
 
             override fun loadMore(): Boolean {
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     presenter.loadMore()
                 }
                 return true

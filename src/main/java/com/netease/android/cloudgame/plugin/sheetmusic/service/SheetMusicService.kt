@@ -74,7 +74,7 @@ class SheetMusicService : ISheetMusicService {
         // the toast, an empty string.
         if (shareMode == 1) {
             val clipboard =
-                CGApp.application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                CGApp.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(
                 ClipData.newPlainText(
                     "",

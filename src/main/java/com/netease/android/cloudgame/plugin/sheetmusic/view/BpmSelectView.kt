@@ -212,10 +212,10 @@ class BpmSelectView(
             popupWindow.setTouchInterceptor { _, event ->
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        CGApp.handler.removeCallbacks(runnable)
+                        CGApp.getHandler().removeCallbacks(runnable)
                     }
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        CGApp.handler.postDelayed(runnable, delay)
+                        CGApp.getHandler().postDelayed(runnable, delay)
                     }
                 }
                 false
@@ -223,14 +223,14 @@ class BpmSelectView(
             // Cancels the pending auto-dismiss. onFinish runs 100 ms after dismissal on the app
             // handler.
             popupWindow.setOnDismissListener {
-                CGApp.handler.removeCallbacks(runnable)
+                CGApp.getHandler().removeCallbacks(runnable)
                 if (listener != null) {
-                    CGApp.handler.postDelayed({
+                    CGApp.getHandler().postDelayed({
                         listener.onFinish()
                     }, 100)
                 }
             }
-            CGApp.handler.postDelayed(runnable, delay)
+            CGApp.getHandler().postDelayed(runnable, delay)
             popupWindow.showAnchored(
                 anchor,
                 RelativePopupWindow.VerticalPosition.ALIGN_TOP,

@@ -42,7 +42,7 @@ class KeyContainerView @JvmOverloads constructor(
         { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
         {
             (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApp())
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 

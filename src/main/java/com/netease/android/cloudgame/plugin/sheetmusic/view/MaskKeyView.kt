@@ -61,7 +61,7 @@ class MaskKeyView(
         { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
             (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 
@@ -170,8 +170,8 @@ class MaskKeyView(
         isPressed = true
         // Removing before posting lets a repeated press restart the pressedStayTime window.
         // Otherwise an earlier release would cut the new press short.
-        CGApp.handler.removeCallbacks(releaseAction)
-        CGApp.handler.postDelayed(releaseAction, pressedStayTime)
+        CGApp.getHandler().removeCallbacks(releaseAction)
+        CGApp.getHandler().postDelayed(releaseAction, pressedStayTime)
         onNoteDownListener?.invoke(noteNumber)
     }
 
@@ -231,7 +231,7 @@ class MaskKeyView(
 
     fun cancelPress() {
         isPressed = false
-        CGApp.handler.removeCallbacks(releaseAction)
+        CGApp.getHandler().removeCallbacks(releaseAction)
     }
 
     /**

@@ -50,7 +50,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         },
         {
             (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                    ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                    ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
     /**

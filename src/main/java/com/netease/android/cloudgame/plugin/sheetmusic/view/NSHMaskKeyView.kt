@@ -103,7 +103,7 @@ class NSHMaskKeyView(
         { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
             (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         })
 
     /**
@@ -266,14 +266,14 @@ class NSHMaskKeyView(
             ?.dispatchScale()
         isPressed = true
         // Re-posting keeps the key pressed for pressedStayTime after the most recent press.
-        CGApp.handler.removeCallbacks(resetPressRunnable)
-        CGApp.handler.postDelayed(resetPressRunnable, pressedStayTime)
+        CGApp.getHandler().removeCallbacks(resetPressRunnable)
+        CGApp.getHandler().postDelayed(resetPressRunnable, pressedStayTime)
         onNoteDownListener?.invoke(keyIndex)
     }
 
     fun cancelPress() {
         isPressed = false
-        CGApp.handler.removeCallbacks(resetPressRunnable)
+        CGApp.getHandler().removeCallbacks(resetPressRunnable)
     }
 
     var pressedStayTime = 300L

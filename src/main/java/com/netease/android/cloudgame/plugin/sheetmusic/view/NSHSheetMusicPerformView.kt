@@ -171,7 +171,7 @@ class NSHSheetMusicPerformView(
             },
             {
                 (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                    ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                    ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
             }
         )
 

@@ -121,7 +121,7 @@ class SheetMusicPerformView(
         val ownerStore = owner?.viewModelStore ?: ViewModelStore()
         val fragmentActivity = findFragmentActivity(this) as? HasDefaultViewModelProviderFactory
         val actualFactory = fragmentActivity?.defaultViewModelProviderFactory
-            ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+            ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         ViewModelLazy(
             viewModelClass = SheetMusicSharedViewModel::class,
             storeProducer = { ownerStore },

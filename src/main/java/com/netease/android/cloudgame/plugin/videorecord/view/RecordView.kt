@@ -397,7 +397,7 @@ class RecordView @JvmOverloads constructor(
                 listPresenter?.setData(it)
             }
             binding.recyclerView.scrollToPosition(0)
-            CGApp.getMainHandler().postDelayed({ showDialogIfNeeded(this@RecordView) }, 500)
+            CGApp.getHandler().postDelayed({ showDialogIfNeeded(this@RecordView) }, 500)
             // Reaching the limit is passed to the downloader with no toast; the toast appears only
             // on the next user click.
             if (checkRecordLimit(showTips = false)) {

@@ -231,7 +231,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             if (it == 4) {
                 // The rectangles are read in a posted task, not directly inside the observer
                 // callback.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // 计算并发布两个屏幕区域
                     val rects = ArrayList<Rect>()
                     run {

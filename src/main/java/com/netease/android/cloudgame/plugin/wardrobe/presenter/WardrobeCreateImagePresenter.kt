@@ -72,9 +72,9 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            // Views are only touched inside the posted block on CGApp.handler. The attachment
+            // Views are only touched inside the posted block on CGApp.getHandler(). The attachment
             // check runs before posting.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 if (!url.isNullOrEmpty()) {
                     // Stores what applyTo returns for the uploaded url, not the raw url.
                     // startGenerate sends this exact string, and on() only accepts results whose
@@ -94,7 +94,7 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 showUploadFailure()
             }
         }

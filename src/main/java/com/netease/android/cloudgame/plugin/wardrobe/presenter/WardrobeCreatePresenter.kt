@@ -218,12 +218,12 @@ class WardrobeCreatePresenter(
             2 -> {
                 // Posted to a later message so the tab view has been laid out before its global
                 // rect is read.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     reportWorkshopTabRect()
                 }
             }
             3 -> {
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     reportDecorationsTabRect()
                 }
             }

@@ -104,10 +104,10 @@ class WardrobeRecommendPresenter(
     }
 
     private fun scheduleAutoScroll() {
-        CGApp.handler.removeCallbacks(autoScrollRunnable)
+        CGApp.getHandler().removeCallbacks(autoScrollRunnable)
         // The old post is removed first, so at most one is pending and each call restarts the 3 s
         // wait.
-        CGApp.handler.postDelayed(autoScrollRunnable, 3000)
+        CGApp.getHandler().postDelayed(autoScrollRunnable, 3000)
     }
 
     private fun autoScrollNext() {
@@ -137,7 +137,7 @@ class WardrobeRecommendPresenter(
                 ) {
                     scheduleAutoScroll()
                 } else {
-                    CGApp.handler.removeCallbacks(autoScrollRunnable)
+                    CGApp.getHandler().removeCallbacks(autoScrollRunnable)
                 }
             }
         }
@@ -160,7 +160,7 @@ class WardrobeRecommendPresenter(
                         selectedImage = null
                     }
                     markVisibleItemsUnselected()
-                    CGApp.handler.removeCallbacks(autoScrollRunnable)
+                    CGApp.getHandler().removeCallbacks(autoScrollRunnable)
                     // On deselect the subtitle value is published, which makes urlObserver clear
                     // all flags.
                     viewModel.messageLiveData.value = selectedImage?.imageUrl ?: viewModel.subtitleLiveData.value

@@ -12,7 +12,7 @@ import app.wardrobe2.StringRes
 class WardrobeGuideService : WardrobeShareHost {
 
     private val guideSp by lazy {
-        CGApp.getAppContext().getSharedPreferences("cg_wardrobe_guide", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("cg_wardrobe_guide", Context.MODE_PRIVATE)
     }
 
 

@@ -197,9 +197,9 @@ class WardrobeShareService : WardrobeShareApi {
 
         }
         val message = shareMessage
-        // Posted so the callback always runs on CGApp.handler, whatever thread the string callback
+        // Posted so the callback always runs on CGApp.getHandler(), whatever thread the string callback
         // came on.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             invokeSuccessCallback(callback, message)
         }
     }

@@ -937,7 +937,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 if (!checkedDeviceSupport) {
                     checkedDeviceSupport = true
                     // The device check runs once. Event 33 is dispatched without quitting.
-                    if (state.needDeviceCheck && !DevicesUtils.isSupport1080(CGApp.getContext())) {
+                    if (state.needDeviceCheck && !DevicesUtils.isSupport1080(CGApp.getApplication())) {
                         process.dispatchEvent(33)
                         return true
                     }
@@ -1164,7 +1164,7 @@ class CheckGameState(private val process: AbstractProcess) :
         Logger.info(stateName, "support platforms: $platforms, support channels: $channels")
         // An empty platform or channel set means no restriction. A mismatch dispatches event 13
         // and quits before returning false.
-        if (platforms.isNotEmpty() && !platforms.contains(PlatformUtils.getPlatform(CGApp.getContext()))) {
+        if (platforms.isNotEmpty() && !platforms.contains(PlatformUtils.getPlatform(CGApp.getApplication()))) {
             process.dispatchEvent(13, getResString(StringIds.unsupported_platform))
             process.quit()
             return false // 不支持该平台，提示并终止流程

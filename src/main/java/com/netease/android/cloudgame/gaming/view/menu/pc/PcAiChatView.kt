@@ -74,7 +74,7 @@ class PcAiChatView @JvmOverloads constructor(
     fun startPipAndChat(view: View) {
       Logger.info("PcAiChatView", "startPipAndAiPrivateChat")
       val enteredPip = MenuUtils.enterPip(view, Point(16, 9))
-      val mainHandler = CGApp.getMainHandler()
+      val mainHandler = CGApp.getHandler()
       // The chat starts 500 ms later whether or not picture-in-picture was entered; the flag only
       // picks which activity hosts it.
       mainHandler.postDelayed({

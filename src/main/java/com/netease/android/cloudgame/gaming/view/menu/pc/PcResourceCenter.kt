@@ -112,7 +112,7 @@ class PcResourceCenter(
         if (this.menuLayout == null) {
             this.menuLayout = GameMenuResourceLayout(context)
             this.menuLayout?.webView?.get()?.setBackgroundColor(
-                CGApp.appContext.resources.getColor(ColorIds.webBackground)
+                CGApp.getApplication().resources.getColor(ColorIds.webBackground)
             )
             this.menuLayout?.webView?.get()?.setScrollEnabled(false)
             // Releasing the web view and dismissing the resource layout both go through this
