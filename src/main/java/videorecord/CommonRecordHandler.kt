@@ -192,7 +192,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
             // Completion and the stopped status are reported before the copy runs. A failed copy
             // shows only a toast and does not change the task state.
             stopCurrDownloadStatus(taskName, success = true, downloadError = false)
-            ThreadPool.getInstance()
+            ThreadPool.instance
                 .submitIo(Callable { copyTempFile(realFile, tempFile) }, CopyResultCallback(realFile, tempFile))
         }
 

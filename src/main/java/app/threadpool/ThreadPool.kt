@@ -159,6 +159,7 @@ class ThreadPool private constructor() {
 
         private val TAG = "ThreadPool"
 
+        @JvmField
         val instance = ThreadPool()
 
         /**
@@ -231,6 +232,14 @@ class ThreadPool private constructor() {
 
     fun executeIo(runnable: Runnable, callback: Callback<Any?>? = null) {
         executeIo("$runnable", runnable, callback)
+    }
+
+    fun executeCompute(name: String, runnable: Runnable, callback: Callback<Any?>? = null) {
+        computeExecutor.execute(Task(name, runnable, callback))
+    }
+
+    fun executeCompute(runnable: Runnable, callback: Callback<Any?>? = null) {
+        executeCompute("$runnable", runnable, callback)
     }
 
     fun executeNetwork(name: String, runnable: Runnable, callback: Callback<Any?>?) {

@@ -358,7 +358,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
         ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
-        ThreadPool.clearQueues()
+        ThreadPool.instance.clearQueues()
         LoginStore.getInstance().clearLoginInfo()
         SimpleHttp.getInstance().logout()
         ReportServiceHolder.peekService().stop()

@@ -206,7 +206,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
             // If the downloaded file is not there, nothing is copied and no toast is shown.
             if (fileFrom.exists() && fileFrom.isFile) {
                 val fileTo = File(StorageUtil.getDownloadDir(true), taskInfo.name)
-                ThreadPool.runOnIo(
+                ThreadPool.instance.submitIo(
                     {
                         // Runs on an IO thread; onResult is delivered on the main thread.
                         copyToStorage(fileTo, fileFrom)

@@ -985,7 +985,7 @@ public final class SessionServiceImpl implements GameSession {
 
         private void compressAndUpload(File imageFile) {
 
-            ImageUtils.instance.compressAsync(imageFile.getAbsolutePath(), (compressedFile ->
+            ImageUtils.INSTANCE.compressAsync(imageFile.getAbsolutePath(), (compressedFile ->
                     onCompressed(imageFile, compressedFile)), "up_");
         }
 

@@ -145,7 +145,7 @@ class SettingActivity : BaseActivity() {
             // Clearing runs on the IO pool, and the finish toast is shown from the main-thread
             // callback. The result value is ignored, so the same text appears for any result
             // delivered.
-            ThreadPool.executeIo({ clearMiniGameCache() }, callback)
+            ThreadPool.instance.executeIo({ clearMiniGameCache() }, callback)
         }
 
         viewBinding.settingResetCloudMobile.title.text = getString3(R.string.account_reset_cloud_mobile)

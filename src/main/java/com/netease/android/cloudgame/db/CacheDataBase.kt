@@ -50,7 +50,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                     )
                         .addCallback(OpenCallback())
                         .c()
-                        .g(ThreadPool.instance.ioExecutor)
+                        .g(ThreadPool.ioExecutor)
                         .addMigrations(
                             InitAccountTablesMigration,
                             AddAvatarFrameMigration,

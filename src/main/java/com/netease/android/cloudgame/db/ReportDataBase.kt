@@ -36,7 +36,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                     )
                         .addCallback(OpenCallback())
                         .c()
-                        .g(ThreadPool.instance.ioExecutor)
+                        .g(ThreadPool.ioExecutor)
                         .addMigrations(ReportFailedCountMigration)
                         .f()
                         .e()

@@ -182,7 +182,7 @@ object ImageUtils {
             }.also {
                 it.compress(
                     if (isPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
-                    quality, bos
+                    quality, bos!!
                 )
                 it.recycle()
             }
@@ -219,7 +219,7 @@ object ImageUtils {
     fun toCircleBitmap(bitmap: Bitmap): Bitmap {
         //圆形图片宽高
         val diameter = min(bitmap.width, bitmap.height)
-        val newBitmap = Bitmap.createBitmap(diameter, diameter, bitmap.config)
+        val newBitmap = Bitmap.createBitmap(diameter, diameter, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         val radius = 0.5f * diameter
         // Source and destination are both the top-left square, so a non-square image keeps its
@@ -395,7 +395,7 @@ object ImageUtils {
      */
     fun compressAsync(
         source: String?,
-        callback: ThreadPool.Callback<File>?,
+        callback: ThreadPool.Callback<File?>?,
         prefix: String = ""
     ) {
         // An invalid source reports null synchronously on the calling thread. Other results arrive
@@ -404,7 +404,7 @@ object ImageUtils {
             callback?.onResult(null)
             return
         }
-        ThreadPool.submitIo(
+        ThreadPool.instance.submitIo(
             { compressToCacheDir(prefix, source) }, MainThreadCallback(callback)
         )
     }

@@ -38,7 +38,7 @@ public class LifecycleBinder {
         public RxSource<T> apply(RxObservable<T> rxObservable) {
             // Created on the first apply and then reused by every transformer.
             if (getScheduler() == null) {
-                setScheduler(ExecutorSchedulers.from(ThreadPool.instance.getIoExecutor()));
+                setScheduler(ExecutorSchedulers.from(ThreadPool.Companion.getIoExecutor()));
             }
             return rxObservable.subscribeOn(getScheduler())
                     .observeOn(MainSchedulers.mainThread());

@@ -7,8 +7,8 @@ import java.io.File
 /**
  * callback的线程切换到主线程
  */
-class MainThreadCallback(private val callback: ThreadPool.Callback<File>?) :
-    ThreadPool.Callback<File> {
+class MainThreadCallback(private val callback: ThreadPool.Callback<File?>?) :
+    ThreadPool.Callback<File?> {
     /**
      * With a null callback nothing is posted. Otherwise the result is delivered later on the CGApp
      * handler, never synchronously.

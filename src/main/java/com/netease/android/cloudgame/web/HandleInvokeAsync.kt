@@ -163,7 +163,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
             500L
         }
         CGApp.getHandler().postDelayed({
-            ThreadPool.submitIo({
+            ThreadPool.instance.submitIo({
                 ServiceLocator.getService("account", IAccountService::class.java).unreadCount
             }, object : ThreadPool.Callback<Int?> {
                 override fun onResult(result: Int?) {

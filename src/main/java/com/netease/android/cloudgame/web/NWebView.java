@@ -1011,7 +1011,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
                 webView.onFileChooserResult(new Uri[0]);
               } else {
                 System.currentTimeMillis();
-                ImageUtils.instance.autoCompressWithoutDebug(path, 2160, 90, this::onFileChosen);
+                ImageUtils.INSTANCE.autoCompressWithoutDebug(path, 2160, 90, this::onFileChosen);
               }
             }
           } catch (Exception e) {

@@ -131,7 +131,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
             1440
         )
         // Listing and recursive deletion run on the IO pool, off the caller's thread.
-        ThreadPool.executeIo {
+        ThreadPool.instance.executeIo {
             val cacheDir = StorageUtil.getMiniGameDir()
             // A null directory or a null listing skips the pass. Only subdirectories are aged out,
             // and plain files stay. An entry with a lastModified time in the future gives a

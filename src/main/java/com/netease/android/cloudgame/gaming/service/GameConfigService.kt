@@ -115,7 +115,7 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
         // The IO task captures the current cache, so it still writes there even if onUpgrade
         // clears the field in the meantime. While no cache is open, the save is dropped.
         cache?.let { cache ->
-            ThreadPool.executeIo({ saveConfig(info, cache, gameCode) })
+            ThreadPool.instance.executeIo({ saveConfig(info, cache, gameCode) })
         }
     }
 

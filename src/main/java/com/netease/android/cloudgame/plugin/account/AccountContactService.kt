@@ -562,7 +562,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     }
 
     fun saveContactsAsync(contacts: List<Contact>, insert: Boolean, updateCache: Boolean = true) {
-        ThreadPool.executeCompute {
+        ThreadPool.instance.executeCompute {
             // Empty input does nothing, not even a database call.
             if (contacts.isEmpty()) return@executeCompute
 

@@ -59,7 +59,7 @@ class GroupNotificationObserver: Observer<CustomNotification> {
         // A cancellation without a uuid cannot be matched to stored notices and falls through to
         // the isValid check below.
         if (notification.noticeType == SessionInfo.Stage.cancelled && !notification.noticeUuid.isNullOrEmpty()) {
-            ThreadPool.submitIo({ queryAndMarkRead(service, notification) }, object : ThreadPool.MainThreadCallback<List<SessionInfo>>() {
+            ThreadPool.instance.submitIo({ queryAndMarkRead(service, notification) }, object : ThreadPool.MainThreadCallback<List<SessionInfo>>() {
                 override fun onResult(sessionInfoList: List<SessionInfo>?) {
                     // A null or empty result means nothing was changed, so listeners are not
                     // called.
@@ -67,7 +67,7 @@ class GroupNotificationObserver: Observer<CustomNotification> {
                 }
             })
         } else if (SessionInfo.Stage.isValid(notification.noticeType ?: SessionInfo.Stage.none)) {
-            ThreadPool.submitIo({ mergeNotification(notification, service) }, object : ThreadPool.MainThreadCallback<Pair<SessionInfo, Boolean>>() {
+            ThreadPool.instance.submitIo({ mergeNotification(notification, service) }, object : ThreadPool.MainThreadCallback<Pair<SessionInfo, Boolean>>() {
                 override fun onResult(result: Pair<SessionInfo, Boolean>?) {
                     if (result != null) {
                         if (result.second) onNotificationUpdate(listOf(result.first))

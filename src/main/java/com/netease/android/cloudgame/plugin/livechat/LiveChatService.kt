@@ -622,7 +622,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * still told.
      */
     override fun updateNotificationStatus(notice: SessionInfo, status: Int) {
-        ThreadPool.submitIo(Callable {
+        ThreadPool.instance.submitIo(Callable {
             chatCache?.markProcessedById(notice.getTimestamp(),status)
             notice.setMode(status)
             notice
@@ -697,7 +697,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         // The pending list is read before the status update, and the mode is then changed on those
         // objects. Listeners are told only if the list is not empty, and not at all when chatCache
         // is null.
-        ThreadPool.submitIo(Callable {
+        ThreadPool.instance.submitIo(Callable {
             val noticeList = chatCache?.getPendingNoticesByUuid(sessionId)
             chatCache?.markProcessedByUuid(sessionId, status)
             noticeList?.forEach { it.setMode(status) }

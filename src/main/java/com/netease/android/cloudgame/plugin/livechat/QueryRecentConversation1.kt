@@ -11,7 +11,7 @@ class QueryRecentConversation1(private val contactId: String, private val sessio
     override fun invoke() {
         // The lookup runs on the IO pool. A contact that is not found reaches the caller as the
         // fail code.
-        ThreadPool.submitIo(
+        ThreadPool.instance.submitIo(
             Callable {
                 queryRecentContact2(
                     contactId,

@@ -672,7 +672,7 @@ class LiveGameService : ILiveGameService {
         val gameName = response.gamePlaying?.gameName ?: "阴阳师"
         val title = "我在星河乐园玩《$gameName》，快来一起玩吧~"
         val url = ApiUrls.shareBaseUrl
-        val icon = ImageUtils.getThumbnailUrl(response.gamePlaying?.iconUrl, 200, 200)
+        val icon = ImageUtils.buildThumbnailUrl(response.gamePlaying?.iconUrl, 200, 200)
         shareToPlatforms(
             activity,
             platforms,
@@ -703,7 +703,7 @@ class LiveGameService : ILiveGameService {
             val title = "${nickName}邀请您一起玩${liveRoom.getRoomInfo()?.gameName}"
             val url =
                 "${ApiUrls.shareBaseUrl}?page=live&user_id=${info.hostUserId}&room_id=${info.roomId}&room_type=${info.roomType}"
-            val icon = ImageUtils.getThumbnailUrl(info.gameIconUrl, 200, 200)
+            val icon = ImageUtils.buildThumbnailUrl(info.gameIconUrl, 200, 200)
             shareToPlatforms(
                 activity,
                 platforms,

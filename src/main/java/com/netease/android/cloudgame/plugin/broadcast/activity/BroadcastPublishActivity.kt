@@ -376,7 +376,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 			if (!uploadedImageUrls.containsKey(imageInfo.getLocalPath()) && !imageInfo.getLocalPath().isNullOrEmpty()) {
 				// Compression runs async; the callback adds to the counter whether or not a file
 				// comes back.
-				ImageUtils.autoCompress(imageInfo.getLocalPath(), 3240, callback = { file ->
+				ImageUtils.autoCompress(imageInfo.getLocalPath(), 3240, done = { file ->
 					if (file != null) {
 						this.originalToCompressedPath[imageInfo.getLocalPath()!!] = file.path
 						uploadImage(file.path)

@@ -90,7 +90,7 @@ class CommentDialog : BottomDialog {
             sendComment(content, imagePath)
         } else {
             // Compress the picked image, fetch an upload token, upload it, then send with the remote path
-            ImageUtils.autoCompress(imagePath, 1280, 90, onSuccess = { compressedFile ->
+            ImageUtils.autoCompress(imagePath, 1280, 90, done = { compressedFile ->
                 val compressedPath = compressedFile?.absolutePath
                 if (compressedPath.isNullOrEmpty()) return@autoCompress
                 object : SimpleHttp.Request<UploadToken>(ApiUrls.buildUrl("/api/v2/community-upload-tokens")) {}

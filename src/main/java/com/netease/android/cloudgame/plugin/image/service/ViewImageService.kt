@@ -91,7 +91,7 @@ class ViewImageService : IViewImageService {
                     val srcFile = File(path)
                     // Produces names like "ncg_image_<millis>.png". The suffix comes from the mime
                     // subtype and defaults to "jpg".
-                    val filename = "ncg_image_${System.currentTimeMillis()}." + (ImageUtils.instance.getMimeSubtype(path) ?: "jpg")
+                    val filename = "ncg_image_${System.currentTimeMillis()}." + (ImageUtils.getMimeSubtype(path) ?: "jpg")
                     val destFile = File(StorageUtil.getPicDir(true), filename)
                     // The copy runs on an IO thread. The callback receives true or false on the
                     // main thread.
@@ -198,7 +198,7 @@ class ViewImageService : IViewImageService {
         // Nothing here suspends. The body still runs on the main thread in a later dispatch, not
         // on the caller's stack.
         GlobalScope.launch(Dispatchers.Main) {
-            val fmt = ImageUtils.instance.getFileExtension(activity, data)
+            val fmt = ImageUtils.getFileExtension(activity, data)
             // The format counts as PNG only if the extension ends in "png", ignoring case. Null or
             // any other extension falls back to JPEG, and the file suffix and compression format
             // follow the same choice.

@@ -1004,7 +1004,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             // The link carries the sharer's user id and the group tid, so the landing page can
             // identify both.
             val shareLink = ApiUrls.shareBaseUrl + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
-            val shareImage = ImageUtils.resizeUrl(groupInfo?.icon, 200, 200)
+            val shareImage = ImageUtils.buildThumbnailUrl(groupInfo?.icon, 200, 200)
             shareService.share(
                 this,
                 ShareContent(

@@ -681,9 +681,9 @@ class NormalChatActivity : BaseActivity(),
                 Analytics.getReporter().user("picture_send")
                 // The image is sent only when compression returns a result. A null result drops it
                 // quietly.
-                ImageUtils.compress(
+                ImageUtils.autoCompress(
                     image.path,
-                    callback = {
+                    done = {
                         it?.run {
                             val imServices =
                                 ServiceLocator.getService("livechat", ILiveChatService::class.java)

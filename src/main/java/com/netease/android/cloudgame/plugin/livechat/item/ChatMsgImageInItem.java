@@ -76,7 +76,7 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
         Logger.debug(this.logTag, "thumb, width " + this.imageWidth + ", height " + this.imageHeight);
         int i = this.imageWidth;
         if (i <= 0 || this.imageHeight <= 0) {
-            imageSize = ImageUtils.instance.getImageSize(imageAttachment.getThumbPath());
+            imageSize = ImageUtils.INSTANCE.getImageSize(imageAttachment.getThumbPath());
             this.imageWidth = imageSize.getWidth();
             this.imageHeight = imageSize.getHeight();
         }

@@ -85,7 +85,7 @@ class GroupMemberListPresenter(
         memberList: List<TeamMember>,
         callback: ThreadPool.Callback<List<Contact>>
     ) {
-        ThreadPool.submitIo(
+        ThreadPool.instance.submitIo(
             { toContactsOfType(memberList, type) },
             callback
         )

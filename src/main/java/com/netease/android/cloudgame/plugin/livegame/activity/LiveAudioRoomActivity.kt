@@ -649,7 +649,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 // Compression reports back through the callback, and a null file sends nothing.
                 // The list scrolls right away rather than waiting for the send. The VIP, level and
                 // color values are whatever the account update last set.
-                ImageUtils.autoCompressWithDefaults(item.path, callback = { f ->
+                ImageUtils.autoCompress(item.path, done = { f ->
                     if (f != null) {
                         ServiceLocator.getService("livechat", ILiveChatService::class.java)
                             .sendChatRoomImage(roomResp?.chatRoomId.toString(),

@@ -1865,7 +1865,7 @@ class LiveRoomActivity : BaseActivity(),
                 roomResp?.chatRoomId != 0L
             ) {
                 ApplicationHolder.getReportService().logUserEvent("picture_send")
-                ImageUtils.autoCompressWithDefaults(imageInfo.getFilePath(), callback = { compressed ->
+                ImageUtils.autoCompress(imageInfo.getFilePath(), done = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)
                             .sendImage(

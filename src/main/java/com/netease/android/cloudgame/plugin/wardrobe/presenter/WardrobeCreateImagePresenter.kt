@@ -290,7 +290,7 @@ class WardrobeCreateImagePresenter(
             ImageUtils.autoCompress(
                 result.path,
                 1024,
-                callback = { resultFile ->
+                done = { resultFile ->
                     resultFile?.let {
                         selectedImagePath = it.path
                         ImageLoader.glideLoader.loadImage(context, binding.chipSection.preview, selectedImagePath)

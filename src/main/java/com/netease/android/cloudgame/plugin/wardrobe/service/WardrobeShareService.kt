@@ -69,7 +69,7 @@ class WardrobeShareService : WardrobeShareApi {
      * the file path on the main thread, or null on failure.
      */
     override fun saveImage(context: Context, wardrobeId: String, shareId: String, callback: ParamCallback<String>) {
-        ThreadPool.submitIo({
+        ThreadPool.instance.submitIo({
             createShareImageSync(context, wardrobeId, shareId)
         }, object : ThreadPool.MainThreadCallback<String> {
             override fun onResult(result: String?) {
@@ -311,7 +311,7 @@ class WardrobeShareService : WardrobeShareApi {
             val extension = ImageUtils.getMimeSubtype(imagePath) ?: "png"
             val fileName = "ncg_image_" + System.currentTimeMillis() + "." + extension
             val saveFile = File(StorageUtil.getAlbumDir(true), fileName)
-            ThreadPool.submitIo({
+            ThreadPool.instance.submitIo({
                 return@submitIo copyImageFile(sourceFile, saveFile)
             }, object : ThreadPool.MainThreadCallback<Boolean> {
                 override fun onResult(result: Boolean?) {
