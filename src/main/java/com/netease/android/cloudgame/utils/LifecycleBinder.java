@@ -14,13 +14,13 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.disposables.Disposable;
-import rx.RxObservable;
-import rx.RxScheduler;
-import rx.RxSource;
-import rx.RxTransformer;
-import rxfunctions.RxConsumer;
-import rxmain.MainSchedulers;
-import rxschedulers.ExecutorSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import app.activityresult.ApplicationHolder;
 import app.threadpool.ThreadPool;
 import com.netease.android.cloudgame.network.LifecycleListener;
@@ -33,15 +33,15 @@ public class LifecycleBinder {
     /**
      * Subscribes on the shared IO executor and delivers results on the main thread.
      */
-    public static class IoSchedulerTransformer<T> implements RxTransformer<T, T> {
+    public static class IoSchedulerTransformer<T> implements ObservableTransformer<T, T> {
         @Override
-        public RxSource<T> apply(RxObservable<T> rxObservable) {
+        public ObservableSource<T> apply(Observable<T> rxObservable) {
             // Created on the first apply and then reused by every transformer.
             if (getScheduler() == null) {
-                setScheduler(ExecutorSchedulers.from(ThreadPool.Companion.getIoExecutor()));
+                setScheduler(Schedulers.from(ThreadPool.Companion.getIoExecutor()));
             }
             return rxObservable.subscribeOn(getScheduler())
-                    .observeOn(MainSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -53,11 +53,11 @@ public class LifecycleBinder {
      * With a null owner the stream is bound to no lifecycle. It runs until it ends or its
      * Disposable is disposed. Otherwise it is disposed on ON_DESTROY.
      */
-    public static <T> com.uber.autodispose.ObservableSubscribeProxy<T> autoDisposeWith(RxObservable<T> rx, LifecycleOwner owner) {
+    public static <T> com.uber.autodispose.ObservableSubscribeProxy<T> autoDisposeWith(Observable<T> rx, LifecycleOwner owner) {
         if (owner == null) {
             return new NullSafeAutoDisposable<T>(rx);
         }
-        return rx.convert(AutoDispose.autoDisposable(
+        return rx.as(AutoDispose.<T>autoDisposable(
                 AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY))
         );
     }
@@ -65,13 +65,13 @@ public class LifecycleBinder {
     /**
      * Shared by all IoSchedulerTransformer instances; null until the first apply.
      */
-    private static RxScheduler scheduler;
+    private static Scheduler scheduler;
 
-    static RxScheduler getScheduler() {
+    static Scheduler getScheduler() {
         return scheduler;
     }
 
-    static void setScheduler(RxScheduler s) {
+    static void setScheduler(Scheduler s) {
         scheduler = s;
     }
 
@@ -80,15 +80,58 @@ public class LifecycleBinder {
      * callers must allow for null.
      */
     static class NullSafeAutoDisposable<T> implements com.uber.autodispose.ObservableSubscribeProxy<T> {
-        private final RxObservable<T> source;
+        private final Observable<T> source;
 
-        NullSafeAutoDisposable(RxObservable<T> source) {
+        NullSafeAutoDisposable(Observable<T> source) {
             this.source = source;
         }
 
         @Override
-        public Disposable subscribe(RxConsumer<? super T> onNext, RxConsumer<? super Throwable> onError) {
+        public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
             return this.source != null ? source.subscribe(onNext, onError) : null;
+        }
+
+        // The other forms of the library interface subscribe the same way.
+        @Override
+        public Disposable subscribe() {
+            return this.source != null ? source.subscribe() : null;
+        }
+
+        @Override
+        public Disposable subscribe(Consumer<? super T> onNext) {
+            return this.source != null ? source.subscribe(onNext) : null;
+        }
+
+        @Override
+        public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError,
+                                    io.reactivex.functions.Action onComplete) {
+            return this.source != null ? source.subscribe(onNext, onError, onComplete) : null;
+        }
+
+        @Override
+        public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError,
+                                    io.reactivex.functions.Action onComplete, Consumer<? super Disposable> onSubscribe) {
+            return this.source != null ? source.subscribe(onNext, onError, onComplete, onSubscribe) : null;
+        }
+
+        @Override
+        public void subscribe(io.reactivex.Observer<? super T> observer) {
+            if (this.source != null) source.subscribe(observer);
+        }
+
+        @Override
+        public <E extends io.reactivex.Observer<? super T>> E subscribeWith(E observer) {
+            return this.source != null ? source.subscribeWith(observer) : observer;
+        }
+
+        @Override
+        public io.reactivex.observers.TestObserver<T> test() {
+            return source.test();
+        }
+
+        @Override
+        public io.reactivex.observers.TestObserver<T> test(boolean dispose) {
+            return source.test(dispose);
         }
     }
 

@@ -53,7 +53,7 @@ import router.Router
 class CommentMessageFragment : VisibleFragment() {
     private lateinit var binding: ListLoaderBinding
     private lateinit var adapter: CommentMessageAdapter
-    private val urlSigner = ImageUploadOptions().withThumbnail().withQuality()
+    private val urlSigner = ImageUploadOptions().thumbnail().quality()
 
     private var presenter: CommentMessagePresenter? = null
 
@@ -285,7 +285,7 @@ class CommentMessageFragment : VisibleFragment() {
                                         setUrl(commentMsg.commentImgUrl)
                                         // The thumbnail URL is the full image URL signed with the
                                         // thumbnail and quality options.
-                                        setThumbnailUrl(urlSigner.sign(getUrl() ?: ""))
+                                        setThumbnailUrl(urlSigner.applyTo(getUrl() ?: ""))
                                         // Cache file names come from hashing each URL, so one URL
                                         // always maps to one cache path.
                                         setThumbnailPath("${StorageUtil.getCacheDir().absolutePath}${HashUtils.hash(getThumbnailUrl())}")

@@ -352,7 +352,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		publishAct: BroadcastPublishActivity,
 		token: UploadToken
 	) {
-		val uploader = HttpClients.get(
+		val uploader = HttpClients.getUploader(
 			"cg-image"
 		)
 		uploader.upload(

@@ -122,7 +122,7 @@ class FeedReplyItemView : ConstraintLayout {
                                 setUrl(replyItem.imgUrl)
                                 // The thumbnail is derived from the full URL; a null URL becomes
                                 // an empty string first.
-                                setThumbnailUrl(this@FeedReplyItemView.requester.buildUrl(getUrl() ?: ""))
+                                setThumbnailUrl(this@FeedReplyItemView.requester.applyTo(getUrl() ?: ""))
                                 setResolvedThumbnailUrl(ImageResolver.getInstance().resolveUrl(getThumbnailUrl()))
                                 setResolvedUrl(ImageResolver.getInstance().resolveUrl(getUrl()))
                             }), 0)

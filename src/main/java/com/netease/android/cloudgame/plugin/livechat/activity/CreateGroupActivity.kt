@@ -293,7 +293,7 @@ class CreateGroupActivity : BaseActivity() {
      */
     private fun uploadIcon(path: String, emitter: RxEmitter<String>) {
         object : SimpleHttp.PostRequest<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {}.setSuccessCallback {
-            val imageUploader = HttpClients.imageUploader("cg-image", false)
+            val imageUploader = HttpClients.getUploader("cg-image", false)
             imageUploader.upload(path, it.token ?: "", object : ImageUploader.UploadCallback {
                 override fun onSuccess(sourcePath: String?, downloadUrl: String?) {
                     emitter.onNext(downloadUrl.nullToEmpty())

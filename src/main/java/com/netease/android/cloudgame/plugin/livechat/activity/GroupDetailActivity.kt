@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.ImageUploader
 import com.netease.android.cloudgame.network.SimpleHttp
-import com.netease.android.cloudgame.network.Uploaders
+import com.netease.android.cloudgame.network.HttpClients
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.DialogOptions
@@ -842,8 +842,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * is ignored.
      */
     private fun uploadImageWithToken(selectedImage: String, emitter: ObservableEmitter<String>, data: UploadToken) {
-        Uploaders.create("cg-image", false)
-            .upload(selectedImage, data.token ?: "", object : ImageUploader.Callback {
+        HttpClients.getUploader("cg-image", false)
+            .upload(selectedImage, data.token ?: "", object : ImageUploader.UploadCallback {
                 override fun onSuccess(path: String?, url: String?) {
                     emitter.onNext(url.nullToEmpty())
                     emitter.onComplete()

@@ -450,7 +450,7 @@ class SheetMusicSettingView(
 
     private fun uploadImageToServer(imagePath: String, emitter: RxEmitter<String>, token: UploadToken) {
         // A missing token is passed as an empty string rather than null.
-        HttpClients.createUploader("cg-image", false).upload(imagePath, token.token.orEmpty(), object : ImageUploader.UploadCallback {
+        HttpClients.getUploader("cg-image", false).upload(imagePath, token.token.orEmpty(), object : ImageUploader.UploadCallback {
             override fun onSuccess(path: String?, url: String?) {
                 emitter.onNext(url.nullToEmpty())
                 emitter.onComplete()
