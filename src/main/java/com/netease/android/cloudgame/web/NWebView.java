@@ -582,7 +582,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
     }
 
     private void handleHash(String text) {
-      String hash = HashUtils.hash(NWebView.this.getContext(), text);
+      String hash = HashUtils.hash(text);
       webView.postCallBridgeOneArg("onHash", hash);
     }
 

@@ -50,7 +50,7 @@ final class OrientationHandler {
         }
         int config = activity.getResources().getConfiguration().orientation;
         Logger.i("HandleOrientation", String.format(Locale.getDefault(), "sense rotation: %d, config orientation: %d(%s), target: %d(%s)",
-                sensor, config, OrientationFormatter.INSTANCE.formatSensor(config),
+                sensor, config, OrientationFormatter.INSTANCE.format(config),
                 reqOrientation, orientationName(reqOrientation)));
         if (reqOrientation == 0 || reqOrientation == 2) {
             if (config == 1) {

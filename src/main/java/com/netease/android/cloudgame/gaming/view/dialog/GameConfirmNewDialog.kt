@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.plugin.game.service.GameService
-import com.netease.android.cloudgame.utils.ActionCallback
+import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.PackageHelper
 import com.netease.android.cloudgame.utils.TimeFormatter
 import com.netease.android.cloudgame.utils.color
@@ -76,12 +76,12 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
     private val cloudPcGuide = gameData.isCloudPc
 
     var checkboxChecked = false
-    private var confirmCallback: ActionCallback? = null
+    private var confirmCallback: Callback? = null
 
     private var dataReady = false
     private var userInfo: UserInfoResponse? = null
 
-    fun setOnConfirmListener(callback: ActionCallback?) {
+    fun setOnConfirmListener(callback: Callback?) {
         confirmCallback = callback
     }
 

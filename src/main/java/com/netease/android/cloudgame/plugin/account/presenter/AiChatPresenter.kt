@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.presenter.BasePresenter
 import app.res2.ServiceLocator
 import logging.Logger
 import service.AiChatService
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 class AiChatPresenter(
     private val activity: AppCompatActivity,
@@ -29,7 +29,7 @@ class AiChatPresenter(
             // never opened with a blank user.
             if (it.isNullOrEmpty()) {
                 Logger.warn(tag, "enterAiP2PChat: userId is empty")
-                ToastUtils.show(StringIds.aiChatEnterFailed)
+                ToastUtils.showToastRes(StringIds.aiChatEnterFailed)
                 return@fetchAiUserId
             }
             ServiceLocator.get(IPluginLiveChat::class.java).enterP2PChat(

@@ -17,7 +17,7 @@ import logging.Logger
 import res.DialogLayouts
 import res.DialogStyles
 import res.StringRes
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * 备注/昵称设置弹窗
@@ -118,14 +118,14 @@ class CloudPcRemarkDialog(
                 Logger.info(TAG, "saveMyPcRemark success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateMyPcRemark(gameCode, remark)
-                ToastUtils.showToast(StringRes.remarkSaved)
+                ToastUtils.showToastRes(StringRes.remarkSaved)
                 // 通知回调，直接传递备注值
                 onRemarkSaved?.invoke(remark)
                 dismiss()
             },
             onFail = { code, msg ->
                 Logger.warn(TAG, "saveMyPcRemark fail: code=$code, msg=$msg")
-                ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
+                ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )
     }
@@ -143,14 +143,14 @@ class CloudPcRemarkDialog(
                 Logger.info(TAG, "saveProxyNickname success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateNickname(proxyUserId, nickname)
-                ToastUtils.showToast(StringRes.remarkSaved)
+                ToastUtils.showToastRes(StringRes.remarkSaved)
                 // 通知回调，直接传递昵称值
                 onRemarkSaved?.invoke(nickname)
                 dismiss()
             },
             onFail = { code, msg ->
                 Logger.warn(TAG, "saveProxyNickname fail: code=$code, msg=$msg")
-                ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
+                ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )
     }

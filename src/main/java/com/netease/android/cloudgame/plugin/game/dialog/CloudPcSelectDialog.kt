@@ -24,7 +24,7 @@ import res.Colors
 import res.DialogStyles
 import res.StringRes
 import res.ViewIds
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * 云电脑多开 - 选择弹窗
@@ -175,7 +175,7 @@ class CloudPcSelectDialog(
                 onSuccess = {
                     isAdding = false
                     Logger.info(TAG, "addMyPc success: gameCode=$gameCode")
-                    ToastUtils.showToast(StringRes.addSuccess)
+                    ToastUtils.showToastRes(StringRes.addSuccess)
                     // 刷新我的云电脑列表缓存
                     CloudPcMultiRepoService.syncMyPcsFromServer()
                     // 回调通知
@@ -185,7 +185,7 @@ class CloudPcSelectDialog(
                 onFail = { code, msg ->
                     isAdding = false
                     Logger.warn(TAG, "addMyPc failed: code=$code, msg=$msg")
-                    ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
+                    ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )
         } else {
@@ -194,7 +194,7 @@ class CloudPcSelectDialog(
                 onSuccess = { proxyUserId ->
                     isAdding = false
                     Logger.info(TAG, "addInstance success: proxyUserId=$proxyUserId")
-                    ToastUtils.showToast(StringRes.addSuccess)
+                    ToastUtils.showToastRes(StringRes.addSuccess)
                     // 刷新多开实例列表缓存
                     CloudPcMultiRepoService.syncProxyFromServer()
                     // 回调通知
@@ -204,7 +204,7 @@ class CloudPcSelectDialog(
                 onFail = { code, msg ->
                     isAdding = false
                     Logger.warn(TAG, "addInstance failed: code=$code, msg=$msg")
-                    ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
+                    ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )
         }

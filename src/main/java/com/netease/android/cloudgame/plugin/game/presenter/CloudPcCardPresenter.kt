@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.orDefault
 
 import logging.Logger
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import opengame.OpenGameService
 
@@ -226,7 +226,7 @@ class CloudPcCardPresenter(
         // Only RUNNING may be shut down. Every other status, including STARTING and QUEUING, gets
         // the same not-running toast.
         if (instance.status != CloudPcMultiInstance.Status.RUNNING) {
-            ToastUtils.showToast(CloudPcStrings.shutdown_not_running_tip)
+            ToastUtils.showToastRes(CloudPcStrings.shutdown_not_running_tip)
             return
         }
         val activity = context.getActivity() ?: return
@@ -276,13 +276,13 @@ class CloudPcCardPresenter(
             instance.id,
             successCallback = {
                 Logger.i(TAG, "proxy shutdown success: proxyUserId=${instance.id}")
-                ToastUtils.showSuccessToast(CloudPcStrings.shutdown_success_tip)
+                ToastUtils.showIconToastRes(CloudPcStrings.shutdown_success_tip)
                 // 主动从服务端同步该实例
                 CloudPcMultiRepoService.syncInstance(instance, "doShutdownProxy")
             },
             failedCallback = { code, msg ->
                 Logger.w(TAG, "proxy shutdown fail: code=$code, msg=$msg")
-                ToastUtils.showToast(msg.orDefault(getStringRes(CloudPcStrings.shutdown_fail_tip)))
+                ToastUtils.showToastText(msg.orDefault(getStringRes(CloudPcStrings.shutdown_fail_tip)))
             }
         )
     }
@@ -298,11 +298,11 @@ class CloudPcCardPresenter(
             CloudPcMultiInstance.Status.QUEUE_SUCCESS,
             CloudPcMultiInstance.Status.RUNNING,
             CloudPcMultiInstance.Status.EXITING -> {
-                ToastUtils.showToast(CloudPcStrings.delete_in_use_tip)
+                ToastUtils.showToastRes(CloudPcStrings.delete_in_use_tip)
                 return
             }
             CloudPcMultiInstance.Status.QUEUING -> {
-                ToastUtils.showToast(CloudPcStrings.delete_queuing_tip)
+                ToastUtils.showToastRes(CloudPcStrings.delete_queuing_tip)
                 return
             }
             CloudPcMultiInstance.Status.IDLE -> { /* IDLE 可以删除 */ }
@@ -340,13 +340,13 @@ class CloudPcCardPresenter(
         CloudPcMultiApiService.deleteMyPc(
             gameCode,
             successCallback = {
-                ToastUtils.showSuccessToast(CloudPcStrings.delete_success_tip)
+                ToastUtils.showIconToastRes(CloudPcStrings.delete_success_tip)
                 // 本地移除后再从服务端同步以刷新 UI
                 CloudPcMultiRepoService.removeMyPc(gameCode)
                 CloudPcMultiRepoService.syncMyPcsFromServer()
             },
             failedCallback = { _, msg ->
-                ToastUtils.showToast(msg.orDefault(getStringRes(CloudPcStrings.delete_fail_tip)))
+                ToastUtils.showToastText(msg.orDefault(getStringRes(CloudPcStrings.delete_fail_tip)))
             }
         )
     }
@@ -357,12 +357,12 @@ class CloudPcCardPresenter(
         CloudPcMultiApiService.deleteProxy(
             proxyUserId,
             successCallback = {
-                ToastUtils.showSuccessToast(CloudPcStrings.delete_success_tip)
+                ToastUtils.showIconToastRes(CloudPcStrings.delete_success_tip)
                 CloudPcMultiRepoService.removeProxy(proxyUserId)
                 CloudPcMultiRepoService.syncProxyFromServer()
             },
             failedCallback = { _, msg ->
-                ToastUtils.showToast(msg.orDefault(getStringRes(CloudPcStrings.delete_fail_tip)))
+                ToastUtils.showToastText(msg.orDefault(getStringRes(CloudPcStrings.delete_fail_tip)))
             }
         )
     }
@@ -421,7 +421,7 @@ class CloudPcCardPresenter(
             failedCallback = { code, msg ->
                 Logger.w(TAG, "cancelStarting fail: proxyUserId=${instance.id}, " +
                     "code=$code, msg=$msg")
-                ToastUtils.showToast(msg)
+                ToastUtils.showToastText(msg)
             }
         )
     }

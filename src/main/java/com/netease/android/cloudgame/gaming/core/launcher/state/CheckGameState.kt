@@ -46,7 +46,7 @@ import prefs.Analytics
 import report.EventReporter
 import res.StringIds
 import statemachine.AbstractState
-import toast.ToastUtils
+import app.toast.ToastUtils
 import usercenter.IAdAbility
 import usercenter.IUserCenter
 
@@ -160,7 +160,7 @@ class CheckGameState(private val process: AbstractProcess) :
                         } else if (code == 1411) {
                             process.dispatchEvent(25)
                         } else {
-                            ToastUtils.showToast(msg, Toast.LENGTH_LONG)
+                            ToastUtils.showToastTextDuration(msg, Toast.LENGTH_LONG)
                         }
                         process.quit()
                     }
@@ -174,7 +174,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 gameInfo = (msg.obj as? GameInfo)?.let { it } ?: gameInfo
                 Logger.info(stateName, "gameInfo $gameInfo")
                 if (gameInfo == null) {
-                    ToastUtils.showToast(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
+                    ToastUtils.showToastTextDuration(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
                     process.dispatchEvent(1)
                     process.quit()
                 } else if (TextUtils.isEmpty(gameInfo?.getGameCode())
@@ -186,7 +186,7 @@ class CheckGameState(private val process: AbstractProcess) :
                             getResString(StringIds.unsupported_platform)
                         )
                     } else {
-                        ToastUtils.showToast(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
+                        ToastUtils.showToastTextDuration(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
                         process.dispatchEvent(1)
                     }
                     process.quit()
@@ -258,7 +258,7 @@ class CheckGameState(private val process: AbstractProcess) :
                             },
                             { code, msg ->
                                 Logger.warn(stateName, "get user info failed, code $code, msg $msg")
-                                ToastUtils.show(msg)
+                                ToastUtils.showToastText(msg)
                                 process.quit()
                             }
                         )
@@ -311,7 +311,7 @@ class CheckGameState(private val process: AbstractProcess) :
                 val status = msg.obj as? String
                 Logger.info(stateName, "game status: $status")
                 if (TextUtils.isEmpty(status)) {
-                    ToastUtils.showToast(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
+                    ToastUtils.showToastTextDuration(getResString(StringIds.game_info_error), Toast.LENGTH_LONG)
                     process.dispatchEvent(1)
                     process.quit()
                 } else {
@@ -994,7 +994,7 @@ class CheckGameState(private val process: AbstractProcess) :
                         if (i == 1312) {
                             process.dispatchEvent(41, i, m)
                         } else {
-                            ToastUtils.showToast(m, Toast.LENGTH_LONG)
+                            ToastUtils.showToastTextDuration(m, Toast.LENGTH_LONG)
                         }
                         process.quit()
                     }
@@ -1051,7 +1051,7 @@ class CheckGameState(private val process: AbstractProcess) :
             { code, msg ->
                 Logger.warn(stateName, "cloudPcMulti fetchInstanceItem failed, code=$code, msg=$msg")
                 if (process.getCurrentState() is CheckGameState) {
-                    ToastUtils.showToast(msg.withFallback(getResString(StringIds.request_failed)), Toast.LENGTH_LONG)
+                    ToastUtils.showToastTextDuration(msg.withFallback(getResString(StringIds.request_failed)), Toast.LENGTH_LONG)
                     process.quit()
                 }
             },

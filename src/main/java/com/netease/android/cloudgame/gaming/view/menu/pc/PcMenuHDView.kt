@@ -49,7 +49,7 @@ import resources.LayoutIds
 import resources.StringIds
 import app.res2.ServiceLocator
 import storage.Analytics
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import java.util.HashMap
 import java.util.HashSet
@@ -113,7 +113,7 @@ class PcMenuHDView
                 // switchQuality releases the lock once a result arrives.
                 if ("auto" == quality) {
                     // 自动选择时，不检查能不能用，也不检查DDL
-                    ToastUtils.showToast(context.getString(StringIds.qualitySwitchSuccess))
+                    ToastUtils.showToastText(context.getString(StringIds.qualitySwitchSuccess))
                     QualityUtils.setQualityLock(runtime, true)
                     updateQualitySelection(quality)
                     trackQualityClick(quality)
@@ -194,7 +194,7 @@ class PcMenuHDView
                 val fps = v.tag as Int
                 val sr = this.runtime.getRequest()
                 if (!isSupported(fps, sr?.mTryResolution)) {
-                    ToastUtils.showShort(StringIds.notSupported)
+                    ToastUtils.showToastRes(StringIds.notSupported)
                     // Returning here skips hiding the menu, so it stays open after the "not
                     // supported" toast.
                     return@OnClickListener
@@ -239,7 +239,7 @@ class PcMenuHDView
                 val resolution = v.tag as String
                 val sr = this.runtime.getRequest()
                 if (!isSupported(sr?.mTryFps, resolution)) {
-                    ToastUtils.showShort(StringIds.notSupported)
+                    ToastUtils.showToastRes(StringIds.notSupported)
                     return@OnClickListener
                 }
                 showTipsThen(isResolutionAllowed(runtime.getRequest(), resolution)) {
@@ -348,7 +348,7 @@ class PcMenuHDView
             post {
                 QualityUtils.setQualityLock(runtime, false)
                 val success = result is ResultData
-                ToastUtils.show(context.getString(if (success) StringIds.qualitySwitchSuccess else StringIds.qualitySwitchFailed), Toast.LENGTH_SHORT)
+                ToastUtils.showToastText(context.getString(if (success) StringIds.qualitySwitchSuccess else StringIds.qualitySwitchFailed), Toast.LENGTH_SHORT)
                 if (success) updateQualitySelection(quality)
                 if (runtime.getRequest() != null) {
                     runtime.getRequest()!!.quality = quality

@@ -18,11 +18,11 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuResourceEvents
 import com.netease.android.cloudgame.gaming.view.notify.TopToastHandler
 import com.netease.android.cloudgame.network.ServerConfig
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
-import com.netease.android.cloudgame.utils.ActionCallback
+import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.setOnSafeClickListener
 import com.netease.android.cloudgame.web.NWebView
 import logging.Logger
-import toast.ToastUtils
+import app.toast.ToastUtils
 import account.TokenService
 import app.res2.ServiceLocator
 import callback.ResultCallbacks
@@ -117,7 +117,7 @@ class PcResourceCenter(
             this.menuLayout?.webView?.get()?.setScrollEnabled(false)
             // Releasing the web view and dismissing the resource layout both go through this
             // callback, whether closed by the page or by a load error.
-            val onCloseWebView = ActionCallback {
+            val onCloseWebView = Callback {
                 Logger.i(TAG, "close activity webview")
                 this.menuLayout?.webView?.release()
                 this.menuLayout?.webView?.clearFocus()
@@ -137,7 +137,7 @@ class PcResourceCenter(
                                 TAG, "close by loading error"
                             )
                             layout.visibility = View.GONE
-                            ToastUtils.showToast(StringIds.loadFailed)
+                            ToastUtils.showToastRes(StringIds.loadFailed)
                             onCloseWebView.call()
                         }
                     }
