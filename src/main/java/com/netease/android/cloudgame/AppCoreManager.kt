@@ -70,8 +70,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     private var privacyHandled = false
     
     init {
-        DataBaseRegistry.addCallback("cache", this)
-        DataBaseRegistry.addCallback("ncg_report", this)
+        DataBaseRegistry.register("cache", this)
+        DataBaseRegistry.register("ncg_report", this)
         CrashMonitor.addReportProvider(this)
         LifecycleBinder.init()
         LifecycleBinder.register(this)

@@ -945,7 +945,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
     }
 
-    override fun onDataBaseOpen(db: AbstractDataBase) {
+    override fun onOpen(db: AbstractDataBase) {
         Logger.info(logTag, "onDataBaseOpen ${db.databaseName}")
         // Data is loaded only when the opened database is "cache" and a login has already
         // happened.

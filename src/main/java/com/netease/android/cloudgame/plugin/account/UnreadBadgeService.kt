@@ -31,13 +31,13 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
         super.register()
         // The database callback supplies the dao, and the bus registration enables the @Subscribe
         // handler below.
-        DataBaseRegistry.addCallback("cache", this)
+        DataBaseRegistry.register("cache", this)
         EventBuses.globalBus.register(this)
     }
 
     override fun unregister() {
         super.unregister()
-        DataBaseRegistry.removeCallback(this)
+        DataBaseRegistry.unregister(this)
         EventBuses.globalBus.unregister(this)
     }
 

@@ -224,7 +224,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         })
         // liveChatService must already be assigned by this point. uninstall also asserts it, so
         // uninstall is only valid after install.
-        DataBaseRegistry.registerListener("cache", this@PluginLiveChat.liveChatService!!)
+        DataBaseRegistry.register("cache", this@PluginLiveChat.liveChatService!!)
     }
 
     /**
@@ -418,7 +418,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         cleanService()
         CGApp.getHandler().post { EventBuses.contactBus.unregister(sendChatMsgQueue) }
         NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(this, false)
-        DataBaseRegistry.unregisterListener(liveChatService!!)
+        DataBaseRegistry.unregister(liveChatService!!)
     }
 
     override fun onEvent(statusCode: StatusCode?) {
