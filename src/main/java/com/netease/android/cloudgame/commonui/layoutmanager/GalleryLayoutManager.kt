@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.LinearSnapHelper
-import numeric.NumberUtils
+import numbers.NumberUtils
 import app.layout.ScalePageTransformer
 import kotlin.math.abs
 import kotlin.math.ceil

@@ -210,9 +210,9 @@ class StartGameProcess(
     /**
      * Replaced by the attached activity's display size in onAttach.
      */
-    private var screenSize: Point = ScreenUtils.getScreenSize(CGApp.getContext())
+    private var screenSize: Point = ScreenUtils.getScreenSize(CGApp.getApplication())
 
-    private val stateMachine = object : StateMachine(tag, CGApp.getMainHandler()) {
+    private val stateMachine = object : StateMachine(tag, CGApp.getHandler()) {
         @Volatile
         private var running: Boolean = false
 
@@ -605,7 +605,7 @@ class StartGameProcess(
                     if (ActivityTracker.isAlive(activity)) {
                         Logger.log(tag, "jump ali sign")
                         activity?.also { act ->
-                            WebViewLauncher.open(act, "#/alisign?game_type=%s", args[0] as? String)
+                            WebViewLauncher.openFormattedUrl(act, "#/alisign?game_type=%s", args[0] as? String)
                         }
                     } else {
                         finishProcess()
@@ -1023,7 +1023,7 @@ class StartGameProcess(
                             getResString(R.string.gaming_cloud_pc_reset_content),
                             getResString(R.string.gaming_cloud_pc_reset_confirm),
                             getResString(R.string.common_known),
-                            View.OnClickListener { WebViewLauncher.open(act, "#/resetcloudpc") }, null)
+                            View.OnClickListener { WebViewLauncher.openFormattedUrl(act, "#/resetcloudpc") }, null)
                     }
                 }
                 progressDialog?.dismiss()
@@ -1038,7 +1038,7 @@ class StartGameProcess(
                     getResString(R.string.common_cancel),
                     View.OnClickListener {
                         activity?.also { act ->
-                            WebViewLauncher.open(
+                            WebViewLauncher.openFormattedUrl(
                                 act,
                                 "#/pay?paytype=%s", "mobile"
                             )
@@ -1522,7 +1522,7 @@ class StartGameProcess(
         ServiceLocator.getService(GameLauncher::class.java).exitGame(
             gameInfo?.gameCode,
             SimpleHttp.ResponseCallback<SimpleHttp.Response> {
-                CGApp.getMainHandler().post {
+                CGApp.getHandler().post {
                     if (getLifecycleOwner() != null) {
                         ServiceLocator.getService(GameLauncher::class.java).playGame(
                             getLifecycleOwner()!!, activity!!, gameCode, "change_quality"
@@ -1651,7 +1651,7 @@ class StartGameProcess(
 
     private fun onHighGamePowerClick(v: View) {
         val act = getActivity(v) ?: activity ?: return
-        WebViewLauncher.open(
+        WebViewLauncher.openFormattedUrl(
             act, "#/pay?paytype=%s", "pc")
         ReportService.getReporter().track("goget_highgame_power", null)
     }

@@ -90,7 +90,7 @@ class CommentDialog : BottomDialog {
             sendComment(content, imagePath)
         } else {
             // Compress the picked image, fetch an upload token, upload it, then send with the remote path
-            ImageUtils.autoCompress(imagePath, 1280, 90, onSuccess = { compressedFile ->
+            ImageUtils.autoCompress(imagePath, 1280, 90, done = { compressedFile ->
                 val compressedPath = compressedFile?.absolutePath
                 if (compressedPath.isNullOrEmpty()) return@autoCompress
                 object : SimpleHttp.Request<UploadToken>(ApiUrls.buildUrl("/api/v2/community-upload-tokens")) {}
@@ -116,7 +116,7 @@ class CommentDialog : BottomDialog {
             override fun onFailure(localPath: String?, errorCode: Int, errMsg: String?) {
                 // Posted to the main handler so the toast runs on the UI thread whichever thread
                 // the uploader reports failure on.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     ToastUtils.showIconToast("上传图片失败，请稍后重试")
                 }
             }
