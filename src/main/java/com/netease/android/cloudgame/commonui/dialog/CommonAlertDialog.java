@@ -27,11 +27,13 @@ public class CommonAlertDialog extends CommonDialog {
         return this;
     }
 
+    @Override
     public CommonAlertDialog setMessage(CharSequence message) {
         setMessageText(message);
         return this;
     }
 
+    @Override
     public CommonAlertDialog setMessage(int messageRes) {
         return setMessage(text(messageRes));
     }

@@ -111,6 +111,20 @@ public class CommonDialog extends BaseDialog2 {
         return this;
     }
 
+    public CommonDialog setMessage(CharSequence message) {
+        return setMessageText(message);
+    }
+
+    public CommonDialog setMessage(int messageRes) {
+        return setMessageText(messageRes == 0 ? null : getContext().getText(messageRes));
+    }
+
+    /** Applies a style's attributes to this dialog's theme, for the views made after the call. */
+    public CommonDialog setDialogStyle(int styleRes) {
+        getContext().getTheme().applyStyle(styleRes, true);
+        return this;
+    }
+
     public CommonDialog setPositive(CharSequence text, View.OnClickListener listener) {
         positiveText = text;
         onPositive = listener;
