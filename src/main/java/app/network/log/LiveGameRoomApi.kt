@@ -14,9 +14,6 @@ import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.LastCreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.MultiPlayLiveGame
 
-private typealias Done<T> = SimpleHttp.ResponseCallback<T>
-private typealias Fail = SimpleHttp.ErrorCallback
-
 /**
  * The live room server calls: rooms, members, microphones, game control, live stream. Each call
  * answers through its callback, or its fail callback with the server's code and message.
@@ -28,103 +25,103 @@ interface LiveGameRoomApi {
     fun createLiveRoom(
         name: String, roomType: Int, gameCode: String, greeting: String, password: String,
         groupTid: String = "", privilegeSwitch: Boolean = false,
-        callback: Done<CreateRoomResp>? = null, failCallback: Fail? = null
+        callback: SimpleHttp.ResponseCallback<CreateRoomResp>? = null, failCallback: SimpleHttp.ErrorCallback? = null
     )
 
     fun createRoom(
         name: String, roomType: Int, gameCode: String, greeting: String, password: String,
         isPublic: Boolean, groupTid: String, optionExitEnabled: Boolean,
-        callback: Done<CreateRoomResp>?, failCallback: Fail?
+        callback: SimpleHttp.ResponseCallback<CreateRoomResp>?, failCallback: SimpleHttp.ErrorCallback?
     )
 
-    fun getLastCreateRoom(callback: Done<LastCreateRoomResp>?)
+    fun getLastCreateRoom(callback: SimpleHttp.ResponseCallback<LastCreateRoomResp>?)
 
     fun updateRoom(
         roomId: String, name: String?, password: String?, greetingTop: Boolean?, greeting: String?,
-        notification: String?, coverImage: String?, callback: Done<SimpleHttp.Response>?, failCallback: Fail?
+        notification: String?, coverImage: String?, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?
     )
 
-    fun getRoomInfo(roomId: String, callback: Done<GetRoomResp>?, failCallback: Fail? = null)
+    fun getRoomInfo(roomId: String, callback: SimpleHttp.ResponseCallback<GetRoomResp>?, failCallback: SimpleHttp.ErrorCallback? = null)
 
-    fun fetchRoomInfo(roomId: String, callback: Done<GetRoomResp>?, failCallback: Fail? = null)
+    fun fetchRoomInfo(roomId: String, callback: SimpleHttp.ResponseCallback<GetRoomResp>?, failCallback: SimpleHttp.ErrorCallback? = null)
 
-    fun getCurrentRoom(callback: Done<LiveRoomResp>?, failCallback: Fail? = null)
+    fun getCurrentRoom(callback: SimpleHttp.ResponseCallback<LiveRoomResp>?, failCallback: SimpleHttp.ErrorCallback? = null)
 
-    fun requestLiveRoom(callback: Done<LiveRoomResp>?)
+    fun requestLiveRoom(callback: SimpleHttp.ResponseCallback<LiveRoomResp>?)
 
-    fun enterRoom(url: String, callback: Done<LiveGameRoom>?, failCallback: Fail?)
+    fun enterRoom(url: String, callback: SimpleHttp.ResponseCallback<LiveGameRoom>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun joinRoom(roomId: String, password: String?, callback: Done<JoinLiveRoomResp>?, failCallback: Fail?)
+    fun joinRoom(roomId: String, password: String?, callback: SimpleHttp.ResponseCallback<JoinLiveRoomResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun leaveRoom(callback: Done<SimpleHttp.Response>?)
+    fun leaveRoom(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun closeRoom(callback: Done<SimpleHttp.Response>?, failCallback: Fail?)
+    fun closeRoom(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun getRoomBanners(gameCode: String?, roomId: String?, callback: Done<List<BannerInfo>>?)
+    fun getRoomBanners(gameCode: String?, roomId: String?, callback: SimpleHttp.ResponseCallback<List<BannerInfo>>?)
 
-    fun requestBanners(gameCode: String?, roomId: String?, callback: Done<List<BannerInfo>>?)
+    fun requestBanners(gameCode: String?, roomId: String?, callback: SimpleHttp.ResponseCallback<List<BannerInfo>>?)
 
-    fun getUserInfo(callback: Done<UserInfoResponse>?)
+    fun getUserInfo(callback: SimpleHttp.ResponseCallback<UserInfoResponse>?)
 
-    fun fetchGameList(pageSize: Int, lastRank: Int, callback: Done<List<MultiPlayLiveGame>>?, failCallback: Fail?)
+    fun fetchGameList(pageSize: Int, lastRank: Int, callback: SimpleHttp.ResponseCallback<List<MultiPlayLiveGame>>?, failCallback: SimpleHttp.ErrorCallback?)
 
     // Members
 
-    fun getRoomMembers(page: Int, keyword: String?, callback: Done<GetRoomMembersResp>?, failCallback: Fail?)
+    fun getRoomMembers(page: Int, keyword: String?, callback: SimpleHttp.ResponseCallback<GetRoomMembersResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun getRoomMembers(count: Int, callback: Done<GetRoomMembersResp>?)
+    fun getRoomMembers(count: Int, callback: SimpleHttp.ResponseCallback<GetRoomMembersResp>?)
 
-    fun getRoomMember(userId: String, callback: Done<GetRoomMembersResp>?)
+    fun getRoomMember(userId: String, callback: SimpleHttp.ResponseCallback<GetRoomMembersResp>?)
 
-    fun shutUp(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun shutUp(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun cancelShutUp(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun cancelShutUp(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun kickOut(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun kickOut(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
     // Microphones
 
-    fun inviteMic(userId: String, callback: Done<SimpleHttp.Response>?, failCallback: Fail?)
+    fun inviteMic(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun takeMic(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun takeMic(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun lockMic(index: Int, callback: Done<SimpleHttp.Response>? = null)
+    fun lockMic(index: Int, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>? = null)
 
-    fun unlockMic(index: Int, callback: Done<SimpleHttp.Response>? = null)
+    fun unlockMic(index: Int, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>? = null)
 
-    fun updateMicrophoneState(open: Boolean, callback: Done<SimpleHttp.Response>?)
+    fun updateMicrophoneState(open: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
     // Game control
 
-    fun takeControl(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun takeControl(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun switchControl(roomId: String, userId: String, free: Boolean, callback: Done<SimpleHttp.Response>?)
+    fun switchControl(roomId: String, userId: String, free: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun acceptControlRequest(accountName: String?, accountId: String?, free: Boolean, callback: Done<SimpleHttp.Response>?)
+    fun acceptControlRequest(accountName: String?, accountId: String?, free: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun rejectControlRequest(accountId: String?, callback: Done<SimpleHttp.Response>?)
+    fun rejectControlRequest(accountId: String?, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun checkGameLimit(gameCode: String, callback: Done<Boolean>?, failCallback: Fail?)
+    fun checkGameLimit(gameCode: String, callback: SimpleHttp.ResponseCallback<Boolean>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun checkOpenGameLimit(gameCode: String, callback: Done<Boolean>?, failCallback: Fail?)
+    fun checkOpenGameLimit(gameCode: String, callback: SimpleHttp.ResponseCallback<Boolean>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun checkRequestControlLimit(gameCode: String, hostUserId: String, callback: Done<Boolean>?, failCallback: Fail?)
+    fun checkRequestControlLimit(gameCode: String, hostUserId: String, callback: SimpleHttp.ResponseCallback<Boolean>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun setHostProtect(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun setHostProtect(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun confirmProtect(callback: Done<SimpleHttp.Response>?)
+    fun confirmProtect(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun declineProtection(userId: String, callback: Done<SimpleHttp.Response>?)
+    fun declineProtection(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
-    fun answerProtectNotice(accept: Boolean, callback: Done<SimpleHttp.Response>?)
+    fun answerProtectNotice(accept: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
     // Live stream
 
-    fun joinLiveChannel(type: Int, callback: Done<JoinLiveChannelResp>?, failCallback: Fail?)
+    fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun fetchLiveChannel(callback: Done<JoinLiveChannelResp>?, failCallback: Fail?)
+    fun fetchLiveChannel(callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
-    fun openLiveStream(callback: Done<SimpleHttp.Response>?, failCallback: Fail?, view: View?)
+    fun openLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?)
 
-    fun closeLiveStream(callback: Done<SimpleHttp.Response>?, failCallback: Fail?, view: View?)
+    fun closeLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?)
 }
