@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.netease.android.cloudgame.commonui.view.NormalActionBar;
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -39,7 +39,7 @@ public final class NormalDetailActivity extends BaseActivity {
         String stringExtra = getIntent() == null ? null : getIntent().getStringExtra("TITLE");
         String stringExtra2 = getIntent() == null ? null : getIntent().getStringExtra("DETAIL");
         Logger.info(this.tag, "title " + stringExtra + ", detail " + stringExtra2);
-        NormalActionBar normalActionBar = getNormalActionBar();
+        EmptyStateViewHolder normalActionBar = getNormalActionBar();
         if (normalActionBar != null) {
             String str = "";
             if (stringExtra != null) {

@@ -48,6 +48,19 @@ public final class EmptyStateViewHolder extends ActionBarLayout {
         ((TextView) getRootView().findViewById(ViewIds.button)).setTextColor(color);
     }
 
+    public final void setButtonVisible(boolean visible) {
+        getRootView().findViewById(ViewIds.button).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The title is the message line. */
+    public final void setTitle(@Nullable CharSequence value) {
+        setMessage(value);
+    }
+
+    public final void setTitleText(@Nullable CharSequence value) {
+        setMessage(value);
+    }
+
     /**
      * null shows as an empty string, clearing earlier text.
      */

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.EventEditText
-import com.netease.android.cloudgame.commonui.view.NormalActionBar
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
@@ -274,7 +274,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
         rightActionIcon = ImageView(this).apply {
             setImageResource(R.drawable.livechat_ic_group_detail)
         }
-        (getCustomActionBar() as NormalActionBar).apply {
+        (getCustomActionBar() as EmptyStateViewHolder).apply {
             this.setMessage(getString3(R.string.livechat_group_chat_title))
             this.setRightContent(rightActionIcon!!, null)
         }
@@ -418,7 +418,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.OnKeyboardListener,
 
     private fun updateTitleBar() {
         groupInfo?.let { groupInfo ->
-            (getCustomActionBar() as? NormalActionBar)?.setMessage(groupInfo.tname)
+            (getCustomActionBar() as? EmptyStateViewHolder)?.setMessage(groupInfo.tname)
         }
         // The detail icon is created in installActionBar; here it becomes visible only when a tid
         // exists.

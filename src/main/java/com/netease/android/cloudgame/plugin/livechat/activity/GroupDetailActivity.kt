@@ -20,7 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
-import com.netease.android.cloudgame.commonui.view.NormalActionBar
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.image.ImageLoader
@@ -892,7 +892,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         // This overrides the manage title set in installActionBar when the caller is not a
         // manager.
         val title = string(if (isManager()) LiveChatStrings.group_manage_title else LiveChatStrings.group_info_title)
-        (getActionBarView() as NormalActionBar).setTitleText(title)
+        (getActionBarView() as EmptyStateViewHolder).setTitleText(title)
         ImageLoader.glideLoader
             .displayUrlWithPlaceholder(
                 this, binding.coverImage, data.icon,
@@ -1035,7 +1035,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 }
             )
         }
-        val actionBar = getActionBarView() as NormalActionBar
+        val actionBar = getActionBarView() as EmptyStateViewHolder
         actionBar.setTitleText(string(LiveChatStrings.group_manage_title))
         actionBar.addRightView(shareView, null)
     }

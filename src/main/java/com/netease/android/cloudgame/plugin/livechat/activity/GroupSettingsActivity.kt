@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.netease.android.cloudgame.commonui.view.NormalActionBar
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
@@ -205,10 +205,10 @@ class GroupSettingsActivity : BaseActivity() {
                 title = ""
             }
         }
-        (getCustomActionBar() as NormalActionBar).setTitle(title)
+        (getCustomActionBar() as EmptyStateViewHolder).setTitle(title)
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.gravity = Gravity.CENTER
-        (getCustomActionBar() as NormalActionBar).setRightContent(saveText, lp)
+        (getCustomActionBar() as EmptyStateViewHolder).setRightContent(saveText, lp)
     }
 
     private fun saveField(type: Int, text: String) {
