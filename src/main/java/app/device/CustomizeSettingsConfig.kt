@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.ApkChannelUtil
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.CustomizeSettingsStore
 import logging.Logger
 import org.json.JSONObject
@@ -87,8 +87,8 @@ object CustomizeSettingsConfig {
             NATIVE_MAIN_ACTIVITY_SETTING_GROUP,
             NATIVE_MAIN_ACTIVITY_SETTING_KEY,
             true,
-        ) && AppVersionUtils.compareVersion(
-            AppVersionUtils.getVersionName(),
+        ) && VersionUtils.compareVersion(
+            VersionUtils.getVersionName(),
             getStringOrDefault(
                 NATIVE_MAIN_ACTIVITY_SETTING_GROUP,
                 NATIVE_MAIN_ACTIVITY_SETTING_MIN_VERSION_KEY,
@@ -200,7 +200,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 // Saving null removes the cached entry, so a response without "val" empties the
                 // list both on disk and in memory.
@@ -224,7 +224,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 saveValue(KEY_SCREEN_SHOT_GAME_CODE_LIST, responseValue)
 
@@ -245,7 +245,7 @@ object CustomizeSettingsConfig {
                         responseValue = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 Logger.debug(TAG, "syncHMLimitFromServer, $responseValue")
                 // Only a present "val" changes the limit; otherwise the previous in-memory value
@@ -539,7 +539,7 @@ object CustomizeSettingsConfig {
                         strVal = jsonObject.optString("val")
                     }
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 Logger.debug(TAG, "preventMistakenlyTouchGameCodeList, $strVal")
                 if (strVal != null) {
@@ -630,7 +630,7 @@ object CustomizeSettingsConfig {
                     saveLiveShakeNeedPlay(true)
                 }
             } catch (e: Exception) {
-                Logger.logException(TAG, e)
+                Logger.error(TAG, e)
             }
         })
     }
@@ -658,13 +658,13 @@ object CustomizeSettingsConfig {
     private class GameCodeListRequest(url: String) :
         SimpleHttp.GetRequest<Map<String, String>>(url)
 
-    private class GroupSettingsRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupSettingsRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class GroupKeysRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupKeysRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class MultiGroupKeysRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class MultiGroupKeysRequest(url: String) : SimpleHttp.Request<String>(url)
 
-    private class GroupConfigRequest(url: String) : SimpleHttp.HttpRequest<String>(url)
+    private class GroupConfigRequest(url: String) : SimpleHttp.Request<String>(url)
 
     private class HmLimitConfigRequest(url: String) : SimpleHttp.GetRequest<Map<String, String>>(url)
 

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
 import errorreport.ErrorReporter;
-import log.Logger;
+import logging.Logger;
 import app.pay.PayParams;
 import app.resources.ResourceIdsPrimary;
 import app.activityresult.ApplicationHolder;
@@ -79,7 +79,7 @@ public class PaymentHandler {
             }
 
             // Reported after the result is delivered. Only status 9000 counts as a success event.
-            ApplicationHolder.getDownloadManager().reportEvent(
+            ApplicationHolder.getReportService().reportEvent(
                     "9000".equals(status) ? "alipay_success_native" : "alipay_fail_native",
                     "text",
                     gameCode,
@@ -121,8 +121,8 @@ public class PaymentHandler {
         }
         switch (payParams.type) {
             case "payH5":
-                Logger.trace("REQ_METHOD_PAY_H5");
-                if (VersionUtils.isWechatInstalled()) {
+                Logger.verbose("REQ_METHOD_PAY_H5");
+                if (VersionUtils.isWeChatInstalled()) {
                     String referrer = payParams.extra;
                     String payUrl = payParams.h5Url;
                     // A non-empty referrer becomes the page to open, and the h5 URL is passed
@@ -133,7 +133,7 @@ public class PaymentHandler {
                     } else if (TextUtils.isEmpty(payParams.h5Url)) {
                         sendResult(callback, -1, "");
 
-                        ApplicationHolder.getDownloadManager()
+                        ApplicationHolder.getReportService()
                                 .reportEvent(
                                         "wechatwechatpay_done_native",
                                         "text",
@@ -141,7 +141,7 @@ public class PaymentHandler {
                                         "raw",
                                         orderJson);
 
-                        Logger.trace(
+                        Logger.verbose(
                                 "HMPaymentHandler",
                                 "IllegalArgument",
                                 payParams.extra,
@@ -159,16 +159,16 @@ public class PaymentHandler {
                     ToastUtils.showIconToastRes(ResourceIdsPrimary.wechatNotInstalled);
                     sendResult(callback, 11, "");
 
-                    ApplicationHolder.getDownloadManager()
+                    ApplicationHolder.getReportService()
                             .reportEvent("wechatpay_uninstall", "text", gameCode, "raw", orderJson);
                 }
                 // Reached from both the installed and not-installed branches. The invalid-URL
                 // branch returns before it.
-                ApplicationHolder.getDownloadManager()
+                ApplicationHolder.getReportService()
                         .reportEvent("wechatpay_native", "text", gameCode, "raw", orderJson);
                 return;
             case "payAli":
-                Logger.trace("REQ_METHOD_PAY_ALI");
+                Logger.verbose("REQ_METHOD_PAY_ALI");
                 // Only one Alipay task runs at a time. A cancelled AsyncTask skips onPostExecute,
                 // so the earlier request's callback gets no result.
                 if (aliPayTask != null) {
@@ -197,7 +197,7 @@ public class PaymentHandler {
             ResultCallback callback, String gameCode, String orderJson) {
         sendResult(callback, 10, "");
 
-        ApplicationHolder.getDownloadManager()
+        ApplicationHolder.getReportService()
                 .reportEvent("wechatwechatpay_done_native", "text", gameCode, "raw", orderJson);
     }
 
@@ -236,7 +236,7 @@ public class PaymentHandler {
             }
             return;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             return;
         }
     }
@@ -250,7 +250,7 @@ public class PaymentHandler {
             jsonObject.put("code", i);
             jsonObject.put("data", str);
         } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         // Runs even if a put failed, and then sends whatever fields were set.
         callback.onResult(jsonObject.toString());

@@ -3,14 +3,14 @@ package com.netease.android.cloudgame.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import a1.g_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.db.migrations.ReportFailedCountMigration
 import app.report2.ReportDatabase
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.DBVersionUtils
 import database.DataBaseRegistry
-import log.Logger
+import logging.Logger
 
 abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
 
@@ -61,13 +61,13 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
         }
 
         private class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: g_2) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger.i("ReportDataBase", "onCreate ${db.path}")
             }
 
-            override fun c(db: g_2) {
-                super.c(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger.i("ReportDataBase", "onOpen ${db.path} $instance")
                 DBVersionUtils.markDatabaseOpened("ReportDataBase")
                 // Reads the companion instance, not the opened connection, and skips
@@ -80,8 +80,8 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                 }
             }
 
-            override fun b(db: g_2) {
-                super.b(db)
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 Logger.i("ReportDataBase", "onDestructiveMigration ${db.path}")
             }
 

@@ -8,15 +8,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
-import appcontext.ContextUtils;
 import logging.Logger;
 
 import com.google.gson.JsonSyntaxException;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.MessageCodec;
 
 import java.io.BufferedReader;
@@ -168,7 +167,7 @@ public class SimpleHttp {
                 Activity activity = (Activity) target;
                 return activity.isFinishing() || activity.isDestroyed();
             } else if (target instanceof View) {
-                return !a0_2.U((View) target);
+                return !ViewCompat.isAttachedToWindow((View) target);
             }
             return false;
         }
@@ -246,6 +245,13 @@ public class SimpleHttp {
             }
         }
 
+        /**
+         * A POST request whose params go as the JSON body.
+         */
+        public Request(String url) {
+            this(url, "POST");
+        }
+
         Request(String url, String method, Type responseType) {
             serial = logoutCount;
             requestId = nextSerial();
@@ -284,7 +290,7 @@ public class SimpleHttp {
             } catch (NoSuchFieldException e) {
                 // Ignore if no such field
             } catch (Throwable e) {
-                Logger.logThrowable(e);
+                Logger.error(e);
             }
         }
 
@@ -299,7 +305,7 @@ public class SimpleHttp {
                 json.put("errmsgcn", errMsg);
                 onFailure(httpCode, json.toString());
             } catch (Exception e) {
-                Logger.logException(tag, e);
+                Logger.error(tag, e);
                 onFailure(httpCode, "");
             }
         }
@@ -317,7 +323,7 @@ public class SimpleHttp {
                     errCode = jsonObject.getInt("errcode");
                     errMsg = jsonObject.getString("errmsgcn");
                 } catch (Exception e) {
-                    Logger.logException(tag, e);
+                    Logger.error(tag, e);
                 }
             }
             if (isCanceled()) {
@@ -352,12 +358,12 @@ public class SimpleHttp {
                         if (errorCallback != null) {
                             errorCallback.onError(code, msg);
                         } else if (code != ErrorCodes.RESPONSE_FAILED && code != ErrorCodes.UPDATE) {
-                            Toast.makeText(ContextUtils.getContext(),
+                            Toast.makeText(CGApp.INSTANCE.getApplication(),
                                     String.format(Locale.US, "%s[%s]", msg, Integer.valueOf(code)),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Logger.logException(tag, e);
+                        Logger.error(tag, e);
                     }
                 }
 
@@ -388,7 +394,7 @@ public class SimpleHttp {
                 // A String response type skips JSON parsing. A JsonSyntaxException from parsing
                 // propagates to run() and is reported as RESPONSE_FAILED.
                 Object object = (responseType == String.class) ? data
-                        : JsonUtils.fromJsonType(data, responseType);
+                        : JsonUtil.fromJsonType(data, responseType);
                 // A null parse result, e.g. a body of "null" or empty text, is treated as a
                 // failure with UPDATE.
                 if (object != null) {
@@ -407,7 +413,7 @@ public class SimpleHttp {
                                 }
                             } catch (Exception e) {
                                 Logger.error(e, "LogicApi crash in java(Add ResponseClass as param)?");
-                                Logger.logException(tag, e);
+                                Logger.error(tag, e);
                                 onFailure(ErrorCodes.UPDATE, "");
                             }
                         }
@@ -527,7 +533,7 @@ public class SimpleHttp {
                 // placed in the query string, and the body is never written because of the method
                 // check below.
                 if (!params.isEmpty()) {
-                    requestBody = JsonUtils.toJson(params);
+                    requestBody = JsonUtil.toJson(params);
                 }
 
                 // Only URLs containing "/api/v2/" go through the codec, both for encoding the
@@ -630,7 +636,7 @@ public class SimpleHttp {
                         ErrorCodes.HTTP_SSL_ERROR, "访问异常，请确认系统时间正确，或者更换网络环境再试");
             } catch (Exception e) {
                 getInstance().notifyError(url, e);
-                Logger.logException(tag, e);
+                Logger.error(tag, e);
                 Logger.error(tag, url, "httpCode:", httpCode);
                 if (conn != null) {
                     try {

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.commonui.view.SpacingItemDecoration
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -176,7 +176,7 @@ class LiveRecommendRoomPresenter constructor(
     override fun onAttach() {
         super.onAttach()
         Logger.i(logTag, "onAttach")
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         binding.recyclerView.layoutManager = GridLayoutManager(view.context, 2)
 
@@ -333,16 +333,16 @@ class LiveRecommendRoomPresenter constructor(
 
         statePresenter.setRefreshLayout(binding.refreshLayout)
 
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
         Logger.i(logTag, "onDetach")
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         // This throws if onAttach never ran, because loadStatePresenter is set only there.
         loadStatePresenter!!.detach()
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

@@ -31,11 +31,12 @@ import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.ApkDigestUtils;
 import com.netease.android.cloudgame.utils.Callback;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.DeviceInfoUtils;
 import com.netease.android.cloudgame.utils.EventSubscribe;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.HashUtils;
 import com.netease.android.cloudgame.utils.ImageUtils;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.LocalAccountService;
 import com.netease.android.cloudgame.utils.ParamCallback;
 import com.netease.android.cloudgame.utils.PrivacyUtils;
@@ -56,7 +57,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import log.Logger;
+import logging.Logger;
 
 import media.EventStats;
 
@@ -229,7 +230,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
           }
 
           if (ExtFunctionsKt.isHttpUrl(url)) {
-            Logger.warnArgs(tag, "onPageStarted", url);
+            Logger.warn(tag, "onPageStarted", url);
           }
 
           hasError = false;
@@ -238,7 +239,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
         @Override
         public void onReceivedError(CompatWebView view, int errorCode, String description, String failingUrl) {
-          Logger.errorArgs(tag, "onReceivedError", failingUrl, errorCode, description);
+          Logger.error(tag, "onReceivedError", failingUrl, errorCode, description);
           if (!TextUtils.isEmpty(failingUrl) && (url.equals(failingUrl) || url.equals(failingUrl.replace("/?", "?")))) {
             hasError = true;
             updateState(2);
@@ -252,14 +253,14 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
         @Override
         public boolean handleUrlScheme(CompatWebView view, String urlStr) {
-          Logger.infoArgs(tag, "shouldOverrideUrlLoading", urlStr);
+          Logger.info(tag, "shouldOverrideUrlLoading", urlStr);
           boolean localUrl = !TextUtils.isEmpty(urlStr) && (urlStr.startsWith("https://") || urlStr.startsWith("http://"));
           if (localUrl) {
             url = urlStr;
           }
 
           if (!localUrl) {
-            Logger.warnArgs(tag, "invalid url,skipping", urlStr);
+            Logger.warn(tag, "invalid url,skipping", urlStr);
           }
           return !localUrl;
         }
@@ -366,7 +367,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
           try {
             obj.put("id", DevicesUtils.getDeviceId().trim());
             obj.put("device", new JSONObject(PrivacyUtils.isPrivacyAgreed(context)
-                ? DevicesUtils.getFullDeviceInfo()
+                ? DeviceInfoUtils.getDeviceInfoMap()
                 : DevicesUtils.getBasicDeviceInfo()));
           } catch (JSONException ignore) {
           }
@@ -515,7 +516,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       try {
         run.run();
       } catch (Exception e) {
-        Logger.exception(tag, e);
+        Logger.error(tag, e);
       }
     }
 
@@ -812,7 +813,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
             e.printStackTrace();
           }
 
-          UpgradeChecker upgradeTask = ServiceLocator.getNamedService("upgrade", UpgradeChecker.class);
+          UpgradeChecker upgradeTask = ServiceLocator.getService("upgrade", UpgradeChecker.class);
           upgradeTask.checkUpgradeForChannel(channel, false, this::sendUpgrade);
         }
       } else if ("284".equals(type)) {
@@ -869,7 +870,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
       if (requestUrl.contains("limit_reached")) {
         ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
-        ApplicationHolder.getDownloadManager().record("screenshot_frequency", null);
+        ApplicationHolder.getReportService().record("screenshot_frequency", null);
       } else {
         screenshotHandler.capture(webView.getContext(), requestUrl, gameCode, true);
       }
@@ -884,11 +885,11 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if ("qq".equalsIgnoreCase(params)) {
         Activity act = ViewUtils.getActivity(NWebView.this);
         if (act instanceof BaseActivity) {
-          RoomActivityListener listener = ServiceLocator.getNamedService("qqsdk", RoomActivityListener.class);
+          RoomActivityListener listener = ServiceLocator.getService("qqsdk", RoomActivityListener.class);
           listener.onEnterRoom((BaseActivity) act, this::onQqBind, false);
         }
       } else if ("wechat".equalsIgnoreCase(params)) {
-        WechatAuthListener listener = ServiceLocator.getNamedService("wechatsdk", WechatAuthListener.class);
+        WechatAuthListener listener = ServiceLocator.getService("wechatsdk", WechatAuthListener.class);
         listener.onAccountUpdated(this::onWechatBind, false);
       } else {
         Logger.error(tag, "unknown params: " + params);
@@ -906,7 +907,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if (resultCode == -2) {
         ToastUtils.showToastText(ExtFunctionsKt.getResString(ResourceIdsPrimary.bindCanceled));
       }
-      sendMessage("cg_third_party_bind_result", JsonUtils.toJson(param));
+      sendMessage("cg_third_party_bind_result", JsonUtil.toJson(param));
     }
 
     private void onWechatBind(int resultCode, String openId, String other) {
@@ -920,7 +921,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if (resultCode == -2) {
         ToastUtils.showToastText(ExtFunctionsKt.getResString(ResourceIdsPrimary.bindCanceled));
       }
-      sendMessage("cg_third_party_bind_result", JsonUtils.toJson(param));
+      sendMessage("cg_third_party_bind_result", JsonUtil.toJson(param));
     }
 
     private void startUpload(boolean reset) {

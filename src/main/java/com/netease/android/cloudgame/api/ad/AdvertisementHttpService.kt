@@ -153,7 +153,7 @@ class AdvertisementHttpService : AdService, PageCallback {
         successCallback: SimpleHttp.ResponseCallback<AdsInfo>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        val url = ApiUrls.getUrl("/api/v2/ads/get_info")
+        val url = ApiUrls.buildUrl("/api/v2/ads/get_info")
         AdsInfoRequest(url)
             .putParam("scene_value", scene)
             .putParam("device_id", DevicesUtils.getDeviceId())
@@ -169,7 +169,7 @@ class AdvertisementHttpService : AdService, PageCallback {
     override fun requestEmbedAd(scene: String,
         successCallback: SimpleHttp.ResponseCallback<EmbedAdsInfo>,
         errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.getUrl("/api/v2/ads/get_embed_ad")
+        val url = ApiUrls.buildUrl("/api/v2/ads/get_embed_ad")
         EmbedAdsInfoRequest(url)
             .putParam("scene_value", scene)
             .putParam("device_id", DevicesUtils.getDeviceId())
@@ -226,7 +226,7 @@ class AdvertisementHttpService : AdService, PageCallback {
 
             // Called only from the confirm button, with the possibly remapped channel.
             fun requestUpgrade(channel: String) {
-                ServiceLocator.getNamed("upgrade", UpgradeChecker::class.java).checkUpgradeForChannel(
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgradeForChannel(
                     channel,
                     false,
                     UpgradeCallback()
@@ -235,7 +235,7 @@ class AdvertisementHttpService : AdService, PageCallback {
 
             // This check only decides which dialog to show; the upgrade itself is requested by
             // requestUpgrade.
-            ServiceLocator.getNamed("upgrade", UpgradeChecker::class.java).checkUpgradeWithName(
+            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgradeWithName(
                 channel,
                 object : UpgradeChecker.UpgradeListener {
                     override fun onUpgradeError(code: Int, message: String?) {

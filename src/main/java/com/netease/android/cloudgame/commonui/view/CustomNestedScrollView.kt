@@ -61,8 +61,8 @@ class CustomNestedScrollView @JvmOverloads constructor(
         if (target.parent != null && !target.isDescendantOf(this)) {
             Logger.warn(tag, "Oh shit, target $target is not my child view!")
             target.stopNestedScroll()
-            (target as? androidx.core.view.m_2)?.apply {
-                this.b(ViewCompat.TYPE_NON_TOUCH)
+            (target as? androidx.core.view.NestedScrollingChild2)?.apply {
+                this.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH)
             }
             return
         }

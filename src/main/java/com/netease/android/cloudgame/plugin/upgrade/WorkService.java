@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse;
 import com.netease.upgradekv.UpgradeKv;
 
 import prefs.SystemSharedPreferencesProvider;
-import log.Logger;
+import logging.Logger;
 import res.UpgradeDrawable;
 import res.UpgradeString;
 

@@ -68,7 +68,7 @@ object RtcHandler {
                         2504,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }
@@ -81,7 +81,7 @@ object RtcHandler {
                         2505,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }
@@ -94,7 +94,7 @@ object RtcHandler {
         // is recycled right after posting.
         Message.obtain(msg).let { copy ->
             CGApp.runOnUiThread {
-                EventBuses.post(MessageEvent(copy))
+                EventBuses.globalBus.post(MessageEvent(copy))
                 copy.recycle()
             }
         }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
@@ -92,7 +92,7 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
         return halfScreenActive && selectedItem != null
                 && selectedItem.get() != null
                 && selectedItem.get().isHalfScreenControl()
-                && a0_2.U(selectedItem.getView());
+                && ViewCompat.isAttachedToWindow(selectedItem.getView());
     }
 
     /** 刷新左右半屏视图 */
@@ -296,7 +296,7 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
             dimPaint.setColor(0x80000000);
             textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             textPaint.setTextAlign(Paint.Align.LEFT);
-            textPaint.setTextSize(ScreenUtils.sp(11.3f));
+            textPaint.setTextSize(ScreenUtils.spToPx(11.3f));
             textPaint.setColor(0xFFFFFFFF);
             labelText = SpanUtils.create(ResourceIdsPrimary.halfScreenLabel, 3, 9);
         }

@@ -178,7 +178,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
     private fun openCloudPcModel() {
         needRefreshCloudPc = true
         val url = ApiUrls.buildUrl("#/cloudpcmodel")
-        Router.getRouter().path("/libgaming/WebViewFullScreenActivity")
+        Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
             .withString("Url", url)
             .navigation(hostActivity)
     }
@@ -424,7 +424,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             if (isMobileVip) {
                 // VIP
                 binding.headerText.text =
-                    if (userInfo!!.vip!!.endTime * 1000L - System.currentTimeMillis() >= TimeUtils.getMinRemainMillis()
+                    if (userInfo!!.vip!!.endTime * 1000L - System.currentTimeMillis() >= TimeUtils.getMinRemainThreshold()
                     ) {
                         getFormattedString(
                             R.string.cloud_game_vip_time_limit,
@@ -468,7 +468,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             binding.secondaryButton.visibility = View.VISIBLE
 
             binding.secondaryButton.text = gameInfo.params?.startGameGoButton ?: ""
-            ApplicationHolder.getDownloadManager().userV2("go_game_show", hashMapOf(
+            ApplicationHolder.getReportService().userV2("go_game_show", hashMapOf(
                 "gamecode" to (gameInfo.gameCode ?: "")
             ))
         }
@@ -478,11 +478,11 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         binding.secondaryButton.setDebouncedClickListener {
             val ctx = hostActivity
             if (ctx is AppCompatActivity) {
-                ServiceLocator.find(GameLauncher::class.java)
+                ServiceLocator.getService(GameLauncher::class.java)
                     .startGame(ctx, gameInfo.params!!.startGameGoCode, "game_confirm_dialog")
                 dismiss()
             }
-            ApplicationHolder.getDownloadManager().userV2("go_game_click", hashMapOf(
+            ApplicationHolder.getReportService().userV2("go_game_click", hashMapOf(
                 "gamecode" to (gameInfo.gameCode ?: "")
             ))
         }

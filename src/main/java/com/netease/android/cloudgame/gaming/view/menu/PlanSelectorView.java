@@ -109,7 +109,7 @@ public class PlanSelectorView extends FrameLayout {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
         eventParams.put("name", keyMappingResponse.getDisplayName());
-        ApplicationHolder.getDownloadManager().trackEvent("changekey_click", eventParams);
+        ApplicationHolder.getReportService().trackEvent("changekey_click", eventParams);
     }
 
     private void trackChooseShow() {
@@ -119,7 +119,7 @@ public class PlanSelectorView extends FrameLayout {
         if (running.getRequest() != null) {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("choosekey_show", eventParams);
+        ApplicationHolder.getReportService().trackEvent("choosekey_show", eventParams);
     }
 
     /**
@@ -425,7 +425,7 @@ public class PlanSelectorView extends FrameLayout {
     private void applyResponse(KeyMappingResponse.AllKeyMappingResponse all, @Nullable String selectedId) {
         // Returns before any state changes, so selected, planStore and the adapter keep their old
         // values.
-        if (recycler == null || !androidx.core.view.a0_2.U(recycler)) {
+        if (recycler == null || !androidx.core.view.ViewCompat.isAttachedToWindow(recycler)) {
             return; // 视图还未准备好
         }
 
@@ -611,8 +611,8 @@ public class PlanSelectorView extends FrameLayout {
             this.selectedId = selectedId;
             // Three columns after a margin; no width yet gives a fixed 236 dp. If dp(23) is 70, a
             // width of 1000 gives 310 each.
-            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dp(236)
-                    : (containerWidth - ScreenUtils.dp(23)) / 3;
+            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dpToPx(236)
+                    : (containerWidth - ScreenUtils.dpToPx(23)) / 3;
         }
 
 

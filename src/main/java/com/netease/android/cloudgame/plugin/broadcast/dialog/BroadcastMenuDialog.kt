@@ -51,7 +51,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
         if (feedItem.type == BroadcastFeedItem.Type.GY.ordinal && gyBroadcastEditableSwitch != 1) {
             ToastUtils.showToastText("该广播暂不支持编辑~")
         } else {
-            i1.a_2.c().a("/broadcast/BroadcastPublishActivity").withSerializable("EDIT_BROADCAST_INFO", feedItem)
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/broadcast/BroadcastPublishActivity").withSerializable("EDIT_BROADCAST_INFO", feedItem)
                 .navigation(hostActivity)
         }
         // Closes in both branches, including after the "not editable" toast.
@@ -59,7 +59,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
     }
 
     private fun openReport(view: View) {
-        i1.a_2.c().a("/enhance/ReportActivity")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/enhance/ReportActivity")
             .withSerializable("FEEDBACK_REQUEST", ReportActivity.FeedbackRequest().apply {
                 tags = listOf("举报广播")
                 targetObjId = feedItem.id
@@ -70,7 +70,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
     private fun deleteBroadcast(view: View) {
         // The dialog stays open until the server answers; on failure it remains open and shows the
         // server message.
-        ServiceLocator.getPluginService("broadcast", BroadcastApi::class.java).deleteBroadcast(feedItem.id ?: "", success = { response ->
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).deleteBroadcast(feedItem.id ?: "", success = { response ->
             onDeleteSuccess(response)
         }, error = { code, msg ->
             onDeleteFailed(code, msg)
@@ -82,7 +82,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
         // The dialog closes before the deletion event goes out, so listeners react after the menu
         // is gone.
         dismiss()
-        EventBuses.global.post(BroadcastDeleteEvent(feedItem.id))
+        EventBuses.globalBus.post(BroadcastDeleteEvent(feedItem.id))
     }
 
     private fun onDeleteFailed(code: Int, msg: String) {

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.runIfSameContext
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import cutout.CutoutManager
 import app.binding5.ContainerBinding
-import log.Logger
+import logging.Logger
 import app.ids.DrawableIds
 import videoview.VideoViewCache
 
@@ -149,7 +149,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
         viewBinding = ContainerBinding.inflate(layoutInflater)
         applyFullScreen(full = true)
         setContentView(viewBinding.root)
-        ScreenUtils.setSystemBars(this, true, false, true)
+        ScreenUtils.setImmersive(this, true, false, true)
         ScreenUtils.setStatusBarColor(this, Color.TRANSPARENT)
 
         CutoutManager.setEnabled(this, true)

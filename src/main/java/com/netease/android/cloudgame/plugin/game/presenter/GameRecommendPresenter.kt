@@ -3,13 +3,13 @@ package com.netease.android.cloudgame.plugin.game.presenter
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding5.RefreshListBinding
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import log.Logger
+import logging.Logger
 import app.recommend.RecommendationInfo
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
@@ -28,7 +28,7 @@ import kotlin.math.max
 
 class GameRecommendPresenter(
     private val category: String,
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     private val binding: RefreshListBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {
     private val logTag = "GameRecommendPresenter"
@@ -159,7 +159,7 @@ class GameRecommendPresenter(
         binding.list.setHasFixedSize(true)
         binding.list.setItemViewCacheSize(10)
         binding.list.addItemDecoration(ItemSpacingDecoration())
-        val screenSize = ScreenUtils.screenSize()
+        val screenSize = ScreenUtils.getScreenSize()
         val minWidth = maxPointValue(screenSize)
         binding.list.layoutManager = object : LinearLayoutManager(context) {
             // Lays out at least minWidth extra pixels beyond the viewport so items are bound
@@ -173,7 +173,7 @@ class GameRecommendPresenter(
         // viewPool lives in the companion object, so every instance, whatever its category, shares
         // held views.
         binding.list.setRecycledViewPool(viewPool)
-        binding.list.q1(0)
+        binding.list.scrollToPosition(0)
 
         binding.stateLayout.getStateView(StateLayout.State.ERROR)?.let { v ->
             v.visibility = View.GONE

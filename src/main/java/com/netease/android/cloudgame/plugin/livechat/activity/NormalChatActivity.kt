@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
@@ -153,7 +153,7 @@ class NormalChatActivity : BaseActivity(),
     }
 
     private fun requestCustomerServiceByUser(customerServiceUserId: String) {
-        val url = ApiUrls.format("/api/v2/get_customer_service_by_user?customer_service_user_id=%s", customerServiceUserId)
+        val url = ApiUrls.buildUrl("/api/v2/get_customer_service_by_user?customer_service_user_id=%s", customerServiceUserId)
         CustomerServiceByUserRequest(url)
             .setSuccessCallback {
                 onCustomerServiceByUserLoaded(it)
@@ -167,7 +167,7 @@ class NormalChatActivity : BaseActivity(),
     private fun onCustomerServiceByUserLoaded(info: CustomerServiceInfo) {
         customerServiceStatus = info.status
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -180,7 +180,7 @@ class NormalChatActivity : BaseActivity(),
     }
 
     private fun requestCustomerService(userId: String) {
-        val url = ApiUrls.format("/api/v2/get_customer_service?user_id=%s", userId)
+        val url = ApiUrls.buildUrl("/api/v2/get_customer_service?user_id=%s", userId)
         CustomerServiceByUserIdRequest(url)
             .setSuccessCallback {
                 onCustomerServiceLoaded(it)
@@ -205,7 +205,7 @@ class NormalChatActivity : BaseActivity(),
             }
         }
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -223,7 +223,7 @@ class NormalChatActivity : BaseActivity(),
     private fun removeCustomerService() {
         val userId = this.userId
         if (userId != null) {
-            val url = ApiUrls.format("/api/v2/remove_customer_service", userId)
+            val url = ApiUrls.buildUrl("/api/v2/remove_customer_service", userId)
             RemoveCustomerServiceRequest(url)
                 .putParam("user_id", userId)
                 .setSuccessCallback {
@@ -242,7 +242,7 @@ class NormalChatActivity : BaseActivity(),
         customerServiceStatus = DownloadStatus.idle
         (getCustomActionBar() as PrivateChatActionBar).hideActionButton()
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true
@@ -295,7 +295,7 @@ class NormalChatActivity : BaseActivity(),
                     }
                     // When the parental-control flag is on and gender is not 3, the screen closes.
                     // The return skips the premium check below.
-                    if (ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false) && item.gender != 3) {
+                    if (ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false) && item.gender != 3) {
                         ToastUtils.showToastText("已开启禁止陌生人聊天功能")
                         finish()
                         return
@@ -328,7 +328,7 @@ class NormalChatActivity : BaseActivity(),
      * true, and customerServiceStatus is failed or success. Idle turns input off.
      */
     private fun refreshInputState(privateChatSwitchOpen: Boolean) {
-        val accountBlackListed = ServiceLocator.find(UserInfoService::class.java)
+        val accountBlackListed = ServiceLocator.getService(UserInfoService::class.java)
             .saveAccountFlag(AccountKey.room_private_chat_black_phone, false)
         // The starting failed value counts as allowed, so input works until a customer-service
         // response says otherwise.
@@ -472,7 +472,7 @@ class NormalChatActivity : BaseActivity(),
 
     private fun refreshPrivateChatState() {
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN, true,
                 )
         )
@@ -515,8 +515,8 @@ class NormalChatActivity : BaseActivity(),
             finish()
             return
         }
-        EventBuses.getGlobalBus().register(this)
-        EventBuses.getContactBus().register(this)
+        EventBuses.globalBus.register(this)
+        EventBuses.contactBus.register(this)
         LifecycleBinder.register(this)
         binding = ChatPanelBinding2.inflate(layoutInflater)
         setContentView(binding.root)
@@ -609,8 +609,8 @@ class NormalChatActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBuses.getGlobalBus().unregister(this)
-        EventBuses.getContactBus().unregister(this)
+        EventBuses.globalBus.unregister(this)
+        EventBuses.contactBus.unregister(this)
         LifecycleBinder.unregister(this)
         // Clears the current chatting account and this conversation's unread count. The clear
         // always uses the P2P type, whatever sessionType is.
@@ -619,7 +619,7 @@ class NormalChatActivity : BaseActivity(),
             contactId, SessionTypeEnum.P2P)
     }
 
-    override fun onKeyboardStateChanged(isShow: Boolean, height: Int) {
+    override fun onKeyboardChanged(isShow: Boolean, height: Int) {
         Logger.w(logTag, "keyboard show: $isShow, height:$height")
         // The keyboard callback is posted to the UI thread because it changes layout params.
         runOnUiThread {
@@ -656,18 +656,18 @@ class NormalChatActivity : BaseActivity(),
         // The switch and restriction are read again on every resume, since they may change while
         // the screen is in the background.
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java).saveAccountFlag(
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(
                 AccountKey.PRIVATE_CHAT_SWITCH_OPEN, true,
             )
         )
         // Keyboard callbacks are registered in onResume and removed in onStop, so they only arrive
         // while the screen is visible.
-        KeyboardUtils.register(this, this)
+        KeyboardUtils.addListener(this, this)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregister(this)
+        KeyboardUtils.removeListener(this, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -710,7 +710,7 @@ class NormalChatActivity : BaseActivity(),
 
     private fun refreshPrivateChatStateDelayed() {
         refreshInputState(
-            ServiceLocator.find(UserInfoService::class.java)
+            ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
                     AccountKey.PRIVATE_CHAT_SWITCH_OPEN,
                     true

@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
@@ -53,7 +53,7 @@ import app.sheetmusic.binding.TrackListBinding
 import plugin.sheetmusic.model.SheetMusicHolder
 import plugin.sheetmusic.model.StateHolder
 import history.TokenHolder
-import log.Logger
+import logging.Logger
 import model.BeatItem
 import model.NoteItem
 import model.SheetMusic
@@ -375,7 +375,7 @@ class NSHSheetMusicStudioView(
             val width = right - left
             if (width != widthArray[0]) {
                 // keep the current item centered when the width changes
-                val diff = if (widthArray[0] > 0 && layoutManager.k2() > 0) (width - widthArray[0]) / 2 else 0
+                val diff = if (widthArray[0] > 0 && layoutManager.findFirstCompletelyVisibleItemPosition() > 0) (width - widthArray[0]) / 2 else 0
                 widthArray[0] = width
                 binding.sheetList.postOnAnimation {
                     binding.sheetList.z0()
@@ -522,7 +522,7 @@ class NSHSheetMusicStudioView(
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRect.set((widthArray[0] - itemWidth) / 2, 0, 0, 0)
             } else if (position == adapter.itemCount - 1) {
@@ -709,7 +709,7 @@ class NSHSheetMusicStudioView(
                 noteIndices = n.toList()
             })
         }
-        return JsonUtils.toJson(arrayList)
+        return JsonUtil.toJson(arrayList)
     }
 
     private fun pauseRecording() {
@@ -791,7 +791,7 @@ class NSHSheetMusicStudioView(
             left = child.left.intOrZero() - leftInit
             Logger.w(TAG, "not find first child position")
         } else {
-            pos = layoutManager.k2()
+            pos = layoutManager.findFirstCompletelyVisibleItemPosition()
             if (pos > -1) {
                 left = binding.sheetList.c0(pos)?.a?.left.intOrZero() - leftInit
             }

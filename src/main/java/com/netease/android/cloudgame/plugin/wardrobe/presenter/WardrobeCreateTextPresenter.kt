@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.internal.TextWatcherAdapter
 import com.netease.android.cloudgame.api.push.data.ResponseWardrobeCreateImage
 import com.netease.android.cloudgame.api.wardrobe.model.CreateImageStatus
@@ -13,14 +13,14 @@ import com.netease.android.cloudgame.api.wardrobe.model.WardrobeCreateImageResp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.wardrobe.service.WardrobeService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import app.log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -34,7 +34,7 @@ import java.util.HashMap
  * Drives the text-to-image panel. It stays registered on the global bus and with ConnectionMonitor
  * from onAttach to onDetach.
  */
-class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelBinding, private val viewModel: OverlayViewModel) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
+class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: DetailPanelBinding, private val viewModel: OverlayViewModel) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
 
     private val logTag = "WardrobeCreateTextPresenter"
 
@@ -91,14 +91,14 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
         fetchLastCreateImage()
 
         EventBuses.globalBus.register(this)
-        ConnectionMonitor.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
 
         EventBuses.globalBus.unregister(this)
-        ConnectionMonitor.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     private fun fetchLastCreateImage() {
@@ -146,7 +146,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
 
         // CREATING is published before the request so observers switch state without waiting for
         // the reply.
-        viewModel.countLiveData.m(CreateImageStatus.CREATING.status)
+        viewModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
 
         binding.inputPanel.editText.clearFocus()
 
@@ -164,7 +164,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
 
         // Every status is forwarded, including non-success ones. Only SUCCESS re-posts a
         // ResponseWardrobeCreateImage on the global bus.
-        viewModel.countLiveData.m(result.status)
+        viewModel.countLiveData.setValue(result.status)
 
         if (result.status != CreateImageStatus.SUCCESS.status) {
             return
@@ -181,7 +181,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
 
         // The error message travels in pageName for observers of the FAILED status.
         viewModel.pageName = msg
-        viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+        viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
     }
 
     @Subscribe("painting_result_info")
@@ -197,15 +197,15 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
 
         val resultUrl = result.resultImage
         if (!resultUrl.isNullOrEmpty()) {
-            viewModel.countLiveData.m(CreateImageStatus.SUCCESS.status)
-            viewModel.messageLiveData.m(resultUrl)
+            viewModel.countLiveData.setValue(CreateImageStatus.SUCCESS.status)
+            viewModel.messageLiveData.setValue(resultUrl)
 
             showResultImage(resultUrl)
         } else {
             // An empty image URL counts as failure; pageName is cleared so no earlier error
             // message is shown.
             viewModel.pageName = null
-            viewModel.countLiveData.m(CreateImageStatus.FAILED.status)
+            viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
         }
     }
 
@@ -216,7 +216,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
         binding.iconsPanel.actionsPanel.visibility = View.VISIBLE
 
         // Only on tablets is the image's l constraint re-anchored to the parent.
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsPanel.image.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID
             binding.iconsPanel.image.layoutParams = layoutParams
@@ -229,7 +229,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: n_2, val binding: DetailPanelB
         // These listeners are replaced on every shown result, so each click uses the latest
         // resultUrl.
         binding.iconsPanel.imageContainer.setDebouncedClickListener {
-            viewModel.messageLiveData.m(resultUrl)
+            viewModel.messageLiveData.setValue(resultUrl)
         }
         binding.iconsPanel.goodButton.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.wardrobe_good_tip)
