@@ -1,9 +1,11 @@
 package com.netease.android.cloudgame.commonui.view;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 /**
- * Counts seconds down on a view's message queue: each interval it calls onTick with the seconds
+ * Counts seconds down on the main thread: each interval it calls onTick with the seconds
  * left, and onFinish at 0. Stops when the view leaves its window.
  */
 public class CountDownHelper implements View.OnAttachStateChangeListener {
@@ -16,7 +18,7 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
         }
     }
 
-    private final View view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private CountDownListener listener;
     private int count;
     private int remaining;
@@ -31,7 +33,7 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
             remaining--;
             if (remaining > 0) {
                 if (listener != null) listener.onTick(remaining);
-                view.postDelayed(this, interval);
+                handler.postDelayed(this, interval);
             } else {
                 running = false;
                 if (listener != null) listener.onFinish();
@@ -40,7 +42,6 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
     };
 
     public CountDownHelper(View view) {
-        this.view = view;
         view.addOnAttachStateChangeListener(this);
     }
 
@@ -63,7 +64,7 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
 
     /** Starts from the count (or from where it was paused), ticking every {@code intervalMs}. */
     public void start(long intervalMs) {
-        view.removeCallbacks(tick);
+        handler.removeCallbacks(tick);
         interval = intervalMs;
         remaining = pausedRemaining > 0 ? pausedRemaining : count;
         pausedRemaining = -1;
@@ -74,7 +75,7 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
         }
         running = true;
         if (listener != null) listener.onTick(remaining);
-        view.postDelayed(tick, interval);
+        handler.postDelayed(tick, interval);
     }
 
     /** Stops and keeps the seconds left for the next start. */
@@ -90,7 +91,7 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
 
     public void stop() {
         running = false;
-        view.removeCallbacks(tick);
+        handler.removeCallbacks(tick);
     }
 
     public boolean isCountingDown() {
