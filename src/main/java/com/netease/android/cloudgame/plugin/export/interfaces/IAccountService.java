@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.export.interfaces;
 
 import android.app.Activity;
 
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo;

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.export.interfaces;
 
 import app.contract.DataListener;
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.plugin.export.data.PushRequest;
 

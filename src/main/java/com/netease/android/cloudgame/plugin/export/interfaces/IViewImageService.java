@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 
