@@ -1,9 +1,13 @@
 package app.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +15,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.push.PushIconRes;
 import app.resources.ResourceIdsPrimary;
+import com.netease.android.cloudgame.plugin.account.StringRes;
+import sheetmusic.ResourceConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +36,16 @@ public class ResourcePipelineTest {
         assertTrue(row.findViewById(ShareViewIds.itemIcon) instanceof ImageView);
         assertTrue(row.findViewById(ShareViewIds.itemTitle) instanceof TextView);
         assertEquals("重启游戏", context.getString(ResourceIdsPrimary.res2131887273));
+    }
+
+    @Test
+    public void pinnedIdsOfEveryKindResolve() throws Exception {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertNotNull(BitmapFactory.decodeResource(res, PushIconRes.largeIconRes));
+        assertTrue(res.openRawResource(ResourceConstants.themeId).read() >= 0);
+        XmlResourceParser graph = res.getXml(StringRes.stringId);
+        while (graph.next() != XmlResourceParser.START_TAG) { }
+        assertEquals("navigation", graph.getName());
+        assertTrue(res.getString(ResourceIdsPrimary.res2131886557).length() > 0);
     }
 }
