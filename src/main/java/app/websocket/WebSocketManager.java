@@ -60,7 +60,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // never reach this manager.
         WebSocketClient client = this.client;
         if (client != null) {
-            client.H();
+            client.close();
         }
     }
 
@@ -82,10 +82,10 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // Errors are logged so the loop still reaches the rescheduling below.
         try {
             if (client != null && isConnected()) {
-                client.Y();
+                client.sendPing();
             }
         } catch (Throwable tr) {
-            Logger.printError(tr);
+            Logger.error(tr);
         }
         // Removing first keeps at most one pending ping task. It reposts every 30 s only while
         // connected, so the loop ends on disconnect and onOpen restarts it.
@@ -120,7 +120,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
 
     @Override
     public void onClosed(WebSocketClient webSocket, int code, String reason, boolean remote) {
-        Logger.infoValues("wsk", "onClose", webSocket, code, reason, remote, Thread.currentThread().getName());
+        Logger.info("wsk", "onClose", webSocket, code, reason, remote, Thread.currentThread().getName());
         running = false;
         // While paused, a dropped connection is not retried until checkAlive is called.
         if (!paused) {
@@ -131,14 +131,14 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
     @Override
     public void onMessage(WebSocketClient webSocket, String decoded) {
         String source = codec.decode(decoded);
-        Logger.debugValues("wsk", "onMessage", webSocket, source, decoded, Thread.currentThread().getName());
+        Logger.debug("wsk", "onMessage", webSocket, source, decoded, Thread.currentThread().getName());
         Data data = Data.fromJson(source);
         Logger.info("wsk", "onMessage, message size:" + (source == null ? 0 : source.length()));
         if (data != null) {
             if ("close".equals(data.getOperate()) || "error".equals(data.getOperate())) {
-                Logger.infoValues("wsk", webSocket, "onMessage: close/error message original:", decoded);
+                Logger.info("wsk", webSocket, "onMessage: close/error message original:", decoded);
             } else if ("offer".equals(data.getOperate())) {
-                Logger.infoValues("wsk", "offer data:", source);
+                Logger.info("wsk", "offer data:", source);
             } else {
                 Logger.info("wsk", "onMessage:" + data.getOperate());
             }
@@ -184,7 +184,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
             data.put("scene", "wsk");
             ReportServiceHolder.INSTANCE.getService().reportEvent("network_exception", data);
         }
-        Logger.errorValues("wsk", ex, webSocket, "onError reconnecting... %s", Thread.currentThread().getName());
+        Logger.error("wsk", ex, webSocket, "onError reconnecting... %s", Thread.currentThread().getName());
         running = false;
         if (!paused) {
             scheduleReconnect();
@@ -214,7 +214,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
     }
 
     public final boolean isConnected() {
-        return started && client != null && client.N() && running;
+        return started && client != null && client.isOpen() && running;
     }
 
     public final boolean isStarted() {
@@ -306,9 +306,9 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // events here.
         closeClient();
         client = new WebSocketClient(uri, this);
-        client.x(30);
-        client.z(true);
-        client.I();
+        client.setConnectionLostTimeout(30);
+        client.setTcpNoDelay(true);
+        client.connect();
         // Messages handled after this point go to the new client.
         threadHolder.getHandler().update(client);
     }
@@ -386,7 +386,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         }
 
         private void update(WebSocketClient client) {
-            Logger.infoValues("wsk", "update client", this.client, "to", client);
+            Logger.info("wsk", "update client", this.client, "to", client);
             if (this.client != null && this.client.hashCode() == client.hashCode()) {
                 return;
             }
@@ -410,9 +410,9 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
                     return;
                 }
                 try {
-                    client.W(message);
+                    client.send(message);
                 } catch (Throwable ex) {
-                    Logger.printError(ex);
+                    Logger.error(ex);
                 }
             }
         }

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.fragment.MineUIFragment
 import com.netease.android.cloudgame.fragment.WelfareUIFragment
 import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.ConnectionMonitor
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.RequestQueue
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -59,7 +59,7 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.ui.binding2.MainUiBinding
 import app.upgrade.UpgradeService
-import log.Logger
+import logging.Logger
 import ad.AdReporter
 import share.ShareService
 
@@ -466,8 +466,8 @@ class MainActivity:
         RenderState.instance.setRendering(true)
         RenderState.instance.refresh()
         mainUiTabPresenter.onAttach()
-        ConnectionMonitor.register(this)
-        ApplicationHolder.downloadManager.report("view")
+        LifecycleBinder.register(this)
+        ApplicationHolder.getReportService().report("view")
         // Silent upgrade is handled once: the checker is told the upgrade was dismissed and the
         // flag is cleared.
         if (ServiceLocator.getService("upgrade", UpgradeService::class.java).isSilentUpgradeEnabled()) {
@@ -492,7 +492,7 @@ class MainActivity:
         EventBuses.globalBus.unregister(this)
         mainUiTabPresenter.onDetach()
         RenderState.instance.setRendering(false)
-        ConnectionMonitor.unregister(this)
+        LifecycleBinder.unregister(this)
         gameStatusBannerPresenter.onDetach()
         noticeBannerPresenter.onDetach()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)

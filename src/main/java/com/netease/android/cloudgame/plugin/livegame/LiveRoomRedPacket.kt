@@ -320,7 +320,7 @@ class LiveRoomRedPacket(
         val roomId = ServiceLocator.getService(PresenterProvider::class.java).getCurrentRoom().getRoomInfo()?.chatRoomId?.toLong()
 
         if(roomId != null) {
-            ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
         }
 
         when (status) {
@@ -331,7 +331,7 @@ class LiveRoomRedPacket(
             }
 
             AVAILABLE -> {
-                val url = ApiUrls.getApiUrl("/api/v2/red_bag")
+                val url = ApiUrls.buildUrl("/api/v2/red_bag")
                 RedBagRequest(url).addParam("red_bag_item_code", itemCode)
                     .onSuccess { s -> parseRedBagResponse(s) }
                     .onFailure { errCode, errMsg -> onAcquireFailed(errCode, errMsg) }

@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
-import com.netease.android.cloudgame.utils.KeyboardUtils
+import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.HashUtils
 import com.netease.android.cloudgame.utils.DesUtil
@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.roundRectDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.nis.captcha.Captcha
-import log.Logger
+import logging.Logger
 import input.PasswordTransform
 import input.SoftKeyboard
 
@@ -92,7 +92,7 @@ class PasswordLoginFragment : LazyFragment() {
     override fun onDestroyView() {
         recordLoginAttemptTime()
         super.onDestroyView()
-        KeyboardUtils.hideSoftInput(viewBinding.rootView)
+        KeyboardUtils.hideKeyboard(viewBinding.rootView)
     }
 
     override fun onFirstVisible() {
@@ -245,7 +245,7 @@ class PasswordLoginFragment : LazyFragment() {
             accountService.loginWithPassword(ctCode!!, phone!!, pwd, captchaValidate, { _ ->
                 Logger.info(TAG, "login success")
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.post(LoginEvent(LoginStore.getInstance().getUid()))
+                EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().getUid()))
                 val s = ReportServiceHolder.getService()
                 s.personalReport("login", mapOf("timestamp" to (System.currentTimeMillis() / 1000)))
                 s.personalReport("device_info")

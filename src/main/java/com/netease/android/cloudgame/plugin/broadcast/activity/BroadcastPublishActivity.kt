@@ -31,7 +31,7 @@ import app.device.CustomizeSettings
 import app.binding2.MultiPanelBinding
 import feedevents.ImageInfoEvent
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 import app.data.StringHolder
 import app.report.ReportServiceHolder
@@ -269,7 +269,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	override fun onDestroy() {
 		super.onDestroy()
-		KeyboardUtils.unregister(this)
+		KeyboardUtils.removeListener(this, this)
 
 		selectGamePresenter.onDetach()
 		publishContentPresenter.onDetach()
@@ -341,7 +341,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	private fun uploadImage(file: String) {
 		Logger.info(tag, "do upload image $file")
-		UploadTokenRequest(ApiUrls.get("/api/v2/community-upload-tokens"))
+		UploadTokenRequest(ApiUrls.buildUrl("/api/v2/community-upload-tokens"))
 			.onSuccess { uploadFileWithToken(file, this , it) }
 			.onFailure { code, msg -> onUploadTokenFailed(code, msg) }
 			.request()
@@ -448,7 +448,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	override fun onResume() {
 		super.onResume()
-		KeyboardUtils.register(this, this)
+		KeyboardUtils.addListener(this, this)
 	}
 
 	/**

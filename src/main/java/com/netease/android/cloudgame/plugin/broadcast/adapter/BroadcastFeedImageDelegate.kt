@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import log.Logger
+import logging.Logger
 import app.res2.ServiceLocator
 
 class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
@@ -138,7 +138,7 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             Logger.i(TAG, "click image $position")
             // A transition view is set only for images whose holder is currently found.
             images.forEachIndexed { i, img ->
-                imageRecyclerView.a0(i)?.let { holder ->
+                imageRecyclerView.findViewHolderForAdapterPosition(i)?.let { holder ->
                     img.setTransitionView(holder.itemView)
                 }
             }

@@ -42,7 +42,7 @@ import databinding.BroadcastRecommendBinding
 import events.BroadcastFeedDeleteEvent
 import events.BroadcastFeedUpdateEvent
 
-import log.Logger
+import logging.Logger
 
 import login.ILogin
 
@@ -295,7 +295,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         initHeaderView()
         loadRecommendTopics()
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         attachedOwner().lifecycle.a(this)
 
         (binding.recyclerView.adapter as BroadcastFeedAdapter).J(dataObserver)
@@ -362,7 +362,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             }
                             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                             val topicVisible =
-                                layoutManager.k2() <= topicPosition && topicPosition <= layoutManager.n2()
+                                layoutManager.findFirstCompletelyVisibleItemPosition() <= topicPosition && topicPosition <= layoutManager.findLastVisibleItemPosition()
                             Logger.info(TAG, "recommend topic visible $topicVisible")
                             // The card may have been removed or the list shortened since
                             // insertion, so the index is checked before the cast; the safe cast
@@ -389,7 +389,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         super.onDetach()
         feedPresenter?.release()
         (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.L(dataObserver)
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         attachedOwner().lifecycle.c(this)
     }
 
@@ -655,7 +655,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             },
             errorCallback = { code, msg ->
                 loading = false
-                error.onFail(code, msg)
+                error.onError(code, msg)
             })
     }
 
@@ -803,7 +803,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 onResponse?.onSuccess(response)
             },
             error = { code, msg ->
-                onError?.onFail(code, msg)
+                onError?.onError(code, msg)
             }
         )
 

@@ -97,7 +97,7 @@ class FeedReplyItemView : ConstraintLayout {
             }
         }
         binding.levelView.text = builder
-        binding.valueView.text = TimeUtils.formatTime(replyItem.updateTime)
+        binding.valueView.text = TimeUtils.formatDate(replyItem.updateTime)
         if (replyItem.imgUrl.isNullOrEmpty()) {
             binding.nameView.text = replyItem.content ?: ""
             // Cleared so that rebinding after an image reply does not keep link handling on plain
@@ -141,7 +141,7 @@ class FeedReplyItemView : ConstraintLayout {
         updateLikeState()
         // Toggles the like state once the user is logged in
         binding.actionButton.setDebouncedClickListener {
-            ServiceLocator.findService(UserInfoService::class.java).verifyLogin(context) {
+            ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
                 // Disabled while the request runs so repeated taps cannot send overlapping like or
                 // unlike calls; both callbacks re-enable it.
                 binding.actionButton.isEnabled = false

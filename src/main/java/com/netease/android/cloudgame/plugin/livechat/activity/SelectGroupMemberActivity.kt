@@ -6,12 +6,12 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.lifecycle.t_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e_2
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import app.livechat.binding.AlphabetListBinding
 import app.toast.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
 @Route(path = "/livechat/SelectGroupMemberActivtiy")
-class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
+class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
     private val TAG = "SelectGroupMemberActivity"
 
     private lateinit var viewBinding: AlphabetListBinding
@@ -43,13 +43,13 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
     private lateinit var searchGroupMemberPresenter: SearchGroupMemberPresenter
     private lateinit var selectAdapter: SelectGroupMemberAdapter
     private lateinit var searchAdapter: SearchGroupMemberAdapter
-    private lateinit var selectAdapterObserver: RecyclerView.i_2
-    private lateinit var searchAdapterObserver: RecyclerView.i_2
+    private lateinit var selectAdapterObserver: RecyclerView.AdapterDataObserver
+    private lateinit var searchAdapterObserver: RecyclerView.AdapterDataObserver
     private var groupTid = ""
     private var selectedList: List<String>? = null
     private var actionType = ActionType.View.ordinal
     private var filterType = FilterFlag.All.ordinal
-    private val selectedLiveData = t_2<List<String>>()
+    private val selectedLiveData = MutableLiveData<List<String>>()
     private val preSelectedList = ArrayList<String>()
     private val excludeList = ArrayList<String>()
     private var maxSelectedCount = Int.MAX_VALUE
@@ -59,34 +59,34 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
      * Rows match only when the account strings at both positions pass equalsNonEmpty. A null list
      * counts as size 0.
      */
-    private val diffCallback = object : e_2.b_2() {
-        override fun i(): Int {
-            return selectedLiveData.e()?.size ?: 0
+    private val diffCallback = object : DiffUtil.Callback() {
+        override fun getNewListSize(): Int {
+            return selectedLiveData.value?.size ?: 0
         }
 
-        override fun j(): Int {
+        override fun getOldListSize(): Int {
             return selectedList?.size ?: 0
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
-                selectedLiveData.e()?.get(newItemPosition))
+                selectedLiveData.value?.get(newItemPosition))
         }
 
-        override fun d(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
-                selectedLiveData.e()?.get(newItemPosition))
+                selectedLiveData.value?.get(newItemPosition))
         }
     }
 
-    private val listUpdateCallback = object : l_2 {
-        override fun f(position: Int, count: Int, payload: Any?) {}
+    private val listUpdateCallback = object : ListUpdateCallback {
+        override fun onChanged(position: Int, count: Int, payload: Any?) {}
 
-        override fun h(position: Int, count: Int) {}
+        override fun onMoved(position: Int, count: Int) {}
 
         // account inserted into the new selection
-        override fun c(position: Int, count: Int) {
-            val account = selectedLiveData.e()?.get(position) ?: ""
+        override fun onInserted(position: Int, count: Int) {
+            val account = selectedLiveData.value?.get(position) ?: ""
             selectAdapter.onSelectStateChanged(account)
             searchAdapter.onSelectStateChanged(account)
             groupMemberListPresenter.onSelectStateChanged(account)
@@ -94,7 +94,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         }
 
         // account removed from the previous selection
-        override fun e(position: Int, count: Int) {
+        override fun onRemoved(position: Int, count: Int) {
             val account = selectedList?.get(position) ?: ""
             selectAdapter.onSelectStateChanged(account)
             searchAdapter.onSelectStateChanged(account)
@@ -103,7 +103,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         }
     }
 
-    override fun I(list: List<String>?) {
+    override fun onChanged(list: List<String>?) {
         onContactsSelected(list)
     }
 
@@ -163,7 +163,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         preSelectedList.removeAll(excludeList)
         // Starts empty; preselected accounts are kept apart in preSelectedList and are not part of
         // this list.
-        selectedLiveData.m(ArrayList())
+        selectedLiveData.setValue(ArrayList())
 
         selectAdapter = SelectGroupMemberAdapter(this)
         selectAdapter.setActionType(actionType)
@@ -209,7 +209,7 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         searchGroupMemberPresenter.setSelectionState(selectedLiveData, preSelectedList, excludeList)
 
         // I() forwards every list it receives to onContactsSelected.
-        selectedLiveData.g(this, this)
+        selectedLiveData.observe(this, this)
         selectAdapter.bindSelection(selectedLiveData, preSelectedList)
         searchAdapter.bindSelection(selectedLiveData, preSelectedList)
 
@@ -220,42 +220,42 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
         }
 
         // Insertions, removals and full changes on either adapter refresh the empty view.
-        selectAdapterObserver = object : RecyclerView.i_2() {
-            override fun d(positionStart: Int, itemCount: Int) {
+        selectAdapterObserver = object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun f(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun a() {
+            override fun onChanged() {
                 refreshEmptyState()
             }
         }
-        searchAdapterObserver = object : RecyclerView.i_2() {
-            override fun d(positionStart: Int, itemCount: Int) {
+        searchAdapterObserver = object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun f(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 refreshEmptyState()
             }
 
-            override fun a() {
+            override fun onChanged() {
                 refreshEmptyState()
             }
 
         }
-        selectAdapter.J(selectAdapterObserver)
-        searchAdapter.J(searchAdapterObserver)
+        selectAdapter.registerAdapterDataObserver(selectAdapterObserver)
+        searchAdapter.registerAdapterDataObserver(searchAdapterObserver)
     }
 
     private fun refreshEmptyState() {
         // The search list is visible only while the search text is non-empty; otherwise the
         // alphabet list's count decides the empty view.
         if (viewBinding.recyclerView.visibility == View.VISIBLE) {
-            if (searchAdapter.m() > 0) {
+            if (searchAdapter.itemCount > 0) {
                 viewBinding.imageView.visibility = View.GONE
                 viewBinding.titleView.visibility = View.GONE
             } else {
@@ -277,13 +277,13 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
     }
 
     private fun updateTitleBar() {
-        val size = selectedLiveData.e()?.size ?: 0
+        val size = selectedLiveData.value?.size ?: 0
         // Confirm is active only with at least one selection. The listener reads selectedLiveData
         // at click time, not the size seen here.
         if (size > 0) {
             getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.blue_0888FF))
             getNormalActionBar()?.setButtonText(getString2(LiveChatStrings.live_chat_confirm_with_num, size))
-            getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.e()) }
+            getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.value) }
         } else {
             getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.gray_666666))
             getNormalActionBar()?.setButtonText(getString3(LiveChatStrings.live_chat_confirm))
@@ -332,21 +332,21 @@ class SelectGroupMemberActivity : BaseActivity(), u_2<List<String>> {
             ToastUtils.showIconToast(maxSelectedTip)
             // Over the limit, the previous selection is handed back to selectedLiveData and
             // selectedList stays the baseline, so the rejected list is never diffed or shown.
-            selectedLiveData.m(selectedList)
+            selectedLiveData.setValue(selectedList)
             return
         }
         // Runs before selectedList is reassigned, because listUpdateCallback.e() reads the removed
         // accounts from selectedList at their old positions while c() reads the added ones from
         // selectedLiveData.
-        e_2.b(diffCallback).b(listUpdateCallback)
-        selectedList = selectedLiveData.e()
+        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(listUpdateCallback)
+        selectedList = selectedLiveData.value
         viewBinding.includeBinding.selectedUserView.setUserIdList(list ?: listOf())
         updateTitleBar()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        selectedLiveData.l(this)
+        selectedLiveData.removeObserver(this)
         // onCreate may have finished early, before the adapters were set up
         if (::selectAdapterObserver.isInitialized) {
             selectAdapter.L(selectAdapterObserver)

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toIntOr
 import app.sheetmusic.binding.SheetMusicScoreBinding
 import keyboard.KeyboardUtils
-import log.Logger
+import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.LayoutIds
@@ -37,7 +37,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setCanceledOnTouchOutside(false)
         b=SheetMusicScoreBinding.bind(getContentView()!!)
-        b.rootView.setDebouncedClickListener{KeyboardUtils.hideSoftInput(b.noteInput)}
+        b.rootView.setDebouncedClickListener{KeyboardUtils.hideKeyboard(b.noteInput)}
         b.actionButton.setDebouncedClickListener{onSubmitClicked()}
         b.flagCheckBox.setOnCheckedChangeListener{button,isChecked->updateInputState(b,button,isChecked)}
         val s=b.scoreView.showScore(score)
@@ -92,7 +92,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         ToastUtils.showErrorToastRes(PluginStringRes.share_success)
         // The follow-up group dialog needs a live host activity, because this result arrives
         // asynchronously. A missing feed id is passed on as an empty string.
-        if(ActivityTracker.isActivityActive(getActivity()))showShareGroupDialog(resultItem.id.orEmpty())
+        if(ActivityTracker.isAlive(getActivity()))showShareGroupDialog(resultItem.id.orEmpty())
     }
     private fun onBroadcastShareFailed(code:Int,msg:String){
         Logger.w("SheetMusicScoreResultDialog","share to square fail, code:$code msg:$msg")
@@ -101,12 +101,12 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
     override fun onTouchEvent(event:MotionEvent):Boolean{
         // With nothing focused there is no keyboard to hide, so the event goes straight to the
         // default handling.
-        if(event.action==MotionEvent.ACTION_DOWN)KeyboardUtils.hideSoftInput(window?.currentFocus?:return super.onTouchEvent(event))
+        if(event.action==MotionEvent.ACTION_DOWN)KeyboardUtils.hideKeyboard(window?.currentFocus?:return super.onTouchEvent(event))
         return super.onTouchEvent(event)
     }
     override fun dismiss(){
         // With no focused view the dialog is dismissed without hiding the keyboard.
-        KeyboardUtils.hideSoftInput(window?.currentFocus?:return super.dismiss())
+        KeyboardUtils.hideKeyboard(window?.currentFocus?:return super.dismiss())
         super.dismiss()
     }
 }

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.floatwindow.FloatWindowUtils
 import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import app.plugin.spi.MenuPluginComponent
 import keyboard.KeyboardUtils
 import logging.Logger
@@ -104,7 +104,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         if (v.hasFocus()) {
             // 失去焦点
             v.clearFocus()
-            KeyboardUtils.hideSoftInput(v)
+            KeyboardUtils.hideKeyboard(v)
         }
     }
 
@@ -174,7 +174,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // service.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE && FloatWindowUtils.isViewDetached(this)) {
             // 小窗隐藏乐谱工具
-            ServiceLocator.getServiceOrFail("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
         }
     }
 
@@ -192,7 +192,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         super.onAttachedToWindow()
         // Event subscriptions live only while attached, so a detached view receives no page-switch
         // events.
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -204,7 +204,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
     }
 
     @Subscribe("view_switch_square")
@@ -220,11 +220,11 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // unchanged.
         if (SheetMusicConfig.renderType() == "gy") {
             showView(SheetMusicStudioView::class.java) {
-                SheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                SheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         } else if (SheetMusicConfig.renderType() == "nsh") {
             showView(NSHSheetMusicStudioView::class.java) {
-                NSHSheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                NSHSheetMusicStudioView(context, null, event.sheetMusic?.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         }
     }
@@ -236,7 +236,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // new one.
         if (!updateExistingSetting(event)) {
             showView(SheetMusicSettingView::class.java) {
-                SheetMusicSettingView(context, null, event.state.let { JsonUtils.copyObject(it, SheetMusic::class.java) })
+                SheetMusicSettingView(context, null, event.state.let { JsonUtil.copyObject(it, SheetMusic::class.java) })
             }
         }
     }
@@ -264,11 +264,11 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // Detached from the float window: hide the whole tool. Otherwise only the square panel is
         // hidden and released, and event.value controls the game menu.
         if (FloatWindowUtils.isViewDetached(this)) {
-            ServiceLocator.getServiceOrFail("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
         } else {
             squarePanel.visibility = GONE
             squarePanel.release()
-            val menu = ServiceLocator.getServiceOrFail("gaming", MenuPluginComponent::class.java)
+            val menu = ServiceLocator.getService("gaming", MenuPluginComponent::class.java)
             menu.setMenuVisible(event.value)
         }
     }

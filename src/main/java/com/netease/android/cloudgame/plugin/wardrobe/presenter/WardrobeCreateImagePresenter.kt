@@ -6,10 +6,10 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import app.ui.binding3.ContentPanelBinding
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.wardrobe2.ColorRes
@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.HttpClients
 import com.netease.android.cloudgame.network.ImageUploadOptions
 import com.netease.android.cloudgame.network.ImageUploader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class WardrobeCreateImagePresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     val binding: ContentPanelBinding,
     private val model: OverlayViewModel
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), BaseActivity.ActivityResultCallback,
@@ -136,7 +136,7 @@ class WardrobeCreateImagePresenter(
         if (!isAttached()) {
             return
         }
-        model.countLiveData.m(resp.status)
+        model.countLiveData.setValue(resp.status)
         // Only success is broadcast. The result view is shown by on() when this event comes back
         // over the bus, not here.
         if (resp.status == CreateImageStatus.SUCCESS.status) {
@@ -153,7 +153,7 @@ class WardrobeCreateImagePresenter(
             return
         }
         model.setPageName(msg)
-        model.countLiveData.m(CreateImageStatus.FAILED.status)
+        model.countLiveData.setValue(CreateImageStatus.FAILED.status)
     }
 
     private fun startGenerate() {
@@ -170,7 +170,7 @@ class WardrobeCreateImagePresenter(
         )
         // CREATING is published before the request, so observers see it even if the request fails
         // at once.
-        model.countLiveData.m(CreateImageStatus.CREATING.status)
+        model.countLiveData.setValue(CreateImageStatus.CREATING.status)
         ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
             .createImage(model.pageId!!, originImage!!, ::onGenerateResponse, ::onGenerateError)
     }
@@ -202,7 +202,7 @@ class WardrobeCreateImagePresenter(
         binding.iconsSection.feedbackBar.visibility = View.VISIBLE
         // Tapping the result publishes its url through messageLiveData instead of opening it here.
         binding.iconsSection.resultPreview.setDebouncedClickListener {
-            model.messageLiveData.m(resultUrl)
+            model.messageLiveData.setValue(resultUrl)
         }
         binding.iconsSection.goodButton.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.feedbackGoodToast)
@@ -222,7 +222,7 @@ class WardrobeCreateImagePresenter(
             )
             binding.iconsSection.feedbackBar.visibility = View.GONE
         }
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.l = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams
@@ -352,7 +352,7 @@ class WardrobeCreateImagePresenter(
         // Registration happens on attach and is undone in onDetach, so each attach must pair with
         // exactly one detach.
         EventBuses.globalBus.register(this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onShow() {
@@ -365,7 +365,7 @@ class WardrobeCreateImagePresenter(
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("painting_result_info")
@@ -380,14 +380,14 @@ class WardrobeCreateImagePresenter(
             return
         }
         if (!image.resultImage.isNullOrEmpty()) {
-            model.countLiveData.m(CreateImageStatus.SUCCESS.status)
-            model.messageLiveData.m(image.resultImage)
+            model.countLiveData.setValue(CreateImageStatus.SUCCESS.status)
+            model.messageLiveData.setValue(image.resultImage)
             showResultImage(image.resultImage!!)
         } else {
             // An empty result counts as a failure. The page name is cleared here, while
             // onGenerateError sets it to the error message.
             model.setPageName(null)
-            model.countLiveData.m(CreateImageStatus.FAILED.status)
+            model.countLiveData.setValue(CreateImageStatus.FAILED.status)
         }
     }
 
