@@ -54,7 +54,7 @@ import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import sign.SignConfig
 import app.threadpool.ThreadPool
-import app.upgrade.UpgradeService
+import upgrade.UpgradeService
 
 /**
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,

@@ -108,6 +108,10 @@ public object HomeDataManager {
     }
     
     // Getters and Setters
+    public fun isToShowCloudDevice(): Boolean {
+        return toShowCloudDevice
+    }
+
     public fun isCloudDeviceTabLoaded(): Boolean {
         return cloudDeviceTabLoaded
     }

@@ -58,7 +58,7 @@ import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.ui.binding2.MainUiBinding
-import app.upgrade.UpgradeService
+import upgrade.UpgradeService
 import logging.Logger
 import ad.AdReporter
 import share.ShareService
@@ -284,7 +284,7 @@ class MainActivity:
             self: MainActivity,
             fragmentId: AbstractMainUIFragment.FragmentId
         ) {
-            HomeDataManager.requestCloudDeviceTab({ isOpen ->
+            HomeDataManager.loadCloudDeviceTab({ isOpen ->
                 applyRefreshResult(self, fragmentId, isOpen)
             }, { code, message ->
                 onRefreshFailed(self, fragmentId, code, message)
