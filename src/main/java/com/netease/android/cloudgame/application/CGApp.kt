@@ -9,8 +9,8 @@ import android.os.MessageQueue
 
 object CGApp {
     @Volatile
-    private var application: Application? = null
-    private var handler: Handler? = null
+    private var app: Application? = null
+    private var mainHandler: Handler? = null
 
     /**
      * Taken when CGApp is first accessed, not when the process starts.
@@ -21,18 +21,27 @@ object CGApp {
      * Needs init() to have been called with a BaseApplication, or the cast fails.
      */
     val appInfo: AppInfo
-        get() = (application as BaseApplication).appInfo
+        get() = (app as BaseApplication).appInfo
 
     /**
      * Both getters throw until init() has run.
      */
     fun getApplication(): Application {
-        return application!!
+        return app!!
     }
 
     fun getHandler(): Handler {
-        return handler!!
+        return mainHandler!!
     }
+
+    /** Kotlin callers' property form of getApplication and getHandler. */
+    val application: Application
+        @JvmName("application") get() = getApplication()
+
+    val handler: Handler
+        @JvmName("handler") get() = getHandler()
+
+    fun getContext(): Application = getApplication()
 
     fun getResources(): Resources {
         return getApplication().resources
@@ -87,8 +96,8 @@ object CGApp {
     }
 
     fun init(application: Application) {
-        this.application = application
-        this.handler = Handler(Looper.getMainLooper())
+        this.app = application
+        this.mainHandler = Handler(Looper.getMainLooper())
     }
 
     class RunnableIdleHandler(private val runnable: Runnable) : MessageQueue.IdleHandler {
