@@ -26,13 +26,13 @@ public class PrivacyActivity extends AppCompatActivity {
 
     private void onAgreeClick(View v) {
         PrivacyUtils.setPrivacyAgreed(this);
-        AppCoreManager.INSTANCE.onPrivacyAgreed();
+        AppCoreManager.instance.onPrivacyAgreed();
 
         gotoMainActivity();
     }
 
     private static void onDisagreeClick(View v) {
-        AppCoreManager.INSTANCE.releaseUtils();
+        AppCoreManager.instance.releaseUtils();
     }
 
     private void openPrivacyPage(String titleString, View v, String url) {

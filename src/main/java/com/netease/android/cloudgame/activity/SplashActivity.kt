@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
                     )
                     // Navigation is posted rather than run inline, so it happens only after the
                     // current call has returned.
-                    CGApp.handler.post { startImageActivity(displays) }
+                    CGApp.getHandler().post { startImageActivity(displays) }
                 }
                 displays.isAds && ServiceLocator.getService(SessionState::class.java).isStopped -> {
                     SplashAdHelper.markSplashStarted()
@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
                         mapOf("res" to "success", "res_id" to (displays.id.orEmpty()),
                             "display_type" to (displays.displayType.orEmpty()), "ads_id" to (displays.adsId.orEmpty()))
                     )
-                    CGApp.handler.post { startAdActivity(displays) }
+                    CGApp.getHandler().post { startAdActivity(displays) }
                 }
                 else -> {
                     if (displays.isAds && ! ServiceLocator.getService(SessionState::class.java).isStopped) {
@@ -70,11 +70,11 @@ class SplashActivity : AppCompatActivity() {
                                 "ads_id" to (displays.adsId.orEmpty()))
                         )
                     }
-                    CGApp.handler.post { startMainActivity() }
+                    CGApp.getHandler().post { startMainActivity() }
                 }
             }
         } else {
-            CGApp.handler.post { startMainActivity() }
+            CGApp.getHandler().post { startMainActivity() }
         }
     }
 
@@ -156,7 +156,7 @@ class SplashActivity : AppCompatActivity() {
             handleDisplays(null)
         } else {
             // 未同意隐私协议，显示隐私协议页面
-            CGApp.handler.post { startPrivacyActivity() }
+            CGApp.getHandler().post { startPrivacyActivity() }
         }
     }
 

@@ -9,8 +9,8 @@ import android.os.MessageQueue
 
 object CGApp {
     @Volatile
-    private var app: Application? = null
-    private var mainHandler: Handler? = null
+    private var application: Application? = null
+    private var handler: Handler? = null
 
     /**
      * Taken when CGApp is first accessed, not when the process starts.
@@ -21,27 +21,18 @@ object CGApp {
      * Needs init() to have been called with a BaseApplication, or the cast fails.
      */
     val appInfo: AppInfo
-        get() = (app as BaseApplication).appInfo
+        get() = (application as BaseApplication).appInfo
 
     /**
      * Both getters throw until init() has run.
      */
     fun getApplication(): Application {
-        return app!!
+        return application!!
     }
 
     fun getHandler(): Handler {
-        return mainHandler!!
+        return handler!!
     }
-
-    /** Kotlin callers' property form of getApplication and getHandler. */
-    val application: Application
-        @JvmName("application") get() = getApplication()
-
-    val handler: Handler
-        @JvmName("handler") get() = getHandler()
-
-    fun getContext(): Application = getApplication()
 
     fun getResources(): Resources {
         return getApplication().resources
@@ -96,8 +87,8 @@ object CGApp {
     }
 
     fun init(application: Application) {
-        this.app = application
-        this.mainHandler = Handler(Looper.getMainLooper())
+        this.application = application
+        this.handler = Handler(Looper.getMainLooper())
     }
 
     class RunnableIdleHandler(private val runnable: Runnable) : MessageQueue.IdleHandler {
