@@ -7,8 +7,8 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.DevicesUtils
-import com.netease.android.cloudgame.utils.optStringOr
-import com.netease.android.cloudgame.utils.parseLongOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
+import com.netease.android.cloudgame.utils.parseLongOrDefault
 import org.json.JSONObject
 import logging.Logger
 
@@ -37,7 +37,7 @@ object CustomizeSettings {
                 val iterator = groupValue.keys()
                 while (iterator.hasNext()) {
                     val spKey = iterator.next()
-                    val spValue = groupValue.optStringOr(spKey, null)
+                    val spValue = groupValue.optStringOrDefault(spKey, null)
                     Logger.info(
                         "CustomizeSettingsV2",
                         "syncGroupKeys, spKey = $spKey, spValue = $spValue"
@@ -88,7 +88,7 @@ object CustomizeSettings {
                 if (groupValue != null) {
                     val editor = getPrefs(key).edit()
                     for (itemKey in value) {
-                        val spValue = groupValue.optStringOr(itemKey, null)
+                        val spValue = groupValue.optStringOrDefault(itemKey, null)
                         Logger.info(
                             "CustomizeSettingsV2",
                             "syncGroupMap, spKey = $itemKey, spValue = $spValue"
@@ -129,7 +129,7 @@ object CustomizeSettings {
                     val iterator = groupValue.keys()
                     while (iterator.hasNext()) {
                         val spKey = iterator.next()
-                        val spValue = groupValue.optStringOr(spKey, null)
+                        val spValue = groupValue.optStringOrDefault(spKey, null)
                         Logger.info(
                             "CustomizeSettingsV2",
                             "syncGroupKeys, spKey = $spKey, spValue = $spValue"
@@ -494,14 +494,14 @@ object CustomizeSettings {
             ';',
             '；'
         )?.takeIf { it.isNotEmpty() }?.let { array ->
-            val defaultLong = parseLongOr(array[0], defaultValue)
+            val defaultLong = parseLongOrDefault(array[0], defaultValue)
             for (i in array.indices) {
                 if (i > 0) {
                     val abArray = array[i].split(',', '，')
                     // Keys are compared exactly, without trimming, and the first match wins.
                     // Entries without a comma are skipped.
                     if (abArray.size >= 2 && matchKey == abArray[0]) {
-                        return parseLongOr(abArray[1], defaultLong)
+                        return parseLongOrDefault(abArray[1], defaultLong)
                     }
                 }
             }

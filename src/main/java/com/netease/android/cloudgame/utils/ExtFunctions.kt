@@ -463,7 +463,7 @@ fun equalsNullSafe(a: String?, b: String?): Boolean {
 fun Int?.intOrZero() = this ?: 0
 fun Long?.longOrZero() = this ?: 0L
 fun Boolean?.booleanOrFalse() = this ?: false
-fun JSONObject.optStringOrDefault(name: String, fallback: String) : String? {
+fun JSONObject.optStringOrDefault(name: String, fallback: String?) : String? {
     // A missing key and JSON null both give the fallback. Other values are turned into text, so 5
     // becomes "5".
     return if (isNull(name)) fallback else optString(name, fallback)
