@@ -8,7 +8,7 @@ import app.login.LoginStore;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.ChannelUtil;
-import com.netease.android.cloudgame.utils.LoopPagerAdapter;
+import com.netease.android.cloudgame.utils.LogcatWatcher;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
 import io.sentry.SentryLevel;
@@ -116,11 +116,11 @@ public final class CrashMonitor {
                         }
                     }
                     event.setExtra("crash_report_info", extra);
-                    Collection<String> messages = LoopPagerAdapter.INSTANCE.getLogLines();
+                    Collection<String> messages = LogcatWatcher.INSTANCE.getLogLines();
                     // The lines are joined with "\n" into one attachment named "logcat". No
                     // attachment is added when there are no lines.
                     if (!messages.isEmpty()) {
-                        Breadcrumb attachment = Breadcrumb.info(CollectionsKt.joinToString$default(CollectionsKt.toList(messages), "\n", null, null, 0, null, null, 62, null));
+                        Breadcrumb attachment = Breadcrumb.info(String.join("\n", messages));
                         attachment.setCategory("logcat");
                         event.addBreadcrumb(attachment);
                     }
