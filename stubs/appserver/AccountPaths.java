@@ -73,8 +73,11 @@ final class AccountPaths {
             String sent = call.need("password");
             State.PwdChallenge challenge = call.state.takePwdChallenge(ctCode, phone);
             State.Account account = call.state.account(ctCode, phone);
-            if (account == null || !account.hasPassword() || challenge == null) {
+            if (account == null || !account.hasPassword()) {
                 throw new AppServer.ApiError(400, 33515, "账号未设置密码");
+            }
+            if (challenge == null) {
+                throw new AppServer.ApiError(400, 400, "登录已失效，请重试");
             }
             if (!(account.pwdDigest + challenge.randomText).equals(decrypt3des(sent, challenge))) {
                 throw new AppServer.ApiError(400, 33512, "密码错误");
