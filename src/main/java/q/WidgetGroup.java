@@ -1,9 +1,8 @@
 package q;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
-import androidx.constraintlayout.core.widgets.analyzer.h_2;
-import androidx.constraintlayout.core.widgets.analyzer.n_2;
-import androidx.constraintlayout.core.widgets.d_2;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +42,7 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
     }
     
     @Override
-    public void updateContainer(final d_2 container) {
+    public void updateContainer(final ConstraintWidgetContainer container) {
     }
     
     @Override
@@ -53,31 +52,31 @@ public class WidgetGroup extends ConstraintWidget implements TextStateViewModel
         Arrays.fill(this.children, null);
     }
     
-    public void analyze(final ArrayList<n_2> list, final int n, final n_2 group) {
-        // Every child goes to group before h_2.a runs on any of them.
+    public void analyze(final ArrayList<androidx.constraintlayout.core.widgets.analyzer.WidgetGroup> list, final int n, final androidx.constraintlayout.core.widgets.analyzer.WidgetGroup group) {
+        // Every child goes to group before Grouping.findDependents runs on any of them.
         for (int i = 0; i < this.childCount; ++i) {
-            group.a(this.children[i]);
+            group.add(this.children[i]);
         }
         for (int j = 0; j < this.childCount; ++j) {
-            h_2.a(this.children[j], n, list, group);
+            Grouping.findDependents(this.children[j], n, list, group);
         }
     }
     
     /**
-     * For n 0 this returns the first child's u0 that isn't -1, and for n 1 the first v0. It
+     * For n 0 this returns the first child's horizontalGroup that isn't -1, and for n 1 the first verticalGroup. It
      * returns -1 for an empty group, for no match, or for any other n.
      */
     public int getSideAnchor(final int n) {
         for (int i = 0; i < this.childCount; ++i) {
             final ConstraintWidget constraintWidget = this.children[i];
             if (n == 0) {
-                final int u0 = constraintWidget.u0;
+                final int u0 = constraintWidget.horizontalGroup;
                 if (u0 != -1) {
                     return u0;
                 }
             }
             if (n == 1) {
-                final int v0 = constraintWidget.v0;
+                final int v0 = constraintWidget.verticalGroup;
                 if (v0 != -1) {
                     return v0;
                 }

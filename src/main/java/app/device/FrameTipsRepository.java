@@ -8,11 +8,11 @@ import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp.ErrorCallback;
 import com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback;
 import com.netease.android.cloudgame.plugin.export.data.TipsData;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 
 import org.json.JSONObject;
 
-import p8.Logger;
+import logging.Logger;
 
 /**
  * Fetches tips for a key and reports the result through optional callbacks.
@@ -32,7 +32,7 @@ public final class FrameTipsRepository {
             // stays null.
             JSONObject object = new JSONObject(response.toString()).optJSONObject(key);
             if (object != null) {
-                data = JsonUtils.fromJsonSafe(object.toString(), TipsData.class);
+                data = JsonUtil.fromJsonSafe(object.toString(), TipsData.class);
             }
 
             // The lambda needs an effectively final copy of data.
@@ -40,7 +40,7 @@ public final class FrameTipsRepository {
             // Both outcomes after a successful parse are delivered on the app handler.
             CGApp.INSTANCE.getHandler().post(() -> notifySuccess(finalData, errorCallback, callback));
         } catch (Exception e) {
-            Logger.logException("DialogSettings", e);
+            Logger.error("DialogSettings", e);
         }
     }
 

@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.toResString
 import ad.AdService
 import analytics.Analytics
 import app.resources.ResourceIds
-import log.Logger
+import logging.Logger
 import login.LoginManager
 import plugin.PluginRouter
 import state.BaseState
@@ -153,7 +153,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 Logger.info(tag, "get game info: $gameCode")
                 PluginRouter.getService("game", GameService::class.java)
                     .getGameInfo(this.gameCode ?: "",
-                        SimpleHttp.SuccessCallback<GameInfo> {
+                        SimpleHttp.ResponseCallback<GameInfo> {
                             gameInfo = it
                             process.postEvent(7, it)
                             process.sendMessage(2)
@@ -716,7 +716,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     if (hasAdAbility && hasAd && adScene.isNotEmpty()) {
                         PluginRouter.getService("ad", AdService::class.java).getRewardTimes(
                             adScene,
-                            SimpleHttp.SuccessCallback<AdsRewardTimes> {
+                            SimpleHttp.ResponseCallback<AdsRewardTimes> {
                                 // Every path that does not move to ShowAdState re-sends message 7.
                                 // hasCheckedAdAbility keeps this step from running again.
                                 if (it.hasRemainTimes()) {
@@ -852,7 +852,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         hasCheckedDevice = true
                         // Checked once, so re-sending message 14 after event 33 goes on to build
                         // the stream config. Portrait is passed as the inverse of isLandscape.
-                        if (ticket.highQuality && !DevicesUtils.isDeviceSupported(CGApp.getContext())) {
+                        if (ticket.highQuality && !DevicesUtils.isSupport1080(CGApp.getContext())) {
                             process.postEvent(33)
                             return true
                         }
@@ -960,7 +960,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
             return false
         }
 
-        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel(CGApp.getContext()))) {
+        if (channels.isNotEmpty() && !channels.contains(ApkChannelUtil.getChannel())) {
             process.postEvent(
                 13,
                 ResourceIds.channelNotSupported.toResString()

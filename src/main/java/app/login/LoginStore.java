@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.ApiUrls;
-import com.netease.android.cloudgame.utils.ChannelUtil;
+import com.netease.android.cloudgame.utils.ApkChannelUtil;
 import com.netease.android.cloudgame.utils.MessageCodec;
 import com.netease.android.cloudgame.utils.StorageUtil;
 
@@ -33,7 +33,7 @@ public final class LoginStore {
         }
         // Dev and production keep separate preference files, so a login saved in one is not seen
         // by the other.
-        if (ApiUrls.getInstance().isDevEnv()) {
+        if (ApiUrls.current.isDevEnv()) {
             prefs = context.getSharedPreferences("ENHANCE_PUSH_PERSISTENCE_DEV",
                     Context.MODE_MULTI_PROCESS);
         } else {
@@ -168,7 +168,7 @@ public final class LoginStore {
      */
     public void initXLog() {
         try {
-            String channelName = ChannelUtil.getChannel();
+            String channelName = ApkChannelUtil.getChannel();
             String logPrefix = TextUtils.isEmpty(channelName) ? "CloudGame" : "CloudGame_" + channelName;
             File logDir;
 

@@ -1,10 +1,10 @@
 package app.songlist;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ParamCallback;
@@ -13,39 +13,39 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps items as a copy of the last applied live-data list and reports per-position differences
  * between the two to the registered callbacks.
  */
-public final class SongListViewModel extends b0_2 {
-    private final t_2<List<String>> listLiveData = new t_2<>();
+public final class SongListViewModel extends ViewModel {
+    private final MutableLiveData<List<String>> listLiveData = new MutableLiveData<>();
     private final List<String> items = new ArrayList();
     private final List<ParamCallback<String>> callbacks = new ArrayList();
     /**
-     * Held in a field so the constructor and f() hand the same instance to h and l.
+     * Held in a field so the constructor and onCleared() hand the same instance to observeForever and removeObserver.
      */
-    private final u_2<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
+    private final Observer<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
 
     // Compares the current items (old list) with the live data value (new list).
-    private final e_2.b_2 diffCallback = new e_2.b_2() {
+    private final DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
         @Override
-        public boolean b(int oldPosition, int newPosition) {
-            List<String> newList = listLiveData.e();
+        public boolean areContentsTheSame(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }
 
         @Override
-        public boolean d(int oldPosition, int newPosition) {
-            List<String> newList = listLiveData.e();
+        public boolean areItemsTheSame(int oldPosition, int newPosition) {
+            List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }
 
         @Override
-        public int i() {
+        public int getNewListSize() {
             // A null live value counts as an empty new list.
-            List<String> newList = listLiveData.e();
+            List<String> newList = listLiveData.getValue();
             if (newList == null) {
                 return 0;
             }
@@ -53,18 +53,18 @@ public final class SongListViewModel extends b0_2 {
         }
 
         @Override
-        public int j() {
+        public int getOldListSize() {
             return items.size();
         }
     };
 
 
-    private final l_2 listUpdateCallback = new l_2() {
+    private final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
-        public void c(int position, int count) {
+        public void onInserted(int position, int count) {
             Iterator<ParamCallback<String>> it = callbacks.iterator();
             while (it.hasNext()) {
-                List<String> newList = listLiveData.e();
+                List<String> newList = listLiveData.getValue();
                 // Callbacks get the new-list value at position; a null entry or a null list
                 // becomes an empty string.
                 String value = newList == null ? null : newList.get(position);
@@ -76,7 +76,7 @@ public final class SongListViewModel extends b0_2 {
         }
 
         @Override
-        public void e(int position, int count) {
+        public void onRemoved(int position, int count) {
             Iterator<ParamCallback<String>> it = callbacks.iterator();
             while (it.hasNext()) {
                 // Reads items, which still holds the previous list while the diff is being
@@ -86,39 +86,39 @@ public final class SongListViewModel extends b0_2 {
         }
 
         @Override
-        public void f(int position, int count, Object payload) {
+        public void onChanged(int position, int count, Object payload) {
         }
 
         @Override
-        public void h(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
         }
     };
 
     public SongListViewModel() {
-        this.listLiveData.h(this.observer);
+        this.listLiveData.observeForever(this.observer);
     }
 
     private static final void applyItems(SongListViewModel songListViewModel, List<String> list) {
         // Must run before items is cleared. diffCallback reads items as the old side, so clearing
         // first would compare against an empty list.
-        e_2.b(songListViewModel.diffCallback).b(songListViewModel.listUpdateCallback);
+        DiffUtil.calculateDiff(songListViewModel.diffCallback).dispatchUpdatesTo(songListViewModel.listUpdateCallback);
         songListViewModel.items.clear();
         List<String> target = songListViewModel.items;
-        List<String> newList = songListViewModel.listLiveData.e();
-        // addAll throws on null, so a missing live value is replaced by p_2.j().
-        target.addAll(newList != null ? newList : p_2.j());
+        List<String> newList = songListViewModel.listLiveData.getValue();
+        // addAll throws on null, so a missing live value is replaced by CollectionsKt.emptyList().
+        target.addAll(newList != null ? newList : CollectionsKt.emptyList());
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onCleared() {
+        super.onCleared();
         // Detaches the observer and drops every callback, so this model calls none of them
         // afterwards.
-        this.listLiveData.l(this.observer);
+        this.listLiveData.removeObserver(this.observer);
         this.callbacks.clear();
     }
 
-    public final t_2<List<String>> getListLiveData() {
+    public final MutableLiveData<List<String>> getListLiveData() {
         return this.listLiveData;
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.RefreshRecyclerBinding
 import com.netease.android.cloudgame.commonui.fragment.LazyFragment
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastRecommendPresenter
-import log.Logger
+import logging.Logger
 
 class LiveSocialBroadcastFragment: LazyFragment() {
 
@@ -44,7 +44,7 @@ class LiveSocialBroadcastFragment: LazyFragment() {
                 return@let
             }
             if (it == Action.SCROLL_TO_TOP_AND_REFRESH.name) {
-                binding?.recyclerView?.y1(0)
+                binding?.recyclerView?.smoothScrollToPosition(0)
                 // Refresh once scrolling has settled at the top.
                 binding?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {

@@ -14,14 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.contract.PendantApi;
 import app.event.PageChangedEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.res2.ServiceLocator;
 import app.ui.binding2.BannerPagerBinding;
 
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
-import com.netease.android.cloudgame.network.LifecycleBinder;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.network.LifecycleListener;
 import com.netease.android.cloudgame.plugin.banner.adapter.BannerPagerAdapter;
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo;
@@ -145,28 +145,28 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onHide() {
-        LifecycleListener.DefaultImpls.onHide(this);
+        LifecycleListener.LifecycleDispatcher.dispatchHide(this);
     }
 
     @Override
     public void onAttach() {
         super.onAttach();
         EventBuses.globalBus.register(this);
-        getLifecycleOwner().getLifecycle().a(this);
-        LifecycleBinder.INSTANCE.addListener(this);
+        getLifecycleOwner().getLifecycle().addObserver(this);
+        LifecycleBinder.register(this);
     }
 
     @Override
     public void onStop2() {
-        LifecycleListener.DefaultImpls.onShow(this);
+        LifecycleListener.LifecycleDispatcher.dispatchShow(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         EventBuses.globalBus.unregister(this);
-        getLifecycleOwner().getLifecycle().c(this);
-        LifecycleBinder.INSTANCE.removeListener(this);
+        getLifecycleOwner().getLifecycle().removeObserver(this);
+        LifecycleBinder.unregister(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.banner.BannerService
 import app.event.PageChangedEvent
@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
@@ -35,7 +35,7 @@ import com.netease.android.cloudpc.R
 import logging.Logger
 
 class WelfareActivityPresenter(
-    lifecycleOwner: n_2,
+    lifecycleOwner: LifecycleOwner,
     val binding: WelfareActivityBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
 
@@ -63,7 +63,7 @@ class WelfareActivityPresenter(
         }
         needRefresh = false
 
-        ServiceLocator.getPluginService("banner", BannerService::class.java).requestBannerList(SimpleHttp.ResponseCallback { list ->
+        ServiceLocator.getService("banner", BannerService::class.java).requestBannerList(SimpleHttp.ResponseCallback { list ->
             Logger.info(tag, "banner size ${list.size}")
             // The response can arrive after detach, and the views are then left alone.
             if (!isAttached()) {
@@ -97,7 +97,7 @@ class WelfareActivityPresenter(
                         mapOf("activity_id" to (info.id?:"") )
                     )
                     (context.getActivity() as? AppCompatActivity)?.let { ctx ->
-                        ServiceLocator.getPluginService("banner", BannerService::class.java)
+                        ServiceLocator.getService("banner", BannerService::class.java)
                             .clickBanner(ctx, info)
                     }
                 }
@@ -141,14 +141,14 @@ class WelfareActivityPresenter(
     override fun onAttach() {
         super.onAttach()
         EventBuses.globalBus.register(this)
-        LifecycleBinder.addLifecycleListener(this)
+        LifecycleBinder.register(this)
         refreshBanners()
     }
 
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.removeLifecycleListener(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("MainUIPageChange")

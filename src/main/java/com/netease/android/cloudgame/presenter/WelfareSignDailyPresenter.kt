@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -62,7 +62,7 @@ import app.device.CustomizeSettings
 import app.contract.GameSelector
 import app.contract.UserInfoService
 
-import log.Logger
+import logging.Logger
 
 import app.login.LoginStore
 
@@ -93,7 +93,7 @@ import app.text.RoundedTagSpan
 import app.toast.ToastUtils
 
 class WelfareSignDailyPresenter(
-    lifecycleOwner: n_2, private val binding: ListBinding
+    lifecycleOwner: LifecycleOwner, private val binding: ListBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), SignItemSelectListener {
     private val logTag = "WelfareSignDailyPresenter"
     private val signItems = SparseArray<SignItem>()
@@ -101,7 +101,7 @@ class WelfareSignDailyPresenter(
     private var isVip = ServiceLocator.getService(UserInfoService::class.java).isVip()
     private var isPotential = ServiceLocator.getService(UserInfoService::class.java).isPotential()
     private val newStyleEnabled =
-        ServiceLocator.getPluginService("sign", SignConfig::class.java).isNewStyleEnabled()
+        ServiceLocator.getService("sign", SignConfig::class.java).isNewStyleEnabled()
 
     private var selectedItem: SignItem? = null
 
@@ -222,7 +222,7 @@ class WelfareSignDailyPresenter(
                 getString3(R.string.common_ok),
                 getString3(R.string.common_cancel),
                 { view ->
-                    val service = ServiceLocator.getPluginService("sign", SignService::class.java)
+                    val service = ServiceLocator.getService("sign", SignService::class.java)
                     service.selectPcFreeGame(award.isHighPcGameFree(), game.getGameCode() ?: "") { resp ->
                         val pcFreeGameInfo = SignAward.PcFreeGameInfo().apply {
                             icon = game.getIconUrl()
@@ -254,7 +254,7 @@ class WelfareSignDailyPresenter(
 
     private fun showPcGameSelect(award: SignAward) {
         val activity = getActivity(context) ?: return
-        val gameSelector = ServiceLocator.getPluginService("game", GameSelector::class.java)
+        val gameSelector = ServiceLocator.getService("game", GameSelector::class.java)
         val listener = PcFreeGameSelector(activity, award, this)
         gameSelector.showSingleGameDialog(activity, listener, GameSelector.SelectGameOption().apply {
             setOnlyPc(true)
@@ -701,7 +701,7 @@ class WelfareSignDailyPresenter(
             header.tipsView.visibility=GONE
 
             if (item.signRecord != null) {
-                ServiceLocator.getPluginService("", AdService::class.java).getAdsInfo("") {
+                ServiceLocator.getService("", AdService::class.java).getAdsInfo("") {
                     setAdRewardButton(it)
                 }
             } else if (canSign(item)) {
@@ -712,16 +712,16 @@ class WelfareSignDailyPresenter(
                 header.signButton.setBackgroundResource(R.drawable.bg_round_btn_green)
                 header.signButton.setDebouncedClickListener {
                     ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                        ServiceLocator.getPluginService("", AdService::class.java).preloadAd("")
-                        ServiceLocator.getPluginService("sign", SignService::class.java)
+                        ServiceLocator.getService("", AdService::class.java).preloadAd("")
+                        ServiceLocator.getService("sign", SignService::class.java)
                             .doSign {
                                 showSignResultDialog(item, it)
                             }
                     }
-                    ApplicationHolder.getDownloadManager().userV2(
+                    ApplicationHolder.getReportService().userV2(
                         "cgbonuscheckin",
                         HashMap<String, String>().apply {
-                            val signConfig = ServiceLocator.getPluginService("sign", SignConfig::class.java)
+                            val signConfig = ServiceLocator.getService("sign", SignConfig::class.java)
                             put("sign_style", if (signConfig.isNewStyleEnabled()) "" else "")
                         }
                     )
@@ -738,7 +738,7 @@ class WelfareSignDailyPresenter(
 
     override fun onDetach() {
         super.onDetach()
-        val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
+        val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().l(userInfoObserver)
     }
 
@@ -750,7 +750,7 @@ class WelfareSignDailyPresenter(
             ServiceLocator.getService(UserInfoService::class.java).verifyLogin(a) {
                 Router.getInstance()
                     .build("/libgaming/WebViewFullScreenActivity")
-                    .withString("Url", ApiUrls.buildWebUrl("#/checkinrule"))
+                    .withString("Url", ApiUrls.buildUrl("#/checkinrule"))
                     .navigation(a)
             }
 
@@ -760,8 +760,8 @@ class WelfareSignDailyPresenter(
             setOnSignItemSelectListener(this@WelfareSignDailyPresenter)
         }
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        binding.listView.i(SignItemDecoration())
-        val userInfoService = ServiceLocator.getPluginService("account", AccountService::class.java)
+        binding.listView.addItemDecoration(SignItemDecoration())
+        val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
     }
 
@@ -824,7 +824,7 @@ class WelfareSignDailyPresenter(
                                     "ag_platform" to data.getAdsPlatform().orEmpty()
                                 )
                             )
-                        val adReporter = ServiceLocator.getPluginService("", AdReporter::class.java)
+                        val adReporter = ServiceLocator.getService("", AdReporter::class.java)
                         val activity = getActivity(context)!!
                         adReporter.showRewardAd(activity, "")
                     }
@@ -860,7 +860,7 @@ class WelfareSignDailyPresenter(
         )
         resultDialog.setOnDismissListener {
             // 签到完成后刷新签到记录
-            ServiceLocator.getPluginService("sign", SignService::class.java)
+            ServiceLocator.getService("sign", SignService::class.java)
                 .refreshSignRecords(
                     SimpleHttp.ResponseCallback {
                         if (!isAttached()) {
@@ -874,7 +874,7 @@ class WelfareSignDailyPresenter(
     }
 
     fun reloadSignInfo() {
-        ServiceLocator.getPluginService("sign", SignService::class.java)
+        ServiceLocator.getService("sign", SignService::class.java)
             .getSignInfo({ info ->
                 onSignInfoResponse(this@WelfareSignDailyPresenter, info)
             }, { code, msg ->
@@ -929,7 +929,7 @@ class WelfareSignDailyPresenter(
                     child.top + child.height / 2 + dp2px(1)
                 )
 
-                val index = parent.h0(child)
+                val index = parent.getChildAdapterPosition(child)
                 if (index >= 0 && index < signAdapter.getSignItemCount()) {
                     if (signAdapter.isSigned(index)) {
                         c.drawRect(rect, greenPaint)
@@ -1032,7 +1032,7 @@ class WelfareSignDailyPresenter(
         private fun onSignInfoResponse(presenter: WelfareSignDailyPresenter, info: SignInfoResp) {
             if (presenter.isAttached()) {
                 if (LoginStore.getInstance().isLoggedIn()) {
-                    ServiceLocator.getPluginService("sign", SignService::class.java)
+                    ServiceLocator.getService("sign", SignService::class.java)
                         .getSignRecords({ record ->
                             onSignRecordsLoaded(presenter, info, record)
                         }, { code, msg ->

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.core.view.GestureDetectorCompat;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
@@ -26,7 +26,7 @@ public final class InputController {
     private final ZoomController dispatcher = new ZoomController();
 
     public void register() {
-        EventBuses.INSTANCE.register(this);
+        EventBuses.globalBus.register(this);
         dispatcher.register();
     }
     /**
@@ -34,7 +34,7 @@ public final class InputController {
      */
     public void unregister() {
         dispatcher.unregister();
-        EventBuses.INSTANCE.unregister(this);
+        EventBuses.globalBus.unregister(this);
     }
 
     public static class TwoFingerSlipEvent {
@@ -56,7 +56,7 @@ public final class InputController {
     public void bindView(View view, InputView.MouseType type) {
 
         // When this returns, the existing binding is left as it is.
-        if (view == null || !a0_2.U(view)) {
+        if (view == null || !ViewCompat.isAttachedToWindow(view)) {
             return;
         }
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.netease.android.cloudgame.event.EventBus;
+import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.gaming.Input.AutoHideController;
 import com.netease.android.cloudgame.gaming.Input.InputHelper;
 import com.netease.android.cloudgame.gaming.core.codec.DecodeDegradeHandler;
@@ -29,6 +29,7 @@ import com.netease.android.cloudgame.gaming.ws.data.ResultData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ViewUtils;
@@ -53,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.Logger;
+import logging.Logger;
 
 import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
@@ -132,12 +133,12 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      */
     private void dispatchServerInput(ServerInputData inputData) {
         if (inputData.isInputDisconnect()) {
-            EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(true));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(true));
         } else if (inputData.isInputConnect()) {
-            EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(false));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(false));
             InputHelper.attachSession(this);
         } else {
-            EventBus.globalBus.post(inputData);
+            EventBuses.globalBus.post(inputData);
         }
     }
 
@@ -165,7 +166,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     private void showGiveUpDialog() {
         String message = ApplicationHolder.getContext().getString(GameStrings.socket_give_up_message);
         String okTxt = ApplicationHolder.getContext().getString(GameStrings.socket_give_up_confirm);
-        EventBus.globalBus.post(new NoticeView.NoticeBuilder(
+        EventBuses.globalBus.post(new NoticeView.NoticeBuilder(
                 ApplicationHolder.getContext().getString(GameStrings.socket_give_up_title),
                 message, "", okTxt, this::onReconnectClick, this::onExitClick)
                 .setHighPriority());
@@ -272,7 +273,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             }.send();
         } else {
             final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/live-room/@me/op/release_control";
-            new SimpleHttp.HttpRequest<SimpleHttp.Response>(url) {
+            new SimpleHttp.Request<SimpleHttp.Response>(url) {
                 {
                     successCallback = responseResponseCallback;
                     errorCallback = releaseErrorCallback;
@@ -396,11 +397,11 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     private static void postCloseEvent(Data data) {
-        EventBus.globalBus.post(data);
+        EventBuses.globalBus.post(data);
     }
 
     private static void postErrorEvent(Data data) {
-        EventBus.globalBus.post(data);
+        EventBuses.globalBus.post(data);
     }
 
     private void handleServerInput(Data data) {
@@ -467,7 +468,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         JSONObject deviceInfo = new JSONObject(info);
         JSONObject body = new JSONObject();
         try {
-            String version = DevicesUtils.getAppVersion();
+            String version = VersionUtils.getVersionName();
             deviceInfo.put("appVersion", version);
             // The app version is sent as the userAgent value too.
             deviceInfo.put("userAgent", version);
@@ -487,8 +488,8 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
 
         final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + gameCode;
 
-        Logger.logRequest(url, body.toString());
-        SimpleHttp.MapHttpRequest<SimpleHttp.Response> r = new SimpleHttp.MapHttpRequest<SimpleHttp.Response>(url) {
+        Logger.info(url, body.toString());
+        SimpleHttp.Request<SimpleHttp.Response> r = new SimpleHttp.Request<SimpleHttp.Response>(url) {
             {
                 this.requestBody = body.toString();
                 this.errorCallback = (code, error) -> onError(code, error);
@@ -576,7 +577,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     private static void postErrorData(Data d) {
-        EventBus.globalBus.post(d);
+        EventBuses.globalBus.post(d);
     }
 
     /**
@@ -597,9 +598,9 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         final boolean lowFps = "30".equals(gameFps);
         Logger.debug(TAG, "rtc resolution", cx, cy, codec, allow, gameFps);
         if (!allow) {
-            EventBus.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(true, lowFps));
+            EventBuses.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(true, lowFps));
         } else {
-            EventBus.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(false, lowFps));
+            EventBuses.globalBus.post(new MobileMenuHandler.SocketConnectedEvent(false, lowFps));
         }
         decodeDegradeHandler.onResolution(cx, cy, codec, stats);
     }
@@ -628,7 +629,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             params.put("region", getRequest().region);
             params.put("region_name", getRequest().regionName);
         }
-        ApplicationHolder.getDownloadManager().log(1999, params);
+        ApplicationHolder.getReportService().log(1999, params);
     }
 
 
@@ -636,7 +637,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * Once loading ends, the tip is dismissed and the reporter is restarted.
      */
     private void postStatus(boolean loading, boolean stats, boolean retry) {
-        EventBus.globalBus.post(new LoadingPromptHandler.LoadingOptions(loading, stats, retry));
+        EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(loading, stats, retry));
         if (!loading) {
             TipView.postDismissEvent();
         }
@@ -652,7 +653,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         if (rtcClient != null) {
             rtcClient.stop();
         }
-        EventBus.globalBus.post(new ReleaseEvent());
+        EventBuses.globalBus.post(new ReleaseEvent());
     }
 
     /**
@@ -696,7 +697,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
                     params.put("region", getRequest().region);
                     params.put("region_name", getRequest().regionName);
                 }
-                ApplicationHolder.getDownloadManager().log(1006, params);
+                ApplicationHolder.getReportService().log(1006, params);
             } else if ("CONNECTED".equals(desc)) {
                 TimeKeeping.markStage("rtc_connected");
                 if (rtcClient != null) {

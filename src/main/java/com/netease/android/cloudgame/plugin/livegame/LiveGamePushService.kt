@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import org.json.JSONObject
-import app.log.Logger
+import logging.Logger
 
 /**
  * Turns custom chat room notifications into typed events on the global bus, one event per message,
@@ -121,7 +121,7 @@ class LiveGamePushService : PluginBase.BaseApi, ILiveChatService.ChatRoomMessage
                         // room host does not. The event itself is posted in every case.
                         if (equalsNonEmpty(resp.controlUserId, accountName)) {
                             if (!equalsNonEmpty(roomInfo?.hostUserId, accountName)) {
-                                ApplicationHolder.getDownloadManager().report(
+                                ApplicationHolder.getReportService().report(
                                     "live_change",
                                     hashMapOf("game_code" to nullToEmpty(roomInfo?.gameCode),
                                         "room_id" to nullToEmpty(roomInfo?.roomId))

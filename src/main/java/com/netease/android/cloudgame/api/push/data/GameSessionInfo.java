@@ -1,9 +1,9 @@
 package com.netease.android.cloudgame.api.push.data;
 
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
-import com.netease.android.cloudgame.utils.JsonUtils;
+import com.netease.android.cloudgame.utils.JsonUtil;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,11 +61,11 @@ public class GameSessionInfo {
 
     // 显示屏分辨率
     public static final class LockDetail {
-        @c_2("width")
+        @SerializedName("width")
         public int width;
-        @c_2("height")
+        @SerializedName("height")
         public int height;
-        @c_2("external_ip")
+        @SerializedName("external_ip")
         public String externalIp;
     }
 
@@ -83,11 +83,11 @@ public class GameSessionInfo {
 
     // 推流参数
     public static final class StreamParams {
-        @c_2("width")
+        @SerializedName("width")
         public int width;
-        @c_2("height")
+        @SerializedName("height")
         public int height;
-        @c_2("encoder")
+        @SerializedName("encoder")
         public String encoder;
     }
 
@@ -137,7 +137,7 @@ public class GameSessionInfo {
 
         JSONObject lockDetail = data.optJSONObject("lock_detail");
         if (lockDetail != null)
-            this.lockDetail = JsonUtils.fromJson(lockDetail.toString(), LockDetail.class);
+            this.lockDetail = JsonUtil.fromJson(lockDetail.toString(), LockDetail.class);
 
         // The int value is multiplied in long arithmetic, so 2000000000 s becomes 2000000000000 ms
         // without overflow.
@@ -145,7 +145,7 @@ public class GameSessionInfo {
         hangUpSetTime = data.optInt("hang_up_set_time", 0) * 1000L;
         JSONObject params = data.optJSONObject("params");
         if (params != null)
-            this.params = JsonUtils.fromJson(params.toString(), StreamParams.class);
+            this.params = JsonUtil.fromJson(params.toString(), StreamParams.class);
 
         JSONArray platforms = data.optJSONArray("game_platforms");
         // Parsing appends to the existing collections, so a second parse on the same instance adds

@@ -4,7 +4,7 @@ import app.contract.UserInfoService
 import com.netease.android.cloudgame.api.videorecord.data.RecordPlatform
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.utils.HashUtil
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.StorageUtil
 import json.JsonTypeToken
 import logging.Logger
@@ -184,7 +184,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         if (data.isEmpty()) return
         try {
             val configs =
-                JsonUtils.fromJsonTypeSafe<List<TaskInfo>>(data, object : JsonTypeToken<List<TaskInfo>>() {}.type)
+                JsonUtil.fromJsonTypeSafe<List<TaskInfo>>(data, object : JsonTypeToken<List<TaskInfo>>() {}.type)
             if (configs.isNullOrEmpty()) return
             Logger.info(
                 tag,
@@ -198,10 +198,10 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                 return
             }
             // The record buttons are disabled before the cached tasks are uploaded again.
-            ServiceLocator.getModuleService("videorecord", RecordView2::class.java)
+            ServiceLocator.getService("videorecord", RecordView2::class.java)
                 .updateButtons(startEnable = false, stopEnable = false, guideEnable = false)
             configs.forEach {
-                ServiceLocator.getModuleService("videorecord", RecordView2::class.java)
+                ServiceLocator.getService("videorecord", RecordView2::class.java)
                     .uploadRecord(
                         it.recordId,
                         it.downloadUrl,
@@ -270,7 +270,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
      * 下载视频的本地目录路径
      */
     open fun createDirectory(currentKey: String): String? {
-        val externalFile = StorageUtil.getStorageDir()
+        val externalFile = StorageUtil.getAppDir(true)
         // Each key gets its own subfolder named by its hash, with a trailing slash. This is null
         // when there is no storage dir.
         return if (externalFile != null) {
@@ -297,7 +297,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         }
         val arrayList = ArrayList(currentTasks.values)
         // An empty map is saved as "", which startRecord reads as having no cache.
-        val data = if (arrayList.size == 0) "" else JsonUtils.toJson(arrayList)
+        val data = if (arrayList.size == 0) "" else JsonUtil.toJson(arrayList)
         Logger.info(tag, "saveCurrTasks, ${arrayList.size}, $data")
         ServiceLocator.getService(UserInfoService::class.java).saveAccountString(AccountKey.VIDEO_RECORD_TEMP_VIDEO_LIST, data)
     }

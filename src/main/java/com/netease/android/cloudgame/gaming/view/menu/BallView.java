@@ -112,7 +112,7 @@ public final class BallView extends FrameLayout {
 
         // Center ball is 40dp square. The side balls are 20dp wide and 40dp high, so a docked ball
         // shows only half.
-        ballSize = ScreenUtils.dp(40);
+        ballSize = ScreenUtils.dpToPx(40);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) centerBall.getLayoutParams();
         lp.width = (int) ballSize;
         lp.height = (int) ballSize;
@@ -202,7 +202,7 @@ public final class BallView extends FrameLayout {
         if (getWidth() > 0) {
             return getWidth();
         } else {
-            return hasActiveState() ? ScreenUtils.dp(56) : (int) ballSize;
+            return hasActiveState() ? ScreenUtils.dpToPx(56) : (int) ballSize;
         }
     }
 
@@ -212,7 +212,7 @@ public final class BallView extends FrameLayout {
 
     public final void notifyClick() {
         // Always posts show = true with force = true.
-        EventBuses.global.post(new MenuBallEvent(true, true));
+        EventBuses.globalBus.post(new MenuBallEvent(true, true));
     }
 
     private void onBallClicked(View v) {
@@ -238,7 +238,7 @@ public final class BallView extends FrameLayout {
         leftBall.setVisibility(gravity == Gravity.START ? View.VISIBLE : View.INVISIBLE);
         rightBall.setVisibility(gravity == Gravity.END ? View.VISIBLE : View.INVISIBLE);
         // With any badge state on, the balls move down 20dp.
-        setViewsTopMargin(hasActiveState() ? ScreenUtils.dp(20) : 0,
+        setViewsTopMargin(hasActiveState() ? ScreenUtils.dpToPx(20) : 0,
                 leftBall, centerBall, rightBall);
         refreshTipText();
 
@@ -250,13 +250,13 @@ public final class BallView extends FrameLayout {
             // side set. selected is true for END and false for START.
             if (gravity == Gravity.START) {
                 descView.setSelected(false);
-                params.leftMargin = ScreenUtils.dp(20);
+                params.leftMargin = ScreenUtils.dpToPx(20);
                 params.rightMargin = 0;
                 params.gravity = Gravity.START;
             } else if (gravity == Gravity.END) {
                 descView.setSelected(true);
                 params.leftMargin = 0;
-                params.rightMargin = ScreenUtils.dp(20);
+                params.rightMargin = ScreenUtils.dpToPx(20);
                 params.gravity = Gravity.END;
             }
             descView.setLayoutParams(params);
@@ -266,13 +266,13 @@ public final class BallView extends FrameLayout {
             LayoutParams params = (LayoutParams) tipParams;
             if (gravity == Gravity.START) {
                 tipView.setSelected(false);
-                params.leftMargin = ScreenUtils.dp(20);
+                params.leftMargin = ScreenUtils.dpToPx(20);
                 params.rightMargin = 0;
                 params.gravity = Gravity.START;
             } else if (gravity == Gravity.END) {
                 tipView.setSelected(true);
                 params.leftMargin = 0;
-                params.rightMargin = ScreenUtils.dp(20);
+                params.rightMargin = ScreenUtils.dpToPx(20);
                 params.gravity = Gravity.END;
             }
             tipView.setLayoutParams(params);
@@ -339,7 +339,7 @@ public final class BallView extends FrameLayout {
                 // The start width is read only when the animator is first built; later refreshes
                 // reuse this animator. It shrinks the tip to 20dp over 500 ms, starting 5 s after
                 // start().
-                expandAnimator = ValueAnimator.ofInt(tipView.getWidth(), ScreenUtils.dp(20));
+                expandAnimator = ValueAnimator.ofInt(tipView.getWidth(), ScreenUtils.dpToPx(20));
                 expandAnimator.setDuration(500);
                 expandAnimator.setStartDelay(5000);
                 expandAnimator.addUpdateListener(
@@ -432,7 +432,7 @@ public final class BallView extends FrameLayout {
         /**
          * 悬浮球父布局边距
          */
-        private final int edgePadding = ScreenUtils.dp(10);
+        private final int edgePadding = ScreenUtils.dpToPx(10);
         /**
          * 悬浮球View
          */
@@ -570,7 +570,7 @@ public final class BallView extends FrameLayout {
         public final void hideView() {
             // 当前已隐藏，忽略
             if (ballView == null
-                    || !androidx.core.view.a0_2.U(ballView)) {
+                    || !androidx.core.view.ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
             // Keeps ballView so a later attachTo can show it again without rebuilding it.
@@ -626,7 +626,7 @@ public final class BallView extends FrameLayout {
         }
 
         private void moveToTop() {
-            setPosition(0, ScreenUtils.dp(95));
+            setPosition(0, ScreenUtils.dpToPx(95));
         }
 
         private int clampY(int y) {
@@ -643,9 +643,9 @@ public final class BallView extends FrameLayout {
         }
 
         private void setPosition(int x, int y) {
-            // No-op unless ballView exists and the a0_2.U check passes. Only y is clamped; x is
+            // No-op unless ballView exists and the ViewCompat.isAttachedToWindow check passes. Only y is clamped; x is
             // taken as given.
-            if (ballView == null || !androidx.core.view.a0_2.U(ballView)) {
+            if (ballView == null || !androidx.core.view.ViewCompat.isAttachedToWindow(ballView)) {
                 return;
             }
 

@@ -661,7 +661,7 @@ public final class MenuHandler {
   private void fetchMenuResources(String gameCode) {
     if (gameCode != null && !menuResourceLoaded) {
       new SimpleHttp.GetRequest<List<MenuResourceResp>>(
-          ApiUrls.format("/api/v2/ball_res?game_code=%s", gameCode)) {
+          ApiUrls.buildUrl("/api/v2/ball_res?game_code=%s", gameCode)) {
         {
           successListener = list -> {
             menuResourceLoaded = true;
@@ -709,11 +709,11 @@ public final class MenuHandler {
     gameSession.getStats().observe(gameSession, this::update);
     // Welfare tasks, gift packs and activities are loaded only when a request is present.
     if (gameSession.getRequest() != null) {
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadWelfareTasks(gameSession.getRequest().gameCode);
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadGiftPacks(gameSession.getRequest().gameCode);
-      ServiceLocator.getNamedService("gaming", GamingService.class).getRunningGameViewModel()
+      ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
           .loadActivities(gameSession.getRequest().gameCode);
     }
   }
@@ -961,7 +961,7 @@ public final class MenuHandler {
       floatingHandler.setBallData(
           new BallMenuData(expireGiftPackTip, event.getPayload()));
     } else if (acquireGiftPackTip != null && joinActivityTip != null
-        && !TimeUtils.INSTANCE.isSameDay(System.currentTimeMillis(), GamingPrefs.getMenuWelfareShow(
+        && !TimeUtils.isSameDay(System.currentTimeMillis(), GamingPrefs.getMenuWelfareShow(
         rootContainer.getContext()))) {
       if (acquireGiftPackTip.isEmpty() && joinActivityTip.isEmpty()) {
         return;
@@ -1156,7 +1156,7 @@ public final class MenuHandler {
       if (fuliTab != null) {
         ExtFunctionsKt.setDebouncedClickListener(fuliTab, (View v) -> onFuliTabClick(v));
         if (gameSession.getRequest() != null) {
-          ServiceLocator.getNamedService("present", GiftPackApi.class)
+          ServiceLocator.getService("present", GiftPackApi.class)
               .getGiftPackRemind(gameSession.getRequest().gameCode, this::checkExpireGiftPack);
         }
       }
@@ -1408,7 +1408,7 @@ public final class MenuHandler {
             || (t.gamePlaying.gameTags != null && t.gamePlaying.gameTags.contains("nolive")));
 
         pcVip = pcVip || t.isPcVip();
-        if (userIdText != null && androidx.core.view.a0_2.U(userIdText)) {
+        if (userIdText != null && androidx.core.view.ViewCompat.isAttachedToWindow(userIdText)) {
           userIdText.setText(userIdText.getContext()
               .getString(StringRes.menu_user_id_format, t.phone));
         }
@@ -1564,7 +1564,7 @@ public final class MenuHandler {
     private void onLiveCreateClick(View view) {
       setMenuVisible(View.GONE);
       if (view.getContext() instanceof Activity) {
-        ServiceLocator.getNamedService("livegame", ILiveGameService.class)
+        ServiceLocator.getService("livegame", ILiveGameService.class)
             .openLiveCreate((Activity) view.getContext(), false);
       }
     }
@@ -1586,7 +1586,7 @@ public final class MenuHandler {
      * A null tip is posted as an empty string, and the event returns through the global bus.
      */
     private void checkExpireGiftPack(List<GiftPackRemind> list) {
-      GiftPackRemind expireGiftPack = kotlin.collections.p_2.g0(list, this::isExpireGiftPack);
+      GiftPackRemind expireGiftPack = kotlin.collections.CollectionsKt.firstOrNull(list, this::isExpireGiftPack);
       if (expireGiftPack != null) {
         EventBuses.globalBus.post(
             new MenuWelfareTipEvent(MenuWelfareTipEvent.Type.expireGiftPack,
@@ -1628,7 +1628,7 @@ public final class MenuHandler {
       // skip this while the tip stays null.
       if (expireGiftPackTip != null) {
         expireGiftPackTip = null;
-        ServiceLocator.getNamedService("present", GiftPackApi.class).postViewGiftPackRemind(
+        ServiceLocator.getService("present", GiftPackApi.class).postViewGiftPackRemind(
             1, GiftPackRemind.Type.expire.name(), null, null);
       }
     }
@@ -1803,7 +1803,7 @@ public final class MenuHandler {
      * http never matches https.
      */
     private boolean isApiHost(Uri uri) {
-      Uri base = Uri.parse(ApiUrls.getConfig().baseUrl);
+      Uri base = Uri.parse(ApiUrls.current.baseUrl);
       return base.getHost() != null && base.getHost().equalsIgnoreCase(uri.getHost())
           && TextUtils.equals(base.getScheme(), uri.getScheme());
     }
@@ -1898,7 +1898,7 @@ public final class MenuHandler {
         ReportServiceHolder.INSTANCE.getReportService().report("view_ball_activity_page", params);
       }
       // Links under the API base URL wait for a token. All others load directly without one.
-      if (link.startsWith(ApiUrls.getConfig().baseUrl)) {
+      if (link.startsWith(ApiUrls.current.baseUrl)) {
         ServiceLocator.getService(UserInfoService.class)
             .addTokenCallback(token -> showResourceWebView(link, token));
       } else {
@@ -1952,7 +1952,7 @@ public final class MenuHandler {
       if (TextUtils.isEmpty(jumpLink)) {
         return;
       }
-      if (jumpLink.startsWith(ApiUrls.getConfig().baseUrl)) {
+      if (jumpLink.startsWith(ApiUrls.current.baseUrl)) {
         ServiceLocator.getService(UserInfoService.class)
             .addTokenCallback(token -> openPluginLinkWithToken(link, jumpLink, token));
       } else {
@@ -2051,9 +2051,9 @@ public final class MenuHandler {
      */
     @Override
     public final void onSnapshot(RtcQualityReporter.NetInfoDisplay info) {
-      boolean show = infoText != null && androidx.core.view.a0_2.U(infoText) &&
+      boolean show = infoText != null && androidx.core.view.ViewCompat.isAttachedToWindow(infoText) &&
           MenuHandler.this.getVisibility2() == View.VISIBLE
-          && androidx.core.view.a0_2.U(rootContainer);
+          && androidx.core.view.ViewCompat.isAttachedToWindow(rootContainer);
 
       if (show) {
         info.display(gameSession.getRequest(), infoText);

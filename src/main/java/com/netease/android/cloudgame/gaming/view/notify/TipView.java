@@ -91,13 +91,13 @@ public class TipView {
 
     /* package */ final boolean isShowing() {
         return null != tipView
-                && ViewCompat.U(tipView)
+                && ViewCompat.isAttachedToWindow(tipView)
                 && View.VISIBLE == tipView.getVisibility();
     }
 
     // Posts a global event carrying a hide config.
     public static void postDismissEvent() {
-        EventBuses.INSTANCE.post(new TipConfig(false, ResourceIdsPrimary.dismiss_hint));
+        EventBuses.globalBus.post(new TipConfig(false, ResourceIdsPrimary.dismiss_hint));
     }
 
     /**
@@ -105,7 +105,7 @@ public class TipView {
      */
     private void onAutoHide() {
         if (null != tipView
-                && ViewCompat.U(tipView)
+                && ViewCompat.isAttachedToWindow(tipView)
                 && View.VISIBLE == tipView.getVisibility()) {
             GameSession context = RunningContexts.getRunningContext(tipView.getContext());
             if (context.getRequest() != null && context.getRequest().isReady()) {

@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import account.binding.SplitPanelBinding
-import log.Logger
+import logging.Logger
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -142,14 +142,14 @@ class NotifyMsgPresenter(
                 val msgId = message.id.orEmpty()
                 // Mark the message read on the service first, then update the local row so it
                 // redraws without a reload.
-                ServiceLocator.getPluginService("account", PushNotifyService::class.java).markMessageRead(msgId)
+                ServiceLocator.getService("account", PushNotifyService::class.java).markMessageRead(msgId)
                 this@NotifyMsgPresenter.markRead(msgId)
                 // With no jump link, open the H5 detail page by id. For example, id "abc" opens
                 // <h5 host>/index.html#/message/abc. An empty gameType is reported as a platform
                 // message.
                 if (message.jumpLink.isNullOrEmpty()) {
                     ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
-                        .withString("Url", String.format(ApiUrls.getH5Host() + "/index.html#/message/%s", msgId))
+                        .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", msgId))
                         .navigation(context)
                     ReportServiceHolder.service.reportEvent(
                         "pushbox_platform_click",
@@ -161,17 +161,17 @@ class NotifyMsgPresenter(
             }
         })
         // The observers are fields so that onDetach can remove the same instances it adds here.
-        viewModel.errorCode.h(unreadCountObserver)
-        viewModel.loggedIn.h(showHeaderObserver)
-        EventBuses.register(this@NotifyMsgPresenter)
+        viewModel.errorCode.observeForever(unreadCountObserver)
+        viewModel.loggedIn.observeForever(showHeaderObserver)
+        EventBuses.globalBus.register(this@NotifyMsgPresenter)
         loadFirstPage()
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBuses.unregister(this@NotifyMsgPresenter)
-        viewModel.errorCode.l(unreadCountObserver)
-        viewModel.loggedIn.l(showHeaderObserver)
+        EventBuses.globalBus.unregister(this@NotifyMsgPresenter)
+        viewModel.errorCode.removeObserver(unreadCountObserver)
+        viewModel.loggedIn.removeObserver(showHeaderObserver)
         listPresenter?.detach()
     }
 
@@ -182,7 +182,7 @@ class NotifyMsgPresenter(
         }
         isLoading = true
         // Both cursors are empty, so this asks for the newest 10 messages.
-        val request = PushNotifyRequest(ApiUrls.format("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, "", ""))
+        val request = PushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, "", ""))
         request.setSuccessCallback { onFirstPageLoaded(it) }
             .setErrorCallback { code, msg -> onFirstPageFailed(code, msg) }
             .send()
@@ -198,7 +198,7 @@ class NotifyMsgPresenter(
         // before_id=m42. With an empty list, before_id is empty and the request matches the
         // first-page one.
         val lastMessageId = listPresenter?.getItems()?.lastOrNull()?.id.orEmpty()
-        val request = PushNotifyRequest(ApiUrls.format("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, lastMessageId, ""))
+        val request = PushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, lastMessageId, ""))
         request.setSuccessCallback { onNextPageLoaded(it) }
             .setErrorCallback { code, msg -> onNextPageFailed(code, msg) }
             .send()
@@ -321,8 +321,8 @@ class NotifyMsgPresenter(
                 ReportServiceHolder.service.userV2("ngpush_permission_item_close")
                 // Store the close time through NotifyHandler and post false, so the bar is hidden
                 // by onShowHeaderChanged.
-                NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
-                viewModel.loggedIn.m(false)
+                NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
+                viewModel.loggedIn.setValue(false)
             }
             ReportServiceHolder.service.userV2("ngpush_permission_item_show")
         }
@@ -333,7 +333,7 @@ class NotifyMsgPresenter(
         Logger.i(logTag, "receive new msg")
         // A new push goes in at position 0, which keeps the newest message first.
         listPresenter?.insert(0, msg.notifyMessage)
-        binding.bodyPanel.recyclerView.y1(0)
+        binding.bodyPanel.recyclerView.smoothScrollToPosition(0)
     }
 
     @Subscribe("push_notify_read_event")

@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView
 import com.netease.android.cloudgame.network.ApiUrls
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailBroadcastAdapter
@@ -156,9 +156,9 @@ class GameDetailInfoPresenter(
                     if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                         Logger.i(
                             logTag,
-                            "${holder.l()} video view ${holder.videoView} attached"
+                            "${holder.layoutPosition} video view ${holder.videoView} attached"
                         )
-                        val item = adapter.getItem(holder.l())
+                        val item = adapter.getItem(holder.layoutPosition)
                         VideoSurfaceHelper.addVideoView(holder.videoView)
                         VideoSurfaceHelper.bindContext(holder.videoView.id, context)
                         // Holders without a video URL get no data source and are never started
@@ -169,10 +169,10 @@ class GameDetailInfoPresenter(
                                 ReleaseHelper.instance.getCacheKey(item.videoUrl ?: ""))
                             // onPrepared repeats the start check, so a video that finishes
                             // preparing after attach still starts if its position is still the one
-                            // lm.g2() reports.
+                            // lm.findFirstVisibleItemPosition() reports.
                             holder.videoView.playListener = object : CGVideoView.PlayListener {
                                 override fun onPrepared() {
-                                    Logger.i(logTag, "${holder.l()} video prepared")
+                                    Logger.i(logTag, "${holder.layoutPosition} video prepared")
                                     checkPlayVideoItem(holder)
                                 }
                             }
@@ -184,14 +184,14 @@ class GameDetailInfoPresenter(
             binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Once scrolling stops, every attached child is visited. The one whose
-                    // position equals lm.g2() is started and all others are paused.
+                    // position equals lm.findFirstVisibleItemPosition() is started and all others are paused.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val lm = recyclerView.layoutManager as LinearLayoutManager
-                        val firstPos = lm.g2()
+                        val firstPos = lm.findFirstVisibleItemPosition()
                         val count = lm.T()
                         (0 until count).forEach {
                             val v = lm.S(it)!!
-                            val pos = recyclerView.h0(v)
+                            val pos = recyclerView.getChildAdapterPosition(v)
                             notifyPlayVideoItem(pos, pos == firstPos)
                         }
                     }
@@ -216,12 +216,12 @@ class GameDetailInfoPresenter(
                             val imagePosition = imageList
                                 .indexOfFirst { banners[position].imgUrl == it.url }
                             if (imagePosition >= 0) {
-                                ServiceLocator.getPluginService("image", IViewImageService::class.java)
+                                ServiceLocator.getService("image", IViewImageService::class.java)
                                     .startImageViewer(activity, imageList, imagePosition)
                             }
                         }
                     } else if (banners[position].type == GameDetailMediaType.VIDEO.type && fullscreenEnabled) {
-                        val holder = binding!!.recyclerView.a0(position)
+                        val holder = binding!!.recyclerView.findViewHolderForAdapterPosition(position)
                         if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                             // The holder is remembered so that onResume can restore its surface
                             // into videoContainer after the fullscreen activity returns.
@@ -246,13 +246,13 @@ class GameDetailInfoPresenter(
                 // The new mute state is stored in GameService first. Attached items are then
                 // refreshed with a true payload.
                 override fun onMuteChanged(isMute: Boolean) {
-                    ServiceLocator.getPluginService("game", GameService::class.java).setVideoMuteSwitch(isMute)
+                    ServiceLocator.getService("game", GameService::class.java).setVideoMuteSwitch(isMute)
                     notifyMediaItems()
                 }
             })
             // The initial mute state comes from the stored switch, so every response starts with
             // the same setting.
-            adapter.setMute(ServiceLocator.getPluginService("game", GameService::class.java).isVideoMuteSwitchOn())
+            adapter.setMute(ServiceLocator.getService("game", GameService::class.java).isVideoMuteSwitchOn())
         } else {
             binding!!.recyclerView.visibility = View.GONE
         }
@@ -576,7 +576,7 @@ class GameDetailInfoPresenter(
         // after detach return before touching any views.
         requesting = true
         GameDetailInfoRequest(
-            ApiUrls.format(
+            ApiUrls.buildUrl(
                 "${LoginStore.getApiPrefix()}game_detail/detail_info/%s",
                 gameDetailInfo.gameInfo?.gameCode
             )
@@ -687,7 +687,7 @@ class GameDetailInfoPresenter(
 
         requestDetailInfo()
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
     }
 
     /**
@@ -699,7 +699,7 @@ class GameDetailInfoPresenter(
         playingVideoHolder = null
         binding?.recyclerView?.layoutManager?.t1()
         releaseVideoViewHolders()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
     }
 
@@ -710,13 +710,13 @@ class GameDetailInfoPresenter(
 
     @Subscribe("game_detail_tab_selected")
     fun on(event: GameDetailSelectTab) {
-        // Selecting the detail tab starts the video at lm.g2(). Any other tab pauses it.
+        // Selecting the detail tab starts the video at lm.findFirstVisibleItemPosition(). Any other tab pauses it.
         if (event.tabType == GameDetailTabType.detail_info.name) {
             val lm = binding?.recyclerView?.layoutManager
-            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.g2(), true)
+            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.findFirstVisibleItemPosition(), true)
         } else {
             val lm = binding?.recyclerView?.layoutManager
-            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.g2(), false)
+            if (lm is LinearLayoutManager) notifyPlayVideoItem(lm.findFirstVisibleItemPosition(), false)
         }
     }
 
@@ -731,10 +731,10 @@ class GameDetailInfoPresenter(
         }
         val lm = binding?.recyclerView?.layoutManager
         if (lm is LinearLayoutManager) {
-            val firstVisibleItem = lm.g2()
-            // The remembered video is paused when it no longer sits at lm.g2(). Then the item at
-            // lm.g2() is started.
-            if (firstVisibleItem != playingVideoHolder?.l()) {
+            val firstVisibleItem = lm.findFirstVisibleItemPosition()
+            // The remembered video is paused when it no longer sits at lm.findFirstVisibleItemPosition(). Then the item at
+            // lm.findFirstVisibleItemPosition() is started.
+            if (firstVisibleItem != playingVideoHolder?.layoutPosition) {
                 playingVideoHolder?.videoView?.pause()
             }
             notifyPlayVideoItem(firstVisibleItem, true)
@@ -746,21 +746,21 @@ class GameDetailInfoPresenter(
         Logger.i(logTag, "onStop")
         val lm = binding?.recyclerView?.layoutManager
         if (lm is LinearLayoutManager) {
-            val firstVisibleItem = lm.g2()
+            val firstVisibleItem = lm.findFirstVisibleItemPosition()
             notifyPlayVideoItem(firstVisibleItem, false)
         }
     }
 
     /**
-     * Only the holder whose l() equals lm.g2() is started. Any other holder is left as it is.
+     * Only the holder whose l() equals lm.findFirstVisibleItemPosition() is started. Any other holder is left as it is.
      */
     private fun checkPlayVideoItem(holder: RecyclerView.ViewHolder) {
         val lm = binding!!.recyclerView.layoutManager as LinearLayoutManager
-        if (lm.g2() != holder.l()) {
+        if (lm.findFirstVisibleItemPosition() != holder.layoutPosition) {
             return
         }
         if (holder is GameDetailMediaAdapter.VideoViewHolder) {
-            Logger.i(logTag, "checkPlayVideoItem ${holder.l()}, videoView ${holder.videoView}")
+            Logger.i(logTag, "checkPlayVideoItem ${holder.layoutPosition}, videoView ${holder.videoView}")
             holder.videoView.start()
         }
     }
@@ -771,7 +771,7 @@ class GameDetailInfoPresenter(
             val count = lm.T()
             (0 until count).forEach {
                 val v = lm.S(it) ?: return@forEach
-                val location = b.recyclerView.h0(v)
+                val location = b.recyclerView.getChildAdapterPosition(v)
                 Logger.i(logTag, "notify item position $location")
                 (b.recyclerView.adapter as? GameDetailMediaAdapter)?.notifyItemChanged(location, true)
             }
@@ -782,7 +782,7 @@ class GameDetailInfoPresenter(
         // Negative positions are ignored, and positions whose holder is not a video holder do
         // nothing.
         if (playingPosition >= 0) {
-            val holder = binding!!.recyclerView.a0(playingPosition)
+            val holder = binding!!.recyclerView.findViewHolderForAdapterPosition(playingPosition)
             if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                 Logger.i(logTag, "notifyPlayVideoItem $playingPosition, videoView ${holder.videoView}, play $play")
                 runIfSameContext(holder.videoView, context) {

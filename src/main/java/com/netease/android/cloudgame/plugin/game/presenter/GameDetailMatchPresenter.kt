@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.network.ApiUrls
-import log.Logger
+import logging.Logger
 
 class GameDetailMatchPresenter(
     private val gameDetailInfo: GameDetailInfo,
@@ -378,7 +378,7 @@ class GameDetailMatchPresenter(
         loading = true
         // The game code fills the %s in the path. Both callbacks clear the loading flag.
         EventInfoRequest(
-            ApiUrls.formatUrl(
+            ApiUrls.buildUrl(
                 ApiConfig.getApiBaseUrl() + "game_detail/event_info/%s",
                 gameDetailInfo.gameInfo?.gameCode
             )

@@ -34,7 +34,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
     private var actionId: String? = null
 
     init {
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         timerText = container.findViewById(LiveGameResIds.ID_OVERLAY_ACTION_TIMER)
         baseText = getString(LiveGameStrings.STRING_OVERLAY_ACTION_TIMER)
     }
@@ -68,7 +68,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
         updateText()
         startCountdown()
         container.findViewById<View>(LiveGameResIds.ID_OVERLAY_ACTION_CANCEL).setDebouncedClickListener {
-            val roomApi = ServiceLocator.getNamed(
+            val roomApi = ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )

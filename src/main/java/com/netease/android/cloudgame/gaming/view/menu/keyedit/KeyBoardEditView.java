@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.gaming.keymap.VirtualKeySpinnerAdapter;
-import app.keyboard.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;
@@ -171,7 +171,7 @@ public final class KeyBoardEditView extends FrameLayout {
         if (expanded && anchorView != null) {
             // While expanded, this jumps without animation to 91dp when nothing is selected or to
             // 102dp with a selection, replacing the anchor-based offset.
-            setScrollY(ScreenUtils.dpToPxInt(view == null ? 91 : 102));
+            setScrollY(ScreenUtils.dpToPx(view == null ? 91 : 102));
         }
     }
 

@@ -25,8 +25,8 @@ class RecommendGroupDelegate(tabId: String) :
     override fun getViewType(): Int = GameRecommendAdapter.ViewType.GROUP.ordinal
 
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.open(context, LinkOpener.Urls.groupRecommend())
-        ApplicationHolder.downloadManager.userV2("index_group_recommend_more_click")
+        LinkOpener.open(context, LinkOpener.Links.groupRecommend())
+        ApplicationHolder.getReportService().userV2("index_group_recommend_more_click")
     }
 
     override fun bindViewHolder(
@@ -72,7 +72,7 @@ class RecommendGroupDelegate(tabId: String) :
 
             // Requests up to 3 groups for the main recommendation id, or for an empty id when none
             // is set.
-            ServiceLocator.getModuleService("livechat", GroupApi::class.java).fetchRecommendGroups(3,
+            ServiceLocator.getService("livechat", GroupApi::class.java).fetchRecommendGroups(3,
                 item.mainRecommendationId.orEmpty(),
                 {
                     val groups = it.groups
@@ -85,7 +85,7 @@ class RecommendGroupDelegate(tabId: String) :
                         adapter.setJoinClickListener(object :
                             GroupListAdapter.OnGroupClickListener {
                             override fun onItemClick(group: GroupRecommendInfo) {
-                                ApplicationHolder.downloadManager.report(
+                                ApplicationHolder.getReportService().report(
                                     "group_join_click",
                                     hashMapOf<String, Any>().apply {
                                         put("type", "index_group_recommend")
