@@ -575,6 +575,7 @@ public class SimpleHttp {
                 }
 
                 if (!"GET".equals(method) && !TextUtils.isEmpty(requestBody)) {
+                    conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     os.write(requestBody.getBytes("UTF-8"));
                     os.flush();

@@ -11,7 +11,7 @@ import app.contract.GameLauncher
 import app.contract.UserInfoService
 import app.gameevent.GameAdShowResult
 import app.login.LoginStore
-import loginevent.LoginEvent
+import events.LoginEvent
 import app.push.NotifyHandler
 import app.res2.ServiceLocator
 import resources.R

@@ -1,0 +1,145 @@
+package com.netease.android.cloudgame.plugin.account.http
+
+import android.os.Bundle
+import app.login.LoginStore
+import com.google.gson.annotations.SerializedName
+import com.netease.android.cloudgame.network.ApiUrls
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
+import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import logging.Logger
+
+/**
+ * The account's calls to the app server: SMS code, sign-in by SMS code or password, the
+ * password state of a phone, the signed-in user's info and sign-out. A sign-in answer is saved
+ * in LoginStore (UID, TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
+ */
+class AccountHttpService {
+
+    class SmsCodeResponse : SimpleHttp.Response() {
+        @SerializedName("sms_code")
+        var smsCode: String? = null
+    }
+
+    class LoginResponse : SimpleHttp.Response() {
+        @SerializedName("uid")
+        var uid: String? = null
+
+        @SerializedName("token")
+        var token: String? = null
+
+        @SerializedName("encrypt")
+        var encrypt: String? = null
+
+        @SerializedName("register_time")
+        var registerTime: String? = null
+
+        @SerializedName("is_new_user")
+        var isNewUser: Boolean = false
+    }
+
+    private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
+    private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
+    private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
+    private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
+    private class UserInfoRequest(url: String) : SimpleHttp.GetRequest<UserInfoResponse>(url)
+    private class LogoutRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
+
+    /** Asks the server to send an SMS code to the phone; the callback gets the code when the answer carries it, else "". */
+    fun getSmsCode(
+        ctCode: String, phone: String, yidunTicket: String?,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        SmsCodeRequest(ApiUrls.buildUrl("/api/v1/sms-codes"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("validate", yidunTicket)
+            .setSuccessCallback { success.onSuccess(it.smsCode ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun checkRegister(
+        ctCode: String, phone: String, anticheatData: String?,
+        success: SimpleHttp.ResponseCallback<RegisterCheckResponse>, error: SimpleHttp.ErrorCallback?
+    ) {
+        RegisterCheckRequest(ApiUrls.buildUrl("/api/v1/register-check"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("anticheat_data", anticheatData)
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Whether the phone has an account and a password, with the salt, key and IV a password sign-in needs. */
+    fun queryUserPwd(
+        ctCode: String, phone: String,
+        success: SimpleHttp.ResponseCallback<UserPwdResponse>, error: SimpleHttp.ErrorCallback?
+    ) {
+        PwdInfoRequest(ApiUrls.buildUrl("/api/v1/pwd-info"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Signs in with an SMS code; the callback gets the new token. */
+    fun loginBySms(
+        ctCode: String, phone: String, smsCode: String, yidunTicket: String?,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/sms"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("sms_code", smsCode)
+            .putParam("validate", yidunTicket), success, error)
+    }
+
+    /** Signs in with the encrypted password (see PasswordLoginFragment); the callback gets the new token. */
+    fun loginWithPassword(
+        ctCode: String, phone: String, password: String, captchaValidate: String?,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/password"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("password", password)
+            .putParam("validate", captchaValidate), success, error)
+    }
+
+    private fun login(
+        request: SimpleHttp.Request<LoginResponse>,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        request.setSuccessCallback {
+            Logger.info(TAG, "login success, uid ${it.uid}, new user ${it.isNewUser}")
+            LoginStore.getInstance().saveLoginInfo(Bundle().apply {
+                putString("UID", it.uid)
+                putString("TOKEN", it.token)
+                putString("Full_Encrypt", it.encrypt)
+                putString("REGISTER_TIME", it.registerTime)
+            })
+            success.onSuccess(it.token ?: "")
+        }.setErrorCallback(error).send()
+    }
+
+    fun fetchUserInfo(success: SimpleHttp.ResponseCallback<UserInfoResponse>?, error: SimpleHttp.ErrorCallback?) {
+        UserInfoRequest(ApiUrls.buildUrl("/api/v2/users/@me"))
+            .setSuccessCallback { success?.onSuccess(it) }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun signOut(success: SimpleHttp.ResponseCallback<SimpleHttp.Response>, error: SimpleHttp.ErrorCallback?) {
+        LogoutRequest(ApiUrls.buildUrl("/api/v2/logout"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    companion object {
+        private const val TAG = "AccountHttpService"
+    }
+}

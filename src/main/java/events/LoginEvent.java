@@ -1,0 +1,12 @@
+package events;
+
+/**
+ * Posted on the global bus once a sign-in has been saved; uid is the signed-in user.
+ */
+public final class LoginEvent {
+    public final String uid;
+
+    public LoginEvent(String uid) {
+        this.uid = uid;
+    }
+}
