@@ -10,6 +10,9 @@
 //   POST /api/v1/login/sms          {ct_code, phone, sms_code}   -> {uid, token, encrypt, register_time, is_new_user}
 //   POST /api/v1/login/password     {ct_code, phone, password}   -> the same; password is 3DES (CBC, PKCS5; key
 //        and IV from pwd-info) of digest(salt + password) + login_random_text, as Base64
+//   POST /api/v1/login/third-party {platform, auth_type, data}   -> the login answer when this WeChat/QQ credential is
+//        bound to an account, else 4100 (bind a phone first). No WeChat or QQ server here: the credential is the identity.
+//   POST /api/v1/login/third-party/bind {ct_code, phone, sms_code, platform, auth_type, data} -> binds it, the login answer
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
@@ -85,6 +88,28 @@ final class AccountPaths {
             return loginAnswer(call.state, account, false);
         });
 
+        AppServer.route("POST", "/api/*/login/third-party", call -> {
+            State.Account account = call.state.boundAccount(thirdParty(call));
+            if (account == null) {
+                throw new AppServer.ApiError(400, 4100, "请先绑定手机号");
+            }
+            return loginAnswer(call.state, account, false);
+        });
+
+        AppServer.route("POST", "/api/*/login/third-party/bind", call -> {
+            String thirdParty = thirdParty(call);
+            String ctCode = call.need("ct_code");
+            String phone = call.need("phone");
+            long now = System.currentTimeMillis();
+            if (!call.state.useSmsCode(ctCode, phone, call.need("sms_code"), now)) {
+                throw new AppServer.ApiError(400, 1120, "验证码错误或已过期");
+            }
+            boolean isNew = call.state.account(ctCode, phone) == null;
+            State.Account account = call.state.accountOrRegister(ctCode, phone, now);
+            call.state.bind(thirdParty, account);
+            return loginAnswer(call.state, account, isNew);
+        });
+
         AppServer.route("POST", "/api/*/logout", call -> {
             call.user();
             call.state.closeSession(call.session().token);
@@ -116,6 +141,10 @@ final class AccountPaths {
             call.state.setPassword(call.user(), password);
             return null;
         });
+    }
+
+    private static String thirdParty(AppServer.Call call) {
+        return call.need("platform") + ":" + call.need("auth_type") + ":" + call.need("data");
     }
 
     private static Object loginAnswer(State state, State.Account account, boolean isNew) {

@@ -108,6 +108,8 @@ public final class State {
     private final Map<String, Account> accountsByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Third-party sign-ins ("platform:credential") bound to an account by an SMS sign-in. */
+    private final Map<String, Account> thirdPartyBindings = new HashMap<>();
     private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final List<Release> releases = new ArrayList<>();
@@ -202,8 +204,18 @@ public final class State {
         if (account == null) {
             account = new Account(String.valueOf(nextUid++), ctCode, phone, now / 1000, randomHex(16), randomHex(32));
             accountsByPhone.put(phoneKey(ctCode, phone), account);
+            // The IM stand-in gets the account the user info hands the app (yunxin_im_account).
+            com.netease.nimlib.sdk.ImServer.registerAccount("yx" + account.uid, account.imToken, account.nickname);
         }
         return account;
+    }
+
+    synchronized Account boundAccount(String thirdParty) {
+        return thirdPartyBindings.get(thirdParty);
+    }
+
+    synchronized void bind(String thirdParty, Account account) {
+        thirdPartyBindings.put(thirdParty, account);
     }
 
     synchronized Session openSession(Account account) {
@@ -230,7 +242,7 @@ public final class State {
         return pwdChallenges.remove(phoneKey(ctCode, phone));
     }
 
-    synchronized void setPassword(Account account, String password) {
+    public synchronized void setPassword(Account account, String password) {
         account.pwdDigest = digest(account.pwdSalt + password);
     }
 

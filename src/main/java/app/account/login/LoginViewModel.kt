@@ -10,8 +10,8 @@ class LoginViewModel : ViewModel() {
 
     var accountId: String? = null
     var accessToken: String? = null
-    var verifying = false
-    var loggingOut = false
+    var isVerifying = false
+    var isLoggingOut = false
     var switching = false
     var pendingAccount: ThirdPartyLoginWay? = null
     var enabled = true

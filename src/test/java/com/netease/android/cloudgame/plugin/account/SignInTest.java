@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay;
+import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.utils.DesUtil;
+import com.netease.android.cloudgame.utils.HashUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.login.LoginStore;
 import appserver.AppServerRule;
 
-/** Sign-in by SMS code against the stand-in server, then the signed-in user's info. */
+/** Sign-in by SMS code, by password and by a WeChat credential bound to a phone, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class SignInTest {
@@ -36,12 +40,8 @@ public class SignInTest {
 
     @Test
     public void smsSignInThenUserInfo() throws Exception {
-        AtomicReference<String> code = new AtomicReference<>();
-        service.getSmsCode("86", "13800138000", null, code::set, this::fail);
-        await(code);
-
         AtomicReference<String> token = new AtomicReference<>();
-        service.loginBySms("86", "13800138000", code.get(), null, token::set, this::fail);
+        service.loginBySms("86", "13800138000", smsCode("13800138000"), null, token::set, this::fail);
         await(token);
         LoginStore store = LoginStore.getInstance();
         assertTrue(store.isLoggedIn());
@@ -64,6 +64,52 @@ public class SignInTest {
         service.loginBySms("86", "13800138000", "000000", null, t -> failure.set(t), (c, m) -> error.set(c));
         await(error);
         assertEquals(1120, (int) error.get());
+    }
+
+    @Test
+    public void passwordSignIn() throws Exception {
+        AtomicReference<String> first = new AtomicReference<>();
+        service.loginBySms("86", "13900139000", smsCode("13900139000"), null, first::set, this::fail);
+        await(first);
+        server.state().setPassword(server.state().account("86", "13900139000"), "abc123");
+
+        AtomicReference<UserPwdResponse> pwd = new AtomicReference<>();
+        service.queryUserPwd("86", "13900139000", pwd::set, this::fail);
+        await(pwd);
+        assertTrue(pwd.get().getHasPwd());
+        // The form PasswordLoginFragment sends: 3DES of digest(salt + password) + the server's random text.
+        String sent = DesUtil.INSTANCE.encrypt(HashUtils.digest(pwd.get().getPwdLoginSalt() + "abc123")
+                + pwd.get().getLoginRandomText(), pwd.get().getPwdEncryptKey(), pwd.get().getPwdEncryptIv());
+        AtomicReference<String> token = new AtomicReference<>();
+        service.loginWithPassword("86", "13900139000", sent, null, token::set, this::fail);
+        await(token);
+        assertEquals(token.get(), LoginStore.getInstance().getToken());
+        assertFalse(token.get().equals(first.get()));
+    }
+
+    @Test
+    public void wechatSignInBindsAPhoneFirst() throws Exception {
+        ThirdPartyLoginWay wechat = new ThirdPartyLoginWay("wechat", "code", "wx-auth-1");
+        AtomicReference<Integer> error = new AtomicReference<>();
+        service.loginByAccount(wechat, t -> failure.set(t), (c, m) -> error.set(c));
+        await(error);
+        assertEquals(4100, (int) error.get());
+
+        AtomicReference<String> bound = new AtomicReference<>();
+        service.bindAndLoginBySms("86", "13700137000", smsCode("13700137000"), null, wechat, bound::set, this::fail);
+        await(bound);
+        String uid = LoginStore.getInstance().getUid();
+        AtomicReference<String> token = new AtomicReference<>();
+        service.loginByAccount(wechat, token::set, this::fail);
+        await(token);
+        assertEquals(uid, LoginStore.getInstance().getUid());
+    }
+
+    private String smsCode(String phone) throws InterruptedException {
+        AtomicReference<String> code = new AtomicReference<>();
+        service.getSmsCode("86", phone, null, code::set, this::fail);
+        await(code);
+        return code.get();
     }
 
     private void fail(int code, String msg) {

@@ -491,7 +491,7 @@ class LoginInputMobileFragment : LazyFragment() {
             return
         }
         isRequesting = true
-        ServiceLocator.getService("account", AccountHttpService::class.java).checkPassword(code, phone, { resp ->
+        ServiceLocator.getService("account", AccountHttpService::class.java).queryUserPwd(code, phone, { resp ->
             isRequesting = false
             if (isFirstVisibleDispatched()) {
                 if (resp.hasPwd == true) {

@@ -108,7 +108,7 @@ class PasswordLoginFragment : LazyFragment() {
             )
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    viewModel.setAccessToken(s?.toString())
+                    viewModel.accessToken = s?.toString()
                     updateLoginButtonState()
                 }
 
@@ -170,15 +170,15 @@ class PasswordLoginFragment : LazyFragment() {
         }
         
         // 恢复冷却时间状态
-        val remaining = viewModel.getCooldownRemaining()
+        val remaining = viewModel.cooldownRemaining
         if (remaining > 0) {
             loginCountDownHelper.setCount((remaining / 1000).toInt())
             loginCountDownHelper.start(1000)
         }
         
-        if (!viewModel.getAccessToken().isNullOrBlank()) {
-            viewBinding.inputField.setText(viewModel.getAccessToken())
-            viewBinding.inputField.setSelection(viewModel.getAccessToken()?.length.intOrZero())
+        if (!viewModel.accessToken.isNullOrBlank()) {
+            viewBinding.inputField.setText(viewModel.accessToken)
+            viewBinding.inputField.setSelection(viewModel.accessToken?.length.intOrZero())
         }
     }
 
@@ -192,7 +192,7 @@ class PasswordLoginFragment : LazyFragment() {
     }
 
     private fun doLogin() {
-        if (!viewModel.isSwitching()) {
+        if (!viewModel.switching) {
             requestPasswordLogin()
         } else {
             verifyCaptcha { validate ->
@@ -214,7 +214,7 @@ class PasswordLoginFragment : LazyFragment() {
         loadingDialog?.show()
 
         val accountService = ServiceLocator.get("account", AccountHttpService::class.java)
-        accountService.passwordLogin(ctCode!!, phone!!, SimpleHttp.ResponseCallback { resp: UserPwdResponse ->
+        accountService.queryUserPwd(ctCode!!, phone!!, SimpleHttp.ResponseCallback { resp: UserPwdResponse ->
             val hexSalt = resp.pwdLoginSalt
             if (hexSalt.isNullOrBlank()) {
                 ToastUtils.showIconToastRes(AccountStrings.loginFailed)
@@ -278,12 +278,12 @@ class PasswordLoginFragment : LazyFragment() {
     private fun startLoginCountDown() {
         loginCountDownHelper.setCount(coolingTime)
         loginCountDownHelper.start(1000)
-        viewModel.setSwitching(true)
+        viewModel.switching = true
     }
 
     private fun handleLoginFail(code: Int, msg: String?) {
         Logger.info(TAG, "handleLoginFail: $code, $msg")
-        viewModel.setSwitching(false)
+        viewModel.switching = false
         when (code) {
             3200, 1122, 1123, 1124 -> {
                 ReportServiceHolder.getService().userV2("password_yidun_verify_login_failed", mapOf("phone" to phone.orEmpty(), "errorCode" to code))
@@ -339,8 +339,8 @@ class PasswordLoginFragment : LazyFragment() {
      * 记录登录尝试时间和冷却时间状态
      */
     private fun recordLoginAttemptTime() {
-        viewModel.setCooldownStart(SystemClock.elapsedRealtime())
-        viewModel.setCooldownDuration((loginCountDownHelper.getPausedRemaining() * 1000L))
+        viewModel.cooldownStart = SystemClock.elapsedRealtime()
+        viewModel.cooldownDuration = loginCountDownHelper.getPausedRemaining() * 1000L
     }
 
     class NoChineseEmojiFilter : InputFilter {

@@ -337,7 +337,7 @@ class QuickLoginFragment : LazyFragment() {
             }
 
             // 校验手机号是否设置密码
-            httpService.checkUserPwd(
+            httpService.queryUserPwd(
                 LoginInputMobileFragment.getSelectedCountry().getCode()!!, userName, {
                     loginDialog?.dismiss()
                     // 已存在手机号需要弹密码设置页 or 前往设置密码页

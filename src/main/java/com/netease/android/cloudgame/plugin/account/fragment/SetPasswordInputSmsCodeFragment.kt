@@ -60,7 +60,7 @@ class SetPasswordInputSmsCodeFragment: LazyFragment() {
             return
         }
         ServiceLocator.getService("account", AccountHttpService::class.java).run {
-            sendSmsCode(
+            getSmsCode(
                 requestId,
                 phone,
                 validateToken ?: "",

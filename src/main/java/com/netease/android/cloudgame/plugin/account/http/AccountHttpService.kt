@@ -5,6 +5,7 @@ import app.login.LoginStore
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import logging.Logger
@@ -107,6 +108,32 @@ class AccountHttpService {
             .putParam("phone", phone)
             .putParam("password", password)
             .putParam("validate", captchaValidate), success, error)
+    }
+
+    /** Signs in with a WeChat / QQ credential; error 4100 means it is bound to no phone yet. */
+    fun loginByAccount(
+        way: ThirdPartyLoginWay,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/third-party"))
+            .putParam("platform", way.platform)
+            .putParam("auth_type", way.authType)
+            .putParam("data", way.data), success, error)
+    }
+
+    /** Binds the WeChat / QQ credential to the phone that the SMS code proves, and signs in. */
+    fun bindAndLoginBySms(
+        ctCode: String, phone: String, smsCode: String, yidunTicket: String?, way: ThirdPartyLoginWay,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/third-party/bind"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("sms_code", smsCode)
+            .putParam("validate", yidunTicket)
+            .putParam("platform", way.platform)
+            .putParam("auth_type", way.authType)
+            .putParam("data", way.data), success, error)
     }
 
     private fun login(

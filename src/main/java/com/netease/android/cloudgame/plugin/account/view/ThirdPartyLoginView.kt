@@ -232,7 +232,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
             return
         }
         ServiceLocator.get("account", AccountHttpService::class.java)
-            .loginByPhone(
+            .queryUserPwd(
                 ctcode, phone,
                 { onUserPwdResponse(ctcode, phone, it) },
                 { code, msg -> onUserPwdError(code, msg) }
