@@ -372,18 +372,18 @@ public class NotifyHandler {
         // A null or empty title falls back to the default title.
         String shownTitle = TextUtils.isEmpty(title) ? CGApp.INSTANCE.getResources().getString(PushTexts.defaultTitle) : title;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message")
-                .h(shownTitle)
-                .g(VersionUtils.truncate(Html.fromHtml(content).toString(), 42))
-                .setStyle(new NotificationCompat.BigTextStyle().h(VersionUtils.truncate(Html.fromHtml(content).toString(), 42)))
-                .o(true)
-                .u(System.currentTimeMillis())
-                .p(PushIconRes.messageStyleRes)
+                .setContentTitle(shownTitle)
+                .setContentText(VersionUtils.truncate(Html.fromHtml(content).toString(), 42))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(VersionUtils.truncate(Html.fromHtml(content).toString(), 42)))
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(PushIconRes.messageStyleRes)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushIconRes.largeIconRes))
-                .e(true);
-        builder.t(1);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.m(NotificationManager.IMPORTANCE_HIGH);
-        else builder.m(NotificationCompat.PRIORITY_MAX);
-        builder.f(pendingIntent);
+                .setAutoCancel(true);
+        builder.setVisibility(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+        else builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
         builder.setFullScreenIntent(null, true);
         Notification n = builder.build();
         // A random id in 1..MAX_VALUE-1 (nextInt yields 0..MAX_VALUE-2, plus 1), so message
@@ -428,16 +428,16 @@ public class NotifyHandler {
         NotifyHandler.createQueueChannel(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "queue")
-                .h(context.getResources().getString(PushTexts.queueReadyTitle))
-                .g(context.getResources().getString(PushTexts.queueReadyText))
-                .s(info.getWaitSeconds() * 1000L)
-                .o(true)
-                .u(System.currentTimeMillis())
-                .p(PushIconRes.queueStyleRes)
+                .setContentTitle(context.getResources().getString(PushTexts.queueReadyTitle))
+                .setContentText(context.getResources().getString(PushTexts.queueReadyText))
+                .setTimeoutAfter(info.getWaitSeconds() * 1000L)
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(PushIconRes.queueStyleRes)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushIconRes.largeIconRes))
-                .e(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.m(NotificationManager.IMPORTANCE_HIGH);
-        else builder.m(NotificationCompat.PRIORITY_MAX);
+                .setAutoCancel(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+        else builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Intent queueIntent = new Intent();
         queueIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, -1,
@@ -445,7 +445,7 @@ public class NotifyHandler {
                         .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.SHOW_QUEUE_SUCCESS)
                         .putExtra("Action_Json_Data", info.toString()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f(contentIntent);
+        builder.setContentIntent(contentIntent);
         builder.setFullScreenIntent(null, true);
         // The fixed tag and id make this replace the previous queue notification.
         // cancelQueueNotification removes it.

@@ -206,8 +206,8 @@ class LoginFreeTimePresenter(
             binding.pcFreeTime.extraView.setVisibility(View.VISIBLE)
             binding.pcFreeTime.detailLayout.setCornerRadius(10.dp2px(), 10.dp2px(), 10.dp2px(), 10.dp2px())
             val lp = binding.pcFreeTime.detailLayout.layoutParams as ConstraintLayout.LayoutParams
-            lp.i = ConstraintLayout.LayoutParams.PARENT_ID
             lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             lp.rightMargin = 16.dp2px()
             binding.pcFreeTime.detailLayout.layoutParams = lp
             return

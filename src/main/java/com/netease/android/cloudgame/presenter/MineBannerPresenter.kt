@@ -59,8 +59,8 @@ class MineBannerPresenter(
         binding.wrapper.pageCount = 3
         binding.wrapper.autoSwitch = true
         binding.wrapper.setPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 adapter.setCurrentPosition(position)
             }
         })

@@ -916,8 +916,8 @@ class WelfareSignDailyPresenter(
             outRect.right = decorationWidth
         }
 
-        override fun f(c: Canvas, parent: RecyclerView) {
-            super.f(c, parent)
+        override fun onDraw(c: Canvas, parent: RecyclerView) {
+            super.onDraw(c, parent)
             val signAdapter = parent.adapter as SignAdapter
             val childCount = parent.childCount
             // 最后一个child右侧没有连接线

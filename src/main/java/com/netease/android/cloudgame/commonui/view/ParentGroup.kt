@@ -42,7 +42,7 @@ class ParentGroup(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
         }
     }
 
-    override fun h(container: ConstraintLayout) {
+    override fun applyLayoutFeatures(container: ConstraintLayout) {
         // While visible, each member gets its saved visibility instead of the group's, with
         // VISIBLE for members never saved. Clearing the flag lets the next hide take a fresh
         // snapshot.
@@ -60,7 +60,7 @@ class ParentGroup(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
             return
         }
         saveChildVisibilities()
-        super.h(container)
+        super.applyLayoutFeatures(container)
     }
 
     /**

@@ -55,9 +55,9 @@ public class WorkService extends Service implements SystemPreferencesProvider {
             // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing matching
             // PendingIntent takes this intent's extras.
             PendingIntent service = PendingIntent.getService(WorkService.this, 10, intent, 268435456);
-            WorkService.this.notificationBuilder.l(false);
-            WorkService.this.notificationBuilder.f(service);
-            WorkService.this.notificationBuilder.g(message);
+            WorkService.this.notificationBuilder.setOngoing(false);
+            WorkService.this.notificationBuilder.setContentIntent(service);
+            WorkService.this.notificationBuilder.setContentText(message);
             WorkService.this.postNotification();
         }
 
@@ -84,8 +84,8 @@ public class WorkService extends Service implements SystemPreferencesProvider {
             Intent intent = new Intent(WorkService.this, WorkService.class);
             intent.setAction("action_upgrade_install");
             PendingIntent service = PendingIntent.getService(WorkService.this, 10, intent, 268435456);
-            WorkService.this.notificationBuilder.l(false);
-            WorkService.this.notificationBuilder.f(service);
+            WorkService.this.notificationBuilder.setOngoing(false);
+            WorkService.this.notificationBuilder.setContentIntent(service);
             // Forces a full bar even if the last progress callback reported less.
             WorkService.this.notificationBuilder.setProgress(100, 100, false);
             WorkService.this.postNotification();
@@ -122,7 +122,7 @@ public class WorkService extends Service implements SystemPreferencesProvider {
         // upgrade response has been built.
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // Requires upgradeResponse to be non-null. Null or empty tips become "".
-        this.notificationBuilder.l(true).h(getString(UpgradeString.upgradeVersionFormat, this.upgradeResponse.versionName)).r(TextUtils.isEmpty(this.upgradeResponse.tips) ? "" : this.upgradeResponse.tips).g(TextUtils.isEmpty(this.upgradeResponse.tips) ? "" : this.upgradeResponse.tips).setProgress(100, 0, false).p(UpgradeDrawable.notificationIcon).setLargeIcon(BitmapFactory.decodeResource(getResources(), UpgradeDrawable.notificationLargeIcon));
+        this.notificationBuilder.setOngoing(true).setContentTitle(getString(UpgradeString.upgradeVersionFormat, this.upgradeResponse.versionName)).setTicker(TextUtils.isEmpty(this.upgradeResponse.tips) ? "" : this.upgradeResponse.tips).setContentText(TextUtils.isEmpty(this.upgradeResponse.tips) ? "" : this.upgradeResponse.tips).setProgress(100, 0, false).setSmallIcon(UpgradeDrawable.notificationIcon).setLargeIcon(BitmapFactory.decodeResource(getResources(), UpgradeDrawable.notificationLargeIcon));
     }
 
     private void postNotification() {
@@ -131,7 +131,7 @@ public class WorkService extends Service implements SystemPreferencesProvider {
             try {
                 // A fixed id of 100 makes every post replace the same notification. Any failure is
                 // logged instead of propagating.
-                manager.notify(100, this.notificationBuilder.a());
+                manager.notify(100, this.notificationBuilder.build());
             } catch (Throwable th) {
                 Logger.error(th);
             }

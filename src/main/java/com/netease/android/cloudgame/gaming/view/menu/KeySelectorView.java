@@ -363,7 +363,7 @@ public final class KeySelectorView extends FrameLayout {
 
             Bundle args = new Bundle();
             args.putInt("id", id);
-            fragment.C1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

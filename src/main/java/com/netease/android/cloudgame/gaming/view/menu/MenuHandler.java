@@ -1699,7 +1699,7 @@ public final class MenuHandler {
       }
       if (resourceList.getAdapter() instanceof MenuResourceAdapter) {
         ((MenuResourceAdapter) resourceList.getAdapter()).setItems(resp);
-        resourceList.getAdapter().r();
+        resourceList.getAdapter().notifyDataSetChanged();
       }
       observeScrollHint();
     }

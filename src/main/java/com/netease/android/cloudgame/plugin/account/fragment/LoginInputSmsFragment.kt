@@ -644,7 +644,7 @@ class LoginInputSmsFragment : LazyFragment() {
 
         binding!!.changePhone.setDebouncedClickListener {
             viewModel.clearSession()
-            findNavController().P()
+            findNavController().popBackStack()
         }
 
         val smsRemaining = viewModel.smsRemaining

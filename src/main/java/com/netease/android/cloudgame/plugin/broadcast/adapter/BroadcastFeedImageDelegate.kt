@@ -48,8 +48,8 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             if (images.size  > 1) {
                 holder.contentView!!.let { constraintLayout ->
                     val params = (constraintLayout.layoutParams as ConstraintLayout.LayoutParams)
-                    params.startToStart = 0
-                    params.endToEnd = 0
+                    params.leftToLeft = 0
+                    params.rightToRight = 0
                     params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     params.marginStart = dpToPx(12)
                     params.marginEnd = dpToPx(12)
@@ -63,8 +63,8 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
             } else {
                 holder.contentView!!.let { constraintLayout ->
                     val params = (constraintLayout.layoutParams as ConstraintLayout.LayoutParams)
-                    params.startToStart = 0
-                    params.endToEnd = 0
+                    params.leftToLeft = 0
+                    params.rightToRight = 0
                     params.width = 0
                     params.matchConstraintPercentWidth = 0.5f
                     params.horizontalBias = 0f

@@ -119,7 +119,7 @@ class BroadcastHotFeedListPresenter(
                 }
         }
 
-        override fun d(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
             adapter.getDataList().firstOrNull { it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }?.let {
                 it.setShowSharePcTip(true)
@@ -327,7 +327,7 @@ class BroadcastHotFeedListPresenter(
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = BroadcastFeedAdapter(context, source).apply { setRank("recommend") }
-        binding.recyclerView.e1(itemDecoration)
+        binding.recyclerView.removeItemDecoration(itemDecoration)
         binding.recyclerView.addItemDecoration(itemDecoration)
         binding.recyclerView.itemAnimator = null
 

@@ -164,13 +164,13 @@ class BroadcastNormalFeedListPresenter(
     private val feedObserver = object : RecyclerView.AdapterDataObserver() {
         // Marks only the first SHARE_PC item in the adapter. The flag is never set back to false
         // here.
-        override fun a() {
+        override fun onChanged() {
             val sharePcItem = (binding.recyclerView.adapter as BroadcastFeedAdapter)
                 .getItems3().find { it.getType() == BroadcastFeedItem.Type.SHARE_PC.ordinal }
             sharePcItem?.setShowSharePcTip(true)
         }
 
-        override fun d(
+        override fun onItemRangeInserted(
             positionStart: Int,
             itemCount: Int,
         ) {

@@ -551,7 +551,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
 
         }
 
-        override fun d(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             val item = (binding.recyclerView.adapter as BroadcastFeedAdapter).getItemList().find {
                     it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }
             item?.showSharePcTip = true

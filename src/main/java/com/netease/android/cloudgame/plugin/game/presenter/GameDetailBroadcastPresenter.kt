@@ -122,8 +122,8 @@ class GameDetailBroadcastPresenter(
         // visible.
         if (filterTags.size <= 1) {
             val params = binding.tabs.layoutParams as ConstraintLayout.LayoutParams
-            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-            params.endToEnd = ConstraintLayout.LayoutParams.UNSET
+            params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            params.rightToRight = ConstraintLayout.LayoutParams.UNSET
             binding.tabs.layoutParams = params
             return
         }

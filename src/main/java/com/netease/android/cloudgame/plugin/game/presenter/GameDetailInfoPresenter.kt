@@ -139,7 +139,7 @@ class GameDetailInfoPresenter(
             // holder.
             binding!!.recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
                 override fun onChildViewDetachedFromWindow(view: View) {
-                    val holder = binding!!.recyclerView.j0(view)
+                    val holder = binding!!.recyclerView.getChildViewHolder(view)
                     if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                         Logger.i(logTag, "video view ${holder.videoView} detached")
                         if (playingVideoHolder == holder) {
@@ -152,7 +152,7 @@ class GameDetailInfoPresenter(
                 }
 
                 override fun onChildViewAttachedToWindow(view: View) {
-                    val holder = binding!!.recyclerView.j0(view)
+                    val holder = binding!!.recyclerView.getChildViewHolder(view)
                     if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                         Logger.i(
                             logTag,
@@ -188,9 +188,9 @@ class GameDetailInfoPresenter(
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val lm = recyclerView.layoutManager as LinearLayoutManager
                         val firstPos = lm.findFirstVisibleItemPosition()
-                        val count = lm.T()
+                        val count = lm.childCount
                         (0 until count).forEach {
-                            val v = lm.S(it)!!
+                            val v = lm.getChildAt(it)!!
                             val pos = recyclerView.getChildAdapterPosition(v)
                             notifyPlayVideoItem(pos, pos == firstPos)
                         }
@@ -566,7 +566,7 @@ class GameDetailInfoPresenter(
             return
         }
 
-        binding?.recyclerView?.layoutManager?.t1()
+        binding?.recyclerView?.layoutManager?.removeAllViews()
         // Players are released and old sections removed before the new response arrives, so
         // sections are never shown twice.
         releaseVideoViewHolders()
@@ -697,7 +697,7 @@ class GameDetailInfoPresenter(
     override fun onDetach() {
         super.onDetach()
         playingVideoHolder = null
-        binding?.recyclerView?.layoutManager?.t1()
+        binding?.recyclerView?.layoutManager?.removeAllViews()
         releaseVideoViewHolders()
         EventBuses.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
@@ -768,9 +768,9 @@ class GameDetailInfoPresenter(
     private fun notifyMediaItems() {
         binding!!.let { b ->
             val lm = b.recyclerView.layoutManager as LinearLayoutManager
-            val count = lm.T()
+            val count = lm.childCount
             (0 until count).forEach {
-                val v = lm.S(it) ?: return@forEach
+                val v = lm.getChildAt(it) ?: return@forEach
                 val location = b.recyclerView.getChildAdapterPosition(v)
                 Logger.i(logTag, "notify item position $location")
                 (b.recyclerView.adapter as? GameDetailMediaAdapter)?.notifyItemChanged(location, true)

@@ -110,7 +110,7 @@ class GameTagGridView @JvmOverloads constructor(
         )
         // Row direction places tags side by side.
         val manager = FlexboxLayoutManager(context, FlexDirection.ROW)
-        manager.Q2(FlexWrap.WRAP)
+        manager.setFlexWrap(FlexWrap.WRAP)
         layoutManager = manager
         adapter = tagAdapter
     }

@@ -42,7 +42,7 @@ class GamePoolViewModel : ViewModel(), DefaultLifecycleObserver {
 
     override fun onDestroy(owner: LifecycleOwner) {
         Logger.info(TAG, "$owner onDestroy")
-        gameTagPool.b()
+        gameTagPool.clear()
     }
 
     companion object {

@@ -106,7 +106,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     }
 
     fun clearMessages() {
-        (msgRecyclerView.adapter as ChatRoomMsgAdapter).r()
+        (msgRecyclerView.adapter as ChatRoomMsgAdapter).notifyDataSetChanged()
     }
 
     fun getFirstCompletelyVisiblePosition(): Int {
@@ -306,7 +306,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     fun on(event: ChangeTextColorEvent) {
         // 延迟刷新列表
         postDelayed({
-            msgRecyclerView.adapter?.r()
+            msgRecyclerView.adapter?.notifyDataSetChanged()
         }, 500)
     }
 

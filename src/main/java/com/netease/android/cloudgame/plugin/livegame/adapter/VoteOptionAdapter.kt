@@ -111,7 +111,7 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
                 val lp = layoutParams as ConstraintLayout.LayoutParams
                 // Height is 32dp per line. isExpanded true gives 32dp, false gives 3 × 32 = 96dp.
                 val expandLine = if (option.isExpanded) 1 else 3
-                lp.Q = (expandLine * 32).dp()
+                lp.matchConstraintMaxHeight = (expandLine * 32).dp()
                 layoutParams = lp
             }
         }

@@ -107,7 +107,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         adapter.setEnabled(isSubmitMode)
         adapter.setSelectedIndex(result.myOptionIndex)
         adapter.setItems(result.options ?: emptyList())
-        adapter.r()
+        adapter.notifyDataSetChanged()
     }
 
     private fun updateVoteState(localRemainTime: Long, isSelected: Boolean, canConfirm: Boolean) {

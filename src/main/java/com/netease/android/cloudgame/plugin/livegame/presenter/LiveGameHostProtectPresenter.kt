@@ -73,7 +73,7 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
             val logoView = protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_LOGO)
             val logoViewLay = logoView.layoutParams as ConstraintLayout.LayoutParams
             logoViewLay.matchConstraintPercentWidth = protectRatioW
-            logoViewLay.S = protectRatioH
+            logoViewLay.matchConstraintPercentHeight = protectRatioH
             logoView.layoutParams = logoViewLay
             protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP).text =
                 getString(LiveGameStrings.STRING_PROTECT_TIP_GUEST)

@@ -98,7 +98,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
             visibility = if (controlRequestSize == 0) GONE else VISIBLE
             foldBtn?.visibility = GONE
             val params = recyclerView?.layoutParams as ConstraintLayout.LayoutParams
-            params.Q = 44.dpToPx()
+            params.matchConstraintMaxHeight = 44.dpToPx()
             recyclerView?.layoutParams = params
             fold = true
         } else {
@@ -142,7 +142,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         if (fold) {
             foldBtn?.setImageResource(R.drawable.live_game_icon_unfold)
             val params = recyclerView?.layoutParams as ConstraintLayout.LayoutParams
-            params.Q = 44.dpToPx()
+            params.matchConstraintMaxHeight = 44.dpToPx()
             recyclerView?.layoutParams = params
             // The click handler is swapped on each state change, so one button toggles between the
             // two states.
@@ -150,7 +150,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         } else {
             foldBtn?.setImageResource(R.drawable.live_game_icon_fold)
             val params = recyclerView?.layoutParams as ConstraintLayout.LayoutParams
-            params.Q = 154.dpToPx()
+            params.matchConstraintMaxHeight = 154.dpToPx()
             recyclerView?.layoutParams = params
             foldBtn?.setOnClickListener(this::onUnfoldClick)
         }

@@ -59,7 +59,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
         super.onAttach()
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
-        binding.recyclerView.e1(itemDecoration)
+        binding.recyclerView.removeItemDecoration(itemDecoration)
         binding.recyclerView.addItemDecoration(itemDecoration)
 
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))

@@ -207,7 +207,7 @@ class SheetMusicLayoutPresenter(
         // This cast throws if the view's layout params are not ConstraintLayout params.
         val params = view.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = topMargin
-        params.topToTop = if (topMargin == 0) {
+        params.bottomToBottom = if (topMargin == 0) {
             ConstraintLayout.LayoutParams.PARENT_ID
         } else {
             ConstraintLayout.LayoutParams.UNSET

@@ -109,7 +109,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
         val isStart = beatItem?.posType == BeatPosType.START
         // START beats already carry a beatGap left inset from the decoration. Every other beat
         // gets a beatGap offset instead.
-        layoutManager.L2(index, if (isStart) 0 else beatGap)
+        layoutManager.scrollToPositionWithOffset(index, if (isStart) 0 else beatGap)
     }
 
     fun updateBeatRange(colorIndex: Int, noteOffset: Int) {

@@ -420,7 +420,7 @@ class SheetMusicStudioView(
         val params = view.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = topMarginPx
         // 有上边距时取消该约束
-        params.topToTop = if (topMarginPx == 0) 0 else -1
+        params.bottomToBottom = if (topMarginPx == 0) 0 else -1
         // Reassigning the params makes the view lay out again.
         view.layoutParams = params
     }

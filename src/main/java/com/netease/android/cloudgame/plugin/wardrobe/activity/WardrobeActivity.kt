@@ -224,11 +224,11 @@ class WardrobeActivity : BaseActivity() {
         if (DevicesUtils.isPad()) {
             viewBinding.controlSection.root.layoutParams =
                 (viewBinding.controlSection.root.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    this.topToTop = 0
+                    this.bottomToBottom = 0
                 }
             viewBinding.controlSection.previewImage.layoutParams =
                 (viewBinding.controlSection.previewImage.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    this.topToTop = 0
+                    this.bottomToBottom = 0
                 }
         }
 

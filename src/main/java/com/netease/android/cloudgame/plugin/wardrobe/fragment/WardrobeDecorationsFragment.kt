@@ -173,7 +173,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             if (DevicesUtils.isTablet()) {
                 findViewById<View>(WardrobeResIds.resultImage).apply {
                     val lp = layoutParams as ConstraintLayout.LayoutParams
-                    lp.topToTop = 0
+                    lp.bottomToBottom = 0
                     layoutParams = lp
                 }
             }

@@ -224,7 +224,7 @@ class WardrobeCreateImagePresenter(
         }
         if (DevicesUtils.isTablet()) {
             val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams
         }
         ImageLoader.preloader.loadDrawable(context, binding.iconsSection.resultImage, resultUrl) { drawable ->

@@ -108,9 +108,9 @@ class WardrobeCreatePresenter(
                 return obj
             }
 
-            override fun d(container: ViewGroup, position: Int, `object`: Any) {
+            override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
                 Logger.log(logTag, "destroy fragment " + `object`.hashCode())
-                super.d(container, position, `object`)
+                super.destroyItem(container, position, `object`)
             }
         }
     }
@@ -146,7 +146,7 @@ class WardrobeCreatePresenter(
 
         // Swiping is off, so page changes come only from tab selection.
         binding.viewPager.setScrollable(false)
-        binding.tabs.d(this)
+        binding.tabs.addOnTabSelectedListener(this)
         // introPopup stays null when no introduction text is configured, so the click then does
         // nothing.
         binding.closeIcon.setDebouncedClickListener(action = {
@@ -228,7 +228,7 @@ class WardrobeCreatePresenter(
                 }
             }
             4 -> {
-                binding.tabs.H(binding.tabs.getTabAt(1))
+                binding.tabs.selectTab(binding.tabs.getTabAt(1))
             }
         }
     }
@@ -325,7 +325,7 @@ class WardrobeCreatePresenter(
         }
         // getTabAt(0) is null when both tabs are disabled, so this step is skipped.
         if (tabIds.size > 0) {
-            binding.tabs.H(binding.tabs.getTabAt(0))
+            binding.tabs.selectTab(binding.tabs.getTabAt(0))
         }
         createModel.selectedLiveData.observeForever(statusObserver)
         pollCreateStatus()

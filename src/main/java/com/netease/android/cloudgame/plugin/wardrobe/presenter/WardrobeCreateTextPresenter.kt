@@ -218,7 +218,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         // Only on tablets is the image's l constraint re-anchored to the parent.
         if (DevicesUtils.isTablet()) {
             val layoutParams = binding.iconsPanel.image.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             binding.iconsPanel.image.layoutParams = layoutParams
         }
 
