@@ -39,13 +39,14 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.utils.TimeUtils;
 import com.netease.android.cloudgame.utils.VersionUtils;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ChannelUtil;
 
-import app.router.Router;
+import router.Router;
 
 import java.util.Random;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
@@ -321,7 +322,7 @@ public class NotifyHandler {
 
     private static void onPermissionDialogDismissed(DialogInterface it) {
         // Records when the permission window was dismissed. getWindowShowTime returns this value.
-        String showTime = TimeUtils.INSTANCE.formatTime(System.currentTimeMillis());
+        String showTime = TimeUtils.formatDate(System.currentTimeMillis());
         setWindowShowTime(showTime);
     }
 
@@ -373,8 +374,8 @@ public class NotifyHandler {
         String shownTitle = TextUtils.isEmpty(title) ? CGApp.INSTANCE.getResources().getString(PushTexts.defaultTitle) : title;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message")
                 .setContentTitle(shownTitle)
-                .setContentText(VersionUtils.truncate(Html.fromHtml(content).toString(), 42))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(VersionUtils.truncate(Html.fromHtml(content).toString(), 42)))
+                .setContentText(ExtFunctionsKt.ellipsize(Html.fromHtml(content).toString(), 42))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(ExtFunctionsKt.ellipsize(Html.fromHtml(content).toString(), 42)))
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(PushIconRes.messageStyleRes)

@@ -39,7 +39,7 @@ class ThreadPool private constructor() {
 
             logError(e)
 
-            Logger.trace(TAG, "run task cost ${System.currentTimeMillis() - startTime}ms,$name, $callback ")
+            Logger.verbose(TAG, "run task cost ${System.currentTimeMillis() - startTime}ms,$name, $callback ")
 
             // Tasks from execute() and executeIo() without a callback stop here, after timing is
             // logged.
@@ -78,7 +78,7 @@ class ThreadPool private constructor() {
         }
 
         fun onStarted() {
-            Logger.trace(TAG, "run task $name, $callback")
+            Logger.verbose(TAG, "run task $name, $callback")
             // Set from beforeExecute, so the logged cost leaves out time spent waiting in the
             // queue.
             startTime = System.currentTimeMillis()
@@ -159,6 +159,7 @@ class ThreadPool private constructor() {
 
         private val TAG = "ThreadPool"
 
+        @JvmField
         val instance = ThreadPool()
 
         /**
@@ -231,6 +232,14 @@ class ThreadPool private constructor() {
 
     fun executeIo(runnable: Runnable, callback: Callback<Any?>? = null) {
         executeIo("$runnable", runnable, callback)
+    }
+
+    fun executeCompute(name: String, runnable: Runnable, callback: Callback<Any?>? = null) {
+        computeExecutor.execute(Task(name, runnable, callback))
+    }
+
+    fun executeCompute(runnable: Runnable, callback: Callback<Any?>? = null) {
+        executeCompute("$runnable", runnable, callback)
     }
 
     fun executeNetwork(name: String, runnable: Runnable, callback: Callback<Any?>?) {

@@ -15,7 +15,7 @@ public final class WebSocketClient extends org.java_websocket.client.WebSocketCl
     WebSocketClient(URI uri, ClientEventListener listener) {
         super(uri);
         this.listener = listener;
-        Logger.infoValues("wsk", "client-created", this);
+        Logger.info("wsk", "client-created", this);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class WebSocketClient extends org.java_websocket.client.WebSocketCl
         // Exceptions from the close are only logged.
         active = false;
         listener = null;
-        Logger.infoValues("wsk", "client-closed", this);
+        Logger.info("wsk", "client-closed", this);
         try {
             super.close();
         } catch (Exception ex) {
@@ -67,7 +67,7 @@ public final class WebSocketClient extends org.java_websocket.client.WebSocketCl
     @Override
     public void onOpen(ServerHandshake handshakeData) {
         // The open is logged even when inactive; forwarding still requires active and a listener.
-        Logger.infoValues("wsk", "client-onOpen", this);
+        Logger.info("wsk", "client-onOpen", this);
         if (active) {
             ClientEventListener l = listener;
             if (l != null) {

@@ -3,7 +3,7 @@ package app.videorecord.service
 import android.view.View
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
-import app.log.Logger
+import logging.Logger
 import videorecord.CommonRecordHandler
 import app.videorecord.event.RecordShowEvent
 import app.videorecord.event.VideoMsgEvent
@@ -28,9 +28,9 @@ class RecordService() : RecordView2 {
   companion object {
     private fun notifyCountSuccess(successCallback: SimpleHttp.ResponseCallback<String>?, result: String) {
       Logger.info("RecordService", "getCount success, $result")
-      // The success callback is posted to CGApp.handler, not invoked on the network callback
+      // The success callback is posted to CGApp.getHandler(), not invoked on the network callback
       // thread.
-      CGApp.handler.post { invokeCountSuccess(successCallback, result) }
+      CGApp.getHandler().post { invokeCountSuccess(successCallback, result) }
     }
 
     private fun logSaveCountSuccess(response: SimpleHttp.Response) {

@@ -16,7 +16,7 @@ class ActivityManagerProxyHandler(private val target: Any) : InvocationHandler {
         if (method == null) {
             return null
         }
-        val isDebug = CGApp.appInfo.isDebug()
+        val isDebug = CGApp.appInfo.isDebug
         if (isDebug) {
             Logger.debug(TAG, "invoke method ${method.name}")
         }
@@ -26,12 +26,12 @@ class ActivityManagerProxyHandler(private val target: Any) : InvocationHandler {
             return try {
                 if (args == null) method.invoke(target) else method.invoke(target, *args)
             } catch (e: Exception) {
-                Logger.errorWithMessage(TAG, e, "reportSizeConfigurations() found exception!")
+                Logger.error(TAG, e, "reportSizeConfigurations() found exception!")
                 null
             }
         } else {
             // This only logs. The call is still forwarded below.
-            if (CGApp.appInfo.shouldHookRunningProcesses()) {
+            if (CGApp.appInfo.isDev) {
                 if ("getRunningAppProcesses" == method.name) {
                     Logger.warn(
                         TAG,

@@ -11,17 +11,17 @@ import com.netease.android.cloudgame.RenderState;
 import com.netease.android.cloudgame.utils.AppLauncher;
 import com.netease.android.cloudgame.utils.PrivacyUtils;
 
-import com.netease.upgradekv.KvPreferencesFactory;
+import com.netease.upgradekv.UpgradeKv;
 
-import kv.KvContext;
+import prefs.SystemSharedPreferencesProvider;
 
 import app.report.ReportServiceHolder;
 
 import java.util.HashMap;
 
-import log.Logger;
+import logging.Logger;
 
-public class OuterLinkActivity extends Activity implements KvContext {
+public class OuterLinkActivity extends Activity implements SystemSharedPreferencesProvider {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class OuterLinkActivity extends Activity implements KvContext {
 
             AppLauncher appLauncher = AppLauncher.instance;
             int mainTaskId = appLauncher.findMainTaskId();
-            if (mainTaskId == 0 && PrivacyUtils.isAgreed(this)) {
+            if (mainTaskId == 0 && PrivacyUtils.isPrivacyAgreed(this)) {
                 HashMap<String, String> extKV = new HashMap<>();
                 extKV.put("from", "outerLink");
                 extKV.put("jump_link", uri.toString());
@@ -52,7 +52,7 @@ public class OuterLinkActivity extends Activity implements KvContext {
                     appLauncher.openMainActivityDefault(this);
                 }
             } else {
-                if (PrivacyUtils.isAgreed(this)) {
+                if (PrivacyUtils.isPrivacyAgreed(this)) {
                     appLauncher.openMainActivityDefault(this);
                 } else {
                     appLauncher.openSplashActivity(this);
@@ -64,7 +64,7 @@ public class OuterLinkActivity extends Activity implements KvContext {
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
-        return KvPreferencesFactory.create(this, name, mode, this);
+        return UpgradeKv.getSharedPreferences(this, name, mode, this);
     }
 
     @Override

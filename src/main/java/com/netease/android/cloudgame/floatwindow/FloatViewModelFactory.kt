@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.netease.android.cloudgame.application.CGApp
 import java.lang.reflect.Constructor
 import kotlin.LazyThreadSafetyMode
-import p8.Logger
+import logging.Logger
 
 /**
  * Uses a public constructor whose last argument is a Boolean and passes true. A class without one,
@@ -15,7 +15,7 @@ import p8.Logger
  */
 class FloatViewModelFactory : ViewModelProvider.Factory {
     private val factory: ViewModelProvider.AndroidViewModelFactory by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+        ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -27,7 +27,7 @@ class FloatViewModelFactory : ViewModelProvider.Factory {
         if (constructor == null) return factory.create(modelClass)
         return try {
             if (AndroidViewModel::class.java.isAssignableFrom(modelClass)) {
-                constructor.newInstance(CGApp.application, true) as T
+                constructor.newInstance(CGApp.getApplication(), true) as T
             } else {
                 constructor.newInstance(true) as T
             }

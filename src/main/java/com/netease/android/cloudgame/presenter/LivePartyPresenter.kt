@@ -19,12 +19,12 @@ import com.netease.android.cloudgame.commonui.view.MultiTabHelper
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudpc.R
-import log.Logger
+import logging.Logger
 
 class LivePartyPresenter(
     lifecycleOwner: LifecycleOwner,
@@ -99,7 +99,7 @@ class LivePartyPresenter(
     override fun onAttach() {
         Logger.log(tag, "onAttach")
         super.onAttach()
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
 
         bannerPresenter.onAttach()
         topGamesPresenter.onAttach()
@@ -115,7 +115,7 @@ class LivePartyPresenter(
     override fun onDetach() {
         Logger.log(tag, "onDetach")
         super.onDetach()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
 
         bannerPresenter.onDetach()
         topGamesPresenter.onDetach()
@@ -190,7 +190,7 @@ class LivePartyPresenter(
                     multiPlayPresenter?.onAttach()
                 }
                 multiPlayPresenter?.onSwitchIn()
-                ApplicationHolder.downloadManager.userV2("multi_guide")
+                ApplicationHolder.getReportService().userV2("multi_guide")
             }
             else -> {}
         }

@@ -54,7 +54,7 @@ import app.ui.binding2.PayTabBinding
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
 import kotlin.math.abs
-import log.Logger
+import logging.Logger
 import app.gift.GiftPackApi
 import app.activityresult.ApplicationHolder
 import app.res2.ServiceLocator
@@ -328,7 +328,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                     val type = "mobile"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
                 }
-                ApplicationHolder.getDownloadManager().userV2("click_to_paycenter", hashMapOf("gametype" to "mobile"))
+                ApplicationHolder.getReportService().userV2("click_to_paycenter", hashMapOf("gametype" to "mobile"))
             }
         }
 
@@ -443,7 +443,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 // Only the remaining-time text from here on gets 12sp. The expiry line below gets
                 // its own 12sp and 70% white span.
                 val subStart1 = spannable.length
-                spannable.append(TimeUtils.getRemainText(userInfo!!.pcVipTimeLeft))
+                spannable.append(TimeUtils.formatDuration(userInfo!!.pcVipTimeLeft))
                 spannable.setSpan(AbsoluteSizeSpan(spToPx(12)), subStart1, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val subStart2 = spannable.length
                 // The end time is in seconds. Multiplying by 1000L keeps the result Long, since
@@ -466,7 +466,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                     val type = "pc"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
                 }
-                ApplicationHolder.getDownloadManager().userV2("click_to_paycenter", hashMapOf("gametype" to "pc"))
+                ApplicationHolder.getReportService().userV2("click_to_paycenter", hashMapOf("gametype" to "pc"))
             }
         }
     }
@@ -562,7 +562,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             parent.addView(view)
         } catch (ex: Exception) {
             val endTime = userInfo?.vip?.endTime
-            ApplicationHolder.getDownloadManager().metricStop(100000, mapOf("user_info" to (userInfo == null), "vip" to (userInfo?.vip == null), "end_time" to (endTime == null)))
+            ApplicationHolder.getReportService().metricStop(100000, mapOf("user_info" to (userInfo == null), "vip" to (userInfo?.vip == null), "end_time" to (endTime == null)))
             ServiceLocator.get(UserInfoService::class.java).triggerPullUserLogs()
         }
     }
@@ -727,11 +727,11 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
 
         when (tabList[position]) {
             Tab.PAY_MOBILE -> {
-                ApplicationHolder.getDownloadManager().userV2("show_vipcard", hashMapOf("gametype" to "mobile", "isvip" to (userInfo?.isVip ?: false)))
+                ApplicationHolder.getReportService().userV2("show_vipcard", hashMapOf("gametype" to "mobile", "isvip" to (userInfo?.isVip ?: false)))
                 ServiceLocator.getService("present", GiftPackApi::class.java).removeGiftPack(PayRecommendation.Type.MobileCoupon.type)
             }
             Tab.PAY_PC -> {
-                ApplicationHolder.getDownloadManager().userV2("show_vipcard", hashMapOf("gametype" to "pc", "isvip" to (userInfo?.isPcVip ?: false)))
+                ApplicationHolder.getReportService().userV2("show_vipcard", hashMapOf("gametype" to "pc", "isvip" to (userInfo?.isPcVip ?: false)))
                 ServiceLocator.getService("present", GiftPackApi::class.java).removeGiftPack(PayRecommendation.Type.PcCoupon.type)
             }
             else -> {

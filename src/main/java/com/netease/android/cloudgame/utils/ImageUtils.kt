@@ -17,7 +17,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Size
 import android.webkit.MimeTypeMap
-import log.Logger
+import logging.Logger
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import java.io.BufferedOutputStream
@@ -145,7 +145,7 @@ object ImageUtils {
         val isPng = mime?.contains("png", ignoreCase = true) == true
 
         // 创建压缩文件
-        val targetDir: File = StorageUtil.getDirectory(true)
+        val targetDir: File = StorageUtil.getTempDir(true)
         val nameWithoutExtension = sourceFile.nameWithoutExtension
         // The output name depends only on the source base name, so sources sharing a base name
         // overwrite each other's output.
@@ -182,7 +182,7 @@ object ImageUtils {
             }.also {
                 it.compress(
                     if (isPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
-                    quality, bos
+                    quality, bos!!
                 )
                 it.recycle()
             }
@@ -219,7 +219,7 @@ object ImageUtils {
     fun toCircleBitmap(bitmap: Bitmap): Bitmap {
         //圆形图片宽高
         val diameter = min(bitmap.width, bitmap.height)
-        val newBitmap = Bitmap.createBitmap(diameter, diameter, bitmap.config)
+        val newBitmap = Bitmap.createBitmap(diameter, diameter, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         val radius = 0.5f * diameter
         // Source and destination are both the top-left square, so a non-square image keeps its
@@ -256,7 +256,7 @@ object ImageUtils {
 
             // 创建压缩文件
             val sourceFile = File(source)
-            val targetDir: File = StorageUtil.getDirectory(true)
+            val targetDir: File = StorageUtil.getTempDir(true)
             val nameWithoutExtension = sourceFile.nameWithoutExtension
             val targetFile = File(
                 targetDir, "$nameWithoutExtension${"_circle"}.${"png"}"
@@ -395,7 +395,7 @@ object ImageUtils {
      */
     fun compressAsync(
         source: String?,
-        callback: ThreadPool.Callback<File>?,
+        callback: ThreadPool.Callback<File?>?,
         prefix: String = ""
     ) {
         // An invalid source reports null synchronously on the calling thread. Other results arrive
@@ -404,7 +404,7 @@ object ImageUtils {
             callback?.onResult(null)
             return
         }
-        ThreadPool.submitIo(
+        ThreadPool.instance.submitIo(
             { compressToCacheDir(prefix, source) }, MainThreadCallback(callback)
         )
     }
@@ -417,11 +417,11 @@ object ImageUtils {
      */
     private fun compressToCacheDir(prefix: String, source: String): File? {
         try {
-            var dir = CGApp.application.externalCacheDir
+            var dir = CGApp.getApplication().externalCacheDir
             // externalCacheDir is null when external storage is unavailable, so the internal cache
             // is the fallback.
             if (dir == null) {
-                dir = CGApp.application.cacheDir
+                dir = CGApp.getApplication().cacheDir
             }
             if (dir != null) {
                 val compressDir = File(dir, "compress")

@@ -11,7 +11,7 @@ import app.contract.GameLauncher
 import app.contract.UserInfoService
 import app.gameevent.GameAdShowResult
 import app.login.LoginStore
-import loginevent.LoginEvent
+import events.LoginEvent
 import app.push.NotifyHandler
 import app.res2.ServiceLocator
 import resources.R
@@ -85,7 +85,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 "startLiveControlGame" -> {
                     val activity = getActivity(webView)
                     if (activity is AppCompatActivity) {
-                        ServiceLocator.getPluginService("livegame", ILiveGameService::class.java).startLiveControlGame(activity)
+                        ServiceLocator.getService("livegame", ILiveGameService::class.java).startLiveControlGame(activity)
                     }
                     doCallback(callback, "")
                 }
@@ -132,13 +132,13 @@ class HandleInvokeAsync(private val webView: NWebView) {
             val sceneValue = json.optString("scene_value")
             if (type.equalsNonEmpty("rewardVideo")) {
                 getActivity(webView)?.let { activity ->
-                    ServiceLocator.getPluginService("ad", AdReporter::class.java).showAd(activity, sceneValue, ErrorCallback {
+                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(activity, sceneValue, ErrorCallback {
                         val result = JSONObject()
                         result.put("ads_id", adsId)
                         result.put("scene_value", sceneValue)
                         result.put("status", it)
                         doCallback(callback, result.toString())
-                        EventBuses.post(AdShowEvent(adsId, sceneValue, it))
+                        EventBuses.globalBus.post(AdShowEvent(adsId, sceneValue, it))
                     })
                 }
             } else {
@@ -162,15 +162,15 @@ class HandleInvokeAsync(private val webView: NWebView) {
             Logger.verbose(logTag, "has not login!")
             500L
         }
-        CGApp.handler.postDelayed({
-            ThreadPool.submitIo({
-                ServiceLocator.getPluginService("account", IAccountService::class.java).unreadCount
+        CGApp.getHandler().postDelayed({
+            ThreadPool.instance.submitIo({
+                ServiceLocator.getService("account", IAccountService::class.java).unreadCount
             }, object : ThreadPool.Callback<Int?> {
                 override fun onResult(result: Int?) {
                     val json = JSONObject()
                     try {
                         json.put("total_unread_count", result ?: 0)
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             doCallback(callback, json.toString())
                         }
                     } catch (e: Exception) {
@@ -188,8 +188,8 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val gameCode = json.optString("game_code", "")
                 val delay = json.optInt("delay", 0)
                 if (!gameCode.isNullOrEmpty()) {
-                    CGApp.handler.postDelayed({
-                        (ActivityTracker.getCurrentActivity() as? AppCompatActivity)?.let {
+                    CGApp.getHandler().postDelayed({
+                        (ActivityTracker.getTopActivity() as? AppCompatActivity)?.let {
                             ServiceLocator.getService(GameLauncher::class.java).startGame(it, gameCode, "h5_open_game")
                         }
                     }, delay.toLong())
@@ -209,8 +209,8 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val uri = json.optString("uri", "")
                 val delay = json.optInt("delay", 0)
                 if (!uri.isNullOrEmpty()) {
-                    CGApp.handler.postDelayed({
-                        ActivityTracker.getCurrentActivity()?.let {
+                    CGApp.getHandler().postDelayed({
+                        ActivityTracker.getTopActivity()?.let {
                             ServiceLocator.getService(IPluginLink::class.java).openLink(it, uri)
                         }
                     }, delay.toLong())
@@ -229,7 +229,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val json2 = JSONObject(param)
                 val url = json2.optString("url", "")
                 if (!url.isNullOrEmpty()) {
-                    json.put("finished", ServiceLocator.getPluginService("game", DownloadGameService::class.java).isGameDownloaded(url))
+                    json.put("finished", ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url))
                 } else {
                     json.put("finished", false)
                 }
@@ -249,7 +249,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val json = JSONObject(param)
                 val game = json.optString("url", "")
                 if (!game.isNullOrEmpty()) {
-                    ServiceLocator.getPluginService("game", DownloadGameService::class.java).startDownloadByUrl(game)
+                    ServiceLocator.getService("game", DownloadGameService::class.java).startDownloadByUrl(game)
                 }
             } catch (e: Exception) {
                 Logger.error(logTag, e)
@@ -265,11 +265,11 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val url = json.optString("url", "")
                 val packageName = json.optString("package_name", "")
                 if (!url.isNullOrEmpty()) {
-                    if (ServiceLocator.getPluginService("game", DownloadGameService::class.java).isGameDownloaded(url) && !packageName.isNullOrEmpty()) {
+                    if (ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url) && !packageName.isNullOrEmpty()) {
                         if (AppLauncher.hasLaunchIntent(packageName)) {
                             AppLauncher.launchApp(packageName)
                         } else {
-                            ServiceLocator.getPluginService("game", DownloadGameService::class.java).openGameFile(url)
+                            ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(url)
                         }
                     }
                 }
@@ -325,7 +325,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                     it.putString("Full_Encrypt", encrypt)
                 })
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.post(LoginEvent(uid))
+                EventBuses.globalBus.post(LoginEvent(uid))
             } catch (e: Exception) {
                 Logger.error(logTag, e)
             }
@@ -362,15 +362,15 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val openGame = json.optBoolean("open_game")
                 ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({ response ->
                     if (!gameCode.isNullOrEmpty()) {
-                        CGApp.handler.postDelayed({
-                            EventBuses.post(GameAdShowResult(gameCode, openGame))
+                        CGApp.getHandler().postDelayed({
+                            EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }, 500L)
                     }
                 }, { code, msg ->
                     Logger.warn(logTag, "refresh userInfo failed, code $code, msg $msg")
                     if (!gameCode.isNullOrEmpty()) {
-                        CGApp.handler.post {
-                            EventBuses.post(GameAdShowResult(gameCode, openGame))
+                        CGApp.getHandler().post {
+                            EventBuses.globalBus.post(GameAdShowResult(gameCode, openGame))
                         }
                     }
                 })
@@ -426,7 +426,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
             sendInviteResult(callback, -1, "数据有误")
             return
         }
-        ServiceLocator.getPluginService("livegame", AccountApi::class.java).fetchAccountInfo(
+        ServiceLocator.getService("livegame", AccountApi::class.java).fetchAccountInfo(
             userId, roomId,
             {
                 sendInviteResult(callback, 0, null)
@@ -441,7 +441,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 put("code", code)
                 put("msg", msg)
             }
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 doCallback(callback, result.toString())
             }
         } catch (e: Exception) {
@@ -462,7 +462,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
     private fun handleIsEnableNotify(callback: Long) {
         Logger.info(logTag, "handleIsEnableNotify")
         if (NotificationManagerCompat.from(CGApp.getApplication()).areNotificationsEnabled()) {
-            doCallback(callback, ServiceLocator.getPluginService("push", IUIPushService::class.java).isPushing.toString())
+            doCallback(callback, ServiceLocator.getService("push", IUIPushService::class.java).isPushing.toString())
         } else {
             doCallback(callback, "false")
         }
@@ -485,11 +485,11 @@ class HandleInvokeAsync(private val webView: NWebView) {
             if (isOpen) {
                 NotifyHandler.showPermissionDialogV2(CGApp.getApplication(), getString3(R.string.alert_notify_message))
                 it.edit().putBoolean("sien", true).apply()
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).setMuted(true)
+                ServiceLocator.getService("push", IUIPushService::class.java).setMuted(true)
                 doCallback(callback, "true")
             } else {
                 it.edit().putBoolean("sien", false).apply()
-                ServiceLocator.getPluginService("push", IUIPushService::class.java).setMuted(false)
+                ServiceLocator.getService("push", IUIPushService::class.java).setMuted(false)
                 doCallback(callback, "false")
             }
         }
@@ -511,7 +511,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
     }
 
     private fun requestCoupon(rechargeId: String) {
-        val data = ApiUrls.toApiPath("/api/v2/promotion_coupons")
+        val data = ApiUrls.buildUrl("/api/v2/promotion_coupons")
         object : SimpleHttp.PostRequest<SimpleHttp.Response>(data) {}
             .putParam("recharge_id", rechargeId).send()
     }

@@ -59,7 +59,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             return
         }
 
-        val url = ApiUrls.get("/api/v2/ads/open_game_ads_display")
+        val url = ApiUrls.buildUrl("/api/v2/ads/open_game_ads_display")
         (object : SimpleHttp.Request<String>(url) {})
             .param("game_code", code)
             .param("device_id", DevicesUtils.getDeviceId())
@@ -92,7 +92,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
     // 获取激励广告次数的接口
     override fun getAdsRewardTimes(scene: String, callback: SimpleHttp.ResponseCallback<AdsRewardTimes>, errorCallback: SimpleHttp.ErrorCallback?) {
-        val url = ApiUrls.get("/api/v2/ads/reward_times")
+        val url = ApiUrls.buildUrl("/api/v2/ads/reward_times")
         (object : SimpleHttp.Request<AdsRewardTimes>(url) {})
             .param("scene_value", scene)
             .param("device_id", DevicesUtils.getDeviceId())
@@ -122,7 +122,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             ToastUtils.showIconToastRes(R.string.ad_init_pending_hint)
             return
         }
-        val adService = ServiceLocator.getPluginService("ad", AdService::class.java)
+        val adService = ServiceLocator.getService("ad", AdService::class.java)
         adService.requestAdsInfo(scene) { adsInfo ->
             onRewardAdInfoReady(callback, activity, scene, adsInfo)
         }
@@ -193,7 +193,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             // the ad service's onSessionUnavailable handles it.
             if (!ServiceLocator.getService(SessionState::class.java).isStopped()) {
                 callback?.onError()
-                val adService = ServiceLocator.getPluginService("ad", AdService::class.java)
+                val adService = ServiceLocator.getService("ad", AdService::class.java)
                 adService.onSessionUnavailable(activity)
                 return@verifyLogin
             }
@@ -215,7 +215,7 @@ abstract class AbstractAdvertisementService : AdReporter {
                         // Topon is not shown right away. showRewardVideoAd runs only when
                         // SessionState calls this session callback.
                         ServiceLocator.getService(SessionState::class.java).addSessionCallback {
-                            val adReporter = ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            val adReporter = ServiceLocator.getService("ad", AdReporter::class.java)
                             adReporter.showRewardVideoAd(
                                 activity,
                                 scene,
@@ -227,7 +227,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
                     adsInfo.isGroMorePlatform() -> {
                         val eventSubscribe =
-                            ServiceLocator.getPluginService("ad", EventSubscribe::class.java)
+                            ServiceLocator.getService("ad", EventSubscribe::class.java)
                         eventSubscribe.loadAndShowRewardAd(
                             activity,
                             scene,
@@ -238,7 +238,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
                     adsInfo.isUbixPlatform() -> {
                         val adsNoRewardService =
-                            ServiceLocator.getPluginService("ad", AdReporter::class.java)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
                         adsNoRewardService.showAdById(
                             activity,
                             scene,
@@ -302,7 +302,7 @@ abstract class AbstractAdvertisementService : AdReporter {
         when {
             idInfo.isToponPlatform() -> {
                 ServiceLocator.getService(SessionState::class.java).addSessionCallback {
-                    val adReporter = ServiceLocator.getPluginService("ad", ImageMsgViewBinder::class.java)
+                    val adReporter = ServiceLocator.getService("ad", ImageMsgViewBinder::class.java)
                     adReporter.showSelfBuiltRewardAd(
                         activity,
                         scene,
@@ -314,7 +314,7 @@ abstract class AbstractAdvertisementService : AdReporter {
 
             idInfo.isGroMorePlatform() -> {
                 val eventSubscribe =
-                    ServiceLocator.getPluginService("ad", EventSubscribe::class.java)
+                    ServiceLocator.getService("ad", EventSubscribe::class.java)
                 eventSubscribe.loadAndShowRewardAd(
                     activity,
                     scene,
@@ -400,7 +400,7 @@ abstract class AbstractAdvertisementService : AdReporter {
         override fun onError() {
             // The toast shows only in debug builds. Release builds fall through to the next entry
             // silently.
-            if (CGApp.getAppInfo().isDebug()) {
+            if (CGApp.appInfo.isDebug) {
                 ToastUtils.showToastText("${adsIdInfo.adsPlatform} - load ad 失败， 自动加载下一个")
             }
             // This passes the caller's original callback, not this wrapper, so wrappers never nest

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stats.StatsHost;
 
-import com.netease.android.cloudgame.gaming.core.LogUtils;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,7 +205,7 @@ public final class RunningContexts {
             if(micState == null || !micState.equals(mute)){
                 sendEvent(131, mute ? 1 : 0);
                 micState = mute;
-                EventBuses.bus.post(new BooleanEvent(micState));
+                EventBuses.globalBus.post(new BooleanEvent(micState));
             }
             // The remote index is sent at most once per refresh(), since refresh() clears this
             // flag.
@@ -310,7 +310,7 @@ public final class RunningContexts {
                 decodeDegradeHandler.start();
                 return true;
             } else {
-                LogUtils.info("RunningContextImpl", "start, request is not ready");
+                Logger.info("RunningContextImpl", "start, request is not ready");
                 return false;
             }
         }
@@ -379,11 +379,11 @@ public final class RunningContexts {
                 extra.put("region", getRequest().region);
                 extra.put("region_name", getRequest().regionName);
             }
-            ApplicationHolder.getDownloadManager().report(1999, extra);
+            ApplicationHolder.getReportService().report(1999, extra);
         }
 
         private void onFirstFrame() {
-            LogUtils.info("RunningContextImpl", "rtc first frame callback");
+            Logger.info("RunningContextImpl", "rtc first frame callback");
             TimeKeeping.markStage("rtc_first_frame");
             rtcSession.onFirstFrame();
         }
@@ -487,7 +487,7 @@ public final class RunningContexts {
 
         @Override
         public final void onStateError(String type, String errCode, String errMsg) {
-            LogUtils.infoAll("RunningContextImpl", "onRTCStatusChange", type, errCode, errMsg);
+            Logger.info("RunningContextImpl", "onRTCStatusChange", type, errCode, errMsg);
             // Only IceConnectionState reports are acted on; any other type is only logged.
             if ("IceConnectionState".equals(type)) {
                 if ("CLOSED".equals(errCode)) {
@@ -512,7 +512,7 @@ public final class RunningContexts {
                         extra.put("region", getRequest().region);
                         extra.put("region_name", getRequest().regionName);
                     }
-                    ApplicationHolder.getDownloadManager().report(1006, extra);
+                    ApplicationHolder.getReportService().report(1006, extra);
                 } else if ("CONNECTED".equals(errCode)) {
                     TimeKeeping.markStage("rtc_connected");
                 }
@@ -629,7 +629,7 @@ public final class RunningContexts {
          * index sent; running true only shows the loading prompt.
          */
         private void dispatchRunState(boolean running, boolean canceled) {
-            EventBuses.bus.post(new LoadingPromptHandler.LoadingOptions(running, false, canceled));
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(running, false, canceled));
             if (!running) {
                 TipView.postDismissEvent();
             }
@@ -642,22 +642,22 @@ public final class RunningContexts {
         }
 
         private static void postResultError(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private static void postErrorEvent(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private static void postCloseEvent(Data data) {
-            EventBuses.bus.post(data);
+            EventBuses.globalBus.post(data);
         }
 
         private void onRtcDisconnect() {
             if (rtcClient != null) {
                 rtcClient.stop();
             }
-            EventBuses.bus.post(new NoticeView.NoticeBuilder(ResourceIdsPrimary.error_rtc_disconnect));
+            EventBuses.globalBus.post(new NoticeView.NoticeBuilder(ResourceIdsPrimary.error_rtc_disconnect));
         }
 
         private void sendRemoteIndex() {
@@ -703,7 +703,7 @@ public final class RunningContexts {
             }
             String url = ApplicationHolder.getNetwork().getBaseUrl()
                     + "/api/v2/users/@me/games-playing/" + gameCode;
-            LogUtils.debug(url, data.toString());
+            Logger.debug(url, data.toString());
             new SimpleHttp.PatchRequest<SimpleHttp.Response>(url) {
                 {
                     requestBody = data.toString();
@@ -743,22 +743,22 @@ public final class RunningContexts {
             // server asks for input.
             if (!InputDeviceHub.hasKeyboard() && data.isShowKeyboardInput()) {
                 InputView.InputConfig config = new InputView.InputConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE);
-                EventBuses.bus.post(config);
+                EventBuses.globalBus.post(config);
             }
             // The branches are exclusive and checked in this order. A connect also resends the
             // remote index, and anything unmatched is posted as it is.
             if (data.isPayInput()) {
-                EventBuses.bus.post(
+                EventBuses.globalBus.post(
                         new MenuHandler.PaymentEvent(data.getPayRequest()));
             } else if (data.isInputDisconnect()) {
-                EventBuses.bus
+                EventBuses.globalBus
                         .post(new LoadingPromptHandler.LoadingOptions(true));
             } else if (data.isInputConnect()) {
-                EventBuses.bus
+                EventBuses.globalBus
                         .post(new LoadingPromptHandler.LoadingOptions(false));
                 sendRemoteIndex();
             } else {
-                EventBuses.bus.post(data);
+                EventBuses.globalBus.post(data);
             }
         }
     }

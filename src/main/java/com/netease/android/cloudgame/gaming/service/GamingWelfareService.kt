@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.gaming.data.GamingBonuses
 import com.netease.android.cloudgame.gaming.data.GamingWelfareTab
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.export.data.CouponItem
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import org.json.JSONObject
 
 /**
@@ -82,7 +82,7 @@ class GamingWelfareService : PluginBase.BaseApi {
                     val result = mutableListOf<GamingWelfareTab>()
                     if (arr.length() > 0) {
                         for (i in 0 until arr.length()) {
-                            result.add(JsonUtils.fromJson((arr.get(i) as JSONObject).toString(), GamingWelfareTab::class.java))
+                            result.add(JsonUtil.fromJson((arr.get(i) as JSONObject).toString(), GamingWelfareTab::class.java))
                         }
                     }
                     result
@@ -90,9 +90,9 @@ class GamingWelfareService : PluginBase.BaseApi {
             } catch (e: Exception) {
                 emptyList()
             }
-            // Parsing runs in the string callback; delivery is posted to CGApp.handler so
+            // Parsing runs in the string callback; delivery is posted to CGApp.getHandler() so
             // onSuccess runs on that handler's thread.
-            CGApp.handler.post { deliverTabs(callback, tabs) }
+            CGApp.getHandler().post { deliverTabs(callback, tabs) }
         }
 
         private fun deliverTabs(callback: com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback<List<GamingWelfareTab>>?, data: List<GamingWelfareTab>) {
@@ -113,7 +113,7 @@ class GamingWelfareService : PluginBase.BaseApi {
                     val list = mutableListOf<GamingBonuses>()
                     if (arr.length() > 0) {
                         for (i in 0 until arr.length()) {
-                            list.add(JsonUtils.fromJson((arr.get(i) as JSONObject).toString(), GamingBonuses::class.java))
+                            list.add(JsonUtil.fromJson((arr.get(i) as JSONObject).toString(), GamingBonuses::class.java))
                         }
                     }
                     list
@@ -121,8 +121,8 @@ class GamingWelfareService : PluginBase.BaseApi {
             } catch (_: Exception) {
                 emptyList()
             }
-            // Posted to CGApp.handler so the callback runs on that handler's thread.
-            CGApp.handler.post { deliverBonuses(callback, result.toList()) }
+            // Posted to CGApp.getHandler() so the callback runs on that handler's thread.
+            CGApp.getHandler().post { deliverBonuses(callback, result.toList()) }
         }
 
         private fun deliverBonuses(callback: com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback<List<GamingBonuses>>?, data: List<GamingBonuses>) {

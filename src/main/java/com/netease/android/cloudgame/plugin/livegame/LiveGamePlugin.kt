@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.livegame.presenter.LiveGameHostProte
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveEntranceUtils
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.AppVersionUtils
+import com.netease.android.cloudgame.utils.VersionUtils
 import logging.Logger
 import app.res2.PluginBase
 import app.res2.ServiceLocator
@@ -88,7 +88,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         registerService(VoteService::class.java, VoteService())
         registerService(LiveGamePushService::class.java, LiveGamePushService())
 
-        EventBuses.register(this)
+        EventBuses.globalBus.register(this)
         // The database cache gets the same table instance that was registered above.
         CGDatabase.cache("cache", controlRequestTable)
 
@@ -99,7 +99,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
     override fun uninstall() {
         ServiceLocator.get(VideoCallController::class.java).release()
         cleanService()
-        EventBuses.unregister(this)
+        EventBuses.globalBus.unregister(this)
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
@@ -110,7 +110,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         // one. An empty local id means there is nothing to leave.
         if (!TextUtils.isEmpty(getPresenterConfig().roomId()) && !getPresenterConfig().roomId().equalsNonEmpty(room.getRoomId())) {
             Logger.d(tag, "room changed, maybe changed by other client, exit current")
-            EventBuses.post(LiveRoomLeavedEvent())
+            EventBuses.globalBus.post(LiveRoomLeavedEvent())
         }
         ServiceLocator.get(UserInfoService::class.java).refreshUser()
     }
@@ -124,12 +124,12 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
             if (getPresenterConfig().roomId().equalsNonEmpty(device.getRoomId())) {
                 // A negative platform means none was reported and is ignored. Likewise, an empty
                 // device id below is ignored.
-                val diffPlatform = device.getPlatform() >= 0 && device.getPlatform() != AppVersionUtils.getPlatform(getApplication())
+                val diffPlatform = device.getPlatform() >= 0 && device.getPlatform() != VersionUtils.getPlatform(getApplication())
                 val diffDevice = !device.getDeviceId().isNullOrEmpty() && device.getDeviceId() != DevicesUtils.getDeviceId(getApplication())
                 Logger.d(tag, "different platform:$diffPlatform, different device:$diffDevice")
                 if (diffPlatform || diffDevice) {
                     Logger.d(tag, "device changed, maybe changed by other client, exit current")
-                    EventBuses.post(LiveRoomLeavedEvent())
+                    EventBuses.globalBus.post(LiveRoomLeavedEvent())
                 }
             }
         }

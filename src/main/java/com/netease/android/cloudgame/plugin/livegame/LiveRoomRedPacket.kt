@@ -320,7 +320,7 @@ class LiveRoomRedPacket(
         val roomId = ServiceLocator.getService(PresenterProvider::class.java).getCurrentRoom().getRoomInfo()?.chatRoomId?.toLong()
 
         if(roomId != null) {
-            ServiceLocator.getPluginService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
         }
 
         when (status) {
@@ -331,7 +331,7 @@ class LiveRoomRedPacket(
             }
 
             AVAILABLE -> {
-                val url = ApiUrls.getApiUrl("/api/v2/red_bag")
+                val url = ApiUrls.buildUrl("/api/v2/red_bag")
                 RedBagRequest(url).addParam("red_bag_item_code", itemCode)
                     .onSuccess { s -> parseRedBagResponse(s) }
                     .onFailure { errCode, errMsg -> onAcquireFailed(errCode, errMsg) }
@@ -352,9 +352,9 @@ class LiveRoomRedPacket(
             val remain = resp.optInt("left_num", 0)
             val noRemain = resp.optBoolean("no_remain", false)
 
-            // The dialog and any status change are posted to CGApp.handler rather than run on the
+            // The dialog and any status change are posted to CGApp.getHandler() rather than run on the
             // callback's thread.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 showResultDialog(content, params, remain)
 
                 // When no packets remain, the icon returns to NORMAL after the result dialog is

@@ -31,7 +31,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.TOAST_CREATE_SOFTWARE_CODEC.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         val codec = msg.obj as? String
                         ToastUtils.showToastText("使用软件解码器:$codec")
                     }
@@ -48,7 +48,7 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.HW_DECODE_FAIL_TOO_MUCH.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解连续失败，切换软解")
                     }
                     // codec_name falls back to an empty string when the payload is not a String.
@@ -61,27 +61,27 @@ object RtcHandler {
                 }
 
                 NCGRtcHandler.Msg.HW_OUTPUT_FAIL_TOO_MUCH_FROM_BEGIN.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解从起始输出连续失败，切换软解")
                     }
                     ReportServiceHolder.getService().metricReport(
                         2504,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }
 
                 NCGRtcHandler.Msg.HW_OUTPUT_FAIL_TOO_MUCH_IN_MIDDLE.ordinal -> {
-                    if (CGApp.getAppInfo().isDev()) {
+                    if (CGApp.appInfo.isDev) {
                         ToastUtils.showToastText("${msg.obj as? String}硬解中间输出连续失败，切换软解")
                     }
                     ReportServiceHolder.getService().metricReport(
                         2505,
                         mapOf(
                             "codec_name" to (msg.obj as? String ?: ""),
-                            "cpu" to DevicesUtils.cpuInfo()
+                            "cpu" to DeviceInfoUtils.getCpuName()
                         )
                     )
                 }
@@ -94,7 +94,7 @@ object RtcHandler {
         // is recycled right after posting.
         Message.obtain(msg).let { copy ->
             CGApp.runOnUiThread {
-                EventBuses.post(MessageEvent(copy))
+                EventBuses.globalBus.post(MessageEvent(copy))
                 copy.recycle()
             }
         }

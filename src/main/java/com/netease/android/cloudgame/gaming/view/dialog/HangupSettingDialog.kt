@@ -87,7 +87,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
         }
         this.startButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("start_onhook", hashMapOf("gamecode" to gameCode))
-            val request = StartHangUpRequest(ApiUrls.build("/api/v2/game-hang-up"))
+            val request = StartHangUpRequest(ApiUrls.buildUrl("/api/v2/game-hang-up"))
                 .putParam("operate_type", 1)
                 .putParam("hang_up_time", hangUpEdit.text.toString().toInt())
                 .setSuccessCallback {
@@ -104,7 +104,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                             d.dismiss()
                             // Finishing is posted so it runs after the current click and dismiss
                             // complete, not inside them.
-                            CGApp.handler.post {
+                            CGApp.getHandler().post {
                                 hostActivity.finish()
                             }
                         }
@@ -113,7 +113,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                         d.setCancelable(false)
                         d.show()
                     } else {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             hostActivity.finish()
                         }
                     }
@@ -135,7 +135,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
         // The first-time prompt shows once because the flag is stored before the prompt is shown.
         // The pay tip follows when the prompt is dismissed, or comes at once if the prompt was
         // already seen.
-        CGApp.handler.post {
+        CGApp.getHandler().post {
             // 第一次开启挂机时提示
             val preKey = AccountKey.PC_HANGUP_NEW_USER_HAS_SHOW
             if (!ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(preKey, false)) {
@@ -163,7 +163,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                 setErrorMessage(null)
                 startButton.isEnabled = false
             }
-            !InputValidator.isValid(inputValue) -> {
+            !InputValidator.isNumeric(inputValue) -> {
                 setErrorMessage(getString(R.string.dialog_hang_up_illegal))
                 startButton.isEnabled = false
             }
@@ -196,7 +196,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
     }
 
     private fun fetchLeftTime() {
-        val request = LeftTimeRequest(ApiUrls.build("/api/v2/game-hang-up?game_code=%s", gameCode))
+        val request = LeftTimeRequest(ApiUrls.buildUrl("/api/v2/game-hang-up?game_code=%s", gameCode))
             .setSuccessCallback {
                 Logger.info(TAG, "hang up left time ${it.leftTime}")
                 // Seconds are rounded up to whole minutes, so 61 s gives 2 and 0 gives 0.

@@ -109,7 +109,7 @@ public class PlanSelectorView extends FrameLayout {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
         eventParams.put("name", keyMappingResponse.getDisplayName());
-        ApplicationHolder.getDownloadManager().trackEvent("changekey_click", eventParams);
+        ApplicationHolder.getReportService().trackEvent("changekey_click", eventParams);
     }
 
     private void trackChooseShow() {
@@ -119,7 +119,7 @@ public class PlanSelectorView extends FrameLayout {
         if (running.getRequest() != null) {
             eventParams.put("game_code", running.getRequest().gameCode);
         }
-        ApplicationHolder.getDownloadManager().trackEvent("choosekey_show", eventParams);
+        ApplicationHolder.getReportService().trackEvent("choosekey_show", eventParams);
     }
 
     /**
@@ -611,8 +611,8 @@ public class PlanSelectorView extends FrameLayout {
             this.selectedId = selectedId;
             // Three columns after a margin; no width yet gives a fixed 236 dp. If dp(23) is 70, a
             // width of 1000 gives 310 each.
-            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dp(236)
-                    : (containerWidth - ScreenUtils.dp(23)) / 3;
+            this.itemWidth = containerWidth <= 0 ? ScreenUtils.dpToPx(236)
+                    : (containerWidth - ScreenUtils.dpToPx(23)) / 3;
         }
 
 

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.GamingConfirmDialogBinding
 import com.alibaba.android.arouter.launcher.ARouter
 import linktext.LinkTextHelper
-import log.Logger
+import logging.Logger
 import res.ColorIds
 import app.resources.DrawableIds
 import res.StringIds
@@ -126,7 +126,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
     }
 
     private fun requestTrialGameRemain(gameCode: String) {
-        val url = ApiUrls.formatUrl("/api/v2/game_time_remain?game_code=%s", gameCode)
+        val url = ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", gameCode)
         TrialGameRemainRequest(url)
             .onSuccess { resp -> onTrialGameRemainLoaded(gameCode, resp) }
             .onError { code, msg -> onTrialGameRemainError(gameCode, code, msg) }

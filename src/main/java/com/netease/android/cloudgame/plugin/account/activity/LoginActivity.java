@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.event.EventBuses;
-import com.netease.android.cloudgame.event.EventSubscribe;
+import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
-import com.netease.android.cloudgame.utils.ActivityUtils;
+import com.netease.android.cloudgame.utils.ScreenUtils;
 
-import login2.ApiUrls;
+import events.LoginEvent;
 import app.login2.LoginResult;
 
 import app.device.CustomizeSettings;
@@ -36,8 +36,8 @@ public final class LoginActivity extends BaseActivity {
         // Adds the layout flags to the decor view's existing flags, so content is laid out under
         // the status bar.
         getWindow().getDecorView().setSystemUiVisibility(getImmersiveUiFlags());
-        ActivityUtils.setStatusBarLightMode(this, true);
-        ActivityUtils.setStatusBarColor(this, 0);
+        ScreenUtils.setLightStatusBar(this, true);
+        ScreenUtils.setStatusBarColor(this, 0);
 
         callbackId = getIntent().getLongExtra("Callback_Id", 0);
 
@@ -61,8 +61,8 @@ public final class LoginActivity extends BaseActivity {
         EventBuses.globalBus.unregister(this);
     }
 
-    @EventSubscribe("login_success")
-    public void on(ApiUrls event) {
+    @Subscribe("login_success")
+    public void on(LoginEvent event) {
         // Must be set before finish() so the result posted in onDestroy reports success.
         loginSuccess = true;
         finish();

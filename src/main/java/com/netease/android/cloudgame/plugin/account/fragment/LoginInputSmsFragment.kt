@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.utils.InputValidator
-import com.netease.android.cloudgame.utils.KeyboardUtils
+import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getString2
@@ -142,7 +142,7 @@ class LoginInputSmsFragment : LazyFragment() {
     }
     private fun onUserInfoFailed(code: Int, msg: String?) {
         loadingDialog?.dismiss()
-        EventBuses.globalBus.post(LoginEvent(LoginStore.instance.uid))
+        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
     }
     private fun onLoginFailed(code: Int, msg: String?) {
         Logger.warn(TAG, "login failed, code $code, msg $msg")
@@ -157,7 +157,7 @@ class LoginInputSmsFragment : LazyFragment() {
             return
         }
         val accountHttpService =
-            ServiceLocator.getPluginService(
+            ServiceLocator.getService(
                 "account",
                 AccountHttpService::class.java
             )
@@ -182,7 +182,7 @@ class LoginInputSmsFragment : LazyFragment() {
             binding!!.smsInput.setText(smsCodeWrapper)
         }
 
-        val oneKeyLoginState = ServiceLocator.getPluginService("account",
+        val oneKeyLoginState = ServiceLocator.getService("account",
             LocalAccountService::class.java).hintOnePass
         if(oneKeyLoginState!=null){
             ReportServiceHolder.getService().userV2("one_pass_msg",
@@ -193,7 +193,7 @@ class LoginInputSmsFragment : LazyFragment() {
         handleRequestSmsCodeFail(errorCode, errorMsg)
     }
     private fun verifyCaptcha(callback: ((yidunTicket: String?) -> Unit)) {
-        ServiceLocator.getPluginService("yidun", CaptchaService::class.java)
+        ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(requireActivity(), VerifyCallback(callback))
     }
     /**
@@ -360,13 +360,13 @@ class LoginInputSmsFragment : LazyFragment() {
      */
     private fun checkPasswordLogin(countryCode: String?, phone: String?) {
         if (!countryCode.isNullOrBlank()) {
-            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidMobile(phone)) ||
+            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidPhone(phone)) ||
                 (countryCode != LoginInputMobileFragment.defaultCountry.code && !phone.isNullOrBlank())
             ) {
                 if (!requesting) {
                     requesting = true
                     val accountHttpService =
-                        ServiceLocator.getPluginService(
+                        ServiceLocator.getService(
                             "account",
                             AccountHttpService::class.java
                         )
@@ -426,8 +426,8 @@ class LoginInputSmsFragment : LazyFragment() {
             loadingDialog!!.dismiss()
         }
 
-        val onLoginSuccess = SimpleHttp.SuccessCallback<String> { this.onLoginSuccess(it) }
-        val onLoginFailed = SimpleHttp.FailCallback { code, msg -> this.onLoginFailed(code, msg) }
+        val onLoginSuccess = SimpleHttp.ResponseCallback<String> { this.onLoginSuccess(it) }
+        val onLoginFailed = SimpleHttp.ErrorCallback { code, msg -> this.onLoginFailed(code, msg) }
         if (isFromBindPage) {
             // If pendingAccount is null, this check is true and returns, so the pendingAccount!!
             // below cannot throw.
@@ -436,7 +436,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 return
             }
             loadingDialog?.show()
-            ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+            ServiceLocator.getService("account", AccountHttpService::class.java)
                 .bindAndLoginBySms(
                     countryCode!!, phone!!, sms, yidunTicket,
                     viewModel.pendingAccount!!,
@@ -444,7 +444,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 )
         } else {
             loadingDialog!!.show()
-            ServiceLocator.getPluginService("account", AccountHttpService::class.java)
+            ServiceLocator.getService("account", AccountHttpService::class.java)
                 .loginBySms(
                     countryCode!!, phone!!, sms, yidunTicket,
                     onLoginSuccess, onLoginFailed
@@ -469,7 +469,7 @@ class LoginInputSmsFragment : LazyFragment() {
         if(isFromBindPage){
             ReportServiceHolder.getService().userV2("cg_login_succeed", mapOf("login_mode" to (viewModel.pendingAccount?.platform?:"")))
         }else{
-            val oneKeyLoginState = ServiceLocator.getPluginService("account",
+            val oneKeyLoginState = ServiceLocator.getService("account",
                 LocalAccountService::class.java).hintOnePass
             if(oneKeyLoginState!=null){
                 ReportServiceHolder.getService().userV2("one_pass_registered",
@@ -479,10 +479,10 @@ class LoginInputSmsFragment : LazyFragment() {
         }
         if (countryCode.isNullOrBlank() || phone.isNullOrBlank() || isFromBindPage) {
             loadingDialog?.dismiss()
-            EventBuses.globalBus.post(LoginEvent(LoginStore.instance.uid))
+            EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
         }else {
             val accountHttpService =
-                ServiceLocator.getPluginService(
+                ServiceLocator.getService(
                     "account",
                     AccountHttpService::class.java
                 )
@@ -519,7 +519,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 .withTransition(0, 0)
                 .navigation(activity)
         }
-        EventBuses.globalBus.post(LoginEvent(LoginStore.instance.uid))
+        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
 
     }
     override fun onCreateView(
@@ -534,7 +534,7 @@ class LoginInputSmsFragment : LazyFragment() {
         // Pushes the title panel below the status bar and gives it the title bar's height.
         val params = panelView.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = ScreenUtils.getStatusBarHeight(context)
-        params.height = ScreenUtils.getTitleBarHeight(context)
+        params.height = ScreenUtils.getActionBarHeight(context)
         panelView.layoutParams = params
 
         (binding!!.panel.backLayout)
@@ -567,7 +567,7 @@ class LoginInputSmsFragment : LazyFragment() {
         isFromBindPage = arguments?.getBoolean(Argument.IS_FROM_BIND_PAGE.name, false) ?: false
         Logger.info(
             TAG,
-            "countryCode $countryCode, phone $phone, yidunTicket $yidunTicket, registered $phoneRegistered, needAgree ${viewModel.isEnabled}"
+            "countryCode $countryCode, phone $phone, yidunTicket $yidunTicket, registered $phoneRegistered, needAgree ${viewModel.enabled}"
         )
 
 

@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.resolveColor
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import events.LoginSuccessEvent
 import app.contract.UserInfoService
@@ -337,7 +337,7 @@ class QuickLoginFragment : LazyFragment() {
             }
 
             // 校验手机号是否设置密码
-            httpService.checkUserPwd(
+            httpService.queryUserPwd(
                 LoginInputMobileFragment.getSelectedCountry().getCode()!!, userName, {
                     loginDialog?.dismiss()
                     // 已存在手机号需要弹密码设置页 or 前往设置密码页

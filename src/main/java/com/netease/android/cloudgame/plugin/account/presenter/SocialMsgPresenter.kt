@@ -54,7 +54,7 @@ class SocialMsgPresenter(
         },
         {
             (binding.root.findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.application)
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 
@@ -168,7 +168,7 @@ class SocialMsgPresenter(
         }
         binding.header.close.setDebouncedClickListener {
             ReportServiceHolder.reporter().userV2("ngpush_permission_item_close")
-            NotifyHandler.setBarShowTime(TimeUtils.formatTime(System.currentTimeMillis()))
+            NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
             viewModel.loggedIn.setValue(false)
         }
         ReportServiceHolder.reporter().userV2("ngpush_permission_item_show")
@@ -177,7 +177,7 @@ class SocialMsgPresenter(
     fun onSwitchIn() {
         Logger.log(tag, "onSwitchIn")
         currentTab?.let { id ->
-            CGApp.handler.postDelayed({
+            CGApp.getHandler().postDelayed({
                 switchToTabLater(id)
             }, 500)
         } ?: run {

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.export.interfaces;
 
 import android.app.Activity;
 
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo;
@@ -81,11 +81,11 @@ public interface IAccountService extends BaseApi {
     public final static class AccountServiceDefaults {
 
         public static void initService(IAccountService $this) {
-            BaseApi.CallbackHelper.initService($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IAccountService $this) {
-            BaseApi.CallbackHelper.releaseService($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.export.interfaces;
 
 import android.app.Activity;
 
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.PopupData;
@@ -59,11 +59,11 @@ public interface IGuideService extends BaseApi {
     public final static class GuideServiceDefaults {
 
         public static void initService(IGuideService $this) {
-            BaseApi.CallbackHelper.initService($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IGuideService $this) {
-            BaseApi.CallbackHelper.releaseService($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

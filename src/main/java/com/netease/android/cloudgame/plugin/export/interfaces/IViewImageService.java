@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import plugin.PluginServices.BaseApi;
+import app.res2.PluginBase.BaseApi;
 
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 
@@ -151,11 +151,11 @@ public interface IViewImageService extends BaseApi {
     public final static class ViewImageServiceDefaults {
 
         public static void initService(IViewImageService $this) {
-            BaseApi.CallbackHelper.initService($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IViewImageService $this) {
-            BaseApi.CallbackHelper.releaseService($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

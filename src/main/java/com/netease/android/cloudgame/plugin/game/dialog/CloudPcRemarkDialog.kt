@@ -13,11 +13,11 @@ import com.netease.android.cloudgame.utils.orDefault
 import databinding.DialogRemarkBinding
 import filter.InputLengthFilter
 import keyboard.KeyboardUtils
-import logging.AppLogger
+import logging.Logger
 import res.DialogLayouts
 import res.DialogStyles
 import res.StringRes
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * 备注/昵称设置弹窗
@@ -96,7 +96,7 @@ class CloudPcRemarkDialog(
     }
 
     private fun saveRemark(remark: String) {
-        AppLogger.info(TAG, "saveRemark: isPrimary=$isPrimary, remark=$remark")
+        Logger.info(TAG, "saveRemark: isPrimary=$isPrimary, remark=$remark")
         
         if (isPrimary) {
             saveMyPcRemark(remark)
@@ -115,17 +115,17 @@ class CloudPcRemarkDialog(
             gameCode = gameCode,
             remark = remark,
             onSuccess = {
-                AppLogger.info(TAG, "saveMyPcRemark success")
+                Logger.info(TAG, "saveMyPcRemark success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateMyPcRemark(gameCode, remark)
-                ToastUtils.showToast(StringRes.remarkSaved)
+                ToastUtils.showToastRes(StringRes.remarkSaved)
                 // 通知回调，直接传递备注值
                 onRemarkSaved?.invoke(remark)
                 dismiss()
             },
             onFail = { code, msg ->
-                AppLogger.warn(TAG, "saveMyPcRemark fail: code=$code, msg=$msg")
-                ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
+                Logger.warn(TAG, "saveMyPcRemark fail: code=$code, msg=$msg")
+                ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )
     }
@@ -140,17 +140,17 @@ class CloudPcRemarkDialog(
             proxyUserId = proxyUserId,
             nickname = nickname,
             onSuccess = {
-                AppLogger.info(TAG, "saveProxyNickname success")
+                Logger.info(TAG, "saveProxyNickname success")
                 // 更新本地缓存
                 CloudPcMultiRepoService.updateNickname(proxyUserId, nickname)
-                ToastUtils.showToast(StringRes.remarkSaved)
+                ToastUtils.showToastRes(StringRes.remarkSaved)
                 // 通知回调，直接传递昵称值
                 onRemarkSaved?.invoke(nickname)
                 dismiss()
             },
             onFail = { code, msg ->
-                AppLogger.warn(TAG, "saveProxyNickname fail: code=$code, msg=$msg")
-                ToastUtils.showFailure(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
+                Logger.warn(TAG, "saveProxyNickname fail: code=$code, msg=$msg")
+                ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.remarkSaveFailed)))
             }
         )
     }
@@ -161,6 +161,6 @@ class CloudPcRemarkDialog(
 
     private fun showKeyboard(binding: DialogRemarkBinding) {
         // 弹出软键盘
-        KeyboardUtils.showSoftInput(binding.remarkInput)
+        KeyboardUtils.showKeyboard(binding.remarkInput)
     }
 }

@@ -19,12 +19,12 @@ import com.netease.android.cloudgame.utils.orDefault
 import com.netease.android.cloudgame.utils.toColor
 import config.LimitedDateConfig
 import databinding.DialogSelectBinding
-import logging.AppLogger
+import logging.Logger
 import res.Colors
 import res.DialogStyles
 import res.StringRes
 import res.ViewIds
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * 云电脑多开 - 选择弹窗
@@ -134,7 +134,7 @@ class CloudPcSelectDialog(
                     }
                 },
                 onFail = { code, msg ->
-                    AppLogger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
                     binding.stateLayout.showError()
                 }
             )
@@ -150,7 +150,7 @@ class CloudPcSelectDialog(
                     }
                 },
                 onFail = { code, msg ->
-                    AppLogger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
+                    Logger.warn(TAG, "loadGameList failed: code=$code, msg=$msg")
                     binding.stateLayout.showError()
                 }
             )
@@ -167,15 +167,15 @@ class CloudPcSelectDialog(
         if (isAdding) return
         isAdding = true
 
-        AppLogger.info(TAG, "add: isPrimary=$isPrimary, gameCode=$gameCode")
+        Logger.info(TAG, "add: isPrimary=$isPrimary, gameCode=$gameCode")
 
         if (isPrimary) {
             CloudPcMultiApiService.addMyPc(
                 gameCode = gameCode,
                 onSuccess = {
                     isAdding = false
-                    AppLogger.info(TAG, "addMyPc success: gameCode=$gameCode")
-                    ToastUtils.showToast(StringRes.addSuccess)
+                    Logger.info(TAG, "addMyPc success: gameCode=$gameCode")
+                    ToastUtils.showToastRes(StringRes.addSuccess)
                     // 刷新我的云电脑列表缓存
                     CloudPcMultiRepoService.syncMyPcsFromServer()
                     // 回调通知
@@ -184,8 +184,8 @@ class CloudPcSelectDialog(
                 },
                 onFail = { code, msg ->
                     isAdding = false
-                    AppLogger.warn(TAG, "addMyPc failed: code=$code, msg=$msg")
-                    ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
+                    Logger.warn(TAG, "addMyPc failed: code=$code, msg=$msg")
+                    ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )
         } else {
@@ -193,8 +193,8 @@ class CloudPcSelectDialog(
                 gameCode = gameCode,
                 onSuccess = { proxyUserId ->
                     isAdding = false
-                    AppLogger.info(TAG, "addInstance success: proxyUserId=$proxyUserId")
-                    ToastUtils.showToast(StringRes.addSuccess)
+                    Logger.info(TAG, "addInstance success: proxyUserId=$proxyUserId")
+                    ToastUtils.showToastRes(StringRes.addSuccess)
                     // 刷新多开实例列表缓存
                     CloudPcMultiRepoService.syncProxyFromServer()
                     // 回调通知
@@ -203,8 +203,8 @@ class CloudPcSelectDialog(
                 },
                 onFail = { code, msg ->
                     isAdding = false
-                    AppLogger.warn(TAG, "addInstance failed: code=$code, msg=$msg")
-                    ToastUtils.showFailure(orDefault(msg, getResString(StringRes.addFailed)))
+                    Logger.warn(TAG, "addInstance failed: code=$code, msg=$msg")
+                    ToastUtils.showErrorToast(orDefault(msg, getResString(StringRes.addFailed)))
                 }
             )
         }

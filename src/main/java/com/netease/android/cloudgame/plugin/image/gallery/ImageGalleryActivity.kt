@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.ImageGalleryBinding
 import app.image.ImageModule
 import app.image.R
-import app.log.Logger
-import app.router.Router
+import logging.Logger
+import router.Router
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -127,8 +127,8 @@ class ImageGalleryActivity : BaseActivity(),
                     }
                     buckets.add(0, all)
                     // This callback is not a MainThreadCallback, so the spinner is touched through
-                    // CGApp.handler.
-                    CGApp.handler.post {
+                    // CGApp.getHandler().
+                    CGApp.getHandler().post {
                         spinner?.adapter = GallerySpinnerAdapter(this@ImageGalleryActivity)
                         (spinner?.adapter as GallerySpinnerAdapter).setBuckets(buckets)
                         spinner?.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {

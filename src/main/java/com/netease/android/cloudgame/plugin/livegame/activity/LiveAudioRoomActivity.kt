@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoaders
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -63,7 +63,7 @@ import com.netease.android.cloudgame.plugin.livegame.dialog.VoteSettingDialog
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameActionBar
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveUserGridView
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveWelcomeBoardView
-import com.netease.android.cloudgame.utils.ActivityUtils
+import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.nullToEmpty
@@ -87,7 +87,7 @@ import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
 import keyboard.KeyboardUtils
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.network.log.LiveGameRoomApi
@@ -420,7 +420,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 // the keyboard is taller, the footer is lifted by the difference. Example: screen
                 // 2000, footer top 1800, footer height 100 gives f = 100; a keyboard of 700 gives
                 // a bottom margin of 600.
-                val bottom = ActivityUtils.getScreenSize(this).y - loc[1]
+                val bottom = ScreenUtils.getScreenSize(this).y - loc[1]
                 val f = bottom - inputFooter.height
                 Logger.i(tag, "loc.y:${loc[1]}, bottom:$f, inputHeight:${inputFooter.height}")
                 if (f < height) {
@@ -540,7 +540,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     }
 
     override fun installActionBar(view: View) {
-        setActionBarIcon(ActivityUtils.createDrawable(LiveColorIds.statusBar))
+        setActionBarIcon(ScreenUtils.createDrawable(LiveColorIds.statusBar))
         setCustomActionBar(LiveGameActionBar(view))
         val liveActionBar = getCustomActionBar() as LiveGameActionBar
         liveActionBar.setBackgroundColorRes(LiveColorIds.actionBarBackground)
@@ -649,7 +649,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 // Compression reports back through the callback, and a null file sends nothing.
                 // The list scrolls right away rather than waiting for the send. The VIP, level and
                 // color values are whatever the account update last set.
-                ImageUtils.autoCompressWithDefaults(item.path, callback = { f ->
+                ImageUtils.autoCompress(item.path, done = { f ->
                     if (f != null) {
                         ServiceLocator.getService("livechat", ILiveChatService::class.java)
                             .sendChatRoomImage(roomResp?.chatRoomId.toString(),
@@ -663,7 +663,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setStatusBarColor(this, LiveColorIds.statusBar.toColor())
+        ScreenUtils.setStatusBarColor(this, LiveColorIds.statusBar.toColor())
         viewBinding = LiveGameRoomBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
@@ -759,9 +759,9 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         }
         window?.decorView?.let {
             it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            ActivityUtils.setLightStatusBar(this, true)
+            ScreenUtils.setLightStatusBar(this, true)
         }
-        EventBus.register(this)
+        EventBuses.globalBus.register(this)
         ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
         vipEnterQueue.setEnterView(viewBinding.vipEnterView)
 
@@ -803,7 +803,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      */
     override fun onDestroy() {
         Logger.i(tag, "onDestroy")
-        EventBus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         live.removeRoomStatusListener(this)
         live.removeListener(this)
         ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
@@ -858,7 +858,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
     override fun onResume() {
         super.onResume()
-        KeyboardUtils.registerLifecycleListener(this, this)
+        KeyboardUtils.addListener(this, this)
         // Posted so the status sync runs after onResume returns.
         CGApp.getHandler().post {
             resumeRoom(this@LiveAudioRoomActivity)
@@ -869,7 +869,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     }
 
     override fun onStop() {
-        KeyboardUtils.unregisterLifecycleListener(this, this)
+        KeyboardUtils.removeListener(this, this)
         viewBinding.pagerWrapper.setAutoSwitch(false)
         super.onStop()
     }
@@ -889,7 +889,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      * The cast holds because this listener is only added together with a LiveRoomBannerAdapter.
      */
     override fun onPageSelected(position: Int) {
-        Logger.t(tag, "onPageSelected position:$position")
+        Logger.verbose(tag, "onPageSelected position:$position")
         val bannerId = (viewBinding.pager.adapter as
             LiveRoomBannerAdapter)
             .getItem(position)?.id

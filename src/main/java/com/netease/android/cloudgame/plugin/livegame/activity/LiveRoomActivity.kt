@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.event.CGEventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.image.ImageLoaderHolder
@@ -122,7 +122,7 @@ import app.contract.ViewStateUpdater
 import app.res2.ServiceLocator
 import app.device.CustomizeSettingsConfig
 import app.toast.ToastUtils
-import uikit.KeyboardUtils
+import keyboard.KeyboardUtils
 import uikit.LinkTextHelper
 
 /**
@@ -314,7 +314,7 @@ class LiveRoomActivity : BaseActivity(),
 
         initActionButton()
 
-        CGEventBus.register(this)
+        EventBuses.globalBus.register(this)
         ServiceLocator.get(GameLauncher::class.java).addGameEventListener(this)
         ServiceLocator.get("push", IUIPushService::class.java).addListener(this)
 
@@ -499,7 +499,7 @@ class LiveRoomActivity : BaseActivity(),
                 InviteJoinRoomDialog(this@LiveRoomActivity).show()
             }
             pictureBtn.setDebouncedClickListener {
-                ApplicationHolder.getReporter().logUserEvent("picture_click")
+                ApplicationHolder.getReportService().logUserEvent("picture_click")
                 ReportServiceHolder.getService().logEvent("photos")
                 val intent = Intent()
                 intent.putExtra("GO_TO_PREVIEW", true)
@@ -595,7 +595,7 @@ class LiveRoomActivity : BaseActivity(),
             CustomizeSettingsConfig.getIntOrNull("liveroom_v2_notice", "version_code")
         val notice = CustomizeSettingsConfig.getRawValue("liveroom_v2_notice", "text")
         if (versionCode != null && notice != null && roomResp.isControlRoomV2 &&
-            CGApp.getAppInfo().getVersionCode() < versionCode
+            CGApp.appInfo.versionCode < versionCode
         ) {
             DialogHelper.createSimpleDialog(this, notice, "好的").show()
         }
@@ -695,7 +695,7 @@ class LiveRoomActivity : BaseActivity(),
      * and the in/out view are registered for the chat room's messages.
      */
     private fun onRoomInfoLoaded(resp: GetRoomResp) {
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             if (resp.isControlRoomV2) {
                 ToastUtils.showToastText("in v2 control room")
             } else if (resp.isControlRoomV1) {
@@ -1020,9 +1020,9 @@ class LiveRoomActivity : BaseActivity(),
     }
 
     private fun showRoomFullInfo() {
-        val url = ApiUrls.get("/api/v2/live-room/%s", roomId)
+        val url = ApiUrls.buildUrl("/api/v2/live-room/%s", roomId)
         // The success callback switches back to the UI thread before touching the UI.
-        object : SimpleHttp.Get<String>(url) {}
+        object : SimpleHttp.GetRequest<String>(url) {}
             .success { resp ->
                 val body = JSONObject(resp)
                 CGApp.runOnUiThread { showRoomInfoJson(body) }
@@ -1190,7 +1190,7 @@ class LiveRoomActivity : BaseActivity(),
         }
     }
 
-    override fun onKeyboardVisibilityChanged(isShown: Boolean, height: Int) {
+    override fun onKeyboardChanged(isShown: Boolean, height: Int) {
         Logger.d(tag, "keyboard show: $isShown, height:$height")
         if (isShown) {
             val loc = IntArray(2)
@@ -1303,7 +1303,7 @@ class LiveRoomActivity : BaseActivity(),
             return
         }
         if (!TextUtils.isEmpty(banner.id)) {
-            ApplicationHolder.getReporter().logEvent(
+            ApplicationHolder.getReportService().logEvent(
                 "room_banner_click", hashMapOf<String, Any>(
                     "banner_id" to banner.id!!
                 )
@@ -1637,7 +1637,7 @@ class LiveRoomActivity : BaseActivity(),
         if (gameCode.isNullOrEmpty()) {
             return
         }
-        ApplicationHolder.getReporter().report("live_room_broadcast", null)
+        ApplicationHolder.getReportService().report("live_room_broadcast", null)
         Router.getInstance().build("/broadcast/BroadcastPublishActivity")
             .withString("PRE_SELECTED_GAME_CODE", gameCode)
             .navigation(this)
@@ -1681,7 +1681,7 @@ class LiveRoomActivity : BaseActivity(),
         Logger.d(tag, "onDestroy")
         LiveVideoManager.removeActivity(this)
         videoView?.release(this)
-        CGEventBus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         liveRoom.removeStatusListener(this)
         liveRoom.removeListener(this)
         ServiceLocator.get("push", IUIPushService::class.java)
@@ -1728,7 +1728,7 @@ class LiveRoomActivity : BaseActivity(),
         super.onResume()
         // The keyboard listener added here is removed in onStop, so keyboard changes are only
         // handled while the activity is visible.
-        KeyboardUtils.addLifecycleListener(this, this)
+        KeyboardUtils.addListener(this, this)
 
         viewBinding.header.headerLayout.visibility = View.VISIBLE
         // Both steps are posted, so they run after onResume returns. startLiveRoom refreshes the
@@ -1745,7 +1745,7 @@ class LiveRoomActivity : BaseActivity(),
 
     override fun onStop() {
         videoView?.stop(this)
-        KeyboardUtils.removeLifecycleListener(this, this)
+        KeyboardUtils.removeListener(this, this)
         // Auto-switch is stopped while the activity is not visible. onResume turns it back on only
         // if a banner adapter is set, meaning banners were loaded.
         viewBinding.bannerContainer.setAutoSwitch(false)
@@ -1864,8 +1864,8 @@ class LiveRoomActivity : BaseActivity(),
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getFilePath()) &&
                 roomResp?.chatRoomId != 0L
             ) {
-                ApplicationHolder.getReporter().logUserEvent("picture_send")
-                ImageUtils.autoCompressWithDefaults(imageInfo.getFilePath(), callback = { compressed ->
+                ApplicationHolder.getReportService().logUserEvent("picture_send")
+                ImageUtils.autoCompress(imageInfo.getFilePath(), done = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)
                             .sendImage(

@@ -13,14 +13,14 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.plugin.yidun.IPluginYidun
-import com.netease.android.cloudgame.utils.JsonUtils
+import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.nis.captcha.Captcha
 import common.R
 import events.GiftPackAcquiredEvent
 import app.gift2.GiftPackRemindStore
 import app.gift2.PayRecommendationCache
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import app.gift.GiftPackApi
 import app.res2.ServiceLocator
@@ -46,15 +46,15 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshPayRecommend(position: String?) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/pay_rec")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
             .putParam("position", position)
             .setStringCallback { sv ->
-                val rec = JsonUtils.fromJsonSafe(sv, PayRecommendation::class.java)
+                val rec = JsonUtil.fromJsonSafe(sv, PayRecommendation::class.java)
                 // The position is stamped onto the parsed result so the cached entry records which
                 // slot it came from.
                 rec?.type = position
-                // Cache writes go through CGApp.handler rather than the HTTP callback thread.
-                CGApp.handler.post {
+                // Cache writes go through CGApp.getHandler() rather than the HTTP callback thread.
+                CGApp.getHandler().post {
                     // A null parse result or a blank id stores null for this position, clearing
                     // any earlier recommendation there.
                     if (rec?.id.isNullOrEmpty()) {
@@ -73,7 +73,7 @@ internal class PresentService : GiftPackApi {
     override fun postPayRecommendAction(action: Int, id: String?) {
         // This uses the same path as refreshPayRecommend, told apart only by its parameters. A
         // null id is sent as "".
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/pay_rec")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
             .putParam("pay_rec_action", action)
             .putParam("pay_rec_id", id ?: "")
             .setErrorCallback { code, msg ->
@@ -83,7 +83,7 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshGiftPacks() {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", 0)
             .setStringCallback { sv ->
                 var ret: List<GiftPackRemind>
@@ -97,7 +97,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until remindArray.length()) {
                                 val remind = remindArray.get(i)
                                 ret.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (remind as JSONObject).toString(),
                                         GiftPackRemind::class.java
                                     )
@@ -108,7 +108,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     ret = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // The stored reminds are replaced even with an empty list. An HTTP error has
                     // no handler here, so it leaves the store as it was.
                     remindCache.setReminds(ret)
@@ -121,7 +121,7 @@ internal class PresentService : GiftPackApi {
         gameCode: String?,
         callback: SimpleHttp.ResponseCallback<List<GiftPackRemind>>?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", 1)
             .putParam("game_code", gameCode ?: "")
             .setStringCallback { sv ->
@@ -134,7 +134,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until remindArray.length()) {
                                 val remind = remindArray.get(i)
                                 ret.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (remind as JSONObject).toString(),
                                         GiftPackRemind::class.java
                                     )
@@ -145,7 +145,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     ret = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(ret)
                 }
             }
@@ -158,7 +158,7 @@ internal class PresentService : GiftPackApi {
         gameCode: String?,
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?
     ) {
-        val request = object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/remind")) {}
+        val request = object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/remind")) {}
             .putParam("scene", scene)
         // Null or empty values are left out of the request rather than sent as "".
         if (!remindType.isNullOrEmpty())
@@ -189,7 +189,7 @@ internal class PresentService : GiftPackApi {
         }
         // The anti-spam check runs before every acquire. Its token is sent as yidun_game_ticket,
         // and its failure goes straight to onFailed with the caller's isPrior.
-        ServiceLocator.getPlugin("yidun", WatchManService::class.java)
+        ServiceLocator.getService("yidun", WatchManService::class.java)
             .checkAntiSpam(IPluginYidun.YidunAntispamScene.SCENE_GIFT_PACK.ordinal, { antiToken ->
                 doAcquireGiftPack(
                     activity,
@@ -218,7 +218,7 @@ internal class PresentService : GiftPackApi {
             TAG,
             "acquire gift pack antiToken = $antiToken, yidunTicket = $yidunTicket, packId = $packId, isPrior = $isPrior"
         )
-        object : SimpleHttp.Request<GameGiftPack>(ApiUrls.url("/api/v2/gift-pack")) {}
+        object : SimpleHttp.Request<GameGiftPack>(ApiUrls.buildUrl("/api/v2/gift-pack")) {}
             .putParam("gift_pack_id", packId)
             .apply {
                 // extra is sent only when at least one ticket exists. The first attempt never
@@ -278,7 +278,7 @@ internal class PresentService : GiftPackApi {
     }
 
     override fun refreshPromotionCoupon(callback: SimpleHttp.ResponseCallback<List<PromotionCouponResp>>?) {
-        object : SimpleHttp.Request<List<PromotionCouponResp>>(ApiUrls.url("/api/v2/promotion_coupons")) {}
+        object : SimpleHttp.Request<List<PromotionCouponResp>>(ApiUrls.buildUrl("/api/v2/promotion_coupons")) {}
             .setSuccessCallback {
                 Logger.log(TAG, "coupons size ${it.size}")
                 // Only the first coupon is published as an event, but the callback still gets the
@@ -309,7 +309,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<List<GameGiftPack>>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-packs")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-packs")) {}
             .run {
                 if (!gameCode.isNullOrEmpty()) {
                     putParam("game_code", gameCode)
@@ -339,7 +339,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until giftPacks.length()) {
                                 val gift = giftPacks.get(i)
                                 dataList.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (gift as JSONObject).toString(),
                                         GameGiftPack::class.java
                                     )
@@ -350,7 +350,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     dataList = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // The callback gets a copy of the list built here.
                     callback?.onSuccess(dataList.toList())
                 }
@@ -371,7 +371,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<List<GameGiftPack>>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/user-gift-packs")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/user-gift-packs")) {}
             .run {
                 if (!gameCode.isNullOrEmpty()) {
                     putParam("game_code", gameCode)
@@ -399,7 +399,7 @@ internal class PresentService : GiftPackApi {
                             for (i in 0 until giftPacks.length()) {
                                 val gift = giftPacks.get(i)
                                 dataList.add(
-                                    JsonUtils.fromJson(
+                                    JsonUtil.fromJson(
                                         (gift as JSONObject).toString(),
                                         GameGiftPack::class.java
                                     )
@@ -410,7 +410,7 @@ internal class PresentService : GiftPackApi {
                 } catch (e: Exception) {
                     dataList = mutableListOf()
                 }
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     callback?.onSuccess(dataList.toList())
                 }
             }
@@ -426,7 +426,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/gift-pack/notify")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/gift-pack/notify")) {}
             .putParam("status", status)
             .setSuccessCallback {
                 callback?.onSuccess(it)
@@ -444,7 +444,7 @@ internal class PresentService : GiftPackApi {
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?,
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
-        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.url("/api/v2/exchange_code/activations")) {}
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/exchange_code/activations")) {}
             .putParam("sn", sn)
             .setSuccessCallback {
                 callback?.onSuccess(it)
@@ -458,7 +458,7 @@ internal class PresentService : GiftPackApi {
 
     fun requestNewUserBenefit() {
         object : SimpleHttp.Request<SimpleHttp.Response>(
-            ApiUrls.url("/api/v2/new-user-benefits")
+            ApiUrls.buildUrl("/api/v2/new-user-benefits")
         ) {}
             .setStringCallback { data ->
                 var expireTime = 0L
@@ -467,7 +467,7 @@ internal class PresentService : GiftPackApi {
                     val jsonObject = JSONObject(data)
                     expireTime = jsonObject.optLong("expire_time", 0L)
                 } catch (e: Exception) {
-                    Logger.logException(TAG, e)
+                    Logger.error(TAG, e)
                 }
                 // The server value is in seconds and is stored in milliseconds, e.g. 100 becomes
                 // 100000.
@@ -490,7 +490,7 @@ internal class PresentService : GiftPackApi {
     }
 
     private fun showCaptcha(activity: Activity, l: ((String?) -> Unit)?) {
-        ServiceLocator.getPlugin("yidun", CaptchaService::class.java)
+        ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(activity, object : CaptchaService.CaptchaCallback {
 
                 private var validateResult: String? = null

@@ -30,7 +30,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import log.Logger
+import logging.Logger
 
 class KeyContainerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?
@@ -42,7 +42,7 @@ class KeyContainerView @JvmOverloads constructor(
         { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
         {
             (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApp())
+                ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.image.ImageLoader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecorationGridPresenter
 import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecorationWishFromPresenter
@@ -170,7 +170,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                 findViewById<View>(WardrobeResIds.feedbackLayout).visibility = View.GONE
             }
 
-            if (DevicesUtils.isTablet()) {
+            if (DevicesUtils.isPad()) {
                 findViewById<View>(WardrobeResIds.resultImage).apply {
                     val lp = layoutParams as ConstraintLayout.LayoutParams
                     lp.bottomToBottom = 0
@@ -231,7 +231,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             if (it == 4) {
                 // The rectangles are read in a posted task, not directly inside the observer
                 // callback.
-                CGApp.handler.post {
+                CGApp.getHandler().post {
                     // 计算并发布两个屏幕区域
                     val rects = ArrayList<Rect>()
                     run {
@@ -259,7 +259,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
         }
         EventBuses.globalBus.register(this)
-        LifecycleBinder.LifecycleBinderImpl.register(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onSelected(position: Int, isUserActive: Boolean) {
@@ -353,7 +353,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         }
         wishPresenter?.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.LifecycleBinderImpl.unregister(this)
+        LifecycleBinder.unregister(this)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import app.ui.binding3.ContentPanelBinding
 import app.res2.ServiceLocator
-import log.Logger
+import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
 import app.wardrobe2.ColorRes
@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.HttpClients
 import com.netease.android.cloudgame.network.ImageUploadOptions
 import com.netease.android.cloudgame.network.ImageUploader
-import com.netease.android.cloudgame.network.LifecycleBinder
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
@@ -72,9 +72,9 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            // Views are only touched inside the posted block on CGApp.handler. The attachment
+            // Views are only touched inside the posted block on CGApp.getHandler(). The attachment
             // check runs before posting.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 if (!url.isNullOrEmpty()) {
                     // Stores what applyTo returns for the uploaded url, not the raw url.
                     // startGenerate sends this exact string, and on() only accepts results whose
@@ -94,7 +94,7 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 showUploadFailure()
             }
         }
@@ -222,7 +222,7 @@ class WardrobeCreateImagePresenter(
             )
             binding.iconsSection.feedbackBar.visibility = View.GONE
         }
-        if (DevicesUtils.isTablet()) {
+        if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomToBottom = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams
@@ -290,7 +290,7 @@ class WardrobeCreateImagePresenter(
             ImageUtils.autoCompress(
                 result.path,
                 1024,
-                callback = { resultFile ->
+                done = { resultFile ->
                     resultFile?.let {
                         selectedImagePath = it.path
                         ImageLoader.glideLoader.loadImage(context, binding.chipSection.preview, selectedImagePath)
@@ -352,7 +352,7 @@ class WardrobeCreateImagePresenter(
         // Registration happens on attach and is undone in onDetach, so each attach must pair with
         // exactly one detach.
         EventBuses.globalBus.register(this)
-        LifecycleBinder.bind(this)
+        LifecycleBinder.register(this)
     }
 
     override fun onShow() {
@@ -365,7 +365,7 @@ class WardrobeCreateImagePresenter(
     override fun onDetach() {
         super.onDetach()
         EventBuses.globalBus.unregister(this)
-        LifecycleBinder.unbind(this)
+        LifecycleBinder.unregister(this)
     }
 
     @Subscribe("painting_result_info")

@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.gaming.keymap.VirtualKeySpinnerAdapter;
-import app.keyboard.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;
@@ -171,7 +171,7 @@ public final class KeyBoardEditView extends FrameLayout {
         if (expanded && anchorView != null) {
             // While expanded, this jumps without animation to 91dp when nothing is selected or to
             // 102dp with a selection, replacing the anchor-based offset.
-            setScrollY(ScreenUtils.dpToPxInt(view == null ? 91 : 102));
+            setScrollY(ScreenUtils.dpToPx(view == null ? 91 : 102));
         }
     }
 
@@ -262,8 +262,8 @@ public final class KeyBoardEditView extends FrameLayout {
                     }
                     // Both sides go through nullToEmpty, so a null display and an empty field
                     // count as equal and don't mark a rename.
-                    String display = ExtFunctionsKt.nullToEmpty(item.display);
-                    String nextName = ExtFunctionsKt.nullToEmpty(String.valueOf(e));
+                    String display = ExtFunctionsKt.getOrEmptyIfNull(item.display);
+                    String nextName = ExtFunctionsKt.getOrEmptyIfNull(String.valueOf(e));
                     boolean nameChanged = !nextName.equals(display);
                     // The display is written even when unchanged. Only a real change marks the
                     // item as renamed and reports the previous name.

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.event.EventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.GameRuntime
 import com.netease.android.cloudgame.gaming.data.MenuResourceResp
 import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter
@@ -18,13 +18,13 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuResourceEvents
 import com.netease.android.cloudgame.gaming.view.notify.TopToastHandler
 import com.netease.android.cloudgame.network.ServerConfig
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
-import com.netease.android.cloudgame.utils.ActionCallback
+import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.setOnSafeClickListener
 import com.netease.android.cloudgame.web.NWebView
-import log.AppLogger
-import toast.ToastUtils
+import logging.Logger
+import app.toast.ToastUtils
 import account.TokenService
-import service.ServiceLocator
+import app.res2.ServiceLocator
 import callback.ResultCallbacks
 import res.ColorIds
 import res.StringIds
@@ -112,13 +112,13 @@ class PcResourceCenter(
         if (this.menuLayout == null) {
             this.menuLayout = GameMenuResourceLayout(context)
             this.menuLayout?.webView?.get()?.setBackgroundColor(
-                CGApp.appContext.resources.getColor(ColorIds.webBackground)
+                CGApp.getApplication().resources.getColor(ColorIds.webBackground)
             )
             this.menuLayout?.webView?.get()?.setScrollEnabled(false)
             // Releasing the web view and dismissing the resource layout both go through this
             // callback, whether closed by the page or by a load error.
-            val onCloseWebView = ActionCallback {
-                AppLogger.i(TAG, "close activity webview")
+            val onCloseWebView = Callback {
+                Logger.i(TAG, "close activity webview")
                 this.menuLayout?.webView?.release()
                 this.menuLayout?.webView?.clearFocus()
                 refresh()
@@ -133,11 +133,11 @@ class PcResourceCenter(
                     val layout = this.menuLayout
                     if (layout != null) {
                         if (layout.visibility == View.VISIBLE) {
-                            AppLogger.i(
+                            Logger.i(
                                 TAG, "close by loading error"
                             )
                             layout.visibility = View.GONE
-                            ToastUtils.showToast(StringIds.loadFailed)
+                            ToastUtils.showToastRes(StringIds.loadFailed)
                             onCloseWebView.call()
                         }
                     }
@@ -161,7 +161,7 @@ class PcResourceCenter(
                                         .openLink(context, actualUrl)
                                 }
                             } catch (e: Exception) {
-                                AppLogger.e(e)
+                                Logger.e(e)
                             }
                         }
                     }
@@ -235,7 +235,7 @@ class PcResourceCenter(
                 layout?.bringToFront()
                 layout?.webView?.loadUrl(uri.toString())
             } catch (e: Exception) {
-                AppLogger.e(e)
+                Logger.e(e)
             }
         }
     }
@@ -315,7 +315,7 @@ class PcResourceCenter(
                     resource.menuResourceJumpLink
                 )
                 ballMenu?.floatingHandler?.showResourceHint(resource)
-                EventBus.instance.post(
+                EventBuses.globalBus.post(
                     TopToastHandler.Toast(
                         resource.menResourceDesc,
                         5000,

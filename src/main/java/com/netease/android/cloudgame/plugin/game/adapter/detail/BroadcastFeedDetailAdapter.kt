@@ -27,7 +27,7 @@ import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.StringIds
 import link.LinkSpan
-import log.Logger
+import logging.Logger
 import app.res.idsB.ColorRes
 import router.Router
 import app.res2.ServiceLocator
@@ -82,9 +82,9 @@ class BroadcastFeedDetailAdapter(context: Context) :
         holder.binding.likeCountView.text = if (item.editTime != 0L) {
             // Times are stored in seconds and formatted in milliseconds, e.g. 60 becomes 60000. A
             // non-zero editTime takes precedence over createTime.
-            getString2(StringIds.editTimeFormat, TimeUtils.formatTime(item.editTime * 1000L))
+            getString2(StringIds.editTimeFormat, TimeUtils.formatDate(item.editTime * 1000L))
         } else {
-            TimeUtils.formatTime(item.createTime * 1000L)
+            TimeUtils.formatDate(item.createTime * 1000L)
         }
 
         // 文本内容
@@ -286,7 +286,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
                 }
                 binding.contentView.setText(spanBuilder)
             } catch (e: Exception) {
-                Logger.logException(e)
+                Logger.error(e)
             }
         }
 
@@ -328,7 +328,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
                 }
             } catch (e: Exception) {
                 // Failures are logged, and any topics after the failing one are not spanned.
-                Logger.logException(e)
+                Logger.error(e)
             }
         }
     }

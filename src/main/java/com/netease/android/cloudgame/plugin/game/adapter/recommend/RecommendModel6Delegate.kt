@@ -38,7 +38,7 @@ class RecommendModel6Delegate(source: String?) :
      * The more action opens the live homepage and reports it with index_recommend as the source.
      */
     override fun onMoreClick(item: RecommendationInfo) {
-        LinkOpener.openLink(context, LinkOpener.Pages.liveHomepage)
+        LinkOpener.open(context, LinkOpener.Links.liveHomepage())
 
         StatHelper.getReporter().reportEvent("live_homepage", HashMap<String, Any?>().also {
             it["from"] = "index_recommend"
@@ -114,7 +114,7 @@ class RecommendModel6Delegate(source: String?) :
             // a second request.
             if (this.item == item) return
             this.item = item
-            ServiceLocator.getPluginService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
+            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
                 item.id,
                 { response ->
                     if (response.roomList.isNotEmpty()) {
