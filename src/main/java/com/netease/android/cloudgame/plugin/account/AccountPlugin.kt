@@ -131,7 +131,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                 // and the work is back on the main handler, so isGuest sees the saved UID.
                 cache?.saveUserInfoAsync(it, object : ThreadPool.Callback<Any> {
                     override fun onResult(result: Any?) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             markAccountInitialized()
                             accountService?.also { service ->
                                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
@@ -173,7 +173,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
-        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
+        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.getInstance().getUid(), true)
     }
 
     private fun requestLastAppLog() {
@@ -348,12 +348,12 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.coerceAtMost(3600L)
 
         // The times are in seconds and the handler takes milliseconds.
-        CGApp.handler.postDelayed(refreshRunnable!!, 1000 * expireTime)
+        CGApp.getHandler().postDelayed(refreshRunnable!!, 1000 * expireTime)
     }
 
     private fun cancelRefresh() {
         refreshRunnable?.also {
-            CGApp.handler.removeCallbacks(it)
+            CGApp.getHandler().removeCallbacks(it)
         }
     }
 
@@ -383,13 +383,13 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                 callbacks.add(callback)
                 if (supply) {
                     if (accountLoggedIn) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             Logger.info(logTag, "supply accountLogin for $callback")
-                            callback.onPageSelected(LoginStore.instance.getUid())
+                            callback.onPageSelected(LoginStore.getInstance().getUid())
                         }
                     }
                     if (accountInitialized) {
-                        CGApp.handler.post {
+                        CGApp.getHandler().post {
                             Logger.info(logTag, "supply accountInitialized for $callback")
                             callback.onPageShow()
                         }
@@ -480,10 +480,10 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
      * registered list.
      */
     override fun clearSession() {
-        val uid = LoginStore.instance.getUid()
+        val uid = LoginStore.getInstance().getUid()
         Logger.info(logTag, "doLogin $uid")
         if (!TextUtils.isEmpty(uid)) {
-            LoginStore.instance.initXLog()
+            LoginStore.getInstance().initXLog()
             pageCallback?.onPageSelected(uid)
             markLoginSucceeded(uid)
         }
@@ -505,14 +505,14 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         Logger.info(logTag, "doLogout")
         pageCallback?.onPageHide()
         clearLoginState()
-        LoginStore.instance.initXLog()
+        LoginStore.getInstance().initXLog()
         cancelRefresh()
     }
 
     override fun triggerPullUserLogs(delay: Long) {
         // 上传日志
         Logger.flush()
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             val request = object : SimpleHttp.Request<SimpleHttp.Response?>(ApiUrls.buildUrl("/api/v2/upload_log")) {}
             request.setSuccessCallback { Logger.info(logTag, "trigger pull user logs success") }.setErrorCallback { code, msg ->
                 Logger.warn(logTag, "trigger pull user logs fail, $code, $msg")
@@ -629,7 +629,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
          * A logged-in user gets the stored A/B hit value instead of the device-id rule; 2 is
          * returned when nothing was saved.
          */
-        if (LoginStore.instance.isLoggedIn()) {
+        if (LoginStore.getInstance().isLoggedIn()) {
             return ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(
                 AccountKey.NEW_USER_BONUS_SWITCH_ABTEST_HIT, 2);
         }
@@ -821,7 +821,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             .removeListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
         // not reach the plugin.
-        CGApp.handler.post { EventBuses.globalBus.register(this) }
+        CGApp.getHandler().post { EventBuses.globalBus.register(this) }
         // observers end
 
         // preload settings
@@ -844,7 +844,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         cleanService()
 
-        CGApp.handler.post { EventBuses.globalBus.unregister(this) }
+        CGApp.getHandler().post { EventBuses.globalBus.unregister(this) }
     }
 
     // 监听区
@@ -945,7 +945,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
     }
 
-    override fun onDataBaseOpen(db: AbstractDataBase) {
+    override fun onOpen(db: AbstractDataBase) {
         Logger.info(logTag, "onDataBaseOpen ${db.databaseName}")
         // Data is loaded only when the opened database is "cache" and a login has already
         // happened.

@@ -20,14 +20,14 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
-import com.netease.android.cloudgame.commonui.view.NormalActionBar
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.ImageUploader
 import com.netease.android.cloudgame.network.SimpleHttp
-import com.netease.android.cloudgame.network.Uploaders
+import com.netease.android.cloudgame.network.HttpClients
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.DialogOptions
@@ -842,8 +842,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * is ignored.
      */
     private fun uploadImageWithToken(selectedImage: String, emitter: ObservableEmitter<String>, data: UploadToken) {
-        Uploaders.create("cg-image", false)
-            .upload(selectedImage, data.token ?: "", object : ImageUploader.Callback {
+        HttpClients.getUploader("cg-image", false)
+            .upload(selectedImage, data.token ?: "", object : ImageUploader.UploadCallback {
                 override fun onSuccess(path: String?, url: String?) {
                     emitter.onNext(url.nullToEmpty())
                     emitter.onComplete()
@@ -892,7 +892,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         // This overrides the manage title set in installActionBar when the caller is not a
         // manager.
         val title = string(if (isManager()) LiveChatStrings.group_manage_title else LiveChatStrings.group_info_title)
-        (getCustomActionBar() as NormalActionBar).setTitleText(title)
+        (getCustomActionBar() as EmptyStateViewHolder).setTitleText(title)
         ImageLoader.glideLoader
             .displayUrlWithPlaceholder(
                 this, binding.coverImage, data.icon,
@@ -1004,7 +1004,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             // The link carries the sharer's user id and the group tid, so the landing page can
             // identify both.
             val shareLink = ApiUrls.shareBaseUrl + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
-            val shareImage = ImageUtils.resizeUrl(groupInfo?.icon, 200, 200)
+            val shareImage = ImageUtils.buildThumbnailUrl(groupInfo?.icon, 200, 200)
             shareService.share(
                 this,
                 ShareContent(
@@ -1035,7 +1035,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 }
             )
         }
-        val actionBar = getCustomActionBar() as NormalActionBar
+        val actionBar = getCustomActionBar() as EmptyStateViewHolder
         actionBar.setTitleText(string(LiveChatStrings.group_manage_title))
         actionBar.addRightView(shareView, null)
     }
