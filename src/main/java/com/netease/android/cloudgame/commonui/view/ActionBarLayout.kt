@@ -83,10 +83,10 @@ open class ActionBarLayout(private val rootView: View) {
                 getRootView().viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // Unlike the setters, this has no null checks. All three frames must exist, and
                 // the center frame must have ConstraintLayout params.
-                val nmLeft = getRootView().findViewById<FrameLayout>(ViewIds.actionBarLeft)
-                val nmRight = getRootView().findViewById<FrameLayout>(ViewIds.actionBarRight)
+                val nmLeft = getRootView().findViewById<FrameLayout>(ViewIds.actionBarLeft)!!
+                val nmRight = getRootView().findViewById<FrameLayout>(ViewIds.actionBarRight)!!
                 val centerFrame =
-                    getRootView().findViewById<FrameLayout>(ViewIds.actionBarCenter)
+                    getRootView().findViewById<FrameLayout>(ViewIds.actionBarCenter)!!
                 val leftWidth = nmLeft.width
                 val rightWidth = nmRight.width
                 Logger.info(tag, "$leftWidth, $rightWidth")
