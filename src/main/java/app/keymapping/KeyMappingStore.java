@@ -1,6 +1,7 @@
 package app.keymapping;
 
 import android.text.TextUtils;
+import com.netease.android.cloudgame.network.ApiUrls;
 
 import app.activityresult.ApplicationHolder;
 import app.resources.ResourceIdsPrimary;
@@ -92,7 +93,7 @@ final class KeyMappingStore {
   }
 
   private void uploadSelect(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str) {
-    new SimpleHttp.PostRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", runtimeRequest.gameCode)) {
+    new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", runtimeRequest.gameCode)) {
       {
         this.params.put("ratio", runtimeRequest.getRatio());
         // A null id is sent as an empty string, which is how a cleared selection reaches the
@@ -126,7 +127,7 @@ final class KeyMappingStore {
       ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
       return;
     }
-    new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str)) {
+    new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str)) {
       private static void onDeleteFail(int code, String msg) {
         ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
       }
@@ -185,7 +186,7 @@ final class KeyMappingStore {
     // response.
     SimpleHttp.ResponseCallback<KeyMappingResponse> onSuccess = result -> applyResponse(keyMappingResponse, str3, status, mappingSaveCallback, z, result);
     if (TextUtils.isEmpty(str3)) {
-      new SimpleHttp.PostRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings", runtimeRequest.gameCode)) {
+      new SimpleHttp.PostRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings", runtimeRequest.gameCode)) {
         {
           this.requestBody = json;
           this.errorCallback = onError;
@@ -193,7 +194,7 @@ final class KeyMappingStore {
         }
       }.send();
     } else {
-      new SimpleHttp.PatchRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str3)) {
+      new SimpleHttp.PatchRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str3)) {
         {
           this.requestBody = json;
           this.errorCallback = onError;
@@ -220,7 +221,7 @@ final class KeyMappingStore {
       mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
       return;
     }
-    new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings_new", runtimeRequest.gameCode)) {
+    new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings_new", runtimeRequest.gameCode)) {
       private static void onFetchFail(KeyMappingController.MappingResponseCallback mappingResponseCallback, int code, String msg) {
         // Failure delivers an empty list and leaves the cache null, so the next call retries.
         mappingResponseCallback.onMappingLoaded(new KeyMappingResponse.AllKeyMappingResponse());

@@ -1,6 +1,7 @@
 package app.keymapping;
 
 import android.text.TextUtils;
+import com.netease.android.cloudgame.network.ApiUrls;
 
 import app.activityresult.ApplicationHolder;
 import app.resources.ResourceIdsPrimary;
@@ -33,7 +34,7 @@ public final class SingleKeyMappingManager {
     // Updates the stored user mapping when its id is known, otherwise creates a new one.
     private void uploadMapping(final RuntimeRequest request, final String body, final boolean useAuto, final KeyMappingController.MappingSaveCallback resultCallback) {
         if (!TextUtils.isEmpty(this.userMappingId)) {
-            new SimpleHttp.PatchRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", request.gameCode, this.userMappingId)) {
+            new SimpleHttp.PatchRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", request.gameCode, this.userMappingId)) {
                 {
                     requestBody = body;
                     errorCallback = (code, msg) -> ToastUtils.showToastRes(ResourceIdsPrimary.key_mapping_save_failed);
@@ -59,7 +60,7 @@ public final class SingleKeyMappingManager {
                 }
             }.send();
         } else {
-            new SimpleHttp.PostRequest<KeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings", request.gameCode)) {
+            new SimpleHttp.PostRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings", request.gameCode)) {
                 {
                     requestBody = body;
                     errorCallback = (code, msg) -> ToastUtils.showToastRes(ResourceIdsPrimary.key_mapping_save_failed);
@@ -78,7 +79,7 @@ public final class SingleKeyMappingManager {
     }
 
     private void uploadSelectedId(final KeySelectorView.Status status, final RuntimeRequest request, final String selectedId) {
-        new SimpleHttp.PostRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", request.gameCode)) {
+        new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", request.gameCode)) {
             {
                 this.params.put("ratio", request.getRatio());
                 // A null selection is sent as an empty string rather than leaving the parameter
@@ -326,7 +327,7 @@ public final class SingleKeyMappingManager {
         if (this.allMappings != null) {
             resultCallback.onMappingLoaded(this.allMappings);
         } else {
-            new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v2/users/@me/games/%s/key_mappings_new", request.gameCode)) {
+            new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings_new", request.gameCode)) {
                 {
                     this.params.put("ratio", request.getRatio());
                     errorCallback = (code, msg) -> resultCallback.onMappingLoaded(SingleKeyMappingManager.this.allMappings);

@@ -1,6 +1,7 @@
 package rtc.stats
 
 import android.content.pm.PackageManager
+import com.netease.android.cloudgame.network.ApiUrls
 import android.graphics.Rect
 import android.os.Build
 import android.text.TextUtils
@@ -268,7 +269,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
                     && channelInfo.channel == room?.roomInfo?.channelName
                 ) {
                     Logger.info(tag, "try report disconnect")
-                    val url = ApplicationHolder.getNetwork().buildUrl("/api/v1/client-errors")
+                    val url = ApiUrls.buildUrl("/api/v1/client-errors")
                     object : SimpleHttp.Request<SimpleHttp.Response>(url) {
                         init {
                             params.putAll(param)

@@ -234,7 +234,7 @@ public final class SessionServiceImpl implements GameSession {
             return;
         }
 
-        String haimaApi = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/hmy-params";
+        String haimaApi = ApiUrls.current.baseUrl + "/api/v2/hmy-params";
         new SimpleHttp.PostRequest<SimpleHttp.Response>(haimaApi) {
             {
                 // Success is posted to the main handler before the Ticket is built and delivered.
@@ -278,7 +278,7 @@ public final class SessionServiceImpl implements GameSession {
      * HTTP errors and unparsable bodies do nothing.
      */
     private void checkPlayIdFree(RuntimeRequest runtimeRequest, String playId, String cid, final Runnable runnable) {
-        String haimaApi = ApplicationHolder.getNetwork().getBaseUrl() + String.format("/api/v1/play_id/%s?cid=%s", playId, cid);
+        String haimaApi = ApiUrls.current.baseUrl + String.format("/api/v1/play_id/%s?cid=%s", playId, cid);
         new SimpleHttp.GetRequest<SimpleHttp.Response>(haimaApi) {
             {
                 stringCallback = (response) -> onPlayIdChecked(runnable, response);
@@ -696,7 +696,7 @@ public final class SessionServiceImpl implements GameSession {
      */
     public void fetchGameLimit(String code) {
         String url = String.format("/api/v2/games/%s", code);
-        new SimpleHttp.GetRequest<FreeGameLimitResponse>(ApplicationHolder.getNetwork().getBaseUrl() + url) {
+        new SimpleHttp.GetRequest<FreeGameLimitResponse>(ApiUrls.current.baseUrl + url) {
             {
                 errorCallback = (errCode, msg) -> logFailure(errCode, msg);
                 successCallback = response -> showLimitDialog(response);
@@ -758,7 +758,7 @@ public final class SessionServiceImpl implements GameSession {
         if (runtimeRequest == null) {
             return;
         }
-        String haimaApi = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + runtimeRequest.gameCode;
+        String haimaApi = ApiUrls.current.baseUrl + "/api/v2/users/@me/games-playing/" + runtimeRequest.gameCode;
         new SimpleHttp.PatchRequest<SimpleHttp.Response>(haimaApi) {
             {
                 try {
@@ -796,7 +796,7 @@ public final class SessionServiceImpl implements GameSession {
             }
             return;
         }
-        String haimaApi = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + runtimeRequest.gameCode;
+        String haimaApi = ApiUrls.current.baseUrl + "/api/v2/users/@me/games-playing/" + runtimeRequest.gameCode;
         new SimpleHttp.DeleteRequest<SimpleHttp.Response>(haimaApi) {
             {
                 successCallback = (response) -> onRequestSuccess(runnable, response);

@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.activity;
 
 import android.content.Intent;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
@@ -81,7 +82,7 @@ public class OldMainActivity extends BaseActivity {
 
         String requestUrl = getIntent().getStringExtra("URL");
         if (TextUtils.isEmpty(requestUrl)) {
-            requestUrl = ApplicationHolder.getNetwork().getHomeUrl() + "?ver=2370";
+            requestUrl = ApiUrls.getWebBaseUrl() + "?ver=2370";
         }
 
         webView.get().loadUrl(requestUrl);

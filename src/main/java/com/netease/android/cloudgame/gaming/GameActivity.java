@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming;
 
 import android.annotation.SuppressLint;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -321,7 +322,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         String url = intent.getStringExtra("URL");
         // A missing or empty URL extra falls back to the network default URL.
         if (TextUtils.isEmpty(url)) {
-            url = ApplicationHolder.getNetwork().getDefaultUrl();
+            url = ApiUrls.getWebBaseUrl();
         }
         // The same URL is skipped only while the controller is connected or absent. When
         // disconnected, the same URL reloads.

@@ -433,7 +433,7 @@ class GamingPlugin : PluginBase(),
                             errorCallback: SimpleHttp.ErrorCallback?) {
         // The base URL comes from the server config rather than ApiUrls.fullUrl. Both outcomes are
         // logged first and then forwarded to whichever callback is non-null.
-        val url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/game-hang-up"
+        val url = ApiUrls.current.baseUrl + "/api/v2/game-hang-up"
         object : SimpleHttp.PostRequest<HangUpQuitResp>(url) {}
             .putParam("operate_type", 2)
             .putParam("game_code", gameCode)

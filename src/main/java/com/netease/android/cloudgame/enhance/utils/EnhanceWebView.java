@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.enhance.utils;
 
 import android.annotation.SuppressLint;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,7 +147,7 @@ public final class EnhanceWebView extends RelativeLayout {
         // Clearing currentUrl stops the reload button from replacing inline HTML with a stale URL.
         // Relative links in the HTML resolve against the base URL.
         currentUrl = "";
-        webView.loadDataWithBaseURL(ApplicationHolder.getNetwork().getBaseUrl() + "?seq=100", html,
+        webView.loadDataWithBaseURL(ApiUrls.current.baseUrl + "?seq=100", html,
                 "text/html", "utf-8", null);
     }
 

@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.core;
 
 import android.content.Context;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
@@ -233,7 +234,7 @@ public final class CGRtcConfig extends RtcConfig {
         }
         // The "val" field of the response holds the blacklist as a nested JSON string.
         final SimpleHttp.GetRequest<SimpleHttp.Response> getRequest = new SimpleHttp.GetRequest<SimpleHttp.Response>(
-                ApplicationHolder.getNetwork().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
+                ApiUrls.buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             private void onBlacklistLoaded(String body) {
                 String valStr;
                 try {

@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.core;
 
 import android.content.Context;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -60,7 +61,7 @@ public final class GamingSettingsManager {
             return;
         }
         final RuntimeRequest request = session.getRequest();
-        SimpleHttp.PostRequest<CommonSettingResponse> settingRequest = new SimpleHttp.PostRequest<CommonSettingResponse>(ApplicationHolder.getNetwork().getBaseUrl()
+        SimpleHttp.PostRequest<CommonSettingResponse> settingRequest = new SimpleHttp.PostRequest<CommonSettingResponse>(ApiUrls.current.baseUrl
                 + String.format("/api/v2/users/@me/games/%s/common_setting", request.gameCode)) {
             {
                 // Double values go through ViewUtils.formatDouble. Every other type is sent as is.
@@ -170,7 +171,7 @@ public final class GamingSettingsManager {
         }
         final RuntimeRequest request = session.getRequest();
 
-        SimpleHttp.GetRequest<CommonSettingResponse> settingRequest = new SimpleHttp.GetRequest<CommonSettingResponse>(ApplicationHolder.getNetwork().getBaseUrl()
+        SimpleHttp.GetRequest<CommonSettingResponse> settingRequest = new SimpleHttp.GetRequest<CommonSettingResponse>(ApiUrls.current.baseUrl
                 + String.format("/api/v2/users/@me/games/%s/common_settingV2", request.gameCode)) {
             {
                 params.put("ratio", request.getCommonRatio());

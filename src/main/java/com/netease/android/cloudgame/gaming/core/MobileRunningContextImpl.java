@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.core;
 
 import android.app.Activity;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -264,7 +265,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         SimpleHttp.ResponseCallback<SimpleHttp.Response> responseResponseCallback = response -> invokeCallback(runnable, response);
         SimpleHttp.ErrorCallback releaseErrorCallback = (rc, msg) -> onReleaseFailed(runnable, request, rc, msg);
         if (request.isPlayingMyGame()) {
-            final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + this.request.gameCode;
+            final String url = ApiUrls.current.baseUrl + "/api/v2/users/@me/games-playing/" + this.request.gameCode;
             new SimpleHttp.DeleteRequest<SimpleHttp.Response>(url) {
                 {
                     successCallback = responseResponseCallback;
@@ -272,7 +273,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
                 }
             }.send();
         } else {
-            final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/live-room/@me/op/release_control";
+            final String url = ApiUrls.current.baseUrl + "/api/v2/live-room/@me/op/release_control";
             new SimpleHttp.Request<SimpleHttp.Response>(url) {
                 {
                     successCallback = responseResponseCallback;
@@ -486,7 +487,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         } catch (JSONException ignored) {
         }
 
-        final String url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/games-playing/" + gameCode;
+        final String url = ApiUrls.current.baseUrl + "/api/v2/users/@me/games-playing/" + gameCode;
 
         Logger.info(url, body.toString());
         SimpleHttp.Request<SimpleHttp.Response> r = new SimpleHttp.Request<SimpleHttp.Response>(url) {

@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.core;
 
 import android.content.Context;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.content.ContextWrapper;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -567,7 +568,7 @@ public final class RunningContexts {
             };
             if (request.isPlayingMyGame()) {
                 path = "/api/v2/users/@me/games-playing/" + gameCode;
-                new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + path) {
+                new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + path) {
                     {
                         successCallback = success;
                         errorCallback = error;
@@ -575,7 +576,7 @@ public final class RunningContexts {
                 }.send();
             } else {
                 path = "/api/v2/live-room/@me/op/release_control";
-                new SimpleHttp.PostRequest<SimpleHttp.Response>(ApplicationHolder.getNetwork().getBaseUrl() + path) {
+                new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + path) {
                     {
                         successCallback = success;
                         errorCallback = error;
@@ -701,7 +702,7 @@ public final class RunningContexts {
             } catch (JSONException e) {
                 // ignore
             }
-            String url = ApplicationHolder.getNetwork().getBaseUrl()
+            String url = ApiUrls.current.baseUrl
                     + "/api/v2/users/@me/games-playing/" + gameCode;
             Logger.debug(url, data.toString());
             new SimpleHttp.PatchRequest<SimpleHttp.Response>(url) {

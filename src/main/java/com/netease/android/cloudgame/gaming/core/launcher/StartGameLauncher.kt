@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.core.launcher
 
 import android.app.Activity
+import com.netease.android.cloudgame.network.ApiUrls
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -180,7 +181,7 @@ object StartGameLauncher {
             } else {
                 // Without native mobile, the game runs as a web page, e.g. base +
                 // "/run.html?code=…&layout=port&game_type=mobile&gw=…&quality=…&width=…&height=…".
-                val url = Uri.parse(ApplicationHolder.getNetwork().getBaseUrl() + "/run.html")
+                val url = Uri.parse(ApiUrls.current.baseUrl + "/run.html")
                     .buildUpon()
                     .also { builder ->
                         builder.appendQueryParameter("code", ticket.gameCode)
@@ -316,7 +317,7 @@ object StartGameLauncher {
             } else {
                 val widthStr = if (width <= 0) "1280" else width.toString()
                 val heightStr = if (height <= 0) "720" else height.toString()
-                val url = Uri.parse(ApplicationHolder.getNetwork().getBaseUrl() + "/run.html")
+                val url = Uri.parse(ApiUrls.current.baseUrl + "/run.html")
                     .buildUpon().also { builder ->
                         builder.appendQueryParameter("code", gameCode)
                         builder.appendQueryParameter("live_ticket", liveTicket)

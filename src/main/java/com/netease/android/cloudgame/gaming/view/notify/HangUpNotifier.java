@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.view.notify;
 
 import android.app.Activity;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.os.Bundle;
 import android.view.View;
 
@@ -131,7 +132,7 @@ public class HangUpNotifier {
         }
 
         new SimpleHttp.GetRequest<HangUpResponse>(
-                ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/users/@me/pc-halt-info") {
+                ApiUrls.current.baseUrl + "/api/v2/users/@me/pc-halt-info") {
             {
                 // Both handlers reset pauseTimeMillis, so one episode is queried at most once.
                 errorCallback = (code, msg) -> handleHangUpError(next, code, msg);
