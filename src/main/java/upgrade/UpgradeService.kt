@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
-import gaming.ActivityChecker
+import checker.ActivityChecker
 import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
@@ -195,7 +195,7 @@ class UpgradeService : UpgradeChecker {
                 // 查看网络是否已切换为 wifi
                 val isWifi = LifecycleBinder.isWifiConnected()
                 // 查看当前是否位于游戏内
-                val isTopGaming = ActivityChecker.isTopGaming(ActivityTracker.getTopActivity())
+                val isTopGaming = ActivityChecker.isGamingActivity(ActivityTracker.getTopActivity())
                 Logger.i(tag, "checkSilentUpgrade, is wifi: $isWifi, is top gaming ui: $isTopGaming")
                 // On mobile data the page opens only when isMobileSilentExceeded holds, and no
                 // background download starts. On wifi with a game on top, nothing happens.
@@ -232,7 +232,7 @@ class UpgradeService : UpgradeChecker {
         // is on top. Otherwise the response is just logged and dropped.
         if (ActivityTracker.isForeground() &&
             !ActivityTracker.hasActivity(UpgradeActivity::class.java.name) &&
-            !ActivityChecker.isTopGaming(activity)
+            !ActivityChecker.isGamingActivity(activity)
         ) {
             // The response travels as a Serializable extra under "upgrade_resp".
             Router.getInstance().build("/upgrade/UpgradeActivity").withSerializable("upgrade_resp", response).navigation()

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
-import checker.ActivityChecker
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.gaming.core.GameQueueUtil
@@ -264,7 +264,7 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun onGameBack(activity: Activity) {
-        if (!ActivityChecker.isAlive(activity)) {
+        if (!ActivityTracker.isAlive(activity)) {
             return
         }
         val context = RunningContexts.getRunningContext(activity)

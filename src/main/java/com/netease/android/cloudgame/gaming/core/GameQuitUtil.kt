@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.gaming.core
 
-import activitycheck.ActivityChecker
+import checker.ActivityChecker
 import app.activityresult.ApplicationHolder
 import android.app.Activity
 import android.text.SpannableStringBuilder
@@ -426,7 +426,7 @@ object GameQuitUtil {
     private fun finishQuit(param: QuitParam) {
         if (param.session != null) {
             param.session?.runOnMain {
-                if (ActivityChecker.canFinish(param.activity) && param.activity.isActivityAlive()) {
+                if (ActivityChecker.isGamingActivity(param.activity) && param.activity.isActivityAlive()) {
                     param.activity.finish()
                     // The callback fires only when the activity was actually finished here, never
                     // on the GameLauncher path.

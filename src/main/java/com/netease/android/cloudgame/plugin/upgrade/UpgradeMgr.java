@@ -42,7 +42,7 @@ import app.contract.UpgradeChecker;
 
 import app.toast.ToastUtils;
 
-import gaming.ActivityChecker;
+import checker.ActivityChecker;
 
 import resource.StringIds;
 

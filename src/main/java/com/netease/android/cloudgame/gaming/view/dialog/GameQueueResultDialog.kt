@@ -59,7 +59,7 @@ import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.utils.spToPx
 import logging.Logger
 import ad.AdReporter
-import checker.ActivityChecker
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import java.util.HashMap
 
 class GameQueueResultDialog(activity: Activity, private var queueData: DataQueueStatus) :
@@ -504,7 +504,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         // A live_room action is dropped when the activity is no longer alive. setBehaviorData then
         // falls through to the default text and dismiss click.
         if (QueueBehaviorData.ActionType.live_room.name == behaviorData?.actionType) {
-            if (!ActivityChecker.isAlive(activity)) {
+            if (!ActivityTracker.isAlive(activity)) {
                 behaviorData?.actionType = null
             }
         }

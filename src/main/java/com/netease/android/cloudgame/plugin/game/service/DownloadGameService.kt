@@ -36,7 +36,7 @@ import app.res2.ServiceLocator
 import app.report.ReportServiceHolder
 import app.device.CustomizeSettings
 import app.toast.ToastUtils
-import ui.ActivityChecker
+import checker.ActivityChecker
 import java.io.File
 import java.util.LinkedList
 import org.json.JSONException

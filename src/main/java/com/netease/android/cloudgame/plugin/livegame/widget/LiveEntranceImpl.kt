@@ -127,7 +127,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
          * Evaluated once at construction; the whole in-activity branch of onStatusChanged depends
          * on it.
          */
-        private val inActivity: Boolean = ActivityChecker.isGameActivity(ViewUtils.getActivity(context))
+        private val inActivity: Boolean = ActivityChecker.isGamingActivity(ViewUtils.getActivity(context))
 
         /**
          * The view is inflated once and then reused, so later calls only make it visible again.
@@ -476,7 +476,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             }
             // Inside a game activity, only the host re-enters the room; audience members stop
             // here.
-            if (ActivityChecker.isGameActivity(context)) {
+            if (ActivityChecker.isGamingActivity(context)) {
                 val me = ServiceLocator.getService(UserInfoService::class.java).accountName
                 val isHost = equalsNonEmpty(me, joined?.hostUserId()) || liveRoom?.isHost() == true
                 if (!isHost) {
@@ -776,7 +776,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             Logger.info(LiveEntranceLog.tag(), "LivePlayingOtherGameActivityCloseEvent")
             // Only a hosting game activity is closed.
             val activity = getActivity() ?: return
-            if (ActivityChecker.isGameActivity(activity)) {
+            if (ActivityChecker.isGamingActivity(activity)) {
                 activity.finish()
             }
         }
