@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
-import checker.ActivityChecker
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.gaming.core.GameQueueUtil
@@ -264,7 +264,7 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun onGameBack(activity: Activity) {
-        if (!ActivityChecker.isAlive(activity)) {
+        if (!ActivityTracker.isAlive(activity)) {
             return
         }
         val context = RunningContexts.getRunningContext(activity)
@@ -433,7 +433,7 @@ class GamingPlugin : PluginBase(),
                             errorCallback: SimpleHttp.ErrorCallback?) {
         // The base URL comes from the server config rather than ApiUrls.fullUrl. Both outcomes are
         // logged first and then forwarded to whichever callback is non-null.
-        val url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/game-hang-up"
+        val url = ApiUrls.current.baseUrl + "/api/v2/game-hang-up"
         object : SimpleHttp.PostRequest<HangUpQuitResp>(url) {}
             .putParam("operate_type", 2)
             .putParam("game_code", gameCode)
