@@ -29,7 +29,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import logging.Logger
 import app.ads.AdReporter
-import app.text.LinkTextHelper
+import linktext.LinkTextHelper
 
 class BannerService : PendantApi {
 
@@ -317,7 +317,7 @@ class BannerService : PendantApi {
      * Holds the activity so that clicked text links open against it.
      */
     internal class TextUrlClickListener(val activity: AppCompatActivity): LinkTextHelper.LinkClickListener {
-        override fun onTextUrlClick(view: View, url: String?) {
+        override fun onLinkClick(view: View, url: String?) {
             Logger.info(TAG, "click banner text url $url")
             // Null or empty URLs are ignored after logging.
             if (TextUtils.isEmpty(url)) {

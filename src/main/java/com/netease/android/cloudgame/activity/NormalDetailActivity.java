@@ -15,9 +15,9 @@ import com.netease.android.cloudpc.R;
 
 import java.util.LinkedHashMap;
 
-import ui.LinkTextHelper;
-import ui.HtmlTagHandler;
-import ui.TextViewSpanHelper;
+import linktext.LinkTextHelper;
+import richtext.HtmlTagHandler;
+import richtext.TextViewSpanHelper;
 
 import logging.Logger;
 
@@ -53,7 +53,7 @@ public final class NormalDetailActivity extends BaseActivity {
             str2 = stringExtra2;
         }
         textView.setText(HtmlCompat.fromHtml(str2, 0, new TextViewSpanHelper(textView), new HtmlTagHandler()));
-        LinkTextHelper.Companion.setLinkClickable(textView, false, ExtFunctionsKt.getColor(R.color.cloud_game_green, null, 1, null), new LinkTextHelper.LinkClickListener() {
+        LinkTextHelper.linkify(textView, false, ExtFunctionsKt.getColor2(R.color.cloud_game_green, textView.getContext()), new LinkTextHelper.LinkClickListener() {
             @Override
             public void onLinkClick(View view, String url) {
                 Logger.info(tag, "onClick url " + url);

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import richtext.HtmlTagHandler
 import richtext.TextViewSpanHelper
 import logging.Logger
-import htmlcompat.HtmlUtils
+import androidx.core.text.HtmlCompat
 
 /**
  * Renders the tips description as HTML with one button per action. A "close" action is shown as
@@ -176,7 +176,7 @@ class GameConfigTipsDialog @JvmOverloads constructor(
         // no content view.
         binding = ImageTextScrollBinding.bind(view!!)
 
-        binding.textView.text = HtmlUtils.fromHtml(
+        binding.textView.text = HtmlCompat.fromHtml(
             tipsData.description ?: "",
             0,
             TextViewSpanHelper(binding.textView),

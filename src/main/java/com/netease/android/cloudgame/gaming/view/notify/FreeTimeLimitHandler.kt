@@ -109,7 +109,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
             resp.params?.text
         }
         binding.messageText.text = Html.fromHtml(text ?: "")
-        LinkTextHelper.setLinkText(binding.messageText, true, getColorInt(ColorIds.textLink), this)
+        LinkTextHelper.linkify(binding.messageText, true, getColorInt(ColorIds.textLink), this)
         binding.overlayLayout.visibility = View.VISIBLE
         binding.closeButton.setDebouncedClickListener(this)
         binding.root.visibility = View.VISIBLE

@@ -40,7 +40,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.LiveTicketResp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;
@@ -64,7 +64,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import html.HtmlTagHandler;
+import richtext.HtmlTagHandler;
 
 import logging.Logger;
 
@@ -471,7 +471,7 @@ public final class NotifyDialogView extends FrameLayout {
                   // falls through
                case 15:
                   if (errMsg != null && !TextUtils.isEmpty(errMsg)) {
-                     tip = HtmlUtils.fromHtml(errMsg.toString(), 63, null, new HtmlTagHandler());
+                     tip = HtmlCompat.fromHtml(errMsg.toString(), 63, null, new HtmlTagHandler());
                   } else {
                      tip = context.getString(ResourceIdsPrimary.ERROR_WITH_CODE, code);
                   }

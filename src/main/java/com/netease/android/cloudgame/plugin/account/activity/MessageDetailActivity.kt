@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.resolveColor
 import account.binding.ThreeTextBinding
 import app.res2.ServiceLocator
-import link.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -26,7 +26,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
     private lateinit var notify: NotifyMessage2
     private lateinit var notifyId: String
 
-    override fun onUrlClick(widget: View, url: String?) {
+    override fun onLinkClick(widget: View, url: String?) {
         Logger.log(tag, "click url $url")
         if (!url.isNullOrEmpty()) {
             // Null or empty URLs are only logged; no web page opens for them.
@@ -63,7 +63,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         Logger.log(
             tag, "notify content ${notify.content}"
         )
-        LinkTextHelper.link(
+        LinkTextHelper.linkify(
             viewBinding.firstText, true, resolveColor(AccountColorRes.link_color), this
         )
     }

@@ -42,7 +42,7 @@ import app.verify.CaptchaService
 import app.verify.WatchManService
 import app.report.ReportServiceHolder
 import com.alibaba.android.arouter.launcher.ARouter
-import l7.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 import app.login.LoginStore
 import app.toast.ToastUtils
@@ -232,7 +232,7 @@ class LoginInputMobileFragment : LazyFragment() {
             })
             binding.titleText.text = Html.fromHtml(CustomizeSettings.getStringOrDefault("privacy_config_cloudpc", "login_privacy_tip",
                 getString(R.string.account_privacy_login_desc)))
-            LinkTextHelper.linkifyIgnoreImage(binding.titleText, false, getColorRes(R.color.colorPrimary), object :
+            LinkTextHelper.linkify(binding.titleText, false, getColorRes(R.color.colorPrimary), object :
                 LinkTextHelper.LinkClickListener {
                 override fun onLinkClick(widget: View?, url: String?) {
                     if (url.isNullOrEmpty()) {

@@ -48,7 +48,7 @@ import app.res2.ServiceLocator
 import account.binding.LoginPanelBinding2
 import app.toast.ToastUtils
 import richtext.ClickSpanUtil
-import richtext.LinkTextHelper
+import linktext.LinkTextHelper
 
 class QuickLoginFragment : LazyFragment() {
 
@@ -146,7 +146,7 @@ class QuickLoginFragment : LazyFragment() {
         }
         val protocolHtml = getString2(AccountStrings.account_st_register_protocol, accountName)
         viewBinding.protocolText.text = Html.fromHtml(protocolHtml)
-        LinkTextHelper.bindLinks(viewBinding.protocolText, false, resolveColor(AccountColorRes.color_brand), object : LinkTextHelper.LinkClickListener {
+        LinkTextHelper.linkify(viewBinding.protocolText, false, resolveColor(AccountColorRes.color_brand), object : LinkTextHelper.LinkClickListener {
             override fun onLinkClick(view: View?, url: String?) {
                 if (url.isNullOrEmpty()) {
                     return

@@ -35,9 +35,9 @@ import com.netease.android.cloudgame.utils.isPortrait
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.toResColor
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat
 import richtext.HtmlTagHandler
-import richtext.LinkTextHelper
+import linktext.LinkTextHelper
 import richtext.TextViewSpanHelper
 import org.json.JSONObject
 import logging.Logger
@@ -150,9 +150,9 @@ class RealNameDialog(
                 val tv = findViewById<TextView>(IdRes.tipsTv)
                 val imageGetter = TextViewSpanHelper(tv)
                 val tagHandler = HtmlTagHandler()
-                val spanned = HtmlUtils.fromHtml(it, 0, imageGetter, tagHandler)
+                val spanned = HtmlCompat.fromHtml(it, 0, imageGetter, tagHandler)
                 tv.text = spanned
-                LinkTextHelper.bindLinks(tv, true, AccountColorRes.linkColor.toResColor(), object : LinkTextHelper.LinkClickListener {
+                LinkTextHelper.linkify(tv, true, AccountColorRes.linkColor.toResColor(), object : LinkTextHelper.LinkClickListener {
                     override fun onLinkClick(v: View?, tag: String?) {
                         Logger.info(LOG_TAG, "click real name tips text url $tag")
                         if (!tag.isNullOrEmpty()) {

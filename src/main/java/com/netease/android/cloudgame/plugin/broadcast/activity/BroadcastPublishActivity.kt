@@ -39,7 +39,7 @@ import app.res.idsB.DrawableRes
 import app.res.idsB.LayoutIds
 import app.res.idsB.ResIdBulk
 import app.res.idsB.StringIds
-import text.HtmlUtils
+import androidx.core.text.HtmlCompat
 import app.toast.ToastUtils
 import broadcast.viewmodel.BroadcastViewModel
 
@@ -191,7 +191,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 			// publishing.
 			if (publishViewModel.isOnLiveData().value == true) {
 				ReportServiceHolder.service.userV2Default("broadcast_edit_send_sharepc")
-				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlUtils.fromHtml(CustomizeSettings.getValue("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
+				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlCompat.fromHtml(CustomizeSettings.getValue("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
 					ToastUtils.showToastRes(StringIds.sharePcTip)
 					finish()
 				})

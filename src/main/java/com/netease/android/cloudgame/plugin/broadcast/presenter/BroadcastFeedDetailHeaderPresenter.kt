@@ -23,7 +23,7 @@ import broadcast2.BroadcastHandler
 import broadcastapi.BroadcastApi
 import clickspan.ClickSpanUtil
 import clickspan.ClickableMovementMethod
-import clickspan.LinkTextHelper
+import linktext.LinkTextHelper
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.sheetmusic.view.SheetMusicScoreDisplayView
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration

@@ -64,7 +64,7 @@ import app.format.AppInfo
 import app.device.CustomizeSettings
 import app.contract.UserInfoService
 import app.report.ReportServiceHolder
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat
 import logging.Logger
 import java.util.regex.Pattern
 import kotlin.math.abs
@@ -514,7 +514,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
             "choose_tips",
             ""
         )
-        tvTips.text = HtmlUtils.fromHtml(tipsText, 63)
+        tvTips.text = HtmlCompat.fromHtml(tipsText, 63)
         val textDialog = DialogHelper.createBottomDialog(activity, BottomDialog.BottomDialogParams().apply {
             setLayoutRes(LayoutIds.inputBottomDialogContent)
             setWindowAnimations(ResIdStandalone.bottomDialogAnimation)

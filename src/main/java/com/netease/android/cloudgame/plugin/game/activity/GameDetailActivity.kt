@@ -37,7 +37,7 @@ import app.game.detail.GameDetailSelectTab
 import app.ids.ColorIds
 import app.ids.DrawableIds
 import app.ids.StringIds
-import link.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 import app.report.ReportServiceHolder
 import router.Router

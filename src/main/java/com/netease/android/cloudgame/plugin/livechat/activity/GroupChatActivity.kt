@@ -78,7 +78,7 @@ import app.toast.ToastUtils
 import uihelper.AtEditTextHelper
 import uihelper.AtEditTextListener
 import keyboard.KeyboardUtils
-import uihelper.LinkTextHelper
+import linktext.LinkTextHelper
 import java.io.File
 
 @Route(path = "/livechat/GroupChatActivity")

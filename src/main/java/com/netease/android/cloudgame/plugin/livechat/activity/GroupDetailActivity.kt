@@ -66,7 +66,7 @@ import app.livechat.binding.LiveChatSettingsBinding
 import groupevent.GroupDismissedEvent
 import app.download.SpecialTagType
 import com.alibaba.android.arouter.launcher.ARouter
-import link.LinkTextHelper
+import linktext.LinkTextHelper
 import livechat.LiveChatGroupService
 import livechatdata.LiveChatDataService
 import logging.Logger

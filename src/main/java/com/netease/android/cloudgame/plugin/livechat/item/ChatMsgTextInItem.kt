@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import linkify.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 
 /**
@@ -33,7 +33,7 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
 
     private val logTag = "ChatMsgTextItemIn"
 
-    override fun onClickUrl(v: View, url: String?) {
+    override fun onLinkClick(v: View, url: String?) {
         Logger.i(logTag, "onClickUrl $url")
         if (TextUtils.isEmpty(url)) {
             return

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import linkify.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 
 /**
@@ -34,7 +34,7 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
 
     private val logTag = "ChatMsgTextItemOut"
 
-    override fun onClickUrl(v: View, url: String) {
+    override fun onLinkClick(v: View, url: String) {
         Logger.i(logTag, "onClickUrl $url")
         if (TextUtils.isEmpty(url)) {
             return

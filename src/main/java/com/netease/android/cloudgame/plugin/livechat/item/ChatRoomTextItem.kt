@@ -114,7 +114,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
     /**
      * Link clicks are opened through the global IPluginLink service.
      */
-    class OpenLinkListener : LinkTextHelper.OnLinkClickListener {
+    class OpenLinkListener : LinkTextHelper.LinkClickListener {
         override fun onLinkClick(view: View, linkUrl: String) {
             ServiceLocator.getService(IPluginLink::class.java).openLink(view.context, linkUrl)
         }

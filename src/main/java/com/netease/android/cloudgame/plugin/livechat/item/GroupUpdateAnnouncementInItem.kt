@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.getColor
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment
-import linkify.LinkTextHelper
+import linktext.LinkTextHelper
 
 /**
  * Incoming group announcement update. It shows the new announcement text with coloured links.
@@ -39,7 +39,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
         holder.announcementText.text = attachment?.updatedFields?.get(TeamFieldEnum.Announcement) as String
         // A new listener is made on each bind. It opens any tapped URL with the view's context and
         // does no tag check.
-        LinkTextHelper.linkifyWithColor(holder.announcementText, true, LiveChatColors.announcementLink.getColor(), GroupAnnouncementInLinkListener())
+        LinkTextHelper.linkify(holder.announcementText, true, LiveChatColors.announcementLink.getColor(), GroupAnnouncementInLinkListener())
 
     }
 
@@ -65,7 +65,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
     }
 
     class GroupAnnouncementInLinkListener: LinkTextHelper.LinkClickListener {
-        override fun onClickUrl(v: View, url: String) {
+        override fun onLinkClick(v: View, url: String) {
             ServiceLocator.get(IPluginLink::class.java).openLink(v.context, url)
         }
     }

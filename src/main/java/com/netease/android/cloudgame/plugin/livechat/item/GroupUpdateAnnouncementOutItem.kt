@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.getColor
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment
-import linkify.LinkTextHelper
+import linktext.LinkTextHelper
 
 /**
  * Outgoing group announcement update. It uses the same layout and 250dp width as the incoming one.
@@ -39,7 +39,7 @@ class GroupUpdateAnnouncementOutItem(message: IMMessage) : ChatMsgNormalItem(mes
         holder.announcementText.text = attachment?.updatedFields?.get(TeamFieldEnum.Announcement) as String
         // A new listener is made on each bind. It opens any tapped URL with the view's context and
         // does no tag check.
-        LinkTextHelper.linkifyWithColor(holder.announcementText, true, LiveChatColors.announcementLink.getColor(), GroupAnnouncementOutLinkListener())
+        LinkTextHelper.linkify(holder.announcementText, true, LiveChatColors.announcementLink.getColor(), GroupAnnouncementOutLinkListener())
     }
 
     class GroupUpdateAnnouncementOutViewHolder(itemView: View) : ChatMsgNormalItem.ViewHolder(itemView) {
@@ -64,7 +64,7 @@ class GroupUpdateAnnouncementOutItem(message: IMMessage) : ChatMsgNormalItem(mes
     }
 
     class GroupAnnouncementOutLinkListener: LinkTextHelper.LinkClickListener {
-        override fun onClickUrl(v: View, url: String) {
+        override fun onLinkClick(v: View, url: String) {
             ServiceLocator.get(IPluginLink::class.java).openLink(v.context, url)
         }
     }

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import linkify.LinkTextHelper
+import linktext.LinkTextHelper
 import linkify.LinkifyHelper
 
 /**
@@ -18,7 +18,7 @@ import linkify.LinkifyHelper
  */
 class TipItem(message: IMMessage) : ChatMsgItem(message), LinkTextHelper.LinkClickListener {
 
-    override fun onClickUrl(v: View, url: String?) {
+    override fun onLinkClick(v: View, url: String?) {
         // A null URL, or a view with no Activity, is ignored and nothing opens.
         url ?: return
         if (v.getActivity() == null) {

@@ -123,7 +123,7 @@ import app.res2.ServiceLocator
 import app.device.CustomizeSettingsConfig
 import app.toast.ToastUtils
 import keyboard.KeyboardUtils
-import uikit.LinkTextHelper
+import linktext.LinkTextHelper
 
 /**
  * This screen shows a live room: shared video, chat, header actions, banners and protection

@@ -7,7 +7,7 @@ import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 
-import richtext.LinkTextHelper;
+import linktext.LinkTextHelper;
 
 public final class DescriptionLinkListener implements LinkTextHelper.LinkClickListener {
     DescriptionLinkListener(Context context) {

@@ -7,10 +7,10 @@ import app.sheetmusic.binding.ScrollTextBinding;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import richtext.HtmlTagHandler;
-import richtext.LinkTextHelper;
+import linktext.LinkTextHelper;
 import richtext.TextViewSpanHelper;
 
 import plugin.sheetmusic.model.BannerItem;
@@ -30,7 +30,7 @@ public final class DescriptionPresenter extends BaseSquarePanelPagePresenter {
 
         String popupContent = item.getPopupContent();
         // Null popup content renders as empty text instead of failing.
-        CharSequence spanned = HtmlUtils.fromHtml(
+        CharSequence spanned = HtmlCompat.fromHtml(
                 popupContent == null ? "" : popupContent,
                 63,
                 new TextViewSpanHelper(binding.textView),
@@ -40,7 +40,7 @@ public final class DescriptionPresenter extends BaseSquarePanelPagePresenter {
         binding.textView.setText(spanned);
         // Link clicks go to DescriptionLinkListener, which opens them through the IPluginLink
         // plugin using this page's context.
-        LinkTextHelper.Companion.setupLinks(
+        LinkTextHelper.linkify(
                 binding.textView,
                 true,
                 ExtFunctionsKt.resolveColor(PluginColorRes.link_text, null, 1, null),

@@ -60,10 +60,10 @@ import app.res2.ServiceLocator
 import plugin.sheetmusic.model.IntValue
 import sheetevent.SheetMusicLoginEvent
 import app.toast.ToastUtils
-import uikit.HtmlTagHandler
+import richtext.HtmlTagHandler
 import keyboard.KeyboardUtils
-import uikit.LinkTextHelper
-import uikit.TextViewSpanHelper
+import linktext.LinkTextHelper
+import richtext.TextViewSpanHelper
 
 class SheetMusicSettingView(
     context: Context,
@@ -331,7 +331,7 @@ class SheetMusicSettingView(
                 this.text = messageText
             }
 
-            LinkTextHelper.setLinkClickListener(dialog.messageView, true, PluginColorRes.LINK_COLOR.color(), object : LinkTextHelper.LinkClickListener {
+            LinkTextHelper.linkify(dialog.messageView, true, PluginColorRes.LINK_COLOR.color(), object : LinkTextHelper.LinkClickListener {
                 override fun onLinkClick(view: View?, url: String?) {
                     if (url.isNullOrEmpty()) return
                     ServiceLocator.getService(IPluginLink::class.java).openLink(this@SheetMusicSettingView.context, url)

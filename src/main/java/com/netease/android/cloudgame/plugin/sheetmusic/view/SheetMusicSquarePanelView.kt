@@ -42,7 +42,7 @@ import app.constants.SheetMusicConfig
 import plugin.sheetmusic.model.BooleanValue
 import events.ComposingEvent
 import plugin.sheetmusic.model.SheetMusicEvents
-import htmltext.HtmlUtils
+import androidx.core.text.HtmlCompat
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -56,10 +56,10 @@ import sheetmusic.ResourceIds
 import sheetmusic.SheetMusicShareUtils
 import app.toast.ToastUtils
 import ui.CutoutManager
-import ui.HtmlTagHandler
+import richtext.HtmlTagHandler
 import keyboard.KeyboardUtils
-import ui.LinkTextHelper
-import ui.TextViewSpanHelper
+import linktext.LinkTextHelper
+import richtext.TextViewSpanHelper
 import kotlin.math.max
 
 class SheetMusicSquarePanelView constructor(
@@ -182,7 +182,7 @@ class SheetMusicSquarePanelView constructor(
         dialog.findViewById<View>(ResourceIds.closeButtonId).setDebouncedClickListener { dialog.dismiss() }
 
         val textView = dialog.findViewById<TextView>(ResourceIds.guidanceTextId)
-        textView.text = HtmlUtils.fromHtml(data, Html.FROM_HTML_MODE_COMPACT,
+        textView.text = HtmlCompat.fromHtml(data, Html.FROM_HTML_MODE_COMPACT,
             TextViewSpanHelper(textView), HtmlTagHandler())
         LinkTextHelper.linkify(textView, true, getColor2(PluginColorRes.linkColor), object :
             LinkTextHelper.LinkClickListener {

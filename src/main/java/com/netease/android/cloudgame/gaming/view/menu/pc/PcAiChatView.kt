@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.utils.setOnClickAction
 import config.LimitedDateConfig
 import androidx.core.text.HtmlCompat
-import html.HtmlTagHandler
+import richtext.HtmlTagHandler
 import html.TextViewImageGetter
 import logging.Logger
 import res.LayoutIds
