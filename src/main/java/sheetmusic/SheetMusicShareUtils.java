@@ -45,7 +45,7 @@ public final class SheetMusicShareUtils {
         // 1080 and 2400 and the cutout is 80, the result is (1080, 2320). Only y is reduced.
         Point result = new Point(ExtFunctionsKt.minPointValue(point), ExtFunctionsKt.maxPointValue(point));
         if (subtractCutout) {
-            result.y -= CutoutManager.INSTANCE.getActivityCutoutHeight(activity);
+            result.y -= CutoutManager.getCutoutHeight(activity);
         }
         return result;
     }
@@ -55,7 +55,7 @@ public final class SheetMusicShareUtils {
         // cutout height.
         Point point = ScreenUtils.getRealSize();
         Point result = new Point(ExtFunctionsKt.minPointValue(point), ExtFunctionsKt.maxPointValue(point));
-        result.y -= CutoutManager.INSTANCE.getViewCutoutHeight(view);
+        result.y -= CutoutManager.getCutoutHeight(view);
         return result;
     }
 }

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.cutout.CutoutManager;
+import cutout.CutoutManager;
 
 public final class WindowFlagHelper {
     public static final WindowFlagHelper instance = new WindowFlagHelper();
@@ -18,7 +18,7 @@ public final class WindowFlagHelper {
      * devices and an unknown manufacturer all return false.
      */
     public final boolean applyWindowFlag(WindowManager.LayoutParams layoutParams, boolean z) {
-        if (Build.VERSION.SDK_INT < 28 && CutoutManager.instance.isSupported()) {
+        if (Build.VERSION.SDK_INT < 28 && CutoutManager.isSupported()) {
             DevicesUtils.Manufacture manufacture = DevicesUtils.getManufacture();
             if (manufacture == null) {
                 return false;
@@ -26,11 +26,11 @@ public final class WindowFlagHelper {
             // Huawei and Honor share short-edge mode; Samsung uses display-cutout mode instead.
             switch (manufacture) {
                 case HUAWEI:
-                    return CutoutManager.instance.applyShortEdgeMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
                 case HONOR:
-                    return CutoutManager.instance.applyShortEdgeMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
                 case SAMSUNG:
-                    return CutoutManager.instance.applyDisplayCutoutMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
                 default:
                     return false;
             }

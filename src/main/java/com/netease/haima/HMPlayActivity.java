@@ -149,7 +149,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         if (obj instanceof RuntimeRequest) {
             RuntimeRequest runtimeRequest = (RuntimeRequest) obj;
             get().canSwitch(runtimeRequest);
-            CutoutManager.INSTANCE.applyFullscreen(this, runtimeRequest.isGameFullscreen);
+            CutoutManager.setFullscreen(this, runtimeRequest.isGameFullscreen);
             Logger.info("HMPlayActivity", "is game fullscreen " + runtimeRequest.isGameFullscreen);
             // Decor-view layout is used exactly when the game is not fullscreen.
             if (!runtimeRequest.isGameFullscreen) {

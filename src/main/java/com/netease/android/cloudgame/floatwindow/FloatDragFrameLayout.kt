@@ -61,7 +61,7 @@ internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = nul
             Logger.d(TAG, "first layout done")
             // Cutout padding is applied or restored once per attach, starting from the padding
             // saved in onAttachedToWindow.
-            if (CutoutManager.shouldHandle(this)) {
+            if (CutoutManager.hasCutout(this)) {
                 if (!layoutInCutOut && CutoutManager.isInCutOut(this)) {
                     CutoutManager.applyCutOut(this, paddingRect)
                 } else {
@@ -111,7 +111,7 @@ internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = nul
         // before cutout handling changes it.
         laidOut = false
         paddingRect = Rect(paddingLeft, paddingTop, paddingRight, paddingBottom)
-        CutoutManager.shouldHandle(this)
+        CutoutManager.hasCutout(this)
     }
 
     override fun onDetachedFromWindow() {

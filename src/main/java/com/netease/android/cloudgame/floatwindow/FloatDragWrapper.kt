@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
-import l7.CutoutManager
+import cutout.CutoutManager
 import logging.Logger
 
 /**
@@ -73,7 +73,7 @@ class FloatDragWrapper(
         // Holds the left, top, right and bottom paddings, not a rectangle; they are the base for
         // applying or restoring cutout padding.
         paddingRect = Rect(paddingLeft, paddingTop, paddingRight, paddingBottom)
-        CutoutManager.hasDisplayCutout(this)
+        CutoutManager.hasCutout(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -81,7 +81,7 @@ class FloatDragWrapper(
         Logger.info(tag, "onDetachedFromWindow")
         // Restoring on detach means the next attach snapshots the base padding, not
         // cutout-adjusted values.
-        CutoutManager.restorePadding(this, paddingRect)
+        CutoutManager.restoreCutOut(this, paddingRect)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -91,11 +91,11 @@ class FloatDragWrapper(
         if (!laidOut) {
             Logger.info(tag, "first layout done")
             laidOut = true
-            if (CutoutManager.hasDisplayCutout(this)) {
-                if (!layoutInCutOut && CutoutManager.isInCutoutArea(this)) {
-                    CutoutManager.applyCutoutPadding(this, paddingRect)
+            if (CutoutManager.hasCutout(this)) {
+                if (!layoutInCutOut && CutoutManager.isInCutOut(this)) {
+                    CutoutManager.applyCutOut(this, paddingRect)
                 } else {
-                    CutoutManager.restorePadding(this, paddingRect)
+                    CutoutManager.restoreCutOut(this, paddingRect)
                 }
             }
         }

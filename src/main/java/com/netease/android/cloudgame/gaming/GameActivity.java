@@ -21,7 +21,7 @@ import app.contract.GamePauseEvent;
 import app.contract.GameResumeEvent;
 import app.contract.PresenterProvider;
 import app.contract.UserInfoService;
-import app.display.CutoutManager;
+import cutout.CutoutManager;
 import keyboard.KeyboardUtils;
 import app.gameview.RtcClient;
 import logging.Logger;
@@ -250,7 +250,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ScreenUtils.hideSystemUi(this);
-        CutoutManager.instance.apply(this, false);
+        CutoutManager.setEnabled(this, false);
 
         ConstraintLayout rootLayout = new ConstraintLayout(this);
         addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

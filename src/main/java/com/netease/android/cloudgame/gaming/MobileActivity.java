@@ -267,7 +267,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
         Logger.info("MobileActivity", "onAttachedToWindow");
         // The cutout is applied on every attach. Then the watcher is bound either to the decor
         // view (fullscreen) or to the overlay views plus the selector view, when one exists.
-        CutoutManager.INSTANCE.applyCutout(this);
+        CutoutManager.applyCutout(this);
         if (gameFullscreen) {
             fullscreenWatcher.attach(this, getWindow().getDecorView());
         } else {
@@ -405,7 +405,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
             // Fullscreen is set from the request before canSwitch is checked, so it applies even
             // when the activity then finishes.
             GameLaunchHelper.INSTANCE.onGameLaunched(this, request.gameCode);
-            CutoutManager.INSTANCE.setFullscreen(this, request.isGameFullscreen);
+            CutoutManager.setFullscreen(this, request.isGameFullscreen);
             Logger.info("MobileActivity", "is game fullscreen " + request.isGameFullscreen);
             gameFullscreen = !request.isGameFullscreen;
 

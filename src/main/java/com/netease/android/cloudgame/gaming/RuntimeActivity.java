@@ -255,7 +255,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ScreenUtils.hideSystemUi(this);
         // Unlike MobileActivity, this always clears fullscreen, whatever the request says.
-        CutoutManager.INSTANCE.setFullscreen(this, false);
+        CutoutManager.setFullscreen(this, false);
 
         setContentView(LayoutRes.runtimeActivityLayout);
 

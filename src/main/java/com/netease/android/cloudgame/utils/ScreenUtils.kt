@@ -70,13 +70,6 @@ object ScreenUtils {
     fun getStatusBarHeight(context: Context?): Int = systemDimen(context, "status_bar_height")
 
     @JvmStatic
-    fun getCutoutHeight(context: Context?): Int {
-        val activity = ViewUtils.getActivity(context) ?: return 0
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return 0
-        return activity.window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
-    }
-
-    @JvmStatic
     fun getActionBarHeight(context: Context?): Int {
         val c = context ?: CGApp.getApplication()
         val tv = TypedValue()

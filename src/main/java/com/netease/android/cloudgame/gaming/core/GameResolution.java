@@ -19,7 +19,7 @@ public final class GameResolution {
 		Point resolution = new Point(ExtFunctionsKt.minPointValue(screenResolution), ExtFunctionsKt.maxPointValue(screenResolution));
 		Logger.log("GameResolution", "screen resolution " + resolution);
 		// The cutout is taken off the long side only, e.g. 2400 - 80 = 2320.
-		int height = resolution.y - CutoutManager.INSTANCE.getCutoutHeight(activity);
+		int height = resolution.y - CutoutManager.getCutoutHeight(activity);
 		resolution.y = height;
 		Logger.log("GameResolution", "game resolution " + resolution);
 		return resolution;

@@ -124,7 +124,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && CutoutManager.isCutoutHidden(this)) {
                 return
             }
-            CutoutManager.fitCutout(this)
+            CutoutManager.applyCutout(this)
         }
     }
 

@@ -36,7 +36,7 @@ import app.contract.RoomStatusListener
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import logging.Logger
-import app.cutout.CutoutManager
+import cutout.CutoutManager
 
 /**
  * Full-screen landscape view of a live room. The video view and the presenter overlay are built
@@ -111,7 +111,7 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         // The cutout is enabled only if the window attaches while the activity is already
         // landscape.
         if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            CutoutManager.enableCutout(this, true)
+            CutoutManager.setEnabled(this, true)
             CutoutManager.applyCutout(this)
         }
     }

@@ -29,7 +29,7 @@ class SheetMusicHelperActivity : BaseActivity() {
         super.onAttachedToWindow()
         // The cutout flag is stored on the shared BallPositionStore once this activity is attached
         // to a window.
-        SheetMusicBallView.BallPositionStore.hasCutOut = CutoutManager.hasCutOut(this)
+        SheetMusicBallView.BallPositionStore.hasCutOut = CutoutManager.hasCutout(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

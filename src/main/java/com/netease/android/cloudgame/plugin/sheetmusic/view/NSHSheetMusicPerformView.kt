@@ -56,7 +56,7 @@ import com.netease.android.cloudgame.utils.setSafeClickListener
 import com.netease.android.cloudgame.utils.toPixel
 import app.constants.SheetMusicConfig
 import app.sheetmusic.binding.SheetMusicPanelBinding2
-import device.CutoutManager
+import cutout.CutoutManager
 import device.DeviceInfo
 import floatwindow.touch.RoomFloatTouchHelper
 import funccheck.SheetMusicFuncChecker

@@ -33,6 +33,7 @@ import toast.ToastUtil;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
+import cutout.CutoutManager;
 
 import logging.Logger;
 
@@ -159,7 +160,7 @@ public final class SheetMusicBallView extends FrameLayout {
             screenHeight = r.bottom - r.top;
             rotation = getRotation2();
             if (BallPositionStore.hasCutOut() && validCutout) {
-                cutoutHeight = ScreenUtils.getCutoutHeight(ApplicationHolder.getContext());
+                cutoutHeight = CutoutManager.getCutoutHeight(ApplicationHolder.getContext());
             } else {
                 cutoutHeight = 0;
             }

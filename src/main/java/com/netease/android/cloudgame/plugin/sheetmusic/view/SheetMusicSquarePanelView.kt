@@ -55,7 +55,7 @@ import sheetmusic.PluginStringRes
 import sheetmusic.ResourceIds
 import sheetmusic.SheetMusicShareUtils
 import app.toast.ToastUtils
-import ui.CutoutManager
+import cutout.CutoutManager
 import richtext.HtmlTagHandler
 import keyboard.KeyboardUtils
 import linktext.LinkTextHelper
