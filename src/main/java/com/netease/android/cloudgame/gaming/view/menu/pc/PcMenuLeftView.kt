@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.export.data.PlayingGameInfo
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
-import com.netease.android.cloudgame.utils.ContextUtils
+import com.netease.android.cloudgame.utils.ViewUtils
 import com.netease.android.cloudgame.utils.RouteUtils
 import com.netease.android.cloudgame.utils.setOnClickAction
 import com.netease.android.cloudgame.utils.setOnClickHandler
@@ -144,17 +144,17 @@ class PcMenuLeftView @JvmOverloads constructor(
             if (menuHandler.isHdRunning()) GONE else VISIBLE
         binding.quitButton.setOnClickListener {
             menuHandler.setMenuVisibility(GONE)
-            GameQuitUtil.quit(gameRuntime, ContextUtils.getActivity(it))
+            GameQuitUtil.quit(gameRuntime, ViewUtils.getActivity(it))
         }
         binding.quitCloudButton.setOnClickListener {
             menuHandler.setMenuVisibility(GONE)
-            GameQuitUtil.quit(gameRuntime, ContextUtils.getActivity(it))
+            GameQuitUtil.quit(gameRuntime, ViewUtils.getActivity(it))
         }
         if (gameRuntime.getRuntimeRequest()?.isCloudPc() == true) {
             binding.closeButton.visibility = VISIBLE
             binding.closeButton.setOnClickAction {
                 menuHandler.setMenuVisibility(GONE)
-                ContextUtils.getActivity(it)?.finish()
+                ViewUtils.getActivity(it)?.finish()
             }
             binding.quitCloudButton.setText(StringIds.menu_exit_cloud_pc)
             binding.quitButton.setText(StringIds.menu_exit_cloud_pc)
