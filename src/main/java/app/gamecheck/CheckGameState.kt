@@ -5,7 +5,7 @@ import android.text.TextUtils
 
 import androidx.lifecycle.Observer
 
-import com.netease.android.cloudgame.api.ad.model.AdsRewardTimes
+import com.netease.android.cloudgame.api.ad.model.AdsInfo
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.application.CGApp
@@ -716,7 +716,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     if (hasAdAbility && hasAd && adScene.isNotEmpty()) {
                         PluginRouter.getService("ad", AdService::class.java).getRewardTimes(
                             adScene,
-                            SimpleHttp.ResponseCallback<AdsRewardTimes> {
+                            SimpleHttp.ResponseCallback<AdsInfo> {
                                 // Every path that does not move to ShowAdState re-sends message 7.
                                 // hasCheckedAdAbility keeps this step from running again.
                                 if (it.hasRemainTimes()) {

@@ -10,7 +10,6 @@ import adview.AdapterObserver
 import android.app.Activity
 import com.netease.android.cloudgame.api.ad.model.AdsIdInfo
 import com.netease.android.cloudgame.api.ad.model.AdsInfo
-import com.netease.android.cloudgame.api.ad.model.AdsRewardTimes
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -91,9 +90,9 @@ abstract class AbstractAdvertisementService : AdReporter {
     }
 
     // 获取激励广告次数的接口
-    override fun getAdsRewardTimes(scene: String, callback: SimpleHttp.ResponseCallback<AdsRewardTimes>, errorCallback: SimpleHttp.ErrorCallback?) {
+    override fun getAdsRewardTimes(scene: String, callback: SimpleHttp.ResponseCallback<AdsInfo>, errorCallback: SimpleHttp.ErrorCallback?) {
         val url = ApiUrls.buildUrl("/api/v2/ads/reward_times")
-        (object : SimpleHttp.Request<AdsRewardTimes>(url) {})
+        (object : SimpleHttp.Request<AdsInfo>(url) {})
             .param("scene_value", scene)
             .param("device_id", DevicesUtils.getDeviceId())
             .param("ads_platform_idx", getAdPlatformIndex())
@@ -102,7 +101,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             .request()
     }
 
-    private fun onRewardTimesSuccess(callback: SimpleHttp.ResponseCallback<AdsRewardTimes>, data: AdsRewardTimes) {
+    private fun onRewardTimesSuccess(callback: SimpleHttp.ResponseCallback<AdsInfo>, data: AdsInfo) {
         callback.onSuccess(data)
     }
 

@@ -20,7 +20,7 @@ import app.resources.ColorRes
 import app.resources.ImageResIds
 import app.resources.ResourceIdsPrimary
 import app.resources.ViewIds
-import com.netease.android.cloudgame.api.ad.model.AdsRewardTimes
+import com.netease.android.cloudgame.api.ad.model.AdsInfo
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.RunningContexts
@@ -151,7 +151,7 @@ class GameTimeExhaustedDialog(
         if (ServiceLocator.getService(SessionState::class.java).isConnected()) {
             if (type == "mobile" && platform.isNotEmpty() && platform != "mobile") {
                 ServiceLocator.getService("ad", AdReporter::class.java)
-                    .queryRewardTimes("timesup_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> {
+                    .queryRewardTimes("timesup_ads", SimpleHttp.ResponseCallback<AdsInfo> {
                         showRewardButton(binding, this, it)
                     })
             }
@@ -164,7 +164,7 @@ class GameTimeExhaustedDialog(
          * This is static, so it takes the dialog explicitly. leftImage is made visible only while
          * reward times remain.
          */
-        private fun showRewardButton(binding: InflatedLayoutBinding, dialog: GameTimeExhaustedDialog, times: AdsRewardTimes) {
+        private fun showRewardButton(binding: InflatedLayoutBinding, dialog: GameTimeExhaustedDialog, times: AdsInfo) {
             if (times.hasRemainTimes()) {
                 binding.leftImage.visibility = View.VISIBLE
                 binding.leftImage.setDebouncedClickListener {

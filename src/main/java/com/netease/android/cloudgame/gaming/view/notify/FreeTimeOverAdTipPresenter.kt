@@ -17,7 +17,7 @@ import app.res2.ServiceLocator
 import app.resources.DrawableIds
 import app.resources.LayoutRes
 import app.resources.ViewIds
-import com.netease.android.cloudgame.api.ad.model.AdsRewardTimes
+import com.netease.android.cloudgame.api.ad.model.AdsInfo
 import com.netease.android.cloudgame.api.push.data.ResponseFreeTimeOverAdTip
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
@@ -73,7 +73,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
             return
         }
         val presenter = this
-        ServiceLocator.getService("ad", AdReporter::class.java).getRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsRewardTimes> { times ->
+        ServiceLocator.getService("ad", AdReporter::class.java).getRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsInfo> { times ->
             if (!times.hasRemainTimes()) {
                 return@ResponseCallback
             }
