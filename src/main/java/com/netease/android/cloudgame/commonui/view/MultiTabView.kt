@@ -1,0 +1,40 @@
+package com.netease.android.cloudgame.commonui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import com.google.android.material.tabs.TabLayout
+
+/** A tab strip over a pager of pages, one page a tab; [MultiTabHelper] keeps the two in step. */
+class MultiTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    LinearLayout(context, attrs) {
+
+    private val tabLayout = TabLayout(context)
+    private val viewPager = CustomViewPager(context)
+    private val helper: MultiTabHelper
+
+    init {
+        orientation = VERTICAL
+        addView(tabLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        viewPager.id = View.generateViewId()
+        addView(viewPager, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        helper = MultiTabHelper(viewPager, tabLayout)
+    }
+
+    fun addTab(title: String, page: View) = helper.addTab(title, page)
+
+    fun addTab(index: Int, title: String, page: View) = helper.insertTab(index, title, page)
+
+    fun addTabByTag(title: String, page: View) = helper.addTab(title, page)
+
+    fun getTabView(position: Int): View = helper.getPage(position)
+
+    fun selectTab(position: Int) = helper.selectTab(position)
+
+    fun clearTabs() = helper.clear()
+
+    fun setPagingEnabled(enabled: Boolean) = helper.setPagingEnabled(enabled)
+
+    fun setOnTabChangeListener(listener: MultiTabHelper.TabListener?) = helper.setListener(listener)
+}
