@@ -11,7 +11,7 @@ class MultiTabView @JvmOverloads constructor(context: Context, attrs: AttributeS
     LinearLayout(context, attrs) {
 
     private val tabLayout = TabLayout(context)
-    private val viewPager = CustomViewPager(context)
+    private val viewPager = CustomViewPager(context, null)
     private val helper: MultiTabHelper
 
     init {
