@@ -9,9 +9,9 @@ import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
-import app.game.api.GameDataApi
+import gameapi.GameDataApi
 import app.game.api.GameInfoApi
-import app.game.api.GameModuleApi
+import gameapi.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator
 import router.Router

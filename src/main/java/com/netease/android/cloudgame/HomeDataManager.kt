@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.TxtResourceList
 import com.netease.android.cloudgame.utils.ResultCallback
 import contract.BannerService
-import game.GameModuleApi
+import gameapi.GameModuleApi
 import app.login.LoginStore
 import app.res2.ServiceLocator
 import app.device.CustomizeSettings

@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.choose
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudpc.R
-import game.GameDataApi
+import gameapi.GameDataApi
 import app.activityresult.ApplicationHolder
 import app.contract.PageCallback
 import app.contract.UpgradeChecker

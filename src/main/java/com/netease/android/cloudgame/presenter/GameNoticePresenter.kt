@@ -5,7 +5,7 @@ import android.view.ViewStub
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import game.GameModuleApi
+import gameapi.GameModuleApi
 import app.res2.ServiceLocator
 import app.ui.binding2.NoticeLayoutBinding
 import com.netease.android.cloudgame.HomeDataManager

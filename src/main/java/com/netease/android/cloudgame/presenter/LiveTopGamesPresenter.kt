@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
-import app.game.GameModuleApi
+import gameapi.GameModuleApi
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
