@@ -64,6 +64,8 @@ public class CommonDialog extends BaseDialog2 {
     private int titleColor = Color.BLACK;
     private int buttonTextColor = 0xFF1AAD6E;
     private int maxHeight;
+    private int messageColor = 0xFF333333;
+    private float messageSize = 15;
     private boolean dismissOnPositive = true;
     private boolean dismissOnNegative = true;
     private boolean positiveEnabled = true;
@@ -178,6 +180,17 @@ public class CommonDialog extends BaseDialog2 {
         return this;
     }
 
+    /** Colour and size (sp) of the message text. */
+    public CommonDialog setMessageStyle(int color, float sizeSp) {
+        messageColor = color;
+        messageSize = sizeSp;
+        if (messageView != null) {
+            messageView.setTextColor(color);
+            messageView.setTextSize(sizeSp);
+        }
+        return this;
+    }
+
     public CommonDialog setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         return this;
@@ -240,8 +253,8 @@ public class CommonDialog extends BaseDialog2 {
             messageView.setId(android.R.id.message);
             messageView.setText(withLinks(message));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            messageView.setTextColor(0xFF333333);
-            messageView.setTextSize(15);
+            messageView.setTextColor(messageColor);
+            messageView.setTextSize(messageSize);
             messageView.setPadding(0, dp(12), 0, dp(12));
             if (maxHeight > 0) messageView.setMaxHeight(maxHeight);
             box.addView(messageView);

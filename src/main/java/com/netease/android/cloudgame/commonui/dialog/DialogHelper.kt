@@ -268,8 +268,15 @@ object DialogHelper {
         context: Context, title: Any?, message: Any?, positiveText: Any?, onPositive: View.OnClickListener?
     ) = alert(context, title, message, positiveText, null, onPositive, null)
 
+    /** A one-button tip; the button runs [onConfirm]. */
     @JvmStatic
-    fun createTipsDialog(context: Context, message: Any?) = alert(context, null, message, null, null, null, null)
+    @JvmOverloads
+    fun createTipsDialog(context: Context, message: Any?, onConfirm: View.OnClickListener? = null): CommonDialog2 {
+        val dialog = CommonDialog2(context)
+        dialog.setContent(text(context, message))
+        dialog.setPositive(DEFAULT_POSITIVE, onConfirm)
+        return dialog
+    }
 
     @JvmStatic
     fun createSimpleDialog(context: Context, message: Any?, positiveText: Any?) =
