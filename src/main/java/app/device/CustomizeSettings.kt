@@ -7,8 +7,8 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.DevicesUtils
-import com.netease.android.cloudgame.utils.optStringOr
-import com.netease.android.cloudgame.utils.parseLongOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
+import com.netease.android.cloudgame.utils.parseLongOrDefault
 import org.json.JSONObject
 import logging.Logger
 
@@ -37,7 +37,7 @@ object CustomizeSettings {
                 val iterator = groupValue.keys()
                 while (iterator.hasNext()) {
                     val spKey = iterator.next()
-                    val spValue = groupValue.optStringOr(spKey, null)
+                    val spValue = groupValue.optStringOrDefault(spKey, null)
                     Logger.info(
                         "CustomizeSettingsV2",
                         "syncGroupKeys, spKey = $spKey, spValue = $spValue"
@@ -88,7 +88,7 @@ object CustomizeSettings {
                 if (groupValue != null) {
                     val editor = getPrefs(key).edit()
                     for (itemKey in value) {
-                        val spValue = groupValue.optStringOr(itemKey, null)
+                        val spValue = groupValue.optStringOrDefault(itemKey, null)
                         Logger.info(
                             "CustomizeSettingsV2",
                             "syncGroupMap, spKey = $itemKey, spValue = $spValue"
@@ -99,9 +99,9 @@ object CustomizeSettings {
                 }
             }
             // The callback runs only after a fully parsed response and is posted through
-            // CGApp.handler rather than called directly. On a parse error or failed request it is
+            // CGApp.getHandler() rather than called directly. On a parse error or failed request it is
             // never called.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 callback?.onSuccess(response)
             }
         } catch (e: Exception) {
@@ -129,7 +129,7 @@ object CustomizeSettings {
                     val iterator = groupValue.keys()
                     while (iterator.hasNext()) {
                         val spKey = iterator.next()
-                        val spValue = groupValue.optStringOr(spKey, null)
+                        val spValue = groupValue.optStringOrDefault(spKey, null)
                         Logger.info(
                             "CustomizeSettingsV2",
                             "syncGroupKeys, spKey = $spKey, spValue = $spValue"
@@ -280,7 +280,7 @@ object CustomizeSettings {
                 false
             } else {
                 try {
-                    val androidId = DevicesUtils.getAndroidId(CGApp.application) ?: ""
+                    val androidId = DevicesUtils.getAndroidId(CGApp.getApplication()) ?: ""
                     // Two hex digits give 0..255. An id ending in "a3" gives 163, which is below a
                     // threshold of 200. A threshold of 256 or more includes every device whose id
                     // parses.
@@ -494,14 +494,14 @@ object CustomizeSettings {
             ';',
             '；'
         )?.takeIf { it.isNotEmpty() }?.let { array ->
-            val defaultLong = parseLongOr(array[0], defaultValue)
+            val defaultLong = parseLongOrDefault(array[0], defaultValue)
             for (i in array.indices) {
                 if (i > 0) {
                     val abArray = array[i].split(',', '，')
                     // Keys are compared exactly, without trimming, and the first match wins.
                     // Entries without a comma are skipped.
                     if (abArray.size >= 2 && matchKey == abArray[0]) {
-                        return parseLongOr(abArray[1], defaultLong)
+                        return parseLongOrDefault(abArray[1], defaultLong)
                     }
                 }
             }
@@ -515,7 +515,7 @@ object CustomizeSettings {
      * one group leaves the others untouched.
      */
     private fun getPrefs(group: String): SharedPreferences =
-        CGApp.application.getSharedPreferences("cg_setting_$group", Context.MODE_PRIVATE)
+        CGApp.getApplication().getSharedPreferences("cg_setting_$group", Context.MODE_PRIVATE)
 
     fun getString(group: String, key: String): String? =
         getPrefs(group).getString(key, null)

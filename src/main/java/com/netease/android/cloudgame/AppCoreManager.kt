@@ -54,7 +54,7 @@ import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import sign.SignConfig
 import app.threadpool.ThreadPool
-import app.upgrade.UpgradeService
+import upgrade.UpgradeService
 
 /**
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,
@@ -70,8 +70,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     private var privacyHandled = false
     
     init {
-        DataBaseRegistry.addCallback("cache", this)
-        DataBaseRegistry.addCallback("ncg_report", this)
+        DataBaseRegistry.register("cache", this)
+        DataBaseRegistry.register("ncg_report", this)
         CrashMonitor.addReportProvider(this)
         LifecycleBinder.init()
         LifecycleBinder.register(this)
@@ -158,7 +158,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val uid = ApkChannelUtil.getChannel()
         val headers = HashMap<String, String>()
         headers["User-Agent"] = DevicesUtils.getUserAgent()
-        headers["X-Platform"] = VersionUtils.getPlatform(CGApp.getContext()).toString()
+        headers["X-Platform"] = VersionUtils.getPlatform(CGApp.getApplication()).toString()
         headers["X-Ver"] = VersionUtils.getVersionCode().toString()
         // X-Channel and X-Source-Type both carry the value from ApkChannelUtil.getChannel().
         headers["X-Channel"] = uid
@@ -201,7 +201,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
         
         // 初始化RTC监控
-        RtcMonitor.init(CGApp.getContext())
+        RtcMonitor.init(CGApp.getApplication())
         
         // 初始化NIM SDK
         try {
@@ -276,7 +276,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         }
         ServiceLocator.getService(FeatureService::class.java).preload()
         ServiceLocator.getService(FeatureService::class.java).sync()
-        ServiceLocator.getService(AdService::class.java).init(CGApp.getContext())
+        ServiceLocator.getService(AdService::class.java).init(CGApp.getApplication())
         ServiceLocator.getService(DialogCallback::class.java).refresh()
         
         // 刷新首页数据
@@ -335,7 +335,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         CrashMonitor.setUser(uid)
         SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
-        CacheDataBase.open(CGApp.getContext(), uid)
+        CacheDataBase.open(CGApp.getApplication(), uid)
         ServiceLocator.getService("push", IUIPushService::class.java).startPush()
         // The number 2 is passed as given to PushService.updateState.
         ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)
@@ -358,7 +358,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
         ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
-        ThreadPool.clearQueues()
+        ThreadPool.instance.clearQueues()
         LoginStore.getInstance().clearLoginInfo()
         SimpleHttp.getInstance().logout()
         ReportServiceHolder.peekService().stop()

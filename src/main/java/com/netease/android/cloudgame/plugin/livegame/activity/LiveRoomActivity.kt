@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.event.CGEventBus
+import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.image.ImageLoaderHolder
@@ -314,7 +314,7 @@ class LiveRoomActivity : BaseActivity(),
 
         initActionButton()
 
-        CGEventBus.register(this)
+        EventBuses.globalBus.register(this)
         ServiceLocator.get(GameLauncher::class.java).addGameEventListener(this)
         ServiceLocator.get("push", IUIPushService::class.java).addListener(this)
 
@@ -595,7 +595,7 @@ class LiveRoomActivity : BaseActivity(),
             CustomizeSettingsConfig.getIntOrNull("liveroom_v2_notice", "version_code")
         val notice = CustomizeSettingsConfig.getRawValue("liveroom_v2_notice", "text")
         if (versionCode != null && notice != null && roomResp.isControlRoomV2 &&
-            CGApp.getAppInfo().getVersionCode() < versionCode
+            CGApp.appInfo.versionCode < versionCode
         ) {
             DialogHelper.createSimpleDialog(this, notice, "好的").show()
         }
@@ -695,7 +695,7 @@ class LiveRoomActivity : BaseActivity(),
      * and the in/out view are registered for the chat room's messages.
      */
     private fun onRoomInfoLoaded(resp: GetRoomResp) {
-        if (CGApp.getAppInfo().isDebug()) {
+        if (CGApp.appInfo.isDebug) {
             if (resp.isControlRoomV2) {
                 ToastUtils.showToastText("in v2 control room")
             } else if (resp.isControlRoomV1) {
@@ -1681,7 +1681,7 @@ class LiveRoomActivity : BaseActivity(),
         Logger.d(tag, "onDestroy")
         LiveVideoManager.removeActivity(this)
         videoView?.release(this)
-        CGEventBus.unregister(this)
+        EventBuses.globalBus.unregister(this)
         liveRoom.removeStatusListener(this)
         liveRoom.removeListener(this)
         ServiceLocator.get("push", IUIPushService::class.java)
@@ -1865,7 +1865,7 @@ class LiveRoomActivity : BaseActivity(),
                 roomResp?.chatRoomId != 0L
             ) {
                 ApplicationHolder.getReportService().logUserEvent("picture_send")
-                ImageUtils.autoCompressWithDefaults(imageInfo.getFilePath(), callback = { compressed ->
+                ImageUtils.autoCompress(imageInfo.getFilePath(), done = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)
                             .sendImage(
