@@ -392,7 +392,7 @@ open class GameInfo {
      * hashCode both based on gameCode.
      */
     override fun equals(other: Any?): Boolean {
-        return equalsNonEmpty(gameCode, (other as GameInfo).gameCode)
+        return gameCode.equalsNonEmpty((other as GameInfo).gameCode)
     }
 
     fun isUltimate(): Boolean {
