@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.EventEditText
-import com.netease.android.cloudgame.commonui.view.NormalActionBar
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
@@ -122,7 +122,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         // it a second later.
         if (chat.tid.equalsNonEmpty(groupTid)) {
             muted = chat.isMute
-            CGApp.handler.postDelayed({
+            CGApp.getHandler().postDelayed({
                 refreshInputState()
             }, 1000)
         }
@@ -130,7 +130,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
 
     @Subscribe("push_user_single_config")
     fun on(update: ResponseUserConfigUpdate) {
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshInputState()
         }, 1000)
     }
@@ -264,7 +264,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
     }
 
     override fun onHide() {
-        CGApp.handler.postDelayed({
+        CGApp.getHandler().postDelayed({
             refreshInputState()
         }, 1000)
     }
@@ -274,7 +274,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         rightActionIcon = ImageView(this).apply {
             setImageResource(R.drawable.livechat_ic_group_detail)
         }
-        (getCustomActionBar() as NormalActionBar).apply {
+        (getCustomActionBar() as EmptyStateViewHolder).apply {
             this.setMessage(getString3(R.string.livechat_group_chat_title))
             this.setRightContent(rightActionIcon!!, null)
         }
@@ -418,7 +418,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
 
     private fun updateTitleBar() {
         groupInfo?.let { groupInfo ->
-            (getCustomActionBar() as? NormalActionBar)?.setMessage(groupInfo.tname)
+            (getCustomActionBar() as? EmptyStateViewHolder)?.setMessage(groupInfo.tname)
         }
         // The detail icon is created in installActionBar; here it becomes visible only when a tid
         // exists.
@@ -688,7 +688,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             if (!nickName.isNullOrEmpty()) {
                 atEditTextHelper.insertMention("@${nickName ?: ""} ", atMember)
                 if (delayTime >= 0) {
-                    CGApp.handler.postDelayed({
+                    CGApp.getHandler().postDelayed({
                         focusInputAndShowKeyboard()
                     }, delayTime)
                 }

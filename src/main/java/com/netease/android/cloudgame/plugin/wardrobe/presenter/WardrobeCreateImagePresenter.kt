@@ -72,9 +72,9 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            // Views are only touched inside the posted block on CGApp.handler. The attachment
+            // Views are only touched inside the posted block on CGApp.getHandler(). The attachment
             // check runs before posting.
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 if (!url.isNullOrEmpty()) {
                     // Stores what applyTo returns for the uploaded url, not the raw url.
                     // startGenerate sends this exact string, and on() only accepts results whose
@@ -94,7 +94,7 @@ class WardrobeCreateImagePresenter(
             if (!isAttached()) {
                 return
             }
-            CGApp.handler.post {
+            CGApp.getHandler().post {
                 showUploadFailure()
             }
         }
@@ -224,7 +224,7 @@ class WardrobeCreateImagePresenter(
         }
         if (DevicesUtils.isPad()) {
             val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.l = 0
+            layoutParams.topToTop = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams
         }
         ImageLoader.preloader.loadDrawable(context, binding.iconsSection.resultImage, resultUrl) { drawable ->
@@ -290,7 +290,7 @@ class WardrobeCreateImagePresenter(
             ImageUtils.autoCompress(
                 result.path,
                 1024,
-                callback = { resultFile ->
+                done = { resultFile ->
                     resultFile?.let {
                         selectedImagePath = it.path
                         ImageLoader.glideLoader.loadImage(context, binding.chipSection.preview, selectedImagePath)
