@@ -22,7 +22,7 @@ public final class GamingPlugin extends PluginBase implements ActivityJsonCallba
     @Override
     public void install() {
         // 网络提示
-        CustomizeSettings.INSTANCE.registerConfig("client_gaming_config", "network_tips");
+        CustomizeSettings.INSTANCE.fetchSingleValue("client_gaming_config", "network_tips");
     }
 
     @Override

@@ -206,6 +206,7 @@ object CustomizeSettings {
     private const val KEY_NATIVE_UI = "native_ui"
 
     class KeyQueryRequest(url: String) : SimpleHttp.GetRequest<Map<String, String>>(url)
+    @JvmOverloads
     fun fetchSingleValue(
         group: String, key: String,
         callback: SimpleHttp.ResponseCallback<String>? = null,

@@ -144,7 +144,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     StorageUtil.getAppDir(true)
     // 预取相关配置
     CustomizeSettingsConfig.fetchGroupKeys("detail_pages_tips")
-    CustomizeSettings.prefetchGroups("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
+    CustomizeSettings.fetchGroupArray("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
 
     CustomizeSettings.loadGameToolOnce()
   }

@@ -228,7 +228,7 @@ public class NotifyHandler {
 
     public static void showQueueSuccess(Context context, AuthTicket data) {
         // Only the native main UI handles this, so the H5 UI drops it.
-        if (!CustomizeSettingsConfig.INSTANCE.useNativeMainActivity()) {
+        if (!CustomizeSettingsConfig.INSTANCE.getUseNativeMainActivity()) {
             Logger.i("NotifyHandler", "use h5 main ui, ignore it");
             return;
         }

@@ -23,7 +23,7 @@ public final class WardrobePlugin extends PluginBase {
     registerService(WardrobeShareHost.class,new WardrobeGuideService());
     registerService(WardrobeShareApi.class,new WardrobeShareService());
     // Registers these settings keys at install time, before any caller can read them.
-    CustomizeSettings.INSTANCE.registerKeys("wardrobe_image_limit_text","wardrobe_text_limit_text","wardrobe","wardrobe_tab","wardrobe_sample_result");
+    CustomizeSettings.INSTANCE.fetchGroupArray("wardrobe_image_limit_text","wardrobe_text_limit_text","wardrobe","wardrobe_tab","wardrobe_sample_result");
   }
 
   @Override

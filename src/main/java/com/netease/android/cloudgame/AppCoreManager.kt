@@ -225,7 +225,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         }
         
         // 加载动态配置
-        CustomizeSettings.loadGroups(
+        CustomizeSettings.fetchGroupArray(
             "native_ui",
             "message_push",
             "client_app_statistics",
@@ -254,17 +254,17 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         )
         
         // 灰度控制
-        GlobalSwitch.setEnabled(CustomizeSettings.getIntOrDefault("gray_style", "gray_style_switch", 0) != 0)
+        GlobalSwitch.INSTANCE.enabled = CustomizeSettings.getIntOrDefault("gray_style", "gray_style_switch", 0) != 0
         
         CustomizeSettings.loadStreamSettings()
         NativeMobileConfig.load()
         
         // 相机配置
-        CustomizeSettings.fetchValue("apk_camera_size_model", Build.MODEL)
+        CustomizeSettings.fetchSingleValue("apk_camera_size_model", Build.MODEL)
         
         // 请求限制配置
-        CustomizeSettings.fetchValue("client_network", "request_limit_count", SimpleHttp.ResponseCallback<String> { applyRequestLimitCount(it) })
-        CustomizeSettings.fetchValue("client_app_statistics", "enable_logcat_watcher", SimpleHttp.ResponseCallback<String> { handleLogcatWatcherConfig(it) })
+        CustomizeSettings.fetchSingleValue("client_network", "request_limit_count", SimpleHttp.ResponseCallback<String> { applyRequestLimitCount(it) })
+        CustomizeSettings.fetchSingleValue("client_app_statistics", "enable_logcat_watcher", SimpleHttp.ResponseCallback<String> { handleLogcatWatcherConfig(it) })
         fetchRequestLimitConfig()
         
         // 其他服务
@@ -300,7 +300,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     }
     
     private fun fetchRequestLimitConfig() {
-        CustomizeSettings.fetchValue("client_network", "request_limit_config", SimpleHttp.ResponseCallback<String> { parseRequestLimitConfig(it) })
+        CustomizeSettings.fetchSingleValue("client_network", "request_limit_config", SimpleHttp.ResponseCallback<String> { parseRequestLimitConfig(it) })
     }
     
     /**

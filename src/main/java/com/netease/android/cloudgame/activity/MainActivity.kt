@@ -82,7 +82,7 @@ class MainActivity:
 
     private fun showShareEntry() {
         // When the setting is missing, the default of 1 applies and the share dialog is closed.
-        val isApk = CustomizeSettings.getInt("file_share", "apk_switch", 1) == 1
+        val isApk = CustomizeSettings.getIntOrDefault("file_share", "apk_switch", 1) == 1
         if(isApk) {
             val shareService = ServiceLocator.getService("share", ShareService::class.java)
             shareService.closeShareDialog(this)
@@ -184,16 +184,16 @@ class MainActivity:
         this.moveTaskToBack(true)
     }
     private fun initTabs() {
-        Logger.i(logTag, "init tab, hasLogin ${LoginStore.instance.isLoggedIn()}")
+        Logger.i(logTag, "init tab, hasLogin ${LoginStore.getInstance().isLoggedIn()}")
         // initTabs runs again from resetMainUi, so old tabs are cleared before the current list is
         // rebuilt.
         mainUiBinding.tabFooter.removeAllTabs()
-        if (GlobalSwitch.isHuawei()){
+        if (GlobalSwitch.INSTANCE.enabled){
             ScreenUtils.setViewEnabled(mainUiBinding.tabFooter, true)
         }
         for(i in FragmentTabs.fragmentIds.indices) {
             val header = mainUiBinding.tabFooter.newTab().setCustomView(R.layout.main_ui_tab_header_item)
-            if (GlobalSwitch.isHuawei()) {
+            if (GlobalSwitch.INSTANCE.enabled) {
                 header.customView?.setBackgroundResource(R.drawable.main_ui_tab_header_item_gray_bg)
             }
             // Tabs are added unselected; selection happens later through selectTab.
@@ -390,7 +390,7 @@ class MainActivity:
         gameStatusBannerPresenter.onDetach()
         noticeBannerPresenter.onDetach()
         unLoginBannerPresenter.onAttach()
-        val bgUrl = CustomizeSettings.getString4("new_user", "mypage_img")
+        val bgUrl = CustomizeSettings.getString("new_user", "mypage_img")
         // The image is loaded only when the setting is non-empty.
         if (!bgUrl.isNullOrEmpty()) {
             ImageLoader.instance.loadImage(this, bgUrl, null, null)
@@ -456,8 +456,8 @@ class MainActivity:
         // needs pagerAdapter and the tab footer. The presenters above must also exist by then.
         setupViewPager()
 
-        if (LoginStore.instance.isLoggedIn()) {
-            accountLogin(LoginStore.instance.getUid())
+        if (LoginStore.getInstance().isLoggedIn()) {
+            accountLogin(LoginStore.getInstance().getUid())
         } else {
             accountLogout()
         }
@@ -558,7 +558,7 @@ class MainActivity:
     private fun initLoggedInServices() {
         // All of these refresh calls run only for a logged-in user. The gaming view model is reset
         // before it is refreshed.
-        if (LoginStore.instance.isLoggedIn()) {
+        if (LoginStore.getInstance().isLoggedIn()) {
             ServiceLocator.get(UserInfoService::class.java).refreshUser()
             ServiceLocator.get(AccountPlugin::class.java).prepareLogin()
             ServiceLocator.get(AccountPlugin::class.java).refreshLogin()

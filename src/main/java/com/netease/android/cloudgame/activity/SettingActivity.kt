@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
         initSettingItems()
         // Prefetched at creation because the QQ-group click handler reads this same group and key
         // on demand, with an empty-string default.
-        CustomizeSettingsConfig.prefetchGroup(
+        CustomizeSettingsConfig.fetchAndStore(
             "official_qq_num",
             "android_apk_new",
         )

@@ -217,7 +217,7 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
                 ApplicationHolder.getReportService().userV2("cgsearch")
             }
 
-            if (GlobalSwitch.isEnabled()) {
+            if (GlobalSwitch.INSTANCE.enabled) {
                 ScreenUtils.setGrayMode(topContainer, true)
                 ScreenUtils.setGrayMode(appBarLayout, true)
             }

@@ -146,7 +146,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         if (!CustomizeSettingsConfig.alwaysAllowed(
                 "limit_mobilegame_show",
                 "creative_workshop",
-                DeviceBrandList.getPrimaryBrand()
+                DeviceBrandList.INSTANCE.brandListPrimary
             ) &&
             CustomizeSettings.getIntOrDefault("creative_workshop", "switch", 0) == 1
         ) {

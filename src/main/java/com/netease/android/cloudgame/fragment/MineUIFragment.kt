@@ -249,10 +249,10 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 .also {
                     // Hidden for device brands in the configured list. The click listener is still
                     // attached.
-                    if (CustomizeSettingsConfig.isListed(
+                    if (CustomizeSettingsConfig.isInCommaList(
                             "limit_mobilegame_show",
                             "gamelist_new",
-                            DeviceBrandList.getBrandListSecondary()
+                            DeviceBrandList.INSTANCE.getBrandListSecondary()
                         )
                     ) {
                         it.visibility = View.GONE
@@ -299,7 +299,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             .getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
 
         // Prefetches the group whose keys diffVip reads for its dialog texts and buttons.
-        CustomizeSettingsConfig.requestGroup("mobile_vip")
+        CustomizeSettingsConfig.fetchGroupKeys("mobile_vip")
     }
 
     /**
@@ -320,11 +320,11 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         )
         binding.mineTopLogoutProfile.visibility = View.VISIBLE
 
-        CustomizeSettingsConfig.requestValue(
+        CustomizeSettingsConfig.fetchAndStore(
             "yi_dun_login_validate",
             "calm_down_seconds"
         )
-        CustomizeSettings.loadConfig("privacy_config_cloudpc", true)
+        CustomizeSettings.fetchGroupSettings("privacy_config_cloudpc", true)
     }
 
     private fun initSettings() {
@@ -425,7 +425,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             val dialog = DialogHelper.createActionDialog(
                 requireActivity(),
                 getString3(R.string.app_mine_free_expired_title),
-                CustomizeSettingsConfig.getValue("game_free_time", "free_time_push") ?: "",
+                CustomizeSettingsConfig.getRawValue("game_free_time", "free_time_push") ?: "",
                 getString3(R.string.app_mine_free_expired_yes_btn),
                 getString3(R.string.app_mine_free_expired_no_btn),
                 null,
@@ -468,17 +468,17 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             val dialog = DialogHelper.createCornerTipDialog(
                 requireActivity(),
                 getString3(R.string.app_mine_vip_remind_expired_title),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired",
                     getString3(R.string.app_mine_vip_remind_expired_tip)
                 ),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired_button2",
                     getString3(R.string.common_ok)
                 ),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired_button1",
                     getString3(R.string.common_cancel)
@@ -497,17 +497,17 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             val dialog = DialogHelper.createCornerTipDialog(
                 requireActivity(),
                 getString3(R.string.app_mine_vip_remind_fast_expire_title),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind",
                     getString3(R.string.app_mine_vip_remind_fast_expire_tip)
                 ),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind_button2",
                     getString3(R.string.common_ok)
                 ),
-                CustomizeSettingsConfig.getValueOrDefault(
+                CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind_button1",
                     getString3(R.string.common_cancel)
@@ -627,10 +627,10 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
 
             // The vip check uses only the value already held; a null value skips it. It is skipped
             // entirely for listed device brands.
-            if (!CustomizeSettingsConfig.isListed(
+            if (!CustomizeSettingsConfig.isInCommaList(
                     "limit_mobilegame_show",
                     "recharge_new",
-                    DeviceBrandList.getBrandListQuaternary()
+                    DeviceBrandList.INSTANCE.getBrandListQuaternary()
                 )
             ) {
                 ServiceLocator.getService(

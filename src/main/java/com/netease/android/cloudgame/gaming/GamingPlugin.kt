@@ -144,7 +144,7 @@ class GamingPlugin : PluginBase(),
         CustomizeSettingsConfig.fetchMultiGroupKeys("PCgame_free_time", "game_free_time", "cloud_pc", "cloud_pc_x", "mobile_startgame",
             "pc_startgame", "cloud_pc_high", "search_popup", "hang_up_function_failure")
 
-        CustomizeSettings.fetchGroupKeys(
+        CustomizeSettings.fetchGroupArray(
             "PCgame_onhook",
             "client_gaming_config",
             "network_tips",
@@ -292,7 +292,7 @@ class GamingPlugin : PluginBase(),
     // 判断是不是需要开启CompatCutout
     fun isCompatCutoutEnabled(): Boolean {
         val compatCutoutSwitch = CustomizeSettings.getIntOrDefault("client_gaming_config", "compat_cutout_switch_v2", 1)
-        val compatCutoutSwitchMinVersion = CustomizeSettings.getStringValue("client_gaming_config", "compat_cutout_switch_min_version")
+        val compatCutoutSwitchMinVersion = CustomizeSettings.getString("client_gaming_config", "compat_cutout_switch_min_version")
         Logger.i(TAG, "compat cutout switch:$compatCutoutSwitch, minVersion: $compatCutoutSwitchMinVersion")
         // Enabled only when the switch (default 1) equals 1 and the app version compares at or
         // above the configured minimum version.

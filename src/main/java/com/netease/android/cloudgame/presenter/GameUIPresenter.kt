@@ -115,7 +115,7 @@ class GameUIPresenter(
         tabs.addAll(list)
         // Starts from every known tab type and removes the ones this device or config hides.
         val visibleTabs = mutableSetOf(*GameTabId.values().map { it.desc }.toTypedArray())
-        if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "gamelist_new", DeviceBrandList.getCurrent())) {
+        if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "gamelist_new", DeviceBrandList.INSTANCE.brandListPrimary)) {
             visibleTabs.remove(GameTabId.MOBILE.desc)
             visibleTabs.remove(GameTabId.MINI_GAME.desc)
             visibleTabs.remove(GameTabId.WEB_ACTIVITY.desc)

@@ -223,7 +223,7 @@ class LivePartyPresenter(
         val isGamePartyEnabled = !CustomizeSettingsConfig.alwaysAllowed(
             "limit_mobilegame_show",
             "gametogether_new",
-            DeviceBrandList.getBrandListQuaternary()
+            DeviceBrandList.INSTANCE.getBrandListQuaternary()
         )
         if (isGamePartyEnabled) {
             tabs.add(LivePartyTabIndex.INDEX_PARTY)

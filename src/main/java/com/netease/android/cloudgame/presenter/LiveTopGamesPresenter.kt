@@ -39,7 +39,7 @@ class LiveTopGamesPresenter(
             "liveroom_top_games_red_dot_switch",
             0
         )
-        val redDotImage = CustomizeSettings.getString4(
+        val redDotImage = CustomizeSettings.getString(
             "message_push",
             "liveroom_top_games_red_dot_image"
         )
@@ -48,7 +48,7 @@ class LiveTopGamesPresenter(
         if (CustomizeSettingsConfig.alwaysAllowed(
                 "limit_mobilegame_show",
                 "gametogether_competition",
-                DeviceBrandList.getBrandListQuinary()
+                DeviceBrandList.INSTANCE.getBrandListQuinary()
             )
         ) {
             scrollView.visibility = View.GONE

@@ -200,7 +200,7 @@ class LoginFreeTimePresenter(
 
         // When this setting applies, the mobile card is hidden and the PC card is re-laid out on
         // its own. The early return skips all mobile VIP and free-time logic.
-        if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "recharge_new", DeviceBrandList.getBrandListTertiary())) {
+        if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "recharge_new", DeviceBrandList.INSTANCE.getBrandListTertiary())) {
             binding.mobileFreeTime.root.setVisibility(View.GONE)
             binding.pcFreeTime.guideline.setGuidelineBegin(16.dp2px())
             binding.pcFreeTime.extraView.setVisibility(View.VISIBLE)
@@ -327,7 +327,7 @@ class LoginFreeTimePresenter(
             )
             setTextOrHide(
                 binding.mobileFreeTime.tipText,
-                CustomizeSettings.getConfigString("new_user", "experience_vip")
+                CustomizeSettings.getString("new_user", "experience_vip")
             )
         } else {
             // 手机免费时长

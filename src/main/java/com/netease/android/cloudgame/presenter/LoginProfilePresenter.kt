@@ -125,7 +125,7 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
         if (CustomizeSettingsConfig.alwaysAllowed(
                 "limit_mobilegame_show",
                 "gamelist_new",
-                DeviceBrandList.brandListSecondary)) {
+                DeviceBrandList.INSTANCE.brandListSecondary)) {
             growthEnterLayout.visibility = View.GONE
         }
         growthEnterLayout.setDebouncedClickListener {

@@ -525,7 +525,7 @@ class NoticeBannerPresenter(
         preDownloadBinding.closeButton.setDebouncedClickListener {
             // hidePreDownload is called only for logged-in users. Otherwise the dismissal lasts
             // until preDownloadLiveData emits again.
-            if (LoginStore.instance.isLoggedIn()) {
+            if (LoginStore.getInstance().isLoggedIn()) {
                 ServiceLocator.getService("game", GameDataApi::class.java)
                     .hidePreDownload(game.gameCode.orEmpty())
             }

@@ -112,7 +112,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
 
     init {
         // 根据配置显示支付tab
-        val limitMobileShow = CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "recharge_new", DeviceBrandList.getBrandListTertiary())
+        val limitMobileShow = CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "recharge_new", DeviceBrandList.INSTANCE.getBrandListTertiary())
         if (limitMobileShow) {
             // With the mobile tab removed, PAY_PC moves to index 0, and every later indexOf lookup
             // follows that shift.

@@ -104,7 +104,7 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
     }
 
     private fun jumpInvite(context: Context) {
-        val url = CustomizeSettings.getString4("invite_new_user_activity", "activity_url")
+        val url = CustomizeSettings.getString("invite_new_user_activity", "activity_url")
         // A configured URL is used before the account service's invite URL. An empty invite URL
         // opens nothing.
         ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {

@@ -53,7 +53,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
         ServiceLocator.INSTANCE.register("qqminigame", QQMiniGameModule::class.java)
         registerService(MiniGameService::class.java, miniGameService)
         ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(this, true)
-        CustomizeSettings.prefetch("QQ_games")
+        CustomizeSettings.fetchGroupSettings("QQ_games")
 
         EventBuses.globalBus.register(this)
         QQMiniGameMMKV.getMmkv().putString(

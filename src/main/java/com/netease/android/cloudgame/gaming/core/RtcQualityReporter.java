@@ -63,8 +63,8 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         NetQualityThresholds normal = normalThresholds;
         NetQualityThresholds special = specialThresholds;
         boolean isSpecial = CustomizeSettingsConfig.instance.isInCommaList("special_gamecode", "netinfo_display", gameCode);
-        String normalJson = CustomizeSettings.INSTANCE.getString4("network_tips", "normal_config");
-        String specialJson = CustomizeSettings.INSTANCE.getString4("network_tips", "special_config");
+        String normalJson = CustomizeSettings.INSTANCE.getString("network_tips", "normal_config");
+        String specialJson = CustomizeSettings.INSTANCE.getString("network_tips", "special_config");
 
         try {
             JSONObject cases = new JSONObject(normalJson);
@@ -371,7 +371,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         private int weakLossCount;
 
         public NetPoorDetector() {
-            String json = CustomizeSettings.INSTANCE.getString4("network_tips", "threshold_value");
+            String json = CustomizeSettings.INSTANCE.getString("network_tips", "threshold_value");
             // Only the constructor can throw, so either all four limits are overwritten or none
             // are. A valid object missing a key sets that limit to 0. A count limit of 0 fires on
             // every active check.
@@ -645,7 +645,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         }
         ServiceRouter.getService("gaming", GamingStatusService.class)
                 .getNotifications().h(gameInfoObserver);
-        String config = CustomizeSettings.INSTANCE.getString4("generic_config", "benchmark_config");
+        String config = CustomizeSettings.INSTANCE.getString("generic_config", "benchmark_config");
         LogUtils.log("RenderStatistics", config);
         FrameJankTracker frameJankTracker = new FrameJankTracker();
         frameJankTracker.attach(this, new FrameJankTracker.JankConfig(config));

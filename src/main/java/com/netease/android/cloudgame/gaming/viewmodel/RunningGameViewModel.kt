@@ -86,7 +86,7 @@ class RunningGameViewModel {
 
     fun fetchQuitRecommendList(gameCode: String) {
         // Drops the cached "exit_window" group, which isExitWindowEnabled reads.
-        CustomizeSettings.resetCache("exit_window")
+        CustomizeSettings.refreshGroupSettings("exit_window")
         ServiceLocator.getService("gaming", GamingService::class.java)
             .requestExitRecommendations("exit_game", gameCode,
                 { items -> (quitRecommendList as MutableLiveData).value = items },

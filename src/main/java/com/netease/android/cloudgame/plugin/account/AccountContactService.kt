@@ -86,7 +86,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 refreshContactMsg -> {
                     // When logged out, the pending ids are left in place, so they are sent with
                     // the next message once one is scheduled.
-                    if (!LoginStore.instance.isLoggedIn()) return
+                    if (!LoginStore.getInstance().isLoggedIn()) return
                     // Snapshot, then clear. Ids queued while the request runs go to the next batch
                     // instead of being lost or sent twice.
                     val userIds = ArrayList(pendingUserIds)
@@ -109,7 +109,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                     return
                 }
                 refreshDetailMsg -> {
-                    if (!LoginStore.instance.isLoggedIn()) return
+                    if (!LoginStore.getInstance().isLoggedIn()) return
                     val userIds = ArrayList(pendingDetailIds)
                     loadingDetailIds.addAll(userIds)
                     pendingDetailIds.clear()

@@ -173,7 +173,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
-        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.instance.getUid(), true)
+        ServiceLocator.getService("account", AccountContactService::class.java).findDetailedContactByUserId(LoginStore.getInstance().getUid(), true)
     }
 
     private fun requestLastAppLog() {
@@ -385,7 +385,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                     if (accountLoggedIn) {
                         CGApp.handler.post {
                             Logger.info(logTag, "supply accountLogin for $callback")
-                            callback.onPageSelected(LoginStore.instance.getUid())
+                            callback.onPageSelected(LoginStore.getInstance().getUid())
                         }
                     }
                     if (accountInitialized) {
@@ -480,10 +480,10 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
      * registered list.
      */
     override fun clearSession() {
-        val uid = LoginStore.instance.getUid()
+        val uid = LoginStore.getInstance().getUid()
         Logger.info(logTag, "doLogin $uid")
         if (!TextUtils.isEmpty(uid)) {
-            LoginStore.instance.initXLog()
+            LoginStore.getInstance().initXLog()
             pageCallback?.onPageSelected(uid)
             markLoginSucceeded(uid)
         }
@@ -505,7 +505,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         Logger.info(logTag, "doLogout")
         pageCallback?.onPageHide()
         clearLoginState()
-        LoginStore.instance.initXLog()
+        LoginStore.getInstance().initXLog()
         cancelRefresh()
     }
 
@@ -629,7 +629,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
          * A logged-in user gets the stored A/B hit value instead of the device-id rule; 2 is
          * returned when nothing was saved.
          */
-        if (LoginStore.instance.isLoggedIn()) {
+        if (LoginStore.getInstance().isLoggedIn()) {
             return ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(
                 AccountKey.NEW_USER_BONUS_SWITCH_ABTEST_HIT, 2);
         }

@@ -84,7 +84,7 @@ class LiveGameService : ILiveGameService {
     override fun isRoomLimitEnabled(): Boolean {
         // A missing setting counts as 1, so the limit check is on unless it is turned off
         // remotely.
-        return CustomizeSettings.getInt("liveroom", "room_limit_switch", 1) == 1
+        return CustomizeSettings.getIntOrDefault("liveroom", "room_limit_switch", 1) == 1
     }
 
     private fun enterLiveRoom(

@@ -170,7 +170,7 @@ class UserDetailAdapter(context: Context)
         // The icon source is read from the "game_limit_mobile_vip" config only when the icon is
         // shown.
         if (userInfo.isLimitMobileVip) {
-            val icon = CustomizeSettings.getConfigValue("game_limit_mobile_vip", "icon")
+            val icon = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
             ImageLoader.glideLoader
                 .loadImage(context, holder.limitVipIcon, icon)
         }

@@ -233,7 +233,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
 
                 // Server-configured text, with the local string as the default.
                 binding.headerText.text = Html.fromHtml(
-                    CustomizeSettingsConfig.getString(
+                    CustomizeSettingsConfig.getStringOrDefault(
                         "pc_startgame", "pc_startgame", getString(
                             R.string.base_pc_start_game
                         )

@@ -154,7 +154,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
         binding.contentBinding.hangUpExpire.setDebouncedClickListener {
             // 点击后跳转页面
             if (ServiceLocator.getService(UserInfoService::class.java).isAccountBound()) {
-                val url = CustomizeSettings.getString4("hang_up_setting", "time_run_out_vip")
+                val url = CustomizeSettings.getString("hang_up_setting", "time_run_out_vip")
                 ServiceLocator.getService(IPluginLink::class.java).openLink(context, url)
             } else {
                 WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")
@@ -298,7 +298,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                             button1 ?: "",
                             View.OnClickListener {
                                 if (ServiceLocator.getService(UserInfoService::class.java).isAccountBound()) {
-                                    val url = CustomizeSettings.getString4("hang_up_setting", "time_run_out_vip")
+                                    val url = CustomizeSettings.getString("hang_up_setting", "time_run_out_vip")
                                     ServiceLocator.getService(IPluginLink::class.java).openLink(context, url)
                                 } else {
                                     WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")

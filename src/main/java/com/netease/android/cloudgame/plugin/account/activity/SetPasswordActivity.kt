@@ -31,7 +31,7 @@ class SetPasswordActivity : BaseActivity() {
         val loginPhone = intent?.getStringExtra("phone")
         // When logged in, the account's own ctCode and phone are used. The intent values are the
         // fallback when either is blank or the request fails.
-        if (LoginStore.instance.isLoggedIn) {
+        if (LoginStore.getInstance().isLoggedIn) {
             ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({ response ->
                 if (!isActivityAlive(this)) return@getMyUserInfo
                 // 使用登录后获取的用户信息

@@ -141,7 +141,7 @@ class ContactInfoDialog(activity: Activity) :
         }
         if (info.isVerified) {
             binding.coverImage.isVisible = true
-            val coverUrl = CustomizeSettings.getString4("game_limit_mobile_vip", "icon")
+            val coverUrl = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
             ImageLoader.loadImage(binding.coverImage.context, binding.coverImage, coverUrl)
         }
         val fans = findViewById<TextView>(IdRes.fans)

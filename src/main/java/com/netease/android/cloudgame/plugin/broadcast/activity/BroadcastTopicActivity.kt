@@ -260,7 +260,7 @@ class BroadcastTopicActivity : BaseActivity() {
         // The tips dialog is only for the topic named after the app, and only until it has been
         // marked shown.
         if (topicContent == AppInfo.getAppName() && !ServiceLocator.get("broadcast", BroadcastApi::class.java).hasShownFirstEnterTips()) {
-            val content = CustomizeSettings.getString4("cloudpc_share", "first_enter_tips")
+            val content = CustomizeSettings.getString("cloudpc_share", "first_enter_tips")
             // With no tips text configured, the dialog is not marked shown, so it can appear on a
             // later visit. Returning here is safe because this is the end of onCreate.
             if (content.isNullOrEmpty()) {

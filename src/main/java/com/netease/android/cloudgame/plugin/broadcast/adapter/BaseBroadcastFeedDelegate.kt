@@ -331,7 +331,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
             }
 
             val showGameTag =
-                if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "broadcast", DeviceBrandList.brandListSenary()))
+                if (CustomizeSettingsConfig.alwaysAllowed("limit_mobilegame_show", "broadcast", DeviceBrandList.INSTANCE.brandListSenary))
                     false
                 else item.gameTagName.isNullOrEmpty().not()
             playingView.visibility = if (item.authorInfo?.isPlaying == true) View.VISIBLE else View.GONE

@@ -214,7 +214,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val gameTagVisible = if (CustomizeSettingsConfig.instance.alwaysAllowed(
                 "limit_mobilegame_show",
                 "broadcast",
-                DeviceBrandList.brandListSenary)) {
+                DeviceBrandList.INSTANCE.brandListSenary)) {
                 false
             } else {
                 !feed.gameTagName.isNullOrEmpty()

@@ -86,9 +86,9 @@ class GameOpenWechatNotifyDialog(
         } else {
             // configured text parts separated by "##": price, description, button text, image url
             val cfg = if (ServiceLocator.get(UserInfoService::class.java).isAccountBound()) {
-                if(source == Source.reserve_game)CustomizeSettings.getString("wechat", "reserve_to_wechat_vip", "") else CustomizeSettings.getString("wechat", "giftpack_to_wechat_vip", "")
+                if(source == Source.reserve_game)CustomizeSettings.getStringOrDefault("wechat", "reserve_to_wechat_vip", "") else CustomizeSettings.getStringOrDefault("wechat", "giftpack_to_wechat_vip", "")
             } else {
-                if(source == Source.reserve_game)CustomizeSettings.getString("wechat", "reserve_to_wechat_novip", "") else CustomizeSettings.getString("wechat", "giftpack_to_wechat_novip", "")
+                if(source == Source.reserve_game)CustomizeSettings.getStringOrDefault("wechat", "reserve_to_wechat_novip", "") else CustomizeSettings.getStringOrDefault("wechat", "giftpack_to_wechat_novip", "")
             }.split("##")
             viewBinding.priceText.visibility = View.VISIBLE
             viewBinding.coverImage.visibility = View.VISIBLE

@@ -136,7 +136,7 @@ class GameActionButton : ConstraintLayout {
 
         } else {
 
-            if (LoginStore.instance.isLoggedIn && !state?.gameId.isNullOrEmpty()) {
+            if (LoginStore.getInstance().isLoggedIn && !state?.gameId.isNullOrEmpty()) {
                 // Reflect the current launch, session or queue state of this game
                 val pushMessage =
                     ServiceLocator.getService("gaming", LivePluginComponent::class.java).pushMessages.e() as DataQueueStatus?

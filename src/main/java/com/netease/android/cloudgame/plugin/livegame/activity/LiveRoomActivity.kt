@@ -347,7 +347,7 @@ class LiveRoomActivity : BaseActivity(),
         liveRoom.addStatusListener(this)
         liveRoom.enterRoom(roomId!!)
 
-        CustomizeSettingsConfig.preload("red_packet", "activity_entry_red_apk")
+        CustomizeSettingsConfig.fetchAndStore("red_packet", "activity_entry_red_apk")
 
         // A null contact keeps the earlier VIP and nickname color values. Text color uses the
         // saved color only with the privilege, falling back to the current color. Without the

@@ -103,7 +103,7 @@ class LiveOperationInputView @JvmOverloads constructor(
 
         //观察当前账号 vip状态
         ServiceLocator.getService("account", ContactApi::class.java)
-            .bindDetailedView(LoginStore.instance.uid, this, object : ViewStateUpdater<FriendInfo> {
+            .bindDetailedView(LoginStore.getInstance().uid, this, object : ViewStateUpdater<FriendInfo> {
                 override fun onUpdate(success: Boolean, info: FriendInfo?) {
                     info?.let {
                         binding.inputView.setIsVip(it.isFriend)

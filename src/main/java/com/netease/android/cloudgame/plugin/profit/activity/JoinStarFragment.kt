@@ -75,7 +75,7 @@ class JoinStarFragment : Fragment() {
                 .request()
         }
         ServiceLocator.getService("account", ContactApi::class.java).bindDetailedAvatar(
-                LoginStore.instance.uid, view, false,
+                LoginStore.getInstance().uid, view, false,
                 object : ViewStateUpdater<FriendInfo>() {
                     override fun onUpdate(hasDiff: Boolean, contact: FriendInfo?) {
                         // A null contact leaves the current avatar and nickname unchanged.
@@ -95,7 +95,7 @@ class JoinStarFragment : Fragment() {
 
                 }
         )
-        ServiceLocator.getService("account", ContactApi::class.java).tryRefreshDetailContact(LoginStore.instance.uid)
+        ServiceLocator.getService("account", ContactApi::class.java).tryRefreshDetailContact(LoginStore.getInstance().uid)
 
         (arguments?.get("SUPERSTAR_INFO") as SuperstarInfo?)?.let { info ->
             activity?.let { context -> bindSuperstarInfo(context, info) }

@@ -454,7 +454,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         // On channels matching this setting only games are searched; otherwise every type except
         // share storage is requested.
         if (CustomizeSettingsConfig.isChannelVersionAllowed(
-                "limit_mobilegame_show", "community", DeviceBrandList.getChannelMap())) {
+                "limit_mobilegame_show", "community", DeviceBrandList.INSTANCE.channelMapping)) {
             requestSearch(keyword, SearchType.GAME)
         } else {
             requestSearch(keyword, ACTIVITIES)

@@ -63,14 +63,14 @@ class SheetMusicSharedViewModel(
 
         var configStr: String? = null
         if (isMember) {
-            configStr = CustomizeSettings.getString4(
+            configStr = CustomizeSettings.getString(
                 SheetMusicConfig.getConfig(true),
                 key
             )
         }
 
         if (configStr.isNullOrEmpty()) {
-            configStr = CustomizeSettings.getString4(
+            configStr = CustomizeSettings.getString(
                 SheetMusicConfig.getConfig(false),
                 key
             )

@@ -42,7 +42,7 @@ class SignLockedVipDetailDialog(val activity: Activity) : BaseDialog2(activity) 
 
         // Entries are separated by ";" and each has the form icon##title. Entries without exactly
         // two parts are skipped, and a null config adds no rows.
-        val str = CustomizeSettings.getString4("daily_bonus", "novip_popup_text")
+        val str = CustomizeSettings.getString("daily_bonus", "novip_popup_text")
         str?.split(";")?.forEachIndexed { idx, s ->
             val item = s.trim().split("##")
             if (item.size == 2) {

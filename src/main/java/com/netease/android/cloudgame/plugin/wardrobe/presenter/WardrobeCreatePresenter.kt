@@ -311,7 +311,7 @@ class WardrobeCreatePresenter(
         // the adapter is set.
         initTabs()
         initPager()
-        val tip = CustomizeSettings.getString4("wardrobe", "introduction")
+        val tip = CustomizeSettings.getString("wardrobe", "introduction")
         if (!tip.isNullOrEmpty()) {
             introPopup = RelativePopupWindow(
                 LayoutInflater.from(getContext()).inflate(
