@@ -57,17 +57,17 @@ class LoginService : PluginBase.BaseApi {
             override fun onGetMobileNumberSuccess(YDToken: String?, mobileNumber: String?) {
                 Logger.info(logTag, " get mask mobile number success,YDToken: $YDToken mobileMaskNumber: $mobileNumber")
                 val netWorkType = ServiceLocator.getService("yidun",
-                    QuickLoginService::class.java).checkNetwork(CGApp.application)
+                    QuickLoginService::class.java).checkNetwork(CGApp.getApplication())
                 // The network type is checked when the success callback runs, not when the
                 // prefetch starts.
-                mobileNumberLiveData.m(LoginResultCallback(YDToken, mobileNumber, netWorkType))
+                mobileNumberLiveData.setValue(LoginResultCallback(YDToken, mobileNumber, netWorkType))
             }
 
             // An empty result is posted on error, so observers still receive an update.
             override fun onGetMobileNumberError(YDToken: String?, msg: String?) {
                 Logger.warn(logTag, "get mask mobile number error,YDToken: $YDToken errorMsg: $msg")
                 // 在获取免密手机号码 回调失败的情况下，初始化YDToken，mobileNumber， netWorkType
-                mobileNumberLiveData.m(LoginResultCallback())
+                mobileNumberLiveData.setValue(LoginResultCallback())
             }
         })
     }
@@ -101,7 +101,7 @@ class LoginService : PluginBase.BaseApi {
             return false
         }
         // Despite the variable names, the match uses the device id, not a phone number.
-        val phoneEndStr = DevicesUtils.getDeviceId(CGApp.application)
+        val phoneEndStr = DevicesUtils.getDeviceId(CGApp.getApplication())
         if (phoneEndStr.isBlank()) {
             return false
         }

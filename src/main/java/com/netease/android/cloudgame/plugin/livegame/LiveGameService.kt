@@ -672,7 +672,7 @@ class LiveGameService : ILiveGameService {
         val gameName = response.gamePlaying?.gameName ?: "阴阳师"
         val title = "我在星河乐园玩《$gameName》，快来一起玩吧~"
         val url = ApiUrls.shareBaseUrl
-        val icon = ImageUtils.getThumbnailUrl(response.gamePlaying?.iconUrl, 200, 200)
+        val icon = ImageUtils.buildThumbnailUrl(response.gamePlaying?.iconUrl, 200, 200)
         shareToPlatforms(
             activity,
             platforms,
@@ -703,7 +703,7 @@ class LiveGameService : ILiveGameService {
             val title = "${nickName}邀请您一起玩${liveRoom.getRoomInfo()?.gameName}"
             val url =
                 "${ApiUrls.shareBaseUrl}?page=live&user_id=${info.hostUserId}&room_id=${info.roomId}&room_type=${info.roomType}"
-            val icon = ImageUtils.getThumbnailUrl(info.gameIconUrl, 200, 200)
+            val icon = ImageUtils.buildThumbnailUrl(info.gameIconUrl, 200, 200)
             shareToPlatforms(
                 activity,
                 platforms,
@@ -993,11 +993,11 @@ class LiveGameService : ILiveGameService {
                         openPrivilegeCardPage(activity, url)
                     })
             } else if (user.isVip()) {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "pc")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
             } else if (user.isPcVip()) {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "mobile")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")
             } else {
-                WebViewLauncher.openPage(activity, "#/pay?paytype=%s", "mobile")
+                WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")
             }
 
         }
@@ -1021,7 +1021,7 @@ class LiveGameService : ILiveGameService {
                     "liveroom"
                 ) + "&packid=" + Uri.encode(packId)
             }
-            WebViewLauncher.openUrl(activity, openUrl)
+            WebViewLauncher.openWebView(activity, openUrl)
         }
     }
 

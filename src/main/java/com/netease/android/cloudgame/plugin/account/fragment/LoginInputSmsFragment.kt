@@ -567,7 +567,7 @@ class LoginInputSmsFragment : LazyFragment() {
         isFromBindPage = arguments?.getBoolean(Argument.IS_FROM_BIND_PAGE.name, false) ?: false
         Logger.info(
             TAG,
-            "countryCode $countryCode, phone $phone, yidunTicket $yidunTicket, registered $phoneRegistered, needAgree ${viewModel.isEnabled}"
+            "countryCode $countryCode, phone $phone, yidunTicket $yidunTicket, registered $phoneRegistered, needAgree ${viewModel.enabled}"
         )
 
 
