@@ -44,7 +44,7 @@ class ActivityThreadHCallback(private val handler: Handler) : Handler.Callback {
      * 启动Activity时出现 WindowManager.BadTokenException，直接结束该Activity，其他异常继续抛出
      */
     private fun handleLaunchActivity(msg: Message) {
-        return try {
+        try {
             // The wrapped handler is called directly because this callback returns true for launch
             // messages, so the handler won't run them itself.
             handler.handleMessage(msg)
