@@ -48,6 +48,7 @@ public class StartProgram {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             System.out.println("screen: " + screen.getClass().getName());
+            shadowOf(Looper.getMainLooper()).idle();
             View root = screen.getWindow().getDecorView();
             printTexts(root);
             save(root, new File("target/start-screen.png"));
