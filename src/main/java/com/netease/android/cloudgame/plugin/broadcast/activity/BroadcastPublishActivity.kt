@@ -191,7 +191,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 			// publishing.
 			if (publishViewModel.isOnLiveData().value == true) {
 				ReportServiceHolder.service.userV2Default("broadcast_edit_send_sharepc")
-				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlUtils.fromHtml(CustomizeSettings.getStringOrDefault("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
+				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlUtils.fromHtml(CustomizeSettings.getValue("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
 					ToastUtils.showToastRes(StringIds.sharePcTip)
 					finish()
 				})
