@@ -30,12 +30,12 @@ public final class CaptchaService implements PluginBase.BaseApi {
         }
     }
     @Override
-    public void onStart() {
+    public void onRegister() {
         PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     @Override
-    public void onStop() {
+    public void onUnregister() {
         PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
     /**
@@ -85,7 +85,7 @@ public final class CaptchaService implements PluginBase.BaseApi {
     private final CaptchaConfiguration.Builder buildConfiguration() {
         // Allows up to seven failed retries. Touching outside does not dismiss it, and no default
         // fallback is used.
-        return new CaptchaConfiguration.Builder().captchaId(getCaptchaId()).failedMaxRetryCount(7).touchOutsideDisappear(false).useDefaultFallback(false).loadingText(ExtFunctionsKt.getResString(CaptchaStrings.loadingTextId));
+        return new CaptchaConfiguration.Builder().captchaId(getCaptchaId()).failedMaxRetryCount(7).touchOutsideDisappear(false).useDefaultFallback(false).loadingText(ExtFunctionsKt.getString3(CaptchaStrings.loadingTextId));
     }
 
     private final String getCaptchaId() {

@@ -6,32 +6,32 @@ import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 
-import app.yidun.ServiceLocator;
+import yidun.YidunPlugin;
 
 import app.res2.PluginBase;
 
 public final class QuickLoginService implements PluginBase.BaseApi {
     @Override
-    public void onStart() {
+    public void onRegister() {
         PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     @Override
-    public void onStop() {
+    public void onUnregister() {
         PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
     /**
      * Without a QuickLogin instance these calls return silently, and the listener is never called.
      */
     public final void prefetchMobileNumber(QuickLoginPreMobileListener listener) {
-        QuickLogin quickLogin = ServiceLocator.Companion.getInstance().computeMobileRemainTime();
+        QuickLogin quickLogin = YidunPlugin.getInstance().computeMobileRemainTime();
         if (quickLogin != null) {
             quickLogin.prefetchMobileNumber(listener);
         }
     }
 
     public final void requestOnePass(QuickLoginTokenListener listener) {
-        QuickLogin quickLogin = ServiceLocator.Companion.getInstance().computeMobileRemainTime();
+        QuickLogin quickLogin = YidunPlugin.getInstance().computeMobileRemainTime();
         if (quickLogin != null) {
             quickLogin.onePass(listener);
         }
@@ -41,7 +41,7 @@ public final class QuickLoginService implements PluginBase.BaseApi {
      * Having no instance counts as having no valid pre-login result.
      */
     public final boolean isPreLoginValid() {
-        QuickLogin quickLogin = ServiceLocator.Companion.getInstance().computeMobileRemainTime();
+        QuickLogin quickLogin = YidunPlugin.getInstance().computeMobileRemainTime();
         if (quickLogin == null) {
             return false;
         }
@@ -49,7 +49,7 @@ public final class QuickLoginService implements PluginBase.BaseApi {
     }
 
     public final int checkNetwork(Context context) {
-        QuickLogin quickLogin = ServiceLocator.Companion.getInstance().computeMobileRemainTime();
+        QuickLogin quickLogin = YidunPlugin.getInstance().computeMobileRemainTime();
         if (quickLogin == null) {
             // 5 is returned when no QuickLogin instance is available.
             return 5;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import logging.Logger;
 
-import app.yidun.ServiceLocator;
+import yidun.YidunPlugin;
 
 import app.res2.PluginBase;
 
@@ -84,7 +84,7 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
     private volatile boolean sdkReady;
 
     @Override
-    public void onStop() {
+    public void onUnregister() {
         PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
 
@@ -100,14 +100,14 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onRegister() {
         PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     public final void fetchToken(ParamCallback<String> callback) {
         // Before init succeeds, this starts init and answers null at once.
         if (!sdkReady) {
-            ServiceLocator.Companion.getInstance().ensureWatchManInit();
+            YidunPlugin.getInstance().ensureWatchManInit();
             callback.call(null);
             return;
         }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.ViewModel;
 
-import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra$SetPasswordActivity$SourcePage;
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.SetPasswordActivity.SourcePage;
 
 public final class SetPasswordViewModel extends ViewModel {
 
@@ -55,19 +55,19 @@ public final class SetPasswordViewModel extends ViewModel {
     }
 
     public final boolean isFromMinePage() {
-        return sourcePage != null && ActivityExtra$SetPasswordActivity$SourcePage.SET_PASSWORD_FROM_MINE_PAGE.ordinal() == sourcePage;
+        return sourcePage != null && SourcePage.SET_PASSWORD_FROM_MINE_PAGE.ordinal() == sourcePage;
     }
 
     public final boolean isFromExitGame() {
-        return sourcePage != null && ActivityExtra$SetPasswordActivity$SourcePage.SET_PASSWORD_FROM_EXIT_GAME.ordinal() == sourcePage;
+        return sourcePage != null && SourcePage.SET_PASSWORD_FROM_EXIT_GAME.ordinal() == sourcePage;
     }
 
     public final boolean isFromLogin() {
-        return sourcePage != null && ActivityExtra$SetPasswordActivity$SourcePage.SET_PASSWORD_FROM_LOGIN.ordinal() == sourcePage;
+        return sourcePage != null && SourcePage.SET_PASSWORD_FROM_LOGIN.ordinal() == sourcePage;
     }
 
     public final boolean isForgetSource() {
-        return sourcePage != null && ActivityExtra$SetPasswordActivity$SourcePage.FORGET.ordinal() == sourcePage;
+        return sourcePage != null && SourcePage.FORGET.ordinal() == sourcePage;
     }
 
     /**
