@@ -23,7 +23,7 @@ import logging.Logger
 import f9.AccountManager
 import i9.AddInstanceService
 import app.res2.ServiceLocator
-import l9.CloudPcMultiBinding
+import databinding.CloudPcMultiBinding
 
 class CloudPcMultiPresenter(
     lifecycleOwner: LifecycleOwner,
