@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 
 import app.res2.BaseCallback;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**

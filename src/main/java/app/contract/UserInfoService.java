@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.ParamCallback;
 
 import app.res2.BaseCallback;
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.threadpool.ThreadPool;
 import kotlin.Unit;
 
