@@ -31,14 +31,14 @@ public interface UserInfoService extends BaseCallback {
     void verifyLogin(Context context, Function0<Unit> callback);
 
     int getUserLevel();
-    int getAccountState();
-    String getUserNick();
-    String getUserUid();
+    int getUserStatus();
+    String getSessionToken();
+    String getAccountName();
     boolean isRealNameVerified();
-    boolean isLoggedIn();
-    boolean isAutoLogin();
+    boolean isAccountBound();
+    boolean isPotentialUser();
     void setAutoLogin(boolean auto);
-    boolean isNotifyEnabled();
+    boolean isPlayingGame();
     void setNotifyEnabled(boolean enabled);
     void checkPermission(Context context, ParamCallback<Boolean> callback);
     void setLoginType(int type);
@@ -59,8 +59,8 @@ public interface UserInfoService extends BaseCallback {
     /**
      * Typed load and save pairs keyed by AccountKey; each load takes its own fallback value.
      */
-    boolean loadAccountBoolean(AccountKey key, boolean defaultValue);
-    long loadAccountLong(AccountKey key, long defaultValue);
+    boolean saveAccountFlag(AccountKey key, boolean defaultValue);
+    long loadAccountTimestamp(AccountKey key, long defaultValue);
     int loadAccountInt(AccountKey key, int defaultValue);
     String loadAccountString(AccountKey key, String defaultValue);
     void saveAccountBoolean(AccountKey key, boolean value);

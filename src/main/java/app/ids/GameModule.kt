@@ -137,7 +137,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
     // 登录登出监听
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
-    ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!)
+    ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!, false)
     ServiceLocator.getService("push", IUIPushService::class.java).addListener(gameService!!)
 
     // 提前访问游戏目录
@@ -160,8 +160,8 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     unregisterService(GameSelector::class.java)
     unregisterService(DownloadGameService::class.java)
 
-    ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(this)
-    ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(recordService!!)
+    ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
+    ServiceLocator.get(UserInfoService::class.java).addLoginListener(recordService!!)
     ServiceLocator.getService("push", IUIPushService::class.java).removeListener(gameService!!)
   }
 

@@ -162,7 +162,7 @@ class GamingPlugin : PluginBase(),
 
     override fun uninstall() {
         cleanService()
-        ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(this)
+        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
     }
 
     override fun startGame(activity: AppCompatActivity, gameCode: String?, source: String?, extras: Map<String, Any>?) {

@@ -50,7 +50,7 @@ class AdvertisementHttpService : AdService, PageCallback {
         Collections.synchronizedMap(HashMap<String, MutableList<ParamCallback<AdsInfo>>>())
 
     override fun registerEvents() {
-        ServiceLocator.get(UserInfoService::class.java).registerLoginListener(this)
+        ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, false)
     }
 
     override fun unregisterEvents() {

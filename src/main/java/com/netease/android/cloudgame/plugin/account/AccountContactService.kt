@@ -138,11 +138,11 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     }
 
     override fun register() {
-        AccountPlugin.instance.registerAccountCallback(this, true)
+        AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
     override fun unregister() {
-        AccountPlugin.instance.addLoginListener(this)
+        AccountPlugin.getInstance().addLoginListener(this)
     }
 
     override fun onCreateTables(database: AbstractDataBase, tableNames: Set<String>) {}

@@ -38,11 +38,11 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
     private var kvDao: AccountKvDao? = null
 
     override fun register() {
-        AccountPlugin.getUserInfoService().registerAccountCallback(this, true)
+        AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
     override fun unregister() {
-        AccountPlugin.getUserInfoService().addLoginListener(this)
+        AccountPlugin.getInstance().addLoginListener(this)
     }
 
     override fun onOpen(db: AbstractDataBase) {

@@ -159,7 +159,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                     cache?.putValueInternal(AccountKey.YUNXIN_APP_KEY.name, it.yunxinAppKey!!)
                 }
             }
-        getMyUserInfo()
+        getMyUserInfo(null, null)
         loadUserSwitches()
         loadUserConfig()
 
@@ -205,7 +205,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
     }
 
-    fun getHttpService(): AccountHttpService? {
+    fun getAccountHttpService(): AccountHttpService? {
         return httpService
     }
 
@@ -337,7 +337,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         // 以上两者（如果 > 0）中的最小值作为计时时间，最长不超过1小时
         if (refreshRunnable == null) refreshRunnable =
-                Runnable { getMyUserInfo() }
+                Runnable { getMyUserInfo(null, null) }
         // Picks the smaller of the two times that are above zero, capped at 3600 seconds. Example:
         // free 120 and vip 600 give 120; vip 0 and free 5000 give 3600, so the refresh is posted
         // 3,600,000 ms later. Equal values take the vip time, which is the same number.
@@ -374,7 +374,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     // 登录或初始化已完成时，向新加入的回调补发通知
-    override fun addPageCallback(callback: PageCallback, supply: Boolean) {
+    override fun registerAccountCallback(callback: PageCallback, supply: Boolean) {
         // Adding a callback that is already present does nothing, including no supply. Supplied
         // events are posted to the main handler, so they arrive after this call returns. When both
         // states hold, the login event is posted before the show event.
@@ -399,7 +399,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
     }
 
-    override fun removePageCallback(callback: PageCallback) {
+    override fun addLoginListener(callback: PageCallback) {
         synchronized(callbacks) {
             callbacks.remove(callback)
         }
@@ -417,7 +417,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         return !TextUtils.isEmpty(getAccountName())
     }
 
-    override fun isCurrentUser(userId: String): Boolean {
+    override fun isTokenValid(userId: String): Boolean {
         return equalsNonEmpty(userId, getAccountName())
     }
 
@@ -534,7 +534,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
     }
 
-    override fun requireLogin(context: Context, callback: ParamCallback<Boolean>) {
+    override fun checkPermission(context: Context, callback: ParamCallback<Boolean>) {
         if (accountLoggedIn) {
             callback.call(true)
         } else {
@@ -688,7 +688,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         )
     }
 
-    fun refreshAccountStatus() {
+    fun refreshAccountState() {
         ServiceLocator.getService("account", AccountHttpService::class.java).requestAccountStatus()
     }
 
@@ -704,7 +704,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     @Subscribe("PaySuccess")
     fun on(event: PaySuccessEvent) {
         Logger.info(logTag, "pay success")
-        getMyUserInfo()
+        getMyUserInfo(null, null)
         refreshUnreadCount()
         refreshCloudPcLock()
         refreshGameInfo()
@@ -917,7 +917,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             }
             is ResponsePaymentStatus -> {
                 if ("paid" == data.status) {
-                    getMyUserInfo()
+                    getMyUserInfo(null, null)
                 }
             }
         }
@@ -985,7 +985,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
          * Before any instance has been constructed, falls back to the instance held by the service
          * locator.
          */
-        operator fun get(): AccountPlugin {
+        fun getInstance(): AccountPlugin {
             return instance ?: ServiceLocator.getService(AccountPlugin::class.java)
         }
 

@@ -29,11 +29,11 @@ class FollowService : PageCallback, DataListener, FollowApi {
     private val pageSize = 20
 
     override fun register() {
-        AccountPlugin.getUserInfoService().registerAccountCallback(this, true)
+        AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
     override fun unregister() {
-        AccountPlugin.getUserInfoService().addLoginListener(this)
+        AccountPlugin.getInstance().addLoginListener(this)
     }
 
     override fun onPageShow() {

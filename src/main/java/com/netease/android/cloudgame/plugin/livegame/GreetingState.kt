@@ -33,7 +33,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
 
     override fun register() {
         LiveGamePlugin.getPlugin().getPresenterConfig().addStatusListener(this)
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this, true)
+        ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
         EventBuses.globalBus.register(this)
     }
 

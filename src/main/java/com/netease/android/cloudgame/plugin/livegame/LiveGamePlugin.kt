@@ -92,7 +92,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         // The database cache gets the same table instance that was registered above.
         CGDatabase.cache("cache", controlRequestTable)
 
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this, true)
+        ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
         CustomizeSettingsConfig.saveGroupSettings("liveroom", "liveroom_v2_notice")
     }
 

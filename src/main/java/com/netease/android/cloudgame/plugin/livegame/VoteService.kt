@@ -28,7 +28,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
 
     override fun register() {
         LiveGamePlugin.getPlugin().getPresenterConfig().addStatusListener(this)
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this, true)
+        ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
     }
 
     override fun onPageHide() {

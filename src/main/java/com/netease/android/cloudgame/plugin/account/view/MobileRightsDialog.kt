@@ -256,7 +256,7 @@ class MobileRightsDialog(
                 Logger.warn(logTag, "loadMobileRights daily error, $code, $s")
             }
             // With no account service, no daily card row is added.
-            AccountPlugin.instance().getAccountService()
+            AccountPlugin.getInstance().getAccountService()
                 ?.fetchDailyCards(onCardLoaded, onCardLoadFailed)
         }
     }
