@@ -108,6 +108,8 @@ public final class State {
     private final Map<String, Account> accountsByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Who follows whom: follower uid -> followed uid -> since (seconds), in follow order. */
+    private final Map<String, Map<String, Long>> follows = new HashMap<>();
     /** Third-party sign-ins ("platform:credential") bound to an account by an SMS sign-in. */
     private final Map<String, Account> thirdPartyBindings = new HashMap<>();
     private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
@@ -216,6 +218,52 @@ public final class State {
 
     synchronized void bind(String thirdParty, Account account) {
         thirdPartyBindings.put(thirdParty, account);
+    }
+
+    public synchronized Account accountByUid(String uid) {
+        for (Account account : accountsByPhone.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // ---- follows
+
+    synchronized void follow(String from, String to, long nowSeconds) {
+        follows.computeIfAbsent(from, k -> new LinkedHashMap<>()).putIfAbsent(to, nowSeconds);
+    }
+
+    synchronized void unfollow(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        if (followed != null) {
+            followed.remove(to);
+        }
+    }
+
+    public synchronized boolean follows(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        return followed != null && followed.containsKey(to);
+    }
+
+    /** Since when (seconds) from follows to, or 0. */
+    synchronized long followSince(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        Long since = followed == null ? null : followed.get(to);
+        return since == null ? 0 : since;
+    }
+
+    /** The accounts that follow uid, latest follower first. */
+    synchronized List<Account> followersOf(String uid) {
+        List<Account> followers = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Long>> e : follows.entrySet()) {
+            if (e.getValue().containsKey(uid)) {
+                followers.add(accountByUid(e.getKey()));
+            }
+        }
+        followers.sort((a, b) -> Long.compare(followSince(b.uid, uid), followSince(a.uid, uid)));
+        return followers;
     }
 
     synchronized Session openSession(Account account) {
