@@ -2,7 +2,7 @@
 // friends = mutual follows). user_rel is the relation as the signed-in user sees the other one:
 // 1 I follow them, 2 they follow me, 3 both, 4 none.
 //
-//   POST   /api/v2/follows {follow_user_id}                           -> {}
+//   POST   /api/v2/follows {follow_user_id}                           -> {}; the followed user gets a "follow" message
 //   DELETE /api/v2/follows {follow_user_id}                           -> {}
 //   GET    /api/v2/users/@me/followers?page&per_page                  -> {total, followers: [user]}   (page from 0)
 //   GET    /api/v2/search_user_followers/<page>/<per_page>?nickname   -> the same, nicknames containing it
@@ -25,7 +25,10 @@ final class FollowPaths {
             if (other.uid.equals(me.uid)) {
                 throw new AppServer.ApiError(400, 400, "不能关注自己");
             }
-            call.state.follow(me.uid, other.uid, System.currentTimeMillis() / 1000);
+            if (!call.state.follows(me.uid, other.uid)) {
+                call.state.follow(me.uid, other.uid, System.currentTimeMillis() / 1000);
+                call.state.pushMessage(other.uid, "follow", "新粉丝", me.nickname + " 关注了你");
+            }
             return AppServer.obj();
         });
 

@@ -81,6 +81,24 @@ public final class State {
     }
 
     /** A published app release; the newest one for the asking package (and channel, if set) is offered. */
+    /** A message-centre message: msg_type "system_msg" for system messages, else a social one (e.g. "follow"). */
+    public static final class PushMessage {
+        public final String id;
+        public final String type;
+        public final String title;
+        public final String content;
+        public final long createTime;
+        public int status;
+
+        PushMessage(String id, String type, String title, String content, long createTime) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.content = content;
+            this.createTime = createTime;
+        }
+    }
+
     public static final class Release {
         public final int versionCode;
         public final String versionName;
@@ -108,6 +126,9 @@ public final class State {
     private final Map<String, Account> accountsByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Each user's message-centre messages, newest first. */
+    private final Map<String, List<PushMessage>> pushMessages = new HashMap<>();
+    private long nextMessageId = 1;
     /** Who follows whom: follower uid -> followed uid -> since (seconds), in follow order. */
     private final Map<String, Map<String, Long>> follows = new HashMap<>();
     /** Third-party sign-ins ("platform:credential") bound to an account by an SMS sign-in. */
@@ -227,6 +248,47 @@ public final class State {
             }
         }
         return null;
+    }
+
+    // ---- message centre
+
+    public synchronized PushMessage pushMessage(String uid, String type, String title, String content) {
+        PushMessage message = new PushMessage(String.valueOf(nextMessageId++), type, title, content,
+                System.currentTimeMillis() / 1000);
+        pushMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, message);
+        return message;
+    }
+
+    /** The user's messages, newest first: system ones or the others. */
+    synchronized List<PushMessage> pushMessages(String uid, boolean system) {
+        List<PushMessage> found = new ArrayList<>();
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            if ("system_msg".equals(m.type) == system) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    synchronized int unreadCount(String uid) {
+        int count = 0;
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            count += m.status == 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Marks the messages with these ids read, or every message when ids is null. */
+    synchronized void readPushMessages(String uid, List<String> ids) {
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            if (ids == null || ids.contains(m.id)) {
+                m.status = 1;
+            }
+        }
+    }
+
+    synchronized void deletePushMessage(String uid, String id) {
+        pushMessages.getOrDefault(uid, new ArrayList<>()).removeIf(m -> m.id.equals(id));
     }
 
     // ---- follows

@@ -70,7 +70,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     // 实例化服务
     private var cache: AccountCache? = null
     private var contactService: AccountContactService? = null
-    private var pushNotifyService: PushNotifyService? = null
+    private var pushNotifyService: UnreadBadgeService? = null
     private var httpService: AccountHttpService? = null
     private var accountService: AccountService? = null
 
@@ -146,7 +146,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
             }, b)
     }
 
-    fun getPushNotifyService(): PushNotifyService? {
+    fun getPushNotifyService(): UnreadBadgeService? {
         return pushNotifyService
     }
 
@@ -168,7 +168,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchUnreadCount {
             val unreadCount = it.unreadCount
             Logger.info(logTag, "get push notify unread count success, $unreadCount msg")
-            ServiceLocator.getService("account", PushNotifyService::class.java).setUnreadCount(unreadCount)
+            ServiceLocator.getService("account", UnreadBadgeService::class.java).setUnreadCount(unreadCount)
         }
 
         ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
@@ -795,7 +795,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // the service
         cache        = AccountCache()
         contactService = AccountContactService()
-        pushNotifyService = PushNotifyService()
+        pushNotifyService = UnreadBadgeService()
         httpService = AccountHttpService()
         accountService = AccountService()
 
@@ -805,7 +805,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         registerService(FollowApi::class.java, FollowService())
         registerService(ContactApi::class.java, contactService!!)
         registerService(AccountContactService::class.java, contactService!!)
-        registerService(PushNotifyService::class.java, pushNotifyService!!)
+        registerService(UnreadBadgeService::class.java, pushNotifyService!!)
         registerService(RequestApi::class.java, BlockService())
         registerService(IAccountService::class.java, accountService!!)
         registerService(AccountService::class.java, accountService!!)

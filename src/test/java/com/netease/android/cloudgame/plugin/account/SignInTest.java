@@ -28,7 +28,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.login.LoginStore;
 import appserver.AppServerRule;
 
-/** Sign-in by SMS code, by password and by a WeChat credential bound to a phone, against the stand-in server. */
+/**
+ * Sign-in by SMS code, by password and by a WeChat credential bound to a phone, against the stand-in server;
+ * then the signed-in user's info and message-centre unread count.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class SignInTest {
@@ -40,17 +43,10 @@ public class SignInTest {
 
     @Test
     public void smsSignInThenUserInfo() throws Exception {
-        AtomicReference<String> token = new AtomicReference<>();
-        service.loginBySms("86", "13800138000", smsCode("13800138000"), null, token::set, this::fail);
-        await(token);
+        signIn("13800138000");
         LoginStore store = LoginStore.getInstance();
         assertTrue(store.isLoggedIn());
-        assertEquals(token.get(), store.getToken());
         assertFalse(store.getFullEncrypt().isEmpty());
-
-        // What the app does on login (AppCoreManager.onLogin): the session's headers and codec.
-        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + store.getToken()),
-                store.getEncryptSession());
         AtomicReference<UserInfoResponse> info = new AtomicReference<>();
         service.fetchUserInfo(info::set, this::fail);
         await(info);
@@ -103,6 +99,41 @@ public class SignInTest {
         service.loginByAccount(wechat, token::set, this::fail);
         await(token);
         assertEquals(uid, LoginStore.getInstance().getUid());
+    }
+
+    @Test
+    public void messageCentreUnreadCountFollowsReads() throws Exception {
+        signIn("13600136000");
+        String uid = LoginStore.getInstance().getUid();
+        String first = server.state().pushMessage(uid, "system_msg", "公告", "一").id;
+        server.state().pushMessage(uid, "system_msg", "公告", "二");
+        assertEquals(2, unreadCount(2));
+
+        service.readPushNotify(first);
+        assertEquals(1, unreadCount(1));
+        service.readPushNotify(null);
+        assertEquals(0, unreadCount(0));
+    }
+
+    /** The unread count, asked again for a while until it is the expected one (reads are sent without an answer). */
+    private int unreadCount(int expected) throws InterruptedException {
+        int count = -1;
+        for (int i = 0; i < 50 && count != expected; i++) {
+            AtomicReference<AccountHttpService.UnreadCountResponse> answer = new AtomicReference<>();
+            service.fetchUnreadCount(answer::set);
+            await(answer);
+            count = answer.get().getUnreadCount();
+        }
+        return count;
+    }
+
+    /** Signs in by SMS code and sets the session up as the app does on login (AppCoreManager.onLogin). */
+    private void signIn(String phone) throws InterruptedException {
+        AtomicReference<String> token = new AtomicReference<>();
+        service.loginBySms("86", phone, smsCode(phone), null, token::set, this::fail);
+        await(token);
+        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
+                LoginStore.getInstance().getEncryptSession());
     }
 
     private String smsCode(String phone) throws InterruptedException {

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.enhance.utils.WebViewActivity
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
-import com.netease.android.cloudgame.plugin.account.PushNotifyService
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
 import com.netease.android.cloudgame.utils.getString3
@@ -48,7 +48,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         }
         val sdf = SimpleDateFormat("yyyy.MM.dd")
         notify =
-            ServiceLocator.getService("account", PushNotifyService::class.java).getPushNotify(notifyId)
+            ServiceLocator.getService("account", UnreadBadgeService::class.java).getPushNotify(notifyId)
         viewBinding = ThreeTextBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         getNormalActionBar()?.setMessage(getString3(AccountStrings.no_notify_message))

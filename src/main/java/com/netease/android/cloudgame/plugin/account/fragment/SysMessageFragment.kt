@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountLayoutRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
-import com.netease.android.cloudgame.plugin.account.PushNotifyService
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.account.data.PlaceholderData
 import com.netease.android.cloudgame.plugin.account.data.SysMsgResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
@@ -216,8 +216,8 @@ class SysMessageFragment : VisibleFragment() {
 
         fun openMessageCenter() {
             ServiceLocator.getService(
-                "account", PushNotifyService::class.java
-            ).markAllRead("system_msg")
+                "account", UnreadBadgeService::class.java
+            ).fetchAllNotify()
         }
 
         fun markRead(vararg ids: String) {

@@ -39,6 +39,14 @@ class AccountHttpService {
         var isNewUser: Boolean = false
     }
 
+    class UnreadCountResponse : SimpleHttp.Response() {
+        @SerializedName("unread_count")
+        var unreadCount: Int = 0
+    }
+
+    private class UnreadCountRequest(url: String) : SimpleHttp.GetRequest<UnreadCountResponse>(url)
+    private class ReadPushNotifyRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
+    private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
@@ -163,6 +171,28 @@ class AccountHttpService {
         LogoutRequest(ApiUrls.buildUrl("/api/v2/logout"))
             .setSuccessCallback(success)
             .setErrorCallback(error)
+            .send()
+    }
+
+    /** The message centre's unread count. */
+    fun fetchUnreadCount(success: SimpleHttp.ResponseCallback<UnreadCountResponse>) {
+        UnreadCountRequest(ApiUrls.buildUrl("/api/v2/push_msgs/unread"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch unread count fail, $code, $msg") }
+            .send()
+    }
+
+    /** Marks one message read, or all of them without an id. */
+    fun readPushNotify(msgId: String? = null) {
+        ReadPushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs"))
+            .putParam("id_arr", msgId?.let { listOf(it) })
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "read push notify fail, $code, $msg") }
+            .send()
+    }
+
+    fun deletePushNotify(msgId: String) {
+        DeletePushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs/%s", msgId))
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "delete push notify fail, $code, $msg") }
             .send()
     }
 

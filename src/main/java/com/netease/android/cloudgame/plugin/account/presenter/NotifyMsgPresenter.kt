@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.account.IdRes
 import com.netease.android.cloudgame.plugin.account.LayoutRes2
-import com.netease.android.cloudgame.plugin.account.PushNotifyService
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.account.adapter.PushNotifyAdapter
 import com.netease.android.cloudgame.plugin.account.http.PushNotifyResponse
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
@@ -142,7 +142,7 @@ class NotifyMsgPresenter(
                 val msgId = message.id.orEmpty()
                 // Mark the message read on the service first, then update the local row so it
                 // redraws without a reload.
-                ServiceLocator.getService("account", PushNotifyService::class.java).markMessageRead(msgId)
+                ServiceLocator.getService("account", UnreadBadgeService::class.java).readNotify(msgId)
                 this@NotifyMsgPresenter.markRead(msgId)
                 // With no jump link, open the H5 detail page by id. For example, id "abc" opens
                 // <h5 host>/index.html#/message/abc. An empty gameType is reported as a platform
