@@ -68,7 +68,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     private val logTag: String = "PluginAccount"
 
     // 实例化服务
-    private var cache: AccountCache? = null
+    private var cache: AccountKvService? = null
     private var contactService: AccountContactService? = null
     private var pushNotifyService: UnreadBadgeService? = null
     private var httpService: AccountHttpService? = null
@@ -793,7 +793,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
      */
     override fun install() {
         // the service
-        cache        = AccountCache()
+        cache        = AccountKvService()
         contactService = AccountContactService()
         pushNotifyService = UnreadBadgeService()
         httpService = AccountHttpService()
@@ -801,7 +801,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
         // services begin
         registerService(AccountHttpService::class.java, httpService!!)
-        registerService(AccountCache::class.java, cache!!)
+        registerService(AccountKvService::class.java, cache!!)
         registerService(FollowApi::class.java, FollowService())
         registerService(ContactApi::class.java, contactService!!)
         registerService(AccountContactService::class.java, contactService!!)
