@@ -7,6 +7,9 @@
 //   GET    /api/v2/users/@me/followers?page&per_page                  -> {total, followers: [user]}   (page from 0)
 //   GET    /api/v2/search_user_followers/<page>/<per_page>?nickname   -> the same, nicknames containing it
 //   GET    /api/v2/users/@me/mutual_followers?page&per_page           -> [user]
+//   POST   /api/v2/users/@me/blocks {block_user_id}                 -> {}; a blocked user can't follow the blocker
+//   DELETE /api/v2/users/@me/blocks/<uid>                         -> {}
+//   GET    /api/v2/users/@me/blocks/<uid>                         -> {is_blocked}
 //   user: {user_id, yunxin_accid, nickname, avatar, avatar_frame_url, nickname_color, user_rel, follow_time}
 package appserver;
 
@@ -25,6 +28,9 @@ final class FollowPaths {
             if (other.uid.equals(me.uid)) {
                 throw new AppServer.ApiError(400, 400, "不能关注自己");
             }
+            if (call.state.blocks(other.uid, me.uid)) {
+                throw new AppServer.ApiError(403, 403, "对方已将你拉黑");
+            }
             if (!call.state.follows(me.uid, other.uid)) {
                 call.state.follow(me.uid, other.uid, System.currentTimeMillis() / 1000);
                 call.state.pushMessage(other.uid, "follow", "新粉丝", me.nickname + " 关注了你");
@@ -36,6 +42,23 @@ final class FollowPaths {
             call.state.unfollow(call.user().uid, other(call).uid);
             return AppServer.obj();
         });
+
+        AppServer.route("POST", "/api/*/users/@me/blocks", call -> {
+            State.Account other = call.state.accountByUid(call.need("block_user_id"));
+            if (other == null) {
+                throw new AppServer.ApiError(404, 404, "用户不存在");
+            }
+            call.state.block(call.user().uid, other.uid, true);
+            return AppServer.obj();
+        });
+
+        AppServer.route("DELETE", "/api/*/users/@me/blocks/*", call -> {
+            call.state.block(call.user().uid, call.args.get(1), false);
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/users/@me/blocks/*", call ->
+                AppServer.obj("is_blocked", call.state.blocks(call.user().uid, call.args.get(1))));
 
         AppServer.route("GET", "/api/*/users/@me/followers", call ->
                 followers(call, "", intParam(call, "page", 0), intParam(call, "per_page", 20)));

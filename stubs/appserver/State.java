@@ -126,6 +126,8 @@ public final class State {
     private final Map<String, Account> accountsByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Who blocked whom: uid -> the uids it blocked. */
+    private final Map<String, java.util.Set<String>> blocks = new HashMap<>();
     /** Each user's message-centre messages, newest first. */
     private final Map<String, List<PushMessage>> pushMessages = new HashMap<>();
     private long nextMessageId = 1;
@@ -289,6 +291,21 @@ public final class State {
 
     synchronized void deletePushMessage(String uid, String id) {
         pushMessages.getOrDefault(uid, new ArrayList<>()).removeIf(m -> m.id.equals(id));
+    }
+
+    // ---- blocks
+
+    synchronized void block(String from, String to, boolean blocked) {
+        java.util.Set<String> blockedByFrom = blocks.computeIfAbsent(from, k -> new java.util.HashSet<>());
+        if (blocked) {
+            blockedByFrom.add(to);
+        } else {
+            blockedByFrom.remove(to);
+        }
+    }
+
+    public synchronized boolean blocks(String from, String to) {
+        return blocks.getOrDefault(from, java.util.Collections.emptySet()).contains(to);
     }
 
     // ---- follows

@@ -30,11 +30,11 @@ import appserver.AppServerRule;
 
 /**
  * Sign-in by SMS code, by password and by a WeChat credential bound to a phone, against the stand-in server;
- * then the signed-in user's info and message-centre unread count.
+ * then the signed-in user's info, the message centre's unread count and blocking a user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
-public class SignInTest {
+public class AccountJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
@@ -113,6 +113,30 @@ public class SignInTest {
         assertEquals(1, unreadCount(1));
         service.readPushNotify(null);
         assertEquals(0, unreadCount(0));
+    }
+
+    @Test
+    public void blockAndUnblockAUser() throws Exception {
+        signIn("13500135001");
+        String other = LoginStore.getInstance().getUid();
+        signIn("13500135000");
+        BlockService blocks = new BlockService();
+        AtomicReference<Object> done = new AtomicReference<>();
+        blocks.postRequest(other, done::set, this::fail);
+        await(done);
+        assertTrue(blocked(blocks, other));
+
+        AtomicReference<Object> undone = new AtomicReference<>();
+        blocks.submitForm(other, undone::set, this::fail);
+        await(undone);
+        assertFalse(blocked(blocks, other));
+    }
+
+    private boolean blocked(BlockService blocks, String userId) throws InterruptedException {
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        blocks.queryFlag(userId, answer::set);
+        await(answer);
+        return answer.get();
     }
 
     /** The unread count, asked again for a while until it is the expected one (reads are sent without an answer). */
