@@ -17,6 +17,12 @@
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
+//   GET  /api/v2/users/@me/config?keys=a,b                      -> {a: value, ...} for the keys the user has
+//   GET  /api/v2/users/@me/ab-test-hit                          -> {hit}: 2 for an account older than a day, else
+//        1 or 0 by the uid's last digit (odd / even)
+//   GET  /api/v2/auth-token                                     -> {token}, a fresh one-time token
+//   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
 // A signed-in call sends "Authorization: Bearer <token>".
 package appserver;
 
@@ -132,6 +138,37 @@ final class AccountPaths {
                 return userInfo(call);
             });
         }
+
+        AppServer.route("GET", "/api/*/users/@me/switches", call ->
+                AppServer.obj("private_chat_switch", call.user().privateChatSwitch, "unlock_cloud_pc_high_yuan", 0));
+
+        AppServer.route("GET", "/api/*/users/@me/config", call -> {
+            State.Account user = call.user();
+            java.util.Map<String, Object> values = AppServer.obj();
+            synchronized (call.state) {
+                for (String key : call.need("keys").split(",")) {
+                    if (user.config.containsKey(key)) {
+                        values.put(key, user.config.get(key));
+                    }
+                }
+            }
+            return values;
+        });
+
+        AppServer.route("GET", "/api/*/users/@me/ab-test-hit", call -> {
+            State.Account user = call.user();
+            boolean isNew = System.currentTimeMillis() / 1000 - user.registerTime < 24 * 3600;
+            int last = user.uid.charAt(user.uid.length() - 1) - '0';
+            return AppServer.obj("hit", isNew ? last % 2 : 2);
+        });
+
+        AppServer.route("GET", "/api/*/auth-token", call -> {
+            call.user();
+            return AppServer.obj("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        });
+
+        AppServer.route("GET", "/api/*/live-setting", call ->
+                AppServer.obj("yunxin_app_key", call.state.setting("live", "yunxin_app_key")));
 
         AppServer.route("POST", "/api/*/users/@me/password", call -> {
             String password = call.need("password");

@@ -27,6 +27,9 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean privateChatSwitch = true;
+        /** The user's config values (user config keys), as the app reads them. */
+        public final Map<String, String> config = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {

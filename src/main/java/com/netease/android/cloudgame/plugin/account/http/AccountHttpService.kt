@@ -2,6 +2,8 @@ package com.netease.android.cloudgame.plugin.account.http
 
 import android.os.Bundle
 import app.login.LoginStore
+import app.threadpool.ThreadPool
+import com.netease.android.cloudgame.db.AccountKey
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -9,6 +11,7 @@ import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import logging.Logger
+import org.json.JSONObject
 
 /**
  * The account's calls to the app server: SMS code, sign-in by SMS code or password, the
@@ -44,6 +47,25 @@ class AccountHttpService {
         var unreadCount: Int = 0
     }
 
+    class LiveSetting : SimpleHttp.Response() {
+        @SerializedName("yunxin_app_key")
+        var yunxinAppKey: String? = null
+    }
+
+    private class AbTestHit : SimpleHttp.Response() {
+        @SerializedName("hit")
+        var hit: Int = 2
+    }
+
+    private class AuthToken : SimpleHttp.Response() {
+        @SerializedName("token")
+        var token: String? = null
+    }
+
+    private class JsonRequest(url: String) : SimpleHttp.GetRequest<String>(url)
+    private class LiveSettingRequest(url: String) : SimpleHttp.GetRequest<LiveSetting>(url)
+    private class AbTestHitRequest(url: String) : SimpleHttp.GetRequest<AbTestHit>(url)
+    private class AuthTokenRequest(url: String) : SimpleHttp.GetRequest<AuthToken>(url)
     private class UnreadCountRequest(url: String) : SimpleHttp.GetRequest<UnreadCountResponse>(url)
     private class ReadPushNotifyRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
     private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
@@ -170,6 +192,46 @@ class AccountHttpService {
     fun signOut(success: SimpleHttp.ResponseCallback<SimpleHttp.Response>, error: SimpleHttp.ErrorCallback?) {
         LogoutRequest(ApiUrls.buildUrl("/api/v2/logout"))
             .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** The user's switches (private chat, ...) as the JSON object the server answers. */
+    fun fetchSwitches(callback: ThreadPool.Callback<JSONObject>) {
+        fetchJson(ApiUrls.buildUrl("/api/v2/users/@me/switches"), callback)
+    }
+
+    /** The user's config values of these keys; keys the user has no value for are left out. */
+    fun fetchUserConfig(keys: Set<AccountKey>, callback: ThreadPool.Callback<JSONObject>) {
+        fetchJson(ApiUrls.buildUrl("/api/v2/users/@me/config?keys=%s", keys.joinToString(",") { it.name }), callback)
+    }
+
+    private fun fetchJson(url: String, callback: ThreadPool.Callback<JSONObject>) {
+        JsonRequest(url)
+            .setSuccessCallback { callback.onResult(JSONObject(it)) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "$url fail, $code, $msg") }
+            .send()
+    }
+
+    /** The new-user bonus A/B group: 0 control, 1 test, 2 not a new user. */
+    fun fetchAbTestHit(success: SimpleHttp.ResponseCallback<Int>) {
+        AbTestHitRequest(ApiUrls.buildUrl("/api/v2/users/@me/ab-test-hit"))
+            .setSuccessCallback { success.onSuccess(it.hit) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch ab test hit fail, $code, $msg") }
+            .send()
+    }
+
+    fun fetchLiveSetting(success: SimpleHttp.ResponseCallback<LiveSetting>) {
+        LiveSettingRequest(ApiUrls.buildUrl("/api/v2/live-setting"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch live setting fail, $code, $msg") }
+            .send()
+    }
+
+    /** A one-time token that signs the user in on the app's web pages. */
+    fun fetchAuthToken(success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?) {
+        AuthTokenRequest(ApiUrls.buildUrl("/api/v2/auth-token"))
+            .setSuccessCallback { success.onSuccess(it.token ?: "") }
             .setErrorCallback(error)
             .send()
     }
