@@ -41,8 +41,8 @@ public final class LoginActivity extends BaseActivity {
 
         callbackId = getIntent().getLongExtra("Callback_Id", 0);
 
-        // mask 2: the boolean argument takes its default value
-        CustomizeSettings.getBoolean(CustomizeSettings.INSTANCE, "yidun_signin_validate", false, 2, null);
+        // Loads the sign-in check settings the login pages read; clearFirst keeps its default, false.
+        CustomizeSettings.INSTANCE.fetchGroupSettings("yidun_signin_validate", false);
         EventBuses.globalBus.register(this);
     }
 
