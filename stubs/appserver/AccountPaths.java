@@ -3,6 +3,7 @@
 // fills it in, as it does with a code handed to it). Every account is unpaid: no VIP, no paid or
 // free time.
 //
+//   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
@@ -35,10 +36,23 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 final class AccountPaths {
+    /** The calling codes whose phones can sign in. */
+    private static final String[][] COUNTRY_CODES = {
+            {"86", "中国"}, {"852", "中国香港"}, {"853", "中国澳门"}, {"886", "中国台湾"}, {"1", "美国"},
+            {"81", "日本"}, {"82", "韩国"}, {"65", "新加坡"}, {"60", "马来西亚"}, {"44", "英国"}};
+
     private AccountPaths() {
     }
 
     static void register() {
+        AppServer.route("GET", "/api/*/country-codes", call -> {
+            java.util.List<Object> codes = new java.util.ArrayList<>();
+            for (String[] c : COUNTRY_CODES) {
+                codes.add(AppServer.obj("code", c[0], "name", c[1]));
+            }
+            return codes;
+        });
+
         AppServer.route("POST", "/api/*/sms-codes", call -> {
             String code = call.state.issueSmsCode(call.need("ct_code"), call.need("phone"), System.currentTimeMillis());
             if (code == null) {

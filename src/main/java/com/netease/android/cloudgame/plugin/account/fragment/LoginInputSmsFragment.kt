@@ -360,8 +360,8 @@ class LoginInputSmsFragment : LazyFragment() {
      */
     private fun checkPasswordLogin(countryCode: String?, phone: String?) {
         if (!countryCode.isNullOrBlank()) {
-            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidPhone(phone)) ||
-                (countryCode != LoginInputMobileFragment.defaultCountry.code && !phone.isNullOrBlank())
+            if ((countryCode == LoginInputMobileFragment.defaultCountryCode.code && InputValidator.isValidPhone(phone)) ||
+                (countryCode != LoginInputMobileFragment.defaultCountryCode.code && !phone.isNullOrBlank())
             ) {
                 if (!requesting) {
                     requesting = true

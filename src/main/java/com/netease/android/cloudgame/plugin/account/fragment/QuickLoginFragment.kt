@@ -338,13 +338,13 @@ class QuickLoginFragment : LazyFragment() {
 
             // 校验手机号是否设置密码
             httpService.queryUserPwd(
-                LoginInputMobileFragment.getSelectedCountry().getCode()!!, userName, {
+                LoginInputMobileFragment.defaultCountryCode.code!!, userName, {
                     loginDialog?.dismiss()
                     // 已存在手机号需要弹密码设置页 or 前往设置密码页
                     if (it.isRegistered && it.hasPwd == false && it.ignorePwdPopup != true && activity.isActivityAlive) {
                         ARouter.getInstance().build("/account/SetPasswordActivity")
                             .withInt("source_page", ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_LOGIN.ordinal)
-                            .withString("ct_code", LoginInputMobileFragment.getSelectedCountry().getCode()!!)
+                            .withString("ct_code", LoginInputMobileFragment.defaultCountryCode.code!!)
                             .withString("phone", userName)
                             .withTransition(0, 0)
                             .navigation(activity)

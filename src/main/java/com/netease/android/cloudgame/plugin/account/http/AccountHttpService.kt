@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.account.http
 import android.os.Bundle
 import app.login.LoginStore
 import app.threadpool.ThreadPool
+import com.netease.android.cloudgame.commonui.view.CodeNameItem
 import com.netease.android.cloudgame.db.AccountKey
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.network.ApiUrls
@@ -62,6 +63,7 @@ class AccountHttpService {
         var token: String? = null
     }
 
+    private class CountryCodesRequest(url: String) : SimpleHttp.GetRequest<List<CodeNameItem>>(url)
     private class JsonRequest(url: String) : SimpleHttp.GetRequest<String>(url)
     private class LiveSettingRequest(url: String) : SimpleHttp.GetRequest<LiveSetting>(url)
     private class AbTestHitRequest(url: String) : SimpleHttp.GetRequest<AbTestHit>(url)
@@ -87,6 +89,14 @@ class AccountHttpService {
             .putParam("validate", yidunTicket)
             .setSuccessCallback { success.onSuccess(it.smsCode ?: "") }
             .setErrorCallback(error)
+            .send()
+    }
+
+    /** The calling codes a phone can sign in with. */
+    fun fetchCountryCodes(success: SimpleHttp.ResponseCallback<List<CodeNameItem>>) {
+        CountryCodesRequest(ApiUrls.buildUrl("/api/v1/country-codes"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch country codes fail, $code, $msg") }
             .send()
     }
 
