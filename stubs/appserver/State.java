@@ -27,6 +27,9 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean privateChatSwitch = true;
+        /** The user's config values (user config keys), as the app reads them. */
+        public final Map<String, String> config = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -81,6 +84,24 @@ public final class State {
     }
 
     /** A published app release; the newest one for the asking package (and channel, if set) is offered. */
+    /** A message-centre message: msg_type "system_msg" for system messages, else a social one (e.g. "follow"). */
+    public static final class PushMessage {
+        public final String id;
+        public final String type;
+        public final String title;
+        public final String content;
+        public final long createTime;
+        public int status;
+
+        PushMessage(String id, String type, String title, String content, long createTime) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.content = content;
+            this.createTime = createTime;
+        }
+    }
+
     public static final class Release {
         public final int versionCode;
         public final String versionName;
@@ -108,6 +129,13 @@ public final class State {
     private final Map<String, Account> accountsByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Who blocked whom: uid -> the uids it blocked. */
+    private final Map<String, java.util.Set<String>> blocks = new HashMap<>();
+    /** Each user's message-centre messages, newest first. */
+    private final Map<String, List<PushMessage>> pushMessages = new HashMap<>();
+    private long nextMessageId = 1;
+    /** Who follows whom: follower uid -> followed uid -> since (seconds), in follow order. */
+    private final Map<String, Map<String, Long>> follows = new HashMap<>();
     /** Third-party sign-ins ("platform:credential") bound to an account by an SMS sign-in. */
     private final Map<String, Account> thirdPartyBindings = new HashMap<>();
     private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
@@ -216,6 +244,108 @@ public final class State {
 
     synchronized void bind(String thirdParty, Account account) {
         thirdPartyBindings.put(thirdParty, account);
+    }
+
+    public synchronized Account accountByUid(String uid) {
+        for (Account account : accountsByPhone.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // ---- message centre
+
+    public synchronized PushMessage pushMessage(String uid, String type, String title, String content) {
+        PushMessage message = new PushMessage(String.valueOf(nextMessageId++), type, title, content,
+                System.currentTimeMillis() / 1000);
+        pushMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, message);
+        return message;
+    }
+
+    /** The user's messages, newest first: system ones or the others. */
+    synchronized List<PushMessage> pushMessages(String uid, boolean system) {
+        List<PushMessage> found = new ArrayList<>();
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            if ("system_msg".equals(m.type) == system) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    synchronized int unreadCount(String uid) {
+        int count = 0;
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            count += m.status == 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Marks the messages with these ids read, or every message when ids is null. */
+    synchronized void readPushMessages(String uid, List<String> ids) {
+        for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
+            if (ids == null || ids.contains(m.id)) {
+                m.status = 1;
+            }
+        }
+    }
+
+    synchronized void deletePushMessage(String uid, String id) {
+        pushMessages.getOrDefault(uid, new ArrayList<>()).removeIf(m -> m.id.equals(id));
+    }
+
+    // ---- blocks
+
+    synchronized void block(String from, String to, boolean blocked) {
+        java.util.Set<String> blockedByFrom = blocks.computeIfAbsent(from, k -> new java.util.HashSet<>());
+        if (blocked) {
+            blockedByFrom.add(to);
+        } else {
+            blockedByFrom.remove(to);
+        }
+    }
+
+    public synchronized boolean blocks(String from, String to) {
+        return blocks.getOrDefault(from, java.util.Collections.emptySet()).contains(to);
+    }
+
+    // ---- follows
+
+    synchronized void follow(String from, String to, long nowSeconds) {
+        follows.computeIfAbsent(from, k -> new LinkedHashMap<>()).putIfAbsent(to, nowSeconds);
+    }
+
+    synchronized void unfollow(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        if (followed != null) {
+            followed.remove(to);
+        }
+    }
+
+    public synchronized boolean follows(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        return followed != null && followed.containsKey(to);
+    }
+
+    /** Since when (seconds) from follows to, or 0. */
+    synchronized long followSince(String from, String to) {
+        Map<String, Long> followed = follows.get(from);
+        Long since = followed == null ? null : followed.get(to);
+        return since == null ? 0 : since;
+    }
+
+    /** The accounts that follow uid, latest follower first. */
+    synchronized List<Account> followersOf(String uid) {
+        List<Account> followers = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Long>> e : follows.entrySet()) {
+            if (e.getValue().containsKey(uid)) {
+                followers.add(accountByUid(e.getKey()));
+            }
+        }
+        followers.sort((a, b) -> Long.compare(followSince(b.uid, uid), followSince(a.uid, uid)));
+        return followers;
     }
 
     synchronized Session openSession(Account account) {
