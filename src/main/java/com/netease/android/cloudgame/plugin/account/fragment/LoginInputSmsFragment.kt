@@ -360,8 +360,8 @@ class LoginInputSmsFragment : LazyFragment() {
      */
     private fun checkPasswordLogin(countryCode: String?, phone: String?) {
         if (!countryCode.isNullOrBlank()) {
-            if ((countryCode == LoginInputMobileFragment.defaultCountry.code && InputValidator.isValidPhone(phone)) ||
-                (countryCode != LoginInputMobileFragment.defaultCountry.code && !phone.isNullOrBlank())
+            if ((countryCode == LoginInputMobileFragment.defaultCountryCode.code && InputValidator.isValidPhone(phone)) ||
+                (countryCode != LoginInputMobileFragment.defaultCountryCode.code && !phone.isNullOrBlank())
             ) {
                 if (!requesting) {
                     requesting = true
@@ -644,7 +644,7 @@ class LoginInputSmsFragment : LazyFragment() {
 
         binding!!.changePhone.setDebouncedClickListener {
             viewModel.clearSession()
-            findNavController().P()
+            findNavController().popBackStack()
         }
 
         val smsRemaining = viewModel.smsRemaining
