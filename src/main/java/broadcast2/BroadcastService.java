@@ -58,11 +58,11 @@ public interface BroadcastService extends BaseApi {
          * start and stop only forward the instance to BaseApi.CallbackHelper.
          */
         public static void startDefaults(BroadcastService instance) {
-            BaseApi.CallbackHelper.onRegister(instance);
+            BaseApi.CallbackHelper.onStart(instance);
         }
 
         public static void stopDefaults(BroadcastService instance) {
-            BaseApi.CallbackHelper.onUnregister(instance);
+            BaseApi.CallbackHelper.onStop(instance);
         }
     }
 }

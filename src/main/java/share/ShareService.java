@@ -34,11 +34,11 @@ public interface ShareService extends BaseApi {
     final class ShareServiceDefaults {
 
         public static void startDefaults(ShareService instance) {
-            BaseApi.CallbackHelper.onRegister(instance);
+            BaseApi.CallbackHelper.onStart(instance);
         }
 
         public static void stopDefaults(ShareService instance) {
-            BaseApi.CallbackHelper.onUnregister(instance);
+            BaseApi.CallbackHelper.onStop(instance);
         }
     }
 }

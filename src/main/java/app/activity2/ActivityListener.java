@@ -11,11 +11,11 @@ public interface ActivityListener extends BaseApi {
     final class ActivityListenerDefaults {
 
         public static void onStartDefault(ActivityListener listener) {
-            CallbackHelper.onRegister(listener);
+            CallbackHelper.onStart(listener);
         }
 
         public static void onStopDefault(ActivityListener listener) {
-            CallbackHelper.onUnregister(listener);
+            CallbackHelper.onStop(listener);
         }
     }
 }

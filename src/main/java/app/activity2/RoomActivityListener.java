@@ -21,11 +21,11 @@ public interface RoomActivityListener extends BaseApi {
   final class RoomActivityListenerDefaults {
 
     public static void onStartDefault(RoomActivityListener listener) {
-      CallbackHelper.onRegister(listener);
+      CallbackHelper.onStart(listener);
     }
 
     public static void onStopDefault(RoomActivityListener listener) {
-      CallbackHelper.onUnregister(listener);
+      CallbackHelper.onStop(listener);
     }
   }
 }

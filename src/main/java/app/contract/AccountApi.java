@@ -23,11 +23,11 @@ public interface AccountApi extends BaseApi {
   final class AccountApiDefaults {
 
     public static void onStartDefault(AccountApi api) {
-      CallbackHelper.onRegister(api);
+      CallbackHelper.onStart(api);
     }
 
     public static void onStopDefault(AccountApi api) {
-      CallbackHelper.onUnregister(api);
+      CallbackHelper.onStop(api);
     }
   }
 }

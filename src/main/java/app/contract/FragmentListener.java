@@ -19,11 +19,11 @@ public interface FragmentListener extends BaseApi {
   final class FragmentListenerDefaults {
 
     public static void onStartDefault(FragmentListener listener) {
-      CallbackHelper.onRegister(listener);
+      CallbackHelper.onStart(listener);
     }
 
     public static void onStopDefault(FragmentListener listener) {
-      CallbackHelper.onUnregister(listener);
+      CallbackHelper.onStop(listener);
     }
   }
 }

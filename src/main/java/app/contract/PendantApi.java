@@ -117,11 +117,11 @@ public interface PendantApi extends BaseApi {
   final class PendantApiDefaults {
 
     public static void onStartDefault(PendantApi api) {
-      CallbackHelper.onRegister(api);
+      CallbackHelper.onStart(api);
     }
 
     public static void onStopDefault(PendantApi api) {
-      CallbackHelper.onUnregister(api);
+      CallbackHelper.onStop(api);
     }
 
     /**

@@ -28,11 +28,11 @@ public interface RequestApi extends BaseApi {
   final class RequestApiDefaults {
 
     public static void onStartDefault(RequestApi api) {
-      CallbackHelper.onRegister(api);
+      CallbackHelper.onStart(api);
     }
 
     public static void onStopDefault(RequestApi api) {
-      CallbackHelper.onUnregister(api);
+      CallbackHelper.onStop(api);
     }
   }
 }

@@ -20,7 +20,7 @@ public abstract class PluginBase {
             services.put(cls, service);
         }
         if (service instanceof BaseApi) {
-            ((BaseApi) service).onRegister();
+            ((BaseApi) service).onStart();
         }
     }
 
@@ -30,7 +30,7 @@ public abstract class PluginBase {
             service = services.remove(cls);
         }
         if (service instanceof BaseApi) {
-            ((BaseApi) service).onUnregister();
+            ((BaseApi) service).onStop();
         }
     }
 
@@ -60,10 +60,10 @@ public abstract class PluginBase {
      * A service a plugin registers; it hears when it is registered and unregistered.
      */
     public interface BaseApi {
-        default void onRegister() {
+        default void onStart() {
         }
 
-        default void onUnregister() {
+        default void onStop() {
         }
 
         /**
@@ -73,10 +73,10 @@ public abstract class PluginBase {
             private CallbackHelper() {
             }
 
-            public static void onRegister(BaseApi api) {
+            public static void onStart(BaseApi api) {
             }
 
-            public static void onUnregister(BaseApi api) {
+            public static void onStop(BaseApi api) {
             }
         }
     }

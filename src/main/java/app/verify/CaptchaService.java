@@ -31,12 +31,12 @@ public final class CaptchaService implements PluginBase.BaseApi {
     }
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onRegister(this);
+        PluginBase.BaseApi.CallbackHelper.onStart(this);
     }
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
+        PluginBase.BaseApi.CallbackHelper.onStop(this);
     }
     /**
      * Each call builds a fresh configuration with this listener. init must run before validate()

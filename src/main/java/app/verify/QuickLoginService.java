@@ -13,12 +13,12 @@ import app.res2.PluginBase;
 public final class QuickLoginService implements PluginBase.BaseApi {
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onRegister(this);
+        PluginBase.BaseApi.CallbackHelper.onStart(this);
     }
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
+        PluginBase.BaseApi.CallbackHelper.onStop(this);
     }
     /**
      * Without a QuickLogin instance these calls return silently, and the listener is never called.

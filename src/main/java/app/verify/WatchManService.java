@@ -85,7 +85,7 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
+        PluginBase.BaseApi.CallbackHelper.onStop(this);
     }
 
     public final void checkAntiSpam(int scene, ParamCallback<String> callback, SimpleHttp.ErrorCallback errorCallback) {
@@ -101,7 +101,7 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
 
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onRegister(this);
+        PluginBase.BaseApi.CallbackHelper.onStart(this);
     }
 
     public final void fetchToken(ParamCallback<String> callback) {

@@ -42,10 +42,10 @@ public interface RecordView2 extends PluginBase.BaseApi {
      */
     final class RecordViewDefaults {
         public static void onStart(RecordView2 recordView) {
-            PluginBase.BaseApi.CallbackHelper.onRegister(recordView);
+            PluginBase.BaseApi.CallbackHelper.onStart(recordView);
         }
         public static void onStop(RecordView2 recordView) {
-            PluginBase.BaseApi.CallbackHelper.onUnregister(recordView);
+            PluginBase.BaseApi.CallbackHelper.onStop(recordView);
         }
     }
 }

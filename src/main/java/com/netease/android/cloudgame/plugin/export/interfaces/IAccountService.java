@@ -81,11 +81,11 @@ public interface IAccountService extends BaseApi {
     public final static class AccountServiceDefaults {
 
         public static void initService(IAccountService $this) {
-            BaseApi.CallbackHelper.onRegister($this);
+            BaseApi.CallbackHelper.onStart($this);
         }
 
         public static void releaseService(IAccountService $this) {
-            BaseApi.CallbackHelper.onUnregister($this);
+            BaseApi.CallbackHelper.onStop($this);
         }
     }
 }
