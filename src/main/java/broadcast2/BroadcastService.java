@@ -58,11 +58,11 @@ public interface BroadcastService extends BaseApi {
          * start and stop only forward the instance to BaseApi.CallbackHelper.
          */
         public static void startDefaults(BroadcastService instance) {
-            BaseApi.CallbackHelper.onStart(instance);
+            BaseApi.CallbackHelper.onRegister(instance);
         }
 
         public static void stopDefaults(BroadcastService instance) {
-            BaseApi.CallbackHelper.onStop(instance);
+            BaseApi.CallbackHelper.onUnregister(instance);
         }
     }
 }

@@ -34,11 +34,11 @@ public interface ShareService extends BaseApi {
     final class ShareServiceDefaults {
 
         public static void startDefaults(ShareService instance) {
-            BaseApi.CallbackHelper.onStart(instance);
+            BaseApi.CallbackHelper.onRegister(instance);
         }
 
         public static void stopDefaults(ShareService instance) {
-            BaseApi.CallbackHelper.onStop(instance);
+            BaseApi.CallbackHelper.onUnregister(instance);
         }
     }
 }

@@ -11,11 +11,11 @@ public interface ActivityListener extends BaseApi {
     final class ActivityListenerDefaults {
 
         public static void onStartDefault(ActivityListener listener) {
-            CallbackHelper.onStart(listener);
+            CallbackHelper.onRegister(listener);
         }
 
         public static void onStopDefault(ActivityListener listener) {
-            CallbackHelper.onStop(listener);
+            CallbackHelper.onUnregister(listener);
         }
     }
 }

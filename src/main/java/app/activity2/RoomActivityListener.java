@@ -21,11 +21,11 @@ public interface RoomActivityListener extends BaseApi {
   final class RoomActivityListenerDefaults {
 
     public static void onStartDefault(RoomActivityListener listener) {
-      CallbackHelper.onStart(listener);
+      CallbackHelper.onRegister(listener);
     }
 
     public static void onStopDefault(RoomActivityListener listener) {
-      CallbackHelper.onStop(listener);
+      CallbackHelper.onUnregister(listener);
     }
   }
 }

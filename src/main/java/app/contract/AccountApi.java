@@ -23,11 +23,11 @@ public interface AccountApi extends BaseApi {
   final class AccountApiDefaults {
 
     public static void onStartDefault(AccountApi api) {
-      CallbackHelper.onStart(api);
+      CallbackHelper.onRegister(api);
     }
 
     public static void onStopDefault(AccountApi api) {
-      CallbackHelper.onStop(api);
+      CallbackHelper.onUnregister(api);
     }
   }
 }

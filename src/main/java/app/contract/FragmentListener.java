@@ -19,11 +19,11 @@ public interface FragmentListener extends BaseApi {
   final class FragmentListenerDefaults {
 
     public static void onStartDefault(FragmentListener listener) {
-      CallbackHelper.onStart(listener);
+      CallbackHelper.onRegister(listener);
     }
 
     public static void onStopDefault(FragmentListener listener) {
-      CallbackHelper.onStop(listener);
+      CallbackHelper.onUnregister(listener);
     }
   }
 }

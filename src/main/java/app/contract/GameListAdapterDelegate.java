@@ -13,10 +13,10 @@ public interface GameListAdapterDelegate extends PluginBase.BaseApi {
      */
     final class Defaults {
         public static void onRegister(GameListAdapterDelegate instance) {
-            PluginBase.BaseApi.CallbackHelper.onStart(instance);
+            PluginBase.BaseApi.CallbackHelper.onRegister(instance);
         }
         public static void onUnregister(GameListAdapterDelegate instance) {
-            PluginBase.BaseApi.CallbackHelper.onStop(instance);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(instance);
         }
     }
 }

@@ -226,10 +226,10 @@ public interface GameSelector extends PluginBase.BaseApi {
          * Forwards the registration hooks for this instance to PluginBase.BaseApi.CallbackHelper.
          */
         public static void onRegister(GameSelector instance) {
-            PluginBase.BaseApi.CallbackHelper.onStart(instance);
+            PluginBase.BaseApi.CallbackHelper.onRegister(instance);
         }
         public static void onUnregister(GameSelector instance) {
-            PluginBase.BaseApi.CallbackHelper.onStop(instance);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(instance);
         }
     }
 }

@@ -117,11 +117,11 @@ public interface PendantApi extends BaseApi {
   final class PendantApiDefaults {
 
     public static void onStartDefault(PendantApi api) {
-      CallbackHelper.onStart(api);
+      CallbackHelper.onRegister(api);
     }
 
     public static void onStopDefault(PendantApi api) {
-      CallbackHelper.onStop(api);
+      CallbackHelper.onUnregister(api);
     }
 
     /**

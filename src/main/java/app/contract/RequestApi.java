@@ -28,11 +28,11 @@ public interface RequestApi extends BaseApi {
   final class RequestApiDefaults {
 
     public static void onStartDefault(RequestApi api) {
-      CallbackHelper.onStart(api);
+      CallbackHelper.onRegister(api);
     }
 
     public static void onStopDefault(RequestApi api) {
-      CallbackHelper.onStop(api);
+      CallbackHelper.onUnregister(api);
     }
   }
 }

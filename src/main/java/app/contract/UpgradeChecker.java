@@ -61,10 +61,10 @@ public interface UpgradeChecker extends PluginBase.BaseApi {
          * Forwards the registration hooks to PluginBase.BaseApi.CallbackHelper.
          */
         public static void onRegister(UpgradeChecker instance) {
-            PluginBase.BaseApi.CallbackHelper.onStart(instance);
+            PluginBase.BaseApi.CallbackHelper.onRegister(instance);
         }
         public static void onUnregister(UpgradeChecker instance) {
-            PluginBase.BaseApi.CallbackHelper.onStop(instance);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(instance);
         }
         /**
          * Bit 2 of mask passes null for callback; activity is always passed. A non-null marker

@@ -53,11 +53,11 @@ public interface GiftPackApi extends PluginBase.BaseApi {
      */
     public static final class Companion {
         public static void bindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.onStart($this);
+            PluginBase.BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void unbindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.onStop($this);
+            PluginBase.BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

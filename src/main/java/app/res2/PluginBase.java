@@ -20,7 +20,7 @@ public abstract class PluginBase {
             services.put(cls, service);
         }
         if (service instanceof BaseApi) {
-            ((BaseApi) service).onStart();
+            ((BaseApi) service).onRegister();
         }
     }
 
@@ -30,7 +30,7 @@ public abstract class PluginBase {
             service = services.remove(cls);
         }
         if (service instanceof BaseApi) {
-            ((BaseApi) service).onStop();
+            ((BaseApi) service).onUnregister();
         }
     }
 
@@ -60,10 +60,10 @@ public abstract class PluginBase {
      * A service a plugin registers; it hears when it is registered and unregistered.
      */
     public interface BaseApi {
-        default void onStart() {
+        default void onRegister() {
         }
 
-        default void onStop() {
+        default void onUnregister() {
         }
 
         /**
@@ -73,10 +73,10 @@ public abstract class PluginBase {
             private CallbackHelper() {
             }
 
-            public static void onStart(BaseApi api) {
+            public static void onRegister(BaseApi api) {
             }
 
-            public static void onStop(BaseApi api) {
+            public static void onUnregister(BaseApi api) {
             }
         }
     }

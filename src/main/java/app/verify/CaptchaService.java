@@ -31,12 +31,12 @@ public final class CaptchaService implements PluginBase.BaseApi {
     }
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onStart(this);
+        PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onStop(this);
+        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
     /**
      * Each call builds a fresh configuration with this listener. init must run before validate()

@@ -13,12 +13,12 @@ import app.res2.PluginBase;
 public final class QuickLoginService implements PluginBase.BaseApi {
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onStart(this);
+        PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onStop(this);
+        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
     /**
      * Without a QuickLogin instance these calls return silently, and the listener is never called.

@@ -85,7 +85,7 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
 
     @Override
     public void onStop() {
-        PluginBase.BaseApi.CallbackHelper.onStop(this);
+        PluginBase.BaseApi.CallbackHelper.onUnregister(this);
     }
 
     public final void checkAntiSpam(int scene, ParamCallback<String> callback, SimpleHttp.ErrorCallback errorCallback) {
@@ -101,7 +101,7 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
 
     @Override
     public void onStart() {
-        PluginBase.BaseApi.CallbackHelper.onStart(this);
+        PluginBase.BaseApi.CallbackHelper.onRegister(this);
     }
 
     public final void fetchToken(ParamCallback<String> callback) {

@@ -26,11 +26,11 @@ public interface WechatAuthListener extends PluginBase.BaseApi {
     // Forwards to the default implementations of the base interface.
     final class WechatAuthListenerHelper {
         public static void onDetach(WechatAuthListener wechatAuthListener) {
-            PluginBase.BaseApi.CallbackHelper.onStop(wechatAuthListener);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(wechatAuthListener);
         }
 
         public static void onAttach(WechatAuthListener wechatAuthListener) {
-            PluginBase.BaseApi.CallbackHelper.onStart(wechatAuthListener);
+            PluginBase.BaseApi.CallbackHelper.onRegister(wechatAuthListener);
         }
     }
 }

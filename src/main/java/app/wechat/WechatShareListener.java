@@ -14,11 +14,11 @@ public interface WechatShareListener extends PluginBase.BaseApi {
     // Forwards to the default implementations of the base interface.
     final class WechatShareListenerHelper {
         public static void onDetach(WechatShareListener wechatShareListener) {
-            PluginBase.BaseApi.CallbackHelper.onStop(wechatShareListener);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(wechatShareListener);
         }
 
         public static void onAttach(WechatShareListener wechatShareListener) {
-            PluginBase.BaseApi.CallbackHelper.onStart(wechatShareListener);
+            PluginBase.BaseApi.CallbackHelper.onRegister(wechatShareListener);
         }
     }
 }

@@ -32,11 +32,11 @@ public interface ContextPluginComponent extends PluginBase.BaseApi {
     final class ContextComponentDefaults {
 
         public static void onCreate(ContextPluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStart(component);
+            PluginBase.BaseApi.CallbackHelper.onRegister(component);
         }
 
         public static void onDestroy(ContextPluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStop(component);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(component);
         }
     }
 }

@@ -24,11 +24,11 @@ public interface LivePluginComponent extends PluginBase.BaseApi {
          * Forwards creation to the shared base helper, the same as the other component contracts.
          */
         public static void onCreate(LivePluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStart(component);
+            PluginBase.BaseApi.CallbackHelper.onRegister(component);
         }
 
         public static void onDestroy(LivePluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStop(component);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(component);
         }
     }
 }

@@ -19,11 +19,11 @@ public interface MenuPluginComponent extends PluginBase.BaseApi {
     final class MenuComponentDefaults {
 
         public static void onCreate(MenuPluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStart(component);
+            PluginBase.BaseApi.CallbackHelper.onRegister(component);
         }
 
         public static void onDestroy(MenuPluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStop(component);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(component);
         }
 
         /**

@@ -16,11 +16,11 @@ public interface PluginComponent extends PluginBase.BaseApi {
          * lifecycle path.
          */
         public static void onCreate(PluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStart(component);
+            PluginBase.BaseApi.CallbackHelper.onRegister(component);
         }
 
         public static void onDestroy(PluginComponent component) {
-            PluginBase.BaseApi.CallbackHelper.onStop(component);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(component);
         }
     }
 }

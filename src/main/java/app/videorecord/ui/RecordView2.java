@@ -42,10 +42,10 @@ public interface RecordView2 extends PluginBase.BaseApi {
      */
     final class RecordViewDefaults {
         public static void onStart(RecordView2 recordView) {
-            PluginBase.BaseApi.CallbackHelper.onStart(recordView);
+            PluginBase.BaseApi.CallbackHelper.onRegister(recordView);
         }
         public static void onStop(RecordView2 recordView) {
-            PluginBase.BaseApi.CallbackHelper.onStop(recordView);
+            PluginBase.BaseApi.CallbackHelper.onUnregister(recordView);
         }
     }
 }

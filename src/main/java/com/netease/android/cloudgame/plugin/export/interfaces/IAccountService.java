@@ -81,11 +81,11 @@ public interface IAccountService extends BaseApi {
     public final static class AccountServiceDefaults {
 
         public static void initService(IAccountService $this) {
-            BaseApi.CallbackHelper.onStart($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IAccountService $this) {
-            BaseApi.CallbackHelper.onStop($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
     }
 }

@@ -59,11 +59,11 @@ public interface IGuideService extends BaseApi {
     public final static class GuideServiceDefaults {
 
         public static void initService(IGuideService $this) {
-            BaseApi.CallbackHelper.onStart($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IGuideService $this) {
-            BaseApi.CallbackHelper.onStop($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**

@@ -151,11 +151,11 @@ public interface IViewImageService extends BaseApi {
     public final static class ViewImageServiceDefaults {
 
         public static void initService(IViewImageService $this) {
-            BaseApi.CallbackHelper.onStart($this);
+            BaseApi.CallbackHelper.onRegister($this);
         }
 
         public static void releaseService(IViewImageService $this) {
-            BaseApi.CallbackHelper.onStop($this);
+            BaseApi.CallbackHelper.onUnregister($this);
         }
 
         /**
