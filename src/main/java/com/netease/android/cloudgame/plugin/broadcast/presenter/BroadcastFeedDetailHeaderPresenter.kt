@@ -23,7 +23,7 @@ import broadcast2.BroadcastHandler
 import broadcastapi.BroadcastApi
 import clickspan.ClickSpanUtil
 import clickspan.ClickableMovementMethod
-import clickspan.LinkTextHelper
+import linktext.LinkTextHelper
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.sheetmusic.view.SheetMusicScoreDisplayView
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
@@ -214,7 +214,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val gameTagVisible = if (CustomizeSettingsConfig.instance.alwaysAllowed(
                 "limit_mobilegame_show",
                 "broadcast",
-                DeviceBrandList.brandListSenary)) {
+                DeviceBrandList.INSTANCE.brandListSenary)) {
                 false
             } else {
                 !feed.gameTagName.isNullOrEmpty()
