@@ -1,14 +1,14 @@
 package maybe;
 
-import reactive.Maybe2;
-import reactive.Observer2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 /**
  * Signals the given error to each observer upon subscription.
  *
  * @param <T> the value type
  */
-public final class ErrorMaybe<T> extends Maybe2<T> {
+public final class ErrorMaybe<T> extends Maybe<T> {
 
 	final Throwable error;
 	
@@ -20,9 +20,9 @@ public final class ErrorMaybe<T> extends Maybe2<T> {
 	 * onSubscribe must come before onError. Every observer receives the same Throwable instance.
 	 */
 	@Override
-	protected void subscribeActual(Observer2<? super T> observer) {
+	protected void subscribeActual(MaybeObserver<? super T> observer) {
 
-		observer.onSubscribe(io.reactivex.disposables.Disposables.a());
+		observer.onSubscribe(io.reactivex.disposables.Disposables.empty());
 		observer.onError(error);
 
 	}

@@ -2,15 +2,15 @@ package maybe;
 
 import java.util.concurrent.Callable;
 
-import reactive.Maybe2;
-import reactive.Observer2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 /**
  * A source that emits a single constant item to observers.
  *
  * @param <T> the type of the item
  */
-public final class JustMaybe<T> extends Maybe2<T> implements Callable<T> {
+public final class JustMaybe<T> extends Maybe<T> implements Callable<T> {
 	
 	final T value;
 	
@@ -27,9 +27,9 @@ public final class JustMaybe<T> extends Maybe2<T> implements Callable<T> {
 	 * copy made.
 	 */
 	@Override
-	protected void subscribeActual(Observer2<? super T> observer) {
+	protected void subscribeActual(MaybeObserver<? super T> observer) {
 
-		observer.onSubscribe(io.reactivex.disposables.Disposables.a());
+		observer.onSubscribe(io.reactivex.disposables.Disposables.empty());
 		observer.onSuccess(value);
 
 	}

@@ -2,20 +2,20 @@ package maybe;
 
 import java.util.concurrent.Callable;
 
-import reactive.Maybe2;
-import reactive.Observer2;
-import reactive.MaybeSource2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
 
-public final class MaybeDefer<T> extends Maybe2<T> {
+public final class MaybeDefer<T> extends Maybe<T> {
 
 
-    final Callable<? extends MaybeSource2<? extends T>> supplier;
+    final Callable<? extends MaybeSource<? extends T>> supplier;
 
     /**
      * @param supplier the callable that provides the source; it is called
      * for each subscribing observer.
      */
-    public MaybeDefer(Callable<? extends MaybeSource2<? extends T>> supplier) {
+    public MaybeDefer(Callable<? extends MaybeSource<? extends T>> supplier) {
         this.supplier = supplier;
     }
 
@@ -23,15 +23,15 @@ public final class MaybeDefer<T> extends Maybe2<T> {
      * The supplier runs once per subscription, so every observer gets its own source.
      */
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
-        MaybeSource2<? extends T> next;
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
+        MaybeSource<? extends T> next;
 
         try {
             // A null source or an exception from the supplier goes to the observer as an error,
             // not to the caller.
-            next = checks.ObjectChecks.requireNonNull(supplier.call(), "The maybeSupplier returned a null MaybeSource");
+            next = io.reactivex.internal.functions.ObjectHelper.requireNonNull(supplier.call(), "The maybeSupplier returned a null MaybeSource");
         } catch (Throwable ex) {
-            io.reactivex.exceptions.Exceptions.b(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
             io.reactivex.internal.disposables.EmptyDisposable.error(ex, observer);
             // Return here so the observer, already given an error, is never subscribed to a
             // source.

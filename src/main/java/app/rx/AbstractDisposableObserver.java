@@ -6,12 +6,12 @@ import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Observer2;
+import io.reactivex.MaybeObserver;
 
 /**
  * Holds at most one upstream Disposable. It can be disposed before or after onSubscribe arrives.
  */
-public abstract class AbstractDisposableObserver<T> implements Observer2<T>,Disposable {
+public abstract class AbstractDisposableObserver<T> implements MaybeObserver<T>,Disposable {
   final AtomicReference<Disposable> upstream = new AtomicReference<>();
 
   @Override

@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 import app.res2.PluginBase;
 import request.Request;
 import result.Result;
-import rx.RxObservable;
+import io.reactivex.Observable;
 import app.account.model.SessionInfo;
 import songlist.SongList;
 
@@ -175,7 +175,7 @@ public final class ResultKeys {
 }
 
 
-RxObservable<Integer> fetchRoomUserCount(long chatRoomId);
+Observable<Integer> fetchRoomUserCount(long chatRoomId);
 
 void addLiveChatListener(String sessionId, LiveChatListener listener);
 
@@ -185,7 +185,7 @@ void addSessionListener(SessionInfoListener listener);
 
 void removeGroupChangeListener(GroupChangeListener listener);
 
-RxObservable<List<SessionInfo>> fetchSessionListFrom(long earliestTime, int limit);
+Observable<List<SessionInfo>> fetchSessionListFrom(long earliestTime, int limit);
 
 
 void shareImageToGroup(Activity activity, String sessionId);
@@ -197,7 +197,7 @@ void shareImageToGroup(Activity activity, String sessionId);
 void addChatMsgListener(String sessionId, ChatRoomMessageListener chatRoomListener,
                         final ChatMsgListener msgListener);
 
-RxObservable<List<SessionInfo>> fetchSessionList(int limit);
+Observable<List<SessionInfo>> fetchSessionList(int limit);
 
 void updateSessionInfo(SessionInfo sessionInfo, int sessionMode);
 

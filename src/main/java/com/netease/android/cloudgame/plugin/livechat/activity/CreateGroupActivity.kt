@@ -39,8 +39,8 @@ import chatevent.SongListChangedEvent
 import keyboard.KeyboardUtils
 import logging.Logger
 import app.report.ReportServiceHolder
-import rx.RxEmitter
-import rx.RxObservable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import java.io.File
@@ -198,7 +198,7 @@ class CreateGroupActivity : BaseActivity() {
             // Resolves the icon URL off the main thread, disposed with this activity. A user crop
             // is uploaded; otherwise a type 1 tag uses its own icon URL, and any other tag uploads
             // the default drawable.
-            LifecycleBinder.autoDisposeWith(RxObservable.create { emitter: RxEmitter<String> ->
+            LifecycleBinder.autoDisposeWith(Observable.create { emitter: ObservableEmitter<String> ->
                 if (iconPath != null) {
                     uploadIcon(iconPath!!, emitter)
                 } else {
@@ -291,7 +291,7 @@ class CreateGroupActivity : BaseActivity() {
      * completes. A token or upload failure goes to onError instead. A null URL is sent as "", and
      * a null token is passed as "".
      */
-    private fun uploadIcon(path: String, emitter: RxEmitter<String>) {
+    private fun uploadIcon(path: String, emitter: ObservableEmitter<String>) {
         object : SimpleHttp.PostRequest<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {}.setSuccessCallback {
             val imageUploader = HttpClients.getUploader("cg-image", false)
             imageUploader.upload(path, it.token ?: "", object : ImageUploader.UploadCallback {

@@ -54,8 +54,8 @@ import sheetmusic.PluginColorRes
 import res.PluginDrawableRes
 import sheetmusic.PluginStringRes
 import res.SessionKeys
-import rx.RxEmitter
-import rx.RxObservable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 import app.res2.ServiceLocator
 import plugin.sheetmusic.model.IntValue
 import sheetevent.SheetMusicLoginEvent
@@ -401,7 +401,7 @@ class SheetMusicSettingView(
         // The disposable is bound to the view's lifecycle owner. The create block runs on the IO
         // scheduler, so compression and the token request happen off the calling thread.
         LifecycleBinder.autoDisposeWith(
-            RxObservable.create<String> {
+            Observable.create<String> {
                 compressImage(it)
             }.subscribeOn(LifecycleBinder.ioSchedulers()), findLifecycleOwner(this)).subscribe({
             callSaveToServer(isTempSave, isAgree, name, dialog, it)
@@ -410,7 +410,7 @@ class SheetMusicSettingView(
         })
     }
 
-    private fun compressImage(emitter: RxEmitter<String>) {
+    private fun compressImage(emitter: ObservableEmitter<String>) {
         val originalPath = imagePath
         // When no new image was picked, an empty string is emitted. submitSheetMusic turns it into
         // a null image URL, so the existing image is not re-uploaded.
@@ -439,7 +439,7 @@ class SheetMusicSettingView(
         submitSheetMusic(isTempSave, isAgree, name, imageUrl, loadingDialog)
     }
 
-    private fun requestUploadToken(imagePath: String, emitter: RxEmitter<String>) {
+    private fun requestUploadToken(imagePath: String, emitter: ObservableEmitter<String>) {
         val url = ApiUrls.buildUrl("/api/v2/upload-tokens")
         TokenRequest(url).setSuccessCallback { token ->
             uploadImageToServer(imagePath, emitter, token)
@@ -448,7 +448,7 @@ class SheetMusicSettingView(
         }.send()
     }
 
-    private fun uploadImageToServer(imagePath: String, emitter: RxEmitter<String>, token: UploadToken) {
+    private fun uploadImageToServer(imagePath: String, emitter: ObservableEmitter<String>, token: UploadToken) {
         // A missing token is passed as an empty string rather than null.
         HttpClients.getUploader("cg-image", false).upload(imagePath, token.token.orEmpty(), object : ImageUploader.UploadCallback {
             override fun onSuccess(path: String?, url: String?) {
@@ -467,7 +467,7 @@ class SheetMusicSettingView(
     }
 
     private fun onUploadTokenError(
-        emitter: RxEmitter<String>,
+        emitter: ObservableEmitter<String>,
         errCode: Int,
         errMsg: String?
     ) {
