@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming;
 
 import android.annotation.SuppressLint;
+import com.netease.android.cloudgame.network.ApiUrls;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,7 +22,7 @@ import app.contract.GamePauseEvent;
 import app.contract.GameResumeEvent;
 import app.contract.PresenterProvider;
 import app.contract.UserInfoService;
-import app.display.CutoutManager;
+import cutout.CutoutManager;
 import keyboard.KeyboardUtils;
 import app.gameview.RtcClient;
 import logging.Logger;
@@ -250,7 +251,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ScreenUtils.hideSystemUi(this);
-        CutoutManager.instance.apply(this, false);
+        CutoutManager.setEnabled(this, false);
 
         ConstraintLayout rootLayout = new ConstraintLayout(this);
         addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -321,7 +322,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         String url = intent.getStringExtra("URL");
         // A missing or empty URL extra falls back to the network default URL.
         if (TextUtils.isEmpty(url)) {
-            url = ApplicationHolder.getNetwork().getDefaultUrl();
+            url = ApiUrls.getWebBaseUrl();
         }
         // The same URL is skipped only while the controller is connected or absent. When
         // disconnected, the same URL reloads.

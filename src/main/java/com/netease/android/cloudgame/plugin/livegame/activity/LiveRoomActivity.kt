@@ -123,7 +123,7 @@ import app.res2.ServiceLocator
 import app.device.CustomizeSettingsConfig
 import app.toast.ToastUtils
 import keyboard.KeyboardUtils
-import uikit.LinkTextHelper
+import linktext.LinkTextHelper
 
 /**
  * This screen shows a live room: shared video, chat, header actions, banners and protection
@@ -347,7 +347,7 @@ class LiveRoomActivity : BaseActivity(),
         liveRoom.addStatusListener(this)
         liveRoom.enterRoom(roomId!!)
 
-        CustomizeSettingsConfig.preload("red_packet", "activity_entry_red_apk")
+        CustomizeSettingsConfig.fetchAndStore("red_packet", "activity_entry_red_apk")
 
         // A null contact keeps the earlier VIP and nickname color values. Text color uses the
         // saved color only with the privilege, falling back to the current color. Without the
