@@ -14,6 +14,7 @@
 //   POST /api/v1/login/third-party {platform, auth_type, data}   -> the login answer when this WeChat/QQ credential is
 //        bound to an account, else 4100 (bind a phone first). No WeChat or QQ server here: the credential is the identity.
 //   POST /api/v1/login/third-party/bind {ct_code, phone, sms_code, platform, auth_type, data} -> binds it, the login answer
+//   POST /api/v1/login/one-pass {token, access_code}            -> 4200: no carrier checks a number here
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
@@ -106,6 +107,10 @@ final class AccountPaths {
                 throw new AppServer.ApiError(400, 33512, "密码错误");
             }
             return loginAnswer(call.state, account, false);
+        });
+
+        AppServer.route("POST", "/api/*/login/one-pass", call -> {
+            throw new AppServer.ApiError(400, 4200, "本机号码校验失败，请使用验证码登录");
         });
 
         AppServer.route("POST", "/api/*/login/third-party", call -> {

@@ -32,9 +32,14 @@ class LoginService : PluginBase.BaseApi {
      */
     private var hintOnePass: Boolean? = null
 
-    override fun register() {
-        super.register()
+    override fun onRegister() {
+        super.onRegister()
         fetchOnePassControl()
+    }
+
+    /** Whether this device is in the one-pass group; null until the setting has been read. */
+    fun getHintOnePass(): Boolean? {
+        return hintOnePass
     }
 
     fun isPrefetchDone(): Boolean {

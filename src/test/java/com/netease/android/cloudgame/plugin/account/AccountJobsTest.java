@@ -47,6 +47,7 @@ public class AccountJobsTest {
         LoginStore store = LoginStore.getInstance();
         assertTrue(store.isLoggedIn());
         assertFalse(store.getFullEncrypt().isEmpty());
+        assertEquals("13800138000", store.getLastLoginMobile());
         AtomicReference<UserInfoResponse> info = new AtomicReference<>();
         service.fetchUserInfo(info::set, this::fail);
         await(info);

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.commonui.view.NameCodeAdapter
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.image.ImageRequestOptions
-import com.netease.android.cloudgame.plugin.account.LocalAccountService
+import com.netease.android.cloudgame.plugin.account.LoginService
 import com.netease.android.cloudgame.plugin.account.R
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.account.http.RegisterCheckResponse
@@ -250,7 +250,7 @@ class LoginInputMobileFragment : LazyFragment() {
             if (lastMobile.isNotEmpty()) {
                 binding.inputText.setText(lastMobile)
             }
-            val hintOnePass = ServiceLocator.getService("account", LocalAccountService::class.java).getHintOnePass()
+            val hintOnePass = ServiceLocator.getService("account", LoginService::class.java).getHintOnePass()
             if (hintOnePass != null) {
                 ReportServiceHolder.get().report(
                     "one_pass_login_show",

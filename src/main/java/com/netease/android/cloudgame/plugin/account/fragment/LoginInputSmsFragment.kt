@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LocalAccountService
+import com.netease.android.cloudgame.plugin.account.LoginService
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
@@ -183,7 +183,7 @@ class LoginInputSmsFragment : LazyFragment() {
         }
 
         val oneKeyLoginState = ServiceLocator.getService("account",
-            LocalAccountService::class.java).hintOnePass
+            LoginService::class.java).getHintOnePass()
         if(oneKeyLoginState!=null){
             ReportServiceHolder.getService().userV2("one_pass_msg",
                 mapOf("phone" to (phone?:""), "state" to (if(oneKeyLoginState) 1 else 0)))
@@ -470,7 +470,7 @@ class LoginInputSmsFragment : LazyFragment() {
             ReportServiceHolder.getService().userV2("cg_login_succeed", mapOf("login_mode" to (viewModel.pendingAccount?.platform?:"")))
         }else{
             val oneKeyLoginState = ServiceLocator.getService("account",
-                LocalAccountService::class.java).hintOnePass
+                LoginService::class.java).getHintOnePass()
             if(oneKeyLoginState!=null){
                 ReportServiceHolder.getService().userV2("one_pass_registered",
                     mapOf("phone" to (phone?:""), "classification" to "msg", "state" to (if(oneKeyLoginState) 1 else 0)))

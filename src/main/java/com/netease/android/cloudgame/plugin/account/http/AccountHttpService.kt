@@ -135,7 +135,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("sms_code", smsCode)
-            .putParam("validate", yidunTicket), success, error)
+            .putParam("validate", yidunTicket), phone, success, error)
     }
 
     /** Signs in with the encrypted password (see PasswordLoginFragment); the callback gets the new token. */
@@ -147,7 +147,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("password", password)
-            .putParam("validate", captchaValidate), success, error)
+            .putParam("validate", captchaValidate), phone, success, error)
     }
 
     /** Signs in with a WeChat / QQ credential; error 4100 means it is bound to no phone yet. */
@@ -158,7 +158,7 @@ class AccountHttpService {
         login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/third-party"))
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), null, success, error)
     }
 
     /** Binds the WeChat / QQ credential to the phone that the SMS code proves, and signs in. */
@@ -173,11 +173,22 @@ class AccountHttpService {
             .putParam("validate", yidunTicket)
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), phone, success, error)
     }
 
+    /** Signs in with the quick-login SDK's token for this phone's number; the callback gets the number. */
+    fun loginByYidunToken(
+        ydToken: String, accessCode: String,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/one-pass"))
+            .putParam("token", ydToken)
+            .putParam("access_code", accessCode), null, success, error)
+    }
+
+    /** Saves the answer's session in LoginStore, and the phone as the last one signed in with. */
     private fun login(
-        request: SimpleHttp.Request<LoginResponse>,
+        request: SimpleHttp.Request<LoginResponse>, phone: String?,
         success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
     ) {
         request.setSuccessCallback {
@@ -188,6 +199,9 @@ class AccountHttpService {
                 putString("Full_Encrypt", it.encrypt)
                 putString("REGISTER_TIME", it.registerTime)
             })
+            if (!phone.isNullOrEmpty()) {
+                LoginStore.getInstance().putString("Last_Login_Mobile", phone)
+            }
             success.onSuccess(it.token ?: "")
         }.setErrorCallback(error).send()
     }
