@@ -9,9 +9,9 @@ import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
-import app.game.api.GameDataApi
+import gameapi.GameDataApi
 import app.game.api.GameInfoApi
-import app.game.api.GameModuleApi
+import gameapi.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator
 import router.Router
@@ -144,7 +144,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     StorageUtil.getAppDir(true)
     // 预取相关配置
     CustomizeSettingsConfig.fetchGroupKeys("detail_pages_tips")
-    CustomizeSettings.prefetchGroups("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
+    CustomizeSettings.fetchGroupArray("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
 
     CustomizeSettings.loadGameToolOnce()
   }

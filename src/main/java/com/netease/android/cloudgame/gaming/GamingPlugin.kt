@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import app.activityresult.ApplicationHolder
-import checker.ActivityChecker
+import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.gaming.core.GameQueueUtil
@@ -144,7 +144,7 @@ class GamingPlugin : PluginBase(),
         CustomizeSettingsConfig.fetchMultiGroupKeys("PCgame_free_time", "game_free_time", "cloud_pc", "cloud_pc_x", "mobile_startgame",
             "pc_startgame", "cloud_pc_high", "search_popup", "hang_up_function_failure")
 
-        CustomizeSettings.fetchGroupKeys(
+        CustomizeSettings.fetchGroupArray(
             "PCgame_onhook",
             "client_gaming_config",
             "network_tips",
@@ -264,7 +264,7 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun onGameBack(activity: Activity) {
-        if (!ActivityChecker.isAlive(activity)) {
+        if (!ActivityTracker.isAlive(activity)) {
             return
         }
         val context = RunningContexts.getRunningContext(activity)
@@ -292,7 +292,7 @@ class GamingPlugin : PluginBase(),
     // 判断是不是需要开启CompatCutout
     fun isCompatCutoutEnabled(): Boolean {
         val compatCutoutSwitch = CustomizeSettings.getIntOrDefault("client_gaming_config", "compat_cutout_switch_v2", 1)
-        val compatCutoutSwitchMinVersion = CustomizeSettings.getStringValue("client_gaming_config", "compat_cutout_switch_min_version")
+        val compatCutoutSwitchMinVersion = CustomizeSettings.getString("client_gaming_config", "compat_cutout_switch_min_version")
         Logger.i(TAG, "compat cutout switch:$compatCutoutSwitch, minVersion: $compatCutoutSwitchMinVersion")
         // Enabled only when the switch (default 1) equals 1 and the app version compares at or
         // above the configured minimum version.
@@ -433,7 +433,7 @@ class GamingPlugin : PluginBase(),
                             errorCallback: SimpleHttp.ErrorCallback?) {
         // The base URL comes from the server config rather than ApiUrls.fullUrl. Both outcomes are
         // logged first and then forwarded to whichever callback is non-null.
-        val url = ApplicationHolder.getNetwork().getBaseUrl() + "/api/v2/game-hang-up"
+        val url = ApiUrls.current.baseUrl + "/api/v2/game-hang-up"
         object : SimpleHttp.PostRequest<HangUpQuitResp>(url) {}
             .putParam("operate_type", 2)
             .putParam("game_code", gameCode)
