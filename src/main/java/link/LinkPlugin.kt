@@ -1,10 +1,50 @@
 package link
 
+import android.content.Context
+import android.net.Uri
 import app.res2.PluginBase
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
+import com.netease.android.cloudgame.utils.AppLauncher
+import com.netease.android.cloudgame.utils.LinkOpener
+import logging.Logger
+import router.Router
 
-/** The "link" plugin (the link router, IPluginLink); its services come with their part. */
-class LinkPlugin : PluginBase() {
+/**
+ * The "link" plugin, the app's link router: web addresses open in the full-screen web page, and
+ * the app's own links (any of the [IPluginLink.SCHEME]s) "topage?path=..." open the main screen
+ * on the tab that shows that page.
+ */
+class LinkPlugin : PluginBase(), IPluginLink {
     override fun install() {}
 
     override fun uninstall() {}
+
+    override fun openLink(context: Context, link: String) {
+        Logger.info(TAG, "open link $link")
+        val uri = Uri.parse(link)
+        when {
+            uri.scheme == "http" || uri.scheme == "https" ->
+                Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", link).navigation(context)
+            IPluginLink.SCHEME.values().none { it.scheme == uri.scheme } -> Logger.warn(TAG, "unknown link $link")
+            uri.host == "topage" -> {
+                val path = uri.getQueryParameter("path")
+                AppLauncher.openMainActivity(context, tabOf(path)?.ordinal, path)
+            }
+            else -> Logger.warn(TAG, "unhandled link $link")
+        }
+    }
+
+    private fun tabOf(path: String?): FragmentId? = when (path) {
+        LinkOpener.GamePage.recommend, LinkOpener.GamePage.mobile, LinkOpener.GamePage.pc,
+        LinkOpener.MiniGamePage.miniGame, LinkOpener.Target.pagePath() -> FragmentId.GAME
+        LinkOpener.LiveTabLinks.partyPath(), LinkOpener.LiveTabLinks.socialPath(), LinkOpener.LiveTabLinks.broadcastPath(),
+        LinkOpener.LiveTabLinks.groupPath(), LinkOpener.LiveTabLinks.friendPath(), LinkOpener.LiveActionLinks.createRoomPath(),
+        LinkOpener.LiveActionLinks.broadcastActionPath(), LinkOpener.LiveActionLinks.workshopPath() -> FragmentId.LIVE
+        else -> null
+    }
+
+    private companion object {
+        const val TAG = "LinkPlugin"
+    }
 }

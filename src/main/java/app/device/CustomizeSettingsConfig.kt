@@ -16,6 +16,10 @@ import org.json.JSONObject
  */
 object CustomizeSettingsConfig {
     private const val TAG = "CustomizeSettingsConfig"
+
+    /** The form Java and some Kotlin callers reach the object by. */
+    @JvmField
+    val instance: CustomizeSettingsConfig = this
     /**
      * hmLimit is never persisted, so each launch uses this value until the server responds.
      */

@@ -80,7 +80,7 @@ public abstract class AbstractMainUIFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug(logTag,"onCreateView, visible " + isVisibleToUser());
+        Logger.debug(logTag,"onCreateView, visible " + getUserVisibleHint());
         // This layout must contain the fragment_content ViewStub for onFirstVisible to inflate any
         // content.
         return inflater.inflate(R.layout.main_ui_fragment, container, false);

@@ -18,7 +18,7 @@ object AppLauncher {
    * must read 0 as "no task".
    */
   fun findMainTaskId(): Int {
-    val clsName = if (CustomizeSettingsConfig.instance.useNativeMainActivity()) {
+    val clsName = if (CustomizeSettingsConfig.instance.getUseNativeMainActivity()) {
       "com.netease.android.cloudgame.activity.MainActivity"
     } else {
       "com.netease.android.cloudgame.activity.OldMainActivity"
@@ -97,7 +97,7 @@ object AppLauncher {
     fragmentURL: String? = null
   ) {
     val intent = Intent()
-    if (CustomizeSettingsConfig.instance.useNativeMainActivity()) {
+    if (CustomizeSettingsConfig.instance.getUseNativeMainActivity()) {
       intent.component = ComponentName(
         CGApp.getApplication().packageName,
         "com.netease.android.cloudgame.activity.MainActivity"

@@ -409,7 +409,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       webView.getJsHolder().register("profit");
       webView.getJsHolder().register("customer_service");
       webView.getJsHolder().register("start_control_game");
-      if (CustomizeSettingsConfig.instance.useNativeMainActivity()) {
+      if (CustomizeSettingsConfig.instance.getUseNativeMainActivity()) {
         webView.getJsHolder().register("native_main_ui");
       }
       webView.getJsHolder().register("jump_deep_link");
