@@ -146,7 +146,7 @@ class ExchangeDialog(
             false,
             R.color.protocol_link.toColor()
         ) { view: View?, span: String? ->
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("TITLE", "提现协议")
                 .withString("URL", protocolUrl)
                 .navigation(context)

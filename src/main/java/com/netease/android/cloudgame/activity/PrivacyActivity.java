@@ -36,25 +36,25 @@ public class PrivacyActivity extends AppCompatActivity {
     }
 
     private void openPrivacyPage(String titleString, View v, String url) {
-        ARouter.getInstance().build("/link/WebViewActivity").withString("TITLE", titleString)
+        ARouter.getInstance().build("/libenhance/WebViewActivity").withString("TITLE", titleString)
                 .withString("URL", "https://docs.example/license/privacy")
                 .navigation(this);
     }
 
     private void openUserAgreementPage(String titleString, View v, String url) {
-        ARouter.getInstance().build("/link/WebViewActivity").withString("TITLE", titleString)
+        ARouter.getInstance().build("/libenhance/WebViewActivity").withString("TITLE", titleString)
                 .withString("URL", "https://docs.example/license/agreement")
                 .navigation(this);
     }
 
     private void openSdkServerPage(String titleString, View v, String url) {
-        ARouter.getInstance().build("/link/WebViewActivity").withString("TITLE", titleString)
+        ARouter.getInstance().build("/libenhance/WebViewActivity").withString("TITLE", titleString)
                 .withString("URL", "https://docs.example/license/sdkserver")
                 .navigation(this);
     }
 
     private void openJuvenilesPage(String titleString, View v, String url) {
-        ARouter.getInstance().build("/link/WebViewActivity").withString("TITLE", titleString)
+        ARouter.getInstance().build("/libenhance/WebViewActivity").withString("TITLE", titleString)
                 .withString("URL", "https://docs.example/license/juveniles")
                 .navigation(this);
     }

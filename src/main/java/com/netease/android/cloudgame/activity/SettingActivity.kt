@@ -164,21 +164,21 @@ class SettingActivity : BaseActivity() {
         viewBinding.settingContract.title.text = getString3(R.string.account_user_contract)
         setDebouncedClickListener(viewBinding.settingContract.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_agreement"
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
         viewBinding.settingPrivacy.title.text = getString3(R.string.account_user_privacy)
         setDebouncedClickListener(viewBinding.settingPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_privacy"
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
         viewBinding.settingSdkPrivacy.title.text = getString3(R.string.account_sdk_privacy)
         setDebouncedClickListener(viewBinding.settingSdkPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_sdkserver"
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
@@ -383,7 +383,7 @@ class SettingActivity : BaseActivity() {
         val json = JSONObject(body)
         val urlRedirect = json.optStringOr("redirect_url", null)
         if (urlRedirect != null) {
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", urlRedirect).navigation(context)
         }
     }

@@ -164,7 +164,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             }
 
         binding.mineBeianInfo.setDebouncedClickListener {
-            Router.getInstance().build("/link/WebViewActivity").withString("URL", "https://beian.miit.gov.cn/")
+            Router.getInstance().build("/libenhance/WebViewActivity").withString("URL", "https://beian.miit.gov.cn/")
                 .navigation(activity)
         }
 

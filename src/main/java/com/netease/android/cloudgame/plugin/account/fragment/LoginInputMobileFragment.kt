@@ -239,7 +239,7 @@ class LoginInputMobileFragment : LazyFragment() {
                         return
                     }
                     Logger.i(TAG, "click url $url")
-                    ARouter.getInstance().build("/link/WebViewActivity").withString("URL", url)
+                    ARouter.getInstance().build("/libenhance/WebViewActivity").withString("URL", url)
                         .navigation(requireActivity())
                 }
 
@@ -545,7 +545,7 @@ class LoginInputMobileFragment : LazyFragment() {
                             return
                         }
                         Logger.i(TAG, "click url $url")
-                        ARouter.getInstance().build("/link/WebViewActivity").withString("URL", url)
+                        ARouter.getInstance().build("/libenhance/WebViewActivity").withString("URL", url)
                             .navigation(requireActivity())
                     }
 

@@ -152,7 +152,7 @@ class QuickLoginFragment : LazyFragment() {
                     return
                 }
                 Logger.info("PasswordLoginFragment", "click url $url")
-                ARouter.getInstance().build("/link/WebViewActivity")
+                ARouter.getInstance().build("/libenhance/WebViewActivity")
                     .withString("URL", url)
                     .navigation(requireActivity())
             }
@@ -235,7 +235,7 @@ class QuickLoginFragment : LazyFragment() {
                             return
                         }
                         Logger.info(tag, "click url $url")
-                        ARouter.getInstance().build("/link/WebViewActivity")
+                        ARouter.getInstance().build("/libenhance/WebViewActivity")
                             .withString("URL", url)
                             .navigation(requireActivity())
                     }
