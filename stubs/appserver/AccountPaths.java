@@ -3,6 +3,7 @@
 // fills it in, as it does with a code handed to it). Every account is unpaid: no VIP, no paid or
 // free time.
 //
+//   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
@@ -17,6 +18,12 @@
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
+//   GET  /api/v2/users/@me/config?keys=a,b                      -> {a: value, ...} for the keys the user has
+//   GET  /api/v2/users/@me/ab-test-hit                          -> {hit}: 2 for an account older than a day, else
+//        1 or 0 by the uid's last digit (odd / even)
+//   GET  /api/v2/auth-token                                     -> {token}, a fresh one-time token
+//   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
 // A signed-in call sends "Authorization: Bearer <token>".
 package appserver;
 
@@ -29,10 +36,23 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 final class AccountPaths {
+    /** The calling codes whose phones can sign in. */
+    private static final String[][] COUNTRY_CODES = {
+            {"86", "中国"}, {"852", "中国香港"}, {"853", "中国澳门"}, {"886", "中国台湾"}, {"1", "美国"},
+            {"81", "日本"}, {"82", "韩国"}, {"65", "新加坡"}, {"60", "马来西亚"}, {"44", "英国"}};
+
     private AccountPaths() {
     }
 
     static void register() {
+        AppServer.route("GET", "/api/*/country-codes", call -> {
+            java.util.List<Object> codes = new java.util.ArrayList<>();
+            for (String[] c : COUNTRY_CODES) {
+                codes.add(AppServer.obj("code", c[0], "name", c[1]));
+            }
+            return codes;
+        });
+
         AppServer.route("POST", "/api/*/sms-codes", call -> {
             String code = call.state.issueSmsCode(call.need("ct_code"), call.need("phone"), System.currentTimeMillis());
             if (code == null) {
@@ -132,6 +152,37 @@ final class AccountPaths {
                 return userInfo(call);
             });
         }
+
+        AppServer.route("GET", "/api/*/users/@me/switches", call ->
+                AppServer.obj("private_chat_switch", call.user().privateChatSwitch, "unlock_cloud_pc_high_yuan", 0));
+
+        AppServer.route("GET", "/api/*/users/@me/config", call -> {
+            State.Account user = call.user();
+            java.util.Map<String, Object> values = AppServer.obj();
+            synchronized (call.state) {
+                for (String key : call.need("keys").split(",")) {
+                    if (user.config.containsKey(key)) {
+                        values.put(key, user.config.get(key));
+                    }
+                }
+            }
+            return values;
+        });
+
+        AppServer.route("GET", "/api/*/users/@me/ab-test-hit", call -> {
+            State.Account user = call.user();
+            boolean isNew = System.currentTimeMillis() / 1000 - user.registerTime < 24 * 3600;
+            int last = user.uid.charAt(user.uid.length() - 1) - '0';
+            return AppServer.obj("hit", isNew ? last % 2 : 2);
+        });
+
+        AppServer.route("GET", "/api/*/auth-token", call -> {
+            call.user();
+            return AppServer.obj("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        });
+
+        AppServer.route("GET", "/api/*/live-setting", call ->
+                AppServer.obj("yunxin_app_key", call.state.setting("live", "yunxin_app_key")));
 
         AppServer.route("POST", "/api/*/users/@me/password", call -> {
             String password = call.need("password");

@@ -7,14 +7,14 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.enhance.utils.WebViewActivity
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
-import com.netease.android.cloudgame.plugin.account.PushNotifyService
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.resolveColor
 import account.binding.ThreeTextBinding
 import app.res2.ServiceLocator
-import link.LinkTextHelper
+import linktext.LinkTextHelper
 import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -26,7 +26,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
     private lateinit var notify: NotifyMessage2
     private lateinit var notifyId: String
 
-    override fun onUrlClick(widget: View, url: String?) {
+    override fun onLinkClick(widget: View, url: String?) {
         Logger.log(tag, "click url $url")
         if (!url.isNullOrEmpty()) {
             // Null or empty URLs are only logged; no web page opens for them.
@@ -48,7 +48,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         }
         val sdf = SimpleDateFormat("yyyy.MM.dd")
         notify =
-            ServiceLocator.getService("account", PushNotifyService::class.java).getPushNotify(notifyId)
+            ServiceLocator.getService("account", UnreadBadgeService::class.java).getPushNotify(notifyId)
         viewBinding = ThreeTextBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         getNormalActionBar()?.setMessage(getString3(AccountStrings.no_notify_message))
@@ -63,7 +63,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         Logger.log(
             tag, "notify content ${notify.content}"
         )
-        LinkTextHelper.link(
+        LinkTextHelper.linkify(
             viewBinding.firstText, true, resolveColor(AccountColorRes.link_color), this
         )
     }
