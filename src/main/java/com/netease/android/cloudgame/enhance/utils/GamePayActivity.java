@@ -238,7 +238,7 @@ public class GamePayActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(com.netease.android.cloudgame.commonui.view.webview.CompatWebView webView, final SslErrorHandler handler, final SslError error) {
-                UnreadBadgeService.container.handleSslError(webView, handler, error);
+                UnreadBadgeService.INSTANCE.handleSslError(webView, handler, error);
             }
 
             @Override

@@ -183,7 +183,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedSslError(android.webkit.WebView webView, final SslErrorHandler handler, final SslError error) {
-            UnreadBadgeService.container.handleWebViewSslError(webView, handler, error);
+            UnreadBadgeService.INSTANCE.handleSslError(webView, handler, error);
         }
 
         @Override
