@@ -140,7 +140,7 @@ class ExchangeDialog(
         protocolCheckBox.isChecked = !transferInfo.alipayAccount.isNullOrBlank()
 
         protocolTextView = findViewById(R.id.cloud_game_protocol_hint)
-        ClickSpanUtil.makeClickable(
+        ClickSpanUtil.setClickSpan(
             protocolTextView,
             "《提现协议》",
             false,

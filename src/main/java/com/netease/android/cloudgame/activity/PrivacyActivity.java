@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.PrivacyUtils;
 import com.netease.android.cloudpc.R;
 
-import ui.ClickSpanUtil;
+import span.ClickSpanUtil;
 
 public class PrivacyActivity extends AppCompatActivity {
 

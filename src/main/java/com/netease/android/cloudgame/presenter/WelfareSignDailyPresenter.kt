@@ -34,7 +34,7 @@ import ad.AdService
 
 import app.activityresult.ApplicationHolder
 
-import clickable.ClickSpanUtil
+import span.ClickSpanUtil
 import clickable.ClickableMovementMethod
 
 import collection.valueIterator

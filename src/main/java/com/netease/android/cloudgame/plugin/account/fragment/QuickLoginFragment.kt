@@ -47,7 +47,7 @@ import app.verify.QuickLoginService
 import app.res2.ServiceLocator
 import account.binding.LoginPanelBinding2
 import app.toast.ToastUtils
-import richtext.ClickSpanUtil
+import span.ClickSpanUtil
 import linktext.LinkTextHelper
 
 class QuickLoginFragment : LazyFragment() {

@@ -17,7 +17,7 @@ import androidx.annotation.ColorInt
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import broadcast.BroadcastApi
-import clickspan.ClickSpanUtil
+import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.commonui.adapter.TypeDelegate
@@ -186,7 +186,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
             item?.let { item ->
                 try {
                     item.topicList.forEach {
-                        ClickSpanUtil.addClickSpan(descView, "#$it#", false, getColor(R.color.common_text_a_n), topicClickListener)
+                        ClickSpanUtil.setClickSpan(descView, "#$it#", false, getColor(R.color.common_text_a_n), topicClickListener)
                     }
                 } catch (e: Exception) {
                     Logger.error(e)

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import broadcast2.BroadcastHandler
 import broadcastapi.BroadcastApi
-import clickspan.ClickSpanUtil
+import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
 import linktext.LinkTextHelper
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
@@ -141,7 +141,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
         try {
             val topics = item.topicList
             topics.forEach {
-                ClickSpanUtil.applyClickSpan(binding.overlay.description,
+                ClickSpanUtil.setClickSpan(binding.overlay.description,
                     "#$it#", false, getColorCompat(ColorRes.colorAccent), topicClickListener)
             }
         } catch (e: Exception) {

@@ -69,7 +69,7 @@ private fun highlightTopics(contentList: List<String>?, chatText: TextView) {
         // A null list means there are no topics to mark.
         if (contentList != null) {
             for (content in contentList) {
-                ClickSpanUtil.addLinkSpan(
+                ClickSpanUtil.setClickSpan(
                     chatText, "#${content}#", false,
                     getColorInt(LiveChatColors.highlightColor), topicClickListener
                 )

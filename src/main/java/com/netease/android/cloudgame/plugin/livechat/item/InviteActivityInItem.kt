@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinActivi
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColorValue
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import linktext.ClickSpanUtil
+import span.ClickSpanUtil
 
 /**
  * Incoming invite message whose link text opens the invite through InviteActivityHelper.
@@ -38,7 +38,7 @@ class InviteActivityInItem(message: IMMessage) : ChatMsgNormalItem(message), Cli
         if (!customMessage.getMsgText().isNullOrEmpty()
             && !customMessage.getLinkText().isNullOrEmpty()
         ) {
-            ClickSpanUtil.setLinkText(
+            ClickSpanUtil.setClickSpan(
                 activityHolder.contentView,
                 customMessage.getLinkText(),
                 true,

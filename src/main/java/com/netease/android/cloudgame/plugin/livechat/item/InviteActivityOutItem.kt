@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinActivityAttachment
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import linktext.ClickSpanUtil
+import span.ClickSpanUtil
 
 /**
  * Outgoing invite message. It is the same as the incoming item, but link text is white.
@@ -34,7 +34,7 @@ class InviteActivityOutItem(message: IMMessage) : ChatMsgNormalItem(message), Cl
         if (!customMessage.getMsgText().isNullOrEmpty()
             && !customMessage.getLinkText().isNullOrEmpty()
         ) {
-            ClickSpanUtil.setLinkText(
+            ClickSpanUtil.setClickSpan(
                 activityHolder.contentView,
                 customMessage.getLinkText(),
                 true,
