@@ -31,13 +31,13 @@ public final class SongListViewModel extends ViewModel {
     // Compares the current items (old list) with the live data value (new list).
     private final DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
         @Override
-        public boolean areContentsTheSame(int oldPosition, int newPosition) {
+        public boolean areItemsTheSame(int oldPosition, int newPosition) {
             List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }
 
         @Override
-        public boolean areItemsTheSame(int oldPosition, int newPosition) {
+        public boolean areContentsTheSame(int oldPosition, int newPosition) {
             List<String> newList = listLiveData.getValue();
             return ExtFunctionsKt.equalsNonEmpty(items.get(oldPosition), newList == null ? null : newList.get(newPosition));
         }

@@ -78,7 +78,7 @@ class ParentControlActivity : BaseActivity() {
             pendingWebView = false
             ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(
                 { result ->
-                    lifecycleScope.d {
+                    lifecycleScope.launchWhenStarted {
                         binding.settingSwitchButton.setCheckedDirectly(result.parentControlSwitch)
                     }
                 },

@@ -49,8 +49,8 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                         cacheDBPath
                     )
                         .addCallback(OpenCallback())
-                        .c()
-                        .g(ThreadPool.ioExecutor)
+                        .allowMainThreadQueries()
+                        .setQueryExecutor(ThreadPool.ioExecutor)
                         .addMigrations(
                             InitAccountTablesMigration,
                             AddAvatarFrameMigration,
@@ -60,16 +60,16 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                             CreateGameConfigMigration,
                             ContactNicknameColorMigration
                         )
-                        .f()
-                        .e()
-                        .d()
+                        .fallbackToDestructiveMigrationOnDowngrade()
+                        .fallbackToDestructiveMigration()
+                        .build()
                     cacheDB.setDatabaseName(userId)
                     // Marked ready before publishing, so the IO task below and close() treat it as
                     // open.
                     cacheDB.setReady(true)
                     Logger.i("CacheDataBase", "create cacheDBPath: $cacheDBPath ,userId:$userId ,instance:$cacheDB")
                     val tableNames = DatabaseTables.getTableNames()
-                    cacheDB.u().a(TablesObserver(cacheDB, tableNames))
+                    cacheDB.invalidationTracker.addObserver(TablesObserver(cacheDB, tableNames))
 
                     // OpenCallback reads this field and reports nothing while it is still null.
                     instance = cacheDB
@@ -80,7 +80,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                         if (!cacheDB.isReady()) {
                             return@executeIo
                         }
-                        cacheDB.v().S()
+                        cacheDB.openHelper.writableDatabase
                     }, null)
                 }
             }
@@ -104,7 +104,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                     it.setReady(false)
                     DataBaseRegistry.onDatabaseClosed(it)
                     it.setDatabaseName(null)
-                    it.n()
+                    it.close()
                 }
             }
         }

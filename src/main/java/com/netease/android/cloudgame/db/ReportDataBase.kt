@@ -35,12 +35,12 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                         reportDBPath
                     )
                         .addCallback(OpenCallback())
-                        .c()
-                        .g(ThreadPool.ioExecutor)
+                        .allowMainThreadQueries()
+                        .setQueryExecutor(ThreadPool.ioExecutor)
                         .addMigrations(ReportFailedCountMigration)
-                        .f()
-                        .e()
-                        .d()
+                        .fallbackToDestructiveMigrationOnDowngrade()
+                        .fallbackToDestructiveMigration()
+                        .build()
                     // Set before publishing, so the IO task below can tell whether the instance
                     // was closed in the meantime.
                     reportDataBase.setReady(true)
@@ -53,7 +53,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                         if (!reportDataBase.isReady()) {
                             return@executeIo
                         }
-                        reportDataBase.v().S()
+                        reportDataBase.openHelper.writableDatabase
                     }, null)
                 }
             }

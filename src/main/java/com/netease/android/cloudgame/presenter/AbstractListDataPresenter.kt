@@ -48,21 +48,21 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
 
     abstract fun isContentSame(oldItem: T, newItem: T): Boolean
 
-    override fun i(): Int {
+    override fun getNewListSize(): Int {
         return items.size
     }
 
-    override fun j(): Int {
+    override fun getOldListSize(): Int {
         return data?.size ?: 0
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // The old position indexes data and the new position indexes items. Until the first change
         // has been handled, data is null.
         return isItemSame(data?.get(oldItemPosition) as T, items[newItemPosition])
     }
 
-    override fun d(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return isContentSame(data?.get(oldItemPosition) as T, items[newItemPosition])
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
         Logger.info(TAG, "$this, onAttach $owner")
         this.owner = owner
         liveData.observe(owner, this)
-        owner.getLifecycle().a(this)
+        owner.getLifecycle().addObserver(this)
     }
 
     override fun onChanged(newData: List<T>?) {
@@ -106,7 +106,7 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
             return
         }
         if (owner!!.getLifecycle() != null) {
-            owner!!.getLifecycle().c(this)
+            owner!!.getLifecycle().removeObserver(this)
         }
     }
 

@@ -1190,7 +1190,7 @@ class StartGameProcess(
 
     private fun showDailyFreeTimeDialog(info: TrialGameRemainResp?) {
         val act = activity as? ComponentActivity ?: return
-        act.lifecycleScope.d {
+        act.lifecycleScope.launchWhenStarted {
             dailyFreeTimeDialog?.dismiss()
             val game = gameInfo
             if (game != null) {
@@ -1205,7 +1205,7 @@ class StartGameProcess(
 
     private fun showUltimateGameLimitDialog() {
         val act = activity as? ComponentActivity ?: return
-        act.lifecycleScope.d {
+        act.lifecycleScope.launchWhenStarted {
             configTipsDialog?.dismiss()
             configTipsDialog = GameConfigTipsDialog(act).also { it.show() }
         }
@@ -1216,7 +1216,7 @@ class StartGameProcess(
         resp: TrialGameRemainResp?
     ) {
         val act = activity as? ComponentActivity ?: return
-        act.lifecycleScope.d {
+        act.lifecycleScope.launchWhenStarted {
             exchangeDialog?.dismiss()
             val game = gameInfo
             if (game != null) {
@@ -1243,7 +1243,7 @@ class StartGameProcess(
 
     private fun showTimeLeftDialog(info: TrialGameRemainResp?) {
         val owner = getLifecycleOwner() ?: return
-        owner.lifecycleScope.d {
+        owner.lifecycleScope.launchWhenStarted {
             freeTimeLeftDialog?.dismiss()
             if (gameInfo != null && activity != null) {
                 val displayName = info?.gameLimitMobileVip?.displayName ?: ""
@@ -1261,7 +1261,7 @@ class StartGameProcess(
     private fun showTimeVipDialog(info: TrialGameRemainResp?) {
         val act = activity as? ComponentActivity ?: return
         val owner = getLifecycleOwner() ?: return
-        owner.lifecycleScope.d {
+        owner.lifecycleScope.launchWhenStarted {
             vipTimeDialog?.dismiss()
             val game = gameInfo
             if (game != null) {

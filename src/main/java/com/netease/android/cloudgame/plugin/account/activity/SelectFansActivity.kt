@@ -74,12 +74,12 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
 
         // areContentsTheSame and areItemsTheSame apply the same test, so any item that matches also counts as unchanged in
         // content.
-        override fun areContentsTheSame(i: Int, i1: Int): Boolean {
+        override fun areItemsTheSame(i: Int, i1: Int): Boolean {
             return equalsNonEmpty(selectedList?.get(i),
                     selectedLiveData.value?.get(i1))
         }
 
-        override fun areItemsTheSame(i: Int, i1: Int): Boolean {
+        override fun areContentsTheSame(i: Int, i1: Int): Boolean {
             return equalsNonEmpty(selectedList?.get(i),
                     selectedLiveData.value?.get(i1))
         }

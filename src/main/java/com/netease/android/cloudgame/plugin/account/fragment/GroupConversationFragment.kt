@@ -230,7 +230,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
 
         // The unread system-notice count is refreshed on every call, whether or not the notice
         // entry exists.
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             val groupSysNoticeUnread = withContext(Dispatchers.IO) {
                 val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 account.getGroupSysNoticeUnread()
@@ -338,7 +338,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                         Logger.info(logTag, "history group notice count $notifyCount")
                         if (notifyCount > 0) {
                             listData.add(ItemData(2, null))
-                            lifecycleScope.c {
+                            lifecycleScope.launchWhenResumed {
                                 val groupSysNoticeUnread = withContext(Dispatchers.IO) {
                                     val account =
                                         ServiceLocator.getService("livechat", ILiveChatService::class.java)

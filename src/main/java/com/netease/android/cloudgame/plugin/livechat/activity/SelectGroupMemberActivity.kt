@@ -68,12 +68,12 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             return selectedList?.size ?: 0
         }
 
-        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
                 selectedLiveData.value?.get(newItemPosition))
         }
 
-        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
                 selectedLiveData.value?.get(newItemPosition))
         }
