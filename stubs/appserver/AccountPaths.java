@@ -25,6 +25,10 @@
 //        1 or 0 by the uid's last digit (odd / even)
 //   GET  /api/v2/auth-token                                     -> {token}, a fresh one-time token
 //   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
+//   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
+//        no account has a VIP daily card
+//   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
+//   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
 package appserver;
 
@@ -179,6 +183,23 @@ final class AccountPaths {
             boolean isNew = System.currentTimeMillis() / 1000 - user.registerTime < 24 * 3600;
             int last = user.uid.charAt(user.uid.length() - 1) - '0';
             return AppServer.obj("hit", isNew ? last % 2 : 2);
+        });
+
+        AppServer.route("GET", "/api/*/vip-daily-status", call -> {
+            call.user();
+            return AppServer.obj("status", 0, "tip", "", "valid_date_list", new java.util.ArrayList<>(),
+                    "recharge", AppServer.obj("valid_day_count", 0));
+        });
+
+        AppServer.route("GET", "/api/*/user-lock-status/*", call -> {
+            call.user();
+            return AppServer.obj("lock_status", 0);
+        });
+
+        AppServer.route("GET", "/api/*/nickname-check", call -> {
+            State.Account me = call.user();
+            String nickname = call.need("nickname");
+            return AppServer.obj("can_sign", call.state.nicknameFree(nickname, me));
         });
 
         AppServer.route("GET", "/api/*/auth-token", call -> {

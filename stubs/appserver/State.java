@@ -246,6 +246,16 @@ public final class State {
         thirdPartyBindings.put(thirdParty, account);
     }
 
+    /** No account but me has this nickname. */
+    synchronized boolean nicknameFree(String nickname, Account me) {
+        for (Account account : accountsByPhone.values()) {
+            if (account != me && account.nickname.equals(nickname)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public synchronized Account accountByUid(String uid) {
         for (Account account : accountsByPhone.values()) {
             if (account.uid.equals(uid)) {

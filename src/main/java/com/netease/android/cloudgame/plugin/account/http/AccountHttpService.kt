@@ -11,6 +11,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import logging.Logger
 import org.json.JSONObject
 
@@ -64,6 +65,20 @@ class AccountHttpService {
     }
 
     private class CountryCodesRequest(url: String) : SimpleHttp.GetRequest<List<CodeNameItem>>(url)
+    class CloudPcLockStatus : SimpleHttp.Response() {
+        /** Non-zero: the high-performance cloud PC is unlocked. */
+        @SerializedName("lock_status")
+        var lockStatus: Int = 0
+    }
+
+    class NameCheck : SimpleHttp.Response() {
+        @SerializedName("can_sign")
+        var canSign: Boolean = false
+    }
+
+    private class VipDailyStatusRequest(url: String) : SimpleHttp.GetRequest<VipDailyStatus>(url)
+    private class CloudPcLockStatusRequest(url: String) : SimpleHttp.GetRequest<CloudPcLockStatus>(url)
+    private class NameCheckRequest(url: String) : SimpleHttp.GetRequest<NameCheck>(url)
     private class JsonRequest(url: String) : SimpleHttp.GetRequest<String>(url)
     private class LiveSettingRequest(url: String) : SimpleHttp.GetRequest<LiveSetting>(url)
     private class AbTestHitRequest(url: String) : SimpleHttp.GetRequest<AbTestHit>(url)
@@ -256,6 +271,29 @@ class AccountHttpService {
     fun fetchAuthToken(success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?) {
         AuthTokenRequest(ApiUrls.buildUrl("/api/v2/auth-token"))
             .setSuccessCallback { success.onSuccess(it.token ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchVipDailyStatus(success: SimpleHttp.ResponseCallback<VipDailyStatus>, error: SimpleHttp.ErrorCallback?) {
+        VipDailyStatusRequest(ApiUrls.buildUrl("/api/v2/vip-daily-status"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchCloudPcLockStatus(key: String, success: SimpleHttp.ResponseCallback<CloudPcLockStatus>) {
+        CloudPcLockStatusRequest(ApiUrls.buildUrl("/api/v2/user-lock-status/%s", key))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch $key fail, $code, $msg") }
+            .send()
+    }
+
+    /** Whether the nickname is free for this user to take. */
+    fun checkNameAvailable(name: String, success: SimpleHttp.ResponseCallback<NameCheck>, error: SimpleHttp.ErrorCallback?) {
+        NameCheckRequest(ApiUrls.buildUrl("/api/v2/nickname-check"))
+            .putParam("nickname", name)
+            .setSuccessCallback(success)
             .setErrorCallback(error)
             .send()
     }
