@@ -11,7 +11,7 @@ import app.contract.GameLauncher
 import app.contract.UserInfoService
 import app.gameevent.GameAdShowResult
 import app.login.LoginStore
-import events.LoginEvent
+import events.LoginSuccessEvent
 import app.push.NotifyHandler
 import app.res2.ServiceLocator
 import resources.R
@@ -325,7 +325,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                     it.putString("Full_Encrypt", encrypt)
                 })
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.globalBus.post(LoginEvent(uid))
+                EventBuses.globalBus.post(LoginSuccessEvent(uid))
             } catch (e: Exception) {
                 Logger.error(logTag, e)
             }

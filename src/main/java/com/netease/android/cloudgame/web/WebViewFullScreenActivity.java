@@ -23,7 +23,7 @@ import app.device.CustomizeSettingsConfig;
 import app.activityresult.ApplicationHolder;
 import app.feature.check.SecondaryFeatureCheck;
 import logging.Logger;
-import login.LoginSuccessEvent;
+import events.LoginSuccessEvent;
 import app.gameevent.AutoPayQuitEvent;
 import resources.R;
 import app.res2.ServiceLocator;
@@ -105,7 +105,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
 
     @Subscribe("login_success")
     public void on(LoginSuccessEvent event) {
-        if (!event.getToken().isEmpty() && webView != null && webView.getContext() == this) {
+        if (!event.uid.isEmpty() && webView != null && webView.getContext() == this) {
             webView.get().callJsFunction("cg_on_h5_login", "");
         }
     }

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
-import events.LoginEvent;
+import events.LoginSuccessEvent;
 import app.login2.LoginResult;
 
 import app.device.CustomizeSettings;
@@ -62,7 +62,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Subscribe("login_success")
-    public void on(LoginEvent event) {
+    public void on(LoginSuccessEvent event) {
         // Must be set before finish() so the result posted in onDestroy reports success.
         loginSuccess = true;
         finish();

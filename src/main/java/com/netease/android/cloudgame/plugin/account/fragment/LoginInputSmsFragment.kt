@@ -41,7 +41,7 @@ import app.login.LoginStore
 import app.verify.CaptchaService
 import app.device.CustomizeSettings
 import account.binding.SwitchFormBinding
-import events.LoginEvent
+import events.LoginSuccessEvent
 import inputmethod.SoftInputUtils
 import logging.Logger
 import app.report.ReportServiceHolder
@@ -142,7 +142,7 @@ class LoginInputSmsFragment : LazyFragment() {
     }
     private fun onUserInfoFailed(code: Int, msg: String?) {
         loadingDialog?.dismiss()
-        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+        EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
     }
     private fun onLoginFailed(code: Int, msg: String?) {
         Logger.warn(TAG, "login failed, code $code, msg $msg")
@@ -479,7 +479,7 @@ class LoginInputSmsFragment : LazyFragment() {
         }
         if (countryCode.isNullOrBlank() || phone.isNullOrBlank() || isFromBindPage) {
             loadingDialog?.dismiss()
-            EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+            EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
         }else {
             val accountHttpService =
                 ServiceLocator.getService(
@@ -519,7 +519,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 .withTransition(0, 0)
                 .navigation(activity)
         }
-        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+        EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
 
     }
     override fun onCreateView(

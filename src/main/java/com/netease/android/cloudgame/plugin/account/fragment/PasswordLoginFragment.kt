@@ -18,7 +18,7 @@ import app.account.login.LoginViewModel
 import app.device.CustomizeSettings
 import app.contract.UserInfoService
 import app.login.LoginStore
-import events.LoginEvent
+import events.LoginSuccessEvent
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -245,7 +245,7 @@ class PasswordLoginFragment : LazyFragment() {
             accountService.loginWithPassword(ctCode!!, phone!!, pwd, captchaValidate, { _ ->
                 Logger.info(TAG, "login success")
                 ServiceLocator.getService(UserInfoService::class.java).clearSession()
-                EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().getUid()))
+                EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().getUid()))
                 val s = ReportServiceHolder.getService()
                 s.personalReport("login", mapOf("timestamp" to (System.currentTimeMillis() / 1000)))
                 s.personalReport("device_info")
