@@ -16,9 +16,10 @@ import logging.Logger
 import org.json.JSONObject
 
 /**
- * The account's calls to the app server: SMS code, sign-in by SMS code or password, the
- * password state of a phone, the signed-in user's info and sign-out. A sign-in answer is saved
- * in LoginStore (UID, TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
+ * The account's calls to the app server: SMS codes, sign-in (SMS code, password, WeChat / QQ,
+ * one-pass), a phone's password state, the signed-in user's info, switches and config, the
+ * message centre's unread count, and sign-out. A sign-in answer is saved in LoginStore (UID,
+ * TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
  */
 class AccountHttpService {
 
