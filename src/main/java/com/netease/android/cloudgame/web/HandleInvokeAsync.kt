@@ -76,7 +76,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 "h5Logout" -> handleH5Logout(callback)
                 "getLoginInfo" -> handleGetLoginInfo(callback)
                 "startGameAfterAdShow" -> handleStartGameAfterAdShow(param, callback)
-                "getAbility" -> doCallback(callback, webView.webView.ability.toJsonString())
+                "getAbility" -> doCallback(callback, webView.webView.jsHolder.toJsonString())
                 "inviteJoinActivity" -> handleInviteJoinActivity(param, callback)
                 "inviteJoinRoom" -> handleInviteJoinRoom(param, callback)
                 "getDeviceInfo" -> handleGetDeviceInfo(callback)

@@ -489,9 +489,9 @@ public final class NWebView extends FrameLayout implements OverlayView {
     }
 
     private void unregisterJsInterfaces() {
-      webView.removeJsInterface("NCGHandler");
-      webView.removeJsInterface("NCGPush");
-      webView.removeJsInterface("NCGGamepad");
+      webView.removeJavascriptInterface("NCGHandler");
+      webView.removeJavascriptInterface("NCGPush");
+      webView.removeJavascriptInterface("NCGGamepad");
     }
 
     public void reloadIfNeeded() {

@@ -140,6 +140,12 @@ public final class WebViewEx extends CompatWebView {
         return jsHolder;
     }
 
+    /** A page, not the blank one {@link #release} leaves, is loaded. */
+    public final boolean isLoaded() {
+        String url = getUrl();
+        return !TextUtils.isEmpty(url) && !"about:blank".equals(url);
+    }
+
     public void release() {
         loadUrl("about:blank");
         removeCallbacks(resumeTask);
