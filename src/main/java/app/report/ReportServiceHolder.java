@@ -11,7 +11,7 @@ public final class ReportServiceHolder {
    * Resolved once, during class initialisation, from the stats provider.
    */
   private static volatile ReportService service = ServiceLocator.get(StatsProvider.class)
-      .getStatsReporter();
+      .getReportService();
 
   private ReportServiceHolder() {
   }
@@ -20,7 +20,7 @@ public final class ReportServiceHolder {
    * Calls start on every call while the service reports itself enabled, so start may run many
    * times.
    */
-  public final ReportService getService() {
+  public static ReportService getService() {
     if (service.isEnabled()) {
       service.start();
     }
@@ -30,7 +30,7 @@ public final class ReportServiceHolder {
   /**
    * Returns the service without starting it.
    */
-  public final ReportService peekService() {
+  public static ReportService peekService() {
     return service;
   }
 }

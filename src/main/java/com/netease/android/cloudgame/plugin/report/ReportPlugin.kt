@@ -1,10 +1,18 @@
 package com.netease.android.cloudgame.plugin.report
 
+import app.contract.StatsProvider
 import app.res2.PluginBase
+import app.report.ReportService
 
-/** The "report" plugin (statistics); its services come with their part. */
-class ReportPlugin : PluginBase() {
+/** The "report" plugin (statistics): the StatsProvider whose ReportService ReportServiceHolder hands out. */
+class ReportPlugin : PluginBase(), StatsProvider {
+    private val reportService = LogReportService()
+
+    override fun getReportService(): ReportService = reportService
+
     override fun install() {}
 
-    override fun uninstall() {}
+    override fun uninstall() {
+        reportService.stop()
+    }
 }
