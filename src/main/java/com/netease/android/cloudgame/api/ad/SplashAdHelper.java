@@ -82,8 +82,8 @@ public final class SplashAdHelper {
         // Filtering applies only to stored data while the session is stopped. A true flag keeps
         // data only if isUbixPlatform; false keeps it only if isGroMorePlatform or
         // isToponPlatform. Otherwise memory becomes null.
-        if (resParsed != null && ServiceLocator.get(SessionState.class).isStopped()) {
-            Boolean isUbOnly = ServiceLocator.get(SessionState.class).getSessionFlag();
+        if (resParsed != null && ServiceLocator.get(SessionState.class).isSessionStopped()) {
+            Boolean isUbOnly = ServiceLocator.get(SessionState.class).isSessionConnected();
             if (isUbOnly != null) {
                 Logger.i(TAG, "get splash displays data from cache, " + resParsed.getAdsId() + ' ' + resParsed.getAdsPlatform() + " ubOnly:" + isUbOnly);
                 if (isUbOnly) {
@@ -128,7 +128,7 @@ public final class SplashAdHelper {
         }
     }
 
-    public final void reportOpenAppTime() {
+    public static void reportOpenAppTime() {
         // Reports at most once per process. Later calls return immediately.
         if (reported) {
             return;
@@ -153,7 +153,7 @@ public final class SplashAdHelper {
         report.userV2("openapp_time", map);
     }
 
-    public final void preload() {
+    public static void preload() {
         preloadTask.run();
         final long startTime = System.currentTimeMillis();
         String rawUrl = ApiUrls.buildUrl(LoginStore.toApiPath("splash_displays"));
@@ -172,7 +172,7 @@ public final class SplashAdHelper {
         splashSuccess = true;
     }
 
-    public final void markSplashStarted() {
+    public static void markSplashStarted() {
         splashStarted = true;
     }
 
