@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding5.AvatarCardBinding
 import broadcast2.BroadcastHandler
-import ui.ClickSpanUtil
+import click.ClickSpanUtil
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter
