@@ -140,13 +140,13 @@ class ExchangeDialog(
         protocolCheckBox.isChecked = !transferInfo.alipayAccount.isNullOrBlank()
 
         protocolTextView = findViewById(R.id.cloud_game_protocol_hint)
-        ClickSpanUtil.makeClickable(
+        ClickSpanUtil.setClickSpan(
             protocolTextView,
             "《提现协议》",
             false,
             R.color.protocol_link.toColor()
         ) { view: View?, span: String? ->
-            Router.getInstance().build("/link/WebViewActivity")
+            Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("TITLE", "提现协议")
                 .withString("URL", protocolUrl)
                 .navigation(context)

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LocalAccountService
+import com.netease.android.cloudgame.plugin.account.LoginService
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
@@ -41,7 +41,7 @@ import app.login.LoginStore
 import app.verify.CaptchaService
 import app.device.CustomizeSettings
 import account.binding.SwitchFormBinding
-import events.LoginEvent
+import events.LoginSuccessEvent
 import inputmethod.SoftInputUtils
 import logging.Logger
 import app.report.ReportServiceHolder
@@ -142,7 +142,7 @@ class LoginInputSmsFragment : LazyFragment() {
     }
     private fun onUserInfoFailed(code: Int, msg: String?) {
         loadingDialog?.dismiss()
-        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+        EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
     }
     private fun onLoginFailed(code: Int, msg: String?) {
         Logger.warn(TAG, "login failed, code $code, msg $msg")
@@ -183,7 +183,7 @@ class LoginInputSmsFragment : LazyFragment() {
         }
 
         val oneKeyLoginState = ServiceLocator.getService("account",
-            LocalAccountService::class.java).hintOnePass
+            LoginService::class.java).getHintOnePass()
         if(oneKeyLoginState!=null){
             ReportServiceHolder.getService().userV2("one_pass_msg",
                 mapOf("phone" to (phone?:""), "state" to (if(oneKeyLoginState) 1 else 0)))
@@ -470,7 +470,7 @@ class LoginInputSmsFragment : LazyFragment() {
             ReportServiceHolder.getService().userV2("cg_login_succeed", mapOf("login_mode" to (viewModel.pendingAccount?.platform?:"")))
         }else{
             val oneKeyLoginState = ServiceLocator.getService("account",
-                LocalAccountService::class.java).hintOnePass
+                LoginService::class.java).getHintOnePass()
             if(oneKeyLoginState!=null){
                 ReportServiceHolder.getService().userV2("one_pass_registered",
                     mapOf("phone" to (phone?:""), "classification" to "msg", "state" to (if(oneKeyLoginState) 1 else 0)))
@@ -479,7 +479,7 @@ class LoginInputSmsFragment : LazyFragment() {
         }
         if (countryCode.isNullOrBlank() || phone.isNullOrBlank() || isFromBindPage) {
             loadingDialog?.dismiss()
-            EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+            EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
         }else {
             val accountHttpService =
                 ServiceLocator.getService(
@@ -519,7 +519,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 .withTransition(0, 0)
                 .navigation(activity)
         }
-        EventBuses.globalBus.post(LoginEvent(LoginStore.getInstance().uid))
+        EventBuses.globalBus.post(LoginSuccessEvent(LoginStore.getInstance().uid))
 
     }
     override fun onCreateView(
