@@ -80,7 +80,7 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
         Logger.info(TAG, "$this, onAttach $owner")
         this.owner = owner
         liveData.observe(owner, this)
-        owner.getLifecycle().addObserver(this)
+        owner.lifecycle.addObserver(this)
     }
 
     override fun onChanged(newData: List<T>?) {
@@ -105,8 +105,8 @@ abstract class AbstractListDataPresenter<T> : DiffUtil.Callback(),
         if (owner == null) {
             return
         }
-        if (owner!!.getLifecycle() != null) {
-            owner!!.getLifecycle().removeObserver(this)
+        if (owner!!.lifecycle != null) {
+            owner!!.lifecycle.removeObserver(this)
         }
     }
 
