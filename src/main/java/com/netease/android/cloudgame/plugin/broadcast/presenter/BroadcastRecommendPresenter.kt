@@ -131,8 +131,8 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         super.onAttach()
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = BroadcastFeedAdapter(context, getSource())
-        binding.recyclerView.e1(itemDecoration)
-        binding.recyclerView.i(itemDecoration)
+        binding.recyclerView.removeItemDecoration(itemDecoration)
+        binding.recyclerView.addItemDecoration(itemDecoration)
         binding.recyclerView.itemAnimator = null
         binding.refreshLayout.setRefreshView(RefreshLoadingView(context))
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))
@@ -354,7 +354,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 }
 
                 // 滚动停止时更新话题推荐卡片的可见状态
-                binding.recyclerView.m(
+                binding.recyclerView.addOnScrollListener(
                     object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -596,7 +596,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         } else {
             recyclerView.setSelectedIndex(0)
         }
-        recyclerView.i(SpacingItemDecoration(0, dpToPx(8)))
+        recyclerView.addItemDecoration(SpacingItemDecoration(0, dpToPx(8)))
         headerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View,

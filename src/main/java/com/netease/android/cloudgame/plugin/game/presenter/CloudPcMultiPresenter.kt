@@ -226,7 +226,7 @@ class CloudPcMultiPresenter(
             dpToPx(16, context),
             dpToPx(8, context) / 2,
         )
-        binding.recyclerView.i(decoration)
+        binding.recyclerView.addItemDecoration(decoration)
 
         val layoutManager = GridLayoutManager(context, 2)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {

@@ -53,7 +53,7 @@ class GameMainCloudPresenter(
             // adapter is null until onAttach; a result arriving before that updates no list but
             // still shows the content state.
             adapter?.setItems(cloudDevices)
-            adapter?.r()
+            adapter?.notifyDataSetChanged()
             stateLayout.showContent()
         }
     }

@@ -265,7 +265,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             }
         } else {
             // alphabet list
-            if (selectAdapter.m() > 0) {
+            if (selectAdapter.itemCount > 0) {
                 viewBinding.imageView.visibility = View.GONE
                 viewBinding.titleView.visibility = View.GONE
             } else {

@@ -55,7 +55,7 @@ class ExchangeQAActivity : BaseActivity() {
                 // A response without rules maps to an empty list, so it still reaches showContent
                 // instead of failing on null.
                 adapter.setItems((it.rules ?: emptyArray()).map { rule -> ItemData(0, rule) })
-                adapter.r()
+                adapter.notifyDataSetChanged()
 
                 binding.loaderLayout.showContent()
             }

@@ -59,7 +59,7 @@ class PerformProgressListPresenter(
     @SuppressLint("ClickableViewAccessibility")
     fun bindProgressList(list: List<BeatItem>, progressXInRoots: Float) {
         progressListView.setContentDataList(list)
-        progressListView.q1(0)
+        progressListView.scrollToPosition(0)
         progressListView.setOnFlingListener(object : RecyclerView.OnFlingListener() {
             private val minVelocity = 500
 

@@ -57,8 +57,8 @@ public final class WardrobeImageAdapter extends HeaderFooterRecyclerAdapter<Ward
     }
 
     @Override // com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
-    public void G(RecyclerView.ViewHolder viewHolder) {
-        super.G(viewHolder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        super.onViewAttachedToWindow(viewHolder);
         int position = viewHolder.getLayoutPosition();
         // Header and footer positions have no backing item, so only data rows get their selected
         // state resynced here.
