@@ -3,6 +3,7 @@
 // fills it in, as it does with a code handed to it). Every account is unpaid: no VIP, no paid or
 // free time.
 //
+//   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
@@ -13,10 +14,21 @@
 //   POST /api/v1/login/third-party {platform, auth_type, data}   -> the login answer when this WeChat/QQ credential is
 //        bound to an account, else 4100 (bind a phone first). No WeChat or QQ server here: the credential is the identity.
 //   POST /api/v1/login/third-party/bind {ct_code, phone, sms_code, platform, auth_type, data} -> binds it, the login answer
+//   POST /api/v1/login/one-pass {token, access_code}            -> 4200: no carrier checks a number here
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
+//   GET  /api/v2/users/@me/config?keys=a,b                      -> {a: value, ...} for the keys the user has
+//   GET  /api/v2/users/@me/ab-test-hit                          -> {hit}: 2 for an account older than a day, else
+//        1 or 0 by the uid's last digit (odd / even)
+//   GET  /api/v2/auth-token                                     -> {token}, a fresh one-time token
+//   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
+//   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
+//        no account has a VIP daily card
+//   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
+//   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
 package appserver;
 
@@ -29,10 +41,23 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 final class AccountPaths {
+    /** The calling codes whose phones can sign in. */
+    private static final String[][] COUNTRY_CODES = {
+            {"86", "中国"}, {"852", "中国香港"}, {"853", "中国澳门"}, {"886", "中国台湾"}, {"1", "美国"},
+            {"81", "日本"}, {"82", "韩国"}, {"65", "新加坡"}, {"60", "马来西亚"}, {"44", "英国"}};
+
     private AccountPaths() {
     }
 
     static void register() {
+        AppServer.route("GET", "/api/*/country-codes", call -> {
+            java.util.List<Object> codes = new java.util.ArrayList<>();
+            for (String[] c : COUNTRY_CODES) {
+                codes.add(AppServer.obj("code", c[0], "name", c[1]));
+            }
+            return codes;
+        });
+
         AppServer.route("POST", "/api/*/sms-codes", call -> {
             String code = call.state.issueSmsCode(call.need("ct_code"), call.need("phone"), System.currentTimeMillis());
             if (code == null) {
@@ -88,6 +113,10 @@ final class AccountPaths {
             return loginAnswer(call.state, account, false);
         });
 
+        AppServer.route("POST", "/api/*/login/one-pass", call -> {
+            throw new AppServer.ApiError(400, 4200, "本机号码校验失败，请使用验证码登录");
+        });
+
         AppServer.route("POST", "/api/*/login/third-party", call -> {
             State.Account account = call.state.boundAccount(thirdParty(call));
             if (account == null) {
@@ -132,6 +161,54 @@ final class AccountPaths {
                 return userInfo(call);
             });
         }
+
+        AppServer.route("GET", "/api/*/users/@me/switches", call ->
+                AppServer.obj("private_chat_switch", call.user().privateChatSwitch, "unlock_cloud_pc_high_yuan", 0));
+
+        AppServer.route("GET", "/api/*/users/@me/config", call -> {
+            State.Account user = call.user();
+            java.util.Map<String, Object> values = AppServer.obj();
+            synchronized (call.state) {
+                for (String key : call.need("keys").split(",")) {
+                    if (user.config.containsKey(key)) {
+                        values.put(key, user.config.get(key));
+                    }
+                }
+            }
+            return values;
+        });
+
+        AppServer.route("GET", "/api/*/users/@me/ab-test-hit", call -> {
+            State.Account user = call.user();
+            boolean isNew = System.currentTimeMillis() / 1000 - user.registerTime < 24 * 3600;
+            int last = user.uid.charAt(user.uid.length() - 1) - '0';
+            return AppServer.obj("hit", isNew ? last % 2 : 2);
+        });
+
+        AppServer.route("GET", "/api/*/vip-daily-status", call -> {
+            call.user();
+            return AppServer.obj("status", 0, "tip", "", "valid_date_list", new java.util.ArrayList<>(),
+                    "recharge", AppServer.obj("valid_day_count", 0));
+        });
+
+        AppServer.route("GET", "/api/*/user-lock-status/*", call -> {
+            call.user();
+            return AppServer.obj("lock_status", 0);
+        });
+
+        AppServer.route("GET", "/api/*/nickname-check", call -> {
+            State.Account me = call.user();
+            String nickname = call.need("nickname");
+            return AppServer.obj("can_sign", call.state.nicknameFree(nickname, me));
+        });
+
+        AppServer.route("GET", "/api/*/auth-token", call -> {
+            call.user();
+            return AppServer.obj("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        });
+
+        AppServer.route("GET", "/api/*/live-setting", call ->
+                AppServer.obj("yunxin_app_key", call.state.setting("live", "yunxin_app_key")));
 
         AppServer.route("POST", "/api/*/users/@me/password", call -> {
             String password = call.need("password");

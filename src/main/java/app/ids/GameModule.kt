@@ -9,9 +9,9 @@ import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
-import app.game.api.GameDataApi
+import gameapi.GameDataApi
 import app.game.api.GameInfoApi
-import app.game.api.GameModuleApi
+import gameapi.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator
 import router.Router
@@ -137,14 +137,14 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
     // 登录登出监听
     ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
-    ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!)
+    ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(recordService!!, false)
     ServiceLocator.getService("push", IUIPushService::class.java).addListener(gameService!!)
 
     // 提前访问游戏目录
     StorageUtil.getAppDir(true)
     // 预取相关配置
     CustomizeSettingsConfig.fetchGroupKeys("detail_pages_tips")
-    CustomizeSettings.prefetchGroups("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
+    CustomizeSettings.fetchGroupArray("game_detail", "download_pkg", "cloudpc_share", "guide_set_password")
 
     CustomizeSettings.loadGameToolOnce()
   }
@@ -160,8 +160,8 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     unregisterService(GameSelector::class.java)
     unregisterService(DownloadGameService::class.java)
 
-    ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(this)
-    ServiceLocator.get(UserInfoService::class.java).unregisterAccountCallback(recordService!!)
+    ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
+    ServiceLocator.get(UserInfoService::class.java).addLoginListener(recordService!!)
     ServiceLocator.getService("push", IUIPushService::class.java).removeListener(gameService!!)
   }
 

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes2;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
-import events.LoginEvent;
+import events.LoginSuccessEvent;
 import app.login2.LoginResult;
 
 import app.device.CustomizeSettings;
@@ -41,8 +41,8 @@ public final class LoginActivity extends BaseActivity {
 
         callbackId = getIntent().getLongExtra("Callback_Id", 0);
 
-        // mask 2: the boolean argument takes its default value
-        CustomizeSettings.getBoolean(CustomizeSettings.INSTANCE, "yidun_signin_validate", false, 2, null);
+        // Loads the sign-in check settings the login pages read; clearFirst keeps its default, false.
+        CustomizeSettings.INSTANCE.fetchGroupSettings("yidun_signin_validate", false);
         EventBuses.globalBus.register(this);
     }
 
@@ -62,7 +62,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Subscribe("login_success")
-    public void on(LoginEvent event) {
+    public void on(LoginSuccessEvent event) {
         // Must be set before finish() so the result posted in onDestroy reports success.
         loginSuccess = true;
         finish();

@@ -47,8 +47,8 @@ import app.verify.QuickLoginService
 import app.res2.ServiceLocator
 import account.binding.LoginPanelBinding2
 import app.toast.ToastUtils
-import richtext.ClickSpanUtil
-import richtext.LinkTextHelper
+import span.ClickSpanUtil
+import linktext.LinkTextHelper
 
 class QuickLoginFragment : LazyFragment() {
 
@@ -146,13 +146,13 @@ class QuickLoginFragment : LazyFragment() {
         }
         val protocolHtml = getString2(AccountStrings.account_st_register_protocol, accountName)
         viewBinding.protocolText.text = Html.fromHtml(protocolHtml)
-        LinkTextHelper.bindLinks(viewBinding.protocolText, false, resolveColor(AccountColorRes.color_brand), object : LinkTextHelper.LinkClickListener {
+        LinkTextHelper.linkify(viewBinding.protocolText, false, resolveColor(AccountColorRes.color_brand), object : LinkTextHelper.LinkClickListener {
             override fun onLinkClick(view: View?, url: String?) {
                 if (url.isNullOrEmpty()) {
                     return
                 }
                 Logger.info("PasswordLoginFragment", "click url $url")
-                ARouter.getInstance().build("/link/WebViewActivity")
+                ARouter.getInstance().build("/libenhance/WebViewActivity")
                     .withString("URL", url)
                     .navigation(requireActivity())
             }
@@ -235,7 +235,7 @@ class QuickLoginFragment : LazyFragment() {
                             return
                         }
                         Logger.info(tag, "click url $url")
-                        ARouter.getInstance().build("/link/WebViewActivity")
+                        ARouter.getInstance().build("/libenhance/WebViewActivity")
                             .withString("URL", url)
                             .navigation(requireActivity())
                     }
@@ -338,13 +338,13 @@ class QuickLoginFragment : LazyFragment() {
 
             // 校验手机号是否设置密码
             httpService.queryUserPwd(
-                LoginInputMobileFragment.getSelectedCountry().getCode()!!, userName, {
+                LoginInputMobileFragment.defaultCountryCode.code!!, userName, {
                     loginDialog?.dismiss()
                     // 已存在手机号需要弹密码设置页 or 前往设置密码页
                     if (it.isRegistered && it.hasPwd == false && it.ignorePwdPopup != true && activity.isActivityAlive) {
                         ARouter.getInstance().build("/account/SetPasswordActivity")
                             .withInt("source_page", ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_LOGIN.ordinal)
-                            .withString("ct_code", LoginInputMobileFragment.getSelectedCountry().getCode()!!)
+                            .withString("ct_code", LoginInputMobileFragment.defaultCountryCode.code!!)
                             .withString("phone", userName)
                             .withTransition(0, 0)
                             .navigation(activity)

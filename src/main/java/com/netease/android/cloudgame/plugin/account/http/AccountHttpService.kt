@@ -2,18 +2,24 @@ package com.netease.android.cloudgame.plugin.account.http
 
 import android.os.Bundle
 import app.login.LoginStore
+import app.threadpool.ThreadPool
+import com.netease.android.cloudgame.commonui.view.CodeNameItem
+import com.netease.android.cloudgame.db.AccountKey
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import logging.Logger
+import org.json.JSONObject
 
 /**
- * The account's calls to the app server: SMS code, sign-in by SMS code or password, the
- * password state of a phone, the signed-in user's info and sign-out. A sign-in answer is saved
- * in LoginStore (UID, TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
+ * The account's calls to the app server: SMS codes, sign-in (SMS code, password, WeChat / QQ,
+ * one-pass), a phone's password state, the signed-in user's info, switches and config, the
+ * message centre's unread count, and sign-out. A sign-in answer is saved in LoginStore (UID,
+ * TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
  */
 class AccountHttpService {
 
@@ -39,6 +45,48 @@ class AccountHttpService {
         var isNewUser: Boolean = false
     }
 
+    class UnreadCountResponse : SimpleHttp.Response() {
+        @SerializedName("unread_count")
+        var unreadCount: Int = 0
+    }
+
+    class LiveSetting : SimpleHttp.Response() {
+        @SerializedName("yunxin_app_key")
+        var yunxinAppKey: String? = null
+    }
+
+    private class AbTestHit : SimpleHttp.Response() {
+        @SerializedName("hit")
+        var hit: Int = 2
+    }
+
+    private class AuthToken : SimpleHttp.Response() {
+        @SerializedName("token")
+        var token: String? = null
+    }
+
+    private class CountryCodesRequest(url: String) : SimpleHttp.GetRequest<List<CodeNameItem>>(url)
+    class CloudPcLockStatus : SimpleHttp.Response() {
+        /** Non-zero: the high-performance cloud PC is unlocked. */
+        @SerializedName("lock_status")
+        var lockStatus: Int = 0
+    }
+
+    class NameCheck : SimpleHttp.Response() {
+        @SerializedName("can_sign")
+        var canSign: Boolean = false
+    }
+
+    private class VipDailyStatusRequest(url: String) : SimpleHttp.GetRequest<VipDailyStatus>(url)
+    private class CloudPcLockStatusRequest(url: String) : SimpleHttp.GetRequest<CloudPcLockStatus>(url)
+    private class NameCheckRequest(url: String) : SimpleHttp.GetRequest<NameCheck>(url)
+    private class JsonRequest(url: String) : SimpleHttp.GetRequest<String>(url)
+    private class LiveSettingRequest(url: String) : SimpleHttp.GetRequest<LiveSetting>(url)
+    private class AbTestHitRequest(url: String) : SimpleHttp.GetRequest<AbTestHit>(url)
+    private class AuthTokenRequest(url: String) : SimpleHttp.GetRequest<AuthToken>(url)
+    private class UnreadCountRequest(url: String) : SimpleHttp.GetRequest<UnreadCountResponse>(url)
+    private class ReadPushNotifyRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
+    private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
@@ -57,6 +105,14 @@ class AccountHttpService {
             .putParam("validate", yidunTicket)
             .setSuccessCallback { success.onSuccess(it.smsCode ?: "") }
             .setErrorCallback(error)
+            .send()
+    }
+
+    /** The calling codes a phone can sign in with. */
+    fun fetchCountryCodes(success: SimpleHttp.ResponseCallback<List<CodeNameItem>>) {
+        CountryCodesRequest(ApiUrls.buildUrl("/api/v1/country-codes"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch country codes fail, $code, $msg") }
             .send()
     }
 
@@ -95,7 +151,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("sms_code", smsCode)
-            .putParam("validate", yidunTicket), success, error)
+            .putParam("validate", yidunTicket), phone, success, error)
     }
 
     /** Signs in with the encrypted password (see PasswordLoginFragment); the callback gets the new token. */
@@ -107,7 +163,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("password", password)
-            .putParam("validate", captchaValidate), success, error)
+            .putParam("validate", captchaValidate), phone, success, error)
     }
 
     /** Signs in with a WeChat / QQ credential; error 4100 means it is bound to no phone yet. */
@@ -118,7 +174,7 @@ class AccountHttpService {
         login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/third-party"))
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), null, success, error)
     }
 
     /** Binds the WeChat / QQ credential to the phone that the SMS code proves, and signs in. */
@@ -133,11 +189,22 @@ class AccountHttpService {
             .putParam("validate", yidunTicket)
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), phone, success, error)
     }
 
+    /** Signs in with the quick-login SDK's token for this phone's number; the callback gets the number. */
+    fun loginByYidunToken(
+        ydToken: String, accessCode: String,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/one-pass"))
+            .putParam("token", ydToken)
+            .putParam("access_code", accessCode), null, success, error)
+    }
+
+    /** Saves the answer's session in LoginStore, and the phone as the last one signed in with. */
     private fun login(
-        request: SimpleHttp.Request<LoginResponse>,
+        request: SimpleHttp.Request<LoginResponse>, phone: String?,
         success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
     ) {
         request.setSuccessCallback {
@@ -148,6 +215,9 @@ class AccountHttpService {
                 putString("Full_Encrypt", it.encrypt)
                 putString("REGISTER_TIME", it.registerTime)
             })
+            if (!phone.isNullOrEmpty()) {
+                LoginStore.getInstance().putString("Last_Login_Mobile", phone)
+            }
             success.onSuccess(it.token ?: "")
         }.setErrorCallback(error).send()
     }
@@ -163,6 +233,91 @@ class AccountHttpService {
         LogoutRequest(ApiUrls.buildUrl("/api/v2/logout"))
             .setSuccessCallback(success)
             .setErrorCallback(error)
+            .send()
+    }
+
+    /** The user's switches (private chat, ...) as the JSON object the server answers. */
+    fun fetchSwitches(callback: ThreadPool.Callback<JSONObject>) {
+        fetchJson(ApiUrls.buildUrl("/api/v2/users/@me/switches"), callback)
+    }
+
+    /** The user's config values of these keys; keys the user has no value for are left out. */
+    fun fetchUserConfig(keys: Set<AccountKey>, callback: ThreadPool.Callback<JSONObject>) {
+        fetchJson(ApiUrls.buildUrl("/api/v2/users/@me/config?keys=%s", keys.joinToString(",") { it.name }), callback)
+    }
+
+    private fun fetchJson(url: String, callback: ThreadPool.Callback<JSONObject>) {
+        JsonRequest(url)
+            .setSuccessCallback { callback.onResult(JSONObject(it)) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "$url fail, $code, $msg") }
+            .send()
+    }
+
+    /** The new-user bonus A/B group: 0 control, 1 test, 2 not a new user. */
+    fun fetchAbTestHit(success: SimpleHttp.ResponseCallback<Int>) {
+        AbTestHitRequest(ApiUrls.buildUrl("/api/v2/users/@me/ab-test-hit"))
+            .setSuccessCallback { success.onSuccess(it.hit) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch ab test hit fail, $code, $msg") }
+            .send()
+    }
+
+    fun fetchLiveSetting(success: SimpleHttp.ResponseCallback<LiveSetting>) {
+        LiveSettingRequest(ApiUrls.buildUrl("/api/v2/live-setting"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch live setting fail, $code, $msg") }
+            .send()
+    }
+
+    /** A one-time token that signs the user in on the app's web pages. */
+    fun fetchAuthToken(success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?) {
+        AuthTokenRequest(ApiUrls.buildUrl("/api/v2/auth-token"))
+            .setSuccessCallback { success.onSuccess(it.token ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchVipDailyStatus(success: SimpleHttp.ResponseCallback<VipDailyStatus>, error: SimpleHttp.ErrorCallback?) {
+        VipDailyStatusRequest(ApiUrls.buildUrl("/api/v2/vip-daily-status"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchCloudPcLockStatus(key: String, success: SimpleHttp.ResponseCallback<CloudPcLockStatus>) {
+        CloudPcLockStatusRequest(ApiUrls.buildUrl("/api/v2/user-lock-status/%s", key))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch $key fail, $code, $msg") }
+            .send()
+    }
+
+    /** Whether the nickname is free for this user to take. */
+    fun checkNameAvailable(name: String, success: SimpleHttp.ResponseCallback<NameCheck>, error: SimpleHttp.ErrorCallback?) {
+        NameCheckRequest(ApiUrls.buildUrl("/api/v2/nickname-check"))
+            .putParam("nickname", name)
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** The message centre's unread count. */
+    fun fetchUnreadCount(success: SimpleHttp.ResponseCallback<UnreadCountResponse>) {
+        UnreadCountRequest(ApiUrls.buildUrl("/api/v2/push_msgs/unread"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch unread count fail, $code, $msg") }
+            .send()
+    }
+
+    /** Marks one message read, or all of them without an id. */
+    fun readPushNotify(msgId: String? = null) {
+        ReadPushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs"))
+            .putParam("id_arr", msgId?.let { listOf(it) })
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "read push notify fail, $code, $msg") }
+            .send()
+    }
+
+    fun deletePushNotify(msgId: String) {
+        DeletePushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs/%s", msgId))
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "delete push notify fail, $code, $msg") }
             .send()
     }
 

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import broadcast2.BroadcastHandler
 import broadcastapi.BroadcastApi
-import clickspan.ClickSpanUtil
+import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
-import clickspan.LinkTextHelper
+import linktext.LinkTextHelper
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.sheetmusic.view.SheetMusicScoreDisplayView
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
@@ -141,7 +141,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
         try {
             val topics = item.topicList
             topics.forEach {
-                ClickSpanUtil.applyClickSpan(binding.overlay.description,
+                ClickSpanUtil.setClickSpan(binding.overlay.description,
                     "#$it#", false, getColorCompat(ColorRes.colorAccent), topicClickListener)
             }
         } catch (e: Exception) {
@@ -214,7 +214,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val gameTagVisible = if (CustomizeSettingsConfig.instance.alwaysAllowed(
                 "limit_mobilegame_show",
                 "broadcast",
-                DeviceBrandList.brandListSenary)) {
+                DeviceBrandList.INSTANCE.brandListSenary)) {
                 false
             } else {
                 !feed.gameTagName.isNullOrEmpty()
