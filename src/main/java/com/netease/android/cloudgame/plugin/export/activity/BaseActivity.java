@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         int style = getActionBarStyle();
-        View view = style != 0 ? LayoutInflater.from(this).inflate(style, new FrameLayout(this), false) : new FrameLayout(this);
+        View view = LayoutInflater.from(this).inflate(style != 0 ? style : com.netease.android.cloudpc.R.layout.normal_action_bar, new FrameLayout(this), false);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
