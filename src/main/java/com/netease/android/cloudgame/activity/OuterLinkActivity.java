@@ -34,7 +34,7 @@ public class OuterLinkActivity extends Activity implements SystemSharedPreferenc
         if (uri != null) {
             Logger.info("OuterLinkActivity", "out call uri:" + uri);
 
-            AppLauncher appLauncher = AppLauncher.instance;
+            AppLauncher appLauncher = AppLauncher.INSTANCE;
             int mainTaskId = appLauncher.findMainTaskId();
             if (mainTaskId == 0 && PrivacyUtils.isPrivacyAgreed(this)) {
                 HashMap<String, String> extKV = new HashMap<>();
