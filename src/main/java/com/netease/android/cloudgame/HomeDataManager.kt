@@ -6,8 +6,8 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.TxtResourceList
-import com.netease.android.cloudgame.utils.ResultCallback
-import contract.BannerService
+import com.netease.android.cloudgame.utils.ParamCallback
+import app.contract.PendantApi
 import gameapi.GameModuleApi
 import app.login.LoginStore
 import app.res2.ServiceLocator
@@ -68,8 +68,8 @@ public object HomeDataManager {
     public fun loadHomePageTabs() {
         val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "home_page_tabs")
         object : SimpleHttp.GetRequest<GameTabList>(url) {}
-            .setOnSuccess { applyTabList(it) }
-            .request()
+            .setSuccessCallback { applyTabList(it) }
+            .send()
     }
     
     private fun applyTabList(gameTabList: GameTabList?) {
@@ -81,17 +81,17 @@ public object HomeDataManager {
      * arrives, in any order.
      */
     public fun loadHomeNoticesAndBanners() {
-        ServiceLocator.getService("game", GameModuleApi::class.java).loadGameNotices(
-            SimpleHttp.ResponseCallback<GameNoticeList> { applyNoticeList(it) }
+        ServiceLocator.getService("game", GameModuleApi::class.java).requestGameNotice(
+            SimpleHttp.ResponseCallback<GameNoticeList> { applyNoticeList(it) }, null
         )
         
-        ServiceLocator.getService("banner", BannerService::class.java).loadTxtResources(
-            ResultCallback<TxtResourceList> { applyTxtResourceList(it) }
+        ServiceLocator.getService("banner", PendantApi::class.java).getTxtResourceList(
+            ParamCallback<TxtResourceList> { applyTxtResourceList(it) }, null
         )
         
-        ServiceLocator.getService("banner", BannerService::class.java).loadBanners(
-            "mobile_home",
-            onSuccess = SimpleHttp.ResponseCallback<List<BannerInfo>> { applyBannerList(it) }
+        ServiceLocator.getService("banner", PendantApi::class.java).getBannerList(
+            "mobile_home", emptyMap(),
+            SimpleHttp.ResponseCallback<List<BannerInfo>> { applyBannerList(it) }, null
         )
     }
     

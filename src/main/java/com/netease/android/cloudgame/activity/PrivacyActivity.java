@@ -26,13 +26,13 @@ public class PrivacyActivity extends AppCompatActivity {
 
     private void onAgreeClick(View v) {
         PrivacyUtils.setPrivacyAgreed(this);
-        AppCoreManager.instance.onPrivacyAgreed();
+        AppCoreManager.INSTANCE.onPrivacyAgreed();
 
         gotoMainActivity();
     }
 
     private static void onDisagreeClick(View v) {
-        AppCoreManager.instance.releaseUtils();
+        AppCoreManager.INSTANCE.releaseUtils();
     }
 
     private void openPrivacyPage(String titleString, View v, String url) {
