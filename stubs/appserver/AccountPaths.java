@@ -14,6 +14,7 @@
 //   POST /api/v1/login/third-party {platform, auth_type, data}   -> the login answer when this WeChat/QQ credential is
 //        bound to an account, else 4100 (bind a phone first). No WeChat or QQ server here: the credential is the identity.
 //   POST /api/v1/login/third-party/bind {ct_code, phone, sms_code, platform, auth_type, data} -> binds it, the login answer
+//   POST /api/v1/login/one-pass {token, access_code}            -> 4200: no carrier checks a number here
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
@@ -24,6 +25,10 @@
 //        1 or 0 by the uid's last digit (odd / even)
 //   GET  /api/v2/auth-token                                     -> {token}, a fresh one-time token
 //   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
+//   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
+//        no account has a VIP daily card
+//   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
+//   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
 package appserver;
 
@@ -108,6 +113,10 @@ final class AccountPaths {
             return loginAnswer(call.state, account, false);
         });
 
+        AppServer.route("POST", "/api/*/login/one-pass", call -> {
+            throw new AppServer.ApiError(400, 4200, "本机号码校验失败，请使用验证码登录");
+        });
+
         AppServer.route("POST", "/api/*/login/third-party", call -> {
             State.Account account = call.state.boundAccount(thirdParty(call));
             if (account == null) {
@@ -174,6 +183,23 @@ final class AccountPaths {
             boolean isNew = System.currentTimeMillis() / 1000 - user.registerTime < 24 * 3600;
             int last = user.uid.charAt(user.uid.length() - 1) - '0';
             return AppServer.obj("hit", isNew ? last % 2 : 2);
+        });
+
+        AppServer.route("GET", "/api/*/vip-daily-status", call -> {
+            call.user();
+            return AppServer.obj("status", 0, "tip", "", "valid_date_list", new java.util.ArrayList<>(),
+                    "recharge", AppServer.obj("valid_day_count", 0));
+        });
+
+        AppServer.route("GET", "/api/*/user-lock-status/*", call -> {
+            call.user();
+            return AppServer.obj("lock_status", 0);
+        });
+
+        AppServer.route("GET", "/api/*/nickname-check", call -> {
+            State.Account me = call.user();
+            String nickname = call.need("nickname");
+            return AppServer.obj("can_sign", call.state.nicknameFree(nickname, me));
         });
 
         AppServer.route("GET", "/api/*/auth-token", call -> {

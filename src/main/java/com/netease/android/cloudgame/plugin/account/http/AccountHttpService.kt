@@ -11,13 +11,15 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import logging.Logger
 import org.json.JSONObject
 
 /**
- * The account's calls to the app server: SMS code, sign-in by SMS code or password, the
- * password state of a phone, the signed-in user's info and sign-out. A sign-in answer is saved
- * in LoginStore (UID, TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
+ * The account's calls to the app server: SMS codes, sign-in (SMS code, password, WeChat / QQ,
+ * one-pass), a phone's password state, the signed-in user's info, switches and config, the
+ * message centre's unread count, and sign-out. A sign-in answer is saved in LoginStore (UID,
+ * TOKEN, Full_Encrypt, REGISTER_TIME) before the caller hears of it.
  */
 class AccountHttpService {
 
@@ -64,6 +66,20 @@ class AccountHttpService {
     }
 
     private class CountryCodesRequest(url: String) : SimpleHttp.GetRequest<List<CodeNameItem>>(url)
+    class CloudPcLockStatus : SimpleHttp.Response() {
+        /** Non-zero: the high-performance cloud PC is unlocked. */
+        @SerializedName("lock_status")
+        var lockStatus: Int = 0
+    }
+
+    class NameCheck : SimpleHttp.Response() {
+        @SerializedName("can_sign")
+        var canSign: Boolean = false
+    }
+
+    private class VipDailyStatusRequest(url: String) : SimpleHttp.GetRequest<VipDailyStatus>(url)
+    private class CloudPcLockStatusRequest(url: String) : SimpleHttp.GetRequest<CloudPcLockStatus>(url)
+    private class NameCheckRequest(url: String) : SimpleHttp.GetRequest<NameCheck>(url)
     private class JsonRequest(url: String) : SimpleHttp.GetRequest<String>(url)
     private class LiveSettingRequest(url: String) : SimpleHttp.GetRequest<LiveSetting>(url)
     private class AbTestHitRequest(url: String) : SimpleHttp.GetRequest<AbTestHit>(url)
@@ -135,7 +151,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("sms_code", smsCode)
-            .putParam("validate", yidunTicket), success, error)
+            .putParam("validate", yidunTicket), phone, success, error)
     }
 
     /** Signs in with the encrypted password (see PasswordLoginFragment); the callback gets the new token. */
@@ -147,7 +163,7 @@ class AccountHttpService {
             .putParam("ct_code", ctCode)
             .putParam("phone", phone)
             .putParam("password", password)
-            .putParam("validate", captchaValidate), success, error)
+            .putParam("validate", captchaValidate), phone, success, error)
     }
 
     /** Signs in with a WeChat / QQ credential; error 4100 means it is bound to no phone yet. */
@@ -158,7 +174,7 @@ class AccountHttpService {
         login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/third-party"))
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), null, success, error)
     }
 
     /** Binds the WeChat / QQ credential to the phone that the SMS code proves, and signs in. */
@@ -173,11 +189,22 @@ class AccountHttpService {
             .putParam("validate", yidunTicket)
             .putParam("platform", way.platform)
             .putParam("auth_type", way.authType)
-            .putParam("data", way.data), success, error)
+            .putParam("data", way.data), phone, success, error)
     }
 
+    /** Signs in with the quick-login SDK's token for this phone's number; the callback gets the number. */
+    fun loginByYidunToken(
+        ydToken: String, accessCode: String,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        login(LoginRequest(ApiUrls.buildUrl("/api/v1/login/one-pass"))
+            .putParam("token", ydToken)
+            .putParam("access_code", accessCode), null, success, error)
+    }
+
+    /** Saves the answer's session in LoginStore, and the phone as the last one signed in with. */
     private fun login(
-        request: SimpleHttp.Request<LoginResponse>,
+        request: SimpleHttp.Request<LoginResponse>, phone: String?,
         success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
     ) {
         request.setSuccessCallback {
@@ -188,6 +215,9 @@ class AccountHttpService {
                 putString("Full_Encrypt", it.encrypt)
                 putString("REGISTER_TIME", it.registerTime)
             })
+            if (!phone.isNullOrEmpty()) {
+                LoginStore.getInstance().putString("Last_Login_Mobile", phone)
+            }
             success.onSuccess(it.token ?: "")
         }.setErrorCallback(error).send()
     }
@@ -242,6 +272,29 @@ class AccountHttpService {
     fun fetchAuthToken(success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?) {
         AuthTokenRequest(ApiUrls.buildUrl("/api/v2/auth-token"))
             .setSuccessCallback { success.onSuccess(it.token ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchVipDailyStatus(success: SimpleHttp.ResponseCallback<VipDailyStatus>, error: SimpleHttp.ErrorCallback?) {
+        VipDailyStatusRequest(ApiUrls.buildUrl("/api/v2/vip-daily-status"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchCloudPcLockStatus(key: String, success: SimpleHttp.ResponseCallback<CloudPcLockStatus>) {
+        CloudPcLockStatusRequest(ApiUrls.buildUrl("/api/v2/user-lock-status/%s", key))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch $key fail, $code, $msg") }
+            .send()
+    }
+
+    /** Whether the nickname is free for this user to take. */
+    fun checkNameAvailable(name: String, success: SimpleHttp.ResponseCallback<NameCheck>, error: SimpleHttp.ErrorCallback?) {
+        NameCheckRequest(ApiUrls.buildUrl("/api/v2/nickname-check"))
+            .putParam("nickname", name)
+            .setSuccessCallback(success)
             .setErrorCallback(error)
             .send()
     }
