@@ -284,11 +284,11 @@ void queryMessageHistory(IMMessage startMsg, int limit, long beginTimeStamp, Que
  */
 final class DefaultImpls {
     public static void onRegister(ILiveChatService service) {
-       PluginBase.BaseApi.DefaultImpls.onRegister(service);
+       PluginBase.BaseApi.CallbackHelper.onRegister(service);
     }
 
     public static void onUnregister(ILiveChatService service) {
-       PluginBase.BaseApi.DefaultImpls.onUnregister(service);
+       PluginBase.BaseApi.CallbackHelper.onUnregister(service);
     }
 
     /**
