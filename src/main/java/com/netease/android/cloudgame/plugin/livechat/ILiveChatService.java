@@ -59,7 +59,7 @@ public interface ResultCallback {
 }
 
 public interface ChatRoomHistoryListener {
-   void onHistoryMessages(String sessionId, QueryDirectionEnum queryDirection, List<? extends IMMessage> messages);
+   void onMessagesLoaded(String sessionId, QueryDirectionEnum queryDirection, List<? extends IMMessage> messages);
 }
 
 /**
@@ -129,6 +129,26 @@ public enum AntiOperator {
  * Holds the result codes and map keys. The constructor is private, so callers reach the values
  * only through getters on INSTANCE. Success is 0, failure -1 and error -2.
  */
+/**
+ * The codes and key of a conversation query's answer (the same as {@link ResultKeys}).
+ */
+public final class ConversationResult {
+   private ConversationResult() {
+   }
+
+   public static int successCode() {
+      return ResultKeys.INSTANCE.getSuccessCode();
+   }
+
+   public static int failCode() {
+      return ResultKeys.INSTANCE.getFailureCode();
+   }
+
+   public static String contactKey() {
+      return ResultKeys.INSTANCE.getRecentContactKey();
+   }
+}
+
 public final class ResultKeys {
 
    public static final ResultKeys INSTANCE = new ResultKeys();

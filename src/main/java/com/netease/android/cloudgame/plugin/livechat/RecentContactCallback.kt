@@ -6,7 +6,7 @@ import app.threadpool.ThreadPool
 /**
  * Results arrive through ThreadPool.MainThreadCallback.
  */
-class RecentContactCallback(private val callback: ILiveChatService.ConversationCallback?) : ThreadPool.MainThreadCallback<RecentContact?> {
+class RecentContactCallback(private val callback: ILiveChatService.ResultCallback?) : ThreadPool.MainThreadCallback<RecentContact?> {
 
     override fun onResult(result: RecentContact?) {
         // A found contact goes out under contactKey with the success code. A null contact maps to
