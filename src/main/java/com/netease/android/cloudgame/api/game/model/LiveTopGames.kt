@@ -14,5 +14,8 @@ class LiveTopGames {
         /** Seconds since the epoch of the game detail's last change. */
         @SerializedName("detail_latest_update_time")
         var detailLatestUpdateTime: Long = 0
+
+        @SerializedName("icon")
+        var icon: String? = null
     }
 }
