@@ -14,10 +14,10 @@ import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfoList
 import com.netease.android.cloudgame.plugin.livechat.data.UserGroupStatus
 import com.netease.android.cloudgame.utils.JsonUtil
-import com.netease.android.cloudgame.utils.toInt
+import com.netease.android.cloudgame.utils.toIntOrZero as toInt
 import complaint.ComplaintInfo
 import groupapi.GroupApi
-import groupapply.GroupApply.Outcome
+import app.account.model.SessionInfo.Completion.INSTANCE as Outcome
 import logging.Logger
 import app.login.LoginStore
 import org.json.JSONObject

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings;
-import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage$Ext;
+import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ImageUtils;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -88,13 +88,13 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
             Map<String, Object> remoteExtension = getMessage().getRemoteExtension();
             // Rotation is read under the alias key first, then under the enum name. A value that
             // is not an Integer counts as missing, and missing means 0.
-            Object obj = remoteExtension == null ? null : remoteExtension.get(ChatMessage$Ext.IMG_ROTATION.getAlias());
+            Object obj = remoteExtension == null ? null : remoteExtension.get(ChatMessage.Ext.IMG_ROTATION.getAlias());
             Integer num = obj instanceof Integer ? (Integer) obj : null;
             if (num == null) {
                 Map<String, Object> remoteExtension2 = getMessage().getRemoteExtension();
                 Object obj2 = remoteExtension2 == null
                         ? null
-                        : remoteExtension2.get(ChatMessage$Ext.IMG_ROTATION.name());
+                        : remoteExtension2.get(ChatMessage.Ext.IMG_ROTATION.name());
                 Integer num2 = obj2 instanceof Integer ? (Integer) obj2 : null;
                 num = num2 == null ? 0 : num2;
             }

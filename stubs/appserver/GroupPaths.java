@@ -1,0 +1,121 @@
+// Stand-in for the app's own server: groups. A group is an IM team of the IM stand-in (ImServer) plus what the
+// app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
+//
+//   GET  /api/v2/group?tid                            -> group info {tid, tname, owner, group_member_cnt,
+//                                                        group_member_limit, group_join_need_verify, user_in_group,
+//                                                        is_delete, is_black}
+//   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
+//                                                        user_group_relation: 1 not a member, 2 member; is_mute}
+//   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
+//                                                        verifies joins; a member asking again gets code 2029
+//   GET  /api/v2/group/member_identity?tid            -> {identity: 0 not (yet) a member, 1 member, 3 owner}
+package appserver;
+
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class GroupPaths {
+    static final int MEMBER_LIMIT = 500;
+    /** The server's code for "already in the group". */
+    static final int CODE_IN_GROUP = 2029;
+
+    private static final class Group {
+        final String tid;
+        final String name;
+        final String owner;
+        final boolean needVerify;
+        final Set<String> members = new LinkedHashSet<>();
+        final Set<String> applicants = new LinkedHashSet<>();
+
+        Group(String tid, String name, String owner, boolean needVerify) {
+            this.tid = tid;
+            this.name = name;
+            this.owner = owner;
+            this.needVerify = needVerify;
+            members.add(owner);
+        }
+    }
+
+    /** Each server state's groups by tid. */
+    private static final Map<State, Map<String, Group>> groups = new WeakHashMap<>();
+
+    private GroupPaths() {
+    }
+
+    /** A new group (and its IM team) owned by the account; its tid, or null when the IM has no such account. */
+    public static synchronized String createGroup(State state, String ownerUid, String name, boolean needVerify) {
+        String tid = ImServer.createTeam(accid(ownerUid), name, Collections.emptyList());
+        if (tid != null) {
+            groupsOf(state).put(tid, new Group(tid, name, ownerUid, needVerify));
+        }
+        return tid;
+    }
+
+    static void register() {
+        AppServer.route("GET", "/api/*/group", call -> {
+            Group g = group(call);
+            if (g == null) {
+                throw new AppServer.ApiError(404, 404, "群组不存在");
+            }
+            String me = call.user().uid;
+            return AppServer.obj("tid", g.tid, "tname", g.name, "owner", accid(g.owner),
+                    "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
+                    "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
+                    "is_delete", false, "is_black", false);
+        });
+
+        AppServer.route("GET", "/api/*/group/get_user_group_status", call -> {
+            Group g = group(call);
+            boolean member = g != null && g.members.contains(call.user().uid);
+            return AppServer.obj("group_status", g == null ? 3 : 0, "user_group_relation", member ? 2 : 1,
+                    "is_mute", false);
+        });
+
+        AppServer.route("POST", "/api/*/group/user_apply_join_group", call -> {
+            String me = call.user().uid;
+            synchronized (GroupPaths.class) {
+                Group g = group(call);
+                if (g == null) {
+                    throw new AppServer.ApiError(404, 404, "群组不存在");
+                }
+                if (g.members.contains(me)) {
+                    throw new AppServer.ApiError(400, CODE_IN_GROUP, "你已在群中");
+                }
+                if (g.needVerify) {
+                    g.applicants.add(me);
+                } else {
+                    ImServer.addMembers(g.tid, accid(g.owner), Collections.singletonList(accid(me)),
+                            NotificationType.PassTeamApply);
+                    g.members.add(me);
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/group/member_identity", call -> {
+            Group g = group(call);
+            String me = call.user().uid;
+            int identity = g == null || !g.members.contains(me) ? 0 : g.owner.equals(me) ? 3 : 1;
+            return AppServer.obj("identity", identity);
+        });
+    }
+
+    private static String accid(String uid) {
+        return "yx" + uid;
+    }
+
+    private static synchronized Map<String, Group> groupsOf(State state) {
+        return groups.computeIfAbsent(state, s -> new HashMap<>());
+    }
+
+    private static synchronized Group group(AppServer.Call call) {
+        return groupsOf(call.state).get(call.need("tid"));
+    }
+}
