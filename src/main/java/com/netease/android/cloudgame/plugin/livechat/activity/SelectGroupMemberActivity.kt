@@ -68,12 +68,12 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             return selectedList?.size ?: 0
         }
 
-        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
                 selectedLiveData.value?.get(newItemPosition))
         }
 
-        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return selectedList?.get(oldItemPosition).equalsNonEmpty(
                 selectedLiveData.value?.get(newItemPosition))
         }
@@ -265,7 +265,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             }
         } else {
             // alphabet list
-            if (selectAdapter.m() > 0) {
+            if (selectAdapter.itemCount > 0) {
                 viewBinding.imageView.visibility = View.GONE
                 viewBinding.titleView.visibility = View.GONE
             } else {
