@@ -91,7 +91,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * callbacks as outside listeners.
      */
     init {
-        groupChangeObserver.addChangeListener(this)
+        groupChangeObserver.addGroupChangeListener(this)
     }
 
     override fun onCreateTables(db: AbstractDataBase, failedTables: MutableSet<String>) {
@@ -147,9 +147,9 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         )
 
         NIMClient.getService(MsgServiceObserve::class.java)
-            .observeReceiveMessage(normalChatMsgObserver.getReceiveObserver(), true)
+            .observeReceiveMessage(normalChatMsgObserver.getMsgNotifyObserver(), true)
         NIMClient.getService(MsgServiceObserve::class.java).observeMsgStatus(
-            normalChatMsgObserver.getStatusObserver(),
+            normalChatMsgObserver.getMsgUpdateObserver(),
             true
         )
 
@@ -173,7 +173,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         )
 
         NIMClient.getService(TeamServiceObserver::class.java)
-            .observeTeamUpdate(groupChangeObserver.getTeamUpdateObserver(), true)
+            .observeTeamUpdate(groupChangeObserver.getTeamListObserver(), true)
         NIMClient.getService(TeamServiceObserver::class.java)
             .observeTeamRemove(groupChangeObserver.getTeamRemoveObserver(), true)
         NIMClient.getService(TeamServiceObserver::class.java).observeMemberRemove(
@@ -211,11 +211,11 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
             false
         )
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(
-            normalChatMsgObserver.getReceiveObserver(),
+            normalChatMsgObserver.getMsgNotifyObserver(),
             false
         )
         NIMClient.getService(MsgServiceObserve::class.java).observeMsgStatus(
-            normalChatMsgObserver.getStatusObserver(),
+            normalChatMsgObserver.getMsgUpdateObserver(),
             false
         )
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(
@@ -232,7 +232,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         )
 
         NIMClient.getService(TeamServiceObserver::class.java).observeTeamUpdate(
-            groupChangeObserver.getTeamUpdateObserver(),
+            groupChangeObserver.getTeamListObserver(),
             false
         )
         NIMClient.getService(TeamServiceObserver::class.java).observeTeamRemove(
@@ -265,7 +265,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         anchorTime: Long,
         limit: Int,
         direction: QueryDirectionEnum,
-        vararg listener: ILiveChatService.ChatRoomHistoryListener
+        vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         // The query runs only after loginYxAccount reports a result. Without a login the SDK
         // history calls have no session.
@@ -286,7 +286,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         limit: Int,
         anchorTime: Long,
         direction: QueryDirectionEnum,
-        vararg listener: ILiveChatService.ChatRoomHistoryListener
+        vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         // The second action runs when the login fails, so listeners still get an answer instead of
         // waiting forever.
@@ -312,10 +312,10 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         limit: Int,
         anchorTime: Long,
         direction: QueryDirectionEnum,
-        vararg listener: ILiveChatService.ChatRoomHistoryListener
+        vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            queryNormalChatMsgFromServerAction(
+            QueryNormalChatMsgFromServer1(
                 message,
                 anchorTime,
                 limit,
@@ -323,7 +323,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 this,
                 listener
             ),
-            queryNormalChatMsgFromServerCallback(
+            QueryNormalChatMsgFromServer2(
                 listener,
                 message,
                 direction
@@ -337,10 +337,10 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         anchorTime: Long,
         direction: QueryDirectionEnum,
         fromServer: Boolean,
-        vararg listener: ILiveChatService.ChatRoomHistoryListener
+        vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            queryNormalChatMsgHistoryAction(
+            QueryNormalChatMsgHistory1(
                 anchorTime,
                 direction,
                 fromServer,
@@ -349,7 +349,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 limit,
                 listener
             ),
-            queryNormalChatMsgHistoryCallback(
+            QueryNormalChatMsgHistory2(
                 listener,
                 message,
                 direction
@@ -362,10 +362,10 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         type: SessionTypeEnum,
         lastNum: Int,
         fromServer: Boolean,
-        vararg listener: ILiveChatService.ChatRoomHistoryListener
+        vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            queryNormalChatMsgLastAction(
+            QueryNormalChatMsgLast1(
                 sessionId,
                 type,
                 this,
@@ -373,7 +373,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 fromServer,
                 listener
             ),
-            queryNormalChatMsgLastCallback(
+            QueryNormalChatMsgLast2(
                 listener,
                 sessionId
             ), "query_normal_chat_msg_last"
@@ -442,9 +442,9 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                     // 消息入库
                     NIMClient.getService(MsgService::class.java).sendMessage(msg, false)
                     // 模拟收信
-                    normalChatMsgObserver.getReceiveObserver().onEvent(listOf(msg))
+                    normalChatMsgObserver.getMsgNotifyObserver().onEvent(listOf(msg))
                     // 事件更新状态
-                    normalChatMsgObserver.getStatusObserver().onEvent(msg)
+                    normalChatMsgObserver.getMsgUpdateObserver().onEvent(msg)
                 } else {
                     // Nothing is stored on this path, so the caller has no message to retry.
                     ToastUtils.showIconToast("网络异常，请稍后重试")
@@ -482,9 +482,9 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                     // 消息入库
                     NIMClient.getService(MsgService::class.java).sendMessage(msg, false)
                     // 模拟收信
-                    normalChatMsgObserver.getReceiveObserver().onEvent(listOf(msg))
+                    normalChatMsgObserver.getMsgNotifyObserver().onEvent(listOf(msg))
                     // 事件更新状态
-                    normalChatMsgObserver.getStatusObserver().onEvent(msg)
+                    normalChatMsgObserver.getMsgUpdateObserver().onEvent(msg)
                 } else {
                     ToastUtils.showIconToast("网络异常，请稍后重试")
                 }
@@ -494,7 +494,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     override fun updateConversation(recentContact: RecentContact) {
         runWithYxLoginCallbacks(
-            updateConversationAction(
+            UpdateConversation1(
                 recentContact
             ), null, "update_conversation"
         )
@@ -503,11 +503,11 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     override fun addNormalChatListeners(
         sessionId: String,
         listener: ILiveChatService.ChatRoomMessageListener?,
-        updateListener: ILiveChatService.ChatRoomMessageUpdateListener?
+        updateListener: ILiveChatService.ChatMsgListener?
     ) {
         // A null listener is skipped, so either one may be registered alone.
-        listener?.let {  normalChatMsgObserver.addNormalMessageListener(sessionId, listener) }
-        updateListener?.let { normalChatMsgObserver.addNormalMessageUpdateListener(sessionId, updateListener) }
+        listener?.let {  normalChatMsgObserver.addRoomMessageListener(sessionId, listener) }
+        updateListener?.let { normalChatMsgObserver.addMsgListener(sessionId, updateListener) }
     }
 
     override fun removeGroupNotificationListener(listener: ILiveChatService.GroupNotificationListener) {
@@ -634,19 +634,19 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     }
 
     override fun addGroupChangeListener(listener: ILiveChatService.GroupChangeListener) {
-        groupChangeObserver.addChangeListener(listener)
+        groupChangeObserver.addGroupChangeListener(listener)
     }
 
     override fun removeGroupChangeListener(listener: ILiveChatService.GroupChangeListener) {
-        groupChangeObserver.removeChangeListener(listener)
+        groupChangeObserver.removeGroupChangeListener(listener)
     }
 
     override fun registerGroupListener(teamId: String, listener: ILiveChatService.LiveChatListener) {
-        groupChangeObserver.addGroupListener(teamId, listener)
+        groupChangeObserver.addListener(teamId, listener)
     }
 
     override fun unregisterGroupListener(teamId: String, listener: ILiveChatService.LiveChatListener) {
-        groupChangeObserver.removeGroupListener(teamId, listener)
+        groupChangeObserver.removeListener(teamId, listener)
     }
 
     /**
@@ -818,7 +818,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     override fun removeChatRoomListeners(
         chatRoomId: String,
         listener: ILiveChatService.ChatRoomMessageListener?,
-        updateListener: ILiveChatService.ChatRoomMessageUpdateListener?
+        updateListener: ILiveChatService.ChatMsgListener?
     ) {
         listener?.let { chatRoomMsgObserver.removeChatRoomMsgListener(chatRoomId, listener) }
         updateListener?.let { chatRoomMsgObserver.removeChatRoomMsgUpdateListener(chatRoomId, updateListener) }
@@ -868,11 +868,11 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         callback: ILiveChatService.ResultCallback?
     ) {
         runWithYxLoginCallbacks(
-            queryRecentConversationAction(
+            QueryRecentConversation1(
                 sessionId,
                 type,
                 callback
-            ), queryRecentConversationCallback(callback), "query_recent_conversation"
+            ), QueryRecentConversation2(callback), "query_recent_conversation"
         )
     }
 
@@ -916,7 +916,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     override fun addChatRoomListeners(
         chatRoomId: String,
         listener: ILiveChatService.ChatRoomMessageListener?,
-        updateListener: ILiveChatService.ChatRoomMessageUpdateListener?
+        updateListener: ILiveChatService.ChatMsgListener?
     ) {
         listener?.let { chatRoomMsgObserver.addChatRoomMsgListener(chatRoomId, listener) }
         updateListener?.let { chatRoomMsgObserver.addChatRoomMsgUpdateListener(chatRoomId, updateListener) }
@@ -925,10 +925,10 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     override fun addConversationListeners(
         sessionId: String,
         messageListener: ILiveChatService.ChatRoomMessageListener?,
-        messageUpdateListener: ILiveChatService.ChatRoomMessageUpdateListener?
+        messageUpdateListener: ILiveChatService.ChatMsgListener?
     ) {
-        messageListener?.let { normalChatMsgObserver.addMessageListener(sessionId, messageListener) }
-        messageUpdateListener?.let { normalChatMsgObserver.addMessageUpdateListener(sessionId, messageUpdateListener) }
+        messageListener?.let { normalChatMsgObserver.addRoomMessageListener(sessionId, messageListener) }
+        messageUpdateListener?.let { normalChatMsgObserver.addMsgListener(sessionId, messageUpdateListener) }
     }
 
     override fun addConversationListener(listener: ILiveChatService.ConversationListener) {
@@ -982,6 +982,18 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
      * per-session update listeners refresh.
      */
     fun dispatchMessageEvent(message: IMMessage) {
-        normalChatMsgObserver.getStatusObserver().onEvent(message)
+        normalChatMsgObserver.getMsgUpdateObserver().onEvent(message)
+    }
+
+    companion object {
+        /** The history action's way to the private server query. */
+        fun queryNormalChatMsgFromServerFor(
+            service: LiveChatService,
+            message: IMMessage,
+            limit: Int,
+            anchorTime: Long,
+            direction: QueryDirectionEnum,
+            vararg listener: ILiveChatService.ChatRoomHistoryListener?
+        ) = service.queryNormalChatMsgFromServer(message, limit, anchorTime, direction, *listener)
     }
 }

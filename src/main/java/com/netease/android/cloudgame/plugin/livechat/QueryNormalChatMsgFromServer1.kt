@@ -10,7 +10,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
  * listeners so it can report the results.
  */
 class QueryNormalChatMsgFromServer1(private val anchorMsg: IMMessage, private val toTime: Long, private val limit: Int
-    , private val queryDirectionEnum: QueryDirectionEnum, private val service: LiveChatService, private val listeners: Array<ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
+    , private val queryDirectionEnum: QueryDirectionEnum, private val service: LiveChatService, private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
 
     override fun invoke() {
         // When the SDK returns null, no callback is set and the listeners hear nothing from this

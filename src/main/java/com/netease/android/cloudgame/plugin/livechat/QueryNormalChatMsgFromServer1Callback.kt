@@ -12,7 +12,7 @@ import logging.Logger
 class QueryNormalChatMsgFromServer1Callback(
     private val service: LiveChatService, private val anchorMsg: IMMessage,
     private val queryDirectionEnum: QueryDirectionEnum,
-    private val listeners: Array<ILiveChatService.ChatRoomHistoryListener?>
+    private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>
 ) : RequestCallback<List<IMMessage>> {
     override fun onSuccess(result: List<IMMessage>?) {
         deliver(result ?: listOf())

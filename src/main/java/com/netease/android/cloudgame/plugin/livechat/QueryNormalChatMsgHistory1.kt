@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 
 class QueryNormalChatMsgHistory1(private val toTime: Long, private val queryDirection: QueryDirectionEnum, private val fromServer: Boolean
                                  , private val service: LiveChatService, private val anchorMsg: IMMessage, private val limit: Int
-                                 , private val listeners: Array<ILiveChatService.ChatRoomHistoryListener?>
+                                 , private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>
 ) : Function0<Unit> {
     override fun invoke() {
         // A non-positive toTime means no bound. Newer-direction queries start from Long.MAX_VALUE

@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 
 class QueryNormalChatMsgLast1(private val contactId: String, private val sessionTypeEnum: SessionTypeEnum, private val service: LiveChatService,
-                              private val limit: Int, private val fromServer: Boolean, private val listeners: Array<ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
+                              private val limit: Int, private val fromServer: Boolean, private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
     override fun invoke() {
         val extension =
             NIMClient.getService(MsgService::class.java).queryRecentContact(

@@ -39,7 +39,7 @@ class Conversation(val recentContact: RecentContact) {
      * The last message is queried synchronously, once, when the object is built.
      */
     val lastMessage =
-        NIMClient.getService(MsgService::class.java).queryMessageListByUuidBlock(listOf(recentMessageId))?.first()
+        NIMClient.getService(MsgService::class.java).queryMessageListByUuidBlock(listOf(recentMessageId))?.firstOrNull()
 
     val msgType = recentContact.msgType
 
