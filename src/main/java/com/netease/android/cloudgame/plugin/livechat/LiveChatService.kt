@@ -391,11 +391,11 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     override fun enterChatRoom(roomId: String, callback: ILiveChatService.ResultCallback?) {
         Logger.info(tag, "try enter chatRoom $roomId")
         runWithYxLogin(object : ChatCallback {
-            override fun onResult(code: Int, result: Map<String, Any?>?) {
-                if (code == ILiveChatService.ChatResult.successCode()) {
+            override fun onResult(code: Int, result: Map<String, *>?) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     doEnterChatRoom(roomId, callback)
                 } else {
-                    callback?.onResult(ILiveChatService.ChatResult.failureCode(), null)
+                    callback?.onResult(ILiveChatService.ConversationResult.failCode(), null)
                 }
             }
         }, "enter_chat_room")
@@ -426,8 +426,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         // The message is built and shown only after the login succeeds. On failure a toast is
         // shown and the message is dropped, not queued.
         runWithYxLogin(object : ChatCallback {
-            override fun onResult(code: Int, result: Map<String, Any?>?) {
-                if (code == ILiveChatService.ChatResult.successCode()) {
+            override fun onResult(code: Int, result: Map<String, *>?) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     chatRoomController.setCurrentConversation(sessionId, type)
 
                     val msg: IMMessage = MessageBuilder.createCustomMessage(
@@ -455,8 +455,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     override fun sendConversationImage(sessionId: String, type: SessionTypeEnum, imageFile: File) {
         runWithYxLogin(object : ChatCallback {
-            override fun onResult(code: Int, result: Map<String, Any?>?) {
-                if (code == ILiveChatService.ChatResult.successCode()) {
+            override fun onResult(code: Int, result: Map<String, *>?) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     chatRoomController.setCurrentConversation(sessionId, type)
 
                     val msg: IMMessage = MessageBuilder.createImageMessage(
@@ -552,8 +552,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         // room id stays in enteredChatRoomIds and the SDK is never told to exit.
         chatRoomController.leaveChatRoom(roomId)
         runWithYxLogin(object : ChatCallback {
-            override fun onResult(code: Int, result: Map<String, Any?>?) {
-                if (code == ILiveChatService.ChatResult.successCode()) {
+            override fun onResult(code: Int, result: Map<String, *>?) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     Logger.info(tag, "exit chatRoom $roomId success")
                     enteredChatRoomIds.remove(roomId)
                     NIMClient.getService(ChatRoomService::class.java).exitChatRoom(roomId)

@@ -85,13 +85,13 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             // An already logged-in session answers immediately with success and never touches the
             // callback queue.
             if (hasLoginYxAccount()){
-                callback?.onResult(ILiveChatService.ResultCode.success, null)
+                callback?.onResult(ILiveChatService.ConversationResult.successCode(), null)
                 return
             } else if (account?.accountId.isNullOrEmpty()
                 || account?.token.isNullOrEmpty()){
                 // A missing account id or token fails the caller right away, before the callback
                 // is queued.
-                callback?.onResult(IPluginLiveChat.ChatSentinels.unsetValue, null)
+                callback?.onResult(IPluginLiveChat.ChatSentinels.INSTANCE.unsetValue, null)
                 return
             }
             callback?.let {loginCallbacks.add(it) }
@@ -107,7 +107,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         // assertions below cannot fail here.
         if(!(account?.accountId.isNullOrEmpty() || account?.token.isNullOrEmpty())) {
             loginYunXin(account!!.accountId!!, account.token!!, object : IPluginLiveChat.ChatCallback {
-                override fun onResult(code: Int, map: Map<String, Any>?) {
+                override fun onResult(code: Int, map: Map<String, *>?) {
                     synchronized(this@PluginLiveChat) {
                         duringLogin = false
                         // Snapshot the callbacks, then clear the list, then invoke. A callback
@@ -327,7 +327,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             // The chat target is sent as customer_service_user_id and userId as feedback_id.
             // Navigation happens only after this request succeeds.
             CustomerServiceRequest(to, userId, url)
-                .success { response: SimpleHttp.Response? ->
+                .setSuccessCallback { response: SimpleHttp.Response? ->
                     loading.cancel()
                     ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context){
                     ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount(
@@ -337,10 +337,10 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
                                     .navigation(context)
                         },"${source ?: ""}_private")
                     }
-                }.fail{ code: Int, msg: String? ->
+                }.setErrorCallback { code: Int, msg: String? ->
                     ToastUtils.showIconToast(msg)
                     loading.cancel()
-                }.request()
+                }.send()
         }
     }
 
@@ -384,12 +384,12 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         params["type"] = source ?: ""
         params["tid"] = groupInfo.tid ?: ""
         // Tags are comma-joined, so ["a","b"] becomes "a,b" and an empty list becomes "".
-        params["tags"] = groupInfo.allTags.joinToString(",")
+        params["tags"] = groupInfo.getAllTags().joinToString(",")
         // The click event is reported before the join request, so it is counted whatever the
         // outcome.
         Analytics.getReporter().userV2("group_join_click", params)
         ServiceLocator.getService("livechat", GroupApi::class.java)
-            .joinGroup(groupInfo.tid ?: "", { response: SimpleHttp.Response? ->
+            .userApplyJoinGroup(groupInfo.tid ?: "", { response: SimpleHttp.Response? ->
                 ServiceLocator.getService("livechat", GroupApi::class.java)
                     .getMemberIdentity(groupInfo.tid ?: "") { identity ->
                         if (identity.identity == 0) {
@@ -439,7 +439,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             // Detaches this callback from the future as soon as any result arrives.
             future.setCallback(null)
             Logger.info(serivce.TAG, "${info?.account} login success")
-            callback?.onResult(IPluginLiveChat.ChatSentinels.defaultValue,null)
+            callback?.onResult(IPluginLiveChat.ChatSentinels.INSTANCE.defaultValue,null)
             ReportServiceHolder.getService().userV2("login_yx_account",
                     mapOf("result" to "success", "source" to (source ?: "")))
             // Joined teams are refreshed only after a successful login.
@@ -448,14 +448,14 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         override fun onFailed(code: Int) {
             future.setCallback(null)
             Logger.info(serivce.TAG, "login account failed $code")
-            callback?.onResult(IPluginLiveChat.ChatSentinels.unsetValue,null)
+            callback?.onResult(IPluginLiveChat.ChatSentinels.INSTANCE.unsetValue,null)
             ReportServiceHolder.getService().userV2("login_yx_account",
                     mapOf("result" to "fail", "source" to (source ?: "")))
         }
         override fun onException(throwable: Throwable?) {
             future.setCallback(null)
             Logger.error(serivce.TAG, throwable)
-            callback?.onResult(IPluginLiveChat.ChatSentinels.unsetValue,null)
+            callback?.onResult(IPluginLiveChat.ChatSentinels.INSTANCE.unsetValue,null)
             ReportServiceHolder.getService().userV2("login_yx_account",
                     mapOf("result" to "fail", "source" to (source ?: "")))
         }
@@ -499,7 +499,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
 
     override fun loginYxAccount(onSuccess: (() -> Unit)?, onFailure: (() -> Unit)?, source: String?) {
         val cb1 = IPluginLiveChat.ChatCallback { code, _ ->
-            if (code == ILiveChatService.ResultCode.success) {
+            if (code == ILiveChatService.ConversationResult.successCode()) {
                 onSuccess?.invoke()
             } else {
                 if (onFailure != null) {
