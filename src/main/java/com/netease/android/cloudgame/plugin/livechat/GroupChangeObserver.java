@@ -179,6 +179,23 @@ public final class GroupChangeObserver {
    /**
     * Same fan-out as teamRemoveObserver, for callers that hold only a team id rather than a Team.
     */
+   /** Tells the team's listeners, then the global ones, that the team changed. */
+   public final void notifyTeamChanged(String tid) {
+      synchronized (listeners) {
+         HashSet<ILiveChatService.LiveChatListener> liveChatListeners = listeners.get(tid);
+         if (liveChatListeners != null) {
+            for (ILiveChatService.LiveChatListener listener : liveChatListeners) {
+               listener.onTeamUpdated(tid);
+            }
+         }
+      }
+      synchronized (groupChangeListeners) {
+         for (ILiveChatService.GroupChangeListener listener : groupChangeListeners) {
+            listener.onTeamUpdated(tid);
+         }
+      }
+   }
+
    public final void notifyTeamRemoved(String tid) {
       Logger.info(tag, "team remove from member removed " + tid);
       synchronized (listeners) {

@@ -18,6 +18,7 @@ import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,20 +67,30 @@ public class GroupJobsTest {
         assertEquals("周末开黑", info.get().getTname());
         assertEquals(false, info.get().getUserInGroup());
 
-        AtomicReference<Object> joined = new AtomicReference<>();
-        groups.userApplyJoinGroup(tid, joined::set, this::fail);
-        await(joined);
-        assertEquals(2, status(tid).getUserGroupRelation());
-        assertEquals(1, identity(tid));
-
         AtomicReference<UserInfoResponse> user = new AtomicReference<>();
         account.fetchUserInfo(user::set, this::fail);
         await(user);
         UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
         NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
+        GroupChangeObserver changes = new GroupChangeObserver();
+        List<String> joinedTeams = new ArrayList<>();
+        changes.addGroupChangeListener(new ILiveChatService.GroupChangeListener() {
+            @Override
+            public void onTeamUpdated(String teamId) {
+                joinedTeams.add(teamId);
+            }
+        });
+        NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(changes.getTeamListObserver(), true);
+
+        AtomicReference<Object> joined = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, joined::set, this::fail);
+        await(joined);
+        assertEquals(2, status(tid).getUserGroupRelation());
+        assertEquals(1, identity(tid));
         List<Team> teams = ImServer.teamList();
         assertEquals(1, teams.size());
         assertEquals(tid, teams.get(0).getId());
+        assertEquals(List.of(tid), joinedTeams);
 
         AtomicReference<Integer> again = new AtomicReference<>();
         groups.userApplyJoinGroup(tid, r -> fail(0, "joined twice"), (code, msg) -> again.set(code));
