@@ -90,7 +90,7 @@ class UpgradeService : UpgradeChecker {
         companion object {
             private fun handleUpgradeError(listener: UpgradeChecker.UpgradeListener?, code: Int, msg: String?) {
                 // Requires a non-null listener and msg, because !! throws on null.
-                listener!!.onUpgradeError(code, msg!!)
+                listener!!.onError(code, msg!!)
             }
 
             private fun applyUpgradeResponse(versionCode: Int, listener: UpgradeChecker.UpgradeListener?, response: UpgradeResponse) {
@@ -102,7 +102,7 @@ class UpgradeService : UpgradeChecker {
                 if (response.version > versionCode) {
                     response.hasUpgrade = true
                 }
-                listener!!.onUpgradeResponse(response)
+                listener!!.onUpgrade(response)
             }
         }
     }

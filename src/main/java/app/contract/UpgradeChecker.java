@@ -38,7 +38,7 @@ public interface UpgradeChecker extends PluginBase.BaseApi {
      * Callback for upgrade result.
      */
     public interface UpgradeCallback {
-        void onUpgradeResult(UpgradeResponse response);
+        void onUpgradeResponse(UpgradeResponse response);
     }
 
     /**

@@ -46,16 +46,16 @@ public class ShareDialog {
      * Grid adapter over the channel list. The list is stored as given, not copied.
      */
     private static class ShareItemAdapter extends BaseAdapter {
-        List<ShareStruct.ChannelItem> items;
+        List<ShareStruct.ShareChannel> items;
         Context context;
 
-        ShareItemAdapter(Context context, List<ShareStruct.ChannelItem> items) {
+        ShareItemAdapter(Context context, List<ShareStruct.ShareChannel> items) {
             this.items = items;
             this.context = context;
         }
 
         @Override
-        public ShareStruct.ChannelItem getItem(int position) {
+        public ShareStruct.ShareChannel getItem(int position) {
             return items.get(position);
         }
 
@@ -72,7 +72,7 @@ public class ShareDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ShareStruct.ChannelItem item = getItem(position);
+            ShareStruct.ShareChannel item = getItem(position);
             // A recycled row is reused only if its tag is an ItemViewHolder; otherwise a fresh row
             // is inflated.
             if (convertView != null && convertView.getTag() instanceof ItemViewHolder) {

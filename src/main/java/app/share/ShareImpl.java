@@ -717,7 +717,7 @@ public final class ShareImpl extends ShareStruct {
          * without waiting on that dialog.
          */
         boolean sharePosterImage(Activity activity, ShareListener callback) {
-            ServiceLocator.getService("share", ShareService.class).getShareHelper().showShareDialog(activity, request.copy().setImage());
+            ServiceLocator.getService("share", ShareService.class).getShareConfig().showShareDialog(activity, request.copy().setImage());
             if (callback != null) {
                 callback.onResult(new ShareResult("OK", "CGPoster", ""));
             }

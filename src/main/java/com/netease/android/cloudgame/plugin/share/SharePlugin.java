@@ -1,13 +1,13 @@
 package com.netease.android.cloudgame.plugin.share;
 
 import app.res2.PluginBase;
-import shareapi.ShareServiceApi;
+import share.ShareService;
 
 public final class SharePlugin extends PluginBase {
     @Override
     public void install() {
         // The service is registered on install and released through cleanService() on uninstall.
-        registerService(ShareServiceApi.class, new ShareService());
+        registerService(ShareService.class, new com.netease.android.cloudgame.plugin.share.ShareService());
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.optStringOr
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import org.json.JSONObject
-import share.IShareService
+import share.ShareService as IShareService
 import share.ShareListener
 import java.util.regex.Pattern
 

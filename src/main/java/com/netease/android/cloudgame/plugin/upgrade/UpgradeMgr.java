@@ -250,7 +250,7 @@ public class UpgradeMgr {
                             }
                             clearSilentCounts();
                         }
-                        upgradeCallback.onResult(response);
+                        upgradeCallback.onUpgradeResponse(response);
                     };
 
                     errorCallback = (errorCode, errorMessage) -> {
