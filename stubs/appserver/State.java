@@ -398,4 +398,31 @@ public final class State {
             throw new IllegalStateException(e);
         }
     }
+    /** The game catalogue: game_code -> the game's fields as the app reads them, in the order published. */
+    private final Map<String, Map<String, Object>> games = new java.util.LinkedHashMap<>();
+
+    public synchronized Map<String, Object> putGame(String gameCode, String name, String gameType) {
+        Map<String, Object> game = new java.util.LinkedHashMap<>();
+        game.put("game_code", gameCode);
+        game.put("name", name);
+        game.put("game_type", gameType);
+        game.put("icon", "http://127.0.0.1/icons/" + gameCode + ".png");
+        games.put(gameCode, game);
+        return game;
+    }
+
+    public synchronized Map<String, Object> game(String gameCode) {
+        return games.get(gameCode);
+    }
+
+    /** The games of one type (all when type is null), in publishing order. */
+    public synchronized List<Map<String, Object>> games(String gameType) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> game : games.values()) {
+            if (gameType == null || gameType.equals(game.get("game_type"))) {
+                list.add(game);
+            }
+        }
+        return list;
+    }
 }

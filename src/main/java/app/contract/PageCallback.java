@@ -4,11 +4,14 @@ import androidx.annotation.NonNull;
 
 public interface PageCallback {
 
-  void onPageShow();
+  default void onPageShow() {
+  }
 
-  void onPageHide();
+  default void onPageHide() {
+  }
 
-  void onPageSelected(@NonNull String pageId);
+  default void onPageSelected(@NonNull String pageId) {
+  }
 
   /**
    * Empty defaults. Forwarding to them makes a callback a no-op.

@@ -10,7 +10,7 @@ import app.contract.UserInfoService
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import gameapi.GameDataApi
-import app.game.api.GameInfoApi
+import gameapi.GameInfoApi
 import gameapi.GameModuleApi
 import app.res2.PluginBase
 import app.res2.ServiceLocator

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding2.SwitchTextBinding
 import events.ShowCloudPcShareDialogEvent
-import game.GameInfoApi
+import gameapi.GameInfoApi
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.StringIds

@@ -15,28 +15,28 @@ open class GameInfo {
     private var carousels: ArrayList<String>? = null
 
     @SerializedName("cover")
-    private var cover: String? = null
+    @JvmField var cover: String? = null
 
     @SerializedName("description")
     private var description: ArrayList<Any>? = null
 
     @SerializedName("game_code")
-    private var gameCode: String? = null
+    @JvmField var gameCode: String? = null
 
     @SerializedName("game_id")
-    private var gameId: String? = null
+    @JvmField var gameId: String? = null
 
     @SerializedName("icon")
-    private var icon: String? = null
+    @JvmField var icon: String? = null
 
     @SerializedName("name")
-    private var name: String? = null
+    @JvmField var name: String? = null
 
     @SerializedName("game_type")
-    private var gameType: String? = null
+    @JvmField var gameType: String? = null
 
     @SerializedName("game_download_info")
-    private var gameDownloadInfo: GameDownloadInfo? = null
+    @JvmField var gameDownloadInfo: GameDownloadInfo? = null
 
     @SerializedName("platforms")
     private var platforms: ArrayList<String>? = null
@@ -45,16 +45,16 @@ open class GameInfo {
     private var runningBackground: String? = null
 
     @SerializedName("status")
-    private var status: String? = null
+    @JvmField var status: String? = null
 
     @SerializedName("summary")
-    private var summary: String? = null
+    @JvmField var summary: String? = null
 
     @SerializedName("tag_code")
-    private var tagCode: String? = null
+    @JvmField var tagCode: String? = null
 
     @SerializedName("tags")
-    private var tags: ArrayList<String>? = null
+    @JvmField var tags: ArrayList<String>? = null
 
     /**
      * main is nullable, so when the key is absent it stays null instead of false.
@@ -66,14 +66,14 @@ open class GameInfo {
      * Kept when the JSON lacks game_open_action. A JSON null replaces it with null.
      */
     @SerializedName("game_open_action")
-    private var gameOpenAction: String? = "this_game"
+    @JvmField var gameOpenAction: String? = "this_game"
 
     /**
      * This is empty, not null, by default. resolveValue therefore returns "" instead of the
      * "mobile" or "cloud_pc" fallback unless the JSON supplies a code or an explicit null.
      */
     @SerializedName("game_open_action_game_code")
-    private var gameOpenActionGameCode: String? = ""
+    @JvmField var gameOpenActionGameCode: String? = ""
 
     @SerializedName("updating_info")
     private var updatingInfo: UpdatingInfo? = null
@@ -85,22 +85,22 @@ open class GameInfo {
     private var pcFreeAccountMsg: String? = null
 
     @SerializedName("sharepc_info")
-    private var sharepcInfo: SharePcInfo? = null
+    @JvmField var sharepcInfo: SharePcInfo? = null
 
     @SerializedName("ori_coins_consume_per_minute")
-    private var oriCoinsConsumePerMinute = 0
+    @JvmField var oriCoinsConsumePerMinute = 0
 
     @SerializedName("coins_consume_per_minute")
-    private var coinsConsumePerMinute = 0
+    @JvmField var coinsConsumePerMinute = 0
 
     @SerializedName("game_free")
-    private var gameFree: GameFree? = null
+    @JvmField var gameFree: GameFree? = null
 
     @SerializedName("params")
-    private var params: Params? = null
+    @JvmField var params: Params? = null
 
     @SerializedName("reservation_status")
-    private var reservationStatus: String? = null
+    @JvmField var reservationStatus: String? = null
 
     @SerializedName("reservation_url_mobile")
     private var reservationUrlMobile: String? = null
@@ -130,10 +130,10 @@ open class GameInfo {
     private var coinOnly = false
 
     @SerializedName("open_type")
-    private var openType = 0
+    @JvmField var openType = 0
 
     @SerializedName("open_content")
-    private var openContent: String? = ""
+    @JvmField var openContent: String? = ""
 
     @SerializedName("enable_gps")
     private var enableGps: Boolean = false
@@ -674,10 +674,10 @@ open class GameInfo {
         private var text: String? = null
 
         @SerializedName("url")
-        private var url: String? = null
+        @JvmField var url: String? = null
 
         @SerializedName("pkgname")
-        private var packageName: String? = null
+        @JvmField var packageName: String? = null
 
         fun getAction(): String? {
             return action

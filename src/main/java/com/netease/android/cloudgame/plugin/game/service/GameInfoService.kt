@@ -79,7 +79,7 @@ class GameInfoService : GameInfoApi, PageCallback {
             callback?.call(cached)
             return
         }
-        val url = ApiUrls.buildUrl("${LoginStore.apiPrefix}games/%s", gameCode)
+        val url = ApiUrls.buildUrl("${LoginStore.getApiPrefix()}games/%s", gameCode)
         GameInfoRequest(url)
             .setSuccessCallback {
                 // The result is cached before the callback runs. On error only a warning is logged

@@ -22,9 +22,9 @@ import com.netease.android.cloudgame.plugin.game.model.GameQuitRecommendInfo
 import com.netease.android.cloudgame.plugin.game.model.GameRecommendResp
 import com.netease.android.cloudgame.plugin.game.model.GameReservationResponse
 import com.netease.android.cloudgame.utils.ParamCallback
-import com.netease.android.cloudgame.utils.SpStore
-import com.netease.android.cloudgame.utils.getString
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.SpUtils
+import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import common.CommonSettings
 import app.ids.StringIds
 import app.contract.DataListener
@@ -65,7 +65,7 @@ class GameService : GameModuleApi, DataListener {
      * The key is per game code. 0 means the game was never marked as visited.
      */
     override fun getLiveTopGameVisitedTime(gameCode: String): Long {
-        return SpStore.getLong("live_top_game_" + gameCode + "_visited", 0)
+        return SpUtils.getLong("live_top_game_" + gameCode + "_visited", 0)
     }
 
     /**
@@ -73,7 +73,7 @@ class GameService : GameModuleApi, DataListener {
      * key live_top_game_null_visited.
      */
     override fun markLiveTopGameVisited(gameCode: String?) {
-        SpStore.putLong("live_top_game_" + gameCode + "_visited", System.currentTimeMillis())
+        SpUtils.putLong("live_top_game_" + gameCode + "_visited", System.currentTimeMillis())
     }
 
     /**
@@ -583,8 +583,8 @@ class GameService : GameModuleApi, DataListener {
         val dialog = DialogHelper.createConfirmDialog(activity,
             "温馨提示",
             "我对此类内容不感兴趣，关闭推送",
-            getString(StringIds.confirm),
-            getString(StringIds.cancel),
+            getString3(StringIds.confirm),
+            getString3(StringIds.cancel),
             { onDislikeConfirmClick(it) },
             { onDislikeCancelClick(it) })
         dialog.setCanceledOnTouchOutside(false)
@@ -652,7 +652,7 @@ class GameService : GameModuleApi, DataListener {
         var text: String? = null
         try {
             val obj = JSONObject(data)
-            text = obj.optStringOr("text_str", null)
+            text = obj.optStringOrDefault("text_str", null)
         } catch (e: Exception) {
             // ignored
         }

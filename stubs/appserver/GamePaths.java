@@ -1,0 +1,34 @@
+// Stand-in for the app's own server: the paths of the game library (game detail, game list, the live
+// tab's top games), answered from the game catalogue held in State.
+package appserver;
+
+import java.util.List;
+import java.util.Map;
+
+final class GamePaths {
+    private GamePaths() {
+    }
+
+    static void register() {
+        // GameInfo of one game; an unknown code answers 404
+        AppServer.route("GET", "/api/*/games/*", call -> {
+            Map<String, Object> game = call.state.game(call.args.get(1));
+            if (game == null) {
+                throw new AppServer.ApiError(404, 404, "游戏不存在");
+            }
+            return game;
+        });
+
+        // GameInfoListResponse: one page of the games of game_type (all without it)
+        AppServer.route("GET", "/api/*/games", call -> {
+            List<Map<String, Object>> games = call.state.games(call.param("game_type"));
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
+            int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
+            int from = Math.min(games.size(), Math.max(0, (page - 1) * perPage));
+            return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)));
+        });
+
+        // LiveTopGames: the catalogue's games
+        AppServer.route("GET", "/api/*/live_room_top_games", call -> AppServer.obj("games", call.state.games(null)));
+    }
+}
