@@ -1,5 +1,5 @@
-// Stand-in for the app's own server: the paths of the game library (game detail, game list, the live
-// tab's top games), answered from the game catalogue held in State.
+// Stand-in for the app's own server: the paths of the game library (game detail, game list, the game
+// grid's topics, the live tab's top games), answered from the game catalogue held in State.
 package appserver;
 
 import java.util.List;
@@ -26,6 +26,22 @@ final class GamePaths {
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
             int from = Math.min(games.size(), Math.max(0, (page - 1) * perPage));
             return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)));
+        });
+
+        // GameTopicData: one topic per tag that the games of game_type carry, in first-seen order
+        AppServer.route("GET", "/api/*/topics", call -> {
+            java.util.Set<Object> tags = new java.util.LinkedHashSet<>();
+            for (Map<String, Object> game : call.state.games(call.param("game_type"))) {
+                Object gameTags = game.get("tags");
+                if (gameTags instanceof List) {
+                    tags.addAll((List<?>) gameTags);
+                }
+            }
+            List<Object> topics = new java.util.ArrayList<>();
+            for (Object tag : tags) {
+                topics.add(AppServer.obj("name", tag, "tags", java.util.Collections.singletonList(tag)));
+            }
+            return AppServer.obj("topics", topics);
         });
 
         // LiveTopGames: the catalogue's games

@@ -12,16 +12,16 @@ import app.res2.PluginBase
  * */
 class TopicService : PluginBase.BaseApi {
 
-    override fun registerEvents() {
-        super.registerEvents()
+    override fun onRegister() {
+        super.onRegister()
     }
 
-    override fun unregisterEvents() {
-        super.unregisterEvents()
+    override fun onUnregister() {
+        super.onUnregister()
     }
 
     fun fetchTopics(gameType: String? = null, callback: SimpleHttp.ResponseCallback<List<GameTopicData.Topic>>? = null, errorCallback: SimpleHttp.ErrorCallback? = null) {
-        val url = ApiUrls.buildUrl("${LoginStore.apiPrefix}topics")
+        val url = ApiUrls.buildUrl("${LoginStore.getApiPrefix()}topics")
         TopicListRequest(url)
             .putParam("game_type", gameType)
             .setSuccessCallback {
