@@ -3,7 +3,7 @@ package app.gamecheck
 import android.os.Message
 import app.gameevent.AutoPayQuitEvent
 import logging.Logger
-import app.state.BaseState
+import state.BaseState
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.statemachine.AbstractProcess

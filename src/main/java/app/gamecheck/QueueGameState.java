@@ -103,7 +103,7 @@ public final class QueueGameState extends BaseState {
 				}
 
 				if (status != null) {
-					this.process.sendMessage(12, status);
+					this.process.postEvent(12, status);
 				}
 
 				// Runs whether or not a status arrived; a null status only skips the forward.

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import logging.Logger
 import app.res2.ServiceLocator
 import app.resources.R
-import app.state.BaseState
+import state.BaseState
 import app.toast.ToastUtils
 import app.util2.BandwidthTester
 import app.verify.WatchManService

@@ -20,12 +20,12 @@ internal object GameResolutionUtil {
     fun lockResolution(gameCode: String, gameType: String, point: Point): Point {
         val physicalPair = when {
             gameType == "pc" -> Point(1280, 720)
-            getResolutionPassing().trim() == "*" || passGameCodeList.contains(gameCode) -> Point(point.maxPointValue, point.minPointValue)
+            getResolutionPassing().trim() == "*" || passGameCodeList.contains(gameCode) -> Point(point.maxPointValue(), point.minPointValue())
             else -> {
                 val height = 720
                 // Height is fixed at 720 and width keeps the aspect ratio with integer division.
                 // For example, 2400x1080 gives 720*2400/1080 = 1600, so 1600x720.
-                val width = height * point.maxPointValue / point.minPointValue
+                val width = height * point.maxPointValue() / point.minPointValue()
                 Point(width, height)
             }
         }

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.data
 
 import com.netease.android.cloudgame.plugin.export.data.DakaActivityInfo
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import app.gameevent.ActivityTimeRange
 import app.gameevent.CountdownTime

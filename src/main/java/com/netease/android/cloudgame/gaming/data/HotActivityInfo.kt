@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.gaming.data
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

@@ -7,6 +7,6 @@ class BackgroundTaskRunner : TaskRunner {
 
     override fun execute(runnable: Runnable?, taskname: String?) {
         // Runs each tester task on the compute thread pool under its task name.
-        ThreadPool.instance.executeCompute(taskname, runnable)
+        ThreadPool.instance.executeCompute(taskname.orEmpty(), runnable ?: return)
     }
 }
