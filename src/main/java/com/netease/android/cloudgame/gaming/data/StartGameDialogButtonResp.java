@@ -1,0 +1,25 @@
+package com.netease.android.cloudgame.gaming.data;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Answer of the start-game dialog button request: extra buttons and the tip under them.
+ */
+public class StartGameDialogButtonResp implements Serializable {
+    @SerializedName("button_list")
+    private List<StartGameDialogButton> buttonList;
+
+    @SerializedName("bottom_tip")
+    private String bottomTip;
+
+    public List<StartGameDialogButton> getButtonList() {
+        return buttonList;
+    }
+
+    public String getBottomTip() {
+        return bottomTip;
+    }
+}
