@@ -4,10 +4,10 @@ import android.text.TextUtils
 
 internal object ShareHelper {
 
-    private val shareAbility by lazy { TextUtils.join(",", arrayOf("WXSession", "WXTimeline", "QQSession", "QQZone")) ?: "" }
+    private val shareAbilities by lazy { TextUtils.join(",", arrayOf("WXSession", "WXTimeline", "QQSession", "QQZone")) ?: "" }
 
     fun getShareAbility(): String {
-        return shareAbility
+        return shareAbilities
     }
 
     /**
