@@ -60,7 +60,7 @@ import upgrade.UpgradeService
  * Process-wide singleton; the init block registers it with the databases, crash reports, network,
  * event buses and HTTP errors the first time the object is touched.
  */
-public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.ReportProvider, LifecycleListener {
+public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.CrashExtraProvider, LifecycleListener {
     
     private const val TAG = "AppCore"
     /**
@@ -72,7 +72,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
     init {
         DataBaseRegistry.register("cache", this)
         DataBaseRegistry.register("ncg_report", this)
-        CrashMonitor.addReportProvider(this)
+        CrashMonitor.INSTANCE.addExtraProvider(this)
         LifecycleBinder.init()
         LifecycleBinder.register(this)
         EventBuses.globalBus.register(this)
@@ -138,7 +138,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         reportExtra["ball"] = if (FloatWindowPermission.hasPermission()) 1 else 0
         reportExtra["new_user"] = ServiceLocator.getService(UserInfoService::class.java).getLoginType()
         reportExtra["sign_style"] = if (ServiceLocator.getService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
-        ReportServiceHolder.getService().report(ReportLevel.URGENT, "openapp", reportExtra)
+        ReportServiceHolder.getService().logReport(ReportLevel.URGENT, "openapp", reportExtra)
         
         // 上报 ABI 支持情况
         val supportedAbis = DevicesUtils.getSupportedAbis()
@@ -147,7 +147,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         // support_abi is the first listed ABI, or an empty string when none are listed.
         deviceAbiReportExtra["support_abi"] = if (supportedAbis != null && supportedAbis.isNotEmpty()) supportedAbis[0] else ""
         deviceAbiReportExtra["support_all_abis"] = TextUtils.join(",", supportedAbis!!)
-        ReportServiceHolder.getService().reportEvent("check_abi", deviceAbiReportExtra)
+        ReportServiceHolder.getService().userV2("check_abi", deviceAbiReportExtra)
     }
     
     /**
@@ -185,8 +185,8 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val currentUid = LoginStore.getInstance().getUid()
         // The crash user is set before CrashMonitor.onPrivacyAgree, so reports sent from then on
         // carry the uid.
-        CrashMonitor.setUser(currentUid)
-        CrashMonitor.onPrivacyAgree()
+        CrashMonitor.INSTANCE.setUser(currentUid)
+        CrashMonitor.INSTANCE.onPrivacyAgree()
         
         // 上报启动信息
         reportStartupInfo()
@@ -213,12 +213,12 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         // Registered before restoreLogin below, so any onLogin or onLogout it fires reaches this
         // object.
-        ServiceLocator.getService(AccountPlugin::class.java).addAccountListener(this)
+        ServiceLocator.getService(AccountPlugin::class.java).setPageCallback(this)
         
         // 账号登录/登出处理
         if (!TextUtils.isEmpty(currentUid)) {
-            ServiceLocator.getService(AccountPlugin::class.java).restoreLogin()
-            ServiceLocator.getService(AccountPlugin::class.java).refreshAccount()
+            ServiceLocator.getService(AccountPlugin::class.java).clearSession()
+            ServiceLocator.getService(AccountPlugin::class.java).refreshAccountState()
         } else {
             // With no stored uid, the headers are sent without a session.
             SimpleHttp.getInstance().login(buildHeaders(), null)
@@ -333,7 +333,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         logStorageDirs(uid)
         
-        CrashMonitor.setUser(uid)
+        CrashMonitor.INSTANCE.setUser(uid)
         SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getApplication(), uid)
         ServiceLocator.getService("push", IUIPushService::class.java).startPush()
@@ -346,7 +346,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         
         // The crash flag is cleared by this check, so the user info refresh happens once per
         // pending crash.
-        if (CrashMonitor.hasCrashExtraAndClear()) {
+        if (CrashMonitor.INSTANCE.hasCrashExtraAndClear()) {
             ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo()
         }
     }

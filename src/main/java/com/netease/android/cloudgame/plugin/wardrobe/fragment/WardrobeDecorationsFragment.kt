@@ -178,7 +178,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                 }
             }
             findViewById<ImageView>(WardrobeResIds.resultImage).apply {
-                ImageLoader.preloader.load(
+                ImageLoader.preloader.loadImage(
                     this@page.context,
                     this,
                     url,

@@ -227,7 +227,7 @@ class WardrobeCreateImagePresenter(
             layoutParams.bottomToBottom = 0
             binding.iconsSection.resultImage.layoutParams = layoutParams
         }
-        ImageLoader.preloader.loadDrawable(context, binding.iconsSection.resultImage, resultUrl) { drawable ->
+        ImageLoader.preloader.loadImage(context, binding.iconsSection.resultImage, resultUrl) { drawable ->
             binding.iconsSection.resultImage.setImageDrawable(drawable)
         }
     }

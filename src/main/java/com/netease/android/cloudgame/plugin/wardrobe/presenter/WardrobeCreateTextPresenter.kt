@@ -222,7 +222,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
             binding.iconsPanel.image.layoutParams = layoutParams
         }
 
-        ImageLoader.preloader.load(context, binding.iconsPanel.image, resultUrl) {
+        ImageLoader.preloader.loadImage(context, binding.iconsPanel.image, resultUrl) {
             setResultDrawable(it)
         }
 
