@@ -88,7 +88,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
             // showing, silent upgrade is enabled instead.
             if (!ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashActivity") &&
                 !ActivityTracker.hasActivity("com.netease.android.cloudgame.activity.SplashAdActivity")) {
-                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+                ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade(null)
             } else {
                 ServiceLocator.getService("upgrade", UpgradeService::class.java).setSilentUpgradeEnabled(true)
             }
@@ -96,9 +96,9 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
             if (LoginStore.getInstance().isLoggedIn()) {
                 ServiceLocator.getService("push", IUIPushService::class.java).startPush()
             }
-            AppStatistics.start()
+            AppStatistics.INSTANCE.start()
         } else if (event.type == LifecycleEvent.EventType.APP_BACKGROUND) {
-            AppStatistics.stop()
+            AppStatistics.INSTANCE.stop()
         }
     }
     
@@ -107,7 +107,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         Logger.info(TAG, "event $event")
         // Only a login that carries a non-empty uid triggers an upgrade check.
         if (event.uid.length > 0) {
-            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade()
+            ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgrade(null)
         }
     }
     
@@ -194,7 +194,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         // 初始化配置
         ServiceLocator.getService(AppConfigService::class.java).load()
         ServiceLocator.getService(DeepLinkService::class.java).setDelegate(DeepLinkDelegateImpl())
-        ServiceLocator.getService(DeepLinkService::class.java).setHandler(RenderState.create())
+        ServiceLocator.getService(DeepLinkService::class.java).setHandler(RenderState.instance)
         ServiceLocator.getService("push", PushService::class.java).initPush()
         
         // 初始化升级配置
