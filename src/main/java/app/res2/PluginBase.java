@@ -34,6 +34,17 @@ public abstract class PluginBase {
         }
     }
 
+    /** Unregisters every service this plugin registered, in the order they were registered. */
+    public final void cleanService() {
+        Class<?>[] classes;
+        synchronized (services) {
+            classes = services.keySet().toArray(new Class<?>[0]);
+        }
+        for (Class<?> cls : classes) {
+            unregisterService(cls);
+        }
+    }
+
     /**
      * The service registered under cls, else a registered service or this plugin that is a cls,
      * else null.

@@ -298,6 +298,10 @@ fun Float.toPx(): Int = dpToPx(this)
 
 fun Int.toPx(): Int = dpToPx(this)
 
+/** The receiver is a drawable resource id. */
+fun Int.toDrawable(): android.graphics.drawable.Drawable? =
+    androidx.core.content.ContextCompat.getDrawable(CGApp.getApplication(), this)
+
 fun colorDrawable(colorRes: Int) = ColorDrawable(
     CGApp.getApplication().resources.getColor(colorRes)
 )

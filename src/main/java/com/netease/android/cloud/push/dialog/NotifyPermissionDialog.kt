@@ -36,13 +36,13 @@ class NotifyPermissionDialog(
         mBinding.title.setText(title)
         mBinding.subtitle.setText(message)
         mBinding.button.setDebouncedClickListener {
-            ReportServiceHolder.getReport().userV2("ngpush_permission_window_click")
+            ReportServiceHolder.getService().userV2("ngpush_permission_window_click")
             NotifyHandler.openNotificationSettings(activity)
         }
         // The icon closes the dialog: it reports the close event, then dismisses without opening
         // settings.
         mBinding.icon.setDebouncedClickListener {
-            ReportServiceHolder.getReport().userV2("ngpush_permission_window_close")
+            ReportServiceHolder.getService().userV2("ngpush_permission_window_close")
             dismiss()
         }
     }
