@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.ApkChannelUtil
 import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString
+import com.netease.android.cloudgame.utils.getString3 as getString
 import checker.ActivityChecker
 import logging.Logger
 import router.Router
@@ -46,11 +46,11 @@ class UpgradeService : UpgradeChecker {
         }
 
         // 请求升级
-        UpgradeMgr.requestUpgrade(channel, object : UpgradeChecker.UpgradeCallback {
+        UpgradeMgr.service.requestUpgrade(channel, object : UpgradeChecker.UpgradeCallback {
             override fun onUpgradeResponse(response: UpgradeResponse) {
                 // The ignore list applies only to silent checks, so a manual check shows an
                 // ignored version again.
-                val needIgnore = silentCheck && UpgradeMgr.isVersionIgnored(response)
+                val needIgnore = silentCheck && UpgradeMgr.service.isVersionIgnored(response)
                 Logger.i(tag, "check upgrade, has upgrade ${response.hasUpgrade}, need ignore $needIgnore")
                 if (response.hasUpgrade && !needIgnore) {
                     launchUpgradeActivity(response)
@@ -83,8 +83,8 @@ class UpgradeService : UpgradeChecker {
             params.put("version_code", versionCode)
             params.put("package_name", CGApp.getApplication().packageName)
             params.put("ncg_channel", channel)
-            successCallback = { applyUpgradeResponse(versionCode, callback, it) }
-            errorCallback = { errorCode, msg -> handleUpgradeError(callback, errorCode, msg) }
+            successCallback = SimpleHttp.ResponseCallback { applyUpgradeResponse(versionCode, callback, it) }
+            errorCallback = SimpleHttp.ErrorCallback { errorCode, msg -> handleUpgradeError(callback, errorCode, msg) }
         }
 
         companion object {
@@ -136,7 +136,7 @@ class UpgradeService : UpgradeChecker {
 
     private fun isTestUpgradeValid(response: TestUpgradeResponse): Boolean {
         // 匹配渠道号
-        if (!equalsNonEmpty(response.channel, ApkChannelUtil.getChannel())) {
+        if (!response.channel.equalsNonEmpty(ApkChannelUtil.getChannel())) {
             return false
         }
 
@@ -146,12 +146,12 @@ class UpgradeService : UpgradeChecker {
         }
 
         // 匹配 package
-        if (!equalsNonEmpty(response.packageName, CGApp.getApplication().packageName)) {
+        if (!response.packageName.equalsNonEmpty(CGApp.getApplication().packageName)) {
             return false
         }
 
         // 与当前 commit 相同则不提示
-        if (equalsNonEmpty(response.revision, CGApp.appInfo.gitRevision)) {
+        if (response.revision.equalsNonEmpty(CGApp.appInfo.gitRevision)) {
             return false
         }
 
@@ -184,9 +184,9 @@ class UpgradeService : UpgradeChecker {
         /**
          * Re-checks after the page is dismissed, and here the ignore list always applies.
          */
-        UpgradeMgr.requestUpgrade(ApkChannelUtil.getChannel(), object : UpgradeChecker.UpgradeCallback {
+        UpgradeMgr.service.requestUpgrade(ApkChannelUtil.getChannel(), object : UpgradeChecker.UpgradeCallback {
             override fun onUpgradeResponse(response: UpgradeResponse) {
-                val needIgnore = UpgradeMgr.isVersionIgnored(response)
+                val needIgnore = UpgradeMgr.service.isVersionIgnored(response)
                 Logger.i(tag, "checkSilentUpgrade, has upgrade ${response.hasUpgrade}, need ignore $needIgnore")
                 if (!response.hasUpgrade || needIgnore) {
                     return
@@ -201,12 +201,12 @@ class UpgradeService : UpgradeChecker {
                 // background download starts. On wifi with a game on top, nothing happens.
                 if (!isWifi) {
                     // 流量更新
-                    if (UpgradeMgr.isMobileSilentExceeded(response)) {
+                    if (UpgradeMgr.service.isMobileSilentExceeded(response)) {
                         launchUpgradeActivity(response)
                     }
                 } else if (!isTopGaming) {
                     // wifi 更新
-                    if (UpgradeMgr.isWifiSilentExceeded(response)) {
+                    if (UpgradeMgr.service.isWifiSilentExceeded(response)) {
                         // When isWifiSilentExceeded holds, the page opens instead of a background
                         // download.
                         launchUpgradeActivity(response)
@@ -216,10 +216,10 @@ class UpgradeService : UpgradeChecker {
                         val svc = ServiceLocator.get("upgrade", SilentUpgradeCallback::class.java)
                         // Registered before startUpgrade so the callback is in place when the
                         // download begins.
-                        UpgradeMgr.addCallback(svc)
+                        UpgradeMgr.service.addCallback(svc)
 
                         // 静默下载
-                        UpgradeMgr.startUpgrade(response, false)
+                        UpgradeMgr.service.startUpgrade(response, false)
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * The newest app version for this channel, and for the mini-game upgrade also the QQ mini-game
  * account. Times are in seconds.
  */
-public class UpgradeResponse {
+public class UpgradeResponse implements java.io.Serializable {
 
     @SerializedName("has_upgrade")
     public boolean hasUpgrade;
