@@ -3,6 +3,9 @@ package app.activityresult;
 import android.app.Application;
 import android.content.Context;
 
+import app.report.ReportService;
+import app.report.ReportServiceHolder;
+
 /**
  * Holds the Application, set first thing in attachBaseContext, for code that has no Context of its
  * own.
@@ -20,5 +23,9 @@ public final class ApplicationHolder {
 
     public static Context getContext() {
         return application;
+    }
+
+    public static ReportService getReportService() {
+        return ReportServiceHolder.getService();
     }
 }

@@ -36,13 +36,13 @@ import com.netease.android.cloudgame.utils.select
 import com.netease.android.cloudgame.utils.toResString
 
 import ad.AdService
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import app.resources.ResourceIds
 import logging.Logger
 import login.LoginManager
 import app.res2.ServiceLocator
 import state.BaseState
-import stats.StatsReporter
+import app.report.ReportServiceHolder as StatsReporter
 import app.toast.ToastUtils
 import app.contract.SessionState
 import app.contract.UserInfoService

@@ -33,6 +33,79 @@ public interface ReportService {
 
     void taggedV2(String action, String... param);
 
+    /* The other spellings callers use for the same reports. */
+    default void userV2(String event) {
+        userV2(event, null);
+    }
+
+    default void user(String event) {
+        user(event, null);
+    }
+
+    default void personalReport(String scope) {
+        personalReport(scope, null);
+    }
+
+    default void report(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void report(String event) {
+        userV2(event, null);
+    }
+
+    default void report(ReportLevel level, String message, Map<String, ? extends Object> params) {
+        logReport(level, message, params);
+    }
+
+    default void report(int metricId, Map<String, ? extends Object> params) {
+        metricReport(metricId, params);
+    }
+
+    default void reportEvent(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void trackEvent(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void trackEvent(String event) {
+        userV2(event, null);
+    }
+
+    default void track(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void track(String event) {
+        userV2(event, null);
+    }
+
+    default void logEvent(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void logEvent(String event) {
+        userV2(event, null);
+    }
+
+    default void trackWithParams(String event, Map<String, ? extends Object> params) {
+        userV2(event, params);
+    }
+
+    default void trackWithGameCode(String event, String gameCode) {
+        userV2(event, java.util.Collections.singletonMap("game_code", gameCode));
+    }
+
+    static ReportService api() {
+        return ReportServiceHolder.getService();
+    }
+
+    static ReportService getReporter() {
+        return ReportServiceHolder.getService();
+    }
+
     /* Default parameter dispatch methods */
     final class ReportDefaults {
 
@@ -65,6 +138,20 @@ public interface ReportService {
             }
             // Follows the same mask rule as user, bit 2 replacing params with null.
             reportService.userV2(event, ((mask & 2) != 0 ? null : params));
+        }
+
+        static public void userV2$default(ReportService reportService,
+                                String event, Map<String, ? extends Object> params,
+                                int mask, Object marker) {
+            userV2(reportService, event, params, mask, marker);
+        }
+
+        static public void userV2(ReportService reportService, String event) {
+            reportService.userV2(event, null);
+        }
+
+        static public void user(ReportService reportService, String event) {
+            reportService.user(event, null);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class ReportServiceHolder {
   /**
    * Resolved once, during class initialisation, from the stats provider.
    */
-  private static volatile ReportService service = ServiceLocator.get(StatsProvider.class)
+  public static volatile ReportService service = ServiceLocator.get(StatsProvider.class)
       .getReportService();
 
   private ReportServiceHolder() {
@@ -32,5 +32,64 @@ public final class ReportServiceHolder {
    */
   public static ReportService peekService() {
     return service;
+  }
+
+  /* The other names callers use for getService and peekService. */
+  public static ReportService get() {
+    return getService();
+  }
+
+  public static ReportService getReportService() {
+    return getService();
+  }
+
+  public static ReportService getReporter() {
+    return getService();
+  }
+
+  public static ReportService reporter() {
+    return getService();
+  }
+
+  public static ReportService getInstance() {
+    return getService();
+  }
+
+  public static ReportService getReport() {
+    return getService();
+  }
+
+  public static ReportService reportService() {
+    return getService();
+  }
+
+  public static ReportService service() {
+    return getService();
+  }
+
+  public static ReportService tracker() {
+    return getService();
+  }
+
+  public static ReportService getEventReporter() {
+    return getService();
+  }
+
+  public static ReportService getSecondaryService() {
+    return getService();
+  }
+
+  public static ReportService getUserV2() {
+    return getService();
+  }
+
+  public static ReportService peekSecondService() {
+    return peekService();
+  }
+
+  public static final class Companion {
+    public static ReportService getInstance() {
+      return getService();
+    }
   }
 }

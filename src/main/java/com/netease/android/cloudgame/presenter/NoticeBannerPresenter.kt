@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.presenter
 
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import android.graphics.Color
 import android.os.Message
 import android.os.SystemClock

@@ -26,7 +26,7 @@ import com.netease.nimlib.sdk.misc.MiscService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import app.contract.ContactApi
 import app.contract.UserInfoService
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import database.DataBaseRegistry
 import groupapi.GroupApi
 import groupapi.LiveChatDataService

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame
 
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import android.os.SystemClock
 import callback.Callbacks.Callback
 import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomVoteInitiated

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.gaming.view.dialog
 
-import analytics.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -55,7 +55,7 @@ import app.res2.ServiceLocator
 import logging.Logger
 import record.GameRecordInfo
 import res.R
-import stats.AnalyticsManager
+import app.report.ReportServiceHolder as AnalyticsManager
 
 /**
  * Full-screen start-game confirmation for one game. Callers may set downloadConfigResp,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics;
+import app.report.ReportServiceHolder;
 import config.ActivityRepository;
 import app.device.CustomizeSettingsConfig;
 import app.contract.PresenterProvider;
@@ -742,7 +742,7 @@ public final class MenuHandler {
       if (evt.force) {
         openedByForce = true;
         GamingPrefs.clearMenuNew(rootContainer.getContext());
-        Analytics.getInstance().track("floating", null);
+        ReportServiceHolder.getInstance().track("floating", null);
       }
       if (extraSwitch != null) {
         extraSwitch.setVisibility(viewHolder.shouldHideLiveCreate() ? View.GONE : View.VISIBLE);
@@ -1436,7 +1436,7 @@ public final class MenuHandler {
     private void onSmallPlayClick(View v) {
       setMenuVisible(View.GONE);
       PipController.enterPip(v, new Point(16, 9));
-      Analytics.getInstance().trackWithGameCode("smallplay_click",
+      ReportServiceHolder.getInstance().trackWithGameCode("smallplay_click",
           gameSession.getRequest() == null ? ""
               : gameSession.getRequest().gameCode);
     }
@@ -1549,7 +1549,7 @@ public final class MenuHandler {
         extras.put("source", "app");
         extras.put("activity_add", consumeInfo.getUrl());
       }
-      Analytics.getInstance().trackWithParams("activityenter_click", extras);
+      ReportServiceHolder.getInstance().trackWithParams("activityenter_click", extras);
     }
 
     private void onMenuPcClick(View v) {

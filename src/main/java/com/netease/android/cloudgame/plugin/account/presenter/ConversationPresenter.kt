@@ -34,7 +34,7 @@ import logging.Logger
 
 import push.PushPermissionHelper
 
-import report.ReportManager
+import app.report.ReportServiceHolder as ReportManager
 
 import viewmodel.ConversationViewModel
 

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.broadcast.presenter
 
 import account.LoginService
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -50,7 +50,7 @@ import app.res2.ServiceLocator
 
 import publish.PublishBroadcastSuccessEvent
 
-import report.ReportFactory
+import app.report.ReportServiceHolder as ReportFactory
 
 import resource.R
 

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IGuideService
 import com.netease.android.cloudgame.plugin.game.presenter.CloudPcMultiPresenter
 import databinding.CloudPcMultiBinding
 import logging.Logger
-import report.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import app.res2.ServiceLocator
 
 /**

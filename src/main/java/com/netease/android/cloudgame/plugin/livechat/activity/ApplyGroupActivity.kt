@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.activity
 
-import analytics.ReportProvider
+import app.report.ReportServiceHolder as ReportProvider
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity

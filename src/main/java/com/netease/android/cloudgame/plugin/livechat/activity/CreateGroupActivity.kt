@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.getDrawableById
 import com.netease.android.cloudgame.utils.getStringById
 import com.netease.android.cloudgame.utils.nullToEmpty
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import app.livechat.binding.ChatSettingsBinding
 import chatevent.SongListChangedEvent
 import keyboard.KeyboardUtils

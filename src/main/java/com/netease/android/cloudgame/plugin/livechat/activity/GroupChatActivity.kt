@@ -72,7 +72,7 @@ import livechat.LiveChatGroupService
 import livechatbinding.GroupChatActivityBinding
 import logging.Logger
 import app.report.ReportServiceHolder
-import reportentry.AppReporter
+import app.report.ReportServiceHolder as AppReporter
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import uihelper.AtEditTextHelper

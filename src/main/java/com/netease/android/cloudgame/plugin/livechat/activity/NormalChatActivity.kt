@@ -56,7 +56,7 @@ import com.netease.android.cloudgame.utils.show
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import app.livechat.binding.ChatPanelBinding2
 import app.contract.ContactApi
 import app.contract.RequestApi

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.view.NicknameTextView
 import app.contract.ContactApi
 import app.contract.UserInfoService
 import logging.Logger
-import report.ReportManager
+import app.report.ReportServiceHolder as ReportManager
 import app.res2.ServiceLocator
 import app.social.FollowApi
 

@@ -22,7 +22,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import logging.Logger
 import router.Router
 import app.res2.ServiceLocator
-import stats.Stats
+import app.report.ReportServiceHolder as Stats
 import tips.MsgTipHelper
 
 abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), ListMenu.Listener {

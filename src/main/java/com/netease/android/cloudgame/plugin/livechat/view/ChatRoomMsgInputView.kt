@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import app.res2.ServiceLocator
-import stat.StatReporter
+import app.report.ReportServiceHolder as StatReporter
 import app.toast.ToastUtils
 
 /**

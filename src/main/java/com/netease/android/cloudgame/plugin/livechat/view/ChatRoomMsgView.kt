@@ -27,7 +27,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import java.util.Collections
 import logging.Logger
 import app.res2.ServiceLocator
-import stats.StatsManager
+import app.report.ReportServiceHolder as StatsManager
 
 class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, ILiveChatService.ChatRoomHistoryListener, ChatRoomMsgAdapter.OnRoomItemClickListener {
 

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame.activity
 
-import analytics.ReportManager
+import app.report.ReportServiceHolder as ReportManager
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.livegame.presenter
 
 import android.view.View
-import analytics.Analytics
+import app.report.ReportServiceHolder as Analytics
 import app.network.log.LiveGameRoomApi
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.livegame.LiveGamePlugin

@@ -19,7 +19,7 @@ import app.contract.PresenterProvider
 import app.device.CustomizeSettingsConfig
 import app.gameview.RtcEngine
 import app.network.log.LiveGameRoomApi
-import report.ReportManager
+import app.report.ReportServiceHolder as ReportManager
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import game.GameService

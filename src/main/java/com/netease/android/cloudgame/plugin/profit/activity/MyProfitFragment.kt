@@ -41,7 +41,7 @@ import res.Drawables
 import res.Strings
 import router.Router
 import app.res2.ServiceLocator
-import stats.ReportHub
+import app.report.ReportServiceHolder as ReportHub
 import app.toast.ToastUtils
 import java.util.LinkedHashMap
 

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.gaming.core.launcher.state
 
 import advert.AdService
-import analytics.AnalyticsManager
+import app.report.ReportServiceHolder as AnalyticsManager
 import android.os.Message
 import android.text.TextUtils
 import android.widget.Toast
@@ -43,7 +43,7 @@ import app.res2.ServiceLocator
 import logging.Logger
 import login.LoginManager
 import prefs.Analytics
-import report.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import res.StringIds
 import statemachine.AbstractState
 import app.toast.ToastUtils

@@ -11,7 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
-import analytics.AnalyticsManager
+import app.report.ReportServiceHolder as AnalyticsManager
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog2
 import com.netease.android.cloudgame.event.EventBuses
@@ -42,7 +42,7 @@ import databinding.MenuBinding
 import display.DpiEvent
 import display.ResolutionUtils
 import logging.Logger
-import reporting.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import resources.ColorIds
 import resources.DrawableIds
 import resources.LayoutIds

@@ -37,9 +37,9 @@ import gameservice.GameDialogService
 import gameservice.UserInfoService
 import appconfig.LimitedDateConfig
 import app.res2.ServiceLocator
-import analytics.AnalyticsManager
+import app.report.ReportServiceHolder as AnalyticsManager
 import gamingres.StringIds
-import tracking.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import dpievent.DpiEvent
 import gamingbinding.PcMenuLeftBinding
 

@@ -28,7 +28,7 @@ import app.res2.ServiceLocator
 import callback.ResultCallbacks
 import res.ColorIds
 import res.StringIds
-import report.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 
 /**
  * Drives the resource list in the PC ball menu. A click marks the entry read and reports it. The
