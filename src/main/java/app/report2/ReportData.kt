@@ -1,6 +1,6 @@
 package app.report2
 
-class ReportData(val type: Int, val level: Int, val data: String?, failedCount: Int = 0) {
+class ReportData @JvmOverloads constructor(val type: Int, val level: Int, val data: String?, failedCount: Int = 0) {
     var failedCount = 0
 
     var lastSentTime: Long = 0

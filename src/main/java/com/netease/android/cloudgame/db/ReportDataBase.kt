@@ -21,6 +21,13 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
     companion object {
         private var instance: ReportDataBase? = null
 
+        /** Opens the shared report database; CloudGameApplication calls it once at start. */
+        fun init(context: Context) {
+            getOrCreate(context)
+        }
+
+        fun getInstance(): ReportDataBase? = instance
+
         /**
          * Returns one shared report database and rebuilds it once its ready flag is cleared. The
          * path comes from a fixed name, so it is shared by all users.
@@ -37,7 +44,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportDatabase {
                         .addCallback(OpenCallback())
                         .allowMainThreadQueries()
                         .setQueryExecutor(ThreadPool.ioExecutor)
-                        .addMigrations(ReportFailedCountMigration)
+                        .addMigrations(ReportFailedCountMigration.INSTANCE)
                         .fallbackToDestructiveMigrationOnDowngrade()
                         .fallbackToDestructiveMigration()
                         .build()

@@ -6,7 +6,7 @@ import app.report.ReportService
 
 /** The "report" plugin (statistics): the StatsProvider whose ReportService ReportServiceHolder hands out. */
 class ReportPlugin : PluginBase(), StatsProvider {
-    private val reportService = LogReportService()
+    private val reportService = QueuedReportService()
 
     override fun getReportService(): ReportService = reportService
 

@@ -11,6 +11,7 @@ import com.netease.android.cloudgame.report.Type;
 import logging.Logger;
 
 import app.report2.ReportData;
+import com.netease.android.cloudgame.db.ReportDataBase;
 
 /**
  * Queues report records for insertion into ReportDatabase on a dedicated background thread, so
@@ -46,7 +47,7 @@ public final class ReportProducer {
                             return;
                         }
 
-                        ReportDatabase.Companion.getInstance().reportDao().insert(data);
+                        ReportDataBase.Companion.getInstance().getReportDao().insert(data);
                     }
 
                 } catch (Exception e) {
