@@ -171,7 +171,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             getBinding.liveFragmentActivity.root.visibility = View.GONE
         } else {
             // The exposure report sends empty strings when id or type is null.
-            ApplicationHolder.getReportService().userV2Params("tags_expose", hashMapOf<String, Any>(
+            ApplicationHolder.getReportService().userV2("tags_expose", hashMapOf<String, Any>(
                     "tags_id" to (pendant.id ?: ""),
                     "tags_page" to (pendant.type ?: "")
             ))

@@ -870,7 +870,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
       if (requestUrl.contains("limit_reached")) {
         ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
-        ApplicationHolder.getReportService().record("screenshot_frequency", null);
+        ApplicationHolder.getReportService().userV2("screenshot_frequency", null);
       } else {
         screenshotHandler.capture(webView.getContext(), requestUrl, gameCode, true);
       }

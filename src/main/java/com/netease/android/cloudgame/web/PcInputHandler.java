@@ -53,7 +53,7 @@ public final class PcInputHandler {
         // reaches download with an empty payload.
         if (payload.contains("limit_reached")) {
             ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
-            ApplicationHolder.getReportService().recordEvent("screenshot_frequency", null);
+            ApplicationHolder.getReportService().userV2("screenshot_frequency", null);
         } else if (payload.contains("upload_fp_fail")) {
             ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotUploadFailed);
         } else {

@@ -463,7 +463,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * h264 when the device codec string contains both.
      */
     private void reportPlayingGame(String gameCode) {
-        ReportServiceHolder.Companion.getInstance().put("device_info", null);
+        ReportServiceHolder.Companion.getInstance().userV2("device_info", null);
 
         Map<String, String> info = DevicesUtils.getDeviceInfo();
         JSONObject deviceInfo = new JSONObject(info);

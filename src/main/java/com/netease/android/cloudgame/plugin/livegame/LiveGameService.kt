@@ -884,12 +884,12 @@ class LiveGameService : ILiveGameService {
             }
         })
         dialog?.show()
-        ApplicationHolder.getReportService().reportView("team_portrait")
+        ApplicationHolder.getReportService().userV2("team_portrait")
         ApplicationHolder.getReportService().report("username_click", hashMapOf<String, Any>("type" to "room"))
     }
 
     fun showMemberProfileDialog(activity: Activity, member: GetRoomMembersResp.Member) {
-        ApplicationHolder.getReportService().reportView("team_portrait")
+        ApplicationHolder.getReportService().userV2("team_portrait")
         ApplicationHolder.getReportService().report("username_click", hashMapOf<String, Any>("type" to "room"))
 
         val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(

@@ -774,7 +774,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             map["account"] = account.toString()
         }
 
-        ApplicationHolder.getReportService().reportCode(
+        ApplicationHolder.getReportService().metricReport(
             300000 + code.absoluteValue,
             map
         )

@@ -107,7 +107,7 @@ class SheetMusicListAdapter(context: Context) :
         override fun onPlayClick(item: SheetMusic) {
             // The click is reported before the activity check, so it is counted even when no
             // activity is found.
-            val reportService = ReportServiceHolder.reportService
+            val reportService = ReportServiceHolder.reportService()
             val report = hashMapOf<String, String>()
             // A missing musicId is reported and passed on as an empty string.
             report["music_id"] = item.musicId ?: ""

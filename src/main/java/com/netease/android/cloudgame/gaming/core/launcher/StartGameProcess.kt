@@ -761,7 +761,7 @@ class StartGameProcess(
      */
     fun reportError(code: Int) {
         if (SimpleHttp.ErrorCodes.isSpecialErrorCode(code)) return
-        ReportServiceHolder.getReporter().reportError(
+        ReportServiceHolder.getReporter().metricReport(
             code, mapOf(
                 "game_code" to (gameCode ?: ""),
                 "scene" to "start_game"

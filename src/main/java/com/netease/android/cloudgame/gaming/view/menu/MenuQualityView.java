@@ -155,7 +155,7 @@ public final class MenuQualityView extends RelativeLayout {
     private void trackQualityClick(String quality) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("quality", quality);
-        ApplicationHolder.getReportService().trackEventNow("click_quality", param);
+        ApplicationHolder.getReportService().trackEvent("click_quality", param);
     }
 
     public final void initView(Context context) {

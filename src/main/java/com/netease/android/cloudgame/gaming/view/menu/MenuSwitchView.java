@@ -395,6 +395,6 @@ public final class MenuSwitchView extends LinearLayout {
         String action = close ? "microphone_off" : "microphone_on";
         // The label is an empty game code when there is no request.
         String label = gameSession.getRequest() != null ? gameSession.getRequest().gameCode : "";
-        ApplicationHolder.getReportService().reportSingle(action, "game_code", label);
+        ApplicationHolder.getReportService().trackWithGameCode(action, label);
     }
 }

@@ -408,7 +408,7 @@ public final class NotifyDialogView extends FrameLayout {
          extraParams.put("device_type", DevicesUtils.getDeviceType());
       }
 
-      ApplicationHolder.getReportService().reportWithParams(code, extraParams);
+      ApplicationHolder.getReportService().metricReport(code, extraParams);
    }
 
    /**

@@ -98,7 +98,7 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         } else {
             "dm"
         }
-        ReportManager.get().reportWithMap("pushbox_chattab_click", map)
+        ReportManager.get().report("pushbox_chattab_click", map)
         binding.viewPager.setCurrentPage(id, false)
     }
 

@@ -97,7 +97,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
     fun setOnLoginClickListener(clickListener: (ThirdPartyLoginWay) -> Unit) {
         binding.rightPanel.setDebouncedClickListener {
             mViewModel.pendingAccount = mViewModel.wechatAccount
-            ReportServiceHolder.userService.userV2(
+            ReportServiceHolder.service.userV2(
                 "cg_login_mode_switch",
                 mapOf("login_mode" to mViewModel.wechatAccount.platform)
             )
@@ -105,7 +105,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
         }
         binding.leftPanel.setDebouncedClickListener {
             mViewModel.pendingAccount = mViewModel.qqAccount
-            ReportServiceHolder.userService.userV2(
+            ReportServiceHolder.service.userV2(
                 "cg_login_mode_switch",
                 mapOf("login_mode" to mViewModel.qqAccount.platform)
             )

@@ -190,7 +190,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 			// While isOn is true, the button shows the share tip and closes the screen instead of
 			// publishing.
 			if (publishViewModel.isOnLiveData().value == true) {
-				ReportServiceHolder.service.userV2Default("broadcast_edit_send_sharepc")
+				ReportServiceHolder.service.userV2("broadcast_edit_send_sharepc")
 				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlCompat.fromHtml(CustomizeSettings.getValue("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
 					ToastUtils.showToastRes(StringIds.sharePcTip)
 					finish()

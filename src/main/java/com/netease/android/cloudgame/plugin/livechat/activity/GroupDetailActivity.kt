@@ -212,7 +212,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 binding.headerLayout.setOnClickListener(null)
             } else {
                 binding.headerLayout.setOnClickListener {
-                    ApplicationHolder.getReportService().reportClick("group_announcement_click")
+                    ApplicationHolder.getReportService().userV2("group_announcement_click")
                     // The variable is filled by also {} before show(), so the confirm button,
                     // which is clicked only after the dialog is showing, can dismiss it.
                     var dialog: BaseDialog? = null
@@ -996,7 +996,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         val shareView = ImageView(this)
         shareView.setImageResource(LiveChatDrawables.icon_share)
         shareView.setOnClickListener {
-            ApplicationHolder.getReportService().reportClick("share_click", hashMapOf<String, Any>("type" to "group"))
+            ApplicationHolder.getReportService().userV2("share_click", hashMapOf<String, Any>("type" to "group"))
             val nickname = ServiceLocator.get(UserInfoService::class.java).getNickname()
             val userId = ServiceLocator.get(UserInfoService::class.java).getUserId()
             val shareService = ServiceLocator.getService("share", ShareService::class.java)
@@ -1028,7 +1028,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                             else -> ""
                         }
                         ApplicationHolder.getReportService()
-                            .reportClick(eventKey, hashMapOf<String, Any>("type" to "group"))
+                            .userV2(eventKey, hashMapOf<String, Any>("type" to "group"))
                     }
 
                     override fun onShareResult(result: ShareResult) {}
@@ -1114,7 +1114,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     Logger.i(logTag, "select result: $selected")
                     if (!selected.isNullOrEmpty()) {
                         addGroupMute(selected)
-                        ApplicationHolder.getReportService().reportClick(
+                        ApplicationHolder.getReportService().userV2(
                             "add_group_mute",
                             hashMapOf<String, Any>(
                                 "id" to (groupInfo?.id ?: ""),
@@ -1138,7 +1138,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     Logger.i(logTag, "select result: $selected")
                     if (!selected.isNullOrEmpty()) {
                         addGroupBlacklist(selected)
-                        ApplicationHolder.getReportService().reportClick(
+                        ApplicationHolder.getReportService().userV2(
                             "add_group_block",
                             hashMapOf<String, Any>(
                                 "id" to (groupInfo?.id ?: ""),

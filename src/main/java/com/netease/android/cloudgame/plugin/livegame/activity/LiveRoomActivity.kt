@@ -499,7 +499,7 @@ class LiveRoomActivity : BaseActivity(),
                 InviteJoinRoomDialog(this@LiveRoomActivity).show()
             }
             pictureBtn.setDebouncedClickListener {
-                ApplicationHolder.getReportService().logUserEvent("picture_click")
+                ApplicationHolder.getReportService().user("picture_click")
                 ReportServiceHolder.getService().logEvent("photos")
                 val intent = Intent()
                 intent.putExtra("GO_TO_PREVIEW", true)
@@ -1864,7 +1864,7 @@ class LiveRoomActivity : BaseActivity(),
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getFilePath()) &&
                 roomResp?.chatRoomId != 0L
             ) {
-                ApplicationHolder.getReportService().logUserEvent("picture_send")
+                ApplicationHolder.getReportService().user("picture_send")
                 ImageUtils.autoCompress(imageInfo.getFilePath(), done = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)

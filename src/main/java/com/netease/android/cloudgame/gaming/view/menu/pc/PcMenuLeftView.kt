@@ -134,7 +134,7 @@ class PcMenuLeftView @JvmOverloads constructor(
                             binding.smallPlayTip.visibility = GONE
                             GameMenu.markSmallPlayTipShown(context)
                         }
-                        AnalyticsManager.get().logEventWithParams("floating_live", null)
+                        AnalyticsManager.get().logEvent("floating_live", null)
                     }
                 }
         }

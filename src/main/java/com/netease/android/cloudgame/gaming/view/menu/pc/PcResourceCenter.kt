@@ -255,7 +255,7 @@ class PcResourceCenter(
         if (jumpLink != null) {
             map["jump_link"] = jumpLink
         }
-        EventReporter.instance.get().track(event, map)
+        EventReporter.get().track(event, map)
     }
 
     private fun handleResourceClick(resource: MenuResourceResp) {
