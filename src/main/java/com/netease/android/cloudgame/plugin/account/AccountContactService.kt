@@ -173,7 +173,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         Logger.d(logTag, "onDataBaseOpen ${database.databaseName} ${database.version}")
         if (database.databaseName != "cache") return
         if (database is AppDatabase) {
-            contactCache = database.contactDao()
+            contactCache = database.contactDao
         }
     }
 

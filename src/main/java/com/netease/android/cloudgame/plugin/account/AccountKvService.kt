@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.account
 
 import android.graphics.Color
 import android.text.TextUtils
-import app.account.model.AccountKv
+import app.account.model.KeyValuePair as AccountKv
 import app.cache.dao.AccountKvDao
 import app.cache.dao.AppDatabase
 import app.contract.PageCallback
