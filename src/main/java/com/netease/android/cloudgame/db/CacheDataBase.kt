@@ -52,13 +52,13 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                         .allowMainThreadQueries()
                         .setQueryExecutor(ThreadPool.ioExecutor)
                         .addMigrations(
-                            InitAccountTablesMigration,
-                            AddAvatarFrameMigration,
-                            CreateVoteStatusMigration,
-                            ContactAndGroupNoticeMigration,
-                            DropContactFtsMigration,
-                            CreateGameConfigMigration,
-                            ContactNicknameColorMigration
+                            InitAccountTablesMigration.INSTANCE,
+                            AddAvatarFrameMigration.INSTANCE,
+                            CreateVoteStatusMigration.INSTANCE,
+                            ContactAndGroupNoticeMigration.INSTANCE,
+                            DropContactFtsMigration.INSTANCE,
+                            CreateGameConfigMigration.INSTANCE,
+                            ContactNicknameColorMigration.INSTANCE
                         )
                         .fallbackToDestructiveMigrationOnDowngrade()
                         .fallbackToDestructiveMigration()

@@ -175,6 +175,8 @@ fun String?.equalsNonEmpty(other: String?): Boolean {
     return !TextUtils.isEmpty(this) && this == other
 }
 
+fun String?.nullToEmpty(): String = this ?: ""
+
 // 去掉字符串首尾的指定字符
 fun String.trimChar(c: Char): String {
     // Strips whole runs at both ends, so "--a-b--" with '-' gives "a-b".
