@@ -123,7 +123,7 @@ class MiniGameSelectLoginActivity : BaseActivity() {
             if (result) {
                 // Saved as the enum ordinal, so reordering LoginType would change what
                 // already-stored values mean.
-                QQMiniGameAccountMMKV.mmkv().putInt(QQMiniGameAccountMMKV.Key.loginType.name, LoginType.WECHAT.ordinal)
+                QQMiniGameAccountMMKV.getMmkv().putInt(QQMiniGameAccountMMKV.Key.loginType.name, LoginType.WECHAT.ordinal)
             }
             sendLoginResult(Activity.RESULT_OK, Bundle().also { it.putBoolean("login_success", result) })
             finish()
@@ -140,7 +140,7 @@ class MiniGameSelectLoginActivity : BaseActivity() {
             }
 
             if (result) {
-                QQMiniGameAccountMMKV.mmkv().putInt(QQMiniGameAccountMMKV.Key.loginType.name, LoginType.QQ.ordinal)
+                QQMiniGameAccountMMKV.getMmkv().putInt(QQMiniGameAccountMMKV.Key.loginType.name, LoginType.QQ.ordinal)
             }
             sendLoginResult(Activity.RESULT_OK, Bundle().also { it.putBoolean("login_success", result) })
             finish()
