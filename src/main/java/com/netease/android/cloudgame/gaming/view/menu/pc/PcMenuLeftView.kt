@@ -37,9 +37,9 @@ import gameservice.GameDialogService
 import gameservice.UserInfoService
 import appconfig.LimitedDateConfig
 import app.res2.ServiceLocator
-import analytics.AnalyticsManager
+import app.report.ReportServiceHolder as AnalyticsManager
 import gamingres.StringIds
-import tracking.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 import dpievent.DpiEvent
 import gamingbinding.PcMenuLeftBinding
 
@@ -134,7 +134,7 @@ class PcMenuLeftView @JvmOverloads constructor(
                             binding.smallPlayTip.visibility = GONE
                             GameMenu.markSmallPlayTipShown(context)
                         }
-                        AnalyticsManager.get().logEventWithParams("floating_live", null)
+                        AnalyticsManager.get().logEvent("floating_live", null)
                     }
                 }
         }
