@@ -80,7 +80,7 @@ public class WorkService extends Service implements SystemSharedPreferencesProvi
             // Unregistered before installing, so no later progress callback re-posts over the
             // finished state.
             WorkService.this.unregisterListener();
-            UpgradeMgr.INSTANCE.installApk(WorkService.this);
+            UpgradeMgr.service.installApk(WorkService.this);
             Intent intent = new Intent(WorkService.this, WorkService.class);
             intent.setAction("action_upgrade_install");
             PendingIntent service = PendingIntent.getService(WorkService.this, 10, intent, 268435456);
@@ -147,13 +147,13 @@ public class WorkService extends Service implements SystemSharedPreferencesProvi
         if (this.upgradeResponse != null) {
             buildNotification();
         }
-        UpgradeMgr.INSTANCE.addUpgradeCallback(this.upgradeListener);
+        UpgradeMgr.service.addCallback(this.upgradeListener);
     }
 
     private void unregisterListener() {
         UpgradeMgr.UpgradeCallback upgradeCallback = this.upgradeListener;
         if (upgradeCallback != null) {
-            UpgradeMgr.INSTANCE.removeUpgradeCallback(upgradeCallback);
+            UpgradeMgr.service.removeCallback(upgradeCallback);
             this.upgradeListener = null;
         }
     }
@@ -191,9 +191,9 @@ public class WorkService extends Service implements SystemSharedPreferencesProvi
             }
             registerListener();
         } else if ("action_upgrade_install".equals(action)) {
-            UpgradeMgr.INSTANCE.installApk(this);
+            UpgradeMgr.service.installApk(this);
         } else if ("action_upgrade_download".equals(action) && this.upgradeResponse != null) {
-            UpgradeMgr.INSTANCE.download(this.upgradeResponse, false);
+            UpgradeMgr.service.startUpgrade(this.upgradeResponse, false);
         }
         return 2;
     }
