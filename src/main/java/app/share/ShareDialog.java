@@ -155,6 +155,23 @@ public class ShareDialog {
     }
 
     /**
+     * Shows the share sheet for the request: the poster preview and a grid of its channels; a
+     * tapped channel is shared to and closes the sheet.
+     */
+    public void showShareDialog(final Activity activity, final ShareStruct.ShareRequest request) {
+        dialogView = new BaseDialog2(activity);
+        dialogView.setContentLayout(com.netease.android.cloudpc.R.layout.share_dialog);
+        dialogView.show();
+        bindDialog(activity, request);
+        GridView grid = dialogView.findViewById(ShareViewIds.gridView);
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            ShareStruct.ShareChannel channel = (ShareStruct.ShareChannel) parent.getItemAtPosition(position);
+            shareTo(activity, channel.channel, null);
+            dialogView.dismiss();
+        });
+    }
+
+    /**
      * Requires dialogView to be set already, or it returns without preparing anything. It prepares
      * the request, fills the channel grid, then loads the poster asynchronously.
      */
