@@ -141,6 +141,9 @@ public final class State {
     private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final List<Release> releases = new ArrayList<>();
+    /** The broadcast feed's posts, newest first (BroadcastPaths). */
+    final List<com.google.gson.JsonObject> feeds = new ArrayList<>();
+    long nextFeedId = 1;
 
     private static String phoneKey(String ctCode, String phone) {
         return ctCode + " " + phone;

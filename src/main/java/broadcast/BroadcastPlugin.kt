@@ -1,10 +1,15 @@
 package broadcast
 
+import api.BroadcastApi
 import app.res2.PluginBase
 
-/** The "broadcast" plugin (the feed); its services come with their part. */
+/** The "broadcast" plugin (the feed): registers the feed's service. */
 class BroadcastPlugin : PluginBase() {
-    override fun install() {}
+    override fun install() {
+        registerService(BroadcastApi::class.java, BroadcastApi())
+    }
 
-    override fun uninstall() {}
+    override fun uninstall() {
+        unregisterService(BroadcastApi::class.java)
+    }
 }

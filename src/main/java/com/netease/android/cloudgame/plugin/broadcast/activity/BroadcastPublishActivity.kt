@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setSafeClickListener
 import com.netease.android.cloudgame.utils.toResString
-import broadcastservice.BroadcastApi
+import api.BroadcastApi
 import app.device.CustomizeSettings
 import app.binding2.MultiPanelBinding
 import feedevents.ImageInfoEvent

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.broadcast.model.LikeResponse
 import events.LikeEvent
 import events.UnlikeEvent
 import app.res2.ServiceLocator
-import service.BroadcastApi
+import api.BroadcastApi
 import app.toast.ToastUtils
 
 /**

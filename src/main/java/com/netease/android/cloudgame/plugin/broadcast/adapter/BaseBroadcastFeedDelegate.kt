@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import broadcast.BroadcastApi
+import api.BroadcastApi
 import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem

@@ -26,7 +26,7 @@ import share.ShareListener
 import share.ShareResult
 import share.ShareService
 import events.BroadcastUpdateEvent
-import broadcast.BroadcastApi
+import api.BroadcastApi
 import sheetmusic.SheetMusicApi
 
 class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegateAdapter<RecyclerView.ViewHolder, BroadcastFeedItem>(context) {

@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import broadcast2.BroadcastHandler
-import broadcastapi.BroadcastApi
+import api.BroadcastApi
 import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
 import linktext.LinkTextHelper

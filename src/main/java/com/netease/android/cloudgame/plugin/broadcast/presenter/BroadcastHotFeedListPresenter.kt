@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import broadcastapi.BroadcastApi
+import api.BroadcastApi
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration

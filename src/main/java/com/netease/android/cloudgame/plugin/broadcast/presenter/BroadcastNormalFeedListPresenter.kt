@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.BroadcastApi
+import api.BroadcastApi
 import app.binding2.RefreshRecyclerBinding
 import app.data.StringHolder
 import app.event.BroadcastDeleteEvent

@@ -54,7 +54,7 @@ import report.ReportFactory
 
 import resource.R
 
-import service.BroadcastService
+import api.BroadcastApi
 
 /**
  * 推荐
@@ -174,7 +174,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                         { list ->
                             loading = false
                             Logger.info(TAG, "load more follow success")
-                            ServiceLocator.getService("broadcast", BroadcastService::class.java).cacheFeeds(list)
+                            ServiceLocator.getService("broadcast", BroadcastApi::class.java).cacheFeeds(list)
                             feedPresenter?.onLoadMoreSuccess(list)
                         },
                         { _, _ ->
@@ -186,7 +186,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                         { response ->
                             loading = false
                             Logger.info(TAG, "load more recommend success")
-                            ServiceLocator.getService("broadcast", BroadcastService::class.java).cacheFeeds(response.dataList)
+                            ServiceLocator.getService("broadcast", BroadcastApi::class.java).cacheFeeds(response.dataList)
                             feedPresenter?.onLoadMoreSuccess(response.dataList)
                             if (response.dataList.isNotEmpty()) {
                                 insertTopicCard()
@@ -422,7 +422,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     fun on(event: BroadcastFeedUpdateEvent) {
         Logger.info(TAG, "broadcast ${event.feedId} updated")
         if (!event.feedId.isNullOrEmpty()) {
-            ServiceLocator.getService("broadcast", BroadcastService::class.java).getFeedDetail(event.feedId,
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).getFeedDetail(event.feedId,
                 response = { item ->
                     feedPresenter?.let {
                         val idx = it.getDataList().indexOf(item)
@@ -645,7 +645,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun loadFollowFeed(source: String?,
         response: SimpleHttp.ResponseCallback<List<BroadcastFeedItem>>,
         error: SimpleHttp.ErrorCallback) {
-        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadFollowFeeds(
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).loadFollowFeeds(
             includeRecommend = true,
             lastId = source,
             response = { list ->
@@ -673,7 +673,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         // is sent either way.
         if (!pendingExposureIds.isNullOrEmpty() && UserManager.getInstance().isLogin()) {
             Logger.info(TAG, "post view broadcast: ${pendingExposureIds}")
-            ServiceLocator.getService("broadcast", BroadcastService::class.java)
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java)
                 .postViewedBroadcasts(pendingExposureIds)
         }
 
@@ -700,7 +700,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun loadRecommendTopics() {
         // Topics are fetched once per attach. An empty result leaves recommendTopics empty, so no
         // topic card is ever inserted.
-        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadRecommendTopics(0, 18, { topics ->
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).loadRecommendTopics(0, 18, { topics ->
             recommendTopics.clear()
             recommendTopics.addAll(topics)
             insertTopicCard()
@@ -775,7 +775,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         // it.
         flushExposedIds()
 
-        ServiceLocator.getService("broadcast", BroadcastService::class.java).loadRecommendFeeds(
+        ServiceLocator.getService("broadcast", BroadcastApi::class.java).loadRecommendFeeds(
             type,
             pendingExposureIds.toList(),
             page = page,

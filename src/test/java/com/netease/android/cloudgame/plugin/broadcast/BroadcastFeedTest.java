@@ -1,0 +1,124 @@
+package com.netease.android.cloudgame.plugin.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
+import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.BroadcastApi;
+import app.login.LoginStore;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+import broadcast.BroadcastPlugin;
+
+/**
+ * The broadcast feed (jobs 98, 99) through the "broadcast" plugin's service, as the feed list and the
+ * publish screen reach it: a post published by the signed-in user shows in the recommend list, which
+ * pages newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class BroadcastFeedTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    private final AtomicReference<Object> failure = new AtomicReference<>();
+    private BroadcastApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceLocator.INSTANCE.register("broadcast", BroadcastPlugin.class);
+        api = ServiceLocator.getService("broadcast", BroadcastApi.class);
+        signIn("13800138012");
+    }
+
+    @Test
+    public void publishedPostShowsInTheRecommendList() throws Exception {
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "first post #cloud";
+        post.topicList.add("cloud");
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        api.publishBroadcast(post, published::set, this::fail);
+        await(published);
+        assertEquals(LoginStore.getInstance().getUid(), published.get().author);
+
+        BroadcastRecommendListResponse page = recommend(2, 0);
+        assertEquals(1, page.dataList.size());
+        assertEquals(published.get().id, page.dataList.get(0).id);
+        assertEquals("first post #cloud", page.dataList.get(0).desc);
+        assertEquals(Collections.singletonList("cloud"), page.dataList.get(0).topicList);
+        assertFalse(page.hasMore);
+    }
+
+    @Test
+    public void recommendListPagesNewestFirst() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            BroadcastFeedItem post = new BroadcastFeedItem();
+            post.desc = "post " + i;
+            AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+            api.publishBroadcast(post, published::set, this::fail);
+            await(published);
+        }
+        BroadcastRecommendListResponse first = recommend(2, 0);
+        assertEquals(10, first.dataList.size());
+        assertEquals("post 12", first.dataList.get(0).desc);
+        assertTrue(first.hasMore);
+        BroadcastRecommendListResponse second = recommend(2, 1);
+        assertEquals("post 1", second.dataList.get(second.dataList.size() - 1).desc);
+        assertFalse(second.hasMore);
+    }
+
+    private BroadcastRecommendListResponse recommend(int type, int page) throws InterruptedException {
+        AtomicReference<BroadcastRecommendListResponse> answer = new AtomicReference<>();
+        api.loadRecommendFeeds(type, Collections.emptyList(), page, answer::set, this::fail);
+        await(answer);
+        return answer.get();
+    }
+
+    /** Signs in by SMS code and sets the session up as the app does on login. */
+    private void signIn(String phone) throws InterruptedException {
+        AccountHttpService account = new AccountHttpService();
+        AtomicReference<String> code = new AtomicReference<>();
+        account.getSmsCode("86", phone, null, code::set, this::fail);
+        await(code);
+        AtomicReference<String> token = new AtomicReference<>();
+        account.loginBySms("86", phone, code.get(), null, token::set, this::fail);
+        await(token);
+        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
+                LoginStore.getInstance().getEncryptSession());
+    }
+
+    private void fail(int code, String msg) {
+        failure.set(code + " " + msg);
+    }
+
+    private void await(AtomicReference<?> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(failure.get());
+        assertNotNull(result.get());
+    }
+}
