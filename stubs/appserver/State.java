@@ -143,6 +143,10 @@ public final class State {
     private final List<Release> releases = new ArrayList<>();
     /** The broadcast feed's posts, newest first (BroadcastPaths). */
     final List<com.google.gson.JsonObject> feeds = new ArrayList<>();
+    /** Each feed's comments, newest first, each with its "replies". */
+    final Map<String, List<com.google.gson.JsonObject>> comments = new HashMap<>();
+    /** Likes: "like_type:obj_id" -> uid -> since (seconds), in like order. */
+    final Map<String, Map<String, Long>> likes = new HashMap<>();
     long nextFeedId = 1;
 
     private static String phoneKey(String ctCode, String phone) {

@@ -14,6 +14,9 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
+import com.netease.android.cloudgame.plugin.broadcast.model.LikeResponse;
+import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
+import com.netease.android.cloudgame.plugin.broadcast.model.NewReplyResponse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,9 +35,9 @@ import appserver.AppServerRule;
 import broadcast.BroadcastPlugin;
 
 /**
- * The broadcast feed (jobs 98, 99) through the "broadcast" plugin's service, as the feed list and the
- * publish screen reach it: a post published by the signed-in user shows in the recommend list, which
- * pages newest first.
+ * The broadcast feed (jobs 98-100) through the "broadcast" plugin's service, as the feed list, the
+ * publish screen and the feed detail reach it: a post published by the signed-in user shows in the
+ * recommend list, which pages newest first; comments, replies and likes show on the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -86,6 +89,46 @@ public class BroadcastFeedTest {
         BroadcastRecommendListResponse second = recommend(2, 1);
         assertEquals("post 1", second.dataList.get(second.dataList.size() - 1).desc);
         assertFalse(second.hasMore);
+    }
+
+    @Test
+    public void commentReplyAndLikeShowOnTheFeed() throws Exception {
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "talk to me";
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        api.publishBroadcast(post, published::set, this::fail);
+        await(published);
+        String feedId = published.get().id;
+
+        AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
+        api.sendComment(feedId, "nice", null, comment::set, this::fail);
+        await(comment);
+        assertEquals("nice", comment.get().item.content);
+        AtomicReference<NewReplyResponse> reply = new AtomicReference<>();
+        api.replyComment(comment.get().item.id, comment.get().item.userId, null, "thanks", null, reply::set, this::fail);
+        await(reply);
+        assertEquals(comment.get().item.id, reply.get().item.objId);
+        AtomicReference<LikeResponse> like = new AtomicReference<>();
+        api.likeFeed(feedId, like::set, this::fail);
+        await(like);
+        assertEquals(LoginStore.getInstance().getUid(), like.get().item.userId);
+
+        BroadcastFeedItem detail = detail(feedId);
+        assertEquals(2, detail.commentCount);
+        assertEquals(1, detail.likeCount);
+        assertTrue(detail.userLike);
+
+        AtomicReference<SimpleHttp.Response> unliked = new AtomicReference<>();
+        api.unlikeFeed(feedId, unliked::set, this::fail);
+        await(unliked);
+        assertFalse(detail(feedId).userLike);
+    }
+
+    private BroadcastFeedItem detail(String feedId) throws InterruptedException {
+        AtomicReference<BroadcastFeedItem> answer = new AtomicReference<>();
+        api.getFeedDetail(feedId, answer::set, this::fail);
+        await(answer);
+        return answer.get();
     }
 
     private BroadcastRecommendListResponse recommend(int type, int page) throws InterruptedException {

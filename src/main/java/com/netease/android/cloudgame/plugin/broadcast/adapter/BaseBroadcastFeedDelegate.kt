@@ -46,7 +46,7 @@ import app.res2.ServiceLocator
 
 abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegate.ViewHolder, BroadcastFeedItem>() {
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatarView: AvatarView = itemView.findViewById(R.id.avatar)
         val nicknameView: TextView = itemView.findViewById(R.id.nickname)
         val potentialIcon: ImageView = itemView.findViewById(R.id.potential_tag)

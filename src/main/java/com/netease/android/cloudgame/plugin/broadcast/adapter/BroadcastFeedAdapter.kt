@@ -25,7 +25,7 @@ import broadcast2.BroadcastHandler
 import share.ShareListener
 import share.ShareResult
 import share.ShareService
-import events.BroadcastUpdateEvent
+import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 import api.BroadcastApi
 import sheetmusic.SheetMusicApi
 
@@ -216,12 +216,12 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
     fun toggleLike(item: BroadcastFeedItem) {
         if (!item.userLike) {
             val id = item.id ?: ""
-            ServiceLocator.get("broadcast", BroadcastApi::class.java).likeBroadcast(id, SimpleHttp.ResponseCallback<LikeResponse> { response ->
+            ServiceLocator.get("broadcast", BroadcastApi::class.java).likeFeed(id, SimpleHttp.ResponseCallback<LikeResponse> { response ->
                 postLikeEvent(item, response)
             })
         } else {
             val id = item.id ?: ""
-            ServiceLocator.get("broadcast", BroadcastApi::class.java).unlikeBroadcast(id, SimpleHttp.ResponseCallback<SimpleHttp.Response> { response ->
+            ServiceLocator.get("broadcast", BroadcastApi::class.java).unlikeFeed(id, SimpleHttp.ResponseCallback<SimpleHttp.Response> { response ->
                 postUnlikeEvent(item, response)
             })
         }

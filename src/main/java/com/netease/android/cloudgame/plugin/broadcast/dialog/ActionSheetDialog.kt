@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.dpToPx
  * Call the add methods before the dialog is shown, because the rows are built only once, in
  * onCreate.
  */
-class ActionSheetDialog(private val title: String?, activity: Activity) : BottomDialog(activity) {
+open class ActionSheetDialog(private val title: String?, activity: Activity) : BottomDialog(activity) {
 
     private lateinit var binding: ActionBarBinding
 

@@ -5,7 +5,7 @@ import android.view.View
 
 import api.BroadcastApi
 import app.device.CustomizeSettings
-import event.BroadcastDeleteEvent
+import events.BroadcastFeedDeleteEvent as BroadcastDeleteEvent
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
 import app.res.idsB.StringIds

@@ -9,8 +9,8 @@ import android.view.View
 
 import api.BroadcastApi
 import app.binding2.SearchBarBinding
-import event.CommentAddedEvent
-import event.ReplyAddedEvent
+import events.CommentAddedEvent
+import events.ReplyAddedEvent
 import keyboard.KeyboardUtils
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator

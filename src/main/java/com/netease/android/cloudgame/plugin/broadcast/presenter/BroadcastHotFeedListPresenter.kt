@@ -33,8 +33,8 @@ import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import app.binding2.RefreshRecyclerBinding
-import feedevent.BroadcastDeleteEvent
-import feedevent.BroadcastUpdateEvent
+import events.BroadcastFeedDeleteEvent as BroadcastDeleteEvent
+import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 import app.res2.ServiceLocator
 import logging.Logger
 import app.login.LoginStore

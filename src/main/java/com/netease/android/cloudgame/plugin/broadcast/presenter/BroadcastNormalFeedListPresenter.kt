@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import api.BroadcastApi
 import app.binding2.RefreshRecyclerBinding
 import app.data.StringHolder
-import app.event.BroadcastDeleteEvent
-import app.event.BroadcastUpdateEvent
+import events.BroadcastFeedDeleteEvent as BroadcastDeleteEvent
+import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 import logging.Logger
 import app.login.LoginStore
 import app.report.ReportServiceHolder
@@ -419,7 +419,7 @@ class BroadcastNormalFeedListPresenter(
         // Events without a feed id are ignored, because no detail request can be made for them.
         if (event.feedId.isNullOrEmpty()) return
         ServiceLocator.getService("broadcast", BroadcastApi::class.java)
-            .getBroadcastDetail(
+            .getFeedDetail(
                 event.feedId,
                 { replaceItem(it) },
                 { code, msg ->
