@@ -4,9 +4,11 @@ import androidx.annotation.NonNull;
 
 public interface PageCallback {
 
-  void onPageShow();
+  default void onPageShow() {
+  }
 
-  void onPageHide();
+  default void onPageHide() {
+  }
 
   void onPageSelected(@NonNull String pageId);
 

@@ -27,6 +27,13 @@ public final class GiftPackRemindStore {
         ((MutableLiveData) remindLiveData).setValue(CollectionsKt.emptyList());
     }
 
+    /**
+     * Drops the reminds when the page hides; same as clearReminds.
+     */
+    public void release() {
+        clearReminds();
+    }
+
     public LiveData<List<GiftPackRemind>> getRemindData() {
         return remindLiveData;
     }

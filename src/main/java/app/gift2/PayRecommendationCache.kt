@@ -32,9 +32,16 @@ class PayRecommendationCache {
         pcCouponLiveData.value = null
     }
 
+    /** Drops every cached recommendation and the selection, and empties the LiveData. */
+    fun release() {
+        recommendations.clear()
+        selectedKey = null
+        clearLiveData()
+    }
+
     fun updateIfSelected(key: String) {
         // 清空当前选中项的推荐缓存
-        if (equalsNonEmpty(key, selectedKey)) {
+        if (key.equalsNonEmpty(selectedKey)) {
             // Stores null under the key instead of removing it, and observers of the matching
             // LiveData get null.
             putRecommendation(key, null)

@@ -23,7 +23,7 @@ class PresentPlugin : PluginBase(), PageCallback {
         }
     }
 
-    var presentService: PresentService? = null
+    internal var presentService: PresentService? = null
         private set
 
     init {

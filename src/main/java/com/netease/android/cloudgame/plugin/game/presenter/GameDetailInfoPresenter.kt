@@ -63,7 +63,7 @@ import app.binding5.ListPageBinding
 import databinding.RefreshNestedBinding
 import gameplugin.R
 import gameplugin.ReleaseHelper
-import giftevent.GiftPackAcquiredEvent
+import events.GiftPackAcquiredEvent
 import app.text.CenteredImageSpan
 import logging.Logger
 import app.report.ReportServiceHolder

@@ -45,7 +45,7 @@ internal class PresentService : GiftPackApi {
         return remindCache
     }
 
-    override fun refreshPayRecommend(position: String?) {
+    override fun removeGiftPack(position: String) {
         object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
             .putParam("position", position)
             .setStringCallback { sv ->
@@ -70,7 +70,7 @@ internal class PresentService : GiftPackApi {
             .send()
     }
 
-    override fun postPayRecommendAction(action: Int, id: String?) {
+    override fun postGiftPackStatus(action: Int, id: String?) {
         // This uses the same path as refreshPayRecommend, told apart only by its parameters. A
         // null id is sent as "".
         object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/pay_rec")) {}
@@ -495,7 +495,7 @@ internal class PresentService : GiftPackApi {
 
                 private var validateResult: String? = null
 
-                override fun onValidate(ret: Boolean, validate: String?) {
+                override fun onValidated(ret: Boolean, validate: String?) {
                     // A failed validation is recorded as "", while null means onValidate was never
                     // called. Both make the caller at the captcha site drop the retry.
                     validateResult = if (ret && validate != null) validate else ""
