@@ -398,4 +398,40 @@ public final class State {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A game's gift pack with a stock of key codes; each account takes at most one code. */
+    public static final class GiftPack {
+        public final String id;
+        public final String gameCode;
+        public final String name;
+        public int codesLeft;
+        /** uid -> the key code that account took. */
+        public final Map<String, String> taken = new LinkedHashMap<>();
+
+        GiftPack(String id, String gameCode, String name, int codesLeft) {
+            this.id = id;
+            this.gameCode = gameCode;
+            this.name = name;
+            this.codesLeft = codesLeft;
+        }
+    }
+
+    public final Map<String, GiftPack> giftPacks = new LinkedHashMap<>();
+
+    public synchronized GiftPack addGiftPack(String id, String gameCode, String name, int codes) {
+        GiftPack pack = new GiftPack(id, gameCode, name, codes);
+        giftPacks.put(id, pack);
+        return pack;
+    }
+
+    /** The account's key code of the pack (a fresh one from the stock the first time), or null when none is left. */
+    synchronized String takeGiftCode(GiftPack pack, Account account) {
+        String code = pack.taken.get(account.uid);
+        if (code == null && pack.codesLeft > 0) {
+            pack.codesLeft--;
+            code = randomText(12, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
+            pack.taken.put(account.uid, code);
+        }
+        return code;
+    }
 }

@@ -1,0 +1,135 @@
+package plugin.present;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
+import com.netease.android.cloudgame.plugin.export.data.GameGiftPack;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.contract.UserInfoService;
+import app.gift.GiftPackApi;
+import app.login.LoginStore;
+import app.res2.PluginBase;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+import kotlin.Unit;
+import yidun.YidunPlugin;
+
+/**
+ * Job 109: a game's gift packs listed and one acquired for a key code through the "present" plugin's
+ * GiftPackApi, against the stand-in server; a pack with no codes left fails with the server's code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class PresentJobsTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    private final AtomicReference<Object> failure = new AtomicReference<>();
+
+    /** The account plugin's UserInfoService that PresentPlugin hooks into; here it does nothing. */
+    public static final class Accounts extends PluginBase {
+        @Override
+        public void install() {
+            registerService(UserInfoService.class, Proxy.newProxyInstance(UserInfoService.class.getClassLoader(),
+                    new Class<?>[]{UserInfoService.class}, (proxy, method, args) -> null));
+        }
+
+        @Override
+        public void uninstall() {
+        }
+    }
+
+    @BeforeClass
+    public static void plugins() {
+        ServiceLocator.INSTANCE.register("account", Accounts.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+    }
+
+    @Test
+    public void listAndAcquireGameGiftPack() throws Exception {
+        server.state().addGiftPack("p1", "g1", "新手礼包", 1);
+        server.state().addGiftPack("p2", "g2", "other", 1);
+        signIn("13800138000");
+        GiftPackApi api = ServiceLocator.getService("present", GiftPackApi.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        AtomicReference<List<GameGiftPack>> list = new AtomicReference<>();
+        api.getGameGiftPackList(0, "g1", null, null, false, list::set, this::fail);
+        await(list);
+        assertEquals(1, list.get().size());
+        assertEquals("p1", list.get().get(0).packageId);
+        assertEquals(GameGiftPack.ViewStatus.available, list.get().get(0).viewStatus);
+
+        AtomicReference<GameGiftPack> pack = new AtomicReference<>();
+        api.acquireGiftPack(activity, "p1", false, pack::set, (code, msg, prior) -> {
+            fail(code, msg);
+            return Unit.INSTANCE;
+        });
+        await(pack);
+        assertTrue(pack.get().keyCode.length() > 0);
+
+        AtomicReference<List<GameGiftPack>> mine = new AtomicReference<>();
+        api.getMyGiftPackList(null, null, null, null, false, mine::set, this::fail);
+        await(mine);
+        assertEquals(pack.get().keyCode, mine.get().get(0).keyCode);
+
+        // the only code is taken: another account is refused
+        signIn("13900139000");
+        AtomicReference<Integer> refused = new AtomicReference<>();
+        api.acquireGiftPack(activity, "p1", false, p -> failure.set("acquired"), (code, msg, prior) -> {
+            refused.set(code);
+            return Unit.INSTANCE;
+        });
+        await(refused);
+        assertEquals(1121, (int) refused.get());
+    }
+
+    private void signIn(String phone) throws InterruptedException {
+        AccountHttpService accounts = new AccountHttpService();
+        AtomicReference<String> code = new AtomicReference<>();
+        accounts.getSmsCode("86", phone, null, code::set, this::fail);
+        await(code);
+        AtomicReference<String> token = new AtomicReference<>();
+        accounts.loginBySms("86", phone, code.get(), null, token::set, this::fail);
+        await(token);
+        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
+                LoginStore.getInstance().getEncryptSession());
+    }
+
+    private void fail(int code, String msg) {
+        failure.set(code + " " + msg);
+    }
+
+    private void await(AtomicReference<?> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(failure.get());
+        assertNotNull(result.get());
+    }
+}
