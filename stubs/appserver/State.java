@@ -434,4 +434,26 @@ public final class State {
         }
         return code;
     }
+
+    /** Days in one sign-in calendar; after the last day a new calendar starts. */
+    public static final int SIGN_DAYS = 7;
+    /** Each user's sign times (seconds) in the current calendar. */
+    private final Map<String, List<Long>> signs = new HashMap<>();
+
+    public synchronized List<Long> signTimes(Account account) {
+        return new ArrayList<>(signs.getOrDefault(account.uid, new ArrayList<>()));
+    }
+
+    /** Signs today for the account; false when it has signed today already. */
+    synchronized boolean sign(Account account, long nowSeconds) {
+        List<Long> times = signs.computeIfAbsent(account.uid, k -> new ArrayList<>());
+        if (!times.isEmpty() && times.get(times.size() - 1) / 86400 == nowSeconds / 86400) {
+            return false;
+        }
+        if (times.size() == SIGN_DAYS) {
+            times.clear();
+        }
+        times.add(nowSeconds);
+        return true;
+    }
 }

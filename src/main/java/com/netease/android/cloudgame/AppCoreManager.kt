@@ -137,7 +137,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.R
         val reportExtra = HashMap<String, Any>()
         reportExtra["ball"] = if (FloatWindowPermission.hasPermission()) 1 else 0
         reportExtra["new_user"] = ServiceLocator.getService(UserInfoService::class.java).getLoginType()
-        reportExtra["sign_style"] = if (ServiceLocator.getService("sign", SignConfig::class.java).isStyleA()) "a" else "b"
+        reportExtra["sign_style"] = if (ServiceLocator.getService("sign", SignConfig::class.java).isNewStyle()) "a" else "b"
         ReportServiceHolder.getService().report(ReportLevel.URGENT, "openapp", reportExtra)
         
         // 上报 ABI 支持情况

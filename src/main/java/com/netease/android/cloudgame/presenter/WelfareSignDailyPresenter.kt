@@ -84,7 +84,7 @@ import binding2.PairTextBinding
 import signmodel.SignItem
 import signmodel.SignRecord
 
-import signservice.SignConfig
+import sign.SignConfig
 import signservice.SignService
 
 import app.text.CenteredImageSpan
@@ -101,7 +101,7 @@ class WelfareSignDailyPresenter(
     private var isVip = ServiceLocator.getService(UserInfoService::class.java).isVip()
     private var isPotential = ServiceLocator.getService(UserInfoService::class.java).isPotential()
     private val newStyleEnabled =
-        ServiceLocator.getService("sign", SignConfig::class.java).isNewStyleEnabled()
+        ServiceLocator.getService("sign", SignConfig::class.java).isNewStyle()
 
     private var selectedItem: SignItem? = null
 
@@ -722,7 +722,7 @@ class WelfareSignDailyPresenter(
                         "cgbonuscheckin",
                         HashMap<String, String>().apply {
                             val signConfig = ServiceLocator.getService("sign", SignConfig::class.java)
-                            put("sign_style", if (signConfig.isNewStyleEnabled()) "" else "")
+                            put("sign_style", if (signConfig.isNewStyle()) "" else "")
                         }
                     )
                 }

@@ -17,7 +17,7 @@ import com.netease.android.cloudpc.R
 import app.report.ReportServiceHolder
 import com.alibaba.android.arouter.launcher.ARouter
 import binding2.ActionRowBinding
-import nc.SignService
+import signservice.SignService
 import logging.Logger
 import app.toast.ToastUtils
 import app.contract.UserInfoService

@@ -1,6 +1,7 @@
 package plugin.present;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack;
+import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,15 +36,19 @@ import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import kotlin.Unit;
+import sign.SignPlugin;
+import signmodel.SignRecord;
+import signservice.SignService;
 import yidun.YidunPlugin;
 
 /**
- * Job 109: a game's gift packs listed and one acquired for a key code through the "present" plugin's
- * GiftPackApi, against the stand-in server; a pack with no codes left fails with the server's code.
+ * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
+ * packs listed and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
+ * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
-public class PresentJobsTest {
+public class WelfareJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
@@ -66,6 +72,29 @@ public class PresentJobsTest {
         ServiceLocator.INSTANCE.register("account", Accounts.class);
         ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
         ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+        ServiceLocator.INSTANCE.register("sign", SignPlugin.class);
+    }
+
+    @Test
+    public void dailySignIn() throws Exception {
+        signIn("13700137000");
+        SignService sign = ServiceLocator.getService("sign", SignService.class);
+        AtomicReference<SignInfoResp> info = new AtomicReference<>();
+        sign.getSignInfo(answer -> { info.set(answer); return Unit.INSTANCE; }, this::failed);
+        await(info);
+        assertEquals(7, info.get().getSignInfoList().size());
+        assertFalse(info.get().isVip());
+
+        AtomicReference<List<SignRecord>> signed = new AtomicReference<>();
+        sign.doSign(records -> { signed.set(records); return Unit.INSTANCE; });
+        await(signed);
+        assertEquals(1, signed.get().get(0).index);
+        // a second sign the same day is refused: still one record
+        sign.doSign(records -> { failure.set("signed twice"); return Unit.INSTANCE; });
+        AtomicReference<List<SignRecord>> records = new AtomicReference<>();
+        sign.getSignRecords(answer -> { records.set(answer); return Unit.INSTANCE; }, this::failed);
+        await(records);
+        assertEquals(1, records.get().size());
     }
 
     @Test
@@ -121,6 +150,11 @@ public class PresentJobsTest {
 
     private void fail(int code, String msg) {
         failure.set(code + " " + msg);
+    }
+
+    private Unit failed(int code, String msg) {
+        fail(code, msg);
+        return Unit.INSTANCE;
     }
 
     private void await(AtomicReference<?> result) throws InterruptedException {

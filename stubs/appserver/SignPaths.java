@@ -1,0 +1,42 @@
+// Stand-in for the app's own server: the daily sign-in. A calendar of State.SIGN_DAYS days, each
+// giving growth; a user signs once a day, the next day of the calendar, from State. No account is
+// a VIP, so no VIP awards are offered.
+package appserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class SignPaths {
+    private SignPaths() {
+    }
+
+    static void register() {
+        AppServer.route("GET", "/api/*/sign_info", call -> {
+            List<Object> days = new ArrayList<>();
+            for (int i = 1; i <= State.SIGN_DAYS; i++) {
+                days.add(AppServer.obj("index", i, "growth_value", 10 * i));
+            }
+            return AppServer.obj("is_vip", false, "is_potential", false, "sign_awards", days);
+        });
+
+        AppServer.route("GET", "/api/*/sign_records", call -> records(call.state.signTimes(call.user())));
+
+        // the answer is the new record only
+        AppServer.route("POST", "/api/*/sign", call -> {
+            State.Account user = call.user();
+            if (!call.state.sign(user, System.currentTimeMillis() / 1000)) {
+                throw new AppServer.ApiError(400, 400, "今天已经签到过了");
+            }
+            List<Object> all = records(call.state.signTimes(user));
+            return all.subList(all.size() - 1, all.size());
+        });
+    }
+
+    private static List<Object> records(List<Long> times) {
+        List<Object> records = new ArrayList<>();
+        for (int i = 0; i < times.size(); i++) {
+            records.add(AppServer.obj("index", i + 1, "sign_time", times.get(i)));
+        }
+        return records;
+    }
+}
