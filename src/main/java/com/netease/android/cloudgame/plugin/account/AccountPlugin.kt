@@ -20,7 +20,7 @@ import app.res2.ServiceLocator
 import app.social.FollowApi
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
-import payment.PaySuccessEvent
+import events.PaySuccessEvent
 import database.DataBaseRegistry
 import database.DatabaseCallback
 import router.Router
