@@ -10,7 +10,8 @@ public interface PageCallback {
   default void onPageHide() {
   }
 
-  void onPageSelected(@NonNull String pageId);
+  default void onPageSelected(@NonNull String pageId) {
+  }
 
   /**
    * Empty defaults. Forwarding to them makes a callback a no-op.
