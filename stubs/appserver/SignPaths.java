@@ -1,6 +1,6 @@
-// Stand-in for the app's own server: the daily sign-in. A calendar of State.SIGN_DAYS days, each
-// giving growth; a user signs once a day, the next day of the calendar, from State. No account is
-// a VIP, so no VIP awards are offered.
+// Stand-in for the app's own server: the daily sign-in and the invite awards. A calendar of
+// State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of the calendar,
+// from State. No account is a VIP, so no VIP awards are offered. Invites come from State.
 package appserver;
 
 import java.util.ArrayList;
@@ -11,6 +11,13 @@ final class SignPaths {
     }
 
     static void register() {
+        // invites: the count, and growth as the award, 10 for each new user invited
+        AppServer.route("GET", "/api/*/invite/count", call -> AppServer.obj("count", call.state.inviteCount(call.user())));
+        AppServer.route("GET", "/api/*/invite/awards", call -> {
+            int growth = 10 * call.state.inviteCount(call.user());
+            return java.util.Collections.singletonList(AppServer.obj("title", "成长值", "number", "+" + growth, "amount", growth));
+        });
+
         AppServer.route("GET", "/api/*/sign_info", call -> {
             List<Object> days = new ArrayList<>();
             for (int i = 1; i <= State.SIGN_DAYS; i++) {

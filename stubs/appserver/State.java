@@ -483,4 +483,15 @@ public final class State {
         times.add(nowSeconds);
         return true;
     }
+
+    /** Who invited whom: inviter uid -> the uids of the new users it invited. */
+    private final Map<String, List<String>> invites = new HashMap<>();
+
+    public synchronized void addInvite(Account inviter, Account invited) {
+        invites.computeIfAbsent(inviter.uid, k -> new ArrayList<>()).add(invited.uid);
+    }
+
+    public synchronized int inviteCount(Account inviter) {
+        return invites.getOrDefault(inviter.uid, new ArrayList<>()).size();
+    }
 }

@@ -35,6 +35,9 @@ import app.login.LoginStore;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import invite.InvitePlugin;
+import invitedata.InviteAward;
+import invitehttp.InviteService;
 import kotlin.Unit;
 import sign.SignPlugin;
 import signmodel.SignRecord;
@@ -44,7 +47,8 @@ import yidun.YidunPlugin;
 /**
  * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
  * packs listed and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
- * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService).
+ * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
+ * invite count and awards ("invite" plugin's InviteService).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -73,6 +77,23 @@ public class WelfareJobsTest {
         ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
         ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
         ServiceLocator.INSTANCE.register("sign", SignPlugin.class);
+        ServiceLocator.INSTANCE.register("invite", InvitePlugin.class);
+    }
+
+    @Test
+    public void inviteCountAndAwards() throws Exception {
+        signIn("13600136001");
+        signIn("13600136000");
+        server.state().addInvite(server.state().account("86", "13600136000"), server.state().account("86", "13600136001"));
+        InviteService invites = ServiceLocator.get("invite", InviteService.class);
+        AtomicReference<Integer> count = new AtomicReference<>();
+        invites.getInviteCount(n -> { count.set(n); return Unit.INSTANCE; });
+        await(count);
+        assertEquals(1, (int) count.get());
+        AtomicReference<List<InviteAward>> awards = new AtomicReference<>();
+        invites.getInviteAwards(list -> { awards.set(list); return Unit.INSTANCE; });
+        await(awards);
+        assertEquals(10, awards.get().get(0).amount);
     }
 
     @Test
