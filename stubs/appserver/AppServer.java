@@ -43,7 +43,7 @@ public final class AppServer {
 
     /** Each part's paths; a part adds its class here. */
     private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register,
-            PresentPaths::register, SignPaths::register};
+            PresentPaths::register, WelfarePaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

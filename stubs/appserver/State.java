@@ -494,4 +494,7 @@ public final class State {
     public synchronized int inviteCount(Account inviter) {
         return invites.getOrDefault(inviter.uid, new ArrayList<>()).size();
     }
+
+    /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
+    public final Map<String, String> growthTasks = new LinkedHashMap<>();
 }

@@ -1,10 +1,15 @@
 package growth
 
 import app.res2.PluginBase
+import growthservice.GrowthTaskService
 
-/** The "growth" plugin (growth tasks); its services come with their part. */
+/** The "growth" plugin: the growth tasks of the welfare tab. */
 class GrowthPlugin : PluginBase() {
-    override fun install() {}
+    override fun install() {
+        registerService(GrowthTaskService::class.java, GrowthTaskService())
+    }
 
-    override fun uninstall() {}
+    override fun uninstall() {
+        unregisterService(GrowthTaskService::class.java)
+    }
 }

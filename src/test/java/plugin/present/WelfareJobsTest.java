@@ -35,6 +35,8 @@ import app.login.LoginStore;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import growth.GrowthPlugin;
+import growthservice.GrowthTaskService;
 import invite.InvitePlugin;
 import invitedata.InviteAward;
 import invitehttp.InviteService;
@@ -42,13 +44,14 @@ import kotlin.Unit;
 import sign.SignPlugin;
 import signmodel.SignRecord;
 import signservice.SignService;
+import task.model.TaskInfo;
 import yidun.YidunPlugin;
 
 /**
  * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
  * packs listed and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
  * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
- * invite count and awards ("invite" plugin's InviteService).
+ * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -78,6 +81,19 @@ public class WelfareJobsTest {
         ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
         ServiceLocator.INSTANCE.register("sign", SignPlugin.class);
         ServiceLocator.INSTANCE.register("invite", InvitePlugin.class);
+        ServiceLocator.INSTANCE.register("growth", GrowthPlugin.class);
+    }
+
+    @Test
+    public void growthTasks() throws Exception {
+        server.state().growthTasks.put("daily_growth_ad", "");
+        server.state().growthTasks.put("daily_play", "cloudgame://game");
+        signIn("13500135000");
+        AtomicReference<List<TaskInfo>> tasks = new AtomicReference<>();
+        ServiceLocator.getService("growth", GrowthTaskService.class).loadTaskList(list -> { tasks.set(list); return Unit.INSTANCE; });
+        await(tasks);
+        assertEquals(2, tasks.get().size());
+        assertEquals("cloudgame://game", tasks.get().get(1).path);
     }
 
     @Test

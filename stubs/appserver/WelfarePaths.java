@@ -1,13 +1,13 @@
-// Stand-in for the app's own server: the daily sign-in and the invite awards. A calendar of
+// Stand-in for the app's own server: the daily sign-in, invite awards and growth tasks. A calendar of
 // State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of the calendar,
-// from State. No account is a VIP, so no VIP awards are offered. Invites come from State.
+// from State. No account is a VIP, so no VIP awards are offered. Invites and growth tasks come from State.
 package appserver;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class SignPaths {
-    private SignPaths() {
+final class WelfarePaths {
+    private WelfarePaths() {
     }
 
     static void register() {
@@ -16,6 +16,13 @@ final class SignPaths {
         AppServer.route("GET", "/api/*/invite/awards", call -> {
             int growth = 10 * call.state.inviteCount(call.user());
             return java.util.Collections.singletonList(AppServer.obj("title", "成长值", "number", "+" + growth, "amount", growth));
+        });
+
+        AppServer.route("GET", "/api/*/growth/tasks", call -> {
+            call.user();
+            List<Object> tasks = new ArrayList<>();
+            call.state.growthTasks.forEach((key, path) -> tasks.add(AppServer.obj("task_key", key, "path", path)));
+            return tasks;
         });
 
         AppServer.route("GET", "/api/*/sign_info", call -> {
