@@ -497,4 +497,28 @@ public final class State {
 
     /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
     public final Map<String, String> growthTasks = new LinkedHashMap<>();
+
+    /** A welfare activity that users reserve; its notice banner is offered until the user closes it. */
+    public static final class Activity {
+        public final String id;
+        public final String title;
+        public final String url;
+        public final java.util.Set<String> reservedBy = new java.util.HashSet<>();
+        public final java.util.Set<String> shownTo = new java.util.HashSet<>();
+        public final Map<String, Integer> noticeShows = new HashMap<>();
+
+        Activity(String id, String title, String url) {
+            this.id = id;
+            this.title = title;
+            this.url = url;
+        }
+    }
+
+    public final Map<String, Activity> activities = new LinkedHashMap<>();
+
+    public synchronized Activity addActivity(String id, String title, String url) {
+        Activity activity = new Activity(id, title, url);
+        activities.put(id, activity);
+        return activity;
+    }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the app's own server: the daily sign-in, invite awards and growth tasks. A calendar of
-// State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of the calendar,
-// from State. No account is a VIP, so no VIP awards are offered. Invites and growth tasks come from State.
+// Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks
+// and reserved activities' notices. A calendar of State.SIGN_DAYS days, each giving growth; a user
+// signs once a day, the next day of the calendar. No account is a VIP, so no VIP awards are
+// offered. Invites, growth tasks and activities come from State.
 package appserver;
 
 import java.util.ArrayList;
@@ -25,6 +26,26 @@ final class WelfarePaths {
             return tasks;
         });
 
+        // the first activity the user reserved and has not closed the notice of; {} when none
+        AppServer.route("GET", "/api/*/reserved_activities/notice", call -> {
+            String uid = call.user().uid;
+            for (State.Activity a : call.state.activities.values()) {
+                if (a.reservedBy.contains(uid) && !a.shownTo.contains(uid)) {
+                    return AppServer.obj("activity_id", a.id, "title", a.title, "activity_url", a.url,
+                            "reserved", true, "notice_valid", true, "notice_msg", a.title);
+                }
+            }
+            return AppServer.obj();
+        });
+        AppServer.route("POST", "/api/*/reserved_activities/*/shown", call -> {
+            activity(call).shownTo.add(call.user().uid);
+            return AppServer.obj();
+        });
+        AppServer.route("POST", "/api/*/reserved_activities/*/notice_shown", call -> {
+            activity(call).noticeShows.merge(call.user().uid, 1, Integer::sum);
+            return AppServer.obj();
+        });
+
         AppServer.route("GET", "/api/*/sign_info", call -> {
             List<Object> days = new ArrayList<>();
             for (int i = 1; i <= State.SIGN_DAYS; i++) {
@@ -44,6 +65,14 @@ final class WelfarePaths {
             List<Object> all = records(call.state.signTimes(user));
             return all.subList(all.size() - 1, all.size());
         });
+    }
+
+    private static State.Activity activity(AppServer.Call call) {
+        State.Activity activity = call.state.activities.get(call.args.get(1));
+        if (activity == null) {
+            throw new AppServer.ApiError(404, 404, "活动不存在");
+        }
+        return activity;
     }
 
     private static List<Object> records(List<Long> times) {

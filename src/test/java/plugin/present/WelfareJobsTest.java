@@ -35,6 +35,9 @@ import app.login.LoginStore;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import activity.ActivityPlugin;
+import app.activity.ActivityInfo;
+import appserver.State;
 import growth.GrowthPlugin;
 import growthservice.GrowthTaskService;
 import invite.InvitePlugin;
@@ -43,6 +46,7 @@ import invitehttp.InviteService;
 import kotlin.Unit;
 import sign.SignPlugin;
 import signmodel.SignRecord;
+import reservationapi.ReservedActivityService;
 import signservice.SignService;
 import task.model.TaskInfo;
 import yidun.YidunPlugin;
@@ -51,7 +55,8 @@ import yidun.YidunPlugin;
  * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
  * packs listed and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
  * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
- * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin).
+ * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin);
+ * 106, a reserved activity's notice, offered until closed ("activity" plugin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -82,6 +87,28 @@ public class WelfareJobsTest {
         ServiceLocator.INSTANCE.register("sign", SignPlugin.class);
         ServiceLocator.INSTANCE.register("invite", InvitePlugin.class);
         ServiceLocator.INSTANCE.register("growth", GrowthPlugin.class);
+        ServiceLocator.INSTANCE.register("activity", ActivityPlugin.class);
+    }
+
+    @Test
+    public void reservedActivityNoticeUntilClosed() throws Exception {
+        signIn("13400134000");
+        String uid = LoginStore.getInstance().getUid();
+        State.Activity reserved = server.state().addActivity("a1", "weekend", "room1");
+        reserved.reservedBy.add(uid);
+        ReservedActivityService service = ServiceLocator.get("activity", ReservedActivityService.class);
+        AtomicReference<ActivityInfo> notice = new AtomicReference<>();
+        service.getActivityLiveData().observeForever(notice::set);
+        service.refresh();
+        await(notice);
+        assertEquals("a1", notice.get().getActivityId());
+
+        service.markShown("a1");
+        assertNull(service.getActivityLiveData().getValue());
+        for (int i = 0; i < 500 && !reserved.shownTo.contains(uid); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(reserved.shownTo.contains(uid));
     }
 
     @Test
