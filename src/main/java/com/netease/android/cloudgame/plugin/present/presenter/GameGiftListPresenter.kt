@@ -48,10 +48,10 @@ class GameGiftListPresenter(val gameCode: String?, val tagCode: String?, owner: 
         pageLoader = object : RecyclerRefreshLoadStatePresenter<GameGiftPack>(adapter) {
             override fun refresh() {
                 super.refresh()
-                val api = PresentPlugin.instance.getPresentService() ?: return
-                api.fetchGiftPacks(gameCode = gameCode, tagCode = tagCode,
-                    success = ::onRefreshSuccess,
-                    error = ::onRefreshFailed)
+                val api = PresentPlugin.get().presentService ?: return
+                api.getGameGiftPackList(0, gameCode, null, tagCode, false,
+                    ::onRefreshSuccess,
+                    ::onRefreshFailed)
             }
 
             private fun onRefreshSuccess(list: List<GameGiftPack>) {
