@@ -141,6 +141,13 @@ public final class State {
     private final Map<String, PwdChallenge> pwdChallenges = new HashMap<>();
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final List<Release> releases = new ArrayList<>();
+    /** The broadcast feed's posts, newest first (BroadcastPaths). */
+    final List<com.google.gson.JsonObject> feeds = new ArrayList<>();
+    /** Each feed's comments, newest first, each with its "replies". */
+    final Map<String, List<com.google.gson.JsonObject>> comments = new HashMap<>();
+    /** Likes: "like_type:obj_id" -> uid -> since (seconds), in like order. */
+    final Map<String, Map<String, Long>> likes = new HashMap<>();
+    long nextFeedId = 1;
 
     private static String phoneKey(String ctCode, String phone) {
         return ctCode + " " + phone;
@@ -424,5 +431,101 @@ public final class State {
             }
         }
         return list;
+    }
+
+    /** A game's gift pack with a stock of key codes; each account takes at most one code. */
+    public static final class GiftPack {
+        public final String id;
+        public final String gameCode;
+        public final String name;
+        public int codesLeft;
+        /** uid -> the key code that account took. */
+        public final Map<String, String> taken = new LinkedHashMap<>();
+
+        GiftPack(String id, String gameCode, String name, int codesLeft) {
+            this.id = id;
+            this.gameCode = gameCode;
+            this.name = name;
+            this.codesLeft = codesLeft;
+        }
+    }
+
+    public final Map<String, GiftPack> giftPacks = new LinkedHashMap<>();
+
+    public synchronized GiftPack addGiftPack(String id, String gameCode, String name, int codes) {
+        GiftPack pack = new GiftPack(id, gameCode, name, codes);
+        giftPacks.put(id, pack);
+        return pack;
+    }
+
+    /** The account's key code of the pack (a fresh one from the stock the first time), or null when none is left. */
+    synchronized String takeGiftCode(GiftPack pack, Account account) {
+        String code = pack.taken.get(account.uid);
+        if (code == null && pack.codesLeft > 0) {
+            pack.codesLeft--;
+            code = randomText(12, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
+            pack.taken.put(account.uid, code);
+        }
+        return code;
+    }
+
+    /** Days in one sign-in calendar; after the last day a new calendar starts. */
+    public static final int SIGN_DAYS = 7;
+    /** Each user's sign times (seconds) in the current calendar. */
+    private final Map<String, List<Long>> signs = new HashMap<>();
+
+    public synchronized List<Long> signTimes(Account account) {
+        return new ArrayList<>(signs.getOrDefault(account.uid, new ArrayList<>()));
+    }
+
+    /** Signs today for the account; false when it has signed today already. */
+    synchronized boolean sign(Account account, long nowSeconds) {
+        List<Long> times = signs.computeIfAbsent(account.uid, k -> new ArrayList<>());
+        if (!times.isEmpty() && times.get(times.size() - 1) / 86400 == nowSeconds / 86400) {
+            return false;
+        }
+        if (times.size() == SIGN_DAYS) {
+            times.clear();
+        }
+        times.add(nowSeconds);
+        return true;
+    }
+
+    /** Who invited whom: inviter uid -> the uids of the new users it invited. */
+    private final Map<String, List<String>> invites = new HashMap<>();
+
+    public synchronized void addInvite(Account inviter, Account invited) {
+        invites.computeIfAbsent(inviter.uid, k -> new ArrayList<>()).add(invited.uid);
+    }
+
+    public synchronized int inviteCount(Account inviter) {
+        return invites.getOrDefault(inviter.uid, new ArrayList<>()).size();
+    }
+
+    /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
+    public final Map<String, String> growthTasks = new LinkedHashMap<>();
+
+    /** A welfare activity that users reserve; its notice banner is offered until the user closes it. */
+    public static final class Activity {
+        public final String id;
+        public final String title;
+        public final String url;
+        public final java.util.Set<String> reservedBy = new java.util.HashSet<>();
+        public final java.util.Set<String> shownTo = new java.util.HashSet<>();
+        public final Map<String, Integer> noticeShows = new HashMap<>();
+
+        Activity(String id, String title, String url) {
+            this.id = id;
+            this.title = title;
+            this.url = url;
+        }
+    }
+
+    public final Map<String, Activity> activities = new LinkedHashMap<>();
+
+    public synchronized Activity addActivity(String id, String title, String url) {
+        Activity activity = new Activity(id, title, url);
+        activities.put(id, activity);
+        return activity;
     }
 }
