@@ -314,6 +314,33 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
+fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+@JvmName("getDrawableByIdOf")
+fun Int.getDrawableById(): Drawable? = getDrawable2(this)
+
+fun loadDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+@JvmName("loadDrawableOf")
+fun Int.loadDrawable(): Drawable = loadDrawable(this)
+
+fun getColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun getDimenPx(@DimenRes id: Int): Int = getDimensionPixelSize2(id)
+
+fun dpSize(dp: Int): Int = dpToPx(dp)
+
+fun Int.dpToPixelSize(context: Context): Int = dpToPx(this, context)
+
+fun Int.dpToPx(): Int = dpToPx(this)
+
+fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getColorValue(@ColorRes id: Int): Int = getColor2(id)
+
+@JvmName("getString3Of")
+fun Int.getString3(): String = getString3(this)
+
 fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getColor(id)
 }

@@ -1,10 +1,12 @@
 package com.netease.android.cloudgame.commonui.view
 
 import android.content.Context
+import android.graphics.Outline
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.widget.LinearLayout
-import com.netease.android.cloudgame.commonui.view.MimeTypeHelper
 import res.AvatarViewAttrs
 
 /**
@@ -13,7 +15,7 @@ import res.AvatarViewAttrs
  */
 open class RoundCornerLinearLayout : LinearLayout {
 
-    private val outlineProvider = MimeTypeHelper(this)
+    private val outlineProvider = LinearOutlineProvider(this)
     private var cornerRadius: Float = 0f
     private var cornerRatio: Float = 0f
     private var bounds: Rect? = null
@@ -54,5 +56,11 @@ open class RoundCornerLinearLayout : LinearLayout {
 
     fun setCornerRatio(ratio: Float) {
         cornerRatio = ratio
+    }
+
+    private class LinearOutlineProvider(private val layout: RoundCornerLinearLayout) : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) {
+            layout.bounds?.let { outline.setRoundRect(it, layout.cornerRadius) }
+        }
     }
 }
