@@ -64,7 +64,7 @@ abstract class LetterIndexAdapter<VH : RecyclerView.ViewHolder, T : LetterIndexA
      */
     open fun updateLetterIndex(list: List<T>) {
         list.forEachIndexed { index, item ->
-            val indexKey = item.indexKey.toUpperCase(Locale.getDefault())
+            val indexKey = item.indexKey.uppercase(Locale.getDefault())
             if (indexKey.isNotEmpty()) {
                 val letter = toIndexLetter(indexKey)
                 if (!letterPositions.containsKey(letter)) {

@@ -132,7 +132,7 @@ class MultiTabHelper(
     }
 
     fun setPagingEnabled(enabled: Boolean) {
-        viewPager.swipeEnabled = enabled
+        viewPager.setSwipeEnabled(enabled)
     }
 
     private fun setNestedScrollingRecursive(scrollEnabled: Boolean, view: View) {

@@ -16,23 +16,23 @@ class PageScrollListener(private val pagerWrapper: CGRecyclerViewPagerWrapper) :
                 .findFirstVisibleItemPosition()
             // Integer division maps an item to its page. For example, position 7 with page size 3
             // is page 2.
-            pagerWrapper.pointView?.setCurrentPage(currentPosition / pagerWrapper.getPageSize())
+            CGRecyclerViewPagerWrapper.accessPointView(pagerWrapper)?.setCurrentPage(currentPosition / pagerWrapper.getPageSize())
 
             CGApp.apply {
                 // Drop any pending switch first so only one is queued and the countdown restarts
                 // after each scroll.
                 handler.removeCallbacks(
-                    pagerWrapper.switchRunnable
+                    CGRecyclerViewPagerWrapper.accessSwitchRunnable(pagerWrapper)
                 )
-                if (pagerWrapper.autoSwitch) {
+                if (CGRecyclerViewPagerWrapper.accessAutoSwitch(pagerWrapper)) {
                     // The message carries switchRunnable as its callback, so it runs after
                     // switchInterval ms.
                     handler.sendMessageDelayed(
                         Message.obtain(
                             handler,
-                            pagerWrapper.switchRunnable
+                            CGRecyclerViewPagerWrapper.accessSwitchRunnable(pagerWrapper)
                         ),
-                        pagerWrapper.switchInterval.toLong()
+                        CGRecyclerViewPagerWrapper.accessSwitchInterval(pagerWrapper)
                     )
                 }
             }

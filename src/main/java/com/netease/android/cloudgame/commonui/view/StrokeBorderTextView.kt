@@ -51,7 +51,7 @@ class StrokeBorderTextView : AppCompatTextView {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         applyStrokeStyle()
 
         // Drawn before super.onDraw so the stroked copy sits beneath the normal fill text.
