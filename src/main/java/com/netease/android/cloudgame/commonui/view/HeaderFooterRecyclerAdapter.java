@@ -119,7 +119,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         headers.add(view);
-        notifyItemInserted(headers.size() - 1);
+        _notifyItemInserted(headers.size() - 1);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         // index must be within 0..headers.size(), otherwise LinkedList.add throws
         // IndexOutOfBoundsException; unlike removeHeaderAt, nothing is ignored.
         headers.add(index, view);
-        notifyItemInserted(index);
+        _notifyItemInserted(index);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         if (headers.remove(view)) {
-            notifyItemRemoved(index);
+            _notifyItemRemoved(index);
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         headers.remove(index);
-        notifyItemRemoved(index);
+        _notifyItemRemoved(index);
     }
 
     /**
@@ -190,7 +190,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         }
         footers.add(view);
         // Footers come last, so the new footer is at getItemCount() - 1.
-        notifyItemInserted(getItemCount() - 1);
+        _notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         }
         footers.add(index, view);
         // Footer positions are offset by all headers and items.
-        notifyItemInserted(getHeaderAndItemCount() + index);
+        _notifyItemInserted(getHeaderAndItemCount() + index);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         if (footers.remove(view)) {
-            notifyItemRemoved(getHeaderAndItemCount() + index);
+            _notifyItemRemoved(getHeaderAndItemCount() + index);
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             return;
         }
         footers.remove(index);
-        notifyItemRemoved(getHeaderAndItemCount() + index);
+        _notifyItemRemoved(getHeaderAndItemCount() + index);
     }
 
     /**
@@ -363,7 +363,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         return getHeaderCount() + getItemsCount();
     }
 
-    public final void notifyItemRemoved(int index) {
+    public final void _notifyItemRemoved(int index) {
         notifyItemsRemoved(index, 1);
     }
 
@@ -375,7 +375,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         items.addAll(newItems);
     }
 
-    public final void notifyItemInserted(int index) {
+    public final void _notifyItemInserted(int index) {
         notifyItemsInserted(index, 1);
     }
 
