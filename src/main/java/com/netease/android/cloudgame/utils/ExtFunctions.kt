@@ -334,6 +334,9 @@ fun Int.dpToPixelSize(context: Context): Int = dpToPx(this, context)
 
 fun Int.dpToPx(): Int = dpToPx(this)
 
+@JvmName("spToPxOf")
+fun Int.spToPx(context: Context?): Int = spToPx(this, context)
+
 fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getColorValue(@ColorRes id: Int): Int = getColor2(id)

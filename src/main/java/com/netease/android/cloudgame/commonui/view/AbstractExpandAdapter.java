@@ -136,8 +136,8 @@ public abstract class AbstractExpandAdapter<VH extends RecyclerView.ViewHolder, 
         }
         // Refreshes the old row and then the new one; mask 2 leaves the second argument at its
         // default.
-        HeaderFooterRecyclerAdapter.notifyItemContentChanged$default(this, selectedIndex, null, 2, null);
-        HeaderFooterRecyclerAdapter.notifyItemContentChanged$default(this, position, null, 2, null);
+        HeaderFooterRecyclerAdapter.notifyItemContentChangedWithDefault(this, selectedIndex, null, 2, null);
+        HeaderFooterRecyclerAdapter.notifyItemContentChangedWithDefault(this, position, null, 2, null);
         selectedIndex = position;
     }
 

@@ -39,7 +39,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
 
     fun <T> setDataList(list: List<T>) {
         // Does nothing unless the adapter is an AbstractExpandAdapter.
-        val adapter = adapter as? AbstractExpandAdapter<T, *> ?: return
+        val adapter = adapter as? AbstractExpandAdapter<*, T> ?: return
         adapter.setItems(list)
         adapter.notifyDataSetChanged()
     }

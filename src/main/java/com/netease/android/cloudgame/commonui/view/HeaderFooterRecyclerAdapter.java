@@ -427,7 +427,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     /**
      * Takes an adapter position, unlike notifyItemContentChanged which takes a data index.
      */
-    public final void notifyItemChanged(int index) {
+    public final void _notifyItemChanged(int index) {
         super.notifyItemChanged(index);
     }
 

@@ -21,15 +21,15 @@ class PageScrollListener(private val pagerWrapper: CGRecyclerViewPagerWrapper) :
             CGApp.apply {
                 // Drop any pending switch first so only one is queued and the countdown restarts
                 // after each scroll.
-                handler.removeCallbacks(
+                getHandler().removeCallbacks(
                     CGRecyclerViewPagerWrapper.accessSwitchRunnable(pagerWrapper)
                 )
                 if (CGRecyclerViewPagerWrapper.accessAutoSwitch(pagerWrapper)) {
                     // The message carries switchRunnable as its callback, so it runs after
                     // switchInterval ms.
-                    handler.sendMessageDelayed(
+                    getHandler().sendMessageDelayed(
                         Message.obtain(
-                            handler,
+                            getHandler(),
                             CGRecyclerViewPagerWrapper.accessSwitchRunnable(pagerWrapper)
                         ),
                         CGRecyclerViewPagerWrapper.accessSwitchInterval(pagerWrapper)

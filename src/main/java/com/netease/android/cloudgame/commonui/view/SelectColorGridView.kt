@@ -163,7 +163,7 @@ class SelectColorGridView(
             val view = convertView ?: LayoutInflater.from(CGApp.getApplication()).inflate(
                     LayoutIds.LAYOUT_COLOR_ITEM, parent, false)
             view.tag = getItem(position)
-            val colorImage = view.findViewById<ImageView>(ViewIds.VIEW_ID_COLOR_IMAGE)
+            val colorImage = view.findViewById<ImageView>(ViewIds.VIEW_ID_COLOR_IMAGE)!!
             // Recycled views keep their previous size, so both branches set width and height.
             if (position == selectedPosition) {
                 colorImage.background = selectedDrawables[position]
