@@ -63,6 +63,6 @@ public final class NicknameTextView extends AppCompatTextView {
 
     public final void setContact(Contact contact, int type) {
         setText(contact.getNickName());
-        setTextColor(Contact.Companion.getNicknameColor(contact, type));
+        setTextColor(Contact.Companion.pickColor(contact, type));
     }
 }
