@@ -115,7 +115,7 @@ open class BottomDialog(activity: Activity) : BaseDialog(activity, DialogStyles.
             else -> {}
         }
         // Valid only after setContentView above has inflated the layout that holds this id.
-        dialogContainer = findViewById(ViewIds.dialogContainer)
+        dialogContainer = findViewById<FlexibleRoundCornerFrameLayout>(ViewIds.dialogContainer)!!
 
         // customView wins. layoutRes is read only when customView is null, and a layoutRes of 0
         // means no content is added.
