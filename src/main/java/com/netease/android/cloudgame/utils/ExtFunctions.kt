@@ -336,10 +336,8 @@ fun Int.dpToPixelSize(context: Context): Int = dpToPx(this, context)
 
 fun Int.dpToPx(): Int = dpToPx(this)
 
+@JvmName("nullToEmptyValue")
 fun nullToEmpty(s: String?): String = s ?: ""
-
-@JvmName("nullToEmptyOf")
-fun String?.nullToEmpty(): String = this ?: ""
 
 @JvmName("spToPxOf")
 fun Int.spToPx(context: Context?): Int = spToPx(this, context)
