@@ -24,14 +24,14 @@ class CommonExpandAdapter<T : CommonExpandAdapter.TagProvider>(
     @LayoutRes
     private var itemLayoutRes = LayoutIds.expand_tag_item
 
-    override fun onCreateContentView(
+    override fun onCreateItemHolder(
         group: ViewGroup,
         viewType: Int,
     ): ExpandViewHolder {
         val contentView: View = LayoutInflater.from(context).inflate(itemLayoutRes, group, false)
         var itemView: View = contentView
         // Only the expand item is wrapped in a FrameLayout. It takes the layout manager's default
-        // params so that onBindContentView can cast them and change the width.
+        // params so that onBindItem can cast them and change the width.
         if (viewType == AbstractExpandAdapter.ViewType.EXPAND.ordinal) {
             // The expand item is wrapped so that its width can be changed on bind
             itemView = FrameLayout(context).apply { addView(contentView) }
@@ -49,18 +49,18 @@ class CommonExpandAdapter<T : CommonExpandAdapter.TagProvider>(
         // The listener sits on contentView, not on the wrapper, so for the expand item only the
         // inner view reacts to taps.
         contentView.setDebouncedClickListener {
-            toggleSelectItem(toDataPosition(holder.bindingAdapterPosition))
+            notifySelectedIndex(toDataPosition(holder.bindingAdapterPosition), true)
         }
         return holder
     }
 
-    override fun onBindContentView(
+    override fun onBindItem(
         holder: ExpandViewHolder,
         position: Int,
-        payloads: MutableList<Any>,
+        payloads: MutableList<Any>?,
     ) {
         val dataPosition = toDataPosition(position)
-        val item = data[dataPosition] as TagProvider
+        val item = items[dataPosition] as TagProvider
         if (holder.itemViewType == AbstractExpandAdapter.ViewType.EXPAND.ordinal) {
             (holder.itemView.layoutParams as ViewGroup.LayoutParams).apply {
                 // With expand enabled, the expand item at adapter position 0 fills the row. In any

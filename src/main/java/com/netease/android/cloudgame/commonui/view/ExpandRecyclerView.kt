@@ -82,7 +82,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
     }
 
     fun setSelectedIndex(index: Int) {
-        (adapter as? AbstractExpandAdapter<*, *>)?.setSelectedIndex(index)
+        (adapter as? AbstractExpandAdapter<*, *>)?.notifySelectedIndex(index, false)
         scrollToPosition(index)
     }
 
