@@ -39,7 +39,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
 
     fun <T> setDataList(list: List<T>) {
         // Does nothing unless the adapter is an AbstractExpandAdapter.
-        val adapter = adapter as? AbstractExpandAdapter<T, *> ?: return
+        val adapter = adapter as? AbstractExpandAdapter<*, T> ?: return
         adapter.setItems(list)
         adapter.notifyDataSetChanged()
     }
@@ -82,7 +82,7 @@ class ExpandRecyclerView @JvmOverloads constructor(
     }
 
     fun setSelectedIndex(index: Int) {
-        (adapter as? AbstractExpandAdapter<*, *>)?.setSelectedIndex(index)
+        (adapter as? AbstractExpandAdapter<*, *>)?.notifySelectedIndex(index, false)
         scrollToPosition(index)
     }
 
