@@ -15,4 +15,8 @@ public class UserUltimateGameInfo {
     public GameLimitMobileVip getGameLimitMobileVip() {
         return gameLimitMobileVip;
     }
+
+    public long getCurrentTime() {
+        return currentTime;
+    }
 }
