@@ -425,4 +425,30 @@ public final class State {
         }
         return list;
     }
+
+    /** Each account's game sessions (uid -> game_code -> the session's fields as the app parses them). */
+    private final Map<String, Map<String, Map<String, Object>>> gameSessions = new HashMap<>();
+
+    /** A session of gameCode for the account, in status ("starting", "running", ...), started now. */
+    public synchronized Map<String, Object> putSession(String uid, String gameCode, String status) {
+        Map<String, Object> session = new LinkedHashMap<>();
+        Map<String, Object> game = games.get(gameCode);
+        session.put("game_code", gameCode);
+        session.put("game_name", game == null ? "" : game.get("name"));
+        session.put("game_type", game == null ? "" : game.get("game_type"));
+        session.put("status", status);
+        session.put("start_time", System.currentTimeMillis() / 1000);
+        gameSessions.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(gameCode, session);
+        return session;
+    }
+
+    public synchronized List<Map<String, Object>> sessions(String uid) {
+        return new ArrayList<>(gameSessions.getOrDefault(uid, new LinkedHashMap<>()).values());
+    }
+
+    /** Ends the account's session of gameCode; false when there was none. */
+    public synchronized boolean endSession(String uid, String gameCode) {
+        Map<String, Map<String, Object>> own = gameSessions.get(uid);
+        return own != null && own.remove(gameCode) != null;
+    }
 }

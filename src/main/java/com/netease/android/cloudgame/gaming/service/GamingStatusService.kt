@@ -1,0 +1,73 @@
+package com.netease.android.cloudgame.gaming.service
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.plugin.spi.LivePluginComponent
+import com.netease.android.cloudgame.api.push.data.DataQueueStatus
+import com.netease.android.cloudgame.api.push.data.GameSessionInfo
+import com.netease.android.cloudgame.network.ApiUrls
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.export.data.AuthTicket
+import logging.Logger
+import org.json.JSONArray
+
+/**
+ * The user's game state as the server last told it: the game session running (playing), the
+ * queue the user waits in (queuing) and the ticket of a game being started (starting). The
+ * plugin creates it and registers it as the gaming plugin's [LivePluginComponent], whose three
+ * streams are the same data.
+ */
+class GamingStatusService : LivePluginComponent {
+    private val playing = MutableLiveData<GameSessionInfo?>()
+    private val queuing = MutableLiveData<DataQueueStatus?>()
+    private val starting = MutableLiveData<AuthTicket?>()
+
+    fun getPlayingInfo(): LiveData<GameSessionInfo?> = playing
+
+    fun getQueuingInfo(): LiveData<DataQueueStatus?> = queuing
+
+    fun getStartingInfo(): LiveData<AuthTicket?> = starting
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getNotifications(): LiveData<GameSessionInfo> = playing as LiveData<GameSessionInfo>
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getPushMessages(): LiveData<DataQueueStatus> = queuing as LiveData<DataQueueStatus>
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getStateLive(): LiveData<AuthTicket> = starting as LiveData<AuthTicket>
+
+    /**
+     * Asks the server for the user's game sessions. The first one still running (or starting)
+     * becomes the playing info; none clears it. A failed request leaves the state as it was.
+     */
+    fun fetchGameStatus() {
+        object : SimpleHttp.GetRequest<String>(ApiUrls.buildUrl("/api/v2/users/@me/games-playing")) {}
+            .setSuccessCallback { body ->
+                val sessions = JSONArray(body)
+                var running: GameSessionInfo? = null
+                for (i in 0 until sessions.length()) {
+                    val session = GameSessionInfo().parse(sessions.getJSONObject(i))
+                    if (session.isRunning()) {
+                        running = session
+                        break
+                    }
+                }
+                Logger.info(TAG, "games playing ${sessions.length()}, running ${running?.gameCode}")
+                playing.value = running
+            }.setErrorCallback { code, msg ->
+                Logger.warn(TAG, "fetch game status failed $code $msg")
+            }.send()
+    }
+
+    /** On logout: the user plays, queues for and starts nothing any more. */
+    fun clearAllStates() {
+        playing.value = null
+        queuing.value = null
+        starting.value = null
+    }
+
+    companion object {
+        private const val TAG = "GamingStatusService"
+    }
+}
