@@ -2,8 +2,10 @@ package app.util2;
 
 import java.util.Map;
 
+import nettest.UdpTestResult;
+
 public interface ResultCallback {
-   void onResult(Map<String, ResultValue> results, Throwable error);
+   void onResult(Map<String, UdpTestResult> results, Throwable error);
 
    // Bridge for the default argument of onResult: bit 2 of the mask leaves the error out.
    final class ResultCallbackDefaults {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util2.BandwidthTester;
-import latency.UdpLatencyInfo;
+import nettest.UdpTestResult;
 
 /**
  * Node description with its test limits and weights. Fields without an annotation are filled on
@@ -81,7 +81,7 @@ public class MediaServerResponse extends SimpleHttp.Response {
      * until a ping result arrives.
      */
     public long latencyMs = BandwidthTester.Companion.getInstance().getDefaultLatency();
-    public UdpLatencyInfo[] udpLatencyList = null;
+    public UdpTestResult[] udpLatencyList = null;
     public float maxScore = 0;
     @SerializedName("score_required")
     public int scoreRequired;
@@ -158,7 +158,7 @@ public class MediaServerResponse extends SimpleHttp.Response {
         }
         Map[] ans = new HashMap[udpLatencyList.length];
         for (int i = 0; i < udpLatencyList.length; i++) {
-            UdpLatencyInfo info = udpLatencyList[i];
+            UdpTestResult info = udpLatencyList[i];
             if (info == null) {
                 ans[i] = new HashMap(0);
                 continue;
@@ -177,7 +177,7 @@ public class MediaServerResponse extends SimpleHttp.Response {
         }
         float[] ans = new float[udpLatencyList.length];
         for (int i = 0; i < udpLatencyList.length; i++) {
-            UdpLatencyInfo info = udpLatencyList[i];
+            UdpTestResult info = udpLatencyList[i];
             if (info == null) {
                 ans[i] = 0.0f;
                 continue;
@@ -261,16 +261,16 @@ public class MediaServerResponse extends SimpleHttp.Response {
      * addresses absent from ret stay null and score 0. A key present with a null value still
      * counts as updated.
      */
-    public boolean updateUdpRet(Map<String, UdpLatencyInfo> ret) {
+    public boolean updateUdpRet(Map<String, UdpTestResult> ret) {
         if (udpIp == null || udpIp.length == 0 || TextUtils.isEmpty(udpPort)) {
             return false;
         }
-        udpLatencyList = new UdpLatencyInfo[udpIp.length];
+        udpLatencyList = new UdpTestResult[udpIp.length];
         boolean updated = false;
         for (int i = 0; i < udpIp.length; i++) {
             String key = udpIp[i] + ":" + udpPort;
             if (ret.containsKey(key)) {
-                UdpLatencyInfo info = ret.get(key);
+                UdpTestResult info = ret.get(key);
                 udpLatencyList[i] = info;
 
                 if (info != null) {

@@ -22,8 +22,8 @@ internal class LatencyTester() {
         // Configures the shared BandwidthTester on every construction, so the last instance's
         // settings win.
         val bandwidthTester = BandwidthTester
-        bandwidthTester.config().setTaskRunner(BackgroundTaskRunner())
-        bandwidthTester.config().setLogSink { level, values ->
+        bandwidthTester.config().setRunner(BackgroundTaskRunner())
+        bandwidthTester.config().setLogger { level, values ->
             when (level) {
                 Log.ERROR -> {
                     Logger.error(tag, *values)
@@ -62,7 +62,7 @@ internal class LatencyTester() {
                     // passed.
                     MediaServerUtils.applyUdpResults(responses, metrics)
                     udpResults.putAll(metrics)
-                    callback.onLatencyResult(responses, MediaServerUtils.hasDelayPass(responses))
+                    callback.onLatencyDetectFinished(responses, MediaServerUtils.hasDelayPass(responses))
                 }
             })
             return
@@ -74,7 +74,7 @@ internal class LatencyTester() {
                 Logger.log(tag, "start latency detect end")
                 // latencyResults accumulates only passing latencies across runs.
                 MediaServerUtils.applyCachedLatency(responses, results, latencyResults)
-                callback.onLatencyResult(responses, MediaServerUtils.hasDelayPass(responses))
+                callback.onLatencyDetectFinished(responses, MediaServerUtils.hasDelayPass(responses))
             }
         })
     }
