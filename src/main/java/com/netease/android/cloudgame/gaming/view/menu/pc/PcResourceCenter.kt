@@ -28,7 +28,7 @@ import app.res2.ServiceLocator
 import callback.ResultCallbacks
 import res.ColorIds
 import res.StringIds
-import report.EventReporter
+import app.report.ReportServiceHolder as EventReporter
 
 /**
  * Drives the resource list in the PC ball menu. A click marks the entry read and reports it. The
@@ -255,7 +255,7 @@ class PcResourceCenter(
         if (jumpLink != null) {
             map["jump_link"] = jumpLink
         }
-        EventReporter.instance.get().track(event, map)
+        EventReporter.get().track(event, map)
     }
 
     private fun handleResourceClick(resource: MenuResourceResp) {
