@@ -88,6 +88,8 @@ public class GetRoomResp implements Serializable {
     public ArrayList<Integer> lockedMicrophones;
     @SerializedName("invited_microphone_users")
     public ArrayList<String> invitedMicrophoneUsers;
+    @SerializedName("open_micro_num")
+    public int openMicroNum;
     @SerializedName("muted_users")
     public ArrayList<Speaker> mutedUsers;
 
