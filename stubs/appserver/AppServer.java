@@ -42,7 +42,7 @@ public final class AppServer {
     public static final String BASE_URL_PROPERTY = "cloudgame.server";
 
     /** Each part's paths; a part adds its class here. */
-    private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register};
+    private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register, LivePaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

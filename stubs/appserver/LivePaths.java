@@ -1,0 +1,315 @@
+// Stand-in for the app's own server: live rooms. A room's chat is a chat room of the IM stand-in (ImServer),
+// named by the room's chatroom_id; voice and the game picture stay with the RTC and player stand-ins. The
+// server keeps which room each account is in, so calls without a room id act on that room.
+//
+//   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
+//                                                        the host is in it at once
+//   GET  /api/v2/live_rooms/last_created              -> {name, greeting_str, code} of the account's last room
+//   GET  /api/v2/live_room                            -> {joined_live_room: {room_id, host_user_id, ...}} or {}
+//   POST /api/v2/live_rooms/<id>/join {password}      -> {yunxin_accid, yunxin_im_token}; 404 no such room,
+//                                                        403 wrong password
+//   GET  /api/v2/live_rooms/<id>                      -> the room (GetRoomResp)
+//   POST /api/v2/live_rooms/<id> {name, notification, greet_text, ...} -> {}; the host only
+//   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
+//   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}
+//   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
+//   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
+//   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
+//   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
+package appserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class LivePaths {
+    /** Seats besides the host's. */
+    static final int SEATS = 6;
+
+    private static final class Room {
+        final String id;
+        final long chatRoomId;
+        final String host;
+        String name;
+        final int roomType;
+        final String gameCode;
+        String greeting;
+        String notification = "";
+        final String password;
+        boolean closed;
+        String playingUser;
+        final Set<String> members = new LinkedHashSet<>();
+        final Set<String> muted = new LinkedHashSet<>();
+        /** Seat index (from 1) by member. */
+        final Map<String, Integer> seats = new LinkedHashMap<>();
+
+        Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
+             String password) {
+            this.id = id;
+            this.chatRoomId = chatRoomId;
+            this.host = host;
+            this.name = name;
+            this.roomType = roomType;
+            this.gameCode = gameCode;
+            this.greeting = greeting;
+            this.password = password;
+            this.playingUser = host;
+        }
+    }
+
+    private static final class Rooms {
+        final Map<String, Room> byId = new LinkedHashMap<>();
+        /** The room each account is in. */
+        final Map<String, String> joined = new HashMap<>();
+        final Map<String, Room> lastCreated = new HashMap<>();
+        long nextId = 1000;
+    }
+
+    private static final Map<State, Rooms> rooms = new WeakHashMap<>();
+
+    private LivePaths() {
+    }
+
+    static void register() {
+        AppServer.route("POST", "/api/*/live_rooms", call -> {
+            String me = call.user().uid;
+            synchronized (LivePaths.class) {
+                Rooms all = roomsOf(call.state);
+                leave(all, me);
+                long id = ++all.nextId;
+                String password = call.param("password");
+                Room room = new Room(String.valueOf(id), id, me, call.need("name"),
+                        call.has("room_type") ? Integer.parseInt(call.param("room_type")) : 0,
+                        call.param("game_code"), call.param("greeting"),
+                        password == null || password.isEmpty() ? null : password);
+                room.members.add(me);
+                all.byId.put(room.id, room);
+                all.joined.put(me, room.id);
+                all.lastCreated.put(me, room);
+                State.Account host = call.user();
+                return AppServer.obj("room_id", room.id, "name", room.name, "room_type", room.roomType,
+                        "chatroom_id", room.chatRoomId, "channel_name", "live_" + room.id, "game_code", room.gameCode,
+                        "host_user_id", me, "host_user_name", host.nickname, "host_avatar_image_url", host.avatar);
+            }
+        });
+
+        AppServer.route("GET", "/api/*/live_rooms/last_created", call -> {
+            Room room;
+            synchronized (LivePaths.class) {
+                room = roomsOf(call.state).lastCreated.get(call.user().uid);
+            }
+            return room == null ? AppServer.obj()
+                    : AppServer.obj("name", room.name, "greeting_str", room.greeting, "code", room.gameCode);
+        });
+
+        AppServer.route("GET", "/api/*/live_room", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                return room == null ? AppServer.obj() : AppServer.obj("joined_live_room", AppServer.obj(
+                        "room_id", room.id, "host_user_id", room.host, "room_type", room.roomType));
+            }
+        });
+
+        AppServer.route("POST", "/api/*/live_rooms/*/join", call -> {
+            State.Account me = call.user();
+            synchronized (LivePaths.class) {
+                Rooms all = roomsOf(call.state);
+                Room room = open(all, call.args.get(1));
+                if (room.password != null && !room.host.equals(me.uid) && !room.password.equals(call.param("password"))) {
+                    throw new AppServer.ApiError(403, 403, "房间密码错误");
+                }
+                if (!room.id.equals(all.joined.get(me.uid))) {
+                    leave(all, me.uid);
+                }
+                room.members.add(me.uid);
+                all.joined.put(me.uid, room.id);
+            }
+            return AppServer.obj("yunxin_accid", "yx" + me.uid, "yunxin_im_token", me.imToken);
+        });
+
+        AppServer.route("GET", "/api/*/live_rooms/*", call -> {
+            synchronized (LivePaths.class) {
+                return info(call.state, open(roomsOf(call.state), call.args.get(1)));
+            }
+        });
+
+        AppServer.route("POST", "/api/*/live_rooms/*", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, open(roomsOf(call.state), call.args.get(1)));
+                if (call.has("name")) {
+                    room.name = call.param("name");
+                }
+                if (call.has("notification")) {
+                    room.notification = call.param("notification");
+                }
+                if (call.has("greet_text")) {
+                    room.greeting = call.param("greet_text");
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/leave", call -> {
+            synchronized (LivePaths.class) {
+                leave(roomsOf(call.state), call.user().uid);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/close", call -> {
+            synchronized (LivePaths.class) {
+                Rooms all = roomsOf(call.state);
+                Room room = hosted(call, current(call));
+                room.closed = true;
+                for (String member : room.members) {
+                    all.joined.remove(member);
+                }
+                room.members.clear();
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/live_room/members", call -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room != null) {
+                    String only = call.param("user_id");
+                    for (String uid : room.members) {
+                        if (only == null || only.equals(uid)) {
+                            list.add(member(call.state, room, uid));
+                        }
+                    }
+                }
+            }
+            return AppServer.obj("members", list);
+        });
+
+        AppServer.route("POST", "/api/*/live_room/members/*/mute", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                if (call.flag("mute")) {
+                    room.muted.add(call.args.get(1));
+                } else {
+                    room.muted.remove(call.args.get(1));
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/members/*/kick", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.args.get(1);
+                if (!uid.equals(room.host)) {
+                    room.members.remove(uid);
+                    room.seats.remove(uid);
+                    roomsOf(call.state).joined.remove(uid);
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/microphones/take", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String uid = call.need("user_id");
+                if (room == null || !room.members.contains(uid)) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                for (int seat = 1; seat <= SEATS && !room.seats.containsKey(uid); seat++) {
+                    if (!room.seats.containsValue(seat)) {
+                        room.seats.put(uid, seat);
+                    }
+                }
+                if (!room.seats.containsKey(uid)) {
+                    throw new AppServer.ApiError(400, 400, "麦位已满");
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.need("user_id");
+                if (!room.members.contains(uid)) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                room.playingUser = uid;
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
+    }
+
+    private static synchronized Rooms roomsOf(State state) {
+        return rooms.computeIfAbsent(state, s -> new Rooms());
+    }
+
+    private static Room current(AppServer.Call call) {
+        Rooms all = roomsOf(call.state);
+        String id = all.joined.get(call.user().uid);
+        return id == null ? null : all.byId.get(id);
+    }
+
+    private static Room open(Rooms all, String id) {
+        Room room = all.byId.get(id);
+        if (room == null || room.closed) {
+            throw new AppServer.ApiError(404, 404, "房间不存在或已关闭");
+        }
+        return room;
+    }
+
+    private static Room hosted(AppServer.Call call, Room room) {
+        if (room == null || !room.host.equals(call.user().uid)) {
+            throw new AppServer.ApiError(403, 403, "只有房主可以操作");
+        }
+        return room;
+    }
+
+    private static void leave(Rooms all, String uid) {
+        String id = all.joined.remove(uid);
+        Room room = id == null ? null : all.byId.get(id);
+        if (room != null) {
+            room.members.remove(uid);
+            room.seats.remove(uid);
+        }
+    }
+
+    private static Map<String, Object> member(State state, Room room, String uid) {
+        State.Account a = state.accountByUid(uid);
+        return AppServer.obj("user_id", uid,
+                "name", a == null ? uid : a.nickname, "avatar_image_url", a == null ? "" : a.avatar,
+                "has_microphone", room.seats.containsKey(uid) || uid.equals(room.host));
+    }
+
+    private static Map<String, Object> info(State state, Room room) {
+        State.Account host = state.accountByUid(room.host);
+        List<Map<String, Object>> speakers = new ArrayList<>();
+        for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
+            Map<String, Object> m = member(state, room, seat.getKey());
+            m.put("microphone_index", seat.getValue());
+            speakers.add(m);
+        }
+        List<Map<String, Object>> muted = new ArrayList<>();
+        for (String uid : room.muted) {
+            muted.add(member(state, room, uid));
+        }
+        Map<String, Object> game = room.gameCode == null ? null : state.game(room.gameCode);
+        return AppServer.obj("room_id", room.id, "name", room.name, "room_type", room.roomType,
+                "password", room.password, "notification", room.notification, "greet_text", room.greeting,
+                "member_count", room.members.size(), "host_user_id", room.host,
+                "host_user_name", host == null ? room.host : host.nickname,
+                "host_avatar_image_url", host == null ? "" : host.avatar,
+                "game_code", room.gameCode, "game_name", game == null ? null : game.get("name"),
+                "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
+                "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted);
+    }
+}
