@@ -75,6 +75,37 @@ public class LiveGameRoomApiImplTest {
         assertNull(current().getJoinedLiveRoom());
     }
 
+    @Test
+    public void hostPutsViewerOnMicThenClosesTheRoom() throws Exception {
+        signIn("13800138015");
+        String roomId = create("麦位房", "");
+        String viewer = signIn("13800138016");
+        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
+        api.joinRoom(roomId, null, joined::set, this::fail);
+        await(joined);
+
+        signIn("13800138015");
+        AtomicReference<SimpleHttp.Response> took = new AtomicReference<>();
+        api.takeMic(viewer, took::set);
+        await(took);
+        AtomicReference<GetRoomResp> info = new AtomicReference<>();
+        api.getRoomInfo(roomId, info::set, this::fail);
+        await(info);
+        assertEquals(viewer, info.get().speakers.get(0).userId);
+        assertEquals(Integer.valueOf(1), info.get().speakers.get(0).index);
+
+        AtomicReference<SimpleHttp.Response> closed = new AtomicReference<>();
+        api.closeRoom(closed::set, this::fail);
+        await(closed);
+        assertNull(current().getJoinedLiveRoom());
+        signIn("13800138016");
+        assertNull(current().getJoinedLiveRoom());
+        AtomicReference<Integer> gone = new AtomicReference<>();
+        api.getRoomInfo(roomId, r -> fail(0, "still open"), (c, msg) -> gone.set(c));
+        awaitValue(gone);
+        assertEquals(Integer.valueOf(404), gone.get());
+    }
+
     private String create(String name, String password) throws InterruptedException {
         AtomicReference<CreateRoomResp> created = new AtomicReference<>();
         api.createLiveRoom(name, 0, "g1", "欢迎", password, "", false, created::set, this::fail);
