@@ -16,6 +16,8 @@
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
+//   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
+//                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 package appserver;
 
 import java.util.ArrayList;
@@ -30,6 +32,8 @@ import java.util.WeakHashMap;
 public final class LivePaths {
     /** Seats besides the host's. */
     static final int SEATS = 6;
+    /** Open rooms the server holds at most. */
+    static final int ROOM_LIMIT = 100;
 
     private static final class Room {
         final String id;
@@ -247,6 +251,18 @@ public final class LivePaths {
         });
 
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
+
+        AppServer.route("GET", "/api/*/user_cost_limit_info", call -> {
+            call.user();
+            int open = 0;
+            synchronized (LivePaths.class) {
+                for (Room room : roomsOf(call.state).byId.values()) {
+                    open += room.closed ? 0 : 1;
+                }
+            }
+            return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", false,
+                    "user_room_privilege_card_num", 0, "control_room_stream_type", 1);
+        });
     }
 
     private static synchronized Rooms roomsOf(State state) {

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.api.push.data.ResponseLiveStopped
 import com.netease.android.cloudgame.api.push.data.ResponseRoomInfoUpdated
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
-import com.netease.android.cloudgame.plugin.export.data.RedPacket
+import com.netease.android.cloudgame.plugin.export.data.LiveRoomRedPacketInfo
 import com.netease.android.cloudgame.plugin.export.data.Speaker
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat.ChatRoomMsgType
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
@@ -136,7 +136,7 @@ class LiveGamePushService : PluginBase.BaseApi, ILiveChatService.ChatRoomMessage
                         val flyMsgPacket =
                             gson.fromJson(
                                 msg.optJSONObject("red_packet")?.toString(),
-                                RedPacket::class.java
+                                LiveRoomRedPacketInfo::class.java
                             )
                         if (flyMsgPacket != null) {
                             EventBuses.globalBus.post(flyMsgPacket)

@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
 import com.netease.android.cloudgame.plugin.export.data.PlayingGameInfo
-import com.netease.android.cloudgame.plugin.export.data.RedPacket
+import com.netease.android.cloudgame.plugin.export.data.LiveRoomRedPacketInfo
 import com.netease.android.cloudgame.plugin.export.data.RoomPrivilegeResource
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus
@@ -760,7 +760,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
         }
 
         @Subscribe("liveroom_red_packet")
-        fun on(packet: RedPacket) {
+        fun on(packet: LiveRoomRedPacketInfo) {
             Logger.info(LiveEntranceLog.tag(), "new red packet ${packet.id()}, available time ${packet.availableTime()}")
             scheduleRedPacket(packet.availableTime())
         }
