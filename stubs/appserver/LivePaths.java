@@ -16,6 +16,9 @@
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
+//   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
+//   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
+//   GET  /api/v2/live_room_recommend/game?game_code   -> {room_list}: the game's open rooms
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 package appserver;
@@ -252,6 +255,17 @@ public final class LivePaths {
 
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
 
+        AppServer.route("GET", "/api/*/live_rooms", call -> page(call, null));
+
+        AppServer.route("GET", "/api/*/live_room_recommend", call -> {
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
+            return AppServer.obj("live_rooms", page(call, call.param("game_code")), "extra", String.valueOf(page + 1),
+                    "tag_list", new ArrayList<String>());
+        });
+
+        AppServer.route("GET", "/api/*/live_room_recommend/game", call ->
+                AppServer.obj("room_list", page(call, call.need("game_code"))));
+
         AppServer.route("GET", "/api/*/user_cost_limit_info", call -> {
             call.user();
             int open = 0;
@@ -263,6 +277,32 @@ public final class LivePaths {
             return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", false,
                     "user_room_privilege_card_num", 0, "control_room_stream_type", 1);
         });
+    }
+
+    /** A page of the open rooms, newest first, of one game or of all when gameCode is null. */
+    private static List<Map<String, Object>> page(AppServer.Call call, String gameCode) {
+        int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
+        int size = call.has("size") ? Integer.parseInt(call.param("size")) : 20;
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (LivePaths.class) {
+            List<Room> open = new ArrayList<>();
+            for (Room room : roomsOf(call.state).byId.values()) {
+                if (!room.closed && (gameCode == null || gameCode.equals(room.gameCode))) {
+                    open.add(0, room);
+                }
+            }
+            for (int i = Math.max(0, (page - 1) * size); i < Math.min(open.size(), page * size); i++) {
+                Room room = open.get(i);
+                State.Account host = call.state.accountByUid(room.host);
+                Map<String, Object> game = room.gameCode == null ? null : call.state.game(room.gameCode);
+                list.add(AppServer.obj("room_id", room.id, "name", room.name, "game_code", room.gameCode,
+                        "game_name", game == null ? null : game.get("name"), "host_user_id", room.host,
+                        "host_nickname", host == null ? room.host : host.nickname,
+                        "host_avatar_image_url", host == null ? "" : host.avatar,
+                        "members_num_str", String.valueOf(room.members.size()), "is_in_live", true));
+            }
+        }
+        return list;
     }
 
     private static synchronized Rooms roomsOf(State state) {

@@ -1,8 +1,14 @@
 package liveimpl
 
 import android.view.View
+import app.livegame.LiveRoomApi
 import app.network.log.LiveGameRoomApi
+import com.netease.android.cloudgame.api.livegame.model.GameDetailRecommendRoomResponse
+import com.netease.android.cloudgame.api.livegame.model.GameRoomRecommendResp
+import com.netease.android.cloudgame.api.livegame.model.InsideLiveFriend
 import com.netease.android.cloudgame.api.livegame.model.LiveGameRoom
+import com.netease.android.cloudgame.api.livegame.model.LiveRoomRecommendResp
+import com.netease.android.cloudgame.api.livegame.model.OutsideLiveFriend
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
@@ -17,10 +23,10 @@ import com.netease.android.cloudgame.plugin.livegame.data.LastCreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.MultiPlayLiveGame
 
 /**
- * The live room calls on the app server. Calls without a room id act on the room the account is in
- * now, which the server keeps.
+ * The live room calls on the app server: room lists and recommendations, and the calls of one room.
+ * Calls without a room id act on the room the account is in now, which the server keeps.
  */
-class LiveGameRoomApiImpl : LiveGameRoomApi {
+class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
 
     private inline fun <reified T> get(path: String): SimpleHttp.Request<T> =
         object : SimpleHttp.GetRequest<T>(ApiUrls.buildUrl(path)) {}
@@ -244,5 +250,36 @@ class LiveGameRoomApiImpl : LiveGameRoomApi {
     override fun closeLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?) {
         post<SimpleHttp.Response>("/api/v2/live_room/live_stream").putParam("open", false).setLifecycleTarget(view)
             .send(callback, failCallback)
+    }
+
+    override fun getLiveGameRoomList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<LiveGameRoom>>, errorCb: SimpleHttp.ErrorCallback) {
+        get<List<LiveGameRoom>>("/api/v2/live_rooms").putParam("page", page).putParam("size", size).send(callback, errorCb)
+    }
+
+    override fun getLiveRoomRecommend(page: Int, size: Int, gameCode: String?, gameItemType: String?,
+                                      callback: SimpleHttp.ResponseCallback<LiveRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback) {
+        val request = get<LiveRoomRecommendResp>("/api/v2/live_room_recommend").putParam("page", page).putParam("size", size)
+        gameCode?.let { request.putParam("game_code", it) }
+        gameItemType?.let { request.putParam("game_item_type", it) }
+        request.send(callback, errorCb)
+    }
+
+    override fun getInsideLiveFriendList(friendUserId: Long, page: Int, callback: SimpleHttp.ResponseCallback<List<InsideLiveFriend>>, errorCb: SimpleHttp.ErrorCallback) {
+        get<List<InsideLiveFriend>>("/api/v2/live_friends/inside").putParam("friend_user_id", friendUserId)
+            .putParam("page", page).send(callback, errorCb)
+    }
+
+    override fun getOutsideLiveFriendList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<OutsideLiveFriend>>, errorCb: SimpleHttp.ErrorCallback) {
+        get<List<OutsideLiveFriend>>("/api/v2/live_friends/outside").putParam("page", page).putParam("size", size)
+            .send(callback, errorCb)
+    }
+
+    override fun getGameRoomRecommend(gameCode: String, callback: SimpleHttp.ResponseCallback<GameRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback) {
+        get<GameRoomRecommendResp>("/api/v2/live_room_recommend/game").putParam("game_code", gameCode).send(callback, errorCb)
+    }
+
+    override fun getGameDetailRecommendRoom(gameCode: String, callback: SimpleHttp.ResponseCallback<GameDetailRecommendRoomResponse>, errorCb: SimpleHttp.ErrorCallback) {
+        get<GameDetailRecommendRoomResponse>("/api/v2/live_room_recommend/game").putParam("game_code", gameCode)
+            .send(callback, errorCb)
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.netease.android.cloudgame.api.livegame.model.LiveRoomRecommendResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
@@ -104,6 +105,27 @@ public class LiveGameRoomApiImplTest {
         api.getRoomInfo(roomId, r -> fail(0, "still open"), (c, msg) -> gone.set(c));
         awaitValue(gone);
         assertEquals(Integer.valueOf(404), gone.get());
+    }
+
+    /** Job 77, the Live tab's recommended rooms: open rooms, newest first; a closed room drops out. */
+    @Test
+    public void recommendListsOpenRoomsNewestFirst() throws Exception {
+        signIn("13800138017");
+        String first = create("一号房", "");
+        AtomicReference<SimpleHttp.Response> closed = new AtomicReference<>();
+        api.closeRoom(closed::set, this::fail);
+        await(closed);
+        String second = create("二号房", "");
+        signIn("13800138018");
+        String third = create("三号房", "");
+
+        AtomicReference<LiveRoomRecommendResp> page = new AtomicReference<>();
+        api.getLiveRoomRecommend(1, 10, null, null, page::set, this::fail);
+        await(page);
+        assertEquals(2, page.get().liveRooms.size());
+        assertEquals(third, page.get().liveRooms.get(0).roomId);
+        assertEquals(second, page.get().liveRooms.get(1).roomId);
+        assertTrue(!first.equals(second));
     }
 
     private String create(String name, String password) throws InterruptedException {
