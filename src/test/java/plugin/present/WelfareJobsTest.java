@@ -2,17 +2,12 @@ package plugin.present;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
-import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack;
 import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp;
 
@@ -25,13 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.contract.UserInfoService;
 import app.gift.GiftPackApi;
-import app.login.LoginStore;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
@@ -64,8 +57,6 @@ public class WelfareJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    private final AtomicReference<Object> failure = new AtomicReference<>();
-
     /** The account plugin's UserInfoService that PresentPlugin hooks into; here it does nothing. */
     public static final class Accounts extends PluginBase {
         @Override
@@ -92,15 +83,14 @@ public class WelfareJobsTest {
 
     @Test
     public void reservedActivityNoticeUntilClosed() throws Exception {
-        signIn("13400134000");
-        String uid = LoginStore.getInstance().getUid();
+        String uid = server.signIn("13400134000");
         State.Activity reserved = server.state().addActivity("a1", "weekend", "room1");
         reserved.reservedBy.add(uid);
         ReservedActivityService service = ServiceLocator.get("activity", ReservedActivityService.class);
         AtomicReference<ActivityInfo> notice = new AtomicReference<>();
         service.getActivityLiveData().observeForever(notice::set);
         service.refresh();
-        await(notice);
+        server.await(notice);
         assertEquals("a1", notice.get().getActivityId());
 
         service.markShown("a1");
@@ -115,49 +105,49 @@ public class WelfareJobsTest {
     public void growthTasks() throws Exception {
         server.state().growthTasks.put("daily_growth_ad", "");
         server.state().growthTasks.put("daily_play", "cloudgame://game");
-        signIn("13500135000");
+        server.signIn("13500135000");
         AtomicReference<List<TaskInfo>> tasks = new AtomicReference<>();
         ServiceLocator.getService("growth", GrowthTaskService.class).loadTaskList(list -> { tasks.set(list); return Unit.INSTANCE; });
-        await(tasks);
+        server.await(tasks);
         assertEquals(2, tasks.get().size());
         assertEquals("cloudgame://game", tasks.get().get(1).path);
     }
 
     @Test
     public void inviteCountAndAwards() throws Exception {
-        signIn("13600136001");
-        signIn("13600136000");
+        server.signIn("13600136001");
+        server.signIn("13600136000");
         server.state().addInvite(server.state().account("86", "13600136000"), server.state().account("86", "13600136001"));
         InviteService invites = ServiceLocator.get("invite", InviteService.class);
         AtomicReference<Integer> count = new AtomicReference<>();
         invites.getInviteCount(n -> { count.set(n); return Unit.INSTANCE; });
-        await(count);
+        server.await(count);
         assertEquals(1, (int) count.get());
         AtomicReference<List<InviteAward>> awards = new AtomicReference<>();
         invites.getInviteAwards(list -> { awards.set(list); return Unit.INSTANCE; });
-        await(awards);
+        server.await(awards);
         assertEquals(10, awards.get().get(0).amount);
     }
 
     @Test
     public void dailySignIn() throws Exception {
-        signIn("13700137000");
+        server.signIn("13700137000");
         SignService sign = ServiceLocator.getService("sign", SignService.class);
         AtomicReference<SignInfoResp> info = new AtomicReference<>();
         sign.getSignInfo(answer -> { info.set(answer); return Unit.INSTANCE; }, this::failed);
-        await(info);
+        server.await(info);
         assertEquals(7, info.get().getSignInfoList().size());
         assertFalse(info.get().isVip());
 
         AtomicReference<List<SignRecord>> signed = new AtomicReference<>();
         sign.doSign(records -> { signed.set(records); return Unit.INSTANCE; });
-        await(signed);
+        server.await(signed);
         assertEquals(1, signed.get().get(0).index);
         // a second sign the same day is refused: still one record
-        sign.doSign(records -> { failure.set("signed twice"); return Unit.INSTANCE; });
+        sign.doSign(records -> { server.fail(0, "signed twice"); return Unit.INSTANCE; });
         AtomicReference<List<SignRecord>> records = new AtomicReference<>();
         sign.getSignRecords(answer -> { records.set(answer); return Unit.INSTANCE; }, this::failed);
-        await(records);
+        server.await(records);
         assertEquals(1, records.get().size());
     }
 
@@ -165,69 +155,43 @@ public class WelfareJobsTest {
     public void listAndAcquireGameGiftPack() throws Exception {
         server.state().addGiftPack("p1", "g1", "新手礼包", 1);
         server.state().addGiftPack("p2", "g2", "other", 1);
-        signIn("13800138000");
+        server.signIn("13800138000");
         GiftPackApi api = ServiceLocator.getService("present", GiftPackApi.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         AtomicReference<List<GameGiftPack>> list = new AtomicReference<>();
-        api.getGameGiftPackList(0, "g1", null, null, false, list::set, this::fail);
-        await(list);
+        api.getGameGiftPackList(0, "g1", null, null, false, list::set, server::fail);
+        server.await(list);
         assertEquals(1, list.get().size());
         assertEquals("p1", list.get().get(0).packageId);
         assertEquals(GameGiftPack.ViewStatus.available, list.get().get(0).viewStatus);
 
         AtomicReference<GameGiftPack> pack = new AtomicReference<>();
         api.acquireGiftPack(activity, "p1", false, pack::set, (code, msg, prior) -> {
-            fail(code, msg);
+            server.fail(code, msg);
             return Unit.INSTANCE;
         });
-        await(pack);
+        server.await(pack);
         assertTrue(pack.get().keyCode.length() > 0);
 
         AtomicReference<List<GameGiftPack>> mine = new AtomicReference<>();
-        api.getMyGiftPackList(null, null, null, null, false, mine::set, this::fail);
-        await(mine);
+        api.getMyGiftPackList(null, null, null, null, false, mine::set, server::fail);
+        server.await(mine);
         assertEquals(pack.get().keyCode, mine.get().get(0).keyCode);
 
         // the only code is taken: another account is refused
-        signIn("13900139000");
+        server.signIn("13900139000");
         AtomicReference<Integer> refused = new AtomicReference<>();
-        api.acquireGiftPack(activity, "p1", false, p -> failure.set("acquired"), (code, msg, prior) -> {
+        api.acquireGiftPack(activity, "p1", false, p -> server.fail(0, "acquired"), (code, msg, prior) -> {
             refused.set(code);
             return Unit.INSTANCE;
         });
-        await(refused);
+        server.await(refused);
         assertEquals(1121, (int) refused.get());
     }
 
-    private void signIn(String phone) throws InterruptedException {
-        AccountHttpService accounts = new AccountHttpService();
-        AtomicReference<String> code = new AtomicReference<>();
-        accounts.getSmsCode("86", phone, null, code::set, this::fail);
-        await(code);
-        AtomicReference<String> token = new AtomicReference<>();
-        accounts.loginBySms("86", phone, code.get(), null, token::set, this::fail);
-        await(token);
-        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
-                LoginStore.getInstance().getEncryptSession());
-    }
-
-    private void fail(int code, String msg) {
-        failure.set(code + " " + msg);
-    }
-
     private Unit failed(int code, String msg) {
-        fail(code, msg);
+        server.fail(code, msg);
         return Unit.INSTANCE;
-    }
-
-    private void await(AtomicReference<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNull(failure.get());
-        assertNotNull(result.get());
     }
 }

@@ -2,14 +2,9 @@ package com.netease.android.cloudgame.gaming.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo;
-import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
-import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,10 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-
-import app.login.LoginStore;
 import appserver.AppServerRule;
 
 /** The start chain's check of a game already playing (job 45): the playing info comes from the server's sessions. */
@@ -32,7 +23,7 @@ public class GamingStatusServiceTest {
 
     @Test
     public void runningSessionIsPlayingAndEndedOneClearsIt() throws Exception {
-        String uid = signIn("13800138011");
+        String uid = server.signIn("13800138011");
         server.state().putSession(uid, "g0", "stopped");
         server.state().putSession(uid, "g1", "running");
         GamingStatusService service = new GamingStatusService();
@@ -48,32 +39,7 @@ public class GamingStatusServiceTest {
     }
 
     private GameSessionInfo awaitPlaying(GamingStatusService service, boolean present) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3_000;
-        while ((service.getPlayingInfo().getValue() != null) != present && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        server.idleUntil(() -> (service.getPlayingInfo().getValue() != null) == present);
         return service.getPlayingInfo().getValue();
-    }
-
-    private String signIn(String phone) throws InterruptedException {
-        AccountHttpService account = new AccountHttpService();
-        AtomicReference<String> code = new AtomicReference<>();
-        account.getSmsCode("86", phone, null, code::set, null);
-        await(code);
-        AtomicReference<String> token = new AtomicReference<>();
-        account.loginBySms("86", phone, code.get(), null, token::set, null);
-        await(token);
-        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
-                LoginStore.getInstance().getEncryptSession());
-        return LoginStore.getInstance().getUid();
-    }
-
-    private void await(AtomicReference<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3_000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

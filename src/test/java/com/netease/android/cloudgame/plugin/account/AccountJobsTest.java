@@ -2,11 +2,7 @@ package com.netease.android.cloudgame.plugin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay;
@@ -39,18 +35,25 @@ public class AccountJobsTest {
     public final AppServerRule server = new AppServerRule();
 
     private final AccountHttpService service = new AccountHttpService();
-    private final AtomicReference<Object> failure = new AtomicReference<>();
 
     @Test
     public void smsSignInThenUserInfo() throws Exception {
-        signIn("13800138000");
+        AtomicReference<String> code = new AtomicReference<>();
+        service.getSmsCode("86", "13800138000", null, code::set, server::fail);
+        server.await(code);
+        AtomicReference<String> token = new AtomicReference<>();
+        service.loginBySms("86", "13800138000", code.get(), null, token::set, server::fail);
+        server.await(token);
+        // the session set up as the app does on login (AppCoreManager.onLogin)
+        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
+                LoginStore.getInstance().getEncryptSession());
         LoginStore store = LoginStore.getInstance();
         assertTrue(store.isLoggedIn());
         assertFalse(store.getFullEncrypt().isEmpty());
         assertEquals("13800138000", store.getLastLoginMobile());
         AtomicReference<UserInfoResponse> info = new AtomicReference<>();
-        service.fetchUserInfo(info::set, this::fail);
-        await(info);
+        service.fetchUserInfo(info::set, server::fail);
+        server.await(info);
         assertEquals(store.getUid(), info.get().userId);
         assertEquals("13800138000", info.get().phone);
     }
@@ -58,28 +61,28 @@ public class AccountJobsTest {
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         AtomicReference<Integer> error = new AtomicReference<>();
-        service.loginBySms("86", "13800138000", "000000", null, t -> failure.set(t), (c, m) -> error.set(c));
-        await(error);
+        service.loginBySms("86", "13800138000", "000000", null, t -> server.fail(0, t), (c, m) -> error.set(c));
+        server.await(error);
         assertEquals(1120, (int) error.get());
     }
 
     @Test
     public void passwordSignIn() throws Exception {
         AtomicReference<String> first = new AtomicReference<>();
-        service.loginBySms("86", "13900139000", smsCode("13900139000"), null, first::set, this::fail);
-        await(first);
+        service.loginBySms("86", "13900139000", server.smsCode("13900139000"), null, first::set, server::fail);
+        server.await(first);
         server.state().setPassword(server.state().account("86", "13900139000"), "abc123");
 
         AtomicReference<UserPwdResponse> pwd = new AtomicReference<>();
-        service.queryUserPwd("86", "13900139000", pwd::set, this::fail);
-        await(pwd);
+        service.queryUserPwd("86", "13900139000", pwd::set, server::fail);
+        server.await(pwd);
         assertTrue(pwd.get().getHasPwd());
         // The form PasswordLoginFragment sends: 3DES of digest(salt + password) + the server's random text.
         String sent = DesUtil.INSTANCE.encrypt(HashUtils.digest(pwd.get().getPwdLoginSalt() + "abc123")
                 + pwd.get().getLoginRandomText(), pwd.get().getPwdEncryptKey(), pwd.get().getPwdEncryptIv());
         AtomicReference<String> token = new AtomicReference<>();
-        service.loginWithPassword("86", "13900139000", sent, null, token::set, this::fail);
-        await(token);
+        service.loginWithPassword("86", "13900139000", sent, null, token::set, server::fail);
+        server.await(token);
         assertEquals(token.get(), LoginStore.getInstance().getToken());
         assertFalse(token.get().equals(first.get()));
     }
@@ -88,24 +91,23 @@ public class AccountJobsTest {
     public void wechatSignInBindsAPhoneFirst() throws Exception {
         ThirdPartyLoginWay wechat = new ThirdPartyLoginWay("wechat", "code", "wx-auth-1");
         AtomicReference<Integer> error = new AtomicReference<>();
-        service.loginByAccount(wechat, t -> failure.set(t), (c, m) -> error.set(c));
-        await(error);
+        service.loginByAccount(wechat, t -> server.fail(0, t), (c, m) -> error.set(c));
+        server.await(error);
         assertEquals(4100, (int) error.get());
 
         AtomicReference<String> bound = new AtomicReference<>();
-        service.bindAndLoginBySms("86", "13700137000", smsCode("13700137000"), null, wechat, bound::set, this::fail);
-        await(bound);
+        service.bindAndLoginBySms("86", "13700137000", server.smsCode("13700137000"), null, wechat, bound::set, server::fail);
+        server.await(bound);
         String uid = LoginStore.getInstance().getUid();
         AtomicReference<String> token = new AtomicReference<>();
-        service.loginByAccount(wechat, token::set, this::fail);
-        await(token);
+        service.loginByAccount(wechat, token::set, server::fail);
+        server.await(token);
         assertEquals(uid, LoginStore.getInstance().getUid());
     }
 
     @Test
     public void messageCentreUnreadCountFollowsReads() throws Exception {
-        signIn("13600136000");
-        String uid = LoginStore.getInstance().getUid();
+        String uid = server.signIn("13600136000");
         String first = server.state().pushMessage(uid, "system_msg", "公告", "一").id;
         server.state().pushMessage(uid, "system_msg", "公告", "二");
         assertEquals(2, unreadCount(2));
@@ -118,25 +120,24 @@ public class AccountJobsTest {
 
     @Test
     public void blockAndUnblockAUser() throws Exception {
-        signIn("13500135001");
-        String other = LoginStore.getInstance().getUid();
-        signIn("13500135000");
+        String other = server.signIn("13500135001");
+        server.signIn("13500135000");
         BlockService blocks = new BlockService();
         AtomicReference<Object> done = new AtomicReference<>();
-        blocks.postRequest(other, done::set, this::fail);
-        await(done);
+        blocks.postRequest(other, done::set, server::fail);
+        server.await(done);
         assertTrue(blocked(blocks, other));
 
         AtomicReference<Object> undone = new AtomicReference<>();
-        blocks.submitForm(other, undone::set, this::fail);
-        await(undone);
+        blocks.submitForm(other, undone::set, server::fail);
+        server.await(undone);
         assertFalse(blocked(blocks, other));
     }
 
     private boolean blocked(BlockService blocks, String userId) throws InterruptedException {
         AtomicReference<Boolean> answer = new AtomicReference<>();
         blocks.queryFlag(userId, answer::set);
-        await(answer);
+        server.await(answer);
         return answer.get();
     }
 
@@ -146,39 +147,9 @@ public class AccountJobsTest {
         for (int i = 0; i < 50 && count != expected; i++) {
             AtomicReference<AccountHttpService.UnreadCountResponse> answer = new AtomicReference<>();
             service.fetchUnreadCount(answer::set);
-            await(answer);
+            server.await(answer);
             count = answer.get().getUnreadCount();
         }
         return count;
-    }
-
-    /** Signs in by SMS code and sets the session up as the app does on login (AppCoreManager.onLogin). */
-    private void signIn(String phone) throws InterruptedException {
-        AtomicReference<String> token = new AtomicReference<>();
-        service.loginBySms("86", phone, smsCode(phone), null, token::set, this::fail);
-        await(token);
-        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
-                LoginStore.getInstance().getEncryptSession());
-    }
-
-    private String smsCode(String phone) throws InterruptedException {
-        AtomicReference<String> code = new AtomicReference<>();
-        service.getSmsCode("86", phone, null, code::set, this::fail);
-        await(code);
-        return code.get();
-    }
-
-    private void fail(int code, String msg) {
-        failure.set(code + " " + msg);
-    }
-
-    private void await(AtomicReference<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(null, failure.get());
-        assertNotNull(result.get());
     }
 }

@@ -2,17 +2,11 @@ package com.netease.android.cloudgame.plugin.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
-import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
 import com.netease.android.cloudgame.plugin.broadcast.model.LikeResponse;
 import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
@@ -45,14 +39,13 @@ public class BroadcastFeedTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    private final AtomicReference<Object> failure = new AtomicReference<>();
     private BroadcastApi api;
 
     @Before
     public void setUp() throws Exception {
         ServiceLocator.INSTANCE.register("broadcast", BroadcastPlugin.class);
         api = ServiceLocator.getService("broadcast", BroadcastApi.class);
-        signIn("13800138012");
+        server.signIn("13800138012");
     }
 
     @Test
@@ -61,8 +54,8 @@ public class BroadcastFeedTest {
         post.desc = "first post #cloud";
         post.topicList.add("cloud");
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
-        api.publishBroadcast(post, published::set, this::fail);
-        await(published);
+        api.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
         assertEquals(LoginStore.getInstance().getUid(), published.get().author);
 
         BroadcastRecommendListResponse page = recommend(2, 0);
@@ -79,8 +72,8 @@ public class BroadcastFeedTest {
             BroadcastFeedItem post = new BroadcastFeedItem();
             post.desc = "post " + i;
             AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
-            api.publishBroadcast(post, published::set, this::fail);
-            await(published);
+            api.publishBroadcast(post, published::set, server::fail);
+            server.await(published);
         }
         BroadcastRecommendListResponse first = recommend(2, 0);
         assertEquals(10, first.dataList.size());
@@ -96,21 +89,21 @@ public class BroadcastFeedTest {
         BroadcastFeedItem post = new BroadcastFeedItem();
         post.desc = "talk to me";
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
-        api.publishBroadcast(post, published::set, this::fail);
-        await(published);
+        api.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
         String feedId = published.get().id;
 
         AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
-        api.sendComment(feedId, "nice", null, comment::set, this::fail);
-        await(comment);
+        api.sendComment(feedId, "nice", null, comment::set, server::fail);
+        server.await(comment);
         assertEquals("nice", comment.get().item.content);
         AtomicReference<NewReplyResponse> reply = new AtomicReference<>();
-        api.replyComment(comment.get().item.id, comment.get().item.userId, null, "thanks", null, reply::set, this::fail);
-        await(reply);
+        api.replyComment(comment.get().item.id, comment.get().item.userId, null, "thanks", null, reply::set, server::fail);
+        server.await(reply);
         assertEquals(comment.get().item.id, reply.get().item.objId);
         AtomicReference<LikeResponse> like = new AtomicReference<>();
-        api.likeFeed(feedId, like::set, this::fail);
-        await(like);
+        api.likeFeed(feedId, like::set, server::fail);
+        server.await(like);
         assertEquals(LoginStore.getInstance().getUid(), like.get().item.userId);
 
         BroadcastFeedItem detail = detail(feedId);
@@ -119,49 +112,22 @@ public class BroadcastFeedTest {
         assertTrue(detail.userLike);
 
         AtomicReference<SimpleHttp.Response> unliked = new AtomicReference<>();
-        api.unlikeFeed(feedId, unliked::set, this::fail);
-        await(unliked);
+        api.unlikeFeed(feedId, unliked::set, server::fail);
+        server.await(unliked);
         assertFalse(detail(feedId).userLike);
     }
 
     private BroadcastFeedItem detail(String feedId) throws InterruptedException {
         AtomicReference<BroadcastFeedItem> answer = new AtomicReference<>();
-        api.getFeedDetail(feedId, answer::set, this::fail);
-        await(answer);
+        api.getFeedDetail(feedId, answer::set, server::fail);
+        server.await(answer);
         return answer.get();
     }
 
     private BroadcastRecommendListResponse recommend(int type, int page) throws InterruptedException {
         AtomicReference<BroadcastRecommendListResponse> answer = new AtomicReference<>();
-        api.loadRecommendFeeds(type, Collections.emptyList(), page, answer::set, this::fail);
-        await(answer);
+        api.loadRecommendFeeds(type, Collections.emptyList(), page, answer::set, server::fail);
+        server.await(answer);
         return answer.get();
-    }
-
-    /** Signs in by SMS code and sets the session up as the app does on login. */
-    private void signIn(String phone) throws InterruptedException {
-        AccountHttpService account = new AccountHttpService();
-        AtomicReference<String> code = new AtomicReference<>();
-        account.getSmsCode("86", phone, null, code::set, this::fail);
-        await(code);
-        AtomicReference<String> token = new AtomicReference<>();
-        account.loginBySms("86", phone, code.get(), null, token::set, this::fail);
-        await(token);
-        SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + token.get()),
-                LoginStore.getInstance().getEncryptSession());
-    }
-
-    private void fail(int code, String msg) {
-        failure.set(code + " " + msg);
-    }
-
-    private void await(AtomicReference<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNull(failure.get());
-        assertNotNull(result.get());
     }
 }
