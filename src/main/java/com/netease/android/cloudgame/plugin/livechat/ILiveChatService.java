@@ -2,7 +2,6 @@ package com.netease.android.cloudgame.plugin.livechat;
 
 import android.app.Activity;
 
-import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -11,11 +10,9 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import app.res2.PluginBase;
-import request.Request;
-import result.Result;
 import io.reactivex.Observable;
+import app.threadpool.ThreadPool;
 import app.account.model.SessionInfo;
-import songlist.SongList;
 
 import java.io.File;
 import java.util.List;
@@ -47,11 +44,11 @@ public interface LiveChatListener {
    }
 }
 
-public interface SessionInfoListener {
+public interface GroupNotificationListener {
 
-   void onSessionInfo(SessionInfo sessionInfo);
+   void onNewNotification(SessionInfo sessionInfo);
 
-   void onSessionListUpdated(List<SessionInfo> sessions);
+   void onNotificationUpdate(List<SessionInfo> sessions);
 }
 
 public interface ResultCallback {
@@ -195,108 +192,107 @@ public final class ResultKeys {
 }
 
 
-Observable<Integer> fetchRoomUserCount(long chatRoomId);
+void registerObservers();
 
-void addLiveChatListener(String sessionId, LiveChatListener listener);
+void unregisterObservers();
+
+void queryChatRoomHistory(String chatRoomId, long anchorTime, int limit, QueryDirectionEnum direction, ChatRoomHistoryListener... listener);
+
+void queryNormalChatMsgHistory(IMMessage message, int limit, long anchorTime, QueryDirectionEnum direction, boolean fromServer, ChatRoomHistoryListener... listener);
+
+void queryNormalChatMsgLast(String sessionId, SessionTypeEnum type, int lastNum, boolean fromServer, ChatRoomHistoryListener... listener);
+
+void enterChatRoom(String roomId, ResultCallback callback);
+
+void sendCustomMessage(String sessionId, SessionTypeEnum type, CustomMsgData customMsgData);
+
+void sendConversationImage(String sessionId, SessionTypeEnum type, File imageFile);
+
+void updateConversation(RecentContact recentContact);
+
+void addNormalChatListeners(String sessionId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
+
+void addNotificationListener(GroupNotificationListener listener);
+
+void removeGroupNotificationListener(GroupNotificationListener listener);
+
+boolean isInChatRoom(String roomId);
+
+void exitChatRoom(String roomId);
+
+boolean isJoinedTeam(String teamId);
+
+void addJoinedTeam(String teamId);
+
+void markNoticeTime(long time);
+
+void updateNotificationStatus(SessionInfo notice, int status);
 
 void addGroupChangeListener(GroupChangeListener listener);
 
-void addSessionListener(SessionInfoListener listener);
-
 void removeGroupChangeListener(GroupChangeListener listener);
 
-Observable<List<SessionInfo>> fetchSessionListFrom(long earliestTime, int limit);
+void registerGroupListener(String teamId, LiveChatListener listener);
 
+void unregisterGroupListener(String teamId, LiveChatListener listener);
 
-void shareImageToGroup(Activity activity, String sessionId);
+void leaveTeamConversation(String teamId);
 
-/**
- * Either listener may be left out through DefaultImpls.addChatMsgListener$default, which passes
- * null in its place. Implementations therefore have to accept null for an omitted listener.
- */
-void addChatMsgListener(String sessionId, ChatRoomMessageListener chatRoomListener,
-                        final ChatMsgListener msgListener);
+void handleTeamMemberChange(String teamId, String account);
 
-Observable<List<SessionInfo>> fetchSessionList(int limit);
+void markMessagesRead(String sessionId, SessionTypeEnum type);
 
-void updateSessionInfo(SessionInfo sessionInfo, int sessionMode);
+void markCurrentConversation(String sessionId, SessionTypeEnum type);
 
-void deleteRecentContact(RecentContact recentContact);
+void markNotificationsRead(String sessionId, int status);
 
-void setTeamMode(String sessionId, int mode);
+void markAllRead();
 
-void joinSession(String sessionId, SessionTypeEnum sessionType);
+void queryGroupMemberList(String teamId, ThreadPool.MainThreadCallback<List<TeamMember>> callback);
 
-void removeSessionListener(SessionInfoListener listener);
+void saveAccountName(String account, String name);
 
-void clearSessionHistory(String sessionId, SessionTypeEnum sessionType, ResultCallback callback);
+int getUnreadNoticeCount();
 
-void leaveSession(String sessionId, SessionTypeEnum sessionType);
+Observable<Integer> observeUnreadNoticeCount(long time);
 
-void deleteSession(String sessionId, SessionTypeEnum sessionType);
+Observable<List<SessionInfo>> observeMessagesByType(int type);
 
-void addChatRoomMsgListener(String sessionId, ChatRoomMessageListener chatRoomListener,
-                            final ChatMsgListener msgListener);
+void sendChatRoomText(String roomId, String text, boolean fromRobot, int robotPrizeLevel, int prizeId, int prizeCount, boolean highlight);
 
-boolean isJoined(String roomId);
+void sendChatRoomImage(String roomId, File imageFile, boolean fromRobot, int robotPrizeLevel, int prizeId, int prizeCount, boolean highlight);
 
-void sendFileMessage(String sessionId, SessionTypeEnum sessionType, File file);
+void addChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
 
-void setPollInterval(long milliseconds);
+void removeChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
 
-void queryRoomState(int bizType, ResultCallback callback);
+Observable<List<SessionInfo>> queryChatMessages(long time, int limit);
 
-/**
- * Same null rule as addChatMsgListener: the $default helper passes null for whichever listener was
- * omitted.
- */
-void removeChatRoomMsgListener(String sessionId, ChatRoomMessageListener chatRoomListener,
-                               final ChatMsgListener msgListener);
+void queryConversationHistory(long anchorTime, long direction, int limit, ResultCallback callback);
 
-void queryChatRoomState(long chatRoomId, long userId, int bizType, ResultCallback resultCallback);
+void queryRecentConversation(String sessionId, SessionTypeEnum type, ResultCallback callback);
 
-SongList getSongList();
+void queryRecentConversations(int limit, ResultCallback callback);
 
-void sendChatRoomImageMessage(String roomId,
-                              File file,
-                              boolean isOrigin,
-                              int width,
-                              int height,
-                              int size,
-                              boolean replace);
+int getConversationTotalUnreadCount();
 
-void removeConversationListener(ConversationListener listener);
+void clearConversation(String sessionId, SessionTypeEnum type);
 
-void markRead(String sessionId, SessionTypeEnum sessionType);
+void deleteConversation(String sessionId, SessionTypeEnum type);
 
-int getCacheSize();
-
-void clearLocalSessions();
-
-void uploadFile(final String chatId, final File file);
-
-void removeChatMsgListener(String sessionId, ChatRoomMessageListener chatRoomListener,
-                           final ChatMsgListener msgListener);
-
-void queryMembers(String teamId, Request.Callback<List<TeamMember>> listener);
-
-void queryMessages(final String sessionId, final SessionTypeEnum sessionType, int bizType, boolean excludeLocalMsg, ChatRoomHistoryListener... listeners);
-
-void queryRecentContactList(String sessionId, SessionTypeEnum sessionType, CustomMsgData customMsgData);
-
-void removeLiveChatListener(String sessionId, LiveChatListener listener);
-
-int getUnreadCount();
+void addConversationListeners(String sessionId, ChatRoomMessageListener messageListener, ChatMsgListener messageUpdateListener);
 
 void addConversationListener(ConversationListener listener);
 
-void setSessionNick(String sessionId, String nick);
+void removeConversationListener(ConversationListener listener);
 
-boolean isMuted(String sessionId);
+void shareImageToGroup(Activity activity, String path);
 
-void sendConversationTextMessage(String sessionId, SessionTypeEnum sessionType, String text, List<Result<Contact>> list);
+void sendP2PText(String uid, String text);
 
-void queryMessageHistory(IMMessage startMsg, int limit, long beginTimeStamp, QueryDirectionEnum direction, boolean isClearAll, ChatRoomHistoryListener... listeners);
+void sendP2PImage(String uid, File imageFile);
+
+void sendP2PCustomMessage(String uid, CustomMsgData customMsgData);
 
 /**
  * Static helpers. onRegister and onUnregister forward to the base API's defaults. Each $default
@@ -311,59 +307,35 @@ final class DefaultImpls {
        PluginBase.BaseApi.CallbackHelper.onUnregister(service);
     }
 
-    /**
-     * Bit n of the mask marks argument n as omitted, counting from 0 after the service. Here 8 is
-     * bit 3, the list, which then becomes null. A non-null last argument means a super call, which
-     * these helpers reject with UnsupportedOperationException.
-     */
-    public static void sendConversationTextMessage$default(ILiveChatService service, String sessionId, SessionTypeEnum sessionType, String text, List list, int i, java.lang.Object obj) {
-       if (obj != null) {
-             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendConversationTextMessage");
-       }
-       service.sendConversationTextMessage(sessionId, sessionType, text, (i & 8) !=0 ? null : list);
-    }
-
-    /**
-     * Mask bit 2 covers the room listener (argument 1) and bit 4 the message listener (argument
-     * 2); an omitted one is passed as null. The session id is always passed through.
-     */
-    public static void removeChatMsgListener$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
-                          ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
-       if (obj != null) {
-             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: removeChatMsgListener");
-       }
-       service.removeChatMsgListener(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
-    }
-
-    public static void removeChatRoomMsgListener$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
+    public static void removeChatRoomListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
                             ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
        if (obj != null) {
-          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: removeChatRoomMsgListener");
+          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: removeChatRoomListeners");
        }
-       service.removeChatRoomMsgListener(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.removeChatRoomListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
     }
 
-    public static void addChatMsgListener$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
+    public static void addConversationListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
                           ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
        if (obj != null) {
-             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addChatMsgListener");
+             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addConversationListeners");
        }
-       service.addChatMsgListener(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.addConversationListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
     }
 
-    public static void addChatRoomMsgListener$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
+    public static void addChatRoomListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
                             ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
        if (obj != null) {
-             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addChatRoomMsgListener");
+             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addChatRoomListeners");
        }
-       service.addChatRoomMsgListener(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.addChatRoomListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
     }
 
     /**
      * 0x40 is bit 6, the replace flag, which defaults to false. All other arguments are passed as
      * given. For example, a mask of 0x40 with replace set to true still sends false.
      */
-    public static void sendChatRoomImageMessage$default(ILiveChatService service,
+    public static void sendChatRoomImage$default(ILiveChatService service,
                             String sessionId,
                             File file,
                             boolean b,
@@ -373,9 +345,9 @@ final class DefaultImpls {
                             boolean b2,
                             int i, java.lang.Object obj) {
        if (obj != null) {
-             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendChatRoomImageMessage");
+             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendChatRoomImage");
        }
-       service.sendChatRoomImageMessage(sessionId, file, b, i1, i2, i3, (i & 0x40) != 0 ? false : b2);
+       service.sendChatRoomImage(sessionId, file, b, i1, i2, i3, (i & 0x40) != 0 ? false : b2);
     }
 }
 }

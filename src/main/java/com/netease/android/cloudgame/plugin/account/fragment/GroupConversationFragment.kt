@@ -304,7 +304,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
 
     private fun onFirstPageLoaded(limit: Int, notifyCount: Int) {
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.queryRecentContacts(limit, object : ILiveChatService.QueryCallback {
+        account.queryRecentContacts(limit, object : ILiveChatService.ResultCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
 
@@ -409,7 +409,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         Logger.debug(logTag, "loadMore startTime = $startTime, endTime=$endTime")
 
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.queryContactsByTime(startTime, endTime, 30, object : ILiveChatService.QueryCallback {
+        account.queryContactsByTime(startTime, endTime, 30, object : ILiveChatService.ResultCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
 

@@ -66,7 +66,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
         }
         Logger.i(tag, "load first page, limit $limit")
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                .queryRecentConversations(limit, object : ILiveChatService.QueryCallback {
+                .queryRecentConversations(limit, object : ILiveChatService.ResultCallback {
                     // Runs for every result, including the early return below, so a failed or
                     // ignored query never blocks later loads.
                     override fun onResult(code: Int, data: Map<String, Any>?) {
@@ -124,7 +124,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
         }
 
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                .queryConversations(0, beginTime, 30, object : ILiveChatService.QueryCallback {
+                .queryConversations(0, beginTime, 30, object : ILiveChatService.ResultCallback {
                     override fun onResult(code: Int, data: Map<String, Any>?) {
                         loading = false
                         if (!isFirstVisibleDispatched) {
@@ -211,7 +211,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         // Runs after the chat is started, so the conversation is marked read only when a non-empty
         // contact id was present.
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).markRead(accid, item.sessionType)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markMessagesRead(accid, item.sessionType)
     }
 
     private fun onP2pItemLongClick(view: View): Boolean {

@@ -128,13 +128,13 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         )
 
         ServiceLocator.getService("livechat", LiveChatDataService::class.java).preloadGroupInfo(groupTid!!)
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).addLiveChatListener(groupTid!!, this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).registerGroupListener(groupTid!!, this)
     }
 
     override fun onDestroy() {
         // The same guard as onCreate: the listener was only added when a tid was present.
         groupTid?.takeIf { it.isNotEmpty() }?.let {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeLiveChatListener(it, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).unregisterGroupListener(it, this)
         }
         super.onDestroy()
     }

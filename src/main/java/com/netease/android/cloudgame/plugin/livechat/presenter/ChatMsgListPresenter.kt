@@ -135,7 +135,7 @@ class ChatMsgListPresenter(
                         // for (20 - 12) * 2 = 16 more.
                         val lastLimit = (pageSize - size) * 2
                         // 本地消息不够 2*（页大小-已获取）的时候向服务器请求
-                        ServiceLocator.get("livechat", ILiveChatService::class.java).queryMessages(
+                        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgHistory(
                             last, lastLimit, 0, QueryDirectionEnum.QUERY_OLD,
                             true, object : ILiveChatService.ChatRoomHistoryListener {
                                 override fun onMessagesLoaded(
@@ -193,7 +193,7 @@ class ChatMsgListPresenter(
         isLoading = true
         // The first item is the oldest shown, so it anchors the query for older messages.
         val last = items.first().message
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryMessages(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgHistory(
             last, pageSize, 0, QueryDirectionEnum.QUERY_OLD,
             true, object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(
@@ -279,7 +279,7 @@ class ChatMsgListPresenter(
             to += 1L
         }
 
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryMessages(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgHistory(
             anchor, pageSize, to, QueryDirectionEnum.QUERY_NEW,
             true, object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(
@@ -360,7 +360,7 @@ class ChatMsgListPresenter(
         if (to > 0) {
             to += 1L
         }
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryMessages(anchor, pageSize, to,
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgHistory(anchor, pageSize, to,
             QueryDirectionEnum.QUERY_NEW, true,
             object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(
@@ -477,7 +477,7 @@ class ChatMsgListPresenter(
     }
 
     private fun refreshFromLocal(anchor: IMMessage) {
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryMessages(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgHistory(
             anchor, pageSize, 0L, QueryDirectionEnum.QUERY_OLD,
             false, object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(
