@@ -81,13 +81,13 @@ public interface ChatMsgListener {
  */
 public interface ConversationListener {
 
-   default void onRecentContactList(List<? extends RecentContact> recentContactList) {
+   default void onConversationChanged(List<RecentContact> recentContactList) {
    }
 
    default void onRecentContactChanged(RecentContact contact) {
    }
 
-   default void onRecentContactDeleted(String sessionId, SessionTypeEnum sessionType) {
+   default void onConversationDeleted(RecentContact recentContact) {
    }
 }
 
@@ -192,10 +192,6 @@ public final class ResultKeys {
 }
 
 
-void registerObservers();
-
-void unregisterObservers();
-
 void queryChatRoomHistory(String chatRoomId, long anchorTime, int limit, QueryDirectionEnum direction, ChatRoomHistoryListener... listener);
 
 void queryNormalChatMsgHistory(IMMessage message, int limit, long anchorTime, QueryDirectionEnum direction, boolean fromServer, ChatRoomHistoryListener... listener);
@@ -222,7 +218,8 @@ void exitChatRoom(String roomId);
 
 boolean isJoinedTeam(String teamId);
 
-void addJoinedTeam(String teamId);
+default void addJoinedTeam(String teamId) {
+}
 
 void markNoticeTime(long time);
 

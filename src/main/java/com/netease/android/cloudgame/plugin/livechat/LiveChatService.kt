@@ -133,12 +133,12 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     }
 
     /**
-     * Each observe(..., true) here has a matching observe(..., false) in unregisterObservers.
+     * Each observe(..., true) here has a matching observe(..., false) in onUnregister.
      * Unregistering works only if both pass the same instance, so the observers are held in fields
      * and their getters must return the same object each time.
      */
-    override fun registerObservers() {
-        super.registerObservers()
+    override fun onRegister() {
+        super.onRegister()
         NIMClient.getService(ChatRoomServiceObserver::class.java)
             .observeReceiveMessage(chatRoomMsgObserver, true)
         NIMClient.getService(ChatRoomServiceObserver::class.java).observeMsgStatus(
@@ -197,11 +197,11 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     }
 
     /**
-     * This must mirror registerObservers one for one. An observer left out here would still get
+     * This must mirror onRegister one for one. An observer left out here would still get
      * SDK events after logout.
      */
-    override fun unregisterObservers() {
-        super.unregisterObservers()
+    override fun onUnregister() {
+        super.onUnregister()
         NIMClient.getService(ChatRoomServiceObserver::class.java).observeReceiveMessage(
             chatRoomMsgObserver,
             false

@@ -52,8 +52,8 @@ import app.account.login.CounterViewModel
 import java.util.ArrayList
 
 // Item types: 1 = create-group entry, 2 = group notice entry, 3 = group conversation
-class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListener,
-    ILiveChatService.ConversationListener, ILiveChatService.GroupListener {
+class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotificationListener,
+    ILiveChatService.ConversationListener, ILiveChatService.GroupChangeListener {
 
     private var presenter: RecyclerRefreshLoadStatePresenter<ItemData>? = null
     private val logTag = "GroupConversationFragment"
@@ -195,15 +195,15 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         refreshCreateView(memberLimit > 0)
     }
 
-    override fun onSessionsChanged(rest: List<SessionInfo>?) {
+    override fun onNotificationUpdate(rest: List<SessionInfo>?) {
         updateNotifyCount()
     }
 
-    override fun onSessionChanged(sessionInfo: SessionInfo?) {
+    override fun onNewNotification(sessionInfo: SessionInfo?) {
         updateNotifyCount()
     }
 
-    override fun onGroupRemoved(groupId: String) {
+    override fun onTeamRemoved(groupId: String) {
         removeConversation(groupId)
     }
 
@@ -221,7 +221,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
             p.notifyItemsChanged(index, 1, null)
         } else {
             val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-            account.queryGroupNoticeCount(0L)
+            account.observeUnreadNoticeCount(0L)
                 .observeOn(Scheduler.ioSchedulers())
                 .onSuccess { count ->
                     addNotifyItem(p, count)
@@ -233,7 +233,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         lifecycleScope.launchWhenResumed {
             val groupSysNoticeUnread = withContext(Dispatchers.IO) {
                 val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                account.getGroupSysNoticeUnread()
+                account.getUnreadNoticeCount()
             }
             viewModel.retryCount.setValue(groupSysNoticeUnread)
         }
@@ -293,7 +293,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
 
         fetchMemberLimit()
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.queryGroupNoticeCount(0L)
+        account.observeUnreadNoticeCount(0L)
             .observeOn(Scheduler.ioSchedulers())
             .subscribe({ notifyCount ->
                 onFirstPageLoaded(limit, notifyCount)
@@ -304,7 +304,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
 
     private fun onFirstPageLoaded(limit: Int, notifyCount: Int) {
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.queryRecentContacts(limit, object : ILiveChatService.ResultCallback {
+        account.queryRecentConversations(limit, object : ILiveChatService.ResultCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
 
@@ -342,7 +342,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                                 val groupSysNoticeUnread = withContext(Dispatchers.IO) {
                                     val account =
                                         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                                    account.getGroupSysNoticeUnread()
+                                    account.getUnreadNoticeCount()
                                 }
                                 viewModel.retryCount.setValue(groupSysNoticeUnread)
                             }
@@ -352,7 +352,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                             val account = ServiceLocator.getService(
                                 "livechat", ILiveChatService::class.java
                             )
-                            if (account.isGroupAvailable(it.contactId)) {
+                            if (account.isJoinedTeam(it.contactId)) {
                                 listData.add(ItemData(3, it))
                             }
                         }
@@ -409,7 +409,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         Logger.debug(logTag, "loadMore startTime = $startTime, endTime=$endTime")
 
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.queryContactsByTime(startTime, endTime, 30, object : ILiveChatService.ResultCallback {
+        account.queryConversationHistory(startTime, endTime, 30, object : ILiveChatService.ResultCallback {
             override fun onResult(code: Int, records: Map<String, Any?>?) {
                 isLoading = false
 
@@ -437,7 +437,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
                             val account = ServiceLocator.getService(
                                 "livechat", ILiveChatService::class.java
                             )
-                            if (account.isGroupAvailable(it.contactId)) {
+                            if (account.isJoinedTeam(it.contactId)) {
                                 listData.add(ItemData(3, it))
                             }
                         }
@@ -595,8 +595,8 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         loadFirstPage()
 
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.addSessionListener(this)
-        account.addGroupListener(this)
+        account.addNotificationListener(this)
+        account.addGroupChangeListener(this)
         account.addConversationListener(this)
         EventBuses.globalBus.register(this)
     }
@@ -650,8 +650,8 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.SessionListen
         // registration added there.
         presenter?.detach()
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-        account.removeSessionListener(this)
-        account.removeGroupListener(this)
+        account.removeGroupNotificationListener(this)
+        account.removeGroupChangeListener(this)
         account.removeConversationListener(this)
         EventBuses.globalBus.unregister(this)
     }

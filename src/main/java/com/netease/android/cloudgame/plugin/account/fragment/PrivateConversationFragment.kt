@@ -124,7 +124,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
         }
 
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                .queryConversations(0, beginTime, 30, object : ILiveChatService.ResultCallback {
+                .queryConversationHistory(0, beginTime, 30, object : ILiveChatService.ResultCallback {
                     override fun onResult(code: Int, data: Map<String, Any>?) {
                         loading = false
                         if (!isFirstVisibleDispatched) {
