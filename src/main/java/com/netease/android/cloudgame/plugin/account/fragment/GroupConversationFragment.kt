@@ -114,7 +114,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
 
     private fun deleteConversation(contactId: String, conversation: Conversation, v: View) {
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-            .deleteContact(contactId, conversation.sessionType)
+            .deleteConversation(contactId, conversation.sessionType)
     }
 
     override fun onConversationDeleted(contact: RecentContact?) {

@@ -371,7 +371,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         // Registered only after the presenter exists, since the callbacks use it. It is removed in
         // onDestroyView.
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).addListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addConversationListener(this)
 
         loadFirstPage()
     }
@@ -379,7 +379,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
     override fun onDestroyView() {
         super.onDestroyView()
 
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).removeListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).removeConversationListener(this)
 
         presenter?.detach()
     }

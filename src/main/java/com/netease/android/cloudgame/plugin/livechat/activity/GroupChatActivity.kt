@@ -373,7 +373,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         // repeating it.
         updateTitleBar()
         loadHistoryMessages()
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).addGroupListener(groupTid.nullToEmpty(), this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).registerGroupListener(groupTid.nullToEmpty(), this)
         ServiceLocator.getService("livechat", ILiveChatService::class.java).addConversationListener(this)
 
         enterTime = System.currentTimeMillis()
@@ -540,9 +540,9 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         mainHandler.removeCallbacksAndMessages(null)
         LifecycleBinder.unregister(this)
         EventBuses.globalBus.unregister(this)
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).resetListener(null, null)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(null, null)
         if (!groupTid.isNullOrEmpty()) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeGroupListener(groupTid!!, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).unregisterGroupListener(groupTid!!, this)
         }
 
         ServiceLocator.getService("livechat", ILiveChatService::class.java).removeConversationListener(this)
@@ -666,7 +666,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                     if (!groupTid.isNullOrEmpty() && !path.isNullOrEmpty()) {
                         AppReporter.service().user("picture_send")
                         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                            .sendImage(groupTid!!, SessionTypeEnum.Team, File(path!!))
+                            .sendConversationImage(groupTid!!, SessionTypeEnum.Team, File(path!!))
                     }
                 }
             } else if (requestCode == REQUEST_CODE_SELECT_MEMBER) {

@@ -609,7 +609,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * keeps the invite filter in step with the team.
      */
     private fun loadTeamMembers() {
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).getTeamMemberList(
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).queryGroupMemberList(
             groupTid!!,
             object : ThreadPool.MainThreadCallback<List<TeamMember>>() {
                 override fun onResult(data: List<TeamMember>) {
@@ -1215,7 +1215,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         showManagers()
         loadGroupMembers()
         // Removed again in onDestroy.
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).addTeamListener(groupTid!!, this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).registerGroupListener(groupTid!!, this)
     }
 
     override fun onDestroy() {
@@ -1223,7 +1223,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         refreshHandler.removeCallbacksAndMessages(null)
         // Matches onCreate: the listener was only added when a tid was present.
         if (!groupTid.isNullOrEmpty()) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeTeamListener(groupTid!!, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).unregisterGroupListener(groupTid!!, this)
         }
         super.onDestroy()
     }

@@ -391,7 +391,7 @@ class NormalChatActivity : BaseActivity(),
         // With no IM id yet, nothing is sent and the typed text stays in the box.
         if (!TextUtils.isEmpty(contactId)) {
             val imService = ServiceLocator.getService("livechat", ILiveChatService::class.java)
-            imService.sendText(contactId!!, text!!)
+            imService.sendP2PText(contactId!!, text!!)
             inputEdit.setText("")
         }
     }
@@ -614,7 +614,7 @@ class NormalChatActivity : BaseActivity(),
         LifecycleBinder.unregister(this)
         // Clears the current chatting account and this conversation's unread count. The clear
         // always uses the P2P type, whatever sessionType is.
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).setChattingAccount(null, null)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(null, null)
         ServiceLocator.getService("livechat", ILiveChatService::class.java).getSessionHelper().clearUnread(
             contactId, SessionTypeEnum.P2P)
     }

@@ -35,7 +35,7 @@ class ChatMsgListPresenter(
 
     override fun attach(owner: LifecycleOwner) {
         super.attach(owner)
-        ServiceLocator.get("livechat", ILiveChatService::class.java).registerListeners(sessionId, this, this)
+        ServiceLocator.get("livechat", ILiveChatService::class.java).addNormalChatListeners(sessionId, this, this)
         ServiceLocator.get("livechat", ILiveChatService::class.java).queryRecentContact(
             sessionId,
             sessionType,
@@ -95,7 +95,7 @@ class ChatMsgListPresenter(
                     tag,
                     "update last read msg ${extension[Conversation.Ext.KEY_LAST_READ_MSG_ID.alias]}"
                 )
-                ServiceLocator.get("livechat", ILiveChatService::class.java).updateRecentContact(it)
+                ServiceLocator.get("livechat", ILiveChatService::class.java).updateConversation(it)
             }
         }
     }
@@ -105,7 +105,7 @@ class ChatMsgListPresenter(
         Logger.i(tag, "loadMore")
         // Left true until the chosen branch's answer arrives. Every branch ends by clearing it.
         isLoading = true
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryHistory(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgLast(
             sessionId, sessionType, pageSize, false,
             object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(
@@ -451,7 +451,7 @@ class ChatMsgListPresenter(
      * Final step of loadMore when the local store gave nothing usable. It clears isLoading.
      */
     private fun loadFirstPage() {
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryHistory(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryNormalChatMsgLast(
             sessionId, sessionType, pageSize, true,
             object : ILiveChatService.ChatRoomHistoryListener {
                 override fun onMessagesLoaded(

@@ -293,7 +293,7 @@ class GroupMemberListPresenter(
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
         Logger.log(logTag, "onCreate")
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).getTeamMembers(
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).queryGroupMemberList(
             teamId,
             object :
                 ThreadPool.MainThreadCallback<List<TeamMember>> {

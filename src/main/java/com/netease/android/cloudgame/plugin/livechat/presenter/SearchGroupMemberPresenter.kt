@@ -372,7 +372,7 @@ class SearchGroupMemberPresenter(
         // Each role loads separately and fills its list on the main thread when done, so a search
         // run before all three finish sees only part of the group. Excluded accounts are applied
         // here as results arrive, so setSelectionState must run before then.
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).fetchTeamMembers(teamId,
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).queryGroupMemberList(teamId,
             object : ThreadPool.MainThreadCallback<List<TeamMember>> {
                 override fun onResult(result: List<TeamMember>) {
                     if (result.isNotEmpty()) {
