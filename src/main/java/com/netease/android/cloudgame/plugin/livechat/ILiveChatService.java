@@ -144,6 +144,10 @@ public final class ConversationResult {
    public static String contactKey() {
       return ResultKeys.INSTANCE.getRecentContactKey();
    }
+
+   public static String dataKey() {
+      return ResultKeys.INSTANCE.getRecentContactListKey();
+   }
 }
 
 public final class ResultKeys {

@@ -76,8 +76,8 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
                         if (!isFirstVisibleDispatched) {
                             return
                         }
-                        if (code == ILiveChatService.Codes.successCode()) {
-                            val list = data?.get(ILiveChatService.Codes.dataKey()) as List<Conversation>?
+                        if (code == ILiveChatService.ConversationResult.successCode()) {
+                            val list = data?.get(ILiveChatService.ConversationResult.dataKey()) as List<Conversation>?
                             if (list != null) {
                                 val filtered = list.filter { conversation ->
                                     conversation.sessionType == SessionTypeEnum.P2P
@@ -130,8 +130,8 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
                         if (!isFirstVisibleDispatched) {
                             return
                         }
-                        if (code == ILiveChatService.Codes.successCode()) {
-                            val list = data?.get(ILiveChatService.Codes.dataKey()) as List<Conversation>?
+                        if (code == ILiveChatService.ConversationResult.successCode()) {
+                            val list = data?.get(ILiveChatService.ConversationResult.dataKey()) as List<Conversation>?
                             if (list != null) {
                                 val filtered = list.filter { conversation ->
                                     conversation.sessionType == SessionTypeEnum.P2P
