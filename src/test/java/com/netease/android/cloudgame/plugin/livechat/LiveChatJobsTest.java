@@ -15,6 +15,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,5 +78,34 @@ public class LiveChatJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(List.of(MsgStatusEnum.draft, MsgStatusEnum.sending), seen);
+    }
+
+    @Test
+    public void receivedMessageThenDeletionReachTheConversationList() {
+        ConversationObserver conversations = new ConversationObserver();
+        MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
+        observe.observeReceiveMessage(conversations.getReceiveObserver(), true);
+        observe.observeRecentContactDeleted(conversations.getDeletedObserver(), true);
+        List<String> changed = new ArrayList<>();
+        List<String> deleted = new ArrayList<>();
+        conversations.addListener(new ILiveChatService.ConversationListener() {
+            @Override
+            public void onRecentContactChanged(RecentContact contact) {
+                changed.add(contact.getContactId());
+            }
+
+            @Override
+            public void onConversationDeleted(RecentContact contact) {
+                deleted.add(contact.getContactId());
+            }
+        });
+
+        ImServer.sendMessage("alice", MessageBuilder.createTextMessage("bob", SessionTypeEnum.P2P, "你好"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("alice"), changed);
+
+        LiveChatActionsKt.deleteConversationAction("alice", SessionTypeEnum.P2P).invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("alice"), deleted);
     }
 }
