@@ -6,6 +6,9 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.nimlib.sdk.team.TeamService
+import com.netease.nimlib.sdk.team.model.TeamMember
+import app.threadpool.ThreadPool
 
 /*
  * The conversation actions LiveChatService hands to the IM login. A ChatCallback one runs its SDK
@@ -22,6 +25,15 @@ internal fun markMessagesReadAction(sessionId: String, type: SessionTypeEnum) = 
 
 internal fun markCurrentConversationAction(sessionId: String, type: SessionTypeEnum): () -> Unit = {
     NIMClient.getService(MsgService::class.java).setChattingAccount(sessionId, type)
+}
+
+/** No session on screen: every incoming message counts as unread again. */
+internal val markCurrentConversationReset: () -> Unit = {
+    NIMClient.getService(MsgService::class.java).setChattingAccount(null, SessionTypeEnum.None)
+}
+
+internal val markConversationAllReadAction: () -> Unit = {
+    NIMClient.getService(MsgService::class.java).clearAllUnreadCount()
 }
 
 /** Clears the session's messages, then its unread count, so the conversation row shows it empty. */
@@ -66,4 +78,30 @@ internal fun queryRecentConversationsAction(
                 }
             })
     }
+}
+
+/** The team's members; a failed query answers an empty list, as the failed login does. */
+internal fun queryGroupMemberListAction(
+    teamId: String,
+    service: ILiveChatService,
+    callback: ThreadPool.MainThreadCallback<List<TeamMember>>
+): () -> Unit = {
+    NIMClient.getService(TeamService::class.java).queryMemberList(teamId)
+        .setCallback(object : RequestCallback<List<TeamMember>> {
+            override fun onSuccess(members: List<TeamMember>?) {
+                callback.onResult(members ?: emptyList())
+            }
+
+            override fun onFailed(code: Int) {
+                callback.onResult(emptyList())
+            }
+
+            override fun onException(exception: Throwable?) {
+                callback.onResult(emptyList())
+            }
+        })
+}
+
+internal fun queryGroupMemberListCallback(callback: ThreadPool.MainThreadCallback<List<TeamMember>>): () -> Unit = {
+    callback.onResult(emptyList())
 }
