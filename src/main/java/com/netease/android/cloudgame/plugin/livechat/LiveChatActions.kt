@@ -105,3 +105,39 @@ internal fun queryGroupMemberListAction(
 internal fun queryGroupMemberListCallback(callback: ThreadPool.MainThreadCallback<List<TeamMember>>): () -> Unit = {
     callback.onResult(emptyList())
 }
+
+/**
+ * A page of the conversation list: those whose last message time is in [startTime, endTime),
+ * newest first, at most [limit], under ConversationResult.dataKey(). Callers page back by passing
+ * the oldest time they hold as [endTime].
+ */
+internal fun queryConversationHistoryAction(
+    startTime: Long,
+    endTime: Long,
+    limit: Int,
+    service: ILiveChatService,
+    callback: ILiveChatService.ResultCallback?
+): () -> Unit = {
+    NIMClient.getService(MsgService::class.java).queryRecentContacts()
+        .setCallback(object : RequestCallback<List<RecentContact>> {
+            override fun onSuccess(contacts: List<RecentContact>?) {
+                val page = (contacts ?: emptyList()).filter { it.time >= startTime && it.time < endTime }.take(limit)
+                callback?.onResult(
+                    ILiveChatService.ConversationResult.successCode(),
+                    mapOf(ILiveChatService.ConversationResult.dataKey() to page)
+                )
+            }
+
+            override fun onFailed(code: Int) {
+                callback?.onResult(ILiveChatService.ConversationResult.failCode(), null)
+            }
+
+            override fun onException(exception: Throwable?) {
+                callback?.onResult(ILiveChatService.ConversationResult.failCode(), null)
+            }
+        })
+}
+
+internal fun queryConversationHistoryCallback(callback: ILiveChatService.ResultCallback?): () -> Unit = {
+    callback?.onResult(ILiveChatService.ConversationResult.failCode(), null)
+}

@@ -11,6 +11,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -107,5 +108,22 @@ public class LiveChatJobsTest {
         LiveChatActionsKt.deleteConversationAction("alice", SessionTypeEnum.P2P).invoke();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("alice"), deleted);
+    }
+
+    @Test
+    public void conversationHistoryPagesBackFromTheOldestTimeHeld() {
+        ImServer.registerAccount("carol", "token-c", "Carol");
+        ImServer.sendMessage("alice", MessageBuilder.createTextMessage("bob", SessionTypeEnum.P2P, "早"));
+        ImServer.sendMessage("carol", MessageBuilder.createTextMessage("bob", SessionTypeEnum.P2P, "晚"));
+        long carolTime = NIMClient.getService(MsgService.class).queryRecentContact("carol", SessionTypeEnum.P2P).getTime();
+        List<Object> page = new ArrayList<>();
+
+        ILiveChatService service = (ILiveChatService) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ILiveChatService.class}, (proxy, method, args) -> null);
+        LiveChatActionsKt.queryConversationHistoryAction(0, carolTime, 30, service,
+                (code, data) -> page.addAll((List<?>) data.get(ILiveChatService.ConversationResult.dataKey()))).invoke();
+
+        assertEquals(1, page.size());
+        assertEquals("alice", ((RecentContact) page.get(0)).getContactId());
     }
 }
