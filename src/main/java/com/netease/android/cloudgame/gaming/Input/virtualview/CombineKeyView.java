@@ -213,11 +213,11 @@ final class CombineKeyView extends FrameLayout implements TouchViewCallbacks.Key
      * keeps it centred.
      */
     public static CombineKeyView create(FrameLayout parent, KeyMappingItem item) {
-        int size = ViewUtils.dp2px(40);
+        int size = ViewUtils.dpToPx(40);
         CombineKeyView v = new CombineKeyView(parent.getContext());
         LayoutParams lp = new LayoutParams(size, size);
-        lp.topMargin = ViewUtils.calcTopMargin(item.y, size);
-        lp.leftMargin = ViewUtils.calcLeftMargin(item.x, size);
+        lp.topMargin = ViewUtils.toTopMargin(item.y, size);
+        lp.leftMargin = ViewUtils.toLeftMargin(item.x, size);
         parent.addView(v, lp);
         float center = size / 2.0F;
         v.setPivotX(center);

@@ -83,11 +83,11 @@ final class DPadView extends FrameLayout implements TouchViewCallbacks.KeyItemVi
      * The pad is a 95 dp square with its pivot at the centre for scaling.
      */
     public static DPadView create(FrameLayout parent, KeyMappingItem item) {
-        int size = ViewUtils.dp2px(95);
+        int size = ViewUtils.dpToPx(95);
         DPadView v = new DPadView(parent.getContext());
         LayoutParams lp = new LayoutParams(size, size);
-        lp.topMargin = ViewUtils.calcTopMargin(item.y, size);
-        lp.leftMargin = ViewUtils.calcLeftMargin(item.x, size);
+        lp.topMargin = ViewUtils.toTopMargin(item.y, size);
+        lp.leftMargin = ViewUtils.toLeftMargin(item.x, size);
         parent.addView(v, lp);
         float center = size / 2.0F;
         v.setPivotX(center);
@@ -108,8 +108,8 @@ final class DPadView extends FrameLayout implements TouchViewCallbacks.KeyItemVi
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOnTouchListener(this);
         controller = RunningContexts.getRunningContext(context);
-        int longer = ViewUtils.dp2px(34);
-        int shorter = ViewUtils.dp2px(44);
+        int longer = ViewUtils.dpToPx(34);
+        int shorter = ViewUtils.dpToPx(44);
         upView = new View(context);
         upView.setBackgroundResource(DrawableIds.dpadArrow);
         addView(upView, new LayoutParams(longer, shorter, Gravity.TOP | Gravity.CENTER_HORIZONTAL));

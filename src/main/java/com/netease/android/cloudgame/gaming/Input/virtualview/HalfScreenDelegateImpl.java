@@ -510,8 +510,8 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // Returns the item to its stored mapping position.
-                layoutParams.leftMargin = ViewUtils.xPosition(mappingItem.x, view.getWidth());
-                layoutParams.topMargin = ViewUtils.yPosition(mappingItem.y, view.getHeight());
+                layoutParams.leftMargin = ViewUtils.toLeftMargin(mappingItem.x, view.getWidth());
+                layoutParams.topMargin = ViewUtils.toTopMargin(mappingItem.y, view.getHeight());
                 view.setLayoutParams(layoutParams);
             }
             item.notifyUpdated();

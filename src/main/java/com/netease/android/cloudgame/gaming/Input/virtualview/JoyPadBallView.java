@@ -74,15 +74,15 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         inputSender = RunningContexts.getRunningContext(context);
-        radius = ViewUtils.dp(27);
+        radius = ViewUtils.dpToPx(27);
 
         ringView = new View(getContext());
         ringView.setBackgroundResource(DrawableIds.joyPadRingNormal);
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
-        int margin = ViewUtils.dp(8);
-        int padding = ViewUtils.dp(3);
+        int margin = ViewUtils.dpToPx(8);
+        int padding = ViewUtils.dpToPx(3);
         layoutParams.leftMargin = margin;
         layoutParams.topMargin = margin;
         layoutParams.rightMargin = margin;
@@ -108,7 +108,7 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
         label.setTextColor(0xFFE7E7E7);
         label.setGravity(Gravity.CENTER);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.3f);
-        layoutParams = new FrameLayout.LayoutParams(ViewUtils.dp(42), ViewUtils.dp(42),
+        layoutParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42),
                 Gravity.CENTER);
         addView(label, layoutParams);
 
@@ -123,11 +123,11 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
      * @return 创建的摇杆视图
      */
     public static JoyPadBallView create(FrameLayout parent, KeyMappingItem item) {
-        int size = ViewUtils.dp(111);
+        int size = ViewUtils.dpToPx(111);
         JoyPadBallView view = new JoyPadBallView(parent.getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-        params.topMargin = ViewUtils.yPosition(item.y, size);
-        params.leftMargin = ViewUtils.xPosition(item.x, size);
+        params.topMargin = ViewUtils.toTopMargin(item.y, size);
+        params.leftMargin = ViewUtils.toLeftMargin(item.x, size);
         parent.addView(view, params);
         // The pivot sits at the center so any scale or rotation set on the view acts about its
         // middle.
@@ -262,11 +262,11 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
         if (mappingItem != null && scope != null && scopeDirty) {
             scopeDirty = false;
             if (mappingItem.isLeftHalfScreen()) {
-                scope.set(0, 0, ViewUtils.screenWidth() / 2 + (int) ViewUtils.viewWidth(this) / 2,
-                        ViewUtils.screenHeight());
+                scope.set(0, 0, ViewUtils.getScreenWidth() / 2 + (int) ViewUtils.getScaledWidth(this) / 2,
+                        ViewUtils.getScreenHeight());
             } else if (mappingItem.isRightHalfScreen()) {
-                scope.set(ViewUtils.screenWidth() / 2 - (int) ViewUtils.viewWidth(this) / 2, 0,
-                        ViewUtils.screenWidth(), ViewUtils.screenHeight());
+                scope.set(ViewUtils.getScreenWidth() / 2 - (int) ViewUtils.getScaledWidth(this) / 2, 0,
+                        ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight());
             }
         }
     }
@@ -304,7 +304,7 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
             case IDLE:
                 // Fresh params with zero margins recenter the knob.
                 FrameLayout.LayoutParams frameLayoutParams =
-                        new FrameLayout.LayoutParams(ViewUtils.dp(42), ViewUtils.dp(42), Gravity.CENTER);
+                        new FrameLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42), Gravity.CENTER);
                 label.setLayoutParams(frameLayoutParams);
                 ringView.setVisibility(INVISIBLE);
                 directionLayer.setVisibility(INVISIBLE);

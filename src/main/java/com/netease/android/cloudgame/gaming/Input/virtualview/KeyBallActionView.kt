@@ -35,7 +35,7 @@ class KeyBallActionView(
 
     private var touchSlop = dpToPx(5, context)
 
-    private val keySize = ViewUtils.dp(40)
+    private val keySize = ViewUtils.dpToPx(40)
     private val keyContainer: FrameLayout
 
     private val bottomMargin = dpToPx(55, context)

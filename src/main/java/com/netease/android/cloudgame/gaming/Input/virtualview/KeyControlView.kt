@@ -171,11 +171,11 @@ class KeyControlView(
          */
         private var allKeysShown = false
         fun createView(container: FrameLayout, item: KeyMappingItem): KeyControlView {
-            val keySize = ViewUtils.dp(40)
+            val keySize = ViewUtils.dpToPx(40)
             val keyView = KeyControlView(container.context)
             val layoutParams = FrameLayout.LayoutParams(keySize, keySize)
-            layoutParams.topMargin = ViewUtils.topMarginFor(item.y, keySize)
-            layoutParams.leftMargin = ViewUtils.leftMarginFor(item.x, keySize)
+            layoutParams.topMargin = ViewUtils.toTopMargin(item.y, keySize)
+            layoutParams.leftMargin = ViewUtils.toLeftMargin(item.x, keySize)
             container.addView(keyView, layoutParams)
             val keyCenter = keySize / 2f
             // A centre pivot makes scaling grow the key around its mapped position.

@@ -45,7 +45,7 @@ final class KeyDPadView extends FrameLayout
             arrowLabel.setPressed(pressed);
             // When pressed the label uses 9 dp padding and 10 sp text, so it shrinks inside the
             // arrow. When released it uses 8 dp and 11.5 sp, the same as createArrowLabel.
-            int arrowPadding = ViewUtils.dp(pressed ? 9 : 8);
+            int arrowPadding = ViewUtils.dpToPx(pressed ? 9 : 8);
             arrowLabel.setPadding(arrowPadding, arrowPadding, arrowPadding, arrowPadding);
             arrowLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, pressed ? 10 : 11.5f);
         }
@@ -115,8 +115,8 @@ final class KeyDPadView extends FrameLayout
     }
 
     private void addArrow(int index, float rotation, int gravity) {
-        int width = ViewUtils.dp(34);
-        int height = ViewUtils.dp(44);
+        int width = ViewUtils.dpToPx(34);
+        int height = ViewUtils.dpToPx(44);
 
         View arrowView = new View(getContext());
         arrowView.setBackgroundResource(DrawableIds.dpadArrow);
@@ -125,9 +125,9 @@ final class KeyDPadView extends FrameLayout
                 new LayoutParams(width, height, gravity);
         // Only the side arrows get a 5 dp inset from the edge.
         if (rotation == 270.0f) {
-            arrowParams.leftMargin = ViewUtils.dp(5);
+            arrowParams.leftMargin = ViewUtils.dpToPx(5);
         } else if (rotation == 90.0f){
-            arrowParams.rightMargin = ViewUtils.dp(5);
+            arrowParams.rightMargin = ViewUtils.dpToPx(5);
         }
         addView(arrowView, arrowParams);
 
@@ -142,7 +142,7 @@ final class KeyDPadView extends FrameLayout
     private TextView createArrowLabel() {
         final TextView arrowTextView =
                 new AppCompatTextView(getContext());
-        int padding = ViewUtils.dp(8);
+        int padding = ViewUtils.dpToPx(8);
         arrowTextView.setPadding(padding, padding, padding, padding);
         arrowTextView.setTextColor(Color.WHITE);
         arrowTextView.setTextSize(
@@ -352,12 +352,12 @@ final class KeyDPadView extends FrameLayout
     public static KeyDPadView create(FrameLayout parent, KeyMappingItem keyItem) {
         // A 95 dp square with its pivot at the center, so scaling keeps the pad centered on its
         // spot.
-        int commonSize = ViewUtils.dp(95);
+        int commonSize = ViewUtils.dpToPx(95);
         KeyDPadView keyView = new KeyDPadView(parent.getContext());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(commonSize, commonSize);
-        params.topMargin = ViewUtils.topMarginPx(keyItem.y, commonSize);
-        params.leftMargin = ViewUtils.leftMarginPx(keyItem.x, commonSize);
+        params.topMargin = ViewUtils.toTopMargin(keyItem.y, commonSize);
+        params.leftMargin = ViewUtils.toLeftMargin(keyItem.x, commonSize);
         parent.addView(keyView, params);
 
         keyView.setPivotX(commonSize / 2.0f);

@@ -89,7 +89,7 @@ final class KeyView extends LinearLayout
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
         // The negative margin pulls the secondary label 1 dp up against the primary one.
-        secondaryParams.topMargin = -ViewUtils.dp(1);
+        secondaryParams.topMargin = -ViewUtils.dpToPx(1);
         addView(secondaryLabel, secondaryParams);
 
         touchTool = new LockMoveNormalTouchTool(this, primaryLabel, secondaryLabel);
@@ -234,12 +234,12 @@ final class KeyView extends LinearLayout
     }
 
     public static KeyView create(FrameLayout parent, KeyMappingItem keyItem) {
-        int commonSize = ViewUtils.dp(40);
+        int commonSize = ViewUtils.dpToPx(40);
         KeyView keyView = new KeyView(parent.getContext());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(commonSize, commonSize);
-        params.topMargin = ViewUtils.topMarginPx(keyItem.y, commonSize);
-        params.leftMargin = ViewUtils.leftMarginPx(keyItem.x, commonSize);
+        params.topMargin = ViewUtils.toTopMargin(keyItem.y, commonSize);
+        params.leftMargin = ViewUtils.toLeftMargin(keyItem.x, commonSize);
         parent.addView(keyView, params);
 
         keyView.setPivotX(commonSize / 2.0f);

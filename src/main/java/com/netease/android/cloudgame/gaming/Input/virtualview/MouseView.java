@@ -422,8 +422,8 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
         int size = ViewUtils.dpToPx(40);
         MouseView bt = new MouseView(container.getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
-        layoutParams.topMargin = ViewUtils.topMargin(key.y, size);
-        layoutParams.leftMargin = ViewUtils.leftMargin(key.x, size);
+        layoutParams.topMargin = ViewUtils.toTopMargin(key.y, size);
+        layoutParams.leftMargin = ViewUtils.toLeftMargin(key.x, size);
         container.addView(bt, layoutParams);
         // Pivot at the center so setScale grows and shrinks the view around its middle.
         bt.setPivotX((float) size / 2);

@@ -179,8 +179,8 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
         final int height = width;
         WheelKeyView view = new WheelKeyView(parent.getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        layoutParams.topMargin = ViewUtils.yToPx(item.y, height);
-        layoutParams.leftMargin = ViewUtils.xToPx(item.x, width);
+        layoutParams.topMargin = ViewUtils.toTopMargin(item.y, height);
+        layoutParams.leftMargin = ViewUtils.toLeftMargin(item.x, width);
         parent.addView(view, inflateIdx, layoutParams);
 
         view.setPivotX(width / 2f);

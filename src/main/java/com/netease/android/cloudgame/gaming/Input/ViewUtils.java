@@ -1,0 +1,85 @@
+package com.netease.android.cloudgame.gaming.Input;
+
+import android.view.View;
+
+import com.netease.android.cloudgame.utils.ScreenUtils;
+
+/**
+ * Layout maths of the on-screen input views: dp to pixels, screen size, and the conversion between
+ * a key's stored position (its centre, in ten-thousandths of the screen width / height) and the
+ * left / top margin of a view of a given size.
+ */
+public final class ViewUtils {
+
+    /** A stored key position of RATIO_BASE is the right / bottom edge of the screen. */
+    public static final int RATIO_BASE = 10000;
+
+    private ViewUtils() {
+    }
+
+    public static int dpToPx(int dp) {
+        return ScreenUtils.dpToPx(dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return ScreenUtils.dpToPx(dp);
+    }
+
+    public static float floatDp(float dp) {
+        return dp * ScreenUtils.dpToPx(1000) / 1000f;
+    }
+
+    public static int getScreenWidth() {
+        return ScreenUtils.getScreenSize().x;
+    }
+
+    public static int getScreenHeight() {
+        return ScreenUtils.getScreenSize().y;
+    }
+
+    /** Width of the view as drawn, its scale included. */
+    public static float getScaledWidth(View view) {
+        return view.getWidth() * view.getScaleX();
+    }
+
+    /** Left margin that puts the centre of a view [size] wide at stored position [x]. */
+    public static int toLeftMargin(int x, int size) {
+        return (int) ((long) x * getScreenWidth() / RATIO_BASE) - size / 2;
+    }
+
+    /** Top margin that puts the centre of a view [size] high at stored position [y]. */
+    public static int toTopMargin(int y, int size) {
+        return (int) ((long) y * getScreenHeight() / RATIO_BASE) - size / 2;
+    }
+
+    /** Stored position of the centre of a view [width] wide at [leftMargin]; inverse of toLeftMargin. */
+    public static int xToRatio(int leftMargin, int width) {
+        int screen = getScreenWidth();
+        return screen <= 0 ? 0 : Math.round((leftMargin + width / 2) * (float) RATIO_BASE / screen);
+    }
+
+    /** Stored position of the centre of a view [height] high at [topMargin]; inverse of toTopMargin. */
+    public static int yToRatio(int topMargin, int height) {
+        int screen = getScreenHeight();
+        return screen <= 0 ? 0 : Math.round((topMargin + height / 2) * (float) RATIO_BASE / screen);
+    }
+
+    /** Left margin [x] kept so that the view stays inside its parent (the screen without one). */
+    public static int clampLeft(View view, int x) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        int room = (parent != null ? parent.getWidth() : getScreenWidth()) - view.getWidth();
+        return Math.max(0, Math.min(x, room));
+    }
+
+    /** Top margin [y] kept so that the view stays inside its parent (the screen without one). */
+    public static int clampTop(View view, int y) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        int room = (parent != null ? parent.getHeight() : getScreenHeight()) - view.getHeight();
+        return Math.max(0, Math.min(y, room));
+    }
+
+    /** An axis value kept within -1..1. */
+    public static float normalize(float value) {
+        return Math.max(-1f, Math.min(1f, value));
+    }
+}
