@@ -14,7 +14,61 @@ public final class ViewUtils {
     /** A stored key position of RATIO_BASE is the right / bottom edge of the screen. */
     public static final int RATIO_BASE = 10000;
 
+    /** Mouse state the server last reported ("101 0" hides the cursor; a "100 ..." command is kept). */
+    public static volatile boolean mouseVisible = true;
+    public static volatile String mouseCmd;
+    /** Whether the key mapping asks for a cursor drawn on this device. */
+    public static volatile boolean localMouse;
+    /** Set while the key mapping has changes not yet saved. */
+    public static volatile boolean mappingDirty;
+    public static volatile float mouseSensitivity = 1f;
+    public static volatile View pendingView;
+
+    /** Size of the game picture (the stream's resolution) and where the picture lies on screen. */
+    private static volatile int resolutionWidth;
+    private static volatile int resolutionHeight;
+    private static volatile int viewLeft;
+    private static volatile int viewTop;
+    private static volatile int viewWidth;
+    private static volatile int viewHeight;
+
     private ViewUtils() {
+    }
+
+    public static void setResolution(int width, int height) {
+        resolutionWidth = width;
+        resolutionHeight = height;
+    }
+
+    public static void setViewBounds(int left, int top, int width, int height) {
+        viewLeft = left;
+        viewTop = top;
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    /** Screen x in pixels as a game x; unchanged until both the resolution and the picture's bounds are known. */
+    public static int toInputX(int x) {
+        if (resolutionWidth <= 0 || viewWidth <= 0) {
+            return x;
+        }
+        return (int) ((long) (x - viewLeft) * resolutionWidth / viewWidth);
+    }
+
+    public static int toInputY(int y) {
+        if (resolutionHeight <= 0 || viewHeight <= 0) {
+            return y;
+        }
+        return (int) ((long) (y - viewTop) * resolutionHeight / viewHeight);
+    }
+
+    /** A movement of [dx] screen pixels in game pixels; unchanged until the sizes are known. */
+    public static int toDeltaX(double dx) {
+        return (int) Math.round(resolutionWidth <= 0 || viewWidth <= 0 ? dx : dx * resolutionWidth / viewWidth);
+    }
+
+    public static int toDeltaY(double dy) {
+        return (int) Math.round(resolutionHeight <= 0 || viewHeight <= 0 ? dy : dy * resolutionHeight / viewHeight);
     }
 
     public static int dpToPx(int dp) {

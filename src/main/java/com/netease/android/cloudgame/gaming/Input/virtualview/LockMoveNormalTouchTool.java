@@ -174,8 +174,8 @@ final class LockMoveNormalTouchTool {
                         session,
                         102,
                         0,
-                        ViewUtils.toMoveX(deltaX),
-                        ViewUtils.toMoveY(deltaY)
+                        ViewUtils.toDeltaX(deltaX),
+                        ViewUtils.toDeltaY(deltaY)
                 );
                 return true;
             case MotionEvent.ACTION_UP:
