@@ -1,6 +1,8 @@
 package com.netease.android.cloudgame.gaming.Input;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
@@ -135,5 +137,23 @@ public final class ViewUtils {
     /** An axis value kept within -1..1. */
     public static float normalize(float value) {
         return Math.max(-1f, Math.min(1f, value));
+    }
+
+    /** Short haptic tick of a virtual key press. */
+    public static void touchFeedback(View view) {
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    /** Keeps the view's ancestors from intercepting the rest of the gesture. */
+    public static void disallowIntercept(View view) {
+        ViewParent parent = view.getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    /** A pressed key's label is drawn half transparent. */
+    public static void setPressedAlpha(View label, boolean pressed) {
+        label.setAlpha(pressed ? 0.5f : 1f);
     }
 }

@@ -116,7 +116,7 @@ final class CombineKeyView extends FrameLayout implements TouchViewCallbacks.Key
             pressTime = SystemClock.elapsedRealtime();
             view.setPressed(true);
             ViewUtils.setPressedAlpha(label, true);
-            ViewUtils.performPressFeedback(view);
+            ViewUtils.touchFeedback(view);
             // With no sub keys, a touch gives only visual and press feedback.
             if (mappingItem == null || mappingItem.keys == null || mappingItem.keys.isEmpty()) {
                 break;

@@ -46,25 +46,25 @@ final class DPadView extends FrameLayout implements TouchViewCallbacks.KeyItemVi
         // nothing.
         if (downPressed != down) {
             if (down) {
-                ViewUtils.performPressFeedback(this);
+                ViewUtils.touchFeedback(this);
             }
             controller.sendEvent(down ? 112 : 114, 0, 0, 13);
         }
         if (leftPressed != left) {
             if (left) {
-                ViewUtils.performPressFeedback(this);
+                ViewUtils.touchFeedback(this);
             }
             controller.sendEvent(left ? 112 : 114, 0, 0, 14);
         }
         if (upPressed != up) {
             if (up) {
-                ViewUtils.performPressFeedback(this);
+                ViewUtils.touchFeedback(this);
             }
             controller.sendEvent(up ? 112 : 114, 0, 0, 12);
         }
         if (rightPressed != right) {
             if (right) {
-                ViewUtils.performPressFeedback(this);
+                ViewUtils.touchFeedback(this);
             }
             controller.sendEvent(right ? 112 : 114, 0, 0, 15);
         }

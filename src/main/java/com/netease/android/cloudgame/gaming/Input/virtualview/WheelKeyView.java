@@ -277,7 +277,7 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
                 final float center = centerLabel.getWidth() / 2f;
                 if (Math.hypot(x - centerX, y - centerY) <= center) {
                     setActive(true);
-                    ViewUtils.performHaptic(v);
+                    ViewUtils.touchFeedback(v);
                     setSelectedPartIndex(-1);
                     return true;
                 }
