@@ -1,0 +1,9 @@
+package com.netease.android.cloudgame.plugin.sheetmusic.presenter
+
+/** Hears tempo changes of a bpm control; each caller overrides only the events it needs. */
+interface BpmListener {
+    fun onBpmChanged(bpm: Int) {}
+    fun onAdjustStart() {}
+    fun onDragStart() {}
+    fun onDragEnd() {}
+}

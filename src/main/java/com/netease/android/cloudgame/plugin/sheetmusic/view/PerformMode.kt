@@ -1,0 +1,6 @@
+package com.netease.android.cloudgame.plugin.sheetmusic.view
+
+/** How a sheet is performed: free play, scored play, or practice. */
+enum class PerformMode {
+    PLAY, SCORE, PRACTICE
+}
