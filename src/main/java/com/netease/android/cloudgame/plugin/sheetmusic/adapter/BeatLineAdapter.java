@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sheetmusicmodel.BeatItem;
+import model.BeatItem;
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle;
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;

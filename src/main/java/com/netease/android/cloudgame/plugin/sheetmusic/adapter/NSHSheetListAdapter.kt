@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import kotlin.math.abs
-import music.BeatItem
+import model.BeatItem
 import app.sheetmusic.binding.BeatViewBinding2
 
 /**

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import beat.BeatItem
+import model.BeatItem
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelStore
 import drawable.RingDrawable
 
 import beat.AdapterObserver
-import beat.BeatItem
+import model.BeatItem
 
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.application.CGApp

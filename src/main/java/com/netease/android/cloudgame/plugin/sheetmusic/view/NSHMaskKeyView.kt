@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import app.constants.SheetMusicConfig
 import app.util.ObjectPool
-import beat.BeatItem
+import model.BeatItem
 import beat.GuideItem
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.application.CGApp

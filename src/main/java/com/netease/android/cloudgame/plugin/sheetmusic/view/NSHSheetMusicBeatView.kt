@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.constants.SheetMusicConfig
-import beat.BeatItem
+import model.BeatItem
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.utils.dpToPx

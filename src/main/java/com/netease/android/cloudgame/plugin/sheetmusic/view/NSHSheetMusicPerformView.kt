@@ -63,7 +63,7 @@ import funccheck.SheetMusicFuncChecker
 import java.util.ArrayDeque
 import kotlin.math.max
 import logging.Logger
-import music.BeatItem
+import model.BeatItem
 import music.SheetMusic
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import beat.BeatItem
+import model.BeatItem
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
 import com.netease.android.cloudgame.plugin.sheetmusic.adapter.NSHSheetListAdapter
 import com.netease.android.cloudgame.utils.dpToPx

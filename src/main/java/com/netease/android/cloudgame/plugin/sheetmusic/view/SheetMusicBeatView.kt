@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import beat.BeatItem
+import model.BeatItem
 import app.constants.SheetMusicConfig
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle

@@ -60,7 +60,7 @@ import logging.Logger
 import permission.FuncAuthorizer
 import app.report.ReportServiceHolder
 import plugin.sheetmusic.model.SheetMusicHolder
-import sheetmodel.BeatItem
+import model.BeatItem
 import sheetmodel.SheetMusic
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes

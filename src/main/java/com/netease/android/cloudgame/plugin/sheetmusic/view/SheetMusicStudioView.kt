@@ -54,7 +54,7 @@ import app.report.ReportServiceHolder
 import app.sheetmusic.binding.SheetMusicPanelBinding
 import app.constants.SheetMusicConfig
 import app.constants.SizeOptions
-import sheetmodel.BeatItem
+import model.BeatItem
 import sheetmodel.NoteItem
 import sheetmodel.SheetMusic
 import sheetmusic.PluginColorRes
