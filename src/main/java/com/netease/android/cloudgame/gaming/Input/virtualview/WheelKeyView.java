@@ -179,8 +179,8 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
         final int height = width;
         WheelKeyView view = new WheelKeyView(parent.getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        layoutParams.topMargin = ViewUtils.yToPx(item.y, height);
-        layoutParams.leftMargin = ViewUtils.xToPx(item.x, width);
+        layoutParams.topMargin = ViewUtils.toTopMargin(item.y, height);
+        layoutParams.leftMargin = ViewUtils.toLeftMargin(item.x, width);
         parent.addView(view, inflateIdx, layoutParams);
 
         view.setPivotX(width / 2f);
@@ -277,7 +277,7 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
                 final float center = centerLabel.getWidth() / 2f;
                 if (Math.hypot(x - centerX, y - centerY) <= center) {
                     setActive(true);
-                    ViewUtils.performHaptic(v);
+                    ViewUtils.touchFeedback(v);
                     setSelectedPartIndex(-1);
                     return true;
                 }
