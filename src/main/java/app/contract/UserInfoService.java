@@ -26,7 +26,12 @@ public interface UserInfoService extends BaseCallback {
         SimpleHttp.ErrorCallback errorCallback
     );
 
-    void addLoginListener(PageCallback callback);
+    /** Adds callback for login and logout events, without a catch-up call for the current state. */
+    default void addLoginListener(PageCallback callback) {
+        registerAccountCallback(callback, false);
+    }
+
+    void removeLoginListener(PageCallback callback);
 
     void verifyLogin(Context context, Function0<Unit> callback);
 

@@ -160,8 +160,8 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     unregisterService(GameSelector::class.java)
     unregisterService(DownloadGameService::class.java)
 
-    ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
-    ServiceLocator.get(UserInfoService::class.java).addLoginListener(recordService!!)
+    ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
+    ServiceLocator.get(UserInfoService::class.java).removeLoginListener(recordService!!)
     ServiceLocator.getService("push", IUIPushService::class.java).removeListener(gameService!!)
   }
 

@@ -42,7 +42,7 @@ class PresentPlugin : PluginBase(), PageCallback {
 
     override fun uninstall() {
         unregisterService(GiftPackApi::class.java)
-        ServiceLocator.getService(UserInfoService::class.java).addLoginListener(this)
+        ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(this)
     }
 
     override fun onPageSelected(page: String) {

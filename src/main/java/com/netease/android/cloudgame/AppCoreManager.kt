@@ -363,7 +363,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         SimpleHttp.getInstance().logout()
         ReportServiceHolder.peekService().stop()
         CacheDataBase.close()
-        ServiceLocator.getService(UserInfoService::class.java).addLoginListener(AppPkgStatistics)
+        ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(AppPkgStatistics)
     }
     
     override fun onCreateTables(db: AbstractDataBase, tables: Set<String>) {}

@@ -162,7 +162,7 @@ class GamingPlugin : PluginBase(),
 
     override fun uninstall() {
         cleanService()
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
+        ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
     override fun startGame(activity: AppCompatActivity, gameCode: String?, source: String?, extras: Map<String, Any>?) {

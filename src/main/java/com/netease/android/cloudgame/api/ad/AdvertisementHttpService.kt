@@ -54,7 +54,7 @@ class AdvertisementHttpService : AdService, PageCallback {
     }
 
     override fun unregisterEvents() {
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
+        ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
     override fun onPageSelected(pageHierarchy: String) {

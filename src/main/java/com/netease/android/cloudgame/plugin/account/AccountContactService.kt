@@ -142,7 +142,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     }
 
     override fun unregister() {
-        AccountPlugin.getInstance().addLoginListener(this)
+        AccountPlugin.getInstance().removeLoginListener(this)
     }
 
     override fun onCreateTables(database: AbstractDataBase, tableNames: Set<String>) {}

@@ -42,7 +42,7 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
     }
 
     override fun unregister() {
-        AccountPlugin.getInstance().addLoginListener(this)
+        AccountPlugin.getInstance().removeLoginListener(this)
     }
 
     override fun onOpen(db: AbstractDataBase) {

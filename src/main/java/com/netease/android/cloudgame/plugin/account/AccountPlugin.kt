@@ -399,7 +399,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
     }
 
-    override fun addLoginListener(callback: PageCallback) {
+    override fun removeLoginListener(callback: PageCallback) {
         synchronized(callbacks) {
             callbacks.remove(callback)
         }

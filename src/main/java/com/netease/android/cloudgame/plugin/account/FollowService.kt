@@ -33,7 +33,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
     }
 
     override fun unregister() {
-        AccountPlugin.getInstance().addLoginListener(this)
+        AccountPlugin.getInstance().removeLoginListener(this)
     }
 
     override fun onPageShow() {

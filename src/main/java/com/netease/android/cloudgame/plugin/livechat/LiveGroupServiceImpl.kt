@@ -113,7 +113,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
 
     override fun release() {
         CGApp.getHandler().post { unregisterEventBus() }
-        ServiceLocator.getService(UserInfoService::class.java).addLoginListener(this)
+        ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(this)
     }
 
     override fun addBlackTid(tid: String) {

@@ -42,7 +42,7 @@ class GuideService : IGuideService, PageCallback {
         CGApp.getApplication().getSharedPreferences("guide_dialog_sp", Context.MODE_PRIVATE)
     override fun onDestroy() {
         super<IGuideService>.onDestroy()
-        ServiceLocator.get(UserInfoService::class.java).addLoginListener(this)
+        ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
     override fun onPageShow() {
