@@ -132,8 +132,4 @@ class LoginService : PluginBase.BaseApi {
     private fun logOnePassControlError(code: Int, msg: String?) {
         Logger.warn(logTag, "sync one pass control config fail, code: $code, msg: $msg")
     }
-
-    fun getHintOnePass(): Boolean? {
-        return hintOnePass
-    }
 }
