@@ -1,0 +1,159 @@
+package com.netease.android.cloudgame.gaming.Input;
+
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.ViewParent;
+
+import com.netease.android.cloudgame.utils.ScreenUtils;
+
+/**
+ * Layout maths of the on-screen input views: dp to pixels, screen size, and the conversion between
+ * a key's stored position (its centre, in ten-thousandths of the screen width / height) and the
+ * left / top margin of a view of a given size.
+ */
+public final class ViewUtils {
+
+    /** A stored key position of RATIO_BASE is the right / bottom edge of the screen. */
+    public static final int RATIO_BASE = 10000;
+
+    /** Mouse state the server last reported ("101 0" hides the cursor; a "100 ..." command is kept). */
+    public static volatile boolean mouseVisible = true;
+    public static volatile String mouseCmd;
+    /** Whether the key mapping asks for a cursor drawn on this device. */
+    public static volatile boolean localMouse;
+    /** Set while the key mapping has changes not yet saved. */
+    public static volatile boolean mappingDirty;
+    public static volatile float mouseSensitivity = 1f;
+    public static volatile View pendingView;
+
+    /** Size of the game picture (the stream's resolution) and where the picture lies on screen. */
+    private static volatile int resolutionWidth;
+    private static volatile int resolutionHeight;
+    private static volatile int viewLeft;
+    private static volatile int viewTop;
+    private static volatile int viewWidth;
+    private static volatile int viewHeight;
+
+    private ViewUtils() {
+    }
+
+    public static void setResolution(int width, int height) {
+        resolutionWidth = width;
+        resolutionHeight = height;
+    }
+
+    public static void setViewBounds(int left, int top, int width, int height) {
+        viewLeft = left;
+        viewTop = top;
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    /** Screen x in pixels as a game x; unchanged until both the resolution and the picture's bounds are known. */
+    public static int toInputX(int x) {
+        if (resolutionWidth <= 0 || viewWidth <= 0) {
+            return x;
+        }
+        return (int) ((long) (x - viewLeft) * resolutionWidth / viewWidth);
+    }
+
+    public static int toInputY(int y) {
+        if (resolutionHeight <= 0 || viewHeight <= 0) {
+            return y;
+        }
+        return (int) ((long) (y - viewTop) * resolutionHeight / viewHeight);
+    }
+
+    /** A movement of [dx] screen pixels in game pixels; unchanged until the sizes are known. */
+    public static int toDeltaX(double dx) {
+        return (int) Math.round(resolutionWidth <= 0 || viewWidth <= 0 ? dx : dx * resolutionWidth / viewWidth);
+    }
+
+    public static int toDeltaY(double dy) {
+        return (int) Math.round(resolutionHeight <= 0 || viewHeight <= 0 ? dy : dy * resolutionHeight / viewHeight);
+    }
+
+    public static int dpToPx(int dp) {
+        return ScreenUtils.dpToPx(dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return ScreenUtils.dpToPx(dp);
+    }
+
+    public static float floatDp(float dp) {
+        return dp * ScreenUtils.dpToPx(1000) / 1000f;
+    }
+
+    public static int getScreenWidth() {
+        return ScreenUtils.getScreenSize().x;
+    }
+
+    public static int getScreenHeight() {
+        return ScreenUtils.getScreenSize().y;
+    }
+
+    /** Width of the view as drawn, its scale included. */
+    public static float getScaledWidth(View view) {
+        return view.getWidth() * view.getScaleX();
+    }
+
+    /** Left margin that puts the centre of a view [size] wide at stored position [x]. */
+    public static int toLeftMargin(int x, int size) {
+        return (int) ((long) x * getScreenWidth() / RATIO_BASE) - size / 2;
+    }
+
+    /** Top margin that puts the centre of a view [size] high at stored position [y]. */
+    public static int toTopMargin(int y, int size) {
+        return (int) ((long) y * getScreenHeight() / RATIO_BASE) - size / 2;
+    }
+
+    /** Stored position of the centre of a view [width] wide at [leftMargin]; inverse of toLeftMargin. */
+    public static int xToRatio(int leftMargin, int width) {
+        int screen = getScreenWidth();
+        return screen <= 0 ? 0 : Math.round((leftMargin + width / 2) * (float) RATIO_BASE / screen);
+    }
+
+    /** Stored position of the centre of a view [height] high at [topMargin]; inverse of toTopMargin. */
+    public static int yToRatio(int topMargin, int height) {
+        int screen = getScreenHeight();
+        return screen <= 0 ? 0 : Math.round((topMargin + height / 2) * (float) RATIO_BASE / screen);
+    }
+
+    /** Left margin [x] kept so that the view stays inside its parent (the screen without one). */
+    public static int clampLeft(View view, int x) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        int room = (parent != null ? parent.getWidth() : getScreenWidth()) - view.getWidth();
+        return Math.max(0, Math.min(x, room));
+    }
+
+    /** Top margin [y] kept so that the view stays inside its parent (the screen without one). */
+    public static int clampTop(View view, int y) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        int room = (parent != null ? parent.getHeight() : getScreenHeight()) - view.getHeight();
+        return Math.max(0, Math.min(y, room));
+    }
+
+    /** An axis value kept within -1..1. */
+    public static float normalize(float value) {
+        return Math.max(-1f, Math.min(1f, value));
+    }
+
+    /** Short haptic tick of a virtual key press. */
+    public static void touchFeedback(View view) {
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    /** Keeps the view's ancestors from intercepting the rest of the gesture. */
+    public static void disallowIntercept(View view) {
+        ViewParent parent = view.getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    /** A pressed key's label is drawn half transparent. */
+    public static void setPressedAlpha(View label, boolean pressed) {
+        label.setAlpha(pressed ? 0.5f : 1f);
+    }
+}
