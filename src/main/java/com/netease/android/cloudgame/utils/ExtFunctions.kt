@@ -175,6 +175,10 @@ fun String?.equalsNonEmpty(other: String?): Boolean {
     return !TextUtils.isEmpty(this) && this == other
 }
 
+/** The same test, called with both strings as arguments. */
+@JvmName("equalsNonEmptyOf")
+fun equalsNonEmpty(first: String?, second: String?): Boolean = first.equalsNonEmpty(second)
+
 fun String?.nullToEmpty(): String = this ?: ""
 
 // 去掉字符串首尾的指定字符

@@ -31,7 +31,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
         active = false
     }
 
-    override fun register() {
+    override fun onRegister() {
         LiveGamePlugin.getPlugin().getPresenterConfig().addStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
         EventBuses.globalBus.register(this)
@@ -41,7 +41,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
         reset()
     }
 
-    override fun unregister() {
+    override fun onUnregister() {
         LiveGamePlugin.getPlugin().getPresenterConfig().removeStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
         EventBuses.globalBus.unregister(this)
@@ -70,7 +70,7 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
         return !active || resp.roomId != roomId || resp.greetText != greetText
     }
 
-    override fun onRoomStatusChanged(old: LiveRoomStatus?, now: LiveRoomStatus?) {
+    override fun onRoomStatusChanged(old: LiveRoomStatus, now: LiveRoomStatus) {
         // A callback that leaves the status unchanged does not clear the pin.
         if (old == now) {
             return

@@ -11,6 +11,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.livegame.db.ControlRequestTable
+import database.DataBaseRegistry
 import com.netease.android.cloudgame.plugin.livegame.presenter.LiveGameHostProtectPresenter
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveEntranceUtils
 import com.netease.android.cloudgame.utils.DevicesUtils
@@ -28,7 +29,6 @@ import app.contract.VideoCallController
 import app.contract.AccountApi
 import model.LiveRoomLeavedEvent
 import app.device.CustomizeSettingsConfig
-import database.CGDatabase
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import app.livegame.LiveRoomApi
 import liveimpl.LiveGameRoomApiImpl
@@ -90,7 +90,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
 
         EventBuses.globalBus.register(this)
         // The database cache gets the same table instance that was registered above.
-        CGDatabase.cache("cache", controlRequestTable)
+        DataBaseRegistry.register("cache", controlRequestTable)
 
         ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
         CustomizeSettingsConfig.saveGroupSettings("liveroom", "liveroom_v2_notice")

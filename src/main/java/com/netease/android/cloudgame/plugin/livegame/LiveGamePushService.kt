@@ -44,7 +44,7 @@ class LiveGamePushService : PluginBase.BaseApi, ILiveChatService.ChatRoomMessage
      * in a branch is caught below, so a bad payload drops just that event. An unknown message_type
      * posts nothing.
      */
-    override fun onCustomMessage(roomId: String?, sessionId: String, message: IMMessage) {
+    override fun onReceiveMessage(roomId: String?, sessionId: String?, message: IMMessage) {
         Logger.i(tag, "roomId $roomId, notify msg type ${message.msgType}")
         if (message.msgType == MsgTypeEnum.custom) {
             Logger.i(tag, "custom msg: ${message.attachStr}")

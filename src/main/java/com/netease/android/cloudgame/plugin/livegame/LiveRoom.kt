@@ -185,7 +185,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
-            ).getDao())
+            ).getRepository())
                 ?.removeRoomRequests(roomId!!)
 
             syncRoomStatus(roomId)
@@ -244,7 +244,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         (ServiceLocator.getService(
             "livegame",
             ControlRequestTable::class.java
-        ).getDao())
+        ).getRepository())
             ?.removeRoomRequests(roomId)
 
         syncRoomStatus(roomId)
@@ -1216,7 +1216,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             val dao = (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
-            ).getDao())
+            ).getRepository())
             dao?.removeRequestsExcept(info.roomId!!, alternativeUsers)
 
             if (alternativeUsers.contains(ServiceLocator.getService(
@@ -1446,7 +1446,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             val dao = (ServiceLocator.getService(
                 "livegame",
                 ControlRequestTable::class.java
-            ).getDao())
+            ).getRepository())
             dao?.removeRequest(request.roomId!!, request.userId!!)
         }
     }
@@ -1476,7 +1476,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                     (ServiceLocator.getService(
                         "livegame",
                         ControlRequestTable::class.java
-                    ).getDao())
+                    ).getRepository())
                         ?.saveRequest(requestToken)
                 }
             }
@@ -1503,7 +1503,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         roomInfo?.playingUserId = changed.controlUserId
         (ServiceLocator.getService(
             "livegame",
-            ControlRequestTable::class.java).getDao())
+            ControlRequestTable::class.java).getRepository())
             ?.removeRequest(joinedRoomId ?: "", changed.controlUserId ?: "")
 
         // An empty map keeps the flags. Otherwise speakers absent from it get 0.

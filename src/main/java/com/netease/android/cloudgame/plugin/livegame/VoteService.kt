@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame
 
 import app.report.ReportServiceHolder as Analytics
 import android.os.SystemClock
-import callback.Callbacks.Callback
+import app.threadpool.ThreadPool.Callback
 import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomVoteInitiated
 import com.netease.android.cloudgame.db.model.LiveGameVoteStatus
 import com.netease.android.cloudgame.event.EventBuses
@@ -26,7 +26,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
      */
     private val statusCache = HashMap<String, Int>()
 
-    override fun register() {
+    override fun onRegister() {
         LiveGamePlugin.getPlugin().getPresenterConfig().addStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
     }
@@ -36,7 +36,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         statusCache.clear()
     }
 
-    override fun unregister() {
+    override fun onUnregister() {
         LiveGamePlugin.getPlugin().getPresenterConfig().removeStatusListener(this)
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
@@ -57,7 +57,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         addVoteFlag(voteId, LiveGameVoteStatus.VoteStatusFlag.CLOSED.value)
     }
 
-    override fun onRoomStatusChanged(old: LiveRoomStatus?, now: LiveRoomStatus?) {
+    override fun onRoomStatusChanged(old: LiveRoomStatus, now: LiveRoomStatus) {
         // Check for an ended vote only when the status being left matches the presenter config.
         if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(old)) {
             checkLocalVote()
@@ -82,7 +82,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
                     if (result != null) {
                         // Once the write returns, the stored flags replace the cached guess. A
                         // null result leaves the local value in place.
-                        statusCache[voteId] = result.flags
+                        statusCache[voteId] = result.flag
                     }
                 }
             })
@@ -118,7 +118,7 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
                 override fun onResult(result: LiveGameVoteStatus?) {
                     // A missing row counts as no flags and is cached as 0, so the next query for
                     // this id skips the db.
-                    val status = result?.flags ?: 0
+                    val status = result?.flag ?: 0
                     statusCache[voteId] = status
                     callback?.onResult(status)
                 }

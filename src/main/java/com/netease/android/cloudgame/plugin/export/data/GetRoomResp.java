@@ -77,8 +77,18 @@ public class GetRoomResp implements Serializable {
     public String pushUid;
     @SerializedName("rtmp_pull_url")
     public String rtmpPullUrl;
+    @SerializedName("rts_pull_url")
+    public String rtsPullUrl;
     @SerializedName("live_streaming")
     public boolean liveStreaming;
+    @SerializedName("stop_live_type")
+    public int stopLiveType;
+    @SerializedName("game_width")
+    public Integer gameWidth;
+    @SerializedName("game_height")
+    public Integer gameHeight;
+    @SerializedName("has_added_live_task")
+    public boolean hasAddedLiveTask;
 
     @SerializedName("micro_phone_open")
     public Boolean microPhoneOpen;

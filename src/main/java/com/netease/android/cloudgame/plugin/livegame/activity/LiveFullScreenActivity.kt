@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoView
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoManager
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.api.push.data.ResponseLiveGetControlEvent
+import com.netease.android.cloudgame.api.push.data.ClientResponseLiveGetControl
 import app.contract.Overlay
 import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
@@ -273,7 +273,7 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         if (!isHost && !data.isValidTicket) {
             ToastUtils.showIconToast(getString(LiveGameStrings.invalidTicketTip))
         } else {
-            EventBuses.globalBus.post(ResponseLiveGetControlEvent(data, isHost))
+            EventBuses.globalBus.post(ClientResponseLiveGetControl(data, isHost))
             // Calls the base finish() directly, skipping this class's orientation reset
             if (!isHost) {
                 super.finish()

@@ -36,22 +36,22 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
             public void bind(SupportSQLiteStatement statement, AccountKey2 request) {
                 // Positions 1 to 4 follow the column order in the SQL above, so reorder both
                 // together.
-                if (request.getUserId() == null) {
+                if (request.getAccountId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, request.getUserId());
+                    statement.bindString(1, request.getAccountId());
                 }
-                if (request.getRoomId() == null) {
+                if (request.getAccountName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, request.getRoomId());
+                    statement.bindString(2, request.getAccountName());
                 }
-                if (request.getUserName() == null) {
+                if (request.getToken() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, request.getUserName());
+                    statement.bindString(3, request.getToken());
                 }
-                statement.bindLong(4, request.getTimeStamp());
+                statement.bindLong(4, request.getLastLoginTime());
             }
         };
         this.deleteUserStatement = new SharedSQLiteStatement(roomDatabase) {
@@ -181,7 +181,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
                 if (!query.isNull(userNameIndex)) {
                     userName = query.getString(userNameIndex);
                 }
-                accountKey2.setUserName(userName);
+                accountKey2.setToken(userName);
                 // The stored time_stamp goes back into lastLoginTime, the same property
                 // saveRequest stamps before the insert.
                 accountKey2.setLastLoginTime(query.getLong(timeStampIndex));

@@ -31,12 +31,12 @@ public final class VoteStatusDaoImpl extends VoteStatusDao {
             public void bind(SupportSQLiteStatement statement, LiveGameVoteStatus status) {
                 // Only vote_id has a null branch. status_flag and update_time are primitives and
                 // always take the same path.
-                if (status.getVoteId() == null) {
+                if (status.getId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, status.getVoteId());
+                    statement.bindString(1, status.getId());
                 }
-                statement.bindLong(2, status.getStatusFlag());
+                statement.bindLong(2, status.getFlag());
                 statement.bindLong(3, status.getUpdateTime());
             }
         };

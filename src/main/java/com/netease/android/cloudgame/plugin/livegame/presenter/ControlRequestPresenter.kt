@@ -9,13 +9,13 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import database.DataBaseRegistry
 import database.DatabaseCallback
 import logging.Logger
-import model.ControlRequest
+import app.account.model.AccountKey2 as ControlRequest
 import app.res2.ServiceLocator
 
 /**
  * Presenter for the list of control requests, loaded from the control request table of the cache database
  */
-class ControlRequestPresenter : AbstractListDataPresenter<ControlRequest>(),
+class ControlRequestPresenter : AbstractListDataPresenter<ControlRequest?>(),
     DatabaseCallback {
 
     /**

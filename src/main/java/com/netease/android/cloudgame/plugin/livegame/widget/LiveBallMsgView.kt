@@ -55,7 +55,7 @@ import model.BooleanHolder
 import kotlin.LazyThreadSafetyMode
 import app.res2.ServiceLocator
 import logging.Logger
-import model.ControlRequest
+import app.account.model.AccountKey2 as ControlRequest
 import java.util.ArrayList
 import java.util.LinkedList
 

@@ -31,7 +31,7 @@ import liveapi.LiveGameApi
 import app.contract.RoomStatusListener
 import app.network.log.LiveGameRoomApi
 import logging.Logger
-import model.LiveGameControlRequest
+import app.account.model.AccountKey2 as LiveGameControlRequest
 import app.res2.ServiceLocator
 
 /**
@@ -156,7 +156,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
-    override fun onRoomStatusChanged(status: LiveRoomStatus?, lastStatus: LiveRoomStatus?) {
+    override fun onRoomStatusChanged(status: LiveRoomStatus, lastStatus: LiveRoomStatus) {
         Logger.i(TAG, "onRoomStatusChange $status $lastStatus")
         if (recyclerView == null) return
         // Any status other than HOST empties the list. A repeated HOST notification with the same
