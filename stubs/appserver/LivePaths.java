@@ -15,6 +15,10 @@
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
+//   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
+//                                                        speaker's control_requested in the room info)
+//   POST /api/v2/live_room/control_requests/accept {user_id}, /reject {user_id} -> {}; the host only; accept
+//                                                        hands over the game, 404 when that user asked nothing
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -54,6 +58,8 @@ public final class LivePaths {
         final Set<String> muted = new LinkedHashSet<>();
         /** Seat index (from 1) by member. */
         final Map<String, Integer> seats = new LinkedHashMap<>();
+        /** Members waiting for the game, in the order they asked. */
+        final Set<String> controlRequests = new LinkedHashSet<>();
 
         Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
              String password) {
@@ -253,6 +259,32 @@ public final class LivePaths {
             return AppServer.obj();
         });
 
+        AppServer.route("POST", "/api/*/live_room/control_requests", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String me = call.user().uid;
+                if (room == null || me.equals(room.host)) {
+                    throw new AppServer.ApiError(400, 400, "无法申请控制");
+                }
+                room.controlRequests.add(me);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control_requests/*", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.need("user_id");
+                if (!room.controlRequests.remove(uid) && "accept".equals(call.args.get(1))) {
+                    throw new AppServer.ApiError(404, 404, "该用户没有申请控制");
+                }
+                if ("accept".equals(call.args.get(1))) {
+                    room.playingUser = uid;
+                }
+            }
+            return AppServer.obj();
+        });
+
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
 
         AppServer.route("GET", "/api/*/live_rooms", call -> page(call, null));
@@ -336,6 +368,7 @@ public final class LivePaths {
         if (room != null) {
             room.members.remove(uid);
             room.seats.remove(uid);
+            room.controlRequests.remove(uid);
         }
     }
 
@@ -352,6 +385,7 @@ public final class LivePaths {
         for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
             Map<String, Object> m = member(state, room, seat.getKey());
             m.put("microphone_index", seat.getValue());
+            m.put("control_requested", room.controlRequests.contains(seat.getKey()));
             speakers.add(m);
         }
         List<Map<String, Object>> muted = new ArrayList<>();

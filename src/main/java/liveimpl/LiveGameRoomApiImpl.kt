@@ -195,6 +195,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         postSimple("/api/v2/live_room/control", "room_id" to roomId, "user_id" to userId, "free" to free, callback = callback)
     }
 
+    override fun requestControl(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
+        postSimple("/api/v2/live_room/control_requests", callback = callback)
+    }
+
     override fun acceptControlRequest(accountName: String?, accountId: String?, free: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         postSimple("/api/v2/live_room/control_requests/accept", "user_name" to accountName, "user_id" to accountId,
             "free" to free, callback = callback)

@@ -101,6 +101,34 @@ public class LiveGameRoomApiImplTest {
         assertEquals(Integer.valueOf(404), gone.get());
     }
 
+    /** Job 81, game control: a viewer on a seat asks for the game, the host sees the request and hands it over. */
+    @Test
+    public void hostGrantsTheGameToTheViewerWhoAskedForIt() throws Exception {
+        server.signIn("13800138019");
+        String roomId = create("控制房", "");
+        String viewer = server.signIn("13800138020");
+        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
+        api.joinRoom(roomId, null, joined::set, server::fail);
+        server.await(joined);
+        AtomicReference<SimpleHttp.Response> asked = new AtomicReference<>();
+        api.requestControl(asked::set);
+        server.await(asked);
+
+        String host = server.signIn("13800138019");
+        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
+        api.takeMic(viewer, seated::set);
+        server.await(seated);
+        assertTrue(info(roomId).speakers.get(0).requestControl);
+        assertEquals(host, info(roomId).playingUserId);
+
+        AtomicReference<SimpleHttp.Response> accepted = new AtomicReference<>();
+        api.acceptControlRequest(roomId, viewer, false, accepted::set);
+        server.await(accepted);
+        GetRoomResp after = info(roomId);
+        assertEquals(viewer, after.playingUserId);
+        assertTrue(!after.speakers.get(0).requestControl);
+    }
+
     /** Job 77, the Live tab's recommended rooms: open rooms, newest first; a closed room drops out. */
     @Test
     public void recommendListsOpenRoomsNewestFirst() throws Exception {
@@ -127,6 +155,13 @@ public class LiveGameRoomApiImplTest {
         api.createLiveRoom(name, 0, "g1", "欢迎", password, "", false, created::set, server::fail);
         server.await(created);
         return created.get().getRoomId();
+    }
+
+    private GetRoomResp info(String roomId) throws InterruptedException {
+        AtomicReference<GetRoomResp> info = new AtomicReference<>();
+        api.getRoomInfo(roomId, info::set, server::fail);
+        server.await(info);
+        return info.get();
     }
 
     private LiveRoomResp current() throws InterruptedException {

@@ -97,6 +97,8 @@ interface LiveGameRoomApi {
 
     fun switchControl(roomId: String, userId: String, free: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
+    fun requestControl(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
+
     fun acceptControlRequest(accountName: String?, accountId: String?, free: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
     fun rejectControlRequest(accountId: String?, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
