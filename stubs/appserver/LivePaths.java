@@ -1,6 +1,7 @@
 // Stand-in for the app's own server: live rooms. A room's chat is a chat room of the IM stand-in (ImServer),
 // named by the room's chatroom_id; voice and the game picture stay with the RTC and player stand-ins. The
-// server keeps which room each account is in, so calls without a room id act on that room.
+// server keeps which room each account is in, so calls without a room id act on that room. When members come
+// or go it tells the chat room the new count, as a custom message {message_type: 3, room_id, members_num}.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once
@@ -26,6 +27,10 @@
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 package appserver;
+
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,6 +146,7 @@ public final class LivePaths {
                 }
                 room.members.add(me.uid);
                 all.joined.put(me.uid, room.id);
+                membersChanged(room);
             }
             return AppServer.obj("yunxin_accid", "yx" + me.uid, "yunxin_im_token", me.imToken);
         });
@@ -223,6 +229,7 @@ public final class LivePaths {
                     room.members.remove(uid);
                     room.seats.remove(uid);
                     roomsOf(call.state).joined.remove(uid);
+                    membersChanged(room);
                 }
             }
             return AppServer.obj();
@@ -369,7 +376,16 @@ public final class LivePaths {
             room.members.remove(uid);
             room.seats.remove(uid);
             room.controlRequests.remove(uid);
+            membersChanged(room);
         }
+    }
+
+    /** Sends the room's member count to its chat room, from the host's IM account. */
+    private static void membersChanged(Room room) {
+        String json = new Gson().toJson(AppServer.obj("message_type", 3, "room_id", room.id,
+                "members_num", room.members.size()));
+        ImServer.sendChatRoomMessage("yx" + room.host,
+                ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
     }
 
     private static Map<String, Object> member(State state, Room room, String uid) {
