@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.ResponseLiveCurrentLiveDevice
 import com.netease.android.cloudgame.api.push.data.ResponseLiveCurrentLiveRoom
 import com.netease.android.cloudgame.application.CGApp
@@ -41,12 +41,12 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
 
     private val stateHolder = StateHolder()
 
-    override fun createDefaultSelectorView(context: Context): Overlay? {
+    override fun createPresenterView(context: Context): Overlay? {
         return createSelectorView(context, true)
     }
 
     override fun createSelectorView(context: Context, isLandscape: Boolean): Overlay? {
-        return LiveEntranceUtils.createSelectorView(context, isLandscape)
+        return LiveEntranceUtils.findEntrance(context, isLandscape)
     }
 
     override fun createPresenter(
@@ -93,7 +93,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         DataBaseRegistry.register("cache", controlRequestTable)
 
         ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
-        CustomizeSettingsConfig.saveGroupSettings("liveroom", "liveroom_v2_notice")
+        CustomizeSettingsConfig.fetchAndStore("liveroom", "liveroom_v2_notice")
     }
 
     override fun uninstall() {
@@ -105,10 +105,10 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
 
     @Subscribe("current_live_room")
     fun on(room: ResponseLiveCurrentLiveRoom) {
-        Logger.d(tag, "current live room:${room.getRoomId()}=${getPresenterConfig().roomId()}" )
+        Logger.d(tag, "current live room:${room.getRoomId()}=${getPresenterConfig().getRoomId()}" )
         // Leave only if this client holds a room id and the pushed current room is a different
         // one. An empty local id means there is nothing to leave.
-        if (!TextUtils.isEmpty(getPresenterConfig().roomId()) && !getPresenterConfig().roomId().equalsNonEmpty(room.getRoomId())) {
+        if (!TextUtils.isEmpty(getPresenterConfig().getRoomId()) && !getPresenterConfig().getRoomId().equalsNonEmpty(room.getRoomId())) {
             Logger.d(tag, "room changed, maybe changed by other client, exit current")
             EventBuses.globalBus.post(LiveRoomLeavedEvent())
         }
@@ -119,9 +119,9 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
     fun on(device: ResponseLiveCurrentLiveDevice) {
         CGApp.run {
             Logger.d(tag, "current live device," +
-                    "${device.getRoomId()}=${getPresenterConfig().roomId()}, ${device.getDeviceId()}=${DevicesUtils.getDeviceId(getApplication())}")
+                    "${device.getRoomId()}=${getPresenterConfig().getRoomId()}, ${device.getDeviceId()}=${DevicesUtils.getDeviceId(getApplication())}")
             // React only to pushes about the room this client is in.
-            if (getPresenterConfig().roomId().equalsNonEmpty(device.getRoomId())) {
+            if (getPresenterConfig().getRoomId().equalsNonEmpty(device.getRoomId())) {
                 // A negative platform means none was reported and is ignored. Likewise, an empty
                 // device id below is ignored.
                 val diffPlatform = device.getPlatform() >= 0 && device.getPlatform() != VersionUtils.getPlatform(getApplication())

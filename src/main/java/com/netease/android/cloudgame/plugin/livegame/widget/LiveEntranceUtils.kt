@@ -33,7 +33,7 @@ class LiveEntranceUtils {
                     }
                     // Reached only when no tagged child exists.
                     if (create) {
-                        entry = LiveEntranceImpl(activityDecor, context).handler
+                        entry = LiveEntranceImpl(activityDecor, context).getHandler()
                     }
                 }
             }
