@@ -66,7 +66,7 @@ import liveevent.AudioSwitchHolder
 import model.BooleanHolder
 import model.GetRoomRespHolder
 import model.IntHolder
-import liveevent.LeftCurrentRoom
+import model.LiveRoomLeavedEvent as LeftCurrentRoom
 import model.StringIntMapHolder
 import app.res2.ServiceLocator
 import logging.Logger
