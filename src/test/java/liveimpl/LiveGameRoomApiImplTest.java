@@ -9,6 +9,7 @@ import com.netease.android.cloudgame.api.livegame.model.LiveRoomRecommendResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
+import com.netease.android.cloudgame.plugin.export.data.GetRoomMembersResp;
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp;
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
@@ -107,9 +108,7 @@ public class LiveGameRoomApiImplTest {
         server.signIn("13800138019");
         String roomId = create("控制房", "");
         String viewer = server.signIn("13800138020");
-        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
-        api.joinRoom(roomId, null, joined::set, server::fail);
-        server.await(joined);
+        join(roomId);
         AtomicReference<SimpleHttp.Response> asked = new AtomicReference<>();
         api.requestControl(asked::set);
         server.await(asked);
@@ -127,6 +126,37 @@ public class LiveGameRoomApiImplTest {
         GetRoomResp after = info(roomId);
         assertEquals(viewer, after.playingUserId);
         assertTrue(!after.speakers.get(0).requestControl);
+    }
+
+    /** Job 87, room members: the host lists the members, mutes one and kicks another out of the room. */
+    @Test
+    public void hostMutesOneMemberAndKicksAnother() throws Exception {
+        String host = server.signIn("13800138021");
+        String roomId = create("成员房", "");
+        String quiet = server.signIn("13800138022");
+        join(roomId);
+        String rude = server.signIn("13800138023");
+        join(roomId);
+
+        server.signIn("13800138021");
+        AtomicReference<GetRoomMembersResp> members = new AtomicReference<>();
+        api.getRoomMembers(1, null, members::set, server::fail);
+        server.await(members);
+        assertEquals(3, members.get().members.size());
+        assertEquals(host, members.get().members.get(0).userId);
+
+        AtomicReference<SimpleHttp.Response> muted = new AtomicReference<>();
+        api.shutUp(quiet, muted::set);
+        server.await(muted);
+        AtomicReference<SimpleHttp.Response> kicked = new AtomicReference<>();
+        api.kickOut(rude, kicked::set);
+        server.await(kicked);
+        GetRoomResp room = info(roomId);
+        assertEquals(quiet, room.mutedUsers.get(0).userId);
+        assertEquals(2, room.memberCount);
+
+        server.signIn("13800138023");
+        assertNull(current().getJoinedLiveRoom());
     }
 
     /** Job 77, the Live tab's recommended rooms: open rooms, newest first; a closed room drops out. */
@@ -155,6 +185,12 @@ public class LiveGameRoomApiImplTest {
         api.createLiveRoom(name, 0, "g1", "欢迎", password, "", false, created::set, server::fail);
         server.await(created);
         return created.get().getRoomId();
+    }
+
+    private void join(String roomId) throws InterruptedException {
+        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
+        api.joinRoom(roomId, null, joined::set, server::fail);
+        server.await(joined);
     }
 
     private GetRoomResp info(String roomId) throws InterruptedException {
