@@ -89,7 +89,7 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
         // keeps whatever visibility it already had.
         roomState.fetchRoomInfo { resp ->
             if (resp.hostProtection) {
-                updateProtectLayer(resp.dangerousController)
+                updateProtectLayer(resp.lastDangerousUser)
             }
         }
     }
