@@ -1,7 +1,9 @@
 // Stand-in for the app's own server: live rooms. A room's chat is a chat room of the IM stand-in (ImServer),
 // named by the room's chatroom_id; voice and the game picture stay with the RTC and player stand-ins. The
-// server keeps which room each account is in, so calls without a room id act on that room. When members come
-// or go it tells the chat room the new count, as a custom message {message_type: 3, room_id, members_num}.
+// server keeps which room each account is in, so calls without a room id act on that room. It tells a room's
+// chat room what changes, as custom messages {message_type, room_id, ...}: 3 the member count (members_num) when
+// members come or go, 6 the seats (speaking_members, banned_microphone_indexs, open_micro_num) when a member
+// takes a seat, 7 that the host closed the room.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once
@@ -185,6 +187,7 @@ public final class LivePaths {
                 Rooms all = roomsOf(call.state);
                 Room room = hosted(call, current(call));
                 room.closed = true;
+                tellRoom(room, "message_type", 7);
                 for (String member : room.members) {
                     all.joined.remove(member);
                 }
@@ -250,6 +253,8 @@ public final class LivePaths {
                 if (!room.seats.containsKey(uid)) {
                     throw new AppServer.ApiError(400, 400, "麦位已满");
                 }
+                tellRoom(room, "message_type", 6, "speaking_members", speakers(call.state, room),
+                        "banned_microphone_indexs", new ArrayList<>(), "open_micro_num", SEATS);
             }
             return AppServer.obj();
         });
@@ -380,12 +385,28 @@ public final class LivePaths {
         }
     }
 
-    /** Sends the room's member count to its chat room, from the host's IM account. */
     private static void membersChanged(Room room) {
-        String json = new Gson().toJson(AppServer.obj("message_type", 3, "room_id", room.id,
-                "members_num", room.members.size()));
+        tellRoom(room, "message_type", 3, "members_num", room.members.size());
+    }
+
+    /** Sends a custom message with these fields and the room id to the room's chat room, from the host's IM account. */
+    private static void tellRoom(Room room, Object... fields) {
+        Map<String, Object> message = AppServer.obj(fields);
+        message.put("room_id", room.id);
+        String json = new Gson().toJson(message);
         ImServer.sendChatRoomMessage("yx" + room.host,
                 ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
+    }
+
+    private static List<Map<String, Object>> speakers(State state, Room room) {
+        List<Map<String, Object>> speakers = new ArrayList<>();
+        for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
+            Map<String, Object> m = member(state, room, seat.getKey());
+            m.put("microphone_index", seat.getValue());
+            m.put("control_requested", room.controlRequests.contains(seat.getKey()));
+            speakers.add(m);
+        }
+        return speakers;
     }
 
     private static Map<String, Object> member(State state, Room room, String uid) {
@@ -397,13 +418,7 @@ public final class LivePaths {
 
     private static Map<String, Object> info(State state, Room room) {
         State.Account host = state.accountByUid(room.host);
-        List<Map<String, Object>> speakers = new ArrayList<>();
-        for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
-            Map<String, Object> m = member(state, room, seat.getKey());
-            m.put("microphone_index", seat.getValue());
-            m.put("control_requested", room.controlRequests.contains(seat.getKey()));
-            speakers.add(m);
-        }
+        List<Map<String, Object>> speakers = speakers(state, room);
         List<Map<String, Object>> muted = new ArrayList<>();
         for (String uid : room.muted) {
             muted.add(member(state, room, uid));

@@ -3,8 +3,11 @@ package com.netease.android.cloudgame.plugin.livegame;
 import static org.junit.Assert.assertEquals;
 
 import com.netease.android.cloudgame.api.push.data.ResponseLiveMembersNum;
+import com.netease.android.cloudgame.api.push.data.ResponseLiveMicrophoneStatus;
+import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomClosed;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp;
 import com.netease.android.cloudgame.plugin.livechat.ChatRoomMsgObserver;
@@ -35,8 +38,8 @@ import appserver.AppServerRule;
 import liveimpl.LiveGameRoomApiImpl;
 
 /**
- * Job 80, room chat: the room's notifications come through its IM chat room, and LiveGamePushService turns
- * them into typed events (here the member count when someone joins).
+ * Room chat (job 80): what changes in a room comes to its members through the room's IM chat room, and
+ * LiveGamePushService turns it into typed events; here the member count, the seats (job 82) and the closing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -45,11 +48,23 @@ public class LiveRoomChatTest {
     public final AppServerRule server = new AppServerRule();
 
     private final LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
-    private final List<ResponseLiveMembersNum> counts = new ArrayList<>();
+    private final List<Object> events = new ArrayList<>();
+    private String roomId;
+    private String viewer;
 
     @Subscribe("liveroom_members_change")
     public void on(ResponseLiveMembersNum num) {
-        counts.add(num);
+        events.add(num);
+    }
+
+    @Subscribe("microphone_status")
+    public void on(ResponseLiveMicrophoneStatus status) {
+        events.add(status);
+    }
+
+    @Subscribe("live_room_closed")
+    public void on(ResponseLiveRoomClosed closed) {
+        events.add(closed);
     }
 
     @Before
@@ -65,15 +80,46 @@ public class LiveRoomChatTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void viewerInTheChatRoomHearsTheNewMemberCount() throws Exception {
-        server.signIn("13800138031");
+        viewerInRoomChat("13800138031", "13800138032");
+        server.signIn("13800138033");
+        join(roomId);
+        server.idleUntil(() -> !events.isEmpty());
+
+        ResponseLiveMembersNum num = (ResponseLiveMembersNum) events.get(0);
+        assertEquals(roomId, num.roomId);
+        assertEquals(3, num.total);
+    }
+
+    @Test
+    public void viewerHearsItsSeatAndTheRoomClosing() throws Exception {
+        viewerInRoomChat("13800138034", "13800138035");
+        server.signIn("13800138034");
+        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
+        api.takeMic(viewer, seated::set);
+        server.await(seated);
+        server.idleUntil(() -> !events.isEmpty());
+        ResponseLiveMicrophoneStatus status = (ResponseLiveMicrophoneStatus) events.get(0);
+        assertEquals(viewer, status.speakers.get(0).userId);
+        assertEquals(Integer.valueOf(1), status.speakers.get(0).index);
+
+        AtomicReference<SimpleHttp.Response> closed = new AtomicReference<>();
+        api.closeRoom(closed::set, server::fail);
+        server.await(closed);
+        server.idleUntil(() -> events.size() > 1);
+        assertEquals(roomId, ((ResponseLiveRoomClosed) events.get(1)).roomId);
+    }
+
+    /** The host opens a room; the viewer joins it, signs in to IM and enters its chat room as the room page does. */
+    @SuppressWarnings("unchecked")
+    private void viewerInRoomChat(String hostPhone, String viewerPhone) throws Exception {
+        server.signIn(hostPhone);
         AtomicReference<CreateRoomResp> created = new AtomicReference<>();
         api.createLiveRoom("聊天房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
-        String roomId = created.get().getRoomId();
+        roomId = created.get().getRoomId();
 
-        server.signIn("13800138032");
+        viewer = server.signIn(viewerPhone);
         JoinLiveRoomResp joined = join(roomId);
         AtomicReference<GetRoomResp> info = new AtomicReference<>();
         api.getRoomInfo(roomId, info::set, server::fail);
@@ -86,14 +132,6 @@ public class LiveRoomChatTest {
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage((Observer) observer, true);
         NIMClient.getService(ChatRoomService.class).enterChatRoom(new EnterChatRoomData(chatRoomId));
         EventBuses.globalBus.register(this);
-
-        server.signIn("13800138033");
-        join(roomId);
-        server.idleUntil(() -> !counts.isEmpty());
-
-        assertEquals(1, counts.size());
-        assertEquals(roomId, counts.get(0).roomId);
-        assertEquals(3, counts.get(0).total);
     }
 
     private JoinLiveRoomResp join(String roomId) throws InterruptedException {
