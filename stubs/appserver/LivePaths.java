@@ -22,6 +22,9 @@
 //                                                        speaker's control_requested in the room info)
 //   POST /api/v2/live_room/control_requests/accept {user_id}, /reject {user_id} -> {}; the host only; accept
 //                                                        hands over the game, 404 when that user asked nothing
+//   POST|GET /api/v2/live_room/live_channel           -> {yunxin_uid, yunxin_live_token}: the member's pass to the room's
+//                                                        voice channel (channel_name) on the RTC stand-in
+//   POST /api/v2/live_room/live_channel/leave         -> {}
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -296,6 +299,21 @@ public final class LivePaths {
             }
             return AppServer.obj();
         });
+
+        AppServer.Handler channel = call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room == null) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                String uid = call.user().uid;
+                return AppServer.obj("yunxin_uid", Long.parseLong(uid), "yunxin_live_token",
+                        Integer.toHexString(("live_" + room.id + "/" + uid).hashCode()));
+            }
+        };
+        AppServer.route("POST", "/api/*/live_room/live_channel", channel);
+        AppServer.route("GET", "/api/*/live_room/live_channel", channel);
+        AppServer.route("POST", "/api/*/live_room/live_channel/leave", call -> AppServer.obj());
 
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
 

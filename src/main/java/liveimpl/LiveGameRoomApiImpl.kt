@@ -21,6 +21,7 @@ import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveChannelResp
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.LastCreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.MultiPlayLiveGame
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * The live room calls on the app server: room lists and recommendations, and the calls of one room.
@@ -34,10 +35,25 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
     private inline fun <reified T> post(path: String): SimpleHttp.Request<T> =
         object : SimpleHttp.PostRequest<T>(ApiUrls.buildUrl(path)) {}
 
+    private val listeners = CopyOnWriteArraySet<SimpleHttp.ErrorCallback>()
+
     private fun <T> SimpleHttp.Request<T>.send(
         callback: SimpleHttp.ResponseCallback<T>?, failCallback: SimpleHttp.ErrorCallback? = null
     ) {
-        setSuccessCallback(callback).setErrorCallback(failCallback).send()
+        // Without listeners a call without a fail callback keeps SimpleHttp's own error toast.
+        val fail = if (listeners.isEmpty()) failCallback else SimpleHttp.ErrorCallback { code, msg ->
+            failCallback?.onError(code, msg)
+            listeners.forEach { it.onError(code, msg) }
+        }
+        setSuccessCallback(callback).setErrorCallback(fail).send()
+    }
+
+    override fun addListener(listener: SimpleHttp.ErrorCallback) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: SimpleHttp.ErrorCallback) {
+        listeners.remove(listener)
     }
 
     private fun postSimple(path: String, vararg params: Pair<String, Any?>,
@@ -240,6 +256,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
 
     override fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?) {
         post<JoinLiveChannelResp>("/api/v2/live_room/live_channel").putParam("type", type).send(callback, failCallback)
+    }
+
+    override fun exitLiveChannel(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
+        postSimple("/api/v2/live_room/live_channel/leave", callback = callback)
     }
 
     override fun fetchLiveChannel(callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?) {

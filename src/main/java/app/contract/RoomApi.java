@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback;
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp;
+import com.netease.android.cloudgame.plugin.export.data.LiveUser;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 
 import java.util.HashMap;
@@ -29,7 +30,12 @@ public interface RoomApi {
    *
    * @param activity 当前 Activity 实例
    */
-  void enterRoom(@NonNull Activity activity);
+  default void enterRoom(@NonNull Activity activity) {
+    onResume(activity);
+  }
+
+  /** A room screen came to the front; the room keeps it as one of its screens. */
+  void onResume(@NonNull Activity activity);
 
   /**
    * 退出直播房间
@@ -80,7 +86,7 @@ public interface RoomApi {
    * @param status 直播房间状态
    * @return boolean 是否为指定状态的判断结果
    */
-  boolean matchesStatus(@NonNull LiveRoomStatus status);
+  boolean matchesStatus(@Nullable LiveRoomStatus status);
 
   /**
    * 判断是否为直播状态
@@ -123,7 +129,7 @@ public interface RoomApi {
    *
    * @param seatMap 直播房间座位映射
    */
-  void setSeatMap(@NonNull HashMap<Long, Integer> seatMap);
+  void setSeatMap(@Nullable HashMap<Long, Integer> seatMap);
 
   /**
    * 添加直播房间状态监听器
@@ -152,7 +158,7 @@ public interface RoomApi {
    *
    * @param activity Activity? 直播房间 Activity
    */
-  void onPause(@Nullable Activity activity);
+  void onPause(@NonNull Activity activity);
 
   /**
    * 显示直播房间对话框
@@ -172,7 +178,28 @@ public interface RoomApi {
   /**
    * 同步直播房间信息
    */
-  void syncRoomInfo(@Nullable ResponseCallback<GetRoomResp> callback);
+  default void syncRoomInfo(@Nullable ResponseCallback<GetRoomResp> callback) {
+    fetchRoomInfo(callback);
+  }
+
+  /** Fetches the room's info from the server, keeps it and hands it to the callback. */
+  void fetchRoomInfo(@Nullable ResponseCallback<GetRoomResp> callback);
+
+  boolean isHost();
+
+  boolean isPlayingUser(@Nullable String userId);
+
+  boolean isAudioOrControlRoomV2();
+
+  boolean isControlRoomV1();
+
+  boolean isControlRoomV2Local();
+
+  /** The user's own microphone wish; audio goes out only where the room and mutes allow. */
+  void setMicEnabled(boolean open);
+
+  @Nullable
+  LiveUser getSelfMultiControlUser();
 
   /**
    * 上报直播房间错误信息
@@ -181,7 +208,7 @@ public interface RoomApi {
    * @param errorMessage String? 错误信息
    * @param timestamp    Long 时间戳，默认为 0
    */
-  void reportError(int gameId, @Nullable String errorMessage, @Nullable Long timestamp);
+  void reportError(int gameId, @NonNull String errorMessage, @Nullable Long timestamp);
 
   /**
    * 更新直播房间时间
@@ -202,7 +229,7 @@ public interface RoomApi {
      * @param event 事件类型
      * @param data  事件相关的数据
      */
-    void onRoomEvent(int event, @NonNull Map<String, ?> data);
+    void onRoomEvent(int event, @Nullable Map<String, ?> data);
   }
 
   /**

@@ -16,9 +16,14 @@ import com.netease.android.cloudgame.plugin.livegame.data.MultiPlayLiveGame
 
 /**
  * The live room server calls: rooms, members, microphones, game control, live stream. Each call
- * answers through its callback, or its fail callback with the server's code and message.
+ * answers through its callback, or its fail callback with the server's code and message; the
+ * listeners added hear every failure too.
  */
 interface LiveGameRoomApi {
+
+    fun addListener(listener: SimpleHttp.ErrorCallback)
+
+    fun removeListener(listener: SimpleHttp.ErrorCallback)
 
     // Rooms
 
@@ -122,6 +127,8 @@ interface LiveGameRoomApi {
     fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
     fun fetchLiveChannel(callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
+
+    fun exitLiveChannel(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
     fun openLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?)
 

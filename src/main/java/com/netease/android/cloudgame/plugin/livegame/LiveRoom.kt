@@ -218,7 +218,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
     private fun isMicrophoneSwitchOn(): Boolean {
         return ServiceLocator.getService(UserInfoService::class.java)
-            .getAccountFlag(AccountKey.LIVE_ROOM_MICROPHONE_SWITCH, true)
+            .saveAccountFlag(AccountKey.LIVE_ROOM_MICROPHONE_SWITCH, true)
     }
 
     /**
@@ -668,7 +668,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         EventBuses.globalBus.post(AudioSwitchHolder(open))
         val realSwitch = open && roomInfo?.microPhoneOpen != false
                 && !isMutedUser(ServiceLocator.getService(UserInfoService::class.java).getAccountName())
-        ServiceLocator.getService(VideoCallController::class.java).switchLocalAudio(realSwitch)
+        ServiceLocator.getService(VideoCallController::class.java).setMicEnabled(realSwitch)
         Logger.i(tag, "userAudioSwitch ${isMicrophoneSwitchOn()}, realAudioSwitch $realAudioSwitch")
         if (realSwitch != realAudioSwitch && LiveRoomApiHolder.getInstance().isLoggedIn()) {
             ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
@@ -807,6 +807,20 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
      */
     override fun isLive(): Boolean {
         return roomInfo?.roomType == 1
+    }
+
+    /** The host's game is being streamed to the room. */
+    override fun isStreaming(): Boolean {
+        return roomInfo?.liveStreaming == true
+    }
+
+    /** This account is muted in the room. */
+    override fun isMuted(): Boolean {
+        return isMutedUser(ServiceLocator.getService(UserInfoService::class.java).getAccountName())
+    }
+
+    override fun setMuted(muted: Boolean) {
+        setMicEnabled(!muted)
     }
 
     override fun isControlRoomV1(): Boolean {
@@ -1613,7 +1627,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
         // Only the code reaches the listener; msg is dropped and the payload is always null.
         private fun notifyResult(listener: RoomApi.RoomEventListener?, code: Int, msg: String?) {
-            listener?.onRoomEvent(code, null as Any?)
+            listener?.onRoomEvent(code, null)
         }
 
         override fun bindRoomHandler(controller: RoomController) {
