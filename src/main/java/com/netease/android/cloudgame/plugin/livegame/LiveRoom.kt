@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame
 
-import account.LiveRoomApiHolder
+import app.login.LoginStore as LiveRoomApiHolder
 import android.Manifest
 import android.app.Activity
 import android.text.TextUtils
@@ -579,8 +579,8 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         }
         micIndex = microphoneIndex
         ServiceLocator.getService(GameRegistry::class.java).registerGame(Manifest.permission.RECORD_AUDIO,
-            LiveRoomPermissionCallback(activity),
-            JoinChannelCallback(microphoneIndex, this, callback),
+            ConfirmDialogListener(activity),
+            JoinChannelHandler(microphoneIndex, this, callback),
             activity)
         // live_mic is reported only when the user was not already on the microphone.
         if (curRoomStatus != LiveRoomStatus.SPEAKER
