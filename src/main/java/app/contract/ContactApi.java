@@ -34,67 +34,67 @@ public interface ContactApi extends BaseApi {
   boolean hasPermission(int categoryType);
 
   @Nullable
-  FriendInfo toDetailedContact(@Nullable DetailedUserInfo info);
+  FriendInfo toDetailedContact(DetailedUserInfo info);
 
-  void removeContact(@Nullable String userId);
+  void removeContact(String userId);
 
-  void getDetailedUserInfo(@Nullable String userId,
-      @Nullable ResponseCallback<DetailedUserInfo> callback,
-      @Nullable ErrorCallback errorCallback);
+  void getDetailedUserInfo(String userId,
+      ResponseCallback<DetailedUserInfo> callback,
+      ErrorCallback errorCallback);
 
-  void tryRefreshDetailContact(@Nullable String userId, boolean required);
+  void tryRefreshDetailContact(String userId, boolean required);
 
   /**
    * The isCache flag is passed through unchanged. The defaults helper sets it to false when
    * omitted.
    */
   @Nullable
-  Contact findContactByUserId(@Nullable String userId, boolean isCache);
+  Contact findContactByUserId(String userId, boolean isCache);
 
   @Nullable
-  Contact findContactByYunXinId(@Nullable String yunxinId, boolean isCache);
+  Contact findContactByYunXinId(String yunxinId, boolean isCache);
 
   @Nullable
-  FriendInfo findDetailedContactByUserId(@Nullable String userId, boolean isCache);
+  FriendInfo findDetailedContactByUserId(String userId, boolean isCache);
 
   @Nullable
-  Contact findContactByAccount(@Nullable String account, boolean isCache);
+  Contact findContactByAccount(String account, boolean isCache);
 
   /**
    * Unlike the other bind methods, the callback here is required.
    */
-  void bindContactAvatar(@NonNull String userId,
-      @NonNull View view, @NonNull ViewStateUpdater<Contact> callback);
+  void bindContactAvatar(String userId,
+      View view, ViewStateUpdater<Contact> callback);
 
-  void bindContactLabel(@NonNull String userId, @NonNull View view, boolean loadAvatar,
-      @Nullable ViewStateUpdater<Contact> callback);
+  void bindContactLabel(String userId, View view, boolean loadAvatar,
+      ViewStateUpdater<Contact> callback);
 
-  void bindContactView(@NonNull String userId, boolean isCache,
-      @NonNull View view, boolean clickable, @Nullable ViewStateUpdater<Contact> callback);
+  void bindContactView(String userId, boolean isCache,
+      View view, boolean clickable, ViewStateUpdater<Contact> callback);
 
-  void bindDetailedAvatar(@NonNull String userId,
-      @NonNull View view, boolean loadInfo, @Nullable ViewStateUpdater<FriendInfo> callback);
+  void bindDetailedAvatar(String userId,
+      View view, boolean loadInfo, ViewStateUpdater<FriendInfo> callback);
 
-  void bindDetailedView(@NonNull String userId,
-      @NonNull View view, @Nullable ViewStateUpdater<FriendInfo> callback);
+  void bindDetailedView(String userId,
+      View view, ViewStateUpdater<FriendInfo> callback);
 
-  void bindAvatarViews(@NonNull String yunxinId,
-      @NonNull View avatarView, @Nullable View labelView,
-      @Nullable ImageView iconView, @Nullable ImageView statusView);
+  void bindAvatarViews(String yunxinId,
+      View avatarView, View labelView,
+      ImageView iconView, ImageView statusView);
 
-  void bindContactStatus(@NonNull String userId, @NonNull View view,
-      boolean loadAvatar, @Nullable ViewStateUpdater<Contact> callback);
+  void bindContactStatus(String userId, View view,
+      boolean loadAvatar, ViewStateUpdater<Contact> callback);
 
-  void showUserProfile(@NonNull Activity activity,
-      @NonNull String userId, @Nullable DialogOptions dialogOptions);
-
-  @Nullable
-  Dialog createProfileDialog(@NonNull Activity activity,
-      @NonNull String userId, @Nullable DialogOptions dialogOptions);
+  void showUserProfile(Activity activity,
+      String userId, DialogOptions dialogOptions);
 
   @Nullable
-  Dialog createContactDialog(@NonNull Activity activity,
-      @NonNull String userId, @Nullable DialogOptions dialogOptions);
+  Dialog createProfileDialog(Activity activity,
+      String userId, DialogOptions dialogOptions);
+
+  @Nullable
+  Dialog createContactDialog(Activity activity,
+      String userId, DialogOptions dialogOptions);
 
   /**
    * Argument-default helpers. In mask, bit 1<<i marks argument i (counted from zero after api) as

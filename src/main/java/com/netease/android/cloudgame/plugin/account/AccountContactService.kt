@@ -137,11 +137,11 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         }
     }
 
-    override fun register() {
+    override fun onRegister() {
         AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
-    override fun unregister() {
+    override fun onUnregister() {
         AccountPlugin.getInstance().removeLoginListener(this)
     }
 
@@ -221,14 +221,14 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         bindDetailedAvatar(userId, coreTag, true, object : ViewStateUpdater<FriendInfo>() {
             override fun onUpdate(changed: Boolean, data: FriendInfo?) {
                 data?.let {
-                    if (it.isShowVip) {
+                    if (it.isFriend) {
                         avatarFrame?.visibility = View.VISIBLE
                     } else {
                         avatarFrame?.visibility = View.GONE
                     }
-                    if (ServiceLocator.get("account", ContactApi::class.java).hasPermission(it.vipLevel)) {
+                    if (ServiceLocator.get("account", ContactApi::class.java).hasPermission(it.score)) {
                         avatar?.visibility = View.VISIBLE
-                        val iconId = ServiceLocator.get("account", ContactApi::class.java).getPriorityForType(it.vipLevel)
+                        val iconId = ServiceLocator.get("account", ContactApi::class.java).getPriorityForType(it.score)
                         // getIdentifier returns 0 when no drawable of that name exists, so the
                         // icon is only set for a real resource.
                         if (iconId.isValidResId()) {
@@ -260,7 +260,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         return contact
     }
 
-    override fun bindDetailedContact(userId: String, region: View, updater: ViewStateUpdater<FriendInfo>) {
+    override fun bindDetailedView(userId: String, region: View, updater: ViewStateUpdater<FriendInfo>) {
         bindDetailedAvatar(userId, region, false, updater)
     }
 
@@ -290,7 +290,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         }
         updater.attachListener = object : View.OnAttachStateChangeListener {
             private var disposable: Disposable? = null
-            override fun onViewAttachedToWindow(view: View?) {
+            override fun onViewAttachedToWindow(view: View) {
                 val observable = detailContactsByUserId[uid] ?: ObservableValue<FriendInfo>().also {
                     detailContactsByUserId[uid] = it
                 }
@@ -317,7 +317,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 tryRefreshDetailContact(uid, false)
             }
 
-            override fun onViewDetachedFromWindow(view: View?) {
+            override fun onViewDetachedFromWindow(view: View) {
                 disposable?.apply {
                     if (!this.isDisposed) {
                         this.dispose()
@@ -402,7 +402,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
             // locale.
             it.remark = PinyinUtils.toPinyin(it.nickName, "").uppercase(Locale.getDefault())
             it.relation = detailedInfo.relation
-            it.colorString = detailedInfo.nickNameColor
+            it.setColorString(detailedInfo.nickNameColor)
         }.let {
             FriendInfo().also { friend ->
                 friend.alias = it.userId
@@ -428,7 +428,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 friend.identityType = detailedInfo.identityType
                 friend.count = detailedInfo.roomEnterAnimation
                 friend.parentControlSwitch = detailedInfo.parentControlSwitch
-                friend.invisible = detailedInfo.isPotential
+                friend.isInvisible = detailedInfo.isPotential
             }
         }
     }
@@ -447,19 +447,19 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         // Errors are re-posted to CGApp.getHandler() before failCallback runs; onSuccess calls callback
         // directly with no thread switch.
         request
-                .onSuccess { `object` ->
+                .setSuccessCallback { `object` ->
                     callback?.onSuccess(`object`)
                 }
-                .onError { code, msg ->
+                .setErrorCallback { code, msg ->
                     CGApp.getHandler().post {
                         failCallback?.onError(code, msg)
                     }
                     Logger.w(logTag, "Fail to get user info, $code, $msg")
                 }
-                .start()
+                .send()
     }
 
-    private fun bindContactView(userId: String, isUserId: Boolean, region: View, showPosition: Boolean, updater: ViewStateUpdater<Contact>) {
+    override fun bindContactView(userId: String, isUserId: Boolean, region: View, showPosition: Boolean, updater: ViewStateUpdater<Contact>) {
         if (userId.isEmpty()) return
         if (Looper.getMainLooper() != Looper.myLooper()) {
             CGApp.getHandler().post {
@@ -483,7 +483,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         val map = if (isUserId) contactsByUserId else contactsByYunXinId
         updater.attachListener = object : View.OnAttachStateChangeListener {
             private var disposable: Disposable? = null
-            override fun onViewAttachedToWindow(view: View?) {
+            override fun onViewAttachedToWindow(view: View) {
                 val wrapperFunc: () -> Unit = {
                     val observable = map[userId] ?: ObservableValue<Contact>().also {
                         map[userId] = it
@@ -534,7 +534,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 wrapperFunc()
             }
 
-            override fun onViewDetachedFromWindow(view: View?) {
+            override fun onViewDetachedFromWindow(view: View) {
                 disposable?.apply {
                     if (!this.isDisposed) {
                         this.dispose()

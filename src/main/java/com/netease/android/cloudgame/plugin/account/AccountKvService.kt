@@ -37,11 +37,11 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
     @Volatile
     private var kvDao: AccountKvDao? = null
 
-    override fun register() {
+    override fun onRegister() {
         AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
-    override fun unregister() {
+    override fun onUnregister() {
         AccountPlugin.getInstance().removeLoginListener(this)
     }
 
@@ -65,7 +65,7 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
 
     override fun onCreateTables(db: AbstractDataBase, dBVersion: Set<String>) {}
 
-    override fun onSelected(tabId: String) {
+    override fun onPageSelected(tabId: String) {
         // Writes are accepted only while this flag is set. See putValueInternal.
         loggedIn = true
     }
@@ -111,9 +111,9 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
         return value
     }
 
-    fun saveUserInfoAsync(info: UserInfoResponse, callback: ThreadPool.Callback<Any>) {
+    fun saveUserInfoAsync(info: UserInfoResponse, callback: ThreadPool.Callback<Any?>) {
         // Runs on the IO pool. Each putValue inside persists synchronously on that thread.
-        ThreadPool.instance.executeIo({ -> saveKVUserInfo(info) }, callback)
+        ThreadPool.instance.executeIo(Runnable { saveKVUserInfo(info) }, callback)
     }
 
     private fun saveKVUserInfo(info: UserInfoResponse) {
@@ -186,7 +186,7 @@ class AccountKvService : PluginBase.BaseApi, DatabaseCallback, PageCallback {
         if (sync) {
             persistToDao(key, value)
         } else {
-            ThreadPool.instance.executeIo { persistToDao(key, value) }
+            ThreadPool.instance.executeIo(Runnable { persistToDao(key, value) })
         }
     }
 

@@ -146,7 +146,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
                     contact.avatarFrame = item.optString("avatar_frame_url")
                     // If user_rel is missing, relation defaults to 4.
                     contact.relation = item.optInt("user_rel", 4)
-                    contact.colorString = item.optString("nickname_color")
+                    contact.setColorString(item.optString("nickname_color"))
                     followers.add(contact)
                 }
                 Logger.info(logTag, "pull fans list, size: " + followers.size + ", total: " + count)
@@ -213,7 +213,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
                     contact.avatar = item.optString("avatar")
                     contact.avatarFrame = item.optString("avatar_frame_url")
                     contact.relation = item.optInt("user_rel", 4)
-                    contact.colorString = item.optString("nickname_color")
+                    contact.setColorString(item.optString("nickname_color"))
                     followers.add(contact)
                     i++
                 }

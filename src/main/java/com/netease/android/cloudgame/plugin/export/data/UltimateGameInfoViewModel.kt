@@ -30,14 +30,14 @@ class UltimateGameInfoViewModel(application: Application) : AndroidViewModel(app
     fun fetchInfo() {
         val url = ApiUrls.buildUrl("/api/v2/get_user_ultimate_game_info")
         UltimateGameInfoRequest(url)
-            .success {
+            .setSuccessCallback {
                 // postValue works from any thread. On error only a warning is logged and the
                 // previous value stays.
                 infoLiveData.postValue(it)
             }
-            .error { code, msg ->
+            .setErrorCallback { code, msg ->
                 Logger.warn(TAG, "getGameInfo failed, code $code, msg $msg")
             }
-            .request()
+            .send()
     }
 }

@@ -2,13 +2,18 @@ package com.netease.android.cloudgame.plugin.export.data
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.netease.android.cloudgame.application.CGApp
 
 /**
- * The signed-in user's state as pages observe it: user info, unread count and the daily VIP status.
+ * The signed-in user's state as pages observe it: user info, unread count, the daily VIP status,
+ * the start-game VIP config, the WeChat bind reward (liveData) and the ultimate-game info.
  * The account service holds one and posts each fetched value into it.
  */
 class UserInfoViewModel : ViewModel() {
     val userInfoLiveData = MutableLiveData<UserInfoResponse?>()
     val unreadCount = MutableLiveData(0)
     val vipDailyStatus = MutableLiveData<VipDailyStatus?>()
+    val startGameVipConfig = MutableLiveData<StartGameVipConfig?>()
+    val liveData = MutableLiveData<WechatBindRewardResp?>()
+    val gameInfoViewModel by lazy { UltimateGameInfoViewModel(CGApp.getApplication()) }
 }

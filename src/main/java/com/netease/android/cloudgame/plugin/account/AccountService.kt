@@ -1,0 +1,115 @@
+package com.netease.android.cloudgame.plugin.account
+
+import android.app.Activity
+import app.contract.UserInfoService
+import app.res2.ServiceLocator
+import app.social.FollowApi
+import com.netease.android.cloudgame.db.AccountKey
+import com.netease.android.cloudgame.db.model.Contact
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.export.data.FriendInfo
+import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
+import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel
+import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
+import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
+import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
+import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.android.cloudgame.utils.ParamCallback
+import logging.Logger
+import router.Router
+
+/**
+ * The signed-in user's state for pages: AccountPlugin posts each fetched value into the view model,
+ * pages observe it. Also starts the login page, signs out and checks real-name verification.
+ */
+class AccountService : IAccountService, ILiveChatService.ConversationListener {
+    private val logTag = "AccountService"
+    private val viewModel = UserInfoViewModel()
+
+    override fun getUserInfoViewModel(): UserInfoViewModel = viewModel
+
+    fun updateUserInfo(info: UserInfoResponse) {
+        viewModel.userInfoLiveData.postValue(info)
+    }
+
+    fun updateStartGameVipConfig(config: StartGameVipConfig) {
+        viewModel.startGameVipConfig.postValue(config)
+    }
+
+    fun updateWechatBindReward(reward: WechatBindRewardResp) {
+        viewModel.liveData.postValue(reward)
+    }
+
+    fun updateVipDailyStatus(status: VipDailyStatus) {
+        viewModel.vipDailyStatus.postValue(status)
+    }
+
+    /** On sign-out: pages see no user, no unread messages and no daily status. */
+    fun clearUserData() {
+        viewModel.userInfoLiveData.postValue(null)
+        viewModel.unreadCount.postValue(0)
+        viewModel.vipDailyStatus.postValue(null)
+        viewModel.startGameVipConfig.postValue(null)
+        viewModel.liveData.postValue(null)
+    }
+
+    override fun startLogin(loginActivity: Activity, flags: Int?, finishOnCancel: Boolean) {
+        val postcard = Router.getInstance().build("/account/LoginActivity")
+        if (flags != null) {
+            postcard.withFlags(flags)
+        }
+        postcard.withBoolean("Finish_On_Cancel", finishOnCancel).navigation(loginActivity)
+    }
+
+    override fun getUnreadCount(): Int = viewModel.unreadCount.value ?: 0
+
+    /**
+     * Recounts the unread count pages show: the message centre's plus the chat conversations'.
+     * Called when the message centre's count is set, when the IM signs in and when conversations
+     * change.
+     */
+    override fun logout() {
+        val count = ServiceLocator.getService("account", UnreadBadgeService::class.java).getUnreadCount() +
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).getConversationTotalUnreadCount()
+        viewModel.unreadCount.postValue(count)
+    }
+
+    override fun onConversationChanged(recentContactList: List<RecentContact>) {
+        logout()
+    }
+
+    override fun onConversationDeleted(recentContact: RecentContact) {
+        logout()
+    }
+
+    /** A page of the user's friends (mutual follows), each with its contact. */
+    override fun fetchGameList(page: Int, callback: SimpleHttp.ResponseCallback<List<FriendInfo>>?, errorCallback: SimpleHttp.ErrorCallback?) {
+        ServiceLocator.getService("account", FollowApi::class.java).getMutualFollowers(page, 20, { list ->
+            callback?.onSuccess(list.map { follower ->
+                FriendInfo().also { friend ->
+                    friend.alias = follower.userId
+                    friend.nickname = follower.nickname
+                    friend.avatar = follower.avatar
+                    friend.level = follower.level
+                    friend.contact = Contact().also {
+                        it.userId = follower.userId
+                        it.yunxinId = follower.yunxinAccid
+                        it.nickName = follower.nickname
+                        it.avatar = follower.avatar
+                        it.avatarFrame = follower.avatarFrameUrl
+                        it.relation = follower.userRel
+                    }
+                }
+            })
+        }, errorCallback)
+    }
+
+    /** A verified user passes; anyone else is refused, so what lies behind the check stays closed. */
+    override fun checkRealName(activity: Activity, fromScene: IAccountService.RealNameScene, queryId: String?, callback: ParamCallback<Boolean>?) {
+        val verified = ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(AccountKey.HAS_REALNAME, false)
+        Logger.info(logTag, "check real name, scene $fromScene, verified $verified")
+        callback?.call(verified)
+    }
+}
