@@ -16,13 +16,6 @@ public abstract class AbstractDataBase extends RoomDatabase {
     }
 
     /**
-     * The schema version of the open database file.
-     */
-    public int getVersion() {
-        return getOpenHelper().getReadableDatabase().getVersion();
-    }
-
-    /**
      * Volatile so a value set on one thread is seen by isReady() on others.
      */
     private volatile boolean ready;

@@ -299,7 +299,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 // longer follows later changes.
                 if (showUserId) {
                     // 观察到新的数据后自动反注册
-                    if (observable.isInitialized) {
+                    if (observable.initialized) {
                         updater.onUpdate(true, observable.value)
                     } else {
                         observable.pendingObservers.add(ref)
@@ -309,7 +309,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                     this.onViewDetachedFromWindow(region)
                     region.removeOnAttachStateChangeListener(this)
                 } else {
-                    if (observable.isInitialized) {
+                    if (observable.initialized) {
                         updater.onUpdate(true, observable.value)
                     }
                     observable.observers.add(ref)
@@ -383,7 +383,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     override fun createContactDialog(activity: Activity, gameUid: String, options: DialogOptions?): Dialog? {
         if (TextUtils.isEmpty(gameUid)) return null
         return ContactInfoDialog(activity).also {
-            it.fallbackIdForGame = gameUid
+            it.setFallbackUserId(gameUid)
             options?.apply {
                 it.setDisplayOptions(this)
             }
@@ -490,7 +490,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                     }
                     if (showPosition) {
                         // 观察到新的数据后自动反注册
-                        if (observable.isInitialized) {
+                        if (observable.initialized) {
                             updater.onUpdate(true, observable.value)
                         } else {
                             observable.pendingObservers.add(ref)
@@ -498,7 +498,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                         this.onViewDetachedFromWindow(region)
                         region.removeOnAttachStateChangeListener(this)
                     } else {
-                        if (observable.isInitialized) {
+                        if (observable.initialized) {
                             updater.onUpdate(true, observable.value)
                         }
                         observable.observers.add(ref)
@@ -562,9 +562,9 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
     }
 
     fun saveContactsAsync(contacts: List<Contact>, insert: Boolean, updateCache: Boolean = true) {
-        ThreadPool.instance.executeCompute {
+        ThreadPool.instance.executeCompute(Runnable {
             // Empty input does nothing, not even a database call.
-            if (contacts.isEmpty()) return@executeCompute
+            if (contacts.isEmpty()) return@Runnable
 
             val contactsToSave = arrayListOf<Contact>()
             contacts.forEach {
@@ -585,7 +585,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 }
             }
             contactCache?.insertAll(contactsToSave)
-        }
+        })
     }
 
     private fun enqueueRefresh(account: String, isUserId: Boolean) {

@@ -129,7 +129,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                 accountService?.updateUserInfo(it)
                 // Initialization is marked only after the user info has been written to the cache
                 // and the work is back on the main handler, so isGuest sees the saved UID.
-                cache?.saveUserInfoAsync(it, object : ThreadPool.Callback<Any> {
+                cache?.saveUserInfoAsync(it, object : ThreadPool.Callback<Any?> {
                     override fun onResult(result: Any?) {
                         CGApp.getHandler().post {
                             markAccountInitialized()
@@ -418,7 +418,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun isTokenValid(userId: String): Boolean {
-        return equalsNonEmpty(userId, getAccountName())
+        return userId.equalsNonEmpty(getAccountName())
     }
 
     override fun getSessionToken(): String? {
@@ -426,7 +426,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
     }
 
     override fun isNameAvailable(name: String): Boolean {
-        return equalsNonEmpty(name, cache?.getValue(AccountKey.YUNXIN_IM_ACCOUNT.name))
+        return name.equalsNonEmpty(cache?.getValue(AccountKey.YUNXIN_IM_ACCOUNT.name))
     }
 
     override fun loadAccountTimestamp(key: AccountKey, defaultValue: Long): Long {
@@ -959,7 +959,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
     }
 
-    override fun onStart() {
+    override fun onRefresh() {
 
     }
 

@@ -7,6 +7,7 @@ import app.social.FollowApi
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
@@ -14,8 +15,6 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
-import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
-import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.android.cloudgame.utils.ParamCallback
 import logging.Logger
 import router.Router
@@ -24,7 +23,7 @@ import router.Router
  * The signed-in user's state for pages: AccountPlugin posts each fetched value into the view model,
  * pages observe it. Also starts the login page, signs out and checks real-name verification.
  */
-class AccountService : IAccountService, ILiveChatService.ConversationListener {
+class AccountService : IAccountService {
     private val logTag = "AccountService"
     private val viewModel = UserInfoViewModel()
 
@@ -65,23 +64,12 @@ class AccountService : IAccountService, ILiveChatService.ConversationListener {
 
     override fun getUnreadCount(): Int = viewModel.unreadCount.value ?: 0
 
-    /**
-     * Recounts the unread count pages show: the message centre's plus the chat conversations'.
-     * Called when the message centre's count is set, when the IM signs in and when conversations
-     * change.
-     */
+    /** Tells the server, then ends the session here whatever it answers. */
     override fun logout() {
-        val count = ServiceLocator.getService("account", UnreadBadgeService::class.java).getUnreadCount() +
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).getConversationTotalUnreadCount()
-        viewModel.unreadCount.postValue(count)
-    }
-
-    override fun onConversationChanged(recentContactList: List<RecentContact>) {
-        logout()
-    }
-
-    override fun onConversationDeleted(recentContact: RecentContact) {
-        logout()
+        ServiceLocator.getService("account", AccountHttpService::class.java).signOut({
+            Logger.info(logTag, "sign out success")
+        }, { code, msg -> Logger.warn(logTag, "sign out fail, $code, $msg") })
+        ServiceLocator.getService(UserInfoService::class.java).refreshUser()
     }
 
     /** A page of the user's friends (mutual follows), each with its contact. */

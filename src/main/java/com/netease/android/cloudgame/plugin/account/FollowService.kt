@@ -28,11 +28,11 @@ class FollowService : PageCallback, DataListener, FollowApi {
     private var fansCount = 0
     private val pageSize = 20
 
-    override fun register() {
+    override fun onRegister() {
         AccountPlugin.getInstance().registerAccountCallback(this, true)
     }
 
-    override fun unregister() {
+    override fun onUnregister() {
         AccountPlugin.getInstance().removeLoginListener(this)
     }
 
@@ -76,7 +76,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
     /**
      * Only ResponseUserFollow payloads are acted on. Any other data is just logged.
      */
-    override fun onDataUpdate(data: Any?, from: String) {
+    override fun onDataUpdate(data: Any?, from: String?) {
         Logger.info(logTag, "push msg " + from)
         if (data != null && data is ResponseUserFollow) {
             Logger.info(logTag, "total fans: " + data.totalFans + ", new fans: " + data.userId)
@@ -84,7 +84,7 @@ class FollowService : PageCallback, DataListener, FollowApi {
             ServiceLocator.getService(UserInfoService::class.java).saveAccountInt(AccountKey.FANS_COUNT, data.totalFans)
             //更新关注关系
             val contact = ServiceLocator.getService("account", AccountContactService::class.java)
-                    .findContactByUserId(data.userId)
+                    .findContactByUserId(data.userId, false)
             // Only a contact that already exists locally gets its relation updated. An unknown
             // userId adds no contact.
             contact?.run {

@@ -27,16 +27,16 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
     @Volatile
     private var notifyDao: PushNotifyDao? = null
 
-    override fun register() {
-        super.register()
+    override fun onRegister() {
+        super.onRegister()
         // The database callback supplies the dao, and the bus registration enables the @Subscribe
         // handler below.
         DataBaseRegistry.register("cache", this)
         EventBuses.globalBus.register(this)
     }
 
-    override fun unregister() {
-        super.unregister()
+    override fun onUnregister() {
+        super.onUnregister()
         DataBaseRegistry.unregister(this)
         EventBuses.globalBus.unregister(this)
     }
@@ -77,7 +77,7 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
         // the IO pool. The value is dropped when not logged in.
         ServiceLocator.getService("account", AccountKvService::class.java).
                 putValueInternal(AccountKey.PUSH_NOTIFY_UNREAD.name, count.toString())
-        ServiceLocator.getService("account", AccountService::class.java).logout()
+        ServiceLocator.getService("account", AccountService::class.java).getUserInfoViewModel().unreadCount.postValue(count)
     }
 
     fun fetchAllNotify() {
@@ -97,8 +97,8 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
 
     @Subscribe("push_notify_read_event")
     fun on(event: NotifyActivity.PendingMessage) {
-        if (!TextUtils.isEmpty(event.id)) {
-            readNotify(event.id)
+        if (!TextUtils.isEmpty(event.messageId)) {
+            readNotify(event.messageId)
         }
     }
 }

@@ -285,22 +285,6 @@ void addConversationListeners(String sessionId, ChatRoomMessageListener messageL
 
 void addConversationListener(ConversationListener listener);
 
-/**
- * The signed-in account follows the conversations until unbindAccount: each change refreshes its
- * unread count (IAccountService.logout recounts it).
- */
-default void bindAccount(ConversationListener account) {
-    addConversationListener(account);
-}
-
-default void syncAccount(com.netease.android.cloudgame.plugin.export.interfaces.IAccountService account) {
-    account.logout();
-}
-
-default void unbindAccount(ConversationListener account) {
-    removeConversationListener(account);
-}
-
 void removeConversationListener(ConversationListener listener);
 
 void shareImageToGroup(Activity activity, String path);

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 public class ResponseAuth extends ResponseResult {
 
     public AuthTicket ticket;
+    /** A ticket announced ahead, used when no ticket is given. */
+    public AuthTicket ticketTips;
     public DataQueueStatus queuing;
 
     @Override
@@ -18,6 +20,8 @@ public class ResponseAuth extends ResponseResult {
         if (data != null) {
             JSONObject ticketJson = data.optJSONObject("ticket");
             if (ticketJson != null) ticket = new AuthTicket().fromJson(ticketJson);
+            JSONObject tipsJson = data.optJSONObject("ticket_tips");
+            if (tipsJson != null) ticketTips = new AuthTicket().fromJson(tipsJson);
             JSONObject queuingJson = data.optJSONObject("queuing");
             if (queuingJson != null) queuing = new DataQueueStatus().parse(queuingJson);
         }

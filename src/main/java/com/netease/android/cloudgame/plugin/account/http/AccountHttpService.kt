@@ -12,6 +12,11 @@ import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
+import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
+import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
+import com.netease.android.cloudgame.db.model.Contact
+import app.contract.UserInfoService
+import app.res2.ServiceLocator
 import logging.Logger
 import org.json.JSONObject
 
@@ -93,6 +98,10 @@ class AccountHttpService {
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
     private class UserInfoRequest(url: String) : SimpleHttp.GetRequest<UserInfoResponse>(url)
     private class LogoutRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
+    private class ContactsInfoRequest(url: String) : SimpleHttp.PostRequest<String>(url)
+    private class GamesPlayingRequest(url: String) : SimpleHttp.GetRequest<String>(url)
+    private class StartGameVipRequest(url: String) : SimpleHttp.GetRequest<StartGameVipConfig>(url)
+    private class WechatBindRewardRequest(url: String) : SimpleHttp.GetRequest<WechatBindRewardResp>(url)
 
     /** Asks the server to send an SMS code to the phone; the callback gets the code when the answer carries it, else "". */
     fun getSmsCode(
@@ -318,6 +327,66 @@ class AccountHttpService {
     fun deletePushNotify(msgId: String) {
         DeletePushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs/%s", msgId))
             .setErrorCallback { code, msg -> Logger.warn(TAG, "delete push notify fail, $code, $msg") }
+            .send()
+    }
+
+    /** The contacts of these users, by user id or IM id, in one request. */
+    fun fetchContactsInfo(userIds: List<String>, yunxinIds: List<String>, success: SimpleHttp.ResponseCallback<List<Contact>>, error: SimpleHttp.ErrorCallback?) {
+        ContactsInfoRequest(ApiUrls.buildUrl("/api/v2/users/contacts"))
+            .putParam("user_ids", userIds)
+            .putParam("yunxin_ids", yunxinIds)
+            .setStringCallback {
+                val array = JSONObject(it).optJSONArray("users")
+                val contacts = ArrayList<Contact>()
+                for (i in 0 until (array?.length() ?: 0)) {
+                    val item = array!!.getJSONObject(i)
+                    contacts.add(Contact().also { contact ->
+                        contact.userId = item.optString("user_id")
+                        contact.yunxinId = item.optString("yunxin_accid")
+                        contact.nickName = item.optString("nickname")
+                        contact.avatar = item.optString("avatar")
+                        contact.avatarFrame = item.optString("avatar_frame_url")
+                        contact.relation = item.optInt("user_rel", 4)
+                        contact.setColorString(item.optString("nickname_color"))
+                    })
+                }
+                success.onSuccess(contacts)
+            }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Asks for the user's running game sessions on that platform ("pc" or "mobile"); only logged. */
+    fun fetchDeviceStatus(platform: String) {
+        GamesPlayingRequest(ApiUrls.buildUrl("/api/v2/users/@me/games-playing?platform=%s", platform))
+            .setStringCallback { Logger.info(TAG, "$platform games playing: $it") }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch $platform status fail, $code, $msg") }
+            .send()
+    }
+
+    /** Checks the stored session at start: a session the server no longer knows (401) is ended here. */
+    fun requestAccountStatus() {
+        UserInfoRequest(ApiUrls.buildUrl("/api/v2/users/@me"))
+            .setErrorCallback { code, msg ->
+                Logger.warn(TAG, "account status, $code, $msg")
+                if (code == 401) {
+                    ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+                }
+            }
+            .send()
+    }
+
+    fun fetchStartGameVip(success: SimpleHttp.ResponseCallback<StartGameVipConfig>, error: SimpleHttp.ErrorCallback?) {
+        StartGameVipRequest(ApiUrls.buildUrl("/api/v2/start-game-vip-config"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    fun fetchWechatBindReward(success: SimpleHttp.ResponseCallback<WechatBindRewardResp>) {
+        WechatBindRewardRequest(ApiUrls.buildUrl("/api/v2/wechat-bind-reward"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch wechat bind reward fail, $code, $msg") }
             .send()
     }
 
