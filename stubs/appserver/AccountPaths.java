@@ -191,6 +191,17 @@ final class AccountPaths {
                     "recharge", AppServer.obj("valid_day_count", 0));
         });
 
+        // Every account is unpaid: no VIP minutes, no WeChat reward taken.
+        AppServer.route("GET", "/api/*/start-game-vip-config", call -> {
+            call.user();
+            return AppServer.obj("user_in_gray", false, "vip_ultimate_daily_minutes", 0);
+        });
+
+        AppServer.route("GET", "/api/*/wechat-bind-reward", call -> {
+            call.user();
+            return AppServer.obj("has_accept", false);
+        });
+
         AppServer.route("GET", "/api/*/user-lock-status/*", call -> {
             call.user();
             return AppServer.obj("lock_status", 0);

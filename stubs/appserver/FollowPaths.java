@@ -7,6 +7,7 @@
 //   GET    /api/v2/users/@me/followers?page&per_page                  -> {total, followers: [user]}   (page from 0)
 //   GET    /api/v2/search_user_followers/<page>/<per_page>?nickname   -> the same, nicknames containing it
 //   GET    /api/v2/users/@me/mutual_followers?page&per_page           -> [user]
+//   POST   /api/v2/users/contacts {user_ids, yunxin_ids}              -> {users: [user]}, the known ones
 //   POST   /api/v2/users/@me/blocks {block_user_id}                 -> {}; a blocked user can't follow the blocker
 //   DELETE /api/v2/users/@me/blocks/<uid>                         -> {}
 //   GET    /api/v2/users/@me/blocks/<uid>                         -> {is_blocked}
@@ -41,6 +42,19 @@ final class FollowPaths {
         AppServer.route("DELETE", "/api/*/follows", call -> {
             call.state.unfollow(call.user().uid, other(call).uid);
             return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/users/contacts", call -> {
+            List<State.Account> found = new ArrayList<>();
+            for (String key : new String[]{"user_ids", "yunxin_ids"}) {
+                if (!call.has(key)) continue;
+                for (com.google.gson.JsonElement id : call.raw(key).getAsJsonArray()) {
+                    String uid = key.equals("yunxin_ids") && id.getAsString().startsWith("yx") ? id.getAsString().substring(2) : id.getAsString();
+                    State.Account account = call.state.accountByUid(uid);
+                    if (account != null && !found.contains(account)) found.add(account);
+                }
+            }
+            return AppServer.obj("users", users(call, call.user(), found));
         });
 
         AppServer.route("POST", "/api/*/users/@me/blocks", call -> {
