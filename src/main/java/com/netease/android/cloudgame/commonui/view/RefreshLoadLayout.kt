@@ -61,15 +61,17 @@ class RefreshLoadLayout @JvmOverloads constructor(
     private var refreshHeight = 0
     private var loadHeight = 0
     var refreshEnabled = true
-        set(value) {
-            field = value
+        private set
+    fun setRefreshEnabled(value: Boolean) {
+            refreshEnabled = value
             // GONE marks the view as disabled: isRefreshViewVisible then returns false and
             // scrollRefreshBy refuses to move.
             refreshView?.visibility = if (value) View.INVISIBLE else View.GONE
         }
     var loadEnabled = true
-        set(value) {
-            field = value
+        private set
+    fun setLoadEnabled(value: Boolean) {
+            loadEnabled = value
             loadView?.visibility = if (value) View.INVISIBLE else View.GONE
         }
     private var scrollTarget: View? = null
