@@ -350,6 +350,19 @@ fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getColorValue(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("dpOf")
+fun Int.dp(): Int = dpToPx(this)
+
+fun dp(value: Int): Int = dpToPx(value)
+
+fun getDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getDrawableCompat(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
+
+fun Int.toResString(): String = getString3(this)
+
 @JvmName("getString3Of")
 fun Int.getString3(): String = getString3(this)
 
