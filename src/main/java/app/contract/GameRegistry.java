@@ -11,12 +11,12 @@ public interface GameRegistry extends BaseCallback {
 
     boolean isGameRegistered(String gameId);
 
-    boolean checkGameInstalled(String gameId);
+    boolean isGameInstalled(String gameId);
 
     /**
      * unregisterGame takes only the id, so gameId is the key for removing this registration later.
      */
-    RoomController registerGame(String gameId, RoomEventListener listener, RoomHandlerFactory factory, Activity activity);
+    RoomController registerGame(String gameId, EventListener listener, RoomHandlerProvider factory, Activity activity);
 
     void unregisterGame(String gameId);
 }

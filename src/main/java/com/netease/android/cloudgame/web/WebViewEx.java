@@ -360,7 +360,7 @@ public final class WebViewEx extends CompatWebView {
                 return false;
             }
 
-            ServiceLocator.getService(GameRegistry.class).requestPermission("android.permission.READ_EXTERNAL_STORAGE",
+            ServiceLocator.getService(GameRegistry.class).registerGame("android.permission.READ_EXTERNAL_STORAGE",
                     this::showPermissionDialog,
                     this::openImagePicker,
                     ViewUtils.getActivity(webView));

@@ -37,7 +37,7 @@ public class MicUtils {
             return false;
         }
         ServiceLocator locator = ServiceLocator.INSTANCE;
-        return ServiceLocator.get(GameRegistry.class).hasPermission(Manifest.permission.RECORD_AUDIO);
+        return ServiceLocator.get(GameRegistry.class).isGameRegistered(Manifest.permission.RECORD_AUDIO);
     }
 
     final public static boolean isMicAllowedForMenu(Context context) {
@@ -45,7 +45,7 @@ public class MicUtils {
             return false;
         }
         ServiceLocator locator = ServiceLocator.INSTANCE;
-        return ServiceLocator.get(GameRegistry.class).hasPermission(Manifest.permission.RECORD_AUDIO);
+        return ServiceLocator.get(GameRegistry.class).isGameRegistered(Manifest.permission.RECORD_AUDIO);
     }
 
     final public static boolean isMicMuted(Context context) {

@@ -277,7 +277,7 @@ public final class MenuSwitchView extends LinearLayout {
                     if (!MicUtils.switchMicrophone(getContext(), close)) {
                         Activity activity = ViewUtils.getActivity(this);
                         GameRegistry gameService = ServiceLocator.getService(GameRegistry.class);
-                        gameService.requestPermission(Manifest.permission.RECORD_AUDIO, val -> requestRecordAudioPermission(activity, val),
+                        gameService.registerGame(Manifest.permission.RECORD_AUDIO, val -> requestRecordAudioPermission(activity, val),
                                 val -> handleMicPermission(close, gameSession, val), activity);
                         return;
                     }
