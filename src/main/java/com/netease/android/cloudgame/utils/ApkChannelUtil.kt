@@ -25,6 +25,13 @@ object ApkChannelUtil {
     fun isSpecialChannel(): Boolean = getChannel() == "mumu"
 
     /**
+     * A runtime permission request is skipped for an empty permission name and in the emulator
+     * channel.
+     */
+    @JvmStatic
+    fun isPermissionSkipped(permission: String?): Boolean = permission.isNullOrEmpty() || isSpecialChannel()
+
+    /**
      * True when values cached in [sp] were written by another version of the app (or none); the
      * current version is then recorded, so the next call answers false.
      */
