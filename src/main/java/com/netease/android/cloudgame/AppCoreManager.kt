@@ -94,7 +94,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
             }
             // Push starts on foreground only for a logged-in user; onLogin starts it otherwise.
             if (LoginStore.getInstance().isLoggedIn()) {
-                ServiceLocator.getService("push", IUIPushService::class.java).startPush()
+                ServiceLocator.getService("push", IUIPushService::class.java).pausePush()
             }
             AppStatistics.INSTANCE.start()
         } else if (event.type == LifecycleEvent.EventType.APP_BACKGROUND) {
@@ -257,7 +257,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         GlobalSwitch.INSTANCE.enabled = CustomizeSettings.getIntOrDefault("gray_style", "gray_style_switch", 0) != 0
         
         CustomizeSettings.loadStreamSettings()
-        NativeMobileConfig.load()
+        NativeMobileConfig.clearNativeConfig()
         
         // 相机配置
         CustomizeSettings.fetchSingleValue("apk_camera_size_model", Build.MODEL)
@@ -336,18 +336,18 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         CrashMonitor.INSTANCE.setUser(uid)
         SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
         CacheDataBase.open(CGApp.getApplication(), uid)
-        ServiceLocator.getService("push", IUIPushService::class.java).startPush()
+        ServiceLocator.getService("push", IUIPushService::class.java).pausePush()
         // The number 2 is passed as given to PushService.updateState.
         ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)
         ReportServiceHolder.peekService().start()
         CGRtcConfig.getInstance().loadLocalConfig()
         RequestQueue.reset()
-        ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(AppPkgStatistics, true)
+        ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(AppPkgStatistics.INSTANCE, true)
         
         // The crash flag is cleared by this check, so the user info refresh happens once per
         // pending crash.
         if (CrashMonitor.INSTANCE.hasCrashExtraAndClear()) {
-            ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo()
+            ServiceLocator.getService(UserInfoService::class.java).refreshUser()
         }
     }
     
@@ -363,7 +363,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         SimpleHttp.getInstance().logout()
         ReportServiceHolder.peekService().stop()
         CacheDataBase.close()
-        ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(AppPkgStatistics)
+        ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(AppPkgStatistics.INSTANCE)
     }
     
     override fun onCreateTables(db: AbstractDataBase, tables: Set<String>) {}
