@@ -4,5 +4,7 @@ package com.netease.nimlib.sdk;
 /** Login state of this process's IM client. */
 public enum StatusCode {
     UNLOGIN,
-    LOGINED
+    LOGINED,
+    /** The account was signed in elsewhere; this in-process IM has one client, so it never reports it. */
+    KICKOUT
 }

@@ -14,7 +14,7 @@ import app.db.migrations.CreateGameConfigMigration
 import app.db.migrations.CreateVoteStatusMigration
 import app.db.migrations.DropContactFtsMigration
 import app.db.migrations.InitAccountTablesMigration
-import notice.NoticeDatabase
+import noticedb.NoticeDataBase
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.livegame.db.LiveGameDatabase
@@ -23,7 +23,7 @@ import database.DataBaseRegistry
 import database.DatabaseTables
 import logging.Logger
 
-abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase, NoticeDatabase, CacheDaoProvider {
+abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase, NoticeDataBase, CacheDaoProvider {
 
     override fun getDatabaseName(): String {
         return "cache"

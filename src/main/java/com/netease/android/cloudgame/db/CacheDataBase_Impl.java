@@ -111,7 +111,7 @@ public final class CacheDataBase_Impl extends CacheDataBase {
   }
 
   @Override
-  public GroupSysNoticeDao getPushNotifyDao2() {
+  public GroupSysNoticeDao getNoticeDao() {
     if (groupSysNoticeDao != null) {
       return groupSysNoticeDao;
     } else {

@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat;
 import android.app.Activity;
 
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
@@ -294,6 +295,13 @@ void sendP2PText(String uid, String text);
 void sendP2PImage(String uid, File imageFile);
 
 void sendP2PCustomMessage(String uid, CustomMsgData customMsgData);
+
+/** The signed-in account: bind logs its IM account in, sync brings its unread count up to date, unbind logs the IM out. */
+void bindAccount(IAccountService account);
+
+void syncAccount(IAccountService account);
+
+void unbindAccount(IAccountService account);
 
 /**
  * Static helpers. onRegister and onUnregister forward to the base API's defaults. Each $default

@@ -19,6 +19,7 @@ import com.netease.android.cloudgame.db.AbstractDataBase
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat.ChatCallback
 import com.netease.android.cloudgame.plugin.livechat.attachment.CustomAttachParser
@@ -970,6 +971,21 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     override fun sendP2PCustomMessage(uid: String, customMsgData: CustomMsgData) {
         sendCustomMessage(uid, SessionTypeEnum.P2P, customMsgData)
+    }
+
+    override fun bindAccount(account: IAccountService) {
+        ServiceLocator.getService(IPluginLiveChat::class.java).loginYxAccount(null as ChatCallback?, "bind_account")
+    }
+
+    /** Runs once the IM login is in, so the count is the account's own. */
+    override fun syncAccount(account: IAccountService) {
+        runWithYxLoginCallbacks({
+            account.getUserInfoViewModel().unreadCount.postValue(getConversationTotalUnreadCount())
+        }, null, "sync_account")
+    }
+
+    override fun unbindAccount(account: IAccountService) {
+        ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
     }
 
     /**

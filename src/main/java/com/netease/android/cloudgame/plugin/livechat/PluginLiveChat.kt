@@ -423,7 +423,8 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
 
     override fun onEvent(statusCode: StatusCode?) {
         Logger.info(TAG, "yx account status $statusCode")
-        if(NIMClient.getStatus() == StatusCode.LOGINED){
+        // Signed out of the app only when the IM account was taken over elsewhere
+        if(statusCode == StatusCode.KICKOUT){
             ServiceLocator.getService("account", IAccountService::class.java)
                 .logout()
         }
