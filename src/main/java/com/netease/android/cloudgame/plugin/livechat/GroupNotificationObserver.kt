@@ -8,6 +8,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import logging.Logger
+import app.res2.ServiceLocator
 
 /**
  * Receives custom notifications, parses their JSON body into a GroupSysNotification, updates the
@@ -23,11 +24,11 @@ class GroupNotificationObserver: Observer<CustomNotification> {
         // The '!!' relies on handleNotification calling this only when noticeUuid is non-empty.
         // The pending notices are read before they are marked, so the ones being closed are still
         // returned.
-        val existing = service.chatCache?.getPendingNoticesByUuid(notification.noticeUuid!!)
-        service.chatCache?.markProcessedByUuid(notification.noticeUuid!!, SessionInfo.Outcome.timeout)
+        val existing = service.getChatCacheValue()?.getPendingNoticesByUuid(notification.noticeUuid!!)
+        service.getChatCacheValue()?.markProcessedByUuid(notification.noticeUuid!!, SessionInfo.Completion.INSTANCE.timeout)
         // The rows were read before the stored update, so their in-memory mode is set by hand to
         // match what was written.
-        existing?.forEach { it.mode = SessionInfo.Outcome.timeout }
+        existing?.forEach { it.mode = SessionInfo.Completion.INSTANCE.timeout }
         return existing
     }
 
@@ -39,15 +40,15 @@ class GroupNotificationObserver: Observer<CustomNotification> {
     private fun mergeNotification(notification: GroupSysNotification, service: LiveChatService): Pair<SessionInfo, Boolean> {
         val sessionInfo = notification.toGroupSysNotice()
         var merged = false
-        if (sessionInfo.state == SessionInfo.Stage.playing) {
-            val latest = service.chatCache?.getLatestNotice()
-            if (latest != null && latest.mode == SessionInfo.Outcome.success && latest.extra equalsNonEmpty sessionInfo.extra) {
+        if (sessionInfo.stage == SessionInfo.Stage.INSTANCE.playing) {
+            val latest = service.getChatCacheValue()?.getLatestNotice()
+            if (latest != null && latest.mode == SessionInfo.Completion.INSTANCE.success && latest.extra.equalsNonEmpty(sessionInfo.extra)) {
                 sessionInfo.timestamp = latest.timestamp
                 merged = true
             }
         }
         // The notice is inserted even when merged; only its timestamp differs.
-        val id = service.chatCache?.insertNotice(sessionInfo)
+        val id = service.getChatCacheValue()?.insertNotice(sessionInfo)
         // Without a cache there is no id, so a new notice gets timestamp 0.
         if (!merged) sessionInfo.timestamp = id ?: 0L
         return sessionInfo to merged
@@ -55,19 +56,19 @@ class GroupNotificationObserver: Observer<CustomNotification> {
 
     private fun handleNotification(notification: GroupSysNotification) {
         // Notifications that arrive while the service is absent are dropped, not queued.
-        val service = PluginLiveChat.getInstance().getLiveChatService() ?: return
+        val service = ServiceLocator.getService("livechat", LiveChatService::class.java) ?: return
         // A cancellation without a uuid cannot be matched to stored notices and falls through to
         // the isValid check below.
-        if (notification.noticeType == SessionInfo.Stage.cancelled && !notification.noticeUuid.isNullOrEmpty()) {
-            ThreadPool.instance.submitIo({ queryAndMarkRead(service, notification) }, object : ThreadPool.MainThreadCallback<List<SessionInfo>>() {
+        if (notification.noticeType == SessionInfo.Stage.INSTANCE.cancelled && !notification.noticeUuid.isNullOrEmpty()) {
+            ThreadPool.instance.submitIo({ queryAndMarkRead(service, notification) }, object : ThreadPool.MainThreadCallback<List<SessionInfo>?> {
                 override fun onResult(sessionInfoList: List<SessionInfo>?) {
                     // A null or empty result means nothing was changed, so listeners are not
                     // called.
                     if (!sessionInfoList.isNullOrEmpty()) onNotificationUpdate(sessionInfoList)
                 }
             })
-        } else if (SessionInfo.Stage.isValid(notification.noticeType ?: SessionInfo.Stage.none)) {
-            ThreadPool.instance.submitIo({ mergeNotification(notification, service) }, object : ThreadPool.MainThreadCallback<Pair<SessionInfo, Boolean>>() {
+        } else if (SessionInfo.Stage.INSTANCE.isValid(notification.noticeType ?: SessionInfo.Stage.INSTANCE.none)) {
+            ThreadPool.instance.submitIo({ mergeNotification(notification, service) }, object : ThreadPool.MainThreadCallback<Pair<SessionInfo, Boolean>?> {
                 override fun onResult(result: Pair<SessionInfo, Boolean>?) {
                     if (result != null) {
                         if (result.second) onNotificationUpdate(listOf(result.first))

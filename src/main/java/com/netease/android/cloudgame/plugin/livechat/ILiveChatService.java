@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.plugin.livechat;
 
 import android.app.Activity;
 
+import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -14,6 +15,8 @@ import app.res2.PluginBase;
 import io.reactivex.Observable;
 import app.threadpool.ThreadPool;
 import app.account.model.SessionInfo;
+import chatroom.ChatRoomController;
+import contact.ContactItem;
 
 import java.io.File;
 import java.util.List;
@@ -205,6 +208,8 @@ void queryNormalChatMsgLast(String sessionId, SessionTypeEnum type, int lastNum,
 
 void enterChatRoom(String roomId, ResultCallback callback);
 
+void sendConversationText(String sessionId, SessionTypeEnum type, String text, List<ContactItem<Contact>> atContacts);
+
 void sendCustomMessage(String sessionId, SessionTypeEnum type, CustomMsgData customMsgData);
 
 void sendConversationImage(String sessionId, SessionTypeEnum type, File imageFile);
@@ -267,6 +272,8 @@ void sendChatRoomImage(String roomId, File imageFile, boolean fromRobot, int rob
 void addChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
 
 void removeChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
+
+ChatRoomController getChatRoomManager();
 
 Observable<List<SessionInfo>> queryChatMessages(long time, int limit);
 

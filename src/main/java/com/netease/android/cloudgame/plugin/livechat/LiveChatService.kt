@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.plugin.livechat.dialog.GroupListActionDialo
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.ParamCallback
-import com.netease.android.cloudgame.utils.PreferenceHelper
+import com.netease.android.cloudgame.utils.SpUtils as PreferenceHelper
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
@@ -66,10 +66,10 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     private val tag = "LiveChatService"
 
-    private val enteredChatRoomIds = HashSet<String>()
+    internal val enteredChatRoomIds = HashSet<String>()
 
-    private val chatRoomMsgObserver = ChatRoomMsgObserver()
-    private val normalChatMsgObserver = NormalChatMsgObserver()
+    internal val chatRoomMsgObserver = ChatRoomMsgObserver()
+    internal val normalChatMsgObserver = NormalChatMsgObserver()
     private val conversationObserver = ConversationObserver()
     private val customAttachParser = CustomAttachParser()
     private val chatRoomController = ChatRoomController()
@@ -300,7 +300,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 this,
                 listener
             ),
-            queryNormalChatMsgFromLocalCallback(
+            QueryNormalChatMsgFromServer2(
                 listener,
                 message,
                 direction
@@ -627,7 +627,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
             chatCache?.markProcessedById(notice.getTimestamp(),status)
             notice.setMode(status)
             notice
-        }, object : ThreadPool.MainThreadCallback<SessionInfo> {
+        }, object : ThreadPool.MainThreadCallback<SessionInfo?> {
             override fun onResult(result: SessionInfo?) {
                 result?.let { groupNotificationObserver.onNotificationUpdate(listOf(result)) }
             }
@@ -942,7 +942,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     override fun shareImageToGroup(activity: Activity, path: String) {
         showGroupListDialog(activity, object : ParamCallback<GroupInfo> {
-            override fun onResult(result: GroupInfo) {
+            override fun call(result: GroupInfo) {
                 val tid = result.tid
                 // The toast shows as soon as the send is queued, before the login and upload
                 // finish, so it does not confirm delivery.
@@ -954,15 +954,15 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     private fun showGroupListDialog(activity: Activity, callback: ParamCallback<GroupInfo>) {
         with(GroupListActionDialog.Builder(activity)) {
-            setTitle(getString3(LiveChatStrings.groupListTitle))
-            setHint(getString3(LiveChatStrings.groupListHint))
-            setListener(groupListListener(callback))
+            title = getString3(LiveChatStrings.groupListTitle)
+            hint = getString3(LiveChatStrings.groupListHint)
+            listener = groupListListener(callback)
             show()
         }
     }
 
     override fun sendP2PText(uid: String, text: String) {
-        sendConversationText(uid, SessionTypeEnum.P2P, text)
+        sendConversationText(uid, SessionTypeEnum.P2P, text, emptyList())
     }
 
     override fun sendP2PImage(uid: String, imageFile: File) {

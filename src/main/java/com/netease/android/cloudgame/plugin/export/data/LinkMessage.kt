@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.export.data
 
 import org.json.JSONObject
 
-class LinkMessage(type: Int) : EventSubscribe(type) {
+class LinkMessage(type: Int) : CustomMsgData(type) {
 
     class DialogConfig {
         /**

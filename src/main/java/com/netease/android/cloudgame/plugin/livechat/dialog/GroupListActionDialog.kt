@@ -49,7 +49,7 @@ class GroupListActionDialog(private val builder: Builder) :
      * This is created with the dialog object, before onCreate, so the Builder's listener is on the
      * adapter before any rows are bound.
      */
-    private val adapter = GroupListAdapter2(activity, builder.title, builder.hint).also {
+    private val adapter = GroupListAdapter2(builder.context, builder.title, builder.hint).also {
         it.setListener(builder.listener)
     }
 
@@ -77,11 +77,11 @@ class GroupListActionDialog(private val builder: Builder) :
         presenter.attach(this)
 
         val loadingView = RefreshLoadingView(context)
-        binding.refreshLayout.loadView = loadingView
-        binding.refreshLayout.refreshLoadListener = GroupListRefreshListener(presenter)
+        binding.refreshLayout.setLoadView(loadingView)
+        binding.refreshLayout.setRefreshLoadListener(GroupListRefreshListener(presenter))
         // Set this before the first loadMore so that its finishLoadMore reaches the refresh
         // layout.
-        presenter.listener = GroupListLoadListener(binding)
+        presenter.setListener(GroupListLoadListener(binding))
 
         // The first page is fetched with loadMore, not refresh.
         presenter.loadMore()

@@ -84,7 +84,7 @@ class Conversation(val recentContact: RecentContact) {
      * compared.
      */
     override fun equals(other: Any?): Boolean =
-        equalsNonEmpty(contactId, (other as Conversation).contactId)
+        contactId.equalsNonEmpty((other as Conversation).contactId)
 
 
 }

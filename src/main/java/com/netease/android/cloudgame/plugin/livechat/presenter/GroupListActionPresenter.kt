@@ -66,6 +66,6 @@ class GroupListActionPresenter(adapter: GroupListAdapter2, private val resultCal
      */
     override fun isItemSame(o: GroupInfo, n: GroupInfo): Boolean = isContentSame(o, n)
 
-    override fun isContentSame(o: GroupInfo, n: GroupInfo): Boolean = equalsNonEmpty(o?.id, n?.id)
+    override fun isContentSame(o: GroupInfo, n: GroupInfo): Boolean = o.id.equalsNonEmpty(n.id)
 
 }
