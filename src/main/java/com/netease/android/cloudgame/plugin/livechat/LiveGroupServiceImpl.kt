@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberList
 import com.netease.android.cloudgame.api.livechat.data.GroupMuteMembersResp
 import com.netease.android.cloudgame.api.push.data.ResponseGroupChatSwitch
-import chatapi.LiveChatDataService
+import livechat.LiveChatDataService
 import app.contract.ObservableValue
 import app.contract.PageCallback
 import app.contract.UserInfoService
@@ -63,8 +63,8 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     private val handler = object : Handler(Looper.getMainLooper()) {
         // Runs on the main looper once a batch window ends; what decides which pending set is
         // drained.
-        override fun handleMessage(msg: Message?) {
-            val userLoad = (msg?.what ?: 0) == MSG_USER_LOAD
+        override fun handleMessage(msg: Message) {
+            val userLoad = msg.what == MSG_USER_LOAD
             val set = if (userLoad) userPendingTids else otherPendingTids
             val tids = ArrayList(set)
             // Tids enter loadingTids before the pending set is cleared, so the dedupe checks in
@@ -98,7 +98,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
         }
     }
 
-    override fun init() {
+    override fun onRegister() {
         ServiceLocator.getService(UserInfoService::class.java).registerAccountCallback(this, true)
         CGApp.getHandler().post { registerEventBus() }
     }
@@ -111,7 +111,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
         EventBuses.globalBus.unregister(this)
     }
 
-    override fun release() {
+    override fun onUnregister() {
         CGApp.getHandler().post { unregisterEventBus() }
         ServiceLocator.getService(UserInfoService::class.java).removeLoginListener(this)
     }
@@ -182,11 +182,11 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     override fun getBlacklist(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, errorCallback: SimpleHttp.ErrorCallback?) {
         val url = ApiUrls.buildUrl("/api/v2/group/pull_black?tid=%s&page=%d&per_page=%d", tid, page, size)
         val request = BlacklistRequest(url)
-        request.success { resp ->
+        request.setSuccessCallback { resp ->
             notifyBlacklistSuccess(callback, resp)
-        }.error { code, msg ->
+        }.setErrorCallback { code, msg ->
             onGetBlacklistFailed(code, msg)
-        }.execute()
+        }.send()
     }
 
     private fun notifyBlacklistSuccess(callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, resp: GroupBlackListResp) {
@@ -201,11 +201,11 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     override fun getGroupMemberList(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<GroupMemberList>?, errorCallback: SimpleHttp.ErrorCallback?) {
         val url = ApiUrls.buildUrl("/api/v2/group/get_group_member_list/%s/%s?tid=%s", page, size, tid)
         val request = GroupMemberListRequest(url)
-        request.success { list ->
+        request.setSuccessCallback { list ->
             notifyGroupMemberListSuccess(callback, list)
-        }.error { code, msg ->
+        }.setErrorCallback { code, msg ->
             onGroupMemberListFailed(errorCallback, code, msg)
-        }.execute()
+        }.send()
     }
 
     private fun notifyGroupMemberListSuccess(callback: SimpleHttp.ResponseCallback<GroupMemberList>?, resp: GroupMemberList) {
@@ -224,11 +224,11 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     override fun getMuteMembers(tid: String, page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, errorCallback: SimpleHttp.ErrorCallback?) {
         val url = ApiUrls.buildUrl("/api/v2/group/ban_chat?tid=%s&page=%d&per_page=%d", tid, page, size)
         val request = MuteMembersRequest(url)
-        request.success { resp ->
+        request.setSuccessCallback { resp ->
             notifyMuteMembersSuccess(callback, resp)
-        }.error { code, msg ->
+        }.setErrorCallback { code, msg ->
             onGetMuteMembersFailed(code, msg)
-        }.execute()
+        }.send()
     }
 
     private fun notifyMuteMembersSuccess(callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, resp: GroupMuteMembersResp) {
@@ -241,22 +241,22 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun showInviteGroupDialog(activity: Activity?, chatInfo: LiveChatInfo) {
-        InviteGroupListDialog(activity, chatInfo).show()
+        InviteGroupListDialog(activity!!, chatInfo).show()
     }
 
     override fun showInviteFriendDialog(activity: Activity?, chatInfo: LiveChatInfo) {
-        InviteFriendListDialog(activity, chatInfo).show()
+        InviteFriendListDialog(activity!!, chatInfo).show()
     }
 
     fun removeFromBlacklist(tid: String, memberUids: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         val url = ApiUrls.buildUrl("/api/v2/group/pull_black")
         val request = RemoveBlacklistRequest(url)
-        request.param("tid", tid).param("user_ids", memberUids).param("is_pull_black", false)
-                .success { response ->
+        request.putParam("tid", tid).putParam("user_ids", memberUids).putParam("is_pull_black", false)
+                .setSuccessCallback { response ->
                     notifyDeleteBlacklistSuccess(callback, response)
-                }.error { code, msg ->
+                }.setErrorCallback { code, msg ->
                     onDeleteBlacklistFailed(code, msg)
-                }.execute()
+                }.send()
     }
 
     private fun notifyDeleteBlacklistSuccess(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, response: SimpleHttp.Response) {
@@ -271,12 +271,12 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     fun addToBlacklist(tid: String, memberUids: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         val url = ApiUrls.buildUrl("/api/v2/group/pull_black")
         val request = AddBlacklistRequest(url)
-        request.param("tid", tid).param("user_ids", memberUids).param("is_pull_black", true)
-                .success { response ->
+        request.putParam("tid", tid).putParam("user_ids", memberUids).putParam("is_pull_black", true)
+                .setSuccessCallback { response ->
                     notifyAddBlacklistSuccess(callback, response)
-                }.error { code, msg ->
+                }.setErrorCallback { code, msg ->
                     onAddBlacklistFailed(code, msg)
-                }.execute()
+                }.send()
     }
 
     private fun notifyAddBlacklistSuccess(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, response: SimpleHttp.Response) {
@@ -291,12 +291,12 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     fun addMuteMembers(tid: String, userIds: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         val url = ApiUrls.buildUrl("/api/v2/group/ban_chat")
         val request = AddMuteRequest(url)
-        request.param("tid", tid).param("user_ids", userIds).param("is_ban_chat", true)
-                .success { response ->
+        request.putParam("tid", tid).putParam("user_ids", userIds).putParam("is_ban_chat", true)
+                .setSuccessCallback { response ->
                     notifyAddMuteSuccess(callback, response)
-                }.error { code, msg ->
+                }.setErrorCallback { code, msg ->
                     onAddMuteFailed(code, msg)
-                }.execute()
+                }.send()
     }
 
     private fun notifyAddMuteSuccess(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, response: SimpleHttp.Response) {
@@ -311,12 +311,12 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     fun removeMuteMembers(tid: String, userIds: List<String>, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         val url = ApiUrls.buildUrl("/api/v2/group/ban_chat")
         val request = RemoveMuteRequest(url)
-        request.param("tid", tid).param("user_ids", userIds).param("is_ban_chat", false)
-                .success { response ->
+        request.putParam("tid", tid).putParam("user_ids", userIds).putParam("is_ban_chat", false)
+                .setSuccessCallback { response ->
                     notifyDeleteMuteSuccess(callback, response)
-                }.error { code, msg ->
+                }.setErrorCallback { code, msg ->
                     onDeleteMuteFailed(code, msg)
-                }.execute()
+                }.send()
     }
 
     private fun notifyDeleteMuteSuccess(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, response: SimpleHttp.Response) {
@@ -331,9 +331,9 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     fun searchGroupMembers(tid: String, nickname: String, callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?) {
         val url = ApiUrls.buildUrl("/api/v2/group/search_group_member?tid=%s&nickname=%s", tid, nickname)
         val request = SearchMembersRequest(url)
-        request.success { list ->
+        request.setSuccessCallback { list ->
             notifySearchMembersSuccess(callback, list)
-        }.execute()
+        }.send()
     }
 
     private fun notifySearchMembersSuccess(callback: SimpleHttp.ResponseCallback<List<GroupMemberInfo>>?, resp: List<GroupMemberInfo>) {
@@ -389,7 +389,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
             view.removeOnAttachStateChangeListener(it)
         }
         listener.attachListener = object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View?) {
+            override fun onViewAttachedToWindow(v: View) {
                 // An empty observable is created so the listener can register before any data
                 // arrives.
                 var observVal = groupInfoCache[tid]
@@ -420,7 +420,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
                 refreshGroupInfo(tid)
             }
 
-            override fun onViewDetachedFromWindow(v: View?) {
+            override fun onViewDetachedFromWindow(v: View) {
                 groupInfoCache[tid]?.observers?.remove(listenerRef)
             }
         }

@@ -29,7 +29,7 @@ import app.contract.UserInfoService
 import app.report.ReportServiceHolder as Analytics
 import database.DataBaseRegistry
 import groupapi.GroupApi
-import groupapi.LiveChatDataService
+import livechat.LiveChatDataService
 import livechat.LiveChatGroupService
 import logging.Logger
 import app.res2.PluginBase
@@ -144,7 +144,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             ServiceLocator.getService(
                 "livechat", LiveChatGroupService::class.java)
                 .getUserGroupStatus(
-                    groupTid,
+                    groupTid ?: "",
                     { status ->
                         var msg: String? = null
                         // Status 1 means temporarily banned, 2 dissolved and 3 nonexistent. Each
@@ -253,7 +253,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         sendChatMsgQueue.clearQueues()
     }
 
-    override fun postSendP2PCustomChatMsg(account: String?, customMsg: CustomMsgData?) {
+    override fun postSendP2PCustomChatMsg(account: String, customMsg: CustomMsgData) {
         sendChatMsgQueue.enqueueAppCustom(account, customMsg)
     }
 
@@ -261,12 +261,12 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         return LiveChatHelper.randomChoice()
     }
 
-    override fun sendP2PCustomMessage(account: String?, customMsg: CustomMsgData?) {
+    override fun sendP2PCustomMessage(account: String, customMsg: CustomMsgData) {
         liveChatService?.sendCustomMessage(account, SessionTypeEnum.P2P,
             customMsg)
     }
 
-    override fun sendTeamCustomMessage(tId: String?, customMsg: CustomMsgData?) {
+    override fun sendTeamCustomMessage(tId: String, customMsg: CustomMsgData) {
         liveChatService?.sendCustomMessage(tId, SessionTypeEnum.Team,
             customMsg)
     }
@@ -305,7 +305,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         // set, and the contact's gender field is not 3.
         if (to_ != null && ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false)
-            && to_.gender != 3){
+            && to_.getGender() != 3){
             ToastUtils.showToastText("已开启禁止陌生人聊天功能")
             return
         }

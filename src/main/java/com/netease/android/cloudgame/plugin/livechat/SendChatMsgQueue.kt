@@ -60,7 +60,7 @@ class SendChatMsgQueue {
 
     private fun sendChatMsg(userId: String) {
         var isSending = false
-        val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByUserId(userId)
+        val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByUserId(userId, false)
         if (contact != null) {
             Logger.i(TAG, "do send chat msg to ${contact.yunxinId}")
             if (!contact.yunxinId.isNullOrEmpty()) {
@@ -88,17 +88,17 @@ class SendChatMsgQueue {
                 when (queuedMsg.msgType) {
                     MsgTypeEnum.text -> {
                         val text = queuedMsg.content as? TextContent ?: continue
-                        PluginLiveChat.instance.liveChatService?.sendP2PText(yunxinId, nullToEmpty(text.text))
+                        PluginLiveChat.getInstance().liveChatService?.sendP2PText(yunxinId, nullToEmpty(text.text))
                     }
                     MsgTypeEnum.image -> {
                         val image = queuedMsg.content as? ImageContent ?: continue
                         val file = image.file ?: continue
-                        PluginLiveChat.instance.liveChatService?.sendP2PImage(yunxinId, file)
+                        PluginLiveChat.getInstance().liveChatService?.sendP2PImage(yunxinId, file)
                     }
                     MsgTypeEnum.appCustom -> {
                         val appCustom = queuedMsg.content as? CustomContent ?: continue
                         val customData = appCustom.customData ?: continue
-                        PluginLiveChat.instance.liveChatService?.sendP2PCustomMessage(yunxinId, customData)
+                        PluginLiveChat.getInstance().liveChatService?.sendP2PCustomMessage(yunxinId, customData)
                     }
                     else -> continue
                 }

@@ -45,7 +45,7 @@ public final class InviteFriendAdapter extends HeaderFooterRecyclerAdapter<Invit
     public void onBindItem(InviteFriendViewHolder holder, int position, List<Object> payloads) {
         MutualFollower data = getItems().get(position);
         ImageSwitchItemBinding binding = holder.getBinding();
-        ImageLoader.ImageLoaderHolder.loadImage(getContext(), binding.imageView, data.getAvatar(), LiveChatDrawables.default_avatar);
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(getContext(), binding.imageView, data.getAvatar(), LiveChatDrawables.default_avatar);
         binding.descView.setText(data.getNickname());
         // The title is always blank here; the nickname goes in descView.
         binding.titleView.setText("");

@@ -35,20 +35,20 @@ class InviteFriendListDialog(
             reloadData()
         }
 
-        val loadingView = LoaderLayout.LoadingView(hostActivity())
+        val loadingView = LoaderLayout.LoadingView(hostActivity)
         binding.loaderLayout.setLoadingView(loadingView)
-        val emptyView = LoaderLayout.EmptyView(hostActivity())
+        val emptyView = LoaderLayout.EmptyView(hostActivity)
         emptyView.setDescText("暂未有好友")
         // An empty friend list shows only the text, with no retry button.
         emptyView.setRetryVisibility(View.GONE)
         binding.loaderLayout.setEmptyView(emptyView)
-        val errorView = LoaderLayout.ErrorView(hostActivity())
+        val errorView = LoaderLayout.ErrorView(hostActivity)
         binding.loaderLayout.setErrorView(errorView)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         // All item animations are turned off.
         binding.recyclerView.itemAnimator = null
-        adapter = InviteFriendAdapter(activity, info)
+        adapter = InviteFriendAdapter(context, info)
         binding.recyclerView.adapter = adapter
 
         presenter = InviteFriendListPresenter(binding.loaderLayout, adapter)

@@ -45,7 +45,7 @@ public final class InviteGroupAdapter extends HeaderFooterRecyclerAdapter<Invite
     public void onBindItem(InviteGroupViewHolder holder, int position, List<Object> payloads) {
         GroupInfo data = getItems().get(position);
         ImageTextSwitchBinding binding = holder.getBinding();
-        ImageLoader.ImageLoaderHolder.loadImage(getContext(), binding.imageView, data.getIcon(), LiveChatDrawables.default_avatar);
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(getContext(), binding.imageView, data.getIcon(), LiveChatDrawables.default_avatar);
         binding.subtitleView.setText(data.getTname());
         // intro goes in the title view and the tname in the subtitle below it.
         binding.titleView.setText(data.getIntro());

@@ -24,7 +24,7 @@ public final class InviteGroupSwitchListener implements SwitchButton.OnSwitchCha
     }
 
     @Override
-    public void onSwitchChanged(View v, boolean checking, boolean inDragging) {
+    public void onSwitchChange(View v, boolean checking, boolean inDragging) {
         // Changes not made by dragging, such as ones made from code, send no invite.
         if (!inDragging) {
             return;
