@@ -6,11 +6,11 @@ import android.graphics.Rect
 import android.os.Build
 import android.text.TextUtils
 import app.activityresult.ApplicationHolder
+import app.contract.PresenterProvider
 import app.contract.RoomApi
 import app.contract.Timer
 import app.contract.UserInfoService
 import app.contract.VideoCallController
-import app.contract.YunxinRoom
 import app.res2.PluginBase
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.application.CGApp
@@ -276,12 +276,12 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
                             // Each retry goes through reportDisconnect again, so it waits another
                             // 5000 ms and repeats every check; retries stop once the call ends or
                             // the channel changes.
-                            errorCallback = { _, _ ->
+                            errorCallback = SimpleHttp.ErrorCallback { _, _ ->
                                 reportDisconnect(param, channelInfo)
                             }
                             // On success the room receives the reported channel name through
                             // setRoomId.
-                            successCallback = {
+                            successCallback = SimpleHttp.ResponseCallback {
                                 room?.setRoomId(channelInfo.channel)
                             }
                         }
@@ -475,7 +475,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         NERtcEx.getInstance().adjustRecordingSignalVolume(if (enabled) 100 else 0)
     }
 
-    private var room: YunxinRoom? = null
+    private var room: RoomApi? = null
 
     private val localAudio = LocalAudioController()
     override fun getCallState(): Timer {
@@ -486,7 +486,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
 
     override fun joinChannel2(broadcaster: Boolean, key: String?, channel: String?, account: Long?): Boolean {
         // The room is captured per join, and all callbacks report through it.
-        room = ServiceLocator.get(RoomApi::class.java).currentRoom
+        room = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
         channelInfo = ChannelInfo(key, channel, account)
         initEngine()
         // speechMode comes from setVideoEnabled. The profile set here, after initEngine, replaces

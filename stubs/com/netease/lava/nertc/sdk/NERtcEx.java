@@ -103,6 +103,10 @@ public class NERtcEx {
         return 0;
     }
 
+    public synchronized int enableLocalAudio(boolean enabled) {
+        return mStatus == STATUS_IDLE ? ERR_INVALID_STATE : 0;
+    }
+
     public int enableEarback(boolean enabled, int volume) {
         return 0;
     }

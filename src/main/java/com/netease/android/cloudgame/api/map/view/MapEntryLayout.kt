@@ -18,11 +18,11 @@ class MapEntryLayout @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ServiceLocator.get("map_tool", MapToolService::class.java).attachEntryView(this)
+        ServiceLocator.get("map_tool", MapToolService::class.java).attachLayout(this)
     }
 
     override fun onDetachedFromWindow() {
-        ServiceLocator.get("map_tool", MapToolService::class.java).detachEntryView(this)
+        ServiceLocator.get("map_tool", MapToolService::class.java).detachLayout(this)
         super.onDetachedFromWindow()
     }
 }

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.web.StringPairPredicate
 import app.plugin.spi.MenuPluginComponent
 import app.res2.ServiceLocator
 import logging.Logger
-import mapapi.MapToolService
+import maptool.MapToolService
 import mapview.MapDrawables
 import app.map.tool.MapItemLayoutIds
 import mapview.MapToolIds
