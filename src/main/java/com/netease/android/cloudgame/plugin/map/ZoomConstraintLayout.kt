@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.netease.android.cloudgame.utils.dpToPixels
+import com.netease.android.cloudgame.utils.dpToPx
 import mapres.MapIds
 
 /**
@@ -45,8 +45,8 @@ class ZoomConstraintLayout @JvmOverloads constructor(
     private val tipBounds: Rect = Rect()
 
     // 缩放按钮区域
-    private val zoomAreaWidth = dpToPixels(36, context)
-    private val zoomAreaHeight = dpToPixels(36, context)
+    private val zoomAreaWidth = dpToPx(36, context)
+    private val zoomAreaHeight = dpToPx(36, context)
 
     lateinit var zoomView: View
     lateinit var tipView: View
@@ -113,8 +113,8 @@ class ZoomConstraintLayout @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        zoomView = findViewById(MapIds.zoomView)
-        tipView = findViewById(MapIds.tipView)
+        zoomView = findViewById<View>(MapIds.zoomView)!!
+        tipView = findViewById<View>(MapIds.tipView)!!
     }
 
     @SuppressLint("ClickableViewAccessibility")

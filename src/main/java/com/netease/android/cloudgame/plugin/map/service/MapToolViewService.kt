@@ -12,8 +12,8 @@ import com.netease.android.cloudgame.api.map.view.MapEntryLayout
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.map.ZoomConstraintLayout
 import com.netease.android.cloudgame.utils.JsonUtil
-import com.netease.android.cloudgame.utils.LocalCache
 import com.netease.android.cloudgame.utils.ScreenUtils
+import com.netease.android.cloudgame.utils.SpUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.maxPointValue
@@ -91,12 +91,12 @@ class MapToolViewService : MapToolService, StringPairPredicate {
                 .inflate(MapItemLayoutIds.itemLayout, it, false) as ConstraintLayout
             // Not null here, since it was just assigned from the inflate.
             val layout = contentLayout!!
-            layout.setBackgroundColor(MapToolLayoutIds.toolbarLayout.getColor2())
-            val innerLayout = layout.findViewById<View>(MapToolIds.mapContainer)
-            val outerLayout = layout.findViewById<View>(MapToolIds.dragArea)
-            val cropLayout = layout.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)
-            val zoomPreview = layout.findViewById<View>(MapToolIds.zoomPreview)
-            layout.findViewById<ImageView>(MapToolIds.closeButton).let { imageView ->
+            layout.setBackgroundColor(getColor2(MapToolLayoutIds.toolbarLayout))
+            val innerLayout = layout.findViewById<View>(MapToolIds.mapContainer)!!
+            val outerLayout = layout.findViewById<View>(MapToolIds.dragArea)!!
+            val cropLayout = layout.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)!!
+            val zoomPreview = layout.findViewById<View>(MapToolIds.zoomPreview)!!
+            layout.findViewById<ImageView>(MapToolIds.closeButton)!!.let { imageView ->
                 imageView.setDebouncedClickListener {
                     exitMapView()
                 }
@@ -210,7 +210,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             )
 
 
-            cropLayout.setZoomListener(object : ZoomConstraintLayout.ZoomListener {
+            cropLayout.zoomListener = object : ZoomConstraintLayout.ZoomListener {
                 override fun onZoomStart() {
                     defaultRect.set(
                         marginX,
@@ -287,7 +287,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
                     ReportServiceHolder.getService()
                         .userV2("map_size", mapOf("type" to "zoom", "size" to sizeTag))
                 }
-            })
+            }
 
             // Null when nothing is cached or the cached text fails to parse.
             val lastRect = loadLastRect()
@@ -345,7 +345,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
 
             // The page's messages come back through matches() on this object. If no WebView is
             // available, the whole panel is closed.
-            layout.findViewById<NWebView>(MapToolIds.mapWebView).let { webView ->
+            layout.findViewById<NWebView>(MapToolIds.mapWebView)!!.let { webView ->
                 webView.setNoWebViewErrorHandler { exitMapView() }
                 webView.get().registerHandler(this)
                 webView.loadUrl(url)
@@ -360,7 +360,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
     override fun matches(url: String, host: String): Boolean {
         when (url) {
             "200" -> {
-                contentLayout?.findViewById<ImageView>(MapToolIds.closeButton).visibility = View.GONE
+                contentLayout?.findViewById<ImageView>(MapToolIds.closeButton)?.visibility = View.GONE
                 return true
             }
 
@@ -408,7 +408,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
         ServiceLocator.get(
             "gaming",
             MenuPluginComponent::class.java
-        ).setMenuVisibleWithDefaults(false)
+        ).setMenuVisible(false, false)
     }
 
     private fun openMenu(url: String) {
@@ -420,11 +420,11 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             Logger.info(TAG, "do open menu: $url")
             // A clickable view consumes touches, so the mask blocks the panel beneath while the
             // menu is open.
-            it.findViewById<View>(MapToolIds.menuMask).apply {
+            it.findViewById<View>(MapToolIds.menuMask)!!.apply {
                 isClickable = true
                 setBackgroundResource(MapDrawables.menuOpenBackground)
             }
-            it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout).apply {
+            it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)!!.apply {
                 setZoomed(true)
             }
 
@@ -435,7 +435,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             }
             menuLayout = LayoutInflater.from(it.context)
                 .inflate(MapItemLayoutIds.itemLayoutAlt, it, false) as FrameLayout
-            menuLayout!!.findViewById<NWebView>(MapToolIds.menuWebView).let { webView ->
+            menuLayout!!.findViewById<NWebView>(MapToolIds.menuWebView)!!.let { webView ->
                 webView.setNoWebViewErrorHandler { exitMenu() }
                 webView.get().registerHandler(this)
                 webView.loadUrl(url)
@@ -465,11 +465,11 @@ class MapToolViewService : MapToolService, StringPairPredicate {
                 return@let
             }
             Logger.info(TAG, "do exit menu")
-            it.findViewById<View>(MapToolIds.menuMask).apply {
+            it.findViewById<View>(MapToolIds.menuMask)!!.apply {
                 isClickable = false
                 setBackgroundResource(MapDrawables.menuClosedBackground)
             }
-            it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout).apply {
+            it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)!!.apply {
                 setZoomed(false)
             }
             it.removeView(menuLayout)
@@ -483,7 +483,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
      */
     private fun resetSize() {
         contentLayout?.let {
-            val innerLayout = it.findViewById<View>(MapToolIds.mapContainer)
+            val innerLayout = it.findViewById<View>(MapToolIds.mapContainer)!!
 
             ConstraintLayout.LayoutParams(maxWidth, maxHeight)
                 .apply {
@@ -494,7 +494,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
                     innerLayout.layoutParams = this
                 }
 
-            val cropLayout = it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)
+            val cropLayout = it.findViewById<ZoomConstraintLayout>(MapToolIds.zoomLayout)!!
             ConstraintLayout.LayoutParams(maxWidth, maxHeight)
                 .apply {
                     topToTop = PARENT_ID
@@ -513,7 +513,7 @@ class MapToolViewService : MapToolService, StringPairPredicate {
      */
     private fun loadLastRect(): Rect? {
         return try {
-            JsonUtil.fromJson(LocalCache.get("map_last_rect"), Rect::class.java)
+            JsonUtil.fromJson(SpUtils.getString("map_last_rect"), Rect::class.java)
         } catch (ignore: Exception) {
             null
         }
@@ -527,6 +527,6 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             resetSize()
             return
         }
-        LocalCache.put("map_last_rect", JsonUtil.toJson(Rect(left, top, right, bottom)))
+        SpUtils.putString("map_last_rect", JsonUtil.toJson(Rect(left, top, right, bottom)))
     }
 }
