@@ -49,6 +49,15 @@ public final class ViewUtils {
         viewHeight = height;
     }
 
+    /** Where the game picture starts on screen, in pixels. */
+    public static float getOffsetX() {
+        return viewLeft;
+    }
+
+    public static float getOffsetY() {
+        return viewTop;
+    }
+
     /** Screen x in pixels as a game x; unchanged until both the resolution and the picture's bounds are known. */
     public static int toInputX(int x) {
         if (resolutionWidth <= 0 || viewWidth <= 0) {
