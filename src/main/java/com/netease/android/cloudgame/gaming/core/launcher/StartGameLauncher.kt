@@ -134,7 +134,7 @@ object StartGameLauncher {
             }
         } else if (isMobileGame(ticket.gameType)) {
             // mobile
-            if (NativeMobileConfig.isNativeMobileEnabled) {
+            if (NativeMobileConfig.isNativeMobileEnabled()) {
                 LoginStore.getInstance().let {
                     RuntimeRequest.create().apply {
                         gameCode = ticket.gameCode
@@ -287,7 +287,7 @@ object StartGameLauncher {
         // type cannot be null here, because the empty check above returns on null.
         if (isMobileGame(type!!)) {
             // mobile
-            if (NativeMobileConfig.isNativeMobileEnabled) {
+            if (NativeMobileConfig.isNativeMobileEnabled()) {
                 LoginStore.getInstance().let {
                     RuntimeRequest.create().apply {
                         // A width or height of 0 or less falls back to 1280x720.

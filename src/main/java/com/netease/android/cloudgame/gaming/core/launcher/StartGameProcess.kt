@@ -176,7 +176,7 @@ class StartGameProcess(
     private var fastModeDialog: CustomDialog? = null
     // 云电脑过期
     @Releasable
-    private var cloudPcExpireDialog: CustomDialog? = null
+    var cloudPcExpireDialog: CustomDialog? = null
 
     @Releasable
     private var checkboxDialog: CustomDialog? = null
