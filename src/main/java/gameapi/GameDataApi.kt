@@ -1,11 +1,12 @@
 package gameapi
 
 import androidx.lifecycle.MutableLiveData
+import app.res2.PluginBase
 import com.netease.android.cloudgame.api.game.model.PreDownloadItem
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 
 /** Game pre-download: start, pause and resume it, and the game being pre-downloaded. */
-interface GameDataApi {
+interface GameDataApi : PluginBase.BaseApi {
 
     fun startPreDownload()
 

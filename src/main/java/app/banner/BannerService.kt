@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.contract.GameLauncher
+import app.contract.GameDetailNavigator
 import app.contract.PendantApi
 import app.login.LoginStore
 import app.report.ReportService
@@ -13,6 +13,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.GameDetailActivity.SceneValue
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.Pendant
 import com.netease.android.cloudgame.plugin.export.data.PendantList
@@ -28,7 +29,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 import logging.Logger
-import app.ads.AdReporter
+import adapi.AdReporter
 import linktext.LinkTextHelper
 
 class BannerService : PendantApi {
@@ -243,14 +244,14 @@ class BannerService : PendantApi {
         } else if (banner.actionType.equalsNonEmpty(BannerInfo.ActionType.game.name)) {
             Logger.info(TAG, "actionGame ${banner.gameCode}")
             if (banner.gameCode.isNullOrEmpty()) return
-            ServiceLocator.getService(GameLauncher::class.java)
-                .startGameDetail(activity, banner.gameCode, from = "banner")
+            ServiceLocator.getService(GameDetailNavigator::class.java)
+                .jumpToGameDetail(activity, banner.gameCode, SceneValue.DEFAULT.name, "banner")
         } else if (banner.actionType.equalsNonEmpty(BannerInfo.ActionType.ads.name)) {
             Logger.info(TAG, "sceneValue ${banner.sceneValue}")
             // Unlike the link and game branches, a missing scene value does not return early; it
             // is passed on as an empty string.
             ServiceLocator.getService("ad", AdReporter::class.java)
-                .startAds(activity, banner.sceneValue.orEmpty())
+                .checkAndShowRewardVideoAd(activity, banner.sceneValue.orEmpty(), null)
         }
     }
 

@@ -54,7 +54,7 @@ public interface PendantApi extends BaseApi {
    */
   void clickPendant(
       @NonNull Context context,
-      @Nullable Pendant pendant,
+      Pendant pendant,
       @Nullable Map<String, String> params);
 
   /**
@@ -67,7 +67,7 @@ public interface PendantApi extends BaseApi {
    */
   void getBannerList(
       @NonNull String gameId,
-      @Nullable Map<String, String> params,
+      Map<String, String> params,
       @Nullable ResponseCallback<List<BannerInfo>> responseCb,
       @Nullable ErrorCallback errorCallback);
 
@@ -78,7 +78,7 @@ public interface PendantApi extends BaseApi {
    * @param activity 当前活动的Activity
    * @param banner   被点击的Banner对象
    */
-  void clickBanner(@Nullable AppCompatActivity activity, @Nullable BannerInfo banner);
+  void clickBanner(AppCompatActivity activity, BannerInfo banner);
 
   /**
    * 获取指定用户的浮动图标
@@ -108,7 +108,7 @@ public interface PendantApi extends BaseApi {
    * @param gameId   游戏ID
    * @param callback 回调函数，用于返回浮动图标信息
    */
-  void fetchPendant(@NonNull String gameId, @Nullable ParamCallback<Pendant> callback);
+  void fetchPendant(@NonNull String gameId, ParamCallback<Pendant> callback);
 
   /**
    * Argument-default helpers. In mask, bit 1<<i marks argument i (counted from zero after api) as

@@ -175,7 +175,7 @@ class MiniGameService : PluginBase.BaseApi {
         }
     }
 
-    private fun checkUpgrade(tag: String, map: Map<String?, Map<String, Any>?>) {
+    private fun checkUpgrade(tag: String, map: Map<String, Map<String, String>>) {
         // The build channel is kept unless channel_list maps it to another one.
         var channel = ApkChannelUtil.getChannel()
 
@@ -198,7 +198,7 @@ class MiniGameService : PluginBase.BaseApi {
 
         ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
             .checkUpgradeWithName(channel, object : UpgradeChecker.UpgradeListener {
-                override fun onSuccess(resp: UpgradeResponse) {
+                override fun onUpgrade(resp: UpgradeResponse) {
                     // If no activity is current when the result arrives, no dialog is shown.
                     val activity = ActivityTracker.getTopActivity() ?: return
                     // This is the tag parameter passed to fetchChannelConfig, shown as the dialog
@@ -219,7 +219,7 @@ class MiniGameService : PluginBase.BaseApi {
                                         channel,
                                         false,
                                         object : UpgradeChecker.UpgradeCallback {
-                                            override fun onResult(response: UpgradeResponse) {
+                                            override fun onUpgradeResponse(response: UpgradeResponse) {
                                                 if (!response.hasUpgrade) {
                                                     ToastUtils.showToastRes(MiniGameStrings.alreadyLatestVersion)
                                                 }
@@ -242,7 +242,7 @@ class MiniGameService : PluginBase.BaseApi {
                     }
                 }
 
-                override fun onFail(code: Int, error: String) {
+                override fun onError(code: Int, error: String) {
                     ToastUtils.showIconToast(error)
                 }
             })

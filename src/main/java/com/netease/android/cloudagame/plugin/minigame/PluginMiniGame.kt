@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.getString3
-import fileutil.deleteRecursively
+import kotlin.io.deleteRecursively
 import qqminigame.QQMiniGameModule
 import logging.Logger
 
@@ -90,7 +90,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
         // If supported, the launch happens in the start popup's callback; otherwise only the
         // configured hint toast is shown.
         if (miniGameService.isQqMiniGameSupported()) {
-            ServiceLocator.get("minigame", MiniGameService::class.java).showStartPopup {
+            ServiceLocator.get("minigame", MiniGameService::class.java).requestStartPopup {
                 launchGameOrShowUnsupported(activity, source)
             }
         } else {
@@ -131,7 +131,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
             1440
         )
         // Listing and recursive deletion run on the IO pool, off the caller's thread.
-        ThreadPool.instance.executeIo {
+        ThreadPool.instance.executeIo(Runnable {
             val cacheDir = StorageUtil.getMiniGameDir()
             // A null directory or a null listing skips the pass. Only subdirectories are aged out,
             // and plain files stay. An entry with a lastModified time in the future gives a
@@ -159,7 +159,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
                     }
                 }
             }
-        }
+        })
     }
 
     /**
@@ -173,7 +173,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
     /**
      * After login, the AB test and the account info are requested again.
      */
-    override fun onPageSelected(account: String?) {
+    override fun onPageSelected(account: String) {
         Logger.info(tag, "account login $account")
         ServiceLocator.get("minigame", MiniGameService::class.java).requestAbTest()
         ServiceLocator.get("minigame", MiniGameService::class.java).requestAccountInfo()
@@ -200,7 +200,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
             )
             // Not closeable, so the user has to press the dialog button. A null kickMsg shows an
             // empty message.
-            dialogInfo.setCloseable(false)
+            dialogInfo.cancelable(false)
             // The qqminigame chat dialog is dismissed once the kick dialog is actually shown.
             dialogInfo.setOnShowListener { onKickDialogShown(it) }
             dialogInfo.show()

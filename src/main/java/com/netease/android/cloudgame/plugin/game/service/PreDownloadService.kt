@@ -235,16 +235,16 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
 
     private class PreDownloadListRequest(url: String)  : SimpleHttp.GetRequest<PreDownloadList>(url)
 
-    override fun registerEvents() {
-        super.registerEvents()
+    override fun onRegister() {
+        super.onRegister()
         /**
          * Binding here is what delivers onHide to this service.
          */
         LifecycleBinder.register(this)
     }
 
-    override fun unregisterEvents() {
-        super.unregisterEvents()
+    override fun onUnregister() {
+        super.onUnregister()
     }
 
 }

@@ -1,0 +1,23 @@
+// Stand-in for the QQ mini game host module (the engine that runs QQ mini games): there is no
+// engine here, so opening a game only tells the user that mini games are not available.
+package qqminigame
+
+import android.app.Activity
+import app.callback.ChatCallback
+import app.res2.PluginBase
+import app.toast.ToastUtils
+
+class QQMiniGameModule : PluginBase(), ChatCallback {
+
+    override fun install() {}
+
+    override fun uninstall() {}
+
+    override fun showDialog(activity: Activity, groupId: String?) {
+        ToastUtils.showToastText("QQ小游戏暂不可用")
+    }
+
+    override fun refresh() {}
+
+    override fun dismiss() {}
+}
