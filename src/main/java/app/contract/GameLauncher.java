@@ -9,7 +9,7 @@ import app.res2.BaseCallback;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket;
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings;
-import com.netease.android.cloudgame.plugin.export.data.GameListItem;
+import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem;
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp;
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
 
@@ -36,7 +36,7 @@ public interface GameLauncher extends BaseCallback {
     void openGameRoom(AppCompatActivity activity, String gameId, ChatSettings chatSettings, String additionalId);
 
     void launchGameWithInfo(Activity activity, TicketResponse ticket, String gameId);
-    void fetchGameList(SimpleHttp.ResponseCallback<java.util.List<GameListItem>> callback);
+    void fetchGameList(SimpleHttp.ResponseCallback<java.util.List<GamePlayingItem>> callback);
 
     float[] getGameRect(String gameId);
 

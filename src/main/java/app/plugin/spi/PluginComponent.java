@@ -9,6 +9,9 @@ import app.res2.PluginBase;
 public interface PluginComponent extends PluginBase.BaseApi {
     int getCode();
 
+    /** The network bandwidth last measured, in Mbps; 0 when unknown. */
+    int getBandwidthMbps();
+
     final class ComponentDefaults {
 
         /**

@@ -64,6 +64,10 @@ public final class Downloader {
         private volatile Listener listener;
         private volatile Thread worker;
         private volatile boolean stopped;
+        private volatile boolean paused;
+        private volatile Request last;
+        /** Bytes a second the download may take; 0 for no limit. */
+        private volatile long limit;
 
         public void setListener(Listener listener) {
             this.listener = listener;
@@ -75,6 +79,8 @@ public final class Downloader {
 
         public void start(final Request request) {
             stopped = false;
+            paused = false;
+            last = request;
             worker = new Thread(() -> run(request), "Downloader");
             worker.start();
         }
@@ -82,6 +88,27 @@ public final class Downloader {
         /** Stops the download; what came so far stays for a later resume. */
         public void pause() {
             stopped = true;
+            paused = true;
+        }
+
+        public boolean isPaused() {
+            return paused;
+        }
+
+        /** Starts the last request again, from what its file already holds, unless it is running. */
+        public void resumeOrStart() {
+            Request request = last;
+            if (request == null || isRunning()) return;
+            start(new Request(request.url, request.file.getParent(), request.file.getName(), request.size,
+                    request.file.length()));
+        }
+
+        /**
+         * Caps the download at bytesPerSecond (0: no cap). ratio, the share of a bandwidth that is not
+         * known here, is not applied.
+         */
+        public void setLimit(long bytesPerSecond, float ratio) {
+            limit = Math.max(0, bytesPerSecond);
         }
 
         public void cancel() {
@@ -114,10 +141,16 @@ public final class Downloader {
                      OutputStream out = new FileOutputStream(request.file, done > 0)) {
                     byte[] buf = new byte[8192];
                     int n;
+                    long begin = System.currentTimeMillis();
+                    long sent = 0;
                     while ((n = in.read(buf)) > 0) {
                         if (stopped) return;
                         out.write(buf, 0, n);
                         done += n;
+                        sent += n;
+                        long cap = limit;
+                        long ahead = cap > 0 ? sent * 1000 / cap - (System.currentTimeMillis() - begin) : 0;
+                        if (ahead > 0) Thread.sleep(ahead);
                         final long progress = done;
                         main.post(() -> { Listener l = listener; if (l != null) l.onProgress(progress, total); });
                     }
@@ -137,6 +170,8 @@ public final class Downloader {
                 });
             } catch (IOException e) {
                 post(ERROR_NO_NETWORK, done);
+            } catch (InterruptedException e) {
+                post(ERROR_CANCELED, done);
             } finally {
                 if (conn != null) conn.disconnect();
             }

@@ -365,6 +365,8 @@ fun getString2(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
 
+fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
 fun getString3(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)
 }

@@ -168,6 +168,12 @@ public class CommonDialog extends BaseDialog2 {
         return this;
     }
 
+    /** Whether a click on either button also closes the dialog. */
+    public CommonDialog setAutoDismiss(boolean dismiss) {
+        setDismissOnPositive(dismiss);
+        return setDismissOnNegative(dismiss);
+    }
+
     private void updateButton(TextView button, CharSequence text) {
         if (button == null) return;
         button.setText(text);

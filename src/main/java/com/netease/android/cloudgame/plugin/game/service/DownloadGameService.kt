@@ -13,11 +13,11 @@ import androidx.lifecycle.MutableLiveData
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
-import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.network.Downloader
 import com.netease.android.cloudgame.plugin.game.R
 import com.netease.android.cloudgame.plugin.game.model.MetaKey
 import com.netease.android.cloudgame.utils.AppLauncher
-import com.netease.android.cloudgame.utils.BaseService
+import com.netease.android.cloudgame.utils.ActivityLifecycleAdapter
 import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getColor
@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.recommend.CounterHolder
 import app.recommend.GameMetaInfo
-import game.GameService
+import gameapi.GameInfoApi
 import app.plugin.spi.PluginComponent
 import app.contract.GameLauncher
 import logging.Logger
@@ -42,7 +42,7 @@ import java.util.LinkedList
 import org.json.JSONException
 import org.json.JSONObject
 
-class DownloadGameService : BaseService(), GameSessionManager.Listener {
+class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Listener {
 
     private val tag = "DownloadGameService"
 
@@ -97,8 +97,8 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     private class DownloadTask {
-        lateinit var request: SimpleHttp.GetRequest
-        lateinit var downloadImpl: SimpleHttp.DownloadHandle
+        lateinit var request: Downloader.Request
+        lateinit var downloadImpl: Downloader.Controller
         lateinit var config: DownloadConfig
     }
 
@@ -120,19 +120,19 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
         val task = DownloadTask()
         task.config = config
         task.request = if (totalFileLength > 0) {
-            SimpleHttp.GetRequest(url, filePath, totalFileLength, gameFile.length())
+            Downloader.Request(url, gameFile.parent, gameFile.name, totalFileLength, gameFile.length())
         } else {
-            SimpleHttp.GetRequest(url, filePath)
+            Downloader.Request(url, gameFile.parent, gameFile.name, 0, 0)
         }
-        task.downloadImpl = SimpleHttp.createDownloadImpl()
-        task.downloadImpl.setCallback(object : SimpleHttp.DownloadCallback {
-            override fun onStart(total: Long) {
+        task.downloadImpl = Downloader.create()
+        task.downloadImpl.setListener(object : Downloader.Listener {
+            override fun onDownloadStarted(total: Long) {
                 getListeners(url)?.forEach {
                     it.onStart()
                 }
             }
 
-            override fun onComplete(file: File?) {
+            override fun onDownloadComplete(file: File?) {
                 GameFileManager.finalFile(url)?.let { finalFile ->
                     file?.renameTo(finalFile)
                     Logger.i(tag, "download success ${file?.absolutePath}, rename to ${finalFile.absolutePath}")
@@ -163,7 +163,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
                 }
             }
 
-            override fun onError(errCode: Int, total: Long) {
+            override fun onDownloadError(errCode: Int, total: Long) {
                 Logger.w(tag, "download game $url failed, errCode $errCode")
                 listeners.remove(url)?.forEach {
                     it.onError(errCode)
@@ -173,7 +173,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
                 ToastUtils.showPlainToastRes(R.string.game_download_failed_network_error)
             }
 
-            override fun verifyFile(file: File?): Boolean {
+            override fun isFileValid(file: File?): Boolean {
                 return filePath.equalsNonEmpty(file?.absolutePath)
             }
         })
@@ -207,7 +207,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     private fun applyBandwidthLimit(url: String) {
-        val bandwidth = ServiceLocator.getService("gaming", PluginComponent::class.java).getBandwidth()
+        val bandwidth = ServiceLocator.getService("gaming", PluginComponent::class.java).getBandwidthMbps()
         Logger.i(tag, "last network bandwidth: $bandwidth Mbps")
         downloadTasks[url]?.apply {
             var bandWidthToSet = 0L
@@ -241,7 +241,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     }
 
     fun isDownloading(url: String): Boolean {
-        return downloadTasks[url]?.downloadImpl?.isDownloading().booleanOrFalse()
+        return downloadTasks[url]?.downloadImpl?.isRunning().booleanOrFalse()
     }
 
     fun isPaused(url: String): Boolean {
@@ -306,7 +306,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
         if (gameCode.isNullOrEmpty()) {
             return
         }
-        ServiceLocator.getService("game", GameService::class.java).fetchGameInfo(gameCode, null)
+        ServiceLocator.getService("game", GameInfoApi::class.java).loadGameInfo(gameCode, null)
     }
 
     private fun updateDownloadCount() {
@@ -324,15 +324,15 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
         ) {
             val dialog = DialogHelper.createCustomDialog(activity, R.layout.d_download_start_tip)
             dialog.setAutoDismiss(false)
-            val tipView = dialog.findViewById<TextView>(R.id.tip)
+            val tipView = dialog.findViewById<TextView>(R.id.tip)!!
             val ssb = SpannableStringBuilder(getString(R.string.game_download_start_tips))
             val tagStart = ssb.length
             ssb.append(" " + CustomizeSettings.getStringOrDefault("download_pkg", "begin_remind_wording", ""))
             ssb.setSpan(ForegroundColorSpan(getColor(R.color.common_blue)), tagStart, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             tipView.text = ssb
-            val checkbox = dialog.findViewById<CheckBox>(R.id.checkbox)
+            val checkbox = dialog.findViewById<CheckBox>(R.id.checkbox)!!
             checkbox.isChecked = CustomizeSettings.getIntOrDefault("download_pkg", "begin_remind_nomore", 0) == 1
-            dialog.findViewById<View>(R.id.action).setDebouncedClickListener {
+            dialog.findViewById<View>(R.id.action)!!.setDebouncedClickListener {
                 downloadPrefs.edit().putBoolean(SpKey.download_start_tip_do_not_remind.name, checkbox.isChecked).apply()
                 dialog.dismiss()
             }
@@ -349,7 +349,7 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
     private fun handleDownloadedFile(config: DownloadConfig, file: File) {
         val activity = ActivityTracker.getTopActivity() ?: return
         if (ActivityChecker.isGamingActivity(activity)) {
-            val gameService = ServiceLocator.getService("game", GameService::class.java)
+            val gameService = ServiceLocator.getService("game", GameInfoApi::class.java)
             val gameInfo = gameService.getGameInfo(config.gameCode.orEmpty())
             DialogHelper.createConfirmDialog(activity,
                 "",
@@ -393,13 +393,13 @@ class DownloadGameService : BaseService(), GameSessionManager.Listener {
         val list = mutableListOf<GameMetaInfo>()
         for (url in metaInfoPrefs.all.keys) {
             val meta = getMetaInfo(url) ?: continue
-            val gameMetaInfo = GameMetaInfo(meta)
-            if (gameMetaInfo.isValid()) {
+            val gameMetaInfo = GameMetaInfo.wrap(meta)
+            if (GameMetaInfo.isValid(meta)) {
                 list.add(gameMetaInfo)
             }
         }
         // newest download first
-        list.sortByDescending { it.startTime }
+        list.sortByDescending { GameMetaInfo.getStartTime(it.json) }
         return list
     }
 
