@@ -17,7 +17,7 @@ import kotlin.collections.CollectionsKt;
 
 public interface GameSelector extends PluginBase.BaseApi {
 
-    List<String> getSelectedGameIds();
+    List<String> getSelectedGames();
 
     /**
      * Show dialog to select a single game.
@@ -84,6 +84,26 @@ public interface GameSelector extends PluginBase.BaseApi {
          * The dialog stays dismissible unless setDismissible(false) is called.
          */
         private boolean dismissible = true;
+        /** Only games with this tag are listed (empty: any); games with excludeTag are left out. */
+        private String gameTag = "";
+        private String excludeTag = "";
+        private boolean tabsEnabled;
+
+        public final String getGameTag() {
+            return gameTag;
+        }
+
+        public final void setGameTag(String gameTag) {
+            this.gameTag = gameTag;
+        }
+
+        public final String getExcludeTag() {
+            return excludeTag;
+        }
+
+        public final void setTabsEnabled(boolean tabsEnabled) {
+            this.tabsEnabled = tabsEnabled;
+        }
 
         public final boolean isSingle() {
             return single;
@@ -186,6 +206,25 @@ public interface GameSelector extends PluginBase.BaseApi {
          * selectCount stays 0 until setSelectCount is called.
          */
         private int selectCount;
+        /** A layout shown above the games (0: none), and the confirm button's text (null: its own). */
+        private int upperLayoutRes;
+        private CharSequence confirmText;
+
+        public final int getUpperLayoutRes() {
+            return upperLayoutRes;
+        }
+
+        public final void setLayoutId(int layoutId) {
+            this.upperLayoutRes = layoutId;
+        }
+
+        public final CharSequence getConfirmText() {
+            return confirmText;
+        }
+
+        public final void setConfirmText(CharSequence confirmText) {
+            this.confirmText = confirmText;
+        }
 
         public final CharSequence getSubtitle() {
             return subtitle;

@@ -28,11 +28,11 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
             // are re-enabled only when items exist.
             if (items.isEmpty()) {
                 stateListener.showEmptyContent()
-                refreshLayout?.setLoadEnabled(false)
+                refreshLayout?.loadEnabled = false
             } else {
                 stateListener.showNormal()
-                refreshLayout?.setRefreshEnabled(true)
-                refreshLayout?.setLoadEnabled(true)
+                refreshLayout?.refreshEnabled = true
+                refreshLayout?.loadEnabled = true
             }
             // The refresh ends as successful if it either succeeded or cleared the list.
             refreshLayout?.onRefreshEnd(isRefreshClear || success)
@@ -42,7 +42,7 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
             Logger.info(tag, "onLoadEnd $noMore")
             if (noMore) {
                 stateListener.showNoMore()
-                refreshLayout?.setLoadEnabled(false)
+                refreshLayout?.loadEnabled = false
             } else {
                 stateListener.showNormal()
             }
@@ -78,7 +78,7 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
     open fun resetRefreshState() {
         setData(emptyList())
         refreshLayout?.onRefreshEnd(false)
-        refreshLayout?.setLoadEnabled(false)
+        refreshLayout?.loadEnabled = false
         stateListener.showError()
     }
 

@@ -282,6 +282,14 @@ fun dpToPx(value: Int, context: Context? = null): Int {
         context.resources.displayMetrics
     ))
 }
+/** This many dp in pixels, unrounded. */
+fun Number.dpToPxFloat(context: Context? = null): Float {
+    if (context == null) {
+        return toFloat() * AutoSizeHelper.getDensity()
+    }
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics)
+}
+
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
         return sRound(value * AutoSizeHelper.getDensity())

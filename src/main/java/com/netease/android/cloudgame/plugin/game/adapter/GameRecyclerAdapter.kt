@@ -28,7 +28,7 @@ import java.util.LinkedHashSet
 open class GameRecyclerAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GameRecyclerAdapter.GameViewHolder, GameInfo>(context) {
     interface GameClickListener {
-        fun onGameClick(game: GameInfo)
+        fun onGameClick(game: GameInfo?)
     }
 
     private val TAG = "GameRecyclerAdapter"
@@ -93,14 +93,14 @@ open class GameRecyclerAdapter(context: Context) :
         // The cover loads only when a non-null payload list lacks `SELECTED_CHANGED`, so
         // selection-only refreshes keep the current image.
         if (list?.contains(PayLoad.SELECTED_CHANGED) == false) {
-            ImageLoader.instance.loadImage(context, holder.cover, item.icon, DrawableIds.game_cover_placeholder)
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, holder.cover, item.icon, DrawableIds.game_cover_placeholder)
         }
         holder.nameText.text = nullToEmpty(item.name)
         // The tag holds the bound item, so a reused holder's click reports the game it currently
         // shows.
         holder.cover.tag = item
         val selected = if (singleSelection) {
-            equalsNonEmpty(selectedGame?.gameId, item.gameId)
+            selectedGame?.gameId.equalsNonEmpty(item.gameId)
         } else {
             selectedGames?.contains(item) ?: false
         }
@@ -128,7 +128,7 @@ open class GameRecyclerAdapter(context: Context) :
         }
     }
 
-    fun containsGame(game: GameInfo): Boolean {
+    fun containsGame(game: GameInfo?): Boolean {
         return items.contains(game)
     }
 
@@ -151,10 +151,10 @@ open class GameRecyclerAdapter(context: Context) :
         val nameText: TextView
 
         init {
-            cover = view.findViewById(ViewIds.game_cover)
-            selectedMark = view.findViewById(ViewIds.selected_mark)
+            cover = view.findViewById<ImageView>(ViewIds.game_cover)!!
+            selectedMark = view.findViewById<View>(ViewIds.selected_mark)!!
             val coverContainer = view.findViewById<FrameLayout>(ViewIds.cover_container)
-            nameText = view.findViewById(ViewIds.game_name)
+            nameText = view.findViewById<TextView>(ViewIds.game_name)!!
         }
     }
 }

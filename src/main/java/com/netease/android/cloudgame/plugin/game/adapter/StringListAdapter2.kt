@@ -54,6 +54,6 @@ class StringListAdapter2(context: Context) :
     }
 
     inner class StringViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(ViewIds.tagText)
+        val titleView: TextView = itemView.findViewById<TextView>(ViewIds.tagText)!!
     }
 }

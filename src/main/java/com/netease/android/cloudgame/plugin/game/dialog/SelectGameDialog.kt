@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.export.data.GameInfoListResponse
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter
-import com.netease.android.cloudgame.plugin.game.adapter.SearchGameHistoryAdapter
+import com.netease.android.cloudgame.plugin.game.adapter.StringListAdapter2
 import com.netease.android.cloudgame.plugin.game.presenter.GetGameListPresenter
 import com.netease.android.cloudgame.plugin.game.presenter.SearchGameListPresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
@@ -83,7 +83,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     private val logTag = "SelectGameDialog"
 
     init {
-        setWindowMode(BaseDialog.WindowMode.FULL_SCREEN)
+        windowMode = BaseDialog.WindowMode.FULL_SCREEN
     }
 
     private fun setupGameList(
@@ -91,13 +91,13 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         adapter: GameRecyclerAdapter,
         presenter: GetGameListPresenter
     ) {
-        val recyclerView = tabView.findViewById<RecyclerView>(ViewIds.gameListRecyclerView)
+        val recyclerView = tabView.findViewById<RecyclerView>(ViewIds.gameListRecyclerView)!!
         // Four games per row.
         recyclerView.layoutManager = GridLayoutManager(context, 4)
 
-        val refreshLoadLayout = tabView.findViewById<RefreshLoadLayout>(ViewIds.gameListRefreshLayout)
-        refreshLoadLayout.setLoadView(RefreshLoadingView(context))
-        refreshLoadLayout.setLoadEnabled(false)
+        val refreshLoadLayout = tabView.findViewById<RefreshLoadLayout>(ViewIds.gameListRefreshLayout)!!
+        refreshLoadLayout.loadView = RefreshLoadingView(context)
+        refreshLoadLayout.loadEnabled = false
 
         recyclerView.adapter = adapter
         // With no item animator, notifyGameChanged redraws a selected item without the default
@@ -114,7 +114,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
 
         presenter.attach(this)
 
-        refreshLoadLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
+        refreshLoadLayout.refreshLoadListener = object : RefreshLoadLayout.RefreshLoadListener {
             // Pull-to-refresh is always off. canLoadMore starts loading the next page and reports
             // that loading began.
             override fun canRefresh(): Boolean {
@@ -126,25 +126,25 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
                 presenter.loadNextPage()
                 return true
             }
-        })
+        }
 
-        val stateRootTabView = tabView.findViewById<View>(ViewIds.stateContainer)
+        val stateRootTabView = tabView.findViewById<View>(ViewIds.stateContainer)!!
         presenter.stateListener.putView(
             RefreshLoadStateListener.State.FIRST_PAGE,
-            stateRootTabView.findViewById<View>(ViewIds.stateLoadingView)
+            stateRootTabView.findViewById<View>(ViewIds.stateLoadingView)!!
         )
         presenter.stateListener.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            stateRootTabView.findViewById(ViewIds.stateEmptyView)
+            stateRootTabView.findViewById(ViewIds.stateEmptyView)!!
         )
         // The no-more footer is inflated without a parent and given 32 dp of vertical padding.
         presenter.stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE, LayoutInflater.from(context).inflate(LayoutIds.loadNoMoreFooter, null).apply {
             setPadding(paddingLeft, dpToPx(32), paddingRight, dpToPx(32))
         })
         presenter.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR,
-            stateRootTabView.findViewById<View>(ViewIds.stateErrorView).apply {
+            stateRootTabView.findViewById<View>(ViewIds.stateErrorView)!!.apply {
                 // Retry restarts from the first page rather than the page that failed.
-                findViewById<View>(ViewIds.retryButton).setDebouncedClickListener { _ ->
+                findViewById<View>(ViewIds.retryButton)!!.setDebouncedClickListener { _ ->
                     presenter.loadFirstPage()
                 }
             })
@@ -152,7 +152,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         presenter.refreshLayout = refreshLoadLayout
 
         // Shown only while the list is scrolled away from its top
-        val backToTabsView = tabView.findViewById<View>(ViewIds.listTopDivider)
+        val backToTabsView = tabView.findViewById<View>(ViewIds.listTopDivider)!!
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // canScrollVertically(-1) is true whenever the list is not at its top. The
@@ -177,13 +177,13 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         pcPresenter!!.loadFirstPage()
 
         // mobileAdapter is null in PC-only mode.
-        mobileAdapter?.setGameClickListener(this)
-        pcAdapter!!.setGameClickListener(this)
+        mobileAdapter?.gameClickListener = this
+        pcAdapter!!.gameClickListener = this
 
         val cancelButton = findViewById<Button>(ViewIds.cancelButton)
         // The cancel button is hidden when no button text is configured.
-        cancelButton.visibility = if (config.getButtonText().isNullOrEmpty()) View.GONE else View.VISIBLE
-        cancelButton.text = config.getButtonText()
+        cancelButton.visibility = if (config.getNegativeText().isNullOrEmpty()) View.GONE else View.VISIBLE
+        cancelButton.text = config.getNegativeText()
         // The dialog is dismissed before the cancel listener is called.
         cancelButton.setDebouncedClickListener {
             dismiss()
@@ -194,7 +194,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     }
 
     private fun initMobileTab(tabView: MultiTabView) {
-        if (config.isPcOnly()) {
+        if (config.isHideMobileGame()) {
             return
         }
         mobileAdapter = createGameAdapter()
@@ -217,11 +217,11 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     }
 
     private fun initSearchView(searchView: View) {
-        val recyclerView = searchView.findViewById<RecyclerView>(ViewIds.searchResultRecyclerView)
+        val recyclerView = searchView.findViewById<RecyclerView>(ViewIds.searchResultRecyclerView)!!
         recyclerView.layoutManager = GridLayoutManager(context, 4)
 
         searchAdapter = createGameAdapter()
-        val searchRefreshView = searchView.findViewById<View>(ViewIds.searchLoadingView)
+        val searchRefreshView = searchView.findViewById<View>(ViewIds.searchLoadingView)!!
         recyclerView.adapter = searchAdapter
         recyclerView.itemAnimator = null
         recyclerView.addItemDecoration(
@@ -252,7 +252,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
             }
         })
 
-        searchView.findViewById<EditText>(ViewIds.searchEditText).addTextChangedListener(
+        searchView.findViewById<EditText>(ViewIds.searchEditText)!!.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -290,14 +290,14 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
                 }
             }
         )
-        (searchPresenter.adapter as GameRecyclerAdapter).setGameClickListener(this)
+        (searchPresenter.adapter as GameRecyclerAdapter).gameClickListener = this
     }
 
     private fun createGameAdapter() = GameRecyclerAdapter(context).apply {
         // Every adapter gets the same selectedGames set, so a selection made in one tab or in
         // search shows in all of them. notifySelectionChanged then redraws that game in each list.
-        setSingleSelection(config.isSingleSelection())
-        setSelectedGames(selectedGames)
+        singleSelection = config.isSingle()
+        selectedGames = this@SelectGameDialog.selectedGames
     }
 
     private fun notifySelectionChanged(gameInfo: GameInfo) {
@@ -316,12 +316,12 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         } else {
             // The limit applies only when adding. Removing a selected game is always allowed. With
             // a max count of 3 and 3 selected, a fourth click shows the tip and changes nothing.
-            if (selectedGames.size >= config.getMaxCount()) {
+            if (selectedGames.size >= config.getMaxSelectCount()) {
                 ToastUtils.showToastText(
-                    if (config.getMaxTip().isNullOrEmpty()) {
-                        getString2(StringIds.maxSelectCountTip, config.getMaxCount())
+                    if (config.getMaxSelectTips().isNullOrEmpty()) {
+                        getString2(StringIds.maxSelectCountTip, config.getMaxSelectCount())
                     } else {
-                        config.getMaxTip()
+                        config.getMaxSelectTips()
                     }
                 )
                 return
@@ -333,38 +333,38 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     }
 
     private fun showSearchHistory(searchView: View) {
-        searchView.findViewById<View>(ViewIds.searchHistoryLayout).visibility = View.VISIBLE
-        searchView.findViewById<View>(ViewIds.searchResultLayout).visibility = View.INVISIBLE
+        searchView.findViewById<View>(ViewIds.searchHistoryLayout)!!.visibility = View.VISIBLE
+        searchView.findViewById<View>(ViewIds.searchResultLayout)!!.visibility = View.INVISIBLE
     }
 
     private fun hideSearchHistory(searchView: View) {
-        searchView.findViewById<View>(ViewIds.searchHistoryLayout).visibility = View.INVISIBLE
-        searchView.findViewById<View>(ViewIds.searchResultLayout).visibility = View.VISIBLE
+        searchView.findViewById<View>(ViewIds.searchHistoryLayout)!!.visibility = View.INVISIBLE
+        searchView.findViewById<View>(ViewIds.searchResultLayout)!!.visibility = View.VISIBLE
     }
 
     private fun initSearchHistory(searchView: View) {
         val history = ServiceLocator.get("game", GameSelector::class.java).getSelectedGames()
-        val tags = searchView.findViewById<RecyclerView>(ViewIds.searchHistoryRecyclerView)
-        tags.adapter = SearchGameHistoryAdapter(context)
+        val tags = searchView.findViewById<RecyclerView>(ViewIds.searchHistoryRecyclerView)!!
+        tags.adapter = StringListAdapter2(context)
         tags.layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
-        (tags.adapter as SearchGameHistoryAdapter).setItems(history)
+        (tags.adapter as StringListAdapter2).setItems(history)
         tags.adapter!!.notifyDataSetChanged()
-        (tags.adapter as SearchGameHistoryAdapter).setListener(object : SearchGameHistoryAdapter.OnStringSelectedListener {
-            override fun onTagSelected(tag: String?) {
+        (tags.adapter as StringListAdapter2).listener = object : StringListAdapter2.OnStringSelectedListener {
+            override fun onTagSelected(tag: String) {
                 // Empty tags are ignored. Setting the text fires the TextWatcher, which schedules
                 // the search.
                 if (!TextUtils.isEmpty(tag)) {
-                    searchView.findViewById<EditText>(ViewIds.searchEditText).setText(tag)
+                    searchView.findViewById<EditText>(ViewIds.searchEditText)!!.setText(tag)
                 }
             }
-        })
+        }
         // The history panel is forced visible only when there is history. Otherwise the current
         // visibility is left alone.
         if (history.isNotEmpty()) {
             showSearchHistory(searchView)
         }
 
-        searchView.findViewById<ImageView>(ViewIds.clearSearchHistoryButton).setOnClickListener {
+        searchView.findViewById<ImageView>(ViewIds.clearSearchHistoryButton)!!.setOnClickListener {
             ServiceLocator.get("game", GameSelector::class.java).dismissSelectGameDialog()
             hideSearchHistory(searchView)
         }
@@ -372,7 +372,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
 
     private fun updateMultiTitle() {
         if (selectedGames.isEmpty()) {
-            setTitleText(config.getTitle())
+            setTitleText(config.getSelectTitle())
             titleView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
         } else {
             // Names are joined with a full-width comma, and a null name becomes empty. Picking A
@@ -402,7 +402,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
      * adapter, including live and search.
      */
     override fun onGameClick(gameInfo: GameInfo?) {
-        if (!config.isSingleSelection()) {
+        if (!config.isSingle()) {
             toggleGameSelection(gameInfo)
             return
         }
@@ -410,10 +410,10 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         Logger.d(logTag, "select game $gameInfo")
         // Each adapter may be null: mobile in PC-only mode, and live until the live request
         // succeeds.
-        mobileAdapter?.setSelectedGame(gameInfo)
-        pcAdapter?.setSelectedGame(gameInfo)
-        searchAdapter?.setSelectedGame(gameInfo)
-        liveAdapter?.setSelectedGame(gameInfo)
+        mobileAdapter?.selectedGame = gameInfo
+        pcAdapter?.selectedGame = gameInfo
+        searchAdapter?.selectedGame = gameInfo
+        liveAdapter?.selectedGame = gameInfo
         if (gameInfo != null) {
             setTitleText(
                 ScreenUtils.highlightText(
@@ -434,13 +434,13 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutRes(LayoutIds.selectGameDialog)
+        layoutRes = LayoutIds.selectGameDialog
         super.onCreate(savedInstanceState)
 
         titleView = findViewById<TextView>(ViewIds.titleTextView)
         // In multi-selection the title can list many names, so it gets two lines, 2 dp extra line
         // spacing and a 48 dp right margin.
-        if (!config.isSingleSelection()) {
+        if (!config.isSingle()) {
             titleView.layoutParams.let { layoutParam ->
                 if (layoutParam is ViewGroup.MarginLayoutParams) {
                     layoutParam.leftMargin = dpToPx(16)
@@ -459,7 +459,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         config.setTabsEnabled(true)
         // With PC-only there is no mobile tab, so every later tab shifts down by one. PC becomes
         // tab 0 and live becomes tab 1. Otherwise the order is mobile 0, PC 1, live 2.
-        if (config.isPcOnly()) {
+        if (config.isHideMobileGame()) {
             mobileTabIndex = -1
             pcTabIndex = 0
             liveTabIndex = 1
@@ -486,7 +486,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         updateMultiTitle()
 
         // Live games are requested only when no game tag is configured for this dialog.
-        if (config.isRequestLiveGames() && config.getGameTag().isEmpty()) {
+        if (config.getLiveGame() && config.getGameTag().isEmpty()) {
             requestLiveGames()
         }
     }
@@ -494,25 +494,25 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     private fun onConfirmClick(view: View) {
         // An empty selection is rejected only when an empty-tip text is configured. Otherwise
         // confirm goes through with a null game or an empty list.
-        if (!config.getEmptyTip().isNullOrEmpty()) {
-            val isEmptySelection = if (config.isSingleSelection()) {
+        if (!config.getEmptySelectTips().isNullOrEmpty()) {
+            val isEmptySelection = if (config.isSingle()) {
                 selectedGame == null
             } else {
                 selectedGames.isEmpty()
             }
             if (isEmptySelection) {
-                ToastUtils.showToastText(config.getEmptyTip())
+                ToastUtils.showToastText(config.getEmptySelectTips())
                 return
             }
         }
 
         // Dismissal happens before the listener runs, so the listener sees an already dismissed
         // dialog.
-        if (config.isDismissOnConfirm()) {
+        if (config.isDismissible()) {
             dismiss()
         }
 
-        if (config.isSingleSelection()) {
+        if (config.isSingle()) {
             confirmListener?.onConfirm(this, selectedGame)
         } else {
             selectedCallback?.onGamesSelected(selectedGames.toList())
@@ -537,7 +537,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
 
         // In single-selection, a game picked from search results stays selected only if it is also
         // in the mobile or PC list. Otherwise the selection and title are cleared.
-        if (config.isSingleSelection()) {
+        if (config.isSingle()) {
             if (mobileAdapter != null && mobileAdapter!!.containsGame(selectedGame)) {
                 // selected game is in the mobile game list, do nothing
             } else if (pcAdapter != null && pcAdapter!!.containsGame(selectedGame)) {
@@ -566,7 +566,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
                     // match its position. The PC-only branch in onCreate adjusts it for that case.
                     setupGameList(multiTabView.getTabView(liveTabIndex), liveAdapter!!, livePresenter!!)
                     livePresenter!!.loadFirstPage()
-                    liveAdapter!!.setGameClickListener(this@SelectGameDialog)
+                    liveAdapter!!.gameClickListener = this@SelectGameDialog
                 }
             }
             send()

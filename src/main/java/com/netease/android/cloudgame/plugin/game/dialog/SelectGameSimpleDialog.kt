@@ -45,7 +45,7 @@ class SelectGameSimpleDialog(activity: Activity) : BottomDialog(activity),
     var confirmListener: GameSelector.OnGameConfirmListener? = null
 
     init {
-        setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
+        windowMode = BaseDialog.WindowMode.FULL_WIDTH
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -87,14 +87,14 @@ class SelectGameSimpleDialog(activity: Activity) : BottomDialog(activity),
         titleTv.text = text
     }
 
-    override fun onGameClick(game: GameInfo) {
+    override fun onGameClick(game: GameInfo?) {
         Logger.d("SelectGameSimpleDialog", "select game $game")
-        gameAdapter.setSelectedGame(game)
+        gameAdapter.selectedGame = game
         selectedGame = game
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutRes(LayoutIds.select_game_simple_dialog)
+        layoutRes = LayoutIds.select_game_simple_dialog
         super.onCreate(savedInstanceState)
         val wrapper = LinearLayout(context)
         wrapper.orientation = LinearLayout.VERTICAL
@@ -102,7 +102,7 @@ class SelectGameSimpleDialog(activity: Activity) : BottomDialog(activity),
         wrapper.addView(View(wrapper.context).apply { setDebouncedClickListener { dismiss() } }, LinearLayout.LayoutParams.MATCH_PARENT, (ScreenUtils.getScreenSize(wrapper.context).y * 0.2).toInt())
         // dialogContainer must leave its current parent before it can be added to the wrapper,
         // since a view can have only one parent.
-        removeFromParent(dialogContainer)
+        dialogContainer.removeFromParent()
         wrapper.addView(dialogContainer)
         setContentView(wrapper)
 

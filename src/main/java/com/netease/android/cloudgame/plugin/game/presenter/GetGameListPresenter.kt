@@ -30,7 +30,7 @@ class GetGameListPresenter(
         // Only page, page size and live go in the query. Each filter below is sent only when set:
         // non-empty type or tags, non-zero source, isOnlyMain true.
         var url = ApiUrls.buildUrl("/api/v2/games?page=%s&per_page=%s&live=%s",
-            page, pageSize, filterOption.isLive)
+            page, pageSize, filterOption.liveGame)
         val request = LoadMoreRequest(url)
             .setTimeout(15000)
         if (gameType.isNotEmpty()) {
@@ -73,7 +73,7 @@ class GetGameListPresenter(
     override fun refresh() {
         super.refresh()
         var url = ApiUrls.buildUrl("/api/v2/games?page=%s&per_page=%s&live=%s",
-            0, pageSize, filterOption.isLive)
+            0, pageSize, filterOption.liveGame)
         val request = RefreshRequest(url)
             .setTimeout(15000)
         if (gameType.isNotEmpty()) {

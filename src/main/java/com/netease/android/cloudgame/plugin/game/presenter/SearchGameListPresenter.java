@@ -92,14 +92,14 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
     }
 
     @Override
-    public boolean areItemsTheSame(GameInfo gameInfo, GameInfo gameInfo2) {
+    public boolean isItemSame(GameInfo gameInfo, GameInfo gameInfo2) {
         // Identity reuses the content check, so items with equal game ids count as the same item
         // and are never seen as changed.
-        return areContentsTheSame(gameInfo, gameInfo2);
+        return isContentSame(gameInfo, gameInfo2);
     }
 
     @Override
-    public boolean areContentsTheSame(GameInfo gameInfo, GameInfo gameInfo2) {
+    public boolean isContentSame(GameInfo gameInfo, GameInfo gameInfo2) {
         return ExtFunctionsKt.equalsNonEmpty(gameInfo == null ? null : gameInfo.getGameId(), gameInfo2 != null ? gameInfo2.getGameId() : null);
     }
 

@@ -92,6 +92,8 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
     var enabled = false
         private set
 
+    fun isDownloadEnabled(): Boolean = enabled
+
     init {
         CGApp.getApplication().registerActivityLifecycleCallbacks(this)
     }

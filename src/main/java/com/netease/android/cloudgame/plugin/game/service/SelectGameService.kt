@@ -30,23 +30,23 @@ class SelectGameService : GameSelector {
         // when they differ from their defaults.
         val url = ApiUrls.buildUrl("/api/v2/games?name=%s", keyword)
         val request = GameListRequest(url)
-        if (option.isLive) {
+        if (option.liveGame) {
             request.putParam("live", true)
         }
-        if (option.src != 0) {
-            request.putParam("src", option.src)
+        if (option.source != 0) {
+            request.putParam("src", option.source)
         }
         if (option.isOnlyMain) {
             request.putParam("only_main", true)
         }
-        if (option.isPc){
+        if (option.isHideMobileGame){
             request.putParam("game_type", "pc")
         }
-        if (option.tag.isNotEmpty()){
-            request.putParam("tag", option.tag)
+        if (option.gameTag.isNotEmpty()){
+            request.putParam("tag", option.gameTag)
         }
-        if (option.notTag.isNotEmpty()){
-            request.putParam("not_tag", option.notTag)
+        if (option.excludeTag.isNotEmpty()){
+            request.putParam("not_tag", option.excludeTag)
         }
         request.setSuccessCallback {
             // A keyword is recorded only when the search returns at least one game. Removing it
@@ -74,7 +74,7 @@ class SelectGameService : GameSelector {
                 // Without a config, the dialog keeps its own defaults.
                 dialog.config = it
             }
-            dialog.setConfirmListener(listener)
+            dialog.confirmListener = listener
             dialog.show()
         }
     }
@@ -88,7 +88,7 @@ class SelectGameService : GameSelector {
         SelectGameDialog(activity).let { dialog ->
             option?.let {
                 // Without an option, the dialog keeps its own defaults.
-                dialog.option = it
+                dialog.setConfig(it)
             }
             dialog.setConfirmListener(listener)
             dialog.show()
