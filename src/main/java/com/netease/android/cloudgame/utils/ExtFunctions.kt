@@ -286,6 +286,14 @@ fun dpToPx(value: Int, context: Context? = null): Int {
         context.resources.displayMetrics
     ))
 }
+/** This many dp in pixels, unrounded. */
+fun Number.dpToPxFloat(context: Context? = null): Float {
+    if (context == null) {
+        return toFloat() * AutoSizeHelper.getDensity()
+    }
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics)
+}
+
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
         return sRound(value * AutoSizeHelper.getDensity())
@@ -381,6 +389,8 @@ fun getColorStateList2(@ColorRes id: Int): ColorStateList {
 fun getString2(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
+
+fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getString3(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)

@@ -47,6 +47,13 @@ public class BaseDialog extends ComponentDialog implements DialogInterface.OnSho
         super.show();
     }
 
+    /** The view with this id in the dialog's content; callers that know it is there use it as is. */
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends android.view.View> T findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) return (Activity) context;
