@@ -292,7 +292,7 @@ public class NotifyHandler {
             // are skipped.
             if (!TextUtils.isEmpty(uid) && startTimeMillis > 0 && endTimeMillis > startTimeMillis) {
                 // 处理上传日志
-                ImageMsgViewBinder.INSTANCE.uploadLog(uid, startTimeMillis, endTimeMillis, network, token);
+                LogUploader.INSTANCE.uploadLog(uid, startTimeMillis, endTimeMillis, network, token);
             }
         } else if (data instanceof ResponseQueueSuccessSoon) {
             ResponseQueueSuccessSoon queueSoon = (ResponseQueueSuccessSoon) data;

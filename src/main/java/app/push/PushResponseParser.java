@@ -95,7 +95,7 @@ public final class PushResponseParser {
      */
     private PushResponseParser() {}
 
-    public static final PushResponseParser instance = new PushResponseParser();
+    public static final PushResponseParser INSTANCE = new PushResponseParser();
 
     /**
      * Parses one push message. Returns null when the text is not a JSON object, when "op" is

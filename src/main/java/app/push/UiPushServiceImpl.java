@@ -28,8 +28,8 @@ import com.netease.android.cloudgame.utils.RecordLog;
 
 import app.activityresult.ApplicationHolder;
 import app.contract.DataListener;
-import app.ipc.PushCallback;
-import app.ipc.PushServiceRemote;
+import ipc.IRemotePushCallback;
+import ipc.IRemotePushService;
 import logging.Logger;
 import app.login.LoginStore;
 import app.toast.ToastUtils;
@@ -53,14 +53,14 @@ public final class UiPushServiceImpl implements IUIPushService {
     private final List<DataListener> listeners = new LinkedList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ServiceConnection serviceConnection;
-    private final PushCallback listener;
+    private final IRemotePushCallback listener;
     private int pid = -1;
     /**
      * Touched only from main-thread code (enqueueRequest and dispatchResponse), so it is not
      * synchronized.
      */
     private final HashMap<String, PushRequest> pendingRequests = new HashMap<>();
-    private PushServiceRemote remoteService = null;
+    private IRemotePushService remoteService = null;
 
     /**
      * Copies the list under the lock, so a listener may add or remove listeners during
@@ -134,7 +134,7 @@ public final class UiPushServiceImpl implements IUIPushService {
     }
 
     /**
-     * Called from PushCallback.onMessage, which arrives on a binder thread, so all handling is
+     * Called from IRemotePushCallback.onMessage, which arrives on a binder thread, so all handling is
      * moved to the main thread.
      */
     private void handleMessage(String message) {
@@ -155,7 +155,7 @@ public final class UiPushServiceImpl implements IUIPushService {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Logger.i("UIPushServiceImpl", "onServiceConnected");
-                remoteService = PushServiceRemote.Stub.asInterface(service);
+                remoteService = IRemotePushService.Stub.asInterface(service);
                 // getPid and registerListener are guarded separately, so a failed getPid still
                 // registers the callback. pid then stays -1 and stop() will not kill the process.
                 try {
@@ -164,7 +164,7 @@ public final class UiPushServiceImpl implements IUIPushService {
                     Logger.error(e);
                 }
                 try {
-                    remoteService.registerListener(listener);
+                    remoteService.registerCallback(listener);
                 } catch (RemoteException e) {
                     Logger.error(e);
                 }
@@ -177,13 +177,13 @@ public final class UiPushServiceImpl implements IUIPushService {
                 // The remote process may already be gone when this is called, so failure is
                 // ignored.
                 try {
-                    remoteService.unregisterListener(listener);
+                    remoteService.unregisterCallback(listener);
                 } catch (RemoteException ignore) {
                 }
                 remoteService = null;
             }
         };
-        listener = new PushCallback.Stub() {
+        listener = new IRemotePushCallback.Stub() {
             @Override
             public void onMessage(String message) {
                 handleMessage(message);
@@ -192,12 +192,12 @@ public final class UiPushServiceImpl implements IUIPushService {
     }
 
     @Override
-    public void onInstall() {
+    public void onRegister() {
 
     }
 
     @Override
-    public void onUninstall() {
+    public void onUnregister() {
 
     }
 
@@ -264,7 +264,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         Logger.log("UIPushServiceImpl", "setNotify");
         if (remoteService == null) return;
         try {
-            remoteService.setNotify(isMute);
+            remoteService.setPushNotifyEnabled(isMute);
         } catch (RemoteException e) {
             Logger.error(e);
         }
@@ -277,7 +277,7 @@ public final class UiPushServiceImpl implements IUIPushService {
         if (remoteService == null) return false;
         boolean result = false;
         try {
-            result = remoteService.isNotify();
+            result = remoteService.isEnhanceNotifyPushEnabled();
         } catch (RemoteException e) {
             Logger.error(e);
         }

@@ -39,9 +39,9 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
 
     private void loadDetail(final Activity activity, final String messageId) {
         new SimpleHttp.GetRequest<NotifyMessage2>(ApiUrls.buildUrl("/api/v2/push_msg?msg_id=%s", messageId)) {}
-                .success(data -> showDetail(activity, data))
-                .error((code, msg) -> onDetailError(code, msg))
-                .execute();
+                .setSuccessCallback(data -> showDetail(activity, data))
+                .setErrorCallback((code, msg) -> onDetailError(code, msg))
+                .send();
     }
 
     private void showDetail(final Activity activity, final NotifyMessage2 msg) {

@@ -12,7 +12,7 @@ import java.net.URISyntaxException;
 import java.util.HashSet;
 
 import logging.Logger;
-import websocket.WebSocketBase;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * Socket state is handled on the single PushImpl thread; public methods post their work there.
@@ -35,7 +35,7 @@ public class PushClientImpl implements PushClient {
 
     private String url = null;
 
-    private WebSocketBase socket = null;
+    private WebSocketClient socket = null;
 
     private final Runnable reconnectTask = PushClientImpl.this::reconnect;
 
@@ -84,7 +84,7 @@ public class PushClientImpl implements PushClient {
                 scheduleReconnect();
             } else {
                 try {
-                    socket.ping();
+                    socket.sendPing();
                 } catch (Throwable t) {
                     Logger.e(t);
                 }
@@ -242,7 +242,7 @@ public class PushClientImpl implements PushClient {
         return client.listeners;
     }
 
-    static WebSocketBase getSocket(PushClientImpl client) {
+    static WebSocketClient getSocket(PushClientImpl client) {
         return client.socket;
     }
 

@@ -4,17 +4,17 @@ import com.netease.android.cloudgame.api.push.data.ResponseAuth;
 
 import app.push.PushResponseParser;
 
-import frames.WebSocketFrame;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
 import logging.Logger;
-import websocket.WebSocketBase;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * Library callbacks are re-posted to the push thread before any client state is touched.
  */
-class PushSocket extends WebSocketBase {
+class PushSocket extends WebSocketClient {
 
     final PushClientImpl owner;
 
@@ -87,7 +87,7 @@ class PushSocket extends WebSocketBase {
     // ConnectSocket --> openSocket Socket --> 非对应线程 异步通知onOpen
     // 网络连接已经开启
     @Override
-    public void onOpen(WebSocketFrame handshake) {
+    public void onOpen(ServerHandshake handshake) {
         PushClientImpl.PushLooper.post(PushClientImpl.getLooper(owner), this::handleOpen);
     }
 

@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.SizeFormatter
 import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import org.json.JSONObject
@@ -142,9 +142,9 @@ class ShareService : IShareService {
         try {
             val json = JSONObject(resultStr)
             val userInfoJson = json.optJSONObject("user_info")
-            val userId = userInfoJson?.optStringOr("user_id",null)
-            val shareType = json.optStringOr("share_type", null)
-            val uuid = json.optStringOr("uuid", null)
+            val userId = userInfoJson?.optStringOrDefault("user_id",null)
+            val shareType = json.optStringOrDefault("share_type", null)
+            val uuid = json.optStringOrDefault("uuid", null)
             val infoJson = json.optJSONObject("top_level_file_info")
             if (!shareType.isNullOrEmpty() && !uuid.isNullOrEmpty() && infoJson != null){
                 CGApp.getHandler().post {
@@ -209,7 +209,7 @@ class ShareService : IShareService {
             )
         )
 
-        val filename = infoJson.optStringOr("filename",null)
+        val filename = infoJson.optStringOrDefault("filename",null)
         // is_dir must equal 1 to count as a folder. Missing fields give a file icon, a null name
         // and size 0.
         val isFolder = (infoJson.optInt("is_dir", 0) == 1)

@@ -4,7 +4,7 @@ import logging.Logger
 import com.google.gson.annotations.SerializedName
 import com.netease.android.cloudgame.db.model.AccountPushNotify
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -48,17 +48,17 @@ class NotifyMessage2 {
         if (serverItem == null) return
         // The id is taken from the server item's title, and equality follows it. A null expire
         // time becomes 0.
-        setId(serverItem.getTitle())
-        setUpdateTime(serverItem.getExpireTime() ?: 0)
+        setId(serverItem.title)
+        setUpdateTime(serverItem.expireTime ?: 0)
         try {
-            val data = JSONObject(serverItem.getContent())
+            val data = JSONObject(serverItem.content)
             // optString gives "" for a missing key, so title and content become "", not null.
             setTitle(data.optString("title"))
             setContent(data.optString("content"))
             // The current jumpLink is passed as the alternative for a missing jump_link.
-            setJumpLink(data.optStringOr("jump_link", jumpLink))
+            setJumpLink(data.optStringOrDefault("jump_link", jumpLink))
             // Status 1 means the local has-read flag bit is set. isRead checks for exactly 1.
-            if ((serverItem.getFlag() and AccountPushNotify.PushNotifyFlag.PUSH_NOTIFY_LOCAL_FLAG_HAS_READ.getValue()) != 0) {
+            if ((serverItem.flag and AccountPushNotify.PushNotifyFlag.PUSH_NOTIFY_LOCAL_FLAG_HAS_READ.value) != 0) {
                 setStatus(1)
             } else {
                 setStatus(0)
@@ -88,7 +88,7 @@ class NotifyMessage2 {
      * A null other is compared against a null id. An object of another type throws at the cast.
      */
     override fun equals(other: Any?): Boolean {
-        return equalsNonEmpty(id, (other as NotifyMessage2?)?.id)
+        return id.equalsNonEmpty((other as NotifyMessage2?)?.id)
     }
 
     fun getId(): String? {

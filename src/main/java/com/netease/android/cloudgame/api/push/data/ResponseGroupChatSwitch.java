@@ -1,0 +1,22 @@
+package com.netease.android.cloudgame.api.push.data;
+
+import com.netease.android.cloudgame.plugin.export.data.Response;
+
+import org.json.JSONObject;
+
+/** A group's chat was switched on or off; isOn is null when not sent. */
+public class ResponseGroupChatSwitch extends Response {
+
+    public String tid;
+    public Boolean isOn;
+
+    @Override
+    public ResponseGroupChatSwitch fromJson(JSONObject json) {
+        super.fromJson(json);
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) return this;
+        tid = data.optString("tid");
+        isOn = data.has("is_on") ? data.optBoolean("is_on") : null;
+        return this;
+    }
+}

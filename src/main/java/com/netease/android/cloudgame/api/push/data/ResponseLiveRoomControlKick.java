@@ -1,0 +1,20 @@
+package com.netease.android.cloudgame.api.push.data;
+
+import com.netease.android.cloudgame.plugin.export.data.Response;
+
+import org.json.JSONObject;
+
+/** The user lost the control of a live room's game. */
+public class ResponseLiveRoomControlKick extends Response {
+
+    public String roomId;
+
+    @Override
+    public ResponseLiveRoomControlKick fromJson(JSONObject json) {
+        super.fromJson(json);
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) return this;
+        roomId = data.optString("room_id");
+        return this;
+    }
+}
