@@ -83,8 +83,8 @@ class LocationService : LocationServiceApi, LocationListener {
     }
     
     @SuppressLint("MissingPermission")
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onUnregister() {
+        super.onUnregister()
         if (ServiceLocator.get(GameRegistry::class.java)
                 .isGameRegistered(Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationManager.removeUpdates(this)
@@ -96,9 +96,9 @@ class LocationService : LocationServiceApi, LocationListener {
         unregisterIfIdle()
     }
     
-    override fun onCreate() {
+    override fun onRegister() {
         // locationManager must be set here before requestLocation, or the lateinit access throws.
-        super.onCreate()
+        super.onRegister()
         val systemService = CGApp.getApplication().getSystemService(Context.LOCATION_SERVICE)
         locationManager = systemService as LocationManager
     }
@@ -201,11 +201,11 @@ class LocationService : LocationServiceApi, LocationListener {
         }
     }
     
-    override fun onProviderDisabled(provider: String?) {
+    override fun onProviderDisabled(provider: String) {
         Logger.info(TAG, "provider $provider disabled")
     }
     
-    override fun onProviderEnabled(provider: String?) {
+    override fun onProviderEnabled(provider: String) {
         Logger.info(TAG, "provider $provider enabled")
     }
     

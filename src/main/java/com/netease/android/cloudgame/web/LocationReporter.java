@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.location.Location;
 import android.text.TextUtils;
 
-import location.LocationServiceApi;
+import geo.LocationServiceApi;
 import logging.Logger;
 import app.contract.GameRegistry;
 import resources.R;
@@ -87,7 +87,7 @@ final class LocationReporter {
                                 })
                         .show();
             } else if (roomController.isReady()) {
-                ServiceLocator.getService("location", LocationServiceApi.class).addLocationListener(locationListener, false);
+                ServiceLocator.getService("location", LocationServiceApi.class).requestLocation(locationListener, false);
             } else {
                 if (roomController.isConnected()) {
                     CommonAlertDialog commonAlertDialog = new CommonAlertDialog(activity);
@@ -124,7 +124,7 @@ final class LocationReporter {
     public void stop() {
         this.callback = null;
 
-        ServiceLocator.getService("location", LocationServiceApi.class).removeLocationListener(locationListener);
+        ServiceLocator.getService("location", LocationServiceApi.class).removeListener(locationListener);
     }
 
     private void reportLocation(String loc) {

@@ -12,8 +12,8 @@ import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import database.DataBaseRegistry
 import database.DatabaseCallback
-import cachedb.CacheDataBase2
-import cachedb.ConfigCache
+import cachedao.CacheDaoProvider
+import gameconfig.ConfigCache
 import logging.Logger
 
 class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
@@ -127,8 +127,8 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
         Logger.info(TAG, "onDataBaseOpen ${database.databaseName} ${database.databaseKey}")
         // Only the database registered under "cache" supplies the config table.
         if (database.databaseName != "cache") return
-        if (database is CacheDataBase2) {
-            cache = database.configCache()
+        if (database is CacheDaoProvider) {
+            cache = database.gameConfigDao
         }
     }
 
