@@ -320,6 +320,14 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
+fun getDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getResColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun dp2px(value: Int): Int = dpToPx(value)
+
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 @JvmName("getDrawableByIdOf")

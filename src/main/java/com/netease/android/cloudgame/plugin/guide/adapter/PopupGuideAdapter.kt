@@ -86,12 +86,12 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             gameLayout.setBackgroundColor(getColor(R.color.transparent))
             container.addView(gameLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            ImageLoader.imageLoader.load(activity, gameLayout.findViewById(R.id.iv_guide_icon), item.background)
-            setTextOrHide(gameLayout.findViewById(R.id.tv_game_name), item.gameName)
-            setTextOrHide(gameLayout.findViewById(R.id.tv_game_description), item.recommendation)
+            ImageLoader.glideLoader.displayUrl(activity, gameLayout.findViewById(R.id.iv_guide_icon), item.background)
+            gameLayout.findViewById<TextView>(R.id.tv_game_name)!!.setTextOrHide(item.gameName)
+            gameLayout.findViewById<TextView>(R.id.tv_game_description)!!.setTextOrHide(item.recommendation)
 
 
-            val gameTag = gameLayout.findViewById<TextView>(R.id.tv_game_tag)
+            val gameTag = gameLayout.findViewById<TextView>(R.id.tv_game_tag)!!
             // "qq-game" and "pc" get their own tags. Any other value, including null, shows the
             // cloud tag.
             if (item.gameType == "qq-game") {
@@ -105,7 +105,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 gameTag.background = getDrawable(R.drawable.plugin_guide_cloud_tag)
             }
 
-            val startGameContainer = gameLayout.findViewById<View>(R.id.fl_start_game_container)
+            val startGameContainer = gameLayout.findViewById<View>(R.id.fl_start_game_container)!!
 
             startGameContainer.setDebouncedClickListener {
                 val payload: MutableMap<String, Any> = HashMap()
@@ -124,8 +124,8 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             linkLayout.setBackgroundColor(getColor(R.color.transparent))
             container.addView(linkLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)
-            ImageLoader.imageLoader.load(activity, imageView, item.background)
+            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)!!
+            ImageLoader.glideLoader.displayUrl(activity, imageView, item.background)
 
             imageView.setDebouncedClickListener {
                 val payload: MutableMap<String, Any> = HashMap()
@@ -140,8 +140,8 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             linkLayout.setBackgroundColor(getColor(R.color.transparent))
             container.addView(linkLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)
-            ImageLoader.imageLoader.load(activity, imageView, item.background)
+            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)!!
+            ImageLoader.glideLoader.displayUrl(activity, imageView, item.background)
 
             imageView.setDebouncedClickListener {
                 val payload: MutableMap<String, Any> = HashMap()
@@ -168,8 +168,8 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             val linkLayout = LayoutInflater.from(activity).inflate(R.layout.plugin_guide_item_link_v2, container, false)
             container.addView(linkLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)
-            ImageLoader.imageLoader.load(activity, imageView, item.background)
+            val imageView = linkLayout.findViewById<ImageView>(R.id.iv_guide_icon)!!
+            ImageLoader.glideLoader.displayUrl(activity, imageView, item.background)
 
             imageView.setDebouncedClickListener {
                 val payload: MutableMap<String, Any> = HashMap()
@@ -197,20 +197,20 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
         val couponLayout = LayoutInflater.from(activity).inflate(R.layout.plugin_guide_item_coupon, container, false)
         container.addView(couponLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        ImageLoader.imageLoader.load(activity, couponLayout.findViewById(R.id.iv_card_background), item.background)
+        ImageLoader.glideLoader.displayUrl(activity, couponLayout.findViewById(R.id.iv_card_background), item.background)
 
-        val couponContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_container)
+        val couponContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_container)!!
 
         item.couponList?.forEachIndexed { index, couponItem ->
             val couponItemLayout = LayoutInflater.from(activity).inflate(R.layout.plugin_guide_coupon_item, couponContainer, false)
 
             // The per-row mobile image is loaded only when cardMobile is non-empty.
             if (!item.cardMobile.isNullOrEmpty()) {
-                ImageLoader.imageLoader.load(activity, couponItemLayout.findViewById(R.id.iv_card_mobile), item.cardMobile)
+                ImageLoader.glideLoader.displayUrl(activity, couponItemLayout.findViewById(R.id.iv_card_mobile), item.cardMobile)
             }
 
             if (couponItem.useType == "reduce") {
-                val couponPriceTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)
+                val couponPriceTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)!!
                 val sb = SpannableStringBuilder("￥")
                 // The size span starts after "￥", so only the number is enlarged.
                 val priceBegin = sb.length
@@ -231,7 +231,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
 
                 couponPriceTextView.text = sb
             } else if (couponItem.useType == "discount") {
-                val couponDiscountTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)
+                val couponDiscountTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)!!
                 // discount is shown as is, followed by "%". For example, 85 shows "85%".
                 val sb = SpannableStringBuilder("${couponItem.discount}%")
                 sb.setSpan(AbsoluteSizeSpan(spToPx(28)), 0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -239,11 +239,11 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             }
 
             // A leastPrice of 0 shows the no-threshold label instead of condition.
-            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_condition).text = if (couponItem.leastPrice == 0) "无门槛" else couponItem.condition
-            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_title).text = couponItem.name
+            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_condition)!!.text = if (couponItem.leastPrice == 0) "无门槛" else couponItem.condition
+            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_title)!!.text = couponItem.name
             // An endTime of 0 means no expiry. Any other value is in seconds, hence the *1000.
             if (couponItem.endTime == 0L) {
-                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time).text = "长期有效"
+                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time)!!.text = "长期有效"
             } else {
                 val nowCal = Calendar.getInstance()
                 val expireCal = Calendar.getInstance()
@@ -251,7 +251,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 // The day labels apply only when now and the expiry fall in the same calendar
                 // year. For example, with now on Dec 31 and expiry on Jan 1, the formatted date is
                 // shown, not "tomorrow".
-                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time).text = if (nowCal[Calendar.YEAR] == expireCal[Calendar.YEAR]) {
+                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time)!!.text = if (nowCal[Calendar.YEAR] == expireCal[Calendar.YEAR]) {
                     if (nowCal[Calendar.DAY_OF_YEAR] == expireCal[Calendar.DAY_OF_YEAR]) {
                         "今天过期"
                     } else if (expireCal[Calendar.DAY_OF_YEAR] - nowCal[Calendar.DAY_OF_YEAR] == 1) {
@@ -287,7 +287,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
 
                 // Only a useScene of exactly "pc" opens the PC pay page. Null, empty or any other
                 // value opens the mobile page.
-                if (equalsNonEmpty(couponItem.useScene, "pc")) {
+                if (couponItem.useScene.equalsNonEmpty("pc")) {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
                 } else {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")
@@ -316,11 +316,11 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
         val couponLayout = LayoutInflater.from(activity).inflate(R.layout.plugin_guide_item_coupon_compat, container, false)
         container.addView(couponLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        ImageLoader.imageLoader.load(activity, couponLayout.findViewById(R.id.iv_card_background), item.background)
+        ImageLoader.glideLoader.displayUrl(activity, couponLayout.findViewById(R.id.iv_card_background), item.background)
 
-        val couponContainerScrollView = couponLayout.findViewById<ScrollView>(R.id.sv_coupon_container)
-        val couponContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_container)
-        val couponContentContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_content)
+        val couponContainerScrollView = couponLayout.findViewById<ScrollView>(R.id.sv_coupon_container)!!
+        val couponContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_container)!!
+        val couponContentContainer = couponLayout.findViewById<LinearLayout>(R.id.ll_coupon_content)!!
         // only the first two content entries are shown
         item.couponContentList?.forEachIndexed { index, content ->
             if (index < 2) {
@@ -329,7 +329,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 contentItem.gravity = Gravity.CENTER_VERTICAL
                 val contentIcon = ImageView(activity)
                 contentIcon.scaleType = ImageView.ScaleType.CENTER_CROP;
-                ImageLoader.imageLoader.load(activity, contentIcon, content.icon)
+                ImageLoader.glideLoader.displayUrl(activity, contentIcon, content.icon)
                 contentItem.addView(contentIcon, dpToPx(40), dpToPx(40))
                 val contentTextView = TextView(activity)
                 contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)
@@ -379,11 +379,11 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             val couponItemLayout = LayoutInflater.from(activity).inflate(R.layout.plugin_guide_coupon_item_compat, couponContainer, false)
 
             if (!item.cardMobile.isNullOrEmpty()) {
-                ImageLoader.imageLoader.load(activity, couponItemLayout.findViewById(R.id.iv_card_mobile), item.cardMobile)
+                ImageLoader.glideLoader.displayUrl(activity, couponItemLayout.findViewById(R.id.iv_card_mobile), item.cardMobile)
             }
 
             if (couponItem.useType == "reduce") {
-                val couponPriceTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)
+                val couponPriceTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)!!
                 val sb = SpannableStringBuilder("￥")
                 val priceBegin = sb.length
                 // Unlike the normal layout, there is no reducePrice fallback, so a reduce of 0
@@ -397,23 +397,23 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 sb.setSpan(AbsoluteSizeSpan(spToPx(24)), priceBegin, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 couponPriceTextView.text = sb
             } else if (couponItem.useType == "discount") {
-                val couponDiscountTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)
+                val couponDiscountTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)!!
                 val sb = SpannableStringBuilder("${couponItem.discount}%")
                 sb.setSpan(AbsoluteSizeSpan(spToPx(24)), 0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 couponDiscountTextView.text = sb
             }
 
-            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_condition).text = if (couponItem.leastPrice == 0) "无门槛" else couponItem.condition
-            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_title).text = couponItem.name
+            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_condition)!!.text = if (couponItem.leastPrice == 0) "无门槛" else couponItem.condition
+            couponItemLayout.findViewById<TextView>(R.id.tv_coupon_title)!!.text = couponItem.name
             if (couponItem.endTime == 0L) {
-                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time).text = "长期有效"
+                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time)!!.text = "长期有效"
             } else {
                 val nowCal = Calendar.getInstance()
                 val expireCal = Calendar.getInstance()
                 // endTime is in seconds. The labels below follow the same rules as the normal
                 // layout.
                 expireCal.timeInMillis = couponItem.endTime * 1000
-                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time).text = if (nowCal[Calendar.YEAR] == expireCal[Calendar.YEAR]) {
+                couponItemLayout.findViewById<TextView>(R.id.tv_coupon_expire_time)!!.text = if (nowCal[Calendar.YEAR] == expireCal[Calendar.YEAR]) {
                     if (nowCal[Calendar.DAY_OF_YEAR] == expireCal[Calendar.DAY_OF_YEAR]) {
                         "今天过期"
                     } else if (expireCal[Calendar.DAY_OF_YEAR] - nowCal[Calendar.DAY_OF_YEAR] == 1) {
@@ -443,7 +443,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["index"] = position
                 ApplicationHolder.getReportService().userV2("popupclick", payload)
 
-                if (equalsNonEmpty(couponItem.useScene, "pc")) {
+                if (couponItem.useScene.equalsNonEmpty("pc")) {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
                 } else {
                     WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "mobile")

@@ -42,7 +42,7 @@ class PopupGuideAdapter2(val type: GuideType) : ViewPagerLoopAdapter() {
     }
 
     override fun bindView(container: ViewGroup, position: Int, parentView: View) {
-        (parentView.findViewById(id.guide_image) as ImageView).run {
+        (parentView.findViewById<View>(id.guide_image) as ImageView).run {
             adjustViewBounds = true
             ImageLoader.glideLoader.displayUrl(
                 container.context,
@@ -54,16 +54,16 @@ class PopupGuideAdapter2(val type: GuideType) : ViewPagerLoopAdapter() {
         // An empty title uses INVISIBLE rather than GONE, so the view keeps its space and the
         // layout does not shift between pages.
         if (!TextUtils.isEmpty(items[position].title)) {
-            (parentView.findViewById(id.guide_title) as TextView).text = items[position].title
+            (parentView.findViewById<View>(id.guide_title) as TextView).text = items[position].title
         } else {
-            (parentView.findViewById(id.guide_title) as TextView).visibility = View.INVISIBLE
+            (parentView.findViewById<View>(id.guide_title) as TextView).visibility = View.INVISIBLE
         }
         // The description is HTML formatted
         if (!TextUtils.isEmpty(items[position].desc)) {
-            (parentView.findViewById(id.guide_desc) as TextView).text =
+            (parentView.findViewById<View>(id.guide_desc) as TextView).text =
                 Html.fromHtml(items[position].desc.toString())
         } else {
-            (parentView.findViewById(id.guide_desc) as TextView).visibility = View.INVISIBLE
+            (parentView.findViewById<View>(id.guide_desc) as TextView).visibility = View.INVISIBLE
         }
         // The page is attached here rather than in createView, because inflate was called with
         // attachToRoot false.
@@ -76,9 +76,9 @@ class PopupGuideAdapter2(val type: GuideType) : ViewPagerLoopAdapter() {
         val parentView = LayoutInflater.from(container.context)
             .inflate(layout.user_guide_item, container, false)
 
-        val titleView = parentView.findViewById(id.guide_title) as TextView
-        val descView = parentView.findViewById(id.guide_desc) as TextView
-        val imageView = parentView.findViewById(id.guide_image) as ImageView
+        val titleView = parentView.findViewById<View>(id.guide_title) as TextView
+        val descView = parentView.findViewById<View>(id.guide_desc) as TextView
+        val imageView = parentView.findViewById<View>(id.guide_image) as ImageView
 
         // Live-tab styling is applied once at inflation, before binding. Other types keep the
         // layout's defaults.

@@ -61,12 +61,12 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
         pager = findViewById(id.view_pager)
         wrapper.setSwitchInterval(switchInterval)
 
-        findViewById<ImageView>(id.close_btn).setDebouncedClickListener {
+        findViewById<ImageView>(id.close_btn)!!.setDebouncedClickListener {
             dismiss()
         }
         when (type) {
             IGuideService.GuideType.type_live_tab -> {
-                val noteView = findViewById<TextView>(id.guide_note)
+                val noteView = findViewById<TextView>(id.guide_note)!!
                 // The same icon goes on both the left and the right of the note.
                 noteView.setCompoundDrawablesWithIntrinsicBounds(
                     getResDrawable(drawable.live_tab_note_icon),
@@ -98,12 +98,12 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
                 })
             }
             IGuideService.GuideType.type_live_room -> {
-                val noteView = findViewById<TextView>(id.guide_note)
+                val noteView = findViewById<TextView>(id.guide_note)!!
                 noteView.text = getString3(string.live_room_note)
             }
 
             IGuideService.GuideType.type_growth -> {
-                val noteView = findViewById<TextView>(id.guide_note)
+                val noteView = findViewById<TextView>(id.guide_note)!!
                 noteView.text = getString3(string.growth_note)
             }
             else -> {

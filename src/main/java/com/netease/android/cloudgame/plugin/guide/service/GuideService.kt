@@ -40,8 +40,8 @@ class GuideService : IGuideService, PageCallback {
     private val TAG = "GuideService"
     private val preferences =
         CGApp.getApplication().getSharedPreferences("guide_dialog_sp", Context.MODE_PRIVATE)
-    override fun onDestroy() {
-        super<IGuideService>.onDestroy()
+    override fun onUnregister() {
+        super<IGuideService>.onUnregister()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }
 
@@ -76,8 +76,8 @@ class GuideService : IGuideService, PageCallback {
         super<PageCallback>.onPageHide()
     }
 
-    override fun onCreate() {
-        super<IGuideService>.onCreate()
+    override fun onRegister() {
+        super<IGuideService>.onRegister()
         ServiceLocator.get(UserInfoService::class.java).registerAccountCallback(this, true)
     }
 
@@ -96,7 +96,7 @@ class GuideService : IGuideService, PageCallback {
                     // compares against this stored string.
                     val shownVersion = TextUtils.join(",", items.map { it.id })
                     val dialog = BaseDialog2(activity)
-                        .setConfig(
+                        .applyParams(
                             BaseDialog2.DialogListener().apply {
                                 setLayout(layout.popup_guide_dialog)
                                 setBackground(getResDrawable(drawable.dialog_background))
@@ -105,7 +105,7 @@ class GuideService : IGuideService, PageCallback {
                         )
                     dialog.show()
                     dialog.setOnShowListener {
-                        dialog.findViewById<View>(id.close_btn)
+                        dialog.findViewById<View>(id.close_btn)!!
                             .setDebouncedClickListener { dialog.dismiss() }
                         val wrapper: CGViewPagerWrapper = dialog.findViewById(id.view_pager_wrapper)
                         wrapper.setSwitchInterval(5000)
@@ -182,11 +182,11 @@ class GuideService : IGuideService, PageCallback {
         val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "popups")
         // Failures are only logged and the callback is never called, so showGuide simply shows
         // nothing.
-        PopupRequest(url).setOnSuccess(ResponseCallback { data ->
+        PopupRequest(url).setSuccessCallback(ResponseCallback { data ->
             callback?.onSuccess(data)
-        }).setOnFail(ErrorCallback { code, msg ->
+        }).setErrorCallback(ErrorCallback { code, msg ->
             Logger.warn(TAG, "get popup guide failed, code $code, msg $msg")
-        }).request()
+        }).send()
     }
 
     override fun dismissGuide(activity: Activity, type: GuideType) {
@@ -202,7 +202,7 @@ class GuideService : IGuideService, PageCallback {
                     dialog.show()
                     dialog.loadItems(items)
                 }
-            })
+            }, null)
     }
 
     override fun getUserGuideItems(
@@ -210,11 +210,11 @@ class GuideService : IGuideService, PageCallback {
         callback: ResponseCallback<List<UserGuideItem>>?,
         errorCallback: ErrorCallback?
     ) {
-        val url = ApiUrls.buildUrl(LoginStore.getApiUrl("user_guide?guide_type=%s"), type.name)
+        val url = ApiUrls.buildUrl(LoginStore.toApiPath("user_guide?guide_type=%s"), type.name)
 
         UserGuideRequest(url)
             .putParam("needFilter", !noFilter)
-            .setOnRawResponse(ResponseCallback { data ->
+            .setStringCallback(SimpleHttp.StringCallback { data ->
                 val array = try {
                     val json = JSONObject(data)
                     val arr = json.optJSONArray("items")
@@ -238,10 +238,10 @@ class GuideService : IGuideService, PageCallback {
                 CGApp.getHandler().post {
                     callback?.onSuccess(array)
                 }
-            }).setOnFail(ErrorCallback { code, msg ->
+            }).setErrorCallback(ErrorCallback { code, msg ->
                 Logger.warn(TAG, "getUserGuide failed, code $code, msg $msg")
                 errorCallback?.onError(code, msg)
-            }).request()
+            }).send()
     }
 
     private fun shouldShowPopup(items: List<GuideItem>): Boolean {
@@ -275,7 +275,7 @@ class GuideService : IGuideService, PageCallback {
         ViewsRequest(url)
             .putParam("view_type", viewType)
             .putParam("obj_ids", ids)
-            .request()
+            .send()
     }
     override fun onPageSelected(page: String) {
         super<PageCallback>.onPageSelected(page)
