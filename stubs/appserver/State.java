@@ -60,6 +60,11 @@ public final class State {
         }
     }
 
+    /** Guide pages: the start-up popup's pages, the user guide pages by guide type, and the seen ones. */
+    public final List<Map<String, Object>> popups = new ArrayList<>();
+    public final Map<String, List<Map<String, Object>>> userGuides = new LinkedHashMap<>();
+    public final Map<String, List<String>> guideViews = new LinkedHashMap<>();
+
     static final class SmsCode {
         final String code;
         final long issuedAt;

@@ -68,7 +68,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                     // open.
                     cacheDB.setReady(true)
                     Logger.i("CacheDataBase", "create cacheDBPath: $cacheDBPath ,userId:$userId ,instance:$cacheDB")
-                    val tableNames = DatabaseTables.getTableNames()
+                    val tableNames = DatabaseTables.INSTANCE.tableNames
                     cacheDB.invalidationTracker.addObserver(TablesObserver(cacheDB, tableNames))
 
                     // OpenCallback reads this field and reports nothing while it is still null.
@@ -144,7 +144,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
              * Forwarded through CGApp's handler, so registry listeners run there and not on the
              * thread that reported the change.
              */
-            override fun onInvalidated(tables: MutableSet<String>) {
+            override fun onInvalidated(tables: Set<String>) {
                 CGApp.getHandler().post {
                     notifyTablesChanged(db, tables)
                 }
