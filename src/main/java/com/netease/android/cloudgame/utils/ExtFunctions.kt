@@ -320,8 +320,6 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
-fun getDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
-
 fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getResColor(@ColorRes id: Int): Int = getColor2(id)
