@@ -28,11 +28,11 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
             // are re-enabled only when items exist.
             if (items.isEmpty()) {
                 stateListener.showEmptyContent()
-                refreshLayout?.loadEnabled = false
+                refreshLayout?.setLoadEnabled(false)
             } else {
                 stateListener.showNormal()
-                refreshLayout?.refreshEnabled = true
-                refreshLayout?.loadEnabled = true
+                refreshLayout?.setRefreshEnabled(true)
+                refreshLayout?.setLoadEnabled(true)
             }
             // The refresh ends as successful if it either succeeded or cleared the list.
             refreshLayout?.onRefreshEnd(isRefreshClear || success)
@@ -42,7 +42,7 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
             Logger.info(tag, "onLoadEnd $noMore")
             if (noMore) {
                 stateListener.showNoMore()
-                refreshLayout?.loadEnabled = false
+                refreshLayout?.setLoadEnabled(false)
             } else {
                 stateListener.showNormal()
             }
@@ -78,7 +78,7 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
     open fun resetRefreshState() {
         setData(emptyList())
         refreshLayout?.onRefreshEnd(false)
-        refreshLayout?.loadEnabled = false
+        refreshLayout?.setLoadEnabled(false)
         stateListener.showError()
     }
 

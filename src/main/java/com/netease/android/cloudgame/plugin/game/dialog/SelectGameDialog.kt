@@ -97,7 +97,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
 
         val refreshLoadLayout = tabView.findViewById<RefreshLoadLayout>(ViewIds.gameListRefreshLayout)!!
         refreshLoadLayout.loadView = RefreshLoadingView(context)
-        refreshLoadLayout.loadEnabled = false
+        refreshLoadLayout.setLoadEnabled(false)
 
         recyclerView.adapter = adapter
         // With no item animator, notifyGameChanged redraws a selected item without the default
