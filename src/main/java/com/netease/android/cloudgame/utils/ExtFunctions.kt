@@ -286,6 +286,14 @@ fun dpToPx(value: Int, context: Context? = null): Int {
         context.resources.displayMetrics
     ))
 }
+/** This many dp in pixels, unrounded. */
+fun Number.dpToPxFloat(context: Context? = null): Float {
+    if (context == null) {
+        return toFloat() * AutoSizeHelper.getDensity()
+    }
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics)
+}
+
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
         return sRound(value * AutoSizeHelper.getDensity())
@@ -324,6 +332,12 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
+fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getResColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun dp2px(value: Int): Int = dpToPx(value)
+
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 @JvmName("getDrawableByIdOf")
@@ -354,6 +368,19 @@ fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getColorValue(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("dpOf")
+fun Int.dp(): Int = dpToPx(this)
+
+fun dp(value: Int): Int = dpToPx(value)
+
+fun getDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getDrawableCompat(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
+
+fun Int.toResString(): String = getString3(this)
+
 @JvmName("getString3Of")
 fun Int.getString3(): String = getString3(this)
 
@@ -368,6 +395,8 @@ fun getColorStateList2(@ColorRes id: Int): ColorStateList {
 fun getString2(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
+
+fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getString3(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)

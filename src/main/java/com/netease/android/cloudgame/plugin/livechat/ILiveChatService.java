@@ -2,7 +2,9 @@ package com.netease.android.cloudgame.plugin.livechat;
 
 import android.app.Activity;
 
+import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.export.data.CustomMsgData;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
@@ -13,6 +15,8 @@ import app.res2.PluginBase;
 import io.reactivex.Observable;
 import app.threadpool.ThreadPool;
 import app.account.model.SessionInfo;
+import chatroom.ChatRoomController;
+import contact.ContactItem;
 
 import java.io.File;
 import java.util.List;
@@ -204,6 +208,8 @@ void queryNormalChatMsgLast(String sessionId, SessionTypeEnum type, int lastNum,
 
 void enterChatRoom(String roomId, ResultCallback callback);
 
+void sendConversationText(String sessionId, SessionTypeEnum type, String text, List<ContactItem<Contact>> atContacts);
+
 void sendCustomMessage(String sessionId, SessionTypeEnum type, CustomMsgData customMsgData);
 
 void sendConversationImage(String sessionId, SessionTypeEnum type, File imageFile);
@@ -267,6 +273,8 @@ void addChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, C
 
 void removeChatRoomListeners(String chatRoomId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
 
+ChatRoomController getChatRoomManager();
+
 Observable<List<SessionInfo>> queryChatMessages(long time, int limit);
 
 void queryConversationHistory(long anchorTime, long direction, int limit, ResultCallback callback);
@@ -294,6 +302,13 @@ void sendP2PText(String uid, String text);
 void sendP2PImage(String uid, File imageFile);
 
 void sendP2PCustomMessage(String uid, CustomMsgData customMsgData);
+
+/** The signed-in account: bind logs its IM account in, sync brings its unread count up to date, unbind logs the IM out. */
+void bindAccount(IAccountService account);
+
+void syncAccount(IAccountService account);
+
+void unbindAccount(IAccountService account);
 
 /**
  * Static helpers. onRegister and onUnregister forward to the base API's defaults. Each $default
