@@ -25,6 +25,7 @@
 //   POST|GET /api/v2/live_room/live_channel           -> {yunxin_uid, yunxin_live_token}: the member's pass to the room's
 //                                                        voice channel (channel_name) on the RTC stand-in
 //   POST /api/v2/live_room/live_channel/leave         -> {}
+//   POST /api/v2/live_room/live_channel/heartbeat {room_id} -> {} while the account is in that room, else 404
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -314,6 +315,15 @@ public final class LivePaths {
         AppServer.route("POST", "/api/*/live_room/live_channel", channel);
         AppServer.route("GET", "/api/*/live_room/live_channel", channel);
         AppServer.route("POST", "/api/*/live_room/live_channel/leave", call -> AppServer.obj());
+        AppServer.route("POST", "/api/*/live_room/live_channel/heartbeat", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room == null || !room.id.equals(call.param("room_id"))) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+            }
+            return AppServer.obj();
+        });
 
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);
 

@@ -469,7 +469,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         // Logs into the chat room on every apply that carries a chatRoomId.
         resp.chatRoomId?.apply {
             (ServiceLocator.getService("livechat", LiveChatService::class.java))
-                .login(toString(), LiveGameManager.getInstance().getChatRoomExtra())
+                .enterChatRoom(toString(), null)
         }
         rebuildLiveUsers()
 
@@ -613,7 +613,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 "livechat",
                 LiveChatService::class.java
             )))
-                .exitChatRoom2(roomInfo?.chatRoomId.toString())
+                .exitChatRoom(roomInfo?.chatRoomId.toString())
         }
         roomInfo = null
         joinedRoomId = null
