@@ -63,7 +63,7 @@ class VoteSettingOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<V
         // The listener is set once at creation, and the position is read when the click happens,
         // not when the holder is created.
         holder.binding.clearIcon.setDebouncedClickListener {
-            onOptionClick?.invoke(holder.l())
+            onOptionClick?.invoke(holder.adapterPosition)
         }
         return holder
     }

@@ -76,9 +76,9 @@ class LiveRoomActionButton @JvmOverloads constructor(
         }
     }
 
-    override fun onRoomStatusChange(
-        status: LiveRoomStatus?,
-        oldStatus: LiveRoomStatus?
+    override fun onRoomStatusChanged(
+        status: LiveRoomStatus,
+        oldStatus: LiveRoomStatus
     ) {
         val roomInfo = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
         Logger.info(tag, "onRoomStatusChange $status $oldStatus, $roomInfo")
@@ -125,6 +125,7 @@ class LiveRoomActionButton @JvmOverloads constructor(
                     actionState = ActionState.REQUEST_CONTROL
                 }
             }
+            else -> {}
         }
         // This runs even when no branch assigned a state, so the text always matches actionState.
         updateButtonText()
