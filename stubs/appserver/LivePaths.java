@@ -3,7 +3,7 @@
 // server keeps which room each account is in, so calls without a room id act on that room. It tells a room's
 // chat room what changes, as custom messages {message_type, room_id, ...}: 3 the member count (members_num) when
 // members come or go, 6 the seats (speaking_members, banned_microphone_indexs, open_micro_num) when a member
-// takes a seat, 7 that the host closed the room.
+// takes a seat, 7 that the host closed the room, 2 who plays the game (control_user_id) when the host hands it over.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once
@@ -271,6 +271,7 @@ public final class LivePaths {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
                 room.playingUser = uid;
+                tellRoom(room, "message_type", 2, "control_user_id", uid);
             }
             return AppServer.obj();
         });
@@ -296,6 +297,7 @@ public final class LivePaths {
                 }
                 if ("accept".equals(call.args.get(1))) {
                     room.playingUser = uid;
+                    tellRoom(room, "message_type", 2, "control_user_id", uid);
                 }
             }
             return AppServer.obj();

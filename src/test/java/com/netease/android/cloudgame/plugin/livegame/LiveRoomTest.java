@@ -12,11 +12,21 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
+import com.netease.android.cloudgame.plugin.livechat.ChatRoomMsgObserver;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatService;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.db.ControlRequestTable;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.lava.nertc.sdk.NERtcEx;
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +57,8 @@ import rtc.stats.YxRtcPlugin;
 /**
  * Job 78, watch a live room: the room screen hands its room id to LiveRoom, which joins the room on the
  * server, loads its info and tells its listeners the viewer's status. The live plugin's services are
- * registered here as LiveGamePlugin.install registers them, with the RTC plugin; the account and IM login
- * services of other parts answer as a signed-in account that is not logged in to IM.
+ * registered here as LiveGamePlugin.install registers them, with the RTC, permission and report plugins; the
+ * account and IM login services of other parts answer as a signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class, instrumentedPackages = "rtc.stats.YxRtcPlugin")
@@ -58,6 +68,8 @@ public class LiveRoomTest {
 
     static String account;
     static LiveRoom room;
+    private final LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
+    private JoinLiveRoomResp joined;
 
     public static final class Hosts extends PluginBase {
         @Override
@@ -101,7 +113,10 @@ public class LiveRoomTest {
 
     @Before
     public void plugins() {
+        ImServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ServiceLocator.INSTANCE.register("account", Hosts.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("yxrtc", YxRtcPlugin.class);
         ServiceLocator.INSTANCE.register("permission", PermissionPlugin.class);
         ServiceLocator.INSTANCE.register("livegame", LiveServices.class);
@@ -110,9 +125,11 @@ public class LiveRoomTest {
     @After
     public void cleanUp() {
         NERtcEx.getInstance().release();
+        ImServer.reset();
         ServiceLocator.INSTANCE.unregister("livegame");
         ServiceLocator.INSTANCE.unregister("permission");
         ServiceLocator.INSTANCE.unregister("yxrtc");
+        ServiceLocator.INSTANCE.unregister("report");
         ServiceLocator.INSTANCE.unregister("account");
     }
 
@@ -120,7 +137,7 @@ public class LiveRoomTest {
     public void viewerEntersTheRoomAsAudience() throws Exception {
         account = server.signIn("13800138041");
         AtomicReference<CreateRoomResp> created = new AtomicReference<>();
-        new LiveGameRoomApiImpl().createLiveRoom("观看房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        api.createLiveRoom("观看房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
         String host = account;
         String roomId = created.get().getRoomId();
@@ -143,26 +160,8 @@ public class LiveRoomTest {
     /** Job 82, voice on a seat: seated by the host, the viewer's room becomes a speaker's and joins the voice channel. */
     @Test
     public void seatedViewerSpeaksInTheVoiceChannel() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        account = server.signIn("13800138043");
-        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
-        LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
-        api.createLiveRoom("语音房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
-        server.await(created);
-        String roomId = created.get().getRoomId();
-        String viewer = server.signIn("13800138044");
-        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
-        api.joinRoom(roomId, null, joined::set, server::fail);
-        server.await(joined);
-        server.signIn("13800138043");
-        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
-        api.takeMic(viewer, seated::set);
-        server.await(seated);
-
-        account = server.signIn("13800138044");
-        room = new LiveRoom();
-        room.onResume(Robolectric.buildActivity(Activity.class).setup().get());
-        room.enterRoom(roomId);
+        String roomId = seatedViewer("13800138043", "13800138044");
+        enter(roomId);
         Field status = NERtcEx.class.getDeclaredField("mStatus");
         status.setAccessible(true);
         server.idleUntil(() -> {
@@ -175,5 +174,65 @@ public class LiveRoomTest {
 
         assertEquals(LiveRoomStatus.SPEAKER, room.getRoomStatus());
         assertEquals(2, status.getInt(NERtcEx.getInstance()));
+    }
+
+    /**
+     * Job 81, game control: the seated viewer asks for the game and the host grants it; the room's chat room
+     * tells the viewer's room, through LiveGamePushService, that the viewer plays now.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void grantedViewersRoomSeesItPlaying() throws Exception {
+        String roomId = seatedViewer("13800138045", "13800138046");
+        String viewer = account;
+        enter(roomId);
+        server.idleUntil(() -> room.getRoomStatus() == LiveRoomStatus.SPEAKER);
+        String chatRoomId = String.valueOf(room.getRoomInfo().chatRoomId);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(joined.getAccount(), joined.getToken(), "key"));
+        ChatRoomMsgObserver observer = new ChatRoomMsgObserver();
+        observer.addChatRoomMsgListener(chatRoomId, new LiveGamePushService());
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage((Observer) observer, true);
+        NIMClient.getService(ChatRoomService.class).enterChatRoom(new EnterChatRoomData(chatRoomId));
+        AtomicReference<SimpleHttp.Response> asked = new AtomicReference<>();
+        api.requestControl(asked::set);
+        server.await(asked);
+        assertTrue(!room.isPlayingUser(viewer));
+
+        server.signIn("13800138045");
+        AtomicReference<SimpleHttp.Response> granted = new AtomicReference<>();
+        api.acceptControlRequest(roomId, viewer, false, granted::set);
+        server.await(granted);
+        account = server.signIn("13800138046");
+        server.idleUntil(() -> room.isPlayingUser(viewer));
+
+        assertTrue(room.isPlayingUser(viewer));
+        assertEquals(viewer, room.getRoomInfo().playingUserId);
+    }
+
+    /** The host opens a room, the viewer joins it and the host seats the viewer; the viewer is signed in after. */
+    private String seatedViewer(String hostPhone, String viewerPhone) throws Exception {
+        account = server.signIn(hostPhone);
+        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+        api.createLiveRoom("语音房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        server.await(created);
+        String roomId = created.get().getRoomId();
+        String viewer = server.signIn(viewerPhone);
+        AtomicReference<JoinLiveRoomResp> join = new AtomicReference<>();
+        api.joinRoom(roomId, null, join::set, server::fail);
+        server.await(join);
+        joined = join.get();
+        server.signIn(hostPhone);
+        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
+        api.takeMic(viewer, seated::set);
+        server.await(seated);
+        account = server.signIn(viewerPhone);
+        return roomId;
+    }
+
+    /** The room screen comes up and hands the room id to the live room. */
+    private void enter(String roomId) {
+        room = new LiveRoom();
+        room.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        room.enterRoom(roomId);
     }
 }
