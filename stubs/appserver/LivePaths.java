@@ -26,6 +26,11 @@
 //                                                        voice channel (channel_name) on the RTC stand-in
 //   POST /api/v2/live_room/live_channel/leave         -> {}
 //   POST /api/v2/live_room/live_channel/heartbeat {room_id} -> {} while the account is in that room, else 404
+//   GET  /api/v2/user_friends?last_id&count           -> {users}: the account's mutual followers after last_id
+//   POST /api/v2/query_user_invite_info {id_arr, room_id} -> {invited_ids, joined_ids}: of those users, the ones
+//                                                        invited to the room and the ones in it
+//   POST /api/v2/live_room_invite {live_room_id, target_user_id or tid} -> the room and the inviter for the
+//                                                        invite card (InviteResult); the inviter must be in the room
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -69,6 +74,8 @@ public final class LivePaths {
         final Set<String> muted = new LinkedHashSet<>();
         /** Seat index (from 1) by member. */
         final Map<String, Integer> seats = new LinkedHashMap<>();
+        /** Users (or groups) invited to the room. */
+        final Set<String> invited = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
 
@@ -325,6 +332,54 @@ public final class LivePaths {
                 }
             }
             return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/user_friends", call -> {
+            State.Account me = call.user();
+            String after = call.param("last_id");
+            int count = call.has("count") ? Integer.parseInt(call.param("count")) : 20;
+            List<Map<String, Object>> users = new ArrayList<>();
+            boolean started = after == null || after.isEmpty();
+            for (State.Account a : call.state.followersOf(me.uid)) {
+                if (started && users.size() < count && call.state.follows(me.uid, a.uid)) {
+                    users.add(AppServer.obj("user_id", a.uid, "nickname", a.nickname, "avatar", a.avatar, "user_rel", 3));
+                }
+                started |= a.uid.equals(after);
+            }
+            return AppServer.obj("users", users);
+        });
+
+        AppServer.route("POST", "/api/*/query_user_invite_info", call -> {
+            call.user();
+            List<String> invited = new ArrayList<>();
+            List<String> joined = new ArrayList<>();
+            synchronized (LivePaths.class) {
+                Room room = open(roomsOf(call.state), call.need("room_id"));
+                for (com.google.gson.JsonElement id : call.raw("id_arr").getAsJsonArray()) {
+                    if (room.invited.contains(id.getAsString())) {
+                        invited.add(id.getAsString());
+                    }
+                    if (room.members.contains(id.getAsString())) {
+                        joined.add(id.getAsString());
+                    }
+                }
+            }
+            return AppServer.obj("invited_ids", invited, "joined_ids", joined);
+        });
+
+        AppServer.route("POST", "/api/*/live_room_invite", call -> {
+            State.Account me = call.user();
+            synchronized (LivePaths.class) {
+                Room room = open(roomsOf(call.state), call.need("live_room_id"));
+                if (!room.members.contains(me.uid)) {
+                    throw new AppServer.ApiError(403, 403, "不在房间中，无法邀请");
+                }
+                room.invited.add(call.has("tid") ? call.need("tid") : call.need("target_user_id"));
+                Map<String, Object> game = room.gameCode == null ? null : call.state.game(room.gameCode);
+                return AppServer.obj("room_id", room.id, "room_name", room.name, "game_code", room.gameCode,
+                        "room_game_name", game == null ? null : game.get("name"), "user_id", me.uid,
+                        "nickname", me.nickname, "avatar", me.avatar, "nickname_color", "");
+            }
         });
 
         AppServer.route("GET", "/api/*/live_room_game_limit", call -> false);

@@ -7,6 +7,7 @@ import com.netease.android.cloudgame.network.SimpleHttp.ResponseCallback;
 import com.netease.android.cloudgame.plugin.export.data.InviteResult;
 
 import app.res2.PluginBase.BaseApi;
+import app.res2.PluginBase.BaseApi.CallbackHelper;
 
 /**
  * Account lookup. Every argument may be null.

@@ -64,7 +64,7 @@ class LiveInviteService : AccountApi {
         }
 
         val url = ApiUrls.buildUrl("/api/v2/query_user_invite_info")
-        val userIds = users.mapTo(ArrayList(users.size)) { it.userId }
+        val userIds = users.mapTo(ArrayList(users.size)) { it.getUserId() }
         InviteInfoRequest(url)
             .putParam("id_arr", userIds)
             .putParam("room_id", ServiceLocator.get(PresenterProvider::class.java).presenterConfig.roomInfo?.roomId)
@@ -74,8 +74,8 @@ class LiveInviteService : AccountApi {
                 // server lists the id, so a missing id list leaves both false.
                 for (u in users) {
                     val resp = InviteInfo(u)
-                    resp.invited = statusResp.invitedIds?.contains(u.userId) == true
-                    resp.joined = statusResp.joinedIds?.contains(u.userId) == true
+                    resp.invited = statusResp.invitedIds?.contains(u.getUserId()) == true
+                    resp.joined = statusResp.joinedIds?.contains(u.getUserId()) == true
                     result.add(resp)
                 }
                 callback?.onSuccess(result)
@@ -144,7 +144,7 @@ class LiveInviteService : AccountApi {
                 msg.nicknameColor = result.nicknameColor
                 msg.roomGameName = result.roomGameName
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .sendTeamMsg(tid, SessionTypeEnum.Team, msg)
+                    .sendCustomMessage(tid, SessionTypeEnum.Team, msg)
             }.setErrorCallback { code, msg ->
                 reportTeamInviteFailure(errCallback, code, msg)
             }.send()

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
+import com.netease.android.cloudgame.plugin.export.data.InviteInfo;
+import com.netease.android.cloudgame.plugin.export.data.InviteResult;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 import com.netease.android.cloudgame.plugin.livechat.ChatRoomMsgObserver;
@@ -67,6 +71,7 @@ public class LiveRoomTest {
     public final AppServerRule server = new AppServerRule();
 
     static String account;
+    static final List<Object[]> sentCards = new ArrayList<>();
     static LiveRoom room;
     private final LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
     private JoinLiveRoomResp joined;
@@ -106,6 +111,7 @@ public class LiveRoomTest {
             if (method.getName().equals("getAccountName")) return account;
             if (method.getName().equals("saveAccountFlag")) return args[1];
             if (method.getName().equals("loadAvatarUrl")) return "app-key";
+            if (method.getName().equals("postSendP2PCustomChatMsg")) sentCards.add(args);
             if (method.getReturnType() == boolean.class) return false;
             return method.getReturnType() == int.class ? (Object) 0 : null;
         });
@@ -114,6 +120,7 @@ public class LiveRoomTest {
     @Before
     public void plugins() {
         ImServer.reset();
+        sentCards.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ServiceLocator.INSTANCE.register("account", Hosts.class);
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
@@ -207,6 +214,50 @@ public class LiveRoomTest {
 
         assertTrue(room.isPlayingUser(viewer));
         assertEquals(viewer, room.getRoomInfo().playingUserId);
+    }
+
+    /** Job 86, invite a friend: the host invites a friend into the room; the friend gets the card and shows as invited. */
+    @Test
+    public void hostInvitesAFriendIntoTheRoom() throws Exception {
+        String friend = server.signIn("13800138048");
+        account = server.signIn("13800138047");
+        follow(friend);
+        server.signIn("13800138048");
+        follow(account);
+        server.signIn("13800138047");
+        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+        api.createLiveRoom("邀请房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        server.await(created);
+        enter(created.get().getRoomId());
+        server.idleUntil(() -> room.getRoomInfo() != null);
+
+        LiveInviteService invites = new LiveInviteService();
+        assertTrue(!friends(invites).get(0).getInvited());
+        AtomicReference<InviteResult> sent = new AtomicReference<>();
+        invites.sendP2pInvite(friend, sent::set, server::fail);
+        server.await(sent);
+
+        assertEquals(friend, sentCards.get(0)[0]);
+        CustomChatMsg card = (CustomChatMsg) sentCards.get(0)[1];
+        assertEquals(created.get().getRoomId(), card.getRoomId());
+        assertEquals(account, card.getUserId());
+        InviteInfo info = friends(invites).get(0);
+        assertEquals(friend, info.getFollowedUser().getUserId());
+        assertTrue(info.getInvited());
+    }
+
+    private List<InviteInfo> friends(LiveInviteService invites) throws InterruptedException {
+        AtomicReference<List<InviteInfo>> list = new AtomicReference<>();
+        invites.queryUserFriends(0, null, 20, list::set, server::fail);
+        server.await(list);
+        return list.get();
+    }
+
+    private void follow(String userId) throws InterruptedException {
+        AtomicReference<SimpleHttp.Response> done = new AtomicReference<>();
+        new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/follows")) {
+        }.putParam("follow_user_id", userId).setSuccessCallback(done::set).setErrorCallback(server::fail).send();
+        server.await(done);
     }
 
     /** The host opens a room, the viewer joins it and the host seats the viewer; the viewer is signed in after. */
