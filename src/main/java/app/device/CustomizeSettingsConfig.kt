@@ -639,6 +639,11 @@ object CustomizeSettingsConfig {
         })
     }
 
+    /** Drops the stored value of one setting, so reads fall back to their defaults until it is fetched again. */
+    fun clearValue(group: String, key: String) {
+        prefs.edit().remove("${group}_${key}").apply()
+    }
+
     private fun saveValue(prefKey: String, serverVal: String?) {
         prefs.edit().putString(prefKey, serverVal).apply()
     }

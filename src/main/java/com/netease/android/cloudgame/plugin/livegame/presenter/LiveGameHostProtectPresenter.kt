@@ -70,17 +70,17 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
         // Only the guest view positions the logo from the ratios. Only the host view gets the
         // button that posts SendBackEvent.
         if (!isHostView) {
-            val logoView = protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_LOGO)
+            val logoView = protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_LOGO)!!
             val logoViewLay = logoView.layoutParams as ConstraintLayout.LayoutParams
             logoViewLay.matchConstraintPercentWidth = protectRatioW
             logoViewLay.matchConstraintPercentHeight = protectRatioH
             logoView.layoutParams = logoViewLay
-            protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP).text =
+            protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP)!!.text =
                 getString(LiveGameStrings.STRING_PROTECT_TIP_GUEST)
         } else {
-            protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP).text =
+            protectLayer.findViewById<TextView>(LiveGameResIds.ID_PROTECT_TIP)!!.text =
                 getString(LiveGameStrings.STRING_PROTECT_TIP_HOST)
-            protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_BUTTON).setDebouncedClickListener {
+            protectLayer.findViewById<View>(LiveGameResIds.ID_PROTECT_BUTTON)!!.setDebouncedClickListener {
                 EventBuses.globalBus.post(SendBackEvent())
             }
         }
