@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.BottomDialog
