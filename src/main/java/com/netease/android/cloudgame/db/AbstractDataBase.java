@@ -15,6 +15,11 @@ public abstract class AbstractDataBase extends RoomDatabase {
     protected final void setDatabaseName(final String s) {
     }
 
+    /** The schema version of the open database. */
+    public final int getVersion() {
+        return getOpenHelper().getReadableDatabase().getVersion();
+    }
+
     /**
      * Volatile so a value set on one thread is seen by isReady() on others.
      */

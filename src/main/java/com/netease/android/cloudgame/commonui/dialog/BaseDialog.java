@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import androidx.activity.ComponentDialog;
 import android.content.DialogInterface;
 
 /**
  * Base of the app's dialogs: a {@link Dialog} that knows its host activity, listens to its own
  * show and dismiss, and is not shown once the host activity is finishing.
  */
-public class BaseDialog extends Dialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener {
+public class BaseDialog extends ComponentDialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener {
 
     /** How the dialog window is sized. */
     public enum WindowMode { FULL_WIDTH, FULL_HEIGHT, FULL_SCREEN, WRAP }
@@ -44,6 +45,13 @@ public class BaseDialog extends Dialog implements DialogInterface.OnShowListener
         Activity activity = getOwnerActivity();
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
         super.show();
+    }
+
+    /** The view with this id in the dialog's content; callers that know it is there use it as is. */
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends android.view.View> T findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public static Activity findActivity(Context context) {

@@ -1,6 +1,8 @@
 package com.netease.android.cloudgame.commonui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -97,6 +99,8 @@ public class BaseDialog2 extends BaseDialog {
     public static class Config extends DialogListener {
     }
 
+    /** The activity the dialog was made for, or null when made from another context. */
+    protected final Activity activity = getOwnerActivity();
     protected DialogListener params = new DialogListener();
     private View content;
     private int windowPadding = -1;
@@ -146,6 +150,14 @@ public class BaseDialog2 extends BaseDialog {
 
     public BaseDialog2 setDialogBackground(Drawable background) {
         return setWindowBackground(background);
+    }
+
+    public BaseDialog2 setContentBackground(Drawable background) {
+        return setWindowBackground(background);
+    }
+
+    public boolean isLandscape() {
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public BaseDialog2 setBackground(Drawable background) {
@@ -222,6 +234,10 @@ public class BaseDialog2 extends BaseDialog {
     }
 
     public View contentView() {
+        return content;
+    }
+
+    public View getRootView() {
         return content;
     }
 

@@ -18,6 +18,7 @@ public final class AccountStrings {
     public static final int account_st_protocol_cancel = R.string.account_st_protocol_cancel;
     public static final int account_st_register_protocol = R.string.account_st_register_protocol;
     public static final int account_st_tip_carrier = R.string.account_st_tip_carrier;
+    public static final int ageFormat = R.string.ageFormat;
     public static final int authFailed = R.string.authFailed;
     public static final int bindInfoMissing = R.string.bindInfoMissing;
     public static final int blockDialogConfirm = R.string.blockDialogConfirm;

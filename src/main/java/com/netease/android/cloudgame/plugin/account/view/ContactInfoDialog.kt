@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.hideView
+import com.netease.android.cloudgame.utils.hide
 import com.netease.android.cloudgame.utils.isValidColor
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -93,7 +93,7 @@ class ContactInfoDialog(activity: Activity) :
     private fun refreshContactViews() {
         contact?.let { contact ->
             findViewById<TextView>(IdRes.nickname).text = contact.nickName
-            findViewById<TextView>(IdRes.nickname).setTextColor(Contact.colorOrDefault(contact, Color.WHITE))
+            findViewById<TextView>(IdRes.nickname).setTextColor(Contact.pickColor(contact, Color.WHITE))
 
             if (mDisplayOptions.isHostTagEnabled()) {
                 val roomApi = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
@@ -113,7 +113,7 @@ class ContactInfoDialog(activity: Activity) :
                 val pluginLiveChat = ServiceLocator.get(IPluginLiveChat::class.java)
                 // Chat uses the userId field, which may have been adopted from the contact in
                 // onCreate.
-                pluginLiveChat.startPrivateChatWithDefaults(context, userId, from = "contact_info")
+                pluginLiveChat.startPrivateChat(context, userId, null, false, "contact_info")
                 dismiss()
             }
             findViewById<AvatarView>(IdRes.avatar).loadAccount(contact.userId)
@@ -142,7 +142,7 @@ class ContactInfoDialog(activity: Activity) :
         if (info.isVerified) {
             binding.coverImage.isVisible = true
             val coverUrl = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
-            ImageLoader.loadImage(binding.coverImage.context, binding.coverImage, coverUrl)
+            ImageLoader.glideLoader.displayUrl(binding.coverImage.context, binding.coverImage, coverUrl)
         }
         val fans = findViewById<TextView>(IdRes.fans)
         if (mDisplayOptions.isFansCountEnabled()) {
@@ -152,9 +152,9 @@ class ContactInfoDialog(activity: Activity) :
             fans.visibility = View.GONE
         }
         val btnFollow = findViewById<FollowButton>(IdRes.follow)
-        btnFollow.setUserRel(info.getGender())
+        btnFollow.setUserRel(info.gender)
         btnFollow.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-            override fun onSwitchChanged(view: View?, isOn: Boolean, fromUser: Boolean) {
+            override fun onSwitchChange(view: View, isOn: Boolean, fromUser: Boolean) {
                 // isOn is the state before the tap, so a followed user is unfollowed and an
                 // unfollowed one is followed. The switch is flipped only after the request
                 // answers, and only while the dialog is still showing.
@@ -180,13 +180,13 @@ class ContactInfoDialog(activity: Activity) :
         if (pop != null) {
             val btnMore = findViewById<SwitchImageView>(IdRes.more)
             btnMore.setOnSwitchChangeListener(object : SwitchImageView.OnSwitchChangeListener {
-                override fun onSwitchChanged(view: View?, isOn: Boolean, fromUser: Boolean) {
+                override fun onSwitchChange(view: View, isOn: Boolean, fromUser: Boolean) {
                     // The menu is rebuilt on every user open, so the block or unblock entry
                     // reflects the current isVip value. Any switch change not made by the user
                     // closes the popup.
                     if (fromUser) {
                         buildMenu(pop)
-                        pop.showOnAnchor(btnMore, RelativePopupWindow.VerticalPosition.ABOVE, RelativePopupWindow.HorizontalPosition.CENTER, false)
+                        pop.showOnAnchor(btnMore, RelativePopupWindow.VerticalPosition.ABOVE, RelativePopupWindow.HorizontalPosition.CENTER)
                     } else {
                         pop.dismiss()
                     }
@@ -205,24 +205,24 @@ class ContactInfoDialog(activity: Activity) :
         if (ServiceLocator.getService("account", ContactApi::class.java).isVisibleType(info.score)) {
             val isLandscape = activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             val bgRes = ServiceLocator.getService("account", ContactApi::class.java).getBadgeCount(info.score, isLandscape)
-            if (bgRes.isValidColor) {
+            if (bgRes.isValidColor()) {
                 findViewById<ImageView>(IdRes.badge).setBackgroundResource(bgRes)
             }
         }
         // Busy users lose all action buttons. This runs after their listeners are set, so it only
         // hides them.
         if (info.isBusy) {
-            findViewById<View>(IdRes.more).hideView()
-            findViewById<View>(IdRes.follow).hideView()
-            findViewById<View>(IdRes.chat).hideView()
-            findViewById<View>(IdRes.personalPage).hideView()
+            findViewById<View>(IdRes.more).hide()
+            findViewById<View>(IdRes.follow).hide()
+            findViewById<View>(IdRes.chat).hide()
+            findViewById<View>(IdRes.personalPage).hide()
         }
     }
 
     private fun buildMenu(window: RelativePopupWindow) {
         val info = info ?: return
 
-        val menu = window.contentView.findViewById<ListMenu>(IdRes.menu)
+        val menu = window.contentView.findViewById<ListMenu>(IdRes.menu)!!
         menu.clearItems()
         // isVip is treated as the blocked state here. A blocked user gets UNBLOCK and every other
         // user gets BLOCK. REPORT is always present.
@@ -240,7 +240,7 @@ class ContactInfoDialog(activity: Activity) :
                 if (item.id == MenuId.UNBLOCK.ordinal) {
                     ServiceLocator.getService("account", RequestApi::class.java).submitForm(contact?.userId.toString(), { response ->
                         this@ContactInfoDialog.info?.isVip = false
-                        ServiceLocator.getService("account", ContactApi::class.java).findDetailedContactByUserId(contact?.userId.nullToEmpty())
+                        ServiceLocator.getService("account", ContactApi::class.java).findDetailedContactByUserId(contact?.userId.nullToEmpty(), false)
                         ToastUtils.showErrorToastRes(AccountStrings.unblockDone)
                     }, { code, message ->
                         if (!message.isNullOrEmpty()) {
@@ -252,10 +252,10 @@ class ContactInfoDialog(activity: Activity) :
                     Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", path).navigation(context)
                 } else if (item.id == MenuId.BLOCK.ordinal) {
                     DialogHelper.createConfirmDialog(activity, AccountStrings.blockDialogTitle,
-                        AccountStrings.blockLabel, AccountStrings.blockDialogConfirm, { _ ->
+                        AccountStrings.blockLabel, AccountStrings.blockDialogConfirm, View.OnClickListener { _ ->
                             ServiceLocator.getService("account", RequestApi::class.java).postRequest(contact?.userId.nullToEmpty(), { response ->
                                 this@ContactInfoDialog.info?.isVip = true
-                                ServiceLocator.getService("account", ContactApi::class.java).findDetailedContactByUserId(contact?.userId.nullToEmpty())
+                                ServiceLocator.getService("account", ContactApi::class.java).findDetailedContactByUserId(contact?.userId.nullToEmpty(), false)
                                 ToastUtils.showErrorToastRes(AccountStrings.blockDone)
                             }, { code, message ->
                                 if (!message.isNullOrEmpty()) {
@@ -348,7 +348,7 @@ class ContactInfoDialog(activity: Activity) :
         val menu = View.inflate(context, LayoutRes2.contactMenu, null)
         menuPopup = RelativePopupWindow(menu)
         // Caps the menu list at 200dp of height.
-        menu.findViewById<MaxHeightScrollView>(IdRes.menuContainer).setMaxHeight(dpToPx(200))
+        menu.findViewById<MaxHeightScrollView>(IdRes.menuContainer)!!.setMaxHeight(dpToPx(200))
 
         val contentView = findViewById<View>(android.R.id.content)
 

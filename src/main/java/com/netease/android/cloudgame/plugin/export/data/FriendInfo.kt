@@ -48,7 +48,7 @@ class FriendInfo {
      * ignored, so the result can be one more than the exact age. A year part that is not numeric
      * makes toInt throw NumberFormatException.
      */
-    fun getAge(): Int {
+    val age: Int get() {
         if(TextUtils.isEmpty(birthday)){
             return -1
         }
@@ -65,7 +65,7 @@ class FriendInfo {
      * City comes before province, with no separator. A null part becomes empty, so when both are
      * null the result is "".
      */
-    fun getLocation(): String{
+    val location: String get() {
         return "${nullToEmpty(city)}${nullToEmpty(province)}"
     }
 

@@ -1,0 +1,16 @@
+package com.netease.android.cloudgame.plugin.account.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ * A user's level as a short label ("Lv.3").
+ */
+class UserLevelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
+
+    fun setLevel(level: Int) {
+        text = "Lv.$level"
+    }
+}
