@@ -11,6 +11,8 @@
 //   POST   /api/v2/users/@me/blocks {block_user_id}                 -> {}; a blocked user can't follow the blocker
 //   DELETE /api/v2/users/@me/blocks/<uid>                         -> {}
 //   GET    /api/v2/users/@me/blocks/<uid>                         -> {is_blocked}
+//   GET    /api/v2/users/<uid>?detailed                           -> the profile card: {user_id, yunxin_account, nickname,
+//                                                                     avatar, relation (0 none, 1 following, 2 followed by, 3 both), fans_count, blocked}
 //   user: {user_id, yunxin_accid, nickname, avatar, avatar_frame_url, nickname_color, user_rel, follow_time}
 package appserver;
 
@@ -80,6 +82,19 @@ final class FollowPaths {
         AppServer.route("GET", "/api/*/search_user_followers/*/*", call ->
                 followers(call, call.param("nickname") == null ? "" : call.param("nickname"),
                         Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
+
+        AppServer.route("GET", "/api/*/users/*", call -> {
+            State.Account me = call.user();
+            State.Account other = call.state.accountByUid(call.args.get(1));
+            if (other == null) {
+                throw new AppServer.ApiError(404, 404, "用户不存在");
+            }
+            boolean iFollow = call.state.follows(me.uid, other.uid);
+            boolean theyFollow = call.state.follows(other.uid, me.uid);
+            return AppServer.obj("user_id", other.uid, "yunxin_account", "yx" + other.uid, "nickname", other.nickname,
+                    "avatar", other.avatar, "relation", iFollow && theyFollow ? 3 : iFollow ? 1 : theyFollow ? 2 : 0,
+                    "fans_count", call.state.followersOf(other.uid).size(), "blocked", call.state.blocks(me.uid, other.uid));
+        });
 
         AppServer.route("GET", "/api/*/users/@me/mutual_followers", call -> {
             State.Account me = call.user();

@@ -818,7 +818,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         DataBaseRegistry.register("cache", this)
         LifecycleBinder.register(this)
         ServiceLocator.getService("push", IUIPushService::class.java)
-            .removeListener(this)
+            .addListener(this)
         // Registration on the global bus is posted, so events sent before the handler runs this do
         // not reach the plugin.
         CGApp.getHandler().post { EventBuses.globalBus.register(this) }
@@ -840,7 +840,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // registered observers uninstall
         LifecycleBinder.unregister(this)
         ServiceLocator.getService("push", IUIPushService::class.java)
-            .addListener(this)
+            .removeListener(this)
 
         cleanService()
 

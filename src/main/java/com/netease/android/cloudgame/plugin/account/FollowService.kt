@@ -41,13 +41,13 @@ class FollowService : PageCallback, DataListener, FollowApi {
             // Runs on the main handler. A fans count that was never stored reads as 0.
             fansCount = ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.FANS_COUNT, 0)
             Logger.info(logTag, "db open, fans count " + fansCount)
-            ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
+            ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
         }
     }
 
     override fun onPageHide() {
         CGApp.getHandler().post {
-            ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
+            ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
         }
     }
 

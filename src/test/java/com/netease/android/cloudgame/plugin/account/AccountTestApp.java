@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.account;
 import com.netease.android.cloudgame.application.AppInfo;
 import com.netease.android.cloudgame.application.BaseApplication;
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
 /** The account tests' application: CGApp set up as the app's own application does, a release build. */
 public class AccountTestApp extends BaseApplication {
@@ -13,6 +14,7 @@ public class AccountTestApp extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         CGApp.INSTANCE.init(this);
+        AutoSizeHelper.INSTANCE.init(this);
     }
 
     @Override
