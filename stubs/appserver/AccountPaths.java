@@ -244,7 +244,7 @@ final class AccountPaths {
     private static Object userInfo(AppServer.Call call) {
         State.Account user = call.user();
         synchronized (call.state) {
-            return AppServer.obj("user_id", user.uid, "phone", user.phone, "nickname", user.nickname,
+            return AppServer.obj("user_id", user.uid, "ct_code", user.ctCode, "phone", user.phone, "nickname", user.nickname,
                     "avatar", user.avatar, "register_time", user.registerTime,
                     "parent_control_switch", user.parentControlSwitch,
                     "personal_recommend_switch", user.personalRecommendSwitch,

@@ -33,7 +33,7 @@ class SetPasswordActivity : BaseActivity() {
         // fallback when either is blank or the request fails.
         if (LoginStore.getInstance().isLoggedIn) {
             ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({ response ->
-                if (!isActivityAlive(this)) return@getMyUserInfo
+                if (!isActivityAlive()) return@getMyUserInfo
                 // 使用登录后获取的用户信息
                 val ctCode = response.ctCode
                 val phone = response.phone
@@ -44,7 +44,7 @@ class SetPasswordActivity : BaseActivity() {
                     verifyAndNavigate(response.ctCode, response.phone)
                 }
             }, { _, _ ->
-                if (!isActivityAlive(this)) return@getMyUserInfo
+                if (!isActivityAlive()) return@getMyUserInfo
                 // The alive check skips navigation if the activity finished while the request was
                 // pending.
                 verifyAndNavigate(loginCtCode, loginPhone)

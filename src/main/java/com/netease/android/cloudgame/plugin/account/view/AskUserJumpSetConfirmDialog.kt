@@ -16,17 +16,17 @@ class AskUserJumpSetConfirmDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mBinding = LoginOptionsBinding.inflate(layoutInflater)
-        setDialogContent(mBinding.root)
+        setCustomView(mBinding.root)
         setContentLayoutParams(FrameLayout.LayoutParams(320.dpToPx(), FrameLayout.LayoutParams.WRAP_CONTENT))
         setCornerRadius(8.dpToPx())
 
-        setDialogCancelable(false)
+        cancelable(false)
 
         super.onCreate(savedInstanceState)
 
         // Reports the toggle state, then closes both the dialog and its host activity.
         mBinding.secondButton.setDebouncedClickListener {
-            onResult?.invoke(mBinding.toggleView.isChecked)
+            onResult?.invoke(mBinding.toggleView.isOn())
             dismiss()
             hostActivity.finish()
         }

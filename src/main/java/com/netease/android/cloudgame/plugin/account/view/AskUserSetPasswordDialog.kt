@@ -22,11 +22,11 @@ class AskUserSetPasswordDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mBinding = LoginPanelBinding.inflate(layoutInflater)
-        setDialogContent(mBinding.root)
+        setCustomView(mBinding.root)
         setContentLayoutParams(FrameLayout.LayoutParams(320.dpToPx(), FrameLayout.LayoutParams.WRAP_CONTENT))
         setCornerRadius(8.dpToPx())
 
-        setDialogCancelable(false)
+        cancelable(false)
 
         super.onCreate(savedInstanceState)
 
@@ -41,7 +41,7 @@ class AskUserSetPasswordDialog(
                 .withString("ct_code", ctCode)
                 .withString("phone", phone)
                 .navigation(hostActivity)
-            onResult?.invoke(mBinding.toggleView.isChecked)
+            onResult?.invoke(mBinding.toggleView.isOn())
             dismiss()
         }
         mBinding.firstButton.setDebouncedClickListener {
@@ -51,7 +51,7 @@ class AskUserSetPasswordDialog(
                 ReportServiceHolder.service.report("guide_set_password_skip", mapOf("from" to "exit_game"))
             }
             // Both buttons pass the toggle state to onResult before dismissing.
-            onResult?.invoke(mBinding.toggleView.isChecked)
+            onResult?.invoke(mBinding.toggleView.isOn())
             dismiss()
         }
     }

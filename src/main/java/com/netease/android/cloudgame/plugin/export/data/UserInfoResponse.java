@@ -99,6 +99,8 @@ public class UserInfoResponse {
     public String userId;
     @SerializedName("phone")
     public String phone;
+    @SerializedName("ct_code")
+    public String ctCode;
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("avatar")
