@@ -17,7 +17,7 @@
 //   POST   /api/v2/community/comments {obj_id, content, img_url}        -> {msg, item: comment}
 //   POST   /api/v2/community/replies {comment_id, obj_user_id, reply_id, content, img_url} -> {msg, item: reply}
 //   GET    /api/v2/community/comment_list/<page>/<size>?obj_id          -> {total, data: [comment]}  (page from 0)
-//   POST   /api/v2/community/likes {like_type, obj_id}                  -> {item: {user_id, user_info, update_time}}
+//   POST   /api/v2/community/likes {like_type, obj_id}                  -> {item: {id, user_id, user_info, update_time}}
 //   DELETE /api/v2/community/likes {like_type, obj_id}                  -> {}
 //   GET    /api/v2/community/like_list/<page>/<size>?like_type&obj_id   -> {total, data: [like]}
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
@@ -251,7 +251,7 @@ final class BroadcastPaths {
                     comment(call.state, objId);
                 }
                 call.state.likes.computeIfAbsent(likeKey(call), k -> new LinkedHashMap<>()).putIfAbsent(me.uid, now);
-                return AppServer.obj("item", AppServer.obj("user_id", me.uid, "user_info", userInfo(me), "update_time", now));
+                return AppServer.obj("item", AppServer.obj("id", likeKey(call) + ":" + me.uid, "user_id", me.uid, "user_info", userInfo(me), "update_time", now));
             }
         });
 
@@ -272,7 +272,7 @@ final class BroadcastPaths {
             List<Map<String, Object>> found = new ArrayList<>();
             synchronized (call.state) {
                 call.state.likes.getOrDefault(likeKey(call), new LinkedHashMap<>()).forEach((uid, since) ->
-                        found.add(0, AppServer.obj("user_id", uid, "user_info", userInfo(call.state.accountByUid(uid)), "update_time", since)));
+                        found.add(0, AppServer.obj("id", likeKey(call) + ":" + uid, "user_id", uid, "user_info", userInfo(call.state.accountByUid(uid)), "update_time", since)));
             }
             int from = Math.min(page * size, found.size());
             return AppServer.obj("total", found.size(), "data", found.subList(from, Math.min(from + size, found.size())));

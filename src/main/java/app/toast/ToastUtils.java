@@ -87,6 +87,11 @@ public final class ToastUtils {
     }
 
     @MainThread
+    public static void showToast(String text) {
+        showToastText(text);
+    }
+
+    @MainThread
     public static void showToastText(String text) {
         if (!ActivityTracker.INSTANCE.isForeground()) {
             return;

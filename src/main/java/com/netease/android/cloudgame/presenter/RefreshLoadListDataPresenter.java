@@ -112,6 +112,12 @@ public abstract class RefreshLoadListDataPresenter<T> extends HeaderFooterRecycl
         }
     }
 
+    public void addItems(List<? extends T> data) {
+        LinkedList<T> add = new LinkedList<>(getItems());
+        add.addAll(data);
+        setData(add);
+    }
+
     public void insert(int position, T data) {
         LinkedList<T> add = new LinkedList<>(getItems());
         // An out-of-range position leaves the items unchanged, but setData still runs with the

@@ -705,6 +705,11 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         return items;
     }
 
+    @NonNull
+    public final List<T> getDataList() {
+        return items;
+    }
+
     /**
      * Headers or footers added before enabling stay in the lists, but getItemCount() stops counting them once
      * items exist.

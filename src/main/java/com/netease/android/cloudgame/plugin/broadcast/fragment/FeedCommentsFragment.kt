@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiPaths
-import broadcast.BroadcastListener
+import app.login.LoginStore
+import broadcast.CommentActionListener
 import app.binding2.LoaderRecyclerBinding
 import logging.Logger
 import app.res.idsB.LayoutIds
@@ -31,7 +31,7 @@ class FeedCommentsFragment : VisibleFragment() {
 
     private var feedId: String? = null
     private lateinit var binding: LoaderRecyclerBinding
-    private lateinit var commentListener: BroadcastListener
+    private lateinit var commentListener: CommentActionListener
     private var pendingLoad = false
 
     private lateinit var adapter: CommentAdapter
@@ -46,7 +46,7 @@ class FeedCommentsFragment : VisibleFragment() {
 
         private val tag = "FeedCommentPresenter"
 
-        override fun isSameItem(
+        override fun isItemSame(
             a: BroadcastCommentList.CommentItem?,
             b: BroadcastCommentList.CommentItem?
         ): Boolean {
@@ -54,7 +54,7 @@ class FeedCommentsFragment : VisibleFragment() {
             return a?.id != null && a.id == b?.id
         }
 
-        override fun areContentsSame(
+        override fun isContentSame(
             a: BroadcastCommentList.CommentItem?,
             b: BroadcastCommentList.CommentItem?
         ): Boolean {
@@ -142,7 +142,7 @@ class FeedCommentsFragment : VisibleFragment() {
             isLoading = true
             // The arguments are the page index, a page size of 20 and the feed id.
             val url = ApiUrls.buildUrl(
-                ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
+                LoginStore.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 currentIndex + 1,
                 20,
                 feedId
@@ -164,7 +164,7 @@ class FeedCommentsFragment : VisibleFragment() {
             // Unlike refreshComments, this shows the loading view while the request runs.
             binding.loaderLayout.showLoading()
             val url = ApiUrls.buildUrl(
-                ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
+                LoginStore.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 0,
                 20,
                 feedId
@@ -193,7 +193,7 @@ class FeedCommentsFragment : VisibleFragment() {
             if (isLoading) return
             isLoading = true
             val url = ApiUrls.buildUrl(
-                ApiPaths.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
+                LoginStore.toApiPath("/api/v2/community/comment_list/%d/%d?comment_type=0&obj_id=%s"),
                 0,
                 20,
                 feedId
@@ -213,7 +213,7 @@ class FeedCommentsFragment : VisibleFragment() {
          */
         fun prependComment(comment: BroadcastCommentList.CommentItem) {
             val list = arrayListOf(comment)
-            insertData(list)
+            insertData(list, 0)
             // After an insert into an empty list, this replaces the empty view.
             if (adapter.itemsCount > 0) {
                 binding.loaderLayout.showLoaded()
@@ -375,7 +375,7 @@ class FeedCommentsFragment : VisibleFragment() {
 
         fun newInstance(
             feedId: String?,
-            listener: BroadcastListener
+            listener: CommentActionListener
         ): FeedCommentsFragment {
             val bundle = Bundle()
             bundle.putString(feedIdKey, feedId)

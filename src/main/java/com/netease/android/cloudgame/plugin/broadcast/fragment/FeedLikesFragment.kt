@@ -230,14 +230,14 @@ class FeedLikesFragment : VisibleFragment() {
                 .send()
         }
 
-        override fun areItemsTheSame(
+        override fun isItemSame(
             old: BroadcastLikeList.LikeItem?,
             new: BroadcastLikeList.LikeItem?
         ): Boolean {
             return old?.id.equalsNonEmpty(new?.id)
         }
 
-        override fun areContentsTheSame(
+        override fun isContentSame(
             old: BroadcastLikeList.LikeItem?,
             new: BroadcastLikeList.LikeItem?
         ): Boolean {

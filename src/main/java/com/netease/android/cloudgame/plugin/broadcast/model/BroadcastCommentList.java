@@ -13,7 +13,7 @@ public class BroadcastCommentList extends SimpleHttp.Response {
     @SerializedName("total")
     public int total;
     @SerializedName("data")
-    public List<CommentItem> data;
+    public CommentItem[] data;
 
     /** A comment on a feed with the replies it has. */
     public static class CommentItem implements Serializable {

@@ -15,6 +15,8 @@ public class BroadcastLikeList extends SimpleHttp.Response {
     public List<LikeItem> data;
 
     public static class LikeItem implements Serializable {
+        @SerializedName("id")
+        public String id;
         @SerializedName("user_id")
         public String userId;
         @SerializedName("user_info")

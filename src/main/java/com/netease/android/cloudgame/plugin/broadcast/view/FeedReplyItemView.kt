@@ -118,14 +118,14 @@ class FeedReplyItemView : ConstraintLayout {
                     override fun onClick(view: View) {
                         (context as? Activity)?.let { activity ->
                             val service = ServiceLocator.getService("image", IViewImageService::class.java)
-                            service.startImageViewer(activity, listOf(ImageInfo().apply {
+                            service.startImageViewer(activity, arrayListOf(ImageInfo().apply {
                                 setUrl(replyItem.imgUrl)
                                 // The thumbnail is derived from the full URL; a null URL becomes
                                 // an empty string first.
                                 setThumbnailUrl(this@FeedReplyItemView.requester.applyTo(getUrl() ?: ""))
                                 setResolvedThumbnailUrl(ImageResolver.getInstance().resolveUrl(getThumbnailUrl()))
                                 setResolvedUrl(ImageResolver.getInstance().resolveUrl(getUrl()))
-                            }), 0)
+                            }), 0, false)
                         }
                     }
                 }

@@ -77,6 +77,14 @@ public class ImageInfo implements Parcelable {
         this.thumbPath = path;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbUrl;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
