@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.activityresult.LayoutIds;
 import app.activityresult.ViewIds;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle on the loginForm layout. Only the root and three views are kept. The other views
@@ -53,22 +53,22 @@ public final class FormViewBinding {
      */
     public static FormViewBinding bind(View view) {
         int id = ViewIds.formContainer;
-        LinearLayout formContainer = (LinearLayout) ViewFinder.findChildViewById(view, id);
+        LinearLayout formContainer = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (formContainer == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.primaryButton;
-        Button primaryButton = (Button) ViewFinder.findChildViewById(view, id);
+        Button primaryButton = (Button) ViewBindings.findChildViewById(view, id);
         if (primaryButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.messageView;
-        TextView messageView = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView messageView = (TextView) ViewBindings.findChildViewById(view, id);
         if (messageView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.secondaryButton;
-        Button secondaryButton = (Button) ViewFinder.findChildViewById(view, id);
+        Button secondaryButton = (Button) ViewBindings.findChildViewById(view, id);
         if (secondaryButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
@@ -77,12 +77,12 @@ public final class FormViewBinding {
         // above succeed.
         ConstraintLayout footerContainer = (ConstraintLayout) view;
         id = ViewIds.contentScroll;
-        ScrollView contentScroll = (ScrollView) ViewFinder.findChildViewById(view, id);
+        ScrollView contentScroll = (ScrollView) ViewBindings.findChildViewById(view, id);
         if (contentScroll == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.linkView;
-        TextView linkView = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView linkView = (TextView) ViewBindings.findChildViewById(view, id);
         if (linkView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }

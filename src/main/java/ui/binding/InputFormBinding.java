@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.CountPromptEditText;
 
 import app.activityresult.LayoutIds;
 import app.activityresult.ViewIds;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle on the phoneForm layout. Keeps the root, inputText, countPromptInput and
@@ -52,27 +52,27 @@ public final class InputFormBinding {
      */
     public static InputFormBinding bind(View view) {
         int id = ViewIds.inputText;
-        EditText inputText = (EditText) ViewFinder.findChildViewById(view, id);
+        EditText inputText = (EditText) ViewBindings.findChildViewById(view, id);
         if (inputText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.labelView;
-        TextView labelView = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView labelView = (TextView) ViewBindings.findChildViewById(view, id);
         if (labelView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.countPromptInput;
-        CountPromptEditText countPromptInput = (CountPromptEditText) ViewFinder.findChildViewById(view, id);
+        CountPromptEditText countPromptInput = (CountPromptEditText) ViewBindings.findChildViewById(view, id);
         if (countPromptInput == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.counterView;
-        TextView counterView = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView counterView = (TextView) ViewBindings.findChildViewById(view, id);
         if (counterView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         id = ViewIds.submitButton;
-        Button submitButton = (Button) ViewFinder.findChildViewById(view, id);
+        Button submitButton = (Button) ViewBindings.findChildViewById(view, id);
         if (submitButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }

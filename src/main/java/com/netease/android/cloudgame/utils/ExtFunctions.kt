@@ -686,6 +686,17 @@ fun View.hide() {
     this.visibility = View.GONE
 }
 
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideViewOf")
+fun View.hideView() = hide()
+
+fun hideView(view: View) = view.hide()
+
+@JvmName("isEmptyText")
+fun isEmpty(textView: TextView): Boolean = textView.isEmpty()
+
 fun View.performHapticFeedback() {
     try {
         val feedbackVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {

@@ -21,6 +21,11 @@ import logging.Logger
 open class BottomDialog(activity: Activity) : BaseDialog(activity, DialogStyles.bottomDialogTheme) {
 
     protected var customView: View? = null
+        private set
+
+    fun setCustomView(view: View?) {
+        customView = view
+    }
     protected var customLayoutParams: FrameLayout.LayoutParams? = null
     protected var layoutRes = 0
     protected var background: Drawable? = null

@@ -40,7 +40,7 @@ class ReportActivity : BaseActivity() {
 
         getNormalActionBar()?.setMessage(getString3(DialogStrings.reportTitle))
         // Caps the description at 500 characters.
-        binding.countPromptInput.setMaxLength(500)
+        binding.countPromptInput.maxLength = 500
 
         // If the extra is missing or of another type, the screen closes at once, because submit
         // needs the tags and target ids from it.

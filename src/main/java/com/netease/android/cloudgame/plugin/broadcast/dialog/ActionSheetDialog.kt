@@ -44,7 +44,7 @@ open class ActionSheetDialog(private val title: String?, activity: Activity) : B
         super.onCreate(savedInstanceState)
 
         dialogContainer.background = null
-        dialogContainer.setCornerRadius(0f, 0f, 0f, 0f)
+        dialogContainer.setCornerRadii(0f, 0f, 0f, 0f)
 
         binding.button.setOnClickListener {
             onCancelClick(it)

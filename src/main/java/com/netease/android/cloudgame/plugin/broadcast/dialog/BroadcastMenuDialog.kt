@@ -35,7 +35,7 @@ class BroadcastMenuDialog(activity: Activity, private val feedItem: BroadcastFee
             this.addDefaultItem("举报", this::openReport)
         }
         if (ServiceLocator.getService(UserInfoService::class.java).isTokenValid(feedItem.author ?: "")) {
-            this.addItem("删除", ColorRes.deleteText.getColor2(), this::deleteBroadcast)
+            this.addItem("删除", getColor2(ColorRes.deleteText), this::deleteBroadcast)
         }
     }
 

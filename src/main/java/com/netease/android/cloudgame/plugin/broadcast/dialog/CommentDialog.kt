@@ -54,7 +54,7 @@ class CommentDialog : BottomDialog {
 
     private var doneCallback: Callback? = null
 
-    constructor(broadcastId: String, activity: Activity?) : super(activity) {
+    constructor(broadcastId: String, activity: Activity?) : super(activity!!) {
         this.broadcastId = broadcastId
     }
 
@@ -90,7 +90,7 @@ class CommentDialog : BottomDialog {
             sendComment(content, imagePath)
         } else {
             // Compress the picked image, fetch an upload token, upload it, then send with the remote path
-            ImageUtils.autoCompress(imagePath, 1280, 90, done = { compressedFile ->
+            ImageUtils.autoCompress(imagePath!!, 1280, 90, done = { compressedFile ->
                 val compressedPath = compressedFile?.absolutePath
                 if (compressedPath.isNullOrEmpty()) return@autoCompress
                 object : SimpleHttp.Request<UploadToken>(ApiUrls.buildUrl("/api/v2/community-upload-tokens")) {}
@@ -134,7 +134,7 @@ class CommentDialog : BottomDialog {
     private fun openImagePicker(view: View) {
         ReportServiceHolder.service.personalReport("photos")
         ServiceLocator.getService("image", IViewImageService::class.java).startImageGallery(
-            hostActivity, Intent().putExtra("GO_TO_PREVIEW",true), 1, IViewImageService.mimeTypes.defaultTypes()
+            hostActivity, Intent().putExtra("GO_TO_PREVIEW",true), 1, IViewImageService.mimeTypes.getCommonMimeTypes()
         )
     }
     private fun clearImage(view: View) {
