@@ -23,7 +23,7 @@ public class ClickSpanUtil extends ClickableSpan {
     }
 
     private final String content;
-    private final LinkClickListener listener;
+    private LinkClickListener listener;
     private final boolean underline;
     private final int color;
 
@@ -39,6 +39,11 @@ public class ClickSpanUtil extends ClickableSpan {
         if (listener != null) {
             listener.onLinkClick(widget, content);
         }
+    }
+
+    /** Drops the listener, so a span left in a text no longer holds its page. */
+    public void release() {
+        listener = null;
     }
 
     @Override

@@ -35,7 +35,7 @@ import ad.AdService
 import app.activityresult.ApplicationHolder
 
 import span.ClickSpanUtil
-import clickable.ClickableMovementMethod
+import clickspan.ClickableMovementMethod
 
 import collection.valueIterator
 

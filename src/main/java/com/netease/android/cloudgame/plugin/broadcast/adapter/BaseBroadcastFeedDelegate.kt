@@ -39,7 +39,7 @@ import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
 import app.format.CountFormatter
 import app.text.CenteredImageSpan
-import linkspan.LinkSpan
+import span.LinkSpan
 import logging.Logger
 import res.R
 import app.res2.ServiceLocator

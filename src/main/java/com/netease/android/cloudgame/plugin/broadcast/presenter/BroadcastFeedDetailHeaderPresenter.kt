@@ -40,7 +40,7 @@ import app.contract.GameLauncher
 import app.contract.UserInfoService
 import databinding.BroadcastFeedHeaderBinding
 import app.binding2.PlayerOverlayBinding
-import links.LinkSpan
+import span.LinkSpan
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
@@ -430,7 +430,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val spans = text.getSpans(0, text.length, ClickableSpan::class.java)
             spans.forEach {
                 when (it) {
-                    is LinkTextHelper -> {
+                    is ClickSpanUtil -> {
                         it.release()
                     }
                     is LinkSpan -> {

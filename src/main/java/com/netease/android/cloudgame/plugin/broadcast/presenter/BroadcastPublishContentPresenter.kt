@@ -56,7 +56,7 @@ import events.InsertUrlLinkEvent
 import events.SelectTopicEvent
 import events.ShowCloudPcShareDialogEvent
 import broadcast.viewmodel.BroadcastViewModel
-import textutil.ClickableMovementMethod
+import clickspan.ClickableMovementMethod
 import textutil.SimpleTextWatcher
 import span.LinkSpan
 import app.res2.ServiceLocator

@@ -26,7 +26,7 @@ import app.ids.ColorIds
 import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.StringIds
-import link.LinkSpan
+import span.LinkSpan
 import logging.Logger
 import app.res.idsB.ColorRes
 import router.Router
