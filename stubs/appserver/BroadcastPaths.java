@@ -16,10 +16,10 @@
 //                                                                       -> [feed], newest first (filter_type -1: all)
 //   POST   /api/v2/community/comments {obj_id, content, img_url}        -> {msg, item: comment}
 //   POST   /api/v2/community/replies {comment_id, obj_user_id, reply_id, content, img_url} -> {msg, item: reply}
-//   GET    /api/v2/community/comment_list/<page>/<size>?obj_id          -> {total, data: [comment]}  (page from 0)
+//   POST   /api/v2/community/comment_list/<page>/<size>?obj_id          -> {total, data: [comment]}  (page from 0)
 //   POST   /api/v2/community/likes {like_type, obj_id}                  -> {item: {id, user_id, user_info, update_time}}
 //   DELETE /api/v2/community/likes {like_type, obj_id}                  -> {}
-//   GET    /api/v2/community/like_list/<page>/<size>?like_type&obj_id   -> {total, data: [like]}
+//   POST   /api/v2/community/like_list/<page>/<size>?like_type&obj_id   -> {total, data: [like]}
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
 package appserver;
 
@@ -227,7 +227,7 @@ final class BroadcastPaths {
             }
         });
 
-        AppServer.route("GET", "/api/*/community/comment_list/*/*", call -> {
+        AppServer.route("POST", "/api/*/community/comment_list/*/*", call -> {
             int page = Integer.parseInt(call.args.get(1));
             int size = Integer.parseInt(call.args.get(2));
             List<JsonObject> found = new ArrayList<>();
@@ -266,7 +266,7 @@ final class BroadcastPaths {
             }
         });
 
-        AppServer.route("GET", "/api/*/community/like_list/*/*", call -> {
+        AppServer.route("POST", "/api/*/community/like_list/*/*", call -> {
             int page = Integer.parseInt(call.args.get(1));
             int size = Integer.parseInt(call.args.get(2));
             List<Map<String, Object>> found = new ArrayList<>();

@@ -19,6 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.plugin.broadcast.fragment.FeedCommentsFragment;
+import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastCommentList;
+import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastReplyList;
+
+import org.robolectric.Robolectric;
+
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,6 +36,7 @@ import app.login.LoginStore;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import broadcast.BroadcastPlugin;
+import broadcast.CommentActionListener;
 
 /**
  * The broadcast feed (jobs 98-100) through the "broadcast" plugin's service, as the feed list, the
@@ -115,6 +125,35 @@ public class BroadcastFeedTest {
         api.unlikeFeed(feedId, unliked::set, server::fail);
         server.await(unliked);
         assertFalse(detail(feedId).userLike);
+    }
+
+    @Test
+    public void feedDetailListsItsComments() throws Exception {
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "say something";
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        api.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        for (String text : new String[]{"one", "two"}) {
+            AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
+            api.sendComment(published.get().id, text, null, comment::set, server::fail);
+            server.await(comment);
+        }
+
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FeedCommentsFragment comments = FeedCommentsFragment.Companion.newInstance(published.get().id, new CommentActionListener() {
+            @Override
+            public void onReplyClick(String commentId, BroadcastReplyList.ReplyItem reply) {
+            }
+
+            @Override
+            public void onCommentClick(BroadcastCommentList.CommentItem comment) {
+            }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+        RecyclerView list = comments.requireView().findViewById(app.res.idsB.ResIdBulk.recyclerView);
+        server.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private BroadcastFeedItem detail(String feedId) throws InterruptedException {
