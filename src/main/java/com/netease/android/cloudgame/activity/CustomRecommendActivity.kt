@@ -32,15 +32,15 @@ class CustomRecommendActivity : BaseActivity() {
                 setLayout(R.layout.mine_custom_recommend_dialog)
                 setCancelable(true)
             })
-            val topMask = dialog.findViewById<View>(R.id.scroll_top_mask)
-            val bottomMask = dialog.findViewById<View>(R.id.scroll_bottom_mask)
-            val scrollView = dialog.findViewById<ScrollView>(R.id.scroll_view)
+            val topMask = dialog.findViewById<View>(R.id.scroll_top_mask)!!
+            val bottomMask = dialog.findViewById<View>(R.id.scroll_bottom_mask)!!
+            val scrollView = dialog.findViewById<ScrollView>(R.id.scroll_view)!!
             // Masks are recalculated only on scroll events, so until the first scroll their
             // visibility is whatever the layout declares.
             scrollView.viewTreeObserver.addOnScrollChangedListener {
                 updateScrollMasks(bottomMask, scrollView, topMask)
             }
-            dialog.findViewById<View>(R.id.ok_btn).setDebouncedClickListener { dialog.dismiss() }
+            dialog.findViewById<View>(R.id.ok_btn)!!.setDebouncedClickListener { dialog.dismiss() }
             dialog.show()
         }
         // The saved flag is set before the listener exists, so restoring it never reaches

@@ -51,7 +51,7 @@ class ParentControlActivity : BaseActivity() {
                     .navigation(this)
             }
         }
-        binding.parentControlMore.tipsButton.text = "高级设置"
+        binding.parentControlMore.settingTitle.text = "高级设置"
         // The advanced entry is hidden when no URL is configured, so its click handler only runs
         // with a non-empty URL.
         binding.parentControlMore.root.visibility = if (teenagerSwitchSuperiorInfoUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -66,7 +66,7 @@ class ParentControlActivity : BaseActivity() {
         super.onDestroy()
         if (pendingSwitchSave) {
             pendingSwitchSave = false
-            ServiceLocator.get(UserInfoService::class.java).getMyUserInfo()
+            ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(null, null)
         }
     }
 
