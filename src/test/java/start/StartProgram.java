@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.netease.android.cloudpc.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,9 @@ import java.io.FileOutputStream;
 /**
  * The program's start: the stand-in server, then the app as Android starts it (the manifest's
  * Application, then its launcher activity), following each screen it opens to the one it stays
- * on. Prints that screen's visible texts and saves it as target/start-screen.png. A first run
- * stops at the privacy consent. Run: mvn -o -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ * on. A first run stops at the privacy consent: its texts are printed and Agree is tapped, which
+ * stores the consent and opens the main screen. Prints the last screen's visible texts and saves it
+ * as target/start-screen.png. Run: mvn -o -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,23 +42,35 @@ public class StartProgram {
         System.out.println("server: " + AppServer.start());
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
-            Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-            Activity screen = null;
-            while (next != null && next.getComponent() != null) {
-                screen = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Activity screen = follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+            if (screen.getClass().getSimpleName().equals("PrivacyActivity")) {
+                // A first run stops at the consent; agreeing stores it and goes on to the main screen.
+                printTexts(screen.getWindow().getDecorView());
+                View agree = screen.findViewById(R.id.enhance_privacy_agree);
+                agree.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(screen).getNextStartedActivity();
+                screen = follow(shadowOf(screen).getNextStartedActivity());
             }
-            System.out.println("screen: " + screen.getClass().getName());
-            shadowOf(Looper.getMainLooper()).idle();
             View root = screen.getWindow().getDecorView();
             printTexts(root);
             save(root, new File("target/start-screen.png"));
-            assertTrue(screen.getClass().getSimpleName().matches("PrivacyActivity|MainActivity"));
+            assertTrue(screen.getClass().getSimpleName().matches("MainActivity|OldMainActivity"));
         } finally {
             AppServer.stop();
         }
+    }
+
+    /** Starts each activity that the last one opened, until one opens no other; returns that one. */
+    private static Activity follow(Intent next) throws Exception {
+        Activity screen = null;
+        while (next != null && next.getComponent() != null) {
+            screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        System.out.println("screen: " + screen.getClass().getName());
+        return screen;
     }
 
     private static void printTexts(View view) {

@@ -206,11 +206,11 @@ class MainActivity:
         if(FragmentTabs.fragmentIds.contains(AbstractMainUIFragment.FragmentId.GAME)) {
             val tabHeaderView = mainUiBinding.tabFooter.getTabAt(gameTabIndex)?.customView
             if(tabHeaderView != null) {
-                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)
+                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)!!
                 tabHeaderIcon.setOnSrc(R.drawable.tab_games_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_games_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title).text = getString3(R.string.app_tab_game_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_game_title)
             }
         }
 
@@ -218,11 +218,11 @@ class MainActivity:
         if(FragmentTabs.fragmentIds.contains(AbstractMainUIFragment.FragmentId.CLOUD)) {
             val tabHeaderView = mainUiBinding.tabFooter.getTabAt(cloudTabIndex)?.customView
             if(tabHeaderView != null) {
-                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)
+                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)!!
                 tabHeaderIcon.setOnSrc(R.drawable.tab_cloud_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_cloud_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title).text = getString3(R.string.app_tab_cloud_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_cloud_title)
             }
         }
 
@@ -230,33 +230,33 @@ class MainActivity:
         if(FragmentTabs.fragmentIds.contains(AbstractMainUIFragment.FragmentId.LIVE)) {
             val tabHeaderView = mainUiBinding.tabFooter.getTabAt(liveTabIndex)?.customView
             if(tabHeaderView != null) {
-                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)
+                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)!!
                 tabHeaderIcon.setOnSrc(R.drawable.tab_live_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_live_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title).text = getString3(R.string.app_tab_live_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_live_title)
             }
         }
         val welFareTabIndex = FragmentTabs.indexOf(AbstractMainUIFragment.FragmentId.WELFARE)
         if(FragmentTabs.fragmentIds.contains(AbstractMainUIFragment.FragmentId.WELFARE)) {
             val tabHeaderView = mainUiBinding.tabFooter.getTabAt(welFareTabIndex)?.customView
             if(tabHeaderView != null) {
-                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)
+                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)!!
                 tabHeaderIcon.setOnSrc(R.drawable.tab_welfare_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_welfare_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title).text = getString3(R.string.app_tab_welfare_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_welfare_title)
             }
         }
         val mineTabIndex = FragmentTabs.indexOf(AbstractMainUIFragment.FragmentId.MINE)
         if (FragmentTabs.fragmentIds.contains(AbstractMainUIFragment.FragmentId.MINE)) {
             val tabHeaderView = mainUiBinding.tabFooter.getTabAt(mineTabIndex)?.customView
             if (tabHeaderView != null) {
-                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)
+                val tabHeaderIcon = tabHeaderView.findViewById<SwitchImageView>(R.id.icon)!!
                 tabHeaderIcon.setOnSrc(R.drawable.tab_mine_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_mine_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title).text =
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text =
                     getString3(R.string.app_tab_mine_title)
             }
         }
@@ -310,7 +310,7 @@ class MainActivity:
             // still listed and ready.
             if (FragmentTabs.fragmentIds.contains(fragmentId)) {
                 val fragment = self.getFragment(fragmentId)
-                if (fragment.isReady()) {
+                if (fragment.isFirstVisibleDispatched()) {
                     fragment.onSwitchIn()
                 }
             }
@@ -331,7 +331,7 @@ class MainActivity:
                 return
             }
             val fragment = self.getFragment(fragmentId)
-            if (fragment.isReady()) {
+            if (fragment.isFirstVisibleDispatched()) {
                 fragment.onSwitchIn()
             }
         }
@@ -340,7 +340,7 @@ class MainActivity:
             // Reports 1 when userInGray is true, otherwise 0. The failure path reports the same
             // event with 0.
             ReportServiceHolder.service.userV2("view_gvip_guide", mapOf(
-                "gvip_guide" to data.userInGray.choose(1, 0)
+                "gvip_guide" to choose(data.userInGray, 1, 0)
             ))
         }
 
@@ -361,7 +361,11 @@ class MainActivity:
         }, 500)
     }
 
-    override fun accountLogin(accountInfo: String) {
+    override fun onPageSelected(pageId: String) = accountLogin(pageId)
+
+    override fun onPageHide() = accountLogout()
+
+    fun accountLogin(accountInfo: String) {
         Logger.i(logTag, "accountLogin $accountInfo")
         // The tab list is rebuilt first. After that, the game status and notice banners are
         // attached and the unlogin banner is detached; accountLogout does the reverse.
@@ -371,10 +375,10 @@ class MainActivity:
         unLoginBannerPresenter.onDetach()
         ServiceLocator.getService("ad", AdReporter::class.java)
             .loadAds(this, arrayOf("mine_feed_ads", "benefits_ads"),
-                AdLayoutHelper.computeAdWidth(this),
-                AdLayoutHelper.getAdWidth(this))
+                AdLayoutHelper.INSTANCE.computeAdWidth(this),
+                AdLayoutHelper.INSTANCE.getAdWidth(this))
 
-        ServiceLocator.getService("game", GameDataApi::class.java).refreshGameData()
+        ServiceLocator.getService("game", GameDataApi::class.java).startPreDownload()
 
         ServiceLocator.get(AccountPlugin::class.java).requestGvipGuide({
             reportGvipGuide(it)
@@ -383,7 +387,7 @@ class MainActivity:
         })
     }
 
-    override fun accountLogout() {
+    fun accountLogout() {
         Logger.i(logTag, "accountLogout")
         resetMainUi()
         mainUiBinding.mainBottomBanner.setVisibility(View.GONE)
@@ -393,7 +397,7 @@ class MainActivity:
         val bgUrl = CustomizeSettings.getString("new_user", "mypage_img")
         // The image is loaded only when the setting is non-empty.
         if (!bgUrl.isNullOrEmpty()) {
-            ImageLoader.instance.loadImage(this, bgUrl, null, null)
+            ImageLoader.preloader.loadImage(this, null, bgUrl, null)
         }
         ServiceLocator.getService("account", LoginService::class.java).prefetchMobileNumber()
     }
@@ -448,7 +452,7 @@ class MainActivity:
         // The listener is registered before any tab is built, so later selectTab calls reach
         // onTabSelected and move the pager.
         mainUiBinding.tabFooter.addOnTabSelectedListener(this)
-        mainUiBinding.contentViewPager.setScrollable(false)
+        mainUiBinding.contentViewPager.setSwipeEnabled(false)
         // The pager does not restore its own position. The visible tab always comes from
         // FragmentTabs.currentFragmentId through selectTab.
         mainUiBinding.contentViewPager.setSaveEnabled(false)
