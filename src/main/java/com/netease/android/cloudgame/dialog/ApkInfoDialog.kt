@@ -23,7 +23,7 @@ class ApkInfoDialog(activity: Activity) : BaseDialog2(activity) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val contentText = findViewById<TextView>(R.id.apk_info_tv)
+        val contentText = findViewById<TextView>(R.id.apk_info_tv)!!
         // append keeps the text the layout already sets in apk_info_tv, so each field is added as
         // a new line below it.
         contentText.append("\n[VersionName]：${CGApp.appInfo.versionName}")
@@ -38,7 +38,7 @@ class ApkInfoDialog(activity: Activity) : BaseDialog2(activity) {
         contentText.append("\n[AID]：${DevicesUtils.getAndroidId(CGApp.getApplication())}")
         contentText.append("\n[ADS_IDX]：${AdPlatformHelper.getAdPlatformIndex()}")
 
-        findViewById<Button>(R.id.ok_btn).setDebouncedClickListener {
+        findViewById<Button>(R.id.ok_btn)!!.setDebouncedClickListener {
             dismiss()
         }
     }
