@@ -77,7 +77,7 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
     private fun initPresenters() {
         txtBannerPresenter = GameTxtBannerPresenter(viewLifecycleOwner, getBinding().gameTxtBannerWrapper)
         bannerPresenter = GameBannerPresenter(viewLifecycleOwner, getBinding().gameBannerWrapper)
-        uiPresenter = GameUIPresenter(this.viewLifecycleOwner, getBinding(), r())
+        uiPresenter = GameUIPresenter(this.viewLifecycleOwner, getBinding(), childFragmentManager)
         searchPresenter = SearchHintPresenter(viewLifecycleOwner, getBinding().searchTv)
     }
 
@@ -286,7 +286,7 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
         anchorView.post {
             if (!anchorView.isAttachedToWindow) return@post
             val guideIv = view.findViewById<ImageView>(R.id.image_view)
-            ImageLoader.instance.displayUrl(anchorView.context, guideIv, guideBannerInfo!!.guideIcon)
+            ImageLoader.glideLoader.displayUrl(anchorView.context, guideIv, guideBannerInfo!!.guideIcon)
             guidePopup?.showOnAnchor(anchorView, RelativePopupWindow.VerticalPosition.BELOW, RelativePopupWindow.HorizontalPosition.LEFT, dpToPx(-16), dpToPx(8))
             // The id is recorded only after the popup is actually shown, so a skipped post lets a
             // later switch-in try again.

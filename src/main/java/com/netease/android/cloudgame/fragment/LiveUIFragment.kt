@@ -189,7 +189,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             // the icon sits in a FrameLayout.
             getBinding.liveFragmentActivity.tipsView.run {
                 layoutParams = (layoutParams as FrameLayout.LayoutParams).apply {
-                    bottomMargin = viewModel.getPendantMargin().value ?: 0
+                    bottomMargin = viewModel.bottomBarHeight.value ?: 0
                 }
             }
         }
@@ -270,7 +270,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         createRoomPresenter?.onDetach()
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
             .removeObserver(unreadCountObserver)
-        viewModel.getPendantMargin().removeObserver(pendantHeightObserver)
+        viewModel.bottomBarHeight.removeObserver(pendantHeightObserver)
         mainBinding?.root?.removeFromParent()
         mainBinding = null
     }
@@ -376,7 +376,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             }
         }
 
-        viewModel.getPendantMargin().observe(viewLifecycleOwner, pendantHeightObserver)
+        viewModel.bottomBarHeight.observe(viewLifecycleOwner, pendantHeightObserver)
 
         initTabs()
     }

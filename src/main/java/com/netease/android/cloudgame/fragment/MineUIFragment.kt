@@ -169,7 +169,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         }
 
         // Removed explicitly in onDestroyView as well as through viewLifecycleOwner.
-        viewModel.getBottomHeight().observe(viewLifecycleOwner, iconHeightObserver)
+        viewModel.bottomBarHeight.observe(viewLifecycleOwner, iconHeightObserver)
     }
 
     /**
@@ -693,7 +693,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             IAccountService::class.java
         ).getUserInfoViewModel()
             .getUnreadCount().removeObserver(unreadCountObserver)
-        viewModel.getBottomHeight().removeObserver(iconHeightObserver)
+        viewModel.bottomBarHeight.removeObserver(iconHeightObserver)
 
         // The cast selects the NestedScrollView overload for the null listener.
         mineBinding?.mineUiScroll?.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)

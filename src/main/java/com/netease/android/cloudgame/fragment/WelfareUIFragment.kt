@@ -314,7 +314,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         presentPresenter?.onDetach()
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().removeObserver(unreadCountObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().removeObserver(giftPackObserver)
-        viewModel.getBottomBarHeight().removeObserver(iconHeightObserver)
+        viewModel.bottomBarHeight.removeObserver(iconHeightObserver)
         _binding?.root?.removeFromParent()
         // Cleared last. Async callbacks check _binding for null and stop once the view is gone.
         _binding = null
@@ -329,7 +329,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         invitePresenter?.onAttach()
         growthTaskPresenter?.onAttach()
         presentPresenter?.onAttach()
-        viewModel.getBottomBarHeight().observe(viewLifecycleOwner, iconHeightObserver)
+        viewModel.bottomBarHeight.observe(viewLifecycleOwner, iconHeightObserver)
         if (isFeatureEnabled()) {
             ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
             ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks(PayRecommendation.Type.WelfareTab.type)
@@ -708,7 +708,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             binding.welfareFragment.imageView.updateLayoutParams<FrameLayout.LayoutParams> {
                 // The pendant is lifted above the bottom bar. It uses 0 if the bar height is not
                 // known yet.
-                this.bottomMargin = viewModel.getBottomBarHeight().value ?: 0
+                this.bottomMargin = viewModel.bottomBarHeight.value ?: 0
             }
         }
     }
