@@ -104,7 +104,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
                 // renderStartTime, set when show() was called.
                 if (binding.adView.childCount == 0) {
                     if (CGApp.appInfo.isDebug) {
-                        ToastUtils.show("渲染超时，终止广告展示")
+                        ToastUtils.showToastText("渲染超时，终止广告展示")
                     }
                     Logger.info(tag, "show splash ad timeout")
                     ReportServiceHolder.getService().userV2(
@@ -122,7 +122,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
                 // 广告展示时长耗尽：强制关闭
                 Logger.info(tag, "force close splash ad")
                 if (CGApp.appInfo.isDebug) {
-                    ToastUtils.show("广告展示时间过长，被强制终止")
+                    ToastUtils.showToastText("广告展示时间过长，被强制终止")
                 }
                 // This duration is measured from splashStartTime, not from render start.
                 ReportServiceHolder.getService().userV2(
@@ -138,7 +138,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
                 // 卡顿 watchdog：进入 Activity 30s 后仍未跳转 → 强制恢复
                 Logger.info(tag, "splash ad stuck overtime, must recover")
                 if (CGApp.appInfo.isDebug) {
-                    ToastUtils.show("开屏广告页面卡住时间过长，强制恢复")
+                    ToastUtils.showToastText("开屏广告页面卡住时间过长，强制恢复")
                 }
                 goToMainActivity()
             }
@@ -183,16 +183,16 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
 
         // With sessionFlag set, only Ubix ads are loaded. Platforms outside the three also yield
         // null and go to main.
-        val group = if (ServiceLocator.getService(SessionState::class.java).sessionFlag == true && !displays.isUbixPlatform) {
+        val group = if (ServiceLocator.getService(SessionState::class.java).sessionFlag == true && !displays.isUbixPlatform()) {
             Logger.w(tag, "some thing went wrong, abort splashDisplays!")
             null
-        } else if (displays.isToponPlatform) {
+        } else if (displays.isToponPlatform()) {
             ServiceLocator.getService("ad", AdReporter::class.java)
                 .createToponSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
-        } else if (displays.isGroMorePlatform) {
+        } else if (displays.isGroMorePlatform()) {
             ServiceLocator.getService("ad", AdReporter::class.java)
                 .createGroMoreSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
-        } else if (displays.isUbixPlatform) {
+        } else if (displays.isUbixPlatform()) {
             ServiceLocator.getService("ad", AdReporter::class.java)
                 .createUbixSplashAd(this, adsId, adWidth, adHeight, loadTimeout)
         } else {
@@ -228,13 +228,13 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
 
         // Non-ad and unsupported displays leave before "opening_view" is sent, so that event
         // counts only supported ad attempts.
-        if (!displays.isAds) {
+        if (!displays.isAds()) {
             CGApp.getHandler().post { startMainActivity() }
             return
         }
-        val supported = displays.isToponPlatform
-                || displays.isGroMorePlatform
-                || displays.isUbixPlatform
+        val supported = displays.isToponPlatform()
+                || displays.isGroMorePlatform()
+                || displays.isUbixPlatform()
         if (!supported) {
             CGApp.getHandler().post { startMainActivity() }
             return
