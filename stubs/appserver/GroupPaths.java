@@ -9,12 +9,23 @@
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
 //                                                        verifies joins; a member asking again gets code 2029
 //   GET  /api/v2/group/member_identity?tid            -> {identity: 0 not (yet) a member, 1 member, 3 owner}
+//   GET  /api/v2/group/get_group_member_list/{page}/{size}?tid -> {data: [member]}, the owner first
+//   GET  /api/v2/group/search_group_member?tid&nickname -> [member] whose nickname holds the text
+//   GET  /api/v2/group/ban_chat?tid&page&per_page      -> {mute_member_list: [member]}
+//   POST /api/v2/group/ban_chat {tid, user_ids, is_ban_chat} -> {}; the owner mutes or unmutes members
+//   GET  /api/v2/group/pull_black?tid&page&per_page    -> {blacklist: [member]}
+//   POST /api/v2/group/pull_black {tid, user_ids, is_pull_black} -> {}; the owner blacklists members (they
+//                                                        leave the group and its team) or lets them back
+// A member is {user_id, nickname, avatar, relation: 1 member, 3 owner, is_mute}; others than the owner get 403.
 package appserver;
 
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -33,6 +44,8 @@ public final class GroupPaths {
         final boolean needVerify;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> applicants = new LinkedHashSet<>();
+        final Set<String> muted = new LinkedHashSet<>();
+        final Set<String> blacklist = new LinkedHashSet<>();
 
         Group(String tid, String name, String owner, boolean needVerify) {
             this.tid = tid;
@@ -105,6 +118,113 @@ public final class GroupPaths {
             int identity = g == null || !g.members.contains(me) ? 0 : g.owner.equals(me) ? 3 : 1;
             return AppServer.obj("identity", identity);
         });
+        memberPaths();
+    }
+
+    private static void memberPaths() {
+        AppServer.route("GET", "/api/*/group/get_group_member_list/*/*", call -> {
+            Group g = existing(call);
+            int page = Integer.parseInt(call.args.get(1));
+            int size = Integer.parseInt(call.args.get(2));
+            return AppServer.obj("data", page(members(call.state, g, g.members), page, size));
+        });
+
+        AppServer.route("GET", "/api/*/group/search_group_member", call -> {
+            Group g = existing(call);
+            String text = call.need("nickname");
+            List<Object> found = new ArrayList<>();
+            for (Object m : members(call.state, g, g.members)) {
+                if (String.valueOf(((Map<?, ?>) m).get("nickname")).contains(text)) {
+                    found.add(m);
+                }
+            }
+            return found;
+        });
+
+        AppServer.route("GET", "/api/*/group/ban_chat", call -> {
+            Group g = existing(call);
+            return AppServer.obj("mute_member_list", page(members(call.state, g, g.muted),
+                    Integer.parseInt(call.need("page")), Integer.parseInt(call.need("per_page"))));
+        });
+
+        AppServer.route("POST", "/api/*/group/ban_chat", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                for (String uid : userIds(call)) {
+                    if (call.flag("is_ban_chat") && g.members.contains(uid) && !uid.equals(g.owner)) {
+                        g.muted.add(uid);
+                    } else if (!call.flag("is_ban_chat")) {
+                        g.muted.remove(uid);
+                    }
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/group/pull_black", call -> {
+            Group g = existing(call);
+            return AppServer.obj("blacklist", page(members(call.state, g, g.blacklist),
+                    Integer.parseInt(call.need("page")), Integer.parseInt(call.need("per_page"))));
+        });
+
+        AppServer.route("POST", "/api/*/group/pull_black", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                for (String uid : userIds(call)) {
+                    if (uid.equals(g.owner)) {
+                        continue;
+                    }
+                    if (call.flag("is_pull_black")) {
+                        g.blacklist.add(uid);
+                        g.muted.remove(uid);
+                        if (g.members.remove(uid)) {
+                            ImServer.removeMembers(g.tid, accid(g.owner), Collections.singletonList(accid(uid)));
+                        }
+                    } else {
+                        g.blacklist.remove(uid);
+                    }
+                }
+            }
+            return AppServer.obj();
+        });
+    }
+
+    private static Group existing(AppServer.Call call) {
+        Group g = group(call);
+        if (g == null) {
+            throw new AppServer.ApiError(404, 404, "群组不存在");
+        }
+        return g;
+    }
+
+    private static Group ownedBy(AppServer.Call call) {
+        Group g = existing(call);
+        if (!g.owner.equals(call.user().uid)) {
+            throw new AppServer.ApiError(403, 403, "没有权限");
+        }
+        return g;
+    }
+
+    private static List<String> userIds(AppServer.Call call) {
+        List<String> ids = new ArrayList<>();
+        call.raw("user_ids").getAsJsonArray().forEach(e -> ids.add(e.getAsString()));
+        return ids;
+    }
+
+    private static synchronized List<Object> members(State state, Group g, Collection<String> uids) {
+        List<Object> list = new ArrayList<>();
+        for (String uid : uids) {
+            State.Account a = state.accountByUid(uid);
+            list.add(AppServer.obj("user_id", uid, "nickname", a == null ? "" : a.nickname,
+                    "avatar", a == null ? "" : a.avatar, "relation", uid.equals(g.owner) ? 3 : 1,
+                    "is_mute", g.muted.contains(uid)));
+        }
+        return list;
+    }
+
+    private static List<Object> page(List<Object> all, int page, int size) {
+        int from = Math.min(all.size(), page * size);
+        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     private static String accid(String uid) {

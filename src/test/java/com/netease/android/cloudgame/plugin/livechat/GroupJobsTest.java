@@ -3,6 +3,8 @@ package com.netease.android.cloudgame.plugin.livechat;
 import static org.junit.Assert.assertEquals;
 
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberIdentity;
+import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo;
+import com.netease.android.cloudgame.api.livechat.data.GroupMemberList;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
@@ -30,7 +32,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Job 70, apply to join a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70 and 72, apply to join a group and manage its members, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -100,6 +102,40 @@ public class GroupJobsTest {
         server.await(applied);
         assertEquals(0, identity(tid));
         assertEquals(1, status(tid).getUserGroupRelation());
+    }
+
+    /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */
+    @Test
+    public void ownerMutesThenBlacklistsAMember() throws Exception {
+        String owner = server.signIn("13800138005");
+        String tid = GroupPaths.createGroup(server.state(), owner, "管理群", false);
+        String member = server.signIn("13800138006");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138005");
+        LiveGroupServiceImpl data = new LiveGroupServiceImpl();
+
+        AtomicReference<Object> muted = new AtomicReference<>();
+        data.addMuteMembers(tid, List.of(member), muted::set);
+        server.await(muted);
+        AtomicReference<List<GroupMemberInfo>> mutes = new AtomicReference<>();
+        data.getMuteMembers(tid, 0, 20, mutes::set, server::fail);
+        server.await(mutes);
+        assertEquals(member, mutes.get().get(0).getUserId());
+
+        AtomicReference<Object> blacked = new AtomicReference<>();
+        data.addToBlacklist(tid, List.of(member), blacked::set);
+        server.await(blacked);
+        AtomicReference<List<GroupMemberInfo>> blacklist = new AtomicReference<>();
+        data.getBlacklist(tid, 0, 20, blacklist::set, server::fail);
+        server.await(blacklist);
+        assertEquals(member, blacklist.get().get(0).getUserId());
+        AtomicReference<GroupMemberList> members = new AtomicReference<>();
+        data.getGroupMemberList(tid, 0, 20, members::set, server::fail);
+        server.await(members);
+        assertEquals(1, members.get().getData().size());
+        assertEquals(GroupMemberInfo.Relation.OWNER.ordinal(), members.get().getData().get(0).getRelation());
     }
 
     private UserGroupStatus status(String tid) throws InterruptedException {
