@@ -24,6 +24,10 @@ public final class MsgTypeEnum {
         this.value = value;
     }
 
+    public String name() {
+        return name;
+    }
+
     public int getValue() {
         return value;
     }

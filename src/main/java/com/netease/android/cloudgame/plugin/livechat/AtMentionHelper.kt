@@ -6,11 +6,11 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
-import app.songlist.SongItem
+import songlist.TipMessage
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.toListOrCopy
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
@@ -73,13 +73,13 @@ object AtMentionHelper {
     /**
      * 获取会话的 @信息列表
      */
-    fun getAtInfoList(contact: RecentContact?): List<SongItem>? {
+    fun getAtInfoList(contact: RecentContact?): List<TipMessage>? {
         if (contact?.sessionType != SessionTypeEnum.Team) {
             return null
         }
         val extension = contact.extension ?: return null
         val list = extension[Conversation.Ext.KEY_AT_INFO_LIST.alias] as? MutableList<Map<String, Any?>>?
-        return list?.map { SongItem.fromMap(it) }?.toListOrCopy()
+        return list?.map { TipMessage.fromMap(it) }?.toListOrCopy()
     }
     
     /**
@@ -102,7 +102,7 @@ object AtMentionHelper {
     /**
      * 高亮 @的 Item
      */
-    fun highlightAtMentions(textView: TextView, imMessage: IMMessage?, colorResId: Int = resolveColor(LiveChatColors.KEY_AT_COLOR)) {
+    fun highlightAtMentions(textView: TextView, imMessage: IMMessage?, colorResId: Int = getColor2(LiveChatColors.KEY_AT_COLOR)) {
         if (imMessage?.sessionType != SessionTypeEnum.Team) {
             return
         }

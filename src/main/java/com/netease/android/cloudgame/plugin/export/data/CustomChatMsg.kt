@@ -14,6 +14,10 @@ class CustomChatMsg(type: Int) : CustomMsgData(type) {
     var avatar: String? = null
     var nicknameColor: String? = null
     var roomGameName: String? = null
+    /** Who sent the invitation, how many are in the room, and whether the invited user joined (1). */
+    var senderName: String? = null
+    var num: Int = 0
+    var inviteStatus: Int = 0
 
     override fun toJson(): JSONObject = JSONObject().apply {
         put("room_id", roomId)
@@ -26,6 +30,9 @@ class CustomChatMsg(type: Int) : CustomMsgData(type) {
         put("avatar", avatar)
         put("nickname_color", nicknameColor)
         put("room_game_name", roomGameName)
+        put("sender_name", senderName)
+        put("num", num)
+        put("invite_status", inviteStatus)
     }
 
     override fun readFromJson(json: JSONObject) {
@@ -39,5 +46,8 @@ class CustomChatMsg(type: Int) : CustomMsgData(type) {
         avatar = json.optString("avatar", null)
         nicknameColor = json.optString("nickname_color", null)
         roomGameName = json.optString("room_game_name", null)
+        senderName = json.optString("sender_name", null)
+        num = json.optInt("num")
+        inviteStatus = json.optInt("invite_status")
     }
 }

@@ -9,6 +9,7 @@ public class DialogOptions {
     private boolean showChatButton = true;
     private boolean fromLiveRoom;
     private View extraView;
+    private boolean teamSession;
 
     public void setShowFollowButton(boolean show) {
         showFollowButton = show;
@@ -21,6 +22,11 @@ public class DialogOptions {
     /** Opened from a live room: the host tag shows, and profile and fan count don't. */
     public void setFromLiveRoom(boolean fromLiveRoom) {
         this.fromLiveRoom = fromLiveRoom;
+    }
+
+    /** Opened from a group chat. */
+    public void setTeamSession(boolean teamSession) {
+        this.teamSession = teamSession;
     }
 
     public void setExtraView(View view) {

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.commonui.view.ListMenu
 import com.netease.android.cloudgame.commonui.view.MaxWidthHorizontalScrollView
 import com.netease.android.cloudgame.plugin.livechat.R
 import com.netease.android.cloudgame.plugin.livechat.item.AnnounceMsgItem
-import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomBaseMsgItem
+import com.netease.android.cloudgame.plugin.livechat.item.NormalMsgItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMemberInMsgItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMemberOutMsgItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMsgItem
@@ -70,7 +70,7 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
         }
     }
 
-    override fun onBindViewHolder(holder: ChatRoomMsgItem.ChatRoomViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindItem(holder: ChatRoomMsgItem.ChatRoomViewHolder, position: Int, payloads: List<Any>) {
         // Binding is left entirely to the item, which receives this adapter as an argument.
         items[toDataPosition(position)].onBindView(holder, this)
     }
@@ -105,7 +105,7 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
 
     /**
      * The result is false in every path, including after the menu is shown, so the long press is
-     * never reported as consumed. Only ChatRoomBaseMsgItem tags can open a menu.
+     * never reported as consumed. Only NormalMsgItem tags can open a menu.
      */
     override fun onLongClick(view: View?): Boolean {
         if (view == null) {
@@ -117,11 +117,11 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
         }
         Logger.d(TAG, "longClick, item $item")
         when(item) {
-            is ChatRoomBaseMsgItem -> {
+            is NormalMsgItem -> {
                 // "!= true" also covers a missing listener (null). The menu is skipped only when
                 // the listener explicitly returns true.
                 if (longClickListener?.onRoomItemLongClick(item) != true) {
-                    if (item.menuItems.isNotEmpty()) {
+                    if (item.getMenuItems().isNotEmpty()) {
                         showItemMenu(view, item)
                     }
                 }
@@ -134,19 +134,19 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
      * Same popup as the private chat list: anchored above the view, centred, with the width capped
      * at 200dp.
      */
-    private fun showItemMenu(view: View, item: ChatRoomBaseMsgItem) {
+    private fun showItemMenu(view: View, item: NormalMsgItem) {
         val layout = View.inflate(context, R.layout.cgsdk_dialog_list_menu, null)
         val dialog = RelativePopupWindow(layout)
-        layout.findViewById<MaxWidthHorizontalScrollView>(R.id.mWindow).maxWidth = dpToPx(200)
-        val listMenu = layout.findViewById<ListMenu>(R.id.cg_list_menu)
-        listMenu.setMenuList(item.menuItems)
+        layout.findViewById<MaxWidthHorizontalScrollView>(R.id.mWindow)!!.maxWidth = dpToPx(200)
+        val listMenu: ListMenu = layout.findViewById(R.id.cg_list_menu)!!
+        listMenu.setMenuList(item.getMenuItems())
         listMenu.setOnMenuSelectedListener(MenuItemSelectListener(dialog, item))
         dialog.showAtAnchor(view, RelativePopupWindow.VerticalPosition.ABOVE, RelativePopupWindow.HorizontalPosition.CENTER)
     }
 
     private class MenuItemSelectListener(
         private val window: RelativePopupWindow,
-        private val item: ChatRoomBaseMsgItem
+        private val item: NormalMsgItem
     ) : ListMenu.OnMenuSelectedListener {
 
         /**
@@ -154,7 +154,7 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
          */
         override fun onMenuItemClick(context: Context, menuItem: ListMenu.MenuItem) {
             window.dismiss()
-            item.onMenuItemClick(context, menuItem)
+            item.onMenuClick(context, menuItem)
         }
     }
 

@@ -53,7 +53,7 @@ public final class AnnounceMsgItem extends ChatRoomMsgItem implements ChatRoomMs
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
         // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE; the color covers the whole formatted string
         // from 0 to its length.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ExtFunctionsKt.getColor(LiveChatColors.announcementText, null, 1, null)), 0, string.length(), 17);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ExtFunctionsKt.getColor(LiveChatColors.announcementText)), 0, string.length(), 17);
         return spannableStringBuilder;
     }
 
@@ -66,7 +66,7 @@ public final class AnnounceMsgItem extends ChatRoomMsgItem implements ChatRoomMs
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType3() {
         return ViewType.ANNOUNCEMENT.getViewType();
     }
 
@@ -75,7 +75,7 @@ public final class AnnounceMsgItem extends ChatRoomMsgItem implements ChatRoomMs
      * cast throws ClassCastException.
      */
     @Override
-    public void bindViewHolder(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
+    public void onBindView(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
         ((ViewHolder)chatRoomViewHolder).getText().setText(buildNotificationText());
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.livechat.LiveChatDrawables
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getDrawable
+import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import java.io.File
 
@@ -33,20 +33,18 @@ object ChatImageHelper {
         // set. If all four fields are empty, nothing is set and the view keeps whatever drawable
         // it already had.
         if (!imageAttachment.thumbPath.isNullOrEmpty()) {
-            ImageLoader.glideLoader.load(v.context, v, imageAttachment.thumbPath)
+            ImageLoader.glideLoader.displayUrl(v.context, v, imageAttachment.thumbPath)
         } else if (!imageAttachment.thumbUrl.isNullOrEmpty()) {
             // The download is saved to thumbPathForSave and the callback gets the saved file, or
             // null on failure.
-            ImageLoader.downloadFile(
-                v.context,
+            ImageLoader.fileLoader.download(
                 imageAttachment.thumbUrl,
                 imageAttachment.thumbPathForSave
             ) { file: File? -> showThumbFile(v, file) }
         } else if (!imageAttachment.path.isNullOrEmpty()) {
-            ImageLoader.glideLoader.load(v.context, v, imageAttachment.path)
+            ImageLoader.glideLoader.displayUrl(v.context, v, imageAttachment.path)
         } else if (!imageAttachment.url.isNullOrEmpty()) {
-            ImageLoader.downloadFile(
-                v.context,
+            ImageLoader.fileLoader.download(
                 imageAttachment.url,
                 imageAttachment.pathForSave
             ) { file: File? -> showImageFile(v, file) }
@@ -58,17 +56,17 @@ object ChatImageHelper {
      */
     private fun showThumbFile(v: ImageView, file: File?) {
         if (file != null) {
-            ImageLoader.glideLoader.load(v.context, v, file.absolutePath)
+            ImageLoader.glideLoader.displayUrl(v.context, v, file.absolutePath)
         } else {
-            v.setImageDrawable(getDrawable(LiveChatDrawables.imageLoadFailed))
+            v.setImageDrawable(getDrawable2(LiveChatDrawables.imageLoadFailed))
         }
     }
 
     private fun showImageFile(v: ImageView, file: File?) {
         if (file != null) {
-            ImageLoader.glideLoader.load(v.context, v, file.absolutePath)
+            ImageLoader.glideLoader.displayUrl(v.context, v, file.absolutePath)
         } else {
-            v.setImageDrawable(getDrawable(LiveChatDrawables.imageLoadFailed))
+            v.setImageDrawable(getDrawable2(LiveChatDrawables.imageLoadFailed))
         }
     }
 

@@ -28,8 +28,8 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
      * Recycled holders keep old text and visibility, so every branch below sets all three views
      * again.
      */
-    override fun bind(holder: ChatMsgItem.MsgViewHolder, list: List<Any>) {
-        super.bind(holder, list)
+    override fun onBindView(holder: ChatMsgItem.ChatMsgViewHolder, list: List<Any>) {
+        super.onBindView(holder, list)
         val h = holder as FileInViewHolder
         val att = message.attachment as? FileAttachment
         // A message without a FileAttachment shows the invalid-file label and hides the action
@@ -83,7 +83,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
         }
     }
 
-    override fun getItemViewType(): Int {
+    override fun getViewType2(): Int {
         return ChatMsgItem.ViewType.FILE_IN.viewType
     }
 
@@ -93,15 +93,15 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
         val actionView: TextView
 
         init {
-            val viewStub = view.findViewById<ViewStub>(ViewIds.file_stub)
+            val viewStub = view.findViewById<ViewStub>(ViewIds.file_stub)!!
             viewStub.layoutResource = LayoutIds.chat_msg_file_in_content
             // The stub must be inflated before the lookups below, because these ids only exist in
             // the inflated layout.
             setContentView(viewStub.inflate())
 
-            nameView = view.findViewById(ViewIds.file_name)
-            sizeView = view.findViewById(ViewIds.file_size)
-            actionView = view.findViewById(ViewIds.file_action)
+            nameView = view.findViewById(ViewIds.file_name)!!
+            sizeView = view.findViewById(ViewIds.file_size)!!
+            actionView = view.findViewById(ViewIds.file_action)!!
         }
     }
 

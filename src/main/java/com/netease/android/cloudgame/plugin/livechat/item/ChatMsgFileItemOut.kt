@@ -26,8 +26,8 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
     /**
      * Every branch sets all three views again because holders are reused.
      */
-    override fun bind(holder: ChatMsgItem.MsgViewHolder, list: List<Any>) {
-        super.bind(holder, list)
+    override fun onBindView(holder: ChatMsgItem.ChatMsgViewHolder, list: List<Any>) {
+        super.onBindView(holder, list)
         val h = holder as FileOutViewHolder
         val att = message.attachment as? FileAttachment
         // A message without a FileAttachment shows the invalid-file label and hides the action
@@ -80,7 +80,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
         }
     }
 
-    override fun getItemViewType(): Int {
+    override fun getViewType2(): Int {
         return ChatMsgItem.ViewType.FILE_OUT.viewType
     }
 
@@ -90,14 +90,14 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
         val actionView: TextView
 
         init {
-            val viewStub = view.findViewById<ViewStub>(ViewIds.file_stub)
+            val viewStub = view.findViewById<ViewStub>(ViewIds.file_stub)!!
             viewStub.layoutResource = LayoutIds.chat_msg_file_out_content
             // Inflate first, because the ids below live in the outgoing content layout.
             setContentView(viewStub.inflate())
 
-            nameView = view.findViewById(ViewIds.file_name)
-            sizeView = view.findViewById(ViewIds.file_size)
-            actionView = view.findViewById(ViewIds.file_action)
+            nameView = view.findViewById(ViewIds.file_name)!!
+            sizeView = view.findViewById(ViewIds.file_size)!!
+            actionView = view.findViewById(ViewIds.file_action)!!
         }
     }
 

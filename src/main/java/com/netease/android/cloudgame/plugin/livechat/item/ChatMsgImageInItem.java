@@ -128,12 +128,12 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType() {
+    public int getViewType2() {
         return ViewType.IMAGE_IN.getViewType();
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgNormalItem, com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public void onBindView(ChatMsgViewHolder chatMsgViewHolder, List<Object> list) {
+    public void onBindView(ChatMsgViewHolder chatMsgViewHolder, List list) {
         super.onBindView(chatMsgViewHolder, list);
         ImageInViewHolder imageInViewHolder = (ImageInViewHolder) chatMsgViewHolder;
         // Base binding has already run, so only the image part is skipped.
@@ -143,15 +143,15 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
         // The size must be known before the view is resized and the thumbnail bound. Every bind
         // reloads here; no payload is checked.
         loadImageSize(this.imageAttachment);
-        ImageMsgViewBinder.resizeView(imageInViewHolder.getImageView(), this.imageWidth, this.imageHeight);
-        ImageMsgViewBinder.bindThumb(imageInViewHolder.getImageView(), this.imageAttachment);
+        ChatImageHelper.resizeView(imageInViewHolder.getImageView(), this.imageWidth, this.imageHeight);
+        ChatImageHelper.bindThumb(imageInViewHolder.getImageView(), this.imageAttachment);
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgNormalItem, com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
     public List<ListMenu.MenuItem> getMenuItems() {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getString(LiveChatStrings.copy), null, 4, null));
-        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_REPORT.ordinal(), ExtFunctionsKt.getString(LiveChatStrings.report), null, 4, null));
+        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getString3(LiveChatStrings.copy)));
+        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_REPORT.ordinal(), ExtFunctionsKt.getString3(LiveChatStrings.report)));
         // Copy and report come before the inherited items.
         arrayList.addAll(super.getMenuItems());
         return arrayList;

@@ -124,12 +124,12 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
     }
 
     @Override
-    public int getViewType() {
+    public int getViewType2() {
         return ViewType.IMAGE_OUT.getViewType();
     }
 
     @Override
-    public void onBindView(ChatMsgViewHolder chatMsgViewHolder, List<Object> list) {
+    public void onBindView(ChatMsgViewHolder chatMsgViewHolder, List list) {
         super.onBindView(chatMsgViewHolder, list);
         ImageOutViewHolder imageOutViewHolder = (ImageOutViewHolder) chatMsgViewHolder;
         // Base binding has already run, so only the image part is skipped.
@@ -149,15 +149,15 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
         // The tag is set before loading so that a later payload bind can recognise this message.
         imageOutViewHolder.getImageView().setTag(getMessage().getUuid());
         loadImageSize(this.imageAttachment);
-        ImageMsgViewBinder.resizeView(imageOutViewHolder.getImageView(), this.imageWidth, this.imageHeight);
-        ImageMsgViewBinder.bindThumb(imageOutViewHolder.getImageView(), this.imageAttachment);
+        ChatImageHelper.resizeView(imageOutViewHolder.getImageView(), this.imageWidth, this.imageHeight);
+        ChatImageHelper.bindThumb(imageOutViewHolder.getImageView(), this.imageAttachment);
     }
 
     @Override
     public List<ListMenu.MenuItem> getMenuItems() {
         // Copy is inserted at index 0, ahead of every inherited item.
         ArrayList arrayList = new ArrayList(super.getMenuItems());
-        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getString(LiveChatStrings.copy), null, 4, null));
+        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getString3(LiveChatStrings.copy)));
         return arrayList;
     }
 }

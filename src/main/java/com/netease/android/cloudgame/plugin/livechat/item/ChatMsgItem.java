@@ -95,7 +95,7 @@ public abstract class ChatMsgItem {
       this.adapter = adapter;
    }
 
-   public void bindView(ChatMsgViewHolder holder, List<Object> payloads) {
+   public void onBindView(ChatMsgViewHolder holder, List<Object> payloads) {
       // Subclasses that override this should call it so the time, name and retry views stay in
       // step with the flags.
       holder.getTimeView().setText(TimeUtils.formatDate(message.getTime()));
@@ -106,7 +106,7 @@ public abstract class ChatMsgItem {
       // The callback fires on every bind of a highlighted item, and only when the adapter
       // implements ChatMsgItemCallback.
       if (isHighlighted() && ((RecyclerView.Adapter<?>) adapter) instanceof ChatMsgItemCallback) {
-         ((ChatMsgItemCallback) adapter).onHighlighted(this);
+         ((ChatMsgItemCallback) adapter).onMsgItemUpdated(this);
       }
    }
 

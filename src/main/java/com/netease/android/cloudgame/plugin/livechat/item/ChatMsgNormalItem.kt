@@ -30,8 +30,8 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
     private val TAG = "ChatMsgNormalItem"
 
     open class ViewHolder(view: View) : ChatMsgViewHolder(view) {
-        val avatarView: AvatarView = view.findViewById(R.id.avatar_view)
-        val tipView = view.findViewById<TextView>(R.id.message_tip_view)
+        val avatarView: AvatarView = view.findViewById(R.id.avatar_view)!!
+        val tipView: TextView = view.findViewById(R.id.message_tip_view)!!
 
         val nicknameView =
             (itemView.findViewById<View?>(R.id.nickname_view) as NicknameTextView?)
@@ -51,12 +51,12 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
                             // A null contact gives an empty nickname and the default name colour.
                             nicknameView?.text = data?.nickName ?: ""
                             nicknameView?.setTextColor(
-                                Contact.getNameColor(data, getColor2(R.color.transparent_white))
+                                Contact.pickColor(data, getColor2(R.color.transparent_white))
                             )
-                            ImageLoader.instance.apply {
+                            ImageLoader.glideLoader.apply {
                                 displayUrlWithPlaceholder(
                                     context,
-                                    avatarView.getAvatar(),
+                                    avatarView.avatar,
                                     data?.avatar,
                                     R.drawable.common_default_avatar
                                 )
@@ -64,7 +64,7 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
                                 // frame show a bare avatar.
                                 displayUrlWithPlaceholder(
                                     context,
-                                    avatarView.getAvatarFrame(),
+                                    avatarView.avatarFrame,
                                     data?.avatarFrame,
                                     R.drawable.transparent
                                 )
@@ -183,21 +183,21 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
                 when (message.status) {
                     MsgStatusEnum.sending -> {
                         status.visibility = View.VISIBLE
-                        status.findViewById<View>(R.id.progress_bar).visibility = View.VISIBLE
-                        status.findViewById<View>(R.id.error_view).visibility = View.GONE
+                        status.findViewById<View>(R.id.progress_bar)!!.visibility = View.VISIBLE
+                        status.findViewById<View>(R.id.error_view)!!.visibility = View.GONE
                     }
 
                     MsgStatusEnum.fail -> {
                         status.visibility = View.VISIBLE
-                        status.findViewById<View>(R.id.progress_bar).visibility = View.GONE
-                        status.findViewById<View>(R.id.error_view).visibility = View.VISIBLE
+                        status.findViewById<View>(R.id.progress_bar)!!.visibility = View.GONE
+                        status.findViewById<View>(R.id.error_view)!!.visibility = View.VISIBLE
 
                         // tapping the error icon resends the message
-                        status.findViewById<View>(R.id.error_view).setDebouncedClickListener {
+                        status.findViewById<View>(R.id.error_view)!!.setDebouncedClickListener {
                             // Switches to the progress state right away. The next bind redraws
                             // from message.status.
-                            status.findViewById<View>(R.id.progress_bar).visibility = View.VISIBLE
-                            status.findViewById<View>(R.id.error_view).visibility = View.GONE
+                            status.findViewById<View>(R.id.progress_bar)!!.visibility = View.VISIBLE
+                            status.findViewById<View>(R.id.error_view)!!.visibility = View.GONE
                             // Resends the same IMMessage object, with the flag set to true,
                             // instead of building a new one.
                             NIMClient.getService(MsgService::class.java)
@@ -212,7 +212,7 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
         }
     }
 
-    override fun onMenuItemClick(context: Context, menuItem: ListMenu.Item) {
+    override fun onMenuItemClick(context: Context, menuItem: ListMenu.MenuItem) {
         Logger.info(TAG, "context $context, selected menu ${menuItem.id}")
         when (menuItem.id) {
             // Menu ids are MenuId ordinals, so reordering that enum changes which id means report.
@@ -232,5 +232,5 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
     /**
      * Defaults to no menu entries. Subclasses override this to offer actions.
      */
-    open fun getMenuItems(): List<ListMenu.Item> = emptyList()
+    open fun getMenuItems(): List<ListMenu.MenuItem> = emptyList()
 }

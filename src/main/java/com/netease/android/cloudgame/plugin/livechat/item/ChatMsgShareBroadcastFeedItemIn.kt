@@ -24,7 +24,7 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
         init {
             // A ViewStub can be inflated only once, so the broadcast layout is swapped in here,
             // once per holder, and never on bind.
-            extraView = itemView.findViewById<ViewStub>(R.id.extra_view_stub).run {
+            extraView = itemView.findViewById<ViewStub>(R.id.extra_view_stub)!!.run {
                 layoutResource = R.layout.livechat_item_chat_share_broadcast_in
 
                 return@run inflate()
@@ -38,16 +38,15 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
                 this.setBackgroundResource(R.drawable.livechat_extra_view_bg)
             }
 
-            coverImage = view.findViewById(R.id.cover_view)
-            titleView = view.findViewById(R.id.title_view)
-            descView = view.findViewById(R.id.desc_view)
-            pictureView = view.findViewById(R.id.picture_view)
-            countView = view.findViewById(R.id.picture_count_view)
+            coverImage = view.findViewById(R.id.cover_view)!!
+            titleView = view.findViewById(R.id.title_view)!!
+            descView = view.findViewById(R.id.desc_view)!!
+            pictureView = view.findViewById(R.id.picture_view)!!
+            countView = view.findViewById(R.id.picture_count_view)!!
         }
     }
 
-    override val viewType2: Int
-        get() = ViewType.SHARE_BROADCAST_FEED_IN.viewType
+    override fun getViewType2(): Int = ViewType.SHARE_BROADCAST_FEED_IN.viewType
 
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
@@ -59,22 +58,22 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
         val customMsg = attachment.customMsg as FeedCustomMsg
         holder as ViewHolder
 
-        val imageLoader = ImageLoader.instance
+        val imageLoader = ImageLoader.glideLoader
         val context = holder.context
 
         imageLoader.displayUrlWithPlaceholder(
-            context, holder.coverImage, customMsg.coverUrl, R.drawable.common_default_avatar
+            context, holder.coverImage, customMsg.avatarUrl, R.drawable.common_default_avatar
         )
 
-        holder.titleView.text = customMsg.title + " 的广播"
+        holder.titleView.text = customMsg.nickname + " 的广播"
 
         // A null or empty description hides the view, so a recycled row never shows stale text.
         customMsg.desc?.let {
             if (it.isNotEmpty()) {
                 holder.descView.visibility = View.VISIBLE
 
-                ChatTextHelper.setExpandableText(holder.descView, it)
-                ChatTextHelper.setTopicTags(customMsg.topics, holder.descView)
+                setExpandableText(holder.descView, it)
+                setTopicTags(customMsg.topics, holder.descView)
             } else {
                 holder.descView.visibility = View.GONE
             }
@@ -82,7 +81,7 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
             holder.descView.visibility = View.GONE
         }
 
-        customMsg.pictures?.let {
+        customMsg.images?.let {
             if (it.isNotEmpty()) {
                 holder.pictureView.visibility = View.VISIBLE
                 // The count badge appears only for two or more pictures. For example, 3 pictures
@@ -94,11 +93,11 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
                     context,
                     holder.pictureView,
                     it[0],
-                    successCallback = {
+                    {
                         holder.pictureView.scaleType = ImageView.ScaleType.CENTER_CROP
                         holder.pictureView.setImageDrawable(it)
                     },
-                    failureCallback = {
+                    {
                         holder.pictureView.scaleType = ImageView.ScaleType.CENTER
                         holder.pictureView.setImageResource(R.drawable.common_ic_default_empty_error)
                     }

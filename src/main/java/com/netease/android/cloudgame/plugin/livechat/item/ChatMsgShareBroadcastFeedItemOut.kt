@@ -31,7 +31,7 @@ class ChatMsgShareBroadcastFeedItemOut(
         holder as ShareFeedViewHolder
         val attachment = message.attachment as ShareBroadcastFeedAttachment
         val customMsg = attachment.customMsg
-        ImageLoader.instance.displayUrlWithPlaceholder(holder.context, holder.avatarView2,
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(holder.context, holder.avatarView2,
             customMsg.avatarUrl, LiveChatDrawables.placeholder)
         holder.titleView.text = "${customMsg.nickname} 的广播"
         val desc = customMsg.desc
@@ -41,8 +41,8 @@ class ChatMsgShareBroadcastFeedItemOut(
             holder.descView.visibility = View.GONE
         } else {
             holder.descView.visibility = View.VISIBLE
-            ChatTextHelper.setExpandableText(holder.descView, desc)
-            ChatTextHelper.setTopicTags(customMsg.topics, holder.descView)
+            setExpandableText(holder.descView, desc)
+            setTopicTags(customMsg.topics, holder.descView)
         }
         val images = customMsg.images
         if (images.isNullOrEmpty()) {
@@ -55,7 +55,7 @@ class ChatMsgShareBroadcastFeedItemOut(
             holder.countView.text = "共${images.size}张"
             // Only the first image is the cover. It is cropped to fill on success; on failure the
             // placeholder is shown unscaled.
-            ImageLoader.instance.displayUrlWithCallbacks(
+            ImageLoader.glideLoader.displayUrlWithCallbacks(
                 holder.context, holder.coverView, images[0],
                 {
                     holder.coverView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -77,7 +77,7 @@ class ChatMsgShareBroadcastFeedItemOut(
         init {
             // The stub is inflated once per holder, so the feed views exist before the lookups
             // below.
-            view.findViewById<ViewStub>(LiveChatIds.feedStub).run {
+            view.findViewById<ViewStub>(LiveChatIds.feedStub)!!.run {
                 layoutResource = LiveChatLayouts.shareFeedLayout
                 extraView = inflate()
             }
@@ -88,11 +88,11 @@ class ChatMsgShareBroadcastFeedItemOut(
                 layoutParams = lp
                 setBackgroundResource(LiveChatDrawables.shareFeedBackground)
             }
-            avatarView2 = view.findViewById(LiveChatIds.feedAvatar)
-            titleView = view.findViewById(LiveChatIds.feedTitle)
-            descView = view.findViewById(LiveChatIds.feedDesc)
-            coverView = view.findViewById(LiveChatIds.feedCover)
-            countView = view.findViewById(LiveChatIds.feedCount)
+            avatarView2 = view.findViewById(LiveChatIds.feedAvatar)!!
+            titleView = view.findViewById(LiveChatIds.feedTitle)!!
+            descView = view.findViewById(LiveChatIds.feedDesc)!!
+            coverView = view.findViewById(LiveChatIds.feedCover)!!
+            countView = view.findViewById(LiveChatIds.feedCount)!!
         }
     }
 }

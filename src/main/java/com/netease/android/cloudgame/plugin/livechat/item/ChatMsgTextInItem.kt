@@ -61,11 +61,11 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
         }
     }
 
-    override fun getViewType(): Int {
+    override fun getViewType2(): Int {
         return ViewType.TEXT_IN.viewType
     }
 
-    override fun onBindView(holder: ChatMsgItem.ViewHolder, payloads: List<Any>) {
+    override fun onBindView(holder: ChatMsgItem.ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)
         holder as ChatMsgTextInViewHolder
         holder.contentText.text = message.content
@@ -120,11 +120,11 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
         init {
             // A ViewStub inflates only once, so each holder swaps in the incoming text layout
             // once. contentText lives in that layout and can only be found after inflation.
-            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)
+            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)!!
             stub.layoutResource = LiveChatLayouts.textMsgIn
             extraView = stub.inflate()
 
-            contentText = itemView.findViewById(LiveChatIds.msgContentText)
+            contentText = itemView.findViewById(LiveChatIds.msgContentText)!!
         }
     }
 }

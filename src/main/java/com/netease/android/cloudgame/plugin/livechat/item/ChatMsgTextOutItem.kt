@@ -61,11 +61,11 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         }
     }
 
-    override fun getViewType(): Int {
+    override fun getViewType2(): Int {
         return ViewType.TEXT_OUT.viewType
     }
 
-    override fun onBindView(holder: ChatMsgItem.ViewHolder, payloads: List<Any>) {
+    override fun onBindView(holder: ChatMsgItem.ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)
         holder as ChatMsgTextOutViewHolder
         holder.contentText.text = message.content
@@ -118,11 +118,11 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         init {
             // A ViewStub inflates only once. contentText lives in the outgoing layout and can only
             // be found after inflation.
-            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)
+            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)!!
             stub.layoutResource = LiveChatLayouts.textMsgOut
             extraView = stub.inflate()
 
-            contentText = itemView.findViewById(LiveChatIds.msgContentText)
+            contentText = itemView.findViewById(LiveChatIds.msgContentText)!!
         }
     }
 }

@@ -47,13 +47,13 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMsgItem.BallTextItem
     public CharSequence getBallText(boolean z) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        int color = ExtFunctionsKt.getColor(LiveChatColors.memberTipColor, null, 1, null);
+        int color = ExtFunctionsKt.getColor(LiveChatColors.memberTipColor);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(z
                         ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
-                .append(ExtFunctionsKt.getString(LiveChatStrings.memberEnterTip, ""));
+                .append(ExtFunctionsKt.getString2(LiveChatStrings.memberEnterTip, ""));
         // The builder starts empty, so length is 0 and the color covers the whole text. 17 is
         // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         spannableStringBuilder.setSpan(foregroundColorSpan, length, spannableStringBuilder.length(), 17);
@@ -61,7 +61,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMsgItem
-    public int getViewType() {
+    public int getViewType3() {
         return ChatRoomMsgItem.ViewType.MEMBER_IN.getViewType();
     }
 
@@ -74,7 +74,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
      * Unlike the ball text, the full name is formatted into the tip string and is never shortened.
      */
     public final String getDisplayText() {
-        return ExtFunctionsKt.getString(LiveChatStrings.memberEnterTip, getUserName());
+        return ExtFunctionsKt.getString2(LiveChatStrings.memberEnterTip, getUserName());
     }
 
     /**

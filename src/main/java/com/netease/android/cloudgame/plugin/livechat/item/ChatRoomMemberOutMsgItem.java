@@ -50,13 +50,13 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     @Override
     public CharSequence getBallText(boolean z) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        int color = ExtFunctionsKt.getColor(LiveChatColors.memberTipColor, null, 1, null);
+        int color = ExtFunctionsKt.getColor(LiveChatColors.memberTipColor);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(z
                         ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
-                .append(ExtFunctionsKt.getString(LiveChatStrings.memberLeaveTip, ""));
+                .append(ExtFunctionsKt.getString2(LiveChatStrings.memberLeaveTip, ""));
         // The builder starts empty, so the color spans the whole text. 17 is
         // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         spannableStringBuilder.setSpan(foregroundColorSpan, length, spannableStringBuilder.length(), 17);
@@ -64,7 +64,7 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public int getViewType() {
+    public int getViewType3() {
         return ChatRoomMsgItem.ViewType.MEMBER_OUT.getViewType();
     }
 
@@ -76,6 +76,6 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     public final String getDisplayText() {
         // Reads the same key as getUserName, with "" when it is missing. The full name is used
         // here, never the shortened one.
-        return ExtFunctionsKt.getString(LiveChatStrings.memberLeaveTip, this.attachJson.optString("user_name", ""));
+        return ExtFunctionsKt.getString2(LiveChatStrings.memberLeaveTip, this.attachJson.optString("user_name", ""));
     }
 }

@@ -27,7 +27,7 @@ public abstract class ChatRoomMsgItem {
 
    public abstract int getViewType3();
 
-   public abstract void bindView(ChatRoomViewHolder viewHolder, ChatRoomMsgAdapter adapter);
+   public abstract void onBindView(ChatRoomViewHolder viewHolder, ChatRoomMsgAdapter adapter);
 
    public final long getTime() {
       return message.getTime();

@@ -55,16 +55,16 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
         this.resolvedContent = optString;
         if (!TextUtils.isEmpty(optString)) {
             // Each '$' placeholder takes the next entry of message_params
-            int index = kotlin.text.StringsKt.indexOf$default(this.resolvedContent, (char) 36, 0, false, 4, null);
+            int index = this.resolvedContent.indexOf((char) 36, 0);
             int i = 0;
             // Ends when the search index drops below zero or every parameter has been used, so
             // parameters beyond the placeholders are never read.
             while (index >= 0 && i < this.messageParams.length()) {
                 int i2 = i + 1;
                 JSONArray jSONArray = this.messageParams;
-                this.resolvedContent = kotlin.text.StringsKt.replace$default(this.resolvedContent, "$", jSONArray.getString(i), false, 4, null);
+                this.resolvedContent = this.resolvedContent.replace("$", jSONArray.getString(i));
                 // The next search starts one past the previous position.
-                index = kotlin.text.StringsKt.indexOf$default(this.resolvedContent, (char) 36, index + 1, false, 4, null);
+                index = this.resolvedContent.indexOf((char) 36, index + 1);
                 i = i2;
             }
             Logger.info(this.logTag, "original msg " + this.templateContent + ", msgParams " + this.messageParams + ", result msg content: " + this.resolvedContent);
@@ -74,7 +74,7 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
     @Override
     public CharSequence getBallText(boolean z) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        int color = ExtFunctionsKt.getColor(LiveChatColors.redPacketColor, null, 1, null);
+        int color = ExtFunctionsKt.getColor(LiveChatColors.redPacketColor);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(this.resolvedContent);
@@ -85,7 +85,7 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public int getViewType() {
+    public int getViewType3() {
         return ChatRoomMsgItem.ViewType.RED_PACKET_AWARD.getViewType();
     }
 

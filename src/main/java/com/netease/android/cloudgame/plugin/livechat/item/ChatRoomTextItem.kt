@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.ChatRoomMsgAdapter
 import com.netease.android.cloudgame.utils.getColorValue
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.limitLength
+import com.netease.android.cloudgame.utils.truncateWithSuffix
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import linktext.LinkTextHelper
@@ -28,7 +28,7 @@ import app.toast.ToastUtils
 /**
  * Chat room text message. It links URLs, offers a copy menu and supplies the ball text.
  */
-class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgItem(message),
+class ChatRoomTextItem(private val message: ChatRoomMessage) : NormalMsgItem(message),
     ChatRoomMsgItem.BallTextItem {
 
     override fun getViewType3() = ChatRoomMsgItem.ViewType.TEXT.viewType
@@ -42,13 +42,13 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
         // The tag lets the adapter's long-click listener find this item from the view.
         normalHolder.textView.tag = this
         normalHolder.textView.text = message.content
-        // The same chatTextColor is passed to linkify, so links keep the message color.
-        normalHolder.textView.setTextColor(chatTextColor)
+        // The same getChatTextColor() is passed to linkify, so links keep the message color.
+        normalHolder.textView.setTextColor(getChatTextColor())
 
         LinkTextHelper.linkify(
             normalHolder.textView,
             true,
-            chatTextColor,
+            getChatTextColor(),
             OpenLinkListener()
         )
     }
@@ -60,7 +60,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
         )
     )
 
-    override fun onMenuClick(activity: Context, menuItem: ListMenu.Item) {
+    override fun onMenuClick(activity: Context, menuItem: ListMenu.MenuItem) {
         super.onMenuClick(activity, menuItem)
         if (menuItem.id == ChatMsgItem.MenuId.MENU_ID_COPY.ordinal) {
             ApplicationHolder.getReportService().user(
@@ -87,15 +87,15 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
      */
     override fun getBallText(isShort: Boolean): CharSequence {
         val ballText = SpannableStringBuilder()
-        var color = ForegroundColorSpan(nicknameColor)
+        var color = ForegroundColorSpan(getNicknameColor())
         var start = ballText.length
         // In short mode the nickname is passed through limitLength(nickname, 5).
-        ballText.append(if (isShort) limitLength(nickname, 5) else nickname).append("：")
+        ballText.append(if (isShort) getNickname().truncateWithSuffix(5) else getNickname()).append("：")
         // INCLUSIVE_EXCLUSIVE does not grow at the end, so the content appended next does not take
         // the nickname color.
         ballText.setSpan(color, start, ballText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        color = ForegroundColorSpan(chatTextColor)
+        color = ForegroundColorSpan(getChatTextColor())
         start = ballText.length
         // Null content appends nothing and leaves a zero-length color span.
         ballText.append(message.content ?: "")
@@ -107,7 +107,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : ChatRoomBaseMsgIt
     class ChatRoomTextHolder(itemView: View) : NormalMsgViewHolder(itemView) {
 
         val textView: TextView = itemView.findViewById(LiveChatIds.chatText
-        )
+        )!!
 
     }
 

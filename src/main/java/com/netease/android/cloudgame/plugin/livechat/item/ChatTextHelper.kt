@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import com.netease.android.cloudgame.plugin.livechat.LiveChatColors
-import com.netease.android.cloudgame.utils.getColorInt
+import com.netease.android.cloudgame.utils.getColor2
 import logging.Logger
 import router.Router
 import span.ClickSpanUtil
@@ -51,7 +51,7 @@ private fun truncateText(chatText: TextView, originText: String) {
         // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge of the suffix later does not take
         // the highlight.
         ss.setSpan(
-            ForegroundColorSpan(getColorInt(LiveChatColors.highlightColor)),
+            ForegroundColorSpan(getColor2(LiveChatColors.highlightColor)),
             start,
             ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -71,7 +71,7 @@ private fun highlightTopics(contentList: List<String>?, chatText: TextView) {
             for (content in contentList) {
                 ClickSpanUtil.setClickSpan(
                     chatText, "#${content}#", false,
-                    getColorInt(LiveChatColors.highlightColor), topicClickListener
+                    getColor2(LiveChatColors.highlightColor), topicClickListener
                 )
             }
         }

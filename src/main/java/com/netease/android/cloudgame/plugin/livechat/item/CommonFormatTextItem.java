@@ -45,7 +45,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
         // With an empty template the text stays empty, the loop is skipped and nothing is logged.
         if (!TextUtils.isEmpty(contain)) {
             // Fill each '$' placeholder with the next entry of message_params
-            int start = StringsKt.indexOf$default(this.formattedText, '$', 0, false, 4, null);
+            int start = this.formattedText.indexOf('$', 0);
             int index = 0;
             // Runs at most messageParams.length() times and stops once start is negative; any
             // params left over are never read.
@@ -55,11 +55,11 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
                 int nextIndex = index + 1;
                 // getString reads params strictly by position; index never skips or repeats.
                 String param = params.getString(index);
-                this.formattedText = StringsKt.replace$default(current, "$", param, false, 4, null);
+                this.formattedText = current.replace("$", param);
                 // The next search starts one past the last hit and runs on the already updated
                 // text.
                 int next = start + 1;
-                start = StringsKt.indexOf$default(this.formattedText, '$', next, false, 4, null);
+                start = this.formattedText.indexOf('$', next);
                 index = nextIndex;
             }
             Logger.d(this.tag, "original msg " + contain + ", msgParams " + this.messageParams + ", result msg content: " + this.formattedText);
@@ -72,7 +72,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
     @Override
     public CharSequence getBallText(boolean truncate) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        int color = ExtFunctionsKt.getColor(LiveChatColors.systemMsgText, null, 1, null);
+        int color = ExtFunctionsKt.getColor(LiveChatColors.systemMsgText);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int startLen = spannableStringBuilder.length();
         spannableStringBuilder.append(this.formattedText);
@@ -83,7 +83,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType3() {
         return ViewType.COMMON_FORMAT_TEXT.getViewType();
     }
 
@@ -92,7 +92,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
      * ball.
      */
     @Override
-    public void bindViewHolder(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
+    public void onBindView(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
         ((ViewHolder)chatRoomViewHolder).getText().setText(this.formattedText);
     }
 

@@ -41,7 +41,7 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
     @Override
     public CharSequence getBallText(boolean truncate) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        int color = ExtFunctionsKt.getColor(LiveChatColors.systemMsgText, null, 1, null);
+        int color = ExtFunctionsKt.getColor(LiveChatColors.systemMsgText);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int startLen = spannableStringBuilder.length();
         // Only the name goes through ellipsize when truncate is set; the gameControlEnd text is
@@ -50,7 +50,7 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
         // The ball fills gameControlEnd with "" and puts the name in front. The list row instead
         // passes the name as the format argument, so a change to that string resource affects the
         // two differently.
-        String string = ExtFunctionsKt.getString(LiveChatStrings.gameControlEnd, "");
+        String string = ExtFunctionsKt.getString2(LiveChatStrings.gameControlEnd, "");
         append.append(string);
         // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE; startLen is 0, so name and suffix share one
         // color span.
@@ -59,12 +59,12 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType3() {
         return ViewType.GAME_CONTROL.getViewType();
     }
 
     @Override
-    public void bindViewHolder(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
+    public void onBindView(ChatRoomViewHolder chatRoomViewHolder, ChatRoomMsgAdapter chatRoomMsgAdapter) {
         // Parsing errors from getControllerName come out of bind unchecked.
         String string = chatRoomViewHolder.getContext().getString(LiveChatStrings.gameControlEnd, getControllerName());
         ((ViewHolder)chatRoomViewHolder).getText().setText(string);

@@ -34,7 +34,7 @@ class GiftMsgItem(private val message10: ChatRoomMessage) : ChatRoomMsgItem(mess
 
     override fun getViewType3(): Int = ViewType.GIFT.viewType
 
-    override fun bindViewHolder(abstractHolder: ChatRoomViewHolder, adapter: ChatRoomMsgAdapter): Unit = (abstractHolder as GiftViewHolder).run {
+    override fun onBindView(abstractHolder: ChatRoomViewHolder, adapter: ChatRoomMsgAdapter): Unit = (abstractHolder as GiftViewHolder).run {
         textView.text = buildText()
     }
 
@@ -92,7 +92,7 @@ class GiftMsgItem(private val message10: ChatRoomMessage) : ChatRoomMsgItem(mess
     }
 
     class GiftViewHolder(view: View) : ChatRoomViewHolder(view) {
-        val textView: TextView = view.findViewById(LiveChatIds.gift_text)
+        val textView: TextView = view.findViewById(LiveChatIds.gift_text)!!
     }
 
 }

@@ -52,7 +52,7 @@ class GroupAddManagerItem(message: IMMessage) : ChatMsgItem(message) {
 
     class GroupAddManagerHolder(itemView: View) : ChatMsgViewHolder(itemView) {
 
-        val messageView: TextView = itemView.findViewById(LiveChatIds.tipText)
+        val messageView: TextView = itemView.findViewById(LiveChatIds.tipText)!!
 
     }
 

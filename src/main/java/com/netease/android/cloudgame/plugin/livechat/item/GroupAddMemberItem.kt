@@ -52,7 +52,7 @@ class GroupAddMemberItem(message: IMMessage) : ChatMsgItem(message) {
 
     class GroupAddMemberHolder(itemView: View) : ChatMsgViewHolder(itemView) {
 
-        val messageView: TextView = itemView.findViewById(LiveChatIds.tipText)
+        val messageView: TextView = itemView.findViewById(LiveChatIds.tipText)!!
 
     }
 

@@ -32,7 +32,7 @@ public final class GroupBeDismissedMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType() {
+    public int getViewType2() {
         return ChatMsgItem.ViewType.GROUP_BE_DISMISSED.getViewType();
     }
 
@@ -42,6 +42,6 @@ public final class GroupBeDismissedMsgItem extends ChatMsgItem {
         // GROUP_BE_DISMISSED.
         super.onBindView(chatMsgViewHolder, list);
         ((GroupBeDismissedViewHolder) chatMsgViewHolder).getTextView()
-                .setText(ExtFunctionsKt.getString(LiveChatStrings.groupDismissed));
+                .setText(ExtFunctionsKt.getString3(LiveChatStrings.groupDismissed));
     }
 }

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
-import com.netease.android.cloudgame.utils.getResString
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.model.MemberChangeAttachment
@@ -21,7 +21,7 @@ import app.res2.ServiceLocator
  */
 class GroupKickMemberItem(msg: IMMessage) : ChatMsgItem(msg) {
 
-    override fun getItemViewType(): Int {
+    override fun getViewType2(): Int {
         return ChatMsgItem.ViewType.GROUP_KICK_MEMBER.viewType
     }
 
@@ -34,7 +34,7 @@ class GroupKickMemberItem(msg: IMMessage) : ChatMsgItem(msg) {
             // If the current user is among several targets, only the self text is shown.
             if ((message.attachment as MemberChangeAttachment).targets.contains(account)
             ) {
-                memberText.text = getResString(LiveChatStrings.groupKickSelfText)
+                memberText.text = getString3(LiveChatStrings.groupKickSelfText)
             } else {
                 val isTwoAbove = (message.attachment as MemberChangeAttachment).targets.size > 1
                 val firstTarget = (message.attachment as MemberChangeAttachment).targets.firstOrNull()
@@ -52,7 +52,7 @@ class GroupKickMemberItem(msg: IMMessage) : ChatMsgItem(msg) {
     }
 
     class GroupKickMemberViewHolder(view: View) : ChatMsgItem.ChatMsgViewHolder(view) {
-        val memberText: TextView = view.findViewById(LiveChatIds.memberText)
+        val memberText: TextView = view.findViewById(LiveChatIds.memberText)!!
     }
 
     /**

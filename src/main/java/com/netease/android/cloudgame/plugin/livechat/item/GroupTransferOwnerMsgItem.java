@@ -35,7 +35,7 @@ public final class GroupTransferOwnerMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType() {
+    public int getViewType2() {
         return ChatMsgItem.ViewType.GROUP_TRANSFER_OWNER.getViewType();
     }
 
@@ -44,6 +44,6 @@ public final class GroupTransferOwnerMsgItem extends ChatMsgItem {
         // Base binding runs first. The cast below holds only if the adapter built this holder for
         // GROUP_TRANSFER_OWNER.
         super.onBindView(chatMsgViewHolder, list);
-        ((GroupTransferOwnerViewHolder) chatMsgViewHolder).getTextView().setText(ExtFunctionsKt.getString(LiveChatStrings.groupOwnerTransferred));
+        ((GroupTransferOwnerViewHolder) chatMsgViewHolder).getTextView().setText(ExtFunctionsKt.getString3(LiveChatStrings.groupOwnerTransferred));
     }
 }

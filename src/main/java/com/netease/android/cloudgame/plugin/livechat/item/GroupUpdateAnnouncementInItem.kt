@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.item
 
+import com.netease.android.cloudgame.utils.getColor2
 import android.view.View
 import android.view.ViewStub
 import android.widget.TextView
@@ -27,11 +28,11 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
      */
     private var attachment: UpdateTeamAttachment? = message.attachment as UpdateTeamAttachment
 
-    override fun getViewType(): Int {
+    override fun getViewType2(): Int {
         return ViewType.GROUP_UPDATE_ANNOUNCEMENT_IN.viewType
     }
 
-    override fun onBindView(holder: ChatMsgItem.ViewHolder, payloads: List<Any>) {
+    override fun onBindView(holder: ChatMsgItem.ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)
         holder as GroupUpdateAnnouncementInViewHolder
         // The cast needs the update to carry an Announcement string. If it is absent, the cast
@@ -39,7 +40,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
         holder.announcementText.text = attachment?.updatedFields?.get(TeamFieldEnum.Announcement) as String
         // A new listener is made on each bind. It opens any tapped URL with the view's context and
         // does no tag check.
-        LinkTextHelper.linkify(holder.announcementText, true, LiveChatColors.announcementLink.getColor(), GroupAnnouncementInLinkListener())
+        LinkTextHelper.linkify(holder.announcementText, true, getColor2(LiveChatColors.announcementLink), GroupAnnouncementInLinkListener())
 
     }
 
@@ -48,7 +49,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
         val announcementText: TextView
 
         init {
-            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)
+            val stub = itemView.findViewById<ViewStub>(LiveChatIds.msgContentStub)!!
             stub.layoutResource =  LiveChatLayouts.announcementMsg
             extraView = stub.inflate()
             // 宽度固定为250dp
@@ -60,7 +61,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
                 layoutParams = lps
             }
 
-            announcementText = itemView.findViewById(LiveChatIds.announcementText)
+            announcementText = itemView.findViewById(LiveChatIds.announcementText)!!
         }
     }
 

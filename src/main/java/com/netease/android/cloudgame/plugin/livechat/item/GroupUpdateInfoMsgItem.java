@@ -34,7 +34,7 @@ public final class GroupUpdateInfoMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType() {
+    public int getViewType2() {
         return ChatMsgItem.ViewType.GROUP_UPDATE_INFO.getViewType();
     }
 
@@ -44,6 +44,6 @@ public final class GroupUpdateInfoMsgItem extends ChatMsgItem {
         // GROUP_UPDATE_INFO.
         super.onBindView(chatMsgViewHolder, list);
         ((GroupUpdateInfoViewHolder) chatMsgViewHolder).getTextView()
-                .setText(ExtFunctionsKt.getString(LiveChatStrings.groupInfoUpdated));
+                .setText(ExtFunctionsKt.getString3(LiveChatStrings.groupInfoUpdated));
     }
 }

@@ -15,12 +15,12 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.ChatRoomMsgAdapter
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
 import com.netease.android.cloudgame.utils.ImageUtils
-import com.netease.android.cloudgame.utils.getString
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 
 /**
- * Chat room image message, sized to fit a ChatConstants.limit square before loading.
+ * Chat room image message, sized to fit a ChatConstants.getLimit() square before loading.
  */
 class ImageMsgItem(private val message: ChatRoomMessage) :
     NormalMsgItem(message) {
@@ -36,9 +36,9 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
     private var imageHeight = 0
 
     class ImageMsgViewHolder(view: View) : NormalMsgItem.NormalMsgViewHolder(view) {
-        val thumbView =
-            view.findViewById<ImageView>(LiveChatIds.imageThumb)
-        val shadow = view.findViewById<View>(LiveChatIds.imageContent)
+        val thumbView: ImageView =
+            view.findViewById(LiveChatIds.imageThumb)!!
+        val shadow: View = view.findViewById(LiveChatIds.imageContent)!!
     }
 
     /**
@@ -78,14 +78,14 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
      * parent must be a FrameLayout.
      */
     private fun updateLayoutParams(view: ImageView) {
-        var w = ChatConstants.limit
-        var h = ChatConstants.limit
+        var w = ChatConstants.getLimit()
+        var h = ChatConstants.getLimit()
         if (imageWidth <= 0 || imageHeight <= 0) {
             // do nothing
         } else if (imageWidth > imageHeight) {
-            h = (1f * imageHeight / imageWidth * ChatConstants.limit).toInt()
+            h = (1f * imageHeight / imageWidth * ChatConstants.getLimit()).toInt()
         } else {
-            w = (1f * imageWidth / imageHeight * ChatConstants.limit).toInt()
+            w = (1f * imageWidth / imageHeight * ChatConstants.getLimit()).toInt()
         }
         val lp = view.layoutParams as FrameLayout.LayoutParams
         lp.width = w
@@ -105,7 +105,7 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
             updateDimen(attachment)
             updateLayoutParams(holder.thumbView)
             // Local files are preferred over URLs, and thumbnails over the full image.
-            ImageLoader.instance.displayUrl(
+            ImageLoader.glideLoader.displayUrl(
                 holder.context, holder.thumbView,
                 attachment.thumbPath?:attachment.thumbUrl?:attachment.path?:attachment.url)
         }
@@ -122,7 +122,7 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
         return listOf(
             ListMenu.MenuItem(
                 ChatMsgItem.MenuId.MENU_ID_SAVE.ordinal,
-                LiveChatStrings.live_chat_save.getString()
+                getString3(LiveChatStrings.live_chat_save)
             )
         )
     }

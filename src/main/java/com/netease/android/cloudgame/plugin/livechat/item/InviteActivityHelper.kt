@@ -36,7 +36,7 @@ object InviteActivityHelper {
                     val mDialog = DialogHelper.createCustomDialog(
                         mActivity, linkContent, FrameLayout.LayoutParams(
                             dpToPx(320),
-                            dpToPx(it.height)
+                            dpToPx(it.getHeight())
                         )
                     )
                     // The URL is loaded and the close button wired each time the dialog is shown.
@@ -65,9 +65,9 @@ object InviteActivityHelper {
         dialogInterface: DialogInterface,
     ) {
         linkContent.findViewById<NWebView>(LiveChatIds.webView
-        ).get().loadUrl(activityMessage.getUrl())
+        )!!.get().loadUrl(activityMessage.getUrl())
         linkContent.findViewById<ImageView>(LiveChatIds.closeButton
-        ).setOnClickListener { v -> dismissInviteDialog(mDialog, v) }
+        )!!.setOnClickListener { v -> dismissInviteDialog(mDialog, v) }
     }
 
 

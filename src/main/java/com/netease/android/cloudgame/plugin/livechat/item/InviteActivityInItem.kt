@@ -27,7 +27,7 @@ class InviteActivityInItem(message: IMMessage) : ChatMsgNormalItem(message), Cli
         // The cast throws for any other attachment type, so this view type must only be paired
         // with InviteJoinActivityAttachment.
         val customAttachment = message.attachment as InviteJoinActivityAttachment
-        val customMessage = customAttachment.getCustomMsg()
+        val customMessage = customAttachment.customMsg
         val activityHolder = holder as InviteActivityInHolder
         activityHolder.contentView.text = customMessage.getMsgText()
         // The tag carries the message, so onLinkClick reads the data of whatever the view
@@ -55,7 +55,7 @@ class InviteActivityInItem(message: IMMessage) : ChatMsgNormalItem(message), Cli
         val linkMessage = view.tag as? LinkMessage
         linkMessage?.let {
             // Throws if the view's context does not lead to an Activity.
-            val activity = getActivity(view)!!
+            val activity = view.getActivity()!!
             InviteActivityHelper.showInviteAction(it, activity)
         }
     }
@@ -69,13 +69,13 @@ class InviteActivityInItem(message: IMMessage) : ChatMsgNormalItem(message), Cli
             // after inflate().
             val viewStub =
                 itemView.findViewById<ViewStub>(LiveChatIds.extraViewStub
-                )
+                )!!
             viewStub.layoutResource = LiveChatLayouts.inviteActivityIn
             setExtraView(viewStub.inflate())
 
             contentView =
                 itemView.findViewById(LiveChatIds.inviteContent
-                )
+                )!!
 
         }
     }

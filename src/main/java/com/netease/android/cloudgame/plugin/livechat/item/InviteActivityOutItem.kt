@@ -24,7 +24,7 @@ class InviteActivityOutItem(message: IMMessage) : ChatMsgNormalItem(message), Cl
 
         // The cast throws for any other attachment type.
         val customAttachment = message.attachment as InviteJoinActivityAttachment
-        val customMessage = customAttachment.getCustomMsg()
+        val customMessage = customAttachment.customMsg
         val activityHolder = holder as InviteActivityOutHolder
         activityHolder.contentView.text = customMessage.getMsgText()
         // The tag carries the message for onLinkClick, so the click acts on the data currently
@@ -48,7 +48,7 @@ class InviteActivityOutItem(message: IMMessage) : ChatMsgNormalItem(message), Cl
         val linkMessage = view.tag as? LinkMessage
         linkMessage?.let {
             // Throws if the view's context does not lead to an Activity.
-            val activity = getActivity(view)!!
+            val activity = view.getActivity()!!
             InviteActivityHelper.showInviteAction(it, activity)
         }
     }
@@ -61,12 +61,12 @@ class InviteActivityOutItem(message: IMMessage) : ChatMsgNormalItem(message), Cl
             // The stub is inflated once per holder. contentView exists only after inflate().
             val viewStub =
                 itemView.findViewById<ViewStub>(LiveChatIds.extraViewStub
-                )
+                )!!
             viewStub.layoutResource = LiveChatLayouts.inviteActivityOut
             setExtraView(viewStub.inflate())
 
             contentView = itemView.findViewById(LiveChatIds.inviteContent
-            )
+            )!!
 
         }
     }

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getResString
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
@@ -32,7 +32,7 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
      */
     private var inviteAttachment: InviteJoinRoomAttachment? = msg.attachment as InviteJoinRoomAttachment
 
-    override fun getItemViewType(): Int {
+    override fun getViewType2(): Int {
         return ChatMsgItem.ViewType.INVITE_LIVE_ROOM_IN.viewType
     }
 
@@ -51,12 +51,12 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
             chatMsg.senderName?.let { nullToEmpty(it) }
         )
 
-        viewHolder.nickText.text = chatMsg.nickName?.let { nullToEmpty(it) }
+        viewHolder.nickText.text = chatMsg.nickname?.let { nullToEmpty(it) }
         viewHolder.countText.text = chatMsg.num.toString()
-        ImageLoader.loadImage(
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(
             holder.context,
-            viewHolder.avatarView,
-            chatMsg.avatarUrl,
+            viewHolder.inviteAvatarView,
+            chatMsg.avatar,
             LiveChatDrawables.defaultAvatar
         )
         val inviteStatus = chatMsg.inviteStatus
@@ -64,10 +64,10 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
         // branches set the text and the visibility, so a recycled holder never keeps the other
         // state.
         if (inviteStatus == 1) {
-            viewHolder.actionText.text = getResString(LiveChatStrings.inviteJoinedText)
+            viewHolder.actionText.text = getString3(LiveChatStrings.inviteJoinedText)
             viewHolder.actionContainer.isVisible = true
         } else {
-            viewHolder.actionText.text = getResString(LiveChatStrings.inviteWaitingText)
+            viewHolder.actionText.text = getString3(LiveChatStrings.inviteWaitingText)
             viewHolder.actionContainer.isGone = true
         }
 
@@ -76,7 +76,7 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
     class InviteLiveRoomInViewHolder(view: View) : ChatMsgNormalItem.ViewHolder(view) {
         // The stub is inflated first, so the views below can be found in its layout.
         init {
-            val stub = view.findViewById<ViewStub>(LiveChatIds.inviteStub)
+            val stub = view.findViewById<ViewStub>(LiveChatIds.inviteStub)!!
             stub.layoutResource = LiveChatLayouts.inviteInLayout
             // A ViewStub can be inflated only once, so this belongs in holder creation, not in
             // binding.
@@ -92,12 +92,12 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
             }
         }
 
-        val inviteText: TextView = view.findViewById(LiveChatIds.inviteText)
-        val nickText: TextView = view.findViewById(LiveChatIds.nickText)
-        val countText: TextView = view.findViewById(LiveChatIds.countText)
-        val avatarView: ImageView = view.findViewById(LiveChatIds.avatarView)
-        val actionText: TextView = view.findViewById(LiveChatIds.actionText)
-        val actionContainer: View = view.findViewById(LiveChatIds.actionContainer)
+        val inviteText: TextView = view.findViewById(LiveChatIds.inviteText)!!
+        val nickText: TextView = view.findViewById(LiveChatIds.nickText)!!
+        val countText: TextView = view.findViewById(LiveChatIds.countText)!!
+        val inviteAvatarView: ImageView = view.findViewById(LiveChatIds.avatarView)!!
+        val actionText: TextView = view.findViewById(LiveChatIds.actionText)!!
+        val actionContainer: View = view.findViewById(LiveChatIds.actionContainer)!!
     }
 
 }

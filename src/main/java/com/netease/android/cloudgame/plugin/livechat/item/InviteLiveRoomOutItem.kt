@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getResString
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
@@ -30,7 +30,7 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
      */
     private var inviteAttachment: InviteJoinRoomAttachment? = msg.attachment as InviteJoinRoomAttachment
 
-    override fun getItemViewType(): Int {
+    override fun getViewType2(): Int {
         return ChatMsgItem.ViewType.INVITE_LIVE_ROOM_OUT.viewType
     }
 
@@ -48,22 +48,22 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
             chatMsg.senderName?.let { nullToEmpty(it) }
         )
 
-        viewHolder.nickText.text = chatMsg.nickName?.let { nullToEmpty(it) }
+        viewHolder.nickText.text = chatMsg.nickname?.let { nullToEmpty(it) }
         viewHolder.countText.text = chatMsg.num.toString()
-        ImageLoader.loadImage(
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(
             holder.context,
-            viewHolder.avatarView,
-            chatMsg.avatarUrl,
+            viewHolder.inviteAvatarView,
+            chatMsg.avatar,
             LiveChatDrawables.defaultAvatar
         )
         val inviteStatus = chatMsg.inviteStatus
         // Status 1 shows the action container; any other value counts as waiting and hides it.
         // Both branches set text and visibility so recycled holders are fully reset.
         if (inviteStatus == 1) {
-            viewHolder.actionText.text = getResString(LiveChatStrings.inviteJoinedText)
+            viewHolder.actionText.text = getString3(LiveChatStrings.inviteJoinedText)
             viewHolder.actionContainer.isVisible = true
         } else {
-            viewHolder.actionText.text = getResString(LiveChatStrings.inviteWaitingText)
+            viewHolder.actionText.text = getString3(LiveChatStrings.inviteWaitingText)
             viewHolder.actionContainer.isGone = true
         }
 
@@ -72,7 +72,7 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
     class InviteLiveRoomOutViewHolder(view: View) : ChatMsgNormalItem.ViewHolder(view) {
         // The stub is inflated first, so the views below can be found in its layout.
         init {
-            val stub = view.findViewById<ViewStub>(LiveChatIds.inviteStub)
+            val stub = view.findViewById<ViewStub>(LiveChatIds.inviteStub)!!
             stub.layoutResource = LiveChatLayouts.inviteOutLayout
             // inflate() may run only once per stub, which is why it happens when the holder is
             // built.
@@ -87,12 +87,12 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
             }
         }
 
-        val inviteText: TextView = view.findViewById(LiveChatIds.inviteText)
-        val nickText: TextView = view.findViewById(LiveChatIds.nickText)
-        val countText: TextView = view.findViewById(LiveChatIds.countText)
-        val avatarView: ImageView = view.findViewById(LiveChatIds.avatarView)
-        val actionText: TextView = view.findViewById(LiveChatIds.actionText)
-        val actionContainer: View = view.findViewById(LiveChatIds.actionContainer)
+        val inviteText: TextView = view.findViewById(LiveChatIds.inviteText)!!
+        val nickText: TextView = view.findViewById(LiveChatIds.nickText)!!
+        val countText: TextView = view.findViewById(LiveChatIds.countText)!!
+        val inviteAvatarView: ImageView = view.findViewById(LiveChatIds.avatarView)!!
+        val actionText: TextView = view.findViewById(LiveChatIds.actionText)!!
+        val actionContainer: View = view.findViewById(LiveChatIds.actionContainer)!!
     }
 
 }

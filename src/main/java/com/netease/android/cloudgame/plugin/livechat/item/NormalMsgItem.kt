@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat.item
 
+import com.netease.android.cloudgame.utils.getColor2
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,7 +14,7 @@ import app.device.CustomizeSettings
 import logging.Logger
 import app.res2.ServiceLocator
 import app.songlist.NameHolder
-import app.text.ClickSpanUtil
+import span.ClickSpanUtil
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.ListMenu
@@ -41,10 +42,10 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
     private val TAG = "ChatRoomNormalMsgItem"
 
     open class NormalMsgViewHolder(view: View) : ChatRoomMsgItem.ChatRoomViewHolder(view) {
-        val nicknameView = view.findViewById<TextView>(LiveChatIds.nickname)
-        val vipView = view.findViewById<View>(LiveChatIds.vip)
-        val levelView: ImageView = view.findViewById(LiveChatIds.level)
-        val ultimateVipView: ImageView = view.findViewById(LiveChatIds.ultimateVip)
+        val nicknameView: TextView = view.findViewById(LiveChatIds.nickname)!!
+        val vipView: View = view.findViewById(LiveChatIds.vip)!!
+        val levelView: ImageView = view.findViewById(LiveChatIds.level)!!
+        val ultimateVipView: ImageView = view.findViewById(LiveChatIds.ultimateVip)!!
 
         /**
          * The ultimate VIP icon comes from settings and is loaded once per holder, not on each
@@ -53,7 +54,7 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
         init {
             ultimateVipView.apply {
                 val icon = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
-                ImageLoader.instance.displayUrl(context, this, icon)
+                ImageLoader.glideLoader.displayUrl(context, this, icon)
             }
         }
     }
@@ -90,13 +91,12 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
         // The color is set before applying the span, because the span reads currentTextColor as
         // its normal color.
         holder.nicknameView.setTextColor(getNicknameColor())
-        ClickSpanUtil.applyClickSpan(
+        holder.nicknameView.text = getNickname()
+        ClickSpanUtil.setClickSpan(
             holder.nicknameView,
             getNickname(),
-            0,
             false,
-            holder.nicknameView.currentTextColor,
-            LiveChatColors.live_chat_link.getColor()
+            getColor2(LiveChatColors.live_chat_link)
         ) { v, _ -> openProfile(this, v) }
         holder.nicknameView.setOnLongClickListener { copyNickname(this, it) }
     }
@@ -134,12 +134,12 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
      */
     protected fun getChatTextColor(): Int {
         return message.remoteExtension?.get(ChatMessage.Ext.CHAT_TXT_COLOR.alias) as? Int
-            ?: LiveChatColors.live_chat_text.getColor()
+            ?: getColor2(LiveChatColors.live_chat_text)
     }
 
     protected fun getNicknameColor(): Int {
         return message.remoteExtension?.get(ChatMessage.Ext.NICKNAME_COLOR.alias) as? Int
-            ?: LiveChatColors.live_chat_nickname.getColor()
+            ?: getColor2(LiveChatColors.live_chat_nickname)
     }
 
     open fun getNickname(): String {
@@ -161,7 +161,7 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
         with(CGApp.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager) {
             setPrimaryClip(ClipData.newPlainText("", item.getNickname()))
         }
-        ToastUtils.showPlainToast(LiveChatStrings.live_chat_copied)
+        ToastUtils.showPlainToastRes(LiveChatStrings.live_chat_copied)
         return true
     }
 

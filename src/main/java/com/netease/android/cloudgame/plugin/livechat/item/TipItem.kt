@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import linktext.LinkTextHelper
-import linkify.LinkifyHelper
+import com.netease.android.cloudgame.utils.getColor2
 
 /**
  * System tip line with clickable links and no long-press menu.
@@ -27,20 +27,20 @@ class TipItem(message: IMMessage) : ChatMsgItem(message), LinkTextHelper.LinkCli
         ServiceLocator.get(IPluginLink::class.java).openLink(v.getActivity()!!, url)
     }
 
-    override fun getViewType(): Int {
+    override fun getViewType2(): Int {
         return ViewType.TIP.viewType
     }
 
-    override fun onBindView(holder: ViewHolder, payloads: List<Any>) {
+    override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)
         holder as TipViewHolder
         val textView = holder.tipText
 
         // The colour is set on every bind, since a recycled view may have had another one.
-        textView.setTextColor(LiveChatColors.tipText.getColor())
+        textView.setTextColor(getColor2(LiveChatColors.tipText))
 
-        val linkifyContent = LinkifyHelper.linkify(message.content, LiveChatColors.tipLink.getColor(), this)
-        textView.text = linkifyContent
+        textView.text = message.content
+        LinkTextHelper.linkify(textView, false, getColor2(LiveChatColors.tipLink), this)
 
         // Without LinkMovementMethod, the spans from LinkifyHelper would not receive taps.
         textView.movementMethod = LinkMovementMethod.getInstance()
@@ -49,12 +49,12 @@ class TipItem(message: IMMessage) : ChatMsgItem(message), LinkTextHelper.LinkCli
 
     }
 
-    class TipViewHolder(itemView: View) : ViewHolder(itemView) {
+    class TipViewHolder(itemView: View) : ChatMsgViewHolder(itemView) {
 
         val tipText: TextView
 
         init {
-            tipText = itemView.findViewById(LiveChatIds.tipText)
+            tipText = itemView.findViewById(LiveChatIds.tipText)!!
         }
     }
 }

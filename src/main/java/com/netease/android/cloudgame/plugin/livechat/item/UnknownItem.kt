@@ -12,41 +12,41 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
  */
 class UnknownItem(message: IMMessage) : ChatMsgItem(message) {
 
-    override fun getViewType(): Int {
+    override fun getViewType2(): Int {
         return ViewType.UNKNOWN.viewType
     }
 
-    override fun onBindView(holder: ViewHolder, payloads: List<Any>) {
+    override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)
         // The other container is hidden on every bind, because a recycled holder may have shown it
         // before.
         if (isOutgoing()) {
-            holder.itemView.findViewById<View>(LiveChatIds.msgInContainer).visibility = View.GONE
+            holder.itemView.findViewById<View>(LiveChatIds.msgInContainer)!!.visibility = View.GONE
             // extraView is reassigned on every bind, so the value set in init holds only until the
             // first bind.
-            holder.extraView = holder.itemView.findViewById(LiveChatIds.msgOutContainer)
+            holder.extraView = holder.itemView.findViewById(LiveChatIds.msgOutContainer)!!
             holder.extraView?.let {
                 it.visibility = View.VISIBLE
 
-                it.findViewById<AvatarView>(LiveChatIds.outAvatar).loadAccount(message.fromAccount)
-                it.findViewById<TextView>(LiveChatIds.outLabel).visibility = View.VISIBLE
+                it.findViewById<AvatarView>(LiveChatIds.outAvatar)!!.loadAccount(message.fromAccount)
+                it.findViewById<TextView>(LiveChatIds.outLabel)!!.visibility = View.VISIBLE
             }
         } else {
-            holder.itemView.findViewById<View>(LiveChatIds.msgOutContainer).visibility = View.GONE
-            holder.extraView = holder.itemView.findViewById(LiveChatIds.msgInContainer)
+            holder.itemView.findViewById<View>(LiveChatIds.msgOutContainer)!!.visibility = View.GONE
+            holder.extraView = holder.itemView.findViewById(LiveChatIds.msgInContainer)!!
             holder.extraView?.let {
                 it.visibility = View.VISIBLE
 
-                it.findViewById<AvatarView>(LiveChatIds.inAvatar).loadAccount(message.fromAccount)
-                it.findViewById<TextView>(LiveChatIds.inLabel).visibility = View.VISIBLE
+                it.findViewById<AvatarView>(LiveChatIds.inAvatar)!!.loadAccount(message.fromAccount)
+                it.findViewById<TextView>(LiveChatIds.inLabel)!!.visibility = View.VISIBLE
             }
         }
     }
 
-    class UnknownViewHolder(itemView: View) : ViewHolder(itemView) {
+    class UnknownViewHolder(itemView: View) : ChatMsgViewHolder(itemView) {
         init {
             // This default points at the incoming container until onBindView picks a side.
-            extraView = itemView.findViewById(LiveChatIds.msgInContainer)
+            extraView = itemView.findViewById(LiveChatIds.msgInContainer)!!
         }
     }
 }
