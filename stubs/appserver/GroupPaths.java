@@ -7,7 +7,12 @@
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
-//                                                        verifies joins; a member asking again gets code 2029
+//                                                        verifies joins (the owner gets a join-request notice, an IM
+//                                                        custom notification {notice_type: 0, tid, notice_uuid,
+//                                                        invited_id/_name, operator_id/_name/_icon, notice_msg,
+//                                                        notice_time}); a member asking again gets code 2029
+//   POST /api/v2/group/manager_process_join_apply {tid, invited_id, notice_uuid, result: 1 pass, 2 refuse}
+//                                                     -> {}; the owner answers a waiting request, once
 //   GET  /api/v2/group/member_identity?tid            -> {identity: 0 not (yet) a member, 1 member, 3 owner}
 //   GET  /api/v2/group/get_group_member_list/{page}/{size}?tid -> {data: [member]}, the owner first
 //   GET  /api/v2/group/search_group_member?tid&nickname -> [member] whose nickname holds the text
@@ -18,6 +23,8 @@
 //                                                        leave the group and its team) or lets them back
 // A member is {user_id, nickname, avatar, relation: 1 member, 3 owner, is_mute}; others than the owner get 403.
 package appserver;
+
+import com.google.gson.Gson;
 
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
@@ -30,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 public final class GroupPaths {
@@ -103,6 +111,12 @@ public final class GroupPaths {
                 }
                 if (g.needVerify) {
                     g.applicants.add(me);
+                    State.Account a = call.user();
+                    Map<String, Object> notice = AppServer.obj("notice_type", 0, "tid", g.tid,
+                            "notice_uuid", UUID.randomUUID().toString(), "invitor_id", "", "invited_id", me,
+                            "invited_name", a.nickname, "operator_id", me, "operator_name", a.nickname,
+                            "operator_icon", a.avatar, "notice_msg", "申请加入群聊", "notice_time", System.currentTimeMillis());
+                    ImServer.sendCustomNotification("system", accid(g.owner), new Gson().toJson(notice));
                 } else {
                     ImServer.addMembers(g.tid, accid(g.owner), Collections.singletonList(accid(me)),
                             NotificationType.PassTeamApply);
@@ -122,6 +136,22 @@ public final class GroupPaths {
     }
 
     private static void memberPaths() {
+        AppServer.route("POST", "/api/*/group/manager_process_join_apply", call -> {
+            Group g = ownedBy(call);
+            String applicant = call.need("invited_id");
+            synchronized (GroupPaths.class) {
+                if (!g.applicants.remove(applicant)) {
+                    throw new AppServer.ApiError(400, 400, "申请已处理");
+                }
+                if ("1".equals(call.need("result"))) {
+                    ImServer.addMembers(g.tid, accid(g.owner), Collections.singletonList(accid(applicant)),
+                            NotificationType.PassTeamApply);
+                    g.members.add(applicant);
+                }
+            }
+            return AppServer.obj();
+        });
+
         AppServer.route("GET", "/api/*/group/get_group_member_list/*/*", call -> {
             Group g = existing(call);
             int page = Integer.parseInt(call.args.get(1));

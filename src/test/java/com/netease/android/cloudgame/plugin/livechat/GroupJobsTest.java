@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,11 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.account.model.SessionInfo;
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70 and 72, apply to join a group and manage its members, through the app's group service against the stand-in server and IM. */
+/** Jobs 70, 72 and 73: apply to join a group, answer join requests and manage members, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -102,6 +105,53 @@ public class GroupJobsTest {
         server.await(applied);
         assertEquals(0, identity(tid));
         assertEquals(1, status(tid).getUserGroupRelation());
+    }
+
+    /** Job 73: a join request to a group that verifies joins reaches the owner as a notice; passing it lets the user in. */
+    @Test
+    public void ownerPassesAJoinRequestFromItsNotice() throws Exception {
+        String owner = server.signIn("13800138007");
+        String tid = GroupPaths.createGroup(server.state(), owner, "审核群", true);
+        String applicant = server.signIn("13800138008");
+        AtomicReference<Object> applied = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, applied::set, server::fail);
+        server.await(applied);
+
+        server.signIn("13800138007");
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            List<SessionInfo> notices = new ArrayList<>();
+            ServiceLocator.getService("livechat", LiveChatService.class).addNotificationListener(
+                    new ILiveChatService.GroupNotificationListener() {
+                        @Override
+                        public void onNewNotification(SessionInfo sessionInfo) {
+                            notices.add(sessionInfo);
+                        }
+
+                        @Override
+                        public void onNotificationUpdate(List<SessionInfo> sessions) {
+                        }
+                    });
+            AtomicReference<UserInfoResponse> user = new AtomicReference<>();
+            account.fetchUserInfo(user::set, server::fail);
+            server.await(user);
+            UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
+            NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
+            server.idleUntil(() -> !notices.isEmpty());
+            SessionInfo notice = notices.get(0);
+            assertEquals(tid, notice.getTicket());
+            assertEquals(applicant, notice.getUserId());
+
+            AtomicReference<Object> passed = new AtomicReference<>();
+            groups.managerProcessJoinApply(notice.getTicket(), notice.getName(), notice.getUserId(), notice.getExtra(),
+                    true, passed::set, server::fail);
+            server.await(passed);
+            List<TeamMember> members = new ArrayList<>();
+            ImServer.teamMembers(tid, members);
+            assertEquals(2, members.size());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
     }
 
     /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */

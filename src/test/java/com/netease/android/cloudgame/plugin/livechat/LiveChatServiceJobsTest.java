@@ -172,7 +172,7 @@ public class LiveChatServiceJobsTest {
         });
 
         ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
-                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"operator_id\":\"alice\",\"operator_name\":\"Alice\"}");
+                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
         for (int i = 0; i < 200 && notices.isEmpty(); i++) {
             Thread.sleep(10);
             idle();
@@ -181,7 +181,8 @@ public class LiveChatServiceJobsTest {
         assertEquals(1, notices.size());
         assertEquals("t1", notices.get(0).getTicket());
         assertEquals("u1", notices.get(0).getExtra());
-        assertEquals("alice", notices.get(0).getUserId());
+        assertEquals("alice", notices.get(0).getName());
+        assertEquals("bob", notices.get(0).getUserId());
         assertEquals(SessionInfo.Completion.INSTANCE.getPending(), notices.get(0).getMode());
     }
 

@@ -45,18 +45,19 @@ class GroupSysNotification {
     var noticeUuid: String? = null
 
     /**
-     * The stored notice: the group in ticket, the request's uuid in extra, the operator as its
-     * user, waiting for an answer (pending); its timestamp is the row id once stored.
+     * The stored notice, in the fields the notice screen answers it from: the group in ticket, the
+     * inviter in name and the invited (or applying) user in userId, the request's uuid in extra,
+     * waiting for an answer (pending); its timestamp is the row id once stored.
      */
     fun toGroupSysNotice(): SessionInfo = SessionInfo().also {
         it.stage = noticeType ?: SessionInfo.Stage.INSTANCE.none
-        it.elasticNetTime = invitorId
+        it.name = invitorId
         it.universalName = invitorName
-        it.pop = invitedId
+        it.userId = invitedId
         it.label = invitedName
-        it.userId = operatorId
+        it.pop = operatorId
+        it.elasticNetTime = operatorName
         it.avatarUrl = operatorIcon
-        it.name = operatorName
         it.remark = noticeMsg
         it.ticket = tid
         it.universalId = noticeTime
