@@ -4,6 +4,7 @@
 //   GET  /api/v2/group?tid                            -> group info {tid, tname, owner, group_member_cnt,
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
+//   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -85,11 +86,21 @@ public final class GroupPaths {
             if (g == null) {
                 throw new AppServer.ApiError(404, 404, "群组不存在");
             }
+            return info(g, call.user().uid);
+        });
+
+        AppServer.route("GET", "/api/*/group/user_group_list/*/*", call -> {
             String me = call.user().uid;
-            return AppServer.obj("tid", g.tid, "tname", g.name, "owner", accid(g.owner),
-                    "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
-                    "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
-                    "is_delete", false, "is_black", false);
+            List<Object> mine = new ArrayList<>();
+            synchronized (GroupPaths.class) {
+                for (Group g : groupsOf(call.state).values()) {
+                    if (g.members.contains(me)) {
+                        mine.add(info(g, me));
+                    }
+                }
+            }
+            return AppServer.obj("data", page(mine, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))),
+                    "total", mine.size());
         });
 
         AppServer.route("GET", "/api/*/group/get_user_group_status", call -> {
@@ -217,6 +228,13 @@ public final class GroupPaths {
             }
             return AppServer.obj();
         });
+    }
+
+    private static Map<String, Object> info(Group g, String me) {
+        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "owner", accid(g.owner),
+                "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
+                "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
+                "is_delete", false, "is_black", false);
     }
 
     private static Group existing(AppServer.Call call) {

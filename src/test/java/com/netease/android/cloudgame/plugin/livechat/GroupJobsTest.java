@@ -1,6 +1,17 @@
 package com.netease.android.cloudgame.plugin.livechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.commonui.view.SwitchButton;
+import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberIdentity;
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo;
@@ -14,6 +25,10 @@ import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
@@ -23,8 +38,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,7 +55,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70, 72 and 73: apply to join a group, answer join requests and manage members, through the app's group service against the stand-in server and IM. */
+/** Jobs 70, 72, 73 and 76: apply to join a group, answer join requests, manage members, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -152,6 +172,58 @@ public class GroupJobsTest {
         } finally {
             ServiceLocator.INSTANCE.unregister("livechat");
         }
+    }
+
+    /** Job 76: an image shared to a group goes into the group's chat once the group is picked in the list. */
+    @Test
+    public void imageSharedToTheGroupPickedInTheList() throws Exception {
+        String me = server.signIn("13800138009");
+        String tid = GroupPaths.createGroup(server.state(), me, "分享群", false);
+        loginIm();
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            AutoSizeHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            File image = File.createTempFile("share", ".png");
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+
+            ServiceLocator.getService("livechat", LiveChatService.class).shareImageToGroup(activity, image.getPath());
+            RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+            server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 1920);
+            find(list.getChildAt(0), SwitchButton.class).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<IMMessage> sent = ImServer.history(tid, SessionTypeEnum.Team, 0, 0, 10, QueryDirectionEnum.QUERY_OLD, null);
+            assertEquals(1, sent.size());
+            assertEquals(MsgTypeEnum.image, sent.get(0).getMsgType());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    private void loginIm() throws InterruptedException {
+        AtomicReference<UserInfoResponse> user = new AtomicReference<>();
+        account.fetchUserInfo(user::set, server::fail);
+        server.await(user);
+        UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
+        NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */

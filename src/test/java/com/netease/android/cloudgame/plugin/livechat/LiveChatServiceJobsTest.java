@@ -38,6 +38,7 @@ import app.account.model.SessionInfo;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import contact.ContactItem;
+import livechat.LiveChatGroupService;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -69,6 +70,7 @@ public class LiveChatServiceJobsTest {
                         return null;
                     }));
             registerService(LiveChatService.class, new LiveChatService());
+            registerService(LiveChatGroupService.class, new LiveChatGroupService());
         }
 
         @Override
