@@ -6,10 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.res2.BaseCallback;
+import com.netease.android.cloudgame.api.push.data.GameSessionInfo;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket;
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings;
-import com.netease.android.cloudgame.plugin.export.data.GameListItem;
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp;
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
 
@@ -36,7 +36,7 @@ public interface GameLauncher extends BaseCallback {
     void openGameRoom(AppCompatActivity activity, String gameId, ChatSettings chatSettings, String additionalId);
 
     void launchGameWithInfo(Activity activity, TicketResponse ticket, String gameId);
-    void fetchGameList(SimpleHttp.ResponseCallback<java.util.List<GameListItem>> callback);
+    void fetchGameList(SimpleHttp.ResponseCallback<java.util.List<GameSessionInfo>> callback);
 
     float[] getGameRect(String gameId);
 
@@ -44,21 +44,21 @@ public interface GameLauncher extends BaseCallback {
     JSONObject getGameExtras();
     void openGameDialog(AppCompatActivity activity, AuthTicket ticket);
 
-    void addGameEventListener(GameLauncher.EventListener listener);
+    void addGameEventListener(GameLauncher.GameEventListener listener);
     void reportGameEvent(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
-    void removeGameEventListener(GameLauncher.EventListener listener);
+    void removeGameEventListener(GameLauncher.GameEventListener listener);
 
     void exitMyGame(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
     /**
      * Event listener interface for game events.
      */
-    public interface EventListener {
+    public interface GameEventListener {
         /**
          * Because params is varargs, it can arrive empty.
          */
-        boolean onEvent(int eventType, Object... params);
+        boolean onAction(int eventType, Object... params);
     }
 
     /**

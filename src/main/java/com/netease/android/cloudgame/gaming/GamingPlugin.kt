@@ -21,12 +21,12 @@ import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.gaming.service.GamingWelfareService
 import com.netease.android.cloudgame.gaming.service.QueueFloatWindowService
+import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings
-import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import com.netease.android.cloudgame.utils.VersionUtils
@@ -55,7 +55,7 @@ import java.util.Collections
 import java.util.LinkedList
 
 class GamingPlugin : PluginBase(),
-    GameLauncher, AccountListener, StartGameProcess.ActionHandler {
+    GameLauncher, AccountListener, StartGameProcess.ActionFilter {
 
     private val TAG = "PluginGaming"
     private val listeners = LinkedList<GameLauncher.GameEventListener>()
@@ -231,7 +231,7 @@ class GamingPlugin : PluginBase(),
      * Local RTC config and game status are reloaded on login. The gaming view model is reset
      * before it is refreshed.
      */
-    override fun accountLogin(uid: String) {
+    override fun onLogin(uid: String) {
         Logger.i(TAG, "accountLogin ${uid}")
         CGRtcConfig.getInstance().loadLocalConfig()
         session?.fetchGameStatus()
@@ -244,7 +244,7 @@ class GamingPlugin : PluginBase(),
      * Logout destroys the start process but keeps the reference. All listeners are dropped, so
      * callers must add them again after the next login.
      */
-    override fun accountLogout() {
+    override fun onLogout() {
         startGameProcess?.destroy()
         listeners.clear()
         session?.clearAllStates()
@@ -416,11 +416,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    override fun fetchGameList(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?) {
+    override fun fetchGameList(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?) {
         val url = ApiUrls.buildUrl("/api/v2/users/@me/games-playing")
         // A failure with code 1301 reaches the callback as a successful empty list. Other failures
         // are not passed to the callback.
-        object : SimpleHttp.GetRequest<List<GamePlayingItem>>(url) {}
+        object : SimpleHttp.GetRequest<List<GameSessionInfo>>(url) {}
             .setSuccessCallback {
                 notifyListSuccess(callback, it)
             }.setErrorCallback { code: Int, msg: String? ->
@@ -448,10 +448,10 @@ class GamingPlugin : PluginBase(),
      * Listeners are checked in registration order, and the first one that returns true ends the
      * check.
      */
-    override fun shouldIgnore(callback: Int, vararg objects: Any): Boolean {
+    override fun intercept(callback: Int, vararg objects: Any?): Boolean {
         var interceptor: GameLauncher.GameEventListener? = null
         for (listener in listeners) {
-            if (listener.shouldIgnore(callback, objects)) {
+            if (listener.onAction(callback, objects)) {
                 interceptor = listener
                 break
             }
@@ -473,11 +473,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    private fun notifyListSuccess(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, result: List<GamePlayingItem>?) {
+    private fun notifyListSuccess(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?, result: List<GameSessionInfo>?) {
         callback?.onSuccess(result)
     }
 
-    private fun notifyListFailure(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, code: Int, msg: String?) {
+    private fun notifyListFailure(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?, code: Int, msg: String?) {
         // 1301 is turned into an empty list instead of an error.
         if (code == 1301) {
             callback?.onSuccess(Collections.emptyList())

@@ -363,6 +363,17 @@ fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
 fun Int.toResString(): String = getString3(this)
 
+fun getResString(@StringRes id: Int): String = getString3(id)
+
+@JvmName("getResStringOf")
+fun Int.getResString(): String = getString3(this)
+
+fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
+fun getResColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun getResText(@StringRes id: Int): CharSequence = getText3(id)
+
 @JvmName("getString3Of")
 fun Int.getString3(): String = getString3(this)
 
