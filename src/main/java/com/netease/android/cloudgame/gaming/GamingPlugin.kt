@@ -25,6 +25,7 @@ import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
@@ -156,7 +157,7 @@ class GamingPlugin : PluginBase(),
             "wechat",
             "media_server"
         )
-        CustomizeSettings.refreshAll()
+        CustomizeSettingsConfig.refreshAll()
         CustomizeSettings.loadGameToolOnce()
     }
 
@@ -300,23 +301,23 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun openGameRoom(activity: AppCompatActivity, gameCode: String, gameOpenAction: ChatSettings, source: String?) {
-        Logger.i(TAG, """start game width config action, gameCode = $gameCode, gameOpenAction = ${gameOpenAction.channel}, skipDetailPage = ${gameOpenAction.isEnabled}, openType = ${gameOpenAction.retryCount}, openContent = ${gameOpenAction.title}, source = $source,gameOpenActionGameCode = ${gameOpenAction.extraInfo}}""")
+        Logger.i(TAG, """start game width config action, gameCode = $gameCode, gameOpenAction = ${gameOpenAction.getChannel()}, skipDetailPage = ${gameOpenAction.isEnabled()}, openType = ${gameOpenAction.getRetryCount()}, openContent = ${gameOpenAction.getTitle()}, source = $source,gameOpenActionGameCode = ${gameOpenAction.getExtraInfo()}}""")
         // finalGameCode is used only by the dialog-confirm paths. The direct launch and the
         // detail-page paths use gameCode.
-        val finalGameCode = ChatSettings.resolve(gameOpenAction.channel, gameOpenAction.extraInfo, gameCode)
-        when (gameOpenAction.channel) {
+        val finalGameCode = ChatSettings.resolveValue(gameOpenAction.getChannel(), gameOpenAction.getExtraInfo(), gameCode)
+        when (gameOpenAction.getChannel()) {
             ConstantsGame.PlayTarget.thisGame -> {
                 // 对于预约游戏，需要给出提示
-                if ((gameOpenAction.subtitle == ConstantsGame.ReservationStatus.underReservation || gameOpenAction.subtitle == ConstantsGame.ReservationStatus.reservationClosed) && gameOpenAction.isSelected) {
+                if ((gameOpenAction.getSubtitle() == ConstantsGame.ReservationStatus.underReservation || gameOpenAction.getSubtitle() == ConstantsGame.ReservationStatus.reservationClosed) && gameOpenAction.isSelected()) {
                     ToastUtils.showToastRes(ResourceIdsPrimary.game_soon_to_be_open)
                 } else {
                     // 直接拉起游戏
-                    ServiceLocator.get(GameLauncher::class.java).startGame(activity, gameCode, source)
+                    ServiceLocator.get(GameLauncher::class.java).startGame(activity, gameCode, source, null)
                 }
             }
             ConstantsGame.PlayTarget.cloudMobile -> {
                 // 手游
-                if (gameOpenAction.isEnabled) {
+                if (gameOpenAction.isEnabled()) {
                     // 弹出dialog
                     val title = getResString(StringIds.hint_title)
                     val content = CustomizeSettingsConfig.getRawValue("search_popup", "mobile_text").orEmpty()
@@ -326,15 +327,15 @@ class GamingPlugin : PluginBase(),
                     // button has no handler.
                     DialogHelper.createDialog(activity, title, content, confirm, cancel,
                         { view ->  onMobileGameClick(activity, finalGameCode, source, gameCode, gameOpenAction, view) }, null)
-                        .setCancelable(false)
+                        .apply { setCancelable(false) }
                         .show()
                 } else {
-                    ServiceLocator.get(GameDetailNavigator::class.java).open(activity, gameCode)
+                    ServiceLocator.get(GameDetailNavigator::class.java).jumpToGameDetail(activity, gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
                 }
             }
             ConstantsGame.PlayTarget.cloudPc -> {
                 // pc
-                if (gameOpenAction.isEnabled) {
+                if (gameOpenAction.isEnabled()) {
                     // 弹出dialog
                     val title = getResString(StringIds.hint_title)
                     val content = CustomizeSettingsConfig.getRawValue("search_popup", "pc_text").orEmpty()
@@ -342,11 +343,11 @@ class GamingPlugin : PluginBase(),
                     val cancel = getResString(StringIds.cancel)
                     DialogHelper.createDialog(activity, title, content, confirm, cancel,
                         { view -> onPcGameClick(activity, finalGameCode, source, gameCode, gameOpenAction, view) }, null)
-                        .setCancelable(false)
+                        .apply { setCancelable(false) }
                         .show()
                 } else {
                     // The PC detail page receives the source, with null becoming an empty string.
-                    ServiceLocator.get(GameDetailNavigator::class.java).open(activity, gameCode, source.orEmpty())
+                    ServiceLocator.get(GameDetailNavigator::class.java).jumpToGameDetail(activity, gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, source.orEmpty())
                 }
             }
             else -> {
@@ -365,9 +366,9 @@ class GamingPlugin : PluginBase(),
             activity, finalGameCode, source, HashMap<String, Any>().apply {
                 // open_content is added only for a non-empty title. Receivers then see the key
                 // missing rather than an empty value.
-                put("open_type", gameOpenAction.retryCount)
-                if (gameOpenAction.title.isNullOrEmpty().not()) {
-                    put("open_content", gameOpenAction.title!!)
+                put("open_type", gameOpenAction.getRetryCount())
+                if (gameOpenAction.getTitle().isNullOrEmpty().not()) {
+                    put("open_content", gameOpenAction.getTitle()!!)
                 }
             }
         )
@@ -380,9 +381,9 @@ class GamingPlugin : PluginBase(),
         })
         ServiceLocator.get(GameLauncher::class.java).startGame(
             activity, finalGameCode, source, HashMap<String, Any>().apply {
-                put("open_type", gameOpenAction.retryCount)
-                if (gameOpenAction.title.isNullOrEmpty().not()) {
-                    put("open_content", gameOpenAction.title!!)
+                put("open_type", gameOpenAction.getRetryCount())
+                if (gameOpenAction.getTitle().isNullOrEmpty().not()) {
+                    put("open_content", gameOpenAction.getTitle()!!)
                 }
             }
         )
