@@ -81,11 +81,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getResText
-import com.netease.android.cloudgame.utils.isSameString
-import com.netease.android.cloudgame.utils.safeInt
-import com.netease.android.cloudgame.utils.safeString
-import com.netease.android.cloudgame.utils.setOnSafeClick
-import com.netease.android.cloudgame.utils.setOnSingleClick
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.nis.captcha.Captcha
 import config.GroupConfig
 import com.netease.android.cloudgame.network.LifecycleDispatcher
@@ -305,8 +301,8 @@ class StartGameProcess(
                     // as 1 whenever the open action differs from the default.
                     gameInfo = args[0] as GameInfo
                     val reportMap = HashMap<String, Any>()
-                    reportMap["game_code"] = safeString(gameCode)
-                    reportMap["from"] = safeString(source)
+                    reportMap["game_code"] = gameCode.orEmpty()
+                    reportMap["from"] = source.orEmpty()
                     reportMap["type"] =
                         if ((gameInfo?.openAction ?: "") != ConstantsGame.OpenAction.getDefault()) 1 else 0
                     reportMap["game_open_action_game_code"] = gameInfo?.openActionGameCode ?: ""
@@ -358,7 +354,7 @@ class StartGameProcess(
                 21 -> {
                     val size = gameInfo?.updateInfo?.size ?: 0
                     val seconds = gameInfo?.updateInfo?.durationSeconds
-                    val minutes = ceil(safeInt(seconds) / 60.0f).toInt()
+                    val minutes = ceil((seconds ?: 0) / 60.0f).toInt()
                     val content = formatResString(
                         R.string.gaming_update_content,
                         if (size > 0) formatResString(R.string.gaming_update_size, size) else "",
@@ -592,7 +588,7 @@ class StartGameProcess(
                 } else if (action == 29) {
                     // Only an ad result for this process's game continues the launch; a result for
                     // any other game ends it.
-                    if (isSameString(gameInfo?.gameCode, args[0] as String)) {
+                    if (gameInfo?.gameCode == args[0] as String) {
                         transitionToState(CheckGameState::class.java)
                         sendMessage(7)
                     } else {
@@ -1168,7 +1164,7 @@ class StartGameProcess(
      * game's open_type and open_content; this process is not finished here.
      */
     private fun onRemainActionClick(code: String) {
-        if (isSameString(code, gameCode)) {
+        if (code == gameCode) {
             sendMessage(7)
         } else if (getLifecycleOwner() != null && activity != null) {
             val map = HashMap<String, Any>()
@@ -1329,11 +1325,11 @@ class StartGameProcess(
         checkboxDialog = DialogHelper.createLayoutDialog(activity!!, R.layout.gaming_off_check_appends_dialog)
         val cb = checkboxDialog!!.findViewById<CheckBox>(R.id.dialog_check)
         var dontContinue = false
-        setOnSafeClick(checkboxDialog!!.findViewById<View>(R.id.dialog_cancel)) {
+        checkboxDialog!!.findViewById<View>(R.id.dialog_cancel).setDebouncedClickListener {
             dontContinue = false
             checkboxDialog!!.dismiss()
         }
-        setOnSafeClick(checkboxDialog!!.findViewById<View>(R.id.dialog_confirm)) {
+        checkboxDialog!!.findViewById<View>(R.id.dialog_confirm).setDebouncedClickListener {
             dontContinue = true
             checkboxDialog!!.dismiss()
         }
@@ -1772,13 +1768,13 @@ class StartGameProcess(
         positiveButton.text = positiveText
         // Both buttons run their action first and then dismiss. Dismissal triggers
         // onCloudPcExpireDismiss, which stores the ignore choice.
-        setOnSingleClick(positiveButton) {
+        positiveButton.setDebouncedClickListener {
             positiveListener.onClick(it)
             cloudPcExpireDialog?.dismiss()
         }
         val negativeButton = cloudPcExpireDialog!!.findViewById<Button>(R.id.cloud_pc_expire_negative)
         negativeButton.text = negativeText
-        setOnSingleClick(negativeButton) {
+        negativeButton.setDebouncedClickListener {
             negativeListener.onClick(it)
             cloudPcExpireDialog?.dismiss()
         }
