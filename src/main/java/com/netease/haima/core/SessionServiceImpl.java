@@ -41,7 +41,7 @@ import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.GamingSettingsManager;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.InputDeviceHub;
-import com.netease.android.cloudgame.gaming.core.ResolutionHandler;
+import com.netease.android.cloudgame.gaming.core.ResolutionController;
 import com.netease.android.cloudgame.gaming.core.RunningContextDefaults;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.ShareHelper;
@@ -1397,9 +1397,9 @@ public final class SessionServiceImpl implements GameSession {
     }
 
     @Override
-    public ResolutionHandler getInputState() {
+    public ResolutionController getInputState() {
         // A new handler is created on every call.
-        return new ResolutionHandler.NeverCutOutResolutionHandler();
+        return new ResolutionController.NeverCutOutResolutionHandler();
     }
 
     @Override

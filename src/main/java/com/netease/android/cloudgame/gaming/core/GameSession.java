@@ -24,72 +24,72 @@ public interface GameSession {
         RtcClient getRtcClient();
     }
 
-    boolean setup(RuntimeRequest request);
+    boolean canSwitch(RuntimeRequest request);
 
-    void setRtcClient(RtcClient client);
+    void setVideoSink(RtcClient client);
 
-    GameInputHandler getInputHandler();
+    GameInputHandler getRenderState();
 
     void start();
 
-    void stop();
+    void stop2();
 
     void pause();
 
-    ResolutionController getResolutionController();
+    ResolutionController getInputState();
 
-    void resume();
+    void refresh();
 
-    void reconnect();
+    void reset();
 
-    void onNetworkChanged(boolean isNetworkAvailable);
+    void setMuted(boolean mute);
 
-    RuntimeRequest getRuntimeRequest();
+    RuntimeRequest getRequest();
 
     /**
      * The list is later copied into the auth payload built from RuntimeRequest.
      */
     void setDisableCodecs(List<String> disableCodecs);
 
-    void connect(Runnable onSuccess);
+    void runOnMain(Runnable task);
 
-    void probeNetwork(Runnable onSuccess);
+    void postTask(Runnable task);
 
-    StatsHost getStatsHost();
+    StatsHost getPlayer();
 
-    Point getVideoSize();
+    Point getSize();
 
     void destroy();
 
     void release();
 
-    GamingSettingsManager getSettingsManager();
+    GamingSettingsManager getStats();
 
-    void onResults(Object... results);
+    void sendEvent(Object... data);
 
-    void onKeyDown(int keyCode);
+    void setBitrate(int bitrate);
 
-    void clearKeys();
+    void flush();
 
-    void onKeyUp(int keyCode);
+    void setRotation(int degree);
 
-    void refreshLayout();
+    void onUserInput();
 
-    InputDeviceHub getInputDeviceHub();
+    InputDeviceHub getMediaInfo();
 
-    KeyMappingController getKeyMappingController();
+    KeyMappingController getDecoder();
 
-    void sendRequest(String key, WebSocketManager.ResponseCallback cb);
+    void addSocketListener(String type, WebSocketManager.ResponseCallback callback);
 
-    float getScaleFactor();
+    float getScale();
 
-    void sendData(Object... data);
+    void sendSignal(Object... data);
 
     void setMatrix(Matrix matrix);
 
     WebSocketManager getWebSocket();
 
-    boolean isConnected();
+    boolean isRunning();
 
     IRtcReporter getReporter();
 }

@@ -217,7 +217,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     @Override
-    public final void sendEventDelayed(Object... args) {
+    public final void sendSignal(Object... args) {
         if (args.length == 0) {
             return;
         }
@@ -231,7 +231,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * through stop2.
      */
     @Override
-    public void setCodecsDisabled(List<String> disableCodecs) {
+    public void setDisableCodecs(List<String> disableCodecs) {
         if (request == null) {
             return;
         }
@@ -334,7 +334,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     @Override
-    public void resumeIdleCheck() {
+    public void onUserInput() {
         if (idleHandler != null) {
             idleHandler.resume();
         }
@@ -444,7 +444,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * nothing is sent.
      */
     @Override
-    public final void addSocketListener(String cmd, WebSocketManager.DataCallback callback) {
+    public final void addSocketListener(String cmd, WebSocketManager.ResponseCallback callback) {
         if (webSocket != null) {
             webSocket.sendWithCallback(new QualityData(cmd), true, callback);
         }
@@ -797,8 +797,8 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     @Override
-    public void onMatrixChanged(Matrix matrix) {
-        RunningContextDefaults.onMatrixChanged(this, matrix);
+    public void setMatrix(Matrix matrix) {
+        RunningContextDefaults.setMatrix(this, matrix);
     }
 
     @Override
@@ -807,7 +807,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     @Override
-    public StateHolder getRenderState() {
+    public GameInputHandler getRenderState() {
         // Created on first use and reused; destroy releases it.
         if (inputManager == null) {
             inputManager = new AutoHideController(true);

@@ -5,22 +5,22 @@ import android.graphics.Matrix;
 import java.util.List;
 
 /**
- * Static no-op defaults; isHalted always returns false.
+ * Static no-op defaults; isRunning always returns false.
  */
 public final class RunningContextDefaults {
 
-    public static void setConnectedCallback(GameSession runningContext, Runnable runnable) {
+    public static void postTask(GameSession runningContext, Runnable runnable) {
     }
 
-    public static void setCodecsDisabled(GameSession runningContext, List<String> result) {
-
-    }
-
-    public static void onMatrixChanged(GameSession runningContext, Matrix matrix) {
+    public static void setDisableCodecs(GameSession runningContext, List<String> result) {
 
     }
 
-    public static boolean isHalted(GameSession runningContext) {
+    public static void setMatrix(GameSession runningContext, Matrix matrix) {
+
+    }
+
+    public static boolean isRunning(GameSession runningContext) {
         return false;
     }
 }

@@ -155,12 +155,12 @@ public final class RunningContexts {
         }
 
         @Override
-        public StatsHost getStatsHost() {
+        public StatsHost getPlayer() {
             return null;
         }
 
         @Override
-        public RenderState getRenderState() {
+        public GameInputHandler getRenderState() {
             // Created on first use with false and reused afterwards; destroy() releases it.
             if (inputHandler == null) {
                 inputHandler = new AutoHideController(false);
@@ -179,7 +179,7 @@ public final class RunningContexts {
         }
 
         @Override
-        public void clear() {
+        public void release() {
 
         }
 
@@ -189,7 +189,7 @@ public final class RunningContexts {
         }
 
         @Override
-        public void invalidate() {
+        public void onUserInput() {
 
         }
 
@@ -328,7 +328,7 @@ public final class RunningContexts {
 
         @Override
         public final void addSocketListener(String type,
-                                            WebSocketManager.DataCallback listener) {
+                                            WebSocketManager.ResponseCallback listener) {
             // This does nothing until canSwitch has created the socket.
             if (webSocket == null) return;
             webSocket.sendWithCallback(new QualityData(type), true, listener);
