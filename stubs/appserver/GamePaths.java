@@ -19,8 +19,18 @@ final class GamePaths {
             return game;
         });
 
-        // GameInfoListResponse: one page of the games of game_type (all without it)
+        // GameInfoListResponse: one page of the games of game_type (all without it); a name search
+        // (the select-game dialog's) answers the games whose name holds it, as a bare list
         AppServer.route("GET", "/api/*/games", call -> {
+            if (call.has("name")) {
+                List<Map<String, Object>> found = new java.util.ArrayList<>();
+                for (Map<String, Object> game : call.state.games(call.param("game_type"))) {
+                    if (String.valueOf(game.get("name")).contains(call.param("name"))) {
+                        found.add(game);
+                    }
+                }
+                return found;
+            }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
