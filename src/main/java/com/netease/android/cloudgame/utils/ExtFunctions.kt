@@ -175,6 +175,10 @@ fun String?.equalsNonEmpty(other: String?): Boolean {
     return !TextUtils.isEmpty(this) && this == other
 }
 
+/** The same test, called with both strings as arguments. */
+@JvmName("equalsNonEmptyOf")
+fun equalsNonEmpty(first: String?, second: String?): Boolean = first.equalsNonEmpty(second)
+
 fun String?.nullToEmpty(): String = this ?: ""
 
 // 去掉字符串首尾的指定字符
@@ -328,6 +332,12 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
+fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getResColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun dp2px(value: Int): Int = dpToPx(value)
+
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 @JvmName("getDrawableByIdOf")
@@ -357,6 +367,19 @@ fun Int.spToPx(context: Context?): Int = spToPx(this, context)
 fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getColorValue(@ColorRes id: Int): Int = getColor2(id)
+
+@JvmName("dpOf")
+fun Int.dp(): Int = dpToPx(this)
+
+fun dp(value: Int): Int = dpToPx(value)
+
+fun getDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getDrawableCompat(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
+
+fun Int.toResString(): String = getString3(this)
 
 @JvmName("getString3Of")
 fun Int.getString3(): String = getString3(this)
