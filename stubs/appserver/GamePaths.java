@@ -1,5 +1,6 @@
-// Stand-in for the app's own server: the paths of the game library (game detail, game list, the game
-// grid's topics, the live tab's top games), answered from the game catalogue held in State.
+// Stand-in for the app's own server: the paths of the game library (game detail, game list and name
+// search, the game grid's topics, the search bar's hints, the live tab's top games), answered from the
+// game catalogue held in State.
 package appserver;
 
 import java.util.List;
@@ -52,6 +53,15 @@ final class GamePaths {
                 topics.add(AppServer.obj("name", tag, "tags", java.util.Collections.singletonList(tag)));
             }
             return AppServer.obj("topics", topics);
+        });
+
+        // SearchKeywordHintsResponse: the search bar's hints, the names of the catalogue's games in order
+        AppServer.route("GET", "/api/*/search/keyword-hints", call -> {
+            List<Object> hints = new java.util.ArrayList<>();
+            for (Map<String, Object> game : call.state.games(null)) {
+                hints.add(AppServer.obj("display_keyword", game.get("name")));
+            }
+            return AppServer.obj("hints", hints);
         });
 
         // LiveTopGames: the catalogue's games
