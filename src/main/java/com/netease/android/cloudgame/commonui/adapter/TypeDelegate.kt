@@ -15,7 +15,7 @@ abstract class TypeDelegate<VH : RecyclerView.ViewHolder, T : Any> {
      */
     val layoutInflater: LayoutInflater by lazy { LayoutInflater.from(context) }
 
-    abstract val viewType: Int
+    abstract fun getViewType(): Int
 
     abstract fun createViewHolder(parent: ViewGroup): VH
 

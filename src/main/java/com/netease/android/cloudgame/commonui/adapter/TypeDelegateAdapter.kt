@@ -38,7 +38,7 @@ abstract class TypeDelegateAdapter<VH : RecyclerView.ViewHolder, T : Any>(contex
     open fun addDelegate(delegate: TypeDelegate<out VH, T>) {
         delegate.context = context
         delegate.adapter = this
-        delegates.put(delegate.viewType, delegate)
+        delegates.put(delegate.getViewType(), delegate)
     }
 
     override fun onBindItem(holder: VH, position: Int, payloads: MutableList<Any>) {

@@ -75,7 +75,7 @@ class GameMainCloudPresenter(
         super.onAttach()
         stateLayout.getStateView(StateLayout.State.ERROR)?.let { v ->
             v.visibility = View.GONE
-            v.findViewById<View>(ViewIds.errorRetry).setDebouncedClickListener {
+            v.findViewById<View>(ViewIds.errorRetry)!!.setDebouncedClickListener {
                 loadDevices()
             }
         }

@@ -19,7 +19,7 @@ class GameTypeTagView @JvmOverloads constructor(
     attrs,
     defStyleAttr
 ) {
-    fun update(type: String, platform: String) {
+    fun update(type: String?, platform: String?) {
         // "mobile" is matched first, so it never gets the cloud PC or platform badge. 0 leaves no
         // badge.
         val res = when (type) {
