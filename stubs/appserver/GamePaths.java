@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the game grid's topics, the search bar's hints, the live tab's top games), answered from the
+// search, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -62,6 +62,22 @@ final class GamePaths {
                 hints.add(AppServer.obj("display_keyword", game.get("name")));
             }
             return AppServer.obj("hints", hints);
+        });
+
+        // the play history: the user's game sessions, latest first, as GameCards, one page (from 0)
+        AppServer.route("GET", "/api/*/users/@me/game-playing-histories", call -> {
+            String uid = call.user().uid;
+            List<Object> cards = new java.util.ArrayList<>();
+            for (Map<String, Object> session : call.state.sessions(uid)) {
+                Map<String, Object> game = call.state.game(String.valueOf(session.get("game_code")));
+                cards.add(0, AppServer.obj("game_code", session.get("game_code"), "game_name", session.get("game_name"),
+                        "game_type", session.get("game_type"), "game_icon", game == null ? "" : game.get("icon"),
+                        "user_id", uid, "create_time", session.get("start_time")));
+            }
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
+            int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 12;
+            int from = Math.min(cards.size(), Math.max(0, page * perPage));
+            return AppServer.obj("total", cards.size(), "histories", cards.subList(from, Math.min(cards.size(), from + perPage)));
         });
 
         // LiveTopGames: the catalogue's games

@@ -271,8 +271,8 @@ class PlayHistoryAndGuessLikePresenter(
      */
     fun refreshGameData() {
         ServiceLocator.getService("game", GameService::class.java).apply {
-            loadPlayHistory(0)
-            loadGuessYouLike("guess_you_like")
+            requestPlayHistory(0)
+            requestQuitRecommendations("guess_you_like")
         }
     }
 
