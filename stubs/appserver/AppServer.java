@@ -197,10 +197,12 @@ public final class AppServer {
         server = s;
         baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
+        PushServer.open();
         return baseUrl;
     }
 
     public static synchronized void stop() {
+        PushServer.close();
         if (server != null) {
             server.stop(0);
             server = null;

@@ -35,9 +35,10 @@ object ApiUrls {
     val shareBaseUrl: String
         get() = current.webHost + "/share"
 
+    /** The push socket; the system property `cloudgame.push` points it at a server of its own. */
     @JvmStatic
     val pushUrl: String
-        get() = current.baseUrl.replaceFirst("http", "ws") + "/push"
+        get() = System.getProperty("cloudgame.push") ?: (current.baseUrl.replaceFirst("http", "ws") + "/push")
 
     @JvmStatic
     val downloadUrl: String

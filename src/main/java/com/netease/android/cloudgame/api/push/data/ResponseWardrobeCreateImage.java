@@ -10,6 +10,7 @@ public class ResponseWardrobeCreateImage extends Response {
     public int type;
     public String originWords;
     public String resultImage;
+    public String originImg;
 
     @Override
     public ResponseWardrobeCreateImage fromJson(JSONObject json) {
@@ -19,6 +20,7 @@ public class ResponseWardrobeCreateImage extends Response {
         type = data.optInt("type");
         originWords = data.optString("origin_words");
         resultImage = data.optString("result_image");
+        originImg = data.optString("origin_img");
         return this;
     }
 }

@@ -1,0 +1,114 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.api.push.data.ResponseAuth;
+import com.netease.android.cloudgame.api.push.data.ResponseGetStatus;
+import com.netease.android.cloudgame.api.push.data.ResponseUserFollow;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.export.data.PushRequest;
+import com.netease.android.cloudgame.plugin.export.data.ResponseResult;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.activityresult.ApplicationHolder;
+import appserver.AppServerRule;
+import appserver.AppServer;
+import appserver.PushServer;
+import kotlin.Unit;
+
+/**
+ * The app's push long connection (job 128): the push service, bound as the system binds it, opens
+ * the socket with the signed-in account's uid and token, and what the server sends reaches the
+ * app's listeners through the service's binder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class PushJobsTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    private final List<Object> received = new CopyOnWriteArrayList<>();
+
+    /** Starts the push service for the signed-in user as UiPushServiceImpl asks the system to. */
+    private UiPushServiceImpl startPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.setApplication(app); // as CloudGameApplication does first thing
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), service.onBind(null));
+        UiPushServiceImpl push = new UiPushServiceImpl();
+        push.addListener((data, type) -> received.add(data));
+        push.pausePush();
+        Intent started = shadowOf(app).getNextStartedService();
+        service.onStartCommand(started, 0, 1);
+        runUntil(push::isRunning);
+        return push;
+    }
+
+    /** Runs the main looper and the clock (the socket sends its auth a moment after it opens) until done. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private <T> T firstReceived(Class<T> type) throws InterruptedException {
+        runUntil(() -> received.stream().anyMatch(type::isInstance));
+        return type.cast(received.stream().filter(type::isInstance).findFirst().orElseThrow());
+    }
+
+    @Test
+    public void signedInSocketForwardsServerMessages() throws Exception {
+        String uid = server.signIn("13800000001");
+        server.state().putSession(uid, "g_mc", "running");
+        UiPushServiceImpl push = startPush();
+        assertTrue(push.isRunning());
+        assertTrue(received.get(0) instanceof ResponseAuth);
+
+        // A request's result comes back with its id; other results reach the request's callback.
+        push.onPushInfo(new PushRequest("get_status"));
+        assertEquals("g_mc", firstReceived(ResponseGetStatus.class).playing.gameCode);
+        AtomicReference<ResponseResult> answered = new AtomicReference<>();
+        push.onPushInfo(new PushRequest("heartbeat", result -> {
+            answered.set(result);
+            return Unit.INSTANCE;
+        }));
+        runUntil(() -> answered.get() != null);
+        assertEquals(0, answered.get().code);
+
+        PushServer.push(uid, "user_follow", AppServer.obj("user_id", "u2", "relation", 1, "total_fans", 7));
+        assertEquals(7, firstReceived(ResponseUserFollow.class).totalFans);
+    }
+
+    @Test
+    public void parserDropsUnknownOrBrokenMessages() {
+        assertNull(PushResponseParser.INSTANCE.parse("not json"));
+        assertNull(PushResponseParser.INSTANCE.parse("{\"op\":\"Toast\"}"));
+        assertTrue(PushResponseParser.INSTANCE.parse("{\"op\":\"result\",\"data\":{\"req_op\":\"auth\"}}") instanceof ResponseAuth);
+        assertFalse(PushResponseParser.INSTANCE.parse("{\"op\":\"result\"}") instanceof ResponseAuth);
+    }
+}
