@@ -1,8 +1,8 @@
 package app.ad
 
-import ads.AdReporter
-import ads.AdSdkService
-import ads.AdvertisementApi
+import ad.AdReporter
+import ad.AdService as AdInfoService
+import ads.EventSubscribe
 import android.content.Context
 import com.netease.android.cloudgame.api.ad.AbstractPluginAd
 import com.netease.android.cloudgame.api.ad.AdvertisementHttpService
@@ -18,8 +18,8 @@ class NoAdPlugin : AbstractPluginAd() {
         super.install()
         Logger.log(TAG, "install plugin-noad")
         registerService(AdReporter::class.java, AdServiceImpl())
-        registerService(AdSdkService::class.java, AdService())
-        registerService(AdvertisementApi::class.java, AdvertisementHttpService())
+        registerService(EventSubscribe::class.java, AdService())
+        registerService(AdInfoService::class.java, AdvertisementHttpService())
     }
 
     /**

@@ -19,13 +19,13 @@ public interface SessionState extends BaseCallback {
     void startSession(Context context);
     void addSessionCallback(Function0<Unit> callback);
     String getSessionId();
-    boolean isSessionActive();
-    boolean isSessionWaiting();
-    boolean isSessionPaused();
-    boolean isSessionStopped();
-    String getSessionMode();
+    String getSessionStatus();
+    boolean isConnected();
+    boolean isReady();
+    boolean isPaused();
+    boolean isStopped();
     /**
      * Returns a boxed Boolean, unlike the primitive checks above, so the value can be null.
      */
-    Boolean isSessionConnected();
+    Boolean getSessionFlag();
 }

@@ -1,10 +1,9 @@
 package com.netease.android.cloudgame.api.ad
 
 import adapi.AdEventCallback
-import adapi.AdReporter
-import adapi.AdService
-import adapi.EventSubscribe
-import adapi.ImageMsgViewBinder
+import ad.AdReporter
+import ad.AdService
+import ads.EventSubscribe
 import adview.AdRenderer
 import adview.AdapterObserver
 import android.app.Activity
@@ -60,12 +59,12 @@ abstract class AbstractAdvertisementService : AdReporter {
 
         val url = ApiUrls.buildUrl("/api/v2/ads/open_game_ads_display")
         (object : SimpleHttp.Request<String>(url) {})
-            .param("game_code", code)
-            .param("device_id", DevicesUtils.getDeviceId())
-            .param("ads_platform_idx", getAdPlatformIndex())
-            .successRaw { onDisplayResponse(callback, it) }
-            .fail { _, _ -> onDisplayError(callback) }
-            .request()
+            .putParam("game_code", code)
+            .putParam("device_id", DevicesUtils.getDeviceId())
+            .putParam("ads_platform_idx", AdPlatformHelper.getAdPlatformIndex())
+            .setStringCallback { onDisplayResponse(callback, it) }
+            .setErrorCallback { _, _ -> onDisplayError(callback) }
+            .send()
     }
 
     private fun onDisplayResponse(callback: ParamCallback<Boolean>?, response: String) {
@@ -93,12 +92,12 @@ abstract class AbstractAdvertisementService : AdReporter {
     override fun getAdsRewardTimes(scene: String, callback: SimpleHttp.ResponseCallback<AdsInfo>, errorCallback: SimpleHttp.ErrorCallback?) {
         val url = ApiUrls.buildUrl("/api/v2/ads/reward_times")
         (object : SimpleHttp.Request<AdsInfo>(url) {})
-            .param("scene_value", scene)
-            .param("device_id", DevicesUtils.getDeviceId())
-            .param("ads_platform_idx", getAdPlatformIndex())
-            .success { onRewardTimesSuccess(callback, it) }
-            .fail { code, msg -> onRewardTimesError(errorCallback, code, msg) }
-            .request()
+            .putParam("scene_value", scene)
+            .putParam("device_id", DevicesUtils.getDeviceId())
+            .putParam("ads_platform_idx", AdPlatformHelper.getAdPlatformIndex())
+            .setSuccessCallback { onRewardTimesSuccess(callback, it) }
+            .setErrorCallback { code, msg -> onRewardTimesError(errorCallback, code, msg) }
+            .send()
     }
 
     private fun onRewardTimesSuccess(callback: SimpleHttp.ResponseCallback<AdsInfo>, data: AdsInfo) {
@@ -122,7 +121,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             return
         }
         val adService = ServiceLocator.getService("ad", AdService::class.java)
-        adService.requestAdsInfo(scene) { adsInfo ->
+        adService.loadAdsInfo(scene) { adsInfo ->
             onRewardAdInfoReady(callback, activity, scene, adsInfo)
         }
     }
@@ -193,7 +192,7 @@ abstract class AbstractAdvertisementService : AdReporter {
             if (!ServiceLocator.getService(SessionState::class.java).isStopped()) {
                 callback?.onError()
                 val adService = ServiceLocator.getService("ad", AdService::class.java)
-                adService.onSessionUnavailable(activity)
+                adService.showUpgradeDialog(activity)
                 return@verifyLogin
             }
             // Only reward-video ads are handled here. Any other type fails with the generic
@@ -301,7 +300,7 @@ abstract class AbstractAdvertisementService : AdReporter {
         when {
             idInfo.isToponPlatform() -> {
                 ServiceLocator.getService(SessionState::class.java).addSessionCallback {
-                    val adReporter = ServiceLocator.getService("ad", ImageMsgViewBinder::class.java)
+                    val adReporter = ServiceLocator.getService("ad", AdReporter::class.java)
                     adReporter.showSelfBuiltRewardAd(
                         activity,
                         scene,

@@ -13,12 +13,12 @@ public abstract class AdListenerAdapter implements EventSubscribe {
     @Override
     public void onResume() {
         // Keeps the interface's default body instead of replacing it.
-        EventSubscribe.DefaultImpls.onResume(this);
+        EventSubscribe.super.onResume();
     }
 
     @Override
     public void onPause() {
-        EventSubscribe.DefaultImpls.onPause(this);
+        EventSubscribe.super.onPause();
     }
 
     /**

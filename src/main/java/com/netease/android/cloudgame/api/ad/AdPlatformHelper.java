@@ -14,7 +14,7 @@ public final class AdPlatformHelper {
     * A null flag is treated like true, so only an explicit false returns 0.
     */
    public static final int getAdPlatformIndex() {
-      Boolean isUbOnly = ServiceLocator.get(SessionState.class).isSessionConnected();
+      Boolean isUbOnly = ServiceLocator.get(SessionState.class).getSessionFlag();
       if (isUbOnly == null) {
          return 1;
       } else {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.api.ad
 
-import adapi.AdService
+import ad.AdService
 import android.app.Activity
 import com.netease.android.cloudgame.api.ad.model.AdsInfo
 import com.netease.android.cloudgame.api.ad.model.EmbedAdsInfo
@@ -102,9 +102,9 @@ class AdvertisementHttpService : AdService, PageCallback {
         // A cache hit needs an entry, an age within one minute either way (abs), and no refresh.
         // Stored at t, a read at t + 60000 ms hits; at t + 60001 ms it reloads.
         if (adsValue != null
-                && abs(System.currentTimeMillis() - adsValue.getTimestamp()) <= cacheExpireMillis
+                && abs(System.currentTimeMillis() - adsValue.timestamp) <= cacheExpireMillis
                 && !refresh) {
-            val adsInfo = adsValue.getValue()
+            val adsInfo = adsValue.value
             Logger.info(logTag, "cache get AdInfo $adsInfo")
             callback?.call(adsInfo)
         } else {
@@ -238,11 +238,11 @@ class AdvertisementHttpService : AdService, PageCallback {
             ServiceLocator.getService("upgrade", UpgradeChecker::class.java).checkUpgradeWithName(
                 channel,
                 object : UpgradeChecker.UpgradeListener {
-                    override fun onUpgradeError(code: Int, message: String?) {
+                    override fun onError(code: Int, message: String?) {
                         ToastUtils.showIconToast(message)
                     }
 
-                    override fun onUpgradeResponse(data: UpgradeResponse) {
+                    override fun onUpgrade(data: UpgradeResponse) {
                         if (data.hasUpgrade) {
                             // Both dialogs are non-cancelable, so back or an outside touch cannot
                             // dismiss them.

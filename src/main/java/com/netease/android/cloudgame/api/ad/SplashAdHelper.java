@@ -82,8 +82,8 @@ public final class SplashAdHelper {
         // Filtering applies only to stored data while the session is stopped. A true flag keeps
         // data only if isUbixPlatform; false keeps it only if isGroMorePlatform or
         // isToponPlatform. Otherwise memory becomes null.
-        if (resParsed != null && ServiceLocator.get(SessionState.class).isSessionStopped()) {
-            Boolean isUbOnly = ServiceLocator.get(SessionState.class).isSessionConnected();
+        if (resParsed != null && ServiceLocator.get(SessionState.class).isStopped()) {
+            Boolean isUbOnly = ServiceLocator.get(SessionState.class).getSessionFlag();
             if (isUbOnly != null) {
                 Logger.i(TAG, "get splash displays data from cache, " + resParsed.getAdsId() + ' ' + resParsed.getAdsPlatform() + " ubOnly:" + isUbOnly);
                 if (isUbOnly) {

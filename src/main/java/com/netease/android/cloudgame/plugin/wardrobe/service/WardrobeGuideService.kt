@@ -16,7 +16,7 @@ class WardrobeGuideService : WardrobeShareHost {
     }
 
 
-    override fun markNewUserGuideShown() {
+    override fun onClose() {
         guideSp.edit().putBoolean("new_user_guide_shown", true).apply()
     }
 
@@ -46,11 +46,11 @@ class WardrobeGuideService : WardrobeShareHost {
         }
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun onRegister() {
+        super.onRegister()
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onUnregister() {
+        super.onUnregister()
     }
 }

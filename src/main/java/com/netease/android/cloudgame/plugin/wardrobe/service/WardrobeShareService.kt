@@ -149,12 +149,12 @@ class WardrobeShareService : WardrobeShareApi {
             .send()
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun onRegister() {
+        super.onRegister()
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onUnregister() {
+        super.onUnregister()
     }
 
 

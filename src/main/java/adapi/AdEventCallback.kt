@@ -1,0 +1,6 @@
+package adapi
+
+/** Hears how showing an ad ends. */
+interface AdEventCallback {
+    fun onError()
+}

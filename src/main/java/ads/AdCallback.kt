@@ -1,0 +1,4 @@
+package ads
+
+/** Receives what comes of an ad event. */
+interface AdCallback

@@ -1,0 +1,4 @@
+package adview
+
+/** An ad view loaded for a list or a banner. */
+interface AdapterObserver
