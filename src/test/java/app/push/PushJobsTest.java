@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.push.data.ResponseAuth;
 import com.netease.android.cloudgame.api.push.data.ResponseGetStatus;
+import com.netease.android.cloudgame.api.push.data.ResponseMessage;
 import com.netease.android.cloudgame.api.push.data.ResponseUserFollow;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.PushRequest;
 import com.netease.android.cloudgame.plugin.export.data.ResponseResult;
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,10 +39,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.activityresult.ApplicationHolder;
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.AppServer;
 import appserver.PushServer;
 import kotlin.Unit;
+import push.PushPlugin;
 
 /**
  * The app's push long connection (job 128): the push service, bound as the system binds it, opens
@@ -53,12 +60,14 @@ public class PushJobsTest {
     private final List<Object> received = new CopyOnWriteArrayList<>();
 
     /** Starts the push service for the signed-in user as UiPushServiceImpl asks the system to. */
-    private UiPushServiceImpl startPush() throws Exception {
+    private IUIPushService startPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHolder.setApplication(app); // as CloudGameApplication does first thing
         PushService service = Robolectric.buildService(PushService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), service.onBind(null));
-        UiPushServiceImpl push = new UiPushServiceImpl();
+        ServiceLocator.INSTANCE.unregister("push"); // the registry outlives a test
+        ServiceLocator.INSTANCE.register("push", PushPlugin.class);
+        IUIPushService push = ServiceLocator.getService("push", IUIPushService.class);
         push.addListener((data, type) -> received.add(data));
         push.pausePush();
         Intent started = shadowOf(app).getNextStartedService();
@@ -85,7 +94,7 @@ public class PushJobsTest {
     public void signedInSocketForwardsServerMessages() throws Exception {
         String uid = server.signIn("13800000001");
         server.state().putSession(uid, "g_mc", "running");
-        UiPushServiceImpl push = startPush();
+        IUIPushService push = startPush();
         assertTrue(push.isRunning());
         assertTrue(received.get(0) instanceof ResponseAuth);
 
@@ -102,6 +111,21 @@ public class PushJobsTest {
 
         PushServer.push(uid, "user_follow", AppServer.obj("user_id", "u2", "relation", 1, "total_fans", 7));
         assertEquals(7, firstReceived(ResponseUserFollow.class).totalFans);
+    }
+
+    /** A message for the message centre also shows as a system notification (job 129). */
+    @Test
+    public void messagePushShowsANotification() throws Exception {
+        String uid = server.signIn("13800000003");
+        startPush();
+        PushServer.push(uid, "message", AppServer.obj("unread_count", 1, "message",
+                AppServer.obj("id", "m1", "title", "活动提醒", "content", "新活动开始了", "is_native_notification", true)));
+        assertEquals(1, firstReceived(ResponseMessage.class).unreadCount);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("message", shown.getChannelId());
+        assertEquals("活动提醒", shadowOf(shown).getContentTitle().toString());
     }
 
     @Test
