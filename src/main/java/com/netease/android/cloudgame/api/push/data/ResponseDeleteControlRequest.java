@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A member withdrew a control request in a live room. */
+/** A viewer withdrew a game control request. */
 public class ResponseDeleteControlRequest extends Response {
 
     public String roomId;
+
     public String userId;
 
     @Override

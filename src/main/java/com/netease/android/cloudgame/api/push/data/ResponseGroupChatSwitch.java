@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A group's chat was switched on or off; isOn is null when not sent. */
+/** The server turned the user's chat in a group on or off ("user_group_chat_switch"). */
 public class ResponseGroupChatSwitch extends Response {
 
     public String tid;
+
     public Boolean isOn;
 
     @Override

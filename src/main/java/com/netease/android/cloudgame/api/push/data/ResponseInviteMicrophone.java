@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The host invited the user to a live room's microphone. */
+/** The host invites this user to a microphone seat. */
 public class ResponseInviteMicrophone extends Response {
 
     public String roomId;

@@ -7,11 +7,20 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** The users the host of a live room has invited to its microphones. */
+/** The users the host has invited to microphone seats in a live room. */
 public class ResponseInviteMicrophoneUsers extends Response {
 
     public String roomId;
-    public ArrayList<String> invited;
+    public ArrayList<String> invited = new ArrayList<>();
+
+    /** Posted by the room once it has taken the new invited list. */
+    public static class InviteUsersEvent {
+        public final ResponseInviteMicrophoneUsers users;
+
+        public InviteUsersEvent(ResponseInviteMicrophoneUsers users) {
+            this.users = users;
+        }
+    }
 
     @Override
     public ResponseInviteMicrophoneUsers fromJson(JSONObject json) {
@@ -19,20 +28,10 @@ public class ResponseInviteMicrophoneUsers extends Response {
         JSONObject data = json.optJSONObject("data");
         if (data == null) return this;
         roomId = data.optString("room_id");
-        invited = new ArrayList<>();
-        JSONArray users = data.optJSONArray("invited_users");
+        JSONArray users = data.optJSONArray("invited_microphone_users");
         for (int i = 0; users != null && i < users.length(); i++) {
             invited.add(users.optString(i));
         }
         return this;
-    }
-
-    /** Posted once a room has taken the new invited list. */
-    public static final class InviteUsersEvent {
-        public final ResponseInviteMicrophoneUsers users;
-
-        public InviteUsersEvent(ResponseInviteMicrophoneUsers users) {
-            this.users = users;
-        }
     }
 }

@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The host switched a live room's chat on or off. */
+/** The host switched the room's chat on or off. */
 public class ResponseLiveChatRoomSwitch extends Response {
 
     public String roomId;
+
     public boolean open;
 
     @Override

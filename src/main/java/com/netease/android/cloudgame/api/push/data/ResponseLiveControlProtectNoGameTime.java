@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The host of a protected live room has no game time left; tip says so. */
+/** The host has no game time left to lend under control protection. */
 public class ResponseLiveControlProtectNoGameTime extends Response {
 
     public String roomId;
+
     public String tip;
 
     @Override

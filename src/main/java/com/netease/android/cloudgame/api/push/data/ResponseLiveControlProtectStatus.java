@@ -4,11 +4,13 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A guest's account protection request in a live room changed status (approved, rejected, ...). */
+/** The state (approved, rejected, ...) of a guest's account-protection request. */
 public class ResponseLiveControlProtectStatus extends Response {
 
     public String roomId;
+
     public String status;
+
     public String userId;
 
     @Override

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The control of a live room's game was handed back. */
+/** Game control in a live room went back to the host. */
 public class ResponseLiveControlReleased extends Response {
 
     public String roomId;

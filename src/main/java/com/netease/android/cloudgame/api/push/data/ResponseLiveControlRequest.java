@@ -4,11 +4,13 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A member asked the host for the control of a live room's game. */
+/** A viewer asks the host for game control. */
 public class ResponseLiveControlRequest extends Response {
 
     public String roomId;
+
     public String requestUserId;
+
     public String requestUserName;
 
     @Override

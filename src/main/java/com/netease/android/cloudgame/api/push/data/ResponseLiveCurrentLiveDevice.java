@@ -4,23 +4,14 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The device (and platform, -1 when not sent) now in the user's live room. */
+/** The device and platform the user's live room session runs on; platform is -1 when not given. */
 public class ResponseLiveCurrentLiveDevice extends Response {
 
-    private String roomId;
-    private String deviceId;
-    private int platform = -1;
+    public String roomId;
 
-    @Override
-    public ResponseLiveCurrentLiveDevice fromJson(JSONObject json) {
-        super.fromJson(json);
-        JSONObject data = json.optJSONObject("data");
-        if (data == null) return this;
-        roomId = data.optString("room_id");
-        deviceId = data.optString("device_id");
-        platform = data.optInt("platform", -1);
-        return this;
-    }
+    public String deviceId;
+
+    public int platform = -1;
 
     public String getRoomId() {
         return roomId;
@@ -32,5 +23,16 @@ public class ResponseLiveCurrentLiveDevice extends Response {
 
     public int getPlatform() {
         return platform;
+    }
+
+    @Override
+    public ResponseLiveCurrentLiveDevice fromJson(JSONObject json) {
+        super.fromJson(json);
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) return this;
+        roomId = data.optString("room_id");
+        deviceId = data.optString("device_id");
+        platform = data.optInt("platform", -1);
+        return this;
     }
 }

@@ -4,10 +4,14 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The live room the user is in now, as another client of the same account set it. */
+/** The live room the user is in now, as the server sees it (empty when none). */
 public class ResponseLiveCurrentLiveRoom extends Response {
 
-    private String roomId;
+    public String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
 
     @Override
     public ResponseLiveCurrentLiveRoom fromJson(JSONObject json) {
@@ -16,9 +20,5 @@ public class ResponseLiveCurrentLiveRoom extends Response {
         if (data == null) return this;
         roomId = data.optString("room_id");
         return this;
-    }
-
-    public String getRoomId() {
-        return roomId;
     }
 }

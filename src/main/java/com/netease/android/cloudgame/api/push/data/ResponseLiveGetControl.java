@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user got the control of a live room's game: the gateway and live ticket to join it with. */
+/** This user was given game control in a live room: where to connect and with which ticket. */
 public class ResponseLiveGetControl extends Response {
 
     public String roomId;
@@ -15,6 +15,11 @@ public class ResponseLiveGetControl extends Response {
     public Integer width;
     public Integer height;
     public int multiControlFlag;
+
+    /** A ticket is usable when it and the gateway to use it on are both given. */
+    public boolean isValidTicket() {
+        return !TextUtils.isEmpty(liveTicket) && !TextUtils.isEmpty(gatewayUrl);
+    }
 
     @Override
     public ResponseLiveGetControl fromJson(JSONObject json) {
@@ -28,10 +33,5 @@ public class ResponseLiveGetControl extends Response {
         height = data.has("height") ? data.optInt("height") : null;
         multiControlFlag = data.optInt("multi_control_flag");
         return this;
-    }
-
-    /** A guest needs both the gateway and the ticket to join the game. */
-    public boolean isValidTicket() {
-        return !TextUtils.isEmpty(gatewayUrl) && !TextUtils.isEmpty(liveTicket);
     }
 }

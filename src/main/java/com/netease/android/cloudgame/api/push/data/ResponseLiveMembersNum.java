@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The number of members in a live room changed. */
+/** The member count of a live room changed. */
 public class ResponseLiveMembersNum extends Response {
 
     public String roomId;
+
     public int total;
 
     @Override

@@ -4,10 +4,11 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The host switched a live room's microphones on or off. */
+/** The host switched the room's microphones on or off. */
 public class ResponseLiveMicroSwitch extends Response {
 
     public String roomId;
+
     public boolean open;
 
     @Override

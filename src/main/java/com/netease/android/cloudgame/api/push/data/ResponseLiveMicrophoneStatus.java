@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** A live room's microphone seats: who speaks on which seat, the locked seats and how many are open. */
+/** The microphone seats of a live room: who speaks on which seat, which seats are locked. */
 public class ResponseLiveMicrophoneStatus extends Response {
 
     public String roomId;
-    public int openMicroNum;
     public ArrayList<Speaker> speakers;
     public ArrayList<Integer> lockedMicrophones;
+    public int openMicroNum;
 
     @Override
     public ResponseLiveMicrophoneStatus fromJson(JSONObject json) {
@@ -22,25 +22,25 @@ public class ResponseLiveMicrophoneStatus extends Response {
         JSONObject data = json.optJSONObject("data");
         if (data == null) return this;
         roomId = data.optString("room_id");
-        openMicroNum = data.optInt("open_micro_num", 0);
+        openMicroNum = data.optInt("open_micro_num");
         lockedMicrophones = new ArrayList<>();
-        JSONArray banned = data.optJSONArray("banned_microphone_indexs");
-        for (int i = 0; banned != null && i < banned.length(); i++) {
-            lockedMicrophones.add(banned.optInt(i));
+        JSONArray locked = data.optJSONArray("banned_microphone_indexs");
+        for (int i = 0; locked != null && i < locked.length(); i++) {
+            lockedMicrophones.add(locked.optInt(i));
         }
         speakers = new ArrayList<>();
         JSONArray members = data.optJSONArray("speaking_members");
         for (int i = 0; members != null && i < members.length(); i++) {
-            JSONObject item = members.optJSONObject(i);
-            if (item == null) continue;
+            JSONObject one = members.optJSONObject(i);
+            if (one == null) continue;
             Speaker speaker = new Speaker();
-            speaker.uid = item.optLong("uid");
-            speaker.userId = item.optString("user_id");
-            speaker.name = item.optString("name");
-            speaker.index = item.optInt("microphone_index");
-            speaker.avatar = item.optString("avatar_image_url");
-            speaker.requestControl = item.optBoolean("control_requested");
-            speaker.controlFlag = item.optInt("multi_control_flag", 0);
+            speaker.uid = one.optLong("uid");
+            speaker.userId = one.optString("user_id");
+            speaker.name = one.optString("name");
+            speaker.index = one.optInt("microphone_index");
+            speaker.avatar = one.optString("avatar_image_url");
+            speaker.requestControl = one.optBoolean("control_requested");
+            speaker.controlFlag = one.optInt("multi_control_flag");
             speakers.add(speaker);
         }
         return this;

@@ -4,11 +4,13 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A member released the control of a live room's game. */
+/** A controller gave game control back. */
 public class ResponseLiveReleaseControl extends Response {
 
     public String roomId;
+
     public String userId;
+
     public String nickName;
 
     @Override

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user lost the control of a live room's game. */
+/** The host took game control back from this user. */
 public class ResponseLiveRoomControlKick extends Response {
 
     public String roomId;

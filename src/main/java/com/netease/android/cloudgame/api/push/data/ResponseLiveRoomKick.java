@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user was kicked out of a live room. */
+/** This user was kicked out of a live room. */
 public class ResponseLiveRoomKick extends Response {
 
     public String roomId;

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user was taken off a live room's microphone. */
+/** The host took this user off the microphone. */
 public class ResponseLiveRoomMicrophoneKick extends Response {
 
     public String roomId;

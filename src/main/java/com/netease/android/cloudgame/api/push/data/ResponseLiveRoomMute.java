@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user was muted in a live room. */
+/** The host muted this user in a live room. */
 public class ResponseLiveRoomMute extends Response {
 
     public String roomId;

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** A live room's settings changed. */
+/** The host changed a live room's settings. */
 public class ResponseLiveRoomSettingChange extends Response {
 
     public String roomId;

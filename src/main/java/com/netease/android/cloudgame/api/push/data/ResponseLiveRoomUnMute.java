@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.Response;
 
 import org.json.JSONObject;
 
-/** The user was unmuted in a live room. */
+/** The host unmuted this user in a live room. */
 public class ResponseLiveRoomUnMute extends Response {
 
     public String roomId;

@@ -7,14 +7,32 @@ import com.netease.android.cloudgame.plugin.export.data.Vote;
 
 import org.json.JSONObject;
 
-/** A vote started in a live room: remainingTime seconds from when it came, expireTime on the elapsedRealtime clock (ms). */
+/**
+ * The host started a vote in a live room. remainingTime is in seconds when it arrived; expireTime
+ * is the elapsedRealtime (ms) at which it ends.
+ */
 public class ResponseLiveRoomVoteInitiated extends Response {
 
-    private String roomId;
+    public String roomId;
     public String voteId;
     public String subject;
     public long remainingTime;
     public long expireTime;
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    /** The vote as the room keeps it, its end on the wall clock. */
+    public Vote toVote() {
+        Vote vote = new Vote();
+        vote.voteId = voteId;
+        vote.roomId = roomId;
+        vote.subject = subject;
+        long left = Math.max(0L, expireTime - SystemClock.elapsedRealtime());
+        vote.endTime = (System.currentTimeMillis() + left) / 1000L;
+        return vote;
+    }
 
     @Override
     public ResponseLiveRoomVoteInitiated fromJson(JSONObject json) {
@@ -25,26 +43,7 @@ public class ResponseLiveRoomVoteInitiated extends Response {
         voteId = data.optString("vote_id");
         subject = data.optString("subject");
         remainingTime = data.optLong("remaining_time");
-        expireTime = remainingTime * 1000 + SystemClock.elapsedRealtime();
+        expireTime = remainingTime * 1000L + SystemClock.elapsedRealtime();
         return this;
-    }
-
-    public String getRoomId() {
-        return roomId;
-    }
-
-    public void setRoomId(String roomId) {
-        this.roomId = roomId;
-    }
-
-    /** The vote as a room holds it, ending (epoch seconds) when the time left now runs out. */
-    public Vote toVote() {
-        Vote vote = new Vote();
-        vote.voteId = voteId;
-        vote.roomId = roomId;
-        vote.subject = subject;
-        long leftMs = Math.max(0L, expireTime - SystemClock.elapsedRealtime());
-        vote.endTime = (System.currentTimeMillis() + leftMs) / 1000L;
-        return vote;
     }
 }
