@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.report.ReportService;
 import app.report.ReportServiceHolder;
+import app.share.ShareDialog;
 
 /**
  * Holds the Application, set first thing in attachBaseContext, for code that has no Context of its
@@ -13,6 +14,7 @@ import app.report.ReportServiceHolder;
 public final class ApplicationHolder {
 
     private static volatile Application application;
+    private static final ShareDialog shareService = new ShareDialog();
 
     private ApplicationHolder() {
     }
@@ -23,6 +25,11 @@ public final class ApplicationHolder {
 
     public static Context getContext() {
         return application;
+    }
+
+    /** The app's one share handler, which later activity results and WeChat responses reach. */
+    public static ShareDialog getShareService() {
+        return shareService;
     }
 
     public static ReportService getReportService() {

@@ -23,6 +23,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import logging.Logger;
 import app.toast.ToastUtils;
 import share.ShareListener;
@@ -150,8 +154,42 @@ public class ShareDialog {
         shareHandler.share(activity, channelKey, listener);
     }
 
+    /**
+     * channelKey carries the request as JSON: "channel" (the channels to offer), title, desc, url,
+     * icon, type (2: an image), copyToast and auto_save. One channel is shared to at once, several
+     * are offered in the share sheet. JSON that does not parse fails the share.
+     */
     public void performShare(final Activity activity, String channelKey, final ShareListener listener) {
-
+        ShareStruct.ShareRequest request = new ShareStruct.ShareRequest();
+        try {
+            JSONObject json = new JSONObject(channelKey);
+            JSONArray channels = json.optJSONArray("channel");
+            request.channel = new String[channels == null ? 0 : channels.length()];
+            for (int i = 0; i < request.channel.length; i++) {
+                request.channel[i] = channels.optString(i);
+            }
+            request.title = json.optString("title", null);
+            request.description = json.optString("desc", null);
+            request.url = json.optString("url", null);
+            request.icon = json.optString("icon", null);
+            request.copyToast = json.optString("copyToast", null);
+            request.autoSave = json.optBoolean("auto_save");
+            if (json.optInt("type") == 2) {
+                request.setImage();
+            }
+        } catch (JSONException e) {
+            if (listener != null) {
+                listener.onResult(ShareStruct.failResult());
+            }
+            return;
+        }
+        setRequest(request);
+        if (request.channel.length == 1) {
+            shareTo(activity, request.channel[0], listener);
+        } else {
+            showShareDialog(activity, request);
+            onShareResult(listener);
+        }
     }
 
     /**

@@ -33,12 +33,12 @@ class ShareOptionsDialog(
         // The custom view is set before super.onCreate, and dialogContainer is only used after
         // super.onCreate returns. Keep this order.
         binding = ShareCardBinding.inflate(layoutInflater)
-        setCustomView(binding!!.root)
+        customView = binding!!.root
 
         super.onCreate(savedInstanceState)
 
         dialogContainer.background = null
-        dialogContainer.setCorners(0f, 0f, 0f, 0f)
+        dialogContainer.setCornerRadii(0f, 0f, 0f, 0f)
 
         binding!!.icon.setOnClickListener { onCancelClicked(it) }
 
@@ -148,7 +148,7 @@ class ShareOptionsDialog(
         shareListener?.onChannel("CGFriend")
         val liveChatService =
             ServiceLocator.getService("livechat", LiveChatDataService::class.java)
-        liveChatService.sendShareInfo(
+        liveChatService.showInviteFriendDialog(
             hostActivity, LiveChatInfo(
                 "分享给好友",
                 "已分享",
@@ -161,7 +161,7 @@ class ShareOptionsDialog(
                         ServiceLocator.getService("broadcast", BroadcastService::class.java)
                             .getBroadcastFeedAsCustomMsg(feedId, { msg ->
                                 sendP2PMessage(sessionId, msg)
-                            })
+                            }, null)
                     }
 
                     private fun sendP2PMessage(sessionId: String, msg: FeedCustomMsg?) {
@@ -178,7 +178,7 @@ class ShareOptionsDialog(
         shareListener?.onChannel("CGGroup")
         val liveChatService =
             ServiceLocator.getService("livechat", LiveChatDataService::class.java)
-        liveChatService.sendTeamShareInfo(
+        liveChatService.showInviteGroupDialog(
             hostActivity, LiveChatInfo(
                 "分享到群聊",
                 "已分享",
@@ -189,7 +189,7 @@ class ShareOptionsDialog(
                         ServiceLocator.getService("broadcast", BroadcastService::class.java)
                             .getBroadcastFeedAsCustomMsg(feedId, { msg ->
                                 sendTeamMessage(sessionId, msg)
-                            })
+                            }, null)
                     }
 
                     private fun sendTeamMessage(sessionId: String, msg: FeedCustomMsg?) {

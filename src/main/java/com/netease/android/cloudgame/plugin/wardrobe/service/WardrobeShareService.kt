@@ -71,7 +71,7 @@ class WardrobeShareService : WardrobeShareApi {
     override fun saveImage(context: Context, wardrobeId: String, shareId: String, callback: ParamCallback<String>) {
         ThreadPool.instance.submitIo({
             createShareImageSync(context, wardrobeId, shareId)
-        }, object : ThreadPool.MainThreadCallback<String> {
+        }, object : ThreadPool.MainThreadCallback<String?> {
             override fun onResult(result: String?) {
                 Logger.info(TAG, "createShareImage result:$result")
                 callback.call(result)
@@ -313,7 +313,7 @@ class WardrobeShareService : WardrobeShareApi {
             val saveFile = File(StorageUtil.getAlbumDir(true), fileName)
             ThreadPool.instance.submitIo({
                 return@submitIo copyImageFile(sourceFile, saveFile)
-            }, object : ThreadPool.MainThreadCallback<Boolean> {
+            }, object : ThreadPool.MainThreadCallback<Boolean?> {
                 override fun onResult(result: Boolean?) {
                     if (result == true) {
                         try {
