@@ -57,7 +57,7 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
     private lateinit var wrapper: CGViewPagerWrapper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wrapper = findViewById(id.view_pager_wrapper)
+        wrapper = findViewById<CGViewPagerWrapper>(id.view_pager_wrapper)!!
         pager = findViewById(id.view_pager)
         wrapper.setSwitchInterval(switchInterval)
 
