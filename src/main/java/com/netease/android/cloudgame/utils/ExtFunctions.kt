@@ -175,6 +175,10 @@ fun String?.equalsNonEmpty(other: String?): Boolean {
     return !TextUtils.isEmpty(this) && this == other
 }
 
+/** The same test, called with both strings as arguments. */
+@JvmName("equalsNonEmptyOf")
+fun equalsNonEmpty(first: String?, second: String?): Boolean = first.equalsNonEmpty(second)
+
 fun String?.nullToEmpty(): String = this ?: ""
 
 // 去掉字符串首尾的指定字符
@@ -282,6 +286,14 @@ fun dpToPx(value: Int, context: Context? = null): Int {
         context.resources.displayMetrics
     ))
 }
+/** This many dp in pixels, unrounded. */
+fun Number.dpToPxFloat(context: Context? = null): Float {
+    if (context == null) {
+        return toFloat() * AutoSizeHelper.getDensity()
+    }
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics)
+}
+
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
         return sRound(value * AutoSizeHelper.getDensity())
@@ -383,6 +395,8 @@ fun getColorStateList2(@ColorRes id: Int): ColorStateList {
 fun getString2(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
+
+fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getString3(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)
