@@ -54,7 +54,7 @@ public final class CacheDataBase_Impl extends CacheDataBase {
   private volatile ConfigCache gameConfigDao;
 
   @Override
-  public VoteStatusDao getLiveGameDao() {
+  public VoteStatusDao voteStatusDao() {
     if (liveGameDao != null) {
       return liveGameDao;
     } else {
@@ -96,7 +96,7 @@ public final class CacheDataBase_Impl extends CacheDataBase {
   }
 
   @Override
-  public com.netease.android.cloudgame.plugin.livegame.db.ControlRequestDao getLiveGameControlDao(
+  public com.netease.android.cloudgame.plugin.livegame.db.ControlRequestDao controlRequestDao(
       ) {
     if (liveGameControlDao != null) {
       return liveGameControlDao;
@@ -148,6 +148,29 @@ public final class CacheDataBase_Impl extends CacheDataBase {
           pushNotifyDao = new PushNotifyDaoImpl(this);
         }
         return pushNotifyDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `table_account_kv`");
+      _db.execSQL("DELETE FROM `table_livegame_control_request`");
+      _db.execSQL("DELETE FROM `table_account_push_notify`");
+      _db.execSQL("DELETE FROM `table_account_contact`");
+      _db.execSQL("DELETE FROM `table_livegame_vote_status`");
+      _db.execSQL("DELETE FROM `table_group_sys_notice`");
+      _db.execSQL("DELETE FROM `table_game_config`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -226,7 +249,7 @@ public final class CacheDataBase_Impl extends CacheDataBase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -259,7 +282,7 @@ public final class CacheDataBase_Impl extends CacheDataBase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each expected TableInfo mirrors a CREATE statement in createAllTables, covering column
         // type, nullability, primary key position, and every index with its uniqueness and sort
         // order. Changing a column or index in one place but not the other fails validation here.

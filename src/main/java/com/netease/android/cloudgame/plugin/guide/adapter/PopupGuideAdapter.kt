@@ -116,7 +116,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 payload["index"] = position
                 ApplicationHolder.getReportService().userV2("popupclick", payload)
                 (activity as? AppCompatActivity)?.also {
-                    ServiceLocator.get(GameLauncher::class.java).startGame(it, item.gameCode, "popup_guide")
+                    ServiceLocator.get(GameLauncher::class.java).startGame(it, item.gameCode, "popup_guide", null)
                 }
             }
         } else if (item.type == PopupData.Type.link) {
