@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.plugin.image.crop.CustomCropActivity
 import com.netease.android.cloudgame.utils.ImageUtils
-import com.netease.android.cloudgame.utils.PermissionDialogResult
+import com.netease.android.cloudgame.utils.ConfirmResult
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.ViewUtils
 import kotlinx.coroutines.Dispatchers
@@ -116,7 +116,7 @@ class ViewImageService : IViewImageService {
     }
 
     internal class ReadPermissionRequest(private val activity: Activity) : EventListener {
-        override fun onEventReceived(event: PermissionDialogResult) {
+        override fun onEventReceived(event: ConfirmResult) {
             // Non-cancelable, so back presses and outside taps cannot close it without one of the
             // two buttons.
             DialogHelper.instance.showDialog(activity, R.string.image_read_permission_title, R.string.image_read_permission_content,
@@ -124,19 +124,19 @@ class ViewImageService : IViewImageService {
                     .setCancelable(false).show()
         }
 
-        private fun onConfirmClick(result: PermissionDialogResult) {
-            result.setConfirmed(true)
+        private fun onConfirmClick(result: ConfirmResult) {
+            result.resolve(true)
         }
 
-        private fun onCancelClick(result: PermissionDialogResult) {
+        private fun onCancelClick(result: ConfirmResult) {
             ToastUtils.showIconToastRes(R.string.image_read_permission_denied)
-            // Cancel resolves the event with a null result. Confirm only marks it confirmed.
-            result.setResult(null)
+            // Cancel rejects the event with a null value. Confirm resolves it.
+            result.reject(null)
         }
     }
 
     internal class WritePermissionRequest(private val context: Context) : EventListener {
-        override fun onEventReceived(event: PermissionDialogResult) {
+        override fun onEventReceived(event: ConfirmResult) {
             // Throws if the context is not backed by an activity.
             val activity = ViewUtils.getActivity(context)!!
             DialogHelper.instance.showDialog(activity, R.string.image_write_permission_title, R.string.image_write_permission_content,
@@ -144,13 +144,13 @@ class ViewImageService : IViewImageService {
                     .setCancelable(false).show()
         }
 
-        private fun onConfirmClick(result: PermissionDialogResult) {
-            result.setConfirmed(true)
+        private fun onConfirmClick(result: ConfirmResult) {
+            result.resolve(true)
         }
 
-        private fun onCancelClick(result: PermissionDialogResult) {
+        private fun onCancelClick(result: ConfirmResult) {
             ToastUtils.showIconToastRes(R.string.image_write_permission_denied)
-            result.setResult(null)
+            result.reject(null)
         }
     }
 
