@@ -388,7 +388,6 @@ fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
-fun getResColor(@ColorRes id: Int): Int = getColor2(id)
 
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 

@@ -33,7 +33,7 @@ class ShareOptionsDialog(
         // The custom view is set before super.onCreate, and dialogContainer is only used after
         // super.onCreate returns. Keep this order.
         binding = ShareCardBinding.inflate(layoutInflater)
-        customView = binding!!.root
+        setCustomView(binding!!.root)
 
         super.onCreate(savedInstanceState)
 
