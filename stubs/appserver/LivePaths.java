@@ -1,6 +1,9 @@
 // Stand-in for the app's own server: live rooms. A room's chat is a chat room of the IM stand-in (ImServer),
 // named by the room's chatroom_id; voice and the game picture stay with the RTC and player stand-ins. The
-// server keeps which room each account is in, so calls without a room id act on that room.
+// server keeps which room each account is in, so calls without a room id act on that room. It tells a room's
+// chat room what changes, as custom messages {message_type, room_id, ...}: 3 the member count (members_num) when
+// members come or go, 6 the seats (speaking_members, banned_microphone_indexs, open_micro_num) when a member
+// takes a seat, 7 that the host closed the room.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once
@@ -15,6 +18,14 @@
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
+//   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
+//                                                        speaker's control_requested in the room info)
+//   POST /api/v2/live_room/control_requests/accept {user_id}, /reject {user_id} -> {}; the host only; accept
+//                                                        hands over the game, 404 when that user asked nothing
+//   POST|GET /api/v2/live_room/live_channel           -> {yunxin_uid, yunxin_live_token}: the member's pass to the room's
+//                                                        voice channel (channel_name) on the RTC stand-in
+//   POST /api/v2/live_room/live_channel/leave         -> {}
+//   POST /api/v2/live_room/live_channel/heartbeat {room_id} -> {} while the account is in that room, else 404
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -22,6 +33,10 @@
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 package appserver;
+
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +69,8 @@ public final class LivePaths {
         final Set<String> muted = new LinkedHashSet<>();
         /** Seat index (from 1) by member. */
         final Map<String, Integer> seats = new LinkedHashMap<>();
+        /** Members waiting for the game, in the order they asked. */
+        final Set<String> controlRequests = new LinkedHashSet<>();
 
         Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
              String password) {
@@ -135,6 +152,7 @@ public final class LivePaths {
                 }
                 room.members.add(me.uid);
                 all.joined.put(me.uid, room.id);
+                membersChanged(room);
             }
             return AppServer.obj("yunxin_accid", "yx" + me.uid, "yunxin_im_token", me.imToken);
         });
@@ -173,6 +191,7 @@ public final class LivePaths {
                 Rooms all = roomsOf(call.state);
                 Room room = hosted(call, current(call));
                 room.closed = true;
+                tellRoom(room, "message_type", 7);
                 for (String member : room.members) {
                     all.joined.remove(member);
                 }
@@ -217,6 +236,7 @@ public final class LivePaths {
                     room.members.remove(uid);
                     room.seats.remove(uid);
                     roomsOf(call.state).joined.remove(uid);
+                    membersChanged(room);
                 }
             }
             return AppServer.obj();
@@ -237,6 +257,8 @@ public final class LivePaths {
                 if (!room.seats.containsKey(uid)) {
                     throw new AppServer.ApiError(400, 400, "麦位已满");
                 }
+                tellRoom(room, "message_type", 6, "speaking_members", speakers(call.state, room),
+                        "banned_microphone_indexs", new ArrayList<>(), "open_micro_num", SEATS);
             }
             return AppServer.obj();
         });
@@ -249,6 +271,56 @@ public final class LivePaths {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
                 room.playingUser = uid;
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control_requests", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String me = call.user().uid;
+                if (room == null || me.equals(room.host)) {
+                    throw new AppServer.ApiError(400, 400, "无法申请控制");
+                }
+                room.controlRequests.add(me);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control_requests/*", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.need("user_id");
+                if (!room.controlRequests.remove(uid) && "accept".equals(call.args.get(1))) {
+                    throw new AppServer.ApiError(404, 404, "该用户没有申请控制");
+                }
+                if ("accept".equals(call.args.get(1))) {
+                    room.playingUser = uid;
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.Handler channel = call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room == null) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                String uid = call.user().uid;
+                return AppServer.obj("yunxin_uid", Long.parseLong(uid), "yunxin_live_token",
+                        Integer.toHexString(("live_" + room.id + "/" + uid).hashCode()));
+            }
+        };
+        AppServer.route("POST", "/api/*/live_room/live_channel", channel);
+        AppServer.route("GET", "/api/*/live_room/live_channel", channel);
+        AppServer.route("POST", "/api/*/live_room/live_channel/leave", call -> AppServer.obj());
+        AppServer.route("POST", "/api/*/live_room/live_channel/heartbeat", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room == null || !room.id.equals(call.param("room_id"))) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
             }
             return AppServer.obj();
         });
@@ -336,7 +408,33 @@ public final class LivePaths {
         if (room != null) {
             room.members.remove(uid);
             room.seats.remove(uid);
+            room.controlRequests.remove(uid);
+            membersChanged(room);
         }
+    }
+
+    private static void membersChanged(Room room) {
+        tellRoom(room, "message_type", 3, "members_num", room.members.size());
+    }
+
+    /** Sends a custom message with these fields and the room id to the room's chat room, from the host's IM account. */
+    private static void tellRoom(Room room, Object... fields) {
+        Map<String, Object> message = AppServer.obj(fields);
+        message.put("room_id", room.id);
+        String json = new Gson().toJson(message);
+        ImServer.sendChatRoomMessage("yx" + room.host,
+                ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
+    }
+
+    private static List<Map<String, Object>> speakers(State state, Room room) {
+        List<Map<String, Object>> speakers = new ArrayList<>();
+        for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
+            Map<String, Object> m = member(state, room, seat.getKey());
+            m.put("microphone_index", seat.getValue());
+            m.put("control_requested", room.controlRequests.contains(seat.getKey()));
+            speakers.add(m);
+        }
+        return speakers;
     }
 
     private static Map<String, Object> member(State state, Room room, String uid) {
@@ -348,12 +446,7 @@ public final class LivePaths {
 
     private static Map<String, Object> info(State state, Room room) {
         State.Account host = state.accountByUid(room.host);
-        List<Map<String, Object>> speakers = new ArrayList<>();
-        for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
-            Map<String, Object> m = member(state, room, seat.getKey());
-            m.put("microphone_index", seat.getValue());
-            speakers.add(m);
-        }
+        List<Map<String, Object>> speakers = speakers(state, room);
         List<Map<String, Object>> muted = new ArrayList<>();
         for (String uid : room.muted) {
             muted.add(member(state, room, uid));

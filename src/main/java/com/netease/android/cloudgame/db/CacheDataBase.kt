@@ -14,7 +14,7 @@ import app.db.migrations.CreateGameConfigMigration
 import app.db.migrations.CreateVoteStatusMigration
 import app.db.migrations.DropContactFtsMigration
 import app.db.migrations.InitAccountTablesMigration
-import notice.NoticeDatabase
+import noticedb.NoticeDataBase
 import app.threadpool.ThreadPool
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.livegame.db.LiveGameDatabase
@@ -23,7 +23,7 @@ import database.DataBaseRegistry
 import database.DatabaseTables
 import logging.Logger
 
-abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase, NoticeDatabase, CacheDaoProvider {
+abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase, NoticeDataBase, CacheDaoProvider {
 
     override fun getDatabaseName(): String {
         return "cache"
@@ -68,7 +68,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
                     // open.
                     cacheDB.setReady(true)
                     Logger.i("CacheDataBase", "create cacheDBPath: $cacheDBPath ,userId:$userId ,instance:$cacheDB")
-                    val tableNames = DatabaseTables.getTableNames()
+                    val tableNames = DatabaseTables.INSTANCE.tableNames
                     cacheDB.invalidationTracker.addObserver(TablesObserver(cacheDB, tableNames))
 
                     // OpenCallback reads this field and reports nothing while it is still null.
@@ -144,7 +144,7 @@ abstract class CacheDataBase : AbstractDataBase(), AppDatabase, LiveGameDatabase
              * Forwarded through CGApp's handler, so registry listeners run there and not on the
              * thread that reported the change.
              */
-            override fun onInvalidated(tables: MutableSet<String>) {
+            override fun onInvalidated(tables: Set<String>) {
                 CGApp.getHandler().post {
                     notifyTablesChanged(db, tables)
                 }
