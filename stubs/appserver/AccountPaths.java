@@ -19,6 +19,8 @@
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}; no identity register here: a name and an
+//        18-character resident ID whose check character matches pass, anything else is 400
 //   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
 //   GET  /api/v2/users/@me/config?keys=a,b                      -> {a: value, ...} for the keys the user has
 //   GET  /api/v2/users/@me/ab-test-hit                          -> {hit}: 2 for an account older than a day, else
@@ -229,6 +231,27 @@ final class AccountPaths {
             call.state.setPassword(call.user(), password);
             return null;
         });
+
+        AppServer.route("POST", "/api/*/users/@me/realname-info", call -> {
+            call.user();
+            if (call.need("name").trim().isEmpty() || !validIdCard(call.need("id_card_num"))) {
+                throw new AppServer.ApiError(400, 400, "姓名或身份证号不正确");
+            }
+            return AppServer.obj();
+        });
+    }
+
+    /** An 18-character resident ID: 17 digits and the check character of their weighted sum. */
+    private static boolean validIdCard(String id) {
+        if (!id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
     private static String thirdParty(AppServer.Call call) {

@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
 import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
 import com.netease.android.cloudgame.db.model.Contact
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
 import logging.Logger
@@ -314,6 +315,13 @@ class AccountHttpService {
             .setSuccessCallback(success)
             .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch unread count fail, $code, $msg") }
             .send()
+    }
+
+    /** Brings the message centre's unread count up to date (UnreadBadgeService keeps it). */
+    fun requestSync() {
+        fetchUnreadCount {
+            ServiceLocator.getService("account", UnreadBadgeService::class.java).setUnreadCount(it.unreadCount)
+        }
     }
 
     /** Marks one message read, or all of them without an id. */

@@ -31,10 +31,10 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.isPortrait
+import com.netease.android.cloudgame.utils.isPortraitOrientation
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.toResColor
+import com.netease.android.cloudgame.utils.getColor
 import androidx.core.text.HtmlCompat
 import richtext.HtmlTagHandler
 import linktext.LinkTextHelper
@@ -94,7 +94,7 @@ class RealNameDialog(
         }
         val maxHeightScrollView = findViewById<MaxHeightScrollView>(IdRes.scrollView)
         // In portrait the scrollable area is capped at 150dp, otherwise at 50dp.
-        maxHeightScrollView.setMaxHeight(if (isPortrait(hostActivity)) 150.dpToPx() else 50.dpToPx())
+        maxHeightScrollView.setMaxHeight(if (hostActivity.isPortraitOrientation()) 150.dpToPx() else 50.dpToPx())
 
         // Any cancel path (close button, back key) reports false to the caller.
         setOnCancelListener {
@@ -152,7 +152,7 @@ class RealNameDialog(
                 val tagHandler = HtmlTagHandler()
                 val spanned = HtmlCompat.fromHtml(it, 0, imageGetter, tagHandler)
                 tv.text = spanned
-                LinkTextHelper.linkify(tv, true, AccountColorRes.linkColor.toResColor(), object : LinkTextHelper.LinkClickListener {
+                LinkTextHelper.linkify(tv, true, getColor(AccountColorRes.linkColor), object : LinkTextHelper.LinkClickListener {
                     override fun onLinkClick(v: View?, tag: String?) {
                         Logger.info(LOG_TAG, "click real name tips text url $tag")
                         if (!tag.isNullOrEmpty()) {
@@ -237,5 +237,5 @@ class RealNameDialog(
             .send()
     }
 
-    class RealNameRequest(url: String) : SimpleHttp.Request(url)
+    class RealNameRequest(url: String) : SimpleHttp.Request<String>(url)
 }

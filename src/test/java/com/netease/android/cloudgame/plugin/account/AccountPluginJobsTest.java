@@ -1,0 +1,152 @@
+package com.netease.android.cloudgame.plugin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.commonui.view.FollowButton;
+import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.activityresult.ApplicationHolder;
+import app.contract.ContactApi;
+import app.contract.UserInfoService;
+import app.res2.PluginBase;
+import app.res2.ServiceLocator;
+import appserver.AppServer;
+import appserver.AppServerRule;
+import appserver.PushServer;
+import push.PushPlugin;
+
+/**
+ * The "account" plugin as CloudGameApplication registers it (job 28): a signed-in session brings the
+ * user's info into the account cache, and the push connection's messages reach the plugin and its
+ * follow service (unread count of the message centre, fan count).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class AccountPluginJobsTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    /** The chat part, whose plugin does not compile yet: the account's IM binding does nothing here. */
+    public static class ChatPlugin extends PluginBase {
+        @Override
+        public void install() {
+            registerService(ILiveChatService.class, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{ILiveChatService.class}, (proxy, method, args) -> null));
+        }
+
+        @Override
+        public void uninstall() {
+            cleanService();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ServiceLocator.INSTANCE.unregister("account");
+        ServiceLocator.INSTANCE.unregister("push");
+        ServiceLocator.INSTANCE.unregister("livechat");
+        ServiceLocator.INSTANCE.unregister("report");
+    }
+
+    /** Registers the plugins and signs in as the app does at start for a stored account. */
+    private AccountPlugin signedIn(String phone) throws Exception {
+        String uid = server.signIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.setApplication(app);
+        tearDown(); // plugins that other tests left under these keys
+        ServiceLocator.INSTANCE.register("push", PushPlugin.class);
+        ServiceLocator.INSTANCE.register("account", AccountPlugin.class);
+        ServiceLocator.INSTANCE.register("livechat", ChatPlugin.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        AccountPlugin plugin = AccountPlugin.Companion.getInstance();
+        plugin.clearSession();
+        // the user info that the plugin loads once the account's cache database is open
+        plugin.getMyUserInfo(null, null);
+        // the push connection that AppCoreManager.onLogin starts
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), service.onBind(null));
+        IUIPushService push = ServiceLocator.getService("push", IUIPushService.class);
+        push.pausePush();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        runUntil(() -> push.isRunning() && plugin.isGuest());
+        return plugin;
+    }
+
+    /** Runs the main looper and the clock until done holds, for up to 10 seconds. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void signedInPluginHearsPushes() throws Exception {
+        AccountPlugin plugin = signedIn("13100131000");
+        String uid = plugin.getAccountName();
+        assertEquals(server.state().accountByUid(uid).nickname, plugin.getSessionToken());
+
+        PushServer.push(uid, "message", AppServer.obj("unread_count", 3));
+        runUntil(() -> plugin.loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0) == 3);
+        assertEquals(3, plugin.loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0));
+
+        UserInfoService info = ServiceLocator.getService(UserInfoService.class);
+        PushServer.push(uid, "user_follow", AppServer.obj("user_id", "100", "relation", 2, "total_fans", 5));
+        runUntil(() -> info.loadAccountInt(AccountKey.FANS_COUNT, 0) == 5);
+        assertEquals(5, info.loadAccountInt(AccountKey.FANS_COUNT, 0));
+
+        // the count asked again of the server: two system messages, none read
+        server.state().pushMessage(uid, "system_msg", "公告", "一");
+        server.state().pushMessage(uid, "system_msg", "公告", "二");
+        plugin.refreshUnreadCount();
+        runUntil(() -> plugin.loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0) == 2);
+        assertEquals(2, plugin.loadAccountInt(AccountKey.PUSH_NOTIFY_UNREAD, 0));
+    }
+
+    @Test
+    public void profileCardFollowsTheUser() throws Exception {
+        String other = server.signIn("13100131002");
+        String me = signedIn("13100131003").getAccountName();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog card = ServiceLocator.getService("account", ContactApi.class).createProfileDialog(activity, other, null);
+        card.show();
+        TextView nickname = card.findViewById(IdRes.nickname);
+        FollowButton follow = card.findViewById(IdRes.follow);
+        runUntil(() -> follow.hasOnClickListeners() && nickname.getText().length() > 0);
+        assertEquals(server.state().accountByUid(other).nickname, nickname.getText().toString());
+        assertFalse(follow.isOn());
+
+        follow.performClick();
+        runUntil(follow::isOn);
+        assertTrue(follow.isOn());
+        assertTrue(server.state().follows(me, other));
+    }
+}
