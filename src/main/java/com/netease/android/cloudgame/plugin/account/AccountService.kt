@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
+import com.netease.android.cloudgame.plugin.account.view.RealNameDialog
 import com.netease.android.cloudgame.utils.ParamCallback
 import logging.Logger
 import router.Router
@@ -94,10 +95,14 @@ class AccountService : IAccountService {
         }, errorCallback)
     }
 
-    /** A verified user passes; anyone else is refused, so what lies behind the check stays closed. */
+    /** A verified user passes; anyone else gets the real-name form, and the callback hears whether it was completed. */
     override fun checkRealName(activity: Activity, fromScene: IAccountService.RealNameScene, queryId: String?, callback: ParamCallback<Boolean>?) {
         val verified = ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(AccountKey.HAS_REALNAME, false)
         Logger.info(logTag, "check real name, scene $fromScene, verified $verified")
-        callback?.call(verified)
+        if (verified) {
+            callback?.call(true)
+        } else {
+            RealNameDialog(activity, fromScene, queryId).setCallback(callback).show()
+        }
     }
 }

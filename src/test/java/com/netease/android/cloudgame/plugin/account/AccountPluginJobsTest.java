@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.commonui.view.FollowButton;
 import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
@@ -27,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.activityresult.ApplicationHolder;
@@ -148,5 +152,26 @@ public class AccountPluginJobsTest {
         runUntil(follow::isOn);
         assertTrue(follow.isOn());
         assertTrue(server.state().follows(me, other));
+    }
+
+    @Test
+    public void realNameFormVerifiesTheUser() throws Exception {
+        AccountPlugin plugin = signedIn("13100131004");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Boolean> passed = new AtomicReference<>();
+        plugin.getAccountService().checkRealName(activity, IAccountService.RealNameScene.SCENE_CREATE_LIVE_ROOM, null, passed::set);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(IdRes.nameEdt)).setText("张三");
+        ((EditText) form.findViewById(IdRes.idCardEdt)).setText("11010519491231002X");
+        form.findViewById(IdRes.authBtn).performClick();
+        runUntil(() -> passed.get() != null);
+        assertTrue(passed.get());
+        assertFalse(form.isShowing());
+        assertTrue(plugin.saveAccountFlag(AccountKey.HAS_REALNAME, false));
+
+        // a verified user is let through at once
+        AtomicReference<Boolean> again = new AtomicReference<>();
+        plugin.getAccountService().checkRealName(activity, IAccountService.RealNameScene.SCENE_OPEN_GAME, null, again::set);
+        assertTrue(again.get());
     }
 }
