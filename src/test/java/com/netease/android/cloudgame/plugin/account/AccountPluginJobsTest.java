@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.commonui.view.FollowButton;
 import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.db.CacheDataBase;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
@@ -40,6 +41,7 @@ import app.activityresult.ApplicationHolder;
 import app.contract.ContactApi;
 import app.contract.UserInfoService;
 import app.res2.PluginBase;
+import database.DataBaseRegistry;
 import app.res2.ServiceLocator;
 import appserver.AppServer;
 import appserver.AppServerRule;
@@ -71,17 +73,23 @@ public class AccountPluginJobsTest {
         }
     }
 
+    private String uid;
+
     @After
     public void tearDown() {
         ServiceLocator.INSTANCE.unregister("account");
         ServiceLocator.INSTANCE.unregister("push");
         ServiceLocator.INSTANCE.unregister("livechat");
         ServiceLocator.INSTANCE.unregister("report");
+        CacheDataBase.Companion.close();
+        if (uid != null) { // the server's next state gives out the same uids again
+            RuntimeEnvironment.getApplication().deleteDatabase(DataBaseRegistry.getDbPath(uid, "cache"));
+        }
     }
 
     /** Registers the plugins and signs in as the app does at start for a stored account. */
     private AccountPlugin signedIn(String phone) throws Exception {
-        String uid = server.signIn(phone);
+        uid = server.signIn(phone);
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHolder.setApplication(app);
         tearDown(); // plugins that other tests left under these keys
@@ -91,9 +99,8 @@ public class AccountPluginJobsTest {
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         AccountPlugin plugin = AccountPlugin.Companion.getInstance();
         plugin.clearSession();
-        // the user info that the plugin loads once the account's cache database is open
-        plugin.getMyUserInfo(null, null);
-        // the push connection that AppCoreManager.onLogin starts
+        // what AppCoreManager.onLogin does for the account: the cache database and the push connection
+        CacheDataBase.Companion.getOrCreate(app, uid);
         PushService service = Robolectric.buildService(PushService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), service.onBind(null));
         IUIPushService push = ServiceLocator.getService("push", IUIPushService.class);
@@ -115,7 +122,7 @@ public class AccountPluginJobsTest {
     @Test
     public void signedInPluginHearsPushes() throws Exception {
         AccountPlugin plugin = signedIn("13100131000");
-        String uid = plugin.getAccountName();
+        assertEquals(uid, plugin.getAccountName());
         assertEquals(server.state().accountByUid(uid).nickname, plugin.getSessionToken());
 
         PushServer.push(uid, "message", AppServer.obj("unread_count", 3));
