@@ -3,7 +3,7 @@
 // (State.pushMessage with "system_msg"). Pages are newest first, before_id is the last id seen.
 //
 //   GET    /api/v2/push_msgs?count&before_id             -> {messages: [{id, title, content, jump_link, update_time, status}]}
-//   GET    /api/v2/system_msg_push_msgs?count&before_id  -> {messages: [{id, push_msg_id, title, content, create_time,
+//   GET|POST /api/v2/system_msg_push_msgs?count&before_id -> {messages: [{id, push_msg_id, title, content, create_time,
 //                                                           update_time, status, user_id}], no_read_num}
 //   GET    /api/v2/push_msgs/unread                       -> {unread_count}
 //   POST   /api/v2/push_msgs {id_arr?}                    -> {}: those messages read, all without id_arr
@@ -24,15 +24,17 @@ final class MessagePaths {
         AppServer.route("GET", "/api/*/push_msgs", call ->
                 AppServer.obj("messages", page(call, call.state.pushMessages(call.user().uid, false))));
 
-        AppServer.route("GET", "/api/*/system_msg_push_msgs", call -> {
-            State.Account me = call.user();
-            List<State.PushMessage> all = call.state.pushMessages(me.uid, true);
-            int unread = 0;
-            for (State.PushMessage m : all) {
-                unread += m.status == 0 ? 1 : 0;
-            }
-            return AppServer.obj("messages", page(call, all), "no_read_num", unread);
-        });
+        for (String method : new String[]{"GET", "POST"}) {
+            AppServer.route(method, "/api/*/system_msg_push_msgs", call -> {
+                State.Account me = call.user();
+                List<State.PushMessage> all = call.state.pushMessages(me.uid, true);
+                int unread = 0;
+                for (State.PushMessage m : all) {
+                    unread += m.status == 0 ? 1 : 0;
+                }
+                return AppServer.obj("messages", page(call, all), "no_read_num", unread);
+            });
+        }
 
         AppServer.route("GET", "/api/*/push_msgs/unread", call ->
                 AppServer.obj("unread_count", call.state.unreadCount(call.user().uid)));

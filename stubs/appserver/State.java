@@ -297,7 +297,7 @@ public final class State {
         return found;
     }
 
-    synchronized int unreadCount(String uid) {
+    public synchronized int unreadCount(String uid) {
         int count = 0;
         for (PushMessage m : pushMessages.getOrDefault(uid, new ArrayList<>())) {
             count += m.status == 0 ? 1 : 0;

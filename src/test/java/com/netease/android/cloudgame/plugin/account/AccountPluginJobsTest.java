@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +18,15 @@ import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.commonui.view.FollowButton;
 import com.netease.android.cloudgame.db.AccountKey;
 import com.netease.android.cloudgame.db.CacheDataBase;
+import com.netease.android.cloudgame.plugin.account.activity.SysMessageActivity;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudpc.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -180,5 +186,20 @@ public class AccountPluginJobsTest {
         AtomicReference<Boolean> again = new AtomicReference<>();
         plugin.getAccountService().checkRealName(activity, IAccountService.RealNameScene.SCENE_OPEN_GAME, null, again::set);
         assertTrue(again.get());
+    }
+
+    @Test
+    public void systemMessagesListedAndAllMarkedRead() throws Exception {
+        signedIn("13100131005");
+        server.state().pushMessage(uid, "system_msg", "维护公告", "今晚维护");
+        SysMessageActivity activity = Robolectric.buildActivity(SysMessageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        runUntil(() -> list.getChildCount() == 1);
+        assertEquals("维护公告", ((TextView) list.getChildAt(0).findViewById(R.id.status_view)).getText().toString());
+
+        ((ViewGroup) activity.findViewById(R.id.actionBarRight)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        runUntil(() -> server.state().unreadCount(uid) == 0);
+        assertEquals(0, server.state().unreadCount(uid));
     }
 }

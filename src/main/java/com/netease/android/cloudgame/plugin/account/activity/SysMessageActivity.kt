@@ -30,7 +30,7 @@ class SysMessageActivity : BaseActivity() {
                 AccountStrings.mark_all_read_title,
                 AccountStrings.mark_all_read_confirm,
                 AccountStrings.cancel,
-                { sysMsgFragment.markAllRead() }, null
+                View.OnClickListener { sysMsgFragment.markAllRead() }, null
             ).show()
         }
     }
@@ -44,7 +44,7 @@ class SysMessageActivity : BaseActivity() {
         // handler points to it.
         sysMsgFragment = SysMessageFragment()
         supportFragmentManager.beginTransaction()
-            .b(IdRes.fragmentContainer, sysMsgFragment)
-            .k()
+            .replace(IdRes.fragmentContainer, sysMsgFragment)
+            .commit()
     }
 }

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.lengthOrZero
 import com.netease.android.cloudgame.utils.tagRegex
-import com.netease.android.cloudgame.utils.textColor
+import com.netease.android.cloudgame.utils.getColor
 import app.report.ReportServiceHolder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -180,7 +180,7 @@ class SysMessageFragment : VisibleFragment() {
                 if (newData != null) {
                     // setData replaces the whole list, so the old items are copied and the new
                     // page is appended after them.
-                    val oldData = ArrayList(getDataList())
+                    val oldData = ArrayList(items)
                     oldData.addAll(newData)
                     setData(oldData)
                 }
@@ -235,7 +235,7 @@ class SysMessageFragment : VisibleFragment() {
 
         override fun onBindItem(holder: SysMessageViewHolder, position: Int, payloads: MutableList<Any>) {
             // position counts header rows, so it is mapped to an index into data first.
-            val item = data[toDataPosition(position)]
+            val item = dataList[toDataPosition(position)]
             holder.binding.statusView.text = item.title
             // Image tags in the content are replaced by a text placeholder
             holder.binding.nameView.text = Html.fromHtml(
@@ -291,17 +291,17 @@ class SysMessageFragment : VisibleFragment() {
 
         private fun updateTextColors(holder: SysMessageViewHolder, item: SysMsgResponse.SysMessageItem) {
             if (item.status == 1) {
-                holder.binding.statusView.setTextColor(AccountColorRes.readText.textColor())
-                holder.binding.nameView.setTextColor(AccountColorRes.readText.textColor())
+                holder.binding.statusView.setTextColor(getColor(AccountColorRes.readText))
+                holder.binding.nameView.setTextColor(getColor(AccountColorRes.readText))
             } else {
                 holder.binding.statusView.setTextColor(Color.WHITE)
-                holder.binding.nameView.setTextColor(AccountColorRes.unreadContent.textColor())
+                holder.binding.nameView.setTextColor(getColor(AccountColorRes.unreadContent))
             }
         }
 
         fun setAllRead() {
-            if (data.isNotEmpty()) {
-                for (item in data) {
+            if (dataList.isNotEmpty()) {
+                for (item in dataList) {
                     item.status = 1
                 }
                 // Every row may change colour, so the whole list is rebound. Nothing is done when
