@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.image;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import app.threadpool.ThreadPool;
 
@@ -19,6 +20,14 @@ public final class ImageLoader {
     public static final FileLoader fileLoader = new FileLoader();
 
     private ImageLoader() {
+    }
+
+    public static void load(Context context, ImageView imageView, String url) {
+        glideLoader.displayUrl(context, imageView, url);
+    }
+
+    public static void load(Context context, ImageView imageView, String url, int placeholderResId) {
+        glideLoader.displayUrlWithPlaceholder(context, imageView, url, placeholderResId);
     }
 
     public static final void clearMemory() {

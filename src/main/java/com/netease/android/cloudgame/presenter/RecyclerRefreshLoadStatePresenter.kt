@@ -14,6 +14,11 @@ abstract class RecyclerRefreshLoadStatePresenter<T>(
 ) : RefreshLoadListDataPresenter<T>(adapter) {
 
     var refreshLayout: RefreshLoadLayout? = null
+        @JvmName("assignRefreshLayout") set
+
+    fun setRefreshLayout(layout: RefreshLoadLayout?) {
+        refreshLayout = layout
+    }
     private val tag = "RecyclerRefreshLoadStatePresenter"
 
     val stateListener: RefreshLoadStateListener = NoMoreStateListener(adapter)

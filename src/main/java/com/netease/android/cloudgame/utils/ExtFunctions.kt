@@ -381,6 +381,10 @@ fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
 fun Int.toResString(): String = getString3(this)
 
+fun getStringRes(@StringRes id: Int): String = getString3(id)
+
+fun getStringResFormat(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
 fun getResString(@StringRes id: Int): String = getString3(id)
 
 @JvmName("getResStringOf")

@@ -424,6 +424,10 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         notifyItemRangeChangedWithPayload(index, 1, payload);
     }
 
+    public final void notifyItemChangedWithPayload(int index) {
+        notifyItemChangedWithPayload(index, null);
+    }
+
     /**
      * Takes an adapter position, unlike notifyItemContentChanged which takes a data index.
      */

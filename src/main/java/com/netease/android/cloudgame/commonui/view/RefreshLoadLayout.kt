@@ -31,7 +31,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
     private val tag = "RefreshLoadLayout"
 
     var refreshView: View? = null
-        set(value) {
+        @JvmName("assignRefreshView") set(value) {
             field?.run {
                 removeView(this)
             }
@@ -46,7 +46,7 @@ class RefreshLoadLayout @JvmOverloads constructor(
             }
         }
     var loadView: View? = null
-        set(value) {
+        @JvmName("assignLoadView") set(value) {
             field?.run {
                 removeView(this)
             }
@@ -81,7 +81,26 @@ class RefreshLoadLayout @JvmOverloads constructor(
     private var loading = false
     private var targetViewId = 0
     var refreshLoadListener: RefreshLoadListener? = null
+        @JvmName("assignRefreshLoadListener") set
     var refreshLoadFullyListener: RefreshLoadFullyListener? = null
+        @JvmName("assignRefreshLoadFullyListener") set
+
+    // The callers' setter forms of the properties above.
+    fun setRefreshView(view: View?) {
+        refreshView = view
+    }
+
+    fun setLoadView(view: View?) {
+        loadView = view
+    }
+
+    fun setRefreshLoadListener(listener: RefreshLoadListener?) {
+        refreshLoadListener = listener
+    }
+
+    fun setRefreshLoadFullyListener(listener: RefreshLoadFullyListener?) {
+        refreshLoadFullyListener = listener
+    }
     var autoLoadMore = false
     /**
      * One animator is shared by refresh and load. It eases scrollY from wherever it starts back to

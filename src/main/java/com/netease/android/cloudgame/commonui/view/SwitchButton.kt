@@ -181,7 +181,7 @@ open class SwitchButton(context: Context, attrs: AttributeSet?, defStyleAttr: In
         onSwitchChangeListener = listener
     }
 
-    interface OnSwitchChangeListener {
+    fun interface OnSwitchChangeListener {
         fun onSwitchChange(view: View, oldValue: Boolean, newValue: Boolean)
     }
 }

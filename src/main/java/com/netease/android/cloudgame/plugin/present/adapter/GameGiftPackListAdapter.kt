@@ -173,7 +173,7 @@ class GameGiftPackListAdapter(context: Context) :
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) {
                     return@acquireGiftPack // 页面已经不在前台
                 }
-                ToastUtils.showError(R.string.plugin_present_gift_pack_received_toast)
+                ToastUtils.showErrorToastRes(R.string.plugin_present_gift_pack_received_toast)
 
                 packData.viewStatus = GameGiftPack.ViewStatus.RECEIVED.value()
                 notifyItemChangedWithPayload(toDataPosition(position))
@@ -194,7 +194,7 @@ class GameGiftPackListAdapter(context: Context) :
                         }
                         notifyItemChangedWithPayload(toDataPosition(position))
 
-                        ToastUtils.showIcon(R.string.plugin_present_gift_pack_lack_toast)
+                        ToastUtils.showIconToastRes(R.string.plugin_present_gift_pack_lack_toast)
                     }
                     // Marked as received without a toast.
                     1605 -> { // already received
