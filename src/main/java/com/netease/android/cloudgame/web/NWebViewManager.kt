@@ -17,7 +17,7 @@ object NWebViewManager {
 
     init {
         // 帐号登出时释放共享的 WebView
-        ServiceLocator.getService(UserInfoService::class.java).accountLogout(
+        ServiceLocator.getService(UserInfoService::class.java).addLoginListener(
             object : PageCallback {
                 override fun onPageHide() {
                     Logger.info(TAG, "accountLogout")

@@ -347,8 +347,8 @@ class MapToolViewService : MapToolService, StringPairPredicate {
             // available, the whole panel is closed.
             layout.findViewById<NWebView>(MapToolIds.mapWebView)!!.let { webView ->
                 webView.setNoWebViewErrorHandler { exitMapView() }
-                webView.get().registerHandler(this)
-                webView.loadUrl(url)
+                webView.get().setMessageFilter(this)
+                webView.get().loadUrl(url)
             }
         }
     }
@@ -437,8 +437,8 @@ class MapToolViewService : MapToolService, StringPairPredicate {
                 .inflate(MapItemLayoutIds.itemLayoutAlt, it, false) as FrameLayout
             menuLayout!!.findViewById<NWebView>(MapToolIds.menuWebView)!!.let { webView ->
                 webView.setNoWebViewErrorHandler { exitMenu() }
-                webView.get().registerHandler(this)
-                webView.loadUrl(url)
+                webView.get().setMessageFilter(this)
+                webView.get().loadUrl(url)
             }
 
             // A fixed 312x295 dp box, centred by constraining all four sides to the parent.
