@@ -1,6 +1,7 @@
 // Stand-in for the app's own server: live rooms. A room's chat is a chat room of the IM stand-in (ImServer),
 // named by the room's chatroom_id; voice and the game picture stay with the RTC and player stand-ins. The
-// server keeps which room each account is in, so calls without a room id act on that room.
+// server keeps which room each account is in, so calls without a room id act on that room. When members come
+// or go it tells the chat room the new count, as a custom message {message_type: 3, room_id, members_num}.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once
@@ -15,6 +16,10 @@
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
+//   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
+//                                                        speaker's control_requested in the room info)
+//   POST /api/v2/live_room/control_requests/accept {user_id}, /reject {user_id} -> {}; the host only; accept
+//                                                        hands over the game, 404 when that user asked nothing
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
 //   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
 //   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
@@ -22,6 +27,10 @@
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 package appserver;
+
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +63,8 @@ public final class LivePaths {
         final Set<String> muted = new LinkedHashSet<>();
         /** Seat index (from 1) by member. */
         final Map<String, Integer> seats = new LinkedHashMap<>();
+        /** Members waiting for the game, in the order they asked. */
+        final Set<String> controlRequests = new LinkedHashSet<>();
 
         Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
              String password) {
@@ -135,6 +146,7 @@ public final class LivePaths {
                 }
                 room.members.add(me.uid);
                 all.joined.put(me.uid, room.id);
+                membersChanged(room);
             }
             return AppServer.obj("yunxin_accid", "yx" + me.uid, "yunxin_im_token", me.imToken);
         });
@@ -217,6 +229,7 @@ public final class LivePaths {
                     room.members.remove(uid);
                     room.seats.remove(uid);
                     roomsOf(call.state).joined.remove(uid);
+                    membersChanged(room);
                 }
             }
             return AppServer.obj();
@@ -249,6 +262,32 @@ public final class LivePaths {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
                 room.playingUser = uid;
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control_requests", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String me = call.user().uid;
+                if (room == null || me.equals(room.host)) {
+                    throw new AppServer.ApiError(400, 400, "无法申请控制");
+                }
+                room.controlRequests.add(me);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/control_requests/*", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.need("user_id");
+                if (!room.controlRequests.remove(uid) && "accept".equals(call.args.get(1))) {
+                    throw new AppServer.ApiError(404, 404, "该用户没有申请控制");
+                }
+                if ("accept".equals(call.args.get(1))) {
+                    room.playingUser = uid;
+                }
             }
             return AppServer.obj();
         });
@@ -336,7 +375,17 @@ public final class LivePaths {
         if (room != null) {
             room.members.remove(uid);
             room.seats.remove(uid);
+            room.controlRequests.remove(uid);
+            membersChanged(room);
         }
+    }
+
+    /** Sends the room's member count to its chat room, from the host's IM account. */
+    private static void membersChanged(Room room) {
+        String json = new Gson().toJson(AppServer.obj("message_type", 3, "room_id", room.id,
+                "members_num", room.members.size()));
+        ImServer.sendChatRoomMessage("yx" + room.host,
+                ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
     }
 
     private static Map<String, Object> member(State state, Room room, String uid) {
@@ -352,6 +401,7 @@ public final class LivePaths {
         for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
             Map<String, Object> m = member(state, room, seat.getKey());
             m.put("microphone_index", seat.getValue());
+            m.put("control_requested", room.controlRequests.contains(seat.getKey()));
             speakers.add(m);
         }
         List<Map<String, Object>> muted = new ArrayList<>();

@@ -21,13 +21,13 @@ import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.gaming.service.GamingWelfareService
 import com.netease.android.cloudgame.gaming.service.QueueFloatWindowService
-import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings
+import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import com.netease.android.cloudgame.utils.VersionUtils
@@ -417,11 +417,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    override fun fetchGameList(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?) {
+    override fun fetchGameList(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?) {
         val url = ApiUrls.buildUrl("/api/v2/users/@me/games-playing")
         // A failure with code 1301 reaches the callback as a successful empty list. Other failures
         // are not passed to the callback.
-        object : SimpleHttp.GetRequest<List<GameSessionInfo>>(url) {}
+        object : SimpleHttp.GetRequest<List<GamePlayingItem>>(url) {}
             .setSuccessCallback {
                 notifyListSuccess(callback, it)
             }.setErrorCallback { code: Int, msg: String? ->
@@ -474,11 +474,11 @@ class GamingPlugin : PluginBase(),
         }
     }
 
-    private fun notifyListSuccess(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?, result: List<GameSessionInfo>?) {
+    private fun notifyListSuccess(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, result: List<GamePlayingItem>?) {
         callback?.onSuccess(result)
     }
 
-    private fun notifyListFailure(callback: SimpleHttp.ResponseCallback<List<GameSessionInfo>>?, code: Int, msg: String?) {
+    private fun notifyListFailure(callback: SimpleHttp.ResponseCallback<List<GamePlayingItem>>?, code: Int, msg: String?) {
         // 1301 is turned into an empty list instead of an error.
         if (code == 1301) {
             callback?.onSuccess(Collections.emptyList())

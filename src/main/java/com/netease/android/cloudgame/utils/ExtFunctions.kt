@@ -175,6 +175,10 @@ fun String?.equalsNonEmpty(other: String?): Boolean {
     return !TextUtils.isEmpty(this) && this == other
 }
 
+/** The same test, called with both strings as arguments. */
+@JvmName("equalsNonEmptyOf")
+fun equalsNonEmpty(first: String?, second: String?): Boolean = first.equalsNonEmpty(second)
+
 fun String?.nullToEmpty(): String = this ?: ""
 
 // 去掉字符串首尾的指定字符
@@ -282,6 +286,14 @@ fun dpToPx(value: Int, context: Context? = null): Int {
         context.resources.displayMetrics
     ))
 }
+/** This many dp in pixels, unrounded. */
+fun Number.dpToPxFloat(context: Context? = null): Float {
+    if (context == null) {
+        return toFloat() * AutoSizeHelper.getDensity()
+    }
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics)
+}
+
 fun dpToPx(value: Float, context: Context? = null): Int {
     if (context == null) {
         return sRound(value * AutoSizeHelper.getDensity())
@@ -319,6 +331,12 @@ fun getDrawable2(@DrawableRes id: Int, context: Context = CGApp.getApplication()
 fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
+
+fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+
+fun getResColor(@ColorRes id: Int): Int = getColor2(id)
+
+fun dp2px(value: Int): Int = dpToPx(value)
 
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
@@ -370,8 +388,6 @@ fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
-fun getResColor(@ColorRes id: Int): Int = getColor2(id)
-
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 
 @JvmName("getString3Of")
@@ -388,6 +404,8 @@ fun getColorStateList2(@ColorRes id: Int): ColorStateList {
 fun getString2(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
+
+fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getString3(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)
@@ -676,6 +694,17 @@ fun View.show() {
 fun View.hide() {
     this.visibility = View.GONE
 }
+
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideViewOf")
+fun View.hideView() = hide()
+
+fun hideView(view: View) = view.hide()
+
+@JvmName("isEmptyText")
+fun isEmpty(textView: TextView): Boolean = textView.isEmpty()
 
 fun View.performHapticFeedback() {
     try {
