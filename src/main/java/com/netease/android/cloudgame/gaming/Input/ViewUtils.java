@@ -49,6 +49,15 @@ public final class ViewUtils {
         viewHeight = height;
     }
 
+    /** The picture size last laid out (ResolutionController keeps the largest under the notch). */
+    public static int getNotchWidth() {
+        return resolutionWidth;
+    }
+
+    public static int getNotchHeight() {
+        return resolutionHeight;
+    }
+
     /** Where the game picture starts on screen, in pixels. */
     public static float getOffsetX() {
         return viewLeft;

@@ -12,7 +12,7 @@ import app.report.ReportService;
 import app.report.ReportServiceHolder;
 import app.resources.ResourceIdsPrimary;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -70,7 +70,7 @@ public final class RestartGameUtil {
     /**
      * Does not check isRestartAllowed itself. Callers decide whether to show the dialog.
      */
-    public static final void showRestartDialog(String gameCode, Action<Unit> onConfirm) {
+    public static final void showRestartDialog(String gameCode, Function0<Unit> onConfirm) {
         EventBuses.globalBus.post(new NoticeView.NoticeBuilder(
                 ExtFunctionsKt.getString3(ResourceIdsPrimary.res2131887273),
                 ExtFunctionsKt.getString3(ResourceIdsPrimary.res2131886557),
@@ -83,7 +83,7 @@ public final class RestartGameUtil {
         ReportService.ReportDefaults.userV2$default(ReportServiceHolder.INSTANCE.getService(), "click_restart_mobilegame_show", null, 2, null);
     }
 
-    private static final void onConfirmClick(String gameCode, Action<Unit> onConfirm, View it) {
+    private static final void onConfirmClick(String gameCode, Function0<Unit> onConfirm, View it) {
         // Sent without callbacks. onConfirm runs right away and does not wait for the response.
         INSTANCE.restartGame(gameCode, null, null);
         // 点击确认
