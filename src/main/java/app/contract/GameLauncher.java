@@ -44,21 +44,21 @@ public interface GameLauncher extends BaseCallback {
     JSONObject getGameExtras();
     void openGameDialog(AppCompatActivity activity, AuthTicket ticket);
 
-    void addGameEventListener(GameLauncher.GameEventListener listener);
+    void addGameEventListener(GameLauncher.EventListener listener);
     void reportGameEvent(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
-    void removeGameEventListener(GameLauncher.GameEventListener listener);
+    void removeGameEventListener(GameLauncher.EventListener listener);
 
     void exitMyGame(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
     /**
      * Event listener interface for game events.
      */
-    public interface GameEventListener {
+    public interface EventListener {
         /**
          * Because params is varargs, it can arrive empty.
          */
-        boolean onAction(int eventType, Object... params);
+        boolean onEvent(int eventType, Object... params);
     }
 
     /**

@@ -21,13 +21,13 @@ import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.gaming.service.GamingWelfareService
 import com.netease.android.cloudgame.gaming.service.QueueFloatWindowService
+import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings
-import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import com.netease.android.cloudgame.utils.VersionUtils
