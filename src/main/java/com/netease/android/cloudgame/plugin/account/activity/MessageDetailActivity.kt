@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.getColor
 import account.binding.ThreeTextBinding
 import app.res2.ServiceLocator
 import linktext.LinkTextHelper
@@ -53,18 +53,18 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
         setContentView(viewBinding.root)
         getNormalActionBar()?.setMessage(getString3(AccountStrings.no_notify_message))
         getNormalActionBar()?.setRightVisible(false)
-        viewBinding.thirdText.text = notify.title
+        viewBinding.thirdText.text = notify.getTitle()
         // updateTime is in seconds and Date takes milliseconds, so 1700 becomes 1700000 ms. The
         // leading space is part of the shown text.
-        viewBinding.secondText.text = " ${sdf.format(Date(notify.updateTime * 1000))}"
+        viewBinding.secondText.text = " ${sdf.format(Date(notify.getUpdateTime() * 1000))}"
         // Null content is shown as empty text rather than failing.
         viewBinding.firstText.text =
-            Html.fromHtml(notify.content ?: "")
+            Html.fromHtml(notify.getContent() ?: "")
         Logger.log(
-            tag, "notify content ${notify.content}"
+            tag, "notify content ${notify.getContent()}"
         )
         LinkTextHelper.linkify(
-            viewBinding.firstText, true, resolveColor(AccountColorRes.link_color), this
+            viewBinding.firstText, true, getColor(AccountColorRes.link_color), this
         )
     }
 }
