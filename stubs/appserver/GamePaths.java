@@ -1,5 +1,6 @@
-// Stand-in for the app's own server: the paths of the game library (game detail, game list, the game
-// grid's topics, the live tab's top games), answered from the game catalogue held in State.
+// Stand-in for the app's own server: the paths of the game library (game detail, game list and name
+// search, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
+// game catalogue held in State.
 package appserver;
 
 import java.util.List;
@@ -19,8 +20,18 @@ final class GamePaths {
             return game;
         });
 
-        // GameInfoListResponse: one page of the games of game_type (all without it)
+        // GameInfoListResponse: one page of the games of game_type (all without it); a name search
+        // (the select-game dialog's) answers the games whose name holds it, as a bare list
         AppServer.route("GET", "/api/*/games", call -> {
+            if (call.has("name")) {
+                List<Map<String, Object>> found = new java.util.ArrayList<>();
+                for (Map<String, Object> game : call.state.games(call.param("game_type"))) {
+                    if (String.valueOf(game.get("name")).contains(call.param("name"))) {
+                        found.add(game);
+                    }
+                }
+                return found;
+            }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
@@ -42,6 +53,31 @@ final class GamePaths {
                 topics.add(AppServer.obj("name", tag, "tags", java.util.Collections.singletonList(tag)));
             }
             return AppServer.obj("topics", topics);
+        });
+
+        // SearchKeywordHintsResponse: the search bar's hints, the names of the catalogue's games in order
+        AppServer.route("GET", "/api/*/search/keyword-hints", call -> {
+            List<Object> hints = new java.util.ArrayList<>();
+            for (Map<String, Object> game : call.state.games(null)) {
+                hints.add(AppServer.obj("display_keyword", game.get("name")));
+            }
+            return AppServer.obj("hints", hints);
+        });
+
+        // the play history: the user's game sessions, latest first, as GameCards, one page (from 0)
+        AppServer.route("GET", "/api/*/users/@me/game-playing-histories", call -> {
+            String uid = call.user().uid;
+            List<Object> cards = new java.util.ArrayList<>();
+            for (Map<String, Object> session : call.state.sessions(uid)) {
+                Map<String, Object> game = call.state.game(String.valueOf(session.get("game_code")));
+                cards.add(0, AppServer.obj("game_code", session.get("game_code"), "game_name", session.get("game_name"),
+                        "game_type", session.get("game_type"), "game_icon", game == null ? "" : game.get("icon"),
+                        "user_id", uid, "create_time", session.get("start_time")));
+            }
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
+            int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 12;
+            int from = Math.min(cards.size(), Math.max(0, page * perPage));
+            return AppServer.obj("total", cards.size(), "histories", cards.subList(from, Math.min(cards.size(), from + perPage)));
         });
 
         // LiveTopGames: the catalogue's games

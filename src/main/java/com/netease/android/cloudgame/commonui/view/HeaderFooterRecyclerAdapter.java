@@ -424,6 +424,10 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         notifyItemRangeChangedWithPayload(index, 1, payload);
     }
 
+    public final void notifyItemChangedWithPayload(int index) {
+        notifyItemChangedWithPayload(index, null);
+    }
+
     /**
      * Takes an adapter position, unlike notifyItemContentChanged which takes a data index.
      */
@@ -702,6 +706,11 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     @NonNull
     protected final LinkedList<T> getItems() {
         // Returns the backing list itself; changing it sends no notification.
+        return items;
+    }
+
+    @NonNull
+    public final List<T> getDataList() {
         return items;
     }
 
