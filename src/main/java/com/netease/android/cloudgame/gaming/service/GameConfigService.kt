@@ -34,10 +34,10 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
                 return false
             }
             val gameFree = gameInfo.gameFree
-            if (info.freeBeginTime != (gameFree?.beginTime ?: 0L)) {
+            if (info.freeBeginTime != (gameFree?.getBeginTime() ?: 0L)) {
                 return false
             }
-            if (info.freeEndTime != (gameFree?.endTime ?: 0L)) {
+            if (info.freeEndTime != (gameFree?.getEndTime() ?: 0L)) {
                 return false
             }
             return true
@@ -79,13 +79,13 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
         // compare against, so the dialog is shown by default.
         if (gameCode.isNullOrEmpty() || cache == null) return true
         // 有启动GoCode的不展示
-        if (!gameInfo.params?.startGameGoCode.isNullOrEmpty()) return false
+        if (!gameInfo.params?.getStartGameGoCode().isNullOrEmpty()) return false
         // 自定义按钮时，不展示
         if (!buttonResp?.buttonList.isNullOrEmpty()) return false
         // 有下载动画时，不展示
         if (!gameConfig?.configInfo?.downloadUrl.isNullOrEmpty()) return false
         return if (gameInfo.gameType == "pc") {
-            if (gameInfo.isCoinOnly) return false
+            if (gameInfo.isCoinOnly()) return false
             if (ConstantsGame.CloudPcChecker.isCloudPcType(gameInfo.gameCode)) {
                 if (ServiceLocator.getService(
                         "gaming",
@@ -119,7 +119,7 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
         }
     }
 
-    override fun unregisterListener() {
+    override fun onUnregister() {
         DataBaseRegistry.unregister(this)
     }
 
@@ -132,7 +132,7 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
         }
     }
 
-    override fun registerListener() {
+    override fun onRegister() {
         DataBaseRegistry.register("cache", this)
     }
 

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.StopGameRequest
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.CommonAlertDialog
-import com.netease.android.cloudgame.commonui.dialog.CustomDialog
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.gaming.GamingPlugin
@@ -134,11 +134,11 @@ class StartGameProcess(
 
     // 加载进度
     @Releasable
-    private var progressDialog: CustomDialog? = null
+    private var progressDialog: BaseDialog2? = null
 
     // 弱网
     @Releasable
-    private var badNetworkDialog: CustomDialog? = null
+    private var badNetworkDialog: BaseDialog2? = null
 
     // 排队结果
     @Releasable
@@ -165,17 +165,17 @@ class StartGameProcess(
 
     // 提示
     @Releasable
-    private var gameTipDialog: CustomDialog? = null
+    private var gameTipDialog: BaseDialog2? = null
 
     // 快速模式游戏
     @Releasable
-    private var fastModeDialog: CustomDialog? = null
+    private var fastModeDialog: BaseDialog2? = null
     // 云电脑过期
     @Releasable
-    var cloudPcExpireDialog: CustomDialog? = null
+    var cloudPcExpireDialog: BaseDialog2? = null
 
     @Releasable
-    private var checkboxDialog: CustomDialog? = null
+    private var checkboxDialog: BaseDialog2? = null
     @Releasable
     private var configTipsDialog: GameConfigTipsDialog? = null
     @Releasable
@@ -1607,7 +1607,7 @@ class StartGameProcess(
 
         fastModeDialog?.dismiss()
         fastModeDialog = DialogHelper
-            .createDialog(activity!!, CustomDialog.DialogSpec().apply {
+            .createDialog(activity!!, BaseDialog2.Config().apply {
                 this.setLayout(R.layout.gaming_off_fast_mode_dialog)
                 this.setCancelable(false)
             })
@@ -1691,7 +1691,7 @@ class StartGameProcess(
         cloudPcExpireDialog =
             DialogHelper.createDialog(
                 activity!!,
-                CustomDialog.DialogSpec().apply {
+                BaseDialog2.Config().apply {
                     this.setLayout(R.layout.gaming_cloud_pc_expire_dialog)
                     this.setCancelable(false)
                 })

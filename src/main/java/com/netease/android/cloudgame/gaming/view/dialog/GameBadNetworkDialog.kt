@@ -14,7 +14,6 @@ import app.resources.ViewIds
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.toInt
 import logging.Logger
 
 class GameBadNetworkDialog(

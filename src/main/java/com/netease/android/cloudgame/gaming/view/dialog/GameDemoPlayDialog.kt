@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.lengthOrZero
-import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
 class GameDemoPlayDialog(activity: Activity?,
@@ -51,7 +51,7 @@ class GameDemoPlayDialog(activity: Activity?,
             binding.cancelButton.visibility = View.GONE
             binding.confirmButton.text = button.text
             binding.confirmButton.tag = button
-            binding.confirmButton.setDebouncedOnClickListener(this)
+            binding.confirmButton.setDebouncedClickListener(this)
             styleButton(binding.confirmButton, button.style)
         } else if (buttons.lengthOrZero() >= 2) {
             val first = buttons!![0]
@@ -59,11 +59,11 @@ class GameDemoPlayDialog(activity: Activity?,
             binding.cancelButton.visibility = View.VISIBLE
             binding.cancelButton.text = first.text
             binding.cancelButton.tag = first
-            binding.cancelButton.setDebouncedOnClickListener(this)
+            binding.cancelButton.setDebouncedClickListener(this)
             styleButton(binding.cancelButton, first.style)
             binding.confirmButton.text = second.text
             binding.confirmButton.tag = second
-            binding.confirmButton.setDebouncedOnClickListener(this)
+            binding.confirmButton.setDebouncedClickListener(this)
             styleButton(binding.confirmButton, second.style)
         }
     }

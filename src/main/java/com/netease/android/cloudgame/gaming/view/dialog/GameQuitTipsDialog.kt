@@ -34,7 +34,7 @@ class GameQuitTipsDialog(val activity: Activity, val resourceResponse: GameQuitR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val parent = getContentRoot()!!
+        val parent = getContentView()!!
         mViewBinding = PagerControlsBinding.bind(parent)
 
         val url = resourceResponse.resourceDetail?.imageUrl
@@ -87,7 +87,7 @@ class GameQuitTipsDialog(val activity: Activity, val resourceResponse: GameQuitR
         }
 
         // Only one close control is shown: secondIcon in portrait, firstIcon in landscape.
-        mViewBinding.secondIcon.visibility = if (isPortrait(activity)) View.VISIBLE else View.GONE
+        mViewBinding.secondIcon.visibility = if (activity.isPortrait) View.VISIBLE else View.GONE
         // The close controls only dismiss; onConfirm is not called.
         mViewBinding.secondIcon.setDebouncedClickListener {
             dismiss()
@@ -99,7 +99,7 @@ class GameQuitTipsDialog(val activity: Activity, val resourceResponse: GameQuitR
             }
         }
 
-        mViewBinding.firstIcon.visibility = if (!isPortrait(activity)) View.VISIBLE else View.GONE
+        mViewBinding.firstIcon.visibility = if (!activity.isPortrait) View.VISIBLE else View.GONE
         mViewBinding.firstIcon.setDebouncedClickListener {
             dismiss()
 
