@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ParamCallback;
 
 /**
@@ -39,5 +40,10 @@ public class ImageLoaderPreloadImpl {
             public void onLoadCleared(Drawable placeholder) {
             }
         });
+    }
+
+    /** Fetches the image into Glide's caches with the application's context, so a later load finds it. */
+    public void preload(String url) {
+        Glide.with(CGApp.INSTANCE.getApplication()).load(url).preload();
     }
 }

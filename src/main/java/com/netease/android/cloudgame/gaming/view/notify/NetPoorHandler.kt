@@ -56,11 +56,11 @@ internal class NetPoorHandler(layout: FrameLayout) {
                 ObjectAnimator.ofFloat(tipView, View.ALPHA, 0.8f, 0f).setDuration(600),
             )
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     tipView.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     tipView.visibility = View.GONE
                 }
             })
