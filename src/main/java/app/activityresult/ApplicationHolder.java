@@ -7,6 +7,8 @@ import app.report.ReportService;
 import app.report.ReportServiceHolder;
 import app.share.ShareDialog;
 
+import com.netease.android.cloudgame.enhance.payment.PaymentRouter;
+
 /**
  * Holds the Application, set first thing in attachBaseContext, for code that has no Context of its
  * own.
@@ -30,6 +32,11 @@ public final class ApplicationHolder {
     /** The app's one share handler, which later activity results and WeChat responses reach. */
     public static ShareDialog getShareService() {
         return shareService;
+    }
+
+    /** A payment router for one pay request from a web page (NWebView's pay bridge). */
+    public static PaymentRouter createPayment() {
+        return new PaymentRouter();
     }
 
     public static ReportService getReportService() {

@@ -17,7 +17,7 @@ public final class DefaultBridgeCallback implements ShareListener {
 
     @Override
     public void onChannel(String channel) {
-        ShareStubs.onChannel(this, channel);
+        ShareStubs.handleDefault(this, channel);
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class DefaultBridgeCallback implements ShareListener {
 
     @Override
     public boolean isSupported(String itemId) {
-        return ShareStubs.isSupported(this, itemId);
+        return ShareStubs.canHandle(this, itemId);
     }
 }

@@ -18,7 +18,7 @@ import resources.R
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.api.ad.AdPlatformHelper
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
@@ -39,10 +39,10 @@ import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import logging.Logger
 import ad.AdReporter
-import ad.AdReporterCallback
+import adapi.AdEventCallback
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -83,7 +83,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 "isEnableNotify" -> handleIsEnableNotify(callback)
                 "modifyNotify" -> handleModifyNotify(param, callback)
                 "startLiveControlGame" -> {
-                    val activity = getActivity(webView)
+                    val activity = getActivity(webView.context)
                     if (activity is AppCompatActivity) {
                         ServiceLocator.getService("livegame", ILiveGameService::class.java).startLiveControlGame(activity)
                     }
@@ -131,8 +131,8 @@ class HandleInvokeAsync(private val webView: NWebView) {
             val adsId = json.optString("ads_id")
             val sceneValue = json.optString("scene_value")
             if (type.equalsNonEmpty("rewardVideo")) {
-                getActivity(webView)?.let { activity ->
-                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(activity, sceneValue, ErrorCallback {
+                getActivity(webView.context)?.let { activity ->
+                    ServiceLocator.getService("ad", AdReporter::class.java).checkAndShowRewardVideoAd(activity, sceneValue, ErrorCallback {
                         val result = JSONObject()
                         result.put("ads_id", adsId)
                         result.put("scene_value", sceneValue)
@@ -149,7 +149,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
         }
     }
 
-    private class ErrorCallback(private val callback: (Int) -> Unit) : AdReporterCallback {
+    private class ErrorCallback(private val callback: (Int) -> Unit) : AdEventCallback {
         override fun onError() {
             callback(-1)
         }
@@ -190,7 +190,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 if (!gameCode.isNullOrEmpty()) {
                     CGApp.getHandler().postDelayed({
                         (ActivityTracker.getTopActivity() as? AppCompatActivity)?.let {
-                            ServiceLocator.getService(GameLauncher::class.java).startGame(it, gameCode, "h5_open_game")
+                            ServiceLocator.getService(GameLauncher::class.java).startGame(it, gameCode, "h5_open_game", null)
                         }
                     }, delay.toLong())
                 }
@@ -312,9 +312,9 @@ class HandleInvokeAsync(private val webView: NWebView) {
         if (!param.isNullOrEmpty()) {
             try {
                 val json = JSONObject(param)
-                val uid = json.optStringOr("uid", "")
-                val token = json.optStringOr("token", "")
-                val encrypt = json.optStringOr("encrypt", "")
+                val uid = json.optStringOrDefault("uid", "")
+                val token = json.optStringOrDefault("token", "")
+                val encrypt = json.optStringOrDefault("encrypt", "")
                 if (uid.isNullOrEmpty() || token.isNullOrEmpty() || encrypt.isNullOrEmpty()) {
                     doCallback(callback, "")
                     return
@@ -391,14 +391,14 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 param.optJSONObject("activity")?.let {
                     val chatService = ServiceLocator.getService(IPluginLiveChat::class.java)
                     val message = LinkMessage(IPluginLiveChat.ChatMsgType.INVITE_JOIN_ACTIVITY.msgType)
-                    message.msgText = it.optString("msg_text")
-                    message.linkText = it.optString("link_text")
-                    message.style = it.optInt("style", 0)
-                    message.url = it.optString("url")
-                    if (message.style == 1) {
+                    message.setMsgText(it.optString("msg_text"))
+                    message.setLinkText(it.optString("link_text"))
+                    message.setStyle(it.optInt("style", 0))
+                    message.setUrl(it.optString("url"))
+                    if (message.getStyle() == 1) {
                         it.optJSONObject("dialog")?.let {
-                            message.dialog = LinkMessage.DialogConfig()
-                            message.dialog!!.readFromJson(it)
+                            message.setDialog(LinkMessage.DialogConfig())
+                            message.getDialog()!!.readFromJson(it)
                         }
                     }
                     chatService.postSendP2PCustomChatMsg(userId, message)
@@ -502,7 +502,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
                 val json = JSONObject(param)
                 val rechargeId = json.optString("recharge_id", "")
                 if (!rechargeId.isNullOrEmpty()) {
-                    webView.get().runTask { requestCoupon(rechargeId) }
+                    webView.get().postRunnable { requestCoupon(rechargeId) }
                 }
             } catch (e: Exception) {
                 Logger.error(logTag, e)
@@ -520,7 +520,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
         // the result may carry login credentials, so only the callback id is logged
         Logger.info(logTag, "doCallback callback $callback")
         if (ViewCompat.isAttachedToWindow(webView) && callback != 0L) {
-            webView.webView.callJs("invokeCallback", callback, result)
+            webView.webView.postCallBridgeWithLong("invokeCallback", callback, result)
         }
     }
 }

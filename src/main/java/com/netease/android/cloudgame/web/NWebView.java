@@ -500,7 +500,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       }
     }
 
-    private void postRunnable(Runnable run) {
+    void postRunnable(Runnable run) {
       postToUi(run);
     }
 
@@ -641,7 +641,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       }
 
       shareActivity.runOnUiThread(() ->
-          ApplicationHolder.getShareService().share(shareActivity, msg,
+          ApplicationHolder.getShareService().performShare(shareActivity, msg,
               new WebPayHandler(this, shareActivity)));
     }
 

@@ -153,7 +153,7 @@ final class NativePayHandler implements BridgeCallbacks.MessageListener {
         String content = data.optString("p1");
         if (webView != null && webView.getContext() instanceof Activity) {
             Activity activity = (Activity) webView.getContext();
-            ApplicationHolder.getShareService().share(activity, content, DefaultBridgeCallback.INSTANCE);
+            ApplicationHolder.getShareService().performShare(activity, content, DefaultBridgeCallback.INSTANCE);
         }
     }
 

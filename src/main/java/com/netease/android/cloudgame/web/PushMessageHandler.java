@@ -86,7 +86,7 @@ final class PushMessageHandler implements DataListener {
                     if (TextUtils.isEmpty(title) && TextUtils.isEmpty(body)) {
                         return;
                     }
-                    NotifyHandler.showNotification(activity, title, body);
+                    NotifyHandler.showSimpleNotification(activity, title, body);
                 }
                 break;
             case "handleMsg":

@@ -22,16 +22,16 @@ public final class WebPayHandler implements ShareListener {
 
     @Override
     public void onChannel(String channel) {
-        ShareStubs.onChannel(this, channel);
+        ShareStubs.handleDefault(this, channel);
     }
 
     @Override
     public final void onResult(ShareResult result) {
-        NWebView.NWebController.onShareResult(callback, activity, result);
+        NWebView.NWebController.dispatchShareResult(callback, activity, result);
     }
 
     @Override
     public boolean isSupported(String itemId) {
-        return ShareStubs.isSupported(this, itemId);
+        return ShareStubs.canHandle(this, itemId);
     }
 }

@@ -117,7 +117,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
             return;
         }
 
-        if (webView.get().handleActivityResult(requestCode, resultCode, data)) {
+        if (webView.get().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -131,11 +131,11 @@ public class WebViewFullScreenActivity extends BaseActivity {
         logWebViewContext();
 
         if (webView != null && webView.getContext() == this) {
-            if (webView.get().canGoBack()) {
-                webView.get().goBack();
+            if (webView.getWebView().canGoBack()) {
+                webView.getWebView().goBack();
                 return;
             }
-            webView.get().handleBackPressed();
+            webView.get().onBack();
         }
         super.onBackPressed();
     }
@@ -156,12 +156,12 @@ public class WebViewFullScreenActivity extends BaseActivity {
         Logger.i(TAG, "webView %s", webView.toString());
         webView.setNoWebViewErrorHandler(this::finish);
         webView.get().init();
-        webView.get().setFullScreenCallback(fullScreenCallback);
-        webView.get().setOnQuitListener(this::onQuitCallback);
-        webView.get().setOnBackPressedListener(this::onBackPressedCallback);
+        webView.get().setFullscreenCallback(fullScreenCallback);
+        webView.get().setQuitCallback(this::onQuitCallback);
+        webView.get().setBackCallback(this::onBackPressedCallback);
         onNewIntent(getIntent());
         if (SecondaryFeatureCheck.isSupported(this)) {
-            webView.get().setUrlInterceptor(this::shouldOverrideUrl);
+            webView.get().setUrlFilter(this::shouldOverrideUrl);
         }
         EventBuses.globalBus.register(this);
     }
@@ -171,7 +171,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         Logger.d(TAG, "onDestroy, jumpUrl: " + jumpUrl);
         if (webView != null && webView.getContext() == this) {
             ExtFunctionsKt.removeFromParent(webView);
-            webView.get().setUrlInterceptor(null);
+            webView.get().setUrlFilter(null);
             if (shareWebView) {
                 webView.setNoWebViewErrorHandler(null);
                 NWebViewManager.INSTANCE.updateContext();
@@ -225,7 +225,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         logWebViewContext();
 
         if (this.webView != null && this.webView.getContext() == this) {
-            this.webView.get().pause();
+            this.webView.get().onVisibilityHidden();
         }
         super.onPause();
     }
@@ -235,7 +235,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         logWebViewContext();
 
         if (this.webView != null && this.webView.getContext() == this) {
-            this.webView.get().resume();
+            this.webView.get().onVisibilityShown();
         } else {
             Logger.d(TAG, "onResume, context not match");
             if (shareWebView) {
@@ -245,7 +245,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
                 webViewContainer.addView(webView);
             }
             this.webView.setNoWebViewErrorHandler(this::finish);
-            this.webView.get().setFullScreenCallback(fullScreenCallback);
+            this.webView.get().setFullscreenCallback(fullScreenCallback);
             Logger.i(TAG, "acquire webView %s", webView.toString());
             this.webView.get().loadUrl(jumpUrl);
         }
