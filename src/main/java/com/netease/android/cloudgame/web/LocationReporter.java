@@ -48,7 +48,7 @@ final class LocationReporter {
         final String permission = Manifest.permission.ACCESS_FINE_LOCATION;
         gameRegistry.registerGame(permission, (confirmResult) -> {
             if (gameRegistry.isGameInstalled(permission)) {
-                confirmResult.deliver(null);
+                confirmResult.reject(null);
                 return;
             }
 
@@ -58,9 +58,9 @@ final class LocationReporter {
                     CGApp.INSTANCE.getApplication().getString(R.string.location_permission_desc, gameName),
                     CGApp.INSTANCE.getApplication().getString(R.string.permission_grant),
                     null,
-                    (view1) -> confirmResult.confirm(true),
+                    (view1) -> confirmResult.resolve(true),
                     null);
-            confirmDialog.setOnCancelListener((dialog) -> confirmResult.deliver(null));
+            confirmDialog.setOnCancelListener((dialog) -> confirmResult.reject(null));
             confirmDialog.show();
         }, roomController -> {
             if (!roomController.isReady() && gameRegistry.isGameInstalled(permission)) {
@@ -70,7 +70,7 @@ final class LocationReporter {
 
             if (roomController.isPlaying()) {
                 CommonAlertDialog commonAlertDialog = new CommonAlertDialog(activity);
-                commonAlertDialog.setTitle(R.string.location_permission_title)
+                commonAlertDialog.setTitleRes(R.string.location_permission_title)
                         .setMessage(gameName)
                         .setPositiveButton(R.string.permission_grant,
                                 (view1) -> {
@@ -93,7 +93,7 @@ final class LocationReporter {
                     CommonAlertDialog commonAlertDialog = new CommonAlertDialog(activity);
                     commonAlertDialog
                             .setMessage(CGApp.INSTANCE.getApplication().getString(R.string.location_permission_action, gameName))
-                            .setTitle(R.string.location_permission_title)
+                            .setTitleRes(R.string.location_permission_title)
                             .setPositiveButton(CGApp.INSTANCE.getApplication().getString(R.string.permission_grant),
                                     (view1) -> {
                                         if (!SystemUtils.isSupportedVersion() || !SystemUtils.isLocationEnabled(activity)) {
