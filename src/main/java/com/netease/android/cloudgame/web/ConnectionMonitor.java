@@ -89,7 +89,7 @@ final class ConnectionMonitor implements CameraHelper.CameraEventListener {
         CameraHelper cameraHelper = rtcMediaController == null ? null : rtcMediaController.getStreamInfo();
         if (cameraHelper != null) {
             CameraConfig config = new CameraConfig();
-            config.op = "closeCamera";
+            config.command = "closeCamera";
             // The listener is registered first so the close result comes back through
             // onCameraEvent.
             cameraHelper.setEventListener(this);
@@ -252,18 +252,18 @@ final class ConnectionMonitor implements CameraHelper.CameraEventListener {
         // missing keys, so a message without "op" is dropped below.
         try {
             JSONObject jsonObject = new JSONObject(deviceMsg);
-            config.op = jsonObject.optString("op");
+            config.command = jsonObject.optString("op");
             config.facing = jsonObject.optInt("facing");
         } catch (Exception e) {
             Logger.error("handleDevice", e, deviceMsg);
         }
-        if (TextUtils.isEmpty(config.op)) {
+        if (TextUtils.isEmpty(config.command)) {
             return;
         }
         // Stored before the switch, so unknown ops and mic commands also become the current
         // config.
         cameraConfig = config;
-        switch (config.op) {
+        switch (config.command) {
             case "openCamera":
                 // Set before opening so that a pending close task, if it fires, returns without
                 // closing.

@@ -71,7 +71,7 @@ public final class GeneralMobileServerInputHandler {
         if (screenshotStats != null) {
             screenshotStats.cancel();
         }
-        this.gameInputHandler.releaseCamera();
+        this.gameInputHandler.releaseCameraState();
         touchController.release();
     }
 

@@ -109,17 +109,17 @@ class MobileDeviceHandler implements CameraHelper.CameraEventListener {
     }
 
     private static void onCameraPermissionGranted(ConfirmResult callback, View ignored) {
-        callback.allow(true);
+        callback.resolve(true);
     }
 
     private static void onCameraPermissionDenied(ConfirmResult callback, View ignored) {
-        callback.deny(null);
+        callback.reject(null);
     }
 
     private static void showCameraPermissionDialog(Activity activity, ConfirmResult callback) {
         // With no Activity to host the dialog, the request is allowed without asking.
         if (activity == null) {
-            callback.allow(true);
+            callback.resolve(true);
             return;
         }
         DialogHelper.INSTANCE.showConfirm(activity,
@@ -152,17 +152,17 @@ class MobileDeviceHandler implements CameraHelper.CameraEventListener {
     }
 
     private static void onMicPermissionGranted(ConfirmResult callback, View ignored) {
-        callback.allow(true);
+        callback.resolve(true);
     }
 
     private static void onMicPermissionDenied(ConfirmResult callback, View ignored) {
-        callback.deny(null);
+        callback.reject(null);
     }
 
     private static void showMicPermissionDialog(Activity activity, ConfirmResult callback) {
         // Same as the camera case: without an Activity, the request is allowed without a dialog.
         if (activity == null) {
-            callback.allow(true);
+            callback.resolve(true);
             return;
         }
         DialogHelper.INSTANCE.showConfirm(activity,

@@ -204,7 +204,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
     // 1: loading, 2: error, 3: loaded
     private volatile int state = 1;
     private String url;
-    private WebCameraMicController pushHandler;
+    private ConnectionMonitor pushHandler;
     private ScreenshotSaver screenshotHandler;
     private Callback backCallback;
     private Callback quitCallback;
@@ -770,7 +770,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
         }
       } else if ("4".equals(type) || "3".equals(type)) {
         if (pushHandler == null) {
-          pushHandler = new WebCameraMicController(NWebView.this, jsHandler);
+          pushHandler = new ConnectionMonitor(NWebView.this, jsHandler);
         }
         pushHandler.handleDeviceMessage(value);
       } else if ("286".equals(type)) {

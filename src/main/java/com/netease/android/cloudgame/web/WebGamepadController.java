@@ -509,7 +509,7 @@ public final class WebGamepadController {
     private void onKeyboardHeightChanged(float height) {
         String ratio = String.format(Locale.US, "%.3f", 1.0F - height);
         if (webView != null) {
-            webView.callJsFunction("onMessage", "cg_keyboard_show", ratio);
+            webView.postCallBridgeTwoArgs("onMessage", "cg_keyboard_show", ratio);
         }
         setBlockEvent(true);
     }
