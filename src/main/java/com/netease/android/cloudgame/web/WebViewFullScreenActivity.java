@@ -106,7 +106,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
     @Subscribe("login_success")
     public void on(LoginSuccessEvent event) {
         if (!event.uid.isEmpty() && webView != null && webView.getContext() == this) {
-            webView.get().callJsFunction("cg_on_h5_login", "");
+            webView.get().sendMessage("cg_on_h5_login", "");
         }
     }
 
@@ -155,7 +155,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         }
         Logger.i(TAG, "webView %s", webView.toString());
         webView.setNoWebViewErrorHandler(this::finish);
-        webView.get().init();
+        webView.get().initGamepad();
         webView.get().setFullscreenCallback(fullScreenCallback);
         webView.get().setQuitCallback(this::onQuitCallback);
         webView.get().setBackCallback(this::onBackPressedCallback);
