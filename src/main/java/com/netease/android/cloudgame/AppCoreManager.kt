@@ -335,7 +335,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         
         CrashMonitor.INSTANCE.setUser(uid)
         SimpleHttp.getInstance().login(buildHeaders(), LoginStore.getInstance().getEncryptSession())
-        CacheDataBase.open(CGApp.getApplication(), uid)
+        CacheDataBase.getOrCreate(CGApp.getApplication(), uid)
         ServiceLocator.getService("push", IUIPushService::class.java).pausePush()
         // The number 2 is passed as given to PushService.updateState.
         ServiceLocator.getService("push", PushService::class.java).updateState(uid, 2)
