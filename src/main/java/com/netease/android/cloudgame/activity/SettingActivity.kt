@@ -56,11 +56,11 @@ class SettingActivity : BaseActivity() {
         viewBinding = SettingsBinding2.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        (getTitleBar() as? EmptyStateViewHolder)?.setMessage(getString3(R.string.common_setting))
+        (getNormalActionBar() as? EmptyStateViewHolder)?.setMessage(getString3(R.string.common_setting))
 
         val versionName = VersionUtils.getVersionName()
         val context = this@SettingActivity
-        viewBinding.appName.text = getString2(R.string.app_version_name, versionName)
+        viewBinding.appVersion.text = getString2(R.string.app_version_name, versionName)
 
         initSettingItems()
         // Prefetched at creation because the QQ-group click handler reads this same group and key
@@ -91,7 +91,7 @@ class SettingActivity : BaseActivity() {
 
     private fun initSettingItems() {
         val context = this@SettingActivity
-        viewBinding.settingGamepad.title.text = getString3(R.string.account_connect_gamepad)
+        viewBinding.settingGamepad.settingTitle.text = getString3(R.string.account_connect_gamepad)
         setDebouncedClickListener(viewBinding.settingGamepad.root) {
             // Navigation happens only inside verifyLogin's callback, so the gamepad page opens
             // once login is confirmed.
@@ -102,7 +102,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingNotify.title.text = getString3(R.string.account_notify_push)
+        viewBinding.settingNotify.settingTitle.text = getString3(R.string.account_notify_push)
         setDebouncedClickListener(viewBinding.settingNotify.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 val url = ApiUrls.buildUrl("#/noticepush")
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingCustomRecommend.title.text =
+        viewBinding.settingCustomRecommend.settingTitle.text =
             getString3(R.string.account_custom_recommend_service)
         setDebouncedClickListener(viewBinding.settingCustomRecommend.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
@@ -134,7 +134,7 @@ class SettingActivity : BaseActivity() {
         val miniGameSplit = miniGameSettings.split("##")
         val clearCacheText = if (miniGameSplit.isNotEmpty() && miniGameSplit[0].isNotEmpty()) miniGameSplit[0] else getString3(R.string.account_clear_minigame_cache)
         val clearFinishText = if (miniGameSplit.size > 1 && miniGameSplit[1].isNotEmpty()) miniGameSplit[1] else getString3(R.string.account_clear_minigame_finish)
-        viewBinding.settingClearMiniGameCache.title.text = clearCacheText
+        viewBinding.settingClearMiniGameCache.settingTitle.text = clearCacheText
         setDebouncedClickListener(viewBinding.settingClearMiniGameCache.root) {
             ServiceLocator.get(DialogCallback::class.java).reset()
             val callback = object : ThreadPool.MainThreadCallback<Any?> {
@@ -148,48 +148,48 @@ class SettingActivity : BaseActivity() {
             ThreadPool.instance.executeIo({ clearMiniGameCache() }, callback)
         }
 
-        viewBinding.settingResetCloudMobile.title.text = getString3(R.string.account_reset_cloud_mobile)
+        viewBinding.settingResetCloudMobile.settingTitle.text = getString3(R.string.account_reset_cloud_mobile)
         setDebouncedClickListener(viewBinding.settingResetCloudMobile.root) {
             onResetCloudMobileClicked(context)
         }
-        viewBinding.settingResetCloudPcDisk.title.text = getString3(R.string.account_reset_cloud_pc_disk)
+        viewBinding.settingResetCloudPcDisk.settingTitle.text = getString3(R.string.account_reset_cloud_pc_disk)
         setDebouncedClickListener(viewBinding.settingResetCloudPcDisk.root) {
             onResetCloudPcDiskClicked(context)
         }
-        viewBinding.settingSwitchCloudPcMode.title.text = getString3(R.string.account_switch_cloud_pc_mode)
+        viewBinding.settingSwitchCloudPcMode.settingTitle.text = getString3(R.string.account_switch_cloud_pc_mode)
         setDebouncedClickListener(viewBinding.settingSwitchCloudPcMode.root) {
             onSwitchCloudPcModeClicked(context)
         }
 
-        viewBinding.settingContract.title.text = getString3(R.string.account_user_contract)
+        viewBinding.settingContract.settingTitle.text = getString3(R.string.account_user_contract)
         setDebouncedClickListener(viewBinding.settingContract.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_agreement"
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
-        viewBinding.settingPrivacy.title.text = getString3(R.string.account_user_privacy)
+        viewBinding.settingPrivacy.settingTitle.text = getString3(R.string.account_user_privacy)
         setDebouncedClickListener(viewBinding.settingPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_privacy"
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
-        viewBinding.settingSdkPrivacy.title.text = getString3(R.string.account_sdk_privacy)
+        viewBinding.settingSdkPrivacy.settingTitle.text = getString3(R.string.account_sdk_privacy)
         setDebouncedClickListener(viewBinding.settingSdkPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_sdkserver"
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
-        viewBinding.parentControlMode.title.text = "青少年模式"
+        viewBinding.parentControlMode.settingTitle.text = "青少年模式"
         setDebouncedClickListener(viewBinding.parentControlMode.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 startActivity(Intent(context, ParentControlActivity::class.java))
             }
         }
 
-        viewBinding.settingUpgrade.title.text = getString3(R.string.account_check_update)
+        viewBinding.settingUpgrade.settingTitle.text = getString3(R.string.account_check_update)
         setDebouncedClickListener(viewBinding.settingUpgrade.root) {
             // While the session is not stopped, a click shows an ad instead of checking for
             // upgrades.
@@ -209,14 +209,14 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingAbout.title.text = getString3(R.string.account_about_app)
+        viewBinding.settingAbout.settingTitle.text = getString3(R.string.account_about_app)
         setDebouncedClickListener(viewBinding.settingAbout.root) {
             val url = ApiUrls.buildUrl("#/about")
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
 
-        viewBinding.settingLogoutOther.title.text = getString3(R.string.account_logout_other)
+        viewBinding.settingLogoutOther.settingTitle.text = getString3(R.string.account_logout_other)
         setDebouncedClickListener(viewBinding.settingLogoutOther.root) {
             val url = ApiUrls.buildUrl("#/logout")
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
@@ -272,7 +272,7 @@ class SettingActivity : BaseActivity() {
         // and it gets no click listener.
         if (testflight != 0) {
             viewBinding.settingTestUpgrade.root.visibility = View.VISIBLE
-            viewBinding.settingTestUpgrade.title.text = getString3(R.string.account_check_test_upgrade)
+            viewBinding.settingTestUpgrade.settingTitle.text = getString3(R.string.account_check_test_upgrade)
             setDebouncedClickListener(viewBinding.settingTestUpgrade.root) {
                 val upgradeChecker = ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
                 upgradeChecker.checkTestUpgrade(context)
@@ -281,7 +281,7 @@ class SettingActivity : BaseActivity() {
 
         // user privacy
         viewBinding.settingPrivacyCollected.root.visibility = View.VISIBLE
-        viewBinding.settingPrivacyCollected.title.text = getString3(R.string.account_privacy_collected)
+        viewBinding.settingPrivacyCollected.settingTitle.text = getString3(R.string.account_privacy_collected)
         setDebouncedClickListener(viewBinding.settingPrivacyCollected.root) {
             val service = ServiceLocator.get(UserInfoService::class.java)
             // The success body is passed on for parsing as JSON. The error path only shows the
