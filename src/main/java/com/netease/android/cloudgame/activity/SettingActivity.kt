@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setMultiClickListener
 import ad.AdService
@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity() {
                 ServiceLocator.getService("ad", AdService::class.java).showAd(context)
             } else {
                 val upgradeCallback = object : UpgradeChecker.UpgradeCallback {
-                    override fun onChecked(info: UpgradeResponse) {
+                    override fun onUpgradeResponse(info: UpgradeResponse) {
                         // Only the no-upgrade case is handled here. When an upgrade exists, this
                         // callback shows nothing and leaves that case to the checker.
                         if (!info.hasUpgrade) {
@@ -244,7 +244,7 @@ class SettingActivity : BaseActivity() {
         }
 
         // multi click app icon to show apk info
-        setMultiClickListener(viewBinding.appIcon, 4) {
+        viewBinding.appIcon.setMultiClickListener(4) {
             showApkInfoDialog(context, it)
         }
     }
@@ -254,7 +254,7 @@ class SettingActivity : BaseActivity() {
         viewBinding.logoutButton.visibility = View.VISIBLE
 
         // reset cloud pc
-        val userInfo = ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.getUserInfoLiveData().value as UserInfoResponse?
+        val userInfo = ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.userInfoLiveData.value
         val gamingViewModel = ServiceLocator.getService("gaming", GamingService::class.java).gamingViewModel
         // Cloud PC info is read once when the screen is created. A later change in expiry does not
         // update the rows.
@@ -275,7 +275,7 @@ class SettingActivity : BaseActivity() {
             viewBinding.settingTestUpgrade.settingTitle.text = getString3(R.string.account_check_test_upgrade)
             setDebouncedClickListener(viewBinding.settingTestUpgrade.root) {
                 val upgradeChecker = ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
-                upgradeChecker.checkTestUpgrade(context)
+                upgradeChecker.checkTestFlight(context, null)
             }
         }
 
@@ -381,7 +381,7 @@ class SettingActivity : BaseActivity() {
         // JSONObject throws JSONException on a body that is not a JSON object. A missing
         // "redirect_url" opens nothing.
         val json = JSONObject(body)
-        val urlRedirect = json.optStringOr("redirect_url", null)
+        val urlRedirect = json.optStringOrDefault("redirect_url", null)
         if (urlRedirect != null) {
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", urlRedirect).navigation(context)
