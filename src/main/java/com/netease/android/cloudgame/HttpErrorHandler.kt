@@ -8,11 +8,11 @@ import logging.Logger
  * handled here.
  */
 class HttpErrorHandler : SimpleHttp.ErrorListener {
-    override fun onError(url: String, e: Exception) {
+    override fun onError(url: String?, e: Exception?) {
         Logger.error(TAG, "request failed: $url", e)
     }
 
-    override fun handleGlobalError(url: String, errorCode: Int, msg: String): Boolean {
+    override fun handleGlobalError(url: String?, errorCode: Int, msg: String?): Boolean {
         if (errorCode == 401 || errorCode == SimpleHttp.ErrorCodes.UNAUTHORIZED) {
             Logger.warn(TAG, "unauthorized: $url")
             return true
