@@ -381,6 +381,16 @@ fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
 fun Int.toResString(): String = getString3(this)
 
+fun getResString(@StringRes id: Int): String = getString3(id)
+
+@JvmName("getResStringOf")
+fun Int.getResString(): String = getString3(this)
+
+fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
+
+fun getResText(@StringRes id: Int): CharSequence = getText3(id)
+
 @JvmName("getString3Of")
 fun Int.getString3(): String = getString3(this)
 
@@ -685,6 +695,17 @@ fun View.show() {
 fun View.hide() {
     this.visibility = View.GONE
 }
+
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideViewOf")
+fun View.hideView() = hide()
+
+fun hideView(view: View) = view.hide()
+
+@JvmName("isEmptyText")
+fun isEmpty(textView: TextView): Boolean = textView.isEmpty()
 
 fun View.performHapticFeedback() {
     try {

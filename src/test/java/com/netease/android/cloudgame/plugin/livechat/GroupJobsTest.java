@@ -1,8 +1,21 @@
 package com.netease.android.cloudgame.plugin.livechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.commonui.view.SwitchButton;
+import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberIdentity;
+import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo;
+import com.netease.android.cloudgame.api.livechat.data.GroupMemberList;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
@@ -12,25 +25,37 @@ import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.account.model.SessionInfo;
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Job 70, apply to join a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70, 72, 73 and 76: apply to join a group, answer join requests, manage members, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -100,6 +125,139 @@ public class GroupJobsTest {
         server.await(applied);
         assertEquals(0, identity(tid));
         assertEquals(1, status(tid).getUserGroupRelation());
+    }
+
+    /** Job 73: a join request to a group that verifies joins reaches the owner as a notice; passing it lets the user in. */
+    @Test
+    public void ownerPassesAJoinRequestFromItsNotice() throws Exception {
+        String owner = server.signIn("13800138007");
+        String tid = GroupPaths.createGroup(server.state(), owner, "审核群", true);
+        String applicant = server.signIn("13800138008");
+        AtomicReference<Object> applied = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, applied::set, server::fail);
+        server.await(applied);
+
+        server.signIn("13800138007");
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            List<SessionInfo> notices = new ArrayList<>();
+            ServiceLocator.getService("livechat", LiveChatService.class).addNotificationListener(
+                    new ILiveChatService.GroupNotificationListener() {
+                        @Override
+                        public void onNewNotification(SessionInfo sessionInfo) {
+                            notices.add(sessionInfo);
+                        }
+
+                        @Override
+                        public void onNotificationUpdate(List<SessionInfo> sessions) {
+                        }
+                    });
+            AtomicReference<UserInfoResponse> user = new AtomicReference<>();
+            account.fetchUserInfo(user::set, server::fail);
+            server.await(user);
+            UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
+            NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
+            server.idleUntil(() -> !notices.isEmpty());
+            SessionInfo notice = notices.get(0);
+            assertEquals(tid, notice.getTicket());
+            assertEquals(applicant, notice.getUserId());
+
+            AtomicReference<Object> passed = new AtomicReference<>();
+            groups.managerProcessJoinApply(notice.getTicket(), notice.getName(), notice.getUserId(), notice.getExtra(),
+                    true, passed::set, server::fail);
+            server.await(passed);
+            List<TeamMember> members = new ArrayList<>();
+            ImServer.teamMembers(tid, members);
+            assertEquals(2, members.size());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    /** Job 76: an image shared to a group goes into the group's chat once the group is picked in the list. */
+    @Test
+    public void imageSharedToTheGroupPickedInTheList() throws Exception {
+        String me = server.signIn("13800138009");
+        String tid = GroupPaths.createGroup(server.state(), me, "分享群", false);
+        loginIm();
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            AutoSizeHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            File image = File.createTempFile("share", ".png");
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+
+            ServiceLocator.getService("livechat", LiveChatService.class).shareImageToGroup(activity, image.getPath());
+            RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+            server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 1920);
+            find(list.getChildAt(0), SwitchButton.class).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<IMMessage> sent = ImServer.history(tid, SessionTypeEnum.Team, 0, 0, 10, QueryDirectionEnum.QUERY_OLD, null);
+            assertEquals(1, sent.size());
+            assertEquals(MsgTypeEnum.image, sent.get(0).getMsgType());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    private void loginIm() throws InterruptedException {
+        AtomicReference<UserInfoResponse> user = new AtomicReference<>();
+        account.fetchUserInfo(user::set, server::fail);
+        server.await(user);
+        UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
+        NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */
+    @Test
+    public void ownerMutesThenBlacklistsAMember() throws Exception {
+        String owner = server.signIn("13800138005");
+        String tid = GroupPaths.createGroup(server.state(), owner, "管理群", false);
+        String member = server.signIn("13800138006");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138005");
+        LiveGroupServiceImpl data = new LiveGroupServiceImpl();
+
+        AtomicReference<Object> muted = new AtomicReference<>();
+        data.addMuteMembers(tid, List.of(member), muted::set);
+        server.await(muted);
+        AtomicReference<List<GroupMemberInfo>> mutes = new AtomicReference<>();
+        data.getMuteMembers(tid, 0, 20, mutes::set, server::fail);
+        server.await(mutes);
+        assertEquals(member, mutes.get().get(0).getUserId());
+
+        AtomicReference<Object> blacked = new AtomicReference<>();
+        data.addToBlacklist(tid, List.of(member), blacked::set);
+        server.await(blacked);
+        AtomicReference<List<GroupMemberInfo>> blacklist = new AtomicReference<>();
+        data.getBlacklist(tid, 0, 20, blacklist::set, server::fail);
+        server.await(blacklist);
+        assertEquals(member, blacklist.get().get(0).getUserId());
+        AtomicReference<GroupMemberList> members = new AtomicReference<>();
+        data.getGroupMemberList(tid, 0, 20, members::set, server::fail);
+        server.await(members);
+        assertEquals(1, members.get().getData().size());
+        assertEquals(GroupMemberInfo.Relation.OWNER.ordinal(), members.get().getData().get(0).getRelation());
     }
 
     private UserGroupStatus status(String tid) throws InterruptedException {
