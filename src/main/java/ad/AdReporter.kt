@@ -2,6 +2,7 @@ package ad
 
 import adapi.AdEventCallback
 import adview.AdRenderer
+import adview.AdView
 import adview.AdapterObserver
 import android.app.Activity
 import com.netease.android.cloudgame.api.ad.model.AdsInfo
@@ -43,6 +44,12 @@ interface AdReporter {
     fun createInterstitialAd(activity: Activity, lineId: String?): AdRenderer?
 
     fun createSplashAd(activity: Activity, slotId: String?): AdRenderer?
+
+    fun createToponSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView?
+
+    fun createGroMoreSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView?
+
+    fun createUbixSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView?
 
     fun loadFeedAdView(activity: Activity, adsId: String, width: Int, height: Int, loadImageViewType: Int): AdapterObserver?
 

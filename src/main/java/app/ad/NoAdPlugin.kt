@@ -20,6 +20,12 @@ class NoAdPlugin : AbstractPluginAd() {
         registerService(AdReporter::class.java, AdServiceImpl())
         registerService(EventSubscribe::class.java, AdService())
         registerService(AdInfoService::class.java, AdvertisementHttpService())
+        // This build shows no ads: the user counts as ad-free and no ad SDK is started.
+        registerService(contract.AdService::class.java, object : contract.AdService {
+            override fun isAdFree() = true
+
+            override fun init(context: Context) {}
+        })
     }
 
     /**

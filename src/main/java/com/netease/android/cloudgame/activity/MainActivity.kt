@@ -374,7 +374,7 @@ class MainActivity:
         noticeBannerPresenter.onAttach()
         unLoginBannerPresenter.onDetach()
         ServiceLocator.getService("ad", AdReporter::class.java)
-            .loadAds(this, arrayOf("mine_feed_ads", "benefits_ads"),
+            .preloadAds(this, arrayOf("mine_feed_ads", "benefits_ads"),
                 AdLayoutHelper.INSTANCE.computeAdWidth(this),
                 AdLayoutHelper.INSTANCE.getAdWidth(this))
 
@@ -485,7 +485,7 @@ class MainActivity:
         handleJumpLink()
         checkStartupNotice()
         EventBuses.globalBus.register(this)
-        ServiceLocator.getService("ad", AdReporter::class.java).attach(this)
+        ServiceLocator.getService("ad", AdReporter::class.java).attachActivity(this)
     }
 
     override fun onDestroy() {
@@ -500,7 +500,7 @@ class MainActivity:
         gameStatusBannerPresenter.onDetach()
         noticeBannerPresenter.onDetach()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
-        ServiceLocator.getService("ad", AdReporter::class.java).detach(this)
+        ServiceLocator.getService("ad", AdReporter::class.java).detachActivity(this)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -194,7 +194,7 @@ class SettingActivity : BaseActivity() {
             // While the session is not stopped, a click shows an ad instead of checking for
             // upgrades.
             if (!ServiceLocator.get(SessionState::class.java).isStopped()) {
-                ServiceLocator.getService("ad", AdService::class.java).showAd(context)
+                ServiceLocator.getService("ad", AdService::class.java).showUpgradeDialog(context)
             } else {
                 val upgradeCallback = object : UpgradeChecker.UpgradeCallback {
                     override fun onUpgradeResponse(info: UpgradeResponse) {

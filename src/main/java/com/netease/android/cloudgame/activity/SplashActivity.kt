@@ -43,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
                     // current call has returned.
                     CGApp.getHandler().post { startImageActivity(displays) }
                 }
-                displays.isAds() && ServiceLocator.getService(SessionState::class.java).isSessionStopped -> {
+                displays.isAds() && ServiceLocator.getService(SessionState::class.java).isStopped() -> {
                     SplashAdHelper.markSplashStarted()
                     ReportServiceHolder.getService().userV2(
                         "opening_content_use",
@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
                     CGApp.getHandler().post { startAdActivity(displays) }
                 }
                 else -> {
-                    if (displays.isAds() && ! ServiceLocator.getService(SessionState::class.java).isSessionStopped) {
+                    if (displays.isAds() && ! ServiceLocator.getService(SessionState::class.java).isStopped()) {
                         ReportServiceHolder.getService().userV2(
                             "opening_content_use",
                             mapOf("res" to "fail", "why" to "noad",

@@ -5,6 +5,7 @@ import ad.AdReporter
 import ad.AdService
 import ads.EventSubscribe
 import adview.AdRenderer
+import adview.AdView
 import adview.AdapterObserver
 import android.app.Activity
 import com.netease.android.cloudgame.api.ad.model.AdsIdInfo
@@ -352,6 +353,12 @@ abstract class AbstractAdvertisementService : AdReporter {
     override fun createSplashAd(activity: Activity, slotId: String?): AdRenderer? {
         return null
     }
+
+    override fun createToponSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView? = null
+
+    override fun createGroMoreSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView? = null
+
+    override fun createUbixSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView? = null
 
     override fun loadFeedAdView(
         activity: Activity,
