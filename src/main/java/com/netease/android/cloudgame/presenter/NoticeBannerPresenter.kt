@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProvider
-import banner.BannerViewModel
+import viewmodel.BannerViewModel
 import app.ui.binding2.DangerousControlBannerBinding
 import app.ui.binding2.PayBonusTipBannerBinding
 import app.ui.binding2.PayRecommendTipBannerBinding
@@ -29,7 +29,7 @@ import app.ui.binding2.RecycleNoticeBannerBinding
 import app.ui.binding2.ReservedActivityBannerBinding
 import com.netease.android.cloudgame.activity.FragmentTabs
 import com.netease.android.cloudgame.api.game.model.PreDownloadItem
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.livegame.model.LiveGameRoom
 import com.netease.android.cloudgame.api.present.model.PayRecommendation
 import com.netease.android.cloudgame.api.push.data.LocalCancelProtectControl
@@ -62,7 +62,7 @@ import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getDrawable
+import com.netease.android.cloudgame.utils.getDrawableById
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
@@ -79,10 +79,10 @@ import app.report.ReportServiceHolder
 import app.activity.ActivityInfo
 import reservationapi.ReservedActivityService
 import router.Router
-import services.PresenterConfig
+import app.contract.RoomApi
 import app.contract.PresenterProvider
 import app.contract.UserInfoService
-import toast.ToastUtil
+import app.toast.ToastUtils
 
 /**
  * Shows at most one notice banner at a time in bannerContainer. Each banner kind keeps its own
@@ -135,11 +135,11 @@ class NoticeBannerPresenter(
     private var reservedActivity: ActivityInfo? = null
     private var recommendInfo: ResponseMainPageRecommendInfo? = null
 
-    private val reservedActivityObserver = Observer<ActivityInfo> { activity ->
+    private val reservedActivityObserver = Observer<ActivityInfo?> { activity ->
         onReservedActivityChanged(activity)
     }
 
-    private val userInfoObserver = Observer<UserInfoResponse> { info ->
+    private val userInfoObserver = Observer<UserInfoResponse?> { info ->
         onUserInfoChanged(info)
     }
 
@@ -357,14 +357,14 @@ class NoticeBannerPresenter(
             hidePayBonusBanner()
             return
         }
-        if (!isBelowFirstVisibleBanner(payBonusTipBinding.root)) {
+        if (!isBelowFirstVisibleBanner(payBonusTipBinding.rootView)) {
             return
         }
-        showOnlyChildView(payBonusTipBinding.root)
+        showOnlyChildView(payBonusTipBinding.rootView)
         payBonusTipBinding.bonusTitle.text = promotionCoupon!!.couponName.orEmpty()
         // Listener and count are reset on every refresh from expiredTime, so repeated refreshes do
         // not drift the shown time.
-        payBonusCountdown?.setListener(object : CountDownHelper.CountDownListener() {
+        payBonusCountdown?.setListener(object : CountDownHelper.CountDownListener {
             override fun onTick(remainingSeconds: Int) {
                 // Example: 3725 seconds gives hour 1, minute 2, second 5, shown as 01:02:05.
                 val hour = remainingSeconds / 3600
@@ -433,13 +433,13 @@ class NoticeBannerPresenter(
 
     private fun updatePayRecommendBanner() {
         if (!hasPayRecommendation()) {
-            payRecommendTipBinding.root.visibility = View.GONE
+            payRecommendTipBinding.rootView.visibility = View.GONE
             return
         }
-        if (!isBelowFirstVisibleBanner(payRecommendTipBinding.root)) {
+        if (!isBelowFirstVisibleBanner(payRecommendTipBinding.rootView)) {
             return
         }
-        showOnlyChildView(payRecommendTipBinding.root)
+        showOnlyChildView(payRecommendTipBinding.rootView)
         // Falls back to the bundled background when the remote image fails to load.
         ImageLoader.glideLoader.fetchDrawable(
             context,
@@ -447,7 +447,7 @@ class NoticeBannerPresenter(
             { payRecommendTipBinding.bannerContent.background = it },
             {
                 payRecommendTipBinding.bannerContent.background =
-                    R.drawable.main_ui_pay_recommend_tip_banner_bg.getDrawable()
+                    R.drawable.main_ui_pay_recommend_tip_banner_bg.getDrawableById()
             }
         )
         if (!payRecommendation!!.icon.isNullOrEmpty()) {
@@ -500,13 +500,13 @@ class NoticeBannerPresenter(
 
     private fun updatePreDownloadBanner() {
         if (!hasPreDownload()) {
-            preDownloadBinding.root.visibility = View.GONE
+            preDownloadBinding.rootView.visibility = View.GONE
             return
         }
-        if (!isBelowFirstVisibleBanner(preDownloadBinding.root)) {
+        if (!isBelowFirstVisibleBanner(preDownloadBinding.rootView)) {
             return
         }
-        showOnlyChildView(preDownloadBinding.root)
+        showOnlyChildView(preDownloadBinding.rootView)
         // Non-null, checked by hasPreDownload above.
         val (game, pre) = preDownloadData!!
         ImageLoader.glideLoader.displayUrl(context, preDownloadBinding.icon, game.icon)
@@ -520,7 +520,7 @@ class NoticeBannerPresenter(
                 ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(it)
             }
             preDownloadData = null
-            preDownloadBinding.root.visibility = View.GONE
+            preDownloadBinding.rootView.visibility = View.GONE
         }
         preDownloadBinding.closeButton.setDebouncedClickListener {
             // hidePreDownload is called only for logged-in users. Otherwise the dismissal lasts
@@ -530,7 +530,7 @@ class NoticeBannerPresenter(
                     .hidePreDownload(game.gameCode.orEmpty())
             }
             preDownloadData = null
-            preDownloadBinding.root.visibility = View.GONE
+            preDownloadBinding.rootView.visibility = View.GONE
         }
     }
 
@@ -546,7 +546,7 @@ class NoticeBannerPresenter(
         showOnlyChildView(recycleActionBinding.root)
         recycleActionBinding.titleText.text =
             R.string.livegame_control_protect_recycle_host_tip_title.getResString()
-        recycleActionCountdown?.setListener(object : CountDownHelper.CountDownListener() {
+        recycleActionCountdown?.setListener(object : CountDownHelper.CountDownListener {
             override fun onTick(remainingSeconds: Int) {
                 // Each "$" in the tip becomes the remaining seconds. For example, "cancel within
                 // $s" with 30 left gives "cancel within 30s".
@@ -597,10 +597,10 @@ class NoticeBannerPresenter(
             return
         }
         showOnlyChildView(recycleNoticeBinding.root)
-        recycleNoticeCountdown?.setListener(object : CountDownHelper.CountDownListener() {
+        recycleNoticeCountdown?.setListener(object : CountDownHelper.CountDownListener {
             override fun onTick(remainingSeconds: Int) {
                 recycleNoticeBinding.tipText.text =
-                    R.string.livegame_control_protect_recycle_user_tip.formatResString(remainingSeconds)
+                    formatResString(R.string.livegame_control_protect_recycle_user_tip, remainingSeconds)
             }
 
             override fun onFinish() {
@@ -641,7 +641,7 @@ class NoticeBannerPresenter(
         // noticeMsg is non-empty here, checked by hasReservedActivity.
         val toIndex = fromIndex + activity.noticeMsg.orEmpty().length
         reservedActivityBinding.tip.text = SpannableStringBuilder(
-            R.string.app_reserved_activity_start_tip.formatResString(activity.noticeMsg)
+            formatResString(R.string.app_reserved_activity_start_tip, activity.noticeMsg)
         ).apply {
             setSpan(
                 ForegroundColorSpan(Color.WHITE),
@@ -674,7 +674,7 @@ class NoticeBannerPresenter(
                                 .enterLiveRoom(hostActivity, room.roomId, null)
                         }
                     },
-                    { _, msg -> ToastUtil.show(msg) }
+                    { _, msg -> ToastUtils.showToastText(msg) }
                 )
             }
         }
@@ -756,7 +756,7 @@ class NoticeBannerPresenter(
     }
 
     private fun hidePayBonusBanner() {
-        payBonusTipBinding.root.visibility = View.GONE
+        payBonusTipBinding.rootView.visibility = View.GONE
         payBonusCountdown?.pause()
     }
 
@@ -837,17 +837,17 @@ class NoticeBannerPresenter(
 
         recycleActionCountdown = CountDownHelper(recycleActionBinding.root)
         recycleNoticeCountdown = CountDownHelper(recycleNoticeBinding.root)
-        payBonusCountdown = CountDownHelper(payBonusTipBinding.root)
+        payBonusCountdown = CountDownHelper(payBonusTipBinding.rootView)
 
         // Cleared first so a repeated attach does not add duplicate children.
         bannerContainer.removeAllViews()
         // Child order is banner priority, lowest first. A later child replaces an earlier one, but
         // not the reverse.
-        bannerContainer.addView(preDownloadBinding.root)
+        bannerContainer.addView(preDownloadBinding.rootView)
         bannerContainer.addView(recommendPushBinding.root)
-        bannerContainer.addView(payRecommendTipBinding.root)
+        bannerContainer.addView(payRecommendTipBinding.rootView)
         bannerContainer.addView(reservedActivityBinding.root)
-        bannerContainer.addView(payBonusTipBinding.root)
+        bannerContainer.addView(payBonusTipBinding.rootView)
         bannerContainer.addView(recycleNoticeBinding.root)
         bannerContainer.addView(dangerousNoticeBinding.root)
         bannerContainer.addView(recycleActionBinding.root)
@@ -855,7 +855,7 @@ class NoticeBannerPresenter(
 
         ServiceLocator.get(ReservedActivityService::class.java).activityLiveData
             .observe(lifecycleOwner, reservedActivityObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData
             .observe(lifecycleOwner, userInfoObserver)
         // Registers onResume, which expires the reserved-activity banner by wall clock.
         lifecycleOwner.lifecycle.addObserver(this)
@@ -869,7 +869,7 @@ class NoticeBannerPresenter(
         getPayRecommendTypeForTab(FragmentTabs.instance.currentFragmentId)?.let {
             ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.setSelectedKey(it)
         }
-        ServiceLocator.getService("game", GameDataApi::class.java).preDownloadLiveData
+        ServiceLocator.getService("game", GameDataApi::class.java).getPreDownloadLiveData()
             .observe(lifecycleOwner, preDownloadObserver)
     }
 
@@ -889,7 +889,7 @@ class NoticeBannerPresenter(
         CGApp.getHandler().removeCallbacks(reservedActivityRunnable)
         ServiceLocator.get(ReservedActivityService::class.java).activityLiveData
             .removeObserver(reservedActivityObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData
             .removeObserver(userInfoObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.selectedData
             .removeObserver(payRecommendationObserver)
@@ -988,7 +988,7 @@ class NoticeBannerPresenter(
      * Only ever clears state, never sets it. Host-side data goes when the fetched room no longer
      * lists it, and a non-host who left the room loses the recycle notice.
      */
-    private fun onRoomInfoLoaded(pc: PresenterConfig, resp: GetRoomResp) {
+    private fun onRoomInfoLoaded(pc: RoomApi, resp: GetRoomResp) {
         if (pc.isHost) {
             if (resp.dangerousController.isNullOrEmpty()) {
                 dangerousController = null
