@@ -132,7 +132,7 @@ class GameTxtBannerPresenter(lifecycleOwner: LifecycleOwner, private val viewStu
             } else {
                 // 加载横幅图标
                 ImageLoader.glideLoader
-                    .load(context.context, itemBinding.iconIv, item.icon)
+                    .displayUrl(context.context, itemBinding.iconIv, item.icon)
             }
             // 设置标题
             itemBinding.titleTv.text = item.title
