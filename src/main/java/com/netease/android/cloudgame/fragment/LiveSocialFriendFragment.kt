@@ -49,7 +49,7 @@ class LiveSocialFriendFragment : LazyFragment() {
                     Action.SCROLL_TO_TOP.name -> {
                         // Before onCreateView the binding is null, so the scroll is silently
                         // skipped.
-                        binding?.recyclerView?.scrollToPosition(0)
+                        binding?.socialFriendRv?.scrollToPosition(0)
                     }
                     else -> {}
                 }

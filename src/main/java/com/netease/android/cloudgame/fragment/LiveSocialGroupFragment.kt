@@ -50,7 +50,7 @@ class LiveSocialGroupFragment : LazyFragment() {
                 when (bundle.getString(ACTION_KEY)) {
                     Action.SCROLL_TO_TOP.name -> {
                         // Skipped while no view exists, since the binding is then null.
-                        binding?.recyclerView?.scrollToPosition(0)
+                        binding?.socialGroupRv?.scrollToPosition(0)
                     }
                     else -> {}
                 }
@@ -58,9 +58,9 @@ class LiveSocialGroupFragment : LazyFragment() {
             else -> {
                 // No action given: fall back to the group tag, if any
                 bundle.getString("group_tag")?.apply {
-                    // selectGroupTag is only called with a non-empty tag.
+                    // selectTag is only called with a non-empty tag.
                     if (isNotEmpty()) {
-                        presenter?.selectGroupTag(this)
+                        presenter?.selectTag(this)
                     }
                 }
             }

@@ -17,8 +17,8 @@ class MineUISettingPresenter(
     private var listPresenter: HeaderFooterRecyclerPresenter<ConfigSettingItem>? = null
 
     init {
-        binding.settingList.adapter = adapter
-        binding.settingList.layoutManager = LinearLayoutManager(binding.settingList.context, LinearLayoutManager.VERTICAL, false)
+        binding.settingRv.adapter = adapter
+        binding.settingRv.layoutManager = LinearLayoutManager(binding.settingRv.context, LinearLayoutManager.VERTICAL, false)
     }
 
     override fun onAttach() {
