@@ -5,6 +5,8 @@
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
+//   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
+//                                                        group_member_limit, is_in_group, is_delete}]}, most members first
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -87,6 +89,21 @@ public final class GroupPaths {
                 throw new AppServer.ApiError(404, 404, "群组不存在");
             }
             return info(g, call.user().uid);
+        });
+
+        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call -> {
+            String me = call.session() == null ? null : call.session().account.uid;
+            List<Group> all;
+            synchronized (GroupPaths.class) {
+                all = new ArrayList<>(groupsOf(call.state).values());
+            }
+            all.sort((a, b) -> b.members.size() - a.members.size());
+            List<Object> hot = new ArrayList<>();
+            for (Group g : all) {
+                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
+                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
+            }
+            return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
         });
 
         AppServer.route("GET", "/api/*/group/user_group_list/*/*", call -> {

@@ -18,6 +18,7 @@ import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo;
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberList;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
+import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.data.UserGroupStatus;
@@ -55,7 +56,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70, 72, 73 and 76: apply to join a group, answer join requests, manage members, share to a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70, 72, 73, 74 and 76: apply to join a group, answer join requests, manage members, browse hot groups, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -172,6 +173,26 @@ public class GroupJobsTest {
         } finally {
             ServiceLocator.INSTANCE.unregister("livechat");
         }
+    }
+
+    /** Job 74: recommended groups come most members first, marking the ones the user is already in. */
+    @Test
+    public void hotGroupsComeMostMembersFirst() throws Exception {
+        String small = GroupPaths.createGroup(server.state(), server.signIn("13800138010"), "小群", false);
+        String big = GroupPaths.createGroup(server.state(), server.signIn("13800138011"), "大群", false);
+        server.signIn("13800138012");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        groups.userApplyJoinGroup(big, joined::set, server::fail);
+        server.await(joined);
+
+        AtomicReference<List<GroupRecommendInfo>> hot = new AtomicReference<>();
+        groups.getHotGroupRecommend(0, 10, hot::set, server::fail);
+        server.await(hot);
+
+        assertEquals(List.of(big, small), List.of(hot.get().get(0).tid, hot.get().get(1).tid));
+        assertEquals(2, hot.get().get(0).groupMemberNum);
+        assertEquals(true, hot.get().get(0).isInGroup);
+        assertEquals(false, hot.get().get(1).isInGroup);
     }
 
     /** Job 76: an image shared to a group goes into the group's chat once the group is picked in the list. */
