@@ -5,6 +5,8 @@
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
+//   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
+//                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
 //                                                        group_member_limit, is_in_group, is_delete}]}, most members first
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
@@ -67,6 +69,9 @@ public final class GroupPaths {
         }
     }
 
+    /** Each server state's chat message complaints, in arrival order. */
+    private static final Map<State, List<Map<String, Object>>> complaints = new WeakHashMap<>();
+
     /** Each server state's groups by tid. */
     private static final Map<State, Map<String, Group>> groups = new WeakHashMap<>();
 
@@ -89,6 +94,17 @@ public final class GroupPaths {
                 throw new AppServer.ApiError(404, 404, "群组不存在");
             }
             return info(g, call.user().uid);
+        });
+
+        AppServer.route("POST", "/api/*/group/user_complaint", call -> {
+            Map<String, Object> complaint = AppServer.obj("from", call.user().uid,
+                    "conversation_id", call.need("conversation_id"), "accid", call.need("accid"),
+                    "msgid", call.need("msgid"), "timetag", call.param("timetag"), "msg_type", call.param("msg_type"),
+                    "msg_info", call.param("msg_info"), "reason", call.need("reason"), "contact", call.param("contact"));
+            synchronized (GroupPaths.class) {
+                complaints.computeIfAbsent(call.state, k -> new ArrayList<>()).add(complaint);
+            }
+            return AppServer.obj();
         });
 
         AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call -> {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.android.cloudgame.commonui.view.CountPromptEditText;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
@@ -20,6 +23,7 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.data.UserGroupStatus;
 import com.netease.nimlib.sdk.ImServer;
@@ -56,7 +60,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70, 72, 73, 74 and 76: apply to join a group, answer join requests, manage members, browse hot groups, share to a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70, 72, 73, 74, 75 and 76: apply to join a group, answer join requests, manage members, browse hot groups, report a message, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -193,6 +197,35 @@ public class GroupJobsTest {
         assertEquals(2, hot.get().get(0).groupMemberNum);
         assertEquals(true, hot.get().get(0).isInGroup);
         assertEquals(false, hot.get().get(1).isInGroup);
+    }
+
+    /** Job 75: a reported chat message reaches the server with its reason, then the report screen closes. */
+    @Test
+    public void reportedMessageIsSentThenTheScreenCloses() throws Exception {
+        server.signIn("13800138013");
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            ReportChatActivity activity = Robolectric.buildActivity(ReportChatActivity.class, reportIntent(42L)).setup().get();
+            View screen = activity.getWindow().getDecorView();
+            find(screen, CountPromptEditText.class).setText("发广告");
+            find(screen, Button.class).performClick();
+
+            server.idleUntil(activity::isFinishing);
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    @Test
+    public void reportWithoutAMessageIdClosesAtOnce() {
+        ReportChatActivity activity = Robolectric.buildActivity(ReportChatActivity.class, reportIntent(0L)).setup().get();
+        assertEquals(true, activity.isFinishing());
+    }
+
+    private static Intent reportIntent(long msgId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ReportChatActivity.class)
+                .putExtra("CONTACT_ID", "yx1").putExtra("MSG_FROM", "yx1").putExtra("MSG_ID", msgId)
+                .putExtra("MSG_TIME", 1000L).putExtra("MSG_TYPE", 0).putExtra("MSG_CONTENT", "加群领福利");
     }
 
     /** Job 76: an image shared to a group goes into the group's chat once the group is picked in the list. */

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import livechat.LiveChatGroupService
 import app.res2.ServiceLocator
 import logging.Logger
-import app.download.DownloadInfo
+import complaint.ComplaintInfo
 import app.toast.ToastUtils
 
 @Route(path = "/livechat/ReportChatActivity")
@@ -28,7 +28,7 @@ class ReportChatActivity: BaseActivity() {
 
     getNormalActionBar()?.setMessage(getString3(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_title))
     // The reason field accepts at most 500 characters.
-    viewBinding.countEditText.setMaxLength(500)
+    viewBinding.countEditText.maxLength = 500
 
     // Missing extras come back as null, 0 or -1, so an absent message id reads as 0 and fails the
     // check below.
@@ -61,21 +61,20 @@ class ReportChatActivity: BaseActivity() {
       }
     })
     viewBinding.submitButton.setDebouncedClickListener {
-      // The report is carried in a DownloadInfo: title holds the contact, url the sender,
-      // totalSize the message id, downloadedSize the time, status the type, and checksum the
-      // content.
-      val userComplaint = DownloadInfo().apply {
-        title = contactId
-        url = msgFrom
-        totalSize = msgId
-        downloadedSize = msgTime
-        status = msgType
-        checksum = msgContent
-        fileName = viewBinding.countEditText.text.toString()
-        localPath = viewBinding.editText.text.toString()
+      // The complaint names the conversation, the sender, the message (id, time, type, content),
+      // the reason typed in and the contact left for replies.
+      val userComplaint = ComplaintInfo().apply {
+        conversationId = contactId
+        accid = msgFrom
+        msgid = msgId.toString()
+        timetag = msgTime
+        this.msgType = msgType
+        msgInfo = msgContent
+        reason = viewBinding.countEditText.text.toString()
+        contact = viewBinding.editText.text.toString()
       }
       // The screen closes only when the service invokes this callback.
-      ServiceLocator.getService("livechat", LiveChatGroupService::class.java).reportUserComplaint(userComplaint) {
+      ServiceLocator.getService("livechat", LiveChatGroupService::class.java).userComplaint(userComplaint) {
         ToastUtils.showErrorToastRes(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_success)
         finish()
       }
