@@ -9,6 +9,8 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
+import com.netease.android.cloudgame.plugin.livechat.attachment.CustomAttachParser;
+import com.netease.android.cloudgame.plugin.livechat.attachment.CustomAttachment;
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment;
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage;
 import com.netease.nimlib.sdk.ImServer;
@@ -42,7 +44,7 @@ import livechat.LiveChatGroupService;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Jobs 67, 68, 73, 76 and 80 through LiveChatService and the IM stand-in. PluginLiveChat does not
+ * Jobs 67, 68, 73, 76 and 80 through LiveChatService and the IM stand-in, with the login and payload rules they rest on. PluginLiveChat does not
  * compile yet (LiveChatHelper waits for the chat list items), so the "livechat" plugin here holds
  * the service and answers the IM login from the IM client's own status, as PluginLiveChat does.
  */
@@ -157,6 +159,22 @@ public class LiveChatServiceJobsTest {
         assertEquals("room-7", ((CustomChatMsg) card.getCustomMsg()).getRoomId());
         assertEquals("一起玩", ((CustomChatMsg) card.getCustomMsg()).getRoomName());
         assertEquals("[直播间邀请]", card.toMessageDigest());
+    }
+
+    @Test
+    public void customMessageWithoutTheImLoginIsDroppedNotQueued() {
+        NIMClient.getService(AuthService.class).logout();
+        service.sendP2PCustomMessage("alice", new CustomChatMsg(IPluginLiveChat.ChatMsgType.INVITE_JOIN_ROOM.getMsgType()));
+        switchTo("alice", "token-a");
+        assertEquals(0, lastMessages("bob", SessionTypeEnum.P2P).size());
+    }
+
+    @Test
+    public void unknownOrBrokenPayloadGivesAPlainCustomAttachment() {
+        CustomAttachParser parser = new CustomAttachParser();
+        assertEquals(CustomAttachment.class, parser.parse("{\"type\":99,\"data\":{}}").getClass());
+        assertEquals(CustomAttachment.class, parser.parse("not json").getClass());
+        assertEquals("[消息]", ((CustomAttachment) parser.parse(null)).toMessageDigest());
     }
 
     @Test
