@@ -44,7 +44,8 @@ public final class AppServer {
     /** Each part's paths; a part adds its class here. */
     private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register,
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LivePaths::register,
-            MiniGamePaths::register, GuidePaths::register};
+            MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
+            AdPaths::register, WardrobePaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -198,10 +199,12 @@ public final class AppServer {
         server = s;
         baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
+        PushServer.open();
         return baseUrl;
     }
 
     public static synchronized void stop() {
+        PushServer.close();
         if (server != null) {
             server.stop(0);
             server = null;
