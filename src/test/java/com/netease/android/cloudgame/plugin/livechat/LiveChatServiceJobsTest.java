@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.db.CacheDataBase;
 import com.netease.android.cloudgame.db.model.Contact;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.plugin.livechat.attachment.CustomAttachParser;
@@ -39,6 +41,7 @@ import java.util.Map;
 import app.account.model.SessionInfo;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
+import database.DataBaseRegistry;
 import contact.ContactItem;
 import livechat.LiveChatGroupService;
 import kotlin.jvm.functions.Function0;
@@ -49,7 +52,7 @@ import kotlin.jvm.functions.Function0;
  * the service and answers the IM login from the IM client's own status, as PluginLiveChat does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = AccountTestApp.class)
 public class LiveChatServiceJobsTest {
     private LiveChatService service;
 
@@ -71,12 +74,15 @@ public class LiveChatServiceJobsTest {
                         }
                         return null;
                     }));
-            registerService(LiveChatService.class, new LiveChatService());
+            LiveChatService chat = new LiveChatService();
+            registerService(LiveChatService.class, chat);
             registerService(LiveChatGroupService.class, new LiveChatGroupService());
+            DataBaseRegistry.register("cache", chat);
         }
 
         @Override
         public void uninstall() {
+            DataBaseRegistry.unregister(getService(LiveChatService.class));
             cleanService();
         }
     }
@@ -193,10 +199,7 @@ public class LiveChatServiceJobsTest {
 
         ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
                 + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
-        for (int i = 0; i < 200 && notices.isEmpty(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> !notices.isEmpty());
 
         assertEquals(1, notices.size());
         assertEquals("t1", notices.get(0).getTicket());
@@ -204,6 +207,49 @@ public class LiveChatServiceJobsTest {
         assertEquals("alice", notices.get(0).getName());
         assertEquals("bob", notices.get(0).getUserId());
         assertEquals(SessionInfo.Completion.INSTANCE.getPending(), notices.get(0).getMode());
+    }
+
+    @Test
+    public void groupNoticeIsKeptCountedAndClosedWhenItsRequestIsCancelled() throws InterruptedException {
+        CacheDataBase.Companion.getOrCreate(RuntimeEnvironment.getApplication(), "bob");
+        List<SessionInfo> updated = new ArrayList<>();
+        List<SessionInfo> added = new ArrayList<>();
+        service.addNotificationListener(new ILiveChatService.GroupNotificationListener() {
+            @Override
+            public void onNewNotification(SessionInfo sessionInfo) {
+                added.add(sessionInfo);
+            }
+
+            @Override
+            public void onNotificationUpdate(List<SessionInfo> sessions) {
+                updated.addAll(sessions);
+            }
+        });
+        try {
+            waitFor(() -> service.getChatCacheValue() != null);
+            ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getIdle()
+                    + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invited_id\":\"alice\",\"notice_time\":5}");
+            waitFor(() -> !added.isEmpty());
+            assertEquals(1, service.getUnreadNoticeCount());
+            assertEquals("t1", service.queryChatMessages(0, 10).blockingFirst().get(0).getTicket());
+
+            ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getCancelled()
+                    + ",\"notice_uuid\":\"u1\"}");
+            waitFor(() -> !updated.isEmpty());
+            assertEquals(SessionInfo.Completion.INSTANCE.getTimeout(), updated.get(0).getMode());
+            service.markNoticeTime(5);
+            assertEquals(0, service.getUnreadNoticeCount());
+        } finally {
+            CacheDataBase.Companion.close();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(true, done.getAsBoolean());
     }
 
     @Test
