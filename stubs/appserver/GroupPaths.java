@@ -5,6 +5,7 @@
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
+//   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
 //                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
@@ -30,6 +31,7 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
@@ -120,6 +122,20 @@ public final class GroupPaths {
                         "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
             }
             return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
+        });
+
+        AppServer.route("POST", "/api/*/group/get_group_by_tids", call -> {
+            String me = call.user().uid;
+            List<Object> found = new ArrayList<>();
+            synchronized (GroupPaths.class) {
+                for (JsonElement tid : call.raw("tids").getAsJsonArray()) {
+                    Group g = groupsOf(call.state).get(tid.getAsString());
+                    if (g != null) {
+                        found.add(info(g, me));
+                    }
+                }
+            }
+            return found;
         });
 
         AppServer.route("GET", "/api/*/group/user_group_list/*/*", call -> {

@@ -60,7 +60,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70, 72, 73, 74, 75 and 76: apply to join a group, answer join requests, manage members, browse hot groups, report a message, share to a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70 to 76: apply to join a group, load group info, answer join requests, manage members, browse hot groups, report a message, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -278,6 +278,27 @@ public class GroupJobsTest {
             }
         }
         return null;
+    }
+
+    /** Job 71: group info that a screen asks for is loaded in one batch and kept for the next ask. */
+    @Test
+    public void askedGroupInfoIsLoadedInABatchAndKept() throws Exception {
+        String me = server.signIn("13800138014");
+        String first = GroupPaths.createGroup(server.state(), me, "一群", false);
+        String second = GroupPaths.createGroup(server.state(), me, "二群", true);
+        LiveGroupServiceImpl data = new LiveGroupServiceImpl();
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            data.requestUserGroupInfo(first);
+            data.requestUserGroupInfo(second);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            server.idleUntil(() -> data.getGroupInfo(second) != null);
+
+            assertEquals("一群", data.getGroupInfo(first).getTname());
+            assertEquals(true, data.getGroupInfo(second).getGroupJoinNeedVerify());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
     }
 
     /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */
