@@ -96,7 +96,7 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
             holder.nicknameView,
             getNickname(),
             false,
-            getColor2(LiveChatColors.live_chat_link)
+            holder.nicknameView.currentTextColor
         ) { v, _ -> openProfile(this, v) }
         holder.nicknameView.setOnLongClickListener { copyNickname(this, it) }
     }
