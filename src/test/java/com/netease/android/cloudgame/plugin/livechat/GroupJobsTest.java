@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.android.cloudgame.commonui.view.CountPromptEditText;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
@@ -18,7 +21,9 @@ import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo;
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberList;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
+import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.data.UserGroupStatus;
 import com.netease.nimlib.sdk.ImServer;
@@ -55,7 +60,7 @@ import appserver.AppServerRule;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
 
-/** Jobs 70, 72, 73 and 76: apply to join a group, answer join requests, manage members, share to a group, through the app's group service against the stand-in server and IM. */
+/** Jobs 70 to 76: apply to join a group, load group info, answer join requests, manage members, browse hot groups, report a message, share to a group, through the app's group service against the stand-in server and IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GroupJobsTest {
@@ -174,6 +179,55 @@ public class GroupJobsTest {
         }
     }
 
+    /** Job 74: recommended groups come most members first, marking the ones the user is already in. */
+    @Test
+    public void hotGroupsComeMostMembersFirst() throws Exception {
+        String small = GroupPaths.createGroup(server.state(), server.signIn("13800138010"), "小群", false);
+        String big = GroupPaths.createGroup(server.state(), server.signIn("13800138011"), "大群", false);
+        server.signIn("13800138012");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        groups.userApplyJoinGroup(big, joined::set, server::fail);
+        server.await(joined);
+
+        AtomicReference<List<GroupRecommendInfo>> hot = new AtomicReference<>();
+        groups.getHotGroupRecommend(0, 10, hot::set, server::fail);
+        server.await(hot);
+
+        assertEquals(List.of(big, small), List.of(hot.get().get(0).tid, hot.get().get(1).tid));
+        assertEquals(2, hot.get().get(0).groupMemberNum);
+        assertEquals(true, hot.get().get(0).isInGroup);
+        assertEquals(false, hot.get().get(1).isInGroup);
+    }
+
+    /** Job 75: a reported chat message reaches the server with its reason, then the report screen closes. */
+    @Test
+    public void reportedMessageIsSentThenTheScreenCloses() throws Exception {
+        server.signIn("13800138013");
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            ReportChatActivity activity = Robolectric.buildActivity(ReportChatActivity.class, reportIntent(42L)).setup().get();
+            View screen = activity.getWindow().getDecorView();
+            find(screen, CountPromptEditText.class).setText("发广告");
+            find(screen, Button.class).performClick();
+
+            server.idleUntil(activity::isFinishing);
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    @Test
+    public void reportWithoutAMessageIdClosesAtOnce() {
+        ReportChatActivity activity = Robolectric.buildActivity(ReportChatActivity.class, reportIntent(0L)).setup().get();
+        assertEquals(true, activity.isFinishing());
+    }
+
+    private static Intent reportIntent(long msgId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ReportChatActivity.class)
+                .putExtra("CONTACT_ID", "yx1").putExtra("MSG_FROM", "yx1").putExtra("MSG_ID", msgId)
+                .putExtra("MSG_TIME", 1000L).putExtra("MSG_TYPE", 0).putExtra("MSG_CONTENT", "加群领福利");
+    }
+
     /** Job 76: an image shared to a group goes into the group's chat once the group is picked in the list. */
     @Test
     public void imageSharedToTheGroupPickedInTheList() throws Exception {
@@ -224,6 +278,27 @@ public class GroupJobsTest {
             }
         }
         return null;
+    }
+
+    /** Job 71: group info that a screen asks for is loaded in one batch and kept for the next ask. */
+    @Test
+    public void askedGroupInfoIsLoadedInABatchAndKept() throws Exception {
+        String me = server.signIn("13800138014");
+        String first = GroupPaths.createGroup(server.state(), me, "一群", false);
+        String second = GroupPaths.createGroup(server.state(), me, "二群", true);
+        LiveGroupServiceImpl data = new LiveGroupServiceImpl();
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        try {
+            data.requestUserGroupInfo(first);
+            data.requestUserGroupInfo(second);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            server.idleUntil(() -> data.getGroupInfo(second) != null);
+
+            assertEquals("一群", data.getGroupInfo(first).getTname());
+            assertEquals(true, data.getGroupInfo(second).getGroupJoinNeedVerify());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
     }
 
     /** Job 72: the owner mutes a member, then blacklists it, which takes it out of the group. */
