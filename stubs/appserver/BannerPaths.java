@@ -1,5 +1,5 @@
-// Stand-in for the app's own server: the banner paths (a page's banners, resource icons), answered from
-// the banners published to this server's state.
+// Stand-in for the app's own server: the banner paths (a page's banners, resource icons, a page's side
+// pendant), answered from the banners and pendants published to this server's state.
 package appserver;
 
 import java.util.ArrayList;
@@ -12,6 +12,9 @@ import java.util.WeakHashMap;
 public final class BannerPaths {
     /** Each state's banners: banner or icon type -> BannerInfo's fields, in publishing order. */
     private static final Map<State, Map<String, List<Map<String, Object>>>> published = new WeakHashMap<>();
+
+    /** Each state's side pendants: "type/page_id" -> Pendant's fields. */
+    private static final Map<State, Map<String, Map<String, Object>>> pendants = new WeakHashMap<>();
 
     private BannerPaths() {
     }
@@ -28,6 +31,20 @@ public final class BannerPaths {
         return banner;
     }
 
+    /** Publishes the side pendant of a pendant type on a page; the returned fields may be filled in further. */
+    public static synchronized Map<String, Object> putPendant(State state, String type, String pageId, String id) {
+        Map<String, Object> pendant = new LinkedHashMap<>();
+        pendant.put("id", id);
+        pendant.put("type", type);
+        pendant.put("image", "http://127.0.0.1/pendants/" + id + ".png");
+        pendants.computeIfAbsent(state, k -> new HashMap<>()).put(type + "/" + pageId, pendant);
+        return pendant;
+    }
+
+    private static synchronized Map<String, Object> pendant(State state, String type, String pageId) {
+        return pendants.getOrDefault(state, new HashMap<>()).get(type + "/" + pageId);
+    }
+
     private static synchronized List<Map<String, Object>> banners(State state, String type) {
         return new ArrayList<>(published.getOrDefault(state, new HashMap<>()).getOrDefault(type, new ArrayList<>()));
     }
@@ -38,5 +55,14 @@ public final class BannerPaths {
 
         // the resource icons of type, listed under "icons"
         AppServer.route("GET", "/api/*/resource_icons", call -> AppServer.obj("icons", banners(call.state, call.need("type"))));
+
+        // the side pendant of pendant_type on page_id; none answers 404
+        AppServer.route("GET", "/api/*/pendants", call -> {
+            Map<String, Object> pendant = pendant(call.state, call.need("pendant_type"), call.param("page_id"));
+            if (pendant == null) {
+                throw new AppServer.ApiError(404, 404, "没有挂件");
+            }
+            return pendant;
+        });
     }
 }

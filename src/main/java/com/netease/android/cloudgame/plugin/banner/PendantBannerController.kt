@@ -63,7 +63,7 @@ class PendantBannerController(
     }
 
     override fun onPendantClick(position: Int, pendant: Pendant) {
-        ServiceLocator.get("banner", PendantApi::class.java).clickPendant(context, pendant)
+        ServiceLocator.get("banner", PendantApi::class.java).clickPendant(context, pendant, null)
     }
 
     fun resume() {

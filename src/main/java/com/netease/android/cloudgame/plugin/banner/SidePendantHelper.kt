@@ -36,7 +36,7 @@ class SidePendantHelper(
                 "tags_page" to (pendant.type ?: ""),
                 "page_id" to pageId
             ))
-            ImageLoader.load(context, binding.image, pendant.image)
+            ImageLoader.glideLoader.displayUrl(context, binding.image, pendant.image)
             if (pendant.title.isNullOrEmpty()) {
                 binding.title.visibility = View.GONE
             } else {

@@ -2,6 +2,13 @@ package com.netease.android.cloudgame.plugin.banner;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo;
 import com.netease.android.cloudgame.utils.ApkChannelUtil;
@@ -11,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -22,10 +30,12 @@ import app.contract.PendantApi;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.BannerPaths;
+import banner.views.ConstraintBannerBinding;
 
 /**
- * Banners (job 140): the "banner" plugin's service fetches a page's banners from the server, and
- * drops the resource icons that are not meant for the app's channel.
+ * Banners and pendants (job 140): the "banner" plugin's service fetches a page's banners from the
+ * server, drops the resource icons that are not meant for the app's channel, and a page shows its
+ * side pendant only when the server has one for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -76,5 +86,34 @@ public class BannerPluginTest {
         banners().getResourceBanner("tab", got::set, server::fail);
         server.await(got);
         assertEquals(List.of("any", "here"), ids(got.get()));
+    }
+
+    @Test
+    public void sidePendantShowsOnlyWhereThereIsOne() throws Exception {
+        BannerPaths.putPendant(server.state(), "u1", "live_room", "p1").put("title", "活动");
+        banners();
+        Context context = RuntimeEnvironment.getApplication();
+        ConstraintBannerBinding here = binding(context);
+        ConstraintBannerBinding elsewhere = binding(context);
+
+        new SidePendantHelper(context, here).attach("u1", "live_room");
+        new SidePendantHelper(context, elsewhere).attach("u1", "mine");
+        server.idleUntil(() -> here.getRoot().getVisibility() == View.VISIBLE
+                && elsewhere.getRoot().getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, here.getRoot().getVisibility());
+        assertEquals("活动", here.title.getText().toString());
+        assertEquals(View.GONE, elsewhere.getRoot().getVisibility());
+    }
+
+    private static ConstraintBannerBinding binding(Context context) {
+        ConstraintLayout root = new ConstraintLayout(context);
+        ImageView image = new ImageView(context);
+        image.setId(R.id.item_image);
+        TextView title = new TextView(context);
+        title.setId(R.id.item_title);
+        root.addView(image);
+        root.addView(title);
+        root.setVisibility(View.INVISIBLE);
+        return ConstraintBannerBinding.bind(root);
     }
 }

@@ -16,6 +16,11 @@ public class Pendant implements Serializable {
     public String type;
     @SerializedName("image")
     public String image;
+    @SerializedName("title")
+    public String title;
+    /** Seconds a pendant stays before the banner turns to the next. */
+    @SerializedName("delay")
+    public int delay;
     @SerializedName("action_type")
     public String actionType;
     @SerializedName("action_link")
