@@ -29,7 +29,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 import logging.Logger
-import adapi.AdReporter
+import ad.AdReporter
 import linktext.LinkTextHelper
 
 class BannerService : PendantApi {
