@@ -52,19 +52,19 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
         }
     }
 
-    override fun setItems(list: List<Any?>?) {
+    override fun setItems(list: List<Any>) {
         super.setItems(list)
         // Clear after replacing the list so codes from the old list don't count toward the new
         // list's size.
         exposedGameCodes.clear()
     }
 
-    override fun onBindContentView(holder: GameHistoryViewHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindItem(holder: GameHistoryViewHolder, position: Int, payloads: MutableList<Any>?) {
         val dataPos = toDataPosition(position)
         val info = items[dataPos] as GameCard
         // Non-empty payloads mean a partial update, so the cover is left as is and not reloaded.
         if (payloads.isNullOrEmpty()) {
-            ImageLoader.glideLoader.load(
+            ImageLoader.load(
                 context, holder.coverView, info.gameIcon,
                 if (holder.itemViewType == ViewType.PC_GAME.ordinal)
                     DrawableIds.pcDefaultCover
@@ -77,7 +77,7 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
         // Listeners are set again on every bind so a recycled holder captures the current card and
         // position.
         listOf(holder.coverView, holder.titleView).forEach {
-            setDebouncedClickListener(it) {
+            it.setDebouncedClickListener {
                 itemClickListener(info, dataPos)
             }
         }
@@ -110,9 +110,9 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
     }
 
     inner class GameHistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val coverView: ImageView = itemView.findViewById(ViewIds.gameIcon)
-        val titleView: TextView = itemView.findViewById(ViewIds.gameName)
-        val badgeView: ImageView = itemView.findViewById(ViewIds.gameBadge)
+        val coverView: ImageView = itemView.findViewById<ImageView>(ViewIds.gameIcon)!!
+        val titleView: TextView = itemView.findViewById<TextView>(ViewIds.gameName)!!
+        val badgeView: ImageView = itemView.findViewById<ImageView>(ViewIds.gameBadge)!!
     }
 
     companion object {
