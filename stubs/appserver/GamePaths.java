@@ -20,9 +20,9 @@ final class GamePaths {
             return game;
         });
 
-        // GameInfoListResponse: one page of the games of game_type (all without it); a name search
+        // GameInfoListResponse: one page (from 0) of the games of game_type (all without it); a name search
         // (the select-game dialog's) answers the games whose name holds it, as a bare list
-        AppServer.route("GET", "/api/*/games", call -> {
+        AppServer.Handler gameList = call -> {
             if (call.has("name")) {
                 List<Map<String, Object>> found = new java.util.ArrayList<>();
                 for (Map<String, Object> game : call.state.games(call.param("game_type"))) {
@@ -33,11 +33,13 @@ final class GamePaths {
                 return found;
             }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
-            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0; // pages count from 0
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
-            int from = Math.min(games.size(), Math.max(0, (page - 1) * perPage));
+            int from = Math.min(games.size(), Math.max(0, page * perPage));
             return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)));
-        });
+        };
+        AppServer.route("GET", "/api/*/games", gameList);
+        AppServer.route("POST", "/api/*/games", gameList); // the game lists' paging requests post their filters
 
         // GameTopicData: one topic per tag that the games of game_type carry, in first-seen order
         AppServer.route("GET", "/api/*/topics", call -> {

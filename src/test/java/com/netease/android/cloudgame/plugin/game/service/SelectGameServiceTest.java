@@ -6,10 +6,24 @@ import static org.junit.Assert.assertTrue;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.commonui.view.MultiTabView;
+
+import androidx.activity.ComponentActivity;
+
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
+import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -18,11 +32,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.contract.GameSelector;
+import app.ids.ViewIds;
+import app.res2.PluginBase;
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 /**
- * Select game dialog (job 94): the games are searched by name on the server, and a keyword that
- * found games goes to the front of the search history, once; closing the dialog clears it.
+ * Select game dialog (job 94): the dialog lists each tab's games from the server and confirms the
+ * game picked; games are searched by name, and a keyword that found games goes to the front of the
+ * search history, once; closing the dialog clears it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -58,5 +76,46 @@ public class SelectGameServiceTest {
 
         service.dismissSelectGameDialog();
         assertTrue(service.getSelectedGames().isEmpty());
+    }
+
+    /** The game plugin's selector, as the dialog looks it up ("game"). */
+    public static class SelectorPlugin extends PluginBase {
+        @Override
+        public void install() {
+            registerService(GameSelector.class, new SelectGameService());
+        }
+
+        @Override
+        public void uninstall() {
+            unregisterService(GameSelector.class);
+        }
+    }
+
+    @Test
+    public void singleGameDialogListsTheCatalogueAndConfirmsThePick() throws Exception {
+        server.signIn("13800000194");
+        server.state().putGame("m1", "mobile-one", "mobile");
+        server.state().putGame("p1", "pc-one", "pc");
+        ServiceLocator.INSTANCE.register("game", SelectorPlugin.class);
+        try {
+            Activity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+            AtomicReference<GameInfo> picked = new AtomicReference<>();
+            ServiceLocator.getService("game", GameSelector.class)
+                    .showSingleGameDialog(activity, (dialog, game) -> picked.set(game), new GameSelector.SelectGameOption());
+            SelectGameDialog dialog = (SelectGameDialog) ShadowDialog.getLatestDialog();
+            MultiTabView tabs = dialog.findViewById(ViewIds.multiTabView);
+            RecyclerView mobileGames = tabs.getTabView(0).findViewById(ViewIds.gameListRecyclerView);
+            server.idleUntil(() -> mobileGames.getAdapter().getItemCount() > 0);
+            mobileGames.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            mobileGames.layout(0, 0, 1080, 1920);
+            List<GameInfo> listed = ((GameRecyclerAdapter) mobileGames.getAdapter()).getGames();
+            assertEquals(1, listed.size()); // the PC game is on the PC tab only
+            mobileGames.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
+            dialog.findViewById(ViewIds.confirmButton).performClick();
+            assertEquals("m1", picked.get().gameCode);
+        } finally {
+            ServiceLocator.INSTANCE.unregister("game");
+        }
     }
 }
