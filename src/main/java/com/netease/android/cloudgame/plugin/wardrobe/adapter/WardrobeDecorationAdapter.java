@@ -138,7 +138,7 @@ public final class WardrobeDecorationAdapter extends HeaderFooterRecyclerAdapter
             hasPayloads = 0;
         }
         if (hasPayloads == 0) {
-            ImageLoader.glideLoader.loadImage(getContext(), ((DecorationViewHolder) holder).getBinding().image, wardrobeDecoration.getImage());
+            ImageLoader.glideLoader.displayUrl(getContext(), ((DecorationViewHolder) holder).getBinding().icon, wardrobeDecoration.getImage());
         }
         ((DecorationViewHolder) holder).bind(wardrobeDecoration);
     }

@@ -82,7 +82,7 @@ public final class WardrobeImageAdapter extends HeaderFooterRecyclerAdapter<Ward
             hasPayloads = false;
         }
         if (!hasPayloads) {
-            ImageLoader.glideLoader.loadImage(getContext(), holder.getImageView(), wardrobeImage.getImageUrl());
+            ImageLoader.glideLoader.displayUrl(getContext(), holder.getImageView(), wardrobeImage.getImageUrl());
         }
         holder.itemView.setSelected(wardrobeImage.isSelected());
         TextView descView = holder.getDescView();
