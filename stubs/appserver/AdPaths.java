@@ -16,7 +16,7 @@ final class AdPaths {
         };
         AppServer.route("POST", "/api/*/ads/reward_times", adsInfo);
         AppServer.route("GET", "/api/*/ads/get_info", adsInfo);
-        AppServer.route("GET", "/api/*/ads/get_embed_ad", call -> AppServer.obj("scene_value", call.need("scene_value"), "display", false));
+        AppServer.route("GET", "/api/*/ads/get_embed_ad", call -> AppServer.obj("scene_value", call.need("scene_value"), "ads_type", "feed"));
         AppServer.route("POST", "/api/*/ads/open_game_ads_display", call -> AppServer.obj("display", false));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.android.cloudgame.api.ad.model.AdsInfo;
+import com.netease.android.cloudgame.api.ad.model.EmbedAdsInfo;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 
 import org.junit.Rule;
@@ -23,7 +24,7 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 /**
- * Reward ads on the no-ad build (job 132): the "ad" plugin asks the server for a scene's reward
+ * Reward and feed ads on the no-ad build (jobs 132, 133): the "ad" plugin asks the server for a scene's reward
  * times, shows no ad (no ad platform here), and keeps a scene's ad info for a minute.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,11 @@ public class AdJobsTest {
         info.loadAdsInfo("timesup_ads", second::set);
         server.await(second);
         assertSame(first.get(), second.get());
+
+        // feed ads (job 133): the embedded ad of a scene is asked for; none is configured here
+        AtomicReference<EmbedAdsInfo> embed = new AtomicReference<>();
+        info.requestEmbedAd("mine_feed_ads", embed::set, server::fail);
+        server.await(embed);
+        assertFalse(embed.get().isConfigValid());
     }
 }
