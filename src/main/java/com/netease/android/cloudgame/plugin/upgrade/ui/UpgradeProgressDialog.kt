@@ -21,7 +21,7 @@ import res.UpgradeColors
 import res.UpgradeStrings
 import logging.Logger
 
-class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: UpgradeResponse) :
+class UpgradeProgressDialog(private val activity: Activity, private val upgradeResponse: UpgradeResponse) :
     BaseDialog2(activity), UpgradeMgr.UpgradeCallback {
     private val tag = "UpgradeProgressDialog"
     /**
@@ -70,7 +70,7 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
         binding.switchButton.setIsOn(false)
         binding.switchButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("renew_pause")
-            UpgradeMgr.UpgradeActions.pause()
+            UpgradeMgr.service.pause()
         }
     }
 
@@ -84,7 +84,7 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
         binding.switchButton.setIsOn(true)
         binding.switchButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("renew_continue")
-            UpgradeMgr.UpgradeActions.resume()
+            UpgradeMgr.service.startUpgrade(upgradeResponse, true)
         }
     }
 
@@ -112,8 +112,8 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
             // 重新检查升级
             ServiceLocator.get("upgrade", UpgradeChecker::class.java)
                 .checkUpgrade(object : UpgradeChecker.UpgradeCallback {
-                    override fun onUpgrade(response: UpgradeResponse) {
-                        UpgradeMgr.UpgradeActions.showUpgrade(response, true)
+                    override fun onUpgradeResponse(response: UpgradeResponse) {
+                        UpgradeMgr.service.startUpgrade(response, true)
                     }
                 })
         }
@@ -145,7 +145,7 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
         binding.switchButton.setIsOn(true)
         binding.switchButton.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("renew_install")
-            UpgradeMgr.UpgradeActions.installApk(context)
+            UpgradeMgr.service.installApk(context)
         }
     }
 
@@ -166,9 +166,9 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         binding = SwitchDialogBinding.inflate(layoutInflater)
-        setContentLayout(binding.root)
+        setCustomView(binding.root)
         // A forced update cannot be cancelled, and its background button stays hidden.
-        setDialogCancelable(!upgradeResponse.forceUpdate)
+        cancelable(!upgradeResponse.forceUpdate)
         super.onCreate(savedInstanceState)
 
         binding.descView.text = getString2(
@@ -177,14 +177,14 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
         )
 
         // An already downloaded package skips straight to the install view.
-        if (UpgradeMgr.cache.isDownloaded(upgradeResponse)) {
+        if (UpgradeMgr.cache.isCacheValid(upgradeResponse)) {
             showDownloadSuccess()
         } else {
             showDownloadingState()
         }
 
         Logger.d(tag, "upgrade resp $upgradeResponse")
-        UpgradeMgr.UpgradeActions.addListener(this)
+        UpgradeMgr.service.addCallback(this)
 
         // Any download keeps running in WorkService after this dismiss closes the dialog and its
         // activity.
@@ -197,7 +197,7 @@ class UpgradeProgressDialog(activity: Activity, private val upgradeResponse: Upg
         // Dismissing in any way unregisters the callback and finishes the host activity, so this
         // dialog's lifetime is tied to that activity.
         setOnDismissListener {
-            UpgradeMgr.UpgradeActions.removeListener(this)
+            UpgradeMgr.service.removeCallback(this)
             activity.finish()
         }
     }
