@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.android.cloud.push.CGPushClientReceiver;
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.push.data.ResponseAuth;
 import com.netease.android.cloudgame.api.push.data.ResponseGetStatus;
@@ -23,6 +24,9 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.PushRequest;
 import com.netease.android.cloudgame.plugin.export.data.ResponseResult;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+
+import com.netease.push.utils.NotifyMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +130,18 @@ public class PushJobsTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("message", shown.getChannelId());
         assertEquals("活动提醒", shadowOf(shown).getContentTitle().toString());
+    }
+
+    /** A vendor (NGPush) notification message shows with the app's push icon (job 130). */
+    @Test
+    public void vendorPushMessageShowsWithThePushIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class); // the receiver reports the show
+        new CGPushClientReceiver().onReceiveNotifyMessage(app, new NotifyMessage("niepush", "新消息", "好友上线了", "{}"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(PushIconRes.altIconRes, shown.getSmallIcon().getResId());
+        assertEquals("新消息", shadowOf(shown).getContentTitle().toString());
     }
 
     @Test
