@@ -88,17 +88,17 @@ internal class WardrobeFavoritePresenter(
         // onTabSelected.
         binding.tabs.addTab(binding.tabs.newTab().setCustomView(LayoutInflater.from(context)
             .inflate(LayoutRes.wardrobeTabItem, null).apply {
-                findViewById<SwitchImageView>(WardrobeResIds.tabIcon).apply {
+                findViewById<SwitchImageView>(WardrobeResIds.tabIcon)!!.apply {
                     setOffSrc(DrawableRes.favoriteTabIcon)
                     setOnSrc(DrawableRes.favoriteTabIcon)
                     setIsOn(true)
                 }
-                findViewById<TextView>(WardrobeResIds.tabTitle).apply {
+                findViewById<TextView>(WardrobeResIds.tabTitle)!!.apply {
                     text = getResString(StringRes.myFavoriteTab)
                 }
             }), false)
         // Swiping is off, so the page changes only through tab selection.
-        binding.viewPager.setPagingEnabled(false)
+        binding.viewPager.setSwipeEnabled(false)
         binding.tabs.addOnTabSelectedListener(this)
     }
 
@@ -120,8 +120,8 @@ internal class WardrobeFavoritePresenter(
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let { selectedTab ->
             selectedTab.customView?.let {
-                it.findViewById<SwitchImageView>(WardrobeResIds.tabIcon).setIsOn(true)
-                it.findViewById<TextView>(WardrobeResIds.tabTitle).setTextColor(
+                it.findViewById<SwitchImageView>(WardrobeResIds.tabIcon)!!.setIsOn(true)
+                it.findViewById<TextView>(WardrobeResIds.tabTitle)!!.setTextColor(
                     getResColor(
                         ColorRes.tabTextSelected
                     )
@@ -141,8 +141,8 @@ internal class WardrobeFavoritePresenter(
     override fun onTabUnselected(tab: TabLayout.Tab?) {
         tab?.let { selectedTab ->
             selectedTab.customView?.let {
-                it.findViewById<SwitchImageView>(WardrobeResIds.tabIcon).setIsOn(false)
-                it.findViewById<TextView>(WardrobeResIds.tabTitle).setTextColor(
+                it.findViewById<SwitchImageView>(WardrobeResIds.tabIcon)!!.setIsOn(false)
+                it.findViewById<TextView>(WardrobeResIds.tabTitle)!!.setTextColor(
                     getResColor(
                         ColorRes.tabTextUnselected
                     )

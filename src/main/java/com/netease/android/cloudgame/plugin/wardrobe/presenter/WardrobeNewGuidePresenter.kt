@@ -49,7 +49,7 @@ class WardrobeNewGuidePresenter(
      * rects[i] of the latest list before showGuide reads it.
      */
     private fun updateGuideViews(rects: List<Rect>) {
-        binding.guideLayer.setRects(rects)
+        binding.guideLayer.setGuideRects(rects)
         binding.content.removeAllViews()
         guideViews.clear()
         for (rect in rects) {
@@ -171,7 +171,7 @@ class WardrobeNewGuidePresenter(
         // last() throws on an empty list. onAttach always adds step 1 first, so the list is
         // non-empty once attached.
         if (guideIndexes.last() == index) {
-            val nextView = contentView.findViewById<Button>(WardrobeResIds.guideNext)
+            val nextView = contentView.findViewById<Button>(WardrobeResIds.guideNext)!!
             nextView.text = getString3(StringRes.guideFinish)
             nextView.setDebouncedClickListener {
                 // Detach first, which hides the overlay and resets the selection, then let the
@@ -179,15 +179,15 @@ class WardrobeNewGuidePresenter(
                 onDetach()
                 ServiceLocator.get("wardrobe", WardrobeShareHost::class.java).onClose()
             }
-            contentView.findViewById<View>(WardrobeResIds.guideSkip).visibility = View.GONE
+            contentView.findViewById<View>(WardrobeResIds.guideSkip)!!.visibility = View.GONE
         } else {
-            contentView.findViewById<View>(WardrobeResIds.guideNext).setDebouncedClickListener {
+            contentView.findViewById<View>(WardrobeResIds.guideNext)!!.setDebouncedClickListener {
                 // Advances to the next enabled step rather than index + 1, so steps left out of
                 // guideIndexes are jumped over.
                 viewModel.selectedLiveData.value = guideIndexes[pos + 1]
             }
 
-            val previousView = contentView.findViewById<Button>(WardrobeResIds.guideSkip)
+            val previousView = contentView.findViewById<Button>(WardrobeResIds.guideSkip)!!
             previousView.text = getString2(StringRes.guideSkipProgress, pos + 1, guideIndexes.size)
             previousView.setDebouncedClickListener {
                 onDetach()
@@ -195,9 +195,9 @@ class WardrobeNewGuidePresenter(
             }
         }
 
-        contentView.findViewById<StrokeBorderTextView>(WardrobeResIds.guideText).apply {
-            strokeBorderColor = ColorRes.guideTextStroke
-            strokeBorderWidth = dpToPx(1)
+        contentView.findViewById<StrokeBorderTextView>(WardrobeResIds.guideText)!!.apply {
+            setStrokeBorderColor(ColorRes.guideTextStroke)
+            setStrokeBorderWidth(dpToPx(1).toFloat())
             text = guide
         }
     }
@@ -205,7 +205,7 @@ class WardrobeNewGuidePresenter(
     override fun onAttach() {
         super.onAttach()
 
-        binding.guideLayer.setCornerRadius(dpToPx(8))
+        binding.guideLayer.setCornerRadius(dpToPx(8).toFloat())
         viewModel.rectsLiveData.observeForever(rectsObserver)
 
         // Step 1 is always shown, step 2 is optional, and steps 3 and 4 are only ever added
