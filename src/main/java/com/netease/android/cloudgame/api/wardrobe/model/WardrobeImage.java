@@ -8,7 +8,8 @@ public class WardrobeImage {
     public String imageUrl;
     @SerializedName("desc")
     public String desc;
-    private transient boolean selected;
+    /** The user's choice on this device. */
+    public transient boolean selected;
 
     public String getImageUrl() {
         return imageUrl;

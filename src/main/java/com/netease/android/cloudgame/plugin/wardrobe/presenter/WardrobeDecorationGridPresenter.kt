@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.wardrobe.model.WardrobeDecoration
 import com.netease.android.cloudgame.api.wardrobe.model.WardrobeDecorationResp
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
-import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeDecorationsAdapter
+import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeDecorationAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -29,7 +29,7 @@ class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val bindin
         // Five columns per row.
         binding.list.layoutManager = GridLayoutManager(context, 5)
         binding.list.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
-        binding.list.adapter = WardrobeDecorationsAdapter(context)
+        binding.list.adapter = WardrobeDecorationAdapter(context)
         // With no item animator, adapter refreshes redraw without animations.
         binding.list.itemAnimator = null
 
@@ -55,15 +55,15 @@ class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val bindin
 
     fun selectedDecorations(): LiveData<List<WardrobeDecoration>> {
         // Valid only after onAttach has set the adapter; before that the cast fails.
-        return (binding.list.adapter as WardrobeDecorationsAdapter).selectedLiveData
+        return (binding.list.adapter as WardrobeDecorationAdapter).selectedLiveData
     }
 
     private fun loadDecorations() {
         val wardrobeImageApi = ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
         wardrobeImageApi.getDecoration(viewModel.pageId ?: "", category,
-            onSuccess = {
+            {
                 onDecorationsLoaded(it)
-            }, onError = { code, msg ->
+            }, { code, msg ->
                 onDecorationsError(code, msg)
             })
     }
@@ -71,7 +71,7 @@ class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val bindin
     private fun onDecorationsLoaded(result: WardrobeDecorationResp) {
         if (!isAttached()) return
 
-        val adapter = binding.list.adapter as WardrobeDecorationsAdapter
+        val adapter = binding.list.adapter as WardrobeDecorationAdapter
         adapter.setItems(result.decorations)
         // The whole list is replaced, so everything is redrawn.
         adapter.notifyDataSetChanged()

@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.api.wardrobe.model.WardrobeRecommendResp
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.commonui.view.RecyclerItemTouchListener
-import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeRecommendAdapter
+import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeImageAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -45,7 +45,7 @@ class WardrobeRecommendPresenter(
      */
     private val urlObserver = Observer<String?> { url ->
         if (url == viewModel.subtitleLiveData.value) {
-            val adapter = binding.list.adapter as WardrobeRecommendAdapter
+            val adapter = binding.list.adapter as WardrobeImageAdapter
             for (img in adapter.imageList) {
                 img.selected = false
             }
@@ -70,9 +70,9 @@ class WardrobeRecommendPresenter(
         // tapping it reloads.
         binding.title.visibility = View.GONE
         Logger.i(TAG,"load recommend images success, ${resp.recommendImageList.size}")
-        val adapter = binding.list.adapter as WardrobeRecommendAdapter
+        val adapter = binding.list.adapter as WardrobeImageAdapter
         // Selection is enabled only for more than two images: 3 enables it, 2 does not.
-        adapter.checkable = resp.recommendImageList.size > 2
+        adapter.setCheckable(resp.recommendImageList.size > 2)
         adapter.setItems(resp.recommendImageList)
         adapter.notifyDataSetChanged()
         scheduleAutoScroll()
@@ -98,7 +98,7 @@ class WardrobeRecommendPresenter(
         if (childCount > 0) {
             // Not null because childCount > 0.
             val firstPosition = layoutManager.getPosition(layoutManager.getChildAt(0)!!)
-            val adapter = binding.list.adapter as WardrobeRecommendAdapter
+            val adapter = binding.list.adapter as WardrobeImageAdapter
             adapter.notifyItemRangeChanged(firstPosition, childCount, true)
         }
     }
@@ -124,7 +124,7 @@ class WardrobeRecommendPresenter(
         // Removed before adding so that attaching again does not stack a second spacing.
         binding.list.removeItemDecoration(spaceDecoration)
         binding.list.addItemDecoration(spaceDecoration)
-        val adapter = WardrobeRecommendAdapter(context)
+        val adapter = WardrobeImageAdapter(context)
         binding.list.adapter = adapter
         viewModel.messageLiveData.observeForever(urlObserver)
 
@@ -145,6 +145,8 @@ class WardrobeRecommendPresenter(
 
         binding.list.addOnItemTouchListener(
             RecyclerItemTouchListener(binding.list, object : RecyclerItemTouchListener.OnItemClickListener {
+                override fun onItemDoubleTap(position: Int) {}
+
                 override fun onItemClick(position: Int) {
                     Logger.i(TAG, "click item $position")
                     // Clear the old flag first. Tapping the already-selected image then leaves
