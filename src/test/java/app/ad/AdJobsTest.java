@@ -9,6 +9,7 @@ import com.netease.android.cloudgame.api.ad.model.AdsInfo;
 import com.netease.android.cloudgame.api.ad.model.EmbedAdsInfo;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import appserver.AppServerRule;
 public class AdJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
+
+    /** The plugin registry outlives a test: take out what this test put in. */
+    @After
+    public void unregisterPlugins() {
+        ServiceLocator.INSTANCE.unregister("ad");
+    }
 
     @Test
     public void noAdPluginReadsRewardTimesAndShowsNoAd() throws Exception {

@@ -28,6 +28,7 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 
 import com.netease.push.utils.NotifyMessage;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,13 @@ import push.PushPlugin;
 public class PushJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
+
+    /** The plugin registry outlives a test: take out what this test put in. */
+    @After
+    public void unregisterPlugins() {
+        ServiceLocator.INSTANCE.unregister("push");
+        ServiceLocator.INSTANCE.unregister("report");
+    }
 
     private final List<Object> received = new CopyOnWriteArrayList<>();
 

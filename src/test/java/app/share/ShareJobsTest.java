@@ -10,6 +10,7 @@ import android.content.Context;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.share.SharePlugin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import share.ShareService;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class ShareJobsTest {
+
+    /** The plugin registry outlives a test: take out what this test put in. */
+    @After
+    public void unregisterPlugins() {
+        ServiceLocator.INSTANCE.unregister("share");
+    }
 
     @Test
     public void copyLinkChannelCopiesTheRequestAndReportsOk() {

@@ -12,6 +12,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ import appserver.AppServerRule;
 public class WardrobeJobsTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
+
+    /** The plugin registry outlives a test: take out what this test put in. */
+    @After
+    public void unregisterPlugins() {
+        ServiceLocator.INSTANCE.unregister("wardrobe");
+    }
 
     private WardrobeImageApi images;
 
