@@ -38,6 +38,7 @@ import app.account.model.SessionInfo;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import contact.ContactItem;
+import livechat.LiveChatGroupService;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -69,6 +70,7 @@ public class LiveChatServiceJobsTest {
                         return null;
                     }));
             registerService(LiveChatService.class, new LiveChatService());
+            registerService(LiveChatGroupService.class, new LiveChatGroupService());
         }
 
         @Override
@@ -172,7 +174,7 @@ public class LiveChatServiceJobsTest {
         });
 
         ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
-                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"operator_id\":\"alice\",\"operator_name\":\"Alice\"}");
+                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
         for (int i = 0; i < 200 && notices.isEmpty(); i++) {
             Thread.sleep(10);
             idle();
@@ -181,7 +183,8 @@ public class LiveChatServiceJobsTest {
         assertEquals(1, notices.size());
         assertEquals("t1", notices.get(0).getTicket());
         assertEquals("u1", notices.get(0).getExtra());
-        assertEquals("alice", notices.get(0).getUserId());
+        assertEquals("alice", notices.get(0).getName());
+        assertEquals("bob", notices.get(0).getUserId());
         assertEquals(SessionInfo.Completion.INSTANCE.getPending(), notices.get(0).getMode());
     }
 
