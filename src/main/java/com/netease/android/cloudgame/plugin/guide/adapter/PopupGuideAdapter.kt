@@ -18,7 +18,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.activityresult.ApplicationHolder
-import app.ad.AdReporter
+import ad.AdReporter
 import app.contract.GameLauncher
 import app.guide.R
 import logging.Logger
@@ -154,7 +154,7 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
 
                 val service = ServiceLocator.getService("ad", AdReporter::class.java)
                 // A null sceneValue is passed as "".
-                service.showAd(activity, item.sceneValue ?: "")
+                service.checkAndShowRewardVideoAd(activity, item.sceneValue ?: "", null)
             }
         } else if (item.type == PopupData.Type.coupon) {
             // A non-empty couponContentList selects the compat layout. Null or empty falls back to
