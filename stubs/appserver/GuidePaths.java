@@ -1,6 +1,7 @@
-// Stand-in for the app's own server: the guide paths. The start-up popup's pages and the user guide
-// pages are those kept in State; a seen user guide page is recorded per user and, unless the app
-// asks for all (needFilter=false), is not handed out again.
+// Stand-in for the app's own server: the guide paths and the abuse reports. The start-up popup's
+// pages and the user guide pages are those kept in State; a seen user guide page is recorded per
+// user and, unless the app asks for all (needFilter=false), is not handed out again. A report needs
+// a description and is kept with its sender.
 package appserver;
 
 import java.util.ArrayList;
@@ -43,6 +44,21 @@ final class GuidePaths {
             call.raw("obj_ids").getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
             synchronized (call.state) {
                 call.state.guideViews.computeIfAbsent(uid, key -> new ArrayList<>()).addAll(ids);
+            }
+            return AppServer.obj();
+        });
+
+        // a report of a user or an object: description, contact, tags, target_user_id, target_obj_id
+        AppServer.route("POST", "/api/v2/feedbacks", call -> {
+            Map<String, Object> report = new java.util.LinkedHashMap<>();
+            report.put("uid", call.user().uid);
+            report.put("description", call.need("description"));
+            report.put("contact", call.param("contact"));
+            report.put("tags", call.param("tags"));
+            report.put("target_user_id", call.param("target_user_id"));
+            report.put("target_obj_id", call.param("target_obj_id"));
+            synchronized (call.state) {
+                call.state.feedbacks.add(report);
             }
             return AppServer.obj();
         });

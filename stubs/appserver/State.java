@@ -64,6 +64,8 @@ public final class State {
     public final List<Map<String, Object>> popups = new ArrayList<>();
     public final Map<String, List<Map<String, Object>>> userGuides = new LinkedHashMap<>();
     public final Map<String, List<String>> guideViews = new LinkedHashMap<>();
+    /** Reports of a user or an object that users sent (job 148), each with its sender's uid. */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
 
     static final class SmsCode {
         final String code;
