@@ -14,11 +14,16 @@ import android.os.Looper;
 import app.activityresult.ApplicationHolder;
 import app.res2.ServiceLocator;
 
+import com.netease.android.cloudgame.network.DownloadManager;
+
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +72,31 @@ public class ScreenshotSaverTest {
         assertNotNull(saved);
         assertEquals(Uri.fromFile(saved), scan.getData());
         assertArrayEquals(pixels, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void downloadFailsOnAMissingSourceAndOnAFileTheCallerRejects() throws Exception {
+        File shot = File.createTempFile("shot", ".jpg");
+        File dest = new File(shot.getParentFile(), "dest_" + shot.getName());
+        List<Integer> failures = new ArrayList<>();
+        DownloadManager.DownloadCallback rejecting = new DownloadManager.DownloadCallback() {
+            @Override public void onStart(long totalBytes) { }
+            @Override public void onProgress(long currentBytes, long totalBytes) { }
+            @Override public void onDownloadFailed(int code, long bytes) { failures.add(code); }
+            @Override public void onDownloadSuccess(File file) { failures.add(0); }
+            @Override public boolean isFileValid(File file) { return false; }
+        };
+        for (String url : new String[]{new File(shot.getParentFile(), "missing.jpg").toURI().toString(), shot.toURI().toString()}) {
+            DownloadManager.DownloadTask task = DownloadManager.createTask();
+            task.start(new DownloadManager.DownloadRequest(url, dest.getAbsolutePath()));
+            task.setCallback(rejecting);
+            int before = failures.size();
+            long end = System.currentTimeMillis() + 5000;
+            while (failures.size() == before && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(Arrays.asList(DownloadManager.ERROR_IO, DownloadManager.ERROR_INVALID_FILE), failures);
     }
 }
