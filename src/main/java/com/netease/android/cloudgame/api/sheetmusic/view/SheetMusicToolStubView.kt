@@ -51,6 +51,6 @@ class SheetMusicToolStubView @JvmOverloads constructor(
         // Hands this view to the controller, then drops it from its current parent. If that
         // detaches it from the window, it also leaves the bus.
         ServiceLocator.get(ViewController::class.java).attachView(this)
-        removeFromParent(this)
+        removeFromParent()
     }
 }
