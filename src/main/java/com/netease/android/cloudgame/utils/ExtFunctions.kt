@@ -358,6 +358,9 @@ fun Int.dpToPixelSize(context: Context): Int = dpToPx(this, context)
 
 fun Int.dpToPx(): Int = dpToPx(this)
 
+@JvmName("dpToPxOf")
+fun Int.dpToPx(context: Context?): Int = dpToPx(this, context)
+
 @JvmName("nullToEmptyValue")
 fun nullToEmpty(s: String?): String = s ?: ""
 
@@ -367,6 +370,11 @@ fun Int.spToPx(context: Context?): Int = spToPx(this, context)
 fun drawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
 fun getColorValue(@ColorRes id: Int): Int = getColor2(id)
+
+@JvmName("getColorValueOf")
+fun Int.getColorValue(): Int = getColor2(this)
+
+fun colorOf(@ColorRes id: Int): Int = getColor2(id)
 
 @JvmName("dpOf")
 fun Int.dp(): Int = dpToPx(this)
