@@ -389,13 +389,16 @@ fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
 fun Int.toResString(): String = getString3(this)
 
+fun getStringRes(@StringRes id: Int): String = getString3(id)
+
+fun getStringResFormat(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
 fun getResString(@StringRes id: Int): String = getString3(id)
 
 @JvmName("getResStringOf")
 fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
-
 
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 
