@@ -385,6 +385,8 @@ fun getStringRes(@StringRes id: Int): String = getString3(id)
 
 fun getStringResFormat(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
+fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
 fun getResString(@StringRes id: Int): String = getString3(id)
 
 @JvmName("getResStringOf")
