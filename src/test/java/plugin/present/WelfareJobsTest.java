@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
 
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack;
+import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp;
 
 import org.junit.BeforeClass;
@@ -18,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import present.ViewIds;
 
 import app.contract.UserInfoService;
 import app.gift.GiftPackApi;
@@ -46,7 +54,7 @@ import yidun.YidunPlugin;
 
 /**
  * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
- * packs listed and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
+ * packs listed (also on the game gift screen) and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
  * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
  * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin);
  * 106, a reserved activity's notice, offered until closed ("activity" plugin).
@@ -188,6 +196,23 @@ public class WelfareJobsTest {
         });
         server.await(refused);
         assertEquals(1121, (int) refused.get());
+    }
+
+    @Test
+    public void gameGiftScreenListsTheGamesPacks() throws Exception {
+        server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        server.state().addGiftPack("p2", "g2", "other", 1);
+        server.signIn("13800138001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameGiftActivity.class).putExtra("GAME_CODE", "g1");
+        GameGiftActivity screen = Robolectric.buildActivity(GameGiftActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(ViewIds.list);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        // with neither a game nor a tag code the screen closes at once
+        assertTrue(Robolectric.buildActivity(GameGiftActivity.class).setup().get().isFinishing());
     }
 
     private Unit failed(int code, String msg) {

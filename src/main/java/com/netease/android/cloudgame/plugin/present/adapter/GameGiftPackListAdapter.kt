@@ -211,11 +211,11 @@ class GameGiftPackListAdapter(context: Context) :
     }
 
     inner class GiftPackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = itemView.findViewById(R.id.icon)
-        val name: TextView = itemView.findViewById(R.id.name)
-        val desc: TextView = itemView.findViewById(R.id.desc)
+        val icon: ImageView = itemView.findViewById<ImageView>(R.id.icon)!!
+        val name: TextView = itemView.findViewById<TextView>(R.id.name)!!
+        val desc: TextView = itemView.findViewById<TextView>(R.id.desc)!!
 
-        val switchButton: SwitchButton = itemView.findViewById(R.id.switch_button)
-        val timeView: TextView = itemView.findViewById(R.id.time)
+        val switchButton: SwitchButton = itemView.findViewById<SwitchButton>(R.id.switch_button)!!
+        val timeView: TextView = itemView.findViewById<TextView>(R.id.time)!!
     }
 }

@@ -81,11 +81,11 @@ class GameGiftListPresenter(val gameCode: String?, val tagCode: String?, owner: 
 
         pageLoader?.stateListener?.putView(
             RefreshLoadStateListener.State.FIRST_PAGE,
-            binding.contentBinding.firstPage.root
+            binding.contentBinding.progressPanel.root
         )
         pageLoader?.stateListener?.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.contentBinding.emptyContent.root
+            binding.contentBinding.statePanel.root
         )
         pageLoader?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE,
@@ -93,9 +93,9 @@ class GameGiftListPresenter(val gameCode: String?, val tagCode: String?, owner: 
                 .inflate(R.layout.layout_no_more, null).apply {
                     setPadding(paddingLeft, 20.dpToPx(), paddingRight, 32.dpToPx())
                 })
-        val errorView = binding.contentBinding.error.root
+        val errorView = binding.contentBinding.pairPanel.root
         // Retry goes through loadFirstPage, so it is ignored while a load is in flight.
-        errorView.findViewById<View>(R.id.retry).setDebouncedClickListener {
+        errorView.findViewById<View>(R.id.retry)!!.setDebouncedClickListener {
             loadFirstPage()
         }
         pageLoader?.stateListener?.putView(
