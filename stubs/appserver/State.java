@@ -536,6 +536,17 @@ public final class State {
     /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
     public final Map<String, String> growthTasks = new LinkedHashMap<>();
 
+    /** The exchange rules the Q&A screen shows, one text a rule. */
+    public final List<String> transferRules = new ArrayList<>();
+    /** Each account's past exchanges of star coins, oldest first (id, desc, coin_count, status, create_time). */
+    public final Map<String, List<Map<String, Object>>> transfers = new LinkedHashMap<>();
+
+    public synchronized void addTransfer(Account account, String desc, int coins, String status) {
+        List<Map<String, Object>> list = transfers.computeIfAbsent(account.uid, k -> new ArrayList<>());
+        list.add(AppServer.obj("id", account.uid + "-" + list.size(), "desc", desc, "coin_count", coins,
+                "status", status, "create_time", System.currentTimeMillis() / 1000));
+    }
+
     /** A welfare activity that users reserve; its notice banner is offered until the user closes it. */
     public static final class Activity {
         public final String id;

@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks
-// and reserved activities' notices. A calendar of State.SIGN_DAYS days, each giving growth; a user
-// signs once a day, the next day of the calendar. No account is a VIP, so no VIP awards are
-// offered. Invites, growth tasks and activities come from State.
+// and reserved activities' notices, and the star programme's exchange rules and history. A
+// calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
+// the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
+// activities, exchange rules and past exchanges come from State.
 package appserver;
 
 import java.util.ArrayList;
@@ -12,6 +13,16 @@ final class WelfarePaths {
     }
 
     static void register() {
+        // star coin exchanges: the rules, and the user's history newest first, a page of `size` at `page`
+        AppServer.route("POST", "/api/*/superstar/transfer_rules", call -> AppServer.obj("rules", call.state.transferRules));
+        AppServer.route("POST", "/api/*/superstar/transfer_history", call -> {
+            List<java.util.Map<String, Object>> all = new ArrayList<>(call.state.transfers.getOrDefault(call.user().uid, new ArrayList<>()));
+            java.util.Collections.reverse(all);
+            int size = Integer.parseInt(call.need("size"));
+            int from = Math.min(all.size(), Integer.parseInt(call.need("page")) * size);
+            return AppServer.obj("records", all.subList(from, Math.min(all.size(), from + size)));
+        });
+
         // invites: the count, and growth as the award, 10 for each new user invited
         AppServer.route("GET", "/api/*/invite/count", call -> AppServer.obj("count", call.state.inviteCount(call.user())));
         AppServer.route("GET", "/api/*/invite/awards", call -> {

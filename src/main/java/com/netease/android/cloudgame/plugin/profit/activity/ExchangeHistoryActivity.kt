@@ -80,7 +80,7 @@ class ExchangeHistoryActivity : BaseActivity() {
             }
 
             override fun finishRefresh(success: Boolean, hasMore: Boolean) {
-                refreshLoadLayout.setRefreshing()
+                refreshLoadLayout.finishRefresh()
                 recyclerView.smoothScrollToPosition(0)
             }
         })

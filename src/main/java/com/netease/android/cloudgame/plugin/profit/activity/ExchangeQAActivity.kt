@@ -51,7 +51,7 @@ class ExchangeQAActivity : BaseActivity() {
         // The empty anonymous subclass records TransferRules as a superclass type argument, which
         // survives erasure and is readable by reflection.
         object : SimpleHttp.PostRequest<TransferRules>(ApiUrls.buildUrl("/api/v2/superstar/transfer_rules")) {}
-            .success {
+            .setSuccessCallback {
                 // A response without rules maps to an empty list, so it still reaches showContent
                 // instead of failing on null.
                 adapter.setItems((it.rules ?: emptyArray()).map { rule -> ItemData(0, rule) })
@@ -59,8 +59,8 @@ class ExchangeQAActivity : BaseActivity() {
 
                 binding.loaderLayout.showContent()
             }
-            .error { _, msg -> ToastUtils.showIconToast(msg)
+            .setErrorCallback { _, msg -> ToastUtils.showIconToast(msg)
                 binding.loaderLayout.showError()}
-            .request()
+            .send()
     }
 }
