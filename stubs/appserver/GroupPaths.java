@@ -5,6 +5,11 @@
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
+//   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
+//   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
+//                                                     -> {}; a report of a chat message, kept with its reporter
+//   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
+//                                                        group_member_limit, is_in_group, is_delete}]}, most members first
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -26,6 +31,7 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
@@ -65,6 +71,9 @@ public final class GroupPaths {
         }
     }
 
+    /** Each server state's chat message complaints, in arrival order. */
+    private static final Map<State, List<Map<String, Object>>> complaints = new WeakHashMap<>();
+
     /** Each server state's groups by tid. */
     private static final Map<State, Map<String, Group>> groups = new WeakHashMap<>();
 
@@ -87,6 +96,46 @@ public final class GroupPaths {
                 throw new AppServer.ApiError(404, 404, "群组不存在");
             }
             return info(g, call.user().uid);
+        });
+
+        AppServer.route("POST", "/api/*/group/user_complaint", call -> {
+            Map<String, Object> complaint = AppServer.obj("from", call.user().uid,
+                    "conversation_id", call.need("conversation_id"), "accid", call.need("accid"),
+                    "msgid", call.need("msgid"), "timetag", call.param("timetag"), "msg_type", call.param("msg_type"),
+                    "msg_info", call.param("msg_info"), "reason", call.need("reason"), "contact", call.param("contact"));
+            synchronized (GroupPaths.class) {
+                complaints.computeIfAbsent(call.state, k -> new ArrayList<>()).add(complaint);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call -> {
+            String me = call.session() == null ? null : call.session().account.uid;
+            List<Group> all;
+            synchronized (GroupPaths.class) {
+                all = new ArrayList<>(groupsOf(call.state).values());
+            }
+            all.sort((a, b) -> b.members.size() - a.members.size());
+            List<Object> hot = new ArrayList<>();
+            for (Group g : all) {
+                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
+                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
+            }
+            return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
+        });
+
+        AppServer.route("POST", "/api/*/group/get_group_by_tids", call -> {
+            String me = call.user().uid;
+            List<Object> found = new ArrayList<>();
+            synchronized (GroupPaths.class) {
+                for (JsonElement tid : call.raw("tids").getAsJsonArray()) {
+                    Group g = groupsOf(call.state).get(tid.getAsString());
+                    if (g != null) {
+                        found.add(info(g, me));
+                    }
+                }
+            }
+            return found;
         });
 
         AppServer.route("GET", "/api/*/group/user_group_list/*/*", call -> {

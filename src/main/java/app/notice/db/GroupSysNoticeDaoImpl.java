@@ -17,10 +17,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * table_group_sys_notice. A notice is kept as a SessionInfo: stage is notice_type, elasticNetTime
- * and universalName the invitor, pop and label the invited, userId, avatarUrl and name the
- * operator, remark the message, ticket the group (tid), universalId notice_time, extra the
- * request's uuid, mode the processed outcome and timestamp the row id.
+ * table_group_sys_notice. A notice is kept as a SessionInfo, in the fields GroupSysNotification
+ * fills: stage is notice_type, name and universalName the invitor, userId and label the invited,
+ * pop, elasticNetTime and avatarUrl the operator (id, name, icon), remark the message, ticket the
+ * group (tid), universalId notice_time, extra the request's uuid, mode the processed outcome and
+ * timestamp the row id.
  */
 final public class GroupSysNoticeDaoImpl implements GroupSysNoticeDao {
   private static final String COLUMNS = "`notice_type`,`invitor_id`,`invitor_name`,`invited_id`,`invited_name`,`operator_id`,`operator_icon`,`operator_name`,`notice_msg`,`tid`,`notice_time`,`notice_uuid`,`processed`";
@@ -44,13 +45,13 @@ final public class GroupSysNoticeDaoImpl implements GroupSysNoticeDao {
       @Override
       public void bind(final SupportSQLiteStatement statement, final SessionInfo entity) {
         statement.bindLong(1, entity.getStage());
-        bindText(statement, 2, entity.getElasticNetTime());
+        bindText(statement, 2, entity.getName());
         bindText(statement, 3, entity.getUniversalName());
-        bindText(statement, 4, entity.getPop());
+        bindText(statement, 4, entity.getUserId());
         bindText(statement, 5, entity.getLabel());
-        bindText(statement, 6, entity.getUserId());
+        bindText(statement, 6, entity.getPop());
         bindText(statement, 7, entity.getAvatarUrl());
-        bindText(statement, 8, entity.getName());
+        bindText(statement, 8, entity.getElasticNetTime());
         bindText(statement, 9, entity.getRemark());
         bindText(statement, 10, entity.getTicket());
         statement.bindLong(11, entity.getUniversalId());
@@ -189,13 +190,13 @@ final public class GroupSysNoticeDaoImpl implements GroupSysNoticeDao {
         SessionInfo item = new SessionInfo();
         item.setTimestamp(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "id")));
         item.setStage(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "notice_type")));
-        item.setElasticNetTime(text(_cursor, "invitor_id"));
+        item.setName(text(_cursor, "invitor_id"));
         item.setUniversalName(text(_cursor, "invitor_name"));
-        item.setPop(text(_cursor, "invited_id"));
+        item.setUserId(text(_cursor, "invited_id"));
         item.setLabel(text(_cursor, "invited_name"));
-        item.setUserId(text(_cursor, "operator_id"));
+        item.setPop(text(_cursor, "operator_id"));
         item.setAvatarUrl(text(_cursor, "operator_icon"));
-        item.setName(text(_cursor, "operator_name"));
+        item.setElasticNetTime(text(_cursor, "operator_name"));
         item.setRemark(text(_cursor, "notice_msg"));
         item.setTicket(text(_cursor, "tid"));
         item.setUniversalId(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "notice_time")));
