@@ -118,7 +118,7 @@ import kotlin.math.ceil
  */
 class StartGameProcess(
     lifecycleOwner: LifecycleOwner,
-    private var gameCode: String?,
+    internal var gameCode: String?,
     private var source: String?
 ) :
     AbstractProcess(lifecycleOwner), LifecycleListener {
@@ -126,11 +126,11 @@ class StartGameProcess(
     /**
      * The hash code keeps log lines from concurrent processes apart.
      */
-    private val tag = "StartGameProcess_${hashCode()}"
+    internal val tag = "StartGameProcess_${hashCode()}"
     @Releasable
     private var activity: Activity? = null
 
-    private var gameInfo: GameInfo? = null
+    internal var gameInfo: GameInfo? = null
 
     // 加载进度
     @Releasable
@@ -177,7 +177,7 @@ class StartGameProcess(
     @Releasable
     private var checkboxDialog: BaseDialog2? = null
     @Releasable
-    private var configTipsDialog: GameConfigTipsDialog? = null
+    internal var configTipsDialog: GameConfigTipsDialog? = null
     @Releasable
     private var freeTimeLeftDialog: UltimateGameFreeTimeLeftDialog? = null
     @Releasable

@@ -18,7 +18,7 @@ suspend fun StartGameProcess.showUltimateGameLimitDialog(activity: ComponentActi
                 activity,
                 gameInfo?.gameType,
                 tipsCodePair,
-                tipsCodePair.actions?.any { it.key == "close" } ?: false
+                tipsCodePair.actions?.any { it.action == "close" } ?: false
             )
         }
 
@@ -28,7 +28,7 @@ suspend fun StartGameProcess.showUltimateGameLimitDialog(activity: ComponentActi
             it.setOnCancelListener { dialog ->
                 finishProcess()
             }
-            it.setActionListener(GameTipsListener(activity, this))
+            it.listener = GameTipsListener(activity, this)
             it.show()
         }
     } catch (e: Throwable) {

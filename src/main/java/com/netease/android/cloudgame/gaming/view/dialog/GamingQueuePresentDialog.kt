@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
-import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
@@ -40,7 +40,7 @@ class GamingQueuePresentDialog(
 
     init {
         setContentLayout(LayoutRes.gamingQueuePresentDialog)
-        setDialogBackground(getDrawableRes(DrawableIds.queuePresentBackground))
+        setDialogBackground(getDrawable(DrawableIds.queuePresentBackground))
         setOutsideCancelable(false)
     }
 
@@ -62,7 +62,7 @@ class GamingQueuePresentDialog(
         // Below 100 the button shows the in-progress text and the bar takes the value. At 100 or
         // above it shows the done text.
         if (popup.progress < 100) {
-            binding.titleText.background = getDrawableRes(DrawableIds.queuePresentBackground)
+            binding.titleText.background = getDrawable(DrawableIds.queuePresentBackground)
             binding.progressBar.progress = popup.progress
             binding.titleText.text = getString3(ResourceIdsPrimary.queueButtonInProgressText)
         } else {
