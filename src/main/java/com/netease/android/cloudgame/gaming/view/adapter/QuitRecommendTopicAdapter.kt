@@ -31,10 +31,10 @@ class QuitRecommendTopicAdapter(context: Context): HeaderFooterRecyclerAdapter<Q
 
         init {
             view.findViewById<ImageView>(ViewIds.topic_icon)
-            titleView = view.findViewById(ViewIds.topic_title)
-            articleCountView = view.findViewById(ViewIds.topic_article_count)
-            articleDivider = view.findViewById(ViewIds.topic_article_divider)
-            userCountView = view.findViewById(ViewIds.topic_user_count)
+            titleView = view.findViewById<TextView>(ViewIds.topic_title)!!
+            articleCountView = view.findViewById<TextView>(ViewIds.topic_article_count)!!
+            articleDivider = view.findViewById<View>(ViewIds.topic_article_divider)!!
+            userCountView = view.findViewById<TextView>(ViewIds.topic_user_count)!!
         }
     }
 
