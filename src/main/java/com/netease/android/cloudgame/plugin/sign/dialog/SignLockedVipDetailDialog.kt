@@ -47,7 +47,7 @@ class SignLockedVipDetailDialog(val activity: Activity) : BaseDialog2(activity) 
             val item = s.trim().split("##")
             if (item.size == 2) {
                 val buttonItem = IconTextBinding.inflate(LayoutInflater.from(activity), mViewBinding.buttonRow, false)
-                ImageLoader.glideLoader.loadImage(activity, buttonItem.iconImage, item[0])
+                ImageLoader.glideLoader.displayUrl(activity, buttonItem.iconImage, item[0])
                 buttonItem.titleText.text = item[1]
                 val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 // idx also counts skipped entries, so the first shown row has no top margin only
@@ -55,7 +55,7 @@ class SignLockedVipDetailDialog(val activity: Activity) : BaseDialog2(activity) 
                 if (idx != 0) {
                     params.topMargin = 8.dpToPx()
                 }
-                mViewBinding.buttonRow.addView(buttonItem.root, params)
+                mViewBinding.buttonRow.addView(buttonItem.rootView, params)
             }
 
         }
