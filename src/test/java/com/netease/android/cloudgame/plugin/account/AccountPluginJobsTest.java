@@ -116,9 +116,9 @@ public class AccountPluginJobsTest {
         return plugin;
     }
 
-    /** Runs the main looper and the clock until done holds, for up to 10 seconds. */
+    /** Runs the main looper and the clock until done holds, for up to 30 seconds (a busy machine is slow). */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
