@@ -381,9 +381,9 @@ fun Int.dp(): Int = dpToPx(this)
 
 fun dp(value: Int): Int = dpToPx(value)
 
-fun getDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+fun getDrawable(@DrawableRes id: Int): Drawable = loadDrawable(id)
 
-fun getDrawableCompat(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+fun getDrawableCompat(@DrawableRes id: Int): Drawable = loadDrawable(id)
 
 fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
