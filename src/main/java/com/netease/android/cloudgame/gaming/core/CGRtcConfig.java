@@ -28,7 +28,7 @@ import app.gameview.RtcConfig;
 import app.gameview.RtcEngine;
 import app.login.LoginStore;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -70,17 +70,17 @@ public final class CGRtcConfig extends RtcConfig {
      * exactly against channel, uid suffix, CPU or GPU name.
      */
     public static final class CGRtcConfigData extends SimpleHttp.Response {
-        @JsonKey("disableChannel")
+        @SerializedName("disableChannel")
         public String disableChannel;
-        @JsonKey("disableUid")
+        @SerializedName("disableUid")
         public String disableUid;
-        @JsonKey("disableH264EglGpu")
+        @SerializedName("disableH264EglGpu")
         public String disableH264EglGpu;
-        @JsonKey("disableH265Cpu")
+        @SerializedName("disableH265Cpu")
         public String disableH265Cpu;
-        @JsonKey("enableEgl2Cpu")
+        @SerializedName("enableEgl2Cpu")
         public String enableEgl2Cpu;
-        @JsonKey("disableH265EglGpu")
+        @SerializedName("disableH265EglGpu")
         public String disableH265EglGpu;
 
         /**
@@ -447,7 +447,7 @@ public final class CGRtcConfig extends RtcConfig {
 
     @Override
     public void dispatchMessage(Message msg) {
-        RtcHandler.INSTANCE.handleMessage(msg);
+        RtcHandler.INSTANCE.doHandleMessage(msg);
     }
 
     @Override

@@ -66,7 +66,7 @@ class InputChannelManager(
         val settings = session.stats.commonSetting
         Logger.info(TAG, "enableDataChannel=${settings.enableDataChannel} dataChannelParams=${settings.dataChannelParams}")
 
-        RtcEngine.getConfig().enableDataChannel = settings.enableDataChannel
+        RtcEngine.getConfig().dataChannelEnabled = settings.enableDataChannel
         RtcEngine.getConfig().dataChannelConfig = settings.dataChannelParams?.toConfig()
 
         // Defaults apply when params are absent: a 1000 ms interval, 500 ms after a mismatch, and

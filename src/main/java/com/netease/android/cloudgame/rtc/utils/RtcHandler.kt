@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.rtc.utils
 import android.os.Message
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.event.EventBuses
-import com.netease.android.cloudgame.utils.DevicesUtils
+import com.netease.android.cloudgame.utils.DeviceInfoUtils
 import app.gameevent.MessageEvent
 import logging.Logger
 import app.report.ReportServiceHolder

@@ -1,0 +1,46 @@
+package app.gameview;
+
+/**
+ * Holds the RTC client's active config and media options, shared by the client, its render views
+ * and the app.
+ */
+public final class RtcEngine {
+    /** Options of the media engine, filled before a session starts. */
+    public static final class MediaOptions {
+        public boolean enableFieldTrials = false;
+        public boolean enableAudioProcessing = true;
+        public boolean enableStatsReport = true;
+        public String fieldTrials = "";
+        public int fecVersion = 1;
+    }
+
+    private static final MediaOptions mediaOptions = new MediaOptions();
+    private static final DataChannelConfig defaultDataChannelConfig = new DataChannelConfig();
+    private static volatile RtcConfig config = new RtcConfig();
+
+    private RtcEngine() {
+    }
+
+    public static RtcConfig getConfig() {
+        return config;
+    }
+
+    public static void setConfig(RtcConfig rtcConfig) {
+        config = rtcConfig;
+    }
+
+    /** The active config, through which the client logs, dispatches and reports. */
+    public static RtcConfig getInstance() {
+        return config;
+    }
+
+    public static MediaOptions getMediaOptions() {
+        return mediaOptions;
+    }
+
+    /** The data channel settings of the current session, or the defaults while the server gave none. */
+    public static DataChannelConfig getDataChannelConfig() {
+        DataChannelConfig current = config.dataChannelConfig;
+        return current != null ? current : defaultDataChannelConfig;
+    }
+}
