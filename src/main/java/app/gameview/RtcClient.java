@@ -521,7 +521,7 @@ public final class RtcClient implements RtcClientApi {
             // The camera gets its own catch so its failure does not stop the rest.
             try {
                 if (camera != null) {
-                    camera.destroy();
+                    camera.dispose();
                 }
             } catch (Throwable e) {
                 Logging.e(TAG, "mCamera.destroy", e);
@@ -749,7 +749,7 @@ public final class RtcClient implements RtcClientApi {
         statsManager.reset();
         destroyWebrtc();
         if (camera != null) {
-            camera.release();
+            camera.detach();
         }
         activity = null;
         camera = null;

@@ -1,5 +1,7 @@
 package app.gameview;
 
+import com.netease.android.cloudgame.rtc.render.VideoFrameDispatcher;
+
 /**
  * Holds the RTC client's active config and media options, shared by the client, its render views
  * and the app.
@@ -17,6 +19,8 @@ public final class RtcEngine {
     private static final MediaOptions mediaOptions = new MediaOptions();
     private static final DataChannelConfig defaultDataChannelConfig = new DataChannelConfig();
     private static volatile RtcConfig config = new RtcConfig();
+    private static final VideoFrameDispatcher.RenderSurface nullRenderSurface = new VideoFrameDispatcher.NullRenderSurface();
+    private static volatile VideoFrameDispatcher.RenderSurface renderSurface;
 
     private RtcEngine() {
     }
@@ -42,5 +46,16 @@ public final class RtcEngine {
     public static DataChannelConfig getDataChannelConfig() {
         DataChannelConfig current = config.dataChannelConfig;
         return current != null ? current : defaultDataChannelConfig;
+    }
+
+    /** The view the decoder draws into; null when it goes away. */
+    public static void setRenderView(VideoFrameDispatcher.RenderSurface surface) {
+        renderSurface = surface;
+    }
+
+    /** The registered render view, or a placeholder that ignores requests while there is none. */
+    public static VideoFrameDispatcher.RenderSurface getRenderSurface() {
+        VideoFrameDispatcher.RenderSurface current = renderSurface;
+        return current != null ? current : nullRenderSurface;
     }
 }

@@ -72,8 +72,8 @@ import app.res2.ServiceLocator;
 import app.toast.ToastUtils;
 import app.websocket.WebSocketManager;
 
-import upload.BaseStatsHost;
-import upload.StatsHost;
+
+import stats.StatsHost;
 
 import logging.Logger;
 
@@ -957,7 +957,7 @@ public final class SessionServiceImpl implements GameSession {
      * Image upload path: size check, async compression, then upload at once or hold until the
      * session is paused.
      */
-    private final class UploadController extends BaseStatsHost {
+    private final class UploadController extends StatsHost {
 
         private File pendingFile;
         private File compressedFile;

@@ -48,7 +48,7 @@ import com.netease.android.cloudgame.web.NotchScreenHelper;
 
 import java.util.HashMap;
 
-public class GameActivity extends PipBaseActivity implements KeyboardUtils.LifecycleListener, GameSession.SurfaceProvider {
+public class GameActivity extends PipBaseActivity implements KeyboardUtils.LifecycleListener, GameSession.SurfaceHolder2 {
 
     private static final String TAG = "GameActivity";
     private String currentUrl = null;
@@ -148,9 +148,9 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
     }
 
     @Override
-    public void onSurfaceFocusChanged(boolean hasFocus, int displayId) {
+    public void onKeyboardChanged(boolean hasFocus, int displayId) {
         if (webView != null) {
-            webView.get().setFocused(hasFocus);
+            webView.get().onKeyboardChange(hasFocus);
         }
     }
 
@@ -174,6 +174,13 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         }
     }
 
+    /** The page ended the game: the stream stops at once instead of with onDestroy. */
+    public void onExit() {
+        if (gameController != null) {
+            gameController.stop();
+        }
+    }
+
     @Override
     public void finish() {
         // Locks portrait before finishing. PortraitGameActivity makes this a no-op.
@@ -184,8 +191,8 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The share service always sees the result first, even when the web view then consumes it.
-        ApplicationHolder.getShareService().handleActivityResult(requestCode, resultCode, data);
-        if (webView != null && webView.get().handleActivityResult(requestCode, resultCode, data)) {
+        ApplicationHolder.getShareService().onActivityResult(requestCode, resultCode, data);
+        if (webView != null && webView.get().onActivityResult(requestCode, resultCode, data)) {
             // 正常Web传进来，由Web处理，否则继续默认逻辑
             return;
         }
@@ -271,13 +278,13 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
         // Config is initialised before the game view is created and gets its layout listener.
         CGRtcConfig.getInstance().init(null);
 
-        View gameView = gameController.createView(this, rootLayout);
+        View gameView = gameController.attachView(this, rootLayout);
         CGRtcConfig.getInstance().attachLayoutListener(gameView);
 
         // The RtcClient is attached before the page loads.
-        webView.get().setRtcClient(gameController);
+        webView.get().setJsHandler(gameController);
         // 加载webview框架
-        webView.get().load();
+        webView.get().initGamepad();
         // The launch intent goes through the same URL handling as later intents.
         onNewIntent(getIntent());
         setupLayoutListener();
@@ -355,7 +362,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
                 gameController.resumeSpeaker();
             }
             if (webView != null) {
-                webView.get().onHostPause();
+                webView.get().onVisibilityHidden();
             }
 
             // Lifecycle callbacks run on the main thread, which the global bus requires for post.
@@ -380,7 +387,7 @@ public class GameActivity extends PipBaseActivity implements KeyboardUtils.Lifec
             gameController.pauseSpeaker();
         }
         if (webView != null) {
-            webView.get().onHostResume();
+            webView.get().onVisibilityShown();
         }
 
         ScreenUtils.hideSystemUi(this);

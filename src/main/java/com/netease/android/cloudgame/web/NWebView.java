@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.utils.ApkDigestUtils;
 import com.netease.android.cloudgame.utils.Callback;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.DeviceInfoUtils;
-import com.netease.android.cloudgame.utils.EventSubscribe;
+import com.netease.android.cloudgame.utils.PayloadJson;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.HashUtils;
 import com.netease.android.cloudgame.utils.ImageUtils;
@@ -59,7 +59,7 @@ import kotlin.Unit;
 
 import logging.Logger;
 
-import media.EventStats;
+import stats.EventStats;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -872,7 +872,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
         ToastUtils.showIconToastRes(ResourceIdsPrimary.screenshotLimitReached);
         ApplicationHolder.getReportService().userV2("screenshot_frequency", null);
       } else {
-        screenshotHandler.capture(webView.getContext(), requestUrl, gameCode, true);
+        screenshotHandler.saveScreenshot(requestUrl, gameCode, true);
       }
     }
 
@@ -902,7 +902,7 @@ public final class NWebView extends FrameLayout implements OverlayView {
       param.put("platform", "qq");
       param.put("result", resultCode == 0 ? 1 : 0);
       if (!TextUtils.isEmpty(other)) {
-        param.put("data", EventSubscribe.INSTANCE.decode(other));
+        param.put("data", PayloadJson.convert(other));
       }
       if (resultCode == -2) {
         ToastUtils.showToastText(ExtFunctionsKt.getResString(ResourceIdsPrimary.bindCanceled));
@@ -967,6 +967,15 @@ public final class NWebView extends FrameLayout implements OverlayView {
       if (backCallback != null) {
         backCallback.call();
       }
+    }
+
+    /** Back goes to the page's back callback while it set one; true when it was taken. */
+    public final boolean handleBackPress() {
+      if (backCallback == null) {
+        return false;
+      }
+      onBack();
+      return true;
     }
 
     public final void onKeyboardChange(boolean visible) {

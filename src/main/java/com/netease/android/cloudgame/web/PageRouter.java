@@ -32,7 +32,7 @@ import logging.Logger;
 public final class PageRouter {
 
     public static void openUrlInGame(Activity activity, String url) {
-        GameActivity.openUrl(activity, appendNcgApkParam(url));
+        GameActivity.launchLandscape(activity, appendNcgApkParam(url));
     }
 
     /**
@@ -60,17 +60,17 @@ public final class PageRouter {
                         Logger.warnFormat("HandleNewPage", "invalid params: %s", msg);
                         return false;
                     }
-                    RuntimeActivity.start((Activity) context, runtimeRequest);
+                    RuntimeActivity.openGame((Activity) context, runtimeRequest);
                     return true;
                 }
                 case "haima": {
                     ActivityJsonCallback callback = ServiceLocator.get(ActivityJsonCallback.class);
-                    callback.launch((Activity) context, object);
+                    callback.handleJsonResult((Activity) context, object);
                     return true;
                 }
                 case "ali": {
                     ActivityJsonHandler handler = ServiceLocator.get(ActivityJsonHandler.class);
-                    handler.launch((Activity) context, object);
+                    handler.handleJsonResult((Activity) context, object);
                     return true;
                 }
                 case "live": {
@@ -99,9 +99,9 @@ public final class PageRouter {
                         return false;
                     }
                     if (VersionUtils.isSupported(context) && context instanceof GameActivity) {
-                        webView.loadPage(url);
+                        webView.loadUrl(url);
                     } else {
-                        GameActivity.openUrlWithType((Activity) context, url, type);
+                        GameActivity.launchGame((Activity) context, url, type);
                     }
                     return true;
                 }
@@ -111,10 +111,10 @@ public final class PageRouter {
                     }
                     if (VersionUtils.isSupported(context) && context instanceof GameActivity) {
                         GameActivity gameActivity = (GameActivity) context;
-                        gameActivity.requestPortrait();
-                        webView.loadPage(url);
+                        gameActivity.lockPortrait();
+                        webView.loadUrl(url);
                     } else {
-                        GameActivity.openUrlWithType((Activity) context, url, type);
+                        GameActivity.launchGame((Activity) context, url, type);
                     }
                     return true;
                 }
@@ -195,7 +195,7 @@ public final class PageRouter {
                     if (gameCode.isEmpty()) {
                         return true;
                     }
-                    ServiceLocator.get(GameDetailNavigator.class).startGameDetail(context, gameCode, scene, null);
+                    ServiceLocator.get(GameDetailNavigator.class).jumpToGameDetail(context, gameCode, scene, null);
                     return true;
                 }
                 case "_blank":
@@ -214,7 +214,7 @@ public final class PageRouter {
                             // title stays null
                         }
                     }
-                    WebViewFullScreenActivity.start((Activity) context, title, url);
+                    WebViewFullScreenActivity.startWithTitle((Activity) context, title, url);
                     return true;
                 }
                 case "browser": {
@@ -244,7 +244,7 @@ public final class PageRouter {
             if (cmb != null) {
                 cmb.setPrimaryClip(clip);
             }
-            ToastUtils.show(ResourceIdsPrimary.setting_copy_to_clipboard);
+            ToastUtils.showToastRes(ResourceIdsPrimary.setting_copy_to_clipboard);
         }
         return true;
     }

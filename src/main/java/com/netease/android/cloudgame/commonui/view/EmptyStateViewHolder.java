@@ -67,4 +67,10 @@ public final class EmptyStateViewHolder extends ActionBarLayout {
     public final void setMessage(@Nullable CharSequence value) {
         ((TextView) getRootView().findViewById(ViewIds.message)).setText(value == null ? "" : value);
     }
+
+    /** Back to a plain bar: no message and no button. */
+    public final void reset() {
+        setMessage(null);
+        setButtonVisible(false);
+    }
 }

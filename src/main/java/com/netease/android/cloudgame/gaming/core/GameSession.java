@@ -21,7 +21,7 @@ public interface GameSession {
      * Gives access to the RtcClient held by the implementing object.
      */
     interface SurfaceHolder2 {
-        RtcClient getRtcClient();
+        RtcClient getSurfaceView();
     }
 
     boolean canSwitch(RuntimeRequest request);

@@ -46,8 +46,8 @@ import app.gameevent.ReleaseEvent;
 import app.gameview.RtcClient;
 import app.gameview.RtcClientApi;
 
-import m8.EventStats;
-import m8.StatsHost;
+import stats.EventStats;
+import stats.StatsHost;
 
 import app.websocket.WebSocketManager;
 

@@ -15,8 +15,8 @@ import com.netease.cg.hevc.Util;
 
 import app.gameview.RtcEngine;
 
-import viewport.ViewSizeUtil;
-import viewport.ViewTransformHelper;
+import renderutil.ViewSizeUtil;
+import renderutil.ViewTransformHelper;
 
 import org.webrtcncg.EglBase;
 
@@ -55,7 +55,7 @@ public class CodecView extends TextureView
 
     @Override
     public Point getRenderSize() {
-        return ViewSizeUtil.getSize(this);
+        return ViewSizeUtil.getRenderSize(this);
     }
 
     private SRManager.OnSurfaceTextureAvailable surfaceListener = null;
@@ -68,7 +68,7 @@ public class CodecView extends TextureView
     }
 
     private void applySize(int w, int h) {
-        sizeHelper.setVideoSize(w, h);
+        sizeHelper.setSize(w, h);
         applyTransform();
     }
 
@@ -120,7 +120,7 @@ public class CodecView extends TextureView
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // The view size is stored before the transform is rebuilt, so the matrix uses the new
             // dimensions.
-            sizeHelper.setViewSize(width, height);
+            sizeHelper.updateSize(width, height);
 
             setTexture(surface);
             applyTransform();
@@ -129,7 +129,7 @@ public class CodecView extends TextureView
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            sizeHelper.setViewSize(width, height);
+            sizeHelper.updateSize(width, height);
 
             setTexture(surface);
             applyTransform();

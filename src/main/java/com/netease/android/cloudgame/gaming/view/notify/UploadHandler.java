@@ -145,7 +145,7 @@ public class UploadHandler {
 
         ExtFunctionsKt.setDebouncedClickListener(panel, this::onPanelClick);
         // This uses the callback given here, not the uploadCallback field.
-        ExtFunctionsKt.setDebouncedClickListener(cancelButton, view -> onCancelClick(callback, view));
+        ExtFunctionsKt.setDebouncedClickListener(cancelButton, (View.OnClickListener) view -> onCancelClick(callback, view));
         ExtFunctionsKt.setDebouncedClickListener(confirmButton, this::onConfirmClick);
     }
 
@@ -404,7 +404,7 @@ public class UploadHandler {
                     .putExtra("GO_TO_PREVIEW", false)
                     .putExtra("IMAGE_LIMIT_SIZE_MB", 5);
             ServiceLocator.INSTANCE.getService("image", IViewImageService.class)
-                    .startImageGallery(activity, intent, 10001, IViewImageService.mimeTypes.getTypes());
+                    .startImageGallery(activity, intent, 10001, IViewImageService.mimeTypes.getCommonMimeTypes());
         } catch (Exception e) {
             Logger.error("UploadHandler", e);
         }

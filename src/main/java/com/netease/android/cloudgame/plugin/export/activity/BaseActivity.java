@@ -142,4 +142,12 @@ public class BaseActivity extends AppCompatActivity {
             actionBar.hide();
         }
     }
+
+    /** Shows the action bar again after hideSupportActionBar. */
+    public void invalidateActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+    }
 }
