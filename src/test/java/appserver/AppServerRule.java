@@ -13,11 +13,17 @@ import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.login.LoginStore;
+import sun.misc.Unsafe;
 
 /**
  * Runs the stand-in app server around each test, with a fresh state, and points the app's base URL
@@ -30,9 +36,29 @@ public class AppServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        allowPatch();
         String baseUrl = AppServer.start();
         saved = ApiUrls.current;
         ApiUrls.current = new ApiUrls.Config(saved.env, baseUrl);
+    }
+
+    /**
+     * Android's HttpURLConnection takes PATCH; the host JDK's rejects it, and on JDK 12+ the app's
+     * enablePatchMethod cannot clear the final modifier. Puts PATCH in the JDK's method list as a device has it.
+     */
+    private static void allowPatch() throws Exception {
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        HttpURLConnection.getFollowRedirects(); // initialises the class, and so its method list
+        Object base = unsafe.staticFieldBase(methods);
+        long offset = unsafe.staticFieldOffset(methods);
+        List<Object> list = new ArrayList<>(Arrays.asList((Object[]) unsafe.getObject(base, offset)));
+        if (!list.contains("PATCH")) {
+            list.add("PATCH");
+            unsafe.putObject(base, offset, list.toArray(new String[0]));
+        }
     }
 
     @Override
