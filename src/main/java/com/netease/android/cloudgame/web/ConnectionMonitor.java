@@ -219,12 +219,12 @@ final class ConnectionMonitor implements CameraHelper.CameraEventListener {
     }
 
     private void notifyMicState(String state) {
-        webView.get().sendEvent("cg_mic_state", state);
+        webView.get().sendMessage("cg_mic_state", state);
     }
 
     @Override
     public void onCameraEvent(String event, String error) {
-        webView.get().sendEvent("cg_camera_state", event);
+        webView.get().sendMessage("cg_camera_state", event);
     }
 
     /**

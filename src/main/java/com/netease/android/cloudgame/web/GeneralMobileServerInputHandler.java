@@ -334,10 +334,10 @@ public final class GeneralMobileServerInputHandler {
     private void handleUploadImage(FrameLayout frameLayout, boolean zoom) {
         Logger.log("GeneralMobileServerInputHandler", "handleUploadImage", zoom);
         if (uploadHandler == null) {
-            screenshotStats.setUploadListener(e -> onUploadUpdate(frameLayout, e));
+            screenshotStats.setListener(e -> onUploadUpdate(frameLayout, e));
             uploadHandler = new UploadHandler(frameLayout, screenshotStats, 20);
         }
-        screenshotStats.upload(zoom);
+        screenshotStats.pick(zoom);
     }
 
 

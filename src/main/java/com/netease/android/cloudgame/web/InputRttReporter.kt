@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.InputEvent
 import com.netease.android.cloudgame.gaming.core.GameSession
 import com.netease.android.cloudgame.gaming.core.IRtcReporter
-import com.netease.android.cloudgame.utils.showLimitLess10MinToast
+import com.netease.android.cloudgame.utils.parseLongOrDefault
 
 class InputRttReporter(private val reporter: GameSession) {
     private val enabled = true
@@ -30,7 +30,7 @@ class InputRttReporter(private val reporter: GameSession) {
         ready = false
 
         val ts = msg.substring(2)
-        val intervalMs = ts.showLimitLess10MinToast()
+        val intervalMs = parseLongOrDefault(ts)
         val rtt = SystemClock.uptimeMillis() - intervalMs
         reporter.getReporter().reportProp(IRtcReporter.RtcProp.air_rtt, rtt)
     }

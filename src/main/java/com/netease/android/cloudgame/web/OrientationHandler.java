@@ -102,8 +102,8 @@ final class OrientationHandler {
         if (activity instanceof GameSession.SurfaceHolder2) {
             GameSession.SurfaceHolder2 gameSurfaceHolder2 = (GameSession.SurfaceHolder2) activity;
             // Only PORTRAIT turns portrait mode on; both landscape variants turn it off.
-            gameSurfaceHolder2.getSurfaceView().setPortraitMode(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            gameSurfaceHolder2.getSurfaceView().refreshLayout();
+            gameSurfaceHolder2.getSurfaceView().setRenderPortrait(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            gameSurfaceHolder2.getSurfaceView().updateRatio();
         }
     }
 

@@ -59,7 +59,7 @@ public final class PcInputHandler {
         } else {
             RuntimeRequest request = RunningContexts.getRunningContext(container.getContext()).getRequest();
             // Falls back to an empty game code when no request is running.
-            imageDownloader.download(container.getContext(), payload, request == null ? "" : request.gameCode, false);
+            imageDownloader.saveScreenshot(payload, request == null ? "" : request.gameCode, false);
         }
     }
 

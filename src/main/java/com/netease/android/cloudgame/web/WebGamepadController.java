@@ -490,7 +490,7 @@ public final class WebGamepadController {
                 CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(webView, InputMethodManager.SHOW_FORCED);
 
-        KeyboardUtils.addKeyboardHeightListener((Activity) webView.getContext(), this::onKeyboardHeightChanged);
+        KeyboardUtils.addListener((Activity) webView.getContext(), (show, height) -> onKeyboardHeightChanged(height));
     }
 
     private void hideSoftKeyboard() {

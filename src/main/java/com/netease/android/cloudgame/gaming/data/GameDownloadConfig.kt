@@ -6,7 +6,7 @@ import java.io.Serializable
 
 /**
  * Download offer shown in the start-game dialogs: the app to download and the tip under it. Button
- * text, typeface, text size and corner radius are set by the dialog that shows it.
+ * texts, typeface, text size and corner radius are set by the dialog that shows it.
  */
 class GameDownloadConfig : Serializable {
     @SerializedName("download_url")
@@ -20,6 +20,10 @@ class GameDownloadConfig : Serializable {
 
     @Transient
     var btnText: String? = null
+
+    /** Button text once the app is downloaded; empty gives the "open game" text. */
+    @Transient
+    var downloadFinishedText: String? = null
 
     @Transient
     var typeface: Typeface? = null

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import adservice.AdReporter
-import apiconfig.UrlPrefix
+import ad.AdReporter
+import app.login.LoginStore
 import com.netease.android.cloudgame.api.ad.AdPlatformHelper
 import com.netease.android.cloudgame.gaming.core.RunningContexts
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.plugin.game.view.GameDownloadProgressBar
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.WebViewLauncher
-import com.netease.android.cloudgame.utils.activity
+import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.ellipsize
 import com.netease.android.cloudgame.utils.getColor
@@ -114,8 +114,8 @@ class GamingService : ContextPluginComponent {
         // theirs, which the cast below relies on.
         val view =
             LayoutInflater.from(context).inflate(R.layout.start_game_dialog_button, null)
-        val startGameButton = view.findViewById<Button>(R.id.start_game_button)
-        val cornerMarkText = view.findViewById<TextView>(R.id.corner_mark_text)
+        val startGameButton = view.findViewById<Button>(R.id.start_game_button)!!
+        val cornerMarkText = view.findViewById<TextView>(R.id.corner_mark_text)!!
         startGameButton.apply {
             // A null btnText becomes empty before being shortened with ellipsize(5).
             text = btnInfo.btnText.orEmpty().ellipsize(5)
@@ -123,10 +123,10 @@ class GamingService : ContextPluginComponent {
             // text colour. The corner mark gets a recharge background only for recharge.
             if (btnInfo.action == StartGameDialogButton.ButtonAction.ad.name) {
                 setBackgroundResource(R.drawable.bg_start_game_ad_button)
-                setTextColor(R.color.ad_button_text.getColor())
+                setTextColor(getColor(R.color.ad_button_text))
             } else if (btnInfo.action == StartGameDialogButton.ButtonAction.recharge.name) {
                 setBackgroundResource(R.drawable.bg_start_game_recharge_button)
-                setTextColor(R.color.recharge_button_text.getColor())
+                setTextColor(getColor(R.color.recharge_button_text))
                 cornerMarkText.setBackgroundResource(R.drawable.bg_start_game_corner_mark_recharge)
             }
         }
@@ -148,7 +148,7 @@ class GamingService : ContextPluginComponent {
                         val reporter = ServiceLocator.getService("ad", AdReporter::class.java)
                         // This throws if the context has no activity. An empty adScene shows no
                         // ad.
-                        reporter.show(context.activity!!, btnInfo.adScene!!)
+                        reporter.checkAndShowRewardVideoAd(getActivity(context)!!, btnInfo.adScene!!, null)
                     }
                 }
                 StartGameDialogButton.ButtonAction.recharge.name -> {
@@ -333,7 +333,7 @@ class GamingService : ContextPluginComponent {
         successCallback: ((List<GameQuitRecommendInfo>) -> Unit)?,
         errorCallback: (() -> Unit)?
     ) {
-        val url = ApiUrls.buildUrl(UrlPrefix.getApiPrefix() + "game_exit_recommendations")
+        val url = ApiUrls.buildUrl(LoginStore.getApiPrefix() + "game_exit_recommendations")
         val request = object : SimpleHttp.Request<List<GameQuitRecommendInfo>>(url) {}.putParam("scene", scene)
         // game_code is sent only when non-blank. A null or whitespace-only code leaves it out, so
         // the request carries just scene.
@@ -386,7 +386,7 @@ class GamingService : ContextPluginComponent {
         // -0x1 is 0xFFFFFFFF, opaque white.
         button.setTextColor(-0x1)
         button.background =
-            R.drawable.bg_game_download_button.getDrawable().setDrawableCornerRadius(config.cornerRadius)
+            setDrawableCornerRadius(getDrawable(R.drawable.bg_game_download_button), config.cornerRadius)
         button.setPadding(16.dpToPx(), 0, 16.dpToPx(), 0)
         // Added after the progress bar, so the button is drawn on top of it.
         viewGroup.addView(button)
@@ -399,7 +399,7 @@ class GamingService : ContextPluginComponent {
             // An already downloaded url takes precedence over an in-progress one. If it is
             // neither, btnText stays.
             when {
-                downloadService.isDownloaded(url) -> {
+                downloadService.isGameDownloaded(url) -> {
                     button.text = config.downloadFinishedText.ifEmpty(
                         getString(R.string.plugin_game_open_game)
                     )
@@ -431,8 +431,8 @@ class GamingService : ContextPluginComponent {
                     downloadGameService.addListener(url, listener)
                 }
 
-                override fun onProgressDefault(progress: Int) {
-                    super.onProgressDefault(progress)
+                override fun onProgress2(progress: Int) {
+                    super.onProgress2(progress)
                     // Hidden during progress so the progress bar underneath is visible.
                     button.visibility = View.INVISIBLE
                 }

@@ -65,7 +65,7 @@ public class MicUtils {
         // The preference is written only after the engine accepts the change, so a refused call
         // leaves the stored value as it was.
         if (engine.setMicrophoneMute(isMute)) {
-            MenuHandler.GamingPrefs.isMicrophoneMute(context, isMute);
+            MenuHandler.GamingPrefs.setMicrophoneMute(context, isMute);
             return true;
         }
         return false;
