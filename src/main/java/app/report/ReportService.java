@@ -90,6 +90,24 @@ public interface ReportService {
         userV2(event, null);
     }
 
+    /** The params as key-value pairs after the event: ("pay", "text", tag, "raw", message). */
+    default void logEvent(String event, String key, String value, String... more) {
+        userV2(event, pairs(key, value, more));
+    }
+
+    default void trackEvent(String event, String key, String value, String... more) {
+        userV2(event, pairs(key, value, more));
+    }
+
+    static Map<String, Object> pairs(String key, String value, String... more) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put(key, value);
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            params.put(more[i], more[i + 1]);
+        }
+        return params;
+    }
+
     default void trackWithParams(String event, Map<String, ? extends Object> params) {
         userV2(event, params);
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.activityresult.ApplicationHolder;
-import errorreport.ErrorListeners;
-import errorreport.ErrorReporter;
+import app.bridge.BridgeCallbacks;
+import app.bridge.ErrorReporter;
 import logging.Logger;
 import resources.R;
 import app.toast.ToastUtils;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import share.ShareResult;
 
-public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
+public class BusinessMessageHandler implements BridgeCallbacks.MessageListener {
     private static final String TAG = "HandleBusiness";
     private final View hostView;
     private GameSession gameSession;
@@ -55,17 +55,17 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String resultStatus = stringStringMap.get("resultStatus");
             if ("9000".equals(resultStatus)) {
                 // 成功
-                ErrorReporter.getInstance().reportPayResult(0, "支付成功", rawResult);
+                ErrorReporter.getInstance().reportAliPayResult(0, "支付成功", rawResult);
             } else {
                 if ("8000".equals(resultStatus)) {
-                    ErrorReporter.getInstance().reportPayResult(10, "结果未知", rawResult);
+                    ErrorReporter.getInstance().reportAliPayResult(10, "结果未知", rawResult);
                 } else if ("6001".equals(resultStatus)) {
-                    ErrorReporter.getInstance().reportPayResult(12, "取消支付", rawResult);
+                    ErrorReporter.getInstance().reportAliPayResult(12, "取消支付", rawResult);
                 } else if ("4000".equals(resultStatus)) {
-                    ErrorReporter.getInstance().reportPayResult(11, "支付失败", rawResult);
+                    ErrorReporter.getInstance().reportAliPayResult(11, "支付失败", rawResult);
                 } else {
                     // 其它
-                    ErrorReporter.getInstance().reportPayResult(11, "支付失败", rawResult);
+                    ErrorReporter.getInstance().reportAliPayResult(11, "支付失败", rawResult);
                 }
             }
             ApplicationHolder.getReportService().trackEvent("9000".equals(resultStatus) ? "alipay_success_native" : "alipay_fail_native", "text", gameCode, "raw", rawResult);
@@ -78,8 +78,8 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
         this.hostView = hostView;
         this.gameSession = gameSession;
 
-        ErrorReporter.getInstance().getChannel().reset();
-        ErrorReporter.getInstance().getChannel().setListener(this);
+        ErrorReporter.getInstance().getBridge().start();
+        ErrorReporter.getInstance().getBridge().addListener(this);
     }
 
     private String getGameCode() {
@@ -91,7 +91,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     public void sendBusinessMessage(String businessMessage) {
         Logger.verbose(TAG, "business", businessMessage);
-        ErrorReporter.getInstance().getChannel().sendMessage(businessMessage);
+        ErrorReporter.getInstance().getBridge().dispatch(businessMessage);
     }
 
     public void startGamePay(String wapDeepLink, String webDeepLink, GamePayActivity.ResultCallback callback) {
@@ -108,16 +108,16 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
 
     private static void reportShareResult(ShareResult result) {
         int resultCode = ShareHelper.INSTANCE.parseShareResult(result.result);
-        ErrorReporter.getInstance().reportShareResult(result.channel, resultCode, result.error);
+        ErrorReporter.getInstance().reportShare(result.channel, resultCode, result.error);
     }
 
     private void onAlipaySuccess(String rawMessage) {
-        ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
+        ErrorReporter.getInstance().reportResult(10, "结果未知", "");
         ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
     }
 
     private void onWechatPaySuccess(String rawMessage) {
-        ErrorReporter.getInstance().reportPayStatus(10, "结果未知", "");
+        ErrorReporter.getInstance().reportResult(10, "结果未知", "");
         ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
     }
 
@@ -126,7 +126,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String wapDeepLink = jsonObject.optString("p1");
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
-                ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
+                ErrorReporter.getInstance().reportResult(11, "支付失败", "");
                 ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
                 Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
@@ -141,7 +141,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             });
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_alipay);
-            ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
+            ErrorReporter.getInstance().reportResult(11, "支付失败", "");
             ApplicationHolder.getReportService().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
         }
         ApplicationHolder.getReportService().trackEvent("alipay_h5", "text", getGameCode(), "raw", rawMessage);
@@ -152,7 +152,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String wapDeepLink = jsonObject.optString("p1");
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
-                ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
+                ErrorReporter.getInstance().reportResult(11, "支付失败", "");
                 ApplicationHolder.getReportService().trackEvent("wechatwechatpay_done_native", "text", getGameCode(), "raw", rawMessage);
                 Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
@@ -166,7 +166,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             });
         } else {
             ToastUtils.showIconToastRes(R.string.please_install_wechat);
-            ErrorReporter.getInstance().reportPayStatus(11, "支付失败", "");
+            ErrorReporter.getInstance().reportResult(11, "支付失败", "");
             ApplicationHolder.getReportService().trackEvent("wechatpay_uninstall", "text", getGameCode(), "raw", rawMessage);
         }
         ApplicationHolder.getReportService().trackEvent("wechatpay_native", "text", getGameCode(), "raw", rawMessage);
@@ -180,7 +180,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
             String message = jsonObject.optString("m");
             switch (message) {
                 case "auth":
-                    ErrorReporter.getInstance().reportPayInfo("", "", "", "", "", "");
+                    ErrorReporter.getInstance().reportPayFlow("", "", "", "", "", "");
                     break;
                 case "payAli":
                     if (aliPayTask != null) {
@@ -208,7 +208,7 @@ public class BusinessMessageHandler implements ErrorListeners.BusinessCallback {
                     final String shareData = jsonObject.optString("p1");
                     if (hostView != null && hostView.getContext() instanceof Activity) {
                         Activity activity = (Activity) hostView.getContext();
-                        ApplicationHolder.getShareService().share(activity, shareData, BusinessMessageListener.INSTANCE);
+                        ApplicationHolder.getShareService().performShare(activity, shareData, BusinessMessageListener.INSTANCE);
                     }
                     break;
                 case "getAbility":

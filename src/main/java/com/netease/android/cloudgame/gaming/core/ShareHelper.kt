@@ -13,7 +13,7 @@ internal object ShareHelper {
     /**
      * The match is case-sensitive: "OK" gives 0, "cancel" gives -1, and anything else gives -2.
      */
-    internal fun parseShareResult(callbackResult: String): Int {
+    fun parseShareResult(callbackResult: String): Int {
         return when (callbackResult) {
             "OK" -> 0
             "cancel" -> -1
