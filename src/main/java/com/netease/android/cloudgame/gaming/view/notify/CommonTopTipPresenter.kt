@@ -57,9 +57,9 @@ class CommonTopTipPresenter(lifecycleOwner: LifecycleOwner, private val containe
         // Cancel the earlier hide so a new tip gets its full duration.
         container.removeCallbacks(hideTipRunnable)
 
-        view.findViewById<TextView>(ViewIds.tipText).text = event.text
+        view.findViewById<TextView>(ViewIds.tipText)!!.text = event.text
 
-        val button = tipView!!.findViewById<Button>(ViewIds.actionButton)
+        val button = tipView!!.findViewById<Button>(ViewIds.actionButton)!!
         button.text = event.buttonText ?: getString3(ResourceIdsPrimary.defaultButtonText)
         button.setDebouncedClickListener {
             // Without a listener, a click just dismisses the tip.
