@@ -25,6 +25,11 @@ public interface GameLauncher extends BaseCallback {
 
     void startGame(AppCompatActivity activity, String gameCode, String from, Map<String, ? extends Object> map);
 
+    /** Kotlin callers leave map out; it is then null. */
+    default void startGame(AppCompatActivity activity, String gameCode, String from) {
+        startGame(activity, gameCode, from, null);
+    }
+
     /**
      * Same as the overload above with an explicit LifecycleOwner first, which moves map to the
      * fifth position.
@@ -44,21 +49,21 @@ public interface GameLauncher extends BaseCallback {
     JSONObject getGameExtras();
     void openGameDialog(AppCompatActivity activity, AuthTicket ticket);
 
-    void addGameEventListener(GameLauncher.EventListener listener);
+    void addGameEventListener(GameLauncher.GameEventListener listener);
     void reportGameEvent(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
-    void removeGameEventListener(GameLauncher.EventListener listener);
+    void removeGameEventListener(GameLauncher.GameEventListener listener);
 
     void exitMyGame(String gameId, SimpleHttp.ResponseCallback<SimpleHttp.Response> callback, SimpleHttp.ErrorCallback errorCallback);
 
     /**
      * Event listener interface for game events.
      */
-    public interface EventListener {
+    public interface GameEventListener {
         /**
          * Because params is varargs, it can arrive empty.
          */
-        boolean onEvent(int eventType, Object... params);
+        boolean onAction(int action, Object... args);
     }
 
     /**

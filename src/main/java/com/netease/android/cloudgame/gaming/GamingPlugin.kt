@@ -452,7 +452,7 @@ class GamingPlugin : PluginBase(),
     override fun intercept(callback: Int, vararg objects: Any?): Boolean {
         var interceptor: GameLauncher.GameEventListener? = null
         for (listener in listeners) {
-            if (listener.onAction(callback, objects)) {
+            if (listener.onAction(callback, *objects)) {
                 interceptor = listener
                 break
             }

@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.jsonObjectToMap
 import app.contract.GameLauncher
 import app.contract.PresenterProvider
-import gameevent.EnterGameFromQueueEvent
+import app.gameevent.EnterGameFromQueueEvent
 import logging.Logger
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
@@ -112,7 +112,7 @@ internal object GameQueueUtil {
             ?: return
 
         val userInfo: UserInfoResponse? =
-            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLiveData().getValue()
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.getValue()
 
         // PC games check the PC VIP flag, and every other type checks the general one. Missing
         // user info counts as non-VIP.
@@ -314,9 +314,9 @@ internal object GameQueueUtil {
                         // is destroyed and the game status refreshed before it is shown again.
                         override fun onFinish() {
                             dialog.setTitleRes(ResourceIdsPrimary.game_queue_success_time_out_title)
-                            dialog.setMessageRes(ResourceIdsPrimary.game_queue_success_time_out_msg)
+                            dialog.setMessage(ResourceIdsPrimary.game_queue_success_time_out_msg)
                             dialog.setNegativeButton(getString3(ResourceIdsPrimary.dialog_cancel_exit_action)) { dialog.dismiss() }
-                            dialog.setPositiveButtonRes(ResourceIdsPrimary.game_queue_success_time_out_btn) {
+                            dialog.setPositiveButton(ResourceIdsPrimary.game_queue_success_time_out_btn) {
                                 // Prefer the current top activity when it is an AppCompatActivity.
                                 // Otherwise fall back to the one that opened the dialog.
                                 val topActivity = ActivityTracker.getTopActivity()

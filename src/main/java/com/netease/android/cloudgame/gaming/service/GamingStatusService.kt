@@ -5,11 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import app.plugin.spi.LivePluginComponent
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
+import com.netease.android.cloudgame.api.push.data.ResponseQueuePopup
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import logging.Logger
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The user's game state as the server last told it: the game session running (playing), the
@@ -57,6 +59,20 @@ class GamingStatusService : LivePluginComponent {
                 playing.value = running
             }.setErrorCallback { code, msg ->
                 Logger.warn(TAG, "fetch game status failed $code $msg")
+            }.send()
+    }
+
+    /**
+     * Asks the server for the queue reward popup of a scene (1: leaving the queue). An answer
+     * without a title means there is none, and callback gets null.
+     */
+    fun fetchQueuePopup(type: Int = 0, callback: ((ResponseQueuePopup?) -> Unit)?, failCallback: ((Int, String?) -> Unit)?) {
+        object : SimpleHttp.GetRequest<String>(ApiUrls.buildUrl("/api/v2/queue-popup?type=$type")) {}
+            .setSuccessCallback { body ->
+                val popup = ResponseQueuePopup().fromJson(JSONObject().put("data", JSONObject(body)))
+                callback?.invoke(if (popup.title.isNullOrEmpty()) null else popup)
+            }.setErrorCallback { code, msg ->
+                failCallback?.invoke(code, msg)
             }.send()
     }
 

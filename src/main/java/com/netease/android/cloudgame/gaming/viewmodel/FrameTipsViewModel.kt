@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.gaming.viewmodel
 
 import androidx.lifecycle.ViewModel
+import app.device.FrameTipsRequest
 import logging.Logger
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -46,7 +47,7 @@ class FrameTipsViewModel : ViewModel() {
             val url = ApiUrls.buildUrl("/api/v2/frame_tips/%s", contentUuid)
             val req = FrameTipsRequest(url)
             req.setStringCallback(object : SimpleHttp.StringCallback {
-                override fun onSuccess(string: String?) {
+                override fun onSuccess(string: String) {
                     // If the response has no object under the key, or that object fails to parse,
                     // the call ends as "parse error".
                     val tips = JSONObject(string)

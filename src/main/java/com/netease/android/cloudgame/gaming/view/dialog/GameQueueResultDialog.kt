@@ -299,7 +299,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
 
     private fun requestQueuePopup() {
         ServiceLocator.getService("gaming", GamingStatusService::class.java)
-            .startPushListening(callback = { showQueuePresentDialog(it) }, failCallback = null)
+            .fetchQueuePopup(callback = { showQueuePresentDialog(it) }, failCallback = null)
     }
 
     private fun showQueuePresentDialog(showPresentData: ResponseQueuePopup?) {

@@ -18,7 +18,7 @@ public class PushRequest {
 
     public final String id;
     public final String op;
-    public final Function1<ResponseResult, Unit> callback;
+    public Function1<ResponseResult, Unit> callback;
 
     public PushRequest(String op) {
         this(op, null);
