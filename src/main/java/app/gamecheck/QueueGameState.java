@@ -82,7 +82,7 @@ public final class QueueGameState extends BaseState {
 						params.put("open_content", param.optString("open_content"));
 					}
 
-					TimeKeeping.mark("queue_enter");
+					TimeKeeping.markStage("queue_enter");
 					// Missing width or height become 0, and missing gameCode or region become
 					// empty strings, through the opt getters.
 					ServiceLocator.getService("push", IUIPushService.class)
@@ -126,8 +126,8 @@ public final class QueueGameState extends BaseState {
 			if (msg instanceof ResponseQueue) {
 				DataQueueStatus status = ((ResponseQueue) msg).getDataQueueStatus();
 				if (status != null) {
-					// mask 4: the third argument keeps its default value
-					AbstractProcess.sendMessageDelayed$default(QueueGameState.access$getProcess$p(QueueGameState.this), 12, status, 0, 4, null);
+					// the delay keeps its default value
+					QueueGameState.access$getProcess$p(QueueGameState.this).sendMessageDelayed(12, status);
 				}
 			} else {
 				AbstractProcess owner = QueueGameState.access$getProcess$p(QueueGameState.this);
@@ -135,7 +135,7 @@ public final class QueueGameState extends BaseState {
 				DataQueueStatus status = new DataQueueStatus();
 				status.gameCode = gameCode;
 				status.isReserved = true;
-				AbstractProcess.sendMessageDelayed$default(owner, 12, status, 0, 4, null);
+				owner.sendMessageDelayed(12, status);
 			}
 		}
 

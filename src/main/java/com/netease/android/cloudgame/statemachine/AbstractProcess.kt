@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.statemachine
 
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import fsm.IState
 import fsm.State
@@ -9,7 +10,7 @@ import fsm.State
  * as an array) and post events, which reach onAction at once; a message that the current state
  * leaves unhandled reaches onAction too, with its arguments.
  */
-abstract class AbstractProcess(private var lifecycleOwner: LifecycleOwner?) {
+abstract class AbstractProcess(private var lifecycleOwner: LifecycleOwner?) : LifecycleObserver {
     private val states = HashMap<Class<out State>, State>()
 
     fun getLifecycleOwner(): LifecycleOwner? = lifecycleOwner
@@ -45,6 +46,7 @@ abstract class AbstractProcess(private var lifecycleOwner: LifecycleOwner?) {
         sendMessage(what, pack(args), 0)
     }
 
+    @JvmOverloads
     fun sendMessageDelayed(what: Int, obj: Any? = null, delay: Int = RETRY_DELAY) {
         sendMessage(what, obj, delay)
     }

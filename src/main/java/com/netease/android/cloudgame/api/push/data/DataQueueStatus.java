@@ -34,6 +34,8 @@ public class DataQueueStatus {
     // 是否准备就绪，准备开始游戏
     public boolean starting;
     public boolean isReserved;
+    // 强制显示排队结果，不经过游戏进程的动作过滤
+    public boolean forceShow;
     public int sVipNum;
     // 游戏平台限定，不为空时，APK只支持对应平台的游戏入队
     public Set<Integer> gamePlatforms = new HashSet<Integer>();
@@ -77,6 +79,7 @@ public class DataQueueStatus {
 
         timeout = data.optBoolean("timeout", false);
         starting = data.optBoolean("starting", false);
+        forceShow = data.optBoolean("force_show", false);
         long createTime = data.optLong("create_time");
         sVipNum = data.optInt("s_vip_num", 0);
         // A missing user_type falls back to the NORMAL tier, matching the field's initial value.

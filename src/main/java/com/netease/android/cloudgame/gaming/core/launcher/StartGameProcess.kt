@@ -1,7 +1,8 @@
 package com.netease.android.cloudgame.gaming.core.launcher
 
-import ad.AdService
+import ad.AdReporter
 import android.app.Activity
+import android.graphics.Point
 import android.text.Html
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -21,10 +22,10 @@ import androidx.lifecycle.lifecycleScope
 import app.verify.CaptchaService
 import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloudgame.api.game.model.StartGameVipGuideInfo
-import com.netease.android.cloudgame.api.push.data.CancelQueueRequest
-import com.netease.android.cloudgame.api.push.data.DataGamesPlaying
+import com.netease.android.cloudgame.api.push.data.PushMessage as CancelQueueRequest
+import com.netease.android.cloudgame.api.push.data.GameSessionInfo as DataGamesPlaying
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
-import com.netease.android.cloudgame.api.push.data.StopGameRequest
+import com.netease.android.cloudgame.api.push.data.DestroyTicketRequest as StopGameRequest
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.CommonAlertDialog
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
@@ -60,7 +61,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
-import com.netease.android.cloudgame.plugin.export.data.GameOpenParams
+import com.netease.android.cloudgame.plugin.export.data.ChatSettings as GameOpenParams
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp
@@ -70,9 +71,12 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDialog
 import com.netease.android.cloudgame.plugin.game.model.GameReservationResponse
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
+import com.netease.android.cloudgame.plugin.game.service.GameFileManager
 import com.netease.android.cloudgame.plugin.game.service.GameService
 import com.netease.android.cloudgame.statemachine.AbstractProcess
 import com.netease.android.cloudgame.utils.AppLauncher
+import com.netease.android.cloudgame.utils.Callback
+import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
@@ -83,7 +87,7 @@ import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getResText
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.nis.captcha.Captcha
-import config.GroupConfig
+import app.device.CustomizeSettings
 import com.netease.android.cloudgame.network.LifecycleDispatcher
 import fsm.IState
 import fsm.State
@@ -279,20 +283,20 @@ class StartGameProcess(
      */
     override fun onAction(action: Int, vararg args: Any?) {
         val state = getCurrentState()
-        Logger.log(tag, "onAction $action, currentState ${state?.name}")
+        Logger.log(tag, "onAction $action, currentState ${state?.getName()}")
         when (state) {
             is CheckGameState -> when (action) {
                 2 -> {
                     activity?.also { act ->
                         ServiceLocator.getService(UserInfoService::class.java)
-                            .checkLogin(act) { onAgeCheckResult(it) }
+                            .checkPermission(act) { onAgeCheckResult(it) }
                     }
                 }
                 3 -> showGameConflictDialog(args[0] as DataGamesPlaying)
                 4 -> showGameConflictDialog(args[0] as DataQueueStatus)
                 5 -> {
                     ServiceLocator.getService("push", IUIPushService::class.java)
-                        .send(StopGameRequest().toString())
+                        .startPush(StopGameRequest().toString())
                     sendMessage(2)
                 }
                 7 -> {
@@ -304,8 +308,8 @@ class StartGameProcess(
                     reportMap["game_code"] = gameCode.orEmpty()
                     reportMap["from"] = source.orEmpty()
                     reportMap["type"] =
-                        if ((gameInfo?.openAction ?: "") != ConstantsGame.OpenAction.getDefault()) 1 else 0
-                    reportMap["game_open_action_game_code"] = gameInfo?.openActionGameCode ?: ""
+                        if ((gameInfo?.gameOpenAction ?: "") != ConstantsGame.OpenAction.getDefault()) 1 else 0
+                    reportMap["game_open_action_game_code"] = gameInfo?.gameOpenActionGameCode ?: ""
                     ReportService.getReporter().report("startgame", reportMap)
                 }
                 14 -> {
@@ -323,16 +327,16 @@ class StartGameProcess(
                     val act = activity as? AppCompatActivity
                     if (act != null) {
                         val params = GameOpenParams()
-                        params.setAction(args[0] as? String ?: gameInfo?.openAction)
-                        params.setActionGameCode(args[1] as? String ?: gameInfo?.openActionGameCode)
-                        params.setOpenDirectly(gameInfo?.isOpenDirectly ?: false)
-                        params.setOpenType(gameInfo?.openType ?: 0)
-                        params.setOpenContent(gameInfo?.openContent)
+                        params.setChannel(args[0] as? String ?: gameInfo?.gameOpenAction)
+                        params.setExtraInfo(args[1] as? String ?: gameInfo?.gameOpenActionGameCode)
+                        params.setEnabled(gameInfo?.isSkipDetailPage() ?: false)
+                        params.setRetryCount(gameInfo?.openType ?: 0)
+                        params.setTitle(gameInfo?.openContent)
                         ServiceLocator.getService(GameLauncher::class.java)
-                            .openGame(act, gameCode, params, source)
+                            .openGameRoom(act, gameCode, params, source)
                     }
                 }
-                16 -> ToastUtils.showTextRes(R.string.gaming_queue_cancelled)
+                16 -> ToastUtils.showToastRes(R.string.gaming_queue_cancelled)
                 17 -> showGameTipDialog()
                 18 -> {
                     showChoiceDialog("", getResString(R.string.gaming_hang_up_content),
@@ -352,8 +356,8 @@ class StartGameProcess(
                 // The duration is rounded up to whole minutes, e.g. 90 seconds gives 2. A size or
                 // duration of zero leaves its part of the text empty.
                 21 -> {
-                    val size = gameInfo?.updateInfo?.size ?: 0
-                    val seconds = gameInfo?.updateInfo?.durationSeconds
+                    val size = gameInfo?.getUpdatingInfo()?.getSize() ?: 0
+                    val seconds = gameInfo?.getUpdatingInfo()?.getDurationAsSeconds()
                     val minutes = ceil((seconds ?: 0) / 60.0f).toInt()
                     val content = formatResString(
                         R.string.gaming_update_content,
@@ -365,7 +369,7 @@ class StartGameProcess(
                         View.OnClickListener { onGameUpdateRemindClick(it) },
                         View.OnClickListener { sendMessage(3, ConstantsGame.UpdateChoice.getSkip()) })
                 }
-                22 -> ToastUtils.showTipRes(R.string.gaming_start_toast)
+                22 -> ToastUtils.showIconToastRes(R.string.gaming_start_toast)
                 23 -> showFastModeDialog()
                 24 -> {
                     val url = args[0] as? String
@@ -375,7 +379,7 @@ class StartGameProcess(
                     // onReserveResult.
                     if (url.isNullOrEmpty()) {
                         ServiceLocator.getService("game", GameService::class.java)
-                            .reserveGame(gameInfo?.gameCode ?: "") { onReserveResult(it) }
+                            .requestReservation(gameInfo?.gameCode ?: "") { onReserveResult(it) }
                         finishProcess()
                         return
                     }
@@ -394,28 +398,28 @@ class StartGameProcess(
                         return
                     }
                     val gInfo = gameInfo ?: return
-                    Logger.log(tag, "needRealName: ${gInfo.needRealName}, forceRealName: ${gInfo.forceRealName}")
+                    Logger.log(tag, "needRealName: ${gInfo.isNeedRealname()}, forceRealName: ${gInfo.isForceRealname()}")
 
                     // 需要实名认证且尚未实名
-                    var needNext = gInfo.needRealName && !ServiceLocator.getService(UserInfoService::class.java)
-                        .getBoolean(AccountKey.HAS_REALNAME, false)
+                    var needNext = gInfo.isNeedRealname() && !ServiceLocator.getService(UserInfoService::class.java)
+                        .saveAccountFlag(AccountKey.HAS_REALNAME, false)
                     // 后台配置强制实名 OR 用户还没被拉起过实名认证提示框
-                    needNext = needNext && (gInfo.forceRealName || !ServiceLocator.getService(UserInfoService::class.java)
-                        .getBoolean(AccountKey.HAS_SHOW_OPEN_GAME_REALNAME_DIALOG, false))
+                    needNext = needNext && (gInfo.isForceRealname() || !ServiceLocator.getService(UserInfoService::class.java)
+                        .saveAccountFlag(AccountKey.HAS_SHOW_OPEN_GAME_REALNAME_DIALOG, false))
                     // The "shown" flag is written before verification starts, so a non-forced
                     // prompt appears at most once per account. With no activity the action returns
                     // here and the process stays in its current state.
                     if (needNext) {
                         val act = activity ?: return
                         ServiceLocator.getService(UserInfoService::class.java)
-                            .putBoolean(AccountKey.HAS_SHOW_OPEN_GAME_REALNAME_DIALOG, true)
+                            .saveAccountBoolean(AccountKey.HAS_SHOW_OPEN_GAME_REALNAME_DIALOG, true)
                         ServiceLocator.getService(
                             "account",
                             IAccountService::class.java
-                        ).startRealNameVerify(act,
+                        ).checkRealName(act,
                             IAccountService.RealNameScene.SCENE_OPEN_GAME,
                             gameCode) { success ->
-                            if (success || !gInfo.forceRealName) {
+                            if (success || !gInfo.isForceRealname()) {
                                 checkUserAge(gInfo)
                             } else {
                                 finishProcess()
@@ -429,7 +433,7 @@ class StartGameProcess(
                     showHighGamePowerDialog()
                 }
                 31 -> {
-                    if (gameInfo?.isLimitFree == true) {
+                    if (gameInfo?.isLimitTime() == true) {
                         val reportMap = HashMap<String, Any>()
                         reportMap["gamecode"] = gameCode ?: ""
                         reportMap["source"] = source ?: ""
@@ -454,27 +458,25 @@ class StartGameProcess(
                     reportMap["gamecode"] = gameCode ?: ""
                     reportMap["source"] = source ?: ""
                     ReportServiceHolder.getReporter().track("download", reportMap)
-                    val info = args[0] as? GameInfo.DownloadInfo
+                    val info = args[0] as? GameInfo.GameDownloadInfo
                     if (info != null && activity != null) {
-                        Logger.log(tag, "download action ${info.action}, tip ${info.tip}, url ${info.url}")
+                        Logger.log(tag, "download action ${info.getAction()}, tip ${info.getText()}, url ${info.url}")
                         if (!info.url.isNullOrEmpty()) {
-                            if (ServiceLocator.getService("game", DownloadGameService::class.java)
-                                    .isDownloaded(info.url!!)) {
-                                if (AppLauncher.isInstalled(info.packageName)) {
-                                    AppLauncher.launch(info.packageName ?: "")
+                            if (GameFileManager.isDownloaded(info.url!!)) {
+                                if (AppLauncher.hasLaunchIntent(info.packageName)) {
+                                    AppLauncher.launchApp(info.packageName ?: "")
                                 } else {
-                                    ServiceLocator.getService("game", DownloadGameService::class.java)
-                                        .install(info.url!!)
+                                    AppLauncher.installApk(GameFileManager.finalFile(info.url!!), CGApp.getApplication())
                                 }
                                 return
                             }
                             // A non-empty tip asks the user first; with no tip the download starts
                             // immediately.
-                            if (info.action == ConstantsGame.DownloadAction.getDownload()) {
-                                if (!info.tip.isNullOrEmpty()) {
+                            if (info.getAction() == ConstantsGame.DownloadAction.getDownload()) {
+                                if (!info.getText().isNullOrEmpty()) {
                                     DialogHelper.createMessageAlert(
                                         activity!!,
-                                        info.tip ?: "",
+                                        info.getText() ?: "",
                                         getResString(GameR.string.game_download),
                                         View.OnClickListener { onDownloadClick(info) },
                                         object : LinkTextHelper.LinkClickListener {
@@ -486,14 +488,14 @@ class StartGameProcess(
                                         .show()
                                 } else {
                                     ServiceLocator.getService("game", DownloadGameService::class.java)
-                                        .download(info.url, gameCode ?: "", info.packageName)
+                                        .startGameDownload(info.url, gameCode ?: "", info.packageName)
                                 }
-                            } else if (info.action == ConstantsGame.DownloadAction.getDetail()) {
+                            } else if (info.getAction() == ConstantsGame.DownloadAction.getDetail()) {
                                 // The detail path dereferences gameInfo, so action 7 must have set
                                 // it.
-                                ServiceLocator.getService(GameDetailNavigator::class.java).openGameDetail(
+                                ServiceLocator.getService(GameDetailNavigator::class.java).jumpToGameDetail(
                                     activity!!, gameInfo!!.gameCode,
-                                    ActivityExtra.GameDetailActivity.SceneValue.DOWNLOAD_GAME.name
+                                    ActivityExtra.GameDetailActivity.SceneValue.DOWNLOAD_GAME.name, null
                                 )
                             }
                         }
@@ -564,7 +566,7 @@ class StartGameProcess(
                             .startQQGame(activity!!, ticket.qqGameInfo)
                     } else {
                         ServiceLocator.getService(QQGameService::class.java).stopQQGame()
-                        GameStarter.start(activity!!, ticket)
+                        StartGameLauncher.startGame(activity!!, ticket)
                     }
                 }
                 finishProcess()
@@ -579,8 +581,8 @@ class StartGameProcess(
                             transitionToState(CheckGameState::class.java)
                             sendMessage(7)
                         } else {
-                            ServiceLocator.getService("ad", AdService::class.java)
-                                .showStartGameAd(activity!!, args[0] as String, args[1] as String)
+                            ServiceLocator.getService("ad", AdReporter::class.java)
+                                .checkAndShowRewardVideoAd(activity!!, args[0] as String, null)
                         }
                     } else {
                         finishProcess()
@@ -666,7 +668,8 @@ class StartGameProcess(
     override fun finishProcess() {
         Logger.log(tag, "cur state: ${stateMachine.getCurrentState()}")
         if (!isRunning()) return
-        TimeKeeping.end("launcher_end")
+        TimeKeeping.markStage("launcher_end")
+        TimeKeeping.finish()
         stateMachine.quit()
     }
 
@@ -677,7 +680,7 @@ class StartGameProcess(
      */
     override fun onRefresh() {
         Logger.log(tag, "onNetworkDisconnected")
-        ToastUtils.showTextFor(getResString(R.string.gaming_network_disconnected), 1)
+        ToastUtils.showToastTextDuration(getResString(R.string.gaming_network_disconnected), 1)
         destroy()
     }
 
@@ -724,7 +727,7 @@ class StartGameProcess(
     fun onAttach(act: Activity) {
         activity = act
         Logger.log(tag, "onAttach, $act")
-        val newSize = GameResolution.getDisplaySize(act)
+        val newSize = GameResolution.getGameResolution(act)
         screenSize = newSize
         selectMediaServerState?.setScreenSize(newSize)
     }
@@ -772,7 +775,7 @@ class StartGameProcess(
     fun putExtras(map: Map<String, Any>?) {
         if (map != null) {
             extras.putAll(map)
-            selectMediaServerState!!.updateExtras(map)
+            selectMediaServerState!!.setRequestParams(map)
         }
     }
 
@@ -781,7 +784,7 @@ class StartGameProcess(
     }
 
     fun getSpeedTestResult(projectId: String?): FloatArray? {
-        return selectMediaServerState?.getSpeedTestResult(projectId)
+        return selectMediaServerState?.getScoresForRegion(projectId ?: "")
     }
 
     /**
@@ -802,7 +805,7 @@ class StartGameProcess(
         params.put("region", region)
         // Width and height come from the screen size last set by onAttach, or from the application
         // context if no activity has attached yet.
-        val gameResolution = GameResolutionUtil.getResolution(gameCode, gameType, screenSize)
+        val gameResolution = GameResolutionUtil.lockResolution(gameCode, gameType ?: "", screenSize)
         params.put("width", gameResolution.x)
         params.put("height", gameResolution.y)
         // 拉起方式
@@ -823,7 +826,7 @@ class StartGameProcess(
     private fun selectRegions(selectRegions: String?) {
         if (selectRegions.isNullOrEmpty()) return
         extras["manual_select"] = "true"
-        selectMediaServerState?.updateExtras(extras)
+        selectMediaServerState?.setRequestParams(extras)
         val params = JSONObject()
         params.put("select_regions", JSONArray(listOf(selectRegions)))
         sendMessage(10, params)
@@ -846,16 +849,16 @@ class StartGameProcess(
     }
 
     private fun checkUserAge(game: GameInfo) {
-        Logger.log(tag, "game under age limit: ${game.isUnderAgeLimit}")
+        Logger.log(tag, "game under age limit: ${game.isUnderageLimit()}")
         // IS_ADULT defaults to false, so an account with no stored value is treated as under age
         // for restricted games. The process finishes even when there is no activity to show the
         // notice on.
-        if (game.isUnderAgeLimit && !ServiceLocator.getService(UserInfoService::class.java)
-                .getBoolean(AccountKey.IS_ADULT, false)) {
+        if (game.isUnderageLimit() && !ServiceLocator.getService(UserInfoService::class.java)
+                .saveAccountFlag(AccountKey.IS_ADULT, false)) {
             activity?.also { act ->
                 DialogHelper.createTitleAlert(
                     act, "",
-                    GroupConfig.getString(
+                    CustomizeSettings.getStringOrDefault(
                         "realname",
                         "room_open_game_underage_toast",
                         getResString(R.string.gaming_underage_tip)
@@ -882,9 +885,9 @@ class StartGameProcess(
         val gameInfo = gameInfo ?: return
         confirmDialog = GameConfirmDialog(activity!!, gameInfo)
             .apply {
-                setButtonResp(buttonResp)
-                setDownloadConfig(configResp)
-                setOnConfirmListener {
+                startDialogButtonResp = buttonResp
+                downloadConfigResp = configResp
+                confirmCallback = Callback {
                     this@StartGameProcess.sendMessage(7)
                 }
                 show()
@@ -915,7 +918,7 @@ class StartGameProcess(
                     ServiceLocator.getService("yidun", CaptchaService::class.java).showCaptcha(act,
                         object : CaptchaService.CaptchaCallback {
                             private var validateStr: String? = null
-                            override fun onValidate(ret: Boolean, validateStr: String?) {
+                            override fun onValidated(ret: Boolean, validateStr: String?) {
                                 // A failed validation is stored as "". Only a close with
                                 // VERIFY_SUCCESS_CLOSE retries the ticket (message 10) with this
                                 // string; any other close ends the process.
@@ -936,7 +939,7 @@ class StartGameProcess(
                             override fun onError(code: Int, msg: String?): Boolean {
                                 progressDialog?.dismiss()
                                 finishProcess()
-                                ToastUtils.showTextRes(R.string.gaming_captcha_failed)
+                                ToastUtils.showToastRes(R.string.gaming_captcha_failed)
                                 return true
                             }
                         })
@@ -961,7 +964,7 @@ class StartGameProcess(
                     return
                 }
                 if (fastestRegion == "") {
-                    ToastUtils.showTextFor(getResString(R.string.gaming_no_region), 1)
+                    ToastUtils.showToastTextDuration(getResString(R.string.gaming_no_region), 1)
                     finishProcess()
                     return
                 }
@@ -973,7 +976,7 @@ class StartGameProcess(
                 if (!ConstantsGame.CloudPc.isCloudPc(gameInfo?.gameCode)
                     && !gameInfo?.tags.orEmpty().contains("sharepc")) {
                     progressDialog?.dismiss()
-                    ToastUtils.showText(msg)
+                    ToastUtils.showToastText(msg)
                     finishProcess()
                     return
                 }
@@ -981,9 +984,9 @@ class StartGameProcess(
                 finishProcess()
             }
             1250 -> {
-                ServiceLocator.getService("gaming", GameNetworkService::class.java).resetNetworkSelection()
+                ServiceLocator.getService("gaming", GameNetworkService::class.java).clearUserQuality()
                 progressDialog?.dismiss()
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
                 finishProcess()
             }
             1269 -> {
@@ -1005,7 +1008,7 @@ class StartGameProcess(
                     return
                 }
                 progressDialog?.dismiss()
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
                 finishProcess()
             }
             1279 -> {
@@ -1045,7 +1048,7 @@ class StartGameProcess(
             }
             else -> {
                 progressDialog?.dismiss()
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
                 finishProcess()
             }
         }
@@ -1053,9 +1056,9 @@ class StartGameProcess(
 
     private fun handleErrorCode(code: Int, msg: String?) {
         if (code == 1312) {
-            GamingPlugin.getInstance().onBadNetworkNotSwitch()
+            GamingPlugin.getInstance().markServerBusy()
             progressDialog?.dismiss()
-            ToastUtils.showText(msg)
+            ToastUtils.showToastText(msg)
             finishProcess()
         }
     }
@@ -1077,7 +1080,7 @@ class StartGameProcess(
             // The playing game is exited, then action 15 reopens this one with its open
             // parameters.
             listener = View.OnClickListener {
-                ServiceLocator.getService(GameLauncher::class.java).exitGame(data.gameCode, null)
+                ServiceLocator.getService(GameLauncher::class.java).exitMyGame(data.gameCode, null, null)
                 sendMessage(15)
             }
         } else if (data is DataQueueStatus) {
@@ -1091,7 +1094,7 @@ class StartGameProcess(
             // started.
             listener = View.OnClickListener {
                 ServiceLocator.getService("push", IUIPushService::class.java)
-                    .send(CancelQueueRequest().toString())
+                    .startPush(CancelQueueRequest().toString())
                 sendMessage(16)
             }
         } else {
@@ -1112,9 +1115,9 @@ class StartGameProcess(
         val gameInfo = gameInfo ?: return
         limitFreeDialog =
             GameLimitFreeDialog(activity!!, gameInfo).apply {
-                setRemainResp(remainResp)
-                setDownloadConfig(configResp)
-                setOnConfirmListener { this@StartGameProcess.sendMessage(7) }
+                this.remainResp = remainResp
+                downloadConfigResp = configResp
+                dismissCallback = Callback { this@StartGameProcess.sendMessage(7) }
                 show()
                 setOnCancelListener { finishProcess() }
             }
@@ -1127,9 +1130,9 @@ class StartGameProcess(
         val gameInfo = gameInfo ?: return
         timeRemainDialog =
             GameDemoPlayDialog(activity!!, gameInfo.gameCode ?: "", remainResp).apply {
-                setOnCloseListener { finishProcess() }
-                setOnDetailListener { code -> onTimeRemainDetail(code) }
-                setOnPlayListener { code -> onRemainActionClick(code) }
+                closeCallback = Callback { finishProcess() }
+                downloadCallback = ParamCallback { code -> onTimeRemainDetail(code) }
+                playCallback = ParamCallback { code -> onRemainActionClick(code) }
                 show()
                 setOnCancelListener { finishProcess() }
             }
@@ -1191,8 +1194,8 @@ class StartGameProcess(
             val game = gameInfo
             if (game != null) {
                 dailyFreeTimeDialog = UltimateGameDailyFreeTimeDialog(act, game)
-                dailyFreeTimeDialog!!.setRemainResp(info)
-                dailyFreeTimeDialog!!.setOnStartListener { sendMessage(7) }
+                dailyFreeTimeDialog!!.remainResp = info
+                dailyFreeTimeDialog!!.callback = Callback { sendMessage(7) }
                 dailyFreeTimeDialog!!.show()
                 dailyFreeTimeDialog!!.setOnCancelListener { finishProcess() }
             }
@@ -1203,7 +1206,7 @@ class StartGameProcess(
         val act = activity as? ComponentActivity ?: return
         act.lifecycleScope.launchWhenStarted {
             configTipsDialog?.dismiss()
-            configTipsDialog = GameConfigTipsDialog(act).also { it.show() }
+            showUltimateGameLimitDialog(act)
         }
     }
 
@@ -1224,7 +1227,7 @@ class StartGameProcess(
                         sendMessage(7)
                     } else {
                         ServiceLocator.getService(GameLauncher::class.java)
-                            .launchGame(act as AppCompatActivity, code, "exchange_ultimate_dialog")
+                            .startGame(act as AppCompatActivity, code, "exchange_ultimate_dialog")
                     }
                 }
                 exchangeDialog!!.setOnCloseListener {
@@ -1244,7 +1247,7 @@ class StartGameProcess(
             if (gameInfo != null && activity != null) {
                 val displayName = info?.gameLimitMobileVip?.displayName ?: ""
                 freeTimeLeftDialog = UltimateGameFreeTimeLeftDialog(activity!!, gameInfo!!, displayName, info)
-                freeTimeLeftDialog!!.setOnStartListener { sendMessage(7) }
+                freeTimeLeftDialog!!.closeCallback = Callback { sendMessage(7) }
                 freeTimeLeftDialog!!.show()
                 freeTimeLeftDialog!!.setOnCancelListener { finishProcess() }
             }
@@ -1265,9 +1268,9 @@ class StartGameProcess(
                     ServiceLocator.getService(
                         "account",
                         IAccountService::class.java
-                    ).getUserInfo().getUltimateGame().getUltimateGameInfo().value
+                    ).getUserInfoViewModel().gameInfoViewModel.getInfo().value
                 vipTimeDialog = UltimateGameVipActiveDialog(act, game, info, userStatus)
-                vipTimeDialog!!.setOnStartListener { sendMessage(7) }
+                vipTimeDialog!!.closeCallback = Callback { sendMessage(7) }
                 vipTimeDialog!!.show()
                 vipTimeDialog!!.setOnCancelListener { finishProcess() }
             }
@@ -1306,7 +1309,7 @@ class StartGameProcess(
         badNetworkDialog?.dismiss()
         badNetworkDialog = GameBadNetworkDialog(activity!!, mediaServers, selectIndex) { switched: Boolean ->
             if (!switched) {
-                ServiceLocator.getService("gaming", GameNetworkService::class.java).resetNetworkSelection()
+                ServiceLocator.getService("gaming", GameNetworkService::class.java).clearUserQuality()
             }
             start(getActionFilter())
         }
@@ -1336,7 +1339,7 @@ class StartGameProcess(
         checkboxDialog!!.setOnDismissListener {
             if (cb.isChecked) {
                 ServiceLocator.getService("gaming", GameNetworkService::class.java)
-                    .setCheckAppendsResult(dontContinue)
+                    .setNonVipLimit(dontContinue)
             }
             sendMessage(18, dontContinue)
         }
@@ -1446,7 +1449,7 @@ class StartGameProcess(
      */
     private fun onQuitHangUpClick() {
         val playing = ServiceLocator.getService("gaming", GamingStatusService::class.java)
-            .getPlayingGame().value
+            .getPlayingInfo().value
         if (playing == null) {
             finishProcess()
             return
@@ -1464,10 +1467,10 @@ class StartGameProcess(
             // when the response is not yet read and the result is at least 1.
             val minutes = ceil(resp.lastHangUpTime / 60.0f).toInt()
             if (minutes > 0) {
-                ToastUtils.showTip(formatResString(R.string.gaming_hang_up_time, minutes))
+                ToastUtils.showIconToast(formatResString(R.string.gaming_hang_up_time, minutes))
             }
         }
-        sendMessage(14, playing.getPlayingData())
+        sendMessage(14, playing.toGameInfo())
     }
 
     /**
@@ -1478,7 +1481,7 @@ class StartGameProcess(
         if (code == 1312) {
             onAction(41, code, reason)
         } else {
-            ToastUtils.showTextFor(reason, 1)
+            ToastUtils.showToastTextDuration(reason, 1)
         }
         finishProcess()
     }
@@ -1515,17 +1518,18 @@ class StartGameProcess(
      */
     private fun onChangeQualityClick() {
         finishProcess()
-        ServiceLocator.getService(GameLauncher::class.java).exitGame(
+        ServiceLocator.getService(GameLauncher::class.java).exitMyGame(
             gameInfo?.gameCode,
             SimpleHttp.ResponseCallback<SimpleHttp.Response> {
                 CGApp.getHandler().post {
                     if (getLifecycleOwner() != null) {
-                        ServiceLocator.getService(GameLauncher::class.java).playGame(
-                            getLifecycleOwner()!!, activity!!, gameCode, "change_quality"
+                        ServiceLocator.getService(GameLauncher::class.java).startGame(
+                            getLifecycleOwner()!!, activity!!, gameCode, "change_quality", null
                         )
                     }
                 }
-            }
+            },
+            null
         )
     }
 
@@ -1546,8 +1550,8 @@ class StartGameProcess(
         finishProcess()
     }
 
-    private fun onDownloadClick(info: GameInfo.DownloadInfo) {
-        ServiceLocator.getService("game", DownloadGameService::class.java).download(
+    private fun onDownloadClick(info: GameInfo.GameDownloadInfo) {
+        ServiceLocator.getService("game", DownloadGameService::class.java).startGameDownload(
             info.url,
             gameCode ?: "",
             info.packageName
@@ -1569,7 +1573,7 @@ class StartGameProcess(
         val reportMap = HashMap<String, Any>()
         reportMap["game_code"] = gameInfo?.gameCode ?: ""
         ReportService.getReporter().report("game_update_remind", reportMap)
-        ToastUtils.showTextResFor(R.string.gaming_update_remind_done, 1)
+        ToastUtils.showToastResDuration(R.string.gaming_update_remind_done, 1)
         finishProcess()
     }
 
@@ -1579,14 +1583,14 @@ class StartGameProcess(
         gameTipDialog?.dismiss()
         gameTipDialog = DialogHelper.createLayoutDialog(activity!!, R.layout.gaming_off_tip_dialog)
         val tipGameName = gameTipDialog!!.findViewById<TextView>(R.id.tip_game_title)
-        tipGameName.text = gameInfo?.gameName ?: ""
+        tipGameName.text = gameInfo?.name ?: ""
         val imgIcon = gameTipDialog!!.findViewById<ImageView>(R.id.tip_game_icon)
-        ImageLoader.loader.load(
+        ImageLoader.load(
             activity!!,
-            imgIcon, gameInfo?.iconUrl
+            imgIcon, gameInfo?.icon
         )
         val tipText = gameTipDialog!!.findViewById<TextView>(R.id.tip_content)
-        tipText.text = Html.fromHtml(gameInfo?.tips ?: "")
+        tipText.text = Html.fromHtml(gameInfo?.getParams()?.getStartGameTips() ?: "")
         gameTipDialog!!.findViewById<Button>(R.id.tip_confirm).setOnClickListener { onTipConfirmClick(it) }
         gameTipDialog!!.setOnCancelListener {
             finishProcess()
@@ -1616,14 +1620,14 @@ class StartGameProcess(
         // Config text, when present, replaces the default tip, and the drive tips are appended to
         // it.
         val content = SpannableStringBuilder(
-            GroupConfig.getString(
+            CustomizeSettings.getStringOrDefault(
                 "cloud_pc",
                 "fast_mode_dialog_tip",
                 ""
             )
         )
         if (content.isNotEmpty()) {
-            content.append(GroupConfig.getString("cloud_pc_high", "drive_tips", ""))
+            content.append(CustomizeSettings.getStringOrDefault("cloud_pc_high", "drive_tips", ""))
             fastModeDialog!!.findViewById<TextView>(R.id.fast_mode_tip).text =
                 Html.fromHtml(content.toString())
         }
@@ -1646,7 +1650,7 @@ class StartGameProcess(
     }
 
     private fun onHighGamePowerClick(v: View) {
-        val act = getActivity(v) ?: activity ?: return
+        val act = getActivity(v.context) ?: activity ?: return
         WebViewLauncher.openFormattedUrl(
             act, "#/pay?paytype=%s", "pc")
         ReportService.getReporter().track("goget_highgame_power", null)
@@ -1675,7 +1679,7 @@ class StartGameProcess(
                     gameCode
                 )
             ) AccountKey.IGNORE_PHYSICAL_CLOUD_PC_EXPIRE_DIALOG else AccountKey.IGNORE_CLOUD_PC_EXPIRE_DIALOG
-            ServiceLocator.getService(UserInfoService::class.java).putBoolean(key, true)
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(key, true)
         }
     }
 
@@ -1696,7 +1700,7 @@ class StartGameProcess(
                     this.setCancelable(false)
                 })
         val activeCloudPcCornerCaption =
-            ServiceLocator.getService(UserInfoService::class.java).getString(
+            ServiceLocator.getService(UserInfoService::class.java).loadAccountString(
                 AccountKey.PAY_PC_CORNER_TIP,
                 ""
             )
@@ -1714,7 +1718,7 @@ class StartGameProcess(
             }
             expirationHint.append(
                 Html.fromHtml(
-                    GroupConfig.getString(
+                    CustomizeSettings.getStringOrDefault(
                         "cloud_pc_high",
                         "drive_tips",
                         ""
@@ -1734,7 +1738,7 @@ class StartGameProcess(
             }
             expirationHint.append(
                 Html.fromHtml(
-                    GroupConfig.getString(
+                    CustomizeSettings.getStringOrDefault(
                         "cloud_pc_high",
                         "drive_tips",
                         ""
@@ -1794,7 +1798,7 @@ class StartGameProcess(
         if (!ActivityTracker.isAlive(activity)) return
 
         val yuan = ServiceLocator.getService(UserInfoService::class.java)
-            .getInt(AccountKey.UNLOCK_CLOUD_PC_HIGH_YUAN, 0)
+            .loadAccountInt(AccountKey.UNLOCK_CLOUD_PC_HIGH_YUAN, 0)
 
         DialogHelper.createAlertDialog(
             activity!!,

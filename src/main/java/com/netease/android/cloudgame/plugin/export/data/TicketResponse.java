@@ -81,4 +81,9 @@ public class TicketResponse {
     public LockDetail lockDetail;
     @SerializedName("extra")
     public Extra extra;
+    /** "qq-game" for a QQ mini game, whose launch data is qqGameInfo. */
+    @SerializedName("platform")
+    public String platform;
+    @SerializedName("qq_game_info")
+    public String qqGameInfo;
 }
