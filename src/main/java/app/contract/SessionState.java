@@ -28,4 +28,29 @@ public interface SessionState extends BaseCallback {
      * Returns a boxed Boolean, unlike the primitive checks above, so the value can be null.
      */
     Boolean getSessionFlag();
+
+    /**
+     * Start-game ads: whether this build can show them, whether one is set up for PC and for
+     * mobile games, and their scenes. An ad plug-in that shows them overrides these; without one
+     * there are none.
+     */
+    default boolean hasAdAbility() {
+        return false;
+    }
+
+    default boolean hasPcAd() {
+        return false;
+    }
+
+    default boolean hasMobileAd() {
+        return false;
+    }
+
+    default String getPcAdScene() {
+        return "";
+    }
+
+    default String getMobileAdScene() {
+        return "";
+    }
 }

@@ -46,6 +46,12 @@ public interface UserInfoService extends BaseCallback {
     boolean isPlayingGame();
     void setNotifyEnabled(boolean enabled);
     void checkPermission(Context context, ParamCallback<Boolean> callback);
+
+    /**
+     * Asks the server whether the user is to sign up for auto-pay before playing a game of this
+     * type; a failed request answers false.
+     */
+    void queryAbility(String gameType, ParamCallback<Boolean> callback);
     void setLoginType(int type);
     int getLoginType();
 

@@ -1,5 +1,6 @@
 package app.gamecheck
 
+import android.graphics.Point
 import android.os.Message
 import android.text.TextUtils
 
@@ -15,7 +16,7 @@ import com.netease.android.cloudgame.gaming.data.GameDownloadConfigResp
 import com.netease.android.cloudgame.gaming.data.StartGameDialogButtonResp
 import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
-import com.netease.android.cloudgame.gaming.service.StartConfirmService
+import com.netease.android.cloudgame.gaming.service.GameConfigService
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
@@ -30,16 +31,15 @@ import com.netease.android.cloudgame.statemachine.AbstractProcess
 import com.netease.android.cloudgame.utils.ApkChannelUtil
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.VersionUtils
-import com.netease.android.cloudgame.utils.isNullOrEmptyList
-import com.netease.android.cloudgame.utils.isSameAs
+import com.netease.android.cloudgame.utils.equalsNonEmpty as isSameAs
 import com.netease.android.cloudgame.utils.select
 import com.netease.android.cloudgame.utils.toResString
 
-import ad.AdService
+import ad.AdReporter
 import app.report.ReportServiceHolder as Analytics
 import app.resources.ResourceIds
 import logging.Logger
-import login.LoginManager
+import app.login.LoginStore as LoginManager
 import app.res2.ServiceLocator
 import state.BaseState
 import app.report.ReportServiceHolder as StatsReporter
@@ -124,7 +124,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
         super.onEnter()
 
         userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-            .getAccountData().getUserInfo().getValue()
+            .getUserInfoViewModel().userInfoLiveData.getValue()
     }
 
     override fun onResume() {
@@ -152,7 +152,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 this.gameCode = gameCode
                 Logger.info(tag, "get game info: $gameCode")
                 ServiceLocator.getService("game", GameService::class.java)
-                    .getGameInfo(this.gameCode ?: "",
+                    .requestGameDetail(this.gameCode ?: "",
                         SimpleHttp.ResponseCallback<GameInfo> {
                             gameInfo = it
                             process.postEvent(7, it)
@@ -166,7 +166,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                 1312 -> process.postEvent(41, code, msg)
                                 1409 -> process.postEvent(22)
                                 1411 -> process.postEvent(25)
-                                else -> ToastUtils.show(msg, 1)
+                                else -> ToastUtils.showToastTextDuration(msg, 1)
                             }
                             process.terminate()
                         })
@@ -188,7 +188,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         if (ConstantsGame.isUnsupportedType(getGameType())) {
                             process.postEvent(13, ResourceIds.platformNotSupported.toResString())
                         } else {
-                            ToastUtils.show(ResourceIds.gameInfoError.toResString(), 1)
+                            ToastUtils.showToastTextDuration(ResourceIds.gameInfoError.toResString(), 1)
                             process.postEvent(1)
                         }
                         process.terminate()
@@ -198,9 +198,9 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // 2 and must skip this block to reach the login check rather than loop here.
                     if (!gameInfoHandled) {
                         gameInfoHandled = true
-                        if (getOpenType() == ConstantsGame.OpenType.limited()) {
+                        if (getReservationStatus() == ConstantsGame.ReserveStatus.reserving()) {
                             if (isWhitelistOnly()) {
-                                val isVerified = ServiceLocator.getService(UserInfoService::class.java).isVerified()
+                                val isVerified = ServiceLocator.getService(UserInfoService::class.java).isRealNameVerified()
                                 if (isVerified) {
                                     // A null specialTags gives false, so a user without tags is
                                     // redirected. Example: tags {a, b} against whitelist [b]
@@ -214,7 +214,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                             "reser",
                                             hashMapOf<String, Any>("game_code" to (getGameCode() ?: ""))
                                         )
-                                        process.postEvent(24, getRedirectUrl())
+                                        process.postEvent(24, getReservationUrlMobile())
                                     }
                                 } else {
                                     // Unverified users get event 2, the same event logged-out
@@ -225,7 +225,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                 // For a limited game that is not whitelist-only, a missing
                                 // redirect URL lets play continue. With a URL, event 24 redirects
                                 // the user.
-                                val authUrl = getRedirectUrl()
+                                val authUrl = getReservationUrlMobile()
                                 if (authUrl.isNullOrEmpty()) {
                                     process.sendMessage(2)
                                 } else {
@@ -233,13 +233,13 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                         "reser",
                                         hashMapOf<String, Any>("game_code" to (getGameCode() ?: ""))
                                     )
-                                    process.postEvent(24, getRedirectUrl())
+                                    process.postEvent(24, getReservationUrlMobile())
                                 }
                             }
                             return true
                         }
 
-                        if (getOpenType() == ConstantsGame.OpenType.closed()) {
+                        if (getReservationStatus() == ConstantsGame.ReserveStatus.closed()) {
                             process.postEvent(25)
                             return true
                         }
@@ -257,15 +257,15 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         // hasCheckedSpecialAccount is set only after a successful refresh.
                         // userInfo is re-read from account data so later checks use the refreshed
                         // tags, VIP and live room fields. A failure ends the process.
-                        ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo({
+                        ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({
                             userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                                .getAccountData().getUserInfo().getValue()
+                                .getUserInfoViewModel().userInfoLiveData.getValue()
                             Logger.info(tag, "get user info success")
                             hasCheckedSpecialAccount = true
                             process.sendMessage(2)
                         }) { code, msg ->
                             Logger.warn(tag, "get user info failed, code $code, msg $msg")
-                            ToastUtils.showText(msg)
+                            ToastUtils.showToastText(msg)
                             process.terminate()
                         }
                         return true
@@ -320,12 +320,12 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     }
 
                     // All pre-checks have passed, and message 3 branches on the game status.
-                    process.sendMessage(3, getGameStatus())
+                    process.sendMessage(3, getStatus())
                 }
 
                 // Reached when the message carried no GameInfo and none was stored earlier.
                 if (null == this.gameInfo) {
-                    ToastUtils.show(ResourceIds.gameInfoError.toResString(), 1)
+                    ToastUtils.showToastTextDuration(ResourceIds.gameInfoError.toResString(), 1)
                     process.postEvent(1)
                     process.terminate()
                 }
@@ -336,7 +336,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 Logger.info(tag, "game status: $gameStatus")
                 // An empty status, or an obj that is not a String, is treated as bad game info.
                 if (TextUtils.isEmpty(gameStatus)) {
-                    ToastUtils.show(ResourceIds.gameInfoError.toResString(), 1)
+                    ToastUtils.showToastTextDuration(ResourceIds.gameInfoError.toResString(), 1)
                     process.postEvent(1)
                     process.terminate()
                     return true
@@ -346,7 +346,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         val playing = ServiceLocator.getService("gaming", GamingStatusService::class.java)
                             .getPlayingInfo().getValue()
                         // 检测当前游戏是否正在游戏中
-                        if (null != playing && playing.isPlaying()) {
+                        if (null != playing && playing.isRunning()) {
                             val isCurGame = gameInfo?.getGameCode().isSameAs(playing.gameCode)
                             if (isCurGame) {
                                 process.sendMessage(4, playing)
@@ -429,7 +429,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     else -> {
                         process.postEvent(
                             6,
-                            gameInfo?.getGameStatus()
+                            gameInfo?.getStatus()
                         )
                         process.terminate()
                     }
@@ -442,9 +442,9 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     Logger.info(tag, "game status: ${playingGameState.status}")
                     // checkSupportedPlatform has already posted the event and terminated on
                     // failure, so this only returns.
-                    if (!checkSupportedPlatform(playingGameState.platforms, playingGameState.channels)) {
+                    if (!checkSupportedPlatform(playingGameState.gamePlatforms, playingGameState.channels)) {
                         return true
-                    } else if (playingGameState.gameCode.isSameAs(gameInfo?.getGameCode()) && playingGameState.resumable) {
+                    } else if (playingGameState.gameCode.isSameAs(gameInfo?.getGameCode()) && playingGameState.isHangUp) {
                         process.postEvent(18, gameInfo)
                         return true
                     } else if (!hasCheckedNoFreeTime) {
@@ -455,8 +455,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         }
                     }
 
-                    if (playingGameState.isPlaying()) {
-                        process.sendMessage(14, playingGameState.getTicket())
+                    if (playingGameState.isRunning()) {
+                        process.sendMessage(14, playingGameState.toGameInfo())
                     } else {
                         process.terminate()
                     }
@@ -500,7 +500,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 // qq-game skips every remaining check. It goes to the ticket request with a ticket
                 // built only from game code, type and start param.
                 if (gameInfo?.getGameType() == "qq-game") {
-                    process.transitionTo(RequestTicketState::class.java)
+                    process.transitionTo(StartGameState::class.java)
                     process.sendMessage(
                         13,
                         TicketResponse().apply {
@@ -531,9 +531,9 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // does not repeat it. Both "no popup" and a request failure continue the
                     // chain.
                     if (!ServiceLocator.getService(UserInfoService::class.java)
-                            .getBoolean(AccountKey.IGNORE_EXCHANGE_ULTIMATE_GAME, false)
+                            .saveAccountFlag(AccountKey.IGNORE_EXCHANGE_ULTIMATE_GAME, false)
                     ) {
-                        ServiceLocator.getService("game", GameService::class.java).getStartGameVipGuide(
+                        ServiceLocator.getService("game", GameService::class.java).requestStartGameVipGuide(
                             gameInfo?.getGameCode() ?: "",
                             {
                                 if (it.getNeedPopup()) {
@@ -549,12 +549,12 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 }
 
                 val ultimateGameForFree = GameTypes.isHighVersion(gameInfo)
-                val isUltimate = ultimateGameForFree && gameInfo?.isUltimateFree() == true
+                val isUltimate = ultimateGameForFree && gameInfo?.isUltimateLimitTime() == true
                 if (!hasCheckedUltimateVip && isUltimate) {
                     hasCheckedUltimateVip = true
 
                     val userUltimateInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                        .getAccountData().getUltimateGameData().getUserUltimateGameInfo().getValue()
+                        .getUserInfoViewModel().gameInfoViewModel.getInfo().getValue()
 
                     // A missing end time or current time defaults to 0. Trial is forbidden only
                     // when a known end time lies after the current time, e.g. end 1000 against
@@ -567,7 +567,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     val time3 = trialRemainResp?.getUserUltimateDailyTime1() ?: 0
                     val time4 = trialRemainResp?.getUserUltimateDailyTime2() ?: 0
                     val time4And5 = trialRemainResp?.getUserUltimateDailyFreeLeftTime() ?: 0
-                    val ultimateGameTimeRemain = gameInfo?.getUltimateGameTimeRemain() ?: 0
+                    val ultimateGameTimeRemain = gameInfo?.getUltimateFreeLimitTimeSeconds() ?: 0
 
                     Logger.info(
                         tag,
@@ -581,8 +581,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         process.sendMessage(7)
                     } else {
                         val gvipData = ServiceLocator.getService("account", IAccountService::class.java)
-                            .getAccountData().getStartGameVipConfig().getValue()
-                        val inGvipGray = gvipData?.getUserInGray() == true
+                            .getUserInfoViewModel().startGameVipConfig.getValue()
+                        val inGvipGray = gvipData?.userInGray == true
                         if ((time3 > 0) || (freeLimitTimeSecond > 0 && time3 > 0) || (time3 > 0 && time4 > 0)) {
                             StatsReporter.getInstance().report("start_gvip_guide_pop_up", mapOf(
                                 "game_version" to ultimateGameForFree.select("high", "normal"),
@@ -606,8 +606,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 if (!hasCheckedDeviceSupport) {
                     hasCheckedDeviceSupport = true
                     val gvipData = ServiceLocator.getService("account", IAccountService::class.java)
-                        .getAccountData().getStartGameVipConfig().getValue()
-                    val inGvipGray = gvipData?.getUserInGray() == true
+                        .getUserInfoViewModel().startGameVipConfig.getValue()
+                    val inGvipGray = gvipData?.userInGray == true
                     StatsReporter.getInstance().report("start_game_gvip_guide", mapOf(
                         "game_version" to ultimateGameForFree.select("high", "normal"),
                         "gvip_guide" to inGvipGray.select(1, 0)
@@ -624,10 +624,10 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         val limitTime = trialRemainResp?.getLimitTime() ?: 0
                         // 有可展示的按钮时才弹出限时提示
                         val showLimitDialog =
-                            if (limitTime == 0 && !trialRemainResp?.getLimitTimeExhaustedButtons().isNullOrEmptyList()) {
+                            if (limitTime == 0 && !trialRemainResp?.getLimitTimeExhaustedButtons().isNullOrEmpty()) {
                                 true
                             } else {
-                                limitTime > 0 && !trialRemainResp?.getRemainLimitTimeButtons().isNullOrEmptyList()
+                                limitTime > 0 && !trialRemainResp?.getRemainLimitTimeButtons().isNullOrEmpty()
                             }
                         if (showLimitDialog) {
                             hasCheckedTrialLimit = true
@@ -674,8 +674,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     hasCheckedTrialLimit = true
                     // Free or time-limited games get event 31 with the download config fetched
                     // above, instead of the generic confirm.
-                    if (gameInfo?.isFree() == true || trialRemainResp?.isLimitTime() == true) {
-                        Logger.info(tag, "check game free: ${gameInfo?.isFree()}, trialGame limit: ${trialRemainResp?.isLimitTime()}")
+                    if (gameInfo?.isGameFreeNow() == true || trialRemainResp?.isLimitTime() == true) {
+                        Logger.info(tag, "check game free: ${gameInfo?.isGameFreeNow()}, trialGame limit: ${trialRemainResp?.isLimitTime()}")
                         hasCheckedStartConfirm = true
                         process.postEvent(31, trialRemainResp, downloadConfigResp)
                         return true
@@ -684,8 +684,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
 
                 if (!isUltimate && !hasCheckedStartConfirm) {
                     hasCheckedStartConfirm = true
-                    if (!ServiceLocator.getService("gaming", StartConfirmService::class.java)
-                            .canSkipConfirm(gameInfo, startDialogResp, downloadConfigResp)
+                    if (ServiceLocator.getService("gaming", GameConfigService::class.java)
+                            .canShowStartDialog(gameInfo, startDialogResp, downloadConfigResp)
                     ) {
                         Logger.info(tag, "game need confirm")
                         // When the confirm dialog carries an "ad" button, the separate ad step
@@ -714,13 +714,13 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // mobile) and a non-empty scene. Otherwise the chain falls through in the same
                     // pass without waiting.
                     if (hasAdAbility && hasAd && adScene.isNotEmpty()) {
-                        ServiceLocator.getService("ad", AdService::class.java).getRewardTimes(
+                        ServiceLocator.getService("ad", AdReporter::class.java).getAdsRewardTimes(
                             adScene,
                             SimpleHttp.ResponseCallback<AdsInfo> {
                                 // Every path that does not move to ShowAdState re-sends message 7.
                                 // hasCheckedAdAbility keeps this step from running again.
                                 if (it.hasRemainTimes()) {
-                                    ServiceLocator.getService("ad", AdService::class.java).checkAdAvailable(
+                                    ServiceLocator.getService("ad", AdReporter::class.java).checkOpenGameAdsDisplay(
                                         gameInfo?.getGameCode() ?: ""
                                     ) { canShow ->
                                         if (canShow) {
@@ -733,7 +733,8 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                 } else {
                                     process.sendMessage(7)
                                 }
-                            }
+                            },
+                            null
                         )
                         return true
                     }
@@ -747,7 +748,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         ServiceLocator.getService(UserInfoService::class.java)
                             .queryAbility(it) { hasAbility ->
                                 if (hasAbility == true) {
-                                    process.transitionTo(AdsNoRewardService::class.java)
+                                    process.transitionTo(AutoPayState::class.java)
                                     process.sendMessage(21, it)
                                 } else {
                                     process.sendMessage(7)
@@ -757,11 +758,11 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     }
                 }
 
-                if (gameInfo?.isCloudPcHigh() == true) {
+                if (gameInfo?.hasPchighTag() == true) {
                     if (!hasCheckedHighUnlock) {
                         hasCheckedHighUnlock = true
                         val unlock = ServiceLocator.getService(UserInfoService::class.java)
-                            .getBoolean(AccountKey.CLOUD_PC_HIGH_UNLOCK, false)
+                            .saveAccountFlag(AccountKey.CLOUD_PC_HIGH_UNLOCK, false)
                         // Cloud PC high requires the stored unlock flag. Without it, the process
                         // ends after event 30.
                         if (!unlock) {
@@ -801,7 +802,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                             // cloud PCs. Without recycle time it always shows. Example: expired
                             // with recycle time 0 shows the dialog whatever the ignore flag holds.
                             val showViewAgreement = if (hasRecycleTime) {
-                                false == ServiceLocator.getService(UserInfoService::class.java).getBoolean(
+                                false == ServiceLocator.getService(UserInfoService::class.java).saveAccountFlag(
                                     key,
                                     false
                                 )
@@ -838,7 +839,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 }
 
                 // Every check has passed, so the cloud PC checker takes over with the game info.
-                process.transitionTo(CloudPcChecker::class.java)
+                process.transitionTo(SelectMediaServerState::class.java)
                 process.sendMessage(
                     19,
                     gameInfo
@@ -852,17 +853,17 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         hasCheckedDevice = true
                         // Checked once, so re-sending message 14 after event 33 goes on to build
                         // the stream config. Portrait is passed as the inverse of isLandscape.
-                        if (ticket.highQuality && !DevicesUtils.isSupport1080(CGApp.getApplication())) {
+                        if (ticket.is1080pRegion && !DevicesUtils.isSupport1080(CGApp.getApplication())) {
                             process.postEvent(33)
                             return true
                         }
                     }
                     ticket.streamConfig = TicketHelper.buildStreamConfig(
-                        ticket.getResolution(),
-                        !ticket.isLandscape(),
-                        ticket.highQuality
+                        Point(ticket.width, ticket.height),
+                        ticket.isPort,
+                        ticket.is1080pRegion
                     )
-                    process.transitionTo(RequestTicketState::class.java)
+                    process.transitionTo(StartGameState::class.java)
                     process.sendMessage(13, ticket)
                 } else {
                     process.terminate()
@@ -880,7 +881,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 true
             }
             20 -> {
-                ServiceLocator.getService("game", GameService::class.java).getTrialGameRemain(
+                ServiceLocator.getService("game", GameService::class.java).requestTrialTimeRemain(
                     this.gameCode ?: "",
                     {
                         this.hasTrialGameRemain = true
@@ -893,7 +894,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         if (code == 1312) {
                             process.postEvent(41, code, msg)
                         } else {
-                            ToastUtils.show(msg, 1)
+                            ToastUtils.showToastTextDuration(msg, 1)
                         }
                         process.terminate()
                     }
@@ -910,7 +911,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
      * and other types need mobile VIP or free time.
      */
     private fun checkNoFreeTime(trialGameRemainResp: TrialGameRemainResp?): Boolean {
-        val isGameFree = gameInfo?.isFree() ?: false
+        val isGameFree = gameInfo?.isGameFreeNow() ?: false
         // Example: isDailyFree true with no daily time left gives false, so a free game still
         // falls through to the VIP checks.
         val hasTodayFree =
@@ -923,7 +924,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
         // With a null userInfo the "== 0" test is false, so the PC-coin-only rule alone does not
         // block in that case.
         val gamePlatformPcCoin =
-            gameInfo?.isPcCoinOnly() == true && userInfo?.isPcVip() != true && userInfo?.pcVipTimeLeft == 0
+            gameInfo?.isCoinOnly() == true && userInfo?.isPcVip() != true && userInfo?.pcVipTimeLeft == 0
         val isPcVipCardUser = userInfo?.isPcVip() == true ||
             userInfo?.hasPcFreeTimeLeft() == true ||
             (userInfo?.pcVipTimeLeft ?: 0) > 0

@@ -30,9 +30,9 @@ import com.netease.android.cloudgame.plugin.yidun.IPluginYidun
 import com.netease.android.cloudgame.statemachine.AbstractProcess
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.resColor
-import com.netease.android.cloudgame.utils.resString
-import com.netease.android.cloudgame.utils.resStringFormat
+import com.netease.android.cloudgame.utils.getResColor as resColor
+import com.netease.android.cloudgame.utils.getResString as resString
+import com.netease.android.cloudgame.utils.formatResString as resStringFormat
 import org.json.JSONObject
 
 /**
@@ -142,7 +142,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
                 // Only a missing choice on an active, 1080-capable device is filled in, and only
                 // for games that need quality selection.
                 if (useLowQuality == null && LifecycleBinder.isConnected() && DevicesUtils.isSupport1080(CGApp.getApplication())) {
-                    if (gameInfo?.params?.isNeedSelectQuality == true) {
+                    if (gameInfo?.params?.isNeedSelectQuality() == true) {
                         val nonVipLimit = ServiceLocator.getService("gaming", GameNetworkService::class.java)
                             .getNonVipLimit()
                         if (nonVipLimit == null) {
@@ -187,7 +187,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
                     if (!TextUtils.isEmpty(gameCode)) {
                         ServiceLocator.getService("gaming", GamingStatusService::class.java)
                             .fetchMediaServers(gameCode, { response ->
-                                if (gameInfo?.isMinLatencyLimitSwitch == true) {
+                                if (gameInfo?.isMinLatencyLimitSwitch() == true) {
                                     for (server in response) {
                                         server.noBlockLatency = true
                                     }
@@ -214,12 +214,12 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
             }
             10 -> {
                 // Highlight the game name in the progress text
-                val progressText = resStringFormat(R.string.check_starting_game, gameInfo?.gameName ?: "")
+                val progressText = resStringFormat(R.string.check_starting_game, gameInfo?.name ?: "")
                 val builder = SpannableStringBuilder(progressText)
                 val span = ForegroundColorSpan(resColor(R.color.check_highlight))
                 // The span assumes the format places the name at index 4, e.g. a 3-character name
                 // is highlighted from 4 to 7.
-                builder.setSpan(span, 4, (gameInfo?.gameName ?: "").length + 4, 17)
+                builder.setSpan(span, 4, (gameInfo?.name ?: "").length + 4, 17)
                 process.sendMessage(9, 90, builder)
                 val map = msg.obj as? JSONObject
                 val currentRegions = map?.optJSONArray("select_regions")?.let {
@@ -267,21 +267,21 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
                             // Only servers in selectedServers are matched; with no match is1080 is
                             // false and no resolution type is passed.
                             val selectServer = selectedServers.find { mediaServer -> mediaServer.region == response.region }
-                            response.is1080 = selectServer?.is1080 ?: false
+                            response.is1080pRegion = selectServer?.is1080 ?: false
 
                             response.quality = ServiceLocator.getService("gaming", GameNetworkService::class.java)
                                 .selectQuality(
                                     gameInfo?.gameType ?: "",
                                     bandwidthMbps,
                                     selectServer?.resolutionType,
-                                    response.is1080,
-                                    gameInfo?.params?.isSupportsBluRay ?: false,
-                                    gameInfo?.isBluRaySwitch ?: false
+                                    response.is1080pRegion,
+                                    gameInfo?.params?.isSupportsBluRay() ?: false,
+                                    gameInfo?.isBluRaySwitch() ?: false
                                 )
-                            response.bandwidth = bandwidthMbps * 1024 * 1024 / 8
+                            response.bandwidthMb = bandwidthMbps * 1024 * 1024 / 8
                             response.scoreIndex = MediaServerUtils.findMaxScoreIndex(mediaServers, response.region)
                             response.isSharePc = gameInfo?.tags?.contains("sharepc") ?: false
-                            response.isGameFullscreen = gameInfo?.params?.isGameFullscreen ?: false
+                            response.isGameFullscreen = gameInfo?.params?.isGameFullscreen() ?: false
 
                             process.transitionTo(StartGameState::class.java)
                             process.sendMessageDelayed(13, response)

@@ -534,6 +534,14 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }
     }
 
+    override fun queryAbility(gameType: String, callback: ParamCallback<Boolean>) {
+        object : SimpleHttp.GetRequest<String>(ApiUrls.buildUrl("/api/v2/users/@me/auto-pay")) {}
+            .putParam("game_type", gameType)
+            .setSuccessCallback { callback.call(JSONObject(it).optBoolean("need_sign")) }
+            .setErrorCallback { _, _ -> callback.call(false) }
+            .send()
+    }
+
     override fun checkPermission(context: Context, callback: ParamCallback<Boolean>) {
         if (accountLoggedIn) {
             callback.call(true)

@@ -214,6 +214,39 @@ open class GameInfo {
     @SerializedName("no_op_duration2")
     private var noOpDuration2 = 120
 
+    /** Under reservation, only users with one of whitelistTags may play. */
+    @SerializedName("whitelist_only")
+    private var whitelistOnly = false
+
+    @SerializedName("whitelist_tags")
+    private var whitelistTags: List<String>? = null
+
+    /** Why the game is blocked or restricted for this user ("blocked", "restricted"), and the tip shown. */
+    @SerializedName("limit_type")
+    private var limitType: String? = null
+
+    @SerializedName("limit_tip")
+    private var limitTip: String? = null
+
+    @SerializedName("status_tip")
+    private var statusTip: String? = null
+
+    /** Launch data of a QQ mini game, handed on in its ticket. */
+    @SerializedName("start_param")
+    private var startParam: String? = null
+
+    fun isWhitelistOnly(): Boolean = whitelistOnly
+
+    fun getWhitelistTags(): List<String> = whitelistTags ?: listOf()
+
+    fun getLimitType(): String? = limitType
+
+    fun getLimitTip(): String? = limitTip
+
+    fun getStatusTip(): String? = statusTip
+
+    fun getStartParam(): String? = startParam
+
     fun isMinLatencyLimitSwitch(): Boolean {
         return minLatencyLimitSwitch
     }

@@ -1,5 +1,7 @@
 package com.netease.android.cloudgame.plugin.export.data;
 
+import org.json.JSONObject;
+
 import com.google.gson.annotations.SerializedName;
 
 /** A ticket to start a cloud game: where to connect and with which stream settings. */
@@ -86,4 +88,8 @@ public class TicketResponse {
     public String platform;
     @SerializedName("qq_game_info")
     public String qqGameInfo;
+    @SerializedName("start_param")
+    public String startParam;
+    /** The stream the start flow asks for (TicketHelper.buildStreamConfig); not sent by the server. */
+    public transient JSONObject streamConfig;
 }
