@@ -43,7 +43,7 @@ public final class AppServer {
 
     /** Each part's paths; a part adds its class here. */
     private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register,
-            BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LivePaths::register,
+            BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
             AdPaths::register, WardrobePaths::register};
 

@@ -96,6 +96,40 @@ class BandwidthTester private constructor() {
 
         fun config(): LogConfig = instance.config
 
+        /**
+         * Measures the download bandwidth of url: reads it until it ends or the timeout passes,
+         * then tells the reporter the bits per second it got (0, with the failure, when nothing
+         * came).
+         */
+        fun start(url: String, reporter: ErrorReporter) {
+            instance.run("speed-test") {
+                var bytes = 0L
+                var failure: Exception? = null
+                val begin = System.nanoTime()
+                try {
+                    val conn = URL(url).openConnection() as HttpURLConnection
+                    conn.connectTimeout = instance.timeout.timeoutMillis
+                    conn.readTimeout = instance.timeout.timeoutMillis
+                    val deadline = begin + instance.timeout.timeoutMillis * 1_000_000L
+                    conn.inputStream.use { input ->
+                        val buffer = ByteArray(16 * 1024)
+                        while (System.nanoTime() < deadline) {
+                            val n = input.read(buffer)
+                            if (n < 0) break
+                            bytes += n
+                        }
+                    }
+                    conn.disconnect()
+                } catch (e: Exception) {
+                    failure = e
+                    instance.log("speed test failed", url, e)
+                }
+                val seconds = (System.nanoTime() - begin) / 1e9
+                val bitsPerSecond = if (bytes == 0L || seconds <= 0) 0L else (bytes * 8 / seconds).toLong()
+                reporter.reportError(url, bitsPerSecond, failure)
+            }
+        }
+
         /** The round trip of each url that answered (url -> ms); failed ones are left out. */
         fun testHttps(urls: Collection<String>, listener: MetricsListener) {
             instance.run("ping-https") {

@@ -7,7 +7,10 @@ import app.res2.PluginBase;
  * ComponentDefaults.
  */
 public interface PluginComponent extends PluginBase.BaseApi {
-    int getCode();
+    /** The component's one number: for the network component, the bandwidth it measured (Mbps). */
+    default int getCode() {
+        return getBandwidthMbps();
+    }
 
     /** The network bandwidth last measured, in Mbps; 0 when unknown. */
     int getBandwidthMbps();

@@ -47,11 +47,11 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
         } else {
             quality ?: ""
         }
-        return ifEmpty(userQuality, defQuality)
+        return userQuality.ifEmpty(defQuality)
     }
 
-    override fun unregisterListener() {
-        super.unregisterListener()
+    override fun onUnregister() {
+        super.onUnregister()
         LifecycleBinder.unregister(this)
     }
 
@@ -65,8 +65,8 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
         clearUserQuality()
     }
 
-    override fun registerListener() {
-        super.registerListener()
+    override fun onRegister() {
+        super.onRegister()
         LifecycleBinder.register(this)
     }
 
@@ -116,7 +116,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
     override fun reportError(
         speedUrl: String,
         bandwidth: Long,
-        e: Exception
+        e: Exception?
     ) {
         // Truncates bytes to whole MiB, e.g. 5,500,000 / 1,048,576 = 5.24, which becomes 5.
         val bandwidthMbps = (bandwidth / (1024.toFloat() * 1024)).toInt()
@@ -141,7 +141,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
             SpeedTestStore.saveBandwidth(bandwidthMbps)
         }
         ServiceLocator.getService("game", GameDataApi::class.java)
-            .onSpeedTestFinish()
+            .resumeOnWifi()
     }
 
     /**
@@ -247,7 +247,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
                 this
             )
             ServiceLocator.getService("game", GameDataApi::class.java)
-                .onSpeedTestStart()
+                .pausePreDownload()
 
         }
     }
@@ -297,7 +297,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
             ServiceLocator.getService(
                 "account",
                 IAccountService::class.java
-            ).accountInfo().userInfo().value as UserInfoResponse?
+            ).getUserInfoViewModel().userInfoLiveData.value
         speedResponse?.run {
             // The quality getters below are read after bps is set from the given bandwidth, e.g. 8
             // Mbps becomes 8,388,608. This changes the stored response that getQualityLevel also
@@ -346,7 +346,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
             }
         }
         Logger.info(TAG, "select quality result: $quality")
-        return ifEmpty(quality, "high")!!
+        return quality.ifEmpty("high")!!
     }
 
     fun getQualityLevel(
@@ -387,7 +387,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
             TAG,
             "get user setting quality, gameType:$gameType, use1080P:$is1080, result:$quality"
         )
-        return ifEmpty(quality, "high")!!
+        return quality.ifEmpty("high")!!
     }
 
     fun getUserMobileQuality(defQuality: String, is1080: Boolean): String {
@@ -396,7 +396,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
         } else {
             mobileUserQuality
         }
-        val realQuality = ifEmpty(quality, defQuality)!!
+        val realQuality = quality.ifEmpty(defQuality)!!
         Logger.info(
             TAG,
             "get user setting mobile quality, default:$defQuality, use1080P:$is1080, result:$realQuality"
@@ -418,7 +418,7 @@ class GameNetworkService : PluginComponent, LifecycleListener, ErrorReporter {
         bandwidthMbpsCache = 0
     }
 
-    fun updateBandwidthRequired(list: List<MediaServerResponse>, gameType: String) {
+    fun updateBandwidthRequired(list: List<MediaServerResponse>, gameType: String?) {
         val speedResponse = getSpeedResponse(gameType)
         val qualityPolicy = speedResponse?.qualityRequired
         // Nothing changes when there is no response, the limit switch is on, or the policy is

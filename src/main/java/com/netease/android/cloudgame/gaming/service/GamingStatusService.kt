@@ -1,14 +1,17 @@
 package com.netease.android.cloudgame.gaming.service
 
+import android.graphics.Point
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.plugin.spi.LivePluginComponent
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.api.push.data.ResponseQueuePopup
+import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
+import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -74,6 +77,47 @@ class GamingStatusService : LivePluginComponent {
             }.setErrorCallback { code, msg ->
                 failCallback?.invoke(code, msg)
             }.send()
+    }
+
+    /** The media servers that can run the game, to test and pick from. */
+    fun fetchMediaServers(
+        gameCode: String,
+        callback: (List<MediaServerResponse>) -> Unit,
+        failCallback: (Int, String?) -> Unit
+    ) {
+        object : SimpleHttp.GetRequest<List<MediaServerResponse>>(ApiUrls.buildUrl("/api/v2/media-servers")) {}
+            .putParam("game_code", gameCode)
+            .setSuccessCallback { callback(it) }
+            .setErrorCallback { code, msg -> failCallback(code, msg) }
+            .send()
+    }
+
+    /**
+     * Asks for the ticket to play the game in one of the regions, at the screen size. A failure
+     * goes to failInterceptor with the raw error body; when it answers true no toast is shown.
+     */
+    fun fetchPlayTicket(
+        gameCode: String,
+        gameType: String,
+        regions: List<String>,
+        screenSize: Point,
+        callback: (TicketResponse) -> Unit,
+        failInterceptor: (Int, String) -> Boolean,
+        params: Map<String, Any?>
+    ) {
+        val request = object : SimpleHttp.PostRequest<TicketResponse>(ApiUrls.buildUrl("/api/v2/tickets")) {}
+        for ((key, value) in params) {
+            if (value != null) request.putParam(key, value)
+        }
+        request.putParam("game_code", gameCode)
+            .putParam("game_type", gameType)
+            .putParam("regions", regions)
+            .putParam("width", screenSize.x)
+            .putParam("height", screenSize.y)
+            .setTimeout(20000)
+            .setSuccessCallback { callback(it) }
+            .setFailureInterceptor { code, body -> failInterceptor(code, body) }
+            .send()
     }
 
     /** On logout: the user plays, queues for and starts nothing any more. */

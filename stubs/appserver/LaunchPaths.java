@@ -1,0 +1,83 @@
+// Stand-in for the app's own server: the paths a game start calls (the start checks, the network
+// test and the ticket). No game server runs here: the one media server is this server itself (its
+// ping and speed-test paths), a ticket names this machine, and giving it starts the account's
+// session of the game in State. Every account is unpaid: no queue reward, no auto-pay sign-up, no
+// VIP offer, no free-time grant beyond what the account itself holds.
+package appserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+final class LaunchPaths {
+    /** What one speed-test download carries: 256 KiB of text. */
+    private static final String PAD = new String(new char[256 * 1024]).replace('\0', '0');
+
+    private LaunchPaths() {
+    }
+
+    private static String base() {
+        return System.getProperty(AppServer.BASE_URL_PROPERTY);
+    }
+
+    /** The bits per second each picture quality needs. */
+    private static Map<String, Object> needs(int scale) {
+        return AppServer.obj("low", scale << 20, "middle", (4 * scale) << 20, "high", (8 * scale) << 20, "bluray", (20 * scale) << 20);
+    }
+
+    static void register() {
+        // The media servers that can run a game: this machine, region "local"
+        AppServer.route("GET", "/api/*/media-servers", call -> {
+            call.user();
+            call.need("game_code");
+            return List.of(AppServer.obj("name", "本机", "region", "local", "ping_url", base() + "/ping",
+                    "speed_url", base() + "/speed-test", "latency_required", 1000, "latency_recommended", 500,
+                    "bandwidth_required", 0, "bandwidth_recommended", 0, "valid", true));
+        });
+        AppServer.route("GET", "/ping", call -> AppServer.obj());
+        AppServer.route("GET", "/speed-test", call -> AppServer.obj("data", PAD));
+
+        // The speed test of a game type: where to measure, and what each quality needs
+        AppServer.route("GET", "/api/*/speed_url", call -> {
+            Map<String, Object> answer = AppServer.obj("speed_url", base() + "/speed-test", "speed_test_expire", 600,
+                    "quality_required", "low", "quality_1080", needs(2), "quality_1081", needs(3));
+            answer.putAll(needs(1));
+            return answer;
+        });
+
+        // The ticket to play a game in the first region asked for; the account's session of it starts
+        AppServer.route("POST", "/api/*/tickets", call -> {
+            State.Account user = call.user();
+            String code = call.need("game_code");
+            Map<String, Object> game = call.state.game(code);
+            if (game == null) {
+                throw new AppServer.ApiError(404, 404, "游戏不存在");
+            }
+            List<String> regions = new ArrayList<>();
+            if (call.has("regions") && call.raw("regions").isJsonArray()) {
+                call.raw("regions").getAsJsonArray().forEach(e -> regions.add(e.getAsString()));
+            }
+            if (regions.isEmpty()) {
+                throw new AppServer.ApiError(400, 400, "缺少参数 regions");
+            }
+            call.state.putSession(user.uid, code, "running");
+            String token = call.state.randomHex(32);
+            return AppServer.obj("game_code", code, "game_type", game.get("game_type"), "game_name", game.get("name"),
+                    "region", regions.get(0), "region_name", "本机", "host", "127.0.0.1", "ip", "127.0.0.1",
+                    "port", Integer.parseInt(base().substring(base().lastIndexOf(':') + 1)), "ticket", token,
+                    "ticket_id", call.state.randomHex(16), "token", token, "quality", "high",
+                    "width", call.has("width") ? Integer.parseInt(call.param("width")) : 0,
+                    "height", call.has("height") ? Integer.parseInt(call.param("height")) : 0);
+        });
+
+        // What the start checks ask about an unpaid account
+        AppServer.route("GET", "/api/*/game_time_remain", call -> {
+            call.user();
+            return AppServer.obj("daily_free", false);
+        });
+        AppServer.route("GET", "/api/*/start_game_vip_guide_info", call -> AppServer.obj("need_popup", false));
+        AppServer.route("GET", "/api/*/users/@me/auto-pay", call -> AppServer.obj("need_sign", false));
+        AppServer.route("GET", "/api/*/queue-popup", call -> AppServer.obj());
+    }
+}
