@@ -33,6 +33,6 @@ class GameTipsListener(
     override fun onPlay(action: TipsAction) {
         super.onPlay(action)
         // Throws if openAction is null or the activity is not an AppCompatActivity.
-        ServiceLocator.get(GameLauncher::class.java).openGameAction(activity as AppCompatActivity, action.openAction!!, "ultimate_dialog")
+        ServiceLocator.get(GameLauncher::class.java).startGame(activity as AppCompatActivity, action.openAction!!, "ultimate_dialog")
     }
 }

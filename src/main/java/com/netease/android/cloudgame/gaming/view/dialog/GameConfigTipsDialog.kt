@@ -21,11 +21,10 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.plugin.export.data.TipsAction
 import com.netease.android.cloudgame.plugin.export.data.TipsData
-import com.netease.android.cloudgame.utils.attachClickListener
-import com.netease.android.cloudgame.utils.color
-import com.netease.android.cloudgame.utils.dimenToPx
+import com.netease.android.cloudgame.utils.getResColor as color
+import com.netease.android.cloudgame.utils.getDimenPx as dimenToPx
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.drawable
+import com.netease.android.cloudgame.utils.getDrawable as drawable
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import richtext.HtmlTagHandler
@@ -131,15 +130,15 @@ class GameConfigTipsDialog @JvmOverloads constructor(
 
     private fun createButtonView(action: TipsAction): View {
         val view = LayoutInflater.from(context).inflate(LayoutRes.gaming_config_tips_button, null)
-        view.findViewById<Button>(ViewIds.tips_button).apply {
+        view.findViewById<Button>(ViewIds.tips_button)!!.apply {
             text = action.text
             // The tag carries the action so onClick can recover it.
             tag = action
-            attachClickListener(this@GameConfigTipsDialog)
+            setOnClickListener(this@GameConfigTipsDialog)
             applyButtonStyle(this, action)
         }
 
-        applyCornerTip(view.findViewById(ViewIds.tips_corner_tip), action)
+        applyCornerTip(view.findViewById<TextView>(ViewIds.tips_corner_tip)!!, action)
 
         return view
     }
@@ -164,10 +163,10 @@ class GameConfigTipsDialog @JvmOverloads constructor(
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setBackgroundDrawable(drawable(ColorRes.dialog_background))
+        setWindowBackground(drawable(ColorRes.dialog_background))
         setWindowPadding(0)
         // Copies the activity's system UI visibility so the dialog keeps the same bar state.
-        setDecorFlags(activity.window.decorView.systemUiVisibility)
+        window?.decorView?.systemUiVisibility = activity.window.decorView.systemUiVisibility
 
         super.onCreate(savedInstanceState)
 
@@ -199,12 +198,12 @@ class GameConfigTipsDialog @JvmOverloads constructor(
         val filteredActions = tipsData.actions?.filterNot { it.action == "close" }
         addButtons(filteredActions)
         // Outside PC mode the icon is re-anchored to tips_content with its own margins.
-        if (!isPcMode()) {
+        if (!isLandscape()) {
             binding.imageView.layoutParams =
                 (binding.imageView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    h = ViewIds.tips_content
-                    i = ViewIds.tips_content
-                    f = -1
+                    topToTop = ViewIds.tips_content
+                    rightToRight = ViewIds.tips_content
+                    bottomToTop = ConstraintLayout.LayoutParams.UNSET
                     topMargin = dimenToPx(ImageResIds.imageRes)
                     rightMargin = dimenToPx(ImageResIds.imageRes)
                 }

@@ -46,7 +46,7 @@ class UltimateGameDailyFreeTimeDialog(
         val contentView = contentView()!!
         binding = GameDetailBinding.bind(contentView)
 
-        binding.confirmButton.setCornerRadius(dp(24))
+        binding.confirmButton.setCornerRadius(dp(24).toFloat())
 
         binding.confirmButton.setDebouncedClickListener {
             // The dialog is dismissed before the callback runs.
@@ -56,7 +56,7 @@ class UltimateGameDailyFreeTimeDialog(
         if (remainResp == null) {
             val service = ServiceLocator.getService("game", GameService::class.java)
             // A null game code is sent as an empty string.
-            service.fetchTrialRemain(info.gameCode ?: "", {
+            service.requestTrialTimeRemain(info.gameCode ?: "", {
                 remainResp = it
                 updateViews()
             })
@@ -75,7 +75,7 @@ class UltimateGameDailyFreeTimeDialog(
         binding.statusText.text = info.name
         // The icon is preferred, and the cover is used when the icon is null or empty.
         val imageUrl = if (info.icon.isNullOrEmpty()) info.cover else info.icon
-        ImageLoader.instance.loadImage(context, binding.avatarImage, imageUrl, R.color.placeholder)
+        ImageLoader.load(context, binding.avatarImage, imageUrl, R.color.placeholder)
         // 判断标准
         val limitFree = ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(AccountKey.IS_VIP, false)
         val limitClo = ServiceLocator.get(UserInfoService::class.java).loadAccountInt(AccountKey.MOBILE_FREE_TIME_LEFT, 0)

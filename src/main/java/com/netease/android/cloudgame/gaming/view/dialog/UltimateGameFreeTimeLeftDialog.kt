@@ -76,20 +76,20 @@ open class UltimateGameFreeTimeLeftDialog(activity: Activity?,
         binding.containerLayout.updateLayoutParams<ViewGroup.LayoutParams> {
             height = dpToPx(90)
         }
-        binding.containerLayout.setCornerRadius(dpToPx(20))
+        binding.containerLayout.setCornerRadius(dpToPx(20).toFloat())
         // Falls back to the cover when the icon is null or empty.
         val iconPath =
             if (gameInfo.icon.isNullOrEmpty() == true) gameInfo.cover else gameInfo.icon
-        ImageLoader.glideLoader.load(
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(
             this.context,
             binding.iconImage,
             iconPath,
-            imagePlaceHolder = ColorRes.imagePlaceholder,
+            ColorRes.imagePlaceholder,
         )
 
         val isMobileVip = ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(AccountKey.IS_VIP, false)
         val isMobileFree =
-            ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.data.value?.isMobileFree
+            ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.userInfoLiveData.value?.isMobileFree()
         Logger.i(
             "UltimateGameFreeTimeLeftDialog",
             "isMobileVip $isMobileVip, isMobileFree $isMobileFree"
@@ -121,7 +121,7 @@ open class UltimateGameFreeTimeLeftDialog(activity: Activity?,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = GameRecordBinding.bind(contentView!!)
-        binding.primaryButton.setCornerRadius(dpToPx(24))
+        binding.primaryButton.setCornerRadius(dpToPx(24).toFloat())
         binding.primaryButton.setDebouncedClickListener {
             // Dismisses first, then notifies the listener.
             dismiss()

@@ -53,7 +53,7 @@ public final class UltimateGameVipActiveDialog extends UltimateGameFreeTimeLeftD
                 + "权益生效中");
 
         vb.priceText.setVisibility(View.VISIBLE);
-        vb.priceText.setText(ExtFunctionsKt.formatString(
+        vb.priceText.setText(ExtFunctionsKt.getFormattedString(
                 ResourceIdsPrimary.vipEndTimeFormat, endTime));
         vb.titleText.setVisibility(View.VISIBLE);
         vb.titleText.setText("有效期内享受游玩特权\n快去畅玩体验吧!");

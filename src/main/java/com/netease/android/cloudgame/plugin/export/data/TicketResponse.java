@@ -92,4 +92,6 @@ public class TicketResponse {
     public String startParam;
     /** The stream the start flow asks for (TicketHelper.buildStreamConfig); not sent by the server. */
     public transient JSONObject streamConfig;
+    /** Which of the region's scores is its best (MediaServerUtils.findMaxScoreIndex); not sent by the server. */
+    public transient int scoreIndex;
 }
