@@ -84,10 +84,10 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
     init {
         windowMode = BaseDialog.WindowMode.FULL_SCREEN
         setBackground(getDrawable(R.drawable.bg_fragment_translucent))
-        contentLayoutParams = FrameLayout.LayoutParams(
+        setContentLayoutParams(FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
-        )
+        ))
         setContentLayout(R.layout.loading)
     }
 
@@ -110,7 +110,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
-        binding.primaryButton.setCornerRadius(dp2px(24))
+        binding.primaryButton.setCornerRadius(dp2px(24).toFloat())
         binding.primaryButton.setDebouncedClickListener {
             confirmAndDismiss()
         }
@@ -118,12 +118,12 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         // observeForever is not bound to any lifecycle. The matching removeObserver in onDismiss
         // is the only thing that detaches it, so the two calls must stay paired.
         ServiceLocator.get("account", IAccountService::class.java)
-            .userInfoViewModel.liveData.observeForever(userInfoObserver)
+            .userInfoViewModel.userInfoLiveData.observeForever(userInfoObserver)
 
         // If user info is already cached, the view is rendered from it immediately rather than
         // waiting for an update.
         val initUserInfo =
-            ServiceLocator.get("account", IAccountService::class.java).userInfoViewModel.liveData.value
+            ServiceLocator.get("account", IAccountService::class.java).userInfoViewModel.userInfoLiveData.value
         if (initUserInfo != null) {
             this.userInfo = initUserInfo
             refreshView()
@@ -143,7 +143,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
      */
     override fun onDismiss(dialog: DialogInterface) {
         ServiceLocator.get("account", IAccountService::class.java)
-            .userInfoViewModel.liveData.removeObserver(userInfoObserver)
+            .userInfoViewModel.userInfoLiveData.removeObserver(userInfoObserver)
 
         if (needRefreshCloudPc) {
             ServiceLocator.get("gaming", GamingService::class.java).gamingViewModel.refreshCloudPc()
@@ -197,8 +197,8 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
                 coinsConsume = gameInfo.coinsConsumePerMinute
 
                 val gameFree = gameInfo.gameFree
-                freeBeginTime = gameFree?.beginTime ?: 0L
-                freeEndTime = gameFree?.endTime ?: 0L
+                freeBeginTime = gameFree?.getBeginTime() ?: 0L
+                freeEndTime = gameFree?.getEndTime() ?: 0L
             }
         } else {
             null
@@ -223,7 +223,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             }
 
         binding.roundCornerFrame.cornerRadius =
-            dp2px(if (isPc) 4 else 20)
+            dp2px(if (isPc) 4 else 20).toFloat()
 
         binding.iconImage.visibility = if (isPc) {
             View.VISIBLE
@@ -237,7 +237,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         } else {
             gameInfo.cover
         }
-        ImageLoader.loader.load(context, binding.badgeImage, iconUrl, R.color.placeholder)
+        ImageLoader.load(context, binding.badgeImage, iconUrl, R.color.placeholder)
 
         var pcFreeTimeLeft = userInfo?.pcFreeTimeLeft ?: 0
         val mobileFreeTimeLeft = userInfo?.freeTimeLeft ?: 0
@@ -256,7 +256,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         if (isPc) {
             // Coin-only games never show the free-ticket branch, even if the user holds free PC
             // time.
-            if (gameInfo.isCoinOnly) {
+            if (gameInfo.isCoinOnly()) {
                 pcFreeTimeLeft = 0
             }
             val pcDailyFreeTimeAvailableTime = trialGameRemain?.pcDailyFreeTimeAvailableTime ?: 0
@@ -337,7 +337,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
 
                 // Both branches use the same header. Coin-only mode additionally shows the
                 // credits-free-mode label.
-                if (gameInfo.isCoinOnly) {
+                if (gameInfo.isCoinOnly()) {
                     binding.timeText.setTextOrHide(getString(R.string.credits_free_mode))
                     binding.headerText.text =
                         getFormattedString(
@@ -371,7 +371,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             // server-provided buttons. A non-empty start-game go code hides it again further down,
             // overriding this choice.
             val isVisible =
-                startDialogButtonResp?.buttonList.isNullOrEmpty() && !gameInfo.isCoinOnly
+                startDialogButtonResp?.buttonList.isNullOrEmpty() && !gameInfo.isCoinOnly()
             binding.checkBox.visibility =
                 if (isVisible) {
                     View.VISIBLE
@@ -462,12 +462,12 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
 
         // If a go code is present, the checkbox is replaced by the secondary button and a show
         // event is reported. A missing button label falls back to an empty string.
-        val startButtonGoCode = gameInfo.params?.startGameGoCode
+        val startButtonGoCode = gameInfo.params?.getStartGameGoCode()
         if (!startButtonGoCode.isNullOrEmpty()) {
             binding.checkBox.visibility = View.GONE
             binding.secondaryButton.visibility = View.VISIBLE
 
-            binding.secondaryButton.text = gameInfo.params?.startGameGoButton ?: ""
+            binding.secondaryButton.text = gameInfo.params?.getStartGameGoButton() ?: ""
             ApplicationHolder.getReportService().userV2("go_game_show", hashMapOf(
                 "gamecode" to (gameInfo.gameCode ?: "")
             ))
@@ -479,7 +479,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             val ctx = hostActivity
             if (ctx is AppCompatActivity) {
                 ServiceLocator.getService(GameLauncher::class.java)
-                    .startGame(ctx, gameInfo.params!!.startGameGoCode, "game_confirm_dialog")
+                    .startGame(ctx, gameInfo.params!!.getStartGameGoCode(), "game_confirm_dialog")
                 dismiss()
             }
             ApplicationHolder.getReportService().userV2("go_game_click", hashMapOf(
@@ -619,7 +619,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             } else if (!startDialogButtonResp?.bottomTip.isNullOrEmpty()) {
                 startDialogButtonResp!!.bottomTip!!
             } else {
-                Html.fromHtml(gameInfo.params?.startGameTips ?: "")
+                Html.fromHtml(gameInfo.params?.getStartGameTips() ?: "")
             }
         )
     }

@@ -68,7 +68,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
     private val isPc = "pc" == trialGame.gameType
 
     init {
-        setLayout(R.layout.game_limit_free_dialog)
+        setContentLayout(R.layout.game_limit_free_dialog)
     }
     /**
      * Appends the original hourly price (60 × oriCoinsConsumePerMinute, e.g. 2 per minute gives
@@ -121,10 +121,10 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         // again. PC uses a 128dp frame with 4dp corners, mobile a 90dp frame with 20dp corners.
         binding.roundCornerFrame.layoutParams =
             binding.roundCornerFrame.layoutParams.also { it.height = if (isPc) 128.dp() else 90.dp() }
-        binding.roundCornerFrame.setCornerRadius((if (isPc) 4 else 20).dp())
+        binding.roundCornerFrame.setCornerRadius((if (isPc) 4 else 20).dp().toFloat())
 
         // Falls back to the cover when the icon is null or empty.
-        ImageLoader.loader
+        ImageLoader
             .load(
                 context,
                 binding.iconImage,
@@ -172,7 +172,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                 )
 
             binding.captionText.setTextOrHide(suffixUnit)
-        } else if (trialGame.isGameFreeNow) {
+        } else if (trialGame.isGameFreeNow()) {
             // 限免文案
             binding.bodyText.visibility = View.VISIBLE
             binding.bodyText.setTextColor(getColor(R.color.accentColor))
@@ -187,7 +187,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                 )
 
             val endTime =
-                TimeUtils.formatDate(trialGame.gameFree?.endTime ?: 0L, "yyyy.MM.dd HH:mm:ss")
+                TimeUtils.formatDate(trialGame.gameFree?.getEndTime() ?: 0L, "yyyy.MM.dd HH:mm:ss")
             // Shared caption text. The PC branch shows it as is, and the mobile non-VIP branch may
             // add a second line first.
             val appendText = StringBuilder()
@@ -265,7 +265,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                     val freeInfo = StringBuilder()
                     // The end-time line is added only when the free period has a positive end
                     // time.
-                    if ((trialGame.gameFree?.endTime ?: 0L) > 0L) {
+                    if ((trialGame.gameFree?.getEndTime() ?: 0L) > 0L) {
                         val endTimeTpl = CustomizeSettingsConfig.getStringOrDefault(
                             "mobile_startgame",
                             "free_information_end_time",
@@ -333,12 +333,12 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         }
 
         // 游戏跳转按钮
-        if (!trialGame.params?.startGameGoCode.isNullOrEmpty()) {
+        if (!trialGame.params?.getStartGameGoCode().isNullOrEmpty()) {
             // The jump button is shown, and its show event reported, only when a target game code
             // is configured.
             binding.negativeButton.let {
                 it.visibility = View.VISIBLE
-                it.text = trialGame.params?.startGameGoButton ?: ""
+                it.text = trialGame.params?.getStartGameGoButton() ?: ""
                 ApplicationHolder.getReportService()
                     .userV2("go_game_show", hashMapOf<String, Any>("gamecode" to trialGame.gameCode.orEmpty()))
             }
@@ -351,7 +351,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                 ServiceLocator.get(GameLauncher::class.java)
                     .startGame(
                         activity,
-                        trialGame.params!!.startGameGoCode,
+                        trialGame.params!!.getStartGameGoCode(),
                         "game_confirm_dialog"
                     )
                 dismiss()
@@ -463,7 +463,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         val hintText = if (!downloadConfigResp?.configInfo?.bottomTip.isNullOrEmpty()) {
             downloadConfigResp?.configInfo?.bottomTip!!
         } else {
-            Html.fromHtml(trialGame.params?.startGameTips.orEmpty())
+            Html.fromHtml(trialGame.params?.getStartGameTips().orEmpty())
         }
         binding.hintText.setTextOrHide(hintText)
     }
@@ -473,7 +473,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         // super.onCreate runs first so that contentView exists before it is bound.
         binding = ButtonPanelBinding.bind(contentView!!)
 
-        binding.positiveButton.setCornerRadius(24.dp())
+        binding.positiveButton.setCornerRadius(24.dp().toFloat())
         // Dismisses first, then notifies dismissCallback.
         binding.positiveButton.setDebouncedClickListener {
             dismiss()
@@ -485,7 +485,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
         // defaults.
         if (remainResp == null) {
             ServiceLocator.getService("game", GameService::class.java)
-                .fetchTrialGameRemain(
+                .requestTrialTimeRemain(
                     trialGame.gameCode.orEmpty(),
                     SimpleHttp.ResponseCallback<TrialGameRemainResp> { resp ->
                         remainResp = resp
