@@ -261,7 +261,7 @@ class GamingPlugin : PluginBase(),
             return null
         }
         Logger.i(TAG, "getRegionScores, process exist=${startGameProcess != null} ")
-        return startGameProcess?.getRegionScale(gameCode)
+        return startGameProcess?.getSpeedTestResult(gameCode)
     }
 
     override fun onGameBack(activity: Activity) {

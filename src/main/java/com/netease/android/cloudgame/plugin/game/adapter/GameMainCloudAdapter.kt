@@ -45,10 +45,11 @@ class GameMainCloudAdapter(
         ))
         holder.bindData(item, isLastItem(position)) {
             if (info != null) {
-                GameModule.instance.navigate(
+                GameModule.getInstance().jumpToGameDetail(
                     context,
                     info.gameCode,
-                    source = "cloud_device",
+                    null,
+                    "cloud_device",
                 )
                 ReportServiceHolder.service.report("cloud_device_detail_click", mapOf(
                     "game_code" to "${info.gameCode}",
@@ -77,9 +78,9 @@ class GameMainCloudAdapter(
             // Rows without gameInfo get no binding at all, and no click listener is set.
             val gameInfo = info.gameInfo ?: return
 
-            ImageLoader.glideLoader.load(context, binding.coverImage, gameInfo.icon, ColorIds.imagePlaceholder)
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.coverImage, gameInfo.icon, ColorIds.imagePlaceholder)
             binding.nameText.text = gameInfo.name
-            setDebouncedClickListener(binding.root) {
+            binding.root.setDebouncedClickListener {
                 detailFun(Unit)
             }
             // Only games whose tags contain "pchigh" get the left-side tag drawable.
@@ -89,14 +90,14 @@ class GameMainCloudAdapter(
 
             binding.actionButton.setState(GameActionButton.GameActionButtonState().also {
                 it.gameId = gameInfo.gameCode
-                it.status = gameInfo.gameStatus
+                it.status = gameInfo.status
                 it.packageName = gameInfo.reservationStatus
                 it.platform = gameInfo.gameOpenAction
                 it.gameName = gameInfo.gameOpenActionGameCode
                 it.roomId = source
-                it.isQueued = gameInfo.isLimitTime
+                it.queued = gameInfo.isLimitTime()
                 it.downloadInfo = gameInfo.gameDownloadInfo
-                it.isVip = gameInfo.isSkipDetailPage
+                it.isVip = gameInfo.isSkipDetailPage()
                 it.playCount = gameInfo.openType
                 it.coverUrl = gameInfo.openContent
                 it.queueKey = gameInfo.gameType
@@ -104,14 +105,14 @@ class GameMainCloudAdapter(
 
             val contents = info.contents
             // Null or empty contents hide the horizontal strip.
-            binding.scrollView.visibility = if (isNotEmpty(contents)) View.VISIBLE else View.GONE
+            binding.scrollView.visibility = if (contents.isNotEmpty()) View.VISIBLE else View.GONE
             contents?.forEachIndexed { index, content ->
                 binding.tagLayout.addView(LinearLayout(context).apply {
-                    setRoundCorners(this, dpToPx(8))
+                    setRoundCorners(dpToPx(8))
                     orientation = LinearLayout.VERTICAL
                     addView(ImageView(context).also {
                         it.scaleType = ImageView.ScaleType.CENTER_CROP
-                        ImageLoader.glideLoader.load(it.context, it, content.image)
+                        ImageLoader.glideLoader.displayUrl(it.context, it, content.image)
                     }, ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(96))
                     addView(TextView(context).also {
                         val dp4 = dpToPx(4)
@@ -126,7 +127,7 @@ class GameMainCloudAdapter(
                     }, ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(42))
 
                     // Tapping a content card opens the same detail page as tapping the row.
-                    setDebouncedClickListener(this) {
+                    this.setDebouncedClickListener {
                         detailFun(Unit)
                     }
                 }, LinearLayout.LayoutParams(dpToPx(167.5f), ViewGroup.LayoutParams.WRAP_CONTENT).also {
