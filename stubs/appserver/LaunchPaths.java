@@ -1,12 +1,11 @@
 // Stand-in for the app's own server: the paths a game start calls (the start checks, the network
-// test and the ticket). No game server runs here: the one media server is this server itself (its
-// ping and speed-test paths), a ticket names this machine, and giving it starts the account's
-// session of the game in State. Every account is unpaid: no queue reward, no auto-pay sign-up, no
-// VIP offer, no free-time grant beyond what the account itself holds.
+// test, the ticket) and the cloud PC tab. No game server runs here: the one media server is this
+// server itself (its ping and speed-test paths), a ticket names this machine, and giving it starts
+// the account's session of the game in State. Every account is unpaid: no cloud PC rented, no queue
+// reward, no auto-pay sign-up, no VIP offer, no free-time grant beyond what the account holds.
 package appserver;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +68,12 @@ final class LaunchPaths {
                     "ticket_id", call.state.randomHex(16), "token", token, "quality", "high",
                     "width", call.has("width") ? Integer.parseInt(call.param("width")) : 0,
                     "height", call.has("height") ? Integer.parseInt(call.param("height")) : 0);
+        });
+
+        // The cloud PC tab: the account's cloud devices; an unpaid account rents none
+        AppServer.route("GET", "/api/*/cloud-devices", call -> {
+            call.user();
+            return AppServer.obj("cloud_devices", new ArrayList<>());
         });
 
         // What the start checks ask about an unpaid account
