@@ -87,7 +87,7 @@ public final class KeyMappingController {
         z = true;
       }
       if (keyMappingItem.isLocalStateAdd() || keyMappingItem.isLocalStateModifyState()) {
-        if (InputViewUtils.isRocker(keyMappingItem)) {
+        if (InputViewUtils.isJoystickKey(keyMappingItem)) {
           // The map is reused for every event, so it is cleared before each report to drop the
           // previous event's keys.
           hashMapT.clear();

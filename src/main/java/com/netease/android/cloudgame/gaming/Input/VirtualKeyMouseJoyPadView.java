@@ -437,7 +437,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
             final KeyMappingItem item = ((TouchViewCallbacks.KeyItemView) v).get();
             keyMappingItems.remove(item);
             // Only nameable items have a stored name to drop.
-            if (InputViewUtils.isNameable(item)) {
+            if (InputViewUtils.isNameEditable(item)) {
                 keyNameStore.remove(item);
             }
             onItemTouch(v);
@@ -558,7 +558,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
         keyMappingItems.add(item);
         // The item is marked as locally added before its view is built.
         item.setLocalStateAdd();
-        if (InputViewUtils.isNameable(item)) {
+        if (InputViewUtils.isNameEditable(item)) {
             keyNameStore.add(item);
         }
         final TouchViewCallbacks.KeyItemView itemView = createItemView(item);

@@ -26,6 +26,7 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.SpanUtils;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 @SuppressLint("ViewConstructor")
 public final class VirtualSimpleKeyBoardView extends FrameLayout {
@@ -272,7 +273,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
             }
         } else {
             if (getVisibility() == View.VISIBLE) {
-                SpanUtils.hideView(this);
+                ExtFunctionsKt.hideView(this);
             }
             setVisible(false);
         }
@@ -383,12 +384,12 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
                 // Animates only when it was actually hidden, so repeated calls do not replay the
                 // animation.
                 if (button.getVisibility() == GONE) {
-                    SpanUtils.showView(button);
+                    ExtFunctionsKt.showView(button);
                 }
                 button.setVisibility(VISIBLE);
             } else {
                 if (button.getVisibility() == VISIBLE) {
-                    SpanUtils.hideView(button);
+                    ExtFunctionsKt.hideView(button);
                 }
                 button.setVisibility(GONE);
             }

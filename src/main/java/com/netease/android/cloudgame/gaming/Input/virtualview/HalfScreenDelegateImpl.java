@@ -298,7 +298,7 @@ public class HalfScreenDelegateImpl implements TouchViewCallbacks.HalfScreenDele
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setTextSize(ScreenUtils.spToPx(11.3f));
             textPaint.setColor(0xFFFFFFFF);
-            labelText = SpanUtils.create(ResourceIdsPrimary.halfScreenLabel, 3, 9);
+            labelText = SpanUtils.buildSpanned(ResourceIdsPrimary.halfScreenLabel, 3, 9);
         }
 
         private Layout layout;

@@ -598,7 +598,7 @@ public final class KeyBallView extends FrameLayout
     @Override
     public final boolean applyItem(KeyMappingItem item) {
         // Full display requires both the global allowance and the item's own flag.
-        fullDisplay = InputViewUtils.isFullDisplayAllowed(item) && item.isJoystickFullDisplay();
+        fullDisplay = InputViewUtils.isJoystickKey(item) && item.isJoystickFullDisplay();
         // Only types 1 and 7 are accepted. Other types return false, yet the action view still
         // receives the item.
         boolean oneOfType = item.oneOfType(1, 7);

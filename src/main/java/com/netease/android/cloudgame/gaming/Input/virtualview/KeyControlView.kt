@@ -145,7 +145,7 @@ class KeyControlView(
     }
 
     override fun setScale(scale: Int) {
-        InputViewUtils.scaleView(this, scale)
+        InputViewUtils.applyScale(this, scale)
         // The scale is written back into the item so it persists with the mapping.
         item?.scale = scale
     }

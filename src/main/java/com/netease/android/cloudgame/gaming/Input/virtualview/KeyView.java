@@ -53,7 +53,7 @@ final class KeyView extends LinearLayout
 
         // Relabels only when the secondary label's visibility would change.
         boolean originShow = secondaryLabel.getVisibility() == VISIBLE;
-        String primary = InputViewUtils.keyText(keyItem);
+        String primary = InputViewUtils.getKeyName(keyItem);
         boolean newShow = !TextUtils.isEmpty(keyItem.display)
                 && this.showDisplay;
         if (originShow != newShow) {
@@ -129,7 +129,7 @@ final class KeyView extends LinearLayout
             return false;
         }
 
-        CharSequence primary = InputViewUtils.keyText(item);
+        CharSequence primary = InputViewUtils.getKeyName(item);
         boolean showSecondary = !TextUtils.isEmpty(item.display) && showDisplay;
         updateLabels(item, primary, showSecondary);
         touchTool.setItem(item);

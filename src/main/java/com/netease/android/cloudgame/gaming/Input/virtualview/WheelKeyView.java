@@ -532,7 +532,7 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
                 continue;
             }
 
-            final String text = InputViewUtils.getLabel(key);
+            final String text = InputViewUtils.getKeyName(key);
             if (TextUtils.isEmpty(text)) {
                 continue;
             }

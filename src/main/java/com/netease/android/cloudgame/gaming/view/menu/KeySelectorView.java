@@ -372,12 +372,12 @@ public final class KeySelectorView extends FrameLayout {
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState) {
-            if (q() == null) {
+            if (getArguments() == null) {
                 return null;
             }
 
             // With no argument bundle or no layout id in it, no view is created.
-            int id = q().getInt("id", -1);
+            int id = getArguments().getInt("id", -1);
             if (id == -1) {
                 return null;
             }

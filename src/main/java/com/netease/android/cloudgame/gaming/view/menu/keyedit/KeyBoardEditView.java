@@ -330,7 +330,7 @@ public final class KeyBoardEditView extends FrameLayout {
                         } else {
                             item.setSendInOrder();
                         }
-                    } else if (InputViewUtils.isHalfScreen(item)) {
+                    } else if (InputViewUtils.isJoystickKey(item)) {
                         // 0x30 为半屏状态位
                         int nowValue = originState & 0x30;
                         // Index 1 maps to 16 (0x10), index 2 to 32 (0x20), and any other index to
@@ -400,7 +400,7 @@ public final class KeyBoardEditView extends FrameLayout {
                     int originState = item.state;
                     // Full display is on only for index 0, and only for capable items; any other
                     // choice clears it.
-                    item.setJoystickFullDisplay(InputViewUtils.isFullDisplayCapable(item) && position == 0);
+                    item.setJoystickFullDisplay(InputViewUtils.isJoystickKey(item) && position == 0);
                     if (originState != item.state) {
                         item.addLocalStateModifyState();
                         selectedKey.notifyItemChanged(item);
@@ -556,7 +556,7 @@ public final class KeyBoardEditView extends FrameLayout {
 
 
         private void updateOrderSpinner(boolean sendSortAble, KeyMappingItem item) {
-            boolean halfScreen = InputViewUtils.isHalfScreen(item);
+            boolean halfScreen = InputViewUtils.isJoystickKey(item);
             // When a key is both half-screen and send-orderable, the half-screen title, options
             // and selection win.
             boolean showOrderSpinner = sendSortAble || halfScreen;
@@ -611,10 +611,10 @@ public final class KeyBoardEditView extends FrameLayout {
         }
 
         private void setTitleAnim(boolean isAnim) {
-            SpanUtils.setTextWithImage(hintView,
+            hintView.setText(SpanUtils.highlightSpans(
                     isAnim ? ResourceIdsPrimary.keyMouseEditHint : ResourceIdsPrimary.defaultEditHint,
                     new Point(0, 4),
-                    new Point(13, 4));
+                    new Point(13, 4)));
         }
     }
 
