@@ -154,7 +154,7 @@ public final class InputController {
                                 || Math.abs(lastX - x) > touchSlop && Math.abs(lastY - y) > touchSlop)) {
                             if (ViewUtils.absoluteMode) {
                                 ViewUtils.getInstance().sendMouseMove(gameSession, 102, 1,
-                                        ViewUtils.toAbsoluteX(x), ViewUtils.toAbsoluteY(y));
+                                        ViewUtils.toInputX((int) x), ViewUtils.toInputY((int) y));
                             }
                         }
                         // On cloud PC, event 100 is sent only in absolute mode. pressSent records
@@ -207,7 +207,7 @@ public final class InputController {
                             // is updated either way.
                             if (lastX != x && lastY != y) {
                                 ViewUtils.getInstance().sendMouseMove(gameSession, 102, 1,
-                                        ViewUtils.toAbsoluteX(x), ViewUtils.toAbsoluteY(y));
+                                        ViewUtils.toInputX((int) x), ViewUtils.toInputY((int) y));
                             }
                         }
                         lastX = x;
@@ -220,8 +220,8 @@ public final class InputController {
                         lastY = y;
 
                         ViewUtils.getInstance().sendMouseMove(gameSession, 102, 0,
-                                ViewUtils.toRelativeX(moveX),
-                                ViewUtils.toRelativeY(moveY));
+                                ViewUtils.toDeltaX(moveX),
+                                ViewUtils.toDeltaY(moveY));
                     }
                     break;
                 case MotionEvent.ACTION_HOVER_MOVE:
@@ -376,8 +376,8 @@ public final class InputController {
                         // pass
                     } else {
                         ViewUtils.getInstance().sendMouseMove(gameSession, 102, 0,
-                                ViewUtils.toRelativeX(moveX),
-                                ViewUtils.toRelativeY(moveY));
+                                ViewUtils.toDeltaX(moveX),
+                                ViewUtils.toDeltaY(moveY));
                     }
                     break;
                 case MotionEvent.ACTION_HOVER_MOVE:

@@ -1,10 +1,16 @@
 package com.netease.android.cloudgame.gaming.Input;
 
+import android.graphics.Rect;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.TextView;
 
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.utils.ScreenUtils;
+
+import java.math.BigDecimal;
 
 /**
  * Layout maths of the on-screen input views: dp to pixels, screen size, and the conversion between
@@ -25,6 +31,15 @@ public final class ViewUtils {
     public static volatile boolean mappingDirty;
     public static volatile float mouseSensitivity = 1f;
     public static volatile View pendingView;
+    /** Touch mouse mode: true puts the cursor where the finger is, false moves it by the finger's movement. */
+    public static volatile boolean absoluteMode;
+
+    /** Label colours of a virtual key, drawn and pressed. */
+    public static final int LABEL_COLOR = 0xFFFFFFFF;
+    public static final int LABEL_PRESSED_COLOR = 0xFF1FD5A3;
+    public static final int SECONDARY_COLOR = 0xB3FFFFFF;
+    /** A finger this far (dp) from a stick's rest position pushes it all the way. */
+    private static final int PAD_RADIUS_DP = 50;
 
     /** Size of the game picture (the stream's resolution) and where the picture lies on screen. */
     private static volatile int resolutionWidth;
@@ -153,13 +168,87 @@ public final class ViewUtils {
     }
 
     /** An axis value kept within -1..1. */
-    public static float normalize(float value) {
-        return Math.max(-1f, Math.min(1f, value));
+    public static double normalize(double value) {
+        return Math.max(-1d, Math.min(1d, value));
+    }
+
+    /** A finger movement on a virtual stick as a stick offset within -1..1. */
+    public static double toPadOffsetX(double dx) {
+        return normalize(dx / dpToPx(PAD_RADIUS_DP));
+    }
+
+    public static double toPadOffsetY(double dy) {
+        return normalize(dy / dpToPx(PAD_RADIUS_DP));
+    }
+
+    /** A gamepad stick report (-2048..2047) as a relative mouse movement, sped up by the mouse sensitivity. */
+    public static int toAxisX(int raw) {
+        return Math.round(raw / 128f * mouseSensitivity);
+    }
+
+    public static int toAxisY(int raw) {
+        return Math.round(raw / 128f * mouseSensitivity);
+    }
+
+    /** A setting value without trailing zeros or exponent ("1.5", "2"). */
+    public static String formatDouble(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /** Half the drawn width: the radius of a round key. */
+    public static float viewScale(View view) {
+        return getScaledWidth(view) / 2f;
+    }
+
+    /** Label size (sp) that fits [text] on a key; smaller on a key that shows two lines. */
+    public static float textSizeOf(CharSequence text, boolean twoLines) {
+        int length = text == null ? 0 : text.length();
+        float size = length <= 2 ? 14f : length <= 4 ? 11f : 9f;
+        return twoLines ? size - 3f : size;
+    }
+
+    public static void setPrimaryPressed(TextView label, boolean pressed) {
+        label.setTextColor(pressed ? LABEL_PRESSED_COLOR : LABEL_COLOR);
+    }
+
+    public static void setSecondaryPressed(TextView label, boolean pressed) {
+        label.setTextColor(pressed ? LABEL_PRESSED_COLOR : SECONDARY_COLOR);
+    }
+
+    /** Colour and size of a key's main label. */
+    public static void updateLabelStyle(TextView label, boolean pressed, boolean twoLines) {
+        setPrimaryPressed(label, pressed);
+        label.setTextSize(textSizeOf(label.getText(), twoLines));
+    }
+
+    /**
+     * A stick that appears where a finger lands in one half of the screen rests in that half: a
+     * stored position in the other half moves to the middle of its own.
+     */
+    public static void setupHalfScreen(View view, KeyMappingItem item) {
+        boolean left = item.isLeftHalfScreen();
+        if (left ? item.x > RATIO_BASE / 2 : item.x < RATIO_BASE / 2) {
+            item.x = left ? RATIO_BASE / 4 : RATIO_BASE * 3 / 4;
+        }
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.leftMargin = toLeftMargin(item.x, params.width > 0 ? params.width : view.getWidth());
+            view.setLayoutParams(params);
+        }
+    }
+
+    /** What a key view that takes touches from anywhere in its scope (a half screen) covers. */
+    public interface ItemBindListener {
+        Rect getScope();
     }
 
     /** Short haptic tick of a virtual key press. */
     public static void touchFeedback(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    public static void performLongPressFeedback(View view) {
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
     /** Keeps the view's ancestors from intercepting the rest of the gesture. */

@@ -213,7 +213,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
     }
 
     @Override
-    public int indexOfChildNotOf(Class<? extends View> clazz) {
+    public int getChildIndex(Class<? extends View> clazz) {
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
@@ -232,7 +232,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
     }
 
     @Override
-    public void onMouseEvent(View v, MotionEvent event) {
+    public void onViewTouch(View v, MotionEvent event) {
         // only take effect when in key_mouse state.
         if (keyBoardType != InputView.KeyBoardType.KEY_MOUSE) {
             return;
@@ -299,7 +299,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
         for (KeyMappingItem item : items) {
             // applyHandler is passed to every new key view and also sets the half-screen state
             // below.
-            TouchViewCallbacks.createKeyItemView(this, item, applyHandler, keyNameVisible, this);
+            TouchViewCallbacks.createView(this, item, applyHandler, keyNameVisible, this);
         }
         if (halfScreenDelegate != null) {
             halfScreenDelegate.setHalfScreenActive(applyHandler);
@@ -307,30 +307,30 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
     }
 
     @Override
-    public TouchViewCallbacks.KeyItemView createItemView(KeyMappingItem item) {
-        return TouchViewCallbacks.createKeyItemView(this, item, true, keyNameVisible, this);
+    public TouchViewCallbacks.KeyItemView findPart(KeyMappingItem item) {
+        return TouchViewCallbacks.createView(this, item, true, keyNameVisible, this);
     }
 
     @Override
-    public void onItemMove(View view, float x, float y) {
+    public void onViewMoved(View view, float x, float y) {
         touchHandler.move(view, x, y);
         onClick(view);
     }
 
     @Override
-    public final void onItemTouch(View view) {
+    public final void onDragMove(View view) {
         if (keyControlStrategy != null) {
             keyControlStrategy.setVisible(true);
         }
     }
 
     @Override
-    public void onItemDown(View v) {
+    public void onDragStart(View v) {
         touchHandler.down(v);
     }
 
     @Override
-    public void onItemUp(View v) {
+    public void onDragEnd(View v) {
         touchHandler.up(v);
     }
 
@@ -440,7 +440,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
             if (InputViewUtils.isNameEditable(item)) {
                 keyNameStore.remove(item);
             }
-            onItemTouch(v);
+            onDragMove(v);
             removeView(v);
             // The removed view may have been the bound one, so the selection is cleared.
             if (keyControlStrategy != null) {
@@ -472,14 +472,14 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
 
     private void replaceItem(View v, TouchViewCallbacks.KeyItemView itemView, KeyMappingItem item, KeyMappingItem newItem) {
         Object target = v;
-        onItemTouch(v);
+        onDragMove(v);
         // 生成的新的数据
         KeyMappingItem newItemItem = item.copy(newItem);
         // When the existing view cannot take the new data it is replaced by a new view. attachItem
         // then receives whichever view now shows the item.
-        if (!itemView.updateItem(newItemItem)) {
+        if (!itemView.applyItem(newItemItem)) {
             removeView(v);
-            target = createItemView(item);
+            target = findPart(item);
         }
         KeyEditHelper.attachItem(target, item);
     }
@@ -561,10 +561,10 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
         if (InputViewUtils.isNameEditable(item)) {
             keyNameStore.add(item);
         }
-        final TouchViewCallbacks.KeyItemView itemView = createItemView(item);
+        final TouchViewCallbacks.KeyItemView itemView = findPart(item);
         // onItemTouch takes a View, so the result is checked before being passed on.
         if (itemView instanceof View) {
-            onItemTouch((View) itemView);
+            onDragMove((View) itemView);
         }
         return itemView;
     }

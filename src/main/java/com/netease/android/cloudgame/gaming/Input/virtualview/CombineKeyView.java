@@ -331,7 +331,7 @@ final class CombineKeyView extends FrameLayout implements TouchViewCallbacks.Key
     public final boolean onTouch(View view, MotionEvent event) {
         // In edit mode, touches go to the delegate and no keys are sent.
         if (editMode && touchHelper != null) {
-            return touchHelper.handleEditTouch(view, event);
+            return touchHelper.onTouchDrag(view, event);
         }
         return handleTouch(view, event);
     }

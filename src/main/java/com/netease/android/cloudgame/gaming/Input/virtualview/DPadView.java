@@ -217,7 +217,7 @@ final class DPadView extends FrameLayout implements TouchViewCallbacks.KeyItemVi
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (editMode && touchHelper != null) {
-            return touchHelper.handleEditTouch(view, event);
+            return touchHelper.onTouchDrag(view, event);
         }
         // In edit mode without a delegate, touches are not consumed.
         if (!editMode) {

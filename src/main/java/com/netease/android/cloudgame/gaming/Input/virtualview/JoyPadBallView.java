@@ -343,7 +343,7 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
 
         // 半屏区域管理
         if (item.isHalfScreenControl()) {
-            ViewUtils.applyHalfScreenPosition(this, item);
+            ViewUtils.setupHalfScreen(this, item);
         }
         if (host != null && host.getHalfScreenDelegate() != null) {
             host.getHalfScreenDelegate().updateHalfScreenItem(this);
@@ -366,7 +366,7 @@ final class JoyPadBallView extends FrameLayout implements TouchViewCallbacks.Key
         // Edit mode comes first. Half-screen items decline direct touches here because the
         // delegate forwards them through dispatchTouch.
         if (editMode && touchHandler != null) {
-            return touchHandler.dispatchTouch(view, e);
+            return touchHandler.onTouchDrag(view, e);
         }
         if (mappingItem != null && mappingItem.isHalfScreenControl()) {
             return false;

@@ -179,7 +179,7 @@ final class JoyPadView extends LinearLayout implements TouchViewCallbacks.KeyIte
     public final boolean onTouch(View v, MotionEvent event) {
         // In edit mode a touch drags the button instead of pressing it.
         if (editMode && dragHelper != null) {
-            return dragHelper.onTouch(v, event);
+            return dragHelper.onTouchDrag(v, event);
         }
         return touchTool.dispatchTouch(v, event, null);
     }
@@ -224,7 +224,7 @@ final class JoyPadView extends LinearLayout implements TouchViewCallbacks.KeyIte
     }
 
     @Override
-    public void setDisplayEnabled(boolean enable) {
+    public void setKeyNameVisible(boolean enable) {
         this.enabled = enable;
 
         if (this.item != null) {
@@ -251,7 +251,7 @@ final class JoyPadView extends LinearLayout implements TouchViewCallbacks.KeyIte
             valueView.setVisibility(View.GONE);
             titleView.setText(label);
         }
-        ViewUtils.applyTitleStyle(titleView, false, show);
-        ViewUtils.applyValueStyle(valueView, false);
+        ViewUtils.updateLabelStyle(titleView, false, show);
+        ViewUtils.setSecondaryPressed(valueView, false);
     }
 }

@@ -187,7 +187,7 @@ class KeyBallActionView(
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (editMode) {
-            return touchHandler?.handleTouch(v, event) ?: false
+            return touchHandler?.onTouchDrag(v, event) ?: false
         }
         return false
     }

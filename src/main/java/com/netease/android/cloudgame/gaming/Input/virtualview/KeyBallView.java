@@ -166,14 +166,14 @@ public final class KeyBallView extends FrameLayout
     }
 
     @Override
-    public void cancelAction() {
+    public void notifyUpdated() {
         if (actionView != null) {
             actionView.updatePosition();
         }
     }
 
     @Override
-    public void onMotion(MotionEvent e) {
+    public void dispatchTouch(MotionEvent e) {
         handleTouch(this, e);
     }
 
@@ -349,7 +349,7 @@ public final class KeyBallView extends FrameLayout
                     this.centerX = x;
                     this.centerY = y;
                 }
-                ViewUtils.onViewTouched(v);
+                ViewUtils.touchFeedback(v);
                 if (fullDisplay) {
                     moveBall(x, y);
                 } else {
@@ -452,7 +452,7 @@ public final class KeyBallView extends FrameLayout
         reset();
         if (item != null && item.isHalfScreenControl() && listener != null
                 && listener.getHalfScreenDelegate() != null) {
-            listener.getHalfScreenDelegate().unregister(this);
+            listener.getHalfScreenDelegate().removeItem(this);
         }
     }
 
@@ -482,7 +482,7 @@ public final class KeyBallView extends FrameLayout
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (editMode && dragHelper != null) {
-            return dragHelper.onTouch(v, event);
+            return dragHelper.onTouchDrag(v, event);
         } else if (item != null && item.isHalfScreenControl()) {
             return false;
         }
@@ -532,7 +532,7 @@ public final class KeyBallView extends FrameLayout
             directionBg.setSelected(selected);
         }
         if (listener != null && listener.getHalfScreenDelegate() != null) {
-            listener.getHalfScreenDelegate().onSelectedChanged(this, selected);
+            listener.getHalfScreenDelegate().setSelectedItem(this, selected);
         }
         if (actionView != null) {
             actionView.setSelectedState(selected);
@@ -584,7 +584,7 @@ public final class KeyBallView extends FrameLayout
 
     public boolean handleDrag(float dx, float dy) {
         if (editMode && dragHelper != null) {
-            this.dragHelper.moveBy(this, dx, dy);
+            this.dragHelper.dragView(this, dx, dy);
             return true;
         }
         return false;
@@ -632,7 +632,7 @@ public final class KeyBallView extends FrameLayout
                 ViewUtils.setupHalfScreen(this, item);
             }
             if (this.listener != null && this.listener.getHalfScreenDelegate() != null) {
-                this.listener.getHalfScreenDelegate().register(this);
+                this.listener.getHalfScreenDelegate().updateHalfScreenItem(this);
             }
         }
         if (actionView != null) {

@@ -121,7 +121,7 @@ class KeyControlView(
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (editMode) {
-            return touchHandler?.handleTouch(v, event) ?: false
+            return touchHandler?.onTouchDrag(v, event) ?: false
         }
         return false
     }

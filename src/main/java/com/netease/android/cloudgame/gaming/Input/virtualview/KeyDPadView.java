@@ -212,28 +212,28 @@ final class KeyDPadView extends FrameLayout
         int currentMode = ViewUtils.getInputController().getMode();
         if (pressedDown != up) {
             if (up) {
-                ViewUtils.notifyTouch(this);
+                ViewUtils.touchFeedback(this);
             }
 
             inputSession.sendEvent(up ? 104 : 105, keyDownCode, currentMode);
         }
         if(pressedLeft != left) {
             if (left) {
-                ViewUtils.notifyTouch(this);
+                ViewUtils.touchFeedback(this);
             }
 
             inputSession.sendEvent(left ? 104 : 105, keyLeftCode, currentMode);
         }
         if(pressedUp != down) {
             if (down) {
-                ViewUtils.notifyTouch(this);
+                ViewUtils.touchFeedback(this);
             }
 
             inputSession.sendEvent(down ? 104 : 105, keyUpCode, currentMode);
         }
         if(pressedRight != right) {
             if (right) {
-                ViewUtils.notifyTouch(this);
+                ViewUtils.touchFeedback(this);
             }
 
             inputSession.sendEvent(right ? 104 : 105, keyRightCode, currentMode);
@@ -267,7 +267,7 @@ final class KeyDPadView extends FrameLayout
     }
 
     @Override
-    public final boolean applyKeyMapping(KeyMappingItem item) {
+    public final boolean applyItem(KeyMappingItem item) {
         // Other types return false and keep the current labels and codes.
         if (!item.oneOfType(17, 18)) {
             return false;
@@ -303,7 +303,7 @@ final class KeyDPadView extends FrameLayout
         // In edit mode touches go to the edit delegate. Without a delegate the touch is not
         // consumed.
         if (editMode && touchHandler != null) {
-            return touchHandler.handleTouch(view, motionEvent);
+            return touchHandler.onTouchDrag(view, motionEvent);
         }
 
         if (!editMode) {
@@ -319,7 +319,7 @@ final class KeyDPadView extends FrameLayout
         this.keyItem = mappingItem;
         this.listener = onClick;
         this.touchHandler = new EditTouchDelegate(mappingItem, onClick);
-        applyKeyMapping(mappingItem);
+        applyItem(mappingItem);
         setEdit(isEdit);
         setScale(mappingItem.scale);
         return this;

@@ -45,7 +45,7 @@ final class KeyView extends LinearLayout
     }
 
     @Override
-    public void setShowDisplay(boolean showDisplay) {
+    public void setKeyNameVisible(boolean showDisplay) {
         this.showDisplay = showDisplay;
         if (keyItem == null) {
             return;
@@ -123,7 +123,7 @@ final class KeyView extends LinearLayout
     }
 
     @Override
-    public final boolean applyKeyMapping(KeyMappingItem item) {
+    public final boolean applyItem(KeyMappingItem item) {
         // Only type 0 is handled. Other types leave the view untouched and return false.
         if (!item.oneOfType(0)) {
             return false;
@@ -176,7 +176,7 @@ final class KeyView extends LinearLayout
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (editMode && touchHandler != null) {
-            return touchHandler.handleTouch(view, motionEvent);
+            return touchHandler.onTouchDrag(view, motionEvent);
         }
 
         return touchTool.dispatchTouch(view, motionEvent, clickListener);
@@ -197,7 +197,7 @@ final class KeyView extends LinearLayout
         this.keyItem = mappingItem;
         this.clickListener = onClick;
         this.touchHandler = new EditTouchDelegate(mappingItem, onClick);
-        applyKeyMapping(mappingItem);
+        applyItem(mappingItem);
         setEdit(isEdit);
         setScale(mappingItem.scale);
         return this;

@@ -68,7 +68,7 @@ final class LockMoveNormalTouchTool {
         view.setPressed(locked);
         ViewUtils.setPrimaryPressed(primaryLabel, locked);
         ViewUtils.setSecondaryPressed(secondaryLabel, locked);
-        ViewUtils.notifyTouch(view);
+        ViewUtils.touchFeedback(view);
         if (locked) {
             scheduleLongPress();
         } else {
@@ -156,7 +156,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(true);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
-                ViewUtils.notifyTouch(v);
+                ViewUtils.touchFeedback(v);
                 ViewUtils.getInputController().pressItem(keyItem, session);
 
                 if (session != null) {
@@ -197,7 +197,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(true);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
-                ViewUtils.notifyTouch(v);
+                ViewUtils.touchFeedback(v);
                 ViewUtils.getInputController().pressItem(keyItem, session);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -260,9 +260,9 @@ final class LockMoveNormalTouchTool {
                         // its gesture starts where the finger left the key.
                         MotionEvent dispatchEvent = MotionEvent.obtain(e);
                         dispatchEvent.setAction(MotionEvent.ACTION_DOWN);
-                        clickListener.dispatchTouch(v, dispatchEvent);
+                        clickListener.onViewTouch(v, dispatchEvent);
                     } else {
-                        clickListener.dispatchTouch(v, e);
+                        clickListener.onViewTouch(v, e);
                     }
                 } else if (!dispatched) {
                     dispatched = true;
@@ -275,7 +275,7 @@ final class LockMoveNormalTouchTool {
                 // A tap that ends before any decision still sends a press followed at once by a
                 // release.
                 if (interceptStatus == Status.INTERCEPT) {
-                    clickListener.dispatchTouch(v, e);
+                    clickListener.onViewTouch(v, e);
                 } else {
                     if (interceptStatus == Status.UNKNOWN) {
                         pressView(v);
@@ -292,7 +292,7 @@ final class LockMoveNormalTouchTool {
         v.setPressed(true);
         ViewUtils.setPrimaryPressed(this.primaryLabel, true);
         ViewUtils.setSecondaryPressed(secondaryLabel, true);
-        ViewUtils.notifyTouch(v);
+        ViewUtils.touchFeedback(v);
         ViewUtils.getInputController().pressItem(keyItem, session);
     }
 

@@ -187,7 +187,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
     public final boolean onTouch(View view, MotionEvent event) {
         // In edit mode the drag delegate takes every event, so nothing is sent to the session.
         if (editing && dragHandler != null) {
-            return dragHandler.onEditTouch(view, event);
+            return dragHandler.onTouchDrag(view, event);
         }
 
         KeyMappingItem item = keyItem;

@@ -71,7 +71,7 @@ public final class TouchViewCallbacks {
 
         // The auto-created flag is set before bind, so bind can see it.
         if (view instanceof Detachable) {
-            ((Detachable) view).setCreated2(autoCreated);
+            ((Detachable) view).setKeyNameVisible(autoCreated);
         }
 
         return view == null ? null : view.bind(item, isEdit, cb);
@@ -149,19 +149,41 @@ public final class TouchViewCallbacks {
 
         void dispatchTouch(MotionEvent event);
 
-        void release();
+        void notifyUpdated();
     }
 
     public interface HalfScreenDelegate {
-        void onPartAttach(HalfScreenAware part);
+        void updateHalfScreenItem(HalfScreenAware part);
 
-        void onPartDetach(HalfScreenAware part);
+        void removeItem(HalfScreenAware part);
 
-        void onPartSelectionChange(HalfScreenAware part, boolean selected);
+        void setSelectedItem(HalfScreenAware part, boolean selected);
     }
 
     public interface Detachable {
-        void setCreated2(boolean created);
+        void setKeyNameVisible(boolean visible);
+    }
+
+    /** A key that shows only while a listener wants it. */
+    public interface KeyViewContract extends KeyItemView {
+        View getView();
+
+        void attachListener(VisibilityListener listener, boolean shouldVisible);
+
+        VisibilityListener getListener();
+
+        void clearListener();
+
+        void setVisibleIfAttached(boolean visible);
+    }
+
+    public interface VisibilityListener {
+        void onVisibilityChanged(View view);
+    }
+
+    /** A key the editor shows but does not let change. */
+    public interface ReadOnlyKeyItemView extends KeyItemView {
+        boolean isReadOnly();
     }
 
     public interface ClickAction {

@@ -269,7 +269,7 @@ public final class KeyBoardEditView extends FrameLayout {
                     // item as renamed and reports the previous name.
                     item.display = nextName;
 
-                    selectedKey.notifyItemChanged(item);
+                    selectedKey.applyItem(item);
 
                     delegate.onDataChanged();
 
@@ -370,7 +370,7 @@ public final class KeyBoardEditView extends FrameLayout {
                     // Only a real state change is marked as a local modification and reported.
                     if (originState != item.state) {
                         item.addLocalStateModifyState();
-                        selectedKey.notifyItemChanged(item);
+                        selectedKey.applyItem(item);
                         delegate.onDataChanged();
                     }
                 }
@@ -403,7 +403,7 @@ public final class KeyBoardEditView extends FrameLayout {
                     item.setJoystickFullDisplay(InputViewUtils.isJoystickKey(item) && position == 0);
                     if (originState != item.state) {
                         item.addLocalStateModifyState();
-                        selectedKey.notifyItemChanged(item);
+                        selectedKey.applyItem(item);
                         delegate.onDataChanged();
                     }
                 }
@@ -469,7 +469,7 @@ public final class KeyBoardEditView extends FrameLayout {
             } else if (checkedId == ViewIds.mouseMoveButton) {
                 item.setMouseMove();
             }
-            selectedKey.notifyItemChanged(item);
+            selectedKey.applyItem(item);
             delegate.onDataChanged();
         }
 
