@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.gaming.core.GameSession
 import com.netease.android.cloudgame.gaming.core.RunningContexts
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.floatDpToPx
+import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import numbers.NumberUtils
@@ -70,8 +70,8 @@ class KeyBallActionView(
         arrowAnimation = imageView.drawable as? AnimationDrawable
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         arrowView = imageView
-        val arrowSize = floatDpToPx(13.3f, context)
-        val arrowPadding = floatDpToPx(13.3f, context)
+        val arrowSize = dpToPx(13.3f, context)
+        val arrowPadding = dpToPx(13.3f, context)
         arrowView.setPadding(
             arrowView.paddingLeft, arrowPadding, arrowView.paddingRight, arrowPadding
         )
@@ -234,12 +234,12 @@ class KeyBallActionView(
     ): KeyBallActionView {
         this.item = item
         touchHandler = EditTouchDelegate(item, clickAction, object : EditTouchDelegate.DragCallback {
-            override fun onDragEnd(v: View, rawX: Float, rawY: Float) {
+            override fun onDragged(v: View, rawX: Float, rawY: Float) {
 
             }
 
             // Dragging in edit mode moves the ball, not this view.
-            override fun onDrag(v: View, rawX: Float, rawY: Float): Boolean {
+            override fun interceptDrag(v: View, rawX: Float, rawY: Float): Boolean {
                 return keyBallView.handleDrag(rawX, rawY)
             }
 

@@ -29,7 +29,7 @@ class KeyControlView(
     private var editMode = false
 
     init {
-        val iconSize = ViewUtils.floatDp(24.6f)
+        val iconSize = ViewUtils.dpToPx(24.6f)
         val iconLayoutParams = LayoutParams(iconSize, iconSize)
 
         val icon = ImageView(context)

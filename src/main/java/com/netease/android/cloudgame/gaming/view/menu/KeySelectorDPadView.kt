@@ -24,10 +24,10 @@ class KeySelectorDPadView @JvmOverloads constructor(context: Context, attrs: Att
         }?.let {
             // Entries map in the order fourth, second, first, third. Missing entries set null
             // text, and entries past four are ignored.
-            binding.fourthText.text = it.getOrNull(0)
-            binding.secondText.text = it.getOrNull(1)
-            binding.firstText.text = it.getOrNull(2)
-            binding.thirdText.text = it.getOrNull(3)
+            binding.topText.text = it.getOrNull(0)
+            binding.leftText.text = it.getOrNull(1)
+            binding.bottomText.text = it.getOrNull(2)
+            binding.rightText.text = it.getOrNull(3)
         }
     }
 }
