@@ -153,7 +153,7 @@ public final class InputController {
                         if ((SystemClock.elapsedRealtime() - lastDownTime > 400
                                 || Math.abs(lastX - x) > touchSlop && Math.abs(lastY - y) > touchSlop)) {
                             if (ViewUtils.absoluteMode) {
-                                ViewUtils.getInstance().sendMouseMove(gameSession, 102, 1,
+                                InputSender.sendMouseMove(gameSession, 102, 1,
                                         ViewUtils.toInputX((int) x), ViewUtils.toInputY((int) y));
                             }
                         }
@@ -161,11 +161,11 @@ public final class InputController {
                         // that, so the matching 101 on release can be paired with it.
                         if (Boolean.TRUE.equals(cloudPcFlag)) {
                             if (ViewUtils.absoluteMode) {
-                                ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
+                                InputSender.sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
                                 pressSent = true;
                             }
                         } else {
-                            ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
+                            InputSender.sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
                         }
                     }
 
@@ -182,8 +182,8 @@ public final class InputController {
                     // The pointer count still includes the lifting finger, so 2 here means one of
                     // two fingers is going up. That sends the 100/101 pair with button 2.
                     if (event.getPointerCount() == 2 && gameSession != null) {
-                        ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 2, 0, 0, 0);
-                        ViewUtils.getInstance().postMouseEvent(gameSession, 101, 2, 0, 0, 0);
+                        InputSender.sendMouseEvent(gameSession, 100, 2, 0, 0, 0);
+                        InputSender.postMouseEvent(gameSession, 101, 2, 0, 0, 0);
                     }
                     if (gameSession != null) {
                         if (Boolean.TRUE.equals(cloudPcFlag)) {
@@ -192,10 +192,10 @@ public final class InputController {
                             if (!ViewUtils.absoluteMode && !pressSent) {
                                 break;
                             }
-                            ViewUtils.getInstance().sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
+                            InputSender.sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
                             pressSent = false;
                         } else {
-                            ViewUtils.getInstance().sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
+                            InputSender.sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
                         }
                     }
                     break;
@@ -206,7 +206,7 @@ public final class InputController {
                             // A move is sent only when both x and y changed, but the last position
                             // is updated either way.
                             if (lastX != x && lastY != y) {
-                                ViewUtils.getInstance().sendMouseMove(gameSession, 102, 1,
+                                InputSender.sendMouseMove(gameSession, 102, 1,
                                         ViewUtils.toInputX((int) x), ViewUtils.toInputY((int) y));
                             }
                         }
@@ -219,7 +219,7 @@ public final class InputController {
                         lastX = x;
                         lastY = y;
 
-                        ViewUtils.getInstance().sendMouseMove(gameSession, 102, 0,
+                        InputSender.sendMouseMove(gameSession, 102, 0,
                                 ViewUtils.toDeltaX(moveX),
                                 ViewUtils.toDeltaY(moveY));
                     }
@@ -267,8 +267,8 @@ public final class InputController {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
-                    ViewUtils.getInstance().postMouseEvent(gameSession, 101, 0, 0, 0, 0);
+                    InputSender.sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
+                    InputSender.postMouseEvent(gameSession, 101, 0, 0, 0, 0);
                     return false;
                 }
 
@@ -288,7 +288,7 @@ public final class InputController {
                             // after a scroll.
                             scrolling = true;
                             scrollAccum = 0;
-                            ViewUtils.getInstance().sendMouseEvent(gameSession, 103, 0, 0, 0, direction);
+                            InputSender.sendMouseEvent(gameSession, 103, 0, 0, 0, direction);
                         }
                     }
                     return false;
@@ -302,7 +302,7 @@ public final class InputController {
                     }
                     // This makes the next up send the matching 101.
                     longPressed = true;
-                    ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
+                    InputSender.sendMouseEvent(gameSession, 100, 0, 0, 0, 0);
                     if (targetView != null) {
                         ViewUtils.performLongPressFeedback(targetView);
                     }
@@ -346,11 +346,11 @@ public final class InputController {
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_OUTSIDE:
                     if (event.getPointerCount() == 2 && gameSession != null && !scrolling) {
-                        ViewUtils.getInstance().sendMouseEvent(gameSession, 100, 2, 0, 0, 0);
-                        ViewUtils.getInstance().postMouseEvent(gameSession, 101, 2, 0, 0, 0);
+                        InputSender.sendMouseEvent(gameSession, 100, 2, 0, 0, 0);
+                        InputSender.postMouseEvent(gameSession, 101, 2, 0, 0, 0);
                     }
                     if (longPressed && gameSession != null) {
-                        ViewUtils.getInstance().sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
+                        InputSender.sendMouseEvent(gameSession, 101, 0, 0, 0, 0);
                     }
                     // This resets on every up-type event, including the first of two fingers
                     // lifting.
@@ -375,7 +375,7 @@ public final class InputController {
                     if (twoFingerSlip && event.getPointerCount() == 2) {
                         // pass
                     } else {
-                        ViewUtils.getInstance().sendMouseMove(gameSession, 102, 0,
+                        InputSender.sendMouseMove(gameSession, 102, 0,
                                 ViewUtils.toDeltaX(moveX),
                                 ViewUtils.toDeltaY(moveY));
                     }

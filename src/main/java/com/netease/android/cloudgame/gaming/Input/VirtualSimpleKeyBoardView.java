@@ -107,7 +107,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private void onCloseClick(View v) {
-        ViewUtils.getInstance().closeKeyboard(RunningContexts.getRunningContext(getContext()));
+        InputSender.closeKeyboard(RunningContexts.getRunningContext(getContext()));
         EventBuses.globalBus.post(new InputView.KeyBoardRefreshEvent());
     }
 
@@ -117,7 +117,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
 
     private void onMouseToggleClick(View v) {
         mouseEnabled = !mouseEnabled;
-        ViewUtils.getInstance().setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
+        InputSender.setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
         EventBuses.globalBus.post(new VirtualButton.CaseMode(mouseEnabled));
     }
 
@@ -126,7 +126,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onFirstKeyClick(View v) {
-        ViewUtils.getInstance().pressFirstKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressFirstKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void onLocalPadClick(View v) {
@@ -134,7 +134,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onSecondKeyClick(View v) {
-        ViewUtils.getInstance().pressSecondKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressSecondKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void setFirstPadType(final CommonSettingResponse cs) {
@@ -148,7 +148,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onThirdKeyClick(View v) {
-        ViewUtils.getInstance().pressThirdKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressThirdKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void onSwitchChanged(AnimSwitchButton buttonView, boolean isChecked, boolean byUser) {
@@ -253,7 +253,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     public void onDetachedFromWindow() {
         EventBuses.globalBus.unregister(this);
         super.onDetachedFromWindow();
-        ViewUtils.getInstance().release();
+        InputSender.release();
     }
 
     @Subscribe("on_apply_key_board_change")
@@ -266,7 +266,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
             // The show animation and the mouse-mode push happen only on a hidden-to-visible
             // transition, not on repeated show events.
             if (getVisibility() == View.GONE) {
-                ViewUtils.getInstance().setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
+                InputSender.setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
                 // The local pad appears at once. The virtual pads appear after a 300 ms delay.
                 SpanUtils.showWithDelay(this, padType == PadType.LOCAL ? 0 : 300);
                 setVisible(true);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -92,22 +93,22 @@ final class CombineKeyView extends FrameLayout implements TouchViewCallbacks.Key
     }
 
     private void releaseAfterDelay(KeyMappingItem item) {
-        ViewUtils.getInstance().sendKeyUp(item, controller);
+        InputSender.releaseItem(item, controller);
     }
 
     private void pressThenRelease(KeyMappingItem subItem) {
-        ViewUtils.getInstance().sendKeyDown(subItem, controller);
+        InputSender.pressItem(subItem, controller);
         // Each key is held for 32 ms. That is shorter than the 128 ms in-order spacing, so a key
         // is up before the next one goes down.
         postDelayed(() -> releaseAfterDelay(subItem), 32L);
     }
 
     private void pressKey(KeyMappingItem subItem) {
-        ViewUtils.getInstance().sendKeyDown(subItem, controller);
+        InputSender.pressItem(subItem, controller);
     }
 
     private void releaseKey(KeyMappingItem subItem) {
-        ViewUtils.getInstance().sendKeyUp(subItem, controller);
+        InputSender.releaseItem(subItem, controller);
     }
 
     private boolean handleTouch(View view, MotionEvent event) {
@@ -267,7 +268,7 @@ final class CombineKeyView extends FrameLayout implements TouchViewCallbacks.Key
             ret = new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtils.getInstance().sendKeyDown(subItem, controller);
+                    InputSender.pressItem(subItem, controller);
                     postDelayed(this, 368L);
                 }
             };

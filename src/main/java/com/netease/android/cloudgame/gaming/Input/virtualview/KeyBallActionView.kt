@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils
+import com.netease.android.cloudgame.gaming.Input.InputSender
 import com.netease.android.cloudgame.gaming.Input.ViewUtils
 import com.netease.android.cloudgame.gaming.core.GameSession
 import com.netease.android.cloudgame.gaming.core.RunningContexts
@@ -133,7 +134,7 @@ class KeyBallActionView(
             actionKeyView.setPrimaryTextColor(0xFF32FFA0.toInt())
             actionKeyView.setSecondaryTextColor(0x8032FFA0.toInt())
             keyContainer.setDebouncedClickListener(clickListener)
-            ViewUtils.getKeyDispatcher().keyDown(actionKeyItem, itemFactory)
+            InputSender.pressItem(actionKeyItem, itemFactory)
         } else {
             actionKeyView.setBackgroundResource(DrawableIds.key_ball_action_normal_bg)
             actionKeyView.setPrimaryTextColor(0xFFFFFFFF.toInt())
@@ -142,7 +143,7 @@ class KeyBallActionView(
             // stops a released key from swallowing them.
             keyContainer.setOnClickListener(null)
             keyContainer.isClickable = false
-            ViewUtils.getKeyDispatcher().keyUp(actionKeyItem, itemFactory)
+            InputSender.releaseItem(actionKeyItem, itemFactory)
         }
     }
 

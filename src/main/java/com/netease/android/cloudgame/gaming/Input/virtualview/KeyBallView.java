@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -227,7 +228,7 @@ public final class KeyBallView extends FrameLayout
      */
     private void sendDirections(boolean down, boolean left, boolean up, boolean right) {
         if (keySender == null) return;
-        int playerId = ViewUtils.getInputConfig().getPlayerIndex();
+        int playerId = InputSender.getPlayerIndex();
         
         if (downPressed != down) {
             keySender.sendEvent(down ? 104 : 105, downKey, playerId);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.resources.DrawableIds;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -209,7 +210,7 @@ final class KeyDPadView extends FrameLayout
      * held, 105 when it is let go. Moves within one sector therefore send nothing.
      */
     private void updateDirections(boolean up, boolean left, boolean down, boolean right) {
-        int currentMode = ViewUtils.getInputController().getMode();
+        int currentMode = InputSender.getPlayerIndex();
         if (pressedDown != up) {
             if (up) {
                 ViewUtils.touchFeedback(this);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -72,7 +73,7 @@ final class LockMoveNormalTouchTool {
         if (locked) {
             scheduleLongPress();
         } else {
-            ViewUtils.getInputController().releaseItem(keyItem, session);
+            InputSender.releaseItem(keyItem, session);
         }
     }
 
@@ -95,7 +96,7 @@ final class LockMoveNormalTouchTool {
 
     // Presses the item and, while a lock key stays locked, presses it again every 500 ms.
     private void scheduleLongPress() {
-        ViewUtils.getInputController().pressItem(keyItem, session);
+        InputSender.pressItem(keyItem, session);
 
         if (longPressCallback == null) {
             // Created once, so removeCallbacks always matches the instance that was posted.
@@ -157,7 +158,7 @@ final class LockMoveNormalTouchTool {
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
                 ViewUtils.touchFeedback(v);
-                ViewUtils.getInputController().pressItem(keyItem, session);
+                InputSender.pressItem(keyItem, session);
 
                 if (session != null) {
                     session.setMuted(true);
@@ -170,7 +171,7 @@ final class LockMoveNormalTouchTool {
                 double deltaY = (y - downY);
                 downX = x;
                 downY = y;
-                ViewUtils.getInputController().moveItem(
+                InputSender.sendMouseMove(
                         session,
                         102,
                         0,
@@ -184,7 +185,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(false);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, false);
                 ViewUtils.setSecondaryPressed(secondaryLabel, false);
-                ViewUtils.getInputController().releaseItem(keyItem, session);
+                InputSender.releaseItem(keyItem, session);
                 return true;
         }
 
@@ -198,7 +199,7 @@ final class LockMoveNormalTouchTool {
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
                 ViewUtils.touchFeedback(v);
-                ViewUtils.getInputController().pressItem(keyItem, session);
+                InputSender.pressItem(keyItem, session);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 return true;
@@ -208,7 +209,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(false);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, false);
                 ViewUtils.setSecondaryPressed(secondaryLabel, false);
-                ViewUtils.getInputController().releaseItem(keyItem, session);
+                InputSender.releaseItem(keyItem, session);
                 return true;
         }
 
@@ -293,14 +294,14 @@ final class LockMoveNormalTouchTool {
         ViewUtils.setPrimaryPressed(this.primaryLabel, true);
         ViewUtils.setSecondaryPressed(secondaryLabel, true);
         ViewUtils.touchFeedback(v);
-        ViewUtils.getInputController().pressItem(keyItem, session);
+        InputSender.pressItem(keyItem, session);
     }
 
     private void releaseView(View v) {
         v.setPressed(false);
         ViewUtils.setPrimaryPressed(this.primaryLabel, false);
         ViewUtils.setSecondaryPressed(secondaryLabel, false);
-        ViewUtils.getInputController().releaseItem(keyItem, session);
+        InputSender.releaseItem(keyItem, session);
     }
 
     private Unit logCircleState(float x, float y, int keySize, long spentTimeMills, int scale) {

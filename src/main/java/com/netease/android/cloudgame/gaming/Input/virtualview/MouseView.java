@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -87,14 +88,14 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
                 if (session != null) {
                     session.setMuted(true);
                 }
-                ViewUtils.mouseSender().sendMouse(session, down, jButton, 0, 0, 0);
+                InputSender.sendMouseEvent(session, down, jButton, 0, 0, 0);
                 return true;
             case android.view.MotionEvent.ACTION_UP:
             case android.view.MotionEvent.ACTION_CANCEL:
             case android.view.MotionEvent.ACTION_OUTSIDE:
                 owner.setPressed(false);
                 setPressedPadding(false);
-                ViewUtils.mouseSender().sendMouse(session, up, jButton, 0, 0, 0);
+                InputSender.sendMouseEvent(session, up, jButton, 0, 0, 0);
                 return true;
             case android.view.MotionEvent.ACTION_MOVE:
                 // send the movement since the last touch position
@@ -104,7 +105,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
                 // sends 12 and then 3, not 15.
                 lastX = eventX;
                 lastY = eventY;
-                ViewUtils.mouseSender().sendMove(session, move, 0, ViewUtils.toDeltaX(mouseX), ViewUtils.toDeltaY(mouseY));
+                InputSender.sendMouseMove(session, move, 0, ViewUtils.toDeltaX(mouseX), ViewUtils.toDeltaY(mouseY));
                 return true;
             default:
                 return true;
@@ -172,7 +173,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
         // Sends +1 for wheel up (type 5) and -1 for wheel down (type 6). The step goes in the last
         // argument, with button and coordinates at zero.
         int wheelDelta = scrollUp ? 1 : -1;
-        ViewUtils.mouseSender().sendMouse(session, mouseWheel, 0, 0, 0, wheelDelta); // MOUSE_WHEEL
+        InputSender.sendMouseEvent(session, mouseWheel, 0, 0, 0, wheelDelta); // MOUSE_WHEEL
         scheduleRepeat(scrollUp);
     }
 
@@ -250,7 +251,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
     private void dispatchPress(int jButton) {
         // Toggled sends down and untoggled sends up, so one tap presses and the next tap releases.
         int eventType = toggled ? down : up;
-        ViewUtils.mouseSender().sendMouse(session, eventType, jButton, 0, 0, 0);
+        InputSender.sendMouseEvent(session, eventType, jButton, 0, 0, 0);
         // Built once per view and then reused, so every later re-dispatch uses the jButton from
         // the first call.
         if (lockRunnable == null) {
@@ -308,7 +309,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
                 if (session != null) {
                     session.setMuted(true);
                 }
-                ViewUtils.mouseSender().sendMouse(session, down, jButton, 0, 0, 0);
+                InputSender.sendMouseEvent(session, down, jButton, 0, 0, 0);
                 return true;
             }
             case android.view.MotionEvent.ACTION_UP:
@@ -317,7 +318,7 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
                 owner.setPressed(false);
                 setPressedPadding(false);
 
-                ViewUtils.mouseSender().sendMouse(session, up, jButton, 0, 0, 0);
+                InputSender.sendMouseEvent(session, up, jButton, 0, 0, 0);
                 return true;
             }
             default:

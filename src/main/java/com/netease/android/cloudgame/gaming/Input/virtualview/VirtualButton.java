@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -131,14 +132,14 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
         switch (action) {
             case android.view.MotionEvent.ACTION_DOWN:
                 // Down carries pressValue; up sends only type and name.
-                ViewUtils.keySender().keyDown(keyType, keyName, pressValue, session);
+                InputSender.keyDown(keyType, keyName, pressValue, session);
                 view.setSelected(true);
                 ViewUtils.touchFeedback(view);
                 return true;
             case android.view.MotionEvent.ACTION_UP:
             case android.view.MotionEvent.ACTION_CANCEL:
             case android.view.MotionEvent.ACTION_OUTSIDE:
-                ViewUtils.keySender().keyUp(keyType, keyName, session);
+                InputSender.keyUp(keyType, keyName, session);
                 view.setSelected(false);
                 // performClick also runs on cancel and outside, not only on a real lift.
                 view.performClick();

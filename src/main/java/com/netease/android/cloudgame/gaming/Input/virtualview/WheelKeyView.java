@@ -22,6 +22,7 @@ import app.resources.DrawableIds;
 import resources.StringIds;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -305,13 +306,13 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
     }
 
     /**
-     * Only the selected key is removed from and re-added to the session. A null item, such as on
+     * Only the selected key is tapped (pressed and released) in the session. A null item, such as on
      * release with nothing selected, is skipped.
      */
     private void commitItem(KeyMappingItem item) {
         if (item != null) {
-            ViewUtils.getInputManager().removeFromSession(item, gamingBridge);
-            ViewUtils.getInputManager().addToSession(item, gamingBridge);
+            InputSender.pressItem(item, gamingBridge);
+            InputSender.releaseItem(item, gamingBridge);
         }
     }
 
