@@ -429,7 +429,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
     }
 
     public final void showKeySelector(boolean combine) {
-        KeySelectorView.showSelector(this::addKeyItem, status, combine);
+        KeySelectorView.postStatus(this::addKeyItem, status, combine);
     }
 
     public final void removeItem(View v) {
@@ -459,7 +459,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
                 ApplicationHolder.getContext()
                         .getString(ResourceIdsPrimary.editKeyTitle, keyName),
                 keyName);
-        KeySelectorView.showSelectorWithTitle(
+        KeySelectorView.postRequestWithItem(
                 newItem -> replaceItem(v, itemView, item, newItem),
                 status,
                 title,
@@ -484,6 +484,20 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
         KeyEditHelper.attachItem(target, item);
     }
 
+
+    /** A physical gamepad is in use: the on-screen pad gives way to it until the gamepad goes. */
+    public final void onPhysicalGamePadUsed() {
+        setVisibility(View.GONE);
+    }
+
+    public final void onPhysicalGamePadRemoved() {
+        setVisibility(View.VISIBLE);
+    }
+
+    /** The keys stay in edit mode while a key plan is being chosen. */
+    public final void setPlanSelecting(boolean selecting) {
+        setEditMode(selecting);
+    }
 
     public void setKeyNameVisible(boolean visible) {
         // The flag is stored even while hidden, so views created later use it; existing children

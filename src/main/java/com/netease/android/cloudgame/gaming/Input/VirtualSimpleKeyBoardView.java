@@ -257,7 +257,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     @Subscribe("on_apply_key_board_change")
-    public void on(InputView.EventType event) {
+    public void on(InputView.InputRequest event) {
         boolean visible = InputView.KeyBoardType.SIMPLE_KEYBOARD.equals(event.getKeyBoardType());
         if (visible) {
             // Must run before setVisibility below. switchPadType reads the old GONE state to

@@ -150,7 +150,7 @@ public final class KeyBoardEditHelper extends KeyControlStrategy implements KeyB
     }
 
     private void onAddClick(View view) {
-        joyPadView.getKeyMapping().save(this::applyKeyMapping);
+        joyPadView.getKeyMapping().loadKeysFromRemote(this::applyKeyMapping);
         // Posted right after requesting the save, not from its callback.
         EventBuses.globalBus.post(new BallView.MenuBallEvent());
     }
@@ -165,7 +165,7 @@ public final class KeyBoardEditHelper extends KeyControlStrategy implements KeyB
 
     private void onSaveClick(View view) {
         // Recovered items are appended to the current set rather than replacing it.
-        joyPadView.getKeyMapping().recover(this::refreshKeyMapping);
+        joyPadView.getKeyMapping().loadKeys(this::refreshKeyMapping);
     }
 
     private static void ignoreConfirmClick(View view) {
@@ -177,7 +177,7 @@ public final class KeyBoardEditHelper extends KeyControlStrategy implements KeyB
 
     void resetKeyMapping() {
         // 放弃此次编辑
-        joyPadView.getKeyMapping().apply(joyPadView.keyMappingItems, null);
+        joyPadView.getKeyMapping().saveMappingList(joyPadView.keyMappingItems, null);
         // The current items are re-applied first, then edit mode is left.
         joyPadView.setEditMode(false);
     }
@@ -206,7 +206,7 @@ public final class KeyBoardEditHelper extends KeyControlStrategy implements KeyB
             keyBoardEditView = new KeyBoardEditView(keyMappingLayout.getContext());
             keyBoardEditView.setDelegate(keyEditDelegate);
             keyBoardEditView.setMultiPlan(multiPlan);
-            keyBoardEditView.setKeyboardType(joyPadView.keyboardType);
+            keyBoardEditView.setKeyboardType(joyPadView.keyBoardType);
             // Index 0 puts it behind the target's other children in drawing order.
             targetView.addView(keyBoardEditView, 0);
         }

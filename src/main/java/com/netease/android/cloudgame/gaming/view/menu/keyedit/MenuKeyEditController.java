@@ -31,8 +31,8 @@ public final class MenuKeyEditController extends KeyControlStrategy implements K
         public void onSelect(String plan) {
             // Switch first so the following load reads the newly chosen plan. Its items then
             // replace the pad's current set.
-            joyPadView.getKeyMapping().switchPlan(plan);
-            joyPadView.getKeyMapping().load(MenuKeyEditController.this::updateKeyMapping);
+            joyPadView.getKeyMapping().updateSelectedId(plan);
+            joyPadView.getKeyMapping().fetchMappings(MenuKeyEditController.this::updateKeyMapping);
         }
 
         @Override
@@ -141,7 +141,7 @@ public final class MenuKeyEditController extends KeyControlStrategy implements K
     }
 
     private void onResetClick(View view) {
-        joyPadView.getKeyMapping().recover(this::appendKeyMapping);
+        joyPadView.getKeyMapping().loadKeys(this::appendKeyMapping);
     }
 
     private static void ignoreClick(View view) {
@@ -150,7 +150,7 @@ public final class MenuKeyEditController extends KeyControlStrategy implements K
     private void onPlanClick(View view) {
         // Reload the current plan, then leave edit mode and reopen the add-plan selector through
         // onConfirm.
-        joyPadView.getKeyMapping().load(this::updateKeyMapping);
+        joyPadView.getKeyMapping().fetchMappings(this::updateKeyMapping);
         planListener.onConfirm();
     }
 
