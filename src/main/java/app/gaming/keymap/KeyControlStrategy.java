@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardMenuPresenter;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.MenuKeyEditController;
 
@@ -18,14 +19,15 @@ public abstract class KeyControlStrategy {
     public abstract boolean handleKey(boolean consumed);
 
     /**
-     * The running context's config, looked up from the container's context, picks the
-     * implementation: MenuKeyEditController when menu key editing is on, otherwise
+     * The running context's request, looked up from the container's context, picks the
+     * implementation: MenuKeyEditController on cloud PC (named key plans), otherwise
      * KeyBoardMenuPresenter. Both wrap the same pad. The choice is made once, so a later config
      * change does not affect this instance.
      */
     public static KeyControlStrategy create(FrameLayout viewGroup, VirtualKeyMouseJoyPadView pad) {
         KeyControlStrategy mKeyControlStrategy;
-        if (RunningContexts.getRunningContext(viewGroup.getContext()).getConfig().useMenuKeyEdit()) {
+        RuntimeRequest request = RunningContexts.getRunningContext(viewGroup.getContext()).getRequest();
+        if (request != null && request.isCloudPc()) {
             mKeyControlStrategy = (KeyControlStrategy)(new MenuKeyEditController(pad));
         } else {
             mKeyControlStrategy = (KeyControlStrategy)(new KeyBoardMenuPresenter(pad));

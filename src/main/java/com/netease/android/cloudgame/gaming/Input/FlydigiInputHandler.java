@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.gaming.core.GameSession;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import text.TextUtils;
+import android.text.TextUtils;
 import logging.Logger;
 
 /**
@@ -450,8 +450,8 @@ public final class FlydigiInputHandler implements  OnStateListener,
                 // The mapped key fills both halves of X, and Y pairs it with the device code
                 // derived from the raw code.
                 gameSession.sendEvent(binding.getEnabled() ? 104 : 105,
-                        Input.encodeX(key, key),
-                        Input.encodeY(key, KeyBindingConfig.toDeviceCode(binding.code)), buttonState);
+                        InputViewUtils.encodeKeyCode(key, key),
+                        InputViewUtils.encodeKeyChar(key, KeyBindingConfig.toDeviceCode(binding.code)), buttonState);
             }
         }
     }

@@ -138,7 +138,7 @@ public final class InputController {
                 touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
             }
             if (cloudPcFlag == null && gameSession != null) {
-                cloudPcFlag = gameSession.getDecoder().getStats().isCloudPc();
+                cloudPcFlag = gameSession.getDecoder().isCloud();
             }
             float x = event.getX();
             float y = event.getY();
@@ -439,7 +439,7 @@ public final class InputController {
                     lastX = x;
                     lastY = y;
                     if (gameSession != null) {
-                        gameSession.sendAxisEvent(113, 0, 2,
+                        gameSession.sendEvent(113, 0, 2,
                                 ViewUtils.toPadOffsetX(dx), ViewUtils.toPadOffsetY(dy));
                     }
                     return true;

@@ -61,7 +61,7 @@ public final class InputView extends FrameLayout {
 
         this.gameContext = RunningContexts.getRunningContext(context);
         // Fixed for the life of the view; a missing game config counts as not game-pad-only.
-        this.onlyGamePad = this.gameContext.getGameConfig() != null && this.gameContext.getGameConfig().onlyGamePad;
+        this.onlyGamePad = this.gameContext.getRequest() != null && this.gameContext.getRequest().onlyGamePad;
         this.motionDispatcher.setSession(this.gameContext);
         this.gameTouchHelper = this.gameContext.getRenderState();
 
@@ -78,7 +78,7 @@ public final class InputView extends FrameLayout {
      */
     public boolean isGamePadEvent(InputEvent event) {
         return KeyBoardType.JOY_PAD.equals(InputConfig.getKeyBoardType(currentConfig))
-                && (RunningContexts.getRunningContext(getContext()).getMediaInfo().isGamePadDevice(event.getDeviceId())
+                && (RunningContexts.getRunningContext(getContext()).getMediaInfo().getOrAddDevice(event.getDeviceId()) != null
                 || InputDeviceHub.isNonVirtualKeyboard(event.getDevice()));
     }
 
@@ -212,7 +212,7 @@ public final class InputView extends FrameLayout {
 
         // Bus registration here is undone in onDetachedFromWindow; keep the two paired.
         EventBuses.globalBus.register(this);
-        this.gameContext.getMediaInfo().startListening(this.getContext());
+        this.gameContext.getMediaInfo().register(this.getContext());
         this.motionDispatcher.bindView(this);
         this.viewController.register();
     }
@@ -221,7 +221,7 @@ public final class InputView extends FrameLayout {
     public final void onDetachedFromWindow()
     {
         EventBuses.globalBus.unregister(this);
-        RunningContexts.getRunningContext(this.getContext()).getMediaInfo().stopListening();
+        RunningContexts.getRunningContext(this.getContext()).getMediaInfo().unregister();
         // Pointer capture exists from API 26. It is released so the mouse is not held after the
         // view leaves the window.
         if (Build.VERSION.SDK_INT >= 26 && hasPointerCapture()) {
@@ -237,7 +237,7 @@ public final class InputView extends FrameLayout {
     {
         super.onLayout(changed, l, t, r, b);
         // Keeps the session's input state in step with this view's size after every layout pass.
-        this.gameContext.getInputState().setViewSize(getWidth(), getHeight());
+        this.gameContext.getInputState().setLayout(getWidth(), getHeight());
     }
 
     public void setInputDisable(boolean disable) {
@@ -314,13 +314,13 @@ public final class InputView extends FrameLayout {
         if (!KeyBoardType.JOY_PAD.equals(InputConfig.getKeyBoardType(this.currentConfig))) {
             return;
         }
-        if (event.attached && event.state.hasGamePad) {
+        if (event.attached && event.state.hasGamepad) {
             VirtualKeyMouseJoyPadView virtualKeyMouseJoyPadView2 = this.joyPadView;
             if (virtualKeyMouseJoyPadView2 != null) {
                 virtualKeyMouseJoyPadView2.onPhysicalGamePadUsed();
             }
             ToastUtils.showToastRes(ResourceIdsPrimary.gamePadConnected);
-        } else if (!event.state.hasGamePad) {
+        } else if (!event.state.hasGamepad) {
             VirtualKeyMouseJoyPadView virtualKeyMouseJoyPadView = this.joyPadView;
             if (virtualKeyMouseJoyPadView != null) {
                 virtualKeyMouseJoyPadView.onPhysicalGamePadRemoved();

@@ -69,8 +69,8 @@ public final class LocalSoftKeyboardView
         this.inputField.addTextChangedListener(this);
         resetInputText();
 
-        ExtFunctionsKt.setDebouncedClickListener(confirmButton, view -> this.onConfirmClick(view));
-        ExtFunctionsKt.setDebouncedClickListener(findViewById(ViewIds.cancelButtonId), view -> this.onCancelClick(view));
+        ExtFunctionsKt.setDebouncedClickListener(confirmButton, (View.OnClickListener) this::onConfirmClick);
+        ExtFunctionsKt.setDebouncedClickListener(findViewById(ViewIds.cancelButtonId), (View.OnClickListener) this::onCancelClick);
 
 
     }

@@ -73,7 +73,7 @@ public final class TouchEventRouter {
     }
     switch (event.getKeyCode()) {
       case KeyEvent.KEYCODE_BACK:
-        return BackKeyHandler.handleBack(gameState, event);
+        return BackKeyHandler.handleBackKey(gameState, event);
       // Up and down from other devices are consumed without being sent.
       case KeyEvent.KEYCODE_DPAD_UP:
       case KeyEvent.KEYCODE_DPAD_DOWN:
