@@ -29,7 +29,10 @@ public final class ViewUtils {
     public static volatile boolean localMouse;
     /** Set while the key mapping has changes not yet saved. */
     public static volatile boolean mappingDirty;
+    /** Speeds up relative mouse movement (the in-game menu's sensitivity slider). */
     public static volatile float mouseSensitivity = 1f;
+    /** Whether virtual keys vibrate when pressed (the in-game menu's switch and the user's setting). */
+    public static volatile boolean hapticFeedback = true;
     public static volatile View pendingView;
     /** Touch mouse mode: true puts the cursor where the finger is, false moves it by the finger's movement. */
     public static volatile boolean absoluteMode;
@@ -97,12 +100,14 @@ public final class ViewUtils {
         return (int) ((long) (y - viewTop) * resolutionHeight / viewHeight);
     }
 
-    /** A movement of [dx] screen pixels in game pixels; unchanged until the sizes are known. */
+    /** A movement of [dx] screen pixels in game pixels, times the mouse sensitivity; unscaled until the sizes are known. */
     public static int toDeltaX(double dx) {
+        dx *= mouseSensitivity;
         return (int) Math.round(resolutionWidth <= 0 || viewWidth <= 0 ? dx : dx * resolutionWidth / viewWidth);
     }
 
     public static int toDeltaY(double dy) {
+        dy *= mouseSensitivity;
         return (int) Math.round(resolutionHeight <= 0 || viewHeight <= 0 ? dy : dy * resolutionHeight / viewHeight);
     }
 
@@ -242,9 +247,11 @@ public final class ViewUtils {
         Rect getScope();
     }
 
-    /** Short haptic tick of a virtual key press. */
+    /** Short haptic tick of a virtual key press, unless haptic feedback is off. */
     public static void touchFeedback(View view) {
-        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        if (hapticFeedback) {
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        }
     }
 
     public static void performLongPressFeedback(View view) {

@@ -29,6 +29,7 @@ public class ViewUtilsTest {
     public void tearDown() {
         ViewUtils.setResolution(0, 0);
         ViewUtils.setViewBounds(0, 0, 0, 0);
+        ViewUtils.mouseSensitivity = 1f;
     }
 
     @Test
@@ -54,5 +55,7 @@ public class ViewUtilsTest {
         assertEquals(960, ViewUtils.toInputX(500));
         assertEquals(540, ViewUtils.toInputY(225));
         assertEquals(29, ViewUtils.toDeltaX(12));
+        ViewUtils.mouseSensitivity = 2f;
+        assertEquals(58, ViewUtils.toDeltaX(12));
     }
 }

@@ -48,7 +48,6 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.utils.EnhanceWebView;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
-import com.netease.android.cloudgame.gaming.Input.InputSettings;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.core.GameQuitUtil;
 import com.netease.android.cloudgame.gaming.core.GameSession;
@@ -433,10 +432,10 @@ public final class MenuHandler {
     if (keyboardMouseMode != null) {
       keyboardMouseMode.update();
     }
-    InputSettings.sensitive = response.getMouseSensitivity();
+    com.netease.android.cloudgame.gaming.Input.ViewUtils.mouseSensitivity = response.getMouseSensitivity();
     EventBuses.globalBus.post(new InputView.AlphaValue(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
     EventBuses.globalBus.post(new InputView.KeyNameVisibility(GamingPrefs.isKeyNameShow(rootContainer.getContext())));
-    InputSettings.useVibration = response.isHapticFeedback();
+    com.netease.android.cloudgame.gaming.Input.ViewUtils.hapticFeedback = response.isHapticFeedback();
     if (response.showNetwork) {
       EventBuses.globalBus.post(new NetStatusTipsEvent(true));
     }

@@ -17,7 +17,6 @@ import com.netease.android.cloudgame.commonui.view.AnimSwitchButton;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.Input.InputController;
-import com.netease.android.cloudgame.gaming.Input.InputSettings;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.Input.ZoomController;
 import com.netease.android.cloudgame.gaming.core.GameSession;
@@ -194,7 +193,7 @@ public final class MenuSwitchView extends LinearLayout {
                     // The switch is toggled only when its state differs, so a matching state
                     // causes no toggle.
                     if (commonSetting.enableTwoFingerSlide != switchButton.isChecked()) {
-                        switchButton.toggle();
+                        switchButton.setChecked(commonSetting.enableTwoFingerSlide);
                     }
                 }
                 break;
@@ -240,18 +239,18 @@ public final class MenuSwitchView extends LinearLayout {
                 gameSession.getStats().setShowNetwork(gameSession, isChecked, animated);
                 break;
             case 2:
-                InputSettings.hapticFeedback = isChecked;
+                com.netease.android.cloudgame.gaming.Input.ViewUtils.hapticFeedback = isChecked;
                 gameSession.getStats().setHapticFeedback(gameSession, isChecked);
                 break;
             case 3:
                 gameSession.getStats().setAllowHaltBackend(gameSession, isChecked);
-                ToastUtils.show(isChecked ? ResourceIdsPrimary.dialog_allow_bg_running_success : ResourceIdsPrimary.dialog_allow_bg_running_fail);
+                ToastUtils.showToastRes(isChecked ? ResourceIdsPrimary.dialog_allow_bg_running_success : ResourceIdsPrimary.dialog_allow_bg_running_fail);
                 break;
             case 4:
                 // Turning on high FPS where it is unsupported does not save prefs or change the
                 // frame rate. The revert is posted so it runs after this change callback returns.
                 if (isChecked && !DevicesUtils.isHighFpsSupported()) {
-                    ToastUtils.show(ResourceIdsPrimary.switch_fps_unsupported);
+                    ToastUtils.showToastRes(ResourceIdsPrimary.switch_fps_unsupported);
                     post(() -> uncheckSwitch());
                     return;
                 }
@@ -264,7 +263,7 @@ public final class MenuSwitchView extends LinearLayout {
                 EventBuses.globalBus.post(new InputView.KeyNameVisibility(isChecked));
                 MenuHandler.GamingPrefs.setKeyNameShow(getContext(), isChecked);
                 if (animated) {
-                    HashMap<Object, Object> m = new HashMap<>();
+                    HashMap<String, Object> m = new HashMap<>();
                     m.put("show", isChecked);
                     ApplicationHolder.getReportService().track("key_name_switch", m);
                 }
@@ -281,7 +280,7 @@ public final class MenuSwitchView extends LinearLayout {
                                 val -> handleMicPermission(close, gameSession, val), activity);
                         return;
                     }
-                    ToastUtils.show(close ? ResourceIdsPrimary.tip_close_micro_phone : ResourceIdsPrimary.tip_open_micro_phone);
+                    ToastUtils.showToastRes(close ? ResourceIdsPrimary.tip_close_micro_phone : ResourceIdsPrimary.tip_open_micro_phone);
                     reportMicrophoneState(gameSession, close);
                 }
                 break;
@@ -289,7 +288,7 @@ public final class MenuSwitchView extends LinearLayout {
                 if (animated) {
                     EventBuses.globalBus.post(new BallView.BallFlagEvent(isChecked));
                     MenuHandler.GamingPrefs.setHideFloatingBall(getContext(), isChecked);
-                    HashMap<Object, Object> values = new HashMap<>();
+                    HashMap<String, Object> values = new HashMap<>();
                     if (gameSession.getRequest() != null) {
                         values.put("game_code", gameSession.getRequest().gameCode);
                     }
@@ -299,7 +298,7 @@ public final class MenuSwitchView extends LinearLayout {
             case 9:
                 if (animated) {
                     EventBuses.globalBus.post(new ZoomController.ZoomSwitchEvent(isChecked));
-                    HashMap<Object, Object> values = new HashMap<>();
+                    HashMap<String, Object> values = new HashMap<>();
                     if (gameSession.getRequest() != null) {
                         values.put("game_code", gameSession.getRequest().gameCode);
                     }
@@ -340,7 +339,7 @@ public final class MenuSwitchView extends LinearLayout {
      */
     private static boolean onHangupTouch(GameSession gameSession, View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            HashMap<Object, Object> values = new HashMap<>();
+            HashMap<String, Object> values = new HashMap<>();
             values.put("gamecode", gameSession.getRequest().gameCode);
             ReportServiceHolder.INSTANCE.getService().report("onhook_click", values);
 
@@ -378,11 +377,11 @@ public final class MenuSwitchView extends LinearLayout {
     private void handleMicPermission(boolean close, GameSession gameSession, RoomController room) {
         if (room.isGranted()) {
             if (MicUtils.switchMicrophone(getContext(), close)) {
-                ToastUtils.show(close ? ResourceIdsPrimary.tip_close_micro_phone : ResourceIdsPrimary.tip_open_micro_phone);
+                ToastUtils.showToastRes(close ? ResourceIdsPrimary.tip_close_micro_phone : ResourceIdsPrimary.tip_open_micro_phone);
                 reportMicrophoneState(gameSession, close);
             }
         } else {
-            ToastUtils.showWarning(ResourceIdsPrimary.no_microphone_permission);
+            ToastUtils.showIconToastRes(ResourceIdsPrimary.no_microphone_permission);
             post(() -> clearSwitch());
         }
     }

@@ -23,7 +23,7 @@ public final class MenuView extends FrameLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         menuHelper.onAttach();
-        beingHandler.onAttach();
+        beingHandler.registerAndShow();
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class MenuView extends FrameLayout {
         // Activity does. Both handlers detach before super.
         boolean isFinishing = !(context instanceof Activity) || ((Activity) context).isFinishing();
         menuHelper.onDetach(isFinishing);
-        beingHandler.onDetach();
+        beingHandler.unregister();
         super.onDetachedFromWindow();
     }
 }

@@ -102,7 +102,7 @@ public class MobileMenuQualityView extends LinearLayout {
                 if (result == null || result.isEmpty()) {
                     requestQuality(gameSession, clickedQuality);
                 }
-                HashMap<Object, Object> value = new HashMap<>();
+                HashMap<String, Object> value = new HashMap<>();
                 if (gameSession.getRequest() != null) {
                     value.put("game_code", gameSession.getRequest().gameCode);
                     value.put("is_vip", isVip);
@@ -133,10 +133,10 @@ public class MobileMenuQualityView extends LinearLayout {
         // Only a ResultData reply counts as success.
         boolean isSuccess = commonResponseData instanceof ResultData;
         if (isSuccess) {
-            ToastUtils.show(ResourceIdsPrimary.tip_set_quality_success);
+            ToastUtils.showToastRes(ResourceIdsPrimary.tip_set_quality_success);
             updateSelection(quality);
         } else {
-            ToastUtils.show(ResourceIdsPrimary.tip_set_quality_fail);
+            ToastUtils.showToastRes(ResourceIdsPrimary.tip_set_quality_fail);
         }
 
         // This runs for both outcomes. is1080pRegion decides only the last argument of
@@ -152,7 +152,7 @@ public class MobileMenuQualityView extends LinearLayout {
     }
 
     private void showMembershipDialog(GameSession gameSession, UserInfoResponse userInfoResponse) {
-        HashMap<Object, Object> values = new HashMap<>();
+        HashMap<String, Object> values = new HashMap<>();
         if (gameSession.getRequest() != null) {
             values.put("game_code", gameSession.getRequest().gameCode);
             values.put("game_type", "mobile");
@@ -166,7 +166,7 @@ public class MobileMenuQualityView extends LinearLayout {
                 .publish();
     }
 
-    private static void onPayClick(HashMap<Object, Object> values, UserInfoResponse userInfoResponse, View v) {
+    private static void onPayClick(HashMap<String, Object> values, UserInfoResponse userInfoResponse, View v) {
         ApplicationHolder.getReportService().report("quality_click_pay", values);
 
         // The first argument is "ddl" for a VIP user and "free" otherwise.
@@ -174,7 +174,7 @@ public class MobileMenuQualityView extends LinearLayout {
         EventBuses.globalBus.post(event);
     }
 
-    private static void onCloseClick(HashMap<Object, Object> values, View v) {
+    private static void onCloseClick(HashMap<String, Object> values, View v) {
         ApplicationHolder.getReportService().report("quality_click_close", values);
     }
 

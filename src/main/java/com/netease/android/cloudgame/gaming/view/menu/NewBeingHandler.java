@@ -23,11 +23,11 @@ import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.image.ImageLoader;
-import com.netease.android.cloudgame.utils.InsetUtils;
+import com.netease.android.cloudgame.utils.NotchUtils;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
 import app.activityresult.ApplicationHolder;
-import com.netease.android.cloudgame.gaming.view.menu.GamingPrefs;
+import com.netease.android.cloudgame.gaming.view.menu.MenuHandler.GamingPrefs;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.ResourceIdsPrimary;
@@ -83,7 +83,7 @@ final class NewBeingHandler {
             return;
         }
         guide.setOnClickListener(this::onMaskClick);
-        int paddingTop = InsetUtils.getStartInset(guide);
+        int paddingTop = NotchUtils.getNotchInset(guide);
         int scrollX = ScreenUtils.dpToPx(164);
         // scrollX is the hole's top offset and the next value is its left offset, following
         // setViewBounds' x/y order.
@@ -95,7 +95,7 @@ final class NewBeingHandler {
         scroll.setImageResource(DrawableIds.guideFocusRing);
         ImageView guideIcon = new ImageView(guide.getContext());
         guide.addView(guideIcon);
-        ImageLoader.instance.displayResource(
+        ImageLoader.glideLoader.displayResource(
                 guideIcon.getContext(), guideIcon, DrawableIds.guideTipTarget);
         // The tip is 172dp wide, and the min keeps it inside guide. With paddingTop 0: an
         // 800dp-wide guide gives min(628, 510) = 510dp; a 600dp-wide guide gives 428dp.
@@ -217,7 +217,7 @@ final class NewBeingHandler {
                         ScreenUtils.dpToPx(44), ScreenUtils.dpToPx(44), Gravity.START);
                 ImageView guideIcon = new ImageView(guide.getContext());
                 guide.addView(guideIcon);
-                ImageLoader.instance.displayResource(
+                ImageLoader.glideLoader.displayResource(
                         guideIcon.getContext(), guideIcon, DrawableIds.guideTipMenu);
                 setViewBounds(guideIcon, firstGuideHeight + ScreenUtils.dpToPx(21), ScreenUtils.dpToPx(38),
                         ScreenUtils.dpToPx(204), ScreenUtils.dpToPx(58), Gravity.START);
@@ -237,7 +237,7 @@ final class NewBeingHandler {
                         ViewUtils.toInputY(ScreenUtils.dpToPx(130)), 0);
                 ImageView guideIcon3 = new AppCompatImageView(guide.getContext());
                 guide.addView(guideIcon3);
-                ImageLoader.instance.displayResource(
+                ImageLoader.glideLoader.displayResource(
                         guideIcon3.getContext(), guideIcon3, DrawableIds.guideControlLeftIcon);
                 // Under CENTER gravity, margins shift from the centre. This 146dp right margin and
                 // guideIcon2's 146dp left margin mirror the two icons about the arrow. The 74dp
@@ -260,7 +260,7 @@ final class NewBeingHandler {
                 arrow.setRotation(90);
                 ImageView guideIcon2 = new AppCompatImageView(guide.getContext());
                 guide.addView(guideIcon2);
-                ImageLoader.instance.displayResource(
+                ImageLoader.glideLoader.displayResource(
                         guideIcon2.getContext(), guideIcon2, DrawableIds.guideControlRightIcon);
                 setViewBounds(guideIcon2, ScreenUtils.dpToPx(14), ScreenUtils.dpToPx(146),
                         ScreenUtils.dpToPx(74), ScreenUtils.dpToPx(74), Gravity.CENTER);
@@ -289,7 +289,7 @@ final class NewBeingHandler {
                         size, size, Gravity.BOTTOM | Gravity.END);
                 ImageView guideIcon4 = new AppCompatImageView(guide.getContext());
                 guide.addView(guideIcon4);
-                ImageLoader.instance.displayResource(
+                ImageLoader.glideLoader.displayResource(
                         guideIcon4.getContext(), guideIcon4, DrawableIds.guideTipCorner);
                 applyLayoutParams(guideIcon4, 0, 0, ScreenUtils.dpToPx(57), ScreenUtils.dpToPx(14),
                         ScreenUtils.dpToPx(267), ScreenUtils.dpToPx(66), Gravity.BOTTOM | Gravity.END);
@@ -345,7 +345,7 @@ final class NewBeingHandler {
         scroll.setImageResource(DrawableIds.guideFocusRing);
         ImageView guideIcon = new ImageView(guide.getContext());
         guide.addView(guideIcon);
-        ImageLoader.instance.displayResource(
+        ImageLoader.glideLoader.displayResource(
                 guideIcon.getContext(), guideIcon, DrawableIds.guideTipTarget);
         // The tip goes 10dp right of the hole and is pulled left when needed so its 172dp width
         // stays inside guide.
