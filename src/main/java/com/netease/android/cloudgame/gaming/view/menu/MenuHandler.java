@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.report.ReportServiceHolder;
-import config.ActivityRepository;
+import app.device.IndependentConfig;
 import app.device.CustomizeSettingsConfig;
 import app.contract.PresenterProvider;
 import app.contract.RoomApi;
@@ -68,7 +68,7 @@ import com.netease.android.cloudgame.gaming.view.notify.TopToastHandler;
 import com.netease.android.cloudgame.image.ImageLoader;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.plugin.export.data.ConsumeDisplayInfo;
+import com.netease.android.cloudgame.plugin.export.data.StepActivityInfo;
 import com.netease.android.cloudgame.plugin.export.data.DakaActivityInfo;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp;
@@ -566,7 +566,7 @@ public final class MenuHandler {
 
   private void subscribeConsume() {
     if (gameSession.getRequest() != null && gameSession.getRequest().gameCode != null) {
-      ActivityRepository.INSTANCE.fetchDakaInfo(gameSession.getRequest().gameCode,
+      IndependentConfig.INSTANCE.fetchActivityStatus(gameSession.getRequest().gameCode,
           (show, info) -> onConsumeInfo(show, info));
     }
   }
@@ -594,7 +594,7 @@ public final class MenuHandler {
 
   private void fetchSecKillInfo() {
     if (gameSession.getRequest() != null && gameSession.getRequest().gameCode != null) {
-      ActivityRepository.INSTANCE.fetchSecKillInfo(gameSession.getRequest().gameCode,
+      IndependentConfig.INSTANCE.fetchSecKillEntry(gameSession.getRequest().gameCode,
           viewHolder::setSecKillInfo);
     }
   }
@@ -615,7 +615,7 @@ public final class MenuHandler {
         allowTip = false;
       }
       boolean finalAllowTip = allowTip;
-      ActivityRepository.INSTANCE.fetchStepInfo(gameSession.getRequest().gameCode, type, allowTip,
+      IndependentConfig.INSTANCE.fetchStepActivity(gameSession.getRequest().gameCode, type, allowTip,
           (show, info) -> onStepActivity(type, finalAllowTip, tipShown, show, info));
     }
   }
@@ -625,7 +625,7 @@ public final class MenuHandler {
    * on the holder before the tip check, so the icon binds even when no tip is queued.
    */
   private void onStepActivity(String type, boolean allowTip, boolean tipShown, boolean show,
-      ConsumeDisplayInfo info) {
+      StepActivityInfo info) {
     if ("consume".equals(type)) {
       viewHolder.setConsumeInfo(info);
     } else {
@@ -662,15 +662,15 @@ public final class MenuHandler {
       new SimpleHttp.GetRequest<List<MenuResourceResp>>(
           ApiUrls.buildUrl("/api/v2/ball_res?game_code=%s", gameCode)) {
         {
-          successListener = list -> {
+          successCallback = list -> {
             menuResourceLoaded = true;
             Logger.i("MenuHandler", "fetch menu resource success, resource size = " + list.size());
             viewHolder.showResourceList(list);
           };
-          failListener = (code, msg) -> Logger.i("MenuHandler",
+          errorCallback = (code, msg) -> Logger.i("MenuHandler",
               "fetch menu resource fail, code = " + code + ", msg = " + msg);
         }
-      }.request();
+      }.send();
     }
   }
 
@@ -1076,8 +1076,8 @@ public final class MenuHandler {
 
     private GameMenuTimerLayout timerLayout;
     private View selectedView;
-    private ConsumeDisplayInfo consumeResp = null;
-    private ConsumeDisplayInfo chargeResp = null;
+    private StepActivityInfo consumeResp = null;
+    private StepActivityInfo chargeResp = null;
 
     private SecKillInfo secKillResp = null;
     private ImageView secKillIcon;
@@ -1134,7 +1134,7 @@ public final class MenuHandler {
         LinearLayoutManager layoutManager =
             new LinearLayoutManager(rootContainer.getContext()) {
               @Override
-              public boolean v() {
+              public boolean canScrollVertically() {
                 return false;
               }
             };
@@ -1233,13 +1233,13 @@ public final class MenuHandler {
       if (secKillIcon == null) {
         return;
       }
-      if (secKillResp == null || !secKillResp.isShow()) {
+      if (secKillResp == null || !secKillResp.isAvailable()) {
         secKillIcon.setVisibility(View.GONE);
         return;
       }
       secKillIcon.setVisibility(View.VISIBLE);
       if (!TextUtils.isEmpty(secKillResp.getIconUrl())) {
-        ImageLoader.INSTANCE.loadWithPlaceholder(
+        ImageLoader.load(
             secKillIcon.getContext(),
             secKillIcon,
             secKillResp.getIconUrl(),
@@ -1279,7 +1279,7 @@ public final class MenuHandler {
       applySecKillView();
     }
 
-    public void setChargeInfo(ConsumeDisplayInfo chargeResp) {
+    public void setChargeInfo(StepActivityInfo chargeResp) {
       if (this.chargeResp == chargeResp) {
         return;
       }
@@ -1287,7 +1287,7 @@ public final class MenuHandler {
       bindActionIcon("charge");
     }
 
-    public void setConsumeInfo(ConsumeDisplayInfo consumeResp) {
+    public void setConsumeInfo(StepActivityInfo consumeResp) {
       if (this.consumeResp == consumeResp) {
         return;
       }
@@ -1305,7 +1305,7 @@ public final class MenuHandler {
       return chargeIcon;
     }
 
-    private ConsumeDisplayInfo getActionResp(String type) {
+    private StepActivityInfo getActionResp(String type) {
       if ("consume".equals(type)) {
         return consumeResp;
       }
@@ -1317,13 +1317,13 @@ public final class MenuHandler {
       if (icon == null) {
         return;
       }
-      ConsumeDisplayInfo displayResp = getActionResp(type);
+      StepActivityInfo displayResp = getActionResp(type);
       if (displayResp == null) {
         icon.setVisibility(View.GONE);
       } else {
         icon.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(displayResp.getIconUrl())) {
-          ImageLoader.INSTANCE.loadWithPlaceholder(icon.getContext(), icon, displayResp.getIconUrl(),
+          ImageLoader.load(icon.getContext(), icon, displayResp.getIconUrl(),
               DrawableIds.action_icon_placeholder);
         }
         ExtFunctionsKt.setDebouncedClickListener(icon, (View v) -> onActionIconClick(type, v));
@@ -1504,7 +1504,7 @@ public final class MenuHandler {
           break;
         }
       }
-      floatingHandler.setResourceRemind(firstUnclicked);
+      floatingHandler.setMenuResource(firstUnclicked);
     }
 
 
@@ -1678,7 +1678,7 @@ public final class MenuHandler {
             params.put("jump_link", res.getMenuResourceJumpLink());
             ReportServiceHolder.INSTANCE.getReportService().report("view_ball_activity_toast", params);
           }
-          floatingHandler.setResourceRemind(res);
+          floatingHandler.setMenuResource(res);
           EventBuses.globalBus.post(
               new TopToastHandler.ToastItem(res.getMenResourceDesc(),
                   5000, rootContainer.getResources()
@@ -2031,10 +2031,10 @@ public final class MenuHandler {
      * Inactive or missing step info opens nothing.
      */
     private void showStepActivity(String type) {
-      ConsumeDisplayInfo displayResp = getActionResp(type);
+      StepActivityInfo displayResp = getActionResp(type);
       Logger.d("MenuHandler", "showStepActivity, type = %s, resp = %s", type,
           displayResp);
-      if (displayResp == null || !displayResp.isActive()) {
+      if (displayResp == null || !displayResp.isAvailable()) {
         return;
       }
       openPlayingUrl(displayResp.getUrl());
