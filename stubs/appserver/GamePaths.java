@@ -33,10 +33,14 @@ final class GamePaths {
                 return found;
             }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
+            if (call.has("tags")) { // a topic's tags: the games that carry one of them
+                List<String> tags = java.util.Arrays.asList(call.param("tags").split(",\\s*"));
+                games.removeIf(game -> !(game.get("tags") instanceof List) || java.util.Collections.disjoint((List<?>) game.get("tags"), tags));
+            }
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0; // pages count from 0
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
             int from = Math.min(games.size(), Math.max(0, page * perPage));
-            return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)));
+            return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)), "total", games.size());
         };
         AppServer.route("GET", "/api/*/games", gameList);
         AppServer.route("POST", "/api/*/games", gameList); // the game lists' paging requests post their filters

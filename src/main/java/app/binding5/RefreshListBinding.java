@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ProgressBarBinding;
@@ -53,7 +54,7 @@ public final class RefreshListBinding {
 
   @NonNull
   public static RefreshListBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     final View root = inflater.inflate(LayoutIds.refresh_list, parent, false);
     if (attachToParent) {
       parent.addView(root);

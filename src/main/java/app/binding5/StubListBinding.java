@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +49,7 @@ public final class StubListBinding {
   }
 
   @NonNull
-  public static StubListBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+  public static StubListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     final View root = inflater.inflate(LayoutIds.stub_list, parent, false);
     if (attachToParent) {

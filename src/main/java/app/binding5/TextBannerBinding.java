@@ -16,11 +16,11 @@ import app.ids.ViewIds;
 public final class TextBannerBinding {
   private final ConstraintLayout rootView;
 
-  public final CompatTextView headerBanner;
+  public final CompatTextView text;
 
   private TextBannerBinding(ConstraintLayout rootView, CompatTextView headerBanner) {
     this.rootView = rootView;
-    this.headerBanner = headerBanner;
+    this.text = headerBanner;
   }
 
   public ConstraintLayout getRoot() {

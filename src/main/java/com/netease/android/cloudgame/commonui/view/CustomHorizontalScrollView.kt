@@ -17,6 +17,7 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
     private val tag = "CustomHorizontalScrollView"
 
     interface OnScrollChildListener {
+        fun onScrollChange(visibleChildren: List<Int>)
     }
 
     var onScrollChildListener: OnScrollChildListener? = null
@@ -55,6 +56,6 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        getVisibleChildren()
+        onScrollChildListener?.onScrollChange(getVisibleChildren())
     }
 }

@@ -18,5 +18,5 @@ public class RecommendTopicBroadcastResp {
     @SerializedName("jump_topic")
     public String jumpTopic;
     @SerializedName("broadcast_list")
-    public List<BroadcastFeedItem> broadcastList = new ArrayList<>();
+    public List<RecommendBroadcastFeedItem> broadcastList = new ArrayList<>();
 }

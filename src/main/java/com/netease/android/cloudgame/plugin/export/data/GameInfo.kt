@@ -649,10 +649,10 @@ open class GameInfo {
 
     class SharePcInfo {
         @SerializedName("nickname")
-        private var nickname: String? = null
+        @JvmField var nickname: String? = null
 
         @SerializedName("article_id")
-        private var articleId: String? = null
+        @JvmField var articleId: String? = null
 
         @SerializedName("article_content")
         private var articleContent: String? = null

@@ -6,4 +6,7 @@ import com.google.gson.annotations.SerializedName
 class GameInfoListResponse {
     @SerializedName("games")
     var gameList: List<GameInfo> = emptyList()
+
+    @SerializedName("total")
+    var totalCount: Int = 0
 }

@@ -11,7 +11,8 @@ import com.netease.android.cloudgame.plugin.game.adapter.GameDownloadTaskListAda
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.utils.getString3
 import app.contract.GameDetailNavigator
-import gameinfo.GameInfoRepository
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
+import gameapi.GameInfoApi
 import app.ids.StringIds
 import logging.Logger
 import app.recommend.GameMetaInfo
@@ -49,10 +50,10 @@ class GameDownloadTaskActivity : BaseActivity() {
             viewBinding.list.itemAnimator = null
             viewBinding.list.adapter = GameDownloadTaskListAdapter(this).apply {
                 setItems(historyList)
-                notifyDataChanged()
-                setItemActionListener(object : GameDownloadTaskListAdapter.ItemActionListener {
+                notifyDataSetChanged()
+                listener = (object : GameDownloadTaskListAdapter.ItemActionListener {
                     override fun onItemClick(meta: JSONObject) {
-                        GameDetailNavigator::class.java.let { ServiceLocator.getService(it) }.jumpToGameDetail(this@GameDownloadTaskActivity, GameMetaInfo.getGameCode(meta))
+                        GameDetailNavigator::class.java.let { ServiceLocator.getService(it) }.jumpToGameDetail(this@GameDownloadTaskActivity, GameMetaInfo.getGameCode(meta), ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
                     }
 
                     override fun onDeleteClick(meta: JSONObject) {
@@ -69,7 +70,7 @@ class GameDownloadTaskActivity : BaseActivity() {
                                 historyList.remove(GameMetaInfo.wrap(meta))
                                 // A game missing from the repository is reported with an empty
                                 // name.
-                                val gameName = ServiceLocator.getService("game", GameInfoRepository::class.java).getGameInfo(GameMetaInfo.getGameCode(meta))?.name?:""
+                                val gameName = ServiceLocator.getService("game", GameInfoApi::class.java).getGameInfo(GameMetaInfo.getGameCode(meta))?.name?:""
                                 ReportServiceHolder.getService().userV2("game_download_delete", hashMapOf<String, Any>("gamecode" to GameMetaInfo.getGameCode(meta), "game_name" to gameName))
                                 // The download is cancelled by its URL, not by its game code.
                                 ServiceLocator.getService("game", DownloadGameService::class.java).cancelDownload(GameMetaInfo.getUrl(meta))

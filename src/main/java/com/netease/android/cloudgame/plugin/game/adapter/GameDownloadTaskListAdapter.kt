@@ -10,12 +10,12 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
-import com.netease.android.cloudgame.plugin.game.service.GameFileCache
+import com.netease.android.cloudgame.plugin.game.service.GameFileManager
 import com.netease.android.cloudgame.utils.AppLauncher
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.recommend.GameMetaInfo
-import gameinfo.GameInfoService
+import gameapi.GameInfoApi
 import logging.Logger
 import org.json.JSONObject
 import app.report.ReportServiceHolder
@@ -34,7 +34,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
 
     interface ItemActionListener {
         fun onItemClick(item: JSONObject)
-        fun onCoverClick(item: JSONObject)
+        fun onDeleteClick(item: JSONObject)
     }
 
     var listener:ItemActionListener? = null
@@ -71,7 +71,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
          * with no cached file it gives "100.0M".
          */
         private fun sizeText(item: JSONObject): String {
-            val file = GameFileCache.getCachedFile(GameMetaInfo.getUrl(item ))
+            val file = GameFileManager.tempFile(GameMetaInfo.getUrl(item ))
             return if (file != null && file.exists()) {
                 "%.1fM/%.1fM".format(
                     file.length().toFloat() / mbSize,
@@ -86,7 +86,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
 
         fun bind(item: JSONObject, payloads: List<Any>?) {
             this.item = item
-            ServiceLocator.getService("game", GameInfoService::class.java).queryGameInfo( GameMetaInfo.getGameCode(item), {
+            ServiceLocator.getService("game", GameInfoApi::class.java).loadGameInfo( GameMetaInfo.getGameCode(item), {
                 Logger.debug(tag, "game ${it.gameCode} == ${ GameMetaInfo.getGameCode(item)}")
                 gameInfo = it
 
@@ -95,7 +95,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                 // the code requested for this item.
                 if ((payloads.isNullOrEmpty() && it.gameCode ==  GameMetaInfo.getGameCode(item))) {
                     binding.titleText.text = it.name
-                    ImageLoader.glideLoader.load(context, binding.iconImage, it.icon)
+                    ImageLoader.load(context, binding.iconImage, it.icon)
                 }
             })
 
@@ -177,7 +177,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                             put("game_name", gameInfo?.name?:"")
                         }
                     )
-                    ServiceLocator.getService("game", DownloadGameService::class.java).startDownload(downloadUrl,  GameMetaInfo.getGameCode(item), GameMetaInfo.getPackageName(item))
+                    ServiceLocator.getService("game", DownloadGameService::class.java).startGameDownload(downloadUrl,  GameMetaInfo.getGameCode(item), GameMetaInfo.getPackageName(item))
                 }
             }
 
@@ -187,7 +187,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                 listener?.onItemClick(item)
             }
             binding.coverImage.setDebouncedClickListener {
-                listener?.onCoverClick(item)
+                listener?.onDeleteClick(item)
             }
         }
 
@@ -228,7 +228,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
             override fun onStart() {
                 super.onStart()
                 item?.let { binding.statusText.text = sizeText(it) +" "+getString3(StringIds.game_download_paused) }
-                binding.downloadProgress.text = getString3(StringIds.game_download_continue)
+                binding.downloadProgress.setText(getString3(StringIds.game_download_continue))
             }
         }
 

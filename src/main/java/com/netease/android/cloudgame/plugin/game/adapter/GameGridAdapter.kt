@@ -22,6 +22,7 @@ import app.recommend.RecommendBroadcastData
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.text.CenteredImageSpan
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.api.broadcast.model.RecommendBroadcastFeedItem
 import com.netease.android.cloudgame.commonui.view.CustomHorizontalScrollView
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
@@ -115,7 +116,7 @@ class GameGridAdapter(context: Context, private val platform: String?) :
         }
     }
 
-    override fun onBindItemHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         when (holder) {
             is ViewHolder -> {
                 val pos = toDataPosition(position)
@@ -174,30 +175,30 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             }
             boundItem = item
 
-            val iconView = self.findViewById<ImageView>(ViewIds.gameIcon)
-            ImageLoader.instance.loadImage(self.context, iconView, item.icon, ColorIds.iconPlaceholder)
+            val iconView = self.findViewById<ImageView>(ViewIds.gameIcon)!!
+            ImageLoader.load(self.context, iconView, item.icon, ColorIds.iconPlaceholder)
 
-            val titleView = self.findViewById<TextView>(ViewIds.gameName)
+            val titleView = self.findViewById<TextView>(ViewIds.gameName)!!
             titleView.text = item.name
 
-            self.findViewById<ImageView>(ViewIds.gameBadge).setImageResource(resolveBadgeType(item))
+            self.findViewById<ImageView>(ViewIds.gameBadge)!!.setImageResource(resolveBadgeType(item))
 
-            self.findViewById<View>(ViewIds.gameContent).setDebouncedClickListener {
-                GameModule.getInstance().jumpToGameDetail(self.context, item.gameCode)
+            self.findViewById<View>(ViewIds.gameContent)!!.setDebouncedClickListener {
+                GameModule.getInstance().jumpToGameDetail(self.context, item.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
             }
 
             // Only the pc layout has a share-info view to fill or hide.
             if (platform == "pc") {
                 if (item.sharepcInfo != null) {
-                    val v = self.findViewById<TextView>(ViewIds.sharePcInfo)
-                    val str = StringIds.sharePcInfoFormat.getString2(item.sharepcInfo!!.nickname ?: "")
+                    val v = self.findViewById<TextView>(ViewIds.sharePcInfo)!!
+                    val str = getString2(StringIds.sharePcInfoFormat, item.sharepcInfo!!.nickname ?: "")
                     val realStr = SpannableStringBuilder(str)
                     // the appended last character is shown as the arrow icon
                     realStr.append(StringIds.imageSpanPlaceholder.getString3())
                     // The span covers just the appended placeholder. If the text is n characters
                     // long after appending, the span is [n-1, n).
                     realStr.setSpan(
-                        CenteredImageSpan(DrawableIds.arrowIcon.getDrawable()),
+                        CenteredImageSpan(getDrawable(DrawableIds.arrowIcon)),
                         realStr.length - 1, realStr.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -212,13 +213,13 @@ class GameGridAdapter(context: Context, private val platform: String?) :
                         }
                     }
                 } else {
-                    val v = self.findViewById<TextView>(ViewIds.sharePcInfo)
+                    val v = self.findViewById<TextView>(ViewIds.sharePcInfo)!!
                     v.visibility = View.GONE
                 }
             }
 
-            val actionBtn = self.findViewById<GameActionButton>(ViewIds.gameActionButton)
-            actionBtn.bindState(
+            val actionBtn = self.findViewById<GameActionButton>(ViewIds.gameActionButton)!!
+            actionBtn.setState(
                 GameActionButton.GameActionButtonState().apply {
                     gameId = item.gameCode
                     status = item.status
@@ -227,17 +228,17 @@ class GameGridAdapter(context: Context, private val platform: String?) :
                     gameName = item.gameOpenActionGameCode
                     // The tab name comes from the adapter's platform, not from the item.
                     roomId = getTabName()
-                    isQueued = item.isLimitTime
+                    queued = item.isLimitTime()
                     downloadInfo = item.gameDownloadInfo
-                    isVip = item.isSkipDetailPage
+                    isVip = item.isSkipDetailPage()
                     playCount = item.openType
                     coverUrl = item.openContent
                     queueKey = item.gameType
                 }
             )
             // Clicks anywhere in the action area behave like a click on the button itself.
-            self.findViewById<View>(ViewIds.gameActionArea).setDebouncedClickListener {
-                actionBtn.onClick()
+            self.findViewById<View>(ViewIds.gameActionArea)!!.setDebouncedClickListener {
+                actionBtn.onButtonClick()
             }
         }
     }
@@ -248,11 +249,11 @@ class GameGridAdapter(context: Context, private val platform: String?) :
 
         private var boundBroadcast: RecommendBroadcastData? = null
 
-        private val titleView = self.findViewById<TextView>(ViewIds.broadcastTitle)
-        private val subtitleView = self.findViewById<TextView>(ViewIds.broadcastSubtitle)
-        private val topicView = self.findViewById<TextView>(ViewIds.broadcastTopic)
-        val broadcastContainer: LinearLayout = self.findViewById<LinearLayout>(ViewIds.broadcastContainer)
-        private val scrollView = self.findViewById<CustomHorizontalScrollView>(ViewIds.broadcastScrollView)
+        private val titleView = self.findViewById<TextView>(ViewIds.broadcastTitle)!!
+        private val subtitleView = self.findViewById<TextView>(ViewIds.broadcastSubtitle)!!
+        private val topicView = self.findViewById<TextView>(ViewIds.broadcastTopic)!!
+        val broadcastContainer: LinearLayout = self.findViewById<LinearLayout>(ViewIds.broadcastContainer)!!
+        private val scrollView = self.findViewById<CustomHorizontalScrollView>(ViewIds.broadcastScrollView)!!
 
         init {
             // Margins are only applied when the inflated view already carries RecyclerView layout
@@ -295,7 +296,7 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             ReportServiceHolder.service.userV2("broadcast_card_show", hashMapOf(
                 "ids" to visibleChildren.map { (boundBroadcast!!.feedItems[it] as RecommendBroadcastFeedItem).broadcastId },
                 "source" to "gamelist",
-                "type" to (if (GameModule.getInstance().isApkNew) 2 else 1)
+                "type" to (if (GameModule.getInstance().isApkNew()) 2 else 1)
             ))
         }
 
@@ -333,14 +334,14 @@ class GameGridAdapter(context: Context, private val platform: String?) :
                         ReportServiceHolder.service.userV2("gamelist_broadcast_gamestart", hashMapOf(
                             "broadcast_id" to (item.broadcastId ?: ""),
                             "gamecode" to (item.gameCode ?: ""),
-                            "type" to (if (GameModule.getInstance().isApkNew) 2 else 1)
+                            "type" to (if (GameModule.getInstance().isApkNew()) 2 else 1)
                         ))
                     }
                 }
                 // Card size depends on isApkNew: 252x118 dp when set, 260x141 dp otherwise.
                 broadcastContainer.addView(
                     view,
-                    if (GameModule.getInstance().isApkNew) {
+                    if (GameModule.getInstance().isApkNew()) {
                         LinearLayout.LayoutParams(252.dpToPx(), 118.dpToPx())
                     } else {
                         LinearLayout.LayoutParams(260.dpToPx(), 141.dpToPx())
@@ -361,7 +362,7 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             // Reported on every new bind, with "" as the topic when cardType is null.
             ReportServiceHolder.service.userV2("gamelist_topic_show", hashMapOf(
                 "topic" to (data.cardType ?: ""),
-                "type" to (if (GameModule.getInstance().isApkNew) 2 else 1)
+                "type" to (if (GameModule.getInstance().isApkNew()) 2 else 1)
             ))
         }
     }
@@ -398,7 +399,7 @@ class GameGridAdapter(context: Context, private val platform: String?) :
     private fun isRestricted(item: GameInfo): Boolean {
         // Restricted means the game is free now and either its type is "pc" or the user is not
         // VIP. A missing VIP flag counts as not VIP.
-        return item.isGameFreeNow && (item.gameType == "pc" || !ServiceLocator.get(UserInfoService::class.java).getBoolean(AccountKey.IS_VIP, false))
+        return item.isGameFreeNow() && (item.gameType == "pc" || !ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(AccountKey.IS_VIP, false))
     }
 
     companion object {

@@ -103,7 +103,7 @@ class GameOpenWechatNotifyDialog(
                 viewBinding.actionButton.text = cfg[2]
             }
             if (cfg.size > 3) {
-                ImageLoader.loadDrawable(hostActivity, cfg[3], { drawable ->
+                ImageLoader.glideLoader.fetchDrawable(hostActivity, cfg[3], { drawable: android.graphics.drawable.Drawable ->
                     viewBinding.coverImage.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         // The cover keeps the image's aspect ratio. For example, a 600x200
                         // drawable gives "600:200".
@@ -138,7 +138,7 @@ class GameOpenWechatNotifyDialog(
     private fun handleWechatBindReward(rsp: WechatBindRewardResp?) {
         // While the feature flag is on, the reward state is ignored and the follow prompt is
         // always shown.
-        wechatBindReward = if (FeatureFlags.isEnabled()) {
+        wechatBindReward = if (FeatureFlags.INSTANCE.isEnabled()) {
             false
         } else {
             rsp?.hasAccept.booleanOrFalse()
@@ -153,7 +153,7 @@ class GameOpenWechatNotifyDialog(
     private lateinit var viewBinding: GameDetailBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewBinding = GameDetailBinding.bind(customView!!)
+        viewBinding = GameDetailBinding.bind(contentView!!)
         // observeForever is not tied to a lifecycle. If the live data already holds a value, it is
         // delivered now, so the exposure event below already carries the updated if_vxfollow.
         ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().liveData.observeForever(

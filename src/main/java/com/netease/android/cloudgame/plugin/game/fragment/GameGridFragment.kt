@@ -55,16 +55,16 @@ class GameGridFragment : LazyFragment() {
         binding.list.layoutManager = GridLayoutManager(binding.list.context, 3)
         binding.list.adapter =
             GameGridAdapter(_binding.root.context, gameKind).also {
-                it.setLoadMoreListener {
+                it.loadMoreListener = loadMore@{
                     // Copied into a local so the null and isLoading checks hold for one value; a
                     // load already in flight drops this request.
                     val loadPresenter = loadPresenter
                     if (loadPresenter == null || loadPresenter.isLoading()) {
-                        return@setLoadMoreListener
+                        return@loadMore
                     }
                     // By the time the layout pass ends the view may be destroyed, so the field is
                     // read again and may be null.
-                    runAfterLayout(binding.list) {
+                    binding.list.runAfterLayout {
                         this@GameGridFragment.loadPresenter?.loadMore()
                     }
                 }
@@ -75,10 +75,10 @@ class GameGridFragment : LazyFragment() {
     private fun initPresenters() {
         // Presenters are built on first visibility rather than in onCreateView, so every presenter
         // field stays null until then.
-        tabPresenter = GameTabTipPresenter(requireContext(), _binding, gameGridType)
+        tabPresenter = GameTabTipPresenter(viewLifecycleOwner, _binding, gameGridType)
 
         filterPresenter = GameFilterPresenter(
-            requireContext(),
+            viewLifecycleOwner,
             _binding.firstStub
         ).also {
             it.expandListener = object : GameFilterPresenter.ExpandListener {
@@ -103,11 +103,11 @@ class GameGridFragment : LazyFragment() {
         (_binding.list.adapter as? GameGridAdapter)?.let {
             loadPresenter = GameGridLoadPresenter(it, gameGridType, _binding.list).apply {
                 setKeyword(defaultTopic)
-                attach(requireContext())
+                attach(viewLifecycleOwner)
             }
         }
 
-        extraPresenter = MiniGameIntroPresenter(requireContext(), gameGridType, _binding.secondStub)
+        extraPresenter = MiniGameIntroPresenter(viewLifecycleOwner, gameGridType, _binding.secondStub)
     }
 
     private fun refreshData() {

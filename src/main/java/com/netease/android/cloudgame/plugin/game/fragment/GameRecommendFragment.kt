@@ -41,7 +41,7 @@ class GameRecommendFragment : LazyFragment() {
     super.onFirstVisible()
     // Created on first visibility, not in onCreateView, so presenter stays null until then; the
     // tab id may be null.
-    presenter = GameRecommendPresenter(arguments?.getString(ARG_TAB_ID), this, _binding)
+    presenter = GameRecommendPresenter(arguments?.getString(ARG_TAB_ID).orEmpty(), this, _binding)
     presenter?.onAttach()
   }
 

@@ -93,10 +93,10 @@ class GameFilterPresenter(lifecycleOwner: LifecycleOwner, private val stub: View
     private fun refreshGrid(topics: List<GameTopicData.Topic>, extra: Int) {
         val size = topics.size
         // Covers both lists, so children beyond the new topic count are removed.
-        var maxIndex = max(size, getChildCount(gridLayout))
+        var maxIndex = max(size, gridLayout.getChildCount())
         // The list is taken before any removal, so references stay valid as views are removed
         // inside the loop.
-        var childViewList = getChildViews(gridLayout)
+        var childViewList = gridLayout.getChildViews()
         for (i in 0 until  maxIndex) {
             val topic = topics.getOrNull(i)
             val childView: View? = childViewList?.getOrNull(i)
@@ -198,7 +198,7 @@ class GameFilterPresenter(lifecycleOwner: LifecycleOwner, private val stub: View
     }
 
     private fun updateSelection(name: String) {
-        val childViews = getChildViews(gridLayout) ?: return
+        val childViews = gridLayout.getChildViews() ?: return
         for (child in childViews) {
             val topic = child.tag as? GameTopicData.Topic ?: continue
             child.isSelected = topic.name == name

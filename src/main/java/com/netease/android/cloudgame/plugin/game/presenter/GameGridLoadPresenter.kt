@@ -155,7 +155,7 @@ class GameGridLoadPresenter(
     }
 
     private fun hideState() {
-        stateLayout?.hide()
+        stateLayout?.showContent()
     }
 
     private fun scrollToTop() {
@@ -199,7 +199,7 @@ class GameGridLoadPresenter(
         // complete the last row: size 10 gives 4.
         val count = if (page == 0) 9 else 3 + size % 3
         repeat(count) {
-            placeholders.add(GameGridAdapter.loadingItem)
+            placeholders.add(GameGridAdapter.getLoadingItem())
         }
         if (page == 0) {
             setData(placeholders)
@@ -274,11 +274,11 @@ class GameGridLoadPresenter(
         Logger.info(TAG, "${toString()}, onLoadMore ${data?.size}")
         // Placeholders are detected only when one is the last item. All of them are then removed
         // by identity.
-        val hasPlaceholders = items.lastOrNull() === GameGridAdapter.loadingItem
+        val hasPlaceholders = items.lastOrNull() === GameGridAdapter.getLoadingItem()
         if (hasPlaceholders || !data.isNullOrEmpty()) {
             val newData = items.toMutableList()
             if (hasPlaceholders) {
-                newData.removeAll { it === GameGridAdapter.loadingItem }
+                newData.removeAll { it === GameGridAdapter.getLoadingItem() }
             }
             if (!data.isNullOrEmpty()) {
                 newData.addAll(data!!)

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.game.service.GameService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.dpToPixels
+import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.maxPointValue
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import kotlin.math.max
@@ -100,7 +100,7 @@ class GameRecommendPresenter(
             state: RecyclerView.State,
         ) {
             // 4dp above and 20dp below each item, so neighbouring items sit 24dp apart.
-            outRect.set(0, dpToPixels(4), 0, dpToPixels(20))
+            outRect.set(0, dpToPx(4), 0, dpToPx(20))
         }
     }
 
@@ -118,7 +118,7 @@ class GameRecommendPresenter(
         val adapter = binding.list.adapter as GameRecommendAdapter
         // The filtered list can be shorter than the server page, but page still advances by
         // exactly one.
-        val filtered = GameRecommendAdapter.filterList(games)
+        val filtered = GameRecommendAdapter.filterSupported(games)
         Logger.d(logTag, "load recommend game size ${games.size}, filter list size ${filtered.size}")
         adapter.addItemsLast(filtered)
     }
@@ -160,7 +160,7 @@ class GameRecommendPresenter(
         binding.list.setItemViewCacheSize(10)
         binding.list.addItemDecoration(ItemSpacingDecoration())
         val screenSize = ScreenUtils.getScreenSize()
-        val minWidth = maxPointValue(screenSize)
+        val minWidth = screenSize.maxPointValue()
         binding.list.layoutManager = object : LinearLayoutManager(context) {
             // Lays out at least minWidth extra pixels beyond the viewport so items are bound
             // before they scroll in; the superclass value is used when it is larger.
@@ -177,7 +177,7 @@ class GameRecommendPresenter(
 
         binding.stateLayout.getStateView(StateLayout.State.ERROR)?.let { v ->
             v.visibility = View.GONE
-            v.findViewById<View>(ViewIds.errorRetry)
+            v.findViewById<View>(ViewIds.errorRetry)!!
                 .setDebouncedClickListener {
                     loadFirstPage()
                 }
@@ -201,7 +201,7 @@ class GameRecommendPresenter(
         val inflater = LayoutInflater.from(context)
         val footer = inflater.inflate(LayoutIds.recommendFooter, binding.list, false)
 
-        footer.findViewById<View>(ViewIds.footerEntry)
+        footer.findViewById<View>(ViewIds.footerEntry)!!
             .setDebouncedClickListener {
                 LinkOpener.open(footer.context, "cloudgaming://topage?path=" + LinkOpener.Target.pagePath())
             }

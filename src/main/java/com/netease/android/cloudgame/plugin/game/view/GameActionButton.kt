@@ -78,8 +78,8 @@ class GameActionButton : ConstraintLayout {
 
     init {
         LayoutInflater.from(context).inflate(LayoutIds.gameActionButton, this, true)
-        progressBar = findViewById(ViewIds.progressBar)
-        switchButton = findViewById(ViewIds.switchButton)
+        progressBar = findViewById<GameDownloadProgressBar>(ViewIds.progressBar)!!
+        switchButton = findViewById<SwitchButton>(ViewIds.switchButton)!!
         switchButton.setDebouncedClickListener {
             onButtonClick(it)
         }
@@ -117,7 +117,7 @@ class GameActionButton : ConstraintLayout {
             txt = getString3(StringIds.download)
             if (!state?.downloadInfo?.url.isNullOrEmpty()) {
                 val service = ServiceLocator.getService("game", DownloadGameService::class.java)
-                if (service.isGameDownloaded(state?.downloadInfo?.url)) {
+                if (service.isGameDownloaded(state?.downloadInfo?.url!!)) {
                     txt = getString3(StringIds.downloaded)
                 }
             }
@@ -139,15 +139,15 @@ class GameActionButton : ConstraintLayout {
             if (LoginStore.getInstance().isLoggedIn && !state?.gameId.isNullOrEmpty()) {
                 // Reflect the current launch, session or queue state of this game
                 val pushMessage =
-                    ServiceLocator.getService("gaming", LivePluginComponent::class.java).pushMessages.e() as DataQueueStatus?
-                if (ConstantsGame.CloudPcChecker.isCloudPcType(state?.gameId) && pushMessage != null && pushMessage.isStarting &&
+                    ServiceLocator.getService("gaming", LivePluginComponent::class.java).pushMessages.value
+                if (ConstantsGame.CloudPcChecker.isCloudPcType(state?.gameId) && pushMessage != null && pushMessage.starting &&
                     pushMessage.gameCode.equalsNonEmpty(state?.gameId)
                 ) {
                     switchButtonOn = true
                     txt = getString3(StringIds.gaming)
                 } else {
                     val live =
-                        ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.e() as GameSessionInfo?
+                        ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.value
                     if (live != null && live.gameCode.equalsNonEmpty(state?.gameId)) {
                         switchButtonOn = true
                         if (live.isHalting) {
@@ -164,7 +164,7 @@ class GameActionButton : ConstraintLayout {
                         }
                     } else if (pushMessage != null && pushMessage.gameCode.equalsNonEmpty(state?.gameId)) {
                         switchButtonOn = true
-                        txt = if (pushMessage.isTimeout) {
+                        txt = if (pushMessage.timeout) {
                             getString3(StringIds.queueTimeout)
                         } else {
                             getString3(StringIds.queueing)
@@ -172,8 +172,8 @@ class GameActionButton : ConstraintLayout {
                     } else {
                         val queue =
                             ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-                                .stateLive.e() as AuthTicket?
-                        if (queue != null && queue.gameCode.equalsNonEmpty(state?.gameId) && queue.isActive()) {
+                                .stateLive.value
+                        if (queue != null && queue.gameCode.equalsNonEmpty(state?.gameId) && queue.isAvailable()) {
                             switchButtonOn = true
                             txt = getString3(StringIds.gaming)
                         }
@@ -223,7 +223,7 @@ class GameActionButton : ConstraintLayout {
 
     private val downloadListener: DownloadGameService.DownloadListener = object :
         DownloadGameService.DownloadListener {
-        override fun onSuccess(url: String?) {
+        override fun onSuccess(url: String) {
             switchButton.visibility = View.VISIBLE
             switchButton.text = getString3(
                 StringIds.downloaded
@@ -301,14 +301,14 @@ class GameActionButton : ConstraintLayout {
         if (activity != null) {
             val launcher = ServiceLocator.get(GameLauncher::class.java)
             val gameInfo = ChatSettings().also {
-                it.channel =
-                    state?.platform ?: ConstantsGame.PlayTarget.thisGame
-                it.extraInfo = state?.gameName
-                it.enabled = state?.isVip == true
-                it.retryCount = state?.playCount ?: 0
-                it.title = state?.coverUrl
-                it.subtitle = state?.packageName
-                it.selected = state?.isFree.booleanOrFalse
+                it.setChannel(
+                    state?.platform ?: ConstantsGame.PlayTarget.thisGame)
+                it.setExtraInfo(state?.gameName)
+                it.setEnabled(state?.isVip == true)
+                it.setRetryCount(state?.playCount ?: 0)
+                it.setTitle(state?.coverUrl)
+                it.setSubtitle(state?.packageName)
+                it.setSelected(state?.isFree.booleanOrFalse())
             }
             launcher.openGameRoom(activity, state?.gameId, gameInfo, state?.roomId)
         }
@@ -323,11 +323,11 @@ class GameActionButton : ConstraintLayout {
         super.onAttachedToWindow()
         registerDownloadListener()
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .notifications.h(gameObserver)
+            .notifications.observeForever(gameObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .stateLive.h(downloadObserver)
+            .stateLive.observeForever(downloadObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .pushMessages.h(pushObserver)
+            .pushMessages.observeForever(pushObserver)
     }
 
     override fun onDetachedFromWindow() {
@@ -336,11 +336,11 @@ class GameActionButton : ConstraintLayout {
         // registerDownloadListener.
         unregisterDownloadListener()
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .notifications.l(gameObserver)
+            .notifications.removeObserver(gameObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .stateLive.l(downloadObserver)
+            .stateLive.removeObserver(downloadObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
-            .pushMessages.l(pushObserver)
+            .pushMessages.removeObserver(pushObserver)
     }
 
     fun setOnClickGameListener(onClickListener: OnClickListener?) {
