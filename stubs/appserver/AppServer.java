@@ -279,6 +279,10 @@ public final class AppServer {
             status = 500;
             answer = obj("errcode", 500, "errmsgcn", "服务器错误 " + e);
         }
+        if (answer instanceof byte[]) { // a file (the game packages' CDN), sent as it is
+            sendFile(exchange, status, (byte[]) answer);
+            return;
+        }
         String text = gson.toJson(answer);
         if (session != null && path.startsWith("/api/v2/")) {
             text = encode(session.encrypt, text);
@@ -286,6 +290,20 @@ public final class AppServer {
         try {
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        } catch (Exception ignored) {
+            // the caller went away
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void sendFile(HttpExchange exchange, int status, byte[] bytes) {
+        try {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(bytes);

@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
+// search, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -84,6 +84,16 @@ final class GamePaths {
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 12;
             int from = Math.min(cards.size(), Math.max(0, page * perPage));
             return AppServer.obj("total", cards.size(), "histories", cards.subList(from, Math.min(cards.size(), from + perPage)));
+        });
+
+        // the game packages' CDN: a published package's file; an unknown one answers 404
+        AppServer.route("GET", "/cdn/games/*", call -> {
+            String name = call.args.get(0);
+            byte[] file = call.state.gamePackage(name.endsWith(".apk") ? name.substring(0, name.length() - 4) : name);
+            if (file == null) {
+                throw new AppServer.ApiError(404, 404, "文件不存在");
+            }
+            return file;
         });
 
         // LiveTopGames: the catalogue's games

@@ -425,6 +425,20 @@ public final class State {
         return game;
     }
 
+    /** Each game's installation package (game_code -> the file's bytes), served by the packages' CDN. */
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    /** Publishes the game's package: its detail then offers the download (url on this server's CDN, package name). */
+    public synchronized void putPackage(String gameCode, String packageName, byte[] file) {
+        packages.put(gameCode, file);
+        games.get(gameCode).put("game_download_info", AppServer.obj("action", "detailDownload",
+                "url", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/cdn/games/" + gameCode + ".apk", "pkgname", packageName));
+    }
+
+    public synchronized byte[] gamePackage(String gameCode) {
+        return packages.get(gameCode);
+    }
+
     public synchronized Map<String, Object> game(String gameCode) {
         return games.get(gameCode);
     }

@@ -129,7 +129,7 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
 
     // TopicService is registered only under its own class.
     registerService(TopicService::class.java, TopicService())
-    downloadService = DownloadGameService()
+    downloadService = DownloadGameService().also { it.enabled = true }
     registerService(DownloadGameService::class.java, downloadService!!)
     // PreDownloadService is reachable only through GameDataApi.
     extraService = PreDownloadService()

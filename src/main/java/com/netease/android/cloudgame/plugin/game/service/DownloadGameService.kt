@@ -89,8 +89,8 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
     private val downloadCountSource = CounterHolder()
     private val metaInfoPrefs = CGApp.getApplication().getSharedPreferences("download_game_meta_info", Context.MODE_PRIVATE)
     private val downloadPrefs = CGApp.getApplication().getSharedPreferences("download_game", Context.MODE_PRIVATE)
+    /** Switched on by the game plugin when it installs this service. */
     var enabled = false
-        private set
 
     fun isDownloadEnabled(): Boolean = enabled
 
