@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,10 +41,12 @@ import app.contract.UserInfoService;
 import app.ids.GameModule;
 import app.ids.StringIds;
 import app.ids.ViewIds;
+import app.plugin.spi.LivePluginComponent;
 import app.plugin.spi.PluginComponent;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import broadcast2.BroadcastService;
 import gameapi.GameInfoApi;
 
 /**
@@ -58,17 +64,25 @@ public class GameDownloadTest {
     private static <T> T answering(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             Class<?> r = method.getReturnType();
+            if (method.getName().equals("getRecommendTopics")) { // no recommended feed topics
+                ((SimpleHttp.ResponseCallback<Object>) args[1]).onSuccess(new ArrayList<>());
+            }
+            if (r == LiveData.class) { // no game running, queued or ticketed
+                return new MutableLiveData<>();
+            }
             return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
         });
     }
 
-    /** The account, push and play-session hosts the game plugin looks up (no one signed in, no game running). */
+    /** The account, push, play-session and feed hosts the game plugin's screens look up (no one signed in, no game running). */
     public static final class Hosts extends PluginBase {
         @Override
         public void install() {
             registerService(UserInfoService.class, answering(UserInfoService.class));
             registerService(IUIPushService.class, answering(IUIPushService.class));
             registerService(PluginComponent.class, answering(PluginComponent.class));
+            registerService(LivePluginComponent.class, answering(LivePluginComponent.class));
+            registerService(BroadcastService.class, answering(BroadcastService.class));
         }
 
         @Override

@@ -1,0 +1,98 @@
+package com.netease.android.cloudgame.plugin.game.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.game.activity.GameDownloadTest;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.activityresult.ApplicationHolder;
+import app.ids.GameModule;
+import app.ids.ViewIds;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+
+/**
+ * Game tab (job 89): a platform's game grid lists that platform's games from the server, with the
+ * platform's topics above it; picking a topic lists only the games that carry it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class GameTabTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    @Before
+    public void plugins() {
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.INSTANCE.register("game-hosts", GameDownloadTest.Hosts.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("game", GameModule.class);
+    }
+
+    @After
+    public void unregister() {
+        ServiceLocator.INSTANCE.unregister("game");
+        ServiceLocator.INSTANCE.unregister("report");
+        ServiceLocator.INSTANCE.unregister("game-hosts");
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(ViewIds.gameName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The views showing the text (the topics above the grid: no game is named after a topic here). */
+    private static ArrayList<View> withText(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views;
+    }
+
+    @Test
+    public void mobileGridListsMobileGamesAndFiltersByTopic() throws Exception {
+        server.state().putGame("m1", "genshin", "mobile").put("tags", Arrays.asList("rpg"));
+        server.state().putGame("m2", "mahjong", "mobile").put("tags", Arrays.asList("cards"));
+        server.state().putGame("p1", "pc-only", "pc").put("tags", Arrays.asList("rpg"));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameGridFragment fragment = GameGridFragment.Companion.newInstance(GameGridFragment.GameGridType.MOBILE, "mobile");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView grid = fragment.requireView().findViewById(ViewIds.list);
+        server.idleUntil(() -> names(grid).contains("mahjong"));
+        assertEquals(Arrays.asList("genshin", "mahjong"), names(grid));
+
+        server.idleUntil(() -> !withText(fragment.requireView(), "cards").isEmpty());
+        ((View) withText(fragment.requireView(), "cards").get(0).getParent()).performClick(); // the topic cell
+        server.idleUntil(() -> names(grid).equals(Arrays.asList("mahjong")));
+        assertEquals(Arrays.asList("mahjong"), names(grid));
+    }
+}
