@@ -18,7 +18,7 @@ import java.util.List;
 public final class StringListAdapter extends HeaderFooterRecyclerAdapter<StringListAdapter.StringViewHolder, String> {
     public StringListAdapter(Context context) {
         super(context);
-        K(true);
+        setHasStableIds(true);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class StringListAdapter extends HeaderFooterRecyclerAdapter<StringL
     }
 
     @Override
-    public long n(int position) {
+    public long getItemId(int position) {
         // 高 32 位为位置，低 32 位为内容的哈希值
         String item = getItems().get(toDataPosition(position));
         int value = item != null ? item.hashCode() : 0;

@@ -11,7 +11,7 @@ import app.ids.DrawableIds
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
-import com.netease.android.cloudgame.utils.resToDrawable
+import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.isNotEmpty
 
@@ -55,14 +55,14 @@ class GameJumpTipView(
         // The divider only separates two texts, so it is hidden unless both time and name are
         // non-empty.
         binding.divider.visibility =
-            if (isNotEmpty(timeText) && isNotEmpty(nameText)) View.VISIBLE else View.GONE
+            if (timeText.isNotEmpty() && nameText.isNotEmpty()) View.VISIBLE else View.GONE
         binding.nameText.text = nameText
 
         // A null or empty tagUrl means there is no link: no arrow drawable and no click handling.
         if (tagUrl.isNullOrEmpty()) {
             binding.nameText.setDrawableRight(null)
         } else {
-            binding.nameText.setDrawableRight(resToDrawable(DrawableIds.jumpTipArrow))
+            binding.nameText.setDrawableRight(getDrawable2(DrawableIds.jumpTipArrow))
         }
 
         if (tagUrl.isNullOrEmpty()) {
@@ -128,7 +128,7 @@ class GameJumpTipView(
             marginStart = dpToPx(1.5F)
         }
         binding.nameText.layoutParams = binding.nameText.layoutParams
-        binding.nameText.setDrawableSize(dpToPx(8), dpToPx(8))
+        binding.nameText.setRightSize(dpToPx(8), dpToPx(8))
     }
 
     private fun applyLargeStyle() {
@@ -157,6 +157,6 @@ class GameJumpTipView(
             marginStart = dpToPx(2F)
         }
         binding.nameText.layoutParams = binding.nameText.layoutParams
-        binding.nameText.setDrawableSize(dpToPx(10), dpToPx(10))
+        binding.nameText.setRightSize(dpToPx(10), dpToPx(10))
     }
 }

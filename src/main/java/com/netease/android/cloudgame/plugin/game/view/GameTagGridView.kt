@@ -58,8 +58,8 @@ class GameTagGridView @JvmOverloads constructor(
                     // passes for it.
                     if (it is LifecycleObserver) {
                         (view.findLifecycleOwner())?.lifecycle?.apply {
-                            if (b() != Lifecycle.State.DESTROYED) {
-                                a(it)
+                            if (currentState != Lifecycle.State.DESTROYED) {
+                                addObserver(it)
                             }
                         }
                     }
@@ -102,10 +102,10 @@ class GameTagGridView @JvmOverloads constructor(
 
         val tagDecor = dpToPx(3)
         setPadding(tagDecor, tagDecor, tagDecor, tagDecor)
-        i(
+        addItemDecoration(
             SpacingItemDecoration(
-                itemHorizontalSpace = dpToPx(6),
-                itemVerticalSpace = dpToPx(6)
+                horizontalSpacing = dpToPx(6),
+                verticalSpacing = dpToPx(6)
             )
         )
         // Row direction places tags side by side.
@@ -120,7 +120,7 @@ class GameTagGridView @JvmOverloads constructor(
         visibility = if (tags != null && tags.isNotEmpty()) View.VISIBLE else View.GONE
         // An empty list is passed instead of null.
         tagAdapter.setItems(tags ?: emptyList())
-        tagAdapter.r()
+        tagAdapter.notifyDataSetChanged()
     }
 
 }
