@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.activityresult.ApplicationHolder;
 import app.ids.GameModule;
+import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
@@ -94,5 +95,22 @@ public class GameTabTest {
         ((View) withText(fragment.requireView(), "cards").get(0).getParent()).performClick(); // the topic cell
         server.idleUntil(() -> names(grid).equals(Arrays.asList("mahjong")));
         assertEquals(Arrays.asList("mahjong"), names(grid));
+    }
+
+    @Test
+    public void gridLoadsPagesUntilTheServersTotal() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.state().putGame("m" + i, String.format("game%02d", i), "mobile");
+        }
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameGridFragment fragment = GameGridFragment.Companion.newInstance(GameGridFragment.GameGridType.MOBILE, "mobile");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView grid = fragment.requireView().findViewById(ViewIds.list);
+        // the first page (15) is bound to its end, which asks for the next page
+        server.idleUntil(() -> names(grid).contains("game19"));
+        assertEquals(20, names(grid).size());
+        String noMore = activity.getString(StringIds.gameNoMoreDescription);
+        server.idleUntil(() -> !withText(grid, noMore).isEmpty());
+        assertEquals(1, withText(grid, noMore).size());
     }
 }
