@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -134,6 +135,17 @@ public class GameDownloadTest {
         server.idleUntil(() -> "genshin".contentEquals(((TextView) row.findViewById(ViewIds.name_text)).getText()));
         assertEquals(screen.getString(StringIds.game_start_local),
                 ((TextView) row.findViewById(ViewIds.action_button)).getText().toString());
+
+        // deleting the task (confirmed) removes the package and leaves the empty text
+        row.findViewById(ViewIds.cover_image).performClick();
+        ArrayList<View> confirm = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(confirm, "确定" /* the confirm dialog's default positive text */, View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        server.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(downloads.isGameDownloaded(url));
+        assertTrue(downloads.getDownloadedGames().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.title_text).getVisibility());
     }
 
     @Test
