@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
+// search, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -33,10 +33,14 @@ final class GamePaths {
                 return found;
             }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
+            if (call.has("tags")) { // a topic's tags: the games that carry one of them
+                List<String> tags = java.util.Arrays.asList(call.param("tags").split(",\\s*"));
+                games.removeIf(game -> !(game.get("tags") instanceof List) || java.util.Collections.disjoint((List<?>) game.get("tags"), tags));
+            }
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0; // pages count from 0
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;
             int from = Math.min(games.size(), Math.max(0, page * perPage));
-            return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)));
+            return AppServer.obj("games", games.subList(from, Math.min(games.size(), from + perPage)), "total", games.size());
         };
         AppServer.route("GET", "/api/*/games", gameList);
         AppServer.route("POST", "/api/*/games", gameList); // the game lists' paging requests post their filters
@@ -80,6 +84,16 @@ final class GamePaths {
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 12;
             int from = Math.min(cards.size(), Math.max(0, page * perPage));
             return AppServer.obj("total", cards.size(), "histories", cards.subList(from, Math.min(cards.size(), from + perPage)));
+        });
+
+        // the game packages' CDN: a published package's file; an unknown one answers 404
+        AppServer.route("GET", "/cdn/games/*", call -> {
+            String name = call.args.get(0);
+            byte[] file = call.state.gamePackage(name.endsWith(".apk") ? name.substring(0, name.length() - 4) : name);
+            if (file == null) {
+                throw new AppServer.ApiError(404, 404, "文件不存在");
+            }
+            return file;
         });
 
         // LiveTopGames: the catalogue's games
