@@ -5,6 +5,7 @@
 //
 //   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
+//   POST /api/v1/sms-codes/verify   {ct_code, phone, sms_code}   -> {} (uses the code up); a wrong code: 400
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
 //                                                                    pwd_encrypt_key, login_iv, login_random_text}
@@ -66,6 +67,13 @@ final class AccountPaths {
                 throw new AppServer.ApiError(400, 1125, "验证码发送太频繁，请稍后再试");
             }
             return AppServer.obj("sms_code", code);
+        });
+
+        AppServer.route("POST", "/api/*/sms-codes/verify", call -> {
+            if (!call.state.useSmsCode(call.need("ct_code"), call.need("phone"), call.need("sms_code"), System.currentTimeMillis())) {
+                throw new AppServer.ApiError(400, 400, "验证码错误");
+            }
+            return AppServer.obj();
         });
 
         AppServer.route("POST", "/api/*/register-check", call -> {

@@ -19,7 +19,9 @@ public final class CaptchaService implements PluginBase.BaseApi {
     public interface CaptchaCallback {
         void onClose(Captcha.CloseType closeType);
 
-        boolean onError(int code, String message);
+        default boolean onError(int code, String message) {
+            return CaptchaCallbackDefaults.onError(this, code, message);
+        }
 
         void onValidated(boolean success, String token);
 

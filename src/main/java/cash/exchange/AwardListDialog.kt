@@ -43,17 +43,17 @@ class AwardListDialog(activity: Activity, private val applyAwardList: ApplyAward
         val awardCount = applyAwardList.awards.orEmpty().size.coerceAtMost(3)
         for (i in 0 until awardCount) {
             val awardInfo = applyAwardList.awards!![i]
-            val container = LinearLayout(getActivity())
+            val container = LinearLayout(hostActivity)
             container.orientation = LinearLayout.VERTICAL
 
-            val icon = ImageView(getActivity())
+            val icon = ImageView(hostActivity)
             icon.setBackgroundResource(R.drawable.award_item_bg)
             icon.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8))
-            ImageLoader.instance.loadImage(getActivity(), icon, awardInfo.icon)
+            ImageLoader.load(hostActivity, icon, awardInfo.icon)
             val iconLp = LinearLayout.LayoutParams(dpToPx(88), dpToPx(88))
             container.addView(icon, iconLp)
 
-            val desc = TextView(getActivity())
+            val desc = TextView(hostActivity)
             desc.maxLines = 2
             desc.gravity = Gravity.CENTER
             desc.ellipsize = TextUtils.TruncateAt.END

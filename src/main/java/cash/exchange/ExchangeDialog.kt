@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.profit.data.TransferInfo
 import com.netease.android.cloudgame.utils.KeyValueStore
-import com.netease.android.cloudgame.utils.toColor
+import com.netease.android.cloudgame.utils.colorOf
 import app.toast.ToastUtils
 import profit.R
 import router.Router
@@ -104,7 +104,7 @@ class ExchangeDialog(
         // The span is applied right after the append, so the last starCoinText.length characters
         // are exactly the coin count.
         exchangeTipSpan.setSpan(
-            ForegroundColorSpan(R.color.exchange_highlight.toColor()),
+            ForegroundColorSpan(colorOf(R.color.exchange_highlight)),
             exchangeTipSpan.length - starCoinText.length,
             exchangeTipSpan.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -119,7 +119,7 @@ class ExchangeDialog(
         )
         exchangeTipSpan.append(cashMoneyText)
         exchangeTipSpan.setSpan(
-            ForegroundColorSpan(R.color.exchange_highlight.toColor()),
+            ForegroundColorSpan(colorOf(R.color.exchange_highlight)),
             exchangeTipSpan.length - cashMoneyText.length,
             exchangeTipSpan.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -144,7 +144,7 @@ class ExchangeDialog(
             protocolTextView,
             "《提现协议》",
             false,
-            R.color.protocol_link.toColor()
+            colorOf(R.color.protocol_link)
         ) { view: View?, span: String? ->
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("TITLE", "提现协议")

@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.plugin.profit.data.TimeExchangeOpt
 import com.netease.android.cloudgame.plugin.profit.data.TransferInfo
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.orZero
+import com.netease.android.cloudgame.utils.intOrZero
 import app.toast.ToastUtils
 import hb.R
 
@@ -57,8 +57,8 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
             selectedMobileView = null
             return true
         }
-        val current = selectedPcView?.let { pcOptionViews[it] }?.costs.orZero() +
-                mobileOptionViews[view]?.costs.orZero()
+        val current = selectedPcView?.let { pcOptionViews[it] }?.costs.intOrZero() +
+                mobileOptionViews[view]?.costs.intOrZero()
         // Spending exactly all coins is allowed. With 100 coins, a PC pick of 60 and this option
         // at 50, the total is 110 and the pick is refused.
         return if (transferInfo.coinCount - current >= 0) {
@@ -78,8 +78,8 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
             selectedPcView = null
             return true
         }
-        val current = selectedMobileView?.let { mobileOptionViews[it] }?.costs.orZero() +
-                pcOptionViews[view]?.costs.orZero()
+        val current = selectedMobileView?.let { mobileOptionViews[it] }?.costs.intOrZero() +
+                pcOptionViews[view]?.costs.intOrZero()
         return if (transferInfo.coinCount - current >= 0) {
             selectedPcView = view
             true
@@ -93,8 +93,8 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
      * Cost line shows 0 when nothing is picked.
      */
     private fun refreshCosts() {
-        val costs = selectedMobileView?.let { mobileOptionViews[it] }?.costs.orZero() +
-                selectedPcView?.let { pcOptionViews[it] }?.costs.orZero()
+        val costs = selectedMobileView?.let { mobileOptionViews[it] }?.costs.intOrZero() +
+                selectedPcView?.let { pcOptionViews[it] }?.costs.intOrZero()
         val costsStr = costs.toString()
         val spannable = SpannableStringBuilder()
         spannable.append("所需星币 ")
@@ -130,7 +130,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
                 optionView.setBackgroundResource(R.drawable.ui_option_selected_bg)
                 optionView.setTextColor(colorOf(R.color.text_selected))
             } else {
-                val current = selectedMobileView?.let { mobileOptionViews[it] }?.costs.orZero() + optionInfo.costs
+                val current = selectedMobileView?.let { mobileOptionViews[it] }?.costs.intOrZero() + optionInfo.costs
                 if (transferInfo.coinCount - current >= 0) {
                     optionView.setBackgroundResource(R.drawable.ui_option_normal_bg)
                     optionView.setTextColor(colorOf(R.color.text_option_normal))
@@ -146,7 +146,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
                 optionView.setBackgroundResource(R.drawable.ui_option_selected_bg)
                 optionView.setTextColor(colorOf(R.color.text_selected))
             } else {
-                val current = selectedPcView?.let { pcOptionViews[it] }?.costs.orZero() + optionInfo.costs
+                val current = selectedPcView?.let { pcOptionViews[it] }?.costs.intOrZero() + optionInfo.costs
                 if (transferInfo.coinCount - current >= 0) {
                     optionView.setBackgroundResource(R.drawable.ui_option_normal_bg)
                     optionView.setTextColor(colorOf(R.color.text_option_normal))
@@ -206,7 +206,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
         // A null option list adds no views. The first option has no start margin so the row starts
         // flush.
         transferInfo.pcOpts.orEmpty().forEachIndexed { i, optInfo ->
-            val opt = TextView(getActivity())
+            val opt = TextView(hostActivity)
             opt.text = optInfo.desc
             opt.gravity = Gravity.CENTER
             opt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
@@ -225,7 +225,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
 
         val mobileContainer = findViewById<LinearLayout>(R.id.mobile_opt_container)
         transferInfo.mobileOpts.orEmpty().forEachIndexed { i, optInfo ->
-            val opt = TextView(getActivity())
+            val opt = TextView(hostActivity)
             opt.text = optInfo.desc
             opt.gravity = Gravity.CENTER
             opt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)

@@ -101,6 +101,14 @@ public final class SetPasswordViewModel extends ViewModel {
         this.verifyCode = verifyCode;
     }
 
+    public final long getDurationMillis() {
+        return durationMillis;
+    }
+
+    public final long getStartElapsedMillis() {
+        return startElapsedMillis;
+    }
+
     public final void setDurationMillis(long durationMillis) {
         this.durationMillis = durationMillis;
     }

@@ -49,8 +49,16 @@ public class CountDownHelper implements View.OnAttachStateChangeListener {
         this.listener = listener;
     }
 
+    public CountDownListener getListener() {
+        return listener;
+    }
+
     public void setCallback(CountDownListener listener) {
         setListener(listener);
+    }
+
+    public int getCount() {
+        return count;
     }
 
     /** The seconds to count down from. */

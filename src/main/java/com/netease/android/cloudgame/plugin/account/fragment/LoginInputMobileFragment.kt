@@ -49,7 +49,7 @@ import app.toast.ToastUtils
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import app.contract.UserInfoService
-import w0.NavControllerHelper
+import androidx.navigation.fragment.NavHostFragment
 import app.res2.ServiceLocator
 import account.binding.LoginFormBinding
 import app.account.login.LoginViewModel
@@ -406,7 +406,7 @@ class LoginInputMobileFragment : LazyFragment() {
     }
 
     private fun navigateToSmsLogin() {
-        val nav = NavControllerHelper.findNavController(this@LoginInputMobileFragment)
+        val nav = NavHostFragment.findNavController(this@LoginInputMobileFragment)
         val resId = if (isPhoneBind) {
             R.id.cg_action_to_bind_sms
         } else {
@@ -434,7 +434,7 @@ class LoginInputMobileFragment : LazyFragment() {
     private fun showCaptchaVerify() {
         ServiceLocator.getService("yidun", CaptchaService::class.java)
             .showCaptcha(requireActivity(), object : CaptchaService.CaptchaCallback {
-                override fun onValidate2(result: Boolean, validate: String?) {
+                override fun onValidated(result: Boolean, validate: String?) {
                     if (!result) {
                         failCount++
                     }
@@ -510,7 +510,7 @@ class LoginInputMobileFragment : LazyFragment() {
     private fun navigateToPasswordLogin(countryCode: String, phone: String) {
         ReportServiceHolder.get()
             .report("cg_login_mode_switch", mapOf("login_mode" to "password"))
-        val nav = NavControllerHelper.findNavController(this@LoginInputMobileFragment)
+        val nav = NavHostFragment.findNavController(this@LoginInputMobileFragment)
         // Navigating with an action the current destination lacks throws IllegalArgumentException.
         // This guard returns quietly instead, for example after the user has already moved on.
         if (nav.currentDestination?.getAction(R.id.cg_action_to_login_pwd) == null) {

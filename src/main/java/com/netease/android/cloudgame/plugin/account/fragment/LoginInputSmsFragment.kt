@@ -126,7 +126,7 @@ class LoginInputSmsFragment : LazyFragment() {
 
         // A failed or null validation stores an empty string. If no validation ever arrived before
         // a success close, the callback gets null.
-        override fun onValidate2(valid: Boolean, validate: String?) {
+        override fun onValidated(valid: Boolean, validate: String?) {
             validateResult = if (valid && validate != null) {
                 validate
             } else {

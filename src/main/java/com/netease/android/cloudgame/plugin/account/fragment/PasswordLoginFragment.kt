@@ -368,7 +368,7 @@ class PasswordLoginFragment : LazyFragment() {
     class CaptchaVerifyCallback(private val callback: ((String) -> Unit)?)
         : CaptchaService.CaptchaCallback {
         private var validate: String = ""
-        override fun onValidate2(validate: Boolean, message: String?) {
+        override fun onValidated(validate: Boolean, message: String?) {
             this.validate = if (validate && message != null) message else ""
         }
 

@@ -29,7 +29,7 @@ import app.toast.ToastUtils
 import app.verify.CaptchaService
 import account.binding.SwitchPairBinding
 import logging.Logger
-import navigation.NavControllerHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class SetPasswordInputSmsCodeFragment: LazyFragment() {
 
@@ -149,13 +149,13 @@ class SetPasswordInputSmsCodeFragment: LazyFragment() {
     }
 
     /**
-     * Keeps the token from onValidate2 until the captcha closes and hands it on only when the
+     * Keeps the token from onValidated until the captcha closes and hands it on only when the
      * close type is VERIFY_SUCCESS_CLOSE; any other close drops it and never calls back.
      */
     private class CaptchaValidateCallback(private val onSuccess: ((String?) -> Unit)?) : CaptchaService.CaptchaCallback {
 
         private var validateToken: String? = null
-        override fun onValidate2(result: Boolean, token: String?) {
+        override fun onValidated(result: Boolean, token: String?) {
             // A failed check or a null token is stored as an empty string, not null.
             validateToken = if (result && token != null) {
                 token
@@ -319,7 +319,7 @@ class SetPasswordInputSmsCodeFragment: LazyFragment() {
                         }
                         viewModel.verifyCode = code
                         viewModel.redirectUrl = reset
-                        NavControllerHelper.findNavController(this).navigate(IdRes.to_input_new_password)
+                        NavHostFragment.findNavController(this).navigate(IdRes.to_input_new_password)
                     },
                     { _, _ ->
                         verifying = false

@@ -34,6 +34,11 @@ class AccountHttpService {
         var smsCode: String? = null
     }
 
+    class SmsVerifyResponse : SimpleHttp.Response() {
+        @SerializedName("redirect_url")
+        var redirectUrl: String? = null
+    }
+
     class LoginResponse : SimpleHttp.Response() {
         @SerializedName("uid")
         var uid: String? = null
@@ -94,6 +99,7 @@ class AccountHttpService {
     private class ReadPushNotifyRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
     private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
+    private class SmsVerifyRequest(url: String) : SimpleHttp.PostRequest<SmsVerifyResponse>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
@@ -114,6 +120,20 @@ class AccountHttpService {
             .putParam("phone", phone)
             .putParam("validate", yidunTicket)
             .setSuccessCallback { success.onSuccess(it.smsCode ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Checks the SMS code sent to the phone (set-password page); the callback gets the page the server redirects to, or "". */
+    fun verifySmsCode(
+        ctCode: String, phone: String, smsCode: String,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        SmsVerifyRequest(ApiUrls.buildUrl("/api/v1/sms-codes/verify"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("sms_code", smsCode)
+            .setSuccessCallback { success.onSuccess(it.redirectUrl ?: "") }
             .setErrorCallback(error)
             .send()
     }

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.isActivityAlive
-import com.netease.android.cloudgame.utils.optStringOr
+import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import org.json.JSONObject
 
@@ -64,9 +64,9 @@ class ThirdPartyLoginView @JvmOverloads constructor(
     // 使用所在 Activity 的 ViewModel
     private val mViewModel: LoginViewModel by ViewModelLazy(
         LoginViewModel::class,
-        { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
+        { findFragmentActivity(context)?.viewModelStore ?: ViewModelStore() },
         {
-            (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity(context) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -115,7 +115,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
 
     fun loginWithQq() {
         // Only a BaseActivity host can start QQ auth; any other host returns silently.
-        val ctx = getActivity(this) as? BaseActivity ?: return
+        val ctx = getActivity(context) as? BaseActivity ?: return
         ServiceLocator.get("qqsdk", RoomActivityListener::class.java)
             .onEnterRoom(ctx, object : ResultListener {
                 override fun onResult(requestCode: Int, data: String?, msg: String?) {
@@ -174,7 +174,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
         // The dialog is created once and reused; an existing one is dismissed before being shown
         // again. Without an activity no dialog appears, but the login still runs.
         if (loadingDialog == null) {
-            val ctx = getActivity(this)
+            val ctx = getActivity(context)
             if (ctx != null) {
                 loadingDialog = DialogHelper.createDialog(
                     ctx,
@@ -218,8 +218,8 @@ class ThirdPartyLoginView @JvmOverloads constructor(
         var phone: String? = null
         try {
             val json = JSONObject(uuid)
-            ctcode = json.optStringOr("ctcode", null)
-            phone = json.optStringOr("phone", null)
+            ctcode = json.optStringOrDefault("ctcode", null)
+            phone = json.optStringOrDefault("phone", null)
         } catch (e: Exception) {
             Logger.e(TAG, "parse login json object fail", e)
         }
@@ -241,7 +241,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
 
     private fun onUserPwdResponse(ctcode: String?, phone: String?, response: UserPwdResponse) {
         loadingDialog?.dismiss()
-        val activity = getActivity(this)
+        val activity = getActivity(context)
         // The set-password screen opens only when isRegistered and hasPwd are both explicitly true
         // and false; a null in either skips it. A null ignorePwdPopup counts as not ignored.
         if (response.isRegistered == true

@@ -89,7 +89,7 @@ class JoinStarFragment : Fragment() {
                     }
 
                     // Always reports alive, so this updater never marks itself finished.
-                    override fun isAlive(): Boolean {
+                    override fun isEnabled(): Boolean {
                         return true
                     }
 
@@ -130,7 +130,7 @@ class JoinStarFragment : Fragment() {
                             gravity = Gravity.CENTER
                             ellipsize = TextUtils.TruncateAt.END
                             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-                            setTextColor(ColorRes.text_666666_color.getColor2())
+                            setTextColor(getColor2(ColorRes.text_666666_color))
                             text = item.text
                         },
                         LinearLayout.LayoutParams(

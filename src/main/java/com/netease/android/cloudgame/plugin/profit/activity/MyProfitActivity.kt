@@ -10,7 +10,7 @@ import res.StringRes
 import router.Router
 import app.toast.ToastUtils
 import binding.LoaderBinding
-import actionbar.ShareHandler
+import com.netease.android.cloudgame.commonui.view.EmptyStateViewHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.commonui.view.LoaderLayout
 import com.netease.android.cloudgame.network.ApiUrls
@@ -23,7 +23,7 @@ class MyProfitActivity: BaseActivity() {
 
     private lateinit var viewBinding: LoaderBinding
     private var superstarInfo: SuperstarInfo? = null
-    private var actionBar: ShareHandler? = null
+    private var actionBar: EmptyStateViewHolder? = null
 
     /**
      * Every call starts from the loading view. Success hands the result to updateUi and failure
@@ -48,15 +48,15 @@ class MyProfitActivity: BaseActivity() {
             if (isSuperstar) {
                 actionBar?.run {
                     setTitle(getString3(StringRes.profit_title_my_profit))
-                    setRightText(getString3(StringRes.profit_btn_star_rules))
+                    setButtonText(getString3(StringRes.profit_btn_star_rules))
                     // Reads the activity's superstarInfo when clicked, so the rules screen gets
                     // the latest loaded value.
-                    setRightClickListener {
+                    setButtonClickListener {
                         Router.getInstance().build("/profit/StarRulesActivity")
                             .withSerializable("SUPERSTAR_INFO", superstarInfo)
                             .navigation(this@MyProfitActivity)
                     }
-                    setRightVisibility(View.VISIBLE)
+                    setButtonVisible(true)
                 }
                 if (seasonStarted) {
                     showMyProfitFragment()
@@ -68,7 +68,7 @@ class MyProfitActivity: BaseActivity() {
                 // Reset the title and rules button, since an earlier load may have shown them.
                 actionBar?.run {
                     setTitle("")
-                    setRightVisibility(View.GONE)
+                    setButtonVisible(false)
                 }
                 showJoinStarFragment()
                 viewBinding.loaderLayout.showContent()
@@ -113,10 +113,10 @@ class MyProfitActivity: BaseActivity() {
     override fun installActionBar(rootView: View) {
         // Blank title and hidden right button until updateUi knows whether the user is a
         // superstar.
-        actionBar = ShareHandler(rootView).apply {
+        actionBar = EmptyStateViewHolder(rootView).apply {
             setTitle("")
-            setRightVisibility(View.GONE)
-            setBackClickListener {
+            setButtonVisible(false)
+            setIconClickListener {
                 onBackPressed()
             }
             setCustomActionBar(this)

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import binding.ScrollFormBinding
 import cash.exchange.ExchangeDialog
 import cash.exchange.TimeExchangeDialog
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.network.ApiUrls
@@ -31,11 +31,11 @@ import com.netease.android.cloudgame.plugin.profit.data.TransferInfo
 import com.netease.android.cloudgame.plugin.profit.data.TransferStatus
 import com.netease.android.cloudgame.plugin.profit.view.StarTaskView
 import com.netease.android.cloudgame.utils.Callback
-import com.netease.android.cloudgame.utils.SpHelper
+import com.netease.android.cloudgame.utils.SpUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResString
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.getColor2
 import res.Colors
 import res.Drawables
 import res.Strings
@@ -176,12 +176,12 @@ class MyProfitFragment : Fragment() {
 
         if (info.disabledApply) {
             binding.secondaryButton.setBackgroundResource(Drawables.profit_main_button_grey)
-            binding.secondaryButton.setTextColor(resolveColor(Colors.text_placeholder))
+            binding.secondaryButton.setTextColor(getColor2(Colors.text_placeholder))
             binding.actionButton.setBackgroundResource(Drawables.profit_main_button_big)
-            binding.actionButton.setTextColor(resolveColor(Colors.text_placeholder))
+            binding.actionButton.setTextColor(getColor2(Colors.text_placeholder))
         } else {
             binding.secondaryButton.setBackgroundResource(Drawables.profit_main_button_blue)
-            binding.secondaryButton.setTextColor(resolveColor(Colors.text_dark))
+            binding.secondaryButton.setTextColor(getColor2(Colors.text_dark))
 
             // In review, awaiting payment or settled: the cash button stays grey, though it still
             // takes clicks.
@@ -190,25 +190,25 @@ class MyProfitFragment : Fragment() {
                 info.transferStatus == TransferStatus.success
             ) {
                 binding.actionButton.setBackgroundResource(Drawables.profit_main_button_big)
-                binding.actionButton.setTextColor(resolveColor(Colors.text_placeholder))
+                binding.actionButton.setTextColor(getColor2(Colors.text_placeholder))
             } else {
                 binding.actionButton.setBackgroundResource(Drawables.profit_main_button_yellow)
-                binding.actionButton.setTextColor(resolveColor(Colors.text_dark))
+                binding.actionButton.setTextColor(getColor2(Colors.text_dark))
             }
         }
 
         val activity = getActivity()
         // Each notice is shown at most once per device. The flag is stored before the activity
         // check, so a notice skipped for lack of an activity is not offered again.
-        if (info.transferStatus == TransferStatus.rejected && !SpHelper.getBoolean("exchange_cash_rejected_handle", false)) {
-            SpHelper.putBoolean("exchange_cash_rejected_handle", true)
+        if (info.transferStatus == TransferStatus.rejected && !SpUtils.getBoolean("exchange_cash_rejected_handle", false)) {
+            SpUtils.putBoolean("exchange_cash_rejected_handle", true)
             if (activity != null) DialogHelper.showConfirm(
                 activity, getResString(Strings.main_tip),
                 getResString(Strings.cash_application_rejected),
                 getResString(Strings.main_confirm),
                 "").show()
-        } else if (info.transferStatus == TransferStatus.failed && !SpHelper.getBoolean("exchange_cash_failed_handle", false)) {
-            SpHelper.putBoolean("exchange_cash_failed_handle", true)
+        } else if (info.transferStatus == TransferStatus.failed && !SpUtils.getBoolean("exchange_cash_failed_handle", false)) {
+            SpUtils.putBoolean("exchange_cash_failed_handle", true)
             if (activity != null) DialogHelper.showConfirm(
                 activity, getResString(Strings.main_tip),
                 getResString(Strings.cash_application_failed),
@@ -273,7 +273,7 @@ class MyProfitFragment : Fragment() {
             // Captured per iteration so each click handler reports its own position.
             val index = i
             val taskView = StarTaskView(activity)
-            taskView.bind(tasks.blackFlag, task, View.OnClickListener { v ->
+            taskView.bindTask(tasks.blackFlag, task, View.OnClickListener { v ->
                 onTaskClick(tasks, index, this, activity, task, v)
             })
             val params = LinearLayout.LayoutParams(
@@ -393,7 +393,7 @@ class MyProfitFragment : Fragment() {
             val liveData = ServiceLocator.getService(
                 "account",
                 IAccountService::class.java
-            ).userInfoViewModel.liveData()
+            ).userInfoViewModel.userInfoLiveData
             val userInfoResponse = liveData.value
             val inRoom = userInfoResponse?.joinedLiveRoom
 
