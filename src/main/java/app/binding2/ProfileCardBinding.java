@@ -14,32 +14,33 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.view.AvatarView;
 
 /**
- * Binding for the profile card, also bound as a nested part of PlayerOverlayBinding. All fifteen
- * IDs must be present under a ConstraintLayout root.
+ * Binding for the author card of a feed (avatar, nickname, level, VIP and potential badges, edit
+ * time, playing mark, game tag and follow switch), bound as the included part of
+ * PlayerOverlayBinding. All fifteen IDs must be present under a ConstraintLayout root.
  */
 public final class ProfileCardBinding {
-    public final ImageView badge;
-    public final ImageView coverImage;
-    public final TextView caption;
+    public final ImageView vip;
+    public final ImageView potential;
+    public final TextView gameTag;
     public final AvatarView avatar;
-    public final FollowButton followButton;
-    public final Group group;
-    public final ImageView icon;
-    public final TextView subtitle;
-    public final RoundCornerFrameLayout container;
-    public final TextView title;
+    public final FollowButton follow;
+    public final Group playing;
+    public final ImageView level;
+    public final TextView editTime;
+    public final RoundCornerFrameLayout gameTagContainer;
+    public final TextView nickname;
 
     private ProfileCardBinding(ConstraintLayout root, AvatarView avatar, View background, FollowButton followButton, Group group, TextView title, ImageView icon, ImageView image, TextView subtitle, ImageView badge, Barrier barrier, TextView label, RoundCornerFrameLayout container, TextView caption, ImageView extraIcon, ImageView coverImage) {
         this.avatar = avatar;
-        this.followButton = followButton;
-        this.group = group;
-        this.title = title;
-        this.icon = icon;
-        this.subtitle = subtitle;
-        this.badge = badge;
-        this.container = container;
-        this.caption = caption;
-        this.coverImage = coverImage;
+        this.follow = followButton;
+        this.playing = group;
+        this.nickname = title;
+        this.level = icon;
+        this.editTime = subtitle;
+        this.vip = badge;
+        this.gameTagContainer = container;
+        this.gameTag = caption;
+        this.potential = coverImage;
     }
 
     /**

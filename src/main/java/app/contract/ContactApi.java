@@ -44,6 +44,10 @@ public interface ContactApi extends BaseApi {
 
   void tryRefreshDetailContact(String userId, boolean required);
 
+  default void tryRefreshDetailContact(String userId) {
+    tryRefreshDetailContact(userId, false);
+  }
+
   /**
    * The isCache flag is passed through unchanged. The defaults helper sets it to false when
    * omitted.

@@ -18,4 +18,10 @@ object SpUtils {
     fun putLong(key: String, value: Long) {
         prefs().edit().putLong(key, value).apply()
     }
+
+    fun getBoolean(key: String, default: Boolean): Boolean = prefs().getBoolean(key, default)
+
+    fun putBoolean(key: String, value: Boolean) {
+        prefs().edit().putBoolean(key, value).apply()
+    }
 }

@@ -284,8 +284,8 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             if (imageList.size > 1) {
                 val params = stubView.layoutParams as ConstraintLayout.LayoutParams
                 params.apply {
-                    e = 0
-                    h = 0
+                    leftToLeft = 0
+                    rightToRight = 0
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
                     marginStart = 12.dp()
                     marginEnd = 12.dp()
@@ -297,10 +297,10 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             } else {
                 val params = stubView.layoutParams as ConstraintLayout.LayoutParams
                 params.apply {
-                    e = 0
-                    h = 0
+                    leftToLeft = 0
+                    rightToRight = 0
                     width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                    E = 0f
+                    horizontalBias = 0f
                     marginStart = 12.dp()
                     marginEnd = 12.dp()
                 }
@@ -318,12 +318,12 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
                         // Attaches each image to its current itemView where a holder is returned.
                         // Images without one keep no view.
                         images.forEachIndexed { index, imageInfo ->
-                            feedImages.a0(index)?.let {
+                            feedImages.findViewHolderForAdapterPosition(index)?.let {
                                 imageInfo.setView(it.itemView)
                             }
                         }
                         ServiceLocator.getService("image", IViewImageService::class.java)
-                            .startImageViewer(host.getActivity()!!, ArrayList(images), position, true)
+                            .startImageViewer(context.getActivity()!!, ArrayList(images), position, true)
                         trackEvent("broadcast_picture")
                     }
                 }
@@ -378,7 +378,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             }
             overlay.topFrame.addView(sharePcView)
 
-            val tips = CustomizeSettings.Config.getString4("cloudpc_share", "first_start_tips")
+            val tips = CustomizeSettings.getString("cloudpc_share", "first_start_tips")
             // The tips are shown only when they have not been shown before and the config text is
             // non-empty.
             if (!ServiceLocator.getService("broadcast", BroadcastApi::class.java).hasShownFirstStartTips() && !tips.isNullOrEmpty()) {
@@ -456,7 +456,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
          * This fires whatever fromUser is, so programmatic switch changes also call the follow
          * APIs. isOn false calls follow, and isOn true calls unFollow.
          */
-        override fun onSwitchChanged(view: View, isOn: Boolean, fromUser: Boolean) {
+        override fun onSwitchChange(view: View, isOn: Boolean, fromUser: Boolean) {
             if (!isOn) {
                 ServiceLocator.getService("account", FollowApi::class.java).follow(feed.author.orEmpty(), null)
             } else {

@@ -30,6 +30,19 @@ public interface ILiveGameService extends BaseApi {
     /** Enters another user's room; the callback gets 0 when entered, -1 when given up here, else the server's code. */
     void tryEnterOtherLiveRoom(Activity activity, String roomId, String roomGameCode, boolean skipPwd, ParamCallback<Integer> callback);
 
+    /** tryEnterOtherLiveRoom under the name and defaults some callers use (no game code, password asked, no callback). */
+    default void enterLiveRoom(Activity activity, String roomId, String roomGameCode, boolean skipPwd, ParamCallback<Integer> callback) {
+        tryEnterOtherLiveRoom(activity, roomId, roomGameCode, skipPwd, callback);
+    }
+
+    default void enterLiveRoom(Activity activity, String roomId, String roomGameCode) {
+        enterLiveRoom(activity, roomId, roomGameCode, false, null);
+    }
+
+    default void enterLiveRoom(Activity activity, String roomId) {
+        enterLiveRoom(activity, roomId, null);
+    }
+
     void tryEnterMyLiveRoom(Activity activity, String roomId, ParamCallback<Integer> callback);
 
     void tryCreateLiveRoom(Activity activity, GameInfo gameInfo, boolean changeGameEnable, Callback confirmCallback, String from);
