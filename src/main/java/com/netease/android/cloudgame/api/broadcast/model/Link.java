@@ -1,5 +1,7 @@
 package com.netease.android.cloudgame.api.broadcast.model;
 
+import android.util.Patterns;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,4 +12,9 @@ public class Link implements Serializable {
     public String title;
     @SerializedName("url")
     public String url;
+
+    /** A link the feed text can show: one with a web URL. */
+    public boolean isValid() {
+        return url != null && Patterns.WEB_URL.matcher(url).matches();
+    }
 }

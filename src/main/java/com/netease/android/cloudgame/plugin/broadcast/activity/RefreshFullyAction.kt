@@ -4,6 +4,6 @@ internal class RefreshFullyAction(val baseActivity: BroadcastFeedDetailActivity)
 
     override fun invoke() {
         // Always passes true; this action never clears the flag.
-        baseActivity.viewBinding.refreshLayout.setRefreshFully(true)
+        baseActivity.viewBinding.refreshLayout.setRefreshEnabled(true)
     }
 }

@@ -180,11 +180,11 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
         binding.overlay.included.apply {
             avatar.loadImages(feed.authorInfo?.avatar, feed.authorInfo?.avatarFrameUrl)
             avatar.setDebouncedClickListener {
-                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(getActivity(context)!!, feed.author.orEmpty(), null)
             }
             nickname.text = feed.authorInfo?.nickname
             nickname.setDebouncedClickListener {
-                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(context.getActivity()!!, feed.author.orEmpty(), null)
+                ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(getActivity(context)!!, feed.author.orEmpty(), null)
             }
             nickname.setTextColor(ColorUtils.parseColor(feed.authorInfo?.nicknameColor, getColorCompat(ColorRes.colorNickname)))
             potential.isVisible = feed.authorInfo?.isPotential == true
@@ -268,13 +268,13 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             // After inflate() a ViewStub is detached from its parent, and inflating it again
             // throws. On a rebind the already-inflated layout is looked up by id instead.
             val stubView = if (binding.overlay.stub.parent == null) {
-                binding.overlay.root.findViewById<View>(ViewIds.feed_images)
+                binding.overlay.root.findViewById<View>(ViewIds.feed_images)!!
             } else {
                 binding.overlay.stub.layoutResource = LayoutIds.feed_images
                 binding.overlay.stub.inflate()
             }
 
-            val feedImages = stubView.findViewById<RecyclerView>(ViewIds.feed_images_view)
+            val feedImages = stubView.findViewById<RecyclerView>(ViewIds.feed_images_view)!!
             val imageList = feed.imageInfoList
             // Removing the shared decoration first keeps rebinds from stacking spacing. It is
             // re-added only for the 3-column grid.
@@ -319,11 +319,11 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
                         // Images without one keep no view.
                         images.forEachIndexed { index, imageInfo ->
                             feedImages.findViewHolderForAdapterPosition(index)?.let {
-                                imageInfo.setView(it.itemView)
+                                imageInfo.setTransitionView(it.itemView)
                             }
                         }
                         ServiceLocator.getService("image", IViewImageService::class.java)
-                            .startImageViewer(context.getActivity()!!, ArrayList(images), position, true)
+                            .startImageViewer(getActivity(context)!!, ArrayList(images), position, true)
                         trackEvent("broadcast_picture")
                     }
                 }
@@ -331,9 +331,9 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             // The score view is shown only when a score is present. It is scaled to 0.8 before the
             // value is applied.
             val hasSheetMusic = feed.gyMusicSheetScore != null
-            stubView.findViewById<View>(ViewIds.external_container).isVisible = hasSheetMusic
+            stubView.findViewById<View>(ViewIds.external_container)!!.isVisible = hasSheetMusic
             feed.gyMusicSheetScore?.let {
-                val view = stubView.findViewById<SheetMusicScoreDisplayView>(ViewIds.sheet_music_score_view)
+                val view = stubView.findViewById<SheetMusicScoreDisplayView>(ViewIds.sheet_music_score_view)!!
                 view.setViewScale(0.8f)
                 view.updateScore(it.toDouble())
             }
@@ -346,13 +346,13 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
         overlay.bottomFrame.visibility
         if (feed.type == BroadcastFeedItem.Type.GY.ordinal) {
             val sheetMusic = LayoutInflater.from(context).inflate(LayoutIds.music_sheet, null)
-            sheetMusic.findViewById<TextView>(ViewIds.music_name).text =
+            sheetMusic.findViewById<TextView>(ViewIds.music_name)!!.text =
                 "《${feed.gyMusicSheet?.name}》"
-            sheetMusic.findViewById<View>(ViewIds.play_container).setDebouncedClickListener {
+            sheetMusic.findViewById<View>(ViewIds.play_container)!!.setDebouncedClickListener {
                 // The sheet is opened only after login is verified. The event is tracked even when
                 // no activity is found.
                 ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
-                    context.getActivity()?.let { act ->
+                    getActivity(context)?.let { act ->
                         ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java).openSheetMusic(
                             feed.gyMusicSheet?.viewType,
                             feed.gyMusicSheet?.musicSheetCode,
@@ -366,13 +366,13 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             overlay.topFrame.addView(sheetMusic)
         } else if (feed.type == BroadcastFeedItem.Type.SHARE_PC.ordinal) {
             val sharePcView = LayoutInflater.from(context).inflate(LayoutIds.share_pc, null)
-            sharePcView.findViewById<TextView>(ViewIds.pc_name).text = feed.gameTagName
-            val playBtn = sharePcView.findViewById<Button>(ViewIds.play_btn)
+            sharePcView.findViewById<TextView>(ViewIds.pc_name)!!.text = feed.gameTagName
+            val playBtn = sharePcView.findViewById<Button>(ViewIds.play_btn)!!
             playBtn.setDebouncedClickListener {
-                context.getActivity()?.let {
+                getActivity(context)?.let {
                     if (it is AppCompatActivity) {
                         ServiceLocator.get(GameLauncher::class.java)
-                            .startGame(it, currentFeed?.sharePcGameCode, LOG_SOURCE)
+                            .startGame(it, currentFeed?.sharePcGameCode, LOG_SOURCE, null)
                     }
                 }
             }
@@ -383,7 +383,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             // non-empty.
             if (!ServiceLocator.getService("broadcast", BroadcastApi::class.java).hasShownFirstStartTips() && !tips.isNullOrEmpty()) {
                 val tipsView = LayoutInflater.from(context).inflate(LayoutIds.first_tips, null)
-                tipsView.findViewById<TextView>(ViewIds.tips_text).text = tips
+                tipsView.findViewById<TextView>(ViewIds.tips_text)!!.text = tips
                 overlay.bottomFrame.isVisible = true
                 overlay.bottomFrame.removeAllViews()
                 overlay.bottomFrame.addView(tipsView,
@@ -409,7 +409,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             val playBtnLoc = IntArray(2)
             button.getLocationInWindow(playBtnLoc)
 
-            val tipIndicator = tipsView.findViewById<View>(ViewIds.tips_indicator)
+            val tipIndicator = tipsView.findViewById<View>(ViewIds.tips_indicator)!!
             // Centres the indicator under the button in window coordinates. With the button at
             // x=600, the tips at x=400, a button width of 200 and an indicator width of 20, the
             // result is 200 + 90 = 290.

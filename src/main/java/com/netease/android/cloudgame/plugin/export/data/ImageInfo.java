@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.export.data;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -40,6 +41,12 @@ public class ImageInfo implements Parcelable {
     @SerializedName("msg_id")
     public String msgId;
     public Uri uri;
+    /** The list cell showing this image, for the viewer's opening transition; neither parcelled nor serialised. */
+    public transient View transitionView;
+
+    public void setTransitionView(View view) {
+        transitionView = view;
+    }
 
     public ImageInfo() {
     }
