@@ -20,6 +20,7 @@
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   GET  /api/v2/users/@me/pc-free-time                          -> {description, records: [{name, expire_date, time_left}]}
 //   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}; no identity register here: a name and an
 //        18-character resident ID whose check character matches pass, anything else is 400
 //   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
@@ -222,6 +223,9 @@ final class AccountPaths {
             String nickname = call.need("nickname");
             return AppServer.obj("can_sign", call.state.nicknameFree(nickname, me));
         });
+
+        AppServer.route("GET", "/api/*/users/@me/pc-free-time", call -> AppServer.obj("description", "PC 免费时长按到期先后使用",
+                "records", call.state.pcFreeTime.getOrDefault(call.user().uid, new java.util.ArrayList<>())));
 
         AppServer.route("GET", "/api/*/auth-token", call -> {
             call.user();

@@ -543,6 +543,40 @@ public final class State {
     /** Each account's past exchanges of star coins, oldest first (id, desc, coin_count, status, create_time). */
     public final Map<String, List<Map<String, Object>>> transfers = new LinkedHashMap<>();
 
+    /** A member of the star programme: the star coins to spend, those of this season, the Alipay account on record. */
+    public static final class Superstar {
+        public int availableCoins;
+        public int currentCoins;
+        public String alipayAccount;
+        public String alipayRealName;
+    }
+
+    /** The star programme's members by uid; joining adds one with no coins. */
+    public final Map<String, Superstar> superstars = new LinkedHashMap<>();
+    /** The season's name and seconds left; the least coins a cash exchange takes; the free-time packs for coins. */
+    public String starSeason = "S1";
+    public int starSeasonSecondsLeft = 30 * 86400;
+    public int cashThreshold = 1000;
+    public final List<Map<String, Object>> pcTimeOpts = new ArrayList<>(java.util.Arrays.asList(
+            AppServer.obj("desc", "PC 60分钟", "free_time", 60, "costs", 100),
+            AppServer.obj("desc", "PC 300分钟", "free_time", 300, "costs", 450)));
+    public final List<Map<String, Object>> mobileTimeOpts = new ArrayList<>(java.util.Arrays.asList(
+            AppServer.obj("desc", "手游 60分钟", "free_time", 60, "costs", 50)));
+
+    /** Each account's PC free-time grants (name, expire_date, time_left in seconds), as the Mine tab lists them. */
+    public final Map<String, List<Map<String, Object>>> pcFreeTime = new LinkedHashMap<>();
+
+    /** The status of the account's latest cash exchange, or null when it made none. */
+    public synchronized String lastCashStatus(Account account) {
+        String status = null;
+        for (Map<String, Object> t : transfers.getOrDefault(account.uid, new ArrayList<>())) {
+            if ("兑换现金".equals(t.get("desc"))) {
+                status = (String) t.get("status");
+            }
+        }
+        return status;
+    }
+
     public synchronized void addTransfer(Account account, String desc, int coins, String status) {
         List<Map<String, Object>> list = transfers.computeIfAbsent(account.uid, k -> new ArrayList<>());
         list.add(AppServer.obj("id", account.uid + "-" + list.size(), "desc", desc, "coin_count", coins,

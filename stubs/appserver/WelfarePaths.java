@@ -12,6 +12,23 @@ final class WelfarePaths {
     private WelfarePaths() {
     }
 
+    private static final List<Object> STAR_AWARDS = java.util.Arrays.asList(
+            AppServer.obj("icon", "", "text", "专属星标"), AppServer.obj("icon", "", "text", "星币兑换时长"),
+            AppServer.obj("icon", "", "text", "星币兑换现金"));
+
+    private static State.Superstar superstar(AppServer.Call call) {
+        State.Superstar star = call.state.superstars.get(call.user().uid);
+        if (star == null) {
+            throw new AppServer.ApiError(403, 403, "尚未加入星光计划");
+        }
+        return star;
+    }
+
+    private static int intParam(AppServer.Call call, String name) {
+        String value = call.param(name);
+        return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+    }
+
     static void register() {
         // star coin exchanges: the rules, and the user's history newest first, a page of `size` at `page`
         AppServer.route("POST", "/api/*/superstar/transfer_rules", call -> AppServer.obj("rules", call.state.transferRules));
@@ -21,6 +38,71 @@ final class WelfarePaths {
             int size = Integer.parseInt(call.need("size"));
             int from = Math.min(all.size(), Integer.parseInt(call.need("page")) * size);
             return AppServer.obj("records", all.subList(from, Math.min(all.size(), from + size)));
+        });
+
+        // the star programme: join, the member's season and coins, the tasks, and exchanging coins for
+        // free time (the packs' costs within the coins) or for cash (at least the threshold; all
+        // coins, one yuan per 10, awaiting audit). Not joined: the awards and tips of joining.
+        AppServer.route("GET", "/api/*/superstar/info", call -> {
+            State.Account me = call.user();
+            State.Superstar star = call.state.superstars.get(me.uid);
+            if (star == null) {
+                return AppServer.obj("is_superstar", false, "awards", STAR_AWARDS,
+                        "join_tip", java.util.Arrays.asList("完成任务赚取星币", "星币可兑换时长或现金"));
+            }
+            return AppServer.obj("is_superstar", true, "season_started", true, "season", call.state.starSeason,
+                    "is_first_season", false, "count_down", call.state.starSeasonSecondsLeft,
+                    "available_star_coins", star.availableCoins, "current_star_coins", star.currentCoins,
+                    "exchange_tip", "满 " + call.state.cashThreshold + " 星币可兑换现金",
+                    "transfer_status", call.state.lastCashStatus(me), "disabled_apply", false);
+        });
+        AppServer.route("POST", "/api/*/superstar/apply", call -> {
+            call.state.superstars.putIfAbsent(call.user().uid, new State.Superstar());
+            return AppServer.obj("awards", STAR_AWARDS);
+        });
+        AppServer.route("GET", "/api/*/superstar/task_info", call -> {
+            call.user();
+            return AppServer.obj("black_flag", false, "tasks", new ArrayList<>());
+        });
+        AppServer.route("GET", "/api/*/superstar/transfer_info", call -> {
+            State.Superstar star = superstar(call);
+            return AppServer.obj("coin_count", star.availableCoins, "cash_threshold", call.state.cashThreshold,
+                    "cash_threshold_warn", "兑换后将不足 " + call.state.cashThreshold + " 星币，无法兑换现金",
+                    "exchange_tip", "星币可兑换时长", "pc_opts", call.state.pcTimeOpts,
+                    "mobile_opts", call.state.mobileTimeOpts, "available_transfer_amount", star.availableCoins * 10,
+                    "tax_rate", 20, "alipay_account", star.alipayAccount, "alipay_real_name", star.alipayRealName);
+        });
+        AppServer.route("POST", "/api/*/superstar/apply_free_time", call -> {
+            State.Superstar star = superstar(call);
+            int costs = intParam(call, "pc_costs") + intParam(call, "mobile_costs");
+            if (costs <= 0 || costs > star.availableCoins) {
+                throw new AppServer.ApiError(400, 400, "星币不足");
+            }
+            star.availableCoins -= costs;
+            int pcMinutes = intParam(call, "pc_free_time");
+            if (pcMinutes > 0) {
+                call.state.pcFreeTime.computeIfAbsent(call.user().uid, k -> new ArrayList<>())
+                        .add(AppServer.obj("name", "星币兑换", "expire_date", "", "time_left", pcMinutes * 60));
+            }
+            call.state.addTransfer(call.user(), "兑换时长", costs, "success");
+            return AppServer.obj();
+        });
+        AppServer.route("POST", "/api/*/superstar/apply_transfer", call -> {
+            State.Superstar star = superstar(call);
+            if (call.param("alipay_account") != null) {
+                star.alipayAccount = call.param("alipay_account");
+            }
+            if (call.param("alipay_real_name") != null) {
+                star.alipayRealName = call.param("alipay_real_name");
+            }
+            if (call.param("current_star_coin") != null) {
+                if (star.alipayAccount == null || star.availableCoins < call.state.cashThreshold) {
+                    throw new AppServer.ApiError(400, 400, "未达到提现门槛");
+                }
+                call.state.addTransfer(call.user(), "兑换现金", star.availableCoins, "await_audit");
+                star.availableCoins = 0;
+            }
+            return AppServer.obj();
         });
 
         // invites: the count, and growth as the award, 10 for each new user invited

@@ -104,6 +104,8 @@ public class BaseDialog2 extends BaseDialog {
     protected DialogListener params = new DialogListener();
     private View content;
     private int windowPadding = -1;
+    private int windowWidth = 0;
+    private int decorFlags = -1;
 
     public BaseDialog2(Context context) {
         super(context);
@@ -171,6 +173,18 @@ public class BaseDialog2 extends BaseDialog {
 
     public BaseDialog2 setCornerRadius(int radius) {
         return setCornerRadius((float) radius);
+    }
+
+    /** The window's width in pixels, in place of the one the window mode gives. */
+    public BaseDialog2 setWidth(int width) {
+        windowWidth = width;
+        return this;
+    }
+
+    /** System UI visibility flags for the window's decor view (e.g. the host activity's). */
+    public BaseDialog2 setDecorFlags(int flags) {
+        decorFlags = flags;
+        return this;
     }
 
     public BaseDialog2 setWindowPadding(int padding) {
@@ -296,7 +310,9 @@ public class BaseDialog2 extends BaseDialog {
                     break;
                 default: break;
             }
+            if (windowWidth > 0) width = windowWidth;
             window.setLayout(width, height);
+            if (decorFlags != -1) window.getDecorView().setSystemUiVisibility(decorFlags);
             if (windowPadding >= 0) {
                 window.getDecorView().setPadding(windowPadding, windowPadding, windowPadding, windowPadding);
             }

@@ -13,7 +13,9 @@ import com.netease.android.cloudgame.image.ImageRequestOptions
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.getDimenPx
+import com.netease.android.cloudgame.utils.getDrawableCompat
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.hideView
@@ -41,12 +43,12 @@ class GiftPackAcquireSuccessDialog(
     init {
         setLayoutRes(R.layout.gift_pack_acquire_success)
 
-        setWidth(getDimenPx(R.drawable.dimen_524dp))
+        setWidth(getDimenPx(R.dimen.dimen_524dp))
 
         // 沿用宿主 Activity 的系统 UI 可见性标志
         setDecorFlags(this.activity.window.decorView.systemUiVisibility)
         // Touches outside are ignored, so the dialog closes only through its buttons or actions.
-        setDismissOnTouchOutside(false)
+        setOutsideCancelable(false)
     }
 
     /**
@@ -58,14 +60,14 @@ class GiftPackAcquireSuccessDialog(
             .exchangeCode(keyCode, {
                 // The callbacks can arrive after the dialog has closed, so they return early
                 // without showing a toast or dismissing again.
-                if (isDialogInvalid) {
+                if (!isShowing) {
                     return@exchangeCode
                 }
 
                 ToastUtils.showToastRes(R.string.gift_pack_exchange_success)
                 dismiss()
             }, { code, msg ->
-                if (isDialogInvalid) {
+                if (!isShowing) {
                     return@exchangeCode
                 }
                 ToastUtils.showIconToast(msg)
@@ -98,18 +100,18 @@ class GiftPackAcquireSuccessDialog(
         // TypeA loads the game icon by URL and shows exactly one close button, the pad one on
         // pads. Other types hide both, so they close through the actions below.
         if (giftPack.giftPackType == GameGiftPack.GiftPackType.typeA) {
-            ImageLoader.loader.displayUrl(context, mViewBinding.iconIv, giftPack.gameIcon)
+            ImageLoader.glideLoader.displayUrl(context, mViewBinding.iconIv, giftPack.gameIcon)
             mViewBinding.topImage.setImageResource(R.drawable.gift_pack_acquire_success_icon_type_a)
-            mViewBinding.padCloseBtn.visibility = if (isPad) View.VISIBLE else View.GONE
-            mViewBinding.closeBtn.visibility = if (!isPad) View.VISIBLE else View.GONE
+            mViewBinding.padCloseBtn.visibility = if (DevicesUtils.isPad()) View.VISIBLE else View.GONE
+            mViewBinding.closeBtn.visibility = if (!DevicesUtils.isPad()) View.VISIBLE else View.GONE
         } else {
             hideView(mViewBinding.padCloseBtn)
             hideView(mViewBinding.closeBtn)
             hideView(mViewBinding.exchangeActions)
 
-            ImageLoader.loader.display(context, mViewBinding.iconIv, ImageRequestOptions(giftPack.giftPackIcon).also { options ->
-                options.placeholder = getDimenPx(R.drawable.dimen_94dp)
-                options.error = getDimenPx(R.drawable.dimen_94dp)
+            ImageLoader.glideLoader.display(context, mViewBinding.iconIv, ImageRequestOptions(giftPack.giftPackIcon).also { options ->
+                options.placeholder = getDrawableCompat(R.drawable.dimen_94dp)
+                options.error = getDrawableCompat(R.drawable.dimen_94dp)
             })
 
             mViewBinding.topImage.setImageResource(R.drawable.gift_pack_acquire_success_icon_type_b)
@@ -133,16 +135,16 @@ class GiftPackAcquireSuccessDialog(
             mViewBinding.keyCodeTv.text = StringBuilder(getString3(R.string.gift_pack_key_code_prefix)).append(" ").append(giftPack.keyCode)
         }
 
-        if (isPad) {
+        if (DevicesUtils.isPad()) {
             val view = mViewBinding.root
             // On pads only the left padding becomes 32dp, and the other sides keep their values.
             view.setPadding(dpToPx(32), view.paddingTop, view.paddingRight, view.paddingBottom)
         }
 
-        setTextOrHide(mViewBinding.contentTv, giftPack.giftPackContent)
-        setTextOrHide(mViewBinding.useIntroTv, giftPack.giftUseIntro)
+        mViewBinding.contentTv.setTextOrHide(giftPack.giftPackContent)
+        mViewBinding.useIntroTv.setTextOrHide(giftPack.giftUseIntro)
         if (giftPack.giftPackContent.isNullOrBlank() && giftPack.giftUseIntro.isNullOrBlank()) {
-            setTextOrHide(mViewBinding.contentTv, giftPack.giftPackContent)
+            mViewBinding.contentTv.setTextOrHide(giftPack.giftPackContent)
         }
         // When the intro line is hidden, the container's bottom padding is set to 16dp and the
         // other sides are kept.

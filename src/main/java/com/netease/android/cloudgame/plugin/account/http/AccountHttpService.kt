@@ -39,6 +39,23 @@ class AccountHttpService {
         var redirectUrl: String? = null
     }
 
+    /** The PC free time left, grant by grant (seconds each), with a line about how it is used. */
+    class PcFreeTimeLeft : SimpleHttp.Response() {
+        @SerializedName("description")
+        var description: String? = null
+        @SerializedName("records")
+        var recordList: List<Record> = emptyList()
+
+        class Record {
+            @SerializedName("name")
+            var name: String? = null
+            @SerializedName("expire_date")
+            var expireDate: String? = null
+            @SerializedName("time_left")
+            var timeLeft: Long = 0
+        }
+    }
+
     class LoginResponse : SimpleHttp.Response() {
         @SerializedName("uid")
         var uid: String? = null
@@ -100,6 +117,7 @@ class AccountHttpService {
     private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
     private class SmsVerifyRequest(url: String) : SimpleHttp.PostRequest<SmsVerifyResponse>(url)
+    private class PcFreeTimeLeftRequest(url: String) : SimpleHttp.GetRequest<PcFreeTimeLeft>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
@@ -135,6 +153,14 @@ class AccountHttpService {
             .putParam("sms_code", smsCode)
             .setSuccessCallback { success.onSuccess(it.redirectUrl ?: "") }
             .setErrorCallback(error)
+            .send()
+    }
+
+    /** The user's PC free time left (Mine tab); failures are only logged. */
+    fun fetchPcFreeTimeLeft(success: SimpleHttp.ResponseCallback<PcFreeTimeLeft>) {
+        PcFreeTimeLeftRequest(ApiUrls.buildUrl("/api/v2/users/@me/pc-free-time"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch pc free time fail, $code, $msg") }
             .send()
     }
 

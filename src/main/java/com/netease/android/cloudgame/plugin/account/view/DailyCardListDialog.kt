@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.account.AccountPlugin
 import com.netease.android.cloudgame.plugin.account.R
 import com.netease.android.cloudgame.plugin.export.data.VipDailyCard
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getThemeColor
+import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -31,14 +31,14 @@ class DailyCardListDialog(activity: Activity) : BaseDialog2(activity) {
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
     private fun showCards(list: List<VipDailyCard>) {
-        val container = findViewById<LinearLayout>(R.id.card_list_container)
+        val container = findViewById<LinearLayout>(R.id.card_list_container)!!
         // One Calendar is reused for every card.
         val calendar = Calendar.getInstance()
         list.forEach {
             val tv = TextView(context)
             calendar.time = dateFormat.parse(it.date)
             tv.textSize = 14F
-            tv.setTextColor(getThemeColor(R.color.account_text_1))
+            tv.setTextColor(getColor2(R.color.account_text_1))
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The array therefore needs 7
             // entries starting with Sunday.
             tv.text = "${it.date} ${context.resources.getStringArray(R.array.account_week_array)[calendar[Calendar.DAY_OF_WEEK] - 1]}"
@@ -49,7 +49,7 @@ class DailyCardListDialog(activity: Activity) : BaseDialog2(activity) {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        findViewById<View>(R.id.confirm_btn).setDebouncedClickListener {
+        findViewById<View>(R.id.confirm_btn)!!.setDebouncedClickListener {
             dismiss()
         }
         // If the service is null nothing loads, and the list stays empty. A failed query shows the

@@ -50,19 +50,19 @@ class MobileRightsDialog(
         isNow: Boolean
     ) {
         val itemView = LayoutInflater.from(context).inflate(LayoutRes2.mobileRightsIntervalItem, container, false)
-        itemView.findViewById<RoundCornerConstraintLayout>(IdRes.intervalTagLayout).visibility =
+        itemView.findViewById<RoundCornerConstraintLayout>(IdRes.intervalTagLayout)!!.visibility =
             View.VISIBLE
-        itemView.findViewById<TextView>(IdRes.intervalTitle).text = interval.typeName
-        itemView.findViewById<TextView>(IdRes.intervalDesc).text = getString2(
+        itemView.findViewById<TextView>(IdRes.intervalTitle)!!.text = interval.typeName
+        itemView.findViewById<TextView>(IdRes.intervalDesc)!!.text = getString2(
             AccountStrings.intervalValidDays, interval.freeValidDays
         ) + "\n" + getString2(
             AccountStrings.intervalHours, interval.freeStartHour, interval.freeEndHour
         ) + "\n" + CustomizeSettings.getStringOrDefault(
             "time_package", "effective_privilege", ""
         )
-        itemView.findViewById<TextView>(IdRes.intervalActiveTag).visibility =
+        itemView.findViewById<TextView>(IdRes.intervalActiveTag)!!.visibility =
             if (isNow) View.VISIBLE else View.GONE
-        itemView.findViewById<TextView>(IdRes.intervalPendingTag).visibility =
+        itemView.findViewById<TextView>(IdRes.intervalPendingTag)!!.visibility =
             if (isNow) View.GONE else View.VISIBLE
         container.addView(itemView)
     }
@@ -80,23 +80,23 @@ class MobileRightsDialog(
         // A positive resource id wins over the URL. Passing 0 forces the URL path. With neither,
         // the icon keeps whatever the layout sets.
         if (iconRes > 0) {
-            ImageLoader.glideLoader.loadResource(
+            ImageLoader.glideLoader.displayResource(
                 itemView.context,
-                itemView.findViewById<ImageView>(IdRes.rightsIcon),
+                itemView.findViewById<ImageView>(IdRes.rightsIcon)!!,
                 iconRes
             )
         } else if (iconUrl != null) {
-            ImageLoader.glideLoader.loadUrl(
+            ImageLoader.glideLoader.displayUrl(
                 itemView.context,
-                itemView.findViewById<ImageView>(IdRes.rightsIcon),
+                itemView.findViewById<ImageView>(IdRes.rightsIcon)!!,
                 iconUrl
             )
         }
-        itemView.findViewById<TextView>(IdRes.rightsTitle).text = title
-        itemView.findViewById<TextView>(IdRes.rightsDate).text = date
-        itemView.findViewById<TextView>(IdRes.rightsActiveTag).visibility =
+        itemView.findViewById<TextView>(IdRes.rightsTitle)!!.text = title
+        itemView.findViewById<TextView>(IdRes.rightsDate)!!.text = date
+        itemView.findViewById<TextView>(IdRes.rightsActiveTag)!!.visibility =
             if (isToday) View.VISIBLE else View.GONE
-        itemView.findViewById<TextView>(IdRes.rightsPendingTag).visibility =
+        itemView.findViewById<TextView>(IdRes.rightsPendingTag)!!.visibility =
             if (isToday) View.GONE else View.VISIBLE
 
         // Inserting at a position past the current child count throws, so the item is appended
@@ -138,7 +138,7 @@ class MobileRightsDialog(
             userInfo.isUserIntervalToBeEffective()
         }
         val hasIntervalInQueue = userInfo.isUserIntervalToBeEffective()
-        val container = findViewById<LinearLayout>(IdRes.rightsContainer)
+        val container = findViewById<LinearLayout>(IdRes.rightsContainer)!!
         // Clears earlier rows so a repeated refresh does not duplicate them.
         container.removeAllViews()
         var itemCount: Int
@@ -263,7 +263,7 @@ class MobileRightsDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(IdRes.mobileRightsClose).setDebouncedClickListener {
+        findViewById<View>(IdRes.mobileRightsClose)!!.setDebouncedClickListener {
             dismiss()
         }
         // Runs after setup so the content views can be found.

@@ -20,7 +20,7 @@ class PcTimeLeftDialog(activity: Activity) : BaseDialog2(activity) {
     }
 
     private fun loadPcTimeLeft() {
-        val container = findViewById<LinearLayout>(IdRes.pcTimeLeftContainer)
+        val container = findViewById<LinearLayout>(IdRes.pcTimeLeftContainer)!!
         // Clears earlier rows so reloading does not duplicate them.
         container.removeAllViews()
         // Only a success callback is given, so a failed fetch leaves the list empty.
@@ -28,21 +28,21 @@ class PcTimeLeftDialog(activity: Activity) : BaseDialog2(activity) {
             "account", AccountHttpService::class.java
         ).fetchPcFreeTimeLeft(
             { detail ->
-                findViewById<TextView>(IdRes.pcTimeLeftDesc).text = detail.description
+                findViewById<TextView>(IdRes.pcTimeLeftDesc)!!.text = detail.description
                 detail.recordList.forEach { record ->
                     val subView = LayoutInflater.from(context).inflate(
                         LayoutRes2.pcTimeLeftItem, container, false
                     )
-                    subView.findViewById<TextView>(IdRes.pcTimeLeftName).text = record.name
+                    subView.findViewById<TextView>(IdRes.pcTimeLeftName)!!.text = record.name
                     // The expiry date is made visible only when it is non-empty, otherwise it
                     // keeps the layout's visibility.
                     if (record.expireDate?.isNotEmpty() == true) {
-                        subView.findViewById<TextView>(IdRes.pcTimeLeftExpireDate).apply {
+                        subView.findViewById<TextView>(IdRes.pcTimeLeftExpireDate)!!.apply {
                             visibility = View.VISIBLE
                             text = record.expireDate
                         }
                     }
-                    subView.findViewById<TextView>(IdRes.pcTimeLeftValue).text =
+                    subView.findViewById<TextView>(IdRes.pcTimeLeftValue)!!.text =
                         TimeUtils.formatDuration(record.timeLeft)
                     container.addView(subView)
                 }
@@ -52,7 +52,7 @@ class PcTimeLeftDialog(activity: Activity) : BaseDialog2(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(IdRes.pcTimeLeftClose).setDebouncedClickListener {
+        findViewById<View>(IdRes.pcTimeLeftClose)!!.setDebouncedClickListener {
             dismiss()
         }
         // Loads after setup so the container and description views exist.
