@@ -31,6 +31,7 @@
 //   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
 //   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
 //        no account has a VIP daily card
+//   GET  /api/v2/vip-daily-cards                                -> [] (the days the daily cards are set for: none)
 //   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
 //   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
@@ -196,6 +197,10 @@ final class AccountPaths {
             return AppServer.obj("hit", isNew ? last % 2 : 2);
         });
 
+        AppServer.route("GET", "/api/*/vip-daily-cards", call -> {
+            call.user();
+            return new java.util.ArrayList<>();
+        });
         AppServer.route("GET", "/api/*/vip-daily-status", call -> {
             call.user();
             return AppServer.obj("status", 0, "tip", "", "valid_date_list", new java.util.ArrayList<>(),

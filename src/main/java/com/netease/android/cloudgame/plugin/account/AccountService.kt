@@ -8,6 +8,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
+import com.netease.android.cloudgame.plugin.export.data.VipDailyCard
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
@@ -47,6 +48,12 @@ class AccountService : IAccountService {
     }
 
     /** On sign-out: pages see no user, no unread messages and no daily status. */
+    /** The user's VIP daily cards, for the Mine tab's rights dialog. */
+    fun fetchDailyCards(onLoaded: (List<VipDailyCard>) -> Unit, onFailed: (Int, String?) -> Unit) {
+        ServiceLocator.getService("account", AccountHttpService::class.java)
+            .queryDailyCardList({ onLoaded(it) }, { code, msg -> onFailed(code, msg) })
+    }
+
     fun clearUserData() {
         viewModel.userInfoLiveData.postValue(null)
         viewModel.unreadCount.postValue(0)

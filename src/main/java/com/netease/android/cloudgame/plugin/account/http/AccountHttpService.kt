@@ -11,6 +11,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.VipDailyCard
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
 import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
@@ -118,6 +119,7 @@ class AccountHttpService {
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
     private class SmsVerifyRequest(url: String) : SimpleHttp.PostRequest<SmsVerifyResponse>(url)
     private class PcFreeTimeLeftRequest(url: String) : SimpleHttp.GetRequest<PcFreeTimeLeft>(url)
+    private class DailyCardsRequest(url: String) : SimpleHttp.GetRequest<List<VipDailyCard>>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
@@ -161,6 +163,14 @@ class AccountHttpService {
         PcFreeTimeLeftRequest(ApiUrls.buildUrl("/api/v2/users/@me/pc-free-time"))
             .setSuccessCallback(success)
             .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch pc free time fail, $code, $msg") }
+            .send()
+    }
+
+    /** The days the user's VIP daily cards are set for. */
+    fun queryDailyCardList(success: SimpleHttp.ResponseCallback<List<VipDailyCard>>, error: SimpleHttp.ErrorCallback?) {
+        DailyCardsRequest(ApiUrls.buildUrl("/api/v2/vip-daily-cards"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
             .send()
     }
 
