@@ -32,6 +32,7 @@
 //   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
 //        no account has a VIP daily card
 //   GET  /api/v2/vip-daily-cards                                -> [] (the days the daily cards are set for: none)
+//   POST /api/v2/vip-daily-cards    {reward_id, dates}          -> 400: no daily card waits for its days
 //   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
 //   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
@@ -200,6 +201,10 @@ final class AccountPaths {
         AppServer.route("GET", "/api/*/vip-daily-cards", call -> {
             call.user();
             return new java.util.ArrayList<>();
+        });
+        AppServer.route("POST", "/api/*/vip-daily-cards", call -> {
+            call.user();
+            throw new AppServer.ApiError(400, 400, "没有待选日期的日卡");
         });
         AppServer.route("GET", "/api/*/vip-daily-status", call -> {
             call.user();

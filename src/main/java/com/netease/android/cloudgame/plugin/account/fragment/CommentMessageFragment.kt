@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.loadDrawable
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.loadColor
+import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.isValidColor
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.lengthOrZero
@@ -177,7 +177,7 @@ class CommentMessageFragment : VisibleFragment() {
                 data.messages?.also {
                     // Builds a new list from the current items plus the new page rather than
                     // appending in place.
-                    val newList = ArrayList(getItems())
+                    val newList = ArrayList(items)
                     newList.addAll(it)
                     setData(newList)
                 }
@@ -192,16 +192,16 @@ class CommentMessageFragment : VisibleFragment() {
             }.send()
         }
 
-        override fun isSameItem(
+        override fun isItemSame(
             item1: CommentMsgResponse.CommentMessageItem?,
             item2: CommentMsgResponse.CommentMessageItem?
         ): Boolean {
             // Items match by id alone, so a changed item with the same id counts as the same
             // content.
-            return isSameContent(item1, item2)
+            return isContentSame(item1, item2)
         }
 
-        override fun isSameContent(
+        override fun isContentSame(
             item1: CommentMsgResponse.CommentMessageItem?,
             item2: CommentMsgResponse.CommentMessageItem?
         ): Boolean {
@@ -220,7 +220,7 @@ class CommentMessageFragment : VisibleFragment() {
             return LayoutRes2.comment_message_item
         }
 
-        override fun onBindContentView(holder: CommentViewHolder, position: Int, payloads: MutableList<Any>) {
+        override fun onBindItem(holder: CommentViewHolder, position: Int, payloads: List<Any>) {
             val commentMsg: CommentMsgResponse.CommentMessageItem =
                     getItems()[toDataPosition(position)]
             // The click target is captured per bind, so recycled rows open the feed they currently
@@ -254,7 +254,7 @@ class CommentMessageFragment : VisibleFragment() {
                 }
             }
             // The default nickname color is passed to parseColor as the fallback.
-            holder.binding.levelText.setTextColor(ColorUtils.parseColor(commentMsg.commentUser?.nicknameColor, loadColor(AccountColorRes.nickname_default)))
+            holder.binding.levelText.setTextColor(ColorUtils.parseColor(commentMsg.commentUser?.nicknameColor, getColor2(AccountColorRes.nickname_default)))
 
             val infoClick: (view: View) -> Unit = { _ ->
                 (ServiceLocator.getService("account", ContactApi::class.java)).apply {
@@ -281,7 +281,7 @@ class CommentMessageFragment : VisibleFragment() {
                         override fun onClick(view: View) {
                             val activity = context as? Activity ?: return
                             ServiceLocator.getService("image", IViewImageService::class.java)
-                                    .startImageViewerWithDefaults(activity, listOf(ImageInfo().apply {
+                                    .startImageViewer(activity, arrayListOf(ImageInfo().apply {
                                         setUrl(commentMsg.commentImgUrl)
                                         // The thumbnail URL is the full image URL signed with the
                                         // thumbnail and quality options.
@@ -290,7 +290,7 @@ class CommentMessageFragment : VisibleFragment() {
                                         // always maps to one cache path.
                                         setThumbnailPath("${StorageUtil.getCacheDir().absolutePath}${HashUtils.hash(getThumbnailUrl())}")
                                         setLocalPath("${StorageUtil.getCacheDir().absolutePath}${HashUtils.hash(getUrl())}")
-                                    }), 0)
+                                    }), 0, false)
                         }
                     }, length - 1, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
@@ -308,7 +308,7 @@ class CommentMessageFragment : VisibleFragment() {
             } else {
                 holder.binding.bannerImage.visibility = View.VISIBLE
                 holder.binding.idText.visibility = View.GONE
-                ImageLoader.glideLoader.loadImage(context, holder.binding.bannerImage, commentMsg.objImgUrl)
+                ImageLoader.glideLoader.displayUrl(context, holder.binding.bannerImage, commentMsg.objImgUrl)
             }
         }
     }

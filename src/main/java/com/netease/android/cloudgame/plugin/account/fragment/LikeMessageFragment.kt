@@ -147,16 +147,16 @@ class LikeMessageFragment : VisibleFragment() {
                 }.send()
         }
 
-        override fun areContentsTheSame(
+        override fun isContentSame(
             item: LikeMsgResponse.LikeMessageItem?,
             item1: LikeMsgResponse.LikeMessageItem?
         ): Boolean {
             // Items with the same id count as having the same contents, so a changed item with an
             // unchanged id is not rebound by the diff.
-            return areItemsTheSame(item, item1)
+            return isItemSame(item, item1)
         }
 
-        override fun areItemsTheSame(
+        override fun isItemSame(
             item: LikeMsgResponse.LikeMessageItem?,
             item1: LikeMsgResponse.LikeMessageItem?
         ): Boolean {
@@ -276,10 +276,10 @@ class LikeMessageFragment : VisibleFragment() {
             }
 
             with(holder.binding.avatarView) {
-                setDebouncedClickListener(this, toProfile)
+                setDebouncedClickListener(toProfile)
             }
             with(holder.binding.descText) {
-                setDebouncedClickListener(this, toProfile)
+                setDebouncedClickListener(toProfile)
             }
             holder.binding.statusText.text = TimeUtils.formatDate(item.likeTime)
             val typeString = SpannableStringBuilder().apply {
@@ -309,8 +309,7 @@ class LikeMessageFragment : VisibleFragment() {
             } else {
                 holder.binding.coverImage.isVisible = true
                 holder.binding.tagText.isVisible = false
-                ImageLoader.loader
-                    .load(context, holder.binding.coverImage, item.objImgUrl)
+                ImageLoader.load(context, holder.binding.coverImage, item.objImgUrl)
             }
         }
 

@@ -21,6 +21,9 @@ import app.contract.UserInfoService
 import app.res2.ServiceLocator
 import logging.Logger
 import org.json.JSONObject
+import java.util.Locale
+import java.util.Date
+import java.text.SimpleDateFormat
 
 /**
  * The account's calls to the app server: SMS codes, sign-in (SMS code, password, WeChat / QQ,
@@ -120,6 +123,7 @@ class AccountHttpService {
     private class SmsVerifyRequest(url: String) : SimpleHttp.PostRequest<SmsVerifyResponse>(url)
     private class PcFreeTimeLeftRequest(url: String) : SimpleHttp.GetRequest<PcFreeTimeLeft>(url)
     private class DailyCardsRequest(url: String) : SimpleHttp.GetRequest<List<VipDailyCard>>(url)
+    private class DailyCardDatesRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
@@ -169,6 +173,20 @@ class AccountHttpService {
     /** The days the user's VIP daily cards are set for. */
     fun queryDailyCardList(success: SimpleHttp.ResponseCallback<List<VipDailyCard>>, error: SimpleHttp.ErrorCallback?) {
         DailyCardsRequest(ApiUrls.buildUrl("/api/v2/vip-daily-cards"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Sets the days (yyyy-MM-dd) of the daily card waiting for them. */
+    fun submitDailyCardDates(
+        rewardId: String, dates: List<Date>,
+        success: SimpleHttp.ResponseCallback<SimpleHttp.Response>, error: SimpleHttp.ErrorCallback?
+    ) {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        DailyCardDatesRequest(ApiUrls.buildUrl("/api/v2/vip-daily-cards"))
+            .putParam("reward_id", rewardId)
+            .putParam("dates", dates.sorted().map { format.format(it) })
             .setSuccessCallback(success)
             .setErrorCallback(error)
             .send()

@@ -56,7 +56,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
     private lateinit var calendarView: SelectCalendarView
     private lateinit var confirmBtn: SwitchButton
 
-    private val calendarItems = ArrayList<CalendarAdapter.Item>()
+    private val calendarItems = ArrayList<CalendarAdapter.DateItem>()
 
     private var dailyStatus: VipDailyStatus? = null
 
@@ -110,7 +110,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             // The number of picks is capped by the valid dates actually available. For example,
             // validDayCount 7 with 5 valid dates requires exactly 5.
             maxSelectCount = min(it.validDayCount, validDates.size)
-            findViewById<TextView>(R.id.select_count_tip).text =
+            findViewById<TextView>(R.id.select_count_tip)!!.text =
                 getString2(R.string.account_buy_vip_card_count, maxSelectCount)
         }
 
@@ -143,7 +143,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         }
         Logger.info(logTag, "year $year, month ${month + 1}, preEnable $preEnable, nextEnable $nextEnable")
         // Listeners are re-registered on every refresh and replace the previous ones.
-        calendarView.findViewById<SwitchButton>(R.id.first_month_btn).apply {
+        calendarView.findViewById<SwitchButton>(R.id.first_month_btn)!!.apply {
             setIsOn(preEnable)
             setEnabled(preEnable)
             setDebouncedClickListener {
@@ -151,7 +151,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
                 refreshCalendar()
             }
         }
-        calendarView.findViewById<SwitchButton>(R.id.last_month_btn).apply {
+        calendarView.findViewById<SwitchButton>(R.id.last_month_btn)!!.apply {
             setIsOn(nextEnable)
             setEnabled(nextEnable)
             setDebouncedClickListener {
@@ -160,7 +160,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             }
         }
         // 上一个月
-        calendarView.findViewById<SwitchButton>(R.id.pre_month_btn).apply {
+        calendarView.findViewById<SwitchButton>(R.id.pre_month_btn)!!.apply {
             setIsOn(preEnable)
             setEnabled(preEnable)
             setDebouncedClickListener {
@@ -176,7 +176,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             }
         }
         // 下一个月
-        calendarView.findViewById<SwitchButton>(R.id.next_month_btn).apply {
+        calendarView.findViewById<SwitchButton>(R.id.next_month_btn)!!.apply {
             setIsOn(nextEnable)
             setEnabled(nextEnable)
             setDebouncedClickListener {
@@ -190,7 +190,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         }
 
         // 年月
-        calendarView.findViewById<TextView>(R.id.month_title).text = monthFormat.format(currentCalendar.time)
+        calendarView.findViewById<TextView>(R.id.month_title)!!.text = monthFormat.format(currentCalendar.time)
 
         calendarItems.clear()
         calendarItems.addAll(calendarView.buildDateList(currentCalendar))
@@ -238,7 +238,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        findViewById<TextView>(R.id.dialog_title).text = getString3(R.string.account_select_calendar_title)
+        findViewById<TextView>(R.id.dialog_title)!!.text = getString3(R.string.account_select_calendar_title)
         calendarView = findViewById(R.id.calendar_view)
         // Placeholder bounds covering the current month.
         minCalendar = Calendar.getInstance().apply {
@@ -282,7 +282,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         // Registered after calendarView exists, because the observer uses it and may receive the
         // current value right away.
         ServiceLocator.getService("account", IAccountService::class.java)
-            .getUserInfoViewModel().getVipDailyStatus().observeForever(statusObserver)
+            .getUserInfoViewModel().vipDailyStatus.observeForever(statusObserver)
     }
 
     /**
@@ -292,6 +292,6 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         super.onDismiss(di)
         calendarView.selectedDate.removeObserver(selectedDateObserver)
         ServiceLocator.getService("account", IAccountService::class.java)
-            .getUserInfoViewModel().getVipDailyStatus().removeObserver(statusObserver)
+            .getUserInfoViewModel().vipDailyStatus.removeObserver(statusObserver)
     }
 }

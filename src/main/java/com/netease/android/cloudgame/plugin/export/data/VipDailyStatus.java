@@ -19,8 +19,14 @@ public class VipDailyStatus {
     public int status;
     @SerializedName("tip")
     public String tip;
+    /** The daily card waiting for its days to be picked. */
+    public static class Reward {
+        @SerializedName("id")
+        public String id;
+    }
+
     @SerializedName("reward")
-    public String reward;
+    public Reward reward;
     /** Days that may be picked, "yyyy-MM-dd", ascending. */
     @SerializedName("valid_date_list")
     public List<String> validDateList = new ArrayList<>();
