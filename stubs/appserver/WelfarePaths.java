@@ -25,6 +25,8 @@ final class WelfarePaths {
 
         // invites: the count, and growth as the award, 10 for each new user invited
         AppServer.route("GET", "/api/*/invite/count", call -> AppServer.obj("count", call.state.inviteCount(call.user())));
+        // the user's invite code: its uid, which a new user's invite link carries
+        AppServer.route("GET", "/api/*/invite/code", call -> AppServer.obj("code", call.user().uid));
         AppServer.route("GET", "/api/*/invite/awards", call -> {
             int growth = 10 * call.state.inviteCount(call.user());
             return java.util.Collections.singletonList(AppServer.obj("title", "成长值", "number", "+" + growth, "amount", growth));

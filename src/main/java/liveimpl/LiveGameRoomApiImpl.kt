@@ -276,12 +276,12 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
             .send(callback, failCallback)
     }
 
-    override fun getLiveGameRoomList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<LiveGameRoom>>, errorCb: SimpleHttp.ErrorCallback) {
+    override fun getLiveGameRoomList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<LiveGameRoom>>, errorCb: SimpleHttp.ErrorCallback?) {
         get<List<LiveGameRoom>>("/api/v2/live_rooms").putParam("page", page).putParam("size", size).send(callback, errorCb)
     }
 
     override fun getLiveRoomRecommend(page: Int, size: Int, gameCode: String?, gameItemType: String?,
-                                      callback: SimpleHttp.ResponseCallback<LiveRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback) {
+                                      callback: SimpleHttp.ResponseCallback<LiveRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback?) {
         val request = get<LiveRoomRecommendResp>("/api/v2/live_room_recommend").putParam("page", page).putParam("size", size)
         gameCode?.let { request.putParam("game_code", it) }
         gameItemType?.let { request.putParam("game_item_type", it) }

@@ -23,7 +23,7 @@ public interface LiveRoomApi extends PluginBase.BaseApi {
 
     void getLiveGameRoomList(int page, int size,
                                @NonNull SimpleHttp.ResponseCallback<List<LiveGameRoom>> callback,
-                               @NonNull SimpleHttp.ErrorCallback errorCb);
+                               @Nullable SimpleHttp.ErrorCallback errorCb);
 
     /**
      * gameCode and gameItemType may be null here. getGameRoomRecommend and
@@ -32,7 +32,7 @@ public interface LiveRoomApi extends PluginBase.BaseApi {
     void getLiveRoomRecommend(int page, int size,
                               @Nullable String gameCode, @Nullable String gameItemType,
                               @NonNull SimpleHttp.ResponseCallback<LiveRoomRecommendResp> callback,
-                              @NonNull SimpleHttp.ErrorCallback errorCb);
+                              @Nullable SimpleHttp.ErrorCallback errorCb);
 
     /**
      * The friend id is a long, while paging stays an int. This call takes no page size.

@@ -17,12 +17,12 @@ public final class ActivityEntryBinding {
   private final DragFrameLayout rootView;
 
   @NonNull
-  public final ImageView activityEntryIcon;
+  public final ImageView tipsView;
 
   private ActivityEntryBinding(@NonNull DragFrameLayout rootView,
       @NonNull ImageView activityEntryIcon) {
     this.rootView = rootView;
-    this.activityEntryIcon = activityEntryIcon;
+    this.tipsView = activityEntryIcon;
   }
 
   @NonNull

@@ -14,12 +14,12 @@ public final class GamePendantListBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final PagerBannerBinding pagerBanner;
+  public final PagerBannerBinding floatBanner;
 
   private GamePendantListBinding(@NonNull FrameLayout rootView,
       @NonNull FrameLayout gamePendantList, @NonNull PagerBannerBinding pagerBanner) {
     this.rootView = rootView;
-    this.pagerBanner = pagerBanner;
+    this.floatBanner = pagerBanner;
   }
 
   @NonNull

@@ -380,7 +380,7 @@ class MainActivity:
 
         ServiceLocator.getService("game", GameDataApi::class.java).startPreDownload()
 
-        ServiceLocator.get(AccountPlugin::class.java).requestGvipGuide({
+        ServiceLocator.get(AccountPlugin::class.java).fetchStartGameVipConfig({
             reportGvipGuide(it)
         }, { code, msg ->
             reportGvipGuideFailed(code, msg)
@@ -564,8 +564,8 @@ class MainActivity:
         // before it is refreshed.
         if (LoginStore.getInstance().isLoggedIn()) {
             ServiceLocator.get(UserInfoService::class.java).refreshUser()
-            ServiceLocator.get(AccountPlugin::class.java).prepareLogin()
-            ServiceLocator.get(AccountPlugin::class.java).refreshLogin()
+            ServiceLocator.get(AccountPlugin::class.java).refreshCloudPcLock()
+            ServiceLocator.get(AccountPlugin::class.java).refreshWechatBindReward()
             ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().let {
                 it.reset()
                 it.refresh()

@@ -389,7 +389,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
      * Runs on every switch-in and on resume while switched in.
      */
     private fun refreshAccountData() {
-        ServiceLocator.getService(AccountPlugin::class.java).refreshProfile()
+        ServiceLocator.getService(AccountPlugin::class.java).getMyUserInfo(null, null)
 
         // User info is refreshed for both the "pc" and the "mobile" type.
         ServiceLocator.getService("account", AccountHttpService::class.java).refreshUserInfo("pc")
@@ -403,8 +403,8 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             IAccountService::class.java
         ).getUserInfoViewModel().getAccountInfo().refresh()
 
-        ServiceLocator.getService(AccountPlugin::class.java).refreshBalance()
-        ServiceLocator.getService(AccountPlugin::class.java).refreshNotices()
+        ServiceLocator.getService(AccountPlugin::class.java).fetchVipDailyStatus()
+        ServiceLocator.getService(AccountPlugin::class.java).refreshUnreadCount()
     }
 
     /**

@@ -143,11 +143,11 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
     private val visibleTabs = ArrayList<TAB>()
     private val viewModel: TextStateViewModel by activityViewModels()
     private val iconHeightObserver = Observer<Int> { height ->
-        val iconBottom = binding.welfareFragment.root.height - binding.welfareFragment.imageView.bottom
+        val iconBottom = binding.welfareFragment.root.height - binding.welfareFragment.tipsView.bottom
         Logger.debug(tag, "height $height, iconBottom $iconBottom")
         // 如果按钮离底部不够，上移
         if (iconBottom < height) {
-            binding.welfareFragment.imageView.offsetTopAndBottom(iconBottom - height)
+            binding.welfareFragment.tipsView.offsetTopAndBottom(iconBottom - height)
         }
     }
     private val giftPackObserver = Observer<List<GiftPackRemind>> { list ->
@@ -167,7 +167,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                     val parent = tab.view.parent as? ViewGroup
                     // 允许越界，作为 Badge 显示
                     parent?.clipChildren = false
-                    tab.view.findViewById<TextView>(R.id.right_tip).setTextOrHide(tip)
+                    tab.view.findViewById<TextView>(R.id.right_tip)!!.setTextOrHide(tip)
                     if (it.type == GiftPackRemind.Type.new_.name) {
                         ReportServiceHolder.getService().userV2("exp_new_badge_top")
                     } else if (it.type == GiftPackRemind.Type.expire.name) {
@@ -176,7 +176,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 }
                 // An empty remind list leaves tip null, so the badge is hidden.
                 if (tip == null) {
-                    tab.view.findViewById<View>(R.id.right_tip).visibility = View.GONE
+                    tab.view.findViewById<View>(R.id.right_tip)!!.visibility = View.GONE
                 }
             }
         }
@@ -571,7 +571,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                     false
                 )
                 val titleView = tabView.findViewById<TextView>(R.id.tab_title)
-                titleView.text = tab.title
+                titleView!!.text = tab.title
                 tabItem.setCustomView(tabView)
                 tabItem.view.clipChildren = false
                 tabItem.view.clipToPadding = false
@@ -584,7 +584,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                     false
                 )
                 val titleView = tabView.findViewById<TextView>(R.id.tab_title)
-                titleView.text = tab.title
+                titleView!!.text = tab.title
                 tabItem.setCustomView(tabView)
                 // Tabs other than PRESENT are added without being selected.
                 tabLayout.addTab(tabItem, false)
@@ -624,7 +624,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 false
             )
             val titleView = tabView.findViewById<TextView>(R.id.tab_title)
-            titleView.text = CONFIG_TABS[index].title
+            titleView!!.text = CONFIG_TABS[index].title
             tabItem.setCustomView(tabView)
             tabLayout.addTab(tabItem, index, false)
 
@@ -701,11 +701,11 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 put("tags_page", pendant.type ?: "")
             })
             binding.welfareFragment.root.visibility = View.VISIBLE
-            ImageLoader.glideLoader.displayUrl(requireContext(), binding.welfareFragment.imageView, pendant.image)
-            binding.welfareFragment.imageView.setDebouncedClickListener {
+            ImageLoader.glideLoader.displayUrl(requireContext(), binding.welfareFragment.tipsView, pendant.image)
+            binding.welfareFragment.tipsView.setDebouncedClickListener {
                 ServiceLocator.getService("banner", PendantApi::class.java).clickPendant(requireContext(), pendant)
             }
-            binding.welfareFragment.imageView.updateLayoutParams<FrameLayout.LayoutParams> {
+            binding.welfareFragment.tipsView.updateLayoutParams<FrameLayout.LayoutParams> {
                 // The pendant is lifted above the bottom bar. It uses 0 if the bar height is not
                 // known yet.
                 this.bottomMargin = viewModel.bottomBarHeight.value ?: 0

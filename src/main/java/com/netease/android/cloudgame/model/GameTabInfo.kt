@@ -13,5 +13,9 @@ class GameTabInfo {
     @SerializedName("title")
     var title: String? = null
 
+    /** The web page a WEB_ACTIVITY tab shows. */
+    @SerializedName("activity_url")
+    var activityUrl: String? = null
+
     override fun toString(): String = "GameTabInfo(id=$id, tabType=$tabType, title=$title)"
 }

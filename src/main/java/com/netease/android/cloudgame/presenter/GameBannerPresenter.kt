@@ -82,7 +82,7 @@ class GameBannerPresenter(
         binding.pagerWrapper.setAutoSwitch(false)
         val pagerAdapter = binding.gameBannerPager.adapter
         if (pagerAdapter is BannerPagerAdapter) {
-            pagerAdapter.onSwitchOut()
+            pagerAdapter.pause()
         }
     }
 
@@ -143,16 +143,16 @@ class GameBannerPresenter(
                         // Each reload builds a new adapter with its own click listener, replacing
                         // the old one.
                         val pagerAdapter = BannerPagerAdapter("mobile_home")
-                        pagerAdapter.setBannerList(infos)
-                        pagerAdapter.n()
-                        pagerAdapter.setOnBannerClickListener(object : BannerPagerAdapter.BannerItemListener {
+                        pagerAdapter.setData(infos)
+                        pagerAdapter.notifyDataSetChanged()
+                        pagerAdapter.setItemListener(object : BannerPagerAdapter.BannerItemListener {
                             override fun onBannerClick(position: Int, info: BannerInfo) {
                                 val actionType = info.actionType
                                 // Banners with no actionType ignore clicks.
                                 if (actionType.isNullOrEmpty()) {
                                     return
                                 }
-                                val activity = context.getActivity() ?: return
+                                val activity = getActivity(context) ?: return
                                 if (activity is AppCompatActivity) {
                                     ServiceLocator.getService(
                                         "banner",
@@ -179,18 +179,18 @@ class GameBannerPresenter(
             }
         }
 
-        val infoList = HomeDataManager.getBanners()
+        val infoList = HomeDataManager.getBannerList()
         if (infoList != null) {
             // Cached banners are cleared before use, so they serve one switchIn only. Later
             // reloads go to the network.
-            HomeDataManager.setBanners(null)
+            HomeDataManager.setBannerList(null)
             successFunc(infoList)
         } else {
             ServiceLocator.getService("banner", PendantApi::class.java)
                 .getBannerList(
-                    "mobile_home",
-                    success = { list: List<BannerInfo> -> invokeCallback(successFunc, list) },
-                    fail = { code: Int, msg: String? ->
+                    "mobile_home", emptyMap(),
+                    { list: List<BannerInfo> -> invokeCallback(successFunc, list) },
+                    { code: Int, msg: String? ->
                         onLoadError(
                             code,
                             msg

@@ -2,6 +2,8 @@ package com.netease.android.cloudgame.presenter
 
 import android.view.View
 import android.view.ViewStub
+import android.widget.TextView
+import android.widget.ViewSwitcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -124,7 +126,7 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
             successFunc(noticeList)
         } else {
             ServiceLocator.getService("game", GameModuleApi::class.java)
-                .getGameNoticeList(
+                .requestGameNotice(
                     { list: GameNoticeList -> invokeCallback(successFunc, list) },
                     { code: Int, msg: String? ->
                         onLoadError(
@@ -137,5 +139,12 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
 
     companion object
 
-    class NoticeSwitcher protected constructor() : AutoSwitcher<Any?>(null, false)
+    /** Shows the notices one after another as text lines. */
+    class NoticeSwitcher(private val switcher: ViewSwitcher) : AutoSwitcher<Any?>(switcher, false) {
+        override fun createView(): View = TextView(switcher.context)
+
+        override fun bindView(view: View, item: Any?) {
+            (view as TextView).text = item?.toString()
+        }
+    }
 }

@@ -42,7 +42,7 @@ class GameUIPresenter(
     lifecycleOwner: LifecycleOwner,
     private val binding: GameFragmentBinding,
     val fragmentManager: FragmentManager
-) : AbstractViewPresenter(lifecycleOwner, binding.rootView), TabLayout.OnTabSelectedListener,
+) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener,
     LifecycleListener {
 
     companion object {
@@ -143,7 +143,7 @@ class GameUIPresenter(
             LayoutInflater.from(context),
             binding.tabContainer,
             false
-        ).rootView
+        ).root
 
         tabLayout?.let { tabLayout ->
             tabLayout.addOnTabSelectedListener(this)
@@ -154,7 +154,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameRecommendFragment.newInstance(true, tab.id))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     // Added unselected, so onTabSelected does not fire while the pager is still
                     // out of date. The selection happens once, at the end of updateTabs.
                     tabLayout.addTab(tabHeader, false)
@@ -164,7 +164,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameRecommendFragment.newInstance(false, tab.id))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -172,7 +172,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameGridFragment.newInstance(GameGridFragment.GameGridType.MOBILE, tab.id ?: ""))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -180,7 +180,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameGridFragment.newInstance(GameGridFragment.GameGridType.PC, tab.id ?: ""))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -188,7 +188,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameGridFragment.newInstance(GameGridFragment.GameGridType.OTHER, tab.id ?: ""))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -196,7 +196,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameGridFragment.newInstance(GameGridFragment.GameGridType.MINI_GAME, tab.id ?: ""))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -204,7 +204,7 @@ class GameUIPresenter(
                     fragments.put(tab, GameActivityFragment.newInstance(tab.activityUrl ?: ""))
                     val tabHeader = tabLayout.newTab()
                     tabHeader.setCustomView(R.layout.main_ui_tab_header_new)
-                    tabHeader.view.findViewById<TextView>(R.id.tab_title).text = tab.title
+                    tabHeader.view.findViewById<TextView>(R.id.tab_title)?.text = tab.title
                     tabLayout.addTab(tabHeader, false)
                     return@forEach
                 }
@@ -294,7 +294,7 @@ class GameUIPresenter(
         // Tab positions match indexes in tabs because tabs are added in list order.
         selectedTab = tabs[tab.position]
         tab.customView?.findViewById<TextView>(R.id.tab_title)?.run {
-            setFakeBold(this, true)
+            setFakeBold(true)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         }
         binding.viewPager.setCurrentItem(tab.position, false)
@@ -319,7 +319,7 @@ class GameUIPresenter(
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
         tab.customView?.findViewById<TextView>(R.id.tab_title)?.run {
-            setFakeBold(this, false)
+            setFakeBold(false)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         }
     }
@@ -357,10 +357,10 @@ class GameUIPresenter(
             val url =
                 ApiUrls.buildUrl(LoginStore.getApiPrefix() + "home_page_tabs")
             TabListRequest(api = url)
-                .onSuccess { response ->
+                .setSuccessCallback { response ->
                     onTabListLoaded(response)
                 }
-                .onError { code, msg ->
+                .setErrorCallback { code, msg ->
                     onTabListError(code, msg)
                 }
                 .send()

@@ -113,13 +113,13 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
             // A new adapter is built on every call, so a width change replaces the pager's adapter
             // and its pages.
-            BannerPagerAdapter adapter = new BannerPagerAdapter("live_room_homepage", null, 2, null);
+            BannerPagerAdapter adapter = new BannerPagerAdapter("live_room_homepage");
             adapter.setTitleTextSize(14.0F);
             adapter.setIndicatorMargin(ExtFunctionsKt.dpToPx(17, null));
             adapter.setCornerRadius(ExtFunctionsKt.dpToPx(4, null));
-            adapter.setBannerList(banners);
+            adapter.setData(banners);
             adapter.notifyDataSetChanged();
-            adapter.setOnBannerClickListener(new BannerPagerAdapter.BannerItemListener() {
+            adapter.setItemListener(new BannerPagerAdapter.BannerItemListener() {
                 @Override
                 public void onBannerClick(int position, BannerInfo info) {
                     // The click is handled only when the context resolves to an AppCompatActivity;

@@ -106,7 +106,7 @@ class LivePartyPresenter(
 
         binding.liveRoomTab.run {
             setPagingEnabled(true)
-            setSwipeable(false)
+            setPagingEnabled(false)
             setOnTabChangeListener(this@LivePartyPresenter)
         }
         LifecycleBinder.register(this)
@@ -231,7 +231,7 @@ class LivePartyPresenter(
             // Selecting the party tab now means a tab is selected before any response arrives.
             binding.liveRoomTab.selectTab(0)
         }
-        ServiceLocator.get("livegame", LiveRoomApi::class.java).getLiveRoomRecommendList(
+        ServiceLocator.get("livegame", LiveRoomApi::class.java).getLiveRoomRecommend(
             0,
             20,
             "",

@@ -369,7 +369,7 @@ class LiveSocialPresenter(
         if (currentTabs[tab.position] == SocialTabId.GROUP_TAB) { // group tab need verify login state
             val oldTab = selectedTab
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
-                view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(true)
+                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(true)
                 Logger.info(tag, "pager size: ${binding.viewPager.childCount}")
                 binding.viewPager.setCurrentItem(tab.position, false)
                 selectedTab = currentTabs[tab.position]
@@ -383,7 +383,7 @@ class LiveSocialPresenter(
                 selectTab(oldTab)
             }
         } else {
-            view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(true)
+            view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(true)
             Logger.info(tag, "pager size: ${binding.viewPager.childCount}")
             binding.viewPager.setCurrentItem(tab.position, false)
             selectedTab = currentTabs[tab.position]
@@ -409,7 +409,7 @@ class LiveSocialPresenter(
     override fun onTabUnselected(tab: TabLayout.Tab?) {
         Logger.info(tag, "unselect tab ${tab?.position}")
         tab?.customView?.let { view ->
-            view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(false)
+            view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(false)
         }
     }
 

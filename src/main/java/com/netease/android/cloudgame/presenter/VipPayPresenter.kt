@@ -124,7 +124,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             // view. The two are used for different widgets.
             mobilePayView = viewBinding.payTabView.getPageAt(tabList.indexOf(Tab.PAY_MOBILE))
             mobileTabRoot = viewBinding.payTabView.getTab(tabList.indexOf(Tab.PAY_MOBILE))?.customView
-            mobileTabRoot?.let { it.findViewById<TextView>(R.id.title_tv).text = getStringRes(R.string.app_vip_tab_mobile_title) }
+            mobileTabRoot?.let { it.findViewById<TextView>(R.id.title_tv)!!.text = getStringRes(R.string.app_vip_tab_mobile_title) }
         }
         if (tabList.contains(Tab.PAY_PC)) {
             viewBinding.payTabView.addTabWithHeader(View.inflate(context, R.layout.mine_ui_vip_pay_tab_header, null), View.inflate(context, R.layout.pay_tab_pc, null))
@@ -191,13 +191,13 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             if (mobileCarousel == null) {
                 mobileCarousel = MarqueeTextPagerAdapter(textViewSwitch)
             }
-            textViewSwitch.setInAnimation(this@VipPayPresenter.context, R.anim.fade_in)
-            textViewSwitch.setOutAnimation(this@VipPayPresenter.context, R.anim.fade_out)
+            textViewSwitch!!.setInAnimation(this@VipPayPresenter.context, R.anim.fade_in)
+            textViewSwitch!!.setOutAnimation(this@VipPayPresenter.context, R.anim.fade_out)
             mobileCarousel?.setItems(texts)
             mobileCarousel?.start(carouselIntervalMs)
             // The click listener is set again on each update so that it opens the latest
             // recommendation's link.
-            findViewById<View>(R.id.pay_bottom_container).setDebouncedClickListener {
+            findViewById<View>(R.id.pay_bottom_container)!!.setDebouncedClickListener {
                 ServiceLocator.get(IPluginLink::class.java).openLink(this@VipPayPresenter.context, recommendation.link)
             }
         }
@@ -212,11 +212,11 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             if (pcCarousel == null) {
                 pcCarousel = MarqueeTextPagerAdapter(textViewSwitch)
             }
-            textViewSwitch.setInAnimation(this@VipPayPresenter.context, R.anim.fade_in)
-            textViewSwitch.setOutAnimation(this@VipPayPresenter.context, R.anim.fade_out)
+            textViewSwitch!!.setInAnimation(this@VipPayPresenter.context, R.anim.fade_in)
+            textViewSwitch!!.setOutAnimation(this@VipPayPresenter.context, R.anim.fade_out)
             pcCarousel?.setItems(texts)
             pcCarousel?.start(carouselIntervalMs)
-            findViewById<View>(R.id.pay_bottom_container).setDebouncedClickListener {
+            findViewById<View>(R.id.pay_bottom_container)!!.setDebouncedClickListener {
                 ServiceLocator.get(IPluginLink::class.java).openLink(this@VipPayPresenter.context, recommendation.link)
             }
         }
@@ -268,21 +268,21 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         }
         mobilePayView?.apply {
             val payBtn = findViewById<Button>(R.id.pay_btn)
-            payBtn.minWidth = 0
-            payBtn.text = getStringRes(R.string.app_vip_mobile_pay)
+            payBtn!!.minWidth = 0
+            payBtn!!.text = getStringRes(R.string.app_vip_mobile_pay)
 
             val parent = findViewById<FrameLayout>(R.id.mobile_rights_container)
-            parent.visibility = View.VISIBLE
-            findViewById<View>(R.id.pay_big_container).visibility = View.GONE
-            findViewById<ImageView>(R.id.pay_container_arrow).visibility = View.GONE
+            parent!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.pay_big_container)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.pay_container_arrow)!!.visibility = View.GONE
             // For mobileCooperation users the container's existing children are kept. Otherwise it
             // is rebuilt with the free or paid rights layout.
             if (!userInfo!!.mobileCooperation) {
-                parent.removeAllViews()
+                parent!!.removeAllViews()
                 if (userInfo!!.isMobileFree) {
-                    parent.addView(LayoutInflater.from(this@VipPayPresenter.context).inflate(R.layout.pay_tab_mobile_free_vip_rights, parent, false))
+                    parent!!.addView(LayoutInflater.from(this@VipPayPresenter.context).inflate(R.layout.pay_tab_mobile_free_vip_rights, parent, false))
                 } else {
-                    parent.addView(LayoutInflater.from(this@VipPayPresenter.context).inflate(R.layout.pay_tab_mobile_vip_rights, parent, false))
+                    parent!!.addView(LayoutInflater.from(this@VipPayPresenter.context).inflate(R.layout.pay_tab_mobile_vip_rights, parent, false))
                 }
             }
         }
@@ -323,7 +323,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         // The pay button listener is set on every update, before the branch below, so it applies
         // in both the default and the rights layouts.
         mobilePayView?.let { payView ->
-            payView.findViewById<View>(R.id.pay_btn).setDebouncedClickListener {
+            payView.findViewById<View>(R.id.pay_btn)!!.setDebouncedClickListener {
                 context.getActivity()?.run {
                     val type = "mobile"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
@@ -342,18 +342,18 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         var rightCounts = 0
 
         mobilePayView?.apply {
-            findViewById<View>(R.id.mobile_rights_container).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.pay_big_container).visibility = View.VISIBLE
+            findViewById<View>(R.id.mobile_rights_container)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.pay_big_container)!!.visibility = View.VISIBLE
             val container = findViewById<LinearLayout>(R.id.mobile_personal_rights_container)
-            container.visibility = View.VISIBLE
+            container!!.visibility = View.VISIBLE
             // The container is cleared on each update so that repeated updates do not stack
             // duplicate cards.
-            container.removeAllViews()
+            container!!.removeAllViews()
             val payBtn = findViewById<Button>(R.id.pay_btn)
             // This button's minWidth is 88dp in the rights layout and 0 in the default one, and
             // each path sets its own value.
-            payBtn.minWidth = dpToPx(88)
-            payBtn.text = getStringRes(R.string.app_vip_mobile_pay_more)
+            payBtn!!.minWidth = dpToPx(88)
+            payBtn!!.text = getStringRes(R.string.app_vip_mobile_pay_more)
 
             // 等待选择日期 > plusVip > VIP > 生效日卡 > 生效时段 > 待生效日卡 > 待生效时段
             if (isDailyVipWaitSelect && rightCounts < 2) {
@@ -394,16 +394,16 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
 
             // 权益达到两个时显示更多
             if (rightCounts >= 2) {
-                findViewById<View>(R.id.pay_big_container).setDebouncedClickListener {
+                findViewById<View>(R.id.pay_big_container)!!.setDebouncedClickListener {
                     this@VipPayPresenter.context.getActivity()?.run {
                         MobileRightsDialog(ultimateGameInfo, userInfo, vipDailyStatus, this)
                             .show()
                     }
                 }
-                findViewById<ImageView>(R.id.pay_container_arrow).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.pay_container_arrow)!!.visibility = View.VISIBLE
             } else {
-                findViewById<ImageView>(R.id.pay_container_arrow).visibility = View.GONE
-                findViewById<View>(R.id.pay_big_container).setDebouncedClickListener {}
+                findViewById<ImageView>(R.id.pay_container_arrow)!!.visibility = View.GONE
+                findViewById<View>(R.id.pay_big_container)!!.setDebouncedClickListener {}
             }
         }
     }
@@ -413,13 +413,13 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             // Exactly one of the two containers is visible: the rights promo when the user has
             // neither coins nor PC VIP time, and the VIP details otherwise.
             val hasPcRights = userInfo!!.coins > 0 || userInfo!!.pcVipEndTime > 0
-            findViewById<View>(R.id.pc_rights_container).visibility = if (!hasPcRights) View.VISIBLE else View.GONE
-            findViewById<View>(R.id.pc_vip_container).visibility = if (hasPcRights) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.pc_rights_container)!!.visibility = if (!hasPcRights) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.pc_vip_container)!!.visibility = if (hasPcRights) View.VISIBLE else View.GONE
 
             val cornVisibility = findViewById<View>(R.id.cloud_corn_remain)
-            cornVisibility.visibility = if (userInfo!!.coins > 0) View.VISIBLE else View.GONE
+            cornVisibility!!.visibility = if (userInfo!!.coins > 0) View.VISIBLE else View.GONE
             val vipTimeVisibility = findViewById<View>(R.id.vip_time_today_remain)
-            vipTimeVisibility.visibility = if(userInfo!!.pcVipEndTime > 0) View.VISIBLE else View.GONE
+            vipTimeVisibility!!.visibility = if(userInfo!!.pcVipEndTime > 0) View.VISIBLE else View.GONE
 
             if (userInfo!!.coins > 0) {
                 val tv = findViewById<TextView>(R.id.cloud_corn_remain)
@@ -431,7 +431,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 // replaces that one character.
                 spannable.setSpan(CenteredImageSpan(drawable), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannable.append(formatStringRes(R.string.account_pc_corn_remain, userInfo!!.coins))
-                tv.text = spannable
+                tv!!.text = spannable
             }
             if (userInfo!!.pcVipEndTime > 0) {
                 val tv = findViewById<TextView>(R.id.vip_time_today_remain)
@@ -453,7 +453,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 spannable.setSpan(ForegroundColorSpan(getColor(R.color.percent_70_white)), subStart2, spannable.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                tv.text = spannable
+                tv!!.text = spannable
             }
 
             val vipCloudPcInfo = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().getCloudPcInfo(0)
@@ -461,7 +461,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             // vipCloudPcInfo is the info shown and the non-"high" strings are used.
             updatePcExpireTip(null, vipCloudPcInfo, this)
 
-            findViewById<View>(R.id.pay_pc_btn).setDebouncedClickListener {
+            findViewById<View>(R.id.pay_pc_btn)!!.setDebouncedClickListener {
                 this@VipPayPresenter.context.getActivity()?.run {
                     val type = "pc"
                     WebViewLauncher.openFormattedUrl(this, "#/pay?paytype=%s", type)
@@ -474,16 +474,16 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
     private fun addMobileIntervalView(parent: ViewGroup, isVip: Boolean) {
         userInfo!!.userFreeInterval?.run {
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
-            view.findViewById<TextView>(R.id.mobile_interval_title).text =
+            view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
                 formatStringRes(R.string.account_mobile_interval_title_in_effective, this.typeName ?: "")
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
             if (isVip) {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
@@ -515,16 +515,16 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         toBeEffectRewardItem?.run {
             count += 1
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
-            view.findViewById<TextView>(R.id.mobile_interval_title).text =
+            view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
                 formatStringRes(R.string.account_mobile_interval_title_to_be_effective, this.typeName ?: "")
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
             if (isVip) {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
@@ -532,16 +532,16 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         toBeEffectRewardItem2?.run {
             count += 1
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
-            view.findViewById<TextView>(R.id.mobile_interval_title).text =
+            view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
                 formatStringRes(R.string.account_mobile_interval_title_to_be_effective, this.typeName)
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
             if (isVip) {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
-                view.findViewById<TextView>(R.id.mobile_interval_tip_tv).text =
+                view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
                     formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
@@ -557,7 +557,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         }
         try {
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_vip, parent, false)
-            view.findViewById<TextView>(R.id.mobile_vip_tips).text =
+            view.findViewById<TextView>(R.id.mobile_vip_tips)!!.text =
                 formatStringRes(R.string.account_mobile_vip_expire_tip, TimeUtils.formatDateTime(this.userInfo!!.vip!!.endTime * 1000L))
             parent.addView(view)
         } catch (ex: Exception) {
@@ -576,10 +576,10 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             filterString.forEach {
                 name = name.replace(it, "")
             }
-            nameTv.text = name
+            nameTv!!.text = name
             val iconIv = plusVipView.findViewById<ImageView>(R.id.mobile_plus_vip_icon)
-            ImageLoader.load(iconIv.context, iconIv, gameLimitRights.gameLimitMobileVip.icon)
-            plusVipView.findViewById<TextView>(R.id.mobile_plus_vip_tv).text =
+            ImageLoader.load(iconIv!!.context, iconIv, gameLimitRights.gameLimitMobileVip.icon)
+            plusVipView.findViewById<TextView>(R.id.mobile_plus_vip_tv)!!.text =
                 formatStringRes(R.string.account_mobile_vip_expire_tip,
                     TimeUtils.formatDateTime(gameLimitRights.gameLimitMobileVip.userGameUltimateVipEndTime * 1000L))
             parent.addView(plusVipView)
@@ -613,13 +613,13 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             var alpha = 1f
             if (cloudPcInfoShown.isCloudPcExpired) {
                 alpha = 0.5f
-                tipTv.text = formatStringRes(
+                tipTv!!.text = formatStringRes(
                     if (isCombinedExpired) R.string.account_pc_high_data_expired_tip else R.string.account_pc_data_expired_tip,
                     TimeUtils.formatDate(cloudPcInfoShown.cloudPcExpireTime * 1000L)
                 )
-                fastExpireTip.visibility = View.GONE
+                fastExpireTip!!.visibility = View.GONE
             } else {
-                tipTv.text = formatStringRes(
+                tipTv!!.text = formatStringRes(
                     if (isCombinedExpired) R.string.account_pc_high_data_remain_time else R.string.account_pc_data_remain_time,
                     TimeUtils.formatDate(cloudPcInfoShown.cloudPcExpireTime * 1000L)
                 )
@@ -629,7 +629,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 val threshold =
                     if (cloudPcInfoShown.type == 2) 15 * TimeUtils.getMinRemainThreshold() else TimeUtils.getMinRemainThreshold()
                 val shouldShow = cloudPcInfoShown.cloudPcExpireTime * 1000L - System.currentTimeMillis() < threshold
-                fastExpireTip.visibility = if (shouldShow) View.VISIBLE else View.GONE
+                fastExpireTip!!.visibility = if (shouldShow) View.VISIBLE else View.GONE
             }
             // When no info is shown, the container's visibility and alpha are left as they were.
             if (tipContainer != null) {
@@ -651,32 +651,32 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_daily, parent, false)
         var addFirst = false
         if (state.status == DailyCardStatus.TO_BE_EFFECTIVE.status) {
-            view.findViewById<View>(R.id.vip_daily_select_container).visibility = View.GONE
+            view.findViewById<View>(R.id.vip_daily_select_container)!!.visibility = View.GONE
             val tip = view.findViewById<View>(R.id.vip_daily_tip_container)
-            tip.visibility = View.VISIBLE
-            tip.setDebouncedClickListener {
+            tip!!.visibility = View.VISIBLE
+            tip!!.setDebouncedClickListener {
                 DailyCardListDialog(view.context.getActivity()!!).show()
             }
-            view.findViewById<TextView>(R.id.mobile_daily_title).text = getStringRes(R.string.app_mine_tab_vip_daily_status_to_valid)
+            view.findViewById<TextView>(R.id.mobile_daily_title)!!.text = getStringRes(R.string.app_mine_tab_vip_daily_status_to_valid)
         } else if (state.status == DailyCardStatus.WAIT_TO_SELECT_DATE.status) {
             addFirst = true
             // 拉起日历弹窗
-            view.findViewById<View>(R.id.vip_daily_tip_container).visibility = View.GONE
+            view.findViewById<View>(R.id.vip_daily_tip_container)!!.visibility = View.GONE
             val select = view.findViewById<View>(R.id.vip_daily_select_container)
-            select.visibility = View.VISIBLE
-            select.setDebouncedClickListener {
+            select!!.visibility = View.VISIBLE
+            select!!.setDebouncedClickListener {
                 DailyCardCalendarDialog(view.context.getActivity()!!).show()
             }
-            view.findViewById<TextView>(R.id.mobile_daily_title).text = getStringRes(R.string.app_mine_tab_vip_daily_status_wait_select_date)
+            view.findViewById<TextView>(R.id.mobile_daily_title)!!.text = getStringRes(R.string.app_mine_tab_vip_daily_status_wait_select_date)
         } else if (state.status == DailyCardStatus.IN_EFFECTIVE.status) {
-            view.findViewById<TextView>(R.id.mobile_daily_title).text = getStringRes(R.string.app_mine_tab_vip_daily_status_is_valid)
-            view.findViewById<View>(R.id.vip_daily_select_container).visibility = View.GONE
+            view.findViewById<TextView>(R.id.mobile_daily_title)!!.text = getStringRes(R.string.app_mine_tab_vip_daily_status_is_valid)
+            view.findViewById<View>(R.id.vip_daily_select_container)!!.visibility = View.GONE
             val tip = view.findViewById<View>(R.id.vip_daily_tip_container)
-            tip.visibility = View.VISIBLE
-            tip.setDebouncedClickListener {
+            tip!!.visibility = View.VISIBLE
+            tip!!.setDebouncedClickListener {
                 DailyCardListDialog(view.context.getActivity()!!).show()
             }
-            view.findViewById<TextView>(R.id.vip_daily_tip_tv).text = getStringRes(R.string.app_mine_tab_vip_daily_view_selected_date)
+            view.findViewById<TextView>(R.id.vip_daily_tip_tv)!!.text = getStringRes(R.string.app_mine_tab_vip_daily_view_selected_date)
         }
         // A waiting-for-date card is inserted at index 0, so it heads the list whenever it is
         // added.

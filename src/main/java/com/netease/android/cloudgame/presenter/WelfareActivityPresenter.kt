@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import app.banner.BannerService
 import app.event.PageChangedEvent
-import uievent.BannerUpdatedEvent
+import events.WelfareActivityLoadedEvent
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.ui.binding2.WelfareActivityBinding
@@ -63,7 +63,7 @@ class WelfareActivityPresenter(
         }
         needRefresh = false
 
-        ServiceLocator.getService("banner", BannerService::class.java).requestBannerList(SimpleHttp.ResponseCallback { list ->
+        ServiceLocator.getService("banner", BannerService::class.java).getBannerList("mobile_welfare", emptyMap(), SimpleHttp.ResponseCallback { list ->
             Logger.info(tag, "banner size ${list.size}")
             // The response can arrive after detach, and the views are then left alone.
             if (!isAttached()) {
@@ -85,18 +85,18 @@ class WelfareActivityPresenter(
                 item.layoutParams = layoutParams
                 ImageLoader.glideLoader.displayUrl(context, item.findViewById(R.id.banner_iv), info.image)
                 if (!TextUtils.isEmpty(info.title)) {
-                    item.findViewById<TextView>(R.id.banner_tv).text = info.title
-                    item.findViewById<View>(R.id.banner_mask).visibility = View.VISIBLE
+                    item.findViewById<TextView>(R.id.banner_tv)!!.text = info.title
+                    item.findViewById<View>(R.id.banner_mask)!!.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE keeps the text view's space, while the mask is removed.
-                    item.findViewById<TextView>(R.id.banner_tv).visibility = View.INVISIBLE
-                    item.findViewById<View>(R.id.banner_mask).visibility = View.GONE
+                    item.findViewById<TextView>(R.id.banner_tv)!!.visibility = View.INVISIBLE
+                    item.findViewById<View>(R.id.banner_mask)!!.visibility = View.GONE
                 }
                 item.setDebouncedClickListener {
                     ReportServiceHolder.getService().userV2("activity_bannerclick",
                         mapOf("activity_id" to (info.id?:"") )
                     )
-                    (context.getActivity() as? AppCompatActivity)?.let { ctx ->
+                    (getActivity(context) as? AppCompatActivity)?.let { ctx ->
                         ServiceLocator.getService("banner", BannerService::class.java)
                             .clickBanner(ctx, info)
                     }
@@ -105,11 +105,11 @@ class WelfareActivityPresenter(
                 val isRunning = BannerInfo.Status.running.name == info.status
                 // Only a running status turns the switch on, and its label goes to onText. Any
                 // other status puts its label in offText.
-                statusIv.setIsOn(isRunning)
+                statusIv!!.setIsOn(isRunning)
                 if (isRunning) {
-                    statusIv.onText = getStatusText(info.status)
+                    statusIv.setOnText(getStatusText(info.status))
                 } else {
-                    statusIv.offText = getStatusText(info.status)
+                    statusIv.setOffText(getStatusText(info.status))
                 }
                 binding.activityList.addView(item)
             }
@@ -118,11 +118,11 @@ class WelfareActivityPresenter(
             CGApp.getHandler().post {
                 postBannerUpdated()
             }
-        })
+        }, null)
     }
 
     private fun postBannerUpdated() {
-        EventBuses.globalBus.post(BannerUpdatedEvent())
+        EventBuses.globalBus.post(WelfareActivityLoadedEvent())
     }
 
     fun onSwitchIn() {

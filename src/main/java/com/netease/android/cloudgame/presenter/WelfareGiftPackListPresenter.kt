@@ -43,13 +43,13 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
             false
         )
         view.findViewById<ImageView>(R.id.gift_pack_tag)
-            .setImageResource(
+            !!.setImageResource(
                 if (pack.giftPackType == GameGiftPack.GiftPackType.GAME.value()) R.drawable.present_gift_pack_tag_game_16 else R.drawable.present_gift_pack_tag_platform_16
             )
-        view.findViewById<TextView>(R.id.gift_pack_title).text = pack.packageName
+        view.findViewById<TextView>(R.id.gift_pack_title)!!.text = pack.packageName
         // The description is preferred; if it is empty, giftPackContent is shown, and a null
         // content shows as an empty string.
-        view.findViewById<TextView>(R.id.gift_pack_content).text = ifEmpty(
+        view.findViewById<TextView>(R.id.gift_pack_content)!!.text = ifEmpty(
             pack.packageDesc,
             pack.giftPackContent ?: ""
         )
@@ -59,12 +59,12 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
         // can start an acquire.
         when (pack.viewStatus) {
             GameGiftPack.ViewStatus.received() -> {
-                button.setOffText(getString3(R.string.present_gift_pack_received))
-                button.setIsOn(false)
+                button!!.setOffText(getString3(R.string.present_gift_pack_received))
+                button!!.setIsOn(false)
             }
             GameGiftPack.ViewStatus.noRemain() -> {
-                button.setOffText(getString3(R.string.present_gift_pack_no_remain))
-                button.setIsOn(false)
+                button!!.setOffText(getString3(R.string.present_gift_pack_no_remain))
+                button!!.setIsOn(false)
             }
             else -> {
                 val hasJumpLink = !pack.jumpLink.isNullOrEmpty()
@@ -72,9 +72,9 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
                     if (hasJumpLink) R.string.present_gift_pack_jump_link
                     else R.string.present_gift_pack_acquire
                 )
-                button.setOnText(onText)
-                button.setIsOn(true)
-                button.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
+                button!!.setOnText(onText)
+                button!!.setIsOn(true)
+                button!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
                     override fun onSwitchChanged(
                         switchView: View?,
                         isOn: Boolean,

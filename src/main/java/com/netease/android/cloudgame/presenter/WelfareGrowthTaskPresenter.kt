@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.SpacingItemDecoration
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
-import com.netease.android.cloudgame.network.UrlConfig
+import com.netease.android.cloudgame.network.UrlConstants
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -58,7 +58,7 @@ class WelfareGrowthTaskPresenter(
         // Every branch acts only through verifyLogin.
         when {
             // Invite tasks fetch an invite code. The page opens only when the returned link is
-            // non-empty, and the link fills the format from UrlConfig.
+            // non-empty, and the link fills the format from UrlConstants.
             task.taskKey == "beginner_invite" || task.taskKey == "daily_invite_to_play_game" -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
                     ServiceLocator.getService("account", AccountHttpService::class.java).requestInviteCode(
@@ -67,7 +67,7 @@ class WelfareGrowthTaskPresenter(
                                 // The !! throws if getActivity returns null, as in the other
                                 // branches.
                                 WebViewLauncher.openWebView(context.getActivity()!!,
-                                    String.format(UrlConfig.getInviteUrlFormat(), link))
+                                    String.format(UrlConstants.getInviteFormat(), link))
                             }
                         })
                 }

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.network.UrlConstants
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColorRes
+import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
@@ -85,15 +85,15 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
             // The colour and size spans cover the first match of the count's digits. For example,
             // a count of 12 styles the two characters of the first "12".
             val startIdx = inviteCountText.indexOf(inviteCount.toString())
-            inviteCountSpan.setSpan(ForegroundColorSpan(getColorRes(R.color.cloud_game_green)), startIdx, startIdx + inviteCount.toString().length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            inviteCountSpan.setSpan(ForegroundColorSpan(getColor2(R.color.cloud_game_green)), startIdx, startIdx + inviteCount.toString().length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             inviteCountSpan.setSpan(AbsoluteSizeSpan(dpToPx(18)), startIdx, startIdx + inviteCount.toString().length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             binding.subtitleText.text = inviteCountSpan
 
             // Shows at most four awards, in the order received.
             for (item in validAwards.take(4)) {
                 val view = LayoutInflater.from(context).inflate(R.layout.invite_award_item, null, false)
-                view.findViewById<TextView>(R.id.award_title).text = item.title
-                view.findViewById<TextView>(R.id.award_number).text = item.number
+                view.findViewById<TextView>(R.id.award_title)!!.text = item.title
+                view.findViewById<TextView>(R.id.award_number)!!.text = item.number
                 binding.container.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
         } else {
@@ -112,7 +112,7 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
                 ServiceLocator.get(IPluginLink::class.java).openLink(context, url)
             } else {
                 val accountService = ServiceLocator.get("account", AccountHttpService::class.java)
-                accountService.getInviteUrl {
+                accountService.requestInviteCode {
                     if (it.isNotEmpty()) {
                         Router.getInstance()
                             .build("/libgaming/WebViewFullScreenActivity")

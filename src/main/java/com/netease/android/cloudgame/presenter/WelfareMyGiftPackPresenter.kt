@@ -42,31 +42,31 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
     private fun buildGiftPackView(giftPack: GameGiftPack): View {
         val itemView = LayoutInflater.from(context).inflate(R.layout.present_game_gift_pack_acquired_item, binding.presentList, false)
         // Packs of type game get the game tag. Every other type gets the platform tag.
-        itemView.findViewById<ImageView>(R.id.gift_pack_tag).setImageResource(if (giftPack.giftPackType == GameGiftPack.GiftPackType.game) R.drawable.present_gift_pack_tag_game_16 else R.drawable.present_gift_pack_tag_platform_16)
-        itemView.findViewById<TextView>(R.id.gift_pack_title).text = giftPack.packageName
+        itemView.findViewById<ImageView>(R.id.gift_pack_tag)!!.setImageResource(if (giftPack.giftPackType == GameGiftPack.GiftPackType.game) R.drawable.present_gift_pack_tag_game_16 else R.drawable.present_gift_pack_tag_platform_16)
+        itemView.findViewById<TextView>(R.id.gift_pack_title)!!.text = giftPack.packageName
         // An empty description falls back to the pack content, then to an empty string.
-        itemView.findViewById<TextView>(R.id.gift_pack_content).text = giftPack.packageDesc.ifEmpty(giftPack.giftPackContent ?: "")
-        itemView.findViewById<TextView>(R.id.gift_pack_use_intro).text = giftPack.giftUseIntro
+        itemView.findViewById<TextView>(R.id.gift_pack_content)!!.text = giftPack.packageDesc.ifEmpty(giftPack.giftPackContent ?: "")
+        itemView.findViewById<TextView>(R.id.gift_pack_use_intro)!!.text = giftPack.giftUseIntro
         if (giftPack.isExchangeValidTime) {
             // The times are in seconds and are multiplied by 1000L to get milliseconds as a Long.
             // For example, 1700000000 becomes 1700000000000.
             val timeFrame = StringBuilder().append(TimeUtils.formatDate(giftPack.exchangeBeginTime * 1000L)).append("-")
                 .append(TimeUtils.formatDate(giftPack.exchangeEndTime * 1000L))
-            itemView.findViewById<TextView>(R.id.gift_pack_valid_time).text = timeFrame
+            itemView.findViewById<TextView>(R.id.gift_pack_valid_time)!!.text = timeFrame
         } else {
-            itemView.findViewById<View>(R.id.gift_pack_valid_time).visibility = View.GONE
+            itemView.findViewById<View>(R.id.gift_pack_valid_time)!!.visibility = View.GONE
         }
-        itemView.findViewById<TextView>(R.id.gift_pack_copy_key).text = giftPack.keyCode
+        itemView.findViewById<TextView>(R.id.gift_pack_copy_key)!!.text = giftPack.keyCode
         // The copy button only copies the key and shows a toast. It never starts the game.
-        itemView.findViewById<View>(R.id.gift_pack_copy).setDebouncedClickListener { copyGiftPackKey(giftPack, false) }
+        itemView.findViewById<View>(R.id.gift_pack_copy)!!.setDebouncedClickListener { copyGiftPackKey(giftPack, false) }
 
         val actionBtn = itemView.findViewById<SwitchButton>(R.id.action_btn)
         if (giftPack.giftPackType == GameGiftPack.GiftPackType.game) {
-            actionBtn.setOnText(getString3(R.string.present_gift_pack_copy_and_use))
-            actionBtn.setIsOn(true)
+            actionBtn!!.setOnText(getString3(R.string.present_gift_pack_copy_and_use))
+            actionBtn!!.setIsOn(true)
             // Changes with isResume set are ignored, so restoring the switch state never copies
             // the key or starts the game.
-            actionBtn.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
+            actionBtn!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
                 override fun onSwitchChanged(owner: View, isOn: Boolean, isResume: Boolean) {
                     when {
                         isOn && !isResume -> {
@@ -79,13 +79,13 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
             // Exchanged platform packs start in the off state. Only a user change to on requests
             // an exchange.
             if (giftPack.giftKeyCodeExchanged) {
-                actionBtn.setOffText(getString3(R.string.present_gift_pack_exchanged))
-                actionBtn.setIsOn(false)
+                actionBtn!!.setOffText(getString3(R.string.present_gift_pack_exchanged))
+                actionBtn!!.setIsOn(false)
             } else {
-                actionBtn.setOnText(getString3(R.string.present_gift_pack_exchange_now))
-                actionBtn.setIsOn(true)
+                actionBtn!!.setOnText(getString3(R.string.present_gift_pack_exchange_now))
+                actionBtn!!.setIsOn(true)
             }
-            actionBtn.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
+            actionBtn!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
                 override fun onSwitchChanged(owner: View, isOn: Boolean, isResume: Boolean) {
                     when {
                         isOn && !isResume -> {

@@ -89,7 +89,7 @@ class WelfarePresentPresenter(
         tabs.run {
             val tabAView = LayoutInflater.from(context)
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab, null).apply {
-                    findViewById<TextView>(R.id.tab_title).text =
+                    findViewById<TextView>(R.id.tab_title)!!.text =
                         getString3(R.string.present_title)
                 }
             val listAView = LayoutInflater.from(context)
@@ -102,7 +102,7 @@ class WelfarePresentPresenter(
             val tabBView = LayoutInflater.from(context)
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab, null)
                 .apply {
-                    findViewById<TextView>(R.id.tab_title).text =
+                    findViewById<TextView>(R.id.tab_title)!!.text =
                         getString3(R.string.present_mine_gift_pack)
                 }
             val listBView = LayoutInflater.from(context)
@@ -426,7 +426,7 @@ class WelfarePresentPresenter(
      */
     private fun updateTabSelected(index: Int, selected: Boolean) {
         tabs.getTab(index)?.let { tab ->
-            tab.view.findViewById<TextView>(R.id.tab_title).isSelected = selected
+            tab.view.findViewById<TextView>(R.id.tab_title)!!.isSelected = selected
             tab.view.setBackgroundResource(
                 if (selected) R.drawable.present_gift_pack_selected_tab_bg else R.drawable.transparent_drawable
             )

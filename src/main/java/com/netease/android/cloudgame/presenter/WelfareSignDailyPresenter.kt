@@ -171,7 +171,7 @@ class WelfareSignDailyPresenter(
                 // 可领取
                 text.append(getString3(R.string.sign_select_game_title)).append(getString3(R.string.common_unicode_obj))
                 val imageIcon = getResDrawable(R.drawable.common_icon_arrow_right_white_10)
-                imageIcon.setTint(getResColor(R.color.cloud_game_green))
+                imageIcon!!.setTint(getResColor(R.color.cloud_game_green))
                 text.setSpan(
                     CenteredImageSpan(imageIcon), text.length - 1, text.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -637,7 +637,7 @@ class WelfareSignDailyPresenter(
             if (it.isCloudMobile()) {
                 award.append("  ")
                 val drawable = getResDrawable(R.drawable.common_icon_help_16_grey)
-                drawable.setBounds(0, 0, dp2px(14), dp2px(14))
+                drawable!!.setBounds(0, 0, dp2px(14), dp2px(14))
                 award.setSpan(
                     CenteredImageSpan(drawable),
                     award.length - 1, award.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -960,12 +960,12 @@ class WelfareSignDailyPresenter(
                 LayoutInflater.from(container.context).inflate(R.layout.sign_nonvip_present_item, container, false)
             val item = awards.getOrNull(originalIndex) ?: return View(container.context)
 
-            layout.findViewById<View>(R.id.select_game_btn).visibility = View.GONE
-            layout.findViewById<View>(R.id.has_selected_game).visibility = View.GONE
+            layout.findViewById<View>(R.id.select_game_btn)!!.visibility = View.GONE
+            layout.findViewById<View>(R.id.has_selected_game)!!.visibility = View.GONE
 
             val icon = item.getIcon()
             if (icon.isNullOrEmpty()) {
-                layout.findViewById<ImageView>(R.id.image_iv).setImageResource(R.drawable.common_gift_default_32)
+                layout.findViewById<ImageView>(R.id.image_iv)!!.setImageResource(R.drawable.common_gift_default_32)
             } else {
                 ImageLoader.glideLoader.display(
                     container.context,
@@ -976,7 +976,7 @@ class WelfareSignDailyPresenter(
                 )
             }
 
-            layout.findViewById<TextView>(R.id.desc_tv).text = item.getTitle()
+            layout.findViewById<TextView>(R.id.desc_tv)!!.text = item.getTitle()
 
             if (item.isPcGameFree() || item.isHighPcGameFree()) {
                 // 绑定可选游戏标题
@@ -987,22 +987,22 @@ class WelfareSignDailyPresenter(
                 if (item.getPcFreeGameInfo() != null) {
                     // 已选择游戏或选择过期游戏
                     val tip = layout.findViewById<TextView>(R.id.has_selected_game)
-                    tip.visibility = View.VISIBLE
+                    tip!!.visibility = View.VISIBLE
                     tip.setRoundCorners(toPx(8))
                 } else if (signItem.index <= lastSignedIndex) {
                     if (signItem.index == lastSignedIndex && signedToday) {
                         // 可领取
                         val button = layout.findViewById<Button>(R.id.select_game_btn)
-                        button.visibility = View.VISIBLE
-                        button.setDebouncedClickListener {
+                        button!!.visibility = View.VISIBLE
+                        button!!.setDebouncedClickListener {
                             showPcGameSelect(item)
                         }
                     } else {
                         // 失效
                         val tip = layout.findViewById<TextView>(R.id.has_selected_game)
-                        tip.visibility = View.VISIBLE
+                        tip!!.visibility = View.VISIBLE
                         tip.setRoundCorners(toPx(8))
-                        tip.text = ""
+                        tip!!.text = ""
                     }
                 }
 

@@ -68,17 +68,17 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
         for (task in tasks) {
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.sign_live_task_item, binding.container, false)
-            view.findViewById<TextView>(R.id.task_title).text = task.taskContent
-            view.findViewById<TextView>(R.id.task_present).text = task.presentContent
+            view.findViewById<TextView>(R.id.task_title)!!.text = task.taskContent
+            view.findViewById<TextView>(R.id.task_present)!!.text = task.presentContent
 
             val button = view.findViewById<SwitchButton>(R.id.task_btn)
-            button.setOffText(task.buttonText ?: "")
-            button.setOnText(task.buttonText ?: "")
+            button!!.setOffText(task.buttonText ?: "")
+            button!!.setOnText(task.buttonText ?: "")
             // The button is on and clickable only while the reward can be claimed; on and off
             // texts match.
-            button.setIsOn(task.canAcquireReward())
-            button.isEnabled = task.canAcquireReward()
-            button.setDebouncedClickListener {
+            button!!.setIsOn(task.canAcquireReward())
+            button!!.isEnabled = task.canAcquireReward()
+            button!!.setDebouncedClickListener {
                 ReportServiceHolder.getService().userV2("welfare_live_task_click", hashMapOf("task_name" to (task.taskName ?: "")))
 
                 // The row and the task change only in the success callback.
@@ -87,17 +87,17 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
 
                     // refresh task
                     task.hasAcquirePresent = true
-                    view.findViewById<SwitchImageView>(R.id.present_icon).setIsOn(true)
-                    button.isEnabled = false
+                    view.findViewById<SwitchImageView>(R.id.present_icon)!!.setIsOn(true)
+                    button!!.isEnabled = false
                     task.buttonText = getString3(R.string.common_finished)
-                    button.setIsOn(false)
+                    button!!.setIsOn(false)
                     // The task fields are set before this call so compare moves the task behind
                     // unacquired tasks; this row is thrown away and rebuilt from the updated task.
                     onSignLiveTaskUpdate(tasks)
                 }
             }
 
-            view.findViewById<SwitchImageView>(R.id.present_icon).setIsOn(task.hasAcquirePresent)
+            view.findViewById<SwitchImageView>(R.id.present_icon)!!.setIsOn(task.hasAcquirePresent)
             binding.container.addView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 topMargin = 12.toPx()
             })

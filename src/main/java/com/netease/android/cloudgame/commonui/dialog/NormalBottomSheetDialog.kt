@@ -73,9 +73,8 @@ open class NormalBottomSheetDialog(behavior: Activity) :
      * lifecycleRegistry is lateinit and built in onCreate, so reading the lifecycle before the
      * dialog is created throws.
      */
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onCancel(di: DialogInterface?) {
         Logger.i(tag, "$this, onCancel")

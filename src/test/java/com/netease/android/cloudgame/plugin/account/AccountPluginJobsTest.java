@@ -40,11 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.activityresult.ApplicationHolder;
 import app.contract.ContactApi;
+import app.contract.PageCallback;
 import app.contract.UserInfoService;
 import app.res2.PluginBase;
 import database.DataBaseRegistry;
@@ -112,7 +114,19 @@ public class AccountPluginJobsTest {
         IUIPushService push = ServiceLocator.getService("push", IUIPushService.class);
         push.pausePush();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        runUntil(() -> push.isRunning() && plugin.isGuest());
+        // The uid is cached before the rest of the user info; the account counts as initialized
+        // (its follow service then listens to the push) only once all of it is saved. The unread
+        // count that the sign-in asks the server for must be in too, or it could overwrite a
+        // pushed one.
+        AtomicBoolean initialized = new AtomicBoolean();
+        plugin.registerAccountCallback(new PageCallback() {
+            @Override
+            public void onPageShow() {
+                initialized.set(true);
+            }
+        }, true);
+        runUntil(() -> push.isRunning() && initialized.get()
+                && plugin.loadAccountString(AccountKey.PUSH_NOTIFY_UNREAD, null) != null);
         return plugin;
     }
 

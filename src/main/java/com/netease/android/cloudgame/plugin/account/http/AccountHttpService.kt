@@ -398,6 +398,14 @@ class AccountHttpService {
             .send()
     }
 
+    /** The user's invite code, which an invite page's link carries; a failure is only logged. */
+    fun requestInviteCode(success: SimpleHttp.ResponseCallback<String>) {
+        object : SimpleHttp.GetRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/invite/code")) {}
+            .setStringCallback { data -> success.onSuccess(JSONObject(data).optString("code")) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "request invite code fail, $code, $msg") }
+            .send()
+    }
+
     companion object {
         private const val TAG = "AccountHttpService"
     }

@@ -35,6 +35,9 @@ public class BannerInfo implements Serializable {
     public String actionPopupContent;
     @SerializedName("game_code")
     public String gameCode;
+    /** How long the banner stays before the pager moves on, in seconds. */
+    @SerializedName("stay_seconds")
+    public int staySeconds;
     @SerializedName("scene_value")
     public String sceneValue;
     @SerializedName("support_channels")
