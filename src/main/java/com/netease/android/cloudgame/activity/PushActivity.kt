@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.activity
 import android.content.Context
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.ResponseFriendOpenLive
 import com.netease.android.cloudgame.api.push.data.ResponseGamesPlayingStatus
@@ -25,7 +25,6 @@ import org.json.JSONObject
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import stat.StatManager
 
 @Route(path = "/app/PushActivity")
 class PushActivity : BaseActivity() {
@@ -73,7 +72,7 @@ class PushActivity : BaseActivity() {
 
     private fun handleFriendOpenLive(jsonData: String?) {
         try {
-            StatManager.getInstance().report("push_friendRoom_click", null)
+            ReportServiceHolder.getService().report("push_friendRoom_click", null)
             var roomId: String? = null
             if (!jsonData.isNullOrEmpty()) {
                 val rsp = ResponseFriendOpenLive().fromJson(JSONObject(jsonData))
@@ -88,9 +87,9 @@ class PushActivity : BaseActivity() {
             }
             // finish runs in the callback whatever the error code. Only code 0 is reported as a
             // successful entry.
-            ServiceLocator.getService("livegame", ILiveGameService::class.java).enterLiveRoom(this, roomId, null, false) { errorCode ->
+            ServiceLocator.getService("livegame", ILiveGameService::class.java).tryEnterOtherLiveRoom(this, roomId, null, false) { errorCode ->
                 if (errorCode == 0) {
-                    StatManager.getInstance().report("push_friendRoom_enter", null)
+                    ReportServiceHolder.getService().report("push_friendRoom_enter", null)
                 }
                 this.finish()
             }
@@ -107,7 +106,7 @@ class PushActivity : BaseActivity() {
         val dialogMsg = if (jsonData.isNullOrEmpty()) getString3(R.string.enhance_request_notification_permission) else jsonData
         CommonAlertDialog(this)
             .setMessage(dialogMsg)
-            .setTitle(R.string.enhance_request_notification_permission_title)
+            .setTitleRes(R.string.enhance_request_notification_permission_title)
             .setPositiveButton(R.string.common_i_know) {
                 NotifyHandler.openNotificationSettings(this)
 

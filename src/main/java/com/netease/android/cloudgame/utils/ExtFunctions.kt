@@ -61,6 +61,9 @@ fun View.setDebouncedClickListener(l: (v: View) -> Unit) {
     setOnClickListener { debounceClick(l, it) }
 }
 
+@JvmName("setDebouncedClickListenerOn")
+fun setDebouncedClickListener(view: View, l: (v: View) -> Unit) = view.setDebouncedClickListener(l)
+
 /**
  * Only accepted clicks refresh the stored time, so clicks within 500 ms of the last accepted one
  * are dropped. The tag must only ever hold a Long, and setMultiClickListener uses the same
@@ -936,6 +939,9 @@ fun View.getViewBounds(rect: Rect) {
 fun getActivity(context: Context?): Activity? {
     return ViewUtils.getActivity(context)
 }
+
+@JvmName("getActivityOf")
+fun Context?.getActivity(): Activity? = getActivity(this)
 
 fun findFragmentActivity(context: Context?): ViewModelStoreOwner? {
     // 最多向上查找10层ContextWrapper
