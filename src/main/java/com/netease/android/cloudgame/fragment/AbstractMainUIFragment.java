@@ -68,6 +68,15 @@ public abstract class AbstractMainUIFragment extends LazyFragment {
     abstract public void onContentViewCreated(View contentView);
 
     /**
+     * Whether the fragment is shown as a tab of the main screen. The class is named, not
+     * referenced, so this base does not need the main screen to build.
+     */
+    public final boolean isInMainPage() {
+        return getActivity() != null
+                && "com.netease.android.cloudgame.activity.MainActivity".equals(getActivity().getClass().getName());
+    }
+
+    /**
      * Feature availability depends only on login state.
      */
     public final boolean isFeatureEnabled() {

@@ -37,7 +37,7 @@ import app.device.DeviceBrandList
 import app.gift.GiftPackApi
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import search.SearchPlugin
+import app.contract.SearchNavigator
 import app.ui.binding2.CreativeWorkshopBinding
 import app.ui.binding2.LiveFragmentBinding
 import app.ui.binding2.LiveTabPartyBinding
@@ -115,7 +115,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
      */
     private fun initPresenters() {
         partyPresenter = LivePartyPresenter(viewLifecycleOwner, mainUiLiveTabPartyBinding)
-        socialPresenter = LiveSocialPresenter(viewLifecycleOwner, mainUiLiveTabSocialBinding, r())
+        socialPresenter = LiveSocialPresenter(viewLifecycleOwner, mainUiLiveTabSocialBinding, childFragmentManager)
         workshopPresenter = workshopBinding?.let { LiveCreativeWorkshopPresenter(viewLifecycleOwner, it) }
     }
 
@@ -176,14 +176,14 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                     "tags_page" to (pendant.type ?: "")
             ))
             getBinding.liveFragmentActivity.root.visibility = View.VISIBLE
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 requireContext(),
                 getBinding.liveFragmentActivity.tipsView,
                 pendant.image
             )
             getBinding.liveFragmentActivity.tipsView.setDebouncedClickListener {
                 ServiceLocator.getService("banner", PendantApi::class.java)
-                    .clickPendant(requireContext(), pendant)
+                    .clickPendant(requireContext(), pendant, null)
             }
             // Uses the latest reported margin, or 0 if none has been emitted yet. The cast assumes
             // the icon sits in a FrameLayout.
@@ -268,7 +268,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         socialPresenter?.onDetach()
         workshopPresenter?.onDetach()
         createRoomPresenter?.onDetach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount
             .removeObserver(unreadCountObserver)
         viewModel.bottomBarHeight.removeObserver(pendantHeightObserver)
         mainBinding?.root?.removeFromParent()
@@ -284,7 +284,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         super.onFirstVisible()
         initPresenters()
         if (isInMainPage()) {
-            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfo.observe(
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount.observe(
                 viewLifecycleOwner, unreadCountObserver
             )
             ServiceLocator.getService("present", GiftPackApi::class.java)
@@ -304,7 +304,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         super.onSwitchIn()
         Logger.info(TAG2, "onSwitchIn, $currentTabIndex")
         if (isInMainPage()) {
-            ServiceLocator.get(UserInfoService::class.java).verifyLogin()
+            ServiceLocator.get(UserInfoService::class.java).verifyLogin(requireContext(), null)
         }
         // The pendant arrives asynchronously and may land after the view is destroyed. The null
         // check keeps showPendant from touching a cleared binding.
@@ -364,8 +364,8 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 .startMessageActivity(requireContext(), "main_live")
         }
         getBinding.searchIv.setDebouncedClickListener { v ->
-            ServiceLocator.get(SearchPlugin::class.java)
-                .jumpSearchUI(v.context)
+            ServiceLocator.getService(SearchNavigator::class.java)
+                .jumpSearchUI(v.context, null, null)
             ApplicationHolder.getReportService().userV2("cgsearch")
         }
 
@@ -417,7 +417,7 @@ class LiveUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 LinkOpener.LiveActionLinks.createRoomPath() -> {
                     // Clicks the entry view so the deep link goes through the same path as a user
                     // tap.
-                    createRoomPresenter?.getEntryView()?.performClick()
+                    createRoomPresenter?.view4?.performClick()
                 }
                 LinkOpener.LiveActionLinks.broadcastActionPath() -> {
                     getTabLayoutHelper.selectTab(TAB_INDEX.INDEX_SOCIAL.ordinal)

@@ -206,7 +206,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             ServiceLocator.getService(IPluginLiveChat::class.java).startMessageActivity(requireContext(), "main_welfare")
         }
         binding.searchIcon.setDebouncedClickListener { view ->
-            ServiceLocator.getService(SearchNavigator::class.java).jumpSearchUI(view.context)
+            ServiceLocator.getService(SearchNavigator::class.java).jumpSearchUI(view.context, null, null)
             ApplicationHolder.getReportService().userV2("cgsearch")
         }
         binding.welfareFragment.root.updateLayoutParams<ConstraintLayout.LayoutParams> {

@@ -80,7 +80,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         // rebuild the pager.
         if (!list.isEmpty()) {
             // 取消 banner 标题
-            for (BannerInfo b : list) { b.setTitle(null); }
+            for (BannerInfo b : list) { b.title = null; }
 
             binding.bannerWrapper.setVisibility(View.VISIBLE);
             binding.bannerPager.setPageMargin(ExtFunctionsKt.dpToPx(16, null));
@@ -94,7 +94,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
             observer.addOnGlobalLayoutListener(layoutListener);
             // Only the first banner's stay time is used. For example, 5 seconds gives an interval
             // of 5000 ms.
-            binding.bannerWrapper.setSwitchInterval(list.get(0).getStaySeconds() * 1000L);
+            binding.bannerWrapper.setSwitchInterval(list.get(0).staySeconds * 1000L);
         } else {
             binding.bannerWrapper.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             binding.bannerWrapper.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
 
     @Override
     public void onRefresh() {
-        LifecycleListener.DefaultImpls.onRefresh(this);
+        LifecycleListener.super.onRefresh();
     }
 
     @Subscribe("MainUIPageChange")
@@ -207,12 +207,12 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
             return;
         }
         this.needRefresh = false;
-        PendantApi.DefaultImpls.getBannerList$default((PendantApi) ServiceLocator.getService("banner", PendantApi.class), "live_room_homepage", null, list -> {
+        PendantApi.PendantApiDefaults.getBannerList((PendantApi) ServiceLocator.getService("banner", PendantApi.class), "live_room_homepage", null, list -> {
             // The result is dropped if the presenter was detached while the request was running.
             if (!this.isAttached()) {
                 return;
             }
-            bindBanners(list);
+            bindBanners((List<BannerInfo>) list);
         }, null, 10, null);
     }
 

@@ -7,7 +7,7 @@ import app.login.LoginStore
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import router.Router
-import com.netease.android.cloudgame.plugin.livegame.LiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
@@ -34,9 +34,9 @@ class LiveCreateRoomPresenter(
                 it.getActivity()?.also { act ->
                     val livegame = ServiceLocator.get(
                         "livegame",
-                        LiveGameService::class.java
+                        ILiveGameService::class.java
                     )
-                    livegame.openCreateLiveRoom(act, null,
+                    livegame.tryCreateLiveRoom(act, null,
                         true, null, "tab")
                 }
             }

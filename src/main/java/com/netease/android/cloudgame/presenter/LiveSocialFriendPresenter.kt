@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
 import com.netease.android.cloudgame.commonui.view.SpacingItemDecoration
-import com.netease.android.cloudgame.plugin.livegame.LiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNullSafe
 import com.netease.android.cloudgame.utils.getActivity
@@ -226,9 +226,8 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
                 val activity = adapter.context.getActivity()
                 if (activity != null) {
                     Logger.info(presenter.tag, "try enter live room ${f.roomId}")
-                    ServiceLocator.getService("livegame", LiveGameService::class.java).enterLiveRoom(
-                        activity, f.roomId, null, callback = { game -> report(f, game) }
-                    )
+                    ServiceLocator.getService("livegame", ILiveGameService::class.java).tryEnterOtherLiveRoom(
+                        activity, f.roomId, null, false) { game -> report(f, game) }
                 }
             }
 

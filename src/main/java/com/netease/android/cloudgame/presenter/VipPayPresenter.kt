@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserUltimateGameInfo
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
-import com.netease.android.cloudgame.plugin.livegame.LiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
@@ -93,7 +93,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
      * lifetime.
      */
     private val needRoomPrivilege by lazy {
-        ServiceLocator.getService("livegame", LiveGameService::class.java).isRoomLimitEnabled()
+        ServiceLocator.getService("livegame", ILiveGameService::class.java).isRoomLimitEnabled()
     }
 
     private var mobilePayView: View? = null
