@@ -18,6 +18,7 @@
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
+//   POST /api/v2/push/state {user_id, state}                   -> {}; keeps the user's device push state
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
 //   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}; no identity register here: a name and an
 //        18-character resident ID whose check character matches pass, anything else is 400
@@ -223,6 +224,10 @@ final class AccountPaths {
         AppServer.route("GET", "/api/*/live-setting", call ->
                 AppServer.obj("yunxin_app_key", call.state.setting("live", "yunxin_app_key")));
 
+        AppServer.route("POST", "/api/*/push/state", call -> {
+            call.user().pushState = Integer.parseInt(call.need("state"));
+            return null;
+        });
         AppServer.route("POST", "/api/*/users/@me/password", call -> {
             String password = call.need("password");
             if (password.length() < 6) {

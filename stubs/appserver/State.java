@@ -28,6 +28,8 @@ public final class State {
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
         public boolean privateChatSwitch = true;
+        /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
+        public int pushState;
         /** The user's config values (user config keys), as the app reads them. */
         public final Map<String, String> config = new HashMap<>();
         final String imToken;

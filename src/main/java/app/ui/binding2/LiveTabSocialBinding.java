@@ -22,22 +22,22 @@ import app.binding2.SingleButtonBinding;
 public final class LiveTabSocialBinding {
   private final CoordinatorLayout rootView;
 
-  public final AppBarLayout appbarLayout;
+  public final AppBarLayout appBarLayout;
 
   public final SingleButtonBinding publishBroadcast;
 
-  public final TabLayout socialTabHeader;
+  public final TabLayout tabHeader;
 
-  public final CustomViewPager socialViewPager;
+  public final CustomViewPager viewPager;
 
   private LiveTabSocialBinding(CoordinatorLayout rootView, AppBarLayout appbarLayout,
       SingleButtonBinding publishBroadcast, TabLayout socialTabHeader,
       CustomViewPager socialViewPager) {
     this.rootView = rootView;
-    this.appbarLayout = appbarLayout;
+    this.appBarLayout = appbarLayout;
     this.publishBroadcast = publishBroadcast;
-    this.socialTabHeader = socialTabHeader;
-    this.socialViewPager = socialViewPager;
+    this.tabHeader = socialTabHeader;
+    this.viewPager = socialViewPager;
   }
 
   public CoordinatorLayout getRoot() {

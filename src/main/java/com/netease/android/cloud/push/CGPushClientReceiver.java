@@ -2,7 +2,6 @@ package com.netease.android.cloud.push;
 
 import android.content.Context;
 
-import app.contract.FragmentListener;
 import app.login.LoginStore;
 import app.push.PushIconRes;
 import app.report.ReportServiceHolder;
@@ -28,7 +27,7 @@ public class CGPushClientReceiver extends PushClientReceiver {
             return;
         }
 
-        FragmentListener pushServiceProvider = ServiceLocator.get("push", FragmentListener.class);
+        contract.PushService pushServiceProvider = ServiceLocator.get("push", contract.PushService.class);
         pushServiceProvider.updateState(uid, 2);
     }
 

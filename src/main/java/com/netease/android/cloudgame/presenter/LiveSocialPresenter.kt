@@ -179,7 +179,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialBroadcastFragment.ACTION_KEY,
+                        LiveSocialBroadcastFragment.getActionKey(),
                         LiveSocialBroadcastFragment.Action.SWITCH_OUT.name
                     )
                 })
@@ -199,7 +199,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialGroupFragment.ACTION_KEY,
+                        LiveSocialGroupFragment.getActionKey(),
                         LiveSocialGroupFragment.Action.SCROLL_TO_TOP.name
                     )
                 })
@@ -209,7 +209,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialBroadcastFragment.ACTION_KEY,
+                        LiveSocialBroadcastFragment.getActionKey(),
                         LiveSocialBroadcastFragment.Action.SCROLL_TO_TOP_AND_REFRESH.name
                     )
                 })
@@ -219,7 +219,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialFriendFragment.ACTION_KEY,
+                        LiveSocialFriendFragment.getActionKey(),
                         LiveSocialFriendFragment.Action.SCROLL_TO_TOP.name
                     )
                 })
@@ -331,7 +331,7 @@ class LiveSocialPresenter(
         broadcastMarginModel.marginLiveData.observe(lifecycleOwner, broadcastMarginObserver)
         liveSocialModel.marginLiveData.observe(lifecycleOwner, liveSocialMarginObserver)
 
-        binding.publishBroadcast.publishButton.setDebouncedClickListener {
+        binding.publishBroadcast.actionButton.setDebouncedClickListener {
             if (LoginStore.getInstance().isLoggedIn()) {
                 Router.getInstance().build("/broadcast/BroadcastPublishActivity")
                     .navigation(context)
