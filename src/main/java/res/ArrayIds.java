@@ -4,5 +4,5 @@ import com.netease.android.cloudpc.R;
 
 /** Resource ids of this part, as constants that point at the generated R fields. */
 public final class ArrayIds {
-    public static final int ARRAY_WEEK_DAY_NAMES = R.string.ARRAY_WEEK_DAY_NAMES;
+    public static final int ARRAY_WEEK_DAY_NAMES = R.array.account_week_array;
 }

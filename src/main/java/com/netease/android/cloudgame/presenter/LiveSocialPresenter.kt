@@ -106,7 +106,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_group)
                                     setOffText(R.string.app_live_tab_social_group)
                                     setOffBg(R.drawable.main_ui_social_group_unselected)
@@ -125,7 +125,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_broadcast)
                                     setOffText(R.string.app_live_tab_social_broadcast)
                                     setOffBg(R.drawable.main_ui_social_broadcast_unselected)
@@ -142,7 +142,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_friend)
                                     setOffText(R.string.app_live_tab_social_friend)
                                     setOffBg(R.drawable.main_ui_social_friend_unselected)

@@ -41,7 +41,7 @@ class SelectCalendarView @JvmOverloads constructor(
     init {
         _selectedDate.value = setOf()
         LayoutInflater.from(context).inflate(LayoutIds.LAYOUT_CALENDAR_VIEW, this, true)
-        recyclerView = findViewById(ViewIds.VIEW_ID_CALENDAR_RECYCLER_VIEW)
+        recyclerView = findViewById<RecyclerView>(ViewIds.VIEW_ID_CALENDAR_RECYCLER_VIEW)!!
         recyclerView.itemAnimator = null
         // Seven columns, one per weekday, matching the Sunday-first padding in buildDateList.
         recyclerView.layoutManager = GridLayoutManager(context, 7)
@@ -50,7 +50,7 @@ class SelectCalendarView @JvmOverloads constructor(
         recyclerView.addItemDecoration(SpacingItemDecoration(dpToPx(12), dpToPx(16)))
         adapter.addHeader(header)
 
-        val calendarWeekGrid = header.findViewById<GridLayout>(ViewIds.VIEW_ID_CALENDAR_WEEK_GRID)
+        val calendarWeekGrid = header.findViewById<GridLayout>(ViewIds.VIEW_ID_CALENDAR_WEEK_GRID)!!
         for (i in 0 until 7) {
             val view = calendarWeekGrid[i] as TextView
             view.text = resources.getStringArray(ArrayIds.ARRAY_WEEK_DAY_NAMES)[i]

@@ -56,7 +56,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
     private lateinit var calendarView: SelectCalendarView
     private lateinit var confirmBtn: SwitchButton
 
-    private val calendarItems = ArrayList<CalendarAdapter.Item>()
+    private val calendarItems = ArrayList<CalendarAdapter.DateItem>()
 
     private var dailyStatus: VipDailyStatus? = null
 
