@@ -31,8 +31,8 @@ class AlphabetListView @JvmOverloads constructor(
         val layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
         // Default index until an adapter is set. The data observer then replaces it with
-        // adapter.indexLetters.
-        indexView.setAlphabetIndexList(AlphabetRecyclerAdapter.letters.toList() + AlphabetRecyclerAdapter.defaultLetter)
+        // adapter.getIndexLetters().
+        indexView.setAlphabetIndexList(LetterIndexAdapter.LETTERS + LetterIndexAdapter.DEFAULT_LETTER)
 
         indexView.selectAlphabetListener = this
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -44,12 +44,12 @@ class AlphabetListView @JvmOverloads constructor(
                 }
                 // 滚动时候改变选择
                 val position = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                val adapter = this@AlphabetListView.recyclerView.adapter as AlphabetRecyclerAdapter<*, *>
+                val adapter = this@AlphabetListView.recyclerView.adapter as LetterIndexAdapter<*, *>
                 // Header and footer rows carry no letter.
                 if (adapter.isHeaderPosition(position) || adapter.isFooterPosition(position)) {
                     return
                 }
-                val letter = (this@AlphabetListView.recyclerView.adapter as AlphabetRecyclerAdapter<*, *>).getLetterAt(position)
+                val letter = (this@AlphabetListView.recyclerView.adapter as LetterIndexAdapter<*, *>).getLetterAt(position)
                 indexView.selectAlphabet(letter)
             }
         })
@@ -60,7 +60,7 @@ class AlphabetListView @JvmOverloads constructor(
         Logger.info(TAG, "onSelectAlphabet $char, index $index")
         val adapter = recyclerView.adapter
         adapter ?: return
-        adapter as AlphabetRecyclerAdapter<*, *>
+        adapter as LetterIndexAdapter<*, *>
         // getPositionOf counts content rows only, so the header count is added. For example, 2
         // headers and content index 5 scroll to adapter position 7. A negative value means no row
         // has that letter.
@@ -76,19 +76,19 @@ class AlphabetListView @JvmOverloads constructor(
      * The index is rebuilt on change, insert and remove, which also clears its highlight. Item
      * range changes and moves leave it as it is.
      */
-    fun setAlphabetAdapter(adapter: AlphabetRecyclerAdapter<*, *>) {
+    fun setAlphabetAdapter(adapter: LetterIndexAdapter<*, *>) {
         recyclerView.adapter = adapter
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                indexView.setAlphabetIndexList(adapter.indexLetters)
+                indexView.setAlphabetIndexList(adapter.getIndexLetters())
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                indexView.setAlphabetIndexList(adapter.indexLetters)
+                indexView.setAlphabetIndexList(adapter.getIndexLetters())
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-                indexView.setAlphabetIndexList(adapter.indexLetters)
+                indexView.setAlphabetIndexList(adapter.getIndexLetters())
             }
         })
     }
