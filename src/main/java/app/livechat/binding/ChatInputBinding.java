@@ -1,5 +1,6 @@
 package app.livechat.binding;
 
+import com.netease.android.cloudgame.commonui.view.CountPromptEditText;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,12 @@ import com.netease.android.cloudpc.R;
 /** View binding for its own layout. */
 public final class ChatInputBinding {
     @NonNull private final ConstraintLayout rootView;
-    @NonNull public final EditText inputEdit;
+    @NonNull public final CountPromptEditText inputEdit;
     @NonNull public final ImageView imageLeft;
     @NonNull public final ImageView imageRight;
     @NonNull public final Button submitButton;
 
-    private ChatInputBinding(@NonNull ConstraintLayout rootView, @NonNull EditText inputEdit, @NonNull ImageView imageLeft, @NonNull ImageView imageRight, @NonNull Button submitButton) {
+    private ChatInputBinding(@NonNull ConstraintLayout rootView, @NonNull CountPromptEditText inputEdit, @NonNull ImageView imageLeft, @NonNull ImageView imageRight, @NonNull Button submitButton) {
         this.rootView = rootView;
         this.inputEdit = inputEdit;
         this.imageLeft = imageLeft;
@@ -53,7 +54,7 @@ public final class ChatInputBinding {
         int id;
         missingId: {
             id = R.id.inputEdit;
-            EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
+            CountPromptEditText inputEdit = ViewBindings.findChildViewById(rootView, id);
             if (inputEdit == null) {
                 break missingId;
             }

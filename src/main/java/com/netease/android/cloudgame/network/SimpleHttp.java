@@ -468,6 +468,23 @@ public class SimpleHttp {
             return this;
         }
 
+        /** The chain form some callers use: param/success/fail/request are putParam/setSuccessCallback/setErrorCallback/send. */
+        public final Request<T> param(String key, Object value) {
+            return putParam(key, value);
+        }
+
+        public final Request<T> success(ResponseCallback<T> successCallback) {
+            return setSuccessCallback(successCallback);
+        }
+
+        public final Request<T> fail(ErrorCallback errorCallback) {
+            return setErrorCallback(errorCallback);
+        }
+
+        public final Request<T> request() {
+            return send();
+        }
+
         /**
          * Execution happens when the queue runs this Runnable, not here.
          */

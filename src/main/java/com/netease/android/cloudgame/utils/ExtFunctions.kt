@@ -591,7 +591,7 @@ val String?.orEmptyIfNull : String
  * A MutableList is returned as the same instance, so changes made through it show in the caller's
  * collection.
  */
-fun <T> Collection<T>.toListOrCopy(): List<T> {
+fun <T> Collection<T>.toListOrCopy(): MutableList<T> {
     return if (this is MutableList<T>) this else ArrayList(this)
 }
 

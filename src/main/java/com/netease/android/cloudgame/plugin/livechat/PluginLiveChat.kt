@@ -305,7 +305,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
         // set, and the contact's gender field is not 3.
         if (to_ != null && ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(AccountKey.PARENT_CONTROL_SWITCH, false)
-            && to_.getGender() != 3){
+            && to_.gender != 3){
             ToastUtils.showToastText("已开启禁止陌生人聊天功能")
             return
         }

@@ -466,10 +466,12 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             EventBuses.globalBus.post(BooleanHolder(isMineAfterApply))
         }
 
-        // Logs into the chat room on every apply that carries a chatRoomId.
+        // Logs into the chat room on every apply that carries a chatRoomId; the room's own
+        // notices there (members, seats, control, closing) go to LiveGamePushService.
         resp.chatRoomId?.apply {
-            (ServiceLocator.getService("livechat", LiveChatService::class.java))
-                .enterChatRoom(toString(), null)
+            val chat = ServiceLocator.getService("livechat", LiveChatService::class.java)
+            chat.enterChatRoom(toString(), null)
+            chat.addChatRoomListeners(toString(), ServiceLocator.getService("livegame", LiveGamePushService::class.java), null)
         }
         rebuildLiveUsers()
 

@@ -58,7 +58,7 @@ internal class StartSelfGameHandler(
         touchLayout.isClickable = true
         // Returning false leaves every event to the children. DOWN stops the countdown so it never
         // fires mid-gesture, and UP or CANCEL restarts it.
-        touchLayout.setOnDispatchTouchEventListener { view, motionEvent ->
+        touchLayout.onDispatchTouchEventListener = View.OnTouchListener { view, motionEvent ->
             when (motionEvent.action) {
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL,

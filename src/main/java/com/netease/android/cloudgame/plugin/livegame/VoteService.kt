@@ -135,10 +135,10 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
             .param("options", options).param("duration", duration)
             .success { resp ->
                 val voteId = resp["vote_id"] as? String ?: ""
-                // With no vote id, the presenter session is finished instead of posting the start
+                // With no vote id, the room info is fetched again instead of posting the start
                 // event. The callback still receives the empty id.
                 if (voteId.isEmpty()) {
-                    LiveGamePlugin.getPlugin().getPresenterConfig().finish()
+                    LiveGamePlugin.getPlugin().getPresenterConfig().fetchRoomInfo(null)
                 } else {
                     val voted = ResponseLiveRoomVoteInitiated()
                     voted.setRoomId(roomId)

@@ -94,6 +94,7 @@ public class LiveRoomTest {
         public void install() {
             registerService(ControlRequestTable.class, new ControlRequestTable());
             registerService(LiveGameRoomApi.class, new LiveGameRoomApiImpl());
+            registerService(LiveGamePushService.class, new LiveGamePushService());
             // LiveGamePlugin is the PresenterProvider, and its presenter config is the live room
             registerService(PresenterProvider.class, Proxy.newProxyInstance(PresenterProvider.class.getClassLoader(),
                     new Class<?>[]{PresenterProvider.class}, (proxy, method, args) -> room));

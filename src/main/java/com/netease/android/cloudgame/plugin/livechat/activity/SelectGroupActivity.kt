@@ -58,7 +58,7 @@ class SelectGroupActivity: BaseActivity() {
     // below.
     val orientation = 1
     val itemDecoration = DividerItemDecoration(this, orientation)
-    itemDecoration.setDrawable(R.drawable.cg_common_list_divider.getDrawableCompat())
+    itemDecoration.setDrawable(getDrawableCompat(R.drawable.cg_common_list_divider))
 
     recyclerView.addItemDecoration(itemDecoration)
 
@@ -88,7 +88,7 @@ class SelectGroupActivity: BaseActivity() {
     selectGroupPresenter.setListener(object : RefreshLoadListDataPresenter.ListDataListener {
       override fun finishRefresh(success: Boolean, hasMore: Boolean) {
         // Refreshing is stopped whether or not the load succeeded.
-        refreshLoadLayout.resetRefreshing()
+        refreshLoadLayout.finishRefresh()
         recyclerView.smoothScrollToPosition(0)
       }
 

@@ -50,7 +50,7 @@ class ChatNoColorDialog(activity: Activity, private val growth: Int) : BaseDialo
         setContentLayout(LiveChatLayouts.chat_no_color_dialog)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Each view lookup may return null, and any missing view is skipped through ?. calls.

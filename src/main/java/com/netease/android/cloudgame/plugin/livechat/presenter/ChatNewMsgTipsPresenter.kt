@@ -30,10 +30,10 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
     init {
         // A click jumps to the newest down tip first, then the newest up tip. With no tips it only
         // scrolls to the bottom and clears showUpTips.
-        setDebouncedClickListener(binding.root) {
+        binding.root.setDebouncedClickListener {
             if (downMessages.isNotEmpty()) {
                 val tip = downMessages.removeAt(downMessages.lastIndex)
-                listener?.jumpToMessage(tip, false)
+                listener?.onItemUpdated(tip, false)
                 if (downMessages.isNotEmpty()) {
                     // 剩余的向下提示转入向上提示
                     upMessages.addAll(downMessages)
@@ -41,10 +41,10 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
                 }
             } else if (upMessages.isNotEmpty()) {
                 val tip = upMessages.removeAt(upMessages.lastIndex)
-                listener?.jumpToMessage(tip, true)
+                listener?.onItemUpdated(tip, true)
             } else if (showUpTips || showDownTips) {
                 showUpTips = false
-                listener?.scrollToBottom(true)
+                listener?.onStateChanged(true)
             }
             updateTipsView()
         }
@@ -169,7 +169,7 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
     }
 
     fun scrollToLatest() {
-        removeFromParent(binding.root)
+        binding.root.removeFromParent()
     }
 
     /**

@@ -34,7 +34,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import app.livechat.binding.ImageViewBinding
 import app.res2.ServiceLocator
 import app.activityresult.ApplicationHolder
-import mention.AtInfo
+import songlist.TipMessage as AtInfo
 import logging.Logger
 import chatservice.LiveChatDataService
 import java.util.ArrayList

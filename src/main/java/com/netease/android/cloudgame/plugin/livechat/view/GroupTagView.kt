@@ -33,8 +33,8 @@ class GroupTagView : ConstraintLayout {
         defStyleAttr
     ) {
         LayoutInflater.from(context).inflate(LiveChatLayouts.GROUP_TAG_VIEW, this, true)
-        iconView = findViewById(LiveChatIds.TAG_ICON)
-        tagNameView = findViewById(LiveChatIds.TAG_NAME)
+        iconView = findViewById<ImageView>(LiveChatIds.TAG_ICON)!!
+        tagNameView = findViewById<TextView>(LiveChatIds.TAG_NAME)!!
     }
 
     fun setIconStates(@DrawableRes unselectedIcon: Int, @DrawableRes selectedIcon: Int) {
@@ -53,8 +53,8 @@ class GroupTagView : ConstraintLayout {
             setIconStates(defaultIcon, defaultIcon)
             return
         }
-        ImageLoader.iconLoader
-            .loadIcon(context, iconView, url) {
+        ImageLoader.preloader
+            .loadImage(context, iconView, url) {
                 val drawable = StateListDrawable()
                 drawable.addState(intArrayOf(-android.R.attr.state_selected), getDrawableCompat(defaultIcon))
                 drawable.addState(intArrayOf(android.R.attr.state_selected), it)
@@ -91,7 +91,7 @@ class GroupTagView : ConstraintLayout {
     fun getTagName() = tagNameView.text.toString()
 
     fun setIcon(url: String?) {
-        ImageLoader.iconLoader.load(context, iconView, url)
+        ImageLoader.load(context, iconView, url)
     }
 
     /**

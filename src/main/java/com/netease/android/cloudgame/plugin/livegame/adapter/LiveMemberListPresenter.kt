@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 
-class LiveMemberListPresenter(adapter: LiveViewerRecyclerAdapter) :
+internal class LiveMemberListPresenter(adapter: LiveViewerRecyclerAdapter) :
     RefreshLoadListDataPresenter<GetRoomMembersResp.Member>(adapter) {
 
     private var page = 0

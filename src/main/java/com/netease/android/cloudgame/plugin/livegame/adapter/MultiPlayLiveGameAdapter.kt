@@ -24,10 +24,10 @@ import app.res2.ServiceLocator
 class MultiPlayLiveGameAdapter(context: Context) : HeaderFooterRecyclerAdapter<MultiPlayLiveGameAdapter.ViewHolder, MultiPlayLiveGame>(context) {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val icon: ImageView = itemView.findViewById(LiveGameResIds.live_game_report_item_icon)
-        private val name: TextView = itemView.findViewById(LiveGameResIds.live_game_report_item_name)
-        private val desc: TextView = itemView.findViewById(LiveGameResIds.live_game_report_item_desc)
-        val joinButton: Button = itemView.findViewById(LiveGameResIds.live_game_report_join_button)
+        private val icon: ImageView = itemView.findViewById<ImageView>(LiveGameResIds.live_game_report_item_icon)!!
+        private val name: TextView = itemView.findViewById<TextView>(LiveGameResIds.live_game_report_item_name)!!
+        private val desc: TextView = itemView.findViewById<TextView>(LiveGameResIds.live_game_report_item_desc)!!
+        val joinButton: Button = itemView.findViewById<Button>(LiveGameResIds.live_game_report_join_button)!!
 
         fun getIconView(): ImageView = icon
         fun getNameView(): TextView = name

@@ -79,9 +79,9 @@ class LiveBallView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(LiveGameLayouts.liveBall, this)
-        tipView = findViewById(LiveGameResIds.liveBallTip)
-        ballView = findViewById(LiveGameResIds.liveBallIcon)
-        msgView = findViewById(LiveGameResIds.liveBallMsg)
+        tipView = findViewById<View>(LiveGameResIds.liveBallTip)!!
+        ballView = findViewById<View>(LiveGameResIds.liveBallIcon)!!
+        msgView = findViewById<LiveBallMsgView>(LiveGameResIds.liveBallMsg)!!
 
         // An empty click listener still makes the view clickable, so touches on the panel are
         // consumed here instead of reaching views below.

@@ -31,11 +31,11 @@ class LiveRoomVipEnterView @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         inflate(context, LiveGameLayouts.resLayoutVipEnterView, this)
-        avatarView = findViewById(LiveGameResIds.avatarView)
-        nameView = findViewById(LiveGameResIds.nameView)
-        vipLabel = findViewById(LiveGameResIds.vipLabel)
-        vipIcon = findViewById(LiveGameResIds.vipIcon)
-        gameLimitIcon = findViewById(LiveGameResIds.gameLimitIcon)
+        avatarView = findViewById<AvatarView>(LiveGameResIds.avatarView)!!
+        nameView = findViewById<TextView>(LiveGameResIds.nameView)!!
+        vipLabel = findViewById<View>(LiveGameResIds.vipLabel)!!
+        vipIcon = findViewById<ImageView>(LiveGameResIds.vipIcon)!!
+        gameLimitIcon = findViewById<ImageView>(LiveGameResIds.gameLimitIcon)!!
     }
 
     private fun hideVipViews() {
