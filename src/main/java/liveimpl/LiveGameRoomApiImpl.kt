@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.GetRoomMembersResp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
+import com.netease.android.cloudgame.plugin.export.data.LiveTicketResp
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveChannelResp
@@ -254,6 +255,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         postSimple("/api/v2/live_room/protection", "action" to if (accept) "accept" else "refuse", callback = callback)
     }
 
+    override fun cancelRecycleAction(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
+        postSimple("/api/v2/live_room/protection", "action" to "cancel_recycle", callback = callback)
+    }
+
     override fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?) {
         post<JoinLiveChannelResp>("/api/v2/live_room/live_channel").putParam("type", type).send(callback, failCallback)
     }
@@ -264,6 +269,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
 
     override fun fetchLiveChannel(callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?) {
         get<JoinLiveChannelResp>("/api/v2/live_room/live_channel").send(callback, failCallback)
+    }
+
+    override fun getLiveTicket(callback: SimpleHttp.ResponseCallback<LiveTicketResp>?) {
+        get<LiveTicketResp>("/api/v2/live_room/live_ticket").send(callback)
     }
 
     override fun openLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?) {

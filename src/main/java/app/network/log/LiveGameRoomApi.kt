@@ -7,6 +7,7 @@ import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.GetRoomMembersResp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
+import com.netease.android.cloudgame.plugin.export.data.LiveTicketResp
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveChannelResp
@@ -122,11 +123,17 @@ interface LiveGameRoomApi {
 
     fun answerProtectNotice(accept: Boolean, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
+    /** The host stops the countdown that takes the game control back from a protected member. */
+    fun cancelRecycleAction(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
+
     // Live stream
 
     fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
 
     fun fetchLiveChannel(callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?)
+
+    /** The pass to play the room's game for a member who holds its control. */
+    fun getLiveTicket(callback: SimpleHttp.ResponseCallback<LiveTicketResp>?)
 
     fun exitLiveChannel(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 

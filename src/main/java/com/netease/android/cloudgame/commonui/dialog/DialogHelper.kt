@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.commonui.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -338,6 +339,14 @@ object DialogHelper {
 
     @JvmStatic
     fun createDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
+
+    @JvmStatic
+    fun createBottomDialog(activity: Activity, params: BottomDialog.BottomDialogParams): BottomDialog =
+        BottomDialog(activity).applyParams(params)
+
+    @JvmStatic
+    fun createBottomDialog(activity: Activity, layoutRes: Int): BottomDialog =
+        createBottomDialog(activity, BottomDialog.BottomDialogParams().also { it.layoutRes = layoutRes })
 
     @JvmStatic
     fun create(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)

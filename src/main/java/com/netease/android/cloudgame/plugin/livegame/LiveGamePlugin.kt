@@ -59,7 +59,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
 
     override fun onPageShow() {
         super.onPageShow()
-        getPresenterConfig().reportError()
+        getPresenterConfig().reportError(0, "page_show", null)
     }
 
     override fun onPageHide() {

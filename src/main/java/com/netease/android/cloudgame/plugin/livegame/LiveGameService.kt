@@ -40,7 +40,7 @@ import com.netease.android.cloudgame.plugin.export.data.RoomPrivilegeResource
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus
-import com.netease.android.cloudgame.plugin.livegame.db.LiveGameCostRecord
+import com.netease.android.cloudgame.plugin.livegame.db.ControlRequestTable
 import com.netease.android.cloudgame.plugin.livegame.dialog.LiveRoomCreateDialog
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveActionGridView
 import com.netease.android.cloudgame.utils.Callback
@@ -79,7 +79,15 @@ class LiveGameService : ILiveGameService {
      * This room reference is taken once at construction. Several other paths look up the current
      * room through PresenterProvider at call time.
      */
-    private val liveRoom = LiveGamePlugin.getInstance().getLiveRoom()
+    private val liveRoom = LiveGamePlugin.getPlugin().getLiveRoom()
+
+    /**
+     * The create-room dialog calls this before each create. Nothing in this version reads a
+     * cloud-game right, so the request is only logged.
+     */
+    fun applyCloudGameRight(apply: Boolean) {
+        Logger.info(tag, "applyCloudGameRight $apply")
+    }
 
     override fun isRoomLimitEnabled(): Boolean {
         // A missing setting counts as 1, so the limit check is on unless it is turned off
@@ -99,14 +107,14 @@ class LiveGameService : ILiveGameService {
             ServiceLocator.getService(
                 "gaming",
                 GamingStatusService::class.java
-            ).getGamingStatus().value
+            ).getPlayingInfo().value
         var gameInfoParam: GameInfo? = gameInfo
         // Fall back to the game currently being played
         if (gameInfoParam == null && gameSessionData != null) {
             gameInfoParam = GameInfo().apply {
                 gameCode = gameSessionData.gameCode
-                gameName = gameSessionData.gameName
-                gameIcon = gameSessionData.gameIcon
+                name = gameSessionData.gameName
+                icon = gameSessionData.gameIcon
                 gameType = gameSessionData.gameType
             }
         }
@@ -122,12 +130,12 @@ class LiveGameService : ILiveGameService {
      * data last.
      */
     private fun leaveLiveRoom(refresh: Boolean) {
-        (ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom).setStatus(LiveRoomStatus.LEAVE)
+        (ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig() as LiveRoom).setCurRoomStatus(LiveRoomStatus.LEAVE)
         if (refresh) {
-            (ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom).refresh()
+            (ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig() as LiveRoom).syncRoomInfo(null)
         }
-        ServiceLocator.getService("livegame", VoteService::class.java).reset()
-        (ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom).clear()
+        ServiceLocator.getService("livegame", VoteService::class.java).onPageHide()
+        (ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig() as LiveRoom).resetState()
     }
 
     override fun tryEnterOtherLiveRoom(
@@ -145,8 +153,8 @@ class LiveGameService : ILiveGameService {
             return
         }
         val joined =
-            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
-                .getUserInfo().value?.joinedLiveRoom
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
+                .userInfoLiveData.value?.joinedLiveRoom
         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).getRoomInfo(roomId!!, { resp ->
             if (ActivityTracker.isAlive(activity)) {
                 checkJoinedRoomGame(
@@ -173,7 +181,7 @@ class LiveGameService : ILiveGameService {
                 }
                 dialog.show()
             } else {
-                ToastUtils.showMessage(msg)
+                ToastUtils.showToast(msg)
                 callback?.call(code)
             }
         }
@@ -181,8 +189,8 @@ class LiveGameService : ILiveGameService {
 
     override fun tryEnterMyLiveRoom(activity: Activity, roomId: String?, callback: ParamCallback<Int>?) {
         val joined =
-            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
-                .getUserInfo().value?.joinedLiveRoom
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
+                .userInfoLiveData.value?.joinedLiveRoom
         Logger.info(tag, "tryEnterMyLiveRoom: $roomId, joined: ${joined?.roomId}, activity: $activity")
         // The room screen opens only when the requested id matches the joined room id. Otherwise
         // -1 is reported.
@@ -203,14 +211,14 @@ class LiveGameService : ILiveGameService {
         confirmCallback: Callback?,
         from: String?
     ) {
-        ServiceLocator.getService(UserInfoService::class.java).checkLogin(activity) {
+        ServiceLocator.getService(UserInfoService::class.java).verifyLogin(activity) {
             if (isRoomLimitEnabled()) {
                 val url = ApiUrls.buildUrl("/api/v2/user_cost_limit_info")
                 // A failed privilege lookup only shows a toast, and no create dialog opens.
                 object : SimpleHttp.PostRequest<RoomPrivilegeResource>(url) {}.success { resource ->
                     tryCreateCheck(activity, from, gameInfo, changeGameEnable, confirmCallback, resource)
                 }.fail { _, msg ->
-                    ToastUtils.showErrorMessage(msg)
+                    ToastUtils.showErrorToast(msg)
                 }.request()
 
             } else {
@@ -247,8 +255,8 @@ class LiveGameService : ILiveGameService {
                 return
             }
             ServiceLocator.getService(GameLauncher::class.java)
-                .launchGame(activity, liveRoom.getRoomInfo()?.gameCode, "live_control")
-        } else if (liveRoom.hasControl()) {
+                .startGame(activity, liveRoom.getRoomInfo()?.gameCode, "live_control", null)
+        } else if (liveRoom.isPlayingUser(ServiceLocator.getService(UserInfoService::class.java).getAccountName())) {
             ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                 .getLiveTicket { resp ->
                     onLiveTicketResponse(activity, resp)
@@ -267,14 +275,14 @@ class LiveGameService : ILiveGameService {
             bundle.putInt(ILiveGameService.ExtraInfo.EXTRA_GAME_HEIGHT.name, resp.height ?: 0)
             bundle.putInt(
                 ILiveGameService.ExtraInfo.EXTRA_MULTI_CONTROL_FLAG.name,
-                liveRoom.getMyControlInfo()?.getControlFlag() ?: 0
+                liveRoom.getSelfMultiControlUser()?.controlFlag ?: 0
             )
             // This path always marks the player as not host, so startGameFromBundle takes the
             // startLiveGame branch with the ticket, not a plain launch.
             bundle.putBoolean(ILiveGameService.ExtraInfo.EXTRA_IS_HOST.name, false)
             startGameFromBundle(activity, bundle)
         } else {
-            ToastUtils.showCustomText(R.string.livegame_room_changed, false)
+            ToastUtils.showToastResWithFlag(R.string.livegame_room_changed, false)
         }
     }
 
@@ -298,10 +306,11 @@ class LiveGameService : ILiveGameService {
         // With no room info, nothing is launched, even if the bundle is complete.
         if (roomInfo != null) {
             if (isHost) {
-                ServiceLocator.getService(GameLauncher::class.java).launchGame(
+                ServiceLocator.getService(GameLauncher::class.java).startGame(
                     activity,
                     roomInfo.gameCode,
-                    "live_control"
+                    "live_control",
+                    null
                 )
             } else {
                 // A control flag of 1 or more turns multi-control on and carries the seat as flag
@@ -335,7 +344,7 @@ class LiveGameService : ILiveGameService {
         // A user who hosts their joined room must confirm before moving to another room.
         // Cancelling reports -1 to the caller.
         if (joinedRoom?.hostUserId.equalsNonEmpty(ServiceLocator.getService(UserInfoService::class.java)
-                .getUserId()) && !sameRoom
+                .getAccountName()) && !sameRoom
         ) {
             val dialog = DialogHelper.createConfirmDialog(
                 activity,
@@ -439,17 +448,17 @@ class LiveGameService : ILiveGameService {
         callback: ParamCallback<Int>?
     ) {
         val liveRoom2 =
-            ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
-                .getUserInfo().value?.joinedLiveRoom
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
+                .userInfoLiveData.value?.joinedLiveRoom
         // If the user is still in a different room, that room is exited first, and the password
         // step runs from the exit callback. For a host, exitLive only calls back when closing
         // succeeds, so a failed close stops the join here.
         if (!liveRoom2?.roomId.isNullOrEmpty() && !liveRoom2?.roomId.equalsNonEmpty(resp.roomId)) {
             // Leave the previously joined room before entering the new one
             ServiceLocator.getService("livegame", ILiveGameService::class.java)
-                .exitLive(callback = { _ ->
+                .exitLive(false) { _ ->
                     checkRoomPassword(activity, resp, skipPwd, callback)
-                })
+                }
         } else {
             checkRoomPassword(activity, resp, skipPwd, callback)
         }
@@ -469,7 +478,7 @@ class LiveGameService : ILiveGameService {
                     .navigation(activity)
                 callback?.call(0)
             }, { code, msg ->
-                ToastUtils.showMessage(msg)
+                ToastUtils.showToast(msg)
                 callback?.call(code)
             })
     }
@@ -478,8 +487,8 @@ class LiveGameService : ILiveGameService {
         refresh: Boolean,
         callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?
     ) {
-        val roomInfo2 = ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom().getRoomInfo()
-        val isHost = ServiceLocator.getService(UserInfoService::class.java).getUserId()
+        val roomInfo2 = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
+        val isHost = ServiceLocator.getService(UserInfoService::class.java).getAccountName()
             .equalsNonEmpty(roomInfo2?.hostUserId)
         Logger.info(tag, "exitLive, roomInfo $roomInfo2, isHost $isHost")
         //  房主离开，需要请求接口退出
@@ -488,7 +497,7 @@ class LiveGameService : ILiveGameService {
                 .closeRoom({ response ->
                     callback?.onSuccess(response)
                     leaveLiveRoom(refresh)
-                }, { _, msg -> ToastUtils.showErrorMessage(msg) })
+                }, { _, msg -> ToastUtils.showErrorToast(msg) })
         } else {
             // A non-host clears local room state at once, without waiting for the leave request to
             // return.
@@ -505,9 +514,9 @@ class LiveGameService : ILiveGameService {
         from: String?
     ) {
         val dialog = LiveRoomCreateDialog(activity, resource, from)
-        dialog.getConfig().setGameInfo(gameInfo)
-        dialog.getConfig().setChangeGameEnable(changeGameEnable)
-        dialog.getConfig().setConfirmCallback(callback)
+        dialog.roomCreateState.roomInfo = gameInfo
+        dialog.roomCreateState.privilegeEnabled = changeGameEnable
+        dialog.roomCreateState.confirmCallback = callback
         dialog.show()
     }
 
@@ -519,20 +528,20 @@ class LiveGameService : ILiveGameService {
         from: String?
     ) {
         val gameSelector = ServiceLocator.getService("game", GameSelector::class.java)
-        val listener = object : GameSelector.OnGameSelectListener {
-            override fun onGameSelected(dialog: Dialog, gameInfo: GameInfo?) {
+        val listener = object : GameSelector.OnGameConfirmListener {
+            override fun onConfirm(dialog: Dialog, gameInfo: GameInfo?) {
                 if (gameInfo != null) {
                     openCreateRoomDialog(activity, gameInfo, changeGameEnable, resource, confirmCallback, from)
                 }
             }
         }
-        val options = GameSelector.Options().apply {
-            setSelectEnable(true)
-            setLimitMobileGame(
+        val options = GameSelector.SelectGameOption().apply {
+            setLiveGame(true)
+            setHideMobileGame(
                 SwitchConfig.isInList("limit_mobilegame_show", "gametogether_new", DeviceInfo.getDeviceName())
             )
         }
-        gameSelector.showGameSelectDialog(activity, listener, options)
+        gameSelector.showSingleGameDialog(activity, listener, options)
     }
 
     private fun onGiveControlConfirmed(
@@ -564,36 +573,36 @@ class LiveGameService : ILiveGameService {
     }
 
     private fun onPaidControlClick(view: View) {
-        ToastUtils.showText(R.string.livegame_paid_control_unavailable)
+        ToastUtils.showToastRes(R.string.livegame_paid_control_unavailable)
     }
 
     private fun onGiveControlResponse(switchTo: String, resp: SimpleHttp.Response?) {
-        ToastUtils.showText(R.string.livegame_give_free_control_success)
+        ToastUtils.showToastRes(R.string.livegame_give_free_control_success)
         // The record is written only when the DAO is available. The room id falls back to empty.
         ServiceLocator.getService(
             "livegame",
-            LiveGameCostRecord::class
+            ControlRequestTable::class
                 .java
-        ).getControlRecordDao()
+        ).getRepository()
             ?.let { costRecord ->
                 val info = liveRoom.getRoomInfo()
-                costRecord.insert(info?.roomId.nullToEmpty(), switchTo)
+                costRecord.removeRequest(info?.roomId.nullToEmpty(), switchTo)
             }
-        liveRoom.refresh()
+        liveRoom.syncRoomInfo(null)
     }
 
     private fun onGiveControlFreeResponse(switchTo: String, resp: SimpleHttp.Response?) {
-        ToastUtils.showText(R.string.livegame_give_paid_control_success)
+        ToastUtils.showToastRes(R.string.livegame_give_paid_control_success)
         ServiceLocator.getService(
             "livegame",
-            LiveGameCostRecord::class
+            ControlRequestTable::class
                 .java
-        ).getControlRecordDao()
+        ).getRepository()
             ?.let { costRecord ->
                 val info = liveRoom.getRoomInfo()
-                costRecord.insert(info?.roomId.nullToEmpty(), switchTo)
+                costRecord.removeRequest(info?.roomId.nullToEmpty(), switchTo)
             }
-        liveRoom.refresh()
+        liveRoom.syncRoomInfo(null)
     }
 
     private fun onDialogDismissClick(dialog: BottomDialog, view: View) {
@@ -612,7 +621,7 @@ class LiveGameService : ILiveGameService {
         params["desc"] = content.desc
         params["url"] = content.url
         params["icon"] = content.icon
-        ApplicationHolder.getShareService().share(activity, Gson().toJson(params), object : ShareCallback {
+        ApplicationHolder.getShareService().performShare(activity, Gson().toJson(params), object : ShareCallback {
             override fun onChannelClick(channel: String) {
                 super.onChannelClick(channel)
                 // An unknown channel maps to an empty event name, which is still reported.
@@ -631,13 +640,13 @@ class LiveGameService : ILiveGameService {
             override fun onShareResult(result: ShareResult) {
                 Logger.info(tag, result.toString())
                 val roomInfo =
-                    ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom().getRoomInfo()
+                    ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
                 if (roomInfo != null) {
                     // The host field is 1 when the sharer owns the room. No report is sent when
                     // there is no current room.
                     ApplicationHolder.getReportService().report("share_live", hashMapOf<String, Any>(
                         "host" to (if (ServiceLocator.getService(UserInfoService::class.java)
-                                .isMe(roomInfo.hostUserId.toString())) 1 else 0),
+                                .isTokenValid(roomInfo.hostUserId.toString())) 1 else 0),
                         "type" to (result.channel ?: "")
                     ))
                 }
@@ -694,7 +703,7 @@ class LiveGameService : ILiveGameService {
         }
         val info = liveRoom.getRoomInfo()
         if (info != null) {
-            var nickName = ServiceLocator.getService(UserInfoService::class.java).getNickname()
+            var nickName = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.value?.nickname
             // The name falls back to the host's name, then to a fixed word, so the title never
             // shows null.
             if (nickName == null) {
@@ -729,8 +738,8 @@ class LiveGameService : ILiveGameService {
         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
             .inviteMic(inviteUserId,
                 { resp ->
-                    if (!liveRoom.containsInvitee(inviteUserId)) {
-                        liveRoom.refresh()
+                    if (!liveRoom.isInvitedMicrophoneUser(inviteUserId)) {
+                        liveRoom.syncRoomInfo(null)
                     }
                     callback?.onSuccess(resp)
                 }, errorCallback
@@ -740,7 +749,7 @@ class LiveGameService : ILiveGameService {
             "invite_micro",
             hashMapOf<String, Any>(
                 "room_id" to (liveRoom.getRoomInfo()?.roomId ?: ""),
-                "inviter_user_id" to (ServiceLocator.getService(UserInfoService::class.java).getUserId() ?: ""),
+                "inviter_user_id" to (ServiceLocator.getService(UserInfoService::class.java).getAccountName() ?: ""),
                 "invitee_user_id" to inviteUserId
             )
         )
@@ -749,7 +758,7 @@ class LiveGameService : ILiveGameService {
     private fun takeMicrophone(activity: Activity, member: GetRoomMembersResp.Member) {
         val dialog = CommonAlertDialog(activity)
             .setTitleRes(R.string.livegame_take_mic_title)
-            .setContentLayout(R.layout.livegame_take_mic_dialog)
+            .setLayout(R.layout.livegame_take_mic_dialog)
             .setNegativeText(R.string.livegame_cancel)
             .setPositiveText(R.string.livegame_confirm)
         // create() runs before findViewById so that the content layout exists when the checkbox is
@@ -757,13 +766,13 @@ class LiveGameService : ILiveGameService {
         dialog.create()
         val lockSwitch: CheckBox = dialog.findViewById(R.id.sw_lock_mic)
         lockSwitch.isChecked = ServiceLocator.getService(UserInfoService::class.java)
-            .getBoolean(AccountKey.LOCK_MIC_AFTER_TAKE, false)
+            .saveAccountFlag(AccountKey.LOCK_MIC_AFTER_TAKE, false)
 
         dialog.setPositiveButton(R.string.livegame_confirm) { _ ->
             val isChecked = lockSwitch.isChecked
             // The checkbox choice is saved as the default for the next time this dialog opens.
             ServiceLocator.getService(UserInfoService::class.java)
-                .putBoolean(AccountKey.LOCK_MIC_AFTER_TAKE, isChecked)
+                .saveAccountBoolean(AccountKey.LOCK_MIC_AFTER_TAKE, isChecked)
             // The speaker seat index is -1 when the member is not found among the speakers, and
             // then no lock change is sent.
             val index =
@@ -799,7 +808,7 @@ class LiveGameService : ILiveGameService {
         params.gravity = Gravity.CENTER_HORIZONTAL
         gridView.layoutParams = params
 
-        val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(
+        val dialog = ServiceLocator.getService("account", ContactApi::class.java).createProfileDialog(
             activity, member.userId.nullToEmpty(),
             DialogOptions().apply {
                 setShowFollowButton(false)
@@ -811,17 +820,17 @@ class LiveGameService : ILiveGameService {
         val actions = ArrayList<LiveActionGridView.ActionType>()
         // The list has one mute action (mute or unmute), always kick, one mic action (take,
         // invited, or invite), and at most one control action.
-        if ((ServiceLocator.getService(PresenterProvider::class.java).getCurrentLiveRoom() as LiveRoom)
-                .isMuted(member.userId)
+        if ((ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig() as LiveRoom)
+                .isMutedUser(member.userId)
         ) {
             actions.add(LiveActionGridView.ActionType.ACTION_CANCEL_SHUT_UP)
         } else {
             actions.add(LiveActionGridView.ActionType.ACTION_SHUT_UP)
         }
         actions.add(LiveActionGridView.ActionType.ACTION_KICK_OUT)
-        if (liveRoom.isOnMic(member.userId)) {
+        if (liveRoom.isUserOnMicrophone(member.userId)) {
             actions.add(LiveActionGridView.ActionType.ACTION_TAKE_MICROPHONE)
-        } else if (liveRoom.isMicInvited(member.userId)) {
+        } else if (liveRoom.isInvitedMicrophoneUser(member.userId)) {
             actions.add(LiveActionGridView.ActionType.ACTION_MICROPHONE_INVITED)
         } else {
             actions.add(LiveActionGridView.ActionType.ACTION_INVITE_MICROPHONE)
@@ -829,10 +838,10 @@ class LiveGameService : ILiveGameService {
         // A member counts as controlling when they are the playing user or a listed controller.
         // The give action appears only when neither is true and they can receive control.
         val isControlling = liveRoom.getRoomInfo()?.playingUserId == member.userId ||
-                liveRoom.isController(member.userId)
+                (liveRoom.findMultiControlUser(member.userId) != null)
         if (isControlling) {
             actions.add(LiveActionGridView.ActionType.ACTION_TAKE_CONTROL)
-        } else if (liveRoom.canReceiveControl(member.userId)) {
+        } else if (liveRoom.isSpeaker(member.userId)) {
             actions.add(LiveActionGridView.ActionType.ACTION_GIVE_CONTROL)
         }
         gridView.setActions(actions)
@@ -843,20 +852,20 @@ class LiveGameService : ILiveGameService {
                     LiveActionGridView.ActionType.ACTION_SHUT_UP -> {
                         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .shutUp(member.userId ?: "") { _ ->
-                                liveRoom.refresh()
+                                liveRoom.syncRoomInfo(null)
                             }
 
                     }
                     LiveActionGridView.ActionType.ACTION_CANCEL_SHUT_UP ->  {
                         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .cancelShutUp(member.userId ?: "") { _ ->
-                                liveRoom.refresh()
+                                liveRoom.syncRoomInfo(null)
                             }
                     }
                     LiveActionGridView.ActionType.ACTION_KICK_OUT -> {
                         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .kickOut(member.userId ?: "") { _ ->
-                                liveRoom.refresh()
+                                liveRoom.syncRoomInfo(null)
                             }
                     }
                     LiveActionGridView.ActionType.ACTION_TAKE_MICROPHONE -> {
@@ -868,8 +877,8 @@ class LiveGameService : ILiveGameService {
                     LiveActionGridView.ActionType.ACTION_TAKE_CONTROL -> {
                         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                             .takeControl(member.userId ?: "") { _ ->
-                                ToastUtils.showText(R.string.livegame_take_control_success)
-                                liveRoom.refresh()
+                                ToastUtils.showToastRes(R.string.livegame_take_control_success)
+                                liveRoom.syncRoomInfo(null)
                             }
                     }
                     LiveActionGridView.ActionType.ACTION_GIVE_CONTROL -> {
@@ -892,7 +901,7 @@ class LiveGameService : ILiveGameService {
         ApplicationHolder.getReportService().userV2("team_portrait")
         ApplicationHolder.getReportService().report("username_click", hashMapOf<String, Any>("type" to "room"))
 
-        val dialog = ServiceLocator.getService("account", ContactApi::class.java).showUserInfoDialog(
+        val dialog = ServiceLocator.getService("account", ContactApi::class.java).createProfileDialog(
             activity, member.userId.nullToEmpty(),
             DialogOptions().apply {
                 setFromLiveRoom(true)
@@ -908,8 +917,8 @@ class LiveGameService : ILiveGameService {
         // control flag is above zero. For example, controlNum 4 with two flagged controllers gives
         // 4 - 1 - 2 = 1. With no room info the result is 1 - 1 - n, which is never positive.
         val usage =
-            (liveRoom.getRoomInfo()?.controlNum ?: 1) - 1 - liveRoom.getControllers()
-                .filter { (it?.getControlFlag() ?: 0) > 0 }
+            (liveRoom.getRoomInfo()?.controlNum ?: 1) - 1 - liveRoom.getLiveUsers()
+                .filter { (it?.controlFlag ?: 0) > 0 }
                 .size
         // The count goes negative once more controllers are flagged than slots allow, so it is
         // clamped. Zero is the value that switches the free button to its disabled state below.
@@ -922,7 +931,7 @@ class LiveGameService : ILiveGameService {
             if (remain == 0) {
                 background = getDrawable2(R.drawable.livegame_btn_disabled_bg)
                 setOnClickListener { _ ->
-                    ToastUtils.showText(R.string.livegame_no_free_control)
+                    ToastUtils.showToastRes(R.string.livegame_no_free_control)
                 }
             } else {
                 setOnClickListener { v ->
@@ -935,7 +944,7 @@ class LiveGameService : ILiveGameService {
 
         // The paid button is active only when the current user holds control. Otherwise it just
         // shows an unavailable toast.
-        if (liveRoom.hasControl()) {
+        if (liveRoom.isPlayingUser(ServiceLocator.getService(UserInfoService::class.java).getAccountName())) {
             dialog.findViewById<Button>(R.id.btn_paid).setOnClickListener { v ->
                 onGiveControlConfirmedFree(
                     switchTo, dialog, v
@@ -981,17 +990,17 @@ class LiveGameService : ILiveGameService {
     }
 
     override fun openPayPage(activity: Activity) {
-        val user = ServiceLocator.getService("account", IAccountService::class.java).getAccountData()
-            .getUserInfo().value
+        val user = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
+            .userInfoLiveData.value
         if (user != null) {
             // Users with both VIP kinds go to the card page through a fetched token. A single-kind
             // VIP gets the pay page for the other platform, and non-VIPs get the mobile pay page.
             // With no user info, nothing opens.
             if (user.isVip() && user.isPcVip()) {
                 ServiceLocator.getService("account", AccountHttpService::class.java)
-                    .fetchCardPageToken({ url ->
+                    .fetchAuthToken({ url ->
                         openPrivilegeCardPage(activity, url)
-                    })
+                    }, null)
             } else if (user.isVip()) {
                 WebViewLauncher.openFormattedUrl(activity, "#/pay?paytype=%s", "pc")
             } else if (user.isPcVip()) {
@@ -1041,7 +1050,7 @@ class LiveGameService : ILiveGameService {
     override fun inviteToGroupChat(activity: Activity, callback: ParamCallback<Boolean>?) {
 
         ServiceLocator.getService("livechat", LiveChatDataService::class.java)
-            .showChatSelector(activity,
+            .showInviteGroupDialog(activity,
                 LiveChatInfo(
                     getString3(R.string.livegame_invite_group_title),
                     "已邀请",
@@ -1051,11 +1060,11 @@ class LiveGameService : ILiveGameService {
                         // toast when it fails.
                         override fun onSelect(chatId: String) {
                             ServiceLocator.getService("livegame", LiveInviteService::class.java)
-                                .inviteToChat(chatId, { _ ->
+                                .sendTeamInvite(chatId, { _ ->
                                     callback?.call(true)
                                 }, { _, msg ->
                                     callback?.call(false)
-                                    ToastUtils.showErrorMessage(msg)
+                                    ToastUtils.showErrorToast(msg)
                                 }
                                 )
                         }

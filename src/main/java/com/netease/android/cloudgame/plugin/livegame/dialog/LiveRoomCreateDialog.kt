@@ -37,9 +37,10 @@ import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
-import config.AppConfig
+import config.DeviceInfo
+import config.SwitchConfig
 import app.device.CustomizeSettingsConfig
-import gameapi.GameApi
+import gameapi.GameInfoApi as GameApi
 import app.contract.GameSelector
 import livechat.LiveChatGroupService
 import app.network.log.LiveGameRoomApi
@@ -82,18 +83,18 @@ class LiveRoomCreateDialog(
                 val gameSelector = ServiceLocator.get("game", GameSelector::class.java)
                 gameSelector.showSingleGameDialog(
                     hostActivity, object : GameSelector.OnGameConfirmListener {
-                        override fun onGameConfirm(dialog: Dialog?, selectGame: GameInfo?) {
+                        override fun onConfirm(dialog: Dialog, selectGame: GameInfo?) {
                             roomCreateState.roomInfo = selectGame
                             refreshRoomInfo()
                         }
                     },
                     GameSelector.SelectGameOption().apply {
-                        setShowMobileGame(true)
-                        setCanMobile(
-                            CustomizeSettingsConfig.instance.alwaysAllowed(
+                        setLiveGame(true)
+                        setHideMobileGame(
+                            SwitchConfig.isInList(
                                 "limit_mobilegame_show",
                                 "gametogether_new",
-                                AppConfig.instance.defaultMobileGameShow()
+                                DeviceInfo.getDeviceName()
                             )
                         )
                     }
@@ -170,7 +171,7 @@ class LiveRoomCreateDialog(
             )
         )
         findViewById<View>(R.id.account_protect_help).setDebouncedClickListener {
-            protectPopupDesc.showAt(it)
+            protectPopupDesc.showAtAnchor(it)
         }
 
         // 刷新已选游戏的信息
@@ -178,7 +179,7 @@ class LiveRoomCreateDialog(
             refreshRoomInfo()
             // The preset game is drawn at once from the cached object, then drawn again from the
             // fetched info. A null gameCode is sent as an empty string.
-            ServiceLocator.get("game", GameApi::class.java).getGameInfo(game.gameCode ?: "", { gameInfo ->
+            ServiceLocator.get("game", GameApi::class.java).loadGameInfo(game.gameCode ?: "", { gameInfo ->
                 roomCreateState.roomInfo = gameInfo
                 refreshRoomInfo()
             }, true)
@@ -197,7 +198,7 @@ class LiveRoomCreateDialog(
         if (baseActivity != null) {
             groupLayout.visibility = View.VISIBLE
             baseActivity.let { activity ->
-                groupLayout.findViewById<View>(R.id.group_card).setRoundCorners(8.dpToPx())
+                groupLayout.findViewById<View>(R.id.group_card)!!.setRoundCorners(8.dpToPx())
                 groupLayout.setDebouncedClickListener {
                     Router.getInstance().build("/livechat/SelectGroupActivity")
                         .withString("PRE_SELECTED_GROUP_TID", selectedGroupTid)
@@ -205,7 +206,7 @@ class LiveRoomCreateDialog(
                     // The result callback is keyed by the same request code, 256, used for
                     // navigation just above. Both must change together.
                     activity.addActivityResultCallback(256, object : BaseActivity.ActivityResultCallback {
-                        override fun doCallback(resultCode: Int, data: Intent?) {
+                        override fun onActivityResult(resultCode: Int, data: Intent?) {
                             if (resultCode == Activity.RESULT_OK) {
                                 // A missing or mistyped extra passes null, which clears the
                                 // selection back to the default layout.
@@ -288,13 +289,13 @@ class LiveRoomCreateDialog(
     private fun refreshRoomInfo() {
         roomCreateState.roomInfo?.let { game ->
             findViewById<TextView>(R.id.game_name).text = game.name
-            ImageLoader.getService().loadImage(
+            ImageLoader.load(
                 hostActivity,
                 findViewById<ImageView>(R.id.game_icon),
                 game.icon
             )
             findViewById<View>(R.id.account_protect_layout).visibility =
-                if (game.isAccountProtection) View.VISIBLE else View.GONE
+                if (game.isAccountProtection()) View.VISIBLE else View.GONE
         }
     }
 
@@ -338,7 +339,7 @@ class LiveRoomCreateDialog(
         } else {
             defaultLayout.visibility = View.GONE
             selectedLayout.visibility = View.VISIBLE
-            ImageLoader.getService().loadImage(
+            ImageLoader.load(
                 selectedGroupPro.context,
                 selectedGroupPro,
                 g?.icon,
@@ -357,7 +358,7 @@ class LiveRoomCreateDialog(
         // Each listed code gets its own dialog or real-name flow. Any other code falls back to a
         // toast of the server message.
         when (code) {
-            1790 -> ServiceLocator.get("livegame", LiveGameService::class.java).showReachMaxDialog(
+            1790 -> ServiceLocator.get("livegame", LiveGameService::class.java).showLiveRoomReachMaxDialog(
                 hostActivity,
                 from
             )

@@ -35,7 +35,7 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
 
     init {
         lifecycleOwner.lifecycle.addObserver(this)
-        timerText = container.findViewById(LiveGameResIds.ID_OVERLAY_ACTION_TIMER)
+        timerText = container.findViewById<TextView>(LiveGameResIds.ID_OVERLAY_ACTION_TIMER)!!
         baseText = getString(LiveGameStrings.STRING_OVERLAY_ACTION_TIMER)
     }
 
@@ -67,12 +67,12 @@ class LiveGameFullScreenControlRecycleActionPresenter(lifecycleOwner: LifecycleO
         remainingSeconds = showSeconds
         updateText()
         startCountdown()
-        container.findViewById<View>(LiveGameResIds.ID_OVERLAY_ACTION_CANCEL).setDebouncedClickListener {
+        container.findViewById<View>(LiveGameResIds.ID_OVERLAY_ACTION_CANCEL)!!.setDebouncedClickListener {
             val roomApi = ServiceLocator.getService(
                 "livegame",
                 LiveGameRoomApi::class.java
             )
-            roomApi.setCancelCallback { response ->
+            roomApi.cancelRecycleAction { response ->
                 CGApp.getHandler().removeCallbacks(tickRunnable)
                 ServiceLocator.get(PresenterProvider::class.java)
                     .presenterConfig

@@ -50,6 +50,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
+import app.contract.UserInfoService
 import app.livegame.binding.LiveGameListItemBinding
 import model.BooleanHolder
 import kotlin.LazyThreadSafetyMode
@@ -63,7 +64,7 @@ class LiveBallMsgView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle), RoomStatusListener,
     ILiveChatService.ChatRoomMessageListener, ILiveChatService.ChatRoomHistoryListener,
-    ListUpdateCallback, ILiveChatService.ChatMessageListener {
+    ListUpdateCallback, ILiveChatService.ChatMsgListener {
     private val binding = LiveGameListItemBinding.inflate(LayoutInflater.from(context), this)
 
     private lateinit var msgRecyclerView: RecyclerView
@@ -115,10 +116,10 @@ class LiveBallMsgView @JvmOverloads constructor(
 
     init {
         minHeight = dpToPx(34)
-        setRoundCorners(this, dpToPx(17))
+        this.setRoundCorners(dpToPx(17))
         setBackgroundColor(0x991E2831.toInt())
 
-        setRoundCorners(binding.countView, dpToPx(9))
+        binding.countView.setRoundCorners(dpToPx(9))
 
         initGestureDetector()
         applyFoldState(binding)
@@ -127,9 +128,8 @@ class LiveBallMsgView @JvmOverloads constructor(
         presenter.setAdapter(this)
         // The room may not be known yet, so this id can be null. It is set again when the status
         // becomes HOST.
-        presenter.setRequestId(
-            ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomResp()?.roomId
-        )
+        presenter.requestId =
+            ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()?.roomId
     }
 
     private fun addMsg(msg: ChatRoomMsgItem.BallTextItem, deDuplicate: Boolean) {
@@ -138,7 +138,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         if (deDuplicate && msg in msgList) {
             return
         }
-        val text = msg.getBallText()
+        val text = msg.getBallText(true)
         if (text.isNullOrEmpty()) {
             return
         }
@@ -262,13 +262,14 @@ class LiveBallMsgView @JvmOverloads constructor(
     }
 
     private fun refreshInviteMicStatus() {
-        refreshInviteMicView(LiveGamePlugin.getInstance().getLiveRoom().isInviteMicOpen())
+        refreshInviteMicView(LiveGamePlugin.getPlugin().getLiveRoom().isInvitedMicrophoneUser(
+            ServiceLocator.get(UserInfoService::class.java).getAccountName()))
     }
 
     private fun refreshInviteMicView(inviteMicOpen: Boolean) {
         val config = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
         // The host gets no invite-mic banner or message.
-        if (config.getState() == LiveRoomStatus.HOST) {
+        if (config.getRoomStatus() == LiveRoomStatus.HOST) {
         } else {
             // 顶部
             val toppedStr = if (inviteMicOpen) getResString(LiveGameStrings.inviteMicText) else null
@@ -287,7 +288,7 @@ class LiveBallMsgView @JvmOverloads constructor(
                 sb.setSpan(span, start, sb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 // Timed at room start plus the server time offset, so the message sorts by room
                 // start rather than by when it was added. It is added with deDuplicate true.
-                val timeMills = LiveGamePlugin.getInstance().getLiveRoom().getStartTime() +
+                val timeMills = LiveGamePlugin.getPlugin().getLiveRoom().getLastInviteTime() +
                         ServiceLocator.get(IPluginLiveChat::class.java).getServerTimeDiff()
                 addMsg(
                     TextBallMsg(
@@ -404,10 +405,12 @@ class LiveBallMsgView @JvmOverloads constructor(
             }
         }
         if (isLatestRemoved) {
-            val latest = msgList.peekLast()?.getBallText()
+            val latest = msgList.peekLast()?.getBallText(true)
             binding.titleView.text = latest
         }
     }
+
+    fun clearMessages() = removeMsgsWhere { true }
 
     fun addTextMsg(text: CharSequence) {
         addMsgAndScroll(TextBallMsg(text))
@@ -476,7 +479,7 @@ class LiveBallMsgView @JvmOverloads constructor(
     private fun refreshTopped() {
         // The banner shows the first presenter item. With no items, toppedStr is null and clears
         // only a type-1 banner.
-        val topRequest = presenter.getItems().getOrNull(0)
+        val topRequest = presenter.items.getOrNull(0)
         val toppedStr = topRequest?.let {
             formatResString(
                 LiveGameStrings.controlRequestFormat, it.getToken().trimToLength(5)
@@ -486,7 +489,7 @@ class LiveBallMsgView @JvmOverloads constructor(
     }
 
     override fun onRoomStatusChanged(newStatus: LiveRoomStatus, oldStatus: LiveRoomStatus) {
-        val roomResp = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomResp()
+        val roomResp = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
         Logger.i(
             TAG, "onRoomStatusChange $newStatus $oldStatus, $roomResp"
         )
@@ -494,7 +497,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         // Only statuses that are neither INIT nor accepted by isStatusAllowed go on to the join
         // and presenter logic.
         if (newStatus == LiveRoomStatus.INIT || ServiceLocator.get(PresenterProvider::class.java)
-                .getPresenterConfig().isStatusAllowed(newStatus)
+                .getPresenterConfig().matchesStatus(newStatus)
         ) {
             return
         }
@@ -527,7 +530,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             // Requests are reloaded only when the status actually changes to HOST, not on repeated
             // HOST callbacks.
             if (newStatus != oldStatus) {
-                presenter.setRequestId(roomResp.roomId)
+                presenter.requestId = roomResp.roomId
                 refreshControlRequests()
             }
         } else {
@@ -549,7 +552,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             refreshTopped()
         }
         for (i in 0 until itemCount) {
-            val request = presenter.getItems().getOrNull(i + positionStart)
+            val request = presenter.items.getOrNull(i + positionStart)
             if (request != null) {
                 addMsg(ControlRequestBallMsg(request, 1), true)
             }
@@ -565,7 +568,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             refreshTopped()
         }
         for (i in 0 until itemCount) {
-            val request = presenter.getData()?.getOrNull(i + positionStart)
+            val request = presenter.data?.getOrNull(i + positionStart)
             if (request != null) {
                 removeControlRequestBallMsg(request)
             }
@@ -585,7 +588,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             refreshTopped()
         }
 
-        val request = presenter.getItems().getOrNull(toPosition)
+        val request = presenter.items.getOrNull(toPosition)
         if (request != null) {
             // Removes by account id and re-adds the request, so its ball message is rebuilt with
             // the current request data.
@@ -596,16 +599,16 @@ class LiveBallMsgView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ((context.getActivity() ?: context) as? LifecycleOwner)?.let {
+        ((getActivity(context) ?: context) as? LifecycleOwner)?.let {
             presenter.attach(it)
             if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
-                    .getState() == LiveRoomStatus.HOST
+                    .getRoomStatus() == LiveRoomStatus.HOST
             ) {
                 refreshControlRequests()
             }
         }
         EventBuses.globalBus.register(this)
-        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().addRoomStatusListener(this)
+        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().addStatusListener(this)
         // Chat listeners are re-added only after a room has been joined. They are removed the same
         // way in onDetachedFromWindow.
         if (!chatRoomId.isNullOrEmpty()) {
@@ -619,7 +622,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         presenter.detach()
         EventBuses.globalBus.unregister(this)
-        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().removeRoomStatusListener(this)
+        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().removeStatusListener(this)
         if (!chatRoomId.isNullOrEmpty()) {
             ServiceLocator.getService("livechat", ILiveChatService::class.java)
                 .removeChatRoomListeners(chatRoomId!!, this, this)
@@ -631,7 +634,7 @@ class LiveBallMsgView @JvmOverloads constructor(
     private var chatRoomId: String? = null
     private var chatRoomJoinPending = true
 
-    override fun onHistoryLoaded(
+    override fun onMessagesLoaded(
         sessionId: String?, direction: QueryDirectionEnum?, msgList: List<IMMessage>
     ) {
         val list = msgList.toListOrCopy()
@@ -652,7 +655,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         }
     }
 
-    override fun onMsgReceived(tag: String?, level: String?, msg: IMMessage) {
+    override fun onReceiveMessage(tag: String?, level: String?, msg: IMMessage) {
         val item = LiveChatHelper.createChatRoomMsgItem(msg as ChatRoomMessage) ?: return
         if (item !is ChatRoomMsgItem.BallTextItem) {
             return
@@ -677,7 +680,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         return dispatched
     }
 
-    override fun onMsgUpdate(tag: String?, msg: IMMessage) {
+    override fun onMessageUpdated(tag: String?, msg: IMMessage) {
         val item = LiveChatHelper.createChatRoomMsgItem(msg as ChatRoomMessage) ?: return
         if (item !is ChatRoomMsgItem.BallTextItem) {
             return

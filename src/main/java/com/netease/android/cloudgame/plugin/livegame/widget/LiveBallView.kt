@@ -142,7 +142,7 @@ class LiveBallView @JvmOverloads constructor(
     var mInterceptTouchEventListener: ((MotionEvent) -> Boolean)? = null
 
     fun clearMessage() {
-        msgView.doNothing()
+        msgView.clearMessages()
     }
 
     fun setMessage(msg: CharSequence) {
@@ -365,7 +365,7 @@ class LiveBallView @JvmOverloads constructor(
             return false
         }
 
-        private fun expandBall() {
+        fun expandBall() {
             val ball = ball ?: return
             ball.folded = true
             status = BallStatus.IDLE

@@ -22,15 +22,15 @@ import app.network.log.LiveGameRoomApi
 import app.report.ReportServiceHolder as ReportManager
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import game.GameService
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import gameapi.GameInfoApi as GameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.CommonDescPopupWindow
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.gaming.core.GameSession
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
-import com.netease.android.cloudgame.plugin.export.data.PlayingGame
+import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem as PlayingGame
 import com.netease.android.cloudgame.plugin.export.data.RoomPrivilegeResource
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus
 import com.netease.android.cloudgame.plugin.livegame.LiveGameService
@@ -95,29 +95,29 @@ class LiveCreateRoomView(
     init {
         LayoutInflater.from(context).inflate(R.layout.i_live_create_room, this)
 
-        roomNameInput = findViewById(R.id.room_name)
-        publicSwitch = findViewById(R.id.room_public)
-        greetingInput = findViewById(R.id.greeting_str)
-        createButton = findViewById(R.id.create_btn)
-        optionSwitch = findViewById(R.id.option_exit_enabled)
+        roomNameInput = findViewById<EditText>(R.id.room_name)!!
+        publicSwitch = findViewById<SwitchCompat>(R.id.room_public)!!
+        greetingInput = findViewById<EditText>(R.id.greeting_str)!!
+        createButton = findViewById<LinearLayout>(R.id.create_btn)!!
+        optionSwitch = findViewById<SwitchCompat>(R.id.option_exit_enabled)!!
 
         // NEXT moves focus to the greeting and GO on the greeting submits; NO_EXTRACT_UI keeps the
         // full-screen extract editor from covering the view in landscape.
         roomNameInput.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         greetingInput.imeOptions = EditorInfo.IME_ACTION_GO or EditorInfo.IME_FLAG_NO_EXTRACT_UI
 
-        val upgradeLayout = findViewById<LinearLayout>(R.id.upgrade_layout)
-        val toUpgradeText = findViewById<TextView>(R.id.toupgrade_text)
-        setDebouncedClickListener(toUpgradeText) {
+        val upgradeLayout = findViewById<LinearLayout>(R.id.upgrade_layout)!!
+        val toUpgradeText = findViewById<TextView>(R.id.toupgrade_text)!!
+        toUpgradeText.setDebouncedClickListener {
             ReportManager.getInstance().reportEvent("live_openmore_click", mapOf("from" to "run"))
-            val activity = getActivity(toUpgradeText)
+            val activity = toUpgradeText.getActivity()
             if (activity != null) {
                 ServiceLocator.get("livegame", LiveGameService::class.java)
-                    .showRoomPrivilegeDialog(activity)
+                    .openPayPage(activity)
             }
         }
-        val countText: TextView = findViewById(R.id.create_count_text)
-        val remainText: TextView = findViewById(R.id.card_remain_num)
+        val countText: TextView = findViewById<TextView>(R.id.create_count_text)!!
+        val remainText: TextView = findViewById<TextView>(R.id.card_remain_num)!!
 
         // The privilege card UI appears only when the room limit is enabled and the resource
         // reports stream type 2; otherwise all three related views are hidden.
@@ -182,9 +182,9 @@ class LiveCreateRoomView(
 
     private fun applyPrivilegeStatus(info: GameInfo) {
         if (info.isAccountProtection()) {
-            findViewById<View>(R.id.protection_view).visibility = View.VISIBLE
+            findViewById<View>(R.id.protection_view)!!.visibility = View.VISIBLE
         } else {
-            findViewById<View>(R.id.protection_view).visibility = View.GONE
+            findViewById<View>(R.id.protection_view)!!.visibility = View.GONE
         }
     }
 
@@ -269,22 +269,22 @@ class LiveCreateRoomView(
         }
 
         val curStatus: LiveRoomStatus = ServiceLocator.getService(PresenterProvider::class.java).
-                getPresenterConfig().liveStatus()
+                getPresenterConfig().getRoomStatus()
 
         Logger.info(
             TAG,
             " curRoom " + ServiceLocator.getService(PresenterProvider::class.java)
-                .getPresenterConfig().currentRoom() + " , curLiveStatus " + curStatus
+                .getPresenterConfig().getRoomInfo() + " , curLiveStatus " + curStatus
         )
 
         // An existing room is left first when the current live status is not allowed, so that
         // creating a new one does not clash with it.
         if (ServiceLocator.getService(PresenterProvider::class.java).
-            getPresenterConfig().currentRoom() != null &&
+            getPresenterConfig().getRoomInfo() != null &&
             !ServiceLocator.getService(PresenterProvider::class.java)
-                .getPresenterConfig().isLiveStatusAllowed(curStatus)) {
+                .getPresenterConfig().matchesStatus(curStatus)) {
             ServiceLocator.get("livegame", ILiveGameService::class.java)
-                .leaveLiveRoom()
+                .exitLive(false, null)
         }
 
         val reporter = ApplicationHolder.getReportService()
@@ -295,9 +295,7 @@ class LiveCreateRoomView(
         // Requires the view to be hosted in an Activity; the non-null assertion throws otherwise.
         loadingDialog =
             DialogHelper.showLoadingDialog(
-                getActivity(
-                    this@LiveCreateRoomView
-                )!!,
+                this@LiveCreateRoomView.getActivity()!!,
                 getResString(R.string.creating_room),
                 false
             )
@@ -336,7 +334,7 @@ class LiveCreateRoomView(
         val gameCode = playingGame?.gameCode
         if (!gameCode.isNullOrEmpty()) {
             ServiceLocator.get("game", GameService::class.java)
-                .queryPrivilege(gameCode, { info: GameInfo -> applyPrivilegeStatus(info) }, true)
+                .loadGameInfo(gameCode, { info: GameInfo -> applyPrivilegeStatus(info) }, true)
         }
     }
 
@@ -352,12 +350,12 @@ class LiveCreateRoomView(
             // created; any other code not matched below only shows a toast with the message and
             // the code.
             1700 -> ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
-                .getJoinedRoom { joinedRoom: LiveRoomResp -> onJoinedRoomResp(joinedRoom) }
+                .requestLiveRoom { joinedRoom: LiveRoomResp -> onJoinedRoomResp(joinedRoom) }
 
             1790 -> ServiceLocator.get("livegame", LiveGameService::class.java)
-                .showReachMaxDialog(getActivity(this@LiveCreateRoomView)!!, "run")
+                .showLiveRoomReachMaxDialog(this@LiveCreateRoomView.getActivity()!!, "run")
             1789 -> ServiceLocator.get("livegame", LiveGameService::class.java)
-                .showNoCardDialog(getActivity(this@LiveCreateRoomView)!!, "run")
+                .showNoCardDialog(this@LiveCreateRoomView.getActivity()!!, "run")
             else -> ToastUtils.showIconToast(
                 getString2(
                     R.string.create_room_error,
@@ -402,7 +400,7 @@ class LiveCreateRoomView(
             )
             (context as? Activity)?.let {
                 ServiceLocator.get("livegame", LiveGameService::class.java)
-                    .shareLiveRoom(it)
+                    .shareLiveRoom(it, false)
             }
         }
         // The empty check above also returns on null, so roomId is non-null here.
@@ -437,7 +435,7 @@ class LiveCreateRoomView(
         // Remove the listener on the first layout pass so the popup is built only once, after the
         // protection layout has been measured and its left edge is meaningful as an anchor.
         this.removeOnLayoutChangeListener(this)
-        val anchorLeft = findViewById<View>(R.id.protection_layout).left
+        val anchorLeft = findViewById<View>(R.id.protection_layout)!!.left
         val popupWindow = CommonDescPopupWindow(
             context, CommonDescPopupWindow.Orientation.BOTTOM,
             200, anchorLeft
@@ -450,7 +448,7 @@ class LiveCreateRoomView(
                 getResString(R.string.account_protect_notice)
             )
         )
-        setDebouncedClickListener(findViewById(R.id.protection_text)) {
+        findViewById<View>(R.id.protection_text)!!.setDebouncedClickListener {
             popupWindow.showAtAnchor(it)
         }
     }

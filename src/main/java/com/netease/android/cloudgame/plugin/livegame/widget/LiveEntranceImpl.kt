@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
-import com.netease.android.cloudgame.plugin.export.data.PlayingGameInfo
+import com.netease.android.cloudgame.plugin.export.data.GamePlayingItem as PlayingGameInfo
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomRedPacketInfo
 import com.netease.android.cloudgame.plugin.export.data.RoomPrivilegeResource
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
@@ -46,9 +46,9 @@ import com.netease.android.cloudgame.plugin.livegame.presenter.LiveGameFullScree
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ViewUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.formatStringRes
+import com.netease.android.cloudgame.utils.getString2 as formatStringRes
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getColorRes
+import com.netease.android.cloudgame.utils.getColor as getColorRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.ContactApi
@@ -225,14 +225,14 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
 
             // The text is first set with an empty name so an earlier user's name never lingers.
             // ContactNameCallback fills in the nickname once the contact loads.
-            val tvMsg = view.findViewById<TextView>(LiveGameResIds.dangerous_tip_message)
+            val tvMsg = view.findViewById<TextView>(LiveGameResIds.dangerous_tip_message)!!
                 .apply { text = formatStringRes(LiveGameStrings.dangerous_user_tip, "") }
             ServiceLocator.getService("account", ContactApi::class.java)
-                .loadContact(room.lastDangerousUser ?: "", tvMsg, ContactNameCallback(tvMsg))
+                .bindContactAvatar(room.lastDangerousUser ?: "", tvMsg, ContactNameCallback(tvMsg))
 
             // Both buttons hide the tip only from the request callback, and only while still
             // attached. The reply can arrive after the view has left the window.
-            view.findViewById<View>(LiveGameResIds.dangerous_tip_decline).setDebouncedClickListener {
+            view.findViewById<View>(LiveGameResIds.dangerous_tip_decline)!!.setDebouncedClickListener {
                 ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
                     .declineProtection(room.lastDangerousUser ?: "") {
                         if (isAttachedToWindow) {
@@ -249,9 +249,9 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
 
             }
 
-            view.findViewById<View>(LiveGameResIds.dangerous_tip_accept).setDebouncedClickListener {
-                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).acceptProtection {
-                    ToastUtils.showToast(LiveGameStrings.protection_accepted)
+            view.findViewById<View>(LiveGameResIds.dangerous_tip_accept)!!.setDebouncedClickListener {
+                ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).confirmProtect {
+                    ToastUtils.showToastRes(LiveGameStrings.protection_accepted)
                     if (isAttachedToWindow) {
                         dangerousTipView?.visibility = GONE
                     }
@@ -287,9 +287,9 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             if (floatingHandler == null) {
                 floatingHandler = LiveBallView.LiveFloatingHandler()
             }
-            floatingHandler?.setBallNew(ballNewState.isBallNew())
-            floatingHandler?.attach(this@LiveEntranceContainView)
-            floatingHandler?.setClickListener(clickListener)
+            floatingHandler?.applyHasTip(ballNewState.isBallNew())
+            floatingHandler?.show(this@LiveEntranceContainView)
+            floatingHandler?.setTapListener(clickListener)
         }
 
         fun hideBall() {
@@ -317,14 +317,14 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                             showBall()
                         }
                         if (visible) {
-                            floatingHandler?.fold()
+                            floatingHandler?.expandBall()
                         }
                     }
                 })
                 operationView?.visibility = VISIBLE
 
                 // Room info is refreshed when the panel first opens.
-                liveRoom?.syncRoomInfo()
+                liveRoom?.syncRoomInfo(null)
                 hideBall()
             } else {
                 operationView?.setVisibility(
@@ -355,10 +355,10 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     // registered as a listener before enterRoom, so the first status change
                     // reaches it.
                     createRoomView.mCreateListener = object : LiveCreateRoomView.CreateRoomListener {
-                        override fun onCreate(roomId: String?) {
+                        override fun onCreate(roomId: String) {
                             anim?.run()
-                            liveRoom?.addListener(this@LiveEntranceContainView)
-                            getActivity()?.also { liveRoom?.addActivityRef(it) }
+                            liveRoom?.addStatusListener(this@LiveEntranceContainView)
+                            getActivity()?.also { liveRoom?.onResume(it) }
                             liveRoom?.enterRoom(roomId)
                         }
                     }
@@ -408,12 +408,12 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // creation.
             if (response.roomNumReachMax) {
                 ServiceLocator.getService("livegame", LiveGameService::class.java)
-                    .showRoomLimitDialog(activity, "run")
+                    .showLiveRoomReachMaxDialog(activity, "run")
                 return
             }
             if (response.userNeedPrivilegeCard && response.userRoomPrivilegeCardNum <= 0) {
                 ServiceLocator.getService("livegame", LiveGameService::class.java)
-                    .showPrivilegeCardDialog(activity, "run")
+                    .showNoCardDialog(activity, "run")
                 return
             }
             create(response)
@@ -465,7 +465,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
         private fun onPlayingGames(games: MutableList<PlayingGameInfo>?) {
             Logger.info(LiveEntranceLog.tag(), "playing games: $games")
             // Only the first game's id is kept. A null or empty list clears it.
-            playingGameId = games?.firstOrNull()?.gameId()
+            playingGameId = games?.firstOrNull()?.gameCode
         }
 
         private fun onJoinedRoom(room: LiveRoomResp) {
@@ -484,9 +484,9 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                 }
             }
             joinedRoom = true
-            (context as? Activity)?.also { liveRoom?.addActivityRef(it) }
+            (context as? Activity)?.also { liveRoom?.onResume(it) }
             // The listener is added before enterRoom so the first status change is not missed.
-            liveRoom?.addListener(this)
+            liveRoom?.addStatusListener(this)
             liveRoom?.enterRoom(joined?.roomId() ?: return)
         }
 
@@ -538,20 +538,20 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
          * returns. Other non-hosts hide the tips and the ball. Hosts start or stop living to match
          * liveStreaming. The close check after that applies in every activity.
          */
-        override fun onStatusChanged(currentStatus: LiveRoomStatus?, lastStatus: LiveRoomStatus?) {
+        override fun onRoomStatusChanged(lastStatus: LiveRoomStatus, currentStatus: LiveRoomStatus) {
             val room = liveRoom?.roomInfo
             Logger.info(LiveEntranceLog.tag(), "currentStatus $currentStatus, lastStatus $lastStatus, room $room")
             if (inActivity) {
-                if (liveRoom?.isAudience() == true) {
+                if (liveRoom?.getRoomStatus() == LiveRoomStatus.AUDIENCE) {
                     showBall()
-                    (context as? Activity)?.also { liveRoom?.addActivityRef(it) }
+                    (context as? Activity)?.also { liveRoom?.onResume(it) }
                     if (context is GameSession.SurfaceHolder2) {
                         (context as GameSession.SurfaceHolder2).surfaceView?.stopLiving(0.06f)
                     }
                 } else if (liveRoom?.isHost() != true && currentStatus != LiveRoomStatus.HOST) {
                     if (lastStatus == LiveRoomStatus.HOST && currentStatus != LiveRoomStatus.HOST) {
                         hideBall()
-                        (context as? Activity)?.also { liveRoom?.removeActivityRef(it) }
+                        (context as? Activity)?.also { liveRoom?.onPause(it) }
                         if (context is GameSession.SurfaceHolder2) {
                             (context as GameSession.SurfaceHolder2).surfaceView?.stopLiving(0.1f)
                         }
@@ -566,7 +566,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     if (null == floatingHandler || operationView?.visibility != VISIBLE) {
                         showBall()
                     }
-                    (context as? Activity)?.also { liveRoom?.addActivityRef(it) }
+                    (context as? Activity)?.also { liveRoom?.onResume(it) }
                     if (liveRoom?.roomInfo?.liveStreaming == true) {
                         (context as? GameSession.SurfaceHolder2)?.surfaceView
                             ?.startLiving(false, liveRoom?.isControlRoomV1() == true)
@@ -595,12 +595,12 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             }
             // Closing resets chatRoomId so a later room's chat is entered again. It returns before
             // the red packet and chat handling.
-            if (liveRoom?.shouldCloseOn(currentStatus) == true) {
+            if (liveRoom?.matchesStatus(currentStatus) == true) {
                 chatRoomId = null
                 operationView?.setOperationVisibility(GONE)
                 floatingHandler?.hide()
 
-                val activity = context.getActivity() ?: return
+                val activity = getActivity(context) ?: return
                 // The dialog appears only when the activity is in the foreground and, from API 24,
                 // not in picture-in-picture. Otherwise the activity finishes at once.
                 var showDialog = ActivityTracker.isForeground(context as Activity)
@@ -645,7 +645,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                         .isInChatRoom(room.chatRoomId.toString())
                 ) {
                     ServiceLocator.getService("livechat", LiveChatService::class.java)
-                        .enterChatRoom2(room.chatRoomId.toString(), null)
+                        .enterChatRoom(room.chatRoomId.toString(), null)
                 }
             }
 
@@ -685,7 +685,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                         user?.also {
                             controlProtectNotified = true
                             floatingHandler?.setMessage(
-                                formatStringRes(LiveGameStrings.control_protect_applied, it.member()?.name)
+                                formatStringRes(LiveGameStrings.control_protect_applied, it.member?.name)
                             )
                         }
                     }
@@ -699,8 +699,8 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
          */
         override fun onDetachedFromWindow() {
             EventBuses.globalBus.unregister(this)
-            (context as? Activity)?.also { liveRoom?.removeActivityRef(it) }
-            liveRoom?.removeListener(this)
+            (context as? Activity)?.also { liveRoom?.onPause(it) }
+            liveRoom?.removeStatusListener(this)
 
             removeCallbacks(recycleRunnable)
             recycleTipPresenter?.onDetach()
@@ -756,19 +756,19 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
         @Subscribe("GameActivityOnResume")
         fun on(event: GameResumeEvent) {
             Logger.info(LiveEntranceLog.tag(), "RunningActivityResume")
-            liveRoom?.syncRoomInfo()
+            liveRoom?.syncRoomInfo(null)
         }
 
         @Subscribe("liveroom_red_packet")
         fun on(packet: LiveRoomRedPacketInfo) {
-            Logger.info(LiveEntranceLog.tag(), "new red packet ${packet.id()}, available time ${packet.availableTime()}")
+            Logger.info(LiveEntranceLog.tag(), "new red packet ${packet.redPacketId}, available time ${packet.availableTime()}")
             scheduleRedPacket(packet.availableTime())
         }
 
         @Subscribe("")
         fun on(status: ResponseGamesPlayingStatus) {
             Logger.info(LiveEntranceLog.tag(), "playingStatus ${status.firstPlaying?.gameCode}")
-            liveRoom?.syncRoomInfo()
+            liveRoom?.syncRoomInfo(null)
         }
 
         @Subscribe("LivePlayingOtherGameActivityCloseEvent")
