@@ -9,10 +9,10 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
 /** ViewBinding for a RoundCornerLinearLayout container holding an EventEditText. */
 public final class EventEditTextBinding {
 
-    public final EventEditText editText;
+    public final EventEditText edit;
 
     private EventEditTextBinding(RoundCornerLinearLayout root, EventEditText editText) {
-        this.editText = editText;
+        this.edit = editText;
     }
 
     /**

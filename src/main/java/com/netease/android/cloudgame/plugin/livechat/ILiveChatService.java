@@ -218,6 +218,8 @@ void updateConversation(RecentContact recentContact);
 
 void addNormalChatListeners(String sessionId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
 
+void removeNormalChatListeners(String sessionId, ChatRoomMessageListener listener, ChatMsgListener updateListener);
+
 void addNotificationListener(GroupNotificationListener listener);
 
 void removeGroupNotificationListener(GroupNotificationListener listener);

@@ -511,6 +511,15 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         updateListener?.let { normalChatMsgObserver.addMsgListener(sessionId, updateListener) }
     }
 
+    override fun removeNormalChatListeners(
+        sessionId: String,
+        listener: ILiveChatService.ChatRoomMessageListener?,
+        updateListener: ILiveChatService.ChatMsgListener?
+    ) {
+        listener?.let { normalChatMsgObserver.removeRoomMessageListener(sessionId, it) }
+        updateListener?.let { normalChatMsgObserver.removeMsgListener(sessionId, it) }
+    }
+
     override fun removeGroupNotificationListener(listener: ILiveChatService.GroupNotificationListener) {
         groupNotificationObserver.removeGroupNotificationListener(listener)
     }

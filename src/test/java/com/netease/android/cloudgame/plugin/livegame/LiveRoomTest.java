@@ -16,7 +16,6 @@ import com.netease.android.cloudgame.plugin.export.data.InviteInfo;
 import com.netease.android.cloudgame.plugin.export.data.InviteResult;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
-import com.netease.android.cloudgame.plugin.livechat.ChatRoomMsgObserver;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatService;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp;
@@ -25,11 +24,9 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
-import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 
 import org.junit.After;
@@ -186,10 +183,10 @@ public class LiveRoomTest {
 
     /**
      * Job 81, game control: the seated viewer asks for the game and the host grants it; the room's chat room
-     * tells the viewer's room, through LiveGamePushService, that the viewer plays now.
+     * tells the viewer's room, through the LiveGamePushService that the room hands its chat room to, that the
+     * viewer plays now. The IM sign-in and chat room entry are done here, as the chat plugin would do them.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void grantedViewersRoomSeesItPlaying() throws Exception {
         String roomId = seatedViewer("13800138045", "13800138046");
         String viewer = account;
@@ -197,9 +194,6 @@ public class LiveRoomTest {
         server.idleUntil(() -> room.getRoomStatus() == LiveRoomStatus.SPEAKER);
         String chatRoomId = String.valueOf(room.getRoomInfo().chatRoomId);
         NIMClient.getService(AuthService.class).login(new LoginInfo(joined.getAccount(), joined.getToken(), "key"));
-        ChatRoomMsgObserver observer = new ChatRoomMsgObserver();
-        observer.addChatRoomMsgListener(chatRoomId, new LiveGamePushService());
-        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage((Observer) observer, true);
         NIMClient.getService(ChatRoomService.class).enterChatRoom(new EnterChatRoomData(chatRoomId));
         AtomicReference<SimpleHttp.Response> asked = new AtomicReference<>();
         api.requestControl(asked::set);

@@ -101,6 +101,13 @@ public class ImageInfo implements Parcelable {
         this.thumbUrl = url;
     }
 
+    /** The on-screen view that shows this image in a chat, when it has one; not parcelled. */
+    public transient android.view.View extraView;
+
+    public void setExtraView(android.view.View view) {
+        this.extraView = view;
+    }
+
     public void setMsgId(String msgId) {
         this.msgId = msgId;
     }

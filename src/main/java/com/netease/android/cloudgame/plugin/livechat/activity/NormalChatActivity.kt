@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.ResponseBlockOp
 import com.netease.android.cloudgame.api.push.data.ResponseCustomerServiceStatus
 import com.netease.android.cloudgame.api.push.data.ResponsePrivateChatSwitch
@@ -119,7 +119,7 @@ class NormalChatActivity : BaseActivity(),
      * Starts as failed so that refreshInputState allows input before any customer-service lookup
      * finishes. Idle is only set after the session is removed.
      */
-    private var customerServiceStatus = DownloadStatus.failed
+    private var customerServiceStatus = DownloadStatus.INSTANCE.failed
     @Subscribe("private_chat_switch")
     fun on(rpcs: ResponsePrivateChatSwitch) {
         refreshInputState(rpcs.isOn)
@@ -195,7 +195,7 @@ class NormalChatActivity : BaseActivity(),
         customerServiceStatus = info.status
         // The "end session" button appears only when the lookup returns success. Confirming it
         // removes the session on the server.
-        if (customerServiceStatus == DownloadStatus.success) {
+        if (customerServiceStatus == DownloadStatus.INSTANCE.success) {
             (getCustomActionBar() as PrivateChatActionBar).showActionButton("结束会话") {
                 DialogHelper.createConfirmDialog(this, getString3(LiveChatStrings.end_session_title),
                     "确定结束会话吗？结束后用户将无法通过会话回复客服消息",
@@ -239,7 +239,7 @@ class NormalChatActivity : BaseActivity(),
     private fun onRemoveCustomerServiceSuccess(response: SimpleHttp.Response) {
         // Idle disables input and shows the session-ended hint. The action button is hidden so the
         // session cannot be ended twice.
-        customerServiceStatus = DownloadStatus.idle
+        customerServiceStatus = DownloadStatus.INSTANCE.idle
         (getCustomActionBar() as PrivateChatActionBar).hideActionButton()
         refreshInputState(
             ServiceLocator.getService(UserInfoService::class.java)
@@ -268,7 +268,7 @@ class NormalChatActivity : BaseActivity(),
         (getCustomActionBar() as? PrivateChatActionBar)?.bindContact(contactId)
         ServiceLocator.getService("account", ContactApi::class.java).bindDetailedView(
             contactId, binding.root,
-            object : ViewStateUpdater<FriendInfo> {
+            object : ViewStateUpdater<FriendInfo>() {
                 override fun onUpdate(color: Boolean, item: FriendInfo?) {
                     val item = item ?: return
                     // From here on, contactId is the partner's IM id from the contact. Every later
@@ -334,14 +334,14 @@ class NormalChatActivity : BaseActivity(),
         // response says otherwise.
         val inputEnable =
             !accountBlackListed && privateChatSwitchOpen &&
-                    (customerServiceStatus == DownloadStatus.failed || customerServiceStatus == DownloadStatus.success)
+                    (customerServiceStatus == DownloadStatus.INSTANCE.failed || customerServiceStatus == DownloadStatus.INSTANCE.success)
         binding.sendButton.isEnabled = inputEnable
         binding.avatarView.isEnabled = inputEnable
         binding.headerBinding.edit.isEnabled = inputEnable
         // Hint priority: a closed service session comes first, then the account restriction, then
         // the closed switch. Idle shows the session-ended hint even when the other two also apply.
         binding.headerBinding.edit.hint = when {
-            customerServiceStatus == DownloadStatus.idle -> getString3(
+            customerServiceStatus == DownloadStatus.INSTANCE.idle -> getString3(
                 LiveChatStrings.chat_hint_service_ended
             )
             accountBlackListed -> getString3(LiveChatStrings.chat_hint_account_restricted)
@@ -378,7 +378,7 @@ class NormalChatActivity : BaseActivity(),
         val intent = Intent().apply {
             putExtra("GO_TO_PREVIEW", true)
         }
-        imageServices.startImageGallery(this, intent, imagePickRequestCode)
+        imageServices.startImageGallery(this, intent, imagePickRequestCode, IViewImageService.mimeTypes.commonMimeTypes)
     }
 
     private fun sendTextMessage(text: String?) {
@@ -402,7 +402,7 @@ class NormalChatActivity : BaseActivity(),
         if (!messagesLoaded) {
             val cid = contactId
             if (cid != null) {
-                chatListView.setSession(cid, sessionType)
+                chatListView.initSession(cid, sessionType)
                 chatListView.reloadMessages()
                 messagesLoaded = true
             }
@@ -424,11 +424,11 @@ class NormalChatActivity : BaseActivity(),
                     // invite does nothing.
                     if (!chatMsgItem.isOutgoing()) {
                         ServiceLocator.getService("livegame", ILiveGameService::class.java)
-                            .enterLiveRoom(
+                            .tryEnterOtherLiveRoom(
                                 this,
                                 customMsg.roomId,
                                 customMsg.gameCode,
-                                customMsg.inviteCode,
+                                customMsg.inviteCode != null,
                             ) {
                                 val map = HashMap<String, String>()
                                 map["room_id"] = customMsg.roomId ?: ""
@@ -449,7 +449,7 @@ class NormalChatActivity : BaseActivity(),
         } else if (chatMsgItem.getMsgType2() == MsgTypeEnum.image) {
             val imgAttachment = chatMsgItem.message.attachment as? ImageAttachment
             if (imgAttachment != null) {
-                val imgList = chatListView.imageInfoList
+                val imgList = chatListView.getImageInfoList()
                 Logger.w(logTag, "imgList $imgList")
                 Analytics.getReporter().user("picture_details")
                 val imageServices = ServiceLocator.getService("image", IViewImageService::class.java)
@@ -457,7 +457,7 @@ class NormalChatActivity : BaseActivity(),
                 // passed to the viewer as is.
                 val position = imgList.indexOfFirst { imageItem ->
                     equalsNonEmpty(
-                        imageItem.id,
+                        imageItem.msgId,
                         chatMsgItem.msgId
                     )
                 }
@@ -536,8 +536,8 @@ class NormalChatActivity : BaseActivity(),
 
         chatListView = binding.chatMsgList
         inputFooter = binding.listContainer
-        inputContainer = inputFooter.findViewById(LiveChatIds.input_container)
-        inputEdit = inputContainer.findViewById(LiveChatIds.input_edit)
+        inputContainer = inputFooter.findViewById<RoundCornerLinearLayout>(LiveChatIds.input_container)!!
+        inputEdit = inputContainer.findViewById<EditText>(LiveChatIds.input_edit)!!
         inputEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -548,7 +548,7 @@ class NormalChatActivity : BaseActivity(),
             override fun afterTextChanged(s: Editable?) {
                 // Example: corner radius is 12dp once the text wraps to two or more lines, and
                 // 20dp on a single line.
-                inputContainer.setCornerRadius(dpToPx(if (inputEdit.lineCount > 1) 12 else 20))
+                inputContainer.setCornerRadius(dpToPx(if (inputEdit.lineCount > 1) 12 else 20).toFloat())
             }
         })
 
@@ -564,7 +564,7 @@ class NormalChatActivity : BaseActivity(),
             }
         }
 
-        header.findViewById<Button>(LiveChatIds.follow_btn).setOnClickListener {
+        header.findViewById<Button>(LiveChatIds.follow_btn)!!.setOnClickListener {
             onHeaderFollowClicked(it)
         }
         chatListView.setOnItemClickListener(this)
@@ -577,7 +577,7 @@ class NormalChatActivity : BaseActivity(),
         }
 
         contactInfo = ServiceLocator.getService("account", ContactApi::class.java).findDetailedContactByUserId(
-            LoginStore.getInstance().getUid()
+            LoginStore.getInstance().getUid(), false
         )
         // With a userId, the block status, partner info and customer-service state load directly.
         // With only an IM id, messages load first and the userId comes from the contact label.
@@ -591,7 +591,7 @@ class NormalChatActivity : BaseActivity(),
             loadChatMessages()
             ServiceLocator.getService("account", ContactApi::class.java).bindContactLabel(
                 contactId!!, binding.root, true,
-                object : ViewStateUpdater<Contact> {
+                object : ViewStateUpdater<Contact>() {
                     override fun onUpdate(color: Boolean, item: Contact?) {
                         val item = item ?: return
                         // Once the userId is resolved here, the same loads run as on the userId
@@ -615,7 +615,7 @@ class NormalChatActivity : BaseActivity(),
         // Clears the current chatting account and this conversation's unread count. The clear
         // always uses the P2P type, whatever sessionType is.
         ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(null, null)
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).getSessionHelper().clearUnread(
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markMessagesRead(
             contactId, SessionTypeEnum.P2P)
     }
 
@@ -687,7 +687,7 @@ class NormalChatActivity : BaseActivity(),
                         it?.run {
                             val imServices =
                                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                            imServices.sendImage(contactId!!, this)
+                            imServices.sendP2PImage(contactId!!, this)
                         }
                     }
                 )

@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.plugin.livechat.item.InviteLiveRoomOutItem
 import com.netease.android.cloudgame.plugin.livechat.item.TipItem
 import com.netease.android.cloudgame.plugin.livechat.item.UnknownItem
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getDimensionPixelSize
+import com.netease.android.cloudgame.utils.getDimenPx as getDimensionPixelSize
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import logging.Logger
 
@@ -98,7 +98,7 @@ class ChatMsgListAdapter(context: Context):
      * onLongClick read the item back from the extra view's tag, so the tag must match this
      * position.
      */
-    override fun onBindViewHolder(holder: ChatMsgItem.ChatMsgViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindItem(holder: ChatMsgItem.ChatMsgViewHolder, position: Int, payloads: List<Any>?) {
         val view = holder.getExtraView()
         view?.setOnClickListener(this)
         val view2 = holder.getExtraView()
@@ -116,7 +116,7 @@ class ChatMsgListAdapter(context: Context):
             holder.itemView.layoutParams = params
         }
         // The adapter is attached before onBindView so the item can reach it during binding.
-        item.adapter = this
+        item.setAdapter(this)
         item.onBindView(holder, payloads)
     }
 
@@ -184,7 +184,7 @@ class ChatMsgListAdapter(context: Context):
                 // takeIf turns a false result into null, so the elvis branch runs when there is no
                 // listener or when it declines the event.
                 return longClickListener?.onItemLongClick(item, view)?.takeIf { it } ?: run {
-                    if (item.menuItems.isNotEmpty()) {
+                    if (item.getMenuItems().isNotEmpty()) {
                         // no menu for long presses on the message text layout
                         if (view.id != R.id.message_text_layout) {
                             showItemMenu(view, item)
@@ -204,9 +204,9 @@ class ChatMsgListAdapter(context: Context):
     private fun showItemMenu(view: View, item: ChatMsgNormalItem) {
         val layout = View.inflate(context, R.layout.cgsdk_dialog_list_menu, null)
         val dialog = RelativePopupWindow(layout)
-        layout.findViewById<MaxWidthHorizontalScrollView>(R.id.mWindow).maxWidth = dpToPx(200)
-        val listMenu = layout.findViewById<ListMenu>(R.id.cg_list_menu)
-        listMenu.setMenuList(item.menuItems)
+        layout.findViewById<MaxWidthHorizontalScrollView>(R.id.mWindow)!!.maxWidth = dpToPx(200)
+        val listMenu = layout.findViewById<ListMenu>(R.id.cg_list_menu)!!
+        listMenu.setMenuList(item.getMenuItems())
         listMenu.setOnMenuSelectedListener(MenuItemSelectListener(dialog, item))
         dialog.showAtAnchor(view, RelativePopupWindow.VerticalPosition.ABOVE, RelativePopupWindow.HorizontalPosition.CENTER)
     }

@@ -25,7 +25,7 @@ public abstract class ChatMsgItem {
    /**
     * Set by whoever shows the item. While it is null, bindView skips the highlight callback.
     */
-   private RecyclerView.Adapter<ChatMsgViewHolder> adapter;
+   private RecyclerView.Adapter<?> adapter;
 
    private IMMessage message;
 
@@ -41,7 +41,7 @@ public abstract class ChatMsgItem {
 
    public abstract int getViewType2();
 
-   protected final RecyclerView.Adapter<ChatMsgViewHolder> getAdapter() {
+   protected final RecyclerView.Adapter<?> getAdapter() {
       return adapter;
    }
 
@@ -91,7 +91,7 @@ public abstract class ChatMsgItem {
       return nameVisible;
    }
 
-   public final void setAdapter(RecyclerView.Adapter<ChatMsgViewHolder> adapter) {
+   public final void setAdapter(RecyclerView.Adapter<?> adapter) {
       this.adapter = adapter;
    }
 

@@ -22,7 +22,7 @@ class ChatMsgListPresenter(
     private val sessionType: SessionTypeEnum,
     adapter: ChatMsgListAdapter
 ) : RefreshLoadListDataPresenter<ChatMsgItem>(adapter), ILiveChatService.ChatRoomMessageListener,
-    ILiveChatService.ChatRoomMsgObserver {
+    ILiveChatService.ChatMsgListener {
     private var isLoading = false
     private var isLoadingMoreItem = false
     private var pendingTimeLoads = 0
@@ -36,15 +36,15 @@ class ChatMsgListPresenter(
     override fun attach(owner: LifecycleOwner) {
         super.attach(owner)
         ServiceLocator.get("livechat", ILiveChatService::class.java).addNormalChatListeners(sessionId, this, this)
-        ServiceLocator.get("livechat", ILiveChatService::class.java).queryRecentContact(
+        ServiceLocator.get("livechat", ILiveChatService::class.java).queryRecentConversation(
             sessionId,
             sessionType,
-            object : ILiveChatService.RecentContactQueryListener {
+            object : ILiveChatService.ResultCallback {
                 // recentContact stays null until this answers. Until then, detach() saves no
                 // last-read id.
-                override fun onResult(code: Int, contactMap: Map<String, Any>?) {
+                override fun onResult(code: Int, contactMap: Map<String, *>?) {
                     Logger.i(tag, "on attach queryRecentConversation")
-                    val resultKey = ILiveChatService.RecentContactKeys
+                    val resultKey = ILiveChatService.ResultKeys.INSTANCE
                     if (code == resultKey.successCode && contactMap != null) {
                         recentContact = contactMap[resultKey.recentContactKey] as? RecentContact
                         recentContact?.let {
@@ -75,15 +75,15 @@ class ChatMsgListPresenter(
         return equalsNonEmpty(item1?.message?.uuid, item2?.message?.uuid)
     }
 
-    override fun onItemsLoaded(items: List<ChatMsgItem>?) {
+    override fun onChanged(items: List<ChatMsgItem>?) {
         // Flags are set before super, so they are in place when super handles the items.
         updateItemFlags(items)
-        super.onItemsLoaded(items)
+        super.onChanged(items)
     }
 
     override fun detach() {
         super.detach()
-        ServiceLocator.get("livechat", ILiveChatService::class.java).unregisterListeners(sessionId, this, this)
+        ServiceLocator.get("livechat", ILiveChatService::class.java).removeNormalChatListeners(sessionId, this, this)
         // Stores the uuid of the last item as the last-read message on the contact, but only when
         // the contact was fetched and the list is non-empty.
         recentContact?.let {
@@ -187,7 +187,7 @@ class ChatMsgListPresenter(
         }
         // While any loadMessagesByTime call is unanswered, refresh finishes at once with no items.
         if (size == 0 || pendingTimeLoads > 0) {
-            onRefreshLoaded(emptyList())
+            insertData(emptyList(), 0)
             return
         }
         isLoading = true
@@ -216,7 +216,7 @@ class ChatMsgListPresenter(
                         val pageItems =
                             chatMsgs.filter { chatMsg -> !items.contains(chatMsg) }
                         isLoading = false
-                        onRefreshLoaded(pageItems)
+                        insertData(pageItems, 0)
                     } else {
                         // isLoading stays true here and is cleared only when refreshFromLocal
                         // answers.
@@ -248,10 +248,10 @@ class ChatMsgListPresenter(
         // The first item is compared against time 0.
         var lastTime = 0L
         list.forEachIndexed { index, item ->
-            item.timeVisible = !TimeUtils.isSameTime(item.message.time, lastTime)
+            item.isTimeVisible = !TimeUtils.isSameTime(item.message.time, lastTime)
             lastTime = item.message.time
             // 标记上次已读的消息（首尾两条除外）
-            item.nameVisible =
+            item.isNameVisible =
                 index != 0 && index != size - 1 && equalsNonEmpty(item.message.uuid, lastReadMsgId)
         }
     }
@@ -294,13 +294,13 @@ class ChatMsgListPresenter(
                     // Cleared before any early return, so an empty answer still lets the next load
                     // start.
                     isLoadingMoreItem = false
-                    item.highlighted = false
+                    item.isHighlighted = false
                     // The anchor is looked up again because the list may have changed while the
                     // query ran.
                     val anchorPos =
                         items.indexOfFirst { equalsNonEmpty(it.msgId, item.msgId) }
                     if (anchorPos > -1) {
-                        items[anchorPos].highlighted = false
+                        items[anchorPos].isHighlighted = false
                         adapter.notifyItemChanged(anchorPos)
                     }
                     val pageMsgs = msgFilter?.let {
@@ -319,7 +319,7 @@ class ChatMsgListPresenter(
                         val lastItem = filterPageItems.last()
                         // Highlighted only when the page's final message was not already shown, so
                         // the gap may still go on past it.
-                        lastItem.highlighted = lastItem === pageItems.last()
+                        lastItem.isHighlighted = lastItem === pageItems.last()
                         val newPos =
                             items.indexOfFirst { equalsNonEmpty(it.msgId, item.msgId) }
                         // Insert right after the anchor's current position.
@@ -384,7 +384,7 @@ class ChatMsgListPresenter(
                             chatMsgs.filter { chatMsg -> !items.contains(chatMsg) }
                         if (msgItems.isNotEmpty()) {
                             val lastItem = msgItems.last()
-                            lastItem.highlighted = lastItem === chatMsgs.last()
+                            lastItem.isHighlighted = lastItem === chatMsgs.last()
                             val first = msgItems.first()
                             // New items go before the first shown item newer than them, or at the
                             // end when none is newer.
@@ -413,14 +413,14 @@ class ChatMsgListPresenter(
 
     fun setMsgFilterType(type: LiveChatHelper.MsgFilterType) {
         // Only later loads and notifications are filtered. Items already shown are kept.
-        msgFilter = LiveChatHelper.MsgFilterType.filterFor(type)
+        msgFilter = LiveChatHelper.MsgFilterType.getPredicate(type)
     }
 
     fun setRecentContactCallback(reset: ((RecentContact) -> Unit)?) {
         recentContactCallback = reset
     }
 
-    override fun onNotifyMessage(contactId: String, account: String, msg: IMMessage) {
+    override fun onReceiveMessage(contactId: String, account: String, msg: IMMessage) {
         Logger.i(tag, "notify msg, contactId $contactId, account $account")
         // Messages the filter rejects are dropped. Accepted ones are appended at the end with no
         // check against the list.
@@ -498,7 +498,7 @@ class ChatMsgListPresenter(
                         pageMsgs.mapNotNull { msg -> LiveChatHelper.createMsgItem(msg) }
                     val pageItems =
                         chatMsgs.filter { chatMsg -> !items.contains(chatMsg) }
-                    onRefreshLoaded(pageItems)
+                    insertData(pageItems, 0)
                 }
             })
     }

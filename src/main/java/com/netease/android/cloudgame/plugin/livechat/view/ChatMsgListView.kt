@@ -36,7 +36,7 @@ import app.res2.ServiceLocator
 import app.activityresult.ApplicationHolder
 import songlist.TipMessage as AtInfo
 import logging.Logger
-import chatservice.LiveChatDataService
+import livechat.LiveChatDataService
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -68,8 +68,8 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
     ) {
         LayoutInflater.from(context).inflate(LayoutResources.chat_msg_list_view, this)
 
-        refreshLayout = findViewById(ResourceIds.refresh_load_layout)
-        recyclerView = findViewById(ResourceIds.recycler_view)
+        refreshLayout = findViewById<RecyclerRefreshLoadLayout>(ResourceIds.refresh_load_layout)!!
+        recyclerView = findViewById<RecyclerView>(ResourceIds.recycler_view)!!
 
         adapter = ChatMsgListAdapter(context)
         recyclerView.adapter = adapter
@@ -141,7 +141,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         // This pairs with the subscribe in initSession, which only runs for a non-empty sessionId,
         // so the !! below cannot see null.
         if (!TextUtils.isEmpty(sessionId)) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).unsubscribe(sessionId!!, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeNormalChatListeners(sessionId!!, this, null)
         }
     }
 
@@ -155,7 +155,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         touchListener = listener
     }
 
-    override fun onMessageArrived(item: ChatMsgItem) {
+    override fun onMsgItemUpdated(item: ChatMsgItem) {
         // The jump is posted so it runs later on CGApp.getHandler(). It is skipped if the list is being
         // dragged or flung at that moment, so a user's scroll is not interrupted.
         CGApp.getHandler().post {
@@ -226,12 +226,12 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         return false
     }
 
-    override fun onRefreshEnd(success: Boolean, hasMore: Boolean) {
+    override fun finishRefresh(success: Boolean, hasMore: Boolean) {
         Logger.d(TAG, "onRefreshEnd")
         refreshLayout.finishRefresh(success)
     }
 
-    override fun onLoadEnd(success: Boolean) {
+    override fun finishLoadMore(success: Boolean) {
         Logger.d(TAG, "onLoadEnd")
         // 多条消息推送，滚动到底部，或显示消息提示
         refreshLayout.finishLoad()
@@ -247,7 +247,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
             // Tips are shown only when the presenter holds at least one item. A last message that
             // was force-pushed to this user is also queued as a down message.
             newMsgTipsPresenter?.apply {
-                listPresenter?.getItems()?.lastOrNull()?.also {
+                listPresenter?.items?.lastOrNull()?.also {
                     if (AtMentionHelper.isForcePushedToSelf(it.message)) {
                         addDownMessage(it.message)
                     }
@@ -257,7 +257,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         }
     }
 
-    override fun onRefresh(): Boolean {
+    override fun refresh(): Boolean {
         Logger.d(TAG, "onRefresh")
         // The refresh is posted rather than run inside the layout's callback.
         CGApp.getHandler().post {
@@ -270,7 +270,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
      * Returning false leaves bottom loading unhandled here, because new messages arrive through
      * onMessageArrived and onLoadEnd.
      */
-    override fun onLoadMore(): Boolean {
+    override fun loadMore(): Boolean {
         return false
     }
 
@@ -278,7 +278,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         return recyclerView.canScrollVertically(direct)
     }
 
-    override fun onMessageChanged(
+    override fun onReceiveMessage(
         accountId: String?,
         msgId: String?,
         message: IMMessage?
@@ -295,7 +295,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         this.sessionId = sessionId
         this.sessionType = SessionTypeEnum.typeOfValue(sessionType)
         if (listPresenter == null && !TextUtils.isEmpty(sessionId)) {
-            listPresenter = ChatMsgListPresenter(sessionId, this.sessionType, recyclerView.adapter as ChatMsgListAdapter)
+            listPresenter = ChatMsgListPresenter(sessionId, this.sessionType!!, recyclerView.adapter as ChatMsgListAdapter)
             listPresenter?.setRecentContactCallback {
                 newMsgTipsPresenter?.loadUpMessages(it)
             }
@@ -303,8 +303,8 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
             listPresenter?.setMsgFilterType(msgFilterType)
             listPresenter?.setListener(this)
             listPresenter?.attach(getActivity() as AppCompatActivity)
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).setSession(sessionId, this.sessionType)
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).subscribe(sessionId, this)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(sessionId, this.sessionType)
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).addNormalChatListeners(sessionId, this, null)
         }
     }
 
@@ -419,5 +419,5 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
         }
     }
 
-    fun getLastMsgTime(): Long? = listPresenter?.getFirstMessageTime()
+    fun getLastMsgTime(): Long? = listPresenter?.getLastMessageTime()
 }
