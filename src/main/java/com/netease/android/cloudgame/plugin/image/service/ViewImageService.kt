@@ -11,11 +11,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.view.View
 import app.contract.EventListener
 import app.contract.GameRegistry
 import app.contract.RoomController
 import app.contract.RoomHandlerProvider
-import app.crop.ImageCrop
+import com.yalantis.ucrop.UCrop
 import app.activityresult.ApplicationHolder
 import app.image.R
 import logging.Logger
@@ -55,7 +56,7 @@ class ViewImageService : IViewImageService {
 
     private class SaveResultCallback(private val context: Context,
                                      private val file: File,
-                                     private val service: ViewImageService) : ThreadPool.MainThreadCallback<Boolean> {
+                                     private val service: ViewImageService) : ThreadPool.MainThreadCallback<Boolean?> {
         override fun onResult(obj: Boolean?) {
             // A null result counts as failure.
             val result = obj ?: false
@@ -120,8 +121,8 @@ class ViewImageService : IViewImageService {
             // Non-cancelable, so back presses and outside taps cannot close it without one of the
             // two buttons.
             DialogHelper.instance.showDialog(activity, R.string.image_read_permission_title, R.string.image_read_permission_content,
-                    { _ -> onConfirmClick(event) }, { _ -> onCancelClick(event) })
-                    .setCancelable(false).show()
+                    View.OnClickListener { onConfirmClick(event) }, View.OnClickListener { onCancelClick(event) })
+                    .apply { setCancelable(false) }.show()
         }
 
         private fun onConfirmClick(result: ConfirmResult) {
@@ -140,8 +141,8 @@ class ViewImageService : IViewImageService {
             // Throws if the context is not backed by an activity.
             val activity = ViewUtils.getActivity(context)!!
             DialogHelper.instance.showDialog(activity, R.string.image_write_permission_title, R.string.image_write_permission_content,
-                    { _ -> onConfirmClick(event) }, { _ -> onCancelClick(event) })
-                    .setCancelable(false).show()
+                    View.OnClickListener { onConfirmClick(event) }, View.OnClickListener { onCancelClick(event) })
+                    .apply { setCancelable(false) }.show()
         }
 
         private fun onConfirmClick(result: ConfirmResult) {
@@ -176,7 +177,7 @@ class ViewImageService : IViewImageService {
 
     override fun getImageUriFromIntent(data: Intent?): Uri? {
         // A null intent returns null without calling getOutput.
-        return ImageCrop.getOutput(data ?: return null)
+        return UCrop.getOutput(data ?: return null)
     }
 
     override fun startImageGallery(activity: Activity, data: Intent?, reqCode: Int, mimeTypes: Set<IViewImageService.ImageMimeType>) {
@@ -207,7 +208,7 @@ class ViewImageService : IViewImageService {
             // Clears any leftover file with the same timestamped name so the crop writes a fresh
             // output.
             if (file.exists()) file.delete()
-            val option = ImageCrop.Options().run {
+            val option = UCrop.Options().run {
                 setToolbarColor(Color.parseColor("#CC000000"))
                 setFreeStyleCropEnabled(true)
                 setHideBottomControls(false)
@@ -217,11 +218,11 @@ class ViewImageService : IViewImageService {
                 setCompressionFormat(if (isPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG)
                 this
             }
-            ImageCrop.of(data, Uri.fromFile(file))
+            UCrop.of(data, Uri.fromFile(file))
                     .withOptions(option)
                     .withAspectRatio(1f, 1f).run {
                         withMaxResultSize(maxLengthPixel, maxLengthPixel)
-                                .start(activity, CustomCropActivity::class.java, reqCode)
+                        activity.startActivityForResult(getIntent(activity).setClass(activity, CustomCropActivity::class.java), reqCode)
                     }
         }
     }
