@@ -5,18 +5,17 @@ import android.net.Uri
 import com.netease.android.cloudgame.api.videorecord.data.RecordDownloadStatus
 import com.netease.android.cloudgame.api.videorecord.handler.AbstractRecordHandler
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.network.BroadcastFeedDrawerBinding
+import com.netease.android.cloudgame.network.Downloader
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import app.threadpool.ThreadPool
-import app.toast.showErrorToastRes
-import app.toast.showPlainToastRes
+import app.toast.ToastUtils
 import app.videorecord.ext.RecordStateHolder
 import app.videorecord.ext.TaskInfo
 import app.videorecord.ui.DownloadStatusListener
-import res.R2
+import res.R
 import logging.Logger
 import java.io.File
 import java.util.HashMap
@@ -46,9 +45,9 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
             it.value.downloadTask?.cancel()
         }
         getTaskMap().clear()
-        getPendingTasks().clear()
-        getCurrentTasks().clear()
-        setRunning(false)
+        pendingTasks.clear()
+        currentTasks.clear()
+        running = false
 
         LifecycleBinder.unregister(this)
     }
@@ -59,11 +58,11 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
 
     override fun pauseAllTask() {
         Logger.i(TAG, "pauseAllTask")
-        setPaused(true)
-        getCurrentTask()?.also { pauseVideo(it) }
+        paused = true
+        currentTask?.also { pause(it) }
     }
 
-    override fun pauseVideo(recordStateHolder: RecordStateHolder) {
+    override fun pause(recordStateHolder: RecordStateHolder) {
         val name = recordStateHolder.listener.name
         Logger.i(TAG, "pause video name: $name")
         if (name.isEmpty()) {
@@ -76,9 +75,9 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
 
     /**
      * A PREPARE upload status starts the task. A paused upload or a failed download stops the old
-     * task, makes this one current and fires onRetry. Any other status does nothing.
+     * task, makes this one current and fires onResume. Any other status does nothing.
      */
-    override fun downloadOrResume(recordStateHolder: RecordStateHolder) {
+    fun downloadOrResume(recordStateHolder: RecordStateHolder) {
         val downloadStatus = recordStateHolder.downloadStatus
         val uploadStatus = recordStateHolder.uploadStatus
         Logger.i(TAG, "downloadOrResume, $downloadStatus, $uploadStatus")
@@ -88,16 +87,16 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
             recordStateHolder.uploadStatus == RecordDownloadStatus.PAUSE
                 || recordStateHolder.downloadStatus == RecordDownloadStatus.ERROR -> {
                 getTaskMap()[recordStateHolder.listener.name]?.also {
-                    it.downloadTask?.stop()
+                    it.downloadTask?.resumeOrStart()
                 }
-                setCurrentTask(recordStateHolder)
-                setRunning(true)
-                getDownloadListener(recordStateHolder.listener.name)?.onRetry()
+                currentTask = recordStateHolder
+                running = true
+                getDownloadStatus(recordStateHolder.listener.name)?.onResume()
             }
         }
     }
 
-    override fun registerDownloadListener(recordStateHolder: RecordStateHolder, downloadStatusListener: DownloadStatusListener?) {
+    override fun register(recordStateHolder: RecordStateHolder, downloadStatusListener: DownloadStatusListener?) {
         val taskInfo = recordStateHolder.listener
         Logger.info("register download listener, name: ${taskInfo.name}, listener: $downloadStatusListener")
         if (getTaskMap().containsKey(taskInfo.name)) {
@@ -108,20 +107,20 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
         createDownloadTask(recordStateHolder, downloadStatusListener)
     }
 
-    private fun startDownload(recordStateHolder: RecordStateHolder) {
+    override fun startDownload(recordStateHolder: RecordStateHolder) {
         val taskInfo = recordStateHolder.listener
         Logger.i(TAG, "doDownloadVideo, ${taskInfo.name}, ${taskInfo.url}")
         val name = taskInfo.name
         if (name.isEmpty()) {
             return
         }
-        setRunning(true)
+        running = true
         val task = getTaskMap()[name]
         // If no task was stored for this name, nothing is started, but the handler is still marked
         // running and onStart still fires.
         task?.downloadTask?.start(task.request)
-        setCurrentTask(recordStateHolder)
-        getDownloadListener(name)?.onStart()
+        currentTask = recordStateHolder
+        getDownloadStatus(name)?.onStart()
     }
 
     private fun createDownloadTask(recordStateHolder: RecordStateHolder, downloadStatusListener: DownloadStatusListener?) {
@@ -143,10 +142,10 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
             val tempFile = "${directoryPath}temp.mp4"
             val tasks = getTaskMap()
             val observer = AdapterObserver()
-            observer.request = BroadcastFeedDrawerBinding.WebSocketListener(taskInfo.url, tempFile)
+            observer.request = Downloader.Request(taskInfo.url, directoryPath, "temp.mp4", 0, 0)
             observer.listener = downloadStatusListener
-            observer.downloadTask = BroadcastFeedDrawerBinding.createTask()
-            observer.downloadTask?.setCallback(FileDownloadCallback(
+            observer.downloadTask = Downloader.create()
+            observer.downloadTask?.setListener(FileDownloadCallback(
                 name,
                 tempFile,
                 taskInfo,
@@ -156,7 +155,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
         }
     }
 
-    override fun getDownloadListener(name: String): DownloadStatusListener? {
+    override fun getDownloadStatus(name: String): DownloadStatusListener? {
         return getTaskMap()[name]?.listener
     }
 
@@ -180,34 +179,36 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
         private val tempPath: String,
         private val taskInfo: TaskInfo,
         private val stateHolder: RecordStateHolder
-    ) : BroadcastFeedDrawerBinding.DownloadCallback {
-        override fun onSuccess(file: File?) {
+    ) : Downloader.Listener {
+        override fun onDownloadStarted(downloaded: Long) {}
+
+        override fun onDownloadComplete(file: File?) {
             val tempFile = File(tempPath)
             Logger.i(TAG, "onSuccess, file: ${file?.absolutePath}, tempFile: ${tempFile.absolutePath}, " +
                             "name: $taskName, url: ${taskInfo.url}")
             // The final file takes the task's name in the download directory. The copy overwrites
             // any file already there.
             val realFile = File(StorageUtil.getDownloadDir(true), taskInfo.name)
-            getDownloadListener(taskName)?.onComplete()
+            getDownloadStatus(taskName)?.onComplete()
             // Completion and the stopped status are reported before the copy runs. A failed copy
             // shows only a toast and does not change the task state.
-            stopCurrDownloadStatus(taskName, success = true, downloadError = false)
+            stopCurrDownloadStatus(taskName, immediately = true, autoStop = false)
             ThreadPool.instance
                 .submitIo(Callable { copyTempFile(realFile, tempFile) }, CopyResultCallback(realFile, tempFile))
         }
 
-        override fun onError(errorCode: Int, value: Long) {
+        override fun onDownloadError(errorCode: Int, value: Long) {
             Logger.w(TAG, "download file name: $taskName failed, " +
                             "errCode $errorCode")
-            getDownloadListener(taskName)?.onError(errorCode, "")
+            getDownloadStatus(taskName)?.onError(errorCode, "")
             // Only error code 2 is kept for a retry in onHide. Other codes just report the error
             // and stop.
             if (errorCode == 2) {
                 // 暂存该任务，稍后在 onHide 中重试
                 pendingRecord = stateHolder
             }
-            showPlainToastRes(R2.download_failed)
-            stopCurrDownloadStatus(taskName, success = false, downloadError = true)
+            ToastUtils.showPlainToastRes(R.string.download_failed)
+            stopCurrDownloadStatus(taskName, immediately = false, autoStop = true)
         }
 
         override fun onProgress(downloaded: Long, total: Long) {
@@ -216,19 +217,19 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
             // of 1000 gives 99, so 100 never appears here and completion comes only through
             // onComplete.
             if (downloaded < total) {
-                getDownloadListener(taskName)?.apply {
+                getDownloadStatus(taskName)?.apply {
                     onProgress((downloaded * 100f / total).toInt().coerceAtMost(99))
-                    setRunning(true)
+                    running = true
                 }
             }
         }
 
-        override fun onCancel(downloaded: Long) {
-            stopCurrDownloadStatus(taskName, success = false, downloadError = false)
-            getDownloadListener(taskName)?.onCancel()
+        fun onCancel(downloaded: Long) {
+            stopCurrDownloadStatus(taskName, immediately = false, autoStop = false)
+            getDownloadStatus(taskName)?.onPause()
         }
 
-        override fun matchesTempFile(file: File?): Boolean {
+        override fun isFileValid(file: File?): Boolean {
             return equalsNonEmpty(tempPath, file?.absolutePath)
         }
 
@@ -242,13 +243,13 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
                 if (resultCode == true) {
                     try {
                         CGApp.getApplication().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)))
-                        showErrorToastRes(R2.download_success)
+                        ToastUtils.showErrorToastRes(R.string.download_success)
                         temp.delete()
                     } catch (e: Exception) {
                         Logger.e(TAG, e)
                     }
                 } else {
-                    showPlainToastRes(R2.download_failed)
+                    ToastUtils.showPlainToastRes(R.string.download_failed)
                 }
             }
         }

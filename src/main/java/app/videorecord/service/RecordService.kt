@@ -5,8 +5,8 @@ import app.contract.UserInfoService
 import app.res2.ServiceLocator
 import logging.Logger
 import videorecord.CommonRecordHandler
-import app.videorecord.event.RecordShowEvent
-import app.videorecord.event.VideoMsgEvent
+import recordevent.RecordShowEvent
+import recordevent.VideoMsgEvent
 import app.videorecord.ext.RecordStateHolder
 import app.videorecord.ui.RecordPresenter
 import app.videorecord.ui.RecordView2
@@ -57,8 +57,8 @@ class RecordService() : RecordView2 {
   /**
    * Ready only when the per-account flag and the local recordEnabled flag are both true.
    */
-  override val isPlatformReady: Boolean
-    get() = ServiceLocator.get(UserInfoService::class.java).getAccountBoolean(
+  override fun isPlatformReady(): Boolean =
+    ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(
       AccountKey.VIDEO_RECORD_ENABLE, false) && recordEnabled
 
   override fun selectPlatform(platform: RecordPlatform, act: String){
@@ -92,18 +92,18 @@ class RecordService() : RecordView2 {
   /**
    * With no handler selected, this is false.
    */
-  override val isBusy: Boolean
-    get() = ServiceLocator.get(UserInfoService::class.java).getAccountBoolean(
+  override fun isBusy(): Boolean =
+    ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(
       AccountKey.VIDEO_RECORD_ENABLE, false)
-        && (recordHandler?.isBusy ?: false)
+        && (recordHandler?.running ?: false)
 
-  override val isRecordingVisible: Boolean
-    get() = ServiceLocator.get(UserInfoService::class.java).getAccountBoolean(
+  override fun isRecordingVisible(): Boolean =
+    ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(
       AccountKey.VIDEO_RECORD_ENABLE, false)
         && (recordHandler?.isRecording ?: false)
 
-  override fun getGameCount(successCallback: SimpleHttp.ResponseCallback<String>?, errorCallback: SimpleHttp.ErrorCallback?) {
-    // This is the same endpoint that saveRecordCount posts to.
+  override fun fetchTodayRecordCount(successCallback: SimpleHttp.ResponseCallback<String>?, errorCallback: SimpleHttp.ErrorCallback?) {
+    // This is the same endpoint that saveTodayRecordCount posts to.
     val url = ApiUrls.buildUrl("/api/v2/user-memo/recordingDownload")
     object : SimpleHttp.GetRequest<SimpleHttp.Response>(url) {}
         .setStringCallback { result -> notifyCountSuccess(successCallback, result) }
@@ -122,7 +122,7 @@ class RecordService() : RecordView2 {
     return recordHandler
   }
 
-  override fun saveRecordCount(keyPrefix: String, count: Int) {
+  override fun saveTodayRecordCount(keyPrefix: String, count: Int) {
     val url = ApiUrls.buildUrl("/api/v2/user-memo/recordingDownload")
     object : SimpleHttp.PostRequest<SimpleHttp.Response>(url) {}
         .putParam(keyPrefix + "_video_record_count", count)
@@ -134,6 +134,9 @@ class RecordService() : RecordView2 {
   /**
    * Sets only the local flag. The per-account flag is left unchanged.
    */
+  /** No setting turns off the tip shown when a download finishes. */
+  override fun isDoneTipDisabled(): Boolean = false
+
   override fun setRecording(value: Boolean) {
     this.recordEnabled = value
   }

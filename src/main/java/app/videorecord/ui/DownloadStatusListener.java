@@ -3,11 +3,9 @@ package app.videorecord.ui;
 import com.netease.android.cloudgame.api.videorecord.data.RecordDownloadStatus;
 
 /**
- * Receives one download's events; a view gets one through bindDownloadListener.
+ * Receives one download's events; a view hands one to the handler through register.
  */
 public interface DownloadStatusListener {
-    void onCancel();
-
     void onComplete();
 
     void onError(int i, String str);
@@ -16,9 +14,14 @@ public interface DownloadStatusListener {
 
     void onProgress(int i);
 
-    void onRetry();
+    /** A paused or failed download runs again. */
+    void onResume();
+
+    /** Back to the status kept before the task was queued. */
+    void onReset();
 
     void onStart();
 
-    void onStatusChanged(RecordDownloadStatus status);
+    /** The task waits in the queue; status is the one it had before. */
+    void onPending(RecordDownloadStatus status);
 }

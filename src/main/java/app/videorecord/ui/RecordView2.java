@@ -12,7 +12,10 @@ import app.videorecord.ext.RecordStateHolder;
  * Contract for the recording screen; its presenter is always typed to RecordStateHolder.
  */
 public interface RecordView2 extends PluginBase.BaseApi {
-    void requestUploadToken(SimpleHttp.ResponseCallback<String> onCallback, SimpleHttp.ErrorCallback onError);
+    /** Asks the server for the saved download counts (JSON of "<game>_video_record_count" and "_time"). */
+    void fetchTodayRecordCount(SimpleHttp.ResponseCallback<String> onCallback, SimpleHttp.ErrorCallback onError);
+
+    void saveTodayRecordCount(String keyPrefix, int count);
 
     void uploadRecord(long j, String str, long j2, String str2, String str3, String str4, String str5);
 
@@ -20,7 +23,7 @@ public interface RecordView2 extends PluginBase.BaseApi {
 
     RecordPresenter<RecordStateHolder> getPresenter();
 
-    void onDownloadError(String message, int code);
+    boolean isDoneTipDisabled();
 
     void setRecording(boolean recording);
 

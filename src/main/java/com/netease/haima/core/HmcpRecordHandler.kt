@@ -17,7 +17,7 @@ import java.util.HashMap
 import logging.Logger
 import app.videorecord.ext.RecordStateHolder
 import app.videorecord.ext.TaskInfo
-import resource.EventSubscribe
+import res.R
 import app.threadpool.ThreadPool
 import app.toast.ToastUtils
 
@@ -56,7 +56,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
 
         val cancelCallbackArr = arrayListOf<CloudFile>()
 
-        // An unregistered name returns here before isLoading or currentTask are touched, so
+        // An unregistered name returns here before running or currentTask are touched, so
         // nothing is started or recorded.
         val cloudFile = getCloudFile(listener.name) ?: return
         val downloadCallback = getDownloadCallback(listener.name) ?: return
@@ -72,7 +72,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
 
         // Set before the download is issued, so the handler already counts as busy when the first
         // callback arrives.
-        isLoading = true
+        running = true
 
         // A single-element list: each call downloads exactly the one file registered under this
         // name.
@@ -82,7 +82,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
         getDownloadStatus(listener.name)?.onStart()
     }
 
-    override fun download(recordState: RecordStateHolder) {
+    override fun startDownload(recordState: RecordStateHolder) {
         doDownloadVideo(recordState)
     }
 
@@ -102,21 +102,21 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
 
             // Both a failed and a successful cancel end with the same status update, so the task
             // leaves the running state either way.
-            setDownloadStatus(listener.name, stopRecord = false)
+            stopCurrDownloadStatus(listener.name, immediately = false, autoStop = false)
         }
 
         override fun onCanceled(cloudFile: MutableList<CloudFile?>?) {
             Logger.i(TAG, "hmcp-onCanceled, ${cloudFile?.get(0)?.name}")
 
             getDownloadStatus(listener.name).let {
-                it?.onCancel()
+                it?.onPause()
             }
 
-            setDownloadStatus(listener.name, stopRecord = false)
+            stopCurrDownloadStatus(listener.name, immediately = false, autoStop = false)
         }
     }
 
-    override fun register(recordState: RecordStateHolder, listener: DownloadStatusListener) {
+    override fun register(recordState: RecordStateHolder, listener: DownloadStatusListener?) {
         val task = recordState.listener
 
         Logger.d("register, name: ${task.name}, listener: $listener")
@@ -135,19 +135,19 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
         cloudFile.size = task.size
         cloudFile.videoDuration = task.videoDuration.toDouble()
         cloudFile.operationMode = CloudFileProtocol.HTTP
-        cloudFile.downloadTime = downloadTime
+        cloudFile.downloadTime = haimaDownloadTime
         val tempPath = buildDownloadPath(task.name)
         // Joined as plain strings with no separator, e.g. "/d/tmp/" + "a.mp4" gives
         // "/d/tmp/a.mp4".
         val targetPath = tempPath + task.name
         cloudFile.path = tempPath
         Logger.i(TAG, "register, tempDir: $tempPath")
-        val downloadListener = DownloadListener(task, tempPath, targetPath)
+        val downloadListener = DownloadListener(task, tempPath.orEmpty(), targetPath)
         state.file = cloudFile
         state.listener = listener
         state.downloadCallback = downloadListener
         downloadTasks[task.name] = state
-        saveCurrentTasks(isAdd = true, task, "")
+        saveCurrentTasks(need = true, task, "")
     }
 
     override fun getTaskMap(): HashMap<String, DownloadState> {
@@ -160,14 +160,14 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
         downloadTasks.clear()
         currentTasks.clear()
         pendingTasks.clear()
-        isLoading = false
+        running = false
     }
 
     override fun pauseAllTask() {
         Logger.i(TAG, "pauseAllTask")
         // The flag is set before the running task is paused; only currentTask is cancelled, and
         // pendingTasks is left as it is.
-        isPaused = true
+        paused = true
         currentTask?.let { pause(it) }
     }
 
@@ -175,6 +175,8 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                            private val tempDir: String,
                            private val tempFilePath: String)
         : DownloadCallback {
+
+        private var reportCount = 0
 
         override fun onDownloadProgress(cloudFile: CloudFile?, total: Long, current: Long) {
             // Progress is logged only on every reportInterval-th callback, to keep log volume
@@ -189,7 +191,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                 // NaN when current is also 0, which becomes 0.
                 it?.onProgress((current * 100f / total).toInt().coerceAtMost(99))
             }
-            isLoading = true
+            running = true
         }
 
         override fun onDownload(cloudFile: CloudFile?) {
@@ -199,7 +201,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
             }
             // Completion is reported before the copy below, so a failed copy does not turn the
             // task back into an error.
-            setDownloadStatus(taskInfo.name, stopRecord = true)
+            stopCurrDownloadStatus(taskInfo.name, immediately = true, autoStop = false)
 
             // 复制到download下
             val fileFrom = File(tempDir, taskInfo.name)
@@ -223,7 +225,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileTo))
                                     )
                                     // 提示
-                                    ToastUtils.showErrorToastRes(EventSubscribe.SAVE_SUCCESS)
+                                    ToastUtils.showErrorToastRes(R.string.download_success)
                                     // 删除
                                     fileFrom.delete()
                                 } catch (e: Exception) {
@@ -231,7 +233,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                                 }
                             } else {
                                 // On a failed copy the temp file is kept.
-                                ToastUtils.showIconToastRes(EventSubscribe.SAVE_FAILED)
+                                ToastUtils.showIconToastRes(R.string.download_failed)
                             }
                         }
                     }
@@ -247,7 +249,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
             // The partial file is removed so a later download starts fresh; both failure overloads
             // do the same thing.
             File(tempFilePath).delete()
-            setDownloadStatus(taskInfo.name, stopRecord = false, stopDownloadState = true)
+            stopCurrDownloadStatus(taskInfo.name, immediately = false, autoStop = true)
         }
 
         override fun onDownloadFail(cloudFile: CloudFile?, code: Int, message: String?) {
@@ -256,7 +258,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                 it?.onError(code, message ?: "")
             }
             File(tempFilePath).delete()
-            setDownloadStatus(taskInfo.name, stopRecord = false, stopDownloadState = true)
+            stopCurrDownloadStatus(taskInfo.name, immediately = false, autoStop = true)
         }
 
         override fun onDownloading() {
@@ -268,6 +270,8 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
         }
 
         companion object {
+            private const val reportInterval = 20
+
             private fun copyToStorage(targetFile: File, sourceFile: File): Boolean {
                 try {
                     Logger.i(TAG, "onSuccess copyTo: ${targetFile.absolutePath}")

@@ -3,10 +3,10 @@ package com.netease.android.cloudgame.api.videorecord.handler
 import app.contract.UserInfoService
 import com.netease.android.cloudgame.api.videorecord.data.RecordPlatform
 import com.netease.android.cloudgame.db.AccountKey
-import com.netease.android.cloudgame.utils.HashUtil
+import com.netease.android.cloudgame.utils.HashUtils
 import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.StorageUtil
-import json.JsonTypeToken
+import com.google.gson.reflect.TypeToken
 import logging.Logger
 import app.videorecord.ext.RecordStateHolder
 import app.videorecord.ext.TaskInfo
@@ -28,7 +28,10 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
     /**
      * isRecording is true whenever this map has any entry, even if nothing is running right now.
      */
-    abstract val taskMap: HashMap<String, T>
+    abstract fun getTaskMap(): HashMap<String, T>
+
+    /** Starts task's download and makes it the current task. */
+    protected abstract fun startDownload(task: RecordStateHolder)
 
     /**
      * 保存的任务队列
@@ -39,12 +42,12 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
      * 是否存在下载任务
      */
     override val isRecording: Boolean
-        get() = taskMap.size > 0
+        get() = getTaskMap().size > 0
 
     /**
      * 为true时，停止下载后不再处理后续任务
      */
-    protected var paused = false
+    override var paused = false
 
     /**
      * 当前任务
@@ -52,11 +55,11 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
     protected var currentTask: RecordStateHolder? = null
 
     override fun addDownloadTask(task: RecordStateHolder, immediately: Boolean) {
-        val key = task.listener.key
-        val currKey = currentTask?.listener?.key
+        val key = task.listener.name
+        val currKey = currentTask?.listener?.name
         Logger.info(
             tag,
-            "addDownloadTask, $key, $currKey, $running, ${pendingTasks.size}, ${task.listener.downloadUrl}, $immediately, $isPendingMode"
+            "addDownloadTask, $key, $currKey, $running, ${pendingTasks.size}, ${task.listener.url}, $immediately, $isPendingMode"
         )
         // Adding a task clears paused, so a later stop goes on to schedule the next queued task.
         paused = false
@@ -68,7 +71,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                 startDownload(task)
             } else {
                 pendingTasks.offer(task)
-                getDownloadStatus(task.listener.key)?.onStatusChanged(task.downloadStatus)
+                getDownloadStatus(task.listener.name)?.onPending(task.downloadStatus)
             }
             return
         }
@@ -81,21 +84,21 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                 currentTask?.let {
                     // Pending mode keeps currentTask after a normal stop, so re-adding the same
                     // key restarts it here instead of queueing it.
-                    if (task.listener.key == it.listener.key) {
+                    if (task.listener.name == it.listener.name) {
                         // 与当前任务相同时直接开始
                         startDownload(it)
                         handled = true
                     } else {
                         pendingTasks.offer(task)
-                        getDownloadStatus(task.listener.key)?.let { s ->
-                            s.onStatusChanged(task.downloadStatus)
+                        getDownloadStatus(task.listener.name)?.let { s ->
+                            s.onPending(task.downloadStatus)
                             handled = true
                         }
                     }
                 }
                 if (!handled) {
                     pendingTasks.offer(task)
-                    getDownloadStatus(task.listener.key)?.onStatusChanged(task.downloadStatus)
+                    getDownloadStatus(task.listener.name)?.onPending(task.downloadStatus)
                 }
             } else {
                 var handled = false
@@ -112,11 +115,11 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                     pendingTasks.offerFirst(current)
                     pendingTasks.offerFirst(task)
 
-                    interruptDownload(current)
+                    pause(current)
 
-                    val status = getDownloadStatus(current.listener.key)
+                    val status = getDownloadStatus(current.listener.name)
                     if (status != null) {
-                        status.onStatusChanged(task.downloadStatus)
+                        status.onPending(task.downloadStatus)
                         handled = true
                     }
                 }
@@ -134,9 +137,9 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
      */
     override fun pauseTask(task: RecordStateHolder) {
         val t = task.listener
-        Logger.info(tag, "pausePending, ${t.key}")
+        Logger.info(tag, "pausePending, ${t.name}")
         pendingTasks.remove(task)
-        getDownloadStatus(t.key)?.onPause()
+        getDownloadStatus(t.name)?.onPause()
     }
 
     /**
@@ -184,7 +187,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         if (data.isEmpty()) return
         try {
             val configs =
-                JsonUtil.fromJsonTypeSafe<List<TaskInfo>>(data, object : JsonTypeToken<List<TaskInfo>>() {}.type)
+                JsonUtil.fromJsonTypeSafe<List<TaskInfo>>(data, object : TypeToken<List<TaskInfo>>() {}.type)
             if (configs.isNullOrEmpty()) return
             Logger.info(
                 tag,
@@ -199,17 +202,17 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
             }
             // The record buttons are disabled before the cached tasks are uploaded again.
             ServiceLocator.getService("videorecord", RecordView2::class.java)
-                .updateButtons(startEnable = false, stopEnable = false, guideEnable = false)
+                .updateButtons(false, false, false)
             configs.forEach {
                 ServiceLocator.getService("videorecord", RecordView2::class.java)
                     .uploadRecord(
-                        it.recordId,
-                        it.downloadUrl,
-                        it.coverUrl,
-                        it.key,
-                        it.duration,
-                        it.title,
-                        it.getType()
+                        it.time,
+                        it.url,
+                        it.size,
+                        it.name,
+                        it.videoDuration,
+                        it.cloudPath,
+                        it.type
                     )
             }
         } catch (e: Exception) {
@@ -226,7 +229,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         // An immediate schedule pauses and drops every queued task instead of starting one.
         if (immediately && pendingTasks.isNotEmpty()) {
             pendingTasks.forEach {
-                getDownloadStatus(it.listener.key)?.onPause()
+                getDownloadStatus(it.listener.name)?.onPause()
             }
             pendingTasks.clear()
             return
@@ -236,7 +239,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         }
         // Tasks whose key has left taskMap are skipped by recursing, at most once per queued task.
         pendingTasks.poll()?.let {
-            if (taskMap.containsKey(it.listener.key)) {
+            if (getTaskMap().containsKey(it.listener.name)) {
                 startDownload(it)
             } else {
                 // 切换任务时发现有任务已取消，继续取
@@ -258,7 +261,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         // While paused, the task keeps its taskMap entry and nothing new is scheduled.
         if (paused) return
         if (immediately) {
-            taskMap.remove(key)
+            getTaskMap().remove(key)
             saveCurrentTasks(false, key = key)
         }
         if (!autoStop) {
@@ -269,12 +272,12 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
     /**
      * 下载视频的本地目录路径
      */
-    open fun createDirectory(currentKey: String): String? {
+    open fun buildDownloadPath(currentKey: String): String? {
         val externalFile = StorageUtil.getAppDir(true)
         // Each key gets its own subfolder named by its hash, with a trailing slash. This is null
         // when there is no storage dir.
         return if (externalFile != null) {
-            "${externalFile.absolutePath}/${HashUtil.hash(currentKey)}/"
+            "${externalFile.absolutePath}/${HashUtils.hash(currentKey)}/"
         } else {
             null
         }
@@ -293,7 +296,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
         } else {
             // originKey is set so startRecord can tell whether a saved list belongs to its key.
             task.originKey = currentKey
-            currentTasks[task.key] = task
+            currentTasks[task.name] = task
         }
         val arrayList = ArrayList(currentTasks.values)
         // An empty map is saved as "", which startRecord reads as having no cache.
