@@ -66,7 +66,7 @@ class RecordStubView @JvmOverloads constructor(
         setMeasuredDimension(0, 0)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Invisible stub, nothing to draw
     }
 }

@@ -92,7 +92,7 @@ class RecordView @JvmOverloads constructor(
      * Falls back to a view-owned lifecycle when none is found up the view tree, so the list
      * presenter always has an owner to attach to.
      */
-    private val lifecycleOwner = findLifecycleOwner(this) ?: ViewLifecycleOwner(this)
+    private val lifecycleOwner = findLifecycleOwner() ?: ViewLifecycleOwner(this)
     private lateinit var adapter: RecordAdapter
     private val echoRunnable = EchoRunnable(context, this)
 
@@ -154,7 +154,7 @@ class RecordView @JvmOverloads constructor(
         })
         binding.loaderView.showEmpty()
         // retryButton is the Select/Cancel toggle for multi-select mode.
-        setDebouncedClickListener(binding.retryButton) {
+        binding.retryButton.setDebouncedClickListener {
             toggleSelectMode(false)
         }
 
@@ -162,7 +162,7 @@ class RecordView @JvmOverloads constructor(
             else context.getString(R.string.main_video_record_empty_no_limit)
 
         binding.cancelButton.text = context.getString(R.string.main_video_record_download_selected, 0)
-        setDebouncedClickListener(binding.cancelButton) {
+        binding.cancelButton.setDebouncedClickListener {
             val params = HashMap<String, String>()
             params["gamecode"] = gameCode
             ReportServiceHolder.service.report("video_download_click", params)
@@ -193,8 +193,8 @@ class RecordView @JvmOverloads constructor(
 
         // With an active download, a quit dialog is shown unless the stored account flag says
         // otherwise; quitting in either branch stops every download.
-        setDebouncedClickListener(binding.iconImage) {
-            if (ServiceLocator.getService("videorecord", RecordView2::class.java).hasActiveDownload()) {
+        binding.iconImage.setDebouncedClickListener {
+            if (ServiceLocator.getService("videorecord", RecordView2::class.java).isBusy()) {
                 val flag = ServiceLocator.getService(UserInfoService::class.java)
                     .saveAccountFlag(AccountKey.VIDEO_RECORD_QUIT_TIPS_SHOWED, false)
                 if (!flag) {
@@ -210,7 +210,7 @@ class RecordView @JvmOverloads constructor(
                     }
                 } else {
                     hideRecordView()
-                    downloadTask?.stopAll()
+                    downloadTask?.pauseAllTask()
                 }
             } else {
                 hideRecordView()
@@ -267,19 +267,11 @@ class RecordView @JvmOverloads constructor(
 
     @Subscribe("video_msg_received")
     fun on(event: VideoMsgEvent) {
-        Logger.info("RecordView", "VideoMsgEvent, ${event.getSession()}, ${event.getFileName()}, ${event.getFilePath()}, ${event.getLocalPath()}, ${event.getRoomInfo()}, ${event.getFsSize()}, ${event.getType()}")
+        Logger.info("RecordView", "VideoMsgEvent, ${event.time}, ${event.url}, ${event.size}, ${event.name}, ${event.duration}, ${event.cloudPath}, ${event.type}")
         // Each clip message becomes a new item at the top, registered with the downloader at once
         // so its status callbacks reach this view.
         val task = RecordStateHolder(
-            TaskInfo(
-                session = event.getSession(),
-                fileName = event.getFileName(),
-                filePath = event.getFilePath(),
-                localPath = event.getLocalPath(),
-                fsSize = event.getFsSize(),
-                fileType = event.getType(),
-                roomInfo = event.getRoomInfo()
-            )
+            TaskInfo(event.time, event.url, event.size, event.name, event.duration, event.cloudPath, event.type)
         )
         listPresenter?.insert(0, task)
         registerDownloadTask(task)
@@ -323,10 +315,10 @@ class RecordView @JvmOverloads constructor(
     }
 
     private fun registerDownloadTask(task: RecordStateHolder) {
-        Logger.info("RecordView", "registerDownloadTask, ${task.getListener().getName()}, ${task.getListener().getPath()}")
+        Logger.info("RecordView", "registerDownloadTask, ${task.getListener().getName()}, ${task.getListener().getCloudPath()}")
         // Looked up again for every task; downloadTask always holds the latest downloader.
         downloadTask = ServiceLocator.getService("videorecord", RecordView2::class.java)
-            .getDownloader()
+            .getPresenter()
         val listener = RecordDownloadListener(task, this)
         downloadTask?.register(task, listener)
     }
@@ -338,7 +330,7 @@ class RecordView @JvmOverloads constructor(
         ReportServiceHolder.service.report("video_list_view", params)
         ServiceLocator.getService("gaming", ContextPluginComponent::class.java).initialize(context)
         ServiceLocator.getService("gaming", ContextPluginComponent::class.java).warmUp(context)
-        EventBuses.globalBus.post(RecordStateEvent(floating = false, isShow = true))
+        EventBuses.globalBus.post(RecordStateEvent(false, true))
         // Refreshes today's count each time the panel opens so limit checks use current numbers.
         requestTodayRecordCount()
         ServiceLocator.getService("videorecord", RecordView2::class.java)
@@ -393,7 +385,7 @@ class RecordView @JvmOverloads constructor(
                 .saveTodayRecordCount(gameCode, ++todayRecordCount)
             task.setUploadStatus(RecordDownloadStatus.DONE)
             adapter.markItemDone(task)
-            listPresenter?.getItems()?.let {
+            listPresenter?.items?.let {
                 listPresenter?.setData(it)
             }
             binding.recyclerView.scrollToPosition(0)
@@ -401,7 +393,7 @@ class RecordView @JvmOverloads constructor(
             // Reaching the limit is passed to the downloader with no toast; the toast appears only
             // on the next user click.
             if (checkRecordLimit(showTips = false)) {
-                downloadTask?.setLimitReached(true)
+                downloadTask?.paused = true
             }
         }
     }
@@ -446,7 +438,7 @@ class RecordView @JvmOverloads constructor(
 
     private fun onQuitConfirm(view: View) {
         hideRecordView()
-        downloadTask?.stopAll()
+        downloadTask?.pauseAllTask()
         ServiceLocator.getService(UserInfoService::class.java)
             .saveAccountBoolean(AccountKey.VIDEO_RECORD_QUIT_TIPS_SHOWED, true)
     }
@@ -508,10 +500,10 @@ class RecordView @JvmOverloads constructor(
             RecordDownloadStatus.PREPARE,
             RecordDownloadStatus.ERROR,
             RecordDownloadStatus.PAUSE -> {
-                downloadTask?.startDownload(task, complete)
+                downloadTask?.addDownloadTask(task, complete)
             }
-            RecordDownloadStatus.DOWNLOADING -> downloadTask?.pauseDownload(task)
-            RecordDownloadStatus.PENDING -> downloadTask?.cancelPending(task)
+            RecordDownloadStatus.DOWNLOADING -> downloadTask?.pause(task)
+            RecordDownloadStatus.PENDING -> downloadTask?.pauseTask(task)
             else -> {
             }
         }
