@@ -30,6 +30,8 @@ public final class State {
         public boolean privateChatSwitch = true;
         /** The user's config values (user config keys), as the app reads them. */
         public final Map<String, String> config = new HashMap<>();
+        /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
+        public final Map<String, String> recordMemo = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
