@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.toString3
+import com.netease.android.cloudgame.utils.getString3
 import java.io.File
 
 @Route(path = "/image/ImageGalleryActivity")
@@ -74,7 +74,7 @@ class ImageGalleryActivity : BaseActivity(),
             }
             mimeTypeSet.addAll(pickTypes)
         } else {
-            mimeTypeSet.addAll(IViewImageService.mimeTypes.all())
+            mimeTypeSet.addAll(IViewImageService.mimeTypes.allMimeTypes)
         }
 
         Logger.d(logTag, "mime type $mimeTypeSet")
@@ -108,11 +108,11 @@ class ImageGalleryActivity : BaseActivity(),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
         )
-        spinner = normalActionBar?.rootView?.findViewById(R.id.spinner)
+        spinner = normalActionBar?.getRootView()?.findViewById(R.id.spinner)
         spinner?.let {
             ThreadPool.instance.submitIo({
-                ImageModule.getInstance().viewImageService?.getImageBuckets(this@ImageGalleryActivity)
-            }, object : ThreadPool.Callback<List<ImageBucket>> {
+                ImageModule.obtain().getViewImageService()?.getImageBuckets(this@ImageGalleryActivity)
+            }, object : ThreadPool.Callback<List<ImageBucket>?> {
                 override fun onResult(result: List<ImageBucket>?) {
                     Logger.d(logTag, "image bucket list: $result")
                     result ?: return
@@ -121,7 +121,7 @@ class ImageGalleryActivity : BaseActivity(),
                     // The combined entry is inserted at index 0, so spinner positions index
                     // straight into buckets. Its count is the sum of the others, e.g. 12 + 30 =
                     // 42.
-                    val all = ImageBucket("", R.string.all_images.toString3())
+                    val all = ImageBucket("", R.string.all_images.getString3())
                     for (bucket in result) {
                         all.count = all.count + bucket.count
                     }
@@ -162,8 +162,8 @@ class ImageGalleryActivity : BaseActivity(),
 
     private fun loadImagesOfBucket(bucketId: String?) {
         ThreadPool.instance.submitIo({
-            ImageModule.getInstance().viewImageService?.queryImages(this, bucketId, mimeTypeSet)
-        }, object : ThreadPool.MainThreadCallback<List<ImageInfo>> {
+            ImageModule.obtain().getViewImageService()?.queryImages(this, bucketId, mimeTypeSet)
+        }, object : ThreadPool.MainThreadCallback<List<ImageInfo>?> {
             override fun onResult(result: List<ImageInfo>?) {
                 Logger.d(logTag, "image info list: $result")
                 result ?: return
@@ -199,7 +199,7 @@ class ImageGalleryActivity : BaseActivity(),
             // then returns it through onActivityResult.
             Router.getInstance().build("/image/ImagePreviewActivity")
                 .withParcelable("PREVIEW_IMAGE_ITEM", item)
-                .withString("PREVIEW_ACTION_TEXT", R.string.preview_action.toString3())
+                .withString("PREVIEW_ACTION_TEXT", R.string.preview_action.getString3())
                 .navigation(this, requestCode)
         } else confirmSelection()
     }

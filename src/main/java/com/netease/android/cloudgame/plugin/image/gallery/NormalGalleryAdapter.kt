@@ -41,7 +41,7 @@ class NormalGalleryAdapter : BaseGalleryAdapter<NormalGalleryAdapter.ItemViewHol
             // This choice is fixed per holder, so changing selectLimit later does not rewire
             // holders already created.
             if (selectLimit > 1) {
-                switchView.onSwitchChangeListener = this@NormalGalleryAdapter
+                switchView.setOnSwitchChangeListener(this@NormalGalleryAdapter)
             } else {
                 imageView.setOnClickListener(this@NormalGalleryAdapter)
             }
@@ -58,10 +58,10 @@ class NormalGalleryAdapter : BaseGalleryAdapter<NormalGalleryAdapter.ItemViewHol
 
         // Binds carrying a payload come from the selection refresh and skip reloading the image.
         if (payloads.isEmpty()) {
-            ImageLoader.glideLoader.loadImage(holder.context, holder.imageView, item.uri) {
+            ImageLoader.glideLoader.fetchDrawable(holder.context, item.path, {
                 holder.imageView.setImageDrawable(it)
                 holder.loadingView.visibility = View.GONE
-            }
+            }, null)
         }
         if (selectLimit > 1) {
             holder.switchView.visibility = View.VISIBLE
@@ -120,9 +120,9 @@ class NormalGalleryAdapter : BaseGalleryAdapter<NormalGalleryAdapter.ItemViewHol
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val context: Context = itemView.context
-        val imageView = itemView.findViewById<ImageView>(R.id.image)
-        val loadingView = itemView.findViewById<View>(R.id.loading)
-        val switchView = itemView.findViewById<SwitchImageView>(R.id.switch_view)
-        val badgeView = itemView.findViewById<View>(R.id.badge_view)
+        val imageView = itemView.requireViewById<ImageView>(R.id.image)
+        val loadingView = itemView.requireViewById<View>(R.id.loading)
+        val switchView = itemView.requireViewById<SwitchImageView>(R.id.switch_view)
+        val badgeView = itemView.requireViewById<View>(R.id.badge_view)
     }
 }

@@ -119,7 +119,7 @@ class ImageItemView(
         // The download target is thumbPath, so the next load finds it as a local file. A null
         // result (failed download) is ignored.
         if (!thumbImageExists && !TextUtils.isEmpty(imageInfo.thumbUrl)) {
-            ImageLoader.downloadFile(context, imageInfo.thumbUrl, imageInfo.thumbPath) {
+            ImageLoader.INSTANCE.downloadFile(context, imageInfo.thumbUrl, imageInfo.thumbPath) {
                 it?.let { onThumbImageReady(it) }
             }
         }
@@ -129,7 +129,7 @@ class ImageItemView(
                 Logger.d(logTag, "original file exists")
                 onOriginalImageReady(this)
             } else if (!TextUtils.isEmpty(imageInfo.originalUrl)) {
-                ImageLoader.downloadFile(context, imageInfo.originalUrl, imageInfo.originalPath) {
+                ImageLoader.INSTANCE.downloadFile(context, imageInfo.originalUrl, imageInfo.originalPath) {
                     it?.let { onOriginalImageReady(it) }
                 }
             }

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
-import com.netease.android.cloudgame.utils.getColorById
-import com.netease.android.cloudgame.utils.getStringById
+import com.netease.android.cloudgame.utils.getColor2
+import com.netease.android.cloudgame.utils.getString3
 import databinding.ImagePreviewActivityBinding
 import image.R
 import logging.Logger
@@ -30,13 +30,13 @@ class ImagePreviewActivity : BaseActivity() {
         // A missing or empty extra falls back to the default action text.
         var actionText = intent.getStringExtra("PREVIEW_ACTION_TEXT")
         if (TextUtils.isEmpty(actionText)) {
-            actionText = getStringById(R.string.image_preview_default_action)
+            actionText = getString3(R.string.image_preview_default_action)
         }
 
         getNormalActionBar()?.apply {
-            setMessage(getStringById(R.string.image_preview_message))
-            setButtonText(actionText)
-            setButtonTextColor(getColorById(R.color.image_preview_action_text))
+            setMessage(getString3(R.string.image_preview_message))
+            setButtonText(actionText!!)
+            setButtonTextColor(getColor2(R.color.image_preview_action_text))
             // imageInfo is read at click time, so this returns the value assigned later in
             // onCreate, or null if the extra was absent.
             setButtonClickListener {

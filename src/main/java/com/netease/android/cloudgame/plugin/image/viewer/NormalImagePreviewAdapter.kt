@@ -78,7 +78,7 @@ class NormalImagePreviewAdapter(initialItems: List<ImageInfo> = listOf())
                 height = ConstraintLayout.LayoutParams.MATCH_PARENT
             }
         }
-        ImageLoader.glideLoader.load(view.context, view.viewBinding.imageView, file.absolutePath)
+        ImageLoader.glideLoader.displayUrl(view.context, view.viewBinding.imageView, file.absolutePath)
     }
 
     override fun onOriginalImageReady(position: Int, view: ImageItemView, file: File) {
@@ -88,7 +88,7 @@ class NormalImagePreviewAdapter(initialItems: List<ImageInfo> = listOf())
         if (ImageUtils.getMimeSubtype(file.absolutePath) == "gif") {
             view.viewBinding.imageView.visibility = View.VISIBLE
             view.viewBinding.scaleImageView.visibility = View.GONE
-            ImageLoader.glideLoader.load(view.context, view.viewBinding.imageView, file.absolutePath)
+            ImageLoader.glideLoader.displayUrl(view.context, view.viewBinding.imageView, file.absolutePath)
         } else {
             view.viewBinding.scaleImageView.visibility = View.VISIBLE
             // Clears any zoom left over from an earlier image on this view.
