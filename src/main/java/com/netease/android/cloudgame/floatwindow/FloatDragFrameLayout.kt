@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.DragFrameLayout
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.getColor2
 import cutout.CutoutManager
 import logging.Logger
 
@@ -105,7 +105,7 @@ internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = nul
         Logger.d(TAG, "onAttachedToWindow")
 
         if (CGApp.appInfo.isDev && debugDrag) {
-            setBackgroundColor(resolveColor(FloatWindowResIds.debugDragColor))
+            setBackgroundColor(getColor2(FloatWindowResIds.debugDragColor))
         }
         // Each attach makes events queue again until the next first layout, and saves the padding
         // before cutout handling changes it.

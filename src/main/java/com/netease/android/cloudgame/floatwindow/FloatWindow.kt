@@ -59,7 +59,7 @@ open class FloatWindow(val context: Context, open var group: String = "") :
             View.SYSTEM_UI_FLAG_FULLSCREEN or
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
-        WindowFlagHelper.applyWindowFlag(params, true)
+        WindowFlagHelper.instance.applyWindowFlag(params, true)
         layoutParams = params
     }
 
