@@ -30,17 +30,17 @@ class NewsListAdapter(context: Context) :
         holder.itemView.setDebouncedClickListener {
             // A position outside the list is ignored. The listener is fetched at click time, so
             // one set after the holder was created still fires.
-            itemList.getOrNull(toDataPosition(holder.n()))
+            dataList.getOrNull(toDataPosition(holder.bindingAdapterPosition))
                 ?.let {  getOnItemClick()?.invoke(it) }
         }
         return holder
     }
 
     override fun onBindItem(holder: NewsViewHolder, position: Int, payloads: List<Any>) {
-        val item = itemList[toDataPosition(position)]
+        val item = dataList[toDataPosition(position)]
         val binding = holder.binding
         // The placeholder colour shows until the cover has loaded.
-        ImageLoader.instance.loadImageWithPlaceholder(context, binding.imageView, item.cover, PluginColorRes.placeholder)
+        ImageLoader.load(context, binding.imageView, item.cover, PluginColorRes.placeholder)
         binding.textView.setTextOrHide(item.title)
 
     }

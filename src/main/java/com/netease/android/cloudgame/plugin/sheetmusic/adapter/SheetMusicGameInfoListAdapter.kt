@@ -29,13 +29,13 @@ class SheetMusicGameInfoListAdapter(context: Context) :
         val holder = GameInfoViewHolder(binding)
         // The listener is fetched at click time, so one set or cleared later still takes effect.
         binding.actionButton.setDebouncedClickListener {
-            val item = itemList[holder.n()]
+            val item = dataList[holder.bindingAdapterPosition]
             getOnItemClick()?.invoke(item)
         }
         return holder
     }
     override fun onBindItem(holder: GameInfoViewHolder, position: Int, payloads: List<Any>) {
-        val item = itemList[position]
+        val item = dataList[position]
         holder.bind(item)
     }
 
@@ -58,7 +58,7 @@ class SheetMusicGameInfoListAdapter(context: Context) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: GameInfo) {
             binding.run {
-                ImageLoader.instance.loadImage(context, thumbnailView, item.icon)
+                ImageLoader.load(context, thumbnailView, item.icon)
                 titleLabel.setText(item.name)
                 subtitleLabel.setText(item.summary)
             }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.utils.dpToPx
-import sheetapi.AnimationEndCallback
+import beat.AdapterObserver
 import sheetmusic.CountDownImageRes
 
 /**
@@ -18,7 +18,7 @@ import sheetmusic.CountDownImageRes
 class GuideAnimateView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val dot = View(context)
-    private var callback: AnimationEndCallback? = null
+    private var callback: AdapterObserver? = null
     private var hasTriggered: Boolean = false
 
     init {
@@ -36,7 +36,7 @@ class GuideAnimateView(context: Context, attrs: AttributeSet? = null) : FrameLay
     }
 
     fun bind(
-        callback: AnimationEndCallback,
+        callback: AdapterObserver,
         style: BeatStyle,
         animator: ValueAnimator
     ) {
@@ -64,11 +64,11 @@ class GuideAnimateView(context: Context, attrs: AttributeSet? = null) : FrameLay
     }
 
     fun notifyAnimationEnd() {
-        // Fires onScaleFinished at most once per bind, passing the current scaleX. It does nothing
+        // Fires onAnimationEnd at most once per bind, passing the current scaleX. It does nothing
         // before bind or after detach.
         if (callback == null || hasTriggered) return
         hasTriggered = true
-        callback!!.onScaleFinished(scaleX)
+        callback!!.onAnimationEnd(scaleX)
     }
 
     override fun onDetachedFromWindow() {

@@ -36,7 +36,7 @@ open class SheetMusicListView @JvmOverloads constructor(
 
     fun getCenterChildPosition(): Int {
         val child = findCenterChild() ?: return NO_POSITION
-        return h0(child)
+        return getChildAdapterPosition(child)
     }
 
     /**
@@ -101,12 +101,12 @@ open class SheetMusicListView @JvmOverloads constructor(
 
     fun getChildPositionAtX(x: Float): Int {
         val child = findChildAtX(x) ?: return NO_POSITION
-        return i0(child)
+        return getChildAdapterPosition(child)
     }
 
     fun getNearestChildPositionAtX(x: Float): Int {
         val child = findNearestChildAtX(x) ?: return NO_POSITION
-        return i0(child)
+        return getChildAdapterPosition(child)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

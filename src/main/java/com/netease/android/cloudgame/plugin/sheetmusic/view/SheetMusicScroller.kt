@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.sheetmusic.view
 
+import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -29,7 +30,7 @@ class SheetMusicScroller(
         extraScrollDx: Int,
         scrollOffsetPosition: Int, // 从多少个位置前就开始匀速滑动
         onScrollChanged: ((isFullCanvasWidth: Boolean, startPos: Int, offset: Int, dx: Int) -> Unit)?
-    ): ScrollAnimator? {
+    ): ValueAnimator? {
         // 从起始位置滑动到目标位置的滑动距离
         val startToTargetDx = (targetPosition - startPosition) * spanCount + startOffset
         // 额外滑动距离
@@ -65,7 +66,7 @@ class SheetMusicScroller(
             return null
         }
 
-        val animator = ScrollAnimator()
+        val animator = ValueAnimator()
         animator.setIntValues(0, restDx)
         animator.interpolator = LinearInterpolator()
         animator.duration = duration
@@ -134,7 +135,7 @@ class SheetMusicScroller(
         extraScrollDx: Int,
         scrollOffsetPosition: Int = 0, // 从多少个位置前就开始匀速滑动
         onScrollChanged: ((isFullCanvasWidth: Boolean, startPos: Int, offset: Int, dx: Int) -> Unit)? = null
-    ): ScrollAnimator? {
+    ): ValueAnimator? {
         // 起始位置
         var startPosition = -1
         // 起始位置偏移量
