@@ -48,7 +48,7 @@ public final class SheetMusicDialogHelper {
                                             View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
         CommonAlertDialog dialog = new CommonAlertDialog(activity)
                 .setLayout(LayoutIds.TWO_BUTTON_DIALOG)
-                .setTitle(title)
+                .setTitle(title == null ? null : title.toString())
                 .setMessage(msg)
                 .setPositiveButton(positiveTxt, positiveListener)
                 .setNegativeButton(negativeTxt, negativeListener);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
-import scroll.AutoHideable;
+import widget.AutoHideable;
 
 import java.util.LinkedHashMap;
 
@@ -35,7 +35,7 @@ public final class ScrollListenerConstraintLayout extends ConstraintLayout imple
     public void onStopNestedScroll(View target, int type) {
         AutoHideable listener = this.scrollListener;
         if (listener != null) {
-            listener.onScrollStop();
+            listener.show();
         }
     }
 
@@ -64,7 +64,7 @@ public final class ScrollListenerConstraintLayout extends ConstraintLayout imple
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         AutoHideable listener = this.scrollListener;
         if (listener != null) {
-            listener.onScroll();
+            listener.hide();
         }
     }
 
@@ -72,7 +72,7 @@ public final class ScrollListenerConstraintLayout extends ConstraintLayout imple
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         AutoHideable listener = this.scrollListener;
         if (listener != null) {
-            listener.onScroll();
+            listener.hide();
         }
     }
 
