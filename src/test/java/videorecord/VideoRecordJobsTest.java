@@ -30,6 +30,7 @@ import com.netease.android.cloudgame.api.videorecord.data.RecordPlatform;
 import com.netease.android.cloudgame.api.videorecord.view.RecordStubView;
 import com.netease.android.cloudgame.db.AccountKey;
 import com.netease.android.cloudgame.event.EventBuses;
+import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.videorecord.view.RecordView;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 
 import appserver.AppServerRule;
 import recordevent.RecordShowEvent;
+import recordevent.VideoMsgEvent;
 
 /** Job 135: recorded clips of the running game are listed and downloaded into the app's download folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +205,34 @@ public class VideoRecordJobsTest {
         // the downloaded one is no longer kept; the failed one still is
         String kept = ACCOUNT.get(AccountKey.VIDEO_RECORD_TEMP_VIDEO_LIST.toString()).toString();
         assertTrue(kept.contains("b.mp4") && !kept.contains("a.mp4"));
+    }
+
+    private final List<VideoMsgEvent> clipsPosted = new ArrayList<>();
+
+    @Subscribe("video_msg_received")
+    public void on(VideoMsgEvent event) {
+        clipsPosted.add(event);
+    }
+
+    @Test
+    public void unfinishedClipsComeBackWhenTheSameGameStartsAgainOnly() {
+        RecordView2 service = ServiceLocator.getService("videorecord", RecordView2.class);
+        service.selectPlatform(RecordPlatform.NATIVE, "g1");
+        service.getPresenter().register(new RecordStateHolder(new TaskInfo(5, url("clip5.mp4"), 9, "c5.mp4", "7", "/cloud/c5", "mp4")), new Statuses());
+        EventBuses.globalBus.register(this);
+        try {
+            // the same game: the kept clip is listed again, as it was handed over
+            service.selectPlatform(RecordPlatform.NATIVE, "g1");
+            assertEquals(1, clipsPosted.size());
+            VideoMsgEvent again = clipsPosted.get(0);
+            assertEquals(List.of(5L, url("clip5.mp4"), 9L, "c5.mp4", "7", "/cloud/c5", "mp4"),
+                    List.of(again.getTime(), again.getUrl(), again.getSize(), again.getName(), again.getDuration(), again.getCloudPath(), again.getType()));
+            // another game: the kept clips are dropped
+            service.selectPlatform(RecordPlatform.NATIVE, "g2");
+            assertEquals(1, clipsPosted.size());
+            assertEquals("", ACCOUNT.get(AccountKey.VIDEO_RECORD_TEMP_VIDEO_LIST.toString()));
+        } finally {
+            EventBuses.globalBus.unregister(this);
+        }
     }
 }
