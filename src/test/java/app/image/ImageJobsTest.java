@@ -24,8 +24,11 @@ import app.res2.ServiceLocator;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService;
+import com.netease.android.cloudgame.plugin.image.crop.CustomCropActivity;
 import com.netease.android.cloudgame.plugin.image.gallery.ImageGalleryActivity;
 import com.netease.android.cloudgame.plugin.image.viewer.ImagePreviewActivity;
+
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,5 +141,27 @@ public class ImageJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         ImageInfo back = shadowOf(preview).getResultIntent().getParcelableExtra("PREVIEW_IMAGE_ITEM");
         assertEquals(Images.picture, back.path);
+    }
+
+    @Test
+    public void aSquareCropIsAskedOfTheCropScreenWhichRefusesAMissingPicture() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        File png = File.createTempFile("avatar", ".png");
+        IViewImageService service = ServiceLocator.getService("image", IViewImageService.class);
+
+        service.startImageCircleCrop(caller, Uri.fromFile(png), 30, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(CustomCropActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1f, started.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / started.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+        assertEquals(30, started.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
+        assertEquals("PNG", started.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME));
+        assertTrue(((Uri) started.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath().endsWith(".png"));
+
+        // without a picture to crop the screen ends with uCrop's error result
+        started.removeExtra(UCrop.EXTRA_INPUT_URI);
+        CustomCropActivity crop = Robolectric.buildActivity(CustomCropActivity.class, started).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(UCrop.RESULT_ERROR, shadowOf(crop).getResultCode());
     }
 }

@@ -16,9 +16,9 @@ import com.yalantis.ucrop.view.UCropView
 import logging.Logger
 
 /**
- * The crop screen that ViewImageService.startImageCircleCrop starts with uCrop's intent. uCrop's own
+ * The crop screen that ViewImageService.startImageCircleCrop starts through ImageCrop. uCrop's own
  * UCropActivity is built on the old support library, so this screen hosts uCrop's UCropView itself,
- * reads the options of UCrop's intent and answers with UCrop's result extras (read by UCrop.getOutput).
+ * reads uCrop's extras and answers with uCrop's result extras (read by ImageCrop.getOutput).
  */
 class CustomCropActivity : AppCompatActivity() {
 

@@ -16,7 +16,7 @@ import app.contract.EventListener
 import app.contract.GameRegistry
 import app.contract.RoomController
 import app.contract.RoomHandlerProvider
-import com.yalantis.ucrop.UCrop
+import app.crop.ImageCrop
 import app.activityresult.ApplicationHolder
 import app.image.R
 import logging.Logger
@@ -177,7 +177,7 @@ class ViewImageService : IViewImageService {
 
     override fun getImageUriFromIntent(data: Intent?): Uri? {
         // A null intent returns null without calling getOutput.
-        return UCrop.getOutput(data ?: return null)
+        return ImageCrop.getOutput(data ?: return null)
     }
 
     override fun startImageGallery(activity: Activity, data: Intent?, reqCode: Int, mimeTypes: Set<IViewImageService.ImageMimeType>) {
@@ -208,7 +208,7 @@ class ViewImageService : IViewImageService {
             // Clears any leftover file with the same timestamped name so the crop writes a fresh
             // output.
             if (file.exists()) file.delete()
-            val option = UCrop.Options().run {
+            val option = ImageCrop.Options().run {
                 setToolbarColor(Color.parseColor("#CC000000"))
                 setFreeStyleCropEnabled(true)
                 setHideBottomControls(false)
@@ -218,11 +218,11 @@ class ViewImageService : IViewImageService {
                 setCompressionFormat(if (isPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG)
                 this
             }
-            UCrop.of(data, Uri.fromFile(file))
+            ImageCrop.of(data, Uri.fromFile(file))
                     .withOptions(option)
                     .withAspectRatio(1f, 1f).run {
                         withMaxResultSize(maxLengthPixel, maxLengthPixel)
-                        activity.startActivityForResult(getIntent(activity).setClass(activity, CustomCropActivity::class.java), reqCode)
+                                .start(activity, CustomCropActivity::class.java, reqCode)
                     }
         }
     }
