@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.plugin.export.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,6 +120,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public ActionBarLayout getCustomActionBar() {
         return customActionBar;
+    }
+
+    /** True while the screen is in landscape. */
+    public boolean isLandscapeRotation() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
