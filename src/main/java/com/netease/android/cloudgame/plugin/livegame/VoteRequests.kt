@@ -15,6 +15,4 @@ class RedBagRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(u
     fun addParam(key: String, value: Any?) = apply { putParam(key, value) }
 
     fun onSuccess(callback: SimpleHttp.StringCallback) = apply { setStringCallback(callback) }
-
-    fun onFailure(callback: SimpleHttp.ErrorCallback) = apply { setErrorCallback(callback) }
 }
