@@ -29,7 +29,7 @@ class WardrobeWorkshopFragment : LazyFragment(), MultiTabHelper.TabListener {
     private var tabHelper: MultiTabHelper? = null
     private val viewModelDelegate = activityViewModels<OverlayViewModel>()
     private fun getViewModel(): OverlayViewModel {
-        return viewModelDelegate.getValue()
+        return viewModelDelegate.value
     }
     private var imagePresenter: WardrobeCreateImagePresenter? = null
     private var textPresenter: WardrobeCreateTextPresenter? = null
