@@ -28,8 +28,12 @@ public final class State {
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
         public boolean privateChatSwitch = true;
+        /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
+        public int pushState;
         /** The user's config values (user config keys), as the app reads them. */
         public final Map<String, String> config = new HashMap<>();
+        /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
+        public final Map<String, String> recordMemo = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -423,6 +427,20 @@ public final class State {
         game.put("icon", "http://127.0.0.1/icons/" + gameCode + ".png");
         games.put(gameCode, game);
         return game;
+    }
+
+    /** Each game's installation package (game_code -> the file's bytes), served by the packages' CDN. */
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    /** Publishes the game's package: its detail then offers the download (url on this server's CDN, package name). */
+    public synchronized void putPackage(String gameCode, String packageName, byte[] file) {
+        packages.put(gameCode, file);
+        games.get(gameCode).put("game_download_info", AppServer.obj("action", "detailDownload",
+                "url", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/cdn/games/" + gameCode + ".apk", "pkgname", packageName));
+    }
+
+    public synchronized byte[] gamePackage(String gameCode) {
+        return packages.get(gameCode);
     }
 
     public synchronized Map<String, Object> game(String gameCode) {

@@ -12,12 +12,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils
+import com.netease.android.cloudgame.gaming.Input.InputSender
 import com.netease.android.cloudgame.gaming.Input.ViewUtils
 import com.netease.android.cloudgame.gaming.core.GameSession
 import com.netease.android.cloudgame.gaming.core.RunningContexts
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.floatDpToPx
+import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import numbers.NumberUtils
@@ -70,8 +71,8 @@ class KeyBallActionView(
         arrowAnimation = imageView.drawable as? AnimationDrawable
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         arrowView = imageView
-        val arrowSize = floatDpToPx(13.3f, context)
-        val arrowPadding = floatDpToPx(13.3f, context)
+        val arrowSize = dpToPx(13.3f, context)
+        val arrowPadding = dpToPx(13.3f, context)
         arrowView.setPadding(
             arrowView.paddingLeft, arrowPadding, arrowView.paddingRight, arrowPadding
         )
@@ -133,7 +134,7 @@ class KeyBallActionView(
             actionKeyView.setPrimaryTextColor(0xFF32FFA0.toInt())
             actionKeyView.setSecondaryTextColor(0x8032FFA0.toInt())
             keyContainer.setDebouncedClickListener(clickListener)
-            ViewUtils.getKeyDispatcher().keyDown(actionKeyItem, itemFactory)
+            InputSender.pressItem(actionKeyItem, itemFactory)
         } else {
             actionKeyView.setBackgroundResource(DrawableIds.key_ball_action_normal_bg)
             actionKeyView.setPrimaryTextColor(0xFFFFFFFF.toInt())
@@ -142,7 +143,7 @@ class KeyBallActionView(
             // stops a released key from swallowing them.
             keyContainer.setOnClickListener(null)
             keyContainer.isClickable = false
-            ViewUtils.getKeyDispatcher().keyUp(actionKeyItem, itemFactory)
+            InputSender.releaseItem(actionKeyItem, itemFactory)
         }
     }
 
@@ -187,7 +188,7 @@ class KeyBallActionView(
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (editMode) {
-            return touchHandler?.handleTouch(v, event) ?: false
+            return touchHandler?.onTouchDrag(v, event) ?: false
         }
         return false
     }
@@ -234,12 +235,12 @@ class KeyBallActionView(
     ): KeyBallActionView {
         this.item = item
         touchHandler = EditTouchDelegate(item, clickAction, object : EditTouchDelegate.DragCallback {
-            override fun onDragEnd(v: View, rawX: Float, rawY: Float) {
+            override fun onDragged(v: View, rawX: Float, rawY: Float) {
 
             }
 
             // Dragging in edit mode moves the ball, not this view.
-            override fun onDrag(v: View, rawX: Float, rawY: Float): Boolean {
+            override fun interceptDrag(v: View, rawX: Float, rawY: Float): Boolean {
                 return keyBallView.handleDrag(rawX, rawY)
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -68,11 +69,11 @@ final class LockMoveNormalTouchTool {
         view.setPressed(locked);
         ViewUtils.setPrimaryPressed(primaryLabel, locked);
         ViewUtils.setSecondaryPressed(secondaryLabel, locked);
-        ViewUtils.notifyTouch(view);
+        ViewUtils.touchFeedback(view);
         if (locked) {
             scheduleLongPress();
         } else {
-            ViewUtils.getInputController().releaseItem(keyItem, session);
+            InputSender.releaseItem(keyItem, session);
         }
     }
 
@@ -95,7 +96,7 @@ final class LockMoveNormalTouchTool {
 
     // Presses the item and, while a lock key stays locked, presses it again every 500 ms.
     private void scheduleLongPress() {
-        ViewUtils.getInputController().pressItem(keyItem, session);
+        InputSender.pressItem(keyItem, session);
 
         if (longPressCallback == null) {
             // Created once, so removeCallbacks always matches the instance that was posted.
@@ -156,8 +157,8 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(true);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
-                ViewUtils.notifyTouch(v);
-                ViewUtils.getInputController().pressItem(keyItem, session);
+                ViewUtils.touchFeedback(v);
+                InputSender.pressItem(keyItem, session);
 
                 if (session != null) {
                     session.setMuted(true);
@@ -170,7 +171,7 @@ final class LockMoveNormalTouchTool {
                 double deltaY = (y - downY);
                 downX = x;
                 downY = y;
-                ViewUtils.getInputController().moveItem(
+                InputSender.sendMouseMove(
                         session,
                         102,
                         0,
@@ -184,7 +185,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(false);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, false);
                 ViewUtils.setSecondaryPressed(secondaryLabel, false);
-                ViewUtils.getInputController().releaseItem(keyItem, session);
+                InputSender.releaseItem(keyItem, session);
                 return true;
         }
 
@@ -197,8 +198,8 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(true);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, true);
                 ViewUtils.setSecondaryPressed(secondaryLabel, true);
-                ViewUtils.notifyTouch(v);
-                ViewUtils.getInputController().pressItem(keyItem, session);
+                ViewUtils.touchFeedback(v);
+                InputSender.pressItem(keyItem, session);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 return true;
@@ -208,7 +209,7 @@ final class LockMoveNormalTouchTool {
                 v.setPressed(false);
                 ViewUtils.setPrimaryPressed(this.primaryLabel, false);
                 ViewUtils.setSecondaryPressed(secondaryLabel, false);
-                ViewUtils.getInputController().releaseItem(keyItem, session);
+                InputSender.releaseItem(keyItem, session);
                 return true;
         }
 
@@ -260,9 +261,9 @@ final class LockMoveNormalTouchTool {
                         // its gesture starts where the finger left the key.
                         MotionEvent dispatchEvent = MotionEvent.obtain(e);
                         dispatchEvent.setAction(MotionEvent.ACTION_DOWN);
-                        clickListener.dispatchTouch(v, dispatchEvent);
+                        clickListener.onViewTouch(v, dispatchEvent);
                     } else {
-                        clickListener.dispatchTouch(v, e);
+                        clickListener.onViewTouch(v, e);
                     }
                 } else if (!dispatched) {
                     dispatched = true;
@@ -275,7 +276,7 @@ final class LockMoveNormalTouchTool {
                 // A tap that ends before any decision still sends a press followed at once by a
                 // release.
                 if (interceptStatus == Status.INTERCEPT) {
-                    clickListener.dispatchTouch(v, e);
+                    clickListener.onViewTouch(v, e);
                 } else {
                     if (interceptStatus == Status.UNKNOWN) {
                         pressView(v);
@@ -292,15 +293,15 @@ final class LockMoveNormalTouchTool {
         v.setPressed(true);
         ViewUtils.setPrimaryPressed(this.primaryLabel, true);
         ViewUtils.setSecondaryPressed(secondaryLabel, true);
-        ViewUtils.notifyTouch(v);
-        ViewUtils.getInputController().pressItem(keyItem, session);
+        ViewUtils.touchFeedback(v);
+        InputSender.pressItem(keyItem, session);
     }
 
     private void releaseView(View v) {
         v.setPressed(false);
         ViewUtils.setPrimaryPressed(this.primaryLabel, false);
         ViewUtils.setSecondaryPressed(secondaryLabel, false);
-        ViewUtils.getInputController().releaseItem(keyItem, session);
+        InputSender.releaseItem(keyItem, session);
     }
 
     private Unit logCircleState(float x, float y, int keySize, long spentTimeMills, int scale) {
