@@ -17,7 +17,7 @@ public final class IdRes {
     public static final int extraText = R.id.extraText;
     public static final int extraView = R.id.extraView;
     public static final int fragmentContainer = R.id.fragmentContainer;
-    public static final int frameLayout = R.id.frameLayout;
+    public static final int frameLayout = R.id.fragmentContainer;
     public static final int icon = R.id.icon;
     public static final int nameText = R.id.nameText;
     public static final int priceText = R.id.priceText;

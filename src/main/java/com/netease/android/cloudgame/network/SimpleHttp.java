@@ -512,16 +512,12 @@ public class SimpleHttp {
             return this;
         }
 
-        /** The callback chain as the profit pages write it: onSuccess/onError (or onFailure, error)/execute. */
+        /** The callback chain as the profit pages write it: onSuccess/onError (or error)/execute. */
         public final Request<T> onSuccess(ResponseCallback<T> successCallback) {
             return setSuccessCallback(successCallback);
         }
 
         public final Request<T> onError(ErrorCallback errorCallback) {
-            return setErrorCallback(errorCallback);
-        }
-
-        public final Request<T> onFailure(ErrorCallback errorCallback) {
             return setErrorCallback(errorCallback);
         }
 
