@@ -5,6 +5,7 @@
 //
 //   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
+//   POST /api/v1/sms-codes/verify   {ct_code, phone, sms_code}   -> {} (uses the code up); a wrong code: 400
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
 //                                                                    pwd_encrypt_key, login_iv, login_random_text}
@@ -18,7 +19,9 @@
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
+//   POST /api/v2/push/state {user_id, state}                   -> {}; keeps the user's device push state
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
+//   GET  /api/v2/users/@me/pc-free-time                          -> {description, records: [{name, expire_date, time_left}]}
 //   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}; no identity register here: a name and an
 //        18-character resident ID whose check character matches pass, anything else is 400
 //   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
@@ -29,6 +32,8 @@
 //   GET  /api/v2/live-setting                                   -> {yunxin_app_key} from the "live" settings
 //   GET  /api/v2/vip-daily-status                               -> {status: 0, valid_date_list: [], recharge: {valid_day_count: 0}}:
 //        no account has a VIP daily card
+//   GET  /api/v2/vip-daily-cards                                -> [] (the days the daily cards are set for: none)
+//   POST /api/v2/vip-daily-cards    {reward_id, dates}          -> 400: no daily card waits for its days
 //   GET  /api/v2/user-lock-status/<key>                         -> {lock_status: 0}: nothing is unlocked without pay
 //   GET  /api/v2/nickname-check?nickname                        -> {can_sign}: no other account has that nickname
 // A signed-in call sends "Authorization: Bearer <token>".
@@ -66,6 +71,13 @@ final class AccountPaths {
                 throw new AppServer.ApiError(400, 1125, "验证码发送太频繁，请稍后再试");
             }
             return AppServer.obj("sms_code", code);
+        });
+
+        AppServer.route("POST", "/api/*/sms-codes/verify", call -> {
+            if (!call.state.useSmsCode(call.need("ct_code"), call.need("phone"), call.need("sms_code"), System.currentTimeMillis())) {
+                throw new AppServer.ApiError(400, 400, "验证码错误");
+            }
+            return AppServer.obj();
         });
 
         AppServer.route("POST", "/api/*/register-check", call -> {
@@ -187,6 +199,14 @@ final class AccountPaths {
             return AppServer.obj("hit", isNew ? last % 2 : 2);
         });
 
+        AppServer.route("GET", "/api/*/vip-daily-cards", call -> {
+            call.user();
+            return new java.util.ArrayList<>();
+        });
+        AppServer.route("POST", "/api/*/vip-daily-cards", call -> {
+            call.user();
+            throw new AppServer.ApiError(400, 400, "没有待选日期的日卡");
+        });
         AppServer.route("GET", "/api/*/vip-daily-status", call -> {
             call.user();
             return AppServer.obj("status", 0, "tip", "", "valid_date_list", new java.util.ArrayList<>(),
@@ -215,6 +235,9 @@ final class AccountPaths {
             return AppServer.obj("can_sign", call.state.nicknameFree(nickname, me));
         });
 
+        AppServer.route("GET", "/api/*/users/@me/pc-free-time", call -> AppServer.obj("description", "PC 免费时长按到期先后使用",
+                "records", call.state.pcFreeTime.getOrDefault(call.user().uid, new java.util.ArrayList<>())));
+
         AppServer.route("GET", "/api/*/auth-token", call -> {
             call.user();
             return AppServer.obj("token", java.util.UUID.randomUUID().toString().replace("-", ""));
@@ -223,6 +246,10 @@ final class AccountPaths {
         AppServer.route("GET", "/api/*/live-setting", call ->
                 AppServer.obj("yunxin_app_key", call.state.setting("live", "yunxin_app_key")));
 
+        AppServer.route("POST", "/api/*/push/state", call -> {
+            call.user().pushState = Integer.parseInt(call.need("state"));
+            return null;
+        });
         AppServer.route("POST", "/api/*/users/@me/password", call -> {
             String password = call.need("password");
             if (password.length() < 6) {

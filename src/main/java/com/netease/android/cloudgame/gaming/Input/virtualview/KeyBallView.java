@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.netease.android.cloudgame.gaming.Input.InputViewUtils;
+import com.netease.android.cloudgame.gaming.Input.InputSender;
 import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -166,14 +167,14 @@ public final class KeyBallView extends FrameLayout
     }
 
     @Override
-    public void cancelAction() {
+    public void notifyUpdated() {
         if (actionView != null) {
             actionView.updatePosition();
         }
     }
 
     @Override
-    public void onMotion(MotionEvent e) {
+    public void dispatchTouch(MotionEvent e) {
         handleTouch(this, e);
     }
 
@@ -227,7 +228,7 @@ public final class KeyBallView extends FrameLayout
      */
     private void sendDirections(boolean down, boolean left, boolean up, boolean right) {
         if (keySender == null) return;
-        int playerId = ViewUtils.getInputConfig().getPlayerIndex();
+        int playerId = InputSender.getPlayerIndex();
         
         if (downPressed != down) {
             keySender.sendEvent(down ? 104 : 105, downKey, playerId);
@@ -349,7 +350,7 @@ public final class KeyBallView extends FrameLayout
                     this.centerX = x;
                     this.centerY = y;
                 }
-                ViewUtils.onViewTouched(v);
+                ViewUtils.touchFeedback(v);
                 if (fullDisplay) {
                     moveBall(x, y);
                 } else {
@@ -452,7 +453,7 @@ public final class KeyBallView extends FrameLayout
         reset();
         if (item != null && item.isHalfScreenControl() && listener != null
                 && listener.getHalfScreenDelegate() != null) {
-            listener.getHalfScreenDelegate().unregister(this);
+            listener.getHalfScreenDelegate().removeItem(this);
         }
     }
 
@@ -482,7 +483,7 @@ public final class KeyBallView extends FrameLayout
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (editMode && dragHelper != null) {
-            return dragHelper.onTouch(v, event);
+            return dragHelper.onTouchDrag(v, event);
         } else if (item != null && item.isHalfScreenControl()) {
             return false;
         }
@@ -532,7 +533,7 @@ public final class KeyBallView extends FrameLayout
             directionBg.setSelected(selected);
         }
         if (listener != null && listener.getHalfScreenDelegate() != null) {
-            listener.getHalfScreenDelegate().onSelectedChanged(this, selected);
+            listener.getHalfScreenDelegate().setSelectedItem(this, selected);
         }
         if (actionView != null) {
             actionView.setSelectedState(selected);
@@ -584,7 +585,7 @@ public final class KeyBallView extends FrameLayout
 
     public boolean handleDrag(float dx, float dy) {
         if (editMode && dragHelper != null) {
-            this.dragHelper.moveBy(this, dx, dy);
+            this.dragHelper.dragView(this, dx, dy);
             return true;
         }
         return false;
@@ -598,7 +599,7 @@ public final class KeyBallView extends FrameLayout
     @Override
     public final boolean applyItem(KeyMappingItem item) {
         // Full display requires both the global allowance and the item's own flag.
-        fullDisplay = InputViewUtils.isFullDisplayAllowed(item) && item.isJoystickFullDisplay();
+        fullDisplay = InputViewUtils.isJoystickKey(item) && item.isJoystickFullDisplay();
         // Only types 1 and 7 are accepted. Other types return false, yet the action view still
         // receives the item.
         boolean oneOfType = item.oneOfType(1, 7);
@@ -632,7 +633,7 @@ public final class KeyBallView extends FrameLayout
                 ViewUtils.setupHalfScreen(this, item);
             }
             if (this.listener != null && this.listener.getHalfScreenDelegate() != null) {
-                this.listener.getHalfScreenDelegate().register(this);
+                this.listener.getHalfScreenDelegate().updateHalfScreenItem(this);
             }
         }
         if (actionView != null) {

@@ -29,7 +29,7 @@ class KeyControlView(
     private var editMode = false
 
     init {
-        val iconSize = ViewUtils.floatDp(24.6f)
+        val iconSize = ViewUtils.dpToPx(24.6f)
         val iconLayoutParams = LayoutParams(iconSize, iconSize)
 
         val icon = ImageView(context)
@@ -121,7 +121,7 @@ class KeyControlView(
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (editMode) {
-            return touchHandler?.handleTouch(v, event) ?: false
+            return touchHandler?.onTouchDrag(v, event) ?: false
         }
         return false
     }
@@ -145,7 +145,7 @@ class KeyControlView(
     }
 
     override fun setScale(scale: Int) {
-        InputViewUtils.scaleView(this, scale)
+        InputViewUtils.applyScale(this, scale)
         // The scale is written back into the item so it persists with the mapping.
         item?.scale = scale
     }

@@ -1,5 +1,7 @@
 package com.netease.android.cloudgame.plugin.export.data;
 
+import org.json.JSONObject;
+
 import com.google.gson.annotations.SerializedName;
 
 /** A ticket to start a cloud game: where to connect and with which stream settings. */
@@ -81,4 +83,15 @@ public class TicketResponse {
     public LockDetail lockDetail;
     @SerializedName("extra")
     public Extra extra;
+    /** "qq-game" for a QQ mini game, whose launch data is qqGameInfo. */
+    @SerializedName("platform")
+    public String platform;
+    @SerializedName("qq_game_info")
+    public String qqGameInfo;
+    @SerializedName("start_param")
+    public String startParam;
+    /** The stream the start flow asks for (TicketHelper.buildStreamConfig); not sent by the server. */
+    public transient JSONObject streamConfig;
+    /** Which of the region's scores is its best (MediaServerUtils.findMaxScoreIndex); not sent by the server. */
+    public transient int scoreIndex;
 }

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.view.View
 import app.contract.EventListener
 import app.contract.GameRegistry
 import app.contract.RoomController
@@ -55,7 +56,7 @@ class ViewImageService : IViewImageService {
 
     private class SaveResultCallback(private val context: Context,
                                      private val file: File,
-                                     private val service: ViewImageService) : ThreadPool.MainThreadCallback<Boolean> {
+                                     private val service: ViewImageService) : ThreadPool.MainThreadCallback<Boolean?> {
         override fun onResult(obj: Boolean?) {
             // A null result counts as failure.
             val result = obj ?: false
@@ -120,8 +121,8 @@ class ViewImageService : IViewImageService {
             // Non-cancelable, so back presses and outside taps cannot close it without one of the
             // two buttons.
             DialogHelper.instance.showDialog(activity, R.string.image_read_permission_title, R.string.image_read_permission_content,
-                    { _ -> onConfirmClick(event) }, { _ -> onCancelClick(event) })
-                    .setCancelable(false).show()
+                    View.OnClickListener { onConfirmClick(event) }, View.OnClickListener { onCancelClick(event) })
+                    .apply { setCancelable(false) }.show()
         }
 
         private fun onConfirmClick(result: ConfirmResult) {
@@ -140,8 +141,8 @@ class ViewImageService : IViewImageService {
             // Throws if the context is not backed by an activity.
             val activity = ViewUtils.getActivity(context)!!
             DialogHelper.instance.showDialog(activity, R.string.image_write_permission_title, R.string.image_write_permission_content,
-                    { _ -> onConfirmClick(event) }, { _ -> onCancelClick(event) })
-                    .setCancelable(false).show()
+                    View.OnClickListener { onConfirmClick(event) }, View.OnClickListener { onCancelClick(event) })
+                    .apply { setCancelable(false) }.show()
         }
 
         private fun onConfirmClick(result: ConfirmResult) {
