@@ -64,16 +64,16 @@ class GameVideoFullScreenActivity : BaseActivity() {
                 viewBinding.layout.updateLayoutParams<ConstraintLayout.LayoutParams> {
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     width = 0
-                    dimensionRatio = it.videoWidth.toString() + ":" + it.videoHeight
+                    dimensionRatio = it.getVideoWidth().toString() + ":" + it.getVideoHeight()
                 }
             } else {
                 viewBinding.layout.updateLayoutParams<ConstraintLayout.LayoutParams> {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = 0
-                    dimensionRatio = it.videoWidth.toString() + ":" + it.videoHeight
+                    dimensionRatio = it.getVideoWidth().toString() + ":" + it.getVideoHeight()
                 }
             }
-            it.scaleType = CGVideoView.ScaleType.CENTER_CROP
+            it.setScaleType(CGVideoView.ScaleType.CENTER_CROP)
         }
     }
 
@@ -98,7 +98,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
             Logger.i(TAG, "onResume, context:${localVideoView.context}=${this}")
             // The view comes from a shared cache and may belong to another context by now. It is
             // started only while it still belongs to this activity.
-            runIfSameContext(localVideoView, this@GameVideoFullScreenActivity) {
+            localVideoView.runIfSameContext(this@GameVideoFullScreenActivity) {
                 localVideoView.start()
             }
         }
@@ -108,7 +108,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
     override fun finish() {
         applyFullScreen(full = true)
         videoView?.let { localVideoView ->
-            runIfSameContext(localVideoView, this@GameVideoFullScreenActivity) {
+            localVideoView.runIfSameContext(this@GameVideoFullScreenActivity) {
                 videoView?.pause()
             }
         }
@@ -172,7 +172,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
         }
         waitForLayout()
 
-        setDebouncedClickListener(viewBinding.root) { finish() }
+        viewBinding.root.setDebouncedClickListener { finish() }
 
         VideoViewCache.register(videoViewId, this)
     }
@@ -198,7 +198,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
         super.onStop()
         videoView?.let { localVideoView ->
             Logger.i(TAG, "onResume, context:${localVideoView.context}=${this}")
-            runIfSameContext(localVideoView, this@GameVideoFullScreenActivity) {
+            localVideoView.runIfSameContext(this@GameVideoFullScreenActivity) {
                 localVideoView.pause()
             }
         }

@@ -72,7 +72,7 @@ import app.device.CustomizeSettings
 import span.ClickSpanUtil
 import app.game.detail.GameDetailSelectTab
 import app.toast.ToastUtils
-import videoview.VideoSurfaceHelper
+import videoview.VideoViewCache
 
 class GameDetailInfoPresenter(
     private val gameDetailInfo: GameDetailInfo,
@@ -145,8 +145,8 @@ class GameDetailInfoPresenter(
                         if (playingVideoHolder == holder) {
                             playingVideoHolder = null
                         }
-                        VideoSurfaceHelper.unbindContext(holder.videoView.id, context)
-                        VideoSurfaceHelper.removeVideoView(holder.videoView)
+                        VideoViewCache.unregister(holder.videoView.id, context)
+                        VideoViewCache.removeVideoView(holder.videoView)
                         holder.videoView.pause()
                     }
                 }
@@ -159,8 +159,8 @@ class GameDetailInfoPresenter(
                             "${holder.layoutPosition} video view ${holder.videoView} attached"
                         )
                         val item = adapter.getItem(holder.layoutPosition)
-                        VideoSurfaceHelper.addVideoView(holder.videoView)
-                        VideoSurfaceHelper.bindContext(holder.videoView.id, context)
+                        VideoViewCache.addVideoView(holder.videoView)
+                        VideoViewCache.register(holder.videoView.id, context)
                         // Holders without a video URL get no data source and are never started
                         // from here.
                         if (!item.videoUrl.isNullOrEmpty()) {
@@ -727,7 +727,7 @@ class GameDetailInfoPresenter(
         // The surface is restored only when the remembered video view's context differs from this
         // presenter's context, meaning the view is currently held elsewhere.
         if (holder != null && holder.videoView.context != context) {
-            VideoSurfaceHelper.restore(holder.videoView.id, holder.videoContainer, 0)
+            VideoViewCache.restore(holder.videoView.id, holder.videoContainer, 0)
         }
         val lm = binding?.recyclerView?.layoutManager
         if (lm is LinearLayoutManager) {
