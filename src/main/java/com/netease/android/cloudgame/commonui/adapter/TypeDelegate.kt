@@ -19,7 +19,7 @@ abstract class TypeDelegate<VH : RecyclerView.ViewHolder, T : Any> {
 
     abstract fun createViewHolder(parent: ViewGroup): VH
 
-    abstract fun bindViewHolder(holder: VH, item: T, payloads: MutableList<Any>)
+    abstract fun bindViewHolder(holder: VH, item: T, payloads: List<Any>)
 
     /**
      * The position is looked up when the view is clicked, not when it is bound. If getItem returns

@@ -22,7 +22,7 @@ abstract class BaseRecommendDelegate<VH : BaseRecommendDelegate.BaseViewHolder, 
      * Exposure is reported on every bind, including rebinds that the subclasses' bindModel skips
      * as unchanged.
      */
-    override fun bindViewHolder(holder: VH, item: T, payloads: MutableList<Any>) {
+    override fun bindViewHolder(holder: VH, item: T, payloads: List<Any>) {
         holder.titleView?.text = item.title
         holder.moreView?.let {
             it.visibility = if (item.more) View.VISIBLE else View.GONE

@@ -43,7 +43,7 @@ class CreativeWorkshopDelegate(tabId: String?) : BaseRecommendDelegate<CreativeW
         private var boundItem: RecommendationInfo? = null
 
         init {
-            setRoundCorners(binding.titleText, dp2px(11))
+            binding.titleText.setRoundCorners(dp2px(11))
             binding.recyclerView.setRecycledViewPool(recycledViewPool)
             binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingWithBottom(dpToPx(4, context), dpToPx(5, context), 0))
             binding.recyclerView.adapter = adapter

@@ -29,9 +29,9 @@ class GameCreativeWorkshopAdapter(mContext: Context) : HeaderFooterRecyclerAdapt
         private lateinit var item: RecommendationInfo.CreativeWorkshop
 
         init {
-            setCornerRadius(binding.titleText, dpSize(14))
+            binding.titleText.setCornerRadius(dpSize(14).toFloat())
             // An empty or null link ignores the click and sends no report.
-            setDebouncedClickListener(binding.titleText) {
+            binding.titleText.setDebouncedClickListener {
                 // 此链接亦用于统计
                 if (!item.link.isNullOrEmpty()) {
                     ServiceLocator.get(IPluginLink::class.java).openLink(context, item.link)
