@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 
 open class SimpleHttpLogger : SimpleHttp.ErrorCallback {
 
-    companion object {
+    companion object factory {
         private val shared = SimpleHttpLogger()
 
         @JvmStatic

@@ -88,6 +88,7 @@ public final class LiveGameStrings {
     public static final int voteOngoing = R.string.voteOngoing;
     public static final int voteStart = R.string.voteStart;
     public static final int vote_ended_action = R.string.vote_ended_action;
+    public static final int vote_ended_suffix = R.string.vote_ended_suffix;
     public static final int vote_ongoing_action = R.string.vote_ongoing_action;
     public static final int vote_option_count_desc = R.string.vote_option_count_desc;
     public static final int vote_remain_minutes = R.string.vote_remain_minutes;

@@ -41,8 +41,8 @@ class RoomInfoView @JvmOverloads constructor(
         if (halfSizeAttr) {
             applyHalfSize()
         } else {
-            setRoundCorners(this, 4.dpToPx().toFloat())
-            setRoundCorners(binding.badge, 4.dpToPx().toFloat())
+            this.setRoundCorners(4.dpToPx().toFloat())
+            binding.badge.setRoundCorners(4.dpToPx().toFloat())
         }
     }
 
@@ -81,11 +81,11 @@ class RoomInfoView @JvmOverloads constructor(
     fun update(room: LiveGameRoom) {
         // 房间背景
         if (room.coverImage.isNullOrEmpty()) {
-            ImageLoader.glideLoader.loadPlaceholder(
+            ImageLoader.glideLoader.displayResource(
                 context, binding.badge, R.drawable.room_cover_default
             )
         } else {
-            ImageLoader.glideLoader.loadWithPlaceholder(
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(
                 context,
                 binding.badge,
                 room.coverImage,
@@ -122,7 +122,7 @@ class RoomInfoView @JvmOverloads constructor(
         binding.cover.visibility = if (room.hasRedPacket) VISIBLE else GONE
 
         binding.footer.text = room.name
-        binding.avatar.loadAvatar(room.hostAvatarUrl, null)
+        binding.avatar.loadImages(room.hostAvatarUrl, null)
         binding.nickname.text = room.hostNickname
         // The default_nickname color is the fallback when the host's color is not used.
         binding.nickname.setTextColor(ColorUtils.parseColor(room.hostNickNameColor, getColor2(R.color.default_nickname)))
@@ -135,13 +135,13 @@ class RoomInfoView @JvmOverloads constructor(
             return
         }
         halfSize = true
-        setRoundCorners(this, 2.dpToPx().toFloat())
+        this.setRoundCorners(2.dpToPx().toFloat())
         // This setter takes sp. The title is not in the halved list below and gets these fixed
         // compact values instead.
         binding.title.textSize = 6f
         binding.title.minHeight = 9.dpToPx()
-        setRoundCorners(binding.badge, 2.dpToPx().toFloat())
-        binding.title.setPadding(2.dpToPx(), 0.5f.dpToPxFloat(), 2.dpToPx(), 0.5f.dpToPxFloat())
+        binding.badge.setRoundCorners(2.dpToPx().toFloat())
+        binding.title.setPadding(2.dpToPx(), dpToPx(0.5f), 2.dpToPx(), dpToPx(0.5f))
 
 
         setHalfSize(

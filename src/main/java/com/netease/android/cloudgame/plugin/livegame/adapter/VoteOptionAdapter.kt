@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livegame.binding.LiveGameRecyclerBinding
-import graphics.ColorUtils
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 import numbers.NumberUtils
 import app.res2.ServiceLocator
@@ -51,7 +51,7 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
             binding.contentLayout.setDebouncedClickListener {
                 // Taps only change the vote while isEnabled is true.
                 if (isEnabled) {
-                    selectOption(l())
+                    selectOption(bindingAdapterPosition)
                 }
             }
             binding.coverImage.setDebouncedClickListener {
@@ -69,12 +69,12 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
             binding.descText.text = getString2(LiveGameStrings.vote_option_count_desc, option.count, NumberUtils.toInt(option.weight))
             binding.contentLayout.isSelected = selected
             if (selected) {
-                binding.titleText.setTextColor(LiveColorIds.vote_option_selected_title.getColor())
+                binding.titleText.setTextColor(getColor(LiveColorIds.vote_option_selected_title))
                 binding.descText.setTextColor(Color.WHITE)
             } else {
-                binding.titleText.setTextColor(LiveColorIds.vote_option_normal_title.getColor())
+                binding.titleText.setTextColor(getColor(LiveColorIds.vote_option_normal_title))
                 // Alpha 128 of 255 is about half opacity.
-                binding.descText.setTextColor(ColorUtils.withAlpha(Color.WHITE, 128))
+                binding.descText.setTextColor(ColorUtils.setAlphaComponent(Color.WHITE, 128))
             }
 
             val voters = option.voters
@@ -141,7 +141,7 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
             if (oldOption.voters?.remove(selfVoter) == true) {
                 oldOption.count = max(0, oldOption.count - 1)
             }
-            notifyDataItemChanged(selectedIndex)
+            notifyItemContentChanged(selectedIndex, null)
         }
 
         selectedIndex = position
@@ -151,7 +151,7 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
                 option.count += 1
                 voters.add(selfVoter)
             }
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
 
         // The whole list is published after every change, including when only the old option

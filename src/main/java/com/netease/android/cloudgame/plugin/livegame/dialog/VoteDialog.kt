@@ -85,7 +85,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
                     ApplicationHolder.getReportService().reportEvent("vote_end_show", null)
                 }
             }, object : SimpleHttpLogger() {
-                override fun onError(code: Int, message: String) {
+                override fun onError(code: Int, message: String?) {
                     super.onError(code, message)
                     dismiss()
                 }
@@ -104,8 +104,8 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         val isSelected = result.myOptionIndex > -1
         // This must run before setEnabled below, which reads the isSubmitMode it sets.
         updateVoteState(result.localRemainTime, isSelected = isSelected, canConfirm = true)
-        adapter.setEnabled(isSubmitMode)
-        adapter.setSelectedIndex(result.myOptionIndex)
+        adapter.isEnabled = isSubmitMode
+        adapter.selectedIndex = result.myOptionIndex
         adapter.setItems(result.options ?: emptyList())
         adapter.notifyDataSetChanged()
     }
@@ -159,14 +159,14 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
     }
 
     private fun submitVote() {
-        val selectedIndex = adapter.getSelectedIndex()
+        val selectedIndex = adapter.selectedIndex
         // An index of -1 or less means nothing is selected.
         if (selectedIndex <= -1) {
             ToastUtils.showToastRes(R.string.live_game_select_vote_hint)
             return
         }
         ServiceLocator.getService("livegame", VoteService::class.java)
-            .chooseOption(getRoomResp()?.vote?.voteId, selectedIndex, {
+            .chooseOption(getRoomResp()?.vote?.voteId.orEmpty(), selectedIndex, {
                 ToastUtils.showErrorToastRes(R.string.live_game_vote_already)
                 // With no vote id in the reply, the result is fetched again instead of being
                 // bound.

@@ -61,7 +61,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
         }
         binding.optionList.layoutManager = LinearLayoutManager(context)
         adapter = VoteSettingOptionAdapter(context).apply {
-            setOnRemoveListener {
+            onOptionClick = {
                 // At least two options are always kept. Removing at two only shows a hint.
                 if (getOptions().size <= 2) {
                     ToastUtils.showToastRes(R.string.live_game_vote_option_less_hint)

@@ -42,7 +42,7 @@ class LiveGameControlProtectNoticePresenter(
 
     fun setProtectController(followUserId: String) {
         Logger.debug(tag, "setProtectController $followUserId")
-        val textView = contentView.findViewById<TextView>(LiveGameResIds.protectNoticeText)
+        val textView = contentView.findViewById<TextView>(LiveGameResIds.protectNoticeText)!!
         // Shown with an empty name until the contact arrives and ProtectContactBinder fills in the
         // nickname.
         textView.text = formatResString(LiveGameStrings.protectNoticeTitle, "")
@@ -50,21 +50,21 @@ class LiveGameControlProtectNoticePresenter(
         ServiceLocator.get("account", ContactApi::class.java).bindContactAvatar(followUserId, textView,
             ProtectContactBinder(textView)
         )
-        contentView.findViewById<View>(LiveGameResIds.negativeButton).setDebouncedClickListener {
+        contentView.findViewById<View>(LiveGameResIds.negativeButton)!!.setDebouncedClickListener {
             // Refuses the notice; the presenter config is closed only from the answer callback.
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java).answerProtectNotice(false) {
-                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
             }
             ReportServiceHolder.getReportService().userV2("liveroom_protect_guest_commit_no")
         }
-        contentView.findViewById<View>(LiveGameResIds.positiveButton).setDebouncedClickListener {
+        contentView.findViewById<View>(LiveGameResIds.positiveButton)!!.setDebouncedClickListener {
             // Accepts the notice; closing again waits for the answer callback.
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java).answerProtectNotice(true) {
-                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
             }
             ReportServiceHolder.getReportService().userV2("liveroom_protect_guest_commit_yes")
         }
-        val questionIcon = contentView.findViewById<ImageView>(LiveGameResIds.questionIcon)
+        val questionIcon = contentView.findViewById<ImageView>(LiveGameResIds.questionIcon)!!
         questionIcon.setDebouncedClickListener {
             val descPopupWindows = CommonDescPopupWindow(context, CommonDescPopupWindow.Orientation.TOP)
             // The help text comes from settings config with an empty default, and no popup is
@@ -89,7 +89,7 @@ class LiveGameControlProtectNoticePresenter(
     }
 
     private class ProtectContactBinder(private val textView: TextView) : ViewStateUpdater<Contact>() {
-        override fun onContactChanged(isFullUpdate: Boolean, item: Contact?) {
+        override fun onUpdate(isFullUpdate: Boolean, item: Contact?) {
             // A null contact keeps the placeholder title.
             item ?: return
             textView.text = formatResString(LiveGameStrings.protectNoticeTitle, item.nickName)

@@ -33,7 +33,7 @@ class LiveGameControlProtectRecycleActionPresenter(
     /**
      * Properties below are set up after the init block, which only adds the lifecycle observer.
      */
-    private val timeoutView = contentView.findViewById<TextView>(LiveGameResIds.timeoutText)
+    private val timeoutView = contentView.findViewById<TextView>(LiveGameResIds.timeoutText)!!
     private var actionText: String? = null
     private val baseText = getResString(LiveGameStrings.recycleActionNotice)
     private var remainingSeconds = 0
@@ -58,7 +58,7 @@ class LiveGameControlProtectRecycleActionPresenter(
             // 3 seconds after the start.
             CGApp.getHandler().postDelayed(tickTask, 1000)
         } else {
-            ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+            ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
         }
     }
 
@@ -99,11 +99,11 @@ class LiveGameControlProtectRecycleActionPresenter(
         this.requestId = requestId
         updateTimeoutText()
         countdown()
-        contentView.findViewById<View>(LiveGameResIds.cancelButton).setDebouncedClickListener {
+        contentView.findViewById<View>(LiveGameResIds.cancelButton)!!.setDebouncedClickListener {
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java).cancelRecycleAction {
                 // Stops the tick first so the countdown cannot close the presenter a second time.
                 CGApp.getHandler().removeCallbacks(tickTask)
-                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
             }
             ReportServiceHolder.getReportService().userV2("liveroom_protect_guest_notice_host_cancel")
         }

@@ -36,27 +36,27 @@ class LiveGameDangerousNoticePresenter(
 
     fun setDangerousController(userId: String?) {
         Logger.debug(tag, "setDangerousController $userId")
-        val nickName = contentView.findViewById<TextView>(LiveGameResIds.dangerousNoticeText)
+        val nickName = contentView.findViewById<TextView>(LiveGameResIds.dangerousNoticeText)!!
         // Empty name until DangerousContactBinder gets the contact's nickname.
         nickName.text = formatResString(LiveGameStrings.dangerousNoticeTitle, "")
         ServiceLocator.get("account", ContactApi::class.java).bindContactAvatar(userId, nickName,
             DangerousContactBinder(nickName)
         )
-        contentView.findViewById<View>(LiveGameResIds.negativeButton).setDebouncedClickListener {
+        contentView.findViewById<View>(LiveGameResIds.negativeButton)!!.setDebouncedClickListener {
             // Refusing sets host protection for userId, and the presenter closes only from the
             // callback.
-            ServiceLocator.get("livegame", LiveGameRoomApi::class.java).setHostProtect(userId) {
-                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+            ServiceLocator.get("livegame", LiveGameRoomApi::class.java).setHostProtect(userId ?: "") {
+                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
             }
             // Both choices are reported with scene "in_room".
             ReportServiceHolder.getReportService().reportEvent("liveroom_protect_host_no",
                 hashMapOf("scene" to "in_room"))
         }
-        contentView.findViewById<View>(LiveGameResIds.positiveButton).setDebouncedClickListener {
+        contentView.findViewById<View>(LiveGameResIds.positiveButton)!!.setDebouncedClickListener {
             // Confirming shows a toast in the callback before the presenter closes.
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java).confirmProtect() {
                 ToastUtils.showToastRes(LiveGameStrings.protectConfirmedToast)
-                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().close()
+                ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().syncRoomInfo(null)
             }
             ReportServiceHolder.getReportService().reportEvent("liveroom_protect_host_yes",
                 hashMapOf("scene" to "in_room"))
@@ -70,7 +70,7 @@ class LiveGameDangerousNoticePresenter(
     }
 
     private class DangerousContactBinder(private val textView: TextView) : ViewStateUpdater<Contact>() {
-        override fun onContactChanged(isFullUpdate: Boolean, item: Contact?) {
+        override fun onUpdate(isFullUpdate: Boolean, item: Contact?) {
             // A null contact keeps the placeholder title.
             item ?: return
             textView.text = formatResString(LiveGameStrings.dangerousNoticeTitle, item.nickName)

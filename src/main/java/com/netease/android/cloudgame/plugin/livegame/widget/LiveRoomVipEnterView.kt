@@ -76,6 +76,6 @@ class LiveRoomVipEnterView @JvmOverloads constructor(context: Context, attrs: At
         gameLimitIcon.visibility = if (newUser) View.VISIBLE else View.GONE
         // The icon is loaded whether or not newUser made the view visible.
         val icon = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
-        ImageLoader.instance.loadImage(gameLimitIcon.context, gameLimitIcon, icon)
+        ImageLoader.load(gameLimitIcon.context, gameLimitIcon, icon)
     }
 }

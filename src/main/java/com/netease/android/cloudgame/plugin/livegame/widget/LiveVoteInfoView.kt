@@ -170,10 +170,10 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
     }
 
     private fun showVoteDialog() {
-        (getActivity(this))?.let {
+        (this.getActivity())?.let {
             // The dialog opens only if the current room info belongs to this view's roomId.
             // Otherwise nothing happens.
-            val vote = ServiceLocator.getService(PresenterProvider::class.java).getLiveRoom().getRoomInfo().takeIf {
+            val vote = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo().takeIf {
                 it?.roomId.equalsNonEmpty(roomId)
             }?.vote ?: return@let
             VoteDialog(it, vote).show()
@@ -199,7 +199,7 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
     private fun queryVoteResult(vote: Vote) {
         ServiceLocator.getService("livegame", VoteService::class.java).queryClosed(vote.voteId, object :
             ThreadPool.Callback<Boolean> {
-            override fun onResult(result: Boolean?) {
+            override fun onResult(result: Boolean) {
                 // The answer is ignored if another vote was applied while the query was running.
                 if (vote != currentVote) return
                 // True means the user already dismissed this ended vote. Otherwise the result
@@ -220,7 +220,7 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
         }
         ServiceLocator.getService("livegame", VoteService::class.java).queryExposed(voteId, object :
             ThreadPool.Callback<Boolean> {
-            override fun onResult(result: Boolean?) {
+            override fun onResult(result: Boolean) {
                 // Exposure is reported once per voteId. A null result counts as not yet exposed.
                 if (result != true) {
                     reportVoteExposure(voteId)
