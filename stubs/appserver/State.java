@@ -28,8 +28,12 @@ public final class State {
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
         public boolean privateChatSwitch = true;
+        /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
+        public int pushState;
         /** The user's config values (user config keys), as the app reads them. */
         public final Map<String, String> config = new HashMap<>();
+        /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
+        public final Map<String, String> recordMemo = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -425,6 +429,20 @@ public final class State {
         return game;
     }
 
+    /** Each game's installation package (game_code -> the file's bytes), served by the packages' CDN. */
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    /** Publishes the game's package: its detail then offers the download (url on this server's CDN, package name). */
+    public synchronized void putPackage(String gameCode, String packageName, byte[] file) {
+        packages.put(gameCode, file);
+        games.get(gameCode).put("game_download_info", AppServer.obj("action", "detailDownload",
+                "url", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/cdn/games/" + gameCode + ".apk", "pkgname", packageName));
+    }
+
+    public synchronized byte[] gamePackage(String gameCode) {
+        return packages.get(gameCode);
+    }
+
     public synchronized Map<String, Object> game(String gameCode) {
         return games.get(gameCode);
     }
@@ -542,6 +560,40 @@ public final class State {
     public final List<String> transferRules = new ArrayList<>();
     /** Each account's past exchanges of star coins, oldest first (id, desc, coin_count, status, create_time). */
     public final Map<String, List<Map<String, Object>>> transfers = new LinkedHashMap<>();
+
+    /** A member of the star programme: the star coins to spend, those of this season, the Alipay account on record. */
+    public static final class Superstar {
+        public int availableCoins;
+        public int currentCoins;
+        public String alipayAccount;
+        public String alipayRealName;
+    }
+
+    /** The star programme's members by uid; joining adds one with no coins. */
+    public final Map<String, Superstar> superstars = new LinkedHashMap<>();
+    /** The season's name and seconds left; the least coins a cash exchange takes; the free-time packs for coins. */
+    public String starSeason = "S1";
+    public int starSeasonSecondsLeft = 30 * 86400;
+    public int cashThreshold = 1000;
+    public final List<Map<String, Object>> pcTimeOpts = new ArrayList<>(java.util.Arrays.asList(
+            AppServer.obj("desc", "PC 60分钟", "free_time", 60, "costs", 100),
+            AppServer.obj("desc", "PC 300分钟", "free_time", 300, "costs", 450)));
+    public final List<Map<String, Object>> mobileTimeOpts = new ArrayList<>(java.util.Arrays.asList(
+            AppServer.obj("desc", "手游 60分钟", "free_time", 60, "costs", 50)));
+
+    /** Each account's PC free-time grants (name, expire_date, time_left in seconds), as the Mine tab lists them. */
+    public final Map<String, List<Map<String, Object>>> pcFreeTime = new LinkedHashMap<>();
+
+    /** The status of the account's latest cash exchange, or null when it made none. */
+    public synchronized String lastCashStatus(Account account) {
+        String status = null;
+        for (Map<String, Object> t : transfers.getOrDefault(account.uid, new ArrayList<>())) {
+            if ("兑换现金".equals(t.get("desc"))) {
+                status = (String) t.get("status");
+            }
+        }
+        return status;
+    }
 
     public synchronized void addTransfer(Account account, String desc, int coins, String status) {
         List<Map<String, Object>> list = transfers.computeIfAbsent(account.uid, k -> new ArrayList<>());

@@ -11,6 +11,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.ThirdPartyLoginWay
 import com.netease.android.cloudgame.plugin.account.data.UserPwdResponse
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
+import com.netease.android.cloudgame.plugin.export.data.VipDailyCard
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.data.StartGameVipConfig
 import com.netease.android.cloudgame.plugin.export.data.WechatBindRewardResp
@@ -20,6 +21,9 @@ import app.contract.UserInfoService
 import app.res2.ServiceLocator
 import logging.Logger
 import org.json.JSONObject
+import java.util.Locale
+import java.util.Date
+import java.text.SimpleDateFormat
 
 /**
  * The account's calls to the app server: SMS codes, sign-in (SMS code, password, WeChat / QQ,
@@ -32,6 +36,28 @@ class AccountHttpService {
     class SmsCodeResponse : SimpleHttp.Response() {
         @SerializedName("sms_code")
         var smsCode: String? = null
+    }
+
+    class SmsVerifyResponse : SimpleHttp.Response() {
+        @SerializedName("redirect_url")
+        var redirectUrl: String? = null
+    }
+
+    /** The PC free time left, grant by grant (seconds each), with a line about how it is used. */
+    class PcFreeTimeLeft : SimpleHttp.Response() {
+        @SerializedName("description")
+        var description: String? = null
+        @SerializedName("records")
+        var recordList: List<Record> = emptyList()
+
+        class Record {
+            @SerializedName("name")
+            var name: String? = null
+            @SerializedName("expire_date")
+            var expireDate: String? = null
+            @SerializedName("time_left")
+            var timeLeft: Long = 0
+        }
     }
 
     class LoginResponse : SimpleHttp.Response() {
@@ -94,6 +120,10 @@ class AccountHttpService {
     private class ReadPushNotifyRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
     private class DeletePushNotifyRequest(url: String) : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url)
     private class SmsCodeRequest(url: String) : SimpleHttp.PostRequest<SmsCodeResponse>(url)
+    private class SmsVerifyRequest(url: String) : SimpleHttp.PostRequest<SmsVerifyResponse>(url)
+    private class PcFreeTimeLeftRequest(url: String) : SimpleHttp.GetRequest<PcFreeTimeLeft>(url)
+    private class DailyCardsRequest(url: String) : SimpleHttp.GetRequest<List<VipDailyCard>>(url)
+    private class DailyCardDatesRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url)
     private class RegisterCheckRequest(url: String) : SimpleHttp.PostRequest<RegisterCheckResponse>(url)
     private class PwdInfoRequest(url: String) : SimpleHttp.GetRequest<UserPwdResponse>(url)
     private class LoginRequest(url: String) : SimpleHttp.PostRequest<LoginResponse>(url)
@@ -114,6 +144,50 @@ class AccountHttpService {
             .putParam("phone", phone)
             .putParam("validate", yidunTicket)
             .setSuccessCallback { success.onSuccess(it.smsCode ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Checks the SMS code sent to the phone (set-password page); the callback gets the page the server redirects to, or "". */
+    fun verifySmsCode(
+        ctCode: String, phone: String, smsCode: String,
+        success: SimpleHttp.ResponseCallback<String>, error: SimpleHttp.ErrorCallback?
+    ) {
+        SmsVerifyRequest(ApiUrls.buildUrl("/api/v1/sms-codes/verify"))
+            .putParam("ct_code", ctCode)
+            .putParam("phone", phone)
+            .putParam("sms_code", smsCode)
+            .setSuccessCallback { success.onSuccess(it.redirectUrl ?: "") }
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** The user's PC free time left (Mine tab); failures are only logged. */
+    fun fetchPcFreeTimeLeft(success: SimpleHttp.ResponseCallback<PcFreeTimeLeft>) {
+        PcFreeTimeLeftRequest(ApiUrls.buildUrl("/api/v2/users/@me/pc-free-time"))
+            .setSuccessCallback(success)
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch pc free time fail, $code, $msg") }
+            .send()
+    }
+
+    /** The days the user's VIP daily cards are set for. */
+    fun queryDailyCardList(success: SimpleHttp.ResponseCallback<List<VipDailyCard>>, error: SimpleHttp.ErrorCallback?) {
+        DailyCardsRequest(ApiUrls.buildUrl("/api/v2/vip-daily-cards"))
+            .setSuccessCallback(success)
+            .setErrorCallback(error)
+            .send()
+    }
+
+    /** Sets the days (yyyy-MM-dd) of the daily card waiting for them. */
+    fun submitDailyCardDates(
+        rewardId: String, dates: List<Date>,
+        success: SimpleHttp.ResponseCallback<SimpleHttp.Response>, error: SimpleHttp.ErrorCallback?
+    ) {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        DailyCardDatesRequest(ApiUrls.buildUrl("/api/v2/vip-daily-cards"))
+            .putParam("reward_id", rewardId)
+            .putParam("dates", dates.sorted().map { format.format(it) })
+            .setSuccessCallback(success)
             .setErrorCallback(error)
             .send()
     }
@@ -395,6 +469,14 @@ class AccountHttpService {
         WechatBindRewardRequest(ApiUrls.buildUrl("/api/v2/wechat-bind-reward"))
             .setSuccessCallback(success)
             .setErrorCallback { code, msg -> Logger.warn(TAG, "fetch wechat bind reward fail, $code, $msg") }
+            .send()
+    }
+
+    /** The user's invite code, which an invite page's link carries; a failure is only logged. */
+    fun requestInviteCode(success: SimpleHttp.ResponseCallback<String>) {
+        object : SimpleHttp.GetRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/invite/code")) {}
+            .setStringCallback { data -> success.onSuccess(JSONObject(data).optString("code")) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "request invite code fail, $code, $msg") }
             .send()
     }
 

@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.plugin.export.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,6 +122,11 @@ public class BaseActivity extends AppCompatActivity {
         return customActionBar;
     }
 
+    /** True while the screen is in landscape. */
+    public boolean isLandscapeRotation() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     /**
      * The action bar installActionBar made by default, or null.
      */
@@ -140,6 +146,14 @@ public class BaseActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
+        }
+    }
+
+    /** Shows the action bar again after hideSupportActionBar. */
+    public void invalidateActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
         }
     }
 }
