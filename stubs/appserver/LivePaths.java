@@ -37,6 +37,14 @@
 //   GET  /api/v2/live_room_recommend/game?game_code   -> {room_list}: the game's open rooms
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
+//   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
+//                                                        running vote a room (shown as the room info's vote)
+//   POST /api/v2/live_room_votings {vote_id, option_index} -> the vote (below); each member chooses once, before the end
+//   GET  /api/v2/live_room_votes/<id>                 -> {vote_id, subject, options: [{title, count, voters}],
+//                                                        my_option_index (-1: none), remaining_time (seconds)}
+//   GET  /api/v2/live_room/live_ticket                -> {room_id, gateway_url, live_ticket, width, height} for the member
+//                                                        who plays the room's game; no game server runs, so the gateway
+//                                                        is this server and the ticket only names the room and member
 package appserver;
 
 import com.google.gson.Gson;
@@ -78,6 +86,7 @@ public final class LivePaths {
         final Set<String> invited = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
+        Vote vote;
 
         Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
              String password) {
@@ -90,6 +99,22 @@ public final class LivePaths {
             this.greeting = greeting;
             this.password = password;
             this.playingUser = host;
+        }
+    }
+
+    private static final class Vote {
+        final String id;
+        final String subject;
+        final List<String> options;
+        final long endMillis;
+        /** The option index each member chose. */
+        final Map<String, Integer> choices = new LinkedHashMap<>();
+
+        Vote(String id, String subject, List<String> options, long endMillis) {
+            this.id = id;
+            this.subject = subject;
+            this.options = options;
+            this.endMillis = endMillis;
         }
     }
 
@@ -395,6 +420,70 @@ public final class LivePaths {
         AppServer.route("GET", "/api/*/live_room_recommend/game", call ->
                 AppServer.obj("room_list", page(call, call.need("game_code"))));
 
+        AppServer.route("POST", "/api/*/live_room_votes", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                if (!room.id.equals(call.need("room_id"))) {
+                    throw new AppServer.ApiError(403, 403, "只有房主可以操作");
+                }
+                List<String> options = new ArrayList<>();
+                call.params.getAsJsonArray("options").forEach(o -> options.add(o.getAsString()));
+                if (options.size() < 2) {
+                    throw new AppServer.ApiError(400, 400, "至少需要两个选项");
+                }
+                if (room.vote != null && room.vote.endMillis > System.currentTimeMillis()) {
+                    throw new AppServer.ApiError(400, 400, "已有进行中的投票");
+                }
+                long minutes = Long.parseLong(call.need("duration"));
+                room.vote = new Vote("v" + room.id + "_" + System.nanoTime(), call.need("subject"), options,
+                        System.currentTimeMillis() + minutes * 60_000L);
+                return AppServer.obj("vote_id", room.vote.id);
+            }
+        });
+
+        AppServer.route("POST", "/api/*/live_room_votings", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                Vote vote = room == null ? null : room.vote;
+                if (vote == null || !vote.id.equals(call.need("vote_id"))) {
+                    throw new AppServer.ApiError(404, 404, "投票不存在");
+                }
+                int index = Integer.parseInt(call.need("option_index"));
+                String me = call.user().uid;
+                if (vote.endMillis <= System.currentTimeMillis()) {
+                    throw new AppServer.ApiError(400, 400, "投票已结束");
+                }
+                if (index < 0 || index >= vote.options.size() || vote.choices.containsKey(me)) {
+                    throw new AppServer.ApiError(400, 400, "无法投票");
+                }
+                vote.choices.put(me, index);
+                return voteResult(call.state, vote, me);
+            }
+        });
+
+        AppServer.route("GET", "/api/*/live_room_votes/*", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                Vote vote = room == null ? null : room.vote;
+                if (vote == null || !vote.id.equals(call.args.get(1))) {
+                    throw new AppServer.ApiError(404, 404, "投票不存在");
+                }
+                return voteResult(call.state, vote, call.user().uid);
+            }
+        });
+
+        AppServer.route("GET", "/api/*/live_room/live_ticket", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String me = call.user().uid;
+                if (room == null || !me.equals(room.playingUser) || me.equals(room.host)) {
+                    throw new AppServer.ApiError(403, 403, "没有游戏控制权");
+                }
+                return AppServer.obj("room_id", room.id, "gateway_url", System.getProperty("cloudgame.server"),
+                        "live_ticket", room.id + "/" + me, "width", 1280, "height", 720);
+            }
+        });
+
         AppServer.route("GET", "/api/*/user_cost_limit_info", call -> {
             call.user();
             int open = 0;
@@ -516,6 +605,26 @@ public final class LivePaths {
                 "host_avatar_image_url", host == null ? "" : host.avatar,
                 "game_code", room.gameCode, "game_name", game == null ? null : game.get("name"),
                 "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
-                "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted);
+                "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted,
+                "vote", room.vote == null ? null : AppServer.obj("vote_id", room.vote.id, "room_id", room.id,
+                        "subject", room.vote.subject, "end_time", room.vote.endMillis / 1000));
+    }
+
+    private static Map<String, Object> voteResult(State state, Vote vote, String me) {
+        List<Map<String, Object>> options = new ArrayList<>();
+        for (int i = 0; i < vote.options.size(); i++) {
+            List<Map<String, Object>> voters = new ArrayList<>();
+            for (Map.Entry<String, Integer> choice : vote.choices.entrySet()) {
+                if (choice.getValue() == i) {
+                    State.Account a = state.accountByUid(choice.getKey());
+                    voters.add(AppServer.obj("user_id", choice.getKey(), "avatar", a == null ? "" : a.avatar));
+                }
+            }
+            options.add(AppServer.obj("title", vote.options.get(i), "count", voters.size(), "voters", voters));
+        }
+        Integer mine = vote.choices.get(me);
+        return AppServer.obj("vote_id", vote.id, "subject", vote.subject, "options", options,
+                "my_option_index", mine == null ? -1 : mine,
+                "remaining_time", Math.max(0L, (vote.endMillis - System.currentTimeMillis()) / 1000));
     }
 }

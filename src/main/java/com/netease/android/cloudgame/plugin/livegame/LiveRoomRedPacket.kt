@@ -32,6 +32,7 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
+import com.netease.android.cloudgame.utils.getDrawableCompat
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.getActivity
@@ -96,7 +97,7 @@ class LiveRoomRedPacket(
      * thread.
      */
     private val timerHandler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg == null) {
                 return
             }
@@ -148,7 +149,7 @@ class LiveRoomRedPacket(
             onCloseClick(it)
         }
 
-        setDebouncedClickListener(binding.contentLayout) {
+        binding.contentLayout.setDebouncedClickListener {
             onClickRedPacket()
         }
     }
@@ -198,8 +199,8 @@ class LiveRoomRedPacket(
             dialogHeight
         )
         defaultParams.setCorners(
-            dpToPx(24),
-            dpToPx(24)
+            dpToPx(24).toFloat(),
+            dpToPx(24).toFloat()
         )
 
         val dialog = DialogHelper.createBottomDialog(
@@ -226,13 +227,13 @@ class LiveRoomRedPacket(
         if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
             return
         }
-        val activity = getActivity(binding.root) ?: return
+        val activity = binding.root.getActivity() ?: return
         var defaultParams = BaseDialog2.DialogListener()
         defaultParams.setContentLayout(
             LiveGameLayouts.redPacketResultDialog
         )
         defaultParams.setCornerRadius(dpToPx(24))
-        defaultParams.setBackground(getString(LiveDrawableIds.resultDialogBackground))
+        defaultParams.setBackground(getDrawableCompat(LiveDrawableIds.resultDialogBackground))
         val dialog = DialogHelper.createDialog(
             activity,
             defaultParams
@@ -317,7 +318,7 @@ class LiveRoomRedPacket(
     private fun onClickRedPacket() {
         Logger.info(TAG, "onClickRedPacket $status")
 
-        val roomId = ServiceLocator.getService(PresenterProvider::class.java).getCurrentRoom().getRoomInfo()?.chatRoomId?.toLong()
+        val roomId = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()?.chatRoomId?.toLong()
 
         if(roomId != null) {
             ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())

@@ -11,10 +11,6 @@ class ChooseOptionRequest(url: String) : SimpleHttp.PostRequest<VoteResult>(url)
 class GetVoteResultRequest(url: String) : SimpleHttp.GetRequest<VoteResult>(url)
 
 /** Claims a room red packet; the answer goes to the caller as its JSON text. */
-class RedBagRequest(url: String) : SimpleHttp.PostRequest<SimpleHttp.Response>(url) {
+class RedBagRequest(url: String) : SimpleHttp.PostRequest<String>(url) {
     fun addParam(key: String, value: Any?) = apply { putParam(key, value) }
-
-    fun onSuccess(callback: SimpleHttp.StringCallback) = apply { setStringCallback(callback) }
-
-    fun onFailure(callback: SimpleHttp.ErrorCallback) = apply { setErrorCallback(callback) }
 }

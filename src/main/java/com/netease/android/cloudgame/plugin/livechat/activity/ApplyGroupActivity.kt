@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.livechat.binding.ChatItemBinding
-import chatapi.LiveChatDataService
+import livechat.LiveChatDataService
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.db.AccountKey
@@ -25,8 +25,8 @@ import com.netease.android.cloudgame.plugin.livechat.LiveGroupServiceImpl
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.view.GroupTagView
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColor2
-import com.netease.android.cloudgame.utils.getDrawable2
+import com.netease.android.cloudgame.utils.getColorValue as getColor2
+import com.netease.android.cloudgame.utils.getDrawableById as getDrawable2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.view.SimpleUserItemView
@@ -59,11 +59,11 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             ReportProvider.getReporter().userV2("group_join_click", hashMapOf(
                 "type" to (logSource ?: ""),
                 "tid" to (groupTid ?: ""),
-                "tags" to (groupInfo?.allTags?.joinToString(",") ?: "")
+                "tags" to (groupInfo?.getAllTags()?.joinToString(",") ?: "")
             ))
             // groupTid!! holds here because onCreate finishes before attaching this listener when
             // the tid is null or empty.
-            ServiceLocator.getService("livechat", LiveChatGroupService::class.java).joinGroup(groupTid!!, { resp ->
+            ServiceLocator.getService("livechat", LiveChatGroupService::class.java).userApplyJoinGroup(groupTid!!, { resp ->
                 ServiceLocator.getService("livechat", LiveChatGroupService::class.java).getMemberIdentity(groupTid!!) { identity ->
                     if (identity.identity == 0) {
                         ToastUtils.showErrorToast(LiveChatStrings.plugin_livechat_group_join_need_agree.getString3())
@@ -74,23 +74,23 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     // The page closes whichever identity comes back.
                     finish()
                 }
-            })
+            }, null)
         }
     }
 
     /**
      * Each of these callbacks refreshes this page's own group, whatever tid is passed in.
      */
-    override fun onGroupInfoChanged(tid: String?) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
+    override fun onTeamUpdated(tid: String?) {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
     }
 
-    override fun onGroupMembersChanged(tid: String?) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
+    override fun onMemberUpdated(tid: String?) {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
     }
 
-    override fun onGroupStatusChanged(tid: String?) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
+    override fun onMemberRemoved(tid: String?) {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
         binding.nameText.setOnClickListener(joinListener)
 
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).loadGroupInfo(
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).observeGroupInfo(
             groupTid!!, binding.root, object :
                 ViewStateUpdater<GroupInfo>() {
                 override fun onUpdate(loading: Boolean, result: GroupInfo?) {
@@ -127,7 +127,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             }
         )
 
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).preloadGroupInfo(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
         ServiceLocator.getService("livechat", ILiveChatService::class.java).registerGroupListener(groupTid!!, this)
     }
 
@@ -142,7 +142,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     private fun showGroupInfo(info: GroupInfo) {
         binding.contentText.text = info.tname
         // A null intro clears the text, because ifEmpty is applied only to a non-null intro.
-        binding.timeText.text = info.intro?.let { ifEmpty(it, LiveChatStrings.plugin_livechat_group_intro_default.getString3()) }
+        binding.timeText.text = info.intro?.let { it.ifEmpty(LiveChatStrings.plugin_livechat_group_intro_default.getString3()) }
         binding.levelText.text = "共${info.groupMemberCnt}名成员"
         ImageLoader.glideLoader.displayCircleUrl(
             this, binding.avatarImage,
@@ -169,7 +169,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 binding.flowLayout.addView(GroupTagView(this).apply {
                     setIcon(LiveChatDrawables.ic_group_none_tag)
                     setIconSize(20.dpToPx(), 20.dpToPx())
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                    setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, 12f)
                     setTextColor(LiveChatColors.group_tag_text_selected.getColor2())
                     setBackground(LiveChatDrawables.bg_group_tag.getDrawable2())
                     setPadding(2.dpToPx(), 0, 8.dpToPx(), 0)
@@ -180,7 +180,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 binding.flowLayout.addView(GroupTagView(this).apply {
                     setIcon(info.primaryTagIcon)
                     setIconSize(20.dpToPx(), 20.dpToPx())
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                    setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, 12f)
                     setTextColor(LiveChatColors.group_tag_text_selected.getColor2())
                     setBackground(LiveChatDrawables.bg_group_tag_unselected.getDrawable2())
                     setPadding(2.dpToPx(), 0, 8.dpToPx(), 0)
@@ -217,10 +217,10 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     private fun loadMembers(info: GroupInfo) {
         // Asks for members from offset 0, limit 5, to match the five avatar slots. A null tid is
         // sent as an empty string.
-        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java).loadMembers(
+        ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java).getGroupMemberList(
             info.tid  ?:"", 0, 5, { result ->
                 showMembers(result.data)
-            }
+            }, null
         )
     }
 
@@ -231,7 +231,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         binding.tagLayout.removeAllViews()
         members.forEachIndexed { index, info ->
             binding.tagLayout.addView(SimpleUserItemView(this).apply {
-                bindAvatar(info.avatar, null)
+                loadAvatarImages(info.avatar, null)
                 bindAccount(info.userId)
             }, LinearLayout.LayoutParams(48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // Gaps go only between avatars, so the first one gets no start margin.
