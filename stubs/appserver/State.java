@@ -34,6 +34,9 @@ public final class State {
         public final Map<String, String> config = new HashMap<>();
         /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
         public final Map<String, String> recordMemo = new HashMap<>();
+        /** The user's own key mappings per game, and the chosen mapping per "<game>/keyboard|gamepad". */
+        public final Map<String, List<Map<String, Object>>> keyMappings = new HashMap<>();
+        public final Map<String, String> keyMappingSelection = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -70,6 +73,9 @@ public final class State {
     public final Map<String, List<String>> guideViews = new LinkedHashMap<>();
     /** Reports of a user or an object that users sent (job 148), each with its sender's uid. */
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    /** Each game's default key mappings (as the app reads them), and the last key mapping id given. */
+    public final Map<String, List<Map<String, Object>>> defaultKeyMappings = new HashMap<>();
+    int keyMappingSeq;
 
     static final class SmsCode {
         final String code;
