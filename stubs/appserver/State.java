@@ -76,6 +76,8 @@ public final class State {
     /** Each game's default key mappings (as the app reads them), and the last key mapping id given. */
     public final Map<String, List<Map<String, Object>>> defaultKeyMappings = new HashMap<>();
     int keyMappingSeq;
+    /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
+    public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
 
     static final class SmsCode {
         final String code;
