@@ -327,7 +327,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
 
         gameView = new RtcClient();
         CGRtcConfig.getInstance().init(runtimeController.getRequest());
-        View playerRoot = gameView.createPlayerView(
+        View playerRoot = gameView.attachView(
                 this,
                 (ConstraintLayout) findViewById(ViewIds.gameContainerView));
         CGRtcConfig.getInstance().attachLayoutListener(playerRoot);

@@ -262,7 +262,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
         gameView = new RtcClient();
         gameView.enableSwapRatio();
         CGRtcConfig.getInstance().init(runtimeController.getRequest());
-        View playerRoot = this.gameView.createPlayerView(
+        View playerRoot = this.gameView.attachView(
                 this,
                 (ConstraintLayout) findViewById(ViewIds.gameContainerView));
         CGRtcConfig.getInstance().attachLayoutListener(playerRoot);

@@ -58,19 +58,19 @@ class GamingService : ContextPluginComponent {
     private val gamingViewModel = GamingViewModel()
 
     override fun initialize(context: Context) {
-        RunningContexts.get(context).initialize()
+        RunningContexts.getRunningContext(context).initialize()
     }
 
     override fun onEnter(context: Context) {
-        RunningContexts.get(context).onEnter()
+        RunningContexts.getRunningContext(context).onEnter()
     }
 
     override fun onExit(context: Context) {
-        RunningContexts.get(context).onExit()
+        RunningContexts.getRunningContext(context).onExit()
     }
 
     override fun runOnReady(context: Context, runnable: Runnable) {
-        RunningContexts.get(context).runOnReady(runnable)
+        RunningContexts.getRunningContext(context).runOnReady(runnable)
     }
 
     // 当前运行游戏的相关信息
@@ -85,20 +85,20 @@ class GamingService : ContextPluginComponent {
     override fun getDisplayName(context: Context): String? {
         // Returns null when this context has no runtime request. Otherwise the display name is the
         // game code.
-        val rt: RuntimeRequest = RunningContexts.get(context).getRuntimeRequest() ?: return null
+        val rt: RuntimeRequest = RunningContexts.getRunningContext(context).getRequest() ?: return null
         return rt.gameCode
     }
 
     override fun getScreenSize(context: Context): Point {
-        return RunningContexts.get(context).getScreenSize()
+        return RunningContexts.getRunningContext(context).getScreenSize()
     }
 
     override fun getScale(context: Context): Float {
-        return RunningContexts.get(context).getScale()
+        return RunningContexts.getRunningContext(context).getScale()
     }
 
     override fun warmUp(context: Context) {
-        RunningContexts.get(context).warmUp()
+        RunningContexts.getRunningContext(context).warmUp()
     }
 
     /**
