@@ -10,7 +10,6 @@ import app.binding3.ImageGroupBinding
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.image.ImageRequestOptions
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.setClickListener
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import res.R
@@ -46,10 +45,10 @@ class TopToastHandler {
             container = toastContainer
             val binding = GuidelineBinding.inflate(LayoutInflater.from(toastContainer.context), toastContainer, true)
             currentView = binding.root
-            binding.messageText.text = item.text
-            binding.submitButton.setTextOrHide(item.iconUrl)
+            binding.descriptionText.text = item.text
+            binding.actionButton.setTextOrHide(item.iconUrl)
             // Dismissal and the next queued toast happen before the item's listener runs.
-            binding.submitButton.setClickListener {
+            binding.actionButton.setDebouncedClickListener {
                 dismissAndShowNext()
                 item.listener?.onClick(it)
             }
@@ -128,7 +127,7 @@ class TopToastHandler {
                                 .also { it.error = getDrawable(R.drawable.toast_image_default) }
                 )
                 // The group is hidden only when an image URL is given.
-                viewBinding.group.visibility = View.GONE
+                viewBinding.frameGroup.visibility = View.GONE
             }
             val duration = max(event.duration, 1000)
             viewBinding.root.animate()
