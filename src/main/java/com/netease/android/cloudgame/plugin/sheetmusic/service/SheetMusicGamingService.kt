@@ -36,25 +36,25 @@ class SheetMusicGamingService : ContextPluginComponent {
         }
     }
 
-    override fun disableClearImage(context: Context) {
+    override fun initialize(context: Context) {
         runOutsideFloatWindow(context) {
-            gaming.disableClearImage(context)
+            gaming.initialize(context)
         }
     }
 
-    override fun resumeStream(context: Context) {
+    override fun onEnter(context: Context) {
         runOutsideFloatWindow(context) {
-            gaming.resumeStream(context)
+            gaming.onEnter(context)
         }
     }
 
-    override fun quitGame(context: Context, done: Runnable) {
+    override fun runOnReady(context: Context, done: Runnable) {
         runOutsideFloatWindow(context) {
-            gaming.quitGame(context, done)
+            gaming.runOnReady(context, done)
         }
     }
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDisplayName(context: Context): String? {
         // Detached contexts get a fixed name instead of querying the gaming component.
         return if (FloatWindowUtils.isContextDetached(context)) {
             "gy_local"
@@ -81,15 +81,15 @@ class SheetMusicGamingService : ContextPluginComponent {
         }
     }
 
-    override fun sendEcho(context: Context) {
+    override fun onExit(context: Context) {
         runOutsideFloatWindow(context) {
-            gaming.sendEcho(context)
+            gaming.onExit(context)
         }
     }
 
-    override fun haltStream(context: Context) {
+    override fun warmUp(context: Context) {
         runOutsideFloatWindow(context) {
-            gaming.haltStream(context)
+            gaming.warmUp(context)
         }
     }
 
