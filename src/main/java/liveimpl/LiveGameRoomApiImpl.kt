@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.plugin.export.data.BannerInfo
 import com.netease.android.cloudgame.plugin.export.data.GetRoomMembersResp
 import com.netease.android.cloudgame.plugin.export.data.GetRoomResp
 import com.netease.android.cloudgame.plugin.export.data.LiveRoomResp
+import com.netease.android.cloudgame.plugin.export.data.LiveTicketResp
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveChannelResp
@@ -254,6 +255,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         postSimple("/api/v2/live_room/protection", "action" to if (accept) "accept" else "refuse", callback = callback)
     }
 
+    override fun cancelRecycleAction(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
+        postSimple("/api/v2/live_room/protection", "action" to "cancel_recycle", callback = callback)
+    }
+
     override fun joinLiveChannel(type: Int, callback: SimpleHttp.ResponseCallback<JoinLiveChannelResp>?, failCallback: SimpleHttp.ErrorCallback?) {
         post<JoinLiveChannelResp>("/api/v2/live_room/live_channel").putParam("type", type).send(callback, failCallback)
     }
@@ -266,6 +271,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         get<JoinLiveChannelResp>("/api/v2/live_room/live_channel").send(callback, failCallback)
     }
 
+    override fun getLiveTicket(callback: SimpleHttp.ResponseCallback<LiveTicketResp>?) {
+        get<LiveTicketResp>("/api/v2/live_room/live_ticket").send(callback)
+    }
+
     override fun openLiveStream(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?, view: View?) {
         post<SimpleHttp.Response>("/api/v2/live_room/live_stream").putParam("open", true).setLifecycleTarget(view)
             .send(callback, failCallback)
@@ -276,12 +285,12 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
             .send(callback, failCallback)
     }
 
-    override fun getLiveGameRoomList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<LiveGameRoom>>, errorCb: SimpleHttp.ErrorCallback) {
+    override fun getLiveGameRoomList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<LiveGameRoom>>, errorCb: SimpleHttp.ErrorCallback?) {
         get<List<LiveGameRoom>>("/api/v2/live_rooms").putParam("page", page).putParam("size", size).send(callback, errorCb)
     }
 
     override fun getLiveRoomRecommend(page: Int, size: Int, gameCode: String?, gameItemType: String?,
-                                      callback: SimpleHttp.ResponseCallback<LiveRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback) {
+                                      callback: SimpleHttp.ResponseCallback<LiveRoomRecommendResp>, errorCb: SimpleHttp.ErrorCallback?) {
         val request = get<LiveRoomRecommendResp>("/api/v2/live_room_recommend").putParam("page", page).putParam("size", size)
         gameCode?.let { request.putParam("game_code", it) }
         gameItemType?.let { request.putParam("game_item_type", it) }

@@ -468,6 +468,23 @@ public class SimpleHttp {
             return this;
         }
 
+        /** The chain form some callers use: param/success/fail/request are putParam/setSuccessCallback/setErrorCallback/send. */
+        public final Request<T> param(String key, Object value) {
+            return putParam(key, value);
+        }
+
+        public final Request<T> success(ResponseCallback<T> successCallback) {
+            return setSuccessCallback(successCallback);
+        }
+
+        public final Request<T> fail(ErrorCallback errorCallback) {
+            return setErrorCallback(errorCallback);
+        }
+
+        public final Request<T> request() {
+            return send();
+        }
+
         /**
          * Execution happens when the queue runs this Runnable, not here.
          */
@@ -493,6 +510,27 @@ public class SimpleHttp {
         public final Request<T> setLifecycleTarget(@Nullable Object target) {
             cancelChecker = new LifecycleCancelChecker(target);
             return this;
+        }
+
+        /** The callback chain as the profit pages write it: onSuccess/onError (or onFailure, error)/execute. */
+        public final Request<T> onSuccess(ResponseCallback<T> successCallback) {
+            return setSuccessCallback(successCallback);
+        }
+
+        public final Request<T> onError(ErrorCallback errorCallback) {
+            return setErrorCallback(errorCallback);
+        }
+
+        public final Request<T> onFailure(ErrorCallback errorCallback) {
+            return setErrorCallback(errorCallback);
+        }
+
+        public final Request<T> error(ErrorCallback errorCallback) {
+            return setErrorCallback(errorCallback);
+        }
+
+        public final Request<T> execute() {
+            return send();
         }
 
         @Override

@@ -106,7 +106,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_group)
                                     setOffText(R.string.app_live_tab_social_group)
                                     setOffBg(R.drawable.main_ui_social_group_unselected)
@@ -125,7 +125,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_broadcast)
                                     setOffText(R.string.app_live_tab_social_broadcast)
                                     setOffBg(R.drawable.main_ui_social_broadcast_unselected)
@@ -142,7 +142,7 @@ class LiveSocialPresenter(
                     binding.tabHeader.newTab()
                         .setCustomView(R.layout.main_ui_live_tab_social_tab_header).also { tab ->
                             tab.customView?.let { view ->
-                                view.findViewById<SwitchButton>(R.id.social_switch_btn).apply {
+                                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.apply {
                                     setOnText(R.string.app_live_tab_social_friend)
                                     setOffText(R.string.app_live_tab_social_friend)
                                     setOffBg(R.drawable.main_ui_social_friend_unselected)
@@ -179,7 +179,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialBroadcastFragment.ACTION_KEY,
+                        LiveSocialBroadcastFragment.getActionKey(),
                         LiveSocialBroadcastFragment.Action.SWITCH_OUT.name
                     )
                 })
@@ -199,7 +199,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialGroupFragment.ACTION_KEY,
+                        LiveSocialGroupFragment.getActionKey(),
                         LiveSocialGroupFragment.Action.SCROLL_TO_TOP.name
                     )
                 })
@@ -209,7 +209,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialBroadcastFragment.ACTION_KEY,
+                        LiveSocialBroadcastFragment.getActionKey(),
                         LiveSocialBroadcastFragment.Action.SCROLL_TO_TOP_AND_REFRESH.name
                     )
                 })
@@ -219,7 +219,7 @@ class LiveSocialPresenter(
                 val fragment = fragments.get(selectedTab.ordinal)
                 fragment.onNewIntent(Bundle().also { bundle ->
                     bundle.putString(
-                        LiveSocialFriendFragment.ACTION_KEY,
+                        LiveSocialFriendFragment.getActionKey(),
                         LiveSocialFriendFragment.Action.SCROLL_TO_TOP.name
                     )
                 })
@@ -331,7 +331,7 @@ class LiveSocialPresenter(
         broadcastMarginModel.marginLiveData.observe(lifecycleOwner, broadcastMarginObserver)
         liveSocialModel.marginLiveData.observe(lifecycleOwner, liveSocialMarginObserver)
 
-        binding.publishBroadcast.publishButton.setDebouncedClickListener {
+        binding.publishBroadcast.actionButton.setDebouncedClickListener {
             if (LoginStore.getInstance().isLoggedIn()) {
                 Router.getInstance().build("/broadcast/BroadcastPublishActivity")
                     .navigation(context)
@@ -369,7 +369,7 @@ class LiveSocialPresenter(
         if (currentTabs[tab.position] == SocialTabId.GROUP_TAB) { // group tab need verify login state
             val oldTab = selectedTab
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
-                view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(true)
+                view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(true)
                 Logger.info(tag, "pager size: ${binding.viewPager.childCount}")
                 binding.viewPager.setCurrentItem(tab.position, false)
                 selectedTab = currentTabs[tab.position]
@@ -383,7 +383,7 @@ class LiveSocialPresenter(
                 selectTab(oldTab)
             }
         } else {
-            view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(true)
+            view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(true)
             Logger.info(tag, "pager size: ${binding.viewPager.childCount}")
             binding.viewPager.setCurrentItem(tab.position, false)
             selectedTab = currentTabs[tab.position]
@@ -409,7 +409,7 @@ class LiveSocialPresenter(
     override fun onTabUnselected(tab: TabLayout.Tab?) {
         Logger.info(tag, "unselect tab ${tab?.position}")
         tab?.customView?.let { view ->
-            view.findViewById<SwitchButton>(R.id.social_switch_btn).setIsOn(false)
+            view.findViewById<SwitchButton>(R.id.social_switch_btn)!!.setIsOn(false)
         }
     }
 

@@ -26,6 +26,7 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.SpanUtils;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 @SuppressLint("ViewConstructor")
 public final class VirtualSimpleKeyBoardView extends FrameLayout {
@@ -106,7 +107,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private void onCloseClick(View v) {
-        ViewUtils.getInstance().closeKeyboard(RunningContexts.getRunningContext(getContext()));
+        InputSender.closeKeyboard(RunningContexts.getRunningContext(getContext()));
         EventBuses.globalBus.post(new InputView.KeyBoardRefreshEvent());
     }
 
@@ -116,7 +117,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
 
     private void onMouseToggleClick(View v) {
         mouseEnabled = !mouseEnabled;
-        ViewUtils.getInstance().setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
+        InputSender.setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
         EventBuses.globalBus.post(new VirtualButton.CaseMode(mouseEnabled));
     }
 
@@ -125,7 +126,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onFirstKeyClick(View v) {
-        ViewUtils.getInstance().pressFirstKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressFirstKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void onLocalPadClick(View v) {
@@ -133,7 +134,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onSecondKeyClick(View v) {
-        ViewUtils.getInstance().pressSecondKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressSecondKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void setFirstPadType(final CommonSettingResponse cs) {
@@ -147,7 +148,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     }
 
     private static void onThirdKeyClick(View v) {
-        ViewUtils.getInstance().pressThirdKey(RunningContexts.getRunningContext(v.getContext()));
+        InputSender.pressThirdKey(RunningContexts.getRunningContext(v.getContext()));
     }
 
     private void onSwitchChanged(AnimSwitchButton buttonView, boolean isChecked, boolean byUser) {
@@ -252,11 +253,11 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
     public void onDetachedFromWindow() {
         EventBuses.globalBus.unregister(this);
         super.onDetachedFromWindow();
-        ViewUtils.getInstance().release();
+        InputSender.release();
     }
 
     @Subscribe("on_apply_key_board_change")
-    public void on(InputView.EventType event) {
+    public void on(InputView.InputRequest event) {
         boolean visible = InputView.KeyBoardType.SIMPLE_KEYBOARD.equals(event.getKeyBoardType());
         if (visible) {
             // Must run before setVisibility below. switchPadType reads the old GONE state to
@@ -265,14 +266,14 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
             // The show animation and the mouse-mode push happen only on a hidden-to-visible
             // transition, not on repeated show events.
             if (getVisibility() == View.GONE) {
-                ViewUtils.getInstance().setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
+                InputSender.setMouseMode(mouseEnabled, RunningContexts.getRunningContext(getContext()));
                 // The local pad appears at once. The virtual pads appear after a 300 ms delay.
                 SpanUtils.showWithDelay(this, padType == PadType.LOCAL ? 0 : 300);
                 setVisible(true);
             }
         } else {
             if (getVisibility() == View.VISIBLE) {
-                SpanUtils.hideView(this);
+                ExtFunctionsKt.hideView(this);
             }
             setVisible(false);
         }
@@ -383,12 +384,12 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
                 // Animates only when it was actually hidden, so repeated calls do not replay the
                 // animation.
                 if (button.getVisibility() == GONE) {
-                    SpanUtils.showView(button);
+                    ExtFunctionsKt.showView(button);
                 }
                 button.setVisibility(VISIBLE);
             } else {
                 if (button.getVisibility() == VISIBLE) {
-                    SpanUtils.hideView(button);
+                    ExtFunctionsKt.hideView(button);
                 }
                 button.setVisibility(GONE);
             }

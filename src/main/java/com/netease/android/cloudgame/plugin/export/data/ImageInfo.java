@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.export.data;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -40,6 +41,12 @@ public class ImageInfo implements Parcelable {
     @SerializedName("msg_id")
     public String msgId;
     public Uri uri;
+    /** The list cell showing this image, for the viewer's opening transition; neither parcelled nor serialised. */
+    public transient View transitionView;
+
+    public void setTransitionView(View view) {
+        transitionView = view;
+    }
 
     public ImageInfo() {
     }
@@ -99,6 +106,13 @@ public class ImageInfo implements Parcelable {
 
     public void setResolvedThumbnailUrl(String url) {
         this.thumbUrl = url;
+    }
+
+    /** The on-screen view that shows this image in a chat, when it has one; not parcelled. */
+    public transient android.view.View extraView;
+
+    public void setExtraView(android.view.View view) {
+        this.extraView = view;
     }
 
     public void setMsgId(String msgId) {
