@@ -77,7 +77,7 @@ class CGViewPager2Wrapper(
         pager ?: return -1
         pager.adapter ?: return -1
         return if (isWrappedAdapter()) {
-            val adapter = pager.adapter as BaseContentAdapter<*>
+            val adapter = pager.adapter as BaseContentAdapter<*, *>
             adapter.getContentPosition(index)
         } else {
             index
@@ -85,7 +85,7 @@ class CGViewPager2Wrapper(
     }
 
     private fun isWrappedAdapter(): Boolean {
-        return pager?.adapter is BaseContentAdapter<*>
+        return pager?.adapter is BaseContentAdapter<*, *>
     }
 
     /**
@@ -119,8 +119,8 @@ class CGViewPager2Wrapper(
         pager ?: return 0
         pager.adapter ?: return 0
         pointCount = if (isWrappedAdapter()) {
-            val adapter = pager.adapter as BaseContentAdapter<*>
-            adapter.getContentCount()
+            val adapter = pager.adapter as BaseContentAdapter<*, *>
+            adapter.contentCount
         } else {
             pager.adapter?.itemCount ?: 0
         }
@@ -239,6 +239,19 @@ class CGViewPager2Wrapper(
         // Cancels any pending switch so the app-wide handler doesn't drive a detached pager.
         setAutoSwitch(false)
         detachPager()
+    }
+
+    /** The pager's items changed: the points are counted again. */
+    internal fun onPagerItemsChanged() {
+        updatePointView()
+    }
+
+    /** A page was selected: its point is marked and the next automatic switch waits a full interval. */
+    internal fun onPagerPageSelected(position: Int) {
+        if (showPagePoint) {
+            pointView?.setCurrent(toRealPosition(position))
+        }
+        setAutoSwitch(autoSwitch)
     }
 
     fun setAutoSwitch(enable: Boolean) {
