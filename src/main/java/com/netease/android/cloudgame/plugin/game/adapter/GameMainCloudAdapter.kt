@@ -34,7 +34,7 @@ class GameMainCloudAdapter(
     val source: String
 ) : HeaderFooterRecyclerAdapter<GameMainCloudAdapter.ViewHolder, CloudDeviceInfo>(context) {
 
-    override fun onBindContentView(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         val item = items[toDataPosition(position)]
         val info = item.gameInfo
         // Sent on every bind, including rebinds after scrolling. Position is 1-based, so the third
@@ -43,7 +43,7 @@ class GameMainCloudAdapter(
             "game_code" to "${info?.gameCode}",
             "position" to "${toDataPosition(position) + 1}"
         ))
-        holder.bindData(item, isLastItem(position)) {
+        holder.bindData(item, toDataPosition(position) == items.size - 1) {
             if (info != null) {
                 GameModule.getInstance().jumpToGameDetail(
                     context,
