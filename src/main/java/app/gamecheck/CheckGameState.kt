@@ -645,7 +645,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
 
                 if (!hasCheckedLimitDialog) {
                     hasCheckedLimitDialog = true
-                    ServiceLocator.getService("gaming", GamingService::class.java).getStartGameDialogButtons(
+                    ServiceLocator.getService("gaming", GamingService::class.java).requestStartGamePopup(
                         this.gameInfo?.getGameCode() ?: "",
                         {
                             this@CheckGameState.startDialogResp = it
@@ -656,7 +656,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         }
                     )
 
-                    ServiceLocator.getService("gaming", GamingService::class.java).getGameDownloadConfig(
+                    ServiceLocator.getService("gaming", GamingService::class.java).requestGameDownloadConfig(
                         this.gameInfo?.getGameCode() ?: "",
                         1,
                         {
@@ -782,15 +782,15 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                 }
 
                 // 获取云电脑信息
-                val cloudPcInfo = ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
+                val cloudPcInfo = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel()
                     .getCloudPcInfo(gameCode)
 
                 if (!hasCheckedCloudPcExpireDialog) {
                     hasCheckedCloudPcExpireDialog = true
                     if (ConstantsGame.CloudPc.isCloudPc(gameInfo?.getGameCode())) {
-                        val isExpired = cloudPcInfo?.isCloudPcExpired() == true
-                        val hasCoupon = (cloudPcInfo?.getCouponCount() ?: 0) > 0
-                        val hasRecycleTime = (cloudPcInfo?.getRecycleTime() ?: 0) > 0
+                        val isExpired = cloudPcInfo?.isCloudPcExpired == true
+                        val hasCoupon = (cloudPcInfo?.couponCount ?: 0) > 0
+                        val hasRecycleTime = (cloudPcInfo?.recycleTime ?: 0) > 0
                         if (isExpired) {
                             val key = if (ConstantsGame.CloudPc.isPhysical(gameCode)) {
                                 AccountKey.IGNORE_PHYSICAL_CLOUD_PC_EXPIRE_DIALOG
@@ -827,10 +827,10 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // The reminder is only for a cloud PC whose info is known and not expired, and
                     // only while it has not been shown or ignored.
                     if (ConstantsGame.CloudPc.isCloudPc(gameInfo?.getGameCode()) &&
-                        null != cloudPcInfo && !cloudPcInfo.isCloudPcExpired() &&
-                        !ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
+                        null != cloudPcInfo && !cloudPcInfo.isCloudPcExpired &&
+                        !ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel()
                             .hasShownReminder(gameCode) &&
-                        !ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager()
+                        !ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel()
                             .isReminderIgnored(gameCode)
                     ) {
                         process.postEvent(23)

@@ -390,6 +390,9 @@ fun getDrawableCompat(@DrawableRes id: Int): Drawable = loadDrawable(id)
 
 fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("getColorCompatOf")
+fun Int.getColorCompat(): Int = getColor2(this)
+
 fun Int.toResString(): String = getString3(this)
 
 fun getStringRes(@StringRes id: Int): String = getString3(id)

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.livegame.model.LiveGameRoom
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
@@ -96,7 +96,7 @@ object GameQuitUtil {
         }
 
         val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-            .userInfoViewModel.userInfo.value
+            .userInfoViewModel.userInfoLiveData.value
         val param = QuitParam().apply {
             this.activity = activity
             this.session = session
@@ -133,7 +133,7 @@ object GameQuitUtil {
         }
 
         val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-            .userInfoViewModel.userInfo.value
+            .userInfoViewModel.userInfoLiveData.value
         // No session is set, so finishQuit stops the game through GameLauncher rather than
         // finishing via the session.
         val param = QuitParam().apply {
@@ -169,10 +169,10 @@ object GameQuitUtil {
         }
 
         val gameInfo = ServiceLocator.getService("gaming", GamingService::class.java)
-            .gamingViewModel.getCloudPcInfo(param.gameCode)
+            .getGamingViewModel().getCloudPcInfo(param.gameCode)
         // 退出云电脑，且云电脑已到期
         val isCloudPcExpired = ConstantsGame.CloudPcChecker.isCloudPcType(param.gameCode)
-                && gameInfo != null && gameInfo.isCloudPcExpired()
+                && gameInfo != null && gameInfo.isCloudPcExpired
         // The cloud PC expiry check runs before the play-time check, so an expired cloud PC always
         // gets the purchase dialog, even after a short session.
         if (isCloudPcExpired) {
@@ -195,13 +195,13 @@ object GameQuitUtil {
         val hasJoinedLiveRoom = userInfo.joinedLiveRoom != null
 
         val quitGameResource = ServiceLocator.getService("gaming", GamingService::class.java)
-            .runningGameViewModel.quitGameResource.value
+            .getRunningGameViewModel().quitResource.value
         val quitGameDownloadConfig = ServiceLocator.getService("gaming", GamingService::class.java)
-            .runningGameViewModel.quitGameDownloadConfig.value
+            .getRunningGameViewModel().startDownloadConfig.value
         val quitGameRecommendList = ServiceLocator.getService("gaming", GamingService::class.java)
-            .runningGameViewModel.quitGameRecommendList.value
+            .getRunningGameViewModel().quitRecommendList.value
         val isGameRecommendShow = ServiceLocator.getService("gaming", GamingService::class.java)
-            .runningGameViewModel.isGameRecommendEnabled()
+            .getRunningGameViewModel().isExitWindowEnabled()
         Logger.debug(
             TAG,
             "playingTime:$playingTime joinedRoom:$hasJoinedLiveRoom, quitGameResource: $quitGameResource, quitGameDownloadConfig: $quitGameDownloadConfig, quitGameRecommendList: $quitGameRecommendList"
@@ -217,7 +217,7 @@ object GameQuitUtil {
         // that applies is shown.
         if (quitGameResource?.hasExtraResource.booleanOrFalse()) {
             GameQuitTipsDialog(param.activity, quitGameResource!!).run {
-                setOnConfirm {
+                onConfirm = {
                     finishQuit(param)
                 }
                 show()
@@ -250,10 +250,10 @@ object GameQuitUtil {
         }
 
         GameQuitRecommendGameDialog(param, quitGameRecommendList).run {
-            setOnConfirm {
+            onConfirm = {
                 finishQuit(param)
             }
-            setOnItemClick {
+            onItemClick = {
                 val request = "exit_recommend_game_click"
                 val properties = hashMapOf(
                     "gamecode" to (it.gameCode ?: ""),
@@ -277,7 +277,7 @@ object GameQuitUtil {
         }
         QuitRecommendHandler(param.gameCode ?: "", param.activity).apply {
             setAutoJoinEnabled(isAutoJoin)
-            setListener(object : QuitRecommendHandler.Listener {
+            listener = object : QuitRecommendHandler.Listener {
                 override fun onNoRecommend() {
                     Logger.info(TAG, "no recommend")
                     showQuitDialog(param, isAutoJoin, false)
@@ -302,16 +302,17 @@ object GameQuitUtil {
                     Logger.info(TAG, "onQuit")
                     finishQuit(param)
                 }
-            })
+            }
             show()
         }
     }
 
     private fun joinLiveRoom(param: QuitParam, room: LiveGameRoom) {
-        ServiceLocator.getService("livegame", ILiveGameService::class.java).joinLiveGame(
+        ServiceLocator.getService("livegame", ILiveGameService::class.java).tryEnterOtherLiveRoom(
             param.activity,
             room.roomId,
-            room.gameCode
+            room.gameCode,
+            false
         ) {
             // A negative result leaves the game running and skips the report. Only a non-negative
             // result quits.
@@ -359,7 +360,7 @@ object GameQuitUtil {
     private fun quitJumpGameDetail(param: QuitParam, gameCode: String?) {
         Logger.info(TAG, "quitJumpGameDetail, gameCode: $gameCode")
         ServiceLocator.getService(GameDetailNavigator::class.java)
-            .jumpGameDetail(param.activity, gameCode, source = "exit_recommend_game")
+            .jumpToGameDetail(param.activity, gameCode, "exit_recommend_game", null)
         finishQuit(param)
     }
 
@@ -444,7 +445,7 @@ object GameQuitUtil {
                 }
             }
         } else {
-            ServiceLocator.getService(GameLauncher::class.java).quitGame(param.gameCode, null) { code, msg ->
+            ServiceLocator.getService(GameLauncher::class.java).exitMyGame(param.gameCode, null) { code, msg ->
                 Logger.info(TAG, "quit game fail, code $code, msg $msg")
                 ToastUtils.showIconToast(msg)
                 // On failure codes 33007 and 33008, no second stop request is sent. Any other
@@ -452,13 +453,13 @@ object GameQuitUtil {
                 if (code == 33007 || code == 33008) {
                     // 不主动停止
                 } else {
-                    ServiceLocator.getService(GameLauncher::class.java).quitGame(param.gameCode, null, null)
+                    ServiceLocator.getService(GameLauncher::class.java).exitMyGame(param.gameCode, null, null)
                 }
             }
         }
         // 重置游戏状态
         ServiceLocator.getService("gaming", GamingService::class.java)
-            .runningGameViewModel.reset()
+            .getRunningGameViewModel().clearAll()
     }
 
     private fun getShortPlayTime(): String {

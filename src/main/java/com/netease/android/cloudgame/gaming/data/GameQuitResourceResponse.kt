@@ -20,4 +20,8 @@ class GameQuitResourceResponse : Serializable {
 
     @SerializedName("resource_detail")
     var resourceDetail: ResourceDetail? = null
+
+    /** There is a picture to show on quit. */
+    val hasExtraResource: Boolean
+        get() = !resourceDetail?.imageUrl.isNullOrEmpty()
 }

@@ -1644,7 +1644,7 @@ class StartGameProcess(
      */
     private fun onFastModeCancel(v: View) {
         ServiceLocator.getService("gaming", GamingService::class.java)
-            .getFastModeSettings().markFastModeTip(gameCode)
+            .getGamingViewModel().markFastModeTip(gameCode)
         fastModeDialog!!.dismiss()
         sendMessage(7)
     }
@@ -1661,7 +1661,7 @@ class StartGameProcess(
      * with message 7.
      */
     private fun onFastModeConfirm(v: View) {
-        val settings = ServiceLocator.getService("gaming", GamingService::class.java).getFastModeSettings()
+        val settings = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel()
         settings.setFastMode(gameCode, true)
         settings.markFastModeTip(gameCode)
         fastModeDialog!!.dismiss()

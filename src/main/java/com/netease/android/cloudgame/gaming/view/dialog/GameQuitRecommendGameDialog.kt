@@ -35,14 +35,14 @@ class GameQuitRecommendGameDialog(
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val parent = getContentRoot()!!
+        val parent = getContentView()!!
         mViewBinding = GameListBinding.bind(parent)
         mViewBinding.listView.layoutManager = GridLayoutManager(quitHost.activity, spanCount)
         mViewBinding.listView.adapter = QuitRecommendGameAdapter(quitHost.activity).apply {
             setItems(recommendGames)
             // The handler is read once here, so onItemClick must be assigned before the dialog is
             // created; a later assignment never reaches the adapter.
-            setOnItemClick(onItemClick)
+            onItemClick = this@GameQuitRecommendGameDialog.onItemClick
         }
         mViewBinding.listView.addItemDecoration(
             GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 8.dpToPx(), 16.dpToPx(), 0)

@@ -11,4 +11,7 @@ public class TipsAction {
     public String style;
     @SerializedName("action")
     public String action;
+    /** The game code a "play" button starts. */
+    @SerializedName("open_action")
+    public String openAction;
 }
