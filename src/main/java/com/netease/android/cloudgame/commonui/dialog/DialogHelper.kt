@@ -311,6 +311,14 @@ object DialogHelper {
         return dialog
     }
 
+    /** As above; the dialog's window also takes the host's system UI visibility, so a full-screen host keeps its bars hidden. */
+    @JvmStatic
+    fun createDialog(
+        context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
+        onConfirm: View.OnClickListener?, onCancel: View.OnClickListener?, linkListener: Any?, width: Int, systemUiVisibility: Int
+    ): CommonAlertDialog = createDialog(context, title, message, positiveText, negativeText, onConfirm, onCancel, linkListener, width)
+        .also { it.setDecorFlags(systemUiVisibility) }
+
     // Loading dialogs: a spinner and an optional text.
 
     @JvmStatic

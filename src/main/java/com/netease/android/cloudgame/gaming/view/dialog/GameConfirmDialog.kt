@@ -91,7 +91,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
         setContentLayout(R.layout.loading)
     }
 
-    private val userInfoObserver = Observer<UserInfoResponse> {
+    private val userInfoObserver = Observer<UserInfoResponse?> {
         onUserInfoChanged(it)
     }
 
@@ -146,7 +146,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
             .userInfoViewModel.userInfoLiveData.removeObserver(userInfoObserver)
 
         if (needRefreshCloudPc) {
-            ServiceLocator.get("gaming", GamingService::class.java).gamingViewModel.refreshCloudPc()
+            ServiceLocator.get("gaming", GamingService::class.java).getGamingViewModel().refreshCloudPc()
         }
         super.onDismiss(dialog)
     }
@@ -381,7 +381,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
 
             if (ConstantsGame.CloudPcChecker.isCloudPcType(gameInfo.gameCode)) {
                 val cloudPcInfo =
-                    ServiceLocator.get("gaming", GamingService::class.java).gamingViewModel.findCloudPcInfo(
+                    ServiceLocator.get("gaming", GamingService::class.java).getGamingViewModel().findCloudPcInfo(
                         gameInfo.gameCode
                     )
                 // The cloud PC card is hidden when no info is found for this game code or when the
@@ -393,7 +393,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
                     binding.cardLayout.visibility = View.VISIBLE
                     val isCloudPcBound =
                         ServiceLocator.get("gaming", GamingService::class.java)
-                            .gamingViewModel.isCloudPcBound(gameInfo.gameCode)
+                            .getGamingViewModel().isCloudPcBound(gameInfo.gameCode)
                     if (isCloudPcBound) {
                         binding.subtitleText.visibility = View.GONE
                         binding.detailText.text =

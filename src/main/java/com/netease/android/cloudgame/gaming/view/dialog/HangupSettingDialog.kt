@@ -141,7 +141,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
             if (!ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(preKey, false)) {
                 ServiceLocator.get(UserInfoService::class.java).saveAccountBoolean(preKey, true)
                 val message = CustomizeSettings.getStringOrDefault("PCgame_onhook", "first_openonhook", "")
-                DialogHelper.createSimpleDialog(hostActivity, "", message, getString(R.string.dialog_ok), "", null, null, null, dp(150),
+                DialogHelper.createDialog(hostActivity, "", message, getString(R.string.dialog_ok), "", null, null, null, dp(150),
                     hostActivity.window.decorView.systemUiVisibility).apply {
                     setOnDismissListener {
                         showPayTipDialog()
