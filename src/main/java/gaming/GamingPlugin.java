@@ -33,7 +33,7 @@ public final class GamingPlugin extends PluginBase implements ActivityJsonCallba
         // optJSONObject yields null when "param" is missing or is not an object; that null is
         // passed on unchanged.
         RuntimeRequest req = RuntimeRequest.create(json.optJSONObject("param"), false);
-        HMPlayActivity.start(activity, req);
+        HMPlayActivity.launch(activity, req);
     }
 
 }

@@ -15,8 +15,8 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.plugin.export.activity.PipBaseActivity;
 import com.netease.android.cloudgame.utils.ScreenUtils;
-import com.netease.android.cloudgame.utils.DisplayHelper;
-import com.netease.haima.core.HaimaGameSession;
+import com.netease.android.cloudgame.utils.FullscreenWatcher;
+import com.netease.haima.core.SessionServiceImpl;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import gaming.LayoutIds;
  * session returned by get().
  */
 public class HMPlayActivity extends PipBaseActivity implements RunningContexts.RunningContextProvider {
-    private DisplayHelper displayHelper = new DisplayHelper();
-    private HaimaGameSession runtimeController;
+    private FullscreenWatcher displayHelper = new FullscreenWatcher();
+    private SessionServiceImpl runtimeController;
     private boolean useDecorViewLayout;
 
     /**
@@ -50,7 +50,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
 
     public HMPlayActivity() {
         // Default only. onCreate replaces it when the intent carries a RuntimeRequest.
-        this.useDecorViewLayout = GamingPlugin.companion.getInstance().isCompatCutoutEnabled();
+        this.useDecorViewLayout = GamingPlugin.Companion.getInstance().isCompatCutoutEnabled();
     }
 
     public static void launch(Activity activity, RuntimeRequest runtimeRequest) {
@@ -71,9 +71,9 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         // gesture counts once as user activity.
         if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
             // The field is read directly, not through get(), so a touch never creates a session.
-            HaimaGameSession haimaGameSession = this.runtimeController;
+            SessionServiceImpl haimaGameSession = this.runtimeController;
             if (haimaGameSession != null) {
-                haimaGameSession.notifyUserInteraction();
+                haimaGameSession.onUserInput();
             }
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -91,9 +91,9 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         // The share service sees the result first, then the framework, then the session.
-        ApplicationHolder.getShareService().handleActivityResult(i, i2, intent);
+        ApplicationHolder.getShareService().onActivityResult(i, i2, intent);
         super.onActivityResult(i, i2, intent);
-        get().onActivityResultHandled(i, i2, intent);
+        get().onActivityResult(i, i2, intent);
     }
 
     @Override
@@ -105,17 +105,17 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         // In decor-view mode the whole decor view is watched, and the game view and overlay are
         // not added.
         if (this.useDecorViewLayout) {
-            this.displayHelper.watch(this, getWindow().getDecorView());
+            this.displayHelper.attach(this, getWindow().getDecorView());
             return;
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(findViewById(ButtonIds.viewIdFirst));
         // The overlay is added only when it exists and has a view.
-        Overlay overlay = ServiceLocator.getService(PresenterProvider.class).findOverlay(this, false);
+        Overlay overlay = ServiceLocator.getService(PresenterProvider.class).createSelectorView(this, false);
         if (overlay != null && overlay.getView() != null) {
             arrayList.add(overlay.getView());
         }
-        this.displayHelper.watch(this, (View[]) arrayList.toArray(viewArr));
+        this.displayHelper.attach(this, (View[]) arrayList.toArray(viewArr));
     }
 
     @Override
@@ -178,7 +178,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         Logger.info("HMPlayActivity", "onDetachedFromWindow");
         // Only decor-view mode releases the helper here.
         if (this.useDecorViewLayout) {
-            this.displayHelper.release();
+            this.displayHelper.detach();
         }
     }
 
@@ -186,11 +186,11 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
     protected final void onPause() {
         // While the picture-in-picture controller wants the game kept running, the session is not
         // paused.
-        if (getPipListener() != null && getPipListener().shouldKeepRunning(this)) {
+        if (getPipListener() != null && getPipListener().canEnterPip(this)) {
             super.onPause();
             return;
         }
-        get().pause(0);
+        get().setBitrate(0);
         super.onPause();
     }
 
@@ -205,7 +205,7 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
         super.onResume();
         // Posted on the global bus on every resume, before the session resumes.
         EventBuses.globalBus.post(new GameResumeEvent());
-        get().resume();
+        get().start();
         if (this.useDecorViewLayout) {
             this.displayHelper.refresh();
         }
@@ -226,16 +226,16 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        HaimaGameSession haimaGameSession = this.runtimeController;
+        SessionServiceImpl haimaGameSession = this.runtimeController;
         if (haimaGameSession != null) {
-            haimaGameSession.notifyUserInteraction();
+            haimaGameSession.onUserInput();
         }
     }
 
     @Override
-    public final HaimaGameSession get() {
+    public final SessionServiceImpl get() {
         if (this.runtimeController == null) {
-            this.runtimeController = new HaimaGameSession();
+            this.runtimeController = new SessionServiceImpl();
         }
         return this.runtimeController;
     }

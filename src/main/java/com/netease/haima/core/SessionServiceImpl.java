@@ -1115,7 +1115,7 @@ public final class SessionServiceImpl implements GameSession {
                             return;
                         }
 
-                        ApplicationHolder.getShareService().share(activity, share, new PlatformMessageForwarder(this, message));
+                        ApplicationHolder.getShareService().performShare(activity, share, new PlatformMessageForwarder(this, message));
                     } else if (type == 2) {
                         payAbility.handlePay(jsonData, message.mid, activity, runtimeRequest, videoView);
                     }

@@ -94,7 +94,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
         }
     }
 
-    private final GameSession runtimeController = RunningContexts.createLegacyRunningContext();
+    private final GameSession runtimeController = RunningContexts.createSecondaryRunningContext();
     private ShakeHandler lifecycleHelper;
     private ClipboardHandler gameSession;
 
@@ -113,7 +113,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
      * Set again from every accepted request in onNewIntent, which runs before the window is
      * attached, so onAttachedToWindow and onResume see the request's value.
      */
-    private Boolean gameFullscreen = GamingPlugin.companion.getInstance().isCompatCutoutEnabled();
+    private Boolean gameFullscreen = GamingPlugin.Companion.getInstance().isCompatCutoutEnabled();
 
     /**
      * Renders portrait only for ORIENTATION_PORTRAIT. It records the orientation so
@@ -147,7 +147,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
         int h = gameSurfaceView.getHeight();
         Logger.infoFormat("MobileActivity", "size view onLayout %d, %d", w, h);
         if (w > 0 && h > 0) {
-            runtimeController.getInputState().setViewSize(w, h);
+            runtimeController.getInputState().setLayout(w, h);
         }
     }
 
@@ -232,7 +232,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The session resumes only when a gesture ends (UP or CANCEL), not on every move.
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            runtimeController.resume();
+            runtimeController.onUserInput();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -485,7 +485,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
     public void onUserInteraction() {
         super.onUserInteraction();
         // Any key or touch that reaches the activity resumes the session.
-        runtimeController.resume();
+        runtimeController.onUserInput();
     }
 
     @Override

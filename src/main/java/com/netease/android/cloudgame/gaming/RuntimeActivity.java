@@ -140,7 +140,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
      * Read once at construction and never changed in this class, so attach and detach of the
      * watcher stay paired.
      */
-    private boolean gameFullscreen = GamingPlugin.companion.getInstance().isCompatCutoutEnabled();
+    private boolean gameFullscreen = GamingPlugin.Companion.getInstance().isCompatCutoutEnabled();
 
     /**
      * Only requested on API 27 and above. An IllegalStateException is swallowed so finish still
@@ -186,7 +186,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Resumes only when a gesture ends.
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            runtimeController.resume();
+            runtimeController.onUserInput();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -400,7 +400,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        runtimeController.resume();
+        runtimeController.onUserInput();
     }
 
     @Override

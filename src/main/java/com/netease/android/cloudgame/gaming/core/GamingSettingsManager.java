@@ -11,6 +11,9 @@ import com.netease.android.cloudgame.gaming.Input.ViewUtils;
 import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.activityresult.ApplicationHolder;
 import app.device.CustomizeSettingsConfig;
 
@@ -32,6 +35,7 @@ public final class GamingSettingsManager {
     }
 
     private boolean settingsLoaded = false;
+    private final List<SettingsCallback> observers = new ArrayList<>();
     private boolean networkOverridden = false;
     private boolean showNetworkForced = false;
 
@@ -182,6 +186,34 @@ public final class GamingSettingsManager {
         settingRequest.send();
     }
 
+    /**
+     * The callback gets the settings as fetchSettings gives them, and again with every later fetch
+     * result, until removeObservers.
+     */
+    public final void observe(final GameSession session, final SettingsCallback callback) {
+        observers.add(callback);
+        fetchSettings(session, callback);
+    }
+
+    public final void removeObservers() {
+        observers.clear();
+    }
+
+    /**
+     * True once the settings fetch has answered, with success or failure.
+     */
+    public final boolean isActive() {
+        return settingsLoaded;
+    }
+
+    private void notifyObservers(SettingsCallback answered) {
+        for (SettingsCallback observer : new ArrayList<>(observers)) {
+            if (observer != answered) {
+                observer.onSettings(this.settings);
+            }
+        }
+    }
+
     private void handleFailure(final RuntimeRequest request, final SettingsCallback callback, int code, String msg) {
         // A failure also counts as loaded, so the fetch is not retried. The callback gets the
         // preference-based settings.
@@ -189,6 +221,7 @@ public final class GamingSettingsManager {
         checkNetInfoDisplay(request.gameCode);
 
         callback.onSettings(this.settings);
+        notifyObservers(callback);
 
         EventBuses.globalBus.post(new SettingsChangedEvent(settings));
     }
@@ -201,6 +234,7 @@ public final class GamingSettingsManager {
         checkNetInfoDisplay(request.gameCode);
 
         callback.onSettings(this.settings);
+        notifyObservers(callback);
 
         EventBuses.globalBus.post(new SettingsChangedEvent(settings));
     }

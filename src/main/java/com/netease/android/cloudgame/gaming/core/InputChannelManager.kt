@@ -63,7 +63,7 @@ class InputChannelManager(
      * Returns true if data channel should be used.
      */
     fun initDataChannel(rtcClient: RtcClient?): Boolean {
-        val settings = session.stats.commonSetting
+        val settings = session.stats.settings
         Logger.info(TAG, "enableDataChannel=${settings.enableDataChannel} dataChannelParams=${settings.dataChannelParams}")
 
         RtcEngine.getConfig().dataChannelEnabled = settings.enableDataChannel
@@ -176,7 +176,7 @@ class InputChannelManager(
 
     private fun setDataChannelOpen(open: Boolean) {
         dataChannelOpen = open
-        session.getReporter().onDataChannelStateChanged(open)
+        session.getReporter().setPaused(open)
     }
 
     fun stopDataChannelThread() {

@@ -207,7 +207,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
         rtcClient = client;
         client.setStateListener(this);
         client.setDecodeCallback(decodeDegradeHandler);
-        Point videoSize = this.videoSize.getSettings().getSize();
+        Point videoSize = this.videoSize.getSettings().getScaledSize();
         if (videoSize != null) {
             client.setRatio(String.format("%s:%s", videoSize.x, videoSize.y));
         }
@@ -527,7 +527,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      */
     private Float getScreenDpi(Context context) {
         Float deviceDpi = null;
-        Point screenSize = videoSize.getSettings().lastSize;
+        Point screenSize = videoSize.getSettings().layoutSize;
         if (screenSize != null && screenSize.x > 0 && screenSize.y > 0) {
             deviceDpi = calcDpi(screenSize.x, screenSize.y);
         }
@@ -546,11 +546,11 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
      * auth size or a positive local size.
      */
     private Float getAuthDpi(Context context) {
-        Point authSize = videoSize.getSettings().getSize(); //auth size
+        Point authSize = videoSize.getSettings().getScaledSize(); //auth size
         if (authSize != null && authSize.x > 0 && authSize.y > 0) {
             int authShort = Math.min(authSize.x, authSize.y);
             int localShort = 0;
-            Point screenSize = videoSize.getSettings().lastSize;
+            Point screenSize = videoSize.getSettings().layoutSize;
             if (screenSize != null && screenSize.x > 0 && screenSize.y > 0) {
                 localShort = Math.min(screenSize.x, screenSize.y);
             }
@@ -630,7 +630,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             params.put("region", getRequest().region);
             params.put("region_name", getRequest().regionName);
         }
-        ApplicationHolder.getReportService().log(1999, params);
+        ApplicationHolder.getReportService().report(1999, params);
     }
 
 
@@ -698,7 +698,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
                     params.put("region", getRequest().region);
                     params.put("region_name", getRequest().regionName);
                 }
-                ApplicationHolder.getReportService().log(1006, params);
+                ApplicationHolder.getReportService().report(1006, params);
             } else if ("CONNECTED".equals(desc)) {
                 TimeKeeping.markStage("rtc_connected");
                 if (rtcClient != null) {
@@ -712,7 +712,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     // Sends input strings over the data channel and hands server input back to the main thread.
-    private final RtcDataChannel rtcSession = new RtcDataChannel(this, data -> MobileRunningContextImpl.this.postInputTask(data));
+    private final InputChannelManager rtcSession = new InputChannelManager(this, data -> MobileRunningContextImpl.this.postInputTask(data));
 
     private void postInputTask(ServerInputData data) {
         mainHandler.post(() -> onServerInput(data));
@@ -736,7 +736,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             if (authSent) {
                 return;
             }
-            Point size = videoSize.getSettings().calcSize(request.height, resolution, width);
+            Point size = videoSize.getSettings().computeScaledSize(request.height, resolution, width);
             // The logged ratios use 1 as the divisor when it is not positive, to avoid dividing by
             // zero.
             Logger.debug(TAG,
@@ -750,7 +750,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
                     "resize",
                     size.x,
                     size.y, size.x * 1.0 / (size.y <= 0 ? 1 : size.y));
-            Point videoSize = MobileRunningContextImpl.this.videoSize.getSettings().getSize();
+            Point videoSize = MobileRunningContextImpl.this.videoSize.getSettings().getScaledSize();
             if (videoSize != null && rtcClient != null) {
                 rtcClient.setRatio(String.format("%s:%s", videoSize.x, videoSize.y));
             }

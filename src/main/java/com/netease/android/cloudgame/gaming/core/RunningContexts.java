@@ -58,7 +58,7 @@ public final class RunningContexts {
     }
 
     public static GameSession createSecondaryRunningContext() {
-        return new SecondaryRunningContext();
+        return new MobileRunningContextImpl();
     }
 
     /**
@@ -236,7 +236,7 @@ public final class RunningContexts {
         public final void destroy() {
             // webSocket is nulled so later calls skip it. removeCallbacksAndMessages(null) drops
             // every pending post, including delayed stops and reconnects.
-            decodeDegradeHandler.destroy();
+            decodeDegradeHandler.release();
             if (webSocket != null) {
                 webSocket.destroy();
                 webSocket = null;
@@ -258,7 +258,7 @@ public final class RunningContexts {
         @Override
         public final void runOnMain(Runnable stop) {
             if (webSocket != null) {
-                webSocket.close();
+                webSocket.quit();
             }
             if (request != null) {
                 // stop is handed to the release request and runs only after the server answers. It
@@ -278,7 +278,7 @@ public final class RunningContexts {
             notifyRunState(true);
             rtcReporter.stop();
             if (webSocket != null) {
-                webSocket.quit();
+                webSocket.restart();
                 webSocket.checkAlive(true);
             }
         }
@@ -386,7 +386,7 @@ public final class RunningContexts {
         private void onFirstFrame() {
             Logger.info("RunningContextImpl", "rtc first frame callback");
             TimeKeeping.markStage("rtc_first_frame");
-            rtcSession.onFirstFrame();
+            rtcSession.maybeStartHeartBeat();
         }
 
         @Override
@@ -410,8 +410,8 @@ public final class RunningContexts {
                 // The mic is enabled only when the user plays their own game and the offer
                 // supports it.
                 final boolean withMic = request != null && request.isPlayingMyGame() && from.supportMic();
-                final boolean running = rtcSession.attachRtcClient(rtcClient);
-                rtcClient.handleOffer(from.sdp, from.option, withMic, sdp -> {
+                final boolean running = rtcSession.initDataChannel(rtcClient);
+                rtcClient.receiveOffer(from.sdp, from.option, withMic, sdp -> {
                     sendAnswer(socket, sdp);
                 });
                 rtcReporter.setOfferIp(from.getOfferIp());
@@ -493,18 +493,18 @@ public final class RunningContexts {
             if ("IceConnectionState".equals(type)) {
                 if ("CLOSED".equals(errCode)) {
                     mainHandler.post(rtcReporter::resetLastSnapshot);
-                    rtcSession.onDisconnected();
+                    rtcSession.stopDataChannelThread();
                 } else if ("DISCONNECTED".equals(errCode)) {
                     // the delayed reconnect must stay scheduled
                     mainHandler.postDelayed(reconnectRunnable, 2000);
-                    rtcSession.onDisconnected();
+                    rtcSession.stopDataChannelThread();
                     // Returning here skips the removeCallbacks below, which would otherwise cancel
                     // the reconnect just posted. Any later ICE state within 2000 ms cancels it
                     // there.
                     return;
                 } else if ("FAILED".equals(errCode)) {
                     reconnectRunnable.run();
-                    rtcSession.onDisconnected();
+                    rtcSession.stopDataChannelThread();
                 } else if ("INITFAILED".equals(errCode)) {
                     reconnectRunnable.run();
                     HashMap<String, String> extra = new HashMap<>();
@@ -674,7 +674,7 @@ public final class RunningContexts {
         }
 
         private void reportRtcError(int code, int subCode, String message, String source) {
-            decodeDegradeHandler.onRtcError(code, subCode, message, source);
+            decodeDegradeHandler.onResolution(code, subCode, message, source);
         }
 
         private void reportGamePlaying(String gameCode) {

@@ -58,19 +58,19 @@ class GamingService : ContextPluginComponent {
     private val gamingViewModel = GamingViewModel()
 
     override fun initialize(context: Context) {
-        RunningContexts.getRunningContext(context).initialize()
+        RunningContexts.getRunningContext(context).reset()
     }
 
     override fun onEnter(context: Context) {
-        RunningContexts.getRunningContext(context).onEnter()
+        RunningContexts.getRunningContext(context).flush()
     }
 
     override fun onExit(context: Context) {
-        RunningContexts.getRunningContext(context).onExit()
+        RunningContexts.getRunningContext(context).release()
     }
 
     override fun runOnReady(context: Context, runnable: Runnable) {
-        RunningContexts.getRunningContext(context).runOnReady(runnable)
+        RunningContexts.getRunningContext(context).runOnMain(runnable)
     }
 
     // 当前运行游戏的相关信息
@@ -90,7 +90,7 @@ class GamingService : ContextPluginComponent {
     }
 
     override fun getScreenSize(context: Context): Point {
-        return RunningContexts.getRunningContext(context).getScreenSize()
+        return RunningContexts.getRunningContext(context).getSize()
     }
 
     override fun getScale(context: Context): Float {
@@ -98,7 +98,7 @@ class GamingService : ContextPluginComponent {
     }
 
     override fun warmUp(context: Context) {
-        RunningContexts.getRunningContext(context).warmUp()
+        RunningContexts.getRunningContext(context).pause()
     }
 
     /**
