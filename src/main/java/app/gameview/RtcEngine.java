@@ -1,5 +1,7 @@
 package app.gameview;
 
+import render.ImageMsgViewBinder;
+
 import com.netease.android.cloudgame.rtc.render.VideoFrameDispatcher;
 
 /**
@@ -21,6 +23,8 @@ public final class RtcEngine {
     private static volatile RtcConfig config = new RtcConfig();
     private static final VideoFrameDispatcher.RenderSurface nullRenderSurface = new VideoFrameDispatcher.NullRenderSurface();
     private static volatile VideoFrameDispatcher.RenderSurface renderSurface;
+    private static final ImageMsgViewBinder nullFrameTracker = new ImageMsgViewBinder();
+    private static volatile ImageMsgViewBinder frameTracker;
 
     private RtcEngine() {
     }
@@ -57,5 +61,16 @@ public final class RtcEngine {
     public static VideoFrameDispatcher.RenderSurface getRenderSurface() {
         VideoFrameDispatcher.RenderSurface current = renderSurface;
         return current != null ? current : nullRenderSurface;
+    }
+
+    /** The frame statistics of the running stream; null when it stops. */
+    public static void setFrameJankTracker(ImageMsgViewBinder tracker) {
+        frameTracker = tracker;
+    }
+
+    /** The registered frame statistics, or a placeholder that ignores frames while there is none. */
+    public static ImageMsgViewBinder getFrameJankTracker() {
+        ImageMsgViewBinder current = frameTracker;
+        return current != null ? current : nullFrameTracker;
     }
 }

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.gaming.view.notify.NoticeView
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler
 import logging.Logger
 import org.json.JSONObject
-import recordstate.RecordStateEvent
+import recordevent.RecordStateEvent
 import screenshot.ScreenshotCallback
 import app.res2.ServiceLocator
 import app.device.CustomizeSettingsConfig
@@ -240,7 +240,7 @@ class HaimaCloudStatusHandler {
                 // call is limited; at 61 s the 0 s entry is dropped and 61 s is queued.
                 val now = SystemClock.uptimeMillis()
                 val q = recentDownloadTimes
-                if (q.size < CustomizeSettingsConfig.hmLimit) {
+                if (q.size < CustomizeSettingsConfig.getHMLimit()) {
                     // 头部出队列的是最旧的下载
                     q.offer(now)
                     return false

@@ -20,7 +20,8 @@ import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.gaming.service.GamingStatusService;
 import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler;
 import com.netease.android.cloudgame.lifecycle.ActivityTracker;
-import com.netease.android.cloudgame.rtc.utils.NetworkStateMonitor;
+import com.netease.android.cloudgame.network.LifecycleListener;
+import com.netease.android.cloudgame.utils.LifecycleBinder;
 import com.netease.android.cloudgame.rtc.utils.NetworkStateUtils;
 import com.netease.android.cloudgame.rtc.utils.RtcStats;
 import com.netease.android.cloudgame.utils.DevicesUtils;
@@ -32,9 +33,10 @@ import app.gameview.RtcEngine;
 import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
 import app.login.LoginStore;
-import com.netease.android.cloudgame.gaming.core.LogUtils;
+import com.netease.android.cloudgame.report.ReportLevel;
 import app.res2.ServiceLocator;
-import com.netease.android.cloudgame.gaming.core.EventLogger;
+import app.activityresult.ApplicationHolder;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -234,11 +236,11 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         }
 
         public int getFpsDecoded() {
-            return stats.getDecodedFrames();
+            return stats.getDecodedFps();
         }
 
         public int getFramesOutput() {
-            return stats.getOutputFrames();
+            return (int) stats.getOutputFrames();
         }
 
         boolean isSessionActive() {
@@ -306,7 +308,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
             // dataChannelOn is written by setPaused(true/false).
             reportData.put("in", owner.dataChannelOn ? "dc" : "ws");
             GameSessionInfo gameSessionInfo = 
-                    ServiceLocator.getService("gaming", GamingStatusService.class).getNotifications().e();
+                    ServiceLocator.getService("gaming", GamingStatusService.class).getNotifications().getValue();
             // remote_encoder is left out entirely, not sent empty, when there is no session info
             // or params.
             if (gameSessionInfo != null
@@ -349,12 +351,12 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
                 if (!rtcStats.isActive() || rtcStats.packetsReceived <= 0 || rtcStats.fpsReceived <= 0) {
                     return;
                 }
-                LogUtils.logFormat("RtcReporter", "codecImplementationName %s, googCodecName %s", rtcStats.codecImplName, rtcStats.googCodecName);
-                LogUtils.traceFormat("RtcReporter", "packetsReceived %d, packetsLost: %d", rtcStats.packetsReceived, rtcStats.packetsLost);
-                LogUtils.traceFormat("RtcReporter", "googFrameRateReceived %d, googFrameRateDecoded %d, googFrameRateOutput %d", rtcStats.fpsReceived, rtcStats.fpsDecoded, rtcStats.fpsOutput);
+                Logger.infoFormat("RtcReporter", "codecImplementationName %s, googCodecName %s", rtcStats.codecImplName, rtcStats.googCodecName);
+                Logger.debugFormat("RtcReporter", "packetsReceived %d, packetsLost: %d", rtcStats.packetsReceived, rtcStats.packetsLost);
+                Logger.debugFormat("RtcReporter", "googFrameRateReceived %d, googFrameRateDecoded %d, googFrameRateOutput %d", rtcStats.fpsReceived, rtcStats.fpsDecoded, rtcStats.fpsOutput);
 
             } catch (Exception e) {
-                LogUtils.logException("RtcReporter", e);
+                Logger.error("RtcReporter", e);
             }
         }
     }
@@ -471,7 +473,17 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
     RtcQualityReporter() {
     }
 
-    private final NetworkStateUtils.Callback networkCallback = NetworkStateUtils.createCallback();
+    private final LifecycleListener networkCallback = new LifecycleListener() {
+        @Override
+        public void onShow() {
+            Logger.info("RtcReporter", "network connected", NetworkStateUtils.getNetworkType());
+        }
+
+        @Override
+        public void onRefresh() {
+            Logger.info("RtcReporter", "network disconnected");
+        }
+    };
 
     /** for main thread only */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -590,7 +602,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
     private void applyVideoChange(String size) {
         if (rtcClient != null) {
             rtcClient.setRatio(size);
-            LogUtils.trace("apply video change", size);
+            Logger.debug("apply video change", size);
         }
     }
 
@@ -609,7 +621,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
 
     private void flushReports() {
         if (pendingReports.length() > 0) {
-            EventLogger.getLogger().log(pendingReports.toString());
+            ApplicationHolder.getReportService().logReport(ReportLevel.URGENT, pendingReports.toString(), null);
             pendingReports = new JSONArray();
         }
     }
@@ -619,7 +631,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
             ServiceLocator
                     .getService("gaming", GamingStatusService.class)
                     .getNotifications()
-                    .l(gameInfoObserver);
+                    .removeObserver(gameInfoObserver);
         }
     }
 
@@ -644,13 +656,13 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
             gameInfoObserver = this::onGameInfo;
         }
         ServiceLocator.getService("gaming", GamingStatusService.class)
-                .getNotifications().h(gameInfoObserver);
+                .getNotifications().observeForever(gameInfoObserver);
         String config = CustomizeSettings.INSTANCE.getString("generic_config", "benchmark_config");
-        LogUtils.log("RenderStatistics", config);
+        Logger.info("RenderStatistics", config);
         FrameJankTracker frameJankTracker = new FrameJankTracker();
         frameJankTracker.attach(this, new FrameJankTracker.JankConfig(config));
         RtcEngine.setFrameJankTracker(frameJankTracker);
-        NetworkStateMonitor.addListener(networkCallback);
+        LifecycleBinder.register(networkCallback);
         run();
     }
 
@@ -684,7 +696,7 @@ public final class RtcQualityReporter implements Runnable, IRtcReporter {
         RtcEngine.getFrameJankTracker().onDetach();
         RtcEngine.setFrameJankTracker(null);
         flushReports();
-        NetworkStateMonitor.removeListener(networkCallback);
+        LifecycleBinder.unregister(networkCallback);
     }
 
     final void setClientIp(String clientIp) {

@@ -90,7 +90,7 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
                 if (ServiceLocator.getService(
                         "gaming",
                         GamingService::class.java
-                    ).launchState().isLaunched(
+                    ).getGamingViewModel().isCloudPcBound(
                         gameInfo.gameCode
                     )
                 ) return false
@@ -124,7 +124,7 @@ class GameConfigService : PluginBase.BaseApi, DatabaseCallback {
     }
 
     override fun onOpen(database: AbstractDataBase) {
-        Logger.info(TAG, "onDataBaseOpen ${database.databaseName} ${database.databaseKey}")
+        Logger.info(TAG, "onDataBaseOpen ${database.databaseName} ${database.version}")
         // Only the database registered under "cache" supplies the config table.
         if (database.databaseName != "cache") return
         if (database is CacheDaoProvider) {

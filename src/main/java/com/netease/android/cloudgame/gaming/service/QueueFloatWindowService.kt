@@ -27,10 +27,10 @@ import app.plugin.spi.LivePluginComponent
 import logging.Logger
 import res.R
 import router.Router
-import servicecenter.ServiceCenter
+import app.res2.PluginBase
 import app.res2.ServiceLocator
 
-class QueueFloatWindowService : ServiceCenter.BaseApi {
+class QueueFloatWindowService : PluginBase.BaseApi {
 
     companion object {
         private const val URL_PATH_PUSH_ACTIVITY = "/app/PushActivity"
@@ -100,7 +100,7 @@ class QueueFloatWindowService : ServiceCenter.BaseApi {
             floatWindow?.dismiss()
             floatWindow = FloatDragDropWindow(CGApp.getApplication()).also {
                 it.tag = type
-                it.dropToEdge = FloatDragDropWindow.DropToEdge.DropToHorizontal
+                it.setDropToEdge(FloatDragDropWindow.DropToEdge.DropToHorizontal)
             }
             floatWindow!!.show(LayoutInflater.from(CGApp.getApplication()).inflate(R.layout.queue_float_window, null), params)
         }
@@ -157,7 +157,7 @@ class QueueFloatWindowService : ServiceCenter.BaseApi {
         } else if (queueStat != null) {
             val wrapper = floatWindow?.getView() ?: return
 
-            ImageLoader.loader
+            ImageLoader.glideLoader
                 .displayUrl(CGApp.getApplication(), wrapper.findViewById<ImageView>(R.id.game_icon), queueStat.gameIcon)
 
             // The window is highlighted once the ranking reaches the notice threshold or a better

@@ -19,6 +19,8 @@ public class AuthTicket {
     public String gameCode;
     public String gameName;
     public String gameId;
+    /** "pc" or a mobile game type. */
+    public String gameType;
     public String ticketType;
     public String ticketId;
     public String token;
@@ -52,6 +54,7 @@ public class AuthTicket {
         gameCode = data.optString("game_code");
         gameName = data.optString("game_name");
         gameId = data.optString("game_id");
+        gameType = data.optString("game_type");
         ticketType = data.optString("ticket_type");
         ticketId = data.optString("ticket_id");
         token = data.optString("token");
@@ -133,6 +136,7 @@ public class AuthTicket {
         TicketResponse ticket = new TicketResponse();
         ticket.gameCode = gameCode;
         ticket.gameName = gameName;
+        ticket.gameType = gameType;
         ticket.region = region;
         ticket.ip = ip;
         ticket.port = port;
@@ -151,7 +155,7 @@ public class AuthTicket {
     public String toString() {
         JSONObject data = new JSONObject();
         try {
-            data.put("game_code", gameCode).put("game_name", gameName).put("game_id", gameId)
+            data.put("game_code", gameCode).put("game_name", gameName).put("game_id", gameId).put("game_type", gameType)
                     .put("ticket_type", ticketType).put("ticket_id", ticketId).put("token", token)
                     .put("user_id", userId).put("room_id", roomId).put("cloud_pc_id", cloudPcId)
                     .put("region", region).put("ip", ip).put("port", port).put("quality", quality)
