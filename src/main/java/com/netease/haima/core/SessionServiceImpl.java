@@ -944,7 +944,7 @@ public final class SessionServiceImpl implements GameSession {
         eventRecorder.pauseDownloads();
 
         if (inputDevice != null) {
-            inputDevice.release();
+            inputDevice.destroy();
         }
     }
 

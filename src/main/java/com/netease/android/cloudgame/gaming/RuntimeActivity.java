@@ -294,7 +294,7 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     protected final void onDestroy() {
         Logger.verbose("RuntimeActivity", "onDestroy");
         if (inputController != null) {
-            inputController.release();
+            inputController.releaseDevice();
         }
         if (gameSession != null) {
             gameSession.stop();

@@ -194,7 +194,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             idleHandler.destroy();
         }
         if (inputManager != null) {
-            inputManager.release();
+            inputManager.destroy();
         }
     }
 

@@ -36,6 +36,7 @@ import app.device.CustomizeSettings;
 import app.device.CustomizeSettingsConfig;
 import app.gameview.RtcClient;
 import app.gameview.RtcClientApi;
+import app.keymapping.KeyMappingController;
 import com.netease.android.cloudgame.gaming.core.GamingSettingsManager;
 import app.websocket.WebSocketManager;
 

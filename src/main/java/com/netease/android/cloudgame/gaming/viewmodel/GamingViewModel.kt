@@ -1,5 +1,7 @@
 package com.netease.android.cloudgame.gaming.viewmodel
 
+import android.content.Context
+import app.activityresult.ApplicationHolder
 import app.login.LoginStore
 import com.netease.android.cloudgame.gaming.data.CloudPcInfo
 import com.netease.android.cloudgame.network.ApiUrls
@@ -12,13 +14,14 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The signed-in user's cloud PCs, one per cloud PC game code ("cloud_pc", "cloud_pc_high", ...), as
  * the server gives them at GET "<api prefix>cloud_pcs": {"<game code>": {cloud PC info, "bound":
- * bool, "fast_mode": bool}}. Read by the start and quit flows, the settings and the VIP page.
+ * bool, "fast_mode": bool, "in_transfer": bool}}. Read by the start and quit flows, the settings and the VIP page.
  */
 class GamingViewModel {
     private val tag = "GamingViewModel"
     private val infos = ConcurrentHashMap<String, CloudPcInfo>()
     private val bound = ConcurrentHashMap.newKeySet<String>()
     private val fastMode = ConcurrentHashMap.newKeySet<String>()
+    private val inTransfer = ConcurrentHashMap.newKeySet<String>()
 
     /** Reloads the cloud PCs; a failure keeps what was known. */
     fun refresh() {
@@ -44,6 +47,7 @@ class GamingViewModel {
             infos[code] = JsonUtil.fromJson(item.toString(), CloudPcInfo::class.java)
             if (item.optBoolean("bound")) bound.add(code)
             if (item.optBoolean("fast_mode")) fastMode.add(code)
+            if (item.optBoolean("in_transfer")) inTransfer.add(code)
         }
     }
 
@@ -57,6 +61,7 @@ class GamingViewModel {
         infos.clear()
         bound.clear()
         fastMode.clear()
+        inTransfer.clear()
     }
 
     /** Signed out: nothing of the user's cloud PCs stays. */
@@ -72,4 +77,35 @@ class GamingViewModel {
     fun isCloudPcBound(gameCode: String?): Boolean = gameCode != null && bound.contains(gameCode)
 
     fun isFastMode(gameCode: String?): Boolean = gameCode != null && fastMode.contains(gameCode)
+
+    /** The cloud PC is being moved; it can't be started meanwhile. */
+    fun isInTransfer(gameCode: String?): Boolean = gameCode != null && inTransfer.contains(gameCode)
+
+    /** The start flow's fast mode dialog turned fast mode on or off. */
+    fun setFastMode(gameCode: String?, on: Boolean) {
+        if (gameCode == null) return
+        if (on) fastMode.add(gameCode) else fastMode.remove(gameCode)
+    }
+
+    /** The fast mode tip was shown for this cloud PC; it is not offered again. */
+    fun markFastModeTip(gameCode: String?) {
+        if (gameCode == null) return
+        tipPrefs().edit().putStringSet(KEY_TIPS_SHOWN, shownTips() + gameCode).apply()
+    }
+
+    fun hasShownReminder(gameCode: String?): Boolean = gameCode != null && shownTips().contains(gameCode)
+
+    /** Fast mode is on already: nothing to offer. */
+    fun isReminderIgnored(gameCode: String?): Boolean = isFastMode(gameCode)
+
+    /** The cloud PC model page was opened from the fast start card: its state may change there. */
+    fun onCloudPcModelOpened() = refreshCloudPc()
+
+    private fun tipPrefs() = ApplicationHolder.getContext().getSharedPreferences("cloud_pc_fast_mode", Context.MODE_PRIVATE)
+
+    private fun shownTips(): Set<String> = tipPrefs().getStringSet(KEY_TIPS_SHOWN, null) ?: emptySet()
+
+    private companion object {
+        const val KEY_TIPS_SHOWN = "tips_shown"
+    }
 }
