@@ -24,6 +24,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.login.LoginStore;
 import app.activityresult.ApplicationHolder;
+import com.netease.android.cloudgame.report.ReportLevel;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -125,7 +126,7 @@ final class RtcDelayReporter implements IRtcReporter {
 	public void flush() {
 		// Does nothing when empty. After an upload, a new array replaces the buffer.
 		if (pendingRecords.length() > 0) {
-			ApplicationHolder.getReportService().uploadRecords(pendingRecords.toString());
+			ApplicationHolder.getReportService().logReport(ReportLevel.URGENT, pendingRecords.toString(), null);
 			pendingRecords = new JSONArray();
 		}
 	}

@@ -339,7 +339,7 @@ public final class SessionServiceImpl implements GameSession {
             data.put("region", runtimeRequest.region);
             data.put("region_name", runtimeRequest.regionName);
         }
-        ApplicationHolder.getReportService().reportCode(code, data);
+        ApplicationHolder.getReportService().report(code, data);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class SessionServiceImpl implements GameSession {
                     param.put("region", runtimeRequest.region);
                     param.put("region_name", runtimeRequest.regionName);
                 }
-                ApplicationHolder.getReportService().reportCode(1999, param);
+                ApplicationHolder.getReportService().report(1999, param);
 
                 // Runs even when hmcpManager is null.
                 reporter.fetchGameResolution(runtimeRequest, hmcpManager);

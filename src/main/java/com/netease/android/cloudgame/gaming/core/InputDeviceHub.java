@@ -360,7 +360,7 @@ public final class InputDeviceHub {
 		DeviceSummary s = buildSummary();
 		if (s != null && s.description != null && !s.description.equals(lastSummary)) {
 			lastSummary = s.description;
-			ApplicationHolder.getReportService().putString("input_device", lastSummary);
+			ApplicationHolder.getReportService().report("input_device", java.util.Collections.singletonMap("input_device", lastSummary));
 			Logger.log("DeviceHub", s.description);
 		}
 		return s;

@@ -2,8 +2,8 @@ package com.netease.android.cloudgame.gaming.ws.data;
 
 import android.text.TextUtils;
 
-import com.netease.android.cloudgame.rtc.utils.NetworkUtils;
-import com.netease.android.cloudgame.utils.AppUtils;
+import com.netease.android.cloudgame.rtc.utils.NetworkStateUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.PcAuthExtras;
+import app.gameview.RtcEngine;
 
 public class PcAuthData extends Data {
     public final int fps;
@@ -86,7 +86,7 @@ public class PcAuthData extends Data {
             if (enableResolutionConfig) {
                 data.put("res", res);
             }
-            data.put("version", AppUtils.getVersion());
+            data.put("version", VersionUtils.getVersionName());
             // An empty or null ticket leaves live_ticket out.
             if (!TextUtils.isEmpty(liveTicket)) {
                 data.put("live_ticket", liveTicket);
@@ -110,10 +110,10 @@ public class PcAuthData extends Data {
             }
 
             // Extras go in before network_type, so any network_type they add is overwritten.
-            PcAuthExtras.getInstance().appendTo(data);
+            RtcEngine.getInstance().appendAuthParams(data);
 
 
-            data.put("network_type", NetworkUtils.getNetworkType());
+            data.put("network_type", NetworkStateUtils.getNetworkType());
             wsJson.put("data", data);
         } catch (JSONException ignored) {
 
