@@ -61,6 +61,11 @@ fun View.setDebouncedClickListener(l: (v: View) -> Unit) {
     setOnClickListener { debounceClick(l, it) }
 }
 
+/** Runs [action] on each click of the view. */
+fun View.setOnClickAction(action: () -> Unit) {
+    setOnClickListener { action() }
+}
+
 @JvmName("setDebouncedClickListenerOn")
 fun setDebouncedClickListener(view: View, l: (v: View) -> Unit) = view.setDebouncedClickListener(l)
 

@@ -2,6 +2,10 @@ package com.netease.android.cloudgame.commonui.dialog
 
 import android.app.Activity
 import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.widget.FrameLayout
 
@@ -152,6 +156,24 @@ object DialogHelper {
         context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
         onConfirm: View.OnClickListener?, onCancel: View.OnClickListener? = null, linkListener: Any? = null
     ) = confirm(context, title, message, positiveText, negativeText, onConfirm, onCancel, linkListener)
+
+    /** A confirm dialog whose positive button carries a corner tag (an offer) after its text; none when empty. */
+    @JvmStatic
+    fun createCornerDialog(
+        context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
+        onConfirm: View.OnClickListener?, onCancel: View.OnClickListener?, corner: CharSequence?
+    ): CommonAlertDialog {
+        val dialog = confirm(context, title, message, positiveText, negativeText, onConfirm, onCancel)
+        if (!corner.isNullOrEmpty()) {
+            val label = SpannableStringBuilder(text(context, positiveText) ?: DEFAULT_POSITIVE).append(' ')
+            val start = label.length
+            label.append(corner)
+            label.setSpan(ForegroundColorSpan(0xFFFF5A3C.toInt()), start, label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            label.setSpan(RelativeSizeSpan(0.8f), start, label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            dialog.setPositiveLabel(label)
+        }
+        return dialog
+    }
 
     // Alerts: one button, a second only when it has a text.
 

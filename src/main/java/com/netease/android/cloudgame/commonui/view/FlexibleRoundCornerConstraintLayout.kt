@@ -15,7 +15,7 @@ import res.AvatarViewAttrs
  * Rounds corners by painting the area outside a rounded rect with DST_OUT, which erases background
  * and children there.
  */
-class FlexibleRoundCornerConstraintLayout @JvmOverloads constructor(
+open class FlexibleRoundCornerConstraintLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

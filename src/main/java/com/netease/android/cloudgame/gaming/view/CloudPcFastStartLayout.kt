@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import com.netease.android.cloudgame.commonui.view.FlexibleRoundCornerConstraintLayout
 import com.netease.android.cloudgame.gaming.data.CloudPcInfo
 import com.netease.android.cloudgame.gaming.service.GamingService
-import com.netease.android.cloudgame.network.WebUrlHelper
+import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.utils.setOnClickAction
 import com.netease.android.cloudgame.utils.toResString
 import databinding.CloudPcFastStartLayoutBinding
@@ -29,7 +29,7 @@ class CloudPcFastStartLayout(context: Context, attrs: AttributeSet) :
 
   private fun openCloudPcModel() {
     val activity: Activity? = context as? Activity
-    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", WebUrlHelper.getWebUrl("#/cloudpcmodel"))
+    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", ApiUrls.buildUrl("#/cloudpcmodel"))
       .navigation(activity)
     ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager().onCloudPcModelOpened()
   }

@@ -11,6 +11,7 @@ public class ResponseFreeTimeOverAdTip extends Response {
     public String buttonText;
     public String popupTip;
     public String adId;
+    public int tipDurationSecond;
 
     @Override
     public ResponseFreeTimeOverAdTip fromJson(JSONObject json) {
@@ -21,6 +22,7 @@ public class ResponseFreeTimeOverAdTip extends Response {
         buttonText = data.optString("button_text");
         popupTip = data.optString("popup_tip");
         adId = data.optString("ad_id");
+        tipDurationSecond = data.optInt("tip_duration_second");
         return this;
     }
 }

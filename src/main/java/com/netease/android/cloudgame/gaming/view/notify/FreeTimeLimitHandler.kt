@@ -11,10 +11,11 @@ import androidx.core.widget.TextViewCompat
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.utils.WebViewActivity
 import com.netease.android.cloudgame.network.ApiUrls
+import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.FreeGameLimitResponse
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getColorInt
+import com.netease.android.cloudgame.utils.getColor2 as getColorInt
 import com.netease.android.cloudgame.utils.lengthOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import databinding.GamingConfirmDialogBinding
@@ -223,4 +224,8 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
         tipButton = info
         requestTrialGameRemain(info.text)
     }
+
+    private class FreeGameLimitRequest(url: String) : SimpleHttp.GetRequest<FreeGameLimitResponse>(url)
+
+    private class TrialGameRemainRequest(url: String) : SimpleHttp.GetRequest<TrialGameRemainResp>(url)
 }

@@ -25,12 +25,12 @@ import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.core.GameQuitUtil
-import com.netease.android.cloudgame.gaming.core.getRunningContext
+import com.netease.android.cloudgame.gaming.core.RunningContexts
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getStringById
+import com.netease.android.cloudgame.utils.getDrawableById
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -73,7 +73,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
             return
         }
         val presenter = this
-        ServiceLocator.getService("ad", AdReporter::class.java).getRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsInfo> { times ->
+        ServiceLocator.getService("ad", AdReporter::class.java).getAdsRewardTimes("game_running_ads", SimpleHttp.ResponseCallback<AdsInfo> { times ->
             if (!times.hasRemainTimes()) {
                 return@ResponseCallback
             }
@@ -91,7 +91,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
                 val activity: Activity = container.getActivity() ?: return@setDebouncedClickListener
                 popupDialog = DialogHelper.createDialog(activity, BaseDialog2.DialogListener().apply {
                     setLayout(LayoutRes.adTipDialog)
-                    setBackground(DrawableIds.drawableLowerVOne.getStringById())
+                    setBackground(DrawableIds.drawableLowerVOne.getDrawableById())
                 })
                 popupDialog!!.findViewById<TextView>(ViewIds.tipText).text = tip.popupTip
                 val receiveBoostsCheckBox = popupDialog!!.findViewById<CheckBox>(ViewIds.checkBox)
@@ -109,7 +109,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
                         activity.finish()
                         presenter.scheduleRunningAd(tip.adId)
                     } else {
-                        val runningContext = activity.getRunningContext()
+                        val runningContext = RunningContexts.getRunningContext(activity)
                         GameQuitUtil.quitWithCallback(runningContext, activity) {
                             presenter.scheduleRunningAd(tip.adId)
                         }
@@ -133,7 +133,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
             // Restarts the hide timer. For example, a tipDurationSecond of 5 hides the tip after
             // 5000 ms.
             container.postDelayed(hideTipRunnable, tip.tipDurationSecond * 1000L)
-        })
+        }, null)
     }
 
     private fun scheduleRunningAd(adId: String?) {
@@ -147,7 +147,7 @@ class FreeTimeOverAdTipPresenter(lifecycleOwner: LifecycleOwner, val container: 
             val activity = ActivityTracker.getTopActivity() ?: return@postDelayed
             ServiceLocator.getService(
                 "ad", AdReporter::class.java
-            ).showNoRewardAdPage(activity, "game_running_ads")
+            ).checkAndShowRewardVideoAd(activity, "game_running_ads", null)
         }, 500L)
     }
 

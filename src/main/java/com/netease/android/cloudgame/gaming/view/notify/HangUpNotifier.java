@@ -64,7 +64,7 @@ public class HangUpNotifier {
         }
         // State and start time are recorded even when the toast and event below are skipped
         // because the activity is finishing or the socket is down.
-        hangingUp = xcloudContext.getStats().isHangingUp();
+        hangingUp = xcloudContext.getStats().isAllowHaltBackend();
         if (hangingUp) {
             paused = true;
             pauseTimeMillis = System.currentTimeMillis();

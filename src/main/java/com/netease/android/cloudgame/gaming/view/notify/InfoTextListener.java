@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.netease.android.cloudgame.gaming.core.GameSession;
+import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RtcQualityReporter;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 
@@ -29,14 +30,14 @@ public final class InfoTextListener implements RtcQualityReporter.NetInfoListene
 
     /* package */ final void register(Context context) {
         GameSession runningContext = RunningContexts.getRunningContext(context);
-        RtcQualityReporter reporter = runningContext.getReporter();
-        reporter.addListener(this);
+        IRtcReporter reporter = runningContext.getReporter();
+        reporter.reportSummary(this);
     }
 
     /* package */ final void unregister(Context context) {
         GameSession runningContext = RunningContexts.getRunningContext(context);
-        RtcQualityReporter reporter = runningContext.getReporter();
-        reporter.removeListener(this);
+        IRtcReporter reporter = runningContext.getReporter();
+        reporter.reportStats(this);
     }
 
     @Override

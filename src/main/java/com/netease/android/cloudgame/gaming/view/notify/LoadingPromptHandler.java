@@ -81,7 +81,7 @@ public class LoadingPromptHandler {
                 data.put("region", r.region);
             }
             UserInfoResponse user = ServiceLocator.getService("account", IAccountService.class).getUserInfoViewModel()
-                    .getInfoLiveData().getValue();
+                    .getUserInfoLiveData().getValue();
             if (user != null) data.put("user_type", user.is_vip ? "vip" : "normal");
         }
         ReportServiceHolder.INSTANCE.getService().report("startgame_loading", data);

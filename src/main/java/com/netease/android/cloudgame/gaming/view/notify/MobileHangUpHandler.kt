@@ -400,7 +400,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                             findViewById<View>(ViewIds.hang_up_after_confirm).setDebouncedClickListener {
                                 val radio = findViewById<RadioButton>(ViewIds.hang_up_after_no_remind)
                                 if (radio.isChecked) {
-                                    IndependentConfig.putString3("mobile_hang_up_after", "true")
+                                    IndependentConfig.putString("mobile_hang_up_after", "true")
                                 }
                                 dismiss()
                                 // The caller gets onResult only after confirm. Touching outside
@@ -408,7 +408,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                                 // that way without delivering the result.
                                 callback?.onResult(MobileHangUpResp())
                             }
-                            setDismissOnTouchOutside(false)
+                            setCanceledOnTouchOutside(false)
                             show()
                         }
                     } ?: run {

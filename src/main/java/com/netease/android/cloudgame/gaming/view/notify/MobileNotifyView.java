@@ -41,7 +41,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
-import recording.RecordStateEvent;
+import recordevent.RecordStateEvent;
 
 import router.Router;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.netease.android.cloudgame.gaming.core.RtcSessionManager;
+import com.netease.android.cloudgame.gaming.core.RtcQualityReporter;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.utils.ScreenUtils;
@@ -19,7 +19,7 @@ import app.resources.DrawableIds;
  * A white label pinned at the top centre of the host. It only receives snapshots between
  * setVisible(true) and setVisible(false).
  */
-public final class NetInfoOverlay implements RtcSessionManager.NetInfoListener {
+public final class NetInfoOverlay implements RtcQualityReporter.NetInfoListener {
     private final TextView label;
 
     /**
@@ -53,16 +53,16 @@ public final class NetInfoOverlay implements RtcSessionManager.NetInfoListener {
     }
 
     @Override
-    public final void onSnapshot(RtcSessionManager.NetInfoDisplay info) {
+    public final void onSnapshot(RtcQualityReporter.NetInfoDisplay info) {
         info.bindStats(label);
     }
 
     final void registerNetInfoListener(Context context) {
-        RunningContexts.getRunningContext(context).getReporter().addListener(this);
+        RunningContexts.getRunningContext(context).getReporter().reportSummary(this);
     }
 
     final void unregisterNetInfoListener(Context context) {
-        RunningContexts.getRunningContext(context).getReporter().removeListener(this);
+        RunningContexts.getRunningContext(context).getReporter().reportStats(this);
     }
 
     /**

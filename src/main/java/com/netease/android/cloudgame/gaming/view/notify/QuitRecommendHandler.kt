@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.gaming.view.adapter.QuitRecommendRoomAdapte
 import com.netease.android.cloudgame.gaming.view.adapter.QuitRecommendTopicAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
-import com.netease.android.cloudgame.plugin.export.data.MediaInfo
+import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString3
@@ -71,7 +71,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
     private fun requestRecommend() {
         ServiceLocator.getService("gaming", GamingService::class.java)!!.requestRoomRecommendByGameCode(
             3,
-            gameCode, { resp ->
+            gameCode.orEmpty(), { resp ->
                 Logger.i("QuitRecommendHandler", "recommend size ${resp.liveRooms?.size}")
                 val rooms = resp.liveRooms.take(minRoomCount)
                 val topics = resp.topics.take(minRoomCount)
@@ -93,16 +93,16 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
 
     private fun bindGroupView(groupInfo: GroupRecommendInfo){
         val groupLayout = dialog.findViewById<View>(ViewIds.groupLayout)
-        ImageLoader.glideLoader.loadImage(context, dialog.findViewById<ImageView>(ViewIds.groupIcon),
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(context, dialog.findViewById<ImageView>(ViewIds.groupIcon),
             groupInfo.icon, ServiceLocator.getService(IPluginLiveChat::class.java)!!.randomGroupAvatar())
         val specialTagView = dialog.findViewById<TextView>(ViewIds.groupSpecialTag)
         // A tag other than the VIP or SVIP tag hides the tag view.
-        if (groupInfo.specialTag == MediaInfo.getVipTag()){
+        if (groupInfo.specialTag == ConstantsGame.MemberTier.VIP.value){
             specialTagView.visibility = View.VISIBLE
             specialTagView.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.vipTagIcon, 0, 0, 0)
             specialTagView.setBackgroundResource(DrawableIds.vipTagBackground)
             specialTagView.setText(ResourceIdsPrimary.vipTagText)
-        }else if (groupInfo.specialTag == MediaInfo.getSvipTag()){
+        }else if (groupInfo.specialTag == ConstantsGame.MemberTier.SVIP.value){
             specialTagView.visibility = View.VISIBLE
             specialTagView.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.svipTagIcon, 0, 0, 0)
             specialTagView.setBackgroundResource(DrawableIds.svipTagBackground)
@@ -143,10 +143,10 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             recyclerView.adapter = roomAdapter
             ItemAlignSnapHelper().attachToRecyclerView(recyclerView)
-            roomAdapter.notifyDataChanged()
+            roomAdapter.notifyDataSetChanged()
             // Exposure is reported with the room ids held by the adapter at display time.
             ApplicationHolder.getReportService().user("exit_recommend_room_expose",
-                HashMap<String, Any>().apply { put("room_ids", roomAdapter.rooms.map { it.roomId }) })
+                HashMap<String, Any>().apply { put("room_ids", roomAdapter.getRooms().map { it.roomId }) })
 
             // Read when the dialog appears, so setAutoJoinEnabled must be called before then to
             // take effect.
@@ -168,17 +168,17 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
                 topicRecyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 0, 8.dpToPx(), 0))
                 topicRecyclerView.adapter = topicAdapter
                 ItemAlignSnapHelper().attachToRecyclerView(topicRecyclerView)
-                topicAdapter.notifyDataChanged()
+                topicAdapter.notifyDataSetChanged()
 
                 ApplicationHolder.getReportService().user(
                     "broadcast_topic_recommend_show", HashMap<String, Any>().apply {
-                        put("topics", topicAdapter.topics.map { it.content })
+                        put("topics", topicAdapter.getTopics().map { it.content })
                         put("page", "exit_hint")
                         put("game_code", gameCode ?: "")
                     }
                 )
                 topicAdapter.topicClickListener = object : QuitRecommendTopicAdapter.OnTopicClickListener {
-                    override fun onTopicClick(topic: String?) {
+                    override fun onTopicClick(topic: String) {
                         // A null or empty topic is ignored, with no report or callback, and the
                         // dialog stays open.
                         if (topic.isNullOrEmpty()) return

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.UserInfoService
-import events.RecordStateEvent
+import recordevent.RecordStateEvent
 import res.R
 import app.res2.ServiceLocator
 import kotlin.math.max

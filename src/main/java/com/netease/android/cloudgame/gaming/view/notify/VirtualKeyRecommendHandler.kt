@@ -167,8 +167,8 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
 
     private fun createBinding(): LinearTextBinding {
         val ct = LinearTextBinding.inflate(LayoutInflater.from(context), parentLayout, false)
-        ct.valueText.setCornerRadius(12.dpToPx(context))
-        ct.labelText.setCornerRadius(12.dpToPx(context))
+        ct.valueText.setCornerRadius(12.dpToPx(context).toFloat())
+        ct.labelText.setCornerRadius(12.dpToPx(context).toFloat())
         ct.labelText.setBackgroundAlpha(0.3f)
         ct.valueText.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2("use_recommend_cloudpc_key",

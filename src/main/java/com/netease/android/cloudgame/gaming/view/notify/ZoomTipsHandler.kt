@@ -28,9 +28,9 @@ class ZoomTipsHandler(layout: FrameLayout) {
         SingleTextBinding.inflate(LayoutInflater.from(context), layout, true)
             .also {
                 // 设置圆角
-                it.captionText.setCornerRadius(12.dpToPx(context))
+                it.messageText.setCornerRadius(12.dpToPx(context).toFloat())
                 // 点击事件，重置缩放
-                it.captionText.setDebouncedClickListener {
+                it.messageText.setDebouncedClickListener {
                     EventBuses.globalBus.post(ZoomController.ZoomResetEvent())
                     ReportServiceHolder.getService().userV2("gaming_zoom_reset", hashMapOf(
                         "game_code" to (RunningContexts.getRunningContext(context).request?.gameCode ?: "")
