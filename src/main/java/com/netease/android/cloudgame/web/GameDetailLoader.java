@@ -40,8 +40,8 @@ public class GameDetailLoader {
                 && !TextUtils.isEmpty(data.getRequest().gameCode)) {
             new SimpleHttp.GetRequest<GameInfo>(ApiUrls.buildUrl("/api/v2/games/%s", data.getRequest().gameCode)) {
                 {
-                    successListener = gi -> onGameLoaded(gi);
-                    errorListener = (code, errorMsg) -> onGameError(code, errorMsg);
+                    successCallback = gi -> onGameLoaded(gi);
+                    errorCallback = (code, errorMsg) -> onGameError(code, errorMsg);
                 }
 
                 private void onGameLoaded(GameInfo gi) {
@@ -67,8 +67,8 @@ public class GameDetailLoader {
 
             new SimpleHttp.GetRequest<List<MenuResourceResp>>(ApiUrls.buildUrl("/api/v2/ball_res?game_code=%s", data.getRequest().gameCode)) {
                 {
-                    successListener = list -> onMenuResourcesLoaded(list);
-                    errorListener = (code, errorMsg) -> onMenuResourcesError(code, errorMsg);
+                    successCallback = list -> onMenuResourcesLoaded(list);
+                    errorCallback = (code, errorMsg) -> onMenuResourcesError(code, errorMsg);
                 }
 
                 private void onMenuResourcesLoaded(List<MenuResourceResp> list) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
-import gameview.MediaInfo;
+import app.gameview.RtcClient;
 import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import app.resources.ResourceIdsPrimary;
@@ -31,7 +31,9 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.utils.ActivityHelper;
+import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
+import com.netease.android.cloudgame.utils.LinkOpener;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ViewUtils;
 import com.netease.android.cloudgame.utils.WebViewLauncher;
@@ -54,7 +56,7 @@ public final class GeneralMobileServerInputHandler {
     private final EventStats screenshotStats;
     private LocationReporter diskUsageUpdate = null;
     private BusinessMessageHandler touchInterceptor = null;
-    private MobileLocalSoftKeyboardView.KeyboardHelper localkeyboard = null;
+    private MobileLocalSoftKeyboardView.SoftKeyboardController localkeyboard = null;
     private OrientationHandler touchController = new OrientationHandler();
     private ScreenshotSaver imageDownloader;//截图
     private UploadHandler uploadHandler; // 上传
@@ -72,7 +74,7 @@ public final class GeneralMobileServerInputHandler {
             screenshotStats.cancel();
         }
         this.gameInputHandler.releaseCameraState();
-        touchController.release();
+        touchController.cancelPendingOrientation();
     }
 
     private int parseCommandId(String[] ps) {
@@ -129,7 +131,7 @@ public final class GeneralMobileServerInputHandler {
                 if (!TextUtils.isEmpty(p1)) {
                     Activity activity = ViewUtils.getActivity(frameLayout);
                     if (activity != null) {
-                        ActivityHelper.INSTANCE.handle(activity, p1);
+                        LinkOpener.open(activity, p1);
                     }
                 }
                 break;
@@ -165,16 +167,16 @@ public final class GeneralMobileServerInputHandler {
 
     public void showSoftKeyboard(FrameLayout frameLayout, String type, int cmdId) {
         if (localkeyboard == null) {
-            localkeyboard = new MobileLocalSoftKeyboardView.KeyboardHelper();
+            localkeyboard = new MobileLocalSoftKeyboardView.SoftKeyboardController();
         }
-        localkeyboard.show(cmdId, type, frameLayout);
+        localkeyboard.handleCommand(cmdId, type, frameLayout);
     }
 
     public final boolean dispatchKeyEvent(KeyEvent event) {
         if (localkeyboard == null) {
             return false;
         }
-        return localkeyboard.handleKeyEvent(event);
+        return localkeyboard.dispatchKey(event);
     }
 
     public final void handleDeviceCommand(FrameLayout frameLayout, String cmd) {
@@ -200,7 +202,9 @@ public final class GeneralMobileServerInputHandler {
             return;
         }
         Activity activity = (Activity) context;
-        boolean isVip = ServiceLocator.get(UserInfoService.class).isVip();
+        UserInfoResponse user = ServiceLocator.getService("account", IAccountService.class).getUserInfoViewModel()
+                .getUserInfoLiveData().getValue();
+        boolean isVip = user != null && user.is_vip;
         if (!isVip) {
             DialogHelper.INSTANCE.createAlertDialog(activity, ResourceIdsPrimary.disk_low_title, ResourceIdsPrimary.disk_low_message, ResourceIdsPrimary.disk_low_confirm, view -> {
                 openPayPage(activity, view);
@@ -216,12 +220,12 @@ public final class GeneralMobileServerInputHandler {
             return;
         }
         if (url.contains("limit_reached")) {
-            ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
+            ToastUtils.showToastRes(ResourceIdsPrimary.limit_reached_tip);
         } else if (url.contains("video_file_generated")) {
-            ServiceLocator.getService("videorecord", RecordView2.class).updateRecordState(false, false, false);
+            ServiceLocator.getService("videorecord", RecordView2.class).updateButtons(false, false, false);
             EventBuses.globalBus.post(new RecordStateEvent(false, false));
         } else if (url.contains("upload_failed")) {
-            ToastUtils.showShort(ResourceIdsPrimary.upload_failed_tip);
+            ToastUtils.showToastRes(ResourceIdsPrimary.upload_failed_tip);
         } else {
             long toSize = ExtFunctionsKt.toLongOrZero(size);
             new SimpleHttp.GetRequest<SimpleHttp.Response>(url + "/info?avinfo") {
@@ -239,19 +243,19 @@ public final class GeneralMobileServerInputHandler {
                         JSONObject formatInfo = new JSONObject(json).optJSONObject("format");
                         if (formatInfo != null) {
                             String duration = formatInfo.optString("duration");
-                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).uploadRecord(System.currentTimeMillis(), url, size, name, duration, "", "");
                         } else {
-                            ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                            ServiceLocator.getService("videorecord", RecordView2.class).uploadRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                         }
                     } catch (JSONException e) {
                         Logger.error("GeneralMobileServerInputHandler", e);
-                        ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                        ServiceLocator.getService("videorecord", RecordView2.class).uploadRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                     }
                 }
 
                 private static void onAvInfoFailure(String url, long size, String name, int code, String msg) {
                     Logger.warn("GeneralMobileServerInputHandler", "get avinfo failure, " + code + ", " + msg);
-                    ServiceLocator.getService("videorecord", RecordView2.class).addRecord(System.currentTimeMillis(), url, size, name, "", "", "");
+                    ServiceLocator.getService("videorecord", RecordView2.class).uploadRecord(System.currentTimeMillis(), url, size, name, "", "", "");
                 }
             }.send();
             EventBuses.globalBus.post(new RecordStateEvent(true, false));
@@ -262,7 +266,7 @@ public final class GeneralMobileServerInputHandler {
         if (gameInputHandler.isNotBound()) {
             Activity activity = ViewUtils.getActivity(frameLayout);
             if (activity instanceof GameSession.SurfaceHolder2) {
-                MediaInfo mediaView = ((GameSession.SurfaceHolder2) activity).getSurfaceView();
+                RtcClient mediaView = ((GameSession.SurfaceHolder2) activity).getSurfaceView();
                 gameInputHandler.bind(frameLayout, mediaView);
             }
         }
@@ -280,7 +284,7 @@ public final class GeneralMobileServerInputHandler {
             imageDownloader = new ScreenshotSaver();
         }
         if (uriStr.contains("limit_reached")) {
-            ToastUtils.showShort(ResourceIdsPrimary.limit_reached_tip);
+            ToastUtils.showToastRes(ResourceIdsPrimary.limit_reached_tip);
             ApplicationHolder.getReportService().report("screenshot_frequency", null);
         } else {
             RuntimeRequest request = RunningContexts.getRunningContext(frameLayout.getContext()).getRequest();

@@ -7,8 +7,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.util.Pools;
+
 import app.device.CustomizeSettings;
-import app.util.ObjectPool;
 
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.ResolutionController;
@@ -26,7 +27,7 @@ public final class MobileTouchHandler implements View.OnTouchListener {
      * changes for this handler.
      */
     private Boolean cancelToUp;
-    private final ObjectPool<TouchPoint> pointPool = new ObjectPool<>(10);
+    private final Pools.SimplePool<TouchPoint> pointPool = new Pools.SimplePool<>(10);
     /**
      * Maps each pointer id to its last sent position while that finger is down. Insertion order
      * sets the order of the up events flushPoints() sends.

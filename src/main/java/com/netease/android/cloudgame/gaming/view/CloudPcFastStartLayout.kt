@@ -31,14 +31,14 @@ class CloudPcFastStartLayout(context: Context, attrs: AttributeSet) :
     val activity: Activity? = context as? Activity
     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", ApiUrls.buildUrl("#/cloudpcmodel"))
       .navigation(activity)
-    ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager().onCloudPcModelOpened()
+    ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().onCloudPcModelOpened()
   }
 
   fun updateUi(pcGameCode: String, renewCallback: () -> Unit) {
-    val cloudPcInfo: CloudPcInfo? = ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager().getCloudPcInfo(pcGameCode)
+    val cloudPcInfo: CloudPcInfo? = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().getCloudPcInfo(pcGameCode)
     if (cloudPcInfo != null && !cloudPcInfo.isCloudPcExpired) {
       this.visibility = VISIBLE
-      val isInTransfer = ServiceLocator.getService("gaming", GamingService::class.java).getCloudPcManager().isInTransfer(pcGameCode)
+      val isInTransfer = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().isInTransfer(pcGameCode)
       // During a transfer the action button is hidden, so the renew callback and the model page
       // cannot be triggered from here.
       if (isInTransfer) {
