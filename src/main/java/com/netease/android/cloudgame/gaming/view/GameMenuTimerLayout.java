@@ -70,17 +70,17 @@ public class GameMenuTimerLayout extends LinearLayout {
      */
     private void showVip(final UserInfoResponse userInfoResponse) {
         if (userInfoResponse.vip != null) {
-            binding.vipLabelText.setText("会员 ");
+            binding.titleText.setText("会员 ");
             String timeEnd = TimeUtils.formatDate(userInfoResponse.vip.expireTime * 1000L);
-            binding.vipLayout.setVisibility(VISIBLE);
+            binding.headerLayout.setVisibility(VISIBLE);
             // -1 makes the marquee repeat indefinitely.
-            binding.vipValidTimeText.setMarqueeRepeatLimit(-1);
+            binding.marqueeText.setMarqueeRepeatLimit(-1);
             String validTime = ExtFunctionsKt.getString2(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
             // Text is reset and the marquee restarted only when the string changed, so repeated
             // refreshes do not restart scrolling.
-            if (binding.vipValidTimeText.getText() != null && !validTime.contentEquals(binding.vipValidTimeText.getText())) {
-                binding.vipValidTimeText.setText(validTime);
-                binding.vipValidTimeText.restartMarquee();
+            if (binding.marqueeText.getText() != null && !validTime.contentEquals(binding.marqueeText.getText())) {
+                binding.marqueeText.setText(validTime);
+                binding.marqueeText.restartMarquee();
             }
         }
     }
@@ -93,8 +93,8 @@ public class GameMenuTimerLayout extends LinearLayout {
         builder.append(String.valueOf(minutes))
                 .append("分钟");
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D6E0E7")), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.trialTimeText.setText(builder);
-        binding.trialTimeText.setVisibility(VISIBLE);
+        binding.nameText.setText(builder);
+        binding.nameText.setVisibility(VISIBLE);
     }
 
     private void showNormalFree(final TrialGameRemainResp response) {
@@ -127,8 +127,8 @@ public class GameMenuTimerLayout extends LinearLayout {
                 builder.append(String.valueOf(Math.max(1, min)))
                         .append("分钟");
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D6E0E7")), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                binding.ultimateTimeText.setText(builder);
-                binding.ultimateTimeText.setVisibility(VISIBLE);
+                binding.moreText.setText(builder);
+                binding.moreText.setVisibility(VISIBLE);
             } else if (response.getUserUltimateDailyTime2Safe() > 0) {
                 long min = response.getUserUltimateDailyTime2Safe() / 60;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -137,8 +137,8 @@ public class GameMenuTimerLayout extends LinearLayout {
                 builder.append(String.valueOf(Math.max(1, min)))
                         .append("分钟");
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D6E0E7")), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                binding.ultimateTimeText.setText(builder);
-                binding.ultimateTimeText.setVisibility(VISIBLE);
+                binding.moreText.setText(builder);
+                binding.moreText.setVisibility(VISIBLE);
             } else if (response.getUltimateLimitFreeTime() > 0) {
                 int minutes = response.getUltimateLimitFreeTime() / 60;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -147,8 +147,8 @@ public class GameMenuTimerLayout extends LinearLayout {
                 builder.append(String.valueOf(Math.max(1, minutes)))
                         .append("分钟");
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D6E0E7")), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                binding.ultimateTimeText.setText(builder);
-                binding.ultimateTimeText.setVisibility(VISIBLE);
+                binding.moreText.setText(builder);
+                binding.moreText.setVisibility(VISIBLE);
             }
             if (userInfoResponse != null) {
                 if (userInfoResponse.isVip()) {
@@ -167,14 +167,14 @@ public class GameMenuTimerLayout extends LinearLayout {
         } else {
             // Falls back to "会员" when the display name is empty.
             String vipName = ExtFunctionsKt.ifEmpty(vip.getDisplayName(), "会员") + " ";
-            binding.vipLabelText.setText(vipName);
+            binding.titleText.setText(vipName);
             String timeEnd = TimeUtils.formatDate(vip.getUserGameUltimateVipEndTime() * 1000L);
-            binding.vipLayout.setVisibility(VISIBLE);
-            binding.vipValidTimeText.setMarqueeRepeatLimit(-1);
+            binding.headerLayout.setVisibility(VISIBLE);
+            binding.marqueeText.setMarqueeRepeatLimit(-1);
             String validTime = ExtFunctionsKt.getString2(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
-            if (binding.vipValidTimeText.getText() != null && !validTime.contentEquals(binding.vipValidTimeText.getText())) {
-                binding.vipValidTimeText.setText(validTime);
-                binding.vipValidTimeText.restartMarquee();
+            if (binding.marqueeText.getText() != null && !validTime.contentEquals(binding.marqueeText.getText())) {
+                binding.marqueeText.setText(validTime);
+                binding.marqueeText.restartMarquee();
             }
         }
         updateVisibility();
@@ -186,8 +186,8 @@ public class GameMenuTimerLayout extends LinearLayout {
      */
     private void updateVisibility() {
         int visibleChildCount = 0;
-        for (int i = 0; i < binding.timerContainer.getChildCount(); i++) {
-            if (binding.timerContainer.getChildAt(i).getVisibility() == VISIBLE) {
+        for (int i = 0; i < binding.contentLayout.getChildCount(); i++) {
+            if (binding.contentLayout.getChildAt(i).getVisibility() == VISIBLE) {
                 visibleChildCount++;
             }
         }
@@ -195,7 +195,7 @@ public class GameMenuTimerLayout extends LinearLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            binding.divider.setVisibility(visibleChildCount > 1 ? VISIBLE : GONE);
+            binding.dividerView.setVisibility(visibleChildCount > 1 ? VISIBLE : GONE);
         }
     }
 
@@ -206,19 +206,19 @@ public class GameMenuTimerLayout extends LinearLayout {
         // Priority runs ultimate limit time first, then the user free interval, then daily free,
         // then the user's own time plus trial time.
         if (useAltIcon) {
-            binding.timeIcon.setImageResource(DrawableIds.ic_time_alt);
+            binding.avatarImage.setImageResource(DrawableIds.ic_time_alt);
         } else {
-            binding.timeIcon.setImageResource(DrawableIds.ic_time);
+            binding.avatarImage.setImageResource(DrawableIds.ic_time);
         }
 
         // Every section is hidden first because the branches below only turn sections on.
         // Otherwise the sections from the previous call would stay visible.
-        binding.coinText.setVisibility(GONE);
+        binding.countText.setVisibility(GONE);
         binding.timeText.setVisibility(GONE);
-        binding.trialTimeText.setVisibility(GONE);
-        binding.ultimateTimeText.setVisibility(GONE);
-        binding.vipLayout.setVisibility(GONE);
-        binding.freeIntervalLayout.setVisibility(GONE);
+        binding.nameText.setVisibility(GONE);
+        binding.moreText.setVisibility(GONE);
+        binding.headerLayout.setVisibility(GONE);
+        binding.footerLayout.setVisibility(GONE);
 
         // 高配限免vip优先级最高
         if (response != null && response.isUltimateLimitTime()) {
@@ -229,8 +229,8 @@ public class GameMenuTimerLayout extends LinearLayout {
 
         // 用户管控
         if (userInfoResponse != null && userInfoResponse.userFreeInterval != null) {
-            binding.freeIntervalLayout.setVisibility(VISIBLE);
-            binding.freeIntervalText.setText(userInfoResponse.userFreeInterval.updateTime);
+            binding.footerLayout.setVisibility(VISIBLE);
+            binding.noteText.setText(userInfoResponse.userFreeInterval.updateTime);
             // Must run before returning, or the layout keeps its previous visibility.
             updateVisibility();
             return;
@@ -298,12 +298,12 @@ public class GameMenuTimerLayout extends LinearLayout {
      */
     public void updatePcTimer(boolean showCoin, UserInfoResponse userInfoResponse,
                               TrialGameRemainResp response) {
-        binding.coinText.setVisibility(GONE);
+        binding.countText.setVisibility(GONE);
         binding.timeText.setVisibility(GONE);
-        binding.trialTimeText.setVisibility(GONE);
-        binding.ultimateTimeText.setVisibility(GONE);
-        binding.vipLayout.setVisibility(GONE);
-        binding.freeIntervalLayout.setVisibility(GONE);
+        binding.nameText.setVisibility(GONE);
+        binding.moreText.setVisibility(GONE);
+        binding.headerLayout.setVisibility(GONE);
+        binding.footerLayout.setVisibility(GONE);
 
         //  普通限免
         if (response != null && response.isDailyFree() && response.hasDailyFreeTime()) {
@@ -317,7 +317,7 @@ public class GameMenuTimerLayout extends LinearLayout {
             binding.timeText.setText(builder);
             binding.timeText.setVisibility(VISIBLE);
             // Set here because this branch ignores the icon choice of the other branches.
-            binding.timeIcon.setImageResource(DrawableIds.ic_time);
+            binding.avatarImage.setImageResource(DrawableIds.ic_time);
         } else {
             if (userInfoResponse != null) {
                 int pcFreeLeft = userInfoResponse.pcFreeTimeLeft;
@@ -329,7 +329,7 @@ public class GameMenuTimerLayout extends LinearLayout {
                 Logger.info("GameMenuTimerLayout", "isCoinOnly %s, available time %s, pcVipTime %s", showCoin, pcFreeLeft, pcVipLeft);
                 if (showCoin) {
                     if (pcVipLeft > 0) {
-                        binding.timeIcon.setImageResource(DrawableIds.ic_vip);
+                        binding.avatarImage.setImageResource(DrawableIds.ic_vip);
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append("会员时长 ");
                         int minutes = ExtFunctionsKt.ceilToInt(pcVipLeft * 1f / 60);
@@ -340,20 +340,20 @@ public class GameMenuTimerLayout extends LinearLayout {
                         binding.timeText.setText(builder);
                         binding.timeText.setVisibility(VISIBLE);
                     } else {
-                        binding.timeIcon.setImageResource(DrawableIds.ic_coin);
-                        binding.coinText.setText("云币余额 " + userInfoResponse.coins);
-                        binding.coinText.setVisibility(VISIBLE);
+                        binding.avatarImage.setImageResource(DrawableIds.ic_coin);
+                        binding.countText.setText("云币余额 " + userInfoResponse.coins);
+                        binding.countText.setVisibility(VISIBLE);
                     }
                 } else {
                     // With no time of either kind, PC VIPs see their coin balance and others a
                     // fixed "0分钟".
                     if (pcFreeLeft <= 0 && pcVipLeft <= 0) {
                         if (userInfoResponse.isPcVip()) {
-                            binding.timeIcon.setImageResource(DrawableIds.ic_coin);
-                            binding.coinText.setText("云币余额 " + userInfoResponse.coins);
-                            binding.coinText.setVisibility(VISIBLE);
+                            binding.avatarImage.setImageResource(DrawableIds.ic_coin);
+                            binding.countText.setText("云币余额 " + userInfoResponse.coins);
+                            binding.countText.setVisibility(VISIBLE);
                         } else {
-                            binding.timeIcon.setImageResource(DrawableIds.ic_time);
+                            binding.avatarImage.setImageResource(DrawableIds.ic_time);
                             SpannableStringBuilder builder = new SpannableStringBuilder();
                             builder.append("剩余时长 ");
                             int start = builder.length();
@@ -367,7 +367,7 @@ public class GameMenuTimerLayout extends LinearLayout {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         // Free time is preferred over VIP time when both are positive.
                         if (pcFreeLeft > 0) {
-                            binding.timeIcon.setImageResource(DrawableIds.ic_time);
+                            binding.avatarImage.setImageResource(DrawableIds.ic_time);
                             // A lower value means the daily cap applied. Example: pcFreeTimeLeft
                             // 3600 and 1200 available today shows 20 minutes with the "剩余可用时长"
                             // label.
@@ -378,7 +378,7 @@ public class GameMenuTimerLayout extends LinearLayout {
                             }
                             minutes = ExtFunctionsKt.ceilToInt(pcFreeLeft * 1f / 60);
                         } else {
-                            binding.timeIcon.setImageResource(DrawableIds.ic_vip);
+                            binding.avatarImage.setImageResource(DrawableIds.ic_vip);
                             builder.append("会员时长 ");
                             minutes = ExtFunctionsKt.ceilToInt(pcVipLeft * 1f / 60);
                         }
@@ -400,8 +400,8 @@ public class GameMenuTimerLayout extends LinearLayout {
                 builder.append(String.valueOf(minutes))
                         .append("分钟");
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D6E0E7")), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                binding.trialTimeText.setText(builder);
-                binding.trialTimeText.setVisibility(VISIBLE);
+                binding.nameText.setText(builder);
+                binding.nameText.setVisibility(VISIBLE);
             }
         }
         updateVisibility();

@@ -17,7 +17,7 @@ import app.contract.GameLauncher;
 import app.contract.UserInfoService;
 import app.gameevent.IntValue;
 import app.gameevent.NetStatusTipsEvent;
-import app.gameevent.ReleaseEvent;
+import app.contract.GamePauseEvent;
 import app.report.ReportServiceHolder;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;
@@ -348,7 +348,7 @@ public final class MobileNotifyView extends FrameLayout {
             reportMap.put("region_name", session.getRequest().regionName);
             reportMap.put("device_type", DevicesUtils.getDeviceType());
         }
-        ApplicationHolder.getReportService().reportError(code, reportMap);
+        ApplicationHolder.getReportService().metricReport(code, reportMap);
     }
 
     private static void onFreeRunClick(GameSession session, View view) {
@@ -458,7 +458,7 @@ public final class MobileNotifyView extends FrameLayout {
         if (topToastHandler == null) {
             topToastHandler = new TopToastHandler();
         }
-        topToastHandler.showEvent(event, this);
+        topToastHandler.show(event, this);
     }
 
     @Subscribe("on_change")
@@ -606,16 +606,16 @@ public final class MobileNotifyView extends FrameLayout {
             // The menu is told about the finished task before the toast with its task-ball button
             // is shown.
             EventBuses.globalBus.post(new MobileMenuHandler.FinishActivityToastEvent(response.getBallResId()));
-            on(new TopToastHandler.ToastItem(response.getMsg(), response.getDurationMs(),
+            on(new TopToastHandler.ToastItem(response.getMsg(), (int) response.getDurationMs(),
                     ApplicationHolder.getContext().getString(ResourceIdsPrimary.play_game_task_ball),
                     (view) -> onTaskBallClick(response, view)));
         } else {
-            on(new TopToastHandler.ToastItem(response.getMsg(), response.getDurationMs()));
+            on(new TopToastHandler.ToastItem(response.getMsg(), (int) response.getDurationMs()));
         }
     }
 
     @Subscribe("game pause")
-    void on(ReleaseEvent releaseEvent) {
+    void on(GamePauseEvent pauseEvent) {
         // Pausing only cancels the loading timeout. The loading state and any queued callbacks
         // stay as they are.
         if (loadingHandler != null) {

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.gaming.core.TimeKeeping;
 import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler.OpenMenuResourceEvent;
 import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler.TaskFinishEvent;
 import com.netease.android.cloudgame.gaming.view.notify.FreeTimeLimitHandler.ButtonInfo;
-import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler.Options;
+import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler.LoadingOptions;
 import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler.TimeoutCallback;
 import com.netease.android.cloudgame.gaming.view.notify.MobileHangUpHandler.HangUpParams;
 import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler.Callback;
@@ -36,6 +36,7 @@ import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler.IdleT
 import com.netease.android.cloudgame.gaming.view.notify.ZoomTipsHandler.VisibilityState;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
 import com.netease.android.cloudgame.gaming.ws.data.ErrorData;
+import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.LiveTicketResp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
@@ -52,7 +53,7 @@ import app.device.CustomizeSettings;
 import app.toast.ToastUtils;
 import app.report.ReportServiceHolder;
 import app.activityresult.ApplicationHolder;
-import contract.LiveService;
+import app.contract.PresenterProvider;
 import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 
@@ -104,7 +105,7 @@ public final class NotifyDialogView extends FrameLayout {
     * non-loading state arrives. That happens even when the view is detached.
     */
    @Subscribe("on_loading_status_change")
-   void onLoadingOptions(Options options) {
+   void onLoadingOptions(LoadingOptions options) {
       this.isLoading = options.showLoading;
       this.runPendingTasks();
       if (options.showLoading) {
@@ -158,7 +159,7 @@ public final class NotifyDialogView extends FrameLayout {
             return;
          }
 
-         this.isQuitting = notice.getHighPriority();
+         this.isQuitting = notice.isHighPriority();
          if (this.dialogHolder == null) {
             this.dialogHolder = new NoticeView(LayoutInflater.from(this.getContext()).inflate(LayoutRes.NOTICE_VIEW, this));
          }
@@ -238,7 +239,7 @@ public final class NotifyDialogView extends FrameLayout {
             this.topToastHandler = new TopToastHandler();
          }
 
-         this.topToastHandler.showEvent(event, this);
+         this.topToastHandler.show(event, this);
       }
 
    }
@@ -372,13 +373,13 @@ public final class NotifyDialogView extends FrameLayout {
             }
 
             EventBuses.globalBus.post(new TaskFinishEvent(resToast.getBallResId()));
-            this.onTopToast(new ToastItem(resToast.getMsg(), resToast.getDurationMs(), ApplicationHolder.getContext().getString(ResourceIdsPrimary.TASK_FINISH_ACTION),
+            this.onTopToast(new ToastItem(resToast.getMsg(), (int) resToast.getDurationMs(), ApplicationHolder.getContext().getString(ResourceIdsPrimary.TASK_FINISH_ACTION),
                (view) -> {
                   onTopToastBallClick(resToast, view);
                })
             );
          } else {
-            this.onTopToast(new ToastItem(resToast.getMsg(), resToast.getDurationMs()));
+            this.onTopToast(new ToastItem(resToast.getMsg(), (int) resToast.getDurationMs()));
          }
       }
    }
@@ -568,12 +569,12 @@ public final class NotifyDialogView extends FrameLayout {
 
                   // The socket is dropped before the retry dialog appears. This notice is not high
                   // priority, so it sets isQuitting to false.
-                  session.getWebSocket().disconnect();
+                  session.getWebSocket().quit();
                   tip = context.getString(ResourceIdsPrimary.LIVE_TICKET_INVALID);
                   View.OnClickListener clickimp = (v) -> {
                      requestLiveTicket(session, errCallback, v);
                   };
-                  notifyView.onNotice((new NoticeBuilder(tip)).setSecondaryTextResWithListener(ResourceIdsPrimary.QUIT_GAME, quitAction).setPrimaryTextResWithListener(ResourceIdsPrimary.RETRY_LIVE_TICKET, clickimp));
+                  notifyView.onNotice((new NoticeBuilder(tip, null)).setSecondaryTextResWithListener(ResourceIdsPrimary.QUIT_GAME, quitAction).setPrimaryTextResWithListener(ResourceIdsPrimary.RETRY_LIVE_TICKET, clickimp));
                   return;
                case 2001:
                   notifyView.onNotice((new NoticeBuilder(ResourceIdsPrimary.ERROR_2001, quitAction)).setHighPriority());
@@ -628,22 +629,22 @@ public final class NotifyDialogView extends FrameLayout {
 
    // Accepts the ticket only if it belongs to the current live room, then restarts the session with it.
    private static void applyLiveTicket(GameSession session, SimpleHttp.ErrorCallback errCallback, LiveTicketResp resp) {
-      if (resp.getRoomId() != null && !TextUtils.isEmpty(resp.getRoomId())) {
-         String roomId = resp.getRoomId();
-         if (roomId.equals(ServiceLocator.INSTANCE.get(LiveService.class).getLiveRoom().getRoomId()) && !TextUtils.isEmpty(resp.getLiveTicket())) {
-            session.getRequest().liveTicket = resp.getLiveTicket();
+      if (resp.roomId != null && !TextUtils.isEmpty(resp.roomId)) {
+         String roomId = resp.roomId;
+         if (roomId.equals(ServiceLocator.INSTANCE.get(PresenterProvider.class).getPresenterConfig().getRoomId()) && !TextUtils.isEmpty(resp.liveTicket)) {
+            session.getRequest().liveTicket = resp.liveTicket;
             session.stop2();
             return;
          }
       }
 
-      errCallback.onError(1709, "invalid ticket" + resp.getRoomId() + resp.getLiveTicket());
+      errCallback.onError(1709, "invalid ticket" + resp.roomId + resp.liveTicket);
    }
 
    private static void requestLiveTicket(GameSession session, SimpleHttp.ErrorCallback errCallback, View v) {
-      SimpleHttp.getInstance().request(LiveTicketResp.class, (resp) -> {
+      new SimpleHttp.GetRequest<LiveTicketResp>(ApiUrls.buildUrl("/api/v2/live_room/live_ticket")) {}.setSuccessCallback((resp) -> {
          applyLiveTicket(session, errCallback, resp);
-      }, errCallback);
+      }).setErrorCallback(errCallback).send();
    }
 
    private static void finishActivity(Context context) {
