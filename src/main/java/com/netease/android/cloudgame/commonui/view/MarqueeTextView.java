@@ -31,6 +31,12 @@ public class MarqueeTextView extends TextView {
         setSelected(false);
     }
 
+    /** Starts the scrolling over from the beginning, e.g. after the text changed. */
+    public void restartMarquee() {
+        stopMarquee();
+        startMarquee();
+    }
+
     @Override
     public boolean isFocused() {
         return marquee || super.isFocused();

@@ -230,7 +230,7 @@ public class GameMenuTimerLayout extends LinearLayout {
         // 用户管控
         if (userInfoResponse != null && userInfoResponse.userFreeInterval != null) {
             binding.footerLayout.setVisibility(VISIBLE);
-            binding.noteText.setText(userInfoResponse.userFreeInterval.updateTime);
+            binding.noteText.setText(String.valueOf(userInfoResponse.userFreeInterval.updateTime));
             // Must run before returning, or the layout keeps its previous visibility.
             updateVisibility();
             return;

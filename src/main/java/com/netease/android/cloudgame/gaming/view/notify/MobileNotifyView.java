@@ -29,7 +29,6 @@ import com.netease.android.cloudgame.api.push.data.ResponseTopToast;
 import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
-import com.netease.android.cloudgame.gaming.Input.InputViewHolder;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.TimeKeeping;
@@ -113,8 +112,8 @@ public final class MobileNotifyView extends FrameLayout {
         isLoading = options.showLoading;
         flushPendingTasks();
         if (options.showLoading) {
-            // A new loading phase clears the static InputViewHolder.lastView.
-            InputViewHolder.lastView = null;
+            // A new loading phase clears the static ViewUtils.pendingView.
+            com.netease.android.cloudgame.gaming.Input.ViewUtils.pendingView = null;
         }
         if (!ViewCompat.isAttachedToWindow(this)) {
             return;

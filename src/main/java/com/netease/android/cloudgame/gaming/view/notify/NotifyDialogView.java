@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.TimeKeeping;
 import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler.OpenMenuResourceEvent;
-import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler.TaskFinishEvent;
+import com.netease.android.cloudgame.gaming.view.menu.MobileMenuHandler.FinishActivityToastEvent;
 import com.netease.android.cloudgame.gaming.view.notify.FreeTimeLimitHandler.ButtonInfo;
 import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler.LoadingOptions;
 import com.netease.android.cloudgame.gaming.view.notify.LoadingPromptHandler.TimeoutCallback;
@@ -372,7 +372,7 @@ public final class NotifyDialogView extends FrameLayout {
                return;
             }
 
-            EventBuses.globalBus.post(new TaskFinishEvent(resToast.getBallResId()));
+            EventBuses.globalBus.post(new FinishActivityToastEvent(resToast.getBallResId()));
             this.onTopToast(new ToastItem(resToast.getMsg(), (int) resToast.getDurationMs(), ApplicationHolder.getContext().getString(ResourceIdsPrimary.TASK_FINISH_ACTION),
                (view) -> {
                   onTopToastBallClick(resToast, view);
