@@ -187,6 +187,9 @@ public interface RoomApi {
 
   boolean isHost();
 
+  /** Whether the signed-in user holds a microphone seat in this room. */
+  boolean isOnMic();
+
   boolean isPlayingUser(@Nullable String userId);
 
   boolean isAudioOrControlRoomV2();

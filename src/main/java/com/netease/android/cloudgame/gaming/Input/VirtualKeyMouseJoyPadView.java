@@ -363,7 +363,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
             return;
         }
 
-        if (event.isVisible()) {
+        if (event.getVisible()) {
             showHiddenChildren();
         } else {
             hideChildrenNotOfType(8);

@@ -81,7 +81,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
             nativeImeButton = this.findViewById(ViewIds.textPadNativeIme);
             // Reads the setting current at inflation time. Later changes arrive through the
             // settings event handler.
-            this.nativeImeButton.setVisibility(gamingConfig.getStats().commonSetting.enableNativeIme ? VISIBLE : GONE);
+            this.nativeImeButton.setVisibility(gamingConfig.getStats().settings.enableNativeIme ? VISIBLE : GONE);
 
             AnimSwitchButton switchButton = this.findViewById(ViewIds.textPadShortcutSwitch);
             // Also reloads the cached enabled flag from preferences each time the text pad is

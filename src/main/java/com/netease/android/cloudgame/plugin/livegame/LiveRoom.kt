@@ -797,6 +797,9 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         )
     }
 
+    override fun isOnMic(): Boolean =
+        isUserOnMicrophone(ServiceLocator.getService(UserInfoService::class.java).getAccountName())
+
     fun isUserOnMicrophone(userId: String?): Boolean {
         return TextUtils.isEmpty(userId).not() && liveUsers.find {
             it?.isOnMicrophone == true

@@ -536,7 +536,7 @@ public final class KeyBallView extends FrameLayout
             listener.getHalfScreenDelegate().setSelectedItem(this, selected);
         }
         if (actionView != null) {
-            actionView.setSelectedState(selected);
+            actionView.setViewSelected(selected);
         }
     }
 

@@ -39,7 +39,7 @@ public final class TouchViewCallbacks {
                 break;
 
             case 8:
-                view = KeyControlView.Companion.create(layout, item);
+                view = KeyControlView.Companion.createView(layout, item);
                 break;
 
             case 10:

@@ -40,7 +40,7 @@ import resources.StringRes;
 import app.resources.ViewIds;
 import app.toast.ToastUtils;
 
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService;
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService;
 import com.netease.android.cloudgame.api.present.model.GiftPackRemind;
 import com.netease.android.cloudgame.api.push.data.ResponsePlayingPopupTime;
 import com.netease.android.cloudgame.api.push.data.ResponseRunPageNotice;
@@ -166,7 +166,7 @@ public final class MenuHandler {
     gameSession.getStats().observe(gameSession, this::update);
     liveRoomController = ServiceLocator.getService(PresenterProvider.class).getPresenterConfig();
     liveRoomController.addStatusListener(viewHolder);
-    gameSession.getRenderState().observe(
+    gameSession.getRenderState().setListener(
         this::updateFloatingBall);
     subscribeConsume();
   }
@@ -186,7 +186,7 @@ public final class MenuHandler {
       liveRoomController.removeStatusListener(viewHolder);
     }
     if (paymentHandler != null) {
-      paymentHandler.release();
+      paymentHandler.cancelPayment();
     }
   }
 
@@ -483,7 +483,7 @@ public final class MenuHandler {
     }
     if (visibility == View.VISIBLE) {
       if (gameSession != null) {
-        gameSession.getReporter().addNetInfoListener(viewHolder);
+        gameSession.getReporter().reportSummary(viewHolder);
       }
       if (menuResources != null && !menuResources.isEmpty()) {
         if (gameSession != null && gameSession.getRequest() != null
@@ -513,7 +513,7 @@ public final class MenuHandler {
       }
     } else {
       if (gameSession != null) {
-        gameSession.getReporter().removeNetInfoListener(viewHolder);
+        gameSession.getReporter().reportStats(viewHolder);
         gameSession.refresh();
       }
     }
@@ -583,7 +583,7 @@ public final class MenuHandler {
     floatingHandler.setShowCloudVip(show);
     boolean tipShown = false;
     if (TipDisplayUtils.shouldShow(tipKey, show) && info != null && info.isEnabled()) {
-      EventBuses.globalBus.post(new LoadingPromptHandler.PendingAction(
+      EventBuses.globalBus.post(new LoadingPromptHandler.TimeoutCallback(
           () -> viewHolder.showPlayingPopupIfNeeded()));
       tipShown = true;
     }
@@ -633,7 +633,7 @@ public final class MenuHandler {
     }
     boolean stepTipShown = false;
     if (info != null && allowTip && TipDisplayUtils.shouldShow(info.getTipKey(), show)) {
-      EventBuses.globalBus.post(new LoadingPromptHandler.PendingAction(
+      EventBuses.globalBus.post(new LoadingPromptHandler.TimeoutCallback(
           () -> viewHolder.showStepActivity(type)));
       stepTipShown = true;
     }
@@ -828,8 +828,8 @@ public final class MenuHandler {
     }
     if (playingPopupWebView == null) {
       playingPopupWebView = new NWebView(rootContainer.getContext());
-      playingPopupWebView.get().setShowLoading(false);
-      playingPopupWebView.get().setTransparent();
+      playingPopupWebView.get().setSyncState(false);
+      playingPopupWebView.get().resetLayer();
       rootContainer.addView(playingPopupWebView);
     }
     try {
@@ -1001,7 +1001,7 @@ public final class MenuHandler {
       params.put("notice_id", responseRunPageNotice.getId());
       EventBuses.globalBus
           .post(new TopToastHandler.ToastEvent(responseRunPageNotice.getText(),
-              responseRunPageNotice.getDurationMs(), responseRunPageNotice.getIcon(),
+              (int) responseRunPageNotice.getDurationMs(), responseRunPageNotice.getIcon(),
               responseRunPageNotice.getBackground(), (Unit unit) -> {
             ReportServiceHolder.INSTANCE.getReportService().report("seckill_run_page_notice_show", params);
             return null;
@@ -1412,7 +1412,7 @@ public final class MenuHandler {
               .getString(StringRes.menu_user_id_format, t.phone));
         }
         if (t.gamePlaying != null && !TextUtils.isEmpty(t.gamePlaying.playId)) {
-          gameSession.getReporter().setPlayId(t.gamePlaying.playId);
+          gameSession.getReporter().reportEvent(t.gamePlaying.playId);
         }
 
         if (gameSession.getRequest() != null && qualityView != null) {
@@ -1526,13 +1526,13 @@ public final class MenuHandler {
      */
     private boolean shouldHideLiveCreate() {
       boolean hideLiveCreate = false;
-      GetRoomResp room = liveRoomController.getRoom();
+      GetRoomResp room = liveRoomController.getRoomInfo();
       if (room != null) {
         if (room.getRoomType() == 1) {
-          hideLiveCreate = liveRoomController.getStatus() == LiveRoomStatus.HOST
-              || liveRoomController.getStatus() == LiveRoomStatus.SPEAKER;
+          hideLiveCreate = liveRoomController.getRoomStatus() == LiveRoomStatus.HOST
+              || liveRoomController.getRoomStatus() == LiveRoomStatus.SPEAKER;
         } else {
-          hideLiveCreate = liveRoomController.getStatus() == LiveRoomStatus.HOST
+          hideLiveCreate = liveRoomController.getRoomStatus() == LiveRoomStatus.HOST
               || liveRoomController.isOnMic();
         }
         Logger.d(MenuViewHolder.class.getCanonicalName(), "roomType:%s, hideLiveCreate:%s",
@@ -1564,7 +1564,7 @@ public final class MenuHandler {
       setMenuVisible(View.GONE);
       if (view.getContext() instanceof Activity) {
         ServiceLocator.getService("livegame", ILiveGameService.class)
-            .openLiveCreate((Activity) view.getContext(), false);
+            .tryCreateLiveRoom((Activity) view.getContext(), null, false, null, "run");
       }
     }
 
@@ -1718,7 +1718,7 @@ public final class MenuHandler {
       Logger.i("MenuHandler", "close activity webview");
       if (activityWebView != null) {
         activityWebView.setVisibility(View.GONE);
-        activityWebView.get().reset();
+        activityWebView.get().clearPage();
         activityWebView.clearFocus();
       }
       if (closeView != null) {
@@ -1757,11 +1757,11 @@ public final class MenuHandler {
       if (!TextUtils.isEmpty(token)) {
         if (activityWebView == null) {
           activityWebView = new NWebView(rootContainer.getContext());
-          activityWebView.get().setShowLoading(false);
-          activityWebView.get().setTransparent();
-          activityWebView.get().setCloseCallback(closeAction);
+          activityWebView.get().setSyncState(false);
+          activityWebView.get().resetLayer();
+          activityWebView.get().setHideCallback(closeAction);
           activityWebView.setUnhandledKeyListener(this::onKeyBack);
-          activityWebView.get().setLoadStateListener(this::onWebLoadError);
+          activityWebView.get().setStateCallback(this::onWebLoadError);
           rootContainer.addView(activityWebView);
         }
         if (closeView == null) {
@@ -1789,7 +1789,7 @@ public final class MenuHandler {
           activityWebView.bringToFront();
           closeView.setVisibility(View.VISIBLE);
           closeView.bringToFront();
-          activityWebView.get().setResultHandler(this::onWebResult);
+          activityWebView.get().setMessageFilter(this::onWebResult);
           setMenuVisible(View.GONE);
         } catch (Exception e) {
           Logger.e(e);
@@ -1877,12 +1877,12 @@ public final class MenuHandler {
       }
       if (menuResourceLayout == null) {
         menuResourceLayout = new GameMenuResourceLayout(rootContainer.getContext());
-        menuResourceLayout.getWebView().get().setWebBackgroundColor(
+        menuResourceLayout.getWebView().get().setLayerHardware(
             CGApp.INSTANCE.getResources().getColor(ColorRes.menu_web_background));
-        menuResourceLayout.getWebView().get().setShowLoading(false);
+        menuResourceLayout.getWebView().get().setSyncState(false);
         Callback closeWeb = this::closeActivityWebView;
-        menuResourceLayout.getWebView().get().setCloseCallback(closeWeb);
-        menuResourceLayout.getWebView().get().setLoadStateListener(error -> onWebLoadError(closeWeb, error));
+        menuResourceLayout.getWebView().get().setHideCallback(closeWeb);
+        menuResourceLayout.getWebView().get().setStateCallback(error -> onWebLoadError(closeWeb, error));
         ExtFunctionsKt.setDebouncedClickListener(menuResourceLayout.getActionBtn(), (View v) -> onActionBtnClick(link, v));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1908,7 +1908,7 @@ public final class MenuHandler {
           menuResourceLayout.getWebView().setVisibility(View.VISIBLE);
         }
         menuResourceLayout.bringToFront();
-        menuResourceLayout.getWebView().loadUrl(link);
+        menuResourceLayout.getWebView().get().loadUrl(link);
       }
     }
 
@@ -1930,7 +1930,7 @@ public final class MenuHandler {
             menuResourceLayout.getWebView().setVisibility(View.VISIBLE);
           }
           menuResourceLayout.bringToFront();
-          menuResourceLayout.getWebView().loadUrl(builder.toString());
+          menuResourceLayout.getWebView().get().loadUrl(builder.toString());
         }
       } catch (Exception e) {
 
@@ -2055,7 +2055,7 @@ public final class MenuHandler {
           && androidx.core.view.ViewCompat.isAttachedToWindow(rootContainer);
 
       if (show) {
-        info.display(gameSession.getRequest(), infoText);
+        info.bindRegion(gameSession.getRequest(), infoText);
       }
     }
   }

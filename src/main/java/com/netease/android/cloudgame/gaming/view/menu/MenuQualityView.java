@@ -77,9 +77,9 @@ public final class MenuQualityView extends RelativeLayout {
             ApplicationHolder.getReportService().trackEvent("quality_pay", param);
             new NoticeView.NoticeBuilder()
                     .setMessage("成为会员即可享受蓝光极致画质。")
-                    .setPositive("立即切换", (v) -> onPayClick(param, response, v))
-                    .setNegative("暂不", (v) -> onCloseClick(param, v))
-                    .show();
+                    .setPrimaryTextWithListener("立即切换", (v) -> onPayClick(param, response, v))
+                    .setSecondaryTextWithListener("暂不", (v) -> onCloseClick(param, v))
+                    .publish();
         }
         // quality_use_click is tracked on both paths. Its params are filled only when both the
         // request and the user info are present.

@@ -176,7 +176,7 @@ public final class MenuSwitchView extends LinearLayout {
                     // The prompt text comes from the session's stored settings, not from the
                     // commonSetting argument. The tag is what dispatchTagClick later posts.
                     // INVISIBLE keeps the row's layout space when there is no prompt.
-                    String prompt = gameSession.getStats().commonSetting.getAllowHaltPrompt();
+                    String prompt = gameSession.getStats().settings.getAllowHaltPrompt();
                     promptView.setTag(prompt);
                     promptView.setVisibility(TextUtils.isEmpty(prompt) ? INVISIBLE : VISIBLE);
                 }
@@ -185,7 +185,7 @@ public final class MenuSwitchView extends LinearLayout {
                 // update() hides the row when no microphone is available, so a hidden row is not
                 // refreshed.
                 if (getVisibility() == VISIBLE && switchButton != null) {
-                    switchButton.setChecked(MicUtils.isMicrophoneOn(getContext()));
+                    switchButton.setChecked(MicUtils.isMicAllowedForGaming(getContext()));
                 }
                 break;
             case 10:
@@ -216,7 +216,7 @@ public final class MenuSwitchView extends LinearLayout {
                 switchButton.setChecked(MenuHandler.GamingPrefs.isKeyNameShow(getContext()));
             }
         } else if (type == 6) {
-            setVisibility(MicUtils.isMicrophoneAvailable(getContext()) ? VISIBLE : GONE);
+            setVisibility(MicUtils.getEngine(getContext()) != null ? VISIBLE : GONE);
         } else if (type == 7) {
             if (switchButton != null) {
                 switchButton.setChecked(MenuHandler.GamingPrefs.isHideFloatingBall(getContext()));
@@ -256,7 +256,7 @@ public final class MenuSwitchView extends LinearLayout {
                 }
                 descriptionView.setVisibility(isChecked ? VISIBLE : GONE);
                 // The frame rate is 60 when the switch is on and 30 when it is off.
-                gameSession.setFrameRate(isChecked ? 60 : 30);
+                gameSession.setRotation(isChecked ? 60 : 30);
                 MenuHandler.GamingPrefs.setHighFps(getContext(), isChecked);
                 break;
             case 5:
@@ -273,7 +273,7 @@ public final class MenuSwitchView extends LinearLayout {
                     boolean close = !isChecked;
                     // close is the inverse of isChecked. If the switch call fails, permission is
                     // requested, and the toast and report are left to handleMicPermission.
-                    if (!MicUtils.switchMicrophone(getContext(), close)) {
+                    if (!MicUtils.setMicMutedGaming(getContext(), close)) {
                         Activity activity = ViewUtils.getActivity(this);
                         GameRegistry gameService = ServiceLocator.getService(GameRegistry.class);
                         gameService.registerGame(Manifest.permission.RECORD_AUDIO, val -> requestRecordAudioPermission(activity, val),
@@ -375,8 +375,8 @@ public final class MenuSwitchView extends LinearLayout {
      * again. When it is denied, a warning is shown and unchecking the switch is posted.
      */
     private void handleMicPermission(boolean close, GameSession gameSession, RoomController room) {
-        if (room.isGranted()) {
-            if (MicUtils.switchMicrophone(getContext(), close)) {
+        if (room.isReady()) {
+            if (MicUtils.setMicMutedGaming(getContext(), close)) {
                 ToastUtils.showToastRes(close ? ResourceIdsPrimary.tip_close_micro_phone : ResourceIdsPrimary.tip_open_micro_phone);
                 reportMicrophoneState(gameSession, close);
             }

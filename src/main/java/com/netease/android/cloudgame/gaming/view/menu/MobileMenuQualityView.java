@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.service.GameNetworkService;
-import com.netease.android.cloudgame.gaming.view.notify.ExpireNoticeEvent;
+import com.netease.android.cloudgame.gaming.view.notify.ExpireNotice;
 import com.netease.android.cloudgame.gaming.view.notify.GamingTimeNotifier;
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.ws.data.Data;
@@ -170,7 +170,7 @@ public class MobileMenuQualityView extends LinearLayout {
         ApplicationHolder.getReportService().report("quality_click_pay", values);
 
         // The first argument is "ddl" for a VIP user and "free" otherwise.
-        ExpireNoticeEvent event = new ExpireNoticeEvent(userInfoResponse.isVip() ? "ddl" : "free", true, false);
+        ExpireNotice event = new ExpireNotice(userInfoResponse.isVip() ? "ddl" : "free", true, false);
         EventBuses.globalBus.post(event);
     }
 
