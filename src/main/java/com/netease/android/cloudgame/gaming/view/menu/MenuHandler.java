@@ -706,14 +706,15 @@ public final class MenuHandler {
     extraSwitch = menuContainer.findViewById(ViewIds.menu_extra_switch);
 
     gameSession.getStats().observe(gameSession, this::update);
-    // Welfare tasks, gift packs and activities are loaded only when a request is present.
+    // What the quit dialog shows (resource tips, download prompt, recommended games) is fetched
+    // when the menu is first built, only when a request is present.
     if (gameSession.getRequest() != null) {
       ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
-          .loadWelfareTasks(gameSession.getRequest().gameCode);
+          .fetchQuitResource(gameSession.getRequest().gameCode);
       ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
-          .loadGiftPacks(gameSession.getRequest().gameCode);
+          .fetchStartDownloadConfig(gameSession.getRequest().gameCode);
       ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
-          .loadActivities(gameSession.getRequest().gameCode);
+          .fetchQuitRecommendList(gameSession.getRequest().gameCode);
     }
   }
 

@@ -37,7 +37,7 @@ import app.resources.ViewIds;
  * Shows one-time overlay guides above parent. Clicks drive them as a chain, 1 → 5 → 6 → 2. A step
  * appears only while its "g" + type flag is still true.
  */
-final class NewBeingHandler {
+public final class NewBeingHandler {
     /**
      * 是否启用新手引导
      */
