@@ -34,6 +34,9 @@ public final class State {
         public final Map<String, String> config = new HashMap<>();
         /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
         public final Map<String, String> recordMemo = new HashMap<>();
+        /** Log files the app sent on the server's upload_log push (file name to text), and that push's token. */
+        public final Map<String, String> uploadedLogs = new HashMap<>();
+        public String logToken;
         /** The user's own key mappings per game, and the chosen mapping per "<game>/keyboard|gamepad". */
         public final Map<String, List<Map<String, Object>>> keyMappings = new HashMap<>();
         public final Map<String, String> keyMappingSelection = new HashMap<>();

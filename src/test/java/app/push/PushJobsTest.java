@@ -37,13 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.activityresult.ApplicationHolder;
+import app.contract.UserInfoService;
+import com.netease.android.cloudgame.plugin.account.AccountPlugin;
+import com.netease.android.cloudgame.utils.StorageUtil;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.AppServer;
@@ -65,6 +71,7 @@ public class PushJobsTest {
     /** The plugin registry outlives a test: take out what this test put in. */
     @After
     public void unregisterPlugins() {
+        ServiceLocator.INSTANCE.unregister("account"); // it leaves the push service as it goes
         ServiceLocator.INSTANCE.unregister("push");
         ServiceLocator.INSTANCE.unregister("report");
     }
@@ -138,6 +145,23 @@ public class PushJobsTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("message", shown.getChannelId());
         assertEquals("活动提醒", shadowOf(shown).getContentTitle().toString());
+    }
+
+    /**
+     * The user's logs are pulled on request (job 147): the app asks the server, the server pushes
+     * upload_log with a token, and the app posts the user's log files with it.
+     */
+    @Test
+    public void pulledUserLogsReachTheServer() throws Exception {
+        String uid = server.signIn("13800000004");
+        startPush();
+        Files.writeString(new File(StorageUtil.getUserLogDir(uid, true), "app.log").toPath(), "started\n");
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class); // as the app registers it before account
+        ServiceLocator.INSTANCE.register("account", AccountPlugin.class);
+        ServiceLocator.getService(UserInfoService.class).triggerPullUserLogs(0);
+        Map<String, String> uploaded = server.state().accountByUid(uid).uploadedLogs;
+        runUntil(() -> uploaded.containsKey("app.log"));
+        assertEquals("started\n", uploaded.get("app.log"));
     }
 
     /** A vendor (NGPush) notification message shows with the app's push icon (job 130). */
