@@ -17,7 +17,7 @@ import app.contract.GameLauncher;
 import app.contract.UserInfoService;
 import app.gameevent.IntValue;
 import app.gameevent.NetStatusTipsEvent;
-import app.contract.GamePauseEvent;
+import app.gameevent.ReleaseEvent;
 import app.report.ReportServiceHolder;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsPrimary;
@@ -614,7 +614,7 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     @Subscribe("game pause")
-    void on(GamePauseEvent pauseEvent) {
+    void on(ReleaseEvent releaseEvent) {
         // Pausing only cancels the loading timeout. The loading state and any queued callbacks
         // stay as they are.
         if (loadingHandler != null) {
