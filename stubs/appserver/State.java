@@ -37,6 +37,8 @@ public final class State {
         /** The user's own key mappings per game, and the chosen mapping per "<game>/keyboard|gamepad". */
         public final Map<String, List<Map<String, Object>>> keyMappings = new HashMap<>();
         public final Map<String, String> keyMappingSelection = new HashMap<>();
+        /** Per game: the in-game settings (menu switches, sliders, key/mouse modes) the account changed. */
+        public final Map<String, Map<String, Object>> commonSettings = new HashMap<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
