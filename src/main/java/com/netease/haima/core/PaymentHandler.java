@@ -11,7 +11,6 @@ import com.netease.android.cloudgame.enhance.utils.GamePayActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.utils.VersionUtils;
 
-import errorreport.ErrorReporter;
 import logging.Logger;
 import app.pay.PayParams;
 import app.resources.ResourceIdsPrimary;
@@ -79,7 +78,7 @@ public class PaymentHandler {
             }
 
             // Reported after the result is delivered. Only status 9000 counts as a success event.
-            ApplicationHolder.getReportService().reportEvent(
+            ApplicationHolder.getReportService().taggedV2(
                     "9000".equals(status) ? "alipay_success_native" : "alipay_fail_native",
                     "text",
                     gameCode,
@@ -105,7 +104,8 @@ public class PaymentHandler {
                 return params;
             }
         } catch (JSONException e) {
-            ErrorReporter.report(e, orderJson);
+            ApplicationHolder.getReportService().reportObject(orderJson);
+            Logger.error(e);
         }
         return null;
     }
@@ -134,7 +134,7 @@ public class PaymentHandler {
                         sendResult(callback, -1, "");
 
                         ApplicationHolder.getReportService()
-                                .reportEvent(
+                                .taggedV2(
                                         "wechatwechatpay_done_native",
                                         "text",
                                         gameCode,
@@ -160,12 +160,12 @@ public class PaymentHandler {
                     sendResult(callback, 11, "");
 
                     ApplicationHolder.getReportService()
-                            .reportEvent("wechatpay_uninstall", "text", gameCode, "raw", orderJson);
+                            .taggedV2("wechatpay_uninstall", "text", gameCode, "raw", orderJson);
                 }
                 // Reached from both the installed and not-installed branches. The invalid-URL
                 // branch returns before it.
                 ApplicationHolder.getReportService()
-                        .reportEvent("wechatpay_native", "text", gameCode, "raw", orderJson);
+                        .taggedV2("wechatpay_native", "text", gameCode, "raw", orderJson);
                 return;
             case "payAli":
                 Logger.verbose("REQ_METHOD_PAY_ALI");
@@ -198,7 +198,7 @@ public class PaymentHandler {
         sendResult(callback, 10, "");
 
         ApplicationHolder.getReportService()
-                .reportEvent("wechatwechatpay_done_native", "text", gameCode, "raw", orderJson);
+                .taggedV2("wechatwechatpay_done_native", "text", gameCode, "raw", orderJson);
     }
 
     private static void onShareResult(boolean success, String mid) {

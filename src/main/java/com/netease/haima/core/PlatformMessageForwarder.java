@@ -11,17 +11,17 @@ import share.ShareStubs;
  * handling goes to ShareStubs.
  */
 public final class PlatformMessageForwarder implements ShareListener {
-	public final HaimaCore.MessageRouter owner;
+	public final SessionServiceImpl.PlayerListener owner;
 	public final Message message;
 
-	public PlatformMessageForwarder(HaimaCore.MessageRouter router, Message message) {
+	public PlatformMessageForwarder(SessionServiceImpl.PlayerListener router, Message message) {
 		this.owner = router;
 		this.message = message;
 	}
 
 	@Override
 	public final void onResult(ShareResult result) {
-		HaimaCore.MessageRouter.replyShare(owner, message, result);
+		SessionServiceImpl.PlayerListener.sendShareReply(owner, message, result);
 	}
 
 	@Override

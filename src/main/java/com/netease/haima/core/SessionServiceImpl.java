@@ -41,7 +41,6 @@ import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.GamingSettingsManager;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.InputDeviceHub;
-import com.netease.android.cloudgame.gaming.core.ResolutionController;
 import com.netease.android.cloudgame.gaming.core.RunningContextDefaults;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.ShareHelper;
@@ -58,7 +57,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.ConfirmResult;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ImageUtils;
-import com.netease.android.cloudgame.utils.MimeTypeHelper;
+import com.netease.android.cloudgame.utils.FileUtils;
 
 import app.activityresult.ApplicationHolder;
 import app.contract.GameRegistry;
@@ -667,8 +666,8 @@ public final class SessionServiceImpl implements GameSession {
 
         final String code = runtimeRequest.gameCode;
         new SimpleHttp.GetRequest<TrialGameRemainResp>(ApiUrls.buildUrl("/api/v2/game_time_remain?game_code=%s", code)) {}
-                .withSuccess(response -> handleRunOutTime(code, response))
-                .withError((errCode, errMsg) -> onRunOutTimeFailure(code, errCode, errMsg)).send();
+                .success(response -> handleRunOutTime(code, response))
+                .fail((errCode, errMsg) -> onRunOutTimeFailure(code, errCode, errMsg)).send();
     }
 
     private void handleRunOutTime(String code, TrialGameRemainResp response) {
@@ -1043,7 +1042,7 @@ public final class SessionServiceImpl implements GameSession {
          */
         public void deleteCompressedFile() {
             if (compressedFile != null) {
-                MimeTypeHelper.instance.deleteFile(compressedFile);
+                FileUtils.deleteFile(compressedFile);
                 compressedFile = null;
             }
         }
@@ -1397,9 +1396,9 @@ public final class SessionServiceImpl implements GameSession {
     }
 
     @Override
-    public ResolutionController getInputState() {
+    public com.netease.android.cloudgame.gaming.core.ResolutionController getInputState() {
         // A new handler is created on every call.
-        return new ResolutionController.NeverCutOutResolutionHandler();
+        return new com.netease.android.cloudgame.gaming.core.ResolutionController.NeverCutOutResolutionHandler();
     }
 
     @Override
@@ -1427,7 +1426,7 @@ public final class SessionServiceImpl implements GameSession {
         // registered, and nothing happens before both the manager and the view exist.
         if (hmcpManager != null && videoView != null) {
             try {
-                reporter.handleResolutionRequest(hmcpManager.getResolutionDatas(), type, listener);
+                reporter.applyRequestedQuality(hmcpManager.getResolutionDatas(), type, listener);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -1629,7 +1628,7 @@ public final class SessionServiceImpl implements GameSession {
 
         reporter.setVideoView(view);
         eventRecorder.bind(videoView, activity);
-        HmcpRecordHandler.instance.bindVideoView(videoView);
+        HmcpRecordHandler.INSTANCE.setVideoView(videoView);
 
         EventBuses.globalBus.register(this);
     }
