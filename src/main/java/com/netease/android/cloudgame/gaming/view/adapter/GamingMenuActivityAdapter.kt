@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import adapter.BaseViewHolder
-import adapter.ItemData
+import item.ItemData
 import adapter.ItemTypeDelegate
 import adapter.MultiTypeAdapter
 import app.binding3.ButtonTextBinding
@@ -60,8 +60,8 @@ class GamingMenuActivityAdapter(
         // Each delegate safe-casts both the item data and the holder. A row whose data has a
         // different type is skipped without binding, and a recycled holder keeps the content it
         // showed before.
-        registerDelegate(TYPE_HOTACTIVITY, object : ItemTypeDelegate {
-            override fun bindViewHolder(
+        registerItemType(TYPE_HOTACTIVITY, object : ItemTypeDelegate() {
+            override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
                 item: ItemData,
@@ -70,7 +70,7 @@ class GamingMenuActivityAdapter(
                 (item.data as? HotActivityInfo)?.let { (holder as? HotActivityViewHolder)?.bind(it) }
             }
 
-            override fun createViewHolder(
+            override fun onCreateViewHolder(
                 root: ViewGroup,
                 type: Int
             ): BaseViewHolder {
@@ -83,8 +83,8 @@ class GamingMenuActivityAdapter(
 
         // TYPE_VIP rows carry a WelfareCenterState and are drawn by SpecialHeaderViewHolder, not
         // by VipInfoViewHolder.
-        registerDelegate(TYPE_VIP, object : ItemTypeDelegate {
-            override fun bindViewHolder(
+        registerItemType(TYPE_VIP, object : ItemTypeDelegate() {
+            override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
                 item: ItemData,
@@ -93,7 +93,7 @@ class GamingMenuActivityAdapter(
                 (item.data as? WelfareCenterState)?.let { (holder as? SpecialHeaderViewHolder)?.bind(it) }
             }
 
-            override fun createViewHolder(
+            override fun onCreateViewHolder(
                 root: ViewGroup,
                 type: Int
             ): BaseViewHolder {
@@ -105,8 +105,8 @@ class GamingMenuActivityAdapter(
         })
 
         // TYPE_USERMARK rows carry a GameWelfareCenterInfo and are drawn by VipInfoViewHolder.
-        registerDelegate(TYPE_USERMARK, object : ItemTypeDelegate {
-            override fun bindViewHolder(
+        registerItemType(TYPE_USERMARK, object : ItemTypeDelegate() {
+            override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
                 item: ItemData,
@@ -115,7 +115,7 @@ class GamingMenuActivityAdapter(
                 (item.data as? GameWelfareCenterInfo)?.let { (holder as? VipInfoViewHolder)?.bind(it) }
             }
 
-            override fun createViewHolder(
+            override fun onCreateViewHolder(
                 root: ViewGroup,
                 type: Int
             ): BaseViewHolder {
@@ -128,8 +128,8 @@ class GamingMenuActivityAdapter(
             }
         })
 
-        registerDelegate(TYPE_FREETIME, object : ItemTypeDelegate {
-            override fun bindViewHolder(
+        registerItemType(TYPE_FREETIME, object : ItemTypeDelegate() {
+            override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
                 item: ItemData,
@@ -138,7 +138,7 @@ class GamingMenuActivityAdapter(
                 (item.data as? GameWelfareCenterInfo)?.let { (holder as? FreeTimeViewHolder)?.bind(it) }
             }
 
-            override fun createViewHolder(
+            override fun onCreateViewHolder(
                 root: ViewGroup,
                 type: Int
             ): BaseViewHolder {
@@ -157,7 +157,7 @@ class GamingMenuActivityAdapter(
      */
     inner class HotActivityViewHolder(private val binding: ButtonTextBinding) : BaseViewHolder(binding.root) {
         fun bind(data: HotActivityInfo) {
-            ImageLoader.loader.displayUrl(context, binding.logoImage, data.icon)
+            ImageLoader.glideLoader.displayUrl(context, binding.logoImage, data.icon)
             binding.textCountdownLabel.text = data.title
             binding.textRemaining.setTextOrHide(data.desc)
             binding.btnAction.setTextOrHide(data.btnTxt)
@@ -190,7 +190,7 @@ class GamingMenuActivityAdapter(
             // Until the account view model holds user info, nothing is bound and the holder keeps
             // its previous content.
             val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                .getUserInfoViewModel().liveData.value ?: return
+                .getUserInfoViewModel().userInfoLiveData.value ?: return
             // A mobile user with neither VIP nor mobile free play matches neither branch, so the
             // card is left unbound. When both flags hold, VIP wins for the icon, name, button and
             // report.
@@ -376,7 +376,7 @@ class GamingMenuActivityAdapter(
     inner class FreeTimeViewHolder(private val binding: TextImageBinding) : BaseViewHolder(binding.root) {
         fun bind(info: GameWelfareCenterInfo) {
             val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                .getUserInfoViewModel().liveData.value ?: return
+                .getUserInfoViewModel().userInfoLiveData.value ?: return
             // The card is bound only if the user has a free interval, game free play, or upcoming
             // game free play. Otherwise the holder is left as it was.
             if (userInfo.userFreeInterval == null && !userInfo.isGameFree && !info.isNextGameFree) return
@@ -466,7 +466,7 @@ class GamingMenuActivityAdapter(
                 binding.cardLayout.show()
                 binding.bannerLayout.hideView()
                 state.hotActivities?.firstOrNull()?.let { hotActivity ->
-                    ImageLoader.loader.displayUrl(hostContext, binding.iconImage, hotActivity.icon)
+                    ImageLoader.glideLoader.displayUrl(hostContext, binding.iconImage, hotActivity.icon)
                     binding.subtitleText.text = hotActivity.title
                     binding.titleText.text = hotActivity.desc
                     binding.firstButton.setTextOrHide(hotActivity.btnTxt)
@@ -482,7 +482,7 @@ class GamingMenuActivityAdapter(
                 // User info is needed only for the banner, so it is read only in this branch.
                 // Without it the whole holder, including the lower activities, is left unbound.
                 val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                    .getUserInfoViewModel().liveData.value ?: return
+                    .getUserInfoViewModel().userInfoLiveData.value ?: return
                 if ((state.hotActivities?.size ?: 0) < GamingMenuActivityRvPresenter.getMaxHotActivities()- 1) return
                 // Set once a VIP or paid free-play banner is filled. When none applies, the
                 // free-time banner below is tried.
@@ -737,7 +737,7 @@ class GamingMenuActivityAdapter(
             // Both activities must exist. If only one is present, neither lower slot is rebound.
             state.hotActivities?.getOrNull(if (isMainHot) 0 else 1)?.let { hotActivity1 ->
                 state.hotActivities?.getOrNull(if (isMainHot) 1 else 2)?.let { hotActivity2 ->
-                    ImageLoader.loader.displayUrl(hostContext, binding.badgeImage, hotActivity1.icon)
+                    ImageLoader.glideLoader.displayUrl(hostContext, binding.badgeImage, hotActivity1.icon)
                     binding.detailText.text = hotActivity1.title
                     binding.valueText.setTextOrHide(hotActivity1.desc)
                     binding.negativeButton.setTextOrHide(hotActivity1.btnTxt)
@@ -756,7 +756,7 @@ class GamingMenuActivityAdapter(
                         "jump_link" to hotActivity1.jumpLink.orEmpty(),
                     ))
 
-                    ImageLoader.loader.displayUrl(hostContext, binding.arrowImage, hotActivity2.icon)
+                    ImageLoader.glideLoader.displayUrl(hostContext, binding.arrowImage, hotActivity2.icon)
                     binding.hintText.text = hotActivity2.title
                     binding.labelText.setTextOrHide(hotActivity2.desc)
                     binding.neutralButton.setTextOrHide(hotActivity2.btnTxt)

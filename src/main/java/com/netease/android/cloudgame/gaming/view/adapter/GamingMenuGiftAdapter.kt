@@ -34,11 +34,11 @@ class GamingMenuGiftAdapter(
         hideLastDivider = hide
     }
 
-    override fun onBindContentView(holder: ViewHolder, position: Int, payloads: List<Any>?) {
+    override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder.bind(position)
     }
 
-    override fun onCreateContentView(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val binding = ButtonPanelBinding2.inflate(LayoutInflater.from(context), parent, false)
         return ViewHolder(binding)
     }
@@ -146,21 +146,21 @@ class GamingMenuGiftAdapter(
     fun resetPackStatus(index: Int) {
         items.getOrNull(index)?.let {
             it.viewStatus = GameGiftPack.ViewStatus.received
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
     fun markKeyCodeExchanged(index: Int) {
         items.getOrNull(index)?.let {
             it.giftKeyCodeExchanged = true
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
     fun setPackStatusDone(index: Int) {
         items.getOrNull(index)?.let {
             it.viewStatus = GameGiftPack.ViewStatus.done
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 

@@ -25,15 +25,15 @@ class MenuResourceAdapter(context: Context) :
 
     var onResourceClick: ((resp: MenuResourceResp) -> Unit)? = null
 
-    override fun onBindContentView(holder: MenuResourceViewHolder, position: Int, payloads: List<Any>?) {
+    override fun onBindItem(holder: MenuResourceViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder.bind(toDataPosition(position))
     }
 
-    override fun onCreateContentView(parent: ViewGroup?, viewType: Int): MenuResourceViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): MenuResourceViewHolder {
         val binding = MenuItemBinding.inflate(LayoutInflater.from(context), parent, false)
         val itemViewHolder = MenuResourceViewHolder(binding)
         binding.root.setDebouncedClickListener {
-            val pos = toDataPosition(itemViewHolder.n())
+            val pos = toDataPosition(itemViewHolder.bindingAdapterPosition)
             // Clicking the selected row does nothing, and onResourceClick is not called.
             if (pos == selectedPosition) return@setDebouncedClickListener
             val resp = items.getOrNull(pos)
@@ -46,10 +46,10 @@ class MenuResourceAdapter(context: Context) :
                 // selectedPosition moves.
                 val lastSelectedPosition = selectedPosition
                 selectedPosition = pos
-                items.getOrNull(lastSelectedPosition)?.let { notifyContentItemChanged(lastSelectedPosition) }
-                notifyContentItemChanged(pos)
+                items.getOrNull(lastSelectedPosition)?.let { notifyItemContentChanged(lastSelectedPosition, null) }
+                notifyItemContentChanged(pos, null)
             } else {
-                notifyContentItemChanged(pos)
+                notifyItemContentChanged(pos, null)
             }
         }
         return itemViewHolder
@@ -62,7 +62,7 @@ class MenuResourceAdapter(context: Context) :
     fun clearSelection() {
         val lastSelectedPosition = selectedPosition
         selectedPosition = -1
-        items.getOrNull(lastSelectedPosition)?.let { notifyContentItemChanged(lastSelectedPosition) }
+        items.getOrNull(lastSelectedPosition)?.let { notifyItemContentChanged(lastSelectedPosition, null) }
     }
 
     fun selectResource(resp: MenuResourceResp) {
@@ -72,8 +72,8 @@ class MenuResourceAdapter(context: Context) :
         if (pos > -1) {
             val lastSelectedPosition = selectedPosition
             selectedPosition = pos
-            items.getOrNull(lastSelectedPosition)?.let { notifyContentItemChanged(lastSelectedPosition) }
-            items.getOrNull(selectedPosition)?.let { notifyContentItemChanged(selectedPosition) }
+            items.getOrNull(lastSelectedPosition)?.let { notifyItemContentChanged(lastSelectedPosition, null) }
+            items.getOrNull(selectedPosition)?.let { notifyItemContentChanged(selectedPosition, null) }
         }
     }
 

@@ -26,7 +26,7 @@ class QuitRecommendGameAdapter(context: Context) :
 
     var onItemClick: ((info: GameQuitRecommendInfo) -> Unit)? = null
 
-    override fun onBindContentView(holder: QuitRecommendViewHolder, position: Int, payloads: List<Any>?) {
+    override fun onBindItem(holder: QuitRecommendViewHolder, position: Int, payloads: MutableList<Any>?) {
         val info = items[position]
         val binding = holder.binding
         // The listener is replaced on each bind and looks up the item when clicked. It does
@@ -59,7 +59,7 @@ class QuitRecommendGameAdapter(context: Context) :
             )
     }
 
-    override fun onCreateContentView(parent: ViewGroup?, viewType: Int): QuitRecommendViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): QuitRecommendViewHolder {
         return QuitRecommendViewHolder(
             TagCardBinding.inflate(
                 LayoutInflater.from(context),

@@ -120,7 +120,7 @@ class GamingMenuGiftRvPresenter(
         // Refreshes the row at index 1, the last row in collapsed mode. It is skipped when there
         // are fewer than two items, so the index stays in range.
         if (getRecyclerAdapter().itemsCount >= 2) {
-            getRecyclerAdapter().notifyContentItemChanged(1)
+            getRecyclerAdapter().notifyItemContentChanged(1, null)
         }
     }
 

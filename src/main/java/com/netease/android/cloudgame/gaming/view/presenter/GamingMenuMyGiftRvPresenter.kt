@@ -126,7 +126,7 @@ class GamingMenuMyGiftRvPresenter(
         if (getRecyclerAdapter().itemsCount >= 2) {
             // Refreshes the last row, the one setHideLastDivider affects. For example, 5 rows
             // refreshes index 4.
-            getRecyclerAdapter().notifyContentItemChanged(getRecyclerAdapter().itemsCount - 1)
+            getRecyclerAdapter().notifyItemContentChanged(getRecyclerAdapter().itemsCount - 1, null)
         }
     }
 

@@ -21,9 +21,9 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import livechat.LiveChatGroupService
 import adapter.BaseViewHolder
-import adapter.ImageMsgViewBinder
-import adapter.ItemData
 import adapter.ItemTypeDelegate
+import adapter.MultiTypeAdapter
+import item.ItemData
 
 /**
  * Picks a layout and binding for each SessionInfo.Stage. Every delegate casts item.data to
@@ -31,7 +31,7 @@ import adapter.ItemTypeDelegate
  * a SessionInfo. Every layout inflated here must also hold the title, time and noticeAvatar views
  * that NoticeViewHolder looks up in its constructor.
  */
-class GroupNoticeAdapter(context: Context) : ImageMsgViewBinder(context) {
+class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
     init {
         registerItemType(SessionInfo.Stage.none, object : ItemTypeDelegate() {
             override fun convert(

@@ -8,14 +8,14 @@ import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.SchedulerUtils
-import adapter.ItemAdapter
-import adapter.ItemData
+import adapter.MultiTypeAdapter
+import item.ItemData
 import events.EventSubscribe
 import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 
-class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: ItemAdapter)
+class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiTypeAdapter)
     : RefreshLoadListDataPresenter<ItemData>(adapter), ILiveChatService.NoticeListener {
 
     private val TAG = "GroupNotifyPresenter"
