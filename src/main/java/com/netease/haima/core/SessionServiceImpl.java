@@ -339,7 +339,7 @@ public final class SessionServiceImpl implements GameSession {
             data.put("region", runtimeRequest.region);
             data.put("region_name", runtimeRequest.regionName);
         }
-        ApplicationHolder.getReportService().reportCode(code, data);
+        ApplicationHolder.getReportService().report(code, data);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class SessionServiceImpl implements GameSession {
                     param.put("region", runtimeRequest.region);
                     param.put("region_name", runtimeRequest.regionName);
                 }
-                ApplicationHolder.getReportService().reportCode(1999, param);
+                ApplicationHolder.getReportService().report(1999, param);
 
                 // Runs even when hmcpManager is null.
                 reporter.fetchGameResolution(runtimeRequest, hmcpManager);
@@ -944,7 +944,7 @@ public final class SessionServiceImpl implements GameSession {
         eventRecorder.pauseDownloads();
 
         if (inputDevice != null) {
-            inputDevice.release();
+            inputDevice.destroy();
         }
     }
 
@@ -1115,7 +1115,7 @@ public final class SessionServiceImpl implements GameSession {
                             return;
                         }
 
-                        ApplicationHolder.getShareService().share(activity, share, new PlatformMessageForwarder(this, message));
+                        ApplicationHolder.getShareService().performShare(activity, share, new PlatformMessageForwarder(this, message));
                     } else if (type == 2) {
                         payAbility.handlePay(jsonData, message.mid, activity, runtimeRequest, videoView);
                     }
