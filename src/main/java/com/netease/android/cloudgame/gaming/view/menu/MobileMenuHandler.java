@@ -219,18 +219,6 @@ public final class MobileMenuHandler {
   }
 
   /**
-   * A menu resource's task was finished.
-   */
-  public static final class TaskFinishEvent {
-
-    public final String resourceId;
-
-    public TaskFinishEvent(String resourceId) {
-      this.resourceId = resourceId;
-    }
-  }
-
-  /**
    * Opens an activity page from the menu.
    */
   public static final class ShowMenuActivityEvent {
