@@ -33,16 +33,16 @@ class GamingBonusAwardsDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ScrollableContentBinding.bind(getContentView()!!)
-        binding.iconImage.setDebouncedClickListener {
+        binding.imageView.setDebouncedClickListener {
             dismiss()
         }
         // One row per award, each with a 4dp bottom margin. A null title or desc shows as empty
-        // text. title goes into subtitleView and desc into titleView.
+        // text.
         awards.forEach {
             val item = RoundCornerBinding.inflate(layoutInflater)
-            item.subtitleView.text = it.title ?: ""
-            item.titleView.text = it.desc ?: ""
-            ImageLoader.getGlideLoader().loadImageWithPlaceholder(context, item.iconView, it.icon, DrawableIds.awardIconPlaceholder)
+            item.titleText.text = it.title ?: ""
+            item.contentText.text = it.desc ?: ""
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, item.imageView, it.icon, DrawableIds.awardIconPlaceholder)
             binding.container.addView(
                 item.root,
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
