@@ -413,6 +413,8 @@ fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
+fun formatString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 
 @JvmName("getString3Of")

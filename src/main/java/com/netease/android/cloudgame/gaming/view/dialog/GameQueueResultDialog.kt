@@ -21,7 +21,7 @@ import app.contract.SessionState
 import app.contract.UserInfoService
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import gaming.R
+import resources.R
 import app.text.CenteredImageSpan
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.api.gaming.data.QueueBehaviorData
@@ -74,18 +74,19 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      * the same value for the result to reach the callback.
      */
     private val requestCode = 8192
+    private var isDismissed = false
     /**
      * Both VIP flags are read once when the dialog is built. An account change while it is open is
      * not picked up.
      */
     private val isVip = ServiceLocator.get(UserInfoService::class.java)
-        .loadAccountBoolean(AccountKey.IS_VIP, false)
+        .loadAccountBoolean(AccountKey.IS_VIP)
     private val isPcVip = ServiceLocator.get(UserInfoService::class.java)
-        .loadAccountBoolean(AccountKey.IS_PC_VIP, false)
+        .loadAccountBoolean(AccountKey.IS_PC_VIP)
 
     init {
-        setLayoutRes(R.layout.gaming_uniform_dialog)
-        setCorners(arrayOf(dpToPx(16).toFloat(), dpToPx(16).toFloat(), 0F, 0F))
+        layoutRes = R.layout.gaming_uniform_dialog
+        corners = arrayOf(dpToPx(16).toFloat(), dpToPx(16).toFloat(), 0F, 0F)
     }
 
     private fun applyQueueErrorStatusView() {
@@ -107,11 +108,11 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         binding.sectionThree.root.visibility = View.GONE
         // The SVIP remaining tip is shown only for non-special games with sVipNum above 0.
         if (!isSpecialGame() && hasSvipRemain()) {
-            binding.sectionFour.svipTip.visibility = View.VISIBLE
-            binding.sectionFour.remainText.text =
+            binding.sectionFour.group.visibility = View.VISIBLE
+            binding.sectionFour.unitText.text =
                 formatString(R.string.gaming_queue_svip_remain, queueData.sVipNum)
         } else {
-            binding.sectionFour.svipTip.visibility = View.GONE
+            binding.sectionFour.group.visibility = View.GONE
         }
         // 选中颜色
         var selectedColor = Color.WHITE
@@ -133,26 +134,26 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             // non vip
             binding.sectionTwo.root.visibility = View.VISIBLE
             // The non-VIP layout sets h to -1 on both views. adjustButtonLayout resets it to 0.
-            binding.sectionOne.primaryView.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                h = -1
+            binding.sectionOne.titleText.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                verticalWeight = -1f
             }
-            binding.sectionOne.secondaryView.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                h = -1
+            binding.sectionOne.imageText.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                verticalWeight = -1f
             }
             if (isPcQueue()) {
-                binding.sectionTwo.titleView.text = getString(R.string.gaming_queue_vip_pc)
+                binding.sectionTwo.titleText.text = getString(R.string.gaming_queue_vip_pc)
             } else {
-                binding.sectionTwo.titleView.text = getString(R.string.gaming_queue_vip_mobile)
+                binding.sectionTwo.titleText.text = getString(R.string.gaming_queue_vip_mobile)
             }
 
             // A VIP queue length of 0 or less falls back to the generic VIP text instead of a
             // count.
             if (queueData.vipQueueLen > 0) {
-                binding.sectionTwo.countView.visibility = View.VISIBLE
-                binding.sectionTwo.countView.text =
+                binding.sectionTwo.imageText.visibility = View.VISIBLE
+                binding.sectionTwo.imageText.text =
                     formatString(R.string.gaming_pay_vip_value, queueData.vipQueueLen)
             } else {
-                binding.sectionTwo.countView.text =
+                binding.sectionTwo.imageText.text =
                     getString(R.string.gaming_queue_vip_text)
             }
             // corner tip 动态的开会员角标文案
@@ -194,7 +195,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             queueText.length - 1,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.sectionFour.queueCountText.text = queueTextSsb
+        binding.sectionFour.titleText.text = queueTextSsb
 
         if (queueData.showRankingTime) {
             val rankTimeText = formatString(R.string.gaming_queue_predict_time, queueData.rankingTime)
@@ -211,9 +212,9 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            binding.sectionFour.rankText.text = rankTimeTextSsb
+            binding.sectionFour.detailText.text = rankTimeTextSsb
         } else {
-            binding.sectionFour.rankText.text = getString(R.string.gaming_queue_prediction_text)
+            binding.sectionFour.detailText.text = getString(R.string.gaming_queue_prediction_text)
         }
         val ssb = SpannableStringBuilder()
         if (isSpecialGame()) {
@@ -251,8 +252,8 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             ssb.append(getString(R.string.gaming_queue_need_wait_tip_text))
         }
         binding.captionText.text = ssb
-        binding.sectionFour.jumpButton.setDebouncedClickListener { jumpQueueRights() }
-        ImageLoader.glideLoader.loadInto(
+        binding.sectionFour.iconImage.setDebouncedClickListener { jumpQueueRights() }
+        ImageLoader.glideLoader.displayUrl(
             context,
             findViewById<ImageView>(R.id.game_icon),
             queueData.gameIcon
@@ -312,7 +313,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
     }
 
     private fun onLineClick() {
-        LinkOpener.open(activity, LinkOpener.Links.queueCompany())
+        LinkOpener.open(hostActivity, LinkOpener.Links.queueCompany())
         dismiss()
         ReportServiceHolder.getService().report(
             "line_click_yqw", HashMap<String, Any?>().apply {
@@ -355,11 +356,11 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         binding.sectionOne.root.updateLayoutParams<ConstraintLayout.LayoutParams> {
             height = dpToPx(48)
         }
-        binding.sectionOne.primaryView.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            h = 0
+        binding.sectionOne.titleText.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            verticalWeight = 0f
         }
-        binding.sectionOne.secondaryView.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            h = 0
+        binding.sectionOne.imageText.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            verticalWeight = 0f
         }
     }
 
@@ -504,7 +505,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
         // A live_room action is dropped when the activity is no longer alive. setBehaviorData then
         // falls through to the default text and dismiss click.
         if (QueueBehaviorData.ActionType.live_room.name == behaviorData?.actionType) {
-            if (!ActivityTracker.isAlive(activity)) {
+            if (!ActivityTracker.isAlive(hostActivity)) {
                 behaviorData?.actionType = null
             }
         }
@@ -521,21 +522,21 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      */
     private fun setBehaviorData() {
         if (null == behaviorData) {
-            binding.sectionOne.primaryView.text =
+            binding.sectionOne.titleText.text =
                 getString(R.string.gaming_MY_popup_button_ads)
             binding.sectionOne.root
                 .setDebouncedClickListener { dismiss() }
             return
         }
         if (behaviorData?.actionType == QueueBehaviorData.ActionType.live_room.name) {
-            binding.sectionOne.primaryView.text =
-                ifEmpty(behaviorData?.buttonText, getString(R.string.gaming_queue_open_directly))
-            binding.sectionOne.secondaryView.visibility = View.VISIBLE
-            binding.sectionOne.secondaryView.text = getString(R.string.gaming_queue_line_live_room)
+            binding.sectionOne.titleText.text =
+                behaviorData?.buttonText.ifEmpty(getString(R.string.gaming_queue_open_directly))
+            binding.sectionOne.imageText.visibility = View.VISIBLE
+            binding.sectionOne.imageText.text = getString(R.string.gaming_queue_line_live_room)
             binding.sectionOne.root.setDebouncedClickListener { onLineClick() }
         } else if (behaviorData?.actionType == QueueBehaviorData.ActionType.game.name) {
-            binding.sectionOne.primaryView.text = behaviorData?.buttonText
-            binding.sectionOne.secondaryView.visibility = View.GONE
+            binding.sectionOne.titleText.text = behaviorData?.buttonText
+            binding.sectionOne.imageText.visibility = View.GONE
             ReportServiceHolder.getService().report(
                 "queue_start_game_view",
                 mapOf(
@@ -546,15 +547,15 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 onStartGameClick()
             }
         } else if (behaviorData?.actionType == QueueBehaviorData.ActionType.ads.name) {
-            binding.sectionOne.primaryView.text = behaviorData?.buttonText
-            binding.sectionOne.secondaryView.visibility = View.GONE
+            binding.sectionOne.titleText.text = behaviorData?.buttonText
+            binding.sectionOne.imageText.visibility = View.GONE
             ReportServiceHolder.getService().userV2("queue_ad_view")
             binding.sectionOne.root.setDebouncedClickListener {
                 onAdClick()
             }
         } else if (behaviorData?.actionType == QueueBehaviorData.ActionType.link.name) {
-            binding.sectionOne.primaryView.text = behaviorData?.buttonText
-            binding.sectionOne.secondaryView.visibility = View.GONE
+            binding.sectionOne.titleText.text = behaviorData?.buttonText
+            binding.sectionOne.imageText.visibility = View.GONE
             binding.sectionOne.root.setDebouncedClickListener {
                 openLink(behaviorData!!.jumpLink)
             }
@@ -564,7 +565,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 }
             )
         } else {
-            binding.sectionOne.primaryView.text = getString(R.string.gaming_MY_popup_button_ads)
+            binding.sectionOne.titleText.text = getString(R.string.gaming_MY_popup_button_ads)
             binding.sectionOne.root.setDebouncedClickListener { dismiss() }
         }
     }
@@ -579,9 +580,10 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
             return
         }
         // The !! throws if the dialog context yields no activity.
-        ServiceLocator.getService("ad", AdReporter::class.java).show(
+        ServiceLocator.getService("ad", AdReporter::class.java).checkAndShowRewardVideoAd(
             context.getActivity()!!,
-            "queue_ads"
+            "queue_ads",
+            null
         )
     }
 
@@ -603,7 +605,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                     ServiceLocator.getService("push", IUIPushService::class.java)
                         .startPush(PushMessage().toString())
                     (hostActivity as? AppCompatActivity)?.let {
-                        ServiceLocator.get(GameLauncher::class.java).openGameRoom(
+                        ServiceLocator.get(GameLauncher::class.java).startGame(
                             it,
                             behaviorData?.gameCode,
                             "queue"
@@ -620,7 +622,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
                 )
             )
             (hostActivity as? AppCompatActivity)?.let {
-                ServiceLocator.get(GameLauncher::class.java).openGameRoom(
+                ServiceLocator.get(GameLauncher::class.java).startGame(
                     it,
                     behaviorData?.gameCode,
                     "queue"
@@ -711,6 +713,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        isDismissed = true
         EventBuses.globalBus.unregister(this)
     }
 }

@@ -229,7 +229,6 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
                         WebViewLauncher.openFormattedUrl(hostActivity, "#/pay?paytype=%s&tab=%s", "pc", "coin")
                     },
                     null,
-                    "",
                     null,
                     dp(150),
                     hostActivity.window.decorView.systemUiVisibility)
