@@ -1,17 +1,24 @@
 package com.netease.android.cloudgame.gaming.service
 
+import android.app.Activity
 import android.graphics.Point
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.plugin.spi.LivePluginComponent
+import app.res2.ServiceLocator
+import com.netease.android.cloudgame.api.gaming.data.QueueBehaviorData
+import com.netease.android.cloudgame.api.push.data.EnqueueRequest
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.api.push.data.ResponseQueuePopup
+import com.netease.android.cloudgame.gaming.data.SwitchQueueResponse
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
+import com.netease.android.cloudgame.utils.DevicesUtils
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -117,6 +124,37 @@ class GamingStatusService : LivePluginComponent {
             .setTimeout(20000)
             .setSuccessCallback { callback(it) }
             .setFailureInterceptor { code, body -> failInterceptor(code, body) }
+            .send()
+    }
+
+    /** Asks the server to move the user's queue to another region; a failure is only logged. */
+    fun switchQueue(callback: (SwitchQueueResponse) -> Unit) {
+        object : SimpleHttp.PostRequest<SwitchQueueResponse>(ApiUrls.buildUrl("/api/v2/queue/switch")) {}
+            .setSuccessCallback { callback(it) }
+            .setErrorCallback { code, msg -> Logger.warn(TAG, "switch queue failed $code $msg") }
+            .send()
+    }
+
+    /** Queues again for the game in the region, through the push socket as a first queue entry does. */
+    fun enterQueue(activity: Activity, gameCode: String, gameType: String, region: String?, params: Map<String, Any?>) {
+        val extra = HashMap<String, Any>()
+        for ((key, value) in params) {
+            if (value != null) extra[key] = value
+        }
+        extra["game_type"] = gameType
+        val metrics = activity.resources.displayMetrics
+        ServiceLocator.getService("push", IUIPushService::class.java).onPushInfo(
+            EnqueueRequest(gameCode, region ?: "", DevicesUtils.getDeviceId(activity), metrics.widthPixels, metrics.heightPixels, extra) { }
+        )
+    }
+
+    /** What the user did while queueing for the game, as the queue result dialog shows it. */
+    fun reportQueueBehavior(gameCode: String?, gameStopped: Boolean, callback: (QueueBehaviorData) -> Unit, failCallback: (Int, String?) -> Unit) {
+        object : SimpleHttp.GetRequest<QueueBehaviorData>(ApiUrls.buildUrl("/api/v2/queue/behavior")) {}
+            .putParam("game_code", gameCode ?: "")
+            .putParam("game_stopped", gameStopped)
+            .setSuccessCallback { callback(it) }
+            .setErrorCallback { code, msg -> failCallback(code, msg) }
             .send()
     }
 
