@@ -67,6 +67,10 @@ public class LoaderLayout extends FrameLayout {
         public void setRetryVisibility(int visibility) {
             retryView.setVisibility(visibility);
         }
+
+        /** These state views draw no icon, so there is none to show or hide. */
+        public void setEmptyIconVisibility(int visibility) {
+        }
     }
 
     public static class EmptyView extends StateView {

@@ -10,9 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 class RecyclerViewScrollHelper(private val recyclerView: RecyclerView, private val anchorRatio: Float) {
 
     interface ScrollCallback {
-        fun onNearestChanged(nearest: Int)
+        fun onNearestChanged(nearest: Int) {}
 
         fun onVisibleRangeChanged(firstIndex: Int, lastIndex: Int) {}
+
+        /** A scroll up reached the list's top. */
+        fun onReachTop() {}
+
+        /** A scroll down reached the list's bottom. */
+        fun onReachBottom() {}
     }
 
     private var callback: ScrollCallback? = null
@@ -24,6 +30,8 @@ class RecyclerViewScrollHelper(private val recyclerView: RecyclerView, private v
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 updateNearest()
+                if (dy < 0 && !recyclerView.canScrollVertically(-1)) callback?.onReachTop()
+                if (dy > 0 && !recyclerView.canScrollVertically(1)) callback?.onReachBottom()
             }
         })
     }

@@ -20,6 +20,8 @@ public class LiveGameRoom implements Serializable {
     public String gameCode;
     @SerializedName("game_name")
     public String gameName;
+    @SerializedName("game_icon")
+    public String gameIcon;
     @SerializedName("game_playing_id")
     public String gamePlayingId;
     @SerializedName("is_in_live")

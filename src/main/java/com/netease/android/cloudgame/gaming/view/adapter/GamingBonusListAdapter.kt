@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.gaming.data.GamingBonuses
 import com.netease.android.cloudgame.gaming.view.dialog.GamingBonusAwardsDialog
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -55,7 +55,7 @@ class GamingBonusListAdapter(private val gameCode: String, context: Context) : H
             ReportServiceHolder.getReporter().report("view_run_fuli_vip_bonus", hashMapOf("game_code" to gameCode, "activity_id" to (data.activityId ?: ""), "recharge_id" to (data.recharge?.id ?: "")))
 
             // icon
-            ImageLoader.load(context, binding.iconImage, data.icon, DrawableIds.default_icon)
+            ImageLoader.load(context, binding.imageIcon, data.icon, DrawableIds.default_icon)
 
             // title
             val titleBuilder = SpannableStringBuilder(data.activityName)
@@ -66,11 +66,11 @@ class GamingBonusListAdapter(private val gameCode: String, context: Context) : H
                 // The placeholder text is the run of characters that the image span below draws
                 // over.
                 titleBuilder.append(getString3(ResourceIdsPrimary.span_placeholder))
-                val icon = getDrawableRes(DrawableIds.ic_title_more).apply {
+                val icon = getDrawable(DrawableIds.ic_title_more).apply {
                     setTint(Color.parseColor("#F6DE86"))
                 }
                 titleBuilder.setSpan(CenteredImageSpan(icon), start, titleBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                binding.titleText.setDebouncedClickListener {
+                binding.textValue.setDebouncedClickListener {
                     // The dialog needs an activity; if the context has none, the click does
                     // nothing.
                     context.getActivity()?.let { activity ->
@@ -79,21 +79,21 @@ class GamingBonusListAdapter(private val gameCode: String, context: Context) : H
                     }
                 }
             }
-            binding.titleText.setTextOrHide(titleBuilder)
+            binding.textValue.setTextOrHide(titleBuilder)
 
             // Without a recharge entry, only the icon and title are updated for this row.
             val info = data.recharge ?: return
             // description
-            binding.descriptionText.text = info.name
+            binding.textTitle.text = info.name
 
             // price
-            binding.priceText.setTextOrHide(info.price)
+            binding.textValueCarry.setTextOrHide(info.price)
 
             // prompt
-            binding.tagText.setTextOrHide(info.prompt)
+            binding.discountText.setTextOrHide(info.prompt)
 
             // action button
-            binding.confirmButton.setDebouncedClickListener {
+            binding.button.setDebouncedClickListener {
                 // The listener is read at click time, so it can be set after binding.
                 listener?.onItemClick(data)
             }

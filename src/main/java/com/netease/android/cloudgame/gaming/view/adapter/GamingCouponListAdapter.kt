@@ -19,8 +19,8 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.export.data.CouponItem
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColorRes
-import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.getColor
+import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.hideView
@@ -73,7 +73,7 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                 }
                 else -> ""
             }
-            binding.footerText.setTextOrHide(sceneText)
+            binding.valueUnitText.setTextOrHide(sceneText)
 
             // title
             if (data.name.isNullOrEmpty()) {
@@ -86,29 +86,29 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                         .append(data.name)
                 // The icon span covers only index 0, where the placeholder starts; the appended
                 // space keeps it apart from the name.
-                builder.setSpan(CenteredImageSpan(getDrawableRes(DrawableIds.ic_coupon_title)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(CenteredImageSpan(getDrawable(DrawableIds.ic_coupon_title)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 binding.titleText.text = builder
             }
 
             // Holders are reused, and updateCountDown may have disabled this button for an expired
             // coupon, so the active state is restored on every bind.
             binding.button.isEnabled = true
-            binding.button.setTextColor(getColorRes(ColorRes.coupon_button_text))
-            binding.button.background = getDrawableRes(DrawableIds.bg_coupon_button)
+            binding.button.setTextColor(getColor(ColorRes.coupon_button_text))
+            binding.button.background = getDrawable(DrawableIds.bg_coupon_button)
             binding.button.text = getString3(ResourceIdsPrimary.coupon_use_now)
 
             // description
             when (data.useType) {
                 CouponItem.UseType.discount.name -> {
                     // discount is divided by 10, e.g. 85 shows as 8.5.
-                    binding.detailText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_discount_format, data.discount / 10.0f))
+                    binding.valueText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_discount_format, data.discount / 10.0f))
                 }
                 CouponItem.UseType.reduce.name -> {
                     // reduce is divided by 100, e.g. 500 shows as 5.0.
-                    binding.detailText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_reduce_format, data.reduce / 100.0f))
+                    binding.valueText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_reduce_format, data.reduce / 100.0f))
                 }
                 else -> {
-                    binding.detailText.visibility = View.GONE
+                    binding.valueText.visibility = View.GONE
                 }
             }
 
@@ -163,9 +163,9 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                         arrayOf(" 天", " 小时 ", " 分钟 ", " 秒").forEach { tag ->
                             val currentPos = countDownText.indexOf(tag, pos)
                             if (currentPos >= 0) {
-                                val span = RoundedTagSpan(getColorRes(ColorRes.countdown_tag_background), getColorRes(ColorRes.countdown_tag_text))
+                                val span = RoundedTagSpan(getColor(ColorRes.countdown_tag_background), getColor(ColorRes.countdown_tag_text))
                                 // Limits each number box to 16dp.
-                                span.maxWidth = dpToPx(16)
+                                span.setMaxWidth(dpToPx(16))
                                 span.setPadding(dpToPx(2), 0)
                                 setSpan(span, pos, currentPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 pos = currentPos + tag.length
@@ -177,8 +177,8 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                     // text and cannot be clicked.
                     binding.subtitleText.visibility = View.GONE
                     binding.button.text = getString3(ResourceIdsPrimary.coupon_expired)
-                    binding.button.setTextColor(getColorRes(ColorRes.coupon_button_text_disabled))
-                    binding.button.background = getDrawableRes(DrawableIds.bg_coupon_button_disabled)
+                    binding.button.setTextColor(getColor(ColorRes.coupon_button_text_disabled))
+                    binding.button.background = getDrawable(DrawableIds.bg_coupon_button_disabled)
                     binding.button.isEnabled = false
                 }
             }

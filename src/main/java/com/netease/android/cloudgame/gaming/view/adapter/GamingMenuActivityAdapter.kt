@@ -119,7 +119,7 @@ class GamingMenuActivityAdapter(
                 root: ViewGroup,
                 type: Int
             ): BaseViewHolder {
-                val binding = PageHeaderBinding.inflate(
+                val binding = PageHeaderBinding.inflateAttached(
                     LayoutInflater.from(context),
                     root,
                     false
@@ -158,13 +158,13 @@ class GamingMenuActivityAdapter(
     inner class HotActivityViewHolder(private val binding: ButtonTextBinding) : BaseViewHolder(binding.root) {
         fun bind(data: HotActivityInfo) {
             ImageLoader.glideLoader.displayUrl(context, binding.logoImage, data.icon)
-            binding.textCountdownLabel.text = data.title
-            binding.textRemaining.setTextOrHide(data.desc)
-            binding.btnAction.setTextOrHide(data.btnTxt)
+            binding.titleText.text = data.title
+            binding.infoText.setTextOrHide(data.desc)
+            binding.positiveButton.setTextOrHide(data.btnTxt)
             // The button has no listener of its own and is not clickable, so its touches reach the
             // root view's listener. A click listener on the button would make it clickable again
             // and the row tap would stop working there.
-            binding.btnAction.isClickable = false
+            binding.positiveButton.isClickable = false
 
             binding.root.setDebouncedClickListener {
                 // openHotActivity checks for a blank link again, so this check only avoids the
@@ -443,7 +443,7 @@ class GamingMenuActivityAdapter(
             }
             // Mobile shows freeTimeLeft and PC shows pcFreeTimeLeft, both in seconds. For example,
             // 3600 is formatted from 3_600_000 ms.
-            binding.quaternaryText.text = getString2(
+            binding.titleText.text = getString2(
                 ResourceIdsPrimary.freeTimeLeftFormat,
                 TimeUtils.formatRemainingTime(1000L * if (isMobile) userInfo.freeTimeLeft else userInfo.pcFreeTimeLeft)
             )
@@ -462,7 +462,7 @@ class GamingMenuActivityAdapter(
                 // The hidden header consumes one activity for the card. It therefore needs the
                 // full maximum count, while the visible header needs one fewer. With a maximum of
                 // 3, the hidden header needs 3 and the visible header needs 2.
-                if ((state.hotActivities?.size ?: 0) < GamingMenuActivityRvPresenter.getMaxHotActivities()) return
+                if ((state.hotActivities?.size ?: 0) < GamingMenuActivityRvPresenter.getMaxVisibleActivities()) return
                 binding.cardLayout.show()
                 binding.bannerLayout.hideView()
                 state.hotActivities?.firstOrNull()?.let { hotActivity ->
@@ -483,7 +483,7 @@ class GamingMenuActivityAdapter(
                 // Without it the whole holder, including the lower activities, is left unbound.
                 val userInfo = ServiceLocator.getService("account", IAccountService::class.java)
                     .getUserInfoViewModel().userInfoLiveData.value ?: return
-                if ((state.hotActivities?.size ?: 0) < GamingMenuActivityRvPresenter.getMaxHotActivities()- 1) return
+                if ((state.hotActivities?.size ?: 0) < GamingMenuActivityRvPresenter.getMaxVisibleActivities()- 1) return
                 // Set once a VIP or paid free-play banner is filled. When none applies, the
                 // free-time banner below is tried.
                 var show = false

@@ -59,7 +59,7 @@ class GamingMenuGiftAdapter(
                 map.put("gift_pack_id", item.packageId ?: "")
             })
 
-            binding.thumbImage.setImageResource(if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
+            binding.thumbnailImage.setImageResource(if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
                 DrawableIds.ic_gift_pack_direct
             } else {
                 DrawableIds.ic_gift_pack_other
@@ -117,23 +117,23 @@ class GamingMenuGiftAdapter(
                 onItemClick?.invoke(item, contentIndex)
             }
 
-            binding.actionsLayout.visibility = if (exchangeMode) {
+            binding.controlsLayout.visibility = if (exchangeMode) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            binding.footnoteText.visibility = if (exchangeMode && !item.giftUseIntro.isNullOrBlank()) {
+            binding.descriptionText.visibility = if (exchangeMode && !item.giftUseIntro.isNullOrBlank()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            binding.footnoteText.text = item.giftUseIntro
-            binding.nameText.text = item.keyCode
+            binding.descriptionText.text = item.giftUseIntro
+            binding.titleText.text = item.keyCode
             // Times are in seconds and are scaled to milliseconds for formatting, e.g. 1700000000
             // becomes 1700000000000. If either time is not positive, infoText is not assigned
             // here.
             if (item.exchangeBeginTime > 0L && item.exchangeEndTime > 0L) {
-                binding.infoText.text = StringBuilder(TimeUtils.formatDate(item.exchangeBeginTime * 1000))
+                binding.countdownText.text = StringBuilder(TimeUtils.formatDate(item.exchangeBeginTime * 1000))
                     .append("-").append(TimeUtils.formatDate(item.exchangeEndTime * 1000))
             }
         }

@@ -32,7 +32,7 @@ class QuitRecommendRoomAdapter(context: Context): HeaderFooterRecyclerAdapter<Qu
         // position at click time rather than captured at bind time. A position outside items is
         // ignored.
         holder.binding.root.setDebouncedClickListener {
-            val pos = toDataPosition(holder.l())
+            val pos = toDataPosition(holder.bindingAdapterPosition)
             items.getOrNull(pos)?.let { room ->
                 onRoomClickListener?.invoke(room)
             }
@@ -47,10 +47,10 @@ class QuitRecommendRoomAdapter(context: Context): HeaderFooterRecyclerAdapter<Qu
             // depends on whether the room is live, which needs both a non-empty gamePlayingId and
             // isInLive.
             if (room.coverImage.isNullOrEmpty()) {
-                ImageLoader.glideLoader.loadPlaceholder(context, bannerImage, DrawableIds.room_cover_placeholder)
+                ImageLoader.glideLoader.displayResource(context, bannerImage, DrawableIds.room_cover_placeholder)
             } else {
                 val isLiveRoom = !room.gamePlayingId.isNullOrEmpty() && room.isInLive
-                ImageLoader.glideLoader.load(context, bannerImage, room.coverImage, if (isLiveRoom) DrawableIds.live_room_cover_placeholder else DrawableIds.room_cover_placeholder)
+                ImageLoader.glideLoader.displayUrlWithPlaceholder(context, bannerImage, room.coverImage, if (isLiveRoom) DrawableIds.live_room_cover_placeholder else DrawableIds.room_cover_placeholder)
             }
             // Corner badge picked by the room's corner mark type
             val avatarId = when(room.cornerMark) {
@@ -68,7 +68,7 @@ class QuitRecommendRoomAdapter(context: Context): HeaderFooterRecyclerAdapter<Qu
                 avatarImage.visibility = View.GONE
             }
             titleText.text = room.name
-            ImageLoader.glideLoader.load(context, coverImage, room.gameIcon, ColorRes.colorPlaceholder)
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, coverImage, room.gameIcon, ColorRes.colorPlaceholder)
         }
     }
 

@@ -13,7 +13,7 @@ import app.binding3.ListPageBinding
 import app.binding3.RecyclerPageBinding
 import app.binding3.TabPageBinding
 import app.contract.UserInfoService
-import gameevent.ApiUrls
+import app.gameevent.GamingMenuRefreshEvent
 import layout.TabSmoothScroller
 import logging.Logger
 import app.res2.ServiceLocator
@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.resDrawable
+import com.netease.android.cloudgame.utils.getDrawable
 
 class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener, RecyclerViewScrollHelper.ScrollCallback {
 
@@ -72,8 +72,8 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         // Headers are added and cleared in bulk on every load, so no item animations run for them.
         binding.listView.itemAnimator = null
 
-        binding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-        binding.tabLayout.addOnTabSelectedListener(this)
+        binding.viewPager.tabMode = TabLayout.MODE_SCROLLABLE
+        binding.viewPager.addOnTabSelectedListener(this)
 
         scrollHelper = RecyclerViewScrollHelper(binding.listView, 0.3f)
         scrollHelper.setCallback(this)
@@ -133,7 +133,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         val binding = RecyclerPageBinding.inflate(LayoutInflater.from(context))
         binding.titleText.text = tab.tabName
         binding.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-            resDrawable(DrawableIds.couponTitleIcon), null)
+            getDrawable(DrawableIds.couponTitleIcon), null)
         binding.subtitleText.text = getString3(ResourceIdsPrimary.couponSubtitle)
 
         val adapter = adapter
@@ -189,7 +189,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         for (tab in this.tabs) {
             // Tabs are added unselected so one selection is made at the end, after every header
             // exists.
-            binding.tabLayout.addTab(binding.tabLayout.newTab().setText(tab.tabName), false)
+            binding.viewPager.addTab(binding.viewPager.newTab().setText(tab.tabName), false)
             if (tab.tabType == GamingWelfareTabType.activity.name) {
                 addActivityTab(tab)
             } else if (tab.tabType == GamingWelfareTabType.giftpack.name) {
@@ -203,7 +203,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
 
         // Only the header at the last tab's index gets the layout listener, and only while that
         // view is attached. If there is no header there, nothing is added.
-        adapter.getHeader(this.tabs.size - 1)?.addOnAttachStateChangeListener(AttachStateListener(this))
+        adapter.getHeaderAt(this.tabs.size - 1)?.addOnAttachStateChangeListener(AttachStateListener(this))
 
         // 默认选中的Tab
         selectTab(this.tabs.find { it.isDefault } ?: this.tabs.first())
@@ -229,7 +229,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         }
         // Selecting a tab calls onTabSelected, which scrolls the list unless the scroll helper is
         // already at that index.
-        binding.tabLayout.selectTab(binding.tabLayout.getTabAt(index))
+        binding.viewPager.selectTab(binding.viewPager.getTabAt(index))
     }
 
     /**
@@ -317,7 +317,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
     }
 
     @Subscribe(value = ["GameWelfareScrollChange"])
-    fun on(event: ApiUrls) {
+    fun on(event: GamingMenuRefreshEvent) {
         Logger.info(tag, "need refresh scroll position")
         // updateNearest is posted to CGApp.getHandler() and runs in a later message, not during the
         // event dispatch.
@@ -335,12 +335,12 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
             Logger.info(tag, "refresh, old tab count: ${tabs.size}, request: $runtimeRequest")
             tabs.clear()
             adapter.clearHeaders()
-            binding.tabLayout.removeAllTabs()
+            binding.viewPager.removeAllTabs()
             binding.searchBar.root.visibility = View.VISIBLE
 
             val service = ServiceLocator.getService("gaming", GamingWelfareService::class.java)
-            service.requestWelfareTabs(gameCode = request.gameCode,
-                succ = { this.onTabsLoaded(it) }, error = { code, msg ->
+            service.requestWelfareTabs(request.gameCode,
+                { this.onTabsLoaded(it) }, { code, msg ->
                     onTabsLoadFailed(code, msg)
                 })
         }

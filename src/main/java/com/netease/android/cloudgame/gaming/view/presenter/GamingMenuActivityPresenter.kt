@@ -45,17 +45,17 @@ class GamingMenuActivityPresenter(
         // Must be removed in onDetach with this same observer instance, or the list keeps
         // refreshing after detach.
         ServiceLocator.getService("account", IAccountService::class.java)
-            .getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
+            .getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
     }
 
     override fun onDetach() {
         super.onDetach()
         listPresenter?.detach()
         ServiceLocator.getService("account", IAccountService::class.java)
-            .getUserInfoViewModel().getUserInfoLiveData().l(userInfoObserver)
+            .getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
     }
 
-    private val userInfoObserver = Observer<UserInfoResponse> { info ->
+    private val userInfoObserver = Observer<UserInfoResponse?> { info ->
         Logger.info(tag, "onUserInfoUpdate")
         // Null user info is ignored. Any non-null update reloads the list, including repeats of
         // the same user.

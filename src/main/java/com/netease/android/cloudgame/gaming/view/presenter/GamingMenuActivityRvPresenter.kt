@@ -11,14 +11,14 @@ import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.intOrZero
-import com.netease.android.cloudgame.utils.setDebouncedClickAction
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding3.RecyclerPageBinding
-import listitem.ItemData
+import item.ItemData
 import logging.Logger
 import app.resources.DrawableIds
 import res.StringIds
 import app.res2.ServiceLocator
-import welfare.ActivityListRefreshEvent
+import app.gameevent.GamingMenuRefreshEvent
 import app.gameevent.WelfareCenterState
 
 /**
@@ -27,7 +27,7 @@ import app.gameevent.WelfareCenterState
  */
 class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdapter,
                                     private val binding: RecyclerPageBinding)
-    : RefreshLoadListDataPresenter(adapter3) {
+    : RefreshLoadListDataPresenter<ItemData>(adapter3) {
 
     companion object {
         private const val TAG = "GamingMenuGiftRvPresenter"
@@ -115,7 +115,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
                     // Example: 5 activities give a header holding the first 2, plus 3 folded
                     // items.
                     var headerContent = WelfareCenterState()
-                    headerContent.visible = true
+                    headerContent.isVisible = true
                     headerContent.welfareCenterInfo = welfareInfo
                     headerContent.hotActivities = hotActivityList.take(MAX_HOT_ACTIVITIES - 1)
                     newItems.add(ItemData(1,
@@ -161,7 +161,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
         // Registered again on every refresh that sends a request. A list of at most one item
         // counts as folded and gets menuItems appended. A longer list collapses back to its first
         // item, the header.
-        binding.itemBinding.root.setDebouncedClickAction {
+        binding.itemBinding.root.setDebouncedClickListener {
             if (menuItems.isNotEmpty()) {
                 if (items.size <= 1) {
                     setData(ArrayList<ItemData>().apply {
@@ -173,7 +173,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
                         add(items.first())
                     })
                 }
-                EventBuses.globalBus.post(ActivityListRefreshEvent())
+                EventBuses.globalBus.post(GamingMenuRefreshEvent())
 
             }
         }
@@ -183,14 +183,14 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
      * More than one item means the list is expanded, so the toggle shows
      * gamingMenuActivityTitleFolded with the up icon.
      */
-    override fun onDataChanged(data: List<ItemData>?) {
-        super.onDataChanged(data)
+    override fun onChanged(data: List<ItemData>?) {
+        super.onChanged(data)
         if (data?.size.intOrZero() > 1) {
-            binding.itemBinding.title.text = getResString(StringIds.gamingMenuActivityTitleFolded)
-            binding.itemBinding.icon.setImageResource(DrawableIds.gamingMenuIconUp)
+            binding.itemBinding.labelText.text = getResString(StringIds.gamingMenuActivityTitleFolded)
+            binding.itemBinding.iconImage.setImageResource(DrawableIds.gamingMenuIconUp)
         } else {
-            binding.itemBinding.title.text = getResString(StringIds.gamingMenuActivityTitleOpened)
-            binding.itemBinding.icon.setImageResource(DrawableIds.gamingMenuIconDown)
+            binding.itemBinding.labelText.text = getResString(StringIds.gamingMenuActivityTitleOpened)
+            binding.itemBinding.iconImage.setImageResource(DrawableIds.gamingMenuIconDown)
         }
     }
 
@@ -198,7 +198,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
      * Only same-type HotActivityInfo items can match, by equals. WelfareCenterState and any other
      * data always count as changed, so they are rebound.
      */
-    override fun areContentsSame(oldItem: ItemData?, newItem: ItemData?): Boolean {
+    override fun isContentSame(oldItem: ItemData?, newItem: ItemData?): Boolean {
         if (oldItem == null
             || newItem == null
         ) {
@@ -229,7 +229,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
      * Same-type WelfareCenterState items are treated as one item updated in place. Activities are
      * matched by content, and any other data never matches.
      */
-    override fun areItemsTheSame(oldItem: ItemData?, newItem: ItemData?): Boolean {
+    override fun isItemSame(oldItem: ItemData?, newItem: ItemData?): Boolean {
         if (oldItem == null
             || newItem == null
         ) {
@@ -242,7 +242,7 @@ class GamingMenuActivityRvPresenter(private val adapter3: GamingMenuActivityAdap
                 true
             } else {
                 if (oldItem.data is HotActivityInfo) {
-                    areContentsSame(oldItem, newItem)
+                    isContentSame(oldItem, newItem)
                 } else {
                     false
                 }

@@ -50,8 +50,8 @@ class GamingMenuBonusPresenter(
                 bonusListAdapter.addItemsLast(moreList)
                 EventBuses.globalBus.post(GamingMenuRefreshEvent())
             }
-            binding.itemBinding.tipText.text = getString3(ResourceIdsPrimary.gaming_menu_more_bonus)
-            binding.itemBinding.tipIcon.setImageResource(DrawableIds.icon_show_more)
+            binding.itemBinding.labelText.text = getString3(ResourceIdsPrimary.gaming_menu_more_bonus)
+            binding.itemBinding.iconImage.setImageResource(DrawableIds.icon_show_more)
 
         } else {
             binding.itemBinding.root.visibility = View.GONE
@@ -101,7 +101,7 @@ class GamingMenuBonusPresenter(
                 })
 
 
-        bonusListAdapter.setListener(object : GamingBonusListAdapter.OnBonusClickListener {
+        bonusListAdapter.listener = object : GamingBonusListAdapter.OnBonusClickListener {
             override fun onItemClick(bonuses: GamingBonuses) {
                 // A bonus without recharge data does nothing on click and is not reported.
                 val recharge = bonuses.recharge ?: return
@@ -124,7 +124,7 @@ class GamingMenuBonusPresenter(
                     )
                 )
             }
-        })
+        }
     }
 
     override fun onDetach() {

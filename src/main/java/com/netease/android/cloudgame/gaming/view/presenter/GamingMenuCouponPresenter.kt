@@ -66,8 +66,8 @@ class GamingMenuCouponPresenter(
                 couponListAdapter.addItemsLast(moreList)
                 EventBuses.globalBus.post(GamingMenuRefreshEvent())
             }
-            binding.itemBinding.tipText.text = getString3(ResourceIdsPrimary.gaming_menu_more_coupon)
-            binding.itemBinding.tipIcon.setImageResource(DrawableIds.icon_show_more)
+            binding.itemBinding.labelText.text = getString3(ResourceIdsPrimary.gaming_menu_more_coupon)
+            binding.itemBinding.iconImage.setImageResource(DrawableIds.icon_show_more)
         } else {
             binding.itemBinding.root.visibility = View.GONE
         }
@@ -107,7 +107,7 @@ class GamingMenuCouponPresenter(
         for (i in 0 until layoutManager.childCount) {
             val child = layoutManager.getChildAt(i)?: continue
             val vh = binding.recyclerView.getChildViewHolder(child) as GamingCouponListAdapter.ViewHolder
-            vh.refreshCountDown()
+            vh.updateCountDown()
         }
 
         val curTime = System.currentTimeMillis()
@@ -153,7 +153,7 @@ class GamingMenuCouponPresenter(
             }
         })
 
-        couponListAdapter.setListener(object : GamingCouponListAdapter.OnCouponClickListener {
+        couponListAdapter.listener = object : GamingCouponListAdapter.OnCouponClickListener {
 
             override fun onItemClick(item: CouponItem) {
                 // An explicit mobile useScene wins. A pc useScene or a pc game gives "pc", and
@@ -182,7 +182,7 @@ class GamingMenuCouponPresenter(
                 )
             }
 
-        })
+        }
 
         // When this check returns true, the tip is shown for 3 s and the flag is then stored as
         // false.

@@ -69,7 +69,7 @@ class GamingMenuGiftPresenter(
      * or it keeps this presenter and its views alive. A null value is ignored, which keeps the
      * last known subscription state.
      */
-    private val userInfoObserver = Observer<UserInfoResponse> { userInfo ->
+    private val userInfoObserver = Observer<UserInfoResponse?> { userInfo ->
         Logger.info(TAG, "onUserInfoUpdate")
         userInfo ?: return@Observer
         notifyNewGift = userInfo.isNotifyNewGift
@@ -149,7 +149,7 @@ class GamingMenuGiftPresenter(
                 return@setDebouncedClickListener
             }
             giftTab = 0
-            binding.toolbarLayout.setBackground(DrawableIds.bg_gift_tab_selected.getDrawable())
+            binding.toolbarLayout.setBackground(getDrawable(DrawableIds.bg_gift_tab_selected))
             show(binding.secondLoader)
             hideView(binding.firstLoader)
             mRvPresenter.refresh()
@@ -160,7 +160,7 @@ class GamingMenuGiftPresenter(
                 return@setDebouncedClickListener
             }
             giftTab = 1
-            binding.toolbarLayout.setBackground(DrawableIds.bg_my_gift_tab_selected.getDrawable())
+            binding.toolbarLayout.setBackground(getDrawable(DrawableIds.bg_my_gift_tab_selected))
             hideView(binding.secondLoader)
             show(binding.firstLoader)
             mMyGiftRvPresenter.refresh()
@@ -206,15 +206,15 @@ class GamingMenuGiftPresenter(
         val decoration1 = GridSpacingItemDecoration().setSpacingInsets(0, 8.dpToPx(binding.firstList.context), 0, 0)
         binding.firstList.addItemDecoration(decoration1)
 
-        mRvPresenter.presentId = runtimeRequest.gameCode
-        mMyGiftRvPresenter.presentId = runtimeRequest.gameCode
+        mRvPresenter.setPresentId(runtimeRequest.gameCode)
+        mMyGiftRvPresenter.setPresentId(runtimeRequest.gameCode)
         // Both lists load at attach, whatever tab is selected. A later tab click only refreshes
         // the list it shows.
         mRvPresenter.refresh()
         mMyGiftRvPresenter.refresh()
 
         // 通知开关相关
-        binding.messageText.expandTouchAreaBy(20.dpToPx(context))
+        expandTouchAreaBy(binding.messageText, 20.dpToPx(context))
         binding.messageText.setDebouncedClickListener {
             // Cancelling goes through a confirmation dialog. Subscribing does not.
             if (notifyNewGift) {
@@ -279,17 +279,17 @@ class GamingMenuGiftPresenter(
     private fun updateGiftText() {
         binding.messageText.setTextColor(
             if (notifyNewGift) {
-                ColorRes.gift_notify_open_text.getColor()
-            } else ColorRes.gift_notify_close_text.getColor())
+                getColor(ColorRes.gift_notify_open_text)
+            } else getColor(ColorRes.gift_notify_close_text))
         val str = SpannableStringBuilder(
             getResString(if (notifyNewGift) ResourceIdsPrimary.text_gift_notify_open else ResourceIdsPrimary.text_gift_notify_close))
         // the last character of the appended text is replaced by the notify icon
         str.append(getResString(ResourceIdsPrimary.gift_notify_icon_placeholder)).setSpan(
             CenteredImageSpan(
                 if (notifyNewGift) {
-                    DrawableIds.ic_gift_notify_open.getDrawable()
+                    getDrawable(DrawableIds.ic_gift_notify_open)
                 } else {
-                    DrawableIds.ic_gift_notify_close.getDrawable()
+                    getDrawable(DrawableIds.ic_gift_notify_close)
                 }
             ),
             str.length - 1,
@@ -316,10 +316,11 @@ class GamingMenuGiftPresenter(
             "giftpack_id" to (pack.packageId ?: ""),
             "from" to "run"
         ))
-        ServiceLocator.get("present", GiftPackApi::class.java).receiveGiftPack(
+        ServiceLocator.get("present", GiftPackApi::class.java).acquireGiftPack(
             activity,
             pack.packageId,
-            success = {
+            false,
+            {
                 if (isAttached()) {
                     mAdapter.setPackStatusDone(position)
                     GiftPackAcquireSuccessDialog(
@@ -329,7 +330,7 @@ class GamingMenuGiftPresenter(
                     ).show()
                 }
             },
-            err = { errorCode, errorMsg, req ->
+            { errorCode, errorMsg, req ->
                 if (isAttached()) {
                     // Error 1605 still marks the pack done, and 1604 resets its status. Every
                     // other error leaves the row as it is. In all error cases the server message
@@ -348,7 +349,7 @@ class GamingMenuGiftPresenter(
     }
 
     private fun subscribeGiftPush() {
-        ServiceLocator.get("present", GiftPackApi::class.java).updateRemindSetting(true, success = {
+        ServiceLocator.get("present", GiftPackApi::class.java).updateRemindSetting(true, {
             notifyNewGift = true
             updateGiftText()
             ReportServiceHolder.service.userV2("giftpack_push_subscribe", mapOf(
@@ -357,7 +358,7 @@ class GamingMenuGiftPresenter(
             ))
             ServiceLocator.get(UserInfoService::class.java).refreshUser()
             ToastUtils.showToastRes(ResourceIdsPrimary.toast_subscribed_new_gift_push)
-        }, error = null)
+        }, null)
     }
 
     /**
@@ -370,11 +371,11 @@ class GamingMenuGiftPresenter(
         }
         if (giftTab != index && binding.root.isAttachedToWindow) {
             if (index == 0) {
-                binding.toolbarLayout.setBackground(DrawableIds.bg_gift_tab_selected.getDrawable())
+                binding.toolbarLayout.setBackground(getDrawable(DrawableIds.bg_gift_tab_selected))
                 show(binding.secondLoader)
                 hideView(binding.firstLoader)
             } else {
-                binding.toolbarLayout.setBackground(DrawableIds.bg_my_gift_tab_selected.getDrawable())
+                binding.toolbarLayout.setBackground(getDrawable(DrawableIds.bg_my_gift_tab_selected))
                 hideView(binding.secondLoader)
                 show(binding.firstLoader)
             }
@@ -386,12 +387,12 @@ class GamingMenuGiftPresenter(
     private fun exchangeGiftCode(code: String, position: Int) {
         // Like acquireGift, the callbacks are dropped after detach. The error lambda's code is the
         // error code, not the key code passed in.
-        ServiceLocator.get("present", GiftPackApi::class.java).exchangeCode(code, success = {
+        ServiceLocator.get("present", GiftPackApi::class.java).exchangeCode(code, {
             if (isAttached()) {
                 mMyGiftAdapter.markKeyCodeExchanged(position)
                 ToastUtils.showToastRes(ResourceIdsPrimary.toast_use_code_succ)
             }
-        }, error = { code, msg ->
+        }, { code, msg ->
             if (isAttached()) {
                 // Error 2606 marks the row exchanged, just as a success does.
                 if (code == 2606) {

@@ -48,9 +48,9 @@ class GamingMenuGiftRvPresenter(
             return
         }
         loading = true
-        ServiceLocator.getService("present", GiftPackApi::class.java).present(1, presentId, callback = { list ->
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGameGiftPackList(1, presentId, null, null, false, { list ->
             handleGiftList(list)
-        }, errorCallback = { errorCode, errorMsg ->
+        }, { errorCode, errorMsg ->
             handleGiftListError(errorCode, errorMsg)
         })
     }
@@ -119,8 +119,8 @@ class GamingMenuGiftRvPresenter(
     private fun updateMoreState() {
         // Refreshes the row at index 1, the last row in collapsed mode. It is skipped when there
         // are fewer than two items, so the index stays in range.
-        if (getRecyclerAdapter().itemsCount >= 2) {
-            getRecyclerAdapter().notifyItemContentChanged(1, null)
+        if (adapter.itemsCount >= 2) {
+            adapter.notifyItemContentChanged(1, null)
         }
     }
 
@@ -146,7 +146,7 @@ class GamingMenuGiftRvPresenter(
                     if (it == 0) {
                         ""
                     } else {
-                        ResourceIdsPrimary.gaming_welfare_entry_tip_gift_content.getString2(it)
+                        getString2(ResourceIdsPrimary.gaming_welfare_entry_tip_gift_content, it)
                     }
                 }
             )

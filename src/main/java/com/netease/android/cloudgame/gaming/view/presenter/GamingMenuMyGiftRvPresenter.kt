@@ -43,9 +43,9 @@ class GamingMenuMyGiftRvPresenter(
             return
         }
         loading = true
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftList(presentId, page = 1, callback = { list ->
+        ServiceLocator.getService("present", GiftPackApi::class.java).getMyGiftPackList(presentId, null, null, 1, false, { list ->
             handleGiftList(list)
-        }, errorCallback = { errorCode, errorMsg ->
+        }, { errorCode, errorMsg ->
             handleGiftListError(errorCode, errorMsg)
         })
     }
@@ -123,10 +123,10 @@ class GamingMenuMyGiftRvPresenter(
     }
 
     private fun updateMoreState() {
-        if (getRecyclerAdapter().itemsCount >= 2) {
+        if (adapter.itemsCount >= 2) {
             // Refreshes the last row, the one setHideLastDivider affects. For example, 5 rows
             // refreshes index 4.
-            getRecyclerAdapter().notifyItemContentChanged(getRecyclerAdapter().itemsCount - 1, null)
+            adapter.notifyItemContentChanged(adapter.itemsCount - 1, null)
         }
     }
 

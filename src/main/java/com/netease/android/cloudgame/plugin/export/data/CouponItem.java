@@ -32,4 +32,10 @@ public class CouponItem {
     public long endTime;
     @SerializedName("has_count_down")
     public boolean hasCountDown;
+
+    /** The values of useType. */
+    public enum UseType { reduce, discount }
+
+    /** The values of useScene. */
+    public enum UseScene { pc, mobile }
 }

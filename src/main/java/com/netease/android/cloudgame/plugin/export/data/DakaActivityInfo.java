@@ -22,6 +22,17 @@ public class DakaActivityInfo {
     public String url;
     @SerializedName("coin_only")
     public boolean coinOnly;
+    /** How the in-game menu lists it among the hot activities. */
+    @SerializedName("icon")
+    public String icon;
+    @SerializedName("title")
+    public String title;
+    @SerializedName("desc")
+    public String desc;
+    @SerializedName("btn_text")
+    public String btnTxt;
+    @SerializedName("link")
+    public String jumpLink;
 
     public boolean isEnabled() {
         return enabled;

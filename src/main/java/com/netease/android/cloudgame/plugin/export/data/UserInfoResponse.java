@@ -23,6 +23,12 @@ public class UserInfoResponse {
     public static class GameFree extends MobileFree {
         @SerializedName("game_code")
         public String gameCode;
+        /** Free play without the daily limit: the game is free until endTime. */
+        @SerializedName("ignore_daily_free_time")
+        public boolean ignoreDailyFreeTime;
+        /** Seconds of free play left today. */
+        @SerializedName("today_free_time")
+        public long todayFreeTime;
     }
 
     /** A daily free-play hour window. */
@@ -39,6 +45,11 @@ public class UserInfoResponse {
         public long updateTime;
         @SerializedName("effective_time")
         public long effectiveTime;
+        /** Today's free window, in seconds. */
+        @SerializedName("begin_time")
+        public long beginTime;
+        @SerializedName("end_time")
+        public long endTime;
 
         public int getFreeStartHour() {
             return freeStartHour;
@@ -129,6 +140,9 @@ public class UserInfoResponse {
     public List<String> specialTags;
     @SerializedName("signed_today")
     public boolean signedToday;
+    /** The user subscribed to new gift pack pushes. */
+    @SerializedName("notify_new_gift")
+    public boolean isNotifyNewGift;
     @SerializedName("personal_recommend_switch")
     public boolean personalRecommendSwitch;
     @SerializedName("parent_control_switch")
@@ -193,6 +207,10 @@ public class UserInfoResponse {
     @SerializedName("pc_bluray")
     public boolean pcBluray;
 
+    /** Free play of the running game; the in-game welfare answer sets it. */
+    @SerializedName("game_free")
+    public GameFree gameFree;
+
     /** Time left of a limited (demo) play in seconds; null when the play is not limited. */
     @SerializedName("limit_time")
     public Integer limitTime;
@@ -211,6 +229,15 @@ public class UserInfoResponse {
     /** Mobile free play that has not ended yet. */
     public boolean isMobileFree() {
         return free != null && free.endTime > free.currentTime;
+    }
+
+    /** Free play of the running game that has not ended yet. */
+    public boolean isGameFree() {
+        return gameFree != null && gameFree.endTime > gameFree.currentTime;
+    }
+
+    public long getGameFreeEndTime() {
+        return gameFree == null ? 0L : gameFree.endTime;
     }
 
     public boolean hasMobileFreeTimeLeft() {
