@@ -42,6 +42,12 @@ public final class State {
         public final Map<String, String> keyMappingSelection = new HashMap<>();
         /** Per game: the in-game settings (menu switches, sliders, key/mouse modes) the account changed. */
         public final Map<String, Map<String, Object>> commonSettings = new HashMap<>();
+        /** The account subscribed to new gift pack pushes. */
+        public boolean notifyNewGift;
+        /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
+        /** Links of the in-game hot activities the welfare centre has already shown the account. */
+        public final java.util.Set<String> seenHotActivities = new java.util.HashSet<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -83,6 +89,8 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
+    public final Map<String, List<Map<String, Object>>> hotActivities = new HashMap<>();
 
     static final class SmsCode {
         final String code;
