@@ -1215,9 +1215,9 @@ public final class SessionServiceImpl implements GameSession {
             // The recorder gets the current request before each status, because the request can be
             // set after binding.
             if (runtimeRequest != null) {
-                eventRecorder.setRequest(runtimeRequest);
+                eventRecorder.setRuntimeRequest(runtimeRequest);
             }
-            eventRecorder.onCloudDeviceStatus(deviceStatus);
+            eventRecorder.handleMessage(deviceStatus);
         }
 
         @Override
@@ -1664,7 +1664,7 @@ public final class SessionServiceImpl implements GameSession {
                 return;
             }
             if (operation == CloudOperation.DOWNLOAD) {
-                eventRecorder.onDownloadEnd();
+                eventRecorder.resumeDownloads();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1695,7 +1695,7 @@ public final class SessionServiceImpl implements GameSession {
                     }
                 });
             } else if (operation == CloudOperation.DOWNLOAD) {
-                eventRecorder.onDownloadEnd();
+                eventRecorder.resumeDownloads();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1743,7 +1743,7 @@ public final class SessionServiceImpl implements GameSession {
                 return;
             }
             if (operation == CloudOperation.DOWNLOAD) {
-                eventRecorder.onDownloadEnd();
+                eventRecorder.resumeDownloads();
                 // The limit text sends a screenshot_limit event and shows a notice in place of the
                 // generic failure toast.
                 if (message.contains("Download limit was exceeded")) {
