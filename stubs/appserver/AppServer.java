@@ -201,11 +201,13 @@ public final class AppServer {
         baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
         PushServer.open();
+        GameGateway.open();
         return baseUrl;
     }
 
     public static synchronized void stop() {
         PushServer.close();
+        GameGateway.close();
         if (server != null) {
             server.stop(0);
             server = null;
