@@ -84,5 +84,48 @@ final class LaunchPaths {
         AppServer.route("GET", "/api/*/start_game_vip_guide_info", call -> AppServer.obj("need_popup", false));
         AppServer.route("GET", "/api/*/users/@me/auto-pay", call -> AppServer.obj("need_sign", false));
         AppServer.route("GET", "/api/*/queue-popup", call -> AppServer.obj());
+
+        // The start dialog's pay buttons (an unpaid account is offered none here) and the game's own
+        // app to download, at start and on quit, once its package is published
+        AppServer.route("GET", "/api/*/start_game_popup/game_code/*", call -> AppServer.obj("button_list", new ArrayList<>()));
+        AppServer.route("GET", "/api/*/game_download_config/*", call -> {
+            Map<String, Object> game = call.state.game(call.args.get(1));
+            Object info = game == null ? null : game.get("game_download_info");
+            if (!(info instanceof Map)) {
+                return AppServer.obj();
+            }
+            Map<?, ?> download = (Map<?, ?>) info;
+            return AppServer.obj("config_info", AppServer.obj("download_url", download.get("url"), "package_name", download.get("pkgname")));
+        });
+
+        // The quit page: no quit picture; other games of the catalogue to try next
+        AppServer.route("GET", "/api/*/games/*/run_page_popup", call -> AppServer.obj());
+        AppServer.route("GET", "/api/*/game_exit_recommendations", call -> {
+            String code = call.has("game_code") ? call.param("game_code") : "";
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> game : call.state.games(null)) {
+                if (list.size() < 4 && !code.equals(game.get("game_code"))) {
+                    list.add(AppServer.obj("game_code", game.get("game_code"), "game", game,
+                            "game_detail", AppServer.obj("game_name", game.get("name"), "game_icon", game.get("icon")),
+                            "game_material_web", AppServer.obj("icon", game.get("icon"))));
+                }
+            }
+            return list;
+        });
+
+        // While queuing: nothing offered to pass the time, no other region to switch to (this
+        // machine is the only one), no VIP right to jump the queue
+        AppServer.route("GET", "/api/*/queue/behavior", call -> {
+            call.user();
+            return AppServer.obj();
+        });
+        AppServer.route("POST", "/api/*/queue/switch", call -> {
+            call.user();
+            return AppServer.obj("successful", false, "regions", new ArrayList<>());
+        });
+        AppServer.route("POST", "/api/*/vip_queue_rights", call -> {
+            call.user();
+            throw new AppServer.ApiError(403, 403, "暂无插队权益");
+        });
     }
 }
