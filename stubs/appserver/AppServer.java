@@ -46,7 +46,7 @@ public final class AppServer {
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
             AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register,
-            LogPaths::register};
+            LogPaths::register, NotifyPaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

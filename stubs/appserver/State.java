@@ -42,6 +42,9 @@ public final class State {
         public final Map<String, String> keyMappingSelection = new HashMap<>();
         /** Per game: the in-game settings (menu switches, sliders, key/mouse modes) the account changed. */
         public final Map<String, Map<String, Object>> commonSettings = new HashMap<>();
+        /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
+        public int hangUpLeftSeconds;
+        public int hangUpMinutes;
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -83,6 +86,8 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** The tip shown while a game loads slowly; null: none. */
+    public String loadingPrompt;
 
     static final class SmsCode {
         final String code;
