@@ -79,30 +79,27 @@ public final class GamingTimeNotifier {
     }
 
     @Subscribe("sync_user_info")
-    boolean on(SyncUserInfoEvent event) {
+    void on(SyncUserInfoEvent event) {
         ServiceLocator.getService("account", AccountHttpService.class).fetchUserInfo(
                 info -> event.callback.onResult(info),
                 (code, msg) -> Logger.w(TAG, "user info: " + code + " " + msg));
-        return true;
     }
 
     @Subscribe("sync_trial_remain")
-    boolean on(SyncTrialRemainEvent event) {
+    void on(SyncTrialRemainEvent event) {
         String gameCode = runningGameCode();
-        if (gameCode == null) return false;
+        if (gameCode == null) return;
         ServiceLocator.getService("game", GameService.class).requestTrialTimeRemain(gameCode,
                 remain -> event.callback.onResult(remain),
                 (code, msg) -> Logger.w(TAG, "time left: " + code + " " + msg));
-        return true;
     }
 
     @Subscribe("sync_game_info")
-    boolean on(SyncGameInfoEvent event) {
+    void on(SyncGameInfoEvent event) {
         String gameCode = runningGameCode();
-        if (gameCode == null) return false;
+        if (gameCode == null) return;
         ServiceLocator.getService("game", GameService.class).requestGameDetail(gameCode,
                 info -> event.callback.onResult(info),
                 (code, msg) -> Logger.w(TAG, "game info: " + code + " " + msg), false);
-        return true;
     }
 }
