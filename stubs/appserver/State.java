@@ -45,6 +45,12 @@ public final class State {
         /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
         public int hangUpLeftSeconds;
         public int hangUpMinutes;
+        /** The account subscribed to new gift pack pushes. */
+        public boolean notifyNewGift;
+        /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
+        /** Links of the in-game hot activities the welfare centre has already shown the account. */
+        public final java.util.Set<String> seenHotActivities = new java.util.HashSet<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -88,6 +94,8 @@ public final class State {
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
     /** The tip shown while a game loads slowly; null: none. */
     public String loadingPrompt;
+    /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
+    public final Map<String, List<Map<String, Object>>> hotActivities = new HashMap<>();
 
     static final class SmsCode {
         final String code;
