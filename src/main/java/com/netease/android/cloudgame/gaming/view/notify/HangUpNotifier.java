@@ -192,7 +192,7 @@ public class HangUpNotifier {
             }
 
             private static void onRenewClick(View v) {
-                EventBuses.globalBus.post(new TimePayEvent("time_pc_pay"));
+                EventBuses.globalBus.post(new ExpireNotice("time_pc_pay"));
             }
 
             private static void onLaterClick(View v) {
