@@ -12,15 +12,15 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes2
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
-import delegate.BaseViewHolder
-import delegate.DelegateAdapter
-import delegate.ItemData
-import delegate.ItemTypeDelegate
+import adapter.BaseViewHolder
+import adapter.ItemTypeDelegate
+import adapter.MultiTypeAdapter
+import item.ItemData
 
 /**
  * isPcMode picks which id a click adds to the selection: yunxinId when true, userId otherwise.
  */
-class ContactListAdapter(context: Context, private var isPcMode: Boolean): DelegateAdapter(context) {
+class ContactListAdapter(context: Context, private var isPcMode: Boolean): MultiTypeAdapter(context) {
     inner class ContactViewHolder(view: View): BaseViewHolder(view) {
         val avatar: AvatarView = view.findViewById(AccountIds.contactAvatar)
         val nickname: NicknameTextView = view.findViewById(AccountIds.contactNickname)
@@ -43,19 +43,19 @@ class ContactListAdapter(context: Context, private var isPcMode: Boolean): Deleg
     private fun isLocked(userId: String?): Boolean = lockedIds.contains(userId)
 
     init {
-        registerItemDelegate(0, object : ItemTypeDelegate {
-            override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+        registerItemType(0, object : ItemTypeDelegate() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
                 ContactViewHolder(LayoutInflater.from(parent.context)
                     .inflate(LayoutRes2.layoutContact, parent, false))
 
-            override fun bindItem(
+            override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
                 data: ItemData,
                 payloads: List<Any>
             ) {
                 val viewHolder = holder as ContactViewHolder
-                val contact = data.value as Contact
+                val contact = data.data as Contact
                 // Both ids are tested because the selection may hold either kind, depending on
                 // isPcMode.
                 val checked = isChecked(contact.userId) || isChecked(contact.yunxinId)
@@ -98,11 +98,11 @@ class ContactListAdapter(context: Context, private var isPcMode: Boolean): Deleg
     fun notifyContactChanged(subId: String?) {
         // Only the first item whose userId or yunxinId matches is refreshed.
         val index = items.indexOfFirst { item ->
-            val contact = item.value as Contact
+            val contact = item.data as Contact
             equalsNonEmpty(contact.userId, subId) || equalsNonEmpty(contact.yunxinId, subId)
         }
         if (index >= 0) {
-            notifyDataItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 

@@ -2,14 +2,14 @@ package com.netease.android.cloudgame.plugin.account.presenter
 
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import recycler.ItemData
-import recycler.ItemDataAdapter
+import adapter.MultiTypeAdapter
+import item.ItemData
 import app.res2.ServiceLocator
 import app.social.FollowApi
 import app.toast.ToastUtils
 
 class SearchFansPresenter(
-    adapter: ItemDataAdapter
+    adapter: MultiTypeAdapter
 ) : RefreshLoadListDataPresenter<ItemData>(adapter) {
     /**
      * One flag covers both refresh and loadMore. A call made while the other's request is in

@@ -2,13 +2,13 @@ package com.netease.android.cloudgame.plugin.account.presenter
 
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import listdata.ItemData
-import listdata.ListDataAdapter
+import adapter.MultiTypeAdapter
+import item.ItemData
 import app.res2.ServiceLocator
 import app.social.FollowApi
 import app.toast.ToastUtils
 
-class SelectFansPresenter(adapter: ListDataAdapter) :
+class SelectFansPresenter(adapter: MultiTypeAdapter) :
     RefreshLoadListDataPresenter<ItemData>(adapter) {
 
     private var loading = false
