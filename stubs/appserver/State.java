@@ -42,6 +42,9 @@ public final class State {
         public final Map<String, String> keyMappingSelection = new HashMap<>();
         /** Per game: the in-game settings (menu switches, sliders, key/mouse modes) the account changed. */
         public final Map<String, Map<String, Object>> commonSettings = new HashMap<>();
+        /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
+        public int hangUpLeftSeconds;
+        public int hangUpMinutes;
         /** The account subscribed to new gift pack pushes. */
         public boolean notifyNewGift;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
@@ -89,6 +92,8 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** The tip shown while a game loads slowly; null: none. */
+    public String loadingPrompt;
     /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
     public final Map<String, List<Map<String, Object>>> hotActivities = new HashMap<>();
 
