@@ -30,6 +30,7 @@ import com.netease.android.cloudgame.plugin.export.data.AuthTicket
 import com.netease.android.cloudgame.plugin.export.data.ChatSettings
 import com.netease.android.cloudgame.plugin.export.data.HangUpQuitResp
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
@@ -114,6 +115,7 @@ class GamingPlugin : PluginBase(),
             session = this
             registerService(LivePluginComponent::class.java, this)
             registerService(GamingStatusService::class.java, this)
+            ServiceLocator.getService("push", IUIPushService::class.java).addListener(this)
         }
         with(GamingService()) {
             gamingService = this
@@ -162,6 +164,7 @@ class GamingPlugin : PluginBase(),
     }
 
     override fun uninstall() {
+        session?.let { ServiceLocator.getService("push", IUIPushService::class.java).removeListener(it) }
         cleanService()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     }

@@ -4,12 +4,17 @@ import android.app.Activity
 import android.graphics.Point
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.contract.DataListener
 import app.plugin.spi.LivePluginComponent
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.api.gaming.data.QueueBehaviorData
 import com.netease.android.cloudgame.api.push.data.EnqueueRequest
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
+import com.netease.android.cloudgame.api.push.data.ResponseAuth
+import com.netease.android.cloudgame.api.push.data.ResponseGetStatus
+import com.netease.android.cloudgame.api.push.data.ResponseQueueStatus
+import com.netease.android.cloudgame.api.push.data.ResponseQueueSuccess
 import com.netease.android.cloudgame.api.push.data.ResponseQueuePopup
 import com.netease.android.cloudgame.gaming.data.SwitchQueueResponse
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
@@ -29,7 +34,7 @@ import org.json.JSONObject
  * plugin creates it and registers it as the gaming plugin's [LivePluginComponent], whose three
  * streams are the same data.
  */
-class GamingStatusService : LivePluginComponent {
+class GamingStatusService : LivePluginComponent, DataListener {
     private val playing = MutableLiveData<GameSessionInfo?>()
     private val queuing = MutableLiveData<DataQueueStatus?>()
     private val starting = MutableLiveData<AuthTicket?>()
@@ -156,6 +161,19 @@ class GamingStatusService : LivePluginComponent {
             .setSuccessCallback { callback(it) }
             .setErrorCallback { code, msg -> failCallback(code, msg) }
             .send()
+    }
+
+    /**
+     * The queue the user waits in, as the push channel tells it: each status update, the queue
+     * named at sign-in and on a status query (none there: not queuing), and none once it succeeded.
+     */
+    override fun onDataUpdate(data: Any?, type: String?) {
+        when (data) {
+            is ResponseQueueStatus -> queuing.postValue(data.dataQueueStatus)
+            is ResponseAuth -> queuing.postValue(data.queuing)
+            is ResponseGetStatus -> queuing.postValue(data.queuing)
+            is ResponseQueueSuccess -> queuing.postValue(null)
+        }
     }
 
     /** On logout: the user plays, queues for and starts nothing any more. */
