@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: the paths a game start calls (the start checks, the network
 // test, the ticket) and the cloud PC tab. No game server runs here: the one media server is this
 // server itself (its ping and speed-test paths), a ticket names this machine, and giving it starts
-// the account's session of the game in State. Every account is unpaid: no cloud PC rented, no queue
+// the account's session of the game in State, and its socket_url is the game signalling
+// gateway (GameGateway). Every account is unpaid: no cloud PC rented, no queue
 // reward, no auto-pay sign-up, no VIP offer, no free-time grant beyond what the account holds.
 package appserver;
 
@@ -66,6 +67,7 @@ final class LaunchPaths {
                     "region", regions.get(0), "region_name", "本机", "host", "127.0.0.1", "ip", "127.0.0.1",
                     "port", Integer.parseInt(base().substring(base().lastIndexOf(':') + 1)), "ticket", token,
                     "ticket_id", call.state.randomHex(16), "token", token, "quality", "high",
+                    "socket_url", GameGateway.url(), "gateway_url", GameGateway.url(),
                     "width", call.has("width") ? Integer.parseInt(call.param("width")) : 0,
                     "height", call.has("height") ? Integer.parseInt(call.param("height")) : 0);
         });
