@@ -80,9 +80,9 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      * not picked up.
      */
     private val isVip = ServiceLocator.get(UserInfoService::class.java)
-        .loadAccountBoolean(AccountKey.IS_VIP)
+        .saveAccountFlag(AccountKey.IS_VIP, false)
     private val isPcVip = ServiceLocator.get(UserInfoService::class.java)
-        .loadAccountBoolean(AccountKey.IS_PC_VIP)
+        .saveAccountFlag(AccountKey.IS_PC_VIP, false)
 
     init {
         layoutRes = R.layout.gaming_uniform_dialog
