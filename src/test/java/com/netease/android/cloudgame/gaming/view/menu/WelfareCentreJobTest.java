@@ -1,0 +1,154 @@
+package com.netease.android.cloudgame.gaming.view.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.service.GamingWelfareService;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.contract.UserInfoService;
+import app.res2.PluginBase;
+import app.res2.ServiceLocator;
+import app.resources.ViewIds;
+import appserver.AppServer;
+import appserver.AppServerRule;
+import plugin.present.PresentPlugin;
+import yidun.YidunPlugin;
+
+/**
+ * Job 63: the in-game welfare centre shows the tabs the server has for the running game (hot
+ * activities, the game's gift packs, the account's coupons), each tab's list below the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class WelfareCentreJobTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    /** The account plugin's user info and account stores as the menu reads them. */
+    public static final class Accounts extends PluginBase {
+        @Override
+        public void install() {
+            UserInfoViewModel model = new UserInfoViewModel();
+            model.getUserInfoLiveData().setValue(new UserInfoResponse());
+            registerService(IAccountService.class, Proxy.newProxyInstance(IAccountService.class.getClassLoader(),
+                    new Class<?>[]{IAccountService.class}, (proxy, method, args) ->
+                            "getUserInfoViewModel".equals(method.getName()) ? model : null));
+            // nothing is stored: a flag read gives its default
+            registerService(UserInfoService.class, Proxy.newProxyInstance(UserInfoService.class.getClassLoader(),
+                    new Class<?>[]{UserInfoService.class}, (proxy, method, args) ->
+                            method.getReturnType() == boolean.class ? args[args.length - 1] : null));
+        }
+
+        @Override
+        public void uninstall() {
+            cleanService();
+        }
+    }
+
+    /** The gaming plugin's welfare service, as GamingPlugin registers it. */
+    public static final class Gaming extends PluginBase {
+        @Override
+        public void install() {
+            registerService(GamingWelfareService.class, new GamingWelfareService());
+        }
+
+        @Override
+        public void uninstall() {
+            cleanService();
+        }
+    }
+
+    /**
+     * Plugins that other tests left under these keys go first; the gift pack plugin unhooks from
+     * the account's UserInfoService, so that one is there while it goes.
+     */
+    @Before
+    public void replaceLeftPlugins() {
+        ServiceLocator.INSTANCE.unregister("account");
+        ServiceLocator.INSTANCE.register("account", Accounts.class);
+        ServiceLocator.INSTANCE.unregister("present");
+        ServiceLocator.INSTANCE.unregister("yidun");
+        ServiceLocator.INSTANCE.unregister("gaming");
+        ServiceLocator.INSTANCE.unregister("report");
+    }
+
+    @After
+    public void unregister() {
+        ServiceLocator.INSTANCE.unregister("present");
+        ServiceLocator.INSTANCE.unregister("yidun");
+        ServiceLocator.INSTANCE.unregister("account");
+        ServiceLocator.INSTANCE.unregister("gaming");
+        ServiceLocator.INSTANCE.unregister("report");
+    }
+
+    @Test
+    public void tabsAndCouponsFollowTheServer() throws Exception {
+        String uid = server.signIn("13600136000");
+        List<java.util.Map<String, Object>> activities = new ArrayList<>();
+        activities.add(AppServer.obj("title", "签到领时长", "desc", "每日签到", "btn_text", "去签到", "link", "https://example.invalid/act"));
+        server.state().hotActivities.put("g1", activities);
+        server.state().addGiftPack("p1", "g1", "新手礼包", 5);
+        server.state().accountByUid(uid).coupons.add(AppServer.obj("id", "c1", "name", "满30减5", "use_type", "reduce",
+                "use_scene", "pc", "reduce", 500, "end_time", 0));
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameMenuWelfareCenterLayout layout = new GameMenuWelfareCenterLayout(activity);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g1";
+        request.pc = true;
+        layout.setRuntimeRequest(request);
+        activity.setContentView(layout);
+
+        TabLayout tabs = layout.findViewById(ViewIds.tab_page_tabs);
+        server.idleUntil(() -> tabs.getTabCount() == 3 && hasText(layout, "满30减5") && hasText(layout, "新手礼包"));
+        assertEquals("热门活动", tabs.getTabAt(0).getText().toString());
+        assertEquals("游戏礼包", tabs.getTabAt(1).getText().toString());
+        assertEquals("优惠券", tabs.getTabAt(2).getText().toString());
+        assertTrue(hasText(layout, "签到领时长"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
