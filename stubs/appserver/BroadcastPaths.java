@@ -20,6 +20,10 @@
 //   POST   /api/v2/community/likes {like_type, obj_id}                  -> {item: {id, user_id, user_info, update_time}}
 //   DELETE /api/v2/community/likes {like_type, obj_id}                  -> {}
 //   POST   /api/v2/community/like_list/<page>/<size>?like_type&obj_id   -> {total, data: [like]}
+//   GET    /api/v2/community/recommend_topic_broadcasts?pos             -> [card] one a topic, rows 3, 6, 9...
+//   GET    /api/v2/community/recommend_topic_broadcasts/<topic>         -> card
+//   POST   /api/v2/community/share_groups {obj_id, group_tids}          -> {} (signed in)
+//   card: {row, id, title, sub_title, jump_topic, broadcast_list: [feed + game_code]} (at most 6 feeds of the topic)
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
 package appserver;
 
@@ -138,6 +142,37 @@ final class BroadcastPaths {
             int perPage = intParam(call, "per_page", 18);
             int from = Math.min(intParam(call, "page", 0) * perPage, topics.size());
             return topics.subList(from, Math.min(from + perPage, topics.size()));
+        });
+
+        AppServer.route("GET", "/api/*/community/recommend_topic_broadcasts", call -> {
+            List<String> topics = new ArrayList<>();
+            List<Map<String, Object>> cards = new ArrayList<>();
+            synchronized (call.state) {
+                for (JsonObject feed : call.state.feeds) {
+                    if (feed.has("topic_list") && feed.get("topic_list").isJsonArray()) {
+                        feed.getAsJsonArray("topic_list").forEach(t -> {
+                            if (!topics.contains(t.getAsString())) topics.add(t.getAsString());
+                        });
+                    }
+                }
+                for (String topic : topics) {
+                    cards.add(topicCard(call, topic, 3 * (cards.size() + 1)));
+                }
+            }
+            return cards;
+        });
+
+        AppServer.route("GET", "/api/*/community/recommend_topic_broadcasts/*", call -> {
+            synchronized (call.state) {
+                return topicCard(call, call.args.get(1), 0);
+            }
+        });
+
+        AppServer.route("POST", "/api/*/community/share_groups", call -> {
+            call.user();
+            call.need("obj_id");
+            call.need("group_tids");
+            return new JsonObject();
         });
 
         AppServer.route("GET", "/api/*/community/topic", call -> {
@@ -319,6 +354,19 @@ final class BroadcastPaths {
             view.add("replies", replies);
         }
         return view;
+    }
+
+    private static Map<String, Object> topicCard(AppServer.Call call, String topic, int row) {
+        JsonArray feeds = new JsonArray();
+        for (JsonObject feed : call.state.feeds) {
+            if (hasTopic(feed, topic) && feeds.size() < 6) {
+                JsonObject item = view(call, feed);
+                if (feed.has("game_tag_code")) item.add("game_code", feed.get("game_tag_code"));
+                feeds.add(item);
+            }
+        }
+        return AppServer.obj("row", row, "id", topic, "title", topic, "sub_title", feeds.size() + "篇动态",
+                "jump_topic", topic, "broadcast_list", feeds);
     }
 
     private static boolean hasTopic(JsonObject feed, String topic) {

@@ -3,15 +3,19 @@ package api
 import android.content.Context
 import android.util.Patterns
 import app.res2.PluginBase
+import broadcast2.BroadcastService
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
+import com.netease.android.cloudgame.api.broadcast.model.RecommendTopicBroadcastResp
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse
 import com.netease.android.cloudgame.plugin.broadcast.model.LikeResponse
 import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse
 import com.netease.android.cloudgame.plugin.broadcast.model.NewReplyResponse
+import com.netease.android.cloudgame.plugin.export.data.FeedCustomMsg
+import com.netease.android.cloudgame.utils.IntStringCallback
 import com.netease.android.cloudgame.utils.JsonUtil
 import java.util.concurrent.ConcurrentHashMap
 
@@ -22,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap
  * The tips the user has seen once are kept in preferences.
  * The feeds lists have shown are kept by id.
  */
-class BroadcastApi : PluginBase.BaseApi {
+class BroadcastApi : PluginBase.BaseApi, BroadcastService {
     private val feedCache = ConcurrentHashMap<String, BroadcastFeedItem>()
 
     fun publishBroadcast(feed: BroadcastFeedItem, success: SimpleHttp.ResponseCallback<BroadcastFeedItem>?,
@@ -39,6 +43,50 @@ class BroadcastApi : PluginBase.BaseApi {
             .putParams(feedParams(feed))
             .setSuccessCallback { cacheFeeds(listOf(it)); success?.onSuccess(it) }
             .setErrorCallback(fail).send()
+    }
+
+    override fun submitFeedItem(feed: BroadcastFeedItem, callback: SimpleHttp.ResponseCallback<BroadcastFeedItem>?,
+                                errorCallback: SimpleHttp.ErrorCallback?) = publishBroadcast(feed, callback, errorCallback)
+
+    /** The feed [uid] as a chat message card: its author, text, topics and images. */
+    override fun getBroadcastFeedAsCustomMsg(uid: String, callback: SimpleHttp.ResponseCallback<FeedCustomMsg>?,
+                                             errorCallback: SimpleHttp.ErrorCallback?) {
+        getFeedDetail(uid, { feed ->
+            callback?.onSuccess(FeedCustomMsg().apply {
+                feedId = feed.id
+                nickname = feed.authorInfo?.nickname
+                avatarUrl = feed.authorInfo?.avatar
+                desc = feed.desc
+                topics = feed.topicList
+                images = feed.imageList
+            })
+        }, errorCallback)
+    }
+
+    /** The recommended topic card [uid] (a recommend item's content id) with its feeds. */
+    override fun getRecommendTopic(uid: String, callback: SimpleHttp.ResponseCallback<RecommendTopicBroadcastResp>?,
+                                   errorCallback: SimpleHttp.ErrorCallback?) {
+        object : SimpleHttp.GetRequest<RecommendTopicBroadcastResp>(ApiUrls.buildUrl("/api/v2/community/recommend_topic_broadcasts/%s", uid)) {}
+            .setSuccessCallback { cacheFeeds(it.broadcastList); callback?.onSuccess(it) }
+            .setErrorCallback(errorCallback).send()
+    }
+
+    /** The recommended topic cards of the game list [uid] (its position key), each with the row it goes in. */
+    override fun getRecommendTopics(uid: String, callback: SimpleHttp.ResponseCallback<List<RecommendTopicBroadcastResp>>?,
+                                    errorCallback: SimpleHttp.ErrorCallback?) {
+        object : SimpleHttp.GetRequest<List<RecommendTopicBroadcastResp>>(ApiUrls.buildUrl("/api/v2/community/recommend_topic_broadcasts")) {}
+            .putParam("pos", uid)
+            .setSuccessCallback { list -> list.forEach { cacheFeeds(it.broadcastList) }; callback?.onSuccess(list) }
+            .setErrorCallback(errorCallback).send()
+    }
+
+    /** Shares [anyContent] (a sheet score id) into the groups [ignoreTopics]; [callback] gets 0 on success, else the error. */
+    override fun fetchTopicList(anyContent: String, ignoreTopics: List<String>, callback: IntStringCallback) {
+        object : SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/community/share_groups")) {}
+            .putParam("obj_id", anyContent)
+            .putParam("group_tids", ignoreTopics.joinToString(","))
+            .setSuccessCallback { callback.call(0, "") }
+            .setErrorCallback { code, msg -> callback.call(code, msg ?: "") }.send()
     }
 
     /** [type] is a recommend type ordinal; [exposureIds] are the feeds shown since the last request. */

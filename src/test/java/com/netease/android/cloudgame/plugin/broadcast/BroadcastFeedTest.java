@@ -29,6 +29,7 @@ import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastReplyList;
 import org.robolectric.Robolectric;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.BroadcastApi;
@@ -36,6 +37,8 @@ import app.login.LoginStore;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import broadcast.BroadcastPlugin;
+import broadcast2.BroadcastService;
+import com.netease.android.cloudgame.api.broadcast.model.RecommendTopicBroadcastResp;
 import broadcast.CommentActionListener;
 
 /**
@@ -74,6 +77,24 @@ public class BroadcastFeedTest {
         assertEquals("first post #cloud", page.dataList.get(0).desc);
         assertEquals(Collections.singletonList("cloud"), page.dataList.get(0).topicList);
         assertFalse(page.hasMore);
+    }
+
+    /** The game grid asks the "broadcast" service for topic cards: one a topic, with that topic's posts. */
+    @Test
+    public void topicPostsComeBackAsRecommendTopicCards() throws Exception {
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "topic post";
+        post.topicList.add("cloud");
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastService.class).submitFeedItem(post, published::set, server::fail);
+        server.await(published);
+
+        AtomicReference<List<RecommendTopicBroadcastResp>> cards = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastService.class).getRecommendTopics("game_tab", cards::set, server::fail);
+        server.await(cards);
+        assertEquals(1, cards.get().size());
+        assertEquals("cloud", cards.get().get(0).jumpTopic);
+        assertEquals(published.get().id, cards.get().get(0).broadcastList.get(0).id);
     }
 
     @Test
