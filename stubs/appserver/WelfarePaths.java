@@ -78,12 +78,13 @@ final class WelfarePaths {
             if (costs <= 0 || costs > star.availableCoins) {
                 throw new AppServer.ApiError(400, 400, "星币不足");
             }
-            star.availableCoins -= costs;
             int pcMinutes = intParam(call, "pc_free_time");
             if (pcMinutes > 0) {
                 call.state.pcFreeTime.computeIfAbsent(call.user().uid, k -> new ArrayList<>())
                         .add(AppServer.obj("name", "星币兑换", "expire_date", "", "time_left", pcMinutes * 60));
             }
+            // the balance changes last: a reader that sees it sees the time too
+            star.availableCoins -= costs;
             call.state.addTransfer(call.user(), "兑换时长", costs, "success");
             return AppServer.obj();
         });

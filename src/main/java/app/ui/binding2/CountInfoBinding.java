@@ -16,18 +16,18 @@ import androidx.viewbinding.ViewBindings;
 public final class CountInfoBinding {
   private final ConstraintLayout rootView;
 
-  public final TextView countTitle;
+  public final TextView title;
 
-  public final TextView countTv;
+  public final TextView count;
 
-  public final View redDot;
+  public final View dot;
 
-  private CountInfoBinding(ConstraintLayout rootView, TextView countTitle, TextView countTv,
-      View redDot) {
+  private CountInfoBinding(ConstraintLayout rootView, TextView title, TextView count,
+      View dot) {
     this.rootView = rootView;
-    this.countTitle = countTitle;
-    this.countTv = countTv;
-    this.redDot = redDot;
+    this.title = title;
+    this.count = count;
+    this.dot = dot;
   }
 
   public ConstraintLayout getRoot() {
@@ -39,25 +39,25 @@ public final class CountInfoBinding {
     int id;
     missingId: {
       id = R.ViewIds.count_title;
-      TextView countTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (countTitle == null) {
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
       id = R.ViewIds.count_tv;
-      TextView countTv = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (countTv == null) {
+      TextView count = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (count == null) {
         break missingId;
       }
 
       // Any view class is accepted for red_dot. Only its absence fails.
       id = R.ViewIds.red_dot;
-      View redDot = ViewBindings.findChildViewById(rootView, id);
-      if (redDot == null) {
+      View dot = ViewBindings.findChildViewById(rootView, id);
+      if (dot == null) {
         break missingId;
       }
 
-      return new CountInfoBinding((ConstraintLayout) rootView, countTitle, countTv, redDot);
+      return new CountInfoBinding((ConstraintLayout) rootView, title, count, dot);
     }
     // When reached from UserInfoBinding.bind, the message names the inner id, not the counter that
     // lacks it.

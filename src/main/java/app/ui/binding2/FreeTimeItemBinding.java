@@ -22,42 +22,42 @@ public final class FreeTimeItemBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FlexibleRoundCornerLinearLayout actionButton;
+  public final FlexibleRoundCornerLinearLayout detailLayout;
 
   @NonNull
-  public final TextView actionButtonText;
+  public final TextView detailText;
 
   @NonNull
-  public final ImageView bgIcon;
+  public final ImageView extraView;
 
   @NonNull
-  public final TextView freeTimeDesc;
+  public final TextView timeText;
 
   @NonNull
-  public final MarqueeTextView freeTimeTip;
+  public final MarqueeTextView tipText;
 
   @NonNull
-  public final TextView freeTimeTitle;
+  public final TextView titleText;
 
   /**
    * Typed as a Guideline despite its name, so the view under left_barrier must be a Guideline.
    */
   @NonNull
-  public final Guideline leftBarrier;
+  public final Guideline guideline;
 
   private FreeTimeItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FlexibleRoundCornerLinearLayout actionButton, @NonNull TextView actionButtonText,
-      @NonNull ImageView bgIcon, @NonNull TextView freeTimeDesc,
-      @NonNull MarqueeTextView freeTimeTip, @NonNull TextView freeTimeTitle,
-      @NonNull Guideline leftBarrier) {
+      @NonNull FlexibleRoundCornerLinearLayout detailLayout, @NonNull TextView detailText,
+      @NonNull ImageView extraView, @NonNull TextView timeText,
+      @NonNull MarqueeTextView tipText, @NonNull TextView titleText,
+      @NonNull Guideline guideline) {
     this.rootView = rootView;
-    this.actionButton = actionButton;
-    this.actionButtonText = actionButtonText;
-    this.bgIcon = bgIcon;
-    this.freeTimeDesc = freeTimeDesc;
-    this.freeTimeTip = freeTimeTip;
-    this.freeTimeTitle = freeTimeTitle;
-    this.leftBarrier = leftBarrier;
+    this.detailLayout = detailLayout;
+    this.detailText = detailText;
+    this.extraView = extraView;
+    this.timeText = timeText;
+    this.tipText = tipText;
+    this.titleText = titleText;
+    this.guideline = guideline;
   }
 
   @NonNull
@@ -78,49 +78,49 @@ public final class FreeTimeItemBinding {
       id = R.id.action_btn;
       // Assigning to this typed variable casts the found view, so a differently typed view under
       // action_btn fails here.
-      FlexibleRoundCornerLinearLayout actionButton = ViewBindings.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      FlexibleRoundCornerLinearLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
+      if (detailLayout == null) {
         break missingId;
       }
 
       id = R.id.action_btn_tv;
-      TextView actionButtonText = ViewBindings.findChildViewById(rootView, id);
-      if (actionButtonText == null) {
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
+      if (detailText == null) {
         break missingId;
       }
 
       id = R.id.bg_icon;
-      ImageView bgIcon = ViewBindings.findChildViewById(rootView, id);
-      if (bgIcon == null) {
+      ImageView extraView = ViewBindings.findChildViewById(rootView, id);
+      if (extraView == null) {
         break missingId;
       }
 
       id = R.id.free_time_desc;
-      TextView freeTimeDesc = ViewBindings.findChildViewById(rootView, id);
-      if (freeTimeDesc == null) {
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
+      if (timeText == null) {
         break missingId;
       }
 
       id = R.id.free_time_tip;
-      MarqueeTextView freeTimeTip = ViewBindings.findChildViewById(rootView, id);
-      if (freeTimeTip == null) {
+      MarqueeTextView tipText = ViewBindings.findChildViewById(rootView, id);
+      if (tipText == null) {
         break missingId;
       }
 
       id = R.id.free_time_title;
-      TextView freeTimeTitle = ViewBindings.findChildViewById(rootView, id);
-      if (freeTimeTitle == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = R.id.left_barrier;
-      Guideline leftBarrier = ViewBindings.findChildViewById(rootView, id);
-      if (leftBarrier == null) {
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
+      if (guideline == null) {
         break missingId;
       }
 
-      return new FreeTimeItemBinding((ConstraintLayout) rootView, actionButton, actionButtonText,
-          bgIcon, freeTimeDesc, freeTimeTip, freeTimeTitle, leftBarrier);
+      return new FreeTimeItemBinding((ConstraintLayout) rootView, detailLayout, detailText,
+          extraView, timeText, tipText, titleText, guideline);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

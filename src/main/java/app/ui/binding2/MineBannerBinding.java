@@ -17,27 +17,27 @@ import androidx.viewbinding.ViewBindings;
 public final class MineBannerBinding {
   private final CGViewPager2Wrapper rootView;
 
-  public final View mineBannerLeftBtn;
+  public final View leftButton;
 
-  public final CGPagerPointView minePagePoint;
+  public final CGPagerPointView pagePoint;
 
-  public final View mineBannerRightBtn;
+  public final View rightButton;
 
-  public final ViewPager2 mineBannerVp2;
+  public final ViewPager2 viewPager;
 
   /**
    * Same object as the root, so this field and getRoot() always refer to one view.
    */
   public final CGViewPager2Wrapper wrapper;
 
-  private MineBannerBinding(CGViewPager2Wrapper rootView, View mineBannerLeftBtn,
-      CGPagerPointView minePagePoint, View mineBannerRightBtn, ViewPager2 mineBannerVp2,
+  private MineBannerBinding(CGViewPager2Wrapper rootView, View leftButton,
+      CGPagerPointView pagePoint, View rightButton, ViewPager2 viewPager,
       CGViewPager2Wrapper wrapper) {
     this.rootView = rootView;
-    this.mineBannerLeftBtn = mineBannerLeftBtn;
-    this.minePagePoint = minePagePoint;
-    this.mineBannerRightBtn = mineBannerRightBtn;
-    this.mineBannerVp2 = mineBannerVp2;
+    this.leftButton = leftButton;
+    this.pagePoint = pagePoint;
+    this.rightButton = rightButton;
+    this.viewPager = viewPager;
     this.wrapper = wrapper;
   }
 
@@ -53,26 +53,26 @@ public final class MineBannerBinding {
     int id;
     missingId: {
       id = R.ViewIds.mine_banner_left_btn;
-      View mineBannerLeftBtn = ViewBindings.findChildViewById(rootView, id);
-      if (mineBannerLeftBtn == null) {
+      View leftButton = ViewBindings.findChildViewById(rootView, id);
+      if (leftButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_page_point;
-      CGPagerPointView minePagePoint = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
-      if (minePagePoint == null) {
+      CGPagerPointView pagePoint = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
+      if (pagePoint == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_right_btn;
-      View mineBannerRightBtn = ViewBindings.findChildViewById(rootView, id);
-      if (mineBannerRightBtn == null) {
+      View rightButton = ViewBindings.findChildViewById(rootView, id);
+      if (rightButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.mine_banner_vp2;
-      ViewPager2 mineBannerVp2 = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
-      if (mineBannerVp2 == null) {
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      if (viewPager == null) {
         break missingId;
       }
 
@@ -80,8 +80,8 @@ public final class MineBannerBinding {
       // ClassCastException, not the missing-view error.
       CGViewPager2Wrapper wrapper = (CGViewPager2Wrapper) rootView;
 
-      return new MineBannerBinding((CGViewPager2Wrapper) rootView, mineBannerLeftBtn, minePagePoint,
-          mineBannerRightBtn, mineBannerVp2, wrapper);
+      return new MineBannerBinding((CGViewPager2Wrapper) rootView, leftButton, pagePoint,
+          rightButton, viewPager, wrapper);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

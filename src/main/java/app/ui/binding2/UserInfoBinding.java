@@ -26,7 +26,7 @@ public final class UserInfoBinding {
 
   public final CountInfoBinding broadcastCount;
 
-  public final ImageView editIv;
+  public final ImageView editIcon;
 
   public final CountInfoBinding fansCount;
 
@@ -59,7 +59,7 @@ public final class UserInfoBinding {
    * (ImageView, CountInfoBinding), so a swap still compiles.
    */
   private UserInfoBinding(ConstraintLayout rootView, AvatarView avatar,
-      CountInfoBinding broadcastCount, LinearLayout countInfoContainer, ImageView editIv,
+      CountInfoBinding broadcastCount, LinearLayout countInfoContainer, ImageView editIcon,
       CountInfoBinding fansCount, CountInfoBinding followCount, CountInfoBinding groupCount,
       CountInfoBinding growthCount, FlowLayout medalContainer, NicknameTextView nickname,
       ImageView pcPayUserFlag, TextView phoneNumber, ImageView potentialFlag,
@@ -68,7 +68,7 @@ public final class UserInfoBinding {
     this.rootView = rootView;
     this.avatar = avatar;
     this.broadcastCount = broadcastCount;
-    this.editIv = editIv;
+    this.editIcon = editIcon;
     this.fansCount = fansCount;
     this.followCount = followCount;
     this.groupCount = groupCount;
@@ -118,8 +118,8 @@ public final class UserInfoBinding {
       }
 
       id = R.ViewIds.edit_iv;
-      ImageView editIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (editIv == null) {
+      ImageView editIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (editIcon == null) {
         break missingId;
       }
 
@@ -209,7 +209,7 @@ public final class UserInfoBinding {
       // The root must be a ConstraintLayout. This is only checked here, after every lookup has
       // succeeded.
       return new UserInfoBinding((ConstraintLayout) rootView, avatar, binding_broadcastCount,
-          countInfoContainer, editIv, binding_fansCount, binding_followCount, binding_groupCount,
+          countInfoContainer, editIcon, binding_fansCount, binding_followCount, binding_groupCount,
           binding_growthCount, medalContainer, nickname, pcPayUserFlag, phoneNumber, potentialFlag,
           roomPrivilegeHistory, ultimateVipFlag, userLevel, vipFlag);
     }

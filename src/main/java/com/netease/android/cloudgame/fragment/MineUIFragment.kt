@@ -87,7 +87,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     private var lifecycleView: LifecycleView? = null
     private val transparentDrawable: Drawable =
         getResDrawable(R.drawable.transparent_drawable)
-    private val backgroundColorDrawable: ColorDrawable = getColorDrawable(R.color.colorBackground)
+    private val backgroundColorDrawable: ColorDrawable = colorDrawable(R.color.colorBackground)
     private val viewModel: TextStateViewModel by activityViewModels()
     private val vipGradient = LinearGradient(
         0f, 0f, 400f, 50f, intArrayOf(Color.parseColor("#FFF0A406"), Color.parseColor("#FFBE3812")),
@@ -97,7 +97,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     private var expireDialogShowing = false
 
     private val statusBarHeight by lazy {
-        requireActivity().getStatusBarHeight()
+        ScreenUtils.getStatusBarHeight(requireActivity())
     }
 
     /**
@@ -234,7 +234,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         binding.mineUiPlayHistory.visibility = View.VISIBLE
         // onAttach runs before loadData so the presenter is attached when data arrives.
         playHistoryPresenter?.onAttach()
-        playHistoryPresenter!!.loadData()
+        playHistoryPresenter!!.refreshGameData()
 
         // 登录底部入口
         binding.mineBottomLoginEntry.setLayoutResource(R.layout.mine_ui_login_bottom_entry)
@@ -267,15 +267,15 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         // The download entry and its click target appear only when downloads are enabled.
         if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloadEnabled()) {
             binding.mineUiSetting.downloadManage.root.visibility = View.VISIBLE
-            binding.mineUiSetting.downloadManage.title.text = getString3(R.string.app_download_manage)
+            binding.mineUiSetting.downloadManage.settingTitle.text = getString3(R.string.app_download_manage)
             binding.mineUiSetting.downloadManage.root.setDebouncedClickListener {
                 Router.getInstance().build("/game/GameDownloadTaskActivity").navigation(activity)
             }
         }
         binding.mineUiSetting.exchange.root.visibility = View.VISIBLE
-        binding.mineUiSetting.exchange.title.text = getString3(R.string.app_exchange)
+        binding.mineUiSetting.exchange.settingTitle.text = getString3(R.string.app_exchange)
         // INVISIBLE keeps the indicator's space, so the row layout matches rows that show one.
-        binding.mineUiSetting.exchange.indicator.visibility = View.INVISIBLE
+        binding.mineUiSetting.exchange.settingArrow.visibility = View.INVISIBLE
         binding.mineUiSetting.exchange.root.setDebouncedClickListener {
             WebViewLauncher.openFormattedUrl(
                 requireActivity(),
@@ -283,7 +283,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             )
         }
 
-        ServiceLocator.getService(UserInfoService::class.java).setting()
+        ServiceLocator.getService(UserInfoService::class.java).refreshUser()
 
         // Sits 20dp below the status bar.
         binding.mineUiMsgEntry.layoutParams = binding.mineUiMsgEntry.layoutParams.let {
@@ -296,7 +296,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         }
 
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel()
-            .getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
+            .unreadCount.observe(viewLifecycleOwner, unreadCountObserver)
 
         // Prefetches the group whose keys diffVip reads for its dialog texts and buttons.
         CustomizeSettingsConfig.fetchGroupKeys("mobile_vip")
@@ -328,14 +328,14 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     }
 
     private fun initSettings() {
-        binding.mineUiSetting.helpFeedback.title.text = getString3(R.string.app_help_and_feedback)
-        binding.mineUiSetting.helpFeedback.root.setDebouncedClickListener {
+        binding.mineUiSetting.helpAndFeedback.settingTitle.text = getString3(R.string.app_help_and_feedback)
+        binding.mineUiSetting.helpAndFeedback.root.setDebouncedClickListener {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", ApiUrls.buildUrl("#/faq"))
                 .navigation(requireActivity())
         }
 
-        binding.mineUiSetting.setting.title.text = getString3(R.string.app_setting)
+        binding.mineUiSetting.setting.settingTitle.text = getString3(R.string.app_setting)
         binding.mineUiSetting.setting.root.setDebouncedClickListener {
             startActivity(Intent(requireActivity(), SettingActivity::class.java))
         }
@@ -348,8 +348,8 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
      * qualifies and one 1 day ago does not.
      */
     private fun checkNotifyPermission() {
-        if (!NotifyHandler.isNotificationEnabled() &&
-            (NotifyHandler.getLastRemindDate().isBlank() || TimeUtils.daysSince(NotifyHandler.getLastRemindDate())
+        if (!NotifyHandler.areNotificationsEnabled() &&
+            (NotifyHandler.getWindowShowTime().isBlank() || TimeUtils.daysSince(NotifyHandler.getWindowShowTime())
                     > CustomizeSettings.getIntOrDefault(
                 "notification_bar_push",
                 "open_permission_window_remind_day",
@@ -382,7 +382,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             return
         }
 
-        notifyPermissionDialog = NotifyHandler.showPermissionDialog(requireActivity())
+        notifyPermissionDialog = NotifyHandler.showNotifyPermissionDialog(requireActivity())
     }
 
     /**
@@ -392,16 +392,16 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         ServiceLocator.getService(AccountPlugin::class.java).getMyUserInfo(null, null)
 
         // User info is refreshed for both the "pc" and the "mobile" type.
-        ServiceLocator.getService("account", AccountHttpService::class.java).refreshUserInfo("pc")
-        ServiceLocator.getService("account", AccountHttpService::class.java).refreshUserInfo("mobile")
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("pc")
+        ServiceLocator.getService("account", AccountHttpService::class.java).fetchDeviceStatus("mobile")
         ServiceLocator.getService(
             "account",
             AccountContactService::class.java
-        ).refreshContact(LoginStore.getInstance().getUserId(), true)
+        ).tryRefreshDetailContact(LoginStore.getInstance().getUid(), true)
         ServiceLocator.getService(
             "account",
             IAccountService::class.java
-        ).getUserInfoViewModel().getAccountInfo().refresh()
+        ).getUserInfoViewModel().gameInfoViewModel.fetchInfo()
 
         ServiceLocator.getService(AccountPlugin::class.java).fetchVipDailyStatus()
         ServiceLocator.getService(AccountPlugin::class.java).refreshUnreadCount()
@@ -417,10 +417,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         if (info.vip != null) {
             diffVip((info.vip!!.endTime - info.vip!!.currentTime) * 1000L)
         } else if (!info.isMobileFree()
-            && !ServiceLocator.getService(UserInfoService::class.java).getBoolean(
-                AccountKey.HAS_SHOW_FREE_USER_EXPIRED_DIALOG,
-                false
-            )
+            && !(ServiceLocator.getService(UserInfoService::class.java).loadAccountBoolean(AccountKey.HAS_SHOW_FREE_USER_EXPIRED_DIALOG) ?: false)
         ) {
             val dialog = DialogHelper.createActionDialog(
                 requireActivity(),
@@ -451,16 +448,10 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         var showVipFastExpiryDialog = false
         Logger.info(LOG_TAG2, "check vip remain $diff")
         if (diff <= 0L) {
-            val hasShow = ServiceLocator.getService(UserInfoService::class.java).getBoolean(
-                AccountKey.HAS_SHOW_VIP_EXPIRED_DIALOG,
-                false
-            )
+            val hasShow = ServiceLocator.getService(UserInfoService::class.java).loadAccountBoolean(AccountKey.HAS_SHOW_VIP_EXPIRED_DIALOG) ?: false
             showVipExpiredDialog = !hasShow
         } else if (diff <= TimeUtils.oneDayMillis() * 3) {
-            val hasShow = ServiceLocator.getService(UserInfoService::class.java).getBoolean(
-                AccountKey.HAS_SHOW_VIP_FAST_EXPIRE_DIALOG,
-                false
-            )
+            val hasShow = ServiceLocator.getService(UserInfoService::class.java).loadAccountBoolean(AccountKey.HAS_SHOW_VIP_FAST_EXPIRE_DIALOG) ?: false
             showVipFastExpiryDialog = !hasShow
         }
 
@@ -485,7 +476,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 ),
                 this::onVipExpiredPayClick,
                 null,
-                ServiceLocator.getService(UserInfoService::class.java).getString(
+                ServiceLocator.getService(UserInfoService::class.java).loadAccountString(
                     AccountKey.PAY_MOBILE_CORNER_TIP,
                     ""
                 )
@@ -514,7 +505,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 ),
                 this::onVipFastExpirePayClick,
                 null,
-                ServiceLocator.getService(UserInfoService::class.java).getString(
+                ServiceLocator.getService(UserInfoService::class.java).loadAccountString(
                     AccountKey.PAY_MOBILE_CORNER_TIP,
                     ""
                 )
@@ -535,7 +526,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     private fun onVipExpiredDismiss(dialog: DialogInterface) {
         expireDialogShowing = false
 
-        ServiceLocator.getService(UserInfoService::class.java).putBoolean(
+        ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(
             AccountKey.HAS_SHOW_VIP_EXPIRED_DIALOG,
             true
         )
@@ -548,7 +539,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     private fun onVipFastExpireDismiss(dialog: DialogInterface) {
         expireDialogShowing = false
 
-        ServiceLocator.getService(UserInfoService::class.java).putBoolean(
+        ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(
             AccountKey.HAS_SHOW_VIP_FAST_EXPIRE_DIALOG,
             true
         )
@@ -561,7 +552,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     private fun onFreeExpiredDismiss(dialog: DialogInterface) {
         expireDialogShowing = false
 
-        ServiceLocator.getService(UserInfoService::class.java).putBoolean(
+        ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(
             AccountKey.HAS_SHOW_FREE_USER_EXPIRED_DIALOG,
             true
         )
@@ -596,7 +587,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
 
         if (isFeatureEnabled()) {
             ServiceLocator.getService("present", GiftPackApi::class.java)
-                .requestRecommendation(PayRecommendation.Type.MineTab.type)
+                .removeGiftPack(PayRecommendation.Type.MineTab.type)
             initLoggedIn()
         } else {
             initLoggedOut()
@@ -613,11 +604,11 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 "account",
                 IAccountService::class.java
             ).getUserInfoViewModel()
-                .getUserInfo().observe(this, userInfoObserver)
-            ServiceLocator.getService(UserInfoService::class.java).setting()
+                .userInfoLiveData.observe(this, userInfoObserver)
+            ServiceLocator.getService(UserInfoService::class.java).refreshUser()
             val gameService = ServiceLocator.getService("game", GameService::class.java)
-            gameService.loadPlayHistory(0)
-            gameService.loadGameList("guess_you_like")
+            gameService.requestPlayHistory(0)
+            gameService.requestQuitRecommendations("guess_you_like")
 
             refreshAccountData()
 
@@ -637,11 +628,11 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                     "account",
                     IAccountService::class.java
                 ).getUserInfoViewModel()
-                    .getUserInfo().value?.let { checkVipRemain(it) }
+                    .userInfoLiveData.value?.let { checkVipRemain(it) }
             }
 
-            mineBannerPresenter?.onShow()
-            mineBannerPresenter?.refresh()
+            mineBannerPresenter?.startAutoSwitch()
+            mineBannerPresenter?.loadBanners()
         }
         // Runs after checkVipRemain so expireDialogShowing is already set. It also runs when the
         // feature is disabled.
@@ -673,7 +664,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
 
     override fun onSwitchOut() {
         super.onSwitchOut()
-        mineBannerPresenter?.onHide()
+        mineBannerPresenter?.stopAutoSwitch()
         EventBuses.contactBus.unregister(this)
     }
 
@@ -692,12 +683,12 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             "account",
             IAccountService::class.java
         ).getUserInfoViewModel()
-            .getUnreadCount().removeObserver(unreadCountObserver)
+            .unreadCount.removeObserver(unreadCountObserver)
         viewModel.bottomBarHeight.removeObserver(iconHeightObserver)
 
         // The cast selects the NestedScrollView overload for the null listener.
         mineBinding?.mineUiScroll?.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
-        mineBinding?.root?.let { removeFromParent(it) }
+        mineBinding?.root?.removeFromParent()
         // Cleared last, after every step above that reads the binding.
         mineBinding = null
     }

@@ -312,7 +312,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         invitePresenter?.onDetach()
         growthTaskPresenter?.onDetach()
         presentPresenter?.onDetach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().removeObserver(unreadCountObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount.removeObserver(unreadCountObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().removeObserver(giftPackObserver)
         viewModel.bottomBarHeight.removeObserver(iconHeightObserver)
         _binding?.root?.removeFromParent()
@@ -331,7 +331,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         presentPresenter?.onAttach()
         viewModel.bottomBarHeight.observe(viewLifecycleOwner, iconHeightObserver)
         if (isFeatureEnabled()) {
-            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUnreadCount().observe(viewLifecycleOwner, unreadCountObserver)
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount.observe(viewLifecycleOwner, unreadCountObserver)
             ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks(PayRecommendation.Type.WelfareTab.type)
             ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().observeForever(giftPackObserver)
         }

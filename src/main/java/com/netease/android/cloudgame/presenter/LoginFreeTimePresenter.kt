@@ -49,9 +49,9 @@ class LoginFreeTimePresenter(
      * Fields start from the current LiveData values. observeForever in onAttach also delivers an
      * already-set value immediately, which triggers the first draw.
      */
-    private var userInfo: UserInfoResponse? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLiveData().value
-    private var ultimateGameInfo: UserUltimateGameInfo? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUltimateGameRepository().getUserUltimateGameInfo().value
-    private var startGameVipConfig: StartGameVipConfig? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getStartGameVipConfig().value
+    private var userInfo: UserInfoResponse? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.value
+    private var ultimateGameInfo: UserUltimateGameInfo? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getInfo().value
+    private var startGameVipConfig: StartGameVipConfig? = ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().startGameVipConfig.value
     /**
      * Numbers before each day, hour or minute unit get 14sp; each unit gets 10sp and the grey
      * colour. Given text shaped "2<day>3<hour>", the "2" gets 14sp, then the day unit 10sp, then
@@ -204,7 +204,7 @@ class LoginFreeTimePresenter(
             binding.mobileFreeTime.root.setVisibility(View.GONE)
             binding.pcFreeTime.guideline.setGuidelineBegin(16.dp2px())
             binding.pcFreeTime.extraView.setVisibility(View.VISIBLE)
-            binding.pcFreeTime.detailLayout.setCornerRadius(10.dp2px(), 10.dp2px(), 10.dp2px(), 10.dp2px())
+            binding.pcFreeTime.detailLayout.setCornerRadii(10.dp2px().toFloat(), 10.dp2px().toFloat(), 10.dp2px().toFloat(), 10.dp2px().toFloat())
             val lp = binding.pcFreeTime.detailLayout.layoutParams as ConstraintLayout.LayoutParams
             lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
@@ -357,7 +357,7 @@ class LoginFreeTimePresenter(
      * Each observer stores its latest value and redraws everything. A change from one source is
      * combined with the last known values of the other two.
      */
-    private val vipConfigObserver = Observer<StartGameVipConfig> {
+    private val vipConfigObserver = Observer<StartGameVipConfig?> {
         startGameVipConfig = it
         updateView()
     }
@@ -367,7 +367,7 @@ class LoginFreeTimePresenter(
         updateView()
     }
 
-    private val userInfoObserver = Observer<UserInfoResponse> {
+    private val userInfoObserver = Observer<UserInfoResponse?> {
         userInfo = it
         updateView()
     }
@@ -378,9 +378,9 @@ class LoginFreeTimePresenter(
      */
     override fun onAttach() {
         super.onAttach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLiveData().observeForever(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUltimateGameRepository().getUserUltimateGameInfo().observeForever(ultimateGameInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getStartGameVipConfig().observeForever(vipConfigObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getInfo().observeForever(ultimateGameInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().startGameVipConfig.observeForever(vipConfigObserver)
     }
 
     /**
@@ -389,8 +389,8 @@ class LoginFreeTimePresenter(
      */
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLiveData().removeObserver(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUltimateGameRepository().getUserUltimateGameInfo().removeObserver(ultimateGameInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getStartGameVipConfig().removeObserver(vipConfigObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getInfo().removeObserver(ultimateGameInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().startGameVipConfig.removeObserver(vipConfigObserver)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.netease.android.cloudgame.api.push.data.ResponseGrowthValueUpdate
-import com.netease.android.cloudgame.network.HttpServer
+import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
@@ -20,7 +20,7 @@ import app.ui.binding2.UserInfoBinding
 import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
 import logging.Logger
-import report.downloadManager
+import app.report.ReportServiceHolder
 import router.Router
 import app.res2.ServiceLocator
 
@@ -73,7 +73,7 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
         binding.fansCount.root.setDebouncedClickListener {
             context.getActivity()?.let {
                 val url =
-                    String.format("${HttpServer.getServerDomain()}#/followers")
+                    String.format("${ApiUrls.webBaseUrl}#/followers")
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(it)
             }
@@ -83,17 +83,17 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
     }
 
     private fun onUserInfoUpdated(response: UserInfoResponse) {
-        binding.avatar.setUserId(response.userId)
+        binding.avatar.loadAccount(response.userId)
         binding.avatar.setDebouncedClickListener {
             context.getActivity()?.let {
                 val url =
-                    String.format("${HttpServer.getServerDomain()}#/userinfo")
+                    String.format("${ApiUrls.webBaseUrl}#/userinfo")
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                     .withString("Url", url).navigation(it)
             }
         }
 
-        binding.nickname.bind(response.userId, -1)
+        binding.nickname.bindNicknameCached(response.userId, -1)
 
         ServiceLocator.get("account", ContactApi::class.java).bindAvatarViews(
             response.userId,
@@ -103,7 +103,7 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
             binding.ultimateVipFlag
         )
         binding.potentialFlag.visibility =
-            if (ServiceLocator.getService(UserInfoService::class.java).isSyncEnabled) View.VISIBLE else View.GONE
+            if (ServiceLocator.getService(UserInfoService::class.java).isPotentialUser) View.VISIBLE else View.GONE
 
         binding.userLevel.level =
             ServiceLocator.getService(UserInfoService::class.java).userStatus
@@ -132,7 +132,7 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
             // Clicking clears the dot that onDataUpdate raises when a growth-value push arrives.
             binding.growthCount.dot.visibility = View.GONE
             WebViewLauncher.openFormattedUrl(growthEnterLayout.context, "#/growth")
-            downloadManager.userV2("growth_enter_center")
+            ReportServiceHolder.getService().userV2("growth_enter_center")
         }
 
         binding.broadcastCount.title.text = getString3(com.netease.android.cloudpc.R.string.account_broadcast)
@@ -176,28 +176,28 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
      */
     override fun onAttach() {
         super.onAttach()
-        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().l()
-            .g(lifecycleOwner, userInfoObserver)
-        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().h()
-            .g(lifecycleOwner, contactObserver)
+        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData
+            .observe(lifecycleOwner, userInfoObserver)
+        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().contactLiveData
+            .observe(lifecycleOwner, contactObserver)
         ServiceLocator.get("push", IUIPushService::class.java).addListener(this)
         // The room privilege history entry is always hidden on this card.
         binding.roomPrivilegeHistory.visibility = View.GONE
         binding.editIcon.setDebouncedClickListener {
             val url =
-                String.format("${HttpServer.getServerDomain()}#/userinfo")
+                String.format("${ApiUrls.webBaseUrl}#/userinfo")
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
-            downloadManager.userV2("edit_enter")
+            ReportServiceHolder.getService().userV2("edit_enter")
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().l()
-            .l(userInfoObserver)
-        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().h()
-            .l(contactObserver)
+        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData
+            .removeObserver(userInfoObserver)
+        ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().contactLiveData
+            .removeObserver(contactObserver)
         ServiceLocator.get("push", IUIPushService::class.java).removeListener(this)
     }
 }

@@ -57,8 +57,8 @@ class MineBannerPresenter(
         binding.viewPager.isNestedScrollingEnabled = false
         binding.viewPager.adapter = adapter
         binding.wrapper.pageCount = 3
-        binding.wrapper.autoSwitch = true
-        binding.wrapper.setPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.wrapper.setAutoSwitch(true)
+        binding.wrapper.pageChangeCallback = (object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 adapter.setCurrentPosition(position)
@@ -99,7 +99,7 @@ class MineBannerPresenter(
     }
 
     private fun setAutoSwitch(enable : Boolean) {
-        binding.wrapper.autoSwitch = enable
+        binding.wrapper.setAutoSwitch(enable)
     }
 
     override fun onAttach() {
@@ -130,8 +130,8 @@ class MineBannerPresenter(
     fun loadBanners() {
         if (dataLoaded) return
         ServiceLocator.get("banner", PendantApi::class.java).getBannerList(
-            "personal_center",
-            success = { onBannerLoaded(it) }, fail = { code, msg -> onBannerLoadFailed(code, msg) }
+            "personal_center", null,
+            { onBannerLoaded(it) }, { code, msg -> onBannerLoadFailed(code, msg) }
         )
     }
 

@@ -147,9 +147,10 @@ class PlayHistoryAndGuessLikePresenter(
                 openGameDetail(card.toDataModel(), false)
                 if (card.giftPackExits) {
                     ServiceLocator.getService("present", GiftPackApi::class.java).let {
-                        it.requestGiftPack(
+                        it.postViewGiftPackRemind(
                             3,
-                            gameCode = card.gameCode
+                            null,
+                            card.gameCode
                         ) {
                             card.giftPackExits = false
                             this@adapter.adapter?.notifyItemChanged(
@@ -191,9 +192,10 @@ class PlayHistoryAndGuessLikePresenter(
                 openGameDetail(card.toDataModel(), true)
                 if (card.giftPackExits) {
                     ServiceLocator.getService("present", GiftPackApi::class.java).let {
-                        it.requestGiftPack(
+                        it.postViewGiftPackRemind(
                             3,
-                            gameCode = card.gameCode
+                            null,
+                            card.gameCode
                         ) {
                             card.giftPackExits = false
                             this@adapter.adapter?.notifyItemChanged(
@@ -228,37 +230,37 @@ class PlayHistoryAndGuessLikePresenter(
     private fun updatePlayHistory(list: List<GameCard>) {
         playHistoryAdapter?.run {
             setItems(list)
-            r()
+            notifyDataSetChanged()
         }
     }
 
     private fun updateGuessLike(list: List<GameCard>) {
         guessLikeAdapter?.run {
             setItems(list)
-            r()
+            notifyDataSetChanged()
         }
     }
 
     override fun onAttach() {
-        // The same observer instances are handed to l in onDetach. Keeping them as fields is what
+        // The same observer instances are handed to removeObserver in onDetach. Keeping them as fields is what
         // makes the two calls use identical objects.
         super.onAttach()
         ServiceLocator.getService("game", GameService::class.java)
             .playHistory
-            .g(lifecycleOwner, historyObserver)
+            .observe(lifecycleOwner, historyObserver)
         ServiceLocator.getService("game", GameService::class.java)
             .guessYouLikeGames
-            .g(lifecycleOwner, guessLikeObserver)
+            .observe(lifecycleOwner, guessLikeObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
             .notifications
-            .g(lifecycleOwner, playingGameObserver)
+            .observe(lifecycleOwner, playingGameObserver)
     }
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.getService("game", GameService::class.java).playHistory.l(historyObserver)
-        ServiceLocator.getService("game", GameService::class.java).guessYouLikeGames.l(guessLikeObserver)
-        ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.l(playingGameObserver)
+        ServiceLocator.getService("game", GameService::class.java).playHistory.removeObserver(historyObserver)
+        ServiceLocator.getService("game", GameService::class.java).guessYouLikeGames.removeObserver(guessLikeObserver)
+        ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.removeObserver(playingGameObserver)
     }
 
     fun getBinding(): PlayListBinding {

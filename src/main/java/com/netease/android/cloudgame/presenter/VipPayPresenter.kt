@@ -168,9 +168,9 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
 
     override fun onAttach() {
         super.onAttach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLive().h(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getVipDailyLive().h(dailyStatusObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUltimateViewModel().getUltimateInfoLive().h(ultimateInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.h(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.h(dailyStatusObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getUltimateInfoLive().h(ultimateInfoObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileRecommendationLive().h(mobileRecommendationObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcRecommendationLive().h(pcRecommendationObserver)
     }
@@ -226,9 +226,9 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         super.onDetach()
         // Each call here mirrors one in onAttach, using the same LiveData source and the same
         // observer instance.
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUserInfoLive().l(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getVipDailyLive().l(dailyStatusObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().getUltimateViewModel().getUltimateInfoLive().l(ultimateInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.l(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.l(dailyStatusObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getUltimateInfoLive().l(ultimateInfoObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileRecommendationLive().l(mobileRecommendationObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcRecommendationLive().l(pcRecommendationObserver)
     }

@@ -42,8 +42,8 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
             binding.presentList,
             false
         )
-        view.findViewById<ImageView>(R.id.gift_pack_tag)
-            !!.setImageResource(
+        view.findViewById<ImageView>(R.id.gift_pack_tag)!!
+            .setImageResource(
                 if (pack.giftPackType == GameGiftPack.GiftPackType.GAME.value()) R.drawable.present_gift_pack_tag_game_16 else R.drawable.present_gift_pack_tag_platform_16
             )
         view.findViewById<TextView>(R.id.gift_pack_title)!!.text = pack.packageName
@@ -75,8 +75,8 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
                 button!!.setOnText(onText)
                 button!!.setIsOn(true)
                 button!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-                    override fun onSwitchChanged(
-                        switchView: View?,
+                    override fun onSwitchChange(
+                        switchView: View,
                         isOn: Boolean,
                         isUser: Boolean
                     ) {
@@ -127,10 +127,10 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
     private fun requestGiftPackList() {
         val api = ServiceLocator.getService("present", GiftPackApi::class.java)
         // Failure is passed as null, so a failed load leaves the current rows and tip as they are.
-        api.requestList(
-            2, refresh = true,
-            success = { onGiftPackListLoaded(this, it) },
-            fail = null
+        api.getGameGiftPackList(
+            2, null, null, null, false,
+            { onGiftPackListLoaded(this, it) },
+            null
         )
     }
 

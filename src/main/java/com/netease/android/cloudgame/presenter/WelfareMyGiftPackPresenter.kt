@@ -67,7 +67,7 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
             // Changes with isResume set are ignored, so restoring the switch state never copies
             // the key or starts the game.
             actionBtn!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-                override fun onSwitchChanged(owner: View, isOn: Boolean, isResume: Boolean) {
+                override fun onSwitchChange(owner: View, isOn: Boolean, isResume: Boolean) {
                     when {
                         isOn && !isResume -> {
                             copyGiftPackKey(giftPack, true)
@@ -86,7 +86,7 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
                 actionBtn!!.setIsOn(true)
             }
             actionBtn!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-                override fun onSwitchChanged(owner: View, isOn: Boolean, isResume: Boolean) {
+                override fun onSwitchChange(owner: View, isOn: Boolean, isResume: Boolean) {
                     when {
                         isOn && !isResume -> {
                             requestExchange(actionBtn, giftPack)
@@ -152,13 +152,13 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
     }
 
     private fun requestGiftPackList() {
-        ServiceLocator.get("present", GiftPackApi::class.java).getGiftPacks(
-            acquired = true,
-            success = {
+        ServiceLocator.get("present", GiftPackApi::class.java).getMyGiftPackList(
+            null, null, null, null, false,
+            {
                 if (!isAttached()) {
                     // Results that arrive after detach are dropped so the detached views are not
                     // changed.
-                    return@getGiftPacks
+                    return@getMyGiftPackList
                 }
                 Logger.d(tag, "my gift pack list size: ${it.size}")
                 binding.tipText.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
@@ -185,7 +185,7 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
                     )
                 }
             },
-            fail = null
+            null
         )
     }
 

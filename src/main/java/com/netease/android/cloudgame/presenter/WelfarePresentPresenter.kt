@@ -130,7 +130,7 @@ class WelfarePresentPresenter(
         // observeForever is not tied to the lifecycle, so onDetach has to remove these same
         // observer instances.
         ServiceLocator.get("account", IAccountService::class.java)
-            .getUserInfoViewModel().getUserInfoLiveData().observeForever(userInfoObserver)
+            .getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
         remindLiveData.observeForever(remindObserver)
     }
 
@@ -142,7 +142,7 @@ class WelfarePresentPresenter(
 
         LifecycleBinder.unregister(this)
         ServiceLocator.get("account", IAccountService::class.java)
-            .getUserInfoViewModel().getUserInfoLiveData().removeObserver(userInfoObserver)
+            .getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
         ServiceLocator.get("present", GiftPackApi::class.java)
             .getGiftPackStore().asLiveData().removeObserver(remindObserver)
     }

@@ -739,7 +739,7 @@ class WelfareSignDailyPresenter(
     override fun onDetach() {
         super.onDetach()
         val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
-        userInfoService.getUserInfoViewModel().getUserInfoLiveData().l(userInfoObserver)
+        userInfoService.getUserInfoViewModel().userInfoLiveData.l(userInfoObserver)
     }
 
     override fun onAttach() {
@@ -762,7 +762,7 @@ class WelfareSignDailyPresenter(
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.listView.addItemDecoration(SignItemDecoration())
         val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
-        userInfoService.getUserInfoViewModel().getUserInfoLiveData().h(userInfoObserver)
+        userInfoService.getUserInfoViewModel().userInfoLiveData.h(userInfoObserver)
     }
 
     override fun onSignItemSelected(item: SignItem) {

@@ -164,6 +164,9 @@ fun String?.ifEmpty(defaultValue: String?): String? {
     return if (this.isNullOrEmpty()) defaultValue else this
 }
 
+@JvmName("ifEmptyOf")
+fun ifEmpty(value: String?, defaultValue: String?): String? = value.ifEmpty(defaultValue)
+
 fun String.removeSubstrings(vararg substrings: String): String {
     // Removals run once each, in order. "aabb" without "ab" gives "ab".
     return substrings.fold(this) { result, substring ->
@@ -335,11 +338,22 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
-fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+fun getResDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+@JvmName("getResDrawableOf")
+fun Int.getResDrawable(): Drawable = getResDrawable(this)
 
 fun getResColor(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("getResColorOf")
+fun Int.getResColor(): Int = getColor2(this)
+
 fun dp2px(value: Int): Int = dpToPx(value)
+
+@JvmName("dp2pxOf")
+fun Int.dp2px(): Int = dpToPx(this)
+
+fun Int.sp2px(): Int = spToPx(this)
 
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
@@ -560,6 +574,12 @@ fun equalsNullSafe(a: String?, b: String?): Boolean {
  */
 fun Int?.intOrZero() = this ?: 0
 fun Long?.longOrZero() = this ?: 0L
+
+@JvmName("intOrZeroOf")
+fun intOrZero(value: Int?) = value.intOrZero()
+
+@JvmName("longOrZeroOf")
+fun longOrZero(value: Long?) = value.longOrZero()
 fun Boolean?.booleanOrFalse() = this ?: false
 fun JSONObject.optStringOrDefault(name: String, fallback: String?) : String? {
     // A missing key and JSON null both give the fallback. Other values are turned into text, so 5
@@ -972,6 +992,9 @@ fun isHttpUrl(value: String?): Boolean {
     if (value.isNullOrEmpty()) return false
     return value.startsWith("http://") || value.startsWith("https://")
 }
+
+@JvmName("setTextOrHideOf")
+fun setTextOrHide(view: TextView, value: CharSequence?) = view.setTextOrHide(value)
 
 fun TextView.setTextOrHide(value: CharSequence?) {
     if (value.isNullOrEmpty()) {

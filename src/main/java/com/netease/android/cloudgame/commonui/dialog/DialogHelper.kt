@@ -139,6 +139,17 @@ object DialogHelper {
         onConfirm: View.OnClickListener?, onCancel: View.OnClickListener? = null
     ) = confirm(context, title, message, positiveText, negativeText, onConfirm, onCancel)
 
+    /** An action dialog whose positive button carries a corner tip (an offer), when there is one. */
+    @JvmStatic
+    fun createCornerTipDialog(
+        context: Context, title: Any?, message: Any?, positiveText: Any?, negativeText: Any?,
+        onConfirm: View.OnClickListener?, onCancel: View.OnClickListener?, cornerTip: String?
+    ): CommonAlertDialog {
+        val positive = text(context, positiveText).let { if (it.isNullOrEmpty()) DEFAULT_POSITIVE else it }
+        return confirm(context, title, message, if (cornerTip.isNullOrEmpty()) positive else "$positive ($cornerTip)",
+            negativeText, onConfirm, onCancel)
+    }
+
     @JvmStatic
     @JvmOverloads
     fun createTwoButtonDialog(

@@ -39,6 +39,7 @@ import io.reactivex.disposables.Disposable
 import app.res2.ServiceLocator
 import logging.Logger
 import app.login.LoginStore
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Collections
@@ -653,6 +654,10 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         }
         CGApp.getHandler().post {
             EventBuses.contactBus.post(AccountToken(contact.alias ?: ""))
+        }
+        // the signed-in user's own card is what the Mine tab's profile observes
+        if (!contact.alias.isNullOrEmpty() && contact.alias == LoginStore.getInstance().getUid()) {
+            ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().contactLiveData.postValue(contact)
         }
     }
 

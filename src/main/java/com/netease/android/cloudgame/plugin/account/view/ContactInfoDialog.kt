@@ -318,7 +318,7 @@ class ContactInfoDialog(activity: Activity) :
             findViewById<View>(IdRes.online).visibility = if (info.isOnline) View.VISIBLE else View.GONE
         }
         // The level view is set from score even when the profile section is disabled.
-        findViewById<UserLevelView>(IdRes.level).setLevel(info.score)
+        findViewById<UserLevelView>(IdRes.level).level = info.score
     }
 
     /**

@@ -10,7 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView
 class UserLevelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
 
-    fun setLevel(level: Int) {
-        text = "Lv.$level"
-    }
+    var level: Int = 0
+        set(value) {
+            field = value
+            text = "Lv.$value"
+        }
 }

@@ -9,4 +9,6 @@ public class StartGameVipConfig {
     public boolean userInGray;
     @SerializedName("vip_ultimate_daily_minutes")
     public Integer vipUltimateDailyMinutes;
+    @SerializedName("ultimate_user_daily_time_seconds")
+    public Long ultimateUserDailyTimeSeconds;
 }

@@ -6,7 +6,8 @@ import com.netease.android.cloudgame.application.CGApp
 
 /**
  * The signed-in user's state as pages observe it: user info, unread count, the daily VIP status,
- * the start-game VIP config, the WeChat bind reward (liveData) and the ultimate-game info.
+ * the start-game VIP config, the WeChat bind reward (liveData), the ultimate-game info and the
+ * user's own contact card (follow and fan counts).
  * The account service holds one and posts each fetched value into it.
  */
 class UserInfoViewModel : ViewModel() {
@@ -15,5 +16,6 @@ class UserInfoViewModel : ViewModel() {
     val vipDailyStatus = MutableLiveData<VipDailyStatus?>()
     val startGameVipConfig = MutableLiveData<StartGameVipConfig?>()
     val liveData = MutableLiveData<WechatBindRewardResp?>()
+    val contactLiveData = MutableLiveData<FriendInfo?>()
     val gameInfoViewModel by lazy { UltimateGameInfoViewModel(CGApp.getApplication()) }
 }
