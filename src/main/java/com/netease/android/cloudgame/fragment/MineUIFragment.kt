@@ -128,7 +128,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         }
     }
 
-    private val userInfoObserver = Observer<UserInfoResponse> {
+    private val userInfoObserver = Observer<UserInfoResponse?> {
         if (it != null) {
             mineBinding
         }
@@ -572,8 +572,8 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             return
         }
 
-        binding.mineUiSetting.downloadManage.countTip.visibility = if (it > 0) View.VISIBLE else View.GONE
-        binding.mineUiSetting.downloadManage.countTip.text =
+        binding.mineUiSetting.downloadManage.settingRightTv.visibility = if (it > 0) View.VISIBLE else View.GONE
+        binding.mineUiSetting.downloadManage.settingRightTv.text =
             getFormattedString(R.string.app_mine_ui_download_task_count_tip, it)
     }
 

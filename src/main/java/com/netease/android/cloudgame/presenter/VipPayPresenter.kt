@@ -40,7 +40,7 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.formatStringRes
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
@@ -104,11 +104,11 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
      * The observers are kept as fields so that onDetach passes the same instances that onAttach
      * did.
      */
-    private val userInfoObserver = Observer<UserInfoResponse> { onUserInfoUpdated(it) }
-    private val dailyStatusObserver = Observer<VipDailyStatus> { onDailyStatusUpdated(it) }
+    private val userInfoObserver = Observer<UserInfoResponse?> { onUserInfoUpdated(it) }
+    private val dailyStatusObserver = Observer<VipDailyStatus?> { onDailyStatusUpdated(it) }
     private val ultimateInfoObserver = Observer<UserUltimateGameInfo> { onUltimateInfoUpdated(it) }
-    private val mobileRecommendationObserver = Observer<PayRecommendation> { onMobileRecommendationUpdated(it) }
-    private val pcRecommendationObserver = Observer<PayRecommendation> { onPcRecommendationUpdated(it) }
+    private val mobileRecommendationObserver = Observer<PayRecommendation?> { onMobileRecommendationUpdated(it) }
+    private val pcRecommendationObserver = Observer<PayRecommendation?> { onPcRecommendationUpdated(it) }
 
     init {
         // 根据配置显示支付tab
@@ -143,7 +143,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             }
         }
         viewBinding.payTabView.apply {
-            this.tabHeader.M(-1, -1)
+            this.tabHeader.setTabTextColors(-1, -1)
 
             this.tabHeader.setSelectedTabIndicator(getDrawable(R.drawable.transparent_drawable))
             this.setSwipeEnabled(false)
@@ -168,11 +168,11 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
 
     override fun onAttach() {
         super.onAttach()
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.h(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.h(dailyStatusObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getUltimateInfoLive().h(ultimateInfoObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileRecommendationLive().h(mobileRecommendationObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcRecommendationLive().h(pcRecommendationObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.observeForever(dailyStatusObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getInfo().observeForever(ultimateInfoObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileCouponData().observeForever(mobileRecommendationObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcCouponData().observeForever(pcRecommendationObserver)
     }
 
     private fun onMobileRecommendationUpdated(recommendation: PayRecommendation?) {
@@ -226,11 +226,11 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         super.onDetach()
         // Each call here mirrors one in onAttach, using the same LiveData source and the same
         // observer instance.
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.l(userInfoObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.l(dailyStatusObserver)
-        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getUltimateInfoLive().l(ultimateInfoObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileRecommendationLive().l(mobileRecommendationObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcRecommendationLive().l(pcRecommendationObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().vipDailyStatus.removeObserver(dailyStatusObserver)
+        ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().gameInfoViewModel.getInfo().removeObserver(ultimateInfoObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getMobileCouponData().removeObserver(mobileRecommendationObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackRepo().getPcCouponData().removeObserver(pcRecommendationObserver)
     }
 
     private fun onUserInfoUpdated(userInfoResponse: UserInfoResponse?) {
@@ -430,7 +430,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 // The span covers only the placeholder character appended just before, so the icon
                 // replaces that one character.
                 spannable.setSpan(CenteredImageSpan(drawable), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannable.append(formatStringRes(R.string.account_pc_corn_remain, userInfo!!.coins))
+                spannable.append(formatResString(R.string.account_pc_corn_remain, userInfo!!.coins))
                 tv!!.text = spannable
             }
             if (userInfo!!.pcVipEndTime > 0) {
@@ -448,7 +448,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 val subStart2 = spannable.length
                 // The end time is in seconds. Multiplying by 1000L keeps the result Long, since
                 // 1,700,000,000 × 1000 exceeds the Int maximum of 2,147,483,647.
-                spannable.append("\n" + formatStringRes(R.string.account_pc_vip_time_expire_tip, TimeUtils.formatDateTime(userInfo!!.pcVipEndTime * 1000L)))
+                spannable.append("\n" + formatResString(R.string.account_pc_vip_time_expire_tip, TimeUtils.formatDateTime(userInfo!!.pcVipEndTime * 1000L)))
                 spannable.setSpan(AbsoluteSizeSpan(spToPx(12)), subStart2, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannable.setSpan(ForegroundColorSpan(getColor(R.color.percent_70_white)), subStart2, spannable.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -475,7 +475,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         userInfo!!.userFreeInterval?.run {
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
             view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
-                formatStringRes(R.string.account_mobile_interval_title_in_effective, this.typeName ?: "")
+                formatResString(R.string.account_mobile_interval_title_in_effective, this.typeName ?: "")
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
@@ -484,7 +484,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
                 view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
-                    formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
+                    formatResString(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
         }
@@ -516,7 +516,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             count += 1
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
             view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
-                formatStringRes(R.string.account_mobile_interval_title_to_be_effective, this.typeName ?: "")
+                formatResString(R.string.account_mobile_interval_title_to_be_effective, this.typeName ?: "")
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
@@ -525,7 +525,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
                 view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
-                    formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
+                    formatResString(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
         }
@@ -533,7 +533,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             count += 1
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
             view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
-                formatStringRes(R.string.account_mobile_interval_title_to_be_effective, this.typeName)
+                formatResString(R.string.account_mobile_interval_title_to_be_effective, this.typeName)
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
@@ -542,7 +542,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                     getStringRes(R.string.account_mobile_interval_vip_effective_tip)
             } else {
                 view.findViewById<TextView>(R.id.mobile_interval_tip_tv)!!.text =
-                    formatStringRes(R.string.account_mobile_interval_effective_tip, validDays, start, end)
+                    formatResString(R.string.account_mobile_interval_effective_tip, validDays, start, end)
             }
             parent.addView(view)
         }
@@ -558,12 +558,12 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
         try {
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_vip, parent, false)
             view.findViewById<TextView>(R.id.mobile_vip_tips)!!.text =
-                formatStringRes(R.string.account_mobile_vip_expire_tip, TimeUtils.formatDateTime(this.userInfo!!.vip!!.endTime * 1000L))
+                formatResString(R.string.account_mobile_vip_expire_tip, TimeUtils.formatDateTime(this.userInfo!!.vip!!.endTime * 1000L))
             parent.addView(view)
         } catch (ex: Exception) {
             val endTime = userInfo?.vip?.endTime
             ApplicationHolder.getReportService().metricStop(100000, mapOf("user_info" to (userInfo == null), "vip" to (userInfo?.vip == null), "end_time" to (endTime == null)))
-            ServiceLocator.get(UserInfoService::class.java).triggerPullUserLogs()
+            ServiceLocator.get(UserInfoService::class.java).triggerPullUserLogs(0L)
         }
     }
 
@@ -580,7 +580,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             val iconIv = plusVipView.findViewById<ImageView>(R.id.mobile_plus_vip_icon)
             ImageLoader.load(iconIv!!.context, iconIv, gameLimitRights.gameLimitMobileVip.icon)
             plusVipView.findViewById<TextView>(R.id.mobile_plus_vip_tv)!!.text =
-                formatStringRes(R.string.account_mobile_vip_expire_tip,
+                formatResString(R.string.account_mobile_vip_expire_tip,
                     TimeUtils.formatDateTime(gameLimitRights.gameLimitMobileVip.userGameUltimateVipEndTime * 1000L))
             parent.addView(plusVipView)
         }
@@ -613,22 +613,22 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             var alpha = 1f
             if (cloudPcInfoShown.isCloudPcExpired) {
                 alpha = 0.5f
-                tipTv!!.text = formatStringRes(
+                tipTv!!.text = formatResString(
                     if (isCombinedExpired) R.string.account_pc_high_data_expired_tip else R.string.account_pc_data_expired_tip,
-                    TimeUtils.formatDate(cloudPcInfoShown.cloudPcExpireTime * 1000L)
+                    TimeUtils.formatDate(cloudPcInfoShown.expireTime * 1000L)
                 )
                 fastExpireTip!!.visibility = View.GONE
             } else {
-                tipTv!!.text = formatStringRes(
+                tipTv!!.text = formatResString(
                     if (isCombinedExpired) R.string.account_pc_high_data_remain_time else R.string.account_pc_data_remain_time,
-                    TimeUtils.formatDate(cloudPcInfoShown.cloudPcExpireTime * 1000L)
+                    TimeUtils.formatDate(cloudPcInfoShown.expireTime * 1000L)
                 )
                 // Type 2 gets 15 times the base threshold. The tip appears once the remaining time
                 // drops below it. Expire time is in seconds, so it is scaled to milliseconds
                 // before comparing with currentTimeMillis.
                 val threshold =
                     if (cloudPcInfoShown.type == 2) 15 * TimeUtils.getMinRemainThreshold() else TimeUtils.getMinRemainThreshold()
-                val shouldShow = cloudPcInfoShown.cloudPcExpireTime * 1000L - System.currentTimeMillis() < threshold
+                val shouldShow = cloudPcInfoShown.expireTime * 1000L - System.currentTimeMillis() < threshold
                 fastExpireTip!!.visibility = if (shouldShow) View.VISIBLE else View.GONE
             }
             // When no info is shown, the container's visibility and alpha are left as they were.

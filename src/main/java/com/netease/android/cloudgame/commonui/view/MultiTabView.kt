@@ -12,11 +12,18 @@ class MultiTabView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val tabLayout = TabLayout(context)
     private val viewPager = CustomViewPager(context, null)
+    private val divider = View(context)
     private val helper: MultiTabHelper
+
+    /** The tab strip, for its look (colours, indicator). */
+    val tabHeader: TabLayout
+        get() = tabLayout
 
     init {
         orientation = VERTICAL
         addView(tabLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        divider.setBackgroundColor(0x1F000000)
+        addView(divider, LayoutParams(LayoutParams.MATCH_PARENT, 1))
         viewPager.id = View.generateViewId()
         addView(viewPager, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         helper = MultiTabHelper(viewPager, tabLayout)
@@ -35,6 +42,22 @@ class MultiTabView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun clearTabs() = helper.clear()
 
     fun setPagingEnabled(enabled: Boolean) = helper.setPagingEnabled(enabled)
+
+    /** A tab whose header is [header] (a custom view) over [page]. */
+    fun addTabWithHeader(header: View, page: View) = helper.addPage(header, page)
+
+    fun getPageAt(position: Int): View = helper.getPage(position)
+
+    fun getTab(position: Int): TabLayout.Tab? = helper.getTab(position)
+
+    fun setSwipeEnabled(enabled: Boolean) = helper.setPagingEnabled(enabled)
+
+    /** Fixed mode spreads the tabs over the strip's width instead of scrolling them. */
+    fun setFixedMode(fixed: Boolean) = helper.setTabMode(!fixed)
+
+    fun setDividerVisible(visible: Boolean) {
+        divider.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 
     fun setOnTabChangeListener(listener: MultiTabHelper.TabListener?) = helper.setListener(listener)
 }
