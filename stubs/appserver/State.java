@@ -27,6 +27,7 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean notifyNewGift;
         public boolean privateChatSwitch = true;
         /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
         public int pushState;

@@ -36,6 +36,10 @@ public final class ActivityInfo {
         return activityId;
     }
 
+    public final String getActivityUrl() {
+        return activityUrl;
+    }
+
     public final boolean isShown() {
         return shown;
     }

@@ -61,6 +61,9 @@ public interface UserInfoService extends BaseCallback {
     boolean isNameAvailable(String name);
 
     void refreshUser();
+
+    /** Reloads the signed-in user's stored settings (the account config keys) from the server. */
+    void setting();
     void addTokenCallback(ThreadPool.MainThreadCallback<String> callback);
 
     void registerAccountCallback(PageCallback pageCallback, boolean notifyImmediately);

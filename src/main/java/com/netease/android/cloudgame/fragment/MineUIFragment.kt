@@ -283,7 +283,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
             )
         }
 
-        ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+        ServiceLocator.getService(UserInfoService::class.java).setting()
 
         // Sits 20dp below the status bar.
         binding.mineUiMsgEntry.layoutParams = binding.mineUiMsgEntry.layoutParams.let {
@@ -605,7 +605,7 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
                 IAccountService::class.java
             ).getUserInfoViewModel()
                 .userInfoLiveData.observe(this, userInfoObserver)
-            ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+            ServiceLocator.getService(UserInfoService::class.java).setting()
             val gameService = ServiceLocator.getService("game", GameService::class.java)
             gameService.requestPlayHistory(0)
             gameService.requestQuitRecommendations("guess_you_like")

@@ -55,8 +55,8 @@ class LiveTopGamesPresenter(
             return
         }
 
-        ServiceLocator.get("game", GameModuleApi::class.java).fetchLiveTopGames(
-            onSuccess = { games ->
+        ServiceLocator.get("game", GameModuleApi::class.java).requestLiveTopGames(
+            { games ->
                 val size = games.games.sizeOrZero()
                 if (size > 0) {
                     val scrollContainer = LinearLayout(context)
@@ -68,14 +68,14 @@ class LiveTopGamesPresenter(
                         val root = LiveTopGameItemBinding.inflate(LayoutInflater.from(context))
                         if (redDotSwitch == 1) {
                             // Show the red dot when the game detail was updated after the last click
-                            val clickedTS = ServiceLocator.get("game", GameModuleApi::class.java).getGameLatestUpdateTime(gameCode)
+                            val clickedTS = ServiceLocator.get("game", GameModuleApi::class.java).getLiveTopGameVisitedTime(gameCode)
                             // clickedTS is in milliseconds and detailLatestUpdateTime is in
                             // seconds, so the latter is scaled by 1000; e.g. 1700 s becomes
                             // 1,700,000 ms. An invalid clickedTS never shows the dot.
                             if (!TimeUtils.isInvalid(clickedTS) && clickedTS < game.detailLatestUpdateTime * 1000) {
                                 root.redDot.visibility = View.VISIBLE
                                 if (redDotImage.isNullOrEmpty().not()) {
-                                    ImageLoader.glideLoader.loadImage(context, root.redDot, redDotImage)
+                                    ImageLoader.glideLoader.displayUrl(context, root.redDot, redDotImage)
                                 }
                             } else {
                                 root.redDot.visibility = View.GONE
@@ -111,12 +111,12 @@ class LiveTopGamesPresenter(
                             // Hiding the dot here clears it at once; markGameClicked stores the
                             // click, which is later compared against the detail update time.
                             root.redDot.visibility = View.GONE
-                            ServiceLocator.get("game", GameModuleApi::class.java).markGameClicked(gameCode)
-                            GameModule.getInstance().navigate(context, gameCode)
+                            ServiceLocator.get("game", GameModuleApi::class.java).markLiveTopGameVisited(gameCode)
+                            GameModule.getInstance().jumpToGameDetail(context, gameCode, null, null)
                         }
                         root.gameTypeTag.update(game.gameCode, game.gameCode)
                         ImageLoader.glideLoader
-                            .loadImageWithPlaceholder(context, root.iconView, game.icon, R.color.cg_game_avatar_placeholder)
+                            .displayUrlWithPlaceholder(context, root.iconIv, game.icon, R.color.cg_game_avatar_placeholder)
 
                         // Each icon is 54dp square with 6dp on each side, giving a 12dp gap
                         // between neighbours and 16dp at both ends of the row.
@@ -137,7 +137,7 @@ class LiveTopGamesPresenter(
                     scrollView.visibility = View.GONE
                 }
             },
-            onError = { code, msg ->
+            { code, msg ->
                 scrollView.visibility = View.GONE
                 Logger.error(TAG, "get live top games error", code, msg)
             }

@@ -347,7 +347,7 @@ class NoticeBannerPresenter(
 
             val activity = bannerContainer.getActivity()!!
             // Unlike the enter button, closing also notifies the game module.
-            ServiceLocator.getService("game", GameModuleApi::class.java).onInterestedPushClosed(activity)
+            ServiceLocator.getService("game", GameModuleApi::class.java).dislikeMainPageRecommendPush(activity)
         }
     }
 
@@ -399,7 +399,7 @@ class NoticeBannerPresenter(
         }
         // Paying does not clear the coupon. It stays until a promotion_coupon_used event with the
         // same id.
-        payBonusTipBinding.payButton.setDebouncedClickListener {
+        payBonusTipBinding.bannerContent.setDebouncedClickListener {
             ReportServiceHolder.service.userV2("pay_detainment_push_click", hashMapOf(
                 "type" to (promotionCoupon!!.rechargeName ?: ""),
                 "rechargetype" to (promotionCoupon!!.rechargeType ?: ""),
@@ -527,7 +527,7 @@ class NoticeBannerPresenter(
             // until preDownloadLiveData emits again.
             if (LoginStore.getInstance().isLoggedIn()) {
                 ServiceLocator.getService("game", GameDataApi::class.java)
-                    .hidePreDownload(game.gameCode.orEmpty())
+                    .uploadGameCode(game.gameCode.orEmpty())
             }
             preDownloadData = null
             preDownloadBinding.rootView.visibility = View.GONE
@@ -573,7 +573,7 @@ class NoticeBannerPresenter(
         recycleActionBinding.cancelBtn.setDebouncedClickListener {
             // The banner clears only when cancelHostRecycle invokes its callback. The report is
             // sent right away either way.
-            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).cancelHostRecycle {
+            ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).cancelRecycleAction {
                 recycleControlProtect = null
                 hideRecycleActionBanner()
             }
@@ -860,9 +860,9 @@ class NoticeBannerPresenter(
         // Registers onResume, which expires the reserved-activity banner by wall clock.
         lifecycleOwner.lifecycle.addObserver(this)
         EventBuses.globalBus.register(this)
-        ServiceLocator.getService("present", GiftPackApi::class.java).prefetch()
-        ServiceLocator.getService("game", GameModuleApi::class.java).prepare()
-        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.selectedData
+        ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks()
+        ServiceLocator.getService("game", GameModuleApi::class.java).triggerMainPageRecommendPush()
+        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.getSelectedData()
             .observe(lifecycleOwner, payRecommendationObserver)
         // Seeds the selection for the tab shown at attach time. Later switches arrive through
         // PageChangedEvent.
@@ -891,7 +891,7 @@ class NoticeBannerPresenter(
             .removeObserver(reservedActivityObserver)
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData
             .removeObserver(userInfoObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.selectedData
+        ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.getSelectedData()
             .removeObserver(payRecommendationObserver)
         lifecycleOwner.lifecycle.removeObserver(this)
         EventBuses.globalBus.unregister(this)

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDialog
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getColorById
+import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawableById
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -61,7 +61,7 @@ class WelfarePresentPresenter(
     private val remindLiveData = ServiceLocator.get(
         "present",
         GiftPackApi::class.java
-    ).getGiftPackStore().asLiveData()
+    ).getGiftPackStore().getRemindData()
 
     override fun onAttach() {
         super.onAttach()
@@ -72,7 +72,7 @@ class WelfarePresentPresenter(
                 HashMap<String, Any>().apply { put("from", "fuli") }
             )
             getActivity(context)?.let { activity ->
-                val url = if (tabs.selectedPosition == 1) {
+                val url = if (tabs.getSelectedPosition() == 1) {
                     ApiUrls.buildUrl("#/gift?tab=%s", "mygift")
                 } else {
                     ApiUrls.buildUrl("#/gift")
@@ -144,7 +144,7 @@ class WelfarePresentPresenter(
         ServiceLocator.get("account", IAccountService::class.java)
             .getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
         ServiceLocator.get("present", GiftPackApi::class.java)
-            .getGiftPackStore().asLiveData().removeObserver(remindObserver)
+            .getGiftPackStore().getRemindData().removeObserver(remindObserver)
     }
 
     // Lists are reloaded on the next switch-in.
@@ -201,7 +201,7 @@ class WelfarePresentPresenter(
         // The flag is cleared before loading, so a failed load is not retried on the next
         // switch-in. Only a network reconnect or leaving the welfare page sets it again.
         needRefresh = false
-        when (tabs.selectedPosition) {
+        when (tabs.getSelectedPosition()) {
             0 -> {
                 giftPackPresenter?.refreshGiftPacks()
             }
@@ -224,7 +224,7 @@ class WelfarePresentPresenter(
      * A null user leaves detailText as it was. The click listener captures this emission's
      * userInfo, so each new emission rebinds it with the current notify state.
      */
-    private val userInfoObserver = Observer<UserInfoResponse> { userInfo ->
+    private val userInfoObserver = Observer<UserInfoResponse?> { userInfo ->
         if (userInfo != null) {
             views.detailText.show()
             views.detailText.text = getString3(
@@ -235,7 +235,7 @@ class WelfarePresentPresenter(
                 }
             )
             views.detailText.setTextColor(
-                getColorById(
+                getColor(
                     if (userInfo.isNotifyNewGift) {
                         R.color.color_8b969f
                     } else R.color.cloud_game_green
@@ -277,7 +277,7 @@ class WelfarePresentPresenter(
                                         ToastUtils.showToastRes(R.string.present_gift_pack_notify_cancel_success)
                                         // Refreshing the user info emits a new value, and
                                         // userInfoObserver then redraws detailText as "notify me".
-                                        ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo()
+                                        ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo(null, null)
                                     },
                                     { _, message ->
                                         ToastUtils.showIconToast(message)
@@ -314,7 +314,7 @@ class WelfarePresentPresenter(
                                 }
                                 // The refresh makes userInfoObserver redraw detailText in its
                                 // subscribed (grey) state.
-                                ServiceLocator.getService(UserInfoService::class.java).refreshUserInfo()
+                                ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo(null, null)
                             },
                             { _, message ->
                                 ToastUtils.showIconToast(message)
@@ -365,7 +365,7 @@ class WelfarePresentPresenter(
      * was present.
      */
     fun onGiftTabClicked() {
-        val selectedPosition = tabs.selectedPosition
+        val selectedPosition = tabs.getSelectedPosition()
         var hasRemind = false
         if (selectedPosition == 0) {
             views.titleText.setVisibility(View.GONE)
@@ -376,10 +376,7 @@ class WelfarePresentPresenter(
                     ServiceLocator.get(
                         "present",
                         GiftPackApi::class.java
-                    ).markRemindRead(
-                        0,
-                        GiftPackRemind.Type.new_.name
-                    )
+                    ).postViewGiftPackRemind(0, GiftPackRemind.Type.new_.name, null, null)
                     hasRemind = true
                 }
             ReportServiceHolder.get().userV2(
@@ -396,10 +393,7 @@ class WelfarePresentPresenter(
                     ServiceLocator.get(
                         "present",
                         GiftPackApi::class.java
-                    ).markRemindRead(
-                        0,
-                        GiftPackRemind.Type.expire.name
-                    )
+                    ).postViewGiftPackRemind(0, GiftPackRemind.Type.expire.name, null, null)
                     hasRemind = true
                 }
             ReportServiceHolder.get().userV2(
@@ -410,7 +404,7 @@ class WelfarePresentPresenter(
     }
 
     private fun bindTabClicks() {
-        repeat(tabs.tabLayout.tabCount) { i ->
+        repeat(tabs.getTabLayout().tabCount) { i ->
             tabs.getTab(i)?.let { tab ->
                 tab.view.setOnClickListener {
                     tab.select()

@@ -572,6 +572,9 @@ fun equalsNullSafe(a: String?, b: String?): Boolean {
 /**
  * Null Safe Int
  */
+@JvmName("chooseOf")
+fun <T> Boolean.choose(whenTrue: T, whenFalse: T): T = choose(this, whenTrue, whenFalse)
+
 fun Int?.intOrZero() = this ?: 0
 fun Long?.longOrZero() = this ?: 0L
 

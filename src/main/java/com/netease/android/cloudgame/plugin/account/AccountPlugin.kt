@@ -254,6 +254,8 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         accountService?.userInfoViewModel?.gameInfoViewModel?.fetchInfo()
     }
 
+    override fun setting() = loadUserConfig()
+
     private fun loadUserConfig() {
         // The callback gets its own copy of the key set.
         val keys = HashSet(userConfigKeys)

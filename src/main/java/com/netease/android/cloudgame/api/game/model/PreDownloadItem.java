@@ -18,4 +18,9 @@ public class PreDownloadItem {
     public int bandwidthLimit;
     @SerializedName("bandwidth_limit_run_page")
     public int bandwidthLimitRunPage;
+    /** The home banner's text and button label for this game. */
+    @SerializedName("copywriting")
+    public String copywriting;
+    @SerializedName("button_text")
+    public String buttonText;
 }

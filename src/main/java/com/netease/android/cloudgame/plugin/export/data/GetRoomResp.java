@@ -113,6 +113,9 @@ public class GetRoomResp implements Serializable {
     public boolean accountProtection;
     @SerializedName("control_protect_user_id")
     public String controlProtectUserId;
+    /** The user flagged as a dangerous controller of the room, if any. */
+    @SerializedName("dangerous_controller")
+    public String dangerousController;
     @SerializedName("control_protect_status")
     public String controlProtectStatus;
     @SerializedName("control_recycle_seconds")
