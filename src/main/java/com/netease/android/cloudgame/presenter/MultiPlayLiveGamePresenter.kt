@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.livegame.adapter.MultiPlayLiveGameAdapter
 import com.netease.android.cloudgame.plugin.livegame.data.MultiPlayLiveGame
-import com.netease.android.cloudgame.utils.dpToPxOrDefault
+import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
@@ -64,7 +64,7 @@ class MultiPlayLiveGamePresenter(
         binding.recyclerView.layoutManager = LinearLayoutManager(view.context)
         binding.recyclerView.adapter = MultiPlayLiveGameAdapter(view.context)
         binding.recyclerView.itemAnimator = null
-        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, dpToPxOrDefault(8), 0, dpToPxOrDefault(16)))
+        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, dpToPx(8), 0, dpToPx(16)))
         binding.refreshLayout.apply {
             setRefreshView(RefreshLoadingView(this@MultiPlayLiveGamePresenter.context))
             setLoadView(RefreshLoadingView(this@MultiPlayLiveGamePresenter.context))
@@ -133,17 +133,17 @@ class MultiPlayLiveGamePresenter(
         }
         loadStatePresenter?.attach(lifecycleOwner)
         loadStatePresenter?.stateListener?.apply {
-            putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.emptyBinding.root)
+            putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.statePanel.root)
             putView(RefreshLoadStateListener.State.HAS_NO_MORE, LayoutInflater.from(context).inflate(R.layout.common_has_no_more, null).apply {
-                setPadding(paddingLeft, dpToPxOrDefault(16), paddingRight, dpToPxOrDefault(80))
+                setPadding(paddingLeft, dpToPx(16), paddingRight, dpToPx(80))
             })
-            val errorView = binding.includedBinding.errorBinding.root
+            val errorView = binding.includedBinding.pairPanel.root
             // Retry goes through loadFirstPage, so it is ignored while a request is running.
             setDebouncedClickListener(errorView.findViewById<View>(R.id.state_action)) {
                 loadFirstPage()
             }
             putView(RefreshLoadStateListener.State.HAS_ERROR, errorView)
-            putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.firstPageBinding.root)
+            putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.progressPanel.root)
         }
         loadStatePresenter?.setRefreshLayout(binding.refreshLayout)
         LifecycleBinder.register(this)
