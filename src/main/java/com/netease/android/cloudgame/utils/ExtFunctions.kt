@@ -61,6 +61,11 @@ fun View.setDebouncedClickListener(l: (v: View) -> Unit) {
     setOnClickListener { debounceClick(l, it) }
 }
 
+/** Runs [action] on each click of the view. */
+fun View.setOnClickAction(action: () -> Unit) {
+    setOnClickListener { action() }
+}
+
 @JvmName("setDebouncedClickListenerOn")
 fun setDebouncedClickListener(view: View, l: (v: View) -> Unit) = view.setDebouncedClickListener(l)
 
@@ -404,6 +409,9 @@ fun getDrawableCompat(@DrawableRes id: Int): Drawable = loadDrawable(id)
 
 fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("getColorCompatOf")
+fun Int.getColorCompat(): Int = getColor2(this)
+
 fun Int.toResString(): String = getString3(this)
 
 fun getStringRes(@StringRes id: Int): String = getString3(id)
@@ -418,6 +426,8 @@ fun getResString(@StringRes id: Int): String = getString3(id)
 fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
+fun formatString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 

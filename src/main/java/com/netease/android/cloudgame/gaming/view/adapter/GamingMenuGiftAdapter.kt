@@ -34,11 +34,11 @@ class GamingMenuGiftAdapter(
         hideLastDivider = hide
     }
 
-    override fun onBindContentView(holder: ViewHolder, position: Int, payloads: List<Any>?) {
+    override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder.bind(position)
     }
 
-    override fun onCreateContentView(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val binding = ButtonPanelBinding2.inflate(LayoutInflater.from(context), parent, false)
         return ViewHolder(binding)
     }
@@ -59,7 +59,7 @@ class GamingMenuGiftAdapter(
                 map.put("gift_pack_id", item.packageId ?: "")
             })
 
-            binding.thumbImage.setImageResource(if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
+            binding.thumbnailImage.setImageResource(if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
                 DrawableIds.ic_gift_pack_direct
             } else {
                 DrawableIds.ic_gift_pack_other
@@ -117,23 +117,23 @@ class GamingMenuGiftAdapter(
                 onItemClick?.invoke(item, contentIndex)
             }
 
-            binding.actionsLayout.visibility = if (exchangeMode) {
+            binding.controlsLayout.visibility = if (exchangeMode) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            binding.footnoteText.visibility = if (exchangeMode && !item.giftUseIntro.isNullOrBlank()) {
+            binding.descriptionText.visibility = if (exchangeMode && !item.giftUseIntro.isNullOrBlank()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            binding.footnoteText.text = item.giftUseIntro
-            binding.nameText.text = item.keyCode
+            binding.descriptionText.text = item.giftUseIntro
+            binding.titleText.text = item.keyCode
             // Times are in seconds and are scaled to milliseconds for formatting, e.g. 1700000000
             // becomes 1700000000000. If either time is not positive, infoText is not assigned
             // here.
             if (item.exchangeBeginTime > 0L && item.exchangeEndTime > 0L) {
-                binding.infoText.text = StringBuilder(TimeUtils.formatDate(item.exchangeBeginTime * 1000))
+                binding.countdownText.text = StringBuilder(TimeUtils.formatDate(item.exchangeBeginTime * 1000))
                     .append("-").append(TimeUtils.formatDate(item.exchangeEndTime * 1000))
             }
         }
@@ -146,21 +146,21 @@ class GamingMenuGiftAdapter(
     fun resetPackStatus(index: Int) {
         items.getOrNull(index)?.let {
             it.viewStatus = GameGiftPack.ViewStatus.received
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
     fun markKeyCodeExchanged(index: Int) {
         items.getOrNull(index)?.let {
             it.giftKeyCodeExchanged = true
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
     fun setPackStatusDone(index: Int) {
         items.getOrNull(index)?.let {
             it.viewStatus = GameGiftPack.ViewStatus.done
-            notifyContentItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
