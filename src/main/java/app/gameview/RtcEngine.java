@@ -21,6 +21,7 @@ public final class RtcEngine {
     private static volatile RtcConfig config = new RtcConfig();
     private static final VideoFrameDispatcher.RenderSurface nullRenderSurface = new VideoFrameDispatcher.NullRenderSurface();
     private static volatile VideoFrameDispatcher.RenderSurface renderSurface;
+    private static volatile String codec = "";
 
     private RtcEngine() {
     }
@@ -51,6 +52,16 @@ public final class RtcEngine {
     /** The view the decoder draws into; null when it goes away. */
     public static void setRenderView(VideoFrameDispatcher.RenderSurface surface) {
         renderSurface = surface;
+    }
+
+    /** The codec the game stream is received with, as the last stats report names it; empty before one came. */
+    public static String codec() {
+        return codec;
+    }
+
+    /** Called with each stats report of the stream. */
+    public static void setCodec(String name) {
+        codec = name != null ? name : "";
     }
 
     /** The registered render view, or a placeholder that ignores requests while there is none. */

@@ -9,6 +9,8 @@ import android.view.SurfaceView;
 import com.netease.lava.webrtc.VideoFrame;
 
 public class NERtcVideoView extends SurfaceView {
+    private int scalingType;
+
     public NERtcVideoView(Context context) {
         super(context);
     }
@@ -24,5 +26,14 @@ public class NERtcVideoView extends SurfaceView {
     }
 
     public void onReceivedFps(int receiverFPS) {
+    }
+
+    /** How frames fit the view (0 fits the whole frame); kept, as nothing is drawn here. */
+    public void setScalingType(int scalingType) {
+        this.scalingType = scalingType;
+    }
+
+    /** Frees the renderer; the stand-in holds none. */
+    public void release() {
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.rtc.utils;
 
 import app.gameview.RtcClientApi;
+import app.gameview.RtcEngine;
 
 import org.webrtcncg.StatsObserver;
 import org.webrtcncg.StatsReport;
@@ -15,6 +16,8 @@ public final class RtcStatsCallback implements StatsObserver {
 
     @Override
     public void onComplete(StatsReport[] reports) {
-        callback.onStats(new RtcStats(reports));
+        RtcStats stats = new RtcStats(reports);
+        RtcEngine.setCodec(stats.getCodecName());
+        callback.onStats(stats);
     }
 }

@@ -26,6 +26,9 @@ class GroupMemberInfo {
 
     @SerializedName("is_mute")
     var isMute: Boolean = false
+
+    @SerializedName("is_in_blacklist")
+    var isInBlackList: Boolean = false
 }
 
 /** A page of a group's members. */

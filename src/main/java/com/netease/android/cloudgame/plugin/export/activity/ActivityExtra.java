@@ -47,7 +47,7 @@ public final class ActivityExtra {
 
     public static final class SelectGroupUserActivity {
         public enum ActionType {
-            SelectMute, UnselectMute, SelectBlacklist, UnselectBlacklist
+            SelectMute, UnselectMute, SelectBlacklist, UnselectBlacklist, Select
         }
     }
 

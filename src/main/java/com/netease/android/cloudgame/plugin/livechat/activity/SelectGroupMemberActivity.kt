@@ -27,10 +27,9 @@ import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupMemberAd
 import com.netease.android.cloudgame.plugin.livechat.presenter.GroupMemberListPresenter
 import com.netease.android.cloudgame.plugin.livechat.presenter.SearchGroupMemberPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getColorRes
+import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setClickAction
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
@@ -87,23 +86,23 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         // account inserted into the new selection
         override fun onInserted(position: Int, count: Int) {
             val account = selectedLiveData.value?.get(position) ?: ""
-            selectAdapter.onSelectStateChanged(account)
-            searchAdapter.onSelectStateChanged(account)
-            groupMemberListPresenter.onSelectStateChanged(account)
-            searchGroupMemberPresenter.onSelectStateChanged(account)
+            selectAdapter.notifySelectedChanged(account)
+            searchAdapter.notifySelectedChanged(account)
+            groupMemberListPresenter.notifySelectedChanged(account)
+            searchGroupMemberPresenter.notifySelectedChanged(account)
         }
 
         // account removed from the previous selection
         override fun onRemoved(position: Int, count: Int) {
             val account = selectedList?.get(position) ?: ""
-            selectAdapter.onSelectStateChanged(account)
-            searchAdapter.onSelectStateChanged(account)
-            groupMemberListPresenter.onSelectStateChanged(account)
-            searchGroupMemberPresenter.onSelectStateChanged(account)
+            selectAdapter.notifySelectedChanged(account)
+            searchAdapter.notifySelectedChanged(account)
+            groupMemberListPresenter.notifySelectedChanged(account)
+            searchGroupMemberPresenter.notifySelectedChanged(account)
         }
     }
 
-    override fun onChanged(list: List<String>?) {
+    override fun onChanged(list: List<String>) {
         onContactsSelected(list)
     }
 
@@ -117,14 +116,14 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         if (actionType == ActionType.Select.ordinal) {
             val actionText = intent.getStringExtra("ACTION_TEXT") ?: getString3(LiveChatStrings.live_chat_confirm)
             getNormalActionBar()?.setButtonText(actionText)
-            getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.gray_666666))
+            getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.gray_666666))
         } else if (actionType == ActionType.SingleSelect.ordinal) {
             getNormalActionBar()?.setButtonVisible(false)
             getNormalActionBar()?.setIconResource(LiveChatDrawables.nim_ic_contact_group_chat)
             // Offers an "all members" entry as a Contact whose yunxinId is "all", returned through
             // the same result path as a real member.
             if (intent.getBooleanExtra(("HAS_ALL_MEMBER"), false)) {
-                viewBinding.stubView.inflate().setClickAction {
+                viewBinding.stubView.inflate().setDebouncedClickListener {
                     val allMembers = Contact()
                     allMembers.yunxinId = "all"
                     allMembers.nickName = getString3(LiveChatStrings.live_chat_all_members)
@@ -171,7 +170,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         groupMemberListPresenter = GroupMemberListPresenter(groupTid, actionType, filterType, selectAdapter, this)
         groupMemberListPresenter.setSelectionSources(selectedLiveData, preSelectedList, excludeList)
 
-        viewBinding.includeBinding.searchEdit.addTextChangedListener(object : TextWatcher {
+        viewBinding.includeBinding.inputField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -184,20 +183,20 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
                 // Visibility is set before searchNick and refreshEmptyState because
                 // refreshEmptyState picks the list to check from recyclerView's visibility.
                 if (s?.isNotEmpty() == true) {
-                    viewBinding.includeBinding.clearButton.visibility = View.VISIBLE
+                    viewBinding.includeBinding.title.visibility = View.VISIBLE
                     viewBinding.recyclerView.visibility = View.VISIBLE
                     searchNick(s.toString())
                 } else {
-                    viewBinding.includeBinding.clearButton.visibility = View.GONE
+                    viewBinding.includeBinding.title.visibility = View.GONE
                     viewBinding.recyclerView.visibility = View.INVISIBLE
                     refreshEmptyState()
                 }
             }
         })
-        viewBinding.includeBinding.clearButton.setDebouncedClickListener {
+        viewBinding.includeBinding.title.setDebouncedClickListener {
             // Clearing the text goes through afterTextChanged, which hides the search list and
             // restores the alphabet list's empty state.
-            viewBinding.includeBinding.searchEdit.setText(null)
+            viewBinding.includeBinding.inputField.setText(null)
         }
 
         searchAdapter = SearchGroupMemberAdapter(this)
@@ -210,13 +209,13 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
 
         // I() forwards every list it receives to onContactsSelected.
         selectedLiveData.observe(this, this)
-        selectAdapter.bindSelection(selectedLiveData, preSelectedList)
-        searchAdapter.bindSelection(selectedLiveData, preSelectedList)
+        selectAdapter.setSelection(selectedLiveData, preSelectedList)
+        searchAdapter.setSelection(selectedLiveData, preSelectedList)
 
         // Keeps the selected-user strip scrolled to its right end whenever its layout changes.
-        viewBinding.includeBinding.scrollView.addOnLayoutChangeListener { _, left, top, right, bottom,
+        viewBinding.includeBinding.scroller.addOnLayoutChangeListener { _, left, top, right, bottom,
                                                                           oldLeft, oldTop, oldRight, oldBottom ->
-            viewBinding.includeBinding.scrollView.fullScroll(View.FOCUS_RIGHT)
+            viewBinding.includeBinding.scroller.fullScroll(View.FOCUS_RIGHT)
         }
 
         // Insertions, removals and full changes on either adapter refresh the empty view.
@@ -281,11 +280,11 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         // Confirm is active only with at least one selection. The listener reads selectedLiveData
         // at click time, not the size seen here.
         if (size > 0) {
-            getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.blue_0888FF))
+            getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.blue_0888FF))
             getNormalActionBar()?.setButtonText(getString2(LiveChatStrings.live_chat_confirm_with_num, size))
             getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.value) }
         } else {
-            getNormalActionBar()?.setButtonTextColor(getColorRes(LiveChatColors.gray_666666))
+            getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.gray_666666))
             getNormalActionBar()?.setButtonText(getString3(LiveChatStrings.live_chat_confirm))
             // With nothing selected the button has no click action, so an empty result is never
             // returned from here.
@@ -340,7 +339,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         // selectedLiveData.
         DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(listUpdateCallback)
         selectedList = selectedLiveData.value
-        viewBinding.includeBinding.selectedUserView.setUserIdList(list ?: listOf())
+        viewBinding.includeBinding.avatars.setUserIdList(list ?: listOf())
         updateTitleBar()
     }
 
@@ -349,10 +348,10 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         selectedLiveData.removeObserver(this)
         // onCreate may have finished early, before the adapters were set up
         if (::selectAdapterObserver.isInitialized) {
-            selectAdapter.L(selectAdapterObserver)
+            selectAdapter.unregisterAdapterDataObserver(selectAdapterObserver)
         }
         if (::searchAdapterObserver.isInitialized) {
-            searchAdapter.L(searchAdapterObserver)
+            searchAdapter.unregisterAdapterDataObserver(searchAdapterObserver)
         }
     }
 

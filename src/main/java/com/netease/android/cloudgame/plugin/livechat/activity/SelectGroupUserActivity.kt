@@ -15,10 +15,10 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatColors
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.presenter.SearchGroupUserPresenter
 import com.netease.android.cloudgame.plugin.livechat.presenter.SelectGroupUserPresenter
-import com.netease.android.cloudgame.utils.getColorInt
+import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livechat.binding.ChatPanelBinding
 import app.songlist.SongListViewModel
 import logging.Logger
@@ -46,7 +46,7 @@ class SelectGroupUserActivity : BaseActivity() {
         val count = list.size
         if (count > 0) {
             normalActionBar?.setButtonTextColor(
-                getColorInt(
+                getResColor(
                     LiveChatColors.actionEnabled
                 )
             )
@@ -63,7 +63,7 @@ class SelectGroupUserActivity : BaseActivity() {
             )
         } else {
             normalActionBar?.setButtonTextColor(
-                getColorInt(
+                getResColor(
                     LiveChatColors.actionDisabled
                 )
             )
@@ -88,7 +88,7 @@ class SelectGroupUserActivity : BaseActivity() {
             ?: getString3(LiveChatStrings.confirm)
         normalActionBar?.setButtonText(actionText)
         normalActionBar?.setButtonTextColor(
-            getColorInt(
+            getResColor(
                 LiveChatColors.actionDisabled
             )
         )
@@ -117,20 +117,20 @@ class SelectGroupUserActivity : BaseActivity() {
 
         // Only events carrying the Enter key are consumed. Editor actions with no key event return
         // false and get default handling.
-        viewBinding.footer.searchInput.setOnEditorActionListener { _, _, event ->
+        viewBinding.footer.inputField.setOnEditorActionListener { _, _, event ->
             event?.keyCode == KeyEvent.KEYCODE_ENTER
         }
-        viewBinding.footer.searchInput.addTextChangedListener(object : TextWatcher {
+        viewBinding.footer.inputField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Non-empty text swaps the member list for the search results in the header. Empty
                 // text swaps back and hides the clear button.
                 if (s != null && s.isNotEmpty()) {
-                    viewBinding.footer.clearView.visibility = View.VISIBLE
+                    viewBinding.footer.title.visibility = View.VISIBLE
                     searchPresenter?.search(s.toString())
                     viewBinding.body.root.visibility = View.GONE
                     viewBinding.header.root.visibility = View.VISIBLE
                 } else {
-                    viewBinding.footer.clearView.visibility = View.GONE
+                    viewBinding.footer.title.visibility = View.GONE
                     viewBinding.body.root.visibility = View.VISIBLE
                     viewBinding.header.root.visibility = View.GONE
                 }
@@ -143,12 +143,12 @@ class SelectGroupUserActivity : BaseActivity() {
 
         // Clearing the text goes through afterTextChanged with empty text, which restores the
         // member list.
-        setDebouncedOnClickListener(viewBinding.footer.clearView) {
-            viewBinding.footer.searchInput.setText(null)
+        setDebouncedClickListener(viewBinding.footer.title) {
+            viewBinding.footer.inputField.setText(null)
         }
         // Every selection change refreshes the footer user list and the confirm button.
         selectUserViewModel.listLiveData.observe(this) {
-            viewBinding.footer.userList.setUserIdList(it)
+            viewBinding.footer.avatars.setUserIdList(it)
             updateActionView(it)
         }
         // Starts in the disabled state before any selection arrives.

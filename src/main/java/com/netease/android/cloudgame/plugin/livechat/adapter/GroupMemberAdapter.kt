@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
-import holder.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 class GroupMemberAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GroupMemberAdapter.GroupMemberViewHolder, GroupMemberInfo>(context) {
@@ -64,18 +64,18 @@ class GroupMemberAdapter(context: Context) :
     fun markUserSelected(uid: String) {
         val pos = items.indexOfFirst { it.userId.equalsNonEmpty(uid) }
         if (pos >= 0) {
-            notifyContentChanged(pos, true)
+            notifyItemContentChanged(pos, true)
         }
     }
 
-    override fun onBindViewHolder(holder: GroupMemberViewHolder, index: Int, payloads: List<Any>) {
-        val item = items[index.toDataPosition()]
+    override fun onBindItem(holder: GroupMemberViewHolder, index: Int, payloads: List<Any>) {
+        val item = items[toDataPosition(index)]
         // Non-empty payloads mean a partial refresh, which updates only the switch and dimming.
         // The tag, avatar and nickname keep their earlier bind.
         if (payloads.isEmpty()) {
             holder.clickTarget.tag = item
             holder.avatar.loadImages(item.avatar, null)
-            holder.nickname.text = item.userNickname
+            holder.nickname.text = item.nickname
         }
         holder.switchView.setIsOn(isChecked(item.userId))
         // Holders are recycled, so both branches must reset clickability and alpha.
@@ -98,7 +98,7 @@ class GroupMemberAdapter(context: Context) :
         return GroupMemberViewHolder(view)
     }
 
-    inner class GroupMemberViewHolder(v: View) : BaseViewHolder(v) {
+    inner class GroupMemberViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val avatar: AvatarView = v.findViewById(LiveChatIds.avatar)
         val nickname: NicknameTextView = v.findViewById(LiveChatIds.nickname)
         val switchView: SwitchImageView = v.findViewById(LiveChatIds.select_switch)

@@ -65,7 +65,7 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
         }
         if (position >= 0) {
             items[position] = contact
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
     }
 
@@ -84,12 +84,12 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
         Logger.debug(tag, "notifySelectedChanged $account, $position")
 
         if (position >= 0) {
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
     }
 
     override fun onBindItem(holder: SearchMemberViewHolder, position: Int, payloads: List<Any>) {
-        val data = items[position.toDataPosition()]
+        val data = items[toDataPosition(position)]
         // Search rows never show an index letter.
         holder.headerText.visibility = View.GONE
         if (actionType == ActionType.Select.ordinal) {
@@ -153,14 +153,14 @@ class SearchGroupMemberAdapter(context: Context) : HeaderFooterRecyclerAdapter<S
     }
 
     private class SearchSwitchListener : SwitchButton.OnSwitchChangeListener {
-        override fun onSwitchChanged(v: View, isOn: Boolean, fromTouch: Boolean) {
+        override fun onSwitchChange(v: View, oldValue: Boolean, isOn: Boolean) {
             val contact = v.tag as? Contact ?: return
             // Switching off unfollows and switching on follows; a missing userId is sent as an
             // empty string.
             if (!isOn) {
-                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.userId ?: "", null)
             } else {
-                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.userId ?: "", null)
             }
         }
 

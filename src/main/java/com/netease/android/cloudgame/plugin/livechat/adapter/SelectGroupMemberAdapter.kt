@@ -73,7 +73,7 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
             c.relation = contact.relation
             c.avatar = contact.avatar
             c.avatarFrame = contact.avatarFrame
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
     }
 
@@ -88,12 +88,12 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
         Logger.debug(tag, "notifySelectedChanged $account, $position")
 
         if (position >= 0) {
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
     }
 
     override fun onBindItem(holder: SelectMemberViewHolder, position: Int, payloads: List<Any>) {
-        val data = items[position.toDataPosition()]
+        val data = items[toDataPosition(position)]
         // Visibility is set in both branches so a recycled holder never keeps an old letter.
         // hasLetterAt takes the adapter position, not the data position.
         if (hasLetterAt(position)) {
@@ -149,7 +149,7 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
                     val activity = view.getActivity()
                     if (activity != null) {
                         val dialog = ServiceLocator.getService("account", ContactApi::class.java)
-                            .createUserInfoDialog(activity, item.contact.yunxinId ?: "", null)
+                            .createContactDialog(activity, item.contact.yunxinId ?: "", null)
                         dialog?.show()
                     }
                 }
@@ -179,14 +179,14 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
     }
 
     private class SelectSwitchListener : SwitchButton.OnSwitchChangeListener {
-        override fun onSwitchChanged(v: View, isOn: Boolean, fromTouch: Boolean) {
+        override fun onSwitchChange(v: View, oldValue: Boolean, isOn: Boolean) {
             val contact = v.tag as? ContactItem ?: return
             // Switching off unfollows and switching on follows; a missing userId is sent as an
             // empty string.
             if (!isOn) {
-                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).unFollow(contact.contact.userId ?: "", null)
             } else {
-                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.contact.userId ?: "")
+                ServiceLocator.getService("account", FollowApi::class.java).follow(contact.contact.userId ?: "", null)
             }
         }
 
@@ -239,7 +239,7 @@ class SelectGroupMemberAdapter(context: Context) : LetterIndexAdapter<SelectGrou
     class ContactItem(val contact: Contact) : LetterIndexAdapter.IndexedItem() {
 
         // Remarks that do not start with a letter are grouped under '|'
-        override fun getIndexKey(): String {
+        override val indexKey: String get() {
             // A null or empty remark also falls back to '|'. Character.isLetter accepts non-Latin
             // letters too, and case is kept, so 'a' and 'A' give different keys.
             val firstLetter = contact.remark?.firstOrNull() ?: '|'

@@ -155,7 +155,7 @@ class GroupMemberListPresenter(
         }
         index = if (isOwner) index else ownerContacts.size + index
         Logger.log(logTag, "refresh header index $index")
-        val header = adapter.getHeader(index)
+        val header = adapter.getHeaderAt(index)
         if (header != null) {
             // Only the first header carries the section title, and the later ones hide it.
             if (index == 0) {
@@ -297,7 +297,7 @@ class GroupMemberListPresenter(
             teamId,
             object :
                 ThreadPool.MainThreadCallback<List<TeamMember>> {
-                override fun onResult(memberList: List<TeamMember>?) {
+                override fun onResult(memberList: List<TeamMember>) {
                     memberList!!.let { list ->
                         if (list.isNotEmpty()) {
                             if ((filterFlags and FilterFlag.Owner.flag) != 0) {
@@ -319,7 +319,7 @@ class GroupMemberListPresenter(
                                 )
                             }
                         } else {
-                            adapter.setList(kotlin.collections.emptyList())
+                            adapter.updateLetterIndex(kotlin.collections.emptyList())
                         }
                     }
                 }
@@ -366,7 +366,7 @@ class GroupMemberListPresenter(
     @Subscribe("ContactUpdateEvent")
     fun on(event: SessionToken) {
         Logger.log(logTag, "${event.token} updated")
-        ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(event.token)?.let {
+        ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(event.token, false)?.let {
             if (ownerContacts.contains(it)) {
                 val index = ownerContacts.indexOf(it)
                 ownerContacts[index] = it
@@ -376,7 +376,7 @@ class GroupMemberListPresenter(
                 managerContacts[index] = it
                 refreshHeader(it.yunxinId ?: "")
             } else {
-                adapter.updateMemberContact(it)
+                adapter.notifyMemberContactChanged(it)
             }
         }
     }
@@ -387,7 +387,7 @@ class GroupMemberListPresenter(
      */
     class OwnerResultCallback(private val presenter: GroupMemberListPresenter) :
         ThreadPool.MainThreadCallback<List<Contact>> {
-        override fun onResult(contactList: List<Contact>?) {
+        override fun onResult(contactList: List<Contact>) {
             contactList?.run {
                 Logger.log(presenter.logTag, "owner:$this")
                 presenter.ownerContacts.addAll(this.filter { !presenter.ownerEntries.contains(it.yunxinId) })
@@ -408,7 +408,7 @@ class GroupMemberListPresenter(
      */
     class ManagerResultCallback(private val presenter: GroupMemberListPresenter) :
         ThreadPool.MainThreadCallback<List<Contact>> {
-        override fun onResult(contactList: List<Contact>?) {
+        override fun onResult(contactList: List<Contact>) {
             contactList?.run {
                 Logger.log(presenter.logTag, "manager:$this")
                 presenter.managerContacts.addAll(this.filter { !presenter.ownerEntries.contains(it.yunxinId) })
@@ -429,7 +429,7 @@ class GroupMemberListPresenter(
      */
     class NormalMemberResultCallback(private val presenter: GroupMemberListPresenter) :
         ThreadPool.Callback<List<Contact>> {
-        override fun onResult(contactList: List<Contact>?) {
+        override fun onResult(contactList: List<Contact>) {
             contactList?.run {
                 Logger.log(presenter.logTag, "normal member: $this")
                 val remainList = this.filter { !presenter.ownerEntries.contains(it.yunxinId) }
@@ -438,7 +438,7 @@ class GroupMemberListPresenter(
                         ContactComparator()
                     )
                 val handler = CGApp.getHandler()
-                handler.post { presenter.adapter.setList(result) }
+                handler.post { presenter.adapter.updateLetterIndex(result) }
             }
         }
 
@@ -451,8 +451,8 @@ class GroupMemberListPresenter(
                 b: SelectGroupMemberAdapter.ContactItem
             ): Int {
                 return compareValues(
-                    a.sortKey,
-                    b.sortKey
+                    a.indexKey,
+                    b.indexKey
                 )
             }
         }
@@ -460,7 +460,7 @@ class GroupMemberListPresenter(
 
     class ContactSwitchListener(private val contact: Contact) :
         SwitchButton.OnSwitchChangeListener {
-        override fun onSwitchChanged(view: View, isOn: Boolean, userInput: Boolean) {
+        override fun onSwitchChange(view: View, isOn: Boolean, userInput: Boolean) {
             if (!isOn) {
                 ServiceLocator.getService("account", FollowApi::class.java)
                     .follow(contact.userId ?: "", null)

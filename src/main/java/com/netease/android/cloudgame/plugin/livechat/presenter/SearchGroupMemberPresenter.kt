@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.SearchGroupMemberAdapter
-import com.netease.android.cloudgame.utils.NameUtils
+import com.netease.android.cloudgame.utils.PinyinUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResString
@@ -156,7 +156,7 @@ class SearchGroupMemberPresenter(
                     // remark holds the converted nickname upper-cased with the device locale; a
                     // null nickname goes through as null.
                     remark =
-                        NameUtils.convertName(nickName, "")
+                        PinyinUtils.toPinyin(nickName, "")
                             .uppercase(Locale.getDefault())
                 }
             }
@@ -170,8 +170,8 @@ class SearchGroupMemberPresenter(
         var header: View? = null
         var idx = -1
         for (i in 0 until adapter.headerCount) {
-            if (equalsNonEmpty(account, adapter.getHeader(i)?.tag as? String)) {
-                header = adapter.getHeader(i)
+            if (equalsNonEmpty(account, adapter.getHeaderAt(i)?.tag as? String)) {
+                header = adapter.getHeaderAt(i)
                 idx = i
                 break
             }
@@ -249,7 +249,7 @@ class SearchGroupMemberPresenter(
                 btnFollow.visibility = View.VISIBLE
                 btnFollow.setUserRel(contact.relation)
                 btnFollow.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-                    override fun onSwitchChanged(button: View, oldState: Boolean, newState: Boolean) {
+                    override fun onSwitchChange(button: View, oldState: Boolean, newState: Boolean) {
                         // oldState false means the switch is turning on, so follow. Only follow
                         // reports an event; unfollow passes no callback.
                         if (!oldState) {
@@ -320,7 +320,7 @@ class SearchGroupMemberPresenter(
             filterOwnersAndManagers(query)
         }, object :
             ThreadPool.MainThreadCallback<List<Contact>> {
-            override fun onResult(result: List<Contact>?) {
+            override fun onResult(result: List<Contact>) {
                 Logger.i(tag, "search header, size: ${result?.size}, $result")
                 // With no result the headers stay empty, since they were cleared above.
                 result ?: return
@@ -335,12 +335,12 @@ class SearchGroupMemberPresenter(
             filterMembers(query)
         }, object :
             ThreadPool.MainThreadCallback<List<Contact>> {
-            override fun onResult(result: List<Contact>?) {
+            override fun onResult(result: List<Contact>) {
                 Logger.i(tag, "search result, size: ${result?.size}, $result")
                 if (lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     // A null result is shown as an empty list.
                     adapter.setItems(result.orEmpty())
-                    adapter.notifyDataChanged()
+                    adapter.notifyDataSetChanged()
                 }
             }
         })
@@ -350,7 +350,7 @@ class SearchGroupMemberPresenter(
     fun on(event: SessionToken) {
         Logger.i(tag, "${event.token} updated")
         val contact = ServiceLocator.getService("account", ContactApi::class.java)
-            .findContactByYunXinId(event.token) ?: return
+            .findContactByYunXinId(event.token, false) ?: return
         // Relies on Contact equality to find the stored entry, which is then replaced by the
         // freshly loaded contact. Owners and managers rebind their header, while members are
         // updated in the adapter.
@@ -362,7 +362,7 @@ class SearchGroupMemberPresenter(
             refreshHeader(contact.yunxinId.orEmpty())
         } else if (members.contains(contact)) {
             members[members.indexOf(contact)] = contact
-            adapter.updateMemberContact(contact)
+            adapter.notifyMemberContactChanged(contact)
         }
     }
 
@@ -382,7 +382,7 @@ class SearchGroupMemberPresenter(
                             fetchContactsAsync(TeamMemberType.Owner,
                                 result,
                                 object : ThreadPool.MainThreadCallback<List<Contact>> {
-                                    override fun onResult(result: List<Contact>?) {
+                                    override fun onResult(result: List<Contact>) {
                                         result ?: return
                                         Logger.i(tag, "owner:$result")
                                         owners.addAll(
@@ -395,7 +395,7 @@ class SearchGroupMemberPresenter(
                             fetchContactsAsync(TeamMemberType.Manager,
                                 result,
                                 object : ThreadPool.MainThreadCallback<List<Contact>> {
-                                    override fun onResult(result: List<Contact>?) {
+                                    override fun onResult(result: List<Contact>) {
                                         result ?: return
                                         Logger.i(tag, "managers:$result")
                                         managers.addAll(
@@ -408,7 +408,7 @@ class SearchGroupMemberPresenter(
                             fetchContactsAsync(TeamMemberType.Normal,
                                 result,
                                 object : ThreadPool.MainThreadCallback<List<Contact>> {
-                                    override fun onResult(result: List<Contact>?) {
+                                    override fun onResult(result: List<Contact>) {
                                         result ?: return
                                         Logger.i(tag, "group member list: $result")
                                         members.addAll(result

@@ -11,7 +11,7 @@ import app.songlist.SongListViewModel
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.SelectGroupUserActivity.ActionType
 import com.netease.android.cloudgame.plugin.livechat.LiveGroupServiceImpl
-import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupUserAdapter
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.ParamCallback
 import logging.Logger
@@ -26,7 +26,7 @@ class SearchGroupUserPresenter(
     private val TAG = "SearchGroupUserPresenter"
 
     private val keywordObserver = ParamCallback<String> { userId ->
-        (binding.recyclerView.adapter as SelectGroupUserAdapter).markUserSelected(userId)
+        (binding.recyclerView.adapter as GroupMemberAdapter).markUserSelected(userId)
     }
 
     private lateinit var selectUserViewModel: SongListViewModel
@@ -38,7 +38,7 @@ class SearchGroupUserPresenter(
         // Scoped to the activity, so presenters in the same activity share this view model. The
         // owner must be an AppCompatActivity or this cast throws.
         selectUserViewModel = ViewModelProvider(lifecycleOwner as AppCompatActivity).get(SongListViewModel::class.java)
-        val adapter = SelectGroupUserAdapter(context)
+        val adapter = GroupMemberAdapter(context)
         adapter.setData(selectUserViewModel.listLiveData)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -69,7 +69,7 @@ class SearchGroupUserPresenter(
 
     private fun handleSearchResult(list: List<GroupMemberInfo>) {
         Logger.info(TAG, "handle search result, actionType $actionType, result $list")
-        val adapter = binding.recyclerView.adapter as SelectGroupUserAdapter
+        val adapter = binding.recyclerView.adapter as GroupMemberAdapter
         val members = ArrayList<GroupMemberInfo>()
         for (i in list) {
             // Only entries whose relation is a group member are listed.
@@ -84,11 +84,11 @@ class SearchGroupUserPresenter(
             adapter.setData(
                     selectUserViewModel.listLiveData,
                     members.filter { it.isMute }.map { it.userId ?: "" })
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         } else if (actionType == ActionType.SelectBlacklist.ordinal) {
             adapter.setItems(members)
             adapter.setData(selectUserViewModel.listLiveData)
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         }
         // Empty view is shown only when no group member matched
         binding.footerLayout.visibility = if (members.isNotEmpty()) View.GONE else View.VISIBLE

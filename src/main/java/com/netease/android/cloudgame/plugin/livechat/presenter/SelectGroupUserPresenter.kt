@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.livechat.LayoutResources
 import com.netease.android.cloudgame.plugin.livechat.LiveGroupServiceImpl
 import com.netease.android.cloudgame.plugin.livechat.ResourceIds
-import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupUserAdapter
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
@@ -49,8 +49,8 @@ class SelectGroupUserPresenter(
         // that activity, so the selection is shared with anything else using it there.
         selectUserViewModel = ViewModelProvider(lifecycleOwner as AppCompatActivity).get(SongListViewModel::class.java)
 
-        val adapter = SelectGroupUserAdapter(context)
-        adapter.bindSelection(selectUserViewModel.listLiveData)
+        val adapter = GroupMemberAdapter(context)
+        adapter.setData(selectUserViewModel.listLiveData)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
@@ -75,7 +75,7 @@ class SelectGroupUserPresenter(
             }
 
             override fun isContentSame(oldItem: GroupMemberInfo, newItem: GroupMemberInfo): Boolean {
-                return equalsNonEmpty(oldItem.userId, newItem.id)
+                return equalsNonEmpty(oldItem.userId, newItem.userId)
             }
 
             override fun loadMore() {
@@ -92,7 +92,7 @@ class SelectGroupUserPresenter(
         loadStatePresenter.attach(lifecycleOwner)
         loadStatePresenter.stateListener.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.headerSection.tipsView.root
+            binding.headerSection.statePanel.root
         )
         loadStatePresenter.stateListener.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE, LayoutInflater.from(context).inflate(
@@ -101,7 +101,7 @@ class SelectGroupUserPresenter(
         )
         loadStatePresenter.stateListener.putView(
             RefreshLoadStateListener.State.HAS_ERROR,
-            binding.headerSection.tipsIcon.root.apply {
+            binding.headerSection.pairPanel.root.apply {
                 // Retry restarts from page 0 rather than repeating the page that failed.
                 setDebouncedClickListener(findViewById(ResourceIds.retry_btn)) {
                     loadFirstPage()
@@ -125,7 +125,7 @@ class SelectGroupUserPresenter(
      * Marks the user given by the callback's string as selected in the adapter.
      */
     private val keywordObserver = ParamCallback<String> {
-        (binding.recyclerView.adapter as SelectGroupUserAdapter).markUserSelected(it)
+        (binding.recyclerView.adapter as GroupMemberAdapter).markUserSelected(it)
     }
 
     private fun loadFirstPage() {
@@ -153,10 +153,10 @@ class SelectGroupUserPresenter(
      * 0 resets the refresh state and later pages report a load failure.
      */
     private fun loadGroupMembers() {
-        val groupAdapter = binding.recyclerView.adapter as SelectGroupUserAdapter
+        val groupAdapter = binding.recyclerView.adapter as GroupMemberAdapter
         if (actionType == ActivityExtra.SelectGroupUserActivity.ActionType.SelectMute.ordinal) {
             ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-                .getGroupMembers(groupId, page,pageSize,{
+                .getGroupMemberList(groupId, page, pageSize, {
                     loading = false
 
                     // Only plain group members can be selected
@@ -168,7 +168,7 @@ class SelectGroupUserPresenter(
                     }
 
                     // Members that are already muted start out selected
-                    groupAdapter.bindSelection(selectUserViewModel.listLiveData, anchors.filter { member -> member.isMute }.map { member -> member.userId ?: "" })
+                    groupAdapter.setData(selectUserViewModel.listLiveData, anchors.filter { member -> member.isMute }.map { member -> member.userId ?: "" })
                     // Advanced after the list update, so the page == 0 check above refers to the
                     // page just loaded.
                     page += 1
@@ -183,7 +183,7 @@ class SelectGroupUserPresenter(
                 })
         } else if (actionType == ActivityExtra.SelectGroupUserActivity.ActionType.UnselectMute.ordinal) {
             ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-                .getMutedMembers(groupId, page, pageSize, {
+                .getMuteMembers(groupId, page, pageSize, {
 
                     loading = false
 
@@ -204,7 +204,7 @@ class SelectGroupUserPresenter(
                 })
         } else if (actionType == ActivityExtra.SelectGroupUserActivity.ActionType.SelectBlacklist.ordinal) {
             ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-                .getGroupMembers(groupId, page,pageSize,{
+                .getGroupMemberList(groupId, page, pageSize, {
                     loading = false
 
                     // Uses the same filter as the mute path, but the selection is rebound below
@@ -216,7 +216,7 @@ class SelectGroupUserPresenter(
                         loadStatePresenter?.appendPage(anchors)
                     }
 
-                    groupAdapter.bindSelection(selectUserViewModel.listLiveData)
+                    groupAdapter.setData(selectUserViewModel.listLiveData)
                     page += 1
                 }, { i, s ->
                     loading = false
@@ -229,7 +229,7 @@ class SelectGroupUserPresenter(
                 })
         } else if (actionType == ActivityExtra.SelectGroupUserActivity.ActionType.UnselectBlacklist.ordinal) {
             ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-                .getBlacklistMembers(groupId, page, pageSize, { res ->
+                .getBlacklist(groupId, page, pageSize, { res ->
                     loading = false
 
                     if (page == 0) {
@@ -250,7 +250,7 @@ class SelectGroupUserPresenter(
         } else {
             // Any other actionType lists every member with no filtering and no preset selection.
             ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-                .getGroupMembers(groupId, page, pageSize, {
+                .getGroupMemberList(groupId, page, pageSize, {
                     loading = false
 
                     if (page == 0) {

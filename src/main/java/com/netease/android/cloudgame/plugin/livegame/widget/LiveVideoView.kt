@@ -88,7 +88,7 @@ class LiveVideoView @JvmOverloads constructor(
         }
 
         rtmpVideoView.setVolume(1f)
-        rtmpVideoView.setPlayListener(this)
+        rtmpVideoView.playListener = this
         rtmpVideoView.setUseHardwareDecode(
             CustomizeSettingsConfig.getInt(
                 "liveroom",
@@ -139,7 +139,7 @@ class LiveVideoView @JvmOverloads constructor(
                 coverView.visibility = View.VISIBLE
             }
             roomInfo?.pushUid?.let {
-                rtcVideoView.bind(it)
+                rtcVideoView.bind(it.toLong())
             }
             rtcVideoView.visibility = View.VISIBLE
             // Only one source is active at a time: RTC mode stops RTMP, and RTMP mode unbinds RTC.
@@ -147,7 +147,7 @@ class LiveVideoView @JvmOverloads constructor(
             rtmpVideoView.visibility = View.GONE
             errorView.visibility = View.GONE
         } else if (status == LiveVideoViewStatus.RTMP) {
-            if (!rtmpVideoView.isPlaying) {
+            if (!rtmpVideoView.isPlaying()) {
                 mLoadingView.visibility = View.VISIBLE
                 coverView.visibility = View.VISIBLE
             } else {
@@ -165,13 +165,13 @@ class LiveVideoView @JvmOverloads constructor(
             Logger.i(logTag, "rtmpUrl: $rtmpUrl, rtsUrl: $rtsUrl")
             Logger.i(
                 logTag,
-                "videoStart $videoStarted, isPlaying ${rtmpVideoView.isPlaying}, start preview url: $pullUrl"
+                "videoStart $videoStarted, isPlaying ${rtmpVideoView.isPlaying()}, start preview url: $pullUrl"
             )
             // If the url is empty, no source is set and nothing starts, but the views below are
             // still switched to RTMP mode.
             if (!TextUtils.isEmpty(pullUrl)) {
                 rtmpVideoView.setDataSource(pullUrl!!)
-                if (!rtmpVideoView.isPlaying) {
+                if (!rtmpVideoView.isPlaying()) {
                     rtmpVideoView.start()
                 }
             }
@@ -363,7 +363,7 @@ class LiveVideoView @JvmOverloads constructor(
                 .getPresenterConfig()
                 .isStreaming()
         ) "RTS" else this.status.name
-        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().reportError(what, status)
+        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().reportError(what, status, null)
         Logger.e(logTag, "onError $what")
         errorView.visibility = View.VISIBLE
         mLoadingView.visibility = View.GONE
@@ -387,10 +387,10 @@ class LiveVideoView @JvmOverloads constructor(
         if (status == LiveVideoViewStatus.RTMP) {
             mLoadingView.visibility = View.GONE
             errorView.visibility = View.GONE
-            Logger.i(logTag, "isResume $resumed, isPlaying ${rtmpVideoView.isPlaying}")
+            Logger.i(logTag, "isResume $resumed, isPlaying ${rtmpVideoView.isPlaying()}")
             // onStop may have run between start and prepare, so playback resumes only if still
             // resumed.
-            if (resumed && !rtmpVideoView.isPlaying) {
+            if (resumed && !rtmpVideoView.isPlaying()) {
                 rtmpVideoView.start()
             }
         }
@@ -399,7 +399,7 @@ class LiveVideoView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         LiveVideoManager.onAttached(this)
-        setViewContext(this, (parent as ViewGroup).context)
+        setViewContext((parent as ViewGroup).context)
         // Registration is paired with unregister in onDetachedFromWindow.
         EventBuses.globalBus.register(this)
     }
