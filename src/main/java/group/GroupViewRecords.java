@@ -23,7 +23,7 @@ public final class GroupViewRecords {
      * "group-u1-g9-last-view-time". A null groupId becomes the text "null" in the key.
      */
     public final long getLastViewTime(String groupId) {
-        String userId = ServiceLocator.get(UserInfoService.class).getUserId();
+        String userId = ServiceLocator.get(UserInfoService.class).getAccountName();
         if (userId == null || userId.length() == 0) {
             return 0;
         }
@@ -31,7 +31,7 @@ public final class GroupViewRecords {
     }
 
     public final void setLastViewTime(String groupId, long time) {
-        String userId = ServiceLocator.get(UserInfoService.class).getUserId();
+        String userId = ServiceLocator.get(UserInfoService.class).getAccountName();
         // A null or empty user id skips the write, so no record is stored under a key with an
         // empty user part.
         if (!(userId == null || userId.length() == 0)) {
@@ -44,7 +44,7 @@ public final class GroupViewRecords {
      * never overwrite each other.
      */
     public final long getAnnouncementViewTime(String groupId) {
-        String userId = ServiceLocator.get(UserInfoService.class).getUserId();
+        String userId = ServiceLocator.get(UserInfoService.class).getAccountName();
         if (userId == null || userId.length() == 0) {
             return 0;
         }
@@ -52,7 +52,7 @@ public final class GroupViewRecords {
     }
 
     public final void setAnnouncementViewTime(String groupId, long time) {
-        String userId = ServiceLocator.get(UserInfoService.class).getUserId();
+        String userId = ServiceLocator.get(UserInfoService.class).getAccountName();
         if (userId == null || userId.length() == 0) {
             return;
         }

@@ -68,8 +68,7 @@ public interface GameSelector extends PluginBase.BaseApi {
         private int maxSelectCount = 3;
         private String maxSelectTips;
         /**
-         * selectTitle starts as an empty string rather than null and has no setter here;
-         * selectSubtitle also starts empty, but setSelectSubtitle can replace it.
+         * selectTitle and selectSubtitle start as empty strings rather than null.
          */
         private String selectTitle = "";
         private String selectSubtitle = "";
@@ -127,6 +126,10 @@ public interface GameSelector extends PluginBase.BaseApi {
 
         public final void setDismissible(boolean dismissible) {
             this.dismissible = dismissible;
+        }
+
+        public final void setSelectTitle(String selectTitle) {
+            this.selectTitle = selectTitle;
         }
 
         public final String getSelectTitle() {

@@ -88,6 +88,9 @@ public interface UserInfoService extends BaseCallback {
      */
     Boolean loadAccountBoolean(AccountKey key);
 
+    /** The stored flag, or defaultValue when nothing is stored. */
+    boolean loadAccountBoolean(AccountKey key, boolean defaultValue);
+
     String getAvatar();
 
     String loadAvatarUrl(AccountKey key);

@@ -16,12 +16,12 @@ public final class RtcEngine {
         public int fecVersion = 1;
     }
 
+    private static volatile String codec = "";
     private static final MediaOptions mediaOptions = new MediaOptions();
     private static final DataChannelConfig defaultDataChannelConfig = new DataChannelConfig();
     private static volatile RtcConfig config = new RtcConfig();
     private static final VideoFrameDispatcher.RenderSurface nullRenderSurface = new VideoFrameDispatcher.NullRenderSurface();
     private static volatile VideoFrameDispatcher.RenderSurface renderSurface;
-    private static volatile String codec = "";
 
     private RtcEngine() {
     }

@@ -471,6 +471,9 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         return string?.toBoolean()
     }
 
+    override fun loadAccountBoolean(key: AccountKey, defaultValue: Boolean): Boolean =
+        loadAccountBoolean(key) ?: defaultValue
+
     override fun loadAvatarUrl(key: AccountKey): String? {
         return cache?.getValue(key.name)
     }

@@ -316,7 +316,7 @@ class LiveGameService : ILiveGameService {
                 // A control flag of 1 or more turns multi-control on and carries the seat as flag
                 // - 1. For example, flag 3 gives seat 2 and flag 0 gives no multi-control with
                 // seat 0. A missing width or height is passed on as 0.
-                StartGameLauncher.startLiveGame(
+                StartGameLauncher.startOtherGame(
                     activity, roomInfo.gameCode, gatewayUrl, liveTicket, roomInfo.gameType,
                     gameWidth ?: 0, gameHeight ?: 0, multiControlFlag >= 1,
                     if (multiControlFlag >= 1) multiControlFlag - 1 else 0

@@ -210,8 +210,8 @@ class LiveRoomRedPacket(
 
         dialog.setOnShowListener { di ->
             Logger.info(TAG, "activity url $activityUrl")
-            view.findViewById<NWebView>(LiveGameResIds.webView).get().loadPage(activityUrl)
-            view.findViewById<NWebView>(LiveGameResIds.webView).get().activate()
+            view.findViewById<NWebView>(LiveGameResIds.webView).get().loadUrl(activityUrl)
+            view.findViewById<NWebView>(LiveGameResIds.webView).get().onVisibilityShown()
         }
 
         dialog.findViewById<ImageView>(LiveGameResIds.closeButton).setOnClickListener { view ->
@@ -335,7 +335,7 @@ class LiveRoomRedPacket(
                 val url = ApiUrls.buildUrl("/api/v2/red_bag")
                 RedBagRequest(url).addParam("red_bag_item_code", itemCode)
                     .onSuccess { s -> parseRedBagResponse(s) }
-                    .onFailure { errCode, errMsg -> onAcquireFailed(errCode, errMsg) }
+                    .onError { errCode, errMsg -> onAcquireFailed(errCode, errMsg) }
                     .request()
             }
 

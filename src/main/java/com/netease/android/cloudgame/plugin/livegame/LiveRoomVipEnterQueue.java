@@ -89,12 +89,12 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
      */
     private void scheduleNext(long delayMillis) {
         CGApp app = CGApp.INSTANCE;
-        if (app.getMainHandler().hasMessages(this.whatNext)) {
+        if (app.getHandler().hasMessages(this.whatNext)) {
             return;
         }
         Logger.d("LiveRoomVipEnterQueue", "handleNext " + delayMillis + ", remain " + this.pendingQueue.size());
-        Handler handler = app.getMainHandler();
-        Message message = Message.obtain(app.getMainHandler(), this.nextRunnable);
+        Handler handler = app.getHandler();
+        Message message = Message.obtain(app.getHandler(), this.nextRunnable);
         message.what = this.whatNext;
         handler.sendMessageDelayed(message, delayMillis);
     }

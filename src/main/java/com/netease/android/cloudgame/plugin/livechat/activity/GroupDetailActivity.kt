@@ -998,7 +998,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         shareView.setOnClickListener {
             ApplicationHolder.getReportService().userV2("share_click", hashMapOf<String, Any>("type" to "group"))
             val nickname = ServiceLocator.get(UserInfoService::class.java).getNickname()
-            val userId = ServiceLocator.get(UserInfoService::class.java).getUserId()
+            val userId = ServiceLocator.get(UserInfoService::class.java).getAccountName()
             val shareService = ServiceLocator.getService("share", ShareService::class.java)
             val shareTitle = nickname + "\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4" + (groupInfo?.tname ?: "")
             // The link carries the sharer's user id and the group tid, so the landing page can

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.livechat.view.GroupTagFlowView
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.intOrZero
-import com.netease.android.cloudgame.utils.stringOf
+import com.netease.android.cloudgame.utils.getString3
 import app.livechat.binding.LiveChatPanelsBinding
 import app.download.SimpleTagInfo
 import keyboard.KeyboardUtils
@@ -86,16 +86,16 @@ class GroupSettingsActivity : BaseActivity() {
             includeFontPadding = false
             gravity = Gravity.CENTER
             maxLines = 1
-            text = stringOf(LiveChatStrings.save)
+            text = getString3(LiveChatStrings.save)
             setOnClickListener {
                 Logger.info(TAG, "saveText onClick, type = $type")
                 if (type == GROUP_SETTINGS_TYPE_TAG) {
-                    val majorTag = viewBinding.tagSection.tagFlow.choseMajorTag
+                    val majorTag = viewBinding.tagSection.tagFlowView.choseMajorTag
                     if (required && majorTag == null) {
-                        ToastUtils.showIconToast(stringOf(LiveChatStrings.chooseMajorTagTip))
+                        ToastUtils.showIconToast(getString3(LiveChatStrings.chooseMajorTagTip))
                         return@setOnClickListener
                     }
-                    val minorTags = viewBinding.tagSection.tagFlow.choseMinorTags
+                    val minorTags = viewBinding.tagSection.tagFlowView.choseMinorTags
                     // Unlike saveField, the local copy is changed and pushed to the data service
                     // right after the request is sent, not in its success callback.
                     postGroupTags(majorTag, minorTags)
@@ -107,7 +107,7 @@ class GroupSettingsActivity : BaseActivity() {
                     groupInfo!!.primaryTag = majorTag?.tagName.orEmpty()
                     groupInfo!!.primaryTagIcon = majorTag?.tagIcon.orEmpty()
                     groupInfo!!.secondaryTags = minorTags
-                    dataService.updateGroupInfo(groupInfo!!)
+                    dataService.cacheGroupInfo(groupInfo!!)
                 } else {
                     saveField(type, inputText)
                 }
@@ -143,7 +143,7 @@ class GroupSettingsActivity : BaseActivity() {
         val title: String
         when (type) {
             GROUP_SETTINGS_TYPE_TNAME -> {
-                title = stringOf(LiveChatStrings.titleGroupName)
+                title = getString3(LiveChatStrings.titleGroupName)
                 viewBinding.commentSection.root.visibility = View.VISIBLE
                 val input = viewBinding.commentSection.inputText
                 // The watcher is attached before setText so that filling in the stored value runs
@@ -159,7 +159,7 @@ class GroupSettingsActivity : BaseActivity() {
             }
 
             GROUP_SETTINGS_TYPE_INTRO -> {
-                title = stringOf(LiveChatStrings.titleGroupIntro)
+                title = getString3(LiveChatStrings.titleGroupIntro)
                 viewBinding.nameSection.root.visibility = View.VISIBLE
                 val input = viewBinding.nameSection.inputText
                 input.addTextChangedListener(textWatcher)
@@ -171,9 +171,9 @@ class GroupSettingsActivity : BaseActivity() {
                 )
             }
             GROUP_SETTINGS_TYPE_TAG -> {
-                title = stringOf(LiveChatStrings.titleGroupTag)
+                title = getString3(LiveChatStrings.titleGroupTag)
                 viewBinding.tagSection.root.visibility = View.VISIBLE
-                val tagFlow: GroupTagFlowView = viewBinding.tagSection.tagFlow
+                val tagFlow: GroupTagFlowView = viewBinding.tagSection.tagFlowView
                 tagFlow.initWithTags(
                     groupInfo!!.tagType,
                     groupInfo!!.primaryTagId,
@@ -188,7 +188,7 @@ class GroupSettingsActivity : BaseActivity() {
             }
 
             GROUP_SETTINGS_TYPE_ANNOUNCEMENT -> {
-                title = stringOf(LiveChatStrings.titleGroupAnnouncement)
+                title = getString3(LiveChatStrings.titleGroupAnnouncement)
                 viewBinding.inputSection.root.visibility = View.VISIBLE
                 val input = viewBinding.inputSection.inputText
                 input.addTextChangedListener(textWatcher)
@@ -217,19 +217,19 @@ class GroupSettingsActivity : BaseActivity() {
                 postGroupField("tname", text) {
                     val dataService = ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                     groupInfo!!.tname = text
-                    dataService.updateGroupInfo(groupInfo!!)
+                    dataService.cacheGroupInfo(groupInfo!!)
                 }
             GROUP_SETTINGS_TYPE_INTRO ->
                 postGroupField("intro", text) {
                     val dataService = ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                     groupInfo!!.intro = text
-                    dataService.updateGroupInfo(groupInfo!!)
+                    dataService.cacheGroupInfo(groupInfo!!)
                 }
             GROUP_SETTINGS_TYPE_ANNOUNCEMENT ->
                 postGroupField("announcement", text) {
                     val dataService = ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                     groupInfo!!.announcement = text
-                    dataService.updateGroupInfo(groupInfo!!)
+                    dataService.cacheGroupInfo(groupInfo!!)
                 }
         }
     }
@@ -266,7 +266,7 @@ class GroupSettingsActivity : BaseActivity() {
                 // The local update runs before finish(), and only when the server accepts the
                 // change.
                 onSuccess?.invoke(Unit)
-                ToastUtils.showErrorToast(stringOf(LiveChatStrings.saveSuccess))
+                ToastUtils.showErrorToast(getString3(LiveChatStrings.saveSuccess))
                 finish()
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)
@@ -287,7 +287,7 @@ class GroupSettingsActivity : BaseActivity() {
             .putParam("primary_tag_icon", majorTag?.tagIcon.orEmpty())
             .putParam("secondary_tags", minorTags)
             .setSuccessCallback {
-                ToastUtils.showErrorToast(stringOf(LiveChatStrings.saveSuccess))
+                ToastUtils.showErrorToast(getString3(LiveChatStrings.saveSuccess))
                 finish()
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)

@@ -74,16 +74,16 @@ class ChatRoomInOutView(context: Context, attrs: AttributeSet): TextSwitcher(con
         }
     }
 
-    override fun onHistoryQueried(roomId: String?, direction: QueryDirectionEnum?, messages: List<IMMessage>) {
+    override fun onMessagesLoaded(roomId: String?, direction: QueryDirectionEnum?, messages: List<IMMessage>) {
         val types = intArrayOf(IPluginLiveChat.ChatRoomMsgType.MEMBER_ENTER_ROOM.msgType, IPluginLiveChat.ChatRoomMsgType.MEMBER_EXIT_ROOM.msgType)
         // Only the newest enter/exit message in a history batch is shown. Older ones are skipped.
-        val msg = messages.lastOrNull { msg -> types.contains(LiveChatHelper.getChatRoomMsgType(msg)) }
+        val msg = messages.lastOrNull { msg -> types.contains(LiveChatHelper.getMessageType(msg)) }
         if (msg != null) {
             handleChatMessage(msg as ChatRoomMessage)
         }
     }
 
-    override fun onMessageReceived(roomId: String?, userId: String?, msg: IMMessage?) {
+    override fun onReceiveMessage(roomId: String?, userId: String?, msg: IMMessage?) {
         handleChatMessage(msg as ChatRoomMessage)
     }
 
@@ -91,7 +91,7 @@ class ChatRoomInOutView(context: Context, attrs: AttributeSet): TextSwitcher(con
         super.onAttachedToWindow()
         val chatRoomId = chatRoomId
         if (!TextUtils.isEmpty(chatRoomId)) {
-            PluginLiveChat.instance.getLiveChatService()?.subscribeChatRoomMessages(chatRoomId!!, this)
+            PluginLiveChat.getInstance().liveChatService?.addChatRoomListeners(chatRoomId!!, this, null)
         }
     }
 
@@ -163,7 +163,7 @@ class ChatRoomInOutView(context: Context, attrs: AttributeSet): TextSwitcher(con
         super.onDetachedFromWindow()
         val chatRoomId = chatRoomId
         if (!TextUtils.isEmpty(chatRoomId)) {
-            PluginLiveChat.instance.getLiveChatService()?.unsubscribeChatRoomMessages(chatRoomId!!, this)
+            PluginLiveChat.getInstance().liveChatService?.removeChatRoomListeners(chatRoomId!!, this, null)
         }
         // Removes queued show and hide runnables so none run after detach.
         handler.removeCallbacksAndMessages(null)

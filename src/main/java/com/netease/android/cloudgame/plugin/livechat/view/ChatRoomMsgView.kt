@@ -147,12 +147,12 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
             Logger.info(TAG, "imgList $imgList")
             // startIndex is -1 when no entry's id matches msgId.
             val startIndex = imgList.indexOfFirst {
-                equalsNonEmpty(it.id, item.msgId)
+                equalsNonEmpty(it.msgId, item.msgId)
             }
             StatsManager.getReporter().report("picture_details")
             val imgViewService = ServiceLocator.getService("image", IViewImageService::class.java)
             // The view must be hosted in an Activity; otherwise the !! throws.
-            imgViewService.startImageViewer(getActivity(this@ChatRoomMsgView)!!, imgList, startIndex, true)
+            imgViewService.startImageViewer(this@ChatRoomMsgView.getActivity()!!, imgList, startIndex, true)
         }
     }
 
@@ -170,13 +170,13 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
                 attach.thumbUrl,
                 attach.width,
                 attach.height)
-            imgInfo.id = it.msgId
+            imgInfo.msgId = it.msgId
             // A view is attached only when a matching holder is found; otherwise the entry has no
             // imageView.
             if (pos >= 0) {
-                val die = (msgRecyclerView.findViewHolderForAdapterPosition(pos) as ImageMsgItem.ImageMsgViewHolder?)?.imageView
+                val die = (msgRecyclerView.findViewHolderForAdapterPosition(pos) as ImageMsgItem.ImageMsgViewHolder?)?.thumbView
                 if (die != null) {
-                    imgInfo.imageView = die
+                    imgInfo.transitionView = die
                 }
             }
             imageInfoList.add(imgInfo)
@@ -184,7 +184,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
         return imageInfoList
     }
 
-    override fun onHistoryMessagesLoaded(
+    override fun onMessagesLoaded(
         chatRoomId: String?,
         direction: QueryDirectionEnum?,
         msgList: List<IMMessage>
@@ -206,7 +206,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
         }
     }
 
-    override fun onMessageReceived(chatRoomId: String?, chatSender: String?, msg: IMMessage) {
+    override fun onReceiveMessage(chatRoomId: String?, chatSender: String?, msg: IMMessage) {
         val items =
             LiveChatHelper.createChatRoomMsgItem(msg as ChatRoomMessage) ?: return
         val adapter = msgRecyclerView.adapter as ChatRoomMsgAdapter
@@ -255,9 +255,9 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
         super.onAttachedToWindow()
         EventBuses.globalBus.register(this)
         if (!TextUtils.isEmpty(chatRoomId)) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).addChatRoomListener(
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).addChatRoomListeners(
                 chatRoomId!!,
-                this)
+                this, null)
         }
     }
 
@@ -265,9 +265,9 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
         super.onDetachedFromWindow()
         EventBuses.globalBus.unregister(this)
         if (!TextUtils.isEmpty(chatRoomId)) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeChatRoomListener(
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeChatRoomListeners(
                 chatRoomId!!,
-                this)
+                this, null)
         }
     }
 

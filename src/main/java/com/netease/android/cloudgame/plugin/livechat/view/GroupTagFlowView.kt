@@ -374,7 +374,7 @@ class GroupTagFlowView : ConstraintLayout {
             return
         }
         val dialog = CustomizedLabelDialog(context as Activity)
-        dialog.setOnConfirm { name ->
+        dialog.onConfirm = { name ->
             val minorGroupTag = createTagView(tagInfo.tagType, name)
             minorGroupTag.setOnClickListener {
                 toggleTag(minorGroupTag, true)
@@ -420,8 +420,8 @@ class GroupTagFlowView : ConstraintLayout {
         gameService.showSingleGameDialog(
             context as Activity, displayGameCallback,
             GameSelector.SelectGameOption().apply {
-                setTitle("请选择一款游戏")
-                setMode(1)
+                setSelectTitle("请选择一款游戏")
+                setSource(1)
             }
         )
     }

@@ -1286,7 +1286,7 @@ class LiveRoomActivity : BaseActivity(),
         // Nick clicks on an empty account or on the user's own account are ignored, as are clicks
         // after the activity is no longer alive.
         if (!TextUtils.isEmpty(account) &&
-            account != ServiceLocator.get(UserInfoService::class.java).getUserId() &&
+            account != ServiceLocator.get(UserInfoService::class.java).getAccountName() &&
             isActivityAlive()
         ) {
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
@@ -1494,7 +1494,7 @@ class LiveRoomActivity : BaseActivity(),
         }
 
         val chatBanned = liveRoom.isChatBanned(
-            ServiceLocator.get(UserInfoService::class.java).getUserId()
+            ServiceLocator.get(UserInfoService::class.java).getAccountName()
         )
         if (chatBanned) {
             chatInputView.setInputEnabled(false)
@@ -1547,7 +1547,7 @@ class LiveRoomActivity : BaseActivity(),
     private fun updateProtectRecycleAction(latestResp: GetRoomResp) {
         val accountProtection = latestResp.accountProtection
         if (accountProtection && latestResp.hostUserId.equalsNonEmpty(
-                ServiceLocator.get(UserInfoService::class.java).getUserId()
+                ServiceLocator.get(UserInfoService::class.java).getAccountName()
             )
             && latestResp.controlProtectStatus == "approved" &&
             latestResp.controlRecycleSeconds > 0
@@ -1585,7 +1585,7 @@ class LiveRoomActivity : BaseActivity(),
             latestResp.controlProtectStatus != "approved" ||
             latestResp.controlRecycleSeconds <= 0 ||
             (!latestResp.controlProtectUserId
-                .equalsNonEmpty(ServiceLocator.get(UserInfoService::class.java).getUserId()))
+                .equalsNonEmpty(ServiceLocator.get(UserInfoService::class.java).getAccountName()))
         ) {
             viewBinding.controlRecycleTipStub.visibility = View.GONE
             controlProtectRecycleTipPresenter?.onDetach()

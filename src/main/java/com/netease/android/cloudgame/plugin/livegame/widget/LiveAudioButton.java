@@ -48,7 +48,7 @@ public final class LiveAudioButton extends AppCompatImageView implements RoomSta
         boolean z = !button.isSelected();
         ServiceLocator.get(UserInfoService.class).saveAccountBoolean(AccountKey.LIVE_ROOM_MICROPHONE_SWITCH,
                 z);
-        roomController.setMicrophoneOpen(z);
+        roomController.setMicEnabled(z);
         button.setSelected(z);
     }
 
@@ -68,7 +68,7 @@ public final class LiveAudioButton extends AppCompatImageView implements RoomSta
         super.onAttachedToWindow();
         RoomApi roomApi = ServiceLocator.get(PresenterProvider.class).getPresenterConfig();
         roomApi.addStatusListener(this);
-        setSelected(ServiceLocator.get(UserInfoService.class).getAccountBoolean(
+        setSelected(ServiceLocator.get(UserInfoService.class).loadAccountBoolean(
                 AccountKey.LIVE_ROOM_MICROPHONE_SWITCH, true));
         // The click handler keeps the RoomApi fetched at this attach.
         setOnClickListener(view -> { handleClick(this, roomApi, view); });
@@ -86,7 +86,7 @@ public final class LiveAudioButton extends AppCompatImageView implements RoomSta
 
     @Subscribe("misc_switch")
     public final void on(ResponseLiveMicroSwitch rlms) {
-        String roomId = rlms.getRoomId();
+        String roomId = rlms.roomId;
         GetRoomResp roomInfo = ServiceLocator.get(PresenterProvider.class).getPresenterConfig().getRoomInfo();
         // Only switch events for the current room trigger a refresh. Events for other rooms are
         // ignored.

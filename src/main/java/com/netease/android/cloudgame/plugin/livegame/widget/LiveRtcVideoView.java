@@ -71,7 +71,7 @@ public final class LiveRtcVideoView extends NERtcVideoView {
     }
 
     public final void unbind() {
-        ServiceLocator.get(VideoCallController.class).unbindVideoView();
+        ServiceLocator.get(VideoCallController.class).onCallStart();
         this.uid = null;
         this.firstFrame = true;
     }
