@@ -18,7 +18,7 @@
 //   POST /api/v1/login/one-pass {token, access_code}            -> 4200: no carrier checks a number here
 //   POST /api/v2/logout                                          -> {} and the token stops working
 //   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
-//   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch} -> the user's info
+//   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch, chat_room_text_color} -> the user's info
 //   POST /api/v2/push/state {user_id, state}                   -> {}; keeps the user's device push state
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
 //   GET  /api/v2/users/@me/pc-free-time                          -> {description, records: [{name, expire_date, time_left}]}
@@ -171,6 +171,9 @@ final class AccountPaths {
                     if (call.has("personal_recommend_switch")) {
                         user.personalRecommendSwitch = call.flag("personal_recommend_switch");
                     }
+                    if (call.has("chat_room_text_color")) {
+                        user.chatRoomTextColor = call.param("chat_room_text_color");
+                    }
                 }
                 return userInfo(call);
             });
@@ -298,6 +301,7 @@ final class AccountPaths {
                     "avatar", user.avatar, "register_time", user.registerTime,
                     "parent_control_switch", user.parentControlSwitch,
                     "personal_recommend_switch", user.personalRecommendSwitch,
+                    "chat_room_text_color", user.chatRoomTextColor,
                     "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
                     "is_vip", false, "vip_type", 0, "free_time_left", 0, "pc_vip_time_left", 0,
                     "pc_free_time_left", 0, "is_pc_pay_user", false);

@@ -27,6 +27,8 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        /** The chat room text colour the user picked ("#RRGGBB"), empty before any. */
+        public String chatRoomTextColor = "";
         public boolean privateChatSwitch = true;
         /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
         public int pushState;

@@ -91,6 +91,9 @@ public interface UserInfoService extends BaseCallback {
     /** The stored flag, or defaultValue when nothing is stored. */
     boolean loadAccountBoolean(AccountKey key, boolean defaultValue);
 
+    /** Keeps the chat room text colour the user picked in the user's info, here and on the server. */
+    void updateChatTxtColor(int color);
+
     String getAvatar();
 
     String loadAvatarUrl(AccountKey key);

@@ -769,6 +769,19 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.send()
     }
 
+    override fun updateChatTxtColor(color: Int) {
+        val value = String.format("#%06X", 0xFFFFFF and color)
+        accountService?.userInfoViewModel?.userInfoLiveData?.value?.also {
+            it.chatRoomTextColor = value
+        }
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/users/@me")) {}
+            .putParam("chat_room_text_color", value).setSuccessCallback {
+                Logger.info(logTag, "update chat room text color success")
+            }.setErrorCallback { code, msg ->
+                Logger.warn(logTag, "update chat room text color fail, $code, $msg")
+            }.send()
+    }
+
     class PersonalRecommendRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
     class ParentControlRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)
 

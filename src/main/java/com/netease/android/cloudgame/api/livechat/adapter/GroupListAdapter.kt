@@ -16,7 +16,6 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
-import com.netease.android.cloudgame.plugin.export.data.SpecialTag
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.utils.dp2px
@@ -27,9 +26,10 @@ import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setDrawableCornerRadius
-import app.binding.AppHomeTabLiveChatItemRoundCornerLayoutBinding
+import app.binding.RoundCornerLayoutBinding
+import app.download.SpecialTagType
 import app.binding.ImageTextBinding
-import f6.GroupApi
+import groupapi.GroupApi
 import com.alibaba.android.arouter.launcher.ARouter
 import app.toast.ToastUtils
 import app.contract.UserInfoService
@@ -88,7 +88,7 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
                 return@verifyLogin
             }
             val groupApi = ServiceLocator.getService("livechat", GroupApi::class.java)
-            groupApi.queryGroupInfo(group.tid,
+            groupApi.getGroupInfo(group.tid,
                 {
                     handleGroupInfo(group, currentActivity, it)
                 },
@@ -131,7 +131,7 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
         val index = items.indexOfFirst { equalsNonEmpty(it.tid, tid) }
         if (index >= 0) {
             items[index].isInGroup = true
-            notifyDataItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
@@ -139,7 +139,7 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
         val index = items.indexOfFirst { equalsNonEmpty(it.tid, tid) }
         if (index >= 0) {
             items[index].isInGroup = false
-            notifyDataItemChanged(index)
+            notifyItemContentChanged(index, null)
         }
     }
 
@@ -158,7 +158,7 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
         }
     }
 
-    inner class GroupViewHolder(val binding: AppHomeTabLiveChatItemRoundCornerLayoutBinding)
+    inner class GroupViewHolder(val binding: RoundCornerLayoutBinding)
         : RecyclerView.ViewHolder(binding.rootView) {
 
         private val tagAdapter = TagAdapter(itemView.context)
@@ -173,7 +173,7 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
         )
 
         init {
-            binding.rootView.setCornerRadius(dp2px(8))
+            binding.rootView.cornerRadius = dp2px(8).toFloat()
             binding.itemList.addItemDecoration(SpacingDecoration())
             binding.itemList.setRecycledViewPool(viewPool)
             binding.itemList.layoutManager = FlexboxLayoutManager(itemView.context)
@@ -194,13 +194,13 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
         // Tag type 0 uses the bundled promotion icon and card background. Any other type loads the
         // remote icon with a placeholder.
         if (group.tagType == 0) {
-            ImageLoader.loader.loadResource(context, tagBinding.imageView, DrawableRes.app_home_tab_live_chat_promotion)
+            ImageLoader.glideLoader.displayResource(context, tagBinding.imageView, DrawableRes.app_home_tab_live_chat_promotion)
         } else {
-            ImageLoader.loader.loadUrl(context, tagBinding.imageView, group.primaryTagIcon, PlaceholderRes.image_placeholder)
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, tagBinding.imageView, group.primaryTagIcon, PlaceholderRes.image_placeholder)
         }
         tagBinding.titleText.text = group.primaryTag
         val bgRes = if (group.tagType == 0) DrawableRes.app_shape_live_chat_room_card_tag_bg else DrawableRes.app_shape_live_chat_room_category_primary_tag_bg
-        tagBinding.rootView.background = getDrawable(bgRes).setDrawableCornerRadius(dp2px(14))
+        tagBinding.rootView.background = setDrawableCornerRadius(getDrawable(bgRes), dp2px(14).toFloat())
 
         holder.binding.also {
             // If the inner adapter is not a TagAdapter, the secondary tags are left as they were.
@@ -235,15 +235,15 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
             // Holders are recycled, so every branch sets visibility; otherwise a stale tag from a
             // previous group could remain visible.
             it.footerText.also { textView ->
-                when (group.specialTag) {
-                    SpecialTag.specialTagOne() -> {
+                when (group.specialTag?.toIntOrNull()) {
+                    SpecialTagType.getFirstType() -> {
                         textView.visibility = View.VISIBLE
                         // Background level 0 or 1 selects the look for each special tag.
                         textView.background?.level = 0
                         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.app_shape_live_chat_category_inner_shape, 0, 0, 0)
                         textView.setText(StringRes.newly_created_group)
                     }
-                    SpecialTag.specialTagTwo() -> {
+                    SpecialTagType.getSecondType() -> {
                         textView.visibility = View.VISIBLE
                         textView.background?.level = 1
                         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.app_shape_live_chat_category_outer_shape, 0, 0, 0)
@@ -274,9 +274,9 @@ open class GroupListAdapter(context: Context) : HeaderFooterRecyclerAdapter<Grou
 
     }
 
-    override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): GroupViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
         return GroupViewHolder(
-            AppHomeTabLiveChatItemRoundCornerLayoutBinding.inflate(
+            RoundCornerLayoutBinding.inflate(
                 LayoutInflater.from(context),
                 parent,
                 false

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.getDrawableById
-import com.netease.android.cloudgame.utils.getStringById
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.report.ReportServiceHolder as Analytics
 import app.livechat.binding.ChatSettingsBinding
@@ -95,7 +95,7 @@ class CreateGroupActivity : BaseActivity() {
                 // The picked file goes to a circle crop, whose result returns as
                 // CROP_IMAGE_REQUEST.
                 ServiceLocator.getService("image", IViewImageService::class.java)
-                    .startImageCircleCrop(this, Uri.fromFile(File(imageData.path)), requestCode = CROP_IMAGE_REQUEST)
+                    .startImageCircleCrop(this, Uri.fromFile(File(imageData.path)), CROP_IMAGE_REQUEST, 0)
             }
         } else if (requestCode == CROP_IMAGE_REQUEST) {
             val imageUri = ServiceLocator.getService("image", IViewImageService::class.java).getImageUriFromIntent(data)
@@ -114,7 +114,7 @@ class CreateGroupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = ChatSettingsBinding.inflate(layoutInflater)
-        getNormalActionBar()?.setMessage(getStringById(LiveChatStrings.create_group_title))
+        getNormalActionBar()?.setMessage(getString3(LiveChatStrings.create_group_title))
         setContentView(viewBinding.root)
         // needVerify is false, so the switch starts off; the value sent is the switch state at
         // submit.
@@ -162,19 +162,20 @@ class CreateGroupActivity : BaseActivity() {
                 Intent().apply {
                     putExtra("GO_TO_PREVIEW", false)
                 },
-                PICK_IMAGE_REQUEST
+                PICK_IMAGE_REQUEST,
+                IViewImageService.mimeTypes.getCommonMimeTypes()
             )
         }
         viewBinding.titleText.setOnClickListener {
             // Trimmed first, so a name of only spaces counts as empty.
             val name = viewBinding.descEdit.text.trim()
             if (name.isEmpty()) {
-                ToastUtils.showIconToast(getStringById(LiveChatStrings.create_group_name_empty))
+                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_name_empty))
                 return@setOnClickListener
             }
-            val majorTag = viewBinding.tagFlowView.getChoseMajorTag()
+            val majorTag = viewBinding.tagFlowView.choseMajorTag
             if (majorTag == null) {
-                ToastUtils.showIconToast(getStringById(LiveChatStrings.create_group_tag_empty))
+                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_tag_empty))
                 return@setOnClickListener
             }
             // 如果tag无图标，iconPath也为空（用户没选择图标），那么不能创建群聊
@@ -182,10 +183,10 @@ class CreateGroupActivity : BaseActivity() {
                 majorTag.tagType == 1 &&
                 majorTag.tagIcon.isNullOrEmpty()
             ) {
-                ToastUtils.showIconToast(getStringById(LiveChatStrings.create_group_icon_empty))
+                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_icon_empty))
                 return@setOnClickListener
             }
-            val minorTag = viewBinding.tagFlowView.getChoseMinorTags()
+            val minorTag = viewBinding.tagFlowView.choseMinorTags
             Analytics.getReporter().userV2(
                 "group_created_click", hashMapOf(
                     "primary_tag" to majorTag.tagName,
@@ -222,7 +223,7 @@ class CreateGroupActivity : BaseActivity() {
                         uploadIcon(iconFile.absolutePath, emitter)
                     }
                 }
-            }.subscribeOn(LifecycleBinder.ioSchedulers()), this).subscribe({ iconUrl ->
+            }.compose(LifecycleBinder.ioSchedulers()), this).subscribe({ iconUrl ->
                 val request = object : SimpleHttp.PostRequest<Map<String, String>>(
                     ApiUrls.buildUrl("/api/v2/group")
                 ) {}.putParam("tname", name.toString())
@@ -236,13 +237,13 @@ class CreateGroupActivity : BaseActivity() {
                     .putParam("group_join_need_verify", viewBinding.switchView.isChecked)
                     .setSuccessCallback {
                         loadingDialog.dismiss()
-                        ToastUtils.showErrorToast(getStringById(LiveChatStrings.create_group_success))
+                        ToastUtils.showErrorToast(getString3(LiveChatStrings.create_group_success))
                         EventBuses.globalBus.post(SongListChangedEvent())
                         // The chat opens only when the response carries "tid"; the activity
                         // finishes with RESULT_OK either way.
                         it["tid"]?.let { id ->
                             ServiceLocator.getService(IPluginLiveChat::class.java)
-                                .startGroupChat(this, id)
+                                .startGroupChat(this, id, null)
                         }
                         setResult(RESULT_OK)
                         finish()
@@ -277,7 +278,7 @@ class CreateGroupActivity : BaseActivity() {
                 }
             }
         }
-        viewBinding.tagFlowView.loadTags()
+        viewBinding.tagFlowView.loadMajorTags()
         // The optional "Game_Info" JSON preselects a game tag after the tags start loading; when
         // it is absent or empty, the user picks the tag.
         val preSelectedGame = intent?.getStringExtra("Game_Info")

@@ -26,24 +26,24 @@ class SelectGroupAdapter(context: Context) :
      */
     private fun selectItem(position: Int) {
         val tid = items.getOrNull(position)?.tid
-        if (tid.equalsNullSafe(selectedTid)) {
+        if (equalsNullSafe(tid, selectedTid)) {
             return
         }
         /**
          * Redraw the previous row so its check icon is hidden.
          */
-        val oldIndex = items.indexOfFirst { selectedTid.equalsNullSafe(it.tid) }
+        val oldIndex = items.indexOfFirst { equalsNullSafe(selectedTid, it.tid) }
         if (oldIndex > -1) {
-            notifyDataItemChanged(oldIndex)
+            notifyItemContentChanged(oldIndex, null)
         }
         selectedTid = tid
         items.getOrNull(position)?.let {
-            notifyDataItemChanged(position)
+            notifyItemContentChanged(position, null)
         }
     }
 
     fun getSelectedInfo(): GroupRecommendInfo? {
-        return this.items.firstOrNull { this.selectedTid.equalsNullSafe(it.tid) }
+        return this.items.firstOrNull { equalsNullSafe(this.selectedTid, it.tid) }
     }
 
     override fun getItemType(position: Int) = 0
@@ -57,14 +57,14 @@ class SelectGroupAdapter(context: Context) :
                 binding.avatarView.visibility = View.GONE
             } else {
                 binding.avatarView.visibility = View.VISIBLE
-                ImageLoader.glideLoader.load(
+                ImageLoader.glideLoader.displayUrlWithPlaceholder(
                     context, binding.avatarView, it.icon,
                     LiveChatHelper.randomChoice()
                 )
             }
             binding.nameView.text = it.tname
 
-            binding.iconView.visibility = if (this.selectedTid.equalsNullSafe(item.tid)) {
+            binding.iconView.visibility = if (equalsNullSafe(this.selectedTid, item.tid)) {
                 View.VISIBLE
             } else {
                 View.GONE

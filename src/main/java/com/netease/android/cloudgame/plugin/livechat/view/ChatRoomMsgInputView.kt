@@ -27,7 +27,6 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.PluginLiveChat
 import com.netease.android.cloudgame.plugin.livechat.dialog.ChatNoColorDialog
 import com.netease.android.cloudgame.utils.ContentInterceptor
-import com.netease.android.cloudgame.utils.TextChecker
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -108,11 +107,11 @@ class ChatRoomMsgInputView(
             ToastUtils.showToastRes(LiveChatStrings.send_msg_too_fast)
             return
         }
-        if (!txt.isNullOrEmpty() && !TextChecker.isBlankText(txt)) {
+        if (!txt.isNullOrEmpty() && !txt.isBlank()) {
             // Without a room id the text stays in the box and lastSendTime is unchanged.
             if (!TextUtils.isEmpty(chatRoomId)) {
                 Logger.i(TAG, "do send msg")
-                PluginLiveChat.instance.getLiveChatService()?.sendChatRoomText(chatRoomId!!, txt, isVip, userLevel, chatTxtColor, nicknameColor, ultimateVip)
+                PluginLiveChat.getInstance().liveChatService?.sendChatRoomText(chatRoomId!!, txt, isVip, userLevel, chatTxtColor, nicknameColor, ultimateVip)
                 editView.setText("")
                 lastSendTime = System.currentTimeMillis()
             }
@@ -137,10 +136,10 @@ class ChatRoomMsgInputView(
             sendMessage(editView.text?.toString())
         }
         selectColorBtn.setOnSwitchChangeListener(object: SwitchImageView.OnSwitchChangeListener {
-            override fun onSwitchChanged(view: View, isTouchTrigger: Boolean, isOn: Boolean) {
+            override fun onSwitchChange(view: View, isTouchTrigger: Boolean, isOn: Boolean) {
                 // Toggling the switch marks the color feature as seen, which turns off the
                 // gradient hint in updateColorState.
-                ServiceLocator.getService(UserInfoService::class.java).putBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, false)
+                ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, false)
                 selectColorView.visibility = if (!isOn) View.GONE else View.VISIBLE
             }
         })
@@ -148,7 +147,7 @@ class ChatRoomMsgInputView(
             override fun onColorSelected(color: Int) {
                 chatTxtColor = color
                 editView.setTextColor(chatTxtColor)
-                ServiceLocator.getService(UserInfoService::class.java).putInt(AccountKey.CHAT_ROOM_TEXT_COLOR, chatTxtColor)
+                ServiceLocator.getService(UserInfoService::class.java).saveAccountInt(AccountKey.CHAT_ROOM_TEXT_COLOR, chatTxtColor)
                 ServiceLocator.getService(UserInfoService::class.java).updateChatTxtColor(chatTxtColor)
                 EventBuses.globalBus.post(ChangeTextColorEvent())
             }
@@ -164,7 +163,7 @@ class ChatRoomMsgInputView(
         if (editView.isFocused) {
             setTextGradient(false)
         } else {
-            setTextGradient(hasTxtColorPrivilege && ServiceLocator.getService(UserInfoService::class.java).getBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, true))
+            setTextGradient(hasTxtColorPrivilege && ServiceLocator.getService(UserInfoService::class.java).loadAccountBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, true))
         }
     }
 
@@ -266,10 +265,10 @@ class ChatRoomMsgInputView(
         // Without the privilege, the seen flag is reset to true. Every pick in the grid is refused
         // and opens the upgrade dialog instead.
         if (!hasTxtColorPrivilege) {
-            ServiceLocator.getService(UserInfoService::class.java).putBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, true)
+            ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(AccountKey.CHAT_ROOM_TEXT_COLOR_NEW, true)
             selectColorGrid.setOnPreSelectedColorListener(object: SelectColorGridView.OnPreSelectedColorListener {
                 override fun canSelect(index: Int): Boolean {
-                    getActivity(this@ChatRoomMsgInputView)?.let {
+                    this@ChatRoomMsgInputView.getActivity()?.let {
                         StatReporter.getInstance().report("colorfulword_show", null)
                         ChatNoColorDialog(it, userGrowthValue).show()
                     }

@@ -116,11 +116,11 @@ class LiveGameQueuePresenter(private val owner: LifecycleOwner, private val stub
         if (isPc) {
             cover.frameLayout.visibility = View.VISIBLE
             cover.coverImage.visibility = View.GONE
-            ImageLoader.instance.load(context, cover.iconView, queueStatus.gameIcon, LiveColorIds.placeholder)
+            ImageLoader.load(context, cover.iconView, queueStatus.gameIcon, LiveColorIds.placeholder)
         } else {
             cover.frameLayout.visibility = View.GONE
             cover.coverImage.visibility = View.VISIBLE
-            ImageLoader.instance.load(context, cover.coverImage, queueStatus.gameIcon, LiveColorIds.placeholder)
+            ImageLoader.load(context, cover.coverImage, queueStatus.gameIcon, LiveColorIds.placeholder)
         }
         cover.subtitleView.text = if (isVip) {
             getString(if (isPc) LiveGameStrings.STRING_QUEUE_VIP_SUBTITLE_PC else LiveGameStrings.STRING_QUEUE_VIP_SUBTITLE_MOBILE)

@@ -18,10 +18,11 @@ import com.netease.android.cloudgame.plugin.livegame.LiveColorIds
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds
 import com.netease.android.cloudgame.plugin.livegame.LiveGameStrings
 import com.netease.android.cloudgame.plugin.livegame.LiveRoom
+import androidx.core.view.updateLayoutParams
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getColorInt
+import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.ContactApi
@@ -49,7 +50,7 @@ class LiveOperationInputView @JvmOverloads constructor(
 
     private var hintView: TextView? = null
 
-    private var textColor: Int = getColorInt(LiveColorIds.accountCache)
+    private var textColor: Int = getResColor(LiveColorIds.accountCache)
 
     private val inputEdit: EditText = binding.inputView.findViewById(LiveGameResIds.inputEdit)
 
@@ -89,7 +90,7 @@ class LiveOperationInputView @JvmOverloads constructor(
             visibility = View.INVISIBLE
             sendBtnClickListener?.onClick(it)
         }
-        binding.inputView.modifyLayoutParams {
+        binding.inputView.updateLayoutParams {
             width = dpToPx(88)
         }
 
@@ -103,12 +104,12 @@ class LiveOperationInputView @JvmOverloads constructor(
 
         //观察当前账号 vip状态
         ServiceLocator.getService("account", ContactApi::class.java)
-            .bindDetailedView(LoginStore.getInstance().uid, this, object : ViewStateUpdater<FriendInfo> {
+            .bindDetailedView(LoginStore.getInstance().uid, this, object : ViewStateUpdater<FriendInfo>() {
                 override fun onUpdate(success: Boolean, info: FriendInfo?) {
                     info?.let {
                         binding.inputView.setIsVip(it.isFriend)
-                        binding.inputView.ultimateVip = it.isVerified
-                        binding.inputView.nicknameColor = it.points
+                        binding.inputView.setUltimateVip(it.isVerified)
+                        binding.inputView.setNicknameColor(it.points)
                     }
 
                     // A null info counts as not blocked and uses the default color. When blocked,
@@ -118,10 +119,10 @@ class LiveOperationInputView @JvmOverloads constructor(
                     textColor = if (isBlocked) {
                         ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(AccountKey.CHAT_ROOM_TEXT_COLOR, textColor)
                     } else {
-                        getColorInt(LiveColorIds.accountCache)
+                        getResColor(LiveColorIds.accountCache)
                     }
-                    binding.inputView.chatTxtColor = textColor
-                    binding.inputView.hasTxtColorPrivilege = isBlocked
+                    binding.inputView.setChatTxtColor(textColor)
+                    binding.inputView.setHasTxtColorPrivilege(isBlocked)
                     // Runs on every account update, so the input state follows the latest data.
                     updateInputVisibility()
                 }
@@ -129,8 +130,8 @@ class LiveOperationInputView @JvmOverloads constructor(
     }
 
     fun setChatRoomId(chatRoomId: String?) {
-        binding.inputView.chatRoomId = chatRoomId
-        binding.inputView.userLevel = ServiceLocator.getService(UserInfoService::class.java).getUserStatus()
+        binding.inputView.setChatRoomId(chatRoomId)
+        binding.inputView.setUserLevel(ServiceLocator.getService(UserInfoService::class.java).getUserStatus())
     }
 
     fun setDummyTextView(dummyTextView: TextView?) {
@@ -173,13 +174,13 @@ class LiveOperationInputView @JvmOverloads constructor(
         // Paired with the unregistration in onDetachedFromWindow, so neither the bus nor the
         // keyboard keeps a detached view.
         EventBuses.globalBus.register(this)
-        KeyboardUtils.addListener(getActivity(this), this)
+        KeyboardUtils.addListener(this.getActivity(), this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBuses.globalBus.unregister(this)
-        KeyboardUtils.removeListener(getActivity(this), this)
+        KeyboardUtils.removeListener(this.getActivity(), this)
     }
 
     override fun onKeyboardChanged(show: Boolean, height: Int) {
@@ -195,7 +196,7 @@ class LiveOperationInputView @JvmOverloads constructor(
             // This is the gap below the frame. For example, a screen height of 2340, a view top of
             // 1800 and a frame height of 120 give 420. The frame is shifted down by that much so
             // its bottom meets the screen bottom.
-            val bottom = ScreenUtils.getScreenSize(getActivity(this)).y - loc[1] - binding.rootFrame.height
+            val bottom = ScreenUtils.getScreenSize(this.getActivity()).y - loc[1] - binding.rootFrame.height
             Logger.info(TAG, "loc.y:${loc[1]}, bottom:$bottom, inputHeight:${binding.rootFrame.height}")
             if (bottom > 0) {
                 binding.rootFrame.translationY = bottom.toFloat()
