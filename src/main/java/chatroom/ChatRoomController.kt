@@ -1,5 +1,6 @@
 package chatroom
 
+import app.report.ReportServiceHolder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
 /**
@@ -23,6 +24,11 @@ class ChatRoomController {
 
     fun leaveChatRoom(chatRoomId: String) {
         exitRoom(chatRoomId)
+    }
+
+    /** The live room screen of this chat room reports a click on its red packet, with the live room id. */
+    fun notifyRedPacketClicked(chatRoomId: String) {
+        ReportServiceHolder.get().report("red_packet_click", hashMapOf("room_id" to liveRoomIds[chatRoomId].orEmpty()))
     }
 
     fun setCurrentConversation(sessionId: String, type: SessionTypeEnum) {

@@ -321,7 +321,7 @@ class LiveRoomRedPacket(
         val roomId = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()?.chatRoomId?.toLong()
 
         if(roomId != null) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatHelper().notifyRedPacketClicked(roomId.toString())
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).getChatRoomManager().notifyRedPacketClicked(roomId.toString())
         }
 
         when (status) {

@@ -62,7 +62,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
     }
 
     private val switchListener = object : SwitchButton.OnSwitchChangeListener {
-        override fun onSwitchChanged(view: View, isChecked: Boolean, setChecked: Boolean) {
+        override fun onSwitchChange(view: View, isChecked: Boolean, setChecked: Boolean) {
             val member = view.tag as? GetRoomMembersResp.Member ?: return
             // The switch stays disabled while the invite is pending. The success callback does
             // nothing, so it stays on and disabled until the row is bound again. The failure
@@ -111,7 +111,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
     }
 
     private fun bindFollowState(holder: ViewHolder, member: GetRoomMembersResp.Member) {
-        val liveRoom = LiveGamePlugin.instance.getLiveRoom()
+        val liveRoom = LiveGamePlugin.getPlugin().getLiveRoom()
         // The invite switch appears only when the current user is the host, and never on the
         // host's own row.
         if (liveRoom.getRoomStatus() == LiveRoomStatus.HOST && !member.userId.equalsNonEmpty(liveRoom.getRoomInfo()?.hostUserId)) {
@@ -144,14 +144,14 @@ internal class LiveViewerRecyclerAdapter(context: Context)
         // A full bind happens when there is no payload. Payload 1 only refreshes the invite switch
         // state.
         if (payloads.isNullOrEmpty()) {
-            ImageLoader.glideLoader.load(
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(
                 context,
                 holder.avatarView,
                 member.avatar,
                 LiveDrawableIds.livegame_default_avatar
             )
             holder.nameView.text = member.name
-            val info = ServiceLocator.getService(PresenterProvider::class.java).getLiveRoom().getRoomInfo()
+            val info = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
             holder.hostTagView.visibility = if (member.userId.equalsNonEmpty(info?.hostUserId)) {
                 View.VISIBLE
             } else {
@@ -175,12 +175,12 @@ internal class LiveViewerRecyclerAdapter(context: Context)
             holder.avatarView.tag = member
             // For the host, tapping any non-host avatar opens the member action dialog. For
             // everyone else, tapping any avatar except their own opens a profile dialog.
-            if (ServiceLocator.getService(PresenterProvider::class.java).getLiveRoom().getRoomStatus() == LiveRoomStatus.HOST) {
+            if (ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomStatus() == LiveRoomStatus.HOST) {
                 holder.avatarView.setDebouncedClickListener {
                     val m = it.tag as? GetRoomMembersResp.Member ?: return@setDebouncedClickListener
-                    val info = ServiceLocator.getService(PresenterProvider::class.java).getLiveRoom().getRoomInfo()
+                    val info = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
                     if (m.userId != info?.hostUserId) {
-                        (getActivity(it))?.run {
+                        it.getActivity()?.run {
                             ServiceLocator.getService("livegame", LiveGameService::class.java).showMemberActionDialog(this, m)
                         }
                     }
@@ -189,7 +189,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
                 holder.avatarView.setDebouncedClickListener {
                     val m = it.tag as? GetRoomMembersResp.Member ?: return@setDebouncedClickListener
                     if (m.userId != ServiceLocator.getService(UserInfoService::class.java).accountName) {
-                        (getActivity(it))?.run {
+                        it.getActivity()?.run {
                             ServiceLocator.getService("account", ContactApi::class.java)
                                     .createProfileDialog(
                                             this,
@@ -234,7 +234,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
     }
 
     class MemberFollowSwitchListener: SwitchButton.OnSwitchChangeListener {
-        override fun onSwitchChanged(view: View, isChecked: Boolean, setChecked: Boolean) {
+        override fun onSwitchChange(view: View, isChecked: Boolean, setChecked: Boolean) {
             val member = view.tag as GetRoomMembersResp.Member
             if (!isChecked) {
                 ServiceLocator.getService("account", FollowApi::class.java)
@@ -262,7 +262,7 @@ internal class LiveViewerRecyclerAdapter(context: Context)
         }
 
         val contact = ServiceLocator.getService("account", ContactApi::class.java)
-            .findDetailedContactByUserId(event.accountId)
+            .findDetailedContactByUserId(event.accountId, false)
         contact?.let {
             items[index].userRel = contact.gender
             // Adapter positions count the header rows, so the data index is shifted by
