@@ -19,7 +19,7 @@ import app.res2.ServiceLocator;
 import app.text2.SheetMusicToolShowEvent;
 import sheetmusicapi.ScoreHistoryApi;
 import sheetmusicapi.SheetMusicFloatApi;
-import sheetmusicapi.SheetMusicPlayApi;
+import sheetmusic.SheetMusicApi;
 
 /**
  * Registers the sheet music services and drives the sheet music tool view.
@@ -32,7 +32,7 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
         // instance. Lookups by either type therefore reach the same state.
         SheetMusicService sheetMusicService = new SheetMusicService();
         registerService(SheetMusicService.class, sheetMusicService);
-        registerService(SheetMusicPlayApi.class, sheetMusicService);
+        registerService(SheetMusicApi.class, sheetMusicService);
 
         ScoreHistoryService scoreHistoryService = new ScoreHistoryService();
         registerService(ScoreHistoryService.class, scoreHistoryService);

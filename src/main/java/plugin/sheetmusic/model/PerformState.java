@@ -2,7 +2,7 @@ package plugin.sheetmusic.model;
 
 import com.netease.android.cloudgame.plugin.sheetmusic.view.PerformMode;
 
-import music.SheetMusic;
+import model.SheetMusic;
 
 /**
  * Pairs a sheet music value with a perform mode. Both are set once and never changed.

@@ -1,6 +1,6 @@
 package plugin.sheetmusic.model;
 
-import music.SheetMusic;
+import model.SheetMusic;
 
 /**
  * Wraps one sheet music value, which never changes after construction.

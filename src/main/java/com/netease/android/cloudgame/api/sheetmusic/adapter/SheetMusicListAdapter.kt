@@ -14,12 +14,11 @@ import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import binding3.ProductCardBinding
-import app.text2.TextValue
+import app.gameevent.TextValue
 import app.res2.ServiceLocator
 import model.SheetMusic
 import app.report.ReportServiceHolder
-import service.SheetMusicApi
-import service.SheetMusicNavigator
+import sheetmusic.SheetMusicApi
 import sheetmusic.R
 import sheetmusic.SheetMusicUtils
 
@@ -64,8 +63,8 @@ class SheetMusicListAdapter(context: Context) :
         if (payloads == null || payloads.isEmpty()) {
             val loader = ImageLoader.glideLoader
             loader.displayUrl(context, holder.binding.coverImage, item.coverUrl)
-            holder.binding.subtitleText.text = item.title
-            val author = item.author
+            holder.binding.subtitleText.text = item.name
+            val author = item.creator
             // Holders are recycled, so both branches set the visibility of the avatar and the name
             // together.
             if (author == null) {
@@ -75,7 +74,7 @@ class SheetMusicListAdapter(context: Context) :
                 holder.binding.iconImage.visibility = View.VISIBLE
                 holder.binding.priceText.visibility = View.VISIBLE
                 loader.displayUrl(context, holder.binding.iconImage, author.avatarUrl)
-                holder.binding.priceText.text = author.name
+                holder.binding.priceText.text = author.nickname
             }
             holder.binding.titleText.text = SheetMusicUtils.formatLevel(item.level)
         }
@@ -86,7 +85,7 @@ class SheetMusicListAdapter(context: Context) :
         } else {
             holder.binding.badgeView.setIcon(getDrawable(R.drawable.ic_collect))
         }
-        holder.binding.badgeView.setText(item.badgeText)
+        holder.binding.badgeView.setText(item.collectCount.toString())
         holder.binding.infoView.setText(getString(R.string.sheet_music_detail))
     }
 
@@ -116,8 +115,8 @@ class SheetMusicListAdapter(context: Context) :
 
             // Does nothing when the context is not inside an activity.
             val activity = context.getActivity() ?: return
-            val navigator = ServiceLocator.getService("sheetmusic", SheetMusicNavigator::class.java)
-            navigator.openPlay(item.musicType, item.name, activity, item.musicId ?: "")
+            val navigator = ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java)
+            navigator.openSheetMusic(item.musicType, item.sheetId, activity, item.musicId ?: "")
         }
 
     }
@@ -156,8 +155,8 @@ class SheetMusicListAdapter(context: Context) :
 
         override fun onDetailClick(item: SheetMusic) {
             val activity = context.getActivity() ?: return
-            val navigator = ServiceLocator.getService("sheetmusic", SheetMusicNavigator::class.java)
-            navigator.openDetail(activity, item)
+            val navigator = ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java)
+            navigator.openSheetMusic(item.musicType, item.sheetId, activity, item.musicId ?: "")
         }
 
     }

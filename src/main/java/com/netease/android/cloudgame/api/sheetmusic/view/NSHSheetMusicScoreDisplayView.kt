@@ -56,7 +56,7 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
             ImageLoader.glideLoader.displayUrl(context, binding.iconImage, calculator.imageUrl)
         }
         // The gradient needs the text height, so it waits for layout when there is none yet
-        when (calculator.styleKey) {
+        when (calculator.levelCode) {
             "0" -> {
                 // The current height is only valid when the view is laid out and no layout is
                 // pending. Otherwise it may be 0 or out of date.

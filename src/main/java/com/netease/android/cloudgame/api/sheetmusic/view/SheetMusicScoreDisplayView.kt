@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.api.sheetmusic.view
 
-import app.score.ScoreCalculator
+import model.ScoreCalculator
 import android.content.Context
 import android.graphics.Color
 import android.graphics.LinearGradient
@@ -43,9 +43,9 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
     // Shared with the hosting activity's view model store
     private val scoreViewModel by ViewModelLazy(
         SheetMusicScoreViewModel::class,
-        { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
+        { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
-            (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -141,25 +141,25 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
     fun setViewScale(scale: Float) {
         // 左右图标
         (binding.leftIcon.layoutParams as LayoutParams).apply {
-            width = (36 * scale).dpToPx(context)
-            height = (36 * scale).dpToPx(context)
+            width = dpToPx(36 * scale, context)
+            height = dpToPx(36 * scale, context)
         }
         // Assigning layoutParams back requests a new layout, so the changed size takes effect.
         binding.leftIcon.layoutParams = binding.leftIcon.layoutParams
 
         (binding.rightIcon.layoutParams as LayoutParams).apply {
-            width = (30 * scale).dpToPx(context)
-            height = (30 * scale).dpToPx(context)
-            bottomMargin = (2 * scale).dpToPx(context)
+            width = dpToPx(30 * scale, context)
+            height = dpToPx(30 * scale, context)
+            bottomMargin = dpToPx(2 * scale, context)
         }
         binding.rightIcon.layoutParams = binding.rightIcon.layoutParams
 
         // 中间图标
         (binding.iconImage.layoutParams as LayoutParams).apply {
-            width = (10 * scale).dpToPx(context)
-            height = (10 * scale).dpToPx(context)
-            marginStart = (26 * scale).dpToPx(context)
-            topMargin = (13 * scale).dpToPx(context)
+            width = dpToPx(10 * scale, context)
+            height = dpToPx(10 * scale, context)
+            marginStart = dpToPx(26 * scale, context)
+            topMargin = dpToPx(13 * scale, context)
         }
         binding.iconImage.layoutParams = binding.iconImage.layoutParams
 
@@ -178,8 +178,8 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
 
         // Only vertical padding is scaled; the existing left and right padding are kept.
         setPadding(
-            paddingLeft, (24 * scale).dpToPx(context),
-            paddingRight, (24 * scale).dpToPx(context)
+            paddingLeft, dpToPx(24 * scale, context),
+            paddingRight, dpToPx(24 * scale, context)
         )
     }
 }

@@ -3,10 +3,10 @@ package com.netease.android.cloudgame.api.sheetmusic.viewmodel
 import androidx.lifecycle.ViewModel
 import com.netease.android.cloudgame.utils.JsonUtil
 import app.constants.SheetMusicConfig
-import json.JsonTypeToken
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 import kotlin.LazyThreadSafetyMode
 import logging.Logger
-import score.ScoreCalculator
+import model.ScoreCalculator
 
 class SheetMusicScoreViewModel : ViewModel() {
 

@@ -229,7 +229,7 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
 
     fun playMusic(item: BroadcastFeedItem) {
         context.getActivity()?.run {
-            ServiceLocator.get("sheetmusic", SheetMusicApi::class.java).playMusicSheet(
+            ServiceLocator.get("sheetmusic", SheetMusicApi::class.java).openSheetMusic(
                 item.gyMusicSheet?.viewType, item.gyMusicSheet?.musicSheetCode,
                 this, item.gyMusicSheet?.id ?: ""
             )

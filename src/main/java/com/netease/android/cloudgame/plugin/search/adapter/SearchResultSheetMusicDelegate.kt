@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.search.adapter
 
-import sheetmusicmodel.SheetMusic
+import model.SheetMusic
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.getString
 import app.res2.ServiceLocator
-import app.text2.TextValue
+import app.gameevent.TextValue
 import logging.Logger
 import sheetmusic.SheetMusicApi
 import search.R
@@ -80,11 +80,11 @@ class SearchResultSheetMusicDelegate : TypeDelegate<SearchResultMultiAdapter.Sea
     @Subscribe("sheet_music_update")
     fun on(event: TextValue) {
         // This is logged for every event, even when no holder exists yet.
-        Logger.info(tag, "sheet music ${event.value} updated")
+        Logger.info(tag, "sheet music ${event.text} updated")
         val _holder = holder ?: return
         val adapter = _holder.recyclerView.adapter as? SheetMusicListAdapter ?: return
         // No handler is passed as the third argument, so nothing here reacts when the fetch fails.
-        ServiceLocator.get("sheetmusic", SheetMusicApi::class.java).getSheetMusic(event.value, {
+        ServiceLocator.get("sheetmusic", SheetMusicApi::class.java).getSheetMusic(event.text, {
             updateSheetMusic(adapter, it)
         }, null)
     }

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.sheetmusic.adapter;
 
-import sheetmusicmodel.ScoreHistoryItem;
+import model.ScoreHistoryItem;
 
 import android.content.Context;
 import android.view.ViewGroup;

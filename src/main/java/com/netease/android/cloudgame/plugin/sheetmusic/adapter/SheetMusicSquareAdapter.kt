@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView
-import music.SheetMusic
+import model.SheetMusic
 
 /**
  * editable and from are fixed for the adapter's lifetime and are copied into every item view when

@@ -30,12 +30,13 @@ import share.ShareListener
 import share.ShareResult
 import share.ShareService
 import app.share.ShareContent
-import sheetapi.SheetMusic
+import model.SheetMusic
 import plugin.sheetmusic.model.PerformState
 import sheetmusic.LayoutIds
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
-import sheetservice.ISheetMusicService
+import sheetmusic.SheetMusicApi
+import router.Router
 import tips.ToastHelper
 import app.toast.ToastUtils
 
@@ -43,7 +44,7 @@ import app.toast.ToastUtils
  * Sheet-music service: shares a sheet (clipboard text or poster), starts play in a game through a
  * game chooser, and reports play clicks.
  */
-class SheetMusicService : ISheetMusicService {
+class SheetMusicService : SheetMusicApi {
 
     /**
      * The share mode comes from the shared view model scoped to the hosting FragmentActivity. When
@@ -233,12 +234,30 @@ class SheetMusicService : ISheetMusicService {
             )
     }
 
-    override fun onServiceInit() {
-        super.onServiceInit()
+    override fun openSheetMusic(viewType: String?, musicSheetCode: String?, activity: Activity, musicId: String) {
+        Router.getInstance().build("/sheetMusic/sheetMusicHelperActivity")
+            .withString("music_sheet_code", musicSheetCode)
+            .navigation(activity)
     }
 
-    override fun onServiceRelease() {
-        super.onServiceRelease()
+    override fun getSheetMusic(musicId: String, callback: (SheetMusic) -> Unit, error: ((Int, String?) -> Unit)?) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).getSheetMusic(musicId, callback, error)
+    }
+
+    override fun collect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).collect(sheetCode, musicId, callback)
+    }
+
+    override fun cancelCollect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).cancelCollect(sheetCode, musicId, callback)
+    }
+
+    override fun onRegister() {
+        super.onRegister()
+    }
+
+    override fun onUnregister() {
+        super.onUnregister()
     }
 
     /**

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.dpToPxInt
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getParentSize
-import config.ViewConfig
+import model.ViewConfig
 import core.ConfigManager
 import kotlin.math.max
 import kotlin.math.min

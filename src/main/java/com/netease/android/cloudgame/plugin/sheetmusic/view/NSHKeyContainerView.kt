@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import logging.Logger
 import sheetmusic.SheetMusicShareUtils
-import viewconfig.ViewConfig
+import model.ViewConfig
 
 class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         FrameLayout(context, attrs) {

@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.removeFromParent
 import effect.PressEffect
-import plugin.sheetmusic.model.ViewConfig
+import model.ViewConfig
 import sheetmusic.CountDownImageRes
 import sheetmusic.DimenRes
 import sheetmusic.PluginColorRes

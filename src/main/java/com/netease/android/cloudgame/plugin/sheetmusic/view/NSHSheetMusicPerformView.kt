@@ -64,7 +64,7 @@ import java.util.ArrayDeque
 import kotlin.math.max
 import logging.Logger
 import model.BeatItem
-import music.SheetMusic
+import model.SheetMusic
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetdata.ClosePerformViewEvent

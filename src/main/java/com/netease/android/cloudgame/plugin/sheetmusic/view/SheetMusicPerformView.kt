@@ -61,7 +61,7 @@ import permission.FuncAuthorizer
 import app.report.ReportServiceHolder
 import plugin.sheetmusic.model.SheetMusicHolder
 import model.BeatItem
-import sheetmodel.SheetMusic
+import model.SheetMusic
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils

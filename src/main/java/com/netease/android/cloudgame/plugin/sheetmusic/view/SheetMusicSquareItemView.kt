@@ -27,7 +27,7 @@ import app.constants.SheetMusicConfig
 import editevent.EditDraftEvent
 import plugin.sheetmusic.model.StateHolder
 import funcguard.SheetMusicFuncGuard
-import musicdata.SheetMusic
+import model.SheetMusic
 import app.tokenholder.TokenHolder
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator

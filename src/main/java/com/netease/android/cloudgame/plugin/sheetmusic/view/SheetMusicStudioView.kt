@@ -55,8 +55,8 @@ import app.sheetmusic.binding.SheetMusicPanelBinding
 import app.constants.SheetMusicConfig
 import app.constants.SizeOptions
 import model.BeatItem
-import sheetmodel.NoteItem
-import sheetmodel.SheetMusic
+import model.NoteItem
+import model.SheetMusic
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils

@@ -22,7 +22,7 @@ import keyboard.KeyboardUtils
 import logging.Logger
 import app.res2.ServiceLocator
 import app.constants.SheetMusicConfig
-import sheetdata.SheetMusic
+import model.SheetMusic
 import sheetservice.SheetMusicService
 import app.text2.SheetMusicToolShowEvent
 import plugin.sheetmusic.model.BooleanValue

@@ -1,0 +1,151 @@
+package model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Objects;
+
+/**
+ * One sheet of music as the sheet music API sends it: its maker, its beats, tempo, likes and
+ * publishing state. Two sheets are equal when their ids are.
+ */
+public class SheetMusic {
+    @SerializedName("id")
+    private String musicId;
+    @SerializedName("music_sheet_code")
+    private String sheetId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("subtitle")
+    private String subtitle;
+    @SerializedName("description")
+    private String description;
+    @SerializedName("creator_uid")
+    private String creatorUid;
+    @SerializedName("creator")
+    private Creator creator;
+    @SerializedName("cover")
+    private String coverUrl;
+    @SerializedName("tag_name")
+    private String tagName;
+    @SerializedName("level")
+    private int level;
+    @SerializedName("bpm")
+    private int bpm;
+    @SerializedName("beat_size")
+    private int beatCount = 4;
+    /** The beats as JSON: a list of BeatItem. */
+    @SerializedName("score")
+    private String score;
+    /** Seconds the sheet plays. */
+    @SerializedName("duration")
+    private long duration;
+    @SerializedName("create_time")
+    private long createTime;
+    @SerializedName("like_count")
+    private long likeCount;
+    @SerializedName("is_liked")
+    private boolean liked;
+    @SerializedName("is_collected")
+    private boolean collected;
+    @SerializedName("collect_count")
+    private long collectCount;
+    @SerializedName("played_count")
+    private long playedCount;
+    /** 0 draft, 1 published. */
+    @SerializedName("status")
+    private int status;
+    /** Published to the square for everyone. */
+    @SerializedName("is_team")
+    private boolean team;
+    @SerializedName("is_expired")
+    private boolean expired;
+    @SerializedName("share_title")
+    private String shareTitle;
+    @SerializedName("poster_url")
+    private String posterUrl;
+    @SerializedName("number")
+    private String number;
+    @SerializedName("music_type")
+    private String musicType;
+
+    public String getMusicId() { return musicId; }
+    public void setMusicId(String musicId) { this.musicId = musicId; }
+    public String getSheetId() { return sheetId; }
+    public void setSheetId(String sheetId) { this.sheetId = sheetId; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getSubtitle() { return subtitle; }
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public String getCreatorUid() { return creatorUid; }
+    public void setCreatorUid(String creatorUid) { this.creatorUid = creatorUid; }
+    public Creator getCreator() { return creator; }
+    public void setCreator(Creator creator) { this.creator = creator; }
+    public String getCoverUrl() { return coverUrl; }
+    public void setCoverUrl(String coverUrl) { this.coverUrl = coverUrl; }
+    public String getTagName() { return tagName; }
+    public void setTagName(String tagName) { this.tagName = tagName; }
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public int getBpm() { return bpm; }
+    public void setBpm(int bpm) { this.bpm = bpm; }
+    public int getBeatCount() { return beatCount; }
+    public void setBeatCount(int beatCount) { this.beatCount = beatCount; }
+    public String getScore() { return score; }
+    public void setScore(String score) { this.score = score; }
+    public long getDuration() { return duration; }
+    public void setDuration(long duration) { this.duration = duration; }
+    public long getCreateTime() { return createTime; }
+    public void setCreateTime(long createTime) { this.createTime = createTime; }
+    public long getLikeCount() { return likeCount; }
+    public void setLikeCount(long likeCount) { this.likeCount = likeCount; }
+    public boolean isLiked() { return liked; }
+    public void setLiked(boolean liked) { this.liked = liked; }
+    public boolean isCollected() { return collected; }
+    public void setCollected(boolean collected) { this.collected = collected; }
+    public long getCollectCount() { return collectCount; }
+    public long getPlayedCount() { return playedCount; }
+    public void setPlayedCount(long playedCount) { this.playedCount = playedCount; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public boolean isTeam() { return team; }
+    public void setTeam(boolean team) { this.team = team; }
+    public boolean isExpired() { return expired; }
+    public void setExpired(boolean expired) { this.expired = expired; }
+    public String getShareTitle() { return shareTitle; }
+    public void setShareTitle(String shareTitle) { this.shareTitle = shareTitle; }
+    public String getPosterUrl() { return posterUrl; }
+    public void setPosterUrl(String posterUrl) { this.posterUrl = posterUrl; }
+    public String getNumber() { return number; }
+    public void setNumber(String number) { this.number = number; }
+    public String getMusicType() { return musicType; }
+    public void setMusicType(String musicType) { this.musicType = musicType; }
+
+    public boolean isDraft() { return status == 0; }
+
+    public boolean isPublished() { return status == 1; }
+
+    public boolean isPlayable() { return score != null && !score.isEmpty() && !expired; }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof SheetMusic && Objects.equals(((SheetMusic) other).musicId, musicId);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hashCode(musicId); }
+
+    public static class Creator {
+        @SerializedName("uid")
+        private String uid;
+        @SerializedName("nickname")
+        private String nickname;
+        @SerializedName("avatar")
+        private String avatarUrl;
+
+        public String getUid() { return uid; }
+        public String getNickname() { return nickname; }
+        public String getAvatarUrl() { return avatarUrl; }
+    }
+}
