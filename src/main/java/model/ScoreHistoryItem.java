@@ -6,6 +6,8 @@ import java.util.List;
 
 /** One performance of a sheet that was scored: the sheet, the score (0-100) and how long it took. */
 public class ScoreHistoryItem {
+    @SerializedName("id")
+    private String scoreId;
     @SerializedName("music")
     private SheetMusic sheetMusic;
     @SerializedName("score")
@@ -13,6 +15,10 @@ public class ScoreHistoryItem {
     /** Seconds played. */
     @SerializedName("duration")
     private long duration;
+
+    public String scoreId() {
+        return scoreId;
+    }
 
     public SheetMusic sheetMusic() {
         return sheetMusic;

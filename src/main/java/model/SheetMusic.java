@@ -2,6 +2,12 @@ package model;
 
 import com.google.gson.annotations.SerializedName;
 
+import app.constants.SheetMusicConfig;
+import com.google.gson.reflect.TypeToken;
+import com.netease.android.cloudgame.utils.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -121,6 +127,52 @@ public class SheetMusic {
     public void setNumber(String number) { this.number = number; }
     public String getMusicType() { return musicType; }
     public void setMusicType(String musicType) { this.musicType = musicType; }
+
+    /** The beats that hold notes, as the score JSON lists them. */
+    public List<NoteItem> getNoteItems() {
+        if (score == null || score.isEmpty()) {
+            return new ArrayList<>();
+        }
+        List<NoteItem> items = JsonUtil.fromJsonTypeSafe(score, new TypeToken<List<NoteItem>>() {}.getType());
+        return items != null ? items : new ArrayList<>();
+    }
+
+    /** Every beat up to the last one with notes, filled to whole bars of beatCount beats. */
+    public List<BeatItem> getNotes() {
+        List<NoteItem> items = getNoteItems();
+        int last = -1;
+        for (NoteItem item : items) {
+            last = Math.max(last, item.getIndex());
+        }
+        int perBar = Math.max(beatCount, 1);
+        int size = (last + perBar) / perBar * perBar;
+        List<BeatItem> beats = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            BeatItem beat = new BeatItem();
+            beat.setPosType(SheetMusicConfig.beatPosTypeOf(i, perBar));
+            beats.add(beat);
+        }
+        for (NoteItem item : items) {
+            if (item.getIndex() >= 0 && item.getNotes() != null) {
+                beats.get(item.getIndex()).setNotes(new ArrayList<>(item.getNotes()));
+            }
+        }
+        return beats;
+    }
+
+    public void setNotes(List<BeatItem> beats) {
+        List<NoteItem> items = new ArrayList<>();
+        for (int i = 0; i < beats.size(); i++) {
+            List<Integer> notes = beats.get(i).getNotes();
+            if (notes != null && !notes.isEmpty()) {
+                NoteItem item = new NoteItem();
+                item.setIndex(i);
+                item.setNotes(notes);
+                items.add(item);
+            }
+        }
+        score = JsonUtil.toJson(items);
+    }
 
     public boolean isDraft() { return status == 0; }
 

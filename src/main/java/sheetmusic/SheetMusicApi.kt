@@ -5,6 +5,7 @@ import android.content.Context
 import app.res2.PluginBase
 import com.netease.android.cloudgame.network.SimpleHttp
 import model.SheetMusic
+import model.SheetMusicConf
 
 /** The sheet music service other parts look up under "sheetmusic". */
 interface SheetMusicApi : PluginBase.BaseApi {
@@ -20,6 +21,9 @@ interface SheetMusicApi : PluginBase.BaseApi {
     fun getSheetMusic(musicId: String, callback: (SheetMusic) -> Unit, error: ((Int, String?) -> Unit)?)
 
     fun collect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit)
+
+    /** How sheets of the code behave (the helper page keeps it in SheetMusicConfig). */
+    fun loadSheetMusicConf(sheetCode: String?, callback: (SheetMusicConf) -> Unit, error: (Int, String) -> Unit)
 
     fun cancelCollect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit)
 }

@@ -76,7 +76,7 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
     public void onViewReset() {
         // Reset runs before the event is posted, so listeners see the reset state.
         SheetMusicFloatApi service = ServiceLocator.getService("sheetmusic", SheetMusicFloatApi.class);
-        service.reset();
+        service.release();
 
         EventBuses.globalBus.post(new SheetMusicToolShowEvent());
     }

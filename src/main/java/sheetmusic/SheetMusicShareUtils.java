@@ -23,7 +23,13 @@ public final class SheetMusicShareUtils {
     }
 
     public static final void addMusicSheetCode(Map<String, Object> map) {
-        map.put("music_sheet_code", SheetMusicConfig.INSTANCE.getMusicSheetCode());
+        map.put("music_sheet_code", SheetMusicConfig.getSheetMusicCode());
+    }
+
+    /** The params every sheet music report carries: the float mode and the sheet code. */
+    public static final void appendCommonParams(Map<String, Object> map, Context context) {
+        addFloatModeParam(map, context);
+        addMusicSheetCode(map);
     }
 
     public static final String getSessionKey(Context context) {

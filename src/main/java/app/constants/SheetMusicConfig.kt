@@ -8,6 +8,7 @@ import app.res2.ServiceLocator
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.TimeUtils
+import com.netease.android.cloudpc.R
 
 /**
  * The sheet music tool's state and settings: which sheet code ("gy" or "nsh") is in use, and its
@@ -98,4 +99,16 @@ object SheetMusicConfig {
     /** Where a sheet comes from: the render type of its code. */
     @JvmStatic
     fun getSource(): String = renderType()
+
+    /**
+     * The icon of a key number (1-based, seven keys a row: low, middle, high row), 0 for a number
+     * outside the keyboard.
+     */
+    @JvmStatic
+    fun noteDrawableRes(note: Int): Int = when (if (note < 1) -1 else (note - 1) / 7) {
+        0 -> R.drawable.sheet_note_low
+        1 -> R.drawable.sheet_note_mid
+        2 -> R.drawable.sheet_note_high
+        else -> 0
+    }
 }

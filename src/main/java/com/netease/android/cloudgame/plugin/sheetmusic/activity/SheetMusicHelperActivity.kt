@@ -14,10 +14,10 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
-import sheetmusic.SheetMusicReport
-import sheetmusicapi.SheetMusicService
+import sheetmusic.SheetMusicShareUtils
+import sheetmusic.SheetMusicApi
 import app.sheetmusic.binding.LinearListBinding
-import sheetmusicmodel.SheetMusicConf
+import model.SheetMusicConf
 
 @Route(path = "/sheetMusic/sheetMusicHelperActivity")
 class SheetMusicHelperActivity : BaseActivity() {
@@ -29,7 +29,7 @@ class SheetMusicHelperActivity : BaseActivity() {
         super.onAttachedToWindow()
         // The cutout flag is stored on the shared BallPositionStore once this activity is attached
         // to a window.
-        SheetMusicBallView.BallPositionStore.hasCutOut = CutoutManager.hasCutout(this)
+        SheetMusicBallView.BallPositionStore.setCutOut(CutoutManager.hasCutout(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class SheetMusicHelperActivity : BaseActivity() {
         // The "gy" fallback applies only to SheetMusicConfig. loadSheetMusicConf still receives
         // the raw extra, which may be null.
         SheetMusicConfig.sheetMusicCode = sheetMusicCode ?: "gy"
-        ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
+        ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java)
             .loadSheetMusicConf(
                 sheetMusicCode,
                 ::onSheetMusicConfLoaded,
@@ -59,7 +59,7 @@ class SheetMusicHelperActivity : BaseActivity() {
 
         ReportServiceHolder.getService().userV2("piano_mode_select_page",
             HashMap<String, Any>().apply {
-                SheetMusicReport.putCommonParams(this)
+                SheetMusicShareUtils.addMusicSheetCode(this)
             }
         )
     }

@@ -32,7 +32,7 @@ class NSHSheetListAdapter(
     private var spacing: Int = dpToPx(4, context)
     private var selectedPosition: Int = -1
 
-    class NSHSheetViewHolder(val binding: BeatViewBinding2) : RecyclerView.ViewHolder(binding.root)
+    class NSHSheetViewHolder(val binding: BeatViewBinding2) : RecyclerView.ViewHolder(binding.beatView)
 
     override fun onCreateItemHolder(parent: ViewGroup, position: Int): NSHSheetViewHolder {
         val holder = NSHSheetViewHolder(BeatViewBinding2.inflate(LayoutInflater.from(context), parent, false))
@@ -40,9 +40,9 @@ class NSHSheetListAdapter(
             holder.itemView.setDebouncedClickListener {
                 // The position is read when the click happens, not when the holder is created,
                 // because holders are reused for other rows.
-                val pos = toDataPosition(holder.n())
+                val pos = toDataPosition(holder.bindingAdapterPosition)
                 // getOrNull drops a click whose position no longer falls inside the list.
-                itemList.getOrNull(pos)?.let {
+                dataList.getOrNull(pos)?.let {
                     onItemClick?.invoke(it, pos)
                 }
             }
@@ -82,15 +82,15 @@ class NSHSheetListAdapter(
             return
         }
         // Only the items whose played state changed are refreshed
-        notifyItemRangeChangedWithPayload(minOf(lastPlayedCount, playedCount), abs(lastPlayedCount - playedCount))
+        notifyItemRangeChangedWithPayload(minOf(lastPlayedCount, playedCount), abs(lastPlayedCount - playedCount), null)
     }
 
     override fun onBindItem(holder: NSHSheetViewHolder, position: Int, payloads: List<Any>) {
         val dataPosition = toDataPosition(position)
-        val item = itemList[dataPosition]
+        val item = dataList[dataPosition]
         // Already played items are dimmed
         val alpha = if (dataPosition < playedCount) 0.3F else 1F
-        holder.binding.root.setBeat(item, alwaysSelected || dataPosition == selectedPosition, alpha, colorIndex, spacing)
+        holder.binding.beatView.bind(item, alwaysSelected || dataPosition == selectedPosition, alpha, colorIndex, spacing)
     }
 
     override fun getItemType(position: Int): Int {
@@ -100,9 +100,9 @@ class NSHSheetListAdapter(
     fun itemAt(position: Int): BeatItem? {
         // Negative or out-of-range positions give null.
         return if (position > -1)
-             itemList.getOrNull(toDataPosition(position)) else null
+             dataList.getOrNull(toDataPosition(position)) else null
     }
-    val items4: List<BeatItem> get() = itemList
+    val items4: List<BeatItem> get() = dataList
 
      val selectedPosition1: Int get() = selectedPosition
     fun setSelectedPosition(position: Int) {
@@ -118,7 +118,7 @@ class NSHSheetListAdapter(
 
 
     private fun refreshItemAt(position: Int) {
-        if (position > -1 && position < itemList.size) {
+        if (position > -1 && position < dataList.size) {
             notifyItemChangedWithPayload(position)
         }
     }

@@ -40,8 +40,8 @@ class SheetListAdapter(
             holder.itemView.setDebouncedClickListener {
                 // The position is read at click time because holders are reused for other rows.
                 // getOrNull drops clicks outside the list.
-                val pos = toDataPosition(holder.n())
-                itemList.getOrNull(pos)?.let {
+                val pos = toDataPosition(holder.bindingAdapterPosition)
+                dataList.getOrNull(pos)?.let {
                     onItemClick?.invoke(it, pos)
                 }
             }
@@ -81,15 +81,15 @@ class SheetListAdapter(
             return
         }
         // Only the items whose played state changed are refreshed
-        notifyItemRangeChangedWithPayload(minOf(lastPlayedCount, playedCount), abs(lastPlayedCount - playedCount))
+        notifyItemRangeChangedWithPayload(minOf(lastPlayedCount, playedCount), abs(lastPlayedCount - playedCount), null)
     }
 
     override fun onBindItem(holder: SheetViewHolder, position: Int, payloads: List<Any>) {
         val dataPosition = toDataPosition(position)
-        val item = itemList[dataPosition]
+        val item = dataList[dataPosition]
         // Already played items are dimmed
         val alpha = if (dataPosition < playedCount) 0.3F else 1F
-        holder.binding.root.setBeat(item, alwaysSelected  || dataPosition == selectedPosition, alpha, colorIndex, spacing)
+        holder.binding.root.bind(item, alwaysSelected  || dataPosition == selectedPosition, alpha, colorIndex, spacing)
     }
 
     override fun getItemType(position: Int): Int {
@@ -98,11 +98,11 @@ class SheetListAdapter(
 
     fun getItemAt(position: Int): BeatItem? {
         // Negative or out-of-range positions give null.
-        return if(position > -1) itemList.getOrNull(toDataPosition(position)) else null
+        return if(position > -1) dataList.getOrNull(toDataPosition(position)) else null
     }
 
     fun getItems5(): List<BeatItem> {
-        return itemList
+        return dataList
     }
 
      fun getSelectedPosition(): Int {
@@ -121,7 +121,7 @@ class SheetListAdapter(
 
 
     private fun refreshItemAt(position: Int) {
-        if (position > -1 && position < itemList.size) {
+        if (position > -1 && position < dataList.size) {
             notifyItemChangedWithPayload(position)
         }
     }

@@ -20,7 +20,7 @@ class SheetMusicSquareAdapter(
     class SquareViewHolder(val item : SheetMusicSquareItemView): RecyclerView.ViewHolder(item)
 
     fun getItems6(): List<SheetMusic> {
-        return itemList
+        return dataList
     }
 
     override fun onCreateItemHolder(parent: ViewGroup, position: Int): SquareViewHolder {
@@ -33,7 +33,7 @@ class SheetMusicSquareAdapter(
 
     override fun onBindItem(holder: SquareViewHolder, position: Int, payloads: List<Any>) {
         // Each bind pushes the whole SheetMusic entry into the reused view.
-        val musicInfo = itemList[toDataPosition(position)]
+        val musicInfo = dataList[toDataPosition(position)]
         holder.item.bindMusicInfo(musicInfo)
     }
 

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.toIntOr
+import com.netease.android.cloudgame.utils.toIntOrDefault
 import keyboard.KeyboardUtils
 import logging.Logger
 import app.report.ReportServiceHolder
@@ -42,7 +42,7 @@ class NSHSheetMusicScoreResultDialog(
 
     init {
         setContentLayout(LayoutIds.score_display)
-        setCornerRadius(dpToPx(16, getActivity()))
+        setCornerRadius(dpToPx(16, getHostActivity()))
         setDialogBackground(getDrawable2(PluginColorRes.dialog_background, context))
     }
 
@@ -66,10 +66,10 @@ class NSHSheetMusicScoreResultDialog(
             binding.editText.isEnabled = isChecked
         }
 
-        val scoreCal = binding.scoreDisplay.showScore(score)
+        val scoreCal = binding.scoreDisplay.loadScore(score)
         // If the level does not convert to an integer, the background drawable falls back to level
         // 2.
-        binding.scoreDisplay.background?.level = scoreCal.level.toIntOr(2)
+        binding.scoreDisplay.background?.level = scoreCal.levelCode.toIntOrDefault(2)
 
         ReportServiceHolder.getService().report("score_popup_view", buildReportParams())
     }
@@ -113,14 +113,14 @@ class NSHSheetMusicScoreResultDialog(
      * Built fresh on each call, so every report carries musicId and the current score.
      */
     private fun buildReportParams() = hashMapOf<String, Any>().apply {
-        put("gamecode", SheetMusicShareUtils.getSessionKey(getActivity()))
+        put("gamecode", SheetMusicShareUtils.getSessionKey(getHostActivity()))
         put("music_id", musicId)
         put("score", score)
     }
 
     private fun showShareGroupDialog(broadcastId: String) {
         SheetMusicShareGroupDialog(
-            getActivity(),
+            getHostActivity(),
             broadcastId
         ) {
             ReportServiceHolder.getService().report("score_share_group", buildReportParams())
@@ -142,7 +142,7 @@ class NSHSheetMusicScoreResultDialog(
                 ToastUtils.showErrorToastRes(PluginStringRes.nsh_sheet_music_dialog_result_share_broadcast_succeeded)
                 // The callback may arrive after the host activity has finished, and the follow-up
                 // dialog needs a live activity.
-                if (ActivityTracker.isAlive(getActivity())) {
+                if (ActivityTracker.isAlive(getHostActivity())) {
                     // A missing id is passed on as an empty string.
                     showShareGroupDialog(it.id.orEmpty())
                 }

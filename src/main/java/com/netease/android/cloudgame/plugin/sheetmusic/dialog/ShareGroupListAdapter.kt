@@ -23,7 +23,7 @@ class ShareGroupListAdapter(
      */
     val selectedGroups = LinkedHashSet<GroupInfo>()
 
-    override fun onCreateContentView(viewGroup: ViewGroup, viewType: Int): GroupViewHolder {
+    override fun onCreateItemHolder(viewGroup: ViewGroup, viewType: Int): GroupViewHolder {
         val holder = GroupViewHolder(
             ShapeableAvatarBinding.inflate(
                 LayoutInflater.from(context),
@@ -34,7 +34,7 @@ class ShareGroupListAdapter(
 
         holder.itemView.setDebouncedClickListener {
             // Adapter position includes the header rows, so subtract them to get the item index
-            getItemList().getOrNull(holder.n() - getHeaderList().size)?.also {
+            dataList.getOrNull(holder.bindingAdapterPosition - headerCount)?.also {
                 // Toggle: remove() returns true only if the group was already selected, so a
                 // second tap deselects it.
                 if (selectedGroups.remove(it)) {
@@ -50,10 +50,10 @@ class ShareGroupListAdapter(
         return holder
     }
 
-    override fun onBindContentView(viewHolder: GroupViewHolder, i: Int, list: List<Any>) {
-        val item = getItemList()[toDataPosition(i)]
+    override fun onBindItem(viewHolder: GroupViewHolder, i: Int, list: List<Any>) {
+        val item = dataList[toDataPosition(i)]
         viewHolder.binding.apply {
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 context,
                 avatarView,
                 item.icon,

@@ -90,13 +90,13 @@ class SheetMusicPublishShareDialog(activity: Activity, private val musicId: Stri
      * Unlike the score dialog, these report params carry no score.
      */
     private fun buildReportParams() = hashMapOf<String, Any>().apply {
-        put("gamecode", SheetMusicShareUtils.getSessionKey(getActivity()))
+        put("gamecode", SheetMusicShareUtils.getSessionKey(getHostActivity()))
         put("music_id", musicId)
     }
 
     private fun showShareGroupDialog(broadcastId: String) {
         SheetMusicShareGroupDialog(
-            getActivity(),
+            getHostActivity(),
             broadcastId
         ) {
             ReportServiceHolder.getService().report("music_share_group", buildReportParams())
@@ -118,7 +118,7 @@ class SheetMusicPublishShareDialog(activity: Activity, private val musicId: Stri
                 ToastUtils.showErrorToastRes(PluginStringRes.nsh_sheet_music_dialog_result_share_broadcast_succeeded)
                 // The callback may arrive after the host activity has finished, and the follow-up
                 // dialog needs a live activity.
-                if (ActivityTracker.isAlive(getActivity())) {
+                if (ActivityTracker.isAlive(getHostActivity())) {
                     // A missing id is passed on as an empty string.
                     showShareGroupDialog(it.id.orEmpty())
                 }

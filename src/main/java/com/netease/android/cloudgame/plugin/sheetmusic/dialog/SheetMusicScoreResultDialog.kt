@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.toIntOr
+import com.netease.android.cloudgame.utils.toIntOrDefault
 import app.sheetmusic.binding.SheetMusicScoreBinding
 import keyboard.KeyboardUtils
 import logging.Logger
@@ -28,7 +28,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
     private lateinit var b:SheetMusicScoreBinding
     init {
         setContentLayout(LayoutIds.sheetmusic_score_result_dialog)
-        setCornerRadius(dpToPx(16,getActivity()))
+        setCornerRadius(dpToPx(16,getHostActivity()))
         setWindowBackground(getDrawable2(PluginColorRes.dialog_background,context))
     }
     override fun onCreate(savedInstanceState:Bundle?) {
@@ -40,10 +40,10 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         b.rootView.setDebouncedClickListener{KeyboardUtils.hideKeyboard(b.noteInput)}
         b.actionButton.setDebouncedClickListener{onSubmitClicked()}
         b.flagCheckBox.setOnCheckedChangeListener{button,isChecked->updateInputState(b,button,isChecked)}
-        val s=b.scoreView.showScore(score)
+        val s=b.scoreView.updateScore(score)
         // The score view's background drawable level comes from the shown score value, falling
         // back to level 2 when that value does not parse as an integer.
-        b.scoreView.background?.setLevel(s.getValue().toIntOr(2))
+        b.scoreView.background?.setLevel(s.levelCode.toIntOrDefault(2))
         ReportServiceHolder.getInstance().report("score_popup_view",buildTrackParams())
     }
     private fun onSubmitClicked()=submit()
@@ -61,7 +61,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         if(b.flagCheckBox.isChecked)shareToBroadcast(scoreId)
     }
     private fun buildTrackParams()= hashMapOf<String,Any>(
-        "gamecode" to SheetMusicShareUtils.getSessionKey(getActivity()),
+        "gamecode" to SheetMusicShareUtils.getSessionKey(getHostActivity()),
         "music_id" to musicId,
         "score" to score
     )
@@ -72,7 +72,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         b.noteInput.isEnabled=isChecked
     }
     private fun showShareGroupDialog(scoreId:String){
-        SheetMusicShareGroupDialog(getActivity(),scoreId){reportShareGroup()}.show()
+        SheetMusicShareGroupDialog(getHostActivity(),scoreId){reportShareGroup()}.show()
     }
     private fun reportShareGroup(){
         ReportServiceHolder.getInstance().report("score_share_group",buildTrackParams())
@@ -92,7 +92,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
         ToastUtils.showErrorToastRes(PluginStringRes.share_success)
         // The follow-up group dialog needs a live host activity, because this result arrives
         // asynchronously. A missing feed id is passed on as an empty string.
-        if(ActivityTracker.isAlive(getActivity()))showShareGroupDialog(resultItem.id.orEmpty())
+        if(ActivityTracker.isAlive(getHostActivity()))showShareGroupDialog(resultItem.id.orEmpty())
     }
     private fun onBroadcastShareFailed(code:Int,msg:String){
         Logger.w("SheetMusicScoreResultDialog","share to square fail, code:$code msg:$msg")

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.LoaderLayout
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getDrawableWithDefaults
+
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.LoaderListBinding
 import keyboard.KeyboardUtils
@@ -30,32 +30,32 @@ class SheetMusicShareGroupDialog(activity:Activity,private val scoreId:String,pr
     private lateinit var presenter:ShareGroupListPresenter
     init {
         setContentLayout(LayoutIds.sheetmusic_share_group_dialog)
-        setCornerRadius(dpToPx(16,getActivity()))
+        setCornerRadius(dpToPx(16,getHostActivity()))
         setWindowBackground(getDrawable2(PluginColorRes.dialog_background,activity))
     }
     override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
         setCanceledOnTouchOutside(false)
         b=LoaderListBinding.bind(getContentView()!!)
-        b.primaryButton.setDebouncedClickListener{dismiss()}
-        b.secondaryButton.setDebouncedClickListener{onConfirmClicked()}
-        val l = b.loaderView
+        b.buttonA.setDebouncedClickListener{dismiss()}
+        b.buttonB.setDebouncedClickListener{onConfirmClicked()}
+        val l = b.loaderLayout
         l.setRetryListener{onRetryClicked()}
-        l.setLoadingView(LoaderLayout.LoadingView(getActivity()))
+        l.setLoadingView(LoaderLayout.LoadingView(getHostActivity()))
         // An empty group list is a valid result rather than a failure, so its empty view offers no
         // retry.
-        l.setEmptyView(LoaderLayout.EmptyView(getActivity()).apply{
+        l.setEmptyView(LoaderLayout.EmptyView(getHostActivity()).apply{
             setDescText("\u60a8\u8fd8\u672a\u52a0\u5165\u4efb\u4e00\u7fa4\u7ec4")
             setRetryVisibility(View.GONE)
         })
-        l.setErrorView(LoaderLayout.ErrorView(getActivity()))
+        l.setErrorView(LoaderLayout.ErrorView(getHostActivity()))
         b.listView.layoutManager=LinearLayoutManager(context)
         b.listView.itemAnimator=null
         // The confirm button is enabled only while at least one group is selected.
-        adapter=ShareGroupListAdapter(getActivity()){selected->b.secondaryButton.isEnabled=selected.isNotEmpty()}
+        adapter=ShareGroupListAdapter(getHostActivity()){selected->b.buttonB.isEnabled=selected.isNotEmpty()}
         b.listView.adapter=adapter
-        b.listView.addItemDecoration(DividerItemDecoration(context,1).apply{setDrawable(getDrawableWithDefaults(CountDownImageRes.list_divider))})
-        presenter=ShareGroupListPresenter(b.loaderView,adapter)
+        b.listView.addItemDecoration(DividerItemDecoration(context,1).apply{setDrawable(getDrawable2(CountDownImageRes.list_divider)!!)})
+        presenter=ShareGroupListPresenter(b.loaderLayout,adapter)
         presenter.attach(this)
         presenter.refresh()
         // load the next page once the list settles at its bottom
@@ -69,14 +69,14 @@ class SheetMusicShareGroupDialog(activity:Activity,private val scoreId:String,pr
     private fun shareToGroups(){
         // This guard still holds if confirm is reached with no groups selected, so no empty share
         // request is sent.
-        if(adapter.getSelectedGroups().isEmpty()){
+        if(adapter.selectedGroups.isEmpty()){
             Logger.w("SheetMusicShareGroupDialog","selected empty")
             return
         }
         // Selected groups without a tid are dropped from the request, so it may target fewer
         // groups than were ticked.
         ServiceLocator.get("broadcast",BroadcastService::class.java).let{svc->
-            svc.fetchTopicList(scoreId,adapter.getSelectedGroups().mapNotNull{it.tid}){code,msg->
+            svc.fetchTopicList(scoreId,adapter.selectedGroups.mapNotNull{it.tid}){code,msg->
                 if(code==0) {
                     // Only result code 0 closes the dialog and fires onShared. Any other code
                     // shows the message and keeps the selection for another try.

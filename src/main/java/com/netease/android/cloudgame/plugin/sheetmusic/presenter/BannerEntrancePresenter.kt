@@ -43,7 +43,7 @@ class BannerEntrancePresenter(
             container.visibility = View.GONE
         } else {
             container.visibility = View.VISIBLE
-            ImageLoader.loadImage(context, container, bannerUrl, PluginColorRes.banner_placeholder)
+            ImageLoader.load(context, container, bannerUrl, PluginColorRes.banner_placeholder)
 
             container.setDebouncedClickListener {
                 ReportServiceHolder.getService().userV2("piano_banner_click", HashMap<String, Any>().apply {
@@ -51,7 +51,7 @@ class BannerEntrancePresenter(
                     SheetMusicShareUtils.addFloatModeParam(this, context)
                     SheetMusicShareUtils.addMusicSheetCode(this)
                 })
-                SheetMusicEvents.onBannerClick(context)
+                SheetMusicEvents.DISPATCHER.postPanel(context)
             }
         }
     }

@@ -84,7 +84,7 @@ abstract class BaseListPresenter<T>(
         // guard keeps the current page.
         currentPage = 0
         if (showFirstPageState) {
-            statePresenter?.stateListener?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.header.root)
+            statePresenter?.stateListener?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.includedBinding.progressPanel.root)
         }
         statePresenter?.refresh()
     }
@@ -97,7 +97,7 @@ abstract class BaseListPresenter<T>(
     fun onLoadError(message: String?) {
         loading = false
         if (!message.isNullOrEmpty()) {
-            ToastUtils.show(message)
+            ToastUtils.showToast(message)
         }
         statePresenter?.onLoadFailed()
     }
@@ -113,7 +113,7 @@ abstract class BaseListPresenter<T>(
     fun onRefreshError(message: String?) {
         loading = false
         if (!message.isNullOrEmpty()) {
-            ToastUtils.show(message)
+            ToastUtils.showToast(message)
         }
         // After a failed refresh the current items stay in place; only the refresh state is reset.
         statePresenter?.resetRefreshState()
@@ -150,7 +150,7 @@ abstract class BaseListPresenter<T>(
             supportsChangeAnimations = false
         }
 
-        removeAllItemDecorations(binding.recyclerView)
+        binding.recyclerView.removeAllItemDecorations()
 
         // 初始化下拉刷新
         binding.refreshLayout.setRefreshView(RefreshLoadingView(view.context))
@@ -198,7 +198,7 @@ abstract class BaseListPresenter<T>(
         statePresenter.attach(lifecycleOwner)
 
         // 首屏加载
-        val headerLayout = binding.includedBinding.header
+        val headerLayout = binding.includedBinding.progressPanel
         // Requires the header root to sit inside a ConstraintLayout; any other parent makes this
         // cast throw.
         val lp = headerLayout.root.layoutParams as ConstraintLayout.LayoutParams
@@ -208,7 +208,7 @@ abstract class BaseListPresenter<T>(
 
         val stateListener = statePresenter.stateListener
         // 空数据
-        val emptyLayout = binding.includedBinding.emptyState
+        val emptyLayout = binding.includedBinding.statePanel
         emptyLayout.root.setDescriptionText(emptyText())
         stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, emptyLayout.root)
         // 已经无更多
@@ -221,7 +221,7 @@ abstract class BaseListPresenter<T>(
         )
         stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE, endLayout)
         // 错误
-        val errorLayout = binding.includedBinding.errorState
+        val errorLayout = binding.includedBinding.pairPanel
         errorLayout.root.findViewById<View>(PluginIds.retry_button).setDebouncedClickListener {
             loadFirstPage()
         }

@@ -32,12 +32,12 @@ open class BaseSquarePanelPagePresenter(val context: Context) : View.OnAttachSta
      * after the warning.
      */
     fun setContentView(view: View) {
-        if (binding.container.parent == null) {
+        if (binding.space.parent == null) {
             Logger.warn("BaseSquarePanelPagePresenter", "has set content view")
             return
         }
         ScreenUtils.replaceView(
-            binding.container,
+            binding.space,
             view
         )
     }
@@ -58,7 +58,7 @@ open class BaseSquarePanelPagePresenter(val context: Context) : View.OnAttachSta
         // Adds 10 dp around the small close icon to make it easier to tap.
         item.imageView.expandTouchArea(dpToPx(10, context))
         item.imageView.setDebouncedClickListener {
-            SheetMusicEvents.closePanel()
+            SheetMusicEvents.DISPATCHER.postReset()
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import com.netease.android.cloudgame.plugin.sheetmusic.helper.Metronome
 import com.netease.android.cloudgame.plugin.sheetmusic.view.BpmSelectView
-import com.netease.android.cloudgame.utils.getColorInt
+import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.report.ReportServiceHolder
@@ -43,7 +43,7 @@ class NSHSheetMusicBpmPresenter(
         ReportServiceHolder.getService().userV2("bpm_click", HashMap<String, Any>().apply {
             SheetMusicShareUtils.addFloatModeParam(this, bpmView.context)
         })
-        listener?.onPickerOpen()
+        listener?.onAdjustStart()
         // Snapshot of only the children visible now, so onFinish shows just these again and leaves
         // hidden ones hidden.
         val alsoHide = container.children.filter { it.isVisible }.toList()
@@ -51,7 +51,7 @@ class NSHSheetMusicBpmPresenter(
 
         // The current running state is passed in, so the picker's switch starts in the metronome's
         // actual state.
-        BpmSelectView.show(container, bpm, metronome.isRunning(), object : BpmSelectView.BpmChangeListener {
+        BpmSelectView.showPopup(container, bpm, metronome.isRunning(), object : BpmSelectView.BpmChangeListener {
             override fun onBpmChanged(newBpm: Int) {
                 applyBpm(newBpm)
             }
@@ -62,7 +62,7 @@ class NSHSheetMusicBpmPresenter(
 
             override fun onFinish() {
                 alsoHide.forEach { it.visibility = View.VISIBLE }
-                listener?.onPickerClose()
+                listener?.onAdjustEnd()
             }
         })
     }
@@ -83,7 +83,7 @@ class NSHSheetMusicBpmPresenter(
             .append(getString3(PluginStringRes.nsh_sheet_music_bpm))
             .append(" ")
 
-        val color = getColorInt(PluginColorRes.sheet_music_bar_marker)
+        val color = getColor(PluginColorRes.sheet_music_bar_marker)
         // The colour covers only the number. For example, a 3-character label plus the space gives
         // start 4, and bpm 120 spans 4 to 7.
         val start = builder.length

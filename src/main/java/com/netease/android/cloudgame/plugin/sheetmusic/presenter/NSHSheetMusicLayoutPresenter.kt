@@ -11,7 +11,7 @@ import app.sheetmusic.binding.SheetMusicPanelBinding2
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getPluginColor
+import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString3
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
@@ -32,12 +32,12 @@ class NSHSheetMusicLayoutPresenter(
         super.onAttach()
         // observeForever is not tied to a lifecycle, so it must be paired with removeObserver in
         // onDetach. Otherwise the view model keeps this presenter registered after detach.
-        sharedViewModel.sizeType.observeForever(observer)
+        sharedViewModel.getSizeType().observeForever(observer)
     }
 
     override fun onDetach() {
         super.onDetach()
-        sharedViewModel.sizeType.removeObserver(observer)
+        sharedViewModel.getSizeType().removeObserver(observer)
     }
 
     fun updateViews() {
@@ -49,7 +49,7 @@ class NSHSheetMusicLayoutPresenter(
             .append(" ")
             .append(
                 getString3(if (isBig) PluginStringRes.size_big else PluginStringRes.size_normal),
-                ForegroundColorSpan(getPluginColor(PluginColorRes.highlight)),
+                ForegroundColorSpan(getColor(PluginColorRes.highlight)),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
 

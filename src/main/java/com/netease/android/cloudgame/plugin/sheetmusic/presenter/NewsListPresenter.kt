@@ -27,8 +27,8 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
         ReportServiceHolder.getService().report("piano_news_click", HashMap<String, Any>().apply {
             put("gamecode", SheetMusicShareUtils.getSessionKey(context))
             put("news_id", item.id ?: "")
-            SheetMusicShareUtils.addContextParams(this, context)
-            SheetMusicShareUtils.addCommonParams(this)
+            SheetMusicShareUtils.appendCommonParams(this, context)
+            SheetMusicShareUtils.addMusicSheetCode(this)
         })
 
         // Any clickAction other than "link" or "popup" only produces the report above.
@@ -42,7 +42,7 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
                 // as an in-app action link.
                 if (link.startsWith("http")) {
                     // 跳转到网页
-                    SheetMusicEvents.DISPATCHER.openWebLink(context, item)
+                    SheetMusicEvents.DISPATCHER.postDetail(context, item)
                 } else {
                     // 跳转到其它动作链接
                     ServiceLocator.getService(IPluginLink::class.java).openLink(context, link)
@@ -51,7 +51,7 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
 
             "popup" -> {
                 // 显示弹窗内容
-                SheetMusicEvents.DISPATCHER.showPopup(context, item)
+                SheetMusicEvents.DISPATCHER.postEditor(context, item)
             }
         }
     }
@@ -59,28 +59,28 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
     private fun onRefreshSuccess(data: InformationList) {
         // A null informations value clears the list, and the page still advances.
         val list = data.informations ?: emptyList()
-        setItems(list)
-        page += 1
+        onRefreshSuccess(list)
+        currentPage += 1
     }
 
     private fun onRefreshError(code: Int, msg: String?) {
-        showRefreshError(msg)
+        onRefreshError(msg)
     }
 
 
     private fun onLoadMoreSuccess(data: InformationList) {
         // A null informations value adds nothing, but the page still advances.
         val list = data.informations ?: emptyList()
-        addItems(list)
-        page += 1
+        onLoadMoreSuccess(list)
+        currentPage += 1
     }
 
     private fun onLoadMoreError(code: Int, msg: String?) {
-        showLoadMoreError(msg)
+        onLoadError(msg)
     }
 
     // 刷新
-    override fun refresh() {
+    override fun refreshData() {
         // Refresh always asks for page 0, whatever the current page counter holds.
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .loadNews(
@@ -89,12 +89,12 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
             )
     }
 
-    override fun loadMore() {
+    override fun loadMoreData() {
         // Requests the current page. The page only advances on success, so a failed load-more
         // retries the same page.
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .loadNews(
-                SheetMusicShareUtils.getSessionKey(context), page, pageSize,
+                SheetMusicShareUtils.getSessionKey(context), currentPage, pageSize,
                 { onLoadMoreSuccess(it) }, { code, msg -> onLoadMoreError(code, msg) }
             )
     }
@@ -102,10 +102,10 @@ class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBind
     override fun onAttach() {
         super.onAttach()
         // Each item gets a 12dp top inset and no other spacing.
-        addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, 12.dpToPx(context), 0, 0))
+        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, 12.dpToPx(context), 0, 0))
     }
 
-    override fun createListAdapter(): HeaderFooterRecyclerAdapter<*, BannerItem> {
+    override fun createAdapter(): HeaderFooterRecyclerAdapter<*, BannerItem> {
         return NewsListAdapter(context).also {
             it.setOnItemClick { item ->
                 handleNewsClick(item)

@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import databinding.RefreshListBinding;
+import app.sheetmusic.binding.RefreshListBinding2;
 
-import com.netease.android.cloudgame.commonui.view.ViewLifecycles;
+import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner;
 
 import sheetmusic.PluginStringRes;
 
@@ -17,19 +17,19 @@ import sheetmusic.PluginStringRes;
  * enters the window, and detaches when it leaves.
  */
 public final class NewsPanelPresenter extends BaseSquarePanelPagePresenter {
-    private final RefreshListBinding binding;
+    private final RefreshListBinding2 binding;
     private final LifecycleOwner lifecycleOwner;
     private final NewsListPresenter newsListPresenter;
 
     public NewsPanelPresenter(Context context) {
         super(context);
-        binding = RefreshListBinding.inflate(LayoutInflater.from(context));
+        binding = RefreshListBinding2.inflate(LayoutInflater.from(context));
         // The lifecycle owner comes from the inflated root view, so the list presenter follows
         // that view's lifecycle.
-        lifecycleOwner = ViewLifecycles.getLifecycleOwner(binding.getRoot());
+        lifecycleOwner = new ViewLifecycleOwner(binding.getRoot());
         newsListPresenter
                 = new NewsListPresenter(lifecycleOwner, binding);
-        setTitleRes(PluginStringRes.news_title);
+        setTextRes(PluginStringRes.news_title);
         setContentView(binding.getRoot());
     }
 

@@ -26,7 +26,7 @@ class PerformProgressListPresenter(
     /**
      * 进度列表状态监听
      */
-    var listener: PerformProgressListener? = null
+    var listener: ProgressListener? = null
         get() = field
         set(value) {
             field = value
@@ -40,7 +40,7 @@ class PerformProgressListPresenter(
         container.alpha = 0f
         progressView.visibility = View.GONE
         // Passes the last valid beat index, which may be older than the current scroll position.
-        listener?.onProgressListHidden(position)
+        listener?.onProgressStop(position)
     }
 
     /**
@@ -50,7 +50,7 @@ class PerformProgressListPresenter(
         Logger.i(TAG, "showProgressList")
         container.alpha = 1f
         progressView.visibility = View.VISIBLE
-        listener?.onProgressListShown(position)
+        listener?.onProgressStart(position)
     }
 
     /**
@@ -128,7 +128,7 @@ class PerformProgressListPresenter(
                     // Notifies only when the index changes, so many scroll frames over one beat
                     // give a single callback.
                     lastValidPosition = topPosition
-                    listener?.onPositionChanged(topPosition)
+                    listener?.onProgressChanged(topPosition)
                 }
             }
         })

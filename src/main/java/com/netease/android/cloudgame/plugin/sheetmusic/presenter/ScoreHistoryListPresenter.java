@@ -7,7 +7,7 @@ import model.ScoreHistoryItem;
 import app.report.ReportService;
 import app.report.ReportServiceHolder;
 import app.res2.ServiceLocator;
-import databinding.RefreshListBinding;
+import app.sheetmusic.binding.RefreshListBinding2;
 
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration;
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
@@ -26,7 +26,7 @@ import sheetmusic.PluginStringRes;
  * Paged list of score history from ScoreHistoryService, shown as a tab in a panel.
  */
 public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHistoryItem> {
-    public ScoreHistoryListPresenter(LifecycleOwner lifecycleOwner, RefreshListBinding binding) {
+    public ScoreHistoryListPresenter(LifecycleOwner lifecycleOwner, RefreshListBinding2 binding) {
         super(lifecycleOwner, binding);
     }
 
@@ -45,13 +45,13 @@ public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHist
                 = ServiceLocator.getService("sheetmusic", ScoreHistoryService.class);
         // The page number advances only on success, so a failed load retries the same page next
         // time.
-        service.getScoreHistory(getPage(), getPageSize(), response -> {
+        service.getScoreHistory(getCurrentPage(), getPageSize(), response -> {
             final List<ScoreHistoryItem> items = response.getItems();
             // A null item list counts as an empty page rather than an error.
             onLoadMoreSuccess(items != null ? items : CollectionsKt.emptyList());
-            setPage(getPage() + 1);
+            setCurrentPage(getCurrentPage() + 1);
         }, (code, msg) -> {
-            onLoadMoreFailed(msg);
+            onLoadError(msg);
         });
     }
 
@@ -63,9 +63,9 @@ public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHist
         service.getScoreHistory(0, getPageSize(), response -> {
             final List<ScoreHistoryItem> items = response.getItems();
             onRefreshSuccess(items != null ? items : CollectionsKt.emptyList());
-            setPage(getPage() + 1);
+            setCurrentPage(getCurrentPage() + 1);
         }, (code, msg) -> {
-            onRefreshFailed(msg);
+            onRefreshError(msg);
         });
     }
 
@@ -73,7 +73,7 @@ public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHist
     public void onAttach() {
         super.onAttach();
         // The 4 dp spacing is converted to pixels using this context's density.
-        addItemDecoration(
+        getBinding().recyclerView.addItemDecoration(
                 new GridSpacingItemDecoration()
                         .setSpacingInsets(0, ExtFunctionsKt.dpToPx(4, getContext()), 0, 0)
         );
@@ -94,7 +94,7 @@ public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHist
     }
 
     @Override
-    public CharSequence getEmptyText() {
+    public CharSequence emptyText() {
         return ExtFunctionsKt.getString(PluginStringRes.score_history_empty);
     }
 }

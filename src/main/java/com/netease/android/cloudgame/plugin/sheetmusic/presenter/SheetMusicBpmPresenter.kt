@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.netease.android.cloudgame.plugin.sheetmusic.helper.Metronome
 import com.netease.android.cloudgame.plugin.sheetmusic.view.BpmSelectView
-import com.netease.android.cloudgame.utils.getColor
+import com.netease.android.cloudgame.utils.getColorValue
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.report.ReportServiceHolder
@@ -60,7 +60,7 @@ class SheetMusicBpmPresenter(
     private fun updateBpmText() {
         // Produces "<title> <bpm>", and only the number is tinted.
         val bpmTextBuilder = SpannableStringBuilder().append(getString(PluginStringRes.bpm_title)).append(" ")
-        val color = PluginColorRes.bpm_value.getColor()
+        val color = PluginColorRes.bpm_value.getColorValue()
         val start = bpmTextBuilder.length
         bpmTextBuilder.append(currentBpm.toString())
         bpmTextBuilder.setSpan(ForegroundColorSpan(color), start, bpmTextBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -69,10 +69,10 @@ class SheetMusicBpmPresenter(
 
     private fun clickBpm() {
         ReportServiceHolder.getService().report("bpm_click", HashMap<String, Any>().apply {
-            SheetMusicShareUtils.addContextParams(this, bpmView.context)
+            SheetMusicShareUtils.appendCommonParams(this, bpmView.context)
         })
 
-        listener?.onOpen()
+        listener?.onAdjustStart()
         // Only children visible at this moment are hidden. onFinish restores just these, so
         // children that were already invisible or gone stay that way.
         var hideViews: List<View> = container.children.filter {
@@ -83,7 +83,7 @@ class SheetMusicBpmPresenter(
             it.visibility = View.INVISIBLE
         }
         // The running state is passed so the selector's toggle starts out matching the metronome.
-        BpmSelectView.show(container, currentBpm, bpmHelper.isRunning(), object : BpmSelectView.BpmChangeListener {
+        BpmSelectView.showPopup(container, currentBpm, bpmHelper.isRunning(), object : BpmSelectView.BpmChangeListener {
             override fun onBpmChanged(bpm: Int) {
                 this@SheetMusicBpmPresenter.setBpm(bpm)
             }
@@ -100,7 +100,7 @@ class SheetMusicBpmPresenter(
                 hideViews.forEach {
                     it.visibility = View.VISIBLE
                 }
-                listener?.onClosed()
+                listener?.onAdjustEnd()
             }
         })
     }

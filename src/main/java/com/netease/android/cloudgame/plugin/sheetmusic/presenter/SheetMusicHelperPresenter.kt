@@ -27,10 +27,10 @@ import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryServi
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getColor
+import com.netease.android.cloudgame.utils.getColorValue
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
-import floatmode.SheetMusicService
+import sheetmusicapi.SheetMusicFloatApi
 import app.contract.GameLauncher
 import app.res2.ServiceLocator
 import logging.Logger
@@ -56,7 +56,7 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
                 // otherwise the click does nothing.
                 if (adapter.context is AppCompatActivity) {
                     ServiceLocator.getService(GameLauncher::class.java)
-                        .openGame(adapter.context as AppCompatActivity, it.gameCode, "piano_mode_select_pag")
+                        .startGame(adapter.context as AppCompatActivity, it.gameCode, "piano_mode_select_pag")
                 }
             }
         }
@@ -81,7 +81,7 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
                         gravity = Gravity.CENTER_HORIZONTAL
                     }
 
-                    it.findViewById<TextView>(ResourceIds.confirm_button).setTextColor(PluginColorRes.dialog_confirm_text.getColor())
+                    it.findViewById<TextView>(ResourceIds.confirm_button).setTextColor(PluginColorRes.dialog_confirm_text.getColorValue())
                     it.show()
                 }
         }
@@ -206,14 +206,14 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
                 // held.
                 put("enable", if (binding.actionButton.isSelected) true
                 else false)
-                SheetMusicShareUtils.addCommonParams(this)
+                SheetMusicShareUtils.addMusicSheetCode(this)
             })
             if (hasPermission) {
                 // Sends the top task to the background before float mode starts. If there is no
                 // tracked activity, the app stays in front.
                 ActivityTracker.getTopActivity()?.moveTaskToBack(true)
-                ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
-                    .startFloatMode()
+                ServiceLocator.getService("sheetmusic", SheetMusicFloatApi::class.java)
+                    .onFloatModeShow()
             } else {
                 ToastUtils.showIconToastRes(
                     PluginStringRes.float_permission_required

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getPluginColor
+import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString3
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
@@ -34,12 +34,12 @@ class SheetMusicLayoutPresenter(
         super.onAttach()
         // observeForever is not tied to a lifecycle, so it must be paired with removeObserver in
         // onDetach.
-        sharedViewModel.sizeType.observeForever(observer)
+        sharedViewModel.getSizeType().observeForever(observer)
     }
 
     override fun onDetach() {
         super.onDetach()
-        sharedViewModel.sizeType.removeObserver(observer)
+        sharedViewModel.getSizeType().removeObserver(observer)
     }
 
     fun updateViews() {
@@ -51,7 +51,7 @@ class SheetMusicLayoutPresenter(
             .append(" ")
             .append(
                 getString3(if (isBig) PluginStringRes.size_big else PluginStringRes.size_normal),
-                ForegroundColorSpan(getPluginColor(PluginColorRes.highlight)),
+                ForegroundColorSpan(getColor(PluginColorRes.highlight)),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
 
@@ -148,7 +148,7 @@ class SheetMusicLayoutPresenter(
                         // 按照不足部分的一半缩减 margin，最多缩减 endMax
                         endAdjusted = true
                         val diff = (endMax - left) / 2f
-                        val endMargin = ceilToInt(diff).coerceAtMost(endMax)
+                        val endMargin = diff.ceilToInt().coerceAtMost(endMax)
                         val params = binding.spacerEnd.layoutParams as ViewGroup.MarginLayoutParams
                         // The cut is taken from the current marginEnd, not set to an absolute
                         // value.
@@ -183,7 +183,7 @@ class SheetMusicLayoutPresenter(
                             // 按照不足部分的一半缩减 margin，最多缩减 startMax
                             startAdjusted = true
                             val diff = (startMax - remainingSpace) / 2f
-                            val startMargin = ceilToInt(diff).coerceAtMost(startMax)
+                            val startMargin = diff.ceilToInt().coerceAtMost(startMax)
                             val params = binding.spacerBottom.layoutParams as ViewGroup.MarginLayoutParams
                             params.marginStart -= startMargin
                             binding.spacerBottom.layoutParams = params

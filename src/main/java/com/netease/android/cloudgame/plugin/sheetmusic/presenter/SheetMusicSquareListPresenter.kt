@@ -25,14 +25,13 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
 import events.SheetMusicSavedEvent
 import app.tokenholder.TokenHolder
-import gamehost.GameHost
 import app.res2.ServiceLocator
 import logging.Logger
 import model.SheetMusic
 import model.SheetMusicPage
 import app.report.ReportServiceHolder
 import sheetmusic.R
-import sheetmusic.SheetMusicReportHelper
+import sheetmusic.SheetMusicShareUtils
 import app.toast.ToastUtils
 import app.sheetmusic.binding.RecyclerPageBinding
 
@@ -77,8 +76,8 @@ class SheetMusicSquareListPresenter(
         // Only an explicit reset shows the full loading view. Pull-to-refresh relies on the
         // layout's own refresh view.
         if (reset) {
-            listPresenter?.getStateListener()
-                ?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.stateViews.loadingState.root)
+            listPresenter?.stateListener
+                ?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.panel.progressPanel.root)
         }
         listPresenter?.refresh()
     }
@@ -93,25 +92,25 @@ class SheetMusicSquareListPresenter(
     private fun reportFloatingListShow(data: List<SheetMusic>?) {
         if (data.isNullOrEmpty()) return
         ReportServiceHolder.getService().userV2("floaing_pianolist_show", HashMap<String, Any>().apply {
-            this["gamecode"] = GameHost.getGameService().getCurrentGameCode(context) ?: ""
-            this["ids"] = data.mapNotNull { it.getId() }
-            SheetMusicReportHelper.addFloatModeParam(this, context)
-            SheetMusicReportHelper.addMusicSheetCode(this)
+            this["gamecode"] = SheetMusicShareUtils.getSessionKey(context)
+            this["ids"] = data.mapNotNull { it.musicId }
+            SheetMusicShareUtils.addFloatModeParam(this, context)
+            SheetMusicShareUtils.addMusicSheetCode(this)
         })
     }
 
     private fun reportTabShow() {
         ReportServiceHolder.getService().userV2("floaing_pianolist_tab_show", HashMap<String, Any>().apply {
             this["tab"] = tab.reportName
-            SheetMusicReportHelper.addFloatModeParam(this, context)
-            SheetMusicReportHelper.addMusicSheetCode(this)
+            SheetMusicShareUtils.addFloatModeParam(this, context)
+            SheetMusicShareUtils.addMusicSheetCode(this)
         })
     }
 
     fun getLoadedIds(): Set<String> {
         // Looks only at the first 20 items (pageSize * 2). Expired or unpublished items and items
         // without an id are skipped.
-        return adapter.getItems().take(pageSize * 2).mapNotNull { if (it.isExpired() || !it.isPublished()) null else it.getId() }
+        return adapter.getItems6().take(pageSize * 2).mapNotNull { if (it.isExpired() || !it.isPublished()) null else it.musicId }
             .toHashSet()
     }
 
@@ -171,17 +170,17 @@ class SheetMusicSquareListPresenter(
                         this@SheetMusicSquareListPresenter.page++
                         loading = false
 
-                        this@SheetMusicSquareListPresenter.listPresenter?.setFirstPageData(items ?: emptyList())
+                        this@SheetMusicSquareListPresenter.listPresenter?.refreshData(items ?: emptyList())
                         // Clears the loading view placed by a reset load, on success as well as on
                         // failure.
-                        getStateListener().removeView(RefreshLoadStateListener.State.FIRST_PAGE)
+                        stateListener.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
                         reportFloatingListShow(page.getList())
                     },
                     { code, msg ->
                         loading = false
-                        ToastUtils.show(msg)
+                        ToastUtils.showToast(msg)
                         this@SheetMusicSquareListPresenter.listPresenter?.resetRefreshState()
-                        getStateListener().removeView(RefreshLoadStateListener.State.FIRST_PAGE)
+                        stateListener.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
                     }
                 )
             }
@@ -204,7 +203,7 @@ class SheetMusicSquareListPresenter(
                     },
                     { code, msg ->
                         loading = false
-                        ToastUtils.show(msg)
+                        ToastUtils.showToast(msg)
                         this@SheetMusicSquareListPresenter.listPresenter?.onLoadFailed()
                     }
                 )
@@ -218,28 +217,28 @@ class SheetMusicSquareListPresenter(
         this.listPresenter = listPresenter
         listPresenter.attach(lifecycleOwner)
 
-        val loadingView = binding.stateViews.loadingState.root
+        val loadingView = binding.panel.progressPanel.root
         // The cast throws if the loading view's parent is not a ConstraintLayout.
         loadingView.layoutParams = (loadingView.layoutParams as ConstraintLayout.LayoutParams).apply {
-            l = -1
+            bottomToBottom = -1
             topMargin = dpToPx(24, context)
         }
 
-        listPresenter.getStateListener().putView(
+        listPresenter.stateListener.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.stateViews.emptyState.root.apply {
+            binding.panel.statePanel.root.apply {
                 setDescriptionRes(R.string.sheet_music_square_list_tab_score_history_empty_desc)
             })
-        listPresenter.getStateListener().putView(
+        listPresenter.stateListener.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE,
             LayoutInflater.from(context).inflate(R.layout.sheet_music_home_list_no_more, binding.recyclerView, false).apply {
                 val verticalPadding = dpToPx(16, context)
                 setPadding(paddingLeft, verticalPadding, paddingRight, verticalPadding)
             })
-        listPresenter.getStateListener().putView(RefreshLoadStateListener.State.HAS_ERROR,
-            binding.stateViews.errorState.root.apply {
+        listPresenter.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR,
+            binding.panel.pairPanel.root.apply {
                 // Retry always does a reset load, so the loading view shows again.
-                setDebouncedClickListener(findViewById<View?>(R.id.retry)) { loadFirstPage(true) }
+                findViewById<View>(R.id.retry).setDebouncedClickListener { loadFirstPage(true) }
             })
 
         listPresenter.setRefreshLayout(binding.refreshLayout)
@@ -277,16 +276,16 @@ class SheetMusicSquareListPresenter(
         val lp = listPresenter ?: return
         // The token is compared with item ids, and only the first match is removed. A copy is
         // passed, so the presenter receives a new list instead of a mutated one.
-        val idx = lp.getItems().indexOfFirst { it.getId() == event.getToken() }
+        val idx = adapter.getItems6().indexOfFirst { it.musicId == event.token }
         if (idx > -1) {
             // update by index
-            lp.setData(ArrayList(lp.getItems()).apply { removeAt(idx) })
+            lp.removeAt(idx)
         }
     }
 
     fun refreshIfNeeded() {
         // Syncs only when at least one loaded item is neither expired nor unpublished.
-        val hasHistory = adapter.getItems().any { !it.isExpired() && it.isPublished() }
+        val hasHistory = adapter.getItems6().any { !it.isExpired() && it.isPublished() }
         if (hasHistory) {
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .syncSheetMusic(SheetMusicConfig.getUserId())

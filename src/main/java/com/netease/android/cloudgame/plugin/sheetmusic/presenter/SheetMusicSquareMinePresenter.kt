@@ -27,8 +27,7 @@ class SheetMusicSquareMinePresenter(
      * With lazy load, a page's presenter is attached only on its first selection, in onSelected.
      */
     private val tabHelper = MultiTabHelper(binding.viewPager, binding.tabLayout).apply {
-        setTabListener(this@SheetMusicSquareMinePresenter)
-        setLazyLoad(true)
+        setListener(this@SheetMusicSquareMinePresenter)
     }
     private val presenters = mutableListOf<SheetMusicBasePresenter>()
 
@@ -77,7 +76,7 @@ class SheetMusicSquareMinePresenter(
                 if (tab == MineTab.RECORD) {
                     val binding = RecyclerPageBinding.inflate(
                         LayoutInflater.from(context),
-                        tabHelper.viewPager,
+                        tabHelper.getViewPager(),
                         false
                     )
                     presenters.add(
@@ -91,7 +90,7 @@ class SheetMusicSquareMinePresenter(
                 } else {
                     val binding = RefreshListBinding2.inflate(
                         LayoutInflater.from(context),
-                        tabHelper.viewPager,
+                        tabHelper.getViewPager(),
                         false
                     )
                     presenters.add(ScoreHistoryListPresenter(lifecycleOwner, binding))

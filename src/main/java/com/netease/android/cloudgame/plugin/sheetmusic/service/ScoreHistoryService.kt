@@ -6,6 +6,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import model.ScoreHistoryItem
 import model.SheetMusic
+import model.SheetMusicConf
 import model.SheetMusicPage
 import model.UploadScoreResult
 import plugin.sheetmusic.model.InformationList
@@ -33,6 +34,14 @@ class ScoreHistoryService : PluginBase.BaseApi {
         object : SimpleHttp.GetRequest<SheetMusic>(ApiUrls.buildUrl("/api/v2/music-sheets/%s", musicId)) {}
             .setSuccessCallback { callback(it) }
             .setErrorCallback { code, msg -> error?.invoke(code, msg) }
+            .send()
+    }
+
+    fun loadSheetMusicConf(sheetCode: String?, callback: (SheetMusicConf) -> Unit, error: (Int, String) -> Unit) {
+        object : SimpleHttp.GetRequest<SheetMusicConf>(ApiUrls.buildUrl("/api/v2/music-sheet-conf")) {}
+            .putParam("music_sheet_code", sheetCode)
+            .setSuccessCallback { callback(it) }
+            .setErrorCallback { code, msg -> error(code, msg ?: "") }
             .send()
     }
 

@@ -11,12 +11,12 @@ import app.contract.PageCallback
 import app.contract.UserInfoService
 import app.res2.ServiceLocator
 import logging.Logger
-import pluginservice.SheetMusicService
+import sheetmusicapi.SheetMusicFloatApi
 import app.report.ReportServiceHolder
 import sheetmusic.SheetMusicShareUtils
 
 class SheetMusicFloatService(
-) : SheetMusicService, PageCallback {
+) : SheetMusicFloatApi, PageCallback {
     /**
      * Set to true even if startService threw, so a later stopForegroundService still attempts the
      * stop.
@@ -125,15 +125,15 @@ class SheetMusicFloatService(
         stopForegroundService()
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onRegister() {
+        super.onRegister()
 
         ServiceLocator.get(UserInfoService::class.java)
             .addLoginListener(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onUnregister() {
+        super.onUnregister()
 
         // Listener is removed before release.
         ServiceLocator.get(UserInfoService::class.java)

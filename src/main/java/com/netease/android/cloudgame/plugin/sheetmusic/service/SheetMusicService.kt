@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
-import com.netease.android.cloudgame.commonui.dialog.LoadingDialog
+import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -19,9 +19,9 @@ import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
 import com.netease.android.cloudgame.plugin.sheetmusic.view.PerformMode
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.formatStringOf
-import com.netease.android.cloudgame.utils.stringOf
-import funccheck.FuncChecker
+import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.getString3
+import funccheck.SheetMusicFuncChecker
 import app.contract.GameLauncher
 import app.contract.GameSelector
 import app.report.ReportServiceHolder
@@ -31,13 +31,13 @@ import share.ShareResult
 import share.ShareService
 import app.share.ShareContent
 import model.SheetMusic
+import model.SheetMusicConf
 import plugin.sheetmusic.model.PerformState
 import sheetmusic.LayoutIds
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
 import sheetmusic.SheetMusicApi
 import router.Router
-import tips.ToastHelper
 import app.toast.ToastUtils
 
 /**
@@ -82,14 +82,13 @@ class SheetMusicService : SheetMusicApi {
                     sheetMusic.shareTitle ?: ""
                 )
             )
-            ToastHelper.show(
-                context,
-                formatStringOf(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
+            ToastUtils.showToast(
+                getString2(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
             )
             return
         }
         val checkFunc =
-            FuncChecker.checkFunction(context, SheetMusicFunc.SHARE)
+            SheetMusicFuncChecker.check(context, SheetMusicFunc.SHARE)
         // A null result ends the share without any dialog. A non-null result is an Activity, and
         // it hosts the loading dialog, the poster and the share panel.
         if (checkFunc == null) {
@@ -111,7 +110,7 @@ class SheetMusicService : SheetMusicApi {
          * poster file at path is offered on the listed channels.
          */
         private fun showShareDialog(
-            dialog: LoadingDialog,
+            dialog: CommonDialog,
             activity: Activity,
             sheetMusic: SheetMusic,
             path: String?
@@ -146,7 +145,7 @@ class SheetMusicService : SheetMusicApi {
                                     .shareImageToGroup(activity, path)
                                 return true
                             }
-                            return super.isSupported(channel)
+                            return false
                         }
 
                         // Share results are not acted on.
@@ -190,7 +189,7 @@ class SheetMusicService : SheetMusicApi {
          * A game is launched only from an AppCompatActivity. Any other activity gets an error
          * toast naming the game. A null info does nothing.
          */
-        private fun showGameChooser(activity: Activity, response: List<*>) {
+        private fun showGameChooser(activity: Activity, response: List<GameInfo>) {
             val gameSelectorService =
                 ServiceLocator.getService("game", GameSelector::class.java)
             val onGameConfirmListener = object : GameSelector.OnGameConfirmListener {
@@ -198,16 +197,16 @@ class SheetMusicService : SheetMusicApi {
                     if (info != null) {
                         if (activity is AppCompatActivity) {
                             ServiceLocator.getService(GameLauncher::class.java)
-                                .launchGame(activity, info.gameCode, "sheet_music")
+                                .startGame(activity, info.gameCode, "sheet_music")
                         } else {
-                            ToastUtils.showErrorToast(formatStringOf(PluginStringRes.open_game_failed, info.name ?: ""))
+                            ToastUtils.showErrorToast(getString2(PluginStringRes.open_game_failed, info.name ?: ""))
                         }
                     }
                 }
             }
             val config = GameSelector.SelectGameDialogConfig().apply {
-                setTitle(stringOf(PluginStringRes.select_game_title))
-                setMessage(stringOf(PluginStringRes.select_game_message))
+                setTitle(getString3(PluginStringRes.select_game_title))
+                setSubtitle(getString3(PluginStringRes.select_game_message))
                 setLayoutId(LayoutIds.select_game_layout)
                 setGames(response)
             }
@@ -246,6 +245,10 @@ class SheetMusicService : SheetMusicApi {
 
     override fun collect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).collect(sheetCode, musicId, callback)
+    }
+
+    override fun loadSheetMusicConf(sheetCode: String?, callback: (SheetMusicConf) -> Unit, error: (Int, String) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).loadSheetMusicConf(sheetCode, callback, error)
     }
 
     override fun cancelCollect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {

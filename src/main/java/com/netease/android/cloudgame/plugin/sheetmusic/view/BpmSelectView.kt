@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.floatwindow.FloatWindowUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.stringOf
+import com.netease.android.cloudgame.utils.getString3
 import app.report.ReportServiceHolder
 import sheetmusic.CountDownImageRes
 import sheetmusic.PluginColorRes
@@ -48,8 +48,8 @@ class BpmSelectView(
 
     private val binding = TwoImageTextBinding.inflate(LayoutInflater.from(context), this)
     private val handler = Handler(Looper.getMainLooper())
-    private val increaseTask = RepeatTask(binding.increaseButton, 10)
-    private val decreaseTask = RepeatTask(binding.decreaseButton, -10)
+    private val increaseTask = RepeatTask(binding.firstImage, 10)
+    private val decreaseTask = RepeatTask(binding.secondImage, -10)
     private var listener: BpmChangeListener? = null
     private var bpm: Int = initialBpm
     private var enabled: Boolean = initialEnable
@@ -58,13 +58,13 @@ class BpmSelectView(
         setBackgroundResource(CountDownImageRes.bpm_select_bg)
         gravity = Gravity.CENTER_HORIZONTAL
         orientation = VERTICAL
-        binding.increaseButton.setDebouncedClickListener {
+        binding.firstImage.setDebouncedClickListener {
             changeBpm(10)
         }
-        binding.decreaseButton.setDebouncedClickListener {
+        binding.secondImage.setDebouncedClickListener {
             changeBpm(-10)
         }
-        binding.metronomeButton.setDebouncedClickListener {
+        binding.thirdImage.setDebouncedClickListener {
             flipEnabled()
             ReportServiceHolder.getService()
                 .userV2(
@@ -74,15 +74,15 @@ class BpmSelectView(
                     }
                 )
         }
-        binding.increaseButton.setOnTouchListener(this)
-        binding.decreaseButton.setOnTouchListener(this)
-        binding.metronomeButton.isSelected = enabled
+        binding.firstImage.setOnTouchListener(this)
+        binding.secondImage.setOnTouchListener(this)
+        binding.thirdImage.isSelected = enabled
         updateBpmText()
     }
 
     private fun updateBpmText() {
-        binding.bpmText.text =
-            SpannableStringBuilder().append(stringOf(PluginStringRes.bpm_label))
+        binding.textView.text =
+            SpannableStringBuilder().append(getString3(PluginStringRes.bpm_label))
                 .append(" ")
                 .also { builder ->
                     val color = colorOf(PluginColorRes.bpm_value_color)
@@ -101,7 +101,7 @@ class BpmSelectView(
 
     private fun flipEnabled() {
         enabled = !enabled
-        binding.metronomeButton.isSelected = enabled
+        binding.thirdImage.isSelected = enabled
         listener?.onEnabledChanged(enabled)
     }
 
@@ -131,13 +131,13 @@ class BpmSelectView(
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
-                if (v === binding.increaseButton) {
+                if (v === binding.firstImage) {
                     handler.removeCallbacks(increaseTask)
                     // The first repeat fires 500 ms after the press. reset restores the 333 ms
                     // interval for the repeats that follow.
                     handler.postDelayed(increaseTask, 500)
                     increaseTask.reset()
-                } else if (v === binding.decreaseButton) {
+                } else if (v === binding.secondImage) {
                     handler.removeCallbacks(decreaseTask)
                     handler.postDelayed(decreaseTask, 500)
                     decreaseTask.reset()
@@ -145,10 +145,10 @@ class BpmSelectView(
             }
             // Release or cancel stops the repeat and clears the pressed look that RepeatTask set.
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                if (v === binding.increaseButton) {
+                if (v === binding.firstImage) {
                     v.isSelected = false
                     handler.removeCallbacks(increaseTask)
-                } else if (v === binding.decreaseButton) {
+                } else if (v === binding.secondImage) {
                     v.isSelected = false
                     handler.removeCallbacks(decreaseTask)
                 }
@@ -231,7 +231,7 @@ class BpmSelectView(
                 }
             }
             CGApp.getHandler().postDelayed(runnable, delay)
-            popupWindow.showAnchored(
+            popupWindow.showOnAnchor(
                 anchor,
                 RelativePopupWindow.VerticalPosition.ALIGN_TOP,
                 RelativePopupWindow.HorizontalPosition.CENTER

@@ -151,7 +151,7 @@ class MaskKeyView(
 
     private fun createNoteView() {
         val view = View(context)
-        view.setBackgroundResource(SheetMusicConfig.getNoteBackground(noteNumber))
+        view.setBackgroundResource(SheetMusicConfig.noteDrawableRes(noteNumber))
         noteView = view
         addView(view)
         layoutNoteView()

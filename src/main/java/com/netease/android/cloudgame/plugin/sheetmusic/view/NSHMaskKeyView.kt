@@ -185,7 +185,7 @@ class NSHMaskKeyView(
     }
 
     init {
-        val keySize = dpToKeySize(noteConfig.keyDp())
+        val keySize = dpToKeySize(noteConfig.keySize)
         keyView = View(context)
         LayoutParams(keySize, keySize).run {
             gravity = Gravity.CENTER
@@ -218,8 +218,8 @@ class NSHMaskKeyView(
         animator: Animator,
         valueAnimator: ValueAnimator
     ) {
-        val style = beatItem.style()
-        val keySize = dpToKeySize(noteConfig.keyDp())
+        val style = beatItem.style
+        val keySize = dpToKeySize(noteConfig.keySize)
         val guideView = obtainGuideView().apply {
             bind(guideItem, style, valueAnimator)
         }
@@ -296,7 +296,7 @@ class NSHMaskKeyView(
     private fun updateKeyLayout() {
         updatePressLayout()
         updateNoteViewLayout()
-        val keySize = dpToKeySize(noteConfig.keyDp())
+        val keySize = dpToKeySize(noteConfig.keySize)
         repeat(childCount) {
             getChildAt(it).takeIf { v ->
                 v != noteView && v != highlightView
@@ -320,7 +320,7 @@ class NSHMaskKeyView(
         highlightView?.apply {
             // For example, a 120 px key with a 10 px inset and 1 dp = 2 px gives 120 + 20 - 2 =
             // 138 px.
-            val keySize = dpToKeySize(noteConfig.keyDp()) +
+            val keySize = dpToKeySize(noteConfig.keySize) +
                     (resources.getDimensionPixelSize(DimenRes.e) * 2 - 1f.dpToPx(context))
             updateLayoutParams<LayoutParams> {
                 gravity = Gravity.CENTER
@@ -334,7 +334,7 @@ class NSHMaskKeyView(
         noteViewVisible = visible
         when {
             visible -> {
-                noteView.setBackgroundResource(SheetMusicConfig.keyBackgroundRes(keyIndex))
+                noteView.setBackgroundResource(SheetMusicConfig.noteDrawableRes(keyIndex))
             }
 
             else -> {

@@ -33,7 +33,7 @@ class NSHSheetMusicBeatView(context: Context, attrs: AttributeSet) : FrameLayout
     private var drawOffset: Int = 0
     private var noteGap: Int
     private val noteSize = 16.dpToPx(context)
-    private val beatDrawable = getDrawable2(CountDownImageRes.f, context)
+    private val beatDrawable = getDrawable2(CountDownImageRes.f, context)!!
     /**
      * intrinsicWidth is -1 for drawables without a size. The floor keeps the edge bounds at least
      * 1 px wide.
@@ -49,7 +49,7 @@ class NSHSheetMusicBeatView(context: Context, attrs: AttributeSet) : FrameLayout
     }
 
     private fun drawBeatEdges(canvas: Canvas) {
-        val posType = beatInfo.posType()
+        val posType = beatInfo.posType
         // START draws the right edge, END draws the left edge, and MIDDLE draws both.
         if (posType == BeatPosType.START || posType == BeatPosType.MIDDLE) {
             beatDrawable.setBounds(width - beatWidth, 0, width, height)
@@ -81,10 +81,10 @@ class NSHSheetMusicBeatView(context: Context, attrs: AttributeSet) : FrameLayout
         // This is cached until bind clears it, and alpha is baked in here. mutate keeps alpha and
         // bounds off other users of the drawable.
         if (noteDrawables == null) {
-            noteDrawables = beatInfo.notes()?.takeIf { it.isNotEmpty() }
+            noteDrawables = beatInfo.notes?.takeIf { it.isNotEmpty() }
                 ?.sortedWith(beatComparator)?.mapNotNull {
                     val res = SheetMusicConfig.noteDrawableRes(it)
-                    if (isValidColor(res)) getDrawable2(res, context).mutate().apply {
+                    if (res.isValidColor()) getDrawable2(res, context)!!.mutate().apply {
                         alpha = (noteAlpha * 255).toInt()
                         setBounds(0, 0, noteSize, noteSize)
                     } else null
@@ -97,17 +97,17 @@ class NSHSheetMusicBeatView(context: Context, attrs: AttributeSet) : FrameLayout
         beatInfo = info
         // The level follows the posType ordinal, so reordering BeatPosType changes which level is
         // shown.
-        background?.level = beatInfo.posType().ordinal
+        background?.level = beatInfo.posType.ordinal
         noteAlpha = alpha
         drawOffset = offset
         noteGap = gap
         noteDrawables = null
-        foreground = if (withStyle) when (info.style()) {
+        foreground = if (withStyle) when (info.style) {
             BeatStyle.BLUE -> getDrawable2(CountDownImageRes.x, context)
             BeatStyle.GREEN -> getDrawable2(CountDownImageRes.y, context)
             else -> null
         } else null
-        foreground?.level = info.posType().ordinal
+        foreground?.level = info.posType.ordinal
     }
 
     /**

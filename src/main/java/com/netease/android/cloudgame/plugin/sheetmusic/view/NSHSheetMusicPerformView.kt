@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.api.sheetmusic.model.ScoreLevel
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.SwitchButton
-import com.netease.android.cloudgame.commonui.view.ViewLifecycles
+import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.floatwindow.FloatWindowPermission
@@ -44,7 +44,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.CountDownPresen
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHPerformProgressListPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicLayoutPresenter
-import com.netease.android.cloudgame.plugin.sheetmusic.presenter.ProgressListListener
+import com.netease.android.cloudgame.plugin.sheetmusic.presenter.ProgressListener
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.dpToPx
@@ -161,7 +161,7 @@ class NSHSheetMusicPerformView(
         performMode = PerformMode.PRACTICE
         playStatus = PlayStatus.READY
         scoreStatus = ScoreStatus.READY
-        lifecycleScope = ViewLifecycles.getLifecycleOwner(this)
+        lifecycleScope = ViewLifecycleOwner(this)
         // The view model comes from the hosting fragment activity, so it is shared with that
         // activity. Without one, a new store is used and nothing is shared.
         sharedViewModelLazy = ViewModelLazy(
@@ -566,20 +566,20 @@ class NSHSheetMusicPerformView(
     }
 
     private fun setupNoteListener() {
-        noteHintPresenter.setListener(object : ProgressListListener {
+        noteHintPresenter.listener = (object : ProgressListener {
             override fun onProgressChanged(index: Int) {
                 highlightCursor(index)
             }
 
-            override fun onSeekStart(index: Int) {
+            override fun onProgressStart(index: Int) {
                 beginSeek()
             }
 
-            override fun onSeekEnd(index: Int) {
+            override fun onProgressStop(index: Int) {
                 endSeek(index)
             }
         })
-        noteHintPresenter.setData(bars, edgeOffset)
+        noteHintPresenter.bindProgressList(bars, edgeOffset)
     }
 
     private fun toggleMode() {

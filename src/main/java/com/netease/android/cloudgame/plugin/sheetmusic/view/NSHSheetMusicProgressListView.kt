@@ -34,7 +34,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
         itemAnimator = null
 
         // 圆角
-        setRoundCorners(this, dpToPx(12, context))
+        (this as View).setRoundCorners(dpToPx(12, context))
 
         installItemDecoration()
 
@@ -45,7 +45,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
                 // Flings under 500 px/s are consumed, so RecyclerView skips its own fling. Faster
                 // flings return false and are left to the default handling.
                 return if (abs(velocityX) < velocityThreshold) {
-                    this@NSHSheetMusicProgressListView.C1()
+                    snapToBeat()
                     true
                 } else false
             }
@@ -79,7 +79,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
                         )
                     }
 
-                    adapter.getItemAt(index)?.posType == BeatPosType.START -> {
+                    adapter.itemAt(index)?.posType == BeatPosType.START -> {
                         // 未到边界的节拍之间，间隔 4dp
                         outRect.set(beatGap, 0, 0, 0)
                     }
@@ -99,13 +99,20 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
             if (width != recyclerViewWidth.element) {
                 recyclerViewWidth.element = width
                 // Posted so it runs after the current layout pass rather than inside it.
-                post { z0() }
+                post { invalidateItemDecorations() }
             }
         }
     }
 
+    /** Scrolls to the beat under the start edge, or the next one when less than half of it shows. */
+    fun snapToBeat() {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val view = layoutManager.findViewByPosition(first) ?: return
+        scrollToBeat(if (view.right < view.width / 2) first + 1 else first)
+    }
+
     fun scrollToBeat(index: Int) {
-        val beatItem = adapter.getItems4().getOrNull(index)
+        val beatItem = adapter.itemAt(index)
         val isStart = beatItem?.posType == BeatPosType.START
         // START beats already carry a beatGap left inset from the decoration. Every other beat
         // gets a beatGap offset instead.
@@ -114,7 +121,7 @@ class NSHSheetMusicProgressListView : SheetMusicListView {
 
     fun updateBeatRange(colorIndex: Int, noteOffset: Int) {
         adapter.setColorIndex(colorIndex)
-        adapter.setNoteOffset(noteOffset)
+        adapter.setSpacing(noteOffset)
         adapter.notifyDataSetChanged()
     }
 

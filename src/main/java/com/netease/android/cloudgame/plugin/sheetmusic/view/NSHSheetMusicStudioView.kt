@@ -52,7 +52,7 @@ import app.constants.SizeOptions
 import app.sheetmusic.binding.TrackListBinding
 import plugin.sheetmusic.model.SheetMusicHolder
 import plugin.sheetmusic.model.StateHolder
-import history.TokenHolder
+import events.SheetMusicSavedEvent
 import logging.Logger
 import model.BeatItem
 import model.NoteItem
@@ -763,7 +763,7 @@ class NSHSheetMusicStudioView(
                 .setBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, true)
             ToastUtils.showSuccessToast(PluginStringRes.firstSaveTip)
         } else ToastUtils.showSuccessToast(PluginStringRes.saveSuccess)
-        EventBuses.globalBus.post(TokenHolder())
+        EventBuses.globalBus.post(SheetMusicSavedEvent())
         postEventUser()
     }
 

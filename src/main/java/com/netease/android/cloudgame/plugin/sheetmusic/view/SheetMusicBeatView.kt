@@ -32,7 +32,7 @@ class SheetMusicBeatView : FrameLayout {
         setBackgroundResource(CountDownImageRes.beatBackground)
     }
 
-    private val edgeDrawable = getDrawable2(CountDownImageRes.beatEdge, context)
+    private val edgeDrawable = getDrawable2(CountDownImageRes.beatEdge, context)!!
     /**
      * intrinsicWidth is -1 when the drawable has no intrinsic size. The edge is kept at least 1px
      * wide.
@@ -87,13 +87,13 @@ class SheetMusicBeatView : FrameLayout {
                 emptyList()
             } else {
                 colorIndices.mapNotNull { index ->
-                    val row = SheetMusicConfig.SETTINGS.getNoteIconRes(index)
+                    val row = SheetMusicConfig.noteDrawableRes(index)
                     // Indices whose resource fails the check are dropped, so fewer notes may be
                     // drawn than listed.
-                    if (isValidColor(row)) {
+                    if (row.isValidColor()) {
                         // mutate() keeps the alpha change on this copy instead of the drawable's
                         // shared state.
-                        getDrawable2(row, context).mutate().also {
+                        getDrawable2(row, context)!!.mutate().also {
                             it.alpha = (alpha * 255).toInt()
                             it.setBounds(0, 0, noteSize, noteSize)
                         }

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.api.sheetmusic.model.ScoreLevel
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.view.SwitchButton
-import com.netease.android.cloudgame.commonui.view.ViewLifecycles
+import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.floatwindow.FloatWindowPermission
@@ -57,7 +57,7 @@ import helper.AnimationHelper
 import java.util.ArrayDeque
 import app.res2.ServiceLocator
 import logging.Logger
-import permission.FuncAuthorizer
+import funccheck.SheetMusicFuncChecker
 import app.report.ReportServiceHolder
 import plugin.sheetmusic.model.SheetMusicHolder
 import model.BeatItem
@@ -113,7 +113,7 @@ class SheetMusicPerformView(
         }
     private var scoreStatus = ScoreStatus.READY
 
-    private val lifecycleOwner: LifecycleOwner = ViewLifecycles.getLifecycleOwner(this)
+    private val lifecycleOwner: LifecycleOwner = ViewLifecycleOwner(this)
     private val sharedViewModel: SheetMusicSharedViewModel by lazy {
         // Without an activity store owner a fresh ViewModelStore is used, so the model is then not
         // shared with other views.
@@ -158,7 +158,7 @@ class SheetMusicPerformView(
             ReportServiceHolder.service.userV2("size_change", map)
         }
         binding.statusView.setDebouncedClickListener {
-            FuncAuthorizer.runWhenAuthorized(context, SheetMusicFunc.MODE) { toggleMode() }
+            SheetMusicFuncChecker.check(context, SheetMusicFunc.MODE) { toggleMode() }
             val map = hashMapOf<String, Any>().also { SheetMusicShareUtils.addFloatModeParam(it, context) }
             ReportServiceHolder.service.userV2("mode_click", map)
         }
@@ -179,7 +179,7 @@ class SheetMusicPerformView(
         binding.modeIcon.setDebouncedClickListener {
             val map = hashMapOf<String, Any>().also { SheetMusicShareUtils.addFloatModeParam(it, context) }
             ReportServiceHolder.service.userV2("play_click", map)
-            FuncAuthorizer.runWhenAuthorized(context, SheetMusicFunc.SCORE) { startScoreModeFlow() }
+            SheetMusicFuncChecker.check(context, SheetMusicFunc.SCORE) { startScoreModeFlow() }
         }
         binding.autoPlaySwitch.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
             override fun onSwitchChanged(view: View?, isOn: Boolean, boolChecked: Boolean) {
@@ -188,7 +188,7 @@ class SheetMusicPerformView(
                 ReportServiceHolder.service.userV2(event, map)
                 // The report above is sent before this check, so it is recorded even when the
                 // function is not authorized.
-                if (FuncAuthorizer.runWhenAuthorized(context, SheetMusicFunc.SCORE) == null) return
+                if (SheetMusicFuncChecker.check(context, SheetMusicFunc.SCORE) == null) return
                 if (boolChecked) startScoreModeFlow() else restartFromScore()
             }
         })
@@ -828,7 +828,7 @@ class SheetMusicPerformView(
     }
 
     private fun bindScoreListener() {
-        progressListener.setListener(object : ProgressListener {
+        progressListener.listener = (object : ProgressListener {
             override fun onProgressChanged(index: Int) {
                 setNoteHighlight(index)
             }
@@ -841,7 +841,7 @@ class SheetMusicPerformView(
                 onPracticeIndexSelected(index)
             }
         })
-        progressListener.bindItems(beats, paddingPx)
+        progressListener.bindProgressList(beats, paddingPx)
     }
 
     private fun bindBpmListener() {
@@ -853,12 +853,12 @@ class SheetMusicPerformView(
                 hasScrolled = true
             }
 
-            override fun onDragStart() {
+            override fun onAdjustStart() {
                 wasPlaying = isPlayingNow()
                 if (wasPlaying) pausePlayback()
             }
 
-            override fun onDragEnd() {
+            override fun onAdjustEnd() {
                 if (wasPlaying) {
                     resumePlayback()
                     wasPlaying = false

@@ -109,20 +109,20 @@ class SheetMusicPosterView : ConstraintLayout {
     // 绑定曲谱数据
     fun bindData(sheet: SheetMusic) {
         // Null fields become "", so the formatted text never shows "null".
-        binding.labelText.text = R.string.posterLabelFormat.getString2(sheet.number() ?: "")
-        binding.titleText.text = R.string.playCountFormat.getString2(sheet.playedCount())
-        binding.subtitleText.text = R.string.subtitleFormat.getString2(sheet.subtitle() ?: "")
-        binding.countText.text = R.string.authorFormat.getString2(sheet.author()?.name() ?: "")
-        val posterTextTemplate = SheetMusicConfig.fillTemplate(sheet.posterUrl() ?: "", "poster_text", R.string.posterTextDefault.getString3())
+        binding.labelText.text = getString2(R.string.posterLabelFormat, sheet.number ?: "")
+        binding.titleText.text = getString2(R.string.playCountFormat, sheet.playedCount)
+        binding.subtitleText.text = getString2(R.string.subtitleFormat, sheet.subtitle ?: "")
+        binding.countText.text = getString2(R.string.authorFormat, sheet.creator?.nickname ?: "")
+        val posterTextTemplate = SheetMusicConfig.fillTemplate(sheet.posterUrl ?: "", "poster_text", R.string.posterTextDefault.getString3())
         // The dollar sign is escaped so Kotlin does not interpolate it. The literal "$number" in
         // the template is replaced case-sensitively.
-        binding.timeText.text = posterTextTemplate.replace("\$number", sheet.number() ?: "", false)
+        binding.timeText.text = posterTextTemplate.replace("\$number", sheet.number ?: "", false)
 
         // 设置乐谱数据
         binding.sheetMusicView.buildRows(
-            sheet.notes(),
-            sheet.groupSize().coerceAtLeast(4),
-            sheet.posterUrl() ?: ""
+            sheet.noteItems,
+            sheet.beatCount.coerceAtLeast(4),
+            sheet.sheetId ?: ""
         )
     }
 }

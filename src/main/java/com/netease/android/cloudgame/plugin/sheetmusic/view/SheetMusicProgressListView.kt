@@ -33,15 +33,22 @@ class SheetMusicProgressListView : SheetMusicListView {
     fun scrollToBeat(position: Int) {
         // For an out-of-range position the item is null, so the offset falls back to itemSpacing
         // and the scroll is still requested.
-        val item = adapter.items.getOrNull(position)
+        val item = adapter.getItemAt(position)
         // START beats already carry an itemSpacing left inset from the decoration. So offset 0 and
         // offset itemSpacing both leave the content itemSpacing from the edge.
-        val offset = if (item?.posType() == BeatPosType.START) {
+        val offset = if (item?.posType == BeatPosType.START) {
             0
         } else {
             itemSpacing
         }
         layoutManager.scrollToPositionWithOffset(position, offset)
+    }
+
+    /** Scrolls to the beat under the start edge, or the next one when less than half of it shows. */
+    fun snapToBeat() {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val view = layoutManager.findViewByPosition(first) ?: return
+        scrollToBeat(if (view.right < view.width / 2) first + 1 else first)
     }
 
     // 设置适配器参数
@@ -65,7 +72,7 @@ class SheetMusicProgressListView : SheetMusicListView {
                 // Flings slower than 500 px/s are consumed and replaced by snapping. Faster ones
                 // fall through to the default fling.
                 return if (abs(velocityX) < flingVelocity) {
-                    snapToNearest() // 速度过小，吸附到最近节拍
+                    snapToBeat() // 速度过小，吸附到最近节拍
                     true
                 } else {
                     false // 速度合适，按默认逻辑处理
@@ -102,7 +109,7 @@ class SheetMusicProgressListView : SheetMusicListView {
 
                     else -> {
                         val item = adapter.getItemAt(position)
-                        when (item?.posType()) {
+                        when (item?.posType) {
                             BeatPosType.START -> outRect.set(itemSpacing, 0, 0, 0)
                             else -> outRect.setEmpty()
                         }
@@ -116,7 +123,7 @@ class SheetMusicProgressListView : SheetMusicListView {
             if (currentWidth != width) {
                 width = currentWidth // 更新缓存的宽度值
                 // Posted so that relayout runs after the current layout pass.
-                post { relayout() } // 重新布局
+                post { invalidateItemDecorations() } // 重新布局
             }
         }
     }

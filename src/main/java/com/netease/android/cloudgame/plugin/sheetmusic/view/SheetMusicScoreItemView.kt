@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import com.netease.android.cloudgame.utils.setTextOrHide
-import access.FuncAccessChecker
+import funccheck.SheetMusicFuncChecker
 import sheetmusic.R
 
 // 弹奏历史列表项组件
@@ -47,7 +47,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         }
     )
     // 初始显示模式
-    private val viewMode = sharedViewModel.getShareMode()
+    private val viewMode = sharedViewModel.shareMode
 
     /**
      * While this is null, the view skips the rest of bindViews and play clicks do nothing.
@@ -71,7 +71,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         binding.priceText.setDebouncedClickListener {
             scoreData?.let {
                 ServiceLocator.get("sheetmusic", SheetMusicService::class.java)
-                    .reportPlayClick(context, it, source = "score", mode = PerformMode.PLAY)
+                    .reportPlayClick(context, it, from = "score", performMode = PerformMode.PLAY)
             }
         }
     }
@@ -80,7 +80,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
     private fun share() {
         // The dialog opens only if the check calls back, and that callback supplies the Activity
         // it is shown in.
-        FuncAccessChecker.check(context, SheetMusicFunc.SHARE) {
+        SheetMusicFuncChecker.check(context, SheetMusicFunc.SHARE) {
             showResultDialog(it)
         }
     }
@@ -88,7 +88,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
     // 弹出结果分享弹窗
     private fun showResultDialog(activity: Activity) {
         // A null title or artist is passed as "".
-        SheetMusicScoreResultDialog(activity, musicScore.score(), musicScore.title() ?: "", musicScore.artist() ?: "").show()
+        SheetMusicScoreResultDialog(activity, musicScore.score(), musicScore.sheetMusic()?.musicId ?: "", musicScore.scoreId() ?: "").show()
     }
 
     // 绑定 ScoreItemView 数据
@@ -97,7 +97,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         scoreData = item.sheetMusic()
         // duration() is multiplied by 1000 before formatting, so 95 becomes 95000.
         binding.titleText.text = TimeUtils.formatDuration(item.duration() * 1000)
-        binding.tagText.text = R.string.scoreFormat.getString2(item.score())
+        binding.tagText.text = getString2(R.string.scoreFormat, item.score())
         // This must come after scoreData is set, because bindViews reads it and returns early when
         // it is null.
         binding.bindViews()
@@ -109,20 +109,20 @@ class SheetMusicScoreItemView : ConstraintLayout {
         val data = scoreData ?: return
         // 封面图
         ImageLoader.glideLoader.displayUrlWithPlaceholder(
-            context, coverImage, data.imageUrl(), R.color.coverPlaceholder
+            context, coverImage, data.coverUrl, R.color.coverPlaceholder
         )
         // 子标题
-        if (data.subtitle().isNullOrEmpty()) {
+        if (data.subtitle.isNullOrEmpty()) {
             // An empty subtitle shows a dimmed placeholder. The other branch resets alpha to 1, so
             // a reused view does not stay dimmed.
             durationText.setText(R.string.emptySubtitle.getString3())
             durationText.alpha = 0.7f
         } else {
-            durationText.setText(data.subtitle())
+            durationText.setText(data.subtitle)
             durationText.alpha = 1f
         }
         // 时长
-        artistText.setTextOrHide(SheetMusicConfig.formatDuration(data.duration()))
+        artistText.setTextOrHide(SheetMusicConfig.formatDuration(data.duration))
         // 可见性
         updateVisibility(data)
     }
@@ -133,7 +133,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         // is shown only when viewMode is non-zero.
         this.priceText.isVisible = true
         when {
-            data.isHidden() -> {
+            data.isExpired -> {
                 statusText.visibility = View.GONE
             }
             else -> {

@@ -48,7 +48,7 @@ import androidx.core.text.HtmlCompat
 import ui.binding.FormViewBinding
 import logging.Logger
 import model.SheetMusic
-import refresh.TokenChangedEvent
+import events.SheetMusicSavedEvent
 import app.report.ReportServiceHolder
 import sheetmusic.PluginColorRes
 import res.PluginDrawableRes
@@ -72,6 +72,7 @@ class SheetMusicSettingView(
 ) : ConstraintLayout(context, attrs) {
 
     private val binding: EditorDialogBinding = EditorDialogBinding.inflate(LayoutInflater.from(context), this)
+    val musicId: String? get() = sheetMusicInfo.musicId
     private val activity: Activity? = this.getActivity()
     private var imagePath: String? = null
 
@@ -524,7 +525,7 @@ class SheetMusicSettingView(
         }
         // These events are posted after every successful submit, whatever branch ran above.
         // postSheetEvent(-1) differs from the default value of 1 used by the close taps.
-        EventBuses.globalBus.post(TokenChangedEvent())
+        EventBuses.globalBus.post(SheetMusicSavedEvent())
         postSheetEvent(-1)
     }
 

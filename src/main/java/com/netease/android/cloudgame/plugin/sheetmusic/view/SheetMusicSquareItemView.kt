@@ -24,9 +24,9 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.constants.SheetMusicConfig
-import editevent.EditDraftEvent
+import viewswitch.StudioHolder
 import plugin.sheetmusic.model.StateHolder
-import funcguard.SheetMusicFuncGuard
+import funccheck.SheetMusicFuncChecker
 import model.SheetMusic
 import app.tokenholder.TokenHolder
 import app.report.ReportServiceHolder
@@ -87,17 +87,17 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             // non-draft, playable items.
             noteText.setDebouncedClickListener {
                 ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
-                    .reportPlayClick(context, musicInfo, from = from, mode = if (rankText.isVisible) PerformMode.PLAY else null)
+                    .reportPlayClick(context, musicInfo, from = from ?: "floating", performMode = if (rankText.isVisible) PerformMode.PLAY else null)
             }
 
             scoreText.setDebouncedClickListener {
                 // Nothing is posted when the guard returns no activity for EDIT.
-                if (SheetMusicFuncGuard.checkAndGetActivity(context, SheetMusicFunc.EDIT) == null) {
+                if (SheetMusicFuncChecker.check(context, SheetMusicFunc.EDIT) == null) {
                     return@setDebouncedClickListener
                 }
                 // Drafts post EditDraftEvent and stop; published items post StateHolder instead.
                 if (musicInfo.isDraft()) {
-                    EventBuses.globalBus.post(EditDraftEvent(musicInfo))
+                    EventBuses.globalBus.post(StudioHolder(musicInfo))
                     return@setDebouncedClickListener
                 }
                 EventBuses.globalBus.post(StateHolder(musicInfo))
@@ -123,12 +123,12 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             // The date button stays hidden while the captured share mode is 0.
             binding.dateText.isVisible = viewModelState != 0
             binding.countText.isSelected = musicInfo.isLiked()
-            binding.countText.text = musicInfo.likeCountText()
+            binding.countText.text = musicInfo.likeCount.toString()
         }
     }
 
     private fun showDeleteDialog() {
-        val activity = SheetMusicFuncGuard.checkAndGetActivity(context, SheetMusicFunc.DELETE) ?: return
+        val activity = SheetMusicFuncChecker.check(context, SheetMusicFunc.DELETE) ?: return
         SheetMusicDialogHelper.showTwoButtonDialog(
             activity,
             getString3(PluginStringRes.sheet_music_delete_tip),
@@ -143,19 +143,19 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
     private fun toggleLike() {
         if (musicInfo.isLiked()) {
             // The count is clamped so a liked item showing 0 stays at 0 instead of going to -1.
-            musicInfo.setLikeCount((musicInfo.likeCount() - 1L).coerceAtLeast(0L))
+            musicInfo.setLikeCount((musicInfo.likeCount - 1L).coerceAtLeast(0L))
 
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
-                .cancelLike(SheetMusicConfig.platformType(), musicInfo.musicId() ?: "")
+                .cancelLike(SheetMusicConfig.platformType(), musicInfo.musicId ?: "")
         } else {
-            musicInfo.setLikeCount(musicInfo.likeCount() + 1L)
+            musicInfo.setLikeCount(musicInfo.likeCount + 1L)
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
-                .like(SheetMusicConfig.platformType(), musicInfo.musicId() ?: "")
+                .like(SheetMusicConfig.platformType(), musicInfo.musicId ?: "")
 
             // Only a new like is reported; cancelling sends no report.
             ReportServiceHolder.service.userV2("like_click", HashMap<String, Any>().apply {
-                put("music_id", musicInfo.musicId() ?: "")
-                put("creator_uid", musicInfo.creatorUid() ?: "")
+                put("music_id", musicInfo.musicId ?: "")
+                put("creator_uid", musicInfo.creatorUid ?: "")
                 SheetMusicShareUtils.addFloatModeParam(this, context)
                 SheetMusicShareUtils.addMusicSheetCode(this)
             })
@@ -165,7 +165,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
         // count and selection change at once, without waiting for the request's result.
         musicInfo.setLiked(!musicInfo.isLiked())
         binding.countText.isSelected = musicInfo.isLiked()
-        binding.countText.text = musicInfo.likeCountText()
+        binding.countText.text = musicInfo.likeCount.toString()
     }
 
     private fun openMusic() {
@@ -174,7 +174,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
     }
 
     private fun requestDelete() {
-        val id = musicInfo.musicId() ?: ""
+        val id = musicInfo.musicId ?: ""
 
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .deleteMusic(id, { _ ->
@@ -189,22 +189,22 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
     fun bindMusicInfo(musicInfo: SheetMusic) {
         this.musicInfo = musicInfo
 
-        ImageLoader.iImageLoader.displayUrlWithPlaceholder(context, binding.imageRight, musicInfo.coverUrl(),
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.imageRight, musicInfo.coverUrl,
             PluginDrawableRes.default_music_sheet_cover)
 
         // Both branches set alpha, so a rebound view does not keep the dimmed 0.7 from a previous
         // item.
-        if (musicInfo.tagName().isNullOrEmpty()) {
+        if (musicInfo.tagName.isNullOrEmpty()) {
             binding.tagText.text = getString3(PluginStringRes.sheet_music_no_tag)
             binding.tagText.alpha = 0.7f
         } else {
-            binding.tagText.text = musicInfo.tagName()
+            binding.tagText.text = musicInfo.tagName
             binding.tagText.alpha = 1.0f
         }
-        binding.timeText.setTextOrHide(SheetMusicConfig.formatDuration(musicInfo.duration()))
+        binding.timeText.setTextOrHide(SheetMusicConfig.formatDuration(musicInfo.duration))
 
         val isMe = ServiceLocator.getService(UserInfoService::class.java)
-            .isTokenValid(musicInfo.creatorUid() ?: "")
+            .isTokenValid(musicInfo.creatorUid ?: "")
         // The owner layout (rename, edit, update time) needs both a creator uid matching the valid
         // token and editable; otherwise the creator's avatar and nickname are shown.
         if (isMe && editable) {
@@ -215,15 +215,15 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             binding.scoreText.isVisible = true
             // createTime is multiplied from seconds to milliseconds, e.g. 1_700_000_000 becomes
             // 1_700_000_000_000.
-            binding.levelText.text = getString2(PluginStringRes.sheet_music_update_time, TimeUtils.formatDate(musicInfo.createTime() * 1000L))
+            binding.levelText.text = getString2(PluginStringRes.sheet_music_update_time, TimeUtils.formatDate(musicInfo.createTime * 1000L))
         } else {
             binding.levelText.isGone = true
             binding.imageLeft.isVisible = true
             binding.infoText.isVisible = true
             binding.nameText.isGone = true
             binding.scoreText.isGone = true
-            ImageLoader.iImageLoader.displayUrlWithPlaceholder(context, binding.imageLeft, musicInfo.creator()?.avatarUrl(), CountDownImageRes.avatar_placeholder)
-            binding.infoText.text = musicInfo.creator()?.nickname() ?: ""
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.imageLeft, musicInfo.creator?.avatarUrl, CountDownImageRes.avatar_placeholder)
+            binding.infoText.text = musicInfo.creator?.nickname ?: ""
         }
 
         updateButtons(binding, musicInfo)

@@ -40,7 +40,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import app.constants.SheetMusicConfig
 import plugin.sheetmusic.model.BooleanValue
-import events.ComposingEvent
+import viewswitch.StudioHolder
 import plugin.sheetmusic.model.SheetMusicEvents
 import androidx.core.text.HtmlCompat
 import logging.Logger
@@ -129,7 +129,7 @@ class SheetMusicSquarePanelView constructor(
             }
         }
         binding.composeButton.setDebouncedClickListener {
-            EventBuses.globalBus.post(ComposingEvent())
+            EventBuses.globalBus.post(StudioHolder())
             val reportService = ReportServiceHolder.get()
             reportService.userV2(
                 "composing_click",

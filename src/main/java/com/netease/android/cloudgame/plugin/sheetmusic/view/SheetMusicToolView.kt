@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.core.view.iterator
-import checker.FunctionChecker
+import funccheck.SheetMusicFuncChecker
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
@@ -23,7 +23,7 @@ import logging.Logger
 import app.res2.ServiceLocator
 import app.constants.SheetMusicConfig
 import model.SheetMusic
-import sheetservice.SheetMusicService
+import sheetmusicapi.SheetMusicFloatApi
 import app.text2.SheetMusicToolShowEvent
 import plugin.sheetmusic.model.BooleanValue
 import plugin.sheetmusic.model.IntValue
@@ -174,7 +174,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // service.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE && FloatWindowUtils.isViewDetached(this)) {
             // 小窗隐藏乐谱工具
-            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicFloatApi::class.java).onFloatModeDismiss()
         }
     }
 
@@ -197,7 +197,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (CGApp.appInfo().isDebug) {
+        if (CGApp.appInfo.isDebug) {
             Logger.info("SheetMusicToolView", "onConfigurationChanged $newConfig")
         }
     }
@@ -215,7 +215,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
     @Subscribe("view_switch_studio")
     fun on(event: StudioHolder) {
         // A null check result aborts the switch.
-        FunctionChecker.check(context, SheetMusicFunc.RECORD) ?: return
+        SheetMusicFuncChecker.check(context, SheetMusicFunc.RECORD) ?: return
         // Only "gy" and "nsh" render types open a studio page; any other value leaves the stack
         // unchanged.
         if (SheetMusicConfig.renderType() == "gy") {
@@ -231,7 +231,7 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
 
     @Subscribe("view_switch_setting")
     fun on(event: StateHolder) {
-        FunctionChecker.check(context, SheetMusicFunc.EDIT) ?: return
+        SheetMusicFuncChecker.check(context, SheetMusicFunc.EDIT) ?: return
         // An existing setting page for the same music is reused and updated instead of adding a
         // new one.
         if (!updateExistingSetting(event)) {
@@ -264,12 +264,12 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
         // Detached from the float window: hide the whole tool. Otherwise only the square panel is
         // hidden and released, and event.value controls the game menu.
         if (FloatWindowUtils.isViewDetached(this)) {
-            ServiceLocator.getService("sheetmusic", SheetMusicService::class.java).hide()
+            ServiceLocator.getService("sheetmusic", SheetMusicFloatApi::class.java).onFloatModeDismiss()
         } else {
             squarePanel.visibility = GONE
             squarePanel.release()
             val menu = ServiceLocator.getService("gaming", MenuPluginComponent::class.java)
-            menu.setMenuVisible(event.value)
+            menu.setMenuVisible(event.value, false)
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlin.LazyThreadSafetyMode
 import kotlin.math.max
 import logging.Logger
 import app.constants.SheetMusicConfig
-import sheetdata.NoteEntry
+import model.NoteItem
 import sheetmusic.PluginColorRes
 
 class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
@@ -95,7 +95,7 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
         return height
     }
 
-    fun buildRows(noteList: List<NoteEntry>, groupSize: Int, sheetType: String) {
+    fun buildRows(noteList: List<NoteItem>, groupSize: Int, sheetType: String) {
         // On empty input or a non-positive group size, the previous rows and settings are kept.
         if (noteList.isEmpty() || groupSize <= 0) {
             return
@@ -110,7 +110,7 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
         // Requires noteList ordered with the largest index last and no negative index; otherwise a
         // later entry writes out of bounds. Example: last index 37, groupSize 8, 24 columns: 38
         // rounds to 40, then to 48, so two rows.
-        val size = roundUpTo(roundUpTo(noteList.last().index + 1, groupSize), rowColumns)
+        val size = (noteList.last().index + 1).roundUpTo(groupSize).roundUpTo(rowColumns)
         val noteSequence = arrayOfNulls<List<Int>>(size)
         noteList.forEach {
             noteSequence[it.index] = it.notes
@@ -121,9 +121,9 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
             val row = noteSequence.copyOfRange(i, i + rowColumns)
             // columnCount holds the tallest note stack in the row. Rows with no notes at all are
             // dropped.
-            var maxNotes = row.first()?.size.intOrZero
+            var maxNotes = row.first()?.size.intOrZero()
             for (k in 1..row.lastIndex) {
-                val count = row[k]?.size.intOrZero
+                val count = row[k]?.size.intOrZero()
                 if (maxNotes < count) {
                     maxNotes = count
                 }
@@ -141,9 +141,9 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
     private fun getNoteDrawable(keyMap: Int): Drawable? {
         drawableCache[keyMap]?.let { return it }
         val noteIconResId = if (sheetType == "nsh") {
-            SheetMusicConfig.renderNshNoteIcon(context, keyMap)
+            SheetMusicConfig.noteDrawableRes(keyMap)
         } else {
-            SheetMusicConfig.renderNoteIcon(context, keyMap)
+            SheetMusicConfig.noteDrawableRes(keyMap)
         }
         if (noteIconResId == 0) {
             return null
