@@ -45,7 +45,8 @@ public final class AppServer {
     private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register,
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
-            AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register};
+            AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register,
+            SheetMusicPaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

@@ -17,7 +17,6 @@ import app.contract.ViewController;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import app.text2.SheetMusicToolShowEvent;
-import sheetmusicapi.ScoreHistoryApi;
 import sheetmusicapi.SheetMusicFloatApi;
 import sheetmusic.SheetMusicApi;
 
@@ -36,7 +35,6 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
 
         ScoreHistoryService scoreHistoryService = new ScoreHistoryService();
         registerService(ScoreHistoryService.class, scoreHistoryService);
-        registerService(ScoreHistoryApi.class, scoreHistoryService);
 
         SheetMusicFloatService sheetMusicFloatService = new SheetMusicFloatService();
         registerService(SheetMusicFloatService.class, sheetMusicFloatService);
@@ -45,9 +43,9 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
         // This service is reachable only through ContextPluginComponent.
         registerService(ContextPluginComponent.class, new SheetMusicGamingService());
 
-        // init runs before refresh, and both run after every service is registered.
-        CustomizeSettings.INSTANCE.init();
-        CustomizeSettings.INSTANCE.refresh();
+        // Both sheet codes' settings groups are fetched once every service is registered.
+        CustomizeSettings.INSTANCE.loadPianoKeyGy();
+        CustomizeSettings.INSTANCE.loadPianoKeyNsh();
     }
 
     @Override
@@ -59,7 +57,7 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
     public void attachView(View view) {
         // The tool view uses the host view's context and is attached as a floating view before
         // showSquarePanel is called on it.
-        SheetMusicToolView sheetMusicToolView = new SheetMusicToolView(view.getContext(), null, 2, null);
+        SheetMusicToolView sheetMusicToolView = new SheetMusicToolView(view.getContext(), null);
         ScreenUtils.attachFloatingView(view, sheetMusicToolView);
         sheetMusicToolView.showSquarePanel();
     }
@@ -68,7 +66,7 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
     public boolean isViewVisible(String widgetCode) {
         // Visible only when function_switch under this widget's key is exactly 1. A missing value
         // defaults to 0, so the view stays hidden.
-        String tenantId = SheetMusicConfig.getSettingKey(SheetMusicConfig.INSTANCE, widgetCode, false, 2, null);
+        String tenantId = SheetMusicConfig.getSettingKey(widgetCode, false);
         return CustomizeSettings.INSTANCE.getIntOrDefault(tenantId, "function_switch", 0) == 1;
     }
 

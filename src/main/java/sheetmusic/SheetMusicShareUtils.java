@@ -12,7 +12,6 @@ import com.netease.android.cloudgame.utils.ScreenUtils;
 import app.constants.SheetMusicConfig;
 import java.util.Map;
 import cutout.CutoutManager;
-import services.ServiceHub;
 
 public final class SheetMusicShareUtils {
     public static final void addFloatModeParam(Map<String, Object> map, Context context) {
@@ -34,7 +33,7 @@ public final class SheetMusicShareUtils {
 
     public static final String getSessionKey(Context context) {
         // A null session key becomes an empty string, so callers never receive null.
-        String result = ServiceHub.INSTANCE.getSessionService().getSessionKey(context);
+        String result = SheetMusicConfig.getSessionKey(context);
         if (result == null) {
             result = "";
         }

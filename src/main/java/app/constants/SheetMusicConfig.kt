@@ -6,7 +6,6 @@ import app.login.LoginStore
 import app.plugin.spi.ContextPluginComponent
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
-import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudpc.R
 
@@ -87,10 +86,13 @@ object SheetMusicConfig {
      * ("gy_local" in a float window).
      */
     @JvmStatic
-    @JvmOverloads
-    fun getSessionKey(context: Context = CGApp.getApplication()): String =
+    fun getSessionKey(context: Context): String =
         ServiceLocator.getService("sheetmusic", ContextPluginComponent::class.java)
             .getDisplayName(context) ?: ""
+
+    /** Outside a play session (the helper page): the sheet code's own key. */
+    @JvmStatic
+    fun getSessionKey(): String = sheetMusicCode
 
     /** The game the sheets are made for: the sheet code's own game. */
     @JvmStatic

@@ -55,18 +55,18 @@ public interface SheetMusicEvents {
          * distinct views.
          */
         public final void postPanel(Context context) {
-            EventBuses.globalBus.post(new ViewEvent(new NewsPanelPresenter(context).getView()));
+            EventBuses.globalBus.post(new ViewEvent(new NewsPanelPresenter(context).contentView()));
         }
 
         /**
          * The item goes straight to the presenter, and no null check happens here.
          */
         public final void postDetail(Context context, BannerItem item) {
-            EventBuses.globalBus.post(new ViewEvent(new GamingProgressPresenter(context, item).getView()));
+            EventBuses.globalBus.post(new ViewEvent(new GamingProgressPresenter(context, item).contentView()));
         }
 
         public final void postEditor(Context context, BannerItem item) {
-            EventBuses.globalBus.post(new ViewEvent(new DescriptionPresenter(context, item).getView()));
+            EventBuses.globalBus.post(new ViewEvent(new DescriptionPresenter(context, item).contentView()));
         }
     }
 }

@@ -42,7 +42,7 @@ public final class ScoreAdapter extends HeaderFooterRecyclerAdapter<ScoreAdapter
     @Override
     public ScoreViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         // Each row is built in code, with no layout inflation.
-        return new ScoreViewHolder(new SheetMusicScoreItemView(getContext(), null, 0, 6, null));
+        return new ScoreViewHolder(new SheetMusicScoreItemView(getContext(), null, 0));
     }
 
     public static final class ScoreViewHolder extends RecyclerView.ViewHolder {

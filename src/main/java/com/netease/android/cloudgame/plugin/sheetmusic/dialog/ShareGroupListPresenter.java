@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import livechatapi.GroupApi;
+import livechat.LiveChatGroupService;
 import app.res2.ServiceLocator;
 import app.toast.ToastUtils;
 
@@ -46,7 +46,7 @@ public final class ShareGroupListPresenter extends RefreshLoadListDataPresenter<
             return;
         }
         requesting = true;
-        ServiceLocator.get("livechat", GroupApi.class).getGroupList(page + 1, pageSize, (GroupInfoList response) -> {
+        ServiceLocator.get("livechat", LiveChatGroupService.class).getUserGroupList(page + 1, pageSize, (GroupInfoList response) -> {
 
             List<GroupInfo> data = response.getData();
             if (data != null) {
@@ -78,7 +78,7 @@ public final class ShareGroupListPresenter extends RefreshLoadListDataPresenter<
         }
         requesting = true;
         loaderLayout.showLoading();
-        ServiceLocator.get("livechat", GroupApi.class).getGroupList(0, pageSize, (GroupInfoList response) -> {
+        ServiceLocator.get("livechat", LiveChatGroupService.class).getUserGroupList(0, pageSize, (GroupInfoList response) -> {
 
             List<GroupInfo> data = response.getData();
             if (data != null) {

@@ -25,7 +25,7 @@ public final class DescriptionPresenter extends BaseSquarePanelPagePresenter {
     public DescriptionPresenter(Context context, BannerItem item) {
         super(context);
         binding = ScrollTextBinding.inflate(LayoutInflater.from(context));
-        setTitle(item.getTitle());
+        setText(item.getTitle());
         setContentView(binding.getRoot());
 
         String popupContent = item.getPopupContent();
@@ -43,7 +43,7 @@ public final class DescriptionPresenter extends BaseSquarePanelPagePresenter {
         LinkTextHelper.linkify(
                 binding.textView,
                 true,
-                ExtFunctionsKt.resolveColor(PluginColorRes.link_text, null, 1, null),
+                ExtFunctionsKt.getColor2(PluginColorRes.link_text, context),
                 new DescriptionLinkListener(context)
         );
     }

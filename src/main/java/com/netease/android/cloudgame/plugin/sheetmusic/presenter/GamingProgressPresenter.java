@@ -26,10 +26,10 @@ public final class GamingProgressPresenter extends BaseSquarePanelPagePresenter 
         // Only the overlay's view is kept, as this page's content. The overlay object itself is
         // not stored.
         OverlayView overlayView = menuService.createView(context);
-        setTitle(banner.getTitle());
+        setText(banner.getTitle());
         setContentView(overlayView.getView());
         overlayView.dismiss();
-        overlayView.setProgressBackground(ExtFunctionsKt.getColor(PluginColorRes.progress_background, context));
+        overlayView.setProgressBackground(ExtFunctionsKt.getDrawable2(PluginColorRes.progress_background, context));
         overlayView.setTitle(banner.getLinkUrl());
     }
 }

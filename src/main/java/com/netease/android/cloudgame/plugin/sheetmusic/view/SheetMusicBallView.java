@@ -29,7 +29,7 @@ import app.activityresult.ApplicationHolder;
 
 import app.res2.ServiceLocator;
 
-import toast.ToastUtil;
+import app.toast.ToastUtils;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.ScreenUtils;
@@ -42,7 +42,7 @@ import sheetmusic.PluginStringRes;
 import sheetmusic.ResourceIds;
 import sheetmusic.LayoutIds;
 
-import sheetmusic.SheetMusicService;
+import sheetmusicapi.SheetMusicFloatApi;
 
 public final class SheetMusicBallView extends FrameLayout {
 
@@ -364,12 +364,12 @@ public final class SheetMusicBallView extends FrameLayout {
 
         private void onOpenClick(View v) {
             if (isPortrait()) {
-                ToastUtil.show(ExtFunctionsKt.getString(PluginStringRes.portraitUnsupportedTip));
+                ToastUtils.showToast(ExtFunctionsKt.getString(PluginStringRes.portraitUnsupportedTip));
                 return;
             }
-            SheetMusicService service = ServiceLocator.getService("sheetmusic",
-                    SheetMusicService.class);
-            service.openSheetMusic();
+            SheetMusicFloatApi service = ServiceLocator.getService("sheetmusic",
+                    SheetMusicFloatApi.class);
+            service.onEnterFloatMode();
         }
         private int clampY(int y) {
             // Until the view is measured and a screen size has arrived, y passes through

@@ -776,7 +776,7 @@ class SheetMusicPerformView(
         // toggle cannot save twice. On failure the status returns to SCORING so the retry dialog
         // can call submitScore again.
         scoreStatus = ScoreStatus.SAVING
-        val main = SheetMusicDialogHelper.createTransparentDialog(activity)
+        val main = SheetMusicDialogHelper.INSTANCE.createTransparentDialog(activity)
         main.show()
         val score = binding.scoreView.getScore()
         val historyService = ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
@@ -789,7 +789,7 @@ class SheetMusicPerformView(
         }, { _, msg ->
             main.dismiss()
             scoreStatus = ScoreStatus.SCORING
-            SheetMusicDialogHelper.buildDialog(
+            SheetMusicDialogHelper.INSTANCE.buildDialog(
                 activity,
                 getString(PluginStringRes.saveFailedTitle),
                 msg,

@@ -129,7 +129,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
 
     private fun showDeleteDialog() {
         val activity = SheetMusicFuncChecker.check(context, SheetMusicFunc.DELETE) ?: return
-        SheetMusicDialogHelper.showTwoButtonDialog(
+        SheetMusicDialogHelper.INSTANCE.showTwoButtonDialog(
             activity,
             getString3(PluginStringRes.sheet_music_delete_tip),
             "",
@@ -146,7 +146,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             musicInfo.setLikeCount((musicInfo.likeCount - 1L).coerceAtLeast(0L))
 
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
-                .cancelLike(SheetMusicConfig.platformType(), musicInfo.musicId ?: "")
+                .unlike(SheetMusicConfig.platformType(), musicInfo.musicId ?: "")
         } else {
             musicInfo.setLikeCount(musicInfo.likeCount + 1L)
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
@@ -170,7 +170,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
 
     private fun openMusic() {
         ServiceLocator.getService("sheetmusic", SheetMusicService::class.java)
-            .openSheetMusic(context, musicInfo)
+            .shareSheetMusic(context, musicInfo)
     }
 
     private fun requestDelete() {

@@ -180,7 +180,7 @@ class SheetMusicStudioView(
             ReportServiceHolder.service.userV2("reset_click")
             stopIfPlaying()
             getActivity()?.let {
-                SheetMusicDialogHelper.showTwoButtonDialog(
+                SheetMusicDialogHelper.INSTANCE.showTwoButtonDialog(
                     it, getResString(PluginStringRes.reset_sheet_confirm), "", { discardRecording() }, null
                 ).show()
             }
