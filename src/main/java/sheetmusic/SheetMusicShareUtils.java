@@ -12,7 +12,6 @@ import com.netease.android.cloudgame.utils.ScreenUtils;
 import app.constants.SheetMusicConfig;
 import java.util.Map;
 import cutout.CutoutManager;
-import services.ServiceHub;
 
 public final class SheetMusicShareUtils {
     public static final void addFloatModeParam(Map<String, Object> map, Context context) {
@@ -23,12 +22,18 @@ public final class SheetMusicShareUtils {
     }
 
     public static final void addMusicSheetCode(Map<String, Object> map) {
-        map.put("music_sheet_code", SheetMusicConfig.INSTANCE.getMusicSheetCode());
+        map.put("music_sheet_code", SheetMusicConfig.getSheetMusicCode());
+    }
+
+    /** The params every sheet music report carries: the float mode and the sheet code. */
+    public static final void appendCommonParams(Map<String, Object> map, Context context) {
+        addFloatModeParam(map, context);
+        addMusicSheetCode(map);
     }
 
     public static final String getSessionKey(Context context) {
         // A null session key becomes an empty string, so callers never receive null.
-        String result = ServiceHub.INSTANCE.getSessionService().getSessionKey(context);
+        String result = SheetMusicConfig.getSessionKey(context);
         if (result == null) {
             result = "";
         }

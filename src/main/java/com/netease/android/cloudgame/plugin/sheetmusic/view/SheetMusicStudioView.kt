@@ -55,8 +55,8 @@ import app.sheetmusic.binding.SheetMusicPanelBinding
 import app.constants.SheetMusicConfig
 import app.constants.SizeOptions
 import model.BeatItem
-import sheetmodel.NoteItem
-import sheetmodel.SheetMusic
+import model.NoteItem
+import model.SheetMusic
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
@@ -180,7 +180,7 @@ class SheetMusicStudioView(
             ReportServiceHolder.service.userV2("reset_click")
             stopIfPlaying()
             getActivity()?.let {
-                SheetMusicDialogHelper.showTwoButtonDialog(
+                SheetMusicDialogHelper.INSTANCE.showTwoButtonDialog(
                     it, getResString(PluginStringRes.reset_sheet_confirm), "", { discardRecording() }, null
                 ).show()
             }
