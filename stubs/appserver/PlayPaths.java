@@ -1,6 +1,6 @@
-// Stand-in for the app's own server: the paths of the user's game sessions (the games playing, and
-// ending one), answered from the sessions held in State. No game server runs here, so a session
-// exists only where State was given one.
+// Stand-in for the app's own server: the paths of the user's game sessions (the games playing,
+// ending one, and a Haima session's start parameters), answered from the sessions held in State.
+// No game server runs here, so a session exists only where State was given one.
 package appserver;
 
 final class PlayPaths {
@@ -17,6 +17,22 @@ final class PlayPaths {
                 throw new AppServer.ApiError(404, 404, "游戏未在运行");
             }
             return AppServer.obj();
+        });
+
+        // The Haima cloud's start parameters of the account's running session (none running answers
+        // 404); no Haima cloud runs behind them, the SDK stand-in reports the cloud unavailable
+        AppServer.route("POST", "/api/*/hmy-params", call -> {
+            State.Session session = call.session();
+            State.Account user = call.user();
+            for (java.util.Map<String, Object> game : call.state.sessions(user.uid)) {
+                if ("running".equals(game.get("status"))) {
+                    return AppServer.obj("hmy_start_param", AppServer.obj("access_key_id", "local", "channel_id", "local",
+                            "pkg_name", game.get("game_code"), "app_channel", "local", "c_token", call.state.randomHex(32),
+                            "proto_data", "", "archived", false, "playing_time", 3600,
+                            "user_id", user.uid, "user_token", session.token));
+                }
+            }
+            throw new AppServer.ApiError(404, 404, "游戏未在运行");
         });
     }
 }
