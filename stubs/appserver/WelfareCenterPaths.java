@@ -57,14 +57,6 @@ final class WelfareCenterPaths {
             }
         });
 
-        // {status}: the new gift pack push switch, read back as notify_new_gift of the user's info
-        AppServer.route("POST", "/api/v2/gift-pack/notify", call -> {
-            State.Account user = call.user();
-            synchronized (call.state) {
-                user.notifyNewGift = call.flag("status");
-                return AppServer.obj("status", user.notifyNewGift);
-            }
-        });
     }
 
     private static Map<String, Object> tab(String name, String type, boolean isDefault) {

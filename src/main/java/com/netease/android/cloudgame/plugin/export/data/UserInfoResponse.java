@@ -142,9 +142,6 @@ public class UserInfoResponse {
     public List<String> specialTags;
     @SerializedName("signed_today")
     public boolean signedToday;
-    /** The user subscribed to new gift pack pushes. */
-    @SerializedName("notify_new_gift")
-    public boolean isNotifyNewGift;
     @SerializedName("personal_recommend_switch")
     public boolean personalRecommendSwitch;
     @SerializedName("parent_control_switch")

@@ -98,7 +98,7 @@ class GroupMemberAdapter(context: Context) :
         return GroupMemberViewHolder(view)
     }
 
-    inner class GroupMemberViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    inner class GroupMemberViewHolder(v: View) : BaseViewHolder(v) {
         val avatar: AvatarView = v.findViewById(LiveChatIds.avatar)
         val nickname: NicknameTextView = v.findViewById(LiveChatIds.nickname)
         val switchView: SwitchImageView = v.findViewById(LiveChatIds.select_switch)
