@@ -52,7 +52,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
     private val context: Context = container.context
     /**
      * attachToRoot is true, so the layout is added to the container as soon as the handler is
-     * built, and it is visible until hideWindow runs.
+     * built; its root starts gone, and the window shows once the hang-up time has been fetched.
      */
     private val binding: RelativeLayoutBinding = RelativeLayoutBinding.inflate(LayoutInflater.from(context), container, true)
 
