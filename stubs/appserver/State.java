@@ -27,6 +27,7 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean notifyNewGift;
         public boolean privateChatSwitch = true;
         /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
         public int pushState;
@@ -45,8 +46,6 @@ public final class State {
         /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
         public int hangUpLeftSeconds;
         public int hangUpMinutes;
-        /** The account subscribed to new gift pack pushes. */
-        public boolean notifyNewGift;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
         public final List<Map<String, Object>> coupons = new ArrayList<>();
         /** Links of the in-game hot activities the welfare centre has already shown the account. */

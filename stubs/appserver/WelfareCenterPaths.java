@@ -1,7 +1,6 @@
 // Stand-in for the app's own server: the in-game welfare centre (its tabs, the game's hot
-// activities, the account's coupons) and the new gift pack push switch. Tabs follow the state: an
-// activity tab when the game has hot activities, a gift pack tab when it has gift packs, a coupon
-// tab when the account holds coupons. Every account is unpaid, so no purchase bonus, VIP or free
+// activities, the account's coupons). Tabs follow the state: an activity tab when the game has hot
+// activities, a gift pack tab when it has gift packs, a coupon tab when the account holds coupons. Every account is unpaid, so no purchase bonus, VIP or free
 // play is ever offered.
 package appserver;
 
@@ -54,15 +53,6 @@ final class WelfareCenterPaths {
             State.Account user = call.user();
             synchronized (call.state) {
                 return new ArrayList<>(user.coupons);
-            }
-        });
-
-        // {status}: the new gift pack push switch, read back as notify_new_gift of the user's info
-        AppServer.route("POST", "/api/v2/gift-pack/notify", call -> {
-            State.Account user = call.user();
-            synchronized (call.state) {
-                user.notifyNewGift = call.flag("status");
-                return AppServer.obj("status", user.notifyNewGift);
             }
         });
     }

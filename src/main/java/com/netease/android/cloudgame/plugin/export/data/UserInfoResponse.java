@@ -126,6 +126,8 @@ public class UserInfoResponse {
     public boolean isAdult;
     @SerializedName("debug")
     public boolean debug;
+    @SerializedName("notify_new_gift")
+    public boolean isNotifyNewGift;
     @SerializedName("gateway_url")
     public String gatewayUrl;
     @SerializedName("coins")
@@ -140,9 +142,6 @@ public class UserInfoResponse {
     public List<String> specialTags;
     @SerializedName("signed_today")
     public boolean signedToday;
-    /** The user subscribed to new gift pack pushes. */
-    @SerializedName("notify_new_gift")
-    public boolean isNotifyNewGift;
     @SerializedName("personal_recommend_switch")
     public boolean personalRecommendSwitch;
     @SerializedName("parent_control_switch")
