@@ -46,7 +46,8 @@ public final class AppServer {
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
             AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register, WelfareCenterPaths::register,
-            LogPaths::register, NotifyPaths::register};
+            LogPaths::register, NotifyPaths::register,
+            SheetMusicPaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -201,11 +202,13 @@ public final class AppServer {
         baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
         PushServer.open();
+        GameGateway.open();
         return baseUrl;
     }
 
     public static synchronized void stop() {
         PushServer.close();
+        GameGateway.close();
         if (server != null) {
             server.stop(0);
             server = null;

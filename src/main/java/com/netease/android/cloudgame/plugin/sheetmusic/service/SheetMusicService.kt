@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
-import com.netease.android.cloudgame.commonui.dialog.LoadingDialog
+import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
@@ -19,9 +19,9 @@ import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
 import com.netease.android.cloudgame.plugin.sheetmusic.view.PerformMode
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.formatStringOf
-import com.netease.android.cloudgame.utils.stringOf
-import funccheck.FuncChecker
+import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.getString3
+import funccheck.SheetMusicFuncChecker
 import app.contract.GameLauncher
 import app.contract.GameSelector
 import app.report.ReportServiceHolder
@@ -30,20 +30,21 @@ import share.ShareListener
 import share.ShareResult
 import share.ShareService
 import app.share.ShareContent
-import sheetapi.SheetMusic
+import model.SheetMusic
+import model.SheetMusicConf
 import plugin.sheetmusic.model.PerformState
 import sheetmusic.LayoutIds
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
-import sheetservice.ISheetMusicService
-import tips.ToastHelper
+import sheetmusic.SheetMusicApi
+import router.Router
 import app.toast.ToastUtils
 
 /**
  * Sheet-music service: shares a sheet (clipboard text or poster), starts play in a game through a
  * game chooser, and reports play clicks.
  */
-class SheetMusicService : ISheetMusicService {
+class SheetMusicService : SheetMusicApi {
 
     /**
      * The share mode comes from the shared view model scoped to the hosting FragmentActivity. When
@@ -81,14 +82,13 @@ class SheetMusicService : ISheetMusicService {
                     sheetMusic.shareTitle ?: ""
                 )
             )
-            ToastHelper.show(
-                context,
-                formatStringOf(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
+            ToastUtils.showToast(
+                getString2(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
             )
             return
         }
         val checkFunc =
-            FuncChecker.checkFunction(context, SheetMusicFunc.SHARE)
+            SheetMusicFuncChecker.check(context, SheetMusicFunc.SHARE)
         // A null result ends the share without any dialog. A non-null result is an Activity, and
         // it hosts the loading dialog, the poster and the share panel.
         if (checkFunc == null) {
@@ -110,7 +110,7 @@ class SheetMusicService : ISheetMusicService {
          * poster file at path is offered on the listed channels.
          */
         private fun showShareDialog(
-            dialog: LoadingDialog,
+            dialog: CommonDialog,
             activity: Activity,
             sheetMusic: SheetMusic,
             path: String?
@@ -145,7 +145,7 @@ class SheetMusicService : ISheetMusicService {
                                     .shareImageToGroup(activity, path)
                                 return true
                             }
-                            return super.isSupported(channel)
+                            return false
                         }
 
                         // Share results are not acted on.
@@ -189,7 +189,7 @@ class SheetMusicService : ISheetMusicService {
          * A game is launched only from an AppCompatActivity. Any other activity gets an error
          * toast naming the game. A null info does nothing.
          */
-        private fun showGameChooser(activity: Activity, response: List<*>) {
+        private fun showGameChooser(activity: Activity, response: List<GameInfo>) {
             val gameSelectorService =
                 ServiceLocator.getService("game", GameSelector::class.java)
             val onGameConfirmListener = object : GameSelector.OnGameConfirmListener {
@@ -197,16 +197,16 @@ class SheetMusicService : ISheetMusicService {
                     if (info != null) {
                         if (activity is AppCompatActivity) {
                             ServiceLocator.getService(GameLauncher::class.java)
-                                .launchGame(activity, info.gameCode, "sheet_music")
+                                .startGame(activity, info.gameCode, "sheet_music")
                         } else {
-                            ToastUtils.showErrorToast(formatStringOf(PluginStringRes.open_game_failed, info.name ?: ""))
+                            ToastUtils.showErrorToast(getString2(PluginStringRes.open_game_failed, info.name ?: ""))
                         }
                     }
                 }
             }
             val config = GameSelector.SelectGameDialogConfig().apply {
-                setTitle(stringOf(PluginStringRes.select_game_title))
-                setMessage(stringOf(PluginStringRes.select_game_message))
+                setTitle(getString3(PluginStringRes.select_game_title))
+                setSubtitle(getString3(PluginStringRes.select_game_message))
                 setLayoutId(LayoutIds.select_game_layout)
                 setGames(response)
             }
@@ -233,12 +233,34 @@ class SheetMusicService : ISheetMusicService {
             )
     }
 
-    override fun onServiceInit() {
-        super.onServiceInit()
+    override fun openSheetMusic(viewType: String?, musicSheetCode: String?, activity: Activity, musicId: String) {
+        Router.getInstance().build("/sheetMusic/sheetMusicHelperActivity")
+            .withString("music_sheet_code", musicSheetCode)
+            .navigation(activity)
     }
 
-    override fun onServiceRelease() {
-        super.onServiceRelease()
+    override fun getSheetMusic(musicId: String, callback: (SheetMusic) -> Unit, error: ((Int, String?) -> Unit)?) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).getSheetMusic(musicId, callback, error)
+    }
+
+    override fun collect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).collect(sheetCode, musicId, callback)
+    }
+
+    override fun loadSheetMusicConf(sheetCode: String?, callback: (SheetMusicConf) -> Unit, error: (Int, String) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).loadSheetMusicConf(sheetCode, callback, error)
+    }
+
+    override fun cancelCollect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).cancelCollect(sheetCode, musicId, callback)
+    }
+
+    override fun onRegister() {
+        super.onRegister()
+    }
+
+    override fun onUnregister() {
+        super.onUnregister()
     }
 
     /**
