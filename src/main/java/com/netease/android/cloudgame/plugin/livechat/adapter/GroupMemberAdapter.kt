@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
@@ -13,7 +14,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
-import holder.BaseViewHolder
+import adapter.BaseViewHolder
 
 class GroupMemberAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GroupMemberAdapter.GroupMemberViewHolder, GroupMemberInfo>(context) {
