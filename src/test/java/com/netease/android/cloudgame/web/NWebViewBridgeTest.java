@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +23,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.activityresult.PermissionPlugin;
 import app.ad.NoAdPlugin;
 import app.res2.ServiceLocator;
 import push.PushPlugin;
 
 /**
- * The JS bridge of the in-app web view (jobs 19-21), driven as a page calls window.NCGHandler:
+ * The JS bridge of the in-app web view (jobs 19-21, 54), driven as a page calls window.NCGHandler:
  * Robolectric's WebView runs no page script, so the calls go straight to the handler and the
  * answers are read from the script the web view is given.
  */
@@ -101,5 +103,26 @@ public class NWebViewBridgeTest {
         view.get().message("290", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** Camera and microphone relay (job 54): the page's commands (message 3/4) are answered with the device state. */
+    @Test
+    public void cameraAndMicCommandsAreAnswered() {
+        ServiceLocator.INSTANCE.register("permission", PermissionPlugin.class);
+        try {
+            // no stream to open a camera on: the page is told it is closed
+            view.get().message("3", "{\"op\":\"openCamera\",\"facing\":1}");
+            assertEquals("javascript:window.NCGJsBridge.onMessage('cg_camera_state','close')", lastScript());
+
+            view.get().message("4", "{\"op\":\"muteMic\"}");
+            assertEquals("javascript:window.NCGJsBridge.onMessage('cg_mic_state','muted')", lastScript());
+
+            // unmuting needs the record permission; granted, the page hears "unmuted"
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            view.get().message("4", "{\"op\":\"unmuteMic\"}");
+            assertEquals("javascript:window.NCGJsBridge.onMessage('cg_mic_state','unmuted')", lastScript());
+        } finally {
+            ServiceLocator.INSTANCE.unregister("permission");
+        }
     }
 }
