@@ -420,6 +420,10 @@ public final class LivePaths {
         AppServer.route("GET", "/api/*/live_room_recommend/game", call ->
                 AppServer.obj("room_list", page(call, call.need("game_code"))));
 
+        // What a quit game recommends: the game's open rooms (no topics or group kept here)
+        AppServer.route("GET", "/api/*/live_rooms_recommend_by_game_code", call ->
+                AppServer.obj("live_rooms", page(call, call.need("game_code")), "topics", new ArrayList<>()));
+
         AppServer.route("POST", "/api/*/live_room_votes", call -> {
             synchronized (LivePaths.class) {
                 Room room = hosted(call, current(call));
