@@ -163,9 +163,10 @@ public final class MenuHandler {
   final void onAttach() {
     EventBuses.globalBus.register(this);
     refreshFloatingBall();
-    gameSession.getStats().observe(gameSession, this::update);
     liveRoomController = ServiceLocator.getService(PresenterProvider.class).getPresenterConfig();
     liveRoomController.addStatusListener(viewHolder);
+    // observe may call update at once (settings already loaded), and update reads the room.
+    gameSession.getStats().observe(gameSession, this::update);
     gameSession.getRenderState().setListener(
         this::updateFloatingBall);
     subscribeConsume();
