@@ -61,6 +61,9 @@ public interface UserInfoService extends BaseCallback {
     boolean isNameAvailable(String name);
 
     void refreshUser();
+
+    /** Reloads the signed-in user's stored settings (the account config keys) from the server. */
+    void setting();
     void addTokenCallback(ThreadPool.MainThreadCallback<String> callback);
 
     void registerAccountCallback(PageCallback pageCallback, boolean notifyImmediately);
@@ -87,6 +90,12 @@ public interface UserInfoService extends BaseCallback {
      * Boxed overload with no fallback argument, unlike the primitive loadAccountBoolean above.
      */
     Boolean loadAccountBoolean(AccountKey key);
+
+    /** The stored flag, or defaultValue when nothing is stored. */
+    boolean loadAccountBoolean(AccountKey key, boolean defaultValue);
+
+    /** Keeps the chat room text colour the user picked in the user's info, here and on the server. */
+    void updateChatTxtColor(int color);
 
     String getAvatar();
 
