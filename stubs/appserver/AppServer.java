@@ -46,7 +46,8 @@ public final class AppServer {
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
             AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register, WelfareCenterPaths::register,
-            LogPaths::register, NotifyPaths::register};
+            LogPaths::register, NotifyPaths::register,
+            SheetMusicPaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;
