@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
 import adapter.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 class GroupMemberAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GroupMemberAdapter.GroupMemberViewHolder, GroupMemberInfo>(context) {
