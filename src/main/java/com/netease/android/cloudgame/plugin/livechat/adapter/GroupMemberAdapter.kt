@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
@@ -15,7 +14,6 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
 import adapter.BaseViewHolder
-import androidx.recyclerview.widget.RecyclerView
 
 class GroupMemberAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GroupMemberAdapter.GroupMemberViewHolder, GroupMemberInfo>(context) {
@@ -100,7 +98,7 @@ class GroupMemberAdapter(context: Context) :
         return GroupMemberViewHolder(view)
     }
 
-    inner class GroupMemberViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    inner class GroupMemberViewHolder(v: View) : BaseViewHolder(v) {
         val avatar: AvatarView = v.findViewById(LiveChatIds.avatar)
         val nickname: NicknameTextView = v.findViewById(LiveChatIds.nickname)
         val switchView: SwitchImageView = v.findViewById(LiveChatIds.select_switch)
