@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.gaming.view.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,12 +38,19 @@ import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 import appserver.AppServer;
 import appserver.AppServerRule;
+import app.binding3.RecyclerPageBinding;
+import app.gameevent.WelfareCenterState;
+import com.netease.android.cloudgame.gaming.data.HotActivityInfo;
+import com.netease.android.cloudgame.gaming.view.adapter.GamingMenuActivityAdapter;
+import com.netease.android.cloudgame.gaming.view.presenter.GamingMenuActivityRvPresenter;
+import item.ItemData;
 import plugin.present.PresentPlugin;
 import yidun.YidunPlugin;
 
 /**
  * Job 63: the in-game welfare centre shows the tabs the server has for the running game (hot
- * activities, the game's gift packs, the account's coupons), each tab's list below the others.
+ * activities, the game's gift packs, the account's coupons), each tab's list below the others; a
+ * long activity list folds behind its toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -135,6 +143,39 @@ public class WelfareCentreJobTest {
         assertEquals("游戏礼包", tabs.getTabAt(1).getText().toString());
         assertEquals("优惠券", tabs.getTabAt(2).getText().toString());
         assertTrue(hasText(layout, "签到领时长"));
+    }
+
+    /** With the welfare card hidden, a header holds the first three activities; the rest wait behind the fold toggle. */
+    @Test
+    public void activitiesBeyondTheHeaderFoldAway() throws Exception {
+        server.signIn("13600136001");
+        List<java.util.Map<String, Object>> activities = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            activities.add(AppServer.obj("title", "活动" + i, "link", "https://example.invalid/" + i));
+        }
+        server.state().hotActivities.put("g2", activities);
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g2";
+        RecyclerPageBinding binding = RecyclerPageBinding.inflate(LayoutInflater.from(activity));
+        GamingMenuActivityRvPresenter presenter =
+                new GamingMenuActivityRvPresenter(new GamingMenuActivityAdapter(activity, request), binding);
+        presenter.setGameCode("g2");
+        presenter.attach(activity);
+        presenter.refresh();
+        server.idleUntil(() -> presenter.getItems().size() == 1);
+
+        ItemData header = presenter.getItems().get(0);
+        assertEquals(1, header.getType());
+        assertEquals(3, ((WelfareCenterState) header.getData()).getHotActivities().size());
+        assertEquals(View.VISIBLE, binding.itemBinding.getRoot().getVisibility());
+
+        binding.itemBinding.getRoot().performClick();
+        assertEquals(2, presenter.getItems().size());
+        assertEquals("活动4", ((HotActivityInfo) presenter.getItems().get(1).getData()).getTitle());
     }
 
     private static boolean hasText(View view, String text) {
