@@ -299,8 +299,8 @@ final class AccountPaths {
                     "parent_control_switch", user.parentControlSwitch,
                     "personal_recommend_switch", user.personalRecommendSwitch,
                     "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
-                    "is_vip", false, "vip_type", 0, "free_time_left", 0, "pc_vip_time_left", 0,
-                    "pc_free_time_left", 0, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift);
+                    "is_vip", false, "vip_type", 0, "free_time_left", user.freeTimeLeft, "pc_vip_time_left", 0,
+                    "pc_free_time_left", user.pcFreeTimeLeft, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift);
         }
     }
 

@@ -89,8 +89,8 @@ final class LaunchPaths {
 
         // The start dialog's pay buttons (an unpaid account is offered none here) and the game's own
         // app to download, at start and on quit, once its package is published
-        AppServer.route("GET", "/api/*/start_game_popup/game_code/*", call -> AppServer.obj("button_list", new ArrayList<>()));
-        AppServer.route("GET", "/api/*/game_download_config/*", call -> {
+        AppServer.route("POST", "/api/*/start_game_popup/game_code/*", call -> AppServer.obj("button_list", new ArrayList<>()));
+        AppServer.route("POST", "/api/*/game_download_config/*", call -> {
             Map<String, Object> game = call.state.game(call.args.get(1));
             Object info = game == null ? null : game.get("game_download_info");
             if (!(info instanceof Map)) {
@@ -101,8 +101,8 @@ final class LaunchPaths {
         });
 
         // The quit page: no quit picture; other games of the catalogue to try next
-        AppServer.route("GET", "/api/*/games/*/run_page_popup", call -> AppServer.obj());
-        AppServer.route("GET", "/api/*/game_exit_recommendations", call -> {
+        AppServer.route("POST", "/api/*/games/*/run_page_popup", call -> AppServer.obj());
+        AppServer.route("POST", "/api/*/game_exit_recommendations", call -> {
             String code = call.has("game_code") ? call.param("game_code") : "";
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> game : call.state.games(null)) {

@@ -45,6 +45,9 @@ public final class State {
         /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
         public int hangUpLeftSeconds;
         public int hangUpMinutes;
+        /** Free play time (minutes) the account holds for mobile and for PC games: none unless a test grants it. */
+        public int freeTimeLeft;
+        public int pcFreeTimeLeft;
         /** The account subscribed to new gift pack pushes. */
         public boolean notifyNewGift;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
@@ -451,6 +454,7 @@ public final class State {
         game.put("name", name);
         game.put("game_type", gameType);
         game.put("icon", "http://127.0.0.1/icons/" + gameCode + ".png");
+        game.put("status", "online");
         games.put(gameCode, game);
         return game;
     }

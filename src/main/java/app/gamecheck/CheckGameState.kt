@@ -255,11 +255,11 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                     // 刷新用户信息
                     if (!hasCheckedSpecialAccount) {
                         // hasCheckedSpecialAccount is set only after a successful refresh.
-                        // userInfo is re-read from account data so later checks use the refreshed
-                        // tags, VIP and live room fields. A failure ends the process.
+                        // userInfo is the refreshed answer, so later checks use the refreshed tags,
+                        // VIP and live room fields (the account's live data takes it only on a later
+                        // main-thread turn). A failure ends the process.
                         ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo({
-                            userInfo = ServiceLocator.getService("account", IAccountService::class.java)
-                                .getUserInfoViewModel().userInfoLiveData.getValue()
+                            userInfo = it
                             Logger.info(tag, "get user info success")
                             hasCheckedSpecialAccount = true
                             process.sendMessage(2)
