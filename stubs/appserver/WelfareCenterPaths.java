@@ -1,7 +1,7 @@
 // Stand-in for the app's own server: the in-game welfare centre (its tabs, the game's hot
 // activities, the account's coupons). Tabs follow the state: an activity tab when the game has hot
-// activities, a gift pack tab when it has gift packs, a coupon tab when the account holds coupons. Every account is unpaid, so no purchase bonus, VIP or free
-// play is ever offered.
+// activities, a gift pack tab when it has gift packs, a coupon tab when the account holds coupons.
+// Every account is unpaid, so no purchase bonus, VIP or free play is ever offered.
 package appserver;
 
 import java.util.ArrayList;

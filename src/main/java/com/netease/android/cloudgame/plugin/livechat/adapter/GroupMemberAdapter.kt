@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
-import androidx.recyclerview.widget.RecyclerView
+import adapter.BaseViewHolder
 
 class GroupMemberAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<GroupMemberAdapter.GroupMemberViewHolder, GroupMemberInfo>(context) {
