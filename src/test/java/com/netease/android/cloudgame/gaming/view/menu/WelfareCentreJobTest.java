@@ -38,6 +38,7 @@ import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 import appserver.AppServer;
 import appserver.AppServerRule;
+import appserver.State;
 import app.binding3.RecyclerPageBinding;
 import app.gameevent.WelfareCenterState;
 import com.netease.android.cloudgame.gaming.data.HotActivityInfo;
@@ -50,7 +51,7 @@ import yidun.YidunPlugin;
 /**
  * Job 63: the in-game welfare centre shows the tabs the server has for the running game (hot
  * activities, the game's gift packs, the account's coupons), each tab's list below the others; a
- * long activity list folds behind its toggle.
+ * gift pack is taken from its tab; a long activity list folds behind its toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -145,6 +146,29 @@ public class WelfareCentreJobTest {
         assertTrue(hasText(layout, "签到领时长"));
     }
 
+    /** A gift pack of the running game is taken from its tab; its row then shows it done. */
+    @Test
+    public void aGiftPackIsTakenInTheMenu() throws Exception {
+        String uid = server.signIn("13600136002");
+        State.GiftPack pack = server.state().addGiftPack("p3", "g3", "周末礼包", 2);
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameMenuWelfareCenterLayout layout = new GameMenuWelfareCenterLayout(activity);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g3";
+        layout.setRuntimeRequest(request);
+        activity.setContentView(layout);
+        server.idleUntil(() -> find(layout, "领取礼物") != null);
+
+        find(layout, "领取礼物").performClick();
+        server.idleUntil(() -> find(layout, "礼物完成") != null);
+        assertTrue(pack.taken.containsKey(uid));
+    }
+
     /** With the welfare card hidden, a header holds the first three activities; the rest wait behind the fold toggle. */
     @Test
     public void activitiesBeyondTheHeaderFoldAway() throws Exception {
@@ -176,6 +200,23 @@ public class WelfareCentreJobTest {
         binding.itemBinding.getRoot().performClick();
         assertEquals(2, presenter.getItems().size());
         assertEquals("活动4", ((HotActivityInfo) presenter.getItems().get(1).getData()).getTitle());
+    }
+
+    /** The view that shows exactly this text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {
