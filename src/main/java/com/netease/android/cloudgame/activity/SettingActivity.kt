@@ -255,13 +255,13 @@ class SettingActivity : BaseActivity() {
 
         // reset cloud pc
         val userInfo = ServiceLocator.getService("account", IAccountService::class.java).userInfoViewModel.userInfoLiveData.value
-        val gamingViewModel = ServiceLocator.getService("gaming", GamingService::class.java).gamingViewModel
+        val gamingViewModel = ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel()
         // Cloud PC info is read once when the screen is created. A later change in expiry does not
         // update the rows.
         val cpInfo = gamingViewModel.getCloudPcInfo("cloud_pc")
         // The disk-reset and mode-switch rows become visible only with cloud PC info that has not
         // expired. Otherwise they keep the visibility set by the layout.
-        if (cpInfo != null && !cpInfo.isCloudPcExpired()) {
+        if (cpInfo != null && !cpInfo.isCloudPcExpired) {
             viewBinding.settingResetCloudPcDisk.root.visibility = View.VISIBLE
             viewBinding.settingSwitchCloudPcMode.root.visibility = View.VISIBLE
         }
@@ -413,7 +413,7 @@ class SettingActivity : BaseActivity() {
         // Released under the same login condition used when the account section read the gaming
         // view model at creation.
         if (LoginStore.getInstance().isLoggedIn()) {
-            ServiceLocator.getService("gaming", GamingService::class.java).gamingViewModel.release()
+            ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().release()
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.api.livechat.data.GroupMemberInfo
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
