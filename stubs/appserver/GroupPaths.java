@@ -1,6 +1,7 @@
 // Stand-in for the app's own server: groups. A group is an IM team of the IM stand-in (ImServer) plus what the
 // app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
 //
+//   POST /api/v2/group {tname, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
 //   GET  /api/v2/group?tid                            -> group info {tid, tname, owner, group_member_cnt,
 //                                                        group_member_limit, group_join_need_verify, user_in_group,
 //                                                        is_delete, is_black}
@@ -90,6 +91,14 @@ public final class GroupPaths {
     }
 
     static void register() {
+        AppServer.route("POST", "/api/*/group", call -> {
+            String tid = createGroup(call.state, call.user().uid, call.need("tname"), call.flag("group_join_need_verify"));
+            if (tid == null) {
+                throw new AppServer.ApiError(400, 400, "创建群聊失败");
+            }
+            return AppServer.obj("tid", tid);
+        });
+
         AppServer.route("GET", "/api/*/group", call -> {
             Group g = group(call);
             if (g == null) {

@@ -42,6 +42,9 @@
 //   POST /api/v2/live_room_votings {vote_id, option_index} -> the vote (below); each member chooses once, before the end
 //   GET  /api/v2/live_room_votes/<id>                 -> {vote_id, subject, options: [{title, count, voters}],
 //                                                        my_option_index (-1: none), remaining_time (seconds)}
+//   POST /api/v2/red_bag {red_bag_item_code}         -> {content, params, left_num, no_remain}: a member of the room
+//                                                        claims one share of its red packet (put there by
+//                                                        putRedPacket: no activity server here), once, after it opens
 //   GET  /api/v2/live_room/live_ticket                -> {room_id, gateway_url, live_ticket, width, height} for the member
 //                                                        who plays the room's game; no game server runs, so the gateway
 //                                                        is this server and the ticket only names the room and member
@@ -87,6 +90,7 @@ public final class LivePaths {
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
         Vote vote;
+        RedPacket redPacket;
 
         Room(String id, long chatRoomId, String host, String name, int roomType, String gameCode, String greeting,
              String password) {
@@ -116,6 +120,28 @@ public final class LivePaths {
             this.options = options;
             this.endMillis = endMillis;
         }
+    }
+
+    /** A room's red packet: shares of coins that members claim once each, from availableMillis on. */
+    private static final class RedPacket {
+        final String itemCode;
+        final long availableMillis;
+        final int coins;
+        int left;
+        final Set<String> claimed = new LinkedHashSet<>();
+
+        RedPacket(String itemCode, long availableMillis, int shares, int coins) {
+            this.itemCode = itemCode;
+            this.availableMillis = availableMillis;
+            this.left = shares;
+            this.coins = coins;
+        }
+    }
+
+    /** Puts a red packet of shares of coins into the room, to be claimed from availableMillis on. */
+    public static synchronized void putRedPacket(State state, String roomId, String itemCode, long availableMillis,
+                                                 int shares, int coins) {
+        roomsOf(state).byId.get(roomId).redPacket = new RedPacket(itemCode, availableMillis, shares, coins);
     }
 
     private static final class Rooms {
@@ -472,6 +498,33 @@ public final class LivePaths {
             }
         });
 
+        AppServer.route("POST", "/api/*/red_bag", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                RedPacket packet = room == null ? null : room.redPacket;
+                if (packet == null || !packet.itemCode.equals(call.need("red_bag_item_code"))) {
+                    throw new AppServer.ApiError(404, 404, "红包不存在");
+                }
+                if (System.currentTimeMillis() < packet.availableMillis) {
+                    throw new AppServer.ApiError(400, 400, "红包还未开启");
+                }
+                String me = call.user().uid;
+                if (packet.claimed.contains(me)) {
+                    throw new AppServer.ApiError(400, 400, "已经领过这个红包了");
+                }
+                if (packet.left <= 0) {
+                    return AppServer.obj("content", "红包已被领完", "params", new ArrayList<>(), "left_num", 0,
+                            "no_remain", true);
+                }
+                packet.left--;
+                packet.claimed.add(me);
+                List<String> params = new ArrayList<>();
+                params.add(String.valueOf(packet.coins));
+                return AppServer.obj("content", "恭喜获得 $ 金币", "params", params, "left_num", packet.left,
+                        "no_remain", packet.left == 0);
+            }
+        });
+
         AppServer.route("GET", "/api/*/live_room/live_ticket", call -> {
             synchronized (LivePaths.class) {
                 Room room = current(call);
@@ -606,6 +659,10 @@ public final class LivePaths {
                 "game_code", room.gameCode, "game_name", game == null ? null : game.get("name"),
                 "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
                 "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted,
+                "show_red_packet", room.redPacket != null,
+                "red_packet", room.redPacket == null ? null : AppServer.obj("red_packet_id", room.redPacket.itemCode,
+                        "available_time", room.redPacket.availableMillis / 1000, "available_seconds",
+                        Math.max(0L, (room.redPacket.availableMillis - System.currentTimeMillis()) / 1000)),
                 "vote", room.vote == null ? null : AppServer.obj("vote_id", room.vote.id, "room_id", room.id,
                         "subject", room.vote.subject, "end_time", room.vote.endMillis / 1000));
     }

@@ -43,4 +43,10 @@ interface LiveChatDataService : PluginBase.BaseApi {
     fun showInviteGroupDialog(activity: Activity?, chatInfo: LiveChatInfo)
 
     fun showInviteFriendDialog(activity: Activity?, chatInfo: LiveChatInfo)
+
+    /** Loads the group info again when nothing is cached yet or the cached copy has expired. */
+    fun refreshGroupInfo(tid: String)
+
+    /** The group exists and the user is still in it, as the cached group info tells. */
+    fun isGroupAvailable(tid: String): Boolean
 }

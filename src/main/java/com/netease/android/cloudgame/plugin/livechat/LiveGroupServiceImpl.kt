@@ -444,7 +444,12 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
      * 1,300,001 give a gap of 300,001 > 300,000, so it refreshes. abs also catches a clock that
      * moved backwards.
      */
-    fun refreshGroupInfo(tid: String) {
+    override fun isGroupAvailable(tid: String): Boolean {
+        val info = getGroupInfo(tid)
+        return info != null && !info.isDelete && info.userInGroup
+    }
+
+    override fun refreshGroupInfo(tid: String) {
         val observables = groupInfoCache[tid]
         if (observables == null || !observables.initialized) {
             requestUserGroupInfo(tid)

@@ -22,7 +22,7 @@ public final class LiveDrawableIds {
     public static final int queuingButtonBackground = R.drawable.queuing_button_background;
     public static final int redPacketAvailable = R.drawable.red_packet_available;
     public static final int redPacketCountDown = R.drawable.red_packet_count_down;
-    public static final int resultDialogBackground = R.string.resultDialogBackground;
+    public static final int resultDialogBackground = R.drawable.red_packet_result_bg;
     public static final int shutUpIcon = R.drawable.shut_up_icon;
     public static final int takeMicrophoneIcon = R.drawable.take_microphone_icon;
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.ResponseGroupBanChat
 import com.netease.android.cloudgame.api.push.data.ResponseUserConfigUpdate
 import com.netease.android.cloudgame.application.CGApp
@@ -66,10 +66,12 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 import app.contract.ContactApi
 import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
-import groupdata.LiveChatDataService
+import livechat.LiveChatDataService
+import app.threadpool.ThreadPool
+import com.netease.nimlib.sdk.team.model.TeamMember
 import group.GroupViewRecords
 import livechat.LiveChatGroupService
-import livechatbinding.GroupChatActivityBinding
+import app.livechat.binding.ChatMsgPanelBinding
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.report.ReportServiceHolder as AppReporter
@@ -96,7 +98,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         private const val REQUEST_CODE_SELECT_MEMBER = 0x1002
     }
 
-    private lateinit var viewBinding: GroupChatActivityBinding
+    private lateinit var viewBinding: ChatMsgPanelBinding
     private lateinit var chatListView: ChatMsgListView
     private lateinit var inputFooter: View
     private lateinit var inputContainer: RoundCornerLinearLayout
@@ -145,24 +147,24 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                 muted
         val black = groupInfo?.isBlack == true
 
-        viewBinding.sendBtn.isEnabled = !ban && !black
-        viewBinding.imageBtn.isEnabled = !ban && !black
-        viewBinding.inputBar.inputText.isEnabled = !ban && !black
+        viewBinding.sendButton.isEnabled = !ban && !black
+        viewBinding.avatarImage.isEnabled = !ban && !black
+        viewBinding.toolbar.edit.isEnabled = !ban && !black
         var hint = R.string.livechat_input_hint
         if (ban) {
             hint = R.string.livechat_input_banned_hint
         } else if (black) {
             hint = R.string.livechat_group_black_hint
         }
-        viewBinding.inputBar.inputText.hint = getString3(hint)
+        viewBinding.toolbar.edit.hint = getString3(hint)
     }
 
-    override fun onChatMsgItemClick(item: ChatMsgItem, srcView: View) {
+    override fun onItemClick(item: ChatMsgItem, srcView: View) {
         Logger.info(TAG, "click chat msg item $item")
         if (item.msgType2 == MsgTypeEnum.custom) {
             val customType = LiveChatHelper.getCustomType(item.message)
             val customContent = (item.message.attachment as? CustomAttachment)?.customMsg
-            Logger.info(TAG, "customMsg, type:$customType, content:${customContent?.content}")
+            Logger.info(TAG, "customMsg, type:$customType, content:${customContent?.toJson()}")
             customContent?.let { msg ->
                 if (customType == IPluginLiveChat.ChatMsgType.INVITE_JOIN_ROOM.msgType) {
                     msg as CustomChatMsg
@@ -171,7 +173,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                     // nothing.
                     if (!item.isOutgoing) {
                         ServiceLocator.getService("livegame", ILiveGameService::class.java)
-                            .joinLiveRoom(this, msg.roomId, msg.gameCode, msg.roomType) {
+                            .tryEnterOtherLiveRoom(this, msg.roomId, msg.gameCode, msg.inviteCode != null) {
                                 reportLiveRoomDetail(customContent, it)
                             }
                     }
@@ -217,7 +219,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }
     }
 
-    override fun onAvatarClickMention(chatMsgItem: ChatMsgItem, srcView: View): Boolean {
+    override fun onItemLongClick(chatMsgItem: ChatMsgItem, srcView: View): Boolean {
         if (srcView.id == R.id.msg_avatar) {
             val fromAccount = chatMsgItem.message.fromAccount
             // This shares the limit of 10 mentions with onAtRequested. Returning true only when a
@@ -225,7 +227,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             if (!fromAccount.isNullOrEmpty() && atEditTextHelper.getAtCount() < 10) {
                 // If the sender is not in the contacts, a Contact is built from the message's
                 // nick. insertAtMember ignores it if that nick is empty.
-                val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(fromAccount) ?: Contact().apply {
+                val contact = ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(fromAccount, false) ?: Contact().apply {
                     yunxinId = fromAccount
                     nickName = chatMsgItem.message.fromNick
                 }
@@ -236,7 +238,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         return false
     }
 
-    override fun onRecentContactsChanged(recentContacts: List<RecentContact>?) {
+    override fun onConversationChanged(recentContacts: List<RecentContact>?) {
 
     }
 
@@ -293,16 +295,16 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }
         EventBuses.globalBus.register(this)
         LifecycleBinder.register(this)
-        viewBinding = GroupChatActivityBinding.inflate(layoutInflater)
+        viewBinding = ChatMsgPanelBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         window?.decorView?.apply {
             systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             ScreenUtils.setLightStatusBar(this@GroupChatActivity, true)
         }
-        chatListView = viewBinding.chatList
-        inputFooter = viewBinding.inputFooter
-        inputContainer = inputFooter.findViewById(R.id.input_container)
-        inputEdit = inputContainer.findViewById(R.id.input_edit)
+        chatListView = viewBinding.msgList
+        inputFooter = viewBinding.bottomLayout
+        inputContainer = viewBinding.toolbar.edit.parent as RoundCornerLinearLayout
+        inputEdit = viewBinding.toolbar.edit
         inputEdit.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -316,17 +318,17 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             override fun afterTextChanged(s: Editable?) {
                 inputContainer.apply {
                     // A single line gets a 20dp radius; two or more lines get 12dp.
-                    cornerRadius = dpToPx(if (inputEdit.lineCount <= 1) 20 else 12)
+                    setCornerRadius(dpToPx(if (inputEdit.lineCount <= 1) 20 else 12).toFloat())
                 }
             }
 
         })
         initAtEditTextHelper()
 
-        viewBinding.sendBtn.setDebouncedClickListener {
+        viewBinding.sendButton.setDebouncedClickListener {
             sendTextMessage(inputEdit.text?.toString())
         }
-        viewBinding.imageBtn.setDebouncedClickListener {
+        viewBinding.avatarImage.setDebouncedClickListener {
             AppReporter.service().user("picture_click")
             openImageSelector()
         }
@@ -348,7 +350,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }, null)
 
         ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroupInfo(groupTid!!)
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).loadGroupInfo(groupTid ?: "", viewBinding.root, object : ViewStateUpdater<GroupInfo>() {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).observeGroupInfo(groupTid ?: "", viewBinding.root, object : ViewStateUpdater<GroupInfo>() {
 
             override fun onUpdate(hasCache: Boolean, data: GroupInfo?) {
                 if (data != null) {
@@ -366,7 +368,10 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             }
 
         })
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).loadTeamMembers(groupTid!!)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).queryGroupMemberList(groupTid!!,
+            object : ThreadPool.MainThreadCallback<List<TeamMember>> {
+                override fun onResult(result: List<TeamMember>) {}
+            })
 
         // Title and history are also tried here, before any group info arrives.
         // loadHistoryMessages only needs the tid, and its flag stops the onUpdate call from
@@ -395,7 +400,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         )
 
         sidePendantHelper = SidePendantHelper(
-            this, viewBinding.sidePendant
+            this, viewBinding.statusBinding
         )
         sidePendantHelper.attach("group", groupTid ?: "")
     }
@@ -447,16 +452,16 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             }
         }
         //没有新的群公告
-        if (GroupViewRecords.getLastViewTime(groupTid ?: "") >= updateTime) {
+        if (GroupViewRecords.INSTANCE.getLastViewTime(groupTid ?: "") >= updateTime) {
             return
         }
-        if (GroupViewRecords.getAnnouncementViewTime(groupTid ?: "") >= updateTime) {
+        if (GroupViewRecords.INSTANCE.getAnnouncementViewTime(groupTid ?: "") >= updateTime) {
             return
         }
 
         // The view time is saved before the dialog shows, so each updateTime opens the dialog at
         // most once even if it is dismissed without a click.
-        GroupViewRecords.setAnnouncementViewTime(groupTid ?: "", updateTime)
+        GroupViewRecords.INSTANCE.setAnnouncementViewTime(groupTid ?: "", updateTime)
         var dialog: BaseDialog2? = null
         val view = LayoutInflater.from(this).inflate(
             R.layout.livechat_dialog_group_announcement,
@@ -464,7 +469,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             false
         )
 
-        view.findViewById<TextView>(R.id.text).text = ifEmpty(groupInfo?.announcement, "\u6682\u65e0")
+        view.findViewById<TextView>(R.id.text).text = groupInfo?.announcement.ifEmpty("\u6682\u65e0")
 
         LinkTextHelper.linkify(view.findViewById<TextView>(R.id.text), true, getResColor(R.color.blue), LinkClickListener())
 
@@ -506,7 +511,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
 
     }
 
-    override fun onGroupRemoved(tid: String?) {
+    override fun onTeamRemoved(tid: String?) {
         Logger.info(TAG, "groupTid: $groupTid on group removed, then finish")
         // The 500 ms callback runs on mainHandler, which onDestroy clears, so it is dropped if the
         // screen is destroyed first. The toast only shows when the group is no longer available.
@@ -522,7 +527,8 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }, 500)
     }
 
-    override fun onConversationCleared(contactId: String?, sessionType: SessionTypeEnum?) {
+    override fun onConversationDeleted(recentContact: RecentContact?) {
+        val contactId = recentContact?.contactId
         // Only a clear for this group detaches the list; other conversations are ignored.
         if (contactId == groupTid) {
             Logger.info(TAG, "groupTid: $groupTid on conversation cleared, force clear chat list")
@@ -530,8 +536,8 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }
     }
 
-    override fun onGroupJoined(teamId: String?) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).clearUnread(groupTid!!)
+    override fun onTeamUpdated(teamId: String?) {
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markMessagesRead(groupTid!!, SessionTypeEnum.Team)
     }
 
     override fun onDestroy() {
@@ -546,7 +552,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         }
 
         ServiceLocator.getService("livechat", ILiveChatService::class.java).removeConversationListener(this)
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).getSessionManager().clearTeamSession(groupTid ?: "", SessionTypeEnum.Team)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).markMessagesRead(groupTid ?: "", SessionTypeEnum.Team)
 
         // enterTime is set only after a valid tid passed onCreate, so an early-finished screen
         // reports no exit.
@@ -575,7 +581,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         ServiceLocator.getService("image", IViewImageService::class.java).let {
             it.startImageGallery(this, Intent().apply {
                 putExtra("GO_TO_PREVIEW", true)
-            }, REQUEST_CODE_IMAGE)
+            }, REQUEST_CODE_IMAGE, IViewImageService.mimeTypes.getCommonMimeTypes())
         }
     }
 
@@ -594,7 +600,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         if (!TextUtils.isEmpty(groupTid)) {
             val atAccounts = atEditTextHelper.getAtAccounts()
             ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                .sendText(groupTid!!, SessionTypeEnum.Team, message!!, atAccounts)
+                .sendConversationText(groupTid!!, SessionTypeEnum.Team, message!!, atAccounts)
             inputEdit.setText("")
             atAccounts?.takeIf { it.isNotEmpty() }?.let {
                 AppReporter.service().userV2(
@@ -720,7 +726,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             // The stored time is never earlier than the moment the screen stops, so an
             // announcement updated before leaving counts as seen and showAnnouncementDialog skips
             // it on the next entry.
-            GroupViewRecords.setLastViewTime(groupTid ?: "", Math.max(it.toLong(), System.currentTimeMillis()))
+            GroupViewRecords.INSTANCE.setLastViewTime(groupTid ?: "", Math.max(it.toLong(), System.currentTimeMillis()))
         }
     }
 }

@@ -1,0 +1,6 @@
+package uihelper
+
+/** Told when the user types "@" in a chat input, to pick the member to mention. */
+interface AtEditTextListener {
+    fun onAtRequested()
+}
