@@ -61,6 +61,11 @@ fun View.setDebouncedClickListener(l: (v: View) -> Unit) {
     setOnClickListener { debounceClick(l, it) }
 }
 
+/** Runs [action] on each click of the view. */
+fun View.setOnClickAction(action: () -> Unit) {
+    setOnClickListener { action() }
+}
+
 @JvmName("setDebouncedClickListenerOn")
 fun setDebouncedClickListener(view: View, l: (v: View) -> Unit) = view.setDebouncedClickListener(l)
 
@@ -163,6 +168,9 @@ fun String?.truncateWithSuffix(maxLength: Int, suffix: CharSequence = "..."): St
 fun String?.ifEmpty(defaultValue: String?): String? {
     return if (this.isNullOrEmpty()) defaultValue else this
 }
+
+@JvmName("ifEmptyOf")
+fun ifEmpty(value: String?, defaultValue: String?): String? = value.ifEmpty(defaultValue)
 
 fun String.removeSubstrings(vararg substrings: String): String {
     // Removals run once each, in order. "aabb" without "ab" gives "ab".
@@ -335,11 +343,22 @@ fun getDrawable3(@DrawableRes id: Int): Drawable? {
     return getDrawable2(id)
 }
 
-fun getResDrawable(@DrawableRes id: Int): Drawable? = getDrawable2(id)
+fun getResDrawable(@DrawableRes id: Int): Drawable = getDrawable2(id)!!
+
+@JvmName("getResDrawableOf")
+fun Int.getResDrawable(): Drawable = getResDrawable(this)
 
 fun getResColor(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("getResColorOf")
+fun Int.getResColor(): Int = getColor2(this)
+
 fun dp2px(value: Int): Int = dpToPx(value)
+
+@JvmName("dp2pxOf")
+fun Int.dp2px(): Int = dpToPx(this)
+
+fun Int.sp2px(): Int = spToPx(this)
 
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
 
@@ -390,6 +409,9 @@ fun getDrawableCompat(@DrawableRes id: Int): Drawable = loadDrawable(id)
 
 fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 
+@JvmName("getColorCompatOf")
+fun Int.getColorCompat(): Int = getColor2(this)
+
 fun Int.toResString(): String = getString3(this)
 
 fun getStringRes(@StringRes id: Int): String = getString3(id)
@@ -404,6 +426,8 @@ fun getResString(@StringRes id: Int): String = getString3(id)
 fun Int.getResString(): String = getString3(this)
 
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+
+fun formatString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
 
 fun getResText(@StringRes id: Int): CharSequence = getText3(id)
 
@@ -558,8 +582,17 @@ fun equalsNullSafe(a: String?, b: String?): Boolean {
 /**
  * Null Safe Int
  */
+@JvmName("chooseOf")
+fun <T> Boolean.choose(whenTrue: T, whenFalse: T): T = choose(this, whenTrue, whenFalse)
+
 fun Int?.intOrZero() = this ?: 0
 fun Long?.longOrZero() = this ?: 0L
+
+@JvmName("intOrZeroOf")
+fun intOrZero(value: Int?) = value.intOrZero()
+
+@JvmName("longOrZeroOf")
+fun longOrZero(value: Long?) = value.longOrZero()
 fun Boolean?.booleanOrFalse() = this ?: false
 fun JSONObject.optStringOrDefault(name: String, fallback: String?) : String? {
     // A missing key and JSON null both give the fallback. Other values are turned into text, so 5
@@ -972,6 +1005,9 @@ fun isHttpUrl(value: String?): Boolean {
     if (value.isNullOrEmpty()) return false
     return value.startsWith("http://") || value.startsWith("https://")
 }
+
+@JvmName("setTextOrHideOf")
+fun setTextOrHide(view: TextView, value: CharSequence?) = view.setTextOrHide(value)
 
 fun TextView.setTextOrHide(value: CharSequence?) {
     if (value.isNullOrEmpty()) {

@@ -64,7 +64,7 @@ public class HangUpNotifier {
         }
         // State and start time are recorded even when the toast and event below are skipped
         // because the activity is finishing or the socket is down.
-        hangingUp = xcloudContext.getStats().isHangingUp();
+        hangingUp = xcloudContext.getStats().isAllowHaltBackend();
         if (hangingUp) {
             paused = true;
             pauseTimeMillis = System.currentTimeMillis();
@@ -192,7 +192,7 @@ public class HangUpNotifier {
             }
 
             private static void onRenewClick(View v) {
-                EventBuses.globalBus.post(new TimePayEvent("time_pc_pay"));
+                EventBuses.globalBus.post(new ExpireNotice("time_pc_pay"));
             }
 
             private static void onLaterClick(View v) {

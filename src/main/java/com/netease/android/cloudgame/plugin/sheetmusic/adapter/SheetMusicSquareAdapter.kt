@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView
-import music.SheetMusic
+import model.SheetMusic
 
 /**
  * editable and from are fixed for the adapter's lifetime and are copied into every item view when
@@ -20,7 +20,7 @@ class SheetMusicSquareAdapter(
     class SquareViewHolder(val item : SheetMusicSquareItemView): RecyclerView.ViewHolder(item)
 
     fun getItems6(): List<SheetMusic> {
-        return itemList
+        return dataList
     }
 
     override fun onCreateItemHolder(parent: ViewGroup, position: Int): SquareViewHolder {
@@ -33,7 +33,7 @@ class SheetMusicSquareAdapter(
 
     override fun onBindItem(holder: SquareViewHolder, position: Int, payloads: List<Any>) {
         // Each bind pushes the whole SheetMusic entry into the reused view.
-        val musicInfo = itemList[toDataPosition(position)]
+        val musicInfo = dataList[toDataPosition(position)]
         holder.item.bindMusicInfo(musicInfo)
     }
 
