@@ -472,6 +472,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         binding.countView.text = toppedStr
     }
 
+    @JvmName("toppedTransitionOf")
     private fun getToppedTransition(): AutoTransition {
         return toppedTransition
     }
