@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class SheetMusicPaths {
+public final class SheetMusicPaths {
     private SheetMusicPaths() {
     }
 
@@ -31,7 +31,7 @@ final class SheetMusicPaths {
     }
 
     /** A published sheet by another user, as the square lists it; its id. */
-    static String publish(State state, String creatorUid, String name, String score) {
+    public static String publish(State state, String creatorUid, String name, String score) {
         Sheets s = of(state);
         synchronized (s) {
             String id = String.valueOf(s.nextId++);
@@ -79,7 +79,8 @@ final class SheetMusicPaths {
 
     static void register() {
         // SheetMusicPage: one page (from 0) of a square tab: "user" the user's own sheets (drafts too),
-        // "user_like" the liked ones, "user_followed" and "recommend" every published sheet
+        // "user_like" the liked ones, "search" the published ones whose name holds the keyword,
+        // "user_followed" and "recommend" every published sheet
         AppServer.route("GET", "/api/v2/music-sheets", call -> {
             String uid = call.user().uid;
             String type = call.param("type");
@@ -92,6 +93,7 @@ final class SheetMusicPaths {
                     boolean published = Integer.valueOf(1).equals(sheet.get("status"));
                     if ("user".equals(type) ? mine
                             : "user_like".equals(type) ? s.likes.getOrDefault(id, new ArrayList<>()).contains(uid)
+                            : "search".equals(type) ? published && String.valueOf(sheet.get("name")).contains(call.need("keyword"))
                             : published) {
                         list.add(view(s, sheet, uid));
                     }

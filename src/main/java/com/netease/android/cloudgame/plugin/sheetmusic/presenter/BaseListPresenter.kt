@@ -222,7 +222,7 @@ abstract class BaseListPresenter<T>(
         stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE, endLayout)
         // 错误
         val errorLayout = binding.includedBinding.pairPanel
-        errorLayout.root.findViewById<View>(PluginIds.retry_button).setDebouncedClickListener {
+        errorLayout.root.setButtonClickListener {
             loadFirstPage()
         }
         stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR, errorLayout.root)

@@ -238,7 +238,7 @@ class SheetMusicSquareListPresenter(
         listPresenter.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR,
             binding.panel.pairPanel.root.apply {
                 // Retry always does a reset load, so the loading view shows again.
-                findViewById<View>(R.id.retry).setDebouncedClickListener { loadFirstPage(true) }
+                setButtonClickListener { loadFirstPage(true) }
             })
 
         listPresenter.setRefreshLayout(binding.refreshLayout)

@@ -30,6 +30,18 @@ class ScoreHistoryService : PluginBase.BaseApi {
             .send()
     }
 
+    /** Published sheets whose name holds the keyword, page from 0. */
+    fun searchSheetMusic(
+        keyword: String, page: Int, pageSize: Int,
+        callback: (SheetMusicPage) -> Unit, error: (Int, String?) -> Unit
+    ) {
+        object : SimpleHttp.GetRequest<SheetMusicPage>(ApiUrls.buildUrl("/api/v2/music-sheets")) {}
+            .putParam("type", "search").putParam("keyword", keyword).putParam("page", page).putParam("page_size", pageSize)
+            .setSuccessCallback { callback(it) }
+            .setErrorCallback { code, msg -> error(code, msg) }
+            .send()
+    }
+
     fun getSheetMusic(musicId: String, callback: (SheetMusic) -> Unit, error: ((Int, String?) -> Unit)?) {
         object : SimpleHttp.GetRequest<SheetMusic>(ApiUrls.buildUrl("/api/v2/music-sheets/%s", musicId)) {}
             .setSuccessCallback { callback(it) }

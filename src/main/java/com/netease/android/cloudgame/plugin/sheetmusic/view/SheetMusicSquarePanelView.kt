@@ -70,14 +70,14 @@ class SheetMusicSquarePanelView constructor(
     private val binding = PlayerLayoutBinding.inflate(LayoutInflater.from(context), this)
     private val presenters = mutableListOf<SheetMusicBasePresenter>()
     private var searchPresenter: SheetMusicSquareSearchPresenter? = null
-    private val bannerPresenter = BannerEntrancePresenter(binding.bannerRoot)
+    private val bannerPresenter = BannerEntrancePresenter(binding.backgroundImage)
     /**
      * If no lifecycle owner is found in the hierarchy, the view supplies its own for the
      * presenters.
      */
     private val lifecycleOwner = findLifecycleOwner() ?: ViewLifecycleOwner(this)
     private var lastRotation = -1
-    private val tabHelper = MultiTabHelper(binding.viewPager, binding.tabLayout)
+    private val tabHelper = MultiTabHelper(binding.pager, binding.tabLayout)
 
     companion object {
         private const val logTag = "SheetMusicSquarePanelView"
@@ -100,24 +100,24 @@ class SheetMusicSquarePanelView constructor(
 
     init {
         // The scroll listener is registered only when the banner can scroll.
-        if (bannerPresenter.canScroll()) {
-            binding.searchContainer.setScrollListener(bannerPresenter)
+        if (bannerPresenter.isShown()) {
+            binding.scrollLayout.setScrollListener(bannerPresenter)
         }
-        setRoundCorners(binding.searchContainer, 16.dpToPx(context))
+        binding.scrollLayout.setRoundCorners(16.dpToPx(context))
         // The entry icon is mirrored when not in float mode. The image and scaleX are set together
         // so the icon always faces one way.
         val isFloat = FloatWindowUtils.isViewDetached(this)
         if (isFloat) {
-            binding.entryIcon.setImageResource(CountDownImageRes.iconNormal)
-            binding.entryIcon.scaleX = 1f
+            binding.cornerImage.setImageResource(CountDownImageRes.iconNormal)
+            binding.cornerImage.scaleX = 1f
         } else {
-            binding.entryIcon.setImageResource(CountDownImageRes.iconFlipped)
-            binding.entryIcon.scaleX = -1f
+            binding.cornerImage.setImageResource(CountDownImageRes.iconFlipped)
+            binding.cornerImage.scaleX = -1f
         }
-        binding.entryIcon.setDebouncedClickListener {
+        binding.cornerImage.setDebouncedClickListener {
             notifyVisibility(true)
         }
-        binding.cancelButton.setDebouncedClickListener {
+        binding.blurImage.setDebouncedClickListener {
             val currentFocus = findFocus()
             // While the keyboard is open, the first press only dismisses it. The panel is hidden
             // only on a press when no keyboard is shown.
@@ -128,7 +128,7 @@ class SheetMusicSquarePanelView constructor(
                 notifyVisibility(false)
             }
         }
-        binding.composeButton.setDebouncedClickListener {
+        binding.actionButton.setDebouncedClickListener {
             EventBuses.globalBus.post(StudioHolder())
             val reportService = ReportServiceHolder.get()
             reportService.userV2(
@@ -137,7 +137,7 @@ class SheetMusicSquarePanelView constructor(
                     SheetMusicShareUtils.addFloatModeParam(this, context)
                 })
         }
-        binding.introductionButton.setDebouncedClickListener {
+        binding.divider.setDebouncedClickListener {
             loadGuidance()
             val reportService = ReportServiceHolder.get()
             reportService.userV2(
@@ -147,7 +147,7 @@ class SheetMusicSquarePanelView constructor(
                     SheetMusicShareUtils.addMusicSheetCode(this)
                 })
         }
-        binding.searchButton.setDebouncedClickListener {
+        binding.titleText.setDebouncedClickListener {
             updateSearchFromRecommend()
         }
         tabHelper.setListener(this)
@@ -247,14 +247,14 @@ class SheetMusicSquarePanelView constructor(
         // Pages pushed by the "square_page_new" event are stacked here with only the top one
         // visible. Popping the last page restores the search container and rebuilds the tabs if
         // they were released. With no pages left to pop, the panel is collapsed.
-        val childCount = binding.pageContainer.childCount
+        val childCount = binding.contentFrame.childCount
         if (childCount > 0) {
-            binding.pageContainer.removeViewAt(childCount - 1)
+            binding.contentFrame.removeViewAt(childCount - 1)
             if (childCount > 1) {
                 // 恢复上一个视图
-                binding.pageContainer.getChildAt(childCount - 2)?.visibility = VISIBLE
+                binding.contentFrame.getChildAt(childCount - 2)?.visibility = VISIBLE
             } else {
-                binding.searchContainer.visibility = VISIBLE
+                binding.scrollLayout.visibility = VISIBLE
                 showEmptyStateIfNeeded()
             }
         } else {
@@ -265,8 +265,8 @@ class SheetMusicSquarePanelView constructor(
     private fun showEmptyStateIfNeeded() {
         // Tabs are rebuilt only when no page covers them and the presenters were released;
         // otherwise existing tabs are kept.
-        if (binding.pageContainer.childCount == 0 && presenters.isEmpty()) {
-            binding.searchContainer.visibility = VISIBLE
+        if (binding.contentFrame.childCount == 0 && presenters.isEmpty()) {
+            binding.scrollLayout.visibility = VISIBLE
             createTabPresenters()
         }
     }
@@ -280,7 +280,7 @@ class SheetMusicSquarePanelView constructor(
     }
 
     private fun clearContainer() {
-        binding.pageContainer.removeAllViews()
+        binding.contentFrame.removeAllViews()
     }
 
     private fun releasePresenters() {
@@ -294,14 +294,14 @@ class SheetMusicSquarePanelView constructor(
     }
 
     private fun hideSearchContainer() {
-        binding.searchContainer.visibility = INVISIBLE
+        binding.scrollLayout.visibility = INVISIBLE
     }
 
     private fun createSearchPresenter(): SheetMusicSquareSearchPresenter {
         // The list is inflated straight into searchContainer. This runs only while searchPresenter
         // is null, so only one such list is added.
         val searchBinding =
-            RefreshListBinding.inflate(LayoutInflater.from(context), binding.searchContainer, true)
+            RefreshListBinding.inflate(LayoutInflater.from(context), binding.scrollLayout, true)
         return SheetMusicSquareSearchPresenter(lifecycleOwner, searchBinding).apply {
             searchPresenter = this
             this.setStateListener(this@SheetMusicSquarePanelView)
@@ -355,7 +355,7 @@ class SheetMusicSquarePanelView constructor(
         super.onAttachedToWindow()
         updateGuideline()
         EventBuses.globalBus.register(this)
-        bannerPresenter.onAttach()
+        bannerPresenter.resetPosition()
     }
 
     override fun onDetachedFromWindow() {
@@ -365,7 +365,7 @@ class SheetMusicSquarePanelView constructor(
         EventBuses.globalBus.unregister(this)
         releaseSearchPresenter()
         clearContainer()
-        bannerPresenter.onDetach()
+        bannerPresenter.cancelRestore()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -422,15 +422,15 @@ class SheetMusicSquarePanelView constructor(
     override fun onSearchStateChanged(state: SearchState) {
         when (state) {
             SearchState.INIT -> {
-                binding.searchHint.visibility = VISIBLE
-                binding.viewPager.visibility = VISIBLE
+                binding.group.visibility = VISIBLE
+                binding.pager.visibility = VISIBLE
             }
             SearchState.PREPARE -> {
-                binding.searchHint.visibility = INVISIBLE
-                binding.viewPager.visibility = VISIBLE
+                binding.group.visibility = INVISIBLE
+                binding.pager.visibility = VISIBLE
             }
             SearchState.SEARCHING -> {
-                binding.viewPager.visibility = INVISIBLE
+                binding.pager.visibility = INVISIBLE
             }
             else -> {
             }
@@ -453,11 +453,11 @@ class SheetMusicSquarePanelView constructor(
     fun on(viewEvent: SheetMusicEvents.ViewEvent) {
         hideSearchContainer()
         // 隐藏现有子视图
-        for (p in 0 until binding.pageContainer.childCount) {
-            binding.pageContainer.getChildAt(p).visibility = GONE
+        for (p in 0 until binding.contentFrame.childCount) {
+            binding.contentFrame.getChildAt(p).visibility = GONE
         }
         // -1 for both width and height is MATCH_PARENT, so the new page fills the container.
-        binding.pageContainer.addView(viewEvent.view, -1, -1)
+        binding.contentFrame.addView(viewEvent.view, -1, -1)
     }
 
     @Subscribe("view_switch_back")
