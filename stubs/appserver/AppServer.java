@@ -45,7 +45,8 @@ public final class AppServer {
     private static final Runnable[] ROUTES = {StartPaths::register, AccountPaths::register, FollowPaths::register, MessagePaths::register, GroupPaths::register, GamePaths::register,
             BroadcastPaths::register, PresentPaths::register, WelfarePaths::register, PlayPaths::register, LaunchPaths::register, LivePaths::register,
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
-            AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register,
+            AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register, WelfareCenterPaths::register,
+            LogPaths::register, NotifyPaths::register,
             SheetMusicPaths::register};
 
     public interface Handler {
@@ -201,11 +202,13 @@ public final class AppServer {
         baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
         PushServer.open();
+        GameGateway.open();
         return baseUrl;
     }
 
     public static synchronized void stop() {
         PushServer.close();
+        GameGateway.close();
         if (server != null) {
             server.stop(0);
             server = null;

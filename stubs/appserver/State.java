@@ -27,6 +27,9 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean notifyNewGift;
+        /** The chat room text colour the user picked ("#RRGGBB"), empty before any. */
+        public String chatRoomTextColor = "";
         public boolean privateChatSwitch = true;
         /** The push state the app last sent for the user's device (2: signed in), 0 before any. */
         public int pushState;
@@ -34,9 +37,21 @@ public final class State {
         public final Map<String, String> config = new HashMap<>();
         /** The user's memo of recorded clip downloads ("<game>_video_record_count" and "_time"). */
         public final Map<String, String> recordMemo = new HashMap<>();
+        /** Log files the app sent on the server's upload_log push (file name to text), and that push's token. */
+        public final Map<String, String> uploadedLogs = new HashMap<>();
+        public String logToken;
         /** The user's own key mappings per game, and the chosen mapping per "<game>/keyboard|gamepad". */
         public final Map<String, List<Map<String, Object>>> keyMappings = new HashMap<>();
         public final Map<String, String> keyMappingSelection = new HashMap<>();
+        /** Per game: the in-game settings (menu switches, sliders, key/mouse modes) the account changed. */
+        public final Map<String, Map<String, Object>> commonSettings = new HashMap<>();
+        /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
+        public int hangUpLeftSeconds;
+        public int hangUpMinutes;
+        /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
+        /** Links of the in-game hot activities the welfare centre has already shown the account. */
+        public final java.util.Set<String> seenHotActivities = new java.util.HashSet<>();
         final String imToken;
 
         Account(String uid, String ctCode, String phone, long registerTime, String pwdSalt, String imToken) {
@@ -78,6 +93,10 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** The tip shown while a game loads slowly; null: none. */
+    public String loadingPrompt;
+    /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
+    public final Map<String, List<Map<String, Object>>> hotActivities = new HashMap<>();
 
     static final class SmsCode {
         final String code;

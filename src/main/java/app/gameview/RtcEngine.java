@@ -1,5 +1,7 @@
 package app.gameview;
 
+import render.ImageMsgViewBinder;
+
 import com.netease.android.cloudgame.rtc.render.VideoFrameDispatcher;
 
 /**
@@ -16,11 +18,14 @@ public final class RtcEngine {
         public int fecVersion = 1;
     }
 
+    private static volatile String codec = "";
     private static final MediaOptions mediaOptions = new MediaOptions();
     private static final DataChannelConfig defaultDataChannelConfig = new DataChannelConfig();
     private static volatile RtcConfig config = new RtcConfig();
     private static final VideoFrameDispatcher.RenderSurface nullRenderSurface = new VideoFrameDispatcher.NullRenderSurface();
     private static volatile VideoFrameDispatcher.RenderSurface renderSurface;
+    private static final ImageMsgViewBinder nullFrameTracker = new ImageMsgViewBinder();
+    private static volatile ImageMsgViewBinder frameTracker;
 
     private RtcEngine() {
     }
@@ -53,9 +58,30 @@ public final class RtcEngine {
         renderSurface = surface;
     }
 
+    /** The codec the game stream is received with, as the last stats report names it; empty before one came. */
+    public static String codec() {
+        return codec;
+    }
+
+    /** Called with each stats report of the stream. */
+    public static void setCodec(String name) {
+        codec = name != null ? name : "";
+    }
+
     /** The registered render view, or a placeholder that ignores requests while there is none. */
     public static VideoFrameDispatcher.RenderSurface getRenderSurface() {
         VideoFrameDispatcher.RenderSurface current = renderSurface;
         return current != null ? current : nullRenderSurface;
+    }
+
+    /** The frame statistics of the running stream; null when it stops. */
+    public static void setFrameJankTracker(ImageMsgViewBinder tracker) {
+        frameTracker = tracker;
+    }
+
+    /** The registered frame statistics, or a placeholder that ignores frames while there is none. */
+    public static ImageMsgViewBinder getFrameJankTracker() {
+        ImageMsgViewBinder current = frameTracker;
+        return current != null ? current : nullFrameTracker;
     }
 }

@@ -254,6 +254,8 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         accountService?.userInfoViewModel?.gameInfoViewModel?.fetchInfo()
     }
 
+    override fun setting() = loadUserConfig()
+
     private fun loadUserConfig() {
         // The callback gets its own copy of the key set.
         val keys = HashSet(userConfigKeys)
@@ -470,6 +472,9 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         // Returns null when nothing is stored. Only "true", in any letter case, gives true.
         return string?.toBoolean()
     }
+
+    override fun loadAccountBoolean(key: AccountKey, defaultValue: Boolean): Boolean =
+        loadAccountBoolean(key) ?: defaultValue
 
     override fun loadAvatarUrl(key: AccountKey): String? {
         return cache?.getValue(key.name)
@@ -764,6 +769,19 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         }.setErrorCallback { code, msg ->
             Logger.warn(logTag, "update personal recommend switch fail, $code, $msg")
         }.send()
+    }
+
+    override fun updateChatTxtColor(color: Int) {
+        val value = String.format("#%06X", 0xFFFFFF and color)
+        accountService?.userInfoViewModel?.userInfoLiveData?.value?.also {
+            it.chatRoomTextColor = value
+        }
+        object : SimpleHttp.Request<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/users/@me")) {}
+            .putParam("chat_room_text_color", value).setSuccessCallback {
+                Logger.info(logTag, "update chat room text color success")
+            }.setErrorCallback { code, msg ->
+                Logger.warn(logTag, "update chat room text color fail, $code, $msg")
+            }.send()
     }
 
     class PersonalRecommendRequest(url: String) : SimpleHttp.Request<SimpleHttp.Response>(url)

@@ -29,7 +29,6 @@ import com.netease.android.cloudgame.api.push.data.ResponseTopToast;
 import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
-import com.netease.android.cloudgame.gaming.Input.InputViewHolder;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.TimeKeeping;
@@ -41,7 +40,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 import com.netease.android.cloudgame.utils.ViewUtils;
 
-import recording.RecordStateEvent;
+import recordevent.RecordStateEvent;
 
 import router.Router;
 
@@ -113,8 +112,8 @@ public final class MobileNotifyView extends FrameLayout {
         isLoading = options.showLoading;
         flushPendingTasks();
         if (options.showLoading) {
-            // A new loading phase clears the static InputViewHolder.lastView.
-            InputViewHolder.lastView = null;
+            // A new loading phase clears the static ViewUtils.pendingView.
+            com.netease.android.cloudgame.gaming.Input.ViewUtils.pendingView = null;
         }
         if (!ViewCompat.isAttachedToWindow(this)) {
             return;
@@ -348,7 +347,7 @@ public final class MobileNotifyView extends FrameLayout {
             reportMap.put("region_name", session.getRequest().regionName);
             reportMap.put("device_type", DevicesUtils.getDeviceType());
         }
-        ApplicationHolder.getReportService().reportError(code, reportMap);
+        ApplicationHolder.getReportService().metricReport(code, reportMap);
     }
 
     private static void onFreeRunClick(GameSession session, View view) {
@@ -458,7 +457,7 @@ public final class MobileNotifyView extends FrameLayout {
         if (topToastHandler == null) {
             topToastHandler = new TopToastHandler();
         }
-        topToastHandler.showEvent(event, this);
+        topToastHandler.show(event, this);
     }
 
     @Subscribe("on_change")
@@ -606,11 +605,11 @@ public final class MobileNotifyView extends FrameLayout {
             // The menu is told about the finished task before the toast with its task-ball button
             // is shown.
             EventBuses.globalBus.post(new MobileMenuHandler.FinishActivityToastEvent(response.getBallResId()));
-            on(new TopToastHandler.ToastItem(response.getMsg(), response.getDurationMs(),
+            on(new TopToastHandler.ToastItem(response.getMsg(), (int) response.getDurationMs(),
                     ApplicationHolder.getContext().getString(ResourceIdsPrimary.play_game_task_ball),
                     (view) -> onTaskBallClick(response, view)));
         } else {
-            on(new TopToastHandler.ToastItem(response.getMsg(), response.getDurationMs()));
+            on(new TopToastHandler.ToastItem(response.getMsg(), (int) response.getDurationMs()));
         }
     }
 
