@@ -18,6 +18,6 @@ class GroupRecommendClickListener(private val adapter: GroupListAdapter): GroupL
             "primary_tag" to (info.primaryTag ?: ""),
             "secondary_tag" to (info.secondaryTags ?: listOf<String>())
         ))
-        adapter.joinGroup(info)
+        adapter.jumpToGroupChat(info)
     }
 }

@@ -56,7 +56,6 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
-import com.netease.android.cloudgame.plugin.livegame.LiveGameService
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.equalsNonEmpty
@@ -282,8 +281,8 @@ class NoticeBannerPresenter(
             hideDangerousBanner()
         }
         dangerousNoticeBinding.enterLiveBtn.setDebouncedClickListener {
-            val service: ILiveGameService = ServiceLocator.getService("livegame", LiveGameService::class.java)
-            service.openLiveRoom(
+            val service: ILiveGameService = ServiceLocator.getService("livegame", ILiveGameService::class.java)
+            service.enterLiveRoom(
                 bannerContainer.getActivity()!!, dangerousController!!.roomId
             )
             dangerousController = null
