@@ -27,6 +27,8 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        /** The account subscribed to new gift pack pushes. */
+        public boolean notifyNewGift;
         /** The chat room text colour the user picked ("#RRGGBB"), empty before any. */
         public String chatRoomTextColor = "";
         public boolean privateChatSwitch = true;
