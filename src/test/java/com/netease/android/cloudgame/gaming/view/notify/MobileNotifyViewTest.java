@@ -17,6 +17,7 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +30,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.activityresult.ApplicationHolder;
 import app.resources.ViewIds;
+import app.ids.GameModule;
 import app.res2.ServiceLocator;
+import appserver.AppServerRule;
 import push.PushPlugin;
 
 /**
  * In-game notices (job 52): the play screen's notice view shows what the session posts on the
  * global bus while it is attached, one notice at a time, and the notice's button runs its action;
- * a top toast shows for its time.
+ * a top toast shows for its time; a slow loading shows the server's tip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class MobileNotifyViewTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
     private Activity activity;
     private MobileNotifyView view;
 
@@ -92,5 +98,20 @@ public class MobileNotifyViewTest {
         // shown for its duration, then faded out in 2 s and taken away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(view.findViewById(ViewIds.caption_text));
+    }
+
+    /** A game that loads slowly gets the server's tip after 30 s. */
+    @Test
+    public void slowLoadingShowsTheServerTip() throws Exception {
+        ServiceLocator.INSTANCE.register("game", GameModule.class); // the loading text asks it too
+        try {
+            server.state().loadingPrompt = "高峰期排队较多，请耐心等待";
+            EventBuses.globalBus.post(new LoadingPromptHandler.LoadingOptions(true, false, true));
+            TextView text = view.findViewById(ViewIds.loading_text);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            server.idleUntil(() -> "高峰期排队较多，请耐心等待".contentEquals(text.getText()));
+        } finally {
+            ServiceLocator.INSTANCE.unregister("game");
+        }
     }
 }
