@@ -27,6 +27,7 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        /** The account subscribed to new gift pack pushes. */
         public boolean notifyNewGift;
         /** The chat room text colour the user picked ("#RRGGBB"), empty before any. */
         public String chatRoomTextColor = "";
@@ -48,6 +49,9 @@ public final class State {
         /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
         public int hangUpLeftSeconds;
         public int hangUpMinutes;
+        /** Free play time (minutes) the account holds for mobile and for PC games: none unless a test grants it. */
+        public int freeTimeLeft;
+        public int pcFreeTimeLeft;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
         public final List<Map<String, Object>> coupons = new ArrayList<>();
         /** Links of the in-game hot activities the welfare centre has already shown the account. */
@@ -452,6 +456,7 @@ public final class State {
         game.put("name", name);
         game.put("game_type", gameType);
         game.put("icon", "http://127.0.0.1/icons/" + gameCode + ".png");
+        game.put("status", "online");
         games.put(gameCode, game);
         return game;
     }
