@@ -51,7 +51,8 @@ import yidun.YidunPlugin;
 /**
  * Job 63: the in-game welfare centre shows the tabs the server has for the running game (hot
  * activities, the game's gift packs, the account's coupons), each tab's list below the others; a
- * gift pack is taken from its tab; a long activity list folds behind its toggle.
+ * gift pack is taken from its tab; coupons count down to their end; a long activity list folds
+ * behind its toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -167,6 +168,31 @@ public class WelfareCentreJobTest {
         find(layout, "领取礼物").performClick();
         server.idleUntil(() -> find(layout, "礼物完成") != null);
         assertTrue(pack.taken.containsKey(uid));
+    }
+
+    /** A counting-down coupon shows the days it has left; one whose time ran out can no longer be used. */
+    @Test
+    public void couponsCountDownToTheirEnd() throws Exception {
+        String uid = server.signIn("13600136003");
+        long now = System.currentTimeMillis() / 1000;
+        server.state().accountByUid(uid).coupons.add(AppServer.obj("id", "c2", "name", "八折券", "use_type", "discount",
+                "discount", 80, "end_time", now + 3 * 86400 + 600, "has_count_down", true));
+        server.state().accountByUid(uid).coupons.add(AppServer.obj("id", "c3", "name", "过期券", "use_type", "reduce",
+                "reduce", 300, "end_time", now - 60, "has_count_down", true));
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameMenuWelfareCenterLayout layout = new GameMenuWelfareCenterLayout(activity);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g4";
+        layout.setRuntimeRequest(request);
+        activity.setContentView(layout);
+        server.idleUntil(() -> hasText(layout, "过期券"));
+
+        assertTrue(hasText(layout, "3 天后过期"));
+        View expired = find(layout, "优惠券已过期");
+        assertTrue(expired != null && !expired.isEnabled());
     }
 
     /** With the welfare card hidden, a header holds the first three activities; the rest wait behind the fold toggle. */
