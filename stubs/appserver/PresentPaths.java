@@ -12,6 +12,15 @@ final class PresentPaths {
     }
 
     static void register() {
+        // the user's "tell me of new gift packs" switch; users/@me answers it as notify_new_gift
+        AppServer.route("POST", "/api/*/gift-pack/notify", call -> {
+            State.Account me = call.user();
+            synchronized (call.state) {
+                me.notifyNewGift = call.flag("status");
+            }
+            return AppServer.obj();
+        });
+
         AppServer.route("GET", "/api/*/yidun/anti_spam_check", call -> AppServer.obj("need_anti_spam", false));
 
         // {"gift_packs": [...]} of the asked game (all games without game_code)

@@ -27,6 +27,7 @@ public final class State {
         String pwdDigest;
         public boolean parentControlSwitch;
         public boolean personalRecommendSwitch = true;
+        public boolean notifyNewGift;
         /** The chat room text colour the user picked ("#RRGGBB"), empty before any. */
         public String chatRoomTextColor = "";
         public boolean privateChatSwitch = true;

@@ -126,6 +126,8 @@ public class UserInfoResponse {
     public boolean isAdult;
     @SerializedName("debug")
     public boolean debug;
+    @SerializedName("notify_new_gift")
+    public boolean isNotifyNewGift;
     @SerializedName("gateway_url")
     public String gatewayUrl;
     @SerializedName("coins")
