@@ -378,8 +378,9 @@ object DialogHelper {
     fun createDialog(context: Context, layoutRes: Int): CommonDialog =
         CommonDialog(context).also { it.setContentLayout(layoutRes) }
 
+    /** Created at once, so that callers can look up the content layout's views before it shows. */
     @JvmStatic
-    fun createDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
+    fun createDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params).also { it.create() }
 
     @JvmStatic
     fun createBottomDialog(activity: Activity, params: BottomDialog.BottomDialogParams): BottomDialog =
