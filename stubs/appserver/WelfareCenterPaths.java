@@ -1,8 +1,7 @@
 // Stand-in for the app's own server: the in-game welfare centre (its tabs, the game's hot
-// activities, the account's coupons) and the new gift pack push switch. Tabs follow the state: an
-// activity tab when the game has hot activities, a gift pack tab when it has gift packs, a coupon
-// tab when the account holds coupons. Every account is unpaid, so no purchase bonus, VIP or free
-// play is ever offered.
+// activities, the account's coupons). Tabs follow the state: an activity tab when the game has hot
+// activities, a gift pack tab when it has gift packs, a coupon tab when the account holds coupons.
+// Every account is unpaid, so no purchase bonus, VIP or free play is ever offered.
 package appserver;
 
 import java.util.ArrayList;
@@ -56,7 +55,6 @@ final class WelfareCenterPaths {
                 return new ArrayList<>(user.coupons);
             }
         });
-
     }
 
     private static Map<String, Object> tab(String name, String type, boolean isDefault) {
