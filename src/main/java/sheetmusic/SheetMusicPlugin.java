@@ -32,6 +32,7 @@ public final class SheetMusicPlugin extends PluginBase implements ViewController
         SheetMusicService sheetMusicService = new SheetMusicService();
         registerService(SheetMusicService.class, sheetMusicService);
         registerService(SheetMusicApi.class, sheetMusicService);
+        registerService(sheetmusic.SheetMusicService.class, sheetMusicService);
 
         ScoreHistoryService scoreHistoryService = new ScoreHistoryService();
         registerService(ScoreHistoryService.class, scoreHistoryService);

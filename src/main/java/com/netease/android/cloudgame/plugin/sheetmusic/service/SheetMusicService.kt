@@ -32,7 +32,9 @@ import share.ShareService
 import app.share.ShareContent
 import model.SheetMusic
 import model.SheetMusicConf
+import plugin.sheetmusic.model.BooleanValue
 import plugin.sheetmusic.model.PerformState
+import app.text2.SheetMusicToolShowEvent
 import sheetmusic.LayoutIds
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
@@ -44,7 +46,7 @@ import app.toast.ToastUtils
  * Sheet-music service: shares a sheet (clipboard text or poster), starts play in a game through a
  * game chooser, and reports play clicks.
  */
-class SheetMusicService : SheetMusicApi {
+class SheetMusicService : SheetMusicApi, sheetmusic.SheetMusicService {
 
     /**
      * The share mode comes from the shared view model scoped to the hosting FragmentActivity. When
@@ -253,6 +255,16 @@ class SheetMusicService : SheetMusicApi {
 
     override fun cancelCollect(sheetCode: String?, musicId: String, callback: (SimpleHttp.Response) -> Unit) {
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).cancelCollect(sheetCode, musicId, callback)
+    }
+
+    /** A game start closes the panel as its collapse tap does. */
+    override fun closePanel() {
+        EventBuses.globalBus.post(BooleanValue(false))
+    }
+
+    /** The sheet ball shows the tool's square panel. */
+    override fun openSheetMusic() {
+        EventBuses.globalBus.post(SheetMusicToolShowEvent())
     }
 
     override fun onRegister() {
