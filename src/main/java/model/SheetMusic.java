@@ -73,6 +73,12 @@ public class SheetMusic {
     private String number;
     @SerializedName("music_type")
     private String musicType;
+    /** The option the maker picked on publishing; null when none. */
+    @SerializedName("option_id")
+    private Integer selectedOptionId;
+    /** The cover was taken down, so none is shown. */
+    @SerializedName("cover_removed")
+    private boolean imageRemoved;
 
     public String getMusicId() { return musicId; }
     public void setMusicId(String musicId) { this.musicId = musicId; }
@@ -127,6 +133,8 @@ public class SheetMusic {
     public void setNumber(String number) { this.number = number; }
     public String getMusicType() { return musicType; }
     public void setMusicType(String musicType) { this.musicType = musicType; }
+    public Integer getSelectedOptionId() { return selectedOptionId; }
+    public boolean getImageRemoved() { return imageRemoved; }
 
     /** The beats that hold notes, as the score JSON lists them. */
     public List<NoteItem> getNoteItems() {

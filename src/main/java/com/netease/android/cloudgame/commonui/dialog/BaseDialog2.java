@@ -32,6 +32,8 @@ public class BaseDialog2 extends BaseDialog {
         boolean outsideCancelable = true;
         int gravity = Gravity.CENTER;
         WindowMode windowMode = WindowMode.WRAP;
+        int windowAnimations = -1;
+        int systemUiVisibility = -1;
 
         public DialogListener setContentLayout(int layoutRes) {
             this.layoutRes = layoutRes;
@@ -57,6 +59,22 @@ public class BaseDialog2 extends BaseDialog {
 
         public DialogListener setContentLayoutParams(FrameLayout.LayoutParams params) {
             this.layoutParams = params;
+            return this;
+        }
+
+        public DialogListener setLayoutParams(FrameLayout.LayoutParams params) {
+            return setContentLayoutParams(params);
+        }
+
+        /** The window's animation style; 0 for none. */
+        public DialogListener setWindowAnimations(int resId) {
+            this.windowAnimations = resId;
+            return this;
+        }
+
+        /** System UI visibility flags for the window's decor view (e.g. the host activity's). */
+        public DialogListener setSystemUiVisibility(int flags) {
+            this.systemUiVisibility = flags;
             return this;
         }
 
@@ -312,6 +330,8 @@ public class BaseDialog2 extends BaseDialog {
             }
             if (windowWidth > 0) width = windowWidth;
             window.setLayout(width, height);
+            if (params.windowAnimations != -1) window.setWindowAnimations(params.windowAnimations);
+            if (params.systemUiVisibility != -1) window.getDecorView().setSystemUiVisibility(params.systemUiVisibility);
             if (decorFlags != -1) window.getDecorView().setSystemUiVisibility(decorFlags);
             if (windowPadding >= 0) {
                 window.getDecorView().setPadding(windowPadding, windowPadding, windowPadding, windowPadding);

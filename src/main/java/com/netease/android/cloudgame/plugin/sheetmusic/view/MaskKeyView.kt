@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.removeFromParent
 
 import app.constants.SheetMusicConfig
-import pool.ObjectPool
+import androidx.core.util.Pools
 
 import sheetmusic.PluginColorRes
 import sheetmusic.DimenRes
@@ -72,7 +72,7 @@ class MaskKeyView(
     private var noteConfig = sharedViewModel.currentViewConfig
 
     private val guideViewPool by lazy(LazyThreadSafetyMode.NONE) {
-        ObjectPool<GuideAnimateView>(4)
+        Pools.SimplePool<GuideAnimateView>(4)
     }
 
     private val keyView: View

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import app.constants.SheetMusicConfig
-import app.util.ObjectPool
+import androidx.core.util.Pools
 import model.BeatItem
 import beat.GuideItem
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
@@ -112,7 +112,7 @@ class NSHMaskKeyView(
      */
     private var noteConfig = sharedViewModel.getCurrentViewConfig()
 
-    private val guideViewPool by lazy(LazyThreadSafetyMode.NONE) { ObjectPool<NSHGuideAnimateView>(4) }
+    private val guideViewPool by lazy(LazyThreadSafetyMode.NONE) { Pools.SimplePool<NSHGuideAnimateView>(4) }
 
     /**
      * BLUE and GREEN tint the press effect and show the highlight drawable. Other styles clear the

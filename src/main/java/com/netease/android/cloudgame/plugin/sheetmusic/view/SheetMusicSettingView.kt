@@ -33,8 +33,10 @@ import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicPublishS
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.LifecycleBinder
+import com.netease.android.cloudgame.utils.ioSchedulers
+import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.PrivacyUtils
-import com.netease.android.cloudgame.utils.color
+import com.netease.android.cloudgame.utils.getColorValue
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findLifecycleOwner
 import com.netease.android.cloudgame.utils.getActivity
@@ -53,7 +55,7 @@ import app.report.ReportServiceHolder
 import sheetmusic.PluginColorRes
 import res.PluginDrawableRes
 import sheetmusic.PluginStringRes
-import res.SessionKeys
+import sheetmusic.SheetMusicShareUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observable
 import app.res2.ServiceLocator
@@ -175,7 +177,7 @@ class SheetMusicSettingView(
             }
 
             // 加载背景图片
-            val bgImageUrl = if (sheetMusicInfo.imageRemoved) null else sheetMusicInfo.imageUrl
+            val bgImageUrl = if (sheetMusicInfo.imageRemoved) null else sheetMusicInfo.coverUrl
             setBackgroundImage(bgImageUrl)
         }
     }
@@ -243,7 +245,7 @@ class SheetMusicSettingView(
                 imageRight.visibility = View.GONE
                 titleText.visibility = View.GONE
                 container.visibility = View.VISIBLE
-                ImageLoader.defaultLoader.loadImage(
+                ImageLoader.load(
                     context,
                     imageLeft,
                     imageUrl,
@@ -264,7 +266,8 @@ class SheetMusicSettingView(
         binding.confirmButton.text = sheetMusicInfo.score.toString()
     }
 
-    fun getMusicId(): String = sheetMusicInfo.id
+    @JvmName("getMusicIdOrFail")
+    fun getMusicId(): String = sheetMusicInfo.musicId
 
 /********************************* 隐私协议 *********************************/
 
@@ -299,7 +302,7 @@ class SheetMusicSettingView(
             }
             setLayoutParams(params)
             setWindowAnimations(0)
-            setBackground(PluginColorRes.DIALOG_BACKGROUND.getDrawable2(context))
+            setBackground(getDrawable2(PluginColorRes.DIALOG_BACKGROUND, context))
             // intOrZero turns a missing decor view into 0.
             setSystemUiVisibility(activity.window?.decorView?.systemUiVisibility.intOrZero())
             setWindowMode(BaseDialog.WindowMode.FULL_SCREEN)
@@ -328,11 +331,11 @@ class SheetMusicSettingView(
             }
 
             with(dialog.messageView) {
-                val messageText = HtmlCompat.fromHtml(text, 63, TextViewSpanHelper(this), HtmlTagHandler())
+                val messageText = HtmlCompat.fromHtml(text.orEmpty(), 63, TextViewSpanHelper(this), HtmlTagHandler())
                 this.text = messageText
             }
 
-            LinkTextHelper.linkify(dialog.messageView, true, PluginColorRes.LINK_COLOR.color(), object : LinkTextHelper.LinkClickListener {
+            LinkTextHelper.linkify(dialog.messageView, true, PluginColorRes.LINK_COLOR.getColorValue(), object : LinkTextHelper.LinkClickListener {
                 override fun onLinkClick(view: View?, url: String?) {
                     if (url.isNullOrEmpty()) return
                     ServiceLocator.getService(IPluginLink::class.java).openLink(this@SheetMusicSettingView.context, url)
@@ -361,10 +364,11 @@ class SheetMusicSettingView(
         val intent = Intent().apply {
             putExtra("GO_TO_PREVIEW", false)
         }
-        service.startImageGalleryWithDefaults(
+        service.startImageGallery(
             activity,
             intent,
-            REQUEST_CODE_PICK_IMAGE
+            REQUEST_CODE_PICK_IMAGE,
+            IViewImageService.mimeTypes.commonMimeTypes
         )
     }
 
@@ -404,7 +408,7 @@ class SheetMusicSettingView(
         LifecycleBinder.autoDisposeWith(
             Observable.create<String> {
                 compressImage(it)
-            }.subscribeOn(LifecycleBinder.ioSchedulers()), findLifecycleOwner(this)).subscribe({
+            }.subscribeOn(ioSchedulers()), findLifecycleOwner()).subscribe({
             callSaveToServer(isTempSave, isAgree, name, dialog, it)
         }, {
             dismissAndShowUploadError(dialog, it)
@@ -442,7 +446,7 @@ class SheetMusicSettingView(
 
     private fun requestUploadToken(imagePath: String, emitter: ObservableEmitter<String>) {
         val url = ApiUrls.buildUrl("/api/v2/upload-tokens")
-        TokenRequest(url).setSuccessCallback { token ->
+        object : SimpleHttp.PostRequest<UploadToken>(url) {}.setSuccessCallback { token ->
             uploadImageToServer(imagePath, emitter, token)
         }.setErrorCallback { code, errMsg ->
             onUploadTokenError(emitter, code, errMsg)
@@ -490,9 +494,9 @@ class SheetMusicSettingView(
             sheetMusicInfo.score,
             sheetMusicInfo.level,
             sheetMusicInfo.description,
-            sheetMusicInfo.id,
+            sheetMusicInfo.musicId,
             SheetMusicConfig.getSource(),
-            SessionKeys.getSessionKey(context),
+            SheetMusicShareUtils.getSessionKey(context),
             name,
             binding.optionGroup.checkedRadioButtonId.takeIf { it > -1 },
             if (imageUrl.isNullOrEmpty()) null else imageUrl,
@@ -520,7 +524,7 @@ class SheetMusicSettingView(
         } else {
             ToastUtils.showErrorToastRes(PluginStringRes.PUBLISH_SUCCESS)
             if (isShare && activity != null) {
-                SheetMusicPublishShareDialog(activity, text).show()
+                SheetMusicPublishShareDialog(activity, text.orEmpty()).show()
             }
         }
         // These events are posted after every successful submit, whatever branch ran above.
