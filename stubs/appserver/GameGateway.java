@@ -14,18 +14,14 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-public final class GameGateway extends WebSocketServer {
+public final class GameGateway extends LocalSocketServer {
     /** A stream offer as a media server sends it: video only, nothing to send back. */
     static final String OFFER_SDP = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=setup:actpass\r\na=sendonly\r\na=ice-ufrag:gw01\r\n";
@@ -34,7 +30,6 @@ public final class GameGateway extends WebSocketServer {
     private static final Gson gson = new Gson();
     private static final Map<String, String> answers = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> inputs = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
     /** What a socket signed in for. */
     private static final class Player {
@@ -47,34 +42,18 @@ public final class GameGateway extends WebSocketServer {
         }
     }
 
-    private GameGateway() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
-    }
-
     static synchronized void open() {
         if (server != null) {
             return;
         }
         GameGateway s = new GameGateway();
-        s.setDaemon(true);
-        s.start();
-        try {
-            if (!s.started.await(10, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("game gateway did not start");
-            }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        s.startAndWait("game gateway");
         server = s;
     }
 
     static synchronized void close() {
         if (server != null) {
-            try {
-                server.stop(1000);
-            } catch (InterruptedException ignore) {
-            }
+            server.stopQuietly();
             server = null;
         }
         answers.clear();
@@ -147,10 +126,5 @@ public final class GameGateway extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
     }
 }

@@ -10,57 +10,36 @@ package appserver;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-public final class PushServer extends WebSocketServer {
+public final class PushServer extends LocalSocketServer {
 
     /** The setting that the app's ApiUrls reads the push socket's URL from. */
     public static final String PUSH_URL_PROPERTY = "cloudgame.push";
 
     private static PushServer server;
     private static final Gson gson = new Gson();
-    private final CountDownLatch started = new CountDownLatch(1);
-
-    private PushServer() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
-    }
 
     static synchronized void open() {
         if (server != null) {
             return;
         }
         PushServer s = new PushServer();
-        s.setDaemon(true);
-        s.start();
-        try {
-            if (!s.started.await(10, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("push server did not start");
-            }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        s.startAndWait("push server");
         server = s;
         System.setProperty(PUSH_URL_PROPERTY, "ws://127.0.0.1:" + s.getPort() + "/push");
     }
 
     static synchronized void close() {
         if (server != null) {
-            try {
-                server.stop(1000);
-            } catch (InterruptedException ignore) {
-            }
+            server.stopQuietly();
             server = null;
             System.clearProperty(PUSH_URL_PROPERTY);
         }
@@ -142,10 +121,5 @@ public final class PushServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
     }
 }
