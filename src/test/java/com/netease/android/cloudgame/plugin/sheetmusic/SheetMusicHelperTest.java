@@ -38,7 +38,7 @@ public class SheetMusicHelperTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page uses. */
+    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page and the square use. */
     public static final class SheetMusic extends PluginBase {
         @Override
         public void install() {

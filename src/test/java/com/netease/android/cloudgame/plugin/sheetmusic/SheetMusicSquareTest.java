@@ -4,16 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.activityresult.ApplicationHolder;
-import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
-import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
-import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicService;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView;
 
@@ -32,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import appserver.AppServerRule;
 import appserver.SheetMusicPaths;
-import sheetmusic.SheetMusicApi;
 
 /** Job 117: the sheet tool's square panel opens on its recommend tab, which lists the published sheets. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,27 +36,11 @@ public class SheetMusicSquareTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    /** The services SheetMusicPlugin registers under "sheetmusic" that the square uses. */
-    public static final class SheetMusic extends PluginBase {
-        @Override
-        public void install() {
-            SheetMusicService sheetMusicService = new SheetMusicService();
-            registerService(SheetMusicService.class, sheetMusicService);
-            registerService(SheetMusicApi.class, sheetMusicService);
-            registerService(ScoreHistoryService.class, new ScoreHistoryService());
-        }
-
-        @Override
-        public void uninstall() {
-            cleanService();
-        }
-    }
-
     @Before
     public void plugins() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
-        ServiceLocator.INSTANCE.register("sheetmusic", SheetMusic.class);
+        ServiceLocator.INSTANCE.register("sheetmusic", SheetMusicHelperTest.SheetMusic.class); // the same services
     }
 
     @After
