@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the server runs before the app's process starts
 public class StartProgram {
 
     @Test
@@ -60,17 +63,27 @@ public class StartProgram {
         }
     }
 
-    /** Starts each activity that the last one opened, until one opens no other; returns that one. */
-    private static Activity follow(Intent next) throws Exception {
-        Activity screen = null;
+    /**
+     * Starts each activity that the last one opened, until one opens no other; returns that one,
+     * shown. A screen that moves on is never shown: the launcher keeps the system splash up while
+     * it is shown, which redraws without end here.
+     */
+    static Activity follow(Intent next) throws Exception {
+        ActivityController<? extends Activity> screen = null;
         while (next != null && next.getComponent() != null) {
             screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .create().start().postCreate(null).resume();
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(screen).getNextStartedActivity();
+            next = shadowOf(screen.get()).getNextStartedActivity();
+            if (next != null) {
+                screen.pause().stop().destroy();
+            }
         }
-        System.out.println("screen: " + screen.getClass().getName());
-        return screen;
+        screen.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("screen: " + screen.get().getClass().getName());
+        return screen.get();
     }
 
     private static void printTexts(View view) {

@@ -24,7 +24,11 @@ class ExpireSwitchImageView @JvmOverloads constructor(
     private var offDrawable: Drawable? = null
     private val offRange: LongArray = longArrayOf(0, 0)
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun getCurrentSrc(): Drawable? {
+        // SwitchImageView's constructor asks for the source before the windows exist: the normal
+        // on/off source then.
+        if (onRange == null || offRange == null) return super.getCurrentSrc()
         val now = System.currentTimeMillis()
         val ret: Drawable?
         if (isOn()) {
