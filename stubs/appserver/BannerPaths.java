@@ -45,6 +45,16 @@ public final class BannerPaths {
         return pendants.getOrDefault(state, new HashMap<>()).get(type + "/" + pageId);
     }
 
+    private static synchronized List<Map<String, Object>> pendants(State state, String type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> entry : pendants.getOrDefault(state, new HashMap<>()).entrySet()) {
+            if (entry.getKey().startsWith(type + "/")) {
+                list.add(entry.getValue());
+            }
+        }
+        return list;
+    }
+
     private static synchronized List<Map<String, Object>> banners(State state, String type) {
         return new ArrayList<>(published.getOrDefault(state, new HashMap<>()).getOrDefault(type, new ArrayList<>()));
     }
@@ -55,6 +65,9 @@ public final class BannerPaths {
 
         // the resource icons of type, listed under "icons"
         AppServer.route("GET", "/api/*/resource_icons", call -> AppServer.obj("icons", banners(call.state, call.need("type"))));
+
+        // every side pendant published under pendant_type (PendantList)
+        AppServer.route("GET", "/api/*/pendant_list", call -> AppServer.obj("pendants", pendants(call.state, call.need("pendant_type"))));
 
         // the side pendant of pendant_type on page_id; none answers 404
         AppServer.route("GET", "/api/*/pendants", call -> {

@@ -1,11 +1,13 @@
 // Stand-in for the app's own server: the paths of the start chain. Customize settings (one value,
 // or whole groups) answer from the settings held in State; the version check offers the newest
-// published release for the asking package and channel, else the asking version itself.
+// published release for the asking package and channel, else the asking version itself; the game
+// home page's tabs, notices and text banners are those held in State.
 package appserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,6 +44,11 @@ final class StartPaths {
                     "version_name", release.versionName, "package_name", packageName, "channel", channel,
                     "tips", release.tips);
         });
+
+        // the game home page's tabs (GameTabList), its notice lines (GameNoticeList) and its text banner items (TxtResourceList)
+        AppServer.route("GET", "/api/*/home_page_tabs", call -> AppServer.obj("tabs", new ArrayList<>(call.state.homeTabs)));
+        AppServer.route("GET", "/api/*/notices/list", call -> AppServer.obj("notices", new ArrayList<>(call.state.homeNotices)));
+        AppServer.route("GET", "/api/*/text_res_position_items", call -> AppServer.obj("items", new ArrayList<>(call.state.homeTextItems)));
 
         // no test-flight builds are published here
         AppServer.route("POST", "/api/*/versions/testflight", call -> {

@@ -86,6 +86,10 @@ public final class State {
         }
     }
 
+    /** The game home page: its tabs (id, tab_type, title, activity_url) in order, its notice lines, and its text banner items (TxtResource's fields). */
+    public final List<Map<String, Object>> homeTabs = new ArrayList<>();
+    public final List<String> homeNotices = new ArrayList<>();
+    public final List<Map<String, Object>> homeTextItems = new ArrayList<>();
     /** Guide pages: the start-up popup's pages, the user guide pages by guide type, and the seen ones. */
     public final List<Map<String, Object>> popups = new ArrayList<>();
     public final Map<String, List<Map<String, Object>>> userGuides = new LinkedHashMap<>();
