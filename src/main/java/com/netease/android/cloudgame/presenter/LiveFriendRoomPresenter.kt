@@ -112,7 +112,7 @@ class LiveFriendRoomPresenter(
 
             // Two rooms count as the same content only by roomId.
             override fun isContentSame(old: LiveGameRoom?, new: LiveGameRoom?): Boolean {
-                return old?.roomId equalsNonEmpty new?.roomId
+                return old?.roomId.equalsNonEmpty(new?.roomId)
             }
 
             override fun isItemSame(old: LiveGameRoom?, new: LiveGameRoom?): Boolean {
@@ -160,7 +160,7 @@ class LiveFriendRoomPresenter(
 
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.footerBinding.emptyState.root
+            binding.footerBinding.statePanel.root
         )
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE,
@@ -172,7 +172,7 @@ class LiveFriendRoomPresenter(
         )
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_ERROR,
-            binding.footerBinding.errorState.root.apply {
+            binding.footerBinding.pairPanel.root.apply {
                 // Retry goes through loadFirstPage, so it is ignored while another load is
                 // running.
                 findViewById<View>(R.id.state_action).setDebouncedClickListener {
@@ -182,7 +182,7 @@ class LiveFriendRoomPresenter(
         )
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.FIRST_PAGE,
-            binding.footerBinding.firstPageState.root
+            binding.footerBinding.progressPanel.root
         )
         listPresenter?.setRefreshLayout(binding.refreshLayout)
 

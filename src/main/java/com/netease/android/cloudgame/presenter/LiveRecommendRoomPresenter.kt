@@ -94,14 +94,14 @@ class LiveRecommendRoomPresenter constructor(
                     true
                 }
             })
-            binding.expandRecyclerView.setOnExpandListener(object : ExpandRecyclerView.OnExpandListener {
+            binding.expandRecyclerView.onExpandListener = (object : ExpandRecyclerView.OnExpandListener {
                 override fun onExpandChanged(expand: Boolean) {
                     binding.overlayView.visibility = if (expand) View.VISIBLE else View.INVISIBLE // 蒙层
                 }
             })
             binding.expandRecyclerView.addItemDecoration(
                 SpacingItemDecoration(
-                    verticalPx = dpToPx(16), horizontalPx = dpToPx(12)
+                    verticalSpacing = dpToPx(16), horizontalSpacing = dpToPx(12)
                 )
             )
 
@@ -187,10 +187,10 @@ class LiveRecommendRoomPresenter constructor(
         binding.recyclerView.addItemDecoration(
             GridSpacingItemDecoration()
                 .setSpacingInsets(
-                    horizontalPx = dpToPx(8),
-                    verticalPx = dpToPx(8),
-                    topPx = 0,
-                    bottomPx = dpToPx(16)
+                    dpToPx(8),
+                    dpToPx(8),
+                    0,
+                    dpToPx(16)
                 )
         )
 
@@ -216,7 +216,7 @@ class LiveRecommendRoomPresenter constructor(
         })
 
         // 设置点击事件监听
-        adapter.setRoomClickListener(RoomClickListener(adapter, this))
+        adapter.setOnRoomClickListener(RoomClickListener(adapter, this))
 
         val statePresenter = object : RecyclerRefreshLoadStatePresenter<LiveGameRoom>(adapter) {
             override fun refresh() {
@@ -224,25 +224,25 @@ class LiveRecommendRoomPresenter constructor(
                 // The first page starts with an empty extra. Each success replaces it with
                 // resp.extra for the next loadMore.
                 pageExtra = ""
-                ServiceLocator.getService("livegame", LiveRoomApi::class.java).getLiveRoomRecommendList(
-                    pageIndex = 0,
-                    pageSize = 20,
-                    tag = currentTag,
-                    nextPageExtra = pageExtra,
-                    success = { onFirstPageSuccess(it) },
-                    error = { code, msg -> onFirstPageError(code, msg) }
+                ServiceLocator.getService("livegame", LiveRoomApi::class.java).getLiveRoomRecommend(
+                    0,
+                    20,
+                    currentTag,
+                    pageExtra,
+                    { onFirstPageSuccess(it) },
+                    { code, msg -> onFirstPageError(code, msg) }
                 )
             }
 
             override fun loadMore() {
                 super.loadMore()
-                ServiceLocator.getService("livegame", LiveRoomApi::class.java).getLiveRoomRecommendList(
-                    pageIndex = pageIndex,
-                    pageSize = 20,
-                    tag = currentTag,
-                    nextPageExtra = pageExtra,
-                    success = { onNextPageSuccess(it) },
-                    error = { code, msg -> onNextPageError(code, msg) }
+                ServiceLocator.getService("livegame", LiveRoomApi::class.java).getLiveRoomRecommend(
+                    pageIndex,
+                    20,
+                    currentTag,
+                    pageExtra,
+                    { onNextPageSuccess(it) },
+                    { code, msg -> onNextPageError(code, msg) }
                 )
             }
 
@@ -302,7 +302,7 @@ class LiveRecommendRoomPresenter constructor(
         // 内容为空的提示
         statePresenter.stateListener.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.includedBinding.tipsView.root
+            binding.includedBinding.statePanel.root
         )
 
         // 没有更多的提示
@@ -316,7 +316,7 @@ class LiveRecommendRoomPresenter constructor(
         // 加载出错的提示
         statePresenter.stateListener.putView(
             RefreshLoadStateListener.State.HAS_ERROR,
-            binding.includedBinding.errorView.root.also {
+            binding.includedBinding.pairPanel.root.also {
                 // 加载失败，点击重试
                 it.findViewById<View>(R.id.state_action).setDebouncedClickListener {
                     // Retrying after an error reloads from page 0 with the current tag.
@@ -328,7 +328,7 @@ class LiveRecommendRoomPresenter constructor(
         // 首屏 loading
         statePresenter.stateListener.putView(
             RefreshLoadStateListener.State.FIRST_PAGE,
-            binding.includedBinding.firstPageView.root
+            binding.includedBinding.progressPanel.root
         )
 
         statePresenter.setRefreshLayout(binding.refreshLayout)
@@ -374,7 +374,7 @@ class LiveRecommendRoomPresenter constructor(
     ) : RoomInfoListAdapter.OnRoomClickListener {
 
         override fun onRoomClick(liveRoom: LiveGameRoom) {
-            adapter.setRoomClickCallback(liveRoom) {
+            adapter.enterRoom(liveRoom) {
                 reportRoomClick(liveRoom, presenter, it)
             }
         }

@@ -97,24 +97,24 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
         val rvAdapter = rv.adapter as AvatarNickListAdapter
         // The timestamp of the last item shown is the cursor for the next batch. With an empty
         // list it is 0, which asks for the first batch of 10.
-        val timestamp = (rvAdapter.getLastItem()?.data as? InsideLiveFriend)?.timestamp ?: 0L
+        val timestamp = (rvAdapter.dataList.lastOrNull()?.data as? InsideLiveFriend)?.timestamp ?: 0L
         insideLoading = true
         ServiceLocator.getService("livegame", LiveRoomApi::class.java)
-            .getInsideLiveFriends(timestamp, 10, { friends ->
+            .getInsideLiveFriendList(timestamp, 10, { friends ->
                 insideLoading = false
                 Logger.info(tag,"load inside friend success, ${friends.size}")
                 if (friends.isNotEmpty()) {
-                    rvAdapter.appendItems(friends.map { friend ->
+                    rvAdapter.addItemsLast(friends.map { friend ->
                         AvatarNickListAdapter.Item(friend.userId, friend.avatar, friend.avatarFrame, friend.nickname, friend)
                     })
-                    if (rvAdapter.getContentCount() > 0) {
+                    if (rvAdapter.itemsCount > 0) {
                         rv.smoothScrollBy(28.dpToPx(), 0)
                     }
                 }
                 // The header is added only while the inside list has items, and removed otherwise.
                 // An empty first result therefore shows no header at all.
-                if (rvAdapter.getContentCount() > 0) {
-                    (binding.recyclerView.adapter as OutsideLiveFriendAdapter).addHeader(headerView!!)
+                if (rvAdapter.itemsCount > 0) {
+                    (binding.socialFriendRv.adapter as OutsideLiveFriendAdapter).addHeader(headerView!!)
                     // Posted so the header has been laid out first. Read earlier, its height could
                     // still be 0, and the state view would sit under it.
                     CGApp.getHandler().post {
@@ -126,7 +126,7 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
                         stateView.layoutParams = lp
                     }
                 } else {
-                    (binding.recyclerView.adapter as OutsideLiveFriendAdapter).removeHeader(headerView!!)
+                    (binding.socialFriendRv.adapter as OutsideLiveFriendAdapter).removeHeader(headerView!!)
                 }
             }, { _, _ ->
                 insideLoading = false
@@ -145,19 +145,19 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
     override fun onAttach() {
         super.onAttach()
 
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = OutsideLiveFriendAdapter(context)
-        binding.recyclerView.addItemDecoration(spacingDecoration)
-        binding.recyclerView.itemAnimator = null
+        binding.socialFriendRv.layoutManager = LinearLayoutManager(context)
+        binding.socialFriendRv.adapter = OutsideLiveFriendAdapter(context)
+        binding.socialFriendRv.addItemDecoration(spacingDecoration)
+        binding.socialFriendRv.itemAnimator = null
 
         setupHeader()
-        binding.loadLayout.setRefreshView(RefreshLoadingView(context))
-        binding.loadLayout.setLoadView(RefreshLoadingView(context))
+        binding.socialFriendLoadLayout.setRefreshView(RefreshLoadingView(context))
+        binding.socialFriendLoadLayout.setLoadView(RefreshLoadingView(context))
         // Both gestures start disabled here. The listener below is the only path into refresh and
         // loadMore from the layout.
-        binding.loadLayout.setRefreshEnabled(false)
-        binding.loadLayout.setLoadEnabled(false)
-        binding.loadLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
+        binding.socialFriendLoadLayout.setRefreshEnabled(false)
+        binding.socialFriendLoadLayout.setLoadEnabled(false)
+        binding.socialFriendLoadLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
             // This returns true even when loadOutside skips the call because a request is already
             // in flight.
             override fun canLoadMore(): Boolean {
@@ -176,12 +176,12 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
             }
         })
 
-        val adapter = binding.recyclerView.adapter as OutsideLiveFriendAdapter
+        val adapter = binding.socialFriendRv.adapter as OutsideLiveFriendAdapter
         outsidePresenter = OutsideFriendPresenter(this, adapter)
-        outsidePresenter!!.bindLifecycle(getLifecycleOwner())
+        outsidePresenter!!.attach(lifecycleOwner)
 
-        outsidePresenter!!.getStateListener()!!.addStateView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.stateContainer.emptyState.root)
-        outsidePresenter!!.getStateListener()!!.addStateView(
+        outsidePresenter!!.stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.stateContainer.statePanel.root)
+        outsidePresenter!!.stateListener.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE,
             LayoutInflater.from(context).inflate(R.layout.common_has_no_more, null).also {
                 it.setPadding(
@@ -193,7 +193,7 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
 
             }
         )
-        outsidePresenter!!.getStateListener()!!.addStateView(RefreshLoadStateListener.State.HAS_ERROR, binding.stateContainer.errorState.root.also {
+        outsidePresenter!!.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.stateContainer.pairPanel.root.also {
             // retry on click
             it.findViewById<View>(R.id.state_action).setDebouncedClickListener {
                 // A retry reloads the inside friends only when the header list is still empty. The
@@ -204,9 +204,9 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
                 loadOutsideFirstPage()
             }
         })
-        outsidePresenter!!.getStateListener()!!.addStateView(RefreshLoadStateListener.State.FIRST_PAGE, binding.stateContainer.loadingState.root)
+        outsidePresenter!!.stateListener.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.stateContainer.progressPanel.root)
 
-        outsidePresenter!!.bindLoadLayout(binding.loadLayout)
+        outsidePresenter!!.setRefreshLayout(binding.socialFriendLoadLayout)
 
         // The first outside page loads on attach. setupHeader has already started the first inside
         // load.
@@ -216,7 +216,7 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
     override fun onDetach() {
         super.onDetach()
         // Releases the outside presenter when the view detaches.
-        outsidePresenter?.release()
+        outsidePresenter?.detach()
     }
 
     class InsideFriendClickListener(private val adapter: AvatarNickListAdapter, val presenter: LiveSocialFriendPresenter): ClickableListAdapter.OnItemClickListener<AvatarNickListAdapter.Item> {
@@ -256,15 +256,15 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
         override fun refresh() {
             // super.refresh runs before the request is sent.
             super.refresh()
-            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getOutsideLiveFriends(
-                0, onSuccess = { data -> onFirstPage(data) }, onFail = { code, text -> onFirstPageError(code, text) }
+            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getOutsideLiveFriendList(
+                0, { data -> onFirstPage(data) }, { code, text -> onFirstPageError(code, text) }
             )
         }
 
         override fun loadMore() {
             super.loadMore()
-            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getOutsideLiveFriends(
-                presenter.page + 1, onSuccess = { data -> onPage(data) }, onFail = { code, text -> onPageError(code, text) }
+            ServiceLocator.getService("livegame", LiveRoomApi::class.java).getOutsideLiveFriendList(
+                presenter.page + 1, { data -> onPage(data) }, { code, text -> onPageError(code, text) }
             )
         }
 
@@ -272,12 +272,12 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
             Logger.info(presenter.tag, "load outside friend success, ${data.size}")
             presenter.page += 1
             presenter.loading = false
-            presenter.outsidePresenter?.appendData(data)
+            presenter.outsidePresenter?.appendPage(data)
         }
 
         private fun onPageError(code: Int, msg: String) {
             presenter.loading = false
-            presenter.outsidePresenter?.onLoadMoreFailed()
+            presenter.outsidePresenter?.onLoadFailed()
         }
 
         private fun onFirstPage(data: List<OutsideLiveFriend>) {
@@ -286,29 +286,29 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
             presenter.loading = false
             presenter.outsidePresenter?.refreshData(data)
             // The state switches only after refreshData has replaced the list.
-            presenter.outsidePresenter?.getStateListener()?.switchState(RefreshLoadStateListener.State.FIRST_PAGE)
+            presenter.outsidePresenter?.stateListener?.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
         }
 
         private fun onFirstPageError(code: Int, msg: String) {
             presenter.loading = false
-            presenter.outsidePresenter?.onRefreshFailed()
+            presenter.outsidePresenter?.resetRefreshState()
         }
 
         /**
          * Only avatar, frame and nickname count as content, so a change to any other field does
          * not rebind the row.
          */
-        override fun areContentsTheSame(oldData: OutsideLiveFriend?, newData: OutsideLiveFriend?): Boolean {
-            return oldData?.avatar.equalsNullSafe(newData?.avatar)
-                    && oldData?.avatarFrame.equalsNullSafe(newData?.avatarFrame)
-                    && oldData?.nickname.equalsNullSafe(newData?.nickname)
+        override fun isContentSame(oldData: OutsideLiveFriend?, newData: OutsideLiveFriend?): Boolean {
+            return equalsNullSafe(oldData?.avatar, newData?.avatar)
+                    && equalsNullSafe(oldData?.avatarFrame, newData?.avatarFrame)
+                    && equalsNullSafe(oldData?.nickname, newData?.nickname)
         }
 
         /**
          * Rows are matched by userId. Two entries with a null userId count as the same item.
          */
-        override fun areItemsTheSame(oldData: OutsideLiveFriend?, newData: OutsideLiveFriend?): Boolean {
-            return oldData?.userId.equalsNullSafe(newData?.userId)
+        override fun isItemSame(oldData: OutsideLiveFriend?, newData: OutsideLiveFriend?): Boolean {
+            return equalsNullSafe(oldData?.userId, newData?.userId)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.activityresult.ApplicationHolder
-import app.livechat.GroupApi
+import groupapi.GroupApi
 import logging.Logger
 import app.res2.ServiceLocator
 import app.ui.binding2.LiveTabSocialGroupBinding
@@ -76,13 +76,13 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
 
     override fun onAttach() {
         super.onAttach()
-        binding.recyclerView.layoutManager = LinearLayoutManager(view.context)
-        binding.recyclerView.adapter = GroupListAdapter(view.context).apply {
+        binding.socialGroupRv.layoutManager = LinearLayoutManager(view.context)
+        binding.socialGroupRv.adapter = GroupListAdapter(view.context).apply {
             joinClickListener = GroupRecommendClickListener(this)
         }
         // Shown only when onClusterList receives a non-empty list.
-        binding.tagContainer.visibility = View.GONE
-        binding.tagList.adapter = CommonExpandAdapter<GroupTagCluster>(view.context).also {
+        binding.socialGroupTagContainer.visibility = View.GONE
+        binding.socialGroupTagList.adapter = CommonExpandAdapter<GroupTagCluster>(view.context).also {
             // Returning false refuses the tab switch while a load runs, so the selected tab and
             // the shown list stay in step.
             it.expandInterceptor = { cluster ->
@@ -95,27 +95,27 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
             }
         }
         // Remove first so the spacing is never added twice
-        binding.recyclerView.removeItemDecoration(spacing)
-        binding.recyclerView.addItemDecoration(spacing)
-        binding.recyclerView.itemAnimator = null
+        binding.socialGroupRv.removeItemDecoration(spacing)
+        binding.socialGroupRv.addItemDecoration(spacing)
+        binding.socialGroupRv.itemAnimator = null
         // The reply decides whether the tag bar appears and where the first load comes from.
-        ServiceLocator.getService("livechat", GroupApi::class.java).clusterList {
+        ServiceLocator.getService("livechat", GroupApi::class.java).getTagClusters(0, 20) {
             onClusterList(it)
         }
-        binding.tagList.addItemDecoration(SpacingItemDecoration(16.dpToPx(), 12.dpToPx()))
-        binding.tagList.setOnExpandListener(object : ExpandRecyclerView.OnExpandListener {
+        binding.socialGroupTagList.addItemDecoration(SpacingItemDecoration(16.dpToPx(), 12.dpToPx()))
+        binding.socialGroupTagList.onExpandListener = (object : ExpandRecyclerView.OnExpandListener {
             override fun onExpandChanged(expand: Boolean) {
                 binding.expandBottomFade.visibility = if (expand) View.VISIBLE else View.INVISIBLE
             }
         })
-        binding.expandButton.setDebouncedClickListener {
-            binding.tagList.toggleExpand()
+        binding.expandBtn.setDebouncedClickListener {
+            binding.socialGroupTagList.toggleExpand()
         }
-        binding.loadLayout.refreshView = RefreshLoadingView(context)
-        binding.loadLayout.loadView = RefreshLoadingView(context)
-        binding.loadLayout.setRefreshEnabled(false)
-        binding.loadLayout.setLoadEnabled(false)
-        binding.loadLayout.refreshLoadListener = object : RefreshLoadLayout.RefreshLoadListener {
+        binding.socialGroupLoadLayout.refreshView = RefreshLoadingView(context)
+        binding.socialGroupLoadLayout.loadView = RefreshLoadingView(context)
+        binding.socialGroupLoadLayout.setRefreshEnabled(false)
+        binding.socialGroupLoadLayout.setLoadEnabled(false)
+        binding.socialGroupLoadLayout.refreshLoadListener = object : RefreshLoadLayout.RefreshLoadListener {
             override fun canRefresh(): Boolean {
                 // Refusing here keeps a second page-0 request from racing the one in flight.
                 if (loading) {
@@ -130,7 +130,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
                 return true
             }
         }
-        refreshPresenter = object : RecyclerRefreshLoadStatePresenter<GroupRecommendInfo>(binding.recyclerView.adapter as GroupListAdapter) {
+        refreshPresenter = object : RecyclerRefreshLoadStatePresenter<GroupRecommendInfo>(binding.socialGroupRv.adapter as GroupListAdapter) {
             override fun isItemSame(oldItem: GroupRecommendInfo?, newItem: GroupRecommendInfo?): Boolean {
                 return false
             }
@@ -143,7 +143,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
             override fun loadMore() {
                 super.loadMore()
                 if (selectedClusterId.isEmpty()) {
-                    ServiceLocator.getService("livechat", GroupApi::class.java).hotGroupList(page, success = { data ->
+                    ServiceLocator.getService("livechat", GroupApi::class.java).getHotGroupRecommend(page, 20, { data ->
                         Logger.i(logTag, "get hot group success page $page, size ${data.size}")
                         page++
                         loading = false
@@ -155,7 +155,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
                     }
                     return
                 }
-                ServiceLocator.getService("livechat", GroupApi::class.java).groupListByTag(page, clusterId = selectedClusterId, success = { data ->
+                ServiceLocator.getService("livechat", GroupApi::class.java).getClusterGroupRecommend(page, 20, selectedClusterId, { data ->
                     Logger.i(logTag, "get group list success page $page, size ${data.size}")
                     page++
                     loading = false
@@ -173,7 +173,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
                     // page was reset to 0 by loadFirstPage, so the increment on success leaves it
                     // at 1 for the next loadMore. On failure it stays 0 and a retry restarts from
                     // page 0.
-                    ServiceLocator.getService("livechat", GroupApi::class.java).hotGroupList(0, success = { data ->
+                    ServiceLocator.getService("livechat", GroupApi::class.java).getHotGroupRecommend(0, 20, { data ->
                         Logger.i(logTag, "get hot group success first page, size ${data.size}")
                         page++
                         loading = false
@@ -186,7 +186,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
                     }
                     return
                 }
-                ServiceLocator.getService("livechat", GroupApi::class.java).groupListByTag(0, clusterId = selectedClusterId, success = { data ->
+                ServiceLocator.getService("livechat", GroupApi::class.java).getClusterGroupRecommend(0, 20, selectedClusterId, { data ->
                     Logger.i(logTag, "get group list success first page, size ${data.size}")
                     page++
                     loading = false
@@ -200,7 +200,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
         }
         refreshPresenter?.attach(lifecycleOwner)
         refreshPresenter?.stateListener?.putView(
-            RefreshLoadStateListener.State.EMPTY_CONTENT, binding.stateContainer.emptyState.root.also {
+            RefreshLoadStateListener.State.EMPTY_CONTENT, binding.stateContainer.statePanel.root.also {
                 it.findViewById<TextView>(R.id.state_message).text = getString3(R.string.livechat_group_create_tip)
             }
         )
@@ -212,15 +212,15 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
             }
         )
         refreshPresenter?.stateListener?.putView(
-            RefreshLoadStateListener.State.HAS_ERROR, binding.stateContainer.errorState.root.also {
+            RefreshLoadStateListener.State.HAS_ERROR, binding.stateContainer.pairPanel.root.also {
                 // Retry reloads page 0 of the currently selected cluster.
                 it.findViewById<View>(R.id.state_action).setDebouncedClickListener {
                     loadFirstPage()
                 }
             }
         )
-        refreshPresenter?.stateListener?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.stateContainer.loadingState.root)
-        refreshPresenter?.refreshLayout = binding.loadLayout
+        refreshPresenter?.stateListener?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.stateContainer.progressPanel.root)
+        refreshPresenter?.refreshLayout = binding.socialGroupLoadLayout
     }
 
     override fun onDetach() {
@@ -258,23 +258,23 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
         // room for the tag bar.
         if (list.isNotEmpty()) {
             clusters.add(0, hotCluster)
-            binding.tagContainer.visibility = View.VISIBLE
-            val params = binding.loadLayout.layoutParams as ConstraintLayout.LayoutParams
+            binding.socialGroupTagContainer.visibility = View.VISIBLE
+            val params = binding.socialGroupLoadLayout.layoutParams as ConstraintLayout.LayoutParams
             params.topMargin = 48.dpToPx()
-            binding.loadLayout.layoutParams = params
-            binding.tagList.setDataList(clusters)
+            binding.socialGroupLoadLayout.layoutParams = params
+            binding.socialGroupTagList.setDataList(clusters)
             val index = clusters.indexOfFirst { it.name.equalsNonEmpty(tag) }
             // A missing or unmatched pending tag gives -1, which falls back to the hot entry at
             // index 0.
-            binding.tagList.setSelectedIndex(index.coerceAtLeast(0))
+            binding.socialGroupTagList.setSelectedIndex(index.coerceAtLeast(0))
             return
         }
         // With no clusters the bar is hidden, the 48dp offset is removed and the first load is
         // started here.
-        binding.tagContainer.visibility = View.GONE
-        val params = binding.loadLayout.layoutParams as ConstraintLayout.LayoutParams
+        binding.socialGroupTagContainer.visibility = View.GONE
+        val params = binding.socialGroupLoadLayout.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = 0.dpToPx()
-        binding.loadLayout.layoutParams = params
+        binding.socialGroupLoadLayout.layoutParams = params
         loadFirstPage()
     }
 
@@ -294,7 +294,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
         var index = clusters.indexOfFirst { it.name.equalsNonEmpty(tagName) }
         // Names not in the list are ignored and the current selection is kept.
         if (index >= 0) {
-            binding.tagList.setSelectedIndex(index)
+            binding.socialGroupTagList.setSelectedIndex(index)
         }
     }
 }

@@ -438,6 +438,9 @@ fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int
     return context.resources.getColor(id)
 }
 
+/** The colour value of this colour resource id. */
+fun @receiver:ColorRes Int.toColor(): Int = getColor2(this)
+
 fun getColorStateList2(@ColorRes id: Int): ColorStateList {
     return CGApp.getApplication().resources.getColorStateList(id)
 }
