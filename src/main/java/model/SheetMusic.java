@@ -77,6 +77,10 @@ public class SheetMusic {
     @SerializedName("option_id")
     private Integer selectedOptionId;
     /** The cover was taken down, so none is shown. */
+    /** Whether a performance of this sheet may be scored. */
+    @SerializedName("score_enabled")
+    private boolean scoreEnabled;
+
     @SerializedName("cover_removed")
     private boolean imageRemoved;
 
@@ -135,6 +139,7 @@ public class SheetMusic {
     public void setMusicType(String musicType) { this.musicType = musicType; }
     public Integer getSelectedOptionId() { return selectedOptionId; }
     public boolean getImageRemoved() { return imageRemoved; }
+    public boolean isScoreEnabled() { return scoreEnabled; }
 
     /** The beats that hold notes, as the score JSON lists them. */
     public List<NoteItem> getNoteItems() {

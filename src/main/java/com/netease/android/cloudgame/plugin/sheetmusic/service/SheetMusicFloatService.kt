@@ -59,7 +59,7 @@ class SheetMusicFloatService(
         ReportServiceHolder.getReporter().report(
             "float_mode_show",
             HashMap<String, Any>().apply {
-                SheetMusicShareUtils.fillReportParams(this)
+                SheetMusicShareUtils.appendCommonParams(this, CGApp.getApplication())
             }
         )
         startForegroundService()

@@ -53,7 +53,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
 import app.sheetmusic.binding.ScorePanelBinding
 import floatwindow.touch.GameFloatTouchHelper
-import helper.AnimationHelper
+import anim.AnimationHelper
 import java.util.ArrayDeque
 import app.res2.ServiceLocator
 import logging.Logger
@@ -84,7 +84,7 @@ class SheetMusicPerformView(
     private val keyWidthPx: Int = 80.dpToPx(context)
     private val itemWidthPx: Int = keyWidthPx + itemSpacingPx
     private val paddingPx: Int = 12.dpToPx(context)
-    private val beats: List<BeatItem> = model.beats
+    private val beats: List<BeatItem> = model.notes
     private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
     /**
@@ -102,7 +102,7 @@ class SheetMusicPerformView(
     private var shouldJudge = false
     private var hasScrolled = false
 
-    private val autoPlayEnable = model.scoreEnabled && "1" == SheetMusicConfig.getString("score_model_switch")
+    private val autoPlayEnable = model.isScoreEnabled && "1" == SheetMusicConfig.getString("score_model_switch")
     private var scrollHelper = SheetMusicScroller(itemWidthPx)
 
     private var mode = PerformMode.PRACTICE
@@ -117,9 +117,9 @@ class SheetMusicPerformView(
     private val sharedViewModel: SheetMusicSharedViewModel by lazy {
         // Without an activity store owner a fresh ViewModelStore is used, so the model is then not
         // shared with other views.
-        val owner = findFragmentActivity(this) as? ViewModelStoreOwner
+        val owner = findFragmentActivity(context) as? ViewModelStoreOwner
         val ownerStore = owner?.viewModelStore ?: ViewModelStore()
-        val fragmentActivity = findFragmentActivity(this) as? HasDefaultViewModelProviderFactory
+        val fragmentActivity = findFragmentActivity(context) as? HasDefaultViewModelProviderFactory
         val actualFactory = fragmentActivity?.defaultViewModelProviderFactory
             ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         ViewModelLazy(
@@ -182,7 +182,7 @@ class SheetMusicPerformView(
             SheetMusicFuncChecker.check(context, SheetMusicFunc.SCORE) { startScoreModeFlow() }
         }
         binding.autoPlaySwitch.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-            override fun onSwitchChanged(view: View?, isOn: Boolean, boolChecked: Boolean) {
+            override fun onSwitchChange(view: View, isOn: Boolean, boolChecked: Boolean) {
                 val event = if (boolChecked) "start_score" else "end_score"
                 val map = buildReportMap().also { SheetMusicShareUtils.addFloatModeParam(it, context) }
                 ReportServiceHolder.service.userV2(event, map)
@@ -193,7 +193,7 @@ class SheetMusicPerformView(
             }
         })
         // The total counts every note of every bar; bars with null notes add 0.
-        binding.scoreView.setTotalCount(beats.sumOf { it.notes?.size.intOrZero })
+        binding.scoreView.setTotalCount(beats.sumOf { it.notes?.size.intOrZero() })
         bindBpmListener()
         bindScoreListener()
         setupRecyclerView(binding)
@@ -329,7 +329,7 @@ class SheetMusicPerformView(
         panel.sheetList.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
             if (right - left != measureWidth) {
                 measureWidth = right - left
-                panel.sheetList.post { panel.sheetList.z0() }
+                panel.sheetList.post { panel.sheetList.invalidateItemDecorations() }
             }
         }
     }
@@ -516,7 +516,7 @@ class SheetMusicPerformView(
     }
 
     private fun postSheetMusicEvent() {
-        EventBuses.globalBus.post(SheetMusicHolder)
+        EventBuses.globalBus.post(SheetMusicHolder.INSTANCE)
     }
 
     private fun startScoreModeFlow() {
@@ -543,10 +543,10 @@ class SheetMusicPerformView(
     private fun onLikeClick() {
         if (model.isLiked) {
             ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
-                .unlike(SheetMusicConfig.getIntValue(), model.musicId.orEmpty())
+                .unlike(SheetMusicConfig.platformType(), model.musicId.orEmpty())
         } else {
             ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
-                .like(SheetMusicConfig.getIntValue(), model.musicId.orEmpty())
+                .like(SheetMusicConfig.platformType(), model.musicId.orEmpty())
             val map = buildReportMap().also {
                 it["creator_uid"] = model.creatorUid.orEmpty()
                 SheetMusicShareUtils.addFloatModeParam(it, context)
@@ -692,7 +692,7 @@ class SheetMusicPerformView(
         stopPlayback()
         binding.listContainer.visibility = View.INVISIBLE
         binding.divider.visibility = View.GONE
-        val convertPosition = binding.sheetList.M1(paddingPx)
+        val convertPosition = binding.sheetList.getChildPositionAtX(paddingPx.toFloat())
         if (convertPosition > -1) {
             setNoteHighlight(convertPosition)
             updateNoteHint(convertPosition)
@@ -771,7 +771,7 @@ class SheetMusicPerformView(
     }
 
     private fun submitScore() {
-        val activity = getActivity(this) ?: return
+        val activity = getActivity(context) ?: return
         // SAVING makes submitScoreIfScoring a no-op, so the delayed end callback or a switch
         // toggle cannot save twice. On failure the status returns to SCORING so the retry dialog
         // can call submitScore again.
@@ -780,9 +780,9 @@ class SheetMusicPerformView(
         main.show()
         val score = binding.scoreView.getScore()
         val historyService = ServiceLocator.getService<ScoreHistoryService>("sheetmusic", ScoreHistoryService::class.java)
-        historyService.saveScore(model.musicId.orEmpty(), score, {
+        historyService.uploadScore(model.musicId.orEmpty(), score, {
             main.dismiss()
-            val dialog = SheetMusicScoreResultDialog(activity, score, (it.musicSheetId ?: model.musicId).orEmpty(), it.sheetId.orEmpty())
+            val dialog = SheetMusicScoreResultDialog(activity, score, (it.musicId ?: model.musicId).orEmpty(), it.scoreId.orEmpty())
             dialog.show()
             // The UI is reset only if the user is still in score mode when the save returns.
             if (mode == PerformMode.SCORE) applyModeUi()
@@ -841,11 +841,11 @@ class SheetMusicPerformView(
                 onPracticeIndexSelected(index)
             }
         })
-        progressListener.bindProgressList(beats, paddingPx)
+        progressListener.bindProgressList(beats, paddingPx.toFloat())
     }
 
     private fun bindBpmListener() {
-        rateListener.setListener(object : BpmListener {
+        rateListener.listener = (object : BpmListener {
             // This holds state only for the current drag: playback paused by the drag is resumed
             // when it ends.
             private var wasPlaying = false
