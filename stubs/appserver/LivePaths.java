@@ -32,9 +32,16 @@
 //   POST /api/v2/live_room_invite {live_room_id, target_user_id or tid} -> the room and the inviter for the
 //                                                        invite card (InviteResult); the inviter must be in the room
 //   GET  /api/v2/live_room_game_limit?game_code       -> false: no game is limited here
-//   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 1)
-//   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}
+//   GET  /api/v2/live_rooms?page&size                 -> open rooms, newest first (LiveGameRoom list; page from 0)
+//   GET  /api/v2/live_room_recommend?page&size&game_code -> {live_rooms, extra: next page, tag_list: []}; an empty
+//                                                        game_code is all games
 //   GET  /api/v2/live_room_recommend/game?game_code   -> {room_list}: the game's open rooms
+//   GET  /api/v2/live_friends/inside?timestamp&size   -> the account's friends (mutual follows) who are in an open room,
+//                                                        in the order they went in, after the one that went in at
+//                                                        timestamp (0: from the first): [{user_id, nickname,
+//                                                        avatar_image_url, room_id, timestamp}]
+//   GET  /api/v2/live_friends/outside?page&size       -> the other friends, a page (page 0 and 1 are the first):
+//                                                        [{user_id, nickname, avatar_image_url}]
 //   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 //   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
@@ -148,6 +155,8 @@ public final class LivePaths {
         final Map<String, Room> byId = new LinkedHashMap<>();
         /** The room each account is in. */
         final Map<String, String> joined = new HashMap<>();
+        /** When each account went into the room it is in (millis, one account a millisecond at most). */
+        final Map<String, Long> joinedAt = new HashMap<>();
         final Map<String, Room> lastCreated = new HashMap<>();
         long nextId = 1000;
     }
@@ -172,6 +181,7 @@ public final class LivePaths {
                 room.members.add(me);
                 all.byId.put(room.id, room);
                 all.joined.put(me, room.id);
+                stampJoin(all, me);
                 all.lastCreated.put(me, room);
                 State.Account host = call.user();
                 return AppServer.obj("room_id", room.id, "name", room.name, "room_type", room.roomType,
@@ -210,6 +220,7 @@ public final class LivePaths {
                 }
                 room.members.add(me.uid);
                 all.joined.put(me.uid, room.id);
+                stampJoin(all, me.uid);
                 membersChanged(room);
             }
             return AppServer.obj("yunxin_accid", "yx" + me.uid, "yunxin_im_token", me.imToken);
@@ -438,9 +449,45 @@ public final class LivePaths {
         AppServer.route("GET", "/api/*/live_rooms", call -> page(call, null));
 
         AppServer.route("GET", "/api/*/live_room_recommend", call -> {
-            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
-            return AppServer.obj("live_rooms", page(call, call.param("game_code")), "extra", String.valueOf(page + 1),
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
+            String game = call.param("game_code");
+            return AppServer.obj("live_rooms", page(call, game == null || game.isEmpty() ? null : game), "extra", String.valueOf(page + 1),
                     "tag_list", new ArrayList<String>());
+        });
+
+        AppServer.route("GET", "/api/*/live_friends/inside", call -> {
+            State.Account me = call.user();
+            long after = call.has("timestamp") ? Long.parseLong(call.param("timestamp")) : 0;
+            int size = call.has("size") ? Integer.parseInt(call.param("size")) : 10;
+            List<Map<String, Object>> inside = new ArrayList<>();
+            synchronized (LivePaths.class) {
+                Rooms all = roomsOf(call.state);
+                List<State.Account> friends = friendsOf(call.state, me.uid);
+                friends.removeIf(a -> !all.joined.containsKey(a.uid) || all.joinedAt.get(a.uid) <= after);
+                friends.sort((a, b) -> Long.compare(all.joinedAt.get(a.uid), all.joinedAt.get(b.uid)));
+                for (State.Account a : friends.subList(0, Math.min(size, friends.size()))) {
+                    inside.add(AppServer.obj("user_id", a.uid, "nickname", a.nickname, "avatar_image_url", a.avatar,
+                            "room_id", all.joined.get(a.uid), "timestamp", all.joinedAt.get(a.uid)));
+                }
+            }
+            return inside;
+        });
+
+        AppServer.route("GET", "/api/*/live_friends/outside", call -> {
+            State.Account me = call.user();
+            int page = Math.max(1, call.has("page") ? Integer.parseInt(call.param("page")) : 1);
+            int size = call.has("size") ? Integer.parseInt(call.param("size")) : 10;
+            List<Map<String, Object>> outside = new ArrayList<>();
+            synchronized (LivePaths.class) {
+                Rooms all = roomsOf(call.state);
+                List<State.Account> friends = friendsOf(call.state, me.uid);
+                friends.removeIf(a -> all.joined.containsKey(a.uid));
+                for (int i = (page - 1) * size; i < Math.min(friends.size(), page * size); i++) {
+                    State.Account a = friends.get(i);
+                    outside.add(AppServer.obj("user_id", a.uid, "nickname", a.nickname, "avatar_image_url", a.avatar));
+                }
+            }
+            return outside;
         });
 
         AppServer.route("GET", "/api/*/live_room_recommend/game", call ->
@@ -554,9 +601,28 @@ public final class LivePaths {
         });
     }
 
-    /** A page of the open rooms, newest first, of one game or of all when gameCode is null. */
+    /** The account's mutual followers. */
+    private static List<State.Account> friendsOf(State state, String uid) {
+        List<State.Account> friends = new ArrayList<>();
+        for (State.Account a : state.followersOf(uid)) {
+            if (state.follows(uid, a.uid)) {
+                friends.add(a);
+            }
+        }
+        return friends;
+    }
+
+    private static void stampJoin(Rooms all, String uid) {
+        long last = 0;
+        for (long t : all.joinedAt.values()) {
+            last = Math.max(last, t);
+        }
+        all.joinedAt.put(uid, Math.max(System.currentTimeMillis(), last + 1));
+    }
+
+    /** A page (from 0) of the open rooms, newest first, of one game or of all when gameCode is null. */
     private static List<Map<String, Object>> page(AppServer.Call call, String gameCode) {
-        int page = call.has("page") ? Integer.parseInt(call.param("page")) : 1;
+        int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
         int size = call.has("size") ? Integer.parseInt(call.param("size")) : 20;
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (LivePaths.class) {
@@ -566,7 +632,7 @@ public final class LivePaths {
                     open.add(0, room);
                 }
             }
-            for (int i = Math.max(0, (page - 1) * size); i < Math.min(open.size(), page * size); i++) {
+            for (int i = page * size; i < Math.min(open.size(), (page + 1) * size); i++) {
                 Room room = open.get(i);
                 State.Account host = call.state.accountByUid(room.host);
                 Map<String, Object> game = room.gameCode == null ? null : call.state.game(room.gameCode);

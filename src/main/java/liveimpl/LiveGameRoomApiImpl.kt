@@ -297,9 +297,10 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         request.send(callback, errorCb)
     }
 
-    override fun getInsideLiveFriendList(friendUserId: Long, page: Int, callback: SimpleHttp.ResponseCallback<List<InsideLiveFriend>>, errorCb: SimpleHttp.ErrorCallback) {
-        get<List<InsideLiveFriend>>("/api/v2/live_friends/inside").putParam("friend_user_id", friendUserId)
-            .putParam("page", page).send(callback, errorCb)
+    /** The caller pages by the timestamp of the last friend it shows (0: from the first) and asks for size friends. */
+    override fun getInsideLiveFriendList(timestamp: Long, size: Int, callback: SimpleHttp.ResponseCallback<List<InsideLiveFriend>>, errorCb: SimpleHttp.ErrorCallback) {
+        get<List<InsideLiveFriend>>("/api/v2/live_friends/inside").putParam("timestamp", timestamp)
+            .putParam("size", size).send(callback, errorCb)
     }
 
     override fun getOutsideLiveFriendList(page: Int, size: Int, callback: SimpleHttp.ResponseCallback<List<OutsideLiveFriend>>, errorCb: SimpleHttp.ErrorCallback) {

@@ -172,7 +172,7 @@ public class LiveGameRoomApiImplTest {
         String third = create("三号房", "");
 
         AtomicReference<LiveRoomRecommendResp> page = new AtomicReference<>();
-        api.getLiveRoomRecommend(1, 10, null, null, page::set, server::fail);
+        api.getLiveRoomRecommend(0, 10, null, null, page::set, server::fail);
         server.await(page);
         assertEquals(2, page.get().liveRooms.size());
         assertEquals(third, page.get().liveRooms.get(0).roomId);
