@@ -51,6 +51,13 @@ interface AdReporter {
 
     fun createUbixSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView?
 
+    /** A feed ad of the Topon, GroMore or Ubix platform for the ad id, to render in a list or a page. */
+    fun createToponFeedAd(activity: Activity, adsId: String): AdView?
+
+    fun createGroMoreFeedAd(activity: Activity, adsId: String): AdView?
+
+    fun createUbixFeedAd(activity: Activity, adsId: String): AdView?
+
     fun loadFeedAdView(activity: Activity, adsId: String, width: Int, height: Int, loadImageViewType: Int): AdapterObserver?
 
     fun loadNativeAdView(activity: Activity, adsId: String, width: Int, height: Int, loadImageViewType: Int): AdapterObserver?

@@ -41,6 +41,7 @@ class LinkPlugin : PluginBase(), IPluginLink {
         LinkOpener.LiveTabLinks.partyPath(), LinkOpener.LiveTabLinks.socialPath(), LinkOpener.LiveTabLinks.broadcastPath(),
         LinkOpener.LiveTabLinks.groupPath(), LinkOpener.LiveTabLinks.friendPath(), LinkOpener.LiveActionLinks.createRoomPath(),
         LinkOpener.LiveActionLinks.broadcastActionPath(), LinkOpener.LiveActionLinks.workshopPath() -> FragmentId.LIVE
+        LinkOpener.Fragments.FRAGMENT_WELFARE_SIGN -> FragmentId.WELFARE
         else -> null
     }
 

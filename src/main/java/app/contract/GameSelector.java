@@ -87,6 +87,16 @@ public interface GameSelector extends PluginBase.BaseApi {
         private String gameTag = "";
         private String excludeTag = "";
         private boolean tabsEnabled;
+        /** Whether the search page offers the games picked before; it does unless set off. */
+        private boolean showHistory = true;
+
+        public final boolean getShowHistory() {
+            return showHistory;
+        }
+
+        public final void setShowHistory(boolean showHistory) {
+            this.showHistory = showHistory;
+        }
 
         public final String getGameTag() {
             return gameTag;

@@ -40,9 +40,9 @@ import com.netease.android.cloudgame.presenter.WelfarePresentPresenter
 import com.netease.android.cloudgame.presenter.WelfareSignLivePresenter
 import com.netease.android.cloudgame.presenter.WelfareSignPresenter
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.Link
+import com.netease.android.cloudgame.utils.LinkOpener as Link
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getDimensionPixelSize
+import com.netease.android.cloudgame.utils.getDimensionPixelSize3 as getDimensionPixelSize
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.removeFromParent
@@ -56,7 +56,7 @@ import app.ui.binding.TabPagerLayoutBinding
 import app.ui.binding2.HomeHeaderBinding
 import app.ui.binding2.WelfareActivityBinding
 import binding2.ActionRowBinding
-import signui.SignDailyBinding
+import binding2.WelfareSignBinding as SignDailyBinding
 import app.binding.panel.RecyclerPanelBinding
 import broadcast.item.BroadcastItemBinding
 import viewmodel.TextStateViewModel
@@ -70,7 +70,7 @@ import app.device.CustomizeSettings
 import app.report.ReportServiceHolder
 import app.activityresult.ApplicationHolder
 import app.login.LoginStore
-import scroll.PositionScroller
+import scroll.ScrollSmoother as PositionScroller
 import events.WelfareActivityLoadedEvent
 
 import java.util.ArrayList
@@ -186,7 +186,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         binding.messageUnread.setUnreadCount(it ?: 0)
     }
 
-    override fun onCreateContentView(contentView: View) {
+    override fun onContentViewCreated(contentView: View) {
         Logger.info(tag, "onCreateContentView")
         _binding = HomeHeaderBinding.bind(contentView)
         // The top padding is the status bar height plus 16 dp, so the header starts below the
@@ -243,9 +243,9 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 smoothScrollToPosition(position)
             }
             if (visibleTabs[position] == TAB.PRESENT) {
-                val remind = ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().value?.firstOrNull()
+                val remind = ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindData().value?.firstOrNull()
                 ReportServiceHolder.getService().userV2("click_gamegift_tab_top", HashMap<String, Any>().apply {
-                    put("badge_type", remind?.type.ifEmpty("none"))
+                    put("badge_type", remind?.type.ifEmpty("none") ?: "none")
                 })
                 // Opening the gift tab clears its badge at once. The presenter is told about the
                 // click 2 seconds later.
@@ -301,8 +301,8 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         }
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // This teardown mirrors onFirstVisible. The gift remind observer was added with
         // observeForever, so it is only removed here.
         EventBuses.globalBus.unregister(this)
@@ -313,7 +313,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         growthTaskPresenter?.onDetach()
         presentPresenter?.onDetach()
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount.removeObserver(unreadCountObserver)
-        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().removeObserver(giftPackObserver)
+        ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindData().removeObserver(giftPackObserver)
         viewModel.bottomBarHeight.removeObserver(iconHeightObserver)
         _binding?.root?.removeFromParent()
         // Cleared last. Async callbacks check _binding for null and stop once the view is gone.
@@ -332,8 +332,8 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         viewModel.bottomBarHeight.observe(viewLifecycleOwner, iconHeightObserver)
         if (isFeatureEnabled()) {
             ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount.observe(viewLifecycleOwner, unreadCountObserver)
-            ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks(PayRecommendation.Type.WelfareTab.type)
-            ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindList().observeForever(giftPackObserver)
+            ServiceLocator.getService("present", GiftPackApi::class.java).removeGiftPack(PayRecommendation.Type.WelfareTab.type)
+            ServiceLocator.getService("present", GiftPackApi::class.java).getGiftPackStore().getRemindData().observeForever(giftPackObserver)
         }
         // Posted so the nearest section is computed after the recycler has laid out its headers.
         CGApp.getHandler().post {
@@ -341,8 +341,8 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         }
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onResume() {
+        super.onResume()
         if (isFeatureEnabled()) {
             updateNewUserTab()
         }
@@ -353,7 +353,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
         Logger.info(tag, "onSwitchIn")
         if (isFeatureEnabled()) {
             updateNewUserTab()
-            ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPackRemind()
+            ServiceLocator.getService("present", GiftPackApi::class.java).refreshGiftPacks()
         }
         if (visibleTabs.isNotEmpty()) {
             // Each switch-in resets the list to the top and selects the first tab.
@@ -368,7 +368,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
                 return@ResponseCallback
             }
             refreshResourceBanner(it)
-        })
+        }, null)
         ServiceLocator.getService("banner", PendantApi::class.java).fetchPendant("welfare_search") { pendant ->
             if (_binding == null) {
                 return@fetchPendant
@@ -468,7 +468,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             TAB.SIGN_LIVE -> {
                 val itemBinding = ActionRowBinding.inflate(layoutInflater)
                 signLivePresenter = WelfareSignLivePresenter(viewLifecycleOwner, itemBinding)
-                itemBinding.root.apply {
+                itemBinding.rootView.apply {
                     this.layoutParams = RecyclerView.LayoutParams(ViewGroup.MarginLayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT).apply {
                         bottomMargin = dpToPx(16)
                         leftMargin = dpToPx(16)
@@ -528,7 +528,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             TAB.INVITE -> {
                 val itemBinding = BroadcastItemBinding.inflate(layoutInflater)
                 invitePresenter = WelfareInvitePresenter(viewLifecycleOwner, itemBinding)
-                itemBinding.root.apply {
+                itemBinding.rootView.apply {
                     this.layoutParams = RecyclerView.LayoutParams(ViewGroup.MarginLayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT).apply {
 
                         bottomMargin = dpToPx(16)
@@ -703,7 +703,7 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
             binding.welfareFragment.root.visibility = View.VISIBLE
             ImageLoader.glideLoader.displayUrl(requireContext(), binding.welfareFragment.tipsView, pendant.image)
             binding.welfareFragment.tipsView.setDebouncedClickListener {
-                ServiceLocator.getService("banner", PendantApi::class.java).clickPendant(requireContext(), pendant)
+                ServiceLocator.getService("banner", PendantApi::class.java).clickPendant(requireContext(), pendant, null)
             }
             binding.welfareFragment.tipsView.updateLayoutParams<FrameLayout.LayoutParams> {
                 // The pendant is lifted above the bottom bar. It uses 0 if the bar height is not

@@ -74,7 +74,7 @@ class WelfareGrowthTaskPresenter(
             }
             task.taskKey.equalsNonEmpty("daily_growth_ad") -> {
                 ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                    ServiceLocator.getService("ad", AdReporter::class.java).showAd(context.getActivity()!!, "growth_ads")
+                    ServiceLocator.getService("ad", AdReporter::class.java).checkAndShowRewardVideoAd(context.getActivity()!!, "growth_ads", null)
                 }
             }
             else -> {

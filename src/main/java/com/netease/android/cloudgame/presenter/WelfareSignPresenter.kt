@@ -16,10 +16,10 @@ import com.netease.android.cloudgame.utils.getActivity
 import binding2.WelfareSignBinding
 import logging.Logger
 import app.login.LoginStore
-import r5.AdReporter
-import r5.AdService
-import r5.AdapterObserver
-import s5.AdView
+import ad.AdReporter
+import ad.AdService
+import ad.AdapterObserver
+import adview.AdView
 import app.event.PageChangedEvent
 import app.contract.SessionState
 import app.contract.UserInfoService
@@ -30,7 +30,7 @@ import app.res2.ServiceLocator
  * it is marked stale.
  */
 class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: WelfareSignBinding) :
-    AbstractViewPresenter(lifecycleOwner, binding.rootView), LifecycleListener, LifecycleObserver {
+    AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener, LifecycleObserver {
 
     private val logTag = "WelfareSignPresenter"
 
@@ -89,7 +89,7 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
     }
 
     private fun loadBenefitsAds() {
-        ServiceLocator.getService("ad", AdService::class.java).getEmbedAds("benefits_ads",
+        ServiceLocator.getService("ad", AdService::class.java).requestEmbedAd("benefits_ads",
             { onBenefitsAdsLoaded(it) },
             { code, msg ->
                 onBenefitsAdsError(code, msg)

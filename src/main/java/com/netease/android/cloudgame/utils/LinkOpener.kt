@@ -46,6 +46,11 @@ object LinkOpener {
         @JvmStatic fun workshopPath() = "liveworkshop"
     }
 
+    /** Sections of the welfare page. */
+    object Fragments {
+        const val FRAGMENT_WELFARE_SIGN = "welfaresign"
+    }
+
     /** The more-games page. */
     object Target {
         @JvmStatic fun pagePath() = "moregame"

@@ -360,6 +360,12 @@ abstract class AbstractAdvertisementService : AdReporter {
 
     override fun createUbixSplashAd(activity: Activity, adsId: String, width: Int, height: Int, timeout: Int): AdView? = null
 
+    override fun createToponFeedAd(activity: Activity, adsId: String): AdView? = null
+
+    override fun createGroMoreFeedAd(activity: Activity, adsId: String): AdView? = null
+
+    override fun createUbixFeedAd(activity: Activity, adsId: String): AdView? = null
+
     override fun loadFeedAdView(
         activity: Activity,
         adsId: String,

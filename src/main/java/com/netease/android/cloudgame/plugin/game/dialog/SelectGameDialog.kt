@@ -235,7 +235,9 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
 
         val searchPresenter = SearchGameListPresenter(searchAdapter!!, config)
         searchPresenter.attach(this)
-        initSearchHistory(searchView)
+        if (config.getShowHistory()) {
+            initSearchHistory(searchView)
+        }
 
         // Debounces search requests while typing
         val runnable = object : Runnable {
