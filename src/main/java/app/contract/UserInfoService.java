@@ -42,6 +42,11 @@ public interface UserInfoService extends BaseCallback {
     boolean isRealNameVerified();
     boolean isAccountBound();
     boolean isPotentialUser();
+
+    /** Whether the signed-in user is a (mobile) VIP, as the account's stored IS_VIP says. */
+    default boolean isVip() {
+        return saveAccountFlag(AccountKey.IS_VIP, false);
+    }
     void setAutoLogin(boolean auto);
     boolean isPlayingGame();
     void setNotifyEnabled(boolean enabled);

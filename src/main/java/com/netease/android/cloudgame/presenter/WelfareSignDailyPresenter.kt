@@ -37,7 +37,7 @@ import app.activityresult.ApplicationHolder
 import span.ClickSpanUtil
 import clickspan.ClickableMovementMethod
 
-import collection.valueIterator
+import androidx.core.util.valueIterator
 
 import com.netease.android.cloudgame.api.ad.model.AdsInfo
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
@@ -56,7 +56,6 @@ import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp
 import com.netease.android.cloudgame.utils.*
 import com.netease.android.cloudpc.R
 
-import config.ConfigStore
 import app.device.CustomizeSettings
 
 import app.contract.GameSelector
@@ -94,12 +93,12 @@ import app.toast.ToastUtils
 
 class WelfareSignDailyPresenter(
     lifecycleOwner: LifecycleOwner, private val binding: ListBinding
-) : AbstractViewPresenter(lifecycleOwner, binding.root), SignItemSelectListener {
+) : AbstractViewPresenter(lifecycleOwner, binding.rootView), SignItemSelectListener {
     private val logTag = "WelfareSignDailyPresenter"
     private val signItems = SparseArray<SignItem>()
 
     private var isVip = ServiceLocator.getService(UserInfoService::class.java).isVip()
-    private var isPotential = ServiceLocator.getService(UserInfoService::class.java).isPotential()
+    private var isPotential = ServiceLocator.getService(UserInfoService::class.java).isPotentialUser()
     private val newStyleEnabled =
         ServiceLocator.getService("sign", SignConfig::class.java).isNewStyle()
 
@@ -108,7 +107,7 @@ class WelfareSignDailyPresenter(
     private var textStyleBinding: PairTextBinding? = null
     private var newStyleBinding: PagerPanelBinding? = null
 
-    private val userInfoObserver = Observer<UserInfoResponse> {
+    private val userInfoObserver = Observer<UserInfoResponse?> {
         if (it != null) {
             // 用户信息更新后刷新当前选中项
             selectedItem?.let { item ->
@@ -211,21 +210,21 @@ class WelfareSignDailyPresenter(
         private val award: SignAward,
         private val presenter: WelfareSignDailyPresenter
     ) : GameSelector.OnGameConfirmListener {
-        override fun onGameSelected(dialog: Dialog, game: GameInfo?) {
+        override fun onConfirm(dialog: Dialog, game: GameInfo?) {
             if (game == null) {
                 return
             }
             DialogHelper.createConfirmDialog(
                 activity,
                 "",
-                getString2(R.string.sign_select_pc_game_free_msg, game.getGameName(), award.getNumber()),
+                getString2(R.string.sign_select_pc_game_free_msg, game.name, award.getNumber()),
                 getString3(R.string.common_ok),
                 getString3(R.string.common_cancel),
                 { view ->
                     val service = ServiceLocator.getService("sign", SignService::class.java)
                     service.selectPcFreeGame(award.isHighPcGameFree(), game.getGameCode() ?: "") { resp ->
                         val pcFreeGameInfo = SignAward.PcFreeGameInfo().apply {
-                            icon = game.getIconUrl()
+                            icon = game.icon
                             gameCode = game.getGameCode()
                         }
                         award.setPcFreeGameInfo(pcFreeGameInfo)
@@ -257,13 +256,13 @@ class WelfareSignDailyPresenter(
         val gameSelector = ServiceLocator.getService("game", GameSelector::class.java)
         val listener = PcFreeGameSelector(activity, award, this)
         gameSelector.showSingleGameDialog(activity, listener, GameSelector.SelectGameOption().apply {
-            setOnlyPc(true)
+            setHideMobileGame(true)
             if (award.isPcGameFree()) {
                 setGameTag("pchigh")
             }
-            setSelectType(4)
+            setSource(4)
             setShowHistory(false)
-            setHint(getString3(R.string.sign_select_pc_game_free_hint))
+            setSelectHint(getString3(R.string.sign_select_pc_game_free_hint))
         })
     }
 
@@ -483,7 +482,7 @@ class WelfareSignDailyPresenter(
 
                 binding.tagFlow.removeAllViews()
                 var extraAwards = item.signInfo?.vipAwards ?: emptyList()
-                if (extraAwards.safeSize() > 2) {
+                if (extraAwards.sizeOrZero() > 2) {
                     extraAwards = extraAwards.subList(0, 2)
                 }
                 extraAwards.forEach { signAward ->
@@ -496,11 +495,11 @@ class WelfareSignDailyPresenter(
                         tagImageBinding.imageView,
                         signAward.getIcon()
                     )
-                    binding.tagFlow.addView(tagImageBinding.root)
+                    binding.tagFlow.addView(tagImageBinding.rootView)
                 }
 
                 run {
-                    binding.openVipButton.setDebouncedClickListener {
+                    binding.actionLayout.setDebouncedClickListener {
                         WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")
                     }
                 }
@@ -522,7 +521,7 @@ class WelfareSignDailyPresenter(
                 awards.addAll(item.signInfo?.awards ?: emptyList())
             }
             // 可选权益列表
-            val context = binding.root.context
+            val context = binding.rootView.context
             binding.footerContainer.removeAllViews()
             binding.footerContainer.visibility = View.GONE
             binding.pagerWrapper.visibility = GONE
@@ -533,7 +532,7 @@ class WelfareSignDailyPresenter(
                     awards.forEachIndexed { index, award ->
                         val itemBinding = ItemBinding.inflate(
                             LayoutInflater.from(context),
-                            binding.awardListLayout, false
+                            binding.headerLayout, false
                         )
                         ImageLoader.glideLoader.displayUrl(context, itemBinding.imageView, award.getIcon())
                         itemBinding.titleText.text = award.getTitle()
@@ -566,7 +565,7 @@ class WelfareSignDailyPresenter(
                             }
                         }
                         binding.footerContainer.addView(
-                            itemBinding.root, toPx(56),
+                            itemBinding.rootView, toPx(56),
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                     }
@@ -696,23 +695,23 @@ class WelfareSignDailyPresenter(
     private fun setSignButtons(item: SignItem) {
         // 签到按钮根据签到状态展示
         binding.headerBinding.let { header ->
-            header.signButton.visibility = GONE
-            header.adButton.visibility = GONE
-            header.tipsView.visibility=GONE
+            header.actionButton.visibility = GONE
+            header.iconButton.visibility = GONE
+            header.container.visibility=GONE
 
             if (item.signRecord != null) {
-                ServiceLocator.getService("", AdService::class.java).getAdsInfo("") {
+                ServiceLocator.getService("", AdService::class.java).loadAdsInfo("") {
                     setAdRewardButton(it)
                 }
             } else if (canSign(item)) {
-                header.signButton.visibility = VISIBLE
-                header.signButton.text = getString3(R.string.sign_btn_txt)
-                header.signButton.isEnabled = true
-                header.signButton.setTextColor(getResColor(R.color.white))
-                header.signButton.setBackgroundResource(R.drawable.bg_round_btn_green)
-                header.signButton.setDebouncedClickListener {
+                header.actionButton.visibility = VISIBLE
+                header.actionButton.text = getString3(R.string.sign_btn_txt)
+                header.actionButton.isEnabled = true
+                header.actionButton.setTextColor(getResColor(R.color.white))
+                header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_green)
+                header.actionButton.setDebouncedClickListener {
                     ServiceLocator.getService(UserInfoService::class.java).verifyLogin(context) {
-                        ServiceLocator.getService("", AdService::class.java).preloadAd("")
+                        ServiceLocator.getService("", AdService::class.java).refreshAds("")
                         ServiceLocator.getService("sign", SignService::class.java)
                             .doSign {
                                 showSignResultDialog(item, it)
@@ -727,11 +726,11 @@ class WelfareSignDailyPresenter(
                     )
                 }
             } else {
-                header.signButton.visibility = VISIBLE
-                header.signButton.text = getString3(R.string.sign_not_sign)
-                header.signButton.isEnabled = false
-                header.signButton.setTextColor(getResColor(R.color.color_b4c0c9))
-                header.signButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)
+                header.actionButton.visibility = VISIBLE
+                header.actionButton.text = getString3(R.string.sign_not_sign)
+                header.actionButton.isEnabled = false
+                header.actionButton.setTextColor(getResColor(R.color.color_b4c0c9))
+                header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)
             }
         }
     }
@@ -739,7 +738,7 @@ class WelfareSignDailyPresenter(
     override fun onDetach() {
         super.onDetach()
         val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
-        userInfoService.getUserInfoViewModel().userInfoLiveData.l(userInfoObserver)
+        userInfoService.getUserInfoViewModel().userInfoLiveData.removeObserver(userInfoObserver)
     }
 
     override fun onAttach() {
@@ -762,7 +761,7 @@ class WelfareSignDailyPresenter(
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.listView.addItemDecoration(SignItemDecoration())
         val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
-        userInfoService.getUserInfoViewModel().userInfoLiveData.h(userInfoObserver)
+        userInfoService.getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
     }
 
     override fun onSignItemSelected(item: SignItem) {
@@ -794,39 +793,39 @@ class WelfareSignDailyPresenter(
 
     private fun setAdRewardButton(data: AdsInfo?) {
         binding.headerBinding.let { header ->
-            if (data == null || !data.getDisplay()) {
+            if (data == null || !data.display) {
                 // 已签到，按钮不可点击
-                header.signButton.visibility = VISIBLE
-                header.adButton.visibility = GONE
-                header.signButton.text = getString3(R.string.sign_has_signed)
-                header.signButton.isEnabled = false
-                header.signButton.setTextColor(getResColor(R.color.color_b4c0c9))
-                header.signButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)
+                header.actionButton.visibility = VISIBLE
+                header.iconButton.visibility = GONE
+                header.actionButton.text = getString3(R.string.sign_has_signed)
+                header.actionButton.isEnabled = false
+                header.actionButton.setTextColor(getResColor(R.color.color_b4c0c9))
+                header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)
             } else {
                 if (data.hasRemainTimes()) {
-                    header.adButton.visibility = View.VISIBLE
-                    header.signButton.visibility = View.GONE
+                    header.iconButton.visibility = View.VISIBLE
+                    header.actionButton.visibility = View.GONE
 
-                    header.adButton.text =
-                        ConfigStore.getConfigString(
+                    header.iconButton.text =
+                        CustomizeSettings.getStringOrDefault(
                             "checkin_confirm",
                             "success_button_with_ad",
                             "领取更多时长")
 
-                    header.adButton.setDebouncedClickListener {
+                    header.iconButton.setDebouncedClickListener {
                         ReportServiceHolder.getService()
                             .userV2(
                                 "sign_in_ad_click",
                                 mapOf(
-                                    "placement_id" to data.getAdsId().orEmpty(),
+                                    "placement_id" to data.adsId.orEmpty(),
                                     "ad_type" to "reward_video",
                                     "position" to "page",
-                                    "ag_platform" to data.getAdsPlatform().orEmpty()
+                                    "ag_platform" to data.adsPlatform.orEmpty()
                                 )
                             )
                         val adReporter = ServiceLocator.getService("", AdReporter::class.java)
                         val activity = getActivity(context)!!
-                        adReporter.showRewardAd(activity, "")
+                        adReporter.checkAndShowRewardVideoAd(activity, "", null)
                     }
 
                     ReportServiceHolder.getService()
@@ -835,8 +834,8 @@ class WelfareSignDailyPresenter(
                             mapOf("position" to "page")
                         )
                 } else {
-                    header.tipsView.visibility = View.VISIBLE
-                    header.tipsText.text = data.getTips()
+                    header.container.visibility = View.VISIBLE
+                    header.titleText.text = data.tips
                 }
             }
         }
@@ -844,7 +843,7 @@ class WelfareSignDailyPresenter(
     }
 
     private fun showSignResultDialog(item: SignItem, signResult: List<SignRecord>) {
-        ServiceLocator.getService(UserInfoService::class.java).setAccountFlag(
+        ServiceLocator.getService(UserInfoService::class.java).saveAccountBoolean(
             AccountKey.SIGNED_TODAY,
             true
         )
@@ -944,7 +943,7 @@ class WelfareSignDailyPresenter(
     open inner class SignPresentLoopAdapter(private val signItem: SignItem) : PagerAdapter() {
         private val awards = ArrayList<SignAward>()
 
-        override fun d(container: ViewGroup, position: Int, any: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
             container.removeView(any as View)
         }
 
@@ -971,7 +970,7 @@ class WelfareSignDailyPresenter(
                     container.context,
                     layout.findViewById<ImageView>(R.id.image_iv),
                     ImageRequestOptions(item.getIcon()).apply {
-                        errorDrawable = getResDrawable(R.drawable.common_gift_default_32)
+                        error = getResDrawable(R.drawable.common_gift_default_32)
                     }
                 )
             }

@@ -131,8 +131,8 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
             binding.benefitsAds.benefitsAdContainer.setVisibility(View.VISIBLE)
 
             adView?.render(binding.benefitsAds.benefitsAdFrame,
-                AdLayoutHelper.computeAdWidth(context),
-                AdLayoutHelper.getAdWidth(context),
+                AdLayoutHelper.INSTANCE.computeAdWidth(context),
+                AdLayoutHelper.INSTANCE.getAdWidth(context),
                 object : AdapterObserver() {
                 })
         }

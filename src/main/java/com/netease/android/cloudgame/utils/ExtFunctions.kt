@@ -321,6 +321,9 @@ fun dpToPx(value: Float, context: Context? = null): Int {
  */
 fun Float.toPx(): Int = dpToPx(this)
 
+fun toPx(value: Int): Int = dpToPx(value)
+
+@JvmName("toPxOf")
 fun Int.toPx(): Int = dpToPx(this)
 
 /** The receiver is a drawable resource id. */
@@ -358,6 +361,9 @@ fun dp2px(value: Int): Int = dpToPx(value)
 @JvmName("dp2pxOf")
 fun Int.dp2px(): Int = dpToPx(this)
 
+fun sp2px(value: Int): Int = spToPx(value)
+
+@JvmName("sp2pxOf")
 fun Int.sp2px(): Int = spToPx(this)
 
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
