@@ -57,7 +57,7 @@ public final class SheetMusicPanelBinding {
 
   public final FrameLayout overlayContainer;
 
-  public final TextView leftLabel;
+  public final TextView storageLabel;
 
   public final TextView rightLabel;
 
@@ -84,7 +84,7 @@ public final class SheetMusicPanelBinding {
     this.hintLabel = hintLabel;
     this.sheetListView = sheetListView;
     this.overlayContainer = overlayContainer;
-    this.leftLabel = leftLabel;
+    this.storageLabel = leftLabel;
     this.rightLabel = rightLabel;
   }
 

@@ -23,37 +23,37 @@ import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicListView;
 public final class TrackListBinding {
   private final ConstraintLayout rootView;
 
-  public final TextView titleView;
+  public final TextView closeButton;
 
-  public final TextView tempoView;
+  public final TextView beatCountButton;
 
-  public final TextView timeView;
+  public final TextView bpmValue;
 
-  public final View cursorView;
+  public final View playIndicator;
 
-  public final Space spacer;
+  public final Space keyboardInset;
 
-  public final NSHKeyContainerView keyContainer;
+  public final NSHKeyContainerView keyboardView;
 
-  public final TextView clefLabel;
+  public final TextView sizeButton;
 
-  public final TextView measureLabel;
+  public final TextView recordButton;
 
-  public final LinearLayout controlsLayout;
+  public final LinearLayout bpmPanel;
 
-  public final ImageView iconView;
+  public final ImageView playButton;
 
-  public final TextView countView;
+  public final TextView resetButton;
 
-  public final TextView infoView;
+  public final TextView actionButton;
 
   public final SheetMusicListView sheetList;
 
-  public final FrameLayout listContainer;
+  public final FrameLayout sheetContainer;
 
-  public final TextView noteLabel;
+  public final TextView saveButton;
 
-  public final TextView hintView;
+  public final TextView hintText;
 
   /**
    * Parameter order matches the lookup order in bind. controlsBarrier and infoLayout are not
@@ -68,22 +68,22 @@ public final class TrackListBinding {
       LinearLayout infoLayout, SheetMusicListView sheetList,
       FrameLayout listContainer, TextView noteLabel, TextView hintView) {
     this.rootView = rootView;
-    this.titleView = titleView;
-    this.tempoView = tempoView;
-    this.timeView = timeView;
-    this.cursorView = cursorView;
-    this.spacer = spacer;
-    this.keyContainer = keyContainer;
-    this.clefLabel = clefLabel;
-    this.measureLabel = measureLabel;
-    this.controlsLayout = controlsLayout;
-    this.iconView = iconView;
-    this.countView = countView;
-    this.infoView = infoView;
+    this.closeButton = titleView;
+    this.beatCountButton = tempoView;
+    this.bpmValue = timeView;
+    this.playIndicator = cursorView;
+    this.keyboardInset = spacer;
+    this.keyboardView = keyContainer;
+    this.sizeButton = clefLabel;
+    this.recordButton = measureLabel;
+    this.bpmPanel = controlsLayout;
+    this.playButton = iconView;
+    this.resetButton = countView;
+    this.actionButton = infoView;
     this.sheetList = sheetList;
-    this.listContainer = listContainer;
-    this.noteLabel = noteLabel;
-    this.hintView = hintView;
+    this.sheetContainer = listContainer;
+    this.saveButton = noteLabel;
+    this.hintText = hintView;
   }
 
   /**

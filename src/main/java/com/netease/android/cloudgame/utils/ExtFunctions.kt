@@ -383,6 +383,9 @@ fun Int.dpToPx(): Int = dpToPx(this)
 @JvmName("dpToPxOf")
 fun Int.dpToPx(context: Context?): Int = dpToPx(this, context)
 
+@JvmName("floatDpToPxOf")
+fun Float.dpToPx(context: Context?): Int = dpToPx(this, context)
+
 @JvmName("nullToEmptyValue")
 fun nullToEmpty(s: String?): String = s ?: ""
 

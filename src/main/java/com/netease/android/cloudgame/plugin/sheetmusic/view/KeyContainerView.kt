@@ -21,11 +21,12 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.dpToPxInt
+import com.netease.android.cloudgame.utils.dpToPxFloat
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getParentSize
 import model.ViewConfig
-import core.ConfigManager
+import app.plugin.spi.ContextPluginComponent
+import app.res2.ServiceLocator
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -39,23 +40,23 @@ class KeyContainerView @JvmOverloads constructor(
     // View model shared with the hosting activity
     private val sharedViewModel: SheetMusicSharedViewModel by ViewModelLazy(
         SheetMusicSharedViewModel::class,
-        { findFragmentActivity(this)?.viewModelStore ?: ViewModelStore() },
+        { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
-            (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
 
-    private var currentViewConfig = sharedViewModel.currentViewConfig
+    private var currentViewConfig = sharedViewModel.getCurrentViewConfig()
     /**
      * Layout previews skip ConfigManager and use a scale of 1.
      */
-    private val scale = if (isInEditMode) 1.0f else ConfigManager.current.getDensity(context)
+    private val scale = if (isInEditMode) 1.0f else ServiceLocator.getService("sheetmusic", ContextPluginComponent::class.java).getScale(context)
 
     /**
      * Converts dp to pixels and then applies the config density scale.
      */
-    private fun Float.toPixels(): Int = (dpToPx(context) * scale).roundToInt()
+    private fun Float.toPixels(): Int = (dpToPxFloat(context) * scale).roundToInt()
 
     var onNoteDownListener: ((Int) -> Unit)? = null
 
@@ -70,7 +71,7 @@ class KeyContainerView @JvmOverloads constructor(
             // Five keys per row, so index 7 goes to row 1, column 2, with icon 8.
             val row = index / 5
             val col = index % 5
-            val key = MaskKeyView(context, iconId = iconId, scale = scale)
+            val key = MaskKeyView(context, noteNumber = iconId, sizeScale = scale)
             val keyLp = LayoutParams(keyWidth, keyHeight)
             keyLp.gravity = Gravity.START or Gravity.TOP
             keyLp.topMargin = row * keyHeight
@@ -131,7 +132,7 @@ class KeyContainerView @JvmOverloads constructor(
         // Taking the long and short sides keeps the result the same in either orientation.
         val left = max(parentSize.x, parentSize.y)
         val top = min(parentSize.x, parentSize.y)
-        val videoPoint: Point? = ConfigManager.current.getVideoSize(context)
+        val videoPoint: Point? = ServiceLocator.getService("sheetmusic", ContextPluginComponent::class.java).getScreenSize(context)
         Logger.i("KeyContainerView", "video:$videoPoint parent:$parentSize")
         val topMargin =
             if (videoPoint != null && videoPoint.x > 0 && videoPoint.y > 0) {
@@ -202,9 +203,9 @@ class KeyContainerView @JvmOverloads constructor(
         }
 
         // 按键们动画
-        val cells = b.cells
+        val cells = b.noteAnimatorConfigs
         cells.forEach {
-            it.alpha = 0.0f
+            it.setProgress(0.0f)
         }
         val animatorSet = AnimatorSet()
         // The time is split 90% for the linear guide and the rest for holding. For example, 1000
@@ -268,19 +269,19 @@ class KeyContainerView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Previews use a fixed 50 dp margin and never touch the view model.
         if (isInEditMode) {
-            (layoutParams as? MarginLayoutParams)?.topMargin = 50.dpToPxInt(context)
+            (layoutParams as? MarginLayoutParams)?.topMargin = 50.dpToPx(context)
             return
         }
         // observeForever must be matched by removeObserver on detach, or the live data keeps this
         // view alive.
-        sharedViewModel.viewConfigLiveData.observeForever(metricsObserver)
+        sharedViewModel.getViewConfigLiveData().observeForever(metricsObserver)
         updateTopMargin()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         cancelAllAnimations()
-        sharedViewModel.viewConfigLiveData.removeObserver(metricsObserver)
+        sharedViewModel.getViewConfigLiveData().removeObserver(metricsObserver)
     }
 
     private val metricsObserver: Observer<ViewConfig> = Observer {

@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import model.ViewConfig
 
 import drawable.RingDrawable
 
@@ -27,7 +28,6 @@ import model.BeatItem
 
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatStyle
 import com.netease.android.cloudgame.application.CGApp
-import config.NoteConfig
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.dpToPxFloat
@@ -69,7 +69,7 @@ class MaskKeyView(
      * Read once at construction. While the view is attached, configObserver replaces it on every
      * config change.
      */
-    private var noteConfig = sharedViewModel.currentViewConfig
+    private var noteConfig = sharedViewModel.getCurrentViewConfig()
 
     private val guideViewPool by lazy(LazyThreadSafetyMode.NONE) {
         Pools.SimplePool<GuideAnimateView>(4)
@@ -214,7 +214,7 @@ class MaskKeyView(
         // Key size plus both ring strokes, minus 1dp. For example, a 120 px key with a 4 px stroke
         // at density 2 gives 120 + 8 - 2 = 126.
         val size =
-            toKeySize(noteConfig.keySize) + (resources.getDimensionPixelSize(DimenRes.ringStrokeWidth) * 2 - 1f.dpToPxFloat(context))
+            toKeySize(noteConfig.keySize) + (resources.getDimensionPixelSize(DimenRes.ringStrokeWidth) * 2 - 1.dpToPx(context))
         val layoutParams = view.layoutParams as LayoutParams
         layoutParams.gravity = Gravity.CENTER
         layoutParams.width = size
@@ -222,9 +222,9 @@ class MaskKeyView(
         view.layoutParams = layoutParams
     }
 
-    private val configObserver = Observer<NoteConfig> { applyConfig(it) }
+    private val configObserver = Observer<ViewConfig> { applyConfig(it) }
 
-    private fun applyConfig(config: NoteConfig) {
+    private fun applyConfig(config: ViewConfig) {
         noteConfig = config
         updateLayout()
     }
@@ -269,12 +269,12 @@ class MaskKeyView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // observeForever is not lifecycle-aware, so the observer must be removed on detach.
-        sharedViewModel.viewConfigLiveData.observeForever(configObserver)
+        sharedViewModel.getViewConfigLiveData().observeForever(configObserver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        sharedViewModel.viewConfigLiveData.removeObserver(configObserver)
+        sharedViewModel.getViewConfigLiveData().removeObserver(configObserver)
     }
 
     @SuppressLint("ClickableViewAccessibility")

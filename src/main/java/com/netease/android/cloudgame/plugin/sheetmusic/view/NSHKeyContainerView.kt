@@ -27,7 +27,8 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getParentSize
 import com.netease.android.cloudgame.utils.maxPointValue
 import com.netease.android.cloudgame.utils.minPointValue
-import deviceconfig.DeviceConfigHolder
+import app.plugin.spi.ContextPluginComponent
+import app.res2.ServiceLocator
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
@@ -45,11 +46,11 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         {
             // Without a FragmentActivity a fresh store is used, so the view model is not shared
             // with anything else.
-            findFragmentActivity(this)?.viewModelStore
+            findFragmentActivity()?.viewModelStore
                 ?: ViewModelStore()
         },
         {
-            (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                     ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -58,7 +59,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
      */
     private var state: ViewConfig = getSharedViewModel().getCurrentViewConfig()
     var onNoteDownListener: ((Int) -> Unit)? = null
-    private val viewScale = if (isInEditMode) 1f else DeviceConfigHolder.getDeviceConfig().getViewScale(context)
+    private val viewScale = if (isInEditMode) 1f else ServiceLocator.getService("sheetmusic", ContextPluginComponent::class.java).getScale(context)
     private var resolutionScaleW = 1f
     private var resolutionScaleH = 1f
     private val animators = HashMap<BeatItem, CancelableAnimatorSet>()
@@ -79,8 +80,8 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
 
         val horiDefWidth = 2400
         val horiDefHeight = 1080
-        val deviceConfig = DeviceConfigHolder.getDeviceConfig()
-        videoSize = deviceConfig.getVideoSize(context)
+        val deviceConfig = ServiceLocator.getService("sheetmusic", ContextPluginComponent::class.java)
+        videoSize = deviceConfig.getScreenSize(context)
         val defaultVideoSize = Point(
             horiDefWidth,
             horiDefHeight
@@ -156,9 +157,9 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
     private fun keyWidth(widthRate: Float): Int {
         val defHoriWidth = 1600
         // 按720的高度换算出横屏宽度
-        val horiWidth = Point(maxPointValue(gameResolution) * 720 / minPointValue(gameResolution), 720)
+        val horiWidth = Point(gameResolution.maxPointValue() * 720 / gameResolution.minPointValue(), 720)
         val lockScaleW = horiWidth.x / defHoriWidth.toFloat()
-        val oriWidth = maxPointValue(gameResolution)
+        val oriWidth = gameResolution.maxPointValue()
         var realWidth = oriWidth
 
         var realLockScaleW = lockScaleW
@@ -206,12 +207,12 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
 
     fun setAllNoteViewVisibility(visible: Boolean) {
         allKeyViews.forEach {
-            it.noteViewVisibility = visible
+            it.setNoteViewVisibility(visible)
         }
     }
 
     fun removeAnimation(beat: BeatItem) {
-        animators.remove(beat)?.finish()
+        animators.remove(beat)?.cancel()
     }
 
     /**
@@ -238,8 +239,8 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         for (index in 0 until this.childCount) {
             val view = this.getChildAt(index)
             if (view is NSHMaskKeyView) {
-                view.isSelected = beat?.keyIndexes?.contains(index + 1) ?: false
-                view.style = beat?.style ?: BeatStyle.GREEN
+                view.isSelected = beat?.notes?.contains(index + 1) ?: false
+                view.setStyle(beat?.style ?: BeatStyle.GREEN)
             }
         }
     }
@@ -248,7 +249,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         for (index in 0 until this.childCount) {
             val view = this.getChildAt(index)
             if (view is NSHMaskKeyView) {
-                val isSelect = beat?.keyIndexes?.contains(index + 1) ?: false
+                val isSelect = beat?.notes?.contains(index + 1) ?: false
                 // With selected = false the beat's keys keep their style but are shown unselected.
                 view.isSelected = selected && isSelect
                 val style = if (isSelect) {
@@ -256,7 +257,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
                 } else {
                     BeatStyle.NONE
                 }
-                view.style = style
+                view.setStyle(style)
                 view.cancelPress()
             }
         }
@@ -274,7 +275,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
         duration: Long,
         onEnd: ((BeatItem) -> Unit)? = null
     ) {
-        val keyIndexes = beat?.keyIndexes
+        val keyIndexes = beat?.notes
         // A null beat or an empty key list starts nothing and registers no animator, so onEnd is
         // never called.
         if (beat == null || keyIndexes.isNullOrEmpty()) {
@@ -435,7 +436,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
 
     private fun updateBottomMargin() {
         // Falls back to the screen size when no parent size is available.
-        val parentSize = getParentSize(this) ?: ScreenUtils.getScreenSize(context)
+        val parentSize = getParentSize() ?: ScreenUtils.getScreenSize(context)
         val maxParentPoint = max(parentSize.x, parentSize.y)
         val minParentPoint = min(parentSize.x, parentSize.y)
         Logger.i(TAG, "video:" + videoSize + " parent:" + parentSize)

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.removeFromParent
-import effect.PressEffect
+import drawable.RingDrawable
 import model.ViewConfig
 import sheetmusic.CountDownImageRes
 import sheetmusic.DimenRes
@@ -78,7 +78,7 @@ class NSHMaskKeyView(
     private lateinit var noteView: View
 
     private var pressDrawable: Drawable? = null
-    private var pressEffect: PressEffect? = null
+    private var pressEffect: RingDrawable? = null
     private var highlightView: View? = null
 
     private var style: BeatStyle = BeatStyle.GREEN
@@ -166,7 +166,7 @@ class NSHMaskKeyView(
             setLayerType(LAYER_TYPE_SOFTWARE, null)
         }
         val pressDrawable = StateListDrawable()
-        val pressedEffect = PressEffect()
+        val pressedEffect = RingDrawable()
         // StateListDrawable uses the first matching state, so the pressed state must stay ahead of
         // WILD_CARD, which matches everything.
         pressDrawable.addState(intArrayOf(android.R.attr.state_pressed), pressedEffect)
@@ -174,8 +174,8 @@ class NSHMaskKeyView(
 
         /* 波纹须在按键下面 */
         addView(highlightView, 0)
-        pressedEffect.setHorizontalInset(resources.getDimensionPixelSize(DimenRes.e))
-        pressedEffect.setVerticalInset(resources.getDimensionPixelSize(DimenRes.d))
+        pressedEffect.strokeWidth = resources.getDimensionPixelSize(DimenRes.e)
+        pressedEffect.radius = resources.getDimensionPixelSize(DimenRes.d)
         this.pressDrawable = pressDrawable
         this.pressEffect = pressedEffect
         this.highlightView = highlightView
@@ -263,7 +263,7 @@ class NSHMaskKeyView(
         // New guide views are inserted beneath older ones, so the last guide child is the oldest
         // still showing.
         children.lastOrNull { it is NSHGuideAnimateView }.let { it as? NSHGuideAnimateView }
-            ?.dispatchScale()
+            ?.notifyAnimationEnd()
         isPressed = true
         // Re-posting keeps the key pressed for pressedStayTime after the most recent press.
         CGApp.getHandler().removeCallbacks(resetPressRunnable)

@@ -25,13 +25,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import anim.AnimationHelper
+import animation.AnimationHelper
 import com.netease.android.cloudgame.api.sheetmusic.model.BeatPosType
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.sheetmusic.adapter.NSHSheetListAdapter
-import com.netease.android.cloudgame.plugin.sheetmusic.helper.DialogHelper
+import com.netease.android.cloudgame.plugin.sheetmusic.helper.SheetMusicDialogHelper
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicBpmPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
@@ -42,7 +42,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getFormattedString
 import com.netease.android.cloudgame.utils.getString
-import com.netease.android.cloudgame.utils.getViewModelStoreOwner
+import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.roundUpTo
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -110,9 +110,9 @@ class NSHSheetMusicStudioView(
      */
     private val sharedViewModel: SheetMusicSharedViewModel by ViewModelLazy(
         SheetMusicSharedViewModel::class,
-        { getViewModelStoreOwner()?.viewModelStore ?: ViewModelStore() },
+        { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
-            (getViewModelStoreOwner() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -125,7 +125,7 @@ class NSHSheetMusicStudioView(
 
     init {
         AnimationHelper.init()
-        val sizes = SizeOptions.getSizes()
+        val sizes = SizeOptions.INSTANCE.getSizes()
         // A saved beat count missing from the size options falls back to option 1.
         sizeIndex = sizes.indexOf(sheetMusicData?.getBeatCount() ?: 8)
         if (sizeIndex < 0)
@@ -141,11 +141,11 @@ class NSHSheetMusicStudioView(
             }
         } else beats.addAll(notes)
 
-        binding.keyboardView.setInsetView(binding.keyboardInset)
-        binding.keyboardView.setOnNoteDownListener {
+        binding.keyboardView.insetView = binding.keyboardInset
+        binding.keyboardView.onNoteDownListener = {
             onNoteDown(it)
         }
-        binding.keyboardView.setDebouncedLike(true)
+        binding.keyboardView.setAllNoteViewVisibility(true)
         setDebouncedClickListener(binding.sizeButton) {
             sharedViewModel.toggleSizeType()
             ReportServiceHolder.getService().userV2("size_change")
@@ -153,8 +153,8 @@ class NSHSheetMusicStudioView(
         setDebouncedClickListener(binding.beatCountButton) {
             stopPlayIfPlaying()
             // cycle through the available beats per measure
-            sizeIndex = if (sizeIndex >= SizeOptions.getSizes().size - 1) 0 else sizeIndex + 1
-            beatsPerMeasure = SizeOptions.getSizes()[sizeIndex]
+            sizeIndex = if (sizeIndex >= SizeOptions.INSTANCE.getSizes().size - 1) 0 else sizeIndex + 1
+            beatsPerMeasure = SizeOptions.INSTANCE.getSizes()[sizeIndex]
             updateBeatCountLabel()
             // Measure start and end markers, and the divider gaps in SheetItemDecoration, depend
             // on posType, so they must be recomputed before the redraw.
@@ -191,7 +191,7 @@ class NSHSheetMusicStudioView(
             ReportServiceHolder.getService().userV2("reset_click")
             stopPlayIfPlaying()
             getActivity()?.let { activity ->
-                DialogHelper.showTwoButtonDialog(
+                SheetMusicDialogHelper.INSTANCE.showTwoButtonDialog(
                     activity, getString(PluginStringRes.resetConfirm), "",
                     { resetAll() }, null
                 ).show()
@@ -239,7 +239,7 @@ class NSHSheetMusicStudioView(
         binding.playIndicator.isVisible = false
         binding.actionButton.isVisible = true
         binding.actionButton.setText(PluginStringRes.startRecord)
-        binding.sheetList.setAutoScroll(false)
+        binding.sheetList.setTouchEnabled(false)
         binding.sheetContainer.isSelected = false
     }
 
@@ -259,13 +259,13 @@ class NSHSheetMusicStudioView(
         binding.playIndicator.isVisible = true
         binding.actionButton.isVisible = true
         binding.actionButton.setText(PluginStringRes.finishRecord)
-        binding.sheetList.setAutoScroll(false)
+        binding.sheetList.setTouchEnabled(false)
         binding.sheetContainer.isSelected = false
     }
 
     private fun resetAll() {
         clearBeats()
-        binding.sheetList.q1(0)
+        binding.sheetList.scrollToPosition(0)
         recordAnimator?.let {
             it.cancel()
             recordAnimator = null
@@ -323,8 +323,8 @@ class NSHSheetMusicStudioView(
             binding.sheetList.paddingRight,
             (if (bigType) dpToPx(2, context) else dpToPx(4, context))
         )
-        adapter.colorIndex = if (bigType) dpToPx(2, context) else 0
-        adapter.spacing = if (bigType) dpToPx(2, context) else dpToPx(4, context)
+        adapter.setColorIndex(if (bigType) dpToPx(2, context) else 0
+        adapter.setSpacing(if (bigType) dpToPx(2, context) else dpToPx(4, context))
         adapter.notifyDataSetChanged()
 
         binding.playIndicator.updateLayoutParams {
@@ -336,7 +336,7 @@ class NSHSheetMusicStudioView(
         (layoutParams as ConstraintLayout.LayoutParams).apply {
             this.topMargin = topMargin
             // 0 = parent, -1 = unset
-            l = if (topMargin == 0) 0 else -1
+            bottomToBottom = if (topMargin == 0) 0 else -1
             layoutParams = this
         }
     }
@@ -370,7 +370,7 @@ class NSHSheetMusicStudioView(
         // A one-element array lets the layout listener update the width that SheetItemDecoration
         // reads.
         val widthArray = intArrayOf(binding.sheetList.width)
-        binding.sheetList.i(SheetItemDecoration(widthArray))
+        binding.sheetList.addItemDecoration(SheetItemDecoration(widthArray))
         binding.sheetList.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
             val width = right - left
             if (width != widthArray[0]) {
@@ -378,7 +378,7 @@ class NSHSheetMusicStudioView(
                 val diff = if (widthArray[0] > 0 && layoutManager.findFirstCompletelyVisibleItemPosition() > 0) (width - widthArray[0]) / 2 else 0
                 widthArray[0] = width
                 binding.sheetList.postOnAnimation {
-                    binding.sheetList.z0()
+                    binding.sheetList.stopScroll()
                     if (diff != 0) {
                         binding.sheetList.postOnAnimation { binding.sheetList.scrollBy(-diff, 0) }
                     }
@@ -396,7 +396,7 @@ class NSHSheetMusicStudioView(
     private fun stopAndReset() {
         stopAndClearRecord()
         stopPlayInternal()
-        bpmPresenter.reset()
+        bpmPresenter.stopMetronome()
     }
 
     private fun stopAndClearRecord() {
@@ -498,7 +498,7 @@ class NSHSheetMusicStudioView(
 
     private fun setSelectedIndex(pos: Int) {
         adapter.setSelectedPosition(pos)
-        binding.keyboardView.setBeat(adapter.items4.getOrNull(pos))
+        binding.keyboardView.updateKeyStates(adapter.items4.getOrNull(pos))
     }
 
     private fun cancelPlayAnimator() {
@@ -528,7 +528,7 @@ class NSHSheetMusicStudioView(
             } else if (position == adapter.itemCount - 1) {
                 outRect.set(0, 0, (widthArray[0] - itemWidth) / 2, 0)
             } else {
-                val item = adapter.getItemAt(position)
+                val item = adapter.itemAt(position)
                 if (item?.posType == BeatPosType.START) {
                     outRect.set(itemDividerWidth, 0, 0, 0)
                 } else outRect.setEmpty()
@@ -543,7 +543,7 @@ class NSHSheetMusicStudioView(
         state = StudioState.EDIT
         val list = adapter.items4
         // -1 when no beat holds a note.
-        val lastNonNullIndex = list.indices.lastOrNull { !list[it].noteIndices.isNullOrEmpty() } ?: -1
+        val lastNonNullIndex = list.indices.lastOrNull { !list[it].notes.isNullOrEmpty() } ?: -1
 
         // whole measures up to the last note, at least four measures, at most the whole list
         var size = (lastNonNullIndex + 1).roundUpTo(beatsPerMeasure)
@@ -552,7 +552,7 @@ class NSHSheetMusicStudioView(
         // The trimmed list is a copy, but it holds the same BeatItem objects as beats.
         adapter.setItems(ArrayList(list.subList(0, size)))
         adapter.notifyDataSetChanged()
-        binding.sheetList.q1(0)
+        binding.sheetList.scrollToPosition(0)
         setSelectedIndex(0)
         setPlayedIndexInternal(0)
         binding.hintText.isVisible = true
@@ -566,7 +566,7 @@ class NSHSheetMusicStudioView(
         binding.playIndicator.isVisible = false
         binding.actionButton.isVisible = true
         binding.actionButton.setText(PluginStringRes.finishEdit)
-        binding.sheetList.setAutoScroll(true)
+        binding.sheetList.setTouchEnabled(true)
         binding.sheetContainer.isSelected = true
     }
 
@@ -577,7 +577,7 @@ class NSHSheetMusicStudioView(
         if (selectedIndex != pos) {
             selectedIndex = pos
             if (setSelected)
-                adapter.setPlayedPosition(pos)
+                adapter.setPlayedCount(pos)
         }
     }
 
@@ -598,24 +598,24 @@ class NSHSheetMusicStudioView(
 
     private fun onNoteDown(note: Int) {
         if (state == StudioState.RECORD) {
-            val pos = binding.sheetList.findFirstCompletelyVisibleItemPosition()
-            val item = adapter.getItemAt(pos) ?: return
-            if (item.tryRemoveNote(note)) {
-                adapter.removeItem(pos)
+            val pos = binding.sheetList.getCenterChildPosition()
+            val item = adapter.itemAt(pos) ?: return
+            if (item.onNoteDown(note)) {
+                adapter.notifyItemChangedWithPayload(pos)
             }
         } else if (state == StudioState.EDIT) {
-            val pos = adapter.selectedPosition
+            val pos = adapter.selectedPosition1
             val item = adapter.items4.getOrNull(pos) ?: return
-            if (item.tryRemoveNote(note)) {
-                adapter.removeItem(pos)
-                binding.keyboardView.setBeat(item)
+            if (item.onNoteDown(note)) {
+                adapter.notifyItemChangedWithPayload(pos)
+                binding.keyboardView.updateKeyStates(item)
             }
         }
     }
 
     private fun setupBpmListener() {
-        bpmPresenter.setListener(object : BpmListener {
-            override fun onBpmChanged() {
+        bpmPresenter.listener = (object : BpmListener {
+            override fun onAdjustStart() {
                 stopPlayIfPlaying()
             }
         })
@@ -625,7 +625,7 @@ class NSHSheetMusicStudioView(
     private fun initSheetView(b: TrackListBinding) {
         adapter.setOnItemClick { item, pos ->
             if (state == StudioState.EDIT) {
-                b.keyboardView.setBeat(item)
+                b.keyboardView.updateKeyStates(item)
                 adapter.setSelectedPosition(pos)
             }
         }
@@ -636,9 +636,9 @@ class NSHSheetMusicStudioView(
         initScrollListener(b)
         adapter.setItems(beats)
         adapter.notifyDataSetChanged()
-        b.sheetList.q1(0)
+        b.sheetList.scrollToPosition(0)
         b.sheetList.setOnDispatchTouchEventListener { _, event -> onTouchDispatch(event) }
-        b.sheetList.m(object : RecyclerView.OnScrollListener() {
+        b.sheetList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // In EDIT the played position only follows the scroll while playing. In the other
                 // states it always follows.
@@ -647,7 +647,7 @@ class NSHSheetMusicStudioView(
                         return
                 }
 
-                val pos = binding.sheetList.findFirstCompletelyVisibleItemPosition()
+                val pos = binding.sheetList.getCenterChildPosition()
                 if (pos > -1 && selectedIndex != pos) {
                     val oldState = state
                     val oldStatus = playStatus
@@ -668,7 +668,7 @@ class NSHSheetMusicStudioView(
                 if (playStatus == PlayStatus.PLAYING) {
                     if (playedIndex != pos) {
                         playedIndex = pos
-                        binding.keyboardView.setBeat(adapter.items4.getOrNull(pos))
+                        binding.keyboardView.updateKeyStates(adapter.items4.getOrNull(pos))
                     }
                 }
             }
@@ -679,7 +679,7 @@ class NSHSheetMusicStudioView(
     private fun finishEditing() {
         val list = adapter.items4
         // A sheet with no notes at all is refused.
-        if (list.none { !it.noteIndices.isNullOrEmpty() }) {
+        if (list.none { !it.notes.isNullOrEmpty() }) {
             ToastUtils.showToastRes(PluginStringRes.emptySheet)
             return
         }
@@ -688,9 +688,9 @@ class NSHSheetMusicStudioView(
         stopAndReset()
         // An existing sheet is written into the same object it was opened with.
         val data = sheetMusicData ?: SheetMusic()
-        data.setBpm(bpmPresenter.getBpm())
+        data.setBpm(bpmPresenter.bpm)
         data.setBeatCount(beatsPerMeasure)
-        data.setNotes(encodeNotes(list))
+        data.setScore(encodeNotes(list))
         EventBuses.globalBus.post(StateHolder(data))
     }
 
@@ -701,12 +701,12 @@ class NSHSheetMusicStudioView(
     private fun encodeNotes(list: List<BeatItem>): String {
         val arrayList = ArrayList<NoteItem>()
         for (i in list.indices) {
-            val n = list[i].noteIndices
+            val n = list[i].notes
             if (n.isNullOrEmpty())
                 continue
             arrayList.add(NoteItem().apply {
-                beatIndex = i
-                noteIndices = n.toList()
+                index = i
+                notes = n.toList()
             })
         }
         return JsonUtil.toJson(arrayList)
@@ -731,7 +731,7 @@ class NSHSheetMusicStudioView(
         binding.playIndicator.isVisible = true
         binding.actionButton.isVisible = true
         binding.actionButton.setText(PluginStringRes.finishRecord)
-        binding.sheetList.setAutoScroll(false)
+        binding.sheetList.setTouchEnabled(false)
         binding.sheetContainer.isSelected = false
     }
 
@@ -746,9 +746,9 @@ class NSHSheetMusicStudioView(
     private fun temporaryStorage() {
         val notes = encodeNotes(adapter.items4)
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).save(
-            bpmPresenter.getBpm(), beatsPerMeasure, notes,
-            sheetMusicData?.getSheetId(),
-            SheetMusicConfig.getSessionToken(), SheetMusicShareUtils.getSessionKey(context),
+            bpmPresenter.bpm, beatsPerMeasure, notes,
+            sheetMusicData?.getMusicId(),
+            SheetMusicConfig.getGameCode(), SheetMusicShareUtils.getSessionKey(context),
             ::onSaved, ::onSaveFailed
         )
     }
@@ -757,18 +757,18 @@ class NSHSheetMusicStudioView(
         // The first-save tip is shown once per account. After that, saves show the normal success
         // message.
         if (!ServiceLocator.getService(UserInfoService::class.java)
-                .getBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, false)
+                .loadAccountBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, false)
         ) {
             ServiceLocator.getService(UserInfoService::class.java)
-                .setBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, true)
-            ToastUtils.showSuccessToast(PluginStringRes.firstSaveTip)
-        } else ToastUtils.showSuccessToast(PluginStringRes.saveSuccess)
+                .saveAccountBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, true)
+            ToastUtils.showToastRes(PluginStringRes.firstSaveTip)
+        } else ToastUtils.showToastRes(PluginStringRes.saveSuccess)
         EventBuses.globalBus.post(SheetMusicSavedEvent())
         postEventUser()
     }
 
     private fun postEventUser() {
-        EventBuses.globalBus.post(SheetMusicHolder)
+        EventBuses.globalBus.post(SheetMusicHolder.INSTANCE)
     }
 
     private fun onSaveFailed(err: Int, message: String) {
@@ -786,14 +786,14 @@ class NSHSheetMusicStudioView(
         // in SheetItemDecoration.
         val leftInit = ((binding.sheetList.width - itemWidth) / 2f).roundToInt()
 
-        var pos = binding.sheetList.i0(child)
+        var pos = binding.sheetList.getChildLayoutPosition(child)
         if (pos > -1) {
             left = child.left.intOrZero() - leftInit
             Logger.w(TAG, "not find first child position")
         } else {
             pos = layoutManager.findFirstCompletelyVisibleItemPosition()
             if (pos > -1) {
-                left = binding.sheetList.c0(pos)?.a?.left.intOrZero() - leftInit
+                left = binding.sheetList.findViewHolderForAdapterPosition(pos)?.itemView?.left.intOrZero() - leftInit
             }
         }
         if (pos == -1) {
@@ -801,14 +801,14 @@ class NSHSheetMusicStudioView(
             return null
         }
 
-        val size = adapter.contentCount - 1
+        val size = adapter.getItemsCount() - 1
         // divider space between the measures left to scroll
         val marginSpace = (size - pos) / beatsPerMeasure * itemDividerWidth
         // For example, pos 0, size 31 and 8 beats per measure give 31 / 8 = 3 dividers, so dx =
         // left + 31 * itemWidth + 3 * itemDividerWidth.
         val dx = left + (size - pos) * itemWidth + marginSpace
         // one item per beat: 60 * 1000 / bpm ms
-        val duration = (60f / bpmPresenter.getBpm() * 1000 * (abs(dx).toFloat() / itemWidth)).toLong()
+        val duration = (60f / bpmPresenter.bpm * 1000 * (abs(dx).toFloat() / itemWidth)).toLong()
         Logger.w(
             TAG, "scroll, dx:$dx duration:$duration " +
                     "itemWidth:$itemWidth itemDividerWidth:$itemDividerWidth"
@@ -867,14 +867,14 @@ class NSHSheetMusicStudioView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        sharedViewModel.viewConfigLiveData.observeForever(observer)
+        sharedViewModel.getSizeType().observeForever(observer)
         // Each attachment starts a new visit for reportPageShow.
         startTime = System.currentTimeMillis()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        sharedViewModel.viewConfigLiveData.removeObserver(observer)
+        sharedViewModel.getSizeType().removeObserver(observer)
         // Stops both animators so they no longer scroll a detached list, and resets the bpm.
         stopAndReset()
         reportPageShow()

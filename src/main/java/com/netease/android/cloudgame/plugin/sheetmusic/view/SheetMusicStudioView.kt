@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.sheetmusic.view
 
 import app.contract.UserInfoService
-import anim.AnimationHelper
+import animation.AnimationHelper
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -39,7 +39,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.ceilToInt
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.findViewModelStoreOwner
+import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
@@ -60,7 +60,7 @@ import model.SheetMusic
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
-import storageevent.SaveTipsShowedEvent
+import events.SheetMusicSavedEvent
 import plugin.sheetmusic.model.SheetMusicHolder
 import plugin.sheetmusic.model.StateHolder
 import app.toast.ToastUtils
@@ -101,9 +101,9 @@ class SheetMusicStudioView(
     private var enterTime = System.currentTimeMillis()
     private val sharedViewModel: SheetMusicSharedViewModel by ViewModelLazy(
         SheetMusicSharedViewModel::class,
-        { findViewModelStoreOwner()?.viewModelStore ?: ViewModelStore() },
+        { findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
-            (findViewModelStoreOwner() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -117,11 +117,11 @@ class SheetMusicStudioView(
     private var startMarginFlag = false
     private var bottomMarginFlag = false
     init {
-        AnimationHelper.prepare()
-        val sizes = SizeOptions.getSizes()
+        AnimationHelper.init()
+        val sizes = SizeOptions.INSTANCE.getSizes()
         // If the sheet's beat count is not among the options, index 1 is used. The options
         // therefore need at least two entries.
-        durationIndex = sizes.indexOf(sheetData?.beatsPerMeasure ?: 8)
+        durationIndex = sizes.indexOf(sheetData?.beatCount ?: 8)
         if (durationIndex < 0) durationIndex = 1
         beatsPerMeasure = sizes[durationIndex]
 
@@ -135,15 +135,15 @@ class SheetMusicStudioView(
             noteList.addAll(notes)
         }
 
-        binding.keyboardView.setInsetView(binding.topSpacer)
-        binding.keyboardView.setOnNoteDownListener(::handleNoteDown)
+        binding.keyboardView.insetView = binding.topSpacer
+        binding.keyboardView.onNoteDownListener = ::handleNoteDown
         binding.keyLabel.setDebouncedClickListener {
             sharedViewModel.toggleSizeType()
             ReportServiceHolder.service.userV2("size_change")
         }
         binding.secondaryLabel.setDebouncedClickListener {
             stopIfPlaying()
-            val sizes = SizeOptions.getSizes()
+            val sizes = SizeOptions.INSTANCE.getSizes()
             // Cycle through the options, wrapping to the first after the last.
             durationIndex = if (durationIndex >= sizes.size - 1) 0 else durationIndex + 1
             beatsPerMeasure = sizes[durationIndex]
@@ -186,7 +186,7 @@ class SheetMusicStudioView(
             }
         }
         binding.iconView.setDebouncedClickListener { onPlayClick() }
-        binding.iconView.imageLevel = playStatus.ordinal
+        binding.iconView.setImageLevel(playStatus.ordinal)
         binding.storageLabel.setDebouncedClickListener { stopIfPlaying();onTemporaryStorageClick() }
 
         initBpmPresenter()
@@ -326,7 +326,7 @@ class SheetMusicStudioView(
         binding.divider.isVisible = false
         binding.hintLabel.isVisible = true
         binding.hintLabel.setText(PluginStringRes.finish_edit)
-        binding.sheetListView.setScrollEnabled(true)
+        binding.sheetListView.setTouchEnabled(true)
         binding.overlayContainer.isSelected = true
     }
 
@@ -355,8 +355,8 @@ class SheetMusicStudioView(
         stopAllPlayback()
         (sheetData ?: SheetMusic()).apply {
             bpm = bpmPresenter.getBpm()
-            beatsPerMeasure = this@SheetMusicStudioView.beatsPerMeasure
-            noteJson = serializeNotes(beatItems)
+            beatCount = this@SheetMusicStudioView.beatsPerMeasure
+            score = serializeNotes(beatItems)
         }.also {
             EventBuses.globalBus.post(StateHolder(it))
         }
@@ -366,11 +366,11 @@ class SheetMusicStudioView(
         val beatItems = sheetAdapter.getItems5()
         val noteJson = serializeNotes(beatItems)
         // id is null for a sheet that has not been saved before.
-        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).save(
             bpm = bpmPresenter.getBpm(),
             beatSize = beatsPerMeasure,
             score = noteJson,
-            id = sheetData?.id,
+            id = sheetData?.musicId,
             gameCode = SheetMusicConfig.getGameCode(),
             sessionKey = SheetMusicShareUtils.getSessionKey(context),
             onSuccess = { id -> onTemporarySaved(id) },
@@ -387,7 +387,7 @@ class SheetMusicStudioView(
             ServiceLocator.get(UserInfoService::class.java).saveAccountBoolean(AccountKey.SHEET_MUSIC_TEAM_SAVE_TIPS_SHOWED, true)
             ToastUtils.showErrorToastRes(PluginStringRes.save_first_tip)
         }
-        EventBuses.globalBus.post(SaveTipsShowedEvent())
+        EventBuses.globalBus.post(SheetMusicSavedEvent())
 
         postUpdateEvent()
     }
@@ -685,7 +685,7 @@ class SheetMusicStudioView(
         // Tapping a beat selects it only in EDIT.
         sheetAdapter.setOnItemClick { item, position ->
             if (studioState == StudioState.EDIT) {
-                b.keyboardView.showBeat(item)
+                b.keyboardView.applyHighlight(item)
                 sheetAdapter.setSelectedPosition(position)
             }
         }
@@ -711,7 +711,7 @@ class SheetMusicStudioView(
                 if (studioState == StudioState.EDIT && playStatus != PlayStatus.PLAYING) {
                     return
                 }
-                val centerPosition = binding.sheetListView.getCenterPosition()
+                val centerPosition = binding.sheetListView.getCenterChildPosition()
                 if (centerPosition > -1 && lastSelectedIndex != centerPosition) {
                     val state = studioState
                     val status = playStatus
@@ -730,7 +730,7 @@ class SheetMusicStudioView(
                 // changes.
                 if (playStatus == PlayStatus.PLAYING && playIndex != centerPosition) {
                     playIndex = centerPosition
-                    binding.keyboardView.showBeat(sheetAdapter.getItems5().getOrNull(centerPosition))
+                    binding.keyboardView.applyHighlight(sheetAdapter.getItems5().getOrNull(centerPosition))
                 }
             }
         })
@@ -749,7 +749,7 @@ class SheetMusicStudioView(
      */
     private fun handleNoteDown(note: Int) {
         if (studioState == StudioState.RECORD) {
-            val centerPosition = binding.sheetListView.getCenterPosition()
+            val centerPosition = binding.sheetListView.getCenterChildPosition()
             val beatItem = sheetAdapter.getItemAt(centerPosition) ?: return
             if (beatItem.onNoteDown(note)) {
                 sheetAdapter.notifyItemChanged(centerPosition)
@@ -759,7 +759,7 @@ class SheetMusicStudioView(
             val beatItem = sheetAdapter.getItems5().getOrNull(selectIndex) ?: return
             if (beatItem.onNoteDown(note)) {
                 sheetAdapter.notifyItemChanged(selectIndex)
-                binding.keyboardView.showBeat(beatItem)
+                binding.keyboardView.applyHighlight(beatItem)
             }
         }
     }
@@ -781,7 +781,7 @@ class SheetMusicStudioView(
         binding.divider.isVisible = true
         binding.hintLabel.isVisible = true
         binding.hintLabel.setText(PluginStringRes.finish_record)
-        binding.sheetListView.setScrollEnabled(false)
+        binding.sheetListView.setTouchEnabled(false)
         binding.overlayContainer.isSelected = false
     }
 
@@ -825,7 +825,7 @@ class SheetMusicStudioView(
         binding.divider.isVisible = false
         binding.hintLabel.isVisible = true
         binding.hintLabel.setText(PluginStringRes.start_record)
-        binding.sheetListView.setScrollEnabled(false)
+        binding.sheetListView.setTouchEnabled(false)
         binding.overlayContainer.isSelected = false
     }
 
@@ -844,26 +844,26 @@ class SheetMusicStudioView(
         binding.divider.isVisible = true
         binding.hintLabel.isVisible = true
         binding.hintLabel.setText(PluginStringRes.finish_record)
-        binding.sheetListView.setScrollEnabled(false)
+        binding.sheetListView.setTouchEnabled(false)
         binding.overlayContainer.isSelected = false
     }
 
     private fun postUpdateEvent() {
-        EventBuses.globalBus.post(SheetMusicHolder)
+        EventBuses.globalBus.post(SheetMusicHolder.INSTANCE)
     }
 
     // 生命周期监听
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // observeForever has no lifecycle, so it is removed again in onDetachedFromWindow.
-        sharedViewModel.sizeType.observeForever(sharedFlagObserver)
+        sharedViewModel.getSizeType().observeForever(sharedFlagObserver)
         // Each attach starts a new time span for the report sent on detach.
         enterTime = System.currentTimeMillis()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        sharedViewModel.sizeType.removeObserver(sharedFlagObserver)
+        sharedViewModel.getSizeType().removeObserver(sharedFlagObserver)
         // Stop animators before reporting, so nothing keeps scrolling a detached view.
         stopAllPlayback()
         reportComposingPageShow()
@@ -931,7 +931,7 @@ class SheetMusicStudioView(
 
     private fun setPlayStatus(status: PlayStatus) {
         playStatus = status
-        binding.iconView.imageLevel = status.ordinal
+        binding.iconView.setImageLevel(status.ordinal)
         /// 编辑
         if (studioState == StudioState.EDIT) {
             if (playStatus == PlayStatus.READY) {
@@ -948,7 +948,7 @@ class SheetMusicStudioView(
 
     private fun setSelectedIndex(index: Int) {
         sheetAdapter.setSelectedPosition(index)
-        binding.keyboardView.showBeat(sheetAdapter.getItems5().getOrNull(index))
+        binding.keyboardView.applyHighlight(sheetAdapter.getItems5().getOrNull(index))
     }
 
     private fun stopAllPlayback() {
@@ -1016,7 +1016,7 @@ class SheetMusicStudioView(
     }
 
     private fun initBpmPresenter() {
-        bpmPresenter.setListener(object : BpmListener {
+        bpmPresenter.listener = (object : BpmListener {
             override fun onAdjustStart() {
                 stopIfPlaying()
             }
