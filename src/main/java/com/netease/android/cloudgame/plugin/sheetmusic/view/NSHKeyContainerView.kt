@@ -64,7 +64,7 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
     private var resolutionScaleH = 1f
     private val animators = HashMap<BeatItem, CancelableAnimatorSet>()
     var allKeyViews = ArrayList<NSHMaskKeyView>()
-    private val activity = getActivity(this)
+    private val activity = getActivity()
     private val gameResolution: Point
     private var diffRScale = 1f
     private val videoSize: Point?

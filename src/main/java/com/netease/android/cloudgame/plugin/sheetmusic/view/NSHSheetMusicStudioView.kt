@@ -323,7 +323,7 @@ class NSHSheetMusicStudioView(
             binding.sheetList.paddingRight,
             (if (bigType) dpToPx(2, context) else dpToPx(4, context))
         )
-        adapter.setColorIndex(if (bigType) dpToPx(2, context) else 0
+        adapter.setColorIndex(if (bigType) dpToPx(2, context) else 0)
         adapter.setSpacing(if (bigType) dpToPx(2, context) else dpToPx(4, context))
         adapter.notifyDataSetChanged()
 
