@@ -76,11 +76,10 @@ public class SheetMusic {
     /** The option the maker picked on publishing; null when none. */
     @SerializedName("option_id")
     private Integer selectedOptionId;
-    /** The cover was taken down, so none is shown. */
     /** Whether a performance of this sheet may be scored. */
     @SerializedName("score_enabled")
     private boolean scoreEnabled;
-
+    /** The cover was taken down, so none is shown. */
     @SerializedName("cover_removed")
     private boolean imageRemoved;
 

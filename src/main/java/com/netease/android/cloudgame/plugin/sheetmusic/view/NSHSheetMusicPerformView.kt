@@ -39,7 +39,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.adapter.BeatLineAdapter
 import com.netease.android.cloudgame.plugin.sheetmusic.dialog.NSHSheetMusicScoreResultDialog
 import com.netease.android.cloudgame.plugin.sheetmusic.helper.SheetMusicDialogHelper
 import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
-import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmChangeListener
+import com.netease.android.cloudgame.plugin.sheetmusic.presenter.BpmListener
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.CountDownPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHPerformProgressListPresenter
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicBpmPresenter
@@ -50,14 +50,12 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.resColor
-import com.netease.android.cloudgame.utils.resString
-import com.netease.android.cloudgame.utils.setSafeClickListener
-import com.netease.android.cloudgame.utils.toPixel
+import com.netease.android.cloudgame.utils.getColor
+import com.netease.android.cloudgame.utils.getString
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
 import app.sheetmusic.binding.SheetMusicPanelBinding2
 import cutout.CutoutManager
-import device.DeviceInfo
 import floatwindow.touch.RoomFloatTouchHelper
 import funccheck.SheetMusicFuncChecker
 import java.util.ArrayDeque
@@ -67,8 +65,9 @@ import model.BeatItem
 import model.SheetMusic
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import sheetdata.ClosePerformViewEvent
-import sheetmusic.R
+import plugin.sheetmusic.model.SheetMusicHolder
+import sheetmusic.PluginColorRes
+import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
 
 @SuppressLint("NotifyDataSetChanged")
@@ -147,7 +146,7 @@ class NSHSheetMusicPerformView(
         // For example, at 2x density: 160 + 16 = 176 px per bar.
         itemStride = itemWidth + spacing
         edgeOffset = dpToPx(12, context)
-        bars = musicData.beats
+        bars = musicData.notes
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         currentKeys = emptyList()
         // -1 matches no bar index, so the first scroll callback always counts as a bar change.
@@ -167,19 +166,19 @@ class NSHSheetMusicPerformView(
         sharedViewModelLazy = ViewModelLazy(
             SheetMusicSharedViewModel::class,
             {
-                findFragmentActivity(this)?.viewModelStore ?: ViewModelStore()
+                findFragmentActivity(context)?.viewModelStore ?: ViewModelStore()
             },
             {
-                (findFragmentActivity(this) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                (findFragmentActivity(context) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                     ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
             }
         )
 
         lifecyclePresenter = NSHSheetMusicLayoutPresenter(lifecycleScope, binding, getSharedViewModel())
-        bpmPresenter = NSHSheetMusicBpmPresenter(binding.durationView, binding.bottomDivider, musicData.bpm)
-        noteHintPresenter = NSHPerformProgressListPresenter(binding.progressContainer, binding.progressList, binding.progressView)
-        autoPlayer = CountDownPresenter(binding.countDownBinding) { autoScrollTick() }
-        inFloatWindow = FloatWindowUtils.isInFloatWindow(this)
+        bpmPresenter = NSHSheetMusicBpmPresenter(binding.controlsLayout, binding.subtitleView, musicData.bpm)
+        noteHintPresenter = NSHPerformProgressListPresenter(binding.progressContainer, binding.progressList, binding.separator)
+        autoPlayer = CountDownPresenter(binding.headerBinding) { autoScrollTick() }
+        inFloatWindow = FloatWindowUtils.isViewDetached(this)
 
         DeviceInfo.refresh()
         // Styles are written into the bars before the adapter and presenters receive them.
@@ -188,7 +187,7 @@ class NSHSheetMusicPerformView(
         performMode = if (initMode == null) {
             // A missing value reads as 0. Anything not equal to PRACTICE.ordinal restores PLAY,
             // and SCORE is never restored.
-            if (ServiceLocator.get(UserInfoService::class.java).getInt(AccountKey.SHEET_MUSIC_PERFORM_MODE, 0)
+            if (ServiceLocator.get(UserInfoService::class.java).loadAccountInt(AccountKey.SHEET_MUSIC_PERFORM_MODE, 0)
                 == PerformMode.PRACTICE.ordinal
             ) PerformMode.PRACTICE else PerformMode.PLAY
         } else {
@@ -201,44 +200,44 @@ class NSHSheetMusicPerformView(
             }
         }
 
-        binding.keyContainer.setInsetView(binding.spacer)
+        binding.keyContainer.insetView = binding.spacer
         binding.keyContainer.resetKeyViews()
-        binding.keyContainer.setOnNoteDownListener { onKeyPressed(it) }
+        binding.keyContainer.onNoteDownListener = { onKeyPressed(it) }
         val cutOutHeight = CutoutManager.getCutoutHeight(binding.keyContainer)
         Logger.info(TAG, "cutOutHeight $cutOutHeight")
         // In a floating window with a cutout, the keys get a 38-unit margin at the start for
         // ROTATION_90 and at the end for ROTATION_270.
-        if (FloatWindowUtils.isInFloatWindow(binding.keyContainer) && cutOutHeight > 0) {
+        if (FloatWindowUtils.isViewDetached(binding.keyContainer) && cutOutHeight > 0) {
             val rotation = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                 .defaultDisplay.rotation
             Logger.info(TAG, "inFloatWindow mode, rotation: $rotation, cutOutHeight: $cutOutHeight")
             if (rotation == Surface.ROTATION_90) {
                 binding.keyContainer.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                    marginStart = toPixel(38)
+                    marginStart = dpToPx(38, context)
                 }
             } else if (rotation == Surface.ROTATION_270) {
                 binding.keyContainer.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                    marginEnd = toPixel(38)
+                    marginEnd = dpToPx(38, context)
                 }
             }
         }
-        binding.sizeBtn.setSafeClickListener {
-            getSharedViewModel().switchSize()
+        binding.pitchLabel.setDebouncedClickListener {
+            getSharedViewModel().toggleSizeType()
             ReportServiceHolder.service.report("size_change", hashMapOf<String, Any>().apply {
                 SheetMusicShareUtils.appendCommonParams(this, context)
             })
         }
-        binding.modeBtn.setSafeClickListener {
+        binding.statusView.setDebouncedClickListener {
             // The mode changes only if the check passes, but the click is reported either way.
             SheetMusicFuncChecker.check(context, SheetMusicFunc.MODE) { toggleMode() }
             ReportServiceHolder.service.report("mode_click", hashMapOf<String, Any>().apply {
                 SheetMusicShareUtils.appendCommonParams(this, context)
             })
         }
-        binding.likeBtn.setSafeClickListener { onLikeClick() }
-        binding.closeBtn.setSafeClickListener { postSheetEvent() }
-        binding.playBtn.setOnClickListener { onPlayClick() }
-        binding.restartBtn.setSafeClickListener {
+        binding.durationView.setDebouncedClickListener { onLikeClick() }
+        binding.titleView.setDebouncedClickListener { postSheetEvent() }
+        binding.iconView.setOnClickListener { onPlayClick() }
+        binding.playIcon.setDebouncedClickListener {
             // Read this before updateModeUi, which stops the animator and would make isPlaying
             // false.
             val playing = isPlaying()
@@ -249,7 +248,7 @@ class NSHSheetMusicPerformView(
                 SheetMusicShareUtils.appendCommonParams(this, context)
             })
         }
-        binding.replayBtn.setSafeClickListener {
+        binding.pauseIcon.setDebouncedClickListener {
             val playing = isPlaying()
             updateModeUi()
             if (playing) scheduleRestart()
@@ -258,9 +257,9 @@ class NSHSheetMusicPerformView(
                 SheetMusicShareUtils.appendCommonParams(this, context)
             })
         }
-        binding.playBtn.setImageLevel(playStatus.ordinal)
-        binding.scoreSwitch.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
-            override fun onSwitchChanged(view: View, fromUser: Boolean, isOn: Boolean) {
+        binding.iconView.setImageLevel(playStatus.ordinal)
+        binding.autoPlaySwitch.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
+            override fun onSwitchChange(view: View, fromUser: Boolean, isOn: Boolean) {
                 val name = if (isOn) "start_score" else "end_score"
                 ReportServiceHolder.service.report(name, createParams().apply {
                     SheetMusicShareUtils.appendCommonParams(this, context)
@@ -277,10 +276,10 @@ class NSHSheetMusicPerformView(
         bindBpmListener()
         setupNoteListener()
         setupRecyclerAdapter(binding)
-        lifecyclePresenter.initViews()
+        lifecyclePresenter.setupLayout()
         updateLikeText()
         updateModeUi()
-        lifecyclePresenter.observeData()
+        lifecyclePresenter.updateViews()
         updateScoreSwitch()
         // PLAY starts after the constructor returns, because scheduleRestart posts to the message
         // queue.
@@ -291,12 +290,12 @@ class NSHSheetMusicPerformView(
 
     private fun submitScore() {
         // Without an activity nothing is uploaded and the score status is left unchanged.
-        val activity = getActivity(this) ?: return
+        val activity = getActivity(context) ?: return
 
         setScoreStatus(ScoreStatus.SAVING)
-        val loadingDialog = SheetMusicDialogHelper.createLoadingDialog(activity)
+        val loadingDialog = SheetMusicDialogHelper.INSTANCE.createTransparentDialog(activity)
         loadingDialog.show()
-        val score = binding.scoreView.score
+        val score = binding.scoreView.getScore()
         // A missing music id is sent as an empty string.
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).uploadScore(musicData.musicId ?: "", score, {
             loadingDialog.dismiss()
@@ -310,12 +309,12 @@ class NSHSheetMusicPerformView(
             // Going back to SCORING lets the retry button, or a later submitIfScoring, upload the
             // same score again.
             setScoreStatus(ScoreStatus.SCORING)
-            SheetMusicDialogHelper.createAlertDialog(
+            SheetMusicDialogHelper.INSTANCE.buildDialog(
                 activity,
-                resString(R.string.sheetmusic_score_upload_fail),
+                getString(PluginStringRes.saveFailedTitle),
                 errMsg,
-                resString(R.string.sheetmusic_retry),
-                resString(R.string.sheetmusic_cancel),
+                getString(PluginStringRes.retryText),
+                getString(PluginStringRes.cancelText),
                 { submitScore() },
                 null
             ).show()
@@ -323,11 +322,11 @@ class NSHSheetMusicPerformView(
     }
 
     private fun updateLikeText() {
-        binding.likeBtn.setText(
+        binding.durationView.setText(
             if (musicData.isLiked)
-                R.string.sheetmusic_liked
+                PluginStringRes.likedText
             else
-                R.string.sheetmusic_like
+                PluginStringRes.likeText
         )
     }
 
@@ -337,7 +336,7 @@ class NSHSheetMusicPerformView(
 
     private fun createParams(): HashMap<String, Any> {
         return hashMapOf<String, Any>().apply {
-            this["gamecode"] = SheetMusicShareUtils.getGameCode(this@NSHSheetMusicPerformView)
+            this["gamecode"] = SheetMusicShareUtils.getSessionKeyFromView(this@NSHSheetMusicPerformView)
             this["music_id"] = musicData.musicId ?: ""
         }
     }
@@ -349,14 +348,14 @@ class NSHSheetMusicPerformView(
     private fun onLikeClick() {
         if (musicData.isLiked) {
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
-                .unlike(SheetMusicConfig.getGameId(), musicData.musicId ?: "")
+                .unlike(SheetMusicConfig.platformType(), musicData.musicId ?: "")
         } else {
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
-                .like(SheetMusicConfig.getGameId(), musicData.musicId ?: "")
+                .like(SheetMusicConfig.platformType(), musicData.musicId ?: "")
             ReportServiceHolder.service.report("like_click", createParams().apply {
                 this["creator_uid"] = musicData.creatorUid ?: ""
                 SheetMusicShareUtils.appendCommonParams(this, getContext())
-                SheetMusicShareUtils.appendUserParams(this)
+                SheetMusicShareUtils.addMusicSheetCode(this)
             })
         }
         musicData.isLiked = !musicData.isLiked
@@ -393,7 +392,7 @@ class NSHSheetMusicPerformView(
 
     private fun startCountdown() {
         setScoreStatus(ScoreStatus.COUNTDOWN)
-        autoPlayer.start(); binding.scoreView.prepareScoring()
+        autoPlayer.start(); binding.scoreView.hide()
     }
 
     private fun startPlay(restart: Boolean = true): Boolean {
@@ -402,14 +401,14 @@ class NSHSheetMusicPerformView(
         // The scroll ends at the last bar that has notes, or at the last bar when none has any.
         var lastNoteIndex = bars.indexOfLast { !it.notes.isNullOrEmpty() }
         if (lastNoteIndex <= -1) lastNoteIndex = bars.size - 1
-        val noteSpeed = bpmPresenter.getBpm()
-        val animator = scrollHelper.playScroll(
-            noteSpeed, binding.keyList, edgeOffset,
+        val noteSpeed = bpmPresenter.bpm
+        val animator = scrollHelper.createScrollAnimator(
+            noteSpeed, binding.sheetList, edgeOffset,
             lastNoteIndex, itemWidth,
             if (restart) 1 else 0
         ) { skipScroll, currentIdx, currentItem, dx ->
             if (!skipScroll) {
-                binding.keyList.scrollBy(dx, 0)
+                binding.sheetList.scrollBy(dx, 0)
             }
             onPracticeScroll(currentIdx, currentItem)
         } ?: run {
@@ -446,7 +445,7 @@ class NSHSheetMusicPerformView(
         // Scoring uses the piece's own BPM, not the adjusted one from bpmPresenter. The list is
         // hidden in SCORE mode, so dx is ignored and no scroll offset is applied.
         val bpm = musicData.bpm
-        val animator = scrollHelper.scoreScroll(
+        val animator = scrollHelper.buildScrollAnimator(
             bpm, 0, 0,
             lastNoteIndex, itemWidth, 1
         ) { _, currentIdx, currentItem, _ ->
@@ -489,15 +488,15 @@ class NSHSheetMusicPerformView(
         if (blinkAnimator == null) {
             // The five keyframes split 500 ms into 125 ms steps: fade in until 125 ms, hold until
             // 375 ms, then fade out.
-            blinkAnimator = ObjectAnimator.ofFloat(binding.perfectMark, View.ALPHA, 0f, 1f, 1f, 1f, 0f).apply {
+            blinkAnimator = ObjectAnimator.ofFloat(binding.bottomDivider, View.ALPHA, 0f, 1f, 1f, 1f, 0f).apply {
                 duration = 500
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
-                        binding.perfectMark.visibility = GONE
+                        binding.bottomDivider.visibility = GONE
                     }
 
                     override fun onAnimationStart(animation: Animator) {
-                        binding.perfectMark.visibility = VISIBLE
+                        binding.bottomDivider.visibility = VISIBLE
                     }
 
                     override fun onAnimationCancel(animation: Animator) {}
@@ -509,8 +508,8 @@ class NSHSheetMusicPerformView(
     }
 
     private fun setupRecycler() {
-        var contentWidth = binding.keyList.width
-        binding.keyList.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        var contentWidth = binding.sheetList.width
+        binding.sheetList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -528,15 +527,15 @@ class NSHSheetMusicPerformView(
                 }
             }
         })
-        binding.keyList.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
+        binding.sheetList.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
             val newWidth = right - left
             if (newWidth != contentWidth) {
                 // the last item's right offset depends on the list width
                 contentWidth = newWidth
                 // Posted because RecyclerView refuses to invalidate item decorations during a
                 // layout pass, and this listener runs inside one.
-                binding.keyList.post {
-                    binding.keyList.invalidateItemDecorations()
+                binding.sheetList.post {
+                    binding.sheetList.invalidateItemDecorations()
                 }
             }
         }
@@ -554,10 +553,10 @@ class NSHSheetMusicPerformView(
 
     private fun updateScoreSwitch() {
         if (scoreSwitchEnabled && !practice) {
-            binding.scoreSwitch.visibility = VISIBLE
-            binding.scoreSwitch.setIsOn(performMode == PerformMode.SCORE)
+            binding.autoPlaySwitch.visibility = VISIBLE
+            binding.autoPlaySwitch.setIsOn(performMode == PerformMode.SCORE)
         } else {
-            binding.scoreSwitch.visibility = GONE
+            binding.autoPlaySwitch.visibility = GONE
         }
     }
 
@@ -579,7 +578,7 @@ class NSHSheetMusicPerformView(
                 endSeek(index)
             }
         })
-        noteHintPresenter.bindProgressList(bars, edgeOffset)
+        noteHintPresenter.bindProgressList(bars, edgeOffset.toFloat())
     }
 
     private fun toggleMode() {
@@ -590,7 +589,7 @@ class NSHSheetMusicPerformView(
                 PerformMode.PRACTICE
         )
         // Written after the switch, so it stores the new mode: 1 for PLAY, 0 for PRACTICE.
-        ServiceLocator.get(UserInfoService::class.java).putInt(AccountKey.SHEET_MUSIC_PERFORM_MODE,
+        ServiceLocator.get(UserInfoService::class.java).saveAccountInt(AccountKey.SHEET_MUSIC_PERFORM_MODE,
             if (!practice)
                 1
             else
@@ -615,14 +614,14 @@ class NSHSheetMusicPerformView(
         stopAndReset()
         when (performMode) {
             PerformMode.PRACTICE -> {
-                binding.bottomDivider.visibility = GONE
-                binding.playBtn.visibility = GONE
-                binding.keyList.visibility = VISIBLE
-                binding.cursorLine.visibility = VISIBLE
+                binding.subtitleView.visibility = GONE
+                binding.iconView.visibility = GONE
+                binding.sheetList.visibility = VISIBLE
+                binding.divider.visibility = VISIBLE
                 binding.progressContainer.visibility = VISIBLE
                 binding.scoreView.visibility = GONE
-                binding.restartBtn.visibility = GONE
-                binding.replayBtn.visibility = VISIBLE
+                binding.playIcon.visibility = GONE
+                binding.pauseIcon.visibility = VISIBLE
                 val firstNoteIdx = findNextNoteBar(0)
                 if (firstNoteIdx > -1) {
                     selectBar(firstNoteIdx)
@@ -630,14 +629,14 @@ class NSHSheetMusicPerformView(
                 }
             }
             PerformMode.PLAY -> {
-                binding.bottomDivider.visibility = VISIBLE
-                binding.playBtn.visibility = VISIBLE
-                binding.keyList.visibility = VISIBLE
-                binding.cursorLine.visibility = VISIBLE
+                binding.subtitleView.visibility = VISIBLE
+                binding.iconView.visibility = VISIBLE
+                binding.sheetList.visibility = VISIBLE
+                binding.divider.visibility = VISIBLE
                 binding.progressContainer.visibility = VISIBLE
                 binding.scoreView.visibility = GONE
-                binding.restartBtn.visibility = VISIBLE
-                binding.replayBtn.visibility = GONE
+                binding.playIcon.visibility = VISIBLE
+                binding.pauseIcon.visibility = GONE
                 // Int.MIN_VALUE matches no bar, so getOrNull yields no keys. The next scroll
                 // callback always sees a new bar index.
                 selectBar(Int.MIN_VALUE, false)
@@ -645,31 +644,31 @@ class NSHSheetMusicPerformView(
                 binding.keyContainer.refreshKeys(null)
             }
             PerformMode.SCORE -> {
-                binding.bottomDivider.visibility = GONE
-                binding.playBtn.visibility = GONE
-                binding.keyList.visibility = GONE
-                binding.cursorLine.visibility = GONE
+                binding.subtitleView.visibility = GONE
+                binding.iconView.visibility = GONE
+                binding.sheetList.visibility = GONE
+                binding.divider.visibility = GONE
                 binding.progressContainer.visibility = GONE
                 binding.scoreView.visibility = VISIBLE
-                binding.restartBtn.visibility = GONE
-                binding.replayBtn.visibility = VISIBLE
+                binding.playIcon.visibility = GONE
+                binding.pauseIcon.visibility = VISIBLE
                 binding.scoreView.reset()
                 setScoreStatus(ScoreStatus.READY)
             }
             else -> {}
         }
         updateScoreSwitch()
-        val builder = SpannableStringBuilder().append(resString(R.string.sheetmusic_mode)).append(" ")
-        val span = ForegroundColorSpan(resColor(R.color.sheetmusic_mode_highlight))
+        val builder = SpannableStringBuilder().append(getString(PluginStringRes.modeLabel)).append(" ")
+        val span = ForegroundColorSpan(getColor(PluginColorRes.highlightColor))
         val start = builder.length
         // SCORE shares the play label, because only PRACTICE gets its own text.
         if (practice) {
-            builder.append(resString(R.string.sheetmusic_mode_practice))
+            builder.append(getString(PluginStringRes.practiceMode))
         } else {
-            builder.append(resString(R.string.sheetmusic_mode_play))
+            builder.append(getString(PluginStringRes.playMode))
         }
         builder.setSpan(span, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        binding.modeBtn.text = builder
+        binding.statusView.text = builder
     }
 
     private fun stopAndReset() {
@@ -683,7 +682,7 @@ class NSHSheetMusicPerformView(
 
     private fun setPlayStatus(status: PlayStatus) {
         playStatus = status
-        binding.playBtn.setImageLevel(status.imgLevel)
+        binding.iconView.setImageLevel(status.imgLevel)
     }
 
     /**
@@ -704,7 +703,7 @@ class NSHSheetMusicPerformView(
     private fun markBarCorrect() {
         keyHighlighted = false
         binding.keyContainer.refreshKeys(null)
-        binding.keyContainer.showCorrect(bars.getOrNull(currentBar))
+        bars.getOrNull(currentBar)?.let { binding.keyContainer.removeAnimation(it) }
     }
 
     private fun pausePlayback() {
@@ -741,7 +740,7 @@ class NSHSheetMusicPerformView(
             val success = startPlay()
             // If the scroll cannot start and the list is not at its start, it rewinds and retries
             // on the next message, so a finished piece replays from the first bar.
-            if (!success && binding.keyList.canScrollHorizontally(-1)) {
+            if (!success && binding.sheetList.canScrollHorizontally(-1)) {
                 scrollToBarIndex(0)
                 postDelayed({ startPlay() }, 0L)
             }
@@ -785,7 +784,7 @@ class NSHSheetMusicPerformView(
     }
 
     private fun scoreAddFor(bar: BeatItem) {
-        val noteResults = bar.scoreResults
+        val noteResults = bar.results
         if (noteResults.isNotEmpty()) {
             val batchScore = noteResults.sumOf { it.level.scoreRate.toDouble() }
             // A single note keeps its own level. Several notes give PERFECT or MISS only when all
@@ -797,11 +796,11 @@ class NSHSheetMusicPerformView(
                 else -> ScoreLevel.GOOD
             }
             binding.scoreView.addScore(beatLevel, batchScore)
-            val perfectMark = binding.perfectMark
+            val perfectMark = binding.bottomDivider
             if (beatLevel == ScoreLevel.PERFECT) {
                 // The mark's drawable level follows the bar's beat style, so the flash matches the
                 // bar colour.
-                perfectMark.background?.setLevel(bar.beatStyle.ordinal)
+                perfectMark.background?.setLevel(bar.style.ordinal)
                 flashPerfectMark()
             }
         }
@@ -903,7 +902,7 @@ class NSHSheetMusicPerformView(
 
         for (bar in bars) {
             if (bar.notes.isNullOrEmpty()) {
-                bar.beatStyle = BeatStyle.NONE
+                bar.style = BeatStyle.NONE
                 continue
             }
 
@@ -913,13 +912,13 @@ class NSHSheetMusicPerformView(
                 BeatStyle.GREEN
             }
 
-            bar.beatStyle = newStyle
-            lastStyle = bar.beatStyle
+            bar.style = newStyle
+            lastStyle = bar.style
         }
     }
 
     private fun bindBpmListener() {
-        bpmPresenter.setListener(object : BpmChangeListener {
+        bpmPresenter.listener = (object : BpmListener {
             private var paused = false
             override fun onBpmChanged(bpm: Int) {
                 // Marks the tempo as changed, so onPracticeScroll restarts the scroll at the next
@@ -944,31 +943,31 @@ class NSHSheetMusicPerformView(
     }
 
     private fun setupRecyclerAdapter(r: SheetMusicPanelBinding2) {
-        r.keyList.adapter = adapter; r.keyList.layoutManager = layoutManager
-        r.keyList.itemAnimator = null; setupRecycler()
-        adapter.setData(bars); adapter.notifyDataSetChanged()
+        r.sheetList.adapter = adapter; r.sheetList.layoutManager = layoutManager
+        r.sheetList.itemAnimator = null; setupRecycler()
+        adapter.setItems(bars); adapter.notifyDataSetChanged()
     }
 
     private fun scrollToItem(position: Int) {
-        noteHintPresenter.scrollTo(position)
+        noteHintPresenter.scrollToItem(position)
     }
 
     private fun beginSeek() {
         stopAndReset()
-        binding.keyListCover.visibility = INVISIBLE
-        binding.cursorLine.visibility = GONE
-        val index = binding.keyList.findPositionAt(edgeOffset)
+        binding.listContainer.visibility = INVISIBLE
+        binding.divider.visibility = GONE
+        val index = binding.sheetList.getChildPositionAtX(edgeOffset.toFloat())
         if (index > -1) {
             binding.keyContainer.refreshKeys(bars.getOrNull(index))
-            binding.keyContainer.setSeeking(true)
+            binding.keyContainer.setAllNoteViewVisibility(true)
             scrollToItem(index)
         }
     }
 
     private fun endSeek(index: Int) {
-        binding.keyListCover.visibility = VISIBLE
-        binding.keyContainer.setSeeking(false)
-        binding.cursorLine.visibility = VISIBLE
+        binding.listContainer.visibility = VISIBLE
+        binding.keyContainer.setAllNoteViewVisibility(false)
+        binding.divider.visibility = VISIBLE
         if (practice) {
             if (index > -1) {
                 // In practice the bar the user seeked to becomes current. Other modes only scroll
@@ -996,16 +995,16 @@ class NSHSheetMusicPerformView(
         binding.keyContainer.refreshKeys(null)
         val nextIdx = findNextNoteBar(currentBar + 1)
         cancelPracticeAnimator()
-        val bpm = bpmPresenter.getBpm()
+        val bpm = bpmPresenter.bpm
         val threshold = (60f / bpm * 1000) * 0.3f
         var selected = false
-        val animator = scrollHelper.playScroll(
+        val animator = scrollHelper.createScrollAnimator(
             bpm,
-            binding.keyList, edgeOffset,
+            binding.sheetList, edgeOffset,
             if (nextIdx <= -1) currentBar else nextIdx,
             if (nextIdx <= -1) itemWidth else 0
         ) { _, _, _, dx ->
-            binding.keyList.scrollBy(dx, 0)
+            binding.sheetList.scrollBy(dx, 0)
         }?.apply {
             addUpdateListener {
                 // The next bar is selected once less than 30% of a beat remains. At 120 BPM the
@@ -1026,11 +1025,11 @@ class NSHSheetMusicPerformView(
         cancelPracticeAnimator()
         cancelPlayAnimator()
         clearNoteAnimations()
-        autoPlayer.cancel()
+        autoPlayer.stop()
     }
 
     private fun clearNoteAnimations() {
-        binding.keyContainer.clearNoteAnimations()
+        binding.keyContainer.cancelAnimations()
     }
 
     /**
@@ -1041,13 +1040,13 @@ class NSHSheetMusicPerformView(
             this["in_time"] = pageStartTime
             this["out_time"] = System.currentTimeMillis()
             this["type"] = mode.reportType; SheetMusicShareUtils.appendCommonParams(this, getContext())
-            SheetMusicShareUtils.appendUserParams(this)
+            SheetMusicShareUtils.addMusicSheetCode(this)
         })
         pageStartTime = System.currentTimeMillis()
     }
 
     private fun postSheetEvent() {
-        EventBuses.globalBus.post(ClosePerformViewEvent)
+        EventBuses.globalBus.post(SheetMusicHolder.INSTANCE)
     }
 
     private fun highlightCursor(idx: Int) {
@@ -1062,9 +1061,9 @@ class NSHSheetMusicPerformView(
             if (floatWindowHolder == null) {
                 floatWindowHolder = RoomFloatTouchHelper(binding)
             }
-            floatWindowHolder?.attach()
+            floatWindowHolder?.refresh()
         }
-        lifecyclePresenter.onAttached()
+        lifecyclePresenter.onAttach()
         pageStartTime = System.currentTimeMillis()
     }
 
@@ -1072,10 +1071,10 @@ class NSHSheetMusicPerformView(
         super.onDetachedFromWindow()
         if (inFloatWindow) {
             FloatWindowPermission.updateTouchable(this, true)
-            floatWindowHolder?.detach()
+            floatWindowHolder?.clear()
         }
-        lifecyclePresenter.onDetached()
-        bpmPresenter.release()
+        lifecyclePresenter.onDetach()
+        bpmPresenter.stopMetronome()
         stopAndReset()
         // Reports time spent in the mode that was active when the view was detached.
         reportModeChange(performMode)
