@@ -23,6 +23,10 @@ class BeatItem {
             return items
         }
 
+    /** The guides of this beat's notes, each with the level its key reached. */
+    val results: List<GuideItem>
+        get() = noteAnimatorConfigs.take(notes?.size ?: 0)
+
     /**
      * A key pressed while recording or editing toggles its note on this beat: an absent note is
      * added, a present one removed. Returns true, as the beat has changed.
