@@ -389,6 +389,9 @@ fun Int.dpToPx(): Int = dpToPx(this)
 @JvmName("dpToPxOf")
 fun Int.dpToPx(context: Context?): Int = dpToPx(this, context)
 
+@JvmName("floatDpToPxOf")
+fun Float.dpToPx(context: Context?): Int = dpToPx(this, context)
+
 @JvmName("nullToEmptyValue")
 fun nullToEmpty(s: String?): String = s ?: ""
 
@@ -443,6 +446,9 @@ fun Int.getString3(): String = getString3(this)
 fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getColor(id)
 }
+
+/** The colour value of this colour resource id. */
+fun @receiver:ColorRes Int.toColor(): Int = getColor2(this)
 
 fun getColorStateList2(@ColorRes id: Int): ColorStateList {
     return CGApp.getApplication().resources.getColorStateList(id)
