@@ -36,9 +36,9 @@ class GameJumpTipView(
 
     fun bind(
         styleId: Int,
-        iconUrl: String,
-        timeText: String,
-        nameText: String,
+        iconUrl: String?,
+        timeText: String?,
+        nameText: String?,
         tagUrl: String?,
         onClick: ((String) -> Unit)?
     ) {

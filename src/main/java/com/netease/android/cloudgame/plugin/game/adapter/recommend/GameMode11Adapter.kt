@@ -8,6 +8,7 @@ import app.binding5.ItemGameTypeBinding
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import app.ids.ColorIds
 import app.ids.GameModule
 import app.gift.GiftPackApi
@@ -31,11 +32,13 @@ object GameMode11Adapter {
         )
         setDebouncedClickListener(binding.root) {
             // The click is reported before the game detail opens.
-            ConnectionMonitor.reportClick(info, item)
+            GameRecommendRecorder.recordGameClick(info, item)
 
-            GameModule.get().openGameDetail(
+            GameModule.getInstance().jumpToGameDetail(
                 context,
-                item.linkGame?.gameCode
+                item.linkGame?.gameCode,
+                ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name,
+                null
             )
 
             // A null giftPackExits counts as false. When the request returns, the gift icon is
@@ -43,9 +46,9 @@ object GameMode11Adapter {
             if (item.displayGame?.giftPackExits.booleanOrFalse()) {
                 // 获取礼包
                 ServiceLocator.getService("present", GiftPackApi::class.java)
-                    .requestPresent(2, listener = { _ ->
+                    .postViewGiftPackRemind(2, null, item.displayGame?.gameCode) { _ ->
                         binding.iconImage.visibility = View.GONE
-                    }, gameCode = item.displayGame?.gameCode)
+                    }
             }
         }
 

@@ -7,14 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.netease.android.cloudgame.image.ImageHelper
+import com.netease.android.cloudgame.image.ImageLoader
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView
 import com.netease.android.cloudgame.utils.dp2px
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.isNotEmpty
-import com.netease.android.cloudgame.utils.orFalse
+import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding5.GameJumpCardBinding
 import app.ids.ColorIds
@@ -42,23 +43,23 @@ object GameMode1Adapter {
         val gameInfo = item.displayGame
         val gameLink = item.linkGame
         binding.root.setDebouncedClickListener {
-            ConnectionMonitor.onItemClick(recommendationInfo, item)
-            GameModule.instance.navigate(context, gameLink?.gameCode)
-            if (gameInfo?.isGiftPackExits.orFalse()) {
+            GameRecommendRecorder.recordGameClick(recommendationInfo, item)
+            GameModule.getInstance().jumpToGameDetail(context, gameLink?.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
+            if (gameInfo?.giftPackExits.booleanOrFalse()) {
                 // Hide the gift badge once the present request succeeds
                 ServiceLocator.getService("present", GiftPackApi::class.java)
-                    .receivePresent(2, gameCode = gameInfo?.gameCode) {
+                    .postViewGiftPackRemind(2, null, gameInfo?.gameCode) {
                         // Only this card's badge is hidden. Other cards for the same game keep
                         // theirs.
-                        binding.thumbnail.visibility = View.GONE
+                        binding.gameIcon.visibility = View.GONE
                     }
             }
         }
-        ImageHelper.imageLoader.displayUrlWithPlaceholder(context, binding.icon, gameInfo?.recommendSmallIcon, ColorIds.placeholder)
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.cardIcon, gameInfo?.recommendSmallIcon, ColorIds.placeholder)
         // The arrow is shown only when the linked game's type is exactly "pc".
         val isStartOnPC = gameLink?.gameType == "pc"
-        binding.arrow.visibility = if (isStartOnPC) View.VISIBLE else View.GONE
-        binding.title.text = gameInfo?.name
+        binding.arrowIcon.visibility = if (isStartOnPC) View.VISIBLE else View.GONE
+        binding.titleText.text = gameInfo?.name
         val hasTags = gameInfo?.recommendTags?.isEmpty() == false
         val hasJumpTip = gameInfo?.jumpLink.isNotEmpty() || gameInfo?.jumpLinkText.isNotEmpty()
         // This clears summary on the shared model itself, not just in this view. Any later bind of
@@ -67,9 +68,9 @@ object GameMode1Adapter {
             gameInfo?.summary = null
         }
         if (hasTags) {
-            binding.flowTags.visibility = View.VISIBLE
+            binding.gameTags.visibility = View.VISIBLE
             // The container starts empty, so it holds exactly one TextView per tag, in list order.
-            binding.flowTags.removeAllViews()
+            binding.gameTags.removeAllViews()
             gameInfo?.recommendTags?.forEach { tag ->
                 val tagView = TextView(context)
                 tagView.setBackgroundResource(DrawableIds.tagBackground)
@@ -79,70 +80,70 @@ object GameMode1Adapter {
                 tagView.gravity = Gravity.CENTER
                 tagView.text = tag
                 tagView.maxLines = 1
-                binding.flowTags.addView(tagView, ViewGroup.LayoutParams.WRAP_CONTENT, 20.dpToPx())
+                binding.gameTags.addView(tagView, ViewGroup.LayoutParams.WRAP_CONTENT, 20.dpToPx())
             }
             // The 76dp end margin goes only to the first visible row among tags, description and
             // jump tip. Rows below it get 0.
-            binding.flowTags.layoutParams = (binding.flowTags.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            binding.gameTags.layoutParams = (binding.gameTags.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 marginEnd = 76.dp2px()
             }
         } else {
-            binding.flowTags.visibility = View.GONE
-            binding.flowTags.removeAllViews()
+            binding.gameTags.visibility = View.GONE
+            binding.gameTags.removeAllViews()
         }
         // This must be read after the summary may have been cleared above. With both tags and a
         // jump tip, the description stays hidden.
         val hasDesc = gameInfo?.summary.isNullOrEmpty().not()
         if (hasDesc) {
-            binding.desc.visibility = View.VISIBLE
-            binding.desc.text = gameInfo?.summary
-            binding.desc.layoutParams = (binding.desc.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            binding.descText.visibility = View.VISIBLE
+            binding.descText.text = gameInfo?.summary
+            binding.descText.layoutParams = (binding.descText.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 marginEnd = if (hasTags) 0 else 76.dp2px()
             }
         } else {
-            binding.desc.visibility = View.GONE
+            binding.descText.visibility = View.GONE
         }
         if (hasJumpTip) {
-            binding.tipView.visibility = View.VISIBLE
-            binding.tipView.bind(GameJumpTipView.StyleId.largeStyleId,
+            binding.tipHighlight.visibility = View.VISIBLE
+            binding.tipHighlight.bind(GameJumpTipView.StyleId.largeStyleId,
                 gameInfo?.jumpIcon,
-                gameInfo?.jumpLink,
+                gameInfo?.jumpText,
                 gameInfo?.jumpLinkText,
-                gameInfo?.jumpText) {
+                gameInfo?.jumpLink) {
                 ReportServiceHolder.service.reportEvent("game_tab_recommend_tool_click", hashMapOf("game_code" to (gameInfo?.gameCode ?: "")))
             }
             // This exposure event fires each time a card with a jump tip is built. A missing game
             // code is reported as an empty string.
             ReportServiceHolder.service.reportEvent("game_tab_recommend_tool", hashMapOf("game_code" to (gameInfo?.gameCode ?: "")))
-            binding.layout.layoutParams = (binding.layout.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            binding.tagRow.layoutParams = (binding.tagRow.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 marginEnd = if (hasTags || hasDesc) 0 else 76.dp2px()
             }
         } else {
-            binding.tipView.visibility = View.GONE
+            binding.tipHighlight.visibility = View.GONE
         }
         // The gift badge follows the flag only. The click handler above hides it again after a
         // present is received.
-        binding.thumbnail.visibility = if (gameInfo?.isGiftPackExits.orFalse()) View.VISIBLE else View.GONE
+        binding.gameIcon.visibility = if (gameInfo?.giftPackExits.booleanOrFalse()) View.VISIBLE else View.GONE
         val actionBtnState = GameActionButton.GameActionButtonState().apply {
             gameId = gameLink?.gameCode
-            packageName = gameLink?.gameOpenAction
             status = gameLink?.status
-            isFree = gameLink?.isLimitTime ?: false
+            packageName = gameLink?.reservationStatus
+            isFree = gameLink?.isReserved ?: false
             roomId = "recommendation"
-            isVip = gameLink?.gameOpenActionGameCode ?: false
-            queueKey = gameLink?.reservationUrl
-            isQueued = gameLink?.isReserved ?: false
-            playCount = gameLink?.playCount ?: 0
-            gameName = gameLink?.name
-            coverUrl = gameLink?.cover
-            iconUrl = gameLink?.icon
-            platform = gameLink?.gameType
+            queued = gameLink?.isLimitTime ?: false
+            downloadInfo = gameLink?.gameDownloadInfo
+            isVip = gameLink?.skipDetailPage ?: false
+            playCount = gameLink?.openType ?: 0
+            coverUrl = gameLink?.openContent
+            platform = gameLink?.gameOpenAction
+            gameName = gameLink?.gameOpenActionGameCode
+            queueKey = gameLink?.gameType
         }
-        binding.actionButton.update(actionBtnState)
-        binding.actionButton.setDebouncedClickListener {
+        binding.actionBtn.setState(actionBtnState)
+        binding.actionBtn.setDebouncedClickListener {
             // The click is reported before the button runs its own action.
-            ConnectionMonitor.onItemShow(recommendationInfo, item)
-            binding.actionButton.performAction()
+            GameRecommendRecorder.recordActionClick(recommendationInfo, item)
+            binding.actionBtn.onButtonClick()
         }
         return binding.root
     }

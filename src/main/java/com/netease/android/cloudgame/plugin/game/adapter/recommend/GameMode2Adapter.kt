@@ -5,13 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.netease.android.cloudgame.image.ImageHelper
+import com.netease.android.cloudgame.image.ImageLoader
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.isNotEmpty
-import com.netease.android.cloudgame.utils.orFalse
+import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import app.binding5.GameCardBinding
@@ -37,53 +38,53 @@ class GameMode2Adapter(context: Context) :
         return GameViewHolder(binding)
     }
 
-    override fun onBindContentView(holder: GameViewHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindContentView(holder: GameViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindContentView(holder, position, payloads)
         // The adapter position is mapped through realPosition before indexing items, so positions
         // and item indices may differ.
-        val item = items[realPosition(position)]
+        val item = items[toDataPosition(position)]
         val binding = holder.binding
         val gameInfo = item.displayGame
         binding.root.setDebouncedClickListener {
-            onItemClick(item)
-            GameModule.instance.navigate(context, item.linkGame?.gameCode)
-            if (gameInfo?.isGiftPackExits.orFalse()) {
+            reportItemClick(item)
+            GameModule.getInstance().jumpToGameDetail(context, item.linkGame?.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
+            if (gameInfo?.giftPackExits.booleanOrFalse()) {
                 // Clear the gift badge on every item of this game once the present request succeeds
                 ServiceLocator.getService("present", GiftPackApi::class.java)
-                    .receivePresent(2, gameCode = gameInfo?.gameCode) {
+                    .postViewGiftPackRemind(2, null, gameInfo?.gameCode) {
                         // Several cards can show the same game, so the flag is cleared on every
                         // matching item rather than on this one alone.
                         resetByGameCode(gameInfo?.gameCode.orEmpty())
                     }
             }
         }
-        ImageHelper.imageLoader
+        ImageLoader.glideLoader
                 .displayUrlWithPlaceholder(context, binding.imageView, gameInfo?.recommendBannerIcon, ColorIds.placeholder)
         // PC games use the large recommend icon as the cover. Every other type, including a null
         // type, uses the small one.
         val cover = if (gameInfo?.gameType == "pc") gameInfo?.recommendLargeIcon else gameInfo?.recommendSmallIcon
-        ImageHelper.imageLoader.displayUrlWithPlaceholder(context, binding.coverImage, cover, ColorIds.placeholder)
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.coverImage, cover, ColorIds.placeholder)
         val gameLink = item.linkGame
         binding.typeTagView.update(gameLink?.gameCode, gameLink?.gameType)
         // With an empty or null status the subtitle shows openContent. Otherwise it shows the
         // reservation count, with 0 when the count is missing.
-        val subtitle = if (gameLink?.status.isNullOrEmpty()) gameInfo?.openContent else getString2(StringIds.reservationCountFormat, gameLink?.reservationCount ?: 0L)
+        val subtitle = if (gameLink?.status.isNullOrEmpty()) gameLink?.openContent else getString2(StringIds.reservationCountFormat, gameLink?.reservationCount ?: 0L)
         binding.subtitleView.text = subtitle
         binding.priceView.text = gameInfo?.name
         if (gameInfo?.summary.isNullOrEmpty()) {
-            binding.iconView.visibility = View.GONE
+            binding.titleView.visibility = View.GONE
         } else {
-            binding.iconView.visibility = View.VISIBLE
-            binding.iconView.text = gameInfo?.summary
+            binding.titleView.visibility = View.VISIBLE
+            binding.titleView.text = gameInfo?.summary
         }
-        binding.giftIcon.visibility = if (gameInfo?.isGiftPackExits.orFalse()) View.VISIBLE else View.GONE
+        binding.iconView.visibility = if (gameInfo?.giftPackExits.booleanOrFalse()) View.VISIBLE else View.GONE
         if (gameInfo?.jumpLink.isNotEmpty() || gameInfo?.jumpLinkText.isNotEmpty()) {
             binding.jumpTipView.visibility = View.VISIBLE
             binding.jumpTipView.bind(GameJumpTipView.StyleId.smallStyleId,
                 gameInfo?.jumpIcon,
-                gameInfo?.jumpLink,
+                gameInfo?.jumpText,
                 gameInfo?.jumpLinkText,
-                gameInfo?.jumpText) {
+                gameInfo?.jumpLink) {
                 ReportServiceHolder.service.reportEvent("game_tab_recommend_tool_click",
                     hashMapOf("game_code" to (gameInfo?.gameCode ?: "")))
             }
@@ -95,23 +96,23 @@ class GameMode2Adapter(context: Context) :
         }
         val actionBtnState = GameActionButton.GameActionButtonState().apply {
             gameId = gameLink?.gameCode
-            packageName = gameLink?.gameOpenAction
             status = gameLink?.status
-            isFree = gameLink?.isLimitTime ?: false
+            packageName = gameLink?.reservationStatus
+            isFree = gameLink?.isReserved ?: false
             roomId = "recommendation"
-            isVip = gameLink?.gameOpenActionGameCode ?: false
-            queueKey = gameLink?.reservationUrl
-            isQueued = gameLink?.isReserved ?: false
-            playCount = gameLink?.playCount ?: 0
-            gameName = gameLink?.name
-            coverUrl = gameLink?.cover
-            iconUrl = gameLink?.icon
-            platform = gameLink?.gameType
+            queued = gameLink?.isLimitTime ?: false
+            downloadInfo = gameLink?.gameDownloadInfo
+            isVip = gameLink?.skipDetailPage ?: false
+            playCount = gameLink?.openType ?: 0
+            coverUrl = gameLink?.openContent
+            platform = gameLink?.gameOpenAction
+            gameName = gameLink?.gameOpenActionGameCode
+            queueKey = gameLink?.gameType
         }
-        binding.actionButton.update(actionBtnState)
-        binding.icon.setDebouncedClickListener {
-            onMoreClick(item)
-            binding.actionButton.performAction()
+        binding.actionButton.setState(actionBtnState)
+        binding.layout.setDebouncedClickListener {
+            reportActionClick(item)
+            binding.actionButton.onButtonClick()
         }
         // The jump tip and tag grid never show together. This early return must stay after all
         // other binding.
@@ -125,7 +126,7 @@ class GameMode2Adapter(context: Context) :
 
     private fun resetByGameCode(gameCode: String) {
         items.filter { it.displayGame?.gameCode == gameCode }.forEach {
-            it.displayGame?.isGiftPackExits = false
+            it.displayGame?.giftPackExits = false
         }
         // Matching items are not tracked by position, so the whole range is refreshed with payload
         // true.

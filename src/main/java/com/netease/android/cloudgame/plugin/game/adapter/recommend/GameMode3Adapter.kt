@@ -10,7 +10,8 @@ import app.ids.GameModule
 import app.gift.GiftPackApi
 import app.recommend.RecommendationInfo
 import app.res2.ServiceLocator
-import com.netease.android.cloudgame.image.ImageLoaderProvider
+import com.netease.android.cloudgame.image.ImageLoader
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.utils.booleanOrFalse
@@ -33,16 +34,17 @@ object GameMode3Adapter {
         val binding = GameTypeBinding.inflate(LayoutInflater.from(context), parent, false)
 
         binding.infoLayout.setDebouncedClickListener {
-            ConnectionMonitor.onItemClick(recommendationInfo, item)
-            GameModule.getInstance().navigateToGameDetail(context, item.linkGame?.gameCode)
+            GameRecommendRecorder.recordGameClick(recommendationInfo, item)
+            GameModule.getInstance().jumpToGameDetail(context, item.linkGame?.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
             // The gift pack request runs only when displayGame reports giftPackExits. A missing
             // displayGame counts as false.
             if (item.displayGame?.giftPackExits.booleanOrFalse()) {
                 ServiceLocator.getService("present", GiftPackApi::class.java)
-                    .requestGiftPack(
+                    .postViewGiftPackRemind(
                         2,
-                        itemId = item.displayGame?.gameCode,
-                        callback = SimpleHttp.ResponseCallback<SimpleHttp.Response> {
+                        null,
+                        item.displayGame?.gameCode,
+                        SimpleHttp.ResponseCallback<SimpleHttp.Response> {
                             // The callback captures this call's binding, so only this view's gift
                             // icon is hidden.
                             binding.iconView.visibility = View.GONE
@@ -51,15 +53,15 @@ object GameMode3Adapter {
             }
         }
 
-        ImageLoaderProvider.imageLoader.displayUrlWithPlaceholder(
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(
             context,
             binding.imageView,
             item.displayGame?.recommendSmallIcon,
             ColorIds.categoryIconPlaceholder
         )
         binding.typeTagView.update(
-            gameCode = item.linkGame?.gameCode,
-            gameType = item.linkGame?.gameType
+            item.linkGame?.gameCode,
+            item.linkGame?.gameType
         )
         binding.titleView.text = item.displayGame?.name
         // This uses the same flag as the click check, so a request can only fire for an item whose
@@ -70,22 +72,22 @@ object GameMode3Adapter {
         actionButtonState.gameId = item.linkGame?.gameCode
         actionButtonState.status = item.linkGame?.status
         actionButtonState.packageName = item.linkGame?.reservationStatus
-        actionButtonState.free = item.linkGame?.isReserved ?: false
+        actionButtonState.isFree = item.linkGame?.isReserved ?: false
         actionButtonState.roomId = "recommendation"
         actionButtonState.queued = item.linkGame?.isLimitTime ?: false
         actionButtonState.downloadInfo = item.linkGame?.gameDownloadInfo
-        actionButtonState.vip = item.linkGame?.skipDetailPage ?: false
+        actionButtonState.isVip = item.linkGame?.skipDetailPage ?: false
         actionButtonState.playCount = item.linkGame?.openType ?: 0
         actionButtonState.coverUrl = item.linkGame?.openContent
         actionButtonState.platform = item.linkGame?.gameOpenAction
         actionButtonState.gameName = item.linkGame?.gameOpenActionGameCode
         actionButtonState.queueKey = item.linkGame?.gameType
-        binding.actionButton.bindState(actionButtonState)
+        binding.actionButton.setState(actionButtonState)
         // The whole layout acts as the action button. The click is reported before the action
         // runs.
         binding.layout.setDebouncedClickListener {
-            ConnectionMonitor.onActionClick(recommendationInfo, item)
-            binding.actionButton.performAction()
+            GameRecommendRecorder.recordActionClick(recommendationInfo, item)
+            binding.actionButton.onButtonClick()
         }
 
         return binding.root

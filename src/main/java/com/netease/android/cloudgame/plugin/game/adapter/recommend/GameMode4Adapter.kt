@@ -8,6 +8,7 @@ import app.binding5.GameMidBinding
 import app.ids.GameModule
 import app.recommend.RecommendationInfo
 import app.report.ReportServiceHolder
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView
 import com.netease.android.cloudgame.utils.isNotEmpty
@@ -32,7 +33,7 @@ object GameMode4Adapter {
         if (displayGame?.jumpText.isNotEmpty() || displayGame?.jumpLinkText.isNotEmpty()) {
             binding.jumpTipView.visibility = View.VISIBLE
             binding.jumpTipView.bind(
-                GameJumpTipView.Styles.smallStyleId(),
+                GameJumpTipView.StyleId.smallStyleId,
                 displayGame?.jumpIcon,
                 displayGame?.jumpText,
                 displayGame?.jumpLinkText,
@@ -59,27 +60,27 @@ object GameMode4Adapter {
         binding.midIconView.update(item, binding.jumpTipView.visibility != View.VISIBLE)
         binding.textView.text = item.displayGame?.name
         binding.infoLayout.setDebouncedClickListener {
-            ConnectionMonitor.onItemClick(recommendationInfo, item)
-            GameModule.getInstance().navigateToGameDetail(context, item.linkGame?.gameCode)
+            GameRecommendRecorder.recordGameClick(recommendationInfo, item)
+            GameModule.getInstance().jumpToGameDetail(context, item.linkGame?.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
         }
         val actionButtonState = GameActionButton.GameActionButtonState()
         actionButtonState.gameId = item.linkGame?.gameCode
         actionButtonState.status = item.linkGame?.status
         actionButtonState.packageName = item.linkGame?.reservationStatus
-        actionButtonState.free = item.linkGame?.isReserved ?: false
+        actionButtonState.isFree = item.linkGame?.isReserved ?: false
         actionButtonState.roomId = "recommendation"
         actionButtonState.queued = item.linkGame?.isLimitTime ?: false
         actionButtonState.downloadInfo = item.linkGame?.gameDownloadInfo
-        actionButtonState.vip = item.linkGame?.skipDetailPage ?: false
+        actionButtonState.isVip = item.linkGame?.skipDetailPage ?: false
         actionButtonState.playCount = item.linkGame?.openType ?: 0
         actionButtonState.coverUrl = item.linkGame?.openContent
         actionButtonState.platform = item.linkGame?.gameOpenAction
         actionButtonState.gameName = item.linkGame?.gameOpenActionGameCode
         actionButtonState.queueKey = item.linkGame?.gameType
-        binding.actionButton.bindState(actionButtonState)
+        binding.actionButton.setState(actionButtonState)
         binding.layout.setDebouncedClickListener {
-            ConnectionMonitor.onActionClick(recommendationInfo, item)
-            binding.actionButton.performAction()
+            GameRecommendRecorder.recordActionClick(recommendationInfo, item)
+            binding.actionButton.onButtonClick()
         }
         return binding.root
     }

@@ -9,6 +9,7 @@ import app.binding5.GameBottomBarBinding
 import app.ids.GameModule
 import app.recommend.RecommendationInfo
 import app.report.ReportServiceHolder
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView
 import com.netease.android.cloudgame.utils.dpToPx
@@ -38,14 +39,14 @@ class GameMode5Adapter(context: Context) : GameBaseAdapter<GameMode5Adapter.Cont
         super.onBindContentView(holder, position, payloads)
         // The adapter position is converted before indexing the content list. The cast assumes
         // every content entry is a GameRecommendItem.
-        val item = getContentList()[toContentPosition(position)] as RecommendationInfo.GameRecommendItem
+        val item = items[toDataPosition(position)] as RecommendationInfo.GameRecommendItem
         val binding = holder.binding
         val displayGame = item.displayGame
         // Both branches set visibility so a recycled holder never keeps the previous item's tip.
         if (displayGame?.jumpText.isNotEmpty() || displayGame?.jumpLinkText.isNotEmpty()) {
             binding.jumpTipView.visibility = View.VISIBLE
             binding.jumpTipView.bind(
-                GameJumpTipView.Styles.smallStyleId(),
+                GameJumpTipView.StyleId.smallStyleId,
                 displayGame?.jumpIcon,
                 displayGame?.jumpText,
                 displayGame?.jumpLinkText,
@@ -72,26 +73,26 @@ class GameMode5Adapter(context: Context) : GameBaseAdapter<GameMode5Adapter.Cont
         // from an earlier binding.
         binding.infoLayout.setDebouncedClickListener {
             reportItemClick(item)
-            GameModule.getInstance().navigateToGameDetail(context, item.linkGame?.gameCode)
+            GameModule.getInstance().jumpToGameDetail(context, item.linkGame?.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
         }
         val actionButtonState = GameActionButton.GameActionButtonState()
         actionButtonState.gameId = item.linkGame?.gameCode
         actionButtonState.status = item.linkGame?.status
         actionButtonState.packageName = item.linkGame?.reservationStatus
-        actionButtonState.free = item.linkGame?.isReserved ?: false
+        actionButtonState.isFree = item.linkGame?.isReserved ?: false
         actionButtonState.roomId = "recommendation"
         actionButtonState.queued = item.linkGame?.isLimitTime ?: false
         actionButtonState.downloadInfo = item.linkGame?.gameDownloadInfo
-        actionButtonState.vip = item.linkGame?.skipDetailPage ?: false
+        actionButtonState.isVip = item.linkGame?.skipDetailPage ?: false
         actionButtonState.playCount = item.linkGame?.openType ?: 0
         actionButtonState.coverUrl = item.linkGame?.openContent
         actionButtonState.platform = item.linkGame?.gameOpenAction
         actionButtonState.gameName = item.linkGame?.gameOpenActionGameCode
         actionButtonState.queueKey = item.linkGame?.gameType
-        binding.actionButton.bindState(actionButtonState)
+        binding.actionButton.setState(actionButtonState)
         binding.layout.setDebouncedClickListener {
             reportActionClick(item)
-            binding.actionButton.performAction()
+            binding.actionButton.onButtonClick()
         }
     }
 
@@ -104,7 +105,7 @@ class GameMode5Adapter(context: Context) : GameBaseAdapter<GameMode5Adapter.Cont
      * id.
      */
     override fun getItemId(position: Int): Long {
-        return (getContentList()[toContentPosition(position)] as RecommendationInfo.GameRecommendItem)
+        return (items[toDataPosition(position)] as RecommendationInfo.GameRecommendItem)
             .hashCode().toLong()
     }
 

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.game.adapter.recommend
 
-import account.LoginChecker
+import app.contract.ContactApi
 import app.contract.UserInfoService
 import android.content.Context
 import android.text.TextUtils
@@ -35,20 +35,20 @@ class GameMode7Adapter(context: Context) :
             val act = v.getActivity() ?: return@setDebouncedClickListener
             // Position is read at click time and shifted past headers. getOrNull ignores the click
             // when the holder has no position or the list has shrunk.
-            itemList.getOrNull(toDataPosition(holder.adapterPosition))
+            items.getOrNull(toDataPosition(holder.adapterPosition))
                 ?.contact
                 ?.userId
                 ?.let { uid ->
-                    ServiceLocator.getService(LoginChecker::class.java).checkLogin(act) {
-                        ServiceLocator.getService("account", UserInfoService::class.java)
-                            .createUserInfoDialog(act, uid, null)?.show()
+                    ServiceLocator.getService(UserInfoService::class.java).verifyLogin(act) {
+                        ServiceLocator.getService("account", ContactApi::class.java)
+                            .createProfileDialog(act, uid, null)?.show()
                     }
                 }
         }
     }
 
     override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val item = itemList[toDataPosition(position)]
+        val item = items[toDataPosition(position)]
         holder.binding.run {
 
             avatar.loadImages(
@@ -129,7 +129,7 @@ class GameMode7Adapter(context: Context) :
      * The id follows the item's hashCode, so changing the item's content changes its id.
      */
     override fun getItemId(position: Int): Long {
-        return itemList[toDataPosition(position)].hashCode().toLong()
+        return items[toDataPosition(position)].hashCode().toLong()
     }
 
     class ViewHolder(val binding: AvatarProfileBinding) :

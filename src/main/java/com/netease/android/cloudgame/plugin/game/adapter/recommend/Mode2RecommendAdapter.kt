@@ -24,8 +24,8 @@ class Mode2RecommendAdapter(tabId: String) :
         return GameRecommendAdapter.ViewType.MODEL2.ordinal
     }
 
-    override fun onBindViewHolder(holder: Mode2ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
-        super.onBindViewHolder(holder, item, payloads)
+    override fun bindViewHolder(holder: Mode2ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
+        super.bindViewHolder(holder, item, payloads)
         holder.bind(item)
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.binding5.LinearPairTwoBinding
 import app.recommend.RecommendationInfo
-import com.netease.android.cloudgame.utils.dpToPixels
+import com.netease.android.cloudgame.utils.dpToPx
 
 class Mode3RecommendAdapter(tabId: String) :
     BaseRecommendDelegate<Mode3RecommendAdapter.Mode3ViewHolder, RecommendationInfo>(tabId) {
@@ -13,8 +13,8 @@ class Mode3RecommendAdapter(tabId: String) :
         return GameRecommendAdapter.ViewType.MODEL3.ordinal
     }
 
-    override fun onBindViewHolder(holder: Mode3ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
-        super.onBindViewHolder(holder, item, payloads)
+    override fun bindViewHolder(holder: Mode3ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
+        super.bindViewHolder(holder, item, payloads)
         holder.bind(item)
     }
 
@@ -46,16 +46,16 @@ class Mode3RecommendAdapter(tabId: String) :
                 val view = GameMode3Adapter.createView(itemView.context, binding.contentLayout, info, game)
                 binding.contentLayout.addView(
                     view,
-                    LinearLayout.LayoutParams(80.dpToPixels(), 160.dpToPixels()).apply {
+                    LinearLayout.LayoutParams(80.dpToPx(), 160.dpToPx()).apply {
                         // Each card is 80x160dp with 4dp on both sides, so neighbours sit 8dp
                         // apart. The first card loses its left margin and the last its right. With
                         // a single game, only the left margin is cleared.
-                        leftMargin = 4.dpToPixels()
-                        rightMargin = 4.dpToPixels()
+                        leftMargin = 4.dpToPx()
+                        rightMargin = 4.dpToPx()
                         if (index == 0) {
-                            leftMargin = 0.dpToPixels()
+                            leftMargin = 0.dpToPx()
                         } else if (index == info.games!!.size - 1) {
-                            rightMargin = 0.dpToPixels()
+                            rightMargin = 0.dpToPx()
                         }
                     }
                 )

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.binding5.LinearPairThreeBinding
 import app.recommend.RecommendationInfo
-import com.netease.android.cloudgame.utils.dpToPixels
+import com.netease.android.cloudgame.utils.dpToPx
 
 class Mode4RecommendAdapter(tabId: String) :
     BaseRecommendDelegate<Mode4RecommendAdapter.Mode4ViewHolder, RecommendationInfo>(tabId) {
@@ -13,8 +13,8 @@ class Mode4RecommendAdapter(tabId: String) :
         return GameRecommendAdapter.ViewType.MODEL4.ordinal
     }
 
-    override fun onBindViewHolder(holder: Mode4ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
-        super.onBindViewHolder(holder, item, payloads)
+    override fun bindViewHolder(holder: Mode4ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
+        super.bindViewHolder(holder, item, payloads)
         holder.bind(item)
     }
 
@@ -44,12 +44,12 @@ class Mode4RecommendAdapter(tabId: String) :
                 val view = GameMode4Adapter.createView(itemView.context, binding.contentLayout, info, game)
                 binding.contentLayout.addView(
                     view,
-                    LinearLayout.LayoutParams(128.dpToPixels(), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+                    LinearLayout.LayoutParams(128.dpToPx(), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                         // Each card is 128dp wide with 6dp on both sides, so neighbours sit 12dp
                         // apart. The first card loses its left margin and the last its right. With
                         // a single game, only the left margin is cleared.
-                        leftMargin = 6.dpToPixels()
-                        rightMargin = 6.dpToPixels()
+                        leftMargin = 6.dpToPx()
+                        rightMargin = 6.dpToPx()
                         if (index == 0) {
                             leftMargin = 0
                         } else if (index == info.games!!.size - 1) {

@@ -21,8 +21,8 @@ class Mode5RecommendAdapter(tabId: String) :
         return GameRecommendAdapter.ViewType.MODEL5.ordinal
     }
 
-    override fun onBindViewHolder(holder: Mode5ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
-        super.onBindViewHolder(holder, item, payloads)
+    override fun bindViewHolder(holder: Mode5ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
+        super.bindViewHolder(holder, item, payloads)
         holder.bind(item)
     }
 
@@ -42,7 +42,7 @@ class Mode5RecommendAdapter(tabId: String) :
 
         init {
             val manager = GalleryLayoutManager()
-            manager.setUseGallerySnap(true)
+            manager.useGallerySnap = true
             manager.setVisibleCount(spanCount)
             manager.attachToRecyclerView(binding.recyclerView)
 

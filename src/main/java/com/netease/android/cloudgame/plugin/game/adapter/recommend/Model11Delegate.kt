@@ -45,8 +45,8 @@ class Model11Delegate(tabId: String?) : BaseRecommendDelegate<Model11Delegate.Mo
                         // Each view gets 6 on both sides. The first then drops its left margin and
                         // the last its right. For three games that gives (0,6), (6,6), (6,0), so
                         // neighbours sit 12 apart and the outer edges are flush.
-                        leftMargin = toPx(6)
-                        rightMargin = toPx(6)
+                        leftMargin = 6.toPx()
+                        rightMargin = 6.toPx()
                         if (index == 0) {
                             this.leftMargin = 0
                         } else if (index == item.games!!.size - 1) {

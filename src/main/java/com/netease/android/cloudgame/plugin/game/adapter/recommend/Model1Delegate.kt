@@ -3,8 +3,8 @@ package com.netease.android.cloudgame.plugin.game.adapter.recommend
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.netease.android.cloudgame.utils.dpFloatToPx
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.getColor
 import app.binding5.LinearContentBinding2
 import app.ids.ColorIds
 import app.recommend.RecommendationInfo
@@ -46,11 +46,11 @@ class Model1Delegate(tabId: String?) : BaseRecommendDelegate<Model1Delegate.Mode
                     binding.contentLayout.addView(
                         View(this.itemView.context).apply {
                             // A full-width line half a dp high, in the divider colour.
-                            setBackgroundColor(resolveColor(ColorIds.divider))
+                            setBackgroundColor(getColor(ColorIds.divider))
                         },
                         LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            dpFloatToPx(0.5f)
+                            dpToPx(0.5f)
                         )
                     )
                 }

@@ -15,7 +15,6 @@ import app.recommend.RecommendationInfo
 import app.livegame.LiveRoomApi
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import stats.StatHelper
 import java.util.HashMap
 
 /**
@@ -40,7 +39,7 @@ class RecommendModel6Delegate(source: String?) :
     override fun onMoreClick(item: RecommendationInfo) {
         LinkOpener.open(context, LinkOpener.Links.liveHomepage())
 
-        StatHelper.getReporter().reportEvent("live_homepage", HashMap<String, Any?>().also {
+        ReportServiceHolder.getService().reportEvent("live_homepage", HashMap<String, Any?>().also {
             it["from"] = "index_recommend"
         })
     }
@@ -48,7 +47,7 @@ class RecommendModel6Delegate(source: String?) :
     override fun bindViewHolder(
         holder: Model6ViewHolder,
         item: RecommendationInfo,
-        payloads: MutableList<Any?>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(holder, item, payloads)
         holder.bind(item) {
@@ -83,7 +82,7 @@ class RecommendModel6Delegate(source: String?) :
             adapter.setOnRoomClickListener(object : RoomInfoListAdapter.OnRoomClickListener {
                 override fun onRoomClick(room: LiveGameRoom) {
 
-                    adapter.onItemClick(
+                    adapter.enterRoom(
                         room
                     ) {
                         report(room, it)
@@ -115,7 +114,7 @@ class RecommendModel6Delegate(source: String?) :
             if (this.item == item) return
             this.item = item
             ServiceLocator.getService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
-                item.id,
+                item.mainRecommendationId,
                 { response ->
                     if (response.roomList.isNotEmpty()) {
                         // The item is round-tripped through JSON into a RecommendLiveRooms that

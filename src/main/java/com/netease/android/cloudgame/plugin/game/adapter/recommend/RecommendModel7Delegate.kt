@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.view.EdgeSpacingItemDecoration
+import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.dp2px
 import app.binding5.ScrollListBinding
@@ -73,7 +74,7 @@ class RecommendModel7Delegate(tabId: String?) : BaseRecommendDelegate<RecommendM
                     })
         }
 
-        private fun handleRecommendResult(holder: Model7ViewHolder, callback: (Unit) -> Unit, list: List<GameCategoryInfo>) {
+        private fun handleRecommendResult(holder: Model7ViewHolder, callback: (Unit) -> Unit, list: List<FriendInfo>) {
             if (list.isNotEmpty()) {
                 // This replaces the visibility the base bind set from item.more, so more shows
                 // whenever games arrive.
