@@ -56,7 +56,7 @@ class Mode2RecommendAdapter(tabId: String) :
                         val out = super.calculateDistanceToFinalSnap(layoutManager, targetView)
                         // A null or empty result from the base snap has no horizontal distance to
                         // adjust, so it is returned as is.
-                        if (out.isNullOrEmpty()) {
+                        if (out == null || out.isEmpty()) {
                             return out
                         }
 

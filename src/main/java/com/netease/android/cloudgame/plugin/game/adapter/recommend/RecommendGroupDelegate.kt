@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.dpToPx
 import app.binding5.RecyclerLinearBinding
-import livechat.GroupApi
+import groupapi.GroupApi
 import app.recommend.RecommendationInfo
 import app.res2.ServiceLocator
 
@@ -72,7 +72,7 @@ class RecommendGroupDelegate(tabId: String) :
 
             // Requests up to 3 groups for the main recommendation id, or for an empty id when none
             // is set.
-            ServiceLocator.getService("livechat", GroupApi::class.java).fetchRecommendGroups(3,
+            ServiceLocator.getService("livechat", GroupApi::class.java).getMainRecommendGroup(3,
                 item.mainRecommendationId.orEmpty(),
                 {
                     val groups = it.groups
@@ -82,7 +82,7 @@ class RecommendGroupDelegate(tabId: String) :
                         moreView?.visibility = View.VISIBLE
                         // The listener is replaced on each successful load. It reports the join
                         // click first, then opens the group chat.
-                        adapter.setJoinClickListener(object :
+                        adapter.joinClickListener = object :
                             GroupListAdapter.OnGroupClickListener {
                             override fun onItemClick(group: GroupRecommendInfo) {
                                 ApplicationHolder.getReportService().report(
@@ -95,7 +95,7 @@ class RecommendGroupDelegate(tabId: String) :
                                     })
                                 adapter.jumpToGroupChat(group)
                             }
-                        })
+                        }
                         adapter.setItems(groups)
                         adapter.notifyDataSetChanged()
                     } else {

@@ -36,7 +36,7 @@ class RecommendModel12Delegate(
     override fun bindViewHolder(
         holder: ViewHolder,
         item: RecommendationInfo,
-        payloads: MutableList<Any?>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(holder, item, payloads)
         holder.bind(item) {
@@ -65,12 +65,14 @@ class RecommendModel12Delegate(
             binding.tabContainer.updateLayoutParams {
                 // Must match the card height chosen in bind: 118 dp with isApkNew, 141 dp
                 // otherwise.
-                height = if (GameModule.getInstance().isApkNew) {
+                height = if (GameModule.getInstance().isApkNew()) {
                     dpToPx(118)
                 } else dpToPx(141)
             }
-            binding.scrollView.setOnScrollChildListener(object :
-                    CustomHorizontalScrollView.OnScrollChildListener {})
+            binding.scrollView.onScrollChildListener = object :
+                    CustomHorizontalScrollView.OnScrollChildListener {
+                override fun onScrollChange(visibleChildren: List<Int>) = reportCardShow(visibleChildren)
+            }
         }
 
         fun bind(item: RecommendationInfo, onEmpty: (Unit) -> Unit) {
@@ -85,23 +87,23 @@ class RecommendModel12Delegate(
             ServiceLocator.getService(
                 "broadcast",
                 BroadcastService::class.java
-            ).getRecommendTopic(item.contentId ?: "",
+            ).getRecommendTopic(item.objId ?: "",
                 { response ->
                     if (response.broadcastList.isNotEmpty()) {
                         // The more view is shown only with a jump topic. Otherwise it is hidden so
                         // a recycled holder does not keep the previous item's link.
                         if (!response.jumpTopic.isNullOrEmpty()) {
-                            getMoreView()?.setVisibility(View.VISIBLE)
+                            moreView?.setVisibility(View.VISIBLE)
 
                             val jumpTopic = response.jumpTopic
-                            getMoreView()?.setDebouncedClickListener { view ->
+                            moreView?.setDebouncedClickListener { view ->
                                 Router.getInstance().build("/broadcast/BroadcastTopicActivity")
                                     .withString("TOPIC_CONTENT", jumpTopic)
                                     .withString("LOG_SOURCE", "recommend_broadcast")
                                     .navigation(view.context)
                             }
                         } else {
-                            getMoreView()?.setVisibility(View.GONE)
+                            moreView?.setVisibility(View.GONE)
                         }
                         binding.rightText.text = response.title
                         binding.leftText.text = response.subTitle
@@ -112,9 +114,9 @@ class RecommendModel12Delegate(
 
                         response.broadcastList.forEachIndexed { index, broadcastFeedItem ->
                             val view = GameRecommendBroadcastItemView(binding.root.context)
-                            view.setSource("recommend_broadcast")
+                            view.source = "recommend_broadcast"
                             view.bindData(broadcastFeedItem)
-                            view.setOnClickPlayListener(object : GameRecommendBroadcastItemView.OnClickPlayListener {
+                            view.onClickPlayListener = object : GameRecommendBroadcastItemView.OnClickPlayListener {
                                 override fun onPlayClick(item: RecommendBroadcastFeedItem) {
                                     view.openGame(item)
 
@@ -123,13 +125,13 @@ class RecommendModel12Delegate(
                                         it["gamecode"] = item.gameCode.orEmpty()
                                         // type is 2 with isApkNew and 1 otherwise, the same in all
                                         // three events.
-                                        it["type"] = if (GameModule.getInstance().isApkNew) 2 else 1
+                                        it["type"] = if (GameModule.getInstance().isApkNew()) 2 else 1
                                     })
                                 }
-                            })
+                            }
                             // Cards are 252x118 dp with isApkNew, else 260x141 dp. Every card
                             // after the first gets an 8 dp left gap.
-                            val layoutParams = if (GameModule.getInstance().isApkNew) {
+                            val layoutParams = if (GameModule.getInstance().isApkNew()) {
                                 LinearLayout.LayoutParams(dpToPx(252), dpToPx(118)).apply {
                                     if (index > 0) {
                                         leftMargin = dpToPx(8)
@@ -156,7 +158,7 @@ class RecommendModel12Delegate(
 
                         ReportServiceHolder.getService().reportEvent("recommend_topic_show", HashMap<String, Any?>().also {
                             it["topic"] = response.jumpTopic.orEmpty()
-                            it["type"] = if (GameModule.getInstance().isApkNew) 2 else 1
+                            it["type"] = if (GameModule.getInstance().isApkNew()) 2 else 1
                         })
                     } else {
                         // An empty broadcast list and a failed request both end in onEmpty.
@@ -179,7 +181,7 @@ class RecommendModel12Delegate(
                 // An index outside broadcastList gives a null id instead of throwing.
                 it["ids"] = list.map { broadcastList?.getOrNull(it)?.broadcastId }
                 it["source"] = "recommend"
-                it["type"] = if (GameModule.getInstance().isApkNew) 2 else 1
+                it["type"] = if (GameModule.getInstance().isApkNew()) 2 else 1
             })
         }
     }

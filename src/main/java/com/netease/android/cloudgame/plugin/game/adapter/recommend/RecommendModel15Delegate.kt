@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
-import com.netease.android.cloudgame.image.ImageManager
+import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.image.ImageRequestOptions
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
@@ -38,7 +38,7 @@ class RecommendModel15Delegate(
     override fun bindViewHolder(
         holder: Model15ViewHolder,
         item: RecommendationInfo,
-        payloads: MutableList<Any?>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(holder, item, payloads)
         holder.bindData(item)
@@ -68,19 +68,19 @@ class RecommendModel15Delegate(
             flow.removeAllViews()
             item.games?.forEach { game ->
                 val binding = RoundCardItemBinding.inflate(LayoutInflater.from(context), flow, false)
-                ImageManager.imageLoader.displayImage(context, binding.icon, ImageRequestOptions(game.banner).apply {
+                ImageLoader.glideLoader.display(context, binding.cardIcon, ImageRequestOptions(game.banner).apply {
                     placeholder = ColorDrawable(ColorIds.imagePlaceholder.toColor())
                 })
                 // Cards with cardType "activity" take their texts from the activity fields and
                 // open activityLink on click. All others use displayGame for text and linkGame for
                 // launching.
                 if (game.cardType == "activity") {
-                    binding.label.text = game.activityTitle
-                    binding.subtitle.setTextOrHide(game.activitySubTitle)
-                    binding.title.text = game.btnText
+                    binding.cardTitle.text = game.activityTitle
+                    binding.roundcardSubtitle.setTextOrHide(game.activitySubTitle)
+                    binding.voteTag.text = game.btnText
                 } else {
-                    binding.label.text = game.displayGame?.name
-                    binding.subtitle.setTextOrHide(game.displayGame?.summary)
+                    binding.cardTitle.text = game.displayGame?.name
+                    binding.roundcardSubtitle.setTextOrHide(game.displayGame?.summary)
                     // Button text rules. A cloud mobile or PC open action shows the active text
                     // when skipDetailPage is true, else the default. The two reservation statuses
                     // show "已预约" when isReserved, else "预约". Anything else shows "秒玩".
@@ -100,16 +100,16 @@ class RecommendModel15Delegate(
 
                         else -> "秒玩" // 默认处理
                     }
-                    binding.title.text = title
+                    binding.voteTag.text = title
                 }
                 // Must run after setTextOrHide, since the divider follows whether the subtitle was
                 // left visible.
-                binding.divider.visibility = if (binding.subtitle.isVisible) View.VISIBLE else View.GONE
+                binding.roundcardDivider.visibility = if (binding.roundcardSubtitle.isVisible) View.VISIBLE else View.GONE
                 binding.root.setDebouncedClickListener {
                     if (game.cardType == "activity") {
                         GameRecommendRecorder.recordActivityClick(item, game)
                         ServiceLocator.get<IPluginLink>(IPluginLink::class.java)
-                            .openLink(context, game.activityLink)
+                            .openLink(context, game.activityUrl)
                     } else {
                         GameRecommendRecorder.recordGameClick(item, game)
                         // The click is recorded before these checks. Without an AppCompatActivity

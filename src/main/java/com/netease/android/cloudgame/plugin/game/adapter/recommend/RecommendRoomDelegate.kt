@@ -58,7 +58,7 @@ class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoo
         private var boundItem: RecommendationInfo? = null
 
         init {
-            setRoundCorners(binding.nameText, dp2px(11))
+            binding.nameText.setRoundCorners(dp2px(11))
             // With no animator, refreshing the room list swaps the items in place without change
             // animations.
             binding.list.itemAnimator = null
