@@ -19,13 +19,14 @@ import app.text.CenteredImageSpan
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.formatStringById
+import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getStringById
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.isNotEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -55,25 +56,25 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
         // `position` counts header rows, so `toDataPosition` maps it to an index in `items`.
         val game = items[toDataPosition(position)]
         holder.binding.run {
-            ImageLoader.instance.loadImage(context, coverImage, game.icon, ColorIds.cover_placeholder)
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(context, coverImage, game.icon, ColorIds.cover_placeholder)
             badgeImage.isVisible = "pc" == game.gameType
             nameText.text = game.name
             // The listener runs first, then the detail page opens whether or not a listener is
             // set.
             footer.setDebouncedClickListener {
                 itemListener?.onClick(game)
-                GameModule.instance.gameDetail().openGameDetail(context, game.gameCode)
+                GameModule.getInstance().jumpToGameDetail(context, game.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
             }
-            actionButton.bindState(GameActionButton.ButtonState().apply {
+            actionButton.setState(GameActionButton.GameActionButtonState().apply {
                 gameId = game.gameCode
                 status = game.status
                 packageName = game.reservationStatus
                 platform = game.gameOpenAction
                 gameName = game.gameOpenActionGameCode
                 roomId = source
-                isQueued = game.isLimitTime
+                queued = game.isLimitTime()
                 downloadInfo = game.gameDownloadInfo
-                isVip = game.isSkipDetailPage
+                isVip = game.isSkipDetailPage()
                 playCount = game.openType
                 coverUrl = game.openContent
                 queueKey = game.gameType
@@ -95,7 +96,7 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
                 if (game.gameOpenAction.isNotEmpty() &&
                     game.gameOpenAction != ConstantsGame.PlayTarget.THIS_GAME
                 ) {
-                    titleText.text = getStringById(StringIds.search_open_other_game)
+                    titleText.text = getString3(StringIds.search_open_other_game)
                     titleText.setBackgroundColor(Color.TRANSPARENT)
                     titleText.isVisible = true
                 } else if (game.sharepcInfo != null) {
@@ -103,8 +104,8 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
                     // A missing nickname becomes empty text. The appended placeholder is the last
                     // character, and the icon span covers exactly that one character (length - 1
                     // to length).
-                    titleText.setTextOrHide(SpannableStringBuilder(formatStringById(StringIds.share_pc_owner, game.sharepcInfo!!.nickname ?: "")).apply {
-                        append(getStringById(StringIds.image_span_placeholder))
+                    titleText.setTextOrHide(SpannableStringBuilder(getString2(StringIds.share_pc_owner, game.sharepcInfo!!.nickname ?: "")).apply {
+                        append(getString3(StringIds.image_span_placeholder))
                         val drawable = getDrawable(DrawableIds.share_pc_link_icon).apply {
                             setTint(tintColor)
                         }
@@ -153,7 +154,7 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
          */
         var width = dpToPx(104)
         var height = dpToPx(189)
-        var background = ColorIds.grid_item_background.colorDrawable()
+        var background = colorDrawable(ColorIds.grid_item_background)
     }
 
     interface ItemClickListener {

@@ -20,12 +20,14 @@ import app.text.CenteredImageSpan
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
-import com.netease.android.cloudgame.utils.formatStringById
+import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getStringById
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.isNotEmpty
+import com.netease.android.cloudgame.utils.setCornerRadius
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 
@@ -52,21 +54,21 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
         val binding = holder.binding
         val item = items[toDataPosition(position)]
 
-        ImageLoader.instance.loadImage(context, binding.cover, item.icon, ColorIds.cover_placeholder)
-        binding.badge.isVisible = "pc" == item.gameType
-        binding.name.text = item.name
+        ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.coverContainer, item.icon, ColorIds.cover_placeholder)
+        binding.gameVip.isVisible = "pc" == item.gameType
+        binding.gameName.text = item.name
         // Status text priority: open-other-game text (search only), then the share-pc owner with a
         // link icon, then the summary.
         if (source == "search" &&
             item.gameOpenAction.isNotEmpty() &&
             item.gameOpenAction != ConstantsGame.PlayTarget.THIS_GAME
         ) {
-            binding.status.setTextOrHide(getStringById(StringIds.search_open_other_game))
+            binding.gameStatus.setTextOrHide(getString3(StringIds.search_open_other_game))
         } else if (item.sharepcInfo != null) {
             // The owner text ends with a placeholder character that the icon span replaces. A null
             // nickname formats as empty.
-            binding.status.setTextOrHide(SpannableStringBuilder(formatStringById(StringIds.share_pc_owner, item.sharepcInfo!!.nickname ?: "")).apply {
-                append(getStringById(StringIds.image_span_placeholder))
+            binding.gameStatus.setTextOrHide(SpannableStringBuilder(getString2(StringIds.share_pc_owner, item.sharepcInfo!!.nickname ?: "")).apply {
+                append(getString3(StringIds.image_span_placeholder))
                 val drawable = getDrawable(DrawableIds.share_pc_link_icon).apply {
                     setTint(tintColor)
                 }
@@ -77,7 +79,7 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             })
-            binding.status.setDebouncedClickListener {
+            binding.gameStatus.setDebouncedClickListener {
                 // Without an article id, tapping the status does nothing.
                 if (item.sharepcInfo!!.articleId.isNullOrEmpty()) {
                     return@setDebouncedClickListener
@@ -87,23 +89,23 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
                     .navigation(context)
             }
         } else {
-            binding.status.setTextOrHide(item.summary)
+            binding.gameStatus.setTextOrHide(item.summary)
         }
 
-        binding.footer.setDebouncedClickListener {
+        binding.infoContainer.setDebouncedClickListener {
             itemListener?.onClick(item)
-            GameModule.instance.gameDetail().openGameDetail(context, item.gameCode)
+            GameModule.getInstance().jumpToGameDetail(context, item.gameCode, ActivityExtra.GameDetailActivity.SceneValue.DEFAULT.name, null)
         }
-        binding.actionButton.bindState(GameActionButton.ButtonState().apply {
+        binding.actionShadow.setState(GameActionButton.GameActionButtonState().apply {
             gameId = item.gameCode
             status = item.status
             packageName = item.reservationStatus
             platform = item.gameOpenAction
             gameName = item.gameOpenActionGameCode
             roomId = source
-            isQueued = item.isLimitTime
+            queued = item.isLimitTime()
             downloadInfo = item.gameDownloadInfo
-            isVip = item.isSkipDetailPage
+            isVip = item.isSkipDetailPage()
             playCount = item.openType
             coverUrl = item.openContent
             queueKey = item.gameType
@@ -111,12 +113,12 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
 
         // The action button uses its own game click hook. A card tap goes through `handleClick`,
         // so both paths share the button's logic.
-        binding.actionButton.setOnClickGameListener {
+        binding.actionShadow.setOnClickGameListener {
             actionListener?.onAction(item)
-            binding.actionButton.openGameDetail()
+            binding.actionShadow.openGameDetail()
         }
-        binding.container.setDebouncedClickListener {
-            binding.actionButton.handleClick()
+        binding.actionContainer.setDebouncedClickListener {
+            binding.actionShadow.onButtonClick()
         }
     }
 
