@@ -1,10 +1,15 @@
 package creativeworkshop
 
+import api.CreativeWorkshopApi
 import app.res2.PluginBase
 
-/** The "creativeworkshop" plugin; its services come with their part. */
+/** The "creativeworkshop" plugin: registers the workshop's service. */
 class CreativeWorkshopPlugin : PluginBase() {
-    override fun install() {}
+    override fun install() {
+        registerService(CreativeWorkshopApi::class.java, CreativeWorkshopApi())
+    }
 
-    override fun uninstall() {}
+    override fun uninstall() {
+        cleanService()
+    }
 }

@@ -361,6 +361,18 @@ public class RecommendationInfo {
         private String cornerMark;
         @com.google.gson.annotations.SerializedName("name")
         private String name;
+        @com.google.gson.annotations.SerializedName("simple_introduction")
+        private String simpleIntroduction;
+        @com.google.gson.annotations.SerializedName("introduction")
+        private String introduction;
+
+        public final String getSimpleIntroduction() {
+            return this.simpleIntroduction;
+        }
+
+        public final String getIntroduction() {
+            return this.introduction;
+        }
 
         public final String getCornerMark() {
             return this.cornerMark;

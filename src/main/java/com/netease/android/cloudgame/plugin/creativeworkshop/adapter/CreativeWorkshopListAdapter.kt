@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.utils.setCornerRadius
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import databinding.CreativeWorkshopListItemBinding
-import app.recommend.model.Recommendation
+import app.recommend.RecommendationInfo.CreativeWorkshop as Recommendation
 import resources.R
 import app.res2.ServiceLocator
 
@@ -58,7 +58,7 @@ class CreativeWorkshopListAdapter(context: Context) : HeaderFooterRecyclerAdapte
          */
         private lateinit var item: Recommendation
         init {
-            binding.content.setCornerRadius(14.dpToPx())
+            binding.content.setCornerRadius(14.dpToPx().toFloat())
             // Without a click listener the item opens its own link.
             binding.content.setDebouncedClickListener {
                 clickListener?.onItemClick(this.item) ?: openLink(this.item)
@@ -71,9 +71,9 @@ class CreativeWorkshopListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                 binding.cornerMark.visibility = View.GONE
             } else {
                 binding.cornerMark.visibility = View.VISIBLE
-                binding.cornerMark.let { ImageLoader.loadImage(context, it, item.cornerMark, R.drawable.placeholder) }
+                binding.cornerMark.let { ImageLoader.load(context, it, item.cornerMark, R.drawable.placeholder) }
             }
-            binding.icon.let { ImageLoader.loadImage(context, it, item.icon, R.drawable.placeholder) }
+            binding.icon.let { ImageLoader.load(context, it, item.icon, R.drawable.placeholder) }
             binding.name.text = item.name
             binding.simpleIntroduction.setTextOrHide(item.simpleIntroduction)
             // Depends on the visibility setTextOrHide just set, so it must stay after the line

@@ -17,9 +17,9 @@ import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import databinding.CreativeWorkshopListBinding
+import workshop.CreativeWorkshopListBinding
 import logging.Logger
-import app.recommend.model.Recommendation
+import app.recommend.RecommendationInfo.CreativeWorkshop as Recommendation
 import app.recommend.model.RecommendationList
 import app.report.ReportServiceHolder
 import resources.R
