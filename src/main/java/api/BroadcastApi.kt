@@ -112,6 +112,13 @@ class BroadcastApi : PluginBase.BaseApi, BroadcastService {
             .setErrorCallback(error).send()
     }
 
+    /** Tells the server the signed-in user has seen the feeds [feedIds]. */
+    fun postViewedBroadcasts(feedIds: List<String>) {
+        object : SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/community/views")) {}
+            .putParam("obj_ids", feedIds.toList())
+            .send()
+    }
+
     fun getFeedDetail(feedId: String, response: SimpleHttp.ResponseCallback<BroadcastFeedItem>?,
                       error: SimpleHttp.ErrorCallback?) {
         object : SimpleHttp.GetRequest<BroadcastFeedItem>(ApiUrls.buildUrl("/api/v2/community/broadcasts/%s", feedId)) {}

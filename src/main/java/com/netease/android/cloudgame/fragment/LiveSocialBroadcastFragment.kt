@@ -57,7 +57,7 @@ class LiveSocialBroadcastFragment: LazyFragment() {
                         rv.removeOnScrollListener(this)
                         if (!rv.canScrollVertically(-1)) {
                             Logger.info(tag, "broadcast scroll to top and refresh")
-                            recommendPresenter?.refresh()
+                            recommendPresenter?.refreshFeed()
                         }
                     }
                 })

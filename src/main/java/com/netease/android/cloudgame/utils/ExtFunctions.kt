@@ -169,6 +169,12 @@ fun String?.ifEmpty(defaultValue: String?): String? {
     return if (this.isNullOrEmpty()) defaultValue else this
 }
 
+/** With a non-null default the result is non-null too. */
+@JvmName("ifEmptyNonNull")
+fun String?.ifEmpty(defaultValue: String): String {
+    return if (this.isNullOrEmpty()) defaultValue else this
+}
+
 @JvmName("ifEmptyOf")
 fun ifEmpty(value: String?, defaultValue: String?): String? = value.ifEmpty(defaultValue)
 

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.broadcast.adapter
 
-import account.IAccountService
+import app.contract.ContactApi
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -32,7 +32,6 @@ import com.netease.android.cloudgame.utils.getFormattedString
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.isValidColor
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
 import com.netease.android.cloudgame.view.AvatarView
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
@@ -45,6 +44,12 @@ import res.R
 import app.res2.ServiceLocator
 
 abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegate.ViewHolder, BroadcastFeedItem>() {
+
+    companion object {
+        const val TAG = "BroadcastFeedDelegate"
+
+        fun tag(): String = TAG
+    }
 
     open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatarView: AvatarView = itemView.findViewById(R.id.avatar)
@@ -79,7 +84,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
 
         private val personalInfoClickListener = View.OnClickListener {
             val item = this.item ?: return@OnClickListener
-            ServiceLocator.getService("account", IAccountService::class.java).showUserProfile(
+            ServiceLocator.getService("account", ContactApi::class.java).showUserProfile(
                 it.getActivity()!!,
                 item.author ?: "",
                 null
@@ -148,7 +153,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
             nicknameView.setOnClickListener(personalInfoClickListener)
             descView.setOnClickListener(feedClickListener)
             commentView.setOnClickListener(commentClickListener)
-            likeView.setDebouncedOnClickListener(likeClickListener)
+            likeView.setDebouncedClickListener(likeClickListener)
             shareView.setOnClickListener(shareClickListener)
             gameTagView.setOnClickListener(gameClickListener)
             moreView.visibility = View.VISIBLE
@@ -249,7 +254,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
                 ) {
                     descView.removeOnLayoutChangeListener(this)
                     val ellipsizeStart = descView.ellipsizeStart
-                    if (descView.isTruncated && ellipsizeStart > 2) {
+                    if (descView.isTruncated() && ellipsizeStart > 2) {
                         val substring = descView.text.subSequence(0, ellipsizeStart - 2)
                         val spannedString = SpannableStringBuilder(substring).append("")
                         spannedString.setSpan(
@@ -289,7 +294,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
     override fun bindViewHolder(
         holder: ViewHolder,
         item: BroadcastFeedItem,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         holder.item = item
 
@@ -310,10 +315,10 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
         }
 
         val levelPriority = (item.authorInfo?.level ?: 0).let {
-            ServiceLocator.getService("account", IAccountService::class.java).getPriorityForType(it)
+            ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(it)
         }
-        holder.levelIcon.visibility = if (isValidColor(levelPriority)) View.VISIBLE else View.GONE
-        if (isValidColor(levelPriority)) holder.levelIcon.setImageResource(levelPriority)
+        holder.levelIcon.visibility = if (levelPriority.isValidColor()) View.VISIBLE else View.GONE
+        if (levelPriority.isValidColor()) holder.levelIcon.setImageResource(levelPriority)
 
         // content area
 

@@ -25,6 +25,7 @@ import broadcast2.BroadcastHandler
 import share.ShareListener
 import share.ShareResult
 import share.ShareService
+import share.ShareStubs
 import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 import api.BroadcastApi
 import sheetmusic.SheetMusicApi
@@ -41,11 +42,11 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
     }
 
     interface FeedItemClickListener {
-        fun onClickFeedItem(item: BroadcastFeedItem, bundle: Bundle? = null)
+        fun onFeedItemClick(item: BroadcastFeedItem, bundle: Bundle? = null)
     }
 
     interface OnTopicClickListener {
-        fun onClickTopic(topic: String?, bundle: Bundle? = null)
+        fun onTopicClick(topic: String?, bundle: Bundle? = null)
     }
 
     interface GameClickListener {
@@ -53,19 +54,19 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
     }
 
     interface PlayMusicListener {
-        fun onPlayMusic(item: BroadcastFeedItem)
+        fun onPlayMusicClick(item: BroadcastFeedItem)
     }
 
     interface MoreClickListener {
-        fun onClickMore(item: BroadcastFeedItem)
+        fun onMoreClick(item: BroadcastFeedItem)
     }
 
     interface ShareClickListener {
-        fun onShareFeed(item: BroadcastFeedItem)
+        fun onShareClick(item: BroadcastFeedItem)
     }
 
     interface LikeListener {
-        fun onLikeFeed(item: BroadcastFeedItem)
+        fun onLikeClick(item: BroadcastFeedItem)
     }
 
     interface SharePcClickListener {
@@ -103,13 +104,13 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
         get() = getItems()
 
     var topicClickListener: OnTopicClickListener = object : OnTopicClickListener {
-        override fun onClickTopic(topic: String?, bundle: Bundle?) {
+        override fun onTopicClick(topic: String?, bundle: Bundle?) {
             // Null or empty topics are ignored. A null source is logged as "other".
             topic?.takeIf { it.isNotEmpty() }?.run { openTopic(this, source?.name.ifEmpty("other")) }
         }
     }
     val feedItemClickListener: FeedItemClickListener = object : FeedItemClickListener {
-        override fun onClickFeedItem(item: BroadcastFeedItem, bundle: Bundle?) {
+        override fun onFeedItemClick(item: BroadcastFeedItem, bundle: Bundle?) {
             // Null or empty ids are ignored. The PC tip is marked as shown only for items that
             // display it, and before navigating.
             item.id?.takeIf { it.isNotEmpty() }?.run {
@@ -120,7 +121,7 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
             }
         }
     }
-    var gameClickListener: GameClickListener = object : GameClickListener {
+    var gameClickListener: GameClickListener? = object : GameClickListener {
         override fun onGameClick(gameCode: String?) {
             gameCode?.takeIf { it.isNotEmpty() }?.run { openGameDetail(this) }
         }
@@ -129,29 +130,29 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
      * Like, more, share and music actions run only after verifyLogin succeeds. Topic, game and
      * feed clicks need no login.
      */
-    var onLikeFeedListener: LikeListener = object : LikeListener {
-        override fun onLikeFeed(item: BroadcastFeedItem) {
+    var likeListener: LikeListener? = object : LikeListener {
+        override fun onLikeClick(item: BroadcastFeedItem) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 toggleLike(item)
             }
         }
     }
-    var onClickMoreListener: MoreClickListener = object : MoreClickListener {
-        override fun onClickMore(item: BroadcastFeedItem) {
+    var moreClickListener: MoreClickListener? = object : MoreClickListener {
+        override fun onMoreClick(item: BroadcastFeedItem) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 showMoreDialog(item)
             }
         }
     }
-    var onShareClickListener: ShareClickListener = object : ShareClickListener {
-        override fun onShareFeed(item: BroadcastFeedItem) {
+    var shareClickListener: ShareClickListener? = object : ShareClickListener {
+        override fun onShareClick(item: BroadcastFeedItem) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 shareFeed(item)
             }
         }
     }
-    var onPlayMusicListener: PlayMusicListener = object : PlayMusicListener {
-        override fun onPlayMusic(item: BroadcastFeedItem) {
+    var playMusicListener: PlayMusicListener? = object : PlayMusicListener {
+        override fun onPlayMusicClick(item: BroadcastFeedItem) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 playMusic(item)
             }
@@ -164,7 +165,7 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
                     "broadcast_open_sharepc", HashMap<String, Any>().apply { put("gamecode", item.sharePcGameCode ?: "") }
                 )
                 ServiceLocator.get(GameLauncher::class.java)
-                    .launchGame(this, item.sharePcGameCode, source?.name.ifEmpty("other"))
+                    .startGame(this, item.sharePcGameCode, source?.name.ifEmpty("other"))
             }
         }
     }
@@ -290,6 +291,8 @@ class BroadcastFeedAdapter(context: Context, val source: Source?) : TypeDelegate
             request.friendShareParam = param
             request.groupShareParam = param
             service.shareRequest(it, request, object : ShareListener {
+                override fun isSupported(channel: String): Boolean = ShareStubs.canHandle(this, channel)
+
                 override fun onChannel(channel: String) {
                     // Only the in-app group and friend channels are logged. Other channels produce
                     // no event.

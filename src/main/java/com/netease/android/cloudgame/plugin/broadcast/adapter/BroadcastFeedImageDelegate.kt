@@ -31,7 +31,7 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
     override fun bindViewHolder(
         holder: ViewHolder,
         item: BroadcastFeedItem,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         super.bindViewHolder(holder, item, payloads)
         holder as ImageFeedViewHolder
@@ -148,10 +148,10 @@ class BroadcastFeedImageDelegate: BaseBroadcastFeedDelegate() {
                 itemView.getActivity()!!,
                 ArrayList(images),
                 position,
-                transitionEndFinish = true
+                true
             )
             item?.let {
-                (feedAdapter as BroadcastFeedAdapter).postClickEvent("broadcast_picture", it)
+                (bindingAdapter as BroadcastFeedAdapter).logFeedEvent("broadcast_picture", it)
             }
         }
     }

@@ -38,7 +38,7 @@ class BroadcastTopicRecommendDelegate : TypeDelegate<BroadcastTopicRecommendDele
     override fun bindViewHolder(
         holder: TopicRecommendViewHolder,
         item: BroadcastFeedItem,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         item as BroadcastFeedRecommendTopic
         // A full bind (no payloads) builds a new topic adapter and attaches the pager. A payload
@@ -157,7 +157,7 @@ class BroadcastTopicRecommendDelegate : TypeDelegate<BroadcastTopicRecommendDele
             // index in items.
             val topic = items[toDataPosition(position)]
 
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 context, holder.coverImage,
                 topic.coverImg,
                 R.drawable.cgb_drawable_placeholder_square

@@ -28,27 +28,27 @@ import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendLi
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
-import com.netease.android.cloudgame.presenter.ViewPresenter
-import com.netease.android.cloudgame.utils.clickWithThrottle
+import com.netease.android.cloudgame.presenter.AbstractViewPresenter
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 
-import account.UserManager
+import app.login.LoginStore
 
-import config.RemoteConfig
+import app.device.CustomizeSettingsConfig as RemoteConfig
 
-import databinding.BroadcastRecommendBinding
+import app.binding2.RefreshRecyclerBinding
 
 import events.BroadcastFeedDeleteEvent
 import events.BroadcastFeedUpdateEvent
 
 import logging.Logger
 
-import login.ILogin
+import app.contract.UserInfoService
 
 import app.res2.ServiceLocator
 
-import publish.PublishBroadcastSuccessEvent
+import app.data.StringHolder as PublishBroadcastSuccessEvent
 
 import app.report.ReportServiceHolder as ReportFactory
 
@@ -59,7 +59,7 @@ import api.BroadcastApi
 /**
  * 推荐
  */
-class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: BroadcastRecommendBinding): ViewPresenter(converter, binding.root),
+class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: RefreshRecyclerBinding): AbstractViewPresenter(converter, binding.root),
     LifecycleObserver {
 
     companion object {
@@ -136,10 +136,10 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         binding.recyclerView.itemAnimator = null
         binding.refreshLayout.setRefreshView(RefreshLoadingView(context))
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))
-        binding.refreshLayout.setRefreshEnable(false)
-        binding.refreshLayout.setLoadEnable(false)
+        binding.refreshLayout.setRefreshEnabled(false)
+        binding.refreshLayout.setLoadEnabled(false)
         binding.refreshLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
-            override fun onLoadMore(): Boolean {
+            override fun canLoadMore(): Boolean {
                 // Returning false tells the layout the load was not started; the same guard sits
                 // in loadMoreFeed.
                 if (loading) {
@@ -149,7 +149,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 return true
             }
 
-            override fun onRefresh(): Boolean {
+            override fun canRefresh(): Boolean {
                 if (loading) {
                     return false
                 }
@@ -165,7 +165,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 super.loadMore()
                 Logger.info(TAG, "loadMore, recommendType $recommendType, filterFollow $filterFollow")
                 // The id of the last item in the list is the cursor for the next follow page.
-                val lastId = feedPresenter?.getDataList()?.lastOrNull()?.id
+                val lastId = feedPresenter?.items?.lastOrNull()?.id
                 // When the follow feed came back empty, refresh showed the previous feeds instead,
                 // so loading more continues with the recommend feed rather than the empty follow
                 // feed.
@@ -175,11 +175,11 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             loading = false
                             Logger.info(TAG, "load more follow success")
                             ServiceLocator.getService("broadcast", BroadcastApi::class.java).cacheFeeds(list)
-                            feedPresenter?.onLoadMoreSuccess(list)
+                            feedPresenter?.appendPage(list)
                         },
                         { _, _ ->
                             loading = false
-                            feedPresenter?.onLoadMoreFailed()
+                            feedPresenter?.onLoadFailed()
                         })
                 } else {
                     loadRecommendFeed(
@@ -187,14 +187,14 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             loading = false
                             Logger.info(TAG, "load more recommend success")
                             ServiceLocator.getService("broadcast", BroadcastApi::class.java).cacheFeeds(response.dataList)
-                            feedPresenter?.onLoadMoreSuccess(response.dataList)
+                            feedPresenter?.appendPage(response.dataList)
                             if (response.dataList.isNotEmpty()) {
                                 insertTopicCard()
                             }
                         },
                         { _, _ ->
                             loading = false
-                            feedPresenter?.onLoadMoreFailed()
+                            feedPresenter?.onLoadFailed()
                         })
                 }
             }
@@ -202,7 +202,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             override fun refresh() {
                 // Captured before super.refresh() so it still holds the current items. Topic cards
                 // are excluded, so a fallback list never carries a stale topic card.
-                val oldFeeds = feedPresenter?.getDataList()?.filter {
+                val oldFeeds = feedPresenter?.items?.filter {
                     it.contentType != BroadcastFeedItem.ContentType.TopicRecommend.type
                 }
                 super.refresh()
@@ -216,19 +216,19 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             loading = false
                             feedEmpty = followFeeds.isEmpty()
                             if (followFeeds.isNotEmpty()) {
-                                feedPresenter?.onRefreshSuccess(followFeeds)
+                                feedPresenter?.refreshData(followFeeds)
                             } else {
                                 // An empty follow feed keeps the previous feeds on screen and
                                 // shows follow_empty_tip in the header instead of an empty state.
-                                feedPresenter?.onRefreshSuccess(oldFeeds)
+                                feedPresenter?.refreshData(oldFeeds)
                             }
-                            feedPresenter?.getLoadStateListener()?.switchState(RefreshLoadStateListener.State.FIRST_PAGE)
+                            feedPresenter?.stateListener?.showFirstPage()
                             getHeaderView()?.findViewById<View>(R.id.follow_empty_tip)?.visibility =
                                 if (feedEmpty) View.VISIBLE else View.GONE
                         },
                         { _, _ ->
                             loading = false
-                            feedPresenter?.onRefreshFailed()
+                            feedPresenter?.resetRefreshState()
                         })
                 } else {
                     getHeaderView()?.findViewById<View>(R.id.follow_empty_tip)?.visibility = View.GONE
@@ -240,7 +240,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 }
             }
 
-            override fun areContentsTheSame(oldItem: BroadcastFeedItem?, newItem: BroadcastFeedItem?): Boolean {
+            override fun isContentSame(oldItem: BroadcastFeedItem, newItem: BroadcastFeedItem): Boolean {
                 return oldItem?.userLike == newItem?.userLike &&
                     oldItem?.commentCount == newItem?.commentCount &&
                     oldItem?.likeCount == newItem?.likeCount &&
@@ -249,13 +249,13 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                     newItem?.contentType != BroadcastFeedItem.ContentType.TopicRecommend.type
             }
 
-            override fun areItemsTheSame(oldItem: BroadcastFeedItem?, newItem: BroadcastFeedItem?): Boolean {
+            override fun isItemSame(oldItem: BroadcastFeedItem, newItem: BroadcastFeedItem): Boolean {
                 return oldItem?.id.equalsNonEmpty(newItem?.id)
             }
 
             override fun getChangePayload(oldPosition: Int, newPosition: Int): Any? {
-                val oldItem = getOldDataList()?.get(oldPosition)
-                val newItem = getDataList()[newPosition]
+                val oldItem = data?.get(oldPosition)
+                val newItem = items[newPosition]
                 // Returns a non-null payload for two topic cards, or when the image lists are
                 // equal. A null payload lets DiffUtil fall back to a full rebind.
                 if (oldItem is BroadcastFeedRecommendTopic && newItem is BroadcastFeedRecommendTopic) {
@@ -271,44 +271,42 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         bindAdapterCallbacks()
 
         feedPresenter?.let { presenter ->
-            presenter.bindLifecycleOwner(attachedOwner())
-            presenter.getLoadStateListener().addStateView(RefreshLoadStateListener.State.EMPTY_CONTENT,
-                binding.stateLayout.emptyView.root)
-            presenter.getLoadStateListener().addStateView(RefreshLoadStateListener.State.HAS_NO_MORE,
+            presenter.attach(lifecycleOwner)
+            presenter.stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT,
+                binding.innerBinding.emptyView.root)
+            presenter.stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE,
                 LayoutInflater.from(context)
                     .inflate(R.layout.broadcast_no_more_footer, null).apply {
                         setPadding(paddingLeft, dpToPx(20), paddingRight, dpToPx(80))
                     })
-            presenter.getLoadStateListener().addStateView(RefreshLoadStateListener.State.HAS_ERROR,
-                binding.stateLayout.errorView.root.apply {
-                    findViewById<View>(R.id.retry_button).clickWithThrottle {
+            presenter.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR,
+                binding.innerBinding.errorView.root.apply {
+                    findViewById<View>(R.id.retry_button).setDebouncedClickListener {
                         refreshFeed()
                     }
                 })
-            presenter.getLoadStateListener().addStateView(RefreshLoadStateListener.State.FIRST_PAGE,
-                binding.stateLayout.loadingView.root)
-            presenter.bindRefreshLoadLayout(binding.refreshLayout)
+            presenter.stateListener.putView(RefreshLoadStateListener.State.FIRST_PAGE,
+                binding.innerBinding.loadingView.root)
+            presenter.setRefreshLayout(binding.refreshLayout)
         }
 
-        (binding.recyclerView.adapter as BroadcastFeedAdapter).setRankType("hot")
+        (binding.recyclerView.adapter as BroadcastFeedAdapter).rank = "hot"
 
         initHeaderView()
         loadRecommendTopics()
 
         EventBuses.globalBus.register(this)
-        attachedOwner().lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
 
-        (binding.recyclerView.adapter as BroadcastFeedAdapter).J(dataObserver)
+        (binding.recyclerView.adapter as BroadcastFeedAdapter).registerAdapterDataObserver(dataObserver)
 
     }
 
     private fun promptLiveCommunityLogin() {
-        ServiceLocator.getService(ILogin::class.java)
-            .startLogin(context) { isSuccess ->
-                if (isSuccess) {
-                    ServiceLocator.getService(IPluginLink::class.java).openLink(context,
-                        "cloudgaming://topage?path=livecommunity")
-                }
+        ServiceLocator.getService(UserInfoService::class.java)
+            .verifyLogin(context) {
+                ServiceLocator.getService(IPluginLink::class.java).openLink(context,
+                    "cloudgaming://topage?path=livecommunity")
             }
     }
 
@@ -319,13 +317,13 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun getHeaderView(): View? {
         val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
         if (adapter.getHeaderCount() > 0) {
-            return (binding.recyclerView.adapter as BroadcastFeedAdapter).getHeaderView(0)
+            return (binding.recyclerView.adapter as BroadcastFeedAdapter).getHeaderAt(0)
         }
         return null
     }
 
     private fun insertTopicCard() {
-        val feedCount = feedPresenter?.getDataCount() ?: 0
+        val feedCount = feedPresenter?.size ?: 0
 
         // Index in the data list where the topic card goes, 3 unless remote config says otherwise.
         // With the default, at least 4 feeds must be loaded first.
@@ -335,14 +333,14 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         // inserts the card.
         if (recommendTopics.isNotEmpty() && feedCount > topicPosition) {
             // 查找是否已经存在话题推荐卡片，避免重复添加
-            val existingTopicCard = feedPresenter?.getDataList()?.find {
+            val existingTopicCard = feedPresenter?.items?.find {
                 it.contentType == BroadcastFeedItem.ContentType.TopicRecommend.type
             }
 
             if (existingTopicCard == null) {
                 // 找到话题卡位置后更新列表
                 feedPresenter?.let {
-                    val newItems =  ArrayList(feedPresenter?.getDataList())
+                    val newItems =  ArrayList(feedPresenter?.items)
 
                     val topicItem = BroadcastFeedRecommendTopic().apply {
                         // A fixed id lets areItemsTheSame match the card across list updates.
@@ -350,7 +348,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                         this.recommendTopics.addAll(this@BroadcastRecommendPresenter.recommendTopics)
                     }
                     newItems.add(topicPosition, topicItem)
-                    it.setDataList(newItems)
+                    it.setData(newItems)
                 }
 
                 // 滚动停止时更新话题推荐卡片的可见状态
@@ -367,11 +365,11 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                             // The card may have been removed or the list shortened since
                             // insertion, so the index is checked before the cast; the safe cast
                             // skips an ordinary feed now at that index.
-                            if ((feedPresenter?.getDataCount() ?: 0) > topicPosition) {
+                            if ((feedPresenter?.size ?: 0) > topicPosition) {
                                 feedPresenter?.let {
-                                    val list = ArrayList(feedPresenter?.getDataList())
+                                    val list = ArrayList(feedPresenter?.items)
                                     (list[topicPosition] as? BroadcastFeedRecommendTopic)?.visible = topicVisible
-                                    it.setDataList(list)
+                                    it.setData(list)
                                 }
                             }
                         }
@@ -388,9 +386,9 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     override fun onDetach() {
         super.onDetach()
         feedPresenter?.release()
-        (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.L(dataObserver)
+        (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.unregisterAdapterDataObserver(dataObserver)
         EventBuses.globalBus.unregister(this)
-        attachedOwner().lifecycle.c(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
     }
 
     @Subscribe("publish_broadcast_success")
@@ -398,7 +396,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         Logger.info(TAG, "publish broadcast success")
         // Refreshing only while resumed; otherwise the refresh is deferred to onResume through
         // pendingRefresh.
-        if (attachedOwner().lifecycle.currentState == Lifecycle.State.RESUMED) {
+        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.RESUMED) {
             refreshFeed()
         } else {
             pendingRefresh = true
@@ -425,16 +423,16 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             ServiceLocator.getService("broadcast", BroadcastApi::class.java).getFeedDetail(event.feedId,
                 response = { item ->
                     feedPresenter?.let {
-                        val idx = it.getDataList().indexOf(item)
+                        val idx = it.items.indexOf(item)
                         if (idx >= 0) {
                             // The detail fetched for the update replaces the list entry, but keeps
                             // the isHot value of the entry it replaces.
-                            item.isHot = it.getDataList()[idx].isHot
+                            item.isHot = it.items[idx].isHot
                             // A new list is built so that setDataList receives a different
                             // instance from the one it currently holds.
-                            val newList = it.getDataList().toMutableList()
+                            val newList = it.items.toMutableList()
                             newList[idx] = item
-                            it.setDataList(newList)
+                            it.setData(newList)
                         }
                     }
                 },
@@ -447,54 +445,54 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun bindAdapterCallbacks() {
         val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
 
-        adapter.setGameClickListener(object : BroadcastFeedAdapter.GameClickListener {
+        adapter.gameClickListener = object : BroadcastFeedAdapter.GameClickListener {
             override fun onGameClick(gameCode: String?) {
                 Logger.info(TAG, "click game $gameCode")
                 if (gameCode.isNullOrEmpty()) {
                     return
                 }
-                adapter.openGame(gameCode)
+                adapter.openGameDetail(gameCode)
             }
-        })
-        adapter.setItemTapListener(object : BroadcastFeedAdapter.ItemTapListener {
-            override fun onItemTap(item: BroadcastFeedItem) {
+        }
+        adapter.likeListener = object : BroadcastFeedAdapter.LikeListener {
+            override fun onLikeClick(item: BroadcastFeedItem) {
                 // Each tap action requires login; when logged out, the tap opens the login flow
                 // instead.
-                if (UserManager.getInstance().isLogin()) {
-                    adapter.handleItemTap(item)
+                if (LoginStore.getInstance().isLoggedIn()) {
+                    adapter.toggleLike(item)
                 } else {
                     promptLiveCommunityLogin()
                 }
             }
-        })
-        adapter.setItemCleanLikeListener(object : BroadcastFeedAdapter.ItemCleanLikeListener {
-            override fun onCleanLike(item: BroadcastFeedItem) {
-                if (UserManager.getInstance().isLogin()) {
-                    adapter.handleCleanLike(item)
+        }
+        adapter.moreClickListener = object : BroadcastFeedAdapter.MoreClickListener {
+            override fun onMoreClick(item: BroadcastFeedItem) {
+                if (LoginStore.getInstance().isLoggedIn()) {
+                    adapter.showMoreDialog(item)
                 } else {
                     promptLiveCommunityLogin()
                 }
             }
-        })
-        adapter.setItemTapTextListener(object : BroadcastFeedAdapter.ItemTapTextListener {
-            override fun onTapText(item: BroadcastFeedItem) {
-                if (UserManager.getInstance().isLogin()) {
-                    adapter.handleTapText(item)
+        }
+        adapter.shareClickListener = object : BroadcastFeedAdapter.ShareClickListener {
+            override fun onShareClick(item: BroadcastFeedItem) {
+                if (LoginStore.getInstance().isLoggedIn()) {
+                    adapter.shareFeed(item)
                 } else {
                     promptLiveCommunityLogin()
                 }
             }
-        })
-        adapter.setItemTapImageListener(object : BroadcastFeedAdapter.ItemTapImageListener {
-            override fun onTapImage(item: BroadcastFeedItem) {
-                if (UserManager.getInstance().isLogin()) {
-                    adapter.handleTapImage(item)
+        }
+        adapter.playMusicListener = object : BroadcastFeedAdapter.PlayMusicListener {
+            override fun onPlayMusicClick(item: BroadcastFeedItem) {
+                if (LoginStore.getInstance().isLoggedIn()) {
+                    adapter.playMusic(item)
                 } else {
                     promptLiveCommunityLogin()
                 }
             }
-        })
-        adapter.setItemSelectListener(object : BroadcastFeedAdapter.ItemSelectListener {
+        }
+        adapter.itemSelectListener = object : BroadcastFeedAdapter.ItemSelectListener {
             override fun onItemSelect(item: BroadcastFeedItem) {
                 if (item.id.isNullOrEmpty()) {
                     return
@@ -502,11 +500,11 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 // Items without an id are skipped, which makes the !! safe here.
                 pendingExposureIds.add(item.id!!)
             }
-        })
+        }
 
-        adapter.setItemNotInterestedListener(object : BroadcastFeedAdapter.ItemNotInterestedListener {
+        adapter.exposeListener = object : BroadcastFeedAdapter.ExposeListener {
 
-            override fun onNotInterested(topics: List<String>) {
+            override fun onExpose(topics: List<String>) {
                 if (topics.isEmpty()) {
                     return
                 }
@@ -518,10 +516,10 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                     )
                 )
             }
-        })
+        }
 
-        adapter.setItemRecommendFeedbackListener(object : BroadcastFeedAdapter.ItemRecommendFeedbackListener {
-            override fun onRecommendFeedback(topicId: String?, extras: Bundle?) {
+        adapter.topicClickListener = object : BroadcastFeedAdapter.OnTopicClickListener {
+            override fun onTopicClick(topicId: String?, extras: Bundle?) {
                 if (topicId.isNullOrEmpty()) {
                     return
                 }
@@ -537,7 +535,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                     )
                 }
             }
-        })
+        }
 
     }
 
@@ -545,14 +543,14 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         override fun onChanged() {
             // Whenever the adapter data changes, the share-PC item, if present, is marked to show
             // its tip.
-            val item = (binding.recyclerView.adapter as BroadcastFeedAdapter).getItemList().find {
+            val item = (binding.recyclerView.adapter as BroadcastFeedAdapter).feedList.find {
                     it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }
             item?.showSharePcTip = true
 
         }
 
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            val item = (binding.recyclerView.adapter as BroadcastFeedAdapter).getItemList().find {
+            val item = (binding.recyclerView.adapter as BroadcastFeedAdapter).feedList.find {
                     it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }
             item?.showSharePcTip = true
         }
@@ -566,15 +564,15 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
         val tag = BroadcastFilterTag("推荐")
         // The follow tag is added only when logged in at attach time, and it is always at index 1.
         filterTags.add(tag)
-        if (UserManager.getInstance().isLogin()) {
+        if (LoginStore.getInstance().isLoggedIn()) {
             filterTags.add(BroadcastFilterTag("我的关注"))
         }
 
         val headerView = LayoutInflater.from(context).inflate(R.layout.broadcast_recommend_header, null)
         val recyclerView = headerView.findViewById<ExpandRecyclerView>(R.id.filter_tag_list)
         val expandAdapter = CommonExpandAdapter<BroadcastFilterTag>(headerView.context)
-        expandAdapter.setTagList(filterTags)
-        expandAdapter.setOnTagSelectListener { tagProvider ->
+        expandAdapter.setItems(filterTags)
+        expandAdapter.setExpandInterceptor { tagProvider ->
             if (loading) {
                 Logger.info(TAG, "isLoading, select invalid")
                 false
@@ -584,7 +582,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 if (filterFollow) {
                     ReportFactory.getReporter().track("broadcast_friend_only")
                 }
-                adapter.setRankType(if (filterFollow) "focus" else "hot")
+                adapter.rank = if (filterFollow) "focus" else "hot"
                 reportCardShow()
                 refreshFeed()
                 true
@@ -616,7 +614,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 layoutParams.topMargin = dpToPx(16)
                 layoutParams.bottomMargin = dpToPx(8)
                 v.layoutParams = layoutParams
-                val stateView = binding.stateLayout.root
+                val stateView = binding.innerBinding.root
                 val stateLayoutParams =
                     stateView.layoutParams as ConstraintLayout.LayoutParams
                 // Pushes the empty, error and loading views below the header: the header height
@@ -626,7 +624,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             }
         })
 
-        adapter.addHeaderView(headerView)
+        adapter.addHeader(headerView)
     }
 
     fun refreshFeed() {
@@ -653,7 +651,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 loading = false
                 response.onSuccess(list)
             },
-            errorCallback = { code, msg ->
+            error = { code, msg ->
                 loading = false
                 error.onError(code, msg)
             })
@@ -671,7 +669,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
     private fun flushExposedIds() {
         // The viewed ids are posted to the service only when logged in. The card-show report below
         // is sent either way.
-        if (!pendingExposureIds.isNullOrEmpty() && UserManager.getInstance().isLogin()) {
+        if (!pendingExposureIds.isNullOrEmpty() && LoginStore.getInstance().isLoggedIn()) {
             Logger.info(TAG, "post view broadcast: ${pendingExposureIds}")
             ServiceLocator.getService("broadcast", BroadcastApi::class.java)
                 .postViewedBroadcasts(pendingExposureIds)
@@ -718,7 +716,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             )
         }
 
-        override fun getTagName(): String? {
+        override fun getTagName(): String {
             return tagName
         }
     }
@@ -735,16 +733,16 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 if (response.dataList.isNotEmpty()) {
                     if (loadedFeeds.isNotEmpty()) {
                         // Later pages of the same refresh are appended after the current items.
-                        feedPresenter?.insertData(response.dataList, feedPresenter?.getDataCount() ?: 0)
+                        feedPresenter?.insertData(response.dataList, feedPresenter?.size ?: 0)
                     } else {
-                        feedPresenter?.onRefreshSuccess(response.dataList)
+                        feedPresenter?.refreshData(response.dataList)
                     }
 
                     loadedFeeds.addAll(response.dataList)
 
                     insertTopicCard()
 
-                    feedPresenter?.getLoadStateListener()?.switchState(RefreshLoadStateListener.State.FIRST_PAGE)
+                    feedPresenter?.stateListener?.showFirstPage()
                 }
 
                 // Keeps requesting while the type that just finished has run out. This chain
@@ -758,7 +756,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             },
             { _, _ ->
                 loading = false
-                feedPresenter?.onRefreshFailed()
+                feedPresenter?.resetRefreshState()
             }
         )
     }
@@ -791,7 +789,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
                 if (!response.hasMore) {
                     // 当前类型没有更多数据时切换到下一种推荐类型
                     if (type == RecommendType.Official.ordinal) {
-                        recommendType = if (UserManager.getInstance().isLogin()) {
+                        recommendType = if (LoginStore.getInstance().isLoggedIn()) {
                             RecommendType.Personal.ordinal
                         } else {
                             RecommendType.Unlogin.ordinal
@@ -819,12 +817,12 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Broadc
             return
         }
         feedPresenter?.let {
-            val newFeeds = ArrayList(it.getDataList())
+            val newFeeds = ArrayList(it.items)
             // Removes every entry with that id, in case the same id appears more than once.
             newFeeds.removeAll { item ->
                 item.id.equalsNonEmpty(event.feedId)
             }
-            it.setDataList(newFeeds)
+            it.setData(newFeeds)
         }
     }
 }
