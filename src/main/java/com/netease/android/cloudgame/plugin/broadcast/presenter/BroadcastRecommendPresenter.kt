@@ -385,7 +385,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
      */
     override fun onDetach() {
         super.onDetach()
-        feedPresenter?.release()
+        feedPresenter?.detach()
         (binding.recyclerView.adapter as? BroadcastFeedAdapter)?.unregisterAdapterDataObserver(dataObserver)
         EventBuses.globalBus.unregister(this)
         lifecycleOwner.lifecycle.removeObserver(this)
