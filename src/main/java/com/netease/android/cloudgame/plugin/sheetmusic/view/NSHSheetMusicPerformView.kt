@@ -47,6 +47,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.presenter.NSHSheetMusicLa
 import com.netease.android.cloudgame.plugin.sheetmusic.presenter.ProgressListener
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
+import com.netease.android.cloudgame.utils.AutoSizeHelper
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getActivity
@@ -180,7 +181,7 @@ class NSHSheetMusicPerformView(
         autoPlayer = CountDownPresenter(binding.headerBinding) { autoScrollTick() }
         inFloatWindow = FloatWindowUtils.isViewDetached(this)
 
-        DeviceInfo.refresh()
+        AutoSizeHelper.reset()
         // Styles are written into the bars before the adapter and presenters receive them.
         assignBeatStyles()
 

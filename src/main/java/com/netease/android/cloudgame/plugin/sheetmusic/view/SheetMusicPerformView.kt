@@ -53,7 +53,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.constants.SheetMusicConfig
 import app.sheetmusic.binding.ScorePanelBinding
 import floatwindow.touch.GameFloatTouchHelper
-import anim.AnimationHelper
+import animation.AnimationHelper
 import java.util.ArrayDeque
 import app.res2.ServiceLocator
 import logging.Logger
