@@ -9,7 +9,8 @@ import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicToolView
 
 /**
  * The sheet music tool over other apps (float mode, job 122): a full-screen float window holding a
- * SheetMusicToolView, which opens on its square panel and hears of orientation changes.
+ * SheetMusicToolView, which opens on its square panel, keeps its pages while the window is only hidden,
+ * and hears of orientation changes.
  */
 class SheetMusicToolFloatWindow(context: Context) : FloatWindow(context) {
     private val toolView = SheetMusicToolView(context)
@@ -18,12 +19,12 @@ class SheetMusicToolFloatWindow(context: Context) : FloatWindow(context) {
         setContentView(toolView)
         setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setGravity(Gravity.CENTER)
+        toolView.showSquarePanel()
     }
 
     override fun show() {
         super.show()
         registerConfigurationCallbacks()
-        toolView.showSquarePanel()
     }
 
     override fun dismiss() {
