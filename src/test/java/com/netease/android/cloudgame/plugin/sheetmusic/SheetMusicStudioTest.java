@@ -1,0 +1,96 @@
+package com.netease.android.cloudgame.plugin.sheetmusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.activityresult.ApplicationHolder;
+import app.res2.ServiceLocator;
+
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import model.BeatItem;
+import model.SheetMusic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import kotlin.Unit;
+
+import appserver.AppServerRule;
+import sheetmusic.ResourceIds;
+
+/**
+ * Job 119: in the studio (here as in the float window, on the application's context) a recording
+ * takes the pressed key into the beat under the cursor, and saving stores the sheet as a draft.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class SheetMusicStudioTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    @Before
+    public void plugins() {
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("sheetmusic", SheetMusicHelperTest.SheetMusic.class);
+    }
+
+    @After
+    public void tearDown() {
+        ServiceLocator.INSTANCE.unregister("sheetmusic");
+        ServiceLocator.INSTANCE.unregister("report");
+    }
+
+    @Test
+    public void recordedKeyIsSavedAsDraft() throws InterruptedException {
+        server.signIn("13800000119");
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SheetMusicStudioView studio = new SheetMusicStudioView(app, null, null);
+        activity.setContentView(studio);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        studio.findViewById(ResourceIds.hintText).performClick(); // start recording
+        ViewGroup keys = studio.findViewById(ResourceIds.keyContainer);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        keys.getChildAt(2).dispatchTouchEvent(down); // key 3
+        studio.findViewById(ResourceIds.hintText).performClick(); // finish recording
+        studio.findViewById(ResourceIds.leftText).performClick(); // save
+
+        server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
+        AtomicReference<SheetMusic> saved = new AtomicReference<>();
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService.class)
+                .getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
+        server.await(saved);
+        List<Integer> notes = new ArrayList<>();
+        for (BeatItem beat : saved.get().getNotes()) {
+            if (beat.getNotes() != null) {
+                notes.addAll(beat.getNotes());
+            }
+        }
+        assertEquals(List.of(3), notes);
+    }
+}
