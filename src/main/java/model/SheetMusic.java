@@ -76,6 +76,9 @@ public class SheetMusic {
     /** The option the maker picked on publishing; null when none. */
     @SerializedName("option_id")
     private Integer selectedOptionId;
+    /** Whether a performance of this sheet may be scored. */
+    @SerializedName("score_enabled")
+    private boolean scoreEnabled;
     /** The cover was taken down, so none is shown. */
     @SerializedName("cover_removed")
     private boolean imageRemoved;
@@ -135,6 +138,7 @@ public class SheetMusic {
     public void setMusicType(String musicType) { this.musicType = musicType; }
     public Integer getSelectedOptionId() { return selectedOptionId; }
     public boolean getImageRemoved() { return imageRemoved; }
+    public boolean isScoreEnabled() { return scoreEnabled; }
 
     /** The beats that hold notes, as the score JSON lists them. */
     public List<NoteItem> getNoteItems() {
