@@ -1,0 +1,106 @@
+package com.netease.android.cloudgame.plugin.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.fragment.LiveSocialBroadcastFragment;
+import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.BroadcastApi;
+import app.contract.ContactApi;
+import app.contract.UserInfoService;
+import app.res2.PluginBase;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+import broadcast.BroadcastPlugin;
+
+/**
+ * The feed recommend list (job 98) on the live tab's broadcast page: shown the first time, the
+ * page loads the recommend feed from the server and lists a post another user published.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class BroadcastRecommendFeedTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
+    /** The account services the feed rows ask: no level badge, every action allowed. */
+    public static final class Accounts extends PluginBase {
+        @Override
+        public void install() {
+            for (Class<?> cls : new Class<?>[]{ContactApi.class, UserInfoService.class}) {
+                registerService(cls, Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[]{cls},
+                        (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
+                                : method.getReturnType() == int.class ? 0 : null));
+            }
+        }
+
+        @Override
+        public void uninstall() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        tearDown();
+        ServiceLocator.INSTANCE.register("account", Accounts.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("broadcast", BroadcastPlugin.class);
+    }
+
+    @After
+    public void tearDown() {
+        for (String key : new String[]{"account", "report", "broadcast"}) {
+            ServiceLocator.INSTANCE.unregister(key);
+        }
+    }
+
+    @Test
+    public void broadcastPageListsTheRecommendFeed() throws Exception {
+        server.signIn("13800138021");
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "hello from the feed";
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveSocialBroadcastFragment fragment = new LiveSocialBroadcastFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+
+        RecyclerView list = fragment.requireView().findViewById(app.res.idsB.ResIdBulk.refreshRecyclerView);
+        BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list.getAdapter();
+        server.idleUntil(() -> !adapter.getFeedList().isEmpty());
+        assertEquals(1, adapter.getFeedList().size());
+        assertEquals(published.get().id, adapter.getFeedList().get(0).id);
+
+        // the post's row shows its text below the filter header
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(adapter.getHeaderCount());
+        assertTrue(row != null);
+        assertEquals("hello from the feed",
+                ((TextView) row.itemView.findViewById(com.netease.android.cloudpc.R.id.desc_view)).getText().toString());
+    }
+}
