@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games), answered from the
+// search, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -44,6 +44,30 @@ final class GamePaths {
         };
         AppServer.route("GET", "/api/*/games", gameList);
         AppServer.route("POST", "/api/*/games", gameList); // the game lists' paging requests post their filters
+
+        // GameRecommendResp: one page (from 0, 10 rows) of the Game tab's recommendation rows of tab_id (all
+        // without it); each game of a row as its catalogue entry, shown (display_game) and opened (link_game)
+        AppServer.route("GET", "/api/*/main_recommendations_page", call -> {
+            List<Map<String, Object>> rows = call.state.recommendations(call.param("tab_id"));
+            int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
+            int from = Math.min(rows.size(), Math.max(0, page * 10));
+            List<Object> list = new java.util.ArrayList<>();
+            for (Map<String, Object> row : rows.subList(from, Math.min(rows.size(), from + 10))) {
+                List<Object> games = new java.util.ArrayList<>();
+                for (Object code : (List<?>) row.get("game_codes")) {
+                    Map<String, Object> game = call.state.game(String.valueOf(code));
+                    if (game != null) {
+                        games.add(AppServer.obj("main_recommendation_info_id", row.get("main_recommendation_id") + "-" + code,
+                                "display_game", AppServer.obj("game_code", code, "name", game.get("name"), "game_type", game.get("game_type"),
+                                        "recommend_small_icon", game.get("icon"), "recommend_large_icon", game.get("icon")),
+                                "link_game", game));
+                    }
+                }
+                list.add(AppServer.obj("main_recommendation_id", row.get("main_recommendation_id"), "title", row.get("title"),
+                        "recommendation_mode", row.get("recommendation_mode"), "valid", true, "games", games));
+            }
+            return AppServer.obj("recommendation_list", list, "has_more", from + 10 < rows.size());
+        });
 
         // GameTopicData: one topic per tag that the games of game_type carry, in first-seen order
         AppServer.route("GET", "/api/*/topics", call -> {

@@ -490,6 +490,32 @@ public final class State {
         return list;
     }
 
+    /** The Game tab's recommendation rows, in publishing order: id, title, mode, tab and the codes of their games. */
+    private final List<Map<String, Object>> recommendations = new ArrayList<>();
+
+    /** A row of mode ("model1", "model2", ...) titled title in the Game tab tabId, showing the catalogue games gameCodes. */
+    public synchronized Map<String, Object> putRecommendation(String tabId, String mode, String title, String... gameCodes) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("main_recommendation_id", "r" + (recommendations.size() + 1));
+        row.put("title", title);
+        row.put("recommendation_mode", mode);
+        row.put("tab_id", tabId);
+        row.put("game_codes", java.util.Arrays.asList(gameCodes));
+        recommendations.add(row);
+        return row;
+    }
+
+    /** The rows of one Game tab (all when tabId is null). */
+    public synchronized List<Map<String, Object>> recommendations(String tabId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : recommendations) {
+            if (tabId == null || tabId.equals(row.get("tab_id"))) {
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
     /** Each account's game sessions (uid -> game_code -> the session's fields as the app parses them). */
     private final Map<String, Map<String, Map<String, Object>>> gameSessions = new HashMap<>();
 

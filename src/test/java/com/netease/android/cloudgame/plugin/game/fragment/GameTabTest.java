@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame.plugin.game.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,8 @@ import appserver.AppServerRule;
 
 /**
  * Game tab (job 89): a platform's game grid lists that platform's games from the server, with the
- * platform's topics above it; picking a topic lists only the games that carry it.
+ * platform's topics above it; picking a topic lists only the games that carry it. The recommend tab
+ * lists its own recommendation rows, each row's title over its games.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -112,5 +114,24 @@ public class GameTabTest {
         String noMore = activity.getString(StringIds.gameNoMoreDescription);
         server.idleUntil(() -> !withText(grid, noMore).isEmpty());
         assertEquals(1, withText(grid, noMore).size());
+    }
+
+    @Test
+    public void recommendTabShowsItsRowsWithTheirGames() throws Exception {
+        server.state().putGame("g1", "genshin", "mobile");
+        server.state().putGame("g2", "mahjong", "pc");
+        server.state().putRecommendation("t1", "model1", "hot this week", "g1", "g2");
+        server.state().putRecommendation("t2", "model1", "another tab", "g1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameRecommendFragment fragment = GameRecommendFragment.Companion.newInstance(true, "t1");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(ViewIds.list);
+        server.idleUntil(() -> {
+            names(list); // lays the rows out
+            return !withText(list, "mahjong").isEmpty();
+        });
+        assertEquals(1, withText(list, "hot this week").size());
+        assertEquals(1, withText(list, "genshin").size());
+        assertTrue(withText(list, "another tab").isEmpty());
     }
 }
