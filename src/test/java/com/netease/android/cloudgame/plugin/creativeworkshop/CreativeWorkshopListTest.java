@@ -69,7 +69,7 @@ public class CreativeWorkshopListTest {
         assertEquals("Avatar maker", adapter.getDataList().get(0).getName());
         assertEquals("Wallpaper", adapter.getDataList().get(1).getName());
 
-        adapter.clickListener.onItemClick(adapter.getDataList().get(0));
+        adapter.getClickListener().onItemClick(adapter.getDataList().get(0));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.org/avatar", opened.getStringExtra("Url"));
     }
