@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.activityresult.ApplicationHolder;
 import app.res2.ServiceLocator;
 import app.ui.binding2.CreativeWorkshopBinding;
 import appserver.AppServerRule;
@@ -41,6 +43,7 @@ public class CreativeWorkshopListTest {
     @Before
     public void setUp() {
         tearDown();
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication()); // as CloudGameApplication does
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("link", LinkPlugin.class);
         ServiceLocator.INSTANCE.register("creativeworkshop", CreativeWorkshopPlugin.class);
