@@ -29,6 +29,7 @@ import app.ui.binding2.CreativeWorkshopBinding;
 import appserver.AppServerRule;
 import creativeworkshop.CreativeWorkshopPlugin;
 import link.LinkPlugin;
+import sdk.SdkInitializer;
 
 /**
  * The creative workshop (job 138) on the live tab: switched in, the page lists the workshop's tools
@@ -44,6 +45,7 @@ public class CreativeWorkshopListTest {
     public void setUp() {
         tearDown();
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication()); // as CloudGameApplication does
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("link", LinkPlugin.class);
         ServiceLocator.INSTANCE.register("creativeworkshop", CreativeWorkshopPlugin.class);
