@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activityresult.ApplicationHolder;
 import app.constants.SheetMusicConfig;
+import app.plugin.spi.ContextPluginComponent;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 
@@ -16,6 +17,7 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.activity.SheetMusicHelperActivity;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
+import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicService;
 
 import org.junit.After;
@@ -38,7 +40,7 @@ public class SheetMusicHelperTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page and the square use. */
+    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page, the square and the studio use. */
     public static final class SheetMusic extends PluginBase {
         @Override
         public void install() {
@@ -46,6 +48,7 @@ public class SheetMusicHelperTest {
             registerService(SheetMusicService.class, sheetMusicService);
             registerService(SheetMusicApi.class, sheetMusicService);
             registerService(ScoreHistoryService.class, new ScoreHistoryService());
+            registerService(ContextPluginComponent.class, new SheetMusicGamingService());
         }
 
         @Override

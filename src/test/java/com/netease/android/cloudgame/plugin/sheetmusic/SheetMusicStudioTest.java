@@ -40,6 +40,7 @@ import kotlin.Unit;
 
 import appserver.AppServerRule;
 import sheetmusic.ResourceIds;
+import videorecord.VideoRecordJobsTest;
 
 /**
  * Job 119: in the studio (here as in the float window, on the application's context) a recording
@@ -54,6 +55,7 @@ public class SheetMusicStudioTest {
     @Before
     public void plugins() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.INSTANCE.register("account", VideoRecordJobsTest.Accounts.class); // the size setting
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("sheetmusic", SheetMusicHelperTest.SheetMusic.class);
     }
@@ -62,6 +64,7 @@ public class SheetMusicStudioTest {
     public void tearDown() {
         ServiceLocator.INSTANCE.unregister("sheetmusic");
         ServiceLocator.INSTANCE.unregister("report");
+        ServiceLocator.INSTANCE.unregister("account");
     }
 
     @Test
