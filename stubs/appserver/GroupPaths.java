@@ -11,6 +11,8 @@
 //                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
 //                                                        group_member_limit, is_in_group, is_delete}]}, most members first
+//   GET  /api/v{1,2}/group/tag_cluster_list/{page}/{size} -> {data: []}: the app gives a group no tags when it
+//                                                        creates one, so no group is in a tag cluster
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -132,6 +134,8 @@ public final class GroupPaths {
             }
             return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
         });
+
+        AppServer.route("GET", "/api/*/group/tag_cluster_list/*/*", call -> AppServer.obj("data", new ArrayList<>()));
 
         AppServer.route("POST", "/api/*/group/get_group_by_tids", call -> {
             String me = call.user().uid;

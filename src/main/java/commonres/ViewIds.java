@@ -12,9 +12,9 @@ public final class ViewIds {
     public static final int pairPanel = R.id.pairPanel;
     public static final int progressBar = R.id.progressBar;
     public static final int progressPanel = R.id.progressPanel;
-    public static final int rowDetail = R.id.rowDetail;
+    public static final int rowDetail = R.id.state_message;
     public static final int rowIcon = R.id.rowIcon;
-    public static final int rowTitle = R.id.rowTitle;
+    public static final int rowTitle = R.id.state_action;
     public static final int statePanel = R.id.statePanel;
     public static final int switchButton = R.id.switchButton;
 }
