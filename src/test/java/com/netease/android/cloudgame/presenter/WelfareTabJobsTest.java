@@ -35,6 +35,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.activityresult.ApplicationHolder;
 import app.ad.NoAdPlugin;
 import app.binding.panel.RecyclerPanelBinding;
 import app.contract.UserInfoService;
@@ -96,6 +97,7 @@ public class WelfareTabJobsTest {
 
     @Before
     public void setUp() {
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         tearDown();
         ServiceLocator.INSTANCE.register("account", Accounts.class);
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
