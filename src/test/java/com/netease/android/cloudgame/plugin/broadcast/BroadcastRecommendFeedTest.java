@@ -3,15 +3,18 @@ package com.netease.android.cloudgame.plugin.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.commonui.view.ExpandRecyclerView;
 import com.netease.android.cloudgame.fragment.LiveSocialBroadcastFragment;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
+import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastFeedRecommendTopic;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.BroadcastApi;
@@ -36,7 +40,8 @@ import broadcast.BroadcastPlugin;
 
 /**
  * The feed recommend list (job 98) on the live tab's broadcast page: shown the first time, the
- * page loads the recommend feed from the server and lists a post another user published.
+ * page loads the recommend feed from the server and lists the posts; the recommended topics card
+ * goes after the third feed; an empty follow feed keeps the feeds shown and tells so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -75,25 +80,39 @@ public class BroadcastRecommendFeedTest {
         }
     }
 
-    @Test
-    public void broadcastPageListsTheRecommendFeed() throws Exception {
-        server.signIn("13800138021");
+    private BroadcastFeedItem publish(String desc, String... topics) throws InterruptedException {
         BroadcastFeedItem post = new BroadcastFeedItem();
-        post.desc = "hello from the feed";
+        post.desc = desc;
+        post.topicList.addAll(Arrays.asList(topics));
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
         ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
         server.await(published);
+        return published.get();
+    }
 
+    /** The live tab's broadcast page, shown for the first time. */
+    private LiveSocialBroadcastFragment openPage() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LiveSocialBroadcastFragment fragment = new LiveSocialBroadcastFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
+        return fragment;
+    }
 
-        RecyclerView list = fragment.requireView().findViewById(app.res.idsB.ResIdBulk.refreshRecyclerView);
+    private static RecyclerView list(LiveSocialBroadcastFragment page) {
+        return page.requireView().findViewById(app.res.idsB.ResIdBulk.refreshRecyclerView);
+    }
+
+    @Test
+    public void broadcastPageListsTheRecommendFeed() throws Exception {
+        server.signIn("13800138021");
+        BroadcastFeedItem published = publish("hello from the feed");
+
+        RecyclerView list = list(openPage());
         BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list.getAdapter();
         server.idleUntil(() -> !adapter.getFeedList().isEmpty());
         assertEquals(1, adapter.getFeedList().size());
-        assertEquals(published.get().id, adapter.getFeedList().get(0).id);
+        assertEquals(published.id, adapter.getFeedList().get(0).id);
 
         // the post's row shows its text below the filter header
         list.measure(0, 0);
@@ -102,5 +121,36 @@ public class BroadcastRecommendFeedTest {
         assertTrue(row != null);
         assertEquals("hello from the feed",
                 ((TextView) row.itemView.findViewById(com.netease.android.cloudpc.R.id.desc_view)).getText().toString());
+    }
+
+    @Test
+    public void recommendedTopicsCardGoesAfterTheThirdFeed() throws Exception {
+        server.signIn("13800138022");
+        for (int i = 0; i < 4; i++) {
+            publish("post " + i, "travel");
+        }
+        BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list(openPage()).getAdapter();
+        server.idleUntil(() -> adapter.getFeedList().size() == 5);
+        BroadcastFeedItem card = adapter.getFeedList().get(3);
+        assertTrue(card instanceof BroadcastFeedRecommendTopic);
+        assertEquals("travel", card.recommendTopics.get(0).content);
+    }
+
+    @Test
+    public void emptyFollowFeedKeepsTheFeedsAndShowsTheTip() throws Exception {
+        server.signIn("13800138023");
+        BroadcastFeedItem other = publish("someone else's post");
+        server.signIn("13800138024"); // follows nobody, has posted nothing
+
+        LiveSocialBroadcastFragment page = openPage();
+        BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list(page).getAdapter();
+        server.idleUntil(() -> !adapter.getFeedList().isEmpty());
+        View header = adapter.getHeaderAt(0);
+        ExpandRecyclerView tags = header.findViewById(com.netease.android.cloudpc.R.id.filter_tag_list);
+        tags.setSelectedIndex(1); // "my follows"
+        View tip = header.findViewById(com.netease.android.cloudpc.R.id.follow_empty_tip);
+        server.idleUntil(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(1, adapter.getFeedList().size());
+        assertEquals(other.id, adapter.getFeedList().get(0).id);
     }
 }
