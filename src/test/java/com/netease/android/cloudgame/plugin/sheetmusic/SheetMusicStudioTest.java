@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.activityresult.ApplicationHolder;
+import app.plugin.spi.ContextPluginComponent;
+import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
+import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
 
 import java.util.ArrayList;
@@ -23,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import model.BeatItem;
-import model.SheetMusic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +54,26 @@ public class SheetMusicStudioTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
+    /** The services SheetMusicPlugin registers under "sheetmusic" that the studio uses. */
+    public static final class SheetMusic extends PluginBase {
+        @Override
+        public void install() {
+            registerService(ScoreHistoryService.class, new ScoreHistoryService());
+            registerService(ContextPluginComponent.class, new SheetMusicGamingService());
+        }
+
+        @Override
+        public void uninstall() {
+            cleanService();
+        }
+    }
+
     @Before
     public void plugins() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         ServiceLocator.INSTANCE.register("account", VideoRecordJobsTest.Accounts.class); // the size setting
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
-        ServiceLocator.INSTANCE.register("sheetmusic", SheetMusicHelperTest.SheetMusic.class);
+        ServiceLocator.INSTANCE.register("sheetmusic", SheetMusic.class);
     }
 
     @After
@@ -84,7 +100,7 @@ public class SheetMusicStudioTest {
         studio.findViewById(ResourceIds.leftText).performClick(); // save
 
         server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
-        AtomicReference<SheetMusic> saved = new AtomicReference<>();
+        AtomicReference<model.SheetMusic> saved = new AtomicReference<>();
         ServiceLocator.getService("sheetmusic", ScoreHistoryService.class)
                 .getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
         server.await(saved);
