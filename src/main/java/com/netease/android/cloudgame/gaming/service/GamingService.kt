@@ -89,7 +89,7 @@ class GamingService : ContextPluginComponent {
         return rt.gameCode
     }
 
-    override fun getScreenSize(context: Context): Point {
+    override fun getScreenSize(context: Context): Point? {
         return RunningContexts.getRunningContext(context).getSize()
     }
 

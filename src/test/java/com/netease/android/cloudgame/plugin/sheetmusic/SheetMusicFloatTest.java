@@ -56,7 +56,7 @@ public class SheetMusicFloatTest {
     }
 
     @Test
-    public void floatModeOpensTheToolWindowAndReleaseClosesIt() {
+    public void floatModeOpensTheToolWindowAndReleaseClosesIt() throws InterruptedException {
         server.signIn("13800000122");
         Application app = RuntimeEnvironment.getApplication();
         SheetMusicFloatService service = new SheetMusicFloatService();

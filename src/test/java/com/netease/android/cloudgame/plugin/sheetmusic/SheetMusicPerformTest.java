@@ -1,7 +1,9 @@
 package com.netease.android.cloudgame.plugin.sheetmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import app.res2.ServiceLocator;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.service.GamingService;
+import com.netease.android.cloudgame.plugin.account.AccountPlugin;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
@@ -25,10 +28,13 @@ import com.netease.android.cloudgame.plugin.sheetmusic.view.PerformMode;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicPerformView;
 import com.netease.android.cloudgame.utils.JsonUtil;
 
+import java.time.Duration;
+
 import model.SheetMusic;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 118: practising a sheet over the game lights the bar's keys, and only the right key moves on. */
+import appserver.AppServerRule;
+import push.PushPlugin;
+
+/** Job 118: practising a sheet over the game lights the bar's keys, and only the right keys, pressed together, move on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class SheetMusicPerformTest {
+    @Rule
+    public final AppServerRule server = new AppServerRule();
+
     /** The play screen: its context hands over the game session. */
     public static class PlayActivity extends FragmentActivity implements RunningContexts.RunningContextProvider {
         private final GameSession session = RunningContexts.createRunningContext();
@@ -77,32 +89,50 @@ public class SheetMusicPerformTest {
     @Before
     public void plugins() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.INSTANCE.register("push", PushPlugin.class);
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("account", AccountPlugin.class); // the sheet view model keeps the key size per user
         ServiceLocator.INSTANCE.register("gaming", Gaming.class);
         ServiceLocator.INSTANCE.register("sheetmusic", Sheet.class);
     }
 
     @After
     public void tearDown() {
-        for (String key : new String[]{"sheetmusic", "gaming", "report"}) {
+        for (String key : new String[]{"sheetmusic", "gaming", "account", "report", "push"}) {
             ServiceLocator.INSTANCE.unregister(key);
         }
     }
 
-    @Test
-    public void practiceLightsTheBarsKeysAndTheRightKeyMovesOn() {
-        SheetMusic sheet = JsonUtil.fromJson("{\"id\":\"m1\",\"bpm\":120,\"beat_size\":4,"
-                + "\"score\":\"[{\\\"index\\\":1,\\\"notes\\\":[2]},{\\\"index\\\":3,\\\"notes\\\":[1,3]}]\"}", SheetMusic.class);
+    /** The practice page of a sheet of the given score, on the play screen: its key overlay. */
+    private KeyContainerView practice(String score) throws InterruptedException {
+        server.signIn("13800000118");
+        SheetMusic sheet = JsonUtil.fromJson("{\"id\":\"m1\",\"bpm\":120,\"beat_size\":4,\"score\":\""
+                + score.replace("\"", "\\\"") + "\"}", SheetMusic.class);
         PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
         SheetMusicPerformView view = new SheetMusicPerformView(activity, null, sheet, PerformMode.PRACTICE);
         activity.setContentView(view);
-        KeyContainerView keys = find(view);
+        return find(view);
+    }
 
+    @Test
+    public void practiceLightsTheBarsKeysAndTheRightKeyMovesOn() throws InterruptedException {
+        KeyContainerView keys = practice("[{\"index\":1,\"notes\":[2]},{\"index\":3,\"notes\":[1,3]}]");
         assertEquals("2", litKeys(keys)); // the first bar with notes
         press(keys, 1);
         assertEquals("2", litKeys(keys)); // a wrong key changes nothing
         press(keys, 2);
         assertEquals("", litKeys(keys)); // the bar is played: its keys go out while the list moves on
+    }
+
+    @Test
+    public void aChordCountsOnlyWhenItsKeysComeTogether() throws InterruptedException {
+        KeyContainerView keys = practice("[{\"index\":0,\"notes\":[1,3]}]");
+        press(keys, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(keys, 3);
+        assertEquals("1,3", litKeys(keys)); // 100 ms apart: two presses, not a chord
+        press(keys, 1);
+        assertEquals("", litKeys(keys)); // the last two presses, 3 and 1, came together
     }
 
     private static void press(KeyContainerView keys, int note) {
