@@ -169,6 +169,12 @@ fun String?.ifEmpty(defaultValue: String?): String? {
     return if (this.isNullOrEmpty()) defaultValue else this
 }
 
+/** With a non-null default the result is non-null too. */
+@JvmName("ifEmptyNonNull")
+fun String?.ifEmpty(defaultValue: String): String {
+    return if (this.isNullOrEmpty()) defaultValue else this
+}
+
 @JvmName("ifEmptyOf")
 fun ifEmpty(value: String?, defaultValue: String?): String? = value.ifEmpty(defaultValue)
 
@@ -321,6 +327,9 @@ fun dpToPx(value: Float, context: Context? = null): Int {
  */
 fun Float.toPx(): Int = dpToPx(this)
 
+fun toPx(value: Int): Int = dpToPx(value)
+
+@JvmName("toPxOf")
 fun Int.toPx(): Int = dpToPx(this)
 
 /** The receiver is a drawable resource id. */
@@ -358,6 +367,9 @@ fun dp2px(value: Int): Int = dpToPx(value)
 @JvmName("dp2pxOf")
 fun Int.dp2px(): Int = dpToPx(this)
 
+fun sp2px(value: Int): Int = spToPx(value)
+
+@JvmName("sp2pxOf")
 fun Int.sp2px(): Int = spToPx(this)
 
 fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable2(id)
@@ -382,6 +394,9 @@ fun Int.dpToPx(): Int = dpToPx(this)
 
 @JvmName("dpToPxOf")
 fun Int.dpToPx(context: Context?): Int = dpToPx(this, context)
+
+@JvmName("floatDpToPxOf")
+fun Float.dpToPx(context: Context?): Int = dpToPx(this, context)
 
 @JvmName("nullToEmptyValue")
 fun nullToEmpty(s: String?): String = s ?: ""
@@ -437,6 +452,9 @@ fun Int.getString3(): String = getString3(this)
 fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getColor(id)
 }
+
+/** The colour value of this colour resource id. */
+fun @receiver:ColorRes Int.toColor(): Int = getColor2(this)
 
 fun getColorStateList2(@ColorRes id: Int): ColorStateList {
     return CGApp.getApplication().resources.getColorStateList(id)
