@@ -81,9 +81,23 @@ public class StartProgram {
             }
         }
         screen.visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         System.out.println("screen: " + screen.get().getClass().getName());
         return screen.get();
+    }
+
+    /** Runs the main looper until it has had nothing to do for a second: the answers to the app's requests come back on it. */
+    private static void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 
     private static void printTexts(View view) {

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A plugin: ServiceLocator.register creates it and the first lookup calls install, where it registers its services
+ * A plugin: ServiceLocator.register creates it and calls install, where it registers its services
  * by the class other code looks them up with.
  */
 public abstract class PluginBase {

@@ -2,22 +2,16 @@ package app.res2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The plugin registry. The Application registers each plugin class under a key; the plugin is
- * created at once and installed, in registration order with the others registered by then, at the
- * first lookup: a plugin's install may use services of plugins registered after it (the live game
- * plugin's room asks for the RTC plugin's call state). Services are looked up by key and class, or
- * by class alone.
+ * created and installed at once. Services are looked up by key and class, or by class alone.
  */
 public final class ServiceLocator {
 
     public static final ServiceLocator INSTANCE = new ServiceLocator();
 
     private static final Map<String, PluginBase> plugins = new LinkedHashMap<>();
-    private static final Set<PluginBase> installed = new HashSet<>();
 
     private ServiceLocator() {
     }
@@ -35,32 +29,13 @@ public final class ServiceLocator {
             }
             plugins.put(key, plugin);
         }
-    }
-
-    /** Installs, in registration order, each registered plugin not installed yet. */
-    private static void installPending() {
-        PluginBase[] all;
-        synchronized (plugins) {
-            all = plugins.values().toArray(new PluginBase[0]);
-        }
-        for (PluginBase plugin : all) {
-            boolean pending;
-            synchronized (plugins) {
-                pending = installed.add(plugin);
-            }
-            if (pending) {
-                plugin.install();
-            }
-        }
+        plugin.install();
     }
 
     public void unregister(String key) {
         PluginBase plugin;
         synchronized (plugins) {
             plugin = plugins.remove(key);
-            if (plugin != null && !installed.remove(plugin)) {
-                return;
-            }
         }
         if (plugin != null) {
             plugin.uninstall();
@@ -68,7 +43,6 @@ public final class ServiceLocator {
     }
 
     public static PluginBase getPlugin(String key) {
-        installPending();
         synchronized (plugins) {
             PluginBase plugin = plugins.get(key);
             if (plugin == null) {
@@ -82,7 +56,6 @@ public final class ServiceLocator {
      * The service cls of the plugin under key; one another plugin holds is taken too.
      */
     public static <T> T getService(String key, Class<T> cls) {
-        installPending();
         PluginBase plugin;
         synchronized (plugins) {
             plugin = plugins.get(key);
@@ -95,7 +68,6 @@ public final class ServiceLocator {
      * The first plugin that is a cls or holds a service cls.
      */
     public static <T> T getService(Class<T> cls) {
-        installPending();
         PluginBase[] all;
         synchronized (plugins) {
             all = plugins.values().toArray(new PluginBase[0]);
