@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,6 +20,8 @@ import com.netease.android.cloudgame.activity.PrivacyActivity;
 import com.netease.android.cloudgame.activity.SplashActivity;
 import com.netease.android.cloudpc.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Job 1-3, 5: the app's own Application, its launcher, the privacy consent, the main screen's five tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,18 @@ import java.util.List;
 public class AppStartTest {
     @Rule
     public AppServerRule server = new AppServerRule();
+
+    /**
+     * The plugin registry is static and a test JVM runs many tests: the app registers its own
+     * plugins on a clean registry, and leaves none to the tests after it.
+     */
+    @Before
+    @After
+    public void clearPlugins() throws Exception {
+        Field plugins = ServiceLocator.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((Map<?, ?>) plugins.get(null)).clear();
+    }
 
     @Test
     public void launcherGoesThroughConsentToMainTabsThenStraightToMain() throws Exception {
