@@ -20,13 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.activityresult.ApplicationHolder;
 import app.res2.ServiceLocator;
 import app.ui.binding2.CreativeWorkshopBinding;
 import appserver.AppServerRule;
 import creativeworkshop.CreativeWorkshopPlugin;
 import link.LinkPlugin;
+import sdk.SdkInitializer;
 
 /**
  * The creative workshop (job 138) on the live tab: switched in, the page lists the workshop's tools
@@ -41,6 +44,8 @@ public class CreativeWorkshopListTest {
     @Before
     public void setUp() {
         tearDown();
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication()); // as CloudGameApplication does
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("link", LinkPlugin.class);
         ServiceLocator.INSTANCE.register("creativeworkshop", CreativeWorkshopPlugin.class);
@@ -69,7 +74,7 @@ public class CreativeWorkshopListTest {
         assertEquals("Avatar maker", adapter.getDataList().get(0).getName());
         assertEquals("Wallpaper", adapter.getDataList().get(1).getName());
 
-        adapter.clickListener.onItemClick(adapter.getDataList().get(0));
+        adapter.getClickListener().onItemClick(adapter.getDataList().get(0));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.org/avatar", opened.getStringExtra("Url"));
     }
