@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.login.LoginStore;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
@@ -43,15 +44,19 @@ public class AppStartTest {
     public AppServerRule server = new AppServerRule();
 
     /**
-     * The plugin registry is static and a test JVM runs many tests: the app registers its own
-     * plugins on a clean registry, and leaves none to the tests after it.
+     * The plugin registry and the login store are static and a test JVM runs many tests: the app
+     * starts as a fresh install (its own plugins, nobody signed in) and leaves its plugins to no
+     * test after it.
      */
     @Before
     @After
-    public void clearPlugins() throws Exception {
+    public void freshProcess() throws Exception {
         Field plugins = ServiceLocator.class.getDeclaredField("plugins");
         plugins.setAccessible(true);
         ((Map<?, ?>) plugins.get(null)).clear();
+        Field loginStore = LoginStore.class.getDeclaredField("instance");
+        loginStore.setAccessible(true);
+        loginStore.set(null, null);
     }
 
     @Test
