@@ -45,14 +45,14 @@ public class StartProgram {
         System.out.println("server: " + AppServer.start());
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
-            Activity screen = follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+            Activity screen = follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)).get();
             if (screen.getClass().getSimpleName().equals("PrivacyActivity")) {
                 // A first run stops at the consent; agreeing stores it and goes on to the main screen.
                 printTexts(screen.getWindow().getDecorView());
                 View agree = screen.findViewById(R.id.enhance_privacy_agree);
                 agree.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                screen = follow(shadowOf(screen).getNextStartedActivity());
+                screen = follow(shadowOf(screen).getNextStartedActivity()).get();
             }
             View root = screen.getWindow().getDecorView();
             printTexts(root);
@@ -64,11 +64,11 @@ public class StartProgram {
     }
 
     /**
-     * Starts each activity that the last one opened, until one opens no other; returns that one,
-     * shown. A screen that moves on is never shown: the launcher keeps the system splash up while
+     * Starts each activity that the last one opened, until one opens no other; returns that one's
+     * controller, shown. A screen that moves on is never shown: the launcher keeps the system splash up while
      * it is shown, which redraws without end here.
      */
-    static Activity follow(Intent next) throws Exception {
+    static ActivityController<? extends Activity> follow(Intent next) throws Exception {
         ActivityController<? extends Activity> screen = null;
         while (next != null && next.getComponent() != null) {
             screen = Robolectric.buildActivity(
@@ -83,7 +83,7 @@ public class StartProgram {
         screen.visible();
         settle();
         System.out.println("screen: " + screen.get().getClass().getName());
-        return screen.get();
+        return screen;
     }
 
     /** Runs the main looper until it has had nothing to do for a second: the answers to the app's requests come back on it. */
