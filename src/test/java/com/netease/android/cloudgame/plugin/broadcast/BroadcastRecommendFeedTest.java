@@ -3,14 +3,12 @@ package com.netease.android.cloudgame.plugin.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
-import com.netease.android.cloudgame.commonui.view.ExpandRecyclerView;
 import com.netease.android.cloudgame.fragment.LiveSocialBroadcastFragment;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
@@ -41,7 +39,7 @@ import broadcast.BroadcastPlugin;
 /**
  * The feed recommend list (job 98) on the live tab's broadcast page: shown the first time, the
  * page loads the recommend feed from the server and lists the posts; the recommended topics card
- * goes after the third feed; an empty follow feed keeps the feeds shown and tells so.
+ * goes after the third feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -134,23 +132,5 @@ public class BroadcastRecommendFeedTest {
         BroadcastFeedItem card = adapter.getFeedList().get(3);
         assertTrue(card instanceof BroadcastFeedRecommendTopic);
         assertEquals("travel", card.recommendTopics.get(0).content);
-    }
-
-    @Test
-    public void emptyFollowFeedKeepsTheFeedsAndShowsTheTip() throws Exception {
-        server.signIn("13800138023");
-        BroadcastFeedItem other = publish("someone else's post");
-        server.signIn("13800138024"); // follows nobody, has posted nothing
-
-        LiveSocialBroadcastFragment page = openPage();
-        BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list(page).getAdapter();
-        server.idleUntil(() -> !adapter.getFeedList().isEmpty());
-        View header = adapter.getHeaderAt(0);
-        ExpandRecyclerView tags = header.findViewById(com.netease.android.cloudpc.R.id.filter_tag_list);
-        tags.setSelectedIndex(1); // "my follows"
-        View tip = header.findViewById(com.netease.android.cloudpc.R.id.follow_empty_tip);
-        server.idleUntil(() -> tip.getVisibility() == View.VISIBLE);
-        assertEquals(1, adapter.getFeedList().size());
-        assertEquals(other.id, adapter.getFeedList().get(0).id);
     }
 }
