@@ -3,9 +3,9 @@ package com.netease.android.cloudgame.plugin.sheetmusic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +19,7 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.NSHSheetMusicStudioView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
 
 import java.util.ArrayList;
@@ -85,19 +86,29 @@ public class SheetMusicStudioTest {
 
     @Test
     public void recordedKeyIsSavedAsDraft() throws InterruptedException {
+        SheetMusicStudioView studio = new SheetMusicStudioView(RuntimeEnvironment.getApplication(), null, null);
+        assertEquals(List.of(3), recordKeyAndSave(studio, ResourceIds.keyContainer, ResourceIds.hintText, ResourceIds.leftText));
+    }
+
+    /** The "nsh" sheets' studio (36 keys) takes the same steps with its own views. */
+    @Test
+    public void nshStudioSavesItsRecordedKey() throws InterruptedException {
+        NSHSheetMusicStudioView studio = new NSHSheetMusicStudioView(RuntimeEnvironment.getApplication(), null, null);
+        assertEquals(List.of(3), recordKeyAndSave(studio, ResourceIds.key_container, ResourceIds.info_view, ResourceIds.note_label));
+    }
+
+    /** Starts recording, presses key 3, finishes and saves; the notes of the saved draft. */
+    private List<Integer> recordKeyAndSave(View studio, int keysId, int actionId, int saveId) throws InterruptedException {
         server.signIn("13800000119");
-        Application app = RuntimeEnvironment.getApplication();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SheetMusicStudioView studio = new SheetMusicStudioView(app, null, null);
         activity.setContentView(studio);
         shadowOf(Looper.getMainLooper()).idle();
 
-        studio.findViewById(ResourceIds.hintText).performClick(); // start recording
-        ViewGroup keys = studio.findViewById(ResourceIds.keyContainer);
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        keys.getChildAt(2).dispatchTouchEvent(down); // key 3
-        studio.findViewById(ResourceIds.hintText).performClick(); // finish recording
-        studio.findViewById(ResourceIds.leftText).performClick(); // save
+        studio.findViewById(actionId).performClick(); // start recording
+        ViewGroup keys = studio.findViewById(keysId);
+        keys.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // key 3
+        studio.findViewById(actionId).performClick(); // finish recording
+        studio.findViewById(saveId).performClick(); // save
 
         server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
         AtomicReference<model.SheetMusic> saved = new AtomicReference<>();
@@ -110,6 +121,6 @@ public class SheetMusicStudioTest {
                 notes.addAll(beat.getNotes());
             }
         }
-        assertEquals(List.of(3), notes);
+        return notes;
     }
 }
