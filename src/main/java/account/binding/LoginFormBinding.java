@@ -43,9 +43,9 @@ public final class LoginFormBinding {
 
   public final TextView hintText;
 
-  public final TextView labelText;
+  public final TextView footerText;
 
-  public final EditText inputEdit;
+  public final EditText inputText;
 
   public final TextView forgetText;
 
@@ -77,8 +77,8 @@ public final class LoginFormBinding {
     this.switchImage = switchImage;
     this.regionSpinner = regionSpinner;
     this.hintText = hintText;
-    this.labelText = labelText;
-    this.inputEdit = inputEdit;
+    this.footerText = labelText;
+    this.inputText = inputEdit;
     this.forgetText = forgetText;
     this.agreeSwitch = agreeSwitch;
     this.thirdPartyView = thirdPartyView;

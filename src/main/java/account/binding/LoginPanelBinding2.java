@@ -28,31 +28,31 @@ public final class LoginPanelBinding2 {
 
     private final ConstraintLayout rootView;
 
-    public final TextView titleText;
+    public final TextView carrierTip;
 
-    public final LinearLayout infoLayout;
+    public final LinearLayout mobileContainer;
 
-    public final TextView subtitleText;
+    public final TextView maskedMobileText;
 
-    public final ImageView logoView;
+    public final ImageView bannerImage;
 
-    public final SwitchButton switchButton;
+    public final SwitchButton loginBtn;
 
-    public final SwitchImageView switchImage;
+    public final SwitchImageView protocolCheckBox;
 
-    public final LinearLayout progressLayout;
+    public final LinearLayout loginOptions;
 
-    public final ProgressBar progressBar;
+    public final ProgressBar loadingView;
 
-    public final TextView messageText;
+    public final TextView otherPhoneLogin;
 
-    public final TextView footerText;
+    public final TextView protocolText;
 
-    public final ThirdPartyLoginView thirdPartyLogin;
+    public final ThirdPartyLoginView thirdPartyLoginView;
 
-    public final ImageView closeIcon;
+    public final ImageView topLogo;
 
-    public final ListPanelBinding headerBinding;
+    public final ListPanelBinding titleBar;
 
     /**
      * Argument order matches the lookup order in bind. The title bar binding comes after the close
@@ -66,19 +66,19 @@ public final class LoginPanelBinding2 {
             ListPanelBinding listPanelBinding, Guideline guideline, Guideline guideline2,
             Guideline guideline3, Guideline guideline4, Barrier barrier) {
         this.rootView = constraintLayout;
-        this.titleText = textView;
-        this.infoLayout = linearLayout;
-        this.subtitleText = textView2;
-        this.logoView = imageView;
-        this.switchButton = switchButton;
-        this.switchImage = switchImageView;
-        this.progressLayout = linearLayout2;
-        this.progressBar = progressBar;
-        this.messageText = textView3;
-        this.footerText = textView4;
-        this.thirdPartyLogin = thirdPartyLoginView;
-        this.closeIcon = imageView2;
-        this.headerBinding = listPanelBinding;
+        this.carrierTip = textView;
+        this.mobileContainer = linearLayout;
+        this.maskedMobileText = textView2;
+        this.bannerImage = imageView;
+        this.loginBtn = switchButton;
+        this.protocolCheckBox = switchImageView;
+        this.loginOptions = linearLayout2;
+        this.loadingView = progressBar;
+        this.otherPhoneLogin = textView3;
+        this.protocolText = textView4;
+        this.thirdPartyLoginView = thirdPartyLoginView;
+        this.topLogo = imageView2;
+        this.titleBar = listPanelBinding;
     }
 
     /**
@@ -266,7 +266,7 @@ public final class LoginPanelBinding2 {
         return bind(inflate);
     }
 
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

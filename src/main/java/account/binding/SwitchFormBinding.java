@@ -27,21 +27,21 @@ public final class SwitchFormBinding {
 
   public final ListPanelBinding panel;
 
-  public final ImageView logoImage;
+  public final ImageView changePhone;
 
-  public final Group optionGroup;
+  public final Group passwordLoginLayout;
 
-  public final TextView titleText;
+  public final TextView phoneText;
 
-  public final SwitchButton autoLoginSwitch;
+  public final SwitchButton loginButton;
 
-  public final TextView linkText;
+  public final TextView loginHelp;
 
-  public final TextView codeText;
+  public final TextView passwordLogin;
 
-  public final SwitchButton rememberSwitch;
+  public final SwitchButton resendButton;
 
-  public final EditText inputEdit;
+  public final EditText smsInput;
 
   private SwitchFormBinding(
       ConstraintLayout rootView,
@@ -58,14 +58,14 @@ public final class SwitchFormBinding {
       EditText inputEdit) {
     this.rootView = rootView;
     this.panel = panel;
-    this.logoImage = logoImage;
-    this.optionGroup = optionGroup;
-    this.titleText = titleText;
-    this.autoLoginSwitch = autoLoginSwitch;
-    this.linkText = linkText;
-    this.codeText = codeText;
-    this.rememberSwitch = rememberSwitch;
-    this.inputEdit = inputEdit;
+    this.changePhone = logoImage;
+    this.passwordLoginLayout = optionGroup;
+    this.phoneText = titleText;
+    this.loginButton = autoLoginSwitch;
+    this.loginHelp = linkText;
+    this.passwordLogin = codeText;
+    this.resendButton = rememberSwitch;
+    this.smsInput = inputEdit;
   }
 
   public ConstraintLayout getRoot() {

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.InputValidator
 import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColorRes
+import com.netease.android.cloudgame.utils.getColor as getColorRes
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.hideView
@@ -43,6 +43,7 @@ import app.verify.WatchManService
 import app.report.ReportServiceHolder
 import com.alibaba.android.arouter.launcher.ARouter
 import linktext.LinkTextHelper
+import span.ClickSpanUtil
 import logging.Logger
 import app.login.LoginStore
 import app.toast.ToastUtils
@@ -95,13 +96,13 @@ class LoginInputMobileFragment : LazyFragment() {
             topMargin = ScreenUtils.getStatusBarHeight(context)
             height = ScreenUtils.getScreenHeight(context)
         }
-        val backImage = binding.panel.back.image
+        val backImage = binding.panel.footer.icon
         backImage.setImageResource(R.drawable.layout_base_ic_back_white)
         backImage.setBackgroundResource(R.drawable.layout_base_ic_back_bg)
         backImage.setDebouncedClickListener {
             requireActivity().finish()
         }
-        binding.panel.titleBar.title.text =
+        binding.panel.header.label.text =
             getString2(R.string.account_login_title_mobile)
         return binding.root
     }
@@ -164,7 +165,7 @@ class LoginInputMobileFragment : LazyFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 // The next button is usable only while the field holds text.
-                binding.agreeSwitch.isOn = !s.isNullOrEmpty()
+                binding.agreeSwitch.setIsOn(!s.isNullOrEmpty())
                 binding.agreeSwitch.isEnabled = !s.isNullOrEmpty()
             }
 
@@ -175,7 +176,7 @@ class LoginInputMobileFragment : LazyFragment() {
             // passed on unchecked.
             if (code.code == defaultCountryCode.code) {
                 if (!InputValidator.isValidPhone(getPhone())) {
-                    ToastUtils.showIconToast(R.string.account_please_enter_valid_phone)
+                    ToastUtils.showIconToastRes(R.string.account_please_enter_valid_phone)
                 } else {
                     onNext()
                 }
@@ -197,7 +198,7 @@ class LoginInputMobileFragment : LazyFragment() {
                 // When the lock ends, the switch state is rebuilt from the current input, the same
                 // way afterTextChanged does it. An empty field stays disabled.
                 binding.agreeSwitch.isEnabled = !getPhone().isNullOrEmpty()
-                binding.agreeSwitch.isOn = !getPhone().isNullOrEmpty()
+                binding.agreeSwitch.setIsOn(!getPhone().isNullOrEmpty())
                 binding.agreeSwitch.text =  getString2(R.string.next)
             }
 
@@ -206,7 +207,7 @@ class LoginInputMobileFragment : LazyFragment() {
                 // A count of zero is left to onFinish, which restores the normal label.
                 if (count > 0) {
                     binding.agreeSwitch.text =
-                        getString3(R.string.ycg_run_state_verifying, count)
+                        getString2(R.string.ycg_run_state_verifying, count)
                 }
             }
         }
@@ -219,8 +220,8 @@ class LoginInputMobileFragment : LazyFragment() {
             }
             binding.switchImage.setOnSwitchChangeListener(object :
                 SwitchImageView.OnSwitchChangeListener {
-                override fun onSwitchChanged(
-                    switchButton: View?,
+                override fun onSwitchChange(
+                    switchButton: View,
                     byUser: Boolean,
                     isOn: Boolean
                 ) {
@@ -246,7 +247,7 @@ class LoginInputMobileFragment : LazyFragment() {
             })
             // Restores the switch from the shared view model so it matches the agreement state
             // across fragments.
-            binding.switchImage.isOn = !viewModel.enabled
+            binding.switchImage.setIsOn(!viewModel.enabled)
             if (lastMobile.isNotEmpty()) {
                 binding.inputText.setText(lastMobile)
             }
@@ -268,14 +269,14 @@ class LoginInputMobileFragment : LazyFragment() {
             // image URL must be set.
             if (!fromQuickLogin && hitNewUserBonus && funSwitch == 1 && backImageUrl.isNotEmpty()) {
                 binding.backImage.visibility = View.VISIBLE
-                ImageLoader.loader
+                ImageLoader.glideLoader
                     .displayWithListener(
                         requireContext(), binding.backImage,
                         ImageRequestOptions(backImageUrl).apply {
                             resetSize()
                         }) {
                         // The title is cleared only once the banner image has loaded.
-                        binding.panel.titleBar.title.text = ""
+                        binding.panel.header.label.text = ""
                         binding.backImage.layoutParams =
                             (binding.backImage.layoutParams as ConstraintLayout.LayoutParams).apply {
                                 // The view takes the loaded image's aspect ratio. For example, a
@@ -308,7 +309,7 @@ class LoginInputMobileFragment : LazyFragment() {
             // Entries from quick login do not report login page views.
             if (!fromQuickLogin) {
                 ReportServiceHolder.get()
-                    .report("login_show", mapOf("new_user" to ServiceLocator.getService(UserInfoService::class.java).isNewUser()))
+                    .report("login_show", mapOf("new_user" to ServiceLocator.getService(UserInfoService::class.java).getLoginType()))
                 ReportServiceHolder.get()
                     .report("cg_login_view", mapOf("login_mode" to "sms_code"))
             }
@@ -328,7 +329,7 @@ class LoginInputMobileFragment : LazyFragment() {
         if (!isPhoneBind) {
             (binding.titleText.text as? SpannableString)?.apply {
                 getSpans(0, length, ClickableSpan::class.java).forEach {
-                    (it as? LinkTextHelper)?.release()
+                    (it as? ClickSpanUtil)?.release()
                     removeSpan(it)
                 }
             }
@@ -455,7 +456,7 @@ class LoginInputMobileFragment : LazyFragment() {
                             // without success, lock the next button for calmDownSeconds. The count
                             // never spans sessions, because it is reset when the captcha closes.
                             if (failCount >= 7) {
-                                binding.agreeSwitch.isOn = false
+                                binding.agreeSwitch.setIsOn(false)
                                 binding.agreeSwitch.isEnabled = false
                                 countDownHelper.setCount(calmDownSeconds)
                                 // One tick per 1000 ms, so the count set from calmDownSeconds is
@@ -537,7 +538,7 @@ class LoginInputMobileFragment : LazyFragment() {
                     // Agreeing in the dialog updates the view model and the switch before the
                     // pending action runs, so later actions skip the dialog.
                     viewModel.enabled = false
-                    binding.switchImage.isOn = true
+                    binding.switchImage.setIsOn(true)
                     runnable.run()
                 }, null, object : LinkTextHelper.LinkClickListener {
                     override fun onLinkClick(widget: View?, url: String?) {

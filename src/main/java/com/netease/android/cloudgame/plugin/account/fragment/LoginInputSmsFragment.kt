@@ -42,7 +42,6 @@ import app.verify.CaptchaService
 import app.device.CustomizeSettings
 import account.binding.SwitchFormBinding
 import events.LoginSuccessEvent
-import inputmethod.SoftInputUtils
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
@@ -309,7 +308,6 @@ class LoginInputSmsFragment : LazyFragment() {
             if (CGApp.appInfo.isDev) {
                 5
             } else {
-                CGApp.appInfo.pause()
                 60
             }
         )
@@ -390,7 +388,7 @@ class LoginInputSmsFragment : LazyFragment() {
         // Cleared before the alive check, so a result arriving after the view is gone still
         // unblocks later queries.
         requesting = false
-        if (!isFragmentAlive()) {
+        if (!isFirstVisibleDispatched()) {
             return
         }
 
@@ -432,7 +430,7 @@ class LoginInputSmsFragment : LazyFragment() {
             // If pendingAccount is null, this check is true and returns, so the pendingAccount!!
             // below cannot throw.
             if (viewModel.pendingAccount?.data.isNullOrBlank()) {
-                ToastUtils.showErrorToast(AccountStrings.bindInfoMissing)
+                ToastUtils.showErrorToastRes(AccountStrings.bindInfoMissing)
                 return
             }
             loadingDialog?.show()
@@ -506,7 +504,7 @@ class LoginInputSmsFragment : LazyFragment() {
         loadingDialog?.dismiss()
 
         if (response.isRegistered && response.hasPwd == false && response.ignorePwdPopup != true
-            && isActivityAlive(activity)
+            && activity.isActivityAlive()
         ) {
             ARouter.getInstance().build("/account/SetPasswordActivity")
                 .withInt(
@@ -537,14 +535,14 @@ class LoginInputSmsFragment : LazyFragment() {
         params.height = ScreenUtils.getActionBarHeight(context)
         panelView.layoutParams = params
 
-        (binding!!.panel.backLayout)
-            .backIcon
+        (binding!!.panel.footer)
+            .icon
             .run {
                 this.setImageResource(AccountDrawableRes.iconBack)
                 this.setBackgroundResource(AccountDrawableRes.iconBackBackground)
                 setDebouncedClickListener { requireActivity().finish() }
             }
-        binding!!.panel.titleLayout.titleText.text = getString3(AccountStrings.login)
+        binding!!.panel.header.label.text = getString3(AccountStrings.login)
 
         return binding!!.root
     }
@@ -638,7 +636,7 @@ class LoginInputSmsFragment : LazyFragment() {
         })
 
         binding!!.loginButton.setDebouncedClickListener {
-            SoftInputUtils.hideSoftInput(requireActivity())
+            KeyboardUtils.hideKeyboard(requireActivity())
             login()
         }
 

@@ -8,6 +8,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,12 +45,10 @@ import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.intOrZero
-import com.netease.android.cloudgame.utils.roundRectDrawable
+import com.netease.android.cloudgame.utils.getDrawable as roundRectDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.nis.captcha.Captcha
 import logging.Logger
-import input.PasswordTransform
-import input.SoftKeyboard
 
 class PasswordLoginFragment : LazyFragment() {
 
@@ -70,19 +69,19 @@ class PasswordLoginFragment : LazyFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = SwitchEditBinding.inflate(inflater, container, false).also {
-            val rootView = it.titleBinding.rootView
+            val rootView = it.titleBinding.root
             val layoutParams = rootView.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(context)
             layoutParams.height = ScreenUtils.getScreenHeight(context)
             rootView.layoutParams = layoutParams
-            it.titleBinding.backButton.icon.apply {
+            it.titleBinding.footer.icon.apply {
                 setImageResource(AccountDrawableRes.iconBack)
                 setBackgroundResource(AccountDrawableRes.backButtonBg)
                 setDebouncedClickListener {
                     requireActivity().finish()
                 }
             }
-            it.titleBinding.titleBar.titleText.setText(getString2(AccountStrings.loginText))
+            it.titleBinding.header.label.setText(getString2(AccountStrings.loginText))
         }
         ctCode = arguments?.getString("ctcode")
         phone = arguments?.getString("phone")
@@ -125,7 +124,7 @@ class PasswordLoginFragment : LazyFragment() {
                     if (time > 0) {
                         setIsOn(false)
                         isEnabled = false
-                        setText(getString3(AccountStrings.countDownFormat, time))
+                        setText(getString2(AccountStrings.countDownFormat, time))
                     }
                 }
 
@@ -136,7 +135,7 @@ class PasswordLoginFragment : LazyFragment() {
             })
         }
         // 密码眼睛
-        viewBinding.inputField.transformationMethod = PasswordTransform.transformation()
+        viewBinding.inputField.transformationMethod = PasswordTransformationMethod.getInstance()
         viewBinding.iconView.setOnClickListener {
             onVisibilityToggled(it)
         }
@@ -293,7 +292,7 @@ class PasswordLoginFragment : LazyFragment() {
             }
             1125 -> {
                 ReportServiceHolder.getService().userV2("password_yidun_verify_login_failed", mapOf("phone" to phone.orEmpty(), "errorCode" to code))
-                ToastUtils.showIconToast(getString3(AccountStrings.loginCoolingTip, coolingTime))
+                ToastUtils.showIconToast(getString2(AccountStrings.loginCoolingTip, coolingTime))
                 startLoginCountDown()
             }
             else -> {
@@ -307,12 +306,12 @@ class PasswordLoginFragment : LazyFragment() {
             viewBinding.panel.setBackground(
                 roundRectDrawable(AccountDrawableRes.inputBgFocused)
             )
-            SoftKeyboard.show(view)
+            KeyboardUtils.showKeyboard(view)
         } else {
             viewBinding.panel.setBackground(
                 colorDrawable(AccountColorRes.inputBgNormal)
             )
-            SoftKeyboard.hide(view)
+            KeyboardUtils.hideKeyboard(view)
         }
     }
 
@@ -323,7 +322,7 @@ class PasswordLoginFragment : LazyFragment() {
             viewBinding.inputField.transformationMethod = HideReturnsTransformationMethod.getInstance()
         } else {
             // 显示密文
-            viewBinding.inputField.transformationMethod = PasswordTransform.transformation()
+            viewBinding.inputField.transformationMethod = PasswordTransformationMethod.getInstance()
         }
         // 设置光标位置
         viewBinding.inputField.setSelection(viewBinding.inputField.text?.length.intOrZero())

@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.show
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.booleanOrFalse
-import com.netease.android.cloudgame.utils.resolveColor
+import com.netease.android.cloudgame.utils.getColor as resolveColor
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import logging.Logger
@@ -82,7 +82,7 @@ class QuickLoginFragment : LazyFragment() {
         Logger.info(tag, "isHintOnePass $needPrefetchForLogin")
         // A null hint counts as false through booleanOrFalse, so a finished prefetch, a false hint
         // or no hint at all skips this page and opens mobile input with FROM_QUICK_LOGIN false.
-        if (ServiceLocator.getService("account", LoginService::class.java).isPrefetchDone() || !needPrefetchForLogin.booleanOrFalse) {
+        if (ServiceLocator.getService("account", LoginService::class.java).isPrefetchDone() || !needPrefetchForLogin.booleanOrFalse()) {
             navigateToLoginInput(false)
             return
         }
@@ -171,15 +171,15 @@ class QuickLoginFragment : LazyFragment() {
 
         viewBinding.thirdPartyLoginView.setOnLoginClickListener { uiBthEntry ->
             runAfterProtocolCheck(protocolHtml) {
-                if (uiBthEntry.getPlatform() == "wechat") {
-                    viewBinding.thirdPartyLoginView.loginByWechat()
-                } else if (uiBthEntry.getPlatform() == "qq") {
-                    viewBinding.thirdPartyLoginView.loginByQQ()
+                if (uiBthEntry.platform == "wechat") {
+                    viewBinding.thirdPartyLoginView.loginWithWechat()
+                } else if (uiBthEntry.platform == "qq") {
+                    viewBinding.thirdPartyLoginView.loginWithQq()
                 }
             }
         }
 
-        val hitNewUserBonus = ServiceLocator.getService(UserInfoService::class.java).isHitNewUserBonus()
+        val hitNewUserBonus = ServiceLocator.getService(UserInfoService::class.java).isPlayingGame()
         val switch = CustomizeSettings.getIntOrDefault("new_user", "login_switch", 0)
         val bannerUrl = CustomizeSettings.getStringOrDefault("new_user", "log_in_img", "")
         Logger.info(tag, "hitNewUserBonus $hitNewUserBonus, funSwitch $switch, unlogin banner url:$bannerUrl")
@@ -199,7 +199,7 @@ class QuickLoginFragment : LazyFragment() {
             viewBinding.bannerImage.visibility = View.VISIBLE
             // The banner replaces the centre title and the top logo, so both are cleared only
             // after the image has actually loaded.
-            viewBinding.titleBar.titleCenter.titleText.setText("")
+            viewBinding.titleBar.header.label.setText("")
             viewBinding.bannerImage.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 // The ratio follows the loaded drawable, so a 750x300 image gives "750:300" and
                 // the banner keeps its aspect ratio at any width.
@@ -341,7 +341,7 @@ class QuickLoginFragment : LazyFragment() {
                 LoginInputMobileFragment.defaultCountryCode.code!!, userName, {
                     loginDialog?.dismiss()
                     // 已存在手机号需要弹密码设置页 or 前往设置密码页
-                    if (it.isRegistered && it.hasPwd == false && it.ignorePwdPopup != true && activity.isActivityAlive) {
+                    if (it.isRegistered && it.hasPwd == false && it.ignorePwdPopup != true && activity.isActivityAlive()) {
                         ARouter.getInstance().build("/account/SetPasswordActivity")
                             .withInt("source_page", ActivityExtra.SetPasswordActivity.SourcePage.SET_PASSWORD_FROM_LOGIN.ordinal)
                             .withString("ct_code", LoginInputMobileFragment.defaultCountryCode.code!!)
@@ -412,7 +412,7 @@ class QuickLoginFragment : LazyFragment() {
         titleParams.topMargin = ScreenUtils.getStatusBarHeight(context)
         titleParams.height = ScreenUtils.getActionBarHeight(context)
         titleBar.root.layoutParams = titleParams
-        val topBack = titleBar.titleLeft.backIcon
+        val topBack = titleBar.footer.icon
         topBack.setImageResource(AccountDrawableRes.ic_title_back)
         topBack.setBackgroundResource(AccountDrawableRes.bg_title_back)
         // Back finishes the whole activity instead of popping the navigation stack, because this
@@ -420,7 +420,7 @@ class QuickLoginFragment : LazyFragment() {
         topBack.setDebouncedClickListener {
             requireActivity().finish()
         }
-        titleBar.titleCenter.titleText.text = getString3(AccountStrings.account_st_login)
+        titleBar.header.label.text = getString3(AccountStrings.account_st_login)
         return viewBinding.root
     }
 }
