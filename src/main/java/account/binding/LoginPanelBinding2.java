@@ -259,7 +259,7 @@ public final class LoginPanelBinding2 {
             boolean z) {
         // The parent, if any, only provides layout params during inflation. Attaching is done
         // afterwards by addView, which needs a non-null viewGroup when z is true.
-        View inflate = layoutInflater.inflate(LayoutRes2.loginPanelLayout, viewGroup, false);
+        View inflate = layoutInflater.inflate(LayoutRes2.loginQuickPanel, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

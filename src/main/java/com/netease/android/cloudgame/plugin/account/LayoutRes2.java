@@ -29,6 +29,7 @@ public final class LayoutRes2 {
     public static final int listLoaderLayout = R.layout.list_loader_layout;
     public static final int loginOptionsLayout = R.layout.login_options_layout;
     public static final int loginPanelLayout = R.layout.login_panel_layout;
+    public static final int loginQuickPanel = R.layout.login_quick_panel;
     public static final int mobileRightsDialog = R.layout.mobile_rights_dialog;
     public static final int mobileRightsIntervalItem = R.layout.mobile_rights_interval_item;
     public static final int mobileRightsItem = R.layout.mobile_rights_item;

@@ -373,7 +373,7 @@ class LoginInputMobileFragment : LazyFragment() {
         countryCodeAdapter.getItem(countryCodeAdapter.selectedIndex) as CodeNameItem?
     }
 
-    private fun doLogin(anticheatData: String) {
+    private fun doLogin(anticheatData: String?) {
         val countryCode = getSelectedCountryCode()
         val phone = getPhone()
         Logger.i(TAG, "doLogin, countryCode $countryCode, phone $phone")
