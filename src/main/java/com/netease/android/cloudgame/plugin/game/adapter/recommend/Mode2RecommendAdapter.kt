@@ -24,8 +24,8 @@ class Mode2RecommendAdapter(tabId: String) :
         return GameRecommendAdapter.ViewType.MODEL2.ordinal
     }
 
-    override fun onBindViewHolder(holder: Mode2ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
-        super.onBindViewHolder(holder, item, payloads)
+    override fun bindViewHolder(holder: Mode2ViewHolder, item: RecommendationInfo, payloads: List<Any>) {
+        super.bindViewHolder(holder, item, payloads)
         holder.bind(item)
     }
 
@@ -56,7 +56,7 @@ class Mode2RecommendAdapter(tabId: String) :
                         val out = super.calculateDistanceToFinalSnap(layoutManager, targetView)
                         // A null or empty result from the base snap has no horizontal distance to
                         // adjust, so it is returned as is.
-                        if (out.isNullOrEmpty()) {
+                        if (out == null || out.isEmpty()) {
                             return out
                         }
 
