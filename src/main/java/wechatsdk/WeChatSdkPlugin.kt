@@ -1,10 +1,15 @@
 package wechatsdk
 
 import app.res2.PluginBase
+import app.wechat.WechatAuthListener
 
-/** The "wechatsdk" plugin (WeChat sign-in); its services come with their part. */
+/** The "wechatsdk" plugin (WeChat sign-in). */
 class WeChatSdkPlugin : PluginBase() {
-    override fun install() {}
+    override fun install() {
+        registerService(WechatAuthListener::class.java, WechatAuthService())
+    }
 
-    override fun uninstall() {}
+    override fun uninstall() {
+        unregisterService(WechatAuthListener::class.java)
+    }
 }

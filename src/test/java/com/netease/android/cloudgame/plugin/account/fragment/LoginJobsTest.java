@@ -44,11 +44,14 @@ import app.activityresult.ApplicationHolder;
 import app.login.LoginStore;
 import app.login2.LoginResult;
 import app.res2.ServiceLocator;
+import app.wechat.WechatAuthListener;
 import appserver.AppServerRule;
 import push.PushPlugin;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import wechatsdk.WeChatSdkPlugin;
 import yidun.YidunPlugin;
 
-/** The login screen (job 22) and its pages: one-pass (job 23), phone + SMS code (job 24), password (job 25). */
+/** The login screen (job 22) and its pages: one-pass (job 23), phone + SMS code (job 24), password (job 25), WeChat (job 26). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class LoginJobsTest {
@@ -79,6 +82,7 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         EventBuses.globalBus.unregister(this);
+        ServiceLocator.INSTANCE.unregister("wechatsdk");
         ServiceLocator.INSTANCE.unregister("account");
         ServiceLocator.INSTANCE.unregister("livechat");
         ServiceLocator.INSTANCE.unregister("push");
@@ -152,5 +156,34 @@ public class LoginJobsTest {
         server.idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertNotEquals(oldToken, LoginStore.getInstance().getToken());
+    }
+
+    @Test
+    public void wechatLoginBindsAPhoneFirst() throws Exception {
+        ServiceLocator.INSTANCE.register("wechatsdk", WeChatSdkPlugin.class);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        server.idleUntil(() -> page(screen) instanceof LoginInputMobileFragment);
+        View mobile = page(screen).requireView();
+        mobile.findViewById(R.id.switchImage).performClick();
+        mobile.findViewById(R.id.right_panel).performClick(); // WeChat
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // WeChat's answer, as WXEntryActivity hands it on: an authorization code
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = 0;
+        answer.code = "wx-auth-26";
+        ServiceLocator.get("wechatsdk", WechatAuthListener.class).onAuthResponse(answer);
+        // the WeChat account has no phone yet: the phone page opens again to bind one
+        server.idleUntil(() -> page(screen) != null && page(screen).getArguments() != null
+                && page(screen).requireArguments().getBoolean(LoginInputMobileFragment.Argument.IS_PHONE_BIND.name()));
+        View bind = page(screen).requireView();
+        ((EditText) bind.findViewById(R.id.loginInputEdit)).setText("13700137000");
+        bind.findViewById(R.id.agreeSwitch).performClick();
+        server.idleUntil(() -> page(screen) instanceof LoginInputSmsFragment);
+        EditText code = page(screen).requireView().findViewById(R.id.switchInputEdit);
+        server.idleUntil(() -> code.length() > 0);
+        page(screen).requireView().findViewById(R.id.autoLoginSwitch).performClick();
+        server.idleUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals("13700137000", LoginStore.getInstance().getLastLoginMobile());
     }
 }
