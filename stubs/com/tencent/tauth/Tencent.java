@@ -1,6 +1,6 @@
 // Stand-in for the QQ Connect SDK (QQ sign-in and share). It does not talk to QQ: it reports QQ
-// as installed only when the QQ app's package is on the device, and a share answers an error,
-// since no QQ app takes the request here.
+// as installed only when the QQ app's package is on the device, and a share or a sign-in answers
+// an error, since no QQ app takes the request here.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -35,6 +35,13 @@ public final class Tencent {
         if (listener != null) {
             listener.onError(new UiError(-1, "QQ is not available", null));
         }
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ is not available", null));
+        }
+        return -1;
     }
 
     private static boolean isInstalled(Context context) {
