@@ -37,7 +37,7 @@ import appserver.AppServerRule;
 /**
  * Game tab (job 89): a platform's game grid lists that platform's games from the server, with the
  * platform's topics above it; picking a topic lists only the games that carry it. The recommend tab
- * lists its own recommendation rows, each row's title over its games.
+ * lists its own recommendation rows, each row's title over its games, and leaves out rows of unknown modes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -122,6 +122,7 @@ public class GameTabTest {
         server.state().putGame("g2", "mahjong", "pc");
         server.state().putRecommendation("t1", "model1", "hot this week", "g1", "g2");
         server.state().putRecommendation("t2", "model1", "another tab", "g1");
+        server.state().putRecommendation("t1", "model99", "unknown mode", "g1"); // a mode this app has no row for
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         GameRecommendFragment fragment = GameRecommendFragment.Companion.newInstance(true, "t1");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -133,5 +134,6 @@ public class GameTabTest {
         assertEquals(1, withText(list, "hot this week").size());
         assertEquals(1, withText(list, "genshin").size());
         assertTrue(withText(list, "another tab").isEmpty());
+        assertTrue(withText(list, "unknown mode").isEmpty());
     }
 }
