@@ -10,14 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.fragment.WelfareUIFragment;
 import com.netease.android.cloudgame.plugin.account.AccountService;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.banner.BannerPlugin;
+import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
+import com.netease.android.cloudpc.R;
 import com.netease.android.cloudgame.plugin.sign.dialog.SignResultDialog;
 
 import org.junit.After;
@@ -32,10 +38,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.activityresult.ApplicationHolder;
+import activity.ActivityPlugin;
 import app.ad.NoAdPlugin;
 import app.binding.panel.RecyclerPanelBinding;
 import app.contract.UserInfoService;
@@ -46,14 +56,17 @@ import binding2.IconButtonBinding;
 import binding2.WelfareSignBinding;
 import growth.GrowthPlugin;
 import growthadapter.GrowthTaskAdapter;
+import invite.InvitePlugin;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import link.LinkPlugin;
+import plugin.present.PresentPlugin;
 import sign.SignPlugin;
 import signadapter.SignAdapter;
 
 /**
- * The welfare tab's sections through their presenters, against the stand-in server: 104, the daily
+ * The welfare tab against the stand-in server: 103, the tab shows its sections under their tabs;
+ * and its sections through their presenters: 104, the daily
  * sign-in (the calendar loads, the sign button signs today and the day shows signed), and 108, the
  * growth tasks (listed, and a task's button opens its link).
  */
@@ -69,7 +82,9 @@ public class WelfareTabJobsTest {
 
         @Override
         public void install() {
-            registerService(AccountService.class, new AccountService());
+            AccountService service = new AccountService();
+            registerService(AccountService.class, service);
+            registerService(IAccountService.class, service);
             registerService(UserInfoService.class, Proxy.newProxyInstance(UserInfoService.class.getClassLoader(),
                     new Class<?>[]{UserInfoService.class}, (proxy, method, args) -> {
                         switch (method.getName()) {
@@ -105,14 +120,42 @@ public class WelfareTabJobsTest {
         ServiceLocator.INSTANCE.register("sign", SignPlugin.class);
         ServiceLocator.INSTANCE.register("growth", GrowthPlugin.class);
         ServiceLocator.INSTANCE.register("link", LinkPlugin.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("banner", BannerPlugin.class);
+        ServiceLocator.INSTANCE.register("activity", ActivityPlugin.class);
+        ServiceLocator.INSTANCE.register("invite", InvitePlugin.class);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        for (String key : new String[]{"account", "report", "ad", "sign", "growth", "link"}) {
+        for (String key : new String[]{"report", "ad", "sign", "growth", "link", "present", "banner", "activity", "invite", "account"}) {
             ServiceLocator.INSTANCE.unregister(key);
         }
+    }
+
+    @Test
+    public void welfareTabShowsItsSectionsUnderTabs() throws Exception {
+        server.signIn("13700137102");
+        WelfareUIFragment welfare = new WelfareUIFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, welfare).commitNow();
+        welfare.setUserVisibleHint(true);
+        TabLayout tabs = welfare.requireView().findViewById(R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title)).getText().toString());
+        }
+        // the default order; the new-user section only while its benefit runs
+        assertEquals(Arrays.asList(activity.getString(R.string.sign_title), activity.getString(R.string.sign_live_title),
+                activity.getString(R.string.present_activity_title), activity.getString(R.string.present_title),
+                activity.getString(R.string.growth_title), activity.getString(R.string.invite_title)), titles);
+        RecyclerView sections = welfare.requireView().findViewById(R.id.welfare_recycler_view);
+        assertEquals(7, sections.getAdapter().getItemCount()); // six sections and the bottom space
+        // the sign section loads its calendar
+        server.idleUntil(() -> welfare.requireView().findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) welfare.requireView().findViewById(R.id.recyclerView)).getAdapter() instanceof SignAdapter
+                && ((RecyclerView) welfare.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 7);
+        assertEquals(7, ((RecyclerView) welfare.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
