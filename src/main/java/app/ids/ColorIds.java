@@ -19,7 +19,7 @@ public final class ColorIds {
     public static final int highlight = R.color.highlight;
     public static final int highlightColor = R.color.highlightColor;
     public static final int iconPlaceholder = R.color.iconPlaceholder;
-    public static final int imagePlaceholder = R.drawable.image_placeholder;
+    public static final int imagePlaceholder = R.color.image_placeholder;
     public static final int itemBackground = R.color.itemBackground;
     public static final int linkText = R.color.linkText;
     public static final int liveRoomBackground = R.color.liveRoomBackground;
