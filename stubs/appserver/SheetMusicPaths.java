@@ -49,6 +49,7 @@ public final class SheetMusicPaths {
         sheet.put("status", status);
         sheet.put("bpm", 120);
         sheet.put("beat_size", 4);
+        sheet.put("score_enabled", true); // a performance of any sheet may be scored
         sheet.put("create_time", System.currentTimeMillis() / 1000);
         return sheet;
     }
