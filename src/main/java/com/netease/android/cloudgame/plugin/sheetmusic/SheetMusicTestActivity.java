@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils;
 
 import app.res2.ServiceLocator;
 import sheetmusic.LayoutIds;
-import sheetmusicapi.SheetMusicService;
+import sheetmusicapi.SheetMusicFloatApi;
 
 /**
  * 乐谱插件测试页面
@@ -27,36 +27,36 @@ public final class SheetMusicTestActivity extends BaseActivity {
 
 
     public final void hideTool(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).hideBall();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).onFloatModeDismiss();
     }
 
     public final void showTool(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).showTool();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).onEnterFloatMode();
     }
 
     public final void showBall(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).showBall();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).onFloatModeShow();
     }
 
     public final void dismissTool(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).dismissTool();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).dismissWindowTool();
     }
 
     public final void destroyAll(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).destroy();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).release();
     }
 
     public final void notSupport(View v) {
         // The window is built on the application context rather than on this activity.
-        new FloatNotSupportWindow(new FloatContext(v.getContext().getApplicationContext()), null, 2, null).show();
+        new FloatNotSupportWindow(new FloatContext(v.getContext().getApplicationContext())).show();
     }
 
     /**
      * This shows the ball and then destroys the service back to back in one call.
      */
     public final void foreServiceCrash(View v) {
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).showBall();
-        ServiceLocator.get("sheetmusic", SheetMusicService.class).destroy();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).onFloatModeShow();
+        ServiceLocator.get("sheetmusic", SheetMusicFloatApi.class).release();
     }
 
     @Override
