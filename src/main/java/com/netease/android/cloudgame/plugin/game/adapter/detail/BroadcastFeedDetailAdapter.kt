@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
 import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.format.CountFormatter
 import app.ids.ColorIds
@@ -154,9 +154,9 @@ class BroadcastFeedDetailAdapter(context: Context) :
         }
 
         init {
-            setDebouncedOnClickListener(binding.root, itemClick)
+            setDebouncedClickListener(binding.root, itemClick::onClick)
             // The content view gets the same listener, so taps on the text also open the item.
-            setDebouncedOnClickListener(binding.contentView, itemClick)
+            setDebouncedClickListener(binding.contentView, itemClick::onClick)
         }
 
         private val linkClickListener = object : LinkSpan.OnLinkClickListener {
@@ -204,10 +204,10 @@ class BroadcastFeedDetailAdapter(context: Context) :
                     // Removes itself on the first layout so it runs once. Each bind adds a new
                     // listener.
                     binding.contentView.removeOnLayoutChangeListener(this)
-                    val ellipsizeStart = binding.contentView.getEllipsizeStart()
+                    val ellipsizeStart = binding.contentView.ellipsizeStart
                     // Two characters are dropped before the ellipsis point, so a start of 2 or
                     // less leaves nothing to keep.
-                    if (!binding.contentView.isEllipsized() || ellipsizeStart <= 2) {
+                    if (!binding.contentView.isTruncated() || ellipsizeStart <= 2) {
                         // 不需要处理
                         return
                     }
