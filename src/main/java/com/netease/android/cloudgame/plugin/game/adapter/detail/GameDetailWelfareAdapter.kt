@@ -16,10 +16,10 @@ import com.netease.android.cloudgame.plugin.game.model.GameDetailWelfare
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResString
-import com.netease.android.cloudgame.utils.setDebouncedOnClickListener
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
-import com.netease.android.cloudgame.utils.toColorValue
-import com.netease.android.cloudgame.utils.toDrawableValue
+import com.netease.android.cloudgame.utils.toColor
+import com.netease.android.cloudgame.utils.toDrawable
 
 import app.contract.GameLauncher
 import app.contract.UserInfoService
@@ -35,7 +35,7 @@ class GameDetailWelfareAdapter(val dataSource: GameInfo?, context: Context) :
     HeaderFooterRecyclerAdapter<GameDetailWelfareAdapter.ViewHolder, GameDetailWelfare>(context) {
 
     override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
-        val bean = items[getDataPosition(position)]
+        val bean = items[toDataPosition(position)]
         holder.setWelfare(bean)
         // Unrecognised types fall back to the gift icon.
         val icon = when (bean.type) {
@@ -52,16 +52,16 @@ class GameDetailWelfareAdapter(val dataSource: GameInfo?, context: Context) :
         // keep the previous item's button look.
         if (bean.btnDisable) {
             holder.binding.button.isEnabled = false
-            holder.binding.button.setTextColor(ColorIds.buttonDisabledText.toColorValue())
-            holder.binding.button.background = DrawableIds.buttonDisabledBg.toDrawableValue()
+            holder.binding.button.setTextColor(ColorIds.buttonDisabledText.toColor())
+            holder.binding.button.background = DrawableIds.buttonDisabledBg.toDrawable()
         } else {
             holder.binding.button.isEnabled = true
             holder.binding.button.setTextColor(Color.WHITE)
-            holder.binding.button.background = DrawableIds.buttonEnabledBg.toDrawableValue()
+            holder.binding.button.background = DrawableIds.buttonEnabledBg.toDrawable()
         }
         // no divider under the last item
         holder.binding.divider.visibility =
-            if (position >= contentCount - 1) View.GONE else View.VISIBLE
+            if (position >= itemsCount - 1) View.GONE else View.VISIBLE
     }
 
     override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -100,8 +100,8 @@ class GameDetailWelfareAdapter(val dataSource: GameInfo?, context: Context) :
                     jumpToGiftPack()
                 }
             }
-            binding.button.setDebouncedOnClickListener(listener)
-            itemView.setDebouncedOnClickListener(listener)
+            binding.button.setDebouncedClickListener(listener::onClick)
+            itemView.setDebouncedClickListener(listener::onClick)
         }
 
         fun setWelfare(bean: GameDetailWelfare) {
@@ -133,7 +133,7 @@ class GameDetailWelfareAdapter(val dataSource: GameInfo?, context: Context) :
                         put("open_type", dataSource.openType)
                         // open_content is sent only when it is non-empty.
                         if (dataSource?.openContent?.isNotEmpty() == true) {
-                            put("open_content", dataSource.openContent)
+                            put("open_content", dataSource.openContent!!)
                         }
                     })
             }
@@ -152,6 +152,6 @@ class GameDetailWelfareAdapter(val dataSource: GameInfo?, context: Context) :
             welfare.btnDisable = true
             welfare.btnText = getResString(StringIds.giftPackClaimed)
         }
-        this.notifyContentItemChanged(index)
+        this.notifyItemContentChanged(index, null)
     }
 }
