@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activityresult.ApplicationHolder;
 import app.constants.SheetMusicConfig;
-import app.plugin.spi.ContextPluginComponent;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 
@@ -17,7 +16,6 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.activity.SheetMusicHelperActivity;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
-import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicService;
 
 import org.junit.After;
@@ -40,7 +38,7 @@ public class SheetMusicHelperTest {
     @Rule
     public final AppServerRule server = new AppServerRule();
 
-    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page, the square and the studio use. */
+    /** The services SheetMusicPlugin registers under "sheetmusic" that the helper page and the square use. */
     public static final class SheetMusic extends PluginBase {
         @Override
         public void install() {
@@ -48,7 +46,6 @@ public class SheetMusicHelperTest {
             registerService(SheetMusicService.class, sheetMusicService);
             registerService(SheetMusicApi.class, sheetMusicService);
             registerService(ScoreHistoryService.class, new ScoreHistoryService());
-            registerService(ContextPluginComponent.class, new SheetMusicGamingService());
         }
 
         @Override
