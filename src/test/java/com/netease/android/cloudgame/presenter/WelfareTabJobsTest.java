@@ -78,7 +78,7 @@ public class WelfareTabJobsTest {
 
     /** The signed-in account as the presenters ask for it: logged in, its flags kept in memory. */
     public static final class Accounts extends PluginBase {
-        final Map<AccountKey, Object> flags = new HashMap<>();
+        static final Map<AccountKey, Object> flags = new HashMap<>();
 
         @Override
         public void install() {
@@ -114,6 +114,7 @@ public class WelfareTabJobsTest {
     public void setUp() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         tearDown();
+        Accounts.flags.clear();
         ServiceLocator.INSTANCE.register("account", Accounts.class);
         ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
         ServiceLocator.INSTANCE.register("ad", NoAdPlugin.class);
@@ -184,6 +185,20 @@ public class WelfareTabJobsTest {
         server.idleUntil(() -> calendar.isSigned(0) && !header.actionButton.isEnabled());
         assertTrue(calendar.isSigned(0));
         assertFalse(header.actionButton.isEnabled());
+    }
+
+    @Test
+    public void noSignOnceSignedTodayElsewhere() throws Exception {
+        server.signIn("13700137103");
+        Accounts.flags.put(AccountKey.SIGNED_TODAY, true); // the account's signed_today, as on another device
+        WelfareSignBinding binding = WelfareSignBinding.inflate(LayoutInflater.from(activity));
+        WelfareSignPresenter presenter = new WelfareSignPresenter(activity, binding);
+        presenter.onAttach();
+        presenter.onSwitchIn();
+        SignAdapter calendar = (SignAdapter) binding.dailyContainer.listView.getAdapter();
+        server.idleUntil(() -> calendar.getSignItemCount() == 7);
+        assertFalse(calendar.isSigned(0));
+        assertFalse(binding.dailyContainer.headerBinding.actionButton.isEnabled());
     }
 
     @Test
