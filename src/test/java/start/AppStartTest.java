@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.login.LoginStore;
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,6 +21,8 @@ import com.netease.android.cloudgame.activity.PrivacyActivity;
 import com.netease.android.cloudgame.activity.SplashActivity;
 import com.netease.android.cloudpc.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Job 1-3, 5: the app's own Application, its launcher, the privacy consent, the main screen's five tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,22 @@ import java.util.List;
 public class AppStartTest {
     @Rule
     public AppServerRule server = new AppServerRule();
+
+    /**
+     * The plugin registry and the login store are static and a test JVM runs many tests: the app
+     * starts as a fresh install (its own plugins, nobody signed in) and leaves its plugins to no
+     * test after it.
+     */
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        Field plugins = ServiceLocator.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((Map<?, ?>) plugins.get(null)).clear();
+        Field loginStore = LoginStore.class.getDeclaredField("instance");
+        loginStore.setAccessible(true);
+        loginStore.set(null, null);
+    }
 
     @Test
     public void launcherGoesThroughConsentToMainTabsThenStraightToMain() throws Exception {
