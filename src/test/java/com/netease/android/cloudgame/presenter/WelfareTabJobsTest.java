@@ -113,6 +113,8 @@ public class WelfareTabJobsTest {
     @Before
     public void setUp() {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        // A plugin another test left behind may need an account service to uninstall.
+        ServiceLocator.INSTANCE.register("account", Accounts.class);
         tearDown();
         Accounts.flags.clear();
         ServiceLocator.INSTANCE.register("account", Accounts.class);
