@@ -85,8 +85,9 @@ final public class GroupSysNoticeDaoImpl implements GroupSysNoticeDao {
     }
   }
 
+  /** A notice not answered yet (success: its accept and refuse buttons still show; pending is "accepted"). */
   private static int pending() {
-    return SessionInfo.Completion.INSTANCE.getPending();
+    return SessionInfo.Completion.INSTANCE.getSuccess();
   }
 
   @Override
@@ -149,7 +150,7 @@ final public class GroupSysNoticeDaoImpl implements GroupSysNoticeDao {
 
   @Override
   public List<SessionInfo> getNoticesBefore(final long time, final int limit) {
-    return query("SELECT * FROM table_group_sys_notice WHERE id < ? ORDER BY id DESC LIMIT ?", time, limit);
+    return query("SELECT * FROM table_group_sys_notice WHERE notice_time < ? ORDER BY id DESC LIMIT ?", time, limit);
   }
 
   private void update(final SharedSQLiteStatement prepared, final Object... args) {

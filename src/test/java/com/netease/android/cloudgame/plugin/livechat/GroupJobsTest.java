@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,8 @@ import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService;
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
+import com.netease.android.cloudgame.db.CacheDataBase;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity;
 import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.data.UserGroupStatus;
@@ -175,6 +178,48 @@ public class GroupJobsTest {
             ImServer.teamMembers(tid, members);
             assertEquals(2, members.size());
         } finally {
+            ServiceLocator.INSTANCE.unregister("livechat");
+        }
+    }
+
+    /** Job 73, the screen: the group notice list shows the join request, and its accept button lets the user in. */
+    @Test
+    public void ownerAcceptsAJoinRequestInTheNoticeList() throws Exception {
+        String owner = server.signIn("13800138015");
+        String tid = GroupPaths.createGroup(server.state(), owner, "审核群", true);
+        server.signIn("13800138016");
+        AtomicReference<Object> applied = new AtomicReference<>();
+        groups.userApplyJoinGroup(tid, applied::set, server::fail);
+        server.await(applied);
+
+        server.signIn("13800138015");
+        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
+        LiveChatService chat = ServiceLocator.getService("livechat", LiveChatService.class);
+        CacheDataBase.Companion.getOrCreate(RuntimeEnvironment.getApplication(), owner);
+        try {
+            server.idleUntil(() -> chat.getChatCacheValue() != null);
+            loginIm();
+            server.idleUntil(() -> chat.getUnreadNoticeCount() > 0);
+
+            GroupNotifyActivity activity = Robolectric.buildActivity(GroupNotifyActivity.class).setup().get();
+            RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+            server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            assertEquals("申请加入群聊", ((TextView) row.findViewById(LiveChatIds.reason)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(LiveChatIds.acceptButton).getVisibility());
+            row.findViewById(LiveChatIds.acceptButton).performClick();
+
+            List<TeamMember> members = new ArrayList<>();
+            server.idleUntil(() -> {
+                members.clear();
+                ImServer.teamMembers(tid, members);
+                return members.size() == 2;
+            });
+            server.idleUntil(() -> chat.queryChatMessages(0, 1).blockingFirst().get(0).getMode() == SessionInfo.Completion.INSTANCE.getPending());
+        } finally {
+            CacheDataBase.Companion.close();
             ServiceLocator.INSTANCE.unregister("livechat");
         }
     }

@@ -76,6 +76,7 @@ public class LiveChatServiceJobsTest {
                     }));
             LiveChatService chat = new LiveChatService();
             registerService(LiveChatService.class, chat);
+            registerService(ILiveChatService.class, chat);
             registerService(LiveChatGroupService.class, new LiveChatGroupService());
             DataBaseRegistry.register("cache", chat);
         }
@@ -206,7 +207,7 @@ public class LiveChatServiceJobsTest {
         assertEquals("u1", notices.get(0).getExtra());
         assertEquals("alice", notices.get(0).getName());
         assertEquals("bob", notices.get(0).getUserId());
-        assertEquals(SessionInfo.Completion.INSTANCE.getPending(), notices.get(0).getMode());
+        assertEquals(SessionInfo.Completion.INSTANCE.getSuccess(), notices.get(0).getMode());
     }
 
     @Test

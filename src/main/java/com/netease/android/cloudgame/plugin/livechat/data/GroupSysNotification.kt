@@ -47,7 +47,7 @@ class GroupSysNotification {
     /**
      * The stored notice, in the fields the notice screen answers it from: the group in ticket, the
      * inviter in name and the invited (or applying) user in userId, the request's uuid in extra,
-     * waiting for an answer (pending); its timestamp is the row id once stored.
+     * waiting for an answer (success, the outcome whose notice keeps its accept and refuse buttons); its timestamp is the row id once stored.
      */
     fun toGroupSysNotice(): SessionInfo = SessionInfo().also {
         it.stage = noticeType ?: SessionInfo.Stage.INSTANCE.none
@@ -62,6 +62,6 @@ class GroupSysNotification {
         it.ticket = tid
         it.universalId = noticeTime
         it.extra = noticeUuid
-        it.mode = SessionInfo.Completion.INSTANCE.pending
+        it.mode = SessionInfo.Completion.INSTANCE.success
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.account.model.SessionInfo
+import app.account.model.SessionInfo.Completion.INSTANCE as Outcome
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.image.ImageLoader
@@ -33,7 +34,7 @@ import item.ItemData
  */
 class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
     init {
-        registerItemType(SessionInfo.Stage.none, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.none, object : ItemTypeDelegate() {
             override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
@@ -54,7 +55,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 return NoticeViewHolder(view)
             }
         })
-        registerItemType(SessionInfo.Stage.idle, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.idle, object : ItemTypeDelegate() {
             override fun convert(
                 holder: BaseViewHolder,
                 position: Int,
@@ -65,7 +66,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 val viewHolder = holder as NoticeViewHolder
                 viewHolder.bindNotice(comment)
                 // 绑定内容
-                holder.setText(LiveChatIds.reason, comment.gameName)
+                holder.setText(LiveChatIds.reason, comment.remark)
                 // Listeners are set again on every bind, capturing this comment. A recycled holder
                 // then acts on the item it currently shows, not the one it was first bound to.
                 holder.setOnClickListener(LiveChatIds.acceptButton) { view -> onAcceptClick(comment, view) }
@@ -94,7 +95,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onAcceptSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.pending)
+                    .updateNotificationStatus(comment, Outcome.pending)
             }
 
             // Special error codes leave the notice unchanged and show no toast. Any other failure
@@ -105,7 +106,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
 
@@ -122,7 +123,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onRejectSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.failure)
+                    .updateNotificationStatus(comment, Outcome.failure)
             }
 
             private fun onRejectError(comment: SessionInfo, code: Int, msg: String) {
@@ -130,11 +131,11 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
         })
-        registerItemType(SessionInfo.Stage.starting, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.starting, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(parent.context).inflate(LiveChatLayouts.itemAction, parent, false)
                 return NoticeViewHolder(view)
@@ -150,7 +151,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 val viewHolder = holder as NoticeViewHolder
                 viewHolder.bindNotice(comment)
                 // 绑定内容
-                holder.setText(LiveChatIds.reason, comment.gameName)
+                holder.setText(LiveChatIds.reason, comment.remark)
                 holder.setOnClickListener(LiveChatIds.acceptButton) { view -> onAcceptClick(comment, view) }
                 holder.setOnClickListener(LiveChatIds.rejectButton) { view -> onRejectClick(comment, view) }
                 // 绑定状态
@@ -173,7 +174,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onAcceptSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.pending)
+                    .updateNotificationStatus(comment, Outcome.pending)
             }
 
             private fun onAcceptError(comment: SessionInfo, code: Int, msg: String) {
@@ -181,7 +182,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
 
@@ -196,7 +197,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onRejectSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.failure)
+                    .updateNotificationStatus(comment, Outcome.failure)
             }
 
             private fun onRejectError(comment: SessionInfo, code: Int, msg: String) {
@@ -204,12 +205,12 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
         })
 
-        registerItemType(SessionInfo.Stage.playing, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.playing, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(parent.context).inflate(LiveChatLayouts.itemAction, parent, false)
                 return NoticeViewHolder(view)
@@ -225,7 +226,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 val viewHolder = holder as NoticeViewHolder
                 viewHolder.bindNotice(comment)
                 // 绑定内容
-                holder.setText(LiveChatIds.reason, comment.gameName)
+                holder.setText(LiveChatIds.reason, comment.remark)
                 holder.setOnClickListener(LiveChatIds.acceptButton) { view -> onAcceptClick(comment, view) }
                 holder.setOnClickListener(LiveChatIds.rejectButton) { view -> onRejectClick(comment, view) }
                 // 绑定状态
@@ -245,7 +246,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onAcceptSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.pending)
+                    .updateNotificationStatus(comment, Outcome.pending)
             }
 
             private fun onAcceptError(comment: SessionInfo, code: Int, msg: String) {
@@ -253,7 +254,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
 
@@ -268,7 +269,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
             private fun onRejectSuccess(comment: SessionInfo, response: SimpleHttp.Response) {
                 ToastUtils.showErrorToast("处理成功")
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcome(comment, SessionInfo.Outcome.failure)
+                    .updateNotificationStatus(comment, Outcome.failure)
             }
 
             private fun onRejectError(comment: SessionInfo, code: Int, msg: String) {
@@ -276,14 +277,14 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                     return
                 }
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .updateNoticeOutcomeById(comment.extra ?: "", SessionInfo.Outcome.unknown)
+                    .markNotificationsRead(comment.extra ?: "", Outcome.unknown)
                 ToastUtils.showIconToast(msg)
             }
         })
 
         // Stopped items use the status layout and get no buttons or listeners. They show only the
         // notice header and the game name.
-        registerItemType(SessionInfo.Stage.stopped, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.stopped, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(context).inflate(LiveChatLayouts.itemStatus, parent, false)
                 return NoticeViewHolder(view)
@@ -299,12 +300,12 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 val viewHolder = holder as NoticeViewHolder
                 viewHolder.bindNotice(comment)
                 // 绑定内容
-                holder.setText(LiveChatIds.reason, comment.gameName)
+                holder.setText(LiveChatIds.reason, comment.remark)
             }
         })
         // The failed, paused, retrying and finished stages bind only the notice header through
         // bindNotice.
-        registerItemType(SessionInfo.Stage.failed, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.failed, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(context).inflate(LiveChatLayouts.itemNotice, parent, false)
                 return NoticeViewHolder(view)
@@ -321,7 +322,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 viewHolder.bindNotice(comment)
             }
         })
-        registerItemType(SessionInfo.Stage.paused, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.paused, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(context).inflate(LiveChatLayouts.itemNotice, parent, false)
                 return NoticeViewHolder(view)
@@ -338,7 +339,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 viewHolder.bindNotice(comment)
             }
         })
-        registerItemType(SessionInfo.Stage.retrying, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.retrying, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(context).inflate(LiveChatLayouts.itemNotice, parent, false)
                 return NoticeViewHolder(view)
@@ -355,7 +356,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 viewHolder.bindNotice(comment)
             }
         })
-        registerItemType(SessionInfo.Stage.finished, object : ItemTypeDelegate() {
+        registerItemType(SessionInfo.Stage.INSTANCE.finished, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val view = LayoutInflater.from(context).inflate(LiveChatLayouts.itemNotice, parent, false)
                 return NoticeViewHolder(view)
@@ -384,7 +385,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
         comment: SessionInfo
     ) {
         when (comment.mode) {
-            SessionInfo.Outcome.success -> {
+            Outcome.success -> {
                 holder.setVisibility(LiveChatIds.statusView, View.GONE)
                 holder.setVisibility(LiveChatIds.acceptButton, View.VISIBLE)
                 holder.setVisibility(LiveChatIds.rejectButton, View.VISIBLE)
@@ -392,17 +393,17 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
 
             // The status view and both buttons are set in each branch because a recycled holder
             // may still show the other state from a previous item.
-            SessionInfo.Outcome.pending, SessionInfo.Outcome.failure, SessionInfo.Outcome.timeout, SessionInfo.Outcome.unknown -> {
+            Outcome.pending, Outcome.failure, Outcome.timeout, Outcome.unknown -> {
                 holder.setVisibility(LiveChatIds.statusView, View.VISIBLE)
                 holder.setVisibility(LiveChatIds.acceptButton, View.GONE)
                 holder.setVisibility(LiveChatIds.rejectButton, View.GONE)
-                if (comment.mode == SessionInfo.Outcome.pending) {
+                if (comment.mode == Outcome.pending) {
                     holder.setText(LiveChatIds.statusView, "已同意")
-                } else if (comment.mode == SessionInfo.Outcome.failure) {
+                } else if (comment.mode == Outcome.failure) {
                     holder.setText(LiveChatIds.statusView, "已拒绝")
-                } else if (comment.mode == SessionInfo.Outcome.timeout) {
+                } else if (comment.mode == Outcome.timeout) {
                     holder.setText(LiveChatIds.statusView, "已处理")
-                } else if (comment.mode == SessionInfo.Outcome.unknown) {
+                } else if (comment.mode == Outcome.unknown) {
                     holder.setText(LiveChatIds.statusView, "已过期")
                 }
             }
@@ -422,9 +423,9 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
 
         fun bindNotice(comment: SessionInfo) {
             // 绑定头像+标题+时间
-            titleView.setText(comment.region)
-            timeView.setText(TimeUtils.formatDate(comment.duration))
-            ImageLoader.glideLoader.load(this@GroupNoticeAdapter.context, avatarView, comment.avatarUrl, LiveChatDrawables.defaultAvatar)
+            titleView.setText(comment.elasticNetTime)
+            timeView.setText(TimeUtils.formatDate(comment.universalId))
+            ImageLoader.glideLoader.displayUrlWithPlaceholder(this@GroupNoticeAdapter.context, avatarView, comment.avatarUrl, LiveChatDrawables.defaultAvatar)
         }
     }
 

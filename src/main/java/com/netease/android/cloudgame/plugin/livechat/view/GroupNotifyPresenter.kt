@@ -2,21 +2,21 @@ package com.netease.android.cloudgame.plugin.livechat.view
 
 import androidx.lifecycle.LifecycleOwner
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.db.model.GroupSysNotice
+import app.account.model.SessionInfo as GroupSysNotice
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import com.netease.android.cloudgame.utils.SchedulerUtils
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import adapter.MultiTypeAdapter
 import item.ItemData
-import events.EventSubscribe
+import events.NoticeTimeEvent as EventSubscribe
 import logging.Logger
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 
 class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiTypeAdapter)
-    : RefreshLoadListDataPresenter<ItemData>(adapter), ILiveChatService.NoticeListener {
+    : RefreshLoadListDataPresenter<ItemData>(adapter), ILiveChatService.GroupNotificationListener {
 
     private val TAG = "GroupNotifyPresenter"
 
@@ -27,9 +27,9 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
     private fun handleLoadMoreResult(list: List<GroupSysNotice>) {
         // An empty page keeps the previous cursor.
         if (!list.isNullOrEmpty()) {
-            lastNoticeTime = list.last().duration
+            lastNoticeTime = list.last().universalId
         }
-        appendPage(list.map { ItemData(it.state, it) })
+        appendPage(list.map { ItemData(it.stage, it) })
         loading = false
     }
 
@@ -46,9 +46,9 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
 
     private fun handleRefreshResult(list: List<GroupSysNotice>) {
         if (!list.isNullOrEmpty()) {
-            lastNoticeTime = list.last().duration
+            lastNoticeTime = list.last().universalId
         }
-        refreshData(list.map { ItemData(it.state, it) })
+        refreshData(list.map { ItemData(it.stage, it) })
         loading = false
     }
 
@@ -69,9 +69,9 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
         loading = true
         Logger.info(TAG, "load more from dao, last notice time: $lastNoticeTime")
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-            .loadGroupNotices(lastNoticeTime, 50)
-            .d(SchedulerUtils.ioToMain())
-            .o({
+            .queryChatMessages(lastNoticeTime, 50)
+            .compose(LifecycleBinder.ioSchedulers())
+            .subscribe({
                 handleLoadMoreResult(it)
             }, {
                 handleLoadMoreError(it)
@@ -85,30 +85,30 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
         }
         loading = true
         ServiceLocator.getService("livechat", ILiveChatService::class.java)
-            .loadGroupNotices(0L, 50)
-            .d(SchedulerUtils.ioToMain())
-            .o({
+            .queryChatMessages(0L, 50)
+            .compose(LifecycleBinder.ioSchedulers())
+            .subscribe({
                 handleRefreshResult(it)
             }, {
                 handleRefreshError(it)
             })
     }
 
-    override fun areItemsTheSame(a: ItemData?, b: ItemData?): Boolean {
+    override fun isItemSame(a: ItemData, b: ItemData): Boolean {
         // Both items must hold a GroupSysNotice; the casts throw otherwise.
         return a?.type == b?.type &&
                 (a?.data as GroupSysNotice).timestamp == (b?.data as GroupSysNotice).timestamp
     }
 
-    override fun areContentsTheSame(a: ItemData?, b: ItemData?): Boolean {
-        return areItemsTheSame(a, b)
+    override fun isContentSame(a: ItemData, b: ItemData): Boolean {
+        return isItemSame(a, b)
     }
 
-    override fun onNewNotice(notice: GroupSysNotice) {
+    override fun onNewNotification(notice: GroupSysNotice) {
         // The list is copied rather than changed in place, and the new notice goes to index 0 so
         // the newest stays first.
         val sessionList = ArrayList(items)
-        sessionList.add(0, ItemData(notice.state, notice))
+        sessionList.add(0, ItemData(notice.stage, notice))
         setData(sessionList)
         // Posted so the scroll to top runs after the current work that sets the new list.
         CGApp.getHandler().post {
@@ -116,28 +116,28 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
         }
     }
 
-    override fun onNoticeUpdated(notices: List<GroupSysNotice>) {
+    override fun onNotificationUpdate(notices: List<GroupSysNotice>) {
         notices.forEach { notice ->
             val idx = items.indexOfFirst {
                 // Items are matched by state and timestamp, the same identity used by
                 // areItemsTheSame.
-                it.type == notice.state && (it.data as GroupSysNotice).timestamp == notice.timestamp
+                it.type == notice.stage && (it.data as GroupSysNotice).timestamp == notice.timestamp
             }
             if (idx == -1) {
                 return@forEach
             }
             val sessionList = ArrayList(items)
-            sessionList[idx] = ItemData(notice.state, notice)
+            sessionList[idx] = ItemData(notice.stage, notice)
             setData(sessionList)
             // Needed because areContentsTheSame only compares identity, so a diff would not see
             // the replaced notice as changed.
-            notifyItemRangeChanged(idx, 1, null)
+            onChanged(idx, 1, null)
         }
     }
 
     override fun attach(owner: LifecycleOwner) {
         super.attach(owner)
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).registerGroupNoticeListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).addNotificationListener(this)
     }
 
     override fun detach() {
@@ -145,11 +145,11 @@ class GroupNotifyPresenter(val activity: GroupNotifyActivity, adapter: MultiType
         items.firstOrNull()?.let {
             if (it.data is GroupSysNotice) {
                 ServiceLocator.getService("livechat", ILiveChatService::class.java)
-                    .setGroupNoticeReadTime((it.data as GroupSysNotice).duration)
+                    .markNoticeTime((it.data as GroupSysNotice).universalId)
             }
         }
         EventBuses.globalBus.post(EventSubscribe())
-        ServiceLocator.getService("livechat", ILiveChatService::class.java).unregisterGroupNoticeListener(this)
+        ServiceLocator.getService("livechat", ILiveChatService::class.java).removeGroupNotificationListener(this)
         super.detach()
     }
     
