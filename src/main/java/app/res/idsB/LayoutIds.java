@@ -27,6 +27,7 @@ public final class LayoutIds {
     public static final int refreshRecycler = R.layout.idsb_refresh_recycler;
     public static final int relatedTopicItem = R.layout.related_topic_item;
     public static final int searchBar = R.layout.search_bar;
+    public static final int topicFooter = R.layout.topic_footer;
     public static final int shareCloudPcDialogContent = R.layout.share_cloud_pc_dialog_content;
     public static final int share_pc = R.layout.share_pc;
     public static final int userHeader = R.layout.user_header;

@@ -265,6 +265,8 @@ public final class ResIdBulk {
     public static final int recyclerView = R.id.recyclerView;
     public static final int refreshLayout = R.id.refreshLayout;
     public static final int refreshRecyclerView = R.id.refreshRecyclerView;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int viewPager = R.id.viewPager;
     public static final int relatedTopicList = R.id.relatedTopicList;
     public static final int relatedTopicTitle = R.id.relatedTopicTitle;
     public static final int related_topic_list = R.id.related_topic_list;

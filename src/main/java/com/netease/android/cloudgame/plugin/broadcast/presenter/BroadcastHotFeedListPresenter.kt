@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.broadcast.presenter
 
-import account.LoginService
+import app.contract.UserInfoService
 import app.report.ReportServiceHolder as Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -115,14 +115,14 @@ class BroadcastHotFeedListPresenter(
         override fun onChanged() {
             val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
             adapter.getDataList().firstOrNull { it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }?.let {
-                    it.setShowSharePcTip(true)
+                    it.showSharePcTip = true
                 }
         }
 
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
             adapter.getDataList().firstOrNull { it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }?.let {
-                it.setShowSharePcTip(true)
+                it.showSharePcTip = true
             }
         }
     }
@@ -138,14 +138,14 @@ class BroadcastHotFeedListPresenter(
 
         // At most one related-topic card exists, so later calls after each page do nothing once it
         // is placed, and the exposure report below fires once per inserted card.
-        if (p.getItems().any { it.contentType == BroadcastFeedItem.ContentType.TopicRelated.type }) {
+        if (p.items.any { it.contentType == BroadcastFeedItem.ContentType.TopicRelated.type }) {
             // 列表中已有相关话题
             return
         }
         var insertPosition = relatedTopicPosition
 
         // 分隔提示在插入位置之前时，插入位置后移一位
-        p.getItems().indexOfFirst { it.contentType == BroadcastFeedItem.ContentType.DividerTip.type }
+        p.items.indexOfFirst { it.contentType == BroadcastFeedItem.ContentType.DividerTip.type }
             .let {
                 // Worked example: relatedTopicPosition 3 with the divider tip at index 1 puts the
                 // card at 4, so three items besides the divider still come before it. A divider
@@ -157,10 +157,10 @@ class BroadcastHotFeedListPresenter(
         // The card is never appended at the very end: with position 3 the list needs at least 4
         // items. A later page that grows the list calls this again. Nothing is inserted until
         // loadRelatedTopics has returned topics.
-        if (insertPosition >= p.getSize() || relatedTopics.isEmpty()) {
+        if (insertPosition >= p.size || relatedTopics.isEmpty()) {
             return
         }
-        val items = ArrayList(p.getItems())
+        val items = ArrayList(p.items)
         val relatedTopicFeed = BroadcastFeedRelatedTopic()
         // A fixed id taken from the content type, so isItemSame matches the card to itself across
         // setData diffs.
@@ -211,9 +211,9 @@ class BroadcastHotFeedListPresenter(
     private fun initFeedListener() {
         val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
         if (source == BroadcastFeedAdapter.Source.detail) {
-            adapter.setGameClickListener(null)
+            adapter.gameClickListener = null
         }
-        adapter.setTopicClickListener(object : BroadcastFeedAdapter.OnTopicClickListener {
+        adapter.topicClickListener = (object : BroadcastFeedAdapter.OnTopicClickListener {
             override fun onTopicClick(topic: String?, ext: Bundle?) {
                 if (topic.isNullOrEmpty()) {
                     return
@@ -243,39 +243,39 @@ class BroadcastHotFeedListPresenter(
                 }
             }
         })
-        adapter.setLikeListener(object : BroadcastFeedAdapter.LikeListener {
+        adapter.likeListener = (object : BroadcastFeedAdapter.LikeListener {
             override fun onLikeClick(item: BroadcastFeedItem) {
                 // Like, more, share and music actions all run only inside the verifyLogin
                 // callback.
-                ServiceLocator.get(LoginService::class.java).verifyLogin(context) {
+                ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                     adapter.toggleLike(item)
                 }
             }
         })
-        adapter.setMoreClickListener(object : BroadcastFeedAdapter.MoreClickListener {
+        adapter.moreClickListener = (object : BroadcastFeedAdapter.MoreClickListener {
             override fun onMoreClick(item: BroadcastFeedItem) {
-                ServiceLocator.get(LoginService::class.java).verifyLogin(context) {
+                ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                     adapter.showMoreDialog(item)
                 }
             }
         })
-        adapter.setShareClickListener(object : BroadcastFeedAdapter.ShareClickListener {
+        adapter.shareClickListener = (object : BroadcastFeedAdapter.ShareClickListener {
             override fun onShareClick(item: BroadcastFeedItem) {
-                ServiceLocator.get(LoginService::class.java).verifyLogin(context) {
+                ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                     adapter.shareFeed(item)
                 }
             }
         })
 
         // 播放音乐
-        adapter.setPlayMusicListener(object : BroadcastFeedAdapter.PlayMusicListener {
+        adapter.playMusicListener = (object : BroadcastFeedAdapter.PlayMusicListener {
             override fun onPlayMusicClick(item: BroadcastFeedItem) {
-                ServiceLocator.get(LoginService::class.java).verifyLogin(context) {
+                ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                     adapter.playMusic(item)
                 }
             }
         })
-        adapter.setItemSelectListener(object : BroadcastFeedAdapter.ItemSelectListener {
+        adapter.itemSelectListener = (object : BroadcastFeedAdapter.ItemSelectListener {
             override fun onItemSelect(item: BroadcastFeedItem) {
                 if (item.id.isNullOrEmpty()) {
                     return
@@ -303,6 +303,9 @@ class BroadcastHotFeedListPresenter(
         listPresenter?.refresh()
     }
 
+    // A first page can be asked for only once onAttach has made the list presenter.
+    private fun isRefreshReady() = listPresenter != null
+
     private fun loadNextPage() {
         Logger.i(logTag, "load next page, isLoading $isLoading")
         if (isLoading) {
@@ -326,7 +329,7 @@ class BroadcastHotFeedListPresenter(
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = BroadcastFeedAdapter(context, source).apply { setRank("recommend") }
+        binding.recyclerView.adapter = BroadcastFeedAdapter(context, source).apply { rank = "recommend" }
         binding.recyclerView.removeItemDecoration(itemDecoration)
         binding.recyclerView.addItemDecoration(itemDecoration)
         binding.recyclerView.itemAnimator = null
@@ -407,8 +410,8 @@ class BroadcastHotFeedListPresenter(
                 // A non-null payload asks for a partial rebind: both sides are related-topic
                 // cards, or the image lists are equal (a null old list counts as empty; a null new
                 // list never matches it). Null means a full rebind.
-                val oldItem = getOldItems()?.get(oldPosition)
-                val newItem = getItems()[newPosition]
+                val oldItem = data?.get(oldPosition)
+                val newItem = items[newPosition]
                 if (oldItem is BroadcastFeedRelatedTopic && newItem is BroadcastFeedRelatedTopic) {
                     return true
                 }
@@ -578,7 +581,7 @@ class BroadcastHotFeedListPresenter(
         initFeedListener()
         listPresenter?.apply {
             attach(lifecycleOwner)
-            stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.innerBinding.emptyBinding.root)
+            stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.innerBinding.emptyView.root)
 
             val hasNoMoreView =
                 LayoutInflater.from(context).inflate(R.layout.common_has_no_more, null)
@@ -590,8 +593,8 @@ class BroadcastHotFeedListPresenter(
             )
             stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE, hasNoMoreView)
 
-            val loadFailedView = binding.innerBinding.errorBinding.root
-            loadFailedView.findViewById<View>(R.id.reload)
+            val loadFailedView = binding.innerBinding.errorView.root
+            loadFailedView.findViewById<View>(R.id.retry_button)
                 .setDebouncedClickListener { this@BroadcastHotFeedListPresenter.refresh() }
             stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR, loadFailedView)
 
@@ -603,7 +606,7 @@ class BroadcastHotFeedListPresenter(
         lifecycleOwner.lifecycle.addObserver(this)
 
         loadRelatedTopics()
-        (binding.recyclerView.adapter as BroadcastFeedAdapter).J(adapterObserver)
+        (binding.recyclerView.adapter as BroadcastFeedAdapter).registerAdapterDataObserver(adapterObserver)
     }
 
     private fun loadRelatedTopics() {
@@ -622,7 +625,7 @@ class BroadcastHotFeedListPresenter(
         super.onDetach()
         listPresenter?.detach()
         if (binding.recyclerView.adapter is BroadcastFeedAdapter) {
-            (binding.recyclerView.adapter as BroadcastFeedAdapter).L(
+            (binding.recyclerView.adapter as BroadcastFeedAdapter).unregisterAdapterDataObserver(
                 adapterObserver
             )
         }
@@ -636,12 +639,12 @@ class BroadcastHotFeedListPresenter(
 
     private fun updateFeedItem(p: BroadcastHotFeedListPresenter, item: BroadcastFeedItem) {
         p.listPresenter?.let { l ->
-            val originIndex = l.getItems().indexOf(item)
+            val originIndex = l.items.indexOf(item)
             if (originIndex >= 0) {
                 // The fetched item takes the isHot flag of the copy already in the list before
                 // replacing it; items not in the list are ignored.
-                item.isHot = l.getItems()[originIndex].isHot
-                val newItems = ArrayList(l.getItems())
+                item.isHot = l.items[originIndex].isHot
+                val newItems = ArrayList(l.items)
                 newItems[originIndex] = item
                 l.setData(newItems)
             }
@@ -673,7 +676,7 @@ class BroadcastHotFeedListPresenter(
                 ServiceLocator.getService(
                     "broadcast",
                     BroadcastApi::class.java
-                ).getFeed(it, {
+                ).getFeedDetail(it, {
                     updateFeedItem(this@BroadcastHotFeedListPresenter, it)
                 }) { code, msg ->
                     logLoadError(this@BroadcastHotFeedListPresenter, code, msg)
@@ -688,7 +691,7 @@ class BroadcastHotFeedListPresenter(
         e.id?.let {
             if (!it.isNullOrEmpty()) {
                 listPresenter?.let { l ->
-                    val items = ArrayList(l.getItems())
+                    val items = ArrayList(l.items)
                     // Every item with this id is removed, not only the first.
                     items.removeAll { equalsNonEmpty(it.id, e.id) }
                     l.setData(items)

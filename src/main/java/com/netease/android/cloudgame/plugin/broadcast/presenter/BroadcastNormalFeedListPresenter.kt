@@ -78,7 +78,7 @@ class BroadcastNormalFeedListPresenter(
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@BroadcastNormalFeedListPresenter.context)
             adapter = BroadcastFeedAdapter(this@BroadcastNormalFeedListPresenter.context, source).apply {
-                setRank("new")
+                rank = "new"
             }
         }
         // The decoration is one field reused across attaches. Removing it first stops a second
@@ -166,8 +166,8 @@ class BroadcastNormalFeedListPresenter(
         // here.
         override fun onChanged() {
             val sharePcItem = (binding.recyclerView.adapter as BroadcastFeedAdapter)
-                .getItems3().find { it.getType() == BroadcastFeedItem.Type.SHARE_PC.ordinal }
-            sharePcItem?.setShowSharePcTip(true)
+                .dataList.find { it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }
+            sharePcItem?.showSharePcTip = true
         }
 
         override fun onItemRangeInserted(
@@ -175,8 +175,8 @@ class BroadcastNormalFeedListPresenter(
             itemCount: Int,
         ) {
             val sharePcItem = (binding.recyclerView.adapter as BroadcastFeedAdapter)
-                .getItems3().find { it.getType() == BroadcastFeedItem.Type.SHARE_PC.ordinal }
-            sharePcItem?.setShowSharePcTip(true)
+                .dataList.find { it.type == BroadcastFeedItem.Type.SHARE_PC.ordinal }
+            sharePcItem?.showSharePcTip = true
         }
     }
 
@@ -184,32 +184,32 @@ class BroadcastNormalFeedListPresenter(
         val adapter = binding.recyclerView.adapter as BroadcastFeedAdapter
         // In the detail source the game click listener is cleared.
         if (source == BroadcastFeedAdapter.Source.detail) {
-            adapter.setGameClickListener(null)
+            adapter.gameClickListener = null
         }
-        adapter.setTopicClickListener { topicId: String?, ext: Bundle? ->
+        adapter.topicClickListener = object : BroadcastFeedAdapter.OnTopicClickListener { override fun onTopicClick(topicId: String?, ext: Bundle?) {
             // topicId 无效 || 在当前话题页面
             if (topicId.isNullOrEmpty() || (source == BroadcastFeedAdapter.Source.topic && topicId.equalsNonEmpty(
                     this@BroadcastNormalFeedListPresenter.topicId
                 ))
             ) {
-                return@setTopicClickListener
+                return
             }
             adapter.openTopic(topicId, source?.name.ifEmpty("other"))
-        }
-        adapter.setLikeListener(ItemPrimaryActionListener(adapter))
-        adapter.setMoreClickListener(ItemSecondaryActionListener(adapter))
-        adapter.setShareClickListener(ItemTertiaryActionListener(adapter))
-        adapter.setPlayMusicListener(ItemQuaternaryActionListener(adapter))
-        adapter.setItemSelectListener {
+        } }
+        adapter.likeListener = (ItemPrimaryActionListener(adapter))
+        adapter.moreClickListener = (ItemSecondaryActionListener(adapter))
+        adapter.shareClickListener = (ItemTertiaryActionListener(adapter))
+        adapter.playMusicListener = (ItemQuaternaryActionListener(adapter))
+        adapter.itemSelectListener = object : BroadcastFeedAdapter.ItemSelectListener { override fun onItemSelect(it: BroadcastFeedItem) {
             if (it.id.isNullOrEmpty()) {
-                return@setItemSelectListener
+                return
             }
             // Ids are kept once each, in order of first selection. Empty or null ids are skipped
             // above.
             if (!exposedIds.contains(it.id)) {
                 exposedIds.add(it.id!!)
             }
-        }
+        } }
     }
 
     class ItemPrimaryActionListener(private val adapter: BroadcastFeedAdapter) :
@@ -249,7 +249,7 @@ class BroadcastNormalFeedListPresenter(
     fun refreshList() {
         // The list is emptied before reloading. If a load is already running, loadFirstPage
         // returns early and the list stays empty until that request's result arrives.
-        this.listPresenter?.data = emptyList()
+        this.listPresenter?.setData(emptyList())
         loadFirstPage()
     }
 
@@ -348,7 +348,7 @@ class BroadcastNormalFeedListPresenter(
         override fun getChangePayload(oldPos: Int, newPos: Int): Any? {
             // A missing old image list counts as empty. The result is true when the image lists
             // are equal and null otherwise.
-            if (oldItems?.get(oldPos)?.imageList ?: emptyList<String>() == items[newPos].imageList) {
+            if (data?.get(oldPos)?.imageList ?: emptyList<String>() == items[newPos].imageList) {
                 return true
             }
             return null
@@ -436,7 +436,7 @@ class BroadcastNormalFeedListPresenter(
             // matches the event is removed.
             val oldList = ArrayList(items)
             oldList.removeAll { it.id.equalsNonEmpty(event.feedId) }
-            data = oldList
+            setData(oldList)
         }
     }
 
@@ -452,7 +452,7 @@ class BroadcastNormalFeedListPresenter(
             // not change it.
             item.setHot(presenter.items[index].isHot())
             oldList[index] = item
-            presenter.data = oldList
+            presenter.setData(oldList)
         }
     }
 
