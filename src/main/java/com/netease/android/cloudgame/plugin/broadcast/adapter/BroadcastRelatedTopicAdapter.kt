@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /** The topics of a related-topics row, each a "#topic#" chip; a tap hands the topic to the listener. */
-class BroadcastRelatedTopicAdapter(context: Context) :
+open class BroadcastRelatedTopicAdapter(context: Context) :
     HeaderFooterRecyclerAdapter<BroadcastRelatedTopicAdapter.TopicViewHolder, BroadcastTopic>(context) {
 
     interface OnTopicClickListener {

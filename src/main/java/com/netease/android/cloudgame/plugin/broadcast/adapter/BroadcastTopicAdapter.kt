@@ -1,39 +1,11 @@
 package com.netease.android.cloudgame.plugin.broadcast.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import broadcast.R
-import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
-import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
-import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
-/** The topics to pick from (the publish screen's topic sheet), each a "#topic#" row; a tap goes to the delegate. */
-class BroadcastTopicAdapter(context: Context) :
-    HeaderFooterRecyclerAdapter<BroadcastTopicAdapter.TopicViewHolder, BroadcastTopic>(context) {
+/** The topics to pick from (the publish screen's topic sheet): the related-topics chips, under the names its callers use. */
+class BroadcastTopicAdapter(context: Context) : BroadcastRelatedTopicAdapter(context) {
 
-    interface TopicDelegate {
-        fun onTopicClick(item: BroadcastTopic)
-    }
+    interface TopicDelegate : BroadcastRelatedTopicAdapter.OnTopicClickListener
 
-    private var topicDelegate: TopicDelegate? = null
-
-    fun addDelegate(delegate: TopicDelegate?) {
-        topicDelegate = delegate
-    }
-
-    class TopicViewHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
-
-    override fun getItemType(position: Int): Int = 0
-
-    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): TopicViewHolder =
-        TopicViewHolder(LayoutInflater.from(context).inflate(R.layout.cgb_item_broadcast_related_topic, parent, false) as TextView)
-
-    override fun onBindItem(holder: TopicViewHolder, position: Int, payloads: List<Any>) {
-        val topic = items[toDataPosition(position)]
-        holder.textView.text = "#${topic.content}#"
-        holder.textView.setDebouncedClickListener { topicDelegate?.onTopicClick(topic) }
-    }
+    fun addDelegate(delegate: TopicDelegate?) = setTopicClickListener(delegate)
 }
