@@ -47,7 +47,7 @@ public final class AppServer {
             MiniGamePaths::register, GuidePaths::register, BannerPaths::register,
             AdPaths::register, WardrobePaths::register, RecordPaths::register, KeyMappingPaths::register, MenuPaths::register, WelfareCenterPaths::register,
             LogPaths::register, NotifyPaths::register,
-            SheetMusicPaths::register, CreativeWorkshopPaths::register};
+            SheetMusicPaths::register, CreativeWorkshopPaths::register, SearchPaths::register};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

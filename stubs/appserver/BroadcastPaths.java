@@ -329,7 +329,7 @@ final class BroadcastPaths {
     }
 
     /** A feed as the caller sees it: with its counts and whether the caller likes it. */
-    private static JsonObject view(AppServer.Call call, JsonObject feed) {
+    static JsonObject view(AppServer.Call call, JsonObject feed) {
         JsonObject view = feed.deepCopy();
         String id = feed.get("id").getAsString();
         Map<String, Long> likers = call.state.likes.getOrDefault("0:" + id, new LinkedHashMap<>());

@@ -120,20 +120,8 @@ public final class GroupPaths {
             return AppServer.obj();
         });
 
-        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call -> {
-            String me = call.session() == null ? null : call.session().account.uid;
-            List<Group> all;
-            synchronized (GroupPaths.class) {
-                all = new ArrayList<>(groupsOf(call.state).values());
-            }
-            all.sort((a, b) -> b.members.size() - a.members.size());
-            List<Object> hot = new ArrayList<>();
-            for (Group g : all) {
-                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
-                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
-            }
-            return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
-        });
+        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call ->
+                AppServer.obj("data", page(hot(call, null), Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2)))));
 
         AppServer.route("GET", "/api/*/group/tag_cluster_list/*/*", call -> AppServer.obj("data", new ArrayList<>()));
 
@@ -290,6 +278,24 @@ public final class GroupPaths {
             }
             return AppServer.obj();
         });
+    }
+
+    /** The groups, most members first, whose name holds keyword (all when null; the search's groups, SearchPaths). */
+    static List<Object> hot(AppServer.Call call, String keyword) {
+        String me = call.session() == null ? null : call.session().account.uid;
+        List<Group> all;
+        synchronized (GroupPaths.class) {
+            all = new ArrayList<>(groupsOf(call.state).values());
+        }
+        all.sort((a, b) -> b.members.size() - a.members.size());
+        List<Object> hot = new ArrayList<>();
+        for (Group g : all) {
+            if (keyword == null || g.name.contains(keyword)) {
+                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
+                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
+            }
+        }
+        return hot;
     }
 
     private static Map<String, Object> info(Group g, String me) {

@@ -622,13 +622,19 @@ public final class LivePaths {
 
     /** A page (from 0) of the open rooms, newest first, of one game or of all when gameCode is null. */
     private static List<Map<String, Object>> page(AppServer.Call call, String gameCode) {
+        return page(call, gameCode, null);
+    }
+
+    /** As page(call, gameCode), of the rooms whose name holds keyword (all when null); the search's rooms (SearchPaths). */
+    static List<Map<String, Object>> page(AppServer.Call call, String gameCode, String keyword) {
         int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
         int size = call.has("size") ? Integer.parseInt(call.param("size")) : 20;
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (LivePaths.class) {
             List<Room> open = new ArrayList<>();
             for (Room room : roomsOf(call.state).byId.values()) {
-                if (!room.closed && (gameCode == null || gameCode.equals(room.gameCode))) {
+                if (!room.closed && (gameCode == null || gameCode.equals(room.gameCode))
+                        && (keyword == null || room.name.contains(keyword))) {
                     open.add(0, room);
                 }
             }

@@ -55,7 +55,7 @@ public final class SheetMusicPaths {
     }
 
     /** The sheet as the user sees it: with the like count and the user's like and collect. */
-    private static Map<String, Object> view(Sheets s, Map<String, Object> sheet, String uid) {
+    static Map<String, Object> view(Sheets s, Map<String, Object> sheet, String uid) {
         Map<String, Object> out = new LinkedHashMap<>(sheet);
         List<String> likes = s.likes.getOrDefault(String.valueOf(sheet.get("id")), new ArrayList<>());
         List<String> collects = s.collects.getOrDefault(String.valueOf(sheet.get("id")), new ArrayList<>());

@@ -309,6 +309,13 @@ public final class State {
         return true;
     }
 
+    /** Every account, in sign-up order. */
+    synchronized List<Account> accounts() {
+        List<Account> all = new ArrayList<>(accountsByPhone.values());
+        all.sort(java.util.Comparator.comparing(account -> Long.parseLong(account.uid)));
+        return all;
+    }
+
     public synchronized Account accountByUid(String uid) {
         for (Account account : accountsByPhone.values()) {
             if (account.uid.equals(uid)) {

@@ -6,6 +6,7 @@ import com.netease.android.cloudpc.R;
 public final class StringRes {
     public static final int addFailed = R.string.addFailed;
     public static final int addSuccess = R.string.addSuccess;
+    public static final int age_format = R.string.age_format;
     public static final int common_tip_empty_desc = R.string.common_tip_empty_desc;
     public static final int dialog_cancel = R.string.dialog_cancel;
     public static final int dialog_confirm = R.string.dialog_confirm;

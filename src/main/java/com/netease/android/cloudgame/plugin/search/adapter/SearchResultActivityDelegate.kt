@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.report.ReportServiceHolder
-import searchmodel.TextStateViewModel
+import app.viewmodel.TextStateViewModel
 import searchres.R_id
 import searchres.R_layout
 import app.res2.ServiceLocator
@@ -47,10 +47,10 @@ class SearchResultActivityDelegate :
         return SearchResultMultiAdapter.ViewType.ACTIVITY.ordinal
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
         holder: ActivityViewHolder,
         item: SearchResultResponse.SearchResult,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         // Holders are recycled, so rows from the previous bind are cleared first; without this the
         // text rows would pile up on every rebind.
@@ -71,8 +71,8 @@ class SearchResultActivityDelegate :
                     false
                 )
             itemView.findViewById<TextView>(R_id.activity_title).text = info.title ?: ""
-            ImageLoader.getLoader()
-                .loadImage(itemView.context, itemView.findViewById<ImageView>(R_id.activity_icon), info.image)
+            ImageLoader.glideLoader
+                .displayUrl(itemView.context, itemView.findViewById<ImageView>(R_id.activity_icon), info.image)
             // The shared clickListener reads this tag back as a BannerInfo; a tag of any other
             // type makes the click do nothing.
             itemView.tag = info
@@ -98,7 +98,7 @@ class SearchResultActivityDelegate :
         // Only the first image entry is shown; any further entries are ignored.
         val info2 = imageStyle.firstOrNull()
         if (info2 != null) {
-            ImageLoader.getLoader().loadDrawable(context, info2.image, {
+            ImageLoader.glideLoader.fetchDrawable(context, info2.image, {
                 // Keep the banner's aspect ratio
                 holder.imageView.updateLayoutParams<ConstraintLayout.LayoutParams> {
                     // A 750x300 drawable gives the ratio "750:300".
@@ -132,7 +132,7 @@ class SearchResultActivityDelegate :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): ActivityViewHolder {
+    override fun createViewHolder(parent: ViewGroup): ActivityViewHolder {
         return ActivityViewHolder(
             LayoutInflater.from(context)
                 .inflate(

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
-import broadcastapi.BroadcastApi
-import broadcastevent.BroadcastUpdateEvent
+import api.BroadcastApi
+import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.search.interfaces.ISearchService
 import com.netease.android.cloudgame.api.search.model.SearchResultResponse
@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setDebouncedClick
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import search.SearchParam
 import searchres.R_id
@@ -42,10 +42,10 @@ class SearchResultBroadcastDelegate :
         return SearchResultMultiAdapter.ViewType.BROADCAST.ordinal
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
         holder: SearchResultMultiAdapter.SearchResultViewHolder,
         item: SearchResultResponse.SearchResult,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         holder.titleView.text = getString3(R_string.search_result_broadcast)
         holder.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -58,7 +58,7 @@ class SearchResultBroadcastDelegate :
         holder.recyclerView.itemAnimator = null
         holder.recyclerView.addItemDecoration(
             GridSpacingItemDecoration()
-                .setSpacing(
+                .setSpacingInsets(
                     0.dpToPx(),
                     8.dpToPx(),
                     0,
@@ -69,10 +69,10 @@ class SearchResultBroadcastDelegate :
             val all = (item as SearchResultResponse.BroadcastResult).broadcasts
             // At most three broadcasts are shown; the more button opens the full broadcast
             // results.
-            setList(all.take(3))
+            setItems(all.take(3))
             notifyDataSetChanged()
         }
-        holder.moreButton.setDebouncedClick {
+        holder.moreButton.setDebouncedClickListener {
             EventBuses.globalBus.post(SearchParam(ISearchService.SearchType.BROADCAST))
         }
     }
@@ -88,11 +88,11 @@ class SearchResultBroadcastDelegate :
             val adapter = (viewHolder!!.recyclerView.adapter as? BroadcastFeedAdapter) ?: return@let
             // Errors are only logged, and the list keeps the old entry.
             ServiceLocator.getService("broadcast", BroadcastApi::class.java)
-                .getFeed(it, { item -> replaceItem(adapter, item) }, { i, s -> logError(this, i, s) })
+                .getFeedDetail(it, { item -> replaceItem(adapter, item) }, { i, s -> logError(this, i, s) })
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
         val view = LayoutInflater.from(context)
             .inflate(
                 R_layout.search_result_section,
@@ -126,13 +126,13 @@ class SearchResultBroadcastDelegate :
     private companion object {
         private fun replaceItem(adapter: BroadcastFeedAdapter, item: BroadcastFeedItem) {
             // Matches by equals on BroadcastFeedItem; with no match the list stays unchanged.
-            val index = adapter.getList().indexOfFirst { it == item }
+            val index = adapter.dataList.indexOfFirst { it == item }
             if (index >= 0) {
                 // Builds a copy rather than editing the list held by the adapter.
                 val newItems = ArrayList<BroadcastFeedItem>()
-                newItems.addAll(adapter.getList())
+                newItems.addAll(adapter.dataList)
                 newItems[index] = item
-                adapter.setList(newItems)
+                adapter.setItems(newItems)
                 // The payload asks for a partial rebind of that one row instead of a full rebind.
                 adapter.notifyItemChanged(index, true)
             }

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecommendGridAdapter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setDebouncedClick
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import search.SearchGameResultClickEvent
 import search.SearchParam
 import searchres.R_layout
@@ -27,10 +27,10 @@ class SearchResultGameDelegate :
         return SearchResultMultiAdapter.ViewType.GAME.ordinal
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
         holder: SearchResultMultiAdapter.SearchResultViewHolder,
         item: SearchResultResponse.SearchResult,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         holder.titleView.text = getString3(R_string.search_result_game)
         // Games are laid out as a horizontal row, unlike the vertical broadcast and group
@@ -44,7 +44,7 @@ class SearchResultGameDelegate :
         holder.recyclerView.itemAnimator = null
         holder.recyclerView.addItemDecoration(
             GridSpacingItemDecoration()
-                .setSpacing(
+                .setSpacingInsets(
                     8.dpToPx(),
                     0,
                     0,
@@ -54,18 +54,18 @@ class SearchResultGameDelegate :
         holder.recyclerView.adapter = GameRecommendGridAdapter(context, "search").apply {
             val style = GameRecommendGridAdapter.GridStyle()
             // Fixed card width; three cards take 3 x 109 = 327dp before spacing.
-            style.setItemWidth(109.dpToPx())
-            setGridStyle(style)
+            style.width = 109.dpToPx()
+            this.style = style
             val all = (item as SearchResultResponse.GameResult).displayGames
             // At most three games; the more button opens the full game results.
-            setList(all.take(3))
+            setItems(all.take(3))
             notifyDataSetChanged()
             // Clicks are not handled here. They are posted as SearchGameResultClickEvent, tagged
             // "startgame" or "detail", for a bus subscriber.
-            setActionClickListener(StartGameListener())
-            setItemClickListener(DetailClickListener())
+            actionListener = StartGameListener()
+            itemListener = DetailClickListener()
         }
-        holder.moreButton.setDebouncedClick {
+        holder.moreButton.setDebouncedClickListener {
             EventBuses.globalBus
                 .post(
                     SearchParam(ISearchService.SearchType.GAME)
@@ -73,7 +73,7 @@ class SearchResultGameDelegate :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
         return SearchResultMultiAdapter.SearchResultViewHolder(
             LayoutInflater.from(context)
                 .inflate(
@@ -88,7 +88,7 @@ class SearchResultGameDelegate :
      * Stateless, so a new instance on each bind has no cost beyond the allocation.
      */
     private class StartGameListener : GameRecommendGridAdapter.ActionClickListener {
-        override fun onStartGameClick(gameInfo: GameInfo) {
+        override fun onAction(gameInfo: GameInfo) {
             EventBuses.globalBus
                 .post(
                     SearchGameResultClickEvent(gameInfo, "startgame")
@@ -97,7 +97,7 @@ class SearchResultGameDelegate :
     }
 
     private class DetailClickListener : GameRecommendGridAdapter.ItemClickListener {
-        override fun onDetailClick(gameInfo: GameInfo) {
+        override fun onClick(gameInfo: GameInfo) {
             EventBuses.globalBus
                 .post(
                     SearchGameResultClickEvent(gameInfo, "detail")

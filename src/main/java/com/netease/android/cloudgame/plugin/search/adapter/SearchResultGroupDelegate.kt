@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setDebouncedClick
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import search.SearchParam
 import searchres.R_layout
 import searchres.R_string
@@ -25,10 +25,10 @@ class SearchResultGroupDelegate :
         return SearchResultMultiAdapter.ViewType.GROUP.ordinal
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
         holder: SearchResultMultiAdapter.SearchResultViewHolder,
         item: SearchResultResponse.SearchResult,
-        payloads: MutableList<Any>?
+        payloads: List<Any>
     ) {
         holder.titleView.text = getString3(R_string.search_result_group)
         // Vertical list, one group per row.
@@ -41,7 +41,7 @@ class SearchResultGroupDelegate :
         holder.recyclerView.itemAnimator = null
         holder.recyclerView.addItemDecoration(
             GridSpacingItemDecoration()
-                .setSpacing(
+                .setSpacingInsets(
                     0.dpToPx(),
                     8.dpToPx(),
                     0,
@@ -50,11 +50,11 @@ class SearchResultGroupDelegate :
         )
         holder.recyclerView.adapter = GroupListAdapter(context).apply {
             // At most three groups; throws if the item is not a GroupResult.
-            setList((item as SearchResultResponse.GroupResult).groups.take(3))
+            setItems((item as SearchResultResponse.GroupResult).groups.take(3))
             notifyDataSetChanged()
         }
         // Posts a GROUP search request on the global bus instead of navigating directly.
-        holder.moreButton.setDebouncedClick {
+        holder.moreButton.setDebouncedClickListener {
             EventBuses.globalBus
                 .post(
                     SearchParam(ISearchService.SearchType.GROUP)
@@ -62,7 +62,7 @@ class SearchResultGroupDelegate :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SearchResultMultiAdapter.SearchResultViewHolder {
         return SearchResultMultiAdapter.SearchResultViewHolder(
             LayoutInflater.from(context)
                 .inflate(

@@ -85,7 +85,7 @@ public final class SearchResultMultiAdapter extends TypeDelegateAdapter<Recycler
         // is clamped, so a negative pos makes add throw IndexOutOfBoundsException.
         int p = RangesKt.coerceAtMost(pos, getItems().size());
         getItems().add(p, result);
-        u(p);
+        _notifyItemInserted(p);
     }
 
     @Override

@@ -92,10 +92,10 @@ class SearchResultSheetMusicDelegate : TypeDelegate<SearchResultMultiAdapter.Sea
     private fun updateSheetMusic(adapter: SheetMusicListAdapter, music: SheetMusic) {
         // Matching uses SheetMusic equality against the shown items. When no item is equal, the
         // fetched data is dropped and the list stays unchanged.
-        val index = adapter.items.indexOf(music)
+        val index = adapter.dataList.indexOf(music)
         if (index >= 0) {
             val items = ArrayList<SheetMusic>()
-            items.addAll(adapter.items)
+            items.addAll(adapter.dataList)
             items[index] = music
             adapter.setItems(items)
             adapter.notifyItemContentChanged(index, true)

@@ -95,7 +95,7 @@ class SearchResultUserDelegate : TypeDelegate<SearchResultMultiAdapter.SearchRes
         // Nothing happens until a bind has set a UserDetailAdapter on the list.
         val adapter = _holder.recyclerView.adapter as? UserDetailAdapter ?: return
         val position = adapter
-            .items
+            .dataList
             .indexOfFirst { it.userId.equalsNonEmpty(event.accountId) }
         // A fetch is made only when the updated account is one of the users shown in the preview.
         if (position >= 0) {
@@ -104,16 +104,16 @@ class SearchResultUserDelegate : TypeDelegate<SearchResultMultiAdapter.SearchRes
                 // The index is the one found before the fetch, and the fetched info replaces
                 // whatever is at that index when the callback runs.
                 updateUserInfo(adapter, position, it)
-            })
+            }, null)
         }
     }
 
     private fun updateUserInfo(adapter: UserDetailAdapter, position: Int, info: DetailedUserInfo) {
         // The list is copied and one entry replaced, then only that row is refreshed instead of
         // the whole list.
-        val items = adapter.items.toMutableList()
+        val items = adapter.dataList.toMutableList()
         items[position] = info
         adapter.setItems(items)
-        adapter.notifyItemContentChanged(position)
+        adapter.notifyItemContentChanged(position, null)
     }
 }

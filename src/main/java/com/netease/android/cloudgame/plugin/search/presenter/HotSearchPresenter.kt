@@ -19,7 +19,7 @@ import app.report.ReportServiceHolder
 import app.binding4.GridBinding
 import searchres.R
 import searchservice.SearchService
-import searchviewmodel.TextStateViewModel
+import app.viewmodel.TextStateViewModel
 import app.res2.ServiceLocator
 
 class HotSearchPresenter(lifecycleOwner: LifecycleOwner, val binding: GridBinding)
@@ -87,7 +87,7 @@ class HotSearchPresenter(lifecycleOwner: LifecycleOwner, val binding: GridBindin
                 // hot_index is 1-based, matching the rank number shown in the item.
                 ReportServiceHolder.service.userV2("cgsearchot",
                     mapOf("hot_index" to (i + 1), "game_code" to (item.gameCode ?: "")))
-                searchContentViewModel.subtitle.m(item.gameName ?: "")
+                searchContentViewModel.subtitle.value = item.gameName ?: ""
             }
 
             tagLayout.addView(view, GridLayout.LayoutParams(

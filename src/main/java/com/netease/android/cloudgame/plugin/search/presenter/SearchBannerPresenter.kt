@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.getActivity
 import logging.Logger
 import app.binding4.PagerBinding
-import searchviewmodel.TextStateViewModel
+import app.viewmodel.TextStateViewModel
 import app.res2.ServiceLocator
 
 class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding: PagerBinding)
@@ -42,9 +42,9 @@ class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding:
 
         // The callback can fire after detach, so onBannersLoaded checks isAttached before touching
         // views.
-        ServiceLocator.get("banner", PendantApi::class.java).getBannerList("mobile_search", callback = { data: List<BannerInfo> ->
+        ServiceLocator.get("banner", PendantApi::class.java).getBannerList("mobile_search", emptyMap(), { data: List<BannerInfo> ->
             onBannersLoaded(data)
-        })
+        }, null)
         lifecycleOwner.lifecycle.addObserver(this)
     }
 
@@ -82,13 +82,13 @@ class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         // Visibility is worked out from the current title value rather than forced visible, using
         // the same rule as updateVisibility.
         binding.root.visibility =
-            if (searchContentViewModel.title.e().isNullOrEmpty()) View.VISIBLE else View.GONE
+            if (searchContentViewModel.title.value.isNullOrEmpty()) View.VISIBLE else View.GONE
         // init ViewPager
         binding.viewPagerWrapper.setSwitchInterval(data[0].staySeconds * 1000L)
         binding.viewPager.apply {
             adapter = BannerPagerAdapter("mobile_search").also {
                 it.setData(data)
-                it.refresh()
+                it.notifyDataSetChanged()
                 it.setItemListener(object : BannerPagerAdapter.BannerItemListener {
                     override fun onBannerClick(position: Int, banner: BannerInfo) {
                         // The click is ignored when the context does not resolve to an

@@ -14,7 +14,7 @@ import logging.Logger
 import app.binding4.TagsBinding
 import searchres.R
 import searchservice.SearchService
-import searchviewmodel.TextStateViewModel
+import app.viewmodel.TextStateViewModel
 import app.res2.ServiceLocator
 
 class SearchHistoryPresenter(lifecycleOwner: LifecycleOwner, val binding: TagsBinding)
@@ -57,7 +57,7 @@ class SearchHistoryPresenter(lifecycleOwner: LifecycleOwner, val binding: TagsBi
 
                 setDebouncedClickListener(view) {
                     // Each tag's click passes its own history text to message.
-                    searchContentViewModel.message.m(text)
+                    searchContentViewModel.message.value = text
                 }
 
                 tagLayout.addView(view)

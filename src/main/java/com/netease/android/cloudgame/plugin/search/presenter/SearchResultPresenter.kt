@@ -19,7 +19,7 @@ import app.device.CustomizeSettingsConfig
 import app.device.DeviceBrandList
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
-import viewmodel.TextStateViewModel
+import app.viewmodel.TextStateViewModel
 import com.netease.android.cloudgame.api.search.interfaces.ISearchService
 import com.netease.android.cloudgame.api.search.interfaces.ISearchService.SearchType
 import com.netease.android.cloudgame.api.search.interfaces.ISearchService.SearchType.*
@@ -252,7 +252,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         }
                         tabTypes.add(tabIndex, tabType)
                         resultPresenter?.addSearchResult(result.broadcastResult!!)
-                        broadcastPresenter!!.setResults(keyword ?: "", result.broadcastResult!!.broadcasts)
+                        broadcastPresenter!!.setCachedResults(keyword ?: "", result.broadcastResult!!.broadcasts)
                         binding.tabView.addTab(
                             tabIndex,
                             getString3(R_string.tab_broadcast),
@@ -311,7 +311,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                     if (!tabTypes.contains(ALL)) {
                         tabTypes.add(0, ALL)
                         binding.tabView
-                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.binding.root)
+                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
                         selectTab(defaultType)
                     }
                 }
@@ -328,7 +328,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                     if (!tabTypes.contains(ALL)) {
                         tabTypes.add(0, ALL)
                         binding.tabView
-                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.binding.root)
+                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
                         selectTab(defaultType)
                     }
                 }
@@ -347,7 +347,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                 if (!tabTypes.contains(ALL)) {
                     tabTypes.add(0, ALL)
                     binding.tabView
-                        .addTab(0, getString3(R_string.tab_all), resultPresenter!!.binding.root)
+                        .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
                 }
             }
             // Selection is applied again after every response, since new tabs shift positions; a

@@ -115,8 +115,8 @@ class SearchTabAllPresenter(
         // A click is reported only when a keyword has been set and is non-empty.
         if (!keyword.isNullOrEmpty()) {
             ReportServiceHolder.getService().userV2(
-                eventName = "cgsearch_key_click",
-                params = mapOf(
+                "cgsearch_key_click",
+                mapOf(
                     "keyword" to (keyword ?: ""),
                     "search_type" to ISearchService.SearchType.ALL.type,
                     "game_code" to (event.gameInfo.gameCode ?: ""),

@@ -26,13 +26,13 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
-import events.BroadcastUpdateEvent
+import events.BroadcastFeedUpdateEvent as BroadcastUpdateEvent
 
-import broadcast.BroadcastApi
+import api.BroadcastApi
 
 import logging.Logger
 
-import ids.ViewIds
+import ids.R_id
 
 class SearchTabBroadcastPresenter(
     lifecycleOwner: LifecycleOwner,
@@ -186,7 +186,7 @@ class SearchTabBroadcastPresenter(
             attach(lifecycleOwner)
             stateListener.putView(
                 RefreshLoadStateListener.State.EMPTY_CONTENT,
-                binding.contentBinding.emptyLayout.root
+                binding.contentBinding.statePanel.root
             )
             stateListener.putView(
                 RefreshLoadStateListener.State.HAS_NO_MORE,
@@ -202,8 +202,8 @@ class SearchTabBroadcastPresenter(
                     }
             )
             // Retry starts over from page 0 through loadFirstPage.
-            binding.contentBinding.errorLayout.root.apply {
-                findViewById<View>(ViewIds.RETRY_BUTTON).setDebouncedClickListener {
+            binding.contentBinding.pairPanel.root.apply {
+                findViewById<View>(R_id.retry_btn).setDebouncedClickListener {
                     loadFirstPage()
                 }
             }.let {
@@ -218,7 +218,7 @@ class SearchTabBroadcastPresenter(
         // Cached items from setCachedResults stand in for page 0. Raising page makes the first
         // load-more fetch page 1 (0 → 1) instead of fetching page 0 again.
         if (pendingItems.isNotEmpty()) {
-            listPresenter?.data = pendingItems
+            listPresenter?.setData(pendingItems)
             binding.refreshLayout.setLoadEnabled(true)
             page++
         }
@@ -244,9 +244,9 @@ class SearchTabBroadcastPresenter(
         Logger.i(logTag, "broadcast ${event.id} updated")
         // Events with a null or empty id are ignored.
         event.id.takeUnless { it.isNullOrEmpty() }?.let { id ->
-            ServiceLocator.getService("broadcast", BroadcastApi::class.java).fetchBroadcast(
+            ServiceLocator.getService("broadcast", BroadcastApi::class.java).getFeedDetail(
                 id,
-                success = { item ->
+                response = { item ->
                     listPresenter?.apply {
                         // An item not in the list is skipped. A fetched item is never inserted.
                         val index = items.indexOf(item)
@@ -256,7 +256,7 @@ class SearchTabBroadcastPresenter(
                             item.isHot = items[index].isHot
                             // A new list is assigned with one element swapped, so the presenter
                             // gets a different data set and can compute the change.
-                            data = items.toMutableList().apply { this[index] = item }
+                            setData(items.toMutableList().apply { this[index] = item })
                         }
                     }
                 },

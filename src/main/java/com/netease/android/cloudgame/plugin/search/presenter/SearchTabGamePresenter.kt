@@ -79,8 +79,8 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
                     }
                 }
             })
-            setActionListener(object : GameRecommendListAdapter.ActionClickListener {
-                override fun onActionClick(game: GameInfo) {
+            actionListener = (object : GameRecommendListAdapter.ActionClickListener {
+                override fun onAction(game: GameInfo) {
                     ReportServiceHolder.service.userV2("cgsearch_key_click", hashMapOf(
                             "keyword" to (keyword ?: ""),
                             "search_type" to ISearchService.SearchType.GAME.type,
@@ -89,8 +89,8 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
                     ))
                 }
             })
-            setItemListener(object : GameRecommendListAdapter.ItemClickListener {
-                override fun onItemClick(game: GameInfo) {
+            itemListener = (object : GameRecommendListAdapter.ItemClickListener {
+                override fun onClick(game: GameInfo) {
                     ReportServiceHolder.service.userV2("cgsearch_key_click", hashMapOf(
                             "keyword" to (keyword ?: ""),
                             "search_type" to ISearchService.SearchType.GAME.type,
@@ -127,7 +127,7 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
         }
         listPresenter?.attach(lifecycleOwner)
         // Retry restarts from the first page rather than repeating the failed page.
-        listPresenter?.stateListener?.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.contentBinding.errorBinding.root.apply {
+        listPresenter?.stateListener?.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.contentBinding.pairPanel.root.apply {
             findViewById<View>(R_id.retry_btn).setDebouncedClickListener {
                 loadFirstPage()
             }

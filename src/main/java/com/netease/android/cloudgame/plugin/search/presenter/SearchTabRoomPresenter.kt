@@ -111,7 +111,7 @@ class SearchTabRoomPresenter(lifecycleOwner: LifecycleOwner, val binding: Refres
         listPresenter?.attach(lifecycleOwner)
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.contentBinding.tipsView.root
+            binding.contentBinding.statePanel.root
         )
 
         listPresenter?.stateListener?.putView(
@@ -125,8 +125,8 @@ class SearchTabRoomPresenter(lifecycleOwner: LifecycleOwner, val binding: Refres
 
         listPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_ERROR,
-            binding.contentBinding.errorView.root.also {
-                it.findViewById<View>(R_id.retryView).setDebouncedClickListener {
+            binding.contentBinding.pairPanel.root.also {
+                it.findViewById<View>(R_id.retry_btn).setDebouncedClickListener {
                     // Retry restarts from page 0, so the response replaces the whole grid.
                     requestFirstPage()
                 }

@@ -96,7 +96,7 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
             // Compares the displayed fields: id, dir flag, expiry, description and size.
             override fun isItemSame(item1: ShareFileFeedInfo?, item2: ShareFileFeedInfo?): Boolean {
                 return item1?.sharingId == item2?.sharingId
-                        && item1?.isDir() == item2?.isDir()
+                        && item1?.isDir == item2?.isDir
                         && item1?.expireTime == item2?.expireTime
                         && item1?.descText == item2?.descText
                         && item1?.size == item2?.size
@@ -106,12 +106,12 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
                 return item1?.sharingId.equalsNonEmpty(item2?.sharingId)
             }
         })
-        adapter.addHeaderView(LayoutInflater.from(context).inflate(R.layout.share_storage_header, null))
+        adapter.addHeader(LayoutInflater.from(context).inflate(R.layout.share_storage_header, null))
         loadStatePresenter?.let { presenter ->
             presenter.attach(lifecycleOwner)
             presenter.stateListener.putView(
                 RefreshLoadStateListener.State.EMPTY_CONTENT,
-                binding.contentBinding.emptyBinding.root
+                binding.contentBinding.statePanel.root
             )
             presenter.stateListener.putView(
                 RefreshLoadStateListener.State.HAS_NO_MORE,
@@ -121,7 +121,7 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
             )
             presenter.stateListener.putView(
                 RefreshLoadStateListener.State.HAS_ERROR,
-                binding.contentBinding.errorBinding.root.apply {
+                binding.contentBinding.pairPanel.root.apply {
                     // Retry restarts from page 0 rather than repeating the failed page.
                     findViewById<View>(R.id.retry_btn).setDebouncedClickListener {
                         loadFirstPage()

@@ -114,7 +114,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
         loadStatePresenter?.attach(lifecycleOwner)
         loadStatePresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT,
-            binding.contentBinding.emptyBinding.root
+            binding.contentBinding.statePanel.root
         )
         loadStatePresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_NO_MORE,
@@ -124,7 +124,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
         )
         loadStatePresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.HAS_ERROR,
-            binding.contentBinding.errorBinding.root.apply {
+            binding.contentBinding.pairPanel.root.apply {
                 // Retry reloads from page 0.
                 findViewById<View>(R.id.retry_btn).setDebouncedClickListener {
                     loadFirstPage()
@@ -218,7 +218,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
         // writes to the presenter that was current when the event arrived.
         val loadStatePresenter = loadStatePresenter
         if (loadStatePresenter != null) {
-            val curList = loadStatePresenter.getItems()
+            val curList = loadStatePresenter.items
             var index = -1;
             // Only the first row whose userId matches the updated account is refreshed. Nothing is
             // fetched when the user isn't in the current list.
@@ -234,7 +234,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
                         // The row index is found before the request and is used as-is when the
                         // response arrives.
                         replaceUser(loadStatePresenter, index, it)
-                    }
+                    }, null
                 )
             }
         }
@@ -247,7 +247,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
     ) {
         // Copies the current items into a mutable list, swaps one entry and hands the whole list
         // back through setData.
-        val curList = loadStatePresenter.getItems().toMutableList()
+        val curList = loadStatePresenter.items.toMutableList()
         curList[i] = user
         loadStatePresenter.setData(curList)
     }

@@ -1,0 +1,158 @@
+package search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+import appserver.GroupPaths;
+
+import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
+import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.plugin.export.data.GameInfo;
+import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecommendGridAdapter;
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecommendListAdapter;
+import com.netease.android.cloudpc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import searchservice.SearchService;
+import start.AppProcessRule;
+
+/**
+ * Job 97: the Game tab's search bar opens the search screen; a keyword typed there shows, under "all", the games
+ * and the groups of the stand-in server whose names hold it. Then the screen's rules: a hot search tapped is
+ * searched and remembered, and results of one type alone get their own tab without "all".
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class SearchScreenStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    @Test
+    public void gameTabSearchShowsMatchingGamesAndGroups() throws Exception {
+        server.state().putGame("g1", "原神", "mobile");
+        server.state().putGame("g2", "星穹铁道", "pc");
+        server.state().putGame("g3", "原神云端版", "pc");
+        Activity search = openSearch();
+        GroupPaths.createGroup(server.state(), server.signIn("13800138301"), "原神同好群", false);
+        GroupPaths.createGroup(server.state(), server.signIn("13800138302"), "铁道车友会", false);
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("原神");
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> !shown(root, GameRecommendGridAdapter.class).isEmpty()
+                && !shown(root, GroupListAdapter.class).isEmpty());
+        assertEquals(Arrays.asList("原神", "原神云端版"), shown(root, GameRecommendGridAdapter.class));
+        assertEquals(Arrays.asList("原神同好群"), shown(root, GroupListAdapter.class));
+    }
+
+    @Test
+    public void hotSearchTappedIsSearchedAloneInItsTabAndRemembered() throws Exception {
+        server.state().putGame("g1", "原神", "mobile");
+        server.state().putGame("g2", "星穹铁道", "pc");
+        Activity search = openSearch();
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> hotItem(root, "星穹铁道") != null);
+
+        hotItem(root, "星穹铁道").performClick();
+        assertEquals("星穹铁道", ((EditText) search.findViewById(R.id.search_input)).getText().toString());
+        server.idleUntil(() -> !shown(root, GameRecommendListAdapter.class).isEmpty());
+        assertEquals(Arrays.asList("星穹铁道"), shown(root, GameRecommendListAdapter.class));
+        MultiTabView tabs = search.findViewById(R.id.tab_view);
+        assertEquals("游戏", String.valueOf(tabs.getTab(0).getText())); // games alone: no "all" tab
+        assertNull(tabs.getTab(1));
+        assertEquals(Arrays.asList("星穹铁道"), ServiceLocator.get("search", SearchService.class).getHistory());
+    }
+
+    /** Starts the app through its launcher to the main screen and taps the Game tab's search bar. */
+    private Activity openSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screen.findViewById(R.id.enhance_privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = process.follow(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.search_tv).performClick();
+        return process.follow(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The hot search item showing this game name. */
+    private static View hotItem(View view, String name) {
+        if (view.getId() == R.id.game_name && view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = hotItem(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The names in the first list of the tree with such an adapter, once it is laid out. */
+    private static List<String> shown(View root, Class<?> adapterClass) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        RecyclerView list = find(root, adapterClass);
+        List<String> names = new ArrayList<>();
+        if (list != null && list.getAdapter() instanceof GameRecommendGridAdapter) {
+            for (GameInfo game : ((GameRecommendGridAdapter) list.getAdapter()).getDataList()) {
+                names.add(game.getName());
+            }
+        } else if (list != null && list.getAdapter() instanceof GameRecommendListAdapter) {
+            for (GameInfo game : ((GameRecommendListAdapter) list.getAdapter()).getDataList()) {
+                names.add(game.getName());
+            }
+        } else if (list != null) {
+            for (GroupRecommendInfo group : ((GroupListAdapter) list.getAdapter()).getDataList()) {
+                names.add(group.tname);
+            }
+        }
+        return names;
+    }
+
+    private static RecyclerView find(View view, Class<?> adapterClass) {
+        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapterClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
