@@ -18,8 +18,10 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.GroupPaths;
 
+import com.netease.android.cloudgame.api.account.adapter.UserDetailAdapter;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.plugin.export.data.DetailedUserInfo;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecommendGridAdapter;
@@ -42,8 +44,8 @@ import searchservice.SearchService;
 import start.AppProcessRule;
 
 /**
- * Job 97: the Game tab's search bar opens the search screen; a keyword typed there shows, under "all", the games
- * and the groups of the stand-in server whose names hold it. Then the screen's rules: a hot search tapped is
+ * Job 97: the Game tab's search bar opens the search screen; a keyword typed there shows, under "all", the games,
+ * groups and users of the stand-in server whose names hold it. Then the screen's rules: a hot search tapped is
  * searched and remembered, and results of one type alone get their own tab without "all".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +59,23 @@ public class SearchScreenStartTest {
     public AppProcessRule process = new AppProcessRule();
 
     @Test
-    public void gameTabSearchShowsMatchingGamesAndGroups() throws Exception {
+    public void gameTabSearchShowsMatchingGamesGroupsAndUsers() throws Exception {
         server.state().putGame("g1", "原神", "mobile");
         server.state().putGame("g2", "星穹铁道", "pc");
         server.state().putGame("g3", "原神云端版", "pc");
         Activity search = openSearch();
-        GroupPaths.createGroup(server.state(), server.signIn("13800138301"), "原神同好群", false);
+        String owner = server.signIn("13800138301");
+        server.state().accountByUid(owner).nickname = "原神玩家";
+        GroupPaths.createGroup(server.state(), owner, "原神同好群", false);
         GroupPaths.createGroup(server.state(), server.signIn("13800138302"), "铁道车友会", false);
 
         ((EditText) search.findViewById(R.id.search_input)).setText("原神");
         View root = search.getWindow().getDecorView();
         server.idleUntil(() -> !shown(root, GameRecommendGridAdapter.class).isEmpty()
-                && !shown(root, GroupListAdapter.class).isEmpty());
+                && !shown(root, GroupListAdapter.class).isEmpty() && !shown(root, UserDetailAdapter.class).isEmpty());
         assertEquals(Arrays.asList("原神", "原神云端版"), shown(root, GameRecommendGridAdapter.class));
         assertEquals(Arrays.asList("原神同好群"), shown(root, GroupListAdapter.class));
+        assertEquals(Arrays.asList("原神玩家"), shown(root, UserDetailAdapter.class));
     }
 
     @Test
@@ -132,6 +137,10 @@ public class SearchScreenStartTest {
         } else if (list != null && list.getAdapter() instanceof GameRecommendListAdapter) {
             for (GameInfo game : ((GameRecommendListAdapter) list.getAdapter()).getDataList()) {
                 names.add(game.getName());
+            }
+        } else if (list != null && list.getAdapter() instanceof UserDetailAdapter) {
+            for (DetailedUserInfo user : ((UserDetailAdapter) list.getAdapter()).getDataList()) {
+                names.add(user.nickName);
             }
         } else if (list != null) {
             for (GroupRecommendInfo group : ((GroupListAdapter) list.getAdapter()).getDataList()) {
