@@ -2,9 +2,11 @@
 // app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
 //
 //   POST /api/v2/group {tname, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
-//   GET  /api/v2/group?tid                            -> group info {tid, tname, owner, group_member_cnt,
-//                                                        group_member_limit, group_join_need_verify, user_in_group,
-//                                                        is_delete, is_black}
+//   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement, owner,
+//                                                        group_member_cnt, group_member_limit, group_join_need_verify,
+//                                                        user_in_group, is_delete, is_black}
+//   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify} -> {}; the owner changes
+//                                                        the settings given
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
@@ -57,9 +59,12 @@ public final class GroupPaths {
 
     private static final class Group {
         final String tid;
-        final String name;
+        String name;
+        String icon = "";
+        String intro = "";
+        String announcement = "";
         final String owner;
-        final boolean needVerify;
+        boolean needVerify;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> applicants = new LinkedHashSet<>();
         final Set<String> muted = new LinkedHashSet<>();
@@ -107,6 +112,18 @@ public final class GroupPaths {
                 throw new AppServer.ApiError(404, 404, "群组不存在");
             }
             return info(g, call.user().uid);
+        });
+
+        AppServer.route("PATCH", "/api/*/group", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                g.name = call.has("tname") ? call.need("tname") : g.name;
+                g.icon = call.has("icon") ? call.param("icon") : g.icon;
+                g.intro = call.has("intro") ? call.param("intro") : g.intro;
+                g.announcement = call.has("announcement") ? call.param("announcement") : g.announcement;
+                g.needVerify = call.has("group_join_need_verify") ? call.flag("group_join_need_verify") : g.needVerify;
+            }
+            return AppServer.obj();
         });
 
         AppServer.route("POST", "/api/*/group/user_complaint", call -> {
@@ -293,7 +310,8 @@ public final class GroupPaths {
     }
 
     private static Map<String, Object> info(Group g, String me) {
-        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "owner", accid(g.owner),
+        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "icon", g.icon, "intro", g.intro,
+                "announcement", g.announcement, "owner", accid(g.owner),
                 "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
                 "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
                 "is_delete", false, "is_black", false);

@@ -25,6 +25,9 @@ interface LiveChatDataService : PluginBase.BaseApi {
 
     fun getGroupInfo(tid: String): GroupInfo?
 
+    /** Drops the group's cached info, once the user has left it or it was dismissed. */
+    fun removeGroup(tid: String)
+
     /** Loads soon, for a group a user is looking at. */
     fun requestUserGroupInfo(tid: String)
 

@@ -6,6 +6,8 @@ import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinActivi
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment
 import com.netease.android.cloudgame.plugin.livechat.attachment.ShareBroadcastFeedAttachment
 import com.netease.android.cloudgame.plugin.livechat.item.AnnounceMsgItem
+import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgFileItemIn
+import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgFileItemOut
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgImageInItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgImageOutItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
@@ -98,6 +100,9 @@ object LiveChatHelper {
                     if (message.direct == MsgDirectionEnum.Out) (ChatMsgImageOutItem(message)) else (ChatMsgImageInItem(
                             message
                     ))
+
+            MsgTypeEnum.file -> item =
+                    if (message.direct == MsgDirectionEnum.Out) ChatMsgFileItemOut(message) else ChatMsgFileItemIn(message)
 
             MsgTypeEnum.custom -> {
                 Logger.debug(TAG, "custom normal chat msg: ${message.attachStr}")

@@ -145,6 +145,10 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
         return groupInfoCache[tid]?.value
     }
 
+    override fun removeGroup(tid: String) {
+        groupInfoCache.remove(tid)
+    }
+
     override fun requestUserGroupInfo(tid: String) {
         // Skipped when the tid is pending in either batch or in flight, so a tid already queued as
         // a background load is not moved up to the faster user batch.

@@ -45,22 +45,22 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.LiveGroupServiceImpl
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.utils.ImageUtils
-import com.netease.android.cloudgame.utils.RxHelper
-import com.netease.android.cloudgame.utils.color
+import com.netease.android.cloudgame.utils.LifecycleBinder
+import com.netease.android.cloudgame.utils.colorOf as color
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.drawable
+import com.netease.android.cloudgame.utils.getDrawableById as drawable
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.sizeOrZero
-import com.netease.android.cloudgame.utils.string
+import com.netease.android.cloudgame.utils.getString3 as string
 import com.netease.android.cloudgame.view.SimpleUserItemView
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.model.TeamMember
 import app.activityresult.ApplicationHolder
 import chatevent.LeaveGroupEvent
-import contract.AccountService
-import contract.DataObserver
+import app.contract.ContactApi
+import app.contract.ViewStateUpdater
 import app.contract.UserInfoService
 import app.livechat.binding.LiveChatSettingsBinding
 import groupevent.GroupDismissedEvent
@@ -68,7 +68,7 @@ import app.download.SpecialTagType
 import com.alibaba.android.arouter.launcher.ARouter
 import linktext.LinkTextHelper
 import livechat.LiveChatGroupService
-import livechatdata.LiveChatDataService
+import livechat.LiveChatDataService
 import logging.Logger
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -90,14 +90,14 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
 
     private lateinit var binding: LiveChatSettingsBinding
 
-    private var groupTid: String? = null
-    private var groupInfo: GroupInfo? = null
+    internal var groupTid: String? = null
+    internal var groupInfo: GroupInfo? = null
     private val logTag = "GroupDetailActivity"
     private val addMemberRequest = 0x100
     private val kickMemberRequest = 0x101
     private val addManagerRequest = 0x102
     private val deleteManagerRequest = 0x103
-    private val pickImageRequest = 0x104
+    internal val pickImageRequest = 0x104
     private val cropImageRequest = 0x105
     private val addMuteRequest = 0x106
     private val deleteMuteRequest = 0x107
@@ -169,31 +169,31 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             binding.badgeImage.visibility = View.VISIBLE
             binding.detailLayout.setDebouncedClickListener {
                 runIfPermitted {
-
+                    OpenImagePickerAction(this)()
                 }
             }
             binding.footerImage.visibility = View.VISIBLE
             binding.footerLayout.setDebouncedClickListener {
                 runIfPermitted {
-
+                    OpenGroupSettingsType1Action(this)()
                 }
             }
             binding.iconImage.visibility = View.VISIBLE
             binding.bottomLayout.setDebouncedClickListener {
                 runIfPermitted {
-
+                    OpenGroupSettingsType2Action(this)()
                 }
             }
             binding.closeImage.visibility = View.VISIBLE
             binding.extraLayout.setDebouncedClickListener {
                 runIfPermitted {
-
+                    OpenGroupSettingsType3Action(this)()
                 }
             }
             binding.avatarImage.visibility = View.VISIBLE
             binding.headerLayout.setDebouncedClickListener {
                 runIfPermitted {
-
+                    OpenGroupSettingsType4Action(this)()
                 }
             }
         } else {
@@ -256,7 +256,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 // that event or onTeamRemoved.
                 DialogHelper.createConfirmDialog(this, string(LiveChatStrings.dismiss_group_confirm), null, {
                     ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
-                        .dismissGroup(groupTid ?: "") {
+                        .deleteGroup(groupTid ?: "") {
                             ToastUtils.showToastText(string(LiveChatStrings.dismiss_group_success))
                             ServiceLocator.getService("livechat", LiveChatDataService::class.java)
                                 .removeGroup(groupTid ?: "")
@@ -304,7 +304,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         }
         binding.countText.setOnClickListener {
             runIfPermitted {
-
+                OpenSelectGroupMemberAction(this)()
             }
         }
     }
@@ -343,7 +343,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         val showMembers = members.take(8)
         for (member in showMembers) {
             val itemView = SimpleUserItemView(this)
-            itemView.bindAvatar(member.avatar, null)
+            itemView.loadAvatarImages(member.avatar, null)
             itemView.bindAccount(member.userId)
             itemView.setOnClickListener {
                 openUserProfile(member.userId)
@@ -399,9 +399,9 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         if (!ServiceLocator.get(UserInfoService::class.java).isTokenValid(user)) {
             ApplicationHolder.getReportService().reportEvent("username_click", hashMapOf<String, Any>("type" to "group"))
             val options = DialogOptions()
-            options.setFromGroup(true)
-            ServiceLocator.getService("account", AccountService::class.java)
-                .showUserProfileDialog(this, user, options)?.show()
+            options.setTeamSession(true)
+            ServiceLocator.getService("account", ContactApi::class.java)
+                .createProfileDialog(this, user, options)?.show()
         }
     }
 
@@ -541,7 +541,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun addGroupManagers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).addManagers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).addManagersByYunxinId(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -549,12 +549,12 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             // Managers are refreshed through the data service, whose group observer then rebuilds
             // the manager section.
             ServiceLocator.getService("livechat", LiveChatDataService::class.java)
-                .refreshManagers(groupTid.nullToEmpty())
+                .requestUserGroupInfo(groupTid.nullToEmpty())
         }
     }
 
     private fun addGroupMembers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).inviteUsers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).inviteUsersByYunxinId(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -587,7 +587,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun removeGroupManagers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).removeManagers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).removeManagersByYunxinId(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -596,7 +596,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     private fun kickGroupMembers(uids: List<String>?) = runIfPermitted {
-        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).kickUsers(
+        ServiceLocator.getService("livechat", LiveChatGroupService::class.java).kickMembersByYunxinId(
             groupTid.nullToEmpty(),
             uids ?: emptyList()
         ) { response ->
@@ -611,7 +611,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     private fun loadTeamMembers() {
         ServiceLocator.getService("livechat", ILiveChatService::class.java).queryGroupMemberList(
             groupTid!!,
-            object : ThreadPool.MainThreadCallback<List<TeamMember>>() {
+            object : ThreadPool.MainThreadCallback<List<TeamMember>> {
                 override fun onResult(data: List<TeamMember>) {
                     Logger.i(logTag, "get group member list: ${teamMembers.map { it.teamNick }}")
                     teamMembers.clear()
@@ -629,11 +629,11 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             return
         }
         val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-        service.loadMutePage(groupTid ?: "", 0, 10, { mutes ->
+        service.getMuteMembers(groupTid ?: "", 0, 10, { mutes ->
             muteMembers.clear()
             muteMembers.addAll(mutes)
             showMuteMembers(mutes)
-        })
+        }, null)
     }
 
     /**
@@ -651,7 +651,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         val showMembers = members.take(8)
         for (member in showMembers) {
             val itemView = SimpleUserItemView(this)
-            itemView.bindAvatar(member.avatar, null)
+            itemView.loadAvatarImages(member.avatar, null)
             itemView.bindAccount(member.userId)
             itemView.setOnClickListener {
                 openUserProfile(member.userId)
@@ -679,11 +679,11 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             return
         }
         val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-        service.loadBlacklistPage(groupTid ?: "", 0, 10, { blacklist ->
+        service.getBlacklist(groupTid ?: "", 0, 10, { blacklist ->
             blacklistMembers.clear()
             blacklistMembers.addAll(blacklist)
             showBlacklist(blacklist)
-        })
+        }, null)
     }
 
     /**
@@ -691,9 +691,9 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      */
     private fun loadGroupMembers() {
         val service: LiveChatDataService = ServiceLocator.getService("livechat", LiveGroupServiceImpl::class.java)
-        service.loadMembers(groupTid ?: "", 0, 15, { members ->
+        service.getGroupMemberList(groupTid ?: "", 0, 15, { members ->
             showMembers(members.data)
-        })
+        }, null)
     }
 
     private fun showMembers(members: List<GroupMemberInfo>) {
@@ -706,7 +706,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         binding.chipFlow.setChildSpacing((binding.chipFlow.width - 48.dpToPx() * 5) / 4)
         for (member in showMembers) {
             val itemView = SimpleUserItemView(this)
-            itemView.bindAvatar(member.avatar, null)
+            itemView.loadAvatarImages(member.avatar, null)
             itemView.bindAccount(member.userId)
             itemView.setOnClickListener {
                 openUserProfile(member.userId)
@@ -733,19 +733,19 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     private fun showManagers() {
         val managers = groupInfo?.groupManager
         if (isManager() && (!managers.isNullOrEmpty() || isOwner())) {
-            binding.managerLayout.visibility = View.VISIBLE
-            binding.managerFlow.removeAllViews()
+            binding.rulesLayout.visibility = View.VISIBLE
+            binding.ruleFlow.removeAllViews()
             // spacing follows the member flow, which has the same width
-            binding.managerFlow.setChildSpacing((binding.chipFlow.width - 48.dpToPx() * 5) / 4)
+            binding.ruleFlow.setChildSpacing((binding.chipFlow.width - 48.dpToPx() * 5) / 4)
             if (managers != null) {
                 for (manager in managers) {
                     val itemView = SimpleUserItemView(this)
-                    itemView.bindAvatar(manager.avatar, null)
+                    itemView.loadAvatarImages(manager.avatar, null)
                     itemView.bindAccount(manager.userId)
                     itemView.setOnClickListener {
                         openUserProfile(manager.userId)
                     }
-                    binding.managerFlow.addView(itemView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                    binding.ruleFlow.addView(itemView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
             // Non-owner managers see the list read-only.
@@ -757,7 +757,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 val placeholderView =
                     createPlaceholderView(LiveChatDrawables.icon_add, string(LiveChatStrings.add_label))
                 placeholderView.setOnClickListener { addManager() }
-                binding.managerFlow.addView(placeholderView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                binding.ruleFlow.addView(placeholderView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             // Without managers there is nothing to remove, so only the add tile is shown.
             if (managers.isNullOrEmpty()) {
@@ -766,24 +766,24 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             val deleteView =
                 createPlaceholderView(LiveChatDrawables.icon_remove, string(LiveChatStrings.remove_label))
             deleteView.setOnClickListener { deleteManager() }
-            binding.managerFlow.addView(deleteView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
+            binding.ruleFlow.addView(deleteView, 48.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
             return
         }
-        binding.managerLayout.visibility = View.GONE
+        binding.rulesLayout.visibility = View.GONE
     }
 
     /**
      * On success the local groupInfo is updated and pushed to the data service, so observers,
      * including this screen, re-render from it.
      */
-    private fun updateJoinNeedVerify(flag: Boolean) {
-        object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
+    internal fun updateJoinNeedVerify(flag: Boolean) {
+        InfoRequest(ApiUrls.buildUrl("/api/v2/group"))
             .putParam("tid", groupTid.nullToEmpty())
             .putParam("group_join_need_verify", flag)
             .setSuccessCallback { _ ->
                 ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                 groupInfo!!.groupJoinNeedVerify = flag
-                ServiceLocator.getService("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
+                ServiceLocator.getService("livechat", LiveChatDataService::class.java).cacheGroupInfo(groupInfo!!)
             }
             .setErrorCallback { code, msg ->
                 ToastUtils.showIconToast(msg)
@@ -798,19 +798,19 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * step ends up as a toast in the error consumer.
      */
     private fun uploadAndUpdateIcon(icon: String) {
-        RxHelper.bindLifecycle(
+        LifecycleBinder.autoDisposeWith(
             Observable.create<String> { emitter ->
                 requestUploadToken(icon, emitter)
-            }.d(RxHelper.ioToMain()),
+            }.compose(LifecycleBinder.ioSchedulers()),
             this
         ).subscribe({ url ->
-            object : SimpleHttp.Request<Map<String, String>>(ApiUrls.buildUrl("/api/v2/group")) {}
+            InfoRequest(ApiUrls.buildUrl("/api/v2/group"))
                 .putParam("tid", groupTid.nullToEmpty())
                 .putParam("icon", url)
                 .setSuccessCallback { _ ->
                     ToastUtils.showToastText(string(LiveChatStrings.operation_success))
                     groupInfo!!.icon = url
-                    ServiceLocator.getService("livechat", LiveChatDataService::class.java).updateGroupInfo(groupInfo!!)
+                    ServiceLocator.getService("livechat", LiveChatDataService::class.java).cacheGroupInfo(groupInfo!!)
                 }
                 .setErrorCallback { code, msg ->
                     ToastUtils.showIconToast(msg)
@@ -898,7 +898,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 this, binding.coverImage, data.icon,
                 LiveChatHelper.randomChoice()
             )
-        binding.nameText.text = data.tname
+        binding.footerText.text = data.tname
         // An empty intro or announcement invites managers to edit it and shows placeholder text to
         // everyone else.
         binding.subtitleText.text = if (data.intro.isNullOrEmpty()) {
@@ -964,8 +964,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Member changes refresh the group info now and reload the member lists after the 500ms
      * debounce.
      */
-    override fun onMemberAdded(tid: String) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+    override fun onMemberUpdated(tid: String) {
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
         scheduleRefresh()
     }
 
@@ -973,7 +973,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
      * Team updates only need the group info. The observer rebuilds the screen.
      */
     override fun onTeamUpdated(tid: String) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
     }
 
     /**
@@ -984,7 +984,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     }
 
     override fun onMemberRemoved(tid: String) {
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshGroup(groupTid!!)
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid!!)
         scheduleRefresh()
     }
 
@@ -997,7 +997,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         shareView.setImageResource(LiveChatDrawables.icon_share)
         shareView.setOnClickListener {
             ApplicationHolder.getReportService().userV2("share_click", hashMapOf<String, Any>("type" to "group"))
-            val nickname = ServiceLocator.get(UserInfoService::class.java).getNickname()
+            val nickname = ServiceLocator.get(UserInfoService::class.java).loadAccountString(AccountKey.NICK, "")
             val userId = ServiceLocator.get(UserInfoService::class.java).getAccountName()
             val shareService = ServiceLocator.getService("share", ShareService::class.java)
             val shareTitle = nickname + "\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4" + (groupInfo?.tname ?: "")
@@ -1005,7 +1005,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             // identify both.
             val shareLink = ApiUrls.shareBaseUrl + "?page=group&user_id=" + userId + "&group_tid=" + groupTid
             val shareImage = ImageUtils.buildThumbnailUrl(groupInfo?.icon, 200, 200)
-            shareService.share(
+            shareService.shareToChannels(
                 this,
                 ShareContent(
                     shareTitle,
@@ -1015,7 +1015,9 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                 ),
                 listOf("QQSession", "QQZone", "WXSession", "WXTimeline", "CGCopy"),
                 object : ShareListener {
-                    override fun onChannelClick(channel: String) {
+                    override fun isSupported(channel: String) = false
+
+                    override fun onChannel(channel: String) {
                         // Each offered channel maps to its own analytics click event, reported
                         // with type "group".
                         val eventKey = when (channel) {
@@ -1031,13 +1033,13 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                             .userV2(eventKey, hashMapOf<String, Any>("type" to "group"))
                     }
 
-                    override fun onShareResult(result: ShareResult) {}
+                    override fun onResult(result: ShareResult) {}
                 }
             )
         }
         val actionBar = getCustomActionBar() as EmptyStateViewHolder
         actionBar.setTitleText(string(LiveChatStrings.group_manage_title))
-        actionBar.addRightView(shareView, null)
+        actionBar.setRightContent(shareView, null)
     }
 
     /**
@@ -1053,23 +1055,24 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     val imageInfo = data?.getParcelableExtra<ImageInfo>("SELECTED_IMAGE_ITEM")
                     Logger.i(logTag, "pick image $imageInfo")
                     if (imageInfo != null) {
-                        ServiceLocator.getService("image", IViewImageService::class.java).cropImage(
+                        ServiceLocator.getService("image", IViewImageService::class.java).startImageCircleCrop(
                             this,
                             Uri.fromFile(File(imageInfo.path)),
-                            requestCode = cropImageRequest
+                            cropImageRequest, 0
                         )
                     }
                 }
                 cropImageRequest -> {
-                    val uri = ServiceLocator.getService("image", IViewImageService::class.java).getCropResult(data)
+                    val uri = ServiceLocator.getService("image", IViewImageService::class.java).getImageUriFromIntent(data)
                     if (uri != null) {
                         // The compressed file is shown locally at once, before the upload
                         // finishes. The saved icon URL replaces it through the next group info
                         // update.
-                        ImageUtils.compressImage(uri.path) { file ->
-                            ImageLoader.glideLoader.displayLocalImage(this, binding.coverImage, file.absolutePath)
+                        ImageUtils.autoCompress(uri.path.nullToEmpty(), done = { file ->
+                            file ?: return@autoCompress
+                            ImageLoader.glideLoader.displayUrl(this, binding.coverImage, file.absolutePath)
                             uploadAndUpdateIcon(file.absolutePath)
-                        }
+                        })
                     }
                     Logger.i(logTag, "after crop image: $uri")
                 }
@@ -1189,8 +1192,8 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         ServiceLocator.getService("livechat", LiveChatDataService::class.java).observeGroupInfo(
             groupTid ?: "",
             binding.root,
-            object : DataObserver<GroupInfo> {
-                override fun onChanged(success: Boolean, data: GroupInfo?) {
+            object : ViewStateUpdater<GroupInfo>() {
+                override fun onUpdate(success: Boolean, data: GroupInfo?) {
                     if (data != null) {
                         groupInfo = data
                         bindGroupInfo(groupInfo!!)
@@ -1201,7 +1204,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                     }
                 }
             })
-        ServiceLocator.getService("livechat", LiveChatDataService::class.java).refreshManagers(groupTid ?: "")
+        ServiceLocator.getService("livechat", LiveChatDataService::class.java).requestUserGroupInfo(groupTid ?: "")
         // The intent's copy gives an immediate first render before the observer delivers fresher
         // data.
         if (groupInfo != null) {

@@ -19,7 +19,8 @@ internal class OpenImagePickerAction(private val activity: GroupDetailActivity) 
         viewImageService.startImageGallery(
             activity,
             extra,
-            activity.pickImageRequest
+            activity.pickImageRequest,
+            IViewImageService.mimeTypes.getCommonMimeTypes()
         )
     }
 }

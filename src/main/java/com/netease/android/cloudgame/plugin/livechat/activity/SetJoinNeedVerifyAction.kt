@@ -7,6 +7,6 @@ internal class SetJoinNeedVerifyAction(private val activity: GroupDetailActivity
     () -> Unit {
 
     override fun invoke() {
-        activity.setJoinNeedVerify(isChecked)
+        activity.updateJoinNeedVerify(isChecked)
     }
 }

@@ -9,6 +9,6 @@ internal class SetVerifySwitchSilenceAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        activity.setJoinNeedVerify(isChecked)
+        activity.updateJoinNeedVerify(isChecked)
     }
 }

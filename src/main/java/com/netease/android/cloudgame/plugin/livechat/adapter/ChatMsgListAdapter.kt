@@ -10,6 +10,8 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.commonui.view.ListMenu
 import com.netease.android.cloudgame.commonui.view.MaxWidthHorizontalScrollView
 import com.netease.android.cloudgame.plugin.livechat.R
+import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgFileItemIn
+import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgFileItemOut
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgImageInItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgImageOutItem
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
@@ -89,6 +91,8 @@ class ChatMsgListAdapter(context: Context):
                 LayoutInflater.from(context).inflate(R.layout.cgsdk_li_view_chat_message_in, group, false))
             ChatMsgItem.ViewType.SHARE_BROADCAST_FEED_OUT.viewType -> ChatMsgShareBroadcastFeedItemOut.ShareFeedViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.cgsdk_li_view_chat_message_out, group, false))
+            ChatMsgItem.ViewType.FILE_IN.viewType -> ChatMsgFileItemIn.FileInViewHolder(LayoutInflater.from(context).inflate(R.layout.cgsdk_li_view_chat_message_in, group, false))
+            ChatMsgItem.ViewType.FILE_OUT.viewType -> ChatMsgFileItemOut.FileOutViewHolder(LayoutInflater.from(context).inflate(R.layout.cgsdk_li_view_chat_message_out, group, false))
             else -> UnknownItem.UnknownViewHolder(LayoutInflater.from(context).inflate(R.layout.cgsdk_li_view_chat_unknown, group, false))
         }
     }

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.netease.android.cloudgame.plugin.livechat.LayoutIds
 import com.netease.android.cloudgame.plugin.livechat.StringIds
 import com.netease.android.cloudgame.plugin.livechat.ViewIds
-import com.netease.android.cloudgame.utils.getStr
-import com.netease.android.cloudgame.utils.setClickListener
+import com.netease.android.cloudgame.utils.getString3 as getStr
+import com.netease.android.cloudgame.utils.setDebouncedClickListener as setClickListener
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment
@@ -87,7 +87,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
         return ChatMsgItem.ViewType.FILE_IN.viewType
     }
 
-    class FileInViewHolder(view: View) : NormalViewHolder(view) {
+    class FileInViewHolder(view: View) : ChatMsgNormalItem.ViewHolder(view) {
         val nameView: TextView
         val sizeView: TextView
         val actionView: TextView
@@ -97,7 +97,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
             viewStub.layoutResource = LayoutIds.chat_msg_file_in_content
             // The stub must be inflated before the lookups below, because these ids only exist in
             // the inflated layout.
-            setContentView(viewStub.inflate())
+            extraView = viewStub.inflate()
 
             nameView = view.findViewById(ViewIds.file_name)!!
             sizeView = view.findViewById(ViewIds.file_size)!!

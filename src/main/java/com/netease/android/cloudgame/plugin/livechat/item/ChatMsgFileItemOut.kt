@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.netease.android.cloudgame.plugin.livechat.LayoutIds
 import com.netease.android.cloudgame.plugin.livechat.StringIds
 import com.netease.android.cloudgame.plugin.livechat.ViewIds
-import com.netease.android.cloudgame.utils.getStr
-import com.netease.android.cloudgame.utils.setClickListener
+import com.netease.android.cloudgame.utils.getString3 as getStr
+import com.netease.android.cloudgame.utils.setDebouncedClickListener as setClickListener
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment
@@ -84,7 +84,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
         return ChatMsgItem.ViewType.FILE_OUT.viewType
     }
 
-    class FileOutViewHolder(view: View) : NormalViewHolder(view) {
+    class FileOutViewHolder(view: View) : ChatMsgNormalItem.ViewHolder(view) {
         val nameView: TextView
         val sizeView: TextView
         val actionView: TextView
@@ -93,7 +93,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
             val viewStub = view.findViewById<ViewStub>(ViewIds.file_stub)!!
             viewStub.layoutResource = LayoutIds.chat_msg_file_out_content
             // Inflate first, because the ids below live in the outgoing content layout.
-            setContentView(viewStub.inflate())
+            extraView = viewStub.inflate()
 
             nameView = view.findViewById(ViewIds.file_name)!!
             sizeView = view.findViewById(ViewIds.file_size)!!

@@ -160,7 +160,9 @@ public abstract class ChatMsgItem {
       GROUP_UPDATE_INFO(0X1019),
 
       SHARE_BROADCAST_FEED_IN(0X1020),
-      SHARE_BROADCAST_FEED_OUT(0X1021);
+      SHARE_BROADCAST_FEED_OUT(0X1021),
+      FILE_IN(0X1022),
+      FILE_OUT(0X1023);
 
       private final int viewType;
 
