@@ -4,6 +4,7 @@ import com.netease.android.cloudpc.R;
 
 /** Resource ids of this part, as constants that point at the generated R fields. */
 public final class StringRes {
+    public static final int age_format = R.string.age_format;
     public static final int addFailed = R.string.addFailed;
     public static final int addSuccess = R.string.addSuccess;
     public static final int common_tip_empty_desc = R.string.common_tip_empty_desc;

@@ -156,7 +156,7 @@ public final class AvatarInfoBinding {
         return bind(inflate);
     }
 
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -107,7 +107,7 @@ public final class TabPagerBinding2 {
         return bind(inflate);
     }
 
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

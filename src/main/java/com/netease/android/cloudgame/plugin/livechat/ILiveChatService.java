@@ -93,6 +93,9 @@ public interface ConversationListener {
 
    default void onConversationDeleted(RecentContact recentContact) {
    }
+
+   default void onSessionStateChanged(String sessionId, SessionTypeEnum sessionType) {
+   }
 }
 
 /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
 import com.netease.android.cloudgame.commonui.view.UnreadTextView;
-import com.netease.android.cloudgame.image.ImageLoaders;
+import com.netease.android.cloudgame.image.ImageLoader;
 import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes;
 import com.netease.android.cloudgame.plugin.account.AccountStrings;
@@ -78,13 +78,13 @@ public final class ConversationAdapter
                         public void onUpdate(boolean b, Contact o) {
                             String nickName = o == null ? null : o.getNickName();
                             holder.getTitleView().setText(nickName == null ? "" : nickName);
-                            holder.getTitleView().setTextColor(Contact.Companion.getNameColor(o, -1));
+                            holder.getTitleView().setTextColor(Contact.Companion.pickColor(o, -1));
 
-                            ImageLoaders.loader.displayUrlWithPlaceholder(getContext(),
+                            ImageLoader.glideLoader.displayUrlWithPlaceholder(getContext(),
                                     holder.getAvatarView().getAvatar(),
                                     o == null ? null : o.getAvatar(),
                                     AccountDrawableRes.default_avatar);
-                            ImageLoaders.loader.displayUrlWithPlaceholder(getContext(),
+                            ImageLoader.glideLoader.displayUrlWithPlaceholder(getContext(),
                                     holder.getAvatarView().getAvatarFrame(),
                                     o == null ? null : o.getAvatarFrame(),
                                     AccountDrawableRes.default_avatar_frame);

@@ -17,8 +17,8 @@ import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.LayoutRes2
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.dpToPxDefault
-import com.netease.android.cloudgame.utils.getColorById
+import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.tagRegex
 
@@ -36,41 +36,41 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
         : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: NotifyMessage2, payloads: MutableList<Any>) {
-            itemView.tag = item.id
-            binding.actionText.text = item.title
+            itemView.tag = item.getId()
+            binding.actionText.text = item.getTitle()
             // <img> tags in the content are shown as placeholder text
-            binding.nameText.text = Html.fromHtml(imgRegex.replace(item.content ?: "", getString3(AccountStrings.imgPlaceholderText)))
+            binding.nameText.text = Html.fromHtml(imgRegex.replace(item.getContent() ?: "", getString3(AccountStrings.imgPlaceholderText)))
             // updateTime is in seconds and the formatter takes milliseconds: 1500 becomes 1500000.
             // The 1000L literal keeps the product in Long.
-            binding.detailText.text = TimeUtils.formatDate(item.updateTime * 1000L)
-            if (item.isRead) {
+            binding.detailText.text = TimeUtils.formatDate(item.getUpdateTime() * 1000L)
+            if (item.isRead()) {
                 binding.statusText.visibility = View.GONE
-                binding.actionText.setTextColor(getColorById(AccountColorRes.colorRead))
-                binding.nameText.setTextColor(getColorById(AccountColorRes.colorRead))
+                binding.actionText.setTextColor(getResColor(AccountColorRes.colorRead))
+                binding.nameText.setTextColor(getResColor(AccountColorRes.colorRead))
             } else {
                 binding.statusText.visibility = View.VISIBLE
                 binding.actionText.setTextColor(Color.WHITE)
-                binding.nameText.setTextColor(getColorById(AccountColorRes.colorUnread))
+                binding.nameText.setTextColor(getResColor(AccountColorRes.colorUnread))
             }
 
             // The badge view is used only for "pc" messages that have an icon. Every other message
             // uses the round avatar, with the default icon when none is set.
-            if (item.icon.isNullOrEmpty() || item.gameType != "pc") {
+            if (item.getIcon().isNullOrEmpty() || item.getGameType() != "pc") {
                 binding.avatarBadge.visibility = View.GONE
                 binding.avatar.visibility = View.VISIBLE
                 // A rebind with payloads is a partial update. It keeps the image already loaded
                 // and refreshes only text, colors and visibility.
                 if (payloads.isEmpty()) {
-                    ImageLoader.load(context, binding.avatar, item.icon, AccountDrawableRes.defaultIcon)
+                    ImageLoader.load(context, binding.avatar, item.getIcon(), AccountDrawableRes.defaultIcon)
                 }
 
                 // The unread dot sits on a circle constraint around the avatar: 45° at 26dp here,
                 // and 35° at 32dp for the badge below. Read items skip this because the dot is
                 // hidden.
-                if (!item.isRead) {
+                if (!item.isRead()) {
                     val layoutParams = binding.statusText.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.circleAngle = 45f
-                    layoutParams.circleRadius = 26.dpToPxDefault()
+                    layoutParams.circleRadius = 26.dpToPx()
                     binding.statusText.layoutParams = layoutParams
                 }
 
@@ -78,13 +78,13 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
                 binding.avatarBadge.visibility = View.VISIBLE
                 binding.avatar.visibility = View.GONE
                 if (payloads.isEmpty()) {
-                    ImageLoader.load(context, binding.avatarBadge, item.icon, AccountDrawableRes.defaultIcon)
+                    ImageLoader.load(context, binding.avatarBadge, item.getIcon(), AccountDrawableRes.defaultIcon)
                 }
 
-                if (!item.isRead) {
+                if (!item.isRead()) {
                     val layoutParams = binding.statusText.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.circleAngle = 35f
-                    layoutParams.circleRadius = 32.dpToPxDefault()
+                    layoutParams.circleRadius = 32.dpToPx()
                     binding.statusText.layoutParams = layoutParams
                 }
             }
@@ -96,7 +96,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
 
         private fun onItemClicked(item: NotifyMessage2, view: View) {
             // Messages without an id ignore clicks.
-            if (item.id.isNullOrEmpty()) {
+            if (item.getId().isNullOrEmpty()) {
                 return
             }
             onItemClickListener?.onItemClick(item)
@@ -119,5 +119,5 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
     /**
      * The regex is built on first use, at the first bind.
      */
-    private val imgRegex by lazy { tagRegex("img") }
+    private val imgRegex by lazy { "img".tagRegex() }
 }

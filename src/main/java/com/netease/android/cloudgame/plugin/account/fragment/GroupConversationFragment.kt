@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import account.binding.RefreshListBinding
-import chat.LiveChatDataService
+import livechat.LiveChatDataService
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.fragment.LazyFragment
@@ -28,21 +28,21 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
-import com.netease.android.cloudgame.utils.Scheduler
+import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getStr
+import com.netease.android.cloudgame.utils.getString3
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
-import group.ImageMsgViewBinder
-import app.songlist.LiveChatRefreshEvent
-import group.MessageUtils
+import chatevent.SongListChangedEvent
+import groupevent.GroupDismissedEvent
+import tips.MsgTipHelper
 import item.ItemData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import livechat.LiveChatGroupService
 import logging.Logger
-import notice.GroupSysNoticeReadEvent
+import events.NoticeTimeEvent
 import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import app.account.model.SessionInfo
@@ -182,7 +182,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
 
     private fun fetchMemberLimit() {
         val groupService = ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
-        groupService.queryMemberLimit(SimpleHttp.ResponseCallback { memberLimit ->
+        groupService.getGroupMemberLimit(SimpleHttp.ResponseCallback { memberLimit ->
             saveMemberLimit(memberLimit)
         })
     }
@@ -218,12 +218,12 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
         // refreshes. Otherwise the count is queried, and the entry is inserted only if the count
         // is positive.
         if (index >= 0) {
-            p.notifyItemsChanged(index, 1, null)
+            p.onChanged(index, 1, null)
         } else {
             val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
             account.observeUnreadNoticeCount(0L)
-                .observeOn(Scheduler.ioSchedulers())
-                .onSuccess { count ->
+                .compose(LifecycleBinder.ioSchedulers())
+                .subscribe { count ->
                     addNotifyItem(p, count)
                 }
         }
@@ -256,7 +256,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
     }
 
     private fun refreshHeader() {
-        viewBinding.titleText.text = getStr(AccountStrings.group_chat_title)
+        viewBinding.titleText.text = getString3(AccountStrings.group_chat_title)
         val isConversationEmpty = isConversationListEmpty()
         viewBinding.emptyLayout.visibility = if (isConversationEmpty) View.VISIBLE else View.GONE
     }
@@ -288,13 +288,13 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
 
         // When the list is empty, Int.MAX_VALUE asks for every recent contact in one query;
         // otherwise only the 20 newest are re-read. A null presenter also gives 20.
-        val limit = if (presenter?.getDataSize() == 0) Int.MAX_VALUE else 20
+        val limit = if (presenter?.size == 0) Int.MAX_VALUE else 20
         Logger.info(logTag, "load first page, limit $limit")
 
         fetchMemberLimit()
         val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
         account.observeUnreadNoticeCount(0L)
-            .observeOn(Scheduler.ioSchedulers())
+            .compose(LifecycleBinder.ioSchedulers())
             .subscribe({ notifyCount ->
                 onFirstPageLoaded(limit, notifyCount)
             }, { t ->
@@ -313,9 +313,9 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
                     return
                 }
 
-                if (code == ILiveChatService.QueryResult.successCode) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     val data =
-                        records?.get(ILiveChatService.QueryResult.keyContacts) as List<Conversation>?
+                        records?.get(ILiveChatService.ConversationResult.dataKey()) as List<Conversation>?
                     if (data != null) {
                         val list: MutableList<Conversation> = ArrayList()
                         data.forEach {
@@ -376,7 +376,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
 
                 // Reached on success and on failure, so the refresh indicator always stops once
                 // the view is ready.
-                presenter?.requestRefreshLoadFinish(null)
+                presenter?.refreshData(null)
             }
         })
     }
@@ -384,7 +384,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
     private fun onLoadError(t: Throwable) {
         if (isFirstVisibleDispatched()) {
             ToastUtils.showIconToast(t.message)
-            presenter?.requestRefreshLoadFinish(null)
+            presenter?.refreshData(null)
         }
     }
 
@@ -417,9 +417,9 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
                     return
                 }
 
-                if (code == ILiveChatService.QueryResult.successCode) {
+                if (code == ILiveChatService.ConversationResult.successCode()) {
                     val data =
-                        records?.get(ILiveChatService.QueryResult.keyContacts) as List<Conversation>?
+                        records?.get(ILiveChatService.ConversationResult.dataKey()) as List<Conversation>?
                     if (data != null) {
                         val list: MutableList<Conversation> = ArrayList()
                         data.forEach {
@@ -529,7 +529,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
                         val c2 = o2.data as Conversation
                         equalsNonEmpty(c1.recentMessageId, c2.recentMessageId)
                                 && c1.unreadCount == c2.unreadCount
-                                && c1.lastMessage?.let { MessageUtils.isRevoked(it) } == c2.lastMessage?.let { MessageUtils.isRevoked(it) }
+                                && c1.lastMessage?.let { MsgTipHelper.isRecalled(it) } == c2.lastMessage?.let { MsgTipHelper.isRecalled(it) }
                     }
                 } else {
                     true
@@ -615,15 +615,17 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
             guardGroupAccess(groupInfo) {
                 Logger.debug(logTag, "click group conversation pass check $groupId")
                 if (groupInfo != null) {
-                    ServiceLocator.getService(IPluginLiveChat::class.java).startGroupChatWithDefaults(
+                    ServiceLocator.getService(IPluginLiveChat::class.java).startGroupChat(
                         requireContext(),
-                        groupInfo.tid ?: ""
+                        groupInfo.tid ?: "",
+                        null
                     )
                 } else {
                     ServiceLocator.getService(IPluginLiveChat::class.java)
-                        .startGroupChatWithDefaults(
+                        .startGroupChat(
                             requireContext(),
-                            it.contactId
+                            it.contactId,
+                            null
                         )
                 }
             }
@@ -634,12 +636,12 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
         val userInfoService = ServiceLocator.getService(UserInfoService::class.java)
         // The account block flag is checked before group state, so a blocked user is refused even
         // for groups without info.
-        val blocked = userInfoService.loadAccountFlag(AccountKey.room_black_phone, false)
+        val blocked = userInfoService.loadAccountBoolean(AccountKey.room_black_phone, false)
         when {
             blocked -> ToastUtils.showIconToastRes(LiveChatStrings.userSilent_err)
             // Without cached group info the click is allowed, and the chat opens by contactId.
             groupInfo == null -> onAllowed()
-            groupInfo.isBlack() -> ToastUtils.showIconToastRes(LiveChatStrings.groupDisabled_err)
+            groupInfo.isBlack -> ToastUtils.showIconToastRes(LiveChatStrings.groupDisabled_err)
             else -> onAllowed()
         }
     }
@@ -678,19 +680,19 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
     }
 
     @Subscribe("group_created_event")
-    fun on(e: ImageMsgViewBinder?) {
+    fun on(e: SongListChangedEvent?) {
         fetchMemberLimit()
     }
 
     @Subscribe("group_deleted_event")
-    fun on(e: LiveChatRefreshEvent?) {
+    fun on(e: GroupDismissedEvent?) {
         // The create entry is shown at once. The fetched limit then decides whether it stays.
         refreshCreateView(true)
         fetchMemberLimit()
     }
 
     @Subscribe("group_sys_notice_read")
-    fun on(e: GroupSysNoticeReadEvent?) {
+    fun on(e: NoticeTimeEvent?) {
         updateNotifyCount()
     }
 }

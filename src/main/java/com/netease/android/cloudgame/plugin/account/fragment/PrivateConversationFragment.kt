@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.account.login.CounterViewModel
-import message.MessageUtils
+import tips.MsgTipHelper
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import account.binding.RefreshListBinding
@@ -85,11 +85,11 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
                                 Logger.i(tag, "refresh, query recent ${filtered.size} conversations")
                                 // The refresh path replaces cached entries with fresh ones, so
                                 // unread counts and last messages update.
-                                presenter?.data = mergeConversations(
+                                presenter?.setData(mergeConversations(
                                     filtered,
                                     presenter?.items ?: emptyList(),
                                     true
-                                )
+                                ))
                             }
                             updateEmptyView()
 
@@ -139,11 +139,11 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
                                 Logger.i(tag, "loadMore, query recent ${filtered.size} conversations")
                                 // Next-page results never overwrite conversations already shown.
                                 // Only unseen contacts are added.
-                                presenter?.data = mergeConversations(
+                                presenter?.setData(mergeConversations(
                                     filtered,
                                     presenter?.items ?: emptyList(),
                                     false
-                                )
+                                ))
                             }
                             updateEmptyView()
                         } else {
@@ -206,7 +206,9 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
         ServiceLocator.getService(IPluginLiveChat::class.java).startPrivateChat(
             view.context,
             accid!!,
-            sourceType = "private_conversation"
+            null,
+            false,
+            "private_conversation"
         )
 
         // Runs after the chat is started, so the conversation is marked read only when a non-empty
@@ -257,7 +259,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
             }
         }
 
-        presenter?.data = list
+        presenter?.setData(list)
     }
 
     override fun onConversationChanged(recents: List<RecentContact>?) {
@@ -310,19 +312,19 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
                 loadFirstPage()
             }
 
-            override fun areContentsTheSame(
-                old: Conversation?,
-                new: Conversation?,
+            override fun isContentSame(
+                old: Conversation,
+                new: Conversation,
             ): Boolean {
                 // A row is redrawn when the latest message id, the unread count, or its
-                // song-message status changes.
+                // recalled status changes.
                 return old?.recentMessageId.equalsNonEmpty(new?.recentMessageId)
                         && old?.unreadCount == new?.unreadCount
-                        && old?.lastMessage?.let { MessageUtils.isSongMessage(it) } == new?.lastMessage?.let { MessageUtils.isSongMessage(it) }
+                        && old?.lastMessage?.let { MsgTipHelper.isRecalled(it) } == new?.lastMessage?.let { MsgTipHelper.isRecalled(it) }
 
             }
 
-            override fun areItemsTheSame(old: Conversation?, new: Conversation?): Boolean {
+            override fun isItemSame(old: Conversation, new: Conversation): Boolean {
                 return old?.contactId.equalsNonEmpty(new?.contactId)
             }
         }
@@ -356,9 +358,9 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
             }
         })
         presenter?.refreshLayout = viewBinding.refreshLayout
-        presenter?.comparator = Comparator { x, y ->
+        presenter?.setComparator(Comparator { x, y ->
             compareByLatestTime(x, y)
-        }
+        })
 
         adapter.setItemClickListener {
             onP2pItemClick(it)
@@ -389,6 +391,6 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
         savedInstanceState: Bundle?
     ): View {
         viewBinding = RefreshListBinding.inflate(inflater, container, false)
-        return viewBinding.rootView
+        return viewBinding.root
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.account.presenter
 
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,29 +20,29 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.account.R
 import com.netease.android.cloudgame.plugin.account.fragment.GroupConversationFragment
 import com.netease.android.cloudgame.plugin.account.fragment.PrivateConversationFragment
-import com.netease.android.cloudgame.presenter.BasePresenter
-import com.netease.android.cloudgame.utils.DateUtil
+import com.netease.android.cloudgame.presenter.AbstractViewPresenter
+import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResString
-import com.netease.android.cloudgame.utils.getViewModelStoreOwner
-import com.netease.android.cloudgame.utils.onClick
+import com.netease.android.cloudgame.utils.findFragmentActivity
+import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
-import config.ConfigManager
+import app.device.CustomizeSettings
 
-import databinding.AccountConversationBinding
+import account.binding.TabPagerBinding
 
 import logging.Logger
 
-import push.PushPermissionHelper
+import app.push.NotifyHandler
 
 import app.report.ReportServiceHolder as ReportManager
 
-import viewmodel.ConversationViewModel
+import app.account.login.CounterViewModel
 
 import java.util.HashMap
 
-class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding: AccountConversationBinding) :
-    BasePresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
+class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding: TabPagerBinding) :
+    AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
 
     enum class FragmentId {
         GROUP_CHAT, PRIVATE_CHAT
@@ -52,11 +53,11 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
     private val fragments = SparseArray<Fragment>()
 
     // Shares the view model of the activity hosting the root view
-    private val viewModel: ConversationViewModel by ViewModelLazy(
-        ConversationViewModel::class,
-        { binding.root.getViewModelStoreOwner()?.viewModelStore ?: ViewModelStore() },
+    private val viewModel: CounterViewModel by ViewModelLazy(
+        CounterViewModel::class,
+        { binding.root.findFragmentActivity()?.viewModelStore ?: ViewModelStore() },
         {
-            (binding.root.getViewModelStoreOwner() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            (binding.root.findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
                 ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
         }
     )
@@ -71,14 +72,14 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         binding.tabLayout.selectTab(binding.tabLayout.getTabAt(0))
         // observeForever is not bound to a lifecycle, so onDetach must remove this observer or it
         // keeps the presenter alive.
-        viewModel.notifyHeaderState().observeForever(fragmentVisibilityObserver)
+        viewModel.loggedIn.observeForever(fragmentVisibilityObserver)
     }
 
     override fun onDetach() {
         super.onDetach()
         // Cleared so the next onAttach builds new fragment instances.
         fragments.clear()
-        viewModel.notifyHeaderState().removeObserver(fragmentVisibilityObserver)
+        viewModel.loggedIn.removeObserver(fragmentVisibilityObserver)
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -99,13 +100,13 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
             "dm"
         }
         ReportManager.get().report("pushbox_chattab_click", map)
-        binding.viewPager.setCurrentPage(id, false)
+        binding.viewPager.setCurrentItem(id, false)
     }
 
     private fun initTabs() {
         binding.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
         // Swiping is off, so pages change only through the tabs.
-        binding.viewPager.setScrollable(false)
+        binding.viewPager.setSwipeEnabled(false)
         binding.tabLayout.addOnTabSelectedListener(this)
         binding.tabLayout.run {
             addTab(newTab().setCustomView(R.layout.account_conversation_tab_item).apply {
@@ -152,7 +153,7 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                 super.destroyItem(container, position, any)
             }
         }
-        binding.viewPager.setScrollable(false)
+        binding.viewPager.setSwipeEnabled(false)
     }
 
     private fun initFragments() {
@@ -169,36 +170,36 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         if (it) {
             checkShowNotifyHeader()
         } else {
-            binding.notifyHeader.root.visibility = View.GONE
+            binding.footer.root.visibility = View.GONE
         }
     }
 
     private fun checkShowNotifyHeader() {
         // Config value holds the header text and the button text separated by "##"
-        val text = ConfigManager.getString("notification_bar_push", "open_permission_remind_text", "").split("##")
+        val text = CustomizeSettings.getStringOrDefault("notification_bar_push", "open_permission_remind_text", "").split("##")
         // An empty config yields a single blank part, which hides the header. "A##B" gives title
         // "A" and button "B". Parts after the second are ignored.
         val text1 = if (text.isNotEmpty()) text[0] else null
         val text2 = if (text.size > 1) text[1] else null
         if (!text1.isNullOrBlank() && !text2.isNullOrBlank()) {
-            binding.notifyHeader.root.visibility = View.VISIBLE
-            binding.notifyHeader.title.text = text1
-            binding.notifyHeader.openBtn.text = text2
-            binding.notifyHeader.openBtn.onClick {
+            binding.footer.root.visibility = View.VISIBLE
+            binding.footer.labelText.text = text1
+            binding.footer.actionButton.text = text2
+            binding.footer.actionButton.setDebouncedClickListener {
                 ReportManager.get().report("ngpush_permission_item_click")
                 context.getActivity()?.let {
-                    PushPermissionHelper.openNotificationSetting(it)
+                    NotifyHandler.openNotificationSettings(it)
                 }
             }
-            binding.notifyHeader.closeBtn.onClick {
+            binding.footer.iconImage.setDebouncedClickListener {
                 ReportManager.get().report("ngpush_permission_item_close")
-                PushPermissionHelper.setRemindCloseDay(DateUtil.getDay(System.currentTimeMillis()))
+                NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
                 // Sends false back through the observer, which hides the header.
-                viewModel.notifyHeaderState().m(false)
+                viewModel.loggedIn.setValue(false)
             }
             ReportManager.get().report("ngpush_permission_item_show")
         } else {
-            binding.notifyHeader.root.visibility = View.GONE
+            binding.footer.root.visibility = View.GONE
         }
     }
 

@@ -58,11 +58,10 @@ class NotifyMsgPresenter(
         CounterViewModel::class,
         {
             (binding.root.findFragmentActivity())?.viewModelStore ?: ViewModelStore()
-        }
-    ) {
+        }, {
         (binding.root.findFragmentActivity() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: ViewModelProvider.AndroidViewModelFactory.getInstance(CGApp.getApplication())
-    }
+    })
 
     /**
      * One flag covers both the first-page and next-page requests, so only one of them is in flight
@@ -82,7 +81,7 @@ class NotifyMsgPresenter(
             }
 
             override fun isContentSame(a: NotifyMessage2?, b: NotifyMessage2?): Boolean {
-                return a?.id equalsNonEmpty b?.id
+                return a?.getId().equalsNonEmpty(b?.getId())
             }
 
             override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
@@ -136,10 +135,10 @@ class NotifyMsgPresenter(
         }
         adapter.addHeader(headerView)
 
-        adapter.setOnItemClickListener(object : PushNotifyAdapter.OnItemClickListener {
+        adapter.onItemClickListener = (object : PushNotifyAdapter.OnItemClickListener {
             override fun onItemClick(message: NotifyMessage2) {
-                Logger.i(logTag, "click notify ${message.id}")
-                val msgId = message.id.orEmpty()
+                Logger.i(logTag, "click notify ${message.getId()}")
+                val msgId = message.getId().orEmpty()
                 // Mark the message read on the service first, then update the local row so it
                 // redraws without a reload.
                 ServiceLocator.getService("account", UnreadBadgeService::class.java).readNotify(msgId)
@@ -147,16 +146,16 @@ class NotifyMsgPresenter(
                 // With no jump link, open the H5 detail page by id. For example, id "abc" opens
                 // <h5 host>/index.html#/message/abc. An empty gameType is reported as a platform
                 // message.
-                if (message.jumpLink.isNullOrEmpty()) {
+                if (message.getJumpLink().isNullOrEmpty()) {
                     ARouter.getInstance().build("/libgaming/WebViewFullScreenActivity")
                         .withString("Url", String.format(ApiUrls.webBaseUrl + "/index.html#/message/%s", msgId))
                         .navigation(context)
                     ReportServiceHolder.service.reportEvent(
                         "pushbox_platform_click",
-                        hashMapOf("msg_type" to if (message.gameType.isNullOrEmpty()) "platform" else "game", "push_id" to msgId)
+                        hashMapOf("msg_type" to if (message.getGameType().isNullOrEmpty()) "platform" else "game", "push_id" to msgId)
                     )
                 } else {
-                    ServiceLocator.getService(IPluginLink::class.java).openLink(context, message.jumpLink)
+                    ServiceLocator.getService(IPluginLink::class.java).openLink(context, message.getJumpLink())
                 }
             }
         })
@@ -197,7 +196,7 @@ class NotifyMsgPresenter(
         // The last loaded message's id is the paging cursor. For example, a last id of "m42" sends
         // before_id=m42. With an empty list, before_id is empty and the request matches the
         // first-page one.
-        val lastMessageId = listPresenter?.getItems()?.lastOrNull()?.id.orEmpty()
+        val lastMessageId = listPresenter?.items?.lastOrNull()?.getId().orEmpty()
         val request = PushNotifyRequest(ApiUrls.buildUrl("/api/v2/push_msgs?need_system_msgs=false&count=%d&before_id=%s&after_id=%s", 10, lastMessageId, ""))
         request.setSuccessCallback { onNextPageLoaded(it) }
             .setErrorCallback { code, msg -> onNextPageFailed(code, msg) }
@@ -221,7 +220,7 @@ class NotifyMsgPresenter(
             return
         }
         Logger.e("Fail to refresh push messages $code,$msg")
-        listPresenter?.onRefreshFailed()
+        listPresenter?.resetRefreshState()
     }
 
     private fun onNextPageLoaded(response: PushNotifyResponse) {
@@ -245,19 +244,19 @@ class NotifyMsgPresenter(
      * Status is set in place on the current items, then pushed back so the rows rebind.
      */
     fun markAllRead() {
-        val items = listPresenter?.getItems() ?: return
-        items.forEach { it.status = 1 }
+        val items = listPresenter?.items ?: return
+        items.forEach { it.setStatus(1) }
         listPresenter?.setData(items)
     }
 
     private fun markRead(id: String) {
-        val items = listPresenter?.getItems() ?: return
+        val items = listPresenter?.items ?: return
         val idx = items.indexOfFirst {
-            it.id equalsNonEmpty id
+            it.getId().equalsNonEmpty(id)
         }
         // An id that matches no loaded item leaves the list untouched.
         if (idx >= 0) {
-            items[idx].status = 1
+            items[idx].setStatus(1)
             listPresenter?.setData(items)
         }
     }
@@ -265,9 +264,9 @@ class NotifyMsgPresenter(
     private fun onUnreadCountChanged(count: Int?) {
         // Header 0 is the system-message header added in onAttach.
         val adapter = binding.bodyPanel.recyclerView.adapter as PushNotifyAdapter
-        val headerView = adapter.getHeader(0)
+        val headerView = adapter.getHeaderAt(0)
         if (headerView != null) {
-            headerView.findViewById<UnreadTextView>(IdRes.unreadCountView).setUnreadCount(count)
+            headerView.findViewById<UnreadTextView>(IdRes.unreadCountView).setUnreadCount(count ?: 0)
         }
     }
 
@@ -308,16 +307,16 @@ class NotifyMsgPresenter(
             binding.topPanel.root.visibility = View.GONE
         } else {
             binding.topPanel.root.visibility = View.VISIBLE
-            binding.topPanel.tipsText.text = tip1
-            binding.topPanel.lessFiveText.text = tip2
+            binding.topPanel.labelText.text = tip1
+            binding.topPanel.actionButton.text = tip2
 
-            binding.topPanel.lessFiveText.setDebouncedClickListener {
+            binding.topPanel.actionButton.setDebouncedClickListener {
                 ReportServiceHolder.service.userV2("ngpush_permission_item_click")
                 context.getActivity()?.let {
                     NotifyHandler.openNotificationSettings(it)
                 }
             }
-            binding.topPanel.lessFiveButton.setDebouncedClickListener {
+            binding.topPanel.iconImage.setDebouncedClickListener {
                 ReportServiceHolder.service.userV2("ngpush_permission_item_close")
                 // Store the close time through NotifyHandler and post false, so the bar is hidden
                 // by onShowHeaderChanged.
@@ -340,8 +339,8 @@ class NotifyMsgPresenter(
     fun on(pendMsg: NotifyActivity.PendingMessage) {
         Logger.i(logTag, "receive a push notify and read")
         // An empty id is skipped, since it cannot identify a row.
-        if (!TextUtils.isEmpty(pendMsg.id)) {
-            markRead(pendMsg.id)
+        if (!TextUtils.isEmpty(pendMsg.messageId)) {
+            markRead(pendMsg.messageId)
         }
     }
 

@@ -158,15 +158,15 @@ class SocialMsgPresenter(
         }
 
         binding.header.root.visibility = View.VISIBLE
-        binding.header.title.text = titleText
-        binding.header.action.text = actionText
-        binding.header.action.setDebouncedClickListener {
+        binding.header.labelText.text = titleText
+        binding.header.actionButton.text = actionText
+        binding.header.actionButton.setDebouncedClickListener {
             ReportServiceHolder.reporter().userV2("ngpush_permission_item_click")
             context.getActivity()?.let { activity ->
                 NotifyHandler.openNotificationSettings(activity)
             }
         }
-        binding.header.close.setDebouncedClickListener {
+        binding.header.iconImage.setDebouncedClickListener {
             ReportServiceHolder.reporter().userV2("ngpush_permission_item_close")
             NotifyHandler.setBarShowTime(TimeUtils.formatDate(System.currentTimeMillis()))
             viewModel.loggedIn.setValue(false)
@@ -220,7 +220,7 @@ class SocialMsgPresenter(
                 return `fragment`
             }
         }
-        binding.viewPager.setScrollEnabled(false)
+        binding.viewPager.setSwipeEnabled(false)
         viewModel.progress.observeForever(commentCountObserver)
         viewModel.loadingState.observeForever(likeCountObserver)
         viewModel.loggedIn.observeForever(permissionObserver)
