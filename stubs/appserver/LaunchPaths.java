@@ -72,10 +72,17 @@ final class LaunchPaths {
                     "height", call.has("height") ? Integer.parseInt(call.param("height")) : 0);
         });
 
-        // The cloud PC tab: the account's cloud devices; an unpaid account rents none
+        // The cloud PC tab: the catalogue's cloud PC games (type cloud_pc or cloud_pc_*), one device card each
         AppServer.route("GET", "/api/*/cloud-devices", call -> {
             call.user();
-            return AppServer.obj("cloud_devices", new ArrayList<>());
+            List<Object> devices = new ArrayList<>();
+            for (Map<String, Object> game : call.state.games(null)) {
+                String type = String.valueOf(game.get("game_type"));
+                if (type.equals("cloud_pc") || type.startsWith("cloud_pc_")) {
+                    devices.add(AppServer.obj("game_code", game.get("game_code"), "game_info", game));
+                }
+            }
+            return AppServer.obj("cloud_devices", devices);
         });
 
         // What the start checks ask about an unpaid account

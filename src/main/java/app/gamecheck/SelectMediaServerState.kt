@@ -82,6 +82,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
     /** latency tester */
     private val speedTester = LatencyTester()
 
+    @Synchronized
     override fun onSpeedTested(pingUrl: String, bandwidth: Int) {
         this.bandwidthMbps = bandwidth
         this.pingUrl = pingUrl
@@ -90,6 +91,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
         tryStart()
     }
 
+    @Synchronized
     override fun onLatencyDetectFinished(results: List<MediaServerResponse>?, isInterrupted: Boolean) {
         Logger.info(tag, "finishLatencyDetect", isInterrupted)
         latencyDone = true
