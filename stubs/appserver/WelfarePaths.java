@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks
-// and reserved activities' notices, and the star programme's exchange rules and history. A
+// and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
 // calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
 // the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
 // activities, exchange rules and past exchanges come from State.
@@ -139,6 +139,16 @@ final class WelfarePaths {
         });
         AppServer.route("POST", "/api/*/reserved_activities/*/notice_shown", call -> {
             activity(call).noticeShows.merge(call.user().uid, 1, Integer::sum);
+            return AppServer.obj();
+        });
+        // an activity's reservation: its info with whether this user reserved it, and reserving it
+        AppServer.route("GET", "/api/*/activities/*/reservation", call -> {
+            State.Activity a = activity(call);
+            return AppServer.obj("activity_id", a.id, "title", a.title, "activity_url", a.url,
+                    "reserved", a.reservedBy.contains(call.user().uid), "reservation_count", a.reservedBy.size());
+        });
+        AppServer.route("POST", "/api/*/activities/*/reservation", call -> {
+            activity(call).reservedBy.add(call.user().uid);
             return AppServer.obj();
         });
 

@@ -1,17 +1,20 @@
 package reservationapi
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.activity.ActivityInfo
 import app.res2.PluginBase
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.activity.view.dialog.ReserveActivityDialog
 import logging.Logger
 
 /**
  * The activity the user reserved whose notice banner is due (activityLiveData, null when none),
  * from the app server. Once the banner is closed or entered (markShown) the server no longer
- * offers it; markNoticeShown tells the server that the banner was displayed.
+ * offers it; markNoticeShown tells the server that the banner was displayed. openActivity shows an
+ * activity's reservation dialog.
  */
 class ReservedActivityService : PluginBase.BaseApi {
     private val TAG = "ReservedActivityService"
@@ -25,6 +28,11 @@ class ReservedActivityService : PluginBase.BaseApi {
             .setSuccessCallback { info -> liveData.value = if (info.activityId.isNullOrEmpty()) null else info }
             .setErrorCallback { code, msg -> Logger.w(TAG, "refresh reserved activity failed, $code, $msg") }
             .send()
+    }
+
+    /** Opens the activity's reservation dialog; its info comes from the server. */
+    fun openActivity(activity: Activity, activityId: String) {
+        ReserveActivityDialog(activity, activityId, null).show()
     }
 
     fun markShown(activityId: String?) {

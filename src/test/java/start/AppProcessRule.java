@@ -1,12 +1,23 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.login.LoginStore;
 import app.res2.ServiceLocator;
 
+import com.netease.android.cloudgame.AppCoreManager;
+import com.netease.android.cloudgame.activity.FragmentTabs;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
+import com.netease.android.cloudpc.R;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -34,6 +45,7 @@ public class AppProcessRule extends ExternalResource {
         plugins().clear();
         savedLoginStore = loginStore().get(null);
         loginStore().set(null, null);
+        FragmentTabs.INSTANCE.setCurrentFragmentId(FragmentId.GAME); // a new process opens on the first tab
     }
 
     @Override
@@ -60,6 +72,40 @@ public class AppProcessRule extends ExternalResource {
         ActivityController<? extends Activity> screen = StartProgram.follow(next);
         screens.add(screen);
         return screen.get();
+    }
+
+    /** Starts the screen the intent names, shown, and only it. */
+    public Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Hands the intent to a running screen this rule started, as Android does for CLEAR_TOP or SINGLE_TOP. */
+    public void newIntent(Activity running, Intent intent) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == running) {
+                screen.newIntent(intent);
+            }
+        }
+    }
+
+    /**
+     * Starts the app from its launcher through the first run's privacy consent, whose set-up runs as in a
+     * new process; the main screen it reaches.
+     */
+    public Activity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A new process has not run its privacy-gated set-up yet (an earlier test's app may have).
+        Field privacyHandled = AppCoreManager.class.getDeclaredField("privacyHandled");
+        privacyHandled.setAccessible(true);
+        privacyHandled.set(AppCoreManager.INSTANCE, false);
+        Activity privacy = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        privacy.findViewById(R.id.enhance_privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return follow(shadowOf(privacy).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")

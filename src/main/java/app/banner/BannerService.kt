@@ -55,7 +55,7 @@ class BannerService : PendantApi {
 
     override fun getBannerList(
         bannerType: String,
-        extPostData: Map<String, String>,
+        extPostData: Map<String, String>?,
         callback: SimpleHttp.ResponseCallback<MutableList<BannerInfo>>?,
         errorCb: SimpleHttp.ErrorCallback?
     ) {
@@ -66,9 +66,9 @@ class BannerService : PendantApi {
             )
         )
 
-        // Each extra entry becomes a request parameter on top of banner_type. An empty map adds
-        // nothing.
-        if (extPostData.isNotEmpty()) {
+        // Each extra entry becomes a request parameter on top of banner_type. No map or an empty
+        // one adds nothing.
+        if (!extPostData.isNullOrEmpty()) {
             extPostData.entries.forEach {
                 request.putParam(it.key, it.value)
             }

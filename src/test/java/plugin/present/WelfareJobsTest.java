@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack;
+import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp;
+import com.netease.android.cloudpc.R;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -57,7 +63,7 @@ import yidun.YidunPlugin;
  * packs listed (also on the game gift screen) and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
  * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
  * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin);
- * 106, a reserved activity's notice, offered until closed ("activity" plugin).
+ * 106, an activity reserved in its dialog, then its notice, offered until closed ("activity" plugin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -87,14 +93,24 @@ public class WelfareJobsTest {
         ServiceLocator.INSTANCE.register("invite", InvitePlugin.class);
         ServiceLocator.INSTANCE.register("growth", GrowthPlugin.class);
         ServiceLocator.INSTANCE.register("activity", ActivityPlugin.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
     }
 
     @Test
     public void reservedActivityNoticeUntilClosed() throws Exception {
         String uid = server.signIn("13400134000");
         State.Activity reserved = server.state().addActivity("a1", "weekend", "room1");
-        reserved.reservedBy.add(uid);
         ReservedActivityService service = ServiceLocator.get("activity", ReservedActivityService.class);
+        // reserved in its dialog, as the game detail's match card opens it
+        service.openActivity(Robolectric.buildActivity(Activity.class).setup().get(), "a1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(R.id.titleText);
+        server.idleUntil(() -> "weekend".contentEquals(title.getText()));
+        assertEquals("weekend", title.getText().toString());
+        dialog.findViewById(R.id.actionButton).performClick();
+        server.idleUntil(() -> reserved.reservedBy.contains(uid));
+        assertTrue(reserved.reservedBy.contains(uid));
+
         AtomicReference<ActivityInfo> notice = new AtomicReference<>();
         service.getActivityLiveData().observeForever(notice::set);
         service.refresh();

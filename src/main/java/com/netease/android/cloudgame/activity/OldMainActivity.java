@@ -22,7 +22,7 @@ import logging.Logger;
 
 import app.activityresult.ApplicationHolder;
 import app.feature.check.SecondaryFeatureCheck;
-import login.ApiUrls;
+import events.LoginSuccessEvent;
 
 public class OldMainActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class OldMainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (webView != null
-                && webView.get().handleActivityResult(requestCode, resultCode, data)) {
+                && webView.get().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
         ApplicationHolder.getShareService().onActivityResult(requestCode, resultCode, data);
@@ -55,8 +55,8 @@ public class OldMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.get().canGoBack()) {
-            webView.get().goBack();
+        if (webView != null && webView.getWebView().canGoBack()) {
+            webView.getWebView().goBack();
             return;
         }
         moveTaskToBack(true);
@@ -88,7 +88,7 @@ public class OldMainActivity extends BaseActivity {
         webView.get().loadUrl(requestUrl);
         Logger.infoFormat("MainActivity", "onCreate, requestUrl %s", requestUrl);
         if (SecondaryFeatureCheck.isSupported(this)) {
-            webView.get().setUrlInterceptor(this::handleRunUrl);
+            webView.get().setUrlFilter(this::handleRunUrl);
         }
 
         EventBuses.globalBus.register(this);
@@ -126,7 +126,7 @@ public class OldMainActivity extends BaseActivity {
             Logger.error(ignored);
         }
         if (webView != null) {
-            webView.get().onPause();
+            webView.get().onVisibilityHidden();
         }
         super.onPause();
     }
@@ -141,15 +141,15 @@ public class OldMainActivity extends BaseActivity {
         HomeRedirectDialogUtils.checkAndShow(this);
 
         if (webView != null) {
-            webView.get().onResume();
+            webView.get().onVisibilityShown();
         }
         super.onResume();
     }
 
     @Subscribe("login_success")
-    public void on(ApiUrls uid) {
-        if (!uid.getUid().isEmpty()) {
-            webView.get().dispatchEvent("cg_on_h5_login", "");
+    public void on(LoginSuccessEvent uid) {
+        if (!uid.uid.isEmpty()) {
+            webView.get().sendMessage("cg_on_h5_login", "");
         }
     }
 }

@@ -20,8 +20,8 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColorRes
-import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.getResColor as getColorRes
+import com.netease.android.cloudgame.utils.getResDrawable as getDrawableRes
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setDrawableCornerRadius
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -38,7 +38,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
 
     private val TAG = "ReserveActivityDialog"
     init {
-        setGravity(Layouts.reserveDialog)
+        setContentLayout(Layouts.reserveDialog)
         setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
         setWindowBackground(Drawables.dialogBackground.getDrawableRes())
     }
@@ -49,17 +49,17 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
         // view exists.
         binding = OverlayItemBinding.bind(contentView!!)
         setWindowBackground(Drawables.dialogBackground.getDrawableRes())
-        binding.tipsIcon.setRoundCorners(8.dpToPx())
-        // Tapping the root or the tips view only closes the dialog. Only lessFiveText starts a
+        binding.contentLayout.setRoundCorners(8.dpToPx())
+        // Tapping the root or the close icon only closes the dialog. Only the action button starts a
         // reservation.
         binding.root.setDebouncedClickListener {
             dismiss()
         }
 
-        binding.tipsView.setDebouncedClickListener {
+        binding.closeIcon.setDebouncedClickListener {
             dismiss()
         }
-        binding.lessFiveText.setDebouncedClickListener {
+        binding.actionButton.setDebouncedClickListener {
             reserve()
         }
 
@@ -75,17 +75,17 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
     }
 
     private fun fetchReserveInfo() {
-        // tipsButton serves as a loading indicator and is hidden again on both success and
+        // The progress bar serves as a loading indicator and is hidden again on both success and
         // failure.
-        binding.tipsButton.root.visibility = View.VISIBLE
+        binding.progressBar.root.visibility = View.VISIBLE
 
         SimpleHttp.createApi(ReserveApi::class.java).getReserveInfo(activityId, ActivityInfo::class.java,
             {
-                binding.tipsButton.root.visibility = View.GONE
+                binding.progressBar.root.visibility = View.GONE
                 showReserveInfo(it)
             },
             { errCode, errMsg ->
-                binding.tipsButton.root.visibility = View.GONE
+                binding.progressBar.root.visibility = View.GONE
                 Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
                 // Errors with a null or empty message are only logged and show no toast.
                 if (!errMsg.isNullOrEmpty()) {
@@ -99,15 +99,15 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
 
     private fun showReserveInfo(info: ActivityInfo) {
 
-        binding.tipsText.visibility = View.VISIBLE
+        binding.contentGroup.visibility = View.VISIBLE
 
-        ImageLoader.load(context, binding.lessFiveButton, info.image)
-        binding.session.text = info.title
+        ImageLoader.load(context, binding.iconView, info.image)
+        binding.titleText.text = info.title
 
         // A reserved activity gets a disabled button with no end icon, so the button cannot start
         // another reserve().
         if (info.isReserved) {
-            binding.lessFiveText.apply {
+            binding.actionButton.apply {
                 isEnabled = false
                 setText(Strings.reserved)
                 setTextColor(Colors.disabledText.getColorRes())
@@ -115,12 +115,12 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
                 setBackgroundColor(0xFFF2F2F7.toInt())
             }
         } else {
-            binding.lessFiveText.apply {
+            binding.actionButton.apply {
                 isEnabled = true
                 setText(Strings.reserve)
                 setTextColor(Colors.enabledText.getColorRes())
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawables.reserveButtonIcon, 0)
-                background = Drawables.reserveButtonBackground.getDrawableRes().setDrawableCornerRadius(20.dpToPx())
+                background = setDrawableCornerRadius(Drawables.reserveButtonBackground.getDrawableRes(), 20.dpToPx().toFloat())
             }
         }
     }

@@ -1,0 +1,263 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.contract.UserInfoService;
+import app.device.CustomizeSettingsConfig;
+import app.login.LoginStore;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+import appserver.State;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.activity.CustomRecommendActivity;
+import com.netease.android.cloudgame.activity.NormalDetailActivity;
+import com.netease.android.cloudgame.activity.OldMainActivity;
+import com.netease.android.cloudgame.activity.ParentControlActivity;
+import com.netease.android.cloudgame.activity.SettingActivity;
+import com.netease.android.cloudgame.activity.SpTestActivity;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
+import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
+import com.netease.android.cloudpc.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Jobs 6-12, 15 and 16 reached from the app's start, the way the program reaches each of them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class ShellStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    private ServiceController<PushService> push;
+
+    @After
+    public void stopPush() {
+        if (push != null) {
+            push.destroy();
+        }
+    }
+
+    /** Job 6: once signed in, the main screen's notice banner shows the activity the user reserved; closing it tells the server. */
+    @Test
+    public void reservedActivityBannerOnTheMainScreen() throws Exception {
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138601");
+        State.Activity reserved = server.state().addActivity("a1", "周末赛", "room1");
+        reserved.reservedBy.add(uid);
+        appSignsIn();
+
+        ViewGroup banners = main.findViewById(R.id.notice_bottom_banner);
+        TextView tip = banners.findViewById(R.id.tip);
+        server.idleUntil(() -> tip.getText().toString().contains("周末赛"));
+        assertEquals("你预约的周末赛即将开始", tip.getText().toString());
+        View banner = tip;
+        while (banner.getParent() != banners) {
+            banner = (View) banner.getParent();
+        }
+        banner.findViewById(R.id.close_btn).performClick();
+        server.idleUntil(() -> reserved.shownTo.contains(uid));
+        assertTrue(reserved.shownTo.contains(uid));
+    }
+
+    /** Job 7: with the native main screen switched off on the server, the app's links open the legacy web main screen. */
+    @Test
+    public void linksOpenTheLegacyWebMainScreenWhenTheNativeOneIsOff() throws Exception {
+        server.state().putSetting("native_main_activity", "use_native_main_activity", "false");
+        Activity main = process.startToMain();
+        server.idleUntil(() -> !CustomizeSettingsConfig.INSTANCE.getUseNativeMainActivity());
+
+        ServiceLocator.get(IPluginLink.class).openLink(main, "cloudgaming://topage?path=livegroup");
+        Activity old = next(main, OldMainActivity.class);
+        WebView page = find(old.getWindow().getDecorView(), WebView.class);
+        assertEquals(ApiUrls.getWebBaseUrl() + "?ver=2370", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Job 8: the Mine tab's settings row opens the settings, whose sign-out ends the session and closes them. */
+    @Test
+    public void signOutFromTheSettings() throws Exception {
+        Activity main = process.startToMain();
+        signIn("13800138602");
+        Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+
+        settings.findViewById(R.id.logout_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        server.idleUntil(settings::isFinishing);
+        assertTrue(settings.isFinishing());
+        assertFalse(LoginStore.getInstance().isLoggedIn());
+    }
+
+    /** Job 9: the settings' teen mode row opens its screen; turned on, it reaches the account. */
+    @Test
+    public void teenModeFromTheSettings() throws Exception {
+        Activity main = process.startToMain();
+        String uid = signIn("13800138603");
+        Activity screen = settingsRow(main, R.id.parent_control_mode, ParentControlActivity.class);
+
+        screen.findViewById(R.id.setting_switch_button).performClick();
+        server.idleUntil(() -> server.state().accountByUid(uid).parentControlSwitch);
+        assertTrue(server.state().accountByUid(uid).parentControlSwitch);
+    }
+
+    /** Job 10: the settings' recommendation row opens its switch; turned off, it reaches the account. */
+    @Test
+    public void recommendationSwitchFromTheSettings() throws Exception {
+        Activity main = process.startToMain();
+        String uid = signIn("13800138604");
+        Activity screen = settingsRow(main, R.id.setting_custom_recommend, CustomRecommendActivity.class);
+
+        screen.findViewById(R.id.setting_switch_button).performClick();
+        server.idleUntil(() -> !server.state().accountByUid(uid).personalRecommendSwitch);
+        assertFalse(server.state().accountByUid(uid).personalRecommendSwitch);
+    }
+
+    /** Jobs 11 and 15: the text detail page opened by its route; its link goes through the app's link router to the Live tab. */
+    @Test
+    public void detailPageLinkOpensItsTab() throws Exception {
+        Activity main = process.startToMain();
+        ARouter.getInstance().build("/app/NormalDetailActivity").withString("TITLE", "规则")
+                .withString("DETAIL", "详见 <a href=\"cloudgaming://topage?path=livegroup\">直播群</a>").navigation(main);
+        Activity detail = next(main, NormalDetailActivity.class);
+        TextView text = detail.findViewById(R.id.detail_tv);
+        assertTrue(text.getText().toString().contains("直播群"));
+
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        process.newIntent(main, shadowOf(detail).getNextStartedActivity()); // the running main screen takes it (CLEAR_TOP)
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        assertEquals(FragmentId.LIVE.ordinal(), tabs.getSelectedTabPosition());
+    }
+
+    /** Job 12: the debug KV editor opened by its route saves and reads back. */
+    @Test
+    public void kvEditorByItsRoute() throws Exception {
+        Activity main = process.startToMain();
+        ARouter.getInstance().build("/app/SpTestActivity").navigation(main);
+        Activity editor = next(main, SpTestActivity.class);
+        ((EditText) editor.findViewById(R.id.kv_input)).setText("v1");
+        editor.findViewById(R.id.kv_save).performClick();
+        assertEquals("读取:v1", ((TextView) editor.findViewById(R.id.kv_load)).getText().toString());
+    }
+
+    /** Job 16: the Mine tab's help row opens the full-screen web page by its route path, with the page's address. */
+    @Test
+    public void helpRowOpensTheWebPageByItsRoute() throws Exception {
+        Activity main = process.startToMain();
+        Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.buildUrl("#/faq"), page.getIntent().getStringExtra("Url"));
+    }
+
+    private String signIn(String phone) throws Exception {
+        String uid = server.signIn(phone);
+        appSignsIn();
+        return uid;
+    }
+
+    /**
+     * Signs the app in as the login screen does on success, once the server's session is there. The push
+     * service the signed-in app binds (in its own process on a device) is handed to the host to bind.
+     */
+    private void appSignsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        push = Robolectric.buildService(PushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                push.get().onBind(null));
+        ServiceLocator.getService(UserInfoService.class).clearSession();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */
+    private Activity mineRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> layout(root).findViewById(row) != null);
+        root.findViewById(row).performClick();
+        return next(main, screen);
+    }
+
+    private Activity settingsRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
+        Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+        settings.findViewById(row).performClick();
+        return next(settings, screen);
+    }
+
+    /**
+     * Opens the screen the given one starts (a route's navigation is posted back to the main thread),
+     * past screens other parts of the app start meanwhile; fails when it is not started.
+     */
+    private Activity next(Activity from, Class<? extends Activity> screen) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent intent; started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started.set(intent);
+                }
+            }
+            return started.get() != null;
+        });
+        assertNotNull(screen.getName() + " started", started.get());
+        return process.open(started.get());
+    }
+
+    /** Lays the screen out (a pager makes its pages then). */
+    private static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        return root;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
