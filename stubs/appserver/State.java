@@ -52,6 +52,8 @@ public final class State {
         /** Free play time (minutes) the account holds for mobile and for PC games: none unless a test grants it. */
         public int freeTimeLeft;
         public int pcFreeTimeLeft;
+        /** The account's growth value; its level follows from State.growthLevelStarts. */
+        public int growthValue;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
         public final List<Map<String, Object>> coupons = new ArrayList<>();
         /** Links of the in-game hot activities the welfare centre has already shown the account. */
@@ -613,6 +615,19 @@ public final class State {
 
     public synchronized int inviteCount(Account inviter) {
         return invites.getOrDefault(inviter.uid, new ArrayList<>()).size();
+    }
+
+    /** The growth value each level starts at, from level 1 on (below the first: level 0). */
+    public final List<Integer> growthLevelStarts = new ArrayList<>(java.util.Arrays.asList(
+            100, 300, 600, 1000, 1500, 2500, 4000, 6000, 10000, 15000));
+
+    /** The level the account's growth value reaches. */
+    public synchronized int level(Account account) {
+        int level = 0;
+        while (level < growthLevelStarts.size() && account.growthValue >= growthLevelStarts.get(level)) {
+            level++;
+        }
+        return level;
     }
 
     /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */

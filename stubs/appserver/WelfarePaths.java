@@ -1,5 +1,5 @@
-// Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks
-// and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
+// Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks,
+// growth levels and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
 // calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
 // the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
 // activities, exchange rules and past exchanges come from State.
@@ -120,6 +120,15 @@ final class WelfarePaths {
             List<Object> tasks = new ArrayList<>();
             call.state.growthTasks.forEach((key, path) -> tasks.add(AppServer.obj("task_key", key, "path", path)));
             return tasks;
+        });
+
+        // the growth levels, each with the growth value it starts at
+        AppServer.route("GET", "/api/*/growth/levels", call -> {
+            List<Object> levels = new ArrayList<>();
+            for (int i = 0; i < call.state.growthLevelStarts.size(); i++) {
+                levels.add(AppServer.obj("level", i + 1, "min_growth_value", call.state.growthLevelStarts.get(i)));
+            }
+            return AppServer.obj("reward_list", levels);
         });
 
         // the first activity the user reserved and has not closed the notice of; {} when none

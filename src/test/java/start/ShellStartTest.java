@@ -30,12 +30,14 @@ import appserver.State;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.api.push.data.ResponseUserLevel;
 import com.netease.android.cloudgame.activity.CustomRecommendActivity;
 import com.netease.android.cloudgame.activity.NormalDetailActivity;
 import com.netease.android.cloudgame.activity.OldMainActivity;
 import com.netease.android.cloudgame.activity.ParentControlActivity;
 import com.netease.android.cloudgame.activity.SettingActivity;
 import com.netease.android.cloudgame.activity.SpTestActivity;
+import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
@@ -56,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 6-12, 15 and 16 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16 and 108 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -183,6 +185,26 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/faq"), page.getIntent().getStringExtra("Url"));
+    }
+
+    /** Job 108: the server's push of a level change opens the level dialog over the main screen, with the growth the next level needs. */
+    @Test
+    public void levelChangeOpensTheLevelDialog() throws Exception {
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138605");
+        server.state().accountByUid(uid).growthValue = 350; // level 2: levels 2 and 3 start at 300 and 600
+        appSignsIn();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal())); // the Mine tab refreshes the user's info
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> layout(root) != null && ServiceLocator.get(UserInfoService.class).getUserStatus() == 2);
+
+        EventBuses.globalBus.post(new ResponseUserLevel()); // the server's "level_changed", as the push service hands it on
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("当前等级 Lv.2，成长值 350", ((TextView) dialog.findViewById(R.id.footerId)).getText().toString());
+        TextView title = dialog.findViewById(R.id.titleId);
+        server.idleUntil(() -> title.getText().length() > 0);
+        assertEquals("升级还需成长值250点", title.getText().toString());
     }
 
     private String signIn(String phone) throws Exception {

@@ -691,13 +691,13 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
 
     override fun getUserLevel(): Int {
         return ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(
-            AccountKey.MY_USER_LEVEL, 0
+            AccountKey.MY_GROWTH_VALUE, 0
         )
     }
 
     override fun getUserStatus(): Int {
         return ServiceLocator.getService(UserInfoService::class.java).loadAccountInt(
-            AccountKey.MY_GROWTH_VALUE, 0
+            AccountKey.MY_USER_LEVEL, 0
         )
     }
 

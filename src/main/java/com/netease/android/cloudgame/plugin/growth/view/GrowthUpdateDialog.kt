@@ -62,7 +62,7 @@ class GrowthUpdateDialog(activity: Activity, private val receiveMode: Boolean): 
     }
 
     private fun createRewardItem(drawable: Drawable?, text: String, color: Int): View {
-        val rewardItem = View.inflate(getActivity(), LayoutIds.a, null)
+        val rewardItem = View.inflate(getHostActivity(), LayoutIds.a, null)
         rewardItem.findViewById<ImageView>(ViewIds.l).setImageDrawable(drawable)
         rewardItem.findViewById<TextView>(ViewIds.n).run {
             this.text = text
