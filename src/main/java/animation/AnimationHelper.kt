@@ -22,4 +22,10 @@ object AnimationHelper {
     /** A short left-right shake of [view], for a tab icon that asks to be looked at. */
     fun createAnimator(view: View?): Animator =
         ObjectAnimator.ofFloat(view, View.ROTATION, 0f, -15f, 15f, -10f, 10f, 0f).setDuration(600L)
+
+    /** Fades [view] in (the topic page's floating title bar). */
+    fun createShowAnimator(view: View): ValueAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
+
+    /** Fades [view] out; the caller hides it when the animator ends. */
+    fun createHideAnimator(view: View): ValueAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
 }

@@ -14,10 +14,10 @@ public final class AppInfo {
 
     public static final AppInfo INSTANCE = new AppInfo();
 
-    private final static String appName = "共享云电脑";
+    public final static String appName = "共享云电脑";
 
     @NonNull
-    public String getAppName() {
+    public static String getAppName() {
         return appName;
     }
 }

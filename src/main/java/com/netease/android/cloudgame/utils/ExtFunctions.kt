@@ -427,6 +427,12 @@ fun getColorCompat(@ColorRes id: Int): Int = getColor2(id)
 @JvmName("getColorCompatOf")
 fun Int.getColorCompat(): Int = getColor2(this)
 
+@JvmName("getDrawableCompatOf")
+fun Int.getDrawableCompat(): Drawable = loadDrawable(this)
+
+@JvmName("getStringOf")
+fun Int.getString(): String = getString3(this)
+
 fun Int.toResString(): String = getString3(this)
 
 fun getStringRes(@StringRes id: Int): String = getString3(id)

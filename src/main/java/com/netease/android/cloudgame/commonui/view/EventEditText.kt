@@ -78,6 +78,8 @@ class EventEditText @JvmOverloads constructor(
 
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
-        selectionListeners.forEach { it.onSelectionChanged(selStart, selEnd) }
+        // TextView's constructor calls this before the list above is made.
+        @Suppress("UNNECESSARY_SAFE_CALL")
+        selectionListeners?.forEach { it.onSelectionChanged(selStart, selEnd) }
     }
 }

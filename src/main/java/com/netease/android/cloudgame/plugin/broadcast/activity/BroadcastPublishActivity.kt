@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.HttpClients
 import com.netease.android.cloudgame.network.ImageUploader
+import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastPublishContentPresenter
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastPublishFooterPresenter
 import com.netease.android.cloudgame.plugin.broadcast.presenter.BroadcastPublishGamePresenter
@@ -24,12 +25,12 @@ import com.netease.android.cloudgame.plugin.export.data.UploadToken
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.nullToEmpty
-import com.netease.android.cloudgame.utils.setSafeClickListener
+import com.netease.android.cloudgame.utils.setDebouncedClickListener as setSafeClickListener
 import com.netease.android.cloudgame.utils.toResString
 import api.BroadcastApi
 import app.device.CustomizeSettings
 import app.binding2.MultiPanelBinding
-import feedevents.ImageInfoEvent
+import events.BroadcastFeedUpdateEvent as ImageInfoEvent
 import keyboard.KeyboardUtils
 import logging.Logger
 import app.res2.ServiceLocator
@@ -113,7 +114,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 	 * and does nothing until the count reaches the number of images with a local path.
 	 */
 	private fun checkFinishUpload() {
-		val needToUploadCount = publishViewModel.imagesLiveData().value!!.filter { it.getLocalPath() != null }.size
+		val needToUploadCount = publishViewModel.images.value!!.filter { it.getLocalPath() != null }.size
 		Logger.info(tag, "checkFinishUpload, needToUploadCount $needToUploadCount")
 		if (finishedUploadCount < needToUploadCount) {
 			return
@@ -127,16 +128,16 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		// A compressed file with no URL means its upload failed or returned an empty URL; the
 		// whole publish is then dropped and the dialog closed, so the user can tap again.
 		if (compressedPathToUrl.size < originalToCompressedPath.size) {
-			ToastUtils.showFailToastRes(StringIds.uploadImageFailed)
+			ToastUtils.showErrorToastRes(StringIds.uploadImageFailed)
 			progressDialog.dismiss()
 			return
 		}
 
-		val feedItem = publishViewModel.feedItemLiveData().value!!
+		val feedItem = publishViewModel.feedItem.value!!
 		val imageList = ArrayList<String>()
 		// Keeps the on-screen image order, mixing new upload URLs and existing server URLs; a
 		// local image without a URL is left out.
-		publishViewModel.imagesLiveData().value!!.forEach { imageInfo ->
+		publishViewModel.images.value!!.forEach { imageInfo ->
 			if (!imageInfo.getLocalPath().isNullOrEmpty()) {
 				uploadedImageUrls[imageInfo.getLocalPath()]?.let {
 					imageList.add(it)
@@ -158,12 +159,12 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 	}
 
 	private fun hasUnsavedContent(): Boolean {
-		val feedItem = publishViewModel.feedItemLiveData().value!!
+		val feedItem = publishViewModel.feedItem.value!!
 		val desc = feedItem.desc
 		if (!desc.isNullOrEmpty()) {
 			return true
 		}
-		val images = publishViewModel.imagesLiveData().value
+		val images = publishViewModel.images.value
 		if (!images.isNullOrEmpty()) {
 			return true
 		}
@@ -174,24 +175,23 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		super.onCreate(savedInstanceState)
 		logSource = intent?.getStringExtra("LOG_SOURCE")
 		viewBinding = MultiPanelBinding.inflate(layoutInflater)
-		setContentView(viewBinding.rootView)
+		setContentView(viewBinding.root)
 
-		getNormalActionBar()?.setTitle(DrawableRes.publishBarTitle)
-		getNormalActionBar()?.setSubtitle("")
+		getNormalActionBar()?.setTitle(DrawableRes.publishBarTitle.toResString())
 
 		val publishButtonView = LayoutInflater.from(this)
 			.inflate(LayoutIds.publishActionBarButton, null)
 		getNormalActionBar()?.setCenterContent(publishButtonView, null)
-		getNormalActionBar()?.setLeftContent {
+		getNormalActionBar()?.setIconClickListener {
 			onBackPressed()
 		}
 		publishBtn = publishButtonView.findViewById(ResIdBulk.publishButton)
 		publishBtn.setSafeClickListener {
 			// While isOn is true, the button shows the share tip and closes the screen instead of
 			// publishing.
-			if (publishViewModel.isOnLiveData().value == true) {
+			if (publishViewModel.loading.value == true) {
 				ReportServiceHolder.service.userV2("broadcast_edit_send_sharepc")
-				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlCompat.fromHtml(CustomizeSettings.getValue("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
+				val d = DialogHelper.createTipDialog(this, StringIds.sharePcTitle.toResString(), HtmlCompat.fromHtml(CustomizeSettings.getStringOrDefault("cloudpc_share", "share_tips", ""), 63), StringIds.sharePcConfirm.toResString(), {
 					ToastUtils.showToastRes(StringIds.sharePcTip)
 					finish()
 				})
@@ -208,19 +208,21 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 		publishViewModel = ViewModelProvider(this).get(BroadcastViewModel::class.java)
 		progressDialog = DialogHelper
-			.createProgressDialog(this, StringIds.publishing.toResString(), false)
+			.createLoadingDialog(this, StringIds.publishing.toResString(), false)
 
 		selectGamePresenter = BroadcastPublishGamePresenter(this, viewBinding.thirdPanel)
 		publishContentPresenter =
-			BroadcastPublishContentPresenter(this, viewBinding.firstPanel, logSource)
+			BroadcastPublishContentPresenter(this, viewBinding.firstPanel, logSource ?: "")
 		publishFooterPresenter = BroadcastPublishFooterPresenter(this, viewBinding.secondPanel)
 
-		selectGamePresenter.selectGame(intent?.getStringExtra("PRE_SELECTED_GAME_CODE"))
-		publishContentPresenter.setTopicContent(intent?.getStringExtra("PRE_SELECTED_TOPIC_CONTENT"))
-		intent?.getStringArrayListExtra("PRE_SELECTED_IMAGE_LIST")?.forEach {
-			publishContentPresenter.addImages(arrayListOf(ImageInfo().apply {
-				setLocalPath(it)
-				setOriginalPath(it)
+		selectGamePresenter.setPreSelectedGame(intent?.getStringExtra("PRE_SELECTED_GAME_CODE"))
+		publishContentPresenter.setPreSelectedTopic(intent?.getStringExtra("PRE_SELECTED_TOPIC_CONTENT"))
+		intent?.getStringArrayListExtra("PRE_SELECTED_IMAGE_LIST")?.let { paths ->
+			publishContentPresenter.setPreSelectedImages(ArrayList(paths.map {
+				ImageInfo().apply {
+					setLocalPath(it)
+					setOriginalPath(it)
+				}
 			}))
 		}
 
@@ -228,10 +230,10 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		// PRE_SELECTED_GAME_CODE.
 		editBroadcastItem = intent?.getSerializableExtra("EDIT_BROADCAST_INFO") as? BroadcastFeedItem
 		editBroadcastItem?.let { item ->
-			publishViewModel.feedItemLiveData().value = item
-			selectGamePresenter.selectGame(item.gameTagCode)
+			publishViewModel.feedItem.value = item
+			selectGamePresenter.setPreSelectedGame(item.gameTagCode)
 			item.desc?.let {
-				publishContentPresenter.setDesc(it)
+				publishContentPresenter.setInitialDesc(it)
 			}
 			// Server images get a URL but no local path, so publish never uploads them again.
 			ArrayList<ImageInfo>().apply {
@@ -241,7 +243,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 						setThumbnailUrl(it)
 					})
 				}
-				publishContentPresenter.addImages(this)
+				publishContentPresenter.setPreSelectedImages(this)
 			}
 		}
 
@@ -250,20 +252,20 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		publishContentPresenter.onAttach()
 		publishFooterPresenter.onAttach()
 
-		publishViewModel.feedItemLiveData().observe(this) { feedItem ->
+		publishViewModel.feedItem.observe(this) { feedItem ->
 			updatePublishButton(feedItem)
 		}
 		// Any image makes the item an image post, which enables the publish button even with an
 		// empty description.
-		publishViewModel.imagesLiveData().observe(this) { images ->
-			publishViewModel.feedItemLiveData().value!!.contentType = if (images.isEmpty()) {
+		publishViewModel.images.observe(this) { images ->
+			publishViewModel.feedItem.value!!.contentType = if (images.isEmpty()) {
 				BroadcastFeedItem.ContentType.Text.type
 			} else {
 				BroadcastFeedItem.ContentType.Image.type
 			}
 			// Reassigning the same object notifies feedItem observers so updatePublishButton runs
 			// again.
-			publishViewModel.feedItemLiveData().value = publishViewModel.feedItemLiveData().value
+			publishViewModel.feedItem.value = publishViewModel.feedItem.value
 		}
 	}
 
@@ -285,9 +287,9 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 	}
 
 	private fun doEditBroadcast() {
-		Logger.info(tag, "do edit broadcast ${publishViewModel.feedItemLiveData().value}")
+		Logger.info(tag, "do edit broadcast ${publishViewModel.feedItem.value}")
 		ServiceLocator.get("broadcast", BroadcastApi::class.java).editBroadcast(
-			publishViewModel.feedItemLiveData().value!!,
+			publishViewModel.feedItem.value!!,
 			{
 				progressDialog.dismiss()
 				ToastUtils.showIconToastRes(StringIds.publishSuccess)
@@ -311,9 +313,9 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 	}
 
 	private fun doPublishBroadcast() {
-		Logger.info(tag, "do publish broadcast ${publishViewModel.feedItemLiveData().value}")
+		Logger.info(tag, "do publish broadcast ${publishViewModel.feedItem.value}")
 		ServiceLocator.get("broadcast", BroadcastApi::class.java).publishBroadcast(
-			publishViewModel.feedItemLiveData().value!!,
+			publishViewModel.feedItem.value!!,
 			{
 				progressDialog.dismiss()
 				ToastUtils.showIconToastRes(StringIds.publishSuccess)
@@ -341,10 +343,10 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 
 	private fun uploadImage(file: String) {
 		Logger.info(tag, "do upload image $file")
-		UploadTokenRequest(ApiUrls.buildUrl("/api/v2/community-upload-tokens"))
-			.onSuccess { uploadFileWithToken(file, this , it) }
-			.onFailure { code, msg -> onUploadTokenFailed(code, msg) }
-			.request()
+		object : SimpleHttp.GetRequest<UploadToken>(ApiUrls.buildUrl("/api/v2/community-upload-tokens")) {}
+			.setSuccessCallback { uploadFileWithToken(file, this , it) }
+			.setErrorCallback { code, msg -> onUploadTokenFailed(code, msg) }
+			.send()
 	}
 
 	private fun uploadFileWithToken(
@@ -385,7 +387,7 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 						finishedUploadCount++
 						checkFinishUpload()
 					}
-				}, async = true)
+				})
 			} else {
 				// Reused images count as finished at once so the total still matches.
 				finishedUploadCount++
@@ -400,14 +402,14 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 		// Dismissing first restarts the dialog from a closed state before it is shown again.
 		progressDialog.dismiss()
 		progressDialog.show()
-		val feedItem = publishViewModel.feedItemLiveData().value!!
+		val feedItem = publishViewModel.feedItem.value!!
 		val desc = feedItem.desc
 		val topicList = feedItem.topicList
-		val list = publishViewModel.imagesLiveData().value!!.filter { !it.getLocalPath().isNullOrEmpty() }
+		val list = publishViewModel.images.value!!.filter { !it.getLocalPath().isNullOrEmpty() }
 		Logger.info(tag, "publish, desc $desc")
 		Logger.info(tag, "topic list: $topicList")
 		Logger.info(tag, "append image list: ${list.map { it.getLocalPath() }}")
-		Logger.info(tag, "origin image list: ${publishViewModel.imagesLiveData().value!!.filter { it.getLocalPath().isNullOrEmpty() }.map { it.getUrl() }}")
+		Logger.info(tag, "origin image list: ${publishViewModel.images.value!!.filter { it.getLocalPath().isNullOrEmpty() }.map { it.getUrl() }}")
 		if (list.isNotEmpty()) {
 			uploadImages(list)
 		} else {
@@ -417,8 +419,8 @@ class BroadcastPublishActivity : BaseActivity(), KeyboardUtils.LifecycleListener
 			} else {
 				// Editing with no new local images: the image list is rebuilt from the remaining
 				// server URLs so removed images are dropped.
-				val feedItem = publishViewModel.feedItemLiveData().value!!
-				val sourceImages = publishViewModel.imagesLiveData().value!!.filter { it.getLocalPath().isNullOrEmpty() && it.getUrl() != null }
+				val feedItem = publishViewModel.feedItem.value!!
+				val sourceImages = publishViewModel.images.value!!.filter { it.getLocalPath().isNullOrEmpty() && it.getUrl() != null }
 				feedItem.imageList = sourceImages.map { it.getUrl() ?: "" }
 				doEditBroadcast()
 			}

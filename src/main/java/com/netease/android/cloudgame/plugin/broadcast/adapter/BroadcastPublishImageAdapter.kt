@@ -81,15 +81,15 @@ class BroadcastPublishImageAdapter(private val mMaxCount: Int = 9)
         // The thumbnail is preferred, and the full url is used only when thumbUrl is null or
         // empty.
         if (info.thumbUrl.isNullOrEmpty()) {
-            ImageLoader.loadDrawable(holder.itemView.context, holder.imageView, info.url) {
+            ImageLoader.glideLoader.fetchDrawable(holder.itemView.context, info.url, {
                 holder.imageView.setImageDrawable(it)
                 holder.loadingView.visibility = View.GONE
-            }
+            }, null)
         } else {
-            ImageLoader.loadDrawable(holder.itemView.context, holder.imageView, info.thumbUrl) {
+            ImageLoader.glideLoader.fetchDrawable(holder.itemView.context, info.thumbUrl, {
                 holder.imageView.setImageDrawable(it)
                 holder.loadingView.visibility = View.GONE
-            }
+            }, null)
         }
     }
 

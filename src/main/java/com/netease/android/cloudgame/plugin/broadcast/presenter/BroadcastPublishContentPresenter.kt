@@ -57,7 +57,7 @@ import events.SelectTopicEvent
 import events.ShowCloudPcShareDialogEvent
 import broadcast.viewmodel.BroadcastViewModel
 import clickspan.ClickableMovementMethod
-import textutil.SimpleTextWatcher
+import widget.SimpleTextWatcher
 import span.LinkSpan
 import app.res2.ServiceLocator
 import app.format.AppInfo
@@ -395,17 +395,17 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
         }
         binding.listView.layoutManager = GridLayoutManager(context, 3)
         val adapter = BroadcastPublishImageAdapter(maxImageCount)
-        adapter.setAddListener(object : BroadcastPublishImageAdapter.OnAddListener {
+        adapter.addListener = object : BroadcastPublishImageAdapter.OnAddListener {
             override fun onAddClick(index: Int) {
                 Logger.i(tag, "click image $index")
                 // Indexes below the image count open the viewer. The slot after the last image is
                 // the add button.
                 if (index < (publishViewModel.images.value as ArrayList<ImageInfo>).size) {
                     ServiceLocator.getService("image", IViewImageService::class.java)
-                        .startImageViewerWithDefaults(
+                        .startImageViewer(
                             context.getActivity()!!,
                             publishViewModel.images.value as ArrayList<ImageInfo>,
-                            index
+                            index, false
                         )
                 } else {
                     ReportServiceHolder.service.personalReport("photos")
@@ -419,12 +419,12 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
                                 )
                             },
                             requestCode,
-                            IViewImageService.mimeTypes
+                            IViewImageService.mimeTypes.commonMimeTypes
                         )
                 }
             }
-        })
-        adapter.setRemoveListener(object : BroadcastPublishImageAdapter.OnRemoveListener {
+        }
+        adapter.removeListener = object : BroadcastPublishImageAdapter.OnRemoveListener {
             override fun onRemoveClick(index: Int) {
                 Logger.i(tag, "delete index $index")
                 val value = publishViewModel.images
@@ -432,7 +432,7 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
                 imageList.removeAt(index)
                 value.value = imageList
             }
-        })
+        }
         binding.listView.adapter = adapter
 
         val decoration = GridSpacingItemDecoration()
@@ -516,8 +516,8 @@ class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private v
         )
         tvTips.text = HtmlCompat.fromHtml(tipsText, 63)
         val textDialog = DialogHelper.createBottomDialog(activity, BottomDialog.BottomDialogParams().apply {
-            setLayoutRes(LayoutIds.inputBottomDialogContent)
-            setWindowAnimations(ResIdStandalone.bottomDialogAnimation)
+            layoutRes = LayoutIds.inputBottomDialogContent
+            windowAnimations = ResIdStandalone.bottomDialogAnimation
             setCorners(0f, 0f, 0f, 0f)
         })
         textDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)

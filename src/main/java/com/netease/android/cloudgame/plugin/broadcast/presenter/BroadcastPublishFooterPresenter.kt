@@ -2,7 +2,6 @@ package com.netease.android.cloudgame.plugin.broadcast.presenter
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.text.Editable
 import android.view.View
 import android.view.WindowManager
@@ -27,6 +26,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastTopicAdapter
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
+import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
@@ -36,8 +36,8 @@ import com.netease.android.cloudgame.utils.getDrawableCompat
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding2.FourImageBinding
-import event.InsertUrlLinkEvent
-import event.SelectTopicEvent
+import events.InsertUrlLinkEvent
+import events.SelectTopicEvent
 import logging.Logger
 import app.report.ReportServiceHolder
 import app.res.idsB.ColorRes
@@ -48,7 +48,7 @@ import app.res.idsB.ResIdStandalone
 import app.res.idsB.StringIds
 import app.res2.ServiceLocator
 import broadcast.viewmodel.BroadcastViewModel
-import watcher.SimpleTextWatcher
+import widget.SimpleTextWatcher
 
 /**
  * Footer of the broadcast editor. Its four buttons open the image gallery, the publish-option
@@ -95,7 +95,7 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
                     // images.value must be non-null here.
                     putParcelableArrayListExtra("PRE_SELECTED_IMAGE_LIST", ArrayList(publishViewModel.images.value!!))
                 },
-                imageRequestCode, IViewImageService.mimeTypes)
+                imageRequestCode, IViewImageService.mimeTypes.commonMimeTypes)
     }
 
     private fun showLinkDialog() {
@@ -112,8 +112,8 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
 
         val inputDialog = getContext().getActivity()!!.let {
             val dialogParams = BottomDialog.BottomDialogParams().apply {
-                setLayoutRes(LayoutIds.layoutInputDialog)
-                setWindowAnimations(ResIdStandalone.resIdStandalone)
+                layoutRes = LayoutIds.layoutInputDialog
+                windowAnimations = ResIdStandalone.resIdStandalone
                 setCorners(0F, 0F, 0F, 0F)
             }
             DialogHelper.createBottomDialog(it, dialogParams)
@@ -226,18 +226,18 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
         ReportServiceHolder.getService().userV2("broadcast_edit_topic")
         getContext().getActivity()!!.let {
             NormalBottomSheetDialog(it).applyParams(NormalBottomSheetDialog.NormalBottomSheetParams().apply {
-                        setLayoutRes(LayoutIds.layoutTopicSheet)
+                        layoutRes = LayoutIds.layoutTopicSheet
                         // Rounds only the top two corners, by 16dp each.
-                        setCorners(16.dpToPx().toFloat(), 16.dpToPx().toFloat(), 0f, 0f)
-                        setBackground(DrawableRes.dialogBackground.getDrawableCompat())
-                        setWindowMode(BaseDialog.WindowMode.FULL_SCREEN)
+                        corners = arrayOf(16.dpToPx().toFloat(), 16.dpToPx().toFloat(), 0f, 0f)
+                        background = DrawableRes.dialogBackground.getDrawableCompat()
+                        windowMode = BaseDialog.WindowMode.FULL_SCREEN
                     }).apply {
                 setOnShowListener {
                     findViewById<View>(R.id.content)?.let {
                         // Built when the sheet shows, so each opening creates a new presenter and
                         // replaces topicPresenter.
                         topicPresenter = BroadcastTopicListPresenter(this@apply, it).apply {
-                            setOnTopicClickListener(object : BroadcastTopicAdapter.OnTopicClickListener {
+                            setTopicDelegate(object : BroadcastTopicAdapter.TopicDelegate {
                                 override fun onTopicClick(item: BroadcastTopic) {
                                     Logger.info(tag, "select topic ${item.content}")
                                     // A topic with null or empty content posts no event, but the
@@ -252,7 +252,7 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
                     }
                 }
                 // Close the sheet once it is collapsed or hidden
-                setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+                bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         // Dragging the sheet down to collapsed closes it instead of leaving it
                         // peeking.
@@ -264,17 +264,17 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
 
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     }
-                })
+                }
                 show()
             }
         }
 
     }
 
-    override fun onActivityResult2(requestCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, data: Intent?) {
         Logger.info(tag, "onActivityResult $requestCode $requestCode")
         if (requestCode == Activity.RESULT_OK) {
-            data?.getParcelableArrayListExtra<Parcelable>("SELECTED_IMAGE_LIST")?.let {
+            data?.getParcelableArrayListExtra<ImageInfo>("SELECTED_IMAGE_LIST")?.let {
                 if (publishViewModel.images.value!!.size < maxImageCount) {
                     // The gallery was given the whole current list, so its result replaces the
                     // list rather than being appended.

@@ -44,7 +44,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
         Logger.info(logTag, "pre selected game $preSelectedGame")
         // preSelectedGame is read only here, so it must be set before attach to take effect.
         if (!preSelectedGame.isNullOrEmpty()) {
-            ServiceLocator.get("game", GameInfoApi::class.java).loadGameInfo(preSelectedGame!!) {
+            ServiceLocator.get("game", GameInfoApi::class.java).loadGameInfo(preSelectedGame!!, {
                 binding.switchImage.setIsOn(true)
                 binding.labelView.setText(
                     Html.fromHtml(
@@ -57,11 +57,11 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
                 // feedItem.value must already be non-null when the game info arrives, or this
                 // throws.
                 publishViewModel.feedItem.value!!.gameTagCode = it.tagCode
-            }
+            })
         }
         binding.labelView.setDebouncedClickListener { showGameSelector() }
         binding.switchImage.setOnSwitchChangeListener(object : SwitchImageView.OnSwitchChangeListener {
-            override fun onSwitchChanged(switchView: View?, isTurnOn: Boolean, fromTouch: Boolean) {
+            override fun onSwitchChange(switchView: View, isTurnOn: Boolean, fromTouch: Boolean) {
                 if (isTurnOn && !fromTouch) {
                     binding.switchImage.setIsOn(false)
                     binding.labelView.setText(getString3(StringIds.broadcast_publish_game_select))
@@ -89,12 +89,12 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
         ServiceLocator.get("game", GameSelector::class.java).showSingleGameDialog(
             context.getActivity()!!,
             object : GameSelector.OnGameConfirmListener {
-                override fun onGameConfirmed(dialog: Dialog?, result: GameInfo?) {
+                override fun onConfirm(dialog: Dialog?, result: GameInfo?) {
                     Logger.info(logTag, "select game ${result?.gameCode}")
                     updateGame(result)
                 }
             },
-            GameSelector.SelectGameOption().apply { setSelectType(2) }
+            GameSelector.SelectGameOption().apply { setSource(2) }
         )
     }
 

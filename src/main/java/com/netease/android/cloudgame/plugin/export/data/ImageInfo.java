@@ -68,6 +68,10 @@ public class ImageInfo implements Parcelable {
         this.path = path;
     }
 
+    public String getLocalPath() {
+        return localPath;
+    }
+
     public void setLocalPath(String path) {
         this.localPath = path;
     }

@@ -1,0 +1,187 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.BroadcastApi;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishActivity;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
+import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
+import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
+import com.netease.android.cloudpc.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import router.Router;
+
+/** The broadcast screens reached from the app's main screen by their routes, as the feed's buttons open them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class BroadcastStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    private Activity mainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screen.findViewById(R.id.enhance_privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return process.follow(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private void publish(String desc, String topic) throws InterruptedException {
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = desc;
+        post.topicList.add(topic);
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+    }
+
+    /** Job 101: a feed's topic opens the topic page, whose hot and newest tabs list that topic's posts. */
+    @Test
+    public void topicPageListsTheTopicsPostsInBothTabs() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138101");
+        publish("on the road", "travel");
+        publish("other news", "food");
+        publish("by the sea", "travel");
+
+        Router.getInstance().build("/broadcast/BroadcastTopicActivity")
+                .withString("TOPIC_CONTENT", "travel").withString("LOG_SOURCE", "recommend").navigation(main);
+        Activity topic = open(started(main, BroadcastTopicActivity.class));
+        assertEquals(BroadcastTopicActivity.class, topic.getClass());
+        assertEquals("#travel#", ((TextView) topic.findViewById(R.id.floatingTitleBar).findViewById(R.id.titleTv)).getText().toString());
+
+        TabLayout tabs = topic.findViewById(R.id.tabLayout);
+        View root = topic.getWindow().getDecorView();
+        runUntil(() -> posts(root, 0).size() == 2);
+        assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 0));
+        tabs.selectTab(tabs.getTabAt(1));
+        runUntil(() -> posts(root, 1).size() == 2);
+        assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 1));
+    }
+
+    /** Job 99: the publish screen, opened into a topic, publishes the text typed and closes; the post is on the server's feed. */
+    @Test
+    public void publishScreenPublishesThePostIntoItsTopic() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138099");
+        Router.getInstance().build("/broadcast/BroadcastPublishActivity")
+                .withString("PRE_SELECTED_TOPIC_CONTENT", "travel").navigation(main);
+        Activity publish = open(started(main, BroadcastPublishActivity.class));
+        assertEquals(BroadcastPublishActivity.class, publish.getClass());
+        EditText input = publish.findViewById(R.id.inputView);
+        assertEquals("#travel#", input.getText().toString().trim());
+
+        input.append("by the lake");
+        publish.findViewById(R.id.publishButton).performClick();
+        server.idleUntil(publish::isFinishing);
+        assertTrue(publish.isFinishing());
+
+        AtomicReference<BroadcastRecommendListResponse> feed = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).loadRecommendFeeds(2, Collections.emptyList(), 0, feed::set, server::fail);
+        server.await(feed);
+        assertEquals(1, feed.get().dataList.size());
+        assertEquals("#travel# by the lake", feed.get().dataList.get(0).desc);
+        assertEquals(Collections.singletonList("travel"), feed.get().dataList.get(0).topicList);
+    }
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Starts the screen [next] names and shows it. Not followed further: after earlier test classes in this sandbox, the
+     * app may open its sign-in screen on its own meanwhile.
+     */
+    private Activity open(Intent next) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        opened.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** The intent that opened [screen] from [from], past any other screen started before it. */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && !screen.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until done holds, for up to 10 seconds: the lists'
+     * refresh spinners animate without end, so the looper is never idle.
+     */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The posts' texts of the topic page's feed list on tab [page], once laid out. */
+    private static List<String> posts(View root, int page) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        List<String> texts = new ArrayList<>();
+        androidx.viewpager.widget.ViewPager pager = root.findViewById(R.id.viewPager);
+        if (pager.getChildCount() > page) {
+            RecyclerView list = pager.getChildAt(page).findViewById(R.id.refreshRecyclerView);
+            for (BroadcastFeedItem item : ((BroadcastFeedAdapter) list.getAdapter()).getFeedList()) {
+                if (item.desc != null) {
+                    texts.add(item.desc);
+                }
+            }
+        }
+        return texts;
+    }
+}
