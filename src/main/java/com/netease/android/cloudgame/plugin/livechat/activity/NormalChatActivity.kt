@@ -44,7 +44,7 @@ import com.netease.android.cloudgame.plugin.livechat.attachment.CustomAttachment
 import com.netease.android.cloudgame.plugin.livechat.data.CustomerServiceInfo
 import com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
 import com.netease.android.cloudgame.plugin.livechat.view.ChatMsgListView
-import com.netease.android.cloudgame.plugin.livechat.view.PrivateChatActionBar
+import com.netease.android.cloudgame.plugin.livechat.view.ContactCardView
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
@@ -196,7 +196,7 @@ class NormalChatActivity : BaseActivity(),
         // The "end session" button appears only when the lookup returns success. Confirming it
         // removes the session on the server.
         if (customerServiceStatus == DownloadStatus.INSTANCE.success) {
-            (getCustomActionBar() as PrivateChatActionBar).showActionButton("结束会话") {
+            (getCustomActionBar() as ContactCardView).showActionButton("结束会话") {
                 DialogHelper.createConfirmDialog(this, getString3(LiveChatStrings.end_session_title),
                     "确定结束会话吗？结束后用户将无法通过会话回复客服消息",
                     getString3(LiveChatStrings.common_confirm), getString3(LiveChatStrings.common_cancel), {
@@ -240,7 +240,7 @@ class NormalChatActivity : BaseActivity(),
         // Idle disables input and shows the session-ended hint. The action button is hidden so the
         // session cannot be ended twice.
         customerServiceStatus = DownloadStatus.INSTANCE.idle
-        (getCustomActionBar() as PrivateChatActionBar).hideActionButton()
+        (getCustomActionBar() as ContactCardView).hideActionButton()
         refreshInputState(
             ServiceLocator.getService(UserInfoService::class.java)
                 .saveAccountFlag(
@@ -265,7 +265,7 @@ class NormalChatActivity : BaseActivity(),
         }
     }
     private fun loadContactInfo(contactId: String) {
-        (getCustomActionBar() as? PrivateChatActionBar)?.bindContact(contactId)
+        (getCustomActionBar() as? ContactCardView)?.bindContact(contactId)
         ServiceLocator.getService("account", ContactApi::class.java).bindDetailedView(
             contactId, binding.root,
             object : ViewStateUpdater<FriendInfo>() {
@@ -483,7 +483,7 @@ class NormalChatActivity : BaseActivity(),
     }
 
     override fun installActionBar(actionBar: View) {
-        setCustomActionBar(PrivateChatActionBar(actionBar).apply {
+        setCustomActionBar(ContactCardView(actionBar).apply {
             setBackClickListener {
                 onBackClicked(it)
             }

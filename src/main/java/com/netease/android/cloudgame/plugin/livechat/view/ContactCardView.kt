@@ -52,18 +52,18 @@ class ContactCardView(view: View) : ActionBarLayout(view) {
     }
 
     fun hideActionButton() {
-        rootView.findViewById<TextView>(LiveChatIds.actionButton).visibility = View.GONE
+        getRootView().findViewById<TextView>(LiveChatIds.actionButton).visibility = View.GONE
     }
 
     fun setBackClickListener(listener: View.OnClickListener) {
-        rootView.findViewById<ImageView>(LiveChatIds.backButton).setOnClickListener(listener)
+        getRootView().findViewById<ImageView>(LiveChatIds.backButton).setOnClickListener(listener)
     }
 
     /**
      * Visibility is set here too because hideActionButton may have removed the button earlier.
      */
     fun showActionButton(text: String, listener: View.OnClickListener) {
-        rootView.findViewById<TextView>(LiveChatIds.actionButton).apply {
+        getRootView().findViewById<TextView>(LiveChatIds.actionButton).apply {
             visibility = View.VISIBLE
             setText(text)
             setOnClickListener(listener)
@@ -75,12 +75,12 @@ class ContactCardView(view: View) : ActionBarLayout(view) {
      * slot and the frame view fills its badgeView slot.
      */
     fun bindContact(contactId: String?) {
-        val avatarView = rootView.findViewById<ImageView>(LiveChatIds.contactAvatar)
-        val frameView = rootView.findViewById<ImageView>(LiveChatIds.contactAvatarFrame)
-        val nameView = rootView.findViewById<TextView>(LiveChatIds.contactName)
-        val statusView = rootView.findViewById<TextView>(LiveChatIds.contactInfo)
+        val avatarView = getRootView().findViewById<ImageView>(LiveChatIds.contactAvatar)
+        val frameView = getRootView().findViewById<ImageView>(LiveChatIds.contactAvatarFrame)
+        val nameView = getRootView().findViewById<TextView>(LiveChatIds.contactName)
+        val statusView = getRootView().findViewById<TextView>(LiveChatIds.contactInfo)
         ServiceLocator.getService("account", ContactApi::class.java).bindDetailedAvatar(
-            contactId ?: "", rootView, true,
+            contactId ?: "", getRootView(), true,
             ContactInfoCallback(
                 nameView, statusView, avatarView,
                 frameView, this
@@ -108,7 +108,7 @@ class ContactCardView(view: View) : ActionBarLayout(view) {
             )
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url)
-                .navigation(view.rootView.context)
+                .navigation(view.getRootView().context)
             ApplicationHolder.getReportService().report("chat_vip", null)
         }
 
@@ -119,7 +119,7 @@ class ContactCardView(view: View) : ActionBarLayout(view) {
         override fun onUpdate(flag: Boolean, info: FriendInfo?) {
             info ?: return
             nameView.text = info.contact?.nickName ?: ""
-            nameView.setTextColor(Contact.colorOrDefault(info.contact, Color.WHITE))
+            nameView.setTextColor(Contact.pickColor(info.contact, Color.WHITE))
 
             if (info.isBusy) {
                 statusView.show()
