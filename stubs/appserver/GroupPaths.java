@@ -7,6 +7,8 @@
 //                                                        user_in_group, is_delete, is_black}
 //   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify} -> {}; the owner changes
 //                                                        the settings given
+//   DELETE /api/v2/group {tid}                        -> {}; the owner dismisses the group (and its team)
+//   POST /api/v2/group/leave {tid}                    -> {}; a member other than the owner leaves it
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
@@ -122,6 +124,28 @@ public final class GroupPaths {
                 g.intro = call.has("intro") ? call.param("intro") : g.intro;
                 g.announcement = call.has("announcement") ? call.param("announcement") : g.announcement;
                 g.needVerify = call.has("group_join_need_verify") ? call.flag("group_join_need_verify") : g.needVerify;
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("DELETE", "/api/*/group", call -> {
+            synchronized (GroupPaths.class) {
+                Group g = ownedBy(call);
+                groupsOf(call.state).remove(g.tid);
+                ImServer.dismissTeam(g.tid, accid(g.owner));
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/group/leave", call -> {
+            String me = call.user().uid;
+            synchronized (GroupPaths.class) {
+                Group g = existing(call);
+                if (me.equals(g.owner) || !g.members.remove(me)) {
+                    throw new AppServer.ApiError(400, 400, "不能退出该群");
+                }
+                g.muted.remove(me);
+                ImServer.leaveTeam(g.tid, accid(me));
             }
             return AppServer.obj();
         });
