@@ -117,6 +117,8 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
 
     override fun handleMessage(msg: Message): Boolean {
         super.handleMessage(msg)
+        // 8 and 9 with arguments report to the process (bad network, progress); they are not this state's steps
+        if ((msg.what == 8 || msg.what == 9) && msg.obj != null) return false
         when (msg.what) {
             19 -> {
                 gameInfo = msg.obj as? GameInfo

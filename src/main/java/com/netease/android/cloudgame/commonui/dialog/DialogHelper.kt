@@ -405,7 +405,7 @@ object DialogHelper {
     }
 
     @JvmStatic
-    fun createLayoutDialog(context: Context, layoutRes: Int) = createDialog(context, layoutRes)
+    fun createLayoutDialog(context: Context, layoutRes: Int) = createDialog(context, layoutRes).also { it.create() }
 
     @JvmStatic
     fun createCustomDialog(context: Context, layoutRes: Int) = createDialog(context, layoutRes)
