@@ -122,5 +122,42 @@ final class GamePaths {
 
         // LiveTopGames: the catalogue's games
         AppServer.route("GET", "/api/*/live_room_top_games", call -> AppServer.obj("games", call.state.games(null)));
+
+        // the game detail page (GameDetailInfo): the catalogue entry, its detail block, the tabs it shows (the game's
+        // detail_tabs, else the detail tab alone) and whether it can be played (online); an unknown code answers 1405
+        AppServer.route("GET", "/api/*/game_detail/main_page_v2/*", call -> {
+            Map<String, Object> game = detailedGame(call);
+            List<Object> tabs = new java.util.ArrayList<>();
+            Object types = game.containsKey("detail_tabs") ? game.get("detail_tabs") : java.util.Collections.singletonList("detail_info");
+            for (Object type : (List<?>) types) {
+                tabs.add(AppServer.obj("tab_type", type, "is_default", tabs.isEmpty()));
+            }
+            return AppServer.obj("game_info", game, "game_detail", gameDetail(game), "show_tabs", tabs,
+                    "activity_banners", new java.util.ArrayList<>(), "enable_play", "online".equals(game.get("status")));
+        });
+
+        // the detail tab (GameDetailInfoResp): the game's screenshots as image banners and its detail block
+        AppServer.route("GET", "/api/*/game_detail/detail_info/*", call -> {
+            Map<String, Object> game = detailedGame(call);
+            List<Object> banners = new java.util.ArrayList<>();
+            for (Object url : game.get("screenshots") instanceof List ? (List<?>) game.get("screenshots") : java.util.Collections.emptyList()) {
+                banners.add(AppServer.obj("carousel_type", 3, "screenshot", url));
+            }
+            return AppServer.obj("media_banners", banners, "game_detail", gameDetail(game));
+        });
+    }
+
+    private static Map<String, Object> detailedGame(AppServer.Call call) {
+        Map<String, Object> game = call.state.game(call.args.get(1));
+        if (game == null) {
+            throw new AppServer.ApiError(404, 1405, "游戏不存在");
+        }
+        return game;
+    }
+
+    /** GameDetail: name, icon, tags and the introduction fields that the game carries. */
+    private static Map<String, Object> gameDetail(Map<String, Object> game) {
+        return AppServer.obj("game_name", game.get("name"), "game_icon", game.get("icon"), "tag_list", game.get("tags"),
+                "introduction", game.get("introduction"), "developer", game.get("developer"), "publisher", game.get("publisher"));
     }
 }

@@ -39,7 +39,7 @@ object DownloadButtonFactory {
         
         // INVISIBLE rather than GONE keeps the bar laid out beneath the button.
         progressBar.visibility = View.INVISIBLE
-        progressBar.textSize = gameButton.textSize
+        progressBar.setTextSize(gameButton.textSize)
         progressBar.setRoundCornerRadius(gameButton.cornerRadius)
         
         // The initial text shows a finished or running download. Otherwise the buttonText set in
@@ -73,11 +73,11 @@ object DownloadButtonFactory {
         // Only "border_green" selects the green border drawable. Any other style gets the default
         // background. Text is white either way.
         if (gameButton.style == "border_green") {
-            button.background = getDrawable(DrawableIds.borderGreen).setDrawableCornerRadius(gameButton.cornerRadius)
+            button.background = setDrawableCornerRadius(getDrawable(DrawableIds.borderGreen), gameButton.cornerRadius)
             button.setTextColor(Color.WHITE)
         } else {
             button.setTextColor(Color.WHITE)
-            button.background = getDrawable(DrawableIds.defaultBackground).setDrawableCornerRadius(gameButton.cornerRadius)
+            button.background = setDrawableCornerRadius(getDrawable(DrawableIds.defaultBackground), gameButton.cornerRadius)
         }
         
         return button

@@ -1,17 +1,20 @@
 package reservationapi
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.activity.ActivityInfo
 import app.res2.PluginBase
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.plugin.activity.view.dialog.ReserveActivityDialog
 import logging.Logger
 
 /**
  * The activity the user reserved whose notice banner is due (activityLiveData, null when none),
  * from the app server. Once the banner is closed or entered (markShown) the server no longer
- * offers it; markNoticeShown tells the server that the banner was displayed.
+ * offers it; markNoticeShown tells the server that the banner was displayed. openActivity shows an
+ * activity's reservation dialog.
  */
 class ReservedActivityService : PluginBase.BaseApi {
     private val TAG = "ReservedActivityService"
@@ -36,6 +39,10 @@ class ReservedActivityService : PluginBase.BaseApi {
 
     fun markNoticeShown(activityId: String?) {
         post(activityId, "notice_shown")
+    }
+
+    fun openActivity(activity: Activity, activityId: String) {
+        ReserveActivityDialog(activity, activityId, null).show()
     }
 
     private fun post(activityId: String?, what: String) {

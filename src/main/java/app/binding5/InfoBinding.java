@@ -24,7 +24,7 @@ public final class InfoBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final TextView nameView;
+  public final TextView developerView;
 
   @NonNull
   public final View divider1;
@@ -39,24 +39,24 @@ public final class InfoBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final TextView timeView;
+  public final TextView publisherView;
 
   @NonNull
-  public final TextView countView;
+  public final TextView vendorView;
 
-  private InfoBinding(@NonNull ConstraintLayout root, @NonNull TextView nameView,
+  private InfoBinding(@NonNull ConstraintLayout root, @NonNull TextView developerView,
                       @NonNull View divider1, @NonNull View divider2,
                       @NonNull MaxLineEllipsizeTextView descriptionView, @NonNull RecyclerView recyclerView,
-                      @NonNull TextView timeView, @NonNull LinearLayout containerView,
-                      @NonNull TextView countView) {
+                      @NonNull TextView publisherView, @NonNull LinearLayout containerView,
+                      @NonNull TextView vendorView) {
     this.root = root;
-    this.nameView = nameView;
+    this.developerView = developerView;
     this.divider1 = divider1;
     this.divider2 = divider2;
     this.descriptionView = descriptionView;
     this.recyclerView = recyclerView;
-    this.timeView = timeView;
-    this.countView = countView;
+    this.publisherView = publisherView;
+    this.vendorView = vendorView;
   }
 
   @NonNull
@@ -84,8 +84,8 @@ public final class InfoBinding {
     // order.
     missingId: {
       id = ViewIds.nameText;
-      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (nameView == null) {
+      TextView developerView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (developerView == null) {
         break missingId;
       }
 
@@ -115,8 +115,8 @@ public final class InfoBinding {
       }
 
       id = ViewIds.timeView;
-      TextView timeView = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (timeView == null) {
+      TextView publisherView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (publisherView == null) {
         break missingId;
       }
 
@@ -128,14 +128,14 @@ public final class InfoBinding {
       }
 
       id = ViewIds.countView;
-      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (countView == null) {
+      TextView vendorView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (vendorView == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
-      return new InfoBinding((ConstraintLayout) rootView, nameView, divider1, divider2,
-          descriptionView, recyclerView, timeView, containerView, countView);
+      return new InfoBinding((ConstraintLayout) rootView, developerView, divider1, divider2,
+          descriptionView, recyclerView, publisherView, containerView, vendorView);
     }
     String name = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(name));

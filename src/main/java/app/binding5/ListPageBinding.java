@@ -20,23 +20,23 @@ public final class ListPageBinding {
 
   public final TextView emptyText;
 
-  public final TextView listHeader;
+  public final TextView actionView;
 
-  public final RecyclerView listView;
+  public final RecyclerView list;
 
-  public final Button listRetry;
+  public final Button retryButton;
 
   /**
-   * The parameter order differs from the field order. listHeader and emptyText are both TextView,
+   * The parameter order differs from the field order. actionView and emptyText are both TextView,
    * so mixing them up still compiles.
    */
-  private ListPageBinding(ConstraintLayout rootView, TextView listHeader, Button listRetry,
-      RecyclerView listView, TextView emptyText) {
+  private ListPageBinding(ConstraintLayout rootView, TextView actionView, Button retryButton,
+      RecyclerView list, TextView emptyText) {
     this.rootView = rootView;
     this.emptyText = emptyText;
-    this.listHeader = listHeader;
-    this.listView = listView;
-    this.listRetry = listRetry;
+    this.actionView = actionView;
+    this.list = list;
+    this.retryButton = retryButton;
   }
 
   public ConstraintLayout getRoot() {
@@ -65,20 +65,20 @@ public final class ListPageBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdListHeader;
-      TextView listHeader = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (listHeader == null) {
+      TextView actionView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (actionView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListRetry;
-      Button listRetry = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (listRetry == null) {
+      Button retryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (retryButton == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListView;
-      RecyclerView listView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (listView == null) {
+      RecyclerView list = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (list == null) {
         break missingId;
       }
 
@@ -89,7 +89,7 @@ public final class ListPageBinding {
       }
 
       // This call must follow the constructor's order: header, retry, list, then empty text.
-      return new ListPageBinding((ConstraintLayout) rootView, listHeader, listRetry, listView,
+      return new ListPageBinding((ConstraintLayout) rootView, actionView, retryButton, list,
           emptyText);
     }
     String missingId = rootView.getResources().getResourceName(id);

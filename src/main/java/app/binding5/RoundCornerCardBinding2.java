@@ -18,21 +18,21 @@ public final class RoundCornerCardBinding2 {
   private final RoundCornerConstraintLayout root;
 
   @NonNull
-  public final RoundCornerImageView imageView;
+  public final RoundCornerImageView icon;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tipsText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView tipsIcon;
 
   private RoundCornerCardBinding2(@NonNull RoundCornerConstraintLayout root,
-      @NonNull RoundCornerImageView imageView, @NonNull TextView titleText,
-      @NonNull TextView subtitleText) {
+      @NonNull RoundCornerImageView icon, @NonNull TextView tipsText,
+      @NonNull TextView tipsIcon) {
     this.root = root;
-    this.imageView = imageView;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.icon = icon;
+    this.tipsText = tipsText;
+    this.tipsIcon = tipsIcon;
   }
 
   @NonNull
@@ -52,25 +52,25 @@ public final class RoundCornerCardBinding2 {
     // names it in the thrown exception.
     missingId: {
       id = ViewIds.viewIdD0;
-      RoundCornerImageView imageView = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (imageView == null) {
+      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdO0;
-      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView tipsText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerG2;
-      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (subtitleText == null) {
+      TextView tipsIcon = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsIcon == null) {
         break missingId;
       }
 
-      return new RoundCornerCardBinding2((RoundCornerConstraintLayout) rootView, imageView,
-          titleText, subtitleText);
+      return new RoundCornerCardBinding2((RoundCornerConstraintLayout) rootView, icon,
+          tipsText, tipsIcon);
     }
     // getResourceName gives the readable name of the failing id for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -16,18 +16,18 @@ import app.ids.ViewIds;
 public final class TabPagerBinding {
   private final ConstraintLayout rootView;
 
-  public final ViewStub emptyStub;
+  public final ViewStub stub;
 
-  public final TabLayout tabLayout;
+  public final TabLayout tabs;
 
-  public final CustomViewPager viewPager;
+  public final CustomViewPager pager;
 
-  private TabPagerBinding(ConstraintLayout rootView, ViewStub emptyStub,
-      TabLayout tabLayout, CustomViewPager viewPager) {
+  private TabPagerBinding(ConstraintLayout rootView, ViewStub stub,
+      TabLayout tabs, CustomViewPager pager) {
     this.rootView = rootView;
-    this.emptyStub = emptyStub;
-    this.tabLayout = tabLayout;
-    this.viewPager = viewPager;
+    this.stub = stub;
+    this.tabs = tabs;
+    this.pager = pager;
   }
 
   public ConstraintLayout getRoot() {
@@ -41,28 +41,28 @@ public final class TabPagerBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      // A ViewStub removes itself from its parent when inflated, so bind must run before emptyStub
+      // A ViewStub removes itself from its parent when inflated, so bind must run before stub
       // is inflated.
       id = ViewIds.viewIdEmptyStub;
-      ViewStub emptyStub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (emptyStub == null) {
+      ViewStub stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (stub == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTabLayout;
-      TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (tabLayout == null) {
+      TabLayout tabs = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tabs == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdViewPager;
-      CustomViewPager viewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (viewPager == null) {
+      CustomViewPager pager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (pager == null) {
         break missingId;
       }
 
       // The cast throws ClassCastException when the root is not a ConstraintLayout.
-      return new TabPagerBinding((ConstraintLayout) rootView, emptyStub, tabLayout, viewPager);
+      return new TabPagerBinding((ConstraintLayout) rootView, stub, tabs, pager);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

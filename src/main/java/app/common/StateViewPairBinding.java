@@ -7,11 +7,11 @@ import com.netease.android.cloudgame.commonui.view.CommonStateView;
 public final class StateViewPairBinding {
     private final CommonStateView primaryState;
 
-    public final CommonStateView secondaryState;
+    public final CommonStateView errorView;
 
     private StateViewPairBinding(CommonStateView primaryState, CommonStateView stateView) {
         this.primaryState = primaryState;
-        this.secondaryState = stateView;
+        this.errorView = stateView;
     }
 
     public CommonStateView getRoot() {
@@ -19,7 +19,7 @@ public final class StateViewPairBinding {
     }
 
     /**
-     * Both primaryState and secondaryState refer to the same root view, and no child lookup
+     * Both primaryState and errorView refer to the same root view, and no child lookup
      * happens. A null root fails fast, and a wrong type throws ClassCastException.
      */
     public static StateViewPairBinding bind(View rootView) {

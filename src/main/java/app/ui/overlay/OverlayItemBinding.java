@@ -25,39 +25,39 @@ public final class OverlayItemBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final Group contentGroup;
+  public final Group tipsText;
 
   @NonNull
-  public final ProgressBarBinding progressBar;
+  public final ProgressBarBinding tipsButton;
 
   @NonNull
-  public final RoundCornerButton actionButton;
+  public final RoundCornerButton lessFiveText;
 
   @NonNull
-  public final ImageView closeIcon;
+  public final ImageView tipsView;
 
   @NonNull
-  public final ImageView iconView;
+  public final ImageView tipsIcon;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView session;
 
   /**
    * leftSpace is required during bind but is not kept as a field.
    */
   private OverlayItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout contentLayout, @NonNull Group contentGroup,
-      @NonNull ProgressBarBinding progressBar, @NonNull RoundCornerButton actionButton,
-      @NonNull ImageView closeIcon, @NonNull ImageView iconView, @NonNull Space leftSpace,
-      @NonNull TextView titleText) {
+      @NonNull ConstraintLayout contentLayout, @NonNull Group tipsText,
+      @NonNull ProgressBarBinding tipsButton, @NonNull RoundCornerButton lessFiveText,
+      @NonNull ImageView tipsView, @NonNull ImageView tipsIcon, @NonNull Space leftSpace,
+      @NonNull TextView session) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
-    this.contentGroup = contentGroup;
-    this.progressBar = progressBar;
-    this.actionButton = actionButton;
-    this.closeIcon = closeIcon;
-    this.iconView = iconView;
-    this.titleText = titleText;
+    this.tipsText = tipsText;
+    this.tipsButton = tipsButton;
+    this.lessFiveText = lessFiveText;
+    this.tipsView = tipsView;
+    this.tipsIcon = tipsIcon;
+    this.session = session;
   }
 
   @NonNull
@@ -82,8 +82,8 @@ public final class OverlayItemBinding {
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (iconView == null) {
+      ImageView tipsIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsIcon == null) {
         break missingId;
       }
 
@@ -94,41 +94,41 @@ public final class OverlayItemBinding {
       }
 
       id = ViewIds.contentGroup;
-      Group contentGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (contentGroup == null) {
+      Group tipsText = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsText == null) {
         break missingId;
       }
 
       id = ViewIds.progressBar;
-      View progressBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      View tipsButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsButton == null) {
         break missingId;
       }
       // The nested binding runs its own checks and can throw before the rest of this layout is
       // checked.
-      ProgressBarBinding binding_progressBar = ProgressBarBinding.bind(progressBar);
+      ProgressBarBinding binding_progressBar = ProgressBarBinding.bind(tipsButton);
 
       id = ViewIds.actionButton;
-      RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      RoundCornerButton lessFiveText = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (lessFiveText == null) {
         break missingId;
       }
 
       id = ViewIds.closeIcon;
-      ImageView closeIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (closeIcon == null) {
+      ImageView tipsView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (tipsView == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView session = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (session == null) {
         break missingId;
       }
 
       // The root must itself be a ConstraintLayout, or this cast throws ClassCastException.
-      return new OverlayItemBinding((ConstraintLayout) rootView, contentLayout, contentGroup,
-          binding_progressBar, actionButton, closeIcon, iconView, leftSpace, titleText);
+      return new OverlayItemBinding((ConstraintLayout) rootView, contentLayout, tipsText,
+          binding_progressBar, lessFiveText, tipsView, tipsIcon, leftSpace, session);
     }
     // Only reached through a break, so id still holds the child that failed.
     String missingId = rootView.getResources().getResourceName(id);

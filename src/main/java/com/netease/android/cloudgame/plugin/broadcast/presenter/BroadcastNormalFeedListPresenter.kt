@@ -46,7 +46,9 @@ class BroadcastNormalFeedListPresenter(
     /**
      * 获取所指定用户的广播列表
      */
-    private val userId: String? = null
+    private val userId: String? = null,
+    /** The game whose posts are listed (the game detail page's newest tab). */
+    private val gameCode: String? = null
 ) : AbstractViewPresenter(lifecycleOwner, binding.root),
     LifecycleObserver {
 
@@ -287,7 +289,7 @@ class BroadcastNormalFeedListPresenter(
                 .getBroadcastList(
                     topicId,
                     userId,
-                    null,
+                    gameCode,
                     false,
                     filterFeedType,
                     startFeedId, { response ->

@@ -182,16 +182,16 @@ open class GameInfo {
     private var skipDetailPage = false
 
     @SerializedName("jump_icon")
-    private var jumpIcon: String? = null
+    @JvmField var jumpIcon: String? = null
 
     @SerializedName("jump_link")
-    private var jumpLink: String? = null
+    @JvmField var jumpLink: String? = null
 
     @SerializedName("jump_link_text")
-    private var jumpLinkText: String? = null
+    @JvmField var jumpLinkText: String? = null
 
     @SerializedName("jump_text")
-    private var jumpText: String? = null
+    @JvmField var jumpText: String? = null
 
     @SerializedName("support_recording")
     private var supportRecording = false
@@ -605,7 +605,7 @@ open class GameInfo {
         private var restartGameSwitch: String? = null
 
         @SerializedName("piano_key")
-        private var pianoKey: String? = null
+        @JvmField var pianoKey: String? = null
 
         @SerializedName("need_select_quality")
         private var needSelectQuality = false
@@ -701,10 +701,10 @@ open class GameInfo {
 
     class GameDownloadInfo {
         @SerializedName("action")
-        private var action: String? = null
+        @JvmField var action: String? = null
 
         @SerializedName("text")
-        private var text: String? = null
+        @JvmField var text: String? = null
 
         @SerializedName("url")
         @JvmField var url: String? = null

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import config.ApiConfig
+import app.login.LoginStore
 import app.contract.UserInfoService
 import events.BroadcastSheetEvent
 import app.game.detail.GameDetailSelectTab
@@ -87,7 +87,7 @@ class GameDetailActivity : BaseActivity() {
         ReportServiceHolder.getService()
             .userV2("details_page_show", hashMapOf<String, Any>("game_code" to (gameCode ?: ""), "from" to (logSource ?: "")))
 
-        viewBinding = AppBarBinding.inflateDefault(layoutInflater)
+        viewBinding = AppBarBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         // This keeps the window's current flags and adds LAYOUT_STABLE, so the layout does not
@@ -100,7 +100,7 @@ class GameDetailActivity : BaseActivity() {
         loadGameDetail()
         // Retry hides the error view before reloading. A second failure makes it visible again in
         // showLoadError.
-        viewBinding.toolbarBinding.includeBinding.errorView.setRetryListener {
+        viewBinding.toolbarBinding.includeBinding.errorView.setButtonClickListener {
             viewBinding.toolbarBinding.includeBinding.root.visibility = View.GONE
             loadGameDetail()
         }
@@ -144,7 +144,7 @@ class GameDetailActivity : BaseActivity() {
     }
 
     private fun loadGameDetail() {
-        GameDetailLoader(ApiUrls.buildUrl(ApiConfig.getBaseUrl() + "game_detail/main_page_v2/%s", gameCode))
+        GameDetailLoader(ApiUrls.buildUrl(LoginStore.getApiPrefix() + "game_detail/main_page_v2/%s", gameCode))
             .onSuccess { bindGameDetail(it) }
             .onError { code, msg -> showLoadError(code, msg) }
             .execute()
@@ -181,7 +181,7 @@ class GameDetailActivity : BaseActivity() {
     private fun initPublishBroadcastEntry(detailInfo: GameDetailInfo) {
         // The tap is reported before login is checked, so it is counted even when the user never
         // logs in. After login, the publish screen opens with this game preselected.
-        viewBinding.progressBinding.progressView.setDebouncedClickListener { v ->
+        viewBinding.progressBinding.actionButton.setDebouncedClickListener { v ->
             ReportServiceHolder.getService()
                 .userV2("broadcast_detail_edit", hashMapOf<String, Any>("tagcode" to (detailInfo.gameInfo?.tagCode ?: "")))
 
@@ -220,7 +220,7 @@ class GameDetailActivity : BaseActivity() {
                     this,
                     downloadInfo.text ?: "",
                     getString3(StringIds.downloadTipButton),
-                    { startDownload(downloadInfo, detailInfo, it) },
+                    View.OnClickListener { startDownload(downloadInfo, detailInfo, it) },
                     object : LinkTextHelper.LinkClickListener {
                         override fun onLinkClick(v: View?, linkWord: String?) {
                             ServiceLocator.getService(IPluginLink::class.java).openLink(this@GameDetailActivity, linkWord)

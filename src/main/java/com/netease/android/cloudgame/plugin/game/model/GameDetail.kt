@@ -3,7 +3,10 @@ package com.netease.android.cloudgame.plugin.game.model
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** A game's detail-page header as the quit recommendations carry it: name, icon and tags. */
+/**
+ * A game's detail block: name, icon and tags (as the quit recommendations carry it), the detail
+ * page's bottom-bar buttons and its introduction.
+ */
 class GameDetail : Serializable {
     @SerializedName("game_name")
     var gameName: String? = null
@@ -13,4 +16,22 @@ class GameDetail : Serializable {
 
     @SerializedName("tag_list")
     var tagList: List<String>? = null
+
+    @SerializedName("buttons")
+    var buttons: List<GameDetailButton>? = null
+
+    @SerializedName("introduction")
+    var introduction: String? = null
+
+    @SerializedName("developer")
+    var developer: String? = null
+
+    @SerializedName("publisher")
+    var publisher: String? = null
+
+    @SerializedName("vendor")
+    var vendor: String? = null
+
+    @SerializedName("is_information_at_bottom")
+    var isInformationAtBottom: Boolean = false
 }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import broadcastapi.BroadcastApi
+import api.BroadcastApi
 import app.binding2.RefreshRecyclerBinding
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
@@ -55,6 +55,7 @@ class GameDetailBroadcastPresenter(
         // position skips the request.
         if (relatedTopicPosition == -1) {
             ServiceLocator.getService("broadcast", BroadcastApi::class.java).getRelatedTopics(
+                    topic = null,
                     gameCode = gameDetail.gameInfo?.tagCode ?: "",
                     onSuccess = { showRelatedTopics(it) },
                     onFail = null
@@ -75,7 +76,7 @@ class GameDetailBroadcastPresenter(
         val decoration = GridSpacingItemDecoration()
         topicList.addItemDecoration(decoration.setSpacingInsets(6.dp(), 0, 16.dp(), 0))
         val adapter = BroadcastRelatedTopicAdapter(context)
-        adapter.setOnTopicClickListener(object : BroadcastRelatedTopicAdapter.OnTopicClickListener {
+        adapter.setTopicClickListener(object : BroadcastRelatedTopicAdapter.OnTopicClickListener {
             override fun onTopicClick(topic: BroadcastTopic) {
                 // A topic with no content neither navigates nor reports.
                 if (topic.content.isNullOrEmpty()) {
@@ -95,7 +96,7 @@ class GameDetailBroadcastPresenter(
         // The items are set after the adapter is assigned, so the list fills once it is attached.
         topicList.adapter = adapter
         (topicList.adapter as BroadcastRelatedTopicAdapter).setItems(list)
-        (topicList.adapter as BroadcastRelatedTopicAdapter).notifyItemsChanged()
+        (topicList.adapter as BroadcastRelatedTopicAdapter).notifyDataSetChanged()
         ReportServiceHolder.getReportService().userV2("broadcast_topic_recommend_show", HashMap<String, Any>().also {
             // A topic whose content is null is sent as null in this list. Empty topic lists never
             // get here.
@@ -134,11 +135,11 @@ class GameDetailBroadcastPresenter(
         // Returning false refuses the tag change while either list is still loading. This keeps a
         // filter switch from starting a refresh on top of a running load.
         adapter.setExpandInterceptor { item ->
-            if (hotFeedPresenter?.isLoading() == true) {
+            if (hotFeedPresenter?.isLoading == true) {
                 Logger.info(logTag, "isLoading, select invalid")
                 return@setExpandInterceptor false
             }
-            if (normalFeedPresenter?.isLoading() == true) {
+            if (normalFeedPresenter?.isLoading == true) {
                 Logger.info(logTag, "isLoading, select invalid")
                 return@setExpandInterceptor false
             }
@@ -146,8 +147,8 @@ class GameDetailBroadcastPresenter(
             // Index 1 exists only when the second filter tag was added. Picking it filters both
             // lists to the GY feed type, and any other tag sends -1, meaning no type filter.
             val type = if (filterTags.indexOf(item) == 1) BroadcastFeedItem.Type.GY.ordinal else -1
-            hotFeedPresenter?.setFilterFeedType(type)
-            normalFeedPresenter?.setFilterFeedType(type)
+            hotFeedPresenter?.filterFeedType = type
+            normalFeedPresenter?.filterFeedType = type
 
             if (type == BroadcastFeedItem.Type.GY.ordinal) {
                 ReportServiceHolder.getReportService().userV2("broadcast_detail_music", HashMap<String, Any>().also {
@@ -159,14 +160,14 @@ class GameDetailBroadcastPresenter(
             normalFeedPresenter?.refreshList()
             true
         }
-        binding.recyclerView.expandAdapter = adapter
+        binding.recyclerView.setExpandAdapter(adapter)
         if (!selectedTag.isNullOrEmpty()) {
             // selectedTag is read only here, which runs from onAttach, so setSelectedTag must come
             // before attach. A name that isn't in filterTags gives indexOf -1, which is raised to
             // 0, the first tag.
-            binding.recyclerView.selectedIndex = filterTags.indexOf(BroadcastFilterTag(selectedTag!!)).coerceAtLeast(0)
+            binding.recyclerView.setSelectedIndex(filterTags.indexOf(BroadcastFilterTag(selectedTag!!)).coerceAtLeast(0))
         } else {
-            binding.recyclerView.selectedIndex = 0
+            binding.recyclerView.setSelectedIndex(0)
         }
     }
 
@@ -176,12 +177,12 @@ class GameDetailBroadcastPresenter(
         tabPresenter = MultiTabHelper(binding.pager, binding.tabs)
         val hotBinding = RefreshRecyclerBinding.inflate(LayoutInflater.from(context))
         hotFeedPresenter = BroadcastHotFeedListPresenter(lifecycleOwner, hotBinding, BroadcastFeedAdapter.Source.detail,
-                tagCode = gameDetail.gameInfo?.tagCode ?: "")
+                gameCode = gameDetail.gameInfo?.tagCode ?: "")
         tabPresenter!!.addTab(getResString(R.string.broadcast_tab_hot), hotBinding.root)
 
         val binding2 = RefreshRecyclerBinding.inflate(LayoutInflater.from(context))
         normalFeedPresenter = BroadcastNormalFeedListPresenter(lifecycleOwner, binding2, BroadcastFeedAdapter.Source.detail,
-                tagCode = gameDetail.gameInfo?.tagCode ?: "")
+                gameCode = gameDetail.gameInfo?.tagCode ?: "")
         tabPresenter!!.addTab(getResString(R.string.broadcast_tab_new), binding2.root)
         tabPresenter!!.setListener(this)
         // Paging is off, so the pager changes page only through tab selection.
@@ -254,7 +255,7 @@ class GameDetailBroadcastPresenter(
     }
 
     inner class BroadcastFilterTag(private val tagName: String) : CommonExpandAdapter.TagProvider {
-        override fun getTagName(): String? {
+        override fun getTagName(): String {
             return tagName
         }
 

@@ -48,8 +48,8 @@ class GameDetailCloudPcSharePresenter(
         val adapter = GameRecommendListAdapter(context).apply {
             val style = GameRecommendListAdapter.ListStyle()
             style.background = colorDrawable(R.color.card_background)
-            style.cornerRadius = dpToPx(8)
-            setStyle(style)
+            style.cornerRadius = dpToPx(8).toFloat()
+            this.style = style
         }
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = null
@@ -79,16 +79,16 @@ class GameDetailCloudPcSharePresenter(
             }
         })
 
-        adapter.setActionListener(GameDetailCloudPcShareClickListener())
+        adapter.actionListener = GameDetailCloudPcShareClickListener()
 
         val listPresenter = object : RecyclerRefreshLoadStatePresenter<GameInfo>(adapter) {
             override fun loadMore() {
                 super.loadMore()
-                ServiceLocator.getService("game", GameService::class.java).getSharedPcGames(
+                ServiceLocator.getService("game", GameService::class.java).requestPlayHistory(
                     page = pageIndex,
-                    filterAvailable = true,
-                    onSuccess = { onLoadMoreSuccess(it) },
-                    onFail = { code, msg -> onLoadMoreFailed(code, msg) }
+                    sharepcOnly = true,
+                    callback = { onLoadMoreSuccess(it) },
+                    errCallback = { code, msg -> onLoadMoreFailed(code, msg) }
                 )
             }
 
@@ -97,11 +97,11 @@ class GameDetailCloudPcSharePresenter(
                 // The old rows are cleared before page 0 is requested, so stale games are not
                 // shown during the refresh.
                 setData(emptyList())
-                ServiceLocator.getService("game", GameService::class.java).getSharedPcGames(
+                ServiceLocator.getService("game", GameService::class.java).requestPlayHistory(
                     page = 0,
-                    filterAvailable = true,
-                    onSuccess = { onRefreshSuccess(it) },
-                    onFail = { code, msg -> onRefreshFailed(code, msg) }
+                    sharepcOnly = true,
+                    callback = { onRefreshSuccess(it) },
+                    errCallback = { code, msg -> onRefreshFailed(code, msg) }
                 )
             }
 
@@ -154,14 +154,14 @@ class GameDetailCloudPcSharePresenter(
             this.listPresenter = it
             it.attach(lifecycleOwner)
 
-            it.stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.emptyBinding.root)
+            it.stateListener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.statePanel.root)
             it.stateListener.putView(RefreshLoadStateListener.State.HAS_NO_MORE, LayoutInflater.from(context).inflate(R.layout.refresh_load_list_has_no_more, null).apply {
                 val paddingTop = dpToPx(20)
                 val paddingBottom = dpToPx(32)
                 setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
             })
 
-            it.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.includedBinding.errorBinding.root.apply {
+            it.stateListener.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.includedBinding.pairPanel.root.apply {
                 findViewById<View>(R.id.retry_btn).setDebouncedClickListener {
                     // Retry restarts from page 0. It does nothing if a request is still running.
                     loadFirstPage()
@@ -207,7 +207,7 @@ class GameDetailCloudPcSharePresenter(
 
     private class GameDetailCloudPcShareClickListener : GameRecommendListAdapter.ActionClickListener {
 
-        override fun onItemClick(gameInfo: GameInfo) {
+        override fun onAction(gameInfo: GameInfo) {
             ReportServiceHolder.getService().userV2(
                 "detail_open_sharepc",
                 HashMap<String, String>().apply {

@@ -13,7 +13,7 @@ import app.binding5.RefreshRecyclerIncludedBinding
 import app.binding5.TabPagerBinding
 import app.binding5.TabPagerBinding2
 import app.device.CustomizeSettings
-import gamedetail.GameDetailBroadcastSheetEvent
+import events.BroadcastSheetEvent as GameDetailBroadcastSheetEvent
 import app.game.detail.GameDetailSelectTab
 import app.ids.StringIds
 import app.ids.ViewIds
@@ -35,7 +35,7 @@ import logging.Logger
 import app.res2.ServiceLocator
 
 class GameDetailContentPresenter constructor(
-    private val initialTabType: String,
+    private val initialTabType: String?,
     private val detailInfo: GameDetailInfo,
     lifecycleOwner: LifecycleOwner,
     private val params: TabPagerBinding,
@@ -224,23 +224,23 @@ class GameDetailContentPresenter constructor(
         // matching presenter is created but not attached yet.
         tabs.forEach {
             if (it.tabType == GameDetailTabType.detail_info.name) {
-                infoBinding = RefreshNestedBinding2.inflateDefault(LayoutInflater.from(context))
+                infoBinding = RefreshNestedBinding2.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_intro)), infoBinding!!.root)
                 infoPresenter = GameDetailInfoPresenter(detailInfo, lifecycleOwner, infoBinding!!)
             } else if (it.tabType == GameDetailTabType.event.name) {
-                matchBinding = RefreshNestedScrollBinding.inflateDefault(LayoutInflater.from(context))
+                matchBinding = RefreshNestedScrollBinding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_match)), matchBinding!!.root)
                 matchPresenter = GameDetailMatchPresenter(detailInfo, lifecycleOwner, matchBinding!!)
             } else if (it.tabType == GameDetailTabType.gang.name) {
-                gangBinding = RefreshNestedBinding.inflateDefault(LayoutInflater.from(context))
+                gangBinding = RefreshNestedBinding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_gang)), gangBinding!!.root)
                 gangPresenter = GameDetailGangPresenter(detailInfo, lifecycleOwner, gangBinding!!)
             } else if (it.tabType == GameDetailTabType.live_room.name) {
-                roomBinding = RefreshRecyclerBinding2.inflateDefault(LayoutInflater.from(context))
+                roomBinding = RefreshRecyclerBinding2.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_room)), roomBinding!!.root)
                 roomPresenter = GameDetailRoomPresenter(detailInfo, lifecycleOwner, roomBinding!!)
             } else if (it.tabType == GameDetailTabType.cloud_game_group.name) {
-                groupBinding = RefreshRecyclerIncludedBinding.inflateDefault(LayoutInflater.from(context))
+                groupBinding = RefreshRecyclerIncludedBinding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_group)), groupBinding!!.root)
                 groupPresenter = GameDetailGroupPresenter(detailInfo, lifecycleOwner, groupBinding!!)
             } else if (it.tabType == GameDetailTabType.community.name) {
@@ -248,7 +248,7 @@ class GameDetailContentPresenter constructor(
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_broadcast)), broadcastBinding!!.root)
                 broadcastPresenter = GameDetailBroadcastPresenter(detailInfo, lifecycleOwner, broadcastBinding!!)
             } else if (it.tabType == GameDetailTabType.sharepc_history.name) {
-                sharePcBinding = RefreshRecyclerBinding.inflateDefault(LayoutInflater.from(context))
+                sharePcBinding = RefreshRecyclerBinding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_sharepc)), sharePcBinding!!.root)
                 cloudPcSharePresenter = GameDetailCloudPcSharePresenter(lifecycleOwner, sharePcBinding!!)
             }

@@ -95,13 +95,13 @@ class GameDetailGangPresenter(
         })
 
         val listener = object : RefreshLoadStateListener() {}
-        listener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.headerBinding.emptyBinding.root)
-        listener.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.headerBinding.errorBinding.root)
+        listener.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.headerBinding.statePanel.root)
+        listener.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.headerBinding.pairPanel.root)
         this.refreshStateListener = listener
 
         // Retrying from the error view goes back to the first page state and then reloads
         // everything.
-        binding.headerBinding.errorBinding.root.setDebouncedClickListener {
+        binding.headerBinding.pairPanel.root.setDebouncedClickListener {
             refreshStateListener?.showFirstPage()
             fetchGangInfo()
         }
@@ -136,7 +136,7 @@ class GameDetailGangPresenter(
             val adapter = GameDetailMatchAdapter(context)
             adapter.setItems(showBodyMatches)
             adapter.notifyDataSetChanged()
-            adapter.setListener(object : GameDetailMatchAdapter.OnMatchSelectedListener {
+            adapter.listener = object : GameDetailMatchAdapter.OnMatchSelectedListener {
                 override fun onMatchSelected(match: GameDetailMatch) {
                     ReportServiceHolder.getService().userV2(
                         "details_help_click",
@@ -144,7 +144,7 @@ class GameDetailGangPresenter(
                     )
                     adapter.openMatch(match)
                 }
-            })
+            }
             binding.list.adapter = adapter
 
             if (showBodyMatches.size < resp.forecastList.size) {
@@ -245,10 +245,10 @@ class GameDetailGangPresenter(
             binding.emptyText.setTextOrHide(getString3(StringIds.groupTitle))
             groupListAdapter =
                 GroupListAdapter(view.context)
-            groupListAdapter.setBackgroundDrawable2(colorDrawable(ColorIds.itemBackground))
+            groupListAdapter.backgroundDrawable = colorDrawable(ColorIds.itemBackground)
             groupListAdapter.setItems(resp.groupList)
             groupListAdapter.notifyDataSetChanged()
-            groupListAdapter.setItemClickListener(object :
+            groupListAdapter.itemClickListener = object :
                 GroupListAdapter.OnGroupClickListener {
                 override fun onItemClick(info: GroupRecommendInfo) {
                     ReportServiceHolder.getService().userV2(
@@ -257,7 +257,7 @@ class GameDetailGangPresenter(
                     )
                     groupListAdapter.jumpToGroupDetail(info)
                 }
-            })
+            }
             binding.list.adapter = groupListAdapter
             binding.list.layoutManager = LinearLayoutManager(view.context)
             binding.list.itemAnimator = null
@@ -301,16 +301,16 @@ class GameDetailGangPresenter(
             )
             binding.list.itemAnimator = null
             val adapter = RoomInfoListAdapter(context, "game_detail_ui")
-            adapter.setBackgroundDrawable(colorDrawable(ColorIds.itemBackground))
+            adapter.setPlaceholder(colorDrawable(ColorIds.itemBackground))
             adapter.setItems(resp.liveRooms)
             adapter.notifyDataSetChanged()
-            adapter.setRoomClickListener(object : RoomInfoListAdapter.OnRoomClickListener {
+            adapter.setOnRoomClickListener(object : RoomInfoListAdapter.OnRoomClickListener {
                 override fun onRoomClick(room: LiveGameRoom) {
                     ReportServiceHolder.getService().userV2(
                         "details_help_click",
                         hashMapOf("type" to "liveroom")
                     )
-                    adapter.openRoom(room)
+                    adapter.enterRoom(room, null)
                 }
             })
             binding.list.adapter = adapter
@@ -491,11 +491,11 @@ class GameDetailGangPresenter(
                     this.binding.headerBinding.root.children.forEach {
                         it.visibility = View.GONE
                     }
-                    this.binding.headerBinding.errorBinding.root.visibility = View.VISIBLE
+                    this.binding.headerBinding.pairPanel.root.visibility = View.VISIBLE
                     // After a failed refresh by type, tapping the error view retries by type. This
                     // replaces the handler set in onAttach, which reloaded everything, and nothing
                     // in this class puts that handler back.
-                    this.binding.headerBinding.errorBinding.root.setDebouncedClickListener {
+                    this.binding.headerBinding.pairPanel.root.setDebouncedClickListener {
                         refreshGangRespByType()
                     }
                 }.send()

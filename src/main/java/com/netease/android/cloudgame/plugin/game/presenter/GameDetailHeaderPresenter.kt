@@ -43,7 +43,7 @@ class GameDetailHeaderPresenter(lifecycleOwner: LifecycleOwner, private val bind
             isFocusable = true
             isFocusableInTouchMode = true
             isHorizontalFadingEdgeEnabled = true
-            isHorizontallyScrolling = true
+            setHorizontallyScrolling(true)
             // The marquee starts 3000 ms after binding, and the title is selected 300 ms after
             // that, so scrolling begins about 3.3 s in.
             postDelayed({ startMarquee(binding.titleView) }, 3000)
@@ -66,7 +66,7 @@ class GameDetailHeaderPresenter(lifecycleOwner: LifecycleOwner, private val bind
         }
         binding.pagerWrapper.visibility = View.VISIBLE
         val pagerAdapter = BannerPagerAdapter().apply {
-            setRadius(12F)
+            setCornerRadius(12.dpToPx())
             setSpacing(11.dpToPx())
             setData(info.activityBanners)
             notifyDataSetChanged()

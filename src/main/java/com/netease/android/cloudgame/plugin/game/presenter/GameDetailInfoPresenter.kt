@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailBroadcastAdapter
-import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailEvaluationAdapter
+import com.netease.android.cloudgame.plugin.game.adapter.detail.BroadcastFeedDetailAdapter as GameDetailEvaluationAdapter
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailMediaAdapter
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailWelfareAdapter
 import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
@@ -51,8 +51,8 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getDrawable
+import com.netease.android.cloudgame.utils.getResColor
+import com.netease.android.cloudgame.utils.getResDrawable
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.runIfSameContext
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -60,7 +60,7 @@ import com.netease.android.cloudgame.utils.setTextOrHide
 import app.login.LoginStore
 import app.binding5.InfoBinding
 import app.binding5.ListPageBinding
-import databinding.RefreshNestedBinding
+import app.binding5.RefreshNestedBinding2 as RefreshNestedBinding
 import gameplugin.R
 import gameplugin.ReleaseHelper
 import events.GiftPackAcquiredEvent
@@ -204,12 +204,12 @@ class GameDetailInfoPresenter(
                 ToastUtils.showPlainToast(getResString(R.string.game_video_mute_tip))
             }
 
-            adapter.setOnMediaClickListener(object : GameDetailMediaAdapter.OnMediaClickListener {
-                override fun onMediaClick(position: Int) {
+            adapter.setOnItemClickListener(object : GameDetailMediaAdapter.OnItemClickListener {
+                override fun onItemClick(position: Int) {
                     if (banners[position].type == GameDetailMediaType.IMAGE.type) {
                         val activity = context.getActivity()
                         if (activity != null) {
-                            val imageList = adapter.getImageList()
+                            val imageList = adapter.getImageInfoList()
                             // The image viewer position is found by matching the image URL, so
                             // duplicate URLs resolve to the first match. With no match, the viewer
                             // is not opened.
@@ -217,7 +217,7 @@ class GameDetailInfoPresenter(
                                 .indexOfFirst { banners[position].imgUrl == it.url }
                             if (imagePosition >= 0) {
                                 ServiceLocator.getService("image", IViewImageService::class.java)
-                                    .startImageViewer(activity, imageList, imagePosition)
+                                    .startImageViewer(activity, imageList, imagePosition, false)
                             }
                         }
                     } else if (banners[position].type == GameDetailMediaType.VIDEO.type && fullscreenEnabled) {
@@ -325,11 +325,11 @@ class GameDetailInfoPresenter(
                     oldBottom: Int
                 ) {
                     infoBinding.descriptionView.removeOnLayoutChangeListener(this)
-                    val ellipsizeStart = infoBinding.descriptionView.getEllipsizeStart()
+                    val ellipsizeStart = infoBinding.descriptionView.ellipsizeStart
                     // The listener removes itself on its first call, so replacing the text below
                     // does not trigger another truncation pass. The guard ellipsizeStart > 3 keeps
                     // the cut point at 1 or more.
-                    if (infoBinding.descriptionView.isEllipsized && ellipsizeStart > 3) {
+                    if (infoBinding.descriptionView.isTruncated() && ellipsizeStart > 3) {
                         // Three characters before the ellipsis point are dropped to make room for
                         // the four-character suffix. Example: ellipsizeStart 50 keeps characters
                         // 0..46 (47 chars), and appending "…展开 " gives length 51.
@@ -364,7 +364,7 @@ class GameDetailInfoPresenter(
                                                     0f
                                                 )
                                             )
-                                            t.setBackground(R.drawable.dialog_bg.getDrawable())
+                                            t.setBackground(R.drawable.dialog_bg.getResDrawable())
                                             t.setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
                                             t.setTitle(getResString(R.string.introduction_title))
                                             DialogHelper.createDialog(activity, t)
@@ -383,10 +383,10 @@ class GameDetailInfoPresenter(
                                     }
                                 },
                                 false,
-                                R.color.game_ui_color_primary_pure.getColor()
+                                R.color.game_ui_color_primary_pure.getResColor()
                             ), sb.length - 3, sb.length - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                         )
-                        val arrowDrawable = R.drawable.ic_expand_arrow.getDrawable()
+                        val arrowDrawable = R.drawable.ic_expand_arrow.getResDrawable()
                         // An alpha of 76 out of 255 is about 30% opacity.
                         arrowDrawable.alpha = 76
                         // The arrow image replaces the trailing space, the last character (50..51
@@ -409,9 +409,9 @@ class GameDetailInfoPresenter(
         if (resp.gameWelfares.isNotEmpty()) {
             welfareBinding = ListPageBinding
                 .inflate(LayoutInflater.from(context), viewHolder.contentLayout, false)
-            setTextOrHide(welfareBinding!!.titleView, getResString(R.string.welfare_title))
+            setTextOrHide(welfareBinding!!.emptyText, getResString(R.string.welfare_title))
 
-            welfareBinding!!.list.background = R.drawable.welfare_list_bg.getDrawable()
+            welfareBinding!!.list.background = R.drawable.welfare_list_bg.getResDrawable()
             welfareBinding!!.list.layoutManager = LinearLayoutManager(context)
             welfareBinding!!.list.itemAnimator = null
             welfareBinding!!.list.addItemDecoration(
@@ -445,7 +445,7 @@ class GameDetailInfoPresenter(
         if (resp.gameEvaluations.isNotEmpty()) {
             evaluationBinding = ListPageBinding
                 .inflate(LayoutInflater.from(context), viewHolder.contentLayout, false)
-            setTextOrHide(evaluationBinding!!.titleView, getResString(R.string.evaluation_title))
+            setTextOrHide(evaluationBinding!!.emptyText, getResString(R.string.evaluation_title))
 
             evaluationBinding!!.list.layoutManager = LinearLayoutManager(context)
             evaluationBinding!!.list.itemAnimator = null
@@ -460,15 +460,15 @@ class GameDetailInfoPresenter(
             evaluationBinding!!.list.adapter = GameDetailEvaluationAdapter(context).apply {
                 setItems(items)
                 notifyDataSetChanged()
-                setItemClickListener(object : GameDetailEvaluationAdapter.OnFeedClickListener {
-                    override fun onItemClick(item: BroadcastFeedItem) {
+                itemClickListener = object : GameDetailEvaluationAdapter.OnFeedClickListener {
+                    override fun onFeedClick(item: BroadcastFeedItem) {
                         ReportServiceHolder.getService().reportEvent(
                             "details_introduce_click",
                             hashMapOf("type" to "evaluation")
                         )
                         openFeedDetail(item)
                     }
-                })
+                }
             }
             val link = CustomizeSettings.getString("game_detail", "write_evaluation_link")
             // The write-evaluation action appears only when the link setting is non-empty.
@@ -486,12 +486,12 @@ class GameDetailInfoPresenter(
                 // Example: 5 evaluations with news present shows 3, and remain = 2. Clicking hides
                 // the more view and appends the last 2, so they are added only once.
                 val remain = resp.gameEvaluations.size - items.size
-                evaluationBinding!!.moreView.visibility = View.VISIBLE
-                evaluationBinding!!.moreView.text =
+                evaluationBinding!!.retryButton.visibility = View.VISIBLE
+                evaluationBinding!!.retryButton.text =
                     formatResString(R.string.expand_more_evaluations, remain)
-                setDebouncedClickListener(evaluationBinding!!.moreView) {
-                    evaluationBinding!!.moreView.visibility = View.GONE
-                    (evaluationBinding!!.list.adapter as GameDetailEvaluationAdapter).addItems(
+                setDebouncedClickListener(evaluationBinding!!.retryButton) {
+                    evaluationBinding!!.retryButton.visibility = View.GONE
+                    (evaluationBinding!!.list.adapter as GameDetailEvaluationAdapter).addItemsLast(
                         resp.gameEvaluations.takeLast(remain)
                     )
                 }
@@ -520,20 +520,20 @@ class GameDetailInfoPresenter(
             newsBinding = ListPageBinding
                 .inflate(LayoutInflater.from(context), viewHolder.contentLayout, false)
             setTextOrHide(
-                newsBinding!!.titleView,
+                newsBinding!!.emptyText,
                 getResString(R.string.news_title)
             )
 
             newsBinding!!.list.adapter = GameDetailBroadcastAdapter(context).apply {
                 setItems(resp.gameNews)
                 notifyDataSetChanged()
-                setItemClickListener(object : GameDetailBroadcastAdapter.OnFeedClickListener {
-                    override fun onItemClick(item: GameDetailPlayback) {
+                setPlaybackClickListener(object : GameDetailBroadcastAdapter.OnPlaybackClickListener {
+                    override fun onPlaybackClick(item: GameDetailPlayback) {
                         ReportServiceHolder.getService().reportEvent(
                             "details_introduce_click",
                             hashMapOf("type" to "information")
                         )
-                        openFeedDetail(item)
+                        openPlayback(item)
                     }
                 })
             }
@@ -630,7 +630,7 @@ class GameDetailInfoPresenter(
                 TextView(context).apply {
                     text = getResString(R.string.bottom_tip)
                     textSize = 12f
-                    setTextColor(R.color.bottom_tip_text.getColor())
+                    setTextColor(R.color.bottom_tip_text.getResColor())
                     gravity = Gravity.CENTER
                 },
                 LinearLayout.LayoutParams(
@@ -653,7 +653,7 @@ class GameDetailInfoPresenter(
         viewHolder.refreshLayout.setRefreshEnabled(false)
         viewHolder.refreshLayout.setRefreshLoadFullyListener(object :
             RefreshLoadLayout.RefreshLoadFullyListener {
-            override fun onRefresh(): Boolean {
+            override fun canRefreshFully(): Boolean {
                 if (requesting) {
                     return false
                 }
@@ -661,23 +661,23 @@ class GameDetailInfoPresenter(
                 return true
             }
 
-            override fun onLoadMore(): Boolean {
+            override fun canLoadMoreFully(): Boolean {
                 return false
             }
         })
         refreshListener = GameDetailRefreshStateListener().also {
-            it.setStateView(
+            it.putView(
                 RefreshLoadStateListener.State.EMPTY_CONTENT,
-                viewHolder.includedBinding.emptyView.root
+                viewHolder.includedBinding.statePanel.root
             )
-            it.setStateView(
+            it.putView(
                 RefreshLoadStateListener.State.HAS_ERROR,
-                viewHolder.includedBinding.errorView.root
+                viewHolder.includedBinding.pairPanel.root
             )
         }
         // Tapping the error view shows the loading state and then retries the request.
-        setDebouncedClickListener(viewHolder.includedBinding.errorView.root) {
-            refreshListener?.showLoading()
+        setDebouncedClickListener(viewHolder.includedBinding.pairPanel.root) {
+            refreshListener?.showFirstPage()
             requestDetailInfo()
         }
 
@@ -785,7 +785,7 @@ class GameDetailInfoPresenter(
             val holder = binding!!.recyclerView.findViewHolderForAdapterPosition(playingPosition)
             if (holder is GameDetailMediaAdapter.VideoViewHolder) {
                 Logger.i(logTag, "notifyPlayVideoItem $playingPosition, videoView ${holder.videoView}, play $play")
-                runIfSameContext(holder.videoView, context) {
+                holder.videoView.runIfSameContext(context) {
                     if (play) {
                         holder.videoView.start()
                     } else {

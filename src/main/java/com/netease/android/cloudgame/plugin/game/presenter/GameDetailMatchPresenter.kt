@@ -15,7 +15,7 @@ import app.binding5.RefreshNestedScrollBinding
 import app.ids.ColorIds
 import app.ids.StringIds
 import app.report.ReportServiceHolder
-import config.ApiConfig
+import app.login.LoginStore
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter
 import com.netease.android.cloudgame.api.livegame.model.LiveGameRoom
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
@@ -33,7 +33,7 @@ import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getStringRes
-import com.netease.android.cloudgame.utils.formatStringRes
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -142,7 +142,7 @@ class GameDetailMatchPresenter(
         section.emptyText.setTextOrHide(getStringRes(StringIds.matchForecastTitle))
         section.list.layoutManager = LinearLayoutManager(context)
         section.list.addItemDecoration(
-            GridSpacingItemDecoration().setSpacing(0, 8.dpToPx(), 0, 8.dpToPx())
+            GridSpacingItemDecoration().setSpacingInsets(0, 8.dpToPx(), 0, 8.dpToPx())
         )
         // Animations are off so items appended by "show more" appear without a change animation.
         section.list.itemAnimator = null
@@ -154,15 +154,15 @@ class GameDetailMatchPresenter(
         }
         section.list.adapter = GameDetailMatchAdapter(context).apply {
             setItems(items)
-            notifyChanged()
-            setListener(GameDetailMatchPresenter.NoticeClickListener(this))
+            notifyDataSetChanged()
+            listener = GameDetailMatchPresenter.NoticeClickListener(this)
         }
         // True only when the list was cut to three. With three or fewer forecasts, or no
         // playbacks, no "show more" button appears.
         if (items.size < resp.forecastList.size) {
             val remain = resp.forecastList.size - items.size
             section.retryButton.visibility = View.VISIBLE
-            section.retryButton.text = formatStringRes(StringIds.matchShowMore, remain)
+            section.retryButton.text = formatResString(StringIds.matchShowMore, remain)
             section.retryButton.setDebouncedClickListener {
                 // The click hides the button, so it fires once, and appends the tail that was held
                 // back. For example, with 5 forecasts, items 1 to 3 are shown, the button reads 2,
@@ -219,14 +219,14 @@ class GameDetailMatchPresenter(
         }
         section.list.layoutManager = LinearLayoutManager(context)
         section.list.addItemDecoration(
-            GridSpacingItemDecoration().setSpacing(0, 8.dpToPx(), 0, 0)
+            GridSpacingItemDecoration().setSpacingInsets(0, 8.dpToPx(), 0, 0)
         )
         section.list.adapter = GameDetailMatchAdapter(context).apply {
             setItems(resp.matchList)
-            notifyChanged()
+            notifyDataSetChanged()
             // Match items are reported as broadcast, while forecast items use notice, though both
             // use the same adapter.
-            setListener(GameDetailMatchPresenter.BroadcastClickListener(this))
+            listener = GameDetailMatchPresenter.BroadcastClickListener(this)
         }
         section.list.itemAnimator = null
 
@@ -244,12 +244,12 @@ class GameDetailMatchPresenter(
 
     class LiveRoomClickListener(private val adapter: RoomInfoListAdapter) :
         RoomInfoListAdapter.OnRoomClickListener {
-        override fun onItemClick(liveRoom: LiveGameRoom) {
+        override fun onRoomClick(liveRoom: LiveGameRoom) {
             ReportServiceHolder.service.userV2(
                 "details_competition_click",
                 hashMapOf("type" to "liveroom")
             )
-            adapter.openRoom(liveRoom)
+            adapter.enterRoom(liveRoom, null)
         }
     }
 
@@ -289,14 +289,14 @@ class GameDetailMatchPresenter(
             // With several rooms, each card is capped at 225dp and 12dp gaps are added so the next
             // card peeks in. A single room keeps its full width and gets no spacing.
             if (resp.liveRooms.size > 1) {
-                setItemMaxWidth(225.dpToPx())
+                setItemWidth(225.dpToPx())
                 section.list.addItemDecoration(
-                    GridSpacingItemDecoration().setSpacingInsets(12.dpToPx(), 0)
+                    GridSpacingItemDecoration().setSpacing(12.dpToPx(), 0)
                 )
             }
-            setBackground(ColorIds.liveRoomBackground.colorDrawable())
+            setPlaceholder(colorDrawable(ColorIds.liveRoomBackground))
             setItems(resp.liveRooms)
-            notifyChanged()
+            notifyDataSetChanged()
             setOnRoomClickListener(LiveRoomClickListener(this))
         }
 
@@ -312,12 +312,12 @@ class GameDetailMatchPresenter(
 
     class HighlightsClickListener(private val adapter: GameDetailBroadcastAdapter) :
         GameDetailBroadcastAdapter.OnPlaybackClickListener {
-        override fun onItemClick(playback: GameDetailPlayback) {
+        override fun onPlaybackClick(playback: GameDetailPlayback) {
             ReportServiceHolder.service.userV2(
                 "details_competition_click",
                 hashMapOf("type" to "highlights")
             )
-            adapter.handleBroadcastClick(playback)
+            adapter.openPlayback(playback)
         }
     }
 
@@ -337,15 +337,15 @@ class GameDetailMatchPresenter(
         section.emptyText.setTextOrHide(getStringRes(StringIds.matchPlaybackTitle))
         section.list.adapter = GameDetailBroadcastAdapter(context).apply {
             setItems(resp.playbackList)
-            notifyChanged()
-            setBroadcastListener(GameDetailMatchPresenter.HighlightsClickListener(this))
+            notifyDataSetChanged()
+            setPlaybackClickListener(GameDetailMatchPresenter.HighlightsClickListener(this))
         }
         section.list.itemAnimator = null
         // Two playbacks per row. The 7dp first spacing value is the only horizontal gap among the
         // sections.
         section.list.layoutManager = GridLayoutManager(context, 2)
         section.list.addItemDecoration(
-            GridSpacingItemDecoration().setSpacing(7.dpToPx(), 8.dpToPx(), 0, 8.dpToPx())
+            GridSpacingItemDecoration().setSpacingInsets(7.dpToPx(), 8.dpToPx(), 0, 8.dpToPx())
         )
 
         binding.contentLayout.addView(
@@ -379,7 +379,7 @@ class GameDetailMatchPresenter(
         // The game code fills the %s in the path. Both callbacks clear the loading flag.
         EventInfoRequest(
             ApiUrls.buildUrl(
-                ApiConfig.getApiBaseUrl() + "game_detail/event_info/%s",
+                LoginStore.getApiPrefix() + "game_detail/event_info/%s",
                 gameDetailInfo.gameInfo?.gameCode
             )
         )
@@ -414,10 +414,10 @@ class GameDetailMatchPresenter(
         })
         // An empty result shows the header view, and an error shows the retry button.
         refreshListener = DefaultRefreshStateListener().also {
-            it.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.header.root)
-            it.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.includedBinding.retryButton.root)
+            it.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.progressPanel.root)
+            it.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.includedBinding.pairPanel.root)
         }
-        binding.includedBinding.retryButton.root.setDebouncedClickListener {
+        binding.includedBinding.pairPanel.root.setDebouncedClickListener {
             // The state switches back to the first-page view before the reload, so the retry
             // button does not stay up during the request.
             refreshListener?.showFirstPage()

@@ -14,6 +14,7 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.GameDetailActivity.SceneValue
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
@@ -83,7 +84,7 @@ internal class GameDetailPlayBtnPresenter(
             Logger.info(tag, "config btn ${btnInfo}")
             val view = when(btnInfo.actionType) {
                 "download" -> {
-                    DownloadButtonFactory.instance.createDownloadView(context, btnInfo).apply {
+                    DownloadButtonFactory.createDownloadView(context, btnInfo).apply {
                         val logMap: MutableMap<String, String> = hashMapOf()
                         logMap["from"] = "detail_page"
                         logMap["tagcode"] = gameDetailInfo.gameInfo?.tagCode ?: ""
@@ -110,8 +111,8 @@ internal class GameDetailPlayBtnPresenter(
                                 ReportServiceHolder.service.userV2("start_local_game_click", logMap)
                                 // Prefer the installed app. If the package has no launch intent,
                                 // open the downloaded file instead.
-                                if (AppLauncher.instance.hasLaunchIntent(btnInfo.packageName)) {
-                                    AppLauncher.instance.launchApp(btnInfo.packageName)
+                                if (AppLauncher.hasLaunchIntent(btnInfo.packageName)) {
+                                    AppLauncher.launchApp(btnInfo.packageName)
                                 } else {
                                     ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(url)
                                 }
@@ -155,8 +156,8 @@ internal class GameDetailPlayBtnPresenter(
                 "play" -> {
                     // Resolved when the button is built, not at click time. Empty when gameInfo is
                     // null.
-                    val startGameCode = gameDetailInfo.gameInfo?.resolvedOpenAction ?: ""
-                    DownloadButtonFactory.instance.createButton(context, btnInfo).apply {
+                    val startGameCode = gameDetailInfo.gameInfo?.getResolvedOpenAction() ?: ""
+                    DownloadButtonFactory.createButton(context, btnInfo).apply {
                         setDebouncedClickListener {
                             // The click does nothing, and reports nothing, unless the context
                             // resolves to an AppCompatActivity.
@@ -165,7 +166,7 @@ internal class GameDetailPlayBtnPresenter(
                                     val logMap: MutableMap<String, String> = hashMapOf()
                                     logMap["gamecode"] = gameDetailInfo.gameInfo?.gameCode ?: ""
                                     ReportServiceHolder.service.userV2("introduction_button${index+1}", logMap)
-                                    ServiceLocator.get(GameLauncher::class.java).launch(
+                                    ServiceLocator.get(GameLauncher::class.java).startGame(
                                         act,
                                         startGameCode,
                                         "game_detail_ui"
@@ -177,14 +178,14 @@ internal class GameDetailPlayBtnPresenter(
                 }
 
                 "detail" -> {
-                    DownloadButtonFactory.instance.createButton(context, btnInfo).apply {
+                    DownloadButtonFactory.createButton(context, btnInfo).apply {
                         setDebouncedClickListener {
                             val logMap: MutableMap<String, String> = hashMapOf()
                             logMap["gamecode"] = gameDetailInfo.gameInfo?.gameCode ?: ""
                             ReportServiceHolder.service.userV2("introduction_button${index+1}", logMap)
                             // Opens the detail for btnInfo.gameCode, which can differ from the
                             // current game.
-                            ServiceLocator.get(GameDetailNavigator::class.java).openDetail(this@GameDetailPlayBtnPresenter.context, btnInfo.gameCode)
+                            ServiceLocator.get(GameDetailNavigator::class.java).jumpToGameDetail(this@GameDetailPlayBtnPresenter.context, btnInfo.gameCode, SceneValue.DEFAULT.name, null)
                         }
                     }
                 }

@@ -47,7 +47,7 @@ class GameDetailStartGameBtnPresenter(
         super.onAttach()
         // Falls back to an empty string when game info is missing. startGame passes this value,
         // not gameOpenAction, as the room to open.
-        val realOpenAction = detailInfo.gameInfo?.resolvedOpenAction ?: ""
+        val realOpenAction = detailInfo.gameInfo?.getResolvedOpenAction() ?: ""
         val startGameText =
             if (detailInfo.gameInfo?.gameType == "qq-game") getString3(StringIds.IDS_START_GAME_QQ) else getString3(
                 StringIds.IDS_START_GAME_CLOUD
@@ -190,12 +190,12 @@ class GameDetailStartGameBtnPresenter(
                 // channel defaults to thisGame when gameOpenAction is null. retryCount defaults to
                 // 0 when openType is absent. enabled is true only when isSkipDetailPage is exactly
                 // true.
-                channel =
-                    detailInfo.gameInfo?.gameOpenAction ?: ConstantsGame.PlayTarget.thisGame
-                extraInfo = detailInfo.gameInfo?.gameOpenActionGameCode
-                enabled = detailInfo.gameInfo?.isSkipDetailPage == true
-                retryCount = detailInfo.gameInfo?.openType ?: 0
-                title = detailInfo.gameInfo?.openContent
+                setChannel(
+                    detailInfo.gameInfo?.gameOpenAction ?: ConstantsGame.PlayTarget.thisGame)
+                setExtraInfo(detailInfo.gameInfo?.gameOpenActionGameCode)
+                setEnabled(detailInfo.gameInfo?.isSkipDetailPage() == true)
+                setRetryCount(detailInfo.gameInfo?.openType ?: 0)
+                setTitle(detailInfo.gameInfo?.openContent)
             }, "game_detail_ui"
         )
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.contract.GameDetailNavigator
 import app.contract.GameLauncher
 import app.ids.LayoutIds
+import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.GameDetailActivity.SceneValue
 import app.ids.ViewIds
 import logging.Logger
 import app.report.ReportServiceHolder
@@ -21,7 +22,7 @@ import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
 import com.netease.android.cloudgame.plugin.game.presenter.GameDetailStartGameBtnPresenter
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.utils.AppLauncher
-import com.netease.android.cloudgame.utils.cornerRadiusPx
+import com.netease.android.cloudgame.utils.dpToPxFloat
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -75,11 +76,11 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
      */
     fun bindGameDetailInfo(detailInfo: GameDetailInfo) {
 
-        ImageLoader.glideLoader.displayUrl(rootView.context, rootView.findViewById<ImageView>(
+        ImageLoader.glideLoader.displayUrl(getRootView().context, getRootView().findViewById<ImageView>(
             ViewIds.gameIcon), detailInfo.gameInfo?.icon)
-        rootView.findViewById<TextView>(ViewIds.gameName).setText(detailInfo.gameInfo?.name)
+        getRootView().findViewById<TextView>(ViewIds.gameName).setText(detailInfo.gameInfo?.name)
 
-        val b2Container = rootView.findViewById<FrameLayout>(ViewIds.buttonContainer)
+        val b2Container = getRootView().findViewById<FrameLayout>(ViewIds.buttonContainer)
         b2Container.removeAllViews()
 
         val bCount = intOrZero(detailInfo.gameDetail?.buttons?.size)
@@ -91,29 +92,29 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
             val index = detailInfo.gameDetail?.buttons!!.take(2).lastIndex
             val btnInfo = detailInfo.gameDetail?.buttons!![index].copy()
             btnInfo.textSize = 12F
-            btnInfo.cornerRadius = cornerRadiusPx(18)
+            btnInfo.cornerRadius = 18.dpToPxFloat()
             var btnView: View?=null
             // An action type not listed here leaves btnView null, and the container is then set to
             // GONE.
             when (btnInfo.actionType) {
 
                 "detail" -> {
-                    btnView= DownloadButtonFactory.createButton(rootView.context,btnInfo).apply {
+                    btnView= DownloadButtonFactory.createButton(getRootView().context,btnInfo).apply {
                         setDebouncedClickListener(){
                             ReportServiceHolder.reporter().userV2(
                                     "introduction_button"+(index+1), hashMapOf("gamecode" to (detailInfo.gameInfo?.gameCode ?:""))
                             )
-                            ServiceLocator.getService(GameDetailNavigator::class.java).openGameDetailActivity(
-                                    context, btnInfo.gameCode)
+                            ServiceLocator.getService(GameDetailNavigator::class.java).jumpToGameDetail(
+                                    context, btnInfo.gameCode, SceneValue.DEFAULT.name, null)
                         }
                     }
                 }
                 "play"->{
                     // Read once at bind time. It becomes an empty string when gameInfo or
                     // resolvedOpenAction is null.
-                    val startGameCode =  detailInfo.gameInfo?.resolvedOpenAction ?:""
+                    val startGameCode =  detailInfo.gameInfo?.getResolvedOpenAction() ?:""
 
-                    btnView= DownloadButtonFactory.createButton(rootView.context,btnInfo).apply {
+                    btnView= DownloadButtonFactory.createButton(getRootView().context,btnInfo).apply {
                         setDebouncedClickListener(){
                             // If the context does not resolve to an AppCompatActivity, the click
                             // does nothing: no report and no launch.
@@ -123,7 +124,7 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
                                 ReportServiceHolder.reporter().userV2(
                                         "introduction_button"+(index+1), hashMapOf("gamecode" to (detailInfo.gameInfo?.gameCode ?:""))
                                 )
-                                ServiceLocator.getService(GameLauncher::class.java).launchGameByName(
+                                ServiceLocator.getService(GameLauncher::class.java).startGame(
                                         it, startGameCode,"game_detail_ui"
                                 )
                             }
@@ -132,7 +133,7 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
                     }
                 }
                 "download"->{
-                    btnView= DownloadButtonFactory.createDownloadButton(rootView.context,btnInfo).apply {
+                    btnView= DownloadButtonFactory.createDownloadView(getRootView().context,btnInfo).apply {
                         setDebouncedClickListener(){
                             ReportServiceHolder.reporter().userV2(
                                     "introduction_button"+(index+1), hashMapOf("gamecode" to (detailInfo.gameInfo?.gameCode ?:""))
@@ -144,18 +145,18 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
                             // paused, then not started. So repeated clicks pause and resume an
                             // active download, and a finished one is launched if installed or
                             // installed if not.
-                            if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloaded(downloadUrl)) {
-                                if (AppLauncher.isInstalled(btnInfo.packageName)) {
-                                    AppLauncher.launch(btnInfo.packageName)
+                            if (ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(downloadUrl)) {
+                                if (AppLauncher.hasLaunchIntent(btnInfo.packageName)) {
+                                    AppLauncher.launchApp(btnInfo.packageName)
                                 } else {
-                                    ServiceLocator.getService("game", DownloadGameService::class.java).install(downloadUrl)
+                                    ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(downloadUrl)
                                 }
                             } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(downloadUrl)) {
                                 ServiceLocator.getService("game", DownloadGameService::class.java).pauseDownload(downloadUrl)
                             } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(downloadUrl)) {
                                 ServiceLocator.getService("game", DownloadGameService::class.java).resumeDownload(downloadUrl)
                             } else {
-                                ServiceLocator.getService("game", DownloadGameService::class.java).startDownload(
+                                ServiceLocator.getService("game", DownloadGameService::class.java).startGameDownload(
                                         downloadUrl, detailInfo.gameInfo?.gameCode ?: "", btnInfo.packageName ?: "",
                                         DownloadGameService.DownloadScene.game_detail_ui
                                 )
@@ -175,7 +176,7 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
 
             // 添加游戏启动按钮
             startGamePresenter = GameDetailStartGameBtnPresenter(GameDetailStartGameBtnPresenter.Scene.ActionBar, detailInfo,
-                    rootView.getActivity() as AppCompatActivity, b2Container, "game_detail_ui_actionbar")
+                    getRootView().getActivity() as AppCompatActivity, b2Container, "game_detail_ui_actionbar")
             startGamePresenter?.onAttach()
             b2Container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}

@@ -20,8 +20,8 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getColorRes
-import com.netease.android.cloudgame.utils.getDrawableRes
+import com.netease.android.cloudgame.utils.getResColor
+import com.netease.android.cloudgame.utils.getResDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setDrawableCornerRadius
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -38,9 +38,9 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
 
     private val TAG = "ReserveActivityDialog"
     init {
-        setGravity(Layouts.reserveDialog)
+        setContentLayout(Layouts.reserveDialog)
         setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
-        setWindowBackground(Drawables.dialogBackground.getDrawableRes())
+        setWindowBackground(Drawables.dialogBackground.getResDrawable())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
         // The !! throws if contentView is null here, so binding must not happen before a content
         // view exists.
         binding = OverlayItemBinding.bind(contentView!!)
-        setWindowBackground(Drawables.dialogBackground.getDrawableRes())
+        setWindowBackground(Drawables.dialogBackground.getResDrawable())
         binding.tipsIcon.setRoundCorners(8.dpToPx())
         // Tapping the root or the tips view only closes the dialog. Only lessFiveText starts a
         // reservation.
@@ -101,7 +101,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
 
         binding.tipsText.visibility = View.VISIBLE
 
-        ImageLoader.load(context, binding.lessFiveButton, info.image)
+        ImageLoader.load(context, binding.tipsIcon, info.image)
         binding.session.text = info.title
 
         // A reserved activity gets a disabled button with no end icon, so the button cannot start
@@ -110,7 +110,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
             binding.lessFiveText.apply {
                 isEnabled = false
                 setText(Strings.reserved)
-                setTextColor(Colors.disabledText.getColorRes())
+                setTextColor(Colors.disabledText.getResColor())
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                 setBackgroundColor(0xFFF2F2F7.toInt())
             }
@@ -118,9 +118,9 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
             binding.lessFiveText.apply {
                 isEnabled = true
                 setText(Strings.reserve)
-                setTextColor(Colors.enabledText.getColorRes())
+                setTextColor(Colors.enabledText.getResColor())
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawables.reserveButtonIcon, 0)
-                background = Drawables.reserveButtonBackground.getDrawableRes().setDrawableCornerRadius(20.dpToPx())
+                background = setDrawableCornerRadius(Drawables.reserveButtonBackground.getResDrawable(), 20.dpToPx().toFloat())
             }
         }
     }

@@ -19,13 +19,12 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString3
-import com.netease.android.cloudgame.utils.setClickListener
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding5.RoundCornerActionBinding
 import app.ids.ColorIds
 import app.ids.LayoutIds
 import app.ids.StringIds
-import reservation.ReservedActivityService
+import reservationapi.ReservedActivityService
 import router.Router
 import app.res2.ServiceLocator
 
@@ -58,7 +57,7 @@ class GameDetailMatchAdapter(context: Context) :
 
         if (!match.icon.isNullOrEmpty()) {
             holder.binding.image.visibility = View.VISIBLE
-            ImageLoader.instance.displayImageAsync(context, holder.binding.image, match.icon)
+            ImageLoader.glideLoader.displayUrl(context, holder.binding.image, match.icon)
         } else {
             holder.binding.image.visibility = View.GONE
         }
@@ -141,7 +140,7 @@ class GameDetailMatchAdapter(context: Context) :
         }
 
         init {
-            binding.root.setClickListener(clickListener)
+            binding.root.setOnClickListener(clickListener)
         }
 
         // Appends the formatted create time to the title once the title has been laid out.

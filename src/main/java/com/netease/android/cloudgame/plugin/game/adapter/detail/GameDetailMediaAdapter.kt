@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.mediaplayer.video.CGVideoView
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.game.model.GameDetailMediaItem
 import com.netease.android.cloudgame.plugin.game.model.GameDetailMediaType
-import com.netease.android.cloudgame.utils.CacheNameUtil
+import com.netease.android.cloudgame.utils.HashUtils
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
@@ -87,8 +87,8 @@ class GameDetailMediaAdapter(context: Context) : HeaderFooterRecyclerAdapter<Gam
                     url = it.imgUrl
                     thumbUrl = it.imgUrl
                     // cache file names are derived from the urls
-                    localPath = StorageUtil.getCacheDir().absolutePath + CacheNameUtil.fileName(url)
-                    thumbLocalPath = StorageUtil.getCacheDir().absolutePath + CacheNameUtil.fileName(thumbUrl)
+                    localPath = StorageUtil.getCacheDir().absolutePath + HashUtils.hash(url)
+                    thumbLocalPath = StorageUtil.getCacheDir().absolutePath + HashUtils.hash(thumbUrl)
                 }
             }
         return ArrayList(imgInfo)
@@ -96,7 +96,7 @@ class GameDetailMediaAdapter(context: Context) : HeaderFooterRecyclerAdapter<Gam
 
     fun getItem(position: Int): GameDetailMediaItem {
         // Maps an adapter position, which includes headers, to a data index.
-        return items[getDataPosition(position)]
+        return items[toDataPosition(position)]
     }
 
     override fun onBindItem(holder: MediaViewHolder, position: Int, payloads: MutableList<Any>?) {
@@ -143,7 +143,7 @@ class GameDetailMediaAdapter(context: Context) : HeaderFooterRecyclerAdapter<Gam
                 // The first callback hides the placeholder once the drawable arrives; the second
                 // shows it again.
                 ImageLoader.glideLoader
-                    .load(
+                    .displayUrlWithCallbacks(
                         context,
                         holder.imageView,
                         url,
@@ -244,7 +244,7 @@ class GameDetailMediaAdapter(context: Context) : HeaderFooterRecyclerAdapter<Gam
      * state and the listener change here; other bound players keep their mute setting until they
      * are bound again.
      */
-    override fun onSwitchChanged(v: View?, oldState: Boolean, isOn: Boolean) {
+    override fun onSwitchChange(view: View, oldValue: Boolean, isOn: Boolean) {
         Logger.info(TAG, "switch on $isOn")
         mute = !isOn
         muteListener?.onMuteChanged(mute)
