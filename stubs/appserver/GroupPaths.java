@@ -9,6 +9,11 @@
 //                                                        the settings given
 //   DELETE /api/v2/group {tid}                        -> {}; the owner dismisses the group (and its team)
 //   POST /api/v2/group/leave {tid}                    -> {}; a member other than the owner leaves it
+//   POST /api/v2/group/add_manager, remove_manager {tid, uids: [accid]} -> {}; the owner makes members managers
+//                                                        (three at most) or takes that back; group info lists them
+//                                                        as group_manager [{user_id, yunxin_accid}]
+//   POST /api/v2/group/kick_user {tid, uids: [accid]}  -> {}; the owner or a manager takes members (not the owner)
+//                                                        out of the group and its team
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
@@ -70,6 +75,7 @@ public final class GroupPaths {
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> applicants = new LinkedHashSet<>();
         final Set<String> muted = new LinkedHashSet<>();
+        final Set<String> managers = new LinkedHashSet<>();
         final Set<String> blacklist = new LinkedHashSet<>();
 
         Group(String tid, String name, String owner, boolean needVerify) {
@@ -145,6 +151,7 @@ public final class GroupPaths {
                     throw new AppServer.ApiError(400, 400, "不能退出该群");
                 }
                 g.muted.remove(me);
+                g.managers.remove(me);
                 ImServer.leaveTeam(g.tid, accid(me));
             }
             return AppServer.obj();
@@ -293,6 +300,44 @@ public final class GroupPaths {
             return AppServer.obj();
         });
 
+        AppServer.route("POST", "/api/*/group/add_manager", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                for (String uid : uidsOfAccids(call)) {
+                    if (g.members.contains(uid) && !uid.equals(g.owner) && g.managers.size() < 3) {
+                        g.managers.add(uid);
+                    }
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/group/remove_manager", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                g.managers.removeAll(uidsOfAccids(call));
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/group/kick_user", call -> {
+            Group g = existing(call);
+            String me = call.user().uid;
+            synchronized (GroupPaths.class) {
+                if (!g.owner.equals(me) && !g.managers.contains(me)) {
+                    throw new AppServer.ApiError(403, 403, "没有权限");
+                }
+                for (String uid : uidsOfAccids(call)) {
+                    if (!uid.equals(g.owner) && g.members.remove(uid)) {
+                        g.managers.remove(uid);
+                        g.muted.remove(uid);
+                        ImServer.removeMembers(g.tid, accid(me), Collections.singletonList(accid(uid)));
+                    }
+                }
+            }
+            return AppServer.obj();
+        });
+
         AppServer.route("GET", "/api/*/group/pull_black", call -> {
             Group g = existing(call);
             return AppServer.obj("blacklist", page(members(call.state, g, g.blacklist),
@@ -309,6 +354,7 @@ public final class GroupPaths {
                     if (call.flag("is_pull_black")) {
                         g.blacklist.add(uid);
                         g.muted.remove(uid);
+                        g.managers.remove(uid);
                         if (g.members.remove(uid)) {
                             ImServer.removeMembers(g.tid, accid(g.owner), Collections.singletonList(accid(uid)));
                         }
@@ -344,7 +390,22 @@ public final class GroupPaths {
                 "announcement", g.announcement, "owner", accid(g.owner),
                 "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
                 "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
-                "is_delete", false, "is_black", false);
+                "is_delete", false, "is_black", false, "group_manager", managers(g));
+    }
+
+    private static List<Object> managers(Group g) {
+        List<Object> list = new ArrayList<>();
+        for (String uid : g.managers) {
+            list.add(AppServer.obj("user_id", uid, "yunxin_accid", accid(uid)));
+        }
+        return list;
+    }
+
+    /** The accounts of the "uids" param, which are IM accids. */
+    private static List<String> uidsOfAccids(AppServer.Call call) {
+        List<String> ids = new ArrayList<>();
+        call.raw("uids").getAsJsonArray().forEach(e -> ids.add(e.getAsString().substring(2)));
+        return ids;
     }
 
     private static Group existing(AppServer.Call call) {
