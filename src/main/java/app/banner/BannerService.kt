@@ -55,7 +55,7 @@ class BannerService : PendantApi {
 
     override fun getBannerList(
         bannerType: String,
-        extPostData: Map<String, String>,
+        extPostData: Map<String, String>?,
         callback: SimpleHttp.ResponseCallback<MutableList<BannerInfo>>?,
         errorCb: SimpleHttp.ErrorCallback?
     ) {
@@ -67,8 +67,8 @@ class BannerService : PendantApi {
         )
 
         // Each extra entry becomes a request parameter on top of banner_type. An empty map adds
-        // nothing.
-        if (extPostData.isNotEmpty()) {
+        // nothing, and so does none (the Mine tab passes none).
+        if (!extPostData.isNullOrEmpty()) {
             extPostData.entries.forEach {
                 request.putParam(it.key, it.value)
             }

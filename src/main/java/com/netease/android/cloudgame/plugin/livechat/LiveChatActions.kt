@@ -14,6 +14,7 @@ import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.dialog.GroupListActionDialog
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
+import com.netease.android.cloudgame.plugin.livechat.model.Conversation
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
@@ -66,7 +67,7 @@ internal fun deleteConversationAction(sessionId: String, type: SessionTypeEnum):
 }
 
 /**
- * Answers with at most [limit] conversations, newest first, under ConversationResult.dataKey(); a
+ * Answers with at most [limit] conversations (Conversation models), newest first, under ConversationResult.dataKey(); a
  * failed login or query answers the fail code with no data.
  */
 internal fun queryRecentConversationsAction(
@@ -84,7 +85,7 @@ internal fun queryRecentConversationsAction(
                 override fun onSuccess(contacts: List<RecentContact>?) {
                     callback?.onResult(
                         ILiveChatService.ConversationResult.successCode(),
-                        mapOf(ILiveChatService.ConversationResult.dataKey() to (contacts ?: emptyList()).take(limit))
+                        mapOf(ILiveChatService.ConversationResult.dataKey() to (contacts ?: emptyList()).take(limit).map { Conversation(it) })
                     )
                 }
 
@@ -143,7 +144,7 @@ internal fun queryConversationHistoryAction(
                 val page = (contacts ?: emptyList()).filter { it.time >= startTime && it.time < endTime }.take(limit)
                 callback?.onResult(
                     ILiveChatService.ConversationResult.successCode(),
-                    mapOf(ILiveChatService.ConversationResult.dataKey() to page)
+                    mapOf(ILiveChatService.ConversationResult.dataKey() to page.map { Conversation(it) })
                 )
             }
 

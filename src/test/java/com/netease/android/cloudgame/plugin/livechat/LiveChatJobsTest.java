@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,6 @@ public class LiveChatJobsTest {
                 (code, data) -> page.addAll((List<?>) data.get(ILiveChatService.ConversationResult.dataKey()))).invoke();
 
         assertEquals(1, page.size());
-        assertEquals("alice", ((RecentContact) page.get(0)).getContactId());
+        assertEquals("alice", ((Conversation) page.get(0)).getContactId()); // the conversation fragments read Conversation models
     }
 }

@@ -89,7 +89,7 @@ class UserDetailAdapter(context: Context)
 
         private val switchListener =
             object : SwitchButton.OnSwitchChangeListener {
-                override fun onSwitchChanged(v: View?, isChecked: Boolean, fromUser: Boolean) {
+                override fun onSwitchChange(v: View, isChecked: Boolean, fromUser: Boolean) {
                     // An unchecked switch sends a follow request right away. A checked one only
                     // asks for confirmation, and unfollowing waits for the dialog's confirm
                     // button.
@@ -172,14 +172,14 @@ class UserDetailAdapter(context: Context)
         if (userInfo.isLimitMobileVip) {
             val icon = CustomizeSettings.getString("game_limit_mobile_vip", "icon")
             ImageLoader.glideLoader
-                .loadImage(context, holder.limitVipIcon, icon)
+                .displayUrl(context, holder.limitVipIcon, icon)
         }
         // The level icon appears only when hasPermission accepts the level. The resource comes
         // from getPriorityForType and is set only when it passes isValidColor.
         if (ServiceLocator.getService("account", ContactApi::class.java).hasPermission(userInfo.level)) {
             holder.levelIcon.isVisible = true
             val levelRes = ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(userInfo.level)
-            if (isValidColor(levelRes)) {
+            if (levelRes.isValidColor()) {
                 holder.levelIcon.setImageResource(levelRes)
             }
         } else {

@@ -93,14 +93,14 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
     private val listUpdateCallback = object : ListUpdateCallback {
         override fun onInserted(i: Int, i1: Int) {
             Logger.debug(TAG, "onInsert $i, $i1")
-            selectAdapter.refreshItem(selectedLiveData.value?.get(i) ?: "")
-            searchAdapter.refreshItem(selectedLiveData.value?.get(i) ?: "")
+            selectAdapter.notifyContactChanged(selectedLiveData.value?.get(i) ?: "")
+            searchAdapter.notifyContactChanged(selectedLiveData.value?.get(i) ?: "")
         }
 
         override fun onRemoved(i: Int, i1: Int) {
             Logger.debug(TAG, "onRemoved $i, $i1")
-            selectAdapter.refreshItem(selectedList?.get(i) ?: "")
-            searchAdapter.refreshItem(selectedList?.get(i) ?: "")
+            selectAdapter.notifyContactChanged(selectedList?.get(i) ?: "")
+            searchAdapter.notifyContactChanged(selectedList?.get(i) ?: "")
         }
 
         // Because areContentsTheSame and areItemsTheSame agree, a matched item never needs a content refresh.
@@ -148,19 +148,19 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         selectedLiveData.observe(this, this)
         // Both adapters share one selection. Checking someone in search results also marks them in
         // the full list.
-        selectAdapter.bindSelection(selectedLiveData, preSelectedList)
-        searchAdapter.bindSelection(selectedLiveData, preSelectedList)
+        selectAdapter.setSelectionSource(selectedLiveData, preSelectedList)
+        searchAdapter.setSelectionSource(selectedLiveData, preSelectedList)
 
         // Enter is consumed and does nothing more, since the search already runs on every text
         // change.
-        binding.emptyBinding.searchInput.setOnEditorActionListener { v, _, event ->
+        binding.emptyBinding.inputField.setOnEditorActionListener { v, _, event ->
             if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 return@setOnEditorActionListener true
             } else {
                 return@setOnEditorActionListener false
             }
         }
-        binding.emptyBinding.searchInput.addTextChangedListener(object : TextWatcher {
+        binding.emptyBinding.inputField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -173,25 +173,25 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
             // text brings back the full list and its empty state.
             override fun afterTextChanged(s: Editable?) {
                 if (s?.isNotEmpty() == true) {
-                    binding.emptyBinding.clearButton.visibility = View.VISIBLE
+                    binding.emptyBinding.title.visibility = View.VISIBLE
                     binding.refreshLayout.visibility = View.GONE
                     binding.loadMoreLayout.visibility = View.VISIBLE
                     binding.listBinding.root.visibility = View.VISIBLE
-                    searchPresenter.search(s.toString())
+                    searchPresenter.setKeyword(s.toString())
                 } else {
-                    binding.emptyBinding.clearButton.visibility = View.GONE
+                    binding.emptyBinding.title.visibility = View.GONE
                     binding.refreshLayout.visibility = View.VISIBLE
                     binding.loadMoreLayout.visibility = View.GONE
                     updateEmptyState()
                 }
             }
         })
-        binding.emptyBinding.clearButton.setDebouncedClickListener {
-            binding.emptyBinding.searchInput.setText(null)
+        binding.emptyBinding.title.setDebouncedClickListener {
+            binding.emptyBinding.inputField.setText(null)
         }
         // Keeps the end of the avatar row in view whenever its layout changes.
-        binding.emptyBinding.selectedScrollView.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            binding.emptyBinding.selectedScrollView.fullScroll(View.FOCUS_RIGHT)
+        binding.emptyBinding.scroller.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            binding.emptyBinding.scroller.fullScroll(View.FOCUS_RIGHT)
         }
 
         binding.refreshLayout.setRefreshView(RefreshLoadingView(this))
@@ -207,7 +207,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
                 return true
             }
         })
-        selectPresenter.setListDataListener(object : RefreshLoadListDataPresenter.ListDataListener {
+        selectPresenter.setListener(object : RefreshLoadListDataPresenter.ListDataListener {
             override fun finishRefresh(hasMore: Boolean, isEmpty: Boolean) {
                 // The view made visible at startup is hidden once the first refresh completes.
                 binding.listBinding.root.visibility = View.GONE
@@ -233,7 +233,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
                 return true
             }
         })
-        searchPresenter.setListDataListener(object : RefreshLoadListDataPresenter.ListDataListener {
+        searchPresenter.setListener(object : RefreshLoadListDataPresenter.ListDataListener {
             override fun finishRefresh(hasMore: Boolean, isEmpty: Boolean) {
                 binding.listBinding.root.visibility = View.GONE
                 binding.loadMoreLayout.finishRefresh()
@@ -245,11 +245,11 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
             }
         })
         // Attached before the first refresh so loading follows this activity's lifecycle.
-        selectPresenter.attachLifecycle(this)
+        selectPresenter.attach(this)
         selectPresenter.refresh()
         // Shown until a presenter's finishRefresh hides it.
         binding.listBinding.root.visibility = View.VISIBLE
-        searchPresenter.attachLifecycle(this)
+        searchPresenter.attach(this)
     }
 
     /**
@@ -316,7 +316,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
             // reads the old ids from it.
             DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(listUpdateCallback)
             selectedList = selectedLiveData.value
-            binding.emptyBinding.selectedAvatars.setUserIdList(list ?: emptyList())
+            binding.emptyBinding.avatars.setUserIdList(list ?: emptyList())
             updateTitleBar()
         }
     }

@@ -1,0 +1,197 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import appserver.AppServerRule;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
+import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.crash.CrashMonitor;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
+import com.netease.android.cloudgame.activity.FragmentTabs;
+import com.netease.android.cloudgame.plugin.account.activity.MessageActivity;
+import com.netease.android.cloudgame.plugin.account.adapter.ConversationAdapter;
+import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
+import com.netease.android.cloudpc.R;
+import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.BroadcastApi;
+import app.contract.UserInfoService;
+import app.res2.ServiceLocator;
+
+/** The message centre as the Mine tab's message button opens it (jobs 34, 35). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class MessageCentreStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    /** The IM stand-in is the process's: accounts of earlier tests (the server gives out the same uids again) would keep their old tokens. */
+    @Before
+    @After
+    public void resetIm() {
+        ImServer.reset();
+    }
+
+    /** Job 34: the private chat tab lists the IM conversations with their unread counts. */
+    @Test
+    public void mineMessageButtonShowsPrivateConversationsWithUnreadCounts() throws Exception {
+        Activity main = startApp();
+        String friend = "yx" + server.signIn("13800138341");
+        String me = "yx" + server.signIn("13800138342");
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "一起玩"));
+        Activity centre = openMessageCentre(main);
+
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(1)); // private chats
+        View root = centre.getWindow().getDecorView();
+        server.idleUntil(() -> conversations(root).size() == 1);
+        List<Conversation> shown = conversations(root);
+        assertEquals(1, shown.size());
+        assertEquals(friend, shown.get(0).getContactId());
+        assertEquals(2, shown.get(0).getUnreadCount());
+    }
+
+    /** Job 35: the message centre's second tab lists the comments others left on the user's posts. */
+    @Test
+    public void socialTabListsCommentsOnTheUsersPosts() throws Exception {
+        Activity main = startApp();
+        server.signIn("13800138343");
+        server.signIn("13800138344");
+        BroadcastApi feeds = ServiceLocator.getService("broadcast", BroadcastApi.class);
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "周末开黑";
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        feeds.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        server.signIn("13800138343");
+        AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
+        feeds.sendComment(published.get().id, "算我一个", null, comment::set, server::fail);
+        server.await(comment);
+        server.signIn("13800138344");
+        Activity centre = openMessageCentre(main);
+
+        TabLayout tabs = centre.findViewById(R.id.message_tabs);
+        tabs.selectTab(tabs.getTabAt(1));
+        View social = centre.findViewById(R.id.message_social);
+        server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
+        assertTrue(texts(social).contains("评论了：算我一个"));
+    }
+
+    private Activity startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screen.findViewById(R.id.enhance_privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return process.follow(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Signs the app in to the session the server last gave out, as the SMS login does, then opens the message centre with the Mine tab's button. */
+    private Activity openMessageCentre(Activity main) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
+        // A crash an earlier test's leftover pool thread recorded (the static crash store outlives the test) would make the login sign out.
+        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
+        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
+        AtomicReference<Object> user = new AtomicReference<>();
+        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
+        server.await(user);
+
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start asked for before; the one the button opens comes next
+        }
+        main.findViewById(R.id.mine_ui_msg_entry).performClick();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity centre = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(MessageActivity.class, centre.getClass());
+        return centre;
+    }
+
+    /** The texts shown under the view, once the tree is measured (a pager makes its pages then). */
+    private static List<String> texts(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The rows of the private conversation list, once the tree is measured (the pager makes its pages then). */
+    private static List<Conversation> conversations(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        RecyclerView list = find(root);
+        List<Conversation> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add((Conversation) list.getChildAt(i).getTag());
+        }
+        return rows;
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ConversationAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
