@@ -2,9 +2,11 @@
 // app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
 //
 //   POST /api/v2/group {tname, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
-//   GET  /api/v2/group?tid                            -> group info {tid, tname, owner, group_member_cnt,
-//                                                        group_member_limit, group_join_need_verify, user_in_group,
-//                                                        is_delete, is_black}
+//   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement, owner,
+//                                                        group_member_cnt, group_member_limit, group_join_need_verify,
+//                                                        user_in_group, is_delete, is_black}
+//   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify} -> {}; the owner changes
+//                                                        the settings given
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
@@ -57,9 +59,12 @@ public final class GroupPaths {
 
     private static final class Group {
         final String tid;
-        final String name;
+        String name;
+        String icon = "";
+        String intro = "";
+        String announcement = "";
         final String owner;
-        final boolean needVerify;
+        boolean needVerify;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> applicants = new LinkedHashSet<>();
         final Set<String> muted = new LinkedHashSet<>();
@@ -109,6 +114,18 @@ public final class GroupPaths {
             return info(g, call.user().uid);
         });
 
+        AppServer.route("PATCH", "/api/*/group", call -> {
+            Group g = ownedBy(call);
+            synchronized (GroupPaths.class) {
+                g.name = call.has("tname") ? call.need("tname") : g.name;
+                g.icon = call.has("icon") ? call.param("icon") : g.icon;
+                g.intro = call.has("intro") ? call.param("intro") : g.intro;
+                g.announcement = call.has("announcement") ? call.param("announcement") : g.announcement;
+                g.needVerify = call.has("group_join_need_verify") ? call.flag("group_join_need_verify") : g.needVerify;
+            }
+            return AppServer.obj();
+        });
+
         AppServer.route("POST", "/api/*/group/user_complaint", call -> {
             Map<String, Object> complaint = AppServer.obj("from", call.user().uid,
                     "conversation_id", call.need("conversation_id"), "accid", call.need("accid"),
@@ -120,20 +137,8 @@ public final class GroupPaths {
             return AppServer.obj();
         });
 
-        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call -> {
-            String me = call.session() == null ? null : call.session().account.uid;
-            List<Group> all;
-            synchronized (GroupPaths.class) {
-                all = new ArrayList<>(groupsOf(call.state).values());
-            }
-            all.sort((a, b) -> b.members.size() - a.members.size());
-            List<Object> hot = new ArrayList<>();
-            for (Group g : all) {
-                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
-                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
-            }
-            return AppServer.obj("data", page(hot, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
-        });
+        AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call ->
+                AppServer.obj("data", page(hot(call, null), Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2)))));
 
         AppServer.route("GET", "/api/*/group/tag_cluster_list/*/*", call -> AppServer.obj("data", new ArrayList<>()));
 
@@ -292,8 +297,27 @@ public final class GroupPaths {
         });
     }
 
+    /** The groups, most members first, whose name holds keyword (all when null; the search's groups, SearchPaths). */
+    static List<Object> hot(AppServer.Call call, String keyword) {
+        String me = call.session() == null ? null : call.session().account.uid;
+        List<Group> all;
+        synchronized (GroupPaths.class) {
+            all = new ArrayList<>(groupsOf(call.state).values());
+        }
+        all.sort((a, b) -> b.members.size() - a.members.size());
+        List<Object> hot = new ArrayList<>();
+        for (Group g : all) {
+            if (keyword == null || g.name.contains(keyword)) {
+                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
+                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
+            }
+        }
+        return hot;
+    }
+
     private static Map<String, Object> info(Group g, String me) {
-        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "owner", accid(g.owner),
+        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "icon", g.icon, "intro", g.intro,
+                "announcement", g.announcement, "owner", accid(g.owner),
                 "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
                 "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
                 "is_delete", false, "is_black", false);
