@@ -63,6 +63,9 @@ public final class BannerPaths {
         // the banners of banner_type, as BannerService parses them
         AppServer.route("GET", "/api/*/banners", call -> AppServer.obj("banners", banners(call.state, call.need("banner_type"))));
 
+        // the live room's banners (published under "live_room"), a plain list
+        AppServer.route("GET", "/api/*/live_room_banners", call -> banners(call.state, "live_room"));
+
         // the resource icons of type, listed under "icons"
         AppServer.route("GET", "/api/*/resource_icons", call -> AppServer.obj("icons", banners(call.state, call.need("type"))));
 

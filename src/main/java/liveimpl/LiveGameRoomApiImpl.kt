@@ -192,6 +192,14 @@ class LiveGameRoomApiImpl : LiveGameRoomApi, LiveRoomApi {
         postSimple("/api/v2/live_room/microphones/take", "user_id" to userId, callback = callback)
     }
 
+    override fun requestAgreeMic(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?) {
+        postSimple("/api/v2/live_room/microphones/invite/accept", callback = callback, failCallback = failCallback)
+    }
+
+    override fun requestRejectMic(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?) {
+        postSimple("/api/v2/live_room/microphones/invite/reject", callback = callback, failCallback = failCallback)
+    }
+
     override fun lockMic(index: Int, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?) {
         postSimple("/api/v2/live_room/microphones/$index/lock", "locked" to true, callback = callback)
     }

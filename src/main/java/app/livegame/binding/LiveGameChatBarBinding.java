@@ -23,7 +23,7 @@ public final class LiveGameChatBarBinding {
 
     public final ChatRoomMsgInputView chatInput;
 
-    public final LinearLayout toolbarLayout;
+    public final LinearLayout voteLayout;
 
     public final TextView titleText;
 
@@ -33,29 +33,32 @@ public final class LiveGameChatBarBinding {
 
     public final TextView nameText;
 
-    public final LiveAudioButton audioButton;
+    public final LiveAudioButton microphoneBtn;
 
-    public final TextView countText;
+    public final TextView voteBtn;
 
     public final FrameLayout bottomFrame;
 
     public final TextView hintText;
 
-    public final ImageView iconImage;
+    public final ImageView imageBtn;
 
-    private LiveGameChatBarBinding(ConstraintLayout root, View container, ChatRoomMsgInputView chatInput, LinearLayout toolbarLayout, TextView titleText, SwitchImageView switchImage, ConstraintLayout rootLayout, TextView nameText, LiveAudioButton audioButton, TextView countText, FrameLayout bottomFrame, TextView hintText, ImageView iconImage) {
+    public final TextView switchTip;
+
+    private LiveGameChatBarBinding(ConstraintLayout root, View container, ChatRoomMsgInputView chatInput, LinearLayout toolbarLayout, TextView titleText, SwitchImageView switchImage, ConstraintLayout rootLayout, TextView nameText, LiveAudioButton audioButton, TextView countText, FrameLayout bottomFrame, TextView hintText, ImageView iconImage, TextView switchTip) {
         this.container = container;
         this.chatInput = chatInput;
-        this.toolbarLayout = toolbarLayout;
+        this.voteLayout = toolbarLayout;
         this.titleText = titleText;
         this.switchImage = switchImage;
         this.rootLayout = rootLayout;
         this.nameText = nameText;
-        this.audioButton = audioButton;
-        this.countText = countText;
+        this.microphoneBtn = audioButton;
+        this.voteBtn = countText;
         this.bottomFrame = bottomFrame;
         this.hintText = hintText;
-        this.iconImage = iconImage;
+        this.imageBtn = iconImage;
+        this.switchTip = switchTip;
     }
 
     /**
@@ -137,7 +140,13 @@ public final class LiveGameChatBarBinding {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
 
+        id = LiveGameResIds.chatBarSwitchTip;
+        TextView switchTip = ViewBindings.findChildViewById(view, id);
+        if (switchTip == null) {
+            throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
+        }
+
         // The root is cast again here; it succeeds only because the earlier cast already did.
-        return new LiveGameChatBarBinding((ConstraintLayout) view, container, chatInput, toolbarLayout, titleText, switchImage, rootLayout, nameText, audioButton, countText, bottomFrame, hintText, iconImage);
+        return new LiveGameChatBarBinding((ConstraintLayout) view, container, chatInput, toolbarLayout, titleText, switchImage, rootLayout, nameText, audioButton, countText, bottomFrame, hintText, iconImage, switchTip);
     }
 }

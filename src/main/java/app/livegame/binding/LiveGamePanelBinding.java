@@ -18,20 +18,20 @@ public final class LiveGamePanelBinding {
     /**
      * Holds the bound root view itself, cast to TouchLinearLayout.
      */
-    public final TouchLinearLayout rootLayout;
-    public final RoundCornerImageView avatarImage;
-    public final TextView nameText;
-    public final Button actionButton;
+    public final TouchLinearLayout container;
+    public final RoundCornerImageView gameIcon;
+    public final TextView gameName;
+    public final Button startBtn;
 
     private LiveGamePanelBinding(TouchLinearLayout root,
                                  RoundCornerImageView avatarImage,
                                  TextView nameText,
                                  Button actionButton,
                                  TouchLinearLayout rootContainer) {
-        this.avatarImage = avatarImage;
-        this.nameText = nameText;
-        this.actionButton = actionButton;
-        this.rootLayout = rootContainer;
+        this.gameIcon = avatarImage;
+        this.gameName = nameText;
+        this.startBtn = actionButton;
+        this.container = rootContainer;
     }
 
     public static LiveGamePanelBinding bind(View root) {

@@ -21,20 +21,20 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class LiveRoomActionBarBinding {
 
-  public final LiveRoomActionButton actionButton;
-  public final FrameLayout frameLayout;
-  public final TextView titleView;
-  public final Button button;
-  public final ImageView iconView;
-  public final RoundCornerImageView coverView;
-  public final TextView subtitleView;
-  public final ViewStub viewStub;
-  public final SwitchButton switchButton;
-  public final TextView textView1;
-  public final TextView textView2;
-  public final TextView textView3;
-  public final TextView textView4;
-  public final LinearLayout buttonLayout;
+  public final LiveRoomActionButton actionBtn;
+  public final FrameLayout headerLayout;
+  public final TextView roomName;
+  public final Button backGameBtn;
+  public final ImageView fullscreenBtn;
+  public final RoundCornerImageView hostGameIcon;
+  public final TextView gameName;
+  public final ViewStub queueStub;
+  public final SwitchButton liveStreamSwitch;
+  public final TextView hostGameName;
+  public final TextView controlRoomTag;
+  public final TextView gamePlayingTag;
+  public final TextView gamePlayingLayout;
+  public final LinearLayout viewerBtn;
 
   private LiveRoomActionBarBinding(FrameLayout rootView, LiveRoomActionButton actionButton,
                                    FrameLayout frameLayout, TextView titleView, Button button,
@@ -43,20 +43,20 @@ public final class LiveRoomActionBarBinding {
                                    SwitchButton switchButton, TextView textView1, TextView textView2,
                                    TextView textView3, TextView textView4,
                                    LinearLayout buttonLayout, TextView debugView) {
-    this.actionButton = actionButton;
-    this.frameLayout = frameLayout;
-    this.titleView = titleView;
-    this.button = button;
-    this.iconView = iconView;
-    this.coverView = coverView;
-    this.subtitleView = subtitleView;
-    this.viewStub = viewStub;
-    this.switchButton = switchButton;
-    this.textView1 = textView1;
-    this.textView2 = textView2;
-    this.textView3 = textView3;
-    this.textView4 = textView4;
-    this.buttonLayout = buttonLayout;
+    this.actionBtn = actionButton;
+    this.headerLayout = frameLayout;
+    this.roomName = titleView;
+    this.backGameBtn = button;
+    this.fullscreenBtn = iconView;
+    this.hostGameIcon = coverView;
+    this.gameName = subtitleView;
+    this.queueStub = viewStub;
+    this.liveStreamSwitch = switchButton;
+    this.hostGameName = textView1;
+    this.controlRoomTag = textView2;
+    this.gamePlayingTag = textView3;
+    this.gamePlayingLayout = textView4;
+    this.viewerBtn = buttonLayout;
   }
 
   public static LiveRoomActionBarBinding bind(View rootView) {

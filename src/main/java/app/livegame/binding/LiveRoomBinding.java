@@ -24,7 +24,6 @@ import com.netease.android.cloudgame.plugin.livegame.LiveGameLayouts;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameControlListView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveRoomVipEnterView;
-import com.netease.android.cloudgame.plugin.livegame.widget.LiveUserGridView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
 
 /**
@@ -34,40 +33,40 @@ import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
  */
 public final class LiveRoomBinding {
     private final ConstraintLayout root;
-    public final CustomViewPager viewPager;
-    public final CGPagerPointView pointView;
-    public final CGViewPagerWrapper viewPagerWrapper;
-    public final LinearLayout bottomLayout;
-    public final TextView titleView;
-    public final ChatRoomMsgView msgView;
-    public final ChatRoomInOutView inOutView;
+    public final CustomViewPager bannerPager;
+    public final CGPagerPointView bannerIndicator;
+    public final CGViewPagerWrapper bannerContainer;
+    public final LinearLayout topContainer;
+    public final TextView streamOffTip;
+    public final ChatRoomMsgView chatMsgView;
+    public final ChatRoomInOutView chatInOutView;
     /**
      * These fields point at the ViewStubs themselves. Inflating a stub replaces it in the
      * hierarchy, so afterwards the field refers to a detached view. Calling inflate() again on the
      * same stub throws IllegalStateException, so keep the view that inflate() returns instead.
      */
-    public final ViewStub leftStub;
-    public final ViewStub centerStub;
-    public final ViewStub rightStub;
+    public final ViewStub controlProtectNoticeStub;
+    public final ViewStub controlRecycleActionStub;
+    public final ViewStub controlRecycleTipStub;
     /**
      * Nested bindings for included layouts. Each one comes from its own bind on the include's root
      * view, so its fields follow that class's rules.
      */
-    public final LiveRoomActionBarBinding headerBinding;
-    public final RoundCornerImageView coverImage;
-    public final ViewStub bannerStub;
-    public final ViewStub overlayStub;
-    public final HorizontalScrollView statsScroll;
-    public final LiveUserGridView userGrid;
-    public final TextView emptyText;
+    public final LiveRoomActionBarBinding header;
+    public final RoundCornerImageView selfGameIcon;
+    public final ViewStub dangerousNoticeStub;
+    public final ViewStub inviteMicStub;
+    public final HorizontalScrollView noticeScrollView;
+    public final TextView chatMsgHeader;
     public final LiveVoteInfoView voteInfoView;
-    public final LiveGameControlListView controlList;
+    public final LiveGameControlListView controlRequestView;
     public final LiveRoomVipEnterView vipEnterView;
-    public final LiveGameChatBarBinding menuBinding;
-    public final LiveGamePanelBinding panelBinding;
-    public final LiveGameIconBinding dialogBinding;
-    public final ConstraintBannerBinding footerBinding;
+    public final LiveGameChatBarBinding chatBar;
+    public final LiveGamePanelBinding selfGameBar;
+    public final LiveGameIconBinding redPacket;
+    public final ConstraintBannerBinding sidePendant;
     public final FrameLayout rootFrame2;
+    public final FrameLayout videoContainer;
 
     /**
      * Takes views already resolved by bind and checks nothing itself. Keeping it private preserves
@@ -92,7 +91,6 @@ public final class LiveRoomBinding {
                             ViewStub bannerStub,
                             ViewStub overlayStub,
                             HorizontalScrollView statsScroll,
-                            LiveUserGridView userGrid,
                             LiveVoteInfoView voteInfoView,
                             LiveGameControlListView controlList,
                             LiveRoomVipEnterView vipEnterView,
@@ -103,31 +101,31 @@ public final class LiveRoomBinding {
                             TextView emptyText,
                             FrameLayout rootFrame2) {
         this.root = root;
-        this.viewPager = viewPager;
-        this.pointView = pointView;
-        this.viewPagerWrapper = viewPagerWrapper;
-        this.bottomLayout = bottomLayout;
-        this.titleView = titleView;
-        this.msgView = msgView;
-        this.inOutView = inOutView;
-        this.leftStub = leftStub;
-        this.centerStub = centerStub;
-        this.rightStub = rightStub;
-        this.headerBinding = headerBinding;
-        this.coverImage = coverImage;
-        this.bannerStub = bannerStub;
-        this.overlayStub = overlayStub;
-        this.statsScroll = statsScroll;
-        this.userGrid = userGrid;
-        this.emptyText = emptyText;
+        this.bannerPager = viewPager;
+        this.bannerIndicator = pointView;
+        this.bannerContainer = viewPagerWrapper;
+        this.topContainer = bottomLayout;
+        this.streamOffTip = titleView;
+        this.chatMsgView = msgView;
+        this.chatInOutView = inOutView;
+        this.controlProtectNoticeStub = leftStub;
+        this.controlRecycleActionStub = centerStub;
+        this.controlRecycleTipStub = rightStub;
+        this.header = headerBinding;
+        this.selfGameIcon = coverImage;
+        this.dangerousNoticeStub = bannerStub;
+        this.inviteMicStub = overlayStub;
+        this.noticeScrollView = statsScroll;
+        this.chatMsgHeader = emptyText;
         this.voteInfoView = voteInfoView;
-        this.controlList = controlList;
+        this.controlRequestView = controlList;
         this.vipEnterView = vipEnterView;
-        this.menuBinding = menuBinding;
-        this.panelBinding = panelBinding;
-        this.dialogBinding = dialogBinding;
-        this.footerBinding = footerBinding;
+        this.chatBar = menuBinding;
+        this.selfGameBar = panelBinding;
+        this.redPacket = dialogBinding;
+        this.sidePendant = footerBinding;
         this.rootFrame2 = rootFrame2;
+        this.videoContainer = rootFrame;
     }
 
     /**
@@ -198,9 +196,7 @@ public final class LiveRoomBinding {
                                                                     id = LiveGameResIds.statsScroll;
                                                                     HorizontalScrollView statsScroll = ViewBindings.findChildViewById(rootView, id);
                                                                     if (statsScroll != null) {
-                                                                        id = LiveGameResIds.userGrid;
-                                                                        LiveUserGridView userGrid = ViewBindings.findChildViewById(rootView, id);
-                                                                        if (userGrid != null) {
+                                                                        {
                                                                             id = LiveGameResIds.voteInfoView;
                                                                             LiveVoteInfoView voteInfoView = ViewBindings.findChildViewById(rootView, id);
                                                                             if (voteInfoView != null) {
@@ -258,7 +254,6 @@ public final class LiveRoomBinding {
                                                                                                                         bannerStub,
                                                                                                                         overlayStub,
                                                                                                                         statsScroll,
-                                                                                                                        userGrid,
                                                                                                                         voteInfoView,
                                                                                                                         controlList,
                                                                                                                         vipEnterView,

@@ -91,6 +91,11 @@ interface LiveGameRoomApi {
 
     fun takeMic(userId: String, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?)
 
+    /** Answers the host's invitation to a microphone seat: accepting takes a free seat. */
+    fun requestAgreeMic(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?)
+
+    fun requestRejectMic(callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>?, failCallback: SimpleHttp.ErrorCallback?)
+
     fun lockMic(index: Int, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>? = null)
 
     fun unlockMic(index: Int, callback: SimpleHttp.ResponseCallback<SimpleHttp.Response>? = null)

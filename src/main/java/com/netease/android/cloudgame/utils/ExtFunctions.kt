@@ -386,6 +386,8 @@ fun getColor(@ColorRes id: Int): Int = getColor2(id)
 
 fun getDimenPx(@DimenRes id: Int): Int = getDimensionPixelSize2(id)
 
+fun Int.toDimenPx(): Int = getDimensionPixelSize2(this)
+
 fun dpSize(dp: Int): Int = dpToPx(dp)
 
 fun Int.dpToPixelSize(context: Context): Int = dpToPx(this, context)

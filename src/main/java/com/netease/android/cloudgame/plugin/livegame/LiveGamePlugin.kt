@@ -87,6 +87,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
         registerService(GreetingState::class.java, GreetingState())
         registerService(VoteService::class.java, VoteService())
         registerService(LiveGamePushService::class.java, LiveGamePushService())
+        registerService(LiveGameConfigService::class.java, LiveGameConfigService())
 
         EventBuses.globalBus.register(this)
         // The database cache gets the same table instance that was registered above.

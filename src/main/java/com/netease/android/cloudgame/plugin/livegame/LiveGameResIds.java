@@ -570,6 +570,7 @@ public final class LiveGameResIds {
     public static final int chatBarContainer = R.id.chatBarContainer;
     public static final int chatBarCount = R.id.chatBarCount;
     public static final int chatBarHint = R.id.chatBarHint;
+    public static final int chatBarSwitchTip = R.id.chatBarSwitchTip;
     public static final int chatBarIcon = R.id.chatBarIcon;
     public static final int chatBarName = R.id.chatBarName;
     public static final int chatBarSwitch = R.id.chatBarSwitch;

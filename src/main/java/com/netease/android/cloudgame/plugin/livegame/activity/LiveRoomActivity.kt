@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.netease.android.cloudgame.api.livegame.interfaces.ILiveGameService
+import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.api.push.data.ClientPush
 import com.netease.android.cloudgame.api.push.data.ClientResponseLiveGetControl
 import com.netease.android.cloudgame.api.push.data.ResponseError
@@ -31,11 +31,12 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.SwitchButton
+import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
-import com.netease.android.cloudgame.image.ImageLoaderHolder
+import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -56,7 +57,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.android.cloudgame.plugin.livechat.LiveChatHelper
 import com.netease.android.cloudgame.plugin.livechat.LiveChatService
-import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomEnterMsgItem
+import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMemberInMsgItem
 import com.netease.android.cloudgame.plugin.livechat.view.ChatRoomMsgInputView
 import com.netease.android.cloudgame.plugin.livechat.view.ChatRoomMsgView
 import com.netease.android.cloudgame.plugin.livegame.LiveGameConfigService
@@ -91,7 +92,8 @@ import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.restoreVisibility
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setVisibilityWithTag
-import com.netease.android.cloudgame.utils.string
+import com.netease.android.cloudgame.utils.toResString as string
+import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.toColor
 import com.netease.android.cloudgame.utils.toDimenPx
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
@@ -102,9 +104,9 @@ import org.json.JSONObject
 
 import app.activityresult.ApplicationHolder
 import app.livegame.binding.LiveRoomBinding
-import livegameevent.ControlRequestChanged
-import livegameevent.InviteMicrophoneChangeEvent
-import livegameevent.LiveGameChangeEvent
+import events.ControlRequestUpdateEvent as ControlRequestChanged
+import model.BooleanHolder as InviteMicrophoneChangeEvent
+import model.GetRoomRespHolder as LiveGameChangeEvent
 import app.network.log.LiveGameRoomApi
 import logging.Logger
 import app.login.LoginStore
@@ -116,7 +118,7 @@ import app.contract.GameLauncher
 import app.contract.PendantApi
 import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
-import serviceapi.RtcChannel
+import app.contract.RoomApi
 import app.contract.UserInfoService
 import app.contract.ViewStateUpdater
 import app.res2.ServiceLocator
@@ -161,7 +163,7 @@ class LiveRoomActivity : BaseActivity(),
     private var userLevel: Int =
         ServiceLocator.get(UserInfoService::class.java).getUserLevel()
     private var userGrowthValue: Int =
-        ServiceLocator.get(UserInfoService::class.java).getGrowthValue()
+        ServiceLocator.get(UserInfoService::class.java).getUserStatus()
     private var chatTxtColor = R.color.livegame_chat_text_default.toColor()
     private var nicknameColor = 0
 
@@ -215,11 +217,11 @@ class LiveRoomActivity : BaseActivity(),
         videoView = LiveVideoManager.attachToGroup(viewBinding.videoContainer, 0)
         chatMsgView = viewBinding.chatMsgView
         chatMsgView.requestFocus()
-        inputFooter = viewBinding.chatBar.inputFooter
+        inputFooter = viewBinding.chatBar.container
         chatMsgHeader = viewBinding.chatMsgHeader
         microPhoneBtn = viewBinding.chatBar.microphoneBtn
         viewerBtn = viewBinding.header.viewerBtn
-        chatInputView = viewBinding.chatBar.chatInputView
+        chatInputView = viewBinding.chatBar.chatInput
         chatInputView.setContentInterceptListener(
             ::onContentIntercept
         )
@@ -229,7 +231,7 @@ class LiveRoomActivity : BaseActivity(),
         // liveRoom is assigned before the empty roomId check below. onDestroy still runs after
         // that early finish() and calls removeStatusListener/removeListener, which need this
         // lateinit value set.
-        liveRoom = ServiceLocator.get(PresenterProvider::class.java).getLiveRoom() as LiveRoom
+        liveRoom = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig() as LiveRoom
         announceBoard = View.inflate(this, R.layout.livegame_announce_board, null)
         welcomeBoard = LiveWelcomeBoardView(this)
 
@@ -244,14 +246,14 @@ class LiveRoomActivity : BaseActivity(),
                 }
             }
         })
-        welcomeBoard.setOnWelcomeBoardTopChange { top, manual ->
+        welcomeBoard.onWelcomeBoardTopChange = { top: Boolean, manual: Boolean ->
             if (top) {
                 chatMsgView.removeHeaderView(welcomeBoard)
                 // This mirrors the manual move: the board leaves the chat list header and is
                 // inserted into topContainer right after voteInfoView. A manual move keeps the
                 // list at the top if the first item was fully visible before the move.
                 ViewCompat.setBackground(welcomeBoard, null)
-                chatMsgView.refreshHeaders()
+                chatMsgView.clearMessages()
                 if (manual) {
                     val scrollTop = chatMsgView.getFirstCompletelyVisiblePosition() == 0
                     welcomeBoard.removeFromParent()
@@ -265,8 +267,8 @@ class LiveRoomActivity : BaseActivity(),
                 // When the board is no longer pinned, it goes back to header position 0, ahead of
                 // the announce board.
                 viewBinding.topContainer.removeView(welcomeBoard)
-                chatMsgView.addHeaderView(0, welcomeBoard)
-                chatMsgView.refreshHeaders()
+                chatMsgView.addItemView(0, welcomeBoard)
+                chatMsgView.clearMessages()
             }
         }
         videoView?.setDebouncedClickListener {
@@ -309,7 +311,7 @@ class LiveRoomActivity : BaseActivity(),
 
         viewBinding.header.backGameBtn.setDebouncedClickListener {
             ServiceLocator.get("livegame", LiveGameService::class.java)
-                .startGame(this)
+                .startLiveControlGame(this)
         }
 
         initActionButton()
@@ -330,20 +332,20 @@ class LiveRoomActivity : BaseActivity(),
             override fun onPreDraw(): Boolean {
                 viewBinding.root.viewTreeObserver.removeOnPreDrawListener(this)
                 val heightInteger = viewBinding.root.height - viewBinding.videoContainer.height
-                liveRoomRedPacket.setContainerHeight(heightInteger)
+                liveRoomRedPacket.setDialogHeight(heightInteger)
                 return true
             }
         })
         liveGameQueuePresenter = LiveGameQueuePresenter(this, viewBinding.header.queueStub)
         ServiceLocator.get("gaming", GamingStatusService::class.java)
-            .getQueueStatus().observe(this) {
+            .getQueuingInfo().observe(this) {
                 onQueueStatusChanged()
             }
 
         val push = ServiceLocator.get("push", IUIPushService::class.java)
-        push.sendMessage(ClientPush().toString())
+        push.startPush(ClientPush().toString())
 
-        liveRoom.addListener(this)
+        liveRoom.onResume(this)
         liveRoom.addStatusListener(this)
         liveRoom.enterRoom(roomId!!)
 
@@ -352,21 +354,21 @@ class LiveRoomActivity : BaseActivity(),
         // A null contact keeps the earlier VIP and nickname color values. Text color uses the
         // saved color only with the privilege, falling back to the current color. Without the
         // privilege it resets to the default.
-        ServiceLocator.get("account", ContactApi::class.java).observeContact(
-            LoginStore.getInstance().getAccountName(),
+        ServiceLocator.get("account", ContactApi::class.java).bindDetailedView(
+            LoginStore.getInstance().getUid(),
             viewBinding.root,
-            object : ViewStateUpdater<FriendInfo> {
+            object : ViewStateUpdater<FriendInfo>() {
                 override fun onUpdate(success: Boolean, value: FriendInfo?) {
-                    isVip = value?.isVip() ?: isVip
-                    isUltimateVip = value?.isUltimateVip() ?: isUltimateVip
+                    isVip = value?.isVerified ?: isVip
+                    isUltimateVip = value?.isPremium ?: isUltimateVip
                     chatInputView.setIsVip(isVip)
-                    chatInputView.setUltimateVip(value?.isUltimateVip() ?: false)
-                    nicknameColor = value?.getNicknameColor() ?: nicknameColor
+                    chatInputView.setUltimateVip(value?.isPremium ?: false)
+                    nicknameColor = value?.points ?: nicknameColor
                     chatInputView.setNicknameColor(nicknameColor)
-                    val hasTxtColorPrivilege = value?.hasTextColorPrivilege() ?: false
+                    val hasTxtColorPrivilege = value?.isBlocked ?: false
                     chatTxtColor = if (hasTxtColorPrivilege) {
                         ServiceLocator.get(UserInfoService::class.java)
-                            .getAccountInt(AccountKey.CHAT_ROOM_TEXT_COLOR, chatTxtColor)
+                            .loadAccountInt(AccountKey.CHAT_ROOM_TEXT_COLOR, chatTxtColor)
                     } else {
                         R.color.livegame_chat_text_default.toColor()
                     }
@@ -378,7 +380,7 @@ class LiveRoomActivity : BaseActivity(),
         // The observer is registered before the refresh is requested, so the refreshed contact can
         // reach it.
         ServiceLocator.get("account", ContactApi::class.java)
-            .tryRefreshDetailContact(LoginStore.getInstance().getAccountName())
+            .tryRefreshDetailContact(LoginStore.getInstance().getUid())
 
         ServiceLocator.get("guide", IGuideService::class.java)
             .showGuideOfType(this, IGuideService.GuideType.type_live_room)
@@ -386,7 +388,7 @@ class LiveRoomActivity : BaseActivity(),
 
     private fun initActionButton() {
         viewBinding.header.actionBtn.setDebouncedClickListener {
-            val state = viewBinding.header.actionBtn.getActionState()
+            val state = viewBinding.header.actionBtn.actionState
             Logger.d(tag, "click actionBtn, state ${state}")
             // Clicks are ignored until room info has been loaded at least once.
             val resp = roomResp ?: return@setDebouncedClickListener
@@ -396,11 +398,11 @@ class LiveRoomActivity : BaseActivity(),
                         // The limit check for starting or returning to the game is needed only
                         // while this user controls the game and is not both adult and real-name
                         // verified.
-                        val needCheck = liveRoom.isSelfControlling() &&
+                        val needCheck = liveRoom.isPlayingUser(ServiceLocator.get(UserInfoService::class.java).getAccountName()) &&
                             (!ServiceLocator.get(UserInfoService::class.java)
-                                .getAccountFlag(AccountKey.IS_ADULT, false) ||
+                                .saveAccountFlag(AccountKey.IS_ADULT, false) ||
                                 !ServiceLocator.get(UserInfoService::class.java)
-                                    .getAccountFlag(
+                                    .saveAccountFlag(
                                         AccountKey.HAS_REALNAME,
                                         false
                                     ))
@@ -415,11 +417,11 @@ class LiveRoomActivity : BaseActivity(),
                                         if (it) {
                                             requestRealNameVerify(IAccountService.RealNameScene.SCENE_OPEN_GAME, resp.gameCode) {
                                                 ServiceLocator.get("livegame", LiveGameService::class.java)
-                                                    .startGame(this)
+                                                    .startLiveControlGame(this)
                                             }
                                         } else {
                                             ServiceLocator.get("livegame", LiveGameService::class.java)
-                                                .startGame(this)
+                                                .startLiveControlGame(this)
                                         }
                                     },
                                     { _, errString ->
@@ -430,7 +432,7 @@ class LiveRoomActivity : BaseActivity(),
                                     })
                         } else {
                             ServiceLocator.get("livegame", LiveGameService::class.java)
-                                .startGame(this)
+                                .startLiveControlGame(this)
                         }
                     }
                 LiveRoomActionButton.ActionState.FULLSCREEN_GAME ->
@@ -441,9 +443,9 @@ class LiveRoomActivity : BaseActivity(),
                     // Asking for control is checked whenever the user is not both adult and
                     // real-name verified, regardless of control state.
                     val needCheck = !(ServiceLocator.get(UserInfoService::class.java)
-                        .getAccountFlag(AccountKey.IS_ADULT, false) &&
+                        .saveAccountFlag(AccountKey.IS_ADULT, false) &&
                             ServiceLocator.get(UserInfoService::class.java)
-                                .getAccountFlag(
+                                .saveAccountFlag(
                                     AccountKey.HAS_REALNAME,
                                     false
                                 ))
@@ -473,9 +475,9 @@ class LiveRoomActivity : BaseActivity(),
 
                 LiveRoomActionButton.ActionState.BACK_CONTROL ->
                     ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
-                        .giveBackControl {
+                        .takeControl(resp.hostUserId ?: "") {
                             Logger.d(tag, "give back control success")
-                            liveRoom.refreshStatus()
+                            liveRoom.startTimer()
                         }
 
                 else -> {
@@ -486,31 +488,32 @@ class LiveRoomActivity : BaseActivity(),
 
     private fun initInputFooter() {
         viewBinding.chatBar.apply {
-            broadcastBtn.setDebouncedClickListener { openBroadcastPublish() }
-            inviteBtn.setDebouncedClickListener {
+            titleText.setDebouncedClickListener { openBroadcastPublish() }
+            nameText.setDebouncedClickListener {
                 // In a room with a password, only the host may invite.
                 val resp = liveRoom.getRoomInfo() ?: return@setDebouncedClickListener
                 if (!resp.password.isNullOrEmpty() &&
-                    liveRoom.getCurRoomStatus() != LiveRoomStatus.HOST
+                    liveRoom.getRoomStatus() != LiveRoomStatus.HOST
                 ) {
                     ToastUtils.showToastRes(R.string.livegame_invite_password_room_forbidden)
                     return@setDebouncedClickListener
                 }
                 InviteJoinRoomDialog(this@LiveRoomActivity).show()
             }
-            pictureBtn.setDebouncedClickListener {
+            imageBtn.setDebouncedClickListener {
                 ApplicationHolder.getReportService().user("picture_click")
                 ReportServiceHolder.getService().logEvent("photos")
                 val intent = Intent()
                 intent.putExtra("GO_TO_PREVIEW", true)
                 ServiceLocator.get("image", IViewImageService::class.java)
-                    .startImageGallery4Result(
+                    .startImageGallery(
                         this@LiveRoomActivity,
                         intent,
-                        imageRequestCode
+                        imageRequestCode,
+                        IViewImageService.mimeTypes.getCommonMimeTypes()
                     )
             }
-            micSwitch.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
+            switchImage.setOnSwitchChangeListener(object : SwitchImageView.OnSwitchChangeListener {
                 override fun onSwitchChange(view: View, byUser: Boolean, isOn: Boolean) {
                 }
             })
@@ -523,20 +526,20 @@ class LiveRoomActivity : BaseActivity(),
                 } else {
                     VoteSettingDialog(this@LiveRoomActivity).show()
                 }
-                if (voteRedDot.visibility == View.VISIBLE) {
-                    voteRedDot.visibility = View.GONE
+                if (hintText.visibility == View.VISIBLE) {
+                    hintText.visibility = View.GONE
                     ServiceLocator.get("livegame", LiveGameConfigService::class.java)
                         .markVoteRead(true)
                 }
             }
             // The tag stored here is what restoreVisibility returns to after the keyboard hides
             // the button.
-            chatFeatureBtn.setVisibilityWithTag(
+            switchTip.setVisibilityWithTag(
                 if (ServiceLocator.get("livegame", LiveGameConfigService::class.java)
                         .isLiveChatDisabled()
                 ) View.GONE else View.VISIBLE
             )
-            voteRedDot.visibility =
+            hintText.visibility =
                 if (!ServiceLocator.get("livegame", LiveGameConfigService::class.java)
                         .isVoteRead()
                 ) View.VISIBLE else View.GONE
@@ -568,17 +571,17 @@ class LiveRoomActivity : BaseActivity(),
             voteParams.marginEnd = if (visible && enabled) 36.dpToPx() else 0
             voteInfoView.layoutParams = voteParams
 
-            val inviteMicView = inviteMicPresenter?.getRootView() ?: viewBinding.inviteMicStub
+            val inviteMicView = inviteMicPresenter?.view ?: viewBinding.inviteMicStub
             val inviteParams = inviteMicView.layoutParams as ViewGroup.MarginLayoutParams
             inviteParams.marginEnd = if (visible && enabled) 36.dpToPx() else 0
             inviteMicView.layoutParams = inviteParams
 
-            dangerousNoticePresenter?.getRootView()?.let { noticeView ->
+            dangerousNoticePresenter?.view?.let { noticeView ->
                 val params = noticeView.layoutParams as ViewGroup.MarginLayoutParams
                 params.marginEnd = if (visible && enabled) 36.dpToPx() else 0
                 noticeView.layoutParams = params
             }
-            controlProtectNoticePresenter?.getRootView()?.let { noticeView ->
+            controlProtectNoticePresenter?.view?.let { noticeView ->
                 val params = noticeView.layoutParams as ViewGroup.MarginLayoutParams
                 params.marginEnd = if (visible && enabled) 36.dpToPx() else 0
                 noticeView.layoutParams = params
@@ -602,7 +605,7 @@ class LiveRoomActivity : BaseActivity(),
     }
 
     private fun initVoteInfoView() {
-        viewBinding.voteInfoView.setVotingChangeListener {
+        viewBinding.voteInfoView.votingChangeListener = {
             updateVoteInfo(it)
         }
     }
@@ -612,7 +615,7 @@ class LiveRoomActivity : BaseActivity(),
             return
         }
         ServiceLocator.get(GameLauncher::class.java)
-            .openGameDialog(this, roomResp?.gameCode, "live_control")
+            .startGame(this, roomResp?.gameCode, "live_control")
     }
 
     private fun launchGameControl(
@@ -634,7 +637,7 @@ class LiveRoomActivity : BaseActivity(),
                 ILiveGameService.ExtraInfo.EXTRA_MULTI_CONTROL_FLAG.name,
                 it.multiControlFlag
             )
-            service.startLiveGame(activity, args)
+            service.startGameFromBundle(activity, args)
         } else {
             ToastUtils.showIconToast(activity.getString(R.string.livegame_control_ticket_invalid))
         }
@@ -645,15 +648,15 @@ class LiveRoomActivity : BaseActivity(),
         if (members.isNullOrEmpty()) {
             ToastUtils.showToastRes(R.string.livegame_member_not_found)
         } else {
-            val presenter = ServiceLocator.get(PresenterProvider::class.java).getLiveRoom()
+            val presenter = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
             // The host gets the host member dialog, others the regular one. Only the first
             // returned member is used.
-            if (presenter.getCurRoomStatus() == LiveRoomStatus.HOST) {
+            if (presenter.getRoomStatus() == LiveRoomStatus.HOST) {
                 ServiceLocator.get("livegame", LiveGameService::class.java)
-                    .showHostMemberDialog(this, members[0])
+                    .showMemberActionDialog(this, members[0])
             } else {
                 ServiceLocator.get("livegame", LiveGameService::class.java)
-                    .showMemberDialog(this, members[0])
+                    .showMemberProfileDialog(this, members[0])
             }
         }
     }
@@ -663,7 +666,7 @@ class LiveRoomActivity : BaseActivity(),
      * not sent, even when no room info exists yet.
      */
     private fun onContentIntercept(content: String): Boolean {
-        if (content == "debug" && ServiceLocator.get(UserInfoService::class.java).isTester()) {
+        if (content == "debug" && CGApp.appInfo.isDebug) {
             roomResp?.let { showRoomDebugInfo(it) }
             return true
         }
@@ -679,8 +682,8 @@ class LiveRoomActivity : BaseActivity(),
      * This always returns true. A restricted control state also shows an error toast.
      */
     private fun onGameBarClick(view: View): Boolean {
-        val controlState = ServiceLocator.get(PresenterProvider::class.java).getLiveRoom().getControlState()
-        if (controlState != null && controlState.isRestricted()) {
+        val controlState = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
+        if (controlState != null && controlState.hostProtection && !controlState.allowController) {
             ToastUtils.showErrorToastRes(R.string.livegame_action_bar_restricted)
         }
         return true
@@ -720,24 +723,24 @@ class LiveRoomActivity : BaseActivity(),
         chatInputView.setUserLevel(userLevel)
         chatInputView.setUserGrowthValue(userGrowthValue)
 
-        chatMsgView.setChatRoomId(resp.chatRoomId.toString())
-        chatMsgView.setChatRoomActionListener(this)
+        chatMsgView.chatRoomId = resp.chatRoomId.toString()
+        chatMsgView.chatRoomActionListener = this
 
         ServiceLocator.get("livechat", LiveChatService::class.java)
-            .addChatRoomMessageListener(
+            .addChatRoomListeners(
                 resp.chatRoomId.toString(),
-                chatMsgView
+                chatMsgView, null
             )
         ServiceLocator.get("livechat", ILiveChatService::class.java)
             .getChatRoomManager()
             .enterRoomMsg(resp.chatRoomId.toString(), resp.roomId ?: "")
 
         val chatInOutView = viewBinding.chatInOutView
-        chatInOutView.setChatRoomId(resp.chatRoomId.toString())
+        chatInOutView.chatRoomId = resp.chatRoomId.toString()
         ServiceLocator.get("livechat", LiveChatService::class.java)
-            .addChatRoomMessageListener(
+            .addChatRoomListeners(
                 resp.chatRoomId.toString(),
-                chatInOutView
+                chatInOutView, null
             )
 
         ReportServiceHolder.getService().report(
@@ -775,11 +778,11 @@ class LiveRoomActivity : BaseActivity(),
         }
         videoView?.setRatio(1280, 720)
         videoView?.setScaleType(CGVideoView.ScaleType.FIT_CENTER)
-        videoView?.setUserVisible(this)
+        videoView?.onResume(this)
     }
 
     private fun startLiveRoom() {
-        liveRoom.refreshStatus()
+        liveRoom.startTimer()
     }
 
     /**
@@ -830,7 +833,7 @@ class LiveRoomActivity : BaseActivity(),
      */
     private fun updateRoomView(
         roomResp: GetRoomResp? = liveRoom.getRoomInfo(),
-        curStatus: LiveRoomStatus = liveRoom.getCurRoomStatus()
+        curStatus: LiveRoomStatus = liveRoom.getRoomStatus()
     ) {
         if (roomResp == null) {
             return
@@ -840,7 +843,7 @@ class LiveRoomActivity : BaseActivity(),
         val inControlRoom = isInControlRoom(roomResp)
         // Only look at the local queue when the room has no running game
         val queueStatus = if (!inControlRoom && !isGamePlaying) {
-            ServiceLocator.get("gaming", GamingStatusService::class.java).getQueueStatus().value
+            ServiceLocator.get("gaming", GamingStatusService::class.java).getQueuingInfo().value
         } else {
             null
         }
@@ -877,7 +880,7 @@ class LiveRoomActivity : BaseActivity(),
                     header.hostGameName.visibility = View.VISIBLE
                     header.hostGameName.text = roomResp.gameName
                     header.hostGameIcon.visibility = View.VISIBLE
-                    ImageLoaderHolder.imageLoader
+                    ImageLoader.glideLoader
                         .displayUrl(this, header.hostGameIcon, roomResp.gameIconUrl)
                 }
 
@@ -898,7 +901,7 @@ class LiveRoomActivity : BaseActivity(),
                         ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
                             .openLiveStream({ _ ->
                                 view.isClickable = true
-                                liveRoom.refreshStatus()
+                                liveRoom.startTimer()
                             }, { _, _ ->
                                 view.isClickable = true
                             }, view)
@@ -906,7 +909,7 @@ class LiveRoomActivity : BaseActivity(),
                         ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
                             .closeLiveStream({ _ ->
                                 view.isClickable = true
-                                liveRoom.refreshStatus()
+                                liveRoom.startTimer()
                             }, { _, _ ->
                                 view.isClickable = true
                             }, view)
@@ -927,8 +930,8 @@ class LiveRoomActivity : BaseActivity(),
                 header.gamePlayingLayout.visibility = View.VISIBLE
                 // An audience member already playing locally gets the back-to-game button. Others
                 // get fullscreen.
-                header.backGameBtn.visibility = if (liveRoom.isPlayingLocal()) View.VISIBLE else View.GONE
-                header.fullscreenBtn.visibility = if (!liveRoom.isPlayingLocal()) View.VISIBLE else View.INVISIBLE
+                header.backGameBtn.visibility = if (liveRoom.isPlayingUser(ServiceLocator.get(UserInfoService::class.java).getAccountName())) View.VISIBLE else View.GONE
+                header.fullscreenBtn.visibility = if (!liveRoom.isPlayingUser(ServiceLocator.get(UserInfoService::class.java).getAccountName())) View.VISIBLE else View.INVISIBLE
             } else {
                 header.actionBtn.visibility = View.INVISIBLE
                 header.gamePlayingTag.visibility = View.INVISIBLE
@@ -960,10 +963,10 @@ class LiveRoomActivity : BaseActivity(),
 
     private fun updateVoteInfo(voting: Boolean) {
         viewBinding.chatBar.apply {
-            if (liveRoom.getCurRoomStatus() != LiveRoomStatus.HOST) {
-                votePanel.visibility = View.GONE
+            if (liveRoom.getRoomStatus() != LiveRoomStatus.HOST) {
+                voteLayout.visibility = View.GONE
             } else {
-                votePanel.visibility = View.VISIBLE
+                voteLayout.visibility = View.VISIBLE
                 voteBtn.setText(
                     if (voting) R.string.livegame_vote_in_progress else R.string.livegame_vote_start
                 )
@@ -1069,48 +1072,48 @@ class LiveRoomActivity : BaseActivity(),
         ) {
             Logger.d(tag, "already in chatRoom $chatRoomId")
             ServiceLocator.get("livechat", LiveChatService::class.java)
-                .addChatRoomMessageListener(chatRoomId, this)
+                .addChatRoomListeners(chatRoomId, this, null)
             return
         }
         ServiceLocator.get("livechat", LiveChatService::class.java)
             .enterChatRoom(chatRoomId,
-                object : ILiveChatService.EnterChatRoomCallback {
+                object : ILiveChatService.ResultCallback {
                     override fun onResult(errorCode: Int, extras: Map<String, Any>?) {
                         Logger.d(
                             tag,
                             "enter chatRoom $chatRoomId, errorCode ${errorCode}"
                         )
-                        if (errorCode == ILiveChatService.EnterResult.getSuccessCode() &&
+                        if (errorCode == ILiveChatService.ResultKeys.INSTANCE.getSuccessCode() &&
                             extras != null
                         ) {
                             val id =
-                                extras[ILiveChatService.EnterResult.getChatRoomIdKey()] as String
+                                extras[ILiveChatService.ResultKeys.INSTANCE.getChatRoomIdKey()] as String
                             Logger.d(tag, "response chatRoom [$id] [$chatRoomId]")
                             // Results for a different chat room id are ignored. The VIP entry,
                             // listener and history are only set up when the response matches the
                             // room that was requested.
                             if (chatRoomId == id) {
-                                val account = LoginStore.getInstance().getAccountName()
+                                val account = LoginStore.getInstance().getUid()
                                 val nickName =
                                     ServiceLocator.get(UserInfoService::class.java)
-                                        .getAccountString(AccountKey.NICK)
+                                        .loadAccountString(AccountKey.NICK, null)
                                 val contact = ServiceLocator.get("account", AccountContactService::class.java)
-                                    .getCachedContact(account, false)
+                                    .findDetailedContactByUserId(account, false)
                                 // The user's own entry is queued only when the cached contact has
                                 // a non-zero VIP level. Without a cached contact nothing is
                                 // queued.
-                                if (contact != null && contact.getVipLevel() != 0) {
+                                if (contact != null && contact.count != 0) {
                                     vipEnterQueue.enqueueVip(
                                         account,
                                         nickName ?: "",
-                                        contact.getUserLevel(),
-                                        contact.getVipLevel(),
-                                        contact.isVip(),
-                                        contact.isUltimateVip()
+                                        contact.score,
+                                        contact.count,
+                                        contact.isVerified,
+                                        contact.isPremium
                                     )
                                 }
                                 ServiceLocator.get("livechat", LiveChatService::class.java)
-                                    .addChatRoomMessageListener(chatRoomId, this@LiveRoomActivity)
+                                    .addChatRoomListeners(chatRoomId, this@LiveRoomActivity, null)
                                 // This loads up to 50 older messages ending now. onRoomInfoLoaded
                                 // loads 100 instead when the chat room was already joined.
                                 ServiceLocator.get("livechat", LiveChatService::class.java)
@@ -1133,7 +1136,7 @@ class LiveRoomActivity : BaseActivity(),
      */
     private fun updateOverlayPadding() {
         val scrollView = viewBinding.noticeScrollView
-        if (viewBinding.controlRequestView.getControlRequestSize() > 0) {
+        if (viewBinding.controlRequestView.controlRequestSize > 0) {
             (scrollView.layoutParams as LinearLayout.LayoutParams).apply {
                 topMargin = 44.dpToPx() + R.dimen.livegame_control_request_bar_height.toDimenPx()
             }.let {
@@ -1218,13 +1221,13 @@ class LiveRoomActivity : BaseActivity(),
             chatInputView.setInputActive(true)
             microPhoneBtn.visibility = View.GONE
             viewBinding.chatBar.apply {
-                pictureBtn.visibility = View.GONE
-                micSwitch.visibility = View.GONE
+                imageBtn.visibility = View.GONE
+                switchImage.visibility = View.GONE
                 // The mic switch is turned off while typing. It is made visible again when the
                 // keyboard closes, but it is not switched back on.
-                micSwitch.setIsOn(false)
-                chatFeatureBtn.visibility = View.GONE
-                chatToolsBtn.visibility = View.GONE
+                switchImage.setIsOn(false)
+                switchTip.visibility = View.GONE
+                bottomFrame.visibility = View.GONE
             }
         } else {
             (inputFooter.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -1248,12 +1251,12 @@ class LiveRoomActivity : BaseActivity(),
             }
 
             viewBinding.chatBar.apply {
-                pictureBtn.visibility = View.VISIBLE
-                micSwitch.visibility = View.VISIBLE
+                imageBtn.visibility = View.VISIBLE
+                switchImage.visibility = View.VISIBLE
                 // This pairs with setVisibilityWithTag in initInputFooter, so the button returns
                 // to the visibility chosen from config. When live chat is disabled it stays
                 // hidden.
-                chatFeatureBtn.restoreVisibility()
+                switchTip.restoreVisibility()
             }
         }
     }
@@ -1281,7 +1284,7 @@ class LiveRoomActivity : BaseActivity(),
         setCustomActionBar(LiveGameActionBar(view))
     }
 
-    override fun onNickClick(account: String?) {
+    override fun onNickClick(account: String) {
         Logger.d(tag, "click nick of ${account}")
         // Nick clicks on an empty account or on the user's own account are ignored, as are clicks
         // after the activity is no longer alive.
@@ -1322,7 +1325,7 @@ class LiveRoomActivity : BaseActivity(),
         if (action == 26) {
             return true
         }
-        if (action == 12 && liveRoom.isSelfControlling()) {
+        if (action == 12 && liveRoom.isPlayingUser(ServiceLocator.get(UserInfoService::class.java).getAccountName())) {
             return true
         }
         return false
@@ -1340,23 +1343,23 @@ class LiveRoomActivity : BaseActivity(),
         }
     }
 
-    override fun onNotifyMessage(chat: String?, type: String?, item: IMMessage?) {
+    override fun onReceiveMessage(chat: String?, type: String?, item: IMMessage?) {
         Logger.d(tag, "onNotifyMsg $chat, $type")
         // item is cast without a null check, so a non-null ChatRoomMessage is required. Only enter
         // messages with an account and a non-zero VIP level are queued.
         val msg = LiveChatHelper.createMemberInOutItem(item as ChatRoomMessage)
-        if (msg is ChatRoomEnterMsgItem) {
-            Logger.d(tag, "${msg.getAccount()} enter room, user level ${msg.getUserLevel()}")
-            if (!TextUtils.isEmpty(msg.getAccount()) &&
-                msg.getVipLevel() != 0
+        if (msg is ChatRoomMemberInMsgItem) {
+            Logger.d(tag, "${msg.userId} enter room, user level ${msg.level}")
+            if (!TextUtils.isEmpty(msg.userId) &&
+                msg.roomEnterAnimation != 0
             ) {
                 vipEnterQueue.enqueueVip(
-                    msg.getAccount(),
-                    msg.getNickname(),
-                    msg.getUserLevel(),
-                    msg.getVipLevel(),
-                    msg.isVip(),
-                    msg.isUltimateVip()
+                    msg.userId,
+                    msg.userName,
+                    msg.level,
+                    msg.roomEnterAnimation,
+                    msg.isVip,
+                    msg.isGameLimitMobileVip
                 )
             }
         }
@@ -1367,7 +1370,7 @@ class LiveRoomActivity : BaseActivity(),
         lastStatus: LiveRoomStatus
     ) {
         val resp = ServiceLocator.get(PresenterProvider::class.java)
-            .getLiveRoom().getRoomInfo()
+            .getPresenterConfig().getRoomInfo()
         Logger.d(tag, "onRoomStatusChange $curStatus $lastStatus, $resp")
 
         // Only a change into a final status (for example KICKED, LEAVE or CLOSED) ends the room
@@ -1375,7 +1378,7 @@ class LiveRoomActivity : BaseActivity(),
         // way out, and confirming finishes the activity.
         if (lastStatus != curStatus &&
             ServiceLocator.get(PresenterProvider::class.java)
-                .getLiveRoom().isFinalStatus(curStatus)
+                .getPresenterConfig().matchesStatus(curStatus)
         ) {
             // A dialog cannot be shown on an activity that is going away, so it is finished
             // directly instead.
@@ -1392,7 +1395,7 @@ class LiveRoomActivity : BaseActivity(),
             }
             val dialog = DialogHelper.createSingleButtonDialog(
                 this, message, R.string.livegame_confirm,
-                { view -> onFinishClick(view) }, null
+                { view: View -> onFinishClick(view) }, null
             ).setBackCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
@@ -1433,10 +1436,10 @@ class LiveRoomActivity : BaseActivity(),
         } else {
             // An audience member who is not already playing locally gets the self-game entry. One
             // who is playing locally gets the recycle tip instead.
-            if (!liveRoom.isPlayingLocal()) {
+            if (!liveRoom.isPlayingUser(ServiceLocator.get(UserInfoService::class.java).getAccountName())) {
                 startSelfGameHandler.setEnabled(true)
                 viewBinding.selfGameBar.gameName.text = roomResp?.gameName.nullToEmpty()
-                val imageLoader = ImageLoaderHolder.imageLoader
+                val imageLoader = ImageLoader.glideLoader
                 imageLoader.displayUrlWithPlaceholder(
                     this,
                     viewBinding.selfGameBar.gameIcon,
@@ -1467,7 +1470,7 @@ class LiveRoomActivity : BaseActivity(),
         updateRoomView(resp, curStatus)
         updateChatInputState()
         setViewerCount(liveRoom.getMemberCount())
-        welcomeBoard.bindGreeting(resp)
+        welcomeBoard.onShowWelcomeGreeting(resp)
 
         if (!TextUtils.isEmpty(resp.notification)) {
             announceBoard.findViewById<TextView>(R.id.announce_text).text = resp.notification
@@ -1475,8 +1478,8 @@ class LiveRoomActivity : BaseActivity(),
 
         Logger.d(tag, "videoView ${videoView.hashCode()}")
         videoView?.onRoomStatusChanged(curStatus, lastStatus)
-        viewBinding.voteInfoView.bindVoteResult(resp)
-        setInviteMicVisibility(liveRoom.isInvitedMicrophoneUser())
+        viewBinding.voteInfoView.bindRoom(resp)
+        setInviteMicVisibility(liveRoom.isInvitedMicrophoneUser(ServiceLocator.get(UserInfoService::class.java).getAccountName()))
     }
 
     /**
@@ -1486,19 +1489,19 @@ class LiveRoomActivity : BaseActivity(),
     private fun updateChatInputState() {
         // 黑名单
         val blacklisted = ServiceLocator.get(UserInfoService::class.java)
-            .getAccountFlag(AccountKey.room_chat_black_phone, false)
+            .saveAccountFlag(AccountKey.room_chat_black_phone, false)
         if (blacklisted) {
             chatInputView.setInputEnabled(false)
-            viewBinding.chatBar.pictureBtn.isEnabled = false
+            viewBinding.chatBar.imageBtn.isEnabled = false
             return
         }
 
-        val chatBanned = liveRoom.isChatBanned(
+        val chatBanned = liveRoom.isMutedUser(
             ServiceLocator.get(UserInfoService::class.java).getAccountName()
         )
         if (chatBanned) {
             chatInputView.setInputEnabled(false)
-            viewBinding.chatBar.pictureBtn.isEnabled = false
+            viewBinding.chatBar.imageBtn.isEnabled = false
             return
         }
 
@@ -1509,10 +1512,10 @@ class LiveRoomActivity : BaseActivity(),
                 false,
                 R.string.livegame_chat_room_closed.string()
             )
-            viewBinding.chatBar.pictureBtn.isEnabled = false
+            viewBinding.chatBar.imageBtn.isEnabled = false
         } else {
             chatInputView.setInputEnabled(true)
-            viewBinding.chatBar.pictureBtn.isEnabled = true
+            viewBinding.chatBar.imageBtn.isEnabled = true
         }
     }
 
@@ -1535,7 +1538,7 @@ class LiveRoomActivity : BaseActivity(),
                     LiveGameControlProtectNoticePresenter(this, viewBinding.controlProtectNoticeStub.inflate())
             }
             viewBinding.controlProtectNoticeStub.visibility = View.VISIBLE
-            controlProtectNoticePresenter?.bindController(latestResp.controlProtectUserId!!)
+            controlProtectNoticePresenter?.setProtectController(latestResp.controlProtectUserId!!)
         }
     }
 
@@ -1620,7 +1623,7 @@ class LiveRoomActivity : BaseActivity(),
                     LiveGameDangerousNoticePresenter(this, viewBinding.dangerousNoticeStub.inflate())
             }
             viewBinding.dangerousNoticeStub.visibility = View.VISIBLE
-            dangerousNoticePresenter?.bindController(resp.lastDangerousUser!!)
+            dangerousNoticePresenter?.setDangerousController(resp.lastDangerousUser!!)
             ReportServiceHolder.getService().report(
                 "liveroom_protect_host", hashMapOf<String, Any>(
                     "scene" to "in_room"
@@ -1644,24 +1647,24 @@ class LiveRoomActivity : BaseActivity(),
     }
 
     private fun updateRedPacket(redPacket: LiveRoomRedPacketInfo) {
-        liveRoomRedPacket.setRedPacketId(redPacket.getRedPacketId())
+        liveRoomRedPacket.setItemCode(redPacket.getRedPacketId())
         // Seconds are converted to milliseconds. Example: 30 becomes 30000.
-        liveRoomRedPacket.setAvailableTime(redPacket.getAvailableSeconds() * 1000L)
+        liveRoomRedPacket.setExpireTime(redPacket.getAvailableSeconds() * 1000L)
     }
 
     /**
      * resp.channelName must be non-null when an audience member requests control.
      */
-    private fun requestControl(resp: GetRoomResp) {
-        if (liveRoom.getCurRoomStatus() == LiveRoomStatus.AUDIENCE) {
+    fun requestControl(resp: GetRoomResp) {
+        if (liveRoom.getRoomStatus() == LiveRoomStatus.AUDIENCE) {
             // An audience member has to join the channel before asking for control
-            liveRoom.joinChannel(this, liveRoom.getChannelUid(), resp.channelName!!, object : RtcChannel.EnterCallback {
-                override fun onResult(code: Int, extras: Map<String, Any>?) {
+            liveRoom.enterRoom(this, liveRoom.findFreeMicrophoneIndex(), resp.channelName!!, object : RoomApi.RoomEventListener {
+                override fun onRoomEvent(code: Int, extras: Map<String, *>?) {
                     if (code == 0) {
                         ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
                             .requestControl {
                                 Logger.d(tag, "request control success")
-                                viewBinding.header.actionBtn.setActionState(LiveRoomActionButton.ActionState.WAIT_CONTROL)
+                                viewBinding.header.actionBtn.actionState = LiveRoomActionButton.ActionState.WAIT_CONTROL
                             }
                     } else {
                         Logger.e(tag, "enter channel failed $code")
@@ -1672,7 +1675,7 @@ class LiveRoomActivity : BaseActivity(),
             ServiceLocator.get("livegame", LiveGameRoomApi::class.java)
                 .requestControl {
                     Logger.d(tag, "request control success")
-                    viewBinding.header.actionBtn.setActionState(LiveRoomActionButton.ActionState.WAIT_CONTROL)
+                    viewBinding.header.actionBtn.actionState = LiveRoomActionButton.ActionState.WAIT_CONTROL
                 }
         }
     }
@@ -1683,7 +1686,7 @@ class LiveRoomActivity : BaseActivity(),
         videoView?.release(this)
         EventBuses.globalBus.unregister(this)
         liveRoom.removeStatusListener(this)
-        liveRoom.removeListener(this)
+        liveRoom.onPause(this)
         ServiceLocator.get("push", IUIPushService::class.java)
             .removeListener(this)
         viewBinding.bannerPager.removeOnPageChangeListener(this)
@@ -1692,16 +1695,16 @@ class LiveRoomActivity : BaseActivity(),
             ServiceLocator.get("livechat", ILiveChatService::class.java)
                 .getChatRoomManager().exitRoom(it.chatRoomId.toString())
             ServiceLocator.get("livechat", LiveChatService::class.java)
-                .removeChatRoomMessageListener(
+                .removeChatRoomListeners(
                     it.chatRoomId.toString(),
-                    this
+                    this, null
                 )
         }
         ServiceLocator.get(GameLauncher::class.java).removeGameEventListener(this)
         super.onDestroy()
     }
 
-    override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, newConfig: Configuration?) {
+    override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, newConfig: Configuration) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         updateWindowPadding()
     }
@@ -1744,7 +1747,7 @@ class LiveRoomActivity : BaseActivity(),
     }
 
     override fun onStop() {
-        videoView?.stop(this)
+        videoView?.onStop(this)
         KeyboardUtils.removeListener(this, this)
         // Auto-switch is stopped while the activity is not visible. onResume turns it back on only
         // if a banner adapter is set, meaning banners were loaded.
@@ -1770,7 +1773,7 @@ class LiveRoomActivity : BaseActivity(),
         // protection is on.
         if (liveRoom.getRoomInfo()?.roomId.equalsNonEmpty(control.roomId) && isActivityAlive()) {
             val isHost = ServiceLocator.get(PresenterProvider::class.java)
-                .getLiveRoom().getCurRoomStatus() == LiveRoomStatus.HOST
+                .getPresenterConfig().getRoomStatus() == LiveRoomStatus.HOST
             val message = if (isHost) {
                 R.string.livegame_get_control_host
             } else if (liveRoom.getRoomInfo()?.hostProtection == true) {
@@ -1780,10 +1783,10 @@ class LiveRoomActivity : BaseActivity(),
             }
             DialogHelper.createConfirmDialog(
                 this, message, R.string.livegame_start_control, R.string.livegame_cancel,
-                { view -> launchGameControl(isHost, control, this, view) }, null
+                { view: View -> launchGameControl(isHost, control, this, view) }, null
             ).show()
             // The status is refreshed whether or not the user confirms the dialog.
-            liveRoom.refreshStatus()
+            liveRoom.startTimer()
         }
     }
 
@@ -1817,10 +1820,10 @@ class LiveRoomActivity : BaseActivity(),
         args.putInt(ILiveGameService.ExtraInfo.EXTRA_GAME_HEIGHT.name, event.getControl().height ?: 0)
         args.putInt(
             ILiveGameService.ExtraInfo.EXTRA_MULTI_CONTROL_FLAG.name,
-            liveRoom.getMultiControlInfo()?.getFlag() ?: 0
+            liveRoom.getSelfMultiControlUser()?.controlFlag ?: 0
         )
         args.putBoolean(ILiveGameService.ExtraInfo.EXTRA_IS_HOST.name, event.isHost())
-        service.startLiveGame(this, args)
+        service.startGameFromBundle(this, args)
     }
 
     @Subscribe("live game change")
@@ -1830,7 +1833,7 @@ class LiveRoomActivity : BaseActivity(),
 
     @Subscribe("invite_microphone_change_event")
     fun on(event: InviteMicrophoneChangeEvent) {
-        setInviteMicVisibility(event.isInvited())
+        setInviteMicVisibility(event.getValue())
     }
 
     @Subscribe("liveroom_members_change")
@@ -1861,20 +1864,21 @@ class LiveRoomActivity : BaseActivity(),
         if (resultCode == RESULT_OK && requestCode == imageRequestCode) {
             val imageInfo = data?.getParcelableExtra<ImageInfo>("SELECTED_IMAGE_ITEM")
             Logger.d(tag, "try to send image $imageInfo")
-            if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getFilePath()) &&
+            if (imageInfo != null && !TextUtils.isEmpty(imageInfo.path) &&
                 roomResp?.chatRoomId != 0L
             ) {
                 ApplicationHolder.getReportService().user("picture_send")
-                ImageUtils.autoCompress(imageInfo.getFilePath(), done = { compressed ->
+                ImageUtils.autoCompress(imageInfo.path, done = { compressed ->
                     if (compressed != null) {
                         ServiceLocator.get("livechat", ILiveChatService::class.java)
-                            .sendImage(
+                            .sendChatRoomImage(
                                 roomResp?.chatRoomId.toString(),
                                 compressed,
                                 isVip,
                                 userLevel,
                                 chatTxtColor,
-                                nicknameColor
+                                nicknameColor,
+                                isUltimateVip
                             )
                     }
                 })

@@ -40,12 +40,12 @@ class LiveInviteMicPresenter(val view: View) {
                 // Any other error only shows its message and leaves the invite visible.
                 if (errorCode == 1710 || errorCode == 1924) {
                     hideInvite()
-                    LiveGamePlugin.getInstance().getRoomApi().startTimer()
+                    LiveGamePlugin.getPlugin().getLiveRoom().startTimer()
                 }
             })
         val map = HashMap<String, String>()
         // Without room info the report carries an empty room_id.
-        map["room_id"] = LiveGamePlugin.getInstance().getRoomApi().roomInfo?.roomId ?: ""
+        map["room_id"] = LiveGamePlugin.getPlugin().getLiveRoom().getRoomInfo()?.roomId ?: ""
         Analytics.getReportService().userV2("invite_micro_agree", map)
     }
 
@@ -68,7 +68,7 @@ class LiveInviteMicPresenter(val view: View) {
     private fun hideInvite() {
         // Resets the live user to the current account, posts BooleanHolder(false), then hides the
         // invite view.
-        LiveGamePlugin.getInstance().getLiveRoom().setLiveUser(
+        LiveGamePlugin.getPlugin().getLiveRoom().removeInvitedMicrophoneUser(
             ServiceLocator.get(UserInfoService::class.java).getAccountName()
         )
         EventBuses.globalBus.post(BooleanHolder(false))

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.livegame.presenter.ControlRequestPre
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import events.ControlRequestUpdateEvent
-import liveapi.LiveGameApi
+import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
 import app.network.log.LiveGameRoomApi
 import logging.Logger
@@ -54,9 +54,9 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
 
     inner class ControlListAdapter(context: Context) : HeaderFooterRecyclerAdapter<ControlRequestHolder, LiveGameControlRequest>(context) {
 
-        override fun onBindItem(holder: ControlRequestHolder, position: Int, payloads: MutableList<Any>?) {
+        override fun onBindItem(holder: ControlRequestHolder, position: Int, payloads: List<Any>?) {
             // getRealPosition maps the adapter position past any header rows.
-            val data = getItemList()[getRealPosition(position)]
+            val data = dataList[toDataPosition(position)]
             holder.titleView.text = holder.context.getString(R.string.live_game_control_request_msg, data.token)
             // Both buttons carry the request as their tag, and the click handlers read it back
             // from there.
@@ -66,7 +66,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
             holder.acceptButton.setOnClickListener(this@LiveGameControlListView::onAcceptClick)
         }
 
-        override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): ControlRequestHolder {
+        override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ControlRequestHolder {
             val view = LayoutInflater.from(context).inflate(R.layout.live_game_layout_control_request_item, parent, false)
             return ControlRequestHolder(view)
         }
@@ -82,7 +82,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
      * Read once when the view is built, so this view stays tied to the room that was current at
      * that moment. The cast fails if the current room is not a LiveRoom.
      */
-    private val room: LiveRoom = ServiceLocator.getService(LiveGameApi::class.java).getCurrentRoom() as LiveRoom
+    private val room: LiveRoom = ServiceLocator.getService(PresenterProvider::class.java).getPresenterConfig() as LiveRoom
 
     private val presenter = ControlRequestPresenter()
 
@@ -124,8 +124,8 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         foldBtn = findViewById(R.id.control_fold_btn)
 
-        presenter.setUpdateCallback(this)
-        presenter.requestId = room.roomInfo?.roomId
+        presenter.setAdapter(this)
+        presenter.requestId = room.getRoomInfo()?.roomId
     }
 
     /**
@@ -133,7 +133,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
      */
     private fun resetRequests() {
         if (recyclerView == null) return
-        presenter.data = emptyList()
+        presenter.setData(emptyList())
         presenter.loadRequests()
     }
 
@@ -162,9 +162,9 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         // Any status other than HOST empties the list. A repeated HOST notification with the same
         // status skips reloading.
         if (status != LiveRoomStatus.HOST) {
-            presenter.data = emptyList()
+            presenter.setData(emptyList())
         } else if (status != lastStatus) {
-            presenter.requestId = room.roomInfo?.roomId
+            presenter.requestId = room.getRoomInfo()?.roomId
             resetRequests()
         }
     }
@@ -221,14 +221,14 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         if (!TextUtils.isEmpty(key.accountId)) {
             // A null controlNum counts as 1. With one control slot the request is accepted
             // directly. With more, a dialog picks the slot.
-            if ((room.roomInfo?.controlNum ?: 1) <= 1) {
+            if ((room.getRoomInfo()?.controlNum ?: 1) <= 1) {
                 ServiceLocator.getService("livegame", LiveGameRoomApi::class.java).acceptControlRequest(key.accountName, key.accountId, false) {
                     onAcceptResponse(key, it)
                 }
             } else {
                 // Without a hosting activity the click does nothing.
                 getActivity()?.let {
-                    ServiceLocator.getService("livegame", LiveGameService::class.java).showControlAssignDialog(it, key.accountId)
+                    ServiceLocator.getService("livegame", LiveGameService::class.java).showGiveControlDialog(it, key.accountId)
                 }
             }
         }
@@ -238,7 +238,7 @@ class LiveGameControlListView @JvmOverloads constructor(context: Context, attrs:
         // Hidden right away, and the room is refreshed so its state reflects the new controller.
         visibility = GONE
         ServiceLocator.getService("livegame", ControlRequestTable::class.java).getRepository()?.removeRequest(key.accountName, key.accountId)
-        room.refresh()
+        room.startTimer()
     }
 
     /**

@@ -121,7 +121,7 @@ public final class LiveSignalView extends View {
         }
         barScales = scales;
         Paint paint = new Paint();
-        paint.setColor(ExtFunctionsKt.colorValue(LiveColorIds.unreadService, null, 1, null));
+        paint.setColor(ExtFunctionsKt.getColor(LiveColorIds.unreadService));
         this.paint = paint;
         barSize = new Point(ExtFunctionsKt.dpToPx(3, null), ExtFunctionsKt.dpToPx(15, null));
         barSpace = ExtFunctionsKt.dpToPx(3, null);

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.PresenterProvider
 import app.contract.UserInfoService
 import app.network.log.LiveGameRoomApi
-import roomapi.RoomFailHandler
+import com.netease.android.cloudgame.plugin.livegame.LiveRoom
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import app.livegame.binding.LiveGameBadgeBinding
@@ -66,7 +66,7 @@ class LiveWelcomeBoardView @JvmOverloads constructor(
         // The host, whose token matches hostUserId, toggles pinning. Anyone else can only dismiss
         // the board while it is pinned.
         binding.iconImage.setDebouncedClickListener {
-            ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().currentRoom()?.let { resp ->
+            ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()?.let { resp ->
                 val userInfoService = ServiceLocator.get(UserInfoService::class.java)
                 if (userInfoService.isTokenValid(resp.hostUserId ?: "")) {
                     // Toggles from the state last applied to the board, not from resp.
@@ -79,11 +79,11 @@ class LiveWelcomeBoardView @JvmOverloads constructor(
                             LiveGameStrings.greetingTopSet
                         else
                             LiveGameStrings.greetingTopCancelled)
-                        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().refreshRoom()
+                        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().startTimer()
                         updateGreeting(resp)
-                    }, RoomFailHandler.defaultHandler())
+                    }, ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig() as LiveRoom)
                 } else if (lastGreetingTop) {
-                    removeFromParent(this@LiveWelcomeBoardView)
+                    this@LiveWelcomeBoardView.removeFromParent()
                     ServiceLocator.get("livegame", GreetingState::class.java).update(resp)
                 }
             }
@@ -130,8 +130,8 @@ class LiveWelcomeBoardView @JvmOverloads constructor(
             if (greetingTop) {
                 // Both views are detached first, because a view that still has a parent can't be
                 // added again.
-                removeFromParent(scrollView)
-                removeFromParent(binding.labelText)
+                scrollView.removeFromParent()
+                binding.labelText.removeFromParent()
                 // When pinned with an unchanged greeting, the label is removed and not re-added.
                 if (greetingChanged) {
                     binding.root.addView(scrollView, 0)
@@ -140,8 +140,8 @@ class LiveWelcomeBoardView @JvmOverloads constructor(
                     scrollView.scrollY = 0
                 }
             } else {
-                removeFromParent(scrollView)
-                removeFromParent(binding.labelText)
+                scrollView.removeFromParent()
+                binding.labelText.removeFromParent()
                 binding.root.addView(binding.labelText, 0)
             }
             lastGreetingTop = greetingTop

@@ -1,0 +1,124 @@
+package com.netease.android.cloudgame.plugin.livegame.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import appserver.AppServerRule;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloud.push.PushService;
+import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
+import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
+import com.netease.android.cloudpc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.contract.UserInfoService;
+import app.res2.ServiceLocator;
+import liveimpl.LiveGameRoomApiImpl;
+import start.AppProcessRule;
+
+/**
+ * Job 78: a room card of the Live tab opens the room screen (route "/livegame/LiveRoomActivity"), which
+ * is built with its header, chat and chat bar for the room the server joined the viewer to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class LiveRoomActivityTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    @Test
+    public void roomCardOpensTheRoomWithItsHeaderAndMembers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        main.findViewById(R.id.enhance_privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = process.follow(shadowOf(main).getNextStartedActivity());
+
+        server.signIn("13800138251");
+        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+        new LiveGameRoomApiImpl().createLiveRoom("三号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        server.await(created);
+        server.signIn("13800138252");
+        // the system binds the push service the signed-in app asks for; then the app's own step after a sign-in
+        PushService push = Robolectric.buildService(PushService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.onBind(null));
+        ServiceLocator.getService(UserInfoService.class).clearSession();
+
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(2));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> roomCard(root) != null);
+        roomCard(root).performClick();
+        Activity start = main;
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent started; opened.get() == null && (started = shadowOf(start).getNextStartedActivity()) != null; ) {
+                if (LiveRoomActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    opened.set(started);
+                }
+            }
+            return opened.get() != null;
+        });
+        Intent next = opened.get();
+        assertEquals(created.get().getRoomId(), next.getStringExtra("Room_Id"));
+
+        Activity room = process.follow(next);
+        // the screen is built from its route: header (viewer button) over the video, chat and chat bar
+        assertTrue(room.findViewById(R.id.viewer_count) instanceof TextView);
+        assertTrue(room.findViewById(R.id.chatBar).isShown());
+    }
+
+    /** The first room card of the first room list in the tree, once it is laid out. */
+    private static View roomCard(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        RecyclerView list = find(root);
+        if (list == null || list.getChildCount() == 0) {
+            return null;
+        }
+        return list.getChildAt(0);
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RoomInfoListAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
