@@ -43,38 +43,38 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
     override fun onAttach() {
         super.onAttach()
 
-        binding.inputPanel.editText.addTextChangedListener(object: TextWatcherAdapter() {
+        binding.inputPanel.inputField.addTextChangedListener(object: TextWatcherAdapter() {
             override fun afterTextChanged(editable: Editable) {
                 // The counter counts trimmed text, so "  ab " shows "2/200". The clear button
                 // below checks the untrimmed text, so it still appears for whitespace-only input.
-                binding.inputPanel.counterText.text = "${editable.toString().trim().length}/200"
+                binding.inputPanel.titleText.text = "${editable.toString().trim().length}/200"
 
                 // canScrollVertically(-1) is true once the text is scrolled past its top, so the
                 // hint shows only then.
-                val scroll = binding.inputPanel.editText.canScrollVertically(-1)
-                binding.inputPanel.scrollHint.visibility = if (scroll) View.VISIBLE else View.GONE
+                val scroll = binding.inputPanel.inputField.canScrollVertically(-1)
+                binding.inputPanel.hintText.visibility = if (scroll) View.VISIBLE else View.GONE
 
-                binding.inputPanel.clearButton.visibility = if (editable.toString().isNotEmpty()) View.VISIBLE else View.GONE
+                binding.inputPanel.dividerView.visibility = if (editable.toString().isNotEmpty()) View.VISIBLE else View.GONE
             }
 
         })
 
         ServiceLocator.get("wardrobe", WardrobeService::class.java).getTitleText(viewModel.pageId ?: "").let {
             if (it.isNotEmpty()) {
-                binding.detailPanel.title.text = it
+                binding.detailPanel.labelText.text = it
             }
         }
         ServiceLocator.get("wardrobe", WardrobeService::class.java).getIconUrl(viewModel.pageId ?: "").let {
             if (it.isNotEmpty()) {
-                ImageLoader.glideLoader.load(context, binding.detailPanel.icon, it)
+                ImageLoader.load(context, binding.detailPanel.iconImage, it)
             }
         }
 
-        binding.inputPanel.clearButton.setDebouncedClickListener {
-            binding.inputPanel.editText.text.clear()
+        binding.inputPanel.dividerView.setDebouncedClickListener {
+            binding.inputPanel.inputField.text.clear()
         }
         binding.confirmButton.setDebouncedClickListener {
-            val text = binding.inputPanel.editText.text.toString().trim()
+            val text = binding.inputPanel.inputField.text.toString().trim()
             if (text.isNotEmpty()) {
                 // Store the words before posting; the bus handler drops results whose originWords
                 // differ from this value.
@@ -83,7 +83,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
                 postCreateWords()
             }
         }
-        binding.iconsPanel.retryButton.setDebouncedClickListener {
+        binding.iconsPanel.iconOne.setDebouncedClickListener {
             // Retry resends the last submitted inputText, not whatever is in the field now.
             postCreateWords()
         }
@@ -104,9 +104,9 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
     private fun fetchLastCreateImage() {
         val wardrobeImageApi = ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
         wardrobeImageApi.getLastCreateImage(viewModel.pageId ?: "", CreateImageStatus.SUCCESS.status,
-            onSuccess = {
+            {
                 onLastCreateImage(it)
-            })
+            }, null)
     }
 
     private fun onLastCreateImage(result: WardrobeCreateImageResp) {
@@ -130,7 +130,7 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         }
         // Setting inputText lets later bus results for these restored words pass the match check.
         inputText = originWords
-        binding.inputPanel.editText.setText(originWords)
+        binding.inputPanel.inputField.setText(originWords)
         showResultImage(resultUrl)
     }
 
@@ -148,13 +148,13 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         // the reply.
         viewModel.countLiveData.setValue(CreateImageStatus.CREATING.status)
 
-        binding.inputPanel.editText.clearFocus()
+        binding.inputPanel.inputField.clearFocus()
 
         val wardrobeImageApi = ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
         wardrobeImageApi.createImageWithPrompt(viewModel.pageId ?: "", words,
-            onSuccess = {
+            {
                 onCreateWordsResult(it)
-            }, onError = { code, m ->
+            }, { code, m ->
                 onCreateWordsError(code, m)
             })
     }
@@ -213,25 +213,25 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
         binding.detailPanel.root.visibility = View.GONE
         binding.iconsPanel.root.visibility = View.VISIBLE
         binding.messageText.visibility = View.VISIBLE
-        binding.iconsPanel.actionsPanel.visibility = View.VISIBLE
+        binding.iconsPanel.iconGroup.visibility = View.VISIBLE
 
         // Only on tablets is the image's l constraint re-anchored to the parent.
         if (DevicesUtils.isPad()) {
-            val layoutParams = binding.iconsPanel.image.layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams = binding.iconsPanel.iconTwo.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-            binding.iconsPanel.image.layoutParams = layoutParams
+            binding.iconsPanel.iconTwo.layoutParams = layoutParams
         }
 
-        ImageLoader.preloader.loadImage(context, binding.iconsPanel.image, resultUrl) {
+        ImageLoader.preloader.loadImage(context, binding.iconsPanel.iconTwo, resultUrl) {
             setResultDrawable(it)
         }
 
         // These listeners are replaced on every shown result, so each click uses the latest
         // resultUrl.
-        binding.iconsPanel.imageContainer.setDebouncedClickListener {
+        binding.iconsPanel.iconThree.setDebouncedClickListener {
             viewModel.messageLiveData.setValue(resultUrl)
         }
-        binding.iconsPanel.goodButton.setDebouncedClickListener {
+        binding.iconsPanel.iconFour.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.wardrobe_good_tip)
             ReportServiceHolder.service.userV2("wardrobe_good_click", HashMap<String, Any>().apply {
                 put("code", viewModel.pageId ?: "")
@@ -239,21 +239,21 @@ class WardrobeCreateTextPresenter(lifecycleOwner: LifecycleOwner, val binding: D
             })
 
             // Hiding the actions allows one rating per displayed result.
-            binding.iconsPanel.actionsPanel.visibility = View.GONE
+            binding.iconsPanel.iconGroup.visibility = View.GONE
         }
-        binding.iconsPanel.badButton.setDebouncedClickListener {
+        binding.iconsPanel.iconFive.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.wardrobe_bad_tip)
             ReportServiceHolder.service.userV2("wardrobe_bad_click", HashMap<String, Any>().apply {
                 put("code", viewModel.pageId ?: "")
                 put("url", resultUrl)
             })
 
-            binding.iconsPanel.actionsPanel.visibility = View.GONE
+            binding.iconsPanel.iconGroup.visibility = View.GONE
         }
     }
 
     private fun setResultDrawable(d: Drawable) {
-        binding.iconsPanel.image.setImageDrawable(d)
+        binding.iconsPanel.iconTwo.setImageDrawable(d)
     }
 
     /**
