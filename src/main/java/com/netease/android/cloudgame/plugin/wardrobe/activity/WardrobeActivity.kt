@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.activityresult.ApplicationHolder
-import app.event.RefreshFavoriteEvent
+import event.RefreshFavoriteEvent
 import logging.Logger
 import app.model.OverlayViewModel
 import app.report.ReportServiceHolder
@@ -135,20 +135,20 @@ class WardrobeActivity : BaseActivity() {
             // Reset and confirm are shown only when the selected cover differs from the applied
             // one. An empty selection just clears the preview.
             val changed = !selectedCover.equalsNonEmpty(viewModel.subtitleLiveData.value)
-            viewBinding.controlSection.resetButton.setVisibility(if (changed) View.VISIBLE else View.GONE)
-            viewBinding.controlSection.confirmButton.setVisibility(if (changed) View.VISIBLE else View.GONE)
+            viewBinding.controlSection.button.setVisibility(if (changed) View.VISIBLE else View.GONE)
+            viewBinding.controlSection.actionButton.setVisibility(if (changed) View.VISIBLE else View.GONE)
             ImageLoader.preloader.loadImage(
                 this,
-                viewBinding.controlSection.previewImage,
+                viewBinding.controlSection.leftIcon,
                 selectedCover
             ) { setCoverDrawable(it) }
         } else {
-            viewBinding.controlSection.previewImage.setImageDrawable(null)
+            viewBinding.controlSection.leftIcon.setImageDrawable(null)
         }
     }
 
     private fun setCoverDrawable(drawable: Drawable?) {
-        viewBinding.controlSection.previewImage.setImageDrawable(drawable)
+        viewBinding.controlSection.leftIcon.setImageDrawable(drawable)
     }
 
     /**
@@ -158,11 +158,11 @@ class WardrobeActivity : BaseActivity() {
     private fun onTabChanged(page: Int?) {
         if (page == 1) {
             val statusSectionRect = Rect()
-            viewBinding.statusSection.createButton.getGlobalVisibleRect(statusSectionRect)
+            viewBinding.statusSection.leftButton.getGlobalVisibleRect(statusSectionRect)
             viewModel.rectsLiveData.value = listOf(statusSectionRect)
 
         } else if (page!! >= 2 && this.page == Page.HOME) {
-            viewBinding.statusSection.createButton.performClick()
+            viewBinding.statusSection.leftButton.performClick()
         }
     }
 
@@ -170,7 +170,7 @@ class WardrobeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Share flows start activities for result, so their results are passed on to the share
         // service.
-        ApplicationHolder.getShareService().handleActivityResult(requestCode, resultCode, data)
+        ApplicationHolder.getShareService().onActivityResult(requestCode, resultCode, data)
     }
 
 
@@ -226,8 +226,8 @@ class WardrobeActivity : BaseActivity() {
                 (viewBinding.controlSection.root.layoutParams as ConstraintLayout.LayoutParams).apply {
                     this.bottomToBottom = 0
                 }
-            viewBinding.controlSection.previewImage.layoutParams =
-                (viewBinding.controlSection.previewImage.layoutParams as ConstraintLayout.LayoutParams).apply {
+            viewBinding.controlSection.leftIcon.layoutParams =
+                (viewBinding.controlSection.leftIcon.layoutParams as ConstraintLayout.LayoutParams).apply {
                     this.bottomToBottom = 0
                 }
         }
@@ -240,11 +240,11 @@ class WardrobeActivity : BaseActivity() {
 
         // Reset copies the applied image back into the selection. The messageLiveData observer
         // then refreshes the preview and hides both buttons.
-        viewBinding.controlSection.resetButton.setDebouncedClickListener {
+        viewBinding.controlSection.button.setDebouncedClickListener {
             viewModel.messageLiveData.value = viewModel.subtitleLiveData.value
         }
 
-        viewBinding.controlSection.confirmButton.setDebouncedClickListener {
+        viewBinding.controlSection.actionButton.setDebouncedClickListener {
             val url = viewModel.messageLiveData.value ?: ""
             ServiceLocator.get("wardrobe", WardrobeImageApi::class.java)
                 .deleteImage(wardrobeCode,
@@ -253,7 +253,7 @@ class WardrobeActivity : BaseActivity() {
                         if (isFinishing || isDestroyed) {
                             return@deleteImage
                         }
-                        ToastUtils.toastErrorRes(StringRes.imageAppliedToast)
+                        ToastUtils.showErrorToastRes(StringRes.imageAppliedToast)
                         // Setting both values to url after success makes them equal, which hides
                         // reset and confirm.
                         viewModel.subtitleLiveData.value = url
@@ -263,11 +263,11 @@ class WardrobeActivity : BaseActivity() {
                         if (isFinishing || isDestroyed) {
                             return@deleteImage
                         }
-                        ToastUtils.toastIcon(message)
+                        ToastUtils.showIconToast(message)
                     })
         }
 
-        viewBinding.statusSection.createButton.setDebouncedClickListener {
+        viewBinding.statusSection.leftButton.setDebouncedClickListener {
             viewBinding.statusSection.root.visibility = View.GONE
             viewBinding.overlaySection.root.visibility = View.GONE
             viewBinding.headerSection.root.visibility = View.VISIBLE
@@ -292,7 +292,7 @@ class WardrobeActivity : BaseActivity() {
             ReportServiceHolder.getService().userV2("clothing_library_button_click", hashMapOf("code" to wardrobeCode))
         }
 
-        viewBinding.statusSection.favoriteButton.setDebouncedClickListener {
+        viewBinding.statusSection.rightButton.setDebouncedClickListener {
             viewBinding.statusSection.root.visibility = View.GONE
             viewBinding.overlaySection.root.visibility = View.GONE
             viewBinding.bodySection.root.visibility = View.VISIBLE
@@ -318,21 +318,21 @@ class WardrobeActivity : BaseActivity() {
             ReportServiceHolder.getService().userV2("collection_button_click", hashMapOf("code" to wardrobeCode))
         }
 
-        viewBinding.footerSection.collectButton.setDebouncedClickListener {
+        viewBinding.footerSection.positiveButton.setDebouncedClickListener {
             // Collecting needs a selected image, so a null or empty selection does nothing.
             if (viewModel.messageLiveData.value.isNullOrEmpty()) {
                 return@setDebouncedClickListener
             }
 
             ServiceLocator.get("wardrobe", WardrobeImageApi::class.java).renameImage(wardrobeCode, viewModel.messageLiveData.value!!, {
-                ToastUtils.toastErrorRes(StringRes.collectSuccessToast)
+                ToastUtils.showErrorToastRes(StringRes.collectSuccessToast)
                 EventBuses.globalBus.post(RefreshFavoriteEvent())
-            }, { code, message -> ToastUtils.toastIcon(message) })
+            }, { code, message -> ToastUtils.showIconToast(message) })
 
             ReportServiceHolder.getService().userV2("collect_photo", hashMapOf("code" to wardrobeCode, "page" to page.reportName))
         }
 
-        viewBinding.footerSection.saveButton.setDebouncedClickListener {
+        viewBinding.footerSection.negativeButton.setDebouncedClickListener {
             ServiceLocator.get("wardrobe", WardrobeShareApi::class.java).shareLink(
                 this,
                 wardrobeCode,
@@ -343,7 +343,7 @@ class WardrobeActivity : BaseActivity() {
             ReportServiceHolder.getService().userV2("save_photo", hashMapOf("code" to wardrobeCode, "page" to page.reportName, "url" to (viewModel.messageLiveData.value ?: "")))
         }
 
-        viewBinding.footerSection.shareButton.setDebouncedClickListener {
+        viewBinding.footerSection.neutralButton.setDebouncedClickListener {
             ServiceLocator.get("wardrobe", WardrobeShareApi::class.java).shareImage(
                 this,
                 wardrobeCode,

@@ -121,8 +121,8 @@ class WardrobeCreatePresenter(
             binding.tabs.addTab(binding.tabs.newTab().setCustomView(
                 LayoutInflater.from(getContext()).inflate(LayoutRes.wardrobe_create_tab_item, null).apply {
                     findViewById<SwitchImageView>(WardrobeResIds.resIdIcon).apply {
-                        offSrc = DrawableRes.wardrobe_workshop_icon_off
-                        onSrc = DrawableRes.wardrobe_workshop_icon_on
+                        setOffSrc(DrawableRes.wardrobe_workshop_icon_off)
+                        setOnSrc(DrawableRes.wardrobe_workshop_icon_on)
                         setIsOn(false)
                     }
                     findViewById<TextView>(WardrobeResIds.resIdLabel).apply {
@@ -134,8 +134,8 @@ class WardrobeCreatePresenter(
             binding.tabs.addTab(binding.tabs.newTab().setCustomView(
                 LayoutInflater.from(getContext()).inflate(LayoutRes.wardrobe_create_tab_item, null).apply {
                     findViewById<SwitchImageView>(WardrobeResIds.resIdIcon).apply {
-                        offSrc = DrawableRes.wardrobe_decorations_icon_off
-                        onSrc = DrawableRes.wardrobe_decorations_icon_on
+                        setOffSrc(DrawableRes.wardrobe_decorations_icon_off)
+                        setOnSrc(DrawableRes.wardrobe_decorations_icon_on)
                         setIsOn(false)
                     }
                     findViewById<TextView>(WardrobeResIds.resIdLabel).apply {
@@ -145,11 +145,11 @@ class WardrobeCreatePresenter(
         }
 
         // Swiping is off, so page changes come only from tab selection.
-        binding.viewPager.setScrollable(false)
+        binding.viewPager.setSwipeEnabled(false)
         binding.tabs.addOnTabSelectedListener(this)
         // introPopup stays null when no introduction text is configured, so the click then does
         // nothing.
-        binding.closeIcon.setDebouncedClickListener(action = {
+        binding.closeIcon.setDebouncedClickListener(l = {
             introPopup?.showOnAnchor(
                 binding.viewPager,
                 RelativePopupWindow.VerticalPosition.ALIGN_TOP,
@@ -169,15 +169,15 @@ class WardrobeCreatePresenter(
         val valueInTime = System.currentTimeMillis()
         when(status) {
             CreateImageStatus.CREATING.status -> {
-                binding.includedLayout.tvTitle.visibility = View.GONE
-                binding.includedLayout.loadingLayout.visibility = View.VISIBLE
-                binding.includedLayout.mask.visibility = View.VISIBLE
-                binding.includedLayout.buttonLoading.text = getString3(StringRes.wardrobe_creating_image_btn_creating)
+                binding.includedLayout.titleText.visibility = View.GONE
+                binding.includedLayout.contentGroup.visibility = View.VISIBLE
+                binding.includedLayout.root.visibility = View.VISIBLE
+                binding.includedLayout.closeButton.text = getString3(StringRes.wardrobe_creating_image_btn_creating)
                 // Cancelling hides the mask right away, before the cancel call, and reports the
                 // page id.
-                binding.includedLayout.buttonLoading.setDebouncedClickListener(action = {
-                    binding.includedLayout.mask.visibility = View.GONE
-                    ServiceLocator.getService("wardrobe", WardrobeImageApi::class.java).cancelCreateImage(createModel.pageId ?: "")
+                binding.includedLayout.closeButton.setDebouncedClickListener(l = {
+                    binding.includedLayout.root.visibility = View.GONE
+                    ServiceLocator.getService("wardrobe", WardrobeImageApi::class.java).cancelCreateImage(createModel.pageId ?: "", null, null)
                     ReportServiceHolder.getService().userV2("cancel_result_click", hashMapOf(
                         "code" to (createModel.pageId ?: "")
                     ))
@@ -189,16 +189,16 @@ class WardrobeCreatePresenter(
                     "in_time" to valueInTime,
                     "out_time" to valueOutTime
                 ))
-                binding.includedLayout.loadingLayout.visibility = View.GONE
-                binding.includedLayout.tvTitle.visibility = View.VISIBLE
+                binding.includedLayout.contentGroup.visibility = View.GONE
+                binding.includedLayout.titleText.visibility = View.VISIBLE
                 // The page name is shown when present; otherwise the fixed failure text is used.
-                binding.includedLayout.tvTitle.text = ifEmpty(createModel.pageName, getString3(
+                binding.includedLayout.titleText.text = ifEmpty(createModel.pageName, getString3(
                     StringRes.wardrobe_creating_image_failed_state_1
                 ))
-                binding.includedLayout.mask.visibility = View.VISIBLE
-                binding.includedLayout.buttonLoading.text = getString3(StringRes.wardrobe_got_it)
-                binding.includedLayout.buttonLoading.setDebouncedClickListener(action = {
-                    binding.includedLayout.mask.visibility = View.GONE
+                binding.includedLayout.root.visibility = View.VISIBLE
+                binding.includedLayout.closeButton.text = getString3(StringRes.wardrobe_got_it)
+                binding.includedLayout.closeButton.setDebouncedClickListener(l = {
+                    binding.includedLayout.root.visibility = View.GONE
                 })
             }
             else -> {
@@ -207,7 +207,7 @@ class WardrobeCreatePresenter(
                     "in_time" to valueInTime,
                     "out_time" to valueOutTime
                 ))
-                binding.includedLayout.mask.visibility = View.GONE
+                binding.includedLayout.root.visibility = View.GONE
             }
         }
     }
@@ -269,7 +269,7 @@ class WardrobeCreatePresenter(
                 CreateImageStatus.CREATING.status,
                 SimpleHttp.ResponseCallback { resp ->
                     handleCreateResult(resp)
-                })
+                }, null)
     }
 
     /**
