@@ -1,5 +1,8 @@
 package start;
 
+import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.view.View;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +109,22 @@ public class AppProcessRule extends ExternalResource {
         privacy.findViewById(R.id.enhance_privacy_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return follow(shadowOf(privacy).getNextStartedActivity());
+    }
+
+    /** The first list under root whose adapter is of the given type; null if none. */
+    public static RecyclerView findList(View root, Class<?> adapterType) {
+        if (root instanceof RecyclerView && adapterType.isInstance(((RecyclerView) root).getAdapter())) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) root).getChildAt(i), adapterType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +76,7 @@ public class LiveTabStartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2000);
-        RecyclerView list = find(root);
+        RecyclerView list = AppProcessRule.findList(root, RoomInfoListAdapter.class);
         List<String> ids = new ArrayList<>();
         if (list != null) {
             for (LiveGameRoom room : ((RoomInfoListAdapter) list.getAdapter()).getDataList()) {
@@ -87,18 +86,4 @@ public class LiveTabStartTest {
         return ids;
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RoomInfoListAdapter) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

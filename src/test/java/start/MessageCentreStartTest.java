@@ -172,7 +172,7 @@ public class MessageCentreStartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2000);
-        RecyclerView list = find(root);
+        RecyclerView list = AppProcessRule.findList(root, ConversationAdapter.class);
         List<Conversation> rows = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             rows.add((Conversation) list.getChildAt(i).getTag());
@@ -180,18 +180,4 @@ public class MessageCentreStartTest {
         return rows;
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ConversationAdapter) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
