@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
-import com.netease.android.cloudgame.image.ImageLoaders
+import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.BannerInfo
@@ -45,7 +46,7 @@ import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMemberInMsgIte
 import com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMsgItem
 import com.netease.android.cloudgame.plugin.livechat.view.ChatRoomMsgInputView
 import com.netease.android.cloudgame.plugin.livechat.view.ChatRoomMsgView
-import com.netease.android.cloudgame.plugin.livegame.ILiveGame
+import com.netease.android.cloudgame.plugin.livegame.LiveGameConfigService
 import com.netease.android.cloudgame.plugin.livegame.LiveColorIds
 import com.netease.android.cloudgame.plugin.livegame.LiveDrawableIds
 import com.netease.android.cloudgame.plugin.livegame.LiveGameLayouts
@@ -70,11 +71,12 @@ import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.restoreVisibility
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.setVisibilityByTag
+import com.netease.android.cloudgame.utils.setVisibilityWithTag as setVisibilityByTag
+import com.netease.android.cloudgame.utils.isActivityAlive as isAppInForeground
 import com.netease.android.cloudgame.utils.toColor
 import com.netease.android.cloudgame.utils.toDrawable
-import com.netease.android.cloudgame.utils.toPixelSize
-import com.netease.android.cloudgame.utils.toText
+import com.netease.android.cloudgame.utils.toDimenPx as toPixelSize
+import com.netease.android.cloudgame.utils.toResString as toText
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
@@ -176,7 +178,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      * opens with this room's game preselected.
      */
     private fun publishBroadcast() {
-        val gameCode = live.getRoomResp()?.gameCode
+        val gameCode = live.getRoomInfo()?.gameCode
         if (gameCode.isNullOrEmpty()) {
             return
         }
@@ -193,10 +195,10 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         // In a password-protected room only the host may invite. With no room response yet the
         // click is ignored.
         viewBinding.footerBinding.nameText.setDebouncedClickListener {
-            val resp = live.getRoomResp() ?: return@setDebouncedClickListener
+            val resp = live.getRoomInfo() ?: return@setDebouncedClickListener
             if (!resp.password.isNullOrEmpty()) {
-                if (live.getCurRoomStatus() != LiveRoomStatus.HOST) {
-                    ToastUtils.showToast(LiveGameStrings.inviteHostOnly)
+                if (live.getRoomStatus() != LiveRoomStatus.HOST) {
+                    ToastUtils.showToastRes(LiveGameStrings.inviteHostOnly)
                     return@setDebouncedClickListener
                 }
             }
@@ -206,15 +208,15 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             ReportManager.getService().user("picture_click")
             ReportServiceHolder.getService().report("photos")
             ServiceLocator.getService("image", IViewImageService::class.java)
-                .startImageGalleryWithDefaults(this, Intent().apply {
+                .startImageGallery(this, Intent().apply {
                     putExtra("GO_TO_PREVIEW", true)
-                }, imageRequestCode)
+                }, imageRequestCode, IViewImageService.mimeTypes.getCommonMimeTypes())
         }
         // Turning the switch on shows the bottom frame and scrolls chat to the end. The first
         // toggle also hides the tip and stores that it was shown, so the tip never appears again.
         viewBinding.footerBinding.switchImage.setOnSwitchChangeListener(object :
             SwitchImageView.OnSwitchChangeListener {
-            override fun onChanged(view: View?, old: Boolean, new: Boolean) {
+            override fun onSwitchChange(view: View, old: Boolean, new: Boolean) {
                 if (new) {
                     viewBinding.footerBinding.bottomFrame.visibility = View.VISIBLE
                     chatMsgView.scrollToBottom()
@@ -223,14 +225,14 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 }
                 if (viewBinding.footerBinding.switchTip.visibility == View.VISIBLE) {
                     viewBinding.footerBinding.switchTip.setVisibilityByTag(View.GONE)
-                    ServiceLocator.getService("livegame", ILiveGame::class.java).setSwitchTipShown(true)
+                    ServiceLocator.getService("livegame", LiveGameConfigService::class.java).setSwitchTipShown(true)
                 }
             }
         })
         // A vote with remaining time above zero opens the vote dialog. No vote, or an expired one,
         // opens vote setup instead.
         viewBinding.footerBinding.voteBtn.setDebouncedClickListener {
-            val vote = live.getRoomResp()?.vote
+            val vote = live.getRoomInfo()?.vote
             if (vote != null && vote.localRemainTime > 0L) {
                 VoteDialog(this, vote).show()
             } else {
@@ -238,24 +240,24 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             }
             if (viewBinding.footerBinding.hintText.visibility == View.VISIBLE) {
                 viewBinding.footerBinding.hintText.visibility = View.GONE
-                ServiceLocator.getService("livegame", ILiveGame::class.java).setVoteTipShown(true)
+                ServiceLocator.getService("livegame", LiveGameConfigService::class.java).markVoteRead(true)
             }
         }
 
         // The tip visibility is set through the tag so that restoreVisibility in onKeyboardChanged
         // can return it to this state after typing.
         viewBinding.footerBinding.switchTip.setVisibilityByTag(
-            if (ServiceLocator.getService("livegame", ILiveGame::class.java).isSwitchTipShown()) View.GONE
+            if (ServiceLocator.getService("livegame", LiveGameConfigService::class.java).isSwitchTipShown()) View.GONE
             else View.VISIBLE)
 
         viewBinding.footerBinding.hintText.visibility = if (
-            !ServiceLocator.getService("livegame", ILiveGame::class.java).isVoteTipShown()
+            !ServiceLocator.getService("livegame", LiveGameConfigService::class.java).isVoteRead()
         ) View.VISIBLE else View.GONE
     }
 
     private fun initVoteInfoView() {
         // The voting state drives the vote button label.
-        viewBinding.voteInfoView.setVotingChangeListener {
+        viewBinding.voteInfoView.votingChangeListener = {
             updateMicrophoneButton(it)
         }
     }
@@ -279,13 +281,13 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         chatInputView.setUserLevel(userLevel)
         chatInputView.setUserGrowthValue(userGrowthValue)
 
-        chatMsgView.setChatRoomId(resp.chatRoomId.toString())
-        chatMsgView.setChatRoomActionListener(this)
-        viewBinding.inOutView.setChatRoomId(resp.chatRoomId.toString())
+        chatMsgView.chatRoomId = resp.chatRoomId.toString()
+        chatMsgView.chatRoomActionListener = this
+        viewBinding.inOutView.chatRoomId = resp.chatRoomId.toString()
         ServiceLocator.getService("livechat", LiveChatService::class.java)
-            .addConversationListeners(resp.chatRoomId.toString(), viewBinding.inOutView)
+            .addChatRoomListeners(resp.chatRoomId.toString(), viewBinding.inOutView, null)
 
-        viewBinding.voteInfoView.bind(resp)
+        viewBinding.voteInfoView.bindRoom(resp)
 
         // Field names are the report schema; values fall back to empty strings.
         val props = HashMap<String, Any>()
@@ -314,7 +316,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         Logger.i(tag, "get banner list: $list")
         if (list.isNotEmpty()) {
             val adapter = LiveRoomBannerAdapter()
-            adapter.setData(list)
+            adapter.setBanners(list)
             adapter.setClickListener(this)
 
             viewBinding.pagerWrapper.visibility = View.VISIBLE
@@ -348,7 +350,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      * follows the voting state.
      */
     private fun updateMicrophoneButton(isVoting: Boolean) {
-        if (live.getCurRoomStatus() != LiveRoomStatus.HOST) {
+        if (live.getRoomStatus() != LiveRoomStatus.HOST) {
             viewBinding.footerBinding.voteLayout.visibility = View.GONE
             return
         }
@@ -375,25 +377,25 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         if (ServiceLocator.getService("livechat", ILiveChatService::class.java).isInChatRoom(roomId)) {
             Logger.i(tag, "already in chatRoom $roomId")
             ServiceLocator.getService("livechat", LiveChatService::class.java)
-                .addConversationListeners(roomId, this)
+                .addChatRoomListeners(roomId, this, null)
             return
         }
-        ServiceLocator.getService("livechat", LiveChatService::class.java).enterChatRoom2(roomId,
-            object : ILiveChatService.ChatRoomSubscriber {
+        ServiceLocator.getService("livechat", LiveChatService::class.java).enterChatRoom(roomId,
+            object : ILiveChatService.ResultCallback {
                 override fun onResult(errorCode: Int, extra: Map<String, Any?>?) {
                     Logger.i(this@LiveAudioRoomActivity.tag, "enter chatRoom $roomId, errorCode $errorCode")
                     // A success reply is accepted only when the returned room id matches the
                     // requested one. A reply for another room attaches nothing and loads no
                     // history.
-                    if (errorCode == ILiveChatService.ChatRoomSubscriberDefaults.code() && extra != null) {
+                    if (errorCode == ILiveChatService.ResultKeys.INSTANCE.getSuccessCode() && extra != null) {
                         val mainActivity = this@LiveAudioRoomActivity
                         val id = roomId
                         val responseId =
-                            extra[ILiveChatService.ChatRoomSubscriberDefaults.key()] as String
+                            extra[ILiveChatService.ResultKeys.INSTANCE.getChatRoomIdKey()] as String
                         Logger.i(mainActivity.tag, "response chatRoom [$responseId] [$id]")
                         if (id == responseId) {
                             ServiceLocator.getService("livechat", LiveChatService::class.java)
-                                .addConversationListeners(id, mainActivity)
+                                .addChatRoomListeners(id, mainActivity, null)
                             // On a fresh join, the 50 most recent messages older than now are
                             // loaded.
                             ServiceLocator.getService("livechat", LiveChatService::class.java)
@@ -458,7 +460,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      * Taps on an empty id, on one's own nickname, or while the app is in the background are
      * ignored.
      */
-    override fun onNickClick(userId: String?) {
+    override fun onNickClick(userId: String) {
         Logger.i(tag, "click nick of $userId")
         if (TextUtils.isEmpty(userId)
             || userId == ServiceLocator.get(UserInfoService::class.java).getAccountName()
@@ -466,7 +468,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             return
         }
         ServiceLocator.getService("livegame", LiveGameRoomApi::class.java)
-            .fetchRoomInfo(userId!!) { resp ->
+            .getRoomMember(userId) { resp ->
                 showMemberInfo(resp)
             }
     }
@@ -478,15 +480,15 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     private fun showMemberInfo(resp: GetRoomMembersResp) {
         if (!resp.members.isNullOrEmpty()) {
             if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
-                    .getCurRoomStatus() == LiveRoomStatus.HOST) {
+                    .getRoomStatus() == LiveRoomStatus.HOST) {
                 ServiceLocator.getService("livegame", LiveGameService::class.java)
-                    .showMemberOperateDialog(this, resp.members!![0])
+                    .showMemberActionDialog(this, resp.members!![0])
             } else {
                 ServiceLocator.getService("livegame", LiveGameService::class.java)
-                    .showMemberInfoDialog(this, resp.members!![0])
+                    .showMemberProfileDialog(this, resp.members!![0])
             }
         } else {
-            ToastUtils.showToast(LiveGameStrings.memberNotInRoom)
+            ToastUtils.showToastRes(LiveGameStrings.memberNotInRoom)
         }
     }
 
@@ -546,24 +548,24 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         liveActionBar.setBackgroundColorRes(LiveColorIds.actionBarBackground)
     }
 
-    override fun onNotifyMsg(roomId: String, type: String, msg: IMMessage) {
+    override fun onReceiveMessage(roomId: String?, type: String?, msg: IMMessage?) {
         Logger.i(tag, "onNotifyMsg $roomId, $type")
         // Only member-enter messages are used, and only for logging. The cast assumes every
         // message here is a chat room message.
-        val chatRoomMsgItem: ChatRoomMsgItem? = LiveChatHelper.createMsgItem(msg as ChatRoomMessage)
+        val chatRoomMsgItem: ChatRoomMsgItem? = LiveChatHelper.createMemberInOutItem(msg as ChatRoomMessage)
         if (chatRoomMsgItem != null && chatRoomMsgItem is ChatRoomMemberInMsgItem) {
             Logger.i(tag, "${chatRoomMsgItem.userId} enter room, user level ${chatRoomMsgItem.level}")
         }
     }
 
     override fun onRoomStatusChanged(status: LiveRoomStatus, prev: LiveRoomStatus) {
-        val resp = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomResp()
+        val resp = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()
         Logger.i(tag, "onRoomStatusChange $status $prev, $resp")
         // A real change into a selectable status ends the screen. In the background the activity
         // finishes at once. Otherwise a non-cancelable alert is shown and only its confirm button
         // exits. Either way no room data is bound.
         if (prev != status
-            && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().isSelectable(status)) {
+            && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(status)) {
             if (!isAppInForeground()) {
                 finish()
                 return
@@ -610,7 +612,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             onEnterGameClick(this, resp, it)
         }
 
-        ImageLoaders.loader.displayUrl(this, viewBinding.iconImage, resp.gameIconUrl)
+        ImageLoader.glideLoader.displayUrl(this, viewBinding.avatarView, resp.gameIconUrl)
         viewBinding.nicknameView.text = resp.gameName
         viewBinding.titleView.text = resp.name
 
@@ -618,7 +620,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
         updateViewerCount(live.getMemberCount())
 
-        welcomeBoard.bindGreeting(resp)
+        welcomeBoard.onShowWelcomeGreeting(resp)
         // An empty notification keeps the previous announcement text.
         if (!TextUtils.isEmpty(resp.notification)) {
             (announceBoard.findViewById<View>(LiveGameResIds.announceText) as TextView).text =
@@ -628,9 +630,9 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
     @Subscribe("live_room_microphone_kick")
     fun on(kick: ResponseLiveRoomMicrophoneKick) {
-        Logger.i(tag, "ResponseLiveRoomMicrophoneKick ${kick.roomId}=${live.getRoomResp()?.roomId}")
+        Logger.i(tag, "ResponseLiveRoomMicrophoneKick ${kick.roomId}=${live.getRoomInfo()?.roomId}")
         // Shown only for the current room and only while in the foreground.
-        if (live.getRoomResp()?.roomId.equalsNonEmpty(kick.roomId) && isAppInForeground()) {
+        if (live.getRoomInfo()?.roomId.equalsNonEmpty(kick.roomId) && isAppInForeground()) {
             DialogHelper.showAlert(this, LiveGameStrings.microphoneKicked, LiveGameStrings.confirm).show()
         }
     }
@@ -706,7 +708,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         // When the board reaches the top, it leaves the list header and the messages are cleared.
         // With animation it is moved below the in/out view with side margins. Otherwise it goes
         // back in as item 0 with no margins.
-        welcomeBoard.setOnWelcomeBoardTopChange { isTop, anim ->
+        welcomeBoard.onWelcomeBoardTopChange = { isTop: Boolean, anim: Boolean ->
             if (isTop) {
                 chatMsgView.removeHeaderView(welcomeBoard)
                 ViewCompat.setBackground(welcomeBoard, null)
@@ -747,13 +749,13 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             return
         }
 
-        live.addListener(this)
-        live.addRoomStatusListener(this)
+        live.onResume(this)
+        live.addStatusListener(this)
         live.enterRoom(roomId!!)
         (getCustomActionBar() as LiveGameActionBar).setOnLongPressListener {
             if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
-                    .getAudioSession()?.isActive() == true) {
-                ToastUtils.showLongToast(LiveGameStrings.actionBarBusyTip)
+                    .isOnMic()) {
+                ToastUtils.showToastResDuration(LiveGameStrings.actionBarBusyTip, Toast.LENGTH_LONG)
             }
             true
         }
@@ -770,15 +772,15 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             LoginStore.getInstance().getUid(), viewBinding.root, object : ViewStateUpdater<FriendInfo>() {
                 // A null friendInfo keeps the previous vip, ultimateVip and chatLevel values.
                 override fun onUpdate(isMuted: Boolean, friendInfo: FriendInfo?) {
-                    vip = friendInfo?.isVerified() ?: vip
-                    ultimateVip = friendInfo?.isPremium() ?: ultimateVip
+                    vip = friendInfo?.isVerified ?: vip
+                    ultimateVip = friendInfo?.isPremium ?: ultimateVip
                     chatInputView.setIsVip(vip)
-                    chatInputView.setUltimateVip(friendInfo?.isPremium() ?: false)
-                    chatLevel = friendInfo?.getPoints() ?: chatLevel
+                    chatInputView.setUltimateVip(friendInfo?.isPremium ?: false)
+                    chatLevel = friendInfo?.points ?: chatLevel
                     chatInputView.setNicknameColor(chatLevel)
                     // The stored text color is used only when hasTxtColorPrivilege, taken from
                     // isBlocked(), is true. Otherwise the default color is used.
-                    val hasTxtColorPrivilege = friendInfo?.isBlocked() ?: false
+                    val hasTxtColorPrivilege = friendInfo?.isBlocked ?: false
                     textColor = if (hasTxtColorPrivilege) {
                         ServiceLocator.get(UserInfoService::class.java)
                             .loadAccountInt(AccountKey.CHAT_ROOM_TEXT_COLOR, textColor)
@@ -795,7 +797,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 }
             })
         ServiceLocator.getService("account", ContactApi::class.java)
-            .bindDetailedAvatar(LoginStore.getInstance().getUid())
+            .tryRefreshDetailContact(LoginStore.getInstance().getUid())
     }
 
     /**
@@ -804,13 +806,13 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     override fun onDestroy() {
         Logger.i(tag, "onDestroy")
         EventBuses.globalBus.unregister(this)
-        live.removeRoomStatusListener(this)
-        live.removeListener(this)
+        live.removeStatusListener(this)
+        live.onPause(this)
         ServiceLocator.getService("push", IUIPushService::class.java).removeListener(this)
         viewBinding.pager.removeOnPageChangeListener(this)
         if (roomResp != null) {
             ServiceLocator.getService("livechat", LiveChatService::class.java)
-                .unsubscribe(roomResp?.chatRoomId.toString(), this)
+                .removeChatRoomListeners(roomResp?.chatRoomId.toString(), this, null)
         }
         super.onDestroy()
     }
@@ -831,7 +833,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
 
             // Removed right away so this finishing instance does not react to status changes
             // caused by the new room.
-            live.removeRoomStatusListener(this)
+            live.removeStatusListener(this)
             Router.getInstance()
                 .build("/livegame/LiveAudioRoomActivity")
                 .withString("Room_Id", newRoomId)
@@ -850,8 +852,8 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
      */
     @Subscribe("liveroom_members_change")
     fun on(num: ResponseLiveMembersNum) {
-        Logger.i(tag, "liveroom ${num.roomId}=${live.getRoomResp()?.roomId} member num change to ${num.total}")
-        if (!live.getRoomResp()?.roomId.isNullOrEmpty() && num.roomId == live.getRoomResp()?.roomId) {
+        Logger.i(tag, "liveroom ${num.roomId}=${live.getRoomInfo()?.roomId} member num change to ${num.total}")
+        if (!live.getRoomInfo()?.roomId.isNullOrEmpty() && num.roomId == live.getRoomInfo()?.roomId) {
             updateViewerCount(num.total)
         }
     }
@@ -892,7 +894,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         Logger.verbose(tag, "onPageSelected position:$position")
         val bannerId = (viewBinding.pager.adapter as
             LiveRoomBannerAdapter)
-            .getItem(position)?.id
+            .getBanner(position)?.id
         if (bannerId.isNullOrEmpty()) {
             return
         }
@@ -920,11 +922,11 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
     }
 
     private fun chatHeaderInit() {
-        chatMsgHeader = viewBinding.chatMsgHeader
+        chatMsgHeader = viewBinding.countView
     }
 
     private fun resumeRoom(activity: LiveAudioRoomActivity) {
-        activity.live.syncRoomStatus()
+        activity.live.startTimer()
     }
 
     /**
@@ -939,7 +941,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             val game = activity.playingStatus?.playing?.gameName
             ServiceLocator.get(GameLauncher::class.java).exitMyGame(game, { response ->
                 launchGame(activity, resp, response)
-            })
+            }, null)
         } else {
             ServiceLocator.get(GameLauncher::class.java).startGame(activity, resp.gameCode, "live_audio")
         }

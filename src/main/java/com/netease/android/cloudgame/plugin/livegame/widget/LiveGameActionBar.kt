@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.contract.PresenterProvider
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.view.ActionBarLayout
+import com.netease.android.cloudgame.utils.toColor
 import res.LayoutIds
 import res.ViewIds
 
@@ -39,6 +40,15 @@ class LiveGameActionBar(container: View) : ActionBarLayout(container) {
 
     fun setModifyClickListener(listener: (View) -> Boolean) {
         modifyClickListener = listener
+    }
+
+    /** A long press anywhere on the bar goes to the listener. */
+    fun setOnLongPressListener(listener: (View) -> Boolean) {
+        getRootView().setOnLongClickListener { listener(it) }
+    }
+
+    fun setBackgroundColorRes(colorRes: Int) {
+        getRootView().setBackgroundColor(colorRes.toColor())
     }
 
     /** A screen opened from the bar may have renamed the room: the title is read again. */
