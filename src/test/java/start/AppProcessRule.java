@@ -13,6 +13,8 @@ import android.os.Looper;
 import app.login.LoginStore;
 import app.res2.ServiceLocator;
 
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+
 import com.netease.android.cloudgame.AppCoreManager;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
@@ -34,18 +36,20 @@ import java.util.Map;
  * For tests that start the app through its own Application (with @LazyApplication ON, and
  * @GraphicsMode NATIVE, which gives them a sandbox of their own apart from the other tests). The
  * plugin registry and the login store are static: the app starts as a fresh install (its own
- * plugins, nobody signed in); after the test the screens it reached are closed, its plugins
- * uninstalled, and the registry and login store put back as they were.
+ * plugins, nobody signed in); after the test the screens it reached are closed, its push stopped, its
+ * plugins uninstalled, and the registry, login store and crash handler put back as they were.
  */
 public class AppProcessRule extends ExternalResource {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Object, Object> savedPlugins = new LinkedHashMap<>();
     private Object savedLoginStore;
+    private Thread.UncaughtExceptionHandler savedCrashHandler;
 
     @Override
     protected void before() throws Exception {
         savedPlugins.putAll(plugins());
         plugins().clear();
+        savedCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         savedLoginStore = loginStore().get(null);
         loginStore().set(null, null);
         FragmentTabs.INSTANCE.setCurrentFragmentId(FragmentId.GAME); // a new process opens on the first tab
@@ -57,6 +61,13 @@ public class AppProcessRule extends ExternalResource {
             for (ActivityController<? extends Activity> screen : screens) {
                 screen.pause().stop().destroy();
             }
+            // The process ends: its push socket stops reconnecting with this test's account (a later
+            // test's push server would sign its user out), and its crash monitor stops taking crashes
+            // of other tests' threads as this app's.
+            if (plugins().containsKey("push")) {
+                ServiceLocator.getService("push", IUIPushService.class).stop();
+            }
+            Thread.setDefaultUncaughtExceptionHandler(savedCrashHandler);
             List<Object> keys = new ArrayList<>(plugins().keySet());
             Collections.reverse(keys);
             for (Object key : keys) {

@@ -146,9 +146,13 @@ public final class ImServer {
 
     // ---- accounts and the client's login ----
 
-    /** Makes an IM account that can log in with this token; nick is shown as the sender of its messages. */
+    /**
+     * Makes an IM account that can log in with this token; nick is shown as the sender of its messages.
+     * The same account with another token is another user of a new app server state: it starts afresh.
+     */
     public static synchronized void registerAccount(String account, String token, String nick) {
-        if (!accounts.containsKey(account)) {
+        Account known = accounts.get(account);
+        if (known == null || !known.token.equals(token)) {
             accounts.put(account, new Account(token, nick));
         }
     }
