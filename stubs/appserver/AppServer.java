@@ -57,11 +57,18 @@ public final class AppServer {
     public static final class ApiError extends RuntimeException {
         final int status;
         final int code;
+        Object data;
 
         public ApiError(int status, int code, String msg) {
             super(msg);
             this.status = status;
             this.code = code;
+        }
+
+        /** An error whose answer also carries data (what the caller may do next). */
+        public ApiError(int status, int code, String msg, Object data) {
+            this(status, code, msg);
+            this.data = data;
         }
     }
 
@@ -278,7 +285,8 @@ public final class AppServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            answer = obj("errcode", e.code, "errmsgcn", e.getMessage());
+            answer = e.data == null ? obj("errcode", e.code, "errmsgcn", e.getMessage())
+                    : obj("errcode", e.code, "errmsgcn", e.getMessage(), "data", e.data);
         } catch (Exception e) {
             status = 500;
             answer = obj("errcode", 500, "errmsgcn", "服务器错误 " + e);

@@ -46,7 +46,8 @@ final class LaunchPaths {
             return answer;
         });
 
-        // The ticket to play a game in the first region asked for; the account's session of it starts
+        // The ticket to play a game in the first region asked for; the account's session of it starts,
+        // or, with every seat of the media server taken, error 1209 (queue in that region)
         AppServer.route("POST", "/api/*/tickets", call -> {
             State.Account user = call.user();
             String code = call.need("game_code");
@@ -60,6 +61,10 @@ final class LaunchPaths {
             }
             if (regions.isEmpty()) {
                 throw new AppServer.ApiError(400, 400, "缺少参数 regions");
+            }
+            if (call.state.full()) { // every seat taken: the answer names the region to queue in
+                List<String> queueIn = List.of(regions.get(0));
+                throw new AppServer.ApiError(400, 1209, "服务器已满，需要排队", AppServer.obj("regions", queueIn, "queue_out_regions", queueIn));
             }
             call.state.putSession(user.uid, code, "running");
             String token = call.state.randomHex(32);

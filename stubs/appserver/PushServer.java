@@ -4,7 +4,8 @@
 // {"user_id", "token"}} in plain text; a session of the AppServer state answers a result (req_op
 // "auth"), anything else an error 1006 and the socket closes. Later messages both ways go through
 // the session's codec, as the app's MessageCodec does. Requests ({"id", "op"}) get a result with
-// their id: get_status carries the account's running game from the state. push() sends a
+// their id: get_status carries the account's running game from the state, enqueue the account's
+// place in the state's queue (its ranking, from 1). push() sends a
 // server-side message to every socket of an account.
 package appserver;
 
@@ -104,6 +105,13 @@ public final class PushServer extends LocalSocketServer {
                     break;
                 }
             }
+        }
+        if ("enqueue".equals(op) && data.has("game_code")) { // the queue the account is now in
+            String code = data.get("game_code").getAsString();
+            Map<String, Object> game = AppServer.state().game(code);
+            answer.put("queuing", AppServer.obj("game_code", code, "region", data.has("region") ? data.get("region").getAsString() : "",
+                    "game_name", game == null ? "" : game.get("name"), "game_type", game == null ? "" : game.get("game_type"),
+                    "ranking", AppServer.state().enqueue(session.account.uid, code)));
         }
         send(conn, session, result(id, op, answer));
     }

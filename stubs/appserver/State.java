@@ -555,6 +555,30 @@ public final class State {
         return own != null && own.remove(gameCode) != null;
     }
 
+    /** How many game sessions (of all accounts) the one media server runs at once; a ticket beyond them queues. */
+    public int seats = Integer.MAX_VALUE;
+    /** Who waits for a seat, in order: uid -> the game_code waited for. */
+    public final Map<String, String> queue = new LinkedHashMap<>();
+
+    /** Whether every seat is taken by a running or starting session. */
+    public synchronized boolean full() {
+        int running = 0;
+        for (Map<String, Map<String, Object>> own : gameSessions.values()) {
+            for (Map<String, Object> session : own.values()) {
+                if ("running".equals(session.get("status")) || "starting".equals(session.get("status"))) {
+                    running++;
+                }
+            }
+        }
+        return running >= seats;
+    }
+
+    /** Puts the account in the queue for gameCode (keeping its place if already there); its place, from 1. */
+    public synchronized int enqueue(String uid, String gameCode) {
+        queue.put(uid, gameCode);
+        return new ArrayList<>(queue.keySet()).indexOf(uid) + 1;
+    }
+
     /** A game's gift pack with a stock of key codes; each account takes at most one code. */
     public static final class GiftPack {
         public final String id;

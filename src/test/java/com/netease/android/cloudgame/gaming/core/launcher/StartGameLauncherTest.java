@@ -116,6 +116,21 @@ public class StartGameLauncherTest {
         assertEquals(2, panelsClosed);
     }
 
+    /** Job 49: a ticket of an Ali region opens the Ali cloud player, found by its class name, with the game to play. */
+    @Test
+    public void aliTicketOpensTheAliPlayer() throws Exception {
+        server.signIn("13800138033");
+        server.state().putGame("m3", "手机游戏", "mobile");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TicketResponse ticket = ticket("m3", "mobile");
+        ticket.region = "ali-hz";
+
+        StartGameLauncher.INSTANCE.startGame(home, ticket);
+        Intent ali = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.netease.android.cloudgame.plugin.acg.ACGActivity", ali.getComponent().getClassName());
+        assertEquals("m3", ((RuntimeRequest) ali.getSerializableExtra("PARAM")).gameCode);
+    }
+
     @Test
     public void ticketWithoutGatewayOrFromAnUnsupportedRegionOpensNothing() throws Exception {
         server.signIn("13800138032");

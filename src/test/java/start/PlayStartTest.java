@@ -1,0 +1,182 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import appserver.AppServerRule;
+
+import app.contract.GameLauncher;
+import app.contract.UserInfoService;
+import app.res2.ServiceLocator;
+import app.resources.ViewIds;
+
+import com.netease.android.cloudgame.gaming.GameActivity;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
+import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.web.NWebView;
+import com.netease.android.cloudgame.web.PageRouter;
+import com.netease.android.cloudpc.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import com.netease.android.cloud.push.PushService;
+
+/** Jobs 41, 42, 47 and 50 reached from the app's start: queueing, a game still running on the main screen, the web runner and picture-in-picture. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class PlayStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    private ServiceController<PushService> push;
+
+    @After
+    public void stopPush() {
+        if (push != null) {
+            push.destroy();
+        }
+    }
+
+    /** Job 41: with every seat of the server taken, a confirmed start queues the player and shows the place in the queue. */
+    @Test
+    public void fullServerQueuesTheStart() throws Exception {
+        server.state().putGame("m1", "手机游戏", "mobile");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138701");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+        server.state().seats = 0;
+        server.state().queue.put("someone", "m1"); // one player waits already
+        appSignsIn();
+        IUIPushService pushes = ServiceLocator.getService("push", IUIPushService.class);
+        long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
+        while (!pushes.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, "m1", "test", null);
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof GameQueueResultDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Dialog queue = ShadowDialog.getLatestDialog();
+        assertTrue(queue instanceof GameQueueResultDialog);
+        assertEquals(main.getString(R.string.gaming_queue_front_count, "2"),
+                ((TextView) queue.findViewById(R.id.groupTitleText)).getText().toString());
+        assertEquals("m1", server.state().queue.get(uid));
+    }
+
+    /** Job 42: once signed in, the main screen's banner names the game still running; its exit button ends it on the server. */
+    @Test
+    public void runningGameBannerEndsTheGame() throws Exception {
+        server.state().putGame("m1", "手机游戏", "mobile");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138702");
+        server.state().putSession(uid, "m1", "running");
+        appSignsIn();
+
+        ViewGroup banner = main.findViewById(R.id.main_bottom_banner);
+        TextView name = banner.findViewById(R.id.game_name);
+        server.idleUntil(() -> name.getText().length() > 0);
+        assertEquals("手机游戏", name.getText().toString());
+        banner.findViewById(R.id.action_btn).performClick();
+        server.idleUntil(() -> server.state().sessions(uid).isEmpty());
+        assertTrue(server.state().sessions(uid).isEmpty());
+    }
+
+    /** Job 47: with the native cloud phone switched off on the server, a confirmed mobile game opens the web runner on run.html. */
+    @Test
+    public void webRunnerPlaysTheGameWhenNativeMobileIsOff() throws Exception {
+        server.state().putGame("m1", "手机游戏", "mobile");
+        server.state().putSetting("apk_native_impl", "native_mobile_switch", "0");
+        Activity main = process.startToMain();
+        server.state().accountByUid(server.signIn("13800138703")).freeTimeLeft = 60;
+
+        ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, "m1", "test", null);
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        while (shadowOf(main).getNextStartedActivity() != null) { } // screens asked for before the game started
+        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
+        Intent runner = null;
+        long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
+        while ((runner = shadowOf(main).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(GameActivity.LandscapeGameActivity.class.getName(), runner.getComponent().getClassName());
+        Activity game = process.open(runner);
+        String loaded = shadowOf(((NWebView) game.findViewById(ViewIds.webViewId)).getWebView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(ApiUrls.current.baseUrl + "/run.html?code=m1&layout=land&game_type=mobile&gw="));
+    }
+
+    /** Job 50: a game page opened from a link asks for picture-in-picture; the game shrinks to it and hides its overlays. */
+    @Test
+    public void gamePageGoesPictureInPicture() throws Exception {
+        server.state().putSetting("apk_native_impl", "native_mobile_switch", "0");
+        Activity main = process.startToMain();
+        server.signIn("13800138704");
+        shadowOf(main.getPackageManager()).setSystemFeature("android.software.picture_in_picture", true);
+
+        PageRouter.openUrlInGame(main, ApiUrls.current.baseUrl + "/run.html?code=m1");
+        GameActivity game = (GameActivity) process.open(shadowOf(main).getNextStartedActivity());
+        NWebView page = game.findViewById(ViewIds.webViewId);
+        page.get().invokeAsync("enterPip", "", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isInPictureInPictureMode());
+        game.onPictureInPictureModeChanged(true, game.getResources().getConfiguration()); // as the system reports it
+        ViewGroup content = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.GONE, content.getChildAt(1).getVisibility());
+        game.onPictureInPictureModeChanged(false, game.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
+    }
+
+    /**
+     * Signs the app in as the login screen does on success, once the server's session is there. The push
+     * service the signed-in app binds (in its own process on a device) is handed to the host to bind.
+     */
+    private void appSignsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        push = Robolectric.buildService(PushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                push.get().onBind(null));
+        ServiceLocator.getService(UserInfoService.class).clearSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(PushService.class.getName())) {
+                push.get().onStartCommand(started, 0, 1);
+            }
+        }
+    }
+}
