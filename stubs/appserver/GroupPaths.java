@@ -1,7 +1,7 @@
 // Stand-in for the app's own server: groups. A group is an IM team of the IM stand-in (ImServer) plus what the
 // app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
 //
-//   POST /api/v2/group {tname, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
+//   POST /api/v2/group {tname, icon, intro, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
 //   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement, owner,
 //                                                        group_member_cnt, group_member_limit, group_join_need_verify,
 //                                                        user_in_group, is_delete, is_black}
@@ -14,6 +14,12 @@
 //                                                        as group_manager [{user_id, yunxin_accid}]
 //   POST /api/v2/group/kick_user {tid, uids: [accid]}  -> {}; the owner or a manager takes members (not the owner)
 //                                                        out of the group and its team
+//   POST /api/v2/group/invite_users {tid, uids: [accid]} -> {}; the owner or a manager brings accounts (not
+//                                                        blacklisted ones) into the group and its team
+//   GET  /api/v2/group/get_user_group_limit_by_level  -> {group_member_limit}: the members a group of the user's
+//                                                        may have at the user's level (State.groupMemberLimitByLevel)
+//   GET  /api/v2/group_tag_primary, group_tag_secondary?parent_id, get_group_tag_secondary_by_game_id?game_id
+//                                                     -> [{id, tag_name}]: the tags a new group may take (State.groupTags)
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
@@ -110,6 +116,11 @@ public final class GroupPaths {
             String tid = createGroup(call.state, call.user().uid, call.need("tname"), call.flag("group_join_need_verify"));
             if (tid == null) {
                 throw new AppServer.ApiError(400, 400, "创建群聊失败");
+            }
+            synchronized (GroupPaths.class) {
+                Group g = groupsOf(call.state).get(tid);
+                g.icon = call.has("icon") ? call.param("icon") : g.icon;
+                g.intro = call.has("intro") ? call.param("intro") : g.intro;
             }
             return AppServer.obj("tid", tid);
         });
@@ -338,6 +349,31 @@ public final class GroupPaths {
             return AppServer.obj();
         });
 
+        AppServer.route("POST", "/api/*/group/invite_users", call -> {
+            Group g = existing(call);
+            String me = call.user().uid;
+            synchronized (GroupPaths.class) {
+                if (!g.owner.equals(me) && !g.managers.contains(me)) {
+                    throw new AppServer.ApiError(403, 403, "没有权限");
+                }
+                for (String uid : uidsOfAccids(call)) {
+                    if (call.state.accountByUid(uid) != null && !g.blacklist.contains(uid) && g.members.add(uid)) {
+                        g.applicants.remove(uid);
+                        ImServer.addMembers(g.tid, accid(g.owner), Collections.singletonList(accid(uid)),
+                                NotificationType.InviteMember);
+                    }
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("GET", "/api/*/group_tag_primary", call -> tags(call.state, ""));
+        AppServer.route("GET", "/api/*/group_tag_secondary", call -> tags(call.state, call.need("parent_id")));
+        AppServer.route("GET", "/api/*/get_group_tag_secondary_by_game_id", call -> tags(call.state, call.need("game_id")));
+
+        AppServer.route("GET", "/api/*/group/get_user_group_limit_by_level", call ->
+                AppServer.obj("group_member_limit", call.state.groupMemberLimit(call.user())));
+
         AppServer.route("GET", "/api/*/group/pull_black", call -> {
             Group g = existing(call);
             return AppServer.obj("blacklist", page(members(call.state, g, g.blacklist),
@@ -383,6 +419,18 @@ public final class GroupPaths {
             }
         }
         return hot;
+    }
+
+    private static List<Object> tags(State state, String parent) {
+        List<Object> found = new ArrayList<>();
+        synchronized (state) {
+            for (String[] tag : state.groupTags) {
+                if (tag[2].equals(parent)) {
+                    found.add(AppServer.obj("id", tag[0], "tag_name", tag[1]));
+                }
+            }
+        }
+        return found;
     }
 
     private static Map<String, Object> info(Group g, String me) {

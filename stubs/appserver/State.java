@@ -637,6 +637,17 @@ public final class State {
         return level;
     }
 
+    /** The members a group may have, by its creator's level (0 on); a 0 hides the app's create-group entry. */
+    public final List<Integer> groupMemberLimitByLevel = new ArrayList<>(java.util.Arrays.asList(
+            200, 200, 200, 300, 300, 300, 500, 500, 500, 500, 500));
+
+    /** The tags a new group may take: {id, name, parent}; parent "" for a primary tag, else a primary tag's id or a game code. */
+    public final List<String[]> groupTags = new ArrayList<>();
+
+    public synchronized int groupMemberLimit(Account account) {
+        return groupMemberLimitByLevel.get(Math.min(level(account), groupMemberLimitByLevel.size() - 1));
+    }
+
     /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
     public final Map<String, String> growthTasks = new LinkedHashMap<>();
 

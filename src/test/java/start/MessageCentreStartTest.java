@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,11 +27,23 @@ import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.plugin.account.activity.MessageActivity;
 import com.netease.android.cloudgame.plugin.account.adapter.ConversationAdapter;
+import com.netease.android.cloudgame.plugin.account.adapter.GroupConversationAdapter;
+import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
+import com.netease.android.cloudgame.plugin.livechat.activity.ApplyGroupActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupChatActivity;
+import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
+import com.netease.android.cloudgame.plugin.livechat.activity.NormalChatActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
 import com.netease.android.cloudpc.R;
 import com.netease.nimlib.sdk.ImServer;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +63,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.BroadcastApi;
 import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
+import appserver.GroupPaths;
+import livechat.LiveChatGroupService;
 
-/** The message centre as the Mine tab's message button opens it (jobs 34, 35). */
+/** The message centre as the Mine tab's message button opens it (jobs 34, 35), the chats it opens (jobs 66, 67, 68, 75), and joining a group from the Live tab (job 70). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -114,6 +130,142 @@ public class MessageCentreStartTest {
         assertTrue(texts(social).contains("评论了：算我一个"));
     }
 
+    /** Job 66: signing in to the app logs its IM account in. */
+    @Test
+    public void appSignInLogsTheImAccountIn() throws Exception {
+        startApp();
+        String me = "yx" + server.signIn("13800138345");
+        signInApp();
+        server.idleUntil(() -> NIMClient.getStatus() == StatusCode.LOGINED);
+        assertEquals(me, ImServer.currentAccount());
+    }
+
+    /** Jobs 67 and 75: a private conversation opens its chat, where a received message's long-press menu reports it. */
+    @Test
+    public void privateConversationOpensItsChatWhereAMessageIsReported() throws Exception {
+        Activity main = startApp();
+        String friendUid = server.signIn("13800138347");
+        String friend = "yx" + friendUid;
+        String me = "yx" + server.signIn("13800138348");
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "加群领福利"));
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(1)); // private chats
+        View root = centre.getWindow().getDecorView();
+        String name = server.state().accountByUid(friendUid).nickname;
+        server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
+        AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(NormalChatActivity.class, chat.getClass());
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "加群领福利") != null);
+        find(chat.getWindow().getDecorView(), "加群领福利").performLongClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        find(menu.getContentView(), chat.getString(R.string.report)).performClick();
+
+        Activity report = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(ReportChatActivity.class, report.getClass());
+        assertEquals("加群领福利", report.getIntent().getStringExtra("MSG_CONTENT"));
+        assertEquals(friend, report.getIntent().getStringExtra("MSG_FROM"));
+    }
+
+    /** Job 68: a group conversation opens its group chat, where a text sent goes to the group. */
+    @Test
+    public void groupConversationOpensTheGroupChatWhereATextIsSent() throws Exception {
+        Activity main = startApp();
+        String friend = "yx" + server.signIn("13800138349");
+        String tid = GroupPaths.createGroup(server.state(), friend.substring(2), "周末开黑", false);
+        String me = "yx" + server.signIn("13800138350");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        server.idleUntil(() -> groupRow(root, tid) != null);
+        groupRow(root, tid).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(GroupChatActivity.class, chat.getClass());
+        ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
+        chat.findViewById(LiveChatIds.send_button).performClick();
+        server.idleUntil(() -> said(tid, me, "来了"));
+        assertTrue(said(tid, me, "来了"));
+    }
+
+    /** Whether the group's history, as the IM account signed in now sees it, holds the account's text. */
+    private static boolean said(String tid, String account, String text) {
+        for (IMMessage m : ImServer.history(tid, SessionTypeEnum.Team, 0, 0, 50, QueryDirectionEnum.QUERY_OLD, null)) {
+            if (account.equals(m.getFromAccount()) && text.equals(m.getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group conversation row of the group; null if none is shown. */
+    private static View groupRow(View root, String tid) {
+        RecyclerView list = AppProcessRule.findList(root, GroupConversationAdapter.class);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof Conversation && tid.equals(((Conversation) tag).getContactId())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Job 70: a group of the Live tab's group list opens its apply page, whose join button lets the user in and opens the group chat. */
+    @Test
+    public void liveGroupListOpensTheApplyPageWhoseJoinOpensTheGroupChat() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138351");
+        String tid = GroupPaths.createGroup(server.state(), owner, "周末开黑", false);
+        String me = "yx" + server.signIn("13800138352");
+        signInApp();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout live = main.findViewById(R.id.live_tab);
+        live.selectTab(live.getTabAt(1)); // social
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout social = main.findViewById(R.id.social_tab_header);
+        social.selectTab(social.getTabAt(1)); // groups
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> groupCard(root) != null);
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start asked for before; the one the card opens comes next
+        }
+        groupCard(root).performClick();
+
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity apply = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(ApplyGroupActivity.class, apply.getClass());
+        apply.findViewById(LiveChatIds.name_text).performClick();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        List<TeamMember> members = new ArrayList<>();
+        ImServer.teamMembers(tid, members);
+        assertEquals(2, members.size());
+        assertEquals(me, members.get(1).getAccount());
+    }
+
+    /** The first group card of the group list under root, once it is laid out; null if none. */
+    private static View groupCard(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        RecyclerView list = AppProcessRule.findList(root, GroupListAdapter.class);
+        return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+    }
+
     private Activity startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -122,18 +274,10 @@ public class MessageCentreStartTest {
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Signs the app in to the session the server last gave out, as the SMS login does, then opens the message centre with the Mine tab's button. */
+    /** Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button. */
     private Activity openMessageCentre(Activity main) throws Exception {
+        signInApp();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
-        // A crash an earlier test's leftover pool thread recorded (the static crash store outlives the test) would make the login sign out.
-        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
-        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
-        AtomicReference<Object> user = new AtomicReference<>();
-        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
-        server.await(user);
-
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,6 +289,19 @@ public class MessageCentreStartTest {
         Activity centre = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(MessageActivity.class, centre.getClass());
         return centre;
+    }
+
+    /** Signs the app in to the session the server last gave out, as the SMS login does. */
+    private void signInApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
+        // A crash an earlier test's leftover pool thread recorded (the static crash store outlives the test) would make the login sign out.
+        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
+        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
+        AtomicReference<Object> user = new AtomicReference<>();
+        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
+        server.await(user);
     }
 
     /** The texts shown under the view, once the tree is measured (a pager makes its pages then). */
@@ -165,6 +322,27 @@ public class MessageCentreStartTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The first text view under the view showing the text; null if none. */
+    private static TextView find(View view, String text) {
+        view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.getRootView().layout(0, 0, 1080, 2000);
+        return findIn(view, text);
+    }
+
+    private static TextView findIn(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The rows of the private conversation list, once the tree is measured (the pager makes its pages then). */

@@ -107,8 +107,9 @@ public final class LiveChatIds {
     public static final int inAvatar = R.id.inAvatar;
     public static final int inLabel = R.id.inLabel;
     public static final int info_layout = R.id.info_layout;
-    public static final int input_container = R.id.input_container;
-    public static final int input_edit = R.id.input_edit;
+    /** The private chat's input box in its footer: the panel's edit_text_container, whose edit ChatPanelBinding2 binds too. */
+    public static final int input_container = R.id.edit_text_container;
+    public static final int input_edit = R.id.event_edit_text;
     public static final int input_section = R.id.input_section;
     public static final int input_text = R.id.input_text;
     public static final int inviteContent = R.id.inviteContent;
@@ -127,7 +128,8 @@ public final class LiveChatIds {
     public static final int list_title_text = R.id.list_title_text;
     public static final int loader_layout = R.id.loader_layout;
     public static final int loader_recycler_view = R.id.loader_recycler_view;
-    public static final int memberText = R.id.memberText;
+    /** The tip line of the chat's tip rows (cgsdk_li_view_chat_tip), which every group notice row shares. */
+    public static final int memberText = R.id.tipText;
     public static final int memberTipText = R.id.memberTipText;
     public static final int member_content = R.id.member_content;
     public static final int member_item = R.id.member_item;

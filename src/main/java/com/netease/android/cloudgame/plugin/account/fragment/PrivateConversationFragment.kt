@@ -9,6 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.account.login.CounterViewModel
 import tips.MsgTipHelper
+import app.contract.ContactApi
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import account.binding.RefreshListBinding
@@ -203,9 +204,10 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
 
         Logger.d(tag, "click p2p conversation $accid")
         if (TextUtils.isEmpty(accid)) return
+        // The chat route takes the partner's user id: the one of the contact the row's label loaded.
         ServiceLocator.getService(IPluginLiveChat::class.java).startPrivateChat(
             view.context,
-            accid!!,
+            ServiceLocator.getService("account", ContactApi::class.java).findContactByYunXinId(accid!!, false)?.userId ?: accid,
             null,
             false,
             "private_conversation"
