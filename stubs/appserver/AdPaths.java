@@ -18,5 +18,7 @@ final class AdPaths {
         AppServer.route("GET", "/api/*/ads/get_info", adsInfo);
         AppServer.route("GET", "/api/*/ads/get_embed_ad", call -> AppServer.obj("scene_value", call.need("scene_value"), "ads_type", "feed"));
         AppServer.route("POST", "/api/*/ads/open_game_ads_display", call -> AppServer.obj("display", false));
+        // the opening content shown at the app's start: the one held in State, {} when none is set
+        AppServer.route("GET", "/api/*/splash_displays", call -> call.state.openingContent == null ? AppServer.obj() : call.state.openingContent);
     }
 }

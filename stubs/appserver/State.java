@@ -103,6 +103,8 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** The opening content of the app's start (splash_displays: display_type, image, delay, link, ...); null: none. */
+    public Map<String, Object> openingContent;
     /** The tip shown while a game loads slowly; null: none. */
     public String loadingPrompt;
     /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
@@ -683,6 +685,29 @@ public final class State {
         List<Map<String, Object>> list = transfers.computeIfAbsent(account.uid, k -> new ArrayList<>());
         list.add(AppServer.obj("id", account.uid + "-" + list.size(), "desc", desc, "coin_count", coins,
                 "status", status, "create_time", System.currentTimeMillis() / 1000));
+    }
+
+    /** A live sign task (job 105): what it asks and awards, the users who did it and those who took its award. */
+    public static final class SignLiveTask {
+        public final String name;
+        public final String msg;
+        public final String award;
+        public final java.util.Set<String> doneBy = new java.util.HashSet<>();
+        public final java.util.Set<String> rewardedBy = new java.util.HashSet<>();
+
+        SignLiveTask(String name, String msg, String award) {
+            this.name = name;
+            this.msg = msg;
+            this.award = award;
+        }
+    }
+
+    public final Map<String, SignLiveTask> signLiveTasks = new LinkedHashMap<>();
+
+    public synchronized SignLiveTask addSignLiveTask(String name, String msg, String award) {
+        SignLiveTask task = new SignLiveTask(name, msg, award);
+        signLiveTasks.put(name, task);
+        return task;
     }
 
     /** A welfare activity that users reserve; its notice banner is offered until the user closes it. */

@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks,
-// growth levels and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
+// growth levels, live sign tasks and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
 // calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
 // the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
 // activities, exchange rules and past exchanges come from State.
@@ -179,6 +179,31 @@ final class WelfarePaths {
             }
             List<Object> all = records(call.state.signTimes(user));
             return all.subList(all.size() - 1, all.size());
+        });
+
+        // the live sign tasks with the user's progress; a done task's award is taken once
+        AppServer.route("GET", "/api/*/sign_live_tasks", call -> {
+            String uid = call.user().uid;
+            List<Object> tasks = new ArrayList<>();
+            synchronized (call.state) {
+                for (State.SignLiveTask task : call.state.signLiveTasks.values()) {
+                    boolean done = task.doneBy.contains(uid);
+                    boolean rewarded = task.rewardedBy.contains(uid);
+                    tasks.add(AppServer.obj("task_name", task.name, "task_msg", task.msg, "award_msg", task.award,
+                            "can_issue_reward", done, "has_reward", rewarded, "btn_text", rewarded ? "已领取" : done ? "领取" : "未完成"));
+                }
+            }
+            return tasks;
+        });
+        AppServer.route("POST", "/api/*/sign_live_tasks/award", call -> {
+            String uid = call.user().uid;
+            synchronized (call.state) {
+                State.SignLiveTask task = call.state.signLiveTasks.get(call.need("task_name"));
+                if (task == null || !task.doneBy.contains(uid) || !task.rewardedBy.add(uid)) {
+                    throw new AppServer.ApiError(400, 400, "任务未完成或奖励已领取");
+                }
+            }
+            return AppServer.obj();
         });
     }
 

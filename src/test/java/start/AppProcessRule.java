@@ -15,6 +15,7 @@ import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.AppCoreManager;
 import com.netease.android.cloudgame.activity.FragmentTabs;
+import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudpc.R;
 
@@ -49,6 +50,9 @@ public class AppProcessRule extends ExternalResource {
         savedLoginStore = loginStore().get(null);
         loginStore().set(null, null);
         FragmentTabs.INSTANCE.setCurrentFragmentId(FragmentId.GAME); // a new process opens on the first tab
+        Field displays = SplashAdHelper.class.getDeclaredField("splashDisplays"); // and holds no opening content yet
+        displays.setAccessible(true);
+        displays.set(null, null);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import appserver.AppServer;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,6 +18,8 @@ import com.netease.android.cloudgame.CloudGameApplication;
 import com.netease.android.cloudgame.activity.MainActivity;
 import com.netease.android.cloudgame.activity.PrivacyActivity;
 import com.netease.android.cloudgame.activity.SplashActivity;
+import com.netease.android.cloudgame.activity.SplashImageActivity;
+import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudpc.R;
 
 import org.junit.Rule;
@@ -27,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1-3, 5: the app's own Application, its launcher, the privacy consent, the main screen's five tabs. */
+/** Jobs 1-5: the app's own Application, its launcher, the privacy consent, the opening image, the main screen's five tabs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -65,5 +69,20 @@ public class AppStartTest {
 
         // Consent is kept: the next launch goes straight to the main screen.
         assertEquals(MainActivity.class, process.follow(launch).getClass());
+    }
+
+    /** Job 4: the opening image the server gives at one start shows at the next, counting down to the main screen. */
+    @Test
+    public void nextStartShowsTheOpeningImageThenMain() throws Exception {
+        server.state().openingContent = AppServer.obj("display_type", "image", "splash_display_id", "7",
+                "image", ApiUrls.buildUrl("opening.png"), "delay", 3);
+        process.startToMain();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity image = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(SplashImageActivity.class, image.getClass());
+        assertEquals("跳过 3", ((TextView) image.findViewById(R.id.skip_tv)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 6-12, 15, 16 and 108 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16, 103, 105, 108 and 110 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -205,6 +205,45 @@ public class ShellStartTest {
         TextView title = dialog.findViewById(R.id.titleId);
         server.idleUntil(() -> title.getText().length() > 0);
         assertEquals("升级还需成长值250点", title.getText().toString());
+    }
+
+    /** Jobs 103 and 110: the Welfare tab shows its sections under their tabs; its gift section lists the server's packs. */
+    @Test
+    public void welfareTabListsItsSectionsAndGiftPacks() throws Exception {
+        server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        Activity main = process.startToMain();
+        signIn("13800138606");
+        View root = welfareTab(main);
+        TabLayout sections = root.findViewById(R.id.tab_layout);
+        assertEquals(6, sections.getTabCount()); // sign, live sign, activities, gifts, growth, invite
+        assertEquals(main.getString(R.string.present_title), ((TextView) sections.getTabAt(3).getCustomView().findViewById(R.id.tab_title)).getText().toString());
+        server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null);
+        assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
+    }
+
+    /** Job 105: the Welfare tab's live sign section lists the live tasks; a done task's award is taken once. */
+    @Test
+    public void liveSignTaskAwardFromTheWelfareTab() throws Exception {
+        Activity main = process.startToMain();
+        String uid = signIn("13800138607");
+        server.state().addSignLiveTask("watch", "观看直播10分钟", "成长值+10").doneBy.add(uid);
+        View root = welfareTab(main);
+        server.idleUntil(() -> layout(root).findViewById(R.id.task_title) != null);
+        assertEquals("观看直播10分钟", ((TextView) root.findViewById(R.id.task_title)).getText().toString());
+        View award = root.findViewById(R.id.task_btn);
+        assertTrue(award.isEnabled());
+
+        award.performClick();
+        server.idleUntil(() -> !root.findViewById(R.id.task_btn).isEnabled());
+        assertTrue(server.state().signLiveTasks.get("watch").rewardedBy.contains(uid));
+        assertFalse(root.findViewById(R.id.task_btn).isEnabled());
+    }
+
+    private View welfareTab(Activity main) {
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.WELFARE.ordinal()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return layout(main.getWindow().getDecorView());
     }
 
     private String signIn(String phone) throws Exception {

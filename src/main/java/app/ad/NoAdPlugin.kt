@@ -20,9 +20,10 @@ class NoAdPlugin : AbstractPluginAd() {
         registerService(AdReporter::class.java, AdServiceImpl())
         registerService(EventSubscribe::class.java, AdService())
         registerService(AdInfoService::class.java, AdvertisementHttpService())
-        // This build shows no ads: the user counts as ad-free and no ad SDK is started.
+        // No account here has the (paid) ad-free privilege, so the start fetches its opening content; this
+        // build still shows no ad (isStopped() is false) and starts no ad SDK.
         registerService(contract.AdService::class.java, object : contract.AdService {
-            override fun isAdFree() = true
+            override fun isAdFree() = false
 
             override fun init(context: Context) {}
         })

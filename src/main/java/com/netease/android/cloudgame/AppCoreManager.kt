@@ -347,7 +347,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
         // The crash flag is cleared by this check, so the user info refresh happens once per
         // pending crash.
         if (CrashMonitor.INSTANCE.hasCrashExtraAndClear()) {
-            ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+            ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo(null, null)
         }
     }
     

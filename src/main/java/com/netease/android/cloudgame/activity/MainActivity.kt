@@ -563,7 +563,7 @@ class MainActivity:
         // All of these refresh calls run only for a logged-in user. The gaming view model is reset
         // before it is refreshed.
         if (LoginStore.getInstance().isLoggedIn()) {
-            ServiceLocator.get(UserInfoService::class.java).refreshUser()
+            ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(null, null)
             ServiceLocator.get(AccountPlugin::class.java).refreshCloudPcLock()
             ServiceLocator.get(AccountPlugin::class.java).refreshWechatBindReward()
             ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().let {

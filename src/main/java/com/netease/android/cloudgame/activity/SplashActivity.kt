@@ -153,7 +153,7 @@ class SplashActivity : AppCompatActivity() {
         // 检查隐私协议同意状态
         if (PrivacyUtils.isPrivacyAgreed(this)) {
             // 已同意隐私协议，直接处理启动逻辑
-            handleDisplays(null)
+            SplashAdHelper.loadSplashDisplays { handleDisplays(it) }
         } else {
             // 未同意隐私协议，显示隐私协议页面
             CGApp.getHandler().post { startPrivacyActivity() }

@@ -1,16 +1,12 @@
 package com.netease.android.cloudgame.activity
 
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.view.Gravity
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.ui.binding2.SplashImageBinding
 import com.bumptech.glide.Glide
 import com.netease.android.cloudgame.api.ad.model.SplashDisplays
 import logging.Logger
@@ -48,22 +44,12 @@ class SplashImageActivity : AppCompatActivity() {
             startMainActivity(null)
             return
         }
-        val root = FrameLayout(this)
-        val image = ImageView(this).apply {
-            scaleType = ImageView.ScaleType.CENTER_CROP
-            setOnClickListener { startMainActivity(displays.link) }
-        }
-        root.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        skip = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setBackgroundColor(0x99000000.toInt())
-            setPadding(24, 12, 24, 12)
-            setOnClickListener { startMainActivity(null) }
-        }
-        root.addView(skip, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END).apply { setMargins(0, 48, 32, 0) })
-        setContentView(root)
-        Glide.with(this).load(displays.image).into(image)
+        val binding = SplashImageBinding.inflate(layoutInflater)
+        binding.imageView.setOnClickListener { startMainActivity(displays.link) }
+        skip = binding.skipText
+        skip.setOnClickListener { startMainActivity(null) }
+        setContentView(binding.rootView)
+        Glide.with(this).load(displays.image).into(binding.imageView)
 
         remaining = displays.delay.coerceAtLeast(1)
         tick.run()

@@ -163,7 +163,7 @@ class WelfareSignPresenter(lifecycleOwner: LifecycleOwner, private val binding: 
         needRefresh = false
         (dailyPresenter as? WelfareSignDailyPresenter)?.reloadSignInfo()
         if (LoginStore.getInstance().isLoggedIn()) {
-            ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+            ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo(null, null)
         }
     }
 

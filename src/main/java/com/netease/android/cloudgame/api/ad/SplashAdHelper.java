@@ -128,6 +128,17 @@ public final class SplashAdHelper {
         }
     }
 
+    /**
+     * The splash screen's request: the callback waits as the pending one and is handed the displays
+     * from memory or the stored copy at once (null: none).
+     */
+    public static void loadSplashDisplays(Function1<? super SplashDisplays, Unit> callback) {
+        synchronized (INSTANCE) {
+            pendingCallback = callback;
+        }
+        dispatchPendingCallback();
+    }
+
     public static void reportOpenAppTime() {
         // Reports at most once per process. Later calls return immediately.
         if (reported) {
