@@ -17,6 +17,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 
 import com.netease.android.cloudgame.AppCoreManager;
 import com.netease.android.cloudgame.activity.FragmentTabs;
+import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudpc.R;
 
@@ -53,6 +54,9 @@ public class AppProcessRule extends ExternalResource {
         savedLoginStore = loginStore().get(null);
         loginStore().set(null, null);
         FragmentTabs.INSTANCE.setCurrentFragmentId(FragmentId.GAME); // a new process opens on the first tab
+        Field displays = SplashAdHelper.class.getDeclaredField("splashDisplays"); // and holds no opening content yet
+        displays.setAccessible(true);
+        displays.set(null, null);
     }
 
     @Override
