@@ -18,7 +18,7 @@
 //                                                        blacklisted ones) into the group and its team
 //   GET  /api/v2/group/get_user_group_limit_by_level  -> {group_member_limit}: the members a group of the user's
 //                                                        may have at the user's level (State.groupMemberLimitByLevel)
-//   GET  /api/v2/group_tag_primary, group_tag_secondary?parent_id, get_group_tag_secondary_by_game_id?game_id
+//   POST /api/v2/group_tag_primary, group_tag_secondary?parent_id, get_group_tag_secondary_by_game_id?game_id
 //                                                     -> [{id, tag_name}]: the tags a new group may take (State.groupTags)
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
@@ -367,9 +367,9 @@ public final class GroupPaths {
             return AppServer.obj();
         });
 
-        AppServer.route("GET", "/api/*/group_tag_primary", call -> tags(call.state, ""));
-        AppServer.route("GET", "/api/*/group_tag_secondary", call -> tags(call.state, call.need("parent_id")));
-        AppServer.route("GET", "/api/*/get_group_tag_secondary_by_game_id", call -> tags(call.state, call.need("game_id")));
+        AppServer.route("POST", "/api/*/group_tag_primary", call -> tags(call.state, ""));
+        AppServer.route("POST", "/api/*/group_tag_secondary", call -> tags(call.state, call.need("parent_id")));
+        AppServer.route("POST", "/api/*/get_group_tag_secondary_by_game_id", call -> tags(call.state, call.need("game_id")));
 
         AppServer.route("GET", "/api/*/group/get_user_group_limit_by_level", call ->
                 AppServer.obj("group_member_limit", call.state.groupMemberLimit(call.user())));

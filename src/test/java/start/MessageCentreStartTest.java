@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,17 @@ import com.netease.android.cloudgame.plugin.account.adapter.ConversationAdapter;
 import com.netease.android.cloudgame.plugin.account.adapter.GroupConversationAdapter;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
 import com.netease.android.cloudgame.plugin.livechat.activity.ApplyGroupActivity;
+import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
+import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
+import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment;
+import com.netease.android.cloudgame.plugin.livechat.dialog.InviteGroupAdapter;
+import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
+import com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity;
+import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
+import com.netease.android.cloudgame.plugin.livechat.activity.CreateGroupActivity;
+import com.netease.android.cloudgame.plugin.livechat.view.GroupTagView;
+import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupChatActivity;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.plugin.livechat.activity.NormalChatActivity;
@@ -54,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
@@ -62,11 +75,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.BroadcastApi;
 import app.contract.UserInfoService;
+import app.ids.ViewIds;
 import app.res2.ServiceLocator;
 import appserver.GroupPaths;
 import livechat.LiveChatGroupService;
+import liveimpl.LiveGameRoomApiImpl;
 
-/** The message centre as the Mine tab's message button opens it (jobs 34, 35), the chats it opens (jobs 66, 67, 68, 75), and joining a group from the Live tab (job 70). */
+/** The message centre as the Mine tab's message button opens it (jobs 34, 35), the chats and groups it opens and creates (jobs 66 to 69, 75), joining a group from the Live tab (job 70) and a room's invite to a group (job 76). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -221,6 +236,44 @@ public class MessageCentreStartTest {
         return null;
     }
 
+    /** Job 69: the group tab's create entry opens the create page, where a game group given a name is created and its chat opens. */
+    @Test
+    public void createEntryMakesAGameGroupThenOpensItsChat() throws Exception {
+        Activity main = startApp();
+        server.state().putGame("m1", "星际开黑", "mobile");
+        server.signIn("13800138353");
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        server.idleUntil(() -> find(root, centre.getString(R.string.create_group_title)) != null);
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0).performClick(); // the create entry heads the list
+
+        Activity create = process.follow(shadowOf(app).getNextStartedActivity());
+        assertEquals(CreateGroupActivity.class, create.getClass());
+        ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("周末开黑");
+        server.idleUntil(() -> find(create.getWindow().getDecorView(), "游戏群") != null);
+        View tag = find(create.getWindow().getDecorView(), "游戏群");
+        while (!(tag instanceof GroupTagView)) {
+            tag = (View) tag.getParent();
+        }
+        tag.performClick();
+        SelectGameDialog games = (SelectGameDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = ((MultiTabView) games.findViewById(ViewIds.multiTabView)).getTabView(0).findViewById(ViewIds.gameListRecyclerView);
+        server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
+        games.findViewById(ViewIds.confirmButton).performClick();
+        create.findViewById(LiveChatIds.title_text).performClick();
+
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ImServer.teamList().size());
+        assertEquals("周末开黑", ImServer.teamList().get(0).getName());
+    }
+
     /** Job 70: a group of the Live tab's group list opens its apply page, whose join button lets the user in and opens the group chat. */
     @Test
     public void liveGroupListOpensTheApplyPageWhoseJoinOpensTheGroupChat() throws Exception {
@@ -264,6 +317,55 @@ public class MessageCentreStartTest {
         root.layout(0, 0, 1080, 2000);
         RecyclerView list = AppProcessRule.findList(root, GroupListAdapter.class);
         return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+    }
+
+    /** Job 76: in a room opened from the Live tab, the chat bar's invite to a group posts the room's invite card in the group's chat. */
+    @Test
+    public void roomInviteToAGroupPostsTheRoomCardInItsChat() throws Exception {
+        Activity main = startApp();
+        server.signIn("13800138354");
+        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+        new LiveGameRoomApiImpl().createLiveRoom("四号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        server.await(created);
+        String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138355"), "开黑群", false);
+        signInApp();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> texts(root).contains("四号房"));
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start asked for before; the one the card opens comes next
+        }
+        AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0).performClick();
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent next; opened.get() == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened.set(LiveRoomActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null);
+            }
+            return opened.get() != null;
+        });
+
+        Activity room = process.follow(opened.get());
+        room.findViewById(LiveGameResIds.chatBarName).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请群组").performClick();
+        View groups = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        server.idleUntil(() -> texts(groups).contains("开黑群"));
+        RecyclerView list = AppProcessRule.findList(groups, InviteGroupAdapter.class);
+        list.getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
+        server.idleUntil(() -> roomCards(tid).contains(created.get().getRoomId()));
+        assertEquals(List.of(created.get().getRoomId()), roomCards(tid));
+    }
+
+    /** The rooms of the invite cards in the group's history, as the IM account signed in now sees it. */
+    private static List<String> roomCards(String tid) {
+        List<String> rooms = new ArrayList<>();
+        for (IMMessage m : ImServer.history(tid, SessionTypeEnum.Team, 0, 0, 50, QueryDirectionEnum.QUERY_OLD, null)) {
+            if (m.getAttachment() instanceof InviteJoinRoomAttachment) {
+                rooms.add(((CustomChatMsg) ((InviteJoinRoomAttachment) m.getAttachment()).getCustomMsg()).getRoomId());
+            }
+        }
+        return rooms;
     }
 
     private Activity startApp() throws Exception {
