@@ -73,14 +73,24 @@ public final class AppServer {
         public final State state;
         final JsonObject params;
         final State.Session session;
+        /** The body as sent, and the request's headers (a file upload's bytes and token). */
+        public final byte[] body;
+        final com.sun.net.httpserver.Headers headers;
 
-        Call(String method, String path, List<String> args, State state, JsonObject params, State.Session session) {
+        Call(String method, String path, List<String> args, State state, JsonObject params, State.Session session,
+                byte[] body, com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.path = path;
             this.args = args;
             this.state = state;
             this.params = params;
             this.session = session;
+            this.body = body;
+            this.headers = headers;
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
         }
 
         public boolean has(String name) {
@@ -232,7 +242,10 @@ public final class AppServer {
             if (st != null && auth != null && auth.startsWith("Bearer ")) {
                 session = st.session(auth.substring(7).trim());
             }
-            String body = readBody(exchange.getRequestBody());
+            byte[] raw = readBody(exchange.getRequestBody());
+            // a file's bytes (an upload) are not JSON
+            String body = "application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))
+                    ? "" : new String(raw, StandardCharsets.UTF_8);
             if (session != null && path.startsWith("/api/v2/")) {
                 body = decode(session.encrypt, body);
             }
@@ -272,7 +285,7 @@ public final class AppServer {
             if (handler == null || st == null) {
                 throw new ApiError(404, 404, "接口不存在 " + method + " " + path);
             }
-            answer = handler.handle(new Call(method, path, args, st, params, session));
+            answer = handler.handle(new Call(method, path, args, st, params, session, raw, exchange.getRequestHeaders()));
             if (answer == null) {
                 answer = new JsonObject();
             }
@@ -283,7 +296,7 @@ public final class AppServer {
             status = 500;
             answer = obj("errcode", 500, "errmsgcn", "服务器错误 " + e);
         }
-        if (answer instanceof byte[]) { // a file (the game packages' CDN), sent as it is
+        if (answer instanceof byte[]) { // a file (the game packages' CDN, uploads), sent as it is
             sendFile(exchange, status, (byte[]) answer);
             return;
         }
@@ -319,14 +332,14 @@ public final class AppServer {
         }
     }
 
-    private static String readBody(InputStream in) throws java.io.IOException {
+    private static byte[] readBody(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     /** The session codec: AES (ECB, PKCS5) under the first 16 bytes of SHA-256 of the key, as Base64. */

@@ -23,6 +23,8 @@
 //   GET    /api/v2/community/recommend_topic_broadcasts?pos             -> [card] one a topic, rows 3, 6, 9...
 //   GET    /api/v2/community/recommend_topic_broadcasts/<topic>         -> card
 //   POST   /api/v2/community/share_groups {obj_id, group_tids}          -> {} (signed in)
+//   GET|POST /api/v2/community-upload-tokens                            -> {token}, good for one upload (signed in)
+//   POST   /upload/<bucket> (the file's bytes, X-Upload-Token)          -> {url}: <base>/files/<name>, which serves it
 //   card: {row, id, title, sub_title, jump_topic, broadcast_list: [feed + game_code]} (at most 6 feeds of the topic)
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
 package appserver;
@@ -311,6 +313,40 @@ final class BroadcastPaths {
             }
             int from = Math.min(page * size, found.size());
             return AppServer.obj("total", found.size(), "data", found.subList(from, Math.min(from + size, found.size())));
+        });
+
+        // a post's or comment's image upload: a one-time token for the signed-in user, the file posted to this
+        // server with it (X-Upload-Token), answered with the URL it is served back at
+        AppServer.Handler uploadToken = call -> {
+            String token = call.state.randomHex(32);
+            synchronized (call.state) {
+                call.state.uploadTokens.put(token, call.user().uid);
+            }
+            return AppServer.obj("token", token);
+        };
+        AppServer.route("GET", "/api/*/community-upload-tokens", uploadToken);
+        AppServer.route("POST", "/api/*/community-upload-tokens", uploadToken);
+        AppServer.route("POST", "/upload/*", call -> {
+            String name;
+            synchronized (call.state) {
+                String uid = call.state.uploadTokens.remove(String.valueOf(call.header("X-Upload-Token")));
+                if (uid == null || call.body.length == 0) {
+                    throw new AppServer.ApiError(403, 403, "上传凭证无效");
+                }
+                name = call.args.get(0) + "-" + uid + "-" + call.state.randomHex(8);
+                call.state.uploads.put(name, call.body);
+            }
+            return AppServer.obj("url", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/files/" + name);
+        });
+        AppServer.route("GET", "/files/*", call -> {
+            byte[] file;
+            synchronized (call.state) {
+                file = call.state.uploads.get(call.args.get(0));
+            }
+            if (file == null) {
+                throw new AppServer.ApiError(404, 404, "文件不存在");
+            }
+            return file;
         });
     }
 

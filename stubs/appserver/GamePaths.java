@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows), answered from the
+// search, the detail page's match and gang tabs, game reservations, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -136,10 +136,42 @@ final class GamePaths {
                     "activity_banners", new java.util.ArrayList<>(), "enable_play", "online".equals(game.get("status")));
         });
 
-        // the detail tab (GameDetailInfoResp): the game's screenshots as image banners and its detail block
+        // the detail page's match tab (GameDetailMatchResp) and gang tab (GameDetailGangResp, asked by tag_code): the open
+        // live rooms of the game (of every game of the tag); no match events, gang types, news or game groups are kept here
+        AppServer.route("GET", "/api/*/game_detail/event_info/*", call ->
+                AppServer.obj("live_rooms_in_events", LivePaths.page(call, (String) detailedGame(call).get("game_code"), null),
+                        "community_articles_in_events", new java.util.ArrayList<>(), "events_forecast", new java.util.ArrayList<>(),
+                        "events_playback", new java.util.ArrayList<>()));
+        AppServer.route("GET", "/api/*/game_detail/gang_info/*", call -> {
+            List<Map<String, Object>> rooms = new java.util.ArrayList<>();
+            for (Map<String, Object> game : call.state.games(null)) {
+                if (call.args.get(1).equals(game.get("tag_code"))) {
+                    rooms.addAll(LivePaths.page(call, (String) game.get("game_code"), null));
+                }
+            }
+            return AppServer.obj("gang_types", new java.util.ArrayList<>(), "live_rooms", rooms, "news", new java.util.ArrayList<>(),
+                    "forecast", new java.util.ArrayList<>(), "groups", new java.util.ArrayList<>());
+        });
+
+        // a game's reservation (GameReservationResponse, no tip): the signed-in user reserves a game under reservation
+        AppServer.route("POST", "/api/*/user-reservations/*", call -> {
+            Map<String, Object> game = call.state.game(call.args.get(1));
+            if (game == null || !"under_reservation".equals(game.get("reservation_status"))) {
+                throw new AppServer.ApiError(400, 400, "该游戏不在预约中");
+            }
+            synchronized (call.state) {
+                call.state.reservations.computeIfAbsent(call.args.get(1), k -> new java.util.LinkedHashSet<>()).add(call.user().uid);
+            }
+            return AppServer.obj();
+        });
+
+        // the detail tab (GameDetailInfoResp): the game's videos and screenshots as video and image banners and its detail block
         AppServer.route("GET", "/api/*/game_detail/detail_info/*", call -> {
             Map<String, Object> game = detailedGame(call);
             List<Object> banners = new java.util.ArrayList<>();
+            for (Object url : game.get("videos") instanceof List ? (List<?>) game.get("videos") : java.util.Collections.emptyList()) {
+                banners.add(AppServer.obj("carousel_type", 2, "video_url", url));
+            }
             for (Object url : game.get("screenshots") instanceof List ? (List<?>) game.get("screenshots") : java.util.Collections.emptyList()) {
                 banners.add(AppServer.obj("carousel_type", 3, "screenshot", url));
             }

@@ -196,6 +196,10 @@ public final class State {
     /** Likes: "like_type:obj_id" -> uid -> since (seconds), in like order. */
     final Map<String, Map<String, Long>> likes = new HashMap<>();
     long nextFeedId = 1;
+    /** Upload tokens handed out (token -> the uid it was given to), each good for one upload. */
+    final Map<String, String> uploadTokens = new HashMap<>();
+    /** Uploaded files by name, served back at /files/<name>. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
 
     private static String phoneKey(String ctCode, String phone) {
         return ctCode + " " + phone;
@@ -473,6 +477,9 @@ public final class State {
         games.put(gameCode, game);
         return game;
     }
+
+    /** Each game's reservations: game_code -> the uids that reserved it, in reservation order. */
+    public final Map<String, java.util.Set<String>> reservations = new HashMap<>();
 
     /** Each game's installation package (game_code -> the file's bytes), served by the packages' CDN. */
     private final Map<String, byte[]> packages = new HashMap<>();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishA
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
+import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudpc.R;
 
 import org.junit.After;
@@ -37,6 +40,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import router.Router;
+import sun.misc.Unsafe;
 
 /** The broadcast screens reached from the app's main screen by their routes, as the feed's buttons open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +107,12 @@ public class BroadcastStartTest {
         assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 1));
     }
 
-    /** Job 99: the publish screen, opened into a topic, publishes the text typed and closes; the post is on the server's feed. */
+    /**
+     * Job 99: the publish screen, opened into a topic, publishes the text typed and the picture picked from the gallery
+     * (uploaded to the server) and closes; the post is on the server's feed.
+     */
     @Test
-    public void publishScreenPublishesThePostIntoItsTopic() throws Exception {
+    public void publishScreenPublishesThePostIntoItsTopic() throws Throwable {
         Activity main = mainScreen();
         server.signIn("13800138099");
         Router.getInstance().build("/broadcast/BroadcastPublishActivity")
@@ -111,6 +123,18 @@ public class BroadcastStartTest {
         assertEquals("#travel#", input.getText().toString().trim());
 
         input.append("by the lake");
+        openJavaIo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        publish.findViewById(R.id.thirdImage).performClick(); // the picture button opens the gallery, which answers the pick
+        Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+        File picture = new File(publish.getCacheDir(), "lake.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageInfo picked = new ImageInfo();
+        picked.setLocalPath(picture.getPath());
+        shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SELECTED_IMAGE_LIST", new ArrayList<>(Collections.singletonList(picked))));
         publish.findViewById(R.id.publishButton).performClick();
         server.idleUntil(publish::isFinishing);
         assertTrue(publish.isFinishing());
@@ -121,6 +145,24 @@ public class BroadcastStartTest {
         assertEquals(1, feed.get().dataList.size());
         assertEquals("#travel# by the lake", feed.get().dataList.get(0).desc);
         assertEquals(Collections.singletonList("travel"), feed.get().dataList.get(0).topicList);
+        assertEquals(1, server.state().uploads.size());
+        String uploaded = server.state().uploads.keySet().iterator().next();
+        assertEquals(Collections.singletonList(System.getProperty("cloudgame.server") + "/files/" + uploaded), feed.get().dataList.get(0).imageList);
+    }
+
+    /**
+     * The picture's compression decodes it with BitmapFactory.decodeFile, whose stream Robolectric closes through an
+     * interceptor that reaches into java.io.FileDescriptor: opens java.io to it, as the test JVM's
+     * --add-opens java.base/java.io=ALL-UNNAMED would.
+     */
+    private static void openJavaIo() throws Throwable {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
+        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
+                .invoke(Object.class.getModule(), "java.io");
     }
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();

@@ -200,7 +200,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                         gameInfoHandled = true
                         if (getReservationStatus() == ConstantsGame.ReserveStatus.reserving()) {
                             if (isWhitelistOnly()) {
-                                val isVerified = ServiceLocator.getService(UserInfoService::class.java).isRealNameVerified()
+                                val isVerified = LoginManager.getInstance().isLoggedIn()
                                 if (isVerified) {
                                     // A null specialTags gives false, so a user without tags is
                                     // redirected. Example: tags {a, b} against whitelist [b]
