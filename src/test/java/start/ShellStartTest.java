@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.contract.UserInfoService;
 import app.device.CustomizeSettingsConfig;
@@ -37,6 +38,7 @@ import com.netease.android.cloudgame.activity.OldMainActivity;
 import com.netease.android.cloudgame.activity.ParentControlActivity;
 import com.netease.android.cloudgame.activity.SettingActivity;
 import com.netease.android.cloudgame.activity.SpTestActivity;
+import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
@@ -58,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 6-12, 15, 16, 103, 105, 108 and 110 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16, 103, 105, 108, 110 and 111 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -237,6 +239,36 @@ public class ShellStartTest {
         server.idleUntil(() -> !root.findViewById(R.id.task_btn).isEnabled());
         assertTrue(server.state().signLiveTasks.get("watch").rewardedBy.contains(uid));
         assertFalse(root.findViewById(R.id.task_btn).isEnabled());
+    }
+
+    /** Job 111: the Mine tab's pay centre opens the pay page of PC time (nothing is bought here). */
+    @Test
+    public void payCentreOpensThePayPage() throws Exception {
+        Activity main = process.startToMain();
+        signIn("13800138608");
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
+        pcPay(root).performClick();
+        Activity page = next(main, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
+    }
+
+    /** Back on the main screen (its resume refreshes the user), the user stays signed in. */
+    @Test
+    public void mainScreenResumeKeepsTheUserSignedIn() throws Exception {
+        Activity main = process.startToMain();
+        signIn("13800138609");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LoginStore.getInstance().isLoggedIn());
+    }
+
+    /** The pay button of the pay centre's only page: this build shows no mobile games, so PC time alone. */
+    private static View pcPay(View root) {
+        return ((MultiTabView) root.findViewById(R.id.pay_tab_view)).getPageAt(0).findViewById(R.id.pay_pc_btn);
     }
 
     private View welfareTab(Activity main) {

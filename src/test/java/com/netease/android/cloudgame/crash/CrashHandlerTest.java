@@ -10,37 +10,40 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.android.cloudgame.application.CGApp;
+import appserver.AppServerRule;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** An uncaught exception shows its stack trace on the escape tunnel screen, then goes on to the handler found before. */
+import start.AppProcessRule;
+
+/**
+ * Job 146 from the app's start: the process's set-up takes uncaught exceptions; one shows its stack trace
+ * on the escape tunnel screen, then goes on to the handler found before.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrashHandlerTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
 
-    private final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
-
-    @After
-    public void restore() {
-        Thread.setDefaultUncaughtExceptionHandler(saved);
-    }
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
 
     @Test
     public void crashOpensEscapeTunnelWithTrace() {
-        Application app = RuntimeEnvironment.getApplication();
-        CGApp.INSTANCE.init(app);
         AtomicReference<Throwable> passedOn = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
-        CrashHandler.INSTANCE.init();
+        Application app = RuntimeEnvironment.getApplication(); // the app's process starts
 
         IllegalStateException crash = new IllegalStateException("boom at start");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
