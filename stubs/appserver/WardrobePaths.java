@@ -2,6 +2,7 @@
 // decorations, recommendations and sharing). No image generator runs here: a creation is done at
 // once, its result image named after it under the server's pages, and the result is also pushed
 // as "painting_result_info" to the user's push sockets, as the real service pushes it when done.
+// A decoration wished for (the decorations page's wish form) is kept with the user's wardrobe.
 // Decorations and recommendations come from the "wardrobe_decorations" and "wardrobe_recommend"
 // settings of the code (JSON arrays). A share is counted, and its reward is the platforms listed
 // in the "wardrobe_share" setting "platforms_with_award" (a JSON array).
@@ -28,6 +29,7 @@ final class WardrobePaths {
         final List<Map<String, Object>> creations = new ArrayList<>();
         final Map<String, Map<String, Object>> favorites = new LinkedHashMap<>();
         final Map<String, String> sharings = new LinkedHashMap<>();
+        final List<Map<String, Object>> wishes = new ArrayList<>();
         int nextId = 1;
     }
 
@@ -125,6 +127,14 @@ final class WardrobePaths {
         });
         AppServer.route("GET", "/api/*/wardrobes/*/decorations", call -> AppServer.obj("types", setting(call, "wardrobe_decoration_types"),
                 "decorations", setting(call, "wardrobe_decorations")));
+        AppServer.route("POST", "/api/*/wardrobes/*/decorations", call -> {
+            Wardrobe w = wardrobe(call);
+            synchronized (w) {
+                w.wishes.add(AppServer.obj("image_id", call.param("image_id") == null ? "" : call.param("image_id"),
+                        "decoration_id", call.need("decoration_id"), "decoration", call.need("decoration")));
+            }
+            return AppServer.obj();
+        });
         AppServer.route("GET", "/api/*/wardrobes/*/recommend_images", call -> AppServer.obj("recommend_images", setting(call, "wardrobe_recommend")));
         AppServer.route("GET", "/api/*/wardrobes/*/sharing_configs", call -> {
             String platforms = call.state.setting("wardrobe_share", "platforms_with_award");

@@ -38,4 +38,5 @@ public final class StringRes {
     public static final int wardrobe_got_it = R.string.wardrobe_got_it;
     public static final int wardrobe_tab_decorations = R.string.wardrobe_tab_decorations;
     public static final int wardrobe_tab_workshop = R.string.wardrobe_tab_workshop;
+    public static final int wardrobe_wish_sent = R.string.wardrobe_wish_sent;
 }

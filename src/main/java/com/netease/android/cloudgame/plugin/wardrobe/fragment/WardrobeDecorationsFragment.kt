@@ -125,6 +125,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             viewModel.pageId ?: "",
             CreateImageStatus.SUCCESS.status,
             { onCreateStatusResult(this, it) },
+            null,
         )
     }
 
@@ -283,7 +284,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
             val typeKey = gridPresenters.keys.toList()[index]
             gridPresenters[typeKey]?.onAttach()
-            gridPresenters[typeKey]?.decorationsLiveData?.observe(this) {
+            gridPresenters[typeKey]?.selectedDecorations()?.observe(this) {
                 // The latest selection for this type replaces the earlier one. generateImage
                 // merges every type's list.
                 decorationsByType[typeKey] = it
@@ -299,7 +300,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             }
         }
         // The generate controls are hidden only while the result tab is shown.
-        viewBinding.controlLayout.visibility = if (position == resultTabIndex) {
+        viewBinding.contentLayout.visibility = if (position == resultTabIndex) {
             View.GONE
         } else {
             View.VISIBLE
@@ -346,8 +347,8 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
      * This reverses everything registered in onFirstVisible: the presenters are detached and both
      * the global bus and LifecycleBinder registrations are removed.
      */
-    override fun D0() {
-        super.D0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         gridPresenters.forEach {
             it.value.onDetach()
         }
@@ -361,7 +362,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             self: WardrobeDecorationsFragment,
             resp: WardrobeCreateImageResp
         ) {
-            if (self.h0()) {
+            if (self.isDetached) {
                 return
             }
             // Only a successful decoration result with a non-empty URL opens the result tab.
@@ -380,7 +381,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             self: WardrobeDecorationsFragment,
             resp: WardrobeCreateImageResp
         ) {
-            if (self.h0()) {
+            if (self.isDetached) {
                 return
             }
             // The response status is published as-is. Only SUCCESS is re-posted on the global bus,
@@ -395,7 +396,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         }
 
         private fun onGenerateError(self: WardrobeDecorationsFragment, msg: String?) {
-            if (self.h0()) {
+            if (self.isDetached) {
                 return
             }
             self.viewModel.countLiveData.setValue(CreateImageStatus.FAILED.status)
@@ -407,7 +408,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             self: WardrobeDecorationsFragment,
             resp: WardrobeDecorationResp
         ) {
-            if (self.h0()) {
+            if (self.isDetached) {
                 return
             }
             // Types lacking a type key or a name are dropped, so the type.type!! calls below

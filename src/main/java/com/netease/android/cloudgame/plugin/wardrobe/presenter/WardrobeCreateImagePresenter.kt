@@ -82,7 +82,7 @@ class WardrobeCreateImagePresenter(
                     originImage = uploadOptions.applyTo(url)
                     startGenerate()
                     setPanelExpanded(true)
-                    binding.chipSection.progress.visibility = View.GONE
+                    binding.chipSection.frameContainer.visibility = View.GONE
                 } else {
                     showUploadFailure()
                 }
@@ -109,8 +109,8 @@ class WardrobeCreateImagePresenter(
         // image-type result with both an origin and a result url.
         ServiceLocator.get("wardrobe", WardrobeImageApi::class.java).getLastCreateImage(
             model.pageId ?: "",
-            status = CreateImageStatus.SUCCESS.status,
-            onSuccess = { resp ->
+            CreateImageStatus.SUCCESS.status,
+            { resp ->
                 if (!isAttached()) {
                     return@getLastCreateImage
                 }
@@ -123,13 +123,13 @@ class WardrobeCreateImagePresenter(
                                 // for a result that was created before this view attached.
                                 originImage = resp.originImg
                                 setPanelExpanded(true)
-                                ImageLoader.glideLoader.loadImage(context, binding.chipSection.preview, resp.originImg)
+                                ImageLoader.load(context, binding.chipSection.thumbImage, resp.originImg)
                                 showResultImage(resp.resultImage!!)
                             }
                         }
                     }
                 }
-            })
+            }, null)
     }
 
     private fun onGenerateResponse(resp: WardrobeCreateImageResp) {
@@ -184,10 +184,10 @@ class WardrobeCreateImagePresenter(
             // A missing token is passed as an empty string rather than skipping the upload.
             HttpClients.getUploader("cg-image")
                 .upload(path, result.token ?: "", uploadCallback)
-        }.setFailCallback { code, msg ->
+        }.setErrorCallback { code, msg ->
             Logger.warn(TAG, "get upload token failed, $code, $msg")
             if (!isAttached()) {
-                return@setFailCallback
+                return@setErrorCallback
             }
             showUploadFailure()
             ToastUtils.showIconToast(msg)
@@ -199,12 +199,12 @@ class WardrobeCreateImagePresenter(
         binding.iconsSection.root.visibility = View.VISIBLE
         binding.statusText.visibility = View.GONE
         binding.nameText.visibility = View.VISIBLE
-        binding.iconsSection.feedbackBar.visibility = View.VISIBLE
+        binding.iconsSection.iconGroup.visibility = View.VISIBLE
         // Tapping the result publishes its url through messageLiveData instead of opening it here.
-        binding.iconsSection.resultPreview.setDebouncedClickListener {
+        binding.iconsSection.iconThree.setDebouncedClickListener {
             model.messageLiveData.setValue(resultUrl)
         }
-        binding.iconsSection.goodButton.setDebouncedClickListener {
+        binding.iconsSection.iconFour.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.feedbackGoodToast)
             ReportServiceHolder.service.userV2(
                 "wardrobe_good_click",
@@ -212,23 +212,23 @@ class WardrobeCreateImagePresenter(
             )
             // Hiding the bar after either vote allows one vote per shown result until
             // showResultImage runs again.
-            binding.iconsSection.feedbackBar.visibility = View.GONE
+            binding.iconsSection.iconGroup.visibility = View.GONE
         }
-        binding.iconsSection.badButton.setDebouncedClickListener {
+        binding.iconsSection.iconFive.setDebouncedClickListener {
             ToastUtils.showToastRes(StringRes.feedbackBadToast)
             ReportServiceHolder.service.userV2(
                 "wardrobe_bad_click",
                 hashMapOf("code" to (model.pageId ?: ""), "url" to resultUrl)
             )
-            binding.iconsSection.feedbackBar.visibility = View.GONE
+            binding.iconsSection.iconGroup.visibility = View.GONE
         }
         if (DevicesUtils.isPad()) {
-            val layoutParams = binding.iconsSection.resultImage.layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams = binding.iconsSection.iconTwo.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomToBottom = 0
-            binding.iconsSection.resultImage.layoutParams = layoutParams
+            binding.iconsSection.iconTwo.layoutParams = layoutParams
         }
-        ImageLoader.preloader.loadImage(context, binding.iconsSection.resultImage, resultUrl) { drawable ->
-            binding.iconsSection.resultImage.setImageDrawable(drawable)
+        ImageLoader.preloader.loadImage(context, binding.iconsSection.iconTwo, resultUrl) { drawable ->
+            binding.iconsSection.iconTwo.setImageDrawable(drawable)
         }
     }
 
@@ -237,40 +237,40 @@ class WardrobeCreateImagePresenter(
      * fills the parent height.
      */
     private fun setPanelExpanded(expanded: Boolean) {
-        binding.chipSection.panel.visibility = View.VISIBLE
+        binding.chipSection.badgeLayout.visibility = View.VISIBLE
         if (expanded) {
-            binding.chipSection.panel.layoutParams =
-                (binding.chipSection.panel.layoutParams as FrameLayout.LayoutParams).apply {
+            binding.chipSection.badgeLayout.layoutParams =
+                (binding.chipSection.badgeLayout.layoutParams as FrameLayout.LayoutParams).apply {
                     height = FrameLayout.LayoutParams.WRAP_CONTENT
                     gravity = Gravity.BOTTOM
                 }
-            binding.chipSection.panel.setBackgroundColor(getColor(ColorRes.panelExpandedBackground))
-            binding.chipSection.label.text = getString(StringRes.panelExpandedLabel)
-            binding.chipSection.label.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.panelExpandedIcon, 0, 0, 0)
+            binding.chipSection.badgeLayout.setBackgroundColor(getColor(ColorRes.panelExpandedBackground))
+            binding.chipSection.badgeText.text = getString(StringRes.panelExpandedLabel)
+            binding.chipSection.badgeText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.panelExpandedIcon, 0, 0, 0)
         } else {
             val layoutParams =
-                binding.chipSection.panel.layoutParams as FrameLayout.LayoutParams
+                binding.chipSection.badgeLayout.layoutParams as FrameLayout.LayoutParams
             layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
-            binding.chipSection.panel.layoutParams = layoutParams
-            binding.chipSection.panel.setBackgroundColor(getColor(ColorRes.panelCollapsedBackground))
-            binding.chipSection.label.text = getString(StringRes.panelCollapsedLabel)
-            binding.chipSection.label.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.panelCollapsedIcon, 0, 0, 0)
+            binding.chipSection.badgeLayout.layoutParams = layoutParams
+            binding.chipSection.badgeLayout.setBackgroundColor(getColor(ColorRes.panelCollapsedBackground))
+            binding.chipSection.badgeText.text = getString(StringRes.panelCollapsedLabel)
+            binding.chipSection.badgeText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.panelCollapsedIcon, 0, 0, 0)
         }
     }
 
     private fun showUploadFailure() {
-        binding.chipSection.status.setTextColor(getColor(ColorRes.uploadFailedText))
-        binding.chipSection.status.text = getString(StringRes.uploadFailedStatus)
-        binding.chipSection.hint.visibility = View.VISIBLE
+        binding.chipSection.captionText.setTextColor(getColor(ColorRes.uploadFailedText))
+        binding.chipSection.captionText.text = getString(StringRes.uploadFailedStatus)
+        binding.chipSection.subtitleText.visibility = View.VISIBLE
     }
 
     private fun onUploadClicked() {
         val activity = context.getActivity() ?: return
         ReportServiceHolder.service.personalReport("photos")
-        ServiceLocator.get("image", IViewImageService::class.java).startImageGalleryWithDefaults(
+        ServiceLocator.get("image", IViewImageService::class.java).startImageGallery(
             activity, Intent().also {
                 it.putExtra("GO_TO_PREVIEW", false)
-            }, REQUEST_CODE
+            }, REQUEST_CODE, IViewImageService.mimeTypes.getCommonMimeTypes()
         )
         (activity as BaseActivity).addActivityResultCallback(REQUEST_CODE, this)
     }
@@ -285,15 +285,15 @@ class WardrobeCreateImagePresenter(
         originImage = null
         selectedImagePath = null
         if (!result.path.isNullOrEmpty()) {
-            // callbackOnMain makes the callback run on the main thread, so it updates views
-            // directly without posting.
+            // autoCompress calls done on the main thread, so it updates views directly without
+            // posting.
             ImageUtils.autoCompress(
                 result.path,
                 1024,
                 done = { resultFile ->
                     resultFile?.let {
                         selectedImagePath = it.path
-                        ImageLoader.glideLoader.loadImage(context, binding.chipSection.preview, selectedImagePath)
+                        ImageLoader.load(context, binding.chipSection.thumbImage, selectedImagePath)
                         binding.infoSection.root.visibility = View.VISIBLE
                         binding.iconsSection.root.visibility = View.GONE
                         binding.statusText.visibility = View.VISIBLE
@@ -301,34 +301,33 @@ class WardrobeCreateImagePresenter(
                         // Hiding the panel removes its click target while an upload runs.
                         // setPanelExpanded shows it again on upload success or on compression
                         // failure.
-                        binding.chipSection.panel.visibility = View.GONE
-                        binding.chipSection.progress.visibility = View.VISIBLE
-                        binding.chipSection.hint.visibility = View.GONE
-                        binding.chipSection.status.text = getString(StringRes.uploadingStatus)
-                        binding.chipSection.status.setTextColor(Color.WHITE)
+                        binding.chipSection.badgeLayout.visibility = View.GONE
+                        binding.chipSection.frameContainer.visibility = View.VISIBLE
+                        binding.chipSection.subtitleText.visibility = View.GONE
+                        binding.chipSection.captionText.text = getString(StringRes.uploadingStatus)
+                        binding.chipSection.captionText.setTextColor(Color.WHITE)
                         // Uploads the compressed file, not the gallery path. That compressed path
                         // is also what the retry hint reuses.
                         requestUploadToken(it.path)
                     } ?: let {
                         Logger.error(TAG, "compress file is null")
-                        binding.chipSection.progress.visibility = View.GONE
-                        binding.chipSection.preview.setImageDrawable(null)
+                        binding.chipSection.frameContainer.visibility = View.GONE
+                        binding.chipSection.thumbImage.setImageDrawable(null)
                         setPanelExpanded(false)
                         ToastUtils.showIconToastRes(StringRes.compressFailedToast)
                     }
-                },
-                callbackOnMain = true
+                }
             )
         }
     }
 
     override fun onAttach() {
         super.onAttach()
-        binding.chipSection.panel.setDebouncedClickListener {
+        binding.chipSection.badgeLayout.setDebouncedClickListener {
             onUploadClicked()
         }
         // Retry uploading the last compressed image
-        binding.chipSection.hint.setDebouncedClickListener {
+        binding.chipSection.subtitleText.setDebouncedClickListener {
             // Does nothing until a compressed file exists. selectedImagePath stays null when
             // compression returned no file.
             if (!selectedImagePath.isNullOrEmpty()) {
@@ -338,14 +337,14 @@ class WardrobeCreateImagePresenter(
         val originUrl = ServiceLocator.get("wardrobe", WardrobeService::class.java)
             .getOriginImageUrl(model.pageId ?: "")
         if (originUrl.isNotEmpty()) {
-            ImageLoader.glideLoader.loadImage(context, binding.infoSection.originThumb, originUrl)
+            ImageLoader.load(context, binding.infoSection.leftIcon, originUrl)
         }
         val resultUrl = ServiceLocator.get("wardrobe", WardrobeService::class.java)
             .getResultImageUrl(model.pageId ?: "")
         if (resultUrl.isNotEmpty()) {
-            ImageLoader.glideLoader.loadImage(context, binding.infoSection.resultThumb, resultUrl)
+            ImageLoader.load(context, binding.infoSection.rightIcon, resultUrl)
         }
-        binding.iconsSection.regenerateButton.setDebouncedClickListener {
+        binding.iconsSection.iconOne.setDebouncedClickListener {
             startGenerate()
         }
         loadCreateImageStatus()
