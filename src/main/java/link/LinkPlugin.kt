@@ -13,7 +13,7 @@ import router.Router
 /**
  * The "link" plugin, the app's link router: web addresses open in the full-screen web page, and
  * the app's own links (any of the [IPluginLink.SCHEME]s) "topage?path=..." open the main screen
- * on the tab that shows that page.
+ * on the tab that shows that page, and those with a route path open that route's screen.
  */
 class LinkPlugin : PluginBase(), IPluginLink {
     override fun install() {}
@@ -31,6 +31,11 @@ class LinkPlugin : PluginBase(), IPluginLink {
                 val path = uri.getQueryParameter("path")
                 AppLauncher.openMainActivity(context, tabOf(path)?.ordinal, path)
             }
+            // Other app links name a screen's route as their path, as a creative workshop tool links
+            // "cloudgaming://app/wardrobe/WardrobeActivity?wardrobe_code=..."; the parameters go as extras.
+            uri.pathSegments.size >= 2 -> Router.getInstance().build(uri).apply {
+                uri.queryParameterNames.forEach { withString(it, uri.getQueryParameter(it)) }
+            }.navigation(context)
             else -> Logger.warn(TAG, "unhandled link $link")
         }
     }

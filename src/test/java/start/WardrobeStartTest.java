@@ -1,0 +1,166 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.plugin.wardrobe.activity.WardrobeActivity;
+import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeDecorationAdapter;
+import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeMyFavoriteImageAdapter;
+import com.netease.android.cloudgame.plugin.wardrobe.fragment.WardrobeDecorationsFragment;
+import com.netease.android.cloudgame.plugin.wardrobe.fragment.WardrobeMyFavoriteFragment;
+import com.netease.android.cloudgame.plugin.wardrobe.fragment.WardrobeWorkshopFragment;
+import com.netease.android.cloudpc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.model.OverlayViewModel;
+import app.res2.ServiceLocator;
+import appserver.AppServerRule;
+
+/**
+ * The wardrobe (jobs 123-125) as the app reaches it: a creative workshop tool's link opens its
+ * screen from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class WardrobeStartTest {
+    private static final String LINK = "cloudgaming://app/wardrobe/WardrobeActivity?wardrobe_code=w1&source=workshop";
+
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    /** Job 123: the create page's text tab makes an image from a prompt, which becomes the look picked. */
+    @Test
+    public void createPageMakesAnImageFromAPrompt() throws Exception {
+        Activity wardrobe = openWardrobe();
+        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
+        TabLayout tabs = workshop.findViewById(R.id.tabLayout);
+        tabs.selectTab(tabs.getTabAt(1));
+        ((EditText) workshop.findViewById(R.id.inputField)).setText("红色外套");
+        workshop.findViewById(R.id.confirmButton).performClick();
+
+        OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
+        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
+        assertEquals(View.VISIBLE, section(wardrobe, R.id.controlSection).findViewById(R.id.actionButton).getVisibility());
+    }
+
+    /** Job 124: a decoration picked on the decorations tab makes an image; collected, it shows in my favourites. */
+    @Test
+    public void decorationMakesAnImageThatIsCollected() throws Exception {
+        server.state().putSetting("wardrobe_decoration_types", "w1", "[{\"type\": \"hat\", \"name\": \"帽子\"}]");
+        server.state().putSetting("wardrobe_decorations", "w1", "[{\"id\": \"d1\", \"image\": \"\"}]");
+        Activity wardrobe = openWardrobe();
+        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        TabLayout pages = section(wardrobe, R.id.headerSection).findViewById(R.id.tabs);
+        pages.selectTab(pages.getTabAt(1));
+        View decorations = fragmentView(wardrobe, WardrobeDecorationsFragment.class);
+        AtomicReference<RecyclerView> grid = new AtomicReference<>();
+        server.idleUntil(() -> {
+            grid.set(AppProcessRule.findList(layout(decorations), WardrobeDecorationAdapter.class));
+            return grid.get() != null && grid.get().getChildCount() == 1;
+        });
+        grid.get().getChildAt(0).performClick();
+        decorations.findViewById(R.id.tabActionButton).performClick();
+
+        OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
+        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton).performClick();
+        wardrobe.findViewById(R.id.actionButton).performClick();
+        section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
+        View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        server.idleUntil(() -> {
+            list.set(AppProcessRule.findList(layout(favorites), WardrobeMyFavoriteImageAdapter.class));
+            return list.get() != null && list.get().getAdapter().getItemCount() == 1;
+        });
+        assertEquals(1, list.get().getAdapter().getItemCount());
+    }
+
+    /** Job 125: the first visit shows the guide; the share button shares the picked image. */
+    @Test
+    public void firstVisitGuidesAndShareButtonSharesThePickedImage() throws Exception {
+        Activity wardrobe = openWardrobe();
+        wardrobe.onWindowFocusChanged(true);
+        assertNotNull(wardrobe.findViewById(R.id.guideLayer));
+
+        new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class).getMessageLiveData().setValue("http://127.0.0.1/h5/wardrobe/w1/c1.png");
+        section(wardrobe, R.id.footerSection).findViewById(R.id.neutralButton).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+    }
+
+    /** Starts the app to its main screen, signs in, and follows a workshop tool's link to the wardrobe. */
+    private Activity openWardrobe() throws Exception {
+        Activity main = process.startToMain();
+        server.signIn("13800138125");
+        ServiceLocator.get(IPluginLink.class).openLink(main, LINK);
+        AtomicReference<Intent> started = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent intent; started.get() == null && (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (WardrobeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    started.set(intent);
+                }
+            }
+            return started.get() != null;
+        });
+        assertNotNull(started.get());
+        return process.open(started.get());
+    }
+
+    private static View section(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The view of the wardrobe's page fragment of the given type, once the pager has made it. */
+    private View fragmentView(Activity activity, Class<? extends Fragment> type) throws InterruptedException {
+        AtomicReference<View> view = new AtomicReference<>();
+        server.idleUntil(() -> {
+            layout(activity.getWindow().getDecorView());
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    view.set(f.getView());
+                }
+            }
+            return view.get() != null;
+        });
+        assertNotNull(view.get());
+        return view.get();
+    }
+
+    private static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        return root;
+    }
+}
