@@ -46,7 +46,8 @@ final class GamePaths {
         AppServer.route("POST", "/api/*/games", gameList); // the game lists' paging requests post their filters
 
         // GameRecommendResp: one page (from 0, 10 rows) of the Game tab's recommendation rows of tab_id (all
-        // without it); each game of a row as its catalogue entry, shown (display_game) and opened (link_game)
+        // without it); each game of a row as its catalogue entry, shown (display_game) and opened (link_game);
+        // a creative workshop row (model13) lists the workshop's tools (the "creative_workshop"/"tools" setting)
         AppServer.route("GET", "/api/*/main_recommendations_page", call -> {
             List<Map<String, Object>> rows = call.state.recommendations(call.param("tab_id"));
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0;
@@ -63,8 +64,13 @@ final class GamePaths {
                                 "link_game", game));
                     }
                 }
-                list.add(AppServer.obj("main_recommendation_id", row.get("main_recommendation_id"), "title", row.get("title"),
-                        "recommendation_mode", row.get("recommendation_mode"), "valid", true, "games", games));
+                Map<String, Object> out = AppServer.obj("main_recommendation_id", row.get("main_recommendation_id"), "title", row.get("title"),
+                        "recommendation_mode", row.get("recommendation_mode"), "valid", true, "games", games);
+                if ("model13".equals(row.get("recommendation_mode"))) { // the creative workshop row: its tools
+                    String tools = call.state.setting("creative_workshop", "tools");
+                    out.put("creative_workshops", tools == null ? new com.google.gson.JsonArray() : com.google.gson.JsonParser.parseString(tools));
+                }
+                list.add(out);
             }
             return AppServer.obj("recommendation_list", list, "has_more", from + 10 < rows.size());
         });

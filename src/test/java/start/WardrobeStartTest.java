@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.plugin.game.adapter.recommend.GameCreativeWorkshopAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.activity.WardrobeActivity;
 import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeDecorationAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeMyFavoriteImageAdapter;
@@ -35,15 +35,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.model.OverlayViewModel;
-import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 /**
- * The wardrobe (jobs 123-125) as the app reaches it: a creative workshop tool's link opens its
- * screen from the main screen.
+ * The wardrobe (jobs 123-125) as the app reaches it: the Game tab's creative workshop row lists a
+ * tool whose link opens the wardrobe screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -119,11 +120,21 @@ public class WardrobeStartTest {
         assertTrue(share.isShowing());
     }
 
-    /** Starts the app to its main screen, signs in, and follows a workshop tool's link to the wardrobe. */
+    /** Starts the app, signs in, and taps the wardrobe tool in the creative workshop row of the Game tab's recommendations. */
     private Activity openWardrobe() throws Exception {
+        server.state().homeTabs.add(new HashMap<>(Map.of("id", "t1", "tab_type", "recommend", "title", "推荐")));
+        server.state().putRecommendation("t1", "model13", "创意工坊");
+        server.state().putSetting("creative_workshop", "tools", "[{\"name\": \"换装\", \"link\": \"" + LINK + "\"}]");
         Activity main = process.startToMain();
         server.signIn("13800138125");
-        ServiceLocator.get(IPluginLink.class).openLink(main, LINK);
+        View root = main.getWindow().getDecorView();
+        AtomicReference<RecyclerView> tools = new AtomicReference<>();
+        server.idleUntil(() -> {
+            tools.set(AppProcessRule.findList(layout(root), GameCreativeWorkshopAdapter.class));
+            return tools.get() != null && tools.get().getChildCount() == 1;
+        });
+        tools.get().getChildAt(0).findViewById(R.id.action_button).performClick();
+
         AtomicReference<Intent> started = new AtomicReference<>();
         server.idleUntil(() -> {
             for (Intent intent; started.get() == null && (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
