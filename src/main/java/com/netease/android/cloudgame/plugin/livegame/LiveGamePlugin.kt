@@ -113,7 +113,7 @@ class LiveGamePlugin : PluginBase(), PresenterProvider, PageCallback {
             Logger.d(tag, "room changed, maybe changed by other client, exit current")
             EventBuses.globalBus.post(LiveRoomLeavedEvent())
         }
-        ServiceLocator.get(UserInfoService::class.java).refreshUser()
+        ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(null, null)
     }
 
     @Subscribe("current_live_device")

@@ -267,7 +267,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         super.bringToFront()
 
         // The user info is refreshed every time this layout is brought to front.
-        ServiceLocator.getService(UserInfoService::class.java).refreshUser()
+        ServiceLocator.getService(UserInfoService::class.java).getMyUserInfo(null, null)
     }
 
     override fun onVisibleRangeChanged(first: Int, last: Int) {

@@ -238,7 +238,7 @@ class GamingMenuGiftPresenter(
                                     "game_code" to runtimeRequest.gameCode,
                                     "from" to "run"
                                 ))
-                                ServiceLocator.get(UserInfoService::class.java).refreshUser()
+                                ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(null, null)
                                 ToastUtils.showToastRes(ResourceIdsPrimary.toast_unsubscribed_new_gift_push)
                             }, null)
                     },
@@ -356,7 +356,7 @@ class GamingMenuGiftPresenter(
                 "game_code" to runtimeRequest.gameCode,
                 "from" to "run"
             ))
-            ServiceLocator.get(UserInfoService::class.java).refreshUser()
+            ServiceLocator.get(UserInfoService::class.java).getMyUserInfo(null, null)
             ToastUtils.showToastRes(ResourceIdsPrimary.toast_subscribed_new_gift_push)
         }, null)
     }
