@@ -17,6 +17,10 @@
 //   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
+//   POST /api/v2/live_room/microphones/invite {user_id} -> {}; the host only; pushes invite_microphone {room_id} to
+//                                                        the member (shown as the room info's invited_microphone_users)
+//   POST /api/v2/live_room/microphones/invite/accept, /reject -> {}; the invited member takes the first free seat or
+//                                                        declines; INVITE_GONE when no invite is open
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
 //                                                        speaker's control_requested in the room info)
@@ -42,7 +46,7 @@
 //                                                        avatar_image_url, room_id, timestamp}]
 //   GET  /api/v2/live_friends/outside?page&size       -> the other friends, a page (page 0 and 1 are the first):
 //                                                        [{user_id, nickname, avatar_image_url}]
-//   GET  /api/v2/user_cost_limit_info                 -> {room_num_reach_max, user_need_privilege_card: false,
+//   GET|POST /api/v2/user_cost_limit_info             -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 //   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
 //                                                        running vote a room (shown as the room info's vote)
@@ -75,6 +79,8 @@ public final class LivePaths {
     static final int SEATS = 6;
     /** Open rooms the server holds at most. */
     static final int ROOM_LIMIT = 100;
+    /** The code the app takes as an invite that is no longer open (it closes the invite). */
+    static final int INVITE_GONE = 1710;
 
     private static final class Room {
         final String id;
@@ -94,6 +100,8 @@ public final class LivePaths {
         final Map<String, Integer> seats = new LinkedHashMap<>();
         /** Users (or groups) invited to the room. */
         final Set<String> invited = new LinkedHashSet<>();
+        /** Members the host invited to a seat who have not answered yet. */
+        final Set<String> micInvites = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
         Vote vote;
@@ -318,19 +326,39 @@ public final class LivePaths {
                 if (room == null || !room.members.contains(uid)) {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
-                for (int seat = 1; seat <= SEATS && !room.seats.containsKey(uid); seat++) {
-                    if (!room.seats.containsValue(seat)) {
-                        room.seats.put(uid, seat);
-                    }
-                }
-                if (!room.seats.containsKey(uid)) {
-                    throw new AppServer.ApiError(400, 400, "麦位已满");
-                }
-                tellRoom(room, "message_type", 6, "speaking_members", speakers(call.state, room),
-                        "banned_microphone_indexs", new ArrayList<>(), "open_micro_num", SEATS);
+                seat(call.state, room, uid);
             }
             return AppServer.obj();
         });
+
+        AppServer.route("POST", "/api/*/live_room/microphones/invite", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                String uid = call.need("user_id");
+                if (!room.members.contains(uid)) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                room.micInvites.add(uid);
+                PushServer.push(uid, "invite_microphone", AppServer.obj("room_id", room.id));
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.Handler answerInvite = call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                String uid = call.user().uid;
+                if (room == null || !room.micInvites.remove(uid)) {
+                    throw new AppServer.ApiError(404, INVITE_GONE, "邀请已失效");
+                }
+                if (call.path.endsWith("/accept")) {
+                    seat(call.state, room, uid);
+                }
+            }
+            return AppServer.obj();
+        };
+        AppServer.route("POST", "/api/*/live_room/microphones/invite/accept", answerInvite);
+        AppServer.route("POST", "/api/*/live_room/microphones/invite/reject", answerInvite);
 
         AppServer.route("POST", "/api/*/live_room/control", call -> {
             synchronized (LivePaths.class) {
@@ -588,7 +616,7 @@ public final class LivePaths {
             }
         });
 
-        AppServer.route("GET", "/api/*/user_cost_limit_info", call -> {
+        AppServer.Handler costLimit = call -> {
             call.user();
             int open = 0;
             synchronized (LivePaths.class) {
@@ -598,7 +626,9 @@ public final class LivePaths {
             }
             return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", false,
                     "user_room_privilege_card_num", 0, "control_room_stream_type", 1);
-        });
+        };
+        AppServer.route("GET", "/api/*/user_cost_limit_info", costLimit); // the in-game live entrance
+        AppServer.route("POST", "/api/*/user_cost_limit_info", costLimit); // the Live tab's create button
     }
 
     /** The account's mutual followers. */
@@ -701,6 +731,20 @@ public final class LivePaths {
                 ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
     }
 
+    /** Puts the member on the first free seat and tells the room its seats. */
+    private static void seat(State state, Room room, String uid) {
+        for (int seat = 1; seat <= SEATS && !room.seats.containsKey(uid); seat++) {
+            if (!room.seats.containsValue(seat)) {
+                room.seats.put(uid, seat);
+            }
+        }
+        if (!room.seats.containsKey(uid)) {
+            throw new AppServer.ApiError(400, 400, "麦位已满");
+        }
+        tellRoom(room, "message_type", 6, "speaking_members", speakers(state, room),
+                "banned_microphone_indexs", new ArrayList<>(), "open_micro_num", SEATS);
+    }
+
     private static List<Map<String, Object>> speakers(State state, Room room) {
         List<Map<String, Object>> speakers = new ArrayList<>();
         for (Map.Entry<String, Integer> seat : room.seats.entrySet()) {
@@ -735,6 +779,7 @@ public final class LivePaths {
                 "game_code", room.gameCode, "game_name", game == null ? null : game.get("name"),
                 "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
                 "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted,
+                "invited_microphone_users", new ArrayList<>(room.micInvites),
                 "show_red_packet", room.redPacket != null,
                 "red_packet", room.redPacket == null ? null : AppServer.obj("red_packet_id", room.redPacket.itemCode,
                         "available_time", room.redPacket.availableMillis / 1000, "available_seconds",

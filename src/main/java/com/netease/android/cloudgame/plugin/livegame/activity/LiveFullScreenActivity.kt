@@ -29,6 +29,7 @@ import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoView
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoManager
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
+import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.api.push.data.ClientResponseLiveGetControl
 import app.contract.Overlay
 import app.contract.PresenterProvider
@@ -71,15 +72,15 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         EventBuses.globalBus.register(this)
         val presenterProvider = ServiceLocator.get(PresenterProvider::class.java)
         presenterProvider.getPresenterConfig().addStatusListener(this)
-        presenterProvider.getPresenterConfig().attachHost(this)
-        LiveVideoManager.register(this)
+        presenterProvider.getPresenterConfig().onResume(this)
+        LiveVideoManager.addActivity(this)
         observeRootLayout()
         liveGameTipPresenter.attach(this)
     }
 
     override protected fun onDestroy() {
-        LiveVideoManager.unregister(this)
-        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().detachHost(this)
+        LiveVideoManager.removeActivity(this)
+        ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().onPause(this)
         ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().removeStatusListener(this)
         liveGameTipPresenter.detach()
         EventBuses.globalBus.unregister(this)
@@ -208,11 +209,11 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         LiveGamePlugin.getPlugin().getPresenterConfig().startTimer()
     }
 
-    override fun onRoomStatusChange(oldStatus: LiveRoomStatus, curStatus: LiveRoomStatus) {
+    override fun onRoomStatusChanged(oldStatus: LiveRoomStatus, curStatus: LiveRoomStatus) {
         Logger.i(TAG, "onRoomStatusChange $oldStatus $curStatus, ${ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()}")
         // Finishes only when the status really changed, isUnexpectedActivityStatus flags the old
         // status, and the app is not in the foreground.
-        if (curStatus != oldStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().isUnexpectedActivityStatus(oldStatus) && !isAppInForeground) {
+        if (curStatus != oldStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(oldStatus) && !isActivityAlive()) {
             finish()
         }
     }
@@ -222,7 +223,7 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         val roomId = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()?.roomId
         Logger.i(TAG, "ResponseLiveRoomMicrophoneKick ${data.roomId}=$roomId")
         // Reacts only to kicks for the current room, and only while the app is in the foreground.
-        if (equalsNonEmpty(roomId, data.roomId) && isAppInForeground) {
+        if (equalsNonEmpty(roomId, data.roomId) && isActivityAlive()) {
             DialogHelper.createAlertDialog(this@LiveFullScreenActivity,
                 LiveGameStrings.microphoneKicked, LiveGameStrings.ok).show()
         }
@@ -234,7 +235,7 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         val roomInfo = presenterConfig.getRoomInfo()
         Logger.i(TAG, "ResponseLiveGetControl, gameCode:${roomInfo?.gameCode}, gameType:${roomInfo?.gameType}")
         Logger.i(TAG, "room ${data.roomId}=${roomInfo?.roomId}")
-        if (equalsNonEmpty(roomInfo?.roomId, data.roomId) && isAppInForeground) {
+        if (equalsNonEmpty(roomInfo?.roomId, data.roomId) && isActivityAlive()) {
             val roomStatus = presenterConfig.getRoomStatus()
             val isHost = roomStatus == LiveRoomStatus.HOST
             val title: Int

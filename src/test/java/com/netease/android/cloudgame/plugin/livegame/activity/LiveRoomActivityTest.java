@@ -92,6 +92,10 @@ public class LiveRoomActivityTest {
         // the screen is built from its route: header (viewer button) over the video, chat and chat bar
         assertTrue(room.findViewById(R.id.viewer_count) instanceof TextView);
         assertTrue(room.findViewById(R.id.chatBar).isShown());
+        // the header shows the room the server joined the viewer to
+        TextView roomName = room.findViewById(R.id.action_bar_title);
+        server.idleUntil(() -> "三号房".contentEquals(roomName.getText()));
+        assertEquals("三号房", roomName.getText().toString());
     }
 
     /** The first room card of the first room list in the tree, once it is laid out. */
