@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.activity.ComponentActivity;
@@ -20,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.plugin.game.adapter.recommend.GameCreativeWorkshopAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.activity.WardrobeActivity;
+import com.netease.android.cloudgame.plugin.wardrobe.dialog.WardrobeShareDialog;
 import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeDecorationAdapter;
+import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeImageAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.adapter.WardrobeMyFavoriteImageAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.fragment.WardrobeDecorationsFragment;
 import com.netease.android.cloudgame.plugin.wardrobe.fragment.WardrobeMyFavoriteFragment;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,12 +92,7 @@ public class WardrobeStartTest {
         TabLayout pages = section(wardrobe, R.id.headerSection).findViewById(R.id.tabs);
         pages.selectTab(pages.getTabAt(1));
         View decorations = fragmentView(wardrobe, WardrobeDecorationsFragment.class);
-        AtomicReference<RecyclerView> grid = new AtomicReference<>();
-        server.idleUntil(() -> {
-            grid.set(AppProcessRule.findList(layout(decorations), WardrobeDecorationAdapter.class));
-            return grid.get() != null && grid.get().getChildCount() == 1;
-        });
-        grid.get().getChildAt(0).performClick();
+        list(decorations, WardrobeDecorationAdapter.class).getChildAt(0).performClick();
         decorations.findViewById(R.id.tabActionButton).performClick();
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
@@ -99,25 +101,28 @@ public class WardrobeStartTest {
         wardrobe.findViewById(R.id.actionButton).performClick();
         section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
         View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
-        AtomicReference<RecyclerView> list = new AtomicReference<>();
-        server.idleUntil(() -> {
-            list.set(AppProcessRule.findList(layout(favorites), WardrobeMyFavoriteImageAdapter.class));
-            return list.get() != null && list.get().getAdapter().getItemCount() == 1;
-        });
-        assertEquals(1, list.get().getAdapter().getItemCount());
+        assertEquals(1, list(favorites, WardrobeMyFavoriteImageAdapter.class).getAdapter().getItemCount());
     }
 
-    /** Job 125: the first visit shows the guide; the share button shares the picked image. */
+    /** Job 125: the first visit shows the guide; the share button shares the recommended image picked. */
     @Test
     public void firstVisitGuidesAndShareButtonSharesThePickedImage() throws Exception {
+        server.state().putSetting("wardrobe_recommend", "w1", "[{\"image_url\": \"http://127.0.0.1/h5/r1.png\", \"desc\": \"红色外套\"}]");
         Activity wardrobe = openWardrobe();
         wardrobe.onWindowFocusChanged(true);
         assertNotNull(wardrobe.findViewById(R.id.guideLayer));
 
-        new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class).getMessageLiveData().setValue("http://127.0.0.1/h5/wardrobe/w1/c1.png");
+        RecyclerView recommended = list(wardrobe.getWindow().getDecorView(), WardrobeImageAdapter.class);
+        View item = recommended.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recommended.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recommended.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         section(wardrobe, R.id.footerSection).findViewById(R.id.neutralButton).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(share.isShowing());
+        assertTrue(share instanceof WardrobeShareDialog && share.isShowing());
     }
 
     /** Starts the app, signs in, and taps the wardrobe tool in the creative workshop row of the Game tab's recommendations. */
@@ -128,12 +133,7 @@ public class WardrobeStartTest {
         Activity main = process.startToMain();
         server.signIn("13800138125");
         View root = main.getWindow().getDecorView();
-        AtomicReference<RecyclerView> tools = new AtomicReference<>();
-        server.idleUntil(() -> {
-            tools.set(AppProcessRule.findList(layout(root), GameCreativeWorkshopAdapter.class));
-            return tools.get() != null && tools.get().getChildCount() == 1;
-        });
-        tools.get().getChildAt(0).findViewById(R.id.action_button).performClick();
+        list(root, GameCreativeWorkshopAdapter.class).getChildAt(0).findViewById(R.id.action_button).performClick();
 
         AtomicReference<Intent> started = new AtomicReference<>();
         server.idleUntil(() -> {
@@ -146,6 +146,17 @@ public class WardrobeStartTest {
         });
         assertNotNull(started.get());
         return process.open(started.get());
+    }
+
+    /** The first list under root of the given adapter type, once it shows one item. */
+    private RecyclerView list(View root, Class<?> adapterType) throws InterruptedException {
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        server.idleUntil(() -> {
+            list.set(AppProcessRule.findList(layout(root), adapterType));
+            return list.get() != null && list.get().getChildCount() == 1;
+        });
+        assertNotNull(list.get());
+        return list.get();
     }
 
     private static View section(Activity activity, int id) {
