@@ -103,6 +103,8 @@ public final class State {
     int keyMappingSeq;
     /** Each game's in-game menu resources (resource_id, title, icon, ball_desc, desc, jump_type, jump_link). */
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
+    /** The opening content of the app's start (splash_displays: display_type, image, delay, link, ...); null: none. */
+    public Map<String, Object> openingContent;
     /** The tip shown while a game loads slowly; null: none. */
     public String loadingPrompt;
     /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */
@@ -555,6 +557,30 @@ public final class State {
         return own != null && own.remove(gameCode) != null;
     }
 
+    /** How many game sessions (of all accounts) the one media server runs at once; a ticket beyond them queues. */
+    public int seats = Integer.MAX_VALUE;
+    /** Who waits for a seat, in order: uid -> the game_code waited for. */
+    public final Map<String, String> queue = new LinkedHashMap<>();
+
+    /** Whether every seat is taken by a running or starting session. */
+    public synchronized boolean full() {
+        int running = 0;
+        for (Map<String, Map<String, Object>> own : gameSessions.values()) {
+            for (Map<String, Object> session : own.values()) {
+                if ("running".equals(session.get("status")) || "starting".equals(session.get("status"))) {
+                    running++;
+                }
+            }
+        }
+        return running >= seats;
+    }
+
+    /** Puts the account in the queue for gameCode (keeping its place if already there); its place, from 1. */
+    public synchronized int enqueue(String uid, String gameCode) {
+        queue.put(uid, gameCode);
+        return new ArrayList<>(queue.keySet()).indexOf(uid) + 1;
+    }
+
     /** A game's gift pack with a stock of key codes; each account takes at most one code. */
     public static final class GiftPack {
         public final String id;
@@ -637,6 +663,17 @@ public final class State {
         return level;
     }
 
+    /** The members a group may have, by its creator's level (0 on); a 0 hides the app's create-group entry. */
+    public final List<Integer> groupMemberLimitByLevel = new ArrayList<>(java.util.Arrays.asList(
+            200, 200, 200, 300, 300, 300, 500, 500, 500, 500, 500));
+
+    /** The tags a new group may take: {id, name, parent}; parent "" for a primary tag, else a primary tag's id or a game code. */
+    public final List<String[]> groupTags = new ArrayList<>();
+
+    public synchronized int groupMemberLimit(Account account) {
+        return groupMemberLimitByLevel.get(Math.min(level(account), groupMemberLimitByLevel.size() - 1));
+    }
+
     /** The growth tasks offered to every user, in order: task_key -> the link its action opens. */
     public final Map<String, String> growthTasks = new LinkedHashMap<>();
 
@@ -683,6 +720,29 @@ public final class State {
         List<Map<String, Object>> list = transfers.computeIfAbsent(account.uid, k -> new ArrayList<>());
         list.add(AppServer.obj("id", account.uid + "-" + list.size(), "desc", desc, "coin_count", coins,
                 "status", status, "create_time", System.currentTimeMillis() / 1000));
+    }
+
+    /** A live sign task (job 105): what it asks and awards, the users who did it and those who took its award. */
+    public static final class SignLiveTask {
+        public final String name;
+        public final String msg;
+        public final String award;
+        public final java.util.Set<String> doneBy = new java.util.HashSet<>();
+        public final java.util.Set<String> rewardedBy = new java.util.HashSet<>();
+
+        SignLiveTask(String name, String msg, String award) {
+            this.name = name;
+            this.msg = msg;
+            this.award = award;
+        }
+    }
+
+    public final Map<String, SignLiveTask> signLiveTasks = new LinkedHashMap<>();
+
+    public synchronized SignLiveTask addSignLiveTask(String name, String msg, String award) {
+        SignLiveTask task = new SignLiveTask(name, msg, award);
+        signLiveTasks.put(name, task);
+        return task;
     }
 
     /** A welfare activity that users reserve; its notice banner is offered until the user closes it. */
