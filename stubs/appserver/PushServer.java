@@ -5,7 +5,7 @@
 // "auth"), anything else an error 1006 and the socket closes. Later messages both ways go through
 // the session's codec, as the app's MessageCodec does. Requests ({"id", "op"}) get a result with
 // their id: get_status carries the account's running game from the state, enqueue the account's
-// place in the state's queue (its ranking, from 1). push() sends a
+// place in the state's queue (its ranking, from 1), followed by that queue_status. push() sends a
 // server-side message to every socket of an account.
 package appserver;
 
@@ -114,6 +114,9 @@ public final class PushServer extends LocalSocketServer {
                     "ranking", AppServer.state().enqueue(session.account.uid, code)));
         }
         send(conn, session, result(id, op, answer));
+        if (answer.containsKey("queuing")) { // then the queue's status, as each change of it is told
+            send(conn, session, AppServer.obj("op", "queue_status", "data", answer.get("queuing")));
+        }
     }
 
     private static Map<String, Object> result(String id, String reqOp, Map<String, Object> data) {

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,12 +46,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
 import com.netease.android.cloud.push.PushService;
 
-/** Jobs 41, 42, 47 and 50 reached from the app's start: queueing, a game still running on the main screen, the web runner and picture-in-picture. */
+/** Jobs 41, 42, 47, 50 and 54 reached from the app's start: queueing, a game still running on the main screen, the web runner, picture-in-picture and the microphone. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -68,7 +74,7 @@ public class PlayStartTest {
         }
     }
 
-    /** Job 41: with every seat of the server taken, a confirmed start queues the player and shows the place in the queue. */
+    /** Job 41: with every seat of the server taken, a confirmed start queues the player and shows the place in the queue, then in the queue float. */
     @Test
     public void fullServerQueuesTheStart() throws Exception {
         server.state().putGame("m1", "手机游戏", "mobile");
@@ -97,6 +103,24 @@ public class PlayStartTest {
         assertEquals(main.getString(R.string.gaming_queue_front_count, "2"),
                 ((TextView) queue.findViewById(R.id.groupTitleText)).getText().toString());
         assertEquals("m1", server.state().queue.get(uid));
+
+        // waiting outside the game: the queue float (overlay allowed) shows the place the server tells
+        ShadowSettings.setCanDrawOverlays(true);
+        queue.findViewById(ViewIds.formPrimaryButton).performClick();
+        server.idleUntil(() -> floatText(R.id.queue_desc) != null);
+        assertEquals(main.getString(R.string.gaming_metrics_queue_ranking, 2), floatText(R.id.queue_desc));
+    }
+
+    /** The text of the view id in a window the app added over other apps; null when there is none. */
+    private static String floatText(int id) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            TextView text = window.findViewById(id);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Job 42: once signed in, the main screen's banner names the game still running; its exit button ends it on the server. */
@@ -160,6 +184,22 @@ public class PlayStartTest {
         assertEquals(View.GONE, content.getChildAt(1).getVisibility());
         game.onPictureInPictureModeChanged(false, game.getResources().getConfiguration());
         assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
+    }
+
+    /** Job 54: the game page turns the microphone on (permission given); the relay unmutes the stream and tells the page it is on. */
+    @Test
+    public void gamePageTurnsTheMicrophoneOn() throws Exception {
+        server.state().putSetting("apk_native_impl", "native_mobile_switch", "0");
+        Activity main = process.startToMain();
+        server.signIn("13800138705");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        PageRouter.openUrlInGame(main, ApiUrls.current.baseUrl + "/run.html?code=m1");
+        Activity game = process.open(shadowOf(main).getNextStartedActivity());
+        NWebView page = game.findViewById(ViewIds.webViewId);
+        page.get().message("4", "{\"op\":\"unmuteMic\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.NCGJsBridge.onMessage('cg_mic_state','unmuted')", shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
     /**
