@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.BroadcastApi;
+import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishActivity;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
@@ -39,11 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +54,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import router.Router;
-import sun.misc.Unsafe;
 
 /** The broadcast screens reached from the app's main screen by their routes, as the feed's buttons open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +107,44 @@ public class BroadcastStartTest {
         assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 1));
     }
 
+    /** Job 102: the author's own post on the topic page is deleted from its more button's menu and leaves the list and the server. */
+    @Test
+    public void ownPostIsDeletedFromItsMenu() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138102");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
+        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
+        AtomicReference<Object> user = new AtomicReference<>();
+        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
+        server.await(user);
+        publish("old news", "travel");
+        publish("by the sea", "travel");
+        Router.getInstance().build("/broadcast/BroadcastTopicActivity")
+                .withString("TOPIC_CONTENT", "travel").withString("LOG_SOURCE", "recommend").navigation(main);
+        View root = open(started(main, BroadcastTopicActivity.class)).getWindow().getDecorView();
+        runUntil(() -> posts(root, 0).size() == 2);
+
+        ArrayList<View> row = new ArrayList<>();
+        root.findViewsWithText(row, "old news", View.FIND_VIEWS_WITH_TEXT);
+        View item = row.get(0);
+        while (item.findViewById(R.id.more) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.more).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ArrayList<View> delete = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        runUntil(() -> posts(root, 0).size() == 1);
+        assertEquals(Collections.singletonList("by the sea"), posts(root, 0));
+        AtomicReference<BroadcastRecommendListResponse> feed = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).loadRecommendFeeds(2, Collections.emptyList(), 0, feed::set, server::fail);
+        runUntil(() -> feed.get() != null); // the topic page's spinners keep the looper busy
+        assertEquals(1, feed.get().dataList.size());
+    }
+
     /**
      * Job 99: the publish screen, opened into a topic, publishes the text typed and the picture picked from the gallery
      * (uploaded to the server) and closes; the post is on the server's feed.
@@ -123,7 +161,6 @@ public class BroadcastStartTest {
         assertEquals("#travel#", input.getText().toString().trim());
 
         input.append("by the lake");
-        openJavaIo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         publish.findViewById(R.id.thirdImage).performClick(); // the picture button opens the gallery, which answers the pick
         Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -148,21 +185,6 @@ public class BroadcastStartTest {
         assertEquals(1, server.state().uploads.size());
         String uploaded = server.state().uploads.keySet().iterator().next();
         assertEquals(Collections.singletonList(System.getProperty("cloudgame.server") + "/files/" + uploaded), feed.get().dataList.get(0).imageList);
-    }
-
-    /**
-     * The picture's compression decodes it with BitmapFactory.decodeFile, whose stream Robolectric closes through an
-     * interceptor that reaches into java.io.FileDescriptor: opens java.io to it, as the test JVM's
-     * --add-opens java.base/java.io=ALL-UNNAMED would.
-     */
-    private static void openJavaIo() throws Throwable {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
     }
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
