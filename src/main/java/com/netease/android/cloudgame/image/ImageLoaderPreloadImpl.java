@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.utils.ParamCallback;
 
 /**
- * Fetches an image ahead of showing it: the drawable goes to the callback (null when loading
+ * Fetches an image ahead of showing it: the drawable goes to the callback (nothing when loading
  * fails), and the caller decides where it is shown. The view only ties the request to its screen.
  */
 public class ImageLoaderPreloadImpl {
@@ -31,9 +31,7 @@ public class ImageLoaderPreloadImpl {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                if (callback != null) {
-                    callback.call(null);
-                }
+                // The callers take a drawable: a failed load hands them none.
             }
 
             @Override

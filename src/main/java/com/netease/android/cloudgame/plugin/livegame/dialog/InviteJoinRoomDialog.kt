@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.contract.ContactApi
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog
@@ -29,8 +30,11 @@ class InviteJoinRoomDialog(private val host: Activity) : CommonDialog(host) {
             ServiceLocator.getService("livechat", LiveChatDataService::class.java).showInviteFriendDialog(host,
                 LiveChatInfo(getString3(R.string.livegame_invite_friend), "已邀请", "邀请", object : LiveChatInfo.Callback {
                     override fun onSelect(chatId: String) {
+                        // The friend list hands the friend's IM account; the invite names the user.
+                        val userId = ServiceLocator.getService("account", ContactApi::class.java)
+                            .findContactByYunXinId(chatId, false)?.userId ?: chatId
                         ServiceLocator.getService("livegame", LiveInviteService::class.java)
-                            .sendP2pInvite(chatId, null) { _, msg -> ToastUtils.showErrorToast(msg) }
+                            .sendP2pInvite(userId, null) { _, msg -> ToastUtils.showErrorToast(msg) }
                     }
                 }))
         }
