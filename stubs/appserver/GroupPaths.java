@@ -332,12 +332,9 @@ public final class GroupPaths {
         });
 
         AppServer.route("POST", "/api/*/group/kick_user", call -> {
-            Group g = existing(call);
+            Group g = managedBy(call);
             String me = call.user().uid;
             synchronized (GroupPaths.class) {
-                if (!g.owner.equals(me) && !g.managers.contains(me)) {
-                    throw new AppServer.ApiError(403, 403, "没有权限");
-                }
                 for (String uid : uidsOfAccids(call)) {
                     if (!uid.equals(g.owner) && g.members.remove(uid)) {
                         g.managers.remove(uid);
@@ -350,12 +347,8 @@ public final class GroupPaths {
         });
 
         AppServer.route("POST", "/api/*/group/invite_users", call -> {
-            Group g = existing(call);
-            String me = call.user().uid;
+            Group g = managedBy(call);
             synchronized (GroupPaths.class) {
-                if (!g.owner.equals(me) && !g.managers.contains(me)) {
-                    throw new AppServer.ApiError(403, 403, "没有权限");
-                }
                 for (String uid : uidsOfAccids(call)) {
                     if (call.state.accountByUid(uid) != null && !g.blacklist.contains(uid) && g.members.add(uid)) {
                         g.applicants.remove(uid);
@@ -468,6 +461,18 @@ public final class GroupPaths {
         Group g = existing(call);
         if (!g.owner.equals(call.user().uid)) {
             throw new AppServer.ApiError(403, 403, "没有权限");
+        }
+        return g;
+    }
+
+    /** The group of the call, which its owner or one of its managers is making. */
+    private static Group managedBy(AppServer.Call call) {
+        Group g = existing(call);
+        String me = call.user().uid;
+        synchronized (GroupPaths.class) {
+            if (!g.owner.equals(me) && !g.managers.contains(me)) {
+                throw new AppServer.ApiError(403, 403, "没有权限");
+            }
         }
         return g;
     }
