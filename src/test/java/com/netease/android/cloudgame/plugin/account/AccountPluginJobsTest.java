@@ -171,7 +171,8 @@ public class AccountPluginJobsTest {
         card.show();
         TextView nickname = card.findViewById(IdRes.nickname);
         FollowButton follow = card.findViewById(IdRes.follow);
-        runUntil(() -> follow.hasOnClickListeners() && nickname.getText().length() > 0);
+        TextView fans = card.findViewById(IdRes.fans); // filled with the profile, beside the follow listener
+        runUntil(() -> fans.getText().length() > 0 && nickname.getText().length() > 0);
         assertEquals(server.state().accountByUid(other).nickname, nickname.getText().toString());
         assertFalse(follow.isOn());
 
