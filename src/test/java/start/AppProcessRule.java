@@ -10,12 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.ComponentName;
+
+import app.contract.UserInfoService;
 import app.login.LoginStore;
+import appserver.AppServerRule;
 import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 
+import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.AppCoreManager;
+import com.netease.android.cloudgame.crash.CrashMonitor;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
@@ -25,6 +31,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * For tests that start the app through its own Application (with @LazyApplication ON, and
@@ -45,6 +53,7 @@ public class AppProcessRule extends ExternalResource {
     private final Map<Object, Object> savedPlugins = new LinkedHashMap<>();
     private Object savedLoginStore;
     private Thread.UncaughtExceptionHandler savedCrashHandler;
+    private ServiceController<PushService> push;
 
     @Override
     protected void before() throws Exception {
@@ -70,6 +79,9 @@ public class AppProcessRule extends ExternalResource {
             // of other tests' threads as this app's.
             if (plugins().containsKey("push")) {
                 ServiceLocator.getService("push", IUIPushService.class).stop();
+            }
+            if (push != null) {
+                push.destroy();
             }
             Thread.setDefaultUncaughtExceptionHandler(savedCrashHandler);
             List<Object> keys = new ArrayList<>(plugins().keySet());
@@ -124,6 +136,36 @@ public class AppProcessRule extends ExternalResource {
         privacy.findViewById(R.id.enhance_privacy_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return follow(shadowOf(privacy).getNextStartedActivity());
+    }
+
+    /**
+     * Signs the app in to the session the server last gave out, as the login screen does on
+     * success. The push service the signed-in app binds (in its own process on a device) is handed to
+     * the host; a crash an earlier test's leftover pool thread recorded (the crash store is
+     * static) would make the sign-in sign out again.
+     */
+    public void signIn(AppServerRule server) throws Exception {
+        String uid = LoginStore.getInstance().getUid();
+        Application app = RuntimeEnvironment.getApplication();
+        push = Robolectric.buildService(PushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                push.get().onBind(null));
+        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
+        UserInfoService account = ServiceLocator.getService(UserInfoService.class);
+        account.clearSession();
+        AtomicReference<Object> user = new AtomicReference<>(); // the user's info, asked for afresh
+        account.getMyUserInfo(user::set, server::fail);
+        server.await(user);
+        server.idleUntil(() -> uid.equals(account.getAccountName()));
+    }
+
+    /** Starts the push service as the signed-in app asks the system to (after signIn). */
+    public void startPush() {
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(PushService.class.getName())) {
+                push.get().onStartCommand(started, 0, 1);
+            }
+        }
     }
 
     /** The first list under root whose adapter is of the given type; null if none. */

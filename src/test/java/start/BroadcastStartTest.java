@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,12 +17,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.BroadcastApi;
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishActivity;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
@@ -112,13 +109,7 @@ public class BroadcastStartTest {
     public void ownPostIsDeletedFromItsMenu() throws Exception {
         Activity main = mainScreen();
         server.signIn("13800138102");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
-        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
-        AtomicReference<Object> user = new AtomicReference<>();
-        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
-        server.await(user);
+        process.signIn(server);
         publish("old news", "travel");
         publish("by the sea", "travel");
         Router.getInstance().build("/broadcast/BroadcastTopicActivity")

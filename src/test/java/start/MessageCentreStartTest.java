@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +21,6 @@ import appserver.AppServerRule;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
-import com.netease.android.cloud.push.PushService;
-import com.netease.android.cloudgame.crash.CrashMonitor;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.plugin.account.activity.MessageActivity;
@@ -62,7 +59,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,7 +70,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.BroadcastApi;
-import app.contract.UserInfoService;
 import app.ids.ViewIds;
 import app.res2.ServiceLocator;
 import appserver.GroupPaths;
@@ -150,7 +145,7 @@ public class MessageCentreStartTest {
     public void appSignInLogsTheImAccountIn() throws Exception {
         startApp();
         String me = "yx" + server.signIn("13800138345");
-        signInApp();
+        process.signIn(server);
         server.idleUntil(() -> NIMClient.getStatus() == StatusCode.LOGINED);
         assertEquals(me, ImServer.currentAccount());
     }
@@ -281,7 +276,7 @@ public class MessageCentreStartTest {
         String owner = server.signIn("13800138351");
         String tid = GroupPaths.createGroup(server.state(), owner, "周末开黑", false);
         String me = "yx" + server.signIn("13800138352");
-        signInApp();
+        process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -328,7 +323,7 @@ public class MessageCentreStartTest {
         new LiveGameRoomApiImpl().createLiveRoom("四号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
         String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138355"), "开黑群", false);
-        signInApp();
+        process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
         View root = main.getWindow().getDecorView();
@@ -378,7 +373,7 @@ public class MessageCentreStartTest {
 
     /** Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button. */
     private Activity openMessageCentre(Activity main) throws Exception {
-        signInApp();
+        process.signIn(server);
         Application app = RuntimeEnvironment.getApplication();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)));
@@ -391,19 +386,6 @@ public class MessageCentreStartTest {
         Activity centre = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(MessageActivity.class, centre.getClass());
         return centre;
-    }
-
-    /** Signs the app in to the session the server last gave out, as the SMS login does. */
-    private void signInApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                Robolectric.buildService(PushService.class).create().get().onBind(null)); // the push service the login binds
-        // A crash an earlier test's leftover pool thread recorded (the static crash store outlives the test) would make the login sign out.
-        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
-        ServiceLocator.getService(UserInfoService.class).clearSession(); // the app's sign-in step after the SMS login answer
-        AtomicReference<Object> user = new AtomicReference<>();
-        ServiceLocator.getService(UserInfoService.class).getMyUserInfo(user::set, server::fail);
-        server.await(user);
     }
 
     /** The texts shown under the view, once the tree is measured (a pager makes its pages then). */

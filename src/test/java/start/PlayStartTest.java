@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import appserver.AppServerRule;
 
 import app.contract.GameLauncher;
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 
@@ -35,14 +32,11 @@ import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
 import com.netease.android.cloudpc.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +46,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
-import com.netease.android.cloud.push.PushService;
 
 /** Jobs 41, 42, 47, 50 and 54 reached from the app's start: queueing, a game still running on the main screen, the web runner, picture-in-picture and the microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +58,6 @@ public class PlayStartTest {
     @Rule
     public AppProcessRule process = new AppProcessRule();
 
-    private ServiceController<PushService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) {
-            push.destroy();
-        }
-    }
-
     /** Job 41: with every seat of the server taken, a confirmed start queues the player and shows the place in the queue, then in the queue float. */
     @Test
     public void fullServerQueuesTheStart() throws Exception {
@@ -83,7 +67,8 @@ public class PlayStartTest {
         server.state().accountByUid(uid).freeTimeLeft = 60;
         server.state().seats = 0;
         server.state().queue.put("someone", "m1"); // one player waits already
-        appSignsIn();
+        process.signIn(server);
+        process.startPush();
         IUIPushService pushes = ServiceLocator.getService("push", IUIPushService.class);
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
         while (!pushes.isRunning() && System.currentTimeMillis() < end) {
@@ -130,7 +115,7 @@ public class PlayStartTest {
         Activity main = process.startToMain();
         String uid = server.signIn("13800138702");
         server.state().putSession(uid, "m1", "running");
-        appSignsIn();
+        process.signIn(server);
 
         ViewGroup banner = main.findViewById(R.id.main_bottom_banner);
         TextView name = banner.findViewById(R.id.game_name);
@@ -200,23 +185,5 @@ public class PlayStartTest {
         page.get().message("4", "{\"op\":\"unmuteMic\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.NCGJsBridge.onMessage('cg_mic_state','unmuted')", shadowOf(page.getWebView()).getLastLoadedUrl());
-    }
-
-    /**
-     * Signs the app in as the login screen does on success, once the server's session is there. The push
-     * service the signed-in app binds (in its own process on a device) is handed to the host to bind.
-     */
-    private void appSignsIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        push = Robolectric.buildService(PushService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                push.get().onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(PushService.class.getName())) {
-                push.get().onStartCommand(started, 0, 1);
-            }
-        }
     }
 }

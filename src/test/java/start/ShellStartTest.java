@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -30,7 +28,6 @@ import appserver.State;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.push.data.ResponseUserLevel;
 import com.netease.android.cloudgame.activity.CustomRecommendActivity;
 import com.netease.android.cloudgame.activity.NormalDetailActivity;
@@ -46,14 +43,10 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,15 +64,6 @@ public class ShellStartTest {
     @Rule
     public AppProcessRule process = new AppProcessRule();
 
-    private ServiceController<PushService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) {
-            push.destroy();
-        }
-    }
-
     /** Job 6: once signed in, the main screen's notice banner shows the activity the user reserved; closing it tells the server. */
     @Test
     public void reservedActivityBannerOnTheMainScreen() throws Exception {
@@ -87,7 +71,7 @@ public class ShellStartTest {
         String uid = server.signIn("13800138601");
         State.Activity reserved = server.state().addActivity("a1", "周末赛", "room1");
         reserved.reservedBy.add(uid);
-        appSignsIn();
+        process.signIn(server);
 
         ViewGroup banners = main.findViewById(R.id.notice_bottom_banner);
         TextView tip = banners.findViewById(R.id.tip);
@@ -195,7 +179,7 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         String uid = server.signIn("13800138605");
         server.state().accountByUid(uid).growthValue = 350; // level 2: levels 2 and 3 start at 300 and 600
-        appSignsIn();
+        process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal())); // the Mine tab refreshes the user's info
         View root = main.getWindow().getDecorView();
@@ -280,21 +264,8 @@ public class ShellStartTest {
 
     private String signIn(String phone) throws Exception {
         String uid = server.signIn(phone);
-        appSignsIn();
+        process.signIn(server);
         return uid;
-    }
-
-    /**
-     * Signs the app in as the login screen does on success, once the server's session is there. The push
-     * service the signed-in app binds (in its own process on a device) is handed to the host to bind.
-     */
-    private void appSignsIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        push = Robolectric.buildService(PushService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                push.get().onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */

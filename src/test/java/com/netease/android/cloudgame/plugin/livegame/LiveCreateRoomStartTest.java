@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity;
@@ -25,7 +23,6 @@ import com.netease.android.cloudpc.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -35,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.contract.PresenterProvider;
 import app.contract.RoomApi;
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import start.AppProcessRule;
 
@@ -58,12 +54,7 @@ public class LiveCreateRoomStartTest {
         server.state().putGame("g1", "原神", "mobile");
         Activity main = process.startToMain();
         String uid = server.signIn("13800138271");
-        // the system binds the push service the signed-in app asks for; then the app's own step after a sign-in
-        PushService push = Robolectric.buildService(PushService.class).create().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main.getApplication(), PushService.class), push.onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        server.idleUntil(() -> uid.equals(ServiceLocator.getService(UserInfoService.class).getAccountName()));
+        process.signIn(server);
 
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(2));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import appserver.AppServerRule;
 
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.web.NWebView;
@@ -23,7 +21,6 @@ import com.netease.android.cloudpc.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -32,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import liveimpl.LiveGameRoomApiImpl;
 import start.AppProcessRule;
@@ -59,11 +55,7 @@ public class LiveAudioRoomActivityTest {
         new LiveGameRoomApiImpl().createLiveRoom("语音房", 1, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
         server.signIn("13800138262");
-        // the system binds the push service the signed-in app asks for; then the app's own step after a sign-in
-        PushService push = Robolectric.buildService(PushService.class).create().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main.getApplication(), PushService.class), push.onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
+        process.signIn(server);
 
         String url = System.getProperty("cloudgame.server") + "/h5/live";
         ServiceLocator.get(IPluginLink.class).openLink(main, url);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudpc.R;
@@ -25,7 +23,6 @@ import com.netease.android.cloudpc.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,8 +30,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.contract.UserInfoService;
-import app.res2.ServiceLocator;
 import liveimpl.LiveGameRoomApiImpl;
 import start.AppProcessRule;
 
@@ -65,10 +60,7 @@ public class LiveRoomActivityTest {
         new LiveGameRoomApiImpl().createLiveRoom("三号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
         server.signIn("13800138252");
-        // the system binds the push service the signed-in app asks for; then the app's own step after a sign-in
-        PushService push = Robolectric.buildService(PushService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
+        process.signIn(server);
 
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(2));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import appserver.AppServerRule;
 
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
@@ -25,7 +23,6 @@ import com.netease.android.cloudpc.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -35,7 +32,6 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.contract.GameLauncher;
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import liveimpl.LiveGameRoomApiImpl;
 import start.AppProcessRule;
@@ -61,12 +57,7 @@ public class LiveEntranceStartTest {
         // the account holds mobile free time (none unless given: the check in front of the game stays)
         String uid = server.signIn("13800138281");
         server.state().accountByUid(uid).freeTimeLeft = 60;
-        // the system binds the push service the signed-in app asks for; then the app's own step after a sign-in
-        PushService push = Robolectric.buildService(PushService.class).create().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main.getApplication(), PushService.class), push.onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        server.idleUntil(() -> uid.equals(ServiceLocator.getService(UserInfoService.class).getAccountName()));
+        process.signIn(server);
         AtomicReference<CreateRoomResp> created = new AtomicReference<>();
         new LiveGameRoomApiImpl().createLiveRoom("游戏房", 0, "m1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
