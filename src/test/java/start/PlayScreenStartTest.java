@@ -3,26 +3,40 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import appserver.AppServer;
 import appserver.AppServerRule;
+import appserver.GameGateway;
 import appserver.State;
 
 import app.contract.GameLauncher;
 import app.contract.ViewController;
 import app.res2.ServiceLocator;
 
+import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
+import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter;
+import com.netease.android.cloudgame.gaming.view.menu.GameMenuWelfareCenterLayout;
+import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicToolView;
@@ -34,15 +48,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputEvent;
 
 import java.time.Duration;
+import java.util.List;
 
 import maptool.MapToolService;
 
 /**
  * The jobs of a running game's play screen, reached as the app reaches them: the app starts, the
- * player signs in and starts a game, confirms, and the game's play screen opens on its gateway.
+ * player signs in and starts a game, confirms it where asked, and the game's play screen opens on its gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -62,17 +80,31 @@ public class PlayScreenStartTest {
         account.freeTimeLeft = 60; // free time (none unless given: the check in front of the game stays)
         account.pcFreeTimeLeft = 60;
         ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) home, gameCode, "test", null);
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
-        while (shadowOf(home).getNextStartedActivity() != null) { } // screens asked for before the game started
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.primaryButton).performClick();
-        Intent next;
+        // (a PC game whose billing the signed-in account's cache does not hold starts without the confirm)
+        Intent next = null;
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
-        while ((next = shadowOf(home).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (next == null && System.currentTimeMillis() < end) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof GameConfirmDialog && latest.isShowing()) {
+                latest.findViewById(R.id.primaryButton).performClick();
+            }
+            Intent started = shadowOf(home).getNextStartedActivity();
+            if (started != null && started.hasExtra("request")) { // screens asked for before the game started pass
+                next = started;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         return process.open(next);
+    }
+
+    /** Lets the play screen's clock run (its frames and delayed steps) until done, at most ten seconds. */
+    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     /** The play screen's floating ball opens its menu. */
@@ -82,6 +114,22 @@ public class PlayScreenStartTest {
         assertNotNull(ball);
         ball.notifyClick();
         return root;
+    }
+
+    /** A virtual key of the overlay (a key view, not the mouse or the pads). */
+    private static View findKey(View view) {
+        if (view instanceof TouchViewCallbacks.KeyItemView && "KeyView".equals(view.getClass().getSimpleName())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findKey(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -100,12 +148,107 @@ public class PlayScreenStartTest {
         return null;
     }
 
+    /** Jobs 56 (PC) and 63: the ball opens the PC menu, whose welfare tab opens the welfare centre. */
+    @Test
+    public void pcBallOpensTheMenuAndItsWelfareCentre() throws Exception {
+        View root = openMenu(play("p1", "pc", "13800138561"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.menu_root).getVisibility());
+        root.findViewById(R.id.menu_fuli_tab).performClick();
+        assertNotNull(find(root, GameMenuWelfareCenterLayout.class));
+    }
+
     /** Jobs 56 (mobile) and 57: the ball opens the quality menu of a mobile game. */
     @Test
     public void mobileBallOpensTheQualityMenu() throws Exception {
         View root = openMenu(play("m1", "mobile", "13800138562"));
         View high = root.findViewById(R.id.quality_high);
         assertEquals(View.VISIBLE, ((View) high.getParent().getParent()).getVisibility());
+    }
+
+    /** Job 58: the menu's key-mouse mode lays the game's keys over the picture; a tapped key goes to the game. */
+    @Test
+    public void keyMouseModeShowsTheGamesKeysAndATapReachesTheGame() throws Exception {
+        server.state().defaultKeyMappings.put("p2", List.of(AppServer.obj("name", "默认", "type", 0,
+                "key_mapping", AppServer.obj("keyArray", List.of(AppServer.obj("name", "Space", "x", 5000, "y", 5000))))));
+        View root = openMenu(play("p2", "pc", "13800138563"));
+        root.findViewById(R.id.keyMouse).performClick();
+        View[] key = new View[1];
+        runUntil(() -> (key[0] = findKey(root)) != null);
+        assertNotNull(key[0]);
+        int sent = GameGateway.inputs("p2").size();
+        long now = SystemClock.uptimeMillis();
+        key[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        key[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        runUntil(() -> GameGateway.inputs("p2").size() > sent);
+        assertTrue(GameGateway.inputs("p2").size() > sent);
+    }
+
+    /** Job 62: the menu's keyboard, switched to the local keyboard, sends typed text to the game. */
+    @Test
+    public void localKeyboardSendsTypedTextToTheGame() throws Exception {
+        View root = openMenu(play("p3", "pc", "13800138564"));
+        root.findViewById(R.id.menu_keyboard_tab).performClick();
+        root.findViewById(R.id.textPadSwitchLocal).performClick();
+        ((EditText) root.findViewById(R.id.inputFieldId)).append("你好");
+        server.idleUntil(() -> GameGateway.inputs("p3").stream().anyMatch(cmd -> cmd.startsWith("135 5L2g5aW9 "))); // base64 of the text
+        assertTrue(GameGateway.inputs("p3").stream().anyMatch(cmd -> cmd.startsWith("135 5L2g5aW9 ")));
+    }
+
+    /**
+     * Job 61: a gamepad's buttons reach the game as pad buttons. A player on a gamepad has the window out of touch
+     * mode, where the play screen's input view takes the key focus.
+     */
+    @Test
+    public void gamepadButtonsReachTheGame() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Activity play = play("p4", "pc", "13800138565");
+        InputDevice pad = InputDeviceBuilder.newBuilder().setId(7).setName("手柄")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(now, now, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD);
+            ((ShadowInputEvent) Shadow.extract(key)).setDevice(pad); // the device the event came from
+            play.dispatchKeyEvent(key);
+        }
+        runUntil(() -> GameGateway.inputs("p4").stream().anyMatch(cmd -> cmd.startsWith("114 0 0 0 ")));
+        assertTrue(GameGateway.inputs("p4").stream().anyMatch(cmd -> cmd.startsWith("112 0 0 0 "))); // button 0 down
+        assertTrue(GameGateway.inputs("p4").stream().anyMatch(cmd -> cmd.startsWith("114 0 0 0 "))); // and up
+    }
+
+    /** Job 59: the menu's custom keys open the key editor over the game. */
+    @Test
+    public void customKeysOpenTheKeyEditorOverTheGame() throws Exception {
+        View root = openMenu(play("p6", "pc", "13800138569"));
+        root.findViewById(R.id.diyKeyMouse).performClick();
+        KeyBoardEditView[] editor = new KeyBoardEditView[1];
+        runUntil(() -> (editor[0] = find(root, KeyBoardEditView.class)) != null);
+        assertEquals(View.VISIBLE, editor[0].getVisibility());
+    }
+
+    /** Job 60: in the menu's moving-mouse mode a drag over the picture moves the game's mouse (relative moves). */
+    @Test
+    public void movingMouseFollowsADragOverThePicture() throws Exception {
+        View root = openMenu(play("p7", "pc", "13800138570"));
+        root.findViewById(R.id.moveMouse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = root.findViewById(R.id.inputView);
+        long now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 140, 130, 0));
+        runUntil(() -> GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 ")));
+        assertTrue(GameGateway.inputs("p7").toString(), GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 "))); // a relative move
+    }
+
+    /** Job 64: the PC menu lists the game's resources from the server. */
+    @Test
+    public void pcMenuListsTheGamesResources() throws Exception {
+        server.state().menuResources.put("p5", List.of(AppServer.obj("resource_id", "r1", "title", "活动中心",
+                "jump_type", "activity", "jump_link", ApiUrls.current.baseUrl + "/h5/act", "desc", "新活动")));
+        View root = openMenu(play("p5", "pc", "13800138568"));
+        RecyclerView list = AppProcessRule.findList(root, MenuResourceAdapter.class);
+        runUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("活动中心", ((MenuResourceAdapter) list.getAdapter()).getDataList().get(0).getMenuResourceTitle());
     }
 
     /** Job 117 in a game: the sheet tool's stand-in in the play screen puts the tool, on its square, over the game. */
