@@ -27,11 +27,12 @@ final class LaunchPaths {
     }
 
     static void register() {
-        // The media servers that can run a game: this machine, region "local"
+        // The media servers that can run a game: this machine, in region "local" or in the region
+        // State gives the game (gameRegions, e.g. "hmy-..." for a game on the Haima cloud)
         AppServer.route("GET", "/api/*/media-servers", call -> {
             call.user();
-            call.need("game_code");
-            return List.of(AppServer.obj("name", "本机", "region", "local", "ping_url", base() + "/ping",
+            String region = call.state.gameRegions.getOrDefault(call.need("game_code"), "local");
+            return List.of(AppServer.obj("name", "本机", "region", region, "ping_url", base() + "/ping",
                     "speed_url", base() + "/speed-test", "latency_required", 1000, "latency_recommended", 500,
                     "bandwidth_required", 0, "bandwidth_recommended", 0, "valid", true));
         });

@@ -39,6 +39,9 @@ final class MenuPaths {
             synchronized (call.state) {
                 Map<String, Object> answer = new LinkedHashMap<>(DEFAULTS);
                 answer.putAll(user.commonSettings.getOrDefault(call.args.get(0), new HashMap<>()));
+                // the game's own terms: whether it may be hung up (a catalogue game's "can_hang_up")
+                Map<String, Object> game = call.state.game(call.args.get(0));
+                answer.put("game", AppServer.obj("can_hang_up", game != null && Boolean.TRUE.equals(game.get("can_hang_up"))));
                 return answer;
             }
         });

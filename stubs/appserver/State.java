@@ -480,6 +480,9 @@ public final class State {
         return game;
     }
 
+    /** The region a game runs in where not on this machine's "local" one: game_code -> region. */
+    public final Map<String, String> gameRegions = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Each game's reservations: game_code -> the uids that reserved it, in reservation order. */
     public final Map<String, java.util.Set<String>> reservations = new HashMap<>();
 

@@ -26,7 +26,11 @@ import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 
+import com.netease.android.cloudgame.event.EventBuses;
+import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.GameActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
@@ -34,6 +38,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
 import com.netease.android.cloudpc.R;
+import com.netease.haima.HMPlayActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -50,11 +55,17 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.netease.android.cloud.push.PushService;
 
-/** Jobs 41, 42, 47, 50 and 54 reached from the app's start: queueing, a game still running on the main screen, the web runner, picture-in-picture and the microphone. */
+/**
+ * Jobs 41, 42, 47, 48, 50, 52-54 reached from the app's start: queueing, a game still running on the main screen, the web
+ * runner, the Haima player, picture-in-picture, in-game notices, quitting and the microphone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -149,20 +160,89 @@ public class PlayStartTest {
         Activity main = process.startToMain();
         server.state().accountByUid(server.signIn("13800138703")).freeTimeLeft = 60;
 
-        ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, "m1", "test", null);
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
-        while (shadowOf(main).getNextStartedActivity() != null) { } // screens asked for before the game started
-        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
-        Intent runner = null;
-        long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
-        while ((runner = shadowOf(main).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        Intent runner = confirmStart(main, "m1");
         assertEquals(GameActivity.LandscapeGameActivity.class.getName(), runner.getComponent().getClassName());
         Activity game = process.open(runner);
         String loaded = shadowOf(((NWebView) game.findViewById(ViewIds.webViewId)).getWebView()).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(ApiUrls.current.baseUrl + "/run.html?code=m1&layout=land&game_type=mobile&gw="));
+    }
+
+    /** Starts the game from the main screen and confirms it; the screen the start asks for. */
+    private Intent confirmStart(Activity main, String gameCode) throws Exception {
+        ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, gameCode, "test", null);
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        while (shadowOf(main).getNextStartedActivity() != null) { } // screens asked for before the game started
+        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
+        while ((next = shadowOf(main).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return next;
+    }
+
+    /** Job 48: a game the server runs in a Haima region opens the Haima player, whose session asks for its start and shows the cloud's answer. */
+    @Test
+    public void haimaRegionOpensTheHaimaPlayer() throws Exception {
+        server.state().putGame("h1", "海马游戏", "mobile");
+        server.state().gameRegions.put("h1", "hmy-local");
+        Activity main = process.startToMain();
+        server.state().accountByUid(server.signIn("13800138706")).freeTimeLeft = 60;
+        List<String> notices = new CopyOnWriteArrayList<>();
+        Object listener = new Object() {
+            @Subscribe("notice")
+            public void on(NoticeView.NoticeBuilder notice) throws Exception {
+                Field title = NoticeView.NoticeBuilder.class.getDeclaredField("title");
+                title.setAccessible(true);
+                notices.add(String.valueOf(title.get(notice)));
+            }
+        };
+
+        Intent player = confirmStart(main, "h1");
+        assertEquals(HMPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("hmy-local", ((RuntimeRequest) player.getSerializableExtra("PARAM")).region);
+        EventBuses.globalBus.register(listener);
+        try {
+            process.open(player);
+            server.idleUntil(() -> notices.stream().anyMatch(n -> n.contains("29054"))); // the stand-in has no cloud
+        } finally {
+            EventBuses.globalBus.unregister(listener);
+        }
+    }
+
+    /** Job 52: a mobile game that loads slowly shows the server's loading tip in its play screen. */
+    @Test
+    public void slowLoadingGameShowsTheServerTip() throws Exception {
+        server.state().putGame("m2", "手机游戏", "mobile");
+        server.state().loadingPrompt = "高峰期排队较多，请耐心等待";
+        Activity main = process.startToMain();
+        server.state().accountByUid(server.signIn("13800138708")).freeTimeLeft = 60;
+        Activity game = process.open(confirmStart(main, "m2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        server.idleUntil(() -> {
+            TextView text = game.findViewById(ViewIds.loading_text);
+            return text != null && "高峰期排队较多，请耐心等待".contentEquals(text.getText());
+        });
+    }
+
+    /** Job 53: back in a mobile game asks whether to quit; quitting ends the game on the server and closes the play screen. */
+    @Test
+    public void backInTheGameQuitsIt() throws Exception {
+        server.state().putGame("m3", "手机游戏", "mobile");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138709");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+        Activity game = process.open(confirmStart(main, "m3"));
+
+        game.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        assertEquals(1, server.state().sessions(uid).size());
+        quit.findViewById(android.R.id.button1).performClick(); // the button the quit dialog gives its quit action
+        server.idleUntil(game::isFinishing);
+        assertTrue(server.state().sessions(uid).isEmpty());
     }
 
     /** Job 50: a game page opened from a link asks for picture-in-picture; the game shrinks to it and hides its overlays. */

@@ -273,6 +273,16 @@ public class BaseDialog2 extends BaseDialog {
         return content;
     }
 
+    /** A layout set as the content before the dialog is made is its content layout (as HangupSettingDialog and UltimateGameDailyFreeTimeDialog set it). */
+    @Override
+    public void setContentView(int layoutResID) {
+        if (content == null) {
+            params.layoutRes = layoutResID;
+        } else {
+            super.setContentView(layoutResID);
+        }
+    }
+
     /** Makes the content view when neither a layout nor a view is set; null for none. */
     protected View onCreateContentView(FrameLayout container) {
         return null;
