@@ -22,7 +22,7 @@
 //   POST /api/v2/push/state {user_id, state}                   -> {}; keeps the user's device push state
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
 //   GET  /api/v2/users/@me/pc-free-time                          -> {description, records: [{name, expire_date, time_left}]}
-//   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}; no identity register here: a name and an
+//   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}, the user then is_real_named; no identity register here: a name and an
 //        18-character resident ID whose check character matches pass, anything else is 400
 //   GET  /api/v2/users/@me/switches                            -> {private_chat_switch, unlock_cloud_pc_high_yuan: 0}
 //   GET  /api/v2/users/@me/config?keys=a,b                      -> {a: value, ...} for the keys the user has
@@ -267,6 +267,9 @@ final class AccountPaths {
             if (call.need("name").trim().isEmpty() || !validIdCard(call.need("id_card_num"))) {
                 throw new AppServer.ApiError(400, 400, "姓名或身份证号不正确");
             }
+            synchronized (call.state) {
+                call.user().realNamed = true;
+            }
             return AppServer.obj();
         });
     }
@@ -305,7 +308,7 @@ final class AccountPaths {
                     "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
                     "is_vip", false, "vip_type", 0, "free_time_left", user.freeTimeLeft, "pc_vip_time_left", 0,
                     "pc_free_time_left", user.pcFreeTimeLeft, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift,
-                    "user_level", call.state.level(user), "growth_value", user.growthValue);
+                    "user_level", call.state.level(user), "growth_value", user.growthValue, "is_real_named", user.realNamed);
         }
     }
 

@@ -54,6 +54,8 @@ public final class State {
         public int pcFreeTimeLeft;
         /** The account's growth value; its level follows from State.growthLevelStarts. */
         public int growthValue;
+        /** Whether the account has passed the real-name check (realname-info). */
+        public boolean realNamed;
         /** The account's coupons (id, name, use_type, use_scene, reduce, discount, end_time, has_count_down). */
         public final List<Map<String, Object>> coupons = new ArrayList<>();
         /** Links of the in-game hot activities the welfare centre has already shown the account. */

@@ -16,6 +16,7 @@ import app.res2.ServiceLocator;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 
 import com.netease.android.cloudgame.AppCoreManager;
+import com.netease.android.cloudgame.HomeDataManager;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
@@ -57,6 +58,7 @@ public class AppProcessRule extends ExternalResource {
         Field displays = SplashAdHelper.class.getDeclaredField("splashDisplays"); // and holds no opening content yet
         displays.setAccessible(true);
         displays.set(null, null);
+        HomeDataManager.INSTANCE.setTabList(null); // nor the Game tab's tabs an earlier start fetched in advance
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+import com.netease.android.cloudgame.plugin.account.view.RealNameDialog;
 import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
 import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDialog;
 import com.netease.android.cloudpc.R;
@@ -76,6 +79,29 @@ public class GameDetailStartTest {
         assertTrue(offer.isShowing());
         assertEquals(Collections.singleton(uid), server.state().reservations.get("r1"));
         assertFalse(shown(offer.getWindow().getDecorView(), "开服第一时间通知你").isEmpty());
+    }
+
+    /**
+     * Job 29: a game that needs the player's real name, started from its detail page, first asks a player not yet
+     * verified for name and ID; the server takes them and the start goes on to its confirmation.
+     */
+    @Test
+    public void gameNeedingRealNameAsksForItBeforeItStarts() throws Exception {
+        server.state().putGame("n1", "实名游戏", "mobile").put("need_realname", true);
+        View page = detailPage("n1", "实名游戏");
+        String uid = server.signIn("13800138029");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+
+        ((ViewGroup) page.findViewById(R.id.frameContainer)).getChildAt(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form instanceof RealNameDialog);
+        ((EditText) form.findViewById(R.id.nameEdt)).setText("张三");
+        ((EditText) form.findViewById(R.id.idCardEdt)).setText("11010519491231002X");
+        form.findViewById(R.id.authBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        assertTrue(server.state().accountByUid(uid).realNamed);
     }
 
     /** Starts the app to its main screen and opens the detail page of the game its Game tab shows in a row. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.plugin.game.adapter.recommend.GameCreativeWorkshopAdapter;
 import com.netease.android.cloudgame.plugin.wardrobe.activity.WardrobeActivity;
 import com.netease.android.cloudgame.plugin.wardrobe.dialog.WardrobeShareDialog;
@@ -37,10 +40,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +86,29 @@ public class WardrobeStartTest {
         server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
         assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
         assertEquals(View.VISIBLE, section(wardrobe, R.id.controlSection).findViewById(R.id.actionButton).getVisibility());
+    }
+
+    /** Job 123: a picture picked from the gallery on the image tab is uploaded and made into an image. */
+    @Test
+    public void createPageMakesAnImageFromAPickedPicture() throws Exception {
+        Activity wardrobe = openWardrobe();
+        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        workshop.findViewById(R.id.badgeLayout).performClick(); // the image tab's panel opens the gallery
+        Intent gallery = shadowOf(wardrobe).getNextStartedActivityForResult().intent;
+        File picture = new File(wardrobe.getCacheDir(), "coat.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageInfo picked = new ImageInfo();
+        picked.path = picture.getPath();
+        shadowOf(wardrobe).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("SELECTED_IMAGE_ITEM", picked));
+
+        OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
+        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
+        assertEquals(1, server.state().uploads.size());
     }
 
     /** Job 124: a decoration picked on the decorations tab makes an image; collected, it shows in my favourites. */
