@@ -171,7 +171,8 @@ final class GamePaths {
             return AppServer.obj();
         });
 
-        // the detail tab (GameDetailInfoResp): the game's videos and screenshots as video and image banners and its detail block
+        // the detail tab (GameDetailInfoResp): the game's videos and screenshots as video and image banners, its detail block
+        // and its gift packs as welfares (GameDetailWelfare of type gift_pack; a row opens the game's gift pack screen)
         AppServer.route("GET", "/api/*/game_detail/detail_info/*", call -> {
             Map<String, Object> game = detailedGame(call);
             List<Object> banners = new java.util.ArrayList<>();
@@ -181,7 +182,14 @@ final class GamePaths {
             for (Object url : game.get("screenshots") instanceof List ? (List<?>) game.get("screenshots") : java.util.Collections.emptyList()) {
                 banners.add(AppServer.obj("carousel_type", 3, "screenshot", url));
             }
-            return AppServer.obj("media_banners", banners, "game_detail", gameDetail(game));
+            List<Object> welfares = new java.util.ArrayList<>();
+            for (State.GiftPack pack : call.state.giftPacks.values()) {
+                if (pack.gameCode.equals(game.get("game_code"))) {
+                    welfares.add(AppServer.obj("title", pack.name, "button_text", "领取", "type", "gift_pack",
+                            "extra", AppServer.obj("gift_pack_id", pack.id)));
+                }
+            }
+            return AppServer.obj("media_banners", banners, "game_detail", gameDetail(game), "game_welfares", welfares);
         });
     }
 

@@ -1,8 +1,8 @@
 package sheetmusic;
 
 /**
- * The sheet music panel as the game start and the play screen's sheet ball see it, under the
- * "sheetmusic" plugin: a game start closes the panel, the ball opens it.
+ * The sheet music panel as the game start and the float mode's sheet ball see it, under the
+ * "sheetmusic" plugin: a game start closes the panel, the ball opens the tool window.
  */
 public interface SheetMusicService {
 

@@ -34,7 +34,7 @@ import model.SheetMusic
 import model.SheetMusicConf
 import plugin.sheetmusic.model.BooleanValue
 import plugin.sheetmusic.model.PerformState
-import app.text2.SheetMusicToolShowEvent
+import sheetmusicapi.SheetMusicFloatApi
 import sheetmusic.LayoutIds
 import sheetmusic.PluginStringRes
 import sheetmusic.SheetMusicShareUtils
@@ -262,9 +262,9 @@ class SheetMusicService : SheetMusicApi, sheetmusic.SheetMusicService {
         EventBuses.globalBus.post(BooleanValue(false))
     }
 
-    /** The sheet ball shows the tool's square panel. */
+    /** The sheet ball (only float mode shows it, over other apps) opens the tool in its float window. */
     override fun openSheetMusic() {
-        EventBuses.globalBus.post(SheetMusicToolShowEvent())
+        ServiceLocator.getService("sheetmusic", SheetMusicFloatApi::class.java).onEnterFloatMode()
     }
 
     override fun onRegister() {

@@ -42,7 +42,7 @@ import sheetmusic.PluginStringRes;
 import sheetmusic.ResourceIds;
 import sheetmusic.LayoutIds;
 
-import sheetmusicapi.SheetMusicFloatApi;
+import sheetmusic.SheetMusicService;
 
 public final class SheetMusicBallView extends FrameLayout {
 
@@ -367,9 +367,9 @@ public final class SheetMusicBallView extends FrameLayout {
                 ToastUtils.showToast(ExtFunctionsKt.getString(PluginStringRes.portraitUnsupportedTip));
                 return;
             }
-            SheetMusicFloatApi service = ServiceLocator.getService("sheetmusic",
-                    SheetMusicFloatApi.class);
-            service.onEnterFloatMode();
+            SheetMusicService service = ServiceLocator.getService("sheetmusic",
+                    SheetMusicService.class);
+            service.openSheetMusic();
         }
         private int clampY(int y) {
             // Until the view is measured and a screen size has arrived, y passes through
