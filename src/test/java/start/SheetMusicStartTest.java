@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import appserver.SheetMusicPaths;
 import sheetmusicapi.SheetMusicFloatApi;
 
 import com.netease.android.cloud.push.PushService;
@@ -27,6 +28,8 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.sheetmusic.activity.SheetMusicHelperActivity;
 import com.netease.android.cloudgame.plugin.sheetmusic.floating.FloatForegroundService;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicBallView;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicPerformView;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicToolView;
 import com.netease.android.cloudpc.R;
@@ -48,7 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 121, 122 and 117 outside a game: a sheet code's helper page, its float mode, and the tool the float ball opens. */
+/** Jobs 121, 122, 117 and 118 outside a game: a sheet code's helper page, its float mode, the tool the float ball opens and a sheet performed there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -72,11 +75,12 @@ public class SheetMusicStartTest {
     /**
      * Job 121: a link to the helper page of a sheet code lists the games to play it in; job 122: with the
      * overlay allowed, its float button shows the sheet ball over other apps, and the ball opens the sheet
-     * tool (117) on its square in a float window.
+     * tool (117) on its square in a float window, where a published sheet's play button performs it (118).
      */
     @Test
-    public void helperPageFloatBallOpensTheToolWindow() throws Exception {
+    public void helperPageFloatBallOpensTheToolToPerformASheet() throws Exception {
         server.state().putGame("g1", "云游戏一", "mobile");
+        SheetMusicPaths.publish(server.state(), "u-other", "小星星", "[{\"index\":0,\"notes\":[1]}]");
         Activity main = process.startToMain();
         signIn("13800138801");
         ShadowSettings.setCanDrawOverlays(true);
@@ -102,6 +106,11 @@ public class SheetMusicStartTest {
         SheetMusicToolView tool = shownWindow(app, SheetMusicToolView.class);
         assertNotNull(tool);
         assertEquals(View.VISIBLE, find(tool, SheetMusicSquarePanelView.class).getVisibility());
+
+        server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
+        find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(tool, SheetMusicPerformView.class));
     }
 
     /** A tap in the middle of the ball (its size is the ball's dimension), as a finger gives it. */
