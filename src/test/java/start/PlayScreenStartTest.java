@@ -31,6 +31,7 @@ import app.contract.GameLauncher;
 import app.contract.ViewController;
 import app.res2.ServiceLocator;
 
+import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
@@ -229,9 +230,11 @@ public class PlayScreenStartTest {
     @Test
     public void movingMouseFollowsADragOverThePicture() throws Exception {
         View root = openMenu(play("p7", "pc", "13800138570"));
+        View input = root.findViewById(R.id.inputView);
+        // the game's settings the server answers at the start would set the mouse back to theirs
+        runUntil(() -> RunningContexts.getRunningContext(input.getContext()).getStats().isActive());
         root.findViewById(R.id.moveMouse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View input = root.findViewById(R.id.inputView);
         long now = SystemClock.uptimeMillis();
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         input.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 140, 130, 0));
