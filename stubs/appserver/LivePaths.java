@@ -14,7 +14,7 @@
 //   GET  /api/v2/live_rooms/<id>                      -> the room (GetRoomResp)
 //   POST /api/v2/live_rooms/<id> {name, notification, greet_text, ...} -> {}; the host only
 //   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
-//   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}
+//   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}, each with user_rel as FollowPaths gives it
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
 //   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
 //   POST /api/v2/live_room/microphones/invite {user_id} -> {}; the host only; pushes invite_microphone {room_id} to
@@ -23,7 +23,9 @@
 //                                                        declines; INVITE_GONE when no invite is open
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
-//                                                        speaker's control_requested in the room info)
+//                                                        speaker's control_requested in the room info); pushes
+//                                                        live_room_control_request {room_id, request_user_id,
+//                                                        request_user_name} to the host
 //   POST /api/v2/live_room/control_requests/accept {user_id}, /reject {user_id} -> {}; the host only; accept
 //                                                        hands over the game, 404 when that user asked nothing
 //   POST|GET /api/v2/live_room/live_channel           -> {yunxin_uid, yunxin_live_token}: the member's pass to the room's
@@ -283,9 +285,14 @@ public final class LivePaths {
                 Room room = current(call);
                 if (room != null) {
                     String only = call.param("user_id");
+                    String me = call.user().uid;
                     for (String uid : room.members) {
                         if (only == null || only.equals(uid)) {
-                            list.add(member(call.state, room, uid));
+                            Map<String, Object> m = member(call.state, room, uid);
+                            boolean iFollow = call.state.follows(me, uid);
+                            boolean theyFollow = call.state.follows(uid, me);
+                            m.put("user_rel", iFollow && theyFollow ? 3 : iFollow ? 1 : theyFollow ? 2 : 4);
+                            list.add(m);
                         }
                     }
                 }
@@ -381,6 +388,8 @@ public final class LivePaths {
                     throw new AppServer.ApiError(400, 400, "无法申请控制");
                 }
                 room.controlRequests.add(me);
+                PushServer.push(room.host, "live_room_control_request", AppServer.obj("room_id", room.id,
+                        "request_user_id", me, "request_user_name", call.user().nickname));
             }
             return AppServer.obj();
         });

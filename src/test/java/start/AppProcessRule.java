@@ -23,6 +23,8 @@ import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.AppCoreManager;
 import com.netease.android.cloudgame.crash.CrashMonitor;
 import com.netease.android.cloudgame.activity.FragmentTabs;
+import com.netease.android.cloudgame.db.CacheDataBase;
+import com.netease.nimlib.sdk.ImServer;
 import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudpc.R;
@@ -84,6 +86,8 @@ public class AppProcessRule extends ExternalResource {
                 push.destroy();
             }
             Thread.setDefaultUncaughtExceptionHandler(savedCrashHandler);
+            CacheDataBase.Companion.close(); // and its account database (a next test's account would read this one)
+            ImServer.logout(); // and its IM client (a next test's app would take itself as signed in to IM)
             List<Object> keys = new ArrayList<>(plugins().keySet());
             Collections.reverse(keys);
             for (Object key : keys) {

@@ -1,0 +1,340 @@
+package com.netease.android.cloudgame.plugin.livegame.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import appserver.AppServerRule;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
+import com.netease.android.cloudgame.api.share.interfaces.ShareStruct;
+import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
+import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
+import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
+import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
+import com.netease.android.cloudgame.plugin.livegame.LiveRoom;
+import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
+import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp;
+import com.netease.android.cloudgame.plugin.livegame.dialog.LiveRoomCreateDialog;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveActionGridView;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveAudioButton;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameControlListView;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
+import com.netease.android.cloudpc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.contract.PresenterProvider;
+import app.login.LoginStore;
+import app.share.ShareViewIds;
+import app.contract.UserInfoService;
+import app.res2.ServiceLocator;
+import liveimpl.LiveGameRoomApiImpl;
+import start.AppProcessRule;
+
+/**
+ * Jobs 80 to 87 in a room reached from the app's start: the host's through the Live tab's create
+ * button, a viewer's through a room card of the Live tab; then the room's own buttons. The room's
+ * other side (a viewer, or the host) acts on the stand-in server with a session of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class LiveRoomJobsStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    private final LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
+
+    /** Job 80: the chat bar's text goes to the room's chat room and shows in the room's chat. */
+    @Test
+    public void chatBarSendsATextIntoTheRoomsChat() throws Exception {
+        Activity room = hostOpensARoom("13800138801");
+        View input = room.findViewById(LiveGameResIds.chatInput);
+        ((EditText) input.findViewById(LiveChatIds.edit_view)).setText("大家好");
+        input.findViewById(LiveChatIds.send_btn).performClick();
+        View chat = room.findViewById(LiveGameResIds.msgView);
+        server.idleUntil(() -> texts(chat).contains("大家好"));
+        assertTrue(texts(chat), texts(chat).contains("大家好"));
+    }
+
+    /** Job 81: a viewer asks for the game; the host's request bar accepts and the viewer plays. */
+    @Test
+    public void hostAcceptsAViewersControlRequest() throws Exception {
+        Activity room = hostOpensARoom("13800138811");
+        String viewer = asOtherUser("13800138812", () -> {
+            joinRoom();
+            AtomicReference<Object> asked = new AtomicReference<>();
+            api.requestControl(asked::set);
+            server.await(asked);
+        });
+        LiveGameControlListView requests = find(room.getWindow().getDecorView(), LiveGameControlListView.class);
+        server.idleUntil(() -> requests.getVisibility() == View.VISIBLE && texts(requests).contains("用户8812"));
+        layOut(requests);
+        requests.findViewById(R.id.control_accept).performClick();
+        server.idleUntil(() -> viewer.equals(liveRoom().getRoomInfo().playingUserId));
+        assertEquals(viewer, liveRoom().getRoomInfo().playingUserId);
+    }
+
+    /** Job 82: the host invites a viewer to a seat; the viewer's invite bar takes it and the viewer speaks. */
+    @Test
+    public void viewerTakesTheSeatTheHostOffers() throws Exception {
+        Activity room = viewerOpensARoom("13800138821", "13800138822");
+        String viewer = ServiceLocator.getService(UserInfoService.class).getAccountName();
+        asOtherUser("13800138821", () -> {
+            AtomicReference<Object> invited = new AtomicReference<>();
+            api.inviteMic(viewer, invited::set, server::fail);
+            server.await(invited);
+        });
+        server.idleUntil(() -> room.findViewById(LiveGameResIds.ID_INVITE_AGREE) != null
+                && room.findViewById(LiveGameResIds.ID_INVITE_AGREE).isShown());
+        room.findViewById(LiveGameResIds.ID_INVITE_AGREE).performClick();
+        server.idleUntil(() -> liveRoom().getRoomStatus() == LiveRoomStatus.SPEAKER);
+        assertEquals(LiveRoomStatus.SPEAKER, liveRoom().getRoomStatus());
+        assertTrue(find(room.getWindow().getDecorView(), LiveAudioButton.class).isEnabled());
+    }
+
+    /** Job 84: the host's vote button sets a vote up; the room shows it running. */
+    @Test
+    public void hostStartsAVoteFromTheChatBar() throws Exception {
+        Activity room = hostOpensARoom("13800138841");
+        TextView voteButton = room.findViewById(LiveGameResIds.chatBarCount);
+        voteButton.performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((EditText) settings.findViewById(LiveGameResIds.inputEdit)).setText("玩哪个");
+        List<EditText> options = new ArrayList<>();
+        collect(find(layOut(settings.getWindow().getDecorView()), RecyclerView.class), EditText.class, options);
+        options.get(0).setText("原神");
+        options.get(1).setText("王者");
+        settings.findViewById(LiveGameResIds.saveButton).performClick();
+        LiveVoteInfoView info = find(room.getWindow().getDecorView(), LiveVoteInfoView.class);
+        server.idleUntil(() -> info.isShown() && texts(info).contains("玩哪个"));
+        assertTrue(texts(info), texts(info).contains("玩哪个"));
+        assertEquals(room.getString(R.string.livegame_vote_in_progress), voteButton.getText().toString());
+    }
+
+    /** Job 86: the chat bar's invite offers the room's share; its copy channel copies the room's link. */
+    @Test
+    public void inviteButtonSharesTheRoomLink() throws Exception {
+        Activity room = hostOpensARoom("13800138861");
+        room.findViewById(LiveGameResIds.chatBarName).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.livegame_share_room))
+                .performClick();
+        GridView channels = ShadowDialog.getLatestDialog().findViewById(ShareViewIds.gridView);
+        for (int i = 0; i < channels.getCount(); i++) {
+            if ("CGCopy".equals(((ShareStruct.ShareChannel) channels.getAdapter().getItem(i)).channel)) {
+                channels.performItemClick(null, i, i);
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("room_id=" + liveRoom().getRoomInfo().roomId));
+    }
+
+    /** Job 87: the host's member list opens a member's actions; kicking takes the member out of the room. */
+    @Test
+    public void hostKicksAMemberFromTheMemberList() throws Exception {
+        Activity room = hostOpensARoom("13800138871");
+        asOtherUser("13800138872", this::joinRoom);
+        TextView count = room.findViewById(R.id.viewer_count);
+        server.idleUntil(() -> "2".contentEquals(count.getText()));
+        View button = count;
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        View members = layOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        server.idleUntil(() -> layOut(members) != null && texts(members).contains("用户8872"));
+        RecyclerView list = find(members, RecyclerView.class);
+        list.getChildAt(1).findViewById(LiveGameResIds.avatar).performClick();
+        LiveActionGridView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LiveActionGridView.class);
+        actions.getChildAt(1).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
+        server.idleUntil(() -> "1".contentEquals(count.getText()));
+        assertEquals("1", count.getText().toString());
+    }
+
+    private static LiveRoom liveRoom() {
+        return (LiveRoom) ServiceLocator.get(PresenterProvider.class).getPresenterConfig();
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does the steps as the account of phone on the server, then puts the app's own session back; that account's uid. */
+    private String asOtherUser(String phone, Step steps) throws Exception {
+        LoginStore store = LoginStore.getInstance();
+        Bundle mine = new Bundle();
+        for (String key : new String[]{"UID", "TOKEN", "Full_Encrypt", "REGISTER_TIME"}) {
+            mine.putString(key, store.getString(key, ""));
+        }
+        try {
+            String other = server.signIn(phone);
+            steps.run();
+            return other;
+        } finally {
+            store.saveLoginInfo(mine);
+            SimpleHttp.getInstance().login(Collections.singletonMap("Authorization", "Bearer " + store.getToken()),
+                    store.getEncryptSession());
+        }
+    }
+
+    /** Joins the room the app's account is in, as the account signed in on the server now. */
+    private void joinRoom() throws Exception {
+        AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
+        api.joinRoom(liveRoom().getRoomInfo().roomId, null, joined::set, server::fail);
+        server.await(joined);
+    }
+
+    /** Signs the app in to the account of phone, with its push running (pushes from the room's other side reach it). */
+    private void signInApp(String phone) throws Exception {
+        server.signIn(phone);
+        process.signIn(server);
+        process.startPush();
+        server.idleUntil(() -> ServiceLocator.getService("push", IUIPushService.class).isRunning());
+    }
+
+    /** The host's way in: the Live tab's create button, a game, a name; the room screen it opens. */
+    private Activity hostOpensARoom(String phone) throws Exception {
+        server.state().putGame("g1", "原神", "mobile");
+        Activity main = process.startToMain();
+        signInApp(phone);
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(2));
+        server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
+        main.findViewById(R.id.live_create_btn).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
+        Dialog select = ShadowDialog.getLatestDialog();
+        gameList().getChildAt(0).performClick();
+        select.findViewById(R.id.confirmButton).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveRoomCreateDialog);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.room_name_edt)).setText("我的房间");
+        create.findViewById(R.id.create_room_btn).performClick();
+        return openedRoom();
+    }
+
+    /** A viewer's way in: the host's room is open; the viewer's Live tab lists it and its card opens it. */
+    private Activity viewerOpensARoom(String hostPhone, String phone) throws Exception {
+        Activity main = process.startToMain();
+        signInApp(phone);
+        asOtherUser(hostPhone, () -> {
+            AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+            api.createLiveRoom("大家的房间", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+            server.await(created);
+        });
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(2));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> {
+            RecyclerView cards = AppProcessRule.findList(layOut(root), RoomInfoListAdapter.class);
+            return cards != null && cards.getChildCount() > 0;
+        });
+        AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0).performClick();
+        return openedRoom();
+    }
+
+    /** The room screen the app asked for last, started; once it holds its room's info. */
+    private Activity openedRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent next; opened.get() == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened.set(LiveRoomActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null);
+            }
+            return opened.get() != null;
+        });
+        Activity room = process.follow(opened.get());
+        server.idleUntil(() -> liveRoom().getRoomInfo() != null && liveRoom().getRoomStatus() != LiveRoomStatus.INIT);
+        layOut(room.getWindow().getDecorView());
+        return room;
+    }
+
+    /** The select-game dialog's first game list, once it has games. */
+    private static RecyclerView gameList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = AppProcessRule.findList(layOut(dialog.getWindow().getDecorView()), GameRecyclerAdapter.class);
+        return list != null && list.getChildCount() > 0 ? list : null;
+    }
+
+    private static View layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2000);
+        return view;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    private static View findText(View root, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(root, TextView.class, views);
+        for (TextView view : views) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The texts under root, shown or not, one a line. */
+    private static String texts(View root) {
+        List<TextView> views = new ArrayList<>();
+        collect(root, TextView.class, views);
+        StringBuilder all = new StringBuilder();
+        for (TextView view : views) {
+            all.append(view.getText()).append('\n');
+        }
+        return all.toString();
+    }
+}
