@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,13 +16,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.SheetMusicPaths;
 import sheetmusicapi.SheetMusicFloatApi;
 
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.sheetmusic.activity.SheetMusicHelperActivity;
 import com.netease.android.cloudgame.plugin.sheetmusic.floating.FloatForegroundService;
@@ -38,10 +35,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -62,14 +57,9 @@ public class SheetMusicStartTest {
     @Rule
     public AppProcessRule process = new AppProcessRule();
 
-    private ServiceController<PushService> push;
-
     @After
-    public void stopPush() {
-        if (push != null) {
-            push.destroy();
-            ServiceLocator.getService("sheetmusic", SheetMusicFloatApi.class).release(); // float mode ends with the process
-        }
+    public void endFloatMode() {
+        ServiceLocator.getService("sheetmusic", SheetMusicFloatApi.class).release(); // float mode ends with the process
     }
 
     /**
@@ -82,7 +72,8 @@ public class SheetMusicStartTest {
         server.state().putGame("g1", "云游戏一", "mobile");
         SheetMusicPaths.publish(server.state(), "u-other", "小星星", "[{\"index\":0,\"notes\":[1]}]");
         Activity main = process.startToMain();
-        signIn("13800138801");
+        server.signIn("13800138801");
+        process.signIn(server);
         ShadowSettings.setCanDrawOverlays(true);
         ServiceLocator.get(IPluginLink.class).openLink(main, "cloudgaming://app/sheetMusic/sheetMusicHelperActivity?music_sheet_code=gy");
         Activity helper = next(main, SheetMusicHelperActivity.class);
@@ -135,16 +126,6 @@ public class SheetMusicStartTest {
             }
         }
         return null;
-    }
-
-    private void signIn(String phone) throws Exception {
-        server.signIn(phone);
-        Application app = RuntimeEnvironment.getApplication();
-        push = Robolectric.buildService(PushService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                push.get().onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen the given one starts, past screens other parts of the app start meanwhile. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.UserInfoService;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.State;
@@ -29,7 +26,6 @@ import res.IdRes;
 import signadapter.SignAdapter;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
@@ -46,14 +42,10 @@ import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 import com.netease.nepaggregate.sdk.open.NEPAggregatePayResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,15 +65,6 @@ public class WelfareStartTest {
 
     @Rule
     public AppProcessRule process = new AppProcessRule();
-
-    private ServiceController<PushService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) {
-            push.destroy();
-        }
-    }
 
     /** Job 104: the Welfare tab's sign section loads the week's calendar; its button signs today. */
     @Test
@@ -270,12 +253,7 @@ public class WelfareStartTest {
 
     private String signIn(String phone) throws Exception {
         String uid = server.signIn(phone);
-        Application app = RuntimeEnvironment.getApplication();
-        push = Robolectric.buildService(PushService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                push.get().onBind(null));
-        ServiceLocator.getService(UserInfoService.class).clearSession();
-        shadowOf(Looper.getMainLooper()).idle();
+        process.signIn(server);
         return uid;
     }
 
