@@ -130,7 +130,7 @@ final class GamePaths {
         AppServer.route("GET", "/api/*/live_room_top_games", call -> AppServer.obj("games", call.state.games(null)));
 
         // the game detail page (GameDetailInfo): the catalogue entry, its detail block, the tabs it shows (the game's
-        // detail_tabs, else the detail tab alone) and whether it can be played (online); an unknown code answers 1405
+        // detail_tabs, else the detail tab alone) and whether it can be played (online, or by its download); an unknown code answers 1405
         AppServer.route("GET", "/api/*/game_detail/main_page_v2/*", call -> {
             Map<String, Object> game = detailedGame(call);
             List<Object> tabs = new java.util.ArrayList<>();
@@ -139,7 +139,7 @@ final class GamePaths {
                 tabs.add(AppServer.obj("tab_type", type, "is_default", tabs.isEmpty()));
             }
             return AppServer.obj("game_info", game, "game_detail", gameDetail(game), "show_tabs", tabs,
-                    "activity_banners", new java.util.ArrayList<>(), "enable_play", "online".equals(game.get("status")));
+                    "activity_banners", new java.util.ArrayList<>(), "enable_play", "online".equals(game.get("status")) || "download".equals(game.get("status")));
         });
 
         // the detail page's match tab (GameDetailMatchResp) and gang tab (GameDetailGangResp, asked by tag_code): the open

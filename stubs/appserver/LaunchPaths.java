@@ -112,9 +112,10 @@ final class LaunchPaths {
             return AppServer.obj("config_info", AppServer.obj("download_url", download.get("url"), "package_name", download.get("pkgname")));
         });
 
-        // The quit page: no quit picture; other games of the catalogue to try next
+        // The quit page: no quit picture; other games of the catalogue to try next (asked by POST; the Mine tab's
+        // guess-you-like row asks the same by GET)
         AppServer.route("POST", "/api/*/games/*/run_page_popup", call -> AppServer.obj());
-        AppServer.route("POST", "/api/*/game_exit_recommendations", call -> {
+        AppServer.Handler recommendations = call -> {
             String code = call.has("game_code") ? call.param("game_code") : "";
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> game : call.state.games(null)) {
@@ -125,7 +126,9 @@ final class LaunchPaths {
                 }
             }
             return list;
-        });
+        };
+        AppServer.route("POST", "/api/*/game_exit_recommendations", recommendations);
+        AppServer.route("GET", "/api/*/game_exit_recommendations", recommendations);
 
         // While queuing: nothing offered to pass the time, no other region to switch to (this
         // machine is the only one), no VIP right to jump the queue

@@ -25,6 +25,8 @@ import appserver.AppServerRule;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastFeedDetailActivity;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishActivity;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
@@ -55,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import router.Router;
 
-/** The broadcast screens reached from the app's main screen by their routes, as the feed's buttons open them. */
+/** The broadcast screens reached from the app's main screen: the Live tab's feed, and the screens the feed's buttons open by their routes. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -74,13 +76,95 @@ public class BroadcastStartTest {
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 
-    private void publish(String desc, String topic) throws InterruptedException {
+    private BroadcastFeedItem publish(String desc, String topic) throws InterruptedException {
         BroadcastFeedItem post = new BroadcastFeedItem();
         post.desc = desc;
         post.topicList.add(topic);
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
         ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
         server.await(published);
+        return published.get();
+    }
+
+    /** Job 98: the Live tab's social page opens on its broadcast tab, which lists the recommended posts newest first. */
+    @Test
+    public void liveTabBroadcastPageListsTheFeed() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138098");
+        publish("morning walk", "travel");
+        publish("evening tea", "food");
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 2);
+        assertEquals(Arrays.asList("evening tea", "morning walk"), feed(root));
+    }
+
+    /** Job 100: a post tapped in the Live tab's feed opens its detail page with its comments; its like button likes it. */
+    @Test
+    public void feedPostOpensItsDetailWithCommentsAndLike() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138100");
+        String feedId = publish("summit view", "travel").id;
+        AtomicReference<Object> comment = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).sendComment(feedId, "great view", null, comment::set, server::fail);
+        server.await(comment);
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 1);
+        ArrayList<View> post = new ArrayList<>();
+        root.findViewsWithText(post, "summit view", View.FIND_VIEWS_WITH_TEXT);
+        post.get(0).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        runUntil(() -> next.get() != null || (next.getAndSet(started(main, BroadcastFeedDetailActivity.class)) == null && next.get() != null));
+        // With the Live tab's feed shown, idling the main looper (as showing the page does) never ends here: the main
+        // screen, covered by the page, shows its Game tab first.
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.GAME.ordinal()));
+        BroadcastFeedDetailActivity detail = (BroadcastFeedDetailActivity) open(next.get());
+        assertEquals(feedId, detail.getIntent().getStringExtra("FEED_ID"));
+        View page = detail.getWindow().getDecorView();
+        ArrayList<View> comments = new ArrayList<>();
+        runUntil(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 2000);
+            page.findViewsWithText(comments, "great view", View.FIND_VIEWS_WITH_TEXT);
+            return !comments.isEmpty();
+        });
+        assertEquals(1, comments.size());
+
+        detail.getViewBinding().backButton.performClick(); // the like button
+        runUntil(() -> detail.getViewBinding().backButton.isSelected());
+        assertTrue(detail.getViewBinding().backButton.isSelected());
+        AtomicReference<BroadcastFeedItem> liked = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).getFeedDetail(feedId, liked::set, server::fail);
+        runUntil(() -> liked.get() != null);
+        assertEquals(1, liked.get().likeCount);
+    }
+
+    /** The main screen's Live tab on its social page, whose first tab is the broadcast feed. */
+    private static View broadcastPage(Activity main) throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.LIVE.ordinal()));
+        runUntil(() -> main.findViewById(R.id.live_tab) != null);
+        TabLayout pages = main.findViewById(R.id.live_tab);
+        pages.selectTab(pages.getTabAt(1));
+        return main.getWindow().getDecorView();
+    }
+
+    /** The posts' texts of the Live tab's feed, once laid out. */
+    private static List<String> feed(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        RecyclerView list = AppProcessRule.findList(root, BroadcastFeedAdapter.class);
+        List<String> texts = new ArrayList<>();
+        if (list != null) {
+            for (BroadcastFeedItem item : ((BroadcastFeedAdapter) list.getAdapter()).getFeedList()) {
+                if (item.desc != null) {
+                    texts.add(item.desc);
+                }
+            }
+        }
+        return texts;
     }
 
     /** Job 101: a feed's topic opens the topic page, whose hot and newest tabs list that topic's posts. */

@@ -1,22 +1,31 @@
 package start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
+import com.netease.android.cloudgame.plugin.game.activity.GameDownloadTaskActivity;
+import com.netease.android.cloudgame.plugin.game.activity.GameVideoFullScreenActivity;
+import com.netease.android.cloudgame.plugin.game.service.DownloadGameService;
+import com.netease.android.cloudgame.plugin.game.service.GameFileManager;
 import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDialog;
 import com.netease.android.cloudpc.R;
 
@@ -28,11 +37,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** The game detail page, opened from a game picked on the main screen's Game tab. */
+/** The game jobs from the app's start: the detail page of a game picked on the Game tab, its media and download, the Mine tab's games. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -66,6 +79,7 @@ public class GameDetailStartTest {
         game.put("whitelist_tags", Collections.singletonList("tester"));
         server.state().putSetting("wechat", "reserve_to_wechat_novip", "免费领取##开服第一时间通知你##去关注");
         View page = detailPage("r1", "远航计划");
+        assertEquals(1, shown(gameCard(main.getWindow().getDecorView(), "远航计划"), main.getString(R.string.reserve)).size()); // the card's button (GameActionButton)
         String uid = server.signIn("13800138093");
 
         ViewGroup button = page.findViewById(R.id.frameContainer);
@@ -78,17 +92,114 @@ public class GameDetailStartTest {
         assertFalse(shown(offer.getWindow().getDecorView(), "开服第一时间通知你").isEmpty());
     }
 
+    /** Job 91: the detail page's video opens full screen from its media row, and the full-screen player shows that video. */
+    @Test
+    public void detailPageVideoOpensFullScreen() throws Exception {
+        Map<String, Object> game = server.state().putGame("v1", "极光赛道", "mobile");
+        game.put("tag_code", "jiguang"); // the detail tab asks for its media by the game's tag
+        game.put("videos", Collections.singletonList("http://127.0.0.1/videos/v1.mp4"));
+        View page = detailPage("v1", "极光赛道");
+        waitFor(() -> layout(page).findViewById(R.id.videoContainer) != null);
+        View video = page.findViewById(R.id.videoPlayer);
+        page.findViewById(R.id.videoContainer).performClick();
+        Activity player = process.follow(next(detail));
+        assertTrue(player instanceof GameVideoFullScreenActivity);
+        waitFor(() -> video.getContext() == player);
+        assertSame(player, video.getContext()); // the detail page's video moved into the player
+    }
+
+    /**
+     * Job 92: a game offered for download is downloaded from its detail page's button into the app's own storage,
+     * and the Mine tab's download entry lists it ready to start.
+     */
+    @Test
+    public void gameDownloadedFromItsDetailPageIsListedUnderMine() throws Exception {
+        Map<String, Object> game = server.state().putGame("d1", "晨曦牧场", "mobile");
+        game.put("status", "download");
+        byte[] apk = new byte[50_000];
+        Arrays.fill(apk, (byte) 7);
+        server.state().putPackage("d1", "com.example.ranch", apk);
+        String url = (String) ((Map<?, ?>) game.get("game_download_info")).get("url");
+        View page = detailPage("d1", "晨曦牧场");
+        ViewGroup button = page.findViewById(R.id.frameContainer);
+        waitFor(() -> button.getChildCount() > 0);
+        button.getChildAt(0).performClick();
+        DownloadGameService downloads = ServiceLocator.getService("game", DownloadGameService.class);
+        waitFor(() -> downloads.isGameDownloaded(url));
+        assertArrayEquals(apk, Files.readAllBytes(GameFileManager.INSTANCE.finalFile(url).toPath()));
+
+        server.signIn("13800138092"); // the Mine tab shows its rows to a signed-in user
+        View entry = mineTab().findViewById(R.id.download_manage);
+        entry.performClick();
+        Activity tasks = process.follow(next(main));
+        assertTrue(tasks instanceof GameDownloadTaskActivity);
+        View list = tasks.getWindow().getDecorView();
+        waitFor(() -> !shown(list, "晨曦牧场").isEmpty());
+        assertFalse(shown(list, "晨曦牧场").isEmpty());
+        assertFalse(shown(list, tasks.getString(R.string.game_start_local)).isEmpty());
+    }
+
+    /** Job 95: the Mine tab shows the games the user played, latest first, and games to try next. */
+    @Test
+    public void mineTabShowsPlayHistoryAndGuessLike() throws Exception {
+        server.state().putGame("h1", "山海旅人", "pc");
+        server.state().putGame("h2", "云端棋局", "pc");
+        server.state().putGame("h3", "潮汐之歌", "mobile");
+        main = process.startToMain();
+        String uid = server.signIn("13800138095");
+        server.state().putSession(uid, "h1", "stopped");
+        server.state().putSession(uid, "h2", "stopped");
+
+        View mine = mineTab();
+        RecyclerView history = mine.findViewById(R.id.play_history_rv);
+        RecyclerView guess = mine.findViewById(R.id.play_guess_you_like_rv);
+        waitFor(() -> history.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("云端棋局", "山海旅人"), names(history));
+        waitFor(() -> guess.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("山海旅人", "云端棋局", "潮汐之歌"), names(guess)); // the catalogue's games to try
+    }
+
+    private Activity main;
+    private Activity detail;
+
     /** Starts the app to its main screen and opens the detail page of the game its Game tab shows in a row. */
     private View detailPage(String gameCode, String name) throws Exception {
         server.state().putRecommendation(null, "model1", "本周热门", gameCode);
-        Activity main = process.startToMain();
+        main = process.startToMain();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(0)); // the Game tab
         waitFor(() -> gameCard(main.getWindow().getDecorView(), name) != null);
         gameCard(main.getWindow().getDecorView(), name).performClick();
-        Activity detail = process.follow(shadowOf(main).getNextStartedActivity());
+        detail = process.follow(shadowOf(main).getNextStartedActivity());
         assertTrue(detail instanceof GameDetailActivity);
         return detail.getWindow().getDecorView();
+    }
+
+    /** The main screen's Mine tab, shown and laid out. */
+    private View mineTab() throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> layout(root).findViewById(R.id.play_history_rv) != null);
+        return root;
+    }
+
+    /** The next screen the given one starts (a route's navigation is posted to the main thread). */
+    private Intent next(Activity from) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> started.get() != null || (started.getAndSet(shadowOf(from).getNextStartedActivity()) == null && started.get() != null));
+        return started.get();
+    }
+
+    /** The game names a row of game cards shows, in order. */
+    private static List<String> names(RecyclerView row) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < row.getAdapter().getItemCount(); i++) {
+            row.scrollToPosition(i);
+            layout(row);
+            names.add(((TextView) row.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.gameName)).getText().toString());
+        }
+        return names;
     }
 
     /** Runs the main looper until done holds, for up to 30 seconds (the main screen loads several pages first). */
@@ -98,11 +209,16 @@ public class GameDetailStartTest {
         }
     }
 
-    /** The shown text views whose text holds the given text, once the page is laid out. */
-    private static ArrayList<View> shown(View root, String text) {
+    private static View layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
+        return root;
+    }
+
+    /** The shown text views whose text holds the given text, once the page is laid out. */
+    private static ArrayList<View> shown(View root, String text) {
+        layout(root);
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.removeIf(v -> !(v instanceof TextView) || v.getVisibility() != View.VISIBLE);

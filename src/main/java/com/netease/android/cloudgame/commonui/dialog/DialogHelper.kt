@@ -408,7 +408,7 @@ object DialogHelper {
     fun createLayoutDialog(context: Context, layoutRes: Int) = createDialog(context, layoutRes).also { it.create() }
 
     @JvmStatic
-    fun createCustomDialog(context: Context, layoutRes: Int) = createDialog(context, layoutRes)
+    fun createCustomDialog(context: Context, layoutRes: Int) = createLayoutDialog(context, layoutRes)
 
     @JvmStatic
     fun createCustomDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
