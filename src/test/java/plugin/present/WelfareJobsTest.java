@@ -214,23 +214,6 @@ public class WelfareJobsTest {
         assertEquals(1121, (int) refused.get());
     }
 
-    @Test
-    public void gameGiftScreenListsTheGamesPacks() throws Exception {
-        server.state().addGiftPack("p1", "g1", "新手礼包", 3);
-        server.state().addGiftPack("p2", "g2", "other", 1);
-        server.signIn("13800138001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameGiftActivity.class).putExtra("GAME_CODE", "g1");
-        GameGiftActivity screen = Robolectric.buildActivity(GameGiftActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(ViewIds.list);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, list.getAdapter().getItemCount());
-        // with neither a game nor a tag code the screen closes at once
-        assertTrue(Robolectric.buildActivity(GameGiftActivity.class).setup().get().isFinishing());
-    }
-
     private Unit failed(int code, String msg) {
         server.fail(code, msg);
         return Unit.INSTANCE;

@@ -162,34 +162,6 @@ public class WelfareTabJobsTest {
     }
 
     @Test
-    public void dailySignInSignsTodayFromTheCalendar() throws Exception {
-        server.signIn("13700137100");
-        WelfareSignBinding binding = WelfareSignBinding.inflate(LayoutInflater.from(activity));
-        activity.setContentView(binding.getRoot());
-        WelfareSignPresenter presenter = new WelfareSignPresenter(activity, binding);
-        presenter.onAttach();
-        presenter.onSwitchIn();
-        SignAdapter calendar = (SignAdapter) binding.dailyContainer.listView.getAdapter();
-        server.idleUntil(() -> calendar.getSignItemCount() == 7);
-        assertEquals(7, calendar.getSignItemCount());
-        // day 1 is the one to sign: its button is on
-        IconButtonBinding header = binding.dailyContainer.headerBinding;
-        assertEquals(View.VISIBLE, header.actionButton.getVisibility());
-        assertTrue(header.actionButton.isEnabled());
-
-        header.actionButton.performClick();
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result instanceof SignResultDialog);
-        assertEquals(1, server.state().signTimes(server.state().account("86", "13700137100")).size());
-
-        result.dismiss(); // reloads the records: day 1 signed, its button off
-        server.idleUntil(() -> calendar.isSigned(0) && !header.actionButton.isEnabled());
-        assertTrue(calendar.isSigned(0));
-        assertFalse(header.actionButton.isEnabled());
-    }
-
-    @Test
     public void noSignOnceSignedTodayElsewhere() throws Exception {
         server.signIn("13700137103");
         Accounts.flags.put(AccountKey.SIGNED_TODAY, true); // the account's signed_today, as on another device

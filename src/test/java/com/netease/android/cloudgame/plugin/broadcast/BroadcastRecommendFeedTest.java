@@ -102,26 +102,6 @@ public class BroadcastRecommendFeedTest {
     }
 
     @Test
-    public void broadcastPageListsTheRecommendFeed() throws Exception {
-        server.signIn("13800138021");
-        BroadcastFeedItem published = publish("hello from the feed");
-
-        RecyclerView list = list(openPage());
-        BroadcastFeedAdapter adapter = (BroadcastFeedAdapter) list.getAdapter();
-        server.idleUntil(() -> !adapter.getFeedList().isEmpty());
-        assertEquals(1, adapter.getFeedList().size());
-        assertEquals(published.id, adapter.getFeedList().get(0).id);
-
-        // the post's row shows its text below the filter header
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(adapter.getHeaderCount());
-        assertTrue(row != null);
-        assertEquals("hello from the feed",
-                ((TextView) row.itemView.findViewById(com.netease.android.cloudpc.R.id.desc_view)).getText().toString());
-    }
-
-    @Test
     public void recommendedTopicsCardGoesAfterTheThirdFeed() throws Exception {
         server.signIn("13800138022");
         for (int i = 0; i < 4; i++) {

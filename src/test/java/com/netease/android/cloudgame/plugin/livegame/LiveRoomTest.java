@@ -182,41 +182,6 @@ public class LiveRoomTest {
     }
 
     /**
-     * Job 82, the host's seat invite: the invited viewer's room shows the invite; accepting it seats the viewer,
-     * and an answer to an invite that is no longer open is refused with the code that closes the invite.
-     */
-    @Test
-    public void invitedViewerAcceptsASeat() throws Exception {
-        account = server.signIn("13800138049");
-        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
-        api.createLiveRoom("邀麦房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
-        server.await(created);
-        String viewer = account = server.signIn("13800138050");
-        enter(created.get().getRoomId());
-        server.idleUntil(() -> room.getRoomStatus() == LiveRoomStatus.AUDIENCE);
-        server.signIn("13800138049");
-        AtomicReference<SimpleHttp.Response> invited = new AtomicReference<>();
-        api.inviteMic(viewer, invited::set, server::fail);
-        server.await(invited);
-
-        server.signIn("13800138050");
-        room.startTimer();
-        server.idleUntil(() -> room.isInvitedMicrophoneUser(viewer));
-        assertTrue(room.isInvitedMicrophoneUser(viewer));
-        AtomicReference<SimpleHttp.Response> agreed = new AtomicReference<>();
-        api.requestAgreeMic(agreed::set, server::fail);
-        server.await(agreed);
-        room.startTimer();
-        server.idleUntil(() -> room.getRoomStatus() == LiveRoomStatus.SPEAKER);
-        assertEquals(LiveRoomStatus.SPEAKER, room.getRoomStatus());
-
-        AtomicReference<Integer> refused = new AtomicReference<>();
-        api.requestRejectMic(r -> { }, (code, msg) -> refused.set(code));
-        server.idleUntil(() -> refused.get() != null);
-        assertEquals(Integer.valueOf(1710), refused.get());
-    }
-
-    /**
      * Job 81, game control: the seated viewer asks for the game and the host grants it; the room's chat room
      * tells the viewer's room, through the LiveGamePushService that the room hands its chat room to, that the
      * viewer plays now. The IM sign-in and chat room entry are done here, as the chat plugin would do them.

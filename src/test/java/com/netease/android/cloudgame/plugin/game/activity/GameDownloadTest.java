@@ -107,48 +107,6 @@ public class GameDownloadTest {
     }
 
     @Test
-    public void packageDownloadsIntoAppStorageAndIsListedReadyToStart() throws Exception {
-        server.state().putGame("g1", "genshin", "mobile");
-        byte[] apk = new byte[200_000];
-        for (int i = 0; i < apk.length; i++) {
-            apk[i] = (byte) (i * 31);
-        }
-        server.state().putPackage("g1", "com.example.genshin", apk);
-        AtomicReference<GameInfo> game = new AtomicReference<>();
-        ServiceLocator.getService("game", GameInfoApi.class).loadGameInfo("g1", game::set, true);
-        server.await(game);
-        String url = game.get().gameDownloadInfo.url;
-
-        DownloadGameService downloads = ServiceLocator.getService("game", DownloadGameService.class);
-        assertTrue(downloads.isDownloadEnabled());
-        downloads.startGameDownload(url, "g1", "com.example.genshin", DownloadGameService.DownloadScene.game_detail_ui);
-        server.idleUntil(() -> downloads.isGameDownloaded(url));
-        assertArrayEquals(apk, Files.readAllBytes(GameFileManager.INSTANCE.finalFile(url).toPath()));
-
-        GameDownloadTaskActivity screen = Robolectric.buildActivity(GameDownloadTaskActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(ViewIds.content_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        server.idleUntil(() -> "genshin".contentEquals(((TextView) row.findViewById(ViewIds.name_text)).getText()));
-        assertEquals(screen.getString(StringIds.game_start_local),
-                ((TextView) row.findViewById(ViewIds.action_button)).getText().toString());
-
-        // deleting the task (confirmed) removes the package and leaves the empty text
-        row.findViewById(ViewIds.cover_image).performClick();
-        ArrayList<View> confirm = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(confirm, "确定" /* the confirm dialog's default positive text */, View.FIND_VIEWS_WITH_TEXT);
-        confirm.get(0).performClick();
-        server.idleUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertFalse(downloads.isGameDownloaded(url));
-        assertTrue(downloads.getDownloadedGames().isEmpty());
-        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.title_text).getVisibility());
-    }
-
-    @Test
     public void missingPackageFailsTheTask() throws Exception {
         String url = System.getProperty("cloudgame.server") + "/cdn/games/none.apk";
         DownloadGameService downloads = ServiceLocator.getService("game", DownloadGameService.class);

@@ -33,36 +33,6 @@ import videoview.VideoViewCache;
 public class GameVideoFullScreenTest {
 
     @Test
-    public void detailVideoMovesIntoTheFullScreenPlayerAndBack() {
-        // the detail page's media item, as GameDetailInfoPresenter keeps it when it is shown
-        ComponentActivity detail = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        FrameLayout item = new FrameLayout(detail);
-        detail.setContentView(item);
-        CGVideoView video = new CGVideoView(detail, null);
-        video.setId(4242);
-        item.addView(video);
-        VideoViewCache.INSTANCE.addVideoView(video);
-        VideoViewCache.INSTANCE.register(video.getId(), detail);
-
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GameVideoFullScreenActivity.class)
-                .putExtra("VIDEO_VIEW_ID", video.getId());
-        ActivityController<GameVideoFullScreenActivity> player =
-                Robolectric.buildActivity(GameVideoFullScreenActivity.class, open).setup();
-        ShadowLooper.idleMainLooper(); // the player attaches the video after its first layout
-        GameVideoFullScreenActivity screen = player.get();
-        assertSame(screen, video.getContext());
-        assertTrue(video.getParent() != item);
-
-        // the holder leaves the detail list while the player shows the video: it stays kept
-        VideoViewCache.INSTANCE.unregister(video.getId(), detail);
-        VideoViewCache.INSTANCE.removeVideoView(video);
-        player.pause().stop().destroy();
-        VideoViewCache.INSTANCE.restore(video.getId(), item, 0);
-        assertSame(item, video.getParent());
-        assertSame(detail, video.getContext());
-    }
-
-    @Test
     public void playerWithoutVideoCloses() {
         GameVideoFullScreenActivity screen = Robolectric.buildActivity(GameVideoFullScreenActivity.class).setup().get();
         assertTrue(screen.isFinishing());

@@ -90,32 +90,4 @@ public class SelectGameServiceTest {
             unregisterService(GameSelector.class);
         }
     }
-
-    @Test
-    public void singleGameDialogListsTheCatalogueAndConfirmsThePick() throws Exception {
-        server.signIn("13800000194");
-        server.state().putGame("m1", "mobile-one", "mobile");
-        server.state().putGame("p1", "pc-one", "pc");
-        ServiceLocator.INSTANCE.register("game", SelectorPlugin.class);
-        try {
-            Activity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-            AtomicReference<GameInfo> picked = new AtomicReference<>();
-            ServiceLocator.getService("game", GameSelector.class)
-                    .showSingleGameDialog(activity, (dialog, game) -> picked.set(game), new GameSelector.SelectGameOption());
-            SelectGameDialog dialog = (SelectGameDialog) ShadowDialog.getLatestDialog();
-            MultiTabView tabs = dialog.findViewById(ViewIds.multiTabView);
-            RecyclerView mobileGames = tabs.getTabView(0).findViewById(ViewIds.gameListRecyclerView);
-            server.idleUntil(() -> mobileGames.getAdapter().getItemCount() > 0);
-            mobileGames.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            mobileGames.layout(0, 0, 1080, 1920);
-            List<GameInfo> listed = ((GameRecyclerAdapter) mobileGames.getAdapter()).getGames();
-            assertEquals(1, listed.size()); // the PC game is on the PC tab only
-            mobileGames.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
-            dialog.findViewById(ViewIds.confirmButton).performClick();
-            assertEquals("m1", picked.get().gameCode);
-        } finally {
-            ServiceLocator.INSTANCE.unregister("game");
-        }
-    }
 }

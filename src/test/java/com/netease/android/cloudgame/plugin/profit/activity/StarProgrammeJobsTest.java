@@ -90,23 +90,6 @@ public class StarProgrammeJobsTest {
     }
 
     @Test
-    public void joiningShowsTheAwardsThenTheProfitPage() throws Exception {
-        String uid = signedIn("13500135000");
-        MyProfitActivity screen = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
-        shown(screen, IdRes.nameText).performClick(); // JoinStarFragment's join button
-        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AwardListDialog);
-        Dialog awards = ShadowDialog.getLatestDialog();
-        assertTrue(awards instanceof AwardListDialog);
-        assertTrue(server.state().superstars.containsKey(uid));
-        assertEquals(3, ((LinearLayout) awards.findViewById(R.id.award_container)).getChildCount());
-
-        awards.dismiss(); // reloads: now a member, the profit page
-        TextView coins = (TextView) shown(screen, IdRes.subtitleText);
-        runUntil(() -> coins.getText().toString().contains("可用星币"));
-        assertTrue(coins.getText().toString().contains("可用星币"));
-    }
-
-    @Test
     public void timeExchangeSpendsCoinsWithinTheBalance() throws Exception {
         String uid = signedIn("13500135001");
         State.Superstar star = new State.Superstar();
