@@ -24,6 +24,7 @@
 //   GET    /api/v2/community/recommend_topic_broadcasts/<topic>         -> card
 //   POST   /api/v2/community/share_groups {obj_id, group_tids}          -> {} (signed in)
 //   GET|POST /api/v2/community-upload-tokens                            -> {token}, good for one upload (signed in)
+//   GET|POST /api/v2/upload-tokens                                      -> the same, for other images (a group's icon)
 //   POST   /upload/<bucket> (the file's bytes, X-Upload-Token)          -> {url}: <base>/files/<name>, which serves it
 //   card: {row, id, title, sub_title, jump_topic, broadcast_list: [feed + game_code]} (at most 6 feeds of the topic)
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
@@ -315,7 +316,7 @@ final class BroadcastPaths {
             return AppServer.obj("total", found.size(), "data", found.subList(from, Math.min(from + size, found.size())));
         });
 
-        // a post's or comment's image upload: a one-time token for the signed-in user, the file posted to this
+        // an image upload (a post's, a comment's, a group's icon): a one-time token for the signed-in user, the file posted to this
         // server with it (X-Upload-Token), answered with the URL it is served back at
         AppServer.Handler uploadToken = call -> {
             String token = call.state.randomHex(32);
@@ -326,6 +327,8 @@ final class BroadcastPaths {
         };
         AppServer.route("GET", "/api/*/community-upload-tokens", uploadToken);
         AppServer.route("POST", "/api/*/community-upload-tokens", uploadToken);
+        AppServer.route("GET", "/api/*/upload-tokens", uploadToken);
+        AppServer.route("POST", "/api/*/upload-tokens", uploadToken);
         AppServer.route("POST", "/upload/*", call -> {
             String name;
             synchronized (call.state) {

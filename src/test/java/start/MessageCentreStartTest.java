@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServerRule;
@@ -43,6 +44,10 @@ import com.netease.android.cloudgame.plugin.livechat.view.GroupTagView;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupChatActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupDetailActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity;
+import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
+import com.netease.android.cloudgame.plugin.livechat.view.GroupNoticeAdapter;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.plugin.livechat.activity.NormalChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
@@ -69,6 +74,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,6 +84,7 @@ import app.contract.UserInfoService;
 import app.ids.ViewIds;
 import app.res2.ServiceLocator;
 import appserver.GroupPaths;
+import livechat.LiveChatDataService;
 import livechat.LiveChatGroupService;
 import liveimpl.LiveGameRoomApiImpl;
 
@@ -197,6 +204,15 @@ public class MessageCentreStartTest {
         new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
         server.await(joined);
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
+        Activity chat = openGroupChat(main, tid);
+        ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
+        chat.findViewById(LiveChatIds.send_button).performClick();
+        server.idleUntil(() -> said(tid, me, "来了"));
+        assertTrue(said(tid, me, "来了"));
+    }
+
+    /** Signs the app in, opens the message centre's group tab and the group's chat from its row (a group with a message). */
+    private Activity openGroupChat(Activity main, String tid) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
         chats.selectTab(chats.getTabAt(0)); // group chats
@@ -208,10 +224,79 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(GroupChatActivity.class, chat.getClass());
-        ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
-        chat.findViewById(LiveChatIds.send_button).performClick();
-        server.idleUntil(() -> said(tid, me, "来了"));
-        assertTrue(said(tid, me, "来了"));
+        return chat;
+    }
+
+    /** The group chat's detail button (the action bar's right icon, once the group is known) opens the group detail. */
+    private Activity openGroupDetail(Activity main, String tid) throws Exception {
+        Activity chat = openGroupChat(main, tid);
+        LiveChatDataService groups = ServiceLocator.getService("livechat", LiveChatDataService.class);
+        // the chat has loaded this group's info (a group of an earlier test may have had the tid), so the detail knows the owner at once
+        server.idleUntil(() -> { // group info loads in batches, 150 ms after asking
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return groups.getGroupInfo(tid) != null && ImServer.currentAccount().equals(groups.getGroupInfo(tid).getOwner());
+        });
+        View detailButton = ((ViewGroup) chat.findViewById(R.id.actionBarRight)).getChildAt(0);
+        detailButton.performClick();
+        Activity detail = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(GroupDetailActivity.class, detail.getClass());
+        return detail;
+    }
+
+    /** Job 71: the group chat's detail button opens the group detail, where the owner turns on join verification, which the server keeps. */
+    @Test
+    public void groupChatDetailButtonOpensTheDetailWhereTheOwnerTurnsOnJoinVerification() throws Exception {
+        Activity main = startApp();
+        String owner = "yx" + server.signIn("13800138356");
+        String tid = GroupPaths.createGroup(server.state(), owner.substring(2), "设置群", false);
+        ImServer.sendMessage(owner, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "欢迎"));
+        Activity detail = openGroupDetail(main, tid);
+
+        SwitchCompat verify = detail.findViewById(LiveChatIds.enable_switch);
+        server.idleUntil(() -> verify.getVisibility() == View.VISIBLE); // the owner's switch, once the group is loaded
+        verify.performClick();
+        LiveChatDataService data = ServiceLocator.getService("livechat", LiveChatDataService.class);
+        server.idleUntil(() -> data.getGroupInfo(tid) != null && data.getGroupInfo(tid).getGroupJoinNeedVerify()); // the screen's copy, once the server took it
+        AtomicReference<GroupInfo> stored = new AtomicReference<>();
+        new LiveChatGroupService().getGroupInfo(tid, stored::set, server::fail);
+        server.await(stored);
+        assertTrue(stored.get().getGroupJoinNeedVerify());
+    }
+
+    /** Job 73: the group tab's notice row opens the group notices, where the owner accepts a join request and the applicant is in. */
+    @Test
+    public void noticeRowOpensTheGroupNoticesWhereTheOwnerLetsTheApplicantIn() throws Exception {
+        Activity main = startApp();
+        String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138359"), "审核群", true);
+        String applicant = "yx" + server.signIn("13800138360");
+        AtomicReference<Object> applied = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, applied::set, server::fail);
+        server.await(applied);
+        server.signIn("13800138359");
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        String notices = centre.getString(R.string.group_conversation_notice);
+        server.idleUntil(() -> find(root, notices) != null);
+        View row = find(root, notices);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        Activity notify = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(GroupNotifyActivity.class, notify.getClass());
+        View screen = notify.getWindow().getDecorView();
+        server.idleUntil(() -> texts(screen) != null && AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildCount() == 1);
+        AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton).performClick();
+        List<TeamMember> members = new ArrayList<>();
+        server.idleUntil(() -> {
+            members.clear();
+            ImServer.teamMembers(tid, members);
+            return members.size() == 2;
+        });
+        assertEquals(applicant, members.get(1).getAccount());
     }
 
     /** Whether the group's history, as the IM account signed in now sees it, holds the account's text. */
@@ -242,23 +327,9 @@ public class MessageCentreStartTest {
         Activity main = startApp();
         server.state().putGame("m1", "星际开黑", "mobile");
         server.signIn("13800138353");
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
-        View root = centre.getWindow().getDecorView();
-        server.idleUntil(() -> find(root, centre.getString(R.string.create_group_title)) != null);
-        Application app = RuntimeEnvironment.getApplication();
-        AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0).performClick(); // the create entry heads the list
-
-        Activity create = process.follow(shadowOf(app).getNextStartedActivity());
-        assertEquals(CreateGroupActivity.class, create.getClass());
+        Activity create = openCreateGroup(main);
         ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("周末开黑");
-        server.idleUntil(() -> find(create.getWindow().getDecorView(), "游戏群") != null);
-        View tag = find(create.getWindow().getDecorView(), "游戏群");
-        while (!(tag instanceof GroupTagView)) {
-            tag = (View) tag.getParent();
-        }
-        tag.performClick();
+        tagView(create, "游戏群").performClick();
         SelectGameDialog games = (SelectGameDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = ((MultiTabView) games.findViewById(ViewIds.multiTabView)).getTabView(0).findViewById(ViewIds.gameListRecyclerView);
         server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -268,10 +339,56 @@ public class MessageCentreStartTest {
         games.findViewById(ViewIds.confirmButton).performClick();
         create.findViewById(LiveChatIds.title_text).performClick();
 
+        Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ImServer.teamList().size());
         assertEquals("周末开黑", ImServer.teamList().get(0).getName());
+    }
+
+    /** Job 69 with a plain tag (no icon of its own): the default group icon is uploaded and the new group shows it. */
+    @Test
+    public void plainTagGroupUploadsTheDefaultIcon() throws Exception {
+        Activity main = startApp();
+        server.state().groupTags.add(new String[]{"t1", "交友", ""});
+        server.signIn("13800138364");
+        Activity create = openCreateGroup(main);
+        ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("交友群");
+        tagView(create, "交友").performClick();
+        create.findViewById(LiveChatIds.title_text).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        AtomicReference<GroupInfo> group = new AtomicReference<>();
+        new LiveChatGroupService().getGroupInfo(chat.getStringExtra("Group_Tid"), group::set, server::fail);
+        server.await(group);
+        assertEquals(1, server.state().uploads.size());
+        assertTrue(group.get().getIcon().endsWith("/files/" + server.state().uploads.keySet().iterator().next()));
+    }
+
+    /** Signs the app in, opens the message centre's group tab and the create page from its create entry. */
+    private Activity openCreateGroup(Activity main) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        server.idleUntil(() -> find(root, centre.getString(R.string.create_group_title)) != null);
+        AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0).performClick(); // the create entry heads the list
+        Activity create = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(CreateGroupActivity.class, create.getClass());
+        return create;
+    }
+
+    /** The create page's tag showing the name, once the tags are loaded. */
+    private View tagView(Activity create, String name) throws Exception {
+        server.idleUntil(() -> find(create.getWindow().getDecorView(), name) != null);
+        View tag = find(create.getWindow().getDecorView(), name);
+        while (!(tag instanceof GroupTagView)) {
+            tag = (View) tag.getParent();
+        }
+        return tag;
     }
 
     /** Job 70: a group of the Live tab's group list opens its apply page, whose join button lets the user in and opens the group chat. */
@@ -328,11 +445,24 @@ public class MessageCentreStartTest {
         new LiveGameRoomApiImpl().createLiveRoom("四号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
         server.await(created);
         String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138355"), "开黑群", false);
+        Activity room = openRoom(main, "四号房");
+        room.findViewById(LiveGameResIds.chatBarName).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请群组").performClick();
+        View groups = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        server.idleUntil(() -> texts(groups).contains("开黑群"));
+        RecyclerView list = AppProcessRule.findList(groups, InviteGroupAdapter.class);
+        list.getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
+        server.idleUntil(() -> roomCards(tid).contains(created.get().getRoomId()));
+        assertEquals(List.of(created.get().getRoomId()), roomCards(tid));
+    }
+
+    /** Signs the app in, then opens the room of the Live tab's card showing the name. */
+    private Activity openRoom(Activity main, String name) throws Exception {
         signInApp();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
         View root = main.getWindow().getDecorView();
-        server.idleUntil(() -> texts(root).contains("四号房"));
+        server.idleUntil(() -> texts(root).contains(name));
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start asked for before; the one the card opens comes next
@@ -345,16 +475,7 @@ public class MessageCentreStartTest {
             }
             return opened.get() != null;
         });
-
-        Activity room = process.follow(opened.get());
-        room.findViewById(LiveGameResIds.chatBarName).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请群组").performClick();
-        View groups = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        server.idleUntil(() -> texts(groups).contains("开黑群"));
-        RecyclerView list = AppProcessRule.findList(groups, InviteGroupAdapter.class);
-        list.getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
-        server.idleUntil(() -> roomCards(tid).contains(created.get().getRoomId()));
-        assertEquals(List.of(created.get().getRoomId()), roomCards(tid));
+        return process.follow(opened.get());
     }
 
     /** The rooms of the invite cards in the group's history, as the IM account signed in now sees it. */
