@@ -316,7 +316,7 @@ final class BroadcastPaths {
             return AppServer.obj("total", found.size(), "data", found.subList(from, Math.min(from + size, found.size())));
         });
 
-        // a post's or comment's image upload: a one-time token for the signed-in user, the file posted to this
+        // an image upload (a post's, a comment's, a group's icon): a one-time token for the signed-in user, the file posted to this
         // server with it (X-Upload-Token), answered with the URL it is served back at
         AppServer.Handler uploadToken = call -> {
             String token = call.state.randomHex(32);
