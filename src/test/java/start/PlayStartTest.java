@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import appserver.AppServerRule;
+import appserver.State;
 
 import app.contract.GameLauncher;
 import app.res2.ServiceLocator;
@@ -27,6 +29,8 @@ import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.dialog.HangupSettingDialog;
+import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
@@ -56,8 +60,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /**
- * Jobs 41, 42, 47, 48, 50, 52-54 reached from the app's start: queueing, a game still running on the main screen, the web
- * runner, the Haima player, picture-in-picture, in-game notices, quitting and the microphone.
+ * Jobs 41, 42, 47, 48, 50-54 reached from the app's start: queueing, a game still running on the main screen, the web
+ * runner, the Haima player, picture-in-picture, hang-up, in-game notices, quitting and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -152,15 +156,25 @@ public class PlayStartTest {
         assertTrue(loaded, loaded.startsWith(ApiUrls.current.baseUrl + "/run.html?code=m1&layout=land&game_type=mobile&gw="));
     }
 
-    /** Starts the game from the main screen and confirms it; the screen the start asks for. */
+    /**
+     * Starts the game from the main screen and confirms it where asked (a PC game whose billing the
+     * account's cache does not hold starts without); the play screen the start asks for.
+     */
     private Intent confirmStart(Activity main, String gameCode) throws Exception {
         ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, gameCode, "test", null);
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
-        while (shadowOf(main).getNextStartedActivity() != null) { } // screens asked for before the game started
-        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
         Intent next = null;
+        Dialog confirmed = null;
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
-        while ((next = shadowOf(main).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (next == null && System.currentTimeMillis() < end) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof GameConfirmDialog && latest != confirmed) {
+                latest.findViewById(R.id.primaryButton).performClick();
+                confirmed = latest;
+            }
+            Intent started = shadowOf(main).getNextStartedActivity(); // screens asked for before the game started pass
+            if (started != null && started.getComponent().getClassName().matches(".*\\.(RuntimeActivity|MobileActivity|GameActivity.*|HMPlayActivity)")) {
+                next = started;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -196,6 +210,36 @@ public class PlayStartTest {
         }
     }
 
+    /** Job 51: in a PC game that may be hung up, the menu's background switch shows the hang-up row; its dialog starts a hang-up within the time left. */
+    @Test
+    public void pcMenuStartsAHangUp() throws Exception {
+        server.state().putGame("p1", "电脑游戏", "pc").put("can_hang_up", true);
+        server.state().putSetting("PCgame_onhook", "max_time", "120");
+        Activity main = process.startToMain();
+        State.Account account = server.state().accountByUid(server.signIn("13800138707"));
+        account.pcFreeTimeLeft = 60;
+        account.hangUpLeftSeconds = 600;
+        Activity game = process.open(confirmStart(main, "p1"));
+        View root = game.getWindow().getDecorView();
+        find(root, BallView.class).notifyClick();
+
+        root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button).performClick();
+        View hangUp = root.findViewById(R.id.menu_hangup_layout);
+        server.idleUntil(() -> hangUp.getVisibility() == View.VISIBLE);
+        hangUp.findViewById(R.id.gaming_menu_switch_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof HangupSettingDialog);
+        ((TextView) dialog.findViewById(R.id.gaming_hang_up_edit)).setText("5");
+        View start = dialog.findViewById(R.id.gaming_hang_up_start_btn);
+        server.idleUntil(start::isEnabled); // once the time left (10 minutes) is known
+        start.performClick();
+        server.idleUntil(() -> account.hangUpMinutes == 5);
+        server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+    }
+
     /** Job 52: a mobile game that loads slowly shows the server's loading tip in its play screen. */
     @Test
     public void slowLoadingGameShowsTheServerTip() throws Exception {
@@ -228,6 +272,22 @@ public class PlayStartTest {
         quit.findViewById(android.R.id.button1).performClick(); // the button the quit dialog gives its quit action
         server.idleUntil(game::isFinishing);
         assertTrue(server.state().sessions(uid).isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Job 50: a game page opened from a link asks for picture-in-picture; the game shrinks to it and hides its overlays. */
