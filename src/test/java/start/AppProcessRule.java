@@ -88,7 +88,6 @@ public class AppProcessRule extends ExternalResource {
                 push.destroy();
             }
             Thread.setDefaultUncaughtExceptionHandler(savedCrashHandler);
-            CacheDataBase.Companion.close(); // and its account database (a next test's account would read this one)
             ImServer.logout(); // and its IM client (a next test's app would take itself as signed in to IM)
             List<Object> keys = new ArrayList<>(plugins().keySet());
             Collections.reverse(keys);

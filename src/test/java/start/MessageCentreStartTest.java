@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.livechat.dialog.InviteFriendAdapter;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
@@ -447,8 +450,35 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> texts(groups).contains("开黑群"));
         RecyclerView list = AppProcessRule.findList(groups, InviteGroupAdapter.class);
         list.getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
-        server.idleUntil(() -> roomCards(tid).contains(created.get().getRoomId()));
-        assertEquals(List.of(created.get().getRoomId()), roomCards(tid));
+        server.idleUntil(() -> roomCards(tid, SessionTypeEnum.Team).contains(created.get().getRoomId()));
+        assertEquals(List.of(created.get().getRoomId()), roomCards(tid, SessionTypeEnum.Team));
+    }
+
+    /** A friend invited from a room's chat bar gets the room's invite card in private chat (the friend list hands IM accounts, the invite takes the user id). */
+    @Test
+    public void roomInviteToAFriendPostsTheRoomCardInPrivateChat() throws Exception {
+        Activity main = startApp();
+        String me = server.signIn("13800138361");
+        String friend = server.signIn("13800138362");
+        follow(me);
+        server.signIn("13800138363");
+        AtomicReference<CreateRoomResp> created = new AtomicReference<>();
+        new LiveGameRoomApiImpl().createLiveRoom("五号房", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+        server.await(created);
+        server.signIn("13800138361");
+        follow(friend);
+        Activity room = openRoom(main, "五号房");
+        room.findViewById(LiveGameResIds.chatBarName).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请好友").performClick();
+        View friends = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String name = server.state().accountByUid(friend).nickname;
+        server.idleUntil(() -> texts(friends).contains(name));
+        AppProcessRule.findList(friends, InviteFriendAdapter.class).getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
+        server.idleUntil(() -> { // the contact the chat queue waits for loads in batches, 150 ms after asking
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return roomCards("yx" + friend, SessionTypeEnum.P2P).contains(created.get().getRoomId());
+        });
+        assertEquals(List.of(created.get().getRoomId()), roomCards("yx" + friend, SessionTypeEnum.P2P));
     }
 
     /** Signs the app in, then opens the room of the Live tab's card showing the name. */
@@ -473,16 +503,24 @@ public class MessageCentreStartTest {
         return process.follow(opened.get());
     }
 
-    /** The rooms of the invite cards in the group's history, as the IM account signed in now sees it. */
-    private static List<String> roomCards(String tid) {
+    /** The rooms of the invite cards in the session's history, as the IM account signed in now sees it. */
+    private static List<String> roomCards(String session, SessionTypeEnum type) {
         List<String> rooms = new ArrayList<>();
-        for (IMMessage m : ImServer.history(tid, SessionTypeEnum.Team, 0, 0, 50, QueryDirectionEnum.QUERY_OLD, null)) {
+        for (IMMessage m : ImServer.history(session, type, 0, 0, 50, QueryDirectionEnum.QUERY_OLD, null)) {
             if (m.getAttachment() instanceof InviteJoinRoomAttachment) {
                 rooms.add(((CustomChatMsg) ((InviteJoinRoomAttachment) m.getAttachment()).getCustomMsg()).getRoomId());
             }
         }
         return rooms;
     }
+
+    private void follow(String userId) throws InterruptedException {
+        AtomicReference<SimpleHttp.Response> done = new AtomicReference<>();
+        new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.buildUrl("/api/v2/follows")) {
+        }.putParam("follow_user_id", userId).setSuccessCallback(done::set).setErrorCallback(server::fail).send();
+        server.await(done);
+    }
+
 
     private Activity startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -8,6 +8,7 @@ import app.contract.ContactApi
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog
+import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.data.LiveChatInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.plugin.livegame.LiveInviteService
@@ -30,11 +31,16 @@ class InviteJoinRoomDialog(private val host: Activity) : CommonDialog(host) {
             ServiceLocator.getService("livechat", LiveChatDataService::class.java).showInviteFriendDialog(host,
                 LiveChatInfo(getString3(R.string.livegame_invite_friend), "已邀请", "邀请", object : LiveChatInfo.Callback {
                     override fun onSelect(chatId: String) {
-                        // The friend list hands the friend's IM account; the invite names the user.
-                        val userId = ServiceLocator.getService("account", ContactApi::class.java)
-                            .findContactByYunXinId(chatId, false)?.userId ?: chatId
-                        ServiceLocator.getService("livegame", LiveInviteService::class.java)
-                            .sendP2pInvite(userId, null) { _, msg -> ToastUtils.showErrorToast(msg) }
+                        // The friend list hands the friend's IM account; the invite names the user,
+                        // whose contact is fetched when the app does not know it yet.
+                        val known = ServiceLocator.getService("account", ContactApi::class.java)
+                            .findContactByYunXinId(chatId, false)
+                        if (known != null) {
+                            sendRoomInvite(known.userId)
+                        } else {
+                            ServiceLocator.getService("account", AccountHttpService::class.java).fetchContactsInfo(emptyList(), listOf(chatId),
+                                { found -> found.firstOrNull()?.let { sendRoomInvite(it.userId) } }) { _, msg -> ToastUtils.showErrorToast(msg) }
+                        }
                     }
                 }))
         }
@@ -47,6 +53,11 @@ class InviteJoinRoomDialog(private val host: Activity) : CommonDialog(host) {
         setCustomView(list)
         super.onCreate(savedInstanceState)
         setMessage(getString3(R.string.livegame_invite_title))
+    }
+
+    private fun sendRoomInvite(userId: String?) {
+        ServiceLocator.getService("livegame", LiveInviteService::class.java)
+            .sendP2pInvite(userId, null) { _, msg -> ToastUtils.showErrorToast(msg) }
     }
 
     private fun addChoice(list: LinearLayout, text: Int, action: () -> Unit) {
