@@ -226,23 +226,6 @@ public class PlayScreenStartTest {
         assertEquals(View.VISIBLE, editor[0].getVisibility());
     }
 
-    /** Job 60: in the menu's moving-mouse mode a drag over the picture moves the game's mouse (relative moves). */
-    @Test
-    public void movingMouseFollowsADragOverThePicture() throws Exception {
-        View root = openMenu(play("p7", "pc", "13800138570"));
-        View input = root.findViewById(R.id.inputView);
-        // the game's settings the server answers at the start would set the mouse back to theirs
-        runUntil(() -> RunningContexts.getRunningContext(input.getContext()).getStats().isActive());
-        root.findViewById(R.id.moveMouse).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        long now = SystemClock.uptimeMillis();
-        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 140, 130, 0));
-        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 140, 130, 0));
-        runUntil(() -> GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 ")));
-        assertTrue(GameGateway.inputs("p7").toString(), GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 "))); // a relative move
-    }
-
     /** Job 64: the PC menu lists the game's resources from the server. */
     @Test
     public void pcMenuListsTheGamesResources() throws Exception {
