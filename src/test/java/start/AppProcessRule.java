@@ -30,6 +30,8 @@ import com.netease.android.cloudgame.api.ad.SplashAdHelper;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudpc.R;
 
+import static org.junit.Assert.assertNotNull;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +173,48 @@ public class AppProcessRule extends ExternalResource {
                 push.get().onStartCommand(started, 0, 1);
             }
         }
+    }
+
+    /**
+     * Opens the screen the given one starts (a route's navigation is posted back to the main thread),
+     * past screens other parts of the app start meanwhile; fails when it is not started.
+     */
+    public Activity next(AppServerRule server, Activity from, Class<? extends Activity> screen) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent intent; started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started.set(intent);
+                }
+            }
+            return started.get() != null;
+        });
+        assertNotNull(screen.getName() + " started", started.get());
+        return open(started.get());
+    }
+
+    /** Lays the screen out (a pager makes its pages then). */
+    public static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        return root;
+    }
+
+    /** The first view under view of the given type; null if none. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first list under root whose adapter is of the given type; null if none. */

@@ -1,5 +1,6 @@
 package start;
 
+import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import app.contract.GameLauncher;
 import app.contract.ViewController;
 import app.res2.ServiceLocator;
 
-import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
@@ -125,22 +125,6 @@ public class PlayScreenStartTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findKey(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

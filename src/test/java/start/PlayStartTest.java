@@ -1,5 +1,6 @@
 package start;
 
+import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
 
 /**
  * Jobs 41, 42, 47, 48, 50-54 reached from the app's start: queueing, a game still running on the main screen, the web
@@ -272,22 +272,6 @@ public class PlayStartTest {
         quit.findViewById(android.R.id.button1).performClick(); // the button the quit dialog gives its quit action
         server.idleUntil(game::isFinishing);
         assertTrue(server.state().sessions(uid).isEmpty());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Job 50: a game page opened from a link asks for picture-in-picture; the game shrinks to it and hides its overlays. */

@@ -1,5 +1,6 @@
 package start;
 
+import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 121, 122, 117 and 118 outside a game: a sheet code's helper page, its float mode, the tool the float ball opens and a sheet performed there. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +75,7 @@ public class SheetMusicStartTest {
         process.signIn(server);
         ShadowSettings.setCanDrawOverlays(true);
         ServiceLocator.get(IPluginLink.class).openLink(main, "cloudgaming://app/sheetMusic/sheetMusicHelperActivity?music_sheet_code=gy");
-        Activity helper = next(main, SheetMusicHelperActivity.class);
+        Activity helper = process.next(server, main, SheetMusicHelperActivity.class);
         RecyclerView games = helper.findViewById(R.id.listRecycler);
         server.idleUntil(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1);
         assertEquals(1, games.getAdapter().getItemCount());
@@ -123,36 +122,6 @@ public class SheetMusicStartTest {
             T found = root.getVisibility() == View.VISIBLE ? find(root, type) : null;
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    /** Opens the screen the given one starts, past screens other parts of the app start meanwhile. */
-    private Activity next(Activity from, Class<? extends Activity> screen) throws Exception {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        server.idleUntil(() -> {
-            for (Intent intent; started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    started.set(intent);
-                }
-            }
-            return started.get() != null;
-        });
-        assertNotNull(screen.getName() + " started", started.get());
-        return process.open(started.get());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

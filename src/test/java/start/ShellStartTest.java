@@ -1,14 +1,14 @@
 package start;
 
+import static start.AppProcessRule.find;
+import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -51,7 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 6-12, 15, 16, 103, 105, 108, 110 and 111 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +93,7 @@ public class ShellStartTest {
         server.idleUntil(() -> !CustomizeSettingsConfig.INSTANCE.getUseNativeMainActivity());
 
         ServiceLocator.get(IPluginLink.class).openLink(main, "cloudgaming://topage?path=livegroup");
-        Activity old = next(main, OldMainActivity.class);
+        Activity old = process.next(server, main, OldMainActivity.class);
         WebView page = find(old.getWindow().getDecorView(), WebView.class);
         assertEquals(ApiUrls.getWebBaseUrl() + "?ver=2370", shadowOf(page).getLastLoadedUrl());
     }
@@ -144,7 +143,7 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         ARouter.getInstance().build("/app/NormalDetailActivity").withString("TITLE", "规则")
                 .withString("DETAIL", "详见 <a href=\"cloudgaming://topage?path=livegroup\">直播群</a>").navigation(main);
-        Activity detail = next(main, NormalDetailActivity.class);
+        Activity detail = process.next(server, main, NormalDetailActivity.class);
         TextView text = detail.findViewById(R.id.detail_tv);
         assertTrue(text.getText().toString().contains("直播群"));
 
@@ -159,7 +158,7 @@ public class ShellStartTest {
     public void kvEditorByItsRoute() throws Exception {
         Activity main = process.startToMain();
         ARouter.getInstance().build("/app/SpTestActivity").navigation(main);
-        Activity editor = next(main, SpTestActivity.class);
+        Activity editor = process.next(server, main, SpTestActivity.class);
         ((EditText) editor.findViewById(R.id.kv_input)).setText("v1");
         editor.findViewById(R.id.kv_save).performClick();
         assertEquals("读取:v1", ((TextView) editor.findViewById(R.id.kv_load)).getText().toString());
@@ -235,7 +234,7 @@ public class ShellStartTest {
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
         pcPay(root).performClick();
-        Activity page = next(main, WebViewFullScreenActivity.class);
+        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
     }
 
@@ -275,53 +274,12 @@ public class ShellStartTest {
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(row) != null);
         root.findViewById(row).performClick();
-        return next(main, screen);
+        return process.next(server, main, screen);
     }
 
     private Activity settingsRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
         Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
         settings.findViewById(row).performClick();
-        return next(settings, screen);
-    }
-
-    /**
-     * Opens the screen the given one starts (a route's navigation is posted back to the main thread),
-     * past screens other parts of the app start meanwhile; fails when it is not started.
-     */
-    private Activity next(Activity from, Class<? extends Activity> screen) throws Exception {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        server.idleUntil(() -> {
-            for (Intent intent; started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    started.set(intent);
-                }
-            }
-            return started.get() != null;
-        });
-        assertNotNull(screen.getName() + " started", started.get());
-        return process.open(started.get());
-    }
-
-    /** Lays the screen out (a pager makes its pages then). */
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2000);
-        return root;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return process.next(server, settings, screen);
     }
 }

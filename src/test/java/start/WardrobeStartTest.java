@@ -1,5 +1,6 @@
 package start;
 
+import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -206,12 +207,5 @@ public class WardrobeStartTest {
         });
         assertNotNull(view.get());
         return view.get();
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2000);
-        return root;
     }
 }

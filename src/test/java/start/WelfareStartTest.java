@@ -1,5 +1,7 @@
 package start;
 
+import static start.AppProcessRule.find;
+import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 104, 107, 109 and 112-116 (welfare, gift packs, pay and the star programme) reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +94,7 @@ public class WelfareStartTest {
         assertEquals(1, shown(root, tip).size());
 
         section(shown(root, tip).get(0)).findViewById(R.id.actionButton).performClick();
-        Activity page = next(main, WebViewFullScreenActivity.class);
+        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertTrue(page.getIntent().getStringExtra("Url").contains(uid));
     }
 
@@ -106,14 +105,14 @@ public class WelfareStartTest {
         server.state().addGiftPack("p1", "g1", "新手礼包", 3);
         Activity main = process.startToMain();
         String uid = signIn("13800138704");
-        Activity detail = next(webPageSends(main, "{\\\"type\\\":\\\"game_detail\\\",\\\"param\\\":{\\\"game_code\\\":\\\"g1\\\"}}"),
+        Activity detail = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"game_detail\\\",\\\"param\\\":{\\\"game_code\\\":\\\"g1\\\"}}"),
                 GameDetailActivity.class);
         View page = detail.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(layout(page), GameDetailWelfareAdapter.class) != null
                 && AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildCount() == 1);
         AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildAt(0).performClick();
 
-        Activity gifts = next(detail, GameGiftActivity.class);
+        Activity gifts = process.next(server, detail, GameGiftActivity.class);
         RecyclerView list = gifts.findViewById(R.id.list);
         server.idleUntil(() -> list.getAdapter().getItemCount() == 1 && layout(list).findViewById(R.id.name) != null);
         assertEquals("新手礼包", ((TextView) list.findViewById(R.id.name)).getText().toString());
@@ -132,7 +131,7 @@ public class WelfareStartTest {
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
         pcPay(root).performClick();
-        Activity page = next(main, WebViewFullScreenActivity.class);
+        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         NWebView web = find(page.getWindow().getDecorView(), NWebView.class);
 
         web.get().pay("aliPay", "{\"order_id\":\"o1\"}"); // window.NCGHandler.pay, as the page calls it
@@ -147,7 +146,7 @@ public class WelfareStartTest {
     public void starProgrammeFromAWebPage() throws Exception {
         Activity main = process.startToMain();
         String uid = signIn("13800138706");
-        Activity profit = next(webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
+        Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
 
         shown(profit, IdRes.nameText).performClick(); // JoinStarFragment's join button
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AwardListDialog);
@@ -168,7 +167,7 @@ public class WelfareStartTest {
         State.Superstar star = new State.Superstar();
         star.availableCoins = 120;
         server.state().superstars.put(uid, star);
-        Activity profit = next(webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
+        Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
         TextView coins = (TextView) shown(profit, IdRes.subtitleText);
         server.idleUntil(() -> coins.getText().toString().startsWith("120"));
 
@@ -181,19 +180,19 @@ public class WelfareStartTest {
         assertEquals(20, star.availableCoins);
 
         profit.findViewById(IdRes.coverImage).performClick(); // the history icon
-        Activity history = next(profit, ExchangeHistoryActivity.class);
+        Activity history = process.next(server, profit, ExchangeHistoryActivity.class);
         RecyclerView list = AppProcessRule.findList(history.getWindow().getDecorView(), RecyclerView.Adapter.class);
         server.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         profit.findViewById(IdRes.icon).performClick(); // the Q&A icon
-        next(profit, ExchangeQAActivity.class);
+        process.next(server, profit, ExchangeQAActivity.class);
     }
 
     /** A web page of the app, opened by its link, sends a "page" command as the injected bridge script does; the page. */
     private Activity webPageSends(Activity main, String action) throws Exception {
         String url = ApiUrls.getWebBaseUrl() + "#/welfare";
         ServiceLocator.get(IPluginLink.class).openLink(main, url);
-        Activity web = next(main, WebViewFullScreenActivity.class);
+        Activity web = process.next(server, main, WebViewFullScreenActivity.class);
         NWebView page = find(web.getWindow().getDecorView(), NWebView.class);
         String command = "{\"ncg_handle\":\"page\",\"ncg_action\":\"" + action + "\"}";
         shadowOf(page.getWebView()).getWebChromeClient().onJsAlert(page.getWebView(), url, command, jsResult());
@@ -255,42 +254,5 @@ public class WelfareStartTest {
         String uid = server.signIn(phone);
         process.signIn(server);
         return uid;
-    }
-
-    /** Opens the screen the given one starts, past screens other parts of the app start meanwhile. */
-    private Activity next(Activity from, Class<? extends Activity> screen) throws Exception {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        server.idleUntil(() -> {
-            for (Intent intent; started.get() == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    started.set(intent);
-                }
-            }
-            return started.get() != null;
-        });
-        assertNotNull(screen.getName() + " started", started.get());
-        return process.open(started.get());
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2000);
-        return root;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
