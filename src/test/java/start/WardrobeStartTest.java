@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -84,7 +85,7 @@ public class WardrobeStartTest {
         workshop.findViewById(R.id.confirmButton).performClick();
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
-        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
         assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
         assertEquals(View.VISIBLE, section(wardrobe, R.id.controlSection).findViewById(R.id.actionButton).getVisibility());
     }
@@ -107,7 +108,7 @@ public class WardrobeStartTest {
         shadowOf(wardrobe).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("SELECTED_IMAGE_ITEM", picked));
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
-        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
         assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
         assertEquals(1, server.state().uploads.size());
     }
@@ -126,7 +127,7 @@ public class WardrobeStartTest {
         decorations.findViewById(R.id.tabActionButton).performClick();
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
-        server.idleUntil(() -> !model.getMessageLiveData().getValue().isEmpty());
+        server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
         section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton).performClick();
         wardrobe.findViewById(R.id.actionButton).performClick();
         section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
