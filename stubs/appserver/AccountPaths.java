@@ -5,7 +5,8 @@
 //
 //   GET  /api/v1/country-codes                                  -> [{code, name}] the phones it serves
 //   POST /api/v1/sms-codes          {ct_code, phone}             -> {sms_code}; again within 60 s: 1125
-//   POST /api/v1/sms-codes/verify   {ct_code, phone, sms_code}   -> {} (uses the code up); a wrong code: 400
+//   POST /api/v1/sms-codes/verify   {ct_code, phone, sms_code}   -> {redirect_url}: the web page where the phone's new
+//        password is put in (set-password page); uses the code up; a wrong code: 400
 //   POST /api/v1/register-check     {ct_code, phone}             -> {registered, need_verify, need_agree}
 //   GET  /api/v1/pwd-info           ?ct_code&phone               -> {is_registered, has_pwd, user_pwd_login_salt,
 //                                                                    pwd_encrypt_key, login_iv, login_random_text}
@@ -77,7 +78,8 @@ final class AccountPaths {
             if (!call.state.useSmsCode(call.need("ct_code"), call.need("phone"), call.need("sms_code"), System.currentTimeMillis())) {
                 throw new AppServer.ApiError(400, 400, "验证码错误");
             }
-            return AppServer.obj();
+            return AppServer.obj("redirect_url", System.getProperty(AppServer.BASE_URL_PROPERTY, "")
+                    + "/h5/#/setpassword?ct_code=" + call.need("ct_code") + "&phone=" + call.need("phone"));
         });
 
         AppServer.route("POST", "/api/*/register-check", call -> {

@@ -153,17 +153,22 @@ public class AppProcessRule extends ExternalResource {
      */
     public void signIn(AppServerRule server) throws Exception {
         String uid = LoginStore.getInstance().getUid();
-        Application app = RuntimeEnvironment.getApplication();
-        push = Robolectric.buildService(PushService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-                push.get().onBind(null));
-        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
+        prepareSignIn();
         UserInfoService account = ServiceLocator.getService(UserInfoService.class);
         account.clearSession();
         AtomicReference<Object> user = new AtomicReference<>(); // the user's info, asked for afresh
         account.getMyUserInfo(user::set, server::fail);
         server.await(user);
         server.idleUntil(() -> uid.equals(account.getAccountName()));
+    }
+
+    /** What a sign-in needs (signIn, or the login screen's): the push service handed to the host, no crash recorded. */
+    public void prepareSignIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        push = Robolectric.buildService(PushService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                push.get().onBind(null));
+        CrashMonitor.INSTANCE.hasCrashExtraAndClear();
     }
 
     /** Starts the push service as the signed-in app asks the system to (after signIn). */

@@ -1,0 +1,90 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static start.AppProcessRule.find;
+import static start.AppProcessRule.layout;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import appserver.AppServerRule;
+
+import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
+import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.account.activity.LoginActivity;
+import com.netease.android.cloudgame.plugin.account.activity.SetPasswordActivity;
+import com.netease.android.cloudgame.plugin.account.fragment.LoginInputMobileFragment;
+import com.netease.android.cloudgame.plugin.account.fragment.LoginInputSmsFragment;
+import com.netease.android.cloudgame.plugin.account.fragment.SetPasswordInputNewPasswordFragment;
+import com.netease.android.cloudgame.plugin.account.fragment.SetPasswordInputSmsCodeFragment;
+import com.netease.android.cloudgame.web.NWebView;
+import com.netease.android.cloudpc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Job 27 reached from the app's start, the way the program reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+public class AccountStartTest {
+    @Rule
+    public AppServerRule server = new AppServerRule();
+
+    @Rule
+    public AppProcessRule process = new AppProcessRule();
+
+    /**
+     * Job 27: a phone signed in by SMS code that has no password is taken to set one; its SMS code
+     * verified, the page the server names for the new password opens.
+     */
+    @Test
+    public void smsSignInWithoutPasswordSetsOneAfterAVerifiedCode() throws Exception {
+        Activity main = process.startToMain();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> layout(root).findViewById(R.id.login_btn) != null);
+        ((View) root.findViewById(R.id.login_btn).getParent()).performClick(); // the signed-out card
+        FragmentActivity login = (FragmentActivity) process.next(server, main, LoginActivity.class);
+
+        server.idleUntil(() -> page(login, R.id.login_nav_host) instanceof LoginInputMobileFragment);
+        View mobile = page(login, R.id.login_nav_host).requireView();
+        ((EditText) mobile.findViewById(R.id.loginInputEdit)).setText("13800138270");
+        mobile.findViewById(R.id.switchImage).performClick(); // agrees to the privacy terms
+        mobile.findViewById(R.id.agreeSwitch).performClick();
+        server.idleUntil(() -> page(login, R.id.login_nav_host) instanceof LoginInputSmsFragment);
+        EditText smsCode = page(login, R.id.login_nav_host).requireView().findViewById(R.id.switchInputEdit);
+        server.idleUntil(() -> smsCode.length() > 0); // the code the server sent is filled in
+        process.prepareSignIn();
+        page(login, R.id.login_nav_host).requireView().findViewById(R.id.autoLoginSwitch).performClick();
+        FragmentActivity setPassword = (FragmentActivity) process.next(server, login, SetPasswordActivity.class);
+
+        server.idleUntil(() -> page(setPassword, R.id.fragmentContainer) instanceof SetPasswordInputSmsCodeFragment);
+        View sms = page(setPassword, R.id.fragmentContainer).requireView();
+        sms.findViewById(R.id.rightSwitch).performClick(); // sends a code
+        EditText code = sms.findViewById(R.id.inputField);
+        server.idleUntil(() -> code.length() > 0);
+        sms.findViewById(R.id.switchButton).performClick(); // verifies it
+        server.idleUntil(() -> page(setPassword, R.id.fragmentContainer) instanceof SetPasswordInputNewPasswordFragment);
+        NWebView web = find(page(setPassword, R.id.fragmentContainer).requireView(), NWebView.class);
+        assertEquals(ApiUrls.getWebBaseUrl() + "/#/setpassword?ct_code=86&phone=13800138270",
+                shadowOf(web.getWebView()).getLastLoadedUrl());
+    }
+
+    private static Fragment page(FragmentActivity screen, int host) {
+        NavHostFragment nav = (NavHostFragment) screen.getSupportFragmentManager().findFragmentById(host);
+        return nav == null ? null : nav.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+}
