@@ -33,6 +33,7 @@ import app.contract.ViewController;
 import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
+import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter;
@@ -208,6 +209,27 @@ public class PlayScreenStartTest {
         KeyBoardEditView[] editor = new KeyBoardEditView[1];
         runUntil(() -> (editor[0] = find(root, KeyBoardEditView.class)) != null);
         assertEquals(View.VISIBLE, editor[0].getVisibility());
+    }
+
+    /**
+     * Job 60: in the menu's moving-mouse mode a drag over the picture moves the game's mouse (relative moves). The
+     * game's settings are awaited before the menu is first opened: a menu built while they are still on their way
+     * asks for them again, and that later answer would set the mouse back to the one it names.
+     */
+    @Test
+    public void movingMouseFollowsADragOverThePicture() throws Exception {
+        Activity play = play("p7", "pc", "13800138570");
+        runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
+        View root = openMenu(play);
+        View input = root.findViewById(R.id.inputView);
+        root.findViewById(R.id.moveMouse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 140, 130, 0));
+        runUntil(() -> GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 ")));
+        assertTrue(GameGateway.inputs("p7").toString(), GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 "))); // a relative move
     }
 
     /** Job 64: the PC menu lists the game's resources from the server. */
