@@ -46,6 +46,8 @@ import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupDetailActivity;
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupMemberActivity;
+import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupMemberAdapter;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.view.GroupNoticeAdapter;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
@@ -70,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -86,7 +89,7 @@ import livechat.LiveChatDataService;
 import livechat.LiveChatGroupService;
 import liveimpl.LiveGameRoomApiImpl;
 
-/** The message centre as the Mine tab's message button opens it (jobs 34, 35), the chats and groups it opens and creates (jobs 66 to 69, 75), joining a group from the Live tab (job 70) and a room's invite to a group (job 76). */
+/** The message centre as the Mine tab's message button opens it (jobs 34, 35), the chats and groups it opens, creates and manages (jobs 66 to 69, 71 to 73, 75), joining a group from the Live tab (jobs 70, 74) and a room's invite to a group (job 76). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -261,6 +264,45 @@ public class MessageCentreStartTest {
         assertTrue(stored.get().getGroupJoinNeedVerify());
     }
 
+    /** Job 72: the group detail's remove tile opens the member picker, whose confirmed pick takes the member out of the group. */
+    @Test
+    public void detailRemoveTileTakesThePickedMemberOutOfTheGroup() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138357");
+        String tid = GroupPaths.createGroup(server.state(), owner, "管理群", false);
+        String member = "yx" + server.signIn("13800138358");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        ImServer.sendMessage(member, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "来了"));
+        server.signIn("13800138357");
+        Activity detail = openGroupDetail(main, tid);
+        ViewGroup members = detail.findViewById(LiveChatIds.chip_flow);
+        server.idleUntil(() -> { // owner, member, the add tile and the remove tile
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return members.getChildCount() == 4;
+        });
+        members.getChildAt(3).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        Activity picker = process.follow(pick.intent);
+        assertEquals(SelectGroupMemberActivity.class, picker.getClass());
+        View root = picker.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1); // the owner is left out
+        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
+        picker.findViewById(R.id.button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<TeamMember> left = new ArrayList<>();
+        server.idleUntil(() -> {
+            left.clear();
+            ImServer.teamMembers(tid, left);
+            return left.size() == 1;
+        });
+        assertEquals(1, left.size());
+        assertEquals("yx" + owner, left.get(0).getAccount());
+    }
+
     /** Job 73: the group tab's notice row opens the group notices, where the owner accepts a join request and the applicant is in. */
     @Test
     public void noticeRowOpensTheGroupNoticesWhereTheOwnerLetsTheApplicantIn() throws Exception {
@@ -389,7 +431,7 @@ public class MessageCentreStartTest {
         return tag;
     }
 
-    /** Job 70: a group of the Live tab's group list opens its apply page, whose join button lets the user in and opens the group chat. */
+    /** Jobs 70 and 74: a group of the Live tab's group list opens its apply page, whose join button lets the user in and opens the group chat. */
     @Test
     public void liveGroupListOpensTheApplyPageWhoseJoinOpensTheGroupChat() throws Exception {
         Activity main = startApp();

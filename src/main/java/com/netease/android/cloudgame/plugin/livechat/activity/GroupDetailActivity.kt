@@ -1188,7 +1188,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         // Fills the team member cache used to filter invite results.
         loadTeamMembers()
         // Tied to binding.root. Every update replaces groupInfo and rebuilds roles, managers,
-        // mutes and the blacklist.
+        // the member grid (its remove tile is the managers'), mutes and the blacklist.
         ServiceLocator.getService("livechat", LiveChatDataService::class.java).observeGroupInfo(
             groupTid ?: "",
             binding.root,
@@ -1199,6 +1199,7 @@ class GroupDetailActivity : BaseActivity(), ILiveChatService.LiveChatListener {
                         bindGroupInfo(groupInfo!!)
                         refreshUserAction()
                         showManagers()
+                        loadGroupMembers()
                         loadMuteList()
                         loadBlacklist()
                     }
