@@ -21,6 +21,8 @@
 //                                                        the member (shown as the room info's invited_microphone_users)
 //   POST /api/v2/live_room/microphones/invite/accept, /reject -> {}; the invited member takes the first free seat or
 //                                                        declines; INVITE_GONE when no invite is open
+//   POST /api/v2/live_room/microphone_state {open}    -> {}; the member's microphone is sending or not (kept while the
+//                                                        member stays in the room); 404 when in no room
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
 //                                                        speaker's control_requested in the room info); pushes
@@ -51,7 +53,9 @@
 //   GET|POST /api/v2/user_cost_limit_info             -> {room_num_reach_max, user_need_privilege_card: false,
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 //   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
-//                                                        running vote a room (shown as the room info's vote)
+//                                                        running vote a room (shown as the room info's vote); pushes
+//                                                        live_room_vote_initiated {room_id, vote_id, subject,
+//                                                        remaining_time} to the other members
 //   POST /api/v2/live_room_votings {vote_id, option_index} -> the vote (below); each member chooses once, before the end
 //   GET  /api/v2/live_room_votes/<id>                 -> {vote_id, subject, options: [{title, count, voters}],
 //                                                        my_option_index (-1: none), remaining_time (seconds)}
@@ -104,6 +108,8 @@ public final class LivePaths {
         final Set<String> invited = new LinkedHashSet<>();
         /** Members the host invited to a seat who have not answered yet. */
         final Set<String> micInvites = new LinkedHashSet<>();
+        /** Members whose microphone sends. */
+        final Set<String> openMics = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
         Vote vote;
@@ -319,6 +325,7 @@ public final class LivePaths {
                 if (!uid.equals(room.host)) {
                     room.members.remove(uid);
                     room.seats.remove(uid);
+                    room.openMics.remove(uid);
                     roomsOf(call.state).joined.remove(uid);
                     membersChanged(room);
                 }
@@ -366,6 +373,21 @@ public final class LivePaths {
         };
         AppServer.route("POST", "/api/*/live_room/microphones/invite/accept", answerInvite);
         AppServer.route("POST", "/api/*/live_room/microphones/invite/reject", answerInvite);
+
+        AppServer.route("POST", "/api/*/live_room/microphone_state", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room == null) {
+                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                }
+                if (call.flag("open")) {
+                    room.openMics.add(call.user().uid);
+                } else {
+                    room.openMics.remove(call.user().uid);
+                }
+            }
+            return AppServer.obj();
+        });
 
         AppServer.route("POST", "/api/*/live_room/control", call -> {
             synchronized (LivePaths.class) {
@@ -551,6 +573,12 @@ public final class LivePaths {
                 long minutes = Long.parseLong(call.need("duration"));
                 room.vote = new Vote("v" + room.id + "_" + System.nanoTime(), call.need("subject"), options,
                         System.currentTimeMillis() + minutes * 60_000L);
+                for (String member : room.members) {
+                    if (!member.equals(room.host)) {
+                        PushServer.push(member, "live_room_vote_initiated", AppServer.obj("room_id", room.id,
+                                "vote_id", room.vote.id, "subject", room.vote.subject, "remaining_time", minutes * 60));
+                    }
+                }
                 return AppServer.obj("vote_id", room.vote.id);
             }
         });
@@ -722,6 +750,7 @@ public final class LivePaths {
         if (room != null) {
             room.members.remove(uid);
             room.seats.remove(uid);
+            room.openMics.remove(uid);
             room.controlRequests.remove(uid);
             membersChanged(room);
         }

@@ -130,6 +130,23 @@ public class AppProcessRule extends ExternalResource {
     }
 
     /**
+     * Turns the device to the qualifiers given (as "+land") for a running screen this rule started, as
+     * Android does for the orientation a screen asks: the screen is made again or told of the change;
+     * the screen then shown.
+     */
+    public Activity turn(Activity running, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == running) {
+                screen.configurationChange();
+                shadowOf(Looper.getMainLooper()).idle();
+                return screen.get();
+            }
+        }
+        throw new IllegalArgumentException("not started by this rule: " + running);
+    }
+
+    /**
      * Starts the app from its launcher through the first run's privacy consent, whose set-up runs as in a
      * new process; the main screen it reaches.
      */

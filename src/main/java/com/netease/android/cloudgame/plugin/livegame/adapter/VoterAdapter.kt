@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.data.VoteResult
+import com.netease.android.cloudgame.plugin.livegame.LiveDrawableIds
 import com.netease.android.cloudgame.utils.dpToPx
 
 /** The avatars of one vote option's voters, in a grid. */
@@ -22,7 +23,8 @@ class VoterAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoterAdapter.
         })
 
     override fun onBindItem(viewHolder: ViewHolder, position: Int, payloads: List<Any>?) {
-        ImageLoader.glideLoader.displayCircleUrl(context, viewHolder.avatar, items[toDataPosition(position)].avatar, 0)
+        ImageLoader.glideLoader.displayCircleUrl(context, viewHolder.avatar, items[toDataPosition(position)].avatar,
+            LiveDrawableIds.livegame_default_avatar)
     }
 
     override fun getItemType(position: Int): Int = 0

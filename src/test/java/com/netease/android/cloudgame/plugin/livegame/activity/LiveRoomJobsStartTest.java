@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppProcessRule.find;
+import static start.AppProcessRule.layout;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,9 +13,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,6 +29,9 @@ import appserver.AppServerRule;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.api.share.interfaces.ShareStruct;
+import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomControlKick;
+import com.netease.android.cloudgame.event.EventBuses;
+import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
@@ -33,12 +40,14 @@ import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 import com.netease.android.cloudgame.plugin.livegame.LiveRoom;
+import com.netease.android.cloudgame.plugin.livegame.StartVoteRequest;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.dialog.LiveRoomCreateDialog;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveActionGridView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveAudioButton;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameControlListView;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
 import com.netease.android.cloudpc.R;
 
@@ -52,9 +61,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import app.contract.PresenterProvider;
 import app.login.LoginStore;
@@ -105,7 +116,7 @@ public class LiveRoomJobsStartTest {
         });
         LiveGameControlListView requests = find(room.getWindow().getDecorView(), LiveGameControlListView.class);
         server.idleUntil(() -> requests.getVisibility() == View.VISIBLE && texts(requests).contains("用户8812"));
-        layOut(requests);
+        layout(requests);
         requests.findViewById(R.id.control_accept).performClick();
         server.idleUntil(() -> viewer.equals(liveRoom().getRoomInfo().playingUserId));
         assertEquals(viewer, liveRoom().getRoomInfo().playingUserId);
@@ -138,7 +149,7 @@ public class LiveRoomJobsStartTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         ((EditText) settings.findViewById(LiveGameResIds.inputEdit)).setText("玩哪个");
         List<EditText> options = new ArrayList<>();
-        collect(find(layOut(settings.getWindow().getDecorView()), RecyclerView.class), EditText.class, options);
+        collect(find(layout(settings.getWindow().getDecorView()), RecyclerView.class), EditText.class, options);
         options.get(0).setText("原神");
         options.get(1).setText("王者");
         settings.findViewById(LiveGameResIds.saveButton).performClick();
@@ -146,6 +157,53 @@ public class LiveRoomJobsStartTest {
         server.idleUntil(() -> info.isShown() && texts(info).contains("玩哪个"));
         assertTrue(texts(info), texts(info).contains("玩哪个"));
         assertEquals(room.getString(R.string.livegame_vote_in_progress), voteButton.getText().toString());
+    }
+
+    /** Job 84: the host starts a vote; the viewer's room shows it and the viewer votes in its dialog. */
+    @Test
+    public void viewerVotesInTheHostsVote() throws Exception {
+        Activity room = viewerOpensARoom("13800138842", "13800138843");
+        String roomId = liveRoom().getRoomInfo().roomId;
+        asOtherUser("13800138842", () -> {
+            AtomicReference<Object> started = new AtomicReference<>();
+            new StartVoteRequest(ApiUrls.buildUrl("/api/v2/live_room_votes")).param("room_id", roomId)
+                    .param("subject", "玩哪个").param("options", Arrays.asList("原神", "王者")).param("duration", 5)
+                    .success(started::set).fail(server::fail).request();
+            server.await(started);
+        });
+        LiveVoteInfoView info = find(room.getWindow().getDecorView(), LiveVoteInfoView.class);
+        server.idleUntil(() -> info.isShown() && texts(info).contains("玩哪个"));
+        info.findViewById(LiveGameResIds.actionButton).performClick();
+        Dialog vote = ShadowDialog.getLatestDialog();
+        RecyclerView options = vote.findViewById(LiveGameResIds.itemList);
+        server.idleUntil(() -> layout(vote.getWindow().getDecorView()) != null && options.getChildCount() == 2);
+        options.getChildAt(0).findViewById(LiveGameResIds.recyclerContent).performClick();
+        Button confirm = vote.findViewById(LiveGameResIds.actionButton);
+        confirm.performClick();
+        String result = room.getString(R.string.live_game_view_vote_less_five);
+        server.idleUntil(() -> result.contentEquals(confirm.getText()));
+        assertEquals(result, confirm.getText().toString());
+    }
+
+    /** Job 78: the room header's full-screen button opens the full-screen view, which turns the device and takes the room's video. */
+    @Test
+    public void fullScreenButtonShowsTheRoomsVideoInLandscape() throws Exception {
+        Activity room = viewerOpensARoom("13800138781", "13800138782");
+        LiveVideoView video = find(room.getWindow().getDecorView(), LiveVideoView.class);
+        room.findViewById(LiveGameResIds.action_bar_icon).performClick();
+        Activity fullScreen = process.next(server, room, LiveFullScreenActivity.class);
+        server.idleUntil(() -> fullScreen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Activity turned = process.turn(fullScreen, "+land");
+        ViewGroup container = turned.findViewById(LiveGameResIds.rootContainer);
+        server.idleUntil(() -> video.getParent() == container);
+        assertEquals(container, video.getParent());
+        ResponseLiveRoomControlKick kick = new ResponseLiveRoomControlKick(); // the game taken back: told here too
+        kick.roomId = liveRoom().getRoomInfo().roomId;
+        EventBuses.globalBus.post(kick);
+        BooleanSupplier told = () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getOwnerActivity()
+                == turned && texts(dialog.getWindow().getDecorView()).contains(turned.getString(R.string.livegame_control_kicked)));
+        server.idleUntil(told);
+        assertTrue(told.getAsBoolean());
     }
 
     /** Job 86: the chat bar's invite offers the room's share; its copy channel copies the room's link. */
@@ -178,8 +236,8 @@ public class LiveRoomJobsStartTest {
             button = (View) button.getParent();
         }
         button.performClick();
-        View members = layOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        server.idleUntil(() -> layOut(members) != null && texts(members).contains("用户8872"));
+        View members = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        server.idleUntil(() -> layout(members) != null && texts(members).contains("用户8872"));
         RecyclerView list = find(members, RecyclerView.class);
         list.getChildAt(1).findViewById(LiveGameResIds.avatar).performClick();
         LiveActionGridView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LiveActionGridView.class);
@@ -262,7 +320,7 @@ public class LiveRoomJobsStartTest {
         tabs.selectTab(tabs.getTabAt(2));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> {
-            RecyclerView cards = AppProcessRule.findList(layOut(root), RoomInfoListAdapter.class);
+            RecyclerView cards = AppProcessRule.findList(layout(root), RoomInfoListAdapter.class);
             return cards != null && cards.getChildCount() > 0;
         });
         AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0).performClick();
@@ -281,28 +339,15 @@ public class LiveRoomJobsStartTest {
         });
         Activity room = process.follow(opened.get());
         server.idleUntil(() -> liveRoom().getRoomInfo() != null && liveRoom().getRoomStatus() != LiveRoomStatus.INIT);
-        layOut(room.getWindow().getDecorView());
+        layout(room.getWindow().getDecorView());
         return room;
     }
 
     /** The select-game dialog's first game list, once it has games. */
     private static RecyclerView gameList() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = AppProcessRule.findList(layOut(dialog.getWindow().getDecorView()), GameRecyclerAdapter.class);
+        RecyclerView list = AppProcessRule.findList(layout(dialog.getWindow().getDecorView()), GameRecyclerAdapter.class);
         return list != null && list.getChildCount() > 0 ? list : null;
-    }
-
-    private static View layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 2000);
-        return view;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(view, type, found);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
