@@ -163,7 +163,7 @@ public class MessageCentreStartTest {
         assertEquals(me, ImServer.currentAccount());
     }
 
-    /** Jobs 67 and 75: a private conversation opens its chat, where a received message's long-press menu reports it. */
+    /** Jobs 67 and 75: a private conversation opens its chat, where a received message's long-press menu opens its report, which is sent. */
     @Test
     public void privateConversationOpensItsChatWhereAMessageIsReported() throws Exception {
         Activity main = startApp();
@@ -192,6 +192,10 @@ public class MessageCentreStartTest {
         assertEquals(ReportChatActivity.class, report.getClass());
         assertEquals("加群领福利", report.getIntent().getStringExtra("MSG_CONTENT"));
         assertEquals(friend, report.getIntent().getStringExtra("MSG_FROM"));
+        ((TextView) report.findViewById(LiveChatIds.count_prompt_edit_text)).setText("发广告");
+        report.findViewById(LiveChatIds.submit_button).performClick();
+        server.idleUntil(report::isFinishing); // once the server took the report
+        assertTrue(report.isFinishing());
     }
 
     /** Job 68: a group conversation opens its group chat, where a text sent goes to the group. */
