@@ -704,6 +704,8 @@ public final class State {
 
     /** The star programme's members by uid; joining adds one with no coins. */
     public final Map<String, Superstar> superstars = new LinkedHashMap<>();
+    /** The star programme's rule image, shown to those joining and on the members' rules screen. */
+    public String starRuleImage = "http://127.0.0.1/h5/superstar/rules.png";
     /** The season's name and seconds left; the least coins a cash exchange takes; the free-time packs for coins. */
     public String starSeason = "S1";
     public int starSeasonSecondsLeft = 30 * 86400;

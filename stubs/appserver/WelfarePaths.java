@@ -48,13 +48,15 @@ final class WelfarePaths {
             State.Superstar star = call.state.superstars.get(me.uid);
             if (star == null) {
                 return AppServer.obj("is_superstar", false, "awards", STAR_AWARDS,
-                        "join_tip", java.util.Arrays.asList("完成任务赚取星币", "星币可兑换时长或现金"));
+                        "join_tip", java.util.Arrays.asList("完成任务赚取星币", "星币可兑换时长或现金"),
+                        "activity_rule_url", call.state.starRuleImage);
             }
             return AppServer.obj("is_superstar", true, "season_started", true, "season", call.state.starSeason,
                     "is_first_season", false, "count_down", call.state.starSeasonSecondsLeft,
                     "available_star_coins", star.availableCoins, "current_star_coins", star.currentCoins,
                     "exchange_tip", "满 " + call.state.cashThreshold + " 星币可兑换现金",
-                    "transfer_status", call.state.lastCashStatus(me), "disabled_apply", false);
+                    "transfer_status", call.state.lastCashStatus(me), "disabled_apply", false,
+                    "activity_rule_url", call.state.starRuleImage);
         });
         AppServer.route("POST", "/api/*/superstar/apply", call -> {
             call.state.superstars.putIfAbsent(call.user().uid, new State.Superstar());

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import cash.exchange.TimeExchangeDialog;
 import res.IdRes;
 import signadapter.SignAdapter;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
@@ -36,6 +39,7 @@ import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.ExchangeHistoryActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.ExchangeQAActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.MyProfitActivity;
+import com.netease.android.cloudgame.plugin.profit.activity.StarRulesActivity;
 import com.netease.android.cloudgame.plugin.sign.dialog.SignResultDialog;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
@@ -141,7 +145,7 @@ public class WelfareStartTest {
                 shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
-    /** Jobs 113 and 114: a web page's "profit" command opens the star programme; joining shows its awards, then the member's profit page. */
+    /** Jobs 113 and 114: a web page's "profit" command opens the star programme; joining shows its awards, then the member's profit page and its rules. */
     @Test
     public void starProgrammeFromAWebPage() throws Exception {
         Activity main = process.startToMain();
@@ -157,6 +161,12 @@ public class WelfareStartTest {
         TextView coins = (TextView) shown(profit, IdRes.subtitleText);
         server.idleUntil(() -> coins.getText().toString().contains("可用星币"));
         assertTrue(coins.getText().toString().contains("可用星币"));
+
+        shown(profit, R.id.button).performClick(); // the bar's rules button: the rules screen shows the programme's rule image
+        Activity rules = process.next(server, profit, StarRulesActivity.class);
+        ImageView image = ((ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0).findViewById(R.id.icon); // not the bar's back icon
+        String request = String.valueOf(new DrawableImageViewTarget(image).getRequest()); // the image request Glide keeps on the view
+        assertTrue(request, request.contains("[model=" + server.state().starRuleImage + ","));
     }
 
     /** Jobs 115 and 116: on the profit page coins buy PC time; the exchange history lists it and the Q&A opens. */
