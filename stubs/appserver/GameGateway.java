@@ -5,10 +5,12 @@
 // answers a result (with the id of the auth) and then offers a video stream - an SDP offer with no
 // media behind it - anything else an error 1006 and the socket closes. Later messages both ways go
 // through the session's codec, as the app's MessageCodec does: the player's answer and inputs are
-// kept per game code (answer(), inputs()).
+// kept per game code (answer(), inputs()). A player's socket that goes while the player lets the game run
+// on in the background hangs the game up (State.Account.haltGame) until the player signs in again.
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -108,6 +110,9 @@ public final class GameGateway extends LocalSocketServer {
             }
             player = new Player(found, data.get("game_code").getAsString());
             conn.setAttachment(player);
+            synchronized (state) {
+                found.account.haltGame = null; // the player is back: a hang-up ends
+            }
             send(conn, found, AppServer.obj("id", id, "op", "result",
                     "data", AppServer.obj("container", "local", "encoder", "none", "host", "127.0.0.1")));
             send(conn, found, AppServer.obj("op", "offer", "data", AppServer.obj("sdp", OFFER_SDP, "option", AppServer.obj())));
@@ -120,8 +125,26 @@ public final class GameGateway extends LocalSocketServer {
         }
     }
 
+    /**
+     * The player's socket went: a game whose player allowed it to run on in the background (the menu's
+     * allow_halt_backend setting) and whose session still runs hangs up from now.
+     */
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Player player = conn.getAttachment();
+        State state = AppServer.state();
+        if (player == null || state == null) {
+            return;
+        }
+        synchronized (state) {
+            State.Account account = player.session.account;
+            Object allowed = account.commonSettings.getOrDefault(player.gameCode, Map.of()).get("allow_halt_backend");
+            if (allowed instanceof JsonElement && ((JsonElement) allowed).getAsBoolean()
+                    && state.sessions(account.uid).stream().anyMatch(s -> player.gameCode.equals(s.get("game_code")))) {
+                account.haltGame = player.gameCode;
+                account.haltBegin = System.currentTimeMillis() / 1000;
+            }
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the app's own server: what the play screens' notices ask for, the tip shown while a
 // game loads slowly and the hang-up time (keeping a session running while the player is away), as
-// its state was given them (no tip and no hang-up time unless a test sets them).
+// its state was given them (no tip and no hang-up time unless a test sets them), and what became of
+// a PC game left running in the background.
 package appserver;
 
 import java.util.LinkedHashMap;
@@ -44,6 +45,25 @@ final class NotifyPaths {
                 user.hangUpMinutes = minutes;
             }
             return AppServer.obj();
+        });
+
+        // The account's PC game hung up in the background (GameGateway): halting while within the
+        // hang-up time the account has left, else closed when that ran out (code 3: its session
+        // ends); times in epoch seconds. None: playing
+        AppServer.route("GET", "/api/v2/users/@me/pc-halt-info", call -> {
+            State.Account user = call.user();
+            long now = System.currentTimeMillis() / 1000;
+            synchronized (call.state) {
+                if (user.haltGame == null) {
+                    return AppServer.obj("status", "playing");
+                }
+                long end = user.haltBegin + user.hangUpLeftSeconds;
+                if (now <= end) {
+                    return AppServer.obj("status", "halting", "halt_begin_time", user.haltBegin, "halt_end_time", now);
+                }
+                call.state.endSession(user.uid, user.haltGame);
+                return AppServer.obj("status", "closed", "closed_code", 3, "halt_begin_time", user.haltBegin, "halt_end_time", end);
+            }
         });
     }
 }

@@ -1,7 +1,16 @@
 // Stand-in for the app's own server: the paths of the user's game sessions (the games playing,
-// ending one, and a Haima session's start parameters), answered from the sessions held in State.
+// ending one, a Haima session's start parameters, and what quitting one recommends), answered from
+// the sessions held in State.
 // No game server runs here, so a session exists only where State was given one.
 package appserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 final class PlayPaths {
     private PlayPaths() {
@@ -33,6 +42,25 @@ final class PlayPaths {
                 }
             }
             throw new AppServer.ApiError(404, 404, "游戏未在运行");
+        });
+
+        // What quitting a game recommends: up to size open live rooms of the game (newest first) and
+        // the topics of the posts on it; no group is kept for a game here
+        AppServer.route("POST", "/api/v2/live_rooms_recommend_by_game_code", call -> {
+            String gameCode = call.need("game_code");
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            synchronized (call.state) {
+                for (JsonObject feed : call.state.feeds) {
+                    JsonElement game = feed.get("game_tag_code");
+                    if (game != null && game.isJsonPrimitive() && gameCode.equals(game.getAsString())
+                            && feed.has("topic_list") && feed.get("topic_list").isJsonArray()) {
+                        feed.getAsJsonArray("topic_list").forEach(t -> counts.merge(t.getAsString(), 1, Integer::sum));
+                    }
+                }
+            }
+            List<Object> topics = new ArrayList<>();
+            counts.forEach((topic, count) -> topics.add(AppServer.obj("content", topic, "title", topic, "article_count", count)));
+            return AppServer.obj("live_rooms", LivePaths.page(call, gameCode, null), "topics", topics);
         });
     }
 }

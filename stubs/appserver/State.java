@@ -49,6 +49,9 @@ public final class State {
         /** Hang-up time (seconds) the account has left, and the minutes of the hang-up it started last (0: none). */
         public int hangUpLeftSeconds;
         public int hangUpMinutes;
+        /** The game left running in the background (its socket gone, GameGateway) since haltBegin (epoch seconds); null: none. */
+        public String haltGame;
+        public long haltBegin;
         /** Free play time (minutes) the account holds for mobile and for PC games: none unless a test grants it. */
         public int freeTimeLeft;
         public int pcFreeTimeLeft;

@@ -18,6 +18,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.BroadcastApi;
+import liveimpl.LiveGameRoomApiImpl;
 
 import appserver.AppServerRule;
 import appserver.State;
@@ -26,6 +30,7 @@ import app.contract.GameLauncher;
 import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.GameActivity;
@@ -36,7 +41,9 @@ import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
 import com.netease.android.cloudpc.R;
@@ -58,10 +65,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 41, 42, 47, 48, 50-54 reached from the app's start: queueing, a game still running on the main screen, the web
- * runner, the Haima player, picture-in-picture, hang-up, in-game notices, quitting and the microphone.
+ * runner, the Haima player, picture-in-picture, hang-up, in-game notices, quitting and its
+ * recommendations, and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -240,6 +249,46 @@ public class PlayStartTest {
         assertTrue(game.isFinishing());
     }
 
+    /**
+     * Job 53, recommendations: quitting a game played longer than five minutes recommends three open live rooms
+     * of the game and the topics of posts on it; a topic opens its page and the game ends.
+     */
+    @Test
+    public void quittingALongGameRecommendsItsRoomsAndTopics() throws Exception {
+        server.state().putGame("m5", "手机游戏", "mobile");
+        Activity main = process.startToMain();
+        for (String host : new String[] {"13800138711", "13800138712", "13800138713"}) {
+            server.signIn(host);
+            AtomicReference<CreateRoomResp> room = new AtomicReference<>();
+            new LiveGameRoomApiImpl().createLiveRoom("房间" + host, 0, "m5", "欢迎", "", "", false, room::set, server::fail);
+            server.await(room);
+        }
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "一起开荒";
+        post.gameTagCode = "m5";
+        post.topicList.add("开荒");
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        String uid = server.signIn("13800138714");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+        Activity game = process.open(confirmStart(main, "m5"));
+        // the session has run for more than five minutes (the server counts it from 400 s ago); the app
+        // learns it with the user's info once signed in
+        server.state().sessions(uid).get(0).put("start_time", System.currentTimeMillis() / 1000 - 400);
+        process.signIn(server);
+
+        game.onBackPressed();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(ViewIds.roomList) != null);
+        Dialog recommended = ShadowDialog.getLatestDialog();
+        AppProcessRule.layout(recommended.getWindow().getDecorView());
+        assertEquals(3, ((RecyclerView) recommended.findViewById(ViewIds.roomList)).getAdapter().getItemCount());
+        ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0).performClick();
+        process.next(server, game, BroadcastTopicActivity.class);
+        server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
+        assertTrue(server.state().sessions(uid).isEmpty());
+    }
+
     /** Job 52: a mobile game that loads slowly shows the server's loading tip in its play screen. */
     @Test
     public void slowLoadingGameShowsTheServerTip() throws Exception {
@@ -269,7 +318,9 @@ public class PlayStartTest {
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
         assertEquals(1, server.state().sessions(uid).size());
-        quit.findViewById(android.R.id.button1).performClick(); // the button the quit dialog gives its quit action
+        TextView quitButton = quit.findViewById(android.R.id.button1); // the button the quit dialog gives its quit action
+        assertEquals(game.getString(R.string.primary_quit), quitButton.getText().toString());
+        quitButton.performClick();
         server.idleUntil(game::isFinishing);
         assertTrue(server.state().sessions(uid).isEmpty());
     }

@@ -502,8 +502,8 @@ object GameQuitUtil {
         val title = if (runtime) R.string.primary_tip.getString3() else ""
         val message =
             if (runtime) buildQuitMessage(cb) else R.string.primary_tip.getString3()
-        val positive = R.string.primary_cancel.getString3()
-        val negative = R.string.primary_quit.getString3()
+        val positive = R.string.primary_quit.getString3()
+        val negative = R.string.primary_cancel.getString3()
 
         val positiveListener = View.OnClickListener {
             finishQuit(param)
