@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.BroadcastApi;
 import liveimpl.LiveGameRoomApiImpl;
 
 import appserver.AppServerRule;
+import appserver.GameGateway;
 import appserver.State;
 
 import app.contract.GameLauncher;
@@ -34,6 +36,8 @@ import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.GameActivity;
+import com.netease.android.cloudgame.gaming.core.GameSession;
+import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.dialog.HangupSettingDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
@@ -64,12 +68,13 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 41, 42, 47, 48, 50-54 reached from the app's start: queueing, a game still running on the main screen, the web
- * runner, the Haima player, picture-in-picture, hang-up, in-game notices, quitting and its
+ * runner, the Haima player, picture-in-picture, hang-up and its report on return, in-game notices, quitting and its
  * recommendations, and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +251,41 @@ public class PlayStartTest {
         server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+    }
+
+    /**
+     * Job 51 on return: a PC game the player lets run on in the background (the menu's switch) hangs up once
+     * its screen has let the stream go; away longer than the hang-up time left, the server closes it, and back
+     * in the app the play screen tells so and closes.
+     */
+    @Test
+    public void comingBackAfterAHangUpTellsWhatBecameOfIt() throws Exception {
+        server.state().putGame("p2", "电脑游戏", "pc");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138710");
+        State.Account account = server.state().accountByUid(uid);
+        account.pcFreeTimeLeft = 60;
+        account.hangUpLeftSeconds = 5;
+        Activity game = process.open(confirmStart(main, "p2"));
+        GameSession session = RunningContexts.getRunningContext(game);
+        server.idleUntil(() -> session.getStats().isActive() && GameGateway.answer("p2") != null); // settings in, stream up
+        View root = game.getWindow().getDecorView();
+        find(root, BallView.class).notifyClick();
+        root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button).performClick();
+        server.idleUntil(() -> session.getStats().isAllowHaltBackend()
+                && "true".equals(String.valueOf(account.commonSettings.getOrDefault("p2", Map.of()).get("allow_halt_backend"))));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game); // the player leaves the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the screen lets the stream go 15 s later
+        server.idleUntil(() -> account.haltGame != null);
+        assertEquals("p2", account.haltGame);
+        Thread.sleep(15_000); // the screen counts the time away by the wall clock: it asks after 15 s away
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+        server.idleUntil(() -> game.findViewById(ViewIds.notice_content) != null
+                && ((TextView) game.findViewById(ViewIds.notice_content)).getText().toString().startsWith("由于您挂机太久没回来"));
+        assertTrue(server.state().sessions(uid).isEmpty());
+        game.findViewById(ViewIds.notice_primary).performClick();
         assertTrue(game.isFinishing());
     }
 
