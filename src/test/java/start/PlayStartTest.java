@@ -18,17 +18,26 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import api.BroadcastApi;
+import liveimpl.LiveGameRoomApiImpl;
 
 import appserver.AppServerRule;
+import appserver.GameGateway;
 import appserver.State;
 
 import app.contract.GameLauncher;
 import app.res2.ServiceLocator;
 import app.resources.ViewIds;
 
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
 import com.netease.android.cloudgame.gaming.GameActivity;
+import com.netease.android.cloudgame.gaming.core.GameSession;
+import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.dialog.HangupSettingDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
@@ -36,7 +45,9 @@ import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
+import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
 import com.netease.android.cloudpc.R;
@@ -57,11 +68,14 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 41, 42, 47, 48, 50-54 reached from the app's start: queueing, a game still running on the main screen, the web
- * runner, the Haima player, picture-in-picture, hang-up, in-game notices, quitting and the microphone.
+ * runner, the Haima player, picture-in-picture, hang-up and its report on return, in-game notices, quitting and its
+ * recommendations, and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -240,6 +254,81 @@ public class PlayStartTest {
         assertTrue(game.isFinishing());
     }
 
+    /**
+     * Job 51 on return: a PC game the player lets run on in the background (the menu's switch) hangs up once
+     * its screen has let the stream go; away longer than the hang-up time left, the server closes it, and back
+     * in the app the play screen tells so and closes.
+     */
+    @Test
+    public void comingBackAfterAHangUpTellsWhatBecameOfIt() throws Exception {
+        server.state().putGame("p2", "电脑游戏", "pc");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138710");
+        State.Account account = server.state().accountByUid(uid);
+        account.pcFreeTimeLeft = 60;
+        account.hangUpLeftSeconds = 5;
+        Activity game = process.open(confirmStart(main, "p2"));
+        GameSession session = RunningContexts.getRunningContext(game);
+        server.idleUntil(() -> session.getStats().isActive() && GameGateway.answer("p2") != null); // settings in, stream up
+        View root = game.getWindow().getDecorView();
+        find(root, BallView.class).notifyClick();
+        root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button).performClick();
+        server.idleUntil(() -> session.getStats().isAllowHaltBackend()
+                && "true".equals(String.valueOf(account.commonSettings.getOrDefault("p2", Map.of()).get("allow_halt_backend"))));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game); // the player leaves the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the screen lets the stream go 15 s later
+        server.idleUntil(() -> account.haltGame != null);
+        assertEquals("p2", account.haltGame);
+        Thread.sleep(15_000); // the screen counts the time away by the wall clock: it asks after 15 s away
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+        server.idleUntil(() -> game.findViewById(ViewIds.notice_content) != null
+                && ((TextView) game.findViewById(ViewIds.notice_content)).getText().toString().startsWith("由于您挂机太久没回来"));
+        assertTrue(server.state().sessions(uid).isEmpty());
+        game.findViewById(ViewIds.notice_primary).performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    /**
+     * Job 53, recommendations: quitting a game played longer than five minutes recommends three open live rooms
+     * of the game and the topics of posts on it; a topic opens its page and the game ends.
+     */
+    @Test
+    public void quittingALongGameRecommendsItsRoomsAndTopics() throws Exception {
+        server.state().putGame("m5", "手机游戏", "mobile");
+        Activity main = process.startToMain();
+        for (String host : new String[] {"13800138711", "13800138712", "13800138713"}) {
+            server.signIn(host);
+            AtomicReference<CreateRoomResp> room = new AtomicReference<>();
+            new LiveGameRoomApiImpl().createLiveRoom("房间" + host, 0, "m5", "欢迎", "", "", false, room::set, server::fail);
+            server.await(room);
+        }
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "一起开荒";
+        post.gameTagCode = "m5";
+        post.topicList.add("开荒");
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        String uid = server.signIn("13800138714");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+        Activity game = process.open(confirmStart(main, "m5"));
+        // the session has run for more than five minutes (the server counts it from 400 s ago); the app
+        // learns it with the user's info once signed in
+        server.state().sessions(uid).get(0).put("start_time", System.currentTimeMillis() / 1000 - 400);
+        process.signIn(server);
+
+        game.onBackPressed();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(ViewIds.roomList) != null);
+        Dialog recommended = ShadowDialog.getLatestDialog();
+        AppProcessRule.layout(recommended.getWindow().getDecorView());
+        assertEquals(3, ((RecyclerView) recommended.findViewById(ViewIds.roomList)).getAdapter().getItemCount());
+        ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0).performClick();
+        process.next(server, game, BroadcastTopicActivity.class);
+        server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
+        assertTrue(server.state().sessions(uid).isEmpty());
+    }
+
     /** Job 52: a mobile game that loads slowly shows the server's loading tip in its play screen. */
     @Test
     public void slowLoadingGameShowsTheServerTip() throws Exception {
@@ -269,7 +358,9 @@ public class PlayStartTest {
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
         assertEquals(1, server.state().sessions(uid).size());
-        quit.findViewById(android.R.id.button1).performClick(); // the button the quit dialog gives its quit action
+        TextView quitButton = quit.findViewById(android.R.id.button1); // the button the quit dialog gives its quit action
+        assertEquals(game.getString(R.string.primary_quit), quitButton.getText().toString());
+        quitButton.performClick();
         server.idleUntil(game::isFinishing);
         assertTrue(server.state().sessions(uid).isEmpty());
     }
