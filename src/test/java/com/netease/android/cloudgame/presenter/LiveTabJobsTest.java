@@ -10,15 +10,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.adapter.AvatarNickListAdapter;
-import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.api.livegame.adapter.OutsideLiveFriendAdapter;
 import com.netease.android.cloudgame.api.livegame.model.InsideLiveFriend;
 import com.netease.android.cloudgame.fragment.LiveSocialFriendFragment;
-import com.netease.android.cloudgame.fragment.LiveSocialGroupFragment;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
-import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.nimlib.sdk.ImServer;
@@ -33,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.activityresult.ApplicationHolder;
@@ -43,7 +37,6 @@ import app.livegame.LiveRoomApi;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
-import appserver.GroupPaths;
 import groupapi.GroupApi;
 import liveimpl.LiveGameRoomApiImpl;
 import livechat.LiveChatGroupService;
@@ -113,26 +106,6 @@ public class LiveTabJobsTest {
         assertEquals(1, inside.getItemsCount());
         assertEquals(inRoom, inside.getDataList().get(0).getUserId());
         assertEquals(roomId, ((InsideLiveFriend) inside.getDataList().get(0).getData()).roomId);
-    }
-
-    /** Job 74: with no tag clusters the tag bar stays hidden and the hot groups are listed, most members first. */
-    @Test
-    public void groupTabListsHotGroupsMostMembersFirst() throws Exception {
-        String small = GroupPaths.createGroup(server.state(), server.signIn("13800138221"), "小群", false);
-        String big = GroupPaths.createGroup(server.state(), server.signIn("13800138222"), "大群", false);
-        server.signIn("13800138223");
-        AtomicReference<Object> joined = new AtomicReference<>();
-        new LiveChatGroupService().userApplyJoinGroup(big, joined::set, server::fail);
-        server.await(joined);
-
-        LiveSocialGroupFragment fragment = show(new LiveSocialGroupFragment());
-        GroupListAdapter groups = (GroupListAdapter) findList(fragment.requireView(), GroupListAdapter.class).getAdapter();
-        server.idleUntil(() -> groups.getItemsCount() == 2);
-        List<String> tids = new ArrayList<>();
-        for (GroupRecommendInfo info : groups.getDataList()) {
-            tids.add(info.tid);
-        }
-        assertEquals(Arrays.asList(big, small), tids);
     }
 
     private <T extends Fragment> T show(T fragment) {

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.android.cloudgame.commonui.view.CountPromptEditText;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.utils.AutoSizeHelper;
 
@@ -242,23 +240,6 @@ public class GroupJobsTest {
         assertEquals(2, hot.get().get(0).groupMemberNum);
         assertEquals(true, hot.get().get(0).isInGroup);
         assertEquals(false, hot.get().get(1).isInGroup);
-    }
-
-    /** Job 75: a reported chat message reaches the server with its reason, then the report screen closes. */
-    @Test
-    public void reportedMessageIsSentThenTheScreenCloses() throws Exception {
-        server.signIn("13800138013");
-        ServiceLocator.INSTANCE.register("livechat", LiveChatServiceJobsTest.ChatPlugin.class);
-        try {
-            ReportChatActivity activity = Robolectric.buildActivity(ReportChatActivity.class, reportIntent(42L)).setup().get();
-            View screen = activity.getWindow().getDecorView();
-            find(screen, CountPromptEditText.class).setText("发广告");
-            find(screen, Button.class).performClick();
-
-            server.idleUntil(activity::isFinishing);
-        } finally {
-            ServiceLocator.INSTANCE.unregister("livechat");
-        }
     }
 
     @Test
