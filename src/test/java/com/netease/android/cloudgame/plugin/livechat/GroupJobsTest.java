@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.livechat;
 
+import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -289,21 +289,6 @@ public class GroupJobsTest {
         server.await(user);
         UserInfoResponse.YunXinAccount im = user.get().yunXinIMAccount;
         NIMClient.getService(AuthService.class).login(new LoginInfo(im.accountId, im.token, "key"));
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Job 71: group info that a screen asks for is loaded in one batch and kept for the next ask. */

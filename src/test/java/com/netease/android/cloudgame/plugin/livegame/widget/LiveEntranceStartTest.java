@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame.widget;
 
+import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -78,20 +78,5 @@ public class LiveEntranceStartTest {
         View decor = process.follow(next).getWindow().getDecorView();
         server.idleUntil(() -> find(decor, LiveBallView.class) != null);
         assertNotNull(find(decor, LiveBallView.class));
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
