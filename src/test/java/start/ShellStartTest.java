@@ -35,7 +35,6 @@ import com.netease.android.cloudgame.activity.OldMainActivity;
 import com.netease.android.cloudgame.activity.ParentControlActivity;
 import com.netease.android.cloudgame.activity.SettingActivity;
 import com.netease.android.cloudgame.activity.SpTestActivity;
-import com.netease.android.cloudgame.commonui.view.MultiTabView;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
@@ -51,8 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-
-/** Jobs 6-12, 15, 16, 103, 105, 108, 110 and 111 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16 and 108 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -102,7 +100,7 @@ public class ShellStartTest {
     @Test
     public void signOutFromTheSettings() throws Exception {
         Activity main = process.startToMain();
-        signIn("13800138602");
+        process.signIn(server, "13800138602");
         Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
 
         settings.findViewById(R.id.logout_btn).performClick();
@@ -117,7 +115,7 @@ public class ShellStartTest {
     @Test
     public void teenModeFromTheSettings() throws Exception {
         Activity main = process.startToMain();
-        String uid = signIn("13800138603");
+        String uid = process.signIn(server, "13800138603");
         Activity screen = settingsRow(main, R.id.parent_control_mode, ParentControlActivity.class);
 
         screen.findViewById(R.id.setting_switch_button).performClick();
@@ -129,7 +127,7 @@ public class ShellStartTest {
     @Test
     public void recommendationSwitchFromTheSettings() throws Exception {
         Activity main = process.startToMain();
-        String uid = signIn("13800138604");
+        String uid = process.signIn(server, "13800138604");
         Activity screen = settingsRow(main, R.id.setting_custom_recommend, CustomRecommendActivity.class);
 
         screen.findViewById(R.id.setting_switch_button).performClick();
@@ -192,79 +190,15 @@ public class ShellStartTest {
         assertEquals("升级还需成长值250点", title.getText().toString());
     }
 
-    /** Jobs 103 and 110: the Welfare tab shows its sections under their tabs; its gift section lists the server's packs. */
-    @Test
-    public void welfareTabListsItsSectionsAndGiftPacks() throws Exception {
-        server.state().addGiftPack("p1", "g1", "新手礼包", 3);
-        Activity main = process.startToMain();
-        signIn("13800138606");
-        View root = welfareTab(main);
-        TabLayout sections = root.findViewById(R.id.tab_layout);
-        assertEquals(6, sections.getTabCount()); // sign, live sign, activities, gifts, growth, invite
-        assertEquals(main.getString(R.string.present_title), ((TextView) sections.getTabAt(3).getCustomView().findViewById(R.id.tab_title)).getText().toString());
-        server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null);
-        assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
-    }
-
-    /** Job 105: the Welfare tab's live sign section lists the live tasks; a done task's award is taken once. */
-    @Test
-    public void liveSignTaskAwardFromTheWelfareTab() throws Exception {
-        Activity main = process.startToMain();
-        String uid = signIn("13800138607");
-        server.state().addSignLiveTask("watch", "观看直播10分钟", "成长值+10").doneBy.add(uid);
-        View root = welfareTab(main);
-        server.idleUntil(() -> layout(root).findViewById(R.id.task_title) != null);
-        assertEquals("观看直播10分钟", ((TextView) root.findViewById(R.id.task_title)).getText().toString());
-        View award = root.findViewById(R.id.task_btn);
-        assertTrue(award.isEnabled());
-
-        award.performClick();
-        server.idleUntil(() -> !root.findViewById(R.id.task_btn).isEnabled());
-        assertTrue(server.state().signLiveTasks.get("watch").rewardedBy.contains(uid));
-        assertFalse(root.findViewById(R.id.task_btn).isEnabled());
-    }
-
-    /** Job 111: the Mine tab's pay centre opens the pay page of PC time (nothing is bought here). */
-    @Test
-    public void payCentreOpensThePayPage() throws Exception {
-        Activity main = process.startToMain();
-        signIn("13800138608");
-        TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
-        View root = main.getWindow().getDecorView();
-        server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
-        pcPay(root).performClick();
-        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
-        assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
-    }
-
     /** Back on the main screen (its resume refreshes the user), the user stays signed in. */
     @Test
     public void mainScreenResumeKeepsTheUserSignedIn() throws Exception {
         Activity main = process.startToMain();
-        signIn("13800138609");
+        process.signIn(server, "13800138609");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoginStore.getInstance().isLoggedIn());
-    }
-
-    /** The pay button of the pay centre's only page: this build shows no mobile games, so PC time alone. */
-    private static View pcPay(View root) {
-        return ((MultiTabView) root.findViewById(R.id.pay_tab_view)).getPageAt(0).findViewById(R.id.pay_pc_btn);
-    }
-
-    private View welfareTab(Activity main) {
-        TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.WELFARE.ordinal()));
-        shadowOf(Looper.getMainLooper()).idle();
-        return layout(main.getWindow().getDecorView());
-    }
-
-    private String signIn(String phone) throws Exception {
-        String uid = server.signIn(phone);
-        process.signIn(server);
-        return uid;
     }
 
     /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */

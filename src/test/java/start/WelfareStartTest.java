@@ -3,6 +3,7 @@ package start;
 import static start.AppProcessRule.find;
 import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
-/** Jobs 104, 107, 109 and 112-116 (welfare, gift packs, pay and the star programme) reached from the app's start. */
+/** Jobs 103-105, 107, 109, 110 and 111-116 (welfare, gift packs, pay and the star programme) reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -73,7 +74,7 @@ public class WelfareStartTest {
     @Test
     public void dailySignInFromTheWelfareTab() throws Exception {
         Activity main = process.startToMain();
-        String uid = signIn("13800138701");
+        String uid = process.signIn(server, "13800138701");
         View root = welfareTab(main);
         server.idleUntil(() -> signCalendar(root) != null && signCalendar(root).getSignItemCount() == 7);
         View sign = section(AppProcessRule.findList(root, SignAdapter.class)).findViewById(R.id.iconButtonAction);
@@ -85,12 +86,44 @@ public class WelfareStartTest {
         assertEquals(1, server.state().signTimes(server.state().accountByUid(uid)).size());
     }
 
+    /** Jobs 103 and 110: the Welfare tab shows its sections under their tabs; its gift section lists the server's packs. */
+    @Test
+    public void welfareTabListsItsSectionsAndGiftPacks() throws Exception {
+        server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138606");
+        View root = welfareTab(main);
+        TabLayout sections = root.findViewById(R.id.tab_layout);
+        assertEquals(6, sections.getTabCount()); // sign, live sign, activities, gifts, growth, invite
+        assertEquals(main.getString(R.string.present_title), ((TextView) sections.getTabAt(3).getCustomView().findViewById(R.id.tab_title)).getText().toString());
+        server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null);
+        assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
+    }
+
+    /** Job 105: the Welfare tab's live sign section lists the live tasks; a done task's award is taken once. */
+    @Test
+    public void liveSignTaskAwardFromTheWelfareTab() throws Exception {
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138607");
+        server.state().addSignLiveTask("watch", "观看直播10分钟", "成长值+10").doneBy.add(uid);
+        View root = welfareTab(main);
+        server.idleUntil(() -> layout(root).findViewById(R.id.task_title) != null);
+        assertEquals("观看直播10分钟", ((TextView) root.findViewById(R.id.task_title)).getText().toString());
+        View award = root.findViewById(R.id.task_btn);
+        assertTrue(award.isEnabled());
+
+        award.performClick();
+        server.idleUntil(() -> !root.findViewById(R.id.task_btn).isEnabled());
+        assertTrue(server.state().signLiveTasks.get("watch").rewardedBy.contains(uid));
+        assertFalse(root.findViewById(R.id.task_btn).isEnabled());
+    }
+
     /** Job 107: the Welfare tab's invite section shows the users invited; its button opens the invite page with the user's code. */
     @Test
     public void inviteSectionFromTheWelfareTab() throws Exception {
         Activity main = process.startToMain();
         server.signIn("13800138702");
-        String uid = signIn("13800138703");
+        String uid = process.signIn(server, "13800138703");
         server.state().addInvite(server.state().accountByUid(uid), server.state().account("86", "13800138702"));
         View root = welfareTab(main);
         String tip = main.getString(R.string.invite_award_tip, 1);
@@ -108,7 +141,7 @@ public class WelfareStartTest {
         server.state().putGame("g1", "星海远征", "mobile").put("tag_code", "xinghai"); // the detail tab asks for a tagged game
         server.state().addGiftPack("p1", "g1", "新手礼包", 3);
         Activity main = process.startToMain();
-        String uid = signIn("13800138704");
+        String uid = process.signIn(server, "13800138704");
         Activity detail = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"game_detail\\\",\\\"param\\\":{\\\"game_code\\\":\\\"g1\\\"}}"),
                 GameDetailActivity.class);
         View page = detail.getWindow().getDecorView();
@@ -125,17 +158,18 @@ public class WelfareStartTest {
         assertTrue(server.state().giftPacks.get("p1").taken.containsKey(uid));
     }
 
-    /** Job 112: the pay page (Mine tab's pay centre) asks to pay by Alipay; the page hears the pay service's answer (unpaid here). */
+    /** Jobs 111 and 112: the Mine tab's pay centre opens the pay page of PC time, which asks to pay by Alipay; the page hears the pay service's answer (unpaid here). */
     @Test
     public void payPageHearsThePayResult() throws Exception {
         Activity main = process.startToMain();
-        signIn("13800138705");
+        process.signIn(server, "13800138705");
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
         pcPay(root).performClick();
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
         NWebView web = find(page.getWindow().getDecorView(), NWebView.class);
 
         web.get().pay("aliPay", "{\"order_id\":\"o1\"}"); // window.NCGHandler.pay, as the page calls it
@@ -149,7 +183,7 @@ public class WelfareStartTest {
     @Test
     public void starProgrammeFromAWebPage() throws Exception {
         Activity main = process.startToMain();
-        String uid = signIn("13800138706");
+        String uid = process.signIn(server, "13800138706");
         Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
 
         shown(profit, IdRes.nameText).performClick(); // JoinStarFragment's join button
@@ -173,7 +207,7 @@ public class WelfareStartTest {
     @Test
     public void exchangeAndItsHistoryFromTheProfitPage() throws Exception {
         Activity main = process.startToMain();
-        String uid = signIn("13800138707");
+        String uid = process.signIn(server, "13800138707");
         State.Superstar star = new State.Superstar();
         star.availableCoins = 120;
         server.state().superstars.put(uid, star);
@@ -258,11 +292,5 @@ public class WelfareStartTest {
         tabs.selectTab(tabs.getTabAt(FragmentId.WELFARE.ordinal()));
         shadowOf(Looper.getMainLooper()).idle();
         return layout(main.getWindow().getDecorView());
-    }
-
-    private String signIn(String phone) throws Exception {
-        String uid = server.signIn(phone);
-        process.signIn(server);
-        return uid;
     }
 }

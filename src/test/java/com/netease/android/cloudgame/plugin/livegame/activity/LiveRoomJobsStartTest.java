@@ -76,7 +76,7 @@ import liveimpl.LiveGameRoomApiImpl;
 import start.AppProcessRule;
 
 /**
- * Jobs 80 to 87 in a room reached from the app's start: the host's through the Live tab's create
+ * Jobs 79 to 87 in a room reached from the app's start: the host's through the Live tab's create
  * button, a viewer's through a room card of the Live tab; then the room's own buttons. The room's
  * other side (a viewer, or the host) acts on the stand-in server with a session of its own.
  */
@@ -91,6 +91,19 @@ public class LiveRoomJobsStartTest {
     public AppProcessRule process = new AppProcessRule();
 
     private final LiveGameRoomApiImpl api = new LiveGameRoomApiImpl();
+
+    /**
+     * Job 79: the Live tab's create button asks for a game, then the room's name; the room is made on the
+     * server with the user as its host, and its screen opens on it.
+     */
+    @Test
+    public void createButtonMakesARoomAndOpensItAsHost() throws Exception {
+        Activity room = hostOpensARoom("13800138271");
+        assertEquals(room.getIntent().getStringExtra("Room_Id"), liveRoom().getRoomInfo().roomId);
+        assertEquals("我的房间", liveRoom().getRoomInfo().name);
+        assertEquals("g1", liveRoom().getRoomInfo().gameCode);
+        assertEquals(server.state().account("86", "13800138271").uid, liveRoom().getRoomInfo().hostUserId);
+    }
 
     /** Job 80: the chat bar's text goes to the room's chat room and shows in the room's chat. */
     @Test
