@@ -6,6 +6,12 @@ import static start.AppProcessRule.find;
 import static start.AppProcessRule.layout;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,12 +19,16 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import appserver.AppServer;
 import appserver.AppServerRule;
+import appserver.PushServer;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.db.CacheDataBase;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.account.activity.LoginActivity;
+import com.netease.android.cloudgame.plugin.account.activity.MessageDetailActivity;
 import com.netease.android.cloudgame.plugin.account.activity.SetPasswordActivity;
 import com.netease.android.cloudgame.plugin.account.fragment.LoginInputMobileFragment;
 import com.netease.android.cloudgame.plugin.account.fragment.LoginInputSmsFragment;
@@ -34,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 27 reached from the app's start, the way the program reaches it. */
+import java.time.Duration;
+
+/** Jobs 27 and 37 reached from the app's start, the way the program reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -81,6 +93,37 @@ public class AccountStartTest {
         NWebView web = find(page(setPassword, R.id.fragmentContainer).requireView(), NWebView.class);
         assertEquals(ApiUrls.getWebBaseUrl() + "/#/setpassword?ct_code=86&phone=13800138270",
                 shadowOf(web.getWebView()).getLastLoadedUrl());
+    }
+
+    /**
+     * Job 37: a notification stored on the device (this version stores none itself) opens from a push
+     * whose jump link names the detail screen; it shows the stored title and body, whose link opens.
+     */
+    @Test
+    public void pushLinkOpensTheStoredNotification() throws Exception {
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138370");
+        process.startPush();
+        CacheDataBase.Companion.getOrCreate(main, uid).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO table_account_push_notify (msg_id, msg_content, msg_time, msg_local_flag) VALUES (?, ?, ?, 0)",
+                new Object[]{"m37", "{\"title\":\"维护公告\",\"content\":\"详见<a href='https://example.invalid/n'>公告</a>\"}", 1L});
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 10_000; // the socket sends its auth a moment after it opens
+        while (PushServer.push(uid, "message", AppServer.obj("unread_count", 1, "message", AppServer.obj(
+                "id", "m37", "title", "维护公告", "content", "详见公告", "is_native_notification", true,
+                "jump_link", "cloudgaming://app/account/MessageDetailActivity?Notify_Id=m37"))) == 0
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        server.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        process.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Activity detail = process.next(server, main, MessageDetailActivity.class);
+
+        assertEquals("维护公告", ((TextView) detail.findViewById(R.id.thirdText)).getText().toString());
+        TextView body = detail.findViewById(R.id.firstText);
+        assertEquals("详见公告", body.getText().toString());
+        ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
+        assertEquals("https://example.invalid/n", shadowOf(detail).getNextStartedActivity().getStringExtra("URL"));
     }
 
     private static Fragment page(FragmentActivity screen, int host) {
