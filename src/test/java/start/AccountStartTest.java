@@ -8,7 +8,6 @@ import static start.AppProcessRule.layout;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -43,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.time.Duration;
 
 /** Jobs 27 and 37 reached from the app's start, the way the program reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +105,9 @@ public class AccountStartTest {
                 "INSERT INTO table_account_push_notify (msg_id, msg_content, msg_time, msg_local_flag) VALUES (?, ?, ?, 0)",
                 new Object[]{"m37", "{\"title\":\"维护公告\",\"content\":\"详见<a href='https://example.invalid/n'>公告</a>\"}", 1L});
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + 10_000; // the socket sends its auth a moment after it opens
-        while (PushServer.push(uid, "message", AppServer.obj("unread_count", 1, "message", AppServer.obj(
+        PushServer.push(uid, "message", AppServer.obj("unread_count", 1, "message", AppServer.obj(
                 "id", "m37", "title", "维护公告", "content", "详见公告", "is_native_notification", true,
-                "jump_link", "cloudgaming://app/account/MessageDetailActivity?Notify_Id=m37"))) == 0
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+                "jump_link", "cloudgaming://app/account/MessageDetailActivity?Notify_Id=m37")));
         server.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         process.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
         Activity detail = process.next(server, main, MessageDetailActivity.class);

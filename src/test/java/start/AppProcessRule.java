@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -195,12 +196,21 @@ public class AppProcessRule extends ExternalResource {
         CrashMonitor.INSTANCE.hasCrashExtraAndClear();
     }
 
-    /** Starts the push service as the signed-in app asks the system to (after signIn). */
-    public void startPush() {
+    /**
+     * Starts the push service as the signed-in app asks the system to (after signIn), and runs the
+     * clock until its socket is signed in (it sends its auth a moment after it opens).
+     */
+    public void startPush() throws InterruptedException {
         for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(PushService.class.getName())) {
                 push.get().onStartCommand(started, 0, 1);
             }
+        }
+        IUIPushService pushes = ServiceLocator.getService("push", IUIPushService.class);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!pushes.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
     }
 

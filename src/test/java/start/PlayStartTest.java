@@ -46,7 +46,6 @@ import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
-import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
@@ -98,13 +97,7 @@ public class PlayStartTest {
         server.state().queue.put("someone", "m1"); // one player waits already
         process.signIn(server);
         process.startPush();
-        IUIPushService pushes = ServiceLocator.getService("push", IUIPushService.class);
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
-        while (!pushes.isRunning() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-
         ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, "m1", "test", null);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();

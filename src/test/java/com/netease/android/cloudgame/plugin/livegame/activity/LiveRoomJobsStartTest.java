@@ -33,7 +33,6 @@ import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomControlKick;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
@@ -297,7 +296,6 @@ public class LiveRoomJobsStartTest {
         server.signIn(phone);
         process.signIn(server);
         process.startPush();
-        server.idleUntil(() -> ServiceLocator.getService("push", IUIPushService.class).isRunning());
     }
 
     /** The host's way in: the Live tab's create button, a game, a name; the room screen it opens. */
