@@ -44,7 +44,8 @@ final class BroadcastPaths {
     private static final int PAGE_SIZE = 10;
     /** The fields a post's author sets. */
     private static final String[] POSTED = {"desc", "type", "content_type", "image_list", "image_info_list",
-            "topic_list", "link_list", "game_tag_code", "game_tag_name", "video_url", "gy_music_sheet_id"};
+            "topic_list", "link_list", "game_tag_code", "game_tag_name", "video_url", "gy_music_sheet_id",
+            "gy_music_sheet_score_id"};
 
     private BroadcastPaths() {
     }
@@ -54,7 +55,8 @@ final class BroadcastPaths {
             State.Account me = call.user();
             String desc = call.param("desc");
             JsonElement images = call.raw("image_list");
-            if ((desc == null || desc.trim().isEmpty()) && (images == null || !images.isJsonArray() || images.getAsJsonArray().size() == 0)) {
+            if ((desc == null || desc.trim().isEmpty()) && (images == null || !images.isJsonArray() || images.getAsJsonArray().size() == 0)
+                    && !call.has("gy_music_sheet_id") && !call.has("gy_music_sheet_score_id")) { // a sheet or a score is the post's content
                 throw new AppServer.ApiError(400, 400, "内容不能为空");
             }
             long now = System.currentTimeMillis() / 1000;

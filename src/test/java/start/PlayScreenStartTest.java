@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import appserver.AppServer;
 import appserver.AppServerRule;
 import appserver.GameGateway;
+import appserver.SheetMusicPaths;
 import appserver.State;
 
 import app.contract.GameLauncher;
@@ -40,7 +42,13 @@ import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter;
 import com.netease.android.cloudgame.gaming.view.menu.GameMenuWelfareCenterLayout;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicScoreResultDialog;
+import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicShareGroupDialog;
+import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicPerformView;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicToolView;
 import com.netease.android.cloudpc.R;
 
@@ -57,8 +65,12 @@ import org.robolectric.shadows.ShadowInputEvent;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
 
 import maptool.MapToolService;
+import model.SheetMusic;
 
 /**
  * The jobs of a running game's play screen, reached as the app reaches them: the app starts, the
@@ -246,12 +258,54 @@ public class PlayScreenStartTest {
     /** Job 117 in a game: the sheet tool's stand-in in the play screen puts the tool, on its square, over the game. */
     @Test
     public void sheetMusicToolOpensOverTheGame() throws Exception {
-        View root = play("m2", "mobile", "13800138566").getWindow().getDecorView();
-        ServiceLocator.getService(ViewController.class).onViewReset();
-        shadowOf(Looper.getMainLooper()).idle();
-        SheetMusicToolView tool = find(root, SheetMusicToolView.class);
+        SheetMusicToolView tool = sheetTool(play("m2", "mobile", "13800138566"));
         assertNotNull(tool);
         assertEquals(View.VISIBLE, find(tool, SheetMusicSquarePanelView.class).getVisibility());
+    }
+
+    /** Job 119 in a game: the square's compose button opens the studio over the game, and a key recorded there is saved as the user's draft. */
+    @Test
+    public void studioOverTheGameSavesARecordedKey() throws Exception {
+        SheetMusicToolView tool = sheetTool(play("m4", "mobile", "13800138571"));
+        find(tool, SheetMusicSquarePanelView.class).findViewById(R.id.playerActionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SheetMusicStudioView studio = find(tool, SheetMusicStudioView.class);
+        studio.findViewById(R.id.hintText).performClick(); // start recording
+        ViewGroup keys = studio.findViewById(R.id.keyContainer);
+        keys.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // key 3
+        studio.findViewById(R.id.hintText).performClick(); // finish recording
+        studio.findViewById(R.id.leftText).performClick(); // save
+        AtomicReference<SheetMusic> saved = new AtomicReference<>();
+        server.idleUntil(() -> {
+            ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
+            return saved.get() != null;
+        });
+        assertEquals(List.of(3), saved.get().getNoteItems().get(0).getNotes());
+    }
+
+    /** Job 120 in a game: a sheet performed for a score over the game ends in its score result; sharing it posts to the square and offers the groups. */
+    @Test
+    public void scoredPerformanceShowsItsResultAndShares() throws Exception {
+        SheetMusicPaths.publish(server.state(), "u-other", "小星星", "[{\"index\":0,\"notes\":[1]}]");
+        SheetMusicToolView tool = sheetTool(play("m5", "mobile", "13800138572"));
+        server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
+        find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(tool, SheetMusicPerformView.class).findViewById(R.id.mode_icon).performClick(); // perform for a score
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof SheetMusicScoreResultDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof SheetMusicScoreResultDialog);
+        ((CompoundButton) result.findViewById(R.id.optionCheck)).setChecked(true); // share to the square
+        result.findViewById(R.id.confirmButton).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SheetMusicShareGroupDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SheetMusicShareGroupDialog);
+    }
+
+    /** The sheet tool over the play screen, on its square, as the game's host shows it. */
+    private static SheetMusicToolView sheetTool(Activity play) {
+        ServiceLocator.getService(ViewController.class).onViewReset();
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(play.getWindow().getDecorView(), SheetMusicToolView.class);
     }
 
     /** Job 65: the map tool's panel opens over the game in the play screen's map entry, and its close button takes it away. */

@@ -20,7 +20,6 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.SheetMusicGamingService;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.NSHSheetMusicStudioView;
-import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +45,8 @@ import sheetmusic.ResourceIds;
 import videorecord.VideoRecordJobsTest;
 
 /**
- * Job 119: in the studio (here as in the float window, on the application's context) a recording
- * takes the pressed key into the beat under the cursor, and saving stores the sheet as a draft.
+ * Job 119: in the "nsh" studio (here on the application's context) a recording takes the pressed key
+ * into the beat under the cursor, and saving stores the sheet as a draft.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -84,13 +83,7 @@ public class SheetMusicStudioTest {
         ServiceLocator.INSTANCE.unregister("account");
     }
 
-    @Test
-    public void recordedKeyIsSavedAsDraft() throws InterruptedException {
-        SheetMusicStudioView studio = new SheetMusicStudioView(RuntimeEnvironment.getApplication(), null, null);
-        assertEquals(List.of(3), recordKeyAndSave(studio, ResourceIds.keyContainer, ResourceIds.hintText, ResourceIds.leftText));
-    }
-
-    /** The "nsh" sheets' studio (36 keys) takes the same steps with its own views. */
+    /** The "nsh" sheets' studio (36 keys) takes the steps of the "gy" one (PlayScreenStartTest) with its own views. */
     @Test
     public void nshStudioSavesItsRecordedKey() throws InterruptedException {
         NSHSheetMusicStudioView studio = new NSHSheetMusicStudioView(RuntimeEnvironment.getApplication(), null, null);
