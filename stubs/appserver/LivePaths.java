@@ -21,8 +21,8 @@
 //                                                        the member (shown as the room info's invited_microphone_users)
 //   POST /api/v2/live_room/microphones/invite/accept, /reject -> {}; the invited member takes the first free seat or
 //                                                        declines; INVITE_GONE when no invite is open
-//   POST /api/v2/live_room/microphone_state {open}    -> {}; the member's microphone is sending or not (kept while the
-//                                                        member stays in the room); 404 when in no room
+//   POST /api/v2/live_room/microphone_state {open}    -> {}; the member's microphone is sending or not (nothing here
+//                                                        reads it); 404 when in no room
 //   POST /api/v2/live_room/control {user_id}          -> {}; the host hands over the game
 //   POST /api/v2/live_room/control_requests           -> {}; a member asks the host for the game (shown as the
 //                                                        speaker's control_requested in the room info); pushes
@@ -108,8 +108,6 @@ public final class LivePaths {
         final Set<String> invited = new LinkedHashSet<>();
         /** Members the host invited to a seat who have not answered yet. */
         final Set<String> micInvites = new LinkedHashSet<>();
-        /** Members whose microphone sends. */
-        final Set<String> openMics = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
         Vote vote;
@@ -325,7 +323,6 @@ public final class LivePaths {
                 if (!uid.equals(room.host)) {
                     room.members.remove(uid);
                     room.seats.remove(uid);
-                    room.openMics.remove(uid);
                     roomsOf(call.state).joined.remove(uid);
                     membersChanged(room);
                 }
@@ -376,14 +373,8 @@ public final class LivePaths {
 
         AppServer.route("POST", "/api/*/live_room/microphone_state", call -> {
             synchronized (LivePaths.class) {
-                Room room = current(call);
-                if (room == null) {
+                if (current(call) == null) {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
-                }
-                if (call.flag("open")) {
-                    room.openMics.add(call.user().uid);
-                } else {
-                    room.openMics.remove(call.user().uid);
                 }
             }
             return AppServer.obj();
@@ -750,7 +741,6 @@ public final class LivePaths {
         if (room != null) {
             room.members.remove(uid);
             room.seats.remove(uid);
-            room.openMics.remove(uid);
             room.controlRequests.remove(uid);
             membersChanged(room);
         }

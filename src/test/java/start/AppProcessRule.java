@@ -162,13 +162,13 @@ public class AppProcessRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
         return follow(shadowOf(privacy).getNextStartedActivity());
     }
+
     /** Signs the server's session in to the account of phone, then the app to it; the account's uid. */
     public String signIn(AppServerRule server, String phone) throws Exception {
         String uid = server.signIn(phone);
         signIn(server);
         return uid;
     }
-
 
     /**
      * Signs the app in to the session the server last gave out, as the login screen does on

@@ -62,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -274,12 +275,12 @@ public class PlayScreenStartTest {
         ViewGroup keys = studio.findViewById(R.id.keyContainer);
         keys.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // key 3
         studio.findViewById(R.id.hintText).performClick(); // finish recording
+        ShadowToast.reset();
         studio.findViewById(R.id.leftText).performClick(); // save
+        server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
         AtomicReference<SheetMusic> saved = new AtomicReference<>();
-        server.idleUntil(() -> {
-            ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
-            return saved.get() != null;
-        });
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
+        server.await(saved);
         assertEquals(List.of(3), saved.get().getNoteItems().get(0).getNotes());
     }
 
