@@ -378,23 +378,23 @@ object DialogHelper {
     fun createDialog(context: Context, layoutRes: Int): CommonDialog =
         CommonDialog(context).also { it.setContentLayout(layoutRes) }
 
-    /** Created at once, so that callers can look up the content layout's views before it shows. */
+    /** Created at once (as are the other dialogs made from settings), so that callers can look up the content layout's views before it shows. */
     @JvmStatic
     fun createDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params).also { it.create() }
 
     @JvmStatic
     fun createBottomDialog(activity: Activity, params: BottomDialog.BottomDialogParams): BottomDialog =
-        BottomDialog(activity).applyParams(params)
+        BottomDialog(activity).applyParams(params).also { it.create() }
 
     @JvmStatic
     fun createBottomDialog(activity: Activity, layoutRes: Int): BottomDialog =
         createBottomDialog(activity, BottomDialog.BottomDialogParams().also { it.layoutRes = layoutRes })
 
     @JvmStatic
-    fun create(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
+    fun create(context: Context, params: BaseDialog2.DialogListener) = createDialog(context, params)
 
     @JvmStatic
-    fun createCommonDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
+    fun createCommonDialog(context: Context, params: BaseDialog2.DialogListener) = createDialog(context, params)
 
     @JvmStatic
     fun createCommonDialog(
@@ -411,7 +411,7 @@ object DialogHelper {
     fun createCustomDialog(context: Context, layoutRes: Int) = createLayoutDialog(context, layoutRes)
 
     @JvmStatic
-    fun createCustomDialog(context: Context, params: BaseDialog2.DialogListener) = CommonDialog(context, params)
+    fun createCustomDialog(context: Context, params: BaseDialog2.DialogListener) = createDialog(context, params)
 
     @JvmStatic
     @JvmOverloads
