@@ -5,7 +5,9 @@
 // answers a result (with the id of the auth) and then offers a video stream - an SDP offer with no
 // media behind it - anything else an error 1006 and the socket closes. Later messages both ways go
 // through the session's codec, as the app's MessageCodec does: the player's answer and inputs are
-// kept per game code (answer(), inputs()). A player's socket that goes while the player lets the game run
+// kept per game code (answer(), inputs()), and the account's push sockets are told its sessions (a
+// game runs once its player is in); a quality switch is answered with its result (blu-ray is
+// refused: no account is a member). A player's socket that goes while the player lets the game run
 // on in the background hangs the game up (State.Account.haltGame) until the player signs in again.
 package appserver;
 
@@ -112,6 +114,7 @@ public final class GameGateway extends LocalSocketServer {
             conn.setAttachment(player);
             synchronized (state) {
                 found.account.haltGame = null; // the player is back: a hang-up ends
+                state.pushSessions(found.account.uid); // the game runs with its player
             }
             send(conn, found, AppServer.obj("id", id, "op", "result",
                     "data", AppServer.obj("container", "local", "encoder", "none", "host", "127.0.0.1")));
@@ -122,6 +125,11 @@ public final class GameGateway extends LocalSocketServer {
             answers.put(player.gameCode, data.get("sdp").getAsString());
         } else if ("input".equals(op) && data.has("cmd")) {
             inputs.computeIfAbsent(player.gameCode, k -> new CopyOnWriteArrayList<>()).add(data.get("cmd").getAsString());
+        } else if ("game_set_quality".equals(op) && data.has("quality")) {
+            String quality = data.get("quality").getAsString();
+            send(conn, player.session, List.of("high", "middle", "low").contains(quality)
+                    ? AppServer.obj("id", id, "op", "result", "data", AppServer.obj("quality", quality))
+                    : AppServer.obj("id", id, "op", "error", "data", AppServer.obj("code", 1010, "msg", "该画质不可用")));
         }
     }
 

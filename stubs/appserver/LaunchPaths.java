@@ -73,7 +73,7 @@ final class LaunchPaths {
                     "region", regions.get(0), "region_name", "本机", "host", "127.0.0.1", "ip", "127.0.0.1",
                     "port", Integer.parseInt(base().substring(base().lastIndexOf(':') + 1)), "ticket", token,
                     "ticket_id", call.state.randomHex(16), "token", token, "quality", "high",
-                    "socket_url", GameGateway.url(), "gateway_url", GameGateway.url(),
+                    "socket_url", GameGateway.url(),
                     "width", call.has("width") ? Integer.parseInt(call.param("width")) : 0,
                     "height", call.has("height") ? Integer.parseInt(call.param("height")) : 0);
         });

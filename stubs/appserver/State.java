@@ -558,6 +558,8 @@ public final class State {
         session.put("game_type", game == null ? "" : game.get("game_type"));
         session.put("status", status);
         session.put("start_time", System.currentTimeMillis() / 1000);
+        session.put("gateway_url", GameGateway.url());
+        session.put("lock_detail", AppServer.obj("width", 1280, "height", 720)); // the display the game runs on
         gameSessions.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(gameCode, session);
         return session;
     }
@@ -569,7 +571,16 @@ public final class State {
     /** Ends the account's session of gameCode; false when there was none. */
     public synchronized boolean endSession(String uid, String gameCode) {
         Map<String, Map<String, Object>> own = gameSessions.get(uid);
-        return own != null && own.remove(gameCode) != null;
+        if (own == null || own.remove(gameCode) == null) {
+            return false;
+        }
+        pushSessions(uid);
+        return true;
+    }
+
+    /** Tells the account's push sockets the sessions it has now, as the server does when one starts running or ends. */
+    synchronized void pushSessions(String uid) {
+        PushServer.push(uid, "games_playing_status", AppServer.obj("games_playing", sessions(uid)));
     }
 
     /** How many game sessions (of all accounts) the one media server runs at once; a ticket beyond them queues. */

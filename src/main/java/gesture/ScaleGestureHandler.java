@@ -6,9 +6,10 @@ import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
 
 /**
- * Turns touches into pan, pinch and fling steps for a zoomed picture: one finger moving gives
- * onPointerDown(dx, dy), two fingers give onPointerMove(scale factor, focus x, focus y, dx, dy) and
- * the last finger lifting gives onPointerUp(velocity x, velocity y) in pixels a second.
+ * Turns touches into pinch, pan and fling steps for a zoomed picture: two fingers moving give
+ * onPointerMove(scale factor, focus x, focus y, dx, dy), whose answer says whether the move was
+ * taken, and a finger lifting from them gives onPointerUp(velocity x, velocity y) in pixels a
+ * second. A single finger is not taken: it stays the mouse's (ZoomController hands it on).
  */
 public final class ScaleGestureHandler {
     private final TouchCallback callback;
@@ -52,27 +53,24 @@ public final class ScaleGestureHandler {
             focusY /= count;
         }
 
-        boolean handled = true;
+        boolean handled = false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_POINTER_UP:
                 pendingScale = 1f;
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                pendingScale = 1f;
+                velocityTracker.computeCurrentVelocity(1000);
+                callback.onPointerUp(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
+                break;
             case MotionEvent.ACTION_MOVE:
-                float dx = focusX - lastFocusX;
-                float dy = focusY - lastFocusY;
                 if (count > 1) {
-                    handled = callback.onPointerMove(pendingScale, focusX, focusY, dx, dy);
+                    handled = callback.onPointerMove(pendingScale, focusX, focusY, focusX - lastFocusX, focusY - lastFocusY);
                     pendingScale = 1f;
-                } else {
-                    callback.onPointerDown(dx, dy);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                velocityTracker.computeCurrentVelocity(1000);
-                callback.onPointerUp(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
-                // fall through
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.recycle();
                 velocityTracker = null;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import appserver.State;
 
 import app.contract.GameLauncher;
 import app.contract.ViewController;
+import app.login.LoginStore;
 import app.res2.ServiceLocator;
 
 import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -156,12 +159,31 @@ public class PlayScreenStartTest {
         assertNotNull(find(root, GameMenuWelfareCenterLayout.class));
     }
 
-    /** Jobs 56 (mobile) and 57: the ball opens the quality menu of a mobile game. */
+    /** Jobs 56 (mobile) and 57: the ball opens the quality menu of a mobile game; middle, once the game took it, is selected. */
     @Test
-    public void mobileBallOpensTheQualityMenu() throws Exception {
-        View root = openMenu(play("m1", "mobile", "13800138562"));
-        View high = root.findViewById(R.id.quality_high);
-        assertEquals(View.VISIBLE, ((View) high.getParent().getParent()).getVisibility());
+    public void mobileBallOpensTheQualityMenuAndSwitchesToMiddle() throws Exception {
+        Activity play = play("m1", "mobile", "13800138562");
+        View root = openMenu(play);
+        View middle = root.findViewById(R.id.quality_middle);
+        assertEquals(View.VISIBLE, ((View) middle.getParent().getParent()).getVisibility());
+        middle.performClick();
+        server.idleUntil(middle::isSelected);
+        assertEquals(play.getString(R.string.tip_set_quality_success), toastText());
+    }
+
+    /** Job 57 on a PC game: low in the menu's quality row, once the game took it, is selected. */
+    @Test
+    public void pcMenuSwitchesQualityToLow() throws Exception {
+        Activity play = play("p9", "pc", "13800138573");
+        View low = openMenu(play).findViewById(R.id.menu_quality).findViewById(R.id.low);
+        low.performClick();
+        server.idleUntil(low::isSelected);
+        assertEquals(play.getString(R.string.qualitySwitchSuccess), toastText());
+    }
+
+    /** The text of the toast last shown (the app's toasts carry their own view). */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Job 58: the menu's key-mouse mode lays the game's keys over the picture; a tapped key goes to the game. */
@@ -243,6 +265,50 @@ public class PlayScreenStartTest {
         input.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 140, 130, 0));
         runUntil(() -> GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 ")));
         assertTrue(GameGateway.inputs("p7").toString(), GameGateway.inputs("p7").stream().anyMatch(cmd -> cmd.startsWith("102 0 "))); // a relative move
+    }
+
+    /**
+     * Job 60, touch mouse and zoom: the menu's zoom switch lets a pinch zoom the picture (its reset tip shows), and
+     * in touch-mouse mode (chosen in the menu, stored on the server) a one-finger drag still moves the game's mouse.
+     */
+    @Test
+    public void pinchZoomsThePictureAndTouchMouseFollowsADrag() throws Exception {
+        Activity play = play("p8", "pc", "13800138574");
+        runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
+        View root = openMenu(play);
+        ArrayList<View> titles = new ArrayList<>();
+        root.findViewsWithText(titles, play.getString(R.string.menu_switch_zoom), View.FIND_VIEWS_WITH_TEXT);
+        ((View) titles.get(0).getParent()).findViewById(R.id.gaming_menu_switch_button).performClick();
+        root.findViewById(R.id.touchMouse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.idleUntil(() -> String.valueOf(server.state().accountByUid(LoginStore.getInstance().getUid())
+                .commonSettings.get("p8")).contains("mouse_mode=1"));
+
+        View input = root.findViewById(R.id.inputView);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 110, 200, 0));
+        for (int spread = 0; spread <= 60; spread += 20) { // the second finger goes down, then both move apart
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 110 - spread;
+            at[1].x = 210 + spread;
+            at[0].y = at[1].y = 200;
+            int action = spread == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            input.dispatchTouchEvent(MotionEvent.obtain(now, now + spread + 10, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 50, 200, 0));
+        View tip = root.findViewById(R.id.single_text_message_text);
+        assertEquals(View.VISIBLE, ((View) tip.getParent()).getVisibility());
+
+        int sent = GameGateway.inputs("p8").size();
+        now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 140, 130, 0));
+        runUntil(() -> GameGateway.inputs("p8").stream().skip(sent).anyMatch(cmd -> cmd.startsWith("102 ")));
+        assertTrue(GameGateway.inputs("p8").toString(), GameGateway.inputs("p8").stream().skip(sent).anyMatch(cmd -> cmd.startsWith("102 ")));
     }
 
     /** Job 64: the PC menu lists the game's resources from the server. */

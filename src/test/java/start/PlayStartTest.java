@@ -39,6 +39,7 @@ import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.service.GamingStatusService;
 import com.netease.android.cloudgame.gaming.view.dialog.HangupSettingDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
@@ -148,6 +149,29 @@ public class PlayStartTest {
         assertTrue(server.state().sessions(uid).isEmpty());
     }
 
+    /** Job 42: with two games running, the banner's play button resumes the first on its session's gateway. */
+    @Test
+    public void runningGameBannerResumesTheGame() throws Exception {
+        server.state().putGame("m1", "手机游戏", "mobile");
+        server.state().putGame("p1", "电脑游戏", "pc");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138715");
+        server.state().accountByUid(uid).freeTimeLeft = 60;
+        server.state().putSession(uid, "m1", "running");
+        server.state().putSession(uid, "p1", "running");
+        process.signIn(server);
+
+        ViewGroup banner = main.findViewById(R.id.main_bottom_banner);
+        TextView name = banner.findViewById(R.id.game_name);
+        server.idleUntil(() -> name.getText().length() > 0);
+        banner.findViewById(R.id.play_btn).performClick();
+        Intent resumed = playScreen(main);
+        assertEquals(GameGateway.url(), ((RuntimeRequest) resumed.getSerializableExtra("request")).socketUrl);
+        process.open(resumed);
+        server.idleUntil(() -> GameGateway.answer("m1") != null); // the screen joined the running session
+        assertTrue(GameGateway.answer("m1") != null);
+    }
+
     /** Job 47: with the native cloud phone switched off on the server, a confirmed mobile game opens the web runner on run.html. */
     @Test
     public void webRunnerPlaysTheGameWhenNativeMobileIsOff() throws Exception {
@@ -169,6 +193,11 @@ public class PlayStartTest {
      */
     private Intent confirmStart(Activity main, String gameCode) throws Exception {
         ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, gameCode, "test", null);
+        return playScreen(main);
+    }
+
+    /** The play screen a start from the main screen asks for, confirmed where asked. */
+    private Intent playScreen(Activity main) throws Exception {
         Intent next = null;
         Dialog confirmed = null;
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
@@ -283,8 +312,9 @@ public class PlayStartTest {
     }
 
     /**
-     * Job 53, recommendations: quitting a game played longer than five minutes recommends three open live rooms
-     * of the game and the topics of posts on it; a topic opens its page and the game ends.
+     * Job 53, recommendations: quitting a game started after sign-in and played longer than five minutes
+     * recommends three open live rooms of the game and the topics of posts on it; a topic opens its page and the
+     * game ends.
      */
     @Test
     public void quittingALongGameRecommendsItsRoomsAndTopics() throws Exception {
@@ -303,13 +333,15 @@ public class PlayStartTest {
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
         ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
         server.await(published);
-        String uid = server.signIn("13800138714");
+        String uid = process.signIn(server, "13800138714");
         server.state().accountByUid(uid).freeTimeLeft = 60;
-        Activity game = process.open(confirmStart(main, "m5"));
-        // the session has run for more than five minutes (the server counts it from 400 s ago); the app
-        // learns it with the user's info once signed in
+        process.startPush();
+        Intent play = confirmStart(main, "m5");
+        // the session runs from 400 s ago: the push channel tells the app so once the player is in
         server.state().sessions(uid).get(0).put("start_time", System.currentTimeMillis() / 1000 - 400);
-        process.signIn(server);
+        Activity game = process.open(play);
+        GamingStatusService status = ServiceLocator.getService("gaming", GamingStatusService.class);
+        server.idleUntil(() -> status.getPlayingInfo().getValue() != null);
 
         game.onBackPressed();
         server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(ViewIds.roomList) != null);

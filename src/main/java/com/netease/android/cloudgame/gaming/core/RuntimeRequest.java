@@ -258,6 +258,6 @@ public final class RuntimeRequest implements Serializable {
         if (response == null) {
             return;
         }
-        this.socketUrl = response.gatewayUrl;
+        this.socketUrl = response.socketUrl;
     }
 }

@@ -12,6 +12,7 @@ import com.netease.android.cloudgame.api.push.data.EnqueueRequest
 import com.netease.android.cloudgame.api.push.data.DataQueueStatus
 import com.netease.android.cloudgame.api.push.data.GameSessionInfo
 import com.netease.android.cloudgame.api.push.data.ResponseAuth
+import com.netease.android.cloudgame.api.push.data.ResponseGamesPlayingStatus
 import com.netease.android.cloudgame.api.push.data.ResponseGetStatus
 import com.netease.android.cloudgame.api.push.data.ResponseQueueStatus
 import com.netease.android.cloudgame.api.push.data.ResponseQueueSuccess
@@ -166,9 +167,12 @@ class GamingStatusService : LivePluginComponent, DataListener {
     /**
      * The queue the user waits in, as the push channel tells it: each status update, the queue
      * named at sign-in and on a status query (none there: not queuing), and none once it succeeded.
+     * The game playing follows the sessions the push channel lists on each change (a game started
+     * or ended), as fetchGameStatus picks it.
      */
     override fun onDataUpdate(data: Any?, type: String?) {
         when (data) {
+            is ResponseGamesPlayingStatus -> playing.postValue(data.gamesPlaying.firstOrNull { it.isRunning() })
             is ResponseQueueStatus -> queuing.postValue(data.dataQueueStatus)
             is ResponseAuth -> queuing.postValue(data.queuing)
             is ResponseGetStatus -> queuing.postValue(data.queuing)

@@ -206,13 +206,13 @@ public class GameSessionInfo {
         gameInfo.gameType = gameType;
         gameInfo.gameIcon = gameIcon;
         gameInfo.gameName = gameName;
-        gameInfo.gatewayUrl = gatewayUrl;
-        // lockDetail on the result is never null; width and height stay 0 when the session had no
-        // lock_detail.
+        gameInfo.socketUrl = gatewayUrl;
+        // lockDetail on the result is never null; it and the size the game is played at stay 0
+        // when the session had no lock_detail.
         gameInfo.lockDetail = new TicketResponse.LockDetail();
         if (lockDetail != null) {
-            gameInfo.lockDetail.width = lockDetail.width;
-            gameInfo.lockDetail.height = lockDetail.height;
+            gameInfo.lockDetail.width = gameInfo.width = lockDetail.width;
+            gameInfo.lockDetail.height = gameInfo.height = lockDetail.height;
         }
         gameInfo.region = region;
         if (params != null) {

@@ -53,10 +53,9 @@ public class TicketResponse {
     public String sessionId;
     @SerializedName("socket_url")
     public String socketUrl;
-    @SerializedName("gateway_url")
-    public String gatewayUrl;
+    /** High (GameNetworkService's default level) when not told, as for a running session resumed from its GameSessionInfo. */
     @SerializedName("quality")
-    public String quality;
+    public String quality = "high";
     @SerializedName("bandwidth")
     public int bandwidthMb;
     @SerializedName("width")
