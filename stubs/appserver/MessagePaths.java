@@ -6,6 +6,7 @@
 //   GET|POST /api/v2/system_msg_push_msgs?count&before_id -> {messages: [{id, push_msg_id, title, content, create_time,
 //                                                           update_time, status, user_id}], no_read_num}
 //   GET    /api/v2/push_msgs/unread                       -> {unread_count}
+//   GET    /api/v2/push_msg?msg_id                        -> {id, title, content, jump_link, update_time, status}; 404 unknown
 //   POST   /api/v2/push_msgs {id_arr?}                    -> {}: those messages read, all without id_arr
 //   DELETE /api/v2/push_msgs/<id>                          -> {}
 //   GET|POST /api/v2/comment_push_msgs?count&before_id     -> {messages: [{id, comment_id, comment_type (0 comment, 1 reply),
@@ -84,6 +85,19 @@ final class MessagePaths {
                 return AppServer.obj("messages", pageOf(call, all), "no_read_num", 0);
             });
         }
+
+        AppServer.route("GET", "/api/*/push_msg", call -> {
+            String id = call.need("msg_id");
+            for (boolean system : new boolean[]{true, false}) {
+                for (State.PushMessage m : call.state.pushMessages(call.user().uid, system)) {
+                    if (m.id.equals(id)) {
+                        return AppServer.obj("id", m.id, "title", m.title, "content", m.content, "jump_link", "",
+                                "update_time", m.createTime, "status", m.status);
+                    }
+                }
+            }
+            throw new AppServer.ApiError(404, 404, "消息不存在");
+        });
 
         AppServer.route("GET", "/api/*/push_msgs/unread", call ->
                 AppServer.obj("unread_count", call.state.unreadCount(call.user().uid)));

@@ -6,8 +6,10 @@ import static start.AppProcessRule.find;
 import static start.AppProcessRule.layout;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import com.netease.android.cloudgame.plugin.account.fragment.LoginInputSmsFragme
 import com.netease.android.cloudgame.plugin.account.fragment.SetPasswordInputNewPasswordFragment;
 import com.netease.android.cloudgame.plugin.account.fragment.SetPasswordInputSmsCodeFragment;
 import com.netease.android.cloudgame.web.NWebView;
+import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
+import com.netease.pushclient.PushClientReceiver;
 import com.netease.android.cloudpc.R;
 
 import org.junit.Rule;
@@ -43,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Jobs 27 and 37 reached from the app's start, the way the program reaches it. */
+/** Jobs 27, 37, 129 and 130 reached from the app's start, the way the program reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -117,6 +121,51 @@ public class AccountStartTest {
         assertEquals("详见公告", body.getText().toString());
         ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
         assertEquals("https://example.invalid/n", shadowOf(detail).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    /** Job 129: of two pushed messages' notifications, the older one tapped opens its own message, not the newer one. */
+    @Test
+    public void eachMessageNotificationOpensItsOwnMessage() throws Exception {
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138129");
+        process.startPush();
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String id : new String[]{"m1", "m2"}) {
+            PushServer.push(uid, "message", AppServer.obj("unread_count", 1, "message", AppServer.obj(
+                    "id", id, "title", "通知" + id, "content", "内容", "is_native_notification", true)));
+            int posted = id.equals("m1") ? 1 : 2;
+            server.idleUntil(() -> shadowOf(manager).getAllNotifications().size() == posted);
+        }
+        Notification older = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "通知m1".equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
+        process.open(shadowOf(older.contentIntent).getSavedIntent());
+        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.getWebBaseUrl() + "/index.html#/message/m1", page.getIntent().getStringExtra("Url"));
+    }
+
+    /**
+     * Job 130: the vendor push's new token, broadcast to the app, binds the account; its message shows a notification
+     * that, tapped, opens the message its pass-through data names.
+     */
+    @Test
+    public void vendorPushBindsTheTokenAndOpensItsMessage() throws Exception {
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138130");
+        server.idleUntil(() -> server.state().accountByUid(uid).pushState == 2); // the sign-in's own
+        server.state().accountByUid(uid).pushState = 0;
+        main.sendBroadcast(new Intent(PushClientReceiver.ACTION_NEW_TOKEN).setPackage(main.getPackageName()).putExtra("token", "t1"));
+        server.idleUntil(() -> server.state().accountByUid(uid).pushState == 2);
+        assertEquals(2, server.state().accountByUid(uid).pushState);
+
+        String id = server.state().pushMessage(uid, "system_msg", "维护公告", "今晚维护").id;
+        main.sendBroadcast(new Intent(PushClientReceiver.ACTION_NOTIFY_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("service_type", "niepush").putExtra("title", "维护公告").putExtra("content", "今晚维护")
+                .putExtra("pass_json", "{\"msg_id\":\"" + id + "\"}"));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        server.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        process.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Activity page = process.next(server, main, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.getWebBaseUrl() + "/index.html#/message/" + id, page.getIntent().getStringExtra("Url"));
     }
 
     private static Fragment page(FragmentActivity screen, int host) {

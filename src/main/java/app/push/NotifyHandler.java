@@ -64,10 +64,7 @@ public class NotifyHandler {
     public static void showQueueSoonNotification(Context context, ResponseQueueSuccessSoon data) {
         Intent queueIntent = new Intent();
         queueIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Extras do not take part in PendingIntent matching. With the fixed request code -1 and
-        // FLAG_UPDATE_CURRENT, this overwrites the extras of any pending intent already issued for
-        // PushActivity, so older notifications open with the newest data.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, -1,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(),
                 queueIntent.setClassName(CGApp.INSTANCE.getApplication(), "com.netease.android.cloudgame.activity.PushActivity")
                         .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.SHOW_QUEUE_RESULT.ordinal())
                         .putExtra("Action_Json_Data", data.jsonString),
@@ -271,7 +268,7 @@ public class NotifyHandler {
                 intent.putExtra("msg_id", message.notifyMessage.getId());
                 intent.putExtra("jump_link_name", message.notifyMessage.getJumpLink());
                 intent.putExtra("is_native_push", true);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotifyHandler.postNotification(context, message.notifyMessage.getTitle(), message.notifyMessage.getContent(), pendingIntent);
             }
         } else if (data instanceof ResponseFriendOpenLive) {
@@ -344,7 +341,7 @@ public class NotifyHandler {
     public static void showFriendOpenLiveNotification(Context context, ResponseFriendOpenLive data) {
         Intent queueIntent = new Intent();
         queueIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, -1,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(),
                 queueIntent.setClassName(CGApp.INSTANCE.getApplication(), "com.netease.android.cloudgame.activity.PushActivity")
                         .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.FRIEND_OPEN_LIVE.ordinal())
                         .putExtra("Action_Json_Data", data.jsonString),
@@ -354,7 +351,7 @@ public class NotifyHandler {
 
     public static void showSimpleNotification(Context context, String title, String content) {
         Intent intent = new Intent(context, NotifyActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotifyHandler.postNotification(context, title, content, contentIntent);
     }
 
@@ -441,7 +438,7 @@ public class NotifyHandler {
         else builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Intent queueIntent = new Intent();
         queueIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, -1,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(),
                 queueIntent.setClassName(CGApp.INSTANCE.getApplication(), "com.netease.android.cloudgame.activity.PushActivity")
                         .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.SHOW_QUEUE_SUCCESS)
                         .putExtra("Action_Json_Data", info.toString()),
