@@ -18,11 +18,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import app.contract.UserInfoService;
 import app.device.CustomizeSettingsConfig;
 import app.login.LoginStore;
 import app.res2.ServiceLocator;
+import appserver.AppServer;
 import appserver.AppServerRule;
 import appserver.State;
 
@@ -35,6 +37,7 @@ import com.netease.android.cloudgame.activity.OldMainActivity;
 import com.netease.android.cloudgame.activity.ParentControlActivity;
 import com.netease.android.cloudgame.activity.SettingActivity;
 import com.netease.android.cloudgame.activity.SpTestActivity;
+import com.netease.android.cloudgame.commonui.view.ViewPagerLoopAdapter;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
@@ -49,8 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 6-12, 15, 16 and 108 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16, 108 and 139 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -188,6 +192,24 @@ public class ShellStartTest {
         TextView title = dialog.findViewById(R.id.titleId);
         server.idleUntil(() -> title.getText().length() > 0);
         assertEquals("升级还需成长值250点", title.getText().toString());
+    }
+
+    /** Job 139: the start popup's two pages from the server fill its pager over the main screen; its close button closes it. */
+    @Test
+    public void startPopupShowsItsPages() throws Exception {
+        for (String id : new String[]{"1", "2"}) {
+            server.state().popups.add(AppServer.obj("id", id, "type", "game", "game_code", "g" + id, "game_name", "游戏" + id));
+        }
+        Activity main = process.startToMain();
+        AtomicReference<Dialog> popup = new AtomicReference<>();
+        server.idleUntil(() -> {
+            ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).forEach(popup::set);
+            return popup.get() != null;
+        });
+        ViewPager pager = popup.get().findViewById(R.id.view_pager);
+        assertEquals(2, ((ViewPagerLoopAdapter) pager.getAdapter()).getRealCount());
+        popup.get().findViewById(R.id.close_btn).performClick();
+        assertFalse(popup.get().isShowing());
     }
 
     /** Back on the main screen (its resume refreshes the user), the user stays signed in. */

@@ -15,8 +15,10 @@ abstract class ViewPagerLoopAdapter : PagerAdapter() {
     /** Makes the view of real page [position]; null shows nothing. */
     abstract fun createView(container: ViewGroup, position: Int): View?
 
-    /** Fills the view made by [createView]. */
-    open fun bindView(container: ViewGroup, position: Int, parentView: View) {}
+    /** Fills the view made by [createView] and adds it to [container]. */
+    open fun bindView(container: ViewGroup, position: Int, parentView: View) {
+        container.addView(parentView)
+    }
 
     override fun getCount(): Int {
         val real = getRealCount()
@@ -28,7 +30,6 @@ abstract class ViewPagerLoopAdapter : PagerAdapter() {
         val index = if (real > 0) position % real else position
         val view = createView(container, index) ?: View(container.context)
         bindView(container, index, view)
-        container.addView(view)
         return view
     }
 

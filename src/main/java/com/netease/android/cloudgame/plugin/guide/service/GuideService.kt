@@ -103,7 +103,6 @@ class GuideService : IGuideService, PageCallback {
                                 setOutsideCancelable(false)
                             }
                         )
-                    dialog.show()
                     dialog.setOnShowListener {
                         dialog.findViewById<View>(id.close_btn)!!
                             .setDebouncedClickListener { dialog.dismiss() }
@@ -119,6 +118,7 @@ class GuideService : IGuideService, PageCallback {
                             (pager.adapter as PopupGuideAdapter).reportExpose()
                         }
                     }
+                    dialog.show()
                     ServiceLocator.get(UserInfoService::class.java).saveAccountString(
                         AccountKey.POPUP_GUIDE_DIALOG_SHOWN_VERSION, shownVersion
                     )
