@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import api.BroadcastApi;
 import app.res2.ServiceLocator;
@@ -29,6 +30,8 @@ import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicAct
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
+import com.netease.android.cloudgame.plugin.image.viewer.ImageViewerActivity;
+import com.netease.android.cloudgame.plugin.image.viewer.NormalImagePreviewAdapter;
 import com.netease.android.cloudpc.R;
 
 import org.junit.After;
@@ -135,6 +138,38 @@ public class BroadcastStartTest {
         ServiceLocator.getService("broadcast", BroadcastApi.class).getFeedDetail(feedId, liked::set, server::fail);
         runUntil(() -> liked.get() != null);
         assertEquals(1, liked.get().likeCount);
+    }
+
+    /** Job 142: the second picture of a post with two, tapped in the Live tab's feed, opens the image viewer on it, both pictures in it. */
+    @Test
+    public void feedPictureOpensTheImageViewerOnIt() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138142");
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "two views";
+        post.contentType = BroadcastFeedItem.ContentType.Image.type;
+        for (String name : new String[]{"east.png", "west.png"}) {
+            String url = System.getProperty("cloudgame.server") + "/files/" + name;
+            post.imageList.add(url);
+            post.imageInfoList.add(new ImageInfo(null, url, null, url, 0, 0));
+        }
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 1 && ((RecyclerView) root.findViewById(R.id.cgb_item_feed_image_list)).getChildCount() == 2);
+        ((RecyclerView) root.findViewById(R.id.cgb_item_feed_image_list)).getChildAt(1).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        runUntil(() -> next.get() != null || (next.getAndSet(started(main, ImageViewerActivity.class)) == null && next.get() != null));
+        TabLayout tabs = main.findViewById(R.id.tab_footer); // the feed's refresh never lets the looper idle (see job 100)
+        tabs.selectTab(tabs.getTabAt(FragmentId.GAME.ordinal()));
+        Activity viewer = open(next.get());
+
+        ViewPager pager = AppProcessRule.layout(viewer.getWindow().getDecorView()).findViewById(R.id.viewPager);
+        NormalImagePreviewAdapter pages = (NormalImagePreviewAdapter) pager.getAdapter();
+        assertEquals(2, pages.getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(post.imageList.get(1), ((ImageInfo) pages.getCurrentView().getTag(R.id.tag_image_info)).getUrl());
     }
 
     /** The main screen's Live tab on its social page, whose first tab is the broadcast feed. */
