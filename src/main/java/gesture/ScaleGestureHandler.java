@@ -8,8 +8,10 @@ import android.view.VelocityTracker;
 /**
  * Turns touches into pinch, pan and fling steps for a zoomed picture: two fingers moving give
  * onPointerMove(scale factor, focus x, focus y, dx, dy), whose answer says whether the move was
- * taken, and a finger lifting from them gives onPointerUp(velocity x, velocity y) in pixels a
- * second. A single finger is not taken: it stays the mouse's (ZoomController hands it on).
+ * taken. Once a gesture's pinch is taken, the gesture is the picture's: one finger left moving gives
+ * onPointerDown(dx, dy) and the last finger lifting gives onPointerUp(velocity x, velocity y) in
+ * pixels a second. Any other single-finger touch is not taken: it stays the mouse's
+ * (ZoomController hands it on).
  */
 public final class ScaleGestureHandler {
     private final TouchCallback callback;
@@ -18,6 +20,7 @@ public final class ScaleGestureHandler {
     private float lastFocusX;
     private float lastFocusY;
     private float pendingScale = 1f;
+    private boolean zooming;
 
     public ScaleGestureHandler(Context context, TouchCallback callback) {
         this.callback = callback;
@@ -56,21 +59,31 @@ public final class ScaleGestureHandler {
         boolean handled = false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                zooming = false;
+                // fall through
             case MotionEvent.ACTION_POINTER_DOWN:
-                pendingScale = 1f;
-                break;
             case MotionEvent.ACTION_POINTER_UP:
                 pendingScale = 1f;
-                velocityTracker.computeCurrentVelocity(1000);
-                callback.onPointerUp(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
                 break;
             case MotionEvent.ACTION_MOVE:
+                float dx = focusX - lastFocusX;
+                float dy = focusY - lastFocusY;
                 if (count > 1) {
-                    handled = callback.onPointerMove(pendingScale, focusX, focusY, focusX - lastFocusX, focusY - lastFocusY);
+                    handled = callback.onPointerMove(pendingScale, focusX, focusY, dx, dy);
+                    zooming |= handled;
                     pendingScale = 1f;
+                } else if (zooming) {
+                    callback.onPointerDown(dx, dy);
+                    handled = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (zooming) {
+                    velocityTracker.computeCurrentVelocity(1000);
+                    callback.onPointerUp(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
+                    handled = true;
+                }
+                // fall through
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.recycle();
                 velocityTracker = null;
