@@ -18,9 +18,12 @@
 //   POST /api/v1/login/third-party/bind {ct_code, phone, sms_code, platform, auth_type, data} -> binds it, the login answer
 //   POST /api/v1/login/one-pass {token, access_code}            -> 4200: no carrier checks a number here
 //   POST /api/v2/logout                                          -> {} and the token stops working
-//   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse)
+//   GET  /api/v2/users/@me (or /user)                            -> the user's info (UserInfoResponse); with a running
+//        game session, that game as game_playing and the game gateway as gateway_url
 //   POST|PUT|PATCH /api/v2/users/@me {parent_ctrl_switch, personal_recommend_switch, chat_room_text_color} -> the user's info
 //   POST /api/v2/push/state {user_id, state}                   -> {}; keeps the user's device push state
+//   POST /api/v2/personal_information/product_link {link_data} -> {redirect_url}: the page (GET from this server) that
+//        lists the personal information the app sent
 //   POST /api/v2/users/@me/password {password}                   -> {} (what the set-password page sends)
 //   GET  /api/v2/users/@me/pc-free-time                          -> {description, records: [{name, expire_date, time_left}]}
 //   POST /api/v2/users/@me/realname-info {name, id_card_num}     -> {}, the user then is_real_named; no identity register here: a name and an
@@ -181,6 +184,23 @@ final class AccountPaths {
             });
         }
 
+        AppServer.route("POST", "/api/*/personal_information/product_link", call -> {
+            call.user();
+            synchronized (call.state) {
+                String token = call.state.randomHex(16);
+                call.state.linkedInfo.put(token, call.raw("link_data"));
+                return AppServer.obj("redirect_url", System.getProperty(AppServer.BASE_URL_PROPERTY, "") + "/personal_information/" + token);
+            }
+        });
+        AppServer.route("GET", "/personal_information/*", call -> {
+            synchronized (call.state) {
+                if (!call.state.linkedInfo.containsKey(call.args.get(0))) {
+                    throw new AppServer.ApiError(404, 404, "页面不存在");
+                }
+                return call.state.linkedInfo.get(call.args.get(0));
+            }
+        });
+
         AppServer.route("GET", "/api/*/users/@me/switches", call ->
                 AppServer.obj("private_chat_switch", call.user().privateChatSwitch, "unlock_cloud_pc_high_yuan", 0));
 
@@ -302,6 +322,12 @@ final class AccountPaths {
     private static Object userInfo(AppServer.Call call) {
         State.Account user = call.user();
         synchronized (call.state) {
+            java.util.Map<String, Object> playing = null; // the account's running game session, on this machine's gateway
+            for (java.util.Map<String, Object> session : call.state.sessions(user.uid)) {
+                if (playing == null && "running".equals(session.get("status"))) {
+                    playing = new java.util.LinkedHashMap<>(session);
+                }
+            }
             return AppServer.obj("user_id", user.uid, "ct_code", user.ctCode, "phone", user.phone, "nickname", user.nickname,
                     "avatar", user.avatar, "register_time", user.registerTime,
                     "parent_control_switch", user.parentControlSwitch,
@@ -310,7 +336,8 @@ final class AccountPaths {
                     "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
                     "is_vip", false, "vip_type", 0, "free_time_left", user.freeTimeLeft, "pc_vip_time_left", 0,
                     "pc_free_time_left", user.pcFreeTimeLeft, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift,
-                    "user_level", call.state.level(user), "growth_value", user.growthValue, "is_real_named", user.realNamed);
+                    "user_level", call.state.level(user), "growth_value", user.growthValue, "is_real_named", user.realNamed,
+                    "game_playing", playing, "gateway_url", playing == null ? null : GameGateway.url());
         }
     }
 

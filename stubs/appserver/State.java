@@ -110,6 +110,8 @@ public final class State {
     public final Map<String, List<Map<String, Object>>> menuResources = new HashMap<>();
     /** The opening content of the app's start (splash_displays: display_type, image, delay, link, ...); null: none. */
     public Map<String, Object> openingContent;
+    /** The personal information the app linked for the page that lists it (product_link): page token -> link_data. */
+    public final Map<String, Object> linkedInfo = new HashMap<>();
     /** The tip shown while a game loads slowly; null: none. */
     public String loadingPrompt;
     /** Each game's hot activities in the in-game welfare centre (icon, title, desc, btn_text, link). */

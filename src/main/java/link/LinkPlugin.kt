@@ -4,16 +4,19 @@ import android.content.Context
 import android.net.Uri
 import app.res2.PluginBase
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId
+import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.AppLauncher
 import com.netease.android.cloudgame.utils.LinkOpener
+import com.netease.android.cloudgame.utils.WebViewLauncher
 import logging.Logger
 import router.Router
 
 /**
  * The "link" plugin, the app's link router: web addresses open in the full-screen web page, and
  * the app's own links (any of the [IPluginLink.SCHEME]s) "topage?path=..." open the main screen
- * on the tab that shows that page, and those with a route path open that route's screen.
+ * on the tab that shows that page, "showpay" the pay page, and those with a route path open that
+ * route's screen.
  */
 class LinkPlugin : PluginBase(), IPluginLink {
     override fun install() {}
@@ -27,6 +30,11 @@ class LinkPlugin : PluginBase(), IPluginLink {
             uri.scheme == "http" || uri.scheme == "https" ->
                 Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", link).navigation(context)
             IPluginLink.SCHEME.values().none { it.scheme == uri.scheme } -> Logger.warn(TAG, "unknown link $link")
+            // The pay page for the link's paytype (and tab, from, ...), as the app opens it elsewhere.
+            uri.host == "showpay" -> WebViewLauncher.openWebView(context, ApiUrls.buildUrl("#/pay?" + uri.encodedQuery))
+            // The Mine tab's "my present": the page of the user's own gift packs.
+            uri.host == "topage" && uri.getQueryParameter("path") == "mypresent" ->
+                WebViewLauncher.openFormattedUrl(context, "#/gift?tab=%s", "mygift")
             uri.host == "topage" -> {
                 val path = uri.getQueryParameter("path")
                 AppLauncher.openMainActivity(context, tabOf(path)?.ordinal, path)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import android.content.ComponentName;
@@ -121,13 +122,38 @@ public class AppProcessRule extends ExternalResource {
         return screen.get();
     }
 
-    /** Hands the intent to a running screen this rule started, as Android does for CLEAR_TOP or SINGLE_TOP. */
-    public void newIntent(Activity running, Intent intent) {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get() == running) {
-                screen.newIntent(intent);
+    /**
+     * Hands an intent the app started to the screens this rule started, as Android does for the launch mode the
+     * manifest gives its screen: the topmost running screen of that class, when CLEAR_TOP (or singleTask) closes the
+     * screens above it or it is on top, takes it in onNewIntent unless its mode is standard without SINGLE_TOP; a
+     * standard one that CLEAR_TOP reaches is closed too. Else a new screen is made. The screen that shows it.
+     */
+    public Activity deliver(Intent intent) throws Exception {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean reuse = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        List<ActivityController<? extends Activity>> running = new ArrayList<>(screens);
+        running.removeIf(screen -> screen.get().isFinishing());
+        int at = running.size() - 1;
+        while (at >= 0 && !running.get(at).get().getClass().getName().equals(info.name)) {
+            at--;
+        }
+        if (at >= 0 && (clearTop || reuse && at == running.size() - 1)) {
+            // what CLEAR_TOP closes: the screens above it, and a standard one itself
+            for (ActivityController<? extends Activity> above : running.subList(reuse ? at + 1 : at, running.size())) {
+                above.pause().stop().destroy();
+                screens.remove(above);
+            }
+            if (reuse) {
+                running.get(at).newIntent(intent);
+                shadowOf(Looper.getMainLooper()).idle();
+                return running.get(at).get();
             }
         }
+        return open(intent);
     }
 
     /**

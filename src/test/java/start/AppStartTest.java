@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.netease.android.cloudgame.activity.MainActivity;
 import com.netease.android.cloudgame.activity.PrivacyActivity;
 import com.netease.android.cloudgame.activity.SplashActivity;
 import com.netease.android.cloudgame.activity.SplashImageActivity;
+import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudpc.R;
 
@@ -84,5 +86,21 @@ public class AppStartTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 4: a tap on the opening image opens the main screen, which follows the image's link to its tab. */
+    @Test
+    public void openingImageLinkOpensItsTab() throws Exception {
+        server.state().openingContent = AppServer.obj("display_type", "image", "splash_display_id", "8",
+                "image", ApiUrls.buildUrl("opening.png"), "delay", 3, "link", "cloudgaming://topage?path=welfaresign");
+        process.startToMain().finish(); // the user leaves the app
+        Application app = RuntimeEnvironment.getApplication();
+        Activity image = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        image.findViewById(R.id.image_iv).performClick();
+        Activity main = process.deliver(shadowOf(image).getNextStartedActivity());
+        assertSame(main, process.deliver(shadowOf(main).getNextStartedActivity())); // the link, taken by the running main screen
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        assertEquals(FragmentId.WELFARE.ordinal(), tabs.getSelectedTabPosition());
     }
 }

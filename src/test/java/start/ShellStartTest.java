@@ -4,6 +4,7 @@ import static start.AppProcessRule.find;
 import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,7 +25,9 @@ import app.contract.UserInfoService;
 import app.device.CustomizeSettingsConfig;
 import app.login.LoginStore;
 import app.res2.ServiceLocator;
+import appserver.AppServer;
 import appserver.AppServerRule;
+import appserver.PushServer;
 import appserver.State;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -35,10 +39,14 @@ import com.netease.android.cloudgame.activity.OldMainActivity;
 import com.netease.android.cloudgame.activity.ParentControlActivity;
 import com.netease.android.cloudgame.activity.SettingActivity;
 import com.netease.android.cloudgame.activity.SpTestActivity;
+import com.netease.android.cloudgame.enhance.utils.WebViewActivity;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 
@@ -50,7 +58,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6-12, 15, 16 and 108 reached from the app's start, the way the program reaches each of them. */
+import java.lang.reflect.Method;
+
+/** Jobs 6-12, 15, 16, 18, 19 and 108 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -111,6 +121,32 @@ public class ShellStartTest {
         assertFalse(LoginStore.getInstance().isLoggedIn());
     }
 
+    /**
+     * Job 8: the settings' privacy row links the collected information on the server and opens the page that
+     * lists it; four taps on the icon show the APK info, under its title and above its OK, which closes it.
+     */
+    @Test
+    public void privacyPageAndApkInfoFromTheSettings() throws Exception {
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138606");
+        Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+        settings.findViewById(R.id.setting_privacy_collected).performClick();
+        Activity page = process.next(server, settings, WebViewActivity.class);
+        assertTrue(page.getIntent().getStringExtra("URL").startsWith(ApiUrls.buildUrl("/personal_information/")));
+
+        for (int tap = 0; tap < 4; tap++) {
+            settings.findViewById(R.id.app_icon).performClick();
+        }
+        Dialog info = ShadowDialog.getLatestDialog();
+        TextView text = info.findViewById(R.id.apk_info_tv);
+        assertTrue(text.getText().toString().startsWith("安装包信息\n[VersionName]：2.8.9\n[VersionCode]：2370"));
+        Button ok = info.findViewById(R.id.ok_btn);
+        layout(info.getWindow().getDecorView());
+        assertTrue(ok.getText().length() > 0 && ok.getTop() >= text.getBottom());
+        ok.performClick();
+        assertFalse(info.isShowing());
+    }
+
     /** Job 9: the settings' teen mode row opens its screen; turned on, it reaches the account. */
     @Test
     public void teenModeFromTheSettings() throws Exception {
@@ -123,7 +159,10 @@ public class ShellStartTest {
         assertTrue(server.state().accountByUid(uid).parentControlSwitch);
     }
 
-    /** Job 10: the settings' recommendation row opens its switch; turned off, it reaches the account. */
+    /**
+     * Job 10: the settings' recommendation row opens its switch; turned off, it reaches the account. Its description
+     * opens the explanation, which its OK closes.
+     */
     @Test
     public void recommendationSwitchFromTheSettings() throws Exception {
         Activity main = process.startToMain();
@@ -133,20 +172,35 @@ public class ShellStartTest {
         screen.findViewById(R.id.setting_switch_button).performClick();
         server.idleUntil(() -> !server.state().accountByUid(uid).personalRecommendSwitch);
         assertFalse(server.state().accountByUid(uid).personalRecommendSwitch);
+
+        screen.findViewById(R.id.setting_desc).performClick();
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        about.findViewById(R.id.ok_btn).performClick();
+        assertFalse(about.isShowing());
     }
 
-    /** Jobs 11 and 15: the text detail page opened by its route; its link goes through the app's link router to the Live tab. */
+    /**
+     * Jobs 11 and 15: the text detail page opened by its route; its links go through the app's link router: a pay
+     * link to the pay page of its paytype and tab, a page link to the Live tab of the running main screen.
+     */
     @Test
     public void detailPageLinkOpensItsTab() throws Exception {
         Activity main = process.startToMain();
         ARouter.getInstance().build("/app/NormalDetailActivity").withString("TITLE", "规则")
-                .withString("DETAIL", "详见 <a href=\"cloudgaming://topage?path=livegroup\">直播群</a>").navigation(main);
+                .withString("DETAIL", "详见 <a href=\"cloudgaming://topage?path=livegroup\">直播群</a>"
+                        + "或 <a href=\"cloudgaming://showpay?paytype=pc&amp;tab=2\">充值</a>").navigation(main);
         Activity detail = process.next(server, main, NormalDetailActivity.class);
         TextView text = detail.findViewById(R.id.detail_tv);
         assertTrue(text.getText().toString().contains("直播群"));
 
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        process.newIntent(main, shadowOf(detail).getNextStartedActivity()); // the running main screen takes it (CLEAR_TOP)
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        links[1].onClick(text);
+        Activity pay = process.next(server, detail, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.buildUrl("#/pay?paytype=pc&tab=2"), pay.getIntent().getStringExtra("Url"));
+
+        links[0].onClick(text);
+        assertSame(main, process.deliver(shadowOf(detail).getNextStartedActivity())); // the running main screen takes it
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         assertEquals(FragmentId.LIVE.ordinal(), tabs.getSelectedTabPosition());
     }
@@ -168,6 +222,52 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/faq"), page.getIntent().getStringExtra("Url"));
+    }
+
+    /** Job 15: the Mine tab's "my present" entry, shown with its word, opens the user's own gift packs through the link router. */
+    @Test
+    public void myPresentEntryOpensTheUsersGiftPacks() throws Exception {
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138607");
+        Activity page = mineRow(main, R.id.my_present, WebViewFullScreenActivity.class);
+        TextView entry = main.findViewById(R.id.my_present);
+        assertTrue(entry.isShown() && entry.getWidth() > 0);
+        assertEquals("我的礼包", entry.getText().toString());
+        assertEquals(ApiUrls.buildUrl("#/gift?tab=mygift"), page.getIntent().getStringExtra("Url"));
+    }
+
+    /** Job 18: with a game running, the help page's run.html link opens that game's play screen. */
+    @Test
+    public void runLinkOfTheHelpPageOpensTheRunningGame() throws Exception {
+        server.state().putGame("m18", "游戏m18", "mobile");
+        Activity main = process.startToMain();
+        String uid = server.signIn("13800138608");
+        server.state().putSession(uid, "m18", "running"); // started on another device
+        process.signIn(server);
+        Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
+        WebView web = find(page.getWindow().getDecorView(), NWebView.class).getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiUrls.buildUrl("/run.html?code=m18"));
+        Activity play = process.next(server, page, MobileActivity.class);
+        assertEquals("m18", ((RuntimeRequest) play.getIntent().getSerializableExtra("request")).gameCode);
+    }
+
+    /** Job 19: a web page that asks for push messages (NCGPush "handleMsg") is handed the server's next one. */
+    @Test
+    public void webPageReceivesPushMessages() throws Exception {
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138610");
+        process.startPush();
+        Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
+        WebView web = find(page.getWindow().getDecorView(), NWebView.class).getWebView();
+        Object push = shadowOf(web).getJavascriptInterface("NCGPush");
+        Method send = push.getClass().getMethod("push", String.class);
+        send.setAccessible(true);
+        send.invoke(push, "{\"action\":\"handleMsg\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PushServer.push(uid, "message", AppServer.obj("unread_count", 4));
+        server.idleUntil(() -> shadowOf(web).getLastLoadedUrl().contains("onPushMessage"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.NCGJsBridge.onPushMessage('"));
     }
 
     /** Job 108: the server's push of a level change opens the level dialog over the main screen, with the growth the next level needs. */

@@ -108,11 +108,11 @@ final class PushMessageHandler implements DataListener {
     @SuppressLint("AddJavascriptInterface")
     public void attachWebView(WebViewEx webView) {
         this.webView = webView;
-        pushService().removeListener(this);
+        pushService().addListener(this);
     }
 
     public void detachWebView() {
-        pushService().addListener(this);
+        pushService().removeListener(this);
         this.webView = null;
     }
 
