@@ -143,11 +143,20 @@ final class GamePaths {
         });
 
         // the detail page's match tab (GameDetailMatchResp) and gang tab (GameDetailGangResp, asked by tag_code): the open
-        // live rooms of the game (of every game of the tag); no match events, gang types, news or game groups are kept here
-        AppServer.route("GET", "/api/*/game_detail/event_info/*", call ->
-                AppServer.obj("live_rooms_in_events", LivePaths.page(call, (String) detailedGame(call).get("game_code"), null),
-                        "community_articles_in_events", new java.util.ArrayList<>(), "events_forecast", new java.util.ArrayList<>(),
-                        "events_playback", new java.util.ArrayList<>()));
+        // live rooms of the game (of every game of the tag); the match tab's events from State.gameEvents, those with an
+        // activity to reserve as forecasts, the others as matches told in posts; no playbacks, gang types, news or game groups are kept here
+        AppServer.route("GET", "/api/*/game_detail/event_info/*", call -> {
+            String gameCode = (String) detailedGame(call).get("game_code");
+            List<Object> matches = new java.util.ArrayList<>();
+            List<Object> forecast = new java.util.ArrayList<>();
+            synchronized (call.state) {
+                for (Map<String, Object> event : call.state.gameEvents.getOrDefault(gameCode, new java.util.ArrayList<>())) {
+                    (event.get("activity_id") != null ? forecast : matches).add(event);
+                }
+            }
+            return AppServer.obj("live_rooms_in_events", LivePaths.page(call, gameCode, null),
+                    "community_articles_in_events", matches, "events_forecast", forecast, "events_playback", new java.util.ArrayList<>());
+        });
         AppServer.route("GET", "/api/*/game_detail/gang_info/*", call -> {
             List<Map<String, Object>> rooms = new java.util.ArrayList<>();
             for (Map<String, Object> game : call.state.games(null)) {

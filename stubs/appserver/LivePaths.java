@@ -6,7 +6,7 @@
 // takes a seat, 7 that the host closed the room, 2 who plays the game (control_user_id) when the host hands it over.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
-//                                                        the host is in it at once
+//                                                        the host is in it at once; 1789 while a room takes a card
 //   GET  /api/v2/live_rooms/last_created              -> {name, greeting_str, code} of the account's last room
 //   GET  /api/v2/live_room                            -> {joined_live_room: {room_id, host_user_id, ...}} or {}
 //   POST /api/v2/live_rooms/<id>/join {password}      -> {yunxin_accid, yunxin_im_token}; 404 no such room,
@@ -50,7 +50,7 @@
 //                                                        avatar_image_url, room_id, timestamp}]
 //   GET  /api/v2/live_friends/outside?page&size       -> the other friends, a page (page 0 and 1 are the first):
 //                                                        [{user_id, nickname, avatar_image_url}]
-//   GET|POST /api/v2/user_cost_limit_info             -> {room_num_reach_max, user_need_privilege_card: false,
+//   GET|POST /api/v2/user_cost_limit_info             -> {room_num_reach_max, user_need_privilege_card (State.liveRoomNeedsCard),
 //                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
 //   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
 //                                                        running vote a room (shown as the room info's vote); pushes
@@ -183,6 +183,9 @@ public final class LivePaths {
     static void register() {
         AppServer.route("POST", "/api/*/live_rooms", call -> {
             String me = call.user().uid;
+            if (call.state.liveRoomNeedsCard) {
+                throw new AppServer.ApiError(400, 1789, "开房需要房卡");
+            }
             synchronized (LivePaths.class) {
                 Rooms all = roomsOf(call.state);
                 leave(all, me);
@@ -652,7 +655,7 @@ public final class LivePaths {
                     open += room.closed ? 0 : 1;
                 }
             }
-            return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", false,
+            return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", call.state.liveRoomNeedsCard,
                     "user_room_privilege_card_num", 0, "control_room_stream_type", 1);
         };
         AppServer.route("GET", "/api/*/user_cost_limit_info", costLimit); // the in-game live entrance

@@ -1,5 +1,5 @@
-// Stand-in for the app's own server: the welfare paths (gift packs, anti-spam check, pay
-// recommendations). Gift packs and their key codes come from State; every account is unpaid, so
+// Stand-in for the app's own server: the welfare paths (gift packs and their notes, anti-spam check, pay
+// recommendations). Gift packs, their key codes and notes come from State; every account is unpaid, so
 // no pay recommendation is ever offered, and the anti-spam check asks for no token.
 package appserver;
 
@@ -8,6 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 final class PresentPaths {
+    /** How long before its exchange ends (seconds) a taken code is noted as about to expire. */
+    static final long EXPIRE_SOON = 3 * 86400;
+
     private PresentPaths() {
     }
 
@@ -55,12 +58,53 @@ final class PresentPaths {
             }
             String code = call.state.takeGiftCode(pack, call.user());
             if (code == null) {
-                throw new AppServer.ApiError(400, 1121, "礼包已领完");
+                throw new AppServer.ApiError(400, 1604, "礼包已领完");
             }
             return json(pack, code);
         });
 
-        AppServer.route("POST", "/api/*/gift-pack/remind", call -> AppServer.obj("remind", new ArrayList<>()));
+        // the notes on the user's gift packs (of game_code's only, when given): "expire" for taken codes whose exchange
+        // ends within EXPIRE_SOON, "new_" for packs with codes left it has not taken, each until seen. A request that names
+        // remind_type, or of scene 2 or 3 (a game card with its gift mark opened: its new packs), marks those seen: {}
+        AppServer.route("POST", "/api/*/gift-pack/remind", call -> {
+            String uid = call.user().uid;
+            String game = call.param("game_code");
+            String seen = call.has("remind_type") ? call.param("remind_type") : Integer.parseInt(call.need("scene")) >= 2 ? "new_" : null;
+            long now = System.currentTimeMillis() / 1000;
+            List<State.GiftPack> expiring = new ArrayList<>();
+            List<State.GiftPack> fresh = new ArrayList<>();
+            synchronized (call.state) {
+                for (State.GiftPack pack : call.state.giftPacks.values()) {
+                    if (game != null && !game.isEmpty() && !pack.gameCode.equals(game)) {
+                        continue;
+                    }
+                    if (pack.taken.containsKey(uid)) {
+                        if (pack.exchangeEndTime > now && pack.exchangeEndTime - now <= EXPIRE_SOON && !pack.expirySeenBy.contains(uid)) {
+                            expiring.add(pack);
+                        }
+                    } else if (pack.codesLeft > 0 && !pack.newSeenBy.contains(uid)) {
+                        fresh.add(pack);
+                    }
+                }
+                if ("expire".equals(seen)) {
+                    expiring.forEach(pack -> pack.expirySeenBy.add(uid));
+                } else if (seen != null) {
+                    fresh.forEach(pack -> pack.newSeenBy.add(uid));
+                }
+            }
+            if (seen != null) {
+                return AppServer.obj();
+            }
+            List<Object> reminds = new ArrayList<>();
+            if (!expiring.isEmpty()) {
+                reminds.add(AppServer.obj("id", "expire-" + uid, "type", "expire", "tip", expiring.size() + "个礼包快过期",
+                        "gift_pack_id", expiring.get(0).id));
+            }
+            if (!fresh.isEmpty()) {
+                reminds.add(AppServer.obj("id", "new-" + uid, "type", "new_", "tip", fresh.size() + "个新礼包", "gift_pack_id", fresh.get(0).id));
+            }
+            return AppServer.obj("remind", reminds);
+        });
 
         // an unpaid account is offered nothing: {} (no id) clears the position's recommendation
         AppServer.route("POST", "/api/*/pay_rec", call -> AppServer.obj());
@@ -69,6 +113,7 @@ final class PresentPaths {
     private static Map<String, Object> json(State.GiftPack pack, String code) {
         String status = code != null ? "received" : pack.codesLeft > 0 ? "available" : "no_remain";
         return AppServer.obj("package_id", pack.id, "package_name", pack.name, "game_code", pack.gameCode,
-                "gift_pack_type", "game", "view_status", status, "key_code", code, "valid_num", pack.codesLeft);
+                "gift_pack_type", "game", "view_status", status, "key_code", code, "valid_num", pack.codesLeft,
+                "exchange_end_time", pack.exchangeEndTime);
     }
 }

@@ -596,14 +596,22 @@ public final class State {
         return new ArrayList<>(queue.keySet()).indexOf(uid) + 1;
     }
 
+    /** Whether opening a live room takes a privilege card, which no account here holds. */
+    public boolean liveRoomNeedsCard;
+
     /** A game's gift pack with a stock of key codes; each account takes at most one code. */
     public static final class GiftPack {
         public final String id;
         public final String gameCode;
         public final String name;
         public int codesLeft;
+        /** When its codes can no longer be exchanged (epoch seconds); 0: never. */
+        public long exchangeEndTime;
         /** uid -> the key code that account took. */
         public final Map<String, String> taken = new LinkedHashMap<>();
+        /** The accounts that have seen the note of this pack as new, and of its taken code as about to expire. */
+        public final java.util.Set<String> newSeenBy = new java.util.HashSet<>();
+        public final java.util.Set<String> expirySeenBy = new java.util.HashSet<>();
 
         GiftPack(String id, String gameCode, String name, int codesLeft) {
             this.id = id;
@@ -705,6 +713,31 @@ public final class State {
         public String alipayRealName;
     }
 
+    /** A task of the star programme: what it asks, its steps, where its button leads (task_type "live_room": a room), each member's steps done. */
+    public static final class StarTask {
+        public final String title;
+        public final String text;
+        public final String taskType;
+        public final String taskLink;
+        public final List<String> steps = new ArrayList<>();
+        public final Map<String, Integer> progress = new HashMap<>();
+
+        StarTask(String title, String text, String taskType, String taskLink) {
+            this.title = title;
+            this.text = text;
+            this.taskType = taskType;
+            this.taskLink = taskLink;
+        }
+    }
+
+    public final List<StarTask> starTasks = new ArrayList<>();
+
+    public synchronized StarTask addStarTask(String title, String text, String taskType, String taskLink) {
+        StarTask task = new StarTask(title, text, taskType, taskLink);
+        starTasks.add(task);
+        return task;
+    }
+
     /** The star programme's members by uid; joining adds one with no coins. */
     public final Map<String, Superstar> superstars = new LinkedHashMap<>();
     /** The star programme's rule image, shown to those joining and on the members' rules screen. */
@@ -779,6 +812,8 @@ public final class State {
     }
 
     public final Map<String, Activity> activities = new LinkedHashMap<>();
+    /** Each game's events on its detail page's match tab (title, content, icon, activity_id, community_article_id, create_time). */
+    public final Map<String, List<Map<String, Object>>> gameEvents = new HashMap<>();
 
     public synchronized Activity addActivity(String id, String title, String url) {
         Activity activity = new Activity(id, title, url);

@@ -1,8 +1,8 @@
 // Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks,
-// growth levels, live sign tasks and reserved activities (reserving, notices), and the star programme's exchange rules and history. A
+// growth levels, live sign tasks and reserved activities (reserving, notices), and the star programme's tasks, exchange rules and history. A
 // calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
 // the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
-// activities, exchange rules and past exchanges come from State.
+// activities, star tasks, exchange rules and past exchanges come from State.
 package appserver;
 
 import java.util.ArrayList;
@@ -62,9 +62,22 @@ final class WelfarePaths {
             call.state.superstars.putIfAbsent(call.user().uid, new State.Superstar());
             return AppServer.obj("awards", STAR_AWARDS);
         });
+        // the programme's tasks with the member's steps done; a task of steps all done reads done
         AppServer.route("GET", "/api/*/superstar/task_info", call -> {
-            call.user();
-            return AppServer.obj("black_flag", false, "tasks", new ArrayList<>());
+            String uid = call.user().uid;
+            List<Object> tasks = new ArrayList<>();
+            synchronized (call.state) {
+                for (State.StarTask task : call.state.starTasks) {
+                    int done = task.progress.getOrDefault(uid, 0);
+                    List<Object> steps = new ArrayList<>();
+                    task.steps.forEach(step -> steps.add(AppServer.obj("step_text", step)));
+                    tasks.add(AppServer.obj("title", task.title, "text", task.text,
+                            "button_text", !steps.isEmpty() && done >= steps.size() ? "已完成" : "去完成", "steps", steps,
+                            "progress", done, "progress_text", steps.isEmpty() ? "" : done + "/" + steps.size(),
+                            "task_type", task.taskType, "task_link", task.taskLink));
+                }
+            }
+            return AppServer.obj("black_flag", false, "tasks", tasks);
         });
         AppServer.route("GET", "/api/*/superstar/transfer_info", call -> {
             State.Superstar star = superstar(call);

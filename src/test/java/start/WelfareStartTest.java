@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import appserver.BannerPaths;
 import appserver.State;
 import cash.exchange.AwardListDialog;
 import cash.exchange.TimeExchangeDialog;
@@ -30,11 +34,15 @@ import signadapter.SignAdapter;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.commonui.dialog.CommonAlertDialog;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.enhance.payment.QQPaymentImpl;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.plugin.activity.view.dialog.ReserveActivityDialog;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
+import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailMatchAdapter;
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailWelfareAdapter;
 import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.ExchangeHistoryActivity;
@@ -59,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
-/** Jobs 103-105, 107, 109, 110 and 111-116 (welfare, gift packs, pay and the star programme) reached from the app's start. */
+/** Jobs 103-107, 109, 110 and 111-116 (welfare, activities, gift packs, pay and the star programme) reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -100,6 +108,67 @@ public class WelfareStartTest {
         assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
     }
 
+    /** Job 106: the Welfare tab's activity section lists the server's activity banners; a banner opens its page. */
+    @Test
+    public void activityBannersFromTheWelfareTab() throws Exception {
+        String page = ApiUrls.getWebBaseUrl() + "#/activity?id=b2";
+        BannerPaths.putBanner(server.state(), "mobile_welfare", "b1", "link").put("title", "春季赛");
+        BannerPaths.putBanner(server.state(), "mobile_welfare", "b2", "link").putAll(java.util.Map.of("title", "夏日狂欢", "action_link", page));
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138708");
+        View root = welfareTab(main);
+        server.idleUntil(() -> !shown(root, "夏日狂欢").isEmpty());
+        assertEquals(1, shown(root, "春季赛").size());
+
+        ((View) shown(root, "夏日狂欢").get(0).getParent()).performClick(); // the banner
+        assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
+    }
+
+    /** Job 106: a game's match tab lists its events; an event's activity is reserved in its dialog. */
+    @Test
+    public void activityReservedFromAGamesMatchTab() throws Exception {
+        server.state().putGame("g1", "星海远征", "mobile").put("detail_tabs", java.util.List.of("event"));
+        State.Activity cup = server.state().addActivity("a1", "星海杯", "");
+        server.state().addActivity("a2", "新春赛", "");
+        server.state().gameEvents.put("g1", java.util.List.of(
+                java.util.Map.of("title", "星海杯开赛", "content", "报名中", "activity_id", "a1"),
+                java.util.Map.of("title", "新春赛预告", "content", "即将开始", "activity_id", "a2")));
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138709");
+        Activity detail = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"game_detail\\\",\\\"param\\\":{\\\"game_code\\\":\\\"g1\\\"}}"),
+                GameDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(layout(page), GameDetailMatchAdapter.class) != null
+                && AppProcessRule.findList(page, GameDetailMatchAdapter.class).getChildCount() == 2);
+        AppProcessRule.findList(page, GameDetailMatchAdapter.class).getChildAt(0).performClick();
+
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReserveActivityDialog
+                && "星海杯".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+        server.idleUntil(() -> cup.reservedBy.contains(uid));
+        assertTrue(cup.reservedBy.contains(uid));
+    }
+
+    /** Job 110: the gift section's tabs carry the server's notes (new packs, a taken code about to expire); opening the pack tab marks the new ones seen. */
+    @Test
+    public void giftPackNotesOnTheWelfareTab() throws Exception {
+        State.GiftPack fresh = server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        State.GiftPack weekly = server.state().addGiftPack("p2", "g1", "周礼包", 3);
+        weekly.exchangeEndTime = System.currentTimeMillis() / 1000 + 86400;
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138710");
+        weekly.taken.put(uid, "WEEKLY2024");
+        View root = welfareTab(main);
+        server.idleUntil(() -> !shown(root, "1个新礼包").isEmpty() && !shown(root, "1个礼包快过期").isEmpty());
+        assertFalse(shown(root, "快过期").isEmpty()); // the section tab's mark: the first note
+
+        TabLayout packTabs = find(section(shown(root, "1个新礼包").get(0)), TabLayout.class);
+        packTabs.getTabAt(0).view.performClick();
+        server.idleUntil(() -> fresh.newSeenBy.contains(uid));
+        assertTrue(fresh.newSeenBy.contains(uid));
+        assertTrue(shown(root, "1个新礼包").isEmpty());
+    }
+
     /** Job 105: the Welfare tab's live sign section lists the live tasks; a done task's award is taken once. */
     @Test
     public void liveSignTaskAwardFromTheWelfareTab() throws Exception {
@@ -135,30 +204,44 @@ public class WelfareStartTest {
         assertTrue(page.getIntent().getStringExtra("Url").contains(uid));
     }
 
-    /** Job 109: the gift pack row on a game's detail page (opened by a web page's game_detail command) opens the game's gift packs; one is taken. */
+    /**
+     * Job 109: the gift pack row on a game's detail page (opened by a web page's game_detail command) opens the game's gift
+     * packs; one is taken, and one whose last code went meanwhile reads none left.
+     */
     @Test
     public void gameGiftPacksFromTheGameDetailPage() throws Exception {
         server.state().putGame("g1", "星海远征", "mobile").put("tag_code", "xinghai"); // the detail tab asks for a tagged game
         server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        State.GiftPack last = server.state().addGiftPack("p2", "g1", "限量礼包", 1);
         Activity main = process.startToMain();
         String uid = process.signIn(server, "13800138704");
         Activity detail = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"game_detail\\\",\\\"param\\\":{\\\"game_code\\\":\\\"g1\\\"}}"),
                 GameDetailActivity.class);
         View page = detail.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(layout(page), GameDetailWelfareAdapter.class) != null
-                && AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildCount() == 1);
+                && AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildCount() == 2);
         AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildAt(0).performClick();
 
         Activity gifts = process.next(server, detail, GameGiftActivity.class);
         RecyclerView list = gifts.findViewById(R.id.list);
-        server.idleUntil(() -> list.getAdapter().getItemCount() == 1 && layout(list).findViewById(R.id.name) != null);
-        assertEquals("新手礼包", ((TextView) list.findViewById(R.id.name)).getText().toString());
-        list.findViewById(R.id.switch_button).performClick();
+        server.idleUntil(() -> list.getAdapter().getItemCount() == 2 && ((RecyclerView) layout(list)).getChildCount() == 2);
+        assertEquals("新手礼包", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.switch_button).performClick();
         server.idleUntil(() -> server.state().giftPacks.get("p1").taken.containsKey(uid));
         assertTrue(server.state().giftPacks.get("p1").taken.containsKey(uid));
+
+        last.codesLeft = 0; // another account took the last code
+        TextView soldOut = list.getChildAt(1).findViewById(R.id.switch_button);
+        soldOut.performClick();
+        String none = gifts.getString(R.string.plugin_present_none_gift_pack);
+        server.idleUntil(() -> none.contentEquals(soldOut.getText()));
+        assertEquals(none, soldOut.getText().toString());
     }
 
-    /** Jobs 111 and 112: the Mine tab's pay centre opens the pay page of PC time, which asks to pay by Alipay; the page hears the pay service's answer (unpaid here). */
+    /**
+     * Jobs 111 and 112: the Mine tab's pay centre opens the pay page of PC time, which asks to pay by Alipay, then by QQ
+     * wallet; the page hears each pay service's answer (unpaid here).
+     */
     @Test
     public void payPageHearsThePayResult() throws Exception {
         Activity main = process.startToMain();
@@ -177,13 +260,56 @@ public class WelfareStartTest {
         NEPAggregatePayResult.PayCode unpaid = NEPAggregatePayResult.PayCode.ERROR_FAIL;
         assertEquals("javascript:window.NCGJsBridge.onPay('{\"code\":" + unpaid.getPayCode() + ",\"msg\":\"" + unpaid.getPayDesc() + "\"}')",
                 shadowOf(web.getWebView()).getLastLoadedUrl());
+
+        // Job 112 by QQ wallet: QQ takes the request and comes back by its return link, which Android hands to the
+        // screen the manifest names for it; the page hears QQ's answer (unpaid here)
+        web.getWebView().loadUrl("about:blank");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(main.getPackageManager()).installPackage(qq);
+        web.get().pay("qqPay", "{\"appId\":\"YOUR_QQ_APP_ID\",\"tokenId\":\"t1\",\"nonce\":\"n1\",\"bargainorId\":\"b1\",\"sig\":\"s1\",\"sigType\":\"HMAC-SHA1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("about:blank", shadowOf(web.getWebView()).getLastLoadedUrl()); // no answer before QQ returns
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("qwalletYOUR_QQ_APP_ID://pay")).addCategory(Intent.CATEGORY_BROWSABLE);
+        process.open(back.setClassName(main, main.getPackageManager().resolveActivity(back, 0).activityInfo.name));
+        server.idleUntil(() -> String.valueOf(shadowOf(web.getWebView()).getLastLoadedUrl()).contains("onPay"));
+        QQPaymentImpl.PayCode failed = QQPaymentImpl.PayCode.ERROR_FAIL;
+        assertEquals("javascript:window.NCGJsBridge.onPay('{\"code\":" + failed.getPayCode() + ",\"msg\":\"" + failed.getPayDesc() + "\"}')",
+                shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
-    /** Jobs 113 and 114: a web page's "profit" command opens the star programme; joining shows its awards, then the member's profit page and its rules. */
+    /** Job 111: where opening a live room takes a privilege card, the Live tab's create button brings the no-card prompt; its button opens the pay page. */
+    @Test
+    public void noCardPromptOpensThePayPage() throws Exception {
+        server.state().liveRoomNeedsCard = true;
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138711");
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.LIVE.ordinal()));
+        server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
+        main.findViewById(R.id.live_create_btn).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
+        TextView get = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        assertEquals(main.getString(R.string.livegame_no_card_get), get.getText().toString());
+
+        get.performClick();
+        Activity pay = process.next(server, main, WebViewFullScreenActivity.class);
+        assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "mobile"), pay.getIntent().getStringExtra("Url"));
+    }
+
+    /**
+     * Jobs 113 and 114: a web page's "profit" command opens the star programme; joining shows its awards, then the
+     * member's profit page with the programme's tasks (a task's button opens its link) and its rules.
+     */
     @Test
     public void starProgrammeFromAWebPage() throws Exception {
         Activity main = process.startToMain();
         String uid = process.signIn(server, "13800138706");
+        String invite = ApiUrls.getWebBaseUrl() + "#/superstar/invite";
+        server.state().addStarTask("邀请好友", "邀请一位好友加入", "link", invite);
+        State.StarTask host = server.state().addStarTask("开播两次", "在直播间开播两次", "live_room", ApiUrls.getWebBaseUrl() + "#/live");
+        host.steps.addAll(java.util.List.of("第1次", "第2次"));
+        host.progress.put(uid, 1);
         Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
 
         shown(profit, IdRes.nameText).performClick(); // JoinStarFragment's join button
@@ -195,6 +321,11 @@ public class WelfareStartTest {
         TextView coins = (TextView) shown(profit, IdRes.subtitleText);
         server.idleUntil(() -> coins.getText().toString().contains("可用星币"));
         assertTrue(coins.getText().toString().contains("可用星币"));
+        LinearLayout tasks = profit.findViewById(IdRes.buttonBar);
+        server.idleUntil(() -> tasks.getChildCount() == 2);
+        assertEquals("1/2", ((TextView) tasks.getChildAt(1).findViewById(R.id.task_progress_text)).getText().toString());
+        tasks.getChildAt(0).findViewById(R.id.task_button).performClick();
+        assertEquals(invite, process.next(server, profit, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
 
         shown(profit, R.id.button).performClick(); // the bar's rules button: the rules screen shows the programme's rule image
         Activity rules = process.next(server, profit, StarRulesActivity.class);

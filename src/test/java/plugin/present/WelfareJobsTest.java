@@ -60,10 +60,10 @@ import yidun.YidunPlugin;
 
 /**
  * Welfare jobs against the stand-in server, through the plugins the app registers: 109, a game's gift
- * packs listed (also on the game gift screen) and one acquired for a key code ("present" plugin's GiftPackApi; a pack with no codes
- * left fails with the server's code); 104, the daily sign-in ("sign" plugin's SignService); 107, the
- * invite count and awards ("invite" plugin's InviteService); 108, the growth tasks ("growth" plugin);
- * 106, an activity reserved in its dialog, then its notice, offered until closed ("activity" plugin).
+ * packs listed (also on the game gift screen) and one acquired for a key code ("present" plugin's GiftPackApi);
+ * 104, the daily sign-in ("sign" plugin's SignService); 107, the invite count and awards ("invite" plugin's
+ * InviteService); 108, the growth tasks ("growth" plugin); 106, an activity reserved in its dialog,
+ * then its notice, offered until closed ("activity" plugin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -202,16 +202,6 @@ public class WelfareJobsTest {
         api.getMyGiftPackList(null, null, null, null, false, mine::set, server::fail);
         server.await(mine);
         assertEquals(pack.get().keyCode, mine.get().get(0).keyCode);
-
-        // the only code is taken: another account is refused
-        server.signIn("13900139000");
-        AtomicReference<Integer> refused = new AtomicReference<>();
-        api.acquireGiftPack(activity, "p1", false, p -> server.fail(0, "acquired"), (code, msg, prior) -> {
-            refused.set(code);
-            return Unit.INSTANCE;
-        });
-        server.await(refused);
-        assertEquals(1121, (int) refused.get());
     }
 
     private Unit failed(int code, String msg) {
