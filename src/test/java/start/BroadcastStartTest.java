@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppProcessRule.layout;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.BroadcastApi;
 import app.res2.ServiceLocator;
+import app.image.ImageJobsTest;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +31,6 @@ import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishA
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
 import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendListResponse;
-import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudpc.R;
 
 import org.junit.After;
@@ -237,16 +239,20 @@ public class BroadcastStartTest {
 
         input.append("by the lake");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        publish.findViewById(R.id.thirdImage).performClick(); // the picture button opens the gallery, which answers the pick
-        Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
-        File picture = new File(publish.getCacheDir(), "lake.png");
+        File picture = new File(publish.getCacheDir(), "lake.png"); // the device's one picture
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ImageInfo picked = new ImageInfo();
-        picked.setLocalPath(picture.getPath());
-        shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("SELECTED_IMAGE_LIST", new ArrayList<>(Collections.singletonList(picked))));
+        ImageJobsTest.Images.picture = picture.getPath();
+        Robolectric.setupContentProvider(ImageJobsTest.Images.class, MediaStore.AUTHORITY);
+        publish.findViewById(R.id.thirdImage).performClick(); // the picture button opens the gallery (job 141)
+        Intent galleryIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity gallery = open(galleryIntent);
+        RecyclerView grid = gallery.findViewById(R.id.tipsView);
+        server.idleUntil(() -> ((RecyclerView) layout(grid)).getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.switch_view).performClick(); // picks the picture
+        gallery.findViewById(R.id.button).performClick(); // and confirms it
+        shadowOf(publish).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         publish.findViewById(R.id.publishButton).performClick();
         server.idleUntil(publish::isFinishing);
         assertTrue(publish.isFinishing());

@@ -56,7 +56,7 @@ public class ImageJobsTest {
 
     /** The device's image store: one picture file, and the last query's selection. */
     public static final class Images extends ContentProvider {
-        static String picture;
+        public static String picture;
         static final List<String> selections = new ArrayList<>();
 
         @Override

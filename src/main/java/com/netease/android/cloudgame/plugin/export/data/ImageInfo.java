@@ -68,8 +68,9 @@ public class ImageInfo implements Parcelable {
         this.path = path;
     }
 
+    /** The image's file on this device: its downloaded copy, else its own file (a picked image). */
     public String getLocalPath() {
-        return localPath;
+        return localPath != null ? localPath : path;
     }
 
     public void setLocalPath(String path) {
