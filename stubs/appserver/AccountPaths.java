@@ -309,7 +309,8 @@ final class AccountPaths {
                     "chat_room_text_color", user.chatRoomTextColor,
                     "yunxin_im_account", AppServer.obj("account_id", "yx" + user.uid, "token", user.imToken),
                     "is_vip", false, "vip_type", 0, "free_time_left", user.freeTimeLeft, "pc_vip_time_left", 0,
-                    "pc_free_time_left", user.pcFreeTimeLeft, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift,
+                    "pc_free_time_left", user.pcFreeTimeLeft, "pc_free_time_left_this_week", user.pcFreeTimeLeftThisWeek,
+                    "pc_free_time_left_last_week", user.pcFreeTimeLeftLastWeek, "is_pc_pay_user", false, "notify_new_gift", user.notifyNewGift,
                     "user_level", call.state.level(user), "growth_value", user.growthValue, "is_real_named", user.realNamed);
         }
     }

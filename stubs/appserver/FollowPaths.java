@@ -12,7 +12,7 @@
 //   DELETE /api/v2/users/@me/blocks/<uid>                         -> {}
 //   GET    /api/v2/users/@me/blocks/<uid>                         -> {is_blocked}
 //   GET    /api/v2/users/<uid>?detailed                           -> the profile card: {user_id, yunxin_account, nickname,
-//                                                                     avatar, relation (0 none, 1 following, 2 followed by, 3 both), fans_count, blocked}
+//                                                                     avatar, relation (0 none, 1 following, 2 followed by, 3 both), fans_count, follow_count, blocked}
 //   user: {user_id, yunxin_accid, nickname, avatar, avatar_frame_url, nickname_color, user_rel, follow_time}
 package appserver;
 
@@ -93,7 +93,7 @@ final class FollowPaths {
             boolean theyFollow = call.state.follows(other.uid, me.uid);
             return AppServer.obj("user_id", other.uid, "yunxin_account", "yx" + other.uid, "nickname", other.nickname,
                     "avatar", other.avatar, "relation", iFollow && theyFollow ? 3 : iFollow ? 1 : theyFollow ? 2 : 0,
-                    "fans_count", call.state.followersOf(other.uid).size(), "blocked", call.state.blocks(me.uid, other.uid));
+                    "fans_count", call.state.followersOf(other.uid).size(), "follow_count", call.state.followCount(other.uid), "blocked", call.state.blocks(me.uid, other.uid));
         });
 
         AppServer.route("GET", "/api/*/users/@me/mutual_followers", call -> {

@@ -55,6 +55,9 @@ public final class State {
         /** Free play time (minutes) the account holds for mobile and for PC games: none unless a test grants it. */
         public int freeTimeLeft;
         public int pcFreeTimeLeft;
+        /** Of pcFreeTimeLeft, the weekly free time granted this week (expiring next week) and last week (expiring this one), in seconds as the Mine tab reads them. */
+        public int pcFreeTimeLeftThisWeek;
+        public int pcFreeTimeLeftLastWeek;
         /** The account's growth value; its level follows from State.growthLevelStarts. */
         public int growthValue;
         /** Whether the account has passed the real-name check (realname-info). */
@@ -417,6 +420,12 @@ public final class State {
         Map<String, Long> followed = follows.get(from);
         Long since = followed == null ? null : followed.get(to);
         return since == null ? 0 : since;
+    }
+
+    /** How many accounts uid follows. */
+    synchronized int followCount(String uid) {
+        Map<String, Long> followed = follows.get(uid);
+        return followed == null ? 0 : followed.size();
     }
 
     /** The accounts that follow uid, latest follower first. */

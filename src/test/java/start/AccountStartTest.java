@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 import appserver.AppServer;
 import appserver.AppServerRule;
 import appserver.PushServer;
+import appserver.State;
+import app.res2.ServiceLocator;
+import app.social.FollowApi;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.db.CacheDataBase;
@@ -117,6 +122,44 @@ public class AccountStartTest {
         assertEquals("详见公告", body.getText().toString());
         ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
         assertEquals("https://example.invalid/n", shadowOf(detail).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    /**
+     * Job 33: the Mine tab's card shows the user's follows and fans, and the PC free time card the
+     * user's free time with the part of it this week's grant holds.
+     */
+    @Test
+    public void mineTabShowsFollowsFansAndPcFreeTime() throws Exception {
+        Activity main = process.startToMain();
+        FollowApi follows = ServiceLocator.getService("account", FollowApi.class);
+        String me = server.signIn("13800138330");
+        for (String phone : new String[]{"13800138331", "13800138332"}) { // two fans
+            server.signIn(phone);
+            AtomicReference<Object> followed = new AtomicReference<>();
+            follows.follow(me, followed::set);
+            server.await(followed);
+        }
+        server.signIn("13800138330");
+        AtomicReference<Object> followed = new AtomicReference<>();
+        follows.follow(server.state().account("86", "13800138331").uid, followed::set); // the first followed back
+        server.await(followed);
+        State.Account account = server.state().accountByUid(me);
+        account.pcFreeTimeLeft = 7200;
+        account.pcFreeTimeLeftThisWeek = 1800;
+        process.signIn(server);
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
+
+        View root = main.getWindow().getDecorView();
+        server.idleUntil(() -> "2".equals(count(layout(root), R.id.fans_count)));
+        assertEquals("1", count(root, R.id.follow_count));
+        assertEquals("2", count(root, R.id.fans_count));
+        assertEquals("周免时长下周过期：30分钟",
+                ((TextView) root.findViewById(R.id.pc_free_time).findViewById(R.id.free_time_tip)).getText().toString());
+    }
+
+    private static String count(View root, int entry) {
+        return ((TextView) root.findViewById(entry).findViewById(R.id.count_tv)).getText().toString();
     }
 
     private static Fragment page(FragmentActivity screen, int host) {

@@ -84,6 +84,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.BroadcastApi;
 import app.ids.ViewIds;
 import app.res2.ServiceLocator;
+import app.social.FollowApi;
 import appserver.GroupPaths;
 import livechat.LiveChatDataService;
 import livechat.LiveChatGroupService;
@@ -151,6 +152,59 @@ public class MessageCentreStartTest {
         View social = centre.findViewById(R.id.message_social);
         server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
         assertTrue(texts(social).contains("评论了：算我一个"));
+    }
+
+    /**
+     * Job 30: a commenter's name in the social tab opens their card, with their nickname, fans and
+     * follows; its follow button follows them, and its more button's menu blocks them.
+     */
+    @Test
+    public void commenterNameOpensTheirCardWhichFollowsAndBlocksThem() throws Exception {
+        Activity main = startApp();
+        FollowApi follows = ServiceLocator.getService("account", FollowApi.class);
+        String fan = server.signIn("13800138301");
+        String commenter = server.signIn("13800138302");
+        String me = server.signIn("13800138303");
+        BroadcastApi feeds = ServiceLocator.getService("broadcast", BroadcastApi.class);
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "求组队";
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        feeds.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        server.signIn("13800138302");
+        AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
+        feeds.sendComment(published.get().id, "来了", null, comment::set, server::fail);
+        server.await(comment);
+        for (String uid : new String[]{me, fan}) { // the commenter follows two
+            AtomicReference<Object> followed = new AtomicReference<>();
+            follows.follow(uid, followed::set);
+            server.await(followed);
+        }
+        server.signIn("13800138301");
+        AtomicReference<Object> followed = new AtomicReference<>();
+        follows.follow(commenter, followed::set); // and has one fan
+        server.await(followed);
+        server.signIn("13800138303");
+        Activity centre = openMessageCentre(main);
+        TabLayout tabs = centre.findViewById(R.id.message_tabs);
+        tabs.selectTab(tabs.getTabAt(1));
+        View social = centre.findViewById(R.id.message_social);
+        String name = server.state().accountByUid(commenter).nickname;
+        server.idleUntil(() -> find(social, name) != null);
+        find(social, name).performClick();
+
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        server.idleUntil(() -> find(card, "粉丝关注：1 2") != null);
+        assertEquals(name, ((TextView) card.findViewById(R.id.nickname)).getText().toString());
+        assertTrue(find(card, "粉丝关注：1 2") != null);
+        card.findViewById(R.id.follow).performClick();
+        server.idleUntil(() -> server.state().follows(me, commenter));
+        assertTrue(server.state().follows(me, commenter));
+        card.findViewById(R.id.more).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽").performClick(); // confirms
+        server.idleUntil(() -> server.state().blocks(me, commenter));
+        assertTrue(server.state().blocks(me, commenter));
     }
 
     /** Job 66: signing in to the app logs its IM account in. */

@@ -408,8 +408,8 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
             FriendInfo().also { friend ->
                 friend.alias = it.userId
                 friend.contact = it
-                friend.fansCount = detailedInfo.followCount
-                friend.followCount = detailedInfo.fansCount
+                friend.fansCount = detailedInfo.fansCount
+                friend.followCount = detailedInfo.followCount
                 friend.isFriend = detailedInfo.showVip
                 friend.isVerified = detailedInfo.isLimitMobileVip
                 friend.nickname = detailedInfo.lastOrderType
