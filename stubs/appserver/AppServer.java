@@ -259,6 +259,9 @@ public final class AppServer {
             JsonObject params = new JsonObject();
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
+                // the request line comes as Latin-1 chars; a client that sends a keyword's UTF-8 bytes unescaped
+                // (the JDK's HttpURLConnection) is read as UTF-8
+                query = new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 for (String pair : query.split("&")) {
                     int eq = pair.indexOf('=');
                     if (eq > 0) {

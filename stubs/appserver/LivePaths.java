@@ -810,8 +810,7 @@ public final class LivePaths {
                 "invited_microphone_users", new ArrayList<>(room.micInvites),
                 "show_red_packet", room.redPacket != null,
                 "red_packet", room.redPacket == null ? null : AppServer.obj("red_packet_id", room.redPacket.itemCode,
-                        "available_time", room.redPacket.availableMillis / 1000, "available_seconds",
-                        Math.max(0L, (room.redPacket.availableMillis - System.currentTimeMillis()) / 1000)),
+                        "available_time", room.redPacket.availableMillis / 1000),
                 "vote", room.vote == null ? null : AppServer.obj("vote_id", room.vote.id, "room_id", room.id,
                         "subject", room.vote.subject, "end_time", room.vote.endMillis / 1000));
     }

@@ -730,8 +730,9 @@ public final class ImServer {
     }
 
     /**
-     * Sends to the room: everyone in it but the sender receives it. A client must have entered the room
-     * (mustHaveEntered); the server side may send from any account.
+     * Sends to the room. A client must have entered it (mustHaveEntered); its message reaches everyone in the
+     * room but itself, which gets the message's status. The server side may send from any account; its message
+     * reaches everyone in the room, that account too.
      */
     public static synchronized int sendChatRoomMessage(String from, ChatRoomMessage msg, boolean mustHaveEntered) {
         Room room = rooms.get(msg.getSessionId());
@@ -754,8 +755,10 @@ public final class ImServer {
         msg.setServerId(++lastServerId);
         msg.setStatus(MsgStatusEnum.success);
         room.messages.add(msg);
-        emit(from, EVENT_ROOM_MSG_STATUS, msg);
-        if (current != null && !current.equals(from) && room.entered.containsKey(current)) {
+        if (mustHaveEntered) {
+            emit(from, EVENT_ROOM_MSG_STATUS, msg);
+        }
+        if (current != null && (!mustHaveEntered || !current.equals(from)) && room.entered.containsKey(current)) {
             dispatch(EVENT_ROOM_RECEIVE, Collections.singletonList(roomCopy(msg)));
         }
         return CODE_OK;

@@ -10,16 +10,14 @@ public class LiveRoomRedPacketInfo implements Serializable {
     public String redPacketId;
     @SerializedName("available_time")
     public long availableTime;
-    @SerializedName("available_seconds")
-    public long availableSeconds;
 
     public String getRedPacketId() {
         return redPacketId;
     }
 
-    /** Seconds until the packet opens. */
+    /** When the packet opens, in epoch seconds (availableTime, as the room screen reads it). */
     public long getAvailableSeconds() {
-        return availableSeconds;
+        return availableTime;
     }
 
     public long availableTime() {

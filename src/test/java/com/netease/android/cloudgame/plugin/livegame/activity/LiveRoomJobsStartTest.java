@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,11 +26,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServerRule;
+import appserver.LivePaths;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.api.share.interfaces.ShareStruct;
 import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomControlKick;
+import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -59,14 +62,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.contract.PresenterProvider;
+import app.ids.ViewIds;
 import app.login.LoginStore;
 import app.share.ShareViewIds;
 import app.contract.UserInfoService;
@@ -102,6 +108,18 @@ public class LiveRoomJobsStartTest {
         assertEquals("我的房间", liveRoom().getRoomInfo().name);
         assertEquals("g1", liveRoom().getRoomInfo().gameCode);
         assertEquals(server.state().account("86", "13800138271").uid, liveRoom().getRoomInfo().hostUserId);
+    }
+
+    /** Job 94: the create button's game picker finds a game by a Chinese keyword typed in its search. */
+    @Test
+    public void gamePickerSearchFindsAGameByAChineseKeyword() throws Exception {
+        server.state().putGame("g2", "幻塔", "mobile");
+        Dialog select = gamePicker("13800138941");
+        ((EditText) select.findViewById(ViewIds.searchEditText)).setText("幻");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the search waits for the typing to stop
+        RecyclerView results = select.findViewById(ViewIds.searchResultRecyclerView);
+        server.idleUntil(() -> layout(select.getWindow().getDecorView()) != null && results.getChildCount() > 0);
+        assertTrue(texts(results), texts(results).contains("幻塔"));
     }
 
     /** Job 80: the chat bar's text goes to the room's chat room and shows in the room's chat. */
@@ -150,6 +168,52 @@ public class LiveRoomJobsStartTest {
         server.idleUntil(() -> liveRoom().getRoomStatus() == LiveRoomStatus.SPEAKER);
         assertEquals(LiveRoomStatus.SPEAKER, liveRoom().getRoomStatus());
         assertTrue(find(room.getWindow().getDecorView(), LiveAudioButton.class).isEnabled());
+    }
+
+    /** Job 82 on the host's side: with two members in, the one the host invites from the member list shows on its seat. */
+    @Test
+    public void memberTheHostInvitesShowsOnTheHostsSeat() throws Exception {
+        Activity room = hostOpensARoom("13800138823");
+        String seated = asOtherUser("13800138824", this::joinRoom);
+        asOtherUser("13800138825", this::joinRoom);
+        TextView count = room.findViewById(R.id.viewer_count);
+        server.idleUntil(() -> "3".contentEquals(count.getText()));
+        assertEquals("3", count.getText().toString());
+        memberActions(room, "用户8824").getChildAt(2).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
+        server.idleUntil(() -> liveRoom().isInvitedMicrophoneUser(seated));
+        asOtherUser("13800138824", () -> {
+            AtomicReference<Object> accepted = new AtomicReference<>();
+            api.requestAgreeMic(accepted::set, server::fail);
+            server.await(accepted);
+        });
+        BooleanSupplier onSeat = () -> liveRoom().getLiveUsers().stream() // the host's seats, told by the room
+                .anyMatch(user -> user != null && user.member != null && seated.equals(user.member.userId));
+        server.idleUntil(onSeat);
+        assertTrue(onSeat.getAsBoolean());
+    }
+
+    /**
+     * Job 85: a room entered through its card shows its open red packet; a tap claims a share on the server, and the
+     * result's button opens the packet's page, which its close button closes.
+     */
+    @Test
+    public void viewerClaimsTheRoomsOpenRedPacket() throws Exception {
+        Activity room = viewerOpensARoom("13800138851", "13800138852", roomId ->
+                LivePaths.putRedPacket(server.state(), roomId, "rp1", System.currentTimeMillis() - 1000, 2, 5));
+        View packet = room.findViewById(LiveGameResIds.gameIcon);
+        SwitchImageView icon = packet.findViewById(LiveGameResIds.iconSwitch);
+        server.idleUntil(icon::isOn);
+        packet.performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(LiveGameResIds.remainText) != null);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("恭喜获得 5 金币", ((TextView) result.findViewById(LiveGameResIds.contentText)).getText().toString());
+        assertEquals("红包还剩 1 个", ((TextView) result.findViewById(LiveGameResIds.remainText)).getText().toString());
+        result.findViewById(LiveGameResIds.openButton).performClick();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        page.findViewById(LiveGameResIds.closeButton).performClick();
+        assertFalse(page.isShowing());
     }
 
     /** Job 84: the host's vote button sets a vote up; the room shows it running. */
@@ -243,19 +307,27 @@ public class LiveRoomJobsStartTest {
         asOtherUser("13800138872", this::joinRoom);
         TextView count = room.findViewById(R.id.viewer_count);
         server.idleUntil(() -> "2".contentEquals(count.getText()));
-        View button = count;
+        memberActions(room, "用户8872").getChildAt(1).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
+        server.idleUntil(() -> "1".contentEquals(count.getText()));
+        assertEquals("1", count.getText().toString());
+    }
+
+    /** The host's member list, opened from the room's viewer count; the actions of the member of that name. */
+    private LiveActionGridView memberActions(Activity room, String name) throws Exception {
+        View button = room.findViewById(R.id.viewer_count);
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
         }
         button.performClick();
         View members = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        server.idleUntil(() -> layout(members) != null && texts(members).contains("用户8872"));
+        server.idleUntil(() -> layout(members) != null && texts(members).contains(name));
         RecyclerView list = find(members, RecyclerView.class);
-        list.getChildAt(1).findViewById(LiveGameResIds.avatar).performClick();
-        LiveActionGridView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LiveActionGridView.class);
-        actions.getChildAt(1).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
-        server.idleUntil(() -> "1".contentEquals(count.getText()));
-        assertEquals("1", count.getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(LiveGameResIds.avatar).performClick();
+            }
+        }
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LiveActionGridView.class);
     }
 
     private static LiveRoom liveRoom() {
@@ -300,15 +372,7 @@ public class LiveRoomJobsStartTest {
 
     /** The host's way in: the Live tab's create button, a game, a name; the room screen it opens. */
     private Activity hostOpensARoom(String phone) throws Exception {
-        server.state().putGame("g1", "原神", "mobile");
-        Activity main = process.startToMain();
-        signInApp(phone);
-        TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(2));
-        server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
-        main.findViewById(R.id.live_create_btn).performClick();
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
-        Dialog select = ShadowDialog.getLatestDialog();
+        Dialog select = gamePicker(phone);
         gameList().getChildAt(0).performClick();
         select.findViewById(R.id.confirmButton).performClick();
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveRoomCreateDialog);
@@ -320,12 +384,18 @@ public class LiveRoomJobsStartTest {
 
     /** A viewer's way in: the host's room is open; the viewer's Live tab lists it and its card opens it. */
     private Activity viewerOpensARoom(String hostPhone, String phone) throws Exception {
+        return viewerOpensARoom(hostPhone, phone, roomId -> { });
+    }
+
+    /** The same, with the new room given to setUp (the server's side of it) before the viewer's Live tab lists it. */
+    private Activity viewerOpensARoom(String hostPhone, String phone, Consumer<String> setUp) throws Exception {
         Activity main = process.startToMain();
         signInApp(phone);
         asOtherUser(hostPhone, () -> {
             AtomicReference<CreateRoomResp> created = new AtomicReference<>();
             api.createLiveRoom("大家的房间", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
             server.await(created);
+            setUp.accept(created.get().getRoomId());
         });
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(2));
@@ -352,6 +422,19 @@ public class LiveRoomJobsStartTest {
         server.idleUntil(() -> liveRoom().getRoomInfo() != null && liveRoom().getRoomStatus() != LiveRoomStatus.INIT);
         layout(room.getWindow().getDecorView());
         return room;
+    }
+
+    /** The game picker the Live tab's create button opens, once it lists its games. */
+    private Dialog gamePicker(String phone) throws Exception {
+        server.state().putGame("g1", "原神", "mobile");
+        Activity main = process.startToMain();
+        signInApp(phone);
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(2));
+        server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
+        main.findViewById(R.id.live_create_btn).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The select-game dialog's first game list, once it has games. */
