@@ -2,6 +2,7 @@ package videoview
 
 import android.content.Context
 import android.util.SparseArray
+import android.view.View
 import android.view.ViewGroup
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView
 import com.netease.android.cloudgame.utils.setViewContext
@@ -9,13 +10,17 @@ import com.netease.android.cloudgame.utils.setViewContext
 /**
  * The game videos that can move between screens (the detail page's media list and the full-screen
  * player), kept by view id, with the screens (contexts) that hold each id. A view moved into
- * another screen takes that screen as its context.
+ * another screen takes that screen as its context. Every video of a list is inflated with one id,
+ * so a view whose id another kept view has gets an id of its own when added.
  */
 object VideoViewCache {
     private val views = SparseArray<CGVideoView>()
     private val holders = SparseArray<MutableSet<Context>>()
 
     fun addVideoView(view: CGVideoView) {
+        if (views[view.id].let { it != null && it !== view }) {
+            view.id = View.generateViewId()
+        }
         views.put(view.id, view)
     }
 

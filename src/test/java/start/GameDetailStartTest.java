@@ -22,6 +22,7 @@ import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+import com.netease.android.cloudgame.mediaplayer.video.CGVideoView;
 import com.netease.android.cloudgame.plugin.account.view.RealNameDialog;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
@@ -118,16 +119,17 @@ public class GameDetailStartTest {
         assertTrue(server.state().accountByUid(uid).realNamed);
     }
 
-    /** Job 91: the detail page's video opens full screen from its media row, and the full-screen player shows that video. */
+    /** Job 91: the first of the detail page's videos opens full screen from its media row, and the full-screen player shows that video. */
     @Test
     public void detailPageVideoOpensFullScreen() throws Exception {
         Map<String, Object> game = server.state().putGame("v1", "极光赛道", "mobile");
         game.put("tag_code", "jiguang"); // the detail tab asks for its media by the game's tag
-        game.put("videos", Collections.singletonList("http://127.0.0.1/videos/v1.mp4"));
+        game.put("videos", Arrays.asList("http://127.0.0.1/videos/v1.mp4", "http://127.0.0.1/videos/v2.mp4"));
         View page = detailPage("v1", "极光赛道");
         waitFor(() -> layout(page).findViewById(R.id.videoContainer) != null);
-        View video = page.findViewById(R.id.videoPlayer);
-        page.findViewById(R.id.videoContainer).performClick();
+        View first = page.findViewById(R.id.videoContainer);
+        View video = AppProcessRule.find((View) first.getParent(), CGVideoView.class); // the first row's own video
+        first.performClick();
         Activity player = process.follow(next(detail));
         assertTrue(player instanceof GameVideoFullScreenActivity);
         waitFor(() -> video.getContext() == player);
