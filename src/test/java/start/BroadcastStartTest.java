@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,10 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +98,79 @@ public class BroadcastStartTest {
         View root = broadcastPage(main);
         runUntil(() -> feed(root).size() == 2);
         assertEquals(Arrays.asList("evening tea", "morning walk"), feed(root));
+        String edited = ((TextView) root.findViewById(R.id.edit_time)).getText().toString(); // the post's time, in seconds
+        assertTrue(edited, edited.endsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+    }
+
+    /** Job 98: a like tapped on a row of the Live tab's feed likes the post on the server, and the row counts it. */
+    @Test
+    public void likeTappedOnAFeedRowCountsOnTheRow() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138097");
+        process.signIn(server);
+        publish("lake view", "travel");
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 1);
+        row(root, "lake view").findViewById(R.id.like).performClick();
+        runUntil(() -> AppProcessRule.layout(root) != null && "1".contentEquals(((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText()));
+        assertEquals("1", ((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText().toString());
+    }
+
+    /** Job 102 on the Live tab: the author's own post is deleted from its more button's menu and leaves the feed. */
+    @Test
+    public void ownPostIsDeletedFromTheLiveTabsFeed() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138103");
+        process.signIn(server);
+        publish("old news", "travel");
+        publish("by the sea", "travel");
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 2);
+        swipeUp(AppProcessRule.findList(root, BroadcastFeedAdapter.class)); // past the end: no next page, its footer shows
+        String noMore = main.getString(R.string.game_list_no_more);
+        runUntil(() -> feed(root) != null && shown(root, noMore));
+        assertTrue(shown(root, noMore));
+        delete(root, "old news");
+        runUntil(() -> feed(root).size() == 1);
+        assertEquals(Collections.singletonList("by the sea"), feed(root));
+        assertTrue(shown(root, "by the sea"));
+    }
+
+    /** A finger's swipe up over the list. */
+    private static void swipeUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 1200, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, 500, 1200 - 60 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 500, 600, 0));
+    }
+
+    /** A view under root shows the text. */
+    private static boolean shown(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return !views.isEmpty();
+    }
+
+    /** The feed row that shows the text. */
+    private static View row(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = views.get(0);
+        while (row.findViewById(R.id.more) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Deletes the post of that text from its row's more button's menu. */
+    private static void delete(View root, String text) throws InterruptedException {
+        row(root, text).findViewById(R.id.more).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ArrayList<View> delete = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
     }
 
     /** Job 100: a post tapped in the Live tab's feed opens its detail page with its comments; its like button likes it. */
@@ -201,17 +279,7 @@ public class BroadcastStartTest {
         View root = open(started(main, BroadcastTopicActivity.class)).getWindow().getDecorView();
         runUntil(() -> posts(root, 0).size() == 2);
 
-        ArrayList<View> row = new ArrayList<>();
-        root.findViewsWithText(row, "old news", View.FIND_VIEWS_WITH_TEXT);
-        View item = row.get(0);
-        while (item.findViewById(R.id.more) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.more).performClick();
-        runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ArrayList<View> delete = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
+        delete(root, "old news");
         runUntil(() -> posts(root, 0).size() == 1);
         assertEquals(Collections.singletonList("by the sea"), posts(root, 0));
         AtomicReference<BroadcastRecommendListResponse> feed = new AtomicReference<>();

@@ -8,8 +8,9 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
 import logging.Logger;
 
 /**
- * Passes list change callbacks to the adapter. The current items are copied into the adapter
- * before each notification, so the adapter never reports ranges against old data.
+ * Passes list change callbacks to the adapter, at positions shifted past its headers (the callbacks
+ * give data indexes). The current items are copied into the adapter before each notification, so
+ * the adapter never reports ranges against old data.
  */
 public abstract class HeaderFooterRecyclerPresenter<T> extends AbstractListDataPresenter<T> implements ListUpdateCallback {
     private final String tag;
@@ -33,7 +34,7 @@ public abstract class HeaderFooterRecyclerPresenter<T> extends AbstractListDataP
         if (getSize() == count) { // 插入的是全部数据时整体刷新
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeInserted(position, count);
+            adapter.notifyItemRangeInserted(adapter.getHeaderCount() + position, count);
         }
     }
 
@@ -41,21 +42,21 @@ public abstract class HeaderFooterRecyclerPresenter<T> extends AbstractListDataP
     public void onRemoved(int position, int count) {
         Logger.verbose(tag, "onRemoved, position " + position + ", count " + count);
         adapter.setItems(getItems());
-        adapter.notifyItemRangeRemoved(position, count);
+        adapter.notifyItemRangeRemoved(adapter.getHeaderCount() + position, count);
     }
 
     @Override
     public void onChanged(int position, int count, Object payload) {
         Logger.verbose(tag, "onChanged, position " + position + ", count " + count);
         adapter.setItems(getItems());
-        adapter.notifyItemRangeChanged(position, count, payload);
+        adapter.notifyItemRangeChanged(adapter.getHeaderCount() + position, count, payload);
     }
 
     @Override
     public void onMoved(int fromPosition, int count) {
         Logger.verbose(tag, "onMoved, from " + fromPosition + ", count " + count);
         adapter.setItems(getItems());
-        adapter.notifyItemMoved(fromPosition, count);
+        adapter.notifyItemMoved(adapter.getHeaderCount() + fromPosition, adapter.getHeaderCount() + count);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /** One post of the broadcast feed: author, text, pictures, topics, links and counters. Times are in seconds. */
 public class BroadcastFeedItem implements Serializable {
@@ -127,6 +128,17 @@ public class BroadcastFeedItem implements Serializable {
 
     public void setHot(boolean hot) {
         this.hot = hot;
+    }
+
+    /** The same post: the same feed id (a list finds a post fetched afresh by it). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BroadcastFeedItem && Objects.equals(id, ((BroadcastFeedItem) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     /** A content type this version does not know how to show. */

@@ -330,9 +330,9 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
             editTimeView.text = if (item.isHot) {
                 ""
             } else if (item.editTime != 0L) {
-                getFormattedString(R.string.common_broadcast_edited_time_hint, TimeUtils.formatDate(item.editTime))
+                getFormattedString(R.string.common_broadcast_edited_time_hint, TimeUtils.formatDate(item.editTime * 1000))
             } else {
-                TimeUtils.formatDate(item.createTime)
+                TimeUtils.formatDate(item.createTime * 1000)
             }
 
             val showGameTag =
