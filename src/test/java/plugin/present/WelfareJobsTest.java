@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.sign.model.SignInfoResp;
 import com.netease.android.cloudpc.R;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +84,8 @@ public class WelfareJobsTest {
         }
     }
 
-    @BeforeClass
-    public static void plugins() {
+    @Before
+    public void plugins() {
         ServiceLocator.INSTANCE.register("account", Accounts.class);
         ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
         ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
