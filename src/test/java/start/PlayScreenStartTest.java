@@ -333,9 +333,9 @@ public class PlayScreenStartTest {
     /** Job 119 in a game: the square's compose button opens the studio over the game, and a key recorded there is saved as the user's draft. */
     @Test
     public void studioOverTheGameSavesARecordedKey() throws Exception {
-        SheetMusicToolView tool = sheetTool(play("m4", "mobile", "13800138571"));
-        find(tool, SheetMusicSquarePanelView.class).findViewById(R.id.playerActionButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity play = play("m4", "mobile", "13800138571");
+        SheetMusicToolView tool = sheetTool(play);
+        AppProcessRule.tap(play.getWindow().getDecorView(), tool.findViewById(R.id.playerActionButton)); // a finger's tap on the compose button
         SheetMusicStudioView studio = find(tool, SheetMusicStudioView.class);
         studio.findViewById(R.id.hintText).performClick(); // start recording
         ViewGroup keys = studio.findViewById(R.id.keyContainer);
