@@ -77,7 +77,7 @@ public class WardrobeStartTest {
     @Test
     public void createPageMakesAnImageFromAPrompt() throws Exception {
         Activity wardrobe = openWardrobe();
-        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        AppProcessRule.tap(wardrobe.getWindow().getDecorView(), section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)); // a finger's tap
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
         TabLayout tabs = workshop.findViewById(R.id.tabLayout);
         tabs.selectTab(tabs.getTabAt(1));
@@ -128,7 +128,7 @@ public class WardrobeStartTest {
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
         server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
-        section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton).performClick();
+        AppProcessRule.tap(wardrobe.getWindow().getDecorView(), section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton)); // a finger's tap
         wardrobe.findViewById(R.id.actionButton).performClick();
         section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
         View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
