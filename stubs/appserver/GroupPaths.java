@@ -10,8 +10,8 @@
 //   DELETE /api/v2/group {tid}                        -> {}; the owner dismisses the group (and its team)
 //   POST /api/v2/group/leave {tid}                    -> {}; a member other than the owner leaves it
 //   POST /api/v2/group/add_manager, remove_manager {tid, uids: [accid]} -> {}; the owner makes members managers
-//                                                        (three at most) or takes that back; group info lists them
-//                                                        as group_manager [{user_id, yunxin_accid}]
+//                                                        (three at most) or takes that back, in its IM team too; group
+//                                                        info lists them as group_manager [{user_id, yunxin_accid}]
 //   POST /api/v2/group/kick_user {tid, uids: [accid]}  -> {}; the owner or a manager takes members (not the owner)
 //                                                        out of the group and its team
 //   POST /api/v2/group/invite_users {tid, uids: [accid]} -> {}; the owner or a manager brings accounts (not
@@ -314,10 +314,14 @@ public final class GroupPaths {
         AppServer.route("POST", "/api/*/group/add_manager", call -> {
             Group g = ownedBy(call);
             synchronized (GroupPaths.class) {
+                List<String> added = new ArrayList<>();
                 for (String uid : uidsOfAccids(call)) {
-                    if (g.members.contains(uid) && !uid.equals(g.owner) && g.managers.size() < 3) {
-                        g.managers.add(uid);
+                    if (g.members.contains(uid) && !uid.equals(g.owner) && g.managers.size() < 3 && g.managers.add(uid)) {
+                        added.add(accid(uid));
                     }
+                }
+                if (!added.isEmpty()) {
+                    ImServer.setManagers(g.tid, accid(g.owner), added, true);
                 }
             }
             return AppServer.obj();
@@ -326,7 +330,15 @@ public final class GroupPaths {
         AppServer.route("POST", "/api/*/group/remove_manager", call -> {
             Group g = ownedBy(call);
             synchronized (GroupPaths.class) {
-                g.managers.removeAll(uidsOfAccids(call));
+                List<String> removed = new ArrayList<>();
+                for (String uid : uidsOfAccids(call)) {
+                    if (g.managers.remove(uid)) {
+                        removed.add(accid(uid));
+                    }
+                }
+                if (!removed.isEmpty()) {
+                    ImServer.setManagers(g.tid, accid(g.owner), removed, false);
+                }
             }
             return AppServer.obj();
         });

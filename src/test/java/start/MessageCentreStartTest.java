@@ -383,6 +383,41 @@ public class MessageCentreStartTest {
         assertEquals("yx" + owner, left.get(0).getAccount());
     }
 
+    /** Job 72: a member the owner makes a manager with the detail's manager add tile is a manager of the group's IM team too, so the remove tile's picker lists them. */
+    @Test
+    public void detailManagerTileMakesAManagerWhomTheRemoveTileLists() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138365");
+        String tid = GroupPaths.createGroup(server.state(), owner, "管理员群", false);
+        String member = "yx" + server.signIn("13800138366");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        ImServer.sendMessage(member, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "来了"));
+        server.signIn("13800138365");
+        Activity detail = openGroupDetail(main, tid);
+        ViewGroup managers = detail.findViewById(LiveChatIds.rule_flow);
+        server.idleUntil(() -> managers.getChildCount() == 1); // the add tile
+        managers.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        Activity picker = process.follow(pick.intent);
+        View root = picker.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1);
+        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
+        picker.findViewById(R.id.button).performClick();
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        server.idleUntil(() -> { // the manager, the add tile and the remove tile
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return managers.getChildCount() == 3;
+        });
+        managers.getChildAt(2).performClick();
+
+        Activity removePicker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
+        View list = removePicker.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(list), SelectGroupMemberAdapter.class).getChildCount() == 1);
+        assertEquals(1, AppProcessRule.findList(list, SelectGroupMemberAdapter.class).getChildCount());
+    }
+
     /** Job 73: the group tab's notice row opens the group notices, where the owner accepts a join request and the applicant is in. */
     @Test
     public void noticeRowOpensTheGroupNoticesWhereTheOwnerLetsTheApplicantIn() throws Exception {
