@@ -22,6 +22,7 @@
 //                                                     -> [{id, tag_name}]: the tags a new group may take (State.groupTags)
 //   GET  /api/v2/group/user_group_list/{page}/{size}  -> {data: [group info], total}: the groups the user is in
 //   POST /api/v2/group/get_group_by_tids {tids}        -> [group info] of the tids that are groups
+//   GET  /api/v2/group/get_user_manager_groups        -> [group info] of the groups the user owns or manages
 //   POST /api/v2/group/user_complaint {conversation_id, accid, msgid, timetag, msg_type, msg_info, reason, contact}
 //                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
@@ -210,6 +211,19 @@ public final class GroupPaths {
             }
             return AppServer.obj("data", page(mine, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))),
                     "total", mine.size());
+        });
+
+        AppServer.route("GET", "/api/*/group/get_user_manager_groups", call -> {
+            String me = call.user().uid;
+            List<Object> managed = new ArrayList<>();
+            synchronized (GroupPaths.class) {
+                for (Group g : groupsOf(call.state).values()) {
+                    if (g.owner.equals(me) || g.managers.contains(me)) {
+                        managed.add(info(g, me));
+                    }
+                }
+            }
+            return managed;
         });
 
         AppServer.route("GET", "/api/*/group/get_user_group_status", call -> {

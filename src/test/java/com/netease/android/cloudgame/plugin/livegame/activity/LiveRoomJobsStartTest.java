@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServerRule;
+import appserver.GroupPaths;
 import appserver.LivePaths;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,6 +41,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
+import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupActivity;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 import com.netease.android.cloudgame.plugin.livegame.LiveRoom;
 import com.netease.android.cloudgame.plugin.livegame.StartVoteRequest;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -368,6 +371,33 @@ public class LiveRoomJobsStartTest {
         server.signIn(phone);
         process.signIn(server);
         process.startPush();
+    }
+
+    /** Job 76: the create dialog's group row opens the picker of the groups the user manages; the group picked there shows in the dialog. */
+    @Test
+    public void createDialogGroupRowPicksOneOfTheUsersGroups() throws Exception {
+        Dialog select = gamePicker("13800138297");
+        GroupPaths.createGroup(server.state(), server.state().account("86", "13800138297").uid, "开黑群", false);
+        gameList().getChildAt(0).performClick();
+        select.findViewById(R.id.confirmButton).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveRoomCreateDialog);
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.group_select_layout).performClick();
+        ShadowActivity.IntentForResult pick;
+        do { // screens the start asked for before; the picker comes next
+            pick = shadowOf(create.getOwnerActivity()).getNextStartedActivityForResult();
+        } while (!SelectGroupActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        Activity picker = process.follow(pick.intent);
+        View root = picker.getWindow().getDecorView();
+        server.idleUntil(() -> findText(layout(root), "开黑群") != null);
+        View row = findText(root, "开黑群");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        picker.findViewById(ViewIds.button).performClick();
+        shadowOf(create.getOwnerActivity()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("开黑群", ((TextView) create.findViewById(R.id.group_name)).getText().toString());
     }
 
     /** The host's way in: the Live tab's create button, a game, a name; the room screen it opens. */
