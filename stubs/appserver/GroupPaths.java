@@ -1,12 +1,14 @@
 // Stand-in for the app's own server: groups. A group is an IM team of the IM stand-in (ImServer) plus what the
 // app server keeps beside it (join verification, who waits for approval). Accounts are "yx<uid>" in the IM.
 //
-//   POST /api/v2/group {tname, icon, intro, group_join_need_verify, ...} -> {tid}: the user's new group (and IM team)
+//   POST /api/v2/group {tname, icon, intro, group_join_need_verify, tags...} -> {tid}: the user's new group (and IM
+//                                                        team); tags: tag_type, primary_tag_id, primary_tag,
+//                                                        primary_tag_icon, secondary_tags, kept as given
 //   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement, owner,
 //                                                        group_member_cnt, group_member_limit, group_join_need_verify,
-//                                                        user_in_group, is_delete, is_black}
-//   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify} -> {}; the owner changes
-//                                                        the settings given
+//                                                        user_in_group, is_delete, is_black, tags...}
+//   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify, tags...} -> {}; the owner
+//                                                        changes the settings given
 //   DELETE /api/v2/group {tid}                        -> {}; the owner dismisses the group (and its team)
 //   POST /api/v2/group/leave {tid}                    -> {}; a member other than the owner leaves it
 //   POST /api/v2/group/add_manager, remove_manager {tid, uids: [accid]} -> {}; the owner makes members managers
@@ -27,8 +29,7 @@
 //                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
 //                                                        group_member_limit, is_in_group, is_delete}]}, most members first
-//   GET  /api/v{1,2}/group/tag_cluster_list/{page}/{size} -> {data: []}: the app gives a group no tags when it
-//                                                        creates one, so no group is in a tag cluster
+//   GET  /api/v{1,2}/group/tag_cluster_list/{page}/{size} -> {data: []}: no tag clusters are kept here
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -77,6 +78,8 @@ public final class GroupPaths {
         String icon = "";
         String intro = "";
         String announcement = "";
+        /** The tag fields (TAG_FIELDS) as the group was last given them. */
+        final Map<String, JsonElement> tags = new HashMap<>();
         final String owner;
         boolean needVerify;
         final Set<String> members = new LinkedHashSet<>();
@@ -93,6 +96,8 @@ public final class GroupPaths {
             members.add(owner);
         }
     }
+
+    private static final String[] TAG_FIELDS = {"tag_type", "primary_tag_id", "primary_tag", "primary_tag_icon", "secondary_tags"};
 
     /** Each server state's chat message complaints, in arrival order. */
     private static final Map<State, List<Map<String, Object>>> complaints = new WeakHashMap<>();
@@ -122,6 +127,7 @@ public final class GroupPaths {
                 Group g = groupsOf(call.state).get(tid);
                 g.icon = call.has("icon") ? call.param("icon") : g.icon;
                 g.intro = call.has("intro") ? call.param("intro") : g.intro;
+                keepTags(call, g);
             }
             return AppServer.obj("tid", tid);
         });
@@ -142,6 +148,7 @@ public final class GroupPaths {
                 g.intro = call.has("intro") ? call.param("intro") : g.intro;
                 g.announcement = call.has("announcement") ? call.param("announcement") : g.announcement;
                 g.needVerify = call.has("group_join_need_verify") ? call.flag("group_join_need_verify") : g.needVerify;
+                keepTags(call, g);
             }
             return AppServer.obj();
         });
@@ -433,8 +440,10 @@ public final class GroupPaths {
         List<Object> hot = new ArrayList<>();
         for (Group g : all) {
             if (keyword == null || g.name.contains(keyword)) {
-                hot.add(AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
-                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false));
+                Map<String, Object> item = AppServer.obj("tid", g.tid, "tname", g.name, "group_member_num", g.members.size(),
+                        "group_member_limit", MEMBER_LIMIT, "is_in_group", g.members.contains(me), "is_delete", false);
+                item.putAll(g.tags);
+                hot.add(item);
             }
         }
         return hot;
@@ -453,11 +462,21 @@ public final class GroupPaths {
     }
 
     private static Map<String, Object> info(Group g, String me) {
-        return AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "icon", g.icon, "intro", g.intro,
+        Map<String, Object> info = AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "icon", g.icon, "intro", g.intro,
                 "announcement", g.announcement, "owner", accid(g.owner),
                 "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
                 "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
                 "is_delete", false, "is_black", false, "group_manager", managers(g));
+        info.putAll(g.tags);
+        return info;
+    }
+
+    private static void keepTags(AppServer.Call call, Group g) {
+        for (String field : TAG_FIELDS) {
+            if (call.has(field)) {
+                g.tags.put(field, call.raw(field));
+            }
+        }
     }
 
     private static List<Object> managers(Group g) {

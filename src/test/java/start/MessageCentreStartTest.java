@@ -521,6 +521,7 @@ public class MessageCentreStartTest {
         server.await(group);
         assertEquals(1, server.state().uploads.size());
         assertTrue(group.get().getIcon().endsWith("/files/" + server.state().uploads.keySet().iterator().next()));
+        assertEquals("交友", group.get().getPrimaryTag()); // the tag the group detail shows
     }
 
     /** Signs the app in, opens the message centre's group tab and the create page from its create entry. */
