@@ -418,7 +418,7 @@ public class MessageCentreStartTest {
         chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
         String notices = centre.getString(R.string.group_conversation_notice);
-        server.idleUntil(() -> find(root, notices) != null);
+        server.idleUntil(() -> find(AppProcessRule.layout(root), notices) != null); // the list binds its rows when laid out
         View row = find(root, notices);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
