@@ -3,6 +3,8 @@ package start;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -264,6 +266,19 @@ public class AppProcessRule extends ExternalResource {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2000);
         return root;
+    }
+
+    /** Taps the middle of the view where it shows on the laid-out screen, as a finger does: the view on top there takes it. */
+    public static void tapWhereItShows(View root, View view) {
+        int[] at = new int[2];
+        layout(root);
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The first view under view of the given type; null if none. */

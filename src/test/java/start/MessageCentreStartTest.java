@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static start.AppProcessRule.tapWhereItShows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -217,18 +216,6 @@ public class MessageCentreStartTest {
     }
 
     /** A finger's tap on the middle of the view as root shows it: the view on top at that point takes it. */
-    private static void tapWhereItShows(View root, View view) {
-        int[] at = new int[2];
-        AppProcessRule.layout(root);
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     /** Job 66: signing in to the app logs its IM account in. */
     @Test
     public void appSignInLogsTheImAccountIn() throws Exception {

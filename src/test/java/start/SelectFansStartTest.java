@@ -64,7 +64,7 @@ public class SelectFansStartTest {
         assertEquals(SelectFansActivity.class, select.getClass());
         RecyclerView fans = select.findViewById(R.id.recyclerView);
         server.idleUntil(() -> fans.getChildCount() == 1);
-        fans.getChildAt(0).findViewById(R.id.contactClickArea).performClick();
+        AppProcessRule.tapWhereItShows(select.getWindow().getDecorView(), fans.getChildAt(0)); // a finger on the row
         shadowOf(Looper.getMainLooper()).idle();
         select.findViewById(R.id.button).performClick();
 
