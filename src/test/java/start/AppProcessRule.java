@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.content.ComponentName;
 
@@ -264,6 +266,19 @@ public class AppProcessRule extends ExternalResource {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2000);
         return root;
+    }
+
+    /** A finger's tap on the middle of the view as root shows it: the view on top at that point takes it. */
+    public static void tapWhereItShows(View root, View view) {
+        int[] at = new int[2];
+        layout(root);
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The first view under view of the given type; null if none. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.netease.android.cloudgame.plugin.game.activity.GameDownloadTaskActivi
 import com.netease.android.cloudgame.plugin.game.activity.GameVideoFullScreenActivity;
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService;
 import com.netease.android.cloudgame.plugin.game.service.GameFileManager;
+import com.netease.android.cloudgame.plugin.search.activity.SearchActivity;
 import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDialog;
 import com.netease.android.cloudpc.R;
 
@@ -185,6 +187,38 @@ public class GameDetailStartTest {
         assertEquals(Arrays.asList("云端棋局", "山海旅人"), names(history));
         waitFor(() -> guess.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("山海旅人", "云端棋局", "潮汐之歌"), names(guess)); // the catalogue's games to try
+    }
+
+    /**
+     * Jobs 96, 97: a tap on the Game tab's search bar opens the search screen, a tap on a hot search searches that
+     * game and a tap on its result opens its detail page; back on the empty input, the history's clear button clears
+     * the history the search left.
+     */
+    @Test
+    public void searchBarFindsAGameByItsHotSearch() throws Exception {
+        server.state().putGame("s1", "星海远征", "mobile");
+        server.state().putGame("s2", "潮汐之歌", "mobile");
+        server.state().putGame("s3", "星光农场", "pc");
+        main = process.startToMain();
+        AppProcessRule.tapWhereItShows(main.getWindow().getDecorView(), main.findViewById(R.id.search_tv));
+        Activity search = process.next(server, main, SearchActivity.class);
+        View page = search.getWindow().getDecorView();
+        ViewGroup hot = search.findViewById(R.id.grid_layout);
+        waitFor(() -> hot.getChildCount() == 3);
+        AppProcessRule.tapWhereItShows(page, hot.getChildAt(2)); // the third hot search
+        EditText input = search.findViewById(R.id.search_input);
+        waitFor(() -> input.getText().length() > 0);
+        assertEquals("星光农场", input.getText().toString());
+        waitFor(() -> !shown(search.findViewById(R.id.search_result), "星光农场").isEmpty());
+        AppProcessRule.tapWhereItShows(page, shown(search.findViewById(R.id.search_result), "星光农场").get(0)); // the result's name
+        assertEquals("s3", process.next(server, search, GameDetailActivity.class).getIntent().getStringExtra("GAME_CODE"));
+
+        input.setText("");
+        waitFor(() -> !shown(search.findViewById(R.id.search_history), "星光农场").isEmpty());
+        AppProcessRule.tapWhereItShows(page, search.findViewById(R.id.tags_icon)); // the history's clear button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.search_history).getVisibility());
     }
 
     private Activity main;

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -200,7 +198,7 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> find(card, "粉丝关注：1 2") != null);
         assertEquals(name, ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertTrue(find(card, "粉丝关注：1 2") != null);
-        tapWhereItShows(card, card.findViewById(R.id.follow)); // a finger's tap, which a view over the button would take
+        AppProcessRule.tapWhereItShows(card, card.findViewById(R.id.follow)); // a finger's tap, which a view over the button would take
         server.idleUntil(() -> server.state().follows(me, commenter));
         assertTrue(server.state().follows(me, commenter));
         card.findViewById(R.id.more).performClick();
@@ -208,25 +206,12 @@ public class MessageCentreStartTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽").performClick(); // confirms
         server.idleUntil(() -> server.state().blocks(me, commenter));
         assertTrue(server.state().blocks(me, commenter));
-        tapWhereItShows(card, card.findViewById(R.id.chat));
+        AppProcessRule.tapWhereItShows(card, card.findViewById(R.id.chat));
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(NormalChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(commenter, chat.getStringExtra("User_Id"));
-    }
-
-    /** A finger's tap on the middle of the view as root shows it: the view on top at that point takes it. */
-    private static void tapWhereItShows(View root, View view) {
-        int[] at = new int[2];
-        AppProcessRule.layout(root);
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     /** Job 66: signing in to the app logs its IM account in. */
