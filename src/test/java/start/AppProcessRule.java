@@ -14,6 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import android.content.ComponentName;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.widget.TextView;
 
 import app.contract.UserInfoService;
 import app.login.LoginStore;
@@ -34,6 +38,7 @@ import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudpc.R;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -49,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * For tests that start the app through its own Application (with @LazyApplication ON, and
@@ -280,6 +286,130 @@ public class AppProcessRule extends ExternalResource {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The check each start test runs on the screens and dialogs it opens (pass the window's decor view), laid out:
+     * every shown clickable has a size and a finger's tap at the middle of what shows of it reaches it (or a view
+     * inside it), and no two shown texts cover each other.
+     */
+    public static void checkScreen(View root) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a finger comes once scrolls and fades have run
+        layout(root);
+        List<String> faults = new ArrayList<>();
+        List<View> texts = new ArrayList<>();
+        List<Rect> drawn = new ArrayList<>();
+        walk(root, view -> {
+            Rect shown = new Rect();
+            if (!view.isShown() || !opaque(view)) {
+                return;
+            }
+            if (view.isClickable() && (view.getWidth() == 0 || view.getHeight() == 0)) {
+                if (view.getParent() instanceof View && ((View) view.getParent()).getGlobalVisibleRect(shown)) {
+                    faults.add(name(view) + " has no size"); // where its parent shows
+                }
+            } else if (view.isClickable() && view.getGlobalVisibleRect(shown)) {
+                View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
+                if (!inside(hit, view)) {
+                    faults.add("a tap on " + name(view) + " reaches " + (hit == null ? "nothing" : name(hit)));
+                }
+            }
+            Rect text = textBounds(view);
+            if (text != null) {
+                for (int i = 0; i < texts.size(); i++) {
+                    if (Rect.intersects(text, drawn.get(i))) {
+                        faults.add(name(view) + " covers " + name(texts.get(i)));
+                    }
+                }
+                texts.add(view);
+                drawn.add(text);
+            }
+        });
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    private static void walk(View view, Consumer<View> visit) {
+        visit.accept(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            walk(((ViewGroup) view).getChildAt(i), visit);
+        }
+    }
+
+    private static boolean opaque(View view) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (((View) at).getAlpha() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Where a text view's text shows in the window, its lines as laid out; null if it shows none. */
+    private static Rect textBounds(View view) {
+        if (!(view instanceof TextView) || ((TextView) view).getLayout() == null
+                || ((TextView) view).getText().toString().trim().isEmpty()
+                || Color.alpha(((TextView) view).getCurrentTextColor()) == 0) {
+            return null;
+        }
+        TextView text = (TextView) view;
+        Layout lines = text.getLayout();
+        float left = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        for (int line = 0; line < lines.getLineCount(); line++) {
+            left = Math.min(left, lines.getLineLeft(line));
+            right = Math.max(right, lines.getLineRight(line));
+        }
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int x = at[0] + text.getTotalPaddingLeft() - text.getScrollX();
+        int y = at[1] + text.getTotalPaddingTop() - text.getScrollY();
+        Rect bounds = new Rect(x + (int) left, y, x + (int) Math.ceil(right), y + lines.getHeight());
+        Rect shown = new Rect();
+        return text.getGlobalVisibleRect(shown) && bounds.intersect(shown) && !bounds.isEmpty() ? bounds : null;
+    }
+
+    /** The view that takes a finger put down at x, y (the deepest touch target), the touch then cancelled. */
+    private static View touched(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        View hit = root.dispatchTouchEvent(down) ? root : null;
+        try {
+            Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            for (Object target; hit instanceof ViewGroup && (target = first.get(hit)) != null; ) {
+                Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                hit = (View) child.get(target);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0);
+        root.dispatchTouchEvent(cancel);
+        down.recycle();
+        cancel.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hit;
+    }
+
+    private static boolean inside(View hit, View view) {
+        for (Object at = hit; at instanceof View; at = ((View) at).getParent()) {
+            if (at == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        } catch (android.content.res.Resources.NotFoundException generated) {
+            id = "#" + Integer.toHexString(view.getId()) + " ";
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return id + view.getClass().getSimpleName() + text;
     }
 
     /** The first view under view of the given type; null if none. */
