@@ -11,7 +11,9 @@
 //   GET  /api/v2/live_room                            -> {joined_live_room: {room_id, host_user_id, ...}} or {}
 //   POST /api/v2/live_rooms/<id>/join {password}      -> {yunxin_accid, yunxin_im_token}; 404 no such room,
 //                                                        403 wrong password
-//   GET  /api/v2/live_rooms/<id>                      -> the room (GetRoomResp)
+//   GET  /api/v2/live_rooms/<id>                      -> the room (GetRoomResp); its game plays and streams
+//                                                        (game_playing_id, live_streaming) while the member who plays
+//                                                        it has a running session of it (State.putSession)
 //   POST /api/v2/live_rooms/<id> {name, notification, greet_text, ...} -> {}; the host only
 //   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
 //   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}, each with user_rel as FollowPaths gives it
@@ -802,6 +804,10 @@ public final class LivePaths {
             muted.add(member(state, room, uid));
         }
         Map<String, Object> game = room.gameCode == null ? null : state.game(room.gameCode);
+        boolean playing = false;
+        for (Map<String, Object> session : state.sessions(room.playingUser)) {
+            playing |= "running".equals(session.get("status")) && room.gameCode != null && room.gameCode.equals(session.get("game_code"));
+        }
         return AppServer.obj("room_id", room.id, "name", room.name, "room_type", room.roomType,
                 "password", room.password, "notification", room.notification, "greet_text", room.greeting,
                 "member_count", room.members.size(), "host_user_id", room.host,
@@ -809,6 +815,7 @@ public final class LivePaths {
                 "host_avatar_image_url", host == null ? "" : host.avatar,
                 "game_code", room.gameCode, "game_name", game == null ? null : game.get("name"),
                 "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
+                "game_playing_id", playing ? room.id + "_" + room.playingUser : null, "live_streaming", playing,
                 "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted,
                 "invited_microphone_users", new ArrayList<>(room.micInvites),
                 "show_red_packet", room.redPacket != null,
