@@ -78,6 +78,7 @@ public class LiveAudioRoomActivityTest {
         server.idleUntil(() -> "语音房".contentEquals(title.getText()) && seats.getChildCount() > 0);
         // the host sits in seat 0
         assertNotEquals(room.getString(R.string.livegame_empty_seat), ((TextView) seats.getChildAt(0)).getText().toString());
+        AppProcessRule.checkScreen(room.getWindow().getDecorView());
     }
 
     private static NWebView findWebView(android.view.View view) {

@@ -66,7 +66,7 @@ public class LiveRoomActivityTest {
         tabs.selectTab(tabs.getTabAt(2));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> roomCard(root) != null);
-        roomCard(root).performClick();
+        AppProcessRule.tap(root, roomCard(root));
         Activity start = main;
         AtomicReference<Intent> opened = new AtomicReference<>();
         server.idleUntil(() -> {
@@ -88,6 +88,7 @@ public class LiveRoomActivityTest {
         TextView roomName = room.findViewById(R.id.action_bar_title);
         server.idleUntil(() -> "三号房".contentEquals(roomName.getText()));
         assertEquals("三号房", roomName.getText().toString());
+        AppProcessRule.checkScreen(room.getWindow().getDecorView());
     }
 
     /** The first room card of the first room list in the tree, once it is laid out. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppProcessRule.find;
+import static start.AppProcessRule.checkScreen;
 import static start.AppProcessRule.layout;
+import static start.AppProcessRule.tap;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -131,7 +134,7 @@ public class LiveRoomJobsStartTest {
         Activity room = hostOpensARoom("13800138801");
         View input = room.findViewById(LiveGameResIds.chatInput);
         ((EditText) input.findViewById(LiveChatIds.edit_view)).setText("大家好");
-        input.findViewById(LiveChatIds.send_btn).performClick();
+        tap(decor(room), input.findViewById(LiveChatIds.send_btn));
         View chat = room.findViewById(LiveGameResIds.msgView);
         server.idleUntil(() -> texts(chat).contains("大家好"));
         assertTrue(texts(chat), texts(chat).contains("大家好"));
@@ -149,8 +152,8 @@ public class LiveRoomJobsStartTest {
         });
         LiveGameControlListView requests = find(room.getWindow().getDecorView(), LiveGameControlListView.class);
         server.idleUntil(() -> requests.getVisibility() == View.VISIBLE && texts(requests).contains("用户8812"));
-        layout(requests);
-        requests.findViewById(R.id.control_accept).performClick();
+        checkScreen(decor(room));
+        tap(decor(room), requests.findViewById(R.id.control_accept));
         server.idleUntil(() -> viewer.equals(liveRoom().getRoomInfo().playingUserId));
         assertEquals(viewer, liveRoom().getRoomInfo().playingUserId);
     }
@@ -167,7 +170,8 @@ public class LiveRoomJobsStartTest {
         });
         server.idleUntil(() -> room.findViewById(LiveGameResIds.ID_INVITE_AGREE) != null
                 && room.findViewById(LiveGameResIds.ID_INVITE_AGREE).isShown());
-        room.findViewById(LiveGameResIds.ID_INVITE_AGREE).performClick();
+        checkScreen(decor(room));
+        tap(decor(room), room.findViewById(LiveGameResIds.ID_INVITE_AGREE));
         server.idleUntil(() -> liveRoom().getRoomStatus() == LiveRoomStatus.SPEAKER);
         assertEquals(LiveRoomStatus.SPEAKER, liveRoom().getRoomStatus());
         assertTrue(find(room.getWindow().getDecorView(), LiveAudioButton.class).isEnabled());
@@ -182,7 +186,7 @@ public class LiveRoomJobsStartTest {
         TextView count = room.findViewById(R.id.viewer_count);
         server.idleUntil(() -> "3".contentEquals(count.getText()));
         assertEquals("3", count.getText().toString());
-        memberActions(room, "用户8824").getChildAt(2).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
+        tapAction(memberActions(room, "用户8824"), 2); // mute, kick, seat
         server.idleUntil(() -> liveRoom().isInvitedMicrophoneUser(seated));
         asOtherUser("13800138824", () -> {
             AtomicReference<Object> accepted = new AtomicReference<>();
@@ -206,16 +210,19 @@ public class LiveRoomJobsStartTest {
         View packet = room.findViewById(LiveGameResIds.gameIcon);
         SwitchImageView icon = packet.findViewById(LiveGameResIds.iconSwitch);
         server.idleUntil(icon::isOn);
-        packet.performClick();
+        checkScreen(decor(room));
+        tap(decor(room), packet);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(LiveGameResIds.remainText) != null);
         Dialog result = ShadowDialog.getLatestDialog();
+        checkScreen(decor(result));
         assertEquals("恭喜获得 5 金币", ((TextView) result.findViewById(LiveGameResIds.contentText)).getText().toString());
         assertEquals("红包还剩 1 个", ((TextView) result.findViewById(LiveGameResIds.remainText)).getText().toString());
-        result.findViewById(LiveGameResIds.openButton).performClick();
+        tap(decor(result), result.findViewById(LiveGameResIds.openButton));
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
-        page.findViewById(LiveGameResIds.closeButton).performClick();
+        checkScreen(decor(page));
+        tap(decor(page), page.findViewById(LiveGameResIds.closeButton));
         assertFalse(page.isShowing());
     }
 
@@ -224,14 +231,15 @@ public class LiveRoomJobsStartTest {
     public void hostStartsAVoteFromTheChatBar() throws Exception {
         Activity room = hostOpensARoom("13800138841");
         TextView voteButton = room.findViewById(LiveGameResIds.chatBarCount);
-        voteButton.performClick();
+        tap(decor(room), voteButton);
         Dialog settings = ShadowDialog.getLatestDialog();
+        checkScreen(decor(settings));
         ((EditText) settings.findViewById(LiveGameResIds.inputEdit)).setText("玩哪个");
         List<EditText> options = new ArrayList<>();
         collect(find(layout(settings.getWindow().getDecorView()), RecyclerView.class), EditText.class, options);
         options.get(0).setText("原神");
         options.get(1).setText("王者");
-        settings.findViewById(LiveGameResIds.saveButton).performClick();
+        tap(decor(settings), settings.findViewById(LiveGameResIds.saveButton));
         LiveVoteInfoView info = find(room.getWindow().getDecorView(), LiveVoteInfoView.class);
         server.idleUntil(() -> info.isShown() && texts(info).contains("玩哪个"));
         assertTrue(texts(info), texts(info).contains("玩哪个"));
@@ -252,30 +260,37 @@ public class LiveRoomJobsStartTest {
         });
         LiveVoteInfoView info = find(room.getWindow().getDecorView(), LiveVoteInfoView.class);
         server.idleUntil(() -> info.isShown() && texts(info).contains("玩哪个"));
-        info.findViewById(LiveGameResIds.actionButton).performClick();
+        checkScreen(decor(room));
+        tap(decor(room), info.findViewById(LiveGameResIds.actionButton));
         Dialog vote = ShadowDialog.getLatestDialog();
         RecyclerView options = vote.findViewById(LiveGameResIds.itemList);
-        server.idleUntil(() -> layout(vote.getWindow().getDecorView()) != null && options.getChildCount() == 2);
-        options.getChildAt(0).findViewById(LiveGameResIds.recyclerContent).performClick();
+        server.idleUntil(() -> layout(decor(vote)) != null && options.getChildCount() == 2);
+        checkScreen(decor(vote));
+        tap(decor(vote), options.getChildAt(0).findViewById(LiveGameResIds.recyclerContent));
         Button confirm = vote.findViewById(LiveGameResIds.actionButton);
-        confirm.performClick();
+        tap(decor(vote), confirm);
         String result = room.getString(R.string.live_game_view_vote_less_five);
         server.idleUntil(() -> result.contentEquals(confirm.getText()));
         assertEquals(result, confirm.getText().toString());
     }
 
-    /** Job 78: the room header's full-screen button opens the full-screen view, which turns the device and takes the room's video. */
+    /**
+     * Job 78: the room header's full-screen button (shown while the host's game plays) opens the full-screen view, which
+     * turns the device and takes the room's video.
+     */
     @Test
     public void fullScreenButtonShowsTheRoomsVideoInLandscape() throws Exception {
-        Activity room = viewerOpensARoom("13800138781", "13800138782");
+        Activity room = viewerOpensARoom("13800138781", "13800138782", roomId ->
+                server.state().putSession(server.state().account("86", "13800138781").uid, "g1", "running"));
         LiveVideoView video = find(room.getWindow().getDecorView(), LiveVideoView.class);
-        room.findViewById(LiveGameResIds.action_bar_icon).performClick();
+        tap(decor(room), room.findViewById(LiveGameResIds.action_bar_icon));
         Activity fullScreen = process.next(server, room, LiveFullScreenActivity.class);
         server.idleUntil(() -> fullScreen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Activity turned = process.turn(fullScreen, "+land");
         ViewGroup container = turned.findViewById(LiveGameResIds.rootContainer);
         server.idleUntil(() -> video.getParent() == container);
         assertEquals(container, video.getParent());
+        checkScreen(decor(turned));
         ResponseLiveRoomControlKick kick = new ResponseLiveRoomControlKick(); // the game taken back: told here too
         kick.roomId = liveRoom().getRoomInfo().roomId;
         EventBuses.globalBus.post(kick);
@@ -289,16 +304,21 @@ public class LiveRoomJobsStartTest {
     @Test
     public void inviteButtonSharesTheRoomLink() throws Exception {
         Activity room = hostOpensARoom("13800138861");
-        room.findViewById(LiveGameResIds.chatBarName).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.livegame_share_room))
-                .performClick();
-        GridView channels = ShadowDialog.getLatestDialog().findViewById(ShareViewIds.gridView);
+        tap(decor(room), room.findViewById(LiveGameResIds.chatBarName));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        checkScreen(decor(invite));
+        tap(decor(invite), findText(decor(invite), room.getString(R.string.livegame_share_room)));
+        Dialog share = ShadowDialog.getLatestDialog();
+        checkScreen(decor(share));
+        GridView channels = share.findViewById(ShareViewIds.gridView);
         for (int i = 0; i < channels.getCount(); i++) {
             if ("CGCopy".equals(((ShareStruct.ShareChannel) channels.getAdapter().getItem(i)).channel)) {
-                channels.performItemClick(null, i, i);
+                tap(decor(share), channels.getChildAt(i - channels.getFirstVisiblePosition()));
             }
         }
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        // a list takes a tap once the finger's press has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("room_id=" + liveRoom().getRoomInfo().roomId));
     }
@@ -310,7 +330,7 @@ public class LiveRoomJobsStartTest {
         asOtherUser("13800138872", this::joinRoom);
         TextView count = room.findViewById(R.id.viewer_count);
         server.idleUntil(() -> "2".contentEquals(count.getText()));
-        memberActions(room, "用户8872").getChildAt(1).findViewById(LiveGameResIds.actionIcon).performClick(); // mute, kick, seat
+        tapAction(memberActions(room, "用户8872"), 1); // mute, kick, seat
         server.idleUntil(() -> "1".contentEquals(count.getText()));
         assertEquals("1", count.getText().toString());
     }
@@ -321,16 +341,32 @@ public class LiveRoomJobsStartTest {
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
         }
-        button.performClick();
-        View members = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        tap(decor(room), button);
+        View members = layout(decor(ShadowDialog.getLatestDialog()));
         server.idleUntil(() -> layout(members) != null && texts(members).contains(name));
+        checkScreen(members);
         RecyclerView list = find(members, RecyclerView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).findViewById(LiveGameResIds.avatar).performClick();
+                tap(members, list.getChildAt(i).findViewById(LiveGameResIds.avatar));
             }
         }
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LiveActionGridView.class);
+        View actions = decor(ShadowDialog.getLatestDialog());
+        checkScreen(actions);
+        return find(actions, LiveActionGridView.class);
+    }
+
+    /** A tap on the member action at index (mute, kick, seat) of the member's actions. */
+    private static void tapAction(LiveActionGridView actions, int index) {
+        tap(actions.getRootView(), actions.getChildAt(index).findViewById(LiveGameResIds.actionIcon));
+    }
+
+    private static View decor(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    private static View decor(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
     }
 
     private static LiveRoom liveRoom() {
@@ -378,11 +414,11 @@ public class LiveRoomJobsStartTest {
     public void createDialogGroupRowPicksOneOfTheUsersGroups() throws Exception {
         Dialog select = gamePicker("13800138297");
         GroupPaths.createGroup(server.state(), server.state().account("86", "13800138297").uid, "开黑群", false);
-        gameList().getChildAt(0).performClick();
-        select.findViewById(R.id.confirmButton).performClick();
+        tap(decor(select), gameList().getChildAt(0));
+        tap(decor(select), select.findViewById(R.id.confirmButton));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveRoomCreateDialog);
         Dialog create = ShadowDialog.getLatestDialog();
-        create.findViewById(R.id.group_select_layout).performClick();
+        tap(decor(create), create.findViewById(R.id.group_select_layout));
         ShadowActivity.IntentForResult pick;
         do { // screens the start asked for before; the picker comes next
             pick = shadowOf(create.getOwnerActivity()).getNextStartedActivityForResult();
@@ -390,12 +426,13 @@ public class LiveRoomJobsStartTest {
         Activity picker = process.follow(pick.intent);
         View root = picker.getWindow().getDecorView();
         server.idleUntil(() -> findText(layout(root), "开黑群") != null);
+        checkScreen(root);
         View row = findText(root, "开黑群");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        picker.findViewById(ViewIds.button).performClick();
+        tap(root, row);
+        tap(root, picker.findViewById(ViewIds.button));
         shadowOf(create.getOwnerActivity()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("开黑群", ((TextView) create.findViewById(R.id.group_name)).getText().toString());
     }
@@ -403,12 +440,13 @@ public class LiveRoomJobsStartTest {
     /** The host's way in: the Live tab's create button, a game, a name; the room screen it opens. */
     private Activity hostOpensARoom(String phone) throws Exception {
         Dialog select = gamePicker(phone);
-        gameList().getChildAt(0).performClick();
-        select.findViewById(R.id.confirmButton).performClick();
+        tap(decor(select), gameList().getChildAt(0));
+        tap(decor(select), select.findViewById(R.id.confirmButton));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveRoomCreateDialog);
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.room_name_edt)).setText("我的房间");
-        create.findViewById(R.id.create_room_btn).performClick();
+        checkScreen(decor(create));
+        tap(decor(create), create.findViewById(R.id.create_room_btn));
         return openedRoom();
     }
 
@@ -434,7 +472,7 @@ public class LiveRoomJobsStartTest {
             RecyclerView cards = AppProcessRule.findList(layout(root), RoomInfoListAdapter.class);
             return cards != null && cards.getChildCount() > 0;
         });
-        AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0).performClick();
+        tap(root, AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0));
         return openedRoom();
     }
 
@@ -450,7 +488,7 @@ public class LiveRoomJobsStartTest {
         });
         Activity room = process.follow(opened.get());
         server.idleUntil(() -> liveRoom().getRoomInfo() != null && liveRoom().getRoomStatus() != LiveRoomStatus.INIT);
-        layout(room.getWindow().getDecorView());
+        checkScreen(decor(room));
         return room;
     }
 
@@ -462,8 +500,9 @@ public class LiveRoomJobsStartTest {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(2));
         server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
-        main.findViewById(R.id.live_create_btn).performClick();
+        tap(decor(main), main.findViewById(R.id.live_create_btn));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
+        checkScreen(decor(ShadowDialog.getLatestDialog()));
         return ShadowDialog.getLatestDialog();
     }
 
