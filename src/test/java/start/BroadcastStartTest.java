@@ -3,7 +3,9 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppProcessRule.checkScreen;
 import static start.AppProcessRule.layout;
+import static start.AppProcessRule.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,7 +120,7 @@ public class BroadcastStartTest {
         publish("lake view", "travel");
         View root = broadcastPage(main);
         runUntil(() -> feed(root).size() == 1);
-        row(root, "lake view").findViewById(R.id.like).performClick();
+        tap(root, row(root, "lake view").findViewById(R.id.like));
         runUntil(() -> AppProcessRule.layout(root) != null && "1".contentEquals(((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText()));
         assertEquals("1", ((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText().toString());
     }
@@ -172,11 +175,13 @@ public class BroadcastStartTest {
 
     /** Deletes the post of that text from its row's more button's menu. */
     private static void delete(View root, String text) throws InterruptedException {
-        row(root, text).findViewById(R.id.more).performClick();
+        tap(root, row(root, text).findViewById(R.id.more));
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        checkScreen(menu);
         ArrayList<View> delete = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
+        menu.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        tap(menu, delete.get(0));
     }
 
     /** Job 100: a post tapped in the Live tab's feed opens its detail page with its comments; its like button likes it. */
@@ -192,7 +197,7 @@ public class BroadcastStartTest {
         runUntil(() -> feed(root).size() == 1);
         ArrayList<View> post = new ArrayList<>();
         root.findViewsWithText(post, "summit view", View.FIND_VIEWS_WITH_TEXT);
-        post.get(0).performClick();
+        tap(root, post.get(0));
         AtomicReference<Intent> next = new AtomicReference<>();
         runUntil(() -> next.get() != null || (next.getAndSet(started(main, BroadcastFeedDetailActivity.class)) == null && next.get() != null));
         // With the Live tab's feed shown, idling the main looper (as showing the page does) never ends here: the main
@@ -212,7 +217,7 @@ public class BroadcastStartTest {
         });
         assertEquals(1, comments.size());
 
-        detail.getViewBinding().backButton.performClick(); // the like button
+        tap(page, detail.getViewBinding().backButton); // the like button
         runUntil(() -> detail.getViewBinding().backButton.isSelected());
         assertTrue(detail.getViewBinding().backButton.isSelected());
         AtomicReference<BroadcastFeedItem> liked = new AtomicReference<>();
@@ -239,7 +244,7 @@ public class BroadcastStartTest {
         server.await(published);
         View root = broadcastPage(main);
         runUntil(() -> feed(root).size() == 1 && ((RecyclerView) root.findViewById(R.id.cgb_item_feed_image_list)).getChildCount() == 2);
-        ((RecyclerView) root.findViewById(R.id.cgb_item_feed_image_list)).getChildAt(1).performClick();
+        tap(root, ((RecyclerView) root.findViewById(R.id.cgb_item_feed_image_list)).getChildAt(1));
         AtomicReference<Intent> next = new AtomicReference<>();
         runUntil(() -> next.get() != null || (next.getAndSet(started(main, ImageViewerActivity.class)) == null && next.get() != null));
         TabLayout tabs = main.findViewById(R.id.tab_footer); // the feed's refresh never lets the looper idle (see job 100)
@@ -251,6 +256,7 @@ public class BroadcastStartTest {
         assertEquals(2, pages.getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(post.imageList.get(1), ((ImageInfo) pages.getCurrentView().getTag(R.id.tag_image_info)).getUrl());
+        checkScreen(viewer.getWindow().getDecorView());
     }
 
     /** The main screen's Live tab on its social page, whose first tab is the broadcast feed. */
@@ -299,7 +305,8 @@ public class BroadcastStartTest {
         View root = topic.getWindow().getDecorView();
         runUntil(() -> posts(root, 0).size() == 2);
         assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 0));
-        tabs.selectTab(tabs.getTabAt(1));
+        checkScreen(root);
+        tap(root, ((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         runUntil(() -> posts(root, 1).size() == 2);
         assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 1));
     }
@@ -340,6 +347,7 @@ public class BroadcastStartTest {
         assertEquals(BroadcastPublishActivity.class, publish.getClass());
         EditText input = publish.findViewById(R.id.inputView);
         assertEquals("#travel#", input.getText().toString().trim());
+        checkScreen(publish.getWindow().getDecorView());
 
         input.append("by the lake");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -349,15 +357,17 @@ public class BroadcastStartTest {
         }
         ImageJobsTest.Images.picture = picture.getPath();
         Robolectric.setupContentProvider(ImageJobsTest.Images.class, MediaStore.AUTHORITY);
-        publish.findViewById(R.id.thirdImage).performClick(); // the picture button opens the gallery (job 141)
+        tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.thirdImage)); // the picture button opens the gallery (job 141)
         Intent galleryIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
         Activity gallery = open(galleryIntent);
+        View root = gallery.getWindow().getDecorView();
         RecyclerView grid = gallery.findViewById(R.id.tipsView);
         server.idleUntil(() -> ((RecyclerView) layout(grid)).getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.switch_view).performClick(); // picks the picture
-        gallery.findViewById(R.id.button).performClick(); // and confirms it
+        checkScreen(root);
+        tap(root, grid.getChildAt(0).findViewById(R.id.switch_view)); // picks the picture
+        tap(root, gallery.findViewById(R.id.button)); // and confirms it
         shadowOf(publish).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        publish.findViewById(R.id.publishButton).performClick();
+        tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.publishButton));
         server.idleUntil(publish::isFinishing);
         assertTrue(publish.isFinishing());
 
