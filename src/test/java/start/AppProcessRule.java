@@ -72,6 +72,7 @@ public class AppProcessRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        StartProgram.loadGraphics(); // as the start does, before the app runs
         savedPlugins.putAll(plugins());
         plugins().clear();
         savedCrashHandler = Thread.getDefaultUncaughtExceptionHandler();

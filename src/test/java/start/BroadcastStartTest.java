@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -334,8 +335,9 @@ public class BroadcastStartTest {
     }
 
     /**
-     * Job 99: the publish screen, opened into a topic, publishes the text typed and the picture picked from the gallery
-     * (uploaded to the server) and closes; the post is on the server's feed.
+     * Job 99: the publish screen, opened into a topic, publishes the text typed and the two pictures picked from the
+     * gallery (job 141: uploaded to the server, each decoded on its own worker thread at once) and closes; the post is on
+     * the server's feed.
      */
     @Test
     public void publishScreenPublishesThePostIntoItsTopic() throws Throwable {
@@ -351,22 +353,9 @@ public class BroadcastStartTest {
 
         input.append("by the lake");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picture = new File(publish.getCacheDir(), "lake.png"); // the device's one picture
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageJobsTest.Images.picture = picture.getPath();
         Robolectric.setupContentProvider(ImageJobsTest.Images.class, MediaStore.AUTHORITY);
-        tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.thirdImage)); // the picture button opens the gallery (job 141)
-        Intent galleryIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
-        Activity gallery = open(galleryIntent);
-        View root = gallery.getWindow().getDecorView();
-        RecyclerView grid = gallery.findViewById(R.id.tipsView);
-        server.idleUntil(() -> ((RecyclerView) layout(grid)).getChildCount() == 1);
-        checkScreen(root);
-        tap(root, grid.getChildAt(0).findViewById(R.id.switch_view)); // picks the picture
-        tap(root, gallery.findViewById(R.id.button)); // and confirms it
-        shadowOf(publish).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        pickPicture(publish, "lake.png");
+        pickPicture(publish, "hill.png");
         tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.publishButton));
         server.idleUntil(publish::isFinishing);
         assertTrue(publish.isFinishing());
@@ -377,9 +366,31 @@ public class BroadcastStartTest {
         assertEquals(1, feed.get().dataList.size());
         assertEquals("#travel# by the lake", feed.get().dataList.get(0).desc);
         assertEquals(Collections.singletonList("travel"), feed.get().dataList.get(0).topicList);
-        assertEquals(1, server.state().uploads.size());
-        String uploaded = server.state().uploads.keySet().iterator().next();
-        assertEquals(Collections.singletonList(System.getProperty("cloudgame.server") + "/files/" + uploaded), feed.get().dataList.get(0).imageList);
+        assertEquals(2, server.state().uploads.size());
+        List<String> served = new ArrayList<>();
+        for (String uploaded : server.state().uploads.keySet()) {
+            served.add(System.getProperty("cloudgame.server") + "/files/" + uploaded);
+        }
+        assertEquals(new HashSet<>(served), new HashSet<>(feed.get().dataList.get(0).imageList));
+    }
+
+    /** The picture button opens the gallery (job 141), which shows the device's one picture, a new one of that name; it is picked and confirmed. */
+    private void pickPicture(Activity publish, String name) throws Exception {
+        File picture = new File(publish.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageJobsTest.Images.picture = picture.getPath();
+        tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.thirdImage));
+        Intent galleryIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity gallery = open(galleryIntent);
+        View root = gallery.getWindow().getDecorView();
+        RecyclerView grid = gallery.findViewById(R.id.tipsView);
+        server.idleUntil(() -> ((RecyclerView) layout(grid)).getChildCount() == 1);
+        checkScreen(root);
+        tap(root, grid.getChildAt(0).findViewById(R.id.switch_view)); // picks the picture
+        tap(root, gallery.findViewById(R.id.button)); // and confirms it
+        shadowOf(publish).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The program's start: the stand-in server, then the app as Android starts it (the manifest's
@@ -42,6 +44,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        loadGraphics();
         System.out.println("server: " + AppServer.start());
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -61,6 +64,17 @@ public class StartProgram {
         } finally {
             AppServer.stop();
         }
+    }
+
+    /**
+     * Makes the process's first native bitmap decode from a file on the main thread, before the app runs: Robolectric's
+     * native graphics take their JNI class references on that first decode, and two of the app's worker threads making
+     * it at once abort the process.
+     */
+    static void loadGraphics() throws IOException {
+        File empty = File.createTempFile("decode", ".png");
+        BitmapFactory.decodeFile(empty.getPath());
+        empty.delete();
     }
 
     /**
