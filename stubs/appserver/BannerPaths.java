@@ -1,13 +1,20 @@
 // Stand-in for the app's own server: the banner paths (a page's banners, resource icons, a page's side
-// pendant), answered from the banners and pendants published to this server's state.
+// pendant), answered from the banners and pendants published to this server's state, and their pictures
+// (each a plain placeholder image, served from this server).
 package appserver;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 public final class BannerPaths {
     /** Each state's banners: banner or icon type -> BannerInfo's fields, in publishing order. */
@@ -26,7 +33,7 @@ public final class BannerPaths {
         banner.put("type", type);
         banner.put("status", "running");
         banner.put("action_type", actionType);
-        banner.put("image", "http://127.0.0.1/banners/" + id + ".png");
+        banner.put("image", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/banners/" + id + ".png");
         published.computeIfAbsent(state, k -> new HashMap<>()).computeIfAbsent(type, k -> new ArrayList<>()).add(banner);
         return banner;
     }
@@ -36,7 +43,7 @@ public final class BannerPaths {
         Map<String, Object> pendant = new LinkedHashMap<>();
         pendant.put("id", id);
         pendant.put("type", type);
-        pendant.put("image", "http://127.0.0.1/pendants/" + id + ".png");
+        pendant.put("image", System.getProperty(AppServer.BASE_URL_PROPERTY) + "/pendants/" + id + ".png");
         pendants.computeIfAbsent(state, k -> new HashMap<>()).put(type + "/" + pageId, pendant);
         return pendant;
     }
@@ -59,7 +66,23 @@ public final class BannerPaths {
         return new ArrayList<>(published.getOrDefault(state, new HashMap<>()).getOrDefault(type, new ArrayList<>()));
     }
 
+    /** A banner's or pendant's picture: a plain solid placeholder, 96x48 px. */
+    private static byte[] picture() throws java.io.IOException {
+        BufferedImage image = new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0xF0A030));
+        graphics.fillRect(0, 0, 96, 48);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     static void register() {
+        // the pictures of the banners and pendants published here
+        AppServer.route("GET", "/banners/*", call -> picture());
+        AppServer.route("GET", "/pendants/*", call -> picture());
+
         // the banners of banner_type, as BannerService parses them
         AppServer.route("GET", "/api/*/banners", call -> AppServer.obj("banners", banners(call.state, call.need("banner_type"))));
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -57,8 +58,8 @@ public class AppStartTest {
 
         Activity screen = process.follow(launch);
         assertEquals(PrivacyActivity.class, screen.getClass());
-        screen.findViewById(R.id.enhance_privacy_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.checkScreen(screen.getWindow().getDecorView());
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.enhance_privacy_agree));
         screen = process.follow(shadowOf(screen).getNextStartedActivity());
         assertEquals(MainActivity.class, screen.getClass());
         TabLayout tabs = screen.findViewById(R.id.tab_footer);
@@ -71,6 +72,22 @@ public class AppStartTest {
 
         // Consent is kept: the next launch goes straight to the main screen.
         assertEquals(MainActivity.class, process.follow(launch).getClass());
+
+        // Each tab, a finger's tap on it, signed out and then signed in (the tabs show more to a user), shows its
+        // views apart.
+        View root = screen.getWindow().getDecorView();
+        for (String phone : new String[]{null, "13800138001"}) {
+            if (phone != null) {
+                process.signIn(server, phone);
+            }
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                AppProcessRule.tap(root, tabs.getTabAt(i).view);
+                assertEquals(i, tabs.getSelectedTabPosition());
+                long answered = System.currentTimeMillis() + 1500; // the tab's requests are answered
+                server.idleUntil(() -> System.currentTimeMillis() > answered);
+                AppProcessRule.checkScreen(root);
+            }
+        }
     }
 
     /** Job 4: the opening image the server gives at one start shows at the next, counting down to the main screen. */

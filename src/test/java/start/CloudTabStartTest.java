@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,16 +48,16 @@ public class CloudTabStartTest {
         server.state().putGame("cloud_pc_high", "高配云电脑", "cloud_pc_high");
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screen.findViewById(R.id.enhance_privacy_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.enhance_privacy_agree));
         screen = process.follow(shadowOf(screen).getNextStartedActivity());
         server.signIn("13800138431");
 
         TabLayout tabs = screen.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.CLOUD)));
         View root = screen.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.CLOUD)).view);
         server.idleUntil(() -> names(root).size() == 2);
         assertEquals(Arrays.asList("云电脑", "高配云电脑"), names(root));
+        AppProcessRule.checkScreen(root);
     }
 
     /** The names on the cloud device cards, once the tree is measured. */

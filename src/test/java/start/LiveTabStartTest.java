@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,8 +47,7 @@ public class LiveTabStartTest {
     public void liveTabRecommendsOpenRoomsNewestFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screen.findViewById(R.id.enhance_privacy_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.enhance_privacy_agree));
         screen = process.follow(shadowOf(screen).getNextStartedActivity());
 
         server.signIn("13800138231");
@@ -58,8 +56,8 @@ public class LiveTabStartTest {
         String newer = createRoom("二号房");
 
         TabLayout tabs = screen.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(2));
         View root = screen.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(2).view);
         server.idleUntil(() -> roomIds(root).size() == 2);
         assertEquals(Arrays.asList(newer, older), roomIds(root));
     }

@@ -115,10 +115,12 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         process.signIn(server, "13800138602");
         Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+        AppProcessRule.checkScreen(settings.getWindow().getDecorView());
 
-        settings.findViewById(R.id.logout_btn).performClick();
+        AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(R.id.logout_btn));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(android.R.id.button1).performClick();
+        AppProcessRule.checkScreen(confirm.getWindow().getDecorView());
+        AppProcessRule.tap(confirm.getWindow().getDecorView(), confirm.findViewById(android.R.id.button1));
         server.idleUntil(settings::isFinishing);
         assertTrue(settings.isFinishing());
         assertFalse(LoginStore.getInstance().isLoggedIn());
@@ -133,18 +135,18 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         process.signIn(server, "13800138606");
         Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
-        settings.findViewById(R.id.setting_privacy_collected).performClick();
+        AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(R.id.setting_privacy_collected));
         Activity page = process.next(server, settings, WebViewActivity.class);
         assertTrue(page.getIntent().getStringExtra("URL").startsWith(ApiUrls.buildUrl("/personal_information/")));
 
         for (int tap = 0; tap < 4; tap++) {
-            settings.findViewById(R.id.app_icon).performClick();
+            AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(R.id.app_icon));
         }
         Dialog info = ShadowDialog.getLatestDialog();
         TextView text = info.findViewById(R.id.apk_info_tv);
         assertTrue(text.getText().toString().startsWith("安装包信息\n[VersionName]：2.8.9\n[VersionCode]：2370"));
         Button ok = info.findViewById(R.id.ok_btn);
-        layout(info.getWindow().getDecorView());
+        AppProcessRule.checkScreen(info.getWindow().getDecorView());
         assertTrue(ok.getText().length() > 0 && ok.getTop() >= text.getBottom());
         ok.performClick();
         assertFalse(info.isShowing());
@@ -156,8 +158,9 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         String uid = process.signIn(server, "13800138603");
         Activity screen = settingsRow(main, R.id.parent_control_mode, ParentControlActivity.class);
+        AppProcessRule.checkScreen(screen.getWindow().getDecorView());
 
-        screen.findViewById(R.id.setting_switch_button).performClick();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.setting_switch_button));
         server.idleUntil(() -> server.state().accountByUid(uid).parentControlSwitch);
         assertTrue(server.state().accountByUid(uid).parentControlSwitch);
     }
@@ -171,14 +174,16 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         String uid = process.signIn(server, "13800138604");
         Activity screen = settingsRow(main, R.id.setting_custom_recommend, CustomRecommendActivity.class);
+        AppProcessRule.checkScreen(screen.getWindow().getDecorView());
 
-        screen.findViewById(R.id.setting_switch_button).performClick();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.setting_switch_button));
         server.idleUntil(() -> !server.state().accountByUid(uid).personalRecommendSwitch);
         assertFalse(server.state().accountByUid(uid).personalRecommendSwitch);
 
         screen.findViewById(R.id.setting_desc).performClick();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
+        AppProcessRule.checkScreen(about.getWindow().getDecorView());
         about.findViewById(R.id.ok_btn).performClick();
         assertFalse(about.isShowing());
     }
@@ -196,6 +201,7 @@ public class ShellStartTest {
         Activity detail = process.next(server, main, NormalDetailActivity.class);
         TextView text = detail.findViewById(R.id.detail_tv);
         assertTrue(text.getText().toString().contains("直播群"));
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
 
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         links[1].onClick(text);
@@ -214,6 +220,7 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         ARouter.getInstance().build("/app/SpTestActivity").navigation(main);
         Activity editor = process.next(server, main, SpTestActivity.class);
+        AppProcessRule.checkScreen(editor.getWindow().getDecorView());
         ((EditText) editor.findViewById(R.id.kv_input)).setText("v1");
         editor.findViewById(R.id.kv_save).performClick();
         assertEquals("读取:v1", ((TextView) editor.findViewById(R.id.kv_load)).getText().toString());
@@ -291,6 +298,7 @@ public class ShellStartTest {
         TextView title = dialog.findViewById(R.id.titleId);
         server.idleUntil(() -> title.getText().length() > 0);
         assertEquals("升级还需成长值250点", title.getText().toString());
+        AppProcessRule.checkScreen(dialog.getWindow().getDecorView());
     }
 
     /** Job 139: the start popup's two pages from the server fill its pager over the main screen; its close button closes it. */
@@ -307,6 +315,7 @@ public class ShellStartTest {
         });
         ViewPager pager = popup.get().findViewById(R.id.view_pager);
         assertEquals(2, ((ViewPagerLoopAdapter) pager.getAdapter()).getRealCount());
+        AppProcessRule.checkScreen(popup.get().getWindow().getDecorView());
         popup.get().findViewById(R.id.close_btn).performClick();
         assertFalse(popup.get().isShowing());
     }
@@ -328,13 +337,13 @@ public class ShellStartTest {
         tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(row) != null);
-        root.findViewById(row).performClick();
+        AppProcessRule.tap(root, root.findViewById(row));
         return process.next(server, main, screen);
     }
 
     private Activity settingsRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
         Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
-        settings.findViewById(row).performClick();
+        AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(row));
         return process.next(server, settings, screen);
     }
 }
