@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import appserver.BannerPaths;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,6 +24,7 @@ import com.netease.android.cloudgame.activity.SplashActivity;
 import com.netease.android.cloudgame.activity.SplashImageActivity;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 
 import org.junit.Rule;
@@ -88,6 +90,23 @@ public class AppStartTest {
                 AppProcessRule.checkScreen(root);
             }
         }
+    }
+
+    /** Job 140: the Welfare tab's top icon shows the server's resource icon, served by the server; a tap opens its link. */
+    @Test
+    public void welfareTabTopIconOpensItsLink() throws Exception {
+        String page = ApiUrls.getWebBaseUrl() + "#/activity?id=t1";
+        BannerPaths.putBanner(server.state(), "welfare_page", "t1", "link").put("action_link", page);
+        Activity main = process.startToMain();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.WELFARE.ordinal()).view);
+        View icon = ((View) main.findViewById(R.id.welfare_recycler_view).getParent()).findViewById(R.id.top_banner_iv);
+        server.idleUntil(() -> AppProcessRule.layout(root) != null && icon.getWidth() > 0);
+        AppProcessRule.checkScreen(root);
+
+        AppProcessRule.tap(root, icon);
+        assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
     }
 
     /** Job 4: the opening image the server gives at one start shows at the next, counting down to the main screen. */
