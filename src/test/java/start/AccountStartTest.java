@@ -74,28 +74,34 @@ public class AccountStartTest {
         tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(R.id.login_btn) != null);
-        ((View) root.findViewById(R.id.login_btn).getParent()).performClick(); // the signed-out card
+        AppProcessRule.tap(root, (View) root.findViewById(R.id.login_btn).getParent()); // the signed-out card
         FragmentActivity login = (FragmentActivity) process.next(server, main, LoginActivity.class);
 
         server.idleUntil(() -> page(login, R.id.login_nav_host) instanceof LoginInputMobileFragment);
+        View screen = login.getWindow().getDecorView();
         View mobile = page(login, R.id.login_nav_host).requireView();
+        AppProcessRule.checkScreen(screen);
         ((EditText) mobile.findViewById(R.id.loginInputEdit)).setText("13800138270");
-        mobile.findViewById(R.id.switchImage).performClick(); // agrees to the privacy terms
-        mobile.findViewById(R.id.agreeSwitch).performClick();
+        AppProcessRule.tap(screen, mobile.findViewById(R.id.switchImage)); // agrees to the privacy terms
+        AppProcessRule.tap(screen, mobile.findViewById(R.id.agreeSwitch));
         server.idleUntil(() -> page(login, R.id.login_nav_host) instanceof LoginInputSmsFragment);
         EditText smsCode = page(login, R.id.login_nav_host).requireView().findViewById(R.id.switchInputEdit);
         server.idleUntil(() -> smsCode.length() > 0); // the code the server sent is filled in
+        AppProcessRule.checkScreen(screen);
         process.prepareSignIn();
-        page(login, R.id.login_nav_host).requireView().findViewById(R.id.autoLoginSwitch).performClick();
+        AppProcessRule.tap(screen, page(login, R.id.login_nav_host).requireView().findViewById(R.id.autoLoginSwitch));
         FragmentActivity setPassword = (FragmentActivity) process.next(server, login, SetPasswordActivity.class);
 
         server.idleUntil(() -> page(setPassword, R.id.fragmentContainer) instanceof SetPasswordInputSmsCodeFragment);
+        View passwordScreen = setPassword.getWindow().getDecorView();
         View sms = page(setPassword, R.id.fragmentContainer).requireView();
-        sms.findViewById(R.id.rightSwitch).performClick(); // sends a code
+        AppProcessRule.checkScreen(passwordScreen);
+        AppProcessRule.tap(passwordScreen, sms.findViewById(R.id.rightSwitch)); // sends a code
         EditText code = sms.findViewById(R.id.inputField);
         server.idleUntil(() -> code.length() > 0);
-        sms.findViewById(R.id.switchButton).performClick(); // verifies it
+        AppProcessRule.tap(passwordScreen, sms.findViewById(R.id.switchButton)); // verifies it
         server.idleUntil(() -> page(setPassword, R.id.fragmentContainer) instanceof SetPasswordInputNewPasswordFragment);
+        AppProcessRule.checkScreen(passwordScreen);
         NWebView web = find(page(setPassword, R.id.fragmentContainer).requireView(), NWebView.class);
         assertEquals(ApiUrls.getWebBaseUrl() + "/#/setpassword?ct_code=86&phone=13800138270",
                 shadowOf(web.getWebView()).getLastLoadedUrl());
@@ -120,6 +126,7 @@ public class AccountStartTest {
         server.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         process.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
         Activity detail = process.next(server, main, MessageDetailActivity.class);
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
 
         assertEquals("维护公告", ((TextView) detail.findViewById(R.id.thirdText)).getText().toString());
         TextView body = detail.findViewById(R.id.firstText);
@@ -145,6 +152,7 @@ public class AccountStartTest {
                 .filter(n -> "通知m1".equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
         process.open(shadowOf(older.contentIntent).getSavedIntent());
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
+        AppProcessRule.checkScreen(page.getWindow().getDecorView());
         assertEquals(ApiUrls.getWebBaseUrl() + "/index.html#/message/m1", page.getIntent().getStringExtra("Url"));
     }
 
@@ -170,6 +178,7 @@ public class AccountStartTest {
         server.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         process.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
+        AppProcessRule.checkScreen(page.getWindow().getDecorView());
         assertEquals(ApiUrls.getWebBaseUrl() + "/index.html#/message/" + id, page.getIntent().getStringExtra("Url"));
     }
 

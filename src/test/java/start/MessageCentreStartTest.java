@@ -119,9 +119,10 @@ public class MessageCentreStartTest {
         Activity centre = openMessageCentre(main);
 
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(1)); // private chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
         server.idleUntil(() -> conversations(root).size() == 1);
+        AppProcessRule.checkScreen(root);
         List<Conversation> shown = conversations(root);
         assertEquals(1, shown.size());
         assertEquals(friend, shown.get(0).getContactId());
@@ -148,9 +149,10 @@ public class MessageCentreStartTest {
         Activity centre = openMessageCentre(main);
 
         TabLayout tabs = centre.findViewById(R.id.message_tabs);
-        tabs.selectTab(tabs.getTabAt(1));
+        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(1).view);
         View social = centre.findViewById(R.id.message_social);
         server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
+        AppProcessRule.checkScreen(centre.getWindow().getDecorView());
         assertTrue(texts(social).contains("评论了：算我一个"));
     }
 
@@ -188,22 +190,27 @@ public class MessageCentreStartTest {
         server.signIn("13800138303");
         Activity centre = openMessageCentre(main);
         TabLayout tabs = centre.findViewById(R.id.message_tabs);
-        tabs.selectTab(tabs.getTabAt(1));
+        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(1).view);
         View social = centre.findViewById(R.id.message_social);
         String name = server.state().accountByUid(commenter).nickname;
         server.idleUntil(() -> find(social, name) != null);
-        find(social, name).performClick();
+        AppProcessRule.tap(centre.getWindow().getDecorView(), find(social, name));
 
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         server.idleUntil(() -> find(card, "粉丝关注：1 2") != null);
+        AppProcessRule.checkScreen(card);
         assertEquals(name, ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertTrue(find(card, "粉丝关注：1 2") != null);
         AppProcessRule.tap(card, card.findViewById(R.id.follow)); // a finger's tap, which a view over the button would take
         server.idleUntil(() -> server.state().follows(me, commenter));
         assertTrue(server.state().follows(me, commenter));
-        card.findViewById(R.id.more).performClick();
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽").performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽").performClick(); // confirms
+        AppProcessRule.tap(card, card.findViewById(R.id.more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        AppProcessRule.checkScreen(menu);
+        AppProcessRule.tap(menu, find(menu, "屏蔽"));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(confirm);
+        AppProcessRule.tap(confirm, find(confirm, "屏蔽")); // confirms
         server.idleUntil(() -> server.state().blocks(me, commenter));
         assertTrue(server.state().blocks(me, commenter));
         AppProcessRule.tap(card, card.findViewById(R.id.chat));
@@ -234,27 +241,30 @@ public class MessageCentreStartTest {
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "加群领福利"));
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(1)); // private chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
         String name = server.state().accountByUid(friendUid).nickname;
         server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
-        AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0).performClick();
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(NormalChatActivity.class, chat.getClass());
         server.idleUntil(() -> find(chat.getWindow().getDecorView(), "加群领福利") != null);
+        AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         find(chat.getWindow().getDecorView(), "加群领福利").performLongClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        find(menu.getContentView(), chat.getString(R.string.report)).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        AppProcessRule.checkScreen(menu);
+        AppProcessRule.tap(menu, find(menu, chat.getString(R.string.report)));
 
         Activity report = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(ReportChatActivity.class, report.getClass());
         assertEquals("加群领福利", report.getIntent().getStringExtra("MSG_CONTENT"));
         assertEquals(friend, report.getIntent().getStringExtra("MSG_FROM"));
+        AppProcessRule.checkScreen(report.getWindow().getDecorView());
         ((TextView) report.findViewById(LiveChatIds.count_prompt_edit_text)).setText("发广告");
-        report.findViewById(LiveChatIds.submit_button).performClick();
+        AppProcessRule.tap(report.getWindow().getDecorView(), report.findViewById(LiveChatIds.submit_button));
         server.idleUntil(report::isFinishing); // once the server took the report
         assertTrue(report.isFinishing());
     }
@@ -271,8 +281,10 @@ public class MessageCentreStartTest {
         server.await(joined);
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
         Activity chat = openGroupChat(main, tid);
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null);
+        AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
-        chat.findViewById(LiveChatIds.send_button).performClick();
+        AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
         server.idleUntil(() -> said(tid, me, "来了"));
         assertTrue(said(tid, me, "来了"));
     }
@@ -281,10 +293,11 @@ public class MessageCentreStartTest {
     private Activity openGroupChat(Activity main, String tid) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
-        server.idleUntil(() -> groupRow(root, tid) != null);
-        groupRow(root, tid).performClick();
+        AppProcessRule.tap(root, chats.getTabAt(0).view); // group chats
+        server.idleUntil(() -> groupRow(AppProcessRule.layout(root), tid) != null);
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, groupRow(root, tid));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -303,7 +316,7 @@ public class MessageCentreStartTest {
             return groups.getGroupInfo(tid) != null && ImServer.currentAccount().equals(groups.getGroupInfo(tid).getOwner());
         });
         View detailButton = ((ViewGroup) chat.findViewById(R.id.actionBarRight)).getChildAt(0);
-        detailButton.performClick();
+        AppProcessRule.tap(chat.getWindow().getDecorView(), detailButton);
         Activity detail = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(GroupDetailActivity.class, detail.getClass());
         return detail;
@@ -320,7 +333,8 @@ public class MessageCentreStartTest {
 
         SwitchCompat verify = detail.findViewById(LiveChatIds.enable_switch);
         server.idleUntil(() -> verify.getVisibility() == View.VISIBLE); // the owner's switch, once the group is loaded
-        verify.performClick();
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), verify);
         LiveChatDataService data = ServiceLocator.getService("livechat", LiveChatDataService.class);
         server.idleUntil(() -> data.getGroupInfo(tid) != null && data.getGroupInfo(tid).getGroupJoinNeedVerify()); // the screen's copy, once the server took it
         AtomicReference<GroupInfo> stored = new AtomicReference<>();
@@ -347,15 +361,17 @@ public class MessageCentreStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return members.getChildCount() == 4;
         });
-        members.getChildAt(3).performClick();
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), members.getChildAt(3));
 
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         Activity picker = process.follow(pick.intent);
         assertEquals(SelectGroupMemberActivity.class, picker.getClass());
         View root = picker.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1); // the owner is left out
-        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
-        picker.findViewById(R.id.button).performClick();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content));
+        AppProcessRule.tap(root, picker.findViewById(R.id.button));
         assertTrue(picker.isFinishing());
         shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         List<TeamMember> left = new ArrayList<>();
@@ -383,19 +399,19 @@ public class MessageCentreStartTest {
         Activity detail = openGroupDetail(main, tid);
         ViewGroup managers = detail.findViewById(LiveChatIds.rule_flow);
         server.idleUntil(() -> managers.getChildCount() == 1); // the add tile
-        managers.getChildAt(0).performClick();
+        AppProcessRule.tap(detail.getWindow().getDecorView(), managers.getChildAt(0));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         Activity picker = process.follow(pick.intent);
         View root = picker.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1);
-        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
-        picker.findViewById(R.id.button).performClick();
+        AppProcessRule.tap(root, AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content));
+        AppProcessRule.tap(root, picker.findViewById(R.id.button));
         shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         server.idleUntil(() -> { // the manager, the add tile and the remove tile
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return managers.getChildCount() == 3;
         });
-        managers.getChildAt(2).performClick();
+        AppProcessRule.tap(detail.getWindow().getDecorView(), managers.getChildAt(2));
 
         Activity removePicker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
         View list = removePicker.getWindow().getDecorView();
@@ -469,7 +485,9 @@ public class MessageCentreStartTest {
         server.signIn("13800138353");
         Activity create = openCreateGroup(main);
         ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("周末开黑");
-        tagView(create, "游戏群").performClick();
+        View tag = tagView(create, "游戏群");
+        AppProcessRule.checkScreen(create.getWindow().getDecorView());
+        AppProcessRule.tap(create.getWindow().getDecorView(), tag);
         SelectGameDialog games = (SelectGameDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = ((MultiTabView) games.findViewById(ViewIds.multiTabView)).getTabView(0).findViewById(ViewIds.gameListRecyclerView);
         server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -477,7 +495,7 @@ public class MessageCentreStartTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
         games.findViewById(ViewIds.confirmButton).performClick();
-        create.findViewById(LiveChatIds.title_text).performClick();
+        AppProcessRule.tap(create.getWindow().getDecorView(), create.findViewById(LiveChatIds.title_text));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -494,8 +512,8 @@ public class MessageCentreStartTest {
         server.signIn("13800138364");
         Activity create = openCreateGroup(main);
         ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("交友群");
-        tagView(create, "交友").performClick();
-        create.findViewById(LiveChatIds.title_text).performClick();
+        AppProcessRule.tap(create.getWindow().getDecorView(), tagView(create, "交友"));
+        AppProcessRule.tap(create.getWindow().getDecorView(), create.findViewById(LiveChatIds.title_text));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -513,10 +531,10 @@ public class MessageCentreStartTest {
     private Activity openCreateGroup(Activity main) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(0).view); // group chats
         server.idleUntil(() -> find(root, centre.getString(R.string.create_group_title)) != null);
-        AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0).performClick(); // the create entry heads the list
+        AppProcessRule.tap(root, AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0)); // the create entry heads the list
         Activity create = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(CreateGroupActivity.class, create.getClass());
         return create;
@@ -559,7 +577,9 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity apply = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(ApplyGroupActivity.class, apply.getClass());
-        apply.findViewById(LiveChatIds.name_text).performClick();
+        server.idleUntil(() -> find(apply.getWindow().getDecorView(), "周末开黑") != null);
+        AppProcessRule.checkScreen(apply.getWindow().getDecorView());
+        AppProcessRule.tap(apply.getWindow().getDecorView(), apply.findViewById(LiveChatIds.name_text));
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         List<TeamMember> members = new ArrayList<>();
