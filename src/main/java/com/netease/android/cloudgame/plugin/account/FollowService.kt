@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.account
 
+import android.net.Uri
 import android.text.TextUtils
 import com.netease.android.cloudgame.api.account.data.MutualFollower
 import com.netease.android.cloudgame.api.push.data.ResponseUserFollow
@@ -191,8 +192,8 @@ class FollowService : PageCallback, DataListener, FollowApi {
     }
 
     override fun searchContacts(name: String, page: Int, callback: SimpleHttp.ResponseCallback<List<Contact>>?, errorCallback: SimpleHttp.ErrorCallback?) {
-        // Here page and page size are path segments rather than query parameters.
-        var url = ApiUrls.buildUrl("/api/v2/search_user_followers/%d/%d?nickname=%s", page, pageSize, name)
+        // Here page and page size are path segments rather than query parameters; the typed name is escaped for the query.
+        var url = ApiUrls.buildUrl("/api/v2/search_user_followers/%d/%d?nickname=%s", page, pageSize, Uri.encode(name))
         val request = SearchFollowersRequest(url)
         request.setTimeout(15000)
         // The field mapping must stay the same as in getContacts so search results and follower

@@ -62,7 +62,15 @@ class SearchFansPresenter(
         }
         isLoading = true
         pageIndex = 0
+        val searched = keyword
         ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex, { loadedFans ->
+            if (searched != keyword) {
+                // The keyword changed while this search ran (a refresh asked for meanwhile was dropped):
+                // the text now in the box is searched instead.
+                isLoading = false
+                refresh()
+                return@searchContacts
+            }
             val contacts = mutableListOf<ItemData>()
             loadedFans.forEach {
                 contacts.add(ItemData(0, it))
@@ -70,6 +78,11 @@ class SearchFansPresenter(
             refreshData(contacts)
             isLoading = false
         }, { code, msg ->
+            if (searched != keyword) {
+                isLoading = false
+                refresh()
+                return@searchContacts
+            }
             ToastUtils.showIconToast(msg)
             refreshData(null)
             isLoading = false
