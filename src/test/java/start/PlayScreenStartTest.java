@@ -328,6 +328,7 @@ public class PlayScreenStartTest {
         SheetMusicToolView tool = sheetTool(play("m2", "mobile", "13800138566"));
         assertNotNull(tool);
         assertEquals(View.VISIBLE, find(tool, SheetMusicSquarePanelView.class).getVisibility());
+        AppProcessRule.checkScreen(tool);
     }
 
     /** Job 119 in a game: the square's compose button opens the studio over the game, and a key recorded there is saved as the user's draft. */
@@ -337,6 +338,7 @@ public class PlayScreenStartTest {
         SheetMusicToolView tool = sheetTool(play);
         AppProcessRule.tap(play.getWindow().getDecorView(), tool.findViewById(R.id.playerActionButton)); // a finger's tap on the compose button
         SheetMusicStudioView studio = find(tool, SheetMusicStudioView.class);
+        AppProcessRule.checkScreen(tool);
         studio.findViewById(R.id.hintText).performClick(); // start recording
         ViewGroup keys = studio.findViewById(R.id.keyContainer);
         keys.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // key 3
@@ -355,17 +357,23 @@ public class PlayScreenStartTest {
     public void scoredPerformanceShowsItsResultAndShares() throws Exception {
         SheetMusicPaths.publish(server.state(), "u-other", "小星星", "[{\"index\":0,\"notes\":[1]}]");
         SheetMusicToolView tool = sheetTool(play("m5", "mobile", "13800138572"));
+        View root = tool.getRootView();
         server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
-        find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.checkScreen(tool);
+        AppProcessRule.tap(root, find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText));
+        AppProcessRule.checkScreen(tool);
         find(tool, SheetMusicPerformView.class).findViewById(R.id.mode_icon).performClick(); // perform for a score
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof SheetMusicScoreResultDialog);
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof SheetMusicScoreResultDialog);
-        ((CompoundButton) result.findViewById(R.id.optionCheck)).setChecked(true); // share to the square
-        result.findViewById(R.id.confirmButton).performClick();
+        View shown = result.getWindow().getDecorView();
+        AppProcessRule.checkScreen(shown);
+        AppProcessRule.tap(shown, result.findViewById(R.id.optionCheck)); // share to the square
+        assertTrue(((CompoundButton) result.findViewById(R.id.optionCheck)).isChecked());
+        AppProcessRule.tap(shown, result.findViewById(R.id.confirmButton));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SheetMusicShareGroupDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SheetMusicShareGroupDialog);
+        AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** The sheet tool over the play screen, on its square, as the game's host shows it. */

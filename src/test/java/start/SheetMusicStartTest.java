@@ -79,8 +79,9 @@ public class SheetMusicStartTest {
         RecyclerView games = helper.findViewById(R.id.listRecycler);
         server.idleUntil(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1);
         assertEquals(1, games.getAdapter().getItemCount());
+        AppProcessRule.checkScreen(helper.getWindow().getDecorView());
 
-        helper.findViewById(R.id.listActionButton).performClick();
+        AppProcessRule.tap(helper.getWindow().getDecorView(), helper.findViewById(R.id.listActionButton));
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
@@ -92,15 +93,17 @@ public class SheetMusicStartTest {
 
         RuntimeEnvironment.setQualifiers("+land"); // the ball opens the tool in landscape only
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the ball has snapped to its edge and rests
+        AppProcessRule.checkScreen(ball.getRootView());
         tap(ball);
         SheetMusicToolView tool = shownWindow(app, SheetMusicToolView.class);
         assertNotNull(tool);
         assertEquals(View.VISIBLE, find(tool, SheetMusicSquarePanelView.class).getVisibility());
 
         server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
-        find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.checkScreen(tool.getRootView());
+        AppProcessRule.tap(tool.getRootView(), find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText));
         assertNotNull(find(tool, SheetMusicPerformView.class));
+        AppProcessRule.checkScreen(tool.getRootView());
     }
 
     /** A tap in the middle of the ball (its size is the ball's dimension), as a finger gives it. */

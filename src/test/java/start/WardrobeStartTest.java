@@ -77,7 +77,9 @@ public class WardrobeStartTest {
     @Test
     public void createPageMakesAnImageFromAPrompt() throws Exception {
         Activity wardrobe = openWardrobe();
-        AppProcessRule.tap(wardrobe.getWindow().getDecorView(), section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)); // a finger's tap
+        View root = wardrobe.getWindow().getDecorView();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)); // a finger's tap
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
         TabLayout tabs = workshop.findViewById(R.id.tabLayout);
         tabs.selectTab(tabs.getTabAt(1));
@@ -94,7 +96,8 @@ public class WardrobeStartTest {
     @Test
     public void createPageMakesAnImageFromAPickedPicture() throws Exception {
         Activity wardrobe = openWardrobe();
-        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        View root = wardrobe.getWindow().getDecorView();
+        AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton));
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         workshop.findViewById(R.id.badgeLayout).performClick(); // the image tab's panel opens the gallery
@@ -119,7 +122,8 @@ public class WardrobeStartTest {
         server.state().putSetting("wardrobe_decoration_types", "w1", "[{\"type\": \"hat\", \"name\": \"帽子\"}]");
         server.state().putSetting("wardrobe_decorations", "w1", "[{\"id\": \"d1\", \"image\": \"\"}]");
         Activity wardrobe = openWardrobe();
-        section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton).performClick();
+        View root = wardrobe.getWindow().getDecorView();
+        AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton));
         TabLayout pages = section(wardrobe, R.id.headerSection).findViewById(R.id.tabs);
         pages.selectTab(pages.getTabAt(1));
         View decorations = fragmentView(wardrobe, WardrobeDecorationsFragment.class);
@@ -128,7 +132,7 @@ public class WardrobeStartTest {
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
         server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
-        AppProcessRule.tap(wardrobe.getWindow().getDecorView(), section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton)); // a finger's tap
+        AppProcessRule.tap(root, section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton)); // a finger's tap
         wardrobe.findViewById(R.id.actionButton).performClick();
         section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
         View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
@@ -142,6 +146,7 @@ public class WardrobeStartTest {
         Activity wardrobe = openWardrobe();
         wardrobe.onWindowFocusChanged(true);
         assertNotNull(wardrobe.findViewById(R.id.guideLayer));
+        AppProcessRule.checkScreen(wardrobe.getWindow().getDecorView());
 
         RecyclerView recommended = list(wardrobe.getWindow().getDecorView(), WardrobeImageAdapter.class);
         View item = recommended.getChildAt(0);
@@ -151,9 +156,10 @@ public class WardrobeStartTest {
         recommended.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         recommended.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
-        section(wardrobe, R.id.footerSection).findViewById(R.id.neutralButton).performClick();
+        AppProcessRule.tap(wardrobe.getWindow().getDecorView(), section(wardrobe, R.id.footerSection).findViewById(R.id.neutralButton));
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof WardrobeShareDialog && share.isShowing());
+        AppProcessRule.checkScreen(share.getWindow().getDecorView());
     }
 
     /** Starts the app, signs in, and taps the wardrobe tool in the creative workshop row of the Game tab's recommendations. */

@@ -91,6 +91,7 @@ public class WelfareStartTest {
         sign.performClick();
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SignResultDialog);
+        AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(1, server.state().signTimes(server.state().accountByUid(uid)).size());
     }
 
@@ -140,11 +141,13 @@ public class WelfareStartTest {
         View page = detail.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(layout(page), GameDetailMatchAdapter.class) != null
                 && AppProcessRule.findList(page, GameDetailMatchAdapter.class).getChildCount() == 2);
-        AppProcessRule.findList(page, GameDetailMatchAdapter.class).getChildAt(0).performClick();
+        AppProcessRule.tap(page, AppProcessRule.findList(page, GameDetailMatchAdapter.class).getChildAt(0));
 
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReserveActivityDialog
                 && "星海杯".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+        View reserve = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(reserve);
+        AppProcessRule.tap(reserve, reserve.findViewById(R.id.actionButton));
         server.idleUntil(() -> cup.reservedBy.contains(uid));
         assertTrue(cup.reservedBy.contains(uid));
     }
@@ -253,6 +256,7 @@ public class WelfareStartTest {
         pcPay(root).performClick();
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
+        AppProcessRule.checkScreen(page.getWindow().getDecorView());
         NWebView web = find(page.getWindow().getDecorView(), NWebView.class);
 
         web.get().pay("aliPay", "{\"order_id\":\"o1\"}"); // window.NCGHandler.pay, as the page calls it
@@ -289,12 +293,15 @@ public class WelfareStartTest {
         server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
         main.findViewById(R.id.live_create_btn).performClick();
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
-        TextView get = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView get = prompt.findViewById(android.R.id.button1);
         assertEquals(main.getString(R.string.livegame_no_card_get), get.getText().toString());
+        AppProcessRule.checkScreen(prompt);
 
-        get.performClick();
+        AppProcessRule.tap(prompt, get);
         Activity pay = process.next(server, main, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "mobile"), pay.getIntent().getStringExtra("Url"));
+        AppProcessRule.checkScreen(pay.getWindow().getDecorView());
     }
 
     /**
@@ -311,12 +318,16 @@ public class WelfareStartTest {
         host.steps.addAll(java.util.List.of("第1次", "第2次"));
         host.progress.put(uid, 1);
         Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
+        View page = profit.getWindow().getDecorView();
 
-        shown(profit, IdRes.nameText).performClick(); // JoinStarFragment's join button
+        View join = shown(profit, IdRes.nameText); // JoinStarFragment's join button
+        AppProcessRule.checkScreen(page);
+        AppProcessRule.tap(page, join);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AwardListDialog);
         Dialog awards = ShadowDialog.getLatestDialog();
         assertTrue(awards instanceof AwardListDialog);
         assertTrue(server.state().superstars.containsKey(uid));
+        AppProcessRule.checkScreen(awards.getWindow().getDecorView());
         awards.dismiss(); // reloads: now a member, the profit page
         TextView coins = (TextView) shown(profit, IdRes.subtitleText);
         server.idleUntil(() -> coins.getText().toString().contains("可用星币"));
@@ -324,11 +335,13 @@ public class WelfareStartTest {
         LinearLayout tasks = profit.findViewById(IdRes.buttonBar);
         server.idleUntil(() -> tasks.getChildCount() == 2);
         assertEquals("1/2", ((TextView) tasks.getChildAt(1).findViewById(R.id.task_progress_text)).getText().toString());
-        tasks.getChildAt(0).findViewById(R.id.task_button).performClick();
+        AppProcessRule.checkScreen(page);
+        AppProcessRule.tap(page, tasks.getChildAt(0).findViewById(R.id.task_button));
         assertEquals(invite, process.next(server, profit, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
 
-        shown(profit, R.id.button).performClick(); // the bar's rules button: the rules screen shows the programme's rule image
+        AppProcessRule.tap(page, shown(profit, R.id.button)); // the bar's rules button: the rules screen shows the programme's rule image
         Activity rules = process.next(server, profit, StarRulesActivity.class);
+        AppProcessRule.checkScreen(rules.getWindow().getDecorView());
         ImageView image = ((ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0).findViewById(R.id.icon); // not the bar's back icon
         String request = String.valueOf(new DrawableImageViewTarget(image).getRequest()); // the image request Glide keeps on the view
         assertTrue(request, request.contains("[model=" + server.state().starRuleImage + ","));
@@ -345,22 +358,26 @@ public class WelfareStartTest {
         Activity profit = process.next(server, webPageSends(main, "{\\\"type\\\":\\\"profit\\\"}"), MyProfitActivity.class);
         TextView coins = (TextView) shown(profit, IdRes.subtitleText);
         server.idleUntil(() -> coins.getText().toString().startsWith("120"));
+        View page = profit.getWindow().getDecorView();
+        AppProcessRule.checkScreen(page);
 
-        shown(profit, IdRes.secondaryButton).performClick();
+        AppProcessRule.tap(page, shown(profit, IdRes.secondaryButton));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimeExchangeDialog);
-        Dialog exchange = ShadowDialog.getLatestDialog();
-        ((LinearLayout) exchange.findViewById(R.id.pc_opt_container)).getChildAt(0).performClick(); // 100 coins
-        exchange.findViewById(R.id.commit).performClick();
+        View exchange = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(exchange);
+        AppProcessRule.tap(exchange, ((LinearLayout) exchange.findViewById(R.id.pc_opt_container)).getChildAt(0)); // 100 coins
+        AppProcessRule.tap(exchange, exchange.findViewById(R.id.commit));
         server.idleUntil(() -> star.availableCoins == 20);
         assertEquals(20, star.availableCoins);
 
-        profit.findViewById(IdRes.coverImage).performClick(); // the history icon
+        AppProcessRule.tap(page, profit.findViewById(IdRes.coverImage)); // the history icon
         Activity history = process.next(server, profit, ExchangeHistoryActivity.class);
         RecyclerView list = AppProcessRule.findList(history.getWindow().getDecorView(), RecyclerView.Adapter.class);
         server.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
-        profit.findViewById(IdRes.icon).performClick(); // the Q&A icon
-        process.next(server, profit, ExchangeQAActivity.class);
+        AppProcessRule.checkScreen(history.getWindow().getDecorView());
+        AppProcessRule.tap(page, profit.findViewById(IdRes.icon)); // the Q&A icon
+        AppProcessRule.checkScreen(process.next(server, profit, ExchangeQAActivity.class).getWindow().getDecorView());
     }
 
     /** A web page of the app, opened by its link, sends a "page" command as the injected bridge script does; the page. */

@@ -203,13 +203,13 @@ object ScreenUtils {
         parent.addView(newView, index, params)
     }
 
-    /** Shows [floatingView] over the activity content that [host] belongs to. */
+    /** Shows [floatingView] over the whole activity content that [host] belongs to. */
     @JvmStatic
     fun attachFloatingView(host: View, floatingView: View) {
         val content = ViewUtils.getActivity(host)?.findViewById<ViewGroup>(android.R.id.content)
             ?: host.rootView as? ViewGroup ?: return
         content.addView(floatingView, FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /** A plain drawable of the colour resource [colorRes]. */
