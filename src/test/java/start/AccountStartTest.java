@@ -71,8 +71,8 @@ public class AccountStartTest {
     public void smsSignInWithoutPasswordSetsOneAfterAVerifiedCode() throws Exception {
         Activity main = process.startToMain();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view);
         server.idleUntil(() -> layout(root).findViewById(R.id.login_btn) != null);
         AppProcessRule.tap(root, (View) root.findViewById(R.id.login_btn).getParent()); // the signed-out card
         FragmentActivity login = (FragmentActivity) process.next(server, main, LoginActivity.class);
@@ -206,14 +206,15 @@ public class AccountStartTest {
         account.pcFreeTimeLeftThisWeek = 1800;
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
-
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view);
+
         server.idleUntil(() -> "2".equals(count(layout(root), R.id.fans_count)));
         assertEquals("1", count(root, R.id.follow_count));
         assertEquals("2", count(root, R.id.fans_count));
         assertEquals("周免时长下周过期：30分钟",
                 ((TextView) root.findViewById(R.id.pc_free_time).findViewById(R.id.free_time_tip)).getText().toString());
+        AppProcessRule.checkScreen(root);
     }
 
     private static String count(View root, int entry) {

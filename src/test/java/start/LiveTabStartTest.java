@@ -60,6 +60,7 @@ public class LiveTabStartTest {
         AppProcessRule.tap(root, tabs.getTabAt(2).view);
         server.idleUntil(() -> roomIds(root).size() == 2);
         assertEquals(Arrays.asList(newer, older), roomIds(root));
+        AppProcessRule.checkScreen(root);
     }
 
     private String createRoom(String name) throws InterruptedException {

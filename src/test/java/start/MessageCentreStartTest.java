@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.login.LoginStore;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -559,7 +560,7 @@ public class MessageCentreStartTest {
         String me = "yx" + server.signIn("13800138352");
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout live = main.findViewById(R.id.live_tab);
         live.selectTab(live.getTabAt(1)); // social
@@ -648,7 +649,7 @@ public class MessageCentreStartTest {
     private Activity openRoom(Activity main, String name) throws Exception {
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> texts(root).contains(name));
         Application app = RuntimeEnvironment.getApplication();
@@ -693,17 +694,22 @@ public class MessageCentreStartTest {
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button. */
+    /**
+     * Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button,
+     * which shows while the user has an unread notice.
+     */
     private Activity openMessageCentre(Activity main) throws Exception {
+        server.state().pushMessage(LoginStore.getInstance().getUid(), "system_msg", "公告", "欢迎");
         process.signIn(server);
         Application app = RuntimeEnvironment.getApplication();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)).view);
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start asked for before; the one the button opens comes next
         }
-        main.findViewById(R.id.mine_ui_msg_entry).performClick();
+        server.idleUntil(() -> main.findViewById(R.id.mine_ui_msg_entry).isShown());
+        AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.mine_ui_msg_entry));
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity centre = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(MessageActivity.class, centre.getClass());

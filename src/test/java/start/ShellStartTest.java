@@ -254,6 +254,12 @@ public class ShellStartTest {
         String uid = server.signIn("13800138608");
         server.state().putSession(uid, "m18", "running"); // started on another device
         process.signIn(server);
+        View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, ((TabLayout) main.findViewById(R.id.tab_footer)).getTabAt(FragmentId.MINE.ordinal()).view);
+        TextView game = main.findViewById(R.id.main_bottom_banner).findViewById(R.id.game_name);
+        server.idleUntil(() -> game.isShown() && layout(root).findViewById(R.id.help_and_feedback) != null);
+        assertEquals("游戏m18", game.getText().toString()); // the running game's banner over the Mine tab
+        AppProcessRule.checkScreen(root);
         Activity page = mineRow(main, R.id.help_and_feedback, WebViewFullScreenActivity.class);
         WebView web = find(page.getWindow().getDecorView(), NWebView.class).getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiUrls.buildUrl("/run.html?code=m18"));

@@ -143,7 +143,16 @@ class AvatarView : FrameLayout {
         )
     }
 
+    /** A layout that gives no avatarWidth gives the avatar the width it gives this view. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (avatarWidth <= 0f && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            setAvatarWidth(MeasureSpec.getSize(widthMeasureSpec).toFloat())
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     fun setAvatarWidth(width: Float) {
+        avatarWidth = width
         val avatarLp = avatar.layoutParams as LayoutParams
         val size = width.toInt()
         avatarLp.width = size

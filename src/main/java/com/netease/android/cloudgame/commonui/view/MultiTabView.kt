@@ -29,6 +29,15 @@ class MultiTabView @JvmOverloads constructor(context: Context, attrs: AttributeS
         helper = MultiTabHelper(viewPager, tabLayout)
     }
 
+    /**
+     * In a scrolling parent (no height bound, as on the Mine tab) the pager takes its page's height, which it measures
+     * under a bound; unbounded, it would take none and the page would not show under its tab.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) heightMeasureSpec
+            else MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST))
+    }
+
     fun addTab(title: String, page: View) = helper.addTab(title, page)
 
     fun addTab(index: Int, title: String, page: View) = helper.insertTab(index, title, page)
