@@ -77,8 +77,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -155,6 +157,7 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
         AppProcessRule.checkScreen(centre.getWindow().getDecorView());
         assertTrue(texts(social).contains("评论了：算我一个"));
+        assertTrue(texts(social).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))); // the comment's day
     }
 
     /**

@@ -267,7 +267,7 @@ class CommentMessageFragment : VisibleFragment() {
             holder.binding.avatarView.setDebouncedClickListener(infoClick)
             holder.binding.levelText.setDebouncedClickListener(infoClick)
 
-            holder.binding.descriptionText.text = TimeUtils.formatDate(commentMsg.commentTime)
+            holder.binding.descriptionText.text = TimeUtils.formatDate(commentMsg.commentTime * 1000)
             holder.binding.nameText.text = SpannableStringBuilder().append("评论了：").append(commentMsg.commentContent ?: "").apply {
                 val imgUrl = commentMsg.commentImgUrl
                 if (!imgUrl.isNullOrEmpty()) {

@@ -281,7 +281,7 @@ class LikeMessageFragment : VisibleFragment() {
             with(holder.binding.descText) {
                 setDebouncedClickListener(toProfile)
             }
-            holder.binding.statusText.text = TimeUtils.formatDate(item.likeTime)
+            holder.binding.statusText.text = TimeUtils.formatDate(item.likeTime * 1000)
             val typeString = SpannableStringBuilder().apply {
                 append(" ")
                 val imageSpan =
