@@ -4,11 +4,12 @@
 //   POST /api/v2/group {tname, icon, intro, group_join_need_verify, tags...} -> {tid}: the user's new group (and IM
 //                                                        team); tags: tag_type, primary_tag_id, primary_tag,
 //                                                        primary_tag_icon, secondary_tags, kept as given
-//   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement, owner,
-//                                                        group_member_cnt, group_member_limit, group_join_need_verify,
+//   GET  /api/v2/group?tid                            -> group info {tid, tname, icon, intro, announcement,
+//                                                        update_announcement_accid/_time, owner, group_member_cnt, group_member_limit, group_join_need_verify,
 //                                                        user_in_group, is_delete, is_black, tags...}
 //   PATCH /api/v2/group {tid, tname, icon, intro, announcement, group_join_need_verify, tags...} -> {}; the owner
-//                                                        changes the settings given
+//                                                        or a manager changes the settings given; a new announcement
+//                                                        keeps who set it and when, and its IM team is told (UpdateTeam)
 //   DELETE /api/v2/group {tid}                        -> {}; the owner dismisses the group (and its team)
 //   POST /api/v2/group/leave {tid}                    -> {}; a member other than the owner leaves it
 //   POST /api/v2/group/add_manager, remove_manager {tid, uids: [accid]} -> {}; the owner makes members managers
@@ -16,8 +17,12 @@
 //                                                        info lists them as group_manager [{user_id, yunxin_accid}]
 //   POST /api/v2/group/kick_user {tid, uids: [accid]}  -> {}; the owner or a manager takes members (not the owner)
 //                                                        out of the group and its team
-//   POST /api/v2/group/invite_users {tid, uids: [accid]} -> {}; the owner or a manager brings accounts (not
-//                                                        blacklisted ones) into the group and its team
+//   POST /api/v2/group/invite_users {tid, uids: [accid]} -> {}; the owner or a manager invites accounts (not
+//                                                        members or blacklisted ones): each gets an invitation notice
+//                                                        (notice_type: 1, the fields of a join-request notice)
+//   POST /api/v2/group/user_process_invite_apply {tid, invitor_id, notice_uuid, result: 1 accept, 2 refuse} -> {};
+//                                                        the invited user answers an invitation, once; accepting
+//                                                        joins the group and its team
 //   GET  /api/v2/group/get_user_group_limit_by_level  -> {group_member_limit}: the members a group of the user's
 //                                                        may have at the user's level (State.groupMemberLimitByLevel)
 //   POST /api/v2/group_tag_primary, group_tag_secondary?parent_id, get_group_tag_secondary_by_game_id?game_id
@@ -29,7 +34,10 @@
 //                                                     -> {}; a report of a chat message, kept with its reporter
 //   GET  /api/v{1,2}/group/hot_group_recommend_list/{page}/{size} -> {data: [{tid, tname, group_member_num,
 //                                                        group_member_limit, is_in_group, is_delete}]}, most members first
-//   GET  /api/v{1,2}/group/tag_cluster_list/{page}/{size} -> {data: []}: no tag clusters are kept here
+//   GET  /api/v{1,2}/group/tag_cluster_list/{page}/{size} -> {data: [{cluster_id, name}]}: the groups' primary tags
+//                                                        (id, name), in the order of the hot list
+//   GET  /api/v{1,2}/group/cluster_group_recommend_list/{page}/{size}?cluster_id -> {data: [as the hot list]}: the
+//                                                        groups whose primary tag is the cluster, most members first
 //   GET  /api/v2/group/get_user_group_status?tid      -> {group_status: 0 ok, 3 no such group;
 //                                                        user_group_relation: 1 not a member, 2 member; is_mute}
 //   POST /api/v2/group/user_apply_join_group {tid}    -> {}; joins at once, or waits for approval when the group
@@ -47,7 +55,7 @@
 //   GET  /api/v2/group/pull_black?tid&page&per_page    -> {blacklist: [member]}
 //   POST /api/v2/group/pull_black {tid, user_ids, is_pull_black} -> {}; the owner blacklists members (they
 //                                                        leave the group and its team) or lets them back
-// A member is {user_id, nickname, avatar, relation: 1 member, 3 owner, is_mute}; others than the owner get 403.
+// A member is {user_id, nickname, avatar, relation: 1 member, 2 manager, 3 owner, is_mute}; others than the owner get 403.
 package appserver;
 
 import com.google.gson.Gson;
@@ -55,12 +63,14 @@ import com.google.gson.JsonElement;
 
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +88,9 @@ public final class GroupPaths {
         String icon = "";
         String intro = "";
         String announcement = "";
+        /** Who last changed the announcement (an IM accid) and when (ms); "" and 0 before. */
+        String announcementBy = "";
+        long announcementTime;
         /** The tag fields (TAG_FIELDS) as the group was last given them. */
         final Map<String, JsonElement> tags = new HashMap<>();
         final String owner;
@@ -87,6 +100,8 @@ public final class GroupPaths {
         final Set<String> muted = new LinkedHashSet<>();
         final Set<String> managers = new LinkedHashSet<>();
         final Set<String> blacklist = new LinkedHashSet<>();
+        /** Invitations waiting for an answer: notice_uuid -> the invited uid. */
+        final Map<String, String> invitations = new HashMap<>();
 
         Group(String tid, String name, String owner, boolean needVerify) {
             this.tid = tid;
@@ -141,14 +156,19 @@ public final class GroupPaths {
         });
 
         AppServer.route("PATCH", "/api/*/group", call -> {
-            Group g = ownedBy(call);
+            Group g = managedBy(call);
             synchronized (GroupPaths.class) {
                 g.name = call.has("tname") ? call.need("tname") : g.name;
                 g.icon = call.has("icon") ? call.param("icon") : g.icon;
                 g.intro = call.has("intro") ? call.param("intro") : g.intro;
-                g.announcement = call.has("announcement") ? call.param("announcement") : g.announcement;
                 g.needVerify = call.has("group_join_need_verify") ? call.flag("group_join_need_verify") : g.needVerify;
                 keepTags(call, g);
+                if (call.has("announcement")) {
+                    g.announcement = call.param("announcement");
+                    g.announcementBy = accid(call.user().uid);
+                    g.announcementTime = System.currentTimeMillis();
+                    ImServer.updateTeam(g.tid, g.announcementBy, Collections.singletonMap(TeamFieldEnum.Announcement, g.announcement));
+                }
             }
             return AppServer.obj();
         });
@@ -190,7 +210,28 @@ public final class GroupPaths {
         AppServer.route("GET", "/api/*/group/hot_group_recommend_list/*/*", call ->
                 AppServer.obj("data", page(hot(call, null), Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2)))));
 
-        AppServer.route("GET", "/api/*/group/tag_cluster_list/*/*", call -> AppServer.obj("data", new ArrayList<>()));
+        AppServer.route("GET", "/api/*/group/tag_cluster_list/*/*", call -> {
+            Map<Object, Object> clusters = new LinkedHashMap<>();
+            for (Object item : hot(call, null)) {
+                Object id = ((Map<?, ?>) item).get("primary_tag_id");
+                if (id != null && !((JsonElement) id).getAsString().isEmpty()) {
+                    clusters.putIfAbsent(id, AppServer.obj("cluster_id", id, "name", ((Map<?, ?>) item).get("primary_tag")));
+                }
+            }
+            return AppServer.obj("data", page(new ArrayList<>(clusters.values()), Integer.parseInt(call.args.get(1)),
+                    Integer.parseInt(call.args.get(2))));
+        });
+
+        AppServer.route("GET", "/api/*/group/cluster_group_recommend_list/*/*", call -> {
+            List<Object> found = new ArrayList<>();
+            for (Object item : hot(call, null)) {
+                Object id = ((Map<?, ?>) item).get("primary_tag_id");
+                if (id != null && ((JsonElement) id).getAsString().equals(call.need("cluster_id"))) {
+                    found.add(item);
+                }
+            }
+            return AppServer.obj("data", page(found, Integer.parseInt(call.args.get(1)), Integer.parseInt(call.args.get(2))));
+        });
 
         AppServer.route("POST", "/api/*/group/get_group_by_tids", call -> {
             String me = call.user().uid;
@@ -381,13 +422,36 @@ public final class GroupPaths {
 
         AppServer.route("POST", "/api/*/group/invite_users", call -> {
             Group g = managedBy(call);
+            State.Account me = call.user();
             synchronized (GroupPaths.class) {
                 for (String uid : uidsOfAccids(call)) {
-                    if (call.state.accountByUid(uid) != null && !g.blacklist.contains(uid) && g.members.add(uid)) {
-                        g.applicants.remove(uid);
-                        ImServer.addMembers(g.tid, accid(g.owner), Collections.singletonList(accid(uid)),
-                                NotificationType.InviteMember);
+                    State.Account invited = call.state.accountByUid(uid);
+                    if (invited != null && !g.blacklist.contains(uid) && !g.members.contains(uid)) {
+                        String uuid = UUID.randomUUID().toString();
+                        g.invitations.put(uuid, uid);
+                        Map<String, Object> notice = AppServer.obj("notice_type", 1, "tid", g.tid, "notice_uuid", uuid,
+                                "invitor_id", me.uid, "invitor_name", me.nickname, "invited_id", uid,
+                                "invited_name", invited.nickname, "operator_id", me.uid, "operator_name", me.nickname,
+                                "operator_icon", me.avatar, "notice_msg", "邀请你加入群聊：" + g.name,
+                                "notice_time", System.currentTimeMillis());
+                        ImServer.sendCustomNotification("system", accid(uid), new Gson().toJson(notice));
                     }
+                }
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/group/user_process_invite_apply", call -> {
+            Group g = existing(call);
+            String me = call.user().uid;
+            synchronized (GroupPaths.class) {
+                if (!me.equals(g.invitations.get(call.need("notice_uuid")))) {
+                    throw new AppServer.ApiError(400, 400, "邀请已处理");
+                }
+                g.invitations.remove(call.need("notice_uuid"));
+                if ("1".equals(call.need("result")) && !g.blacklist.contains(me) && g.members.add(me)) {
+                    g.applicants.remove(me);
+                    ImServer.addMembers(g.tid, accid(me), Collections.singletonList(accid(me)), NotificationType.AcceptInvite);
                 }
             }
             return AppServer.obj();
@@ -463,7 +527,8 @@ public final class GroupPaths {
 
     private static Map<String, Object> info(Group g, String me) {
         Map<String, Object> info = AppServer.obj("id", g.tid, "tid", g.tid, "tname", g.name, "icon", g.icon, "intro", g.intro,
-                "announcement", g.announcement, "owner", accid(g.owner),
+                "announcement", g.announcement, "update_announcement_accid", g.announcementBy,
+                "update_announcement_time", g.announcementTime, "owner", accid(g.owner),
                 "group_member_cnt", g.members.size(), "group_member_limit", MEMBER_LIMIT,
                 "group_join_need_verify", g.needVerify, "user_in_group", g.members.contains(me),
                 "is_delete", false, "is_black", false, "group_manager", managers(g));
@@ -533,7 +598,7 @@ public final class GroupPaths {
         for (String uid : uids) {
             State.Account a = state.accountByUid(uid);
             list.add(AppServer.obj("user_id", uid, "nickname", a == null ? "" : a.nickname,
-                    "avatar", a == null ? "" : a.avatar, "relation", uid.equals(g.owner) ? 3 : 1,
+                    "avatar", a == null ? "" : a.avatar, "relation", uid.equals(g.owner) ? 3 : g.managers.contains(uid) ? 2 : 1,
                     "is_mute", g.muted.contains(uid)));
         }
         return list;

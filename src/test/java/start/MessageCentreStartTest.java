@@ -55,6 +55,12 @@ import com.netease.android.cloudgame.plugin.livechat.activity.NormalChatActivity
 import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
 import com.netease.android.cloudpc.R;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupSettingsActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupUserActivity;
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter;
+import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -413,22 +419,7 @@ public class MessageCentreStartTest {
         new LiveChatGroupService().userApplyJoinGroup(tid, applied::set, server::fail);
         server.await(applied);
         server.signIn("13800138359");
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
-        View root = centre.getWindow().getDecorView();
-        String notices = centre.getString(R.string.group_conversation_notice);
-        server.idleUntil(() -> find(AppProcessRule.layout(root), notices) != null); // the list binds its rows when laid out
-        View row = find(root, notices);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-
-        Activity notify = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(GroupNotifyActivity.class, notify.getClass());
-        View screen = notify.getWindow().getDecorView();
-        server.idleUntil(() -> texts(screen) != null && AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildCount() == 1);
+        View screen = openGroupNotices(main).getWindow().getDecorView();
         AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton).performClick();
         List<TeamMember> members = new ArrayList<>();
         server.idleUntil(() -> {
@@ -437,6 +428,202 @@ public class MessageCentreStartTest {
             return members.size() == 2;
         });
         assertEquals(applicant, members.get(1).getAccount());
+    }
+
+    /** Job 73 (issue 43): an invitation from a group's owner reaches the user in the group notices, whose accept button lets them in. */
+    @Test
+    public void invitationInTheGroupNoticesIsAccepted() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138367");
+        String tid = GroupPaths.createGroup(server.state(), owner, "邀请群", false);
+        String me = "yx" + server.signIn("13800138368");
+        server.signIn("13800138367");
+        AtomicReference<Object> invited = new AtomicReference<>();
+        new LiveChatGroupService().inviteUsersByYunxinId(tid, List.of(me), invited::set);
+        server.await(invited);
+        server.signIn("13800138368");
+        View screen = openGroupNotices(main).getWindow().getDecorView();
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton));
+        List<TeamMember> members = new ArrayList<>();
+        server.idleUntil(() -> {
+            members.clear();
+            ImServer.teamMembers(tid, members);
+            return members.size() == 2;
+        });
+        assertEquals(me, members.get(1).getAccount());
+    }
+
+    /** Signs the app in, opens the message centre's group tab and, once a group notice is stored, the notices from its row; the notices showing it. */
+    private Activity openGroupNotices(Activity main) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        ILiveChatService chat = ServiceLocator.getService("livechat", ILiveChatService.class);
+        String notices = centre.getString(R.string.group_conversation_notice);
+        server.idleUntil(() -> chat.getUnreadNoticeCount() > 0 && find(AppProcessRule.layout(root), notices) != null); // the notice stored, its row bound
+        View row = find(root, notices);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppProcessRule.tap(root, row);
+        Activity notify = process.next(server, centre, GroupNotifyActivity.class);
+        View screen = notify.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(screen), GroupNoticeAdapter.class).getChildCount() == 1);
+        return notify;
+    }
+
+    /** Jobs 68, 71 (issue 43): an announcement the owner sets reaches a member: the group's row in their message centre opens its chat, which shows it. */
+    @Test
+    public void ownersAnnouncementReachesAMembersGroupChat() throws Exception {
+        Activity main = startApp();
+        String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138369"), "公告群", false);
+        server.signIn("13800138370");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138369");
+        AtomicReference<Object> set = new AtomicReference<>();
+        new GroupSettingsActivity.UpdateGroupRequest(ApiUrls.buildUrl("/api/v2/group")).putParam("tid", tid)
+                .putParam("announcement", "周六八点开黑").setSuccessCallback(set::set).setErrorCallback(server::fail).send();
+        server.await(set);
+        server.signIn("13800138370");
+        View screen = openGroupChat(main, tid).getWindow().getDecorView();
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null); // the announcement's row
+        AppProcessRule.checkScreen(screen);
+    }
+
+    /** Jobs 71, 68 (issue 43): a manager sets the announcement from the group detail's announcement row; the server keeps it and the manager's group chat shows it. */
+    @Test
+    public void managerSetsTheAnnouncementWhichTheirGroupChatShows() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138371");
+        String tid = GroupPaths.createGroup(server.state(), owner, "公告群", false);
+        String manager = "yx" + server.signIn("13800138372");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138371");
+        AtomicReference<Object> made = new AtomicReference<>();
+        new LiveChatGroupService().addManagersByYunxinId(tid, List.of(manager), made::set);
+        server.await(made);
+        server.signIn("13800138372");
+        Activity chat = openGroupChat(main, tid);
+        LiveChatDataService groups = ServiceLocator.getService("livechat", LiveChatDataService.class);
+        server.idleUntil(() -> { // the chat has loaded this group's info, which names the user a manager
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            GroupInfo info = groups.getGroupInfo(tid);
+            return info != null && info.getGroupManager() != null && !info.getGroupManager().isEmpty()
+                    && manager.equals(info.getGroupManager().get(0).getYunxinAccid());
+        });
+        AppProcessRule.tap(chat.getWindow().getDecorView(), ((ViewGroup) chat.findViewById(R.id.actionBarRight)).getChildAt(0));
+        Activity detail = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(GroupDetailActivity.class, detail.getClass());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), detail.findViewById(LiveChatIds.header_layout));
+        Activity settings = process.next(server, detail, GroupSettingsActivity.class);
+        ((EditText) settings.findViewById(LiveChatIds.input_section).findViewById(LiveChatIds.input_text)).setText("周六八点开黑");
+        AppProcessRule.checkScreen(settings.getWindow().getDecorView());
+        AppProcessRule.tap(settings.getWindow().getDecorView(), find(settings.getWindow().getDecorView(), settings.getString(R.string.save)));
+
+        server.idleUntil(settings::isFinishing); // once the server took it
+        View screen = chat.getWindow().getDecorView();
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null); // the announcement's row
+        AppProcessRule.checkScreen(screen);
+        AtomicReference<GroupInfo> stored = new AtomicReference<>();
+        new LiveChatGroupService().getGroupInfo(tid, stored::set, server::fail);
+        server.await(stored);
+        assertEquals("周六八点开黑", stored.get().getAnnouncement());
+    }
+
+    /** Job 72 (issue 43): the mute picker a manager opens from the group detail lists the plain members, not the managers. */
+    @Test
+    public void detailMutePickerListsPlainMembersNotManagers() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138373");
+        String tid = GroupPaths.createGroup(server.state(), owner, "禁言群", false);
+        String member = server.signIn("13800138374");
+        String manager = "yx" + server.signIn("13800138375");
+        for (String phone : new String[]{"13800138374", "13800138375"}) {
+            server.signIn(phone);
+            AtomicReference<Object> joined = new AtomicReference<>();
+            new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+            server.await(joined);
+        }
+        server.signIn("13800138373");
+        AtomicReference<Object> made = new AtomicReference<>();
+        new LiveChatGroupService().addManagersByYunxinId(tid, List.of(manager), made::set);
+        server.await(made);
+        Activity detail = openGroupDetail(main, tid);
+        ViewGroup mutes = detail.findViewById(LiveChatIds.option_flow);
+        server.idleUntil(() -> mutes.getChildCount() == 1); // the add tile
+        AppProcessRule.tap(detail.getWindow().getDecorView(), mutes.getChildAt(0));
+
+        Activity picker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
+        assertEquals(SelectGroupUserActivity.class, picker.getClass());
+        View members = picker.findViewById(LiveChatIds.body); // the member list (the search results stand apart)
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(members.getRootView()), GroupMemberAdapter.class) != null
+                && AppProcessRule.findList(members, GroupMemberAdapter.class).getChildCount() > 0);
+        RecyclerView list = AppProcessRule.findList(members, GroupMemberAdapter.class);
+        assertEquals(1, list.getChildCount());
+        assertEquals(server.state().accountByUid(member).nickname, ((TextView) list.getChildAt(0).findViewById(LiveChatIds.nickname)).getText().toString());
+    }
+
+    /** Job 67 (issue 43): a private chat opened from its conversation row (by user id) and left before the contact loads closes without a crash. */
+    @Test
+    public void privateChatLeftBeforeItsContactLoadsCloses() throws Exception {
+        Activity main = startApp();
+        String friend = "yx" + server.signIn("13800138376");
+        String me = "yx" + server.signIn("13800138377");
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        server.idleUntil(() -> conversations(root).size() == 1);
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
+
+        Application app = RuntimeEnvironment.getApplication();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.hasExtra("User_Id"));
+        ActivityController<? extends Activity> chat = Robolectric.buildActivity(NormalChatActivity.class, opened).setup();
+        chat.get().onBackPressed(); // at once, the contact's answer still on its way
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy(); // as Android ends the finished screen
+        assertTrue(chat.get().isDestroyed());
+    }
+
+    /** Job 74 (issue 43): the Live tab's group list offers the groups' tags; a tag shows the groups that carry it. */
+    @Test
+    public void liveGroupTagShowsTheGroupsThatCarryIt() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138378");
+        String tagged = GroupPaths.createGroup(server.state(), owner, "交友群", false);
+        GroupPaths.createGroup(server.state(), owner, "闲聊群", false);
+        AtomicReference<Object> set = new AtomicReference<>();
+        new GroupSettingsActivity.UpdateGroupTagsRequest(ApiUrls.buildUrl("/api/v2/group")).putParam("tid", tagged)
+                .putParam("tag_type", 0).putParam("primary_tag_id", "t1").putParam("primary_tag", "交友")
+                .putParam("primary_tag_icon", "").putParam("secondary_tags", List.of())
+                .setSuccessCallback(set::set).setErrorCallback(server::fail).send();
+        server.await(set);
+        server.signIn("13800138379");
+        process.signIn(server);
+        TabLayout tabs = main.findViewById(R.id.tab_footer); // the Live tab's social groups, as job 70's test opens them
+        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout live = main.findViewById(R.id.live_tab);
+        live.selectTab(live.getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout social = main.findViewById(R.id.social_tab_header);
+        social.selectTab(social.getTabAt(1));
+        View root = main.getWindow().getDecorView();
+        View tags = main.findViewById(R.id.social_group_tag_list);
+        server.idleUntil(() -> find(tags, "交友") != null && texts(root).contains("闲聊群")); // the tags, the hot groups
+        AppProcessRule.tap(root, find(tags, "交友"));
+
+        server.idleUntil(() -> texts(root).contains("交友群") && !texts(root).contains("闲聊群"));
+        assertEquals(1, AppProcessRule.findList(root, GroupListAdapter.class).getChildCount());
     }
 
     /** Whether the group's history, as the IM account signed in now sees it, holds the account's text. */

@@ -616,7 +616,7 @@ class NormalChatActivity : BaseActivity(),
         // always uses the P2P type, whatever sessionType is.
         ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(null, null)
         ServiceLocator.getService("livechat", ILiveChatService::class.java).markMessagesRead(
-            contactId, SessionTypeEnum.P2P)
+            contactId ?: "", SessionTypeEnum.P2P)
     }
 
     override fun onKeyboardChanged(isShow: Boolean, height: Int) {
