@@ -87,8 +87,9 @@ public class WelfareStartTest {
         server.idleUntil(() -> signCalendar(root) != null && signCalendar(root).getSignItemCount() == 7);
         View sign = section(AppProcessRule.findList(root, SignAdapter.class)).findViewById(R.id.iconButtonAction);
         assertTrue(sign.isEnabled());
+        AppProcessRule.checkScreen(root);
 
-        sign.performClick();
+        AppProcessRule.tap(root, sign);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SignResultDialog);
         AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -121,6 +122,7 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "夏日狂欢").isEmpty());
         assertEquals(1, shown(root, "春季赛").size());
 
+        AppProcessRule.checkScreen(root);
         ((View) shown(root, "夏日狂欢").get(0).getParent()).performClick(); // the banner
         assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
     }
@@ -165,6 +167,7 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "1个新礼包").isEmpty() && !shown(root, "1个礼包快过期").isEmpty());
         assertFalse(shown(root, "快过期").isEmpty()); // the section tab's mark: the first note
 
+        AppProcessRule.checkScreen(root);
         TabLayout packTabs = find(section(shown(root, "1个新礼包").get(0)), TabLayout.class);
         packTabs.getTabAt(0).view.performClick();
         server.idleUntil(() -> fresh.newSeenBy.contains(uid));
@@ -180,6 +183,7 @@ public class WelfareStartTest {
         server.state().addSignLiveTask("watch", "观看直播10分钟", "成长值+10").doneBy.add(uid);
         View root = welfareTab(main);
         server.idleUntil(() -> layout(root).findViewById(R.id.task_title) != null);
+        AppProcessRule.checkScreen(root);
         assertEquals("观看直播10分钟", ((TextView) root.findViewById(R.id.task_title)).getText().toString());
         View award = root.findViewById(R.id.task_btn);
         assertTrue(award.isEnabled());
@@ -202,6 +206,7 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, tip).isEmpty());
         assertEquals(1, shown(root, tip).size());
 
+        AppProcessRule.checkScreen(root);
         section(shown(root, tip).get(0)).findViewById(R.id.actionButton).performClick();
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertTrue(page.getIntent().getStringExtra("Url").contains(uid));
