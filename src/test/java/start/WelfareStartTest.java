@@ -234,13 +234,15 @@ public class WelfareStartTest {
         RecyclerView list = gifts.findViewById(R.id.list);
         server.idleUntil(() -> list.getAdapter().getItemCount() == 2 && ((RecyclerView) layout(list)).getChildCount() == 2);
         assertEquals("新手礼包", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.switch_button).performClick();
+        View shown = gifts.getWindow().getDecorView();
+        AppProcessRule.checkScreen(shown);
+        AppProcessRule.tap(shown, list.getChildAt(0).findViewById(R.id.switch_button));
         server.idleUntil(() -> server.state().giftPacks.get("p1").taken.containsKey(uid));
         assertTrue(server.state().giftPacks.get("p1").taken.containsKey(uid));
 
         last.codesLeft = 0; // another account took the last code
         TextView soldOut = list.getChildAt(1).findViewById(R.id.switch_button);
-        soldOut.performClick();
+        AppProcessRule.tap(shown, soldOut);
         String none = gifts.getString(R.string.plugin_present_none_gift_pack);
         server.idleUntil(() -> none.contentEquals(soldOut.getText()));
         assertEquals(none, soldOut.getText().toString());
