@@ -211,8 +211,10 @@ public class BroadcastStartTest {
             return !comments.isEmpty();
         });
         assertEquals(1, comments.size());
+        View row = (View) comments.get(0).getParent(); // the comment's row
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.detailView)).getText().toString()); // its day
 
-        detail.getViewBinding().backButton.performClick(); // the like button
+        AppProcessRule.tap(page, detail.getViewBinding().backButton); // the like button
         runUntil(() -> detail.getViewBinding().backButton.isSelected());
         assertTrue(detail.getViewBinding().backButton.isSelected());
         AtomicReference<BroadcastFeedItem> liked = new AtomicReference<>();

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import api.BroadcastApi
 import app.binding2.AvatarInfoBinding
 import app.contract.UserInfoService
@@ -21,7 +22,7 @@ import com.netease.android.cloudgame.utils.setDebouncedClickListener
  */
 class FeedCommentItemView @JvmOverloads constructor(context: Context, set: AttributeSet? = null) : LinearLayout(context, set) {
 
-    private val header = LinearLayout(context)
+    private val header = ConstraintLayout(context)
     private val binding = AvatarInfoBinding.inflate(LayoutInflater.from(context), header)
     private val replies = LinearLayout(context).apply { orientation = VERTICAL }
     private lateinit var comment: BroadcastCommentList.CommentItem
@@ -37,7 +38,7 @@ class FeedCommentItemView @JvmOverloads constructor(context: Context, set: Attri
         binding.avatarView.loadImages(item.userInfo?.avatar, item.userInfo?.avatarFrameUrl)
         binding.levelView.text = item.userInfo?.nickname ?: ""
         binding.nameView.text = item.content ?: ""
-        binding.valueView.text = TimeUtils.formatDate(item.updateTime)
+        binding.valueView.text = TimeUtils.formatDate(item.updateTime * 1000)
         updateLikeState()
         header.setDebouncedClickListener { listener.onCommentClick(item) }
         binding.actionButton.setDebouncedClickListener { toggleLike() }

@@ -77,6 +77,6 @@ class FeedLikeItemView: ConstraintLayout {
             binding.nameView.text = builder
         }
 
-        binding.subtitleView.text = TimeUtils.formatDate(data.updateTime)
+        binding.subtitleView.text = TimeUtils.formatDate(data.updateTime * 1000)
     }
 }

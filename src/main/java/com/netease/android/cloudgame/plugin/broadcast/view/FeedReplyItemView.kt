@@ -97,7 +97,7 @@ class FeedReplyItemView : ConstraintLayout {
             }
         }
         binding.levelView.text = builder
-        binding.valueView.text = TimeUtils.formatDate(replyItem.updateTime)
+        binding.valueView.text = TimeUtils.formatDate(replyItem.updateTime * 1000)
         if (replyItem.imgUrl.isNullOrEmpty()) {
             binding.nameView.text = replyItem.content ?: ""
             // Cleared so that rebinding after an image reply does not keep link handling on plain
