@@ -283,7 +283,8 @@ public class MessageCentreStartTest {
     @Test
     public void groupConversationOpensTheGroupChatWhereATextIsSent() throws Exception {
         Activity main = startApp();
-        String friend = "yx" + server.signIn("13800138349");
+        String friendUid = server.signIn("13800138349");
+        String friend = "yx" + friendUid;
         String tid = GroupPaths.createGroup(server.state(), friend.substring(2), "周末开黑", false);
         String me = "yx" + server.signIn("13800138350");
         AtomicReference<Object> joined = new AtomicReference<>();
@@ -291,7 +292,8 @@ public class MessageCentreStartTest {
         server.await(joined);
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
         Activity chat = openGroupChat(main, tid);
-        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null);
+        String name = server.state().accountByUid(friendUid).nickname;
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null && find(chat.getWindow().getDecorView(), name) != null); // with its sender's name
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
         AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
@@ -584,6 +586,7 @@ public class MessageCentreStartTest {
         View members = picker.findViewById(LiveChatIds.body); // the member list (the search results stand apart)
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(members.getRootView()), GroupMemberAdapter.class) != null
                 && AppProcessRule.findList(members, GroupMemberAdapter.class).getChildCount() > 0);
+        AppProcessRule.checkScreen(picker.getWindow().getDecorView());
         RecyclerView list = AppProcessRule.findList(members, GroupMemberAdapter.class);
         assertEquals(1, list.getChildCount());
         assertEquals(server.state().accountByUid(member).nickname, ((TextView) list.getChildAt(0).findViewById(LiveChatIds.nickname)).getText().toString());
