@@ -60,6 +60,7 @@ import com.netease.android.cloudgame.plugin.livechat.activity.GroupSettingsActiv
 import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupUserActivity;
 import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter;
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import com.netease.nimlib.sdk.ImServer;
@@ -249,18 +250,8 @@ public class MessageCentreStartTest {
         String friend = "yx" + friendUid;
         String me = "yx" + server.signIn("13800138348");
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "加群领福利"));
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        View root = centre.getWindow().getDecorView();
-        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
-        String name = server.state().accountByUid(friendUid).nickname;
-        server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
-        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
-
+        Activity chat = openPrivateChat(main, friendUid);
         Application app = RuntimeEnvironment.getApplication();
-        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
-        assertEquals(NormalChatActivity.class, chat.getClass());
         server.idleUntil(() -> find(chat.getWindow().getDecorView(), "加群领福利") != null);
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         find(chat.getWindow().getDecorView(), "加群领福利").performLongClick();
@@ -277,6 +268,18 @@ public class MessageCentreStartTest {
         AppProcessRule.tap(report.getWindow().getDecorView(), report.findViewById(LiveChatIds.submit_button));
         server.idleUntil(report::isFinishing); // once the server took the report
         assertTrue(report.isFinishing());
+    }
+
+    /** Signs the app in, opens the message centre's private tab and the chat from the row of the only conversation, with the user. */
+    private Activity openPrivateChat(Activity main, String userId) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        String name = server.state().accountByUid(userId).nickname;
+        server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
+        return process.next(server, centre, NormalChatActivity.class);
     }
 
     /** Job 68: a group conversation opens its group chat, where a text sent goes to the group. */
@@ -811,7 +814,10 @@ public class MessageCentreStartTest {
         assertEquals(List.of(created.get().getRoomId()), roomCards(tid, SessionTypeEnum.Team));
     }
 
-    /** A friend invited from a room's chat bar gets the room's invite card in private chat (the friend list hands IM accounts, the invite takes the user id). */
+    /**
+     * A friend invited from a room's chat bar gets the room's invite card in private chat (the friend list hands IM
+     * accounts, the invite takes the user id); in the friend's chat with the inviter, a tap on the card enters the room.
+     */
     @Test
     public void roomInviteToAFriendPostsTheRoomCardInPrivateChat() throws Exception {
         Activity main = startApp();
@@ -836,6 +842,23 @@ public class MessageCentreStartTest {
             return roomCards("yx" + friend, SessionTypeEnum.P2P).contains(created.get().getRoomId());
         });
         assertEquals(List.of(created.get().getRoomId()), roomCards("yx" + friend, SessionTypeEnum.P2P));
+
+        ServiceLocator.getService(IPluginLiveChat.class).logoutYxAccount(); // as the app's sign-out does, so the friend's IM account signs in
+        server.signIn("13800138362");
+        Activity chat = openPrivateChat(main, me);
+        View screen = chat.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.layout(screen).findViewById(LiveChatIds.inviteText) != null);
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, (View) screen.findViewById(LiveChatIds.inviteText).getParent()); // the card
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Intent> entered = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent next; entered.get() == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                entered.set(next.getComponent() != null && LiveRoomActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null);
+            }
+            return entered.get() != null;
+        });
+        assertEquals(created.get().getRoomId(), entered.get().getStringExtra("Room_Id"));
     }
 
     /** Signs the app in, then opens the room of the Live tab's card showing the name. */
