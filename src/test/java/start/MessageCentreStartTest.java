@@ -60,6 +60,7 @@ import com.netease.android.cloudgame.plugin.livechat.activity.GroupSettingsActiv
 import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupUserActivity;
 import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter;
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import com.netease.nimlib.sdk.ImServer;
@@ -249,18 +250,8 @@ public class MessageCentreStartTest {
         String friend = "yx" + friendUid;
         String me = "yx" + server.signIn("13800138348");
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "加群领福利"));
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        View root = centre.getWindow().getDecorView();
-        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
-        String name = server.state().accountByUid(friendUid).nickname;
-        server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
-        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
-
+        Activity chat = openPrivateChat(main, friendUid);
         Application app = RuntimeEnvironment.getApplication();
-        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
-        assertEquals(NormalChatActivity.class, chat.getClass());
         server.idleUntil(() -> find(chat.getWindow().getDecorView(), "加群领福利") != null);
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         find(chat.getWindow().getDecorView(), "加群领福利").performLongClick();
@@ -279,11 +270,24 @@ public class MessageCentreStartTest {
         assertTrue(report.isFinishing());
     }
 
+    /** Signs the app in, opens the message centre's private tab and the chat from the row of the only conversation, with the user. */
+    private Activity openPrivateChat(Activity main, String userId) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        String name = server.state().accountByUid(userId).nickname;
+        server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
+        return process.next(server, centre, NormalChatActivity.class);
+    }
+
     /** Job 68: a group conversation opens its group chat, where a text sent goes to the group. */
     @Test
     public void groupConversationOpensTheGroupChatWhereATextIsSent() throws Exception {
         Activity main = startApp();
-        String friend = "yx" + server.signIn("13800138349");
+        String friendUid = server.signIn("13800138349");
+        String friend = "yx" + friendUid;
         String tid = GroupPaths.createGroup(server.state(), friend.substring(2), "周末开黑", false);
         String me = "yx" + server.signIn("13800138350");
         AtomicReference<Object> joined = new AtomicReference<>();
@@ -291,7 +295,8 @@ public class MessageCentreStartTest {
         server.await(joined);
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
         Activity chat = openGroupChat(main, tid);
-        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null);
+        String name = server.state().accountByUid(friendUid).nickname;
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null && find(chat.getWindow().getDecorView(), name) != null); // with its sender's name
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
         AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
@@ -584,6 +589,7 @@ public class MessageCentreStartTest {
         View members = picker.findViewById(LiveChatIds.body); // the member list (the search results stand apart)
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(members.getRootView()), GroupMemberAdapter.class) != null
                 && AppProcessRule.findList(members, GroupMemberAdapter.class).getChildCount() > 0);
+        AppProcessRule.checkScreen(picker.getWindow().getDecorView());
         RecyclerView list = AppProcessRule.findList(members, GroupMemberAdapter.class);
         assertEquals(1, list.getChildCount());
         assertEquals(server.state().accountByUid(member).nickname, ((TextView) list.getChildAt(0).findViewById(LiveChatIds.nickname)).getText().toString());
@@ -808,7 +814,10 @@ public class MessageCentreStartTest {
         assertEquals(List.of(created.get().getRoomId()), roomCards(tid, SessionTypeEnum.Team));
     }
 
-    /** A friend invited from a room's chat bar gets the room's invite card in private chat (the friend list hands IM accounts, the invite takes the user id). */
+    /**
+     * A friend invited from a room's chat bar gets the room's invite card in private chat (the friend list hands IM
+     * accounts, the invite takes the user id); in the friend's chat with the inviter, a tap on the card enters the room.
+     */
     @Test
     public void roomInviteToAFriendPostsTheRoomCardInPrivateChat() throws Exception {
         Activity main = startApp();
@@ -833,6 +842,23 @@ public class MessageCentreStartTest {
             return roomCards("yx" + friend, SessionTypeEnum.P2P).contains(created.get().getRoomId());
         });
         assertEquals(List.of(created.get().getRoomId()), roomCards("yx" + friend, SessionTypeEnum.P2P));
+
+        ServiceLocator.getService(IPluginLiveChat.class).logoutYxAccount(); // as the app's sign-out does, so the friend's IM account signs in
+        server.signIn("13800138362");
+        Activity chat = openPrivateChat(main, me);
+        View screen = chat.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.layout(screen).findViewById(LiveChatIds.inviteText) != null);
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, (View) screen.findViewById(LiveChatIds.inviteText).getParent()); // the card
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Intent> entered = new AtomicReference<>();
+        server.idleUntil(() -> {
+            for (Intent next; entered.get() == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                entered.set(next.getComponent() != null && LiveRoomActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null);
+            }
+            return entered.get() != null;
+        });
+        assertEquals(created.get().getRoomId(), entered.get().getStringExtra("Room_Id"));
     }
 
     /** Signs the app in, then opens the room of the Live tab's card showing the name. */
