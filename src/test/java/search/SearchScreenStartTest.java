@@ -76,6 +76,7 @@ public class SearchScreenStartTest {
         assertEquals(Arrays.asList("原神", "原神云端版"), shown(root, GameRecommendGridAdapter.class));
         assertEquals(Arrays.asList("原神同好群"), shown(root, GroupListAdapter.class));
         assertEquals(Arrays.asList("原神玩家"), shown(root, UserDetailAdapter.class));
+        AppProcessRule.checkScreen(root);
     }
 
     @Test
@@ -85,11 +86,13 @@ public class SearchScreenStartTest {
         Activity search = openSearch();
         View root = search.getWindow().getDecorView();
         server.idleUntil(() -> hotItem(root, "星穹铁道") != null);
+        AppProcessRule.checkScreen(root);
 
-        hotItem(root, "星穹铁道").performClick();
+        AppProcessRule.tap(root, hotItem(root, "星穹铁道"));
         assertEquals("星穹铁道", ((EditText) search.findViewById(R.id.search_input)).getText().toString());
         server.idleUntil(() -> !shown(root, GameRecommendListAdapter.class).isEmpty());
         assertEquals(Arrays.asList("星穹铁道"), shown(root, GameRecommendListAdapter.class));
+        AppProcessRule.checkScreen(root);
         MultiTabView tabs = search.findViewById(R.id.tab_view);
         assertEquals("游戏", String.valueOf(tabs.getTab(0).getText())); // games alone: no "all" tab
         assertNull(tabs.getTab(1));
@@ -103,7 +106,7 @@ public class SearchScreenStartTest {
         screen.findViewById(R.id.enhance_privacy_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen = process.follow(shadowOf(screen).getNextStartedActivity());
-        screen.findViewById(R.id.search_tv).performClick();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.search_tv));
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 

@@ -74,6 +74,7 @@ public class GameDetailStartTest {
         assertFalse(shown(page, "一段关于星海的冒险").isEmpty()); // the detail tab's introduction
         assertFalse(shown(page, "星海远征").isEmpty()); // the header's title
         assertEquals(1, shown(page, "星海工作室").size()); // the developer line
+        AppProcessRule.checkScreen(page);
     }
 
     /** Job 93: a game under reservation is reserved from its detail page's button, which then offers WeChat notice. */
@@ -89,13 +90,14 @@ public class GameDetailStartTest {
         String uid = server.signIn("13800138093");
 
         ViewGroup button = page.findViewById(R.id.frameContainer);
-        button.getChildAt(0).performClick();
+        AppProcessRule.tap(page, button.getChildAt(0));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameOpenWechatNotifyDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof GameOpenWechatNotifyDialog);
         assertTrue(offer.isShowing());
         assertEquals(Collections.singleton(uid), server.state().reservations.get("r1"));
         assertFalse(shown(offer.getWindow().getDecorView(), "开服第一时间通知你").isEmpty());
+        AppProcessRule.checkScreen(offer.getWindow().getDecorView());
     }
 
     /**
@@ -109,15 +111,17 @@ public class GameDetailStartTest {
         String uid = server.signIn("13800138029");
         server.state().accountByUid(uid).freeTimeLeft = 60;
 
-        ((ViewGroup) page.findViewById(R.id.frameContainer)).getChildAt(0).performClick();
+        AppProcessRule.tap(page, ((ViewGroup) page.findViewById(R.id.frameContainer)).getChildAt(0));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form instanceof RealNameDialog);
+        AppProcessRule.checkScreen(form.getWindow().getDecorView());
         ((EditText) form.findViewById(R.id.nameEdt)).setText("张三");
         ((EditText) form.findViewById(R.id.idCardEdt)).setText("11010519491231002X");
-        form.findViewById(R.id.authBtn).performClick();
+        AppProcessRule.tap(form.getWindow().getDecorView(), form.findViewById(R.id.authBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(server.state().accountByUid(uid).realNamed);
     }
 
@@ -131,11 +135,12 @@ public class GameDetailStartTest {
         waitFor(() -> layout(page).findViewById(R.id.videoContainer) != null);
         View first = page.findViewById(R.id.videoContainer);
         View video = AppProcessRule.find((View) first.getParent(), CGVideoView.class); // the first row's own video
-        first.performClick();
+        AppProcessRule.tap(page, first);
         Activity player = process.follow(next(detail));
         assertTrue(player instanceof GameVideoFullScreenActivity);
         waitFor(() -> video.getContext() == player);
         assertSame(player, video.getContext()); // the detail page's video moved into the player
+        AppProcessRule.checkScreen(player.getWindow().getDecorView());
     }
 
     /**
@@ -153,20 +158,21 @@ public class GameDetailStartTest {
         View page = detailPage("d1", "晨曦牧场");
         ViewGroup button = page.findViewById(R.id.frameContainer);
         waitFor(() -> button.getChildCount() > 0);
-        button.getChildAt(0).performClick();
+        AppProcessRule.tap(page, button.getChildAt(0));
         DownloadGameService downloads = ServiceLocator.getService("game", DownloadGameService.class);
         waitFor(() -> downloads.isGameDownloaded(url));
         assertArrayEquals(apk, Files.readAllBytes(GameFileManager.INSTANCE.finalFile(url).toPath()));
 
         server.signIn("13800138092"); // the Mine tab shows its rows to a signed-in user
         View entry = mineTab().findViewById(R.id.download_manage);
-        entry.performClick();
+        AppProcessRule.tap(main.getWindow().getDecorView(), entry);
         Activity tasks = process.follow(next(main));
         assertTrue(tasks instanceof GameDownloadTaskActivity);
         View list = tasks.getWindow().getDecorView();
         waitFor(() -> !shown(list, "晨曦牧场").isEmpty());
         assertFalse(shown(list, "晨曦牧场").isEmpty());
         assertFalse(shown(list, tasks.getString(R.string.game_start_local)).isEmpty());
+        AppProcessRule.checkScreen(list);
     }
 
     /** Job 95: the Mine tab shows the games the user played, latest first, and games to try next. */
@@ -205,16 +211,19 @@ public class GameDetailStartTest {
         View page = search.getWindow().getDecorView();
         ViewGroup hot = search.findViewById(R.id.grid_layout);
         waitFor(() -> hot.getChildCount() == 3);
+        AppProcessRule.checkScreen(page);
         AppProcessRule.tap(page, hot.getChildAt(2)); // the third hot search
         EditText input = search.findViewById(R.id.search_input);
         waitFor(() -> input.getText().length() > 0);
         assertEquals("星光农场", input.getText().toString());
         waitFor(() -> !shown(search.findViewById(R.id.search_result), "星光农场").isEmpty());
+        AppProcessRule.checkScreen(page);
         AppProcessRule.tap(page, shown(search.findViewById(R.id.search_result), "星光农场").get(0)); // the result's name
         assertEquals("s3", process.next(server, search, GameDetailActivity.class).getIntent().getStringExtra("GAME_CODE"));
 
         input.setText("");
         waitFor(() -> !shown(search.findViewById(R.id.search_history), "星光农场").isEmpty());
+        AppProcessRule.checkScreen(page);
         AppProcessRule.tap(page, search.findViewById(R.id.tags_icon)); // the history's clear button
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", input.getText().toString());
@@ -231,7 +240,7 @@ public class GameDetailStartTest {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(0)); // the Game tab
         waitFor(() -> gameCard(main.getWindow().getDecorView(), name) != null);
-        gameCard(main.getWindow().getDecorView(), name).performClick();
+        AppProcessRule.tap(main.getWindow().getDecorView(), gameCard(main.getWindow().getDecorView(), name));
         detail = process.follow(shadowOf(main).getNextStartedActivity());
         assertTrue(detail instanceof GameDetailActivity);
         return detail.getWindow().getDecorView();
