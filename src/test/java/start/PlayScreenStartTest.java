@@ -42,6 +42,7 @@ import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.adapter.MenuResourceAdapter;
 import com.netease.android.cloudgame.gaming.view.menu.GameMenuWelfareCenterLayout;
+import com.netease.android.cloudgame.gaming.view.menu.MenuView;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicScoreResultDialog;
@@ -104,7 +105,7 @@ public class PlayScreenStartTest {
         while (next == null && System.currentTimeMillis() < end) {
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest instanceof GameConfirmDialog && latest.isShowing()) {
-                latest.findViewById(R.id.primaryButton).performClick();
+                AppProcessRule.tap(latest.getWindow().getDecorView(), latest.findViewById(R.id.primaryButton));
             }
             Intent started = shadowOf(home).getNextStartedActivity();
             if (started != null && started.hasExtra("request")) { // screens asked for before the game started pass
@@ -125,13 +126,47 @@ public class PlayScreenStartTest {
         }
     }
 
-    /** The play screen's floating ball opens its menu. */
+    /** A finger on the play screen's floating ball opens its menu (past the first game's guide). */
     private static View openMenu(Activity play) {
         View root = play.getWindow().getDecorView();
         BallView ball = find(root, BallView.class);
         assertNotNull(ball);
-        ball.notifyClick();
+        passGuide(root);
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, ball);
         return root;
+    }
+
+    /**
+     * The open menu, which lies over the game as a dialog does: a finger can't reach the game under it, so the check
+     * looks at the menu alone.
+     */
+    static View menu(View root) {
+        return find(root, MenuView.class);
+    }
+
+    /** A first game lays its one-time guide over the play screen; a finger taps through its steps. */
+    static void passGuide(View root) {
+        for (int step = 0; step < 5; step++) {
+            View guide = shownGuide(root);
+            if (guide == null) {
+                return;
+            }
+            AppProcessRule.tap(root, guide);
+        }
+    }
+
+    private static View shownGuide(View view) {
+        if (view.isShown() && view.getClass().getSimpleName().equals("MFrameLayout")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownGuide(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A virtual key of the overlay (a key view, not the mouse or the pads). */
@@ -155,8 +190,10 @@ public class PlayScreenStartTest {
     public void pcBallOpensTheMenuAndItsWelfareCentre() throws Exception {
         View root = openMenu(play("p1", "pc", "13800138561"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.menu_root).getVisibility());
-        root.findViewById(R.id.menu_fuli_tab).performClick();
+        AppProcessRule.checkScreen(menu(root));
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_fuli_tab));
         assertNotNull(find(root, GameMenuWelfareCenterLayout.class));
+        AppProcessRule.checkScreen(menu(root));
     }
 
     /** Jobs 56 (mobile) and 57: the ball opens the quality menu of a mobile game; middle, once the game took it, is selected. */
@@ -166,7 +203,8 @@ public class PlayScreenStartTest {
         View root = openMenu(play);
         View middle = root.findViewById(R.id.quality_middle);
         assertEquals(View.VISIBLE, ((View) middle.getParent().getParent()).getVisibility());
-        middle.performClick();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, middle);
         server.idleUntil(middle::isSelected);
         assertEquals(play.getString(R.string.tip_set_quality_success), toastText());
     }
@@ -175,8 +213,9 @@ public class PlayScreenStartTest {
     @Test
     public void pcMenuSwitchesQualityToLow() throws Exception {
         Activity play = play("p9", "pc", "13800138573");
-        View low = openMenu(play).findViewById(R.id.menu_quality).findViewById(R.id.low);
-        low.performClick();
+        View root = openMenu(play);
+        View low = root.findViewById(R.id.menu_quality).findViewById(R.id.low);
+        AppProcessRule.tap(root, low);
         server.idleUntil(low::isSelected);
         assertEquals(play.getString(R.string.qualitySwitchSuccess), toastText());
     }
@@ -190,16 +229,15 @@ public class PlayScreenStartTest {
     @Test
     public void keyMouseModeShowsTheGamesKeysAndATapReachesTheGame() throws Exception {
         server.state().defaultKeyMappings.put("p2", List.of(AppServer.obj("name", "默认", "type", 0,
-                "key_mapping", AppServer.obj("keyArray", List.of(AppServer.obj("name", "Space", "x", 5000, "y", 5000))))));
+                "key_mapping", AppServer.obj("keyArray", List.of(AppServer.obj("name", "Space", "x", 2000, "y", 7000))))));
         View root = openMenu(play("p2", "pc", "13800138563"));
-        root.findViewById(R.id.keyMouse).performClick();
+        AppProcessRule.tap(root, root.findViewById(R.id.keyMouse));
         View[] key = new View[1];
         runUntil(() -> (key[0] = findKey(root)) != null);
         assertNotNull(key[0]);
+        AppProcessRule.checkScreen(root);
         int sent = GameGateway.inputs("p2").size();
-        long now = SystemClock.uptimeMillis();
-        key[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        key[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppProcessRule.tap(root, key[0]);
         runUntil(() -> GameGateway.inputs("p2").size() > sent);
         assertTrue(GameGateway.inputs("p2").size() > sent);
     }
@@ -208,8 +246,9 @@ public class PlayScreenStartTest {
     @Test
     public void localKeyboardSendsTypedTextToTheGame() throws Exception {
         View root = openMenu(play("p3", "pc", "13800138564"));
-        root.findViewById(R.id.menu_keyboard_tab).performClick();
-        root.findViewById(R.id.textPadSwitchLocal).performClick();
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_keyboard_tab));
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, root.findViewById(R.id.textPadSwitchLocal));
         ((EditText) root.findViewById(R.id.inputFieldId)).append("你好");
         server.idleUntil(() -> GameGateway.inputs("p3").stream().anyMatch(cmd -> cmd.startsWith("135 5L2g5aW9 "))); // base64 of the text
         assertTrue(GameGateway.inputs("p3").stream().anyMatch(cmd -> cmd.startsWith("135 5L2g5aW9 ")));
@@ -240,10 +279,11 @@ public class PlayScreenStartTest {
     @Test
     public void customKeysOpenTheKeyEditorOverTheGame() throws Exception {
         View root = openMenu(play("p6", "pc", "13800138569"));
-        root.findViewById(R.id.diyKeyMouse).performClick();
+        AppProcessRule.tap(root, root.findViewById(R.id.diyKeyMouse));
         KeyBoardEditView[] editor = new KeyBoardEditView[1];
         runUntil(() -> (editor[0] = find(root, KeyBoardEditView.class)) != null);
         assertEquals(View.VISIBLE, editor[0].getVisibility());
+        AppProcessRule.checkScreen(root);
     }
 
     /**
@@ -257,7 +297,7 @@ public class PlayScreenStartTest {
         runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
         View root = openMenu(play);
         View input = root.findViewById(R.id.inputView);
-        root.findViewById(R.id.moveMouse).performClick();
+        AppProcessRule.tap(root, root.findViewById(R.id.moveMouse));
         shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -278,8 +318,8 @@ public class PlayScreenStartTest {
         View root = openMenu(play);
         ArrayList<View> titles = new ArrayList<>();
         root.findViewsWithText(titles, play.getString(R.string.menu_switch_zoom), View.FIND_VIEWS_WITH_TEXT);
-        ((View) titles.get(0).getParent()).findViewById(R.id.gaming_menu_switch_button).performClick();
-        root.findViewById(R.id.touchMouse).performClick();
+        AppProcessRule.tap(root, ((View) titles.get(0).getParent()).findViewById(R.id.gaming_menu_switch_button));
+        AppProcessRule.tap(root, root.findViewById(R.id.touchMouse));
         shadowOf(Looper.getMainLooper()).idle();
         server.idleUntil(() -> String.valueOf(server.state().accountByUid(LoginStore.getInstance().getUid())
                 .commonSettings.get("p8")).contains("mouse_mode=1"));
@@ -320,6 +360,7 @@ public class PlayScreenStartTest {
         RecyclerView list = AppProcessRule.findList(root, MenuResourceAdapter.class);
         runUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("活动中心", ((MenuResourceAdapter) list.getAdapter()).getDataList().get(0).getMenuResourceTitle());
+        AppProcessRule.checkScreen(menu(root));
     }
 
     /** Job 117 in a game: the sheet tool's stand-in in the play screen puts the tool, on its square, over the game. */
@@ -382,7 +423,8 @@ public class PlayScreenStartTest {
         ServiceLocator.getService("map_tool", MapToolService.class).showMapView(ApiUrls.current.baseUrl + "/h5/map");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(root.findViewById(R.id.mapContainer));
-        root.findViewById(R.id.closeButton).performClick();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, root.findViewById(R.id.closeButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.findViewById(R.id.mapContainer));
     }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -101,7 +100,8 @@ public class PlayStartTest {
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
         ServiceLocator.getService(GameLauncher.class).startGame((AppCompatActivity) main, "m1", "test", null);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.tap(confirm, confirm.findViewById(R.id.primaryButton));
         while (!(ShadowDialog.getLatestDialog() instanceof GameQueueResultDialog) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -111,10 +111,11 @@ public class PlayStartTest {
         assertEquals(main.getString(R.string.gaming_queue_front_count, "2"),
                 ((TextView) queue.findViewById(R.id.groupTitleText)).getText().toString());
         assertEquals("m1", server.state().queue.get(uid));
+        AppProcessRule.checkScreen(queue.getWindow().getDecorView());
 
         // waiting outside the game: the queue float (overlay allowed) shows the place the server tells
         ShadowSettings.setCanDrawOverlays(true);
-        queue.findViewById(ViewIds.formPrimaryButton).performClick();
+        AppProcessRule.tap(queue.getWindow().getDecorView(), queue.findViewById(ViewIds.formPrimaryButton));
         server.idleUntil(() -> floatText(R.id.queue_desc) != null);
         assertEquals(main.getString(R.string.gaming_metrics_queue_ranking, 2), floatText(R.id.queue_desc));
     }
@@ -144,7 +145,7 @@ public class PlayStartTest {
         TextView name = banner.findViewById(R.id.game_name);
         server.idleUntil(() -> name.getText().length() > 0);
         assertEquals("手机游戏", name.getText().toString());
-        banner.findViewById(R.id.action_btn).performClick();
+        AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.action_btn));
         server.idleUntil(() -> server.state().sessions(uid).isEmpty());
         assertTrue(server.state().sessions(uid).isEmpty());
     }
@@ -164,7 +165,7 @@ public class PlayStartTest {
         ViewGroup banner = main.findViewById(R.id.main_bottom_banner);
         TextView name = banner.findViewById(R.id.game_name);
         server.idleUntil(() -> name.getText().length() > 0);
-        banner.findViewById(R.id.play_btn).performClick();
+        AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.play_btn));
         Intent resumed = playScreen(main);
         assertEquals(GameGateway.url(), ((RuntimeRequest) resumed.getSerializableExtra("request")).socketUrl);
         process.open(resumed);
@@ -185,6 +186,7 @@ public class PlayStartTest {
         Activity game = process.open(runner);
         String loaded = shadowOf(((NWebView) game.findViewById(ViewIds.webViewId)).getWebView()).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(ApiUrls.current.baseUrl + "/run.html?code=m1&layout=land&game_type=mobile&gw="));
+        AppProcessRule.checkScreen(game.getWindow().getDecorView());
     }
 
     /**
@@ -204,7 +206,7 @@ public class PlayStartTest {
         while (next == null && System.currentTimeMillis() < end) {
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest instanceof GameConfirmDialog && latest != confirmed) {
-                latest.findViewById(R.id.primaryButton).performClick();
+                AppProcessRule.tap(latest.getWindow().getDecorView(), latest.findViewById(R.id.primaryButton));
                 confirmed = latest;
             }
             Intent started = shadowOf(main).getNextStartedActivity(); // screens asked for before the game started pass
@@ -239,8 +241,9 @@ public class PlayStartTest {
         assertEquals("hmy-local", ((RuntimeRequest) player.getSerializableExtra("PARAM")).region);
         EventBuses.globalBus.register(listener);
         try {
-            process.open(player);
+            Activity game = process.open(player);
             server.idleUntil(() -> notices.stream().anyMatch(n -> n.contains("29054"))); // the stand-in has no cloud
+            AppProcessRule.checkScreen(game.getWindow().getDecorView());
         } finally {
             EventBuses.globalBus.unregister(listener);
         }
@@ -257,21 +260,27 @@ public class PlayStartTest {
         account.hangUpLeftSeconds = 600;
         Activity game = process.open(confirmStart(main, "p1"));
         View root = game.getWindow().getDecorView();
-        find(root, BallView.class).notifyClick();
+        PlayScreenStartTest.passGuide(root);
+        AppProcessRule.tap(root, find(root, BallView.class));
 
-        root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button).performClick();
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button));
         View hangUp = root.findViewById(R.id.menu_hangup_layout);
         server.idleUntil(() -> hangUp.getVisibility() == View.VISIBLE);
-        hangUp.findViewById(R.id.gaming_menu_switch_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppProcessRule.checkScreen(PlayScreenStartTest.menu(root));
+        AppProcessRule.tap(root, hangUp.findViewById(R.id.gaming_menu_switch_button));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HangupSettingDialog)
+                .reduce((first, last) -> last).orElse(null); // its first-time prompt may lie over it
         assertTrue(dialog instanceof HangupSettingDialog);
         ((TextView) dialog.findViewById(R.id.gaming_hang_up_edit)).setText("5");
         View start = dialog.findViewById(R.id.gaming_hang_up_start_btn);
         server.idleUntil(start::isEnabled); // once the time left (10 minutes) is known
-        start.performClick();
+        AppProcessRule.checkScreen(dialog.getWindow().getDecorView());
+        AppProcessRule.tap(dialog.getWindow().getDecorView(), start);
         server.idleUntil(() -> account.hangUpMinutes == 5);
         server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm).performClick();
+        View success = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(success);
+        AppProcessRule.tap(success, success.findViewById(R.id.hang_up_success_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
     }
@@ -293,8 +302,9 @@ public class PlayStartTest {
         GameSession session = RunningContexts.getRunningContext(game);
         server.idleUntil(() -> session.getStats().isActive() && GameGateway.answer("p2") != null); // settings in, stream up
         View root = game.getWindow().getDecorView();
-        find(root, BallView.class).notifyClick();
-        root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button).performClick();
+        PlayScreenStartTest.passGuide(root);
+        AppProcessRule.tap(root, find(root, BallView.class));
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button));
         server.idleUntil(() -> session.getStats().isAllowHaltBackend()
                 && "true".equals(String.valueOf(account.commonSettings.getOrDefault("p2", Map.of()).get("allow_halt_backend"))));
 
@@ -307,7 +317,8 @@ public class PlayStartTest {
         server.idleUntil(() -> game.findViewById(ViewIds.notice_content) != null
                 && ((TextView) game.findViewById(ViewIds.notice_content)).getText().toString().startsWith("由于您挂机太久没回来"));
         assertTrue(server.state().sessions(uid).isEmpty());
-        game.findViewById(ViewIds.notice_primary).performClick();
+        AppProcessRule.checkScreen(game.findViewById(ViewIds.notice_container)); // the notice lies over the game and its menu
+        AppProcessRule.tap(root, game.findViewById(ViewIds.notice_primary));
         assertTrue(game.isFinishing());
     }
 
@@ -346,9 +357,9 @@ public class PlayStartTest {
         game.onBackPressed();
         server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(ViewIds.roomList) != null);
         Dialog recommended = ShadowDialog.getLatestDialog();
-        AppProcessRule.layout(recommended.getWindow().getDecorView());
+        View shown = AppProcessRule.layout(recommended.getWindow().getDecorView());
         assertEquals(3, ((RecyclerView) recommended.findViewById(ViewIds.roomList)).getAdapter().getItemCount());
-        ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0).performClick();
+        AppProcessRule.tap(shown, ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0));
         process.next(server, game, BroadcastTopicActivity.class);
         server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
         assertTrue(server.state().sessions(uid).isEmpty());
@@ -367,6 +378,7 @@ public class PlayStartTest {
             TextView text = game.findViewById(ViewIds.loading_text);
             return text != null && "高峰期排队较多，请耐心等待".contentEquals(text.getText());
         });
+        AppProcessRule.checkScreen(game.getWindow().getDecorView());
     }
 
     /** Job 53: back in a mobile game asks whether to quit; quitting ends the game on the server and closes the play screen. */
@@ -385,7 +397,8 @@ public class PlayStartTest {
         assertEquals(1, server.state().sessions(uid).size());
         TextView quitButton = quit.findViewById(android.R.id.button1); // the button the quit dialog gives its quit action
         assertEquals(game.getString(R.string.primary_quit), quitButton.getText().toString());
-        quitButton.performClick();
+        AppProcessRule.checkScreen(quit.getWindow().getDecorView());
+        AppProcessRule.tap(quit.getWindow().getDecorView(), quitButton);
         server.idleUntil(game::isFinishing);
         assertTrue(server.state().sessions(uid).isEmpty());
     }

@@ -61,11 +61,12 @@ public class StartGameConfirmTest {
         assertTrue(confirm instanceof GameConfirmDialog);
         assertTrue(confirm.isShowing());
         assertEquals("手机游戏", ((TextView) confirm.findViewById(R.id.messageText)).getText().toString());
+        AppProcessRule.checkScreen(confirm.getWindow().getDecorView());
 
         // confirmed: the network test and server selection (job 40) get the ticket that opens the play screen
         Activity home = screen;
         while (shadowOf(home).getNextStartedActivity() != null) { } // screens asked for before the game started
-        confirm.findViewById(R.id.primaryButton).performClick();
+        AppProcessRule.tap(confirm.getWindow().getDecorView(), confirm.findViewById(R.id.primaryButton));
         Intent[] next = new Intent[1];
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
         while ((next[0] = shadowOf(home).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
