@@ -2,6 +2,7 @@ package start;
 
 import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -218,6 +219,28 @@ public class PlayScreenStartTest {
         AppProcessRule.tap(root, low);
         server.idleUntil(low::isSelected);
         assertEquals(play.getString(R.string.qualitySwitchSuccess), toastText());
+    }
+
+    /**
+     * Job 57, blu-ray on a PC game as an unpaid account: the menu's quality row offers membership in a notice with its
+     * two choices instead of switching; "not now" closes it and the quality stays.
+     */
+    @Test
+    public void pcMenuOffersMembershipForBluray() throws Exception {
+        Activity play = play("p10", "pc", "13800138575");
+        View root = openMenu(play);
+        View bluray = root.findViewById(R.id.menu_quality).findViewById(R.id.bluray);
+        AppProcessRule.tap(root, bluray);
+        server.idleUntil(() -> root.findViewById(R.id.notice_container) != null
+                && root.findViewById(R.id.notice_container).getVisibility() == View.VISIBLE);
+        View notice = root.findViewById(R.id.notice_container);
+        assertEquals("成为会员即可享受蓝光极致画质。", ((TextView) notice.findViewById(R.id.notice_content)).getText().toString());
+        assertEquals("立即切换", ((TextView) notice.findViewById(R.id.notice_primary)).getText().toString());
+        assertEquals("暂不", ((TextView) notice.findViewById(R.id.notice_secondary)).getText().toString());
+        AppProcessRule.checkScreen(notice); // the notice lies over the game and its menu
+        AppProcessRule.tap(root, notice.findViewById(R.id.notice_secondary));
+        assertEquals(View.GONE, notice.getVisibility());
+        assertFalse(bluray.isSelected());
     }
 
     /** The text of the toast last shown (the app's toasts carry their own view). */

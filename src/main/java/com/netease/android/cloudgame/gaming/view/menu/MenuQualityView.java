@@ -76,7 +76,7 @@ public final class MenuQualityView extends RelativeLayout {
             }
             ApplicationHolder.getReportService().trackEvent("quality_pay", param);
             new NoticeView.NoticeBuilder()
-                    .setMessage("成为会员即可享受蓝光极致画质。")
+                    .setTitle("成为会员即可享受蓝光极致画质。")
                     .setPrimaryTextWithListener("立即切换", (v) -> onPayClick(param, response, v))
                     .setSecondaryTextWithListener("暂不", (v) -> onCloseClick(param, v))
                     .publish();
