@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import appserver.BannerPaths;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,7 @@ import com.netease.android.cloudgame.activity.SplashActivity;
 import com.netease.android.cloudgame.activity.SplashImageActivity;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
+import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 
 import org.junit.Rule;
@@ -57,8 +60,8 @@ public class AppStartTest {
 
         Activity screen = process.follow(launch);
         assertEquals(PrivacyActivity.class, screen.getClass());
-        screen.findViewById(R.id.enhance_privacy_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppProcessRule.checkScreen(screen.getWindow().getDecorView());
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.enhance_privacy_agree));
         screen = process.follow(shadowOf(screen).getNextStartedActivity());
         assertEquals(MainActivity.class, screen.getClass());
         TabLayout tabs = screen.findViewById(R.id.tab_footer);
@@ -71,6 +74,39 @@ public class AppStartTest {
 
         // Consent is kept: the next launch goes straight to the main screen.
         assertEquals(MainActivity.class, process.follow(launch).getClass());
+
+        // Each tab, a finger's tap on it, signed out and then signed in (the tabs show more to a user), shows its
+        // views apart.
+        View root = screen.getWindow().getDecorView();
+        for (String phone : new String[]{null, "13800138001"}) {
+            if (phone != null) {
+                process.signIn(server, phone);
+            }
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                AppProcessRule.tap(root, tabs.getTabAt(i).view);
+                assertEquals(i, tabs.getSelectedTabPosition());
+                long answered = System.currentTimeMillis() + 1500; // the tab's requests are answered
+                server.idleUntil(() -> System.currentTimeMillis() > answered);
+                AppProcessRule.checkScreen(root);
+            }
+        }
+    }
+
+    /** Job 140: the Welfare tab's top icon shows the server's resource icon, served by the server; a tap opens its link. */
+    @Test
+    public void welfareTabTopIconOpensItsLink() throws Exception {
+        String page = ApiUrls.getWebBaseUrl() + "#/activity?id=t1";
+        BannerPaths.putBanner(server.state(), "welfare_page", "t1", "link").put("action_link", page);
+        Activity main = process.startToMain();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.WELFARE.ordinal()).view);
+        View icon = ((View) main.findViewById(R.id.welfare_recycler_view).getParent()).findViewById(R.id.top_banner_iv);
+        server.idleUntil(() -> AppProcessRule.layout(root) != null && icon.getWidth() > 0);
+        AppProcessRule.checkScreen(root);
+
+        AppProcessRule.tap(root, icon);
+        assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
     }
 
     /** Job 4: the opening image the server gives at one start shows at the next, counting down to the main screen. */

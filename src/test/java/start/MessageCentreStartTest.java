@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.login.LoginStore;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,6 +56,12 @@ import com.netease.android.cloudgame.plugin.livechat.activity.NormalChatActivity
 import com.netease.android.cloudgame.plugin.livechat.activity.ReportChatActivity;
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
 import com.netease.android.cloudpc.R;
+import com.netease.android.cloudgame.plugin.livechat.activity.GroupSettingsActivity;
+import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupUserActivity;
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupMemberAdapter;
+import com.netease.android.cloudgame.plugin.livechat.ILiveChatService;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -76,8 +83,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -119,9 +128,10 @@ public class MessageCentreStartTest {
         Activity centre = openMessageCentre(main);
 
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(1)); // private chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
         server.idleUntil(() -> conversations(root).size() == 1);
+        AppProcessRule.checkScreen(root);
         List<Conversation> shown = conversations(root);
         assertEquals(1, shown.size());
         assertEquals(friend, shown.get(0).getContactId());
@@ -148,10 +158,12 @@ public class MessageCentreStartTest {
         Activity centre = openMessageCentre(main);
 
         TabLayout tabs = centre.findViewById(R.id.message_tabs);
-        tabs.selectTab(tabs.getTabAt(1));
+        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(1).view);
         View social = centre.findViewById(R.id.message_social);
         server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
+        AppProcessRule.checkScreen(centre.getWindow().getDecorView());
         assertTrue(texts(social).contains("评论了：算我一个"));
+        assertTrue(texts(social).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))); // the comment's day
     }
 
     /**
@@ -188,22 +200,27 @@ public class MessageCentreStartTest {
         server.signIn("13800138303");
         Activity centre = openMessageCentre(main);
         TabLayout tabs = centre.findViewById(R.id.message_tabs);
-        tabs.selectTab(tabs.getTabAt(1));
+        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(1).view);
         View social = centre.findViewById(R.id.message_social);
         String name = server.state().accountByUid(commenter).nickname;
         server.idleUntil(() -> find(social, name) != null);
-        find(social, name).performClick();
+        AppProcessRule.tap(centre.getWindow().getDecorView(), find(social, name));
 
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         server.idleUntil(() -> find(card, "粉丝关注：1 2") != null);
+        AppProcessRule.checkScreen(card);
         assertEquals(name, ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertTrue(find(card, "粉丝关注：1 2") != null);
         AppProcessRule.tap(card, card.findViewById(R.id.follow)); // a finger's tap, which a view over the button would take
         server.idleUntil(() -> server.state().follows(me, commenter));
         assertTrue(server.state().follows(me, commenter));
-        card.findViewById(R.id.more).performClick();
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽").performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽").performClick(); // confirms
+        AppProcessRule.tap(card, card.findViewById(R.id.more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        AppProcessRule.checkScreen(menu);
+        AppProcessRule.tap(menu, find(menu, "屏蔽"));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(confirm);
+        AppProcessRule.tap(confirm, find(confirm, "屏蔽")); // confirms
         server.idleUntil(() -> server.state().blocks(me, commenter));
         assertTrue(server.state().blocks(me, commenter));
         AppProcessRule.tap(card, card.findViewById(R.id.chat));
@@ -234,27 +251,30 @@ public class MessageCentreStartTest {
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "加群领福利"));
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(1)); // private chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
         String name = server.state().accountByUid(friendUid).nickname;
         server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
-        AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0).performClick();
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity chat = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(NormalChatActivity.class, chat.getClass());
         server.idleUntil(() -> find(chat.getWindow().getDecorView(), "加群领福利") != null);
+        AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         find(chat.getWindow().getDecorView(), "加群领福利").performLongClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        find(menu.getContentView(), chat.getString(R.string.report)).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        AppProcessRule.checkScreen(menu);
+        AppProcessRule.tap(menu, find(menu, chat.getString(R.string.report)));
 
         Activity report = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(ReportChatActivity.class, report.getClass());
         assertEquals("加群领福利", report.getIntent().getStringExtra("MSG_CONTENT"));
         assertEquals(friend, report.getIntent().getStringExtra("MSG_FROM"));
+        AppProcessRule.checkScreen(report.getWindow().getDecorView());
         ((TextView) report.findViewById(LiveChatIds.count_prompt_edit_text)).setText("发广告");
-        report.findViewById(LiveChatIds.submit_button).performClick();
+        AppProcessRule.tap(report.getWindow().getDecorView(), report.findViewById(LiveChatIds.submit_button));
         server.idleUntil(report::isFinishing); // once the server took the report
         assertTrue(report.isFinishing());
     }
@@ -271,8 +291,10 @@ public class MessageCentreStartTest {
         server.await(joined);
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
         Activity chat = openGroupChat(main, tid);
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null);
+        AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
-        chat.findViewById(LiveChatIds.send_button).performClick();
+        AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
         server.idleUntil(() -> said(tid, me, "来了"));
         assertTrue(said(tid, me, "来了"));
     }
@@ -281,10 +303,11 @@ public class MessageCentreStartTest {
     private Activity openGroupChat(Activity main, String tid) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
-        server.idleUntil(() -> groupRow(root, tid) != null);
-        groupRow(root, tid).performClick();
+        AppProcessRule.tap(root, chats.getTabAt(0).view); // group chats
+        server.idleUntil(() -> groupRow(AppProcessRule.layout(root), tid) != null);
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, groupRow(root, tid));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -303,7 +326,7 @@ public class MessageCentreStartTest {
             return groups.getGroupInfo(tid) != null && ImServer.currentAccount().equals(groups.getGroupInfo(tid).getOwner());
         });
         View detailButton = ((ViewGroup) chat.findViewById(R.id.actionBarRight)).getChildAt(0);
-        detailButton.performClick();
+        AppProcessRule.tap(chat.getWindow().getDecorView(), detailButton);
         Activity detail = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(GroupDetailActivity.class, detail.getClass());
         return detail;
@@ -320,7 +343,8 @@ public class MessageCentreStartTest {
 
         SwitchCompat verify = detail.findViewById(LiveChatIds.enable_switch);
         server.idleUntil(() -> verify.getVisibility() == View.VISIBLE); // the owner's switch, once the group is loaded
-        verify.performClick();
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), verify);
         LiveChatDataService data = ServiceLocator.getService("livechat", LiveChatDataService.class);
         server.idleUntil(() -> data.getGroupInfo(tid) != null && data.getGroupInfo(tid).getGroupJoinNeedVerify()); // the screen's copy, once the server took it
         AtomicReference<GroupInfo> stored = new AtomicReference<>();
@@ -347,15 +371,17 @@ public class MessageCentreStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return members.getChildCount() == 4;
         });
-        members.getChildAt(3).performClick();
+        AppProcessRule.checkScreen(detail.getWindow().getDecorView());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), members.getChildAt(3));
 
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         Activity picker = process.follow(pick.intent);
         assertEquals(SelectGroupMemberActivity.class, picker.getClass());
         View root = picker.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1); // the owner is left out
-        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
-        picker.findViewById(R.id.button).performClick();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content));
+        AppProcessRule.tap(root, picker.findViewById(R.id.button));
         assertTrue(picker.isFinishing());
         shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         List<TeamMember> left = new ArrayList<>();
@@ -383,19 +409,19 @@ public class MessageCentreStartTest {
         Activity detail = openGroupDetail(main, tid);
         ViewGroup managers = detail.findViewById(LiveChatIds.rule_flow);
         server.idleUntil(() -> managers.getChildCount() == 1); // the add tile
-        managers.getChildAt(0).performClick();
+        AppProcessRule.tap(detail.getWindow().getDecorView(), managers.getChildAt(0));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         Activity picker = process.follow(pick.intent);
         View root = picker.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(root), SelectGroupMemberAdapter.class).getChildCount() == 1);
-        AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content).performClick();
-        picker.findViewById(R.id.button).performClick();
+        AppProcessRule.tap(root, AppProcessRule.findList(root, SelectGroupMemberAdapter.class).getChildAt(0).findViewById(R.id.content));
+        AppProcessRule.tap(root, picker.findViewById(R.id.button));
         shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         server.idleUntil(() -> { // the manager, the add tile and the remove tile
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return managers.getChildCount() == 3;
         });
-        managers.getChildAt(2).performClick();
+        AppProcessRule.tap(detail.getWindow().getDecorView(), managers.getChildAt(2));
 
         Activity removePicker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
         View list = removePicker.getWindow().getDecorView();
@@ -413,22 +439,7 @@ public class MessageCentreStartTest {
         new LiveChatGroupService().userApplyJoinGroup(tid, applied::set, server::fail);
         server.await(applied);
         server.signIn("13800138359");
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
-        View root = centre.getWindow().getDecorView();
-        String notices = centre.getString(R.string.group_conversation_notice);
-        server.idleUntil(() -> find(AppProcessRule.layout(root), notices) != null); // the list binds its rows when laid out
-        View row = find(root, notices);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-
-        Activity notify = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(GroupNotifyActivity.class, notify.getClass());
-        View screen = notify.getWindow().getDecorView();
-        server.idleUntil(() -> texts(screen) != null && AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildCount() == 1);
+        View screen = openGroupNotices(main).getWindow().getDecorView();
         AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton).performClick();
         List<TeamMember> members = new ArrayList<>();
         server.idleUntil(() -> {
@@ -437,6 +448,202 @@ public class MessageCentreStartTest {
             return members.size() == 2;
         });
         assertEquals(applicant, members.get(1).getAccount());
+    }
+
+    /** Job 73 (issue 43): an invitation from a group's owner reaches the user in the group notices, whose accept button lets them in. */
+    @Test
+    public void invitationInTheGroupNoticesIsAccepted() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138367");
+        String tid = GroupPaths.createGroup(server.state(), owner, "邀请群", false);
+        String me = "yx" + server.signIn("13800138368");
+        server.signIn("13800138367");
+        AtomicReference<Object> invited = new AtomicReference<>();
+        new LiveChatGroupService().inviteUsersByYunxinId(tid, List.of(me), invited::set);
+        server.await(invited);
+        server.signIn("13800138368");
+        View screen = openGroupNotices(main).getWindow().getDecorView();
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton));
+        List<TeamMember> members = new ArrayList<>();
+        server.idleUntil(() -> {
+            members.clear();
+            ImServer.teamMembers(tid, members);
+            return members.size() == 2;
+        });
+        assertEquals(me, members.get(1).getAccount());
+    }
+
+    /** Signs the app in, opens the message centre's group tab and, once a group notice is stored, the notices from its row; the notices showing it. */
+    private Activity openGroupNotices(Activity main) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        chats.selectTab(chats.getTabAt(0)); // group chats
+        View root = centre.getWindow().getDecorView();
+        ILiveChatService chat = ServiceLocator.getService("livechat", ILiveChatService.class);
+        String notices = centre.getString(R.string.group_conversation_notice);
+        server.idleUntil(() -> chat.getUnreadNoticeCount() > 0 && find(AppProcessRule.layout(root), notices) != null); // the notice stored, its row bound
+        View row = find(root, notices);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppProcessRule.tap(root, row);
+        Activity notify = process.next(server, centre, GroupNotifyActivity.class);
+        View screen = notify.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(screen), GroupNoticeAdapter.class).getChildCount() == 1);
+        return notify;
+    }
+
+    /** Jobs 68, 71 (issue 43): an announcement the owner sets reaches a member: the group's row in their message centre opens its chat, which shows it. */
+    @Test
+    public void ownersAnnouncementReachesAMembersGroupChat() throws Exception {
+        Activity main = startApp();
+        String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138369"), "公告群", false);
+        server.signIn("13800138370");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138369");
+        AtomicReference<Object> set = new AtomicReference<>();
+        new GroupSettingsActivity.UpdateGroupRequest(ApiUrls.buildUrl("/api/v2/group")).putParam("tid", tid)
+                .putParam("announcement", "周六八点开黑").setSuccessCallback(set::set).setErrorCallback(server::fail).send();
+        server.await(set);
+        server.signIn("13800138370");
+        View screen = openGroupChat(main, tid).getWindow().getDecorView();
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null); // the announcement's row
+        AppProcessRule.checkScreen(screen);
+    }
+
+    /** Jobs 71, 68 (issue 43): a manager sets the announcement from the group detail's announcement row; the server keeps it and the manager's group chat shows it. */
+    @Test
+    public void managerSetsTheAnnouncementWhichTheirGroupChatShows() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138371");
+        String tid = GroupPaths.createGroup(server.state(), owner, "公告群", false);
+        String manager = "yx" + server.signIn("13800138372");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+        server.await(joined);
+        server.signIn("13800138371");
+        AtomicReference<Object> made = new AtomicReference<>();
+        new LiveChatGroupService().addManagersByYunxinId(tid, List.of(manager), made::set);
+        server.await(made);
+        server.signIn("13800138372");
+        Activity chat = openGroupChat(main, tid);
+        LiveChatDataService groups = ServiceLocator.getService("livechat", LiveChatDataService.class);
+        server.idleUntil(() -> { // the chat has loaded this group's info, which names the user a manager
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            GroupInfo info = groups.getGroupInfo(tid);
+            return info != null && info.getGroupManager() != null && !info.getGroupManager().isEmpty()
+                    && manager.equals(info.getGroupManager().get(0).getYunxinAccid());
+        });
+        AppProcessRule.tap(chat.getWindow().getDecorView(), ((ViewGroup) chat.findViewById(R.id.actionBarRight)).getChildAt(0));
+        Activity detail = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(GroupDetailActivity.class, detail.getClass());
+        AppProcessRule.tap(detail.getWindow().getDecorView(), detail.findViewById(LiveChatIds.header_layout));
+        Activity settings = process.next(server, detail, GroupSettingsActivity.class);
+        ((EditText) settings.findViewById(LiveChatIds.input_section).findViewById(LiveChatIds.input_text)).setText("周六八点开黑");
+        AppProcessRule.checkScreen(settings.getWindow().getDecorView());
+        AppProcessRule.tap(settings.getWindow().getDecorView(), find(settings.getWindow().getDecorView(), settings.getString(R.string.save)));
+
+        server.idleUntil(settings::isFinishing); // once the server took it
+        View screen = chat.getWindow().getDecorView();
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null); // the announcement's row
+        AppProcessRule.checkScreen(screen);
+        AtomicReference<GroupInfo> stored = new AtomicReference<>();
+        new LiveChatGroupService().getGroupInfo(tid, stored::set, server::fail);
+        server.await(stored);
+        assertEquals("周六八点开黑", stored.get().getAnnouncement());
+    }
+
+    /** Job 72 (issue 43): the mute picker a manager opens from the group detail lists the plain members, not the managers. */
+    @Test
+    public void detailMutePickerListsPlainMembersNotManagers() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138373");
+        String tid = GroupPaths.createGroup(server.state(), owner, "禁言群", false);
+        String member = server.signIn("13800138374");
+        String manager = "yx" + server.signIn("13800138375");
+        for (String phone : new String[]{"13800138374", "13800138375"}) {
+            server.signIn(phone);
+            AtomicReference<Object> joined = new AtomicReference<>();
+            new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
+            server.await(joined);
+        }
+        server.signIn("13800138373");
+        AtomicReference<Object> made = new AtomicReference<>();
+        new LiveChatGroupService().addManagersByYunxinId(tid, List.of(manager), made::set);
+        server.await(made);
+        Activity detail = openGroupDetail(main, tid);
+        ViewGroup mutes = detail.findViewById(LiveChatIds.option_flow);
+        server.idleUntil(() -> mutes.getChildCount() == 1); // the add tile
+        AppProcessRule.tap(detail.getWindow().getDecorView(), mutes.getChildAt(0));
+
+        Activity picker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
+        assertEquals(SelectGroupUserActivity.class, picker.getClass());
+        View members = picker.findViewById(LiveChatIds.body); // the member list (the search results stand apart)
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(members.getRootView()), GroupMemberAdapter.class) != null
+                && AppProcessRule.findList(members, GroupMemberAdapter.class).getChildCount() > 0);
+        RecyclerView list = AppProcessRule.findList(members, GroupMemberAdapter.class);
+        assertEquals(1, list.getChildCount());
+        assertEquals(server.state().accountByUid(member).nickname, ((TextView) list.getChildAt(0).findViewById(LiveChatIds.nickname)).getText().toString());
+    }
+
+    /** Job 67 (issue 43): a private chat opened from its conversation row (by user id) and left before the contact loads closes without a crash. */
+    @Test
+    public void privateChatLeftBeforeItsContactLoadsCloses() throws Exception {
+        Activity main = startApp();
+        String friend = "yx" + server.signIn("13800138376");
+        String me = "yx" + server.signIn("13800138377");
+        ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        server.idleUntil(() -> conversations(root).size() == 1);
+        AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
+
+        Application app = RuntimeEnvironment.getApplication();
+        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.hasExtra("User_Id"));
+        ActivityController<? extends Activity> chat = Robolectric.buildActivity(NormalChatActivity.class, opened).setup();
+        chat.get().onBackPressed(); // at once, the contact's answer still on its way
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy(); // as Android ends the finished screen
+        assertTrue(chat.get().isDestroyed());
+    }
+
+    /** Job 74 (issue 43): the Live tab's group list offers the groups' tags; a tag shows the groups that carry it. */
+    @Test
+    public void liveGroupTagShowsTheGroupsThatCarryIt() throws Exception {
+        Activity main = startApp();
+        String owner = server.signIn("13800138378");
+        String tagged = GroupPaths.createGroup(server.state(), owner, "交友群", false);
+        GroupPaths.createGroup(server.state(), owner, "闲聊群", false);
+        AtomicReference<Object> set = new AtomicReference<>();
+        new GroupSettingsActivity.UpdateGroupTagsRequest(ApiUrls.buildUrl("/api/v2/group")).putParam("tid", tagged)
+                .putParam("tag_type", 0).putParam("primary_tag_id", "t1").putParam("primary_tag", "交友")
+                .putParam("primary_tag_icon", "").putParam("secondary_tags", List.of())
+                .setSuccessCallback(set::set).setErrorCallback(server::fail).send();
+        server.await(set);
+        server.signIn("13800138379");
+        process.signIn(server);
+        TabLayout tabs = main.findViewById(R.id.tab_footer); // the Live tab's social groups, as job 70's test opens them
+        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout live = main.findViewById(R.id.live_tab);
+        live.selectTab(live.getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout social = main.findViewById(R.id.social_tab_header);
+        social.selectTab(social.getTabAt(1));
+        View root = main.getWindow().getDecorView();
+        View tags = main.findViewById(R.id.social_group_tag_list);
+        server.idleUntil(() -> find(tags, "交友") != null && texts(root).contains("闲聊群")); // the tags, the hot groups
+        AppProcessRule.tap(root, find(tags, "交友"));
+
+        server.idleUntil(() -> texts(root).contains("交友群") && !texts(root).contains("闲聊群"));
+        assertEquals(1, AppProcessRule.findList(root, GroupListAdapter.class).getChildCount());
     }
 
     /** Whether the group's history, as the IM account signed in now sees it, holds the account's text. */
@@ -469,7 +676,9 @@ public class MessageCentreStartTest {
         server.signIn("13800138353");
         Activity create = openCreateGroup(main);
         ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("周末开黑");
-        tagView(create, "游戏群").performClick();
+        View tag = tagView(create, "游戏群");
+        AppProcessRule.checkScreen(create.getWindow().getDecorView());
+        AppProcessRule.tap(create.getWindow().getDecorView(), tag);
         SelectGameDialog games = (SelectGameDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = ((MultiTabView) games.findViewById(ViewIds.multiTabView)).getTabView(0).findViewById(ViewIds.gameListRecyclerView);
         server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -477,7 +686,7 @@ public class MessageCentreStartTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
         games.findViewById(ViewIds.confirmButton).performClick();
-        create.findViewById(LiveChatIds.title_text).performClick();
+        AppProcessRule.tap(create.getWindow().getDecorView(), create.findViewById(LiveChatIds.title_text));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -494,8 +703,8 @@ public class MessageCentreStartTest {
         server.signIn("13800138364");
         Activity create = openCreateGroup(main);
         ((EditText) create.findViewById(LiveChatIds.desc_edit)).setText("交友群");
-        tagView(create, "交友").performClick();
-        create.findViewById(LiveChatIds.title_text).performClick();
+        AppProcessRule.tap(create.getWindow().getDecorView(), tagView(create, "交友"));
+        AppProcessRule.tap(create.getWindow().getDecorView(), create.findViewById(LiveChatIds.title_text));
 
         Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -513,10 +722,10 @@ public class MessageCentreStartTest {
     private Activity openCreateGroup(Activity main) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(0).view); // group chats
         server.idleUntil(() -> find(root, centre.getString(R.string.create_group_title)) != null);
-        AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0).performClick(); // the create entry heads the list
+        AppProcessRule.tap(root, AppProcessRule.findList(root, GroupConversationAdapter.class).getChildAt(0)); // the create entry heads the list
         Activity create = process.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(CreateGroupActivity.class, create.getClass());
         return create;
@@ -541,7 +750,7 @@ public class MessageCentreStartTest {
         String me = "yx" + server.signIn("13800138352");
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout live = main.findViewById(R.id.live_tab);
         live.selectTab(live.getTabAt(1)); // social
@@ -559,7 +768,9 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity apply = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(ApplyGroupActivity.class, apply.getClass());
-        apply.findViewById(LiveChatIds.name_text).performClick();
+        server.idleUntil(() -> find(apply.getWindow().getDecorView(), "周末开黑") != null);
+        AppProcessRule.checkScreen(apply.getWindow().getDecorView());
+        AppProcessRule.tap(apply.getWindow().getDecorView(), apply.findViewById(LiveChatIds.name_text));
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         List<TeamMember> members = new ArrayList<>();
@@ -628,7 +839,7 @@ public class MessageCentreStartTest {
     private Activity openRoom(Activity main, String name) throws Exception {
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> texts(root).contains(name));
         Application app = RuntimeEnvironment.getApplication();
@@ -673,17 +884,22 @@ public class MessageCentreStartTest {
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button. */
+    /**
+     * Signs the app in to the session the server last gave out, then opens the message centre with the Mine tab's button,
+     * which shows while the user has an unread notice.
+     */
     private Activity openMessageCentre(Activity main) throws Exception {
+        server.state().pushMessage(LoginStore.getInstance().getUid(), "system_msg", "公告", "欢迎");
         process.signIn(server);
         Application app = RuntimeEnvironment.getApplication();
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)));
+        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.MINE)).view);
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start asked for before; the one the button opens comes next
         }
-        main.findViewById(R.id.mine_ui_msg_entry).performClick();
+        server.idleUntil(() -> main.findViewById(R.id.mine_ui_msg_entry).isShown());
+        AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.mine_ui_msg_entry));
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity centre = process.follow(shadowOf(app).getNextStartedActivity());
         assertEquals(MessageActivity.class, centre.getClass());
