@@ -265,8 +265,7 @@ public class PlayStartTest {
 
         AppProcessRule.tap(root, root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button));
         View hangUp = root.findViewById(R.id.menu_hangup_layout);
-        server.idleUntil(() -> hangUp.getVisibility() == View.VISIBLE);
-        AppProcessRule.checkScreen(PlayScreenStartTest.menu(root));
+        server.idleUntil(() -> hangUp.getVisibility() == View.VISIBLE); // the menu is checked in PlayScreenStartTest
         AppProcessRule.tap(root, hangUp.findViewById(R.id.gaming_menu_switch_button));
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HangupSettingDialog)
                 .reduce((first, last) -> last).orElse(null); // its first-time prompt may lie over it
@@ -277,8 +276,10 @@ public class PlayStartTest {
         AppProcessRule.checkScreen(dialog.getWindow().getDecorView());
         AppProcessRule.tap(dialog.getWindow().getDecorView(), start);
         server.idleUntil(() -> account.hangUpMinutes == 5);
-        server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.hang_up_success_confirm) != null);
-        View success = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog[] done = new Dialog[1]; // the success dialog (the setting dialog's prompts may come after it)
+        server.idleUntil(() -> (done[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.hang_up_success_confirm) != null).findFirst().orElse(null)) != null);
+        View success = done[0].getWindow().getDecorView();
         AppProcessRule.checkScreen(success);
         AppProcessRule.tap(success, success.findViewById(R.id.hang_up_success_confirm));
         shadowOf(Looper.getMainLooper()).idle();
