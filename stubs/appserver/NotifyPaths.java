@@ -22,8 +22,8 @@ final class NotifyPaths {
             return answer;
         });
 
-        // The hang-up time the user has left for a game
-        AppServer.route("GET", "/api/v2/game-hang-up", call -> {
+        // The hang-up time the user has left for a game (the app asks by POST, with no hang-up time)
+        AppServer.Handler leftTime = call -> {
             call.need("game_code");
             State.Account user = call.user();
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -32,10 +32,14 @@ final class NotifyPaths {
                 answer.put("game_hang_up_time", user.hangUpMinutes);
             }
             return answer;
-        });
+        };
+        AppServer.route("GET", "/api/v2/game-hang-up", leftTime);
 
         // Starts a hang-up (operate_type 1) of hang_up_time minutes, within the time left
         AppServer.route("POST", "/api/v2/game-hang-up", call -> {
+            if (call.param("hang_up_time") == null) {
+                return leftTime.handle(call);
+            }
             State.Account user = call.user();
             int minutes = Integer.parseInt(call.need("hang_up_time"));
             synchronized (call.state) {
