@@ -127,8 +127,13 @@ public class PlayScreenStartTest {
         }
     }
 
-    /** A finger on the play screen's floating ball opens its menu (past the first game's guide). */
-    private static View openMenu(Activity play) {
+    /**
+     * A finger on the play screen's floating ball opens its menu (past the first game's guide), once the game's
+     * settings have answered: a menu built while they are still on their way asks for them again, and that later
+     * answer would set the keyboard and mouse chosen in it back.
+     */
+    private static View openMenu(Activity play) throws InterruptedException {
+        runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
         View root = play.getWindow().getDecorView();
         BallView ball = find(root, BallView.class);
         assertNotNull(ball);
@@ -191,9 +196,13 @@ public class PlayScreenStartTest {
     public void pcBallOpensTheMenuAndItsWelfareCentre() throws Exception {
         View root = openMenu(play("p1", "pc", "13800138561"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.menu_root).getVisibility());
+        TextView user = root.findViewById(R.id.menu_user_id); // the user's info, fetched as the menu opens
+        server.idleUntil(() -> user.getText().toString().endsWith("13800138561"));
         AppProcessRule.checkScreen(menu(root));
         AppProcessRule.tap(root, root.findViewById(R.id.menu_fuli_tab));
-        assertNotNull(find(root, GameMenuWelfareCenterLayout.class));
+        View welfare = find(root, GameMenuWelfareCenterLayout.class);
+        assertNotNull(welfare);
+        server.idleUntil(() -> welfare.findViewById(R.id.tab_page_search_bar).getVisibility() == View.GONE); // its tabs
         AppProcessRule.checkScreen(menu(root));
     }
 
@@ -309,15 +318,10 @@ public class PlayScreenStartTest {
         AppProcessRule.checkScreen(root);
     }
 
-    /**
-     * Job 60: in the menu's moving-mouse mode a drag over the picture moves the game's mouse (relative moves). The
-     * game's settings are awaited before the menu is first opened: a menu built while they are still on their way
-     * asks for them again, and that later answer would set the mouse back to the one it names.
-     */
+    /** Job 60: in the menu's moving-mouse mode a drag over the picture moves the game's mouse (relative moves). */
     @Test
     public void movingMouseFollowsADragOverThePicture() throws Exception {
         Activity play = play("p7", "pc", "13800138570");
-        runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
         View root = openMenu(play);
         View input = root.findViewById(R.id.inputView);
         AppProcessRule.tap(root, root.findViewById(R.id.moveMouse));
@@ -337,7 +341,6 @@ public class PlayScreenStartTest {
     @Test
     public void pinchZoomsThePictureAndTouchMouseFollowsADrag() throws Exception {
         Activity play = play("p8", "pc", "13800138574");
-        runUntil(() -> RunningContexts.getRunningContext(play).getStats().isActive());
         View root = openMenu(play);
         ArrayList<View> titles = new ArrayList<>();
         root.findViewsWithText(titles, play.getString(R.string.menu_switch_zoom), View.FIND_VIEWS_WITH_TEXT);

@@ -260,6 +260,7 @@ public class PlayStartTest {
         account.hangUpLeftSeconds = 600;
         Activity game = process.open(confirmStart(main, "p1"));
         View root = game.getWindow().getDecorView();
+        server.idleUntil(() -> RunningContexts.getRunningContext(game).getStats().isActive()); // the game's settings
         PlayScreenStartTest.passGuide(root);
         AppProcessRule.tap(root, find(root, BallView.class));
 
