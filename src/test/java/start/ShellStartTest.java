@@ -91,7 +91,7 @@ public class ShellStartTest {
         while (banner.getParent() != banners) {
             banner = (View) banner.getParent();
         }
-        banner.findViewById(R.id.close_btn).performClick();
+        AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.close_btn));
         server.idleUntil(() -> reserved.shownTo.contains(uid));
         assertTrue(reserved.shownTo.contains(uid));
     }
@@ -148,7 +148,7 @@ public class ShellStartTest {
         Button ok = info.findViewById(R.id.ok_btn);
         AppProcessRule.checkScreen(info.getWindow().getDecorView());
         assertTrue(ok.getText().length() > 0 && ok.getTop() >= text.getBottom());
-        ok.performClick();
+        AppProcessRule.tap(info.getWindow().getDecorView(), ok);
         assertFalse(info.isShowing());
     }
 
@@ -180,11 +180,11 @@ public class ShellStartTest {
         server.idleUntil(() -> !server.state().accountByUid(uid).personalRecommendSwitch);
         assertFalse(server.state().accountByUid(uid).personalRecommendSwitch);
 
-        screen.findViewById(R.id.setting_desc).performClick();
+        AppProcessRule.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.setting_desc));
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         AppProcessRule.checkScreen(about.getWindow().getDecorView());
-        about.findViewById(R.id.ok_btn).performClick();
+        AppProcessRule.tap(about.getWindow().getDecorView(), about.findViewById(R.id.ok_btn));
         assertFalse(about.isShowing());
     }
 
@@ -222,7 +222,7 @@ public class ShellStartTest {
         Activity editor = process.next(server, main, SpTestActivity.class);
         AppProcessRule.checkScreen(editor.getWindow().getDecorView());
         ((EditText) editor.findViewById(R.id.kv_input)).setText("v1");
-        editor.findViewById(R.id.kv_save).performClick();
+        AppProcessRule.tap(editor.getWindow().getDecorView(), editor.findViewById(R.id.kv_save));
         assertEquals("读取:v1", ((TextView) editor.findViewById(R.id.kv_load)).getText().toString());
     }
 
@@ -322,7 +322,7 @@ public class ShellStartTest {
         ViewPager pager = popup.get().findViewById(R.id.view_pager);
         assertEquals(2, ((ViewPagerLoopAdapter) pager.getAdapter()).getRealCount());
         AppProcessRule.checkScreen(popup.get().getWindow().getDecorView());
-        popup.get().findViewById(R.id.close_btn).performClick();
+        AppProcessRule.tap(popup.get().getWindow().getDecorView(), popup.get().findViewById(R.id.close_btn));
         assertFalse(popup.get().isShowing());
     }
 
