@@ -64,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowToast;
@@ -405,13 +406,17 @@ public class PlayScreenStartTest {
         SheetMusicToolView tool = sheetTool(play);
         AppProcessRule.tap(play.getWindow().getDecorView(), tool.findViewById(R.id.playerActionButton)); // a finger's tap on the compose button
         SheetMusicStudioView studio = find(tool, SheetMusicStudioView.class);
+        View root = play.getWindow().getDecorView();
         AppProcessRule.checkScreen(tool);
-        studio.findViewById(R.id.hintText).performClick(); // start recording
-        ViewGroup keys = studio.findViewById(R.id.keyContainer);
-        keys.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // key 3
-        studio.findViewById(R.id.hintText).performClick(); // finish recording
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes, not all at once: the recording runs at its tempo
+        recordingTap(root, studio.findViewById(R.id.hintText)); // start recording
+        AppProcessRule.checkScreen(tool);
+        recordingTap(root, ((ViewGroup) studio.findViewById(R.id.keyContainer)).getChildAt(2)); // key 3
+        recordingTap(root, studio.findViewById(R.id.hintText)); // finish recording
+        ShadowChoreographer.setPaused(false);
+        AppProcessRule.checkScreen(tool);
         ShadowToast.reset();
-        studio.findViewById(R.id.leftText).performClick(); // save
+        AppProcessRule.tap(root, studio.findViewById(R.id.leftText)); // save
         server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
         AtomicReference<SheetMusic> saved = new AtomicReference<>();
         ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
@@ -419,17 +424,26 @@ public class PlayScreenStartTest {
         assertEquals(List.of(3), saved.get().getNoteItems().get(0).getNotes());
     }
 
+    /** A finger's tap while the choreographer waits for the clock: the click comes with the next frame. */
+    private static void recordingTap(View root, View view) {
+        AppProcessRule.tap(root, view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Job 120 in a game: a sheet performed for a score over the game ends in its score result; sharing it posts to the square and offers the groups. */
     @Test
     public void scoredPerformanceShowsItsResultAndShares() throws Exception {
         SheetMusicPaths.publish(server.state(), "u-other", "小星星", "[{\"index\":0,\"notes\":[1]}]");
+        server.state().putSetting("piano_key_gy", "score_model_switch", "1"); // the tool's settings offer scoring
         SheetMusicToolView tool = sheetTool(play("m5", "mobile", "13800138572"));
         View root = tool.getRootView();
         server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
         AppProcessRule.checkScreen(tool);
         AppProcessRule.tap(root, find(tool, SheetMusicSquareItemView.class).findViewById(R.id.detailText));
+        View perform = find(tool, SheetMusicPerformView.class);
         AppProcessRule.checkScreen(tool);
-        find(tool, SheetMusicPerformView.class).findViewById(R.id.mode_icon).performClick(); // perform for a score
+        AppProcessRule.tap(root, perform.findViewById(R.id.auto_play_switch)); // perform for a score
+        AppProcessRule.checkScreen(tool);
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof SheetMusicScoreResultDialog);
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof SheetMusicScoreResultDialog);

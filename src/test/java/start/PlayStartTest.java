@@ -359,8 +359,9 @@ public class PlayStartTest {
         game.onBackPressed();
         server.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(ViewIds.roomList) != null);
         Dialog recommended = ShadowDialog.getLatestDialog();
-        View shown = AppProcessRule.layout(recommended.getWindow().getDecorView());
+        View shown = recommended.getWindow().getDecorView();
         assertEquals(3, ((RecyclerView) recommended.findViewById(ViewIds.roomList)).getAdapter().getItemCount());
+        AppProcessRule.checkScreen(shown);
         AppProcessRule.tap(shown, ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0));
         process.next(server, game, BroadcastTopicActivity.class);
         server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
