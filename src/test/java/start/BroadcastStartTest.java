@@ -83,8 +83,7 @@ public class BroadcastStartTest {
     private Activity mainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = process.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screen.findViewById(R.id.enhance_privacy_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.enhance_privacy_agree));
         return process.follow(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -110,6 +109,7 @@ public class BroadcastStartTest {
         assertEquals(Arrays.asList("evening tea", "morning walk"), feed(root));
         String edited = ((TextView) root.findViewById(R.id.edit_time)).getText().toString(); // the post's time, in seconds
         assertTrue(edited, edited.endsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+        checkScreen(root);
     }
 
     /** Job 98: a like tapped on a row of the Live tab's feed likes the post on the server, and the row counts it. */
@@ -219,6 +219,7 @@ public class BroadcastStartTest {
         assertEquals(1, comments.size());
         View row = (View) comments.get(0).getParent(); // the comment's row
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.detailView)).getText().toString()); // its day
+        checkScreen(page);
 
         tap(page, detail.getViewBinding().backButton); // the like button
         runUntil(() -> detail.getViewBinding().backButton.isSelected());
@@ -265,11 +266,12 @@ public class BroadcastStartTest {
     /** The main screen's Live tab on its social page, whose first tab is the broadcast feed. */
     private static View broadcastPage(Activity main) throws InterruptedException {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.LIVE.ordinal()));
+        View root = main.getWindow().getDecorView();
+        tap(root, tabs.getTabAt(FragmentId.LIVE.ordinal()).view);
         runUntil(() -> main.findViewById(R.id.live_tab) != null);
         TabLayout pages = main.findViewById(R.id.live_tab);
-        pages.selectTab(pages.getTabAt(1));
-        return main.getWindow().getDecorView();
+        tap(root, pages.getTabAt(1).view);
+        return root;
     }
 
     /** The posts' texts of the Live tab's feed, once laid out. */
@@ -337,14 +339,15 @@ public class BroadcastStartTest {
     }
 
     /**
-     * Job 99: the publish screen, opened into a topic, publishes the text typed and the two pictures picked from the
-     * gallery (job 141: uploaded to the server, each decoded on its own worker thread at once) and closes; the post is on
-     * the server's feed.
+     * Job 99: the publish screen, opened into a topic, publishes the text typed, a second topic picked from its topic
+     * sheet and the two pictures picked from the gallery (job 141: uploaded to the server, each decoded on its own worker
+     * thread at once) and closes; the post is on the server's feed.
      */
     @Test
     public void publishScreenPublishesThePostIntoItsTopic() throws Throwable {
         Activity main = mainScreen();
         server.signIn("13800138099");
+        publish("other news", "food");
         Router.getInstance().build("/broadcast/BroadcastPublishActivity")
                 .withString("PRE_SELECTED_TOPIC_CONTENT", "travel").navigation(main);
         Activity publish = open(started(main, BroadcastPublishActivity.class));
@@ -353,6 +356,13 @@ public class BroadcastStartTest {
         assertEquals("#travel#", input.getText().toString().trim());
         checkScreen(publish.getWindow().getDecorView());
 
+        tap(publish.getWindow().getDecorView(), publish.findViewById(R.id.fourthImage)); // the topic button: its sheet lists the topics
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && shown(layout(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "#food#"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> food = new ArrayList<>();
+        sheet.findViewsWithText(food, "#food#", View.FIND_VIEWS_WITH_TEXT);
+        tap(sheet, food.get(0));
+        assertEquals("#travel# #food#", input.getText().toString().trim());
         input.append("by the lake");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(ImageJobsTest.Images.class, MediaStore.AUTHORITY);
@@ -365,9 +375,9 @@ public class BroadcastStartTest {
         AtomicReference<BroadcastRecommendListResponse> feed = new AtomicReference<>();
         ServiceLocator.getService("broadcast", BroadcastApi.class).loadRecommendFeeds(2, Collections.emptyList(), 0, feed::set, server::fail);
         server.await(feed);
-        assertEquals(1, feed.get().dataList.size());
-        assertEquals("#travel# by the lake", feed.get().dataList.get(0).desc);
-        assertEquals(Collections.singletonList("travel"), feed.get().dataList.get(0).topicList);
+        assertEquals(2, feed.get().dataList.size());
+        assertEquals("#travel# #food#  by the lake", feed.get().dataList.get(0).desc); // the topic comes with its trailing space
+        assertEquals(Arrays.asList("travel", "food"), feed.get().dataList.get(0).topicList);
         assertEquals(2, server.state().uploads.size());
         List<String> served = new ArrayList<>();
         for (String uploaded : server.state().uploads.keySet()) {

@@ -83,10 +83,11 @@ open class NormalBottomSheetDialog(behavior: Activity) :
 
     @SuppressLint("RestrictedApi")
     override fun onCreate(bundle: Bundle?) {
+        // Built before super.onCreate, whose saved state restore reads the lifecycle.
+        lifecycleRegistry = LifecycleRegistry(this)
         super.onCreate(bundle)
         // Jumps straight to RESUMED at creation and to DESTROYED on dismiss. Observers see no
         // intermediate states.
-        lifecycleRegistry = LifecycleRegistry(this)
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         behavior.state = state
         behavior.isFitToContents = fitToContents

@@ -78,5 +78,6 @@ public class LiveEntranceStartTest {
         View decor = process.follow(next).getWindow().getDecorView();
         server.idleUntil(() -> find(decor, LiveBallView.class) != null);
         assertNotNull(find(decor, LiveBallView.class));
+        AppProcessRule.checkScreen(decor);
     }
 }
