@@ -2,6 +2,7 @@
 // decorations, recommendations and sharing). No image generator runs here: a creation is done at
 // once, its result image named after it under the server's pages, and the result is also pushed
 // as "painting_result_info" to the user's push sockets, as the real service pushes it when done.
+// Asked for the last creation in a status that none has, it answers a null body (no creation).
 // A decoration wished for (the decorations page's wish form) is kept with the user's wardrobe.
 // Decorations and recommendations come from the "wardrobe_decorations" and "wardrobe_recommend"
 // settings of the code (JSON arrays). A share is counted, and its reward is the platforms listed
@@ -10,6 +11,7 @@ package appserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ final class WardrobePaths {
                     if (Integer.valueOf(status).equals(w.creations.get(i).get("status"))) return w.creations.get(i);
                 }
             }
-            return AppServer.obj();
+            return JsonNull.INSTANCE;
         });
         AppServer.route("DELETE", "/api/*/wardrobes/*/images", call -> {
             Wardrobe w = wardrobe(call);

@@ -82,14 +82,17 @@ public class WardrobeStartTest {
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)); // a finger's tap
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
         TabLayout tabs = workshop.findViewById(R.id.tabLayout);
-        tabs.selectTab(tabs.getTabAt(1));
+        AppProcessRule.tap(root, tabs.getTabAt(1).view); // the text tab
+        AppProcessRule.checkScreen(root);
+        assertEquals(View.GONE, section(wardrobe, R.id.tabIncludedLayout).getVisibility()); // no creating mask: nothing is made
         ((EditText) workshop.findViewById(R.id.inputField)).setText("红色外套");
-        workshop.findViewById(R.id.confirmButton).performClick();
+        AppProcessRule.tap(root, workshop.findViewById(R.id.confirmButton));
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
         server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
         assertTrue(model.getMessageLiveData().getValue().endsWith("/h5/wardrobe/w1/c1.png"));
         assertEquals(View.VISIBLE, section(wardrobe, R.id.controlSection).findViewById(R.id.actionButton).getVisibility());
+        AppProcessRule.checkScreen(root); // the image made, with its actions
     }
 
     /** Job 123: a picture picked from the gallery on the image tab is uploaded and made into an image. */
@@ -99,8 +102,9 @@ public class WardrobeStartTest {
         View root = wardrobe.getWindow().getDecorView();
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton));
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
+        AppProcessRule.checkScreen(root);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        workshop.findViewById(R.id.badgeLayout).performClick(); // the image tab's panel opens the gallery
+        AppProcessRule.tap(root, workshop.findViewById(R.id.badgeLayout)); // the image tab's panel opens the gallery
         Intent gallery = shadowOf(wardrobe).getNextStartedActivityForResult().intent;
         File picture = new File(wardrobe.getCacheDir(), "coat.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -125,18 +129,22 @@ public class WardrobeStartTest {
         View root = wardrobe.getWindow().getDecorView();
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton));
         TabLayout pages = section(wardrobe, R.id.headerSection).findViewById(R.id.tabs);
-        pages.selectTab(pages.getTabAt(1));
+        AppProcessRule.tap(root, pages.getTabAt(1).view); // the decorations page
         View decorations = fragmentView(wardrobe, WardrobeDecorationsFragment.class);
-        list(decorations, WardrobeDecorationAdapter.class).getChildAt(0).performClick();
-        decorations.findViewById(R.id.tabActionButton).performClick();
+        View decoration = list(decorations, WardrobeDecorationAdapter.class).getChildAt(0);
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, decoration);
+        AppProcessRule.tap(root, decorations.findViewById(R.id.tabActionButton));
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
         server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
         AppProcessRule.tap(root, section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton)); // a finger's tap
-        wardrobe.findViewById(R.id.actionButton).performClick();
-        section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton).performClick();
+        AppProcessRule.tap(root, wardrobe.findViewById(R.id.actionButton)); // back to the home page
+        AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton));
         View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
         assertEquals(1, list(favorites, WardrobeMyFavoriteImageAdapter.class).getAdapter().getItemCount());
+        assertEquals(section(wardrobe, R.id.bodySection).findViewById(R.id.viewPager), favorites.getParent()); // shown on its page
+        AppProcessRule.checkScreen(root);
     }
 
     /** Job 125: the first visit shows the guide; the share button shares the recommended image picked. */
@@ -170,7 +178,7 @@ public class WardrobeStartTest {
         Activity main = process.startToMain();
         server.signIn("13800138125");
         View root = main.getWindow().getDecorView();
-        list(root, GameCreativeWorkshopAdapter.class).getChildAt(0).findViewById(R.id.action_button).performClick();
+        AppProcessRule.tap(root, list(root, GameCreativeWorkshopAdapter.class).getChildAt(0).findViewById(R.id.action_button));
 
         AtomicReference<Intent> started = new AtomicReference<>();
         server.idleUntil(() -> {

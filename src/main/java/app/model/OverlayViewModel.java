@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModel;
 import java.util.List;
 
 /**
- * count and selected start at 0. message, title, subtitle and rects start with no value, so
- * observers get nothing for them until a value is set. pageId and pageName are plain fields, and
- * changing them notifies no one.
+ * selected starts at 0. count (a CreateImageStatus), message, title, subtitle and rects start with
+ * no value, so observers get nothing for them until a value is set. pageId and pageName are plain
+ * fields, and changing them notifies no one.
  */
 public final class OverlayViewModel extends ViewModel {
-   private MutableLiveData<Integer> countLiveData = new MutableLiveData(0);
+   private MutableLiveData<Integer> countLiveData = new MutableLiveData();
    private final MutableLiveData<String> messageLiveData = new MutableLiveData();
    private String pageId;
    private String pageName;
