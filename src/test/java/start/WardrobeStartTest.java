@@ -138,6 +138,7 @@ public class WardrobeStartTest {
 
         OverlayViewModel model = new ViewModelProvider((ComponentActivity) wardrobe).get(OverlayViewModel.class);
         server.idleUntil(() -> !TextUtils.isEmpty(model.getMessageLiveData().getValue()));
+        AppProcessRule.checkScreen(root); // the result tab
         AppProcessRule.tap(root, section(wardrobe, R.id.footerSection).findViewById(R.id.positiveButton)); // a finger's tap
         AppProcessRule.tap(root, wardrobe.findViewById(R.id.actionButton)); // back to the home page
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton));
