@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,9 @@ import com.netease.android.cloudgame.plugin.livechat.activity.ApplyGroupActivity
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment;
+import com.netease.android.cloudgame.plugin.livechat.attachment.ShareBroadcastFeedAttachment;
+import com.netease.android.cloudgame.plugin.export.data.FeedCustomMsg;
+import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastFeedDetailActivity;
 import com.netease.android.cloudgame.plugin.livechat.dialog.InviteGroupAdapter;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 import com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity;
@@ -126,11 +130,7 @@ public class MessageCentreStartTest {
         String me = "yx" + server.signIn("13800138342");
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "一起玩"));
-        Activity centre = openMessageCentre(main);
-
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        View root = centre.getWindow().getDecorView();
-        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        View root = openPrivateChats(main).getWindow().getDecorView();
         server.idleUntil(() -> conversations(root).size() == 1);
         AppProcessRule.checkScreen(root);
         List<Conversation> shown = conversations(root);
@@ -270,16 +270,58 @@ public class MessageCentreStartTest {
         assertTrue(report.isFinishing());
     }
 
+    /** Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, opens with their cards; a tap on the friend's opens the feed. */
+    @Test
+    public void privateChatShowsSharedFeedCards() throws Exception {
+        Activity main = startApp();
+        String friendUid = server.signIn("13800138380");
+        String friend = "yx" + friendUid;
+        FeedCustomMsg friends = sharedFeed("五黑来人");
+        String meUid = server.signIn("13800138381");
+        String me = "yx" + meUid;
+        FeedCustomMsg mine = sharedFeed("周末开黑");
+        ImServer.sendMessage(friend, MessageBuilder.createCustomMessage(me, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(friends)));
+        ImServer.sendMessage(me, MessageBuilder.createCustomMessage(friend, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(mine)));
+        Activity chat = openPrivateChat(main, friendUid);
+        View screen = chat.getWindow().getDecorView();
+        String friendsCard = server.state().accountByUid(friendUid).nickname + " 的广播";
+        server.idleUntil(() -> find(screen, friendsCard) != null && find(screen, server.state().accountByUid(meUid).nickname + " 的广播") != null);
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, find(screen, friendsCard));
+        Activity feed = process.next(server, chat, BroadcastFeedDetailActivity.class);
+        assertEquals(friends.getFeedId(), feed.getIntent().getStringExtra("FEED_ID"));
+    }
+
+    /** A post the account signed in now publishes with the text, as a chat's shared feed card. */
+    private FeedCustomMsg sharedFeed(String text) throws InterruptedException {
+        BroadcastApi feeds = ServiceLocator.getService("broadcast", BroadcastApi.class);
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = text;
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        feeds.publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        AtomicReference<FeedCustomMsg> card = new AtomicReference<>();
+        feeds.getBroadcastFeedAsCustomMsg(published.get().id, card::set, server::fail);
+        server.await(card);
+        return card.get();
+    }
+
     /** Signs the app in, opens the message centre's private tab and the chat from the row of the only conversation, with the user. */
     private Activity openPrivateChat(Activity main, String userId) throws Exception {
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        Activity centre = openPrivateChats(main);
         View root = centre.getWindow().getDecorView();
-        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
         String name = server.state().accountByUid(userId).nickname;
         server.idleUntil(() -> conversations(root).size() == 1 && find(root, name) != null); // the row's contact label loaded
         AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
         return process.next(server, centre, NormalChatActivity.class);
+    }
+
+    /** Signs the app in, opens the message centre and its private chats tab; the centre. */
+    private Activity openPrivateChats(Activity main) throws Exception {
+        Activity centre = openMessageCentre(main);
+        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
+        AppProcessRule.tap(centre.getWindow().getDecorView(), chats.getTabAt(1).view);
+        return centre;
     }
 
     /** Job 68: a group conversation opens its group chat, where a text sent goes to the group. */
@@ -431,7 +473,8 @@ public class MessageCentreStartTest {
         Activity removePicker = process.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
         View list = removePicker.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(list), SelectGroupMemberAdapter.class).getChildCount() == 1);
-        assertEquals(1, AppProcessRule.findList(list, SelectGroupMemberAdapter.class).getChildCount());
+        assertEquals(1, AppProcessRule.findList(list, SelectGroupMemberAdapter.class).getChildCount()); // the manager's header row
+        AppProcessRule.checkScreen(list);
     }
 
     /** Job 73: the group tab's notice row opens the group notices, where the owner accepts a join request and the applicant is in. */
@@ -445,7 +488,7 @@ public class MessageCentreStartTest {
         server.await(applied);
         server.signIn("13800138359");
         View screen = openGroupNotices(main).getWindow().getDecorView();
-        AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton).performClick();
+        AppProcessRule.tap(screen, AppProcessRule.findList(screen, GroupNoticeAdapter.class).getChildAt(0).findViewById(LiveChatIds.acceptButton));
         List<TeamMember> members = new ArrayList<>();
         server.idleUntil(() -> {
             members.clear();
@@ -499,7 +542,11 @@ public class MessageCentreStartTest {
         return notify;
     }
 
-    /** Jobs 68, 71 (issue 43): an announcement the owner sets reaches a member: the group's row in their message centre opens its chat, which shows it. */
+    /**
+     * Jobs 68, 71, 74 (issues 42, 43): an announcement the owner sets reaches a member: the enter button of the group's card in
+     * the Live tab's group list opens its chat, which shows it in its row and, the group's info being new to the app, in
+     * the announcement's dialog, which its button closes.
+     */
     @Test
     public void ownersAnnouncementReachesAMembersGroupChat() throws Exception {
         Activity main = startApp();
@@ -514,9 +561,28 @@ public class MessageCentreStartTest {
                 .putParam("announcement", "周六八点开黑").setSuccessCallback(set::set).setErrorCallback(server::fail).send();
         server.await(set);
         server.signIn("13800138370");
-        View screen = openGroupChat(main, tid).getWindow().getDecorView();
-        server.idleUntil(() -> find(screen, "周六八点开黑") != null); // the announcement's row
+        View groups = openLiveGroups(main);
+        server.idleUntil(() -> groupCard(groups) != null);
+        AppProcessRule.tap(groups, groupCard(groups).findViewById(R.id.actionButton));
+        View screen = process.next(server, main, GroupChatActivity.class).getWindow().getDecorView();
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null && announcementDialog() != null); // the row, the dialog once the group is loaded
         AppProcessRule.checkScreen(screen);
+        Dialog announcement = announcementDialog();
+        View dialog = announcement.getWindow().getDecorView();
+        assertTrue(find(dialog, "周六八点开黑") != null);
+        AppProcessRule.checkScreen(dialog);
+        AppProcessRule.tap(dialog, dialog.findViewById(R.id.knowBtn));
+        assertTrue(!announcement.isShowing());
+    }
+
+    /** The group announcement's dialog (the one with its know button) that shows; null if none. */
+    private static Dialog announcementDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.knowBtn) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Jobs 71, 68 (issue 43): a manager sets the announcement from the group detail's announcement row; the server keeps it and the manager's group chat shows it. */
@@ -602,10 +668,7 @@ public class MessageCentreStartTest {
         String friend = "yx" + server.signIn("13800138376");
         String me = "yx" + server.signIn("13800138377");
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
-        Activity centre = openMessageCentre(main);
-        TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        View root = centre.getWindow().getDecorView();
-        AppProcessRule.tap(root, chats.getTabAt(1).view); // private chats
+        View root = openPrivateChats(main).getWindow().getDecorView();
         server.idleUntil(() -> conversations(root).size() == 1);
         AppProcessRule.tap(root, AppProcessRule.findList(root, ConversationAdapter.class).getChildAt(0));
 
@@ -634,16 +697,7 @@ public class MessageCentreStartTest {
                 .setSuccessCallback(set::set).setErrorCallback(server::fail).send();
         server.await(set);
         server.signIn("13800138379");
-        process.signIn(server);
-        TabLayout tabs = main.findViewById(R.id.tab_footer); // the Live tab's social groups, as job 70's test opens them
-        tabs.selectTab(tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)));
-        shadowOf(Looper.getMainLooper()).idle();
-        TabLayout live = main.findViewById(R.id.live_tab);
-        live.selectTab(live.getTabAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        TabLayout social = main.findViewById(R.id.social_tab_header);
-        social.selectTab(social.getTabAt(1));
-        View root = main.getWindow().getDecorView();
+        View root = openLiveGroups(main);
         View tags = main.findViewById(R.id.social_group_tag_list);
         server.idleUntil(() -> find(tags, "交友") != null && texts(root).contains("闲聊群")); // the tags, the hot groups
         AppProcessRule.tap(root, find(tags, "交友"));
@@ -687,11 +741,11 @@ public class MessageCentreStartTest {
         AppProcessRule.tap(create.getWindow().getDecorView(), tag);
         SelectGameDialog games = (SelectGameDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = ((MultiTabView) games.findViewById(ViewIds.multiTabView)).getTabView(0).findViewById(ViewIds.gameListRecyclerView);
-        server.idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(ViewIds.game_cover).performClick();
-        games.findViewById(ViewIds.confirmButton).performClick();
+        View picker = games.getWindow().getDecorView();
+        server.idleUntil(() -> AppProcessRule.layout(picker) != null && list.getChildCount() > 0);
+        AppProcessRule.checkScreen(picker);
+        AppProcessRule.tap(picker, list.getChildAt(0).findViewById(ViewIds.game_cover));
+        AppProcessRule.tap(picker, games.findViewById(ViewIds.confirmButton));
         AppProcessRule.tap(create.getWindow().getDecorView(), create.findViewById(LiveChatIds.title_text));
 
         Application app = RuntimeEnvironment.getApplication();
@@ -754,35 +808,32 @@ public class MessageCentreStartTest {
         String owner = server.signIn("13800138351");
         String tid = GroupPaths.createGroup(server.state(), owner, "周末开黑", false);
         String me = "yx" + server.signIn("13800138352");
-        process.signIn(server);
-        TabLayout tabs = main.findViewById(R.id.tab_footer);
-        AppProcessRule.tap(main.getWindow().getDecorView(), tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
-        shadowOf(Looper.getMainLooper()).idle();
-        TabLayout live = main.findViewById(R.id.live_tab);
-        live.selectTab(live.getTabAt(1)); // social
-        shadowOf(Looper.getMainLooper()).idle();
-        TabLayout social = main.findViewById(R.id.social_tab_header);
-        social.selectTab(social.getTabAt(1)); // groups
-        View root = main.getWindow().getDecorView();
+        View root = openLiveGroups(main);
         server.idleUntil(() -> groupCard(root) != null);
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens the start asked for before; the one the card opens comes next
-        }
-        groupCard(root).performClick();
+        AppProcessRule.tap(root, find(root, "周末开黑")); // the group's name on its card
 
-        server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity apply = process.follow(shadowOf(app).getNextStartedActivity());
-        assertEquals(ApplyGroupActivity.class, apply.getClass());
+        Activity apply = process.next(server, main, ApplyGroupActivity.class);
         server.idleUntil(() -> find(apply.getWindow().getDecorView(), "周末开黑") != null);
         AppProcessRule.checkScreen(apply.getWindow().getDecorView());
         AppProcessRule.tap(apply.getWindow().getDecorView(), apply.findViewById(LiveChatIds.name_text));
+        Application app = RuntimeEnvironment.getApplication();
         server.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         List<TeamMember> members = new ArrayList<>();
         ImServer.teamMembers(tid, members);
         assertEquals(2, members.size());
         assertEquals(me, members.get(1).getAccount());
+    }
+
+    /** Signs the app in and opens the Live tab's social groups (the tags and the hot groups); the main screen's decor view. */
+    private View openLiveGroups(Activity main) throws Exception {
+        process.signIn(server);
+        View root = main.getWindow().getDecorView();
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentTabs.INSTANCE.indexOf(AbstractMainUIFragment.FragmentId.LIVE)).view);
+        AppProcessRule.tap(root, ((TabLayout) main.findViewById(R.id.live_tab)).getTabAt(1).view); // social
+        AppProcessRule.tap(root, ((TabLayout) main.findViewById(R.id.social_tab_header)).getTabAt(1).view); // groups
+        return root;
     }
 
     /** The first group card of the group list under root, once it is laid out; null if none. */
@@ -804,12 +855,11 @@ public class MessageCentreStartTest {
         server.await(created);
         String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138355"), "开黑群", false);
         Activity room = openRoom(main, "四号房");
-        room.findViewById(LiveGameResIds.chatBarName).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请群组").performClick();
-        View groups = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View groups = invitePicker(room, "邀请群组");
         server.idleUntil(() -> texts(groups).contains("开黑群"));
+        AppProcessRule.checkScreen(groups);
         RecyclerView list = AppProcessRule.findList(groups, InviteGroupAdapter.class);
-        list.getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
+        AppProcessRule.tap(groups, list.getChildAt(0).findViewById(LiveChatIds.switch_toggle));
         server.idleUntil(() -> roomCards(tid, SessionTypeEnum.Team).contains(created.get().getRoomId()));
         assertEquals(List.of(created.get().getRoomId()), roomCards(tid, SessionTypeEnum.Team));
     }
@@ -831,12 +881,11 @@ public class MessageCentreStartTest {
         server.signIn("13800138361");
         follow(friend);
         Activity room = openRoom(main, "五号房");
-        room.findViewById(LiveGameResIds.chatBarName).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请好友").performClick();
-        View friends = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View friends = invitePicker(room, "邀请好友");
         String name = server.state().accountByUid(friend).nickname;
         server.idleUntil(() -> texts(friends).contains(name));
-        AppProcessRule.findList(friends, InviteFriendAdapter.class).getChildAt(0).findViewById(LiveChatIds.switch_toggle).performClick();
+        AppProcessRule.checkScreen(friends);
+        AppProcessRule.tap(friends, AppProcessRule.findList(friends, InviteFriendAdapter.class).getChildAt(0).findViewById(LiveChatIds.switch_toggle));
         server.idleUntil(() -> { // the contact the chat queue waits for loads in batches, 150 ms after asking
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return roomCards("yx" + friend, SessionTypeEnum.P2P).contains(created.get().getRoomId());
@@ -861,6 +910,15 @@ public class MessageCentreStartTest {
         assertEquals(created.get().getRoomId(), entered.get().getStringExtra("Room_Id"));
     }
 
+    /** The room's chat bar button opens its invite menu, whose entry showing the label opens its picker (the dialog's decor view). */
+    private static View invitePicker(Activity room, String label) {
+        AppProcessRule.tap(room.getWindow().getDecorView(), room.findViewById(LiveGameResIds.chatBarName));
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(menu);
+        AppProcessRule.tap(menu, find(menu, label));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** Signs the app in, then opens the room of the Live tab's card showing the name. */
     private Activity openRoom(Activity main, String name) throws Exception {
         process.signIn(server);
@@ -872,7 +930,7 @@ public class MessageCentreStartTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start asked for before; the one the card opens comes next
         }
-        AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0).performClick();
+        AppProcessRule.tap(root, AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0));
         AtomicReference<Intent> opened = new AtomicReference<>();
         server.idleUntil(() -> {
             for (Intent next; opened.get() == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {

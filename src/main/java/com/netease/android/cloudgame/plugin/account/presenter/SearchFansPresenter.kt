@@ -63,12 +63,18 @@ class SearchFansPresenter(
         isLoading = true
         pageIndex = 0
         val searched = keyword
+        // The keyword changed while this search ran (a refresh asked for meanwhile was dropped): the text now in the
+        // box is searched instead.
+        fun searchedAgain(): Boolean {
+            if (searched == keyword) {
+                return false
+            }
+            isLoading = false
+            refresh()
+            return true
+        }
         ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex, { loadedFans ->
-            if (searched != keyword) {
-                // The keyword changed while this search ran (a refresh asked for meanwhile was dropped):
-                // the text now in the box is searched instead.
-                isLoading = false
-                refresh()
+            if (searchedAgain()) {
                 return@searchContacts
             }
             val contacts = mutableListOf<ItemData>()
@@ -78,9 +84,7 @@ class SearchFansPresenter(
             refreshData(contacts)
             isLoading = false
         }, { code, msg ->
-            if (searched != keyword) {
-                isLoading = false
-                refresh()
+            if (searchedAgain()) {
                 return@searchContacts
             }
             ToastUtils.showIconToast(msg)
