@@ -14,6 +14,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import database.DataBaseRegistry
 import database.DatabaseCallback
 
@@ -77,7 +78,9 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
         // the IO pool. The value is dropped when not logged in.
         ServiceLocator.getService("account", AccountKvService::class.java).
                 putValueInternal(AccountKey.PUSH_NOTIFY_UNREAD.name, count.toString())
-        ServiceLocator.getService("account", AccountService::class.java).getUserInfoViewModel().unreadCount.postValue(count)
+        // The badge counts the notices and the IM conversations' unread messages together.
+        ServiceLocator.getService("account", AccountService::class.java).getUserInfoViewModel().unreadCount.postValue(
+            count + ServiceLocator.getService("livechat", ILiveChatService::class.java).getConversationTotalUnreadCount())
     }
 
     fun fetchAllNotify() {

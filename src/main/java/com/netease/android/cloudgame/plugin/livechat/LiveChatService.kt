@@ -10,6 +10,7 @@ import events.NoticeTimeEvent
 import logging.Logger
 import io.reactivex.Observable
 import app.account.model.SessionInfo
+import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import app.notice.db.GroupSysNoticeDao
 import noticedb.NoticeDataBase
 import app.res2.ServiceLocator
@@ -989,7 +990,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     /** Runs once the IM login is in, so the count is the account's own. */
     override fun syncAccount(account: IAccountService) {
         runWithYxLoginCallbacks({
-            account.getUserInfoViewModel().unreadCount.postValue(getConversationTotalUnreadCount())
+            account.getUserInfoViewModel().unreadCount.postValue(getConversationTotalUnreadCount()
+                + ServiceLocator.getService("account", UnreadBadgeService::class.java).getUnreadCount()) // and the notices'
         }, null, "sync_account")
     }
 

@@ -72,7 +72,7 @@ public class AccountPluginJobsTest {
         @Override
         public void install() {
             registerService(ILiveChatService.class, Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{ILiveChatService.class}, (proxy, method, args) -> null));
+                    new Class<?>[]{ILiveChatService.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null));
         }
 
         @Override
