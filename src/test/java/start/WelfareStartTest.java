@@ -59,6 +59,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
+@Config(qualifiers = "w1080dp-h2000dp") // the window as large as AppProcessRule lays screens out
 public class WelfareStartTest {
     @Rule
     public AppServerRule server = new AppServerRule();
@@ -122,8 +124,9 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "夏日狂欢").isEmpty());
         assertEquals(1, shown(root, "春季赛").size());
 
+
         AppProcessRule.checkScreen(root);
-        ((View) shown(root, "夏日狂欢").get(0).getParent()).performClick(); // the banner
+        AppProcessRule.tap(root, (View) shown(root, "夏日狂欢").get(0).getParent()); // the banner
         assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
     }
 
@@ -167,9 +170,10 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "1个新礼包").isEmpty() && !shown(root, "1个礼包快过期").isEmpty());
         assertFalse(shown(root, "快过期").isEmpty()); // the section tab's mark: the first note
 
+
         AppProcessRule.checkScreen(root);
         TabLayout packTabs = find(section(shown(root, "1个新礼包").get(0)), TabLayout.class);
-        packTabs.getTabAt(0).view.performClick();
+        AppProcessRule.tap(root, packTabs.getTabAt(0).view);
         server.idleUntil(() -> fresh.newSeenBy.contains(uid));
         assertTrue(fresh.newSeenBy.contains(uid));
         assertTrue(shown(root, "1个新礼包").isEmpty());
@@ -188,7 +192,7 @@ public class WelfareStartTest {
         View award = root.findViewById(R.id.task_btn);
         assertTrue(award.isEnabled());
 
-        award.performClick();
+        AppProcessRule.tap(root, award);
         server.idleUntil(() -> !root.findViewById(R.id.task_btn).isEnabled());
         assertTrue(server.state().signLiveTasks.get("watch").rewardedBy.contains(uid));
         assertFalse(root.findViewById(R.id.task_btn).isEnabled());
@@ -206,8 +210,9 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, tip).isEmpty());
         assertEquals(1, shown(root, tip).size());
 
+
         AppProcessRule.checkScreen(root);
-        section(shown(root, tip).get(0)).findViewById(R.id.actionButton).performClick();
+        AppProcessRule.tap(root, section(shown(root, tip).get(0)).findViewById(R.id.actionButton));
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertTrue(page.getIntent().getStringExtra("Url").contains(uid));
     }
@@ -228,7 +233,8 @@ public class WelfareStartTest {
         View page = detail.getWindow().getDecorView();
         server.idleUntil(() -> AppProcessRule.findList(layout(page), GameDetailWelfareAdapter.class) != null
                 && AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildCount() == 2);
-        AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildAt(0).performClick();
+        AppProcessRule.checkScreen(page);
+        AppProcessRule.tap(page, AppProcessRule.findList(page, GameDetailWelfareAdapter.class).getChildAt(0));
 
         Activity gifts = process.next(server, detail, GameGiftActivity.class);
         RecyclerView list = gifts.findViewById(R.id.list);
@@ -260,7 +266,8 @@ public class WelfareStartTest {
         tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
         server.idleUntil(() -> layout(root).findViewById(R.id.pay_tab_view) != null && pcPay(root).hasOnClickListeners());
-        pcPay(root).performClick();
+        AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, pcPay(root));
         Activity page = process.next(server, main, WebViewFullScreenActivity.class);
         assertEquals(ApiUrls.buildUrl("#/pay?paytype=%s", "pc"), page.getIntent().getStringExtra("Url"));
         AppProcessRule.checkScreen(page.getWindow().getDecorView());
@@ -298,7 +305,8 @@ public class WelfareStartTest {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(FragmentId.LIVE.ordinal()));
         server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
-        main.findViewById(R.id.live_create_btn).performClick();
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
+        AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.live_create_btn));
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
         View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView get = prompt.findViewById(android.R.id.button1);
