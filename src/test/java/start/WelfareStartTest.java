@@ -124,7 +124,6 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "夏日狂欢").isEmpty());
         assertEquals(1, shown(root, "春季赛").size());
 
-
         AppProcessRule.checkScreen(root);
         AppProcessRule.tap(root, (View) shown(root, "夏日狂欢").get(0).getParent()); // the banner
         assertEquals(page, process.next(server, main, WebViewFullScreenActivity.class).getIntent().getStringExtra("Url"));
@@ -170,7 +169,6 @@ public class WelfareStartTest {
         server.idleUntil(() -> !shown(root, "1个新礼包").isEmpty() && !shown(root, "1个礼包快过期").isEmpty());
         assertFalse(shown(root, "快过期").isEmpty()); // the section tab's mark: the first note
 
-
         AppProcessRule.checkScreen(root);
         TabLayout packTabs = find(section(shown(root, "1个新礼包").get(0)), TabLayout.class);
         AppProcessRule.tap(root, packTabs.getTabAt(0).view);
@@ -209,7 +207,6 @@ public class WelfareStartTest {
         String tip = main.getString(R.string.invite_award_tip, 1);
         server.idleUntil(() -> !shown(root, tip).isEmpty());
         assertEquals(1, shown(root, tip).size());
-
 
         AppProcessRule.checkScreen(root);
         AppProcessRule.tap(root, section(shown(root, tip).get(0)).findViewById(R.id.actionButton));
