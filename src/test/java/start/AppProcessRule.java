@@ -15,7 +15,9 @@ import android.view.MotionEvent;
 
 import android.content.ComponentName;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.widget.TextView;
 
@@ -292,7 +294,8 @@ public class AppProcessRule extends ExternalResource {
     /**
      * The check each start test runs on the screens and dialogs it opens (pass the window's decor view), laid out:
      * every shown clickable has a size and a finger's tap at the middle of what shows of it reaches it (or a view
-     * inside it), and no two shown texts cover each other.
+     * inside it), and no two shown texts cover each other. A clickable that a page with an opaque background covers
+     * whole (a page brought to the front over another) is not shown.
      */
     public static void checkScreen(View root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a finger comes once scrolls and fades have run
@@ -311,7 +314,7 @@ public class AppProcessRule extends ExternalResource {
                 }
             } else if (view.isClickable() && view.getGlobalVisibleRect(shown)) {
                 View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
-                if (!inside(hit, view)) {
+                if (!inside(hit, view) && !covered(view, hit, shown)) {
                     faults.add("a tap on " + name(view) + " reaches " + (hit == null ? "nothing" : name(hit)));
                 }
             }
@@ -391,6 +394,19 @@ public class AppProcessRule extends ExternalResource {
         cancel.recycle();
         shadowOf(Looper.getMainLooper()).idle();
         return hit;
+    }
+
+    /** Whether the tapped view lies on a page with an opaque background over all that shows of the view. */
+    private static boolean covered(View view, View hit, Rect shown) {
+        Rect page = new Rect();
+        for (Object at = hit; at instanceof View && !inside(view, (View) at); at = ((View) at).getParent()) {
+            Drawable background = ((View) at).getBackground();
+            if (background != null && background.getOpacity() == PixelFormat.OPAQUE
+                    && ((View) at).getGlobalVisibleRect(page) && page.contains(shown)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean inside(View hit, View view) {

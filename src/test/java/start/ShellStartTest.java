@@ -91,6 +91,7 @@ public class ShellStartTest {
         while (banner.getParent() != banners) {
             banner = (View) banner.getParent();
         }
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
         AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.close_btn));
         server.idleUntil(() -> reserved.shownTo.contains(uid));
         assertTrue(reserved.shownTo.contains(uid));
