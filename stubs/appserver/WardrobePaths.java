@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class WardrobePaths {
+public final class WardrobePaths {
     private WardrobePaths() {
     }
 
@@ -40,6 +40,21 @@ final class WardrobePaths {
         synchronized (data) {
             return data.computeIfAbsent(call.state, s -> new LinkedHashMap<>()).computeIfAbsent(key, k -> new Wardrobe());
         }
+    }
+
+    /** The wishes the state's users sent to the wardrobe of code, in the order they came. */
+    public static List<Map<String, Object>> wishes(State state, String code) {
+        List<Map<String, Object>> wishes = new ArrayList<>();
+        synchronized (data) {
+            data.getOrDefault(state, Map.of()).forEach((key, w) -> {
+                if (key.endsWith("/" + code)) {
+                    synchronized (w) {
+                        wishes.addAll(w.wishes);
+                    }
+                }
+            });
+        }
+        return wishes;
     }
 
     private static Object setting(AppServer.Call call, String group) {

@@ -51,11 +51,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.model.OverlayViewModel;
 import appserver.AppServerRule;
+import appserver.WardrobePaths;
 
 /**
  * The wardrobe (jobs 123-125) as the app reaches it: the Game tab's creative workshop row lists a
@@ -133,6 +135,16 @@ public class WardrobeStartTest {
         View decorations = fragmentView(wardrobe, WardrobeDecorationsFragment.class);
         View decoration = list(decorations, WardrobeDecorationAdapter.class).getChildAt(0);
         AppProcessRule.checkScreen(root);
+        AppProcessRule.tap(root, decorations.findViewById(R.id.headerTitle)); // 许愿: the wish form
+        View form = decorations.findViewById(R.id.summarySection);
+        AppProcessRule.checkScreen(root);
+        ((EditText) form.findViewById(R.id.formInput)).setText("红色围巾");
+        AppProcessRule.tap(root, form.findViewById(R.id.formButton));
+        server.idleUntil(() -> form.getVisibility() == View.GONE);
+        List<Map<String, Object>> wishes = WardrobePaths.wishes(server.state(), "w1");
+        assertEquals(1, wishes.size());
+        assertEquals("hat", wishes.get(0).get("decoration_id"));
+        assertEquals("红色围巾", wishes.get(0).get("decoration"));
         AppProcessRule.tap(root, decoration);
         AppProcessRule.tap(root, decorations.findViewById(R.id.tabActionButton));
 
