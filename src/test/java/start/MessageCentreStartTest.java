@@ -53,6 +53,7 @@ import com.netease.android.cloudgame.plugin.livechat.activity.GroupDetailActivit
 import com.netease.android.cloudgame.plugin.livechat.activity.GroupNotifyActivity;
 import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupMemberActivity;
 import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupMemberAdapter;
+import com.netease.android.cloudgame.plugin.livechat.adapter.ChatMsgListAdapter;
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo;
 import com.netease.android.cloudgame.plugin.livechat.view.GroupNoticeAdapter;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
@@ -344,6 +345,14 @@ public class MessageCentreStartTest {
         AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
         server.idleUntil(() -> said(tid, me, "来了"));
         assertTrue(said(tid, me, "来了"));
+        View list = AppProcessRule.findList(chat.getWindow().getDecorView(), ChatMsgListAdapter.class);
+        server.idleUntil(() -> find(list, "来了") != null);
+        AppProcessRule.checkScreen(chat.getWindow().getDecorView());
+        int[] mine = new int[2], theirs = new int[2];
+        find(list, "来了").getLocationOnScreen(mine);
+        TextView their = find(list, "开黑吗");
+        their.getLocationOnScreen(theirs);
+        assertTrue(mine[0] > theirs[0] + their.getWidth()); // the user's own message stands at the end, right of the friend's
     }
 
     /** Signs the app in, opens the message centre's group tab and the group's chat from its row (a group with a message). */
@@ -910,13 +919,15 @@ public class MessageCentreStartTest {
         assertEquals(created.get().getRoomId(), entered.get().getStringExtra("Room_Id"));
     }
 
-    /** The room's chat bar button opens its invite menu, whose entry showing the label opens its picker (the dialog's decor view). */
+    /** The room's chat bar button opens its invite menu, whose entry showing the label opens its picker titled so (the dialog's decor view). */
     private static View invitePicker(Activity room, String label) {
         AppProcessRule.tap(room.getWindow().getDecorView(), room.findViewById(LiveGameResIds.chatBarName));
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppProcessRule.checkScreen(menu);
         AppProcessRule.tap(menu, find(menu, label));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(picker, label).isShown()); // its title
+        return picker;
     }
 
     /** Signs the app in, then opens the room of the Live tab's card showing the name. */

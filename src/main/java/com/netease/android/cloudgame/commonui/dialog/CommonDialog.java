@@ -109,7 +109,10 @@ public class CommonDialog extends BaseDialog2 {
 
     public CommonDialog setMessageText(CharSequence message) {
         this.message = message;
-        if (messageView != null) messageView.setText(withLinks(message));
+        if (messageView != null) {
+            messageView.setText(withLinks(message));
+            messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        }
         return this;
     }
 
@@ -222,20 +225,24 @@ public class CommonDialog extends BaseDialog2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!TextUtils.isEmpty(title) || message != null || positiveText != null || negativeText != null) {
-            params.contentView = buildContent();
+        boolean texts = !TextUtils.isEmpty(title) || message != null || positiveText != null || negativeText != null;
+        if (texts || params.contentView != null || params.layoutRes != 0) { // a title or message may come after onCreate
+            params.contentView = buildContent(texts);
             params.layoutRes = 0;
         }
         super.onCreate(savedInstanceState);
     }
 
-    private View buildContent() {
+    /** With no texts yet, the box takes the content's size and no spacing of its own. */
+    private View buildContent(boolean texts) {
         Context context = getContext();
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = dp(20);
-        box.setPadding(pad, pad, pad, dp(8));
-        box.setMinimumWidth(dp(280));
+        if (texts) {
+            box.setPadding(pad, pad, pad, dp(8));
+            box.setMinimumWidth(dp(280));
+        }
         titleView = new TextView(context);
         {
             titleView.setId(android.R.id.title);
@@ -251,19 +258,20 @@ public class CommonDialog extends BaseDialog2 {
         if (custom == null && params.layoutRes != 0) {
             custom = LayoutInflater.from(context).inflate(params.layoutRes, box, false);
         }
-        if (custom != null) {
+        messageView = new TextView(context);
+        messageView.setId(android.R.id.message);
+        messageView.setText(withLinks(message));
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setTextColor(messageColor);
+        messageView.setTextSize(messageSize);
+        messageView.setPadding(texts ? 0 : pad, dp(12), texts ? 0 : pad, dp(12));
+        if (maxHeight > 0) messageView.setMaxHeight(maxHeight);
+        box.addView(messageView);
+        if (custom != null) { // under the message, which shows only when it has a text
+            messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
             if (custom.getParent() instanceof ViewGroup) ((ViewGroup) custom.getParent()).removeView(custom);
+            if (!texts && custom.getLayoutParams() != null) box.setLayoutParams(new ViewGroup.LayoutParams(custom.getLayoutParams()));
             box.addView(custom);
-        } else {
-            messageView = new TextView(context);
-            messageView.setId(android.R.id.message);
-            messageView.setText(withLinks(message));
-            messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            messageView.setTextColor(messageColor);
-            messageView.setTextSize(messageSize);
-            messageView.setPadding(0, dp(12), 0, dp(12));
-            if (maxHeight > 0) messageView.setMaxHeight(maxHeight);
-            box.addView(messageView);
         }
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
