@@ -28,6 +28,7 @@
 //   POST   /upload/<bucket> (the file's bytes, X-Upload-Token)          -> {url}: <base>/files/<name>, which serves it
 //   card: {row, id, title, sub_title, jump_topic, broadcast_list: [feed + game_code]} (at most 6 feeds of the topic)
 //   feed: the posted fields plus {id, author, author_info, create_time, edit_time, comment_count, like_count, user_like}
+//         and, for a shared sheet (gy_music_sheet_id), gy_music_sheet {id, name}
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -381,6 +382,18 @@ final class BroadcastPaths {
         view.addProperty("comment_count", comments);
         view.addProperty("like_count", likers.size());
         view.addProperty("user_like", call.session() != null && likers.containsKey(call.user().uid));
+        if (feed.has("gy_music_sheet_id")) { // a shared sheet: its name, as the post shows it
+            SheetMusicPaths.Sheets sheets = SheetMusicPaths.of(call.state);
+            synchronized (sheets) {
+                Map<String, Object> sheet = sheets.sheets.get(feed.get("gy_music_sheet_id").getAsString());
+                if (sheet != null) {
+                    JsonObject shared = new JsonObject();
+                    shared.addProperty("id", String.valueOf(sheet.get("id")));
+                    shared.addProperty("name", String.valueOf(sheet.get("name")));
+                    view.add("gy_music_sheet", shared);
+                }
+            }
+        }
         return view;
     }
 

@@ -28,6 +28,7 @@ import api.BroadcastApi;
 import app.res2.ServiceLocator;
 import app.image.ImageJobsTest;
 import appserver.AppServerRule;
+import appserver.SheetMusicPaths;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
@@ -91,6 +92,10 @@ public class BroadcastStartTest {
         BroadcastFeedItem post = new BroadcastFeedItem();
         post.desc = desc;
         post.topicList.add(topic);
+        return publish(post);
+    }
+
+    private BroadcastFeedItem publish(BroadcastFeedItem post) throws InterruptedException {
         AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
         ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
         server.await(published);
@@ -196,16 +201,7 @@ public class BroadcastStartTest {
         server.await(comment);
         View root = broadcastPage(main);
         runUntil(() -> feed(root).size() == 1);
-        ArrayList<View> post = new ArrayList<>();
-        root.findViewsWithText(post, "summit view", View.FIND_VIEWS_WITH_TEXT);
-        tap(root, post.get(0));
-        AtomicReference<Intent> next = new AtomicReference<>();
-        runUntil(() -> next.get() != null || (next.getAndSet(started(main, BroadcastFeedDetailActivity.class)) == null && next.get() != null));
-        // With the Live tab's feed shown, idling the main looper (as showing the page does) never ends here: the main
-        // screen, covered by the page, shows its Game tab first.
-        TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.GAME.ordinal()));
-        BroadcastFeedDetailActivity detail = (BroadcastFeedDetailActivity) open(next.get());
+        BroadcastFeedDetailActivity detail = detail(main, root, "summit view");
         assertEquals(feedId, detail.getIntent().getStringExtra("FEED_ID"));
         View page = detail.getWindow().getDecorView();
         ArrayList<View> comments = new ArrayList<>();
@@ -228,6 +224,52 @@ public class BroadcastStartTest {
         ServiceLocator.getService("broadcast", BroadcastApi.class).getFeedDetail(feedId, liked::set, server::fail);
         runUntil(() -> liked.get() != null);
         assertEquals(1, liked.get().likeCount);
+    }
+
+    /**
+     * Job 100 with a shared sheet (as the sheet tool shares it) and a shared cloud PC: each post, tapped in the Live
+     * tab's feed, opens its detail page with its card, the cloud PC's with its first-start tip.
+     */
+    @Test
+    public void sheetAndCloudPcPostsOpenTheirDetailWithTheirCards() throws Exception {
+        server.state().putSetting("cloudpc_share", "first_start_tips", "点这里启动");
+        Activity main = mainScreen();
+        String uid = server.signIn("13800138104");
+        BroadcastFeedItem sheet = new BroadcastFeedItem();
+        sheet.type = BroadcastFeedItem.Type.GY.ordinal();
+        sheet.contentType = BroadcastFeedItem.ContentType.Image.type;
+        sheet.gyMusicSheetId = SheetMusicPaths.publish(server.state(), uid, "小星星", "[{\"index\":0,\"notes\":[1]}]");
+        sheet.desc = "my sheet";
+        publish(sheet);
+        BroadcastFeedItem pc = new BroadcastFeedItem();
+        pc.type = BroadcastFeedItem.Type.SHARE_PC.ordinal();
+        pc.desc = "my pc";
+        pc.gameTagName = "desktop";
+        publish(pc);
+        for (String[] post : new String[][]{{"my sheet", "《小星星》", "弹奏"}, {"my pc", "desktop", "点这里启动"}}) {
+            View root = broadcastPage(main);
+            runUntil(() -> feed(root).size() == 2);
+            checkScreen(root);
+            View page = detail(main, root, post[0]).getWindow().getDecorView();
+            runUntil(() -> layout(page) != null && shown(page, post[1]) && shown(page, post[2]));
+            assertTrue(post[1], shown(page, post[1]));
+            assertTrue(post[2], shown(page, post[2]));
+            checkScreen(page);
+        }
+    }
+
+    /** The detail page of the post that shows the text, tapped in the Live tab's feed. */
+    private BroadcastFeedDetailActivity detail(Activity main, View root, String text) throws Exception {
+        ArrayList<View> post = new ArrayList<>();
+        root.findViewsWithText(post, text, View.FIND_VIEWS_WITH_TEXT);
+        tap(root, post.get(0));
+        AtomicReference<Intent> next = new AtomicReference<>();
+        runUntil(() -> next.get() != null || (next.getAndSet(started(main, BroadcastFeedDetailActivity.class)) == null && next.get() != null));
+        // With the Live tab's feed shown, idling the main looper (as showing the page does) never ends here: the main
+        // screen, covered by the page, shows its Game tab first.
+        TabLayout tabs = main.findViewById(R.id.tab_footer);
+        tabs.selectTab(tabs.getTabAt(FragmentId.GAME.ordinal()));
+        return (BroadcastFeedDetailActivity) open(next.get());
     }
 
     /** Job 142: the second picture of a post with two, tapped in the Live tab's feed, opens the image viewer on it, both pictures in it. */
