@@ -50,6 +50,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicScoreRes
 import com.netease.android.cloudgame.plugin.sheetmusic.dialog.SheetMusicShareGroupDialog;
 import com.netease.android.cloudgame.plugin.sheetmusic.service.ScoreHistoryService;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicPerformView;
+import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSettingView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquareItemView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView;
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicStudioView;
@@ -399,7 +400,10 @@ public class PlayScreenStartTest {
         AppProcessRule.checkScreen(tool);
     }
 
-    /** Job 119 in a game: the square's compose button opens the studio over the game, and a key recorded there is saved as the user's draft. */
+    /**
+     * Job 119 in a game: the square's compose button opens the studio over the game, finishing the edit opens the sheet's
+     * settings page and its back button returns, and a key recorded there is saved as the user's draft.
+     */
     @Test
     public void studioOverTheGameSavesARecordedKey() throws Exception {
         Activity play = play("m4", "mobile", "13800138571");
@@ -415,6 +419,13 @@ public class PlayScreenStartTest {
         recordingTap(root, studio.findViewById(R.id.hintText)); // finish recording
         ShadowChoreographer.setPaused(false);
         AppProcessRule.checkScreen(tool);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the button takes one tap each half second
+        AppProcessRule.tap(root, studio.findViewById(R.id.hintText)); // finish editing: the sheet's settings page
+        SheetMusicSettingView setting = find(tool, SheetMusicSettingView.class);
+        assertNotNull(setting);
+        AppProcessRule.checkScreen(tool);
+        AppProcessRule.tap(root, setting.findViewById(R.id.topImage)); // back to the studio
+        assertEquals(View.VISIBLE, studio.getVisibility());
         ShadowToast.reset();
         AppProcessRule.tap(root, studio.findViewById(R.id.leftText)); // save
         server.idleUntil(() -> ShadowToast.getLatestToast() != null); // the saved tip
