@@ -226,7 +226,7 @@ public class CommonDialog extends BaseDialog2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         boolean texts = !TextUtils.isEmpty(title) || message != null || positiveText != null || negativeText != null;
-        if (texts || params.contentView != null || params.layoutRes != 0) { // a title or message may come after onCreate
+        if (texts || params.contentView != null) { // a title or message may come after onCreate over a custom view
             params.contentView = buildContent(texts);
             params.layoutRes = 0;
         }
