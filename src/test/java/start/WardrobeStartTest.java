@@ -2,6 +2,7 @@ package start;
 
 import static start.AppProcessRule.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 
@@ -125,7 +127,7 @@ public class WardrobeStartTest {
     /** Job 124: a decoration picked on the decorations tab makes an image; collected, it shows in my favourites. */
     @Test
     public void decorationMakesAnImageThatIsCollected() throws Exception {
-        server.state().putSetting("wardrobe_decoration_types", "w1", "[{\"type\": \"hat\", \"name\": \"帽子\"}]");
+        server.state().putSetting("wardrobe_decoration_types", "w1", "[{\"type\": \"hat\", \"name\": \"帽子\"}, {\"type\": \"scarf\", \"name\": \"围巾\"}]");
         server.state().putSetting("wardrobe_decorations", "w1", "[{\"id\": \"d1\", \"image\": \"\"}]");
         Activity wardrobe = openWardrobe();
         View root = wardrobe.getWindow().getDecorView();
@@ -138,12 +140,16 @@ public class WardrobeStartTest {
         AppProcessRule.tap(root, decorations.findViewById(R.id.headerTitle)); // 许愿: the wish form
         View form = decorations.findViewById(R.id.summarySection);
         AppProcessRule.checkScreen(root);
+        ViewGroup types = form.findViewById(R.id.formActions);
+        AppProcessRule.tap(root, types.getChildAt(1)); // the scarf type shows picked, the hat no longer
+        assertFalse(types.getChildAt(0).isSelected());
+        assertTrue(types.getChildAt(1).isSelected());
         ((EditText) form.findViewById(R.id.formInput)).setText("红色围巾");
         AppProcessRule.tap(root, form.findViewById(R.id.formButton));
         server.idleUntil(() -> form.getVisibility() == View.GONE);
         List<Map<String, Object>> wishes = WardrobePaths.wishes(server.state(), "w1");
         assertEquals(1, wishes.size());
-        assertEquals("hat", wishes.get(0).get("decoration_id"));
+        assertEquals("scarf", wishes.get(0).get("decoration_id"));
         assertEquals("红色围巾", wishes.get(0).get("decoration"));
         AppProcessRule.tap(root, decoration);
         AppProcessRule.tap(root, decorations.findViewById(R.id.tabActionButton));

@@ -12,4 +12,5 @@ public final class DrawableRes {
     public static final int wardrobe_decorations_icon_on = R.drawable.wardrobe_decorations_icon_on;
     public static final int wardrobe_workshop_icon_off = R.drawable.wardrobe_workshop_icon_off;
     public static final int wardrobe_workshop_icon_on = R.drawable.wardrobe_workshop_icon_on;
+    public static final int wishTypeBackground = R.drawable.wardrobe_wish_type;
 }

@@ -8,6 +8,7 @@ import app.res2.ServiceLocator
 import app.toast.ToastUtils
 import app.ui.binding3.DialogFormBinding
 import app.wardrobe.WardrobeImageApi
+import app.wardrobe2.DrawableRes
 import app.wardrobe2.StringRes
 import com.netease.android.cloudgame.api.wardrobe.model.WardrobeDecorationResp
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
@@ -33,6 +34,7 @@ class WardrobeDecorationWishFromPresenter(
             binding.actions.addView(TextView(context).apply {
                 text = type.name
                 tag = type.type
+                setBackgroundResource(DrawableRes.wishTypeBackground) // shows which type is picked
                 setDebouncedClickListener { select(type.type) }
             })
         }
