@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
@@ -83,6 +84,7 @@ public class WardrobeStartTest {
         Activity wardrobe = openWardrobe();
         View root = wardrobe.getWindow().getDecorView();
         AppProcessRule.checkScreen(root);
+        assertEquals("首页", ((TextView) wardrobe.findViewById(R.id.actionButton)).getText().toString()); // the home page's button
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)); // a finger's tap
         View workshop = fragmentView(wardrobe, WardrobeWorkshopFragment.class);
         TabLayout tabs = workshop.findViewById(R.id.tabLayout);
