@@ -67,7 +67,7 @@ public final class BannerPaths {
     }
 
     /** A banner's or pendant's picture: a plain solid placeholder, 96x48 px. */
-    private static byte[] picture() throws java.io.IOException {
+    static byte[] picture() throws java.io.IOException {
         BufferedImage image = new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(0xF0A030));

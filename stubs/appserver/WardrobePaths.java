@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: the wardrobe (image creations, the user's images, favourites,
 // decorations, recommendations and sharing). No image generator runs here: a creation is done at
-// once, its result image named after it under the server's pages, and the result is also pushed
-// as "painting_result_info" to the user's push sockets, as the real service pushes it when done.
+// once, its result image named after it under the server's pages (served as a plain placeholder
+// picture), and the result is also pushed as "painting_result_info" to the user's push sockets, as
+// the real service pushes it when done.
 // Asked for the last creation in a status that none has, it answers a null body (no creation).
 // A decoration wished for (the decorations page's wish form) is kept with the user's wardrobe.
 // Decorations and recommendations come from the "wardrobe_decorations" and "wardrobe_recommend"
@@ -142,6 +143,8 @@ public final class WardrobePaths {
             }
             return AppServer.obj();
         });
+        // a creation's result image (its result_image): a plain placeholder picture
+        AppServer.route("GET", "/h5/wardrobe/*/*", call -> BannerPaths.picture());
         AppServer.route("GET", "/api/*/wardrobes/*/decorations", call -> AppServer.obj("types", setting(call, "wardrobe_decoration_types"),
                 "decorations", setting(call, "wardrobe_decorations")));
         AppServer.route("POST", "/api/*/wardrobes/*/decorations", call -> {

@@ -163,9 +163,17 @@ public class WardrobeStartTest {
         AppProcessRule.tap(root, wardrobe.findViewById(R.id.actionButton)); // back to the home page
         AppProcessRule.tap(root, section(wardrobe, R.id.statusSection).findViewById(R.id.rightButton));
         View favorites = fragmentView(wardrobe, WardrobeMyFavoriteFragment.class);
-        assertEquals(1, list(favorites, WardrobeMyFavoriteImageAdapter.class).getAdapter().getItemCount());
+        RecyclerView favoriteList = list(favorites, WardrobeMyFavoriteImageAdapter.class);
+        assertEquals(1, favoriteList.getAdapter().getItemCount());
         assertEquals(section(wardrobe, R.id.bodySection).findViewById(R.id.viewPager), favorites.getParent()); // shown on its page
         AppProcessRule.checkScreen(root);
+        WardrobeMyFavoriteImageAdapter.ImageViewHolder favorite =
+                (WardrobeMyFavoriteImageAdapter.ImageViewHolder) favoriteList.getChildViewHolder(favoriteList.getChildAt(0));
+        server.idleUntil(() -> layout(root) != null && favorite.getImage().getDrawable() != null);
+        assertNotNull(favorite.getImage().getDrawable()); // the collected image, as the stand-in serves it
+        // 分享 and 删除 read as two words: space between them
+        assertTrue(favorite.getShare().getRight() - favorite.getShare().getPaddingRight()
+                < favorite.getDelete().getLeft() + favorite.getDelete().getPaddingLeft());
     }
 
     /** Job 125: the first visit shows the guide; the share button shares the recommended image picked. */

@@ -47,8 +47,8 @@ class WardrobeMyFavoriteImageAdapter(context: Context) :
         val image = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
         root.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val actions = LinearLayout(context)
-        val share = TextView(context).apply { text = "分享" }
-        val delete = TextView(context).apply { text = "删除" }
+        val share = TextView(context).apply { text = "分享"; setPadding(8.dpToPx(), 8.dpToPx(), 8.dpToPx(), 8.dpToPx()) }
+        val delete = TextView(context).apply { text = "删除"; setPadding(8.dpToPx(), 8.dpToPx(), 8.dpToPx(), 8.dpToPx()) }
         actions.addView(share)
         actions.addView(delete)
         root.addView(actions, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
