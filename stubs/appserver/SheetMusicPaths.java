@@ -220,7 +220,7 @@ public final class SheetMusicPaths {
                 }
                 sheet.put("status", status);
             }
-            for (String key : new String[]{"name", "score", "bpm", "beat_size", "level", "description", "cover"}) {
+            for (String key : new String[]{"name", "score", "bpm", "beat_size", "level", "description", "cover", "option_id"}) {
                 if (call.has(key)) {
                     sheet.put(key, call.param(key));
                 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -402,11 +404,13 @@ public class PlayScreenStartTest {
 
     /**
      * Job 119 in a game: the square's compose button opens the studio over the game, finishing the edit opens the sheet's
-     * settings page and its back button returns, and a key recorded there is saved as the user's draft.
+     * settings page and its back button returns, a key recorded there is saved as the user's draft, and the draft, edited
+     * again from the square, is published with a name and an option.
      */
     @Test
     public void studioOverTheGameSavesARecordedKey() throws Exception {
         Activity play = play("m4", "mobile", "13800138571");
+        process.signIn(server); // the app's account, whose own sheets the square lets it edit
         SheetMusicToolView tool = sheetTool(play);
         AppProcessRule.tap(play.getWindow().getDecorView(), tool.findViewById(R.id.playerActionButton)); // a finger's tap on the compose button
         SheetMusicStudioView studio = find(tool, SheetMusicStudioView.class);
@@ -433,6 +437,35 @@ public class PlayScreenStartTest {
         ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { saved.set(sheet); return Unit.INSTANCE; }, null);
         server.await(saved);
         assertEquals(List.of(3), saved.get().getNoteItems().get(0).getNotes());
+
+        // The draft, edited again from the square's 我的 tab, is published from its settings page with a name and an option.
+        server.state().putSetting("piano_key_gy", "privacy_agreement", "发布即同意乐谱发布协议");
+        ArrayList<View> mine = new ArrayList<>();
+        tool.findViewsWithText(mine, play.getString(R.string.mineTitle), View.FIND_VIEWS_WITH_TEXT);
+        AppProcessRule.tap(root, mine.get(0));
+        server.idleUntil(() -> find(tool, SheetMusicSquareItemView.class) != null);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888))); // a frame: the pager's scroll to the tab ends as it draws
+        AppProcessRule.checkScreen(tool);
+        AppProcessRule.tap(root, find(tool, SheetMusicSquareItemView.class).findViewById(R.id.scoreText)); // edit
+        View draft = find(tool, SheetMusicStudioView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppProcessRule.tap(root, draft.findViewById(R.id.hintText)); // finish editing
+        SheetMusicSettingView publish = find(tool, SheetMusicSettingView.class);
+        ((EditText) publish.findViewById(R.id.inputText)).setText("小曲");
+        AppProcessRule.tap(root, ((ViewGroup) publish.findViewById(R.id.optionGroup)).getChildAt(1)); // the second option
+        AppProcessRule.checkScreen(tool);
+        AppProcessRule.tap(root, publish.findViewById(R.id.counterText)); // 发布
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // the publish agreement
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        AppProcessRule.checkScreen(agreement.getWindow().getDecorView());
+        AppProcessRule.tap(agreement.getWindow().getDecorView(), agreement.findViewById(R.id.primaryButton));
+        server.idleUntil(() -> find(tool, SheetMusicSettingView.class) == null); // published: the tool is back on its square
+        AtomicReference<SheetMusic> published = new AtomicReference<>();
+        ServiceLocator.getService("sheetmusic", ScoreHistoryService.class).getSheetMusic("1", sheet -> { published.set(sheet); return Unit.INSTANCE; }, null);
+        server.await(published);
+        assertEquals(1, published.get().getStatus());
+        assertEquals("小曲", published.get().getName());
+        assertEquals(Integer.valueOf(1), published.get().getSelectedOptionId());
     }
 
     /** A finger's tap while the choreographer waits for the clock: the click comes with the next frame. */
