@@ -18,6 +18,7 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
+import com.netease.android.cloudpc.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import com.netease.android.cloudgame.gaming.view.adapter.GamingMenuActivityAdapt
 import com.netease.android.cloudgame.gaming.view.presenter.GamingMenuActivityRvPresenter;
 import item.ItemData;
 import plugin.present.PresentPlugin;
+import start.AppProcessRule;
 import yidun.YidunPlugin;
 
 /**
@@ -145,6 +147,10 @@ public class WelfareCentreJobTest {
         assertEquals("游戏礼包", tabs.getTabAt(1).getText().toString());
         assertEquals("优惠券", tabs.getTabAt(2).getText().toString());
         assertTrue(hasText(layout, "签到领时长"));
+        // the gift section's two tabs, each with its word
+        assertEquals(activity.getString(R.string.welfare_centre_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_progress)).getText().toString());
+        assertEquals(activity.getString(R.string.welfare_centre_my_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_empty)).getText().toString());
+        AppProcessRule.checkScreen(activity.getWindow().getDecorView());
     }
 
     /** A gift pack of the running game is taken from its tab; its row then shows it done. */
