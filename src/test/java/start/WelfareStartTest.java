@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +111,8 @@ public class WelfareStartTest {
         assertEquals(main.getString(R.string.present_title), ((TextView) sections.getTabAt(3).getCustomView().findViewById(R.id.tab_title)).getText().toString());
         server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null);
         assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
+        assertTrue(root.findViewById(R.id.gift_pack_title).getGlobalVisibleRect(new Rect())); // its page has a height
+        AppProcessRule.checkScreen(root);
     }
 
     /** Job 106: the Welfare tab's activity section lists the server's activity banners; a banner opens its page. */
@@ -156,7 +159,10 @@ public class WelfareStartTest {
         assertTrue(cup.reservedBy.contains(uid));
     }
 
-    /** Job 110: the gift section's tabs carry the server's notes (new packs, a taken code about to expire); opening the pack tab marks the new ones seen. */
+    /**
+     * Job 110: the gift section's tabs carry the server's notes (new packs, a taken code about to expire); opening the pack
+     * tab marks the new ones seen; the tab of the user's packs shows the code taken.
+     */
     @Test
     public void giftPackNotesOnTheWelfareTab() throws Exception {
         State.GiftPack fresh = server.state().addGiftPack("p1", "g1", "新手礼包", 3);
@@ -175,6 +181,10 @@ public class WelfareStartTest {
         server.idleUntil(() -> fresh.newSeenBy.contains(uid));
         assertTrue(fresh.newSeenBy.contains(uid));
         assertTrue(shown(root, "1个新礼包").isEmpty());
+
+        AppProcessRule.tap(root, packTabs.getTabAt(1).view); // my packs: the code taken
+        server.idleUntil(() -> !shown(root, "WEEKLY2024").isEmpty());
+        AppProcessRule.checkScreen(root);
     }
 
     /** Job 105: the Welfare tab's live sign section lists the live tasks; a done task's award is taken once. */
