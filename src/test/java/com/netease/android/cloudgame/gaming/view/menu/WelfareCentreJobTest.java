@@ -1,8 +1,10 @@
 package com.netease.android.cloudgame.gaming.view.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +153,11 @@ public class WelfareCentreJobTest {
         assertEquals(activity.getString(R.string.welfare_centre_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_progress)).getText().toString());
         assertEquals(activity.getString(R.string.welfare_centre_my_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_empty)).getText().toString());
         AppProcessRule.checkScreen(activity.getWindow().getDecorView());
+        // the tab bar's picture shows which tab is chosen: another one once the other tab is tapped
+        View bar = layout.findViewById(ViewIds.list_page_toolbar);
+        Drawable.ConstantState chosenFirst = bar.getBackground().getConstantState();
+        AppProcessRule.tap(activity.getWindow().getDecorView(), layout.findViewById(ViewIds.list_page_empty));
+        assertNotEquals(chosenFirst, bar.getBackground().getConstantState());
     }
 
     /** A gift pack of the running game is taken from its tab; its row then shows it done. */
