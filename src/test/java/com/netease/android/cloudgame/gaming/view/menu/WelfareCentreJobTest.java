@@ -1,8 +1,10 @@
 package com.netease.android.cloudgame.gaming.view.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
+import com.netease.android.cloudpc.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import com.netease.android.cloudgame.gaming.view.adapter.GamingMenuActivityAdapt
 import com.netease.android.cloudgame.gaming.view.presenter.GamingMenuActivityRvPresenter;
 import item.ItemData;
 import plugin.present.PresentPlugin;
+import start.AppProcessRule;
 import yidun.YidunPlugin;
 
 /**
@@ -145,6 +149,15 @@ public class WelfareCentreJobTest {
         assertEquals("游戏礼包", tabs.getTabAt(1).getText().toString());
         assertEquals("优惠券", tabs.getTabAt(2).getText().toString());
         assertTrue(hasText(layout, "签到领时长"));
+        // the gift section's two tabs, each with its word
+        assertEquals(activity.getString(R.string.welfare_centre_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_progress)).getText().toString());
+        assertEquals(activity.getString(R.string.welfare_centre_my_gift_tab), ((TextView) layout.findViewById(ViewIds.list_page_empty)).getText().toString());
+        AppProcessRule.checkScreen(activity.getWindow().getDecorView());
+        // the tab bar's picture shows which tab is chosen: another one once the other tab is tapped
+        View bar = layout.findViewById(ViewIds.list_page_toolbar);
+        Drawable.ConstantState chosenFirst = bar.getBackground().getConstantState();
+        AppProcessRule.tap(activity.getWindow().getDecorView(), layout.findViewById(ViewIds.list_page_empty));
+        assertNotEquals(chosenFirst, bar.getBackground().getConstantState());
     }
 
     /** A gift pack of the running game is taken from its tab; its row then shows it done. */
