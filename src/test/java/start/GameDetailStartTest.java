@@ -240,6 +240,7 @@ public class GameDetailStartTest {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(0)); // the Game tab
         waitFor(() -> gameCard(main.getWindow().getDecorView(), name) != null);
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
         AppProcessRule.tap(main.getWindow().getDecorView(), gameCard(main.getWindow().getDecorView(), name));
         detail = process.follow(shadowOf(main).getNextStartedActivity());
         assertTrue(detail instanceof GameDetailActivity);

@@ -38,14 +38,17 @@ import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.service.GamingService;
 import com.netease.android.cloudgame.gaming.service.GamingStatusService;
 import com.netease.android.cloudgame.gaming.view.dialog.HangupSettingDialog;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.gaming.view.notify.NoticeView;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog;
+import com.netease.android.cloudgame.gaming.view.dialog.GameQuitRecommendGameDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastTopicActivity;
+import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
 import com.netease.android.cloudgame.plugin.livegame.data.CreateRoomResp;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.PageRouter;
@@ -364,6 +367,45 @@ public class PlayStartTest {
         AppProcessRule.checkScreen(shown);
         AppProcessRule.tap(shown, ((RecyclerView) recommended.findViewById(ViewIds.topicList)).getChildAt(0));
         process.next(server, game, BroadcastTopicActivity.class);
+        server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
+        assertTrue(server.state().sessions(uid).isEmpty());
+    }
+
+    /**
+     * Job 53, recommended games: with the server's game recommendation on, quitting a PC game played longer than
+     * five minutes from its menu recommends other games of the catalogue; a picked game opens its detail page and
+     * the game ends.
+     */
+    @Test
+    public void quittingALongGameFromTheMenuRecommendsOtherGames() throws Exception {
+        server.state().putGame("p3", "电脑游戏", "pc");
+        server.state().putGame("m6", "推荐游戏", "mobile");
+        server.state().putSetting("exit_window", "game_recommend", "1");
+        Activity main = process.startToMain();
+        String uid = process.signIn(server, "13800138716");
+        server.state().accountByUid(uid).pcFreeTimeLeft = 60;
+        process.startPush();
+        Intent play = confirmStart(main, "p3");
+        server.state().sessions(uid).get(0).put("start_time", System.currentTimeMillis() / 1000 - 400);
+        Activity game = process.open(play);
+        GamingStatusService status = ServiceLocator.getService("gaming", GamingStatusService.class);
+        server.idleUntil(() -> status.getPlayingInfo().getValue() != null
+                && RunningContexts.getRunningContext(game).getStats().isActive());
+        View root = game.getWindow().getDecorView();
+        PlayScreenStartTest.passGuide(root);
+        AppProcessRule.tap(root, find(root, BallView.class));
+        server.idleUntil(() -> ServiceLocator.getService("gaming", GamingService.class).getRunningGameViewModel()
+                .getQuitRecommendList().getValue() != null);
+
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_quit));
+        Dialog recommended = ShadowDialog.getLatestDialog();
+        assertTrue(recommended instanceof GameQuitRecommendGameDialog);
+        View shown = recommended.getWindow().getDecorView();
+        RecyclerView games = recommended.findViewById(R.id.listView);
+        AppProcessRule.checkScreen(shown);
+        assertEquals("推荐游戏", ((TextView) games.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+        AppProcessRule.tap(shown, games.getChildAt(0));
+        assertEquals("m6", process.next(server, game, GameDetailActivity.class).getIntent().getStringExtra("GAME_CODE"));
         server.idleUntil(() -> game.isFinishing() && server.state().sessions(uid).isEmpty());
         assertTrue(server.state().sessions(uid).isEmpty());
     }
