@@ -294,8 +294,8 @@ public class AppProcessRule extends ExternalResource {
     /**
      * The check each start test runs on the screens and dialogs it opens (pass the window's decor view), laid out:
      * every shown clickable has a size and a finger's tap at the middle of what shows of it reaches it (or a view
-     * inside it), and no two shown texts cover each other. A clickable that a page with an opaque background covers
-     * whole (a page brought to the front over another) is not shown.
+     * inside it), and no two shown texts cover each other. A clickable or text that a page with an opaque background
+     * covers whole (a page brought to the front over another) is not shown.
      */
     public static void checkScreen(View root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a finger comes once scrolls and fades have run
@@ -319,7 +319,7 @@ public class AppProcessRule extends ExternalResource {
                 }
             }
             Rect text = textBounds(view);
-            if (text != null) {
+            if (text != null && !underPage(view, text)) {
                 for (int i = 0; i < texts.size(); i++) {
                     if (Rect.intersects(text, drawn.get(i))) {
                         faults.add(name(view) + " covers " + name(texts.get(i)));
@@ -396,12 +396,28 @@ public class AppProcessRule extends ExternalResource {
         return hit;
     }
 
-    /** Whether the tapped view lies on a page with an opaque background over all that shows of the view. */
+    /** Whether a page (a view group) with an opaque background, drawn after the view (brought to the front over it), covers all of the rect. */
+    private static boolean underPage(View view, Rect rect) {
+        Rect page = new Rect();
+        for (View at = view; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            for (int i = parent.indexOfChild(at) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                if (over instanceof ViewGroup && over.isShown() && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+                        && over.getGlobalVisibleRect(page) && page.contains(rect)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the tapped view lies on a page (a view group, not a lone button) with an opaque background over all that shows of the view. */
     private static boolean covered(View view, View hit, Rect shown) {
         Rect page = new Rect();
         for (Object at = hit; at instanceof View && !inside(view, (View) at); at = ((View) at).getParent()) {
             Drawable background = ((View) at).getBackground();
-            if (background != null && background.getOpacity() == PixelFormat.OPAQUE
+            if (at instanceof ViewGroup && background != null && background.getOpacity() == PixelFormat.OPAQUE
                     && ((View) at).getGlobalVisibleRect(page) && page.contains(shown)) {
                 return true;
             }

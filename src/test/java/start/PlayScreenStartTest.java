@@ -198,7 +198,11 @@ public class PlayScreenStartTest {
     /** Jobs 56 (PC) and 63: the ball opens the PC menu, whose welfare tab opens the welfare centre. */
     @Test
     public void pcBallOpensTheMenuAndItsWelfareCentre() throws Exception {
+        server.state().hotActivities.put("p1", new ArrayList<>(List.of(AppServer.obj("title", "签到领时长", "link", "https://example.invalid/act"))));
+        server.state().addGiftPack("k1", "p1", "新手礼包", 3);
         View root = openMenu(play("p1", "pc", "13800138561"));
+        // the centre's sections each with content, over the settings page it is brought in front of
+        server.state().account("86", "13800138561").coupons.add(AppServer.obj("id", "c1", "name", "满30减5", "use_type", "reduce", "reduce", 500, "end_time", 0));
         assertEquals(View.VISIBLE, root.findViewById(R.id.menu_root).getVisibility());
         TextView user = root.findViewById(R.id.menu_user_id); // the user's info, fetched as the menu opens
         server.idleUntil(() -> user.getText().toString().endsWith("13800138561"));
