@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -109,9 +110,12 @@ public class BroadcastStartTest {
         server.signIn("13800138098");
         publish("morning walk", "travel");
         publish("evening tea", "food");
+        publish("lake view", "travel");
+        publish("city night", "food");
         View root = broadcastPage(main);
-        runUntil(() -> feed(root).size() == 2);
-        assertEquals(Arrays.asList("evening tea", "morning walk"), feed(root));
+        // the recommended topics row comes after the third post
+        runUntil(() -> feed(root).size() == 4 && root.findViewById(R.id.recommend_topic_recycler_view) != null);
+        assertEquals(Arrays.asList("city night", "lake view", "evening tea", "morning walk"), feed(root));
         String edited = ((TextView) root.findViewById(R.id.edit_time)).getText().toString(); // the post's time, in seconds
         assertTrue(edited, edited.endsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         checkScreen(root);
@@ -231,6 +235,7 @@ public class BroadcastStartTest {
      * tab's feed, opens its detail page with its card, the cloud PC's with its first-start tip.
      */
     @Test
+    @Config(qualifiers = "w1080dp-h2000dp") // the window as large as AppProcessRule lays screens out: the feed shows both posts
     public void sheetAndCloudPcPostsOpenTheirDetailWithTheirCards() throws Exception {
         server.state().putSetting("cloudpc_share", "first_start_tips", "点这里启动");
         Activity main = mainScreen();
