@@ -38,8 +38,10 @@ import com.netease.android.cloudgame.api.share.interfaces.ShareStruct;
 import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomControlKick;
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.event.EventBuses;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
+import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
@@ -53,9 +55,12 @@ import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp;
 import com.netease.android.cloudgame.plugin.livegame.dialog.LiveRoomCreateDialog;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveActionGridView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveAudioButton;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveCreateRoomView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameControlListView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
+import com.netease.android.cloudgame.web.NWebView;
+import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
 
 import org.junit.Rule;
@@ -114,6 +119,37 @@ public class LiveRoomJobsStartTest {
         assertEquals("我的房间", liveRoom().getRoomInfo().name);
         assertEquals("g1", liveRoom().getRoomInfo().gameCode);
         assertEquals(server.state().account("86", "13800138271").uid, liveRoom().getRoomInfo().hostUserId);
+    }
+
+    /** Job 79 from a web page of the app: the page's create-room message (284) puts the create-room form over it. */
+    @Test
+    public void webPageOpensTheCreateRoomForm() throws Exception {
+        Activity main = process.startToMain();
+        signInApp("13800138272");
+        ServiceLocator.get(IPluginLink.class).openLink(main, ApiUrls.getWebBaseUrl() + "#/live");
+        Activity web = process.next(server, main, WebViewFullScreenActivity.class);
+        find(decor(web), NWebView.class).get().message("284", "{\"share\":false,\"realname\":false}");
+        server.idleUntil(() -> find(decor(web), LiveCreateRoomView.class) != null && find(decor(web), LiveCreateRoomView.class).isShown());
+        assertTrue(find(decor(web), LiveCreateRoomView.class).isShown());
+        checkScreen(decor(web));
+    }
+
+    /** Job 79 with every seat of the server taken: the host's start button in the room queues the game; the room shows the queue card. */
+    @Test
+    public void hostsStartInTheRoomQueuesTheGame() throws Exception {
+        server.state().seats = 0;
+        Activity room = hostOpensARoom("13800138273");
+        server.state().accountByUid(LoginStore.getInstance().getUid()).freeTimeLeft = 60;
+        tap(decor(room), room.findViewById(LiveGameResIds.action_button));
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        tap(decor(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton));
+        long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
+        while (room.findViewById(LiveGameResIds.cover_title) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(room.findViewById(LiveGameResIds.cover_title).isShown());
+        checkScreen(decor(room));
     }
 
     /** Job 94: the create button's game picker finds a game by a Chinese keyword typed in its search. */
