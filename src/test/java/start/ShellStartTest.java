@@ -341,8 +341,8 @@ public class ShellStartTest {
     /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */
     private Activity mineRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view);
         server.idleUntil(() -> layout(root).findViewById(row) != null);
         AppProcessRule.tap(root, root.findViewById(row));
         return process.next(server, main, screen);
