@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppProcessRule.find;
 import static start.AppProcessRule.layout;
@@ -87,6 +88,8 @@ public class AccountStartTest {
         server.idleUntil(() -> page(login, R.id.login_nav_host) instanceof LoginInputSmsFragment);
         EditText smsCode = page(login, R.id.login_nav_host).requireView().findViewById(R.id.switchInputEdit);
         server.idleUntil(() -> smsCode.length() > 0); // the code the server sent is filled in
+        TextView resend = page(login, R.id.login_nav_host).requireView().findViewById(R.id.rememberSwitch);
+        assertTrue(resend.getText().toString().matches("\\d+秒后重新获取")); // the sent code's resend counts its seconds down
         AppProcessRule.checkScreen(screen);
         process.prepareSignIn();
         AppProcessRule.tap(screen, page(login, R.id.login_nav_host).requireView().findViewById(R.id.autoLoginSwitch));
