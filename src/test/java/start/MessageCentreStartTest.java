@@ -535,8 +535,8 @@ public class MessageCentreStartTest {
     private Activity openGroupNotices(Activity main) throws Exception {
         Activity centre = openMessageCentre(main);
         TabLayout chats = centre.findViewById(R.id.message_conversation).findViewById(R.id.tabLayout);
-        chats.selectTab(chats.getTabAt(0)); // group chats
         View root = centre.getWindow().getDecorView();
+        AppProcessRule.tap(root, chats.getTabAt(0).view); // group chats
         ILiveChatService chat = ServiceLocator.getService("livechat", ILiveChatService.class);
         String notices = centre.getString(R.string.group_conversation_notice);
         server.idleUntil(() -> chat.getUnreadNoticeCount() > 0 && find(AppProcessRule.layout(root), notices) != null); // the notice stored, its row bound

@@ -295,8 +295,8 @@ public class ShellStartTest {
         server.state().accountByUid(uid).growthValue = 350; // level 2: levels 2 and 3 start at 300 and 600
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal())); // the Mine tab refreshes the user's info
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view); // the Mine tab refreshes the user's info
         server.idleUntil(() -> layout(root) != null && ServiceLocator.get(UserInfoService.class).getUserStatus() == 2);
 
         EventBuses.globalBus.post(new ResponseUserLevel()); // the server's "level_changed", as the push service hands it on
