@@ -57,7 +57,7 @@ class SignAdapter(private val context: Context) : RecyclerView.Adapter<SignAdapt
         val item = signItems[position]
         val signed = item.signRecord != null
         holder.textView.text = item.index.toString()
-        holder.textView.setTextColor(if (signed) Color.WHITE else getResColor(R.color.color_8b969f))
+        holder.textView.setTextColor(Color.WHITE) // readable on the green and the dark grey circle
         holder.textView.background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(if (signed) getResColor(R.color.cloud_game_green) else getResColor(R.color.color_61686f))
