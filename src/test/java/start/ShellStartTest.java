@@ -295,8 +295,8 @@ public class ShellStartTest {
         server.state().accountByUid(uid).growthValue = 350; // level 2: levels 2 and 3 start at 300 and 600
         process.signIn(server);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal())); // the Mine tab refreshes the user's info
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view); // the Mine tab refreshes the user's info
         server.idleUntil(() -> layout(root) != null && ServiceLocator.get(UserInfoService.class).getUserStatus() == 2);
 
         EventBuses.globalBus.post(new ResponseUserLevel()); // the server's "level_changed", as the push service hands it on
@@ -341,8 +341,8 @@ public class ShellStartTest {
     /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */
     private Activity mineRow(Activity main, int row, Class<? extends Activity> screen) throws Exception {
         TabLayout tabs = main.findViewById(R.id.tab_footer);
-        tabs.selectTab(tabs.getTabAt(FragmentId.MINE.ordinal()));
         View root = main.getWindow().getDecorView();
+        AppProcessRule.tap(root, tabs.getTabAt(FragmentId.MINE.ordinal()).view);
         server.idleUntil(() -> layout(root).findViewById(row) != null);
         AppProcessRule.tap(root, root.findViewById(row));
         return process.next(server, main, screen);
