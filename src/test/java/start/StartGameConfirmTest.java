@@ -67,8 +67,17 @@ public class StartGameConfirmTest {
         Activity home = screen;
         while (shadowOf(home).getNextStartedActivity() != null) { } // screens asked for before the game started
         AppProcessRule.tap(confirm.getWindow().getDecorView(), confirm.findViewById(R.id.primaryButton));
-        Intent[] next = new Intent[1];
         long end = System.currentTimeMillis() + 30_000; // the start steps wait a second between tries
+        String starting = app.getString(R.string.check_starting_game, "手机游戏");
+        TextView progress = null; // the start's progress names the game while the ticket is asked for
+        while ((progress == null || !starting.contentEquals(progress.getText())) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressSubTitle);
+        }
+        assertEquals(starting, progress.getText().toString());
+        AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Intent[] next = new Intent[1];
         while ((next[0] = shadowOf(home).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
