@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -76,6 +78,8 @@ public class StartGameConfirmTest {
             progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressSubTitle);
         }
         assertEquals(starting, progress.getText().toString());
+        Spanned shown = (Spanned) progress.getText(); // the highlight falls on the game's name
+        assertEquals(starting.indexOf("手机游戏"), shown.getSpanStart(shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0]));
         AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         Intent[] next = new Intent[1];
         while ((next[0] = shadowOf(home).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
