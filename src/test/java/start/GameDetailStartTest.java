@@ -196,16 +196,20 @@ public class GameDetailStartTest {
     }
 
     /**
-     * Jobs 96, 97: a tap on the Game tab's search bar opens the search screen, a tap on a hot search searches that
-     * game and a tap on its result opens its detail page; back on the empty input, the history's clear button clears
-     * the history the search left.
+     * Jobs 96, 97: the Game tab shows the server's text banner; a tap on its search bar opens the search screen, a tap
+     * on a hot search searches that game and a tap on its result opens its detail page; back on the empty input, the
+     * history's clear button clears the history the search left.
      */
     @Test
     public void searchBarFindsAGameByItsHotSearch() throws Exception {
         server.state().putGame("s1", "星海远征", "mobile");
         server.state().putGame("s2", "潮汐之歌", "mobile");
         server.state().putGame("s3", "星光农场", "pc");
+        server.state().homeTextItems.add(Map.of("id", "t1", "title", "新游上线", "sub_title", "今日开服", "marker", "热"));
         main = process.startToMain();
+        waitFor(() -> !shown(main.getWindow().getDecorView(), "新游上线").isEmpty());
+        assertFalse(shown(main.getWindow().getDecorView(), "新游上线").isEmpty()); // the Game tab's text banner
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
         AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.search_tv));
         Activity search = process.next(server, main, SearchActivity.class);
         View page = search.getWindow().getDecorView();
