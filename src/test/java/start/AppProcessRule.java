@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.widget.TextView;
 
@@ -398,13 +397,10 @@ public class AppProcessRule extends ExternalResource {
 
     /** Whether a page (a view group) with an opaque background, drawn after the view (brought to the front over it), covers all of the rect. */
     private static boolean underPage(View view, Rect rect) {
-        Rect page = new Rect();
         for (View at = view; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
             ViewGroup parent = (ViewGroup) at.getParent();
             for (int i = parent.indexOfChild(at) + 1; i < parent.getChildCount(); i++) {
-                View over = parent.getChildAt(i);
-                if (over instanceof ViewGroup && over.isShown() && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
-                        && over.getGlobalVisibleRect(page) && page.contains(rect)) {
+                if (parent.getChildAt(i).isShown() && opaquePage(parent.getChildAt(i), rect)) {
                     return true;
                 }
             }
@@ -414,15 +410,19 @@ public class AppProcessRule extends ExternalResource {
 
     /** Whether the tapped view lies on a page (a view group, not a lone button) with an opaque background over all that shows of the view. */
     private static boolean covered(View view, View hit, Rect shown) {
-        Rect page = new Rect();
         for (Object at = hit; at instanceof View && !inside(view, (View) at); at = ((View) at).getParent()) {
-            Drawable background = ((View) at).getBackground();
-            if (at instanceof ViewGroup && background != null && background.getOpacity() == PixelFormat.OPAQUE
-                    && ((View) at).getGlobalVisibleRect(page) && page.contains(shown)) {
+            if (opaquePage((View) at, shown)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Whether the view is a page (a view group) with an opaque background that shows over all of the rect. */
+    private static boolean opaquePage(View view, Rect rect) {
+        Rect page = new Rect();
+        return view instanceof ViewGroup && view.getBackground() != null && view.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && view.getGlobalVisibleRect(page) && page.contains(rect);
     }
 
     private static boolean inside(View hit, View view) {
