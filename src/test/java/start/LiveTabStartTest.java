@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,13 @@ public class LiveTabStartTest {
         server.idleUntil(() -> roomIds(root).size() == 2);
         assertEquals(Arrays.asList(newer, older), roomIds(root));
         AppProcessRule.checkScreen(root);
+        TabLayout live = screen.findViewById(R.id.live_tab);
+        AppProcessRule.tap(root, live.getTabAt(1).view);
+        AppProcessRule.checkScreen(root);
+        TabLayout social = screen.findViewById(R.id.social_tab_header); // its titles show whole, each in one line
+        for (int i = 0; i < social.getTabCount(); i++) {
+            assertEquals(1, ((TextView) social.getTabAt(i).getCustomView().findViewById(R.id.social_switch_btn)).getLineCount());
+        }
     }
 
     private String createRoom(String name) throws InterruptedException {
