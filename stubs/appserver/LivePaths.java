@@ -53,7 +53,7 @@
 //   GET  /api/v2/live_friends/outside?page&size       -> the other friends, a page (page 0 and 1 are the first):
 //                                                        [{user_id, nickname, avatar_image_url}]
 //   GET|POST /api/v2/user_cost_limit_info             -> {room_num_reach_max, user_need_privilege_card (State.liveRoomNeedsCard),
-//                                                        user_room_privilege_card_num: 0}; rooms are full at ROOM_LIMIT
+//                                                        user_room_privilege_card_num: 0}; rooms are full at State.liveRoomLimit
 //   POST /api/v2/live_room_votes {room_id, subject, options, duration (minutes)} -> {vote_id}; the host only, one
 //                                                        running vote a room (shown as the room info's vote); pushes
 //                                                        live_room_vote_initiated {room_id, vote_id, subject,
@@ -85,8 +85,6 @@ import java.util.WeakHashMap;
 public final class LivePaths {
     /** Seats besides the host's. */
     static final int SEATS = 6;
-    /** Open rooms the server holds at most. */
-    static final int ROOM_LIMIT = 100;
     /** The code the app takes as an invite that is no longer open (it closes the invite). */
     static final int INVITE_GONE = 1710;
 
@@ -657,7 +655,7 @@ public final class LivePaths {
                     open += room.closed ? 0 : 1;
                 }
             }
-            return AppServer.obj("room_num_reach_max", open >= ROOM_LIMIT, "user_need_privilege_card", call.state.liveRoomNeedsCard,
+            return AppServer.obj("room_num_reach_max", open >= call.state.liveRoomLimit, "user_need_privilege_card", call.state.liveRoomNeedsCard,
                     "user_room_privilege_card_num", 0, "control_room_stream_type", 1);
         };
         AppServer.route("GET", "/api/*/user_cost_limit_info", costLimit); // the in-game live entrance

@@ -620,6 +620,8 @@ public final class State {
 
     /** Whether opening a live room takes a privilege card, which no account here holds. */
     public boolean liveRoomNeedsCard;
+    /** Open live rooms the server holds at most. */
+    public int liveRoomLimit = 100;
 
     /** A game's gift pack with a stock of key codes; each account takes at most one code. */
     public static final class GiftPack {

@@ -420,7 +420,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
 
     /**
      * The host is always at seat 0 and on the microphone. Each speaker goes in the slot equal to
-     * its index.
+     * its index, on the microphone too.
      */
     private fun rebuildLiveUsers() {
         liveUsers = arrayOfNulls(if (isLive()) 8 else 6)
@@ -444,6 +444,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 m.hasMicrophone = true
                 m.uid = it.uid ?: 0L
             }
+            user.isOnMicrophone = true
             user.controlFlag = it.controlFlag
             user.requestControl = it.requestControl
             liveUsers[it.index!!.toInt()] = user

@@ -121,6 +121,19 @@ public class LiveRoomJobsStartTest {
         assertEquals(server.state().account("86", "13800138271").uid, liveRoom().getRoomInfo().hostUserId);
     }
 
+    /** Job 79 with the server's rooms all taken: the create button tells so, and its dialog's button closes it. */
+    @Test
+    public void createButtonTellsWhenTheRoomsAreFull() throws Exception {
+        server.state().liveRoomLimit = 0;
+        Activity main = liveTab("13800138274");
+        tap(decor(main), main.findViewById(R.id.live_create_btn));
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        Dialog full = ShadowDialog.getLatestDialog();
+        checkScreen(decor(full));
+        tap(decor(full), full.findViewById(R.id.btn_ok));
+        assertFalse(full.isShowing());
+    }
+
     /** Job 79 from a web page of the app: the page's create-room message (284) puts the create-room form over it. */
     @Test
     public void webPageOpensTheCreateRoomForm() throws Exception {
@@ -197,7 +210,7 @@ public class LiveRoomJobsStartTest {
     /** Job 82: the host invites a viewer to a seat; the viewer's invite bar takes it and the viewer speaks. */
     @Test
     public void viewerTakesTheSeatTheHostOffers() throws Exception {
-        Activity room = viewerOpensARoom("13800138821", "13800138822");
+        Activity room = viewerOpensARoom("13800138821", "13800138822", "1234", roomId -> { });
         String viewer = ServiceLocator.getService(UserInfoService.class).getAccountName();
         asOtherUser("13800138821", () -> {
             AtomicReference<Object> invited = new AtomicReference<>();
@@ -233,6 +246,18 @@ public class LiveRoomJobsStartTest {
                 .anyMatch(user -> user != null && user.member != null && seated.equals(user.member.userId));
         server.idleUntil(onSeat);
         assertTrue(onSeat.getAsBoolean());
+        // the member on the seat: the host hands the game over in its give-control dialog, then asks to take the seat
+        tapAction(memberActions(room, "用户8824"), 3); // mute, kick, take seat, give control
+        Dialog give = ShadowDialog.getLatestDialog();
+        checkScreen(decor(give));
+        tap(decor(give), give.findViewById(R.id.btn_paid));
+        server.idleUntil(() -> seated.equals(liveRoom().getRoomInfo().playingUserId));
+        assertEquals(seated, liveRoom().getRoomInfo().playingUserId);
+        tapAction(memberActions(room, "用户8824"), 2);
+        Dialog take = ShadowDialog.getLatestDialog();
+        checkScreen(decor(take));
+        tap(decor(take), take.findViewById(android.R.id.button2));
+        assertFalse(take.isShowing());
     }
 
     /**
@@ -241,7 +266,7 @@ public class LiveRoomJobsStartTest {
      */
     @Test
     public void viewerClaimsTheRoomsOpenRedPacket() throws Exception {
-        Activity room = viewerOpensARoom("13800138851", "13800138852", roomId ->
+        Activity room = viewerOpensARoom("13800138851", "13800138852", "", roomId ->
                 LivePaths.putRedPacket(server.state(), roomId, "rp1", System.currentTimeMillis() - 1000, 2, 5));
         View packet = room.findViewById(LiveGameResIds.gameIcon);
         SwitchImageView icon = packet.findViewById(LiveGameResIds.iconSwitch);
@@ -316,7 +341,7 @@ public class LiveRoomJobsStartTest {
      */
     @Test
     public void fullScreenButtonShowsTheRoomsVideoInLandscape() throws Exception {
-        Activity room = viewerOpensARoom("13800138781", "13800138782", roomId ->
+        Activity room = viewerOpensARoom("13800138781", "13800138782", "", roomId ->
                 server.state().putSession(server.state().account("86", "13800138781").uid, "g1", "running"));
         LiveVideoView video = find(room.getWindow().getDecorView(), LiveVideoView.class);
         tap(decor(room), room.findViewById(LiveGameResIds.action_bar_icon));
@@ -488,16 +513,19 @@ public class LiveRoomJobsStartTest {
 
     /** A viewer's way in: the host's room is open; the viewer's Live tab lists it and its card opens it. */
     private Activity viewerOpensARoom(String hostPhone, String phone) throws Exception {
-        return viewerOpensARoom(hostPhone, phone, roomId -> { });
+        return viewerOpensARoom(hostPhone, phone, "", roomId -> { });
     }
 
-    /** The same, with the new room given to setUp (the server's side of it) before the viewer's Live tab lists it. */
-    private Activity viewerOpensARoom(String hostPhone, String phone, Consumer<String> setUp) throws Exception {
+    /**
+     * The same, with the room's password ("" none; the card asks for it, typed into its dialog) and the new room given
+     * to setUp (the server's side of it) before the viewer's Live tab lists it.
+     */
+    private Activity viewerOpensARoom(String hostPhone, String phone, String password, Consumer<String> setUp) throws Exception {
         Activity main = process.startToMain();
         signInApp(phone);
         asOtherUser(hostPhone, () -> {
             AtomicReference<CreateRoomResp> created = new AtomicReference<>();
-            api.createLiveRoom("大家的房间", 0, "g1", "欢迎", "", "", false, created::set, server::fail);
+            api.createLiveRoom("大家的房间", 0, "g1", "欢迎", password, "", false, created::set, server::fail);
             server.await(created);
             setUp.accept(created.get().getRoomId());
         });
@@ -509,6 +537,14 @@ public class LiveRoomJobsStartTest {
             return cards != null && cards.getChildCount() > 0;
         });
         tap(root, AppProcessRule.findList(root, RoomInfoListAdapter.class).getChildAt(0));
+        if (!password.isEmpty()) {
+            server.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_password) != null);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            checkScreen(decor(ask));
+            ((EditText) ask.findViewById(R.id.tv_password)).setText(password);
+            tap(decor(ask), ask.findViewById(R.id.btn_confirm));
+        }
         return openedRoom();
     }
 
@@ -531,15 +567,21 @@ public class LiveRoomJobsStartTest {
     /** The game picker the Live tab's create button opens, once it lists its games. */
     private Dialog gamePicker(String phone) throws Exception {
         server.state().putGame("g1", "原神", "mobile");
+        Activity main = liveTab(phone);
+        tap(decor(main), main.findViewById(R.id.live_create_btn));
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
+        checkScreen(decor(ShadowDialog.getLatestDialog()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The main screen on its Live tab, signed in to the account of phone. */
+    private Activity liveTab(String phone) throws Exception {
         Activity main = process.startToMain();
         signInApp(phone);
         TabLayout tabs = main.findViewById(R.id.tab_footer);
         tabs.selectTab(tabs.getTabAt(2));
         server.idleUntil(() -> main.findViewById(R.id.live_create_btn) != null);
-        tap(decor(main), main.findViewById(R.id.live_create_btn));
-        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && gameList() != null);
-        checkScreen(decor(ShadowDialog.getLatestDialog()));
-        return ShadowDialog.getLatestDialog();
+        return main;
     }
 
     /** The select-game dialog's first game list, once it has games. */
@@ -581,4 +623,5 @@ public class LiveRoomJobsStartTest {
         }
         return all.toString();
     }
+
 }
