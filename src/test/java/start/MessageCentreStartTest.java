@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.plugin.export.data.CustomChatMsg;
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment;
 import com.netease.android.cloudgame.plugin.livechat.attachment.ShareBroadcastFeedAttachment;
+import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinActivityAttachment;
+import com.netease.android.cloudgame.plugin.export.data.LinkMessage;
 import com.netease.android.cloudgame.plugin.export.data.FeedCustomMsg;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastFeedDetailActivity;
 import com.netease.android.cloudgame.plugin.livechat.dialog.InviteGroupAdapter;
@@ -77,6 +80,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -271,7 +275,11 @@ public class MessageCentreStartTest {
         assertTrue(report.isFinishing());
     }
 
-    /** Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, opens with their cards; a tap on the friend's opens the feed. */
+    /**
+     * Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, opens with their cards; an
+     * activity invite's link opens the activity in a dialog, which its close button closes; a tap on the friend's feed
+     * card opens the feed.
+     */
     @Test
     public void privateChatShowsSharedFeedCards() throws Exception {
         Activity main = startApp();
@@ -283,11 +291,21 @@ public class MessageCentreStartTest {
         FeedCustomMsg mine = sharedFeed("周末开黑");
         ImServer.sendMessage(friend, MessageBuilder.createCustomMessage(me, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(friends)));
         ImServer.sendMessage(me, MessageBuilder.createCustomMessage(friend, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(mine)));
+        LinkMessage invite = new LinkMessage(IPluginLiveChat.ChatMsgType.INVITE_JOIN_ACTIVITY.getMsgType()); // as a web page sends it
+        invite.readFromJson(new JSONObject().put("msg_text", "一起参加活动").put("link_text", "一起参加活动").put("style", 1)
+                .put("url", ApiUrls.getWebBaseUrl() + "#/activity").put("dialog", new JSONObject().put("height", 300)));
+        ImServer.sendMessage(friend, MessageBuilder.createCustomMessage(me, SessionTypeEnum.P2P, new InviteJoinActivityAttachment(invite)));
         Activity chat = openPrivateChat(main, friendUid);
         View screen = chat.getWindow().getDecorView();
         String friendsCard = server.state().accountByUid(friendUid).nickname + " 的广播";
-        server.idleUntil(() -> find(screen, friendsCard) != null && find(screen, server.state().accountByUid(meUid).nickname + " 的广播") != null);
+        server.idleUntil(() -> find(screen, friendsCard) != null && find(screen, server.state().accountByUid(meUid).nickname + " 的广播") != null
+                && find(screen, "一起参加活动") != null);
         AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, find(screen, "一起参加活动"));
+        Dialog activity = ShadowDialog.getLatestDialog();
+        AppProcessRule.checkScreen(activity.getWindow().getDecorView());
+        AppProcessRule.tap(activity.getWindow().getDecorView(), activity.findViewById(LiveChatIds.closeButton));
+        assertFalse(activity.isShowing());
         AppProcessRule.tap(screen, find(screen, friendsCard));
         Activity feed = process.next(server, chat, BroadcastFeedDetailActivity.class);
         assertEquals(friends.getFeedId(), feed.getIntent().getStringExtra("FEED_ID"));
