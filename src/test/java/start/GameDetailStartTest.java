@@ -196,7 +196,7 @@ public class GameDetailStartTest {
     }
 
     /**
-     * Jobs 96, 97: the Game tab shows the server's text banner; a tap on its search bar opens the search screen, a tap
+     * Jobs 96, 97: the Game tab shows the server's text banner and notice; a tap on its search bar opens the search screen, a tap
      * on a hot search searches that game and a tap on its result opens its detail page; back on the empty input, the
      * history's clear button clears the history the search left.
      */
@@ -206,9 +206,11 @@ public class GameDetailStartTest {
         server.state().putGame("s2", "潮汐之歌", "mobile");
         server.state().putGame("s3", "星光农场", "pc");
         server.state().homeTextItems.add(Map.of("id", "t1", "title", "新游上线", "sub_title", "今日开服", "marker", "热"));
+        server.state().homeNotices.add("今晚十点停服维护");
         main = process.startToMain();
-        waitFor(() -> !shown(main.getWindow().getDecorView(), "新游上线").isEmpty());
+        waitFor(() -> !shown(main.getWindow().getDecorView(), "新游上线").isEmpty() && !shown(main.getWindow().getDecorView(), "今晚十点停服维护").isEmpty());
         assertFalse(shown(main.getWindow().getDecorView(), "新游上线").isEmpty()); // the Game tab's text banner
+        assertFalse(shown(main.getWindow().getDecorView(), "今晚十点停服维护").isEmpty()); // its notice line
         AppProcessRule.checkScreen(main.getWindow().getDecorView());
         AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.search_tv));
         Activity search = process.next(server, main, SearchActivity.class);

@@ -42,6 +42,9 @@ public final class GameFragmentBinding {
   public final GamePendantListBinding gameFragmentActivity;
 
   @NonNull
+  public final ViewStub gameNoticeWrapper;
+
+  @NonNull
   public final ViewStub gameTxtBannerWrapper;
 
   @NonNull
@@ -80,6 +83,7 @@ public final class GameFragmentBinding {
     this.appBarLayout = appBarLayout;
     this.gameBannerWrapper = gameBannerWrapper;
     this.gameFragmentActivity = gameFragmentActivity;
+    this.gameNoticeWrapper = gameNoticeWrapper;
     this.gameTxtBannerWrapper = gameTxtBannerWrapper;
     this.hideSearchBtn = hideSearchBtn;
     this.messageIv = messageIv;

@@ -77,6 +77,7 @@ class GameUIFragment: AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.G
     private fun initPresenters() {
         txtBannerPresenter = GameTxtBannerPresenter(viewLifecycleOwner, getBinding().gameTxtBannerWrapper)
         bannerPresenter = GameBannerPresenter(viewLifecycleOwner, getBinding().gameBannerWrapper)
+        noticePresenter = GameNoticePresenter(viewLifecycleOwner, getBinding().gameNoticeWrapper)
         uiPresenter = GameUIPresenter(this.viewLifecycleOwner, getBinding(), childFragmentManager)
         searchPresenter = SearchHintPresenter(viewLifecycleOwner, getBinding().searchTv)
     }

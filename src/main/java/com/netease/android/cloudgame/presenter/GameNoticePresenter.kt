@@ -6,6 +6,7 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import gameapi.GameModuleApi
 import app.res2.ServiceLocator
@@ -22,16 +23,22 @@ import kotlin.math.abs
  * Notice area inside a ViewStub. It uses the same five-minute reload rule and the same isAttached
  * guard as the banner presenter.
  */
-class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, null),
+class GameNoticePresenter(lifecycleOwner: LifecycleOwner, private val viewStub: ViewStub) : AbstractViewPresenter(lifecycleOwner, viewStub),
     LifecycleObserver,
     LifecycleListener {
     private lateinit var viewBinding: NoticeLayoutBinding
-    private lateinit var viewStub: ViewStub
     private var noticeView: GameNoticePresenter.NoticeSwitcher? = null
     private var noticeList: List<Any>? = null
     private var lastSuccessTime: Long = 0L
     private var hasDataShow = false
-    private lateinit var logTag: String
+    private val logTag = "GameNoticePresenter"
+
+    init {
+        viewStub.setOnInflateListener { _, inflated ->
+            viewBinding = NoticeLayoutBinding.bind(inflated)
+            noticeView = NoticeSwitcher(viewBinding.root)
+        }
+    }
 
     private fun invokeCallback(callback: (GameNoticeList) -> Unit, data: GameNoticeList) {
         callback(data)
@@ -106,7 +113,8 @@ class GameNoticePresenter protected constructor() : AbstractViewPresenter(null, 
                 if (!noticeList.isNullOrEmpty()) {
                     hasDataShow = true
                     viewStub?.visibility = View.VISIBLE
-                    viewBinding
+                    noticeView?.setItems(noticeList!!)
+                    noticeView?.start(5000L)
                 } else {
                     hasDataShow = false
                     viewStub?.visibility = View.GONE
