@@ -391,7 +391,7 @@ public final class ViewIds {
     public static final int tip_text = R.id.tip_text;
     public static final int tip_view = R.id.tip_view;
     public static final int tips_button = R.id.tips_button;
-    public static final int tips_content = R.id.tips_content;
+    public static final int tips_content = R.id.round_layout; // the tips card of gaming_dialog_config_tips
     public static final int tips_corner_tip = R.id.tips_corner_tip;
     public static final int titleView = R.id.titleView;
     public static final int title_select_place = R.id.title_select_place;
