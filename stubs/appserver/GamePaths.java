@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the detail page's match and gang tabs, game reservations, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows), answered from the
+// search, the detail page's match and gang tabs, game reservations, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows, the tips a game shows when it opens), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -178,6 +178,14 @@ final class GamePaths {
                 call.state.reservations.computeIfAbsent(call.args.get(1), k -> new java.util.LinkedHashSet<>()).add(call.user().uid);
             }
             return AppServer.obj();
+        });
+
+        // the tips a game shows when it opens (TipsData under the asked key "<game_code>_opengame"): the game's
+        // frame_tips; {} for a game that has none
+        AppServer.route("GET", "/api/*/frame_tips/*", call -> {
+            String key = call.args.get(1);
+            Map<String, Object> game = call.state.game(key.replaceFirst("_opengame$", ""));
+            return game == null || game.get("frame_tips") == null ? AppServer.obj() : AppServer.obj(key, game.get("frame_tips"));
         });
 
         // the detail tab (GameDetailInfoResp): the game's videos and screenshots as video and image banners, its detail block

@@ -22,6 +22,7 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfigTipsDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView;
 import com.netease.android.cloudgame.plugin.account.view.RealNameDialog;
@@ -123,6 +124,26 @@ public class GameDetailStartTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(server.state().accountByUid(uid).realNamed);
+    }
+
+    /** Job 39: an ultimate game started from its detail page after its free time shows the tips the server keeps for it; their close icon closes them. */
+    @Test
+    public void ultimateGameOverItsFreeTimeShowsItsTips() throws Exception {
+        Map<String, Object> game = server.state().putGame("u1", "至尊远征", "mobile");
+        game.put("is_ultimate", true);
+        game.put("is_ultimate_limit_time", true);
+        game.put("frame_tips", Map.of("description", "今日免费时长已用完"));
+        View page = detailPage("u1", "至尊远征");
+        server.signIn("13800138039");
+
+        AppProcessRule.tap(page, ((ViewGroup) page.findViewById(R.id.frameContainer)).getChildAt(0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfigTipsDialog);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof GameConfigTipsDialog);
+        assertFalse(shown(tips.getWindow().getDecorView(), "今日免费时长已用完").isEmpty());
+        AppProcessRule.checkScreen(tips.getWindow().getDecorView());
+        AppProcessRule.tap(tips.getWindow().getDecorView(), tips.findViewById(R.id.round_image));
+        assertFalse(tips.isShowing());
     }
 
     /** Job 91: the first of the detail page's videos opens full screen from its media row, and the full-screen player shows that video. */
