@@ -84,6 +84,7 @@ public class AppProcessRule extends ExternalResource {
         displays.setAccessible(true);
         displays.set(null, null);
         HomeDataManager.INSTANCE.setTabList(null); // nor the Game tab's tabs an earlier start fetched in advance
+        HomeDataManager.INSTANCE.setNoticeList(null); // nor its notices
     }
 
     @Override
