@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the paths of the game library (game detail, game list and name
-// search, the detail page's match and gang tabs, game reservations, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows, the tips a game shows when it opens), answered from the
+// search, the detail page's match and gang tabs, game reservations, the game packages' CDN, the game grid's topics, the search bar's hints, the play history, the live tab's top games, the Game tab's recommendation rows, the tips a game shows when it opens, the main page's recommendation), answered from the
 // game catalogue held in State.
 package appserver;
 
@@ -176,6 +176,27 @@ final class GamePaths {
             }
             synchronized (call.state) {
                 call.state.reservations.computeIfAbsent(call.args.get(1), k -> new java.util.LinkedHashSet<>()).add(call.user().uid);
+            }
+            return AppServer.obj();
+        });
+
+        // the main page's recommendation: a trigger pushes the first of the state's recommendations to the signed-in user
+        // (main_page_recommend_info) unless the user turned them off, which a dislike does
+        AppServer.route("POST", "/api/*/main_page_recommend_push/trigger", call -> {
+            String uid = call.user().uid;
+            Map<String, Object> recommend;
+            synchronized (call.state) {
+                recommend = call.state.mainPageRecommends.isEmpty() || call.state.recommendsDisliked.contains(uid)
+                        ? null : call.state.mainPageRecommends.get(0);
+            }
+            if (recommend != null) {
+                PushServer.push(uid, "main_page_recommend_info", recommend);
+            }
+            return AppServer.obj();
+        });
+        AppServer.route("POST", "/api/*/main_page_recommend_push/dislike", call -> {
+            synchronized (call.state) {
+                call.state.recommendsDisliked.add(call.user().uid);
             }
             return AppServer.obj();
         });

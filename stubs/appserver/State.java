@@ -100,6 +100,9 @@ public final class State {
     public final List<Map<String, Object>> homeTabs = new ArrayList<>();
     public final List<String> homeNotices = new ArrayList<>();
     public final List<Map<String, Object>> homeTextItems = new ArrayList<>();
+    /** The main page's recommendations (ResponseMainPageRecommendInfo's fields) in order, and the uids that turned them off. */
+    public final List<Map<String, Object>> mainPageRecommends = new ArrayList<>();
+    public final java.util.Set<String> recommendsDisliked = new java.util.HashSet<>();
     /** Guide pages: the start-up popup's pages, the user guide pages by guide type, and the seen ones. */
     public final List<Map<String, Object>> popups = new ArrayList<>();
     public final Map<String, List<Map<String, Object>>> userGuides = new LinkedHashMap<>();

@@ -146,6 +146,29 @@ public class GameDetailStartTest {
         assertFalse(tips.isShowing());
     }
 
+    /** Job 6: once signed in, the main screen's banner shows the game the server recommends; its close button turns recommendations off. */
+    @Test
+    public void recommendedGameBannerOnTheMainScreen() throws Exception {
+        server.state().putGame("p1", "云海仙途", "mobile");
+        server.state().mainPageRecommends.add(Map.of("game_code", "p1", "title", "云海仙途", "content", "新版本今日上线", "button_text", "去看看"));
+        main = process.startToMain();
+        String uid = process.signIn(server, "13800138006");
+        process.startPush(); // the trigger waits for the signed-in push socket
+
+        ViewGroup banners = main.findViewById(R.id.notice_bottom_banner);
+        waitFor(() -> !shown(banners, "新版本今日上线").isEmpty());
+        View banner = shown(banners, "新版本今日上线").get(0);
+        while (banner.getParent() != banners) {
+            banner = (View) banner.getParent();
+        }
+        assertFalse(shown(banner, "云海仙途").isEmpty());
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
+        AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.close_btn));
+        server.idleUntil(() -> server.state().recommendsDisliked.contains(uid));
+        assertTrue(server.state().recommendsDisliked.contains(uid));
+        assertTrue(shown(banners, "新版本今日上线").isEmpty());
+    }
+
     /** Job 91: the first of the detail page's videos opens full screen from its media row, and the full-screen player shows that video. */
     @Test
     public void detailPageVideoOpensFullScreen() throws Exception {
