@@ -22,6 +22,7 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfigTipsDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView;
 import com.netease.android.cloudgame.plugin.account.view.RealNameDialog;
@@ -125,6 +126,49 @@ public class GameDetailStartTest {
         assertTrue(server.state().accountByUid(uid).realNamed);
     }
 
+    /** Job 39: an ultimate game started from its detail page after its free time shows the tips the server keeps for it; their close icon closes them. */
+    @Test
+    public void ultimateGameOverItsFreeTimeShowsItsTips() throws Exception {
+        Map<String, Object> game = server.state().putGame("u1", "至尊远征", "mobile");
+        game.put("is_ultimate", true);
+        game.put("is_ultimate_limit_time", true);
+        game.put("frame_tips", Map.of("description", "今日免费时长已用完"));
+        View page = detailPage("u1", "至尊远征");
+        server.signIn("13800138039");
+
+        AppProcessRule.tap(page, ((ViewGroup) page.findViewById(R.id.frameContainer)).getChildAt(0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfigTipsDialog);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof GameConfigTipsDialog);
+        assertFalse(shown(tips.getWindow().getDecorView(), "今日免费时长已用完").isEmpty());
+        AppProcessRule.checkScreen(tips.getWindow().getDecorView());
+        AppProcessRule.tap(tips.getWindow().getDecorView(), tips.findViewById(R.id.round_image));
+        assertFalse(tips.isShowing());
+    }
+
+    /** Job 6: once signed in, the main screen's banner shows the game the server recommends; its close button turns recommendations off. */
+    @Test
+    public void recommendedGameBannerOnTheMainScreen() throws Exception {
+        server.state().putGame("p1", "云海仙途", "mobile");
+        server.state().mainPageRecommends.add(Map.of("game_code", "p1", "title", "云海仙途", "content", "新版本今日上线", "button_text", "去看看"));
+        main = process.startToMain();
+        String uid = process.signIn(server, "13800138006");
+        process.startPush(); // the trigger waits for the signed-in push socket
+
+        ViewGroup banners = main.findViewById(R.id.notice_bottom_banner);
+        waitFor(() -> !shown(banners, "新版本今日上线").isEmpty());
+        View banner = shown(banners, "新版本今日上线").get(0);
+        while (banner.getParent() != banners) {
+            banner = (View) banner.getParent();
+        }
+        assertFalse(shown(banner, "云海仙途").isEmpty());
+        AppProcessRule.checkScreen(main.getWindow().getDecorView());
+        AppProcessRule.tap(main.getWindow().getDecorView(), banner.findViewById(R.id.close_btn));
+        server.idleUntil(() -> server.state().recommendsDisliked.contains(uid));
+        assertTrue(server.state().recommendsDisliked.contains(uid));
+        assertTrue(shown(banners, "新版本今日上线").isEmpty());
+    }
+
     /** Job 91: the first of the detail page's videos opens full screen from its media row, and the full-screen player shows that video. */
     @Test
     public void detailPageVideoOpensFullScreen() throws Exception {
@@ -196,7 +240,7 @@ public class GameDetailStartTest {
     }
 
     /**
-     * Jobs 96, 97: the Game tab shows the server's text banner; a tap on its search bar opens the search screen, a tap
+     * Jobs 96, 97: the Game tab shows the server's text banner and notice; a tap on its search bar opens the search screen, a tap
      * on a hot search searches that game and a tap on its result opens its detail page; back on the empty input, the
      * history's clear button clears the history the search left.
      */
@@ -206,9 +250,11 @@ public class GameDetailStartTest {
         server.state().putGame("s2", "潮汐之歌", "mobile");
         server.state().putGame("s3", "星光农场", "pc");
         server.state().homeTextItems.add(Map.of("id", "t1", "title", "新游上线", "sub_title", "今日开服", "marker", "热"));
+        server.state().homeNotices.add("今晚十点停服维护");
         main = process.startToMain();
-        waitFor(() -> !shown(main.getWindow().getDecorView(), "新游上线").isEmpty());
+        waitFor(() -> !shown(main.getWindow().getDecorView(), "新游上线").isEmpty() && !shown(main.getWindow().getDecorView(), "今晚十点停服维护").isEmpty());
         assertFalse(shown(main.getWindow().getDecorView(), "新游上线").isEmpty()); // the Game tab's text banner
+        assertFalse(shown(main.getWindow().getDecorView(), "今晚十点停服维护").isEmpty()); // its notice line
         AppProcessRule.checkScreen(main.getWindow().getDecorView());
         AppProcessRule.tap(main.getWindow().getDecorView(), main.findViewById(R.id.search_tv));
         Activity search = process.next(server, main, SearchActivity.class);
