@@ -271,7 +271,10 @@ public class MessageCentreStartTest {
         assertTrue(report.isFinishing());
     }
 
-    /** Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, opens with their cards; a tap on the friend's opens the feed. */
+    /**
+     * Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, and a message of a type the
+     * app doesn't know, opens with their cards and the unknown message's row; a tap on the friend's card opens the feed.
+     */
     @Test
     public void privateChatShowsSharedFeedCards() throws Exception {
         Activity main = startApp();
@@ -283,10 +286,12 @@ public class MessageCentreStartTest {
         FeedCustomMsg mine = sharedFeed("周末开黑");
         ImServer.sendMessage(friend, MessageBuilder.createCustomMessage(me, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(friends)));
         ImServer.sendMessage(me, MessageBuilder.createCustomMessage(friend, SessionTypeEnum.P2P, new ShareBroadcastFeedAttachment(mine)));
+        ImServer.sendMessage(friend, MessageBuilder.createCustomMessage(me, SessionTypeEnum.P2P, send -> "{\"type\":9999}")); // a type of a newer app
         Activity chat = openPrivateChat(main, friendUid);
         View screen = chat.getWindow().getDecorView();
         String friendsCard = server.state().accountByUid(friendUid).nickname + " 的广播";
-        server.idleUntil(() -> find(screen, friendsCard) != null && find(screen, server.state().accountByUid(meUid).nickname + " 的广播") != null);
+        server.idleUntil(() -> find(screen, friendsCard) != null && find(screen, server.state().accountByUid(meUid).nickname + " 的广播") != null
+                && find(screen, chat.getString(R.string.unknownMessage)) != null);
         AppProcessRule.checkScreen(screen);
         AppProcessRule.tap(screen, find(screen, friendsCard));
         Activity feed = process.next(server, chat, BroadcastFeedDetailActivity.class);
