@@ -344,20 +344,31 @@ public class MessageCentreStartTest {
         ImServer.sendMessage(friend, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "开黑吗"));
         Activity chat = openGroupChat(main, tid);
         String name = server.state().accountByUid(friendUid).nickname;
-        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null && find(chat.getWindow().getDecorView(), name) != null); // with its sender's name
+        server.idleUntil(() -> find(chat.getWindow().getDecorView(), "开黑吗") != null && senderNameShown(chat.getWindow().getDecorView(), name));
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         ((EditText) chat.findViewById(LiveChatIds.input_edit)).setText("来了");
         AppProcessRule.tap(chat.getWindow().getDecorView(), chat.findViewById(LiveChatIds.send_button));
         server.idleUntil(() -> said(tid, me, "来了"));
         assertTrue(said(tid, me, "来了"));
         View list = AppProcessRule.findList(chat.getWindow().getDecorView(), ChatMsgListAdapter.class);
-        server.idleUntil(() -> find(list, "来了") != null);
+        server.idleUntil(() -> find(list, "来了") != null && senderNameShown(list, name));
         AppProcessRule.checkScreen(chat.getWindow().getDecorView());
         int[] mine = new int[2], theirs = new int[2];
         find(list, "来了").getLocationOnScreen(mine);
         TextView their = find(list, "开黑吗");
         their.getLocationOnScreen(theirs);
         assertTrue(mine[0] > theirs[0] + their.getWidth()); // the user's own message stands at the end, right of the friend's
+    }
+
+    /**
+     * Whether a group chat row under the view shows its sender's name laid out with its size, after the idle that
+     * checkScreen runs first: the contact store sets the name off the main thread a moment after a row binds, and rows
+     * bind again while the chat loads.
+     */
+    private static boolean senderNameShown(View view, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView shown = find(view, name);
+        return shown != null && shown.getWidth() > 0;
     }
 
     /** Signs the app in, opens the message centre's group tab and the group's chat from its row (a group with a message). */
@@ -564,7 +575,8 @@ public class MessageCentreStartTest {
     @Test
     public void ownersAnnouncementReachesAMembersGroupChat() throws Exception {
         Activity main = startApp();
-        String tid = GroupPaths.createGroup(server.state(), server.signIn("13800138369"), "公告群", false);
+        String owner = server.signIn("13800138369");
+        String tid = GroupPaths.createGroup(server.state(), owner, "公告群", false);
         server.signIn("13800138370");
         AtomicReference<Object> joined = new AtomicReference<>();
         new LiveChatGroupService().userApplyJoinGroup(tid, joined::set, server::fail);
@@ -579,7 +591,8 @@ public class MessageCentreStartTest {
         server.idleUntil(() -> groupCard(groups) != null);
         AppProcessRule.tap(groups, groupCard(groups).findViewById(R.id.actionButton));
         View screen = process.next(server, main, GroupChatActivity.class).getWindow().getDecorView();
-        server.idleUntil(() -> find(screen, "周六八点开黑") != null && announcementDialog() != null); // the row, the dialog once the group is loaded
+        String name = server.state().accountByUid(owner).nickname;
+        server.idleUntil(() -> find(screen, "周六八点开黑") != null && senderNameShown(screen, name) && announcementDialog() != null); // the row, the dialog once the group is loaded
         AppProcessRule.checkScreen(screen);
         Dialog announcement = announcementDialog();
         View dialog = announcement.getWindow().getDecorView();
