@@ -48,6 +48,7 @@ import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.plugin.upgrade.ui.UpgradeActivity;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
@@ -63,7 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import java.lang.reflect.Method;
 
-/** Jobs 6-12, 15, 16, 18, 19, 108 and 139 reached from the app's start, the way the program reaches each of them. */
+/** Jobs 6-12, 15, 16, 18, 19, 108, 127 and 139 reached from the app's start, the way the program reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox apart from the other tests' static state
@@ -336,6 +337,57 @@ public class ShellStartTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoginStore.getInstance().isLoggedIn());
+    }
+
+    /**
+     * Job 127: with a newer release published, the settings' check-update row asks to update; its confirm opens the
+     * upgrade page, whose dialog names the version and its tips; ignoring the version closes it and the page.
+     */
+    @Test
+    public void checkUpdateFromTheSettingsShowsTheNewVersion() throws Exception {
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138610");
+        server.state().publish(new State.Release(2400, "9.0.2400", main.getPackageName(), null, "修复问题", false));
+        Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+        AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(R.id.setting_upgrade));
+        String update = settings.getString(R.string.ad_upgrade_button);
+        server.idleUntil(() -> dialogWithButton(update) != null);
+        View ask = dialogWithButton(update).getWindow().getDecorView();
+        AppProcessRule.checkScreen(ask);
+        AppProcessRule.tap(ask, ask.findViewById(android.R.id.button1));
+        Activity upgrade = process.next(server, settings, UpgradeActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View screen = dialog.getWindow().getDecorView();
+        AppProcessRule.checkScreen(screen);
+        assertTrue(text(screen, "发现新版本 9.0.2400") != null && text(screen, "修复问题") != null);
+        AppProcessRule.tap(screen, text(screen, "忽略此版本"));
+        assertFalse(dialog.isShowing());
+        assertTrue(upgrade.isFinishing());
+    }
+
+    /** The shown dialog whose first button says the text; null if none. */
+    private static Dialog dialogWithButton(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View button = dialog.findViewById(android.R.id.button1);
+            if (dialog.isShowing() && button instanceof TextView && text.equals(((TextView) button).getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The text view under the view showing the text; null if none. */
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the Mine tab and clicks one of its rows; the screen that row opens. */
