@@ -1,6 +1,7 @@
 package start;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.view.ViewGroup;
 import android.view.View;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,9 @@ public class AppProcessRule extends ExternalResource {
         displays.setAccessible(true);
         displays.set(null, null);
         HomeDataManager.INSTANCE.setTabList(null); // nor the Game tab's tabs an earlier start fetched in advance
+        Field router = ARouter.class.getDeclaredField("hasInit"); // nor its router, which the start sets up on this app (a route opened without a screen starts from it)
+        router.setAccessible(true);
+        router.set(null, false);
     }
 
     @Override
