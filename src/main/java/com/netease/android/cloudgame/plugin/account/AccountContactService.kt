@@ -34,6 +34,7 @@ import database.DatabaseCallback
 import app.login2.AccountToken
 import app.login2.SessionToken
 import app.threadpool.ThreadPool
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import app.res2.ServiceLocator
@@ -508,8 +509,8 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                 }
 
                 // Memory miss: the DAO is queried on the io scheduler rather than the caller
-                // thread. There is no observeOn, so the subscriber, and wrapperFunc with it, runs
-                // on that io thread.
+                // thread; the subscriber, and wrapperFunc with it, runs back on the main thread,
+                // where the views are updated.
                 findContactByAccount(userId, isUserId) ?: run {
                     // Kept so that detaching the view disposes a lookup that has not finished yet.
                     disposable = Observable.create<DataResult<Contact>> {
@@ -522,7 +523,7 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
                             contactCache?.queryByYunxinId(userId)
                         }))
                         it.onComplete()
-                    }.subscribeOn(ioSchedulers()).subscribe({
+                    }.subscribeOn(ioSchedulers()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         it.data?.let { contact ->
                             cacheContact(contact, false)
                         }
