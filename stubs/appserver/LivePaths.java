@@ -3,7 +3,7 @@
 // server keeps which room each account is in, so calls without a room id act on that room. It tells a room's
 // chat room what changes, as custom messages {message_type, room_id, ...}: 3 the member count (members_num) when
 // members come or go, 6 the seats (speaking_members, banned_microphone_indexs, open_micro_num) when a member
-// takes a seat, 7 that the host closed the room, 2 who plays the game (control_user_id) when the host hands it over.
+// takes a seat or leaves it or a seat is locked, 7 that the host closed the room, 2 who plays the game (control_user_id) when the host hands it over.
 //
 //   POST /api/v2/live_rooms {name, room_type, game_code, greeting, password} -> the new room (CreateRoomResp);
 //                                                        the host is in it at once; 1789 while a room takes a card
@@ -18,10 +18,12 @@
 //   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
 //   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}, each with user_rel as FollowPaths gives it
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
-//   POST /api/v2/live_room/microphones/take {user_id} -> {}; puts the member on the first free seat
+//   POST /api/v2/live_room/microphones/take {user_id} -> {}; the host only; takes the member off its seat
+//   POST /api/v2/live_room/microphones/<index>/lock {locked} -> {}; the host only; locks the seat or frees it (the
+//                                                        room info's locked_microphones); nobody takes a locked seat
 //   POST /api/v2/live_room/microphones/invite {user_id} -> {}; the host only; pushes invite_microphone {room_id} to
 //                                                        the member (shown as the room info's invited_microphone_users)
-//   POST /api/v2/live_room/microphones/invite/accept, /reject -> {}; the invited member takes the first free seat or
+//   POST /api/v2/live_room/microphones/invite/accept, /reject -> {}; the invited member takes the first open seat or
 //                                                        declines; INVITE_GONE when no invite is open
 //   POST /api/v2/live_room/microphone_state {open}    -> {}; the member's microphone is sending or not (nothing here
 //                                                        reads it); 404 when in no room
@@ -80,6 +82,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.WeakHashMap;
 
 public final class LivePaths {
@@ -104,6 +107,8 @@ public final class LivePaths {
         final Set<String> muted = new LinkedHashSet<>();
         /** Seat index (from 1) by member. */
         final Map<String, Integer> seats = new LinkedHashMap<>();
+        /** Locked seat indexes. */
+        final Set<Integer> locked = new TreeSet<>();
         /** Users (or groups) invited to the room. */
         final Set<String> invited = new LinkedHashSet<>();
         /** Members the host invited to a seat who have not answered yet. */
@@ -335,12 +340,25 @@ public final class LivePaths {
 
         AppServer.route("POST", "/api/*/live_room/microphones/take", call -> {
             synchronized (LivePaths.class) {
-                Room room = current(call);
-                String uid = call.need("user_id");
-                if (room == null || !room.members.contains(uid)) {
-                    throw new AppServer.ApiError(404, 404, "用户不在房间中");
+                Room room = hosted(call, current(call));
+                if (room.seats.remove(call.need("user_id")) == null) {
+                    throw new AppServer.ApiError(404, 404, "用户不在麦上");
                 }
-                seat(call.state, room, uid);
+                seatsChanged(call.state, room);
+            }
+            return AppServer.obj();
+        });
+
+        AppServer.route("POST", "/api/*/live_room/microphones/*/lock", call -> {
+            synchronized (LivePaths.class) {
+                Room room = hosted(call, current(call));
+                int seat = Integer.parseInt(call.args.get(1));
+                if (call.flag("locked")) {
+                    room.locked.add(seat);
+                } else {
+                    room.locked.remove(seat);
+                }
+                seatsChanged(call.state, room);
             }
             return AppServer.obj();
         });
@@ -762,18 +780,22 @@ public final class LivePaths {
                 ChatRoomMessageBuilder.createChatRoomCustomMessage(String.valueOf(room.chatRoomId), send -> json), false);
     }
 
-    /** Puts the member on the first free seat and tells the room its seats. */
+    /** Puts the member on the first free seat that is not locked and tells the room its seats. */
     private static void seat(State state, Room room, String uid) {
         for (int seat = 1; seat <= SEATS && !room.seats.containsKey(uid); seat++) {
-            if (!room.seats.containsValue(seat)) {
+            if (!room.seats.containsValue(seat) && !room.locked.contains(seat)) {
                 room.seats.put(uid, seat);
             }
         }
         if (!room.seats.containsKey(uid)) {
             throw new AppServer.ApiError(400, 400, "麦位已满");
         }
+        seatsChanged(state, room);
+    }
+
+    private static void seatsChanged(State state, Room room) {
         tellRoom(room, "message_type", 6, "speaking_members", speakers(state, room),
-                "banned_microphone_indexs", new ArrayList<>(), "open_micro_num", SEATS);
+                "banned_microphone_indexs", new ArrayList<>(room.locked), "open_micro_num", SEATS);
     }
 
     private static List<Map<String, Object>> speakers(State state, Room room) {
@@ -815,6 +837,7 @@ public final class LivePaths {
                 "playing_user_id", room.playingUser, "chatroom_id", room.chatRoomId,
                 "game_playing_id", playing ? room.id + "_" + room.playingUser : null, "live_streaming", playing,
                 "channel_name", "live_" + room.id, "speakers", speakers, "muted_users", muted,
+                "locked_microphones", new ArrayList<>(room.locked),
                 "invited_microphone_users", new ArrayList<>(room.micInvites),
                 "show_red_packet", room.redPacket != null,
                 "red_packet", room.redPacket == null ? null : AppServer.obj("red_packet_id", room.redPacket.itemCode,

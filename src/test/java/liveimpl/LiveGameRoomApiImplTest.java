@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServerRule;
@@ -72,7 +73,7 @@ public class LiveGameRoomApiImplTest {
     }
 
     @Test
-    public void hostPutsViewerOnMicThenClosesTheRoom() throws Exception {
+    public void hostTakesTheViewersSeatBackLocksItThenClosesTheRoom() throws Exception {
         server.signIn("13800138015");
         String roomId = create("麦位房", "");
         String viewer = server.signIn("13800138016");
@@ -81,14 +82,18 @@ public class LiveGameRoomApiImplTest {
         server.await(joined);
 
         server.signIn("13800138015");
+        seat(viewer, "13800138016", "13800138015");
+        assertEquals(viewer, info(roomId).speakers.get(0).userId);
+        assertEquals(Integer.valueOf(1), info(roomId).speakers.get(0).index);
+        AtomicReference<SimpleHttp.Response> locked = new AtomicReference<>();
+        api.lockMic(1, locked::set);
+        server.await(locked);
         AtomicReference<SimpleHttp.Response> took = new AtomicReference<>();
         api.takeMic(viewer, took::set);
         server.await(took);
-        AtomicReference<GetRoomResp> info = new AtomicReference<>();
-        api.getRoomInfo(roomId, info::set, server::fail);
-        server.await(info);
-        assertEquals(viewer, info.get().speakers.get(0).userId);
-        assertEquals(Integer.valueOf(1), info.get().speakers.get(0).index);
+        GetRoomResp info = info(roomId);
+        assertTrue(info.speakers.isEmpty());
+        assertEquals(Collections.singletonList(1), info.lockedMicrophones);
 
         AtomicReference<SimpleHttp.Response> closed = new AtomicReference<>();
         api.closeRoom(closed::set, server::fail);
@@ -114,9 +119,7 @@ public class LiveGameRoomApiImplTest {
         server.await(asked);
 
         String host = server.signIn("13800138019");
-        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
-        api.takeMic(viewer, seated::set);
-        server.await(seated);
+        seat(viewer, "13800138020", "13800138019");
         assertTrue(info(roomId).speakers.get(0).requestControl);
         assertEquals(host, info(roomId).playingUserId);
 
@@ -191,6 +194,18 @@ public class LiveGameRoomApiImplTest {
         AtomicReference<JoinLiveRoomResp> joined = new AtomicReference<>();
         api.joinRoom(roomId, null, joined::set, server::fail);
         server.await(joined);
+    }
+
+    /** The signed-in host invites the viewer to a seat and the viewer takes it; the host is signed in again after. */
+    private void seat(String viewer, String viewerPhone, String hostPhone) throws InterruptedException {
+        AtomicReference<SimpleHttp.Response> invited = new AtomicReference<>();
+        api.inviteMic(viewer, invited::set, server::fail);
+        server.await(invited);
+        server.signIn(viewerPhone);
+        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
+        api.requestAgreeMic(seated::set, server::fail);
+        server.await(seated);
+        server.signIn(hostPhone);
     }
 
     private GetRoomResp info(String roomId) throws InterruptedException {

@@ -95,9 +95,14 @@ public class LiveRoomChatTest {
     public void viewerHearsItsSeatAndTheRoomClosing() throws Exception {
         viewerInRoomChat("13800138034", "13800138035");
         server.signIn("13800138034");
+        AtomicReference<SimpleHttp.Response> invited = new AtomicReference<>();
+        api.inviteMic(viewer, invited::set, server::fail);
+        server.await(invited);
+        server.signIn("13800138035");
         AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
-        api.takeMic(viewer, seated::set);
+        api.requestAgreeMic(seated::set, server::fail);
         server.await(seated);
+        server.signIn("13800138034");
         server.idleUntil(() -> !events.isEmpty());
         ResponseLiveMicrophoneStatus status = (ResponseLiveMicrophoneStatus) events.get(0);
         assertEquals(viewer, status.speakers.get(0).userId);

@@ -255,7 +255,7 @@ public class LiveRoomTest {
         server.await(done);
     }
 
-    /** The host opens a room, the viewer joins it and the host seats the viewer; the viewer is signed in after. */
+    /** The host opens a room, the viewer joins it and takes the seat the host offers; the viewer is signed in after. */
     private String seatedViewer(String hostPhone, String viewerPhone) throws Exception {
         account = server.signIn(hostPhone);
         AtomicReference<CreateRoomResp> created = new AtomicReference<>();
@@ -268,10 +268,13 @@ public class LiveRoomTest {
         server.await(join);
         joined = join.get();
         server.signIn(hostPhone);
-        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
-        api.takeMic(viewer, seated::set);
-        server.await(seated);
+        AtomicReference<SimpleHttp.Response> invited = new AtomicReference<>();
+        api.inviteMic(viewer, invited::set, server::fail);
+        server.await(invited);
         account = server.signIn(viewerPhone);
+        AtomicReference<SimpleHttp.Response> seated = new AtomicReference<>();
+        api.requestAgreeMic(seated::set, server::fail);
+        server.await(seated);
         return roomId;
     }
 

@@ -246,7 +246,7 @@ public class LiveRoomJobsStartTest {
                 .anyMatch(user -> user != null && user.member != null && seated.equals(user.member.userId));
         server.idleUntil(onSeat);
         assertTrue(onSeat.getAsBoolean());
-        // the member on the seat: the host hands the game over in its give-control dialog, then asks to take the seat
+        // the member on the seat: the host hands the game over in its give-control dialog, then takes the seat back
         tapAction(memberActions(room, "用户8824"), 3); // mute, kick, take seat, give control
         Dialog give = ShadowDialog.getLatestDialog();
         checkScreen(decor(give));
@@ -256,8 +256,10 @@ public class LiveRoomJobsStartTest {
         tapAction(memberActions(room, "用户8824"), 2);
         Dialog take = ShadowDialog.getLatestDialog();
         checkScreen(decor(take));
-        tap(decor(take), take.findViewById(android.R.id.button2));
+        tap(decor(take), take.findViewById(android.R.id.button1));
         assertFalse(take.isShowing());
+        server.idleUntil(() -> !onSeat.getAsBoolean());
+        assertFalse(onSeat.getAsBoolean());
     }
 
     /**
