@@ -272,6 +272,7 @@ public class CommonDialog extends BaseDialog2 {
             if (custom.getParent() instanceof ViewGroup) ((ViewGroup) custom.getParent()).removeView(custom);
             if (!texts && custom.getLayoutParams() != null) box.setLayoutParams(new ViewGroup.LayoutParams(custom.getLayoutParams()));
             box.addView(custom);
+            if (params.layoutParams != null) ((LinearLayout.LayoutParams) custom.getLayoutParams()).weight = 1; // the size set for the content is the custom view's
         }
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
