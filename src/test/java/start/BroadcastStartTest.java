@@ -41,6 +41,7 @@ import com.netease.android.cloudgame.plugin.broadcast.model.BroadcastRecommendLi
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.plugin.image.viewer.ImageViewerActivity;
 import com.netease.android.cloudgame.plugin.image.viewer.NormalImagePreviewAdapter;
+import com.netease.android.cloudgame.plugin.broadcast.dialog.CommentDialog;
 import com.netease.android.cloudpc.R;
 
 import org.junit.After;
@@ -228,6 +229,12 @@ public class BroadcastStartTest {
         ServiceLocator.getService("broadcast", BroadcastApi.class).getFeedDetail(feedId, liked::set, server::fail);
         runUntil(() -> liked.get() != null);
         assertEquals(1, liked.get().likeCount);
+
+        tap(page, detail.getViewBinding().dividerView); // the comment bar opens the comment box
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog);
+        View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) box.findViewById(R.id.input)).setText("so high"); // typed: the send button shows
+        checkScreen(box);
     }
 
     /**
