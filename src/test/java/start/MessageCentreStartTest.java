@@ -31,6 +31,7 @@ import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.plugin.account.activity.MessageActivity;
+import com.netease.android.cloudgame.plugin.account.activity.SysMessageActivity;
 import com.netease.android.cloudgame.plugin.account.adapter.ConversationAdapter;
 import com.netease.android.cloudgame.plugin.account.adapter.GroupConversationAdapter;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
@@ -160,16 +161,32 @@ public class MessageCentreStartTest {
         AtomicReference<NewCommentResponse> comment = new AtomicReference<>();
         feeds.sendComment(published.get().id, "算我一个", null, comment::set, server::fail);
         server.await(comment);
+        AtomicReference<Object> liked = new AtomicReference<>();
+        feeds.likeFeed(published.get().id, liked::set, server::fail);
+        server.await(liked);
         server.signIn("13800138344");
         Activity centre = openMessageCentre(main);
 
         TabLayout tabs = centre.findViewById(R.id.message_tabs);
-        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(1).view);
+        View screen = centre.getWindow().getDecorView();
+        AppProcessRule.tap(screen, tabs.getTabAt(1).view);
         View social = centre.findViewById(R.id.message_social);
         server.idleUntil(() -> texts(social).contains("评论了：算我一个"));
-        AppProcessRule.checkScreen(centre.getWindow().getDecorView());
+        AppProcessRule.checkScreen(screen);
         assertTrue(texts(social).contains("评论了：算我一个"));
         assertTrue(texts(social).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))); // the comment's day
+
+        AppProcessRule.tap(screen, AppProcessRule.find(social, TabLayout.class).getTabAt(1).view); // the likes
+        server.idleUntil(() -> texts(social).contains(" 赞了我的广播"));
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, tabs.getTabAt(2).view); // the notices, whose header opens the system messages
+        View notify = centre.findViewById(R.id.message_notify);
+        server.idleUntil(() -> AppProcessRule.findList(AppProcessRule.layout(notify), RecyclerView.Adapter.class).getChildCount() > 0);
+        AppProcessRule.checkScreen(screen);
+        AppProcessRule.tap(screen, AppProcessRule.findList(notify, RecyclerView.Adapter.class).getChildAt(0));
+        Activity system = process.next(server, centre, SysMessageActivity.class);
+        server.idleUntil(() -> texts(system.getWindow().getDecorView()).contains("欢迎"));
+        AppProcessRule.checkScreen(system.getWindow().getDecorView());
     }
 
     /**
