@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.BroadcastApi;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 
 import com.google.android.material.tabs.TabLayout;
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfigTipsDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.mediaplayer.video.CGVideoView;
@@ -70,11 +72,25 @@ public class GameDetailStartTest {
         game.put("tag_code", "xinghai");
         game.put("introduction", "一段关于星海的冒险");
         game.put("developer", "星海工作室");
+        game.put("detail_tabs", Arrays.asList("detail_info", "community"));
         View page = detailPage("g1", "星海远征");
         waitFor(() -> !shown(page, "一段关于星海的冒险").isEmpty());
         assertFalse(shown(page, "一段关于星海的冒险").isEmpty()); // the detail tab's introduction
         assertFalse(shown(page, "星海远征").isEmpty()); // the header's title
         assertEquals(1, shown(page, "星海工作室").size()); // the developer line
+        AppProcessRule.checkScreen(page);
+
+        server.signIn("13800138090"); // a post on the game: its topic is related to the game
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "开荒记录";
+        post.gameTagCode = "xinghai";
+        post.topicList.add("星海攻略");
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+        AppProcessRule.tap(page, shown(page, detail.getString(R.string.game_detail_tab_tip_broadcast)).get(0)); // the community tab
+        waitFor(() -> layout(page).findViewById(R.id.related_topic_title) != null && !shown(page, "星海攻略").isEmpty());
+        assertTrue(page.findViewById(R.id.related_topic_title).isShown()); // the related topics row
         AppProcessRule.checkScreen(page);
     }
 
