@@ -1,15 +1,30 @@
 // Stand-in for the app's own server: the welfare tab's daily sign-in, invite awards, growth tasks,
 // growth levels, live sign tasks and reserved activities (reserving, notices), and the star programme's tasks, exchange rules and history. A
 // calendar of State.SIGN_DAYS days, each giving growth; a user signs once a day, the next day of
-// the calendar. No account is a VIP, so no VIP awards are offered. Invites, growth tasks,
-// activities, star tasks, exchange rules and past exchanges come from State.
+// the calendar. No account is a VIP, so no VIP awards are offered. A day's awards (putSignAward) show on its
+// calendar entry and its sign record. Invites, growth tasks, activities, star tasks, exchange rules and past
+// exchanges come from State.
 package appserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
-final class WelfarePaths {
+public final class WelfarePaths {
     private WelfarePaths() {
+    }
+
+    private static final Map<State, Map<Integer, List<Object>>> signAwards = new WeakHashMap<>();
+
+    /** Adds an award (a SignAward type such as "pc_game_free", and its title) to the day of the sign-in calendar. */
+    public static synchronized void putSignAward(State state, int day, String type, String title) {
+        awards(state, day).add(AppServer.obj("type", type, "name", title, "title", title, "number", "1", "icon", ""));
+    }
+
+    private static synchronized List<Object> awards(State state, int day) {
+        return signAwards.computeIfAbsent(state, s -> new HashMap<>()).computeIfAbsent(day, d -> new ArrayList<>());
     }
 
     private static final List<Object> STAR_AWARDS = java.util.Arrays.asList(
@@ -179,12 +194,12 @@ final class WelfarePaths {
         AppServer.route("GET", "/api/*/sign_info", call -> {
             List<Object> days = new ArrayList<>();
             for (int i = 1; i <= State.SIGN_DAYS; i++) {
-                days.add(AppServer.obj("index", i, "growth_value", 10 * i));
+                days.add(AppServer.obj("index", i, "growth_value", 10 * i, "awards", awards(call.state, i)));
             }
             return AppServer.obj("is_vip", false, "is_potential", false, "sign_awards", days);
         });
 
-        AppServer.route("GET", "/api/*/sign_records", call -> records(call.state.signTimes(call.user())));
+        AppServer.route("GET", "/api/*/sign_records", call -> records(call.state, call.state.signTimes(call.user())));
 
         // the answer is the new record only
         AppServer.route("POST", "/api/*/sign", call -> {
@@ -192,7 +207,7 @@ final class WelfarePaths {
             if (!call.state.sign(user, System.currentTimeMillis() / 1000)) {
                 throw new AppServer.ApiError(400, 400, "今天已经签到过了");
             }
-            List<Object> all = records(call.state.signTimes(user));
+            List<Object> all = records(call.state, call.state.signTimes(user));
             return all.subList(all.size() - 1, all.size());
         });
 
@@ -230,10 +245,10 @@ final class WelfarePaths {
         return activity;
     }
 
-    private static List<Object> records(List<Long> times) {
+    private static List<Object> records(State state, List<Long> times) {
         List<Object> records = new ArrayList<>();
         for (int i = 0; i < times.size(); i++) {
-            records.add(AppServer.obj("index", i + 1, "sign_time", times.get(i)));
+            records.add(AppServer.obj("index", i + 1, "sign_time", times.get(i), "awards", awards(state, i + 1)));
         }
         return records;
     }

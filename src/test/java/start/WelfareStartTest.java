@@ -28,6 +28,7 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.BannerPaths;
 import appserver.State;
+import appserver.WelfarePaths;
 import cash.exchange.AwardListDialog;
 import cash.exchange.TimeExchangeDialog;
 import res.IdRes;
@@ -81,9 +82,10 @@ public class WelfareStartTest {
     @Rule
     public AppProcessRule process = new AppProcessRule();
 
-    /** Job 104: the Welfare tab's sign section loads the week's calendar; its button signs today. */
+    /** Job 104: the Welfare tab's sign section loads the week's calendar; its button signs today; today's free game is then offered. */
     @Test
     public void dailySignInFromTheWelfareTab() throws Exception {
+        WelfarePaths.putSignAward(server.state(), 1, "pc_game_free", "免费畅玩");
         Activity main = process.startToMain();
         String uid = process.signIn(server, "13800138701");
         View root = welfareTab(main);
@@ -95,23 +97,33 @@ public class WelfareStartTest {
         AppProcessRule.tap(root, sign);
         server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SignResultDialog);
-        AppProcessRule.checkScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.checkScreen(result);
         assertEquals(1, server.state().signTimes(server.state().accountByUid(uid)).size());
+
+        AppProcessRule.tap(result, result.findViewById(R.id.sign_result_ok));
+        server.idleUntil(() -> layout(root).findViewById(R.id.itemButton) != null && root.findViewById(R.id.itemButton).isShown());
+        assertEquals(main.getString(R.string.welfare_sign_award_take), ((TextView) root.findViewById(R.id.itemButton)).getText().toString());
+        AppProcessRule.checkScreen(root);
     }
 
     /** Jobs 103 and 110: the Welfare tab shows its sections under their tabs; its gift section lists the server's packs. */
     @Test
     public void welfareTabListsItsSectionsAndGiftPacks() throws Exception {
         server.state().addGiftPack("p1", "g1", "新手礼包", 3);
+        for (String award : new String[]{"云手机时长", "成长值", "头像框", "聊天气泡"}) { // today's awards: more than three, in a pager
+            WelfarePaths.putSignAward(server.state(), 1, "cloud_mobile", award);
+        }
         Activity main = process.startToMain();
         process.signIn(server, "13800138606");
         View root = welfareTab(main);
         TabLayout sections = root.findViewById(R.id.tab_layout);
         assertEquals(6, sections.getTabCount()); // sign, live sign, activities, gifts, growth, invite
         assertEquals(main.getString(R.string.present_title), ((TextView) sections.getTabAt(3).getCustomView().findViewById(R.id.tab_title)).getText().toString());
-        server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null);
+        server.idleUntil(() -> layout(root).findViewById(R.id.gift_pack_title) != null && !shown(root, "成长值").isEmpty());
         assertEquals("新手礼包", ((TextView) root.findViewById(R.id.gift_pack_title)).getText().toString());
         assertTrue(root.findViewById(R.id.gift_pack_title).getGlobalVisibleRect(new Rect())); // its page has a height
+        assertTrue(shown(root, "成长值").get(0).getGlobalVisibleRect(new Rect())); // the awards' pager has a height
         AppProcessRule.checkScreen(root);
     }
 
