@@ -31,6 +31,7 @@ import com.netease.android.cloudgame.plugin.broadcast.model.NewCommentResponse;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment;
 import com.netease.android.cloudgame.activity.FragmentTabs;
 import com.netease.android.cloudgame.plugin.account.activity.MessageActivity;
+import com.netease.android.cloudgame.plugin.account.activity.SysMessageActivity;
 import com.netease.android.cloudgame.plugin.account.adapter.ConversationAdapter;
 import com.netease.android.cloudgame.plugin.account.adapter.GroupConversationAdapter;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
@@ -767,6 +768,23 @@ public class MessageCentreStartTest {
             }
         }
         return null;
+    }
+
+    /** Job 36: the notice tab's system row opens the system messages, which list the server's unread one. */
+    @Test
+    public void noticeTabSystemRowOpensTheSystemMessages() throws Exception {
+        Activity main = startApp();
+        server.signIn("13800138361");
+        Activity centre = openMessageCentre(main);
+        TabLayout tabs = centre.findViewById(R.id.message_tabs);
+        AppProcessRule.tap(centre.getWindow().getDecorView(), tabs.getTabAt(2).view);
+        RecyclerView notices = centre.findViewById(R.id.message_notify).findViewById(R.id.listRecyclerView);
+        server.idleUntil(() -> AppProcessRule.layout(centre.getWindow().getDecorView()) != null && notices.getChildCount() > 0);
+        AppProcessRule.checkScreen(centre.getWindow().getDecorView());
+        AppProcessRule.tap(centre.getWindow().getDecorView(), notices.getChildAt(0));
+        Activity system = process.next(server, centre, SysMessageActivity.class);
+        server.idleUntil(() -> find(system.getWindow().getDecorView(), "公告") != null);
+        AppProcessRule.checkScreen(system.getWindow().getDecorView());
     }
 
     /** Job 69: the group tab's create entry opens the create page, where a game group given a name is created and its chat opens. */
