@@ -466,6 +466,20 @@ public class AppProcessRule extends ExternalResource {
         return null;
     }
 
+    /** The first text view under view showing the text; null if none. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first list under root whose adapter is of the given type; null if none. */
     public static RecyclerView findList(View root, Class<?> adapterType) {
         if (root instanceof RecyclerView && adapterType.isInstance(((RecyclerView) root).getAdapter())) {

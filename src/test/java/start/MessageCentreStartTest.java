@@ -1075,20 +1075,7 @@ public class MessageCentreStartTest {
         view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.getRootView().layout(0, 0, 1080, 2000);
-        return findIn(view, text);
-    }
-
-    private static TextView findIn(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppProcessRule.findText(view, text);
     }
 
     /** The rows of the private conversation list, once the tree is measured (the pager makes its pages then). */

@@ -359,8 +359,8 @@ public class ShellStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View screen = dialog.getWindow().getDecorView();
         AppProcessRule.checkScreen(screen);
-        assertTrue(text(screen, "发现新版本 9.0.2400") != null && text(screen, "修复问题") != null);
-        AppProcessRule.tap(screen, text(screen, "忽略此版本"));
+        assertTrue(AppProcessRule.findText(screen, "发现新版本 9.0.2400") != null && AppProcessRule.findText(screen, "修复问题") != null);
+        AppProcessRule.tap(screen, AppProcessRule.findText(screen, "忽略此版本"));
         assertFalse(dialog.isShowing());
         assertTrue(upgrade.isFinishing());
     }
@@ -371,20 +371,6 @@ public class ShellStartTest {
             View button = dialog.findViewById(android.R.id.button1);
             if (dialog.isShowing() && button instanceof TextView && text.equals(((TextView) button).getText().toString())) {
                 return dialog;
-            }
-        }
-        return null;
-    }
-
-    /** The text view under the view showing the text; null if none. */
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
             }
         }
         return null;
