@@ -298,7 +298,7 @@ public class AppProcessRule extends ExternalResource {
     /**
      * The check each start test runs on the screens and dialogs it opens (pass the window's decor view), laid out:
      * every shown clickable has a size and a finger's tap at the middle of what shows of it reaches it (or a view
-     * inside it), and no two shown texts cover each other. A clickable or text that a page with an opaque background
+     * inside it), every shown text with words has a width and a height, and no two shown texts cover each other. A clickable or text that a page with an opaque background
      * covers whole (a page brought to the front over another) is not shown.
      */
     public static void checkScreen(View root) {
@@ -321,6 +321,10 @@ public class AppProcessRule extends ExternalResource {
                 if (!inside(hit, view) && !covered(view, hit, shown)) {
                     faults.add("a tap on " + name(view) + " reaches " + (hit == null ? "nothing" : name(hit)));
                 }
+            }
+            if (view instanceof TextView && !((TextView) view).getText().toString().trim().isEmpty()
+                    && (view.getWidth() == 0 || view.getHeight() == 0)) {
+                faults.add(name(view) + " has words and no size"); // whether or not its parent shows
             }
             Rect text = textBounds(view);
             if (text != null && !underPage(view, text)) {
