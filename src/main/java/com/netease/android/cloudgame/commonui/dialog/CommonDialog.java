@@ -270,8 +270,8 @@ public class CommonDialog extends BaseDialog2 {
         if (custom != null) { // under the message, which shows only when it has a text
             messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
             if (custom.getParent() instanceof ViewGroup) ((ViewGroup) custom.getParent()).removeView(custom);
-            if (!texts && custom.getLayoutParams() != null) box.setLayoutParams(new ViewGroup.LayoutParams(custom.getLayoutParams()));
-            box.addView(custom);
+            box.addView(custom); // a custom view with no layout params of its own fills the box's width
+            if (!texts) box.setLayoutParams(new ViewGroup.LayoutParams(custom.getLayoutParams()));
             if (params.layoutParams != null) ((LinearLayout.LayoutParams) custom.getLayoutParams()).weight = 1; // the size set for the content is the custom view's
         }
         LinearLayout buttons = new LinearLayout(context);
