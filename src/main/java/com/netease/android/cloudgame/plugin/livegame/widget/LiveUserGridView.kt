@@ -50,7 +50,7 @@ class LiveUserGridView @JvmOverloads constructor(
             addView(TextView(context).apply {
                 gravity = Gravity.CENTER
                 text = user?.member?.name ?: context.getString(R.string.livegame_empty_seat)
-            })
+            }, LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f)).apply { width = 0 }) // a quarter of the row each
         }
     }
 }

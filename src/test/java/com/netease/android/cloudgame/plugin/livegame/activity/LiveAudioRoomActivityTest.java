@@ -79,6 +79,9 @@ public class LiveAudioRoomActivityTest {
         // the host sits in seat 0
         assertNotEquals(room.getString(R.string.livegame_empty_seat), ((TextView) seats.getChildAt(0)).getText().toString());
         AppProcessRule.checkScreen(room.getWindow().getDecorView());
+        for (int i = 0; i < seats.getChildCount(); i++) { // four seats a row, each a quarter of it
+            assertEquals(seats.getWidth() / 4f, seats.getChildAt(i).getWidth(), 1);
+        }
     }
 
     private static NWebView findWebView(android.view.View view) {

@@ -68,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -177,16 +178,24 @@ public class LiveRoomJobsStartTest {
         assertTrue(texts(results), texts(results).contains("幻塔"));
     }
 
-    /** Job 80: the chat bar's text goes to the room's chat room and shows in the room's chat. */
+    /** Job 80: the chat bar's texts go to the room's chat room and show in the room's chat, their rows apart. */
     @Test
+    @Config(qualifiers = "w1080dp-h2000dp") // the window as large as AppProcessRule lays screens out: the chat keeps its rows
     public void chatBarSendsATextIntoTheRoomsChat() throws Exception {
         Activity room = hostOpensARoom("13800138801");
         View input = room.findViewById(LiveGameResIds.chatInput);
-        ((EditText) input.findViewById(LiveChatIds.edit_view)).setText("大家好");
-        tap(decor(room), input.findViewById(LiveChatIds.send_btn));
         View chat = room.findViewById(LiveGameResIds.msgView);
-        server.idleUntil(() -> texts(chat).contains("大家好"));
-        assertTrue(texts(chat), texts(chat).contains("大家好"));
+        for (String text : new String[]{"大家好", "开始玩吧"}) {
+            if (!text.equals("大家好")) { // the bar takes one text each 5 seconds of the wall clock, one tap each half second
+                Thread.sleep(5_100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            ((EditText) input.findViewById(LiveChatIds.edit_view)).setText(text);
+            tap(decor(room), input.findViewById(LiveChatIds.send_btn));
+            server.idleUntil(() -> texts(chat).contains(text));
+            assertTrue(texts(chat), texts(chat).contains(text));
+        }
+        checkScreen(decor(room));
     }
 
     /** Job 81: a viewer asks for the game; the host's request bar accepts and the viewer plays. */
