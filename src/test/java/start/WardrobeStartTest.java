@@ -181,9 +181,16 @@ public class WardrobeStartTest {
     public void firstVisitGuidesAndShareButtonSharesThePickedImage() throws Exception {
         server.state().putSetting("wardrobe_recommend", "w1", "[{\"image_url\": \"http://127.0.0.1/h5/r1.png\", \"desc\": \"红色外套\"}]");
         Activity wardrobe = openWardrobe();
+        View root = wardrobe.getWindow().getDecorView();
         wardrobe.onWindowFocusChanged(true);
-        assertNotNull(wardrobe.findViewById(R.id.guideLayer));
-        AppProcessRule.checkScreen(wardrobe.getWindow().getDecorView());
+        View guide = (View) wardrobe.findViewById(R.id.guideLayer).getParent();
+        AppProcessRule.checkScreen(root); // step 1: the create button
+        AppProcessRule.tap(root, wardrobe.findViewById(R.id.guideNext)); // a finger's tap
+        AppProcessRule.checkScreen(root); // step 2: the workshop tab, on the create page
+        assertEquals("引导跳过进度：2 4", ((TextView) wardrobe.findViewById(R.id.guideSkip)).getText().toString());
+        AppProcessRule.tap(root, wardrobe.findViewById(R.id.guideSkip));
+        assertEquals(View.GONE, guide.getVisibility());
+        AppProcessRule.tap(root, wardrobe.findViewById(R.id.actionButton)); // back to the home page
 
         RecyclerView recommended = list(wardrobe.getWindow().getDecorView(), WardrobeImageAdapter.class);
         View item = recommended.getChildAt(0);
