@@ -211,7 +211,9 @@ public class LiveRoomJobsStartTest {
         LiveGameControlListView requests = find(room.getWindow().getDecorView(), LiveGameControlListView.class);
         server.idleUntil(() -> requests.getVisibility() == View.VISIBLE && texts(requests).contains("用户8812"));
         checkScreen(decor(room));
-        tap(decor(room), requests.findViewById(R.id.control_accept));
+        Button accept = requests.findViewById(R.id.control_accept);
+        assertTrue(accept.getLayout().getHeight() <= accept.getHeight() - accept.getPaddingTop() - accept.getPaddingBottom()); // label not cut off
+        tap(decor(room), accept);
         server.idleUntil(() -> viewer.equals(liveRoom().getRoomInfo().playingUserId));
         assertEquals(viewer, liveRoom().getRoomInfo().playingUserId);
     }
