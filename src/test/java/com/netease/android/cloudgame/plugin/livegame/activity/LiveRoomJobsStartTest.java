@@ -426,6 +426,7 @@ public class LiveRoomJobsStartTest {
             }
         }
         View actions = decor(ShadowDialog.getLatestDialog());
+        server.idleUntil(() -> layout(actions) != null && texts(actions).contains("粉丝关注")); // the card once its data is in
         checkScreen(actions);
         return find(actions, LiveActionGridView.class);
     }
