@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +179,7 @@ public class WardrobeStartTest {
 
     /** Job 125: the first visit shows the guide; the share button shares the recommended image picked. */
     @Test
+    @Config(qualifiers = "w540dp-h1000dp-xhdpi") // a phone window as large as AppProcessRule lays screens out (1080x2000 px): the guide reads its rects in it
     public void firstVisitGuidesAndShareButtonSharesThePickedImage() throws Exception {
         server.state().putSetting("wardrobe_recommend", "w1", "[{\"image_url\": \"http://127.0.0.1/h5/r1.png\", \"desc\": \"红色外套\"}]");
         Activity wardrobe = openWardrobe();
