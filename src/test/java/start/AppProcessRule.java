@@ -309,7 +309,7 @@ public class AppProcessRule extends ExternalResource {
         List<Rect> drawn = new ArrayList<>();
         walk(root, view -> {
             Rect shown = new Rect();
-            if (!view.isShown() || !opaque(view)) {
+            if (!view.isShown() || !opaque(view) || underLayer(view)) {
                 return;
             }
             if (view.isClickable() && (view.getWidth() == 0 || view.getHeight() == 0)) {
@@ -410,6 +410,23 @@ public class AppProcessRule extends ExternalResource {
             ViewGroup parent = (ViewGroup) at.getParent();
             for (int i = parent.indexOfChild(at) + 1; i < parent.getChildCount(); i++) {
                 if (parent.getChildAt(i).isShown() && opaquePage(parent.getChildAt(i), rect)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a layer that takes every touch (a clickable view group filling the window), drawn over the view (after it, or higher), lies over it: what it covers is out of a finger's reach. */
+    private static boolean underLayer(View view) {
+        Rect window = new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
+        for (View at = view; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                Rect layer = new Rect();
+                View over = parent.getChildAt(i);
+                boolean above = over.getZ() > at.getZ() || over.getZ() == at.getZ() && i > parent.indexOfChild(at);
+                if (above && over instanceof ViewGroup && over.isShown() && over.isClickable() && over.getGlobalVisibleRect(layer) && layer.contains(window)) {
                     return true;
                 }
             }

@@ -187,6 +187,8 @@ public class WardrobeStartTest {
         wardrobe.onWindowFocusChanged(true);
         View guide = (View) wardrobe.findViewById(R.id.guideLayer).getParent();
         AppProcessRule.checkScreen(root); // step 1: the create button
+        assertEquals(windowRect(section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)),
+                windowRect(((ViewGroup) wardrobe.findViewById(R.id.guideContent)).getChildAt(0))); // its highlight lies over it
         AppProcessRule.tap(root, wardrobe.findViewById(R.id.guideNext)); // a finger's tap
         AppProcessRule.checkScreen(root); // step 2: the workshop tab, on the create page
         assertEquals("引导跳过进度：2 4", ((TextView) wardrobe.findViewById(R.id.guideSkip)).getText().toString());
@@ -240,6 +242,13 @@ public class WardrobeStartTest {
         });
         assertNotNull(list.get());
         return list.get();
+    }
+
+    /** Where the view lies in its window. */
+    private static android.graphics.Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static View section(Activity activity, int id) {
