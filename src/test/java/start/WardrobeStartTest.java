@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +179,7 @@ public class WardrobeStartTest {
 
     /** Job 125: the first visit shows the guide; the share button shares the recommended image picked. */
     @Test
+    @Config(qualifiers = "w540dp-h1000dp-xhdpi") // a phone window as large as AppProcessRule lays screens out (1080x2000 px): the guide reads its rects in it
     public void firstVisitGuidesAndShareButtonSharesThePickedImage() throws Exception {
         server.state().putSetting("wardrobe_recommend", "w1", "[{\"image_url\": \"http://127.0.0.1/h5/r1.png\", \"desc\": \"红色外套\"}]");
         Activity wardrobe = openWardrobe();
@@ -185,6 +187,8 @@ public class WardrobeStartTest {
         wardrobe.onWindowFocusChanged(true);
         View guide = (View) wardrobe.findViewById(R.id.guideLayer).getParent();
         AppProcessRule.checkScreen(root); // step 1: the create button
+        assertEquals(windowRect(section(wardrobe, R.id.statusSection).findViewById(R.id.leftButton)),
+                windowRect(((ViewGroup) wardrobe.findViewById(R.id.guideContent)).getChildAt(0))); // its highlight lies over it
         AppProcessRule.tap(root, wardrobe.findViewById(R.id.guideNext)); // a finger's tap
         AppProcessRule.checkScreen(root); // step 2: the workshop tab, on the create page
         assertEquals("引导跳过进度：2 4", ((TextView) wardrobe.findViewById(R.id.guideSkip)).getText().toString());
@@ -238,6 +242,13 @@ public class WardrobeStartTest {
         });
         assertNotNull(list.get());
         return list.get();
+    }
+
+    /** Where the view lies in its window. */
+    private static android.graphics.Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static View section(Activity activity, int id) {
