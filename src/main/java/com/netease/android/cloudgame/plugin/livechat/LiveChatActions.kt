@@ -271,9 +271,8 @@ private fun chatRoomExtension(isVip: Boolean, ultimateVip: Boolean, userLevel: I
         ChatMessage.Ext.IS_VIP.alias to (if (isVip) 1 else 0),
         ChatMessage.Ext.IS_ULTIMATE_VIP.alias to (if (ultimateVip) 1 else 0),
         ChatMessage.Ext.USER_LEVEL.alias to userLevel,
-        ChatMessage.Ext.CHAT_TXT_COLOR.alias to chatTxtColor,
-        ChatMessage.Ext.NICKNAME_COLOR.alias to nicknameColor
-    )
+        ChatMessage.Ext.CHAT_TXT_COLOR.alias to chatTxtColor
+    ).apply { if (nicknameColor != 0) put(ChatMessage.Ext.NICKNAME_COLOR.alias, nicknameColor) } // 0: none, the items' default shows
 
 /** Shows the own room message at once, then sends it; its status comes back through the status observer. */
 private fun sendChatRoomMessage(service: LiveChatService, msg: ChatRoomMessage) {

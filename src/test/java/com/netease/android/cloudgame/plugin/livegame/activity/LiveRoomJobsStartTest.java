@@ -45,6 +45,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
+import com.netease.android.cloudgame.plugin.livechat.LiveChatColors;
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds;
 import com.netease.android.cloudgame.plugin.livechat.activity.SelectGroupActivity;
 import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
@@ -196,6 +197,8 @@ public class LiveRoomJobsStartTest {
             assertTrue(texts(chat), texts(chat).contains(text));
         }
         checkScreen(decor(room));
+        TextView sender = chat.findViewById(LiveChatIds.nickname); // the sender has no nickname colour of their own
+        assertEquals(room.getColor(LiveChatColors.live_chat_nickname), sender.getCurrentTextColor());
     }
 
     /** Job 81: a viewer asks for the game; the host's request bar accepts and the viewer plays. */
