@@ -299,7 +299,8 @@ public class AppProcessRule extends ExternalResource {
      * The check each start test runs on the screens and dialogs it opens (pass the window's decor view), laid out:
      * every shown clickable has a size and a finger's tap at the middle of what shows of it reaches it (or a view
      * inside it), every shown text with words has a width and a height, and no two shown texts cover each other. A clickable or text that a page with an opaque background
-     * covers whole (a page brought to the front over another) is not shown.
+     * covers whole (a page brought to the front over another) is not shown, nor is what a full-window layer that takes
+     * every touch (a guide) lies over.
      */
     public static void checkScreen(View root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a finger comes once scrolls and fades have run
