@@ -45,6 +45,11 @@ public final class AccountKey2 {
         return ExtFunctionsKt.equalsNonEmpty(accountId, otherKey != null ? otherKey.accountId : null);
     }
 
+    @Override
+    public int hashCode() {
+        return this.accountId != null ? this.accountId.hashCode() : 0;
+    }
+
     public final void setLastLoginTime(long lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
     }
