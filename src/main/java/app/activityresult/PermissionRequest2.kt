@@ -54,6 +54,7 @@ class PermissionRequest2 : RoomController {
             CGApp.getApplication().startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             val intent3 = Intent(Settings.ACTION_SETTINGS)
+            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
                 CGApp.getApplication().startActivity(intent3)
             } catch (e1: ActivityNotFoundException) {
