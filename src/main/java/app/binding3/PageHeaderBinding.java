@@ -34,6 +34,8 @@ public final class PageHeaderBinding {
 
     @NonNull public final TextView footerText;
 
+    @NonNull public final ImageView logoImage;
+
     private PageHeaderBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleText,
             @NonNull TextView subtitleText, @NonNull Button actionButton,
             @NonNull TextView detailText, @NonNull ImageView iconImage,
@@ -45,6 +47,7 @@ public final class PageHeaderBinding {
         this.detailText = detailText;
         this.iconImage = iconImage;
         this.footerText = footerText;
+        this.logoImage = logoImage;
     }
 
     @NonNull
