@@ -198,7 +198,7 @@ public interface GameSelector extends PluginBase.BaseApi {
         public String toString() {
             // Leaves out selectTitle, selectSubtitle and dismissible.
             return "SelectGameOption(isSingle=" + single + ", liveGame=" + liveGame + ", source=" + source
-                    + ", hideMobileGame=" + hideMobileGame + "onlyMain=" + onlyMain +
+                    + ", hideMobileGame=" + hideMobileGame + ", onlyMain=" + onlyMain +
                     ", maxSelectCount=" + maxSelectCount + ", maxSelectTips=" + maxSelectTips +
                     ", selectHint=" + selectHint + ", emptySelectTips=" + emptySelectTips +
                     ", negativeText=" + negativeText + ")";
