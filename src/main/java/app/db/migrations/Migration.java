@@ -16,7 +16,7 @@ public abstract class Migration extends androidx.room.migration.Migration {
 
     /**
      * Returns early when start and end versions are equal. An exception from applyChanges is
-     * logged and not rethrown, so the caller gets a normal return.
+     * logged and rethrown to the caller.
      */
     @Override
     public void migrate(SupportSQLiteDatabase database) {
@@ -31,6 +31,7 @@ public abstract class Migration extends androidx.room.migration.Migration {
             applyChanges(database);
         } catch (Exception e) {
             Logger.error("Migrations", e);
+            throw e;
         }
     }
 
