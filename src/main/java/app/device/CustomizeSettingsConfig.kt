@@ -255,7 +255,7 @@ object CustomizeSettingsConfig {
                 // Only a present "val" changes the limit; otherwise the previous in-memory value
                 // stays.
                 if (responseValue != null) {
-                    hmLimit = responseValue.toInt()
+                    hmLimit = responseValue.toIntOrNull() ?: hmLimit
                 }
             }
             .setErrorCallback { code, errMsg ->
@@ -656,7 +656,7 @@ object CustomizeSettingsConfig {
         // "q". An unset value gives "".
         if (common_activity_icon.isNotEmpty()) {
             val commonActsSplit = common_activity_icon.split(";").toTypedArray()
-            url = commonActsSplit[1]
+            url = commonActsSplit.getOrElse(1) { "" }
         }
         return url
     }
