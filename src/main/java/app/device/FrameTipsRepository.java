@@ -41,6 +41,7 @@ public final class FrameTipsRepository {
             CGApp.INSTANCE.getHandler().post(() -> notifySuccess(finalData, errorCallback, callback));
         } catch (Exception e) {
             Logger.error("DialogSettings", e);
+            CGApp.INSTANCE.getHandler().post(() -> notifySuccess(null, errorCallback, callback));
         }
     }
 
