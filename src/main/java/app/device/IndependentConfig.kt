@@ -195,7 +195,7 @@ object IndependentConfig {
                 } else {
                     // A non-daily entry stays matched on any day until it is pushed out of the
                     // queue.
-                    list.any { it.contains(code) }
+                    list.any { it.startsWith("$code#") }
                 }
             },
             isInsert = checkOnly
