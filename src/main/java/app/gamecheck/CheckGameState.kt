@@ -734,7 +734,7 @@ class CheckGameState(private val process: AbstractProcess) : BaseState("${proces
                                     process.sendMessage(7)
                                 }
                             },
-                            null
+                            { _, _ -> process.sendMessage(7) }
                         )
                         return true
                     }
