@@ -98,8 +98,10 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
         process.sendMessage(9, 20, resString(R.string.check_get_ticket))
         // A null result keeps the previously fetched server list.
         if (results != null) {
+            val skipped = mediaServers.filter { it.noSpeedTest }
             mediaServers.clear()
             mediaServers.addAll(results)
+            mediaServers.addAll(skipped)
         }
         tryStart()
     }
@@ -341,7 +343,7 @@ class SelectMediaServerState(private val process: AbstractProcess) : BaseState(p
             gameInfo?.gameType
         )
         val selectedInfo = MediaServerUtils.filterAvailable(
-            mediaServers,
+            mediaServers.filter { !it.noSpeedTest },
             gameInfo,
             bandwidthMbps
         )
