@@ -52,8 +52,8 @@ public final class ShowAdState extends BaseState {
 				args = null;
 			}
 
-			// Non-array payloads and empty arrays are dropped without a log entry.
-			if (args != null && args.length != 0) {
+			// Non-array payloads and arrays with fewer than two elements are dropped without a log entry.
+			if (args != null && args.length >= 2) {
 				Logger.info(stateName, "show ad " + args[0] + ", " + args[1]);
 				process.sendMessage(27, args[0], args[1]);
 			}
