@@ -159,6 +159,10 @@ class GameModule: PluginBase(), GameDetailNavigator, PageCallback {
     unregisterService(TopicService::class.java)
     unregisterService(GameSelector::class.java)
     unregisterService(DownloadGameService::class.java)
+    unregisterService(GameInfoApi::class.java)
+    unregisterService(GameInfoService::class.java)
+    unregisterService(GameModuleApi::class.java)
+    unregisterService(GameDataApi::class.java)
 
     ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
     ServiceLocator.get(UserInfoService::class.java).removeLoginListener(recordService!!)
