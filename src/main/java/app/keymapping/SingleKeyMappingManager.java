@@ -141,8 +141,10 @@ public final class SingleKeyMappingManager {
             }
         }
         // Reached with no cache, or with a cache that has no user mapping. In the second case the
-        // cached list is dropped and replaced by one holding only the new mapping.
-        this.allMappings = new KeyMappingResponse.AllKeyMappingResponse();
+        // new mapping is appended to the cached list.
+        if (this.allMappings == null) {
+            this.allMappings = new KeyMappingResponse.AllKeyMappingResponse();
+        }
         KeyMappingResponse createResponse = createResponse(status, KeySelectorView.Status.GAME_PAD.equals(status) ? mappingItems : new ArrayList<>(), KeySelectorView.Status.KEYBOARD.equals(status) ? mappingItems : new ArrayList<>());
         this.allMappings.add(createResponse);
         uploadMapping(request, JsonUtil.toJson(createResponse), useAuto, (data, selectedId) -> onNewMappingSaved(status, request, createResponse, resultCallback, data, selectedId));
