@@ -21,6 +21,9 @@ public final class LiveGameInfoBinding {
     public final View divider;
     public final Group infoGroup;
     public final TextView subtitleText;
+    public final TextView dateText;
+    public final TextView timeText;
+    public final ConstraintLayout infoLayout;
 
     private LiveGameInfoBinding(ConstraintLayout root,
                                 TextView titleText,
@@ -37,6 +40,9 @@ public final class LiveGameInfoBinding {
         this.divider = divider;
         this.infoGroup = infoGroup;
         this.subtitleText = subtitleText;
+        this.dateText = dateText;
+        this.timeText = timeText;
+        this.infoLayout = infoLayout;
     }
 
     public static LiveGameInfoBinding bind(View root) {
