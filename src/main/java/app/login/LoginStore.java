@@ -19,7 +19,7 @@ import logging.Logger;
 
 public final class LoginStore {
 
-    private static LoginStore instance = null;
+    private static volatile LoginStore instance = null;
     private SharedPreferences prefs = null;
 
     private MessageCodec encryptSession = null;
