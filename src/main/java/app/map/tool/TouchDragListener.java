@@ -45,6 +45,7 @@ public class TouchDragListener implements View.OnTouchListener {
         // The drag is always measured from these bounds, so errors do not build up across MOVE
         // events.
         initialBounds.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        currentBounds.set(initialBounds);
         if (callback != null) {
           callback.onDragStart();
         }
@@ -74,8 +75,8 @@ public class TouchDragListener implements View.OnTouchListener {
         // With no callback, UP and CANCEL change nothing. The view keeps the position from its
         // last MOVE.
         if (callback != null) {
-          // A tap with no MOVE since the listener was created leaves currentBounds empty. Falling
-          // back to the start bounds keeps the view from being laid out at zero size.
+          // If currentBounds is empty, falling back to the start bounds keeps the view from being
+          // laid out at zero size.
           if (currentBounds.width() == 0 || currentBounds.height() == 0) {
             currentBounds.set(initialBounds);
           }
