@@ -440,7 +440,7 @@ public class NotifyHandler {
         queueIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(),
                 queueIntent.setClassName(CGApp.INSTANCE.getApplication(), "com.netease.android.cloudgame.activity.PushActivity")
-                        .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.SHOW_QUEUE_SUCCESS)
+                        .putExtra("Action_Code", ActivityExtra.PushActivity.ActionCode.SHOW_QUEUE_SUCCESS.ordinal())
                         .putExtra("Action_Json_Data", info.toString()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
