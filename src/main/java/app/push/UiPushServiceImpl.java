@@ -295,18 +295,18 @@ public final class UiPushServiceImpl implements IUIPushService {
         } catch (RemoteException e) {
             Logger.error(e);
         }
-        // Unbinding, stopping and killing happen only if the remote pid was obtained. Each step is
-        // guarded alone so one failure does not skip the rest.
+        // Unbinding and stopping always happen; killing happens only if the remote pid was
+        // obtained. Each step is guarded alone so one failure does not skip the rest.
+        Context context = ApplicationHolder.getContext();
+        try {
+            context.unbindService(serviceConnection);
+        } catch (Exception ignore) {
+        }
+        try {
+            context.stopService(new Intent(context, PushService.class));
+        } catch (Exception ignore) {
+        }
         if (pid > 0) {
-            Context context = ApplicationHolder.getContext();
-            try {
-                context.unbindService(serviceConnection);
-            } catch (Exception ignore) {
-            }
-            try {
-                context.stopService(new Intent(context, PushService.class));
-            } catch (Exception ignore) {
-            }
             try {
                 Process.killProcess(pid);
             } catch (Exception ignore) {
