@@ -27,6 +27,7 @@ public final class SongListViewModel extends ViewModel {
      * Held in a field so the constructor and onCleared() hand the same instance to observeForever and removeObserver.
      */
     private final Observer<List<String>> observer = list -> applyItems(SongListViewModel.this, list);
+    private DiffUtil.DiffResult diffResult;
 
     // Compares the current items (old list) with the live data value (new list).
     private final DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
@@ -62,16 +63,20 @@ public final class SongListViewModel extends ViewModel {
     private final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
         public void onInserted(int position, int count) {
+            int start = toNewPosition(position);
             Iterator<ParamCallback<String>> it = callbacks.iterator();
             while (it.hasNext()) {
+                ParamCallback<String> callback = it.next();
                 List<String> newList = listLiveData.getValue();
-                // Callbacks get the new-list value at position; a null entry or a null list
-                // becomes an empty string.
-                String value = newList == null ? null : newList.get(position);
-                if (value == null) {
-                    value = "";
+                for (int i = 0; i < count; i++) {
+                    // Callbacks get the new-list value at the matching new-list position; a null
+                    // entry or a null list becomes an empty string.
+                    String value = newList == null ? null : newList.get(start + i);
+                    if (value == null) {
+                        value = "";
+                    }
+                    callback.call(value);
                 }
-                it.next().call(value);
             }
         }
 
@@ -81,7 +86,10 @@ public final class SongListViewModel extends ViewModel {
             while (it.hasNext()) {
                 // Reads items, which still holds the previous list while the diff is being
                 // dispatched.
-                it.next().call(items.get(position));
+                ParamCallback<String> callback = it.next();
+                for (int i = 0; i < count; i++) {
+                    callback.call(items.get(position + i));
+                }
             }
         }
 
@@ -101,12 +109,24 @@ public final class SongListViewModel extends ViewModel {
     private static final void applyItems(SongListViewModel songListViewModel, List<String> list) {
         // Must run before items is cleared. diffCallback reads items as the old side, so clearing
         // first would compare against an empty list.
-        DiffUtil.calculateDiff(songListViewModel.diffCallback).dispatchUpdatesTo(songListViewModel.listUpdateCallback);
+        songListViewModel.diffResult = DiffUtil.calculateDiff(songListViewModel.diffCallback);
+        songListViewModel.diffResult.dispatchUpdatesTo(songListViewModel.listUpdateCallback);
         songListViewModel.items.clear();
         List<String> target = songListViewModel.items;
         List<String> newList = songListViewModel.listLiveData.getValue();
         // addAll throws on null, so a missing live value is replaced by CollectionsKt.emptyList().
         target.addAll(newList != null ? newList : CollectionsKt.emptyList());
+    }
+
+    private int toNewPosition(int position) {
+        // Items before an insert position still sit at their old indices while the diff is dispatched.
+        for (int q = position - 1; q >= 0; q--) {
+            int n = diffResult.convertOldPositionToNew(q);
+            if (n != DiffUtil.DiffResult.NO_POSITION) {
+                return n + 1;
+            }
+        }
+        return 0;
     }
 
     @Override
