@@ -51,7 +51,7 @@ public class ThemeColors {
     }
 
     public static int compositeOver(int foreground, int background) {
-        return ColorUtils.compositeColors(background,foreground);
+        return ColorUtils.compositeColors(foreground,background);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ThemeColors {
         // Only the overlay's alpha is scaled. For example, alpha 200 with ratio 0.5 becomes 100.
         int a = Color.alpha(overlay);
         overlay = ColorUtils.setAlphaComponent(overlay,  Math.round(a * alphaRatio));
-        // The scaled overlay is passed as the second argument.
-        return compositeOver(base, overlay);
+        // The scaled overlay is passed as the first argument.
+        return compositeOver(overlay, base);
     }
 
     // 根据主题颜色混合颜色(带alpha)
