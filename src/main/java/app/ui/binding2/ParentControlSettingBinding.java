@@ -62,13 +62,13 @@ public final class ParentControlSettingBinding {
     // Order of checks: bottom_line, the nested item, the switch, then the title. The nested
     // binding is built before the switch and title are checked.
     missingId: {
-      id = R.ViewIds.bottom_line;
+      id = R.id.bottom_line;
       View bottomLine = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.parent_control_more_setting;
+      id = R.id.parent_control_more_setting;
       // Only the included root is null-checked here; its own children are handled by
       // SettingItemBinding.bind.
       View parentControlMore = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
@@ -77,13 +77,13 @@ public final class ParentControlSettingBinding {
       }
       SettingItemBinding binding_parentControlMore = SettingItemBinding.bind(parentControlMore);
 
-      id = R.ViewIds.setting_switch_button;
+      id = R.id.setting_switch_button;
       AnimSwitchButton settingSwitchButton = (AnimSwitchButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingSwitchButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_title;
+      id = R.id.setting_title;
       TextView settingTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
