@@ -40,13 +40,13 @@ public final class PresentListBinding {
     int id;
     // present_list is checked before tip_tv; if both are missing, only present_list is named.
     missingId: {
-      id = R.ViewIds.present_list;
+      id = R.id.present_list;
       LinearLayout presentList = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (presentList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tip_tv;
+      id = R.id.tip_tv;
       TextView tipText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
