@@ -23,6 +23,12 @@ public final class ButtonIconBinding {
     public final ImageView leftIcon;
 
     @NonNull
+    public final ImageView centerIcon;
+
+    @NonNull
+    public final ImageView endIcon;
+
+    @NonNull
     public final Button actionButton;
 
     /**
@@ -34,6 +40,8 @@ public final class ButtonIconBinding {
         this.rootView = rootView;
         this.button = button;
         this.leftIcon = leftIcon;
+        this.centerIcon = centerIcon;
+        this.endIcon = endIcon;
         this.actionButton = actionButton;
     }
 
