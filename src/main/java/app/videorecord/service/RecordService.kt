@@ -142,8 +142,12 @@ class RecordService() : RecordView2 {
   }
 
   override fun toggleView(status: Boolean, anchor: View) {
-    // Every call puts a new RecordView in place of the anchor, whatever the value of status.
-    ScreenUtils.replaceView(anchor, RecordView(anchor.context))
+    // When status is true, a new RecordView is put in place of the anchor; otherwise the anchor is hidden.
+    if (status) {
+      ScreenUtils.replaceView(anchor, RecordView(anchor.context))
+    } else {
+      anchor.visibility = View.GONE
+    }
   }
 
 }
