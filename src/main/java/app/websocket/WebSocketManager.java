@@ -147,7 +147,11 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         }
         // Replies matching a sendWithCallback id go only to that callback. Everything else,
         // including null data, reaches the state listener along with the decoded text.
-        if (!callbacks.dispatch(data)) {
+        boolean handled;
+        synchronized (callbacks) {
+            handled = callbacks.dispatch(data);
+        }
+        if (!handled) {
             MessageListener listener = stateListener;
             if (listener != null) {
                 listener.onData(this, data, source);
@@ -210,7 +214,9 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // forget pending reply callbacks.
         closeClient();
         threadHolder.quit();
-        callbacks.clear();
+        synchronized (callbacks) {
+            callbacks.clear();
+        }
     }
 
     public final boolean isConnected() {
@@ -253,12 +259,14 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         Logger.info("wsk", "start:" + started + ", running:" + running + ", send " + data.getOperate());
         if (started && running) {
             String msg = encrypted ? codec.encode(data.toString()) : data.toString();
-            threadHolder.sendMessage2(msg);
-            // The callback is registered only if the message was queued. An empty id skips
-            // registration, so the reply goes to the state listener.
+            // The callback is registered only if the message is queued, before it is sent. An
+            // empty id skips registration, so the reply goes to the state listener.
             if (callback != null) {
-                callbacks.register(data.getId(), callback);
+                synchronized (callbacks) {
+                    callbacks.register(data.getId(), callback);
+                }
             }
+            threadHolder.sendMessage2(msg);
         }
     }
 
@@ -285,6 +293,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
 
     public final void stop() {
         Logger.info("wsk", "stop");
+        running = false;
         threadHolder.post2(this::closeClient);
     }
 
