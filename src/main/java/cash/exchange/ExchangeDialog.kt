@@ -219,9 +219,9 @@ class ExchangeDialog(
             handle.remove("exchange_cash_failed_handle")
 
             if (modifyMode) {
-                ToastUtils.showErrorToastRes(R.string.modify_account_info_success)
+                ToastUtils.showToastText(context.getString(R.string.modify_account_info_success))
             } else {
-                ToastUtils.showErrorToastRes(R.string.cash_submit_success)
+                ToastUtils.showToastText(context.getString(R.string.cash_submit_success))
             }
             dismiss()
         }.setErrorCallback { code: Int, msg: String? ->
