@@ -179,7 +179,7 @@ class TimeExchangeDialog(activity: Activity, val transferInfo: TransferInfo) : B
         }
 
         request.setSuccessCallback {
-            ToastUtils.showErrorToast("兑换成功")
+            ToastUtils.showToastText("兑换成功")
             dismiss()
         }.setErrorCallback { code, msg ->
             ToastUtils.showIconToast(msg)
