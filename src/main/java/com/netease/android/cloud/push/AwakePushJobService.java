@@ -18,8 +18,9 @@ public class AwakePushJobService extends JobService implements SystemSharedPrefe
     @Override
     public boolean onStartJob(JobParameters params) {
         Logger.i("AwakePushJobService", "onStartJob");
-        // Returns true while logged in, which keeps the job marked as running.
-        return AwakeScheduler.ensurePushRunning(this);
+        // The request below completes synchronously, so the run is finished on return.
+        AwakeScheduler.ensurePushRunning(this);
+        return false;
     }
 
     @Override

@@ -54,7 +54,6 @@ class AwakeScheduler {
                 // 取消 JobSchedule 保证后台服务不被唤醒
                 cancelAlarm(context);
             }
-            // This value is also the job's onStartJob result.
             return LoginStore.getInstance().isLoggedIn();
         } catch (Throwable t) {
             Logger.e(t);
