@@ -92,6 +92,10 @@ class AwakeScheduler {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(instance.pendingIntent);
             instance = null;
+        } else {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context,
+                    AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
