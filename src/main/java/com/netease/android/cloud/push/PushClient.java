@@ -19,6 +19,9 @@ public interface PushClient {
 
     void stop();
 
+    /** Ends the push thread once the work already queued has run. */
+    void quit();
+
     interface PushListener {
         void onMessage(String msg);
     }

@@ -235,6 +235,11 @@ public class PushClientImpl implements PushClient {
         PushLooper.post(looper, this::disconnect);
     }
 
+    @Override
+    public void quit() {
+        looper.thread.quitSafely();
+    }
+
     /**
      * Accessors for PushSocket. Call them only on the push thread.
      */

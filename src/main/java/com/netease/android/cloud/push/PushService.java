@@ -69,13 +69,9 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
         @Override
         public void registerCallback(IRemotePushCallback cb) {
             callbacks.register(cb);
-            // Each replay goes through onMessage, which posts to the app handler. The list is
-            // therefore not modified while it is iterated, and it is cleared before the replays
-            // run.
-            for (String msg : pendingMessages) {
-                onMessage(msg);
-            }
-            pendingMessages.clear();
+            // The replay runs on the app handler, where the pending list is filled. It goes to the
+            // callbacks only, since NotifyHandler already handled each message when it arrived.
+            CGApp.INSTANCE.getHandler().post(() -> replayPendingMessages());
         }
 
         @Override
@@ -94,6 +90,27 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
             return Process.myPid();
         }
     };
+
+    private void replayPendingMessages() {
+        try {
+            int listeners = callbacks.beginBroadcast();
+            if (listeners == 0) {
+                return;
+            }
+            for (String msg : pendingMessages) {
+                for (int i = 0; i < listeners; ++i) {
+                    try {
+                        callbacks.getBroadcastItem(i).onMessage(msg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            pendingMessages.clear();
+        } finally {
+            callbacks.finishBroadcast();
+        }
+    }
 
     private void dispatchMessage(String msg) {
         try {
@@ -123,6 +140,8 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
     public void onDestroy() {
         Logger.d("PushService", "onDestroy");
         pushClient.removeListener(this);
+        stopPush();
+        pushClient.quit();
         super.onDestroy();
     }
 
