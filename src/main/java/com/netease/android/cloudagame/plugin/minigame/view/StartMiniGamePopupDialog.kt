@@ -51,8 +51,8 @@ class StartMiniGamePopupDialog(
             null
         )
 
-        viewBinding.subtitleView.text = popupResp.title ?: ""
-        viewBinding.titleView.text = popupResp.intro ?: ""
+        viewBinding.titleView.text = popupResp.title ?: ""
+        viewBinding.subtitleView.text = popupResp.intro ?: ""
         viewBinding.actionButton.text = popupResp.yesBtnText ?: ""
         // onConfirm runs before the report and the dismiss; when it is null, only those two
         // happen.
