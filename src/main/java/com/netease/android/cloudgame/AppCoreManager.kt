@@ -354,12 +354,12 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
     override fun onLogout() {
         Logger.info(TAG, "accountLogout")
         
-        SimpleHttp.getInstance().login(buildHeaders(), null)
         ServiceLocator.getService(IPluginLiveChat::class.java).logoutYxAccount()
         ServiceLocator.getService("push", IUIPushService::class.java).stop()
         // Queued thread pool work is dropped before the login info and HTTP session are cleared.
         ThreadPool.instance.clearQueues()
         LoginStore.getInstance().clearLoginInfo()
+        SimpleHttp.getInstance().login(buildHeaders(), null)
         SimpleHttp.getInstance().logout()
         ReportServiceHolder.peekService().stop()
         CacheDataBase.close()
@@ -378,7 +378,7 @@ public object AppCoreManager : AccountListener, DatabaseCallback, CrashMonitor.C
     
     override fun getExtras(): MutableMap<CrashMonitor.CrashReport, Any> {
         val extras = HashMap<CrashMonitor.CrashReport, Any>()
-        extras[CrashMonitor.CrashReport.has_ad] = ServiceLocator.getService(AdService::class.java).isAdFree()
+        extras[CrashMonitor.CrashReport.has_ad] = !ServiceLocator.getService(AdService::class.java).isAdFree()
         return extras
     }
     
