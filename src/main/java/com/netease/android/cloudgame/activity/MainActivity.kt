@@ -499,6 +499,7 @@ class MainActivity:
         LifecycleBinder.unregister(this)
         gameStatusBannerPresenter.onDetach()
         noticeBannerPresenter.onDetach()
+        unLoginBannerPresenter.onDetach()
         ServiceLocator.get(UserInfoService::class.java).removeLoginListener(this)
         ServiceLocator.getService("ad", AdReporter::class.java).detachActivity(this)
     }
