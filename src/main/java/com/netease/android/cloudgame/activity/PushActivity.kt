@@ -150,6 +150,8 @@ class PushActivity : BaseActivity() {
                     dialog.setOnDismissListener { this.finish() }
                 }
                 .show()
+        } else {
+            finish()
         }
     }
 
