@@ -50,6 +50,7 @@ import org.json.JSONObject
 class SettingActivity : BaseActivity() {
 
     private lateinit var viewBinding: SettingsBinding2
+    private var accountSectionInited = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,9 +70,10 @@ class SettingActivity : BaseActivity() {
             "official_qq_num",
             "android_apk_new",
         )
-        // Account rows are not set up for a logged-out user. onDestroy checks the same login state
-        // before releasing the gaming view model.
+        // Account rows are not set up for a logged-out user. onDestroy releases the gaming view
+        // model only when the account section was set up here.
         if (LoginStore.getInstance().isLoggedIn()) {
+            accountSectionInited = true
             initAccountSection()
         }
 
@@ -370,7 +372,7 @@ class SettingActivity : BaseActivity() {
 
     private fun onResetCloudMobileSuccess(response: SimpleHttp.Response) {
         val message = R.string.common_action_success
-        ToastUtils.showErrorToastRes(message)
+        ToastUtils.showToastRes(message)
     }
 
     private fun onResetCloudMobileFailure(code: Int, msg: String) {
@@ -410,9 +412,8 @@ class SettingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Released under the same login condition used when the account section read the gaming
-        // view model at creation.
-        if (LoginStore.getInstance().isLoggedIn()) {
+        // Released only when the account section read the gaming view model at creation.
+        if (accountSectionInited) {
             ServiceLocator.getService("gaming", GamingService::class.java).getGamingViewModel().release()
         }
     }
