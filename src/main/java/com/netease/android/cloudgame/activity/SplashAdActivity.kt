@@ -240,6 +240,7 @@ class SplashAdActivity : AppCompatActivity(), SplashAdListener {
             return
         }
 
+        splashStartTime = System.currentTimeMillis()
         ReportServiceHolder.getService().userV2(
             "opening_view",
             mapOf("res_id" to (displays.id ?: ""),
