@@ -181,12 +181,15 @@ class UserDetailAdapter(context: Context)
             val levelRes = ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(userInfo.level)
             if (levelRes.isValidColor()) {
                 holder.levelIcon.setImageResource(levelRes)
+            } else {
+                holder.levelIcon.isVisible = false
             }
         } else {
             holder.levelIcon.isVisible = false
         }
         // 未登录不显示关注按钮
         if (LoginStore.getInstance().isLoggedIn()) {
+            holder.followButton.isVisible = true
             holder.followButton.setUserRel(userInfo.relation)
         } else {
             holder.followButton.isGone = true
@@ -218,6 +221,8 @@ class UserDetailAdapter(context: Context)
                     , null, null, null
                 )
                 sexAgeInfo += getString(if (userInfo.sex == 1) StringRes.male else StringRes.female)
+            } else {
+                holder.sexAgeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
             // The constellation is always joined with a leading space, even when it is empty or no
             // sex text came before it.
