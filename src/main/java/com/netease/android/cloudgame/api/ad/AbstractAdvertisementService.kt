@@ -271,6 +271,8 @@ abstract class AbstractAdvertisementService : AdReporter {
         callback: AdEventCallback?
     ) {
         if (adsInfo.selfBuiltAdsIdList.isEmpty()) {
+            callback?.onError()
+            ToastUtils.showToastRes(R.string.ad_show_failed_hint)
             return
         }
 
