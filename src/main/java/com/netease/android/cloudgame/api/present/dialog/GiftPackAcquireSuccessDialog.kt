@@ -192,7 +192,7 @@ class GiftPackAcquireSuccessDialog(
         // branch hid. The copy button and the exchange actions are never visible together.
         mViewBinding.exchangeActions.visibility =
             if (giftPack.giftPackType == GameGiftPack.GiftPackType.typeB) View.VISIBLE else View.GONE
-        mViewBinding.exchangeBtn.setOnClickListener {
+        mViewBinding.exchangeBtn.setDebouncedClickListener {
             ReportServiceHolder.getService().userV2(
                 "click_giftpack_pop_copy_use", hashMapOf(
                     "gamecode" to (giftPack.gameCode ?: ""),
