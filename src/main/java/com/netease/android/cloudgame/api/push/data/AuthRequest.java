@@ -24,12 +24,12 @@ public class AuthRequest extends PushRequest {
     }
 
     /**
-     * userId only needs to start with the stored id, so a longer id with that prefix also matches.
+     * userId must match the stored id exactly.
      * The token must match exactly, and an empty userId never matches.
      */
     public boolean isAuthorized(String userId, String token) {
         return !TextUtils.isEmpty(userId)
-                && userId.startsWith(this.userId)
+                && userId.equals(this.userId)
                 && this.token.equals(token);
     }
 
