@@ -128,7 +128,7 @@ class SheetMusicListAdapter(context: Context) :
          * callbacks post a TextValue holding only the music id.
          */
         override fun onCollectClick(item: SheetMusic) {
-            if (item.isCollected) {
+            if (!item.isCollected) {
                 ServiceLocator.getService("sheetmusic", SheetMusicApi::class.java)
                     .collect(item.sheetId, item.musicId ?: "", { response ->
                         postCollectEvent(item, response)
