@@ -8,6 +8,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
@@ -40,6 +41,9 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
      */
     val binding = GroupedInfoBinding.inflate(LayoutInflater.from(context), this)
 
+    // Gradient listener waiting for the value text's first layout, if any
+    private var pendingGradientListener: View.OnLayoutChangeListener? = null
+
     // Shared with the hosting activity's view model store
     private val scoreViewModel by ViewModelLazy(
         SheetMusicScoreViewModel::class,
@@ -64,6 +68,8 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
         percent: Double,
         score: ScoreCalculator
     ) {
+        pendingGradientListener?.let { binding.valueText.removeOnLayoutChangeListener(it) }
+        pendingGradientListener = null
         binding.valueText.text = getString2(StringRes.sheet_music_score_value, percent)
         binding.subtitleText.text = score.tipsText
 
@@ -92,7 +98,9 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
                 } else {
                     // Whether the shader is set here or by the listener, the gold gradient is the
                     // same.
-                    binding.valueText.addOnLayoutChangeListener(PrimaryGradientListener(binding))
+                    pendingGradientListener = PrimaryGradientListener(binding).also {
+                        binding.valueText.addOnLayoutChangeListener(it)
+                    }
                 }
                 binding.subtitleText.setTextColor(colorOf(ColorRes.score_primary))
                 binding.titleText.setTextColor(colorOf(ColorRes.score_primary))
@@ -116,7 +124,9 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
                         Shader.TileMode.CLAMP
                     )
                 } else {
-                    binding.valueText.addOnLayoutChangeListener(MintGradientListener(binding))
+                    pendingGradientListener = MintGradientListener(binding).also {
+                        binding.valueText.addOnLayoutChangeListener(it)
+                    }
                 }
                 binding.subtitleText.setTextColor(colorOf(ColorRes.score_mint))
                 binding.titleText.setTextColor(Color.parseColor("#B2E8DF"))
