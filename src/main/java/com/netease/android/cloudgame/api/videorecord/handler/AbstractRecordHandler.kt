@@ -90,10 +90,8 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
                         handled = true
                     } else {
                         pendingTasks.offer(task)
-                        getDownloadStatus(task.listener.name)?.let { s ->
-                            s.onPending(task.downloadStatus)
-                            handled = true
-                        }
+                        handled = true
+                        getDownloadStatus(task.listener.name)?.onPending(task.downloadStatus)
                     }
                 }
                 if (!handled) {
@@ -119,7 +117,7 @@ abstract class AbstractRecordHandler<T> : RecordPresenter<RecordStateHolder> {
 
                     val status = getDownloadStatus(current.listener.name)
                     if (status != null) {
-                        status.onPending(task.downloadStatus)
+                        status.onPending(current.downloadStatus)
                         handled = true
                     }
                 }
