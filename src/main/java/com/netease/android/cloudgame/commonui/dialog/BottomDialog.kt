@@ -54,6 +54,7 @@ open class BottomDialog(activity: Activity) : BaseDialog(activity, DialogStyles.
         customLayoutParams = params.layoutParams
         customView = params.customView
         layoutRes = params.layoutRes
+        background = params.background
         windowMode = params.windowMode
         // The params default (paramsWindowAnimation) differs from this class's own default, so
         // applying untouched params still changes the animation.
