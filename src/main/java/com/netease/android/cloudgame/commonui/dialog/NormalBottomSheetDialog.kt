@@ -197,6 +197,14 @@ open class NormalBottomSheetDialog(behavior: Activity) :
         super.setOnShowListener { di -> showListener?.onShow(di) }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        }
+    }
+
     override fun onDismiss(di: DialogInterface?) {
         Logger.i(tag, "$this, onDismiss")
         dismissListener?.onDismiss(di)
