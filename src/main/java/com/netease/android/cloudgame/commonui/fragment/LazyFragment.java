@@ -55,6 +55,9 @@ public abstract class LazyFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Logger.log(TAG, this + ", onDestroyView");
+        if (switchedIn) {
+            dispatchSwitchOut();
+        }
         // Reset so a recreated view gets onFirstVisible again; cached views belong to the
         // destroyed hierarchy, so the cache is emptied too.
         firstVisibleDispatched = false;
