@@ -27,6 +27,7 @@ public class AnimSwitchButton extends View {
     /** Thumb position, 0 (off) to 1 (on). */
     private float progress;
     private OnCheckedChangeListener listener;
+    private android.animation.ValueAnimator animator;
 
     public AnimSwitchButton(Context context) {
         this(context, null);
@@ -55,6 +56,7 @@ public class AnimSwitchButton extends View {
 
     /** Moves the switch at once, without animation or listener call. */
     public void setCheckedDirectly(boolean checked) {
+        if (animator != null) animator.cancel();
         this.checked = checked;
         progress = checked ? 1f : 0f;
         invalidate();
@@ -68,7 +70,8 @@ public class AnimSwitchButton extends View {
     }
 
     private void animateThumb() {
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(progress, checked ? 1f : 0f);
+        if (animator != null) animator.cancel();
+        animator = android.animation.ValueAnimator.ofFloat(progress, checked ? 1f : 0f);
         animator.setDuration(150);
         animator.addUpdateListener(a -> {
             progress = (float) a.getAnimatedValue();
