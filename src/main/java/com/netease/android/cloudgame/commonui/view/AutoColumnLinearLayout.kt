@@ -43,6 +43,7 @@ open class AutoColumnLinearLayout(
         if (column > 0) {
             val totalWidth = width - (column - 1) * columnSpace
             Logger.info(TAG, "visible childCount $column, columnSpace $columnSpace, totalWidth $totalWidth")
+            var visibleIndex = 0
             (0 until childCount).forEach { i ->
                 val child = getChildAt(i)
                 if (child.visibility == GONE) {
@@ -53,7 +54,7 @@ open class AutoColumnLinearLayout(
                 // visible children and 15px space leave 300px, or 100px each, with any remainder
                 // dropped. The height spec accounts for vertical padding and the child's margins.
                 child.measure(MeasureSpec.makeMeasureSpec((totalWidth / column * 1.0f).toInt(), MeasureSpec.EXACTLY), getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom + lp.topMargin + lp.bottomMargin, lp.height))
-                lp.rightMargin = if (i < column - 1) {
+                lp.rightMargin = if (visibleIndex++ < column - 1) {
                     columnSpace
                 } else {
                     0
