@@ -93,6 +93,8 @@ public abstract class AutoSwitcher<T> implements View.OnAttachStateChangeListene
         this.interval = interval;
         // Drops any pending tick so repeated start calls never run two timers.
         handler.removeMessages(what);
+        switcher.removeOnAttachStateChangeListener(this);
+        switcher.addOnAttachStateChangeListener(this);
         if (index < 0) {
             showNext();
         } else {
