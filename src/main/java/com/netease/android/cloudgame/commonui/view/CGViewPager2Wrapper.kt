@@ -47,10 +47,11 @@ class CGViewPager2Wrapper(
     private var autoSwitch = false
 
     /**
-     * Moves one page only; nothing here posts it again.
+     * Moves one page, then schedules the next switch while auto switch is on.
      */
     private val autoSwitchRunnable = Runnable {
         scrollToNext()
+        setAutoSwitch(autoSwitch)
     }
 
     /**
