@@ -102,7 +102,7 @@ class CountPromptEditText(
             } else {
                 // In mode 0 the text is centred vertically: baseline = height/2 + lineHeight/2 -
                 // bottom.
-                textY = (height / 2).toFloat() + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom
+                textY = (scrollY + height / 2).toFloat() + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom
             }
             // The paint is right-aligned, so textX is the counter's right edge, promptEndMargin in
             // from the visible right.
