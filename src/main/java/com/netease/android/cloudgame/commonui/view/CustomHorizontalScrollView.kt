@@ -35,13 +35,13 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
             val rect = Rect()
             for (i in 0 until container.childCount) {
                 val v = container.getChildAt(i)
-                v.getLocalVisibleRect(rect)
+                val isVisible = v.getLocalVisibleRect(rect)
                 if (CGApp.appInfo.isDebug) {
                     Logger.verbose(tag, "i $i, rect $rect")
                 }
                 // The rect is in the child's own coordinates. A left of 0 means its left edge is
                 // on screen.
-                if (rect.left in 0..v.width) {
+                if (isVisible && rect.left in 0..v.width) {
                     visibleChildren.add(i)
                 }
             }
