@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -14,6 +15,18 @@ public final class FitWidthImageView extends AppCompatImageView {
 
     protected FitWidthImageView() {
         super((Context) null);
+    }
+
+    public FitWidthImageView(Context context) {
+        super(context);
+    }
+
+    public FitWidthImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FitWidthImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
