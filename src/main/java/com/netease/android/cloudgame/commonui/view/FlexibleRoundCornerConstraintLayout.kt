@@ -112,6 +112,8 @@ open class FlexibleRoundCornerConstraintLayout @JvmOverloads constructor(
             Path.Direction.CW
         )
         // Leaves only the corner pieces: the full rect minus the rounded rect.
+        clipPath.reset()
+        clipPath.addRect(bounds!!, Path.Direction.CW)
         clipPath.op(roundPath, Path.Op.DIFFERENCE)
         canvas.drawPath(clipPath, paint)
 
