@@ -341,8 +341,9 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
      * Remove all data.
      */
     public final void clearItems() {
-        notifyItemsRemoved(headers.size(), items.size());
+        int count = items.size();
         items.clear();
+        notifyItemsRemoved(headers.size(), count);
     }
 
     public final void clearHeaders() {
