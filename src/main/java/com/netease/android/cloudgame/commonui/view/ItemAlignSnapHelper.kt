@@ -32,7 +32,7 @@ class ItemAlignSnapHelper : LinearSnapHelper() {
     }
 
     private fun distanceToStart(targetView: View, helper: OrientationHelper): Int {
-        return helper.getDecoratedStart(targetView) - helper.startAfterPadding - helper.layoutManager.getLeftDecorationWidth(targetView)
+        return helper.getDecoratedStart(targetView) - helper.startAfterPadding - if (helper === verticalHelper) helper.layoutManager.getTopDecorationHeight(targetView) else helper.layoutManager.getLeftDecorationWidth(targetView)
     }
 
     override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
