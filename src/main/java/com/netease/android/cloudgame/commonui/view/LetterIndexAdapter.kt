@@ -22,10 +22,10 @@ abstract class LetterIndexAdapter<VH : RecyclerView.ViewHolder, T : LetterIndexA
     private val letterPositions = mutableMapOf<Char, Int>()
 
     /**
-     * Needs a non-empty key. Only A–Z map to themselves; anything else maps to '#'.
+     * An empty key maps to '#'. Only A–Z map to themselves; anything else maps to '#'.
      */
     private fun toIndexLetter(indexKey: String): Char {
-        return if (LETTERS.contains(indexKey[0])) {
+        return if (indexKey.isNotEmpty() && LETTERS.contains(indexKey[0])) {
             indexKey[0]
         } else {
             DEFAULT_LETTER
@@ -33,7 +33,7 @@ abstract class LetterIndexAdapter<VH : RecyclerView.ViewHolder, T : LetterIndexA
     }
 
     fun getLetterAt(pos: Int): Char {
-        return toIndexLetter(items[toDataPosition(pos)].indexKey)
+        return toIndexLetter(items[toDataPosition(pos)].indexKey.uppercase(Locale.getDefault()))
     }
 
     /**
@@ -63,6 +63,7 @@ abstract class LetterIndexAdapter<VH : RecyclerView.ViewHolder, T : LetterIndexA
      * empty keys are skipped.
      */
     open fun updateLetterIndex(list: List<T>) {
+        letterPositions.clear()
         list.forEachIndexed { index, item ->
             val indexKey = item.indexKey.uppercase(Locale.getDefault())
             if (indexKey.isNotEmpty()) {
