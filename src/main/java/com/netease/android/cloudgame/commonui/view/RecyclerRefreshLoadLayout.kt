@@ -281,11 +281,17 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
                     if (CGApp.appInfo.isDebug) {
                         Logger.debug(TAG, "scroll refresh, consumed ${consumed[1]}")
                     }
-                    dispatchNestedScroll(0, refreshOffsetY, dx, unConsumedY - refreshOffsetY, null, type)
+                    dispatchNestedScroll(0, refreshOffsetY, dx, unConsumedY - selfConsumed[1] - refreshOffsetY, null, type)
                 }
             }
             if (unConsumedY > 0 && type == 0){ // 手指向上
-                if (!rv.canScrollVertically(1)){
+                if (scrollY < 0) {
+                    // A partly pulled header retracts before the list scrolls.
+                    val refreshOffsetY = scrollRefreshView(unConsumedY)
+                    consumed[1] = consumed[1] + refreshOffsetY
+                    unConsumedY -= refreshOffsetY
+                }
+                if (unConsumedY > 0 && !rv.canScrollVertically(1)){
                     val selfConsumed = IntArray(2)
                     childHelper.dispatchNestedScroll(0, 0, dx, unConsumedY, null, type, selfConsumed)
                     // 加载节
@@ -295,7 +301,7 @@ class RecyclerRefreshLoadLayout : LinearLayout, NestedScrollingParent2, NestedSc
                     if (CGApp.appInfo.isDebug) {
                         Logger.debug(TAG, "scroll load, consumed ${consumed[1]}")
                     }
-                    dispatchNestedScroll(0, loadOffsetY, dx, unConsumedY - loadOffsetY, null, type)
+                    dispatchNestedScroll(0, loadOffsetY, dx, unConsumedY - selfConsumed[1] - loadOffsetY, null, type)
                 }
             }
         }
