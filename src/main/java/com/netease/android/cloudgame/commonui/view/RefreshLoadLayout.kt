@@ -40,9 +40,9 @@ class RefreshLoadLayout @JvmOverloads constructor(
             field?.run {
                 // Index 0 puts the refresh view above the target. The height reset above makes
                 // onLayout measure it again and set its negative top margin. It starts INVISIBLE
-                // rather than GONE so it is still measured; GONE is kept for the disabled state.
+                // when enabled so it is still measured; GONE is kept for the disabled state.
                 addView(this, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-                visibility = View.INVISIBLE
+                visibility = if (refreshEnabled) View.INVISIBLE else View.GONE
             }
         }
     var loadView: View? = null
