@@ -52,6 +52,7 @@ open class RoundCornerLinearLayout : LinearLayout {
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        invalidateOutline()
     }
 
     fun setCornerRatio(ratio: Float) {
