@@ -90,6 +90,7 @@ class SelectColorGridView(
 
     fun setColorList(list: List<Int>) {
         (adapter as SelectColorGridAdapter).setColors(list)
+        (adapter as SelectColorGridAdapter).notifyDataSetChanged()
     }
 
     fun setOnPreSelectedColorListener(listener: OnPreSelectedColorListener?) {
