@@ -100,6 +100,7 @@ class StateLayout @JvmOverloads constructor(
                 )
             }
             option.view?.let {
+                if (state != this.state) it.visibility = View.GONE
                 addView(it)
             }
         }
