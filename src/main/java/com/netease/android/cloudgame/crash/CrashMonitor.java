@@ -99,7 +99,11 @@ public final class CrashMonitor {
                 if (ChannelUtil.isMainProcess()) {
                     Map<String, Object> extra = new HashMap<>();
 
-                    for (CrashExtraProvider provider : getExtraProviders()) {
+                    List<CrashExtraProvider> providers;
+                    synchronized (extraProviders) {
+                        providers = new ArrayList<>(getExtraProviders());
+                    }
+                    for (CrashExtraProvider provider : providers) {
                         // Each provider is guarded separately, so one that throws does not drop
                         // the others' extras.
                         try {
