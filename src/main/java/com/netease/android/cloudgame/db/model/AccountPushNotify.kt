@@ -20,8 +20,9 @@ class AccountPushNotify {
      * 根据title判断是否是同一个推送
      */
     override fun equals(other: Any?): Boolean {
-        // The cast throws when other is null or not an AccountPushNotify.
-        return title.equalsNonEmpty((other as AccountPushNotify).title)
+        // Only another AccountPushNotify can match.
+        if (other !is AccountPushNotify) return false
+        return title.equalsNonEmpty(other.title)
     }
 
     override fun toString(): String {
