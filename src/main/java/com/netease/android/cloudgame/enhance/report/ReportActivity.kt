@@ -103,7 +103,7 @@ class ReportActivity : BaseActivity() {
             // On success the screen closes. On error it stays open with the server message, so the
             // user can resubmit.
             req.setSuccessCallback {
-                ToastUtils.showErrorToastRes(DialogStrings.reportSuccess)
+                ToastUtils.showIconToast(getString3(DialogStrings.reportSuccess))
                 finish()
             }.setErrorCallback { _, msg ->
                 ToastUtils.showIconToast(msg)
