@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 
 import app.activityresult.DialogStrings;
 import app.activityresult.LayoutIds;
+import app.resources.ResourceIdsPrimary;
 import app.toast.ToastUtils;
 
 import com.netease.android.cloudgame.application.CGApp;
@@ -71,6 +72,7 @@ public class GamePayActivity extends BaseActivity {
         if (requestCode == 1) {
             if (activeCallback != null) {
                 activeCallback.onResult();
+                activeCallback = null;
             }
             finish();
         }
@@ -78,11 +80,11 @@ public class GamePayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The callback may run here and again in onDestroy, so onResult can fire more than once
-        // for one payment.
+        // The callback is cleared after it runs here, so onDestroy does not fire it again.
         super.onBackPressed();
         if (activeCallback != null) {
             activeCallback.onResult();
+            activeCallback = null;
         }
     }
 
@@ -115,10 +117,10 @@ public class GamePayActivity extends BaseActivity {
             webView.release();
         }
         webView = null;
-        // Runs on every destroy, including after onActivityResult has already called it and
-        // finished.
+        // Runs only if the callback has not already been called and cleared elsewhere.
         if (activeCallback != null) {
             activeCallback.onResult();
+            activeCallback = null;
         }
         super.onDestroy();
     }
@@ -256,6 +258,7 @@ public class GamePayActivity extends BaseActivity {
                         intent.setData(Uri.parse(url));
                         ((Activity) context).startActivityForResult(intent, 1);
                     } catch (Exception ignored) {
+                        ToastUtils.showToastRes(ResourceIdsPrimary.weixinOpenFailed);
                     }
                     return true;
                 } else if (url.startsWith("alipays://")) { //接收到支付宝支付的跳转请求
@@ -265,6 +268,7 @@ public class GamePayActivity extends BaseActivity {
                         intent.setData(Uri.parse(url));
                         ((Activity) context).startActivityForResult(intent, 1);
                     } catch (Exception ignored) {
+                        ToastUtils.showToastRes(ResourceIdsPrimary.alipayOpenFailed);
                     }
                     return true;
                 }
