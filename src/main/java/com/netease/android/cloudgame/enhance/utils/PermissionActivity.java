@@ -65,6 +65,7 @@ public class PermissionActivity extends Activity implements SystemSharedPreferen
             pendingCallback = null;
         } else {
             finish();
+            return;
         }
         // Request code 1 is the only request made; the result handler does not check it.
         ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
