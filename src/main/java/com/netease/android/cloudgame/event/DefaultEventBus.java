@@ -54,7 +54,7 @@ final class DefaultEventBus implements EventBus {
      * Walks cls and its superclasses once. A class with no handlers still caches an empty map. If
      * a scan throws, or the chain ends in null before Object, nothing is cached.
      */
-    private static void cacheSubscriberMethods(Class cls) throws EventRegisterException {
+    private static synchronized void cacheSubscriberMethods(Class cls) throws EventRegisterException {
         if (methodCache.containsKey(cls)) {
             return;
         }
@@ -132,7 +132,10 @@ final class DefaultEventBus implements EventBus {
         for (Object item : subscribers) {
             // Matching uses the exact event class. A handler declared for a supertype or interface
             // of the event is not called.
-            Map<Class, Method> methodMap = methodCache.get(item.getClass());
+            Map<Class, Method> methodMap;
+            synchronized (DefaultEventBus.class) {
+                methodMap = methodCache.get(item.getClass());
+            }
             if (methodMap == null || !methodMap.containsKey(eventClass)) {
                 continue;
             }
@@ -143,7 +146,10 @@ final class DefaultEventBus implements EventBus {
             }
 
             try {
-                Subscribe annotation = annotatedMethodCache.get(m);
+                Subscribe annotation;
+                synchronized (DefaultEventBus.class) {
+                    annotation = annotatedMethodCache.get(m);
+                }
                 if (annotation != null) {
                     String.format(Locale.US, "<<<observer[%s@%s][%d][subscriber]%s", eventClass.getSimpleName(), item.getClass().getSimpleName(), now, annotation.value());
                 }
