@@ -50,9 +50,9 @@ internal class FloatDragFrameLayout(context: Context, attrs: AttributeSet? = nul
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
 
-        // Layout passes that do not change the bounds leave the cached screen offset and the
-        // first-layout work untouched.
-        if (!changed) {
+        // After the first layout, passes that do not change the bounds leave the cached screen
+        // offset untouched.
+        if (!changed && laidOut) {
             return
         }
 
