@@ -53,7 +53,8 @@ class FloatDragWrapper(
                 if (!dragging) {
                     val dx = ev.x - touchDownPoint.x
                     val dy = ev.y - touchDownPoint.y
-                    dragging = dx * dx + dy * dy > ViewConfiguration.getTouchSlop()
+                    val slop = ViewConfiguration.getTouchSlop()
+                    dragging = dx * dx + dy * dy > slop * slop
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
