@@ -26,8 +26,9 @@ class LiveSocialBroadcastFragment: LazyFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         recommendPresenter?.onDetach()
-        // The presenter is recreated in onCreateView, so it is dropped with the view.
+        // The presenter and binding are recreated in onCreateView, so they are dropped with the view.
         recommendPresenter = null
+        binding = null
     }
 
     override fun onFirstVisible() {
@@ -44,6 +45,11 @@ class LiveSocialBroadcastFragment: LazyFragment() {
                 return@let
             }
             if (it == Action.SCROLL_TO_TOP_AND_REFRESH.name) {
+                if (binding?.recyclerView?.canScrollVertically(-1) == false) {
+                    Logger.info(tag, "broadcast scroll to top and refresh")
+                    recommendPresenter?.refreshFeed()
+                    return@let
+                }
                 binding?.recyclerView?.smoothScrollToPosition(0)
                 // Refresh once scrolling has settled at the top.
                 binding?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
