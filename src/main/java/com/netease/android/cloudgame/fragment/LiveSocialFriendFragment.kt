@@ -27,6 +27,7 @@ class LiveSocialFriendFragment : LazyFragment() {
         super.onDestroyView()
         presenter?.onDetach()
         presenter = null
+        binding = null
         clearViewCache()
     }
 
