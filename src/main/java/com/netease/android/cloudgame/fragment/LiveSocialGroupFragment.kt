@@ -30,6 +30,7 @@ class LiveSocialGroupFragment : LazyFragment() {
         super.onDestroyView()
         presenter?.onDetach()
         presenter = null
+        binding = null
         clearViewCache()
     }
 
