@@ -400,8 +400,10 @@ class GamingPlugin : PluginBase(),
                 .putParam("op", "halt")
                 .setSuccessCallback {
                     logHaltSuccess(this, it)
+                    callback?.onSuccess(it)
                 }.setErrorCallback { code: Int, msg: String? ->
                     logHaltFailure(this, code, msg)
+                    errorCallback?.onError(code, msg)
                 }.send()
         }
     }
