@@ -122,11 +122,11 @@ public final class InputController {
         private boolean pressSent = false;
 
         TouchMouseHandler() {
-            // For a cloud PC request the flag starts as false, so decoder stats are never read.
+            // For a cloud PC request the flag starts as true, so decoder stats are never read.
             // Otherwise it stays null until the first touch.
             if (gameSession != null && gameSession.getRequest() != null &&
                     gameSession.getRequest().isCloudPc()) {
-                cloudPcFlag = false;
+                cloudPcFlag = true;
             }
         }
 
@@ -151,7 +151,7 @@ public final class InputController {
                     if (gameSession != null) {
                         // 触摸面板时候，偏差大于阈值，认为是新操作，移动到初始位置
                         if ((SystemClock.elapsedRealtime() - lastDownTime > 400
-                                || Math.abs(lastX - x) > touchSlop && Math.abs(lastY - y) > touchSlop)) {
+                                || Math.abs(lastX - x) > touchSlop || Math.abs(lastY - y) > touchSlop)) {
                             if (ViewUtils.absoluteMode) {
                                 InputSender.sendMouseMove(gameSession, 102, 1,
                                         ViewUtils.toInputX((int) x), ViewUtils.toInputY((int) y));
