@@ -119,13 +119,13 @@ public final class LocalSoftKeyboardView
         }
         if (isShow) {
             // With no activity, or before layout, the panel is lifted by the IME height.
-            // Otherwise, e.g. screen 1080 and view 700, translationY is 380.
+            // Otherwise, e.g. screen 1080, view 700 and IME 500, translationY is -120.
             float translationY = -keyBoardHeight;
             Activity activity = ViewUtils.getActivity(this);
             if (activity != null && getHeight() > 0) {
                 int height = ScreenUtils.getScreenSize(activity).y;
 
-                translationY = height - getHeight();
+                translationY = (height - getHeight()) - keyBoardHeight;
             }
             keyboardPanel.setTranslationY(translationY);
             return;
