@@ -42,6 +42,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
      * Last accepted alpha, from 0 to 1. It is applied through applyAlpha only outside edit mode.
      */
     private float alpha = 1.0F;
+    private boolean editMode = false;
     private InputView.InputConfig inputConfig = null;
     private final TouchHandler touchHandler = new TouchHandler(this);
     private HalfScreenDelegateImpl halfScreenDelegate;
@@ -425,7 +426,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
             return;
         }
 
-        applyAlpha(this.alpha);
+        applyAlpha(editMode ? 1f : this.alpha);
     }
 
     public final void showKeySelector(boolean combine) {
@@ -528,6 +529,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout
         if (mouseLayout != null) {
             MouseFrameLayout.setTouchMode(mouseLayout, edit);
         }
+        editMode = edit;
         // Edit mode is always fully opaque; otherwise the stored alpha applies.
         applyAlpha(edit ? 1f : alpha);
 
