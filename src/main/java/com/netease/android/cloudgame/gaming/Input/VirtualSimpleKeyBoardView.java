@@ -50,6 +50,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
         // Fills the whole InputView (-1 is MATCH_PARENT). The shortcut button was added just
         // before this, so this view is drawn above it until the button is brought to the front.
         inputView.addView(this, new FrameLayout.LayoutParams(-1, -1));
+        this.setVisibility(View.GONE);
         // Forced so the hidden state is sent once at start, even though shown is already false and
         // a plain setVisible(false) would send nothing.
         applyVisible(false, true);
