@@ -186,7 +186,8 @@ class ZoomHandler(
             if (startX != maxX || startY != maxY) {
                 lastX = startX
                 lastY = startY
-                scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY)
+                // The offset shrinks as the content follows the finger, so the velocity is negated.
+                scroller.fling(startX, startY, -velocityX, -velocityY, minX, maxX, minY, maxY)
                 postNextFrame()
             }
         }
@@ -201,8 +202,8 @@ class ZoomHandler(
                 val currY = scroller.currY
                 // The translation is cumulative, so each frame applies only the change since the
                 // previous frame.
-                val tx = currX - lastX
-                val ty = currY - lastY
+                val tx = lastX - currX
+                val ty = lastY - currY
                 translateAndRefresh(tx.toFloat(), ty.toFloat())
                 lastX = currX
                 lastY = currY
