@@ -88,8 +88,18 @@ class KeyControlView(
     override fun bind(
         item: KeyMappingItem?, editMode: Boolean, clickListener: TouchViewCallbacks.ClickAction?
     ): TouchViewCallbacks.KeyItemView {
-        // The shared state is reset from this view's current visibility on every bind.
-        allKeysShown = visibility == VISIBLE
+        // The shared state is reset from this view's current visibility unless another control
+        // already holds it; then this view's icon follows the shared state.
+        val siblings = parent as? ViewGroup
+        val hasOtherControl = siblings != null &&
+            (0 until siblings.childCount).any { siblings.getChildAt(it).let { c -> c !== this && c is KeyControlView } }
+        if (hasOtherControl) {
+            iconView?.setImageResource(
+                if (allKeysShown) DrawableIds.key_control_keys_shown else DrawableIds.key_control_keys_hidden
+            )
+        } else {
+            allKeysShown = visibility == VISIBLE
+        }
         this.item = item
         this.clickListener = clickListener
         touchHandler = EditTouchDelegate(item, clickListener)
