@@ -73,6 +73,10 @@ public class WheelKeyView extends FrameLayout implements TouchViewCallbacks.Whee
          * order.
          */
         public boolean containsAngle(double angle) {
+            // a single sector covers the whole circle
+            if (sweepAngle >= 360) {
+                return true;
+            }
             // the sector wraps past 0 degrees
             if (startAngle > endAngle) {
                 return (angle >= startAngle && angle <= 360) || (angle >= 0 && angle <= endAngle);
