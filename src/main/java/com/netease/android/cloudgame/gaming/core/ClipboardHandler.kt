@@ -32,6 +32,7 @@ class ClipboardHandler(
      */
     private var clipText: String? = null
     private var gameInfoLoaded = false
+    private var started = false
 
     private var clipboardManager: ClipboardManager? = null
 
@@ -49,6 +50,7 @@ class ClipboardHandler(
     private val clipCheckRunnable = Runnable { tryReadClipboard() }
 
     fun start() {
+        started = true
         EventBuses.lifecycleBus.register(this)
         EventBuses.globalBus.register(this)
         clipboardManager = CGApp.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
@@ -67,6 +69,7 @@ class ClipboardHandler(
     }
 
     fun stop() {
+        started = false
         EventBuses.globalBus.unregister(this)
         EventBuses.lifecycleBus.unregister(this)
         // This is the same condition as isClipboardEnabled. The listener and the runnable are only
@@ -171,7 +174,7 @@ class ClipboardHandler(
     }
 
     private fun onGameInfoLoaded(info: GameInfo) {
-        if (info.isEnableSendClipboard()) {
+        if (started && info.isEnableSendClipboard()) {
             gameInfoLoaded = true
             clipboardManager?.addPrimaryClipChangedListener(clipChangedListener)
             clipCheckRunnable.run()
