@@ -228,9 +228,12 @@ public class FrameJankTracker extends ImageMsgViewBinder {
 
         long currentFrameNanos = System.nanoTime();
         long frameDuration = currentFrameNanos - lastFrameNanos;
+        boolean hasLastFrame = lastFrameNanos > 0;
         lastFrameNanos = currentFrameNanos;
 
-        classifyJank(frameDuration);
+        if (hasLastFrame) {
+            classifyJank(frameDuration);
+        }
 
         // The first frame after a report only resets stats. Its duration spans the gap since the
         // previous interval, so it is kept out of the lag figures.
