@@ -45,7 +45,10 @@ class InputChannelManager(
     private var inputThread: HandlerThread? = null
     private var inputHandler: Handler? = null
 
+    @Volatile
     private var lastHeartBeat = ""
+
+    @Volatile
     private var expectedEcho = ""
     private var heartBeatFailCount = 0
     private var networkConnected = true
@@ -138,6 +141,7 @@ class InputChannelManager(
         // fail count.
         if (inputThread?.isAlive != true) {
             heartBeatFailCount = 0
+            lastHeartBeat = ""
             startHandlerThread()
             inputHandler?.post(heartBeatRunnable)
         }
