@@ -98,7 +98,7 @@ public final class InputDeviceHub {
 			// below carries the updated flag.
 			summary.hasGamepad = temp.size() > 0;
 			if (devices.size() > 0) {
-				for (int i = 0; i < devices.size(); i++) {
+				for (int i = devices.size() - 1; i >= 0; i--) {
 					int id = devices.keyAt(i);
 					if (temp.get(id) == null) {
 						devices.remove(id);
