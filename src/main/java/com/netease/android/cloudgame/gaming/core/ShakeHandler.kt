@@ -46,7 +46,8 @@ class ShakeHandler(private val session: GameSession) : SensorEventListener {
     fun stopListening() {
         if (!listening) return
         listening = false
-        sensorManager?.unregisterListener(this)
+        (sensorManager ?: CGApp.getApplication().getSystemService(Context.SENSOR_SERVICE) as? SensorManager)
+            ?.unregisterListener(this)
     }
 
     @Subscribe("on_game_info")
