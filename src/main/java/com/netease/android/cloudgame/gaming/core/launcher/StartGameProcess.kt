@@ -1730,7 +1730,7 @@ class StartGameProcess(
         } else {
             cloudPcExpireDialog?.findViewById<CheckBox>(R.id.cloud_pc_expire_ignore_again)?.visibility =
                 View.GONE
-            title = getResString(R.string.gaming_cloud_pc_expire_title)
+            title = getResString(R.string.gaming_cloud_pc_expired_title)
             expirationHint = if (newCustom) {
                 SpannableStringBuilder(getResText(R.string.gaming_cloud_pc_expired_discount_hint))
             } else {
