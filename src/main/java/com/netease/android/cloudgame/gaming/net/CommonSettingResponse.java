@@ -191,6 +191,7 @@ public class CommonSettingResponse extends SimpleHttp.Response {
                 keyTransparency == other.keyTransparency &&
                 hapticFeedback == other.hapticFeedback &&
                 pcKeyMode == other.pcKeyMode &&
+                pcMouseMode == other.pcMouseMode &&
                 enableNativeIme == other.enableNativeIme &&
                 nativeImeFirst == other.nativeImeFirst &&
                 allowHaltBackend == other.allowHaltBackend &&
