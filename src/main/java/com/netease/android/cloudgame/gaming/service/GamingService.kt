@@ -227,13 +227,14 @@ class GamingService : ContextPluginComponent {
         errorCallback: SimpleHttp.ErrorCallback?
     ) {
         val url = ApiUrls.buildUrl("/api/v2/games/%s/run_page_popup", gameCode)
-        // A failure here only reaches onQuitResourceFail. errorCallback is not called.
+        // A failure is logged by onQuitResourceFail, then passed on to errorCallback.
         object : SimpleHttp.Request<GameQuitResourceResponse>(url) {}
             .setSuccessCallback { resp ->
                 onQuitResourceSuccess(successCallback, resp)
             }
             .setErrorCallback { code, msg ->
                 onQuitResourceFail(this, code, msg)
+                errorCallback?.onError(code, msg)
             }.send()
     }
 
@@ -376,7 +377,7 @@ class GamingService : ContextPluginComponent {
         progressBar.setTextTypeFace(config.typeface)
         progressBar.setRoundCornerRadius(config.cornerRadius)
         val button =
-            Button(context, null, R.style.CloudGameStyle_Button_Negative)
+            Button(context, null, 0, R.style.CloudGameStyle_Button_Negative)
         // The button does not consume clicks itself, so taps go to the container's handlers.
         button.isClickable = false
         button.text = config.btnText
