@@ -78,11 +78,20 @@ class GamingBonusListAdapter(private val gameCode: String, context: Context) : H
                         ReportServiceHolder.getReporter().report("float_vip_gift_click", hashMapOf("game_code" to gameCode, "activity_id" to (data.activityId ?: ""), "recharge_id" to (data.recharge?.id ?: "")))
                     }
                 }
+            } else {
+                binding.textValue.setOnClickListener(null)
             }
             binding.textValue.setTextOrHide(titleBuilder)
 
-            // Without a recharge entry, only the icon and title are updated for this row.
-            val info = data.recharge ?: return
+            // Without a recharge entry, the recharge fields are cleared and the button does nothing.
+            val info = data.recharge
+            if (info == null) {
+                binding.textTitle.text = null
+                binding.textValueCarry.setTextOrHide("")
+                binding.discountText.setTextOrHide("")
+                binding.button.setOnClickListener(null)
+                return
+            }
             // description
             binding.textTitle.text = info.name
 
