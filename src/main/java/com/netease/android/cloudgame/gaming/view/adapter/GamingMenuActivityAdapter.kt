@@ -628,6 +628,7 @@ class GamingMenuActivityAdapter(
                                 )
                             }
                         }
+                        binding.countText.show()
                         binding.countText.text = SpannableStringBuilder().apply {
                             // Same priority as the PC title in VipInfoViewHolder: the game-free
                             // end time, then today's free time for VIP, then the PC free time
@@ -722,7 +723,7 @@ class GamingMenuActivityAdapter(
                                     if (welfareCenterInfo?.nextGameFree?.isActive == true) {
                                         binding.timeText.text = getString2(
                                             ResourceIdsPrimary.nextGameFreeFormat,
-                                            TimeUtils.formatRemainingTime((welfareCenterInfo.nextGameFree?.beginTime ?: 0L) * 1000L)
+                                            TimeUtils.formatDate((welfareCenterInfo.nextGameFree?.beginTime ?: 0L) * 1000L)
                                         )
                                     }
                                 }
