@@ -27,7 +27,7 @@ class QuitRecommendGameAdapter(context: Context) :
     var onItemClick: ((info: GameQuitRecommendInfo) -> Unit)? = null
 
     override fun onBindItem(holder: QuitRecommendViewHolder, position: Int, payloads: MutableList<Any>?) {
-        val info = items[position]
+        val info = items[toDataPosition(position)]
         val binding = holder.binding
         // The listener is replaced on each bind and looks up the item when clicked. It does
         // nothing if that position is no longer in items.
