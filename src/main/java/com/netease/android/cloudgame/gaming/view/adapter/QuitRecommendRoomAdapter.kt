@@ -41,7 +41,7 @@ class QuitRecommendRoomAdapter(context: Context): HeaderFooterRecyclerAdapter<Qu
     }
 
     override fun onBindItem(holder: RoomViewHolder, position: Int, payloads: List<Any>) {
-        val room = items[position]
+        val room = items[toDataPosition(position)]
         holder.binding.apply {
             // A room with no cover shows the plain room placeholder. With a cover, the placeholder
             // depends on whether the room is live, which needs both a non-empty gamePlayingId and
