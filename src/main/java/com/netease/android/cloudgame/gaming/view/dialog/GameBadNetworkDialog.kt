@@ -43,10 +43,14 @@ class GameBadNetworkDialog(
                 it.resolutionHeight = wh[1].toInt()
             }
         }.sortedWith(compareBy<MediaServerResponse>({ it.resolutionHeight }, { it.resolutionWidth }))
-            .first {
+            .firstOrNull {
                 // A UDP test needs both port and IP; any other test needs a ping URL.
                 if (it.isUdpTest) (!it.udpPort.isNullOrEmpty() && !it.udpIp.isNullOrEmpty())
                 else (!it.pingUrl.isNullOrEmpty())
+            } ?: run {
+                Logger.i(logTag, "no usable media server response")
+                window?.decorView?.post { dismiss() }
+                return
             }
         val bandwidthRequired = ">${response.bandwidthRequired}Mbps"
         val bandwidthRecommend = ">${response.bandwidthRecommended}Mbps"
