@@ -457,7 +457,7 @@ class GameQueueResultDialog(activity: Activity, private var queueData: DataQueue
      */
     private fun handleSwitchResponse(response: SwitchQueueResponse) {
         if (response.successful) {
-            ToastUtils.showErrorToastRes(R.string.gaming_queue_switch_region_success)
+            ToastUtils.showIconToast(getString(R.string.gaming_queue_switch_region_success))
             binding.secondaryRoundButton.visibility = View.GONE
         } else if (response.regions.isNotEmpty()) {
             DialogHelper.showChoiceDialog(hostActivity,
