@@ -89,7 +89,7 @@ class HangupSettingDialog(val gameCode: String, activity: Activity) : BaseDialog
             ReportServiceHolder.getService().userV2("start_onhook", hashMapOf("gamecode" to gameCode))
             val request = StartHangUpRequest(ApiUrls.buildUrl("/api/v2/game-hang-up"))
                 .putParam("operate_type", 1)
-                .putParam("hang_up_time", hangUpEdit.text.toString().toInt())
+                .putParam("hang_up_time", hangUpEdit.text.toString().trim().toInt())
                 .setSuccessCallback {
                     Logger.info(TAG, "hangup success")
                     val d = DialogHelper.createLayoutDialog(hostActivity, R.layout.hangup_success)
