@@ -691,6 +691,9 @@ public final class BallView extends FrameLayout {
                     ballView.expandAnimator.cancel();
                 }
             }
+            if (parentLayout != null) {
+                parentLayout.removeOnLayoutChangeListener(this);
+            }
             ballView = null;
             parentLayout = null;
             attached = false;
