@@ -40,7 +40,9 @@ public final class IconTextView extends AppCompatTextView {
     }
 
     private void scaleDrawables() {
-        Drawable[] drawables = getCompoundDrawables();
+        Drawable[] relative = getCompoundDrawablesRelative();
+        boolean useRelative = relative[0] != null || relative[2] != null;
+        Drawable[] drawables = useRelative ? relative : getCompoundDrawables();
         if (iconSize > 0) {
             for (Drawable dr : drawables) {
                 if (dr != null) {
@@ -61,7 +63,11 @@ public final class IconTextView extends AppCompatTextView {
 
         // This goes to super so that the overridden setters do not call back into this method and
         // recurse.
-        super.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        if (useRelative) {
+            super.setCompoundDrawablesRelative(drawables[0], drawables[1], drawables[2], drawables[3]);
+        } else {
+            super.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        }
     }
 
     @Override
