@@ -1407,6 +1407,15 @@ public final class MenuHandler {
       if (t != null) {
         hideLive = t.gamePlaying != null && (!t.gamePlaying.liveCanControl
             || (t.gamePlaying.gameTags != null && t.gamePlaying.gameTags.contains("nolive")));
+        if (hideLive && menuView != null) {
+          if (liveCreateSwitch != null) {
+            liveCreateSwitch.setVisibility(View.GONE);
+          }
+          View liveCreateTab = menuView.findViewById(ViewIds.menu_live_create);
+          if (liveCreateTab != null) {
+            liveCreateTab.setVisibility(View.GONE);
+          }
+        }
 
         pcVip = pcVip || t.isPcVip();
         if (userIdText != null && androidx.core.view.ViewCompat.isAttachedToWindow(userIdText)) {
@@ -1965,12 +1974,12 @@ public final class MenuHandler {
     private void openPluginLinkWithToken(String link, String jumpLink, String token) {
       try {
         if (!TextUtils.isEmpty(token)) {
-          Uri uri = Uri.parse(link);
+          Uri uri = Uri.parse(jumpLink);
           Uri.Builder builder = uri.buildUpon();
           builder.appendQueryParameter("from", "ball");
           builder.appendQueryParameter("token", token);
           ServiceLocator.getService(IPluginLink.class)
-              .openLink(rootContainer.getContext(), jumpLink);
+              .openLink(rootContainer.getContext(), builder.toString());
         }
       } catch (Exception e) {
 
