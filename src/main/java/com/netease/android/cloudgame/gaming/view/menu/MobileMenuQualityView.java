@@ -139,9 +139,9 @@ public class MobileMenuQualityView extends LinearLayout {
             ToastUtils.showToastRes(ResourceIdsPrimary.tip_set_quality_fail);
         }
 
-        // This runs for both outcomes. is1080pRegion decides only the last argument of
+        // This runs only on success. is1080pRegion decides only the last argument of
         // setUserQuality.
-        if (gameSession.getRequest() != null) {
+        if (isSuccess && gameSession.getRequest() != null) {
             gameSession.getRequest().quality = quality;
             if (gameSession.getRequest().is1080pRegion) {
                 ServiceLocator.getService("gaming", GameNetworkService.class).setUserQuality(quality, false, true);
