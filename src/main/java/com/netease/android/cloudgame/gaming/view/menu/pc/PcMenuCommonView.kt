@@ -84,7 +84,7 @@ class PcMenuCommonView @JvmOverloads constructor(
     val checked = item.isChecked()
     Logger.infoFormat("MenuHandler", "type %d, checked %s, canHangup %s", type, checked, canHangup)
     if (type == 3) {
-      binding.hangupLayout.visibility = if (checked && canHangup) VISIBLE else GONE
+      binding.hangupLayout.visibility = if (checked && canHangup && menuHandle?.isLimitedMenu() != true) VISIBLE else GONE
     }
   }
 
