@@ -349,7 +349,8 @@ class PcMenuHDView
                 QualityUtils.setQualityLock(runtime, false)
                 val success = result is ResultData
                 ToastUtils.showToastText(context.getString(if (success) StringIds.qualitySwitchSuccess else StringIds.qualitySwitchFailed), Toast.LENGTH_SHORT)
-                if (success) updateQualitySelection(quality)
+                if (!success) return@post
+                updateQualitySelection(quality)
                 if (runtime.getRequest() != null) {
                     runtime.getRequest()!!.quality = quality
                 }
