@@ -59,6 +59,8 @@ class PcMenuLeftView @JvmOverloads constructor(
 
     private val hdView = PcMenuHDView(context)
 
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     // Shows the scroll indicator while the scroll content still extends below the visible area.
     private fun bindScrollListener() {
         // With no child in the scroll view yet, no indicator logic is attached and the indicator
@@ -72,10 +74,15 @@ class PcMenuLeftView @JvmOverloads constructor(
                 binding.scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 binding.scrollIndicator.visibility =
                     if (binding.scrollView.height < child.height) View.VISIBLE else View.GONE
-                binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
+                scrollChangedListener?.let {
+                    binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(it)
+                }
+                val listener = ViewTreeObserver.OnScrollChangedListener {
                     binding.scrollIndicator.visibility =
                         if (binding.scrollView.height + binding.scrollView.scrollY < child.height) View.VISIBLE else View.GONE
                 }
+                scrollChangedListener = listener
+                binding.scrollView.viewTreeObserver.addOnScrollChangedListener(listener)
             }
         })
     }
