@@ -154,11 +154,11 @@ class PcResourceCenter(
                         override fun onResult(token: String?) {
                             try {
                                 if (!TextUtils.isEmpty(token)) {
-                                    val uri = Uri.parse(finalUrl).buildUpon()
+                                    val uri = Uri.parse(actualUrl ?: return).buildUpon()
                                     uri.appendQueryParameter("from", "ball")
                                     uri.appendQueryParameter("token", token)
                                     ServiceLocator.get(IPluginLink::class.java)
-                                        .openLink(context, actualUrl)
+                                        .openLink(context, uri.toString())
                                 }
                             } catch (e: Exception) {
                                 Logger.e(e)
