@@ -66,6 +66,7 @@ class CommonTopTipPresenter(lifecycleOwner: LifecycleOwner, private val containe
             event.listener?.onClick(button) ?: tipView?.removeFromParent()
         }
 
+        view.removeFromParent()
         container.addView(tipView, FrameLayout.LayoutParams(-2, -2).apply {
             topMargin = 8.dpToPx()
             gravity = Gravity.CENTER_HORIZONTAL
