@@ -100,8 +100,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
     }
 
     /**
-     * A null or empty text falls back to the default string. Only this path makes links clickable
-     * and wires closeButton.
+     * A null or empty text falls back to the default string. Only this path makes links clickable.
      */
     private fun onFreeTimeLimitLoaded(resp: FreeGameLimitResponse) {
         val text = if (resp.params?.text.isNullOrEmpty()) {
@@ -122,6 +121,7 @@ class FreeTimeLimitHandler(private val parent: ViewGroup): LinkTextHelper.LinkCl
         val text = CGApp.getResources().getString(StringIds.freeGameTipTextDefault)
         binding.messageText.text = text
         binding.overlayLayout.visibility = View.VISIBLE
+        binding.closeButton.setDebouncedClickListener(this)
         binding.root.visibility = View.VISIBLE
         Logger.w(TAG, "api/v2/games/<game_code> invoke error, code = $code, msg = $msg")
     }
