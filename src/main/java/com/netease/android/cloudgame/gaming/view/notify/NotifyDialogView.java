@@ -480,10 +480,9 @@ public final class NotifyDialogView extends FrameLayout {
                   notifyView.onNotice((new NoticeBuilder(tip, quitAction)).setHighPriority());
                   this.reportError(session, code);
                   ReportServiceHolder.INSTANCE.getService().report("PC_offline", null);
-                  // This is break, not return, so execution reaches the generic notice and
-                  // reportError after the switch. For code 15 that is a second notice request,
-                  // dropped while the first shows, and a second report.
-                  break;
+                  // This returns, so the generic notice and reportError after the switch are
+                  // skipped.
+                  return;
                case 403:
                case 1213:
                   notifyView.onNotice((new NoticeBuilder(ResourceIdsPrimary.FORBIDDEN_ERROR, quitAction)).setHighPriority());
