@@ -139,7 +139,9 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
 
         dialog.setOnShowListener {
             val recyclerView = dialog.findViewById<RecyclerView>(ViewIds.roomList)
-            recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 0, 8.dpToPx(), 0))
+            if (recyclerView.itemDecorationCount == 0) {
+                recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 0, 8.dpToPx(), 0))
+            }
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             recyclerView.adapter = roomAdapter
             ItemAlignSnapHelper().attachToRecyclerView(recyclerView)
@@ -164,8 +166,11 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
             if (topicAdapter.itemsCount > 0) {
                 val topicRecyclerView = dialog.findViewById<RecyclerView>(ViewIds.topicList)
                 topicRecyclerView.visibility = View.VISIBLE
+                dialog.findViewById<View>(ViewIds.groupLayout).visibility = View.GONE
                 topicRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                topicRecyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 0, 8.dpToPx(), 0))
+                if (topicRecyclerView.itemDecorationCount == 0) {
+                    topicRecyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(8.dpToPx(), 0, 8.dpToPx(), 0))
+                }
                 topicRecyclerView.adapter = topicAdapter
                 ItemAlignSnapHelper().attachToRecyclerView(topicRecyclerView)
                 topicAdapter.notifyDataSetChanged()
@@ -195,12 +200,15 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
                 }
             } else {
                 // 群推荐
+                dialog.findViewById<View>(ViewIds.topicList).visibility = View.GONE
                 if (groupInfo != null) {
                     dialog.findViewById<View>(ViewIds.groupLayout).visibility = View.VISIBLE
                     ApplicationHolder.getReportService().user("exit_recommend_group_expose",
                         HashMap<String, Any>().apply { put("tid", groupInfo!!.tid ?: "") })
                     // Uses the group from the last accepted response.
                     bindGroupView(groupInfo!!)
+                } else {
+                    dialog.findViewById<View>(ViewIds.groupLayout).visibility = View.GONE
                 }
             }
             dialog.findViewById<View>(ViewIds.closeButton).setDebouncedClickListener { dismiss() }
