@@ -69,7 +69,8 @@ public class TipView {
             if (null == handler) {
                 handler = new Handler(Looper.getMainLooper());
             }
-            // Each show posts another 3 s hide. onAutoHide checks visibility before acting.
+            // Each show restarts the 3 s hide. onAutoHide checks visibility before acting.
+            handler.removeCallbacks(hideRunnable);
             handler.postDelayed(hideRunnable, 3 * 1000L);
         } else {
             cancelHide();
