@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.gaming.view.presenter
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.binding3.RecyclerPageBinding
 import app.gameevent.GamingMenuRefreshEvent
 import logging.Logger
@@ -32,6 +33,7 @@ class GamingMenuBonusPresenter(
     private val tag = "GamingMenuBonusPresenter"
     private lateinit var bonusListAdapter: GamingBonusListAdapter
     private val maxShowCount = 2
+    private var spacingDecoration: RecyclerView.ItemDecoration? = null
 
     /**
      * Shows the first maxShowCount items and keeps the rest behind a "more" row. With 5 bonuses, 2
@@ -85,10 +87,10 @@ class GamingMenuBonusPresenter(
         bonusListAdapter = GamingBonusListAdapter(runtimeRequest.gameCode, context)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
-        binding.recyclerView.addItemDecoration(
-            GridSpacingItemDecoration()
-                .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
-        )
+        val decoration = GridSpacingItemDecoration()
+            .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
+        spacingDecoration = decoration
+        binding.recyclerView.addItemDecoration(decoration)
         binding.recyclerView.adapter = bonusListAdapter
         // The request is sent on every attach. Only a result that arrives while attached is
         // applied.
@@ -128,6 +130,8 @@ class GamingMenuBonusPresenter(
     }
 
     override fun onDetach() {
+        spacingDecoration?.let { binding.recyclerView.removeItemDecoration(it) }
+        spacingDecoration = null
         super.onDetach()
     }
 }
