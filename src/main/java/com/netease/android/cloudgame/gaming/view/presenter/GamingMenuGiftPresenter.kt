@@ -271,6 +271,7 @@ class GamingMenuGiftPresenter(
         super.onDetach()
         EventBuses.globalBus.unregister(this)
         mRvPresenter.detach()
+        mMyGiftRvPresenter.detach()
         activity.lifecycle.removeObserver(this)
         ServiceLocator.get("account", IAccountService::class.java).getUserInfoViewModel().userInfoLiveData.removeObserver(
             userInfoObserver)
