@@ -11,13 +11,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resumeWithException
 
 class FrameTipsViewModel : ViewModel() {
     /**
      * Holds parsed tips under the same "<uuid>_opengame" key that is sent to the server.
      */
-    private val tipsCache = mutableMapOf<String, TipsData>()
+    private val tipsCache = ConcurrentHashMap<String, TipsData>()
 
     suspend fun getTips(
         contentUuid: String?,
@@ -27,11 +28,9 @@ class FrameTipsViewModel : ViewModel() {
         val key = "${contentUuid}_opengame"
 
         if (!forceUpdate) {
-            return@withContext requestTipsFromServer(key)
+            // 先读取缓存
+            tipsCache[key]?.let { return@withContext it }
         }
-
-        // 先读取缓存
-        tipsCache[key]?.let { return@withContext it }
 
         requestTipsFromServer(key).also { resp ->
             tipsCache[key] = resp
