@@ -230,7 +230,7 @@ public class ImageLoaderGlideImpl {
      * returns null contributes 0.
      */
     private long computeSize(File diskCache) {
-        int allFileSize = 0;
+        long allFileSize = 0;
         if (diskCache == null) {
             return allFileSize;
         }
