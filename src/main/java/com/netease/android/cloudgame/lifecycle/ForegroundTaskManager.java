@@ -29,13 +29,13 @@ public final class ForegroundTaskManager {
     }
 
     public static void post(Runnable task, Object key) {
-        if (ActivityTracker.isForeground()) {
-            task.run();
-            return;
-        }
         synchronized (pending) {
-            pending.put(key, task);
+            if (!ActivityTracker.isForeground()) {
+                pending.put(key, task);
+                return;
+            }
         }
+        task.run();
     }
 
     @Subscribe("LifecycleEvent")
