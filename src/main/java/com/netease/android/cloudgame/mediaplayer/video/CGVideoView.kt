@@ -271,23 +271,17 @@ class CGVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     /**
      * 获取可用缓冲时长
      */
-    fun getAvailableDuration() {
-        videoPlayer.playableDuration
-    }
+    fun getAvailableDuration() = videoPlayer.playableDuration
 
     /**
      * 获取当前播放时长
      */
-    fun getCurrentDuration() {
-        videoPlayer.currentPosition
-    }
+    fun getCurrentDuration() = videoPlayer.currentPosition
 
     /**
      * 获取总时长
      */
-    fun getTotalDuration() {
-        videoPlayer.duration
-    }
+    fun getTotalDuration() = videoPlayer.duration
 
     /**
      * 获取视频高度
@@ -408,7 +402,7 @@ class CGVideoView : FrameLayout, TextureView.SurfaceTextureListener {
             return
         }
         Logger.info(TAG, "do set url, new url = $url, last url = ${this.url}")
-        if (isPlaying()) {
+        if (isPlaying() || this.url.isNotEmpty()) {
             stop()
         }
         // Reapplies mute, volume, decoder, autoplay, retry and listeners before every new source.
