@@ -60,13 +60,11 @@ public class ApiProxyFactory {
         
         MethodInfo(Annotation[] methodAnnotations, Annotation[][] paramAnnotations) {
             // Only the first annotation of each parameter is kept, and parameters without any
-            // annotation are left out. parseArgs looks entries up by argument index, so positions
-            // match only when every parameter carries an annotation.
+            // annotation get a null entry. parseArgs looks entries up by argument index, so
+            // positions always match the arguments.
             this.paramAnnotations = new ArrayList<>(paramAnnotations.length);
             for (Annotation[] annos : paramAnnotations) {
-                if (annos.length > 0) {
-                    this.paramAnnotations.add(annos[0]);
-                }
+                this.paramAnnotations.add(annos.length > 0 ? annos[0] : null);
             }
             // Only the first method annotation is checked. If it is not ApiRequest the method maps
             // to null, and invokeService sends nothing.
@@ -83,7 +81,7 @@ public class ApiProxyFactory {
          */
         RequestParams<T> parseArgs(Object[] args) {
             RequestParams<T> params = new RequestParams<>();
-            for (int i = 0; i < args.length; i++) {
+            for (int i = 0; args != null && i < args.length; i++) {
                 Object arg = args[i];
                 Annotation anno = paramAnnotations.get(i);
                 if (anno instanceof ResponseType) {
