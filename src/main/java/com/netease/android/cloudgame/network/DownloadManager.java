@@ -87,6 +87,7 @@ public final class DownloadManager {
                 int code = conn instanceof HttpURLConnection ? ((HttpURLConnection) conn).getResponseCode() : 200;
                 if (code < 200 || code >= 300) {
                     post(cb -> cb.onDownloadFailed(code, 0));
+                    ((HttpURLConnection) conn).disconnect();
                     return;
                 }
                 long total = conn.getContentLengthLong();
