@@ -78,11 +78,14 @@ public final class Downloader {
         }
 
         public void start(final Request request) {
-            stopped = false;
-            paused = false;
-            last = request;
-            worker = new Thread(() -> run(request), "Downloader");
-            worker.start();
+            Thread thread = new Thread(() -> run(request), "Downloader");
+            synchronized (this) {
+                stopped = false;
+                paused = false;
+                last = request;
+                worker = thread;
+            }
+            thread.start();
         }
 
         /** Stops the download; what came so far stays for a later resume. */
@@ -144,8 +147,10 @@ public final class Downloader {
                     long begin = System.currentTimeMillis();
                     long sent = 0;
                     while ((n = in.read(buf)) > 0) {
-                        if (stopped) return;
-                        out.write(buf, 0, n);
+                        synchronized (this) {
+                            if (stopped || worker != Thread.currentThread()) return;
+                            out.write(buf, 0, n);
+                        }
                         done += n;
                         sent += n;
                         long cap = limit;
