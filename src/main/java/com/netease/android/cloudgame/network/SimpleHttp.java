@@ -19,6 +19,7 @@ import com.netease.android.cloudgame.utils.JsonUtil;
 import com.netease.android.cloudgame.utils.MessageCodec;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -619,12 +620,15 @@ public class SimpleHttp {
                 Logger.debug(tag, url, requestBody, method, "httpCode:", httpCode);
                 InputStream inputStream;
                 // 2xx and 3xx read the normal stream. Other codes read the error stream, which can
-                // be null when the server sent no body. That null then fails in the reader and
-                // lands in the generic catch.
+                // be null when the server sent no body. That null is read as an empty body so the
+                // real status still reaches onFailure.
                 if (httpCode >= 200 && httpCode < 400) {
                     inputStream = conn.getInputStream();
                 } else {
                     inputStream = conn.getErrorStream();
+                    if (inputStream == null) {
+                        inputStream = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 reader = new BufferedReader(new InputStreamReader(inputStream));
