@@ -487,8 +487,10 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
             private var disposable: Disposable? = null
             override fun onViewAttachedToWindow(view: View) {
                 val wrapperFunc: () -> Unit = {
-                    val observable = map[userId] ?: ObservableValue<Contact>().also {
-                        map[userId] = it
+                    val observable = synchronized(map) {
+                        map[userId] ?: ObservableValue<Contact>().also {
+                            map[userId] = it
+                        }
                     }
                     if (showPosition) {
                         // 观察到新的数据后自动反注册
@@ -628,15 +630,19 @@ class AccountContactService : ContactApi, DatabaseCallback, PageCallback {
         val deep = !insert
         // The same Contact is stored under both keys. Existing ObservableValue instances are
         // updated in place so views already observing them get the change.
-        if (contactsByUserId.containsKey(contact.userId)) {
-            contactsByUserId[contact.userId]?.setValueWithTimestamp(contact, deep, timestamp)
-        } else {
-            contactsByUserId[contact.userId] = ObservableValue(contact, deep, timestamp)
+        synchronized(contactsByUserId) {
+            if (contactsByUserId.containsKey(contact.userId)) {
+                contactsByUserId[contact.userId]?.setValueWithTimestamp(contact, deep, timestamp)
+            } else {
+                contactsByUserId[contact.userId] = ObservableValue(contact, deep, timestamp)
+            }
         }
-        if (contactsByYunXinId.containsKey(contact.yunxinId)) {
-            contactsByYunXinId[contact.yunxinId]?.setValueWithTimestamp(contact, deep, timestamp)
-        } else {
-            contactsByYunXinId[contact.yunxinId] = ObservableValue(contact, deep, timestamp)
+        synchronized(contactsByYunXinId) {
+            if (contactsByYunXinId.containsKey(contact.yunxinId)) {
+                contactsByYunXinId[contact.yunxinId]?.setValueWithTimestamp(contact, deep, timestamp)
+            } else {
+                contactsByYunXinId[contact.yunxinId] = ObservableValue(contact, deep, timestamp)
+            }
         }
         // The change event is always posted on the main thread; a null userId is sent as an empty
         // string.
