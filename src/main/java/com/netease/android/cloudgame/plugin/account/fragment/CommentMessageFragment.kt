@@ -139,9 +139,9 @@ class CommentMessageFragment : VisibleFragment() {
                     // A response with null messages leaves the current items in place.
                     setData(listOf(*it))
                 }
-                // lastId holds the id of the first message in the page just received and becomes
+                // lastId holds the id of the last message in the page just received and becomes
                 // before_id for the next page.
-                lastId = data.messages?.firstOrNull()?.id
+                lastId = data.messages?.lastOrNull()?.id
                 pageIndex = 0
                 loading = false
                 // A full page means more may follow: 20 items sets hasMore, 13 or none clears it.
@@ -181,7 +181,7 @@ class CommentMessageFragment : VisibleFragment() {
                     newList.addAll(it)
                     setData(newList)
                 }
-                lastId = data.messages?.firstOrNull()?.id
+                lastId = data.messages?.lastOrNull()?.id
                 pageIndex++
                 loading = false
                 hasMore = (data.messages.lengthOrZero() >= pageSize)
@@ -288,8 +288,8 @@ class CommentMessageFragment : VisibleFragment() {
                                         setThumbnailUrl(urlSigner.applyTo(getUrl() ?: ""))
                                         // Cache file names come from hashing each URL, so one URL
                                         // always maps to one cache path.
-                                        setThumbnailPath("${StorageUtil.getCacheDir().absolutePath}${HashUtils.hash(getThumbnailUrl())}")
-                                        setLocalPath("${StorageUtil.getCacheDir().absolutePath}${HashUtils.hash(getUrl())}")
+                                        setThumbnailPath("${StorageUtil.getCacheDir().absolutePath}/${HashUtils.hash(getThumbnailUrl())}")
+                                        setLocalPath("${StorageUtil.getCacheDir().absolutePath}/${HashUtils.hash(getUrl())}")
                                     }), 0, false)
                         }
                     }, length - 1, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
