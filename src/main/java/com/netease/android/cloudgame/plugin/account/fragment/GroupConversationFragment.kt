@@ -223,9 +223,11 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
             val account = ServiceLocator.getService("livechat", ILiveChatService::class.java)
             account.observeUnreadNoticeCount(0L)
                 .compose(LifecycleBinder.ioSchedulers())
-                .subscribe { count ->
+                .subscribe({ count ->
                     addNotifyItem(p, count)
-                }
+                }, { t ->
+                    Logger.info(logTag, "observe unread notice count failed, ${t.message}")
+                })
         }
 
         // The unread system-notice count is refreshed on every call, whether or not the notice
@@ -368,7 +370,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
                     refreshHeader()
                     viewBinding.recyclerView.smoothScrollToPosition(0)
                     // After the first page, the next page is chained right away, starting from the
-                    // first conversation's time.
+                    // last conversation's time.
                     loadMore()
                 } else {
                     ToastUtils.showIconToast("网络异常，请稍后重试")
@@ -397,13 +399,13 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
 
         isLoading = true
 
-        val lastConversion = presenter?.items?.firstOrNull { itemData ->
+        val lastConversion = presenter?.items?.lastOrNull { itemData ->
             itemData.type == 3
         }
 
         val startTime: Long = 0
-        // The end of the next page's time range is the time of the first conversation in the
-        // current list, or the current time when there are no conversations.
+        // The end of the next page's time range is the time of the last (oldest) conversation in
+        // the current list, or the current time when there are no conversations.
         val endTime = lastConversion?.let { (it.data as Conversation).time }
             ?: System.currentTimeMillis()
         Logger.debug(logTag, "loadMore startTime = $startTime, endTime=$endTime")
