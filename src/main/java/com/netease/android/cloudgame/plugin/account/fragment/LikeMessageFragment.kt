@@ -131,10 +131,10 @@ class LikeMessageFragment : VisibleFragment() {
                         result.addAll(data)
                         setData(result)
                     }
-                    // The cursor is the id of the first message in the page just received; if
+                    // The cursor is the id of the last message in the page just received; if
                     // `messages` is null it becomes null and the next request starts with an empty
                     // `before_id`.
-                    lastId = it.messages?.firstOrNull()?.id
+                    lastId = it.messages?.lastOrNull()?.id
                     pageIndex++
                     loading = false
                     // A full page means more may follow: 20 items with pageSize 20 gives true, 19
@@ -177,8 +177,8 @@ class LikeMessageFragment : VisibleFragment() {
             )
             object : SimpleHttp.Request<LikeMsgResponse>(url) {}
                 .setSuccessCallback {
-                    it.messages?.let { result -> setData(result.toList()) }
-                    lastId = it.messages?.firstOrNull()?.id
+                    setData(it.messages?.toList().orEmpty())
+                    lastId = it.messages?.lastOrNull()?.id
                     pageIndex = 0
                     loading = false
                     hasMore = it.messages.lengthOrZero() >= pageSize
