@@ -82,6 +82,7 @@ class LoginInputMobileFragment : LazyFragment() {
     private lateinit var countDownHelper: CountDownHelper
     private var calmDownSeconds = 120 // 防刷验证的冷却时间
     private var failCount = 0
+    private var isCalmingDown = false
     private var yidunTicket: String? = null
     private var isRequesting = false
     private var isPhoneBind = false
@@ -164,9 +165,9 @@ class LoginInputMobileFragment : LazyFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // The next button is usable only while the field holds text.
-                binding.agreeSwitch.setIsOn(!s.isNullOrEmpty())
-                binding.agreeSwitch.isEnabled = !s.isNullOrEmpty()
+                // The next button is usable only while the field holds text and no cooldown runs.
+                binding.agreeSwitch.setIsOn(!s.isNullOrEmpty() && !isCalmingDown)
+                binding.agreeSwitch.isEnabled = !s.isNullOrEmpty() && !isCalmingDown
             }
 
         })
@@ -197,6 +198,7 @@ class LoginInputMobileFragment : LazyFragment() {
             override fun onFinish() {
                 // When the lock ends, the switch state is rebuilt from the current input, the same
                 // way afterTextChanged does it. An empty field stays disabled.
+                isCalmingDown = false
                 binding.agreeSwitch.isEnabled = !getPhone().isNullOrEmpty()
                 binding.agreeSwitch.setIsOn(!getPhone().isNullOrEmpty())
                 binding.agreeSwitch.text =  getString2(R.string.next)
@@ -324,6 +326,7 @@ class LoginInputMobileFragment : LazyFragment() {
         super.onDestroyView()
         KeyboardUtils.hideKeyboard(binding.root)
         countDownHelper.pause()
+        isCalmingDown = false
         // The title text is linkified only outside the bind flow. Its clickable spans are released
         // and removed here so the listeners they hold are dropped.
         if (!isPhoneBind) {
@@ -456,6 +459,7 @@ class LoginInputMobileFragment : LazyFragment() {
                             // without success, lock the next button for calmDownSeconds. The count
                             // never spans sessions, because it is reset when the captcha closes.
                             if (failCount >= 7) {
+                                isCalmingDown = true
                                 binding.agreeSwitch.setIsOn(false)
                                 binding.agreeSwitch.isEnabled = false
                                 countDownHelper.setCount(calmDownSeconds)
@@ -503,8 +507,9 @@ class LoginInputMobileFragment : LazyFragment() {
                     ToastUtils.showToastRes(R.string.account_phone_not_set_pwd)
                 }
             }
-        }, { _, _ ->
+        }, { code, msg ->
             isRequesting = false
+            ToastUtils.showIconToast("$msg [$code]")
         })
     }
 
