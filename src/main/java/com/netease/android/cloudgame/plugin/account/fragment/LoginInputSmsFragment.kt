@@ -400,6 +400,7 @@ class LoginInputSmsFragment : LazyFragment() {
     }
     private fun onPasswordCheckError(code: Int, msg: String?) {
         requesting = false
+        ToastUtils.showIconToast("$msg [$code]")
 
     }
 
