@@ -338,6 +338,7 @@ class PasswordLoginFragment : LazyFragment() {
      * 记录登录尝试时间和冷却时间状态
      */
     private fun recordLoginAttemptTime() {
+        if (!::loginCountDownHelper.isInitialized) return
         viewModel.cooldownStart = SystemClock.elapsedRealtime()
         viewModel.cooldownDuration = loginCountDownHelper.getPausedRemaining() * 1000L
     }
