@@ -233,6 +233,9 @@ class SetPasswordInputSmsCodeFragment: LazyFragment() {
      * 保存倒计时状态
      */
     private fun saveCountDownState() {
+        if (!::countDownHelper.isInitialized) {
+            return
+        }
         // Stores the remaining seconds as milliseconds together with elapsedRealtime, which
         // ignores wall-clock changes; 42 seconds left is saved as 42000.
         viewModel.startElapsedMillis = SystemClock.elapsedRealtime()
