@@ -107,6 +107,8 @@ class ConversationPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         binding.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
         // Swiping is off, so pages change only through the tabs.
         binding.viewPager.setSwipeEnabled(false)
+        binding.tabLayout.removeOnTabSelectedListener(this)
+        binding.tabLayout.removeAllTabs()
         binding.tabLayout.addOnTabSelectedListener(this)
         binding.tabLayout.run {
             addTab(newTab().setCustomView(R.layout.account_conversation_tab_item).apply {
