@@ -38,7 +38,14 @@ class SearchFansPresenter(
             return
         }
         isLoading = true
+        val searched = keyword
         ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex + 1, { loadedFans ->
+            if (searched != keyword) {
+                appendPage(emptyList())
+                isLoading = false
+                refresh()
+                return@searchContacts
+            }
             val contacts = mutableListOf<ItemData>()
             loadedFans.forEach {
                 contacts.add(ItemData(0, it))
@@ -48,6 +55,12 @@ class SearchFansPresenter(
             // The index advances only on success, so a failed page is requested again next time.
             pageIndex++
         }, { code, msg ->
+            if (searched != keyword) {
+                appendPage(emptyList())
+                isLoading = false
+                refresh()
+                return@searchContacts
+            }
             ToastUtils.showIconToast(msg)
             // Appending an empty page still ends the load state after a failure.
             appendPage(emptyList())
