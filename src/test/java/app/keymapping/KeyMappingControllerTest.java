@@ -6,6 +6,7 @@ import com.netease.android.cloudgame.gaming.core.GameSession;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.activityresult.ApplicationHolder;
 import app.login.LoginStore;
+import appserver.AppServer;
 import appserver.AppServerRule;
 
 /** Job 59: the virtual keys a player edits are saved as the player's own plan and come back next time. */
@@ -84,5 +86,20 @@ public class KeyMappingControllerTest {
         assertEquals("Space", again.get(0).name);
         assertEquals(8000, again.get(0).x);
         assertEquals(savedId.get(), reopened.getSelectedId());
+    }
+
+    /** The player's first own keys are added to the game's plans; the game's own plan stays in the list. */
+    @Test
+    public void firstOwnKeysKeepTheGamesPlanInTheList() throws Exception {
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        server.state().defaultKeyMappings.put("g_pc", List.of(AppServer.obj("key_mapping_id", "d1", "name", "official",
+                "key_mapping", AppServer.obj("keyArray", List.of(AppServer.obj("name", "Space", "x", 2000, "y", 7000))))));
+        KeyMappingController keys = openGame(server.signIn("13800000002"));
+        load(keys);
+        AtomicReference<KeyMappingResponse.AllKeyMappingResponse> plans = new AtomicReference<>();
+        keys.saveMappingList(new ArrayList<>(List.of(new KeyMappingItem("Space"))), (all, id) -> plans.set(all));
+        server.await(plans);
+        assertEquals(2, plans.get().size());
+        assertEquals("d1", plans.get().get(0).id);
     }
 }
