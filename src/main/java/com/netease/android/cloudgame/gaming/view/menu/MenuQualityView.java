@@ -122,17 +122,18 @@ public final class MenuQualityView extends RelativeLayout {
 
     /**
      * The auto flag is cleared on both success and failure. A reply counts as success only when it
-     * is a ResultData. The selection moves only on success, yet the request quality and the
-     * network service are updated either way.
+     * is a ResultData. The selection, the request quality and the network service are updated
+     * only on success.
      */
     private void onQualitySwitched(Data data, String quality, GameSession session) {
         GamingSettingsManager.setQualityAuto(false);
         boolean success = data instanceof ResultData;
         int msgRes = success ? ResourceIdsPrimary.qualitySwitchSuccess : ResourceIdsPrimary.qualitySwitchFailed;
         ToastUtils.showToastTextDuration(getContext().getString(msgRes), Toast.LENGTH_SHORT);
-        if (success) {
-            updateSelection(quality);
+        if (!success) {
+            return;
         }
+        updateSelection(quality);
         if (session.getRequest() != null) {
             session.getRequest().quality = quality;
         }
