@@ -53,4 +53,20 @@ public class CommonTopTipPresenterTest {
         assertNull(presenter.getTipView().getParent());
         presenter.onDetach();
     }
+
+    @Test
+    public void aTipArrivingWhileOneShowsStillGoesAfterItsDuration() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        CommonTopTipPresenter presenter = new CommonTopTipPresenter(activity, container);
+        presenter.onAttach();
+
+        EventBuses.globalBus.post(new RunningTipsEvent("first", 3000));
+        EventBuses.globalBus.post(new RunningTipsEvent("second", 3000));
+        assertSame(container, presenter.getTipView().getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(presenter.getTipView().getParent());
+        presenter.onDetach();
+    }
 }
