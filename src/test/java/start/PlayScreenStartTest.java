@@ -3,6 +3,7 @@ package start;
 import static start.AppProcessRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -523,5 +524,22 @@ public class PlayScreenStartTest {
         AppProcessRule.tap(root, root.findViewById(R.id.closeButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.findViewById(R.id.mapContainer));
+    }
+
+    /** Job 56: blu-ray that the game refuses leaves the mobile game's quality as it was. */
+    @Test
+    public void mobileQualityTheGameRefusesIsNotKept() throws Exception {
+        Activity play = play("m16", "mobile", "13800138616");
+        server.state().game("m16").put("params", AppServer.obj("is_support_bluray", true)); // the game offers blu-ray
+        View root = openMenu(play);
+        AppProcessRule.tap(root, root.findViewById(R.id.quality_bluray));
+        String failed = play.getString(R.string.tip_set_quality_fail);
+        ArrayList<View> shown = new ArrayList<>(); // the failure toast's text, once shown
+        server.idleUntil(() -> {
+            shadowOf(play.getApplication()).getShownToasts().forEach(t -> t.getView().findViewsWithText(shown, failed, View.FIND_VIEWS_WITH_TEXT));
+            return !shown.isEmpty();
+        });
+        assertFalse(shown.isEmpty());
+        assertNotEquals("bluray", RunningContexts.getRunningContext(play).getRequest().quality);
     }
 }
