@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.android.cloud.push.AwakePushJobService;
 import com.netease.android.cloud.push.CGPushClientReceiver;
 import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloudgame.api.push.data.ResponseAuth;
@@ -182,5 +183,13 @@ public class PushJobsTest {
         assertNull(PushResponseParser.INSTANCE.parse("{\"op\":\"Toast\"}"));
         assertTrue(PushResponseParser.INSTANCE.parse("{\"op\":\"result\",\"data\":{\"req_op\":\"auth\"}}") instanceof ResponseAuth);
         assertFalse(PushResponseParser.INSTANCE.parse("{\"op\":\"result\"}") instanceof ResponseAuth);
+    }
+
+    /** A run of the keep-alive job is over when it returns, signed in too: a run left open holds back the next. */
+    @Test
+    public void keepAliveJobRunEndsOnReturn() throws Exception {
+        server.signIn("13800000005");
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        assertFalse(Robolectric.buildService(AwakePushJobService.class).create().get().onStartJob(null));
     }
 }
