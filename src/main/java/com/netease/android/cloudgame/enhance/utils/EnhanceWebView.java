@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import app.activityresult.ApplicationHolder;
 import app.activityresult.LayoutIds;
 import app.activityresult.ViewIds;
+import app.resources.ResourceIdsPrimary;
 import app.toast.ToastUtils;
 
 import com.netease.android.cloudgame.utils.ScreenUtils;
@@ -249,6 +250,7 @@ public final class EnhanceWebView extends RelativeLayout {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception ignored) {
+                    ToastUtils.showToastRes(ResourceIdsPrimary.weixinOpenFailed);
                 }
                 return true;
             } else if (url.startsWith("alipays://")) { //接收到支付宝支付的跳转请求
@@ -258,6 +260,7 @@ public final class EnhanceWebView extends RelativeLayout {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception ignored) {
+                    ToastUtils.showToastRes(ResourceIdsPrimary.alipayOpenFailed);
                 }
                 return true;
             }
