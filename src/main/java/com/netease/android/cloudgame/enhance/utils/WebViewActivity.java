@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import app.activityresult.LayoutIds;
 import app.activityresult.ViewIds;
+import app.resources.ResourceIdsPrimary;
 import app.toast.ToastUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -201,6 +202,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception ignored) {
+                    ToastUtils.showToastRes(ResourceIdsPrimary.weixinOpenFailed);
                 }
                 return true;
             } else if (url.startsWith("alipays://")) { //接收到支付宝支付的跳转请求
@@ -210,6 +212,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception ignored) {
+                    ToastUtils.showToastRes(ResourceIdsPrimary.alipayOpenFailed);
                 }
                 return true;
             }
