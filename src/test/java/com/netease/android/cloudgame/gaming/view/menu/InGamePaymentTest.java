@@ -90,4 +90,23 @@ public class InGamePaymentTest {
         pay.get().onBackPressed();
         assertEquals(Arrays.asList("134", base64("{\"code\":10}")), activity.signals.get(0));
     }
+
+    @Test
+    public void leavingThePayPageTellsTheGameOnce() {
+        CGApp.INSTANCE.init(RuntimeEnvironment.getApplication());
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.INSTANCE.register("livegame", MenuViewTest.NoLiveRoom.class);
+        PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        activity.setContentView(new MenuView(activity, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        EventBuses.globalBus.post(new MenuHandler.PaymentEvent(
+                base64("{\"method\":\"payH5\",\"data\":\"http://127.0.0.1/pay?order=o1\",\"referrer\":\"http://127.0.0.1/game\"}")));
+
+        ActivityController<GamePayActivity> pay = Robolectric.buildActivity(GamePayActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        pay.get().onBackPressed();
+        pay.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.signals.stream().filter(s -> "134".equals(s.get(0))).count());
+    }
 }
