@@ -484,4 +484,31 @@ public class PlayStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.NCGJsBridge.onMessage('cg_mic_state','unmuted')", shadowOf(page.getWebView()).getLastLoadedUrl());
     }
+
+    /** Job 51: a hang-up time typed with spaces around it (the check trims them) starts the hang-up too. */
+    @Test
+    public void hangUpTimeWithSpacesStarts() throws Exception {
+        server.state().putGame("p1", "电脑游戏", "pc").put("can_hang_up", true);
+        server.state().putSetting("PCgame_onhook", "max_time", "120");
+        Activity main = process.startToMain();
+        State.Account account = server.state().accountByUid(server.signIn("13800138707"));
+        account.pcFreeTimeLeft = 60;
+        account.hangUpLeftSeconds = 600;
+        Activity game = process.open(confirmStart(main, "p1"));
+        View root = game.getWindow().getDecorView();
+        server.idleUntil(() -> RunningContexts.getRunningContext(game).getStats().isActive());
+        PlayScreenStartTest.passGuide(root);
+        AppProcessRule.tap(root, find(root, BallView.class));
+        AppProcessRule.tap(root, root.findViewById(R.id.menu_hangup_switch).findViewById(R.id.gaming_menu_switch_button));
+        View hangUp = root.findViewById(R.id.menu_hangup_layout);
+        server.idleUntil(() -> hangUp.getVisibility() == View.VISIBLE);
+        AppProcessRule.tap(root, hangUp.findViewById(R.id.gaming_menu_switch_button));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HangupSettingDialog)
+                .reduce((first, last) -> last).orElse(null);
+        ((TextView) dialog.findViewById(R.id.gaming_hang_up_edit)).setText(" 5 ");
+        View start = dialog.findViewById(R.id.gaming_hang_up_start_btn);
+        server.idleUntil(start::isEnabled);
+        AppProcessRule.tap(dialog.getWindow().getDecorView(), start);
+        server.idleUntil(() -> account.hangUpMinutes == 5);
+    }
 }
