@@ -87,8 +87,8 @@ class GameDetailMediaAdapter(context: Context) : HeaderFooterRecyclerAdapter<Gam
                     url = it.imgUrl
                     thumbUrl = it.imgUrl
                     // cache file names are derived from the urls
-                    localPath = StorageUtil.getCacheDir().absolutePath + HashUtils.hash(url)
-                    thumbLocalPath = StorageUtil.getCacheDir().absolutePath + HashUtils.hash(thumbUrl)
+                    localPath = StorageUtil.getCacheDir().absolutePath + "/" + HashUtils.hash(url)
+                    thumbLocalPath = StorageUtil.getCacheDir().absolutePath + "/" + HashUtils.hash(thumbUrl)
                 }
             }
         return ArrayList(imgInfo)
