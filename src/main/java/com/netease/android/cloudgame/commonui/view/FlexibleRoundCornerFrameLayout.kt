@@ -112,6 +112,8 @@ class FlexibleRoundCornerFrameLayout @JvmOverloads constructor(
             Path.Direction.CW
         )
         // The result holds just the four corner regions outside the rounded rect.
+        clipPath.reset()
+        clipPath.addRect(bounds!!, Path.Direction.CW)
         clipPath.op(roundPath, Path.Op.DIFFERENCE)
         canvas.drawPath(clipPath, paint)
 
