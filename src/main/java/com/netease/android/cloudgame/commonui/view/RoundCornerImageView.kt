@@ -67,6 +67,7 @@ class RoundCornerImageView : AppCompatImageView {
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        invalidateOutline()
     }
 
     fun setCornerRatio(ratio: Float) {
