@@ -26,6 +26,8 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
     ConstraintLayout(context, attrs, defStyle) {
 
     val binding: TitleIconBinding = TitleIconBinding.inflate(LayoutInflater.from(context), this)
+    // Gradient listener waiting for the count text's first layout, if any
+    private var pendingGradientListener: View.OnLayoutChangeListener? = null
     /**
      * The view model is scoped to the host FragmentActivity, so views there share one instance.
      * Without such an activity, a new ViewModelStore gives this view its own instance, built by
@@ -49,6 +51,8 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
 
     private fun bindScore(score: Double, calculator: ScoreCalculator) {
         val binding = binding
+        pendingGradientListener?.let { binding.countText.removeOnLayoutChangeListener(it) }
+        pendingGradientListener = null
         binding.countText.text = getFormattedString(R.string.sheet_music_score_format, score)
         val url = calculator.imageUrl
         // Only URLs that start with "http" are loaded. Any other value leaves the icon as it was.
@@ -66,7 +70,9 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
                     binding.countText.paint.shader = LinearGradient(0f, 0f, 0f, binding.countText.height.toFloat(),
                         intArrayOf(getColor(R.color.score_gold_gradient_start), Color.WHITE), null, Shader.TileMode.CLAMP)
                 } else {
-                    binding.countText.addOnLayoutChangeListener(GoldenGradientListener(binding))
+                    pendingGradientListener = GoldenGradientListener(binding).also {
+                        binding.countText.addOnLayoutChangeListener(it)
+                    }
                 }
                 binding.titleText.setTextColor(getColor(R.color.score_title_gold))
             }
@@ -75,7 +81,9 @@ class NSHSheetMusicScoreDisplayView @JvmOverloads constructor(context: Context, 
                     binding.countText.paint.shader = LinearGradient(0f, 0f, 0f, binding.countText.height.toFloat(),
                         intArrayOf(Color.WHITE, Color.parseColor("#803DA2DA")), null, Shader.TileMode.CLAMP)
                 } else {
-                    binding.countText.addOnLayoutChangeListener(BlueGradientListener(binding))
+                    pendingGradientListener = BlueGradientListener(binding).also {
+                        binding.countText.addOnLayoutChangeListener(it)
+                    }
                 }
                 binding.titleText.setTextColor(getColor(R.color.score_title_blue))
             }
