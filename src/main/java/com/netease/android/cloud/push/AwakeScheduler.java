@@ -66,8 +66,7 @@ class AwakeScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so repeated calls
         // replace the alarm instead of stacking alarms.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context,
-                AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = alarmIntent(context);
         // 300 * 1000 ms = 5 minutes. The first firing is due immediately.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 300 * 1000, pendingIntent);
 
@@ -87,16 +86,15 @@ class AwakeScheduler {
         jobScheduler.schedule(builder.build());
     }
 
+    private static PendingIntent alarmIntent(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     static void cancelAlarm(Context context) {
-        if (instance != null) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(instance.pendingIntent);
-            instance = null;
-        } else {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context,
-                    AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
-        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(instance != null ? instance.pendingIntent : alarmIntent(context));
+        instance = null;
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         final int jobId = JobServiceId.Awake_Push_Service.name().hashCode();

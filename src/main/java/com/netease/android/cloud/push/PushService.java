@@ -98,17 +98,23 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
                 return;
             }
             for (String msg : pendingMessages) {
-                for (int i = 0; i < listeners; ++i) {
-                    try {
-                        callbacks.getBroadcastItem(i).onMessage(msg);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                }
+                sendToCallbacks(listeners, msg);
             }
             pendingMessages.clear();
         } finally {
             callbacks.finishBroadcast();
+        }
+    }
+
+    /** Call between beginBroadcast and finishBroadcast, with the count beginBroadcast gave. */
+    private void sendToCallbacks(int listeners, String msg) {
+        for (int i = 0; i < listeners; ++i) {
+            try {
+                callbacks.getBroadcastItem(i).onMessage(msg);
+            } catch (RemoteException e) {
+                // One dead callback does not stop delivery to the others.
+                e.printStackTrace();
+            }
         }
     }
 
@@ -119,14 +125,7 @@ public class PushService extends Service implements AwakeScheduler.AwakeListener
             if (listeners == 0) {
                 pendingMessages.add(msg);
             } else {
-                for (int i = 0; i < listeners; ++i) {
-                    try {
-                        callbacks.getBroadcastItem(i).onMessage(msg);
-                    } catch (RemoteException e) {
-                        // One dead callback does not stop delivery to the others.
-                        e.printStackTrace();
-                    }
-                }
+                sendToCallbacks(listeners, msg);
             }
         } catch (Exception e) {
         } finally {

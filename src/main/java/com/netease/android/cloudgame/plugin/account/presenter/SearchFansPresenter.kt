@@ -40,10 +40,7 @@ class SearchFansPresenter(
         isLoading = true
         val searched = keyword
         ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex + 1, { loadedFans ->
-            if (searched != keyword) {
-                appendPage(emptyList())
-                isLoading = false
-                refresh()
+            if (searchedAgain(searched, true)) {
                 return@searchContacts
             }
             val contacts = mutableListOf<ItemData>()
@@ -55,10 +52,7 @@ class SearchFansPresenter(
             // The index advances only on success, so a failed page is requested again next time.
             pageIndex++
         }, { code, msg ->
-            if (searched != keyword) {
-                appendPage(emptyList())
-                isLoading = false
-                refresh()
+            if (searchedAgain(searched, true)) {
                 return@searchContacts
             }
             ToastUtils.showIconToast(msg)
@@ -76,18 +70,8 @@ class SearchFansPresenter(
         isLoading = true
         pageIndex = 0
         val searched = keyword
-        // The keyword changed while this search ran (a refresh asked for meanwhile was dropped): the text now in the
-        // box is searched instead.
-        fun searchedAgain(): Boolean {
-            if (searched == keyword) {
-                return false
-            }
-            isLoading = false
-            refresh()
-            return true
-        }
         ServiceLocator.getService("account", FollowApi::class.java).searchContacts(keyword.orEmpty(), pageIndex, { loadedFans ->
-            if (searchedAgain()) {
+            if (searchedAgain(searched, false)) {
                 return@searchContacts
             }
             val contacts = mutableListOf<ItemData>()
@@ -97,13 +81,29 @@ class SearchFansPresenter(
             refreshData(contacts)
             isLoading = false
         }, { code, msg ->
-            if (searchedAgain()) {
+            if (searchedAgain(searched, false)) {
                 return@searchContacts
             }
             ToastUtils.showIconToast(msg)
             refreshData(null)
             isLoading = false
         })
+    }
+
+    /**
+     * The keyword changed while a search ran (a refresh asked for meanwhile was dropped): a load-more first ends its
+     * page, then the text now in the box is searched instead.
+     */
+    private fun searchedAgain(searched: String?, endPage: Boolean): Boolean {
+        if (searched == keyword) {
+            return false
+        }
+        if (endPage) {
+            appendPage(emptyList())
+        }
+        isLoading = false
+        refresh()
+        return true
     }
 
     /**
