@@ -3,7 +3,6 @@ package com.netease.android.cloudgame.gaming.view.presenter
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.binding3.RecyclerPageBinding
 import app.gameevent.GamingMenuRefreshEvent
 import logging.Logger
@@ -33,7 +32,6 @@ class GamingMenuBonusPresenter(
     private val tag = "GamingMenuBonusPresenter"
     private lateinit var bonusListAdapter: GamingBonusListAdapter
     private val maxShowCount = 2
-    private var spacingDecoration: RecyclerView.ItemDecoration? = null
 
     /**
      * Shows the first maxShowCount items and keeps the rest behind a "more" row. With 5 bonuses, 2
@@ -87,10 +85,13 @@ class GamingMenuBonusPresenter(
         bonusListAdapter = GamingBonusListAdapter(runtimeRequest.gameCode, context)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
-        val decoration = GridSpacingItemDecoration()
-            .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
-        spacingDecoration = decoration
-        binding.recyclerView.addItemDecoration(decoration)
+        // Added once: the view outlives a detach, and attach runs again.
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(
+                GridSpacingItemDecoration()
+                    .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
+            )
+        }
         binding.recyclerView.adapter = bonusListAdapter
         // The request is sent on every attach. Only a result that arrives while attached is
         // applied.
@@ -130,8 +131,6 @@ class GamingMenuBonusPresenter(
     }
 
     override fun onDetach() {
-        spacingDecoration?.let { binding.recyclerView.removeItemDecoration(it) }
-        spacingDecoration = null
         super.onDetach()
     }
 }

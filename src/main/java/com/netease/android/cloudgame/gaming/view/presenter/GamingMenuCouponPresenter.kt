@@ -3,7 +3,6 @@ package com.netease.android.cloudgame.gaming.view.presenter
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.binding3.RecyclerPageBinding
 import app.contract.UserInfoService
 import app.gameevent.GamingMenuRefreshEvent
@@ -42,8 +41,6 @@ class GamingMenuCouponPresenter(
     private val hideDelayMillis = 3000L
 
     private var maxCountDownEndTime: Long = 0
-
-    private var spacingDecoration: RecyclerView.ItemDecoration? = null
 
     /**
      * This runs on the app-wide handler, so it checks attachment before touching views.
@@ -132,11 +129,13 @@ class GamingMenuCouponPresenter(
         couponListAdapter = GamingCouponListAdapter(runtimeRequest.gameCode, context)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.itemAnimator = null
-        val decoration = GridSpacingItemDecoration()
-            .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
-        spacingDecoration?.let { binding.recyclerView.removeItemDecoration(it) }
-        spacingDecoration = decoration
-        binding.recyclerView.addItemDecoration(decoration)
+        // Added once: the view outlives a detach, and attach runs again.
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(
+                GridSpacingItemDecoration()
+                    .setSpacingInsets(0, 8.dpToPx(context), 0, 0)
+            )
+        }
         binding.recyclerView.adapter = couponListAdapter
         ServiceLocator.get("gaming", GamingWelfareService::class.java).requestCoupons({
             onCouponsLoaded(it)
