@@ -8,11 +8,12 @@ import java.util.HashMap;
 
 public final class CallbackRegistry {
     /**
-     * Holds one callback per id; registering an id again replaces the earlier callback.
+     * Holds one callback per id; registering an id again replaces the earlier callback. The
+     * socket thread dispatches while callers register, so every method holds this registry's lock.
      */
     private final HashMap<String, WebSocketManager.ResponseCallback> pending = new HashMap<>();
 
-    final void register(String id, WebSocketManager.ResponseCallback cb) {
+    final synchronized void register(String id, WebSocketManager.ResponseCallback cb) {
         // An empty id or null callback is ignored, so that reply reaches no callback here.
         if (TextUtils.isEmpty(id) || cb == null) {
             return;
@@ -24,7 +25,7 @@ public final class CallbackRegistry {
      * Callbacks are one-shot and removed on use. Returns true only when a callback ran; false
      * means the caller should handle the data.
      */
-    final boolean dispatch(Data data) {
+    final synchronized boolean dispatch(Data data) {
         if (data == null) {
             return false;
         }
@@ -46,7 +47,7 @@ public final class CallbackRegistry {
         return false;
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         pending.clear();
     }
 }

@@ -147,11 +147,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         }
         // Replies matching a sendWithCallback id go only to that callback. Everything else,
         // including null data, reaches the state listener along with the decoded text.
-        boolean handled;
-        synchronized (callbacks) {
-            handled = callbacks.dispatch(data);
-        }
-        if (!handled) {
+        if (!callbacks.dispatch(data)) {
             MessageListener listener = stateListener;
             if (listener != null) {
                 listener.onData(this, data, source);
@@ -214,9 +210,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // forget pending reply callbacks.
         closeClient();
         threadHolder.quit();
-        synchronized (callbacks) {
-            callbacks.clear();
-        }
+        callbacks.clear();
     }
 
     public final boolean isConnected() {
@@ -262,9 +256,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
             // The callback is registered only if the message is queued, before it is sent. An
             // empty id skips registration, so the reply goes to the state listener.
             if (callback != null) {
-                synchronized (callbacks) {
-                    callbacks.register(data.getId(), callback);
-                }
+                callbacks.register(data.getId(), callback);
             }
             threadHolder.sendMessage2(msg);
         }
