@@ -6,18 +6,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import logging.Logger;
 
 final class DefaultEventBus implements EventBus {
 
     // key 为订阅者对象的类，value 为事件类到订阅方法的映射
-    private final static HashMap<Class, Map<Class, Method>> methodCache = new HashMap<>();
+    // Filled under the class lock by cacheSubscriberMethods; post reads both caches without it.
+    private final static Map<Class, Map<Class, Method>> methodCache = new ConcurrentHashMap<>();
     /**
      * Holds the Subscribe annotation of each cached handler. post reads its value and key on every
      * dispatch.
      */
-    private final static HashMap<Method, Subscribe> annotatedMethodCache = new HashMap<>();
+    private final static Map<Method, Subscribe> annotatedMethodCache = new ConcurrentHashMap<>();
 
     private final List<Object> _subscribers = new ArrayList<>();
     private final String        tag;
@@ -132,10 +134,7 @@ final class DefaultEventBus implements EventBus {
         for (Object item : subscribers) {
             // Matching uses the exact event class. A handler declared for a supertype or interface
             // of the event is not called.
-            Map<Class, Method> methodMap;
-            synchronized (DefaultEventBus.class) {
-                methodMap = methodCache.get(item.getClass());
-            }
+            Map<Class, Method> methodMap = methodCache.get(item.getClass());
             if (methodMap == null || !methodMap.containsKey(eventClass)) {
                 continue;
             }
@@ -146,10 +145,7 @@ final class DefaultEventBus implements EventBus {
             }
 
             try {
-                Subscribe annotation;
-                synchronized (DefaultEventBus.class) {
-                    annotation = annotatedMethodCache.get(m);
-                }
+                Subscribe annotation = annotatedMethodCache.get(m);
                 if (annotation != null) {
                     String.format(Locale.US, "<<<observer[%s@%s][%d][subscriber]%s", eventClass.getSimpleName(), item.getClass().getSimpleName(), now, annotation.value());
                 }
