@@ -269,7 +269,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
                     // The response may arrive after the dialog is dismissed.
                     if (!isShowing) return@submitDailyCardDates
                     AccountPlugin.getInstance().refreshAccountState()
-                    ToastUtils.showErrorToastRes(R.string.account_buy_vip_card_success)
+                    ToastUtils.showIconToastRes(R.string.account_buy_vip_card_success)
                     dismiss()
                 }) { _, msg ->
                 if (!isShowing) return@submitDailyCardDates
