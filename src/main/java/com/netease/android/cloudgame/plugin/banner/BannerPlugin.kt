@@ -23,6 +23,7 @@ class BannerPlugin : PluginBase() {
 
     override fun uninstall() {
         unregisterService(PendantApi::class.java)
+        unregisterService(BannerService::class.java)
         service = null
     }
 }
