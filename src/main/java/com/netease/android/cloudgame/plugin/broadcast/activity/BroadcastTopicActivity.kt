@@ -161,6 +161,7 @@ class BroadcastTopicActivity : BaseActivity() {
         Logger.info(TAG, "topic $topicContent, source $logSource")
         if (topicContent.isNullOrEmpty()) {
             finish()
+            return
         }
 
         contentViewBinding = BroadcastTopicBinding.inflate(layoutInflater)
