@@ -104,11 +104,11 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
                     link.title.orEmpty()
                 }
                 // With a null title this template yields "null[url]", so the text searched for is
-                // literally "null" followed by the bracketed url. If indexOf finds nothing it
-                // returns -1, replace throws, and the catch below leaves the description with only
-                // the topic spans.
+                // literally "null" followed by the bracketed url. A link whose text is not found
+                // is skipped.
                 val source = "${link.title}[${link.url}]"
                 val start = descContent.indexOf(source)
+                if (start < 0) continue
                 val end = start + source.length
 
                 val replacement = "\uFFFC$text"
@@ -344,6 +344,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
 
     private fun bindFeedTypeView(feed: BroadcastFeedItem, overlay: PlayerOverlayBinding) {
         overlay.bottomFrame.visibility
+        overlay.topFrame.removeAllViews()
         if (feed.type == BroadcastFeedItem.Type.GY.ordinal) {
             val sheetMusic = LayoutInflater.from(context).inflate(LayoutIds.music_sheet, null)
             sheetMusic.findViewById<TextView>(ViewIds.music_name)!!.text =
