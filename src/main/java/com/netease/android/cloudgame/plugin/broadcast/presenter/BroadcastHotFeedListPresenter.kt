@@ -612,11 +612,16 @@ class BroadcastHotFeedListPresenter(
     private fun loadRelatedTopics() {
         // 获取相关话题推荐
         ServiceLocator.getService("broadcast", BroadcastApi::class.java).getRelatedTopics(topic, gameCode, {
+            relatedTopics.clear()
             relatedTopics.addAll(it)
         }, null)
     }
 
     fun refresh() {
+        if (isLoading) {
+            pendingRefresh = true
+            return
+        }
         listPresenter?.setData(listOf())
         loadFirstPage()
     }
