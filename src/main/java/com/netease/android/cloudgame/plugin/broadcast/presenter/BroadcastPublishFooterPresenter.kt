@@ -275,7 +275,7 @@ class BroadcastPublishFooterPresenter(owner: LifecycleOwner, private val binding
         Logger.info(tag, "onActivityResult $requestCode $requestCode")
         if (requestCode == Activity.RESULT_OK) {
             data?.getParcelableArrayListExtra<ImageInfo>("SELECTED_IMAGE_LIST")?.let {
-                if (publishViewModel.images.value!!.size < maxImageCount) {
+                if (it.size <= maxImageCount) {
                     // The gallery was given the whole current list, so its result replaces the
                     // list rather than being appended.
                     publishViewModel.images.value!!.clear()
