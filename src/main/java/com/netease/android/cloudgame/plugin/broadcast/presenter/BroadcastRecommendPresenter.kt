@@ -109,6 +109,8 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
 
     private var recommendTopics: MutableList<BroadcastTopic> = mutableListOf()
 
+    private var topicScrollListener: RecyclerView.OnScrollListener? = null
+
     /**
      * Read only in initHeaderView, so it must be set before onAttach. An unknown name selects the
      * first tag.
@@ -232,7 +234,6 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
                         })
                 } else {
                     getHeaderView()?.findViewById<View>(R.id.follow_empty_tip)?.visibility = View.GONE
-                    flushExposedIds()
                     // Cleared so the first non-empty recommend page replaces the list; later pages
                     // in the same refresh are appended.
                     loadedFeeds.clear()
@@ -352,6 +353,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
                 }
 
                 // 滚动停止时更新话题推荐卡片的可见状态
+                topicScrollListener?.let { binding.recyclerView.removeOnScrollListener(it) }
                 binding.recyclerView.addOnScrollListener(
                     object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -359,8 +361,9 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
                                 return
                             }
                             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                            val headerCount = (recyclerView.adapter as BroadcastFeedAdapter).getHeaderCount()
                             val topicVisible =
-                                layoutManager.findFirstCompletelyVisibleItemPosition() <= topicPosition && topicPosition <= layoutManager.findLastVisibleItemPosition()
+                                layoutManager.findFirstCompletelyVisibleItemPosition() <= topicPosition + headerCount && topicPosition + headerCount <= layoutManager.findLastVisibleItemPosition()
                             Logger.info(TAG, "recommend topic visible $topicVisible")
                             // The card may have been removed or the list shortened since
                             // insertion, so the index is checked before the cast; the safe cast
@@ -373,7 +376,7 @@ class BroadcastRecommendPresenter(converter: LifecycleOwner, val binding: Refres
                                 }
                             }
                         }
-                    }
+                    }.also { topicScrollListener = it }
                 )
             }
         }
