@@ -64,19 +64,20 @@ class FeedCommentItemView @JvmOverloads constructor(context: Context, set: Attri
                 ToastUtils.showToast(msg)
                 binding.actionButton.isEnabled = true
             }
-            if (!comment.userLike) {
-                api.likeComment(comment.id ?: "", {
-                    comment.userLike = true
-                    comment.likeCount += 1
+            val target = comment
+            if (!target.userLike) {
+                api.likeComment(target.id ?: "", {
+                    target.userLike = true
+                    target.likeCount += 1
                     binding.actionButton.isEnabled = true
-                    updateLikeState()
+                    if (target === comment) updateLikeState()
                 }, failed)
             } else {
-                api.unlikeComment(comment.id ?: "", {
-                    comment.userLike = false
-                    comment.likeCount = (comment.likeCount - 1).coerceAtLeast(0)
+                api.unlikeComment(target.id ?: "", {
+                    target.userLike = false
+                    target.likeCount = (target.likeCount - 1).coerceAtLeast(0)
                     binding.actionButton.isEnabled = true
-                    updateLikeState()
+                    if (target === comment) updateLikeState()
                 }, failed)
             }
         }
