@@ -37,7 +37,8 @@ class FeedLikeItemView: ConstraintLayout {
         binding.avatarView.loadImages(data.userInfo?.avatar, data.userInfo?.avatarFrameUrl)
         // Falls back to white when userInfo is missing or its nickname color cannot be parsed.
         binding.nameView.setTextColor(ColorUtils.parseColor(data.userInfo?.nicknameColor, Color.WHITE))
-        // Without userInfo the name text is not set here, so it keeps whatever it held before.
+        // Without userInfo the name text is left empty.
+        binding.nameView.text = ""
         data.userInfo?.let {
             // Badge resource for the user's level
             val color = ServiceLocator.getService("account", ContactApi::class.java).getPriorityForType(it.level)
