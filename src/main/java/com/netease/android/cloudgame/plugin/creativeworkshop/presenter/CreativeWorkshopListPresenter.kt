@@ -47,6 +47,10 @@ class CreativeWorkshopListPresenter(
      * Starts true so the first onSwitchIn loads data.
      */
     private var needsRefresh = true
+    /**
+     * Bumped when the list is rebuilt on switch-in, so responses to earlier requests are ignored.
+     */
+    private var generation = 0
     private val adapter = CreativeWorkshopListAdapter(view.context)
     private val shownTools = ArrayList<Recommendation>()
 
@@ -103,17 +107,19 @@ class CreativeWorkshopListPresenter(
 
             override fun refresh() {
                 super.refresh()
+                val gen = generation
                 ServiceLocator.getService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
-                    { onFirstPageSuccess(it) },
-                    { code, msg -> onFirstPageError(code, msg) }
+                    { if (gen == generation) onFirstPageSuccess(it) },
+                    { code, msg -> if (gen == generation) onFirstPageError(code, msg) }
                 )
             }
 
             override fun loadMore() {
                 super.loadMore()
+                val gen = generation
                 ServiceLocator.getService("creativeworkshop", CreativeWorkshopApi::class.java).getList(page, pageSize,
-                    { onLoadSuccess(it) },
-                    { code, msg -> onLoadError(code, msg) }
+                    { if (gen == generation) onLoadSuccess(it) else refreshLayout?.onLoadEnd(false) },
+                    { code, msg -> if (gen == generation) onLoadError(code, msg) else refreshLayout?.onLoadEnd(false) }
                 )
             }
 
@@ -224,6 +230,8 @@ class CreativeWorkshopListPresenter(
         }
         // The old list is cleared so the loading state shows instead of stale items.
         loadStatePresenter?.setData(emptyList())
+        generation++
+        loading = false
         loadFirstPage()
     }
 
