@@ -421,11 +421,11 @@ open class GameInfo {
     }
 
     /**
-     * other must be a GameInfo, because null or any other type throws at this cast. Keep this and
+     * Null or any other type than GameInfo gives false. Keep this and
      * hashCode both based on gameCode.
      */
     override fun equals(other: Any?): Boolean {
-        return gameCode.equalsNonEmpty((other as GameInfo).gameCode)
+        return other is GameInfo && gameCode.equalsNonEmpty(other.gameCode)
     }
 
     fun isUltimate(): Boolean {
