@@ -91,6 +91,10 @@ class NotifyMessage2 {
         return id.equalsNonEmpty((other as NotifyMessage2?)?.id)
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     fun getId(): String? {
         return id
     }
