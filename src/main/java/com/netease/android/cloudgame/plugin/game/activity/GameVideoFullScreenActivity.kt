@@ -106,7 +106,7 @@ class GameVideoFullScreenActivity : BaseActivity() {
 
 
     override fun finish() {
-        applyFullScreen(full = true)
+        applyFullScreen(full = false)
         videoView?.let { localVideoView ->
             localVideoView.runIfSameContext(this@GameVideoFullScreenActivity) {
                 videoView?.pause()
