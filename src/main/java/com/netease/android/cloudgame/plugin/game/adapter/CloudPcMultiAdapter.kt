@@ -307,7 +307,21 @@ class CloudPcMultiAdapter(
         }
         // indexOfFirst returns -1 when no card has this id, and in that case nothing happens.
         if (targetPosition >= 0) {
-            s(targetPosition)
+            attachedRecyclerView?.scrollToPosition(targetPosition)
+        }
+    }
+
+    private var attachedRecyclerView: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        attachedRecyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        if (attachedRecyclerView === recyclerView) {
+            attachedRecyclerView = null
         }
     }
 }
