@@ -255,6 +255,10 @@ class GameGridAdapter(context: Context, private val platform: String?) :
         val broadcastContainer: LinearLayout = self.findViewById<LinearLayout>(ViewIds.broadcastContainer)!!
         private val scrollView = self.findViewById<CustomHorizontalScrollView>(ViewIds.broadcastScrollView)!!
 
+        // This set is cleared on each new bind, so the scroll listener reports each child index
+        // at most once per bound card.
+        private val shownPositions = hashSetOf<Int>()
+
         init {
             // Margins are only applied when the inflated view already carries RecyclerView layout
             // params.
@@ -268,9 +272,6 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             }
             topicView.setRoundCorners(11.dpToPx())
             scrollView.onScrollChildListener = object : CustomHorizontalScrollView.OnScrollChildListener {
-                // This set lives as long as the holder, so the scroll listener reports each child
-                // index at most once per holder.
-                private val shownPositions = hashSetOf<Int>()
                 override fun onScrollChange(visibleChildren: List<Int>) {
                     val newPositions = visibleChildren.filter { !shownPositions.contains(it) }
                     if (newPositions.isNotEmpty()) {
@@ -307,6 +308,7 @@ class GameGridAdapter(context: Context, private val platform: String?) :
                 return
             }
             boundBroadcast = data
+            shownPositions.clear()
 
             titleView.text = data.bannerUrl
             subtitleView.text = data.linkUrl
