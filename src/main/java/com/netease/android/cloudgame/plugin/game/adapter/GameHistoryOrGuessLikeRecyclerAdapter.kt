@@ -37,6 +37,11 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
      */
     private val exposedGameCodes = ArrayList<String>()
 
+    /**
+     * Data positions already bound for the current list, so each item is collected once.
+     */
+    private val exposedPositions = HashSet<Int>()
+
     private fun reportGuessLikeExpose() {
         if (exposedGameCodes.isNotEmpty() && reportExposure) {
             if (CGApp.appInfo.isDebug) {
@@ -57,6 +62,7 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
         // Clear after replacing the list so codes from the old list don't count toward the new
         // list's size.
         exposedGameCodes.clear()
+        exposedPositions.clear()
     }
 
     override fun onBindItem(holder: GameHistoryViewHolder, position: Int, payloads: MutableList<Any>?) {
@@ -84,9 +90,11 @@ class GameHistoryOrGuessLikeRecyclerAdapter(
 
         holder.badgeView.visibility = View.GONE
         // Cards with no game code are not collected.
-        info.gameCode?.let { exposedGameCodes.add(it) }
-        // Report once every bound item's game code has been collected
-        if (exposedGameCodes.size == items.size && reportExposure) {
+        if (exposedPositions.add(dataPos)) {
+            info.gameCode?.let { exposedGameCodes.add(it) }
+        }
+        // Report once every item has been bound
+        if (exposedPositions.size == items.size && reportExposure) {
             reportGuessLikeExpose()
         }
     }
