@@ -86,6 +86,9 @@ class GameMainCloudAdapter(
             // Only games whose tags contain "pchigh" get the left-side tag drawable.
             if (gameInfo.tags?.contains("pchigh") == true) {
                 binding.nameText.setDrawableLeft(getDrawable2(DrawableIds.pcHighTag))
+            } else {
+                val drawables = binding.nameText.compoundDrawables
+                binding.nameText.setCompoundDrawables(null, drawables[1], drawables[2], drawables[3])
             }
 
             binding.actionButton.setState(GameActionButton.GameActionButtonState().also {
@@ -106,6 +109,7 @@ class GameMainCloudAdapter(
             val contents = info.contents
             // Null or empty contents hide the horizontal strip.
             binding.scrollView.visibility = if (contents.isNotEmpty()) View.VISIBLE else View.GONE
+            binding.tagLayout.removeAllViews()
             contents?.forEachIndexed { index, content ->
                 binding.tagLayout.addView(LinearLayout(context).apply {
                     setRoundCorners(dpToPx(8))
