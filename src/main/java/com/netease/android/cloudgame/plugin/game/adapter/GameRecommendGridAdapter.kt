@@ -97,6 +97,7 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
                     game.gameOpenAction != ConstantsGame.PlayTarget.THIS_GAME
                 ) {
                     titleText.text = getString3(StringIds.search_open_other_game)
+                    titleText.setOnClickListener(null)
                     titleText.setBackgroundColor(Color.TRANSPARENT)
                     titleText.isVisible = true
                 } else if (game.sharepcInfo != null) {
