@@ -57,6 +57,8 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
         ImageLoader.glideLoader.displayUrlWithPlaceholder(context, binding.coverContainer, item.icon, ColorIds.cover_placeholder)
         binding.gameVip.isVisible = "pc" == item.gameType
         binding.gameName.text = item.name
+        binding.gameStatus.setOnClickListener(null)
+        binding.gameStatus.isClickable = false
         // Status text priority: open-other-game text (search only), then the share-pc owner with a
         // link icon, then the summary.
         if (source == "search" &&
