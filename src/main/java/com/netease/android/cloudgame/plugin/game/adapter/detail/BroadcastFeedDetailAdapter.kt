@@ -252,13 +252,13 @@ class BroadcastFeedDetailAdapter(context: Context) :
                         it.url ?: ""
                     }
 
-                    val indexOfLink = spanBuilder.indexOf("${it.title}[${it.url}]")
+                    val indexOfLink = spanBuilder.indexOf("${it.title ?: ""}[${it.url}]")
                     // The object replacement character holds the icon span at index 0, and the
                     // link span covers the rest. For a title "abc", the icon sits at [0,1) and the
                     // link at [1,4).
                     val newText = "\ufffc${title}"
                     val startIndex = indexOfLink
-                    val endIndex = indexOfLink + "${it.title}[${it.url}]".length
+                    val endIndex = indexOfLink + "${it.title ?: ""}[${it.url}]".length
                     val spanText = SpannableString(newText)
                     val drawable = getDrawable(DrawableIds.linkIcon)
                     drawable.setTint(getColor(ColorIds.highlight))
