@@ -130,7 +130,7 @@ class GameMode2Adapter(context: Context) :
         }
         // Matching items are not tracked by position, so the whole range is refreshed with payload
         // true.
-        notifyItemRangeChanged(0, items.size, true)
+        notifyItemRangeChanged(0, itemCount, true)
     }
 
     inner class GameViewHolder(val binding: GameCardBinding) : RecyclerView.ViewHolder(binding.root) {
