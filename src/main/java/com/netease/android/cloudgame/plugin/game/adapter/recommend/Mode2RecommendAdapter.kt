@@ -12,13 +12,11 @@ import com.netease.android.cloudgame.utils.dpToPx
 class Mode2RecommendAdapter(tabId: String) :
     BaseRecommendDelegate<Mode2RecommendAdapter.Mode2ViewHolder, RecommendationInfo>(tabId) {
 
-    companion object {
-        /**
-         * One pool for every Mode2 row, so nested GameMode2Adapter item views are recycled across
-         * rows rather than inflated per row.
-         */
-        private val sharedPool = RecyclerView.RecycledViewPool()
-    }
+    /**
+     * One pool for every Mode2 row, so nested GameMode2Adapter item views are recycled across
+     * rows rather than inflated per row.
+     */
+    private val sharedPool = RecyclerView.RecycledViewPool()
 
     override fun getViewType(): Int {
         return GameRecommendAdapter.ViewType.MODEL2.ordinal
