@@ -10,12 +10,10 @@ import kotlin.math.ceil
 class Mode5RecommendAdapter(tabId: String) :
     BaseRecommendDelegate<Mode5RecommendAdapter.Mode5ViewHolder, RecommendationInfo>(tabId) {
 
-    companion object {
-        /**
-         * One pool for every Mode5 row, so inner item views are reused across rows.
-         */
-        private val sharedPool = RecyclerView.RecycledViewPool()
-    }
+    /**
+     * One pool for every Mode5 row, so inner item views are reused across rows.
+     */
+    private val sharedPool = RecyclerView.RecycledViewPool()
 
     override fun getViewType(): Int {
         return GameRecommendAdapter.ViewType.MODEL5.ordinal
