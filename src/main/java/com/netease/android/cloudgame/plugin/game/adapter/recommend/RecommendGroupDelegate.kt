@@ -75,6 +75,7 @@ class RecommendGroupDelegate(tabId: String) :
             ServiceLocator.getService("livechat", GroupApi::class.java).getMainRecommendGroup(3,
                 item.mainRecommendationId.orEmpty(),
                 {
+                    if (boundItem != item) return@getMainRecommendGroup
                     val groups = it.groups
 
                     if (groups.isNotEmpty()) {
