@@ -88,7 +88,8 @@ class RecommendModel12Delegate(
                 "broadcast",
                 BroadcastService::class.java
             ).getRecommendTopic(item.objId ?: "",
-                { response ->
+                request@{ response ->
+                    if (this.item != item) return@request
                     if (response.broadcastList.isNotEmpty()) {
                         // The more view is shown only with a jump topic. Otherwise it is hidden so
                         // a recycled holder does not keep the previous item's link.
@@ -174,12 +175,13 @@ class RecommendModel12Delegate(
             if (item == null) {
                 return
             }
-            // Nothing is reported when no card is visible.
-            if (list.isEmpty()) return
+            // Nothing is reported when no card is newly visible.
+            val newList = list.filter { shownIds.add(it) }
+            if (newList.isEmpty()) return
 
             ReportServiceHolder.getService().reportEvent("broadcast_card_show", HashMap<String, Any?>().also {
                 // An index outside broadcastList gives a null id instead of throwing.
-                it["ids"] = list.map { broadcastList?.getOrNull(it)?.broadcastId }
+                it["ids"] = newList.map { broadcastList?.getOrNull(it)?.broadcastId }
                 it["source"] = "recommend"
                 it["type"] = if (GameModule.getInstance().isApkNew()) 2 else 1
             })
