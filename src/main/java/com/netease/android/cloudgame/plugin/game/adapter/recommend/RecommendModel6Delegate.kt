@@ -116,6 +116,7 @@ class RecommendModel6Delegate(source: String?) :
             ServiceLocator.getService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(
                 item.mainRecommendationId,
                 { response ->
+                    if (this.item != item) return@getGameRoomRecommend
                     if (response.roomList.isNotEmpty()) {
                         // The item is round-tripped through JSON into a RecommendLiveRooms that
                         // carries the fetched rooms. If the conversion gives null, the adapter
@@ -136,7 +137,7 @@ class RecommendModel6Delegate(source: String?) :
                     }
                 },
                 { _, _ ->
-                    onEmpty(Unit)
+                    if (this.item == item) onEmpty(Unit)
                 })
         }
     }
