@@ -89,7 +89,9 @@ class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoo
             // The response handlers capture this item, not boundItem. The mode and report fields
             // always come from the item that made the request.
             ServiceLocator.getService("livegame", LiveRoomApi::class.java).getGameRoomRecommend(item.mainRecommendationId, {
-                this@RoomViewHolder.handleRoomsResponse(this@RoomViewHolder, item, callback, it)
+                if (boundItem == item) {
+                    this@RoomViewHolder.handleRoomsResponse(this@RoomViewHolder, item, callback, it)
+                }
             }, { _, _ ->
                 handleRoomsError(callback)
             })
