@@ -306,6 +306,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         mobileAdapter?.notifyGameChanged(gameInfo)
         pcAdapter!!.notifyGameChanged(gameInfo)
         searchAdapter!!.notifyGameChanged(gameInfo)
+        liveAdapter?.notifyGameChanged(gameInfo)
     }
 
     private fun toggleGameSelection(gameInfo: GameInfo?) {
