@@ -159,12 +159,17 @@ class CloudPcCardPresenter(
         // 通知后端清空提示, 并同步 instance
         CloudPcMultiApiService.clearTicketTips(
             instance.id,
-            successCallback = { },
-            failedCallback = { _, _ -> /* 忽略 */ }
+            successCallback = {
+                CloudPcMultiRepoService.syncInstance(instance, "queueAbandonTimeout")
+            },
+            failedCallback = { code, msg ->
+                Logger.w(TAG, "clearTicketTips fail: proxyUserId=${instance.id}, " +
+                    "code=$code, msg=$msg")
+                CloudPcMultiRepoService.syncInstance(instance, "queueAbandonTimeout")
+            }
         )
-        // The sync is called right after clearTicketTips is started, not from its callbacks.
-        // Nothing orders the two requests, and a failed clear is silently ignored.
-        CloudPcMultiRepoService.syncInstance(instance, "queueAbandonTimeout")
+        // The sync is called from the clearTicketTips callbacks, so it runs after the clear
+        // request finishes, whether it succeeds or fails.
     }
 
     override fun onCancelStartingClick(instance: CloudPcMultiInstance) {
