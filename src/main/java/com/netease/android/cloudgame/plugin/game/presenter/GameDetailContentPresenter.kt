@@ -96,6 +96,7 @@ class GameDetailContentPresenter constructor(
         roomPresenter?.onDetach()
         groupPresenter?.onDetach()
         broadcastPresenter?.onDetach()
+        cloudPcSharePresenter?.onDetach()
     }
 
     /**
