@@ -79,9 +79,10 @@ class GameDetailGangPresenter(
         binding.refreshLayout.setLoadEnabled(false)
         binding.refreshLayout.setRefreshLoadFullyListener(object : RefreshLoadLayout.RefreshLoadFullyListener {
             override fun canRefreshFully(): Boolean {
-                // A pull is accepted only when no request is running. Accepting it starts a full
-                // reload, and that reload ends the refresh in its callbacks.
-                return if (loading) {
+                // A pull is accepted only when no request is running and a tag code exists.
+                // Accepting it starts a full reload, and that reload ends the refresh in its
+                // callbacks.
+                return if (loading || gameDetailInfo.gameInfo?.tagCode.isNullOrEmpty()) {
                     false
                 } else {
                     fetchGangInfo()
@@ -409,6 +410,7 @@ class GameDetailGangPresenter(
                     0
                 )
             }.setSuccessCallback { resp: GameDetailGangResp ->
+                this.loading = false
                 if (!isAttached()) {
                     return@setSuccessCallback
                 }
@@ -424,6 +426,7 @@ class GameDetailGangPresenter(
                 showAllSections(resp)
 
             }.setErrorCallback { code: Int, msg: String? ->
+                this.loading = false
                 if (!isAttached()) {
                     return@setErrorCallback
                 }
@@ -433,6 +436,10 @@ class GameDetailGangPresenter(
                 this.loading = false
                 binding.refreshLayout.onRefreshEnd(false)
                 this.refreshStateListener?.showError()
+                binding.headerBinding.pairPanel.root.setDebouncedClickListener {
+                    refreshStateListener?.showFirstPage()
+                    fetchGangInfo()
+                }
             }.send()
         }
     }
@@ -469,6 +476,7 @@ class GameDetailGangPresenter(
                     it.putParam("need_reload_gang_type", 1)
                 }
                 .setSuccessCallback { resp: GameDetailGangResp ->
+                    this.loading = false
                     if (!isAttached()) {
                         return@setSuccessCallback
                     }
@@ -484,6 +492,7 @@ class GameDetailGangPresenter(
                     showAllSections(fillMissingLists(resp))
 
                 }.setErrorCallback { code: Int, msg: String? ->
+                    this.loading = false
                     if (!isAttached()) {
                         return@setErrorCallback
                     }
@@ -493,8 +502,8 @@ class GameDetailGangPresenter(
                     }
                     this.binding.headerBinding.pairPanel.root.visibility = View.VISIBLE
                     // After a failed refresh by type, tapping the error view retries by type. This
-                    // replaces the handler set in onAttach, which reloaded everything, and nothing
-                    // in this class puts that handler back.
+                    // replaces the handler set in onAttach, which reloaded everything, until a
+                    // failed full reload puts that handler back.
                     this.binding.headerBinding.pairPanel.root.setDebouncedClickListener {
                         refreshGangRespByType()
                     }
