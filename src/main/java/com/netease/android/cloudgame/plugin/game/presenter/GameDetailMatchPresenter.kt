@@ -57,12 +57,12 @@ class GameDetailMatchPresenter(
     private var refreshListener: RefreshLoadStateListener? = null
 
     private fun onDetailLoaded(resp: GameDetailMatchResp) {
-        // A response can arrive after the presenter is detached. It is dropped here so no views
-        // are touched, and loading is not reset in that case.
+        // A response can arrive after the presenter is detached. Loading is reset, and the
+        // response is then dropped so no views are touched.
+        loading = false
         if (!isAttached) {
             return
         }
-        loading = false
         binding.refreshLayout.onRefreshEnd(false)
         refreshListener?.showNormal()
 
@@ -71,10 +71,10 @@ class GameDetailMatchPresenter(
 
     private fun onDetailError(errorCode: Int, errorMsg: String) {
         // Same guard as on success: a late error after detach leaves the views alone.
+        loading = false
         if (!isAttached) {
             return
         }
-        loading = false
         binding.refreshLayout.onRefreshEnd(false)
 
         refreshListener?.showError()
@@ -396,10 +396,11 @@ class GameDetailMatchPresenter(
         binding.refreshLayout.setLoadEnabled(false)
         binding.refreshLayout.setRefreshLoadFullyListener(object :
             RefreshLoadLayout.RefreshLoadFullyListener {
-            // Returning false while loading keeps the pull gesture from starting a second refresh.
+            // Returning false while loading keeps the pull gesture from starting a second refresh,
+            // and without a game code there is nothing to load.
             // Otherwise the reload starts here and true lets the gesture go on.
             override fun canRefreshFully(): Boolean {
-                if (loading) {
+                if (loading || gameDetailInfo.gameInfo?.gameCode.isNullOrEmpty()) {
                     return false
                 }
                 loadEventInfo()
