@@ -116,7 +116,7 @@ internal class GameDetailPlayBtnPresenter(
                                 } else {
                                     ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(url)
                                 }
-                            } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(url)) {
+                            } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(url)) {
                                 // pause download
                                 val logMap: MutableMap<String, String> = hashMapOf()
                                 logMap["from"] = "detail_page"
@@ -125,7 +125,7 @@ internal class GameDetailPlayBtnPresenter(
                                 logMap["game_name"] = gameDetailInfo.gameInfo?.name ?: ""
                                 ReportServiceHolder.service.userV2("game_download_pause", logMap)
                                 ServiceLocator.getService("game", DownloadGameService::class.java).pauseDownload(url)
-                            }else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(url)) {
+                            }else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(url)) {
                                 // continue download
                                 val logMap: MutableMap<String, String> = hashMapOf()
                                 logMap["from"] = "detail_page"
