@@ -76,6 +76,7 @@ class GameFilterPresenter(lifecycleOwner: LifecycleOwner, private val stub: View
 
     fun setData(topics: List<GameTopicData.Topic>?, selectedTopic: GameTopicData.Topic?) {
         this.topics = topics
+        this.selectedTopic = selectedTopic
         if (topics.isNullOrEmpty()) {
             stub.visibility = View.GONE
             return
@@ -84,7 +85,7 @@ class GameFilterPresenter(lifecycleOwner: LifecycleOwner, private val stub: View
         // gridLayout, so this must come before setExpanded.
         stub.visibility = View.VISIBLE
         setExpanded(false)
-        // Only the highlight is updated here; the selectedTopic field keeps its previous value,
+        // The highlight of existing items is updated here; the selectedTopic field is set above,
         // and refreshGrid reads that field for newly inflated items.
         selectedTopic?.name?.let { updateSelection(it) }
     }
@@ -142,7 +143,7 @@ class GameFilterPresenter(lifecycleOwner: LifecycleOwner, private val stub: View
                     topMargin = dpToPx(6)
                     bottomMargin = dpToPx(6)
                 }
-                gridLayout.addView(itemBinding.root, param)
+                gridLayout.addView(itemBinding.root, i, param)
             }
         }
 
