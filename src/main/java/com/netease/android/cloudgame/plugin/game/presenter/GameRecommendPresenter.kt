@@ -39,10 +39,17 @@ class GameRecommendPresenter(
      */
     private var page = 0
     /**
-     * One in-flight guard shared by first-page and next-page requests. Every callback clears it
-     * before the attach check so a detached presenter is not left locked.
+     * One in-flight guard shared by first-page and next-page requests. Current callbacks clear it
+     * before the attach check, and onDetach clears it so a detached presenter is not left locked.
      */
     private var loading = false
+
+    /**
+     * Bumped on detach so callbacks of requests started before it are ignored.
+     */
+    private var requestSeq = 0
+
+    private val itemSpacing = ItemSpacingDecoration()
 
     private var footerView: View? = null
 
@@ -64,10 +71,11 @@ class GameRecommendPresenter(
         }
         loading = true
         val gameService = ServiceLocator.get("game", GameService::class.java)
+        val seq = requestSeq
         gameService.requestMainRecommendations(page, category, {
-            onNextPageLoaded(it)
+            if (seq == requestSeq) onNextPageLoaded(it)
         }, { code, msg ->
-            onNextPageError(code, msg)
+            if (seq == requestSeq) onNextPageError(code, msg)
         })
     }
 
@@ -133,10 +141,11 @@ class GameRecommendPresenter(
         page = 0
         binding.stateLayout.showLoading()
         val gameService = ServiceLocator.get("game", GameService::class.java)
+        val seq = requestSeq
         gameService.requestMainRecommendations(page , category, {
-            onFirstPageLoaded(it)
+            if (seq == requestSeq) onFirstPageLoaded(it)
         }, { code, msg ->
-            onFirstPageError(code, msg)
+            if (seq == requestSeq) onFirstPageError(code, msg)
         })
     }
 
@@ -158,7 +167,7 @@ class GameRecommendPresenter(
         binding.list.itemAnimator = null
         binding.list.setHasFixedSize(true)
         binding.list.setItemViewCacheSize(10)
-        binding.list.addItemDecoration(ItemSpacingDecoration())
+        binding.list.addItemDecoration(itemSpacing)
         val screenSize = ScreenUtils.getScreenSize()
         val minWidth = screenSize.maxPointValue()
         binding.list.layoutManager = object : LinearLayoutManager(context) {
@@ -184,6 +193,7 @@ class GameRecommendPresenter(
         }
         // Only load-more is used; canRefresh also returns false.
         binding.refreshLayout.setRefreshEnabled(false)
+        binding.refreshLayout.setLoadEnabled(true)
         binding.refreshLayout.setLoadView(RefreshLoadingView(context))
         binding.refreshLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
             override fun canRefresh(): Boolean { return false }
@@ -214,6 +224,9 @@ class GameRecommendPresenter(
     override fun onDetach() {
         super.onDetach()
         binding.list.adapter = null
+        binding.list.removeItemDecoration(itemSpacing)
+        requestSeq++
+        loading = false
     }
 
     fun getBinding(): RefreshListBinding = binding
