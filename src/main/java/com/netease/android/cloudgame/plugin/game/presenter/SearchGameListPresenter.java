@@ -36,6 +36,9 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
         // Results of a search whose keyword has since changed are dropped
         if (ExtFunctionsKt.equalsNonEmpty(str, searchGameListPresenter.keyword)) {
             searchGameListPresenter.appendPage(list);
+        } else if (!TextUtils.isEmpty(searchGameListPresenter.keyword)) {
+            // The keyword changed while the request was in flight, so the new keyword is fetched now
+            searchGameListPresenter.loadMore();
         } else {
             // An empty page is sent instead of nothing, so finishLoadMore still runs and the load
             // ends.
@@ -59,8 +62,8 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
         super.loadMore();
         Logger.log(tag, "isLoading " + isLoading);
         // A call made while a fetch is pending is dropped, not queued. A search for a new keyword
-        // during that time sends no request of its own and gets the empty page from the stale
-        // result.
+        // during that time sends no request of its own and is fetched once the stale result
+        // returns.
         if (isLoading) {
             return;
         }
