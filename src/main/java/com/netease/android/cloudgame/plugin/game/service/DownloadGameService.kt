@@ -159,7 +159,7 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
                     saveMetaInfo(url, jsonObj)
                 }
                 getListeners(url)?.forEach {
-                    val percent = (downloaded * 100f / total).toInt().coerceAtMost(100)
+                    val percent = if (total > 0) (downloaded * 100f / total).toInt().coerceIn(0, 100) else 0
                     it.onProgress2(percent)
                     it.onProgressUpdate(percent, totalFileLength)
                 }
