@@ -38,7 +38,9 @@ class GameInfoService : GameInfoApi, PageCallback {
         super.onPageHide()
         // Everything cached is dropped here, so the next loadGameInfo after the page hides always
         // goes to the network.
-        gameInfoCache.clear()
+        synchronized(gameInfoCache) {
+            gameInfoCache.clear()
+        }
     }
 
     override fun cacheGameInfo(gameInfo: GameInfo?) {
