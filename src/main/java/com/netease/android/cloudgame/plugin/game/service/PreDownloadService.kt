@@ -118,6 +118,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
                 }
                 if (AppLauncher.hasLaunchIntent(downloadInfo.packageName)) {
                     Logger.info(tag, "$gameCode is installed return")
+                    clearPendingDownload()
                     return@loadGameInfo
                 }
                 if (ServiceLocator.get("game", DownloadGameService::class.java).isGameDownloaded(url)) {
@@ -135,6 +136,7 @@ class PreDownloadService : GameDataApi, DownloadGameService.DownloadListener, Li
                     // during the delay.
                     if (AppLauncher.hasLaunchIntent(downloadInfo.packageName)) {
                         Logger.info(tag, "$gameCode is installed return in post delay")
+                        clearPendingDownload()
                         return@postDelayed
                     }
                     if (ServiceLocator.get("game", DownloadGameService::class.java).isGameDownloaded(url)) {
