@@ -24,6 +24,8 @@ class SelectGameService : GameSelector {
      */
     private val searchHistory = LinkedList<String>()
 
+    private var selectGameDialog: SelectGameSimpleDialog? = null
+
     override fun fetchSelectableGames(keyword: String, callback: SimpleHttp.ResponseCallback<List<GameInfo>>?, errorCallback: SimpleHttp.ErrorCallback?,
                                       option: GameSelector.SelectGameOption) {
         // The keyword fills the %s in the name query. The optional filters below are added only
@@ -75,12 +77,15 @@ class SelectGameService : GameSelector {
                 dialog.config = it
             }
             dialog.confirmListener = listener
+            selectGameDialog = dialog
             dialog.show()
         }
     }
 
     override fun dismissSelectGameDialog() {
         // Closing the dialog also wipes the keyword history returned by getSelectedGames.
+        selectGameDialog?.dismiss()
+        selectGameDialog = null
         searchHistory.clear()
     }
 
