@@ -81,7 +81,7 @@ class GameActionButton : ConstraintLayout {
         progressBar = findViewById<GameDownloadProgressBar>(ViewIds.progressBar)!!
         switchButton = findViewById<SwitchButton>(ViewIds.switchButton)!!
         switchButton.setDebouncedClickListener {
-            onButtonClick(it)
+            if (isClickable) onButtonClick(it)
         }
     }
 
@@ -328,12 +328,14 @@ class GameActionButton : ConstraintLayout {
             .stateLive.observeForever(downloadObserver)
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
             .pushMessages.observeForever(pushObserver)
+        requestRefresh()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Removes both the progress bar and the download listener, matching the pair added in
         // registerDownloadListener.
+        refreshHandler.removeMessages(Msg.RefreshView.ordinal)
         unregisterDownloadListener()
         ServiceLocator.getService("gaming", LivePluginComponent::class.java)
             .notifications.removeObserver(gameObserver)
