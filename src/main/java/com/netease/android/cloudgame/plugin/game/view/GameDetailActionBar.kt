@@ -175,10 +175,12 @@ class GameDetailActionBar(container: View) : ActionBarLayout(container) {
             b2Container.visibility = View.VISIBLE
 
             // 添加游戏启动按钮
+            startGamePresenter?.onDetach()
+            val firstPresenter = startGamePresenter == null
             startGamePresenter = GameDetailStartGameBtnPresenter(GameDetailStartGameBtnPresenter.Scene.ActionBar, detailInfo,
                     getRootView().getActivity() as AppCompatActivity, b2Container, "game_detail_ui_actionbar")
             startGamePresenter?.onAttach()
-            b2Container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            if (firstPresenter) b2Container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
 
                 // Reads the field at detach time, so it detaches whichever presenter is current.
