@@ -362,17 +362,17 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
 
 
         // A null couponList counts as 0. Fewer than four coupons lets the scroll view wrap its
-        // content. Four or more fix the inner container at 190dp instead.
+        // content. Four or more fix the scroll view at 190dp instead.
         if (item.couponList.sizeOrZero() < 4) {
             val scrollViewParams = couponContainerScrollView.layoutParams
             scrollViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             scrollViewParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             couponContainerScrollView.layoutParams = scrollViewParams
         } else {
-            val scrollViewParams = couponContainer.layoutParams
+            val scrollViewParams = couponContainerScrollView.layoutParams
             scrollViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             scrollViewParams.height = dpToPx(190)
-            couponContainer.layoutParams = scrollViewParams
+            couponContainerScrollView.layoutParams = scrollViewParams
         }
 
         item.couponList?.forEachIndexed { index, couponItem ->
@@ -386,9 +386,11 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
                 val couponPriceTextView = couponItemLayout.findViewById<TextView>(R.id.tv_coupon_price)!!
                 val sb = SpannableStringBuilder("￥")
                 val priceBegin = sb.length
-                // Unlike the normal layout, there is no reducePrice fallback, so a reduce of 0
-                // shows "￥0". 1550 fen shows "￥15.50".
-                val priceText = if (couponItem.reduce % 100 == 0) {
+                // As in the normal layout, a reduce of 0 shows reducePrice as given.
+                // 1550 fen shows "￥15.50".
+                val priceText = if (couponItem.reduce == 0) {
+                    couponItem.reducePrice
+                } else if (couponItem.reduce % 100 == 0) {
                     (couponItem.reduce / 100).toString() // yuan no decimal places
                 } else {
                     String.format("%.2f", couponItem.reduce * 1f / 100) // 2 decimal places
