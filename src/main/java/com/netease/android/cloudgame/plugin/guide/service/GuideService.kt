@@ -87,7 +87,7 @@ class GuideService : IGuideService, PageCallback {
                 val items = data.getGuideList() ?: return@ResponseCallback
                 Logger.info(TAG, "get popup guide items: ${items.sizeOrZero()}")
                 if (!items.isEmpty()) {
-                    // Logged-in users always pass this check. Only logged-out users are held back
+                    // Logged-out users always pass this check. Only logged-in users are held back
                     // by the stored version.
                     if (!shouldShowPopup(items)) {
                         return@ResponseCallback
@@ -245,7 +245,7 @@ class GuideService : IGuideService, PageCallback {
     }
 
     private fun shouldShowPopup(items: List<GuideItem>): Boolean {
-        if (LoginStore.getInstance().isLoggedIn()) {
+        if (!LoginStore.getInstance().isLoggedIn()) {
             return true
         }
         val shownVersion = ServiceLocator.get(UserInfoService::class.java)
