@@ -49,7 +49,7 @@ class NormalGalleryAdapter : BaseGalleryAdapter<NormalGalleryAdapter.ItemViewHol
     }
 
     override fun onBindItem(holder: ItemViewHolder, pos: Int, item: ImageInfo, payloads: List<Any>) {
-        holder.loadingView.visibility = View.VISIBLE
+        if (payloads.isEmpty()) holder.loadingView.visibility = View.VISIBLE
 
         // Tags carry the bound position for the click handlers. They are rewritten on every bind
         // because holders are recycled.
@@ -59,8 +59,10 @@ class NormalGalleryAdapter : BaseGalleryAdapter<NormalGalleryAdapter.ItemViewHol
         // Binds carrying a payload come from the selection refresh and skip reloading the image.
         if (payloads.isEmpty()) {
             ImageLoader.glideLoader.fetchDrawable(holder.context, item.path, {
-                holder.imageView.setImageDrawable(it)
-                holder.loadingView.visibility = View.GONE
+                if (holder.imageView.tag == pos) {
+                    holder.imageView.setImageDrawable(it)
+                    holder.loadingView.visibility = View.GONE
+                }
             }, null)
         }
         if (selectLimit > 1) {
