@@ -281,7 +281,8 @@ class ViewImageService : IViewImageService {
             // A null or empty bucket means every bucket. Otherwise the bucket clause is joined
             // onto the text built above with AND.
             if (bucket?.isNotEmpty() == true) {
-                selection.append(" AND (")
+                if (selection.isNotEmpty()) selection.append(" AND ")
+                selection.append("(")
                 selection.append("${MediaStore.Images.Media.BUCKET_ID}=?)")
                 selectionArgs.add(bucket)
             }
