@@ -32,9 +32,9 @@ object AtMentionHelper {
         if (messages.isEmpty() || contact.sessionType != SessionTypeEnum.Team) return
         // The existing extension is reused so its other keys survive the write-back.
         val extension = contact.extension ?: HashMap()
-        // A stored value that is not a mutable list is replaced by a fresh list, and its old
+        // A stored value that is not a list is replaced by a fresh list, and its old
         // content is lost.
-        val list = extension[Conversation.Ext.KEY_AT_INFO_LIST.alias] as? MutableList<Any?>
+        val list = (extension[Conversation.Ext.KEY_AT_INFO_LIST.alias] as? List<Any?>)?.toMutableList()
             ?: mutableListOf<Any?>()
         list.addAll(messages.map { notifyMessage -> mapOf("uuid" to notifyMessage.uuid, "time" to notifyMessage.time) })
         // Keeps the newest 3 entries in arrival order. For example, 2 stored plus 2 new gives 4,
