@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat
 import app.account.model.SessionInfo
 import app.threadpool.ThreadPool
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.netease.android.cloudgame.plugin.livechat.data.GroupSysNotification
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.nimlib.sdk.Observer
@@ -118,6 +119,11 @@ class GroupNotificationObserver: Observer<CustomNotification> {
         }
         // Logs the raw content before parsing, so a payload that fails to parse can still be seen.
         Logger.info(TAG, customNotification.content)
-        handleNotification(Gson().fromJson(customNotification.content ?: "", GroupSysNotification::class.java))
+        val notification: GroupSysNotification = try {
+            Gson().fromJson(customNotification.content ?: "", GroupSysNotification::class.java)
+        } catch (e: JsonParseException) {
+            null
+        } ?: return
+        handleNotification(notification)
     }
 }
