@@ -132,8 +132,8 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
     }
 
     override fun cacheGroupInfo(info: GroupInfo) {
-        if (groupInfoCache.containsKey(info.tid)) {
-            val observVal = groupInfoCache[info.tid]
+        if (groupInfoCache.containsKey(info.tid ?: "")) {
+            val observVal = groupInfoCache[info.tid ?: ""]
             observVal?.setValue(info, true)
         } else {
             // A null tid is stored under the empty-string key.
@@ -190,6 +190,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
             notifyBlacklistSuccess(callback, resp)
         }.setErrorCallback { code, msg ->
             onGetBlacklistFailed(code, msg)
+            errorCallback?.onError(code, msg)
         }.send()
     }
 
@@ -232,6 +233,7 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
             notifyMuteMembersSuccess(callback, resp)
         }.setErrorCallback { code, msg ->
             onGetMuteMembersFailed(code, msg)
+            errorCallback?.onError(code, msg)
         }.send()
     }
 
