@@ -237,7 +237,7 @@ class CreateGroupActivity : BaseActivity() {
                     .putParam("group_join_need_verify", viewBinding.switchView.isChecked)
                     .setSuccessCallback {
                         loadingDialog.dismiss()
-                        ToastUtils.showErrorToast(getString3(LiveChatStrings.create_group_success))
+                        ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_success))
                         EventBuses.globalBus.post(SongListChangedEvent())
                         // The chat opens only when the response carries "tid"; the activity
                         // finishes with RESULT_OK either way.
@@ -255,6 +255,7 @@ class CreateGroupActivity : BaseActivity() {
                     }
                 request.send()
             }, {
+                loadingDialog.dismiss()
                 ToastUtils.showIconToast(it.message)
             })
         }
