@@ -197,7 +197,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                         imgList,
                         imgList.indexOfFirst { msgItem ->
                             mutableListOf(msgItem.url).any {
-                                it.equalsNonEmpty(item.msgId)
+                                it.equalsNonEmpty(attachment.url)
                             }
                         }, true
                     )
