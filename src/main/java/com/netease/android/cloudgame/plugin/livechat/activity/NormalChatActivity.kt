@@ -641,6 +641,7 @@ class NormalChatActivity : BaseActivity(),
             if (bottom < height) {
                 val param = footer.layoutParams as LinearLayout.LayoutParams
                 param.bottomMargin = height - bottom
+                footer.layoutParams = param
             }
         } else {
             // On hide the margin is reset and the params are set again so the layout is redone.
