@@ -75,7 +75,7 @@ class ReportChatActivity: BaseActivity() {
       }
       // The screen closes only when the service invokes this callback.
       ServiceLocator.getService("livechat", LiveChatGroupService::class.java).userComplaint(userComplaint) {
-        ToastUtils.showErrorToastRes(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_success)
+        ToastUtils.showIconToastRes(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_success)
         finish()
       }
     }
