@@ -104,8 +104,8 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
     }
 
     /**
-     * The result is false in every path, including after the menu is shown, so the long press is
-     * never reported as consumed. Only NormalMsgItem tags can open a menu.
+     * The result is true only after the menu is shown, so only then is the long press reported as
+     * consumed. Only NormalMsgItem tags can open a menu.
      */
     override fun onLongClick(view: View?): Boolean {
         if (view == null) {
@@ -123,6 +123,7 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
                 if (longClickListener?.onRoomItemLongClick(item) != true) {
                     if (item.getMenuItems().isNotEmpty()) {
                         showItemMenu(view, item)
+                        return true
                     }
                 }
             }
