@@ -22,6 +22,8 @@ class GroupListAdapter2(context: Context, private val offText: String?, private 
 
     private var listener: GroupListActionDialog.OnGroupActionListener? = null
 
+    private val pickedGroups = HashSet<GroupInfo>()
+
     fun setListener(listener: GroupListActionDialog.OnGroupActionListener?) {
         this.listener = listener
     }
@@ -39,10 +41,12 @@ class GroupListAdapter2(context: Context, private val offText: String?, private 
         binding.subtitleView.text = group.intro
         offText?.let { binding.switchButton.setOffText(it) }
         onText?.let { binding.switchButton.setOnText(it) }
+        binding.switchButton.setIsOn(pickedGroups.contains(group))
         binding.switchButton.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
             override fun onSwitchChange(view: View, oldValue: Boolean, newValue: Boolean) {
                 if (listener?.onSelect(newValue, group) == true) {
                     binding.switchButton.setIsOn(newValue)
+                    if (newValue) pickedGroups.add(group) else pickedGroups.remove(group)
                 }
             }
         })
