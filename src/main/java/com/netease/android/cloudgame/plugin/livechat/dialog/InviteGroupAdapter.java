@@ -46,9 +46,9 @@ public final class InviteGroupAdapter extends HeaderFooterRecyclerAdapter<Invite
         GroupInfo data = getItems().get(position);
         ImageTextSwitchBinding binding = holder.getBinding();
         ImageLoader.glideLoader.displayUrlWithPlaceholder(getContext(), binding.imageView, data.getIcon(), LiveChatDrawables.default_avatar);
-        binding.subtitleView.setText(data.getTname());
-        // intro goes in the title view and the tname in the subtitle below it.
-        binding.titleView.setText(data.getIntro());
+        binding.subtitleView.setText(data.getIntro());
+        // tname goes in the title view and the intro in the subtitle below it.
+        binding.titleView.setText(data.getTname());
         binding.switchButton.setOnText(getSwitchConfig().getOnText());
         binding.switchButton.setOffText(getSwitchConfig().getOffText());
         // A fresh listener is set on every bind, so a recycled holder invites the group now bound
