@@ -97,6 +97,7 @@ abstract class ChatMsgNormalItem(message: IMMessage) : ChatMsgItem(message), Lis
             holder.extraView?.visibility = View.VISIBLE
             viewHolder.tipView.visibility = View.GONE
             viewHolder.avatarView.visibility = View.VISIBLE
+            if (!isOutgoing) viewHolder.nicknameView?.visibility = if (isTeamSession) View.VISIBLE else View.GONE
         }
 
         // the row keeps the last bound message as a tag; only rebind the sender when it changed
