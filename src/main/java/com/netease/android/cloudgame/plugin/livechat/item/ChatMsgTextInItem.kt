@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat.item
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.SystemClock
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
@@ -87,7 +88,7 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
 
     private fun dispatchLongClick2(listener: View.OnLongClickListener, it: View): Boolean {
         // cancel the pending touch before handing over to the long-click listener
-        val uptimeMillis = System.currentTimeMillis()
+        val uptimeMillis = SystemClock.uptimeMillis()
         // Only the cancel action is used. The position is (0,0) with no meta state.
         val ev = MotionEvent.obtain(
             uptimeMillis,
