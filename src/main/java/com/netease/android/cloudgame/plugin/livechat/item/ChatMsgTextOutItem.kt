@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Color
+import android.os.SystemClock
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
@@ -87,7 +88,7 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
 
     private fun dispatchLongClick3(listener: View.OnLongClickListener, it: View): Boolean {
         // cancel the pending touch before handing over to the long-click listener
-        val uptimeMillis = System.currentTimeMillis()
+        val uptimeMillis = SystemClock.uptimeMillis()
         // Only the cancel action is used. The position is (0,0) with no meta state.
         val ev = MotionEvent.obtain(
             uptimeMillis,
