@@ -59,12 +59,13 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
             int i = 0;
             // Ends when the search index drops below zero or every parameter has been used, so
             // parameters beyond the placeholders are never read.
-            while (index >= 0 && i < this.messageParams.length()) {
+            while (index >= 0 && this.messageParams != null && i < this.messageParams.length()) {
                 int i2 = i + 1;
                 JSONArray jSONArray = this.messageParams;
-                this.resolvedContent = this.resolvedContent.replace("$", jSONArray.getString(i));
-                // The next search starts one past the previous position.
-                index = this.resolvedContent.indexOf((char) 36, index + 1);
+                String param = jSONArray.getString(i);
+                this.resolvedContent = this.resolvedContent.substring(0, index) + param + this.resolvedContent.substring(index + 1);
+                // The next search starts just past the inserted parameter.
+                index = this.resolvedContent.indexOf((char) 36, index + param.length());
                 i = i2;
             }
             Logger.info(this.logTag, "original msg " + this.templateContent + ", msgParams " + this.messageParams + ", result msg content: " + this.resolvedContent);
