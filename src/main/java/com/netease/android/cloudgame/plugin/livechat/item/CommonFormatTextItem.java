@@ -49,16 +49,16 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
             int index = 0;
             // Runs at most messageParams.length() times and stops once start is negative; any
             // params left over are never read.
-            while (start >= 0 && index < this.messageParams.length()) {
+            while (start >= 0 && this.messageParams != null && index < this.messageParams.length()) {
                 String current = this.formattedText;
                 JSONArray params = this.messageParams;
                 int nextIndex = index + 1;
                 // getString reads params strictly by position; index never skips or repeats.
                 String param = params.getString(index);
-                this.formattedText = current.replace("$", param);
-                // The next search starts one past the last hit and runs on the already updated
-                // text.
-                int next = start + 1;
+                this.formattedText = current.substring(0, start) + param + current.substring(start + 1);
+                // The next search starts just after the inserted param and runs on the already
+                // updated text.
+                int next = start + param.length();
                 start = this.formattedText.indexOf('$', next);
                 index = nextIndex;
             }
