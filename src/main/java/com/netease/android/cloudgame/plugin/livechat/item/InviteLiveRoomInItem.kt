@@ -48,7 +48,7 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
 
         viewHolder.inviteText.text = holder.context.getString(
             LiveChatStrings.scheduleLimitTimeTips,
-            chatMsg.senderName?.let { nullToEmpty(it) }
+            chatMsg.senderName?.let { nullToEmpty(it) } ?: ""
         )
 
         viewHolder.nickText.text = chatMsg.nickname?.let { nullToEmpty(it) }
