@@ -73,6 +73,7 @@ abstract class NormalMsgItem(private val message: ChatRoomMessage) :
     open fun hideVipViews(holder: NormalMsgViewHolder) {
         holder.vipView.visibility = View.GONE
         holder.levelView.visibility = View.GONE
+        holder.ultimateVipView.visibility = View.GONE
     }
 
     override fun onBindView(holder: ChatRoomMsgItem.ChatRoomViewHolder, adapter: ChatRoomMsgAdapter) {
