@@ -86,5 +86,7 @@ class Conversation(val recentContact: RecentContact) {
     override fun equals(other: Any?): Boolean =
         contactId.equalsNonEmpty((other as Conversation).contactId)
 
+    override fun hashCode(): Int = contactId.hashCode()
+
 
 }
