@@ -252,7 +252,7 @@ class ChatMsgListPresenter(
             lastTime = item.message.time
             // 标记上次已读的消息（首尾两条除外）
             item.isNameVisible =
-                index != 0 && index != size - 1 && equalsNonEmpty(item.message.uuid, lastReadMsgId)
+                index != 0 && index != list.size - 1 && equalsNonEmpty(item.message.uuid, lastReadMsgId)
         }
     }
 
