@@ -169,6 +169,7 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
     }
 
     fun scrollToLatest() {
+        listener?.onStateChanged(true)
         binding.root.removeFromParent()
     }
 
