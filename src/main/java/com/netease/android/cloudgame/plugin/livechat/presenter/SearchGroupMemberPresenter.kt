@@ -37,6 +37,7 @@ import app.login2.SessionToken
 import app.social.FollowApi
 import java.util.Locale
 import java.util.concurrent.Callable
+import java.util.concurrent.CopyOnWriteArrayList
 import logging.Logger
 import app.res2.ServiceLocator
 import app.threadpool.ThreadPool
@@ -54,9 +55,10 @@ class SearchGroupMemberPresenter(
      * Filled once by the onCreate callbacks on the main thread, and read by the search filters on
      * compute threads.
      */
-    private val owners = mutableListOf<Contact>()
-    private val managers = mutableListOf<Contact>()
-    private val members = mutableListOf<Contact>()
+    private val owners: MutableList<Contact> = CopyOnWriteArrayList()
+    private val managers: MutableList<Contact> = CopyOnWriteArrayList()
+    private val members: MutableList<Contact> = CopyOnWriteArrayList()
+    private var searchSeq = 0
     private var selectedAccounts: MutableLiveData<List<String>>? = null
     private val disabledAccounts = mutableListOf<String>()
     private val excludedAccounts = mutableListOf<String>()
@@ -310,6 +312,7 @@ class SearchGroupMemberPresenter(
         if (query.isEmpty()) {
             return
         }
+        val seq = ++searchSeq
         if (lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             // Headers are cleared right away, before the two background filters. Both results come
             // back on the main thread and check DESTROYED again because the owner may have been
@@ -324,7 +327,7 @@ class SearchGroupMemberPresenter(
                 Logger.i(tag, "search header, size: ${result?.size}, $result")
                 // With no result the headers stay empty, since they were cleared above.
                 result ?: return
-                if (lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
+                if (seq == searchSeq && lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     for (it in result) {
                         addHeader(it.yunxinId.orEmpty())
                     }
