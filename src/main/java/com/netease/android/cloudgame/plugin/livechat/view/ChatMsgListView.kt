@@ -56,6 +56,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
      */
     private var sessionType: SessionTypeEnum? = SessionTypeEnum.P2P
     private var sessionId: String? = null
+    private var listenerSessionId: String? = null
     private var newMsgTipsPresenter: ChatNewMsgTipsPresenter? = null
     private var initialLoad: Boolean = true
 
@@ -138,10 +139,10 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         listPresenter?.detach()
-        // This pairs with the subscribe in initSession, which only runs for a non-empty sessionId,
+        // This pairs with the subscribe in initSession, which sets listenerSessionId to a non-empty id,
         // so the !! below cannot see null.
-        if (!TextUtils.isEmpty(sessionId)) {
-            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeNormalChatListeners(sessionId!!, this, null)
+        if (!TextUtils.isEmpty(listenerSessionId)) {
+            ServiceLocator.getService("livechat", ILiveChatService::class.java).removeNormalChatListeners(listenerSessionId!!, this, null)
         }
     }
 
@@ -304,6 +305,7 @@ class ChatMsgListView : FrameLayout, ChatRoomMessageListener,
             listPresenter?.setListener(this)
             listPresenter?.attach(getActivity() as AppCompatActivity)
             ServiceLocator.getService("livechat", ILiveChatService::class.java).markCurrentConversation(sessionId, this.sessionType)
+            listenerSessionId = sessionId
             ServiceLocator.getService("livechat", ILiveChatService::class.java).addNormalChatListeners(sessionId, this, null)
         }
     }
