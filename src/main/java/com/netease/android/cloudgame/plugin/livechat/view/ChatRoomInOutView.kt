@@ -167,5 +167,6 @@ class ChatRoomInOutView(context: Context, attrs: AttributeSet): TextSwitcher(con
         }
         // Removes queued show and hide runnables so none run after detach.
         handler.removeCallbacksAndMessages(null)
+        nextRunnable = null
     }
 }
