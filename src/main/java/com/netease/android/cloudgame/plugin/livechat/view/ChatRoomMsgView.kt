@@ -114,7 +114,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     }
 
     fun getLastCompletelyVisiblePosition(): Int {
-        return (msgRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+        return (msgRecyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
     }
 
     fun scrollToBottom(smooth: Boolean = false) {
