@@ -161,7 +161,7 @@ class GroupTagFlowView : ConstraintLayout {
     private fun onMajorTagChanged(selectTagView: GroupTagView?) {
         majorTagChangeCallback?.call(choseMajorTag)
         choseMinorTags.clear()
-        if (choseMajorTag == null) {
+        if (choseMajorTag == null || lastMajorTagId == choseMajorTag?.tagId) {
             clearMinorTagSelection()
         }
         // A reload needs a selected view and a different id than last time.
