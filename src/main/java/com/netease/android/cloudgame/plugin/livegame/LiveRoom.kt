@@ -435,6 +435,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         hostUser.isOnMicrophone = true
         liveUsers[0] = hostUser
         roomInfo?.speakers?.forEach {
+            val seatIndex = it.index?.toInt() ?: return@forEach
             val user = LiveUser()
             user.member = GetRoomMembersResp.Member().also { m ->
                 m.userId = it.userId
@@ -447,7 +448,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             user.isOnMicrophone = true
             user.controlFlag = it.controlFlag
             user.requestControl = it.requestControl
-            liveUsers[it.index!!.toInt()] = user
+            liveUsers[seatIndex] = user
         }
     }
 
@@ -533,7 +534,10 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     fun addInvitedMicrophoneUser(userId: String?): Boolean {
         if (userId.isNullOrEmpty()) return false
         roomInfo ?: return false
-        val userIds = roomInfo!!.invitedMicrophoneUsers ?: ArrayList()
+        if (roomInfo!!.invitedMicrophoneUsers == null) {
+            roomInfo!!.invitedMicrophoneUsers = ArrayList()
+        }
+        val userIds = roomInfo!!.invitedMicrophoneUsers!!
         if (!userIds.contains(userId)) {
             userIds.add(userId)
         }
