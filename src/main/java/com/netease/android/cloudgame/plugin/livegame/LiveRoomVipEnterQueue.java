@@ -29,6 +29,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
     private final String tag;
     private LinkedList<VipEnterItem> pendingQueue;
     private Animation enterAnimation;
+    private boolean animPending;
     private final int whatNext;
     private final Runnable nextRunnable;
 
@@ -60,7 +61,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
 
             // While an entry is animating this returns without rescheduling; onAnimationEnd
             // schedules the next pass.
-            if (enterAnimation.hasStarted() && !enterAnimation.hasEnded()) {
+            if ((animPending || enterAnimation.hasStarted()) && !enterAnimation.hasEnded()) {
                 return;
             }
 
@@ -79,6 +80,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
             FrameLayout frameLayout2 = enterView;
             if (frameLayout2 != null) {
                 frameLayout2.startAnimation(this.enterAnimation);
+                animPending = true;
             }
         };
     }
@@ -135,6 +137,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
     @Override
     public void onAnimationStart(Animation animation) {
         Logger.i(this.tag, "anim start");
+        animPending = false;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -159,6 +162,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
     public final void onStop() {
         Logger.d(this.tag, "onStop");
         this.enterAnimation.cancel();
+        this.animPending = false;
         // Once paused, each later pass drops an entry instead of showing it; scheduling here
         // starts that drain.
         this.paused = true;
