@@ -322,12 +322,12 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
             viewBinding.pagerWrapper.visibility = View.VISIBLE
             viewBinding.pager.adapter = adapter
             viewBinding.pager.addOnPageChangeListener(this)
+            viewBinding.pagerWrapper.bindViewPager(viewBinding.pager, viewBinding.pointView)
             viewBinding.pagerWrapper.setAutoSwitch(true)
             viewBinding.pagerWrapper.setSwitchInterval(list[0].staySeconds * 1000L)
         } else {
             viewBinding.pager.adapter = null
             viewBinding.pager.removeOnPageChangeListener(this)
-            viewBinding.pagerWrapper.bindViewPager(viewBinding.pager, viewBinding.pointView)
             viewBinding.pagerWrapper.visibility = View.GONE
         }
     }
@@ -429,6 +429,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                     val lp = inputFooter.layoutParams as
                         ConstraintLayout.LayoutParams
                     lp.bottomMargin = height - f
+                    inputFooter.layoutParams = lp
                 }
                 // While typing, the side controls are hidden and the picture switch is forced off,
                 // so the bottom frame cannot stay open under the keyboard.
@@ -813,6 +814,8 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
         if (roomResp != null) {
             ServiceLocator.getService("livechat", LiveChatService::class.java)
                 .removeChatRoomListeners(roomResp?.chatRoomId.toString(), this, null)
+            ServiceLocator.getService("livechat", LiveChatService::class.java)
+                .removeChatRoomListeners(roomResp?.chatRoomId.toString(), viewBinding.inOutView, null)
         }
         super.onDestroy()
     }
