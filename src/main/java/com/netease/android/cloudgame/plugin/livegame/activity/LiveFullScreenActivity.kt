@@ -212,8 +212,8 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
     override fun onRoomStatusChanged(oldStatus: LiveRoomStatus, curStatus: LiveRoomStatus) {
         Logger.i(TAG, "onRoomStatusChange $oldStatus $curStatus, ${ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()}")
         // Finishes only when the status really changed, isUnexpectedActivityStatus flags the old
-        // status, and the app is not in the foreground.
-        if (curStatus != oldStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(oldStatus) && !isActivityAlive()) {
+        // status, and the activity is still alive.
+        if (curStatus != oldStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(oldStatus) && isActivityAlive()) {
             finish()
         }
     }
