@@ -811,6 +811,7 @@ class LiveRoomActivity : BaseActivity(),
                     adapter.setClickListener(this)
                     viewBinding.bannerPager.adapter = adapter
                     viewBinding.bannerPager.addOnPageChangeListener(this)
+                    viewBinding.bannerContainer.bindViewPager(viewBinding.bannerPager, viewBinding.bannerIndicator)
                     viewBinding.bannerContainer.apply {
                         // Every banner uses the first banner's stay time. Example: staySeconds 5
                         // switches every 5000 ms.
@@ -821,7 +822,6 @@ class LiveRoomActivity : BaseActivity(),
                 } else {
                     viewBinding.bannerPager.adapter = null
                     viewBinding.bannerPager.removeOnPageChangeListener(this)
-                    viewBinding.bannerContainer.bindViewPager(viewBinding.bannerPager, viewBinding.bannerIndicator)
                     viewBinding.bannerContainer.visibility = View.GONE
                 }
             }
@@ -1699,6 +1699,10 @@ class LiveRoomActivity : BaseActivity(),
                     it.chatRoomId.toString(),
                     this, null
                 )
+            ServiceLocator.get("livechat", LiveChatService::class.java)
+                .removeChatRoomListeners(it.chatRoomId.toString(), chatMsgView, null)
+            ServiceLocator.get("livechat", LiveChatService::class.java)
+                .removeChatRoomListeners(it.chatRoomId.toString(), viewBinding.chatInOutView, null)
         }
         ServiceLocator.get(GameLauncher::class.java).removeGameEventListener(this)
         super.onDestroy()
@@ -1865,7 +1869,7 @@ class LiveRoomActivity : BaseActivity(),
             val imageInfo = data?.getParcelableExtra<ImageInfo>("SELECTED_IMAGE_ITEM")
             Logger.d(tag, "try to send image $imageInfo")
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.path) &&
-                roomResp?.chatRoomId != 0L
+                (roomResp?.chatRoomId ?: 0L) != 0L
             ) {
                 ApplicationHolder.getReportService().user("picture_send")
                 ImageUtils.autoCompress(imageInfo.path, done = { compressed ->
