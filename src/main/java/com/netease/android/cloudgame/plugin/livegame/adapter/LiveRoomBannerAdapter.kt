@@ -31,6 +31,8 @@ class LiveRoomBannerAdapter : PagerAdapter() {
 
     override fun getCount(): Int = banners.size
 
+    override fun getItemPosition(item: Any): Int = PagerAdapter.POSITION_NONE
+
     override fun isViewFromObject(view: View, item: Any): Boolean = view === item
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
