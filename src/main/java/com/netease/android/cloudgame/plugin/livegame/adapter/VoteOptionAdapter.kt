@@ -109,8 +109,8 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
             // 更新头像列表高度
             binding.recyclerView.apply {
                 val lp = layoutParams as ConstraintLayout.LayoutParams
-                // Height is 32dp per line. isExpanded true gives 32dp, false gives 3 × 32 = 96dp.
-                val expandLine = if (option.isExpanded) 1 else 3
+                // Height is 32dp per line. isExpanded true gives 3 × 32 = 96dp, false gives 32dp.
+                val expandLine = if (option.isExpanded) 3 else 1
                 lp.matchConstraintMaxHeight = (expandLine * 32).dp()
                 layoutParams = lp
             }
