@@ -166,7 +166,7 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
             return
         }
         ServiceLocator.getService("livegame", VoteService::class.java)
-            .chooseOption(getRoomResp()?.vote?.voteId.orEmpty(), selectedIndex, {
+            .chooseOption(vote.voteId.orEmpty(), selectedIndex, {
                 ToastUtils.showErrorToastRes(R.string.live_game_vote_already)
                 // With no vote id in the reply, the result is fetched again instead of being
                 // bound.
