@@ -121,7 +121,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
         ServiceLocator.getService("livegame", VoteService::class.java)
             .startVote(roomResp.roomId, subject, items.map { it.getText() }, minutes, {
                 dismiss()
-                ToastUtils.showErrorToastRes(R.string.live_game_vote_submit_success)
+                ToastUtils.showToastRes(R.string.live_game_vote_submit_success)
             }, SimpleHttpLogger.factory.getInstance())
     }
 
