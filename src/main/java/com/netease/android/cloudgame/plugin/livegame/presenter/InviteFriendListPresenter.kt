@@ -32,7 +32,7 @@ class InviteFriendListPresenter(
         // Gives up after more than 3 pages in a row that held only friends already listed.
         if (noMoreData || autoLoadMoreCount > 3) {
             appendPage(emptyList())
-
+            return
         }
         isLoading = true
         // Pages of 10 friends; isLoading stays set until one of the callbacks runs.
@@ -55,7 +55,7 @@ class InviteFriendListPresenter(
             appendPage(emptyList())
         } else {
             noMoreData = false
-            list.first().followedUser.let { user ->
+            list.last().followedUser.let { user ->
                 lastCursor = user.id
                 page = user.queryFlag
             }
