@@ -114,9 +114,12 @@ class LiveGameHostProtectPresenter(lifecycleOwner: LifecycleOwner, private val i
         //直播间请求权限开启通知
         Logger.info(TAG, "allow dangerous control, roomId ${control.roomId}")
         if (control.roomId.equalsNonEmpty(roomState.getRoomId())) {
-            // Unlike updateProtectLayer, this hides the layer without posting BooleanValue(false),
-            // even in the host view.
+            // Like updateProtectLayer, this hides the layer and posts BooleanValue(false) in the
+            // host view.
             protectLayer.visibility = View.GONE
+            if (isHostView) {
+                EventBuses.globalBus.post(BooleanValue(false))
+            }
             if (roomState.isInRoom() && !roomState.isMuted()) {
                 ToastUtils.showToastRes(LiveGameStrings.STRING_DANGEROUS_CONTROL_ALLOWED)
             }
