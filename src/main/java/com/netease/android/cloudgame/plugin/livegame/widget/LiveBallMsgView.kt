@@ -369,14 +369,14 @@ class LiveBallMsgView @JvmOverloads constructor(
             if (this === other) return true
             if (other !is TextBallMsg) return false
 
-            if (text != other.text) return false
+            if (text?.toString() != other.text?.toString()) return false
             if (type != other.type) return false
 
             return time == other.time
         }
 
         override fun hashCode(): Int {
-            var result = text?.hashCode() ?: 0
+            var result = text?.toString()?.hashCode() ?: 0
             result = 31 * result + type
             result = 31 * result + time.hashCode()
             return result
@@ -508,7 +508,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         }
 
         // join chat room
-        if (chatRoomJoinPending && (roomResp.chatRoomId == null || roomResp.chatRoomId != 0L)) {
+        if (chatRoomJoinPending && (roomResp.chatRoomId != null && roomResp.chatRoomId != 0L)) {
             // Cleared before the calls, so the history query and listener registration happen at
             // most once per view.
             chatRoomJoinPending = false
