@@ -603,7 +603,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                 val activity = getActivity(context) ?: return
                 // The dialog appears only when the activity is in the foreground and, from API 24,
                 // not in picture-in-picture. Otherwise the activity finishes at once.
-                var showDialog = ActivityTracker.isForeground(context as Activity)
+                var showDialog = ActivityTracker.isForeground(activity)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     showDialog = showDialog && !activity.isInPictureInPictureMode
                 }
