@@ -118,6 +118,7 @@ class GameGiftPackListAdapter(context: Context) :
         } else {
             holder.switchButton.setOffText(R.string.plugin_present_none_gift_pack)
             holder.switchButton.setIsOn(false)
+            holder.timeView.visibility = View.GONE
         }
     }
 
