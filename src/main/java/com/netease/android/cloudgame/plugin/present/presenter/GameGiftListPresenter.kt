@@ -48,7 +48,11 @@ class GameGiftListPresenter(val gameCode: String?, val tagCode: String?, owner: 
         pageLoader = object : RecyclerRefreshLoadStatePresenter<GameGiftPack>(adapter) {
             override fun refresh() {
                 super.refresh()
-                val api = PresentPlugin.get().presentService ?: return
+                val api = PresentPlugin.get().presentService ?: run {
+                    loading = false
+                    resetRefreshState()
+                    return
+                }
                 api.getGameGiftPackList(0, gameCode, null, tagCode, false,
                     ::onRefreshSuccess,
                     ::onRefreshFailed)
