@@ -379,9 +379,13 @@ class MyProfitFragment : Fragment() {
     }
 
     private fun onInfoError(errNo: Int, msg: String?) {
+        ToastUtils.showIconToast(msg)
     }
 
     private fun onInfoLoaded(info: SuperstarInfo) {
+        if (getView() == null) {
+            return
+        }
         bindInfo(info)
     }
 
