@@ -173,6 +173,7 @@ public class StarTaskView extends ConstraintLayout {
     public void bindTask(boolean firstPart, SuperstarTaskInfo task, OnClickListener onClickListener) {
 
         titleText.setText(task.getTitle());
+        contentText.setMaxLines(2);
         contentText.setText(task.getText());
         updateContentDrawable();
 
@@ -200,6 +201,7 @@ public class StarTaskView extends ConstraintLayout {
             taskProgressView.setTaskPoint(steps.length);
             taskProgressView.setProgress(task.getProgress());
 
+            stepLayout.removeAllViews();
             for (int i = 0; i < steps.length; i++) {
                 TextView stepTextView = new TextView(getContext());
                 stepTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
