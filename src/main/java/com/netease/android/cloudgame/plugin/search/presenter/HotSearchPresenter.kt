@@ -47,6 +47,7 @@ class HotSearchPresenter(lifecycleOwner: LifecycleOwner, val binding: GridBindin
     }
 
     private fun initHotGrid(data: List<HotSearchResponse.HotSearch>) {
+        binding.gridLayout.removeAllViews()
         data.forEachIndexed { i, item ->
             val isHot = item.tags.contains("hot")
             val isNew = item.tags.contains("new")
