@@ -26,12 +26,14 @@ class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding:
 
     private lateinit var searchContentViewModel: TextStateViewModel
 
+    private var hasBanners = false
+
     private val searchTextObserver = Observer { value: String? ->
         updateVisibility(value)
     }
 
     private fun updateVisibility(content: String?) {
-        binding.root.visibility = if (content.isNullOrEmpty()) View.VISIBLE else View.GONE
+        binding.root.visibility = if (hasBanners && content.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onAttach() {
@@ -74,6 +76,7 @@ class SearchBannerPresenter(lifecycleOwner: LifecycleOwner, private val binding:
         if (!isAttached) {
             return
         }
+        hasBanners = data.isNotEmpty()
         // An empty list hides the banner whatever the title holds.
         if (data.isEmpty()) {
             binding.root.visibility = View.GONE
