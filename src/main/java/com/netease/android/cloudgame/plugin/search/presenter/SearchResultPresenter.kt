@@ -105,9 +105,9 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
     }
 
     private fun selectTab(type: SearchType?) {
-        if (type != null) {
-            // If that type has no tab, this is the position it would be inserted at.
-            binding.tabView.selectTab(tabIndexOf(type))
+        if (type != null && tabTypes.contains(type)) {
+            // Position of that type's tab; a type without a tab falls back to position 0.
+            binding.tabView.selectTab(tabTypes.indexOf(type))
         } else {
             binding.tabView.selectTab(0)
         }
