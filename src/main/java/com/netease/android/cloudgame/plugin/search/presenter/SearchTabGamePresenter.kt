@@ -106,6 +106,8 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
                 // No request is made without a keyword.
                 if (!keyword.isNullOrEmpty()) {
                     search(keyword!!)
+                } else {
+                    loading = false
                 }
             }
 
@@ -113,6 +115,8 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
                 super.refresh()
                 if (!keyword.isNullOrEmpty()) {
                     search(keyword!!)
+                } else {
+                    loading = false
                 }
             }
 
