@@ -231,9 +231,14 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
             if (index >= 0) {
                 ServiceLocator.get("account", ContactApi::class.java)
                     .getDetailedUserInfo(subscribeToken.accountId, SimpleHttp.ResponseCallback {
-                        // The row index is found before the request and is used as-is when the
-                        // response arrives.
-                        replaceUser(loadStatePresenter, index, it)
+                        // The row index is looked up again when the response arrives, since the
+                        // list may have changed meanwhile.
+                        val curIndex = loadStatePresenter.items.indexOfFirst { u ->
+                            u.userId.equalsNonEmpty(subscribeToken.accountId)
+                        }
+                        if (curIndex >= 0) {
+                            replaceUser(loadStatePresenter, curIndex, it)
+                        }
                     }, null
                 )
             }
