@@ -53,10 +53,11 @@ class ShareOptionsDialog(
                 shareListener
             )
             // A false return from share is reported to the listener as a failure. The dialog is
-            // not dismissed here.
+            // dismissed once it is shown, in either case.
             if (ret.not()) {
                 shareListener?.onResult(ShareStruct.failResult())
             }
+            binding?.root?.post { dismiss() }
         } else {
             binding?.apply {
                 countText.setOnClickListener {
