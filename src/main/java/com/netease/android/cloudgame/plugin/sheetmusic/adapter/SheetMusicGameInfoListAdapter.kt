@@ -29,13 +29,14 @@ class SheetMusicGameInfoListAdapter(context: Context) :
         val holder = GameInfoViewHolder(binding)
         // The listener is fetched at click time, so one set or cleared later still takes effect.
         binding.actionButton.setDebouncedClickListener {
-            val item = dataList[holder.bindingAdapterPosition]
+            val item = holder.boundItem ?: return@setDebouncedClickListener
             getOnItemClick()?.invoke(item)
         }
         return holder
     }
     override fun onBindItem(holder: GameInfoViewHolder, position: Int, payloads: List<Any>) {
         val item = dataList[position]
+        holder.boundItem = item
         holder.bind(item)
     }
 
@@ -56,6 +57,8 @@ class SheetMusicGameInfoListAdapter(context: Context) :
      */
     inner class GameInfoViewHolder(private val binding: RoundButtonCardBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        var boundItem: GameInfo? = null
+
         fun bind(item: GameInfo) {
             binding.run {
                 ImageLoader.load(context, thumbnailView, item.icon)
