@@ -80,7 +80,7 @@ class SheetMusicShareGroupDialog(activity:Activity,private val scoreId:String,pr
                 if(code==0) {
                     // Only result code 0 closes the dialog and fires onShared. Any other code
                     // shows the message and keeps the selection for another try.
-                    ToastUtils.showErrorToastRes(PluginStringRes.share_success)
+                    ToastUtils.showIconToastRes(PluginStringRes.share_success)
                     dismiss()
                     onShared?.call()
                 }else{
