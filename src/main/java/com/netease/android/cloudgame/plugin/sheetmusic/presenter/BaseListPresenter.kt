@@ -202,7 +202,7 @@ abstract class BaseListPresenter<T>(
         // Requires the header root to sit inside a ConstraintLayout; any other parent makes this
         // cast throw.
         val lp = headerLayout.root.layoutParams as ConstraintLayout.LayoutParams
-        lp.bottomToBottom = ConstraintLayout.LayoutParams.MATCH_PARENT
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         lp.topMargin = dpToPx(24, context)
         headerLayout.root.layoutParams = lp
 
