@@ -97,7 +97,9 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
             adapter = this@SheetMusicHelperPresenter.mAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
-        binding.listView.addItemDecoration(GridSpacingItemDecoration().setSpacing(ScreenUtils.dpToPx(32), 0))
+        if ((0 until binding.listView.itemDecorationCount).none { binding.listView.getItemDecorationAt(it) is GridSpacingItemDecoration }) {
+            binding.listView.addItemDecoration(GridSpacingItemDecoration().setSpacing(ScreenUtils.dpToPx(32), 0))
+        }
         binding.loaderView.also {
             it.setLoadingView(LoaderLayout.LoadingView(it.context))
             it.setEmptyView(LoaderLayout.EmptyView(it.context).also { emptyView ->
