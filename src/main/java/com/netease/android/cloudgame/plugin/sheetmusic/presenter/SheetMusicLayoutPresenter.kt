@@ -109,9 +109,9 @@ class SheetMusicLayoutPresenter(
                     val currentY = binding.progressContainer.translationY
                     // bottom excludes translation, so adding translationY gives the drawn bottom.
                     // Example with 5dp as 10px: bottom 700, translationY 0, root height 680 gives
-                    // deltaY 10 and newY -10.
+                    // deltaY 30 and newY -30.
                     val currentBottom = bottom + currentY
-                    val deltaY = currentBottom - binding.root.height - dpToPx(5, context)
+                    val deltaY = currentBottom - binding.root.height + dpToPx(5, context)
                     if (deltaY > 0f) {
                         // 只有超出预期底边距时，才需要向上偏移超出的部分
                         val newY = currentY - deltaY
