@@ -60,6 +60,10 @@ class SheetMusicSquareListPresenter(
      */
     private var loading = false
     /**
+     * Set when a save arrives while a request is in flight, so the list reloads once it ends.
+     */
+    private var reloadPending = false
+    /**
      * Counts successful responses. It is 1 after the first page and 2 after one more page.
      */
     private var page = 0
@@ -80,6 +84,12 @@ class SheetMusicSquareListPresenter(
                 ?.putView(RefreshLoadStateListener.State.FIRST_PAGE, binding.panel.progressPanel.root)
         }
         listPresenter?.refresh()
+    }
+
+    private fun runPendingReload() {
+        if (!reloadPending) return
+        reloadPending = false
+        loadFirstPage(true)
     }
 
     private fun loadNextPage() {
@@ -175,12 +185,14 @@ class SheetMusicSquareListPresenter(
                         // failure.
                         stateListener.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
                         reportFloatingListShow(page.getList())
+                        runPendingReload()
                     },
                     { code, msg ->
                         loading = false
                         ToastUtils.showToast(msg)
                         this@SheetMusicSquareListPresenter.listPresenter?.resetRefreshState()
                         stateListener.removeView(RefreshLoadStateListener.State.FIRST_PAGE)
+                        runPendingReload()
                     }
                 )
             }
@@ -200,11 +212,13 @@ class SheetMusicSquareListPresenter(
 
                         this@SheetMusicSquareListPresenter.listPresenter?.appendPage(items ?: emptyList())
                         reportFloatingListShow(page.getList())
+                        runPendingReload()
                     },
                     { code, msg ->
                         loading = false
                         ToastUtils.showToast(msg)
                         this@SheetMusicSquareListPresenter.listPresenter?.onLoadFailed()
+                        runPendingReload()
                     }
                 )
             }
@@ -300,6 +314,7 @@ class SheetMusicSquareListPresenter(
             if (visible) {
                 // Clears the flag so the next onPanelShow does not load a second time.
                 needsReload = false
+                if (loading) reloadPending = true
                 loadFirstPage(true)
             } else {
                 // add flag
