@@ -48,7 +48,7 @@ class SheetMusicSquareSearchPresenter(lifecycleOwner: LifecycleOwner, val bindin
         }
         changeState(SearchState.SEARCHING)
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).searchSheetMusic(keyword, 0, 20, { page ->
-            if (isAttached()) {
+            if (isAttached() && binding.inputText.text?.toString()?.trim().orEmpty() == keyword) {
                 val keys = filterKeys.orEmpty()
                 adapter.setItems(page.list.orEmpty().filter { it.musicId !in keys })
                 adapter.notifyDataSetChanged()
