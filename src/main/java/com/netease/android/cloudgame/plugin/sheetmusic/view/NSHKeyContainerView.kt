@@ -449,10 +449,11 @@ class NSHKeyContainerView constructor(context: Context, attrs: AttributeSet?) :
             val minVideoPoint = min(videoSize.x, videoSize.y)
             // Cross-multiplying compares the two aspect ratios without division. A 2000x1200
             // parent with 2400x1080 video gives 2,880,000 > 2,160,000, so the video is wider. The
-            // margin then adds the (1200-1080)/2 = 60 px bar.
+            // video is scaled to 2000x900 and the margin then adds the (1200-900)/2 = 150 px bar.
             if (maxVideoPoint * minParentPoint > maxParentPoint * minVideoPoint) {
                 // 视频更宽
-                margin = (minParentPoint - minVideoPoint) / 2f + (minVideoPoint * state.bottomMarginRate)
+                val shownVideoMin = minVideoPoint * maxParentPoint / maxVideoPoint.toFloat()
+                margin = (minParentPoint - shownVideoMin) / 2f + (shownVideoMin * state.bottomMarginRate)
             } else {
                 // 容器更宽
                 margin = minParentPoint * state.bottomMarginRate
