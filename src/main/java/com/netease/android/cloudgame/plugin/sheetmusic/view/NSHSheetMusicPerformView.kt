@@ -856,7 +856,8 @@ class NSHSheetMusicPerformView(
 
         if (recentPresses.size == currentKeys.size) {
             val diff = recentPresses.last.second - recentPresses.first.second
-            val allInChord = recentPresses.all { currentKeys.contains(it.first) }
+            val allInChord = recentPresses.all { currentKeys.contains(it.first) } &&
+                currentKeys.all { key -> recentPresses.any { it.first == key } }
             val perfect = diff <= PERFECT_COMBO_THRESHOLD_MS && allInChord
             if (perfect) advanceOnCorrect()
         }
