@@ -115,6 +115,6 @@ class NSHSheetMusicScoreView : ConstraintLayout {
 
     fun getScore(): Double {
         // Returns the displayed, rounded value rather than the raw accumulated score.
-        return scoreFormat.format(score).toDouble()
+        return scoreFormat.parse(scoreFormat.format(score))?.toDouble() ?: 0.0
     }
 }
