@@ -360,6 +360,7 @@ class NSHSheetMusicStudioView(
                     binding.keyboardInset.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                         bottomMargin += diff
                     }
+                    once = true
                 }
             }
 
