@@ -66,7 +66,7 @@ open class SheetMusicListView @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val translationX = child.translationX
-            if (x >= child.left - translationX && x <= child.right + translationX) {
+            if (x >= child.left + translationX && x <= child.right + translationX) {
                 return child
             }
         }
