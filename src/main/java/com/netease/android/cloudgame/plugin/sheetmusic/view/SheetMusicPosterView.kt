@@ -32,6 +32,9 @@ class SheetMusicPosterView : ConstraintLayout {
 
     // 异步加载海报图片
     fun loadPoster(posterUrl: String) {
+        pendingCount = 2
+        loadedDrawable = null
+        loadFailed = false
         binding.image.scaleType = ImageView.ScaleType.FIT_CENTER
         // Posted to the handler, so loading starts on a later pass of its queue, after the scale
         // type above is applied.
