@@ -70,6 +70,7 @@ class SheetMusicSquarePanelView constructor(
     private val binding = PlayerLayoutBinding.inflate(LayoutInflater.from(context), this)
     private val presenters = mutableListOf<SheetMusicBasePresenter>()
     private var searchPresenter: SheetMusicSquareSearchPresenter? = null
+    private var searchListView: View? = null
     private val bannerPresenter = BannerEntrancePresenter(binding.backgroundImage)
     /**
      * If no lifecycle owner is found in the hierarchy, the view supplies its own for the
@@ -277,6 +278,8 @@ class SheetMusicSquarePanelView constructor(
         // the next getSearchPresenter inflate a fresh list into searchContainer.
         searchPresenter?.onDetach()
         searchPresenter = null
+        searchListView?.let { binding.scrollLayout.removeView(it) }
+        searchListView = null
     }
 
     private fun clearContainer() {
@@ -302,6 +305,7 @@ class SheetMusicSquarePanelView constructor(
         // is null, so only one such list is added.
         val searchBinding =
             RefreshListBinding.inflate(LayoutInflater.from(context), binding.scrollLayout, true)
+        searchListView = searchBinding.root
         return SheetMusicSquareSearchPresenter(lifecycleOwner, searchBinding).apply {
             searchPresenter = this
             this.setStateListener(this@SheetMusicSquarePanelView)
