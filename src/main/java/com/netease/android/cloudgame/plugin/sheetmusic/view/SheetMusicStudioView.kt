@@ -668,6 +668,7 @@ class SheetMusicStudioView(
                     // than 5 dp; the top spacer's bottom margin then grows by that excess.
                     val offset = bottom - binding.root.height - 5.dpToPx(context)
                     if (offset > 0) {
+                        bottomMarginFlag = true
                         val params = binding.topSpacer.layoutParams as ViewGroup.MarginLayoutParams
                         params.bottomMargin += offset
                         binding.topSpacer.layoutParams = params
