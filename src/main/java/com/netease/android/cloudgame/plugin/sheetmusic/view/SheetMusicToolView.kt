@@ -76,26 +76,25 @@ class SheetMusicToolView constructor(context: Context, attrs: AttributeSet? = nu
     }
 
     /**
-     * An empty or null musicId never matches. On a match, backCount equals the match's child
-     * index, and that many pages are trimmed from the top.
+     * An empty or null musicId never matches. On a match, backCount equals the number of pages
+     * above the match, and that many pages are trimmed from the top.
      */
     private fun updateExistingSetting(event: StateHolder): Boolean {
         val musicId = event.state.musicId
         if (musicId.isNullOrEmpty()) {
             return false
         }
-        var backCount = 0
         for (i in 0..<childCount) {
             val childView = getChildAt(i)
             if (childView is SheetMusicSettingView && musicId == childView.musicId) {
                 // 更新乐谱信息
                 childView.updateSheetMusicInfo(event.state)
+                val backCount = childCount - 1 - i
                 if (backCount > 0) {
                     trimViews(backCount)
                 }
                 return true
             }
-            backCount++
         }
         return false
     }
