@@ -88,7 +88,7 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
     private var sheetType = ""
 
     private fun computeContentHeight(): Int {
-        var height = paddingTop + paddingBottom + (rows.count() - 1) * rowGap
+        var height = paddingTop + paddingBottom + max(rows.count() - 1, 0) * rowGap
         rows.forEach {
             height += getRowHeight(it.columnCount)
         }
@@ -104,6 +104,8 @@ class SheetMusicView constructor(context: Context, attrs: AttributeSet?) :
         this.sheetType = sheetType
         if (groupSize == 16) {
             staffGap = dpToPx(2, context)
+        } else {
+            staffGap = dpToPx(1, context)
         }
 
         val rowColumns = getRowColumns(groupSize)
