@@ -336,6 +336,7 @@ public class UpgradeMgr {
         public void cancelUpgrade() {
             if (downloader != null) {
                 downloader.release();
+                downloader = null;
             }
             for (UpgradeCallback each : copyCallbacks()) {
                 each.onCancelled();
@@ -454,9 +455,9 @@ public class UpgradeMgr {
         public void onDownloadStarted(long downloaded) {
             if (upgradeResponse != null) {
                 cache.saveProgress(downloaded);
-            }
-            for (UpgradeCallback each : copyCallbacks()) {
-                each.onPaused();
+                for (UpgradeCallback each : copyCallbacks()) {
+                    each.onProgressChanged(downloaded, upgradeResponse.size);
+                }
             }
         }
 
