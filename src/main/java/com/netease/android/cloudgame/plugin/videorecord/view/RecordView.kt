@@ -305,9 +305,8 @@ class RecordView @JvmOverloads constructor(
      * EchoRunnable re-posts itself every 5 s on this view until its callbacks are removed.
      */
     internal fun startEcho() {
-        if (!Thread(echoRunnable).isAlive) {
-            post(echoRunnable)
-        }
+        removeCallbacks(echoRunnable)
+        post(echoRunnable)
     }
 
     internal fun stopEcho() {
