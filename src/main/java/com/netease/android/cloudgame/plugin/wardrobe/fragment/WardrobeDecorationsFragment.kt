@@ -57,6 +57,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
      * its tab index through keys.toList().
      */
     private val gridPresenters = LinkedHashMap<String, WardrobeDecorationGridPresenter>()
+    private val attachedTypes = HashSet<String>()
     private var wishPresenter: WardrobeDecorationWishFromPresenter? = null
 
     // 在打开结果页前，不会出现
@@ -283,8 +284,9 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                 position
             }
             val typeKey = gridPresenters.keys.toList()[index]
-            gridPresenters[typeKey]?.onAttach()
-            gridPresenters[typeKey]?.selectedDecorations()?.observe(this) {
+            val firstAttach = attachedTypes.add(typeKey)
+            if (firstAttach) gridPresenters[typeKey]?.onAttach()
+            if (firstAttach) gridPresenters[typeKey]?.selectedDecorations()?.observe(this) {
                 // The latest selection for this type replaces the earlier one. generateImage
                 // merges every type's list.
                 decorationsByType[typeKey] = it
@@ -352,6 +354,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
         gridPresenters.forEach {
             it.value.onDetach()
         }
+        attachedTypes.clear()
         wishPresenter?.onDetach()
         EventBuses.globalBus.unregister(this)
         LifecycleBinder.unregister(this)
@@ -362,7 +365,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             self: WardrobeDecorationsFragment,
             resp: WardrobeCreateImageResp
         ) {
-            if (self.isDetached) {
+            if (self.isDetached || self.view == null) {
                 return
             }
             // Only a successful decoration result with a non-empty URL opens the result tab.
@@ -408,7 +411,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
             self: WardrobeDecorationsFragment,
             resp: WardrobeDecorationResp
         ) {
-            if (self.isDetached) {
+            if (self.isDetached || self.view == null) {
                 return
             }
             // Types lacking a type key or a name are dropped, so the type.type!! calls below
