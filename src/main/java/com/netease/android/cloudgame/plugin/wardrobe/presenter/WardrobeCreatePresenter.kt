@@ -61,6 +61,10 @@ class WardrobeCreatePresenter(
      */
     private val statusObserver = Observer<Int?> { status -> onStatusChanged(status) }
 
+    private val loadingObserver = Observer<Int?> { status -> onLoadingStatus(status) }
+
+    private var valueInTime = System.currentTimeMillis()
+
 
     /**
      * Tab i maps to tabIds[i] because initPager and initTabs run the same two enable checks in the
@@ -157,18 +161,16 @@ class WardrobeCreatePresenter(
             )
         })
 
-        createModel.countLiveData.observe(lifecycleOwner) { status ->
-            onLoadingStatus(status)
-        }
+        createModel.countLiveData.observe(lifecycleOwner, loadingObserver)
     }
 
     /**
      * Any status other than CREATING or FAILED, including null, just hides the mask.
      */
     private fun onLoadingStatus(status: Int?) {
-        val valueInTime = System.currentTimeMillis()
         when(status) {
             CreateImageStatus.CREATING.status -> {
+                valueInTime = System.currentTimeMillis()
                 binding.includedLayout.titleText.visibility = View.GONE
                 binding.includedLayout.contentGroup.visibility = View.VISIBLE
                 binding.includedLayout.root.visibility = View.VISIBLE
@@ -336,6 +338,8 @@ class WardrobeCreatePresenter(
         // Cleared so a later attach rebuilds both lists from the current enable checks.
         fragments.clear()
         tabIds.clear()
+        binding.tabs.removeAllTabs()
+        createModel.countLiveData.removeObserver(loadingObserver)
         createModel.selectedLiveData.removeObserver(statusObserver)
     }
 
