@@ -28,7 +28,7 @@ class WardrobeDecorationGridPresenter(lifecycleOwner: LifecycleOwner, val bindin
 
         // Five columns per row.
         binding.list.layoutManager = GridLayoutManager(context, 5)
-        binding.list.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
+        if (binding.list.itemDecorationCount == 0) binding.list.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(4.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx()))
         binding.list.adapter = WardrobeDecorationAdapter(context)
         // With no item animator, adapter refreshes redraw without animations.
         binding.list.itemAnimator = null
