@@ -113,6 +113,8 @@ internal class WardrobeFavoritePresenter(
 
     override fun onDetach() {
         super.onDetach()
+        binding.tabs.removeOnTabSelectedListener(this)
+        binding.tabs.removeAllTabs()
         // Drops the fragment reference. The next onAttach puts a new instance at index 0.
         fragments.clear()
     }
