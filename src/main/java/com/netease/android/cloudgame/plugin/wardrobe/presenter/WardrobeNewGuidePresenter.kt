@@ -206,7 +206,7 @@ class WardrobeNewGuidePresenter(
         super.onAttach()
 
         binding.guideLayer.setCornerRadius(dpToPx(8).toFloat())
-        viewModel.rectsLiveData.observeForever(rectsObserver)
+        guideIndexes.clear()
 
         // Step 1 is always shown, step 2 is optional, and steps 3 and 4 are only ever added
         // together. The order of the list is the order of progression.
@@ -222,10 +222,12 @@ class WardrobeNewGuidePresenter(
             guideIndexes.add(3)
             guideIndexes.add(4)
         }
+        viewModel.rectsLiveData.observeForever(rectsObserver)
     }
 
     override fun onDetach() {
         super.onDetach()
+        viewModel.rectsLiveData.removeObserver(rectsObserver)
         binding.root.visibility = View.GONE
         // 0 matches no case in showGuide.
         viewModel.selectedLiveData.value = 0
