@@ -92,6 +92,20 @@ class WardrobeRecommendPresenter(
         autoScrollNext()
     }
 
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            // Restarts the timer only when idle, off the top and with nothing selected. Any
+            // other state cancels it, so a selection or a return to the top stops the chain.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.canScrollVertically(-1)
+                && selectedImage == null
+            ) {
+                scheduleAutoScroll()
+            } else {
+                CGApp.getHandler().removeCallbacks(autoScrollRunnable)
+            }
+        }
+    }
+
     private fun markVisibleItemsUnselected() {
         val layoutManager = (binding.list.layoutManager as LinearLayoutManager)
         val childCount = layoutManager.childCount
@@ -128,20 +142,8 @@ class WardrobeRecommendPresenter(
         binding.list.adapter = adapter
         viewModel.messageLiveData.observeForever(urlObserver)
 
-        binding.list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // Restarts the timer only when idle, off the top and with nothing selected. Any
-                // other state cancels it, so a selection or a return to the top stops the chain.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.canScrollVertically(-1)
-                    && selectedImage == null
-                ) {
-                    scheduleAutoScroll()
-                } else {
-                    CGApp.getHandler().removeCallbacks(autoScrollRunnable)
-                }
-            }
-        }
-        )
+        binding.list.removeOnScrollListener(scrollListener)
+        binding.list.addOnScrollListener(scrollListener)
 
         binding.list.addOnItemTouchListener(
             RecyclerItemTouchListener(binding.list, object : RecyclerItemTouchListener.OnItemClickListener {
@@ -189,5 +191,8 @@ class WardrobeRecommendPresenter(
     override fun onDetach() {
         super.onDetach()
         viewModel.messageLiveData.removeObserver(urlObserver)
+        binding.list.removeOnScrollListener(scrollListener)
+        CGApp.getHandler().removeCallbacks(autoScrollRunnable)
+        binding.list.stopScroll()
     }
 }
