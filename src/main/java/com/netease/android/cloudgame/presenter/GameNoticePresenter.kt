@@ -115,11 +115,12 @@ class GameNoticePresenter(lifecycleOwner: LifecycleOwner, private val viewStub: 
                     viewStub?.visibility = View.VISIBLE
                     noticeView?.setItems(noticeList!!)
                     noticeView?.start(5000L)
+                    lastSuccessTime = System.currentTimeMillis()
                 } else {
                     hasDataShow = false
                     viewStub?.visibility = View.GONE
 
-                    // Only this branch records the time, so an empty result suppresses refetching
+                    // This branch also records the time, so an empty result suppresses refetching
                     // for five minutes.
                     lastSuccessTime = System.currentTimeMillis()
                     Logger.debug(logTag, "lastSuccessTime force = ${lastSuccessTime}")
