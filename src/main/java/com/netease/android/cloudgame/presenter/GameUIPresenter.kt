@@ -72,6 +72,7 @@ class GameUIPresenter(
     private val fragments = hashMapOf<GameTabInfo, LazyFragment>()
     private var selectedTab: GameTabInfo? = null
     private var tabLayout : TabLayout? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * 0 means "never loaded": now - 0 always exceeds MAX_LIFETIME, so the next onSwitchIn
@@ -246,7 +247,8 @@ class GameUIPresenter(
                     super.destroyItem(container, position, item)
                 }
             }
-            binding.viewPager.addOnPageChangeListener(object :
+            pageChangeListener?.let { binding.viewPager.removeOnPageChangeListener(it) }
+            pageChangeListener = object :
                 ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(p: Int) {
                     Logger.debug(TAG, "onPageSelected $p")
@@ -256,13 +258,14 @@ class GameUIPresenter(
                         tabLayout?.getTabAt(p)?.select()
                     }
                 }
-            })
+            }
+            binding.viewPager.addOnPageChangeListener(pageChangeListener!!)
         } else {
             binding.viewPager.adapter?.notifyDataSetChanged()
         }
 
-        // Opens on the last tab of the list. An empty list selects nothing.
-        selectTab(tabs.lastOrNull())
+        // Opens on the first tab of the list. An empty list selects nothing.
+        selectTab(tabs.firstOrNull())
     }
 
     /**
