@@ -154,6 +154,11 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         EventBuses.globalBus.register(this);
         getLifecycleOwner().getLifecycle().addObserver(this);
         LifecycleBinder.register(this);
+        if (banners != null && !banners.isEmpty()) {
+            ViewTreeObserver observer = binding.bannerWrapper.getViewTreeObserver();
+            observer.removeOnGlobalLayoutListener(layoutListener);
+            observer.addOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     @Override
@@ -167,6 +172,7 @@ public final class LiveBannerPresenter extends AbstractViewPresenter implements 
         EventBuses.globalBus.unregister(this);
         getLifecycleOwner().getLifecycle().removeObserver(this);
         LifecycleBinder.unregister(this);
+        binding.bannerWrapper.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
