@@ -210,6 +210,9 @@ class LiveRecommendRoomPresenter constructor(
             }
 
             override fun canLoadMore(): Boolean {
+                if (isLoading) {
+                    return false
+                }
                 loadNextPage()
                 return true
             }
