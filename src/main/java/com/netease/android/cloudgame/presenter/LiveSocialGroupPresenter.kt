@@ -126,6 +126,9 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
             }
 
             override fun canLoadMore(): Boolean {
+                if (loading) {
+                    return false
+                }
                 loadNextPage()
                 return true
             }
