@@ -69,6 +69,7 @@ class LiveSocialPresenter(
     }
 
     private val fragments = SparseArray<LazyFragment>()
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private var needsRefresh = false
     private var selectedTab = SocialTabId.BROADCAST_TAB
     /**
@@ -277,7 +278,7 @@ class LiveSocialPresenter(
             override fun onPageScrollStateChanged(state: Int) {
             }
 
-        })
+        }.also { pageChangeListener = it })
         // Pages are addressed by position in currentTabs, while fragments are keyed by enum
         // ordinal, so getItem maps position to tab id to fragment. With allTabs, position 0 is
         // BROADCAST_TAB (ordinal 1).
@@ -355,6 +356,8 @@ class LiveSocialPresenter(
         binding.viewPager.adapter = null
         fragments.clear()
         binding.tabHeader.removeOnTabSelectedListener(this)
+        pageChangeListener?.let { binding.viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = null
 
         broadcastMarginModel.marginLiveData.removeObserver(broadcastMarginObserver)
         liveSocialModel.marginLiveData.removeObserver(liveSocialMarginObserver)
@@ -446,6 +449,9 @@ class LiveSocialPresenter(
         updateCurrentTabs()
         setupTabViews()
         binding.viewPager.adapter?.notifyDataSetChanged()
+        if (!LoginStore.getInstance().isLoggedIn()) {
+            selectedTab = SocialTabId.BROADCAST_TAB
+        }
         // After the rebuild the header has no selection, so the last tab is selected again. It
         // falls back to the first tab if that tab was removed.
         selectTab(selectedTab)
