@@ -63,6 +63,8 @@ class LiveTopGamesPresenter(
                     scrollView.addView(
                         scrollContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     )
+                    val firstShown = games.games!!.indexOfFirst { it.gameCode != null }
+                    val lastShown = games.games!!.indexOfLast { it.gameCode != null }
                     games.games!!.forEachIndexed { i, game ->
                         val gameCode = game.gameCode ?: return@forEachIndexed
                         val root = LiveTopGameItemBinding.inflate(LayoutInflater.from(context))
@@ -123,12 +125,12 @@ class LiveTopGamesPresenter(
                         val lp = LinearLayout.LayoutParams(54.dpToPx(), 54.dpToPx())
                         lp.marginStart = 6.dpToPx()
                         lp.marginEnd = 6.dpToPx()
-                        // i and size count every entry in games.games, including entries skipped
-                        // for a null gameCode.
-                        if (i == 0) {
+                        // firstShown and lastShown index the first and last entries in games.games
+                        // with a non-null gameCode, so skipped entries do not take the edge margins.
+                        if (i == firstShown) {
                             lp.marginStart = 16.dpToPx()
                         }
-                        if (i == size - 1) {
+                        if (i == lastShown) {
                             lp.marginEnd = 16.dpToPx()
                         }
                         scrollContainer.addView(root.root, lp)
