@@ -182,6 +182,7 @@ class LoginFreeTimePresenter(
                     binding.pcFreeTime.tipText.setVisibility(View.GONE)
                 }
             } else {
+                binding.pcFreeTime.detailLayout.setVisibility(View.GONE)
                 binding.pcFreeTime.timeText.setVisibility(View.GONE)
                 setTextOrHide(
                     binding.pcFreeTime.titleText,
@@ -190,6 +191,7 @@ class LoginFreeTimePresenter(
                 binding.pcFreeTime.tipText.setVisibility(View.GONE)
             }
         } else {
+            binding.pcFreeTime.detailLayout.setVisibility(View.GONE)
             binding.pcFreeTime.timeText.setVisibility(View.GONE)
             setTextOrHide(
                 binding.pcFreeTime.titleText,
