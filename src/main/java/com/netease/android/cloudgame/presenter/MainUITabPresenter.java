@@ -153,6 +153,7 @@ public final class MainUITabPresenter extends AbstractViewPresenter {
 
         // Reuses an existing animator. A new one is built only when the live tab and its custom
         // view exist.
+        boolean created = false;
         if (animator == null) {
             View liveView;
             // getTabAt returns null for an index outside the tab range, so a missing live tab
@@ -160,10 +161,11 @@ public final class MainUITabPresenter extends AbstractViewPresenter {
             final TabLayout.Tab tab = tabLayout.getTabAt(FragmentTabs.instance.indexOf(AbstractMainUIFragment.FragmentId.LIVE));
             if (tab != null && (liveView = tab.getCustomView()) != null) {
                 animator = AnimationHelper.INSTANCE.createAnimator(liveView.findViewById(com.netease.nis.captcha.R.id.icon));
+                created = true;
             }
         }
         Animator current = animator;
-        if (current != null) {
+        if (current != null && created) {
             // When a run ends, it queues a single restart 1000 ms later while still inside the
             // shake window. Removing the old post first keeps at most one pending.
             current.addListener(new AnimatorListenerAdapter() {
