@@ -49,6 +49,9 @@ class MineUISettingAdapter(context: Context):
                 binding.root.setDebouncedClickListener {
                     ServiceLocator.getService(IPluginLink::class.java).openLink(context, item.jumpLink)
                 }
+            } else {
+                binding.root.setOnClickListener(null)
+                binding.root.isClickable = false
             }
         }
     }
