@@ -189,8 +189,8 @@ class NoticeBannerPresenter(
         updateRecycleNoticeBanner()
         updatePayBonusBanner()
         updateReservedActivityBanner()
-        updateRecommendPushBanner()
         updatePayRecommendBanner()
+        updateRecommendPushBanner()
         updatePreDownloadBanner()
         // The container height comes from the last layout pass, so it can lag one layout behind a
         // banner change. It is 0 when nothing is pending.
@@ -892,6 +892,8 @@ class NoticeBannerPresenter(
             .removeObserver(userInfoObserver)
         ServiceLocator.getService("present", GiftPackApi::class.java).giftPackRepo.getSelectedData()
             .removeObserver(payRecommendationObserver)
+        ServiceLocator.getService("game", GameDataApi::class.java).getPreDownloadLiveData()
+            .removeObserver(preDownloadObserver)
         lifecycleOwner.lifecycle.removeObserver(this)
         EventBuses.globalBus.unregister(this)
     }
