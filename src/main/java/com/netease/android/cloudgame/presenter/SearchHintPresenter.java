@@ -91,6 +91,7 @@ public final class SearchHintPresenter extends AbstractViewPresenter {
         super.onAttach();
         Logger.debug(tag, "on attach");
         ((ISearchService) ServiceLocator.getService("search", ISearchService.class)).requestKeywordHints(r -> {
+            hints.clear();
             for (KeywordHint hint : r.getHints()) {
                 hints.add(hint);
             }
