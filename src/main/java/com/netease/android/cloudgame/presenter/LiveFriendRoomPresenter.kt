@@ -61,15 +61,16 @@ class LiveFriendRoomPresenter(
             setRefreshEnabled(false)
             setLoadEnabled(false)
             setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
-                // Always reports true, even while a load is running; in that case loadNextPage
-                // skips the request instead.
                 override fun canLoadMore(): Boolean {
+                    if (loading) {
+                        return false
+                    }
                     loadNextPage()
                     return true
                 }
 
-                // Unlike canLoadMore, reports false while any load is running, so the layout does
-                // not start a refresh that was skipped.
+                // Reports false while any load is running, so the layout does not start a refresh
+                // that was skipped.
                 override fun canRefresh(): Boolean {
                     if (loading) {
                         return false

@@ -158,9 +158,10 @@ class LiveSocialFriendPresenter(lifecycleOwner: LifecycleOwner, val binding: Liv
         binding.socialFriendLoadLayout.setRefreshEnabled(false)
         binding.socialFriendLoadLayout.setLoadEnabled(false)
         binding.socialFriendLoadLayout.setRefreshLoadListener(object : RefreshLoadLayout.RefreshLoadListener {
-            // This returns true even when loadOutside skips the call because a request is already
-            // in flight.
             override fun canLoadMore(): Boolean {
+                if (loading) {
+                    return false
+                }
                 loadOutside()
                 return true
             }

@@ -84,8 +84,10 @@ class MultiPlayLiveGamePresenter(
                     return true
                 }
 
-                // Returns true even when loadNextPage skips because a request is already running.
                 override fun canLoadMore(): Boolean {
+                    if (loading) {
+                        return false
+                    }
                     loadNextPage()
                     return true
                 }

@@ -78,8 +78,7 @@ class CreativeWorkshopListPresenter(
             }
 
             override fun canLoadMoreFully(): Boolean {
-                // Reports true even when loadNextPage returns early because a request is already
-                // running.
+                if (loading) return false
                 loadNextPage()
                 return true
             }
@@ -90,6 +89,7 @@ class CreativeWorkshopListPresenter(
             }
 
             override fun canLoadMore(): Boolean {
+                if (loading) return false
                 loadNextPage()
                 return true
             }
