@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -57,6 +59,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -326,6 +329,35 @@ public class ShellStartTest {
         AppProcessRule.checkScreen(popup.get().getWindow().getDecorView());
         AppProcessRule.tap(popup.get().getWindow().getDecorView(), popup.get().findViewById(R.id.close_btn));
         assertFalse(popup.get().isShowing());
+    }
+
+    /** Job 139: a signed-in user sees the start popup's pages once; the next launch, with the same pages, shows none. */
+    @Test
+    public void startPopupShowsTheSamePagesOnceToASignedInUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        process.startToMain();
+        process.signIn(server, "13800138611");
+        server.state().popups.add(AppServer.obj("id", "1", "type", "game", "game_code", "g1", "game_name", "游戏1"));
+
+        process.follow(launch);
+        server.idleUntil(() -> popupsShown() == 1);
+        assertEquals(1, popupsShown());
+        Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).findFirst().get();
+        AppProcessRule.tap(popup.getWindow().getDecorView(), popup.findViewById(R.id.close_btn));
+
+        process.follow(launch);
+        long end = System.currentTimeMillis() + 2_000; // the stand-in answers well within this
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, popupsShown());
+    }
+
+    /** How many start popups (the dialogs with a page pager) have been shown. */
+    private static long popupsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).count();
     }
 
     /** Back on the main screen (its resume refreshes the user), the user stays signed in. */
