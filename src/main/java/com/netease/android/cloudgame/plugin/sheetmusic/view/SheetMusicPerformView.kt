@@ -491,7 +491,8 @@ class SheetMusicPerformView(
             repeat(overflow) { playedNotes.pollFirst() }
             if (playedNotes.size == currentNotes.size) {
                 val elapsed = playedNotes.last.second - playedNotes.first.second
-                val allInChord = playedNotes.all { currentNotes.contains(it.first) }
+                val allInChord = playedNotes.all { currentNotes.contains(it.first) } &&
+                    currentNotes.all { note -> playedNotes.any { it.first == note } }
                 if (elapsed <= ELAPSED_REALTIME_TOLERANCE_MS && allInChord) handlePlayAction()
             }
         }
