@@ -115,7 +115,7 @@ class SheetMusicPublishShareDialog(activity: Activity, private val musicId: Stri
         ServiceLocator.getService("broadcast", BroadcastService::class.java).submitFeedItem(broadcastFeedItem,
             {
                 ReportServiceHolder.getService().report("music_share_broadcast", buildReportParams())
-                ToastUtils.showErrorToastRes(PluginStringRes.nsh_sheet_music_dialog_result_share_broadcast_succeeded)
+                ToastUtils.showIconToastRes(PluginStringRes.nsh_sheet_music_dialog_result_share_broadcast_succeeded)
                 // The callback may arrive after the host activity has finished, and the follow-up
                 // dialog needs a live activity.
                 if (ActivityTracker.isAlive(getHostActivity())) {

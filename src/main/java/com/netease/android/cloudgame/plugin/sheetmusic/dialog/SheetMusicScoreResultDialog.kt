@@ -89,7 +89,7 @@ class SheetMusicScoreResultDialog(activity:Activity,private var score:Double,pri
     }
     private fun onBroadcastShared(resultItem:BroadcastFeedItem){
         ReportServiceHolder.getInstance().report("score_share_broadcast",buildTrackParams())
-        ToastUtils.showErrorToastRes(PluginStringRes.share_success)
+        ToastUtils.showIconToastRes(PluginStringRes.share_success)
         // The follow-up group dialog needs a live host activity, because this result arrives
         // asynchronously. A missing feed id is passed on as an empty string.
         if(ActivityTracker.isAlive(getHostActivity()))showShareGroupDialog(resultItem.id.orEmpty())
