@@ -135,6 +135,14 @@ public class SheetMusicPerformTest {
         assertEquals("", litKeys(keys)); // the last two presses, 3 and 1, came together
     }
 
+    @Test
+    public void oneKeyPressedTwiceIsNotTheChord() throws InterruptedException {
+        KeyContainerView keys = practice("[{\"index\":0,\"notes\":[1,3]}]");
+        press(keys, 1);
+        press(keys, 1);
+        assertEquals("1,3", litKeys(keys)); // key 3 was never pressed
+    }
+
     private static void press(KeyContainerView keys, int note) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0);
