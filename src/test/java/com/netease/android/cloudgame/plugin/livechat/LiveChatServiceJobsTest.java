@@ -211,6 +211,29 @@ public class LiveChatServiceJobsTest {
     }
 
     @Test
+    public void anEmptyNoticeIsSkippedAndTheNextNoticeStillArrives() throws InterruptedException {
+        List<SessionInfo> notices = new ArrayList<>();
+        service.addNotificationListener(new ILiveChatService.GroupNotificationListener() {
+            @Override
+            public void onNewNotification(SessionInfo sessionInfo) {
+                notices.add(sessionInfo);
+            }
+
+            @Override
+            public void onNotificationUpdate(List<SessionInfo> sessions) {
+            }
+        });
+
+        ImServer.sendCustomNotification("alice", "bob", "");
+        ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
+                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
+        waitFor(() -> !notices.isEmpty());
+
+        assertEquals(1, notices.size());
+        assertEquals("t1", notices.get(0).getTicket());
+    }
+
+    @Test
     public void groupNoticeIsKeptCountedAndClosedWhenItsRequestIsCancelled() throws InterruptedException {
         CacheDataBase.Companion.getOrCreate(RuntimeEnvironment.getApplication(), "bob");
         List<SessionInfo> updated = new ArrayList<>();
