@@ -144,6 +144,8 @@ class SearchTabBroadcastPresenter(
                 // check. With no keyword, no request is made.
                 if (!keyword.isNullOrEmpty()) {
                     search(keyword!!)
+                } else {
+                    loading = false
                 }
             }
 
@@ -151,6 +153,8 @@ class SearchTabBroadcastPresenter(
                 super.refresh()
                 if (!keyword.isNullOrEmpty()) {
                     search(keyword!!)
+                } else {
+                    loading = false
                 }
             }
 

@@ -92,12 +92,12 @@ class SearchTabGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Refre
         listPresenter = object: RecyclerRefreshLoadStatePresenter<GroupRecommendInfo>(binding.recyclerView.adapter as GroupListAdapter) {
             override fun loadMore() {
                 super.loadMore()
-                if (!keyword.isNullOrEmpty()) search(keyword!!)
+                if (!keyword.isNullOrEmpty()) search(keyword!!) else loading = false
             }
 
             override fun refresh() {
                 super.refresh()
-                if (!keyword.isNullOrEmpty()) search(keyword!!)
+                if (!keyword.isNullOrEmpty()) search(keyword!!) else loading = false
             }
 
             override fun isItemSame(a: GroupRecommendInfo?, b: GroupRecommendInfo?): Boolean {

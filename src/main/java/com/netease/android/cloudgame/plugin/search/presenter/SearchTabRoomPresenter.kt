@@ -92,12 +92,12 @@ class SearchTabRoomPresenter(lifecycleOwner: LifecycleOwner, val binding: Refres
         listPresenter = object: RecyclerRefreshLoadStatePresenter<LiveGameRoom>(binding.recyclerView.adapter as RoomInfoListAdapter) {
             override fun loadMore() {
                 super.loadMore()
-                if (!keyword.isNullOrEmpty()) search(keyword!!)
+                if (!keyword.isNullOrEmpty()) search(keyword!!) else loading = false
             }
 
             override fun refresh() {
                 super.refresh()
-                if (!keyword.isNullOrEmpty()) search(keyword!!)
+                if (!keyword.isNullOrEmpty()) search(keyword!!) else loading = false
             }
 
             override fun isItemSame(a: LiveGameRoom?, b: LiveGameRoom?): Boolean {

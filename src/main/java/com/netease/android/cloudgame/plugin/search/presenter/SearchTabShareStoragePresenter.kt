@@ -80,6 +80,7 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
                 super.loadMore()
                 // With no keyword, no request is sent.
                 if (keyword.isNullOrEmpty()) {
+                    loading = false
                     return
                 }
                 search(keyword!!)
@@ -88,6 +89,7 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
             override fun refresh() {
                 super.refresh()
                 if (keyword.isNullOrEmpty()) {
+                    loading = false
                     return
                 }
                 search(keyword!!)

@@ -86,6 +86,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
                 super.loadMore()
                 // With no keyword, no search request is sent.
                 if (keyword.isNullOrEmpty()) {
+                    loading = false
                     return
                 }
                 search(keyword!!)
@@ -94,6 +95,7 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
             override fun refresh() {
                 super.refresh()
                 if (keyword.isNullOrEmpty()) {
+                    loading = false
                     return
                 }
                 search(keyword!!)
