@@ -35,6 +35,7 @@ import appserver.LivePaths;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.livegame.adapter.RoomInfoListAdapter;
 import com.netease.android.cloudgame.api.share.interfaces.ShareStruct;
+import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomClosed;
 import com.netease.android.cloudgame.api.push.data.ResponseLiveRoomControlKick;
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.event.EventBuses;
@@ -375,6 +376,21 @@ public class LiveRoomJobsStartTest {
                 == turned && texts(dialog.getWindow().getDecorView()).contains(turned.getString(R.string.livegame_control_kicked)));
         server.idleUntil(told);
         assertTrue(told.getAsBoolean());
+    }
+
+    /** Job 78 when the host closes the room: the full-screen view closes, back to the room's screen. */
+    @Test
+    public void fullScreenViewClosesWhenTheRoomCloses() throws Exception {
+        Activity room = viewerOpensARoom("13800138783", "13800138784", "", roomId ->
+                server.state().putSession(server.state().account("86", "13800138783").uid, "g1", "running"));
+        tap(decor(room), room.findViewById(LiveGameResIds.action_bar_icon));
+        Activity fullScreen = process.next(server, room, LiveFullScreenActivity.class);
+        server.idleUntil(() -> fullScreen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        ResponseLiveRoomClosed closed = new ResponseLiveRoomClosed(); // the push that tells the room is closed
+        closed.roomId = liveRoom().getRoomInfo().roomId;
+        EventBuses.globalBus.post(closed);
+        server.idleUntil(fullScreen::isFinishing);
+        assertTrue(fullScreen.isFinishing());
     }
 
     /** Job 86: the chat bar's invite offers the room's share; its copy channel copies the room's link. */
