@@ -85,10 +85,10 @@ class NotifyMessage2 {
     }
 
     /**
-     * A null other is compared against a null id. An object of another type throws at the cast.
+     * A null other is compared against a null id, and so is an object of another type.
      */
     override fun equals(other: Any?): Boolean {
-        return id.equalsNonEmpty((other as NotifyMessage2?)?.id)
+        return id.equalsNonEmpty((other as? NotifyMessage2)?.id)
     }
 
     override fun hashCode(): Int {
