@@ -213,7 +213,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
                 val spannable = SpannableStringBuilder(descView.text)
                 item!!.linkList.filter { it.isValid }.forEach { link ->
                     val title = if (link.title.isNullOrEmpty()) link.url ?: "" else link.title ?: ""
-                    val text = "${link.title}[${link.url}]"
+                    val text = "${link.title ?: ""}[${link.url}]"
 
                     val contentStart = spannable.indexOf(text)
                     val contentEnd = contentStart + text.length
