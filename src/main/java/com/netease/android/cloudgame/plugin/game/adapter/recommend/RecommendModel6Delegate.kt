@@ -23,13 +23,11 @@ import java.util.HashMap
 class RecommendModel6Delegate(source: String?) :
     BaseRecommendDelegate<RecommendModel6Delegate.Model6ViewHolder, RecommendationInfo>(source) {
 
-    companion object {
-        /**
-         * One pool held in the companion is shared by the inner lists of all Model6 rows, so room
-         * views are recycled across rows. Every list using it has the same RoomInfoListAdapter.
-         */
-        private val sharedPool = RecyclerView.RecycledViewPool()
-    }
+    /**
+     * One pool is shared by the inner lists of all Model6 rows, so room views are recycled across
+     * rows. Every list using it has the same RoomInfoListAdapter.
+     */
+    private val sharedPool = RecyclerView.RecycledViewPool()
 
     override fun getViewType(): Int = GameRecommendAdapter.ViewType.MODEL6.ordinal
 
