@@ -22,13 +22,10 @@ import app.report.ReportServiceHolder
 import app.res2.ServiceLocator
 
 class RecommendRoomDelegate(tabId: String?) : BaseRecommendDelegate<RecommendRoomDelegate.RoomViewHolder, RecommendationInfo>(tabId) {
-    companion object {
-        /**
-         * Shared through the companion by all room rows, so their inner lists reuse one pool of
-         * room views.
-         */
-        private val recycledViewPool = RecyclerView.RecycledViewPool()
-    }
+    /**
+     * Shared by all room rows, so their inner lists reuse one pool of room views.
+     */
+    private val recycledViewPool = RecyclerView.RecycledViewPool()
 
     override fun getViewType(): Int {
         return GameRecommendAdapter.ViewType.RECOMMEND_ROOM.ordinal
