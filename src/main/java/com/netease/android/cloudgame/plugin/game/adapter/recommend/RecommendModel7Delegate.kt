@@ -12,13 +12,10 @@ import app.recommend.RecommendationInfo
 import app.res2.ServiceLocator
 
 class RecommendModel7Delegate(tabId: String?) : BaseRecommendDelegate<RecommendModel7Delegate.Model7ViewHolder, RecommendationInfo>(tabId) {
-    companion object {
-        /**
-         * Kept in the companion, so the inner lists of every row this delegate type creates reuse
-         * one pool of item views.
-         */
-        private val recycledViewPool = RecyclerView.RecycledViewPool()
-    }
+    /**
+     * The inner lists of every row this delegate creates reuse one pool of item views.
+     */
+    private val recycledViewPool = RecyclerView.RecycledViewPool()
 
     override fun getViewType(): Int {
         return GameRecommendAdapter.ViewType.MODEL7.ordinal
