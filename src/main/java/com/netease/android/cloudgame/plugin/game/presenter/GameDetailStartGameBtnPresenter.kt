@@ -100,7 +100,7 @@ class GameDetailStartGameBtnPresenter(
                 val downloadUrl = detailInfo.gameInfo?.gameDownloadInfo?.url ?: ""
                 val downloadService =
                     ServiceLocator.get("game", DownloadGameService::class.java)
-                // Checks run in this order: downloaded, paused, downloading. Only when none match
+                // Checks run in this order: downloaded, downloading, paused. Only when none match
                 // does handleDownload start a new download.
                 if (downloadService.isGameDownloaded(downloadUrl)) {
                     val packageName = detailInfo.gameInfo?.gameDownloadInfo?.packageName
@@ -111,9 +111,9 @@ class GameDetailStartGameBtnPresenter(
                     } else {
                         downloadService.openGameFile(downloadUrl)
                     }
-                } else if (downloadService.isPaused(downloadUrl)) {
-                    downloadService.pauseDownload(downloadUrl)
                 } else if (downloadService.isDownloading(downloadUrl)) {
+                    downloadService.pauseDownload(downloadUrl)
+                } else if (downloadService.isPaused(downloadUrl)) {
                     downloadService.resumeDownload(downloadUrl)
                 } else {
                     this.handleDownload(detailInfo.gameInfo?.gameDownloadInfo)
