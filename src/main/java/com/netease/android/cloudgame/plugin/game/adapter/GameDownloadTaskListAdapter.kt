@@ -132,8 +132,8 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                 // and click.
                 val isDownloaded =
                     ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(downloadUrl)
-                // Order matters here: a finished download is checked first, then paused, then
-                // downloading. Anything else starts a new download.
+                // Order matters here: a finished download is checked first, then downloading, then
+                // paused. Anything else starts a new download.
                 if (isDownloaded) {
                     ReportServiceHolder.getService().userV2("start_local_game_click",
                         HashMap<String, Any>().apply {
@@ -150,7 +150,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                     } else {
                         ServiceLocator.getService("game", DownloadGameService::class.java).openGameFile(downloadUrl)
                     }
-                } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(downloadUrl)) {
+                } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(downloadUrl)) {
                     ReportServiceHolder.getService().userV2("game_download_pause",
                         HashMap<String, Any>().apply {
                             put("from", "download_task")
@@ -159,7 +159,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                         }
                     )
                     ServiceLocator.getService("game", DownloadGameService::class.java).pauseDownload(downloadUrl)
-                } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloading(downloadUrl)
+                } else if (ServiceLocator.getService("game", DownloadGameService::class.java).isPaused(downloadUrl)
                 ) {
                     ReportServiceHolder.getService().userV2("game_download_continue",
                         HashMap<String, Any>().apply {
