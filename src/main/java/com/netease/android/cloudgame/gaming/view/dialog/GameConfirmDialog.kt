@@ -512,8 +512,8 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
                         it.setDebouncedClickListener {
                             val downloadUrl = downloadConfigInfo.downloadUrl ?: ""
                             val service = ServiceLocator.get("game", DownloadGameService::class.java)
-                            // The checks run in this order: already downloaded, then paused, then
-                            // downloading, otherwise a new download. Only the new-download branch
+                            // The checks run in this order: already downloaded, then downloading, then
+                            // paused, otherwise a new download. Only the new-download branch
                             // also confirms the dialog, which dismisses it and runs
                             // confirmCallback.
                             if (service.isGameDownloaded(downloadUrl)
@@ -534,7 +534,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
                                     ServiceLocator.get("game", DownloadGameService::class.java)
                                         .openGameFile(downloadUrl)
                                 }
-                            } else if (service.isPaused(downloadUrl)
+                            } else if (service.isDownloading(downloadUrl)
                             ) {
                                 ReportServiceHolder.getService().userV2("game_download_pause", hashMapOf(
                                     "from" to "start_window",
@@ -545,7 +545,7 @@ class GameConfirmDialog(activity: Activity, private val gameInfo: GameInfo) : Ba
 
                                 ServiceLocator.get("game", DownloadGameService::class.java)
                                     .pauseDownload(downloadUrl)
-                            } else if (service.isDownloading(downloadUrl)
+                            } else if (service.isPaused(downloadUrl)
                             ) {
                                 ReportServiceHolder.getService().userV2("game_download_continue", hashMapOf(
                                     "from" to "start_window",
