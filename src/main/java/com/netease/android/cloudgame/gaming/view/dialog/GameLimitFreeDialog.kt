@@ -409,7 +409,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                     } else {
                         downloadMgr.openGameFile(url)
                     }
-                } else if (downloadMgr.isPaused(url)) {
+                } else if (downloadMgr.isDownloading(url)) {
                     ReportServiceHolder.getService().userV2(
                         "game_download_pause",
                         hashMapOf<String, Any>(
@@ -420,7 +420,7 @@ class GameLimitFreeDialog(activity: Activity, private val trialGame: GameInfo) :
                         )
                     )
                     downloadMgr.pauseDownload(url)
-                } else if (downloadMgr.isDownloading(url)) {
+                } else if (downloadMgr.isPaused(url)) {
                     ReportServiceHolder.getService().userV2(
                         "game_download_continue",
                         hashMapOf<String, Any>(
