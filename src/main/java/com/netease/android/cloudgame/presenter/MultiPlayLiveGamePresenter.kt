@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.network.log.LiveGameRoomApi
 import app.livegame.binding.RefreshListBinding2
 import app.event.PageChangedEvent
@@ -40,7 +39,6 @@ class MultiPlayLiveGamePresenter(
      */
     private var loading = false
     private var loadStatePresenter: RecyclerRefreshLoadStatePresenter<MultiPlayLiveGame>? = null
-    private var spacingDecoration: RecyclerView.ItemDecoration? = null
     /**
      * Starts true so the first onSwitchIn loads the first page.
      */
@@ -66,8 +64,10 @@ class MultiPlayLiveGamePresenter(
         binding.recyclerView.layoutManager = LinearLayoutManager(view.context)
         binding.recyclerView.adapter = MultiPlayLiveGameAdapter(view.context)
         binding.recyclerView.itemAnimator = null
-        spacingDecoration = GridSpacingItemDecoration().setSpacingInsets(0, dpToPx(8), 0, dpToPx(16))
-        spacingDecoration?.let { binding.recyclerView.addItemDecoration(it) }
+        // Added once: the view outlives a detach, and attach runs again.
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(GridSpacingItemDecoration().setSpacingInsets(0, dpToPx(8), 0, dpToPx(16)))
+        }
         binding.refreshLayout.apply {
             setRefreshView(RefreshLoadingView(this@MultiPlayLiveGamePresenter.context))
             setLoadView(RefreshLoadingView(this@MultiPlayLiveGamePresenter.context))
@@ -160,8 +160,6 @@ class MultiPlayLiveGamePresenter(
         // PageChangedEvent.
         EventBuses.globalBus.unregister(this)
         loadStatePresenter?.detach()
-        spacingDecoration?.let { binding.recyclerView.removeItemDecoration(it) }
-        spacingDecoration = null
         LifecycleBinder.unregister(this)
     }
 

@@ -97,7 +97,7 @@ class SheetMusicHelperPresenter(lifecycleOwner: LifecycleOwner, private val bind
             adapter = this@SheetMusicHelperPresenter.mAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
-        if ((0 until binding.listView.itemDecorationCount).none { binding.listView.getItemDecorationAt(it) is GridSpacingItemDecoration }) {
+        if (binding.listView.itemDecorationCount == 0) {
             binding.listView.addItemDecoration(GridSpacingItemDecoration().setSpacing(ScreenUtils.dpToPx(32), 0))
         }
         binding.loaderView.also {
