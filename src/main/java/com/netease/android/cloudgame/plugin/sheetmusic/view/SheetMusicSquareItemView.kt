@@ -178,7 +178,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
 
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
             .deleteMusic(id, { _ ->
-                ToastUtils.showPlainToast(getString3(PluginStringRes.sheet_music_delete_success))
+                ToastUtils.showPlainToastRes(PluginStringRes.sheet_music_delete_success)
                 // Posted only on success, with the same id that was sent for deletion.
                 EventBuses.globalBus.post(TokenHolder(id))
             }, { code, msg ->

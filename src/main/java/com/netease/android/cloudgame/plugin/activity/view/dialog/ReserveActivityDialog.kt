@@ -131,7 +131,7 @@ class ReserveActivityDialog(activity: Activity, private val activityId: String, 
         dismiss()
 
         SimpleHttp.createApi(ReserveApi::class.java).reserve(activityId, {
-            ToastUtils.showIconToast(context.getString(Strings.reserveSuccess))
+            ToastUtils.showIconToastRes(Strings.reserveSuccess)
         }, { errCode, errMsg ->
             Logger.w(TAG, "errCode $errCode, errMsg $errMsg")
             if (!errMsg.isNullOrEmpty()) {
