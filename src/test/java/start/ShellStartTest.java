@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import java.lang.reflect.Method;
@@ -321,7 +322,7 @@ public class ShellStartTest {
         Activity main = process.startToMain();
         AtomicReference<Dialog> popup = new AtomicReference<>();
         server.idleUntil(() -> {
-            ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).forEach(popup::set);
+            popups().forEach(popup::set);
             return popup.get() != null;
         });
         ViewPager pager = popup.get().findViewById(R.id.view_pager);
@@ -341,9 +342,9 @@ public class ShellStartTest {
         server.state().popups.add(AppServer.obj("id", "1", "type", "game", "game_code", "g1", "game_name", "游戏1"));
 
         process.follow(launch);
-        server.idleUntil(() -> popupsShown() == 1);
-        assertEquals(1, popupsShown());
-        Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).findFirst().get();
+        server.idleUntil(() -> popups().size() == 1);
+        assertEquals(1, popups().size());
+        Dialog popup = popups().get(0);
         AppProcessRule.tap(popup.getWindow().getDecorView(), popup.findViewById(R.id.close_btn));
 
         process.follow(launch);
@@ -352,12 +353,12 @@ public class ShellStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, popupsShown());
+        assertEquals(1, popups().size());
     }
 
-    /** How many start popups (the dialogs with a page pager) have been shown. */
-    private static long popupsShown() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).count();
+    /** The start popups (the dialogs with a page pager) shown so far. */
+    private static List<Dialog> popups() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.view_pager) != null).toList();
     }
 
     /** Back on the main screen (its resume refreshes the user), the user stays signed in. */
