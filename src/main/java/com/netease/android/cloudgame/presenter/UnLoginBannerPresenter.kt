@@ -127,5 +127,6 @@ class UnLoginBannerPresenter(lifecycleOwner: LifecycleOwner, private val contain
         container.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         container.removeAllViews()
         container.visibility = View.GONE
+        visibleChildCount = 0
     }
 }
