@@ -438,6 +438,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
                 val spannable = SpannableStringBuilder()
                 spannable.append(getStringRes(R.string.common_unicode_obj))
                 val drawable = getDrawable(R.drawable.icon_vip_pc_pay_user_20)
+                drawable.setBounds(0, 0, dpToPx(20), dpToPx(20))
                 spannable.setSpan(CenteredImageSpan(drawable), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannable.append(getStringRes(R.string.account_pc_vip_time_remain_today))
                 // Only the remaining-time text from here on gets 12sp. The expiry line below gets
@@ -533,7 +534,7 @@ class VipPayPresenter(lifecycleOwner: LifecycleOwner, binding: PayTabBinding) :
             count += 1
             val view = LayoutInflater.from(context).inflate(R.layout.pay_tab_mobile_interval, parent, false)
             view.findViewById<TextView>(R.id.mobile_interval_title)!!.text =
-                formatResString(R.string.account_mobile_interval_title_to_be_effective, this.typeName)
+                formatResString(R.string.account_mobile_interval_title_to_be_effective, this.typeName ?: "")
             val start = getFreeStartHour()
             val end = getFreeEndHour()
             val validDays = this.freeValidDays
