@@ -92,7 +92,9 @@ class WelfareGrowthTaskPresenter(
         // listener.
         binding.recyclerView.adapter = GrowthTaskAdapter(context)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.addItemDecoration(SpacingItemDecoration(24.dpToPx(), 0))
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(SpacingItemDecoration(24.dpToPx(), 0))
+        }
         // With no item animator, refreshList redraws items without change animations.
         binding.recyclerView.itemAnimator = null
         (binding.recyclerView.adapter as GrowthTaskAdapter).setTaskActionListener(this)
