@@ -140,12 +140,12 @@ public class CodecView extends TextureView
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Clearing lastTexture makes the next available texture get a fresh Surface, even if
-            // it is the same object. Returning false tells TextureView not to release the
+            // it is the same object. Returning true lets TextureView release the
             // SurfaceTexture itself.
             SRManager.getInst().destroy();
             lastTexture = null;
             Util.logD("onSurfaceTextureDestroyed" + surface);
-            return false;
+            return true;
         }
 
         @Override
@@ -157,7 +157,11 @@ public class CodecView extends TextureView
 
         private void setTexture(SurfaceTexture texture) {
             if (lastTexture != texture) {
+                Surface previous = getSurface();
                 setSurface(new Surface(texture));
+                if (previous != null) {
+                    previous.release();
+                }
                 lastTexture = texture;
                 Util.logD("onSurfaceTextureUpdated:" + texture);
             }
