@@ -153,8 +153,17 @@ public final class CameraHelper implements CameraVideoCapturer.CameraEventsHandl
         } else {
             enumerator = new Camera1Enumerator(true);
         }
+        if (capturer != null) {
+            capturer.dispose();
+            capturer = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.q();
+            surfaceTextureHelper = null;
+        }
         capturer = createCapturer(enumerator, params.isFrontFacing());
         if (capturer == null) {
+            capturing = false;
             return;
         }
 
