@@ -52,7 +52,7 @@ public class MicUtils {
         // With no engine this reports false.
         RtcClient engine = getEngine(context);
         if (engine != null) {
-            return engine.isSupportMicrophoneEnabled();
+            return !engine.isSupportMicrophoneEnabled();
         }
         return false;
     }
