@@ -10,6 +10,7 @@ import app.device.CustomizeSettingsConfig
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.lifecycle.ActivityTracker
 import java.io.File
+import logging.Logger
 
 object AppLauncher {
 
@@ -52,6 +53,7 @@ object AppLauncher {
       intent.setDataAndType(uri, "application/vnd.android.package-archive")
       context.startActivity(intent)
     } catch (e: Throwable) {
+      Logger.e("AppLauncher", "installApk failed: ${apkFile.path}", e)
     }
   }
 
