@@ -848,8 +848,8 @@ fun setDrawableCornerRadii(
         it.setCornerRadii(floatArrayOf(
             topLeftRadius, topLeftRadius,
             topRightRadius, topRightRadius,
-            bottomLeftRadius, bottomLeftRadius,
-            bottomRightRadius, bottomRightRadius
+            bottomRightRadius, bottomRightRadius,
+            bottomLeftRadius, bottomLeftRadius
         ))
     }
 }
