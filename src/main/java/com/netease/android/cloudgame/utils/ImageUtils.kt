@@ -147,10 +147,11 @@ object ImageUtils {
         // 创建压缩文件
         val targetDir: File = StorageUtil.getTempDir(true)
         val nameWithoutExtension = sourceFile.nameWithoutExtension
-        // The output name depends only on the source base name, so sources sharing a base name
-        // overwrite each other's output.
+        // The output name combines the source base name with a hash of its full path, so sources
+        // in different folders get separate outputs.
+        val pathTag = Integer.toHexString(sourceFile.absolutePath.hashCode())
         val targetFile =
-            File(targetDir, "$nameWithoutExtension.${if (isPng) "png" else "jpg"}").apply {
+            File(targetDir, "${nameWithoutExtension}_$pathTag.${if (isPng) "png" else "jpg"}").apply {
                 // 每次存储都覆盖上次文件
                 if (exists()) {
                     delete()
@@ -429,9 +430,8 @@ object ImageUtils {
                     compressDir.mkdirs()
                 }
                 val extension = MimeTypeHelper.getExtension(source)
-                // When no extension is found, the current time in milliseconds takes its place in
-                // the name.
-                val name = prefix + (extension ?: System.currentTimeMillis().toString()) + ".jpg"
+                // The current time in milliseconds keeps each name unique.
+                val name = prefix + (extension ?: "") + "_" + System.currentTimeMillis() + ".jpg"
                 return compressBitmapToFile(
                     source, compressDir.absolutePath + File.separator + name
                 )
