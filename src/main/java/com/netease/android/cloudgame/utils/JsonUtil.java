@@ -176,7 +176,8 @@ public final class JsonUtil {
 
             while (removeIterator.hasNext()) {
                 JsonElement toRemove = (JsonElement) removeIterator.next();
-                array.remove(toRemove);
+                while (array.remove(toRemove)) {
+                }
             }
 
         }
@@ -219,14 +220,14 @@ public final class JsonUtil {
             if (json != null && json.isJsonObject()) {
                 // 递归删除null字段
                 removeNullsFromObject(json.getAsJsonObject());
-                Gson g = INSTANCE.getGson();
+                Gson g = getExclusionGson();
                 return g.fromJson(json, typeOfT);
             } else if (json != null && json.isJsonArray()) {
                 removeNullsFromArray(json.getAsJsonArray());
-                Gson g = INSTANCE.getGson();
+                Gson g = getExclusionGson();
                 return g.fromJson(json, typeOfT);
             } else {
-                Gson g = INSTANCE.getGson();
+                Gson g = getExclusionGson();
                 return g.fromJson(json, typeOfT);
             }
         }
