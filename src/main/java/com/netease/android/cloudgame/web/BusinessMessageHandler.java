@@ -127,7 +127,7 @@ public class BusinessMessageHandler implements BridgeCallbacks.MessageListener {
             String webDeepLink = jsonObject.optString("p2");
             if (TextUtils.isEmpty(wapDeepLink) && TextUtils.isEmpty(webDeepLink)) {
                 ErrorReporter.getInstance().reportResult(11, "支付失败", "");
-                ApplicationHolder.getReportService().trackEvent("alipay_success_h5", "text", getGameCode(), "raw", rawMessage);
+                ApplicationHolder.getReportService().trackEvent("alipay_fail_h5", "text", getGameCode(), "raw", rawMessage);
                 Logger.error(TAG, "IllegalArgument", wapDeepLink, webDeepLink);
                 return;
             }
