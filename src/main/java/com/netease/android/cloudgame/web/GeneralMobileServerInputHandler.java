@@ -60,7 +60,7 @@ public final class GeneralMobileServerInputHandler {
     private OrientationHandler touchController = new OrientationHandler();
     private ScreenshotSaver imageDownloader;//截图
     private UploadHandler uploadHandler; // 上传
-    private boolean shareDialogShowing = false;
+    private volatile boolean shareDialogShowing = false;
 
     public GeneralMobileServerInputHandler(GameSession session) {
         this.screenshotStats = (EventStats) session.getPlayer();
@@ -321,6 +321,7 @@ public final class GeneralMobileServerInputHandler {
         if (shareDialogShowing) {
             return;
         }
+        shareDialogShowing = true;
         activity.runOnUiThread(() -> showShareDialog(activity));
     }
 
