@@ -1022,6 +1022,8 @@ public final class NWebView extends FrameLayout implements OverlayView {
                 System.currentTimeMillis();
                 ImageUtils.INSTANCE.autoCompressWithoutDebug(path, 2160, 90, this::onFileChosen);
               }
+            } else {
+              webView.onFileChooserResult(new Uri[0]);
             }
           } catch (Exception e) {
             Logger.error(tag, "getUriPath exception! " + e);
