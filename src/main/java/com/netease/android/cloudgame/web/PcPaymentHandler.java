@@ -107,6 +107,9 @@ public final class PcPaymentHandler {
     public final void cancelPayment() {
         if (payTask != null) {
             payTask.cancel(true);
+            if ("payAli".equals(lastMethod)) {
+                lastMethod = null;
+            }
         }
     }
 
