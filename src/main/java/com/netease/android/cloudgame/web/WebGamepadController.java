@@ -205,7 +205,7 @@ public final class WebGamepadController {
         float lt = event.getAxisValue(MotionEvent.AXIS_LTRIGGER), rt = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
         int state1 = 0, state2 = 0;
         if (Math.abs(lt) > STICK_JOYSTICK_HOLD_TRIGGER) {
-            state1 = rt < 0 ? -1 : 1;
+            state1 = lt < 0 ? -1 : 1;
         }
         if (Math.abs(rt) > STICK_JOYSTICK_HOLD_TRIGGER) {
             state2 = rt < 0 ? -1 : 1;
@@ -313,6 +313,9 @@ public final class WebGamepadController {
 
     public void destroy() {
         release();
+        handler.cancelPendingMessages();
+        InputManager manager = (InputManager) CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_SERVICE);
+        manager.unregisterInputDeviceListener(deviceListener);
 
         this.webView = null;
     }
@@ -407,8 +410,8 @@ public final class WebGamepadController {
     }
 
     /**
-     * Any pending announcement is dropped, so only the last state scheduled within 60 ms reaches
-     * the page, even if it belongs to another device.
+     * A pending announcement for the same state is dropped, so only its last mode scheduled within
+     * 60 ms reaches the page; other devices keep their own announcements.
      */
     private void scheduleStateMessage(GamepadState state) {
         if (state == null) {
@@ -416,7 +419,7 @@ public final class WebGamepadController {
         }
         Logger.debug("GP", String.format(Locale.US, "%s(%d) %s.",
                 state.getName(), state.getDeviceId(), describeState(state)));
-        handler.removeMessages(ADVERTISE_STATE_MESSAGE);
+        handler.removeMessages(ADVERTISE_STATE_MESSAGE, state);
         handler.sendMessageDelayed(handler.obtainMessage(ADVERTISE_STATE_MESSAGE, state), 60);
     }
 
@@ -499,7 +502,7 @@ public final class WebGamepadController {
         }
         InputMethodManager manager = (InputMethodManager)
                 CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        manager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
     }
 
     /**
