@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -388,7 +389,14 @@ public final class WebViewEx extends CompatWebView {
         }
 
         private void grantPermission(PermissionRequest request) {
-            request.grant(request.getResources());
+            Activity activity = (Activity) WebViewEx.this.getContext();
+            new AlertDialog.Builder(activity)
+                    .setTitle(String.valueOf(request.getOrigin()))
+                    .setMessage(TextUtils.join("\n", request.getResources()))
+                    .setPositiveButton(android.R.string.ok, (d, w) -> request.grant(request.getResources()))
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> request.deny())
+                    .setOnCancelListener(d -> request.deny())
+                    .show();
         }
 
         private void openImagePicker(RoomController controller) {
