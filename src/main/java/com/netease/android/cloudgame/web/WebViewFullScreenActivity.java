@@ -113,11 +113,8 @@ public class WebViewFullScreenActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         logWebViewContext();
-        if (webView == null || webView.getContext() != this) {
-            return;
-        }
-
-        if (webView.get().onActivityResult(requestCode, resultCode, data)) {
+        if (webView != null && webView.getContext() == this
+                && webView.get().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -245,7 +242,13 @@ public class WebViewFullScreenActivity extends BaseActivity {
                 webViewContainer.addView(webView);
             }
             this.webView.setNoWebViewErrorHandler(this::finish);
+            this.webView.get().initGamepad();
             this.webView.get().setFullscreenCallback(fullScreenCallback);
+            this.webView.get().setQuitCallback(this::onQuitCallback);
+            this.webView.get().setBackCallback(this::onBackPressedCallback);
+            if (SecondaryFeatureCheck.isSupported(this)) {
+                this.webView.get().setUrlFilter(this::shouldOverrideUrl);
+            }
             Logger.i(TAG, "acquire webView %s", webView.toString());
             this.webView.get().loadUrl(jumpUrl);
         }
