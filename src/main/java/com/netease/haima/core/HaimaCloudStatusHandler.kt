@@ -308,6 +308,7 @@ class HaimaCloudStatusHandler {
             pendingRunnable?.let {
                 handler.removeCallbacks(it)
             }
+            pendingRunnable = null
         }
 
         private fun doDownload(imageName: String) {
