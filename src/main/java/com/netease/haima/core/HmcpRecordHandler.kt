@@ -225,7 +225,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileTo))
                                     )
                                     // 提示
-                                    ToastUtils.showErrorToastRes(R.string.download_success)
+                                    ToastUtils.showIconToastRes(R.string.download_success)
                                     // 删除
                                     fileFrom.delete()
                                 } catch (e: Exception) {
@@ -233,7 +233,7 @@ object HmcpRecordHandler : AbstractRecordHandler<DownloadState>() {
                                 }
                             } else {
                                 // On a failed copy the temp file is kept.
-                                ToastUtils.showIconToastRes(R.string.download_failed)
+                                ToastUtils.showErrorToastRes(R.string.download_failed)
                             }
                         }
                     }
