@@ -143,6 +143,7 @@ public final class ResolutionController {
         }
 
         if (!isFound && callback != null) {
+            pendingCallback = null;
             callback.onResponse(null);
         }
     }
@@ -202,7 +203,7 @@ public final class ResolutionController {
                 + ", msg = " + message);
 
         // On error it falls back to the requested quality, as the non-Blu-ray path does.
-        if (currentQuality.equals(request.quality)) {
+        if (currentQuality.equals(request.quality) || manager == null) {
             return;
         }
 
