@@ -182,7 +182,7 @@ final class RtcDelayReporter implements IRtcReporter {
 								delay > this.thresholds.delayRed ? -1879997 : -1668058), delayStart, delayEnd,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			if (lostPercent > this.thresholds.delayOrange) {
+			if (lostPercent > this.thresholds.lostOrange) {
 				text.setSpan(new ForegroundColorSpan(
 								lostPercent > this.thresholds.lostRed ? -1879997 : -1668058), lostStart, lostEnd,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
