@@ -23,6 +23,6 @@ class PageTransformer(
         // A page shrunk to scale leaves (1 - scale) / 2 of its width empty on each side.
         page.translationX = -position * page.width * (1f - scale) / 2f * (1f + coverRatio)
         page.translationZ = -distance
-        page.visibility = if (distance > pageCount / 2 + 1) View.INVISIBLE else View.VISIBLE
+        page.visibility = if (distance >= pageCount / 2 + 1) View.INVISIBLE else View.VISIBLE
     }
 }
