@@ -109,7 +109,8 @@ public final class KeyboardUtils {
         return height > root.getHeight() / 6 ? height : 0;
     }
 
-    private static final class Watcher implements ViewTreeObserver.OnGlobalLayoutListener {
+    private static final class Watcher implements ViewTreeObserver.OnGlobalLayoutListener,
+            View.OnAttachStateChangeListener {
         final View root;
         final List<LifecycleListener> listeners = new ArrayList<>();
         int lastHeight;
@@ -117,6 +118,18 @@ public final class KeyboardUtils {
         Watcher(View root) {
             this.root = root;
             root.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            root.addOnAttachStateChangeListener(this);
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            root.removeOnAttachStateChangeListener(this);
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            watchers.values().remove(this);
         }
 
         @Override
