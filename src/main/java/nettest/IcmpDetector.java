@@ -94,6 +94,7 @@ public final class IcmpDetector extends NetworkDetector {
             return;
         }
         long totalTime = 0L;
+        int received = 0;
         try {
             fd = Os.socket(
                 isIPv6 ? AF_INET6 : AF_INET, SOCK_DGRAM,
@@ -164,6 +165,7 @@ public final class IcmpDetector extends NetworkDetector {
                     // Covers the time from just before sendto until recvfrom returns.
                     final long costTime = elapsed(start, SystemClock.elapsedRealtime());
                     totalTime += costTime;
+                    received++;
                     this.reportProgress(costTime, index);
                 }
 
@@ -186,7 +188,11 @@ public final class IcmpDetector extends NetworkDetector {
                 }
             }
         }
-        totalTime /= 5L;
+        if (received == 0) {
+            reportError(new IOException("No echo reply received"));
+            return;
+        }
+        totalTime /= received;
         reportFinish(totalTime);
     }
 
