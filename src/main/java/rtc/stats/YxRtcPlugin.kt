@@ -545,9 +545,6 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
             Logger.info(TAG, "not init,skipping release")
             return
         }
-        if (initialized) {
-            return
-        }
         NERtcEx.getInstance().release()
         initialized = false
     }
