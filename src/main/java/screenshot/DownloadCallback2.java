@@ -57,7 +57,7 @@ public final class DownloadCallback2 implements DownloadManager.DownloadCallback
         Logger.d(tag, "download success, file?.absolutePath: " + (file == null ? null : file.getAbsolutePath()) + " file.destFilePath: " + destPath);
         // Asks the media scanner to index the new file so galleries list it.
         ApplicationHolder.getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-        ToastUtils.showErrorToastRes(StringIds.commonSaveSuccess);
+        ToastUtils.showIconToastRes(StringIds.commonSaveSuccess);
     }
 
     @Override
