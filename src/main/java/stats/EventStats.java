@@ -24,6 +24,7 @@ public class EventStats extends StatsHost {
 
     private ParamCallback<UploadHandler.UploadEvent> listener;
     private volatile boolean canceled = false;
+    private volatile int generation = 0;
 
     public void setListener(ParamCallback<UploadHandler.UploadEvent> listener) {
         this.listener = listener;
@@ -44,21 +45,25 @@ public class EventStats extends StatsHost {
     @Override
     public void upload(File imageFile) {
         if (imageFile.length() > MAX_SIZE) {
-            postEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.FAIL, "上传图片大小请小于5M"));
+            deliver(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.FAIL, "上传图片大小请小于5M"));
             return;
         }
         canceled = false;
+        final int gen = ++generation;
         postEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.UPLOADING));
         new SimpleHttp.PostRequest<UploadToken>(ApiUrls.buildUrl("/api/v2/upload-tokens")) {
-        }.setSuccessCallback(token -> sendFile(imageFile, token.token == null ? "" : token.token))
-                .setErrorCallback((code, msg) -> onFailure(msg))
+        }.setSuccessCallback(token -> sendFile(imageFile, token.token == null ? "" : token.token, gen))
+                .setErrorCallback((code, msg) -> onFailure(msg, gen))
                 .send();
     }
 
-    private void sendFile(File imageFile, String token) {
+    private void sendFile(File imageFile, String token, int gen) {
         HttpClients.getUploader("cg-image").upload(imageFile.getAbsolutePath(), token, new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(String path, String url) {
+                if (gen != generation) {
+                    return;
+                }
                 UploadHandler.UploadEvent event = new UploadHandler.UploadEvent(UploadHandler.UploadStatus.SUCCESS);
                 event.url = url;
                 postEvent(event);
@@ -66,7 +71,7 @@ public class EventStats extends StatsHost {
 
             @Override
             public void onFailure(String path, int errorCode, String errorMsg) {
-                EventStats.this.onFailure(errorMsg);
+                EventStats.this.onFailure(errorMsg, gen);
             }
 
             @Override
@@ -75,9 +80,11 @@ public class EventStats extends StatsHost {
         });
     }
 
-    private void onFailure(String msg) {
+    private void onFailure(String msg, int gen) {
         Logger.warn(TAG, "upload failed: " + msg);
-        postEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.FAIL, msg));
+        if (gen == generation) {
+            postEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.FAIL, msg));
+        }
     }
 
     @Override
