@@ -89,8 +89,8 @@ class UpgradeService : UpgradeChecker {
 
         companion object {
             private fun handleUpgradeError(listener: UpgradeChecker.UpgradeListener?, code: Int, msg: String?) {
-                // Requires a non-null listener and msg, because !! throws on null.
-                listener!!.onError(code, msg!!)
+                // A null listener is skipped, and a missing msg is passed as an empty string.
+                listener?.onError(code, msg ?: "")
             }
 
             private fun applyUpgradeResponse(versionCode: Int, listener: UpgradeChecker.UpgradeListener?, response: UpgradeResponse) {
@@ -102,7 +102,7 @@ class UpgradeService : UpgradeChecker {
                 if (response.version > versionCode) {
                     response.hasUpgrade = true
                 }
-                listener!!.onUpgrade(response)
+                listener?.onUpgrade(response)
             }
         }
     }
