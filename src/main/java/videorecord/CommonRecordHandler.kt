@@ -75,7 +75,8 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
 
     /**
      * A PREPARE upload status starts the task. A paused upload or a failed download stops the old
-     * task, makes this one current and fires onResume. Any other status does nothing.
+     * running task, queues it first again, makes this one current and fires onResume. Any other
+     * status does nothing.
      */
     fun downloadOrResume(recordStateHolder: RecordStateHolder) {
         val downloadStatus = recordStateHolder.downloadStatus
@@ -86,6 +87,13 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
                 startDownload(recordStateHolder)
             recordStateHolder.uploadStatus == RecordDownloadStatus.PAUSE
                 || recordStateHolder.downloadStatus == RecordDownloadStatus.ERROR -> {
+                currentTask?.also {
+                    if (running && it.listener.name != recordStateHolder.listener.name) {
+                        pause(it)
+                        pendingTasks.offerFirst(it)
+                        getDownloadStatus(it.listener.name)?.onPending(it.downloadStatus)
+                    }
+                }
                 getTaskMap()[recordStateHolder.listener.name]?.also {
                     it.downloadTask?.resumeOrStart()
                 }
@@ -243,7 +251,7 @@ object CommonRecordHandler : AbstractRecordHandler<AdapterObserver>(), Lifecycle
                 if (resultCode == true) {
                     try {
                         CGApp.getApplication().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)))
-                        ToastUtils.showErrorToastRes(R.string.download_success)
+                        ToastUtils.showPlainToastRes(R.string.download_success)
                         temp.delete()
                     } catch (e: Exception) {
                         Logger.e(TAG, e)
