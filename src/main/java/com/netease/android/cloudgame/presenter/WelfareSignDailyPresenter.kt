@@ -759,7 +759,9 @@ class WelfareSignDailyPresenter(
             setOnSignItemSelectListener(this@WelfareSignDailyPresenter)
         }
         binding.listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        binding.listView.addItemDecoration(SignItemDecoration())
+        if (binding.listView.itemDecorationCount == 0) {
+            binding.listView.addItemDecoration(SignItemDecoration())
+        }
         val userInfoService = ServiceLocator.getService("account", AccountService::class.java)
         userInfoService.getUserInfoViewModel().userInfoLiveData.observeForever(userInfoObserver)
     }
