@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.activityresult.ApplicationHolder;
@@ -79,5 +80,19 @@ public class WebViewFullScreenActivityTest {
 
         Intent noUrl = new Intent(app, WebViewFullScreenActivity.class);
         assertTrue(Robolectric.buildActivity(WebViewFullScreenActivity.class, noUrl).setup().get().isFinishing());
+    }
+
+    @Test
+    public void pageReturnedToStillOpensGamesInTheGameScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkInitializer.init(app);
+        Intent intent = new Intent(app, WebViewFullScreenActivity.class).putExtra("Url", "http://localhost:8686/h5/#/faq");
+        ActivityController<WebViewFullScreenActivity> first = Robolectric.buildActivity(WebViewFullScreenActivity.class, intent).setup().pause();
+        // a second full-screen page borrows the shared web view, then closes
+        Robolectric.buildActivity(WebViewFullScreenActivity.class, intent).setup().pause().stop().destroy();
+        first.resume();
+        NWebView page = (NWebView) ((FrameLayout) first.get().findViewById(R.id.webViewContainer)).getChildAt(0);
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "http://localhost:8686/h5/run.html");
+        assertTrue(first.get().isFinishing());
     }
 }
