@@ -132,6 +132,26 @@ public class ShellStartTest {
         assertFalse(LoginStore.getInstance().isLoggedIn());
     }
 
+    /** Job 8: the main screen's new-user sign-in banner, shown signed out and hidden signed in, shows again after a sign-out. */
+    @Test
+    public void signInBannerShowsAgainAfterASignOut() throws Exception {
+        server.state().putSetting("new_user", "bonus_switch", "1");
+        server.state().putSetting("new_user", "underbar_switch", "1");
+        server.state().putSetting("new_user", "underbar_img", "https://example.org/underbar.png");
+        Activity main = process.startToMain();
+        View banner = main.findViewById(R.id.main_unLogin_banner);
+        server.idleUntil(banner::isShown);
+        assertTrue(banner.isShown());
+        process.signIn(server, "13800138612");
+        assertFalse(banner.isShown());
+        Activity settings = mineRow(main, R.id.setting, SettingActivity.class);
+        AppProcessRule.tap(settings.getWindow().getDecorView(), settings.findViewById(R.id.logout_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppProcessRule.tap(confirm.getWindow().getDecorView(), confirm.findViewById(android.R.id.button1));
+        server.idleUntil(banner::isShown);
+        assertTrue(banner.isShown());
+    }
+
     /**
      * Job 8: the settings' privacy row links the collected information on the server and opens the page that
      * lists it; four taps on the icon show the APK info, under its title and above its OK, which closes it.
