@@ -186,20 +186,9 @@ public class LiveChatServiceJobsTest {
 
     @Test
     public void groupJoinRequestNoticeReachesTheListener() throws InterruptedException {
-        List<SessionInfo> notices = new ArrayList<>();
-        service.addNotificationListener(new ILiveChatService.GroupNotificationListener() {
-            @Override
-            public void onNewNotification(SessionInfo sessionInfo) {
-                notices.add(sessionInfo);
-            }
+        List<SessionInfo> notices = collectNotices();
 
-            @Override
-            public void onNotificationUpdate(List<SessionInfo> sessions) {
-            }
-        });
-
-        ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
-                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
+        ImServer.sendCustomNotification("alice", "bob", JOIN_REQUEST_NOTICE);
         waitFor(() -> !notices.isEmpty());
 
         assertEquals(1, notices.size());
@@ -212,21 +201,10 @@ public class LiveChatServiceJobsTest {
 
     @Test
     public void anEmptyNoticeIsSkippedAndTheNextNoticeStillArrives() throws InterruptedException {
-        List<SessionInfo> notices = new ArrayList<>();
-        service.addNotificationListener(new ILiveChatService.GroupNotificationListener() {
-            @Override
-            public void onNewNotification(SessionInfo sessionInfo) {
-                notices.add(sessionInfo);
-            }
-
-            @Override
-            public void onNotificationUpdate(List<SessionInfo> sessions) {
-            }
-        });
+        List<SessionInfo> notices = collectNotices();
 
         ImServer.sendCustomNotification("alice", "bob", "");
-        ImServer.sendCustomNotification("alice", "bob", "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
-                + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}");
+        ImServer.sendCustomNotification("alice", "bob", JOIN_REQUEST_NOTICE);
         waitFor(() -> !notices.isEmpty());
 
         assertEquals(1, notices.size());
@@ -293,5 +271,24 @@ public class LiveChatServiceJobsTest {
         assertEquals(1, history.get(0).get(ChatMessage.Ext.IS_VIP.getAlias()));
         assertEquals(0, history.get(0).get(ChatMessage.Ext.IS_ULTIMATE_VIP.getAlias()));
         assertEquals(12, history.get(0).get(ChatMessage.Ext.USER_LEVEL.getAlias()));
+    }
+
+    /** A group join-request notice for team t1 from alice to bob. */
+    private static final String JOIN_REQUEST_NOTICE = "{\"notice_type\":" + SessionInfo.Stage.INSTANCE.getStarting()
+            + ",\"tid\":\"t1\",\"notice_uuid\":\"u1\",\"invitor_id\":\"alice\",\"invited_id\":\"bob\"}";
+
+    private List<SessionInfo> collectNotices() {
+        List<SessionInfo> notices = new ArrayList<>();
+        service.addNotificationListener(new ILiveChatService.GroupNotificationListener() {
+            @Override
+            public void onNewNotification(SessionInfo sessionInfo) {
+                notices.add(sessionInfo);
+            }
+
+            @Override
+            public void onNotificationUpdate(List<SessionInfo> sessions) {
+            }
+        });
+        return notices;
     }
 }
