@@ -301,9 +301,7 @@ public final class WebGamepadController {
     public void release() {
         Logger.debug(TAG, "release");
         if (webView != null && ViewCompat.isAttachedToWindow(webView)) {
-            InputManager manager = (InputManager) CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_SERVICE);
-            manager.unregisterInputDeviceListener(deviceListener);
-            handler.cancelPendingMessages();
+            stopListening();
             devices.clear();
             ready = false;
             blockEvents = false;
@@ -313,11 +311,16 @@ public final class WebGamepadController {
 
     public void destroy() {
         release();
-        handler.cancelPendingMessages();
-        InputManager manager = (InputManager) CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_SERVICE);
-        manager.unregisterInputDeviceListener(deviceListener);
+        // The web view is detached by now, so release() may have skipped this.
+        stopListening();
 
         this.webView = null;
+    }
+
+    private void stopListening() {
+        InputManager manager = (InputManager) CGApp.INSTANCE.getApplication().getSystemService(Context.INPUT_SERVICE);
+        manager.unregisterInputDeviceListener(deviceListener);
+        handler.cancelPendingMessages();
     }
 
     /**
