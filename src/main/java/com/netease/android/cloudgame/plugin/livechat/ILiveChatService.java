@@ -329,27 +329,27 @@ final class DefaultImpls {
     }
 
     public static void removeChatRoomListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
-                            ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
-       if (obj != null) {
+                            ChatMsgListener chatRoomListener, int mask, java.lang.Object superCallMarker) {
+       if (superCallMarker != null) {
           throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: removeChatRoomListeners");
        }
-       service.removeChatRoomListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.removeChatRoomListeners(sessionId, (mask & 2) != 0 ? null : chatRoomMessageListeners, (mask & 4) != 0 ? null : chatRoomListener);
     }
 
     public static void addConversationListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
-                          ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
-       if (obj != null) {
+                          ChatMsgListener chatRoomListener, int mask, java.lang.Object superCallMarker) {
+       if (superCallMarker != null) {
              throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addConversationListeners");
        }
-       service.addConversationListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.addConversationListeners(sessionId, (mask & 2) != 0 ? null : chatRoomMessageListeners, (mask & 4) != 0 ? null : chatRoomListener);
     }
 
     public static void addChatRoomListeners$default(ILiveChatService service, String sessionId, ChatRoomMessageListener chatRoomMessageListeners,
-                            ChatMsgListener chatRoomListener, int i, java.lang.Object obj) {
-       if (obj != null) {
+                            ChatMsgListener chatRoomListener, int mask, java.lang.Object superCallMarker) {
+       if (superCallMarker != null) {
              throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addChatRoomListeners");
        }
-       service.addChatRoomListeners(sessionId, (i & 2) != 0 ? null : chatRoomMessageListeners, (i & 4) != 0 ? null : chatRoomListener);
+       service.addChatRoomListeners(sessionId, (mask & 2) != 0 ? null : chatRoomMessageListeners, (mask & 4) != 0 ? null : chatRoomListener);
     }
 
     /**
@@ -359,16 +359,16 @@ final class DefaultImpls {
     public static void sendChatRoomImage$default(ILiveChatService service,
                             String sessionId,
                             File file,
-                            boolean b,
-                            int i1,
-                            int i2,
-                            int i3,
-                            boolean b2,
-                            int i, java.lang.Object obj) {
-       if (obj != null) {
+                            boolean fromRobot,
+                            int robotPrizeLevel,
+                            int prizeId,
+                            int prizeCount,
+                            boolean highlight,
+                            int mask, java.lang.Object superCallMarker) {
+       if (superCallMarker != null) {
              throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendChatRoomImage");
        }
-       service.sendChatRoomImage(sessionId, file, b, i1, i2, i3, (i & 0x40) != 0 ? false : b2);
+       service.sendChatRoomImage(sessionId, file, fromRobot, robotPrizeLevel, prizeId, prizeCount, (mask & 0x40) != 0 ? false : highlight);
     }
 }
 }
