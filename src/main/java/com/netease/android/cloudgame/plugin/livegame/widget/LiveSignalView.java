@@ -75,22 +75,21 @@ public final class LiveSignalView extends View {
         super.onDraw(canvas);
         // The bar group is centered. With 3dp bars and 3dp spacing, four bars take 4*3 + 3*3 =
         // 21dp.
-        int width = (getWidth() - totalWidth) / 2;
-        int height = (getHeight() - barSize.y) / 2;
+        int startX = (getWidth() - totalWidth) / 2;
+        int startY = (getHeight() - barSize.y) / 2;
         int length = barCount;
         for (int i = 0; i < length; i++) {
             Rect rect = bars[i];
-            int i2 = i * barSize.x;
-            int i3 = width + i2 + (barSpace * i);
-            rect.left = i3;
-            float max = 1.0f - barScales[i];
+            int barLeft = startX + i * barSize.x + (barSpace * i);
+            rect.left = barLeft;
+            float emptyScale = 1.0f - barScales[i];
             Point point = barSize;
             // Bars share a bottom edge. With 45px bars and scale 0.6, the top is 18px down and the
             // height is 27px. Int truncation can leave the bottom a pixel short.
-            int i4 = height + ((int) (max * point.y));
-            rect.top = i4;
-            rect.right = i3 + point.x;
-            rect.bottom = i4 + ((int) (barScales[i] * point.y));
+            int barTop = startY + ((int) (emptyScale * point.y));
+            rect.top = barTop;
+            rect.right = barLeft + point.x;
+            rect.bottom = barTop + ((int) (barScales[i] * point.y));
             if (canvas != null) {
                 canvas.drawRect(rect, paint);
             }
@@ -103,10 +102,10 @@ public final class LiveSignalView extends View {
 
     public final void setSignalSpace(int space) {
         barSpace = space;
-        int i2 = barCount;
+        int count = barCount;
         // Total width is recomputed so centering in onDraw stays correct. Only spacing changes,
         // not bar size.
-        totalWidth = (i2 * barSize.x) + ((i2 - 1) * space);
+        totalWidth = (count * barSize.x) + ((count - 1) * space);
     }
 
     public LiveSignalView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -125,11 +124,10 @@ public final class LiveSignalView extends View {
         this.paint = paint;
         barSize = new Point(ExtFunctionsKt.dpToPx(3, null), ExtFunctionsKt.dpToPx(15, null));
         barSpace = ExtFunctionsKt.dpToPx(3, null);
-        int widthSpace = barSpace;
-        totalWidth = (length * barSize.x) + ((length - 1) * widthSpace);
+        totalWidth = (length * barSize.x) + ((length - 1) * barSpace);
         Rect[] rects = new Rect[length];
-        for (int i2 = 0; i2 < length; i2++) {
-            rects[i2] = new Rect();
+        for (int i = 0; i < length; i++) {
+            rects[i] = new Rect();
         }
         bars = rects;
         refreshTask = () -> { refreshBars(this); };
