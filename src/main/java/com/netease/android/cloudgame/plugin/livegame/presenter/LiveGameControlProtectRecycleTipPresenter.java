@@ -46,13 +46,13 @@ public final class LiveGameControlProtectRecycleTipPresenter extends AbstractVie
      * reposted, so hiding the view stops the countdown for good.
      */
     private static final void onTick(LiveGameControlProtectRecycleTipPresenter presenter) {
-        boolean z;
+        boolean keepTicking;
         if (presenter.isAttached()) {
-            z = presenter.tipView.getVisibility() == 0;
+            keepTicking = presenter.tipView.getVisibility() == View.VISIBLE;
         } else {
-            z = false;
+            keepTicking = false;
         }
-        if (z) {
+        if (keepTicking) {
             presenter.refreshText();
             presenter.scheduleTick();
         }

@@ -46,13 +46,13 @@ public final class LiveGameFullScreenControlRecycleTipPresenter extends Abstract
      * new setRecycleTimeout restarts it.
      */
     private static final void onTick(LiveGameFullScreenControlRecycleTipPresenter presenter) {
-        boolean z;
+        boolean keepTicking;
         if (presenter.isAttached()) {
-            z = presenter.tipView.getVisibility() == 0;
+            keepTicking = presenter.tipView.getVisibility() == View.VISIBLE;
         } else {
-            z = false;
+            keepTicking = false;
         }
-        if (z) {
+        if (keepTicking) {
             presenter.refreshText();
             presenter.scheduleTick();
         }
