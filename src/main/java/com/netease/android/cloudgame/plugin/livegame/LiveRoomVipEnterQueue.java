@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.plugin.livegame;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -69,8 +70,7 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
             final VipEnterItem vipEnterItem = pendingQueue.remove();
             FrameLayout frameLayout = enterView;
             if (frameLayout != null) {
-                // 0 is View.VISIBLE.
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
             }
             LiveRoomVipEnterView liveRoomVipEnterView = enterView;
             if (liveRoomVipEnterView != null) {
@@ -120,9 +120,9 @@ public final class LiveRoomVipEnterQueue implements LifecycleObserver, Animation
         Logger.i(this.tag, "anim end");
         FrameLayout frameLayout = this.enterView;
         if (frameLayout != null) {
-            // 8 is View.GONE; the view is hidden after each entry, and the next waits a 100 ms
+            // The view is hidden after each entry, and the next waits a 100 ms
             // gap.
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
         if (pendingQueue.isEmpty()) {
             return;

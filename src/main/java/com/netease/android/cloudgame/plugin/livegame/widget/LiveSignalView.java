@@ -44,7 +44,7 @@ public final class LiveSignalView extends View {
 
     private static final void refreshBars(LiveSignalView view) {
         // If the view is hidden, the chain stops, and only startAnimating resumes it.
-        if (ViewCompat.isAttachedToWindow(view) && view.getVisibility() == 0) {
+        if (ViewCompat.isAttachedToWindow(view) && view.getVisibility() == View.VISIBLE) {
             int length = view.barCount;
             for (int i = 0; i < length; i++) {
                 // Scales fall within [0.2, 1.0), so a bar never drops below a fifth of its full
