@@ -74,14 +74,14 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
 
         // areContentsTheSame and areItemsTheSame apply the same test, so any item that matches also counts as unchanged in
         // content.
-        override fun areItemsTheSame(i: Int, i1: Int): Boolean {
-            return equalsNonEmpty(selectedList?.get(i),
-                    selectedLiveData.value?.get(i1))
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return equalsNonEmpty(selectedList?.get(oldItemPosition),
+                    selectedLiveData.value?.get(newItemPosition))
         }
 
-        override fun areContentsTheSame(i: Int, i1: Int): Boolean {
-            return equalsNonEmpty(selectedList?.get(i),
-                    selectedLiveData.value?.get(i1))
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return equalsNonEmpty(selectedList?.get(oldItemPosition),
+                    selectedLiveData.value?.get(newItemPosition))
         }
     }
 
@@ -91,22 +91,22 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
      * then redraws just that id's row.
      */
     private val listUpdateCallback = object : ListUpdateCallback {
-        override fun onInserted(i: Int, i1: Int) {
-            Logger.debug(TAG, "onInsert $i, $i1")
-            selectAdapter.notifyContactChanged(selectedLiveData.value?.get(i) ?: "")
-            searchAdapter.notifyContactChanged(selectedLiveData.value?.get(i) ?: "")
+        override fun onInserted(position: Int, count: Int) {
+            Logger.debug(TAG, "onInsert $position, $count")
+            selectAdapter.notifyContactChanged(selectedLiveData.value?.get(position) ?: "")
+            searchAdapter.notifyContactChanged(selectedLiveData.value?.get(position) ?: "")
         }
 
-        override fun onRemoved(i: Int, i1: Int) {
-            Logger.debug(TAG, "onRemoved $i, $i1")
-            selectAdapter.notifyContactChanged(selectedList?.get(i) ?: "")
-            searchAdapter.notifyContactChanged(selectedList?.get(i) ?: "")
+        override fun onRemoved(position: Int, count: Int) {
+            Logger.debug(TAG, "onRemoved $position, $count")
+            selectAdapter.notifyContactChanged(selectedList?.get(position) ?: "")
+            searchAdapter.notifyContactChanged(selectedList?.get(position) ?: "")
         }
 
         // Because areContentsTheSame and areItemsTheSame agree, a matched item never needs a content refresh.
-        override fun onChanged(i: Int, i1: Int, obj: Any?) {}
+        override fun onChanged(position: Int, count: Int, payload: Any?) {}
 
-        override fun onMoved(i: Int, i1: Int) {}
+        override fun onMoved(fromPosition: Int, toPosition: Int) {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
