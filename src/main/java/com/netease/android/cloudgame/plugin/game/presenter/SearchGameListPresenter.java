@@ -31,10 +31,10 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
         tag = "SearchGameListPresenter";
     }
 
-    private static final void onSearchSuccess(SearchGameListPresenter searchGameListPresenter, String str, List<GameInfo> list) {
+    private static final void onSearchSuccess(SearchGameListPresenter searchGameListPresenter, String searchedKeyword, List<GameInfo> list) {
         searchGameListPresenter.isLoading = false;
         // Results of a search whose keyword has since changed are dropped
-        if (ExtFunctionsKt.equalsNonEmpty(str, searchGameListPresenter.keyword)) {
+        if (ExtFunctionsKt.equalsNonEmpty(searchedKeyword, searchGameListPresenter.keyword)) {
             searchGameListPresenter.appendPage(list);
         } else if (!TextUtils.isEmpty(searchGameListPresenter.keyword)) {
             // The keyword changed while the request was in flight, so the new keyword is fetched now
@@ -68,21 +68,19 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
             return;
         }
         isLoading = true;
-        String str = keyword;
         GameSelector gameSelector = ServiceLocator.getService("game", GameSelector.class);
         final SearchGameListPresenter presenter = this;
         // Captured so the callback can tell whether keyword changed while the request was in
         // flight.
-        final String currentKeyword = str;
+        final String currentKeyword = keyword;
         gameSelector.fetchSelectableGames(keyword, list -> onSearchSuccess(presenter, currentKeyword, list),
                 (errorCode, message) -> onSearchFailure(presenter, errorCode, message), this.listener);
     }
 
     @Override
     public void appendPage(List<? extends GameInfo> list) {
-        String str = tag;
-        Integer valueOf = list == null ? null : Integer.valueOf(list.size());
-        Logger.log(str, this + ", onLoadMore " + valueOf);
+        Integer size = list == null ? null : Integer.valueOf(list.size());
+        Logger.log(tag, this + ", onLoadMore " + size);
         // A null list skips setData. Both null and empty lists report finishLoadMore(true).
         if (list != null) {
             setData(list);
@@ -106,10 +104,10 @@ public final class SearchGameListPresenter extends RefreshLoadListDataPresenter<
         return ExtFunctionsKt.equalsNonEmpty(gameInfo == null ? null : gameInfo.getGameId(), gameInfo2 != null ? gameInfo2.getGameId() : null);
     }
 
-    public final void search(String str) {
-        keyword = str;
+    public final void search(String keyword) {
+        this.keyword = keyword;
         // A null or empty keyword sends no fetch and goes straight to an empty page.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(keyword)) {
             loadMore();
         } else {
             appendPage(Collections.emptyList());
