@@ -74,8 +74,7 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
     private final void loadImageSize(ImageAttachment imageAttachment) {
         Size imageSize;
         Logger.debug(this.logTag, "thumb, width " + this.imageWidth + ", height " + this.imageHeight);
-        int i = this.imageWidth;
-        if (i <= 0 || this.imageHeight <= 0) {
+        if (this.imageWidth <= 0 || this.imageHeight <= 0) {
             imageSize = ImageUtils.INSTANCE.getImageSize(imageAttachment.getThumbPath());
             this.imageWidth = imageSize.getWidth();
             this.imageHeight = imageSize.getHeight();
@@ -88,25 +87,25 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
             Map<String, Object> remoteExtension = getMessage().getRemoteExtension();
             // Rotation is read under the alias key first, then under the enum name. A value that
             // is not an Integer counts as missing, and missing means 0.
-            Object obj = remoteExtension == null ? null : remoteExtension.get(ChatMessage.Ext.IMG_ROTATION.getAlias());
-            Integer num = obj instanceof Integer ? (Integer) obj : null;
-            if (num == null) {
+            Object aliasValue = remoteExtension == null ? null : remoteExtension.get(ChatMessage.Ext.IMG_ROTATION.getAlias());
+            Integer rotation = aliasValue instanceof Integer ? (Integer) aliasValue : null;
+            if (rotation == null) {
                 Map<String, Object> remoteExtension2 = getMessage().getRemoteExtension();
-                Object obj2 = remoteExtension2 == null
+                Object nameValue = remoteExtension2 == null
                         ? null
                         : remoteExtension2.get(ChatMessage.Ext.IMG_ROTATION.name());
-                Integer num2 = obj2 instanceof Integer ? (Integer) obj2 : null;
-                num = num2 == null ? 0 : num2;
+                Integer nameRotation = nameValue instanceof Integer ? (Integer) nameValue : null;
+                rotation = nameRotation == null ? 0 : nameRotation;
             }
-            int intValue = num.intValue();
+            int degrees = rotation.intValue();
             // A quarter turn swaps the sides: 1920x1080 with rotation 90 or 270 becomes 1080x1920,
             // while 0 and 180 keep it. Negative values behave the same, since -90 % 180 is -90.
-            if (intValue % 180 != 0) {
-                int i2 = this.imageHeight;
+            if (degrees % 180 != 0) {
+                int height = this.imageHeight;
                 this.imageHeight = this.imageWidth;
-                this.imageWidth = i2;
+                this.imageWidth = height;
             }
-            Logger.debug(this.logTag, "original, rotation " + intValue + ", width " + this.imageWidth + ", height " + this.imageHeight);
+            Logger.debug(this.logTag, "original, rotation " + degrees + ", width " + this.imageWidth + ", height " + this.imageHeight);
         }
     }
 

@@ -74,8 +74,7 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
     private final void loadImageSize(ImageAttachment imageAttachment) {
         Size imageSize;
         Logger.debug(this.logTag, "thumb, width " + this.imageWidth + ", height " + this.imageHeight);
-        int i = this.imageWidth;
-        if (i <= 0 || this.imageHeight <= 0) {
+        if (this.imageWidth <= 0 || this.imageHeight <= 0) {
             imageSize = ImageUtils.INSTANCE.getImageSize(imageAttachment.getThumbPath());
             this.imageWidth = imageSize.getWidth();
             this.imageHeight = imageSize.getHeight();
@@ -84,24 +83,24 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
             this.imageWidth = imageAttachment.getWidth();
             this.imageHeight = imageAttachment.getHeight();
             Map<String, Object> remoteExtension = getMessage().getRemoteExtension();
-            Object obj = remoteExtension == null ? null : remoteExtension.get(ChatMessage.Ext.IMG_ROTATION.getAlias());
-            Integer num = obj instanceof Integer ? (Integer) obj : null;
-            if (num == null) {
+            Object aliasValue = remoteExtension == null ? null : remoteExtension.get(ChatMessage.Ext.IMG_ROTATION.getAlias());
+            Integer rotation = aliasValue instanceof Integer ? (Integer) aliasValue : null;
+            if (rotation == null) {
                 Map<String, Object> remoteExtension2 = getMessage().getRemoteExtension();
-                Object obj2 = remoteExtension2 == null
+                Object nameValue = remoteExtension2 == null
                         ? null
                         : remoteExtension2.get(ChatMessage.Ext.IMG_ROTATION.name());
-                Integer num2 = obj2 instanceof Integer ? (Integer) obj2 : null;
-                num = num2 == null ? 0 : num2;
+                Integer nameRotation = nameValue instanceof Integer ? (Integer) nameValue : null;
+                rotation = nameRotation == null ? 0 : nameRotation;
             }
-            int intValue = num.intValue();
+            int degrees = rotation.intValue();
             // A quarter turn swaps the sides: 1920x1080 with rotation 90 becomes 1080x1920. 0 and
             // 180 keep it. The rotation comes from the alias key, then the name key, and defaults
             // to 0.
-            if (intValue % 180 != 0) {
-                int i2 = this.imageHeight;
+            if (degrees % 180 != 0) {
+                int height = this.imageHeight;
                 this.imageHeight = this.imageWidth;
-                this.imageWidth = i2;
+                this.imageWidth = height;
             }
             Logger.debug(this.logTag, "original, width " + this.imageWidth + ", height " + this.imageHeight);
         }
@@ -139,11 +138,11 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
         // Only a String payload is compared with the view's tag. Any other payload, or none, leads
         // to a full image bind.
         Object payload = list == null ? null : kotlin.collections.CollectionsKt.firstOrNull(list);
-        String str = payload instanceof String ? (String) payload : null;
+        String payloadUuid = payload instanceof String ? (String) payload : null;
         Object tag = imageOutViewHolder.getImageView().getTag();
         // A match with the uuid stored on the view skips resizing and reloading the thumbnail. The
         // base binding above still ran.
-        if (ExtFunctionsKt.equalsNonEmpty(str, tag instanceof String ? (String) tag : null)) {
+        if (ExtFunctionsKt.equalsNonEmpty(payloadUuid, tag instanceof String ? (String) tag : null)) {
             return;
         }
         // The tag is set before loading so that a later payload bind can recognise this message.
