@@ -48,12 +48,12 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public CharSequence getBallText(boolean z) {
+    public CharSequence getBallText(boolean truncate) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         int color = ExtFunctionsKt.getColor(LiveChatColors.memberTipColor);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         int length = spannableStringBuilder.length();
-        spannableStringBuilder.append(z
+        spannableStringBuilder.append(truncate
                         ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
                 .append(ExtFunctionsKt.getString2(LiveChatStrings.memberLeaveTip, ""));

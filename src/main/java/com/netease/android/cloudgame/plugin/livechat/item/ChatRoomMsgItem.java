@@ -74,22 +74,22 @@ public abstract class ChatRoomMsgItem {
    }
 
    public interface BallTextItem {
-      CharSequence getBallText(boolean withIcon);
+      CharSequence getBallText(boolean truncate);
 
       long getTime();
 
-      // withIcon 默认为 true
+      // truncate 默认为 true
       final class DefaultImpls {
          /**
-          * Bit 0 of mask marks withIcon as omitted, and true is used in its place. With mask 1 and
-          * withIcon false the call gets true; with mask 0 it gets false.
+          * Bit 0 of mask marks truncate as omitted, and true is used in its place. With mask 1 and
+          * truncate false the call gets true; with mask 0 it gets false.
           */
-         public static CharSequence getBallText$default(BallTextItem item, boolean withIcon, int mask, Object marker) {
+         public static CharSequence getBallText$default(BallTextItem item, boolean truncate, int mask, Object marker) {
             // A non-null marker means a super call, which this helper rejects.
             if (marker != null) {
                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getBallText");
             }
-            return item.getBallText((mask & 1) != 0 ? true : withIcon);
+            return item.getBallText((mask & 1) != 0 ? true : truncate);
          }
       }
    }

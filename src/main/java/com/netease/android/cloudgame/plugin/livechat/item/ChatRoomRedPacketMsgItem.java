@@ -73,7 +73,7 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public CharSequence getBallText(boolean z) {
+    public CharSequence getBallText(boolean truncate) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         int color = ExtFunctionsKt.getColor(LiveChatColors.redPacketColor);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);

@@ -85,12 +85,12 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : NormalMsgItem(mes
      * Example: nickname "abc" with content "hi" gives a nickname span over [0, 4) and a content
      * span over [4, 6).
      */
-    override fun getBallText(isShort: Boolean): CharSequence {
+    override fun getBallText(truncate: Boolean): CharSequence {
         val ballText = SpannableStringBuilder()
         var color = ForegroundColorSpan(getNicknameColor())
         var start = ballText.length
         // In short mode the nickname is passed through limitLength(nickname, 5).
-        ballText.append(if (isShort) getNickname().truncateWithSuffix(5) else getNickname()).append("：")
+        ballText.append(if (truncate) getNickname().truncateWithSuffix(5) else getNickname()).append("：")
         // INCLUSIVE_EXCLUSIVE does not grow at the end, so the content appended next does not take
         // the nickname color.
         ballText.setSpan(color, start, ballText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -28,7 +28,7 @@ class GiftMsgItem(private val message10: ChatRoomMessage) : ChatRoomMsgItem(mess
         }
     }
 
-    override fun getBallText(isLeftDirection: Boolean): CharSequence {
+    override fun getBallText(truncate: Boolean): CharSequence {
         return buildText()
     }
 

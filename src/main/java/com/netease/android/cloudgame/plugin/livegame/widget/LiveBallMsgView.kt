@@ -319,7 +319,7 @@ class LiveBallMsgView @JvmOverloads constructor(
             sb
         }
 
-        override fun getBallText(isHost: Boolean): CharSequence {
+        override fun getBallText(truncate: Boolean): CharSequence {
             return msgText
         }
 
@@ -357,7 +357,7 @@ class LiveBallMsgView @JvmOverloads constructor(
         private val time: Long = System.currentTimeMillis() +
                 ServiceLocator.get(IPluginLiveChat::class.java).getServerTimeDiff()
     ) : BaseBallMsg(type) {
-        override fun getBallText(isHost: Boolean): CharSequence? {
+        override fun getBallText(truncate: Boolean): CharSequence? {
             return text
         }
 
