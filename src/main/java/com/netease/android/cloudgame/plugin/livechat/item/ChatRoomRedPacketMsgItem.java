@@ -50,23 +50,22 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
         this.messageParams = this.attachJson.optJSONArray("message_params");
         // Without a fallback, optString gives "" for a missing key. The empty check below then
         // skips substitution, and the shown text stays "".
-        String optString = this.attachJson.optString("message_contain");
-        this.templateContent = optString;
-        this.resolvedContent = optString;
-        if (!TextUtils.isEmpty(optString)) {
+        String template = this.attachJson.optString("message_contain");
+        this.templateContent = template;
+        this.resolvedContent = template;
+        if (!TextUtils.isEmpty(template)) {
             // Each '$' placeholder takes the next entry of message_params
             int index = this.resolvedContent.indexOf((char) 36, 0);
-            int i = 0;
+            int paramIndex = 0;
             // Ends when the search index drops below zero or every parameter has been used, so
             // parameters beyond the placeholders are never read.
-            while (index >= 0 && this.messageParams != null && i < this.messageParams.length()) {
-                int i2 = i + 1;
-                JSONArray jSONArray = this.messageParams;
-                String param = jSONArray.getString(i);
+            while (index >= 0 && this.messageParams != null && paramIndex < this.messageParams.length()) {
+                int nextParamIndex = paramIndex + 1;
+                String param = this.messageParams.getString(paramIndex);
                 this.resolvedContent = this.resolvedContent.substring(0, index) + param + this.resolvedContent.substring(index + 1);
                 // The next search starts just past the inserted parameter.
                 index = this.resolvedContent.indexOf((char) 36, index + param.length());
-                i = i2;
+                paramIndex = nextParamIndex;
             }
             Logger.info(this.logTag, "original msg " + this.templateContent + ", msgParams " + this.messageParams + ", result msg content: " + this.resolvedContent);
         }
