@@ -322,13 +322,13 @@ class GameService : GameModuleApi, DataListener {
         // whatever was parsed before it (possibly nothing) is still published as a successful
         // result.
         try {
-            val obj = JSONObject(data)
-            val total = obj.getInt("total")
+            val json = JSONObject(data)
+            val total = json.getInt("total")
             Logger.info(tag, "get $total history")
             // When total is zero or negative, histories is never read and an empty list is
             // delivered.
             if (total > 0) {
-                val array = obj.getJSONArray("histories")
+                val array = json.getJSONArray("histories")
                 // The range is half-open (0 until length), so every index of the array is read
                 // exactly once.
                 for (i  in 0..<array.length()) {
@@ -551,10 +551,9 @@ class GameService : GameModuleApi, DataListener {
 
     private fun onDislikeResponse(activity: Activity, data: String) {
         try {
-            val obj = JSONObject(data)
             // A missing pop_cancel counts as false. An unparsable body is silently ignored, so no
             // dialog appears.
-            val shouldPopCancel = obj.optBoolean("pop_cancel", false)
+            val shouldPopCancel = JSONObject(data).optBoolean("pop_cancel", false)
             if (shouldPopCancel) {
                 ReportServiceHolder.getService().report("interested_push_close_show", null)
                 // The dialog must be built and shown on the UI thread, while this response handler
@@ -651,8 +650,7 @@ class GameService : GameModuleApi, DataListener {
     private fun parseStartGameText(callback: ParamCallback<String?>?, data: String) {
         var text: String? = null
         try {
-            val obj = JSONObject(data)
-            text = obj.optStringOrDefault("text_str", null)
+            text = JSONObject(data).optStringOrDefault("text_str", null)
         } catch (e: Exception) {
             // ignored
         }
