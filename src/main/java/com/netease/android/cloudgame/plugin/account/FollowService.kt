@@ -127,12 +127,12 @@ class FollowService : PageCallback, DataListener, FollowApi {
         request.setTimeout(15000)
         request.setStringCallback {
             try {
-                val obj = JSONObject(it)
+                val json = JSONObject(it)
                 // The total is only logged and is not passed to the callback.
-                val count = obj.optInt("total")
+                val count = json.optInt("total")
                 // If "followers" is absent this is null and the loop throws. The catch below logs
                 // it, and neither callback is called.
-                val array = obj.optJSONArray("followers")
+                val array = json.optJSONArray("followers")
                 val followers = ArrayList<Contact>()
                 for (i in 0 until array.length()) {
                     // A non-object element throws here, and the whole page is dropped by the
@@ -200,9 +200,9 @@ class FollowService : PageCallback, DataListener, FollowApi {
         // lists build identical contacts.
         request.setStringCallback {
             try {
-                val obj = JSONObject(it)
-                val count = obj.optInt("total")
-                val array = obj.optJSONArray("followers")
+                val json = JSONObject(it)
+                val count = json.optInt("total")
+                val array = json.optJSONArray("followers")
                 val followers = ArrayList<Contact>()
                 var i = 0
                 while (i < array.length()) {
