@@ -57,10 +57,10 @@ class ViewImageService : IViewImageService {
     private class SaveResultCallback(private val context: Context,
                                      private val file: File,
                                      private val service: ViewImageService) : ThreadPool.MainThreadCallback<Boolean?> {
-        override fun onResult(obj: Boolean?) {
+        override fun onResult(result: Boolean?) {
             // A null result counts as failure.
-            val result = obj ?: false
-            if (result) {
+            val saved = result ?: false
+            if (saved) {
                 try {
                     // The broadcast asks the media scanner to index the new file. If it throws,
                     // the error is logged and the success toast is skipped.
