@@ -76,15 +76,15 @@ class LiveGroupServiceImpl : LiveChatDataService, PageCallback {
             if (tids.isNotEmpty()) {
                 ServiceLocator.getService("livechat", LiveChatGroupService::class.java).getGroupInfosByTids(tids, { resp ->
                     loadingTids.removeAll(tids)
-                    for (tid in resp) {
-                        val no = tid.tid ?: continue
+                    for (info in resp) {
+                        val tid = info.tid ?: continue
                         // An existing observable is updated in place so views already watching it
                         // get notified; only unknown tids get a new one.
-                        if (groupInfoCache.containsKey(no)) {
-                            val obj = groupInfoCache[no] ?: continue
-                            obj.setValue(tid, false)
+                        if (groupInfoCache.containsKey(tid)) {
+                            val cached = groupInfoCache[tid] ?: continue
+                            cached.setValue(info, false)
                         } else {
-                            groupInfoCache[no] = ObservableValue(tid, false)
+                            groupInfoCache[tid] = ObservableValue(info, false)
                         }
                     }
                 }) { code, msg ->
