@@ -191,8 +191,8 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             if (platform == "pc") {
                 if (item.sharepcInfo != null) {
                     val v = self.findViewById<TextView>(ViewIds.sharePcInfo)!!
-                    val str = getString2(StringIds.sharePcInfoFormat, item.sharepcInfo!!.nickname ?: "")
-                    val realStr = SpannableStringBuilder(str)
+                    val shareInfo = getString2(StringIds.sharePcInfoFormat, item.sharepcInfo!!.nickname ?: "")
+                    val realStr = SpannableStringBuilder(shareInfo)
                     // the appended last character is shown as the arrow icon
                     realStr.append(StringIds.imageSpanPlaceholder.getString3())
                     // The span covers just the appended placeholder. If the text is n characters

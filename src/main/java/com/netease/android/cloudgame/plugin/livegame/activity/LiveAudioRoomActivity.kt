@@ -571,7 +571,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                 finish()
                 return
             }
-            val str = when (status) {
+            val message = when (status) {
                 LiveRoomStatus.KICKED -> {
                     LiveGameStrings.roomKicked
                 }
@@ -585,7 +585,7 @@ class LiveAudioRoomActivity : BaseActivity(), KeyboardUtils.LifecycleListener, R
                     LiveGameStrings.roomExited
                 }
             }
-            DialogHelper.showCommonAlert(this, str, LiveGameStrings.confirm,
+            DialogHelper.showCommonAlert(this, message, LiveGameStrings.confirm,
                 { onExitClick(this, it) }, null).cancelable(false).apply {
                 setCanceledOnTouchOutside(false)
                 show()

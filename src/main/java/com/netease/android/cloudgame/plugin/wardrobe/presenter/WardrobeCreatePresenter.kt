@@ -107,9 +107,9 @@ class WardrobeCreatePresenter(
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val obj = super.instantiateItem(container, position)
-                Logger.log(logTag, "instantiate fragment: " + obj.hashCode())
-                return obj
+                val fragment = super.instantiateItem(container, position)
+                Logger.log(logTag, "instantiate fragment: " + fragment.hashCode())
+                return fragment
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
