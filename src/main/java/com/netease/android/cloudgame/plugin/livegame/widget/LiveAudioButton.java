@@ -45,15 +45,15 @@ public final class LiveAudioButton extends AppCompatImageView implements RoomSta
      * restores it, defaulting to true.
      */
     private static final void handleClick(LiveAudioButton button, RoomApi roomController, View view) {
-        boolean z = !button.isSelected();
+        boolean micEnabled = !button.isSelected();
         ServiceLocator.get(UserInfoService.class).saveAccountBoolean(AccountKey.LIVE_ROOM_MICROPHONE_SWITCH,
-                z);
-        roomController.setMicEnabled(z);
-        button.setSelected(z);
+                micEnabled);
+        roomController.setMicEnabled(micEnabled);
+        button.setSelected(micEnabled);
     }
 
     @Override
-    public void onRoomStatusChanged(LiveRoomStatus status, LiveRoomStatus status1) {
+    public void onRoomStatusChanged(LiveRoomStatus status, LiveRoomStatus lastStatus) {
         refreshEnabled();
     }
 

@@ -39,10 +39,7 @@ public final class LiveRtcVideoView extends NERtcVideoView {
     }
 
     private static final void notifyFirstFrame(LiveRtcVideoView view) {
-        String str = view.tag;
-        Long l = view.uid;
-        PlayListener listener = view.playListener;
-        Logger.debug(str, "onFirstFrame post uid:" + l + " " + listener);
+        Logger.debug(view.tag, "onFirstFrame post uid:" + view.uid + " " + view.playListener);
         PlayListener currentListener = view.playListener;
         if (currentListener != null) {
             currentListener.onFirstFrameRendered();
@@ -83,10 +80,7 @@ public final class LiveRtcVideoView extends NERtcVideoView {
         if (number != null) {
             number.longValue();
             if (this.firstFrame) {
-                String str = this.tag;
-                Long l = this.uid;
-                PlayListener listener = this.playListener;
-                Logger.debug(str, "onFirstFrame uid:" + l + " " + listener);
+                Logger.debug(this.tag, "onFirstFrame uid:" + this.uid + " " + this.playListener);
                 // The listener is read when the posted task runs, not now. firstFrame is cleared
                 // straight after posting, so each binding reports once.
                 CGApp.INSTANCE.getHandler().post(() -> { notifyFirstFrame(this); });
