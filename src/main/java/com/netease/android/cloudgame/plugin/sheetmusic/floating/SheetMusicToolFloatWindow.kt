@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.floatwindow.FloatWindow
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicToolView
 
 /**
- * The sheet music tool over other apps (float mode, job 122): a full-screen float window holding a
+ * The sheet music tool over other apps (float mode): a full-screen float window holding a
  * SheetMusicToolView, which opens on its square panel, keeps its pages while the window is only hidden,
  * and hears of orientation changes.
  */
