@@ -56,30 +56,30 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
         }
         val layoutManager = view.layoutManager?.let { it as? LinearLayoutManager } ?: return
         val adapter = view.adapter?.let { it as? ChatMsgListAdapter } ?: return
-        var p0 = layoutManager.findFirstVisibleItemPosition()
-        val p1 = layoutManager.findLastVisibleItemPosition()
+        var position = layoutManager.findFirstVisibleItemPosition()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         // If the visible range is the same as on the last call, the items were already checked, so
         // nothing runs.
-        if (lastFirstPosition == p0 && lastLastPosition == p1) {
+        if (lastFirstPosition == position && lastLastPosition == lastVisible) {
             return
         }
-        lastFirstPosition = p0
-        lastLastPosition = p1
+        lastFirstPosition = position
+        lastLastPosition = lastVisible
         // This skips an empty list (NO_POSITION) or an inverted range before the loop reads items.
-        if (p0 <= NO_POSITION || p1 < p0 || p0 > p1) {
+        if (position <= NO_POSITION || lastVisible < position || position > lastVisible) {
             return
         }
         // Every visible item drops its tip. For example, positions 3..7 check five items.
         do {
-            adapter.getItemAt(p0++)?.let{ tryRemoveAtInfo(it)}
-        } while (p0 <= p1)
+            adapter.getItemAt(position++)?.let{ tryRemoveAtInfo(it)}
+        } while (position <= lastVisible)
     }
 
-    private fun handleScroll(view: RecyclerView, a: Int, b: Int) {
-        if (b < 0 && (showUpTips || showDownTips)) {
+    private fun handleScroll(view: RecyclerView, dx: Int, dy: Int) {
+        if (dy < 0 && (showUpTips || showDownTips)) {
             // 已经在显示提示时不处理向上拉动
             return
-        } else if (b > 0 && !showUpTips && !showDownTips) {
+        } else if (dy > 0 && !showUpTips && !showDownTips) {
             // 没有在显示提示的情况下不处理向下拉动
             return
         }
@@ -198,9 +198,9 @@ class ChatNewMsgTipsPresenter(private val binding: ImageViewBinding,
      * Visible items drop their tips before the scroll direction decides whether the tip state
      * changes.
      */
-    fun onScrolled(view: RecyclerView, a: Int, b: Int) {
+    fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         markVisibleItems(view)
-        handleScroll(view, a, b)
+        handleScroll(view, dx, dy)
     }
 
     companion object {
