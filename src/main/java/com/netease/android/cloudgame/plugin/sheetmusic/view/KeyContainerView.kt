@@ -153,8 +153,8 @@ class KeyContainerView @JvmOverloads constructor(
 
     var insetView: View? = null
 
-    fun clearAnimation(b: BeatItem?) {
-        activeAnimations.remove(b)?.cancel()
+    fun clearAnimation(beat: BeatItem?) {
+        activeAnimations.remove(beat)?.cancel()
     }
 
     fun pauseAnimations() {
@@ -165,25 +165,25 @@ class KeyContainerView @JvmOverloads constructor(
         activeAnimations.values.forEach { it.animator.resume() }
     }
 
-    fun applyHighlight(b: BeatItem?) {
+    fun applyHighlight(beat: BeatItem?) {
         for (index in 0 until childCount) {
             val child = getChildAt(index) as? MaskKeyView ?: continue
             // Key n is selected when the beat's notes contain n. A null beat clears every key and
             // uses GREEN.
-            val isSelected = b?.notes?.contains(index + 1) ?: false
+            val isSelected = beat?.notes?.contains(index + 1) ?: false
             child.isSelected = isSelected
-            child.setStyle(b?.style ?: BeatStyle.GREEN)
+            child.setStyle(beat?.style ?: BeatStyle.GREEN)
         }
     }
 
-    fun highlight(b: BeatItem?, enable: Boolean = true) {
+    fun highlight(beat: BeatItem?, enable: Boolean = true) {
         for (index in 0 until childCount) {
             val child = getChildAt(index) as? MaskKeyView ?: continue
-            val isSelected = b?.notes?.contains(index + 1) ?: false
+            val isSelected = beat?.notes?.contains(index + 1) ?: false
             child.isSelected = enable && isSelected
             // Unselected keys get NONE. When enable is false, styles are still set but nothing
             // stays selected.
-            child.setStyle(if (isSelected) b?.style ?: BeatStyle.GREEN else BeatStyle.NONE)
+            child.setStyle(if (isSelected) beat?.style ?: BeatStyle.GREEN else BeatStyle.NONE)
             child.cancelPress()
         }
     }
