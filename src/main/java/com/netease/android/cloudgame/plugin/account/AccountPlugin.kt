@@ -113,7 +113,7 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
         instance = this
     }
 
-    override fun getMyUserInfo(k: SimpleHttp.ResponseCallback<UserInfoResponse>?, b: SimpleHttp.ErrorCallback?) {
+    override fun getMyUserInfo(callback: SimpleHttp.ResponseCallback<UserInfoResponse>?, errorCallback: SimpleHttp.ErrorCallback?) {
         ServiceLocator.getService("account", AccountHttpService::class.java)
             .fetchUserInfo({
                 // Every successful fetch reschedules the timer. Because the timer calls
@@ -142,8 +142,8 @@ class AccountPlugin : PluginBase(), UserInfoService, LifecycleListener, DataList
                         }
                     }
                 })
-                k?.onSuccess(it)
-            }, b)
+                callback?.onSuccess(it)
+            }, errorCallback)
     }
 
     fun getPushNotifyService(): UnreadBadgeService? {
