@@ -38,7 +38,7 @@ final class KeyMappingStore {
     return "gamepad";
   }
 
-  private KeyMappingResponse findMapping(String str, KeySelectorView.Status status) {
+  private KeyMappingResponse findMapping(String mappingId, KeySelectorView.Status status) {
     KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
     if (KeySelectorView.Status.KEYBOARD.equals(status)) {
       allKeyMappingResponse = this.keyboardMapping;
@@ -46,7 +46,7 @@ final class KeyMappingStore {
       allKeyMappingResponse = this.gamepadMapping;
     }
     if (allKeyMappingResponse != null) {
-      return allKeyMappingResponse.getByIdOrDefault(str);
+      return allKeyMappingResponse.getByIdOrDefault(mappingId);
     }
     return null;
   }
@@ -58,9 +58,9 @@ final class KeyMappingStore {
     ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_SAVE_FAIL);
   }
 
-  private void applyResponse(KeyMappingResponse keyMappingResponse, String str, KeySelectorView.Status status, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean z, KeyMappingResponse result) {
-    // A blank server id falls back to str3, which is empty after a POST.
-    keyMappingResponse.id = TextUtils.isEmpty(result.id) ? str : result.id;
+  private void applyResponse(KeyMappingResponse keyMappingResponse, String requestId, KeySelectorView.Status status, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean showToast, KeyMappingResponse result) {
+    // A blank server id falls back to the request id, which is empty after a POST.
+    keyMappingResponse.id = TextUtils.isEmpty(result.id) ? requestId : result.id;
     keyMappingResponse.plan = null;
     if (KeySelectorView.Status.KEYBOARD.equals(status)) {
       KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse = this.keyboardMapping;
@@ -76,7 +76,7 @@ final class KeyMappingStore {
       }
       mappingSaveCallback.onSaved(this.gamepadMapping, keyMappingResponse.id);
     }
-    if (z) {
+    if (showToast) {
       ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_SAVE_SUCCESS);
     }
   }
@@ -92,13 +92,13 @@ final class KeyMappingStore {
     mappingItemsCallback.onItems(arrayList);
   }
 
-  private void uploadSelect(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str) {
+  private void uploadSelect(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId) {
     new SimpleHttp.PostRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mapping_select_upsert", runtimeRequest.gameCode)) {
       {
         this.params.put("ratio", runtimeRequest.getRatio());
         // A null id is sent as an empty string, which is how a cleared selection reaches the
         // server.
-        this.params.put("key_mapping_id", str == null ? "" : str);
+        this.params.put("key_mapping_id", mappingId == null ? "" : mappingId);
         String strKeyLabel = keyLabel(status);
         if (!TextUtils.isEmpty(strKeyLabel)) {
           this.params.put("config", strKeyLabel);
@@ -121,18 +121,18 @@ final class KeyMappingStore {
   public KeyMappingStore() {
   }
 
-  public final void delete(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str, KeyMappingController.MappingResponseCallback mappingResponseCallback) {
+  public final void delete(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId, KeyMappingController.MappingResponseCallback mappingResponseCallback) {
     // An empty id shows the failure toast and sends nothing; the callback is not called.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(mappingId)) {
       ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
       return;
     }
-    new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str)) {
+    new SimpleHttp.DeleteRequest<SimpleHttp.Response>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, mappingId)) {
       private static void onDeleteFail(int code, String msg) {
         ToastUtils.showToastRes(ResourceIdsPrimary.KEY_MAPPING_DELETE_FAIL);
       }
 
-      private void onDeleteSuccess(KeySelectorView.Status keyStatus, String str, KeyMappingController.MappingResponseCallback mappingResponseCallback, SimpleHttp.Response response) {
+      private void onDeleteSuccess(KeySelectorView.Status keyStatus, String mappingId, KeyMappingController.MappingResponseCallback mappingResponseCallback, SimpleHttp.Response response) {
         KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
         if (KeySelectorView.Status.KEYBOARD.equals(keyStatus)) {
           allKeyMappingResponse = KeyMappingStore.this.keyboardMapping;
@@ -140,7 +140,7 @@ final class KeyMappingStore {
           allKeyMappingResponse = KeyMappingStore.this.gamepadMapping;
         }
         if (allKeyMappingResponse != null) {
-          allKeyMappingResponse.delete(str);
+          allKeyMappingResponse.delete(mappingId);
         }
         // Receives the cached list after removal, or null if it was never fetched.
         mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
@@ -148,19 +148,19 @@ final class KeyMappingStore {
 
       {
         this.errorCallback = (code, msg) -> onDeleteFail(code, msg);
-        this.successCallback = response -> onDeleteSuccess(status, str, mappingResponseCallback, response);
+        this.successCallback = response -> onDeleteSuccess(status, mappingId, mappingResponseCallback, response);
       }
     }.send();
   }
 
-  public final void saveMapping(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String str, String str2, ArrayList<KeyMappingItem> arrayList, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean z) {
-    KeyMappingResponse keyMappingResponseFindMapping = findMapping(str, status);
-    // A PATCH goes to str only when the found mapping is type 1 or none is found; otherwise str3
-    // is empty and a new mapping is POSTed. For example, with str "abc": type 1 gives PATCH
+  public final void saveMapping(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId, String name, ArrayList<KeyMappingItem> arrayList, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean showToast) {
+    KeyMappingResponse keyMappingResponseFindMapping = findMapping(mappingId, status);
+    // A PATCH goes to mappingId only when the found mapping is type 1 or none is found; otherwise patchId
+    // is empty and a new mapping is POSTed. For example, with mappingId "abc": type 1 gives PATCH
     // .../key_mappings/abc, type 0 gives a POST, and not found gives PATCH .../abc.
-    String str3 = (keyMappingResponseFindMapping == null || keyMappingResponseFindMapping.type == 1) ? str : "";
+    String patchId = (keyMappingResponseFindMapping == null || keyMappingResponseFindMapping.type == 1) ? mappingId : "";
     KeyMappingResponse keyMappingResponse = new KeyMappingResponse();
-    keyMappingResponse.name = str2;
+    keyMappingResponse.name = name;
     KeyMappingResponse.KeyMapping keyMapping = new KeyMappingResponse.KeyMapping();
     if (keyMappingResponseFindMapping != null) {
       KeyMappingResponse.KeyMapping keyMapping2 = keyMappingResponseFindMapping.mMapping;
@@ -176,7 +176,7 @@ final class KeyMappingStore {
     keyMappingResponse.mCover = false;
     keyMappingResponse.mConfig = keyLabel(status);
     // Only a new mapping derived from an existing one inherits its plan.
-    if (TextUtils.isEmpty(str3) && keyMappingResponseFindMapping != null) {
+    if (TextUtils.isEmpty(patchId) && keyMappingResponseFindMapping != null) {
       keyMappingResponse.plan = keyMappingResponseFindMapping.plan;
     }
     String json = JsonUtil.toJson(keyMappingResponse);
@@ -184,8 +184,8 @@ final class KeyMappingStore {
     SimpleHttp.ErrorCallback onError = (code, msg) -> showError(code, msg);
     // On success the cache is patched with the request object; only result.id is taken from the
     // response.
-    SimpleHttp.ResponseCallback<KeyMappingResponse> onSuccess = result -> applyResponse(keyMappingResponse, str3, status, mappingSaveCallback, z, result);
-    if (TextUtils.isEmpty(str3)) {
+    SimpleHttp.ResponseCallback<KeyMappingResponse> onSuccess = result -> applyResponse(keyMappingResponse, patchId, status, mappingSaveCallback, showToast, result);
+    if (TextUtils.isEmpty(patchId)) {
       new SimpleHttp.PostRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings", runtimeRequest.gameCode)) {
         {
           this.requestBody = json;
@@ -194,7 +194,7 @@ final class KeyMappingStore {
         }
       }.send();
     } else {
-      new SimpleHttp.PatchRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, str3)) {
+      new SimpleHttp.PatchRequest<KeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", runtimeRequest.gameCode, patchId)) {
         {
           this.requestBody = json;
           this.errorCallback = onError;
@@ -270,11 +270,11 @@ final class KeyMappingStore {
   public void setSelectedId(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String id) {
     KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
     KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
-    boolean z = KeySelectorView.Status.KEYBOARD.equals(status);
+    boolean isKeyboard = KeySelectorView.Status.KEYBOARD.equals(status);
     // The cached selection changes before the upload. Nothing happens if the list is not loaded or
     // the status is neither KEYBOARD nor GAME_PAD.
-    if (z && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
-      allKeyMappingResponse2.setSelectId(id, z);
+    if (isKeyboard && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
+      allKeyMappingResponse2.setSelectId(id, isKeyboard);
       uploadSelect(status, runtimeRequest, id);
     } else {
       if (!KeySelectorView.Status.GAME_PAD.equals(status) || (allKeyMappingResponse = this.gamepadMapping) == null) {
