@@ -64,78 +64,78 @@ public interface GiftPackApi extends PluginBase.BaseApi {
          * A non-null last argument always throws; otherwise mask bits pick which arguments fall
          * back to defaults.
          */
-        public static void postViewGiftPackRemind(GiftPackApi _this, int remindType, String str, String str2, SimpleHttp.ResponseCallback result, int i, Object obj) {
-            if (obj != null) {
+        public static void postViewGiftPackRemind(GiftPackApi api, int remindType, String remindId, String giftPackId, SimpleHttp.ResponseCallback result, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: postViewGiftPackRemind");
             } else {
                 // Bit 1 (remindType) is never defaulted; bits 2, 4 and 8 null the two ids and the
                 // callback. For example, mask 6 nulls both ids but keeps the callback.
-                if ((i & 2) != 0) {
-                    str = null;
+                if ((mask & 2) != 0) {
+                    remindId = null;
                 }
-                if ((i & 4) != 0) {
-                    str2 = null;
+                if ((mask & 4) != 0) {
+                    giftPackId = null;
                 }
-                if ((i & 8) != 0) {
+                if ((mask & 8) != 0) {
                     result = null;
                 }
-                _this.postViewGiftPackRemind(remindType, str, str2, result);
+                api.postViewGiftPackRemind(remindType, remindId, giftPackId, result);
             }
         }
 
-        public static void acquireGiftPack(GiftPackApi _this, Activity activity, String str, boolean z, SimpleHttp.ResponseCallback result, Function3 tripleCallback, int i, Object obj) {
-            if (obj != null) {
+        public static void acquireGiftPack(GiftPackApi api, Activity activity, String giftPackId, boolean isFullGame, SimpleHttp.ResponseCallback result, Function3 tripleCallback, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: acquireGiftPack");
             } else {
                 // Only bit 4 is honoured, and it forces isFullGame to false; the activity, id and
                 // both callbacks are always passed through.
-                if ((i & 4) != 0) {
-                    z = false;
+                if ((mask & 4) != 0) {
+                    isFullGame = false;
                 }
-                _this.acquireGiftPack(activity, str, z, result, tripleCallback);
+                api.acquireGiftPack(activity, giftPackId, isFullGame, result, tripleCallback);
             }
         }
 
-        public static void getGameGiftPackList(GiftPackApi _this, int i, String str, String str2, String str3, boolean z, SimpleHttp.ResponseCallback result, SimpleHttp.ErrorCallback errorCallback, int i2, Object obj) {
-            if (obj != null) {
+        public static void getGameGiftPackList(GiftPackApi api, int sortArg, String sortOrderArg, String giftPackNameArg, String giftPackCodeArg, boolean isMineArg, SimpleHttp.ResponseCallback result, SimpleHttp.ErrorCallback errorCallback, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getGameGiftPackList");
             } else {
                 // Bits 1 through 16 default sort to 0, the three strings to null and isMine to
                 // false. For example, mask 9 gives sort 0 and a null code. The two callbacks are
                 // never defaulted.
-                int sort = (i2 & 1) != 0 ? 0 : i;
-                String sortOrder = (i2 & 2) != 0 ? null : str;
-                String giftPackName = (i2 & 4) != 0 ? null : str2;
-                String giftPackCode = (i2 & 8) != 0 ? null : str3;
-                boolean isMine = (i2 & 16) != 0 ? false : z;
-                _this.getGameGiftPackList(sort, sortOrder, giftPackName, giftPackCode, isMine, result, errorCallback);
+                int sort = (mask & 1) != 0 ? 0 : sortArg;
+                String sortOrder = (mask & 2) != 0 ? null : sortOrderArg;
+                String giftPackName = (mask & 4) != 0 ? null : giftPackNameArg;
+                String giftPackCode = (mask & 8) != 0 ? null : giftPackCodeArg;
+                boolean isMine = (mask & 16) != 0 ? false : isMineArg;
+                api.getGameGiftPackList(sort, sortOrder, giftPackName, giftPackCode, isMine, result, errorCallback);
             }
         }
 
-        public static void getMyGiftPackList(GiftPackApi _this, String str, String str2, String str3, Integer num, boolean z, SimpleHttp.ResponseCallback result, SimpleHttp.ErrorCallback errorCallback, int i, Object obj) {
-            if (obj != null) {
+        public static void getMyGiftPackList(GiftPackApi api, String sortArg, String sortOrderArg, String giftPackNameArg, Integer giftPackCodeArg, boolean statusArg, SimpleHttp.ResponseCallback result, SimpleHttp.ErrorCallback errorCallback, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMyGiftPackList");
             } else {
                 // Same layout as getGameGiftPackList, but sort defaults to null, the code is an
                 // Integer and bit 16 forces status to false.
-                String sort = (i & 1) != 0 ? null : str;
-                String sortOrder = (i & 2) != 0 ? null : str2;
-                String giftPackName = (i & 4) != 0 ? null : str3;
-                Integer giftPackCode = (i & 8) != 0 ? null : num;
-                boolean status = (i & 16) != 0 ? false : z;
-                _this.getMyGiftPackList(sort, sortOrder, giftPackName, giftPackCode, status, result, errorCallback);
+                String sort = (mask & 1) != 0 ? null : sortArg;
+                String sortOrder = (mask & 2) != 0 ? null : sortOrderArg;
+                String giftPackName = (mask & 4) != 0 ? null : giftPackNameArg;
+                Integer giftPackCode = (mask & 8) != 0 ? null : giftPackCodeArg;
+                boolean status = (mask & 16) != 0 ? false : statusArg;
+                api.getMyGiftPackList(sort, sortOrder, giftPackName, giftPackCode, status, result, errorCallback);
             }
         }
 
-        public static void refreshPromotionCoupon(GiftPackApi _this, SimpleHttp.ResponseCallback result, int i, Object obj) {
-            if (obj != null) {
+        public static void refreshPromotionCoupon(GiftPackApi api, SimpleHttp.ResponseCallback result, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: refreshPromotionCoupon");
             } else {
                 // Here bit 1 is the callback itself, since it is the only argument.
-                if ((i & 1) != 0) {
+                if ((mask & 1) != 0) {
                     result = null;
                 }
-                _this.refreshPromotionCoupon(result);
+                api.refreshPromotionCoupon(result);
             }
         }
     }
