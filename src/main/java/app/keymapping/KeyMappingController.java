@@ -33,7 +33,7 @@ public final class KeyMappingController {
   }
 
   public interface MappingSaveCallback {
-    void onSaved(KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String str);
+    void onSaved(KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String selectedId);
   }
 
   /**
@@ -77,14 +77,14 @@ public final class KeyMappingController {
       return;
     }
     HashMap<String, Object> hashMapT = new HashMap<>(2);
-    boolean z = false;
+    boolean nameEdited = false;
     int modifyCount = 0;
     for (KeyMappingItem keyMappingItem : arrayList) {
       int iType = keyMappingItem.type();
       if ((iType == 0 || iType == 10) && keyMappingItem.isLocalStateModifyName()) {
         // Name edits on type 0 or 10 items collapse into one key_name_edit event, however many
         // items changed.
-        z = true;
+        nameEdited = true;
       }
       if (keyMappingItem.isLocalStateAdd() || keyMappingItem.isLocalStateModifyState()) {
         if (InputViewUtils.isJoystickKey(keyMappingItem)) {
@@ -106,7 +106,7 @@ public final class KeyMappingController {
         }
       }
     }
-    if (z) {
+    if (nameEdited) {
       ApplicationHolder.getReportService().report("key_name_edit", null);
     }
     if (modifyCount > 0) {
@@ -145,13 +145,13 @@ public final class KeyMappingController {
 
   private KeySelectorView.Status status = KeySelectorView.Status.IDLE;
 
-  public final void saveMappingByName(String str, String str2, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
+  public final void saveMappingByName(String mappingId, String name, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
     if (this.runtimeRequest == null) {
       return;
     }
     reportLocalChanges(arrayList);
     // The final true makes the store show a success toast. saveLocalMapping passes false.
-    getLocalSource().saveMapping(this.status, this.runtimeRequest, str, str2, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, true);
+    getLocalSource().saveMapping(this.status, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, true);
   }
 
   public final void saveMappingList(ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
@@ -233,25 +233,25 @@ public final class KeyMappingController {
    * Uses the caller's status instead of the stored one and skips change reporting and the success
    * toast.
    */
-  public void saveLocalMapping(KeySelectorView.Status st, String str, String str2, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
+  public void saveLocalMapping(KeySelectorView.Status st, String mappingId, String name, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
     if (this.runtimeRequest == null) {
       return;
     }
-    getLocalSource().saveMapping(st, this.runtimeRequest, str, str2, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, false);
+    getLocalSource().saveMapping(st, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, false);
   }
 
   public final void loadKeys(MappingItemsCallback mappingItemsCallback) {
     loadKeysWith(mappingItemsCallback, true);
   }
 
-  public final void loadKeysWith(MappingItemsCallback mappingItemsCallback, boolean z) {
+  public final void loadKeysWith(MappingItemsCallback mappingItemsCallback, boolean uploadIfNeed) {
     if (this.runtimeRequest == null) {
       return;
     }
     if (this.cloudPc) {
       getLocalSource().fetchSelectedKeys(this.status, this.runtimeRequest, mappingItemsCallback);
     } else {
-      getRemoteSource().loadDefaultItems(this.status, this.runtimeRequest, mappingItemsCallback, z);
+      getRemoteSource().loadDefaultItems(this.status, this.runtimeRequest, mappingItemsCallback, uploadIfNeed);
     }
   }
 
@@ -278,15 +278,15 @@ public final class KeyMappingController {
     this.cloudPc = gameSession.getRequest() != null && gameSession.getRequest().isCloudPc();
   }
 
-  public final void updateSelectedId(String str) {
+  public final void updateSelectedId(String selectedId) {
     if (this.runtimeRequest == null) {
       return;
     }
-    if (!ExtFunctionsKt.equalsNullSafe(str, getSelectedId())) {
+    if (!ExtFunctionsKt.equalsNullSafe(selectedId, getSelectedId())) {
       if (this.cloudPc) {
-        getLocalSource().setSelectedId(this.status, this.runtimeRequest, str);
+        getLocalSource().setSelectedId(this.status, this.runtimeRequest, selectedId);
       } else {
-        getRemoteSource().selectMapping(this.status, this.runtimeRequest, str);
+        getRemoteSource().selectMapping(this.status, this.runtimeRequest, selectedId);
       }
     }
   }

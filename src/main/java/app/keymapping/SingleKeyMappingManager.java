@@ -220,19 +220,19 @@ public final class SingleKeyMappingManager {
         return null;
     }
 
-    private void onUserMappingSaved(KeySelectorView.Status status, RuntimeRequest request, KeyMappingResponse savedResponse, KeyMappingController.MappingSaveCallback mappingSaveCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String str) {
+    private void onUserMappingSaved(KeySelectorView.Status status, RuntimeRequest request, KeyMappingResponse savedResponse, KeyMappingController.MappingSaveCallback mappingSaveCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String selectedId) {
         // The selection is updated before the caller's callback, so the callback sees the new id
         // and selection in the cache.
-        updateSelection(status, request, savedResponse, allKeyMappingResponse, str);
+        updateSelection(status, request, savedResponse, allKeyMappingResponse, selectedId);
         if (mappingSaveCallback != null) {
-            mappingSaveCallback.onSaved(allKeyMappingResponse, str);
+            mappingSaveCallback.onSaved(allKeyMappingResponse, selectedId);
         }
     }
 
-    private void onNewMappingSaved(KeySelectorView.Status status, RuntimeRequest request, KeyMappingResponse savedResponse, KeyMappingController.MappingSaveCallback mappingSaveCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String str) {
-        updateSelection(status, request, savedResponse, allKeyMappingResponse, str);
+    private void onNewMappingSaved(KeySelectorView.Status status, RuntimeRequest request, KeyMappingResponse savedResponse, KeyMappingController.MappingSaveCallback mappingSaveCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse, String selectedId) {
+        updateSelection(status, request, savedResponse, allKeyMappingResponse, selectedId);
         if (mappingSaveCallback != null) {
-            mappingSaveCallback.onSaved(allKeyMappingResponse, str);
+            mappingSaveCallback.onSaved(allKeyMappingResponse, selectedId);
         }
     }
 
@@ -333,9 +333,9 @@ public final class SingleKeyMappingManager {
                 {
                     this.params.put("ratio", request.getRatio());
                     errorCallback = (code, msg) -> resultCallback.onMappingLoaded(SingleKeyMappingManager.this.allMappings);
-                    stringCallback = str -> {
+                    stringCallback = json -> {
                         try {
-                            KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse = JsonUtil.fromJson(str, KeyMappingResponse.AllKeyMappingResponse.class);
+                            KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse = JsonUtil.fromJson(json, KeyMappingResponse.AllKeyMappingResponse.class);
                             if (allKeyMappingResponse != null) {
                                 // The global local-mouse flag is only touched by instances built
                                 // with local mouse enabled.
