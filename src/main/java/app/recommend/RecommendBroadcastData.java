@@ -24,16 +24,16 @@ public final class RecommendBroadcastData extends GameInfo {
         feedItems = Collections.emptyList();
     }
 
-    public final void setCardType(String str) {
-        this.cardType = str;
+    public final void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
-    public final void setSubtitle(String str) {
-        this.subtitle = str;
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public final void setLinkUrl(String str) {
-        this.linkUrl = str;
+    public final void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 
     public final void setBannerUrl(String bannerUrl) {
