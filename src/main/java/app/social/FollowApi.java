@@ -24,27 +24,27 @@ public interface FollowApi extends PluginBase.BaseApi {
      * UnsupportedOperationException.
      */
     public static final class DefaultImpls {
-        public static void follow(FollowApi _this, String uid, SimpleHttp.ResponseCallback result, int i, Object obj) {
-            if (obj != null) {
+        public static void follow(FollowApi api, String uid, SimpleHttp.ResponseCallback result, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: follow");
             } else {
                 // Mask bit 2 marks the callback as omitted, e.g. mask 2 runs follow(uid, null).
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     result = null;
                 }
-                _this.follow(uid, result);
+                api.follow(uid, result);
             }
         }
 
-        public static void unFollow(FollowApi _this, String str, SimpleHttp.ResponseCallback result, int i, Object obj) {
-            if (obj != null) {
+        public static void unFollow(FollowApi api, String uid, SimpleHttp.ResponseCallback result, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: unFollow");
             } else {
                 // Same mask rule as follow: bit 2 drops the callback to null.
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     result = null;
                 }
-                _this.unFollow(str, result);
+                api.unFollow(uid, result);
             }
         }
     }
