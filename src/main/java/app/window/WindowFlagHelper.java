@@ -17,7 +17,7 @@ public final class WindowFlagHelper {
      * Returns true only when a vendor cutout mode was applied. API 28 and above, unsupported
      * devices and an unknown manufacturer all return false.
      */
-    public final boolean applyWindowFlag(WindowManager.LayoutParams layoutParams, boolean z) {
+    public final boolean applyWindowFlag(WindowManager.LayoutParams layoutParams, boolean enabled) {
         if (Build.VERSION.SDK_INT < 28 && CutoutManager.isSupported()) {
             DevicesUtils.Manufacture manufacture = DevicesUtils.getManufacture();
             if (manufacture == null) {
@@ -26,11 +26,11 @@ public final class WindowFlagHelper {
             // Huawei and Honor share short-edge mode; Samsung uses display-cutout mode instead.
             switch (manufacture) {
                 case HUAWEI:
-                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, enabled);
                 case HONOR:
-                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, enabled);
                 case SAMSUNG:
-                    return CutoutManager.applyShortEdgeMode(layoutParams, z);
+                    return CutoutManager.applyShortEdgeMode(layoutParams, enabled);
                 default:
                     return false;
             }
