@@ -136,19 +136,19 @@ object IndependentConfig {
         interceptor: ContentInterceptor<Boolean, MutableList<String>>? = null,
         isInsert: Boolean = true
     ): Boolean {
-        val str = getStringOrDefault(key, "")
+        val arrayString = getStringOrDefault(key, "")
         Logger.info(
             "IndependentConfig",
-            "isExistInQueueOrInsert, data = $data, arrayString = $str, needInsert = $isInsert"
+            "isExistInQueueOrInsert, data = $data, arrayString = $arrayString, needInsert = $isInsert"
         )
         // An empty or absent queue cannot contain data, so this returns false and, when inserting,
         // starts the queue with it.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(arrayString)) {
             if (isInsert) {
                 putString(key, data)
             }
         } else {
-            val list = str.split(",").toMutableList()
+            val list = arrayString.split(",").toMutableList()
             // A given interceptor replaces the plain contains check entirely.
             val exist = interceptor?.call(list) ?: list.contains(data)
             if (exist) {
