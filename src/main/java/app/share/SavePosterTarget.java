@@ -19,10 +19,10 @@ class SavePosterTarget extends CustomTarget<Bitmap> {
     final ShareListener listener;
     final String posterUrl;
 
-    SavePosterTarget(ShareImpl.ShareActions shareActions, Activity activity, String str, ShareListener shareListener) {
+    SavePosterTarget(ShareImpl.ShareActions shareActions, Activity activity, String posterUrl, ShareListener shareListener) {
         this.owner = shareActions;
         this.activity = activity;
-        this.posterUrl = str;
+        this.posterUrl = posterUrl;
         this.listener = shareListener;
     }
 

@@ -6,8 +6,8 @@ package app.songlist;
 public final class NameHolder {
     private final String name;
 
-    public NameHolder(String str) {
-        this.name = str;
+    public NameHolder(String name) {
+        this.name = name;
     }
 
     public final String getName() {

@@ -57,11 +57,11 @@ public final class RecyclerPanelBinding {
         return inflate(inflater, null, false);
     }
 
-    public static RecyclerPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static RecyclerPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The parent is passed but the view is not attached, so bind sees the inflated root. It is
-        // added to the parent only when z is true.
+        // added to the parent only when attachToParent is true.
         View view = layoutInflater.inflate(LayoutIds.recyclerPanel, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(view);
         }
         return bind(view);
