@@ -26,7 +26,7 @@ public final class CaptchaService implements PluginBase.BaseApi {
         void onValidated(boolean success, String token);
 
         final class CaptchaCallbackDefaults {
-            public static boolean onError(CaptchaCallback captchaCallback, int i, String str) {
+            public static boolean onError(CaptchaCallback captchaCallback, int code, String message) {
                 return false;
             }
         }

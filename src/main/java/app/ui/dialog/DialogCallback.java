@@ -16,5 +16,5 @@ public interface DialogCallback extends BaseCallback {
 
     void reset();
 
-    void openPage(Activity activity, String str);
+    void openPage(Activity activity, String source);
 }

@@ -8,11 +8,11 @@ import com.netease.android.cloudgame.api.videorecord.data.RecordDownloadStatus;
 public interface DownloadStatusListener {
     void onComplete();
 
-    void onError(int i, String str);
+    void onError(int code, String message);
 
     void onPause();
 
-    void onProgress(int i);
+    void onProgress(int progress);
 
     /** A paused or failed download runs again. */
     void onResume();
