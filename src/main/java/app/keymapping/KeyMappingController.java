@@ -40,8 +40,8 @@ public final class KeyMappingController {
    * Drops the user mapping by identity and keeps only type 0 entries. If user is null, every type
    * 0 entry passes.
    */
-  private static Boolean shouldInclude(KeyMappingResponse keyMappingResponse, KeyMappingResponse keyMappingResponse2) {
-    return keyMappingResponse != keyMappingResponse2 && keyMappingResponse2.type == 0;
+  private static Boolean shouldInclude(KeyMappingResponse user, KeyMappingResponse candidate) {
+    return user != candidate && candidate.type == 0;
   }
 
   /**
@@ -76,12 +76,12 @@ public final class KeyMappingController {
     if (arrayList == null || arrayList.isEmpty()) {
       return;
     }
-    HashMap<String, Object> hashMapT = new HashMap<>(2);
+    HashMap<String, Object> params = new HashMap<>(2);
     boolean nameEdited = false;
     int modifyCount = 0;
     for (KeyMappingItem keyMappingItem : arrayList) {
-      int iType = keyMappingItem.type();
-      if ((iType == 0 || iType == 10) && keyMappingItem.isLocalStateModifyName()) {
+      int itemType = keyMappingItem.type();
+      if ((itemType == 0 || itemType == 10) && keyMappingItem.isLocalStateModifyName()) {
         // Name edits on type 0 or 10 items collapse into one key_name_edit event, however many
         // items changed.
         nameEdited = true;
@@ -90,16 +90,16 @@ public final class KeyMappingController {
         if (InputViewUtils.isJoystickKey(keyMappingItem)) {
           // The map is reused for every event, so it is cleared before each report to drop the
           // previous event's keys.
-          hashMapT.clear();
-          hashMapT.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
-          hashMapT.put("type", keyMappingItem.isLeftHalfScreen() ? "left" : keyMappingItem.isRightHalfScreen() ? "right" : "regular");
-          ApplicationHolder.getReportService().report("set_rocker", hashMapT);
-        } else if (iType == 15) {
-          hashMapT.clear();
-          hashMapT.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
-          hashMapT.put("type", keyMappingItem.isSendInOrder() ? "order" : "sametime");
-          ApplicationHolder.getReportService().report("set_combine_key", hashMapT);
-        } else if (iType == 16 && keyMappingItem.isLocalStateAdd()) {
+          params.clear();
+          params.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
+          params.put("type", keyMappingItem.isLeftHalfScreen() ? "left" : keyMappingItem.isRightHalfScreen() ? "right" : "regular");
+          ApplicationHolder.getReportService().report("set_rocker", params);
+        } else if (itemType == 15) {
+          params.clear();
+          params.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
+          params.put("type", keyMappingItem.isSendInOrder() ? "order" : "sametime");
+          ApplicationHolder.getReportService().report("set_combine_key", params);
+        } else if (itemType == 16 && keyMappingItem.isLocalStateAdd()) {
           // Added type 16 items are only counted. Three added in one save give a single
           // add_roulette event with count 3.
           modifyCount++;
@@ -110,14 +110,14 @@ public final class KeyMappingController {
       ApplicationHolder.getReportService().report("key_name_edit", null);
     }
     if (modifyCount > 0) {
-      hashMapT.clear();
-      hashMapT.put("count", Integer.valueOf(modifyCount));
-      ApplicationHolder.getReportService().report("add_roulette", hashMapT);
+      params.clear();
+      params.put("count", Integer.valueOf(modifyCount));
+      ApplicationHolder.getReportService().report("add_roulette", params);
     }
     // Must stay after the reporting loop, because the checks above read the same local-state flags
     // this resets.
-    for (KeyMappingItem keyMappingItem2 : arrayList) {
-      keyMappingItem2.resetLocalState();
+    for (KeyMappingItem keyMappingItem : arrayList) {
+      keyMappingItem.resetLocalState();
     }
   }
 

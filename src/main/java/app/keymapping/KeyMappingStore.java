@@ -70,9 +70,9 @@ final class KeyMappingStore {
       // onSaved may receive null when the keyboard list was never fetched.
       mappingSaveCallback.onSaved(this.keyboardMapping, keyMappingResponse.id);
     } else if (KeySelectorView.Status.GAME_PAD.equals(status)) {
-      KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse3 = this.gamepadMapping;
-      if (allKeyMappingResponse3 != null) {
-        allKeyMappingResponse3.patch(keyMappingResponse);
+      KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse = this.gamepadMapping;
+      if (allKeyMappingResponse != null) {
+        allKeyMappingResponse.patch(keyMappingResponse);
       }
       mappingSaveCallback.onSaved(this.gamepadMapping, keyMappingResponse.id);
     }
@@ -99,9 +99,9 @@ final class KeyMappingStore {
         // A null id is sent as an empty string, which is how a cleared selection reaches the
         // server.
         this.params.put("key_mapping_id", mappingId == null ? "" : mappingId);
-        String strKeyLabel = keyLabel(status);
-        if (!TextUtils.isEmpty(strKeyLabel)) {
-          this.params.put("config", strKeyLabel);
+        String config = keyLabel(status);
+        if (!TextUtils.isEmpty(config)) {
+          this.params.put("config", config);
         }
         // Failure is only logged. The local selection has already changed, so local and server
         // state can differ.
@@ -209,16 +209,16 @@ final class KeyMappingStore {
   }
 
   public final void fetchAllMappings(KeySelectorView.Status status, RuntimeRequest runtimeRequest, KeyMappingController.MappingResponseCallback mappingResponseCallback) {
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
+    KeyMappingResponse.AllKeyMappingResponse gamepadMappings;
+    KeyMappingResponse.AllKeyMappingResponse keyboardMappings;
     // A cache hit returns without a request. A status other than KEYBOARD or GAME_PAD always goes
     // to the network and, on success, is stored as the gamepad list.
-    if (KeySelectorView.Status.KEYBOARD.equals(status) && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
-      mappingResponseCallback.onMappingLoaded(allKeyMappingResponse2);
+    if (KeySelectorView.Status.KEYBOARD.equals(status) && (keyboardMappings = this.keyboardMapping) != null) {
+      mappingResponseCallback.onMappingLoaded(keyboardMappings);
       return;
     }
-    if (KeySelectorView.Status.GAME_PAD.equals(status) && (allKeyMappingResponse = this.gamepadMapping) != null) {
-      mappingResponseCallback.onMappingLoaded(allKeyMappingResponse);
+    if (KeySelectorView.Status.GAME_PAD.equals(status) && (gamepadMappings = this.gamepadMapping) != null) {
+      mappingResponseCallback.onMappingLoaded(gamepadMappings);
       return;
     }
     new SimpleHttp.GetRequest<KeyMappingResponse.AllKeyMappingResponse>(ApiUrls.current.baseUrl + String.format("/api/v2/users/@me/games/%s/key_mappings_new", runtimeRequest.gameCode)) {
@@ -248,39 +248,39 @@ final class KeyMappingStore {
   }
 
   public String getSelectedId(KeySelectorView.Status status) {
-    KeyMappingResponse keyMappingResponseB = getSelectedResponse(status);
-    if (keyMappingResponseB != null) {
-      return keyMappingResponseB.id;
+    KeyMappingResponse selected = getSelectedResponse(status);
+    if (selected != null) {
+      return selected.id;
     }
     return null;
   }
 
   public KeyMappingResponse getSelectedResponse(KeySelectorView.Status status) {
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
-    if (KeySelectorView.Status.KEYBOARD.equals(status) && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
-      return allKeyMappingResponse2.getSelectedOrUser(true);
+    KeyMappingResponse.AllKeyMappingResponse gamepadMappings;
+    KeyMappingResponse.AllKeyMappingResponse keyboardMappings;
+    if (KeySelectorView.Status.KEYBOARD.equals(status) && (keyboardMappings = this.keyboardMapping) != null) {
+      return keyboardMappings.getSelectedOrUser(true);
     }
-    if (KeySelectorView.Status.GAME_PAD.equals(status) && (allKeyMappingResponse = this.gamepadMapping) != null) {
-      return allKeyMappingResponse.getSelectedOrUser(false);
+    if (KeySelectorView.Status.GAME_PAD.equals(status) && (gamepadMappings = this.gamepadMapping) != null) {
+      return gamepadMappings.getSelectedOrUser(false);
     }
     return null;
   }
 
   public void setSelectedId(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String id) {
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse;
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse2;
+    KeyMappingResponse.AllKeyMappingResponse gamepadMappings;
+    KeyMappingResponse.AllKeyMappingResponse keyboardMappings;
     boolean isKeyboard = KeySelectorView.Status.KEYBOARD.equals(status);
     // The cached selection changes before the upload. Nothing happens if the list is not loaded or
     // the status is neither KEYBOARD nor GAME_PAD.
-    if (isKeyboard && (allKeyMappingResponse2 = this.keyboardMapping) != null) {
-      allKeyMappingResponse2.setSelectId(id, isKeyboard);
+    if (isKeyboard && (keyboardMappings = this.keyboardMapping) != null) {
+      keyboardMappings.setSelectId(id, isKeyboard);
       uploadSelect(status, runtimeRequest, id);
     } else {
-      if (!KeySelectorView.Status.GAME_PAD.equals(status) || (allKeyMappingResponse = this.gamepadMapping) == null) {
+      if (!KeySelectorView.Status.GAME_PAD.equals(status) || (gamepadMappings = this.gamepadMapping) == null) {
         return;
       }
-      allKeyMappingResponse.setSelectId(id, false);
+      gamepadMappings.setSelectId(id, false);
       uploadSelect(status, runtimeRequest, id);
     }
   }

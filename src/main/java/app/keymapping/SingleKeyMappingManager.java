@@ -121,17 +121,17 @@ public final class SingleKeyMappingManager {
                         user.mMapping = createMapping(status);
                     }
                     KeyMappingResponse.KeyMapping keyMapping = user.mMapping;
-                    ArrayList<KeyMappingItem> arrayList = user.mMapping.joyPadArray;
+                    ArrayList<KeyMappingItem> joyPadItems = user.mMapping.joyPadArray;
                     if (KeySelectorView.Status.GAME_PAD.equals(status)) {
-                        arrayList = mappingItems;
+                        joyPadItems = mappingItems;
                     }
-                    keyMapping.joyPadArray = arrayList;
+                    keyMapping.joyPadArray = joyPadItems;
                     KeyMappingResponse.KeyMapping keyMapping2 = user.mMapping;
-                    ArrayList<KeyMappingItem> arrayList2 = user.mMapping.keyArray;
+                    ArrayList<KeyMappingItem> keyItems = user.mMapping.keyArray;
                     if (KeySelectorView.Status.KEYBOARD.equals(status)) {
-                        arrayList2 = mappingItems;
+                        keyItems = mappingItems;
                     }
-                    keyMapping2.keyArray = arrayList2;
+                    keyMapping2.keyArray = keyItems;
                 }
                 // The lambda needs an effectively final copy, since user may have been reassigned
                 // above.
