@@ -53,10 +53,10 @@ class PermissionRequest2 : RoomController {
         try {
             CGApp.getApplication().startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            val intent3 = Intent(Settings.ACTION_SETTINGS)
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val settingsIntent = Intent(Settings.ACTION_SETTINGS)
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
-                CGApp.getApplication().startActivity(intent3)
+                CGApp.getApplication().startActivity(settingsIntent)
             } catch (e1: ActivityNotFoundException) {
                 ToastUtils.showToastRes(R.string.common_setting_start_failed)
             }
@@ -181,10 +181,10 @@ class PermissionRequest2 : RoomController {
     private fun requestPermission(permission: String?, activity: Activity?) {
         // A BaseActivity host issues the request itself; any other or null activity goes through
         // PermissionActivity.
-        val activity1 = activity as? BaseActivity
-        if (activity1 != null) {
-            activity1.requestPermission(permission, this)
-            Logger.d(logTag, "realRequestPermission", activity1)
+        val baseActivity = activity as? BaseActivity
+        if (baseActivity != null) {
+            baseActivity.requestPermission(permission, this)
+            Logger.d(logTag, "realRequestPermission", baseActivity)
         } else {
             PermissionActivity.requestPermission(permission, this)
             Logger.d(logTag, "realRequestPermission", "new")

@@ -52,12 +52,12 @@ public interface GiftPackApi extends PluginBase.BaseApi {
      * forwarders.
      */
     public static final class Companion {
-        public static void bindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.onRegister($this);
+        public static void bindCallbacks(GiftPackApi api) {
+            PluginBase.BaseApi.CallbackHelper.onRegister(api);
         }
 
-        public static void unbindCallbacks(GiftPackApi $this) {
-            PluginBase.BaseApi.CallbackHelper.onUnregister($this);
+        public static void unbindCallbacks(GiftPackApi api) {
+            PluginBase.BaseApi.CallbackHelper.onUnregister(api);
         }
 
         /**

@@ -62,16 +62,16 @@ public class VirtualKeySpinnerAdapter extends ArrayAdapter<String> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // super reuses convertView or inflates spinnerItem and fills itemText with the string at
         // position. Styling is applied on top of that.
-        final View convertView2 = super.getDropDownView(position, convertView, parent);
-        updateItemView(convertView2, true, position);
-        return convertView2;
+        final View itemView = super.getDropDownView(position, convertView, parent);
+        updateItemView(itemView, true, position);
+        return itemView;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final View convertView2 = super.getView(position, convertView, parent);
-        updateItemView(convertView2, false, position);
-        return convertView2;
+        final View itemView = super.getView(position, convertView, parent);
+        updateItemView(itemView, false, position);
+        return itemView;
     }
 
 
