@@ -171,7 +171,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         if (listener != null) {
             listener.onOpened(this);
         }
-        threadHolder.post2(this::pingLoop);
+        threadHolder.post(this::pingLoop);
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
         // key.
         if (started && running) {
             String msg = codec.encode(data.toString());
-            threadHolder.sendMessage2(msg);
+            threadHolder.sendMessage(msg);
         }
     }
 
@@ -258,7 +258,7 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
             if (callback != null) {
                 callbacks.register(data.getId(), callback);
             }
-            threadHolder.sendMessage2(msg);
+            threadHolder.sendMessage(msg);
         }
     }
 
@@ -286,12 +286,12 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
     public final void stop() {
         Logger.info("wsk", "stop");
         running = false;
-        threadHolder.post2(this::closeClient);
+        threadHolder.post(this::closeClient);
     }
 
     private void connect() {
         Logger.info("wsk", "connect");
-        threadHolder.post2(this::doConnect);
+        threadHolder.post(this::doConnect);
     }
 
     private void doConnect() {
@@ -346,11 +346,11 @@ public final class WebSocketManager implements WebSocketClient.ClientEventListen
             return handler;
         }
 
-        private void sendMessage2(String msg) {
+        private void sendMessage(String msg) {
             handler.enqueueMessage(msg);
         }
 
-        private void post2(Runnable r) {
+        private void post(Runnable r) {
             handler.postRunnable(r);
         }
     }
