@@ -49,18 +49,18 @@ public final class KeyMappingController {
    * customDefault on the input's user object in place.
    */
   private void buildDisplayList(MappingResponseCallback mappingResponseCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse) {
-    KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponseNewInstance = new KeyMappingResponse.AllKeyMappingResponse();
+    KeyMappingResponse.AllKeyMappingResponse displayList = new KeyMappingResponse.AllKeyMappingResponse();
     if (allKeyMappingResponse != null && !allKeyMappingResponse.isEmpty()) {
       KeyMappingResponse user = allKeyMappingResponse.getUser();
       if (user != null) {
         user.display = CGApp.INSTANCE.getResources().getString(ResourceIdsPrimary.KEY_MAPPING_USER_NAME);
         user.customDefault = true;
-        allKeyMappingResponseNewInstance.add(user);
+        displayList.add(user);
       }
       // The user's own mapping comes first, then the other type 0 mappings
-      CollectionsKt.filterTo(allKeyMappingResponse, allKeyMappingResponseNewInstance, keyMappingResponse -> shouldInclude(user, keyMappingResponse));
+      CollectionsKt.filterTo(allKeyMappingResponse, displayList, keyMappingResponse -> shouldInclude(user, keyMappingResponse));
     }
-    mappingResponseCallback.onMappingLoaded(allKeyMappingResponseNewInstance);
+    mappingResponseCallback.onMappingLoaded(displayList);
   }
 
   private void remoteSource(MappingResponseCallback mappingResponseCallback, KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse) {
@@ -72,14 +72,14 @@ public final class KeyMappingController {
    * the same list reports nothing. It runs before the save is sent, so events are logged even if
    * the save later fails.
    */
-  private void reportLocalChanges(ArrayList<KeyMappingItem> arrayList) {
-    if (arrayList == null || arrayList.isEmpty()) {
+  private void reportLocalChanges(ArrayList<KeyMappingItem> items) {
+    if (items == null || items.isEmpty()) {
       return;
     }
     HashMap<String, Object> params = new HashMap<>(2);
     boolean nameEdited = false;
     int modifyCount = 0;
-    for (KeyMappingItem keyMappingItem : arrayList) {
+    for (KeyMappingItem keyMappingItem : items) {
       int itemType = keyMappingItem.type();
       if ((itemType == 0 || itemType == 10) && keyMappingItem.isLocalStateModifyName()) {
         // Name edits on type 0 or 10 items collapse into one key_name_edit event, however many
@@ -116,7 +116,7 @@ public final class KeyMappingController {
     }
     // Must stay after the reporting loop, because the checks above read the same local-state flags
     // this resets.
-    for (KeyMappingItem keyMappingItem : arrayList) {
+    for (KeyMappingItem keyMappingItem : items) {
       keyMappingItem.resetLocalState();
     }
   }
@@ -145,21 +145,21 @@ public final class KeyMappingController {
 
   private KeySelectorView.Status status = KeySelectorView.Status.IDLE;
 
-  public final void saveMappingByName(String mappingId, String name, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
+  public final void saveMappingByName(String mappingId, String name, ArrayList<KeyMappingItem> items, MappingSaveCallback mappingSaveCallback) {
     if (this.runtimeRequest == null) {
       return;
     }
-    reportLocalChanges(arrayList);
+    reportLocalChanges(items);
     // The final true makes the store show a success toast. saveLocalMapping passes false.
-    getLocalSource().saveMapping(this.status, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, true);
+    getLocalSource().saveMapping(this.status, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(items), mappingSaveCallback, true);
   }
 
-  public final void saveMappingList(ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
+  public final void saveMappingList(ArrayList<KeyMappingItem> items, MappingSaveCallback mappingSaveCallback) {
     if (this.runtimeRequest == null) {
       return;
     }
-    reportLocalChanges(arrayList);
-    getRemoteSource().saveMappingItems(this.status, this.runtimeRequest, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback);
+    reportLocalChanges(items);
+    getRemoteSource().saveMappingItems(this.status, this.runtimeRequest, KeyMappingResponse.cloneArray(items), mappingSaveCallback);
   }
 
   public final void delete(MappingResponseCallback mappingResponseCallback) {
@@ -233,11 +233,11 @@ public final class KeyMappingController {
    * Uses the caller's status instead of the stored one and skips change reporting and the success
    * toast.
    */
-  public void saveLocalMapping(KeySelectorView.Status st, String mappingId, String name, ArrayList<KeyMappingItem> arrayList, MappingSaveCallback mappingSaveCallback) {
+  public void saveLocalMapping(KeySelectorView.Status st, String mappingId, String name, ArrayList<KeyMappingItem> items, MappingSaveCallback mappingSaveCallback) {
     if (this.runtimeRequest == null) {
       return;
     }
-    getLocalSource().saveMapping(st, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(arrayList), mappingSaveCallback, false);
+    getLocalSource().saveMapping(st, this.runtimeRequest, mappingId, name, KeyMappingResponse.cloneArray(items), mappingSaveCallback, false);
   }
 
   public final void loadKeys(MappingItemsCallback mappingItemsCallback) {

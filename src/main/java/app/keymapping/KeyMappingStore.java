@@ -82,14 +82,14 @@ final class KeyMappingStore {
   }
 
   private static void notifySelectedKeys(KeySelectorView.Status status, KeyMappingController.MappingItemsCallback mappingItemsCallback, KeyMappingResponse.AllKeyMappingResponse dataWrapper) {
-    ArrayList<KeyMappingItem> arrayList;
+    ArrayList<KeyMappingItem> items;
     // A missing list still produces a callback, with an empty list.
     if (dataWrapper == null) {
-      arrayList = new ArrayList<>();
+      items = new ArrayList<>();
     } else {
-      arrayList = dataWrapper.getSelectedKeys(KeySelectorView.Status.KEYBOARD.equals(status));
+      items = dataWrapper.getSelectedKeys(KeySelectorView.Status.KEYBOARD.equals(status));
     }
-    mappingItemsCallback.onItems(arrayList);
+    mappingItemsCallback.onItems(items);
   }
 
   private void uploadSelect(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId) {
@@ -153,31 +153,31 @@ final class KeyMappingStore {
     }.send();
   }
 
-  public final void saveMapping(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId, String name, ArrayList<KeyMappingItem> arrayList, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean showToast) {
-    KeyMappingResponse keyMappingResponseFindMapping = findMapping(mappingId, status);
+  public final void saveMapping(KeySelectorView.Status status, RuntimeRequest runtimeRequest, String mappingId, String name, ArrayList<KeyMappingItem> items, KeyMappingController.MappingSaveCallback mappingSaveCallback, boolean showToast) {
+    KeyMappingResponse found = findMapping(mappingId, status);
     // A PATCH goes to mappingId only when the found mapping is type 1 or none is found; otherwise patchId
     // is empty and a new mapping is POSTed. For example, with mappingId "abc": type 1 gives PATCH
     // .../key_mappings/abc, type 0 gives a POST, and not found gives PATCH .../abc.
-    String patchId = (keyMappingResponseFindMapping == null || keyMappingResponseFindMapping.type == 1) ? mappingId : "";
+    String patchId = (found == null || found.type == 1) ? mappingId : "";
     KeyMappingResponse keyMappingResponse = new KeyMappingResponse();
     keyMappingResponse.name = name;
     KeyMappingResponse.KeyMapping keyMapping = new KeyMappingResponse.KeyMapping();
-    if (keyMappingResponseFindMapping != null) {
-      KeyMappingResponse.KeyMapping keyMapping2 = keyMappingResponseFindMapping.mMapping;
-      if (keyMapping2 != null) {
-        keyMapping.mergeFlags(keyMapping2);
+    if (found != null) {
+      KeyMappingResponse.KeyMapping foundMapping = found.mMapping;
+      if (foundMapping != null) {
+        keyMapping.mergeFlags(foundMapping);
       }
     }
     keyMappingResponse.mMapping = keyMapping;
     // Only the array matching status gets the items; the other is an empty list, never null. IDLE
     // leaves both empty.
-    keyMapping.joyPadArray = KeySelectorView.Status.GAME_PAD.equals(status) && arrayList != null ? new ArrayList<>(arrayList) : new ArrayList<>();
-    keyMappingResponse.mMapping.keyArray = KeySelectorView.Status.KEYBOARD.equals(status) && arrayList != null ? new ArrayList<>(arrayList) : new ArrayList<>();
+    keyMapping.joyPadArray = KeySelectorView.Status.GAME_PAD.equals(status) && items != null ? new ArrayList<>(items) : new ArrayList<>();
+    keyMappingResponse.mMapping.keyArray = KeySelectorView.Status.KEYBOARD.equals(status) && items != null ? new ArrayList<>(items) : new ArrayList<>();
     keyMappingResponse.mCover = false;
     keyMappingResponse.mConfig = keyLabel(status);
     // Only a new mapping derived from an existing one inherits its plan.
-    if (TextUtils.isEmpty(patchId) && keyMappingResponseFindMapping != null) {
-      keyMappingResponse.plan = keyMappingResponseFindMapping.plan;
+    if (TextUtils.isEmpty(patchId) && found != null) {
+      keyMappingResponse.plan = found.plan;
     }
     String json = JsonUtil.toJson(keyMappingResponse);
     Logger.log(keyMappingResponse.mConfig, keyMappingResponse.mCover);
