@@ -44,10 +44,10 @@ public final class ShowAdState extends BaseState {
 	public boolean processMessage(Message msg) {
 		super.processMessage(msg);
 		if (msg.what == 17) {
-			Object obj = msg.obj;
+			Object payload = msg.obj;
 			Object[] args;
-			if (obj instanceof Object[]) {
-				args = (Object[]) obj;
+			if (payload instanceof Object[]) {
+				args = (Object[]) payload;
 			} else {
 				args = null;
 			}

@@ -34,10 +34,10 @@ public final class StartGameState extends BaseState {
 	public boolean processMessage(Message msg) {
 		super.processMessage(msg);
 		if (msg.what == 13) {
-			Object obj = msg.obj;
+			Object payload = msg.obj;
 			TicketResponse ticket;
-			if (obj instanceof TicketResponse) {
-				ticket = (TicketResponse) obj;
+			if (payload instanceof TicketResponse) {
+				ticket = (TicketResponse) payload;
 			} else {
 				ticket = null;
 			}
