@@ -81,7 +81,7 @@ public final class KeyMappingController {
     int modifyCount = 0;
     for (KeyMappingItem keyMappingItem : items) {
       int itemType = keyMappingItem.type();
-      if ((itemType == 0 || itemType == 10) && keyMappingItem.isLocalStateModifyName()) {
+      if ((itemType == InputViewUtils.TYPE_KEY || itemType == InputViewUtils.TYPE_PAD_BUTTON) && keyMappingItem.isLocalStateModifyName()) {
         // Name edits on type 0 or 10 items collapse into one key_name_edit event, however many
         // items changed.
         nameEdited = true;
@@ -94,12 +94,12 @@ public final class KeyMappingController {
           params.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
           params.put("type", keyMappingItem.isLeftHalfScreen() ? "left" : keyMappingItem.isRightHalfScreen() ? "right" : "regular");
           ApplicationHolder.getReportService().report("set_rocker", params);
-        } else if (itemType == 15) {
+        } else if (itemType == InputViewUtils.TYPE_COMBINE) {
           params.clear();
           params.put("state", keyMappingItem.isLocalStateAdd() ? "add" : "modify_type");
           params.put("type", keyMappingItem.isSendInOrder() ? "order" : "sametime");
           ApplicationHolder.getReportService().report("set_combine_key", params);
-        } else if (itemType == 16 && keyMappingItem.isLocalStateAdd()) {
+        } else if (itemType == InputViewUtils.TYPE_KEY_WHEEL && keyMappingItem.isLocalStateAdd()) {
           // Added type 16 items are only counted. Three added in one save give a single
           // add_roulette event with count 3.
           modifyCount++;
