@@ -40,8 +40,8 @@ public final class LiveRoomActionBarBinding {
                                    FrameLayout frameLayout, TextView titleView, Button button,
                                    ImageView iconView, RoundCornerImageView coverView,
                                    TextView subtitleView, ViewStub viewStub,
-                                   SwitchButton switchButton, TextView textView1, TextView textView2,
-                                   TextView textView3, TextView textView4,
+                                   SwitchButton switchButton, TextView hostGameName, TextView controlRoomTag,
+                                   TextView gamePlayingTag, TextView gamePlayingLayout,
                                    LinearLayout buttonLayout, TextView debugView) {
     this.actionBtn = actionButton;
     this.headerLayout = frameLayout;
@@ -52,10 +52,10 @@ public final class LiveRoomActionBarBinding {
     this.gameName = subtitleView;
     this.queueStub = viewStub;
     this.liveStreamSwitch = switchButton;
-    this.hostGameName = textView1;
-    this.controlRoomTag = textView2;
-    this.gamePlayingTag = textView3;
-    this.gamePlayingLayout = textView4;
+    this.hostGameName = hostGameName;
+    this.controlRoomTag = controlRoomTag;
+    this.gamePlayingTag = gamePlayingTag;
+    this.gamePlayingLayout = gamePlayingLayout;
     this.viewerBtn = buttonLayout;
   }
 
@@ -91,7 +91,7 @@ public final class LiveRoomActionBarBinding {
       }
 
       // round_image, nickname and count_text are shared with LiveGameRoomBinding; here they fill
-      // coverView, subtitleView and textView3.
+      // coverView, subtitleView and gamePlayingTag.
       id = LiveGameResIds.round_image;
       RoundCornerImageView coverView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
@@ -119,26 +119,26 @@ public final class LiveRoomActionBarBinding {
       }
 
       id = LiveGameResIds.action_bar_text1;
-      TextView textView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textView1 == null) {
+      TextView hostGameName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (hostGameName == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text2;
-      TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textView2 == null) {
+      TextView controlRoomTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (controlRoomTag == null) {
         break missingId;
       }
 
       id = LiveGameResIds.count_text;
-      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textView3 == null) {
+      TextView gamePlayingTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (gamePlayingTag == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text4;
-      TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textView4 == null) {
+      TextView gamePlayingLayout = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (gamePlayingLayout == null) {
         break missingId;
       }
 
@@ -159,8 +159,8 @@ public final class LiveRoomActionBarBinding {
 
       // frameLayout is passed twice, as the root and as the frameLayout field.
       return new LiveRoomActionBarBinding(frameLayout, actionButton, frameLayout, titleView, button,
-          iconView, coverView, subtitleView, viewStub, switchButton, textView1, textView2, textView3,
-          textView4, buttonLayout, debugView);
+          iconView, coverView, subtitleView, viewStub, switchButton, hostGameName, controlRoomTag, gamePlayingTag,
+          gamePlayingLayout, buttonLayout, debugView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
