@@ -28,7 +28,7 @@ public class KeyBinding {
         this.enabled = enabled;
     }
 
-    public void setLocked(boolean b) {
+    public void setLocked(boolean locked) {
 
     }
 }
