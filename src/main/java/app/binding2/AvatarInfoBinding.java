@@ -62,7 +62,7 @@ public final class AvatarInfoBinding {
     int id;
     missingId: {
       id = ResIdBulk.avatarView;
-      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
@@ -70,26 +70,26 @@ public final class AvatarInfoBinding {
       // Field names do not follow ids here. nameView reads captionView, levelView reads nameView,
       // and valueView reads detailView, and the layout must keep this mapping.
       id = ResIdBulk.captionView;
-      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       // actionButton shares its id with CoordinatorScreenBinding's backButton.
       id = ResIdBulk.actionButton;
-      IconButton actionButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.nameView;
-      TextView levelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView levelView = ViewBindings.findChildViewById(rootView, id);
       if (levelView == null) {
         break missingId;
       }
 
       id = ResIdBulk.detailView;
-      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

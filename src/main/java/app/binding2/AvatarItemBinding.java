@@ -55,7 +55,7 @@ public final class AvatarItemBinding {
     int id;
     missingId: {
       id = ResIdBulk.avatarView;
-      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
@@ -63,19 +63,19 @@ public final class AvatarItemBinding {
       // frameView is bound under the avatarImage id and subtitleView under detailView. Keep these
       // ids when editing the layout.
       id = ResIdBulk.avatarImage;
-      ImageView frameView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView frameView = ViewBindings.findChildViewById(rootView, id);
       if (frameView == null) {
         break missingId;
       }
 
       id = ResIdBulk.nameView;
-      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = ResIdBulk.detailView;
-      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }

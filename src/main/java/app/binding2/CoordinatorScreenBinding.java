@@ -131,7 +131,7 @@ public final class CoordinatorScreenBinding {
       }
 
       id = ResIdBulk.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -157,7 +157,7 @@ public final class CoordinatorScreenBinding {
       }
 
       id = ResIdBulk.closeButton;
-      IconButton closeButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
@@ -182,19 +182,19 @@ public final class CoordinatorScreenBinding {
       }
 
       id = ResIdBulk.scrollView;
-      CustomNestedScrollView scrollView = (CustomNestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      CustomNestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ResIdBulk.headerLayout;
-      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.titleView;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -202,13 +202,13 @@ public final class CoordinatorScreenBinding {
       // backButton is looked up under the actionButton id, so the layout must keep that id on this
       // button.
       id = ResIdBulk.actionButton;
-      IconButton backButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.avatarImage;
-      ShapeableImageView avatarImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+      ShapeableImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
@@ -222,19 +222,19 @@ public final class CoordinatorScreenBinding {
       // This uses screenRefreshLayout, a different id from the refreshLayout id that
       // RefreshRecyclerBinding reads.
       id = ResIdBulk.screenRefreshLayout;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.moreButton;
-      IconButton moreButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton moreButton = ViewBindings.findChildViewById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = ResIdBulk.coverImage;
-      ShapeableImageView coverImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+      ShapeableImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }

@@ -67,13 +67,13 @@ public final class LoaderRecyclerPageBinding {
     // Checks run in order, so when both ids are absent, loaderLayout is the one reported.
     missingId: {
       id = ResIdBulk.loaderLayout;
-      LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
+      LoaderLayout loaderLayout = ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -67,7 +67,7 @@ public final class PanelFrameBinding {
       PlayerOverlayBinding binding_headerPanel = PlayerOverlayBinding.bind(headerPanel);
 
       id = ResIdBulk.contentFrame;
-      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }

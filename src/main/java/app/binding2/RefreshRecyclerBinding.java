@@ -71,14 +71,14 @@ public final class RefreshRecyclerBinding {
     int id;
     missingId: {
       id = ResIdBulk.refreshLayout;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       // This uses refreshRecyclerView, not the recyclerView id read by the loader bindings.
       id = ResIdBulk.refreshRecyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -54,7 +54,7 @@ public final class SearchBarBinding2 {
     int id;
     missingId: {
       id = ResIdBulk.frameLayout;
-      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerFrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
@@ -69,13 +69,13 @@ public final class SearchBarBinding2 {
       ToolbarBinding binding_headerPanel = ToolbarBinding.bind(headerPanel);
 
       id = ResIdBulk.inputView;
-      EventEditText inputView = (EventEditText) ViewBindings.findChildViewById(rootView, id);
+      EventEditText inputView = ViewBindings.findChildViewById(rootView, id);
       if (inputView == null) {
         break missingId;
       }
 
       id = ResIdBulk.listView;
-      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }

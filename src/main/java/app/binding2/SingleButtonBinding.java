@@ -35,7 +35,7 @@ public final class SingleButtonBinding {
   public static SingleButtonBinding bind(@NonNull View rootView) {
     String missingId;
     int id = ResIdBulk.singleButton;
-    Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+    Button actionButton = ViewBindings.findChildViewById(rootView, id);
     if (actionButton == null) {
       missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -51,13 +51,13 @@ public final class SwitchTextBinding {
       }
 
       id = ResIdBulk.switchImage;
-      SwitchImageView switchImage = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
+      SwitchImageView switchImage = ViewBindings.findChildViewById(rootView, id);
       if (switchImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.labelView;
-      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelView = ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }

@@ -53,12 +53,12 @@ public final class TopicFooterBinding {
     int id;
     missingId: {
       id = ResIdBulk.tabLayout;
-      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
       id = ResIdBulk.viewPager;
-      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -83,7 +83,7 @@ public final class ViewPagerScreenBinding {
       // The title and divider use pager-specific ids, pagerTitleView and pagerDividerView, not the
       // titleView and dividerView ids read elsewhere.
       id = ResIdBulk.pagerTitleView;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -97,25 +97,25 @@ public final class ViewPagerScreenBinding {
       // titleLayout must be a LinearLayout and topLayout a ConstraintLayout. A view of another
       // type under these ids fails the cast with ClassCastException, not the missing-view message.
       id = ResIdBulk.titleLayout;
-      LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = ResIdBulk.iconImage;
-      RoundCornerImageView iconImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResIdBulk.subtitleView;
-      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ResIdBulk.topLayout;
-      ConstraintLayout topLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class ViewPagerScreenBinding {
       }
 
       id = ResIdBulk.pager;
-      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

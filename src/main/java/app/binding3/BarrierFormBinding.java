@@ -60,13 +60,13 @@ public final class BarrierFormBinding {
   public static BarrierFormBinding bind(View rootView) {
     int id;
     id = ViewIds.formTitleText;
-    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+    TextView titleText = ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       id = ViewIds.formSubtitleText;
-      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText != null) {
         id = ViewIds.formPrimaryButton;
-        RoundCornerButton primaryRoundButton = (RoundCornerButton) ViewBindings.findChildViewById(rootView, id);
+        RoundCornerButton primaryRoundButton = ViewBindings.findChildViewById(rootView, id);
         if (primaryRoundButton != null) {
           id = ViewIds.sectionOne;
           // Only the container's presence is checked here. Its class is left to the section's own
@@ -79,7 +79,7 @@ public final class BarrierFormBinding {
             if (sectionTwoView != null) {
               RoundCornerTextPairBinding sectionTwo = RoundCornerTextPairBinding.bind(sectionTwoView);
               id = ViewIds.sectionBarrier;
-              Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+              Barrier barrier = ViewBindings.findChildViewById(rootView, id);
               if (barrier != null) {
                 id = ViewIds.sectionThree;
                 View sectionThreeView = ViewBindings.findChildViewById(rootView, id);
@@ -90,10 +90,10 @@ public final class BarrierFormBinding {
                   if (sectionFourView != null) {
                     GroupedImageBinding sectionFour = GroupedImageBinding.bind(sectionFourView);
                     id = ViewIds.formCaptionText;
-                    TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView captionText = ViewBindings.findChildViewById(rootView, id);
                     if (captionText != null) {
                       id = ViewIds.formSecondaryButton;
-                      RoundCornerButton secondaryRoundButton = (RoundCornerButton) ViewBindings.findChildViewById(rootView, id);
+                      RoundCornerButton secondaryRoundButton = ViewBindings.findChildViewById(rootView, id);
                       if (secondaryRoundButton != null) {
                         return new BarrierFormBinding((ConstraintLayout) rootView, titleText, subtitleText, primaryRoundButton, sectionOne, sectionTwo, barrier, sectionThree, sectionFour, captionText, secondaryRoundButton);
                       }

@@ -76,47 +76,47 @@ public final class ButtonPanelBinding {
   public static ButtonPanelBinding bind(View rootView) {
     int id;
     id = ViewIds.contentFrame;
-    FrameLayout rootFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+    FrameLayout rootFrameLayout = ViewBindings.findChildViewById(rootView, id);
     if (rootFrameLayout != null) {
       // Field names do not follow the IDs. positiveButton comes from primaryButton, negativeButton
       // from secondaryButton and iconImage from badgeImage. headerText comes from topText,
       // footerText from headerText, captionText from infoText, hintText from statusText, noteText
       // from hintText and extraText from messageText.
       id = ViewIds.primaryButton;
-      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton != null) {
         id = ViewIds.secondaryButton;
-        Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button negativeButton = ViewBindings.findChildViewById(rootView, id);
         if (negativeButton != null) {
           id = ViewIds.badgeImage;
-          ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+          ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
           if (iconImage != null) {
             id = ViewIds.topText;
-            TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView headerText = ViewBindings.findChildViewById(rootView, id);
             if (headerText != null) {
               id = ViewIds.bodyText;
-              TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView bodyText = ViewBindings.findChildViewById(rootView, id);
               if (bodyText != null) {
                 id = ViewIds.headerText;
-                TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView footerText = ViewBindings.findChildViewById(rootView, id);
                 if (footerText != null) {
                   id = ViewIds.infoText;
-                  TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                  TextView captionText = ViewBindings.findChildViewById(rootView, id);
                   if (captionText != null) {
                     id = ViewIds.statusText;
-                    TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView hintText = ViewBindings.findChildViewById(rootView, id);
                     if (hintText != null) {
                       id = ViewIds.hintText;
-                      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                      TextView noteText = ViewBindings.findChildViewById(rootView, id);
                       if (noteText != null) {
                         id = ViewIds.messageText;
-                        TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView extraText = ViewBindings.findChildViewById(rootView, id);
                         if (extraText != null) {
                           id = ViewIds.roundCornerFrame;
-                          RoundCornerFrameLayout roundCornerFrame = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+                          RoundCornerFrameLayout roundCornerFrame = ViewBindings.findChildViewById(rootView, id);
                           if (roundCornerFrame != null) {
                             id = ViewIds.bottomFrame;
-                            FrameLayout footerFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                            FrameLayout footerFrameLayout = ViewBindings.findChildViewById(rootView, id);
                             if (footerFrameLayout != null) {
                               return new ButtonPanelBinding((ConstraintLayout) rootView, rootFrameLayout, positiveButton, negativeButton, iconImage, headerText, bodyText, footerText, captionText, hintText, noteText, extraText, roundCornerFrame, footerFrameLayout);
                             }

@@ -29,7 +29,7 @@ public final class ConstraintImageBinding {
   public static ConstraintImageBinding bind(View rootView) {
     int id;
     id = ViewIds.sectionImage;
-    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+    ImageView imageView = ViewBindings.findChildViewById(rootView, id);
     if (imageView != null) {
       return new ConstraintImageBinding((ConstraintLayout) rootView, imageView);
     }

@@ -57,31 +57,31 @@ public final class GroupedImageBinding {
   public static GroupedImageBinding bind(View rootView) {
     int id;
     id = ViewIds.cornerImage;
-    RoundCornerImageView cornerImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+    RoundCornerImageView cornerImage = ViewBindings.findChildViewById(rootView, id);
     if (cornerImage != null) {
       id = ViewIds.groupBadgeImage;
-      ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
       if (badgeImage != null) {
         id = ViewIds.groupProgressBar;
-        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar != null) {
           id = ViewIds.group;
-          Group group = (Group) ViewBindings.findChildViewById(rootView, id);
+          Group group = ViewBindings.findChildViewById(rootView, id);
           if (group != null) {
             id = ViewIds.groupIconImage;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
               id = ViewIds.groupTitleText;
-              TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView titleText = ViewBindings.findChildViewById(rootView, id);
               if (titleText != null) {
                 id = ViewIds.groupSubtitleText;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                 if (subtitleText != null) {
                   id = ViewIds.groupDetailText;
-                  TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                  TextView detailText = ViewBindings.findChildViewById(rootView, id);
                   if (detailText != null) {
                     id = ViewIds.unitText;
-                    TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView unitText = ViewBindings.findChildViewById(rootView, id);
                     if (unitText != null) {
                       return new GroupedImageBinding((ConstraintLayout) rootView, cornerImage, badgeImage, progressBar, group, iconImage, titleText, subtitleText, detailText, unitText);
                     }

@@ -36,10 +36,10 @@ public final class ImageTextBinding {
     @NonNull
     public static ImageTextBinding bind(@NonNull View view) {
         int id = ViewIds.image_text_icon;
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView iconImage = ViewBindings.findChildViewById(view, id);
         if (iconImage != null) {
             id = ViewIds.image_text_label;
-            TextView labelText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView labelText = ViewBindings.findChildViewById(view, id);
             if (labelText != null) {
                 // The view passed in must be a ConstraintLayout, or this cast throws.
                 return new ImageTextBinding((ConstraintLayout) view, iconImage, labelText);

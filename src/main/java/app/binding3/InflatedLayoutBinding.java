@@ -62,36 +62,36 @@ public final class InflatedLayoutBinding {
   public static InflatedLayoutBinding bind(View rootView) {
     int id;
     id = ViewIds.leftImage;
-    ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+    ImageView leftImage = ViewBindings.findChildViewById(rootView, id);
     if (leftImage != null) {
       id = ViewIds.rightImage;
-      ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView rightImage = ViewBindings.findChildViewById(rootView, id);
       if (rightImage != null) {
         id = ViewIds.cardAvatarImage;
-        RoundCornerImageView avatarImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+        RoundCornerImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
         if (avatarImage != null) {
           // Here the contentLayout ID fills cardLayout and must be a RoundCornerConstraintLayout.
           // ProgressInfoBinding casts the same ID to ConstraintLayout.
           id = ViewIds.contentLayout;
-          RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+          RoundCornerConstraintLayout cardLayout = ViewBindings.findChildViewById(rootView, id);
           if (cardLayout != null) {
             id = ViewIds.nameText;
-            TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText != null) {
               id = ViewIds.detailLayout;
-              ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+              ConstraintLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
               if (detailLayout != null) {
                 id = ViewIds.guideline;
-                Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                Guideline guideline = ViewBindings.findChildViewById(rootView, id);
                 if (guideline != null) {
                   id = ViewIds.descriptionText;
-                  TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                  TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
                   if (descriptionText != null) {
                     id = ViewIds.priceText;
-                    TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView priceText = ViewBindings.findChildViewById(rootView, id);
                     if (priceText != null) {
                       id = ViewIds.actionText;
-                      TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                      TextView actionText = ViewBindings.findChildViewById(rootView, id);
                       if (actionText != null) {
                         return new InflatedLayoutBinding((ConstraintLayout) rootView, leftImage, rightImage, avatarImage, cardLayout, nameText, detailLayout, guideline, descriptionText, priceText, actionText);
                       }

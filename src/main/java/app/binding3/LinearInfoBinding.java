@@ -83,19 +83,19 @@ public final class LinearInfoBinding {
         // Each step records its id before searching, so the exception after the nest names the
         // first missing child. Once one child is missing, later children are not searched.
         int id = ViewIds.linear_info_header;
-        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout headerLayout = ViewBindings.findChildViewById(view, id);
         if (headerLayout != null) {
             id = ViewIds.linear_info_title;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView titleText = ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                 id = ViewIds.linear_info_content;
-                LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                LinearLayout contentLayout = ViewBindings.findChildViewById(view, id);
                 if (contentLayout != null) {
                     id = ViewIds.linear_info_note;
-                    TextView noteText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView noteText = ViewBindings.findChildViewById(view, id);
                     if (noteText != null) {
                         id = ViewIds.linear_info_avatar;
-                        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                        ImageView avatarImage = ViewBindings.findChildViewById(view, id);
                         if (avatarImage != null) {
                             id = ViewIds.linear_info_divider;
                             // Looked up as a plain View, so the divider may be any view class in
@@ -103,25 +103,25 @@ public final class LinearInfoBinding {
                             View dividerView = ViewBindings.findChildViewById(view, id);
                             if (dividerView != null) {
                                 id = ViewIds.linear_info_name;
-                                TextView nameText = (TextView) ViewBindings.findChildViewById(view, id);
+                                TextView nameText = ViewBindings.findChildViewById(view, id);
                                 if (nameText != null) {
                                     id = ViewIds.linear_info_time;
-                                    TextView timeText = (TextView) ViewBindings.findChildViewById(view, id);
+                                    TextView timeText = ViewBindings.findChildViewById(view, id);
                                     if (timeText != null) {
                                         id = ViewIds.linear_info_count;
-                                        TextView countText = (TextView) ViewBindings.findChildViewById(view, id);
+                                        TextView countText = ViewBindings.findChildViewById(view, id);
                                         if (countText != null) {
                                             id = ViewIds.linear_info_marquee;
                                             // This id must resolve to a MarqueeTextView. A plain
                                             // TextView under the same id would throw
                                             // ClassCastException.
-                                            MarqueeTextView marqueeText = (MarqueeTextView) ViewBindings.findChildViewById(view, id);
+                                            MarqueeTextView marqueeText = ViewBindings.findChildViewById(view, id);
                                             if (marqueeText != null) {
                                                 id = ViewIds.linear_info_footer;
-                                                LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                LinearLayout footerLayout = ViewBindings.findChildViewById(view, id);
                                                 if (footerLayout != null) {
                                                     id = ViewIds.linear_info_more;
-                                                    TextView moreText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                    TextView moreText = ViewBindings.findChildViewById(view, id);
                                                     if (moreText != null) {
                                                         // Argument order must match the constructor's
                                                         // parameter order, which differs from the order the

@@ -83,19 +83,19 @@ public final class ListPageBinding {
         // id always holds the id being searched, so the failure message names the first missing
         // child. Searching stops at that child.
         int id = ViewIds.list_page_toolbar;
-        LinearLayout toolbarLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout toolbarLayout = ViewBindings.findChildViewById(view, id);
         if (toolbarLayout != null) {
             id = ViewIds.list_page_first_loader;
-            LoaderLayout firstLoader = (LoaderLayout) ViewBindings.findChildViewById(view, id);
+            LoaderLayout firstLoader = ViewBindings.findChildViewById(view, id);
             if (firstLoader != null) {
                 id = ViewIds.list_page_first_list;
-                RecyclerView firstList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                RecyclerView firstList = ViewBindings.findChildViewById(view, id);
                 if (firstList != null) {
                     id = ViewIds.list_page_second_loader;
-                    LoaderLayout secondLoader = (LoaderLayout) ViewBindings.findChildViewById(view, id);
+                    LoaderLayout secondLoader = ViewBindings.findChildViewById(view, id);
                     if (secondLoader != null) {
                         id = ViewIds.list_page_second_list;
-                        RecyclerView secondList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                        RecyclerView secondList = ViewBindings.findChildViewById(view, id);
                         if (secondList != null) {
                             id = ViewIds.list_page_empty;
                             // emptyView and progressView are typed as plain View, so the layout
@@ -103,7 +103,7 @@ public final class ListPageBinding {
                             View emptyView = ViewBindings.findChildViewById(view, id);
                             if (emptyView != null) {
                                 id = ViewIds.list_page_message;
-                                TextView messageText = (TextView) ViewBindings.findChildViewById(view, id);
+                                TextView messageText = ViewBindings.findChildViewById(view, id);
                                 if (messageText != null) {
                                     id = ViewIds.list_page_progress;
                                     View progressView = ViewBindings.findChildViewById(view, id);

@@ -74,25 +74,25 @@ public final class PageHeaderBinding {
         // below names that exact child. Lookups run in this fixed order and stop at the first
         // missing child.
         int id = ViewIds.page_header_title;
-        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+        TextView titleText = ViewBindings.findChildViewById(view, id);
         if (titleText != null) {
             id = ViewIds.page_header_subtitle;
-            TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView subtitleText = ViewBindings.findChildViewById(view, id);
             if (subtitleText != null) {
                 id = ViewIds.page_header_action;
-                Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
+                Button actionButton = ViewBindings.findChildViewById(view, id);
                 if (actionButton != null) {
                     id = ViewIds.page_header_detail;
-                    TextView detailText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView detailText = ViewBindings.findChildViewById(view, id);
                     if (detailText != null) {
                         id = ViewIds.page_header_icon;
-                        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                        ImageView iconImage = ViewBindings.findChildViewById(view, id);
                         if (iconImage != null) {
                             id = ViewIds.page_header_footer;
-                            TextView footerText = (TextView) ViewBindings.findChildViewById(view, id);
+                            TextView footerText = ViewBindings.findChildViewById(view, id);
                             if (footerText != null) {
                                 id = ViewIds.page_header_logo;
-                                ImageView logoImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                                ImageView logoImage = ViewBindings.findChildViewById(view, id);
                                 if (logoImage != null) {
                                     // The root passed to bind must be a ConstraintLayout, or this
                                     // cast throws ClassCastException.

@@ -53,24 +53,24 @@ public final class ProgressInfoBinding {
   public static ProgressInfoBinding bind(View rootView) {
     int id;
     id = ViewIds.progressTitleText;
-    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+    TextView titleText = ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       id = ViewIds.progressIconImage;
-      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage != null) {
         // InflatedLayoutBinding casts the same contentLayout ID to RoundCornerConstraintLayout.
         // Each layout must use the class its own binding expects.
         id = ViewIds.contentLayout;
-        ConstraintLayout progressLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
         if (progressLayout != null) {
           id = ViewIds.progressSubtitleText;
-          TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+          TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
           if (subtitleText != null) {
             id = ViewIds.stateImage;
-            ImageView stateImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView stateImage = ViewBindings.findChildViewById(rootView, id);
             if (stateImage != null) {
               id = ViewIds.progressBar;
-              ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+              ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
               if (progressBar != null) {
                 id = ViewIds.dividerView;
                 // The divider is taken as a plain View, so any view class with this ID passes.
@@ -78,16 +78,16 @@ public final class ProgressInfoBinding {
                 View dividerView = ViewBindings.findChildViewById(rootView, id);
                 if (dividerView != null) {
                   id = ViewIds.progressAvatarImage;
-                  ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                  ImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
                   if (avatarImage != null) {
                     id = ViewIds.progressStatusText;
-                    TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView statusText = ViewBindings.findChildViewById(rootView, id);
                     if (statusText != null) {
                       id = ViewIds.progressDetailText;
-                      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                      TextView detailText = ViewBindings.findChildViewById(rootView, id);
                       if (detailText != null) {
                         id = ViewIds.closeImage;
-                        ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                        ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
                         if (closeImage != null) {
                           return new ProgressInfoBinding((ConstraintLayout) rootView, titleText, iconImage, progressLayout, subtitleText, stateImage, progressBar, dividerView, avatarImage, statusText, detailText, closeImage);
                         }

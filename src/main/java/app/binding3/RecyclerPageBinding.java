@@ -71,13 +71,13 @@ public final class RecyclerPageBinding {
             // in that case.
             ImageTextBinding itemBinding = ImageTextBinding.bind(itemView);
             id = ViewIds.recycler_page_list;
-            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
             if (recyclerView != null) {
                 id = ViewIds.recycler_page_title;
-                TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView titleText = ViewBindings.findChildViewById(view, id);
                 if (titleText != null) {
                     id = ViewIds.recycler_page_subtitle;
-                    TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView subtitleText = ViewBindings.findChildViewById(view, id);
                     if (subtitleText != null) {
                         // The root must be a ConstraintLayout or this cast throws.
                         return new RecyclerPageBinding((ConstraintLayout) view, itemBinding,

@@ -36,16 +36,16 @@ public final class RoundCornerButtonsBinding {
   public static RoundCornerButtonsBinding bind(View rootView) {
     int id;
     id = ViewIds.cancelButton;
-    Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+    Button cancelButton = ViewBindings.findChildViewById(rootView, id);
     if (cancelButton != null) {
       id = ViewIds.dialogTitleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText != null) {
         id = ViewIds.dialogMessageText;
-        TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView messageText = ViewBindings.findChildViewById(rootView, id);
         if (messageText != null) {
           id = ViewIds.confirmButton;
-          Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
+          Button confirmButton = ViewBindings.findChildViewById(rootView, id);
           if (confirmButton != null) {
             return new RoundCornerButtonsBinding((RoundCornerFrameLayout) rootView, cancelButton, titleText, messageText, confirmButton);
           }

@@ -54,7 +54,7 @@ public final class TabPageBinding {
             // StateViewPairBinding.bind, before the remaining children here are searched.
             StateViewPairBinding stateBinding = StateViewPairBinding.bind(stateLayout);
             id = ViewIds.tab_page_list;
-            RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+            RecyclerView listView = ViewBindings.findChildViewById(view, id);
             if (listView != null) {
                 id = ViewIds.tab_page_search_bar;
                 View searchBar = ViewBindings.findChildViewById(view, id);
@@ -66,7 +66,7 @@ public final class TabPageBinding {
                     if (dividerView != null) {
                         id = ViewIds.tab_page_tabs;
                         // Holds the TabLayout found under the tabs id.
-                        TabLayout viewPager = (TabLayout) ViewBindings.findChildViewById(view, id);
+                        TabLayout viewPager = ViewBindings.findChildViewById(view, id);
                         if (viewPager != null) {
                             return new TabPageBinding(view, stateBinding, listView, searchBinding,
                                     dividerView, viewPager);

@@ -43,10 +43,10 @@ public final class WebViewBinding {
     @NonNull
     public static WebViewBinding bind(@NonNull View view) {
         int id = ViewIds.web_view_submit;
-        Button submitButton = (Button) ViewBindings.findChildViewById(view, id);
+        Button submitButton = ViewBindings.findChildViewById(view, id);
         if (submitButton != null) {
             id = ViewIds.web_view_content;
-            NWebView webView = (NWebView) ViewBindings.findChildViewById(view, id);
+            NWebView webView = ViewBindings.findChildViewById(view, id);
             if (webView != null) {
                 return new WebViewBinding(view, submitButton, webView);
             }

@@ -38,19 +38,19 @@ public final class InputDialogBinding {
      */
     public static InputDialogBinding bind(View view) {
         int id = dialogres.R_id.avatar_image;
-        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView avatarImage = ViewBindings.findChildViewById(view, id);
         if (avatarImage != null) {
             id = dialogres.R_id.barrier;
-            Barrier barrier = (Barrier) ViewBindings.findChildViewById(view, id);
+            Barrier barrier = ViewBindings.findChildViewById(view, id);
             if (barrier != null) {
                 id = dialogres.R_id.close_image;
-                ImageView closeImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                ImageView closeImage = ViewBindings.findChildViewById(view, id);
                 if (closeImage != null) {
                     id = dialogres.R_id.title_text;
-                    TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView titleText = ViewBindings.findChildViewById(view, id);
                     if (titleText != null) {
                         id = dialogres.R_id.input_field;
-                        EditText inputField = (EditText) ViewBindings.findChildViewById(view, id);
+                        EditText inputField = ViewBindings.findChildViewById(view, id);
                         if (inputField != null) {
                             id = dialogres.R_id.round_layout;
                             RoundCornerConstraintLayout roundLayout =

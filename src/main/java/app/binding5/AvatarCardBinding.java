@@ -100,13 +100,13 @@ public final class AvatarCardBinding {
       }
 
       id = ViewIds.avatarView;
-      AvatarView avatarView = (AvatarView) ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = ViewIds.nameView;
-      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
@@ -118,25 +118,25 @@ public final class AvatarCardBinding {
       }
 
       id = ViewIds.contentView;
-      MaxLineEllipsizeTextView contentView = (MaxLineEllipsizeTextView) ViewBindings.findChildViewById(rootView, id);
+      MaxLineEllipsizeTextView contentView = ViewBindings.findChildViewById(rootView, id);
       if (contentView == null) {
         break missingId;
       }
 
       id = ViewIds.dateView;
-      TextView dateView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dateView = ViewBindings.findChildViewById(rootView, id);
       if (dateView == null) {
         break missingId;
       }
 
       id = ViewIds.replyCountView;
-      TextView replyCountView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView replyCountView = ViewBindings.findChildViewById(rootView, id);
       if (replyCountView == null) {
         break missingId;
       }
 
       id = ViewIds.likeCountView;
-      TextView likeCountView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView likeCountView = ViewBindings.findChildViewById(rootView, id);
       if (likeCountView == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class ContainerBinding {
       }
 
       id = ViewIds.containerLayout;
-      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }

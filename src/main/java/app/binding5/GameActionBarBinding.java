@@ -83,32 +83,32 @@ public final class GameActionBarBinding {
       id = ViewIds.action_button;
       // actionButton must be a GameActionButton. Any other view under that ID throws
       // ClassCastException.
-      final GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
+      final GameActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.tag_layout;
-      final LinearLayout tagLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      final LinearLayout tagLayout = ViewBindings.findChildViewById(rootView, id);
       if (tagLayout == null) {
         break missingId;
       }
 
       // coverImage is bound to icon_image. nameText must be a CompatTextView.
       id = ViewIds.icon_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.name_text;
-      final CompatTextView nameText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
+      final CompatTextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.scroll_view;
-      final HorizontalScrollView scrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
+      final HorizontalScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

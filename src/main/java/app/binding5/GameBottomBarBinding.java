@@ -78,38 +78,38 @@ public final class GameBottomBarBinding {
     // id keeps the last id tried, so the exception names the first missing view in this order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
+      GameActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ViewIds.midIconView;
-      GameMidIconView midIconView = (GameMidIconView) ViewBindings.findChildViewById(rootView, id);
+      GameMidIconView midIconView = ViewBindings.findChildViewById(rootView, id);
       if (midIconView == null) {
         break missingId;
       }
 
       id = ViewIds.jumpTipView;
-      GameJumpTipView jumpTipView = (GameJumpTipView) ViewBindings.findChildViewById(rootView, id);
+      GameJumpTipView jumpTipView = ViewBindings.findChildViewById(rootView, id);
       if (jumpTipView == null) {
         break missingId;
       }
 
       // The textView field is found by ViewIds.titleView.
       id = ViewIds.titleView;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = ViewIds.infoLayout;
-      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }

@@ -106,13 +106,13 @@ public final class GameCardBinding {
     // this lookup order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
+      GameActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
@@ -120,49 +120,49 @@ public final class GameCardBinding {
       id = ViewIds.labelView;
       // titleView is found by ViewIds.labelView, while subtitleView below is found by
       // ViewIds.titleView. Keep this pairing when renaming ids in the layout.
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.imageView;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.coverImage;
-      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.jumpTipView;
-      GameJumpTipView jumpTipView = (GameJumpTipView) ViewBindings.findChildViewById(rootView, id);
+      GameJumpTipView jumpTipView = ViewBindings.findChildViewById(rootView, id);
       if (jumpTipView == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ViewIds.priceView;
-      TextView priceView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView priceView = ViewBindings.findChildViewById(rootView, id);
       if (priceView == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
+      GameTypeTagView typeTagView = ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
@@ -170,13 +170,13 @@ public final class GameCardBinding {
       id = ViewIds.guideline;
       // The guideline is required too. A layout without it makes bind throw, even though no field
       // keeps it.
-      Guideline horizMiddleView = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline horizMiddleView = ViewBindings.findChildViewById(rootView, id);
       if (horizMiddleView == null) {
         break missingId;
       }
 
       id = ViewIds.tagGridView;
-      GameTagGridView tagGridView = (GameTagGridView) ViewBindings.findChildViewById(rootView, id);
+      GameTagGridView tagGridView = ViewBindings.findChildViewById(rootView, id);
       if (tagGridView == null) {
         break missingId;
       }

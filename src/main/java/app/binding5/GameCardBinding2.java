@@ -68,7 +68,7 @@ public final class GameCardBinding2 {
       // titleText is read from the action_button ID. Any TextView subclass there passes, Button
       // included.
       id = ViewIds.action_button;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -76,19 +76,19 @@ public final class GameCardBinding2 {
       // leftImage comes from left_image, and rightImage from thumb_image. Both must be
       // RoundCornerImageView.
       id = ViewIds.left_image;
-      final RoundCornerImageView leftImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView leftImage = ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
       id = ViewIds.thumb_image;
-      final RoundCornerImageView rightImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView rightImage = ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = ViewIds.info_text;
-      final TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }

@@ -61,38 +61,38 @@ public final class GameDetailBinding {
       // Field and ID names differ: titleText is read from header_text, coverImage from
       // detail_cover_image, and actionButton from confirm_button.
       id = ViewIds.header_text;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.detail_cover_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.desc_text;
-      final TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView descText = ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = ViewIds.confirm_button;
-      final Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      final Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.price_text;
-      final TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView priceText = ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       // statusText is read from sub_text.
       id = ViewIds.sub_text;
-      final TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
@@ -100,13 +100,13 @@ public final class GameDetailBinding {
       // The arrows are still required. If either is missing, bind throws although neither is
       // exposed.
       id = ViewIds.left_arrow;
-      final ImageView leftArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView leftArrow = ViewBindings.findChildViewById(rootView, id);
       if (leftArrow == null) {
         break missingId;
       }
 
       id = ViewIds.right_arrow;
-      final ImageView rightArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView rightArrow = ViewBindings.findChildViewById(rootView, id);
       if (rightArrow == null) {
         break missingId;
       }

@@ -89,32 +89,32 @@ public final class GameDownloadItemBinding {
     // Lookups run in field order and only the first missing view is reported.
     missingId: {
       id = ViewIds.action_button;
-      final Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      final Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.container;
-      final FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      final FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ViewIds.cover_image;
-      final ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.icon_image;
-      final RoundCornerImageView iconImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       // The titleText field is bound to the name_text ID.
       id = ViewIds.name_text;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class GameDownloadItemBinding {
       }
 
       id = ViewIds.status_text;
-      final TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

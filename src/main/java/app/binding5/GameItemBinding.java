@@ -88,7 +88,7 @@ public final class GameItemBinding {
     missingId: {
       id = ViewIds.action_button;
       // actionButton must be a GameActionButton or the cast throws ClassCastException.
-      final GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
+      final GameActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -96,37 +96,37 @@ public final class GameItemBinding {
       // container comes from cover_container, titleText from label_text and coverImage from
       // icon_image.
       id = ViewIds.cover_container;
-      final FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      final FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ViewIds.label_text;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.icon_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.name_text;
-      final TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.badge_image;
-      final ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ViewIds.footer;
-      final ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      final ConstraintLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

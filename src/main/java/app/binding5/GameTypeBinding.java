@@ -81,13 +81,13 @@ public final class GameTypeBinding {
     // id holds the last id tried, so the exception names the first view missing in this order.
     missingId: {
       id = ViewIds.actionButton;
-      GameActionButton actionButton = (GameActionButton) ViewBindings.findChildViewById(rootView, id);
+      GameActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.frameLayout;
-      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
@@ -95,31 +95,31 @@ public final class GameTypeBinding {
       // The imageView field is found by ViewIds.coverImage and titleView by ViewIds.titleView.
       // Renaming an id in the layout needs the matching change here.
       id = ViewIds.coverImage;
-      RoundCornerImageView imageView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
+      GameTypeTagView typeTagView = ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }
 
       id = ViewIds.infoLayout;
-      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }

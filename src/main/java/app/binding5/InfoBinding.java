@@ -84,7 +84,7 @@ public final class InfoBinding {
     // order.
     missingId: {
       id = ViewIds.nameText;
-      TextView developerView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView developerView = ViewBindings.findChildViewById(rootView, id);
       if (developerView == null) {
         break missingId;
       }
@@ -103,32 +103,32 @@ public final class InfoBinding {
       }
 
       id = ViewIds.descriptionView;
-      MaxLineEllipsizeTextView descriptionView = (MaxLineEllipsizeTextView) ViewBindings.findChildViewById(rootView, id);
+      MaxLineEllipsizeTextView descriptionView = ViewBindings.findChildViewById(rootView, id);
       if (descriptionView == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.timeView;
-      TextView publisherView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView publisherView = ViewBindings.findChildViewById(rootView, id);
       if (publisherView == null) {
         break missingId;
       }
 
       // containerView is required for bind to succeed, even though no field keeps it.
       id = ViewIds.containerView;
-      LinearLayout containerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout containerView = ViewBindings.findChildViewById(rootView, id);
       if (containerView == null) {
         break missingId;
       }
 
       id = ViewIds.countView;
-      TextView vendorView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView vendorView = ViewBindings.findChildViewById(rootView, id);
       if (vendorView == null) {
         break missingId;
       }

@@ -52,7 +52,7 @@ public final class ListContainerBinding {
     int id;
     missingId: {
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -77,19 +77,19 @@ public final class MergeItemBinding {
       }
 
       id = ViewIds.thumb_image;
-      final ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.item_name_text;
-      final CompatTextView nameText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
+      final CompatTextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.time_text;
-      final TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

@@ -66,7 +66,7 @@ public final class PagerBinding {
       // pointView and placeholderFrame are both required, even though no field keeps them. If
       // either is missing, bind throws.
       id = ViewIds.pointView;
-      CGPagerPointView pointView = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
+      CGPagerPointView pointView = ViewBindings.findChildViewById(rootView, id);
       if (pointView == null) {
         break missingId;
       }
@@ -81,44 +81,44 @@ public final class PagerBinding {
       StateViewPairBinding includeBinding = StateViewPairBinding.bind(view);
 
       id = ViewIds.viewPager;
-      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = ViewIds.pagerWrapper;
-      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) ViewBindings.findChildViewById(rootView, id);
+      CGViewPagerWrapper pagerWrapper = ViewBindings.findChildViewById(rootView, id);
       if (pagerWrapper == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayout;
-      RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerConstraintLayout cardLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = ViewIds.placeholderFrame;
-      FrameLayout unusedPlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout unusedPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (unusedPlaceholder == null) {
         break missingId;
       }
 
       // bannerImage is found by ViewIds.coverImage.
       id = ViewIds.coverImage;
-      RoundCornerImageView bannerImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView bannerImage = ViewBindings.findChildViewById(rootView, id);
       if (bannerImage == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.tagFlow;
-      FlowLayout tagFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+      FlowLayout tagFlow = ViewBindings.findChildViewById(rootView, id);
       if (tagFlow == null) {
         break missingId;
       }

@@ -70,19 +70,19 @@ public final class ProfileListBinding {
       // coverImage is bound to header_image and nameText to profile_name_text. nameText must be an
       // AppCompatTextView or the cast throws.
       id = ViewIds.header_image;
-      final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      final RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.profile_name_text;
-      final AppCompatTextView nameText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      final AppCompatTextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
@@ -90,13 +90,13 @@ public final class ProfileListBinding {
       // These two lookups still gate creation. If sub_text or extra_layout is missing, bind throws
       // even though neither view is exposed.
       id = ViewIds.sub_text;
-      final TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView extraText = ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }
 
       id = ViewIds.extra_layout;
-      final LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      final LinearLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
       if (extraLayout == null) {
         break missingId;
       }

@@ -68,19 +68,19 @@ public final class RefreshListBinding {
     int id;
     missingId: {
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ViewIds.refresh_layout;
-      final RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      final RefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.state_layout;
-      final StateLayout stateLayout = (StateLayout) ViewBindings.findChildViewById(rootView, id);
+      final StateLayout stateLayout = ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
       }

@@ -51,7 +51,7 @@ public final class ScrollListBinding {
     int id;
     missingId: {
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -66,19 +66,19 @@ public final class StubListBinding {
     // named in the error.
     missingId: {
       id = ViewIds.first_stub;
-      final ViewStub firstStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      final ViewStub firstStub = ViewBindings.findChildViewById(rootView, id);
       if (firstStub == null) {
         break missingId;
       }
 
       id = ViewIds.second_stub;
-      final ViewStub secondStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      final ViewStub secondStub = ViewBindings.findChildViewById(rootView, id);
       if (secondStub == null) {
         break missingId;
       }
 
       id = ViewIds.list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

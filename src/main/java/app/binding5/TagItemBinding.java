@@ -47,13 +47,13 @@ public final class TagItemBinding {
     // id keeps the last id tried, so the error names the first missing view.
     missingId: {
       id = ViewIds.coverImage;
-      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.typeTagView;
-      GameTypeTagView typeTagView = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
+      GameTypeTagView typeTagView = ViewBindings.findChildViewById(rootView, id);
       if (typeTagView == null) {
         break missingId;
       }

@@ -63,14 +63,14 @@ public final class TitleListBinding {
     int id;
     missingId: {
       id = ViewIds.title_text;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The list field is read from the content_list ID, not from list.
       id = ViewIds.content_list;
-      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

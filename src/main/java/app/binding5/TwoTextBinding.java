@@ -38,13 +38,13 @@ public final class TwoTextBinding {
       // titleText comes from caption_text and subtitleText from sub_text. caption_text is checked
       // first.
       id = ViewIds.caption_text;
-      final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.sub_text;
-      final TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
