@@ -39,13 +39,13 @@ public final class CountInfoBinding {
     int id;
     missingId: {
       id = R.ViewIds.count_title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.ViewIds.count_tv;
-      TextView count = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView count = ViewBindings.findChildViewById(rootView, id);
       if (count == null) {
         break missingId;
       }

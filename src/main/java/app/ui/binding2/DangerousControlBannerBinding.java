@@ -80,31 +80,31 @@ public final class DangerousControlBannerBinding {
     int id;
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.dangerous_detail;
-      TextView dangerousDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dangerousDetail = ViewBindings.findChildViewById(rootView, id);
       if (dangerousDetail == null) {
         break missingId;
       }
 
       id = R.id.enter_live_btn;
-      Button enterLiveBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button enterLiveBtn = ViewBindings.findChildViewById(rootView, id);
       if (enterLiveBtn == null) {
         break missingId;
       }
 
       id = R.id.nickname;
-      TextView nickname = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nickname = ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }

@@ -110,13 +110,13 @@ public final class GameFragmentBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.game_banner_wrapper;
-      ViewStub gameBannerWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub gameBannerWrapper = ViewBindings.findChildViewById(rootView, id);
       if (gameBannerWrapper == null) {
         break missingId;
       }
@@ -133,61 +133,61 @@ public final class GameFragmentBinding {
       GamePendantListBinding bindingGameFragmentActivity = GamePendantListBinding.bind(gameFragmentActivity);
 
       id = R.id.game_notice_wrapper;
-      ViewStub gameNoticeWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub gameNoticeWrapper = ViewBindings.findChildViewById(rootView, id);
       if (gameNoticeWrapper == null) {
         break missingId;
       }
 
       id = R.id.game_txt_banner_wrapper;
-      ViewStub gameTxtBannerWrapper = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub gameTxtBannerWrapper = ViewBindings.findChildViewById(rootView, id);
       if (gameTxtBannerWrapper == null) {
         break missingId;
       }
 
       id = R.id.hide_search_btn;
-      ImageView hideSearchBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView hideSearchBtn = ViewBindings.findChildViewById(rootView, id);
       if (hideSearchBtn == null) {
         break missingId;
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView messageIv = ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
+      UnreadTextView messageUnread = ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.search_tv;
-      CompatTextView searchTv = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
+      CompatTextView searchTv = ViewBindings.findChildViewById(rootView, id);
       if (searchTv == null) {
         break missingId;
       }
 
       id = R.id.tab_container;
-      FrameLayout tabContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout tabContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabContainer == null) {
         break missingId;
       }
 
       id = R.id.top_banner_iv;
-      ImageView topBannerIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView topBannerIv = ViewBindings.findChildViewById(rootView, id);
       if (topBannerIv == null) {
         break missingId;
       }
 
       id = R.id.top_container;
-      ConstraintLayout topContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout topContainer = ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

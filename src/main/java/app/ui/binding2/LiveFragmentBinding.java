@@ -76,7 +76,7 @@ public final class LiveFragmentBinding {
     int id;
     missingId: {
       id = R.id.live_create_btn;
-      RoundCornerImageView liveCreateBtn = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView liveCreateBtn = ViewBindings.findChildViewById(rootView, id);
       if (liveCreateBtn == null) {
         break missingId;
       }
@@ -92,31 +92,31 @@ public final class LiveFragmentBinding {
       ActivityEntryBinding bindingLiveFragmentActivity = ActivityEntryBinding.bind(liveFragmentActivity);
 
       id = R.id.live_tab;
-      TabLayout liveTab = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout liveTab = ViewBindings.findChildViewById(rootView, id);
       if (liveTab == null) {
         break missingId;
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView messageIv = ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
+      UnreadTextView messageUnread = ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.search_iv;
-      ImageView searchIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView searchIv = ViewBindings.findChildViewById(rootView, id);
       if (searchIv == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -67,7 +67,7 @@ public final class LiveTabSocialBinding {
     int id;
     missingId: {
       id = R.ViewIds.appbar_layout;
-      AppBarLayout appbarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appbarLayout == null) {
         break missingId;
       }
@@ -82,13 +82,13 @@ public final class LiveTabSocialBinding {
       SingleButtonBinding binding_publishBroadcast = SingleButtonBinding.bind(publishBroadcast);
 
       id = R.ViewIds.social_tab_header;
-      TabLayout socialTabHeader = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout socialTabHeader = ViewBindings.findChildViewById(rootView, id);
       if (socialTabHeader == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_view_pager;
-      CustomViewPager socialViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager socialViewPager = ViewBindings.findChildViewById(rootView, id);
       if (socialViewPager == null) {
         break missingId;
       }

@@ -59,13 +59,13 @@ public final class LiveTabSocialFriendBinding {
     int id;
     missingId: {
       id = R.ViewIds.social_friend_load_layout;
-      RefreshLoadLayout socialFriendLoadLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout socialFriendLoadLayout = ViewBindings.findChildViewById(rootView, id);
       if (socialFriendLoadLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_friend_rv;
-      RecyclerView socialFriendRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView socialFriendRv = ViewBindings.findChildViewById(rootView, id);
       if (socialFriendRv == null) {
         break missingId;
       }

@@ -81,31 +81,31 @@ public final class LiveTabSocialGroupBinding {
       // The field is expandBtn but the id is social_group_expand_btn. Renaming either side must
       // keep this lookup in step.
       id = R.ViewIds.social_group_expand_btn;
-      ImageView expandBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView expandBtn = ViewBindings.findChildViewById(rootView, id);
       if (expandBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_load_layout;
-      RefreshLoadLayout socialGroupLoadLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout socialGroupLoadLayout = ViewBindings.findChildViewById(rootView, id);
       if (socialGroupLoadLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_rv;
-      RecyclerView socialGroupRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView socialGroupRv = ViewBindings.findChildViewById(rootView, id);
       if (socialGroupRv == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_tag_container;
-      ConstraintLayout socialGroupTagContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout socialGroupTagContainer = ViewBindings.findChildViewById(rootView, id);
       if (socialGroupTagContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.social_group_tag_list;
-      ExpandRecyclerView socialGroupTagList = (ExpandRecyclerView) ViewBindings.findChildViewById(rootView, id);
+      ExpandRecyclerView socialGroupTagList = ViewBindings.findChildViewById(rootView, id);
       if (socialGroupTagList == null) {
         break missingId;
       }

@@ -60,7 +60,7 @@ public final class LiveTopGameItemBinding {
     int id;
     missingId: {
       id = R.ViewIds.game_type_tag;
-      GameTypeTagView gameTypeTag = (GameTypeTagView) ViewBindings.findChildViewById(rootView, id);
+      GameTypeTagView gameTypeTag = ViewBindings.findChildViewById(rootView, id);
       if (gameTypeTag == null) {
         break missingId;
       }
@@ -68,13 +68,13 @@ public final class LiveTopGameItemBinding {
       // icon_container must be present and be a RoundCornerFrameLayout, even though no field
       // exposes it.
       id = R.ViewIds.icon_container;
-      RoundCornerFrameLayout iconContainer = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerFrameLayout iconContainer = ViewBindings.findChildViewById(rootView, id);
       if (iconContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.icon_iv;
-      ImageView iconIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconIv = ViewBindings.findChildViewById(rootView, id);
       if (iconIv == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class LiveTopGameItemBinding {
       id = R.ViewIds.red_dot;
       // Here red_dot must be a ShapeableImageView. CountInfoBinding accepts any View under the
       // same id name.
-      ShapeableImageView redDot = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+      ShapeableImageView redDot = ViewBindings.findChildViewById(rootView, id);
       if (redDot == null) {
         break missingId;
       }

@@ -34,25 +34,25 @@ public final class LoginStateBinding {
     int id;
     missingId: {
       id = R.ViewIds.login_btn;
-      TextView loginBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loginBtn = ViewBindings.findChildViewById(rootView, id);
       if (loginBtn == null) {
         break missingId;
       }
 
       id = R.ViewIds.login_guide;
-      ImageView loginGuide = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView loginGuide = ViewBindings.findChildViewById(rootView, id);
       if (loginGuide == null) {
         break missingId;
       }
 
       id = R.ViewIds.login_tip;
-      TextView loginTip = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loginTip = ViewBindings.findChildViewById(rootView, id);
       if (loginTip == null) {
         break missingId;
       }
 
       id = R.ViewIds.logout_avatar;
-      ImageView logoutAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logoutAvatar = ViewBindings.findChildViewById(rootView, id);
       if (logoutAvatar == null) {
         break missingId;
       }

@@ -59,7 +59,7 @@ public final class MineBannerBinding {
       }
 
       id = R.ViewIds.mine_banner_page_point;
-      CGPagerPointView pagePoint = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
+      CGPagerPointView pagePoint = ViewBindings.findChildViewById(rootView, id);
       if (pagePoint == null) {
         break missingId;
       }
@@ -71,7 +71,7 @@ public final class MineBannerBinding {
       }
 
       id = R.ViewIds.mine_banner_vp2;
-      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

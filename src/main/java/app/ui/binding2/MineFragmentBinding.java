@@ -127,25 +127,25 @@ public final class MineFragmentBinding {
       }
 
       id = R.id.message_iv;
-      ImageView messageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView messageIv = ViewBindings.findChildViewById(rootView, id);
       if (messageIv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) ViewBindings.findChildViewById(rootView, id);
+      UnreadTextView messageUnread = ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.mine_beian_info;
-      CompatTextView mineBeianInfo = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
+      CompatTextView mineBeianInfo = ViewBindings.findChildViewById(rootView, id);
       if (mineBeianInfo == null) {
         break missingId;
       }
 
       id = R.id.mine_bottom_login_entry;
-      ViewStub mineBottomLoginEntry = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineBottomLoginEntry = ViewBindings.findChildViewById(rootView, id);
       if (mineBottomLoginEntry == null) {
         break missingId;
       }
@@ -167,55 +167,55 @@ public final class MineFragmentBinding {
       }
 
       id = R.id.mine_top_login_free_time;
-      ViewStub mineTopLoginFreeTime = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineTopLoginFreeTime = ViewBindings.findChildViewById(rootView, id);
       if (mineTopLoginFreeTime == null) {
         break missingId;
       }
 
       id = R.id.mine_top_login_profile;
-      ViewStub mineTopLoginProfile = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineTopLoginProfile = ViewBindings.findChildViewById(rootView, id);
       if (mineTopLoginProfile == null) {
         break missingId;
       }
 
       id = R.id.mine_top_logout_profile;
-      ViewStub mineTopLogoutProfile = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineTopLogoutProfile = ViewBindings.findChildViewById(rootView, id);
       if (mineTopLogoutProfile == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_ad_container;
-      ViewStub adContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub adContainer = ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_banner_container;
-      ViewStub mineUiBannerContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineUiBannerContainer = ViewBindings.findChildViewById(rootView, id);
       if (mineUiBannerContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_msg_entry;
-      FlexibleRoundCornerFrameLayout mineUiMsgEntry = (FlexibleRoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FlexibleRoundCornerFrameLayout mineUiMsgEntry = ViewBindings.findChildViewById(rootView, id);
       if (mineUiMsgEntry == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_pay_container;
-      ViewStub mineUiPayContainer = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineUiPayContainer = ViewBindings.findChildViewById(rootView, id);
       if (mineUiPayContainer == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_play_history;
-      ViewStub mineUiPlayHistory = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub mineUiPlayHistory = ViewBindings.findChildViewById(rootView, id);
       if (mineUiPlayHistory == null) {
         break missingId;
       }
 
       id = R.id.mine_ui_scroll;
-      NestedScrollView mineUiScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView mineUiScroll = ViewBindings.findChildViewById(rootView, id);
       if (mineUiScroll == null) {
         break missingId;
       }

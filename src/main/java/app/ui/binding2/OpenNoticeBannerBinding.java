@@ -90,43 +90,43 @@ public final class OpenNoticeBannerBinding {
     int id;
     missingId: {
       id = R.id.avatar;
-      AvatarView avatar = (AvatarView) ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.enter_live_btn;
-      Button enterLiveBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button enterLiveBtn = ViewBindings.findChildViewById(rootView, id);
       if (enterLiveBtn == null) {
         break missingId;
       }
 
       id = R.id.ignore_today_btn;
-      Button ignoreTodayBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button ignoreTodayBtn = ViewBindings.findChildViewById(rootView, id);
       if (ignoreTodayBtn == null) {
         break missingId;
       }
 
       id = R.id.live_detail;
-      TextView liveDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView liveDetail = ViewBindings.findChildViewById(rootView, id);
       if (liveDetail == null) {
         break missingId;
       }
 
       id = R.id.nickname;
-      TextView nickname = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nickname = ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }

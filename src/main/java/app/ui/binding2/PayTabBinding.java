@@ -34,7 +34,7 @@ public final class PayTabBinding {
     int id;
     missingId: {
       id = R.ViewIds.pay_tab_view;
-      MultiTabView payTabView = (MultiTabView) ViewBindings.findChildViewById(rootView, id);
+      MultiTabView payTabView = ViewBindings.findChildViewById(rootView, id);
       if (payTabView == null) {
         break missingId;
       }

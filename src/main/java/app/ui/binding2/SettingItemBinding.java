@@ -82,7 +82,7 @@ public final class SettingItemBinding {
     missingId: {
       id = R.id.bottom_barrier;
       // The row layout must declare a ConstraintLayout Barrier with this id, or bind fails here.
-      Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier bottomBarrier = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
@@ -94,25 +94,25 @@ public final class SettingItemBinding {
       }
 
       id = R.id.setting_arrow;
-      ImageView settingArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView settingArrow = ViewBindings.findChildViewById(rootView, id);
       if (settingArrow == null) {
         break missingId;
       }
 
       id = R.id.setting_left_icon;
-      ImageView settingLeftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView settingLeftIcon = ViewBindings.findChildViewById(rootView, id);
       if (settingLeftIcon == null) {
         break missingId;
       }
 
       id = R.id.setting_right_tv;
-      TextView settingRightTv = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView settingRightTv = ViewBindings.findChildViewById(rootView, id);
       if (settingRightTv == null) {
         break missingId;
       }
 
       id = R.id.setting_title;
-      TextView settingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView settingTitle = ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

@@ -99,7 +99,7 @@ public final class SettingsBinding {
       SettingItemBinding binding_setting = SettingItemBinding.bind(setting);
 
       id = R.ViewIds.setting_rv;
-      RecyclerView settingRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView settingRv = ViewBindings.findChildViewById(rootView, id);
       if (settingRv == null) {
         break missingId;
       }

@@ -80,19 +80,19 @@ public final class TxtBannerItemBinding {
     int id;
     missingId: {
       id = R.id.icon_iv;
-      ImageView iconIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconIv = ViewBindings.findChildViewById(rootView, id);
       if (iconIv == null) {
         break missingId;
       }
 
       id = R.id.marker_tv;
-      TextView markerTv = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView markerTv = ViewBindings.findChildViewById(rootView, id);
       if (markerTv == null) {
         break missingId;
       }
 
       id = R.id.none_use_0;
-      LinearLayout noneUse0 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout noneUse0 = ViewBindings.findChildViewById(rootView, id);
       if (noneUse0 == null) {
         break missingId;
       }
@@ -104,13 +104,13 @@ public final class TxtBannerItemBinding {
       }
 
       id = R.id.sub_title_tv;
-      TextView subTitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subTitleTv = ViewBindings.findChildViewById(rootView, id);
       if (subTitleTv == null) {
         break missingId;
       }
 
       id = R.id.title_tv;
-      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

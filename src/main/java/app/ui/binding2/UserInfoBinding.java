@@ -97,7 +97,7 @@ public final class UserInfoBinding {
     int id;
     missingId: {
       id = R.ViewIds.avatar;
-      AvatarView avatar = (AvatarView) ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
@@ -112,13 +112,13 @@ public final class UserInfoBinding {
       CountInfoBinding binding_broadcastCount = CountInfoBinding.bind(broadcastCount);
 
       id = R.ViewIds.count_info_container;
-      LinearLayout countInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout countInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (countInfoContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.edit_iv;
-      ImageView editIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView editIcon = ViewBindings.findChildViewById(rootView, id);
       if (editIcon == null) {
         break missingId;
       }
@@ -153,55 +153,55 @@ public final class UserInfoBinding {
       CountInfoBinding binding_growthCount = CountInfoBinding.bind(growthCount);
 
       id = R.ViewIds.medal_container;
-      FlowLayout medalContainer = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+      FlowLayout medalContainer = ViewBindings.findChildViewById(rootView, id);
       if (medalContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.nickname;
-      NicknameTextView nickname = (NicknameTextView) ViewBindings.findChildViewById(rootView, id);
+      NicknameTextView nickname = ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }
 
       id = R.ViewIds.pc_pay_user_flag;
-      ImageView pcPayUserFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView pcPayUserFlag = ViewBindings.findChildViewById(rootView, id);
       if (pcPayUserFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.phone_number;
-      TextView phoneNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView phoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumber == null) {
         break missingId;
       }
 
       id = R.ViewIds.potential_flag;
-      ImageView potentialFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView potentialFlag = ViewBindings.findChildViewById(rootView, id);
       if (potentialFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.room_privilege_history;
-      ImageView roomPrivilegeHistory = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView roomPrivilegeHistory = ViewBindings.findChildViewById(rootView, id);
       if (roomPrivilegeHistory == null) {
         break missingId;
       }
 
       id = R.ViewIds.ultimate_vip_flag;
-      ImageView ultimateVipFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ultimateVipFlag = ViewBindings.findChildViewById(rootView, id);
       if (ultimateVipFlag == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_level;
-      UserLevelView userLevel = (UserLevelView) ViewBindings.findChildViewById(rootView, id);
+      UserLevelView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
       id = R.ViewIds.vip_flag;
-      ImageView vipFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView vipFlag = ViewBindings.findChildViewById(rootView, id);
       if (vipFlag == null) {
         break missingId;
       }

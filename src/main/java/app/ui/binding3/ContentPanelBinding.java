@@ -53,7 +53,7 @@ public final class ContentPanelBinding {
         missingId:
         {
             id = WardrobeResIds.headerTitle;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
                 id = WardrobeResIds.iconsSection;
                 View iconsView = ViewBindings.findChildViewById(rootView, id);
@@ -71,7 +71,7 @@ public final class ContentPanelBinding {
                         if (chipView != null) {
                             FrameItemBinding frameItemBinding = FrameItemBinding.bind(chipView);
                             id = WardrobeResIds.statusText;
-                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView statusText = ViewBindings.findChildViewById(rootView, id);
                             if (statusText != null) {
                                 return new ContentPanelBinding((ConstraintLayout) rootView, textView, iconGroupBinding,
                                         imagePairBinding, frameItemBinding, statusText);

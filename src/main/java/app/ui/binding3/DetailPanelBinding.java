@@ -55,11 +55,11 @@ public final class DetailPanelBinding {
         missingId:
         {
             id = WardrobeResIds.confirmButton;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button button = ViewBindings.findChildViewById(rootView, id);
             if (button != null) {
                 id = WardrobeResIds.headerTitle;
                 // messageText holds the view whose id is headerTitle.
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     id = WardrobeResIds.iconsSection;
                     View iconsView = ViewBindings.findChildViewById(rootView, id);

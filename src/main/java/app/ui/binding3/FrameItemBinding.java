@@ -50,22 +50,22 @@ public final class FrameItemBinding {
         missingId:
         {
             id = WardrobeResIds.frameContainer;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            FrameLayout frameLayout = ViewBindings.findChildViewById(view, id);
             if (frameLayout != null) {
                 id = WardrobeResIds.captionText;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView textView = ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     id = WardrobeResIds.thumbImage;
-                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
+                    ImageView imageView = ViewBindings.findChildViewById(view, id);
                     if (imageView != null) {
                         id = WardrobeResIds.subtitleText;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
+                        TextView textView2 = ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
                             id = WardrobeResIds.badgeLayout;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+                            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, id);
                             if (constraintLayout != null) {
                                 id = WardrobeResIds.badgeText;
-                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
+                                TextView textView3 = ViewBindings.findChildViewById(view, id);
                                 if (textView3 != null) {
                                     // The root is cast only after every child is found. A wrong
                                     // root type therefore throws ClassCastException, not the

@@ -32,7 +32,7 @@ public final class HeaderBinding {
         missingId:
         {
             id = WardrobeResIds.headerTitle;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
                 // With only two lookups there is no explicit break. A null here simply falls out
                 // of the ifs to the throw.

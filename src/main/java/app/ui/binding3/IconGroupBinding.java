@@ -53,24 +53,24 @@ public final class IconGroupBinding {
         missingId:
         {
             id = WardrobeResIds.iconOne;
-            ImageView iconOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconOne = ViewBindings.findChildViewById(rootView, id);
             if (iconOne != null) {
                 id = WardrobeResIds.iconGroup;
                 // The Group only takes effect inside a ConstraintLayout, so the root must be one.
                 // Its visibility drives every view it references.
-                Group iconGroup = (Group) ViewBindings.findChildViewById(rootView, id);
+                Group iconGroup = ViewBindings.findChildViewById(rootView, id);
                 if (iconGroup != null) {
                     id = WardrobeResIds.iconTwo;
-                    ImageView iconTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                    ImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
                     if (iconTwo != null) {
                         id = WardrobeResIds.iconThree;
-                        ImageView iconThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                        ImageView iconThree = ViewBindings.findChildViewById(rootView, id);
                         if (iconThree != null) {
                             id = WardrobeResIds.iconFour;
-                            ImageView iconFour = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                            ImageView iconFour = ViewBindings.findChildViewById(rootView, id);
                             if (iconFour != null) {
                                 id = WardrobeResIds.iconFive;
-                                ImageView iconFive = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                ImageView iconFive = ViewBindings.findChildViewById(rootView, id);
                                 if (iconFive != null) {
                                     // Throws ClassCastException unless the root is a
                                     // ConstraintLayout.

@@ -41,16 +41,16 @@ public final class ImagePairBinding {
         missingId:
         {
             id = WardrobeResIds.infoIcon;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
                 id = WardrobeResIds.infoTitle;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     id = WardrobeResIds.infoDetail;
-                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                    ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
                     if (imageView2 != null) {
                         id = WardrobeResIds.infoLabel;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView textView2 = ViewBindings.findChildViewById(rootView, id);
                         if (textView2 != null) {
                             return new ImagePairBinding((ConstraintLayout) rootView, imageView, textView, imageView2, textView2);
                         }

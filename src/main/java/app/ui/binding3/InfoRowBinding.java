@@ -37,18 +37,18 @@ public final class InfoRowBinding {
         missingId:
         {
             id = WardrobeResIds.infoIcon;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
                 id = WardrobeResIds.infoTitle;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     id = WardrobeResIds.infoDetail;
                     // In this layout infoDetail must be a TextView. An ImageView under that id
                     // throws ClassCastException here.
-                    TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView labelText = ViewBindings.findChildViewById(rootView, id);
                     if (labelText != null) {
                         id = WardrobeResIds.infoLabel;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView textView2 = ViewBindings.findChildViewById(rootView, id);
                         if (textView2 != null) {
                             // The third constructor argument becomes labelText, so labelText is
                             // the infoDetail view, not infoLabel.

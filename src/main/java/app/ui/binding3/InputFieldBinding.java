@@ -39,16 +39,16 @@ public final class InputFieldBinding {
         missingId:
         {
             id = WardrobeResIds.inputTitle;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView textView = ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = WardrobeResIds.inputField;
-                EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
+                EditText editText = ViewBindings.findChildViewById(view, id);
                 if (editText != null) {
                     id = WardrobeResIds.inputDivider;
                     View dividerView = ViewBindings.findChildViewById(view, id);
                     if (dividerView != null) {
                         id = WardrobeResIds.inputHint;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
+                        TextView textView2 = ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
                             // The root is cast to ConstraintLayout, so any other root type throws
                             // ClassCastException here.

@@ -66,17 +66,17 @@ public final class MainTabBinding {
         missingId:
         {
             id = WardrobeResIds.contentLayout;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 id = WardrobeResIds.headerTitle;
                 // headerText is bound from headerTitle, the same id the other bindings use for
                 // their title text.
-                TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView headerText = ViewBindings.findChildViewById(rootView, id);
                 if (headerText != null) {
                     // Reads tabActionButton and tabToolbarSection, not the actionButton and
                     // toolbarSection ids that PlayerControlBinding uses.
                     id = WardrobeResIds.tabActionButton;
-                    Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                    Button actionButton = ViewBindings.findChildViewById(rootView, id);
                     if (actionButton != null) {
                         id = WardrobeResIds.summarySection;
                         View summaryView = ViewBindings.findChildViewById(rootView, id);
@@ -90,10 +90,10 @@ public final class MainTabBinding {
                                 View targetView = ViewBindings.findChildViewById(rootView, id);
                                 if (targetView != null) {
                                     id = WardrobeResIds.tabLayout;
-                                    TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+                                    TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
                                     if (tabLayout != null) {
                                         id = WardrobeResIds.viewPager;
-                                        CustomViewPager customViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+                                        CustomViewPager customViewPager = ViewBindings.findChildViewById(rootView, id);
                                         if (customViewPager != null) {
                                             // Reached only when all eight lookups succeed. The
                                             // root must be a RoundCornerConstraintLayout or this

@@ -78,10 +78,10 @@ public final class PlayerControlBinding {
         missingId:
         {
             id = WardrobeResIds.actionButton;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button button = ViewBindings.findChildViewById(rootView, id);
             if (button != null) {
                 id = WardrobeResIds.coverImage;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView imageView = ViewBindings.findChildViewById(rootView, id);
                 if (imageView != null) {
                     id = WardrobeResIds.headerSection;
                     View headerView = ViewBindings.findChildViewById(rootView, id);
@@ -99,7 +99,7 @@ public final class PlayerControlBinding {
                             if (footerView != null) {
                                 ThreeButtonBinding threeButtonBinding = ThreeButtonBinding.bind(footerView);
                                 id = WardrobeResIds.playerLabel;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView textView = ViewBindings.findChildViewById(rootView, id);
                                 if (textView != null) {
                                     id = WardrobeResIds.statusSection;
                                     View statusView = ViewBindings.findChildViewById(rootView, id);
@@ -118,14 +118,14 @@ public final class PlayerControlBinding {
                                                 // inflated. This lookup only succeeds while the stub
                                                 // is still uninflated, so binding the same tree
                                                 // after inflating it fails here.
-                                                ViewStub viewStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+                                                ViewStub viewStub = ViewBindings.findChildViewById(rootView, id);
                                                 if (viewStub != null) {
                                                     id = WardrobeResIds.overlaySection;
                                                     View overlayView = ViewBindings.findChildViewById(rootView, id);
                                                     if (overlayView != null) {
                                                         ListHeaderBinding listHeaderBinding = ListHeaderBinding.bind(overlayView);
                                                         id = WardrobeResIds.contentBarrier;
-                                                        Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+                                                        Barrier barrier = ViewBindings.findChildViewById(rootView, id);
                                                         if (barrier != null) {
                                                             // Reached only when all twelve lookups succeed. A
                                                             // root that is not a ConstraintLayout throws

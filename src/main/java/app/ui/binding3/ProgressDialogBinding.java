@@ -45,21 +45,21 @@ public final class ProgressDialogBinding {
             // closeButton holds the view with id confirmButton, the same id that
             // DetailPanelBinding exposes as confirmButton.
             id = WardrobeResIds.confirmButton;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button button = ViewBindings.findChildViewById(rootView, id);
             if (button != null) {
                 id = WardrobeResIds.progressTitle;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     id = WardrobeResIds.progressBar;
-                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+                    ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
                     if (progressBar != null) {
                         // contentGroup is a ConstraintLayout Group. Visibility set on it applies
                         // to every view it references.
                         id = WardrobeResIds.contentGroup;
-                        Group group = (Group) ViewBindings.findChildViewById(rootView, id);
+                        Group group = ViewBindings.findChildViewById(rootView, id);
                         if (group != null) {
                             id = WardrobeResIds.progressMessage;
-                            TextView title2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView title2 = ViewBindings.findChildViewById(rootView, id);
                             if (title2 != null) {
                                 return new ProgressDialogBinding((RoundCornerConstraintLayout) rootView, button, textView,
                                         progressBar, group, title2);

@@ -48,16 +48,16 @@ public final class TabPagerBinding {
         missingId:
         {
             id = WardrobeResIds.tabTitle;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView textView = ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = WardrobeResIds.tabDivider;
                 View targetView = ViewBindings.findChildViewById(view, id);
                 if (targetView != null) {
                     id = WardrobeResIds.tabLayout;
-                    TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(view, id);
+                    TabLayout tabLayout = ViewBindings.findChildViewById(view, id);
                     if (tabLayout != null) {
                         id = WardrobeResIds.viewPager;
-                        CustomViewPager customViewPager = (CustomViewPager) ViewBindings.findChildViewById(view, id);
+                        CustomViewPager customViewPager = ViewBindings.findChildViewById(view, id);
                         if (customViewPager != null) {
                             // Throws ClassCastException unless the layout root is a
                             // RoundCornerConstraintLayout.

@@ -52,31 +52,31 @@ public final class ChatInputBinding {
         // holding the failed lookup.
         missingId: {
             id = GamingIdRes.title;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = GamingIdRes.content;
-            RoundCornerLinearLayout content = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            RoundCornerLinearLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
             id = GamingIdRes.inputField;
-            AppCompatEditText inputField = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+            AppCompatEditText inputField = ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = GamingIdRes.avatars;
-            AvatarListView avatars = (AvatarListView) ViewBindings.findChildViewById(rootView, id);
+            AvatarListView avatars = ViewBindings.findChildViewById(rootView, id);
             if (avatars == null) {
                 break missingId;
             }
 
             id = GamingIdRes.scroller;
-            HorizontalScrollView scroller = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
+            HorizontalScrollView scroller = ViewBindings.findChildViewById(rootView, id);
             if (scroller == null) {
                 break missingId;
             }

@@ -89,7 +89,7 @@ public final class ScrollDialogBinding {
         // reported.
         missingId: {
             id = ScrollDialogIds.title;
-            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
@@ -97,25 +97,25 @@ public final class ScrollDialogBinding {
             id = ScrollDialogIds.scroll;
             // A view with this id must be a MaxHeightScrollView. Otherwise this throws
             // ClassCastException instead of the missing-view error.
-            MaxHeightScrollView contentScroll = (MaxHeightScrollView) ViewBindings.findChildViewById(rootView, id);
+            MaxHeightScrollView contentScroll = ViewBindings.findChildViewById(rootView, id);
             if (contentScroll == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.message;
-            TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageView = ViewBindings.findChildViewById(rootView, id);
             if (messageView == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.icon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.button;
-            Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button confirmButton = ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
@@ -123,19 +123,19 @@ public final class ScrollDialogBinding {
             // titleOrTip and descOrFooter are the same constants SwitchDialogBinding binds as its
             // title and description. Changing one affects both bindings.
             id = ScrollDialogIds.titleOrTip;
-            TextView tipView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tipView = ViewBindings.findChildViewById(rootView, id);
             if (tipView == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.descOrFooter;
-            TextView footerView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.otherIcon;
-            ImageView statusImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView statusImage = ViewBindings.findChildViewById(rootView, id);
             if (statusImage == null) {
                 break missingId;
             }

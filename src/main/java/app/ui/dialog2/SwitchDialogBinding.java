@@ -86,13 +86,13 @@ public final class SwitchDialogBinding {
         // missing.
         missingId: {
             id = ScrollDialogIds.switchButton;
-            SwitchButton switchButton = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
+            SwitchButton switchButton = ViewBindings.findChildViewById(rootView, id);
             if (switchButton == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.actionButton;
-            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
@@ -100,32 +100,32 @@ public final class SwitchDialogBinding {
             // icon, titleOrTip, descOrFooter and otherIcon come from ScrollDialogIds, which
             // ScrollDialogBinding also uses. Both layouts must keep these ids.
             id = ScrollDialogIds.icon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.progress;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             // The titleOrTip id binds the title here but the tip view in ScrollDialogBinding.
             id = ScrollDialogIds.titleOrTip;
-            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.descOrFooter;
-            TextView descView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView descView = ViewBindings.findChildViewById(rootView, id);
             if (descView == null) {
                 break missingId;
             }
 
             id = ScrollDialogIds.otherIcon;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
             if (imageView2 == null) {
                 break missingId;
             }

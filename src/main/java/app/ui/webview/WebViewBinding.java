@@ -64,13 +64,13 @@ public final class WebViewBinding {
         int id;
         missingId: {
             id = WebViewIds.progressBar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = WebViewIds.webView;
-            CompatWebView webView = (CompatWebView) ViewBindings.findChildViewById(rootView, id);
+            CompatWebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
