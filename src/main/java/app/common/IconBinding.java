@@ -23,7 +23,7 @@ public final class IconBinding {
         int id;
         missingId: {
             id = ViewIds.footerIcon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

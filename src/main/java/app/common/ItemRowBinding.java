@@ -39,26 +39,26 @@ public final class ItemRowBinding {
         int id;
         missingId: {
             id = ViewIds.rowTitle;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = ViewIds.rowIcon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             // subtitle is looked up by the shared label ID, not a row-specific one.
             id = ViewIds.label;
-            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.rowDetail;
-            TextView detail = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView detail = ViewBindings.findChildViewById(rootView, id);
             if (detail == null) {
                 break missingId;
             }

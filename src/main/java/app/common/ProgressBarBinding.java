@@ -26,7 +26,7 @@ public final class ProgressBarBinding {
         int id;
         missingId: {
             id = ViewIds.progressBar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -30,7 +30,7 @@ public final class SwitchRowBinding {
         int id;
         missingId: {
             id = ViewIds.switchButton;
-            SwitchButton switchButton = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
+            SwitchButton switchButton = ViewBindings.findChildViewById(rootView, id);
             if (switchButton == null) {
                 break missingId;
             }

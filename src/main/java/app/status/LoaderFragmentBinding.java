@@ -52,36 +52,36 @@ public final class LoaderFragmentBinding {
      */
     public static LoaderFragmentBinding bind(View view) {
         int id = R_id.icon_image;
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView iconImage = ViewBindings.findChildViewById(view, id);
         if (iconImage != null) {
             id = R_id.cancel_button;
-            Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button cancelButton = ViewBindings.findChildViewById(view, id);
             if (cancelButton != null) {
                 id = R_id.select_check_box;
-                CheckBox selectCheckBox = (CheckBox) ViewBindings.findChildViewById(view, id);
+                CheckBox selectCheckBox = ViewBindings.findChildViewById(view, id);
                 if (selectCheckBox != null) {
                     id = R_id.content_frame;
-                    FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
+                    FrameLayout contentFrame = ViewBindings.findChildViewById(view, id);
                     if (contentFrame != null) {
                         id = R_id.loader_view;
-                        LoaderLayout loaderView = (LoaderLayout) ViewBindings.findChildViewById(view, id);
+                        LoaderLayout loaderView = ViewBindings.findChildViewById(view, id);
                         if (loaderView != null) {
                             id = R_id.retry_button;
-                            Button retryButton = (Button) ViewBindings.findChildViewById(view, id);
+                            Button retryButton = ViewBindings.findChildViewById(view, id);
                             if (retryButton != null) {
                                 id = R_id.recycler_view;
-                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                                RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
                                 if (recyclerView != null) {
                                     // unused_frame_1 and unused_frame_2 must exist in the layout
                                     // even though no field keeps them.
                                     id = R_id.unused_frame_1;
-                                    FrameLayout unusedFrame1 = (FrameLayout) ViewBindings.findChildViewById(view, id);
+                                    FrameLayout unusedFrame1 = ViewBindings.findChildViewById(view, id);
                                     if (unusedFrame1 != null) {
                                         id = R_id.unused_frame_2;
-                                        FrameLayout unusedFrame2 = (FrameLayout) ViewBindings.findChildViewById(view, id);
+                                        FrameLayout unusedFrame2 = ViewBindings.findChildViewById(view, id);
                                         if (unusedFrame2 != null) {
                                             id = R_id.empty_text;
-                                            TextView emptyText = (TextView) ViewBindings.findChildViewById(view, id);
+                                            TextView emptyText = ViewBindings.findChildViewById(view, id);
                                             if (emptyText != null) {
                                                 return new LoaderFragmentBinding((ConstraintLayout) view, iconImage,
                                                         cancelButton, selectCheckBox, contentFrame, loaderView,

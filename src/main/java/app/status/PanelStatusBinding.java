@@ -56,49 +56,49 @@ public final class PanelStatusBinding {
         // id is reassigned before each lookup. After a failure it still holds the ID that was not
         // found, and the exception below relies on that.
         int id = R_id.barrier;
-        Barrier barrier = (Barrier) ViewBindings.findChildViewById(view, id);
+        Barrier barrier = ViewBindings.findChildViewById(view, id);
         if (barrier != null) {
             id = R_id.check_box;
-            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, id);
+            CheckBox checkBox = ViewBindings.findChildViewById(view, id);
             if (checkBox != null) {
                 id = R_id.subtitle_text;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView subtitleText = ViewBindings.findChildViewById(view, id);
                 if (subtitleText != null) {
                     id = R_id.action_button;
-                    Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
+                    Button actionButton = ViewBindings.findChildViewById(view, id);
                     if (actionButton != null) {
                         id = R_id.message_text;
-                        TextView messageText = (TextView) ViewBindings.findChildViewById(view, id);
+                        TextView messageText = ViewBindings.findChildViewById(view, id);
                         if (messageText != null) {
                             id = R_id.detail_text;
-                            TextView detailText = (TextView) ViewBindings.findChildViewById(view, id);
+                            TextView detailText = ViewBindings.findChildViewById(view, id);
                             if (detailText != null) {
                                 id = R_id.status_text;
-                                TextView statusText = (TextView) ViewBindings.findChildViewById(view, id);
+                                TextView statusText = ViewBindings.findChildViewById(view, id);
                                 if (statusText != null) {
                                     id = R_id.progress_bar;
-                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
+                                    ProgressBar progressBar = ViewBindings.findChildViewById(view, id);
                                     if (progressBar != null) {
                                         id = R_id.top_space;
-                                        Space topSpace = (Space) ViewBindings.findChildViewById(view, id);
+                                        Space topSpace = ViewBindings.findChildViewById(view, id);
                                         if (topSpace != null) {
                                             id = R_id.bottom_space;
-                                            Space bottomSpace = (Space) ViewBindings.findChildViewById(view, id);
+                                            Space bottomSpace = ViewBindings.findChildViewById(view, id);
                                             if (bottomSpace != null) {
                                                 id = R_id.hint_text;
-                                                TextView hintText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                TextView hintText = ViewBindings.findChildViewById(view, id);
                                                 if (hintText != null) {
                                                     // unused_text_1 and unused_text_2 are both required.
                                                     // Removing either from the layout makes bind throw,
                                                     // even though the binding keeps no field for them.
                                                     id = R_id.unused_text_1;
-                                                    TextView unusedText1 = (TextView) ViewBindings.findChildViewById(view, id);
+                                                    TextView unusedText1 = ViewBindings.findChildViewById(view, id);
                                                     if (unusedText1 != null) {
                                                         id = R_id.unused_text_2;
-                                                        TextView unusedText2 = (TextView) ViewBindings.findChildViewById(view, id);
+                                                        TextView unusedText2 = ViewBindings.findChildViewById(view, id);
                                                         if (unusedText2 != null) {
                                                             id = R_id.footer_text;
-                                                            TextView footerText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                            TextView footerText = ViewBindings.findChildViewById(view, id);
                                                             if (footerText != null) {
                                                                 // The panel's root must be a ConstraintLayout. Any
                                                                 // other root type fails here with a

@@ -32,12 +32,12 @@ public final class CommentInputBinding{
   public static CommentInputBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.comment_input_text;
-    final CountPromptEditText inputText = (CountPromptEditText) ViewBindings.findChildViewById(rootView, id);
+    final CountPromptEditText inputText = ViewBindings.findChildViewById(rootView, id);
     if (inputText != null) {
       // Looked up only after the input was found. When both views are missing, the message names
       // the input's ID.
       id = LiveChatIds.comment_hint_text;
-      final TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText != null) {
         // Same object as the root; contentLayout and getRoot() return one view.
         final LinearLayout contentLayout = (LinearLayout) rootView;

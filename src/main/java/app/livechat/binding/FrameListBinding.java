@@ -52,10 +52,10 @@ public final class FrameListBinding{
   public static FrameListBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.frame_recycler_view;
-    final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+    final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
     if (recyclerView != null) {
       id = LiveChatIds.frame_refresh_layout;
-      final RecyclerRefreshLoadLayout refreshLayout = (RecyclerRefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerRefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout != null) {
         return new FrameListBinding((FrameLayout) rootView, recyclerView, refreshLayout);
       }

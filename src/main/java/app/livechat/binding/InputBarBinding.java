@@ -29,7 +29,7 @@ public final class InputBarBinding{
   public static InputBarBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.input_text;
-    final CountPromptEditText inputText = (CountPromptEditText) ViewBindings.findChildViewById(rootView, id);
+    final CountPromptEditText inputText = ViewBindings.findChildViewById(rootView, id);
     if (inputText != null) {
       // The root doubles as contentLayout, so both fields refer to one LinearLayout. The root must
       // be a LinearLayout.

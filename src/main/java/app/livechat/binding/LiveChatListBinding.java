@@ -52,15 +52,15 @@ public final class LiveChatListBinding{
     int id;
     // Checks stop at the first missing view, and id then names it for the exception below.
     id = LiveChatIds.list_title_text;
-    final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+    final TextView titleText = ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       // recycler_view is the same ID LoaderListBinding uses. Each binding searches only under its
       // own root.
       id = LiveChatIds.recycler_view;
-      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView != null) {
         id = LiveChatIds.refresh_layout;
-        final RecyclerRefreshLoadLayout refreshLayout = (RecyclerRefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+        final RecyclerRefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout != null) {
           // The root cast runs last, so a root that is not a ConstraintLayout fails only after all
           // three children were found.

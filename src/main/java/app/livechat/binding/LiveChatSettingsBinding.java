@@ -141,118 +141,118 @@ public final class LiveChatSettingsBinding{
     id = LiveChatIds.header_layout;
     // Each cast assumes the layout declares that view type. A different type under the same ID
     // throws ClassCastException instead of the missing-view exception.
-    final ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+    final ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
     // Each nested branch runs only when the previous view was found. A null skips straight to the
     // throw at the end with id still set.
     if (headerLayout != null) {
       id = LiveChatIds.avatar_image;
-      final ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
       if (avatarImage != null) {
         id = LiveChatIds.title_text;
-        final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        final TextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
           id = LiveChatIds.detail_layout;
-          final ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+          final ConstraintLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
           if (detailLayout != null) {
             id = LiveChatIds.cover_image;
-            final RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+            final RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage != null) {
               id = LiveChatIds.badge_image;
-              final ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+              final ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
               if (badgeImage != null) {
                 id = LiveChatIds.info_layout;
-                final ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                final ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
                 if (infoLayout != null) {
                   id = LiveChatIds.tag_flow;
-                  final FlowLayout tagFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+                  final FlowLayout tagFlow = ViewBindings.findChildViewById(rootView, id);
                   if (tagFlow != null) {
                     id = LiveChatIds.primary_button;
-                    final Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                    final Button primaryButton = ViewBindings.findChildViewById(rootView, id);
                     if (primaryButton != null) {
                       id = LiveChatIds.secondary_button;
-                      final Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                      final Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
                       if (secondaryButton != null) {
                         id = LiveChatIds.cancel_button;
-                        final Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                        final Button cancelButton = ViewBindings.findChildViewById(rootView, id);
                         if (cancelButton != null) {
                           id = LiveChatIds.icon_image;
-                          final ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                          final ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
                           if (iconImage != null) {
                             id = LiveChatIds.subtitle_text;
-                            final TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            final TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                             if (subtitleText != null) {
                               id = LiveChatIds.bottom_layout;
-                              final ConstraintLayout bottomLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                              final ConstraintLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
                               if (bottomLayout != null) {
                                 id = LiveChatIds.option_layout;
-                                final ConstraintLayout optionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                final ConstraintLayout optionLayout = ViewBindings.findChildViewById(rootView, id);
                                 if (optionLayout != null) {
                                   id = LiveChatIds.option_flow;
-                                  final FlowLayout optionFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+                                  final FlowLayout optionFlow = ViewBindings.findChildViewById(rootView, id);
                                   if (optionFlow != null) {
                                     id = LiveChatIds.count_text;
-                                    final CompatTextView countText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
+                                    final CompatTextView countText = ViewBindings.findChildViewById(rootView, id);
                                     if (countText != null) {
                                       id = LiveChatIds.chip_layout;
                                       // chipLayout is required but not kept. Removing it from the
                                       // layout makes bind() throw even though no field exposes it.
-                                      final ConstraintLayout chipLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                      final ConstraintLayout chipLayout = ViewBindings.findChildViewById(rootView, id);
                                       if (chipLayout != null) {
                                         id = LiveChatIds.chip_flow;
-                                        final FlowLayout chipFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+                                        final FlowLayout chipFlow = ViewBindings.findChildViewById(rootView, id);
                                         if (chipFlow != null) {
                                           id = LiveChatIds.rules_layout;
-                                          final ConstraintLayout rulesLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                          final ConstraintLayout rulesLayout = ViewBindings.findChildViewById(rootView, id);
                                           if (rulesLayout != null) {
                                             id = LiveChatIds.rule_flow;
-                                            final FlowLayout ruleFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+                                            final FlowLayout ruleFlow = ViewBindings.findChildViewById(rootView, id);
                                             if (ruleFlow != null) {
                                               id = LiveChatIds.footer_layout;
-                                              final ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                              final ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
                                               if (footerLayout != null) {
                                                 id = LiveChatIds.footer_image;
-                                                final ImageView footerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                final ImageView footerImage = ViewBindings.findChildViewById(rootView, id);
                                                 if (footerImage != null) {
                                                   id = LiveChatIds.footer_text;
-                                                  final TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                  final TextView footerText = ViewBindings.findChildViewById(rootView, id);
                                                   if (footerText != null) {
                                                     // label_text is also the title ID that
                                                     // TagFlowBinding looks up. Here it is bound as
                                                     // adminHintText and must be a TextView.
                                                     id = LiveChatIds.label_text;
-                                                    final TextView adminHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                    final TextView adminHintText = ViewBindings.findChildViewById(rootView, id);
                                                     if (adminHintText != null) {
                                                       // This view and the ones down to summaryText are
                                                       // only checked for presence; none becomes a field.
                                                       id = LiveChatIds.section_text;
-                                                      final TextView adminSectionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                      final TextView adminSectionText = ViewBindings.findChildViewById(rootView, id);
                                                       if (adminSectionText != null) {
                                                         id = LiveChatIds.notify_text;
-                                                        final TextView notifyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                        final TextView notifyText = ViewBindings.findChildViewById(rootView, id);
                                                         if (notifyText != null) {
                                                           id = LiveChatIds.note_text;
-                                                          final TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                          final TextView noteText = ViewBindings.findChildViewById(rootView, id);
                                                           if (noteText != null) {
                                                             id = LiveChatIds.tag_text;
-                                                            final TextView tagText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                            final TextView tagText = ViewBindings.findChildViewById(rootView, id);
                                                             if (tagText != null) {
                                                               id = LiveChatIds.name_title_text;
-                                                              final TextView nameTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                              final TextView nameTitleText = ViewBindings.findChildViewById(rootView, id);
                                                               if (nameTitleText != null) {
                                                                 id = LiveChatIds.name_hint_text;
-                                                                final TextView nameHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                final TextView nameHintText = ViewBindings.findChildViewById(rootView, id);
                                                                 if (nameHintText != null) {
                                                                   id = LiveChatIds.summary_text;
-                                                                  final TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                  final TextView summaryText = ViewBindings.findChildViewById(rootView, id);
                                                                   if (summaryText != null) {
                                                                     id = LiveChatIds.action_text;
-                                                                    final HorizontalIconTextView actionText = (HorizontalIconTextView) ViewBindings.findChildViewById(rootView, id);
+                                                                    final HorizontalIconTextView actionText = ViewBindings.findChildViewById(rootView, id);
                                                                     if (actionText != null) {
                                                                       id = LiveChatIds.action_layout;
-                                                                      final ConstraintLayout actionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                      final ConstraintLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
                                                                       if (actionLayout != null) {
                                                                         id = LiveChatIds.extra_layout;
-                                                                        final ConstraintLayout extraLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                        final ConstraintLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
                                                                         if (extraLayout != null) {
                                                                           // flow_view is the same ID TagFlowBinding casts to
                                                                           // GroupTagFlowView; here the found view must be a
@@ -260,16 +260,16 @@ public final class LiveChatSettingsBinding{
                                                                           // the root, the first match among the root's
                                                                           // children wins.
                                                                           id = LiveChatIds.flow_view;
-                                                                          final FlowLayout extraFlow = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                          final FlowLayout extraFlow = ViewBindings.findChildViewById(rootView, id);
                                                                           if (extraFlow != null) {
                                                                             id = LiveChatIds.close_image;
-                                                                            final ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                            final ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
                                                                             if (closeImage != null) {
                                                                               id = LiveChatIds.enable_switch;
-                                                                              final SwitchCompat enableSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
+                                                                              final SwitchCompat enableSwitch = ViewBindings.findChildViewById(rootView, id);
                                                                               if (enableSwitch != null) {
                                                                                 id = LiveChatIds.enable_text;
-                                                                                final TextView enableText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                final TextView enableText = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (enableText != null) {
                                                                                   // Reached only when all 39 lookups succeeded. The
                                                                                   // root cast happens last, so a wrong root type is

@@ -48,12 +48,12 @@ public final class LoaderListBinding{
   public static LoaderListBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.loader_layout;
-    final LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
+    final LoaderLayout loaderLayout = ViewBindings.findChildViewById(rootView, id);
     if (loaderLayout != null) {
       // recycler_view is shared with LiveChatListBinding. The loader_layout check above is what
       // makes this binding fail on the other layout.
       id = LiveChatIds.recycler_view;
-      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView != null) {
         return new LoaderListBinding((ConstraintLayout) rootView, loaderLayout, recyclerView);
       }

@@ -29,7 +29,7 @@ public final class NameInputBinding{
   public static NameInputBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.name_input_text;
-    final CountPromptEditText inputText = (CountPromptEditText) ViewBindings.findChildViewById(rootView, id);
+    final CountPromptEditText inputText = ViewBindings.findChildViewById(rootView, id);
     if (inputText != null) {
       // Root and contentLayout are one LinearLayout object. A different root type throws
       // ClassCastException after the input was found.

@@ -33,10 +33,10 @@ public final class RefreshListBinding{
   public static RefreshListBinding bind(final View rootView) {
     int id;
     id = LiveChatIds.list_refresh_layout;
-    final RefreshLoadLayout refreshLayout = (RefreshLoadLayout) ViewBindings.findChildViewById(rootView, id);
+    final RefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
     if (refreshLayout != null) {
       id = LiveChatIds.list_recycler_view;
-      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView != null) {
         // The header is bound last, after both list views. Anything MultiPanelBinding.bind()
         // throws passes straight out; the throw below covers only the three lookups in this

@@ -32,10 +32,10 @@ public final class TagFlowBinding{
     final ConstraintLayout rootLayoutAgain = (ConstraintLayout) rootView;
     id = LiveChatIds.label_text;
     // Required but not stored. Removing the title from the layout makes bind() throw.
-    final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+    final TextView titleText = ViewBindings.findChildViewById(rootView, id);
     if (titleText != null) {
       id = LiveChatIds.flow_view;
-      final GroupTagFlowView tagFlowView = (GroupTagFlowView) ViewBindings.findChildViewById(rootView, id);
+      final GroupTagFlowView tagFlowView = ViewBindings.findChildViewById(rootView, id);
       if (tagFlowView != null) {
         return new TagFlowBinding(rootLayoutAgain, rootLayoutAgain, titleText, tagFlowView);
       }

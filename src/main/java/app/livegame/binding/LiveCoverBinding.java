@@ -48,19 +48,19 @@ public final class LiveCoverBinding {
     int id;
     missingId: {
       id = LiveGameResIds.cover_image;
-      RoundCornerImageView coverImage = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_icon;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_frame;
-      RoundCornerFrameLayout frameLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerFrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
@@ -68,31 +68,31 @@ public final class LiveCoverBinding {
       // cover_debug_image and cover_guideline are required like the rest; a layout lacking either
       // fails bind.
       id = LiveGameResIds.cover_debug_image;
-      ImageView debugImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView debugImageView = ViewBindings.findChildViewById(rootView, id);
       if (debugImageView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_guideline;
-      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_title;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_subtitle;
-      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.cover_count;
-      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView countView = ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }

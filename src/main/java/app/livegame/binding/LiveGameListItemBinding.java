@@ -43,13 +43,13 @@ public final class LiveGameListItemBinding {
     int id;
     missingId: {
       id = LiveGameResIds.list_title;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_icon;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
@@ -62,19 +62,19 @@ public final class LiveGameListItemBinding {
       }
 
       id = LiveGameResIds.list_recycler;
-      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_count;
-      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView countView = ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.list_group;
-      ParentGroup groupView = (ParentGroup) ViewBindings.findChildViewById(rootView, id);
+      ParentGroup groupView = ViewBindings.findChildViewById(rootView, id);
       if (groupView == null) {
         break missingId;
       }

@@ -84,73 +84,73 @@ public final class LiveGameRoomBinding {
     // checked, not count_text, the fourteenth.
     missingId: {
       id = LiveGameResIds.room_pager;
-      CustomViewPager pager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_pager_point;
-      CGPagerPointView pointView = (CGPagerPointView) ViewBindings.findChildViewById(rootView, id);
+      CGPagerPointView pointView = ViewBindings.findChildViewById(rootView, id);
       if (pointView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_pager_wrapper;
-      CGViewPagerWrapper pagerWrapper = (CGViewPagerWrapper) ViewBindings.findChildViewById(rootView, id);
+      CGViewPagerWrapper pagerWrapper = ViewBindings.findChildViewById(rootView, id);
       if (pagerWrapper == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_title;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_chat_msg;
-      ChatRoomMsgView msgView = (ChatRoomMsgView) ViewBindings.findChildViewById(rootView, id);
+      ChatRoomMsgView msgView = ViewBindings.findChildViewById(rootView, id);
       if (msgView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_chat_in_out;
-      ChatRoomInOutView inOutView = (ChatRoomInOutView) ViewBindings.findChildViewById(rootView, id);
+      ChatRoomInOutView inOutView = ViewBindings.findChildViewById(rootView, id);
       if (inOutView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_info_layout;
-      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = LiveGameResIds.round_image;
-      RoundCornerImageView avatarView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView avatarView = ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.nickname;
-      TextView nicknameView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nicknameView = ViewBindings.findChildViewById(rootView, id);
       if (nicknameView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_user_grid;
-      LiveUserGridView userGridView = (LiveUserGridView) ViewBindings.findChildViewById(rootView, id);
+      LiveUserGridView userGridView = ViewBindings.findChildViewById(rootView, id);
       if (userGridView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_vote_info;
-      LiveVoteInfoView voteInfoView = (LiveVoteInfoView) ViewBindings.findChildViewById(rootView, id);
+      LiveVoteInfoView voteInfoView = ViewBindings.findChildViewById(rootView, id);
       if (voteInfoView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_vip_enter;
-      LiveRoomVipEnterView vipEnterView = (LiveRoomVipEnterView) ViewBindings.findChildViewById(rootView, id);
+      LiveRoomVipEnterView vipEnterView = ViewBindings.findChildViewById(rootView, id);
       if (vipEnterView == null) {
         break missingId;
       }
@@ -165,13 +165,13 @@ public final class LiveGameRoomBinding {
       LiveGameChatBarBinding footerBinding = LiveGameChatBarBinding.bind(footerBindingView);
 
       id = LiveGameResIds.count_text;
-      TextView countView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView countView = ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.room_action_button;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -179,7 +179,7 @@ public final class LiveGameRoomBinding {
       // room_bottom_container and debug_text are checked like the rest, so a layout lacking either
       // fails bind.
       id = LiveGameResIds.room_bottom_container;
-      ConstraintLayout bottomLayoutPlaceholder = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bottomLayoutPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayoutPlaceholder == null) {
         break missingId;
       }
@@ -187,13 +187,13 @@ public final class LiveGameRoomBinding {
       // LiveRoomActionBarBinding looks up the same bottom_layout id but casts it to LinearLayout;
       // here it must be a RoundCornerLinearLayout.
       id = LiveGameResIds.bottom_layout;
-      RoundCornerLinearLayout bottomLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerLinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = LiveGameResIds.debug_text;
-      TextView debugView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView debugView = ViewBindings.findChildViewById(rootView, id);
       if (debugView == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class LiveRoomActionBarBinding {
     int id;
     missingId: {
       id = LiveGameResIds.action_button;
-      LiveRoomActionButton actionButton = (LiveRoomActionButton) ViewBindings.findChildViewById(rootView, id);
+      LiveRoomActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -73,19 +73,19 @@ public final class LiveRoomActionBarBinding {
       FrameLayout frameLayout = (FrameLayout) rootView;
 
       id = LiveGameResIds.action_bar_title;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_button;
-      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_icon;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class LiveRoomActionBarBinding {
       // round_image, nickname and count_text are shared with LiveGameRoomBinding; here they fill
       // coverView, subtitleView and gamePlayingTag.
       id = LiveGameResIds.round_image;
-      RoundCornerImageView coverView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView coverView = ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = LiveGameResIds.nickname;
-      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
@@ -107,37 +107,37 @@ public final class LiveRoomActionBarBinding {
       // A ViewStub replaces itself in the tree when inflated, so binding this tree again after
       // that fails on action_bar_stub.
       id = LiveGameResIds.action_bar_stub;
-      ViewStub viewStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      ViewStub viewStub = ViewBindings.findChildViewById(rootView, id);
       if (viewStub == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_switch;
-      SwitchButton switchButton = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
+      SwitchButton switchButton = ViewBindings.findChildViewById(rootView, id);
       if (switchButton == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text1;
-      TextView hostGameName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hostGameName = ViewBindings.findChildViewById(rootView, id);
       if (hostGameName == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text2;
-      TextView controlRoomTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView controlRoomTag = ViewBindings.findChildViewById(rootView, id);
       if (controlRoomTag == null) {
         break missingId;
       }
 
       id = LiveGameResIds.count_text;
-      TextView gamePlayingTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView gamePlayingTag = ViewBindings.findChildViewById(rootView, id);
       if (gamePlayingTag == null) {
         break missingId;
       }
 
       id = LiveGameResIds.action_bar_text4;
-      TextView gamePlayingLayout = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView gamePlayingLayout = ViewBindings.findChildViewById(rootView, id);
       if (gamePlayingLayout == null) {
         break missingId;
       }
@@ -145,14 +145,14 @@ public final class LiveRoomActionBarBinding {
       id = LiveGameResIds.bottom_layout;
       // bottom_layout is cast to LinearLayout here but to RoundCornerLinearLayout in
       // LiveGameRoomBinding.
-      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       // debug_text is required like the rest; a tree without it fails bind.
       id = LiveGameResIds.debug_text;
-      TextView debugView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView debugView = ViewBindings.findChildViewById(rootView, id);
       if (debugView == null) {
         break missingId;
       }
