@@ -28,10 +28,10 @@ public final class ImageTextBinding {
     */
    public static ImageTextBinding bind(View view) {
       int id = ViewIds.imageView;
-      RoundCornerImageView imageView = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+      RoundCornerImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
       if (imageView != null) {
          id = ViewIds.imageTitle;
-         TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+         TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
          if (titleText != null) {
             return new ImageTextBinding((LinearLayout)view, imageView, titleText);
          }

@@ -47,28 +47,28 @@ public final class RoundCornerLayoutBinding {
       View overlayView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
       if (overlayView != null) {
          id = ViewIds.guideline;
-         Guideline guideline = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+         Guideline guideline = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
          if (guideline != null) {
             id = ViewIds.titleText;
-            TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                id = ViewIds.actionButton;
-               Button actionButton = (Button)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+               Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                if (actionButton != null) {
                   id = ViewIds.iconImage;
-                  ImageView iconImage = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                  ImageView iconImage = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                   if (iconImage != null) {
                      id = ViewIds.subtitleText;
-                     TextView subtitleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                     TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                      if (subtitleText != null) {
                         id = ViewIds.descriptionText;
-                        TextView descriptionText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                        TextView descriptionText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (descriptionText != null) {
                            id = ViewIds.footerText;
-                           TextView footerText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                           TextView footerText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                            if (footerText != null) {
                               id = ViewIds.itemList;
-                              RecyclerView itemList = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                              RecyclerView itemList = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                               if (itemList != null) {
                                  // view must itself be a RoundCornerConstraintLayout, or this cast
                                  // throws ClassCastException.

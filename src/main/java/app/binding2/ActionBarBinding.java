@@ -40,13 +40,13 @@ public final class ActionBarBinding {
      */
     public static ActionBarBinding bind(View rootView) {
         int id;
-        Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.button);
+        Button button = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.button);
         if (button == null) {
             id = ResIdBulk.button;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            LinearLayout content = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.content);
+            LinearLayout content = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.content);
             if (content == null) {
                 id = ResIdBulk.content;
                 String resourceName = rootView.getResources().getResourceName(id);
@@ -58,7 +58,7 @@ public final class ActionBarBinding {
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.title);
+                    TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.title);
                     if (title == null) {
                         id = ResIdBulk.title;
                         String resourceName = rootView.getResources().getResourceName(id);

@@ -42,19 +42,19 @@ public final class PlayerOverlayBinding {
      */
     public static PlayerOverlayBinding bind(View rootView) {
         int id;
-        RoundCornerFrameLayout cornerFrame = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.cornerFrame);
+        RoundCornerFrameLayout cornerFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.cornerFrame);
         if (cornerFrame == null) {
             id = ResIdBulk.cornerFrame;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            FrameLayout topFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.topFrame);
+            FrameLayout topFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.topFrame);
             if (topFrame == null) {
                 id = ResIdBulk.topFrame;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                FrameLayout bottomFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.bottomFrame);
+                FrameLayout bottomFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.bottomFrame);
                 if (bottomFrame == null) {
                     id = ResIdBulk.bottomFrame;
                     String resourceName = rootView.getResources().getResourceName(id);
@@ -74,13 +74,13 @@ public final class PlayerOverlayBinding {
                         ProfileCardBinding included = ProfileCardBinding.bind(profileCardView);
                         // ViewStub.inflate removes the stub from its parent, so the stub must
                         // still be uninflated when bind runs.
-                        ViewStub stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.stub);
+                        ViewStub stub = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.stub);
                         if (stub == null) {
                             id = ResIdBulk.stub;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            MaxLineEllipsizeTextView description = (MaxLineEllipsizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.description);
+                            MaxLineEllipsizeTextView description = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.description);
                             if (description == null) {
                                 id = ResIdBulk.description;
                                 String resourceName = rootView.getResources().getResourceName(id);

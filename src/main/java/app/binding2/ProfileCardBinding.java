@@ -51,7 +51,7 @@ public final class ProfileCardBinding {
      */
     public static ProfileCardBinding bind(View rootView) {
         int id;
-        AvatarView avatar = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.avatar);
+        AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.avatar);
         if (avatar == null) {
             id = ResIdBulk.avatar;
             String resourceName = rootView.getResources().getResourceName(id);
@@ -64,7 +64,7 @@ public final class ProfileCardBinding {
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                FollowButton followButton = (FollowButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.followButton);
+                FollowButton followButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.followButton);
                 if (followButton == null) {
                     id = ResIdBulk.followButton;
                     String resourceName = rootView.getResources().getResourceName(id);
@@ -72,37 +72,37 @@ public final class ProfileCardBinding {
                 } else {
                     // Group is a ConstraintLayout helper. It must be declared with this ID in the
                     // layout, or bind throws.
-                    Group group = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileGroup);
+                    Group group = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileGroup);
                     if (group == null) {
                         id = ResIdBulk.profileGroup;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileTitle);
+                        TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileTitle);
                         if (title == null) {
                             id = ResIdBulk.profileTitle;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileIcon);
+                            ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileIcon);
                             if (icon == null) {
                                 id = ResIdBulk.profileIcon;
                                 String resourceName = rootView.getResources().getResourceName(id);
                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                             } else {
-                                ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileImage);
+                                ImageView image = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileImage);
                                 if (image == null) {
                                     id = ResIdBulk.profileImage;
                                     String resourceName = rootView.getResources().getResourceName(id);
                                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                                 } else {
-                                    TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileSubtitle);
+                                    TextView subtitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileSubtitle);
                                     if (subtitle == null) {
                                         id = ResIdBulk.profileSubtitle;
                                         String resourceName = rootView.getResources().getResourceName(id);
                                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                                     } else {
-                                        ImageView badge = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBadge);
+                                        ImageView badge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBadge);
                                         if (badge == null) {
                                             id = ResIdBulk.profileBadge;
                                             String resourceName = rootView.getResources().getResourceName(id);
@@ -111,19 +111,19 @@ public final class ProfileCardBinding {
                                             // Barrier is a ConstraintLayout helper. It is required
                                             // here even though callers cannot reach it through the
                                             // binding.
-                                            Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBarrier);
+                                            Barrier barrier = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileBarrier);
                                             if (barrier == null) {
                                                 id = ResIdBulk.profileBarrier;
                                                 String resourceName = rootView.getResources().getResourceName(id);
                                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                                             } else {
-                                                TextView label = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileLabel);
+                                                TextView label = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileLabel);
                                                 if (label == null) {
                                                     id = ResIdBulk.profileLabel;
                                                     String resourceName = rootView.getResources().getResourceName(id);
                                                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                 } else {
-                                                    RoundCornerFrameLayout container = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileContainer);
+                                                    RoundCornerFrameLayout container = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileContainer);
                                                     if (container == null) {
                                                         id = ResIdBulk.profileContainer;
                                                         String resourceName = rootView.getResources().getResourceName(id);
@@ -132,19 +132,19 @@ public final class ProfileCardBinding {
                                                         // ResIdBulk.caption is also required by
                                                         // UserHeaderBinding for its status view, so renaming
                                                         // the ID affects both layouts.
-                                                        TextView caption = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.caption);
+                                                        TextView caption = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.caption);
                                                         if (caption == null) {
                                                             id = ResIdBulk.caption;
                                                             String resourceName = rootView.getResources().getResourceName(id);
                                                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                         } else {
-                                                            ImageView extraIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileExtraIcon);
+                                                            ImageView extraIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileExtraIcon);
                                                             if (extraIcon == null) {
                                                                 id = ResIdBulk.profileExtraIcon;
                                                                 String resourceName = rootView.getResources().getResourceName(id);
                                                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                                                             } else {
-                                                                ImageView coverImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileCover);
+                                                                ImageView coverImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.profileCover);
                                                                 if (coverImage == null) {
                                                                     id = ResIdBulk.profileCover;
                                                                     String resourceName = rootView.getResources().getResourceName(id);

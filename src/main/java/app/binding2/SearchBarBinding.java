@@ -48,7 +48,7 @@ public final class SearchBarBinding {
      */
     public static SearchBarBinding bind(View rootView) {
         int id;
-        ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.icon);
+        ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.icon);
         if (icon == null) {
             id = ResIdBulk.icon;
             String resourceName = rootView.getResources().getResourceName(id);
@@ -57,7 +57,7 @@ public final class SearchBarBinding {
             // This cast runs after the icon lookup. A missing icon is therefore reported before a
             // wrong root type, which then throws ClassCastException.
             ConstraintLayout root = (ConstraintLayout) rootView;
-            EditText input = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.input);
+            EditText input = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.input);
             if (input == null) {
                 id = ResIdBulk.input;
                 String resourceName = rootView.getResources().getResourceName(id);
@@ -71,25 +71,25 @@ public final class SearchBarBinding {
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.image);
+                    ImageView image = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.image);
                     if (image == null) {
                         id = ResIdBulk.image;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        RoundCornerFrameLayout frame = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.frame);
+                        RoundCornerFrameLayout frame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.frame);
                         if (frame == null) {
                             id = ResIdBulk.frame;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            RoundCornerImageView roundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.roundImage);
+                            RoundCornerImageView roundImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.roundImage);
                             if (roundImage == null) {
                                 id = ResIdBulk.roundImage;
                                 String resourceName = rootView.getResources().getResourceName(id);
                                 throw new NullPointerException("Missing required view with ID: " + resourceName);
                             } else {
-                                Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.actionButton);
+                                Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.actionButton);
                                 if (actionButton == null) {
                                     id = ResIdBulk.actionButton;
                                     String resourceName = rootView.getResources().getResourceName(id);

@@ -45,37 +45,37 @@ public final class UserHeaderBinding {
      */
     public static UserHeaderBinding bind(View rootView) {
         int id;
-        AvatarView avatar = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerAvatar);
+        AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerAvatar);
         if (avatar == null) {
             id = ResIdBulk.headerAvatar;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            TextView name = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerName);
+            TextView name = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerName);
             if (name == null) {
                 id = ResIdBulk.headerName;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                ShapeableImageView portrait = (ShapeableImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerPortrait);
+                ShapeableImageView portrait = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerPortrait);
                 if (portrait == null) {
                     id = ResIdBulk.headerPortrait;
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    IconButton followButton = (IconButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerFollowButton);
+                    IconButton followButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerFollowButton);
                     if (followButton == null) {
                         id = ResIdBulk.headerFollowButton;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        TextView level = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerLevel);
+                        TextView level = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerLevel);
                         if (level == null) {
                             id = ResIdBulk.headerLevel;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            LinearLayout tagContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerTags);
+                            LinearLayout tagContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.headerTags);
                             if (tagContainer == null) {
                                 id = ResIdBulk.headerTags;
                                 String resourceName = rootView.getResources().getResourceName(id);
@@ -84,7 +84,7 @@ public final class UserHeaderBinding {
                                 // status is found under ResIdBulk.caption, the same ID
                                 // ProfileCardBinding reads as caption, so this TextView must carry
                                 // that ID.
-                                TextView status = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.caption);
+                                TextView status = androidx.viewbinding.ViewBindings.findChildViewById(rootView, ResIdBulk.caption);
                                 if (status == null) {
                                     id = ResIdBulk.caption;
                                     String resourceName = rootView.getResources().getResourceName(id);

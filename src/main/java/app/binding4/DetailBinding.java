@@ -45,7 +45,7 @@ public final class DetailBinding {
         if (pagerView != null) {
             PagerBinding pagerBindingBind = PagerBinding.bind(pagerView);
             id = R_id.coordinator_layout;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            CoordinatorLayout coordinatorLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (coordinatorLayout != null) {
                 id = R_id.tags_section;
                 View tagsView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
@@ -60,10 +60,10 @@ public final class DetailBinding {
                         if (tabView != null) {
                             TabBinding tabBindingBind = TabBinding.bind(tabView);
                             id = R_id.app_bar;
-                            AppBarLayout appBarLayout = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                            AppBarLayout appBarLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                             if (appBarLayout != null) {
                                 id = R_id.detail_title;
-                                TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                                TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                 if (textView != null) {
                                     id = R_id.footer_section;
                                     View footerView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);

@@ -29,13 +29,13 @@ public final class GridBinding {
      */
     public static GridBinding bind(View view) {
         int id = R_id.grid_layout;
-        AutoColumnGridLayout autoColumnGridLayout = (AutoColumnGridLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        AutoColumnGridLayout autoColumnGridLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (autoColumnGridLayout != null) {
             id = R_id.grid_scroll_view;
-            NestedScrollView nestedScrollView = (NestedScrollView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            NestedScrollView nestedScrollView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (nestedScrollView != null) {
                 id = R_id.grid_title;
-                TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     return new GridBinding((ConstraintLayout) view, autoColumnGridLayout, nestedScrollView, textView);
                 }

@@ -31,13 +31,13 @@ public final class PagerBinding {
      */
     public static PagerBinding bind(View view) {
         int id = R_id.pager_point_view;
-        CGPagerPointView cGPagerPointView = (CGPagerPointView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        CGPagerPointView cGPagerPointView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (cGPagerPointView != null) {
             id = R_id.view_pager_wrapper;
-            CGViewPagerWrapper cGViewPagerWrapper = (CGViewPagerWrapper) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            CGViewPagerWrapper cGViewPagerWrapper = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (cGViewPagerWrapper != null) {
                 id = R_id.view_pager;
-                CustomViewPager customViewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                CustomViewPager customViewPager = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (customViewPager != null) {
                     return new PagerBinding((ConstraintLayout) view, cGPagerPointView, cGViewPagerWrapper, customViewPager);
                 }

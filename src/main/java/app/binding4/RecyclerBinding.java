@@ -25,7 +25,7 @@ public final class RecyclerBinding {
      */
     public static RecyclerBinding bind(View view) {
         int id = R_id.recycler_view;
-        RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
             return new RecyclerBinding((ConstraintLayout) view, recyclerView);
         }

@@ -32,10 +32,10 @@ public final class RefreshFooterBinding {
         // first missing view. MultiPanelBinding.bind runs only after all three are found. The root
         // must be a ConstraintLayout.
         int id = R_id.footer_refresh_layout;
-        RefreshLoadLayout refreshLoadLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        RefreshLoadLayout refreshLoadLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (refreshLoadLayout != null) {
             id = R_id.footer_recycler_view;
-            RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (recyclerView != null) {
                 id = R_id.multi_panel;
                 View panelView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);

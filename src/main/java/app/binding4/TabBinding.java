@@ -33,13 +33,13 @@ public final class TabBinding {
      */
     public static TabBinding bind(View view) {
         int id = R_id.tab_title;
-        TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             id = R_id.tab_container;
-            LinearLayout linearLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            LinearLayout linearLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (linearLayout != null) {
                 id = R_id.tab_view;
-                MultiTabView multiTabView = (MultiTabView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                MultiTabView multiTabView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (multiTabView != null) {
                     return new TabBinding((ConstraintLayout) view, textView, linearLayout, multiTabView);
                 }

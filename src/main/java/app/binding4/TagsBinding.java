@@ -31,13 +31,13 @@ public final class TagsBinding {
      */
     public static TagsBinding bind(View view) {
         int id = R_id.tags_icon;
-        ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        ImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R_id.tags_title;
-            TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = R_id.tag_layout;
-                FlowLayout flowLayout = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                FlowLayout flowLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (flowLayout != null) {
                     return new TagsBinding((ConstraintLayout) view, imageView, textView, flowLayout);
                 }

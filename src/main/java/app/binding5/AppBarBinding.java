@@ -85,7 +85,7 @@ public final class AppBarBinding {
     // and is reported by its id.
     missingId: {
       id = ViewIds.viewIdLowerG;
-      AppBarLayout appBarLayout = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }

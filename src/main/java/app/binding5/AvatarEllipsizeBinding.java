@@ -42,25 +42,25 @@ public final class AvatarEllipsizeBinding {
     public static AvatarEllipsizeBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.avatar;
-        AvatarView avatar = (AvatarView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (avatar != null) {
             id = ViewIds.actionLayout;
-            ConstraintLayout actionLayout = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout actionLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionLayout != null) {
                 id = ViewIds.description;
-                MaxLineEllipsizeTextView description = (MaxLineEllipsizeTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                MaxLineEllipsizeTextView description = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (description != null) {
                     id = ViewIds.divider;
                     View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (divider != null) {
                         id = ViewIds.nickname;
-                        TextView name = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        TextView name = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (name != null) {
                             id = ViewIds.button;
-                            Button portrait = (Button)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            Button portrait = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (portrait != null) {
                                 id = ViewIds.status;
-                                TextView status = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                TextView status = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (status != null) {
                                     // rootView is passed without a cast, so any View type can
                                     // serve as the root here.

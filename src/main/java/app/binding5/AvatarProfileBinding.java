@@ -78,28 +78,28 @@ public final class AvatarProfileBinding {
         // Lookups run in a fixed order and stop at the first null. When several views are absent,
         // only the earliest in this order is reported.
         id = ViewIds.avatar;
-        AvatarView avatar = (AvatarView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (avatar != null) {
             id = ViewIds.nameText;
-            TextView nameText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView nameText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (nameText != null) {
                 id = ViewIds.levelText;
-                TextView levelText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                TextView levelText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (levelText != null) {
                     id = ViewIds.topFrame;
-                    RoundCornerFrameLayout topFrame = (RoundCornerFrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    RoundCornerFrameLayout topFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (topFrame != null) {
                         id = ViewIds.layoutGuide;
-                        Guideline layoutGuide = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        Guideline layoutGuide = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (layoutGuide != null) {
                             id = ViewIds.nickname;
-                            NicknameTextView nickname = (NicknameTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            NicknameTextView nickname = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (nickname != null) {
                                 id = ViewIds.statusText;
-                                TextView statusText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                TextView statusText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (statusText != null) {
                                     id = ViewIds.bottomFrame;
-                                    RoundCornerFrameLayout bottomFrame = (RoundCornerFrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                    RoundCornerFrameLayout bottomFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (bottomFrame != null) {
                                         // The cast to ConstraintLayout happens only after every
                                         // lookup succeeds. A different root type throws

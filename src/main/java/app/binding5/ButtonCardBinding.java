@@ -80,13 +80,13 @@ public final class ButtonCardBinding {
     // the exception.
     missingId: {
       id = ViewIds.viewIdLowerA;
-      Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button button = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerC;
-      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -99,26 +99,26 @@ public final class ButtonCardBinding {
       }
 
       id = ViewIds.viewIdH;
-      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdD0;
-      ImageView iconImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerA1;
-      TextView actionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView actionText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
       // The barrier must also be present, or bind fails like any other missing view.
       id = ViewIds.viewIdLowerP1;
-      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Barrier barrier = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }

@@ -38,16 +38,16 @@ public final class EllipsizeImageBinding {
     public static EllipsizeImageBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.description;
-        MaxLineEllipsizeTextView container = (MaxLineEllipsizeTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        MaxLineEllipsizeTextView container = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (container != null) {
             id = ViewIds.picture;
-            ImageView info = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView info = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (info != null) {
                 id = ViewIds.button;
-                Button cancel = (Button)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                Button cancel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (cancel != null) {
                     id = ViewIds.barrier;
-                    Barrier imageTop = (Barrier)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    Barrier imageTop = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (imageTop != null) {
                         // rootView is passed without a cast, so the root may be of any View type.
                         return new EllipsizeImageBinding(rootView, container, info, cancel, imageTop);

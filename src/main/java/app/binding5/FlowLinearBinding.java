@@ -53,7 +53,7 @@ public final class FlowLinearBinding {
     // below.
     missingId: {
       id = ViewIds.viewIdLowerT0;
-      FlowLayout flowLayout = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FlowLayout flowLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (flowLayout == null) {
         break missingId;
       }

@@ -79,13 +79,13 @@ public final class GameCardItemBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdActionContainer;
-      FrameLayout actionContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FrameLayout actionContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionContainer == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdActionShadow;
-      GameActionButton actionShadow = (GameActionButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      GameActionButton actionShadow = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionShadow == null) {
         break missingId;
       }
@@ -93,37 +93,37 @@ public final class GameCardItemBinding {
       // The cover, name and status ids are also used by GameJumpCardBinding. Each bind searches
       // only its own rootView.
       id = ViewIds.viewIdCover;
-      ImageView coverContainer = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView coverContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (coverContainer == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCoverFrame;
-      RoundCornerFrameLayout coverImage = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerFrameLayout coverImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameName;
-      TextView gameName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView gameName = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameName == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameStatus;
-      TextView gameStatus = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView gameStatus = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameStatus == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameVip;
-      ImageView gameVip = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView gameVip = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameVip == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdInfoContainer;
-      ConstraintLayout infoContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout infoContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoContainer == null) {
         break missingId;
       }

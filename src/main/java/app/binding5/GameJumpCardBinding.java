@@ -88,7 +88,7 @@ public final class GameJumpCardBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdActionBtn;
-      GameActionButton actionBtn = (GameActionButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      GameActionButton actionBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionBtn == null) {
         break missingId;
       }
@@ -96,55 +96,55 @@ public final class GameJumpCardBinding {
       // Cover, cover frame, name and status ids are also used by GameCardItemBinding. Here they
       // fill cardIcon, gameJumpCard, titleText and descText.
       id = ViewIds.viewIdCover;
-      ImageView cardIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView cardIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTagRow;
-      LinearLayout tagRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout tagRow = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tagRow == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTipHighlight;
-      GameJumpTipView tipHighlight = (GameJumpTipView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      GameJumpTipView tipHighlight = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipHighlight == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCoverFrame;
-      RoundCornerFrameLayout gameJumpCard = (RoundCornerFrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerFrameLayout gameJumpCard = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameJumpCard == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameName;
-      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdArrowIcon;
-      ImageView arrowIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameStatus;
-      TextView descText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView descText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameIcon;
-      ImageView gameIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView gameIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdGameTags;
-      FlowLayout gameTags = (FlowLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FlowLayout gameTags = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameTags == null) {
         break missingId;
       }

@@ -66,21 +66,21 @@ public final class HorizontalScrollBinding {
         // id is updated before each lookup so that the exception names whichever view was missing
         // first.
         id = ViewIds.headerTitle;
-        TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.scrollContent;
             // The tab container is looked up by the scrollContent id, the same id
             // RefreshNestedBinding uses for its content column.
-            LinearLayout tabContainer = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            LinearLayout tabContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (tabContainer != null) {
                 id = ViewIds.scrollView;
-                CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                CustomHorizontalScrollView scrollView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (scrollView != null) {
                     id = ViewIds.leftText;
-                    TextView leftText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    TextView leftText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (leftText != null) {
                         id = ViewIds.endText;
-                        TextView rightText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        TextView rightText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (rightText != null) {
                             // The root cast runs only after all five views are found. A
                             // non-ConstraintLayout root throws ClassCastException.

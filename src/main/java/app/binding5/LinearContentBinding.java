@@ -44,18 +44,18 @@ public final class LinearContentBinding {
     public static LinearContentBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.dialogTitle;
-        TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            LinearLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 id = ViewIds.verticalGuide;
                 // The vertical guideline must be present for binding to succeed, but it is not
                 // exposed.
-                Guideline vertGuide0 = (Guideline)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                Guideline vertGuide0 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (vertGuide0 != null) {
                     id = ViewIds.frameContainer;
-                    FrameLayout frameContainer = (FrameLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    FrameLayout frameContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (frameContainer != null) {
                         id = ViewIds.footer;
                         View footer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);

@@ -51,7 +51,7 @@ public final class LinearPairThreeBinding {
     // absent view.
     missingId: {
       id = ViewIds.viewIdN0;
-      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

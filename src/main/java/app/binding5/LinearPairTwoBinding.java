@@ -51,7 +51,7 @@ public final class LinearPairTwoBinding {
     // exception below.
     missingId: {
       id = ViewIds.viewIdN0;
-      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

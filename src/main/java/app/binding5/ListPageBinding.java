@@ -65,25 +65,25 @@ public final class ListPageBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdListHeader;
-      TextView actionView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView actionView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListRetry;
-      Button retryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button retryButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdListView;
-      RecyclerView list = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView list = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdEmptyText;
-      TextView emptyText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView emptyText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

@@ -52,7 +52,7 @@ public final class RecyclerOnlyBinding {
     // exactly that view.
     missingId: {
       id = ViewIds.viewIdLowerM1;
-      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

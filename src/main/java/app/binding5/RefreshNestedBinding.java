@@ -68,15 +68,15 @@ public final class RefreshNestedBinding {
     public static RefreshNestedBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.nestedRefreshLayout;
-        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout != null) {
             id = ViewIds.scrollContent;
             // The content column uses the scrollContent id, shared with the tab container in
             // HorizontalScrollBinding.
-            LinearLayout contentLayout = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            LinearLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 id = ViewIds.scrollView;
-                CustomNestedScrollView scrollView = (CustomNestedScrollView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                CustomNestedScrollView scrollView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (scrollView != null) {
                     id = ViewIds.panel;
                     // The panel is bound through MultiPanelBinding, the same way

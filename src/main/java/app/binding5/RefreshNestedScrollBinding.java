@@ -75,13 +75,13 @@ public final class RefreshNestedScrollBinding {
     // id for the exception.
     missingId: {
       id = ViewIds.viewIdLowerN1;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerS1;
-      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

@@ -64,10 +64,10 @@ public final class RefreshRecyclerBinding {
     public static RefreshRecyclerBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.refreshLayout;
-        RefreshLoadLayout refreshLayout = (RefreshLoadLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout != null) {
             id = ViewIds.recyclerView;
-            RecyclerView recyclerView = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (recyclerView != null) {
                 id = ViewIds.panel;
                 // The panel is found as a plain View and handed to MultiPanelBinding. The included

@@ -73,13 +73,13 @@ public final class RefreshRecyclerBinding2 {
     // the one reported.
     missingId: {
       id = ViewIds.viewIdQ0;
-      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdR0;
-      RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }

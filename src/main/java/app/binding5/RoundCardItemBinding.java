@@ -70,25 +70,25 @@ public final class RoundCardItemBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdCardIcon;
-      ImageView cardIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView cardIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardTitle;
-      TextView cardTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView cardTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardTitle == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardContent;
-      ConstraintLayout cardContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout cardContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardContent == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdCardExtraIcon;
-      ImageView extraIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView extraIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (extraIcon == null) {
         break missingId;
       }
@@ -100,13 +100,13 @@ public final class RoundCardItemBinding {
       }
 
       id = ViewIds.viewIdCardSubtitle;
-      TextView roundcardSubtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView roundcardSubtitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (roundcardSubtitle == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdVoteTag;
-      TextView voteTag = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView voteTag = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (voteTag == null) {
         break missingId;
       }

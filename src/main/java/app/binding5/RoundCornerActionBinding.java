@@ -73,25 +73,25 @@ public final class RoundCornerActionBinding {
         // id is set before each lookup. If any lookup returns null, the exception below names the
         // view that failed.
         id = ViewIds.title;
-        TextView title = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (title != null) {
             id = ViewIds.divider;
             View v = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (v != null) {
                 id = ViewIds.actionButton;
-                RoundCornerButton actionButton = (RoundCornerButton)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                RoundCornerButton actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (actionButton != null) {
                     id = ViewIds.image;
-                    RoundCornerImageView image = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    RoundCornerImageView image = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (image != null) {
                         id = ViewIds.closeButton;
-                        Button closeButton = (Button)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        Button closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (closeButton != null) {
                             id = ViewIds.message;
-                            TextView message = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            TextView message = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (message != null) {
                                 id = ViewIds.messageBarrier;
-                                Barrier messageBottom = (Barrier)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                Barrier messageBottom = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (messageBottom != null) {
                                     // The root is cast only after all seven views are found. A
                                     // root of another type throws ClassCastException.

@@ -75,33 +75,33 @@ public final class RoundCornerCardBinding {
     public static RoundCornerCardBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.cardTitle;
-        TextView titleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.subtitle;
-            TextView subtitleText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (subtitleText != null) {
                 id = ViewIds.icon;
-                RoundCornerImageView iconImage = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                RoundCornerImageView iconImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (iconImage != null) {
                     id = ViewIds.timeLayout;
                     // timeLayout must exist and be a ConstraintLayout, even though the binding
                     // drops it after this check.
-                    ConstraintLayout timeLayout = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    ConstraintLayout timeLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (timeLayout != null) {
                         id = ViewIds.divider;
                         View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (divider != null) {
                             id = ViewIds.label;
-                            TextView label = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            TextView label = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (label != null) {
                                 id = ViewIds.cover;
-                                RoundCornerImageView image = (RoundCornerImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                RoundCornerImageView image = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (image != null) {
                                     // The badge uses the shared endText id, the same id the
                                     // horizontal scroll and text list bindings use for their
                                     // trailing text.
                                     id = ViewIds.endText;
-                                    TextView newText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                    TextView newText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (newText != null) {
                                         // The cast to RoundCornerConstraintLayout runs only after
                                         // every view is found.

@@ -52,19 +52,19 @@ public final class RoundCornerCardBinding2 {
     // names it in the thrown exception.
     missingId: {
       id = ViewIds.viewIdD0;
-      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdO0;
-      TextView tipsText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView tipsText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipsText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerG2;
-      TextView tipsIcon = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView tipsIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipsIcon == null) {
         break missingId;
       }

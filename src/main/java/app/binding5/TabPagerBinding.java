@@ -44,19 +44,19 @@ public final class TabPagerBinding {
       // A ViewStub removes itself from its parent when inflated, so bind must run before stub
       // is inflated.
       id = ViewIds.viewIdEmptyStub;
-      ViewStub stub = (ViewStub) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ViewStub stub = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (stub == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdTabLayout;
-      TabLayout tabs = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabs = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdViewPager;
-      CustomViewPager pager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager pager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

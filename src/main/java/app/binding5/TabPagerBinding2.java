@@ -67,18 +67,18 @@ public final class TabPagerBinding2 {
     public static TabPagerBinding2 bind(@NonNull View rootView) {
         int id;
         id = ViewIds.pager;
-        CustomViewPager pager = (CustomViewPager)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        CustomViewPager pager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (pager != null) {
             id = ViewIds.tabs;
-            TabLayout tabs = (TabLayout)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TabLayout tabs = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (tabs != null) {
                 id = ViewIds.expandRecyclerView;
-                ExpandRecyclerView recyclerView = (ExpandRecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                ExpandRecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (recyclerView != null) {
                     id = ViewIds.viewStub;
                     // Once a ViewStub is inflated it removes itself from its parent, so after that
                     // this field refers to a detached view.
-                    ViewStub emptyStub = (ViewStub)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    ViewStub emptyStub = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (emptyStub != null) {
                         // The cast to ConstraintLayout runs only after all four lookups succeed.
                         return new TabPagerBinding2((ConstraintLayout) rootView, pager, tabs, recyclerView, emptyStub);

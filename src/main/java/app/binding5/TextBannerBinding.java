@@ -46,7 +46,7 @@ public final class TextBannerBinding {
    */
   public static TextBannerBinding bind(View rootView) {
     int id = ViewIds.viewIdHeaderBanner;
-    CompatTextView headerBanner = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+    CompatTextView headerBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
     if (headerBanner == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -55,15 +55,15 @@ public final class TextRecyclerBinding {
     public static TextRecyclerBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.closeImage;
-        ImageView closeImage = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        ImageView closeImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (closeImage != null) {
             id = ViewIds.headerTitle;
             // The title must be an AppCompatTextView, not just any TextView, or the cast throws
             // ClassCastException.
-            AppCompatTextView titleText = (AppCompatTextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = ViewIds.itemList;
-                RecyclerView recyclerView = (RecyclerView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (recyclerView != null) {
                     id = ViewIds.line;
                     View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
@@ -71,7 +71,7 @@ public final class TextRecyclerBinding {
                         // The footer text uses the shared endText id, which the card and
                         // horizontal scroll bindings also use.
                         id = ViewIds.endText;
-                        TextView footerText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        TextView footerText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (footerText != null) {
                             return new TextRecyclerBinding((ConstraintLayout) rootView, closeImage, titleText, recyclerView, divider, footerText);
                         }

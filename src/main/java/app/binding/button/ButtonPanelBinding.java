@@ -27,19 +27,19 @@ public final class ButtonPanelBinding {
 
     public static ButtonPanelBinding bind(View rootView) {
         int id = ButtonIds.iconId;
-        ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        ImageView iconView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (iconView != null) {
             id = ButtonIds.titleId;
-            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleView != null) {
                 // The cast runs only after icon and title are found. A wrong root type fails here
                 // with ClassCastException, not with the missing-view message.
                 RoundCornerConstraintLayout rootLayout = (RoundCornerConstraintLayout) rootView;
                 id = ButtonIds.actionButtonId;
-                RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                RoundCornerButton actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (actionButton != null) {
                     id = ButtonIds.subtitleId;
-                    TextView subtitleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    TextView subtitleView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (subtitleView != null) {
                         // The same root is passed for both layout parameters, and neither is
                         // stored.

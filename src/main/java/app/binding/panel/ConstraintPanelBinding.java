@@ -51,34 +51,34 @@ public final class ConstraintPanelBinding {
      */
     public static ConstraintPanelBinding bind(View rootView) {
         int id = ViewIds.confirmButtonId;
-        Button confirmButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        Button confirmButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (confirmButton != null) {
             id = ViewIds.cancelButtonId;
-            Button cancelButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Button cancelButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cancelButton != null) {
                 id = ViewIds.titleId;
-                TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                TextView titleView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (titleView != null) {
                     id = ViewIds.messageId;
-                    TextView messageView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    TextView messageView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (messageView != null) {
                         id = ViewIds.actionRowId;
-                        LinearLayout actionRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        LinearLayout actionRow = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (actionRow != null) {
                             id = ViewIds.tabScrollId;
-                            HorizontalScrollView tabScroll = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            HorizontalScrollView tabScroll = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tabScroll != null) {
                                 id = ViewIds.tabRowId;
-                                LinearLayout tabRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                LinearLayout tabRow = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (tabRow != null) {
                                     id = ViewIds.frameId;
-                                    FrameLayout frameLayout = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                    FrameLayout frameLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (frameLayout != null) {
                                         id = ViewIds.hintId;
-                                        TextView hintView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                        TextView hintView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (hintView != null) {
                                             id = ViewIds.footerId;
-                                            TextView footerView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                            TextView footerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                             if (footerView != null) {
                                                 // rootView itself is cast, so it must be a
                                                 // ConstraintLayout or this throws

@@ -38,13 +38,13 @@ public final class RecyclerPanelBinding {
      */
     public static RecyclerPanelBinding bind(View rootView) {
         int id = ViewIds.recyclerViewId;
-        RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
             id = ViewIds.panelTitleId;
-            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleView != null) {
                 id = ViewIds.footerId;
-                TextView footerView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                TextView footerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (footerView != null) {
                     return new RecyclerPanelBinding((RoundCornerConstraintLayout)rootView, recyclerView, titleView, footerView);
                 }
