@@ -56,31 +56,31 @@ public final class ShareCardBinding {
     public static ShareCardBinding bind(View rootView) {
         int id;
         id = ShareViewIds.cardIcon;
-        ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (icon != null) {
             id = ShareViewIds.cardTitleText;
-            CompatTextView titleText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            CompatTextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = ShareViewIds.cardSpace;
-                Space space = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                Space space = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (space != null) {
                     id = ShareViewIds.cardDescText;
-                    CompatTextView descText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    CompatTextView descText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (descText != null) {
                         id = ShareViewIds.cardPriceText;
-                        CompatTextView priceText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        CompatTextView priceText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (priceText != null) {
                             id = ShareViewIds.cardTagText;
-                            CompatTextView tagText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            CompatTextView tagText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tagText != null) {
                                 id = ShareViewIds.cardCountText;
-                                CompatTextView countText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                CompatTextView countText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (countText != null) {
                                     id = ShareViewIds.cardTimeText;
-                                    CompatTextView timeText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                    CompatTextView timeText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (timeText != null) {
                                         id = ShareViewIds.cardStateText;
-                                        CompatTextView stateText = (CompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                        CompatTextView stateText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (stateText != null) {
                                             return new ShareCardBinding((ConstraintLayout) rootView, icon,
                                                     titleText, space, descText, priceText, tagText, countText,

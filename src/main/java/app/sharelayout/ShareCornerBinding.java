@@ -49,25 +49,25 @@ public final class ShareCornerBinding {
     public static ShareCornerBinding bind(View rootView) {
         int id;
         id = ShareViewIds.cornerTitleText;
-        TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ShareViewIds.cornerTitleSpace;
             View titleSpace = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleSpace != null) {
                 id = ShareViewIds.cornerIcon;
-                ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (icon != null) {
                     id = ShareViewIds.cornerSubtitle;
-                    TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    TextView subtitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (subtitle != null) {
                         id = ShareViewIds.cornerPriceText;
-                        TextView priceText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                        TextView priceText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (priceText != null) {
                             id = ShareViewIds.cornerTagText;
-                            TextView tagText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                            TextView tagText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (tagText != null) {
                                 id = ShareViewIds.cornerActionText;
-                                TextView actionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                                TextView actionText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (actionText != null) {
                                     return new ShareCornerBinding((RoundCornerConstraintLayout) rootView, titleText,
                                             titleSpace, icon, subtitle, priceText, tagText, actionText);

@@ -101,13 +101,13 @@ public final class PlayerLayoutBinding {
         int id;
         missingId: {
             id = ResourceIds.playerBackgroundImage;
-            RoundCornerImageView backgroundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView backgroundImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backgroundImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.blurImage;
-            RoundCornerImageView blurImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView blurImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (blurImage == null) {
                 break missingId;
             }
@@ -120,31 +120,31 @@ public final class PlayerLayoutBinding {
             }
 
             id = ResourceIds.playerPager;
-            CustomViewPager pager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            CustomViewPager pager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerTitleText;
-            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerActionButton;
-            RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerButton actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.playerTabLayout;
-            TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TabLayout tabLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.guideline;
-            Guideline guideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Guideline guideline = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
@@ -158,7 +158,7 @@ public final class PlayerLayoutBinding {
             }
 
             id = ResourceIds.contentFrame;
-            FrameLayout contentFrame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            FrameLayout contentFrame = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
@@ -170,13 +170,13 @@ public final class PlayerLayoutBinding {
             }
 
             id = ResourceIds.cornerImage;
-            RoundCornerImageView cornerImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView cornerImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cornerImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.group;
-            Group group = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Group group = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;
             }

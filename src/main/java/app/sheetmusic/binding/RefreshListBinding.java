@@ -103,56 +103,56 @@ public final class RefreshListBinding {
         int id;
         missingId: {
             id = ResourceIds.refreshLayout;
-            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.listBackgroundImage;
-            RoundCornerImageView backgroundImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView backgroundImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backgroundImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.iconView;
-            ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView iconView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = ResourceIds.contentGroup;
-            Group contentGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Group contentGroup = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentGroup == null) {
                 break missingId;
             }
 
             id = ResourceIds.inputText;
-            EditText inputText = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            EditText inputText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (inputText == null) {
                 break missingId;
             }
 
             id = ResourceIds.inputLayout;
             // Required even though the binding does not keep it. A layout without it fails here.
-            ConstraintLayout inputLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout inputLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.listTitleText;
-            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.subtitleText;
-            TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.listRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -168,7 +168,7 @@ public final class RefreshListBinding {
             MultiPanelBinding binding_panel = MultiPanelBinding.bind(panel);
 
             id = ResourceIds.listActionButton;
-            RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerButton actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }

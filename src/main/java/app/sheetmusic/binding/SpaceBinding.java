@@ -60,7 +60,7 @@ public final class SpaceBinding {
         int id;
         missingId: {
             id = ResourceIds.space;
-            Space space = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Space space = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (space == null) {
                 break missingId;
             }

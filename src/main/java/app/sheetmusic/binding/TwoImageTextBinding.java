@@ -54,25 +54,25 @@ public final class TwoImageTextBinding {
         int id;
         missingId: {
             id = ResourceIds.itemText;
-            TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
             id = ResourceIds.firstImage;
-            RoundCornerImageView firstImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView firstImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.secondImage;
-            RoundCornerImageView secondImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView secondImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
             id = ResourceIds.thirdImage;
-            RoundCornerImageView thirdImage = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView thirdImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (thirdImage == null) {
                 break missingId;
             }

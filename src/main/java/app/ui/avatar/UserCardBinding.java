@@ -49,37 +49,37 @@ public final class UserCardBinding {
      */
     public static UserCardBinding bind(View rootView) {
         int id;
-        TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.title);
+        TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.title);
         if (title == null) {
             id = AvatarViewIds.title;
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.subtitle);
+            TextView subtitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.subtitle);
             if (subtitle == null) {
                 id = AvatarViewIds.subtitle;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                AvatarView avatar = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.avatar);
+                AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.avatar);
                 if (avatar == null) {
                     id = AvatarViewIds.avatar;
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    NicknameTextView nickname = (NicknameTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.nickname);
+                    NicknameTextView nickname = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.nickname);
                     if (nickname == null) {
                         id = AvatarViewIds.nickname;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        ImageView cover = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.cover);
+                        ImageView cover = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.cover);
                         if (cover == null) {
                             id = AvatarViewIds.cover;
                             String resourceName = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                         } else {
-                            ImageView badge = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.badge);
+                            ImageView badge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.badge);
                             if (badge == null) {
                                 id = AvatarViewIds.badge;
                                 String resourceName = rootView.getResources().getResourceName(id);
@@ -88,25 +88,25 @@ public final class UserCardBinding {
                                 // This view is required and must be a ConstraintLayout, even
                                 // though callers cannot reach it through the binding. Dropping it
                                 // from the layout makes every bind throw.
-                                ConstraintLayout content = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.root);
+                                ConstraintLayout content = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.root);
                                 if (content == null) {
                                     id = AvatarViewIds.root;
                                     String resourceName = rootView.getResources().getResourceName(id);
                                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                                 } else {
-                                    TextView time = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.time);
+                                    TextView time = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.time);
                                     if (time == null) {
                                         id = AvatarViewIds.time;
                                         String resourceName = rootView.getResources().getResourceName(id);
                                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                                     } else {
-                                        ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.icon);
+                                        ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.icon);
                                         if (icon == null) {
                                             id = AvatarViewIds.icon;
                                             String resourceName = rootView.getResources().getResourceName(id);
                                             throw new NullPointerException("Missing required view with ID: " + resourceName);
                                         } else {
-                                            TextView footer = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.footer);
+                                            TextView footer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, AvatarViewIds.footer);
                                             if (footer == null) {
                                                 id = AvatarViewIds.footer;
                                                 String resourceName = rootView.getResources().getResourceName(id);

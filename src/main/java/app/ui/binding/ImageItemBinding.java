@@ -27,7 +27,7 @@ public final class ImageItemBinding {
     public static ImageItemBinding bind(View view) {
         int id;
         id = ViewIds.itemImage;
-        ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        ImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (imageView == null) {
             String missingId = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,7 +26,7 @@ public final class ImageLayoutBinding {
     public static ImageLayoutBinding bind(View view) {
         int id;
         id = ViewIds.layoutImage;
-        ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        ImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (imageView == null) {
             String missingId = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

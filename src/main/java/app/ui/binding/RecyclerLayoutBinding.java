@@ -38,10 +38,10 @@ public final class RecyclerLayoutBinding {
         id = ViewIds.list;
         // The checks run in the order list, refresh layout, content panel, and the first null
         // result ends them.
-        RecyclerView list = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        RecyclerView list = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (list != null) {
             id = ViewIds.refreshLayout;
-            RefreshLoadLayout refreshLayout = (RefreshLoadLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            RefreshLoadLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (refreshLayout != null) {
                 id = ViewIds.contentPanel;
                 View contentBinding = androidx.viewbinding.ViewBindings.findChildViewById(view, id);

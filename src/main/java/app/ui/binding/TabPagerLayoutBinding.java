@@ -44,30 +44,30 @@ public final class TabPagerLayoutBinding {
         // id always holds the id of the latest lookup, so the message below names the first view
         // found missing.
         id = ViewIds.headerImage;
-        ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+        ImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = ViewIds.titleText;
-            TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+            TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                 id = ViewIds.actionButton;
-                Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (actionButton != null) {
                     id = ViewIds.subtitleText;
-                    TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                    TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                     if (subtitleText != null) {
                         id = ViewIds.detailText;
-                        TextView detailText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                        TextView detailText = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (detailText != null) {
                             // The header layout and header image are still required: binding fails
                             // if either is absent, even though neither is stored.
                             id = ViewIds.headerLayout;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                            ConstraintLayout constraintLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                             if (constraintLayout != null) {
                                 id = ViewIds.tabLayout;
-                                TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                                TabLayout tabLayout = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                 if (tabLayout != null) {
                                     id = ViewIds.viewPager;
-                                    CustomViewPager viewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
+                                    CustomViewPager viewPager = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                                     if (viewPager != null) {
                                         // All eight lookups must succeed, in the order written,
                                         // before the binding is built. The root must be a

@@ -35,7 +35,7 @@ public final class ActivityEntryBinding {
     int id;
     missingId: {
       id = R.id.activity_entry_icon;
-      ImageView activityEntryIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView activityEntryIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (activityEntryIcon == null) {
         break missingId;
       }

@@ -76,31 +76,31 @@ public final class ActivityListBinding {
       ActivityEntryBinding binding_activityEntry = ActivityEntryBinding.bind(activityEntry);
 
       id = R.id.message_iv;
-      ImageView messageIuv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView messageIuv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageIuv == null) {
         break missingId;
       }
 
       id = R.id.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      UnreadTextView messageUnread = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.search_iv;
-      ImageView searchIv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView searchIv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchIv == null) {
         break missingId;
       }
 
       id = R.id.state_layout;
-      StateLayout stateLayout = (StateLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      StateLayout stateLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
       }
@@ -116,13 +116,13 @@ public final class ActivityListBinding {
 
       // The title id comes from a different R class and must match the id in this layout.
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.top_banner_iv;
-      ImageView topBannerIv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView topBannerIv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topBannerIv == null) {
         break missingId;
       }

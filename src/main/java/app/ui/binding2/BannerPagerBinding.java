@@ -42,13 +42,13 @@ public final class BannerPagerBinding {
     missingId: {
       id = R.ViewIds.banner_point;
       // banner_point must exist, though the constructor keeps no field for it.
-      CGPagerPointView bannerPoint = (CGPagerPointView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CGPagerPointView bannerPoint = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerPoint == null) {
         break missingId;
       }
 
       id = R.ViewIds.game_banner_pager;
-      CustomViewPager bannerPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager bannerPager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerPager == null) {
         break missingId;
       }

@@ -71,25 +71,25 @@ public final class CustomRecommendSettingBinding {
       }
 
       id = R.ViewIds.none_use_0;
-      LinearLayout noneUse0 = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout noneUse0 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (noneUse0 == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_desc;
-      TextView settingDesc = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView settingDesc = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingDesc == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_switch_button;
-      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AnimSwitchButton settingSwitchButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingSwitchButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_title;
-      TextView settingTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView settingTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

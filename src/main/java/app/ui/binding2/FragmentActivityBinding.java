@@ -50,7 +50,7 @@ public final class FragmentActivityBinding {
     missingId: {
       // If webview_container is missing, the exception names it.
       id = R.id.webview_container;
-      LinearLayout webviewContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout webviewContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (webviewContainer == null) {
         break missingId;
       }

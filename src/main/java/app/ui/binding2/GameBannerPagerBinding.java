@@ -42,13 +42,13 @@ public final class GameBannerPagerBinding {
     missingId: {
       // A null lookup exits the block with id holding that view's id, so the exception names it.
       id = R.id.banner_point;
-      CGPagerPointView bannerPoint = (CGPagerPointView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CGPagerPointView bannerPoint = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerPoint == null) {
         break missingId;
       }
 
       id = R.id.game_banner_pager;
-      CustomViewPager gameBannerPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager gameBannerPager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameBannerPager == null) {
         break missingId;
       }

@@ -69,19 +69,19 @@ public final class HomeHeaderBinding {
     // is reported. id is reassigned before every lookup so the message names that view.
     missingId: {
       id = R.ViewIds.message_iv;
-      ImageView messageIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView messageIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.message_unread;
-      UnreadTextView messageUnread = (UnreadTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      UnreadTextView messageUnread = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageUnread == null) {
         break missingId;
       }
 
       id = R.ViewIds.search_iv;
-      ImageView searchIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView searchIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchIcon == null) {
         break missingId;
       }
@@ -89,26 +89,26 @@ public final class HomeHeaderBinding {
       // tabContainer and title must exist, but they only reach the constructor; no field holds
       // them.
       id = R.ViewIds.tab_container;
-      FrameLayout tabContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FrameLayout tabContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.tab_layout;
-      TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       // Unlike the other ids, this one comes from a separate R class.
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.ViewIds.top_banner_iv;
-      ImageView topBannerIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView topBannerIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topBannerIcon == null) {
         break missingId;
       }
@@ -123,7 +123,7 @@ public final class HomeHeaderBinding {
       ActivityEntryBinding binding_welfareFragment = ActivityEntryBinding.bind(welfareFragment);
 
       id = R.ViewIds.welfare_recycler_view;
-      RecyclerView welfareRecyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView welfareRecyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (welfareRecyclerView == null) {
         break missingId;
       }

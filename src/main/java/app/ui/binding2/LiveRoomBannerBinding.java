@@ -92,43 +92,43 @@ public final class LiveRoomBannerBinding {
     // ones are also absent.
     missingId: {
       id = R.ViewIds.arrow_btn;
-      ImageView arrowButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (arrowButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.avatar;
-      AvatarView avatar = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AvatarView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.ViewIds.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.ViewIds.close_btn;
-      ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.enter_live_btn;
-      Button enterLiveButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button enterLiveButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (enterLiveButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.live_detail;
-      TextView liveDetail = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView liveDetail = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveDetail == null) {
         break missingId;
       }
 
       id = R.ViewIds.nickname;
-      TextView nickname = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView nickname = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nickname == null) {
         break missingId;
       }
@@ -136,7 +136,7 @@ public final class LiveRoomBannerBinding {
       // right_barrier must be a Barrier. A view of another type under this id throws
       // ClassCastException rather than the missing-view error.
       id = R.ViewIds.right_barrier;
-      Barrier rightBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Barrier rightBarrier = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rightBarrier == null) {
         break missingId;
       }

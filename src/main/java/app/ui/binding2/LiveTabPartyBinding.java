@@ -80,19 +80,19 @@ public final class LiveTabPartyBinding {
       BannerPagerBinding binding_liveBannerWrapper = BannerPagerBinding.bind(liveBannerWrapper);
 
       id = R.ViewIds.live_party_app_bar;
-      AppBarLayout livePartyAppBar = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout livePartyAppBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (livePartyAppBar == null) {
         break missingId;
       }
 
       id = R.ViewIds.live_room_tab;
-      MultiTabView liveRoomTab = (MultiTabView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      MultiTabView liveRoomTab = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveRoomTab == null) {
         break missingId;
       }
 
       id = R.ViewIds.live_top_games;
-      HorizontalScrollView liveTopGames = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalScrollView liveTopGames = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveTopGames == null) {
         break missingId;
       }

@@ -80,31 +80,31 @@ public final class MainUiBinding {
     // the exception below names the first missing view in this order.
     missingId: {
       id = R.id.content_view_pager;
-      CustomViewPager contentViewPager = (CustomViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      CustomViewPager contentViewPager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentViewPager == null) {
         break missingId;
       }
 
       id = R.id.main_bottom_banner;
-      AutoColumnLinearLayout mainBottomBanner = (AutoColumnLinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AutoColumnLinearLayout mainBottomBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mainBottomBanner == null) {
         break missingId;
       }
 
       id = R.id.main_unLogin_banner;
-      FrameLayout mainUnLoginBanner = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FrameLayout mainUnLoginBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mainUnLoginBanner == null) {
         break missingId;
       }
 
       id = R.id.notice_bottom_banner;
-      FrameLayout noticeBottomBanner = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      FrameLayout noticeBottomBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (noticeBottomBanner == null) {
         break missingId;
       }
 
       id = R.id.tab_footer;
-      TabLayout tabFooter = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabFooter = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabFooter == null) {
         break missingId;
       }

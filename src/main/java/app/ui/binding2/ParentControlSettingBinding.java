@@ -78,13 +78,13 @@ public final class ParentControlSettingBinding {
       SettingItemBinding binding_parentControlMore = SettingItemBinding.bind(parentControlMore);
 
       id = R.id.setting_switch_button;
-      AnimSwitchButton settingSwitchButton = (AnimSwitchButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      AnimSwitchButton settingSwitchButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingSwitchButton == null) {
         break missingId;
       }
 
       id = R.id.setting_title;
-      TextView settingTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView settingTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }

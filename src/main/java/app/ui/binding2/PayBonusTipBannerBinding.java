@@ -58,61 +58,61 @@ public final class PayBonusTipBannerBinding {
         // order of the lookups only decides which missing id is reported.
         missingId: {
             id = R.id.banner_content;
-            RoundCornerConstraintLayout bannerContent = (RoundCornerConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_divider_hour;
-            TextView bonusExpiredDividerHour = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredDividerHour = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredDividerHour == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_divider_minute;
-            TextView bonusExpiredDividerMinute = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredDividerMinute = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredDividerMinute == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_hour;
-            TextView bonusExpiredHour = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredHour = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredHour == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_minute;
-            TextView bonusExpiredMinute = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredMinute = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredMinute == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_second;
-            TextView bonusExpiredSecond = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredSecond = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredSecond == null) {
                 break missingId;
             }
 
             id = R.id.bonus_expired_title;
-            TextView bonusExpiredTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusExpiredTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusExpiredTitle == null) {
                 break missingId;
             }
 
             id = R.id.bonus_icon;
-            TextView bonusIcon = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusIcon == null) {
                 break missingId;
             }
 
             id = R.id.bonus_title;
-            TextView bonusTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView bonusTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bonusTitle == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
@@ -124,7 +124,7 @@ public final class PayBonusTipBannerBinding {
             }
 
             id = R.id.jump_icon;
-            ImageView jumpIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView jumpIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (jumpIcon == null) {
                 break missingId;
             }

@@ -47,13 +47,13 @@ public final class PayRecommendTipBannerBinding {
         int id;
         missingId: {
             id = R.id.banner_content;
-            RoundCornerConstraintLayout bannerContent = (RoundCornerConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
@@ -61,19 +61,19 @@ public final class PayRecommendTipBannerBinding {
             // The icon and title ids are read from com.netease.nis.captcha.R, so the layout's
             // views must carry those same id values.
             id = com.netease.nis.captcha.R.id.icon;
-            ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.jump_icon;
-            ImageView jumpIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView jumpIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (jumpIcon == null) {
                 break missingId;
             }
 
             id = com.netease.nis.captcha.R.id.title;
-            MarqueeTextView title = (MarqueeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            MarqueeTextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

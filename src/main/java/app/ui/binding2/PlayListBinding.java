@@ -94,49 +94,49 @@ public final class PlayListBinding {
     missingId: {
       // There is no inflate method; this binding only wraps a view that is already inflated.
       id = R.ViewIds.empty_view;
-      LinearLayout emptyView = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_container;
-      ConstraintLayout guessYouLikeContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout guessYouLikeContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessYouLikeContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_iv;
-      ImageView guessIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView guessIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_left_mask;
-      HorizontalMaskView guessLeftMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView guessLeftMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessLeftMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_right_mask;
-      HorizontalMaskView guessRightMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView guessRightMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessRightMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_rv;
-      RecyclerView guessRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView guessRecycler = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessRecycler == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_guess_you_like_title;
-      TextView guessTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView guessTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guessTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_container;
-      ConstraintLayout historyContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout historyContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyContainer == null) {
         break missingId;
       }
@@ -151,31 +151,31 @@ public final class PlayListBinding {
       }
 
       id = R.ViewIds.play_history_iv;
-      ImageView historyIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView historyIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_left_mask;
-      HorizontalMaskView historyLeftMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView historyLeftMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyLeftMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_right_mask;
-      HorizontalMaskView historyRightMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView historyRightMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyRightMask == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_rv;
-      RecyclerView historyRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RecyclerView historyRecycler = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyRecycler == null) {
         break missingId;
       }
 
       id = R.ViewIds.play_history_title;
-      TextView historyTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView historyTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (historyTitle == null) {
         break missingId;
       }

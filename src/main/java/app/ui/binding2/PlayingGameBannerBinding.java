@@ -67,49 +67,49 @@ public final class PlayingGameBannerBinding {
         // Each lookup sets id first, so the exception names the first view that is absent.
         missingId: {
             id = R.id.action_btn;
-            Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = R.id.arrow_btn;
-            ImageView arrowButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView arrowButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (arrowButton == null) {
                 break missingId;
             }
 
             id = R.id.banner_content;
-            ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.game_icon;
-            RoundCornerImageView gameIcon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView gameIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (gameIcon == null) {
                 break missingId;
             }
 
             id = R.id.game_name;
-            TextView gameName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView gameName = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (gameName == null) {
                 break missingId;
             }
 
             id = R.id.play_btn;
-            Button playButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Button playButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (playButton == null) {
                 break missingId;
             }
 
             id = R.id.playing_detail;
-            TextView playingDetail = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView playingDetail = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (playingDetail == null) {
                 break missingId;
             }
@@ -117,7 +117,7 @@ public final class PlayingGameBannerBinding {
             // The barrier is required even though no field keeps it; a layout without
             // right_barrier makes bind throw.
             id = R.id.right_barrier;
-            Barrier rightBarrie = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Barrier rightBarrie = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (rightBarrie == null) {
                 break missingId;
             }

@@ -54,25 +54,25 @@ public final class PreDownloadGameBannerBinding {
         // Each lookup sets id first, so the exception names the first view that is absent.
         missingId: {
             id = R.id.banner_content;
-            ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bannerContent == null) {
                 break missingId;
             }
 
             id = R.id.close_btn;
-            ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.content;
-            TextView contentText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView contentText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (contentText == null) {
                 break missingId;
             }
 
             id = R.id.enter_btn;
-            Button enterButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            Button enterButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (enterButton == null) {
                 break missingId;
             }
@@ -80,13 +80,13 @@ public final class PreDownloadGameBannerBinding {
             // The icon and title ids are read from com.netease.nis.captcha.R, so the layout's
             // views must carry those same id values.
             id = com.netease.nis.captcha.R.id.icon;
-            RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            RoundCornerImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = com.netease.nis.captcha.R.id.title;
-            TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

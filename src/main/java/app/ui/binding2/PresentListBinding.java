@@ -41,13 +41,13 @@ public final class PresentListBinding {
     // present_list is checked before tip_tv; if both are missing, only present_list is named.
     missingId: {
       id = R.id.present_list;
-      LinearLayout presentList = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout presentList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (presentList == null) {
         break missingId;
       }
 
       id = R.id.tip_tv;
-      TextView tipText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView tipText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }

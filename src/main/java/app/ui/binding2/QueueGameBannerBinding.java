@@ -90,37 +90,37 @@ public final class QueueGameBannerBinding {
     // only that view is reported.
     missingId: {
       id = R.id.arrow_btn;
-      ImageView arrowBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (arrowBtn == null) {
         break missingId;
       }
 
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.game_icon;
-      RoundCornerImageView gameIcon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView gameIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameIcon == null) {
         break missingId;
       }
 
       id = R.id.game_name;
-      TextView gameName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView gameName = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (gameName == null) {
         break missingId;
       }
 
       id = R.id.queue_rank;
-      TextView queueRank = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView queueRank = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (queueRank == null) {
         break missingId;
       }
@@ -128,13 +128,13 @@ public final class QueueGameBannerBinding {
       // Binding fails if right_barrier is absent, just as for the views that are exposed as
       // fields.
       id = R.id.right_barrier;
-      Barrier rightBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Barrier rightBarrier = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rightBarrier == null) {
         break missingId;
       }
 
       id = R.id.view_detail_btn;
-      Button viewDetailBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button viewDetailBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewDetailBtn == null) {
         break missingId;
       }

@@ -80,25 +80,25 @@ public final class RecommendPushBannerBinding {
     // one named.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView content = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.enter_btn;
-      Button enterBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button enterBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (enterBtn == null) {
         break missingId;
       }
@@ -106,13 +106,13 @@ public final class RecommendPushBannerBinding {
       // icon and title take their ids from a different R class than the other views. The lookup
       // succeeds only if those ids match the ones the inflated layout uses.
       id = com.netease.nis.captcha.R.id.icon;
-      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -74,32 +74,32 @@ public final class RecycleActionBannerBinding {
     // reported.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.cancel_btn;
-      Button cancelBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button cancelBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.recycle_detail;
-      TextView recycleDetail = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView recycleDetail = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recycleDetail == null) {
         break missingId;
       }
 
       // The view with id title_tv is exposed as titleText.
       id = R.id.title_tv;
-      TextView titleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView titleTv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

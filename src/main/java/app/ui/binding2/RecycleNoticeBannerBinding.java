@@ -63,20 +63,20 @@ public final class RecycleNoticeBannerBinding {
     // Lookups run in this order, and the first null is the one reported.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       // The view with id tip_tv is exposed as tipText.
       id = R.id.tip_tv;
-      TextView tipTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView tipTv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tipTv == null) {
         break missingId;
       }

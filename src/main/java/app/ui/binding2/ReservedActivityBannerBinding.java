@@ -74,19 +74,19 @@ public final class ReservedActivityBannerBinding {
     // Lookups run in this fixed order. The first null breaks out with id naming that view.
     missingId: {
       id = R.id.banner_content;
-      ConstraintLayout bannerContent = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bannerContent = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerContent == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.enter_btn;
-      Button enterBtn = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Button enterBtn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (enterBtn == null) {
         break missingId;
       }
@@ -94,13 +94,13 @@ public final class ReservedActivityBannerBinding {
       // Unlike the other views, icon uses an id from a different R class. It must match the id in
       // the inflated layout, or bind reports it missing.
       id = com.netease.nis.captcha.R.id.icon;
-      RoundCornerImageView icon = (RoundCornerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView tip = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }

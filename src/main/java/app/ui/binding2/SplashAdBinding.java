@@ -41,13 +41,13 @@ public final class SplashAdBinding {
         // into the exception.
         missingId: {
             id = R.id.ad_view;
-            FrameLayout adView = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            FrameLayout adView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (adView == null) {
                 break missingId;
             }
 
             id = R.id.brand_view;
-            LinearLayout brandView = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            LinearLayout brandView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (brandView == null) {
                 break missingId;
             }

@@ -40,13 +40,13 @@ public final class SplashImageBinding {
         // the exception.
         missingId: {
             id = R.id.image_iv;
-            ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.skip_tv;
-            TextView skipText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+            TextView skipText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (skipText == null) {
                 break missingId;
             }

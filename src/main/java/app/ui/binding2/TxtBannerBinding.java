@@ -42,25 +42,25 @@ public final class TxtBannerBinding {
     // Each lookup sets id first. The first null breaks out, and the exception below names that id.
     missingId: {
       id = R.id.end_mask;
-      HorizontalMaskView endMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView endMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endMask == null) {
         break missingId;
       }
 
       id = R.id.start_mask;
-      HorizontalMaskView startMask = (HorizontalMaskView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalMaskView startMask = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (startMask == null) {
         break missingId;
       }
 
       id = R.id.txt_banner_container;
-      LinearLayout txtBannerContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout txtBannerContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtBannerContainer == null) {
         break missingId;
       }
 
       id = R.id.txt_banner_scroll;
-      HorizontalScrollView txtBannerScroll = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      HorizontalScrollView txtBannerScroll = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (txtBannerScroll == null) {
         break missingId;
       }

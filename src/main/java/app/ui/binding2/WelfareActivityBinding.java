@@ -41,7 +41,7 @@ public final class WelfareActivityBinding {
     // check.
     missingId: {
       id = R.ViewIds.activity_list;
-      LinearLayout activityList = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      LinearLayout activityList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (activityList == null) {
         break missingId;
       }
@@ -49,7 +49,7 @@ public final class WelfareActivityBinding {
       // This id is read from a different R class than the others. title must be present but no
       // field keeps it.
       id = com.netease.nis.captcha.R.id.title;
-      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

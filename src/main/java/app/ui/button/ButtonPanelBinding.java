@@ -36,7 +36,7 @@ public final class ButtonPanelBinding {
      */
     public static ButtonPanelBinding bind(View rootView) {
         int id;
-        Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.button);
+        Button button = androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.button);
         if (button == null) {
             id = MainViewIds.button;
             // getResourceName throws Resources.NotFoundException for an ID that is not a valid
@@ -44,25 +44,25 @@ public final class ButtonPanelBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + resourceName);
         } else {
-            ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.icon);
+            ImageView icon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.icon);
             if (icon == null) {
                 id = MainViewIds.icon;
                 String resourceName = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + resourceName);
             } else {
-                TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.title);
+                TextView title = androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.title);
                 if (title == null) {
                     id = MainViewIds.title;
                     String resourceName = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + resourceName);
                 } else {
-                    TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.subtitle);
+                    TextView subtitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.subtitle);
                     if (subtitle == null) {
                         id = MainViewIds.subtitle;
                         String resourceName = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + resourceName);
                     } else {
-                        ImageView badge = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.badge);
+                        ImageView badge = androidx.viewbinding.ViewBindings.findChildViewById(rootView, MainViewIds.badge);
                         if (badge == null) {
                             id = MainViewIds.badge;
                             String resourceName = rootView.getResources().getResourceName(id);

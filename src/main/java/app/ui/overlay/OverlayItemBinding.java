@@ -76,25 +76,25 @@ public final class OverlayItemBinding {
     missingId: {
       id = ViewIds.leftSpace;
       // A null here fails the whole bind, even though the space is not kept afterwards.
-      Space leftSpace = (Space) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Space leftSpace = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (leftSpace == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentGroup;
-      Group contentGroup = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      Group contentGroup = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentGroup == null) {
         break missingId;
       }
@@ -109,19 +109,19 @@ public final class OverlayItemBinding {
       ProgressBarBinding binding_progressBar = ProgressBarBinding.bind(progressBar);
 
       id = ViewIds.actionButton;
-      RoundCornerButton actionButton = (RoundCornerButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      RoundCornerButton actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.closeIcon;
-      ImageView closeIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      ImageView closeIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
