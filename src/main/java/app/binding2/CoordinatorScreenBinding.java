@@ -176,7 +176,7 @@ public final class CoordinatorScreenBinding {
 
       id = ResIdBulk.cardLayout;
       FlexibleRoundCornerFrameLayout cardLayout =
-          (FlexibleRoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }

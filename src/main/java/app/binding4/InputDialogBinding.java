@@ -54,7 +54,7 @@ public final class InputDialogBinding {
                         if (inputField != null) {
                             id = dialogres.R_id.round_layout;
                             RoundCornerConstraintLayout roundLayout =
-                                    (RoundCornerConstraintLayout) ViewBindings.findChildViewById(view, id);
+                                    ViewBindings.findChildViewById(view, id);
                             if (roundLayout != null) {
                                 return new InputDialogBinding((ConstraintLayout) view, avatarImage,
                                         barrier, closeImage, titleText, inputField, roundLayout);

@@ -121,7 +121,7 @@ public final class GameDownloadItemBinding {
 
       id = ViewIds.download_progress;
       final GameDownloadProgressBar downloadProgress =
-          (GameDownloadProgressBar) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (downloadProgress == null) {
         break missingId;
       }

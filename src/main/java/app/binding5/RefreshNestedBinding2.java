@@ -91,7 +91,7 @@ public final class RefreshNestedBinding2 {
       // it.
       id = ViewIds.viewIdLowerU1;
       CustomNestedScrollView customNestedScrollView =
-          (CustomNestedScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+          androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (customNestedScrollView == null) {
         break missingId;
       }

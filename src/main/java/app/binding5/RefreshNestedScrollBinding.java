@@ -89,7 +89,7 @@ public final class RefreshNestedScrollBinding {
       // The nested scroll view is required here although the binding stores no field for it.
       id = ViewIds.viewIdLowerU1;
       CustomNestedScrollView customNestedScrollView =
-          (CustomNestedScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+          androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (customNestedScrollView == null) {
         break missingId;
       }

@@ -114,7 +114,7 @@ public final class PlayerLayoutBinding {
 
             id = ResourceIds.scrollLayout;
             ScrollListenerConstraintLayout scrollLayout =
-                    (ScrollListenerConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+                    androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (scrollLayout == null) {
                 break missingId;
             }
