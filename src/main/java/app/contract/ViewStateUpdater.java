@@ -16,7 +16,7 @@ public abstract class ViewStateUpdater<T> {
     return true;
   }
 
-  public abstract void onUpdate(boolean flag, @Nullable T obj);
+  public abstract void onUpdate(boolean notifyAll, @Nullable T value);
 
   /**
    * Null until a binder stores one.
