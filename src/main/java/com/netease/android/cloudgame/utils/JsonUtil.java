@@ -52,31 +52,31 @@ public final class JsonUtil {
     /**
      * Malformed input throws, unlike fromJsonSafe.
      */
-    public static final <T> T fromJson(String str, Class<T> cls) {
-        return adapterGson.fromJson(str, cls);
+    public static final <T> T fromJson(String json, Class<T> cls) {
+        return adapterGson.fromJson(json, cls);
     }
 
-    public static final <T> T fromJsonType(String str, Type type) {
-        return adapterGson.fromJson(str, type);
+    public static final <T> T fromJsonType(String json, Type type) {
+        return adapterGson.fromJson(json, type);
     }
 
     /**
      * Returns null instead of throwing on bad input. A null string also gives null.
      */
-    public static final <T> T fromJsonSafe(String str, Class<T> cls) {
+    public static final <T> T fromJsonSafe(String json, Class<T> cls) {
         T t = null;
         try {
-            t = adapterGson.fromJson(str, cls);
+            t = adapterGson.fromJson(json, cls);
         } catch (Exception e) {
             Logger.error("JsonUtils", e);
         }
         return t;
     }
 
-    public static final <T> T fromJsonTypeSafe(String str, Type type) {
+    public static final <T> T fromJsonTypeSafe(String json, Type type) {
         T t = null;
         try {
-            t = adapterGson.fromJson(str, type);
+            t = adapterGson.fromJson(json, type);
         } catch (Exception e) {
             Logger.error("JsonUtils", e);
         }
@@ -164,15 +164,13 @@ public final class JsonUtil {
                 if (element.isJsonNull()) {
                     removeSet.add(element);
                 } else if (element.isJsonObject()) {
-                    JsonObject obj = element.getAsJsonObject();
-                    removeNullsFromObject(obj);
+                    removeNullsFromObject(element.getAsJsonObject());
                 } else if (element.isJsonArray()) {
-                    JsonArray arr = element.getAsJsonArray();
-                    removeNullsFromArray(arr);
+                    removeNullsFromArray(element.getAsJsonArray());
                 }
             }
 
-            Iterator removeIterator = ((Iterable) removeSet).iterator();
+            Iterator removeIterator = removeSet.iterator();
 
             while (removeIterator.hasNext()) {
                 JsonElement toRemove = (JsonElement) removeIterator.next();
@@ -197,15 +195,13 @@ public final class JsonUtil {
                 if (element.isJsonNull()) {
                     removeSet.add(key);
                 } else if (element.isJsonObject()) {
-                    JsonObject obj = element.getAsJsonObject();
-                    removeNullsFromObject(obj);
+                    removeNullsFromObject(element.getAsJsonObject());
                 } else if (element.isJsonArray()) {
-                    JsonArray arr = element.getAsJsonArray();
-                    removeNullsFromArray(arr);
+                    removeNullsFromArray(element.getAsJsonArray());
                 }
             }
 
-            Iterator removeIterator = ((Iterable) removeSet).iterator();
+            Iterator removeIterator = removeSet.iterator();
 
             while (removeIterator.hasNext()) {
                 String keyToRemove = (String) removeIterator.next();
