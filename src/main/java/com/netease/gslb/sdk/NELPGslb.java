@@ -21,16 +21,16 @@ public class NELPGslb {
         GslbManager.getInstance().addPullUrls(list);
     }
 
-    public static void cancelQuery(Object obj) {
-        GslbManager.getInstance().cancelQuery(obj);
+    public static void cancelQuery(Object query) {
+        GslbManager.getInstance().cancelQuery(query);
     }
 
     public static void init(Context context) {
         ContextHolder.init(context);
     }
 
-    public static Object queryDetailResult(String str, NELPGslbQueryDetailResultListener listener) {
-        return GslbManager.getInstance().queryDetail(str, new GslbDetailListener() {
+    public static Object queryDetailResult(String url, NELPGslbQueryDetailResultListener listener) {
+        return GslbManager.getInstance().queryDetail(url, new GslbDetailListener() {
             @Override
             public void onResult(String str2, GslbQueryDetail detail) {
                 // A null detail or null results list gives the listener null. An empty results
@@ -67,8 +67,8 @@ public class NELPGslb {
         });
     }
 
-    public static Object queryResult(String str, NELPGslbQueryResultListener listener) {
-        return GslbManager.getInstance().query(str, new GslbResultListener() {
+    public static Object queryResult(String url, NELPGslbQueryResultListener listener) {
+        return GslbManager.getInstance().query(url, new GslbResultListener() {
             @Override
             public void onResult(String str2, List<GslbResult> list) {
                 // Unlike queryDetailResult, an empty list here also gives null.
@@ -106,8 +106,8 @@ public class NELPGslb {
         GslbManager.getInstance().removePullUrls(list);
     }
 
-    public static void setGslbRequestUrl(String str) {
-        GslbManager.getInstance().setRequestUrl(str);
+    public static void setGslbRequestUrl(String requestUrl) {
+        GslbManager.getInstance().setRequestUrl(requestUrl);
     }
 
     public static void setResultValidity(int i) {
