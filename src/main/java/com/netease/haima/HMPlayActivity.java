@@ -2,9 +2,11 @@ package com.netease.haima;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.haima.hmcp.widgets.HmcpVideoView;
 import com.netease.android.cloudgame.event.EventBuses;
@@ -89,11 +91,11 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The share service sees the result first, then the framework, then the session.
-        ApplicationHolder.getShareService().onActivityResult(i, i2, intent);
-        super.onActivityResult(i, i2, intent);
-        get().onActivityResult(i, i2, intent);
+        ApplicationHolder.getShareService().onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
+        get().onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -126,44 +128,42 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
 
     @Override
     protected final void onCreate(Bundle bundle) {
-        boolean z;
+        boolean useDecorView;
         super.onCreate(bundle);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on while
-        // the game runs.
-        getWindow().addFlags(128);
+        // Keeps the screen on while the game runs.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ScreenUtils.hideSystemUi(this);
         setContentView(LayoutIds.layoutId);
         get().attachView((HmcpVideoView) findViewById(ButtonIds.viewIdSecond), this);
-        Serializable obj = null;
+        Serializable param = null;
         // A failure while reading the extra finishes the activity. A missing extra or one of
         // another type leaves the session without a request and the activity open.
         try {
             if (getIntent() != null) {
-                obj = getIntent().getSerializableExtra("PARAM");
+                param = getIntent().getSerializableExtra("PARAM");
             }
         } catch (Exception e2) {
             Logger.error(e2);
             finish();
             return;
         }
-        if (obj instanceof RuntimeRequest) {
-            RuntimeRequest runtimeRequest = (RuntimeRequest) obj;
+        if (param instanceof RuntimeRequest) {
+            RuntimeRequest runtimeRequest = (RuntimeRequest) param;
             get().canSwitch(runtimeRequest);
             CutoutManager.setFullscreen(this, runtimeRequest.isGameFullscreen);
             Logger.info("HMPlayActivity", "is game fullscreen " + runtimeRequest.isGameFullscreen);
             // Decor-view layout is used exactly when the game is not fullscreen.
             if (!runtimeRequest.isGameFullscreen) {
-                z = true;
+                useDecorView = true;
             } else {
-                z = false;
+                useDecorView = false;
             }
-            this.useDecorViewLayout = z;
+            this.useDecorViewLayout = useDecorView;
         }
         setPipListener(new PipController());
         // The window style is applied again after 300 ms, in addition to the call above.
         ScreenUtils.hideSystemUiDelayed(this, 300L);
-        // -16777216 is 0xFF000000, opaque black.
-        getWindow().getDecorView().setBackgroundColor(-16777216);
+        getWindow().getDecorView().setBackgroundColor(Color.BLACK);
     }
 
     @Override
