@@ -101,17 +101,17 @@ class InputChannelManager(
                 }
             }
 
-            override fun onMessage(str: String?) {
-                Logger.info(TAG, "onMessage, $str")
-                if (str == null) return
-                if (forceDataChannel && handleMediaCommand(str)) return
+            override fun onMessage(message: String?) {
+                Logger.info(TAG, "onMessage, $message")
+                if (message == null) return
+                if (forceDataChannel && handleMediaCommand(message)) return
                 // A message starting with the last sent heartbeat counts as its echo. It is kept
                 // for the next tick's comparison and is never passed to inputCallback.
-                if (lastHeartBeat.isNotEmpty() && str.startsWith(lastHeartBeat)) {
-                    expectedEcho = str
+                if (lastHeartBeat.isNotEmpty() && message.startsWith(lastHeartBeat)) {
+                    expectedEcho = message
                     return
                 }
-                inputCallback.call(ServerInputData(str))
+                inputCallback.call(ServerInputData(message))
             }
 
             override fun onClose() {
@@ -199,17 +199,17 @@ class InputChannelManager(
 
     // ===== Media Command Handling =====
 
-    private fun handleMediaCommand(str: String): Boolean {
-        if (str == "113 1") {
-            Logger.info(TAG, "handleMediaGame connect, $str")
+    private fun handleMediaCommand(command: String): Boolean {
+        if (command == "113 1") {
+            Logger.info(TAG, "handleMediaGame connect, $command")
             // Stopping the thread cancels the pending connect countdown, so reportCountdownExpired
             // does not fire once the server confirms.
             stopDataChannelThread()
             setDataChannelOpen(true)
             return true
         }
-        if (str == "113 0") {
-            Logger.info(TAG, "handleMediaGame disconnect, $str")
+        if (command == "113 0") {
+            Logger.info(TAG, "handleMediaGame disconnect, $command")
             ReportServiceHolder.getService().metricStart(1291, null)
             setDataChannelOpen(false)
             return true
