@@ -53,14 +53,14 @@ final class PushMessageHandler implements DataListener {
         if (TextUtils.isEmpty(json)) {
             return;
         }
-        JSONObject obj;
+        JSONObject payload;
         try {
-            obj = new JSONObject(json);
+            payload = new JSONObject(json);
         } catch (JSONException e) {
             Logger.error(e);
             return;
         }
-        String action = obj.optString("action");
+        String action = payload.optString("action");
         Logger.debugFormat("HandlePush", "action %s", action);
         if (TextUtils.isEmpty(action)) {
             return;
@@ -81,8 +81,8 @@ final class PushMessageHandler implements DataListener {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    String title = obj.optString("title", "");
-                    String body = obj.optString("body", "");
+                    String title = payload.optString("title", "");
+                    String body = payload.optString("body", "");
                     if (TextUtils.isEmpty(title) && TextUtils.isEmpty(body)) {
                         return;
                     }
@@ -96,7 +96,7 @@ final class PushMessageHandler implements DataListener {
                 pushEnabled = false;
                 break;
             case "send":
-                String msg = obj.optString("msg");
+                String msg = payload.optString("msg");
                 // An empty or missing msg starts nothing.
                 if (!TextUtils.isEmpty(msg)) {
                     pushService().startPush(msg);
