@@ -14,17 +14,17 @@ public final class WebViewLauncher {
     }
 
     /**
-     * The format arguments and str go through ApiUrls.buildUrl. The result is then opened like
-     * openWebView. A null objArr throws before anything opens.
+     * The format arguments and path go through ApiUrls.buildUrl. The result is then opened like
+     * openWebView. A null formatArgs throws before anything opens.
      */
-    public static void openFormattedUrl(Context context, String str, Object... objArr) {
-        openWebView(context, ApiUrls.buildUrl(str, Arrays.copyOf(objArr, objArr.length)));
+    public static void openFormattedUrl(Context context, String path, Object... formatArgs) {
+        openWebView(context, ApiUrls.buildUrl(path, Arrays.copyOf(formatArgs, formatArgs.length)));
     }
 
     /**
-     * str is passed unchanged as the "Url" string extra of the full-screen web view route.
+     * url is passed unchanged as the "Url" string extra of the full-screen web view route.
      */
-    public static void openWebView(Context context, String str) {
-        Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", str).navigation(context);
+    public static void openWebView(Context context, String url) {
+        Router.getInstance().build("/libgaming/WebViewFullScreenActivity").withString("Url", url).navigation(context);
     }
 }
