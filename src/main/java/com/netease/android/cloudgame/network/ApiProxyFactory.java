@@ -278,9 +278,9 @@ public class ApiProxyFactory {
      */
     public <T> T getApi(Class<T> apiClass) {
         String name = apiClass.getName();
-        Object obj = proxyCache == null ? null : proxyCache.get(name);
-        if (obj != null) {
-            return (T) obj;
+        Object proxy = proxyCache == null ? null : proxyCache.get(name);
+        if (proxy != null) {
+            return (T) proxy;
         }
         synchronized (this) {
             if (proxyCache == null) {
@@ -290,11 +290,11 @@ public class ApiProxyFactory {
             if (proxyCache.containsKey(name)) {
                 return (T) proxyCache.get(name);
             }
-            obj = Proxy.newProxyInstance(apiClass.getClassLoader(),
+            proxy = Proxy.newProxyInstance(apiClass.getClassLoader(),
                     new Class<?>[]{apiClass},
                     this::invokeService);
-            proxyCache.put(name, obj);
-            return (T) obj;
+            proxyCache.put(name, proxy);
+            return (T) proxy;
         }
     }
     
