@@ -101,7 +101,7 @@ public final class FlydigiInputHandler implements  OnStateListener,
     @Override
     public final void onResult(String paramString, int paramInt) {
         Logger.warn("FZPhysicalEventHandler", "modeListenerHandler", paramString, paramInt);
-        String str;
+        String tip;
         // A result of 1 shows nothing. Other results match the name case-insensitively and in
         // order, so a name containing "apex" gets the first message even if it holds another
         // token. An unmatched name yields null, which showToast ignores.
@@ -113,15 +113,15 @@ public final class FlydigiInputHandler implements  OnStateListener,
         }
         String lower = paramString.toLowerCase();
         if (lower.contains("apex")) {
-            str = "当前手柄模式不正确，请长按【配对键+B】 3秒进行切换，切换后重新连接即可使用";
+            tip = "当前手柄模式不正确，请长按【配对键+B】 3秒进行切换，切换后重新连接即可使用";
         } else if (lower.contains("q1") || lower.contains("d1")) {
-            str = "当前手柄模式不正确，请长按【Ctrl+Alt+3】 3秒进行切换，切换后重新连接即可使用";
+            tip = "当前手柄模式不正确，请长按【Ctrl+Alt+3】 3秒进行切换，切换后重新连接即可使用";
         } else if (lower.contains("x8") || lower.contains("wee") || lower.contains("wasp")) {
-            str = "当前手柄模式不正确，请长按【Logo+B】 3秒进行切换，切换后重新连接即可使用";
+            tip = "当前手柄模式不正确，请长按【Logo+B】 3秒进行切换，切换后重新连接即可使用";
         } else {
-            str = null;
+            tip = null;
         }
-        runOnMain(() -> showToast(str));
+        runOnMain(() -> showToast(tip));
     }
 
     @Override
