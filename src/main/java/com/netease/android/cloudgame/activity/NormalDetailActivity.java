@@ -36,23 +36,23 @@ public final class NormalDetailActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.normal_detail_activity);
-        String stringExtra = getIntent() == null ? null : getIntent().getStringExtra("TITLE");
-        String stringExtra2 = getIntent() == null ? null : getIntent().getStringExtra("DETAIL");
-        Logger.info(this.tag, "title " + stringExtra + ", detail " + stringExtra2);
+        String title = getIntent() == null ? null : getIntent().getStringExtra("TITLE");
+        String detail = getIntent() == null ? null : getIntent().getStringExtra("DETAIL");
+        Logger.info(this.tag, "title " + title + ", detail " + detail);
         EmptyStateViewHolder normalActionBar = getNormalActionBar();
         if (normalActionBar != null) {
-            String str = "";
-            if (stringExtra != null) {
-                str = stringExtra;
+            String titleText = "";
+            if (title != null) {
+                titleText = title;
             }
-            normalActionBar.setMessage(str);
+            normalActionBar.setMessage(titleText);
         }
         TextView textView = (TextView) findViewById(R.id.detail_tv);
-        String str2 = "";
-        if (stringExtra2 != null) {
-            str2 = stringExtra2;
+        String detailHtml = "";
+        if (detail != null) {
+            detailHtml = detail;
         }
-        textView.setText(HtmlCompat.fromHtml(str2, 0, new TextViewSpanHelper(textView), new HtmlTagHandler()));
+        textView.setText(HtmlCompat.fromHtml(detailHtml, 0, new TextViewSpanHelper(textView), new HtmlTagHandler()));
         LinkTextHelper.linkify(textView, false, ExtFunctionsKt.getColor2(R.color.cloud_game_green, textView.getContext()), new LinkTextHelper.LinkClickListener() {
             @Override
             public void onLinkClick(View view, String url) {
