@@ -111,13 +111,13 @@ public final class CGRecyclerViewPagerWrapper extends FrameLayout {
     };
 
     /**
-     * When bit 2 of i is set, bounce was not passed and falls back to false. obj is ignored.
+     * When bit 2 of mask is set, bounce was not passed and falls back to false. unused is ignored.
      */
-    public static void setAutoSwitch(CGRecyclerViewPagerWrapper cgRecyclerViewPagerWrapper, boolean z, boolean z2, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z2 = false;
+    public static void setAutoSwitch(CGRecyclerViewPagerWrapper cgRecyclerViewPagerWrapper, boolean value, boolean bounce, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            bounce = false;
         }
-        cgRecyclerViewPagerWrapper.setAutoSwitch(z, z2);
+        cgRecyclerViewPagerWrapper.setAutoSwitch(value, bounce);
     }
 
     /**
