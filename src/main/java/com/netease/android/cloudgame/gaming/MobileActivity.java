@@ -392,16 +392,16 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
     protected final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A failure to read the extra is logged and treated like a missing request.
-        Serializable obj = null;
+        Serializable extra = null;
         if (intent != null) {
             try {
-                obj = intent.getSerializableExtra("request");
+                extra = intent.getSerializableExtra("request");
             } catch (Exception e) {
                 Logger.error(e);
             }
         }
-        if (obj instanceof RuntimeRequest) {
-            RuntimeRequest request = (RuntimeRequest) obj;
+        if (extra instanceof RuntimeRequest) {
+            RuntimeRequest request = (RuntimeRequest) extra;
             // Fullscreen is set from the request before canSwitch is checked, so it applies even
             // when the activity then finishes.
             GameLaunchHelper.INSTANCE.onGameLaunched(this, request.gameCode);

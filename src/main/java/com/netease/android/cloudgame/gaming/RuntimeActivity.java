@@ -320,16 +320,16 @@ public final class RuntimeActivity extends PipBaseActivity implements RunningCon
     @Override
     protected final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Serializable obj = null;
+        Serializable extra = null;
         if (intent != null) {
             try {
-                obj = intent.getSerializableExtra("request");
+                extra = intent.getSerializableExtra("request");
             } catch (Exception e) {
                 Logger.error(e);
             }
         }
-        if (obj instanceof RuntimeRequest) {
-            RuntimeRequest request = (RuntimeRequest) obj;
+        if (extra instanceof RuntimeRequest) {
+            RuntimeRequest request = (RuntimeRequest) extra;
             GameLaunchHelper.INSTANCE.onGameLaunched(this, request.gameCode);
             if (runtimeController.canSwitch(request)) {
                 return;
