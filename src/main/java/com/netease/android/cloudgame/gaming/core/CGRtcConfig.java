@@ -211,8 +211,8 @@ public final class CGRtcConfig extends RtcConfig {
      * Exact, case-sensitive match. A null dest never matches, because equals(null) is false.
      */
     private boolean containsValue(String[] arr, String dest) {
-        for (String str : arr) {
-            if (str.equals(dest)) {
+        for (String value : arr) {
+            if (value.equals(dest)) {
                 return true;
             }
         }
@@ -425,8 +425,8 @@ public final class CGRtcConfig extends RtcConfig {
         if (!TextUtils.isEmpty(suffixConfig)) {
             String[] split = suffixConfig.split(",");
             if (split.length > 0) {
-                for (String str : split) {
-                    if (uid.endsWith(str)) {
+                for (String suffix : split) {
+                    if (uid.endsWith(suffix)) {
                         return true;
                     }
                 }
