@@ -282,10 +282,10 @@ class GamingMenuGiftPresenter(
             if (notifyNewGift) {
                 getColor(ColorRes.gift_notify_open_text)
             } else getColor(ColorRes.gift_notify_close_text))
-        val str = SpannableStringBuilder(
+        val message = SpannableStringBuilder(
             getResString(if (notifyNewGift) ResourceIdsPrimary.text_gift_notify_open else ResourceIdsPrimary.text_gift_notify_close))
         // the last character of the appended text is replaced by the notify icon
-        str.append(getResString(ResourceIdsPrimary.gift_notify_icon_placeholder)).setSpan(
+        message.append(getResString(ResourceIdsPrimary.gift_notify_icon_placeholder)).setSpan(
             CenteredImageSpan(
                 if (notifyNewGift) {
                     getDrawable(DrawableIds.ic_gift_notify_open)
@@ -293,11 +293,11 @@ class GamingMenuGiftPresenter(
                     getDrawable(DrawableIds.ic_gift_notify_close)
                 }
             ),
-            str.length - 1,
-            str.length,
+            message.length - 1,
+            message.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.messageText.setText(str)
+        binding.messageText.setText(message)
         // Fake bold is applied only in the unsubscribed state.
         binding.messageText.setFakeBold(!notifyNewGift)
     }
