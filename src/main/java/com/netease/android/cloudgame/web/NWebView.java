@@ -361,17 +361,17 @@ public final class NWebView extends FrameLayout implements OverlayView {
 
       switch (handle) {
         case "getDevInfo": {
-          JSONObject obj = new JSONObject();
+          JSONObject devInfo = new JSONObject();
           Context context = webView.getContext();
 
           try {
-            obj.put("id", DevicesUtils.getDeviceId().trim());
-            obj.put("device", new JSONObject(PrivacyUtils.isPrivacyAgreed(context)
+            devInfo.put("id", DevicesUtils.getDeviceId().trim());
+            devInfo.put("device", new JSONObject(PrivacyUtils.isPrivacyAgreed(context)
                 ? DeviceInfoUtils.getDeviceInfoMap()
                 : DevicesUtils.getBasicDeviceInfo()));
           } catch (JSONException ignore) {
           }
-          webView.postCallBridgeOneArg("onDevInfo", obj.toString());
+          webView.postCallBridgeOneArg("onDevInfo", devInfo.toString());
           break;
         }
         case "page":
