@@ -12,20 +12,20 @@ import logging.Logger;
 
 public final class Base64Codec {
     //从base64解码字符串
-    public static String base64Decode(String str) {
+    public static String base64Decode(String encoded) {
         // Null or empty input gives "".
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(encoded)) {
             return "";
         }
         try {
-            byte[] result = Base64.decode(str, Base64.NO_WRAP);
+            byte[] result = Base64.decode(encoded, Base64.NO_WRAP);
             return new String(result, StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.error("HMEncrypt", e);
         }
         // On a decode failure the input comes back unchanged, so callers cannot tell decoded text
         // from raw text.
-        return str;
+        return encoded;
     }
 
     //从base64解码json (json的某一个字段经过base64编码)
