@@ -71,21 +71,21 @@ class ActivityThreadHCallback(private val handler: Handler) : Handler.Callback {
         SpBlockHelper.applyBlockFix(msg.what)
     }
 
-    override fun handleMessage(p0: Message): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         val isDebug = CGApp.appInfo.isDebug
         if (isDebug) {
-            Logger.debug(TAG, "handle msg ${p0.what}")
+            Logger.debug(TAG, "handle msg ${msg.what}")
         }
-        return when (p0.what) {
+        return when (msg.what) {
             blockWhatFirst, blockWhatSecond, blockWhatThird, blockWhatFourth, blockWhatFifth -> {
                 //所有跟sp块相关的msgId
-                handleBlockedMessage(p0)
+                handleBlockedMessage(msg)
                 // Returning false still lets the handler process the message after the fix is
                 // applied.
                 false
             }
             LAUNCH_ACTIVITY_WHAT -> {
-                handleLaunchActivity(p0)
+                handleLaunchActivity(msg)
                 true
             }
             else -> false
