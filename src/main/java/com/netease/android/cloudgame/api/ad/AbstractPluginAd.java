@@ -56,9 +56,9 @@ public abstract class AbstractPluginAd extends PluginBase implements SessionStat
         // key in iteration order wins.
         String group = CustomizeSettingsConfig.instance.getRawValue("ads_scene_cloudpc", "open_game_gray_release_group");
         try {
-            String end = LoginStore.getUidSuffix();
-            Logger.i(tag, "mobile game group " + group + ", uid suffix " + end);
-            if (!TextUtils.isEmpty(end) && (!TextUtils.isEmpty(group))) {
+            String uidSuffix = LoginStore.getUidSuffix();
+            Logger.i(tag, "mobile game group " + group + ", uid suffix " + uidSuffix);
+            if (!TextUtils.isEmpty(uidSuffix) && (!TextUtils.isEmpty(group))) {
                 JSONObject json = new JSONObject(group);
                 Iterator<String> itor = json.keys();
                 while (itor.hasNext()) {
@@ -66,7 +66,7 @@ public abstract class AbstractPluginAd extends PluginBase implements SessionStat
                     // The split does not trim, so "1, 2" yields " 2", which never matches suffix
                     // "2".
                     List<String> items = StringsKt.split(json.getString(key), new char[]{','}, false, 0);
-                    if (items.contains(end)) {
+                    if (items.contains(uidSuffix)) {
                         return key;
                     }
                 }
@@ -83,23 +83,23 @@ public abstract class AbstractPluginAd extends PluginBase implements SessionStat
     public String getSessionId() {
         String group = CustomizeSettingsConfig.instance.getRawValue("ads_scene_cloudpc", "open_pc_game_gray_release_group");
         try {
-            String end = LoginStore.getUidSuffix();
-            Logger.i(tag, "pc game group " + group + ", uid suffix " + end);
+            String uidSuffix = LoginStore.getUidSuffix();
+            Logger.i(tag, "pc game group " + group + ", uid suffix " + uidSuffix);
             // The group is not checked for emptiness here. An empty value fails to parse, is
             // logged, and yields "".
-            if (!TextUtils.isEmpty(end)) {
+            if (!TextUtils.isEmpty(uidSuffix)) {
                 JSONObject json = new JSONObject(group);
                 Iterator<String> itor = json.keys();
                 while (itor.hasNext()) {
                     String key = itor.next();
                     List<String> items = StringsKt.split(json.getString(key), new char[]{','}, false, 0);
-                    if (items.contains(end)) {
+                    if (items.contains(uidSuffix)) {
                         return key;
                     }
                 }
             }
-        } catch (Exception e2) {
-            Logger.e(tag, e2);
+        } catch (Exception e) {
+            Logger.e(tag, e);
         }
         return "";
     }
