@@ -100,9 +100,9 @@ public final class AppStatistics {
                     // Usage is the cpuTime delta divided by the timestamp delta. For example, 500
                     // over 1000 logs 0.5. The first sample is only stored. A zero timestamp delta
                     // yields Infinity or NaN through float division, not an exception.
-                    final long n = cpuUsage.getLong("timestamp") - lastCpuSample.getLong("timestamp");
-                    final long n2 = cpuUsage.getLong("cpuTime") - lastCpuSample.getLong("cpuTime");
-                    Logger.info(AppStatistics.TAG, "cpu usage: " + (float) n2 / n + "%, thread count: " + cpuUsage.getInt("threads"));
+                    final long elapsed = cpuUsage.getLong("timestamp") - lastCpuSample.getLong("timestamp");
+                    final long cpuTime = cpuUsage.getLong("cpuTime") - lastCpuSample.getLong("cpuTime");
+                    Logger.info(AppStatistics.TAG, "cpu usage: " + (float) cpuTime / elapsed + "%, thread count: " + cpuUsage.getInt("threads"));
                 }
                 AppStatistics.lastCpuSample = cpuUsage;
                 AppStatistics.handler.sendEmptyMessageDelayed(Msg.COMPUTE_CPU_USAGE.ordinal(), AppStatistics.interval);
@@ -112,18 +112,18 @@ public final class AppStatistics {
                 Logger.info(AppStatistics.TAG, "fd size: " + fdCount);
                 // The path listing needs java.nio.file.Path, which exists only from API 26. It is
                 // done only when the count exceeds warnFdSize.
-                if (Build.VERSION.SDK_INT >= 26 && fdCount > AppStatistics.warnFdSize) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && fdCount > AppStatistics.warnFdSize) {
                     final List<Path> fdPaths = ProcUtil.INSTANCE.getFdPaths();
                     Logger.info(AppStatistics.TAG, "readable fd size: " + fdPaths.size());
-                    int n3 = 0;
+                    int socketCount = 0;
                     for (final Path path : fdPaths) {
                         Logger.info(AppStatistics.TAG, "fd file: " + path);
                         // fd link targets look like "socket:[inode]"
                         if (path.toString().startsWith("socket")) {
-                            n3++;
+                            socketCount++;
                         }
                     }
-                    Logger.info(AppStatistics.TAG, "fd socket size: " + n3);
+                    Logger.info(AppStatistics.TAG, "fd socket size: " + socketCount);
                 }
                 AppStatistics.handler.sendEmptyMessageDelayed(Msg.PRINT_FD_USAGE.ordinal(), AppStatistics.interval);
             }
