@@ -206,10 +206,10 @@ public final class FlydigiInputHandler implements  OnStateListener,
      * release. Bits 0x8 Num Lock, 0x10 Caps Lock and 0x20 Scroll Lock toggle on press and ignore
      * release. Any other code leaves the state unchanged.
      */
-    private void updateButtonState(int paramInt, boolean paramBoolean) {
-        switch (paramInt) {
+    private void updateButtonState(int keyCode, boolean pressed) {
+        switch (keyCode) {
         case KeyEvent.KEYCODE_NUM_LOCK:
-            if (paramBoolean) {
+            if (pressed) {
                 if ((buttonState & 8) != 8) {
                     buttonState = (byte)(buttonState | 0x8);
                 } else {
@@ -219,7 +219,7 @@ public final class FlydigiInputHandler implements  OnStateListener,
             return;
         case KeyEvent.KEYCODE_ALT_LEFT:
         case KeyEvent.KEYCODE_ALT_RIGHT:
-            if (paramBoolean) {
+            if (pressed) {
                 buttonState = (byte)(buttonState | 0x1);
             } else {
                 buttonState = (byte)(buttonState & 0xFFFFFFFE);
@@ -227,7 +227,7 @@ public final class FlydigiInputHandler implements  OnStateListener,
             return;
         case KeyEvent.KEYCODE_SHIFT_LEFT:
         case KeyEvent.KEYCODE_SHIFT_RIGHT:
-            if (paramBoolean) {
+            if (pressed) {
                 buttonState = (byte)(buttonState | 0x4);
             } else {
                 buttonState = (byte)(buttonState & 0xFFFFFFFB);
@@ -235,14 +235,14 @@ public final class FlydigiInputHandler implements  OnStateListener,
             return;
         case KeyEvent.KEYCODE_CTRL_LEFT:
         case KeyEvent.KEYCODE_CTRL_RIGHT:
-            if (paramBoolean) {
+            if (pressed) {
                 buttonState = (byte)(buttonState | 0x2);
             } else {
                 buttonState = (byte)(buttonState & 0xFFFFFFFD);
             }
             return;
         case KeyEvent.KEYCODE_CAPS_LOCK:
-            if (paramBoolean) {
+            if (pressed) {
                 if ((buttonState & 0x10) == 16) {
                     buttonState = (byte)(buttonState & 0xFFFFFFEF);
                 } else {
@@ -251,7 +251,7 @@ public final class FlydigiInputHandler implements  OnStateListener,
             }
             return;
         case KeyEvent.KEYCODE_SCROLL_LOCK:
-            if (paramBoolean) {
+            if (pressed) {
                 if ((buttonState & 0x20) == 32) {
                     buttonState = (byte)(buttonState & 0xFFFFFFDF);
                 } else {
