@@ -139,15 +139,15 @@ public final class InputDeviceHub {
 		 * and rejected with false, so an id is never added twice.
 		 */
 		private boolean insert(int id, SparseArray<DeviceInfo> savePlace) {
-			InputDevice id2 = InputDeviceHub.getDevice(id);
-			if (id2 == null) return false;
-			if (!isGamepad(id2)) return false;
+			InputDevice device = InputDeviceHub.getDevice(id);
+			if (device == null) return false;
+			if (!isGamepad(device)) return false;
 			if (savePlace.get(id) != null) {
 				Logger.infoFormat("DeviceHub", "device %d already attach,ignore this devices", id);
 				return false;
 			}
 			DeviceInfo di = new DeviceInfo(id,
-					id2.getSources(), id2.getName());
+					device.getSources(), device.getName());
 			savePlace.put(id, di);
 			return true;
 		}
