@@ -52,8 +52,8 @@ class GamingQueuePresentDialog(
         // msg "Wait $1 min" with ["5"] finds "$1" at 5, writes "5" over those two characters and
         // colours 5 until 6.
         val s = SpannableStringBuilder(popup.msg ?: "")
-        popup.msgParams.forEachIndexed { i2, it ->
-            val index = s.indexOf("$${i2+1}")
+        popup.msgParams.forEachIndexed { paramIndex, it ->
+            val index = s.indexOf("$${paramIndex+1}")
             val endIndex = index + it.length
             s.replace(index, index + 2, it)
             s.setSpan(ForegroundColorSpan(Color.parseColor("#D43C0C")), index, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
