@@ -326,14 +326,14 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                     var text: CharSequence = getString2(ResourceIdsPrimary.hang_up_left_time, availableMinutes)
 
                     // 设置挂机时长文字颜色
-                    val p1 = 11
+                    val highlightStart = 11
                     // The highlight starts at a fixed offset of 11 and covers the minutes plus the
                     // two-character unit. For 125 minutes that is "125分钟", 5 characters, so
                     // indices 11 to 16. The formatted text must place the number at index 11, or
                     // the wrong part is coloured or setSpan throws when the range passes the end.
-                    val p2 = p1 + "${availableMinutes}分钟".length
+                    val highlightEnd = highlightStart + "${availableMinutes}分钟".length
                     val spannableStringBuilder = SpannableStringBuilder(text)
-                    spannableStringBuilder.setSpan(ForegroundColorSpan(getResColor(ColorRes.hang_up_highlight)), p1, p2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannableStringBuilder.setSpan(ForegroundColorSpan(getResColor(ColorRes.hang_up_highlight)), highlightStart, highlightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     text = spannableStringBuilder
 
                     binding.contentBinding.hangUpLeftTime.setText(text, TextView.BufferType.SPANNABLE)
