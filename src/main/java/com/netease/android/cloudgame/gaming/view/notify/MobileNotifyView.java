@@ -244,8 +244,8 @@ public final class MobileNotifyView extends FrameLayout {
                 session.runOnMain(() -> showRecycleNotice(finishActivity));
                 break;
             case 1208:
-                View.OnClickListener freeRun = (view2) -> {
-                    onFreeRunClick(session, view2);
+                View.OnClickListener freeRun = (clicked) -> {
+                    onFreeRunClick(session, clicked);
                 };
                 view.on(new NoticeView.NoticeBuilder(
                         ApplicationHolder.getContext().getString(ResourceIdsPrimary.free_run_end_tip),
@@ -274,16 +274,16 @@ public final class MobileNotifyView extends FrameLayout {
             case 2005:
                 SpannableStringBuilder contentSpan = ScreenUtils.highlight("您的会员已过期7天以上，已回收云手机\n续费会员可再次获得会员版云手机",
                         "已过期7天以上");
-                View.OnClickListener vipExpire = (view2) -> {
-                    onVipExpiredClick(view2);
+                View.OnClickListener vipExpire = (clicked) -> {
+                    onVipExpiredClick(clicked);
                 };
                 view.on(new NoticeView.NoticeBuilder(
                         "温馨提示", "马上续费", contentSpan, "取消", vipExpire, finishActivity)
                         .setHighPriority());
                 break;
             case 2006:
-                View.OnClickListener freeLose = (view2) -> {
-                    onFreeLoseClick(view2);
+                View.OnClickListener freeLose = (clicked) -> {
+                    onFreeLoseClick(clicked);
                 };
                 view.on(new NoticeView.NoticeBuilder(
                         "您的云手机体验资格已到期",
