@@ -326,35 +326,35 @@ public final class MainUITabPresenter extends AbstractViewPresenter {
     public final void updateTabIcons() {
         if (ArraysKt.contains(FragmentTabs.instance.getFragmentIds(), AbstractMainUIFragment.FragmentId.GAME)) {
             CustomizeSettingsConfig settings = CustomizeSettingsConfig.instance;
-            String raw = settings.getRawValue("icon_game", "unselected");
-            String raw2 = settings.getRawValue("icon_game", "selected");
-            applyTabIcons(AbstractMainUIFragment.FragmentId.GAME, raw, raw2);
+            String unselectedSetting = settings.getRawValue("icon_game", "unselected");
+            String selectedSetting = settings.getRawValue("icon_game", "selected");
+            applyTabIcons(AbstractMainUIFragment.FragmentId.GAME, unselectedSetting, selectedSetting);
         }
         if (ArraysKt.contains(FragmentTabs.instance.getFragmentIds(), AbstractMainUIFragment.FragmentId.CLOUD)) {
             CustomizeSettingsConfig settings = CustomizeSettingsConfig.instance;
-            String raw3 = settings.getRawValue("icon_cloud", "unselected");
-            String raw4 = settings.getRawValue("icon_cloud", "selected");
-            applyTabIcons(AbstractMainUIFragment.FragmentId.CLOUD, raw3, raw4);
+            String unselectedSetting = settings.getRawValue("icon_cloud", "unselected");
+            String selectedSetting = settings.getRawValue("icon_cloud", "selected");
+            applyTabIcons(AbstractMainUIFragment.FragmentId.CLOUD, unselectedSetting, selectedSetting);
         }
         if (ArraysKt.contains(FragmentTabs.instance.getFragmentIds(), AbstractMainUIFragment.FragmentId.LIVE)) {
             CustomizeSettingsConfig settings = CustomizeSettingsConfig.instance;
-            String raw5 = settings.getRawValue("icon_live", "unselected");
-            String raw6 = settings.getRawValue("icon_live", "selected");
-            applyTabIcons(AbstractMainUIFragment.FragmentId.LIVE, raw5, raw6);
+            String unselectedSetting = settings.getRawValue("icon_live", "unselected");
+            String selectedSetting = settings.getRawValue("icon_live", "selected");
+            applyTabIcons(AbstractMainUIFragment.FragmentId.LIVE, unselectedSetting, selectedSetting);
             // The shake is tried only when the live tab exists, after its icons are applied.
             playShakeAnimation();
         }
         if (ArraysKt.contains(FragmentTabs.instance.getFragmentIds(), AbstractMainUIFragment.FragmentId.WELFARE)) {
             CustomizeSettingsConfig settings = CustomizeSettingsConfig.instance;
-            String raw7 = settings.getRawValue("icon_bonus", "unselected");
-            String raw8 = settings.getRawValue("icon_bonus", "selected");
-            applyTabIcons(AbstractMainUIFragment.FragmentId.WELFARE, raw7, raw8);
+            String unselectedSetting = settings.getRawValue("icon_bonus", "unselected");
+            String selectedSetting = settings.getRawValue("icon_bonus", "selected");
+            applyTabIcons(AbstractMainUIFragment.FragmentId.WELFARE, unselectedSetting, selectedSetting);
         }
         if (ArraysKt.contains(FragmentTabs.instance.getFragmentIds(), AbstractMainUIFragment.FragmentId.MINE)) {
             CustomizeSettingsConfig settings = CustomizeSettingsConfig.instance;
-            String raw9 = settings.getRawValue("icon_mypage", "unselected");
-            String raw10 = settings.getRawValue("icon_mypage", "selected");
-            applyTabIcons(AbstractMainUIFragment.FragmentId.MINE, raw9, raw10);
+            String unselectedSetting = settings.getRawValue("icon_mypage", "unselected");
+            String selectedSetting = settings.getRawValue("icon_mypage", "selected");
+            applyTabIcons(AbstractMainUIFragment.FragmentId.MINE, unselectedSetting, selectedSetting);
         }
     }
 
