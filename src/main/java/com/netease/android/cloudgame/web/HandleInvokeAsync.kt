@@ -226,8 +226,8 @@ class HandleInvokeAsync(private val webView: NWebView) {
         val json = JSONObject()
         if (!param.isNullOrEmpty()) {
             try {
-                val json2 = JSONObject(param)
-                val url = json2.optString("url", "")
+                val paramJson = JSONObject(param)
+                val url = paramJson.optString("url", "")
                 if (!url.isNullOrEmpty()) {
                     json.put("finished", ServiceLocator.getService("game", DownloadGameService::class.java).isGameDownloaded(url))
                 } else {
