@@ -142,8 +142,8 @@ public class HMPlayActivity extends PipBaseActivity implements RunningContexts.R
             if (getIntent() != null) {
                 param = getIntent().getSerializableExtra("PARAM");
             }
-        } catch (Exception e2) {
-            Logger.error(e2);
+        } catch (Exception e) {
+            Logger.error(e);
             finish();
             return;
         }
