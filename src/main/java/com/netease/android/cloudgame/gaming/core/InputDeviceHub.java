@@ -172,9 +172,9 @@ public final class InputDeviceHub {
 		}
 		if (isExternalField != null) {
 			try {
-				final Object obj = isExternalField.get(dev);
-				if (obj instanceof Boolean) {
-					return (boolean) obj;
+				final Object isExternal = isExternalField.get(dev);
+				if (isExternal instanceof Boolean) {
+					return (boolean) isExternal;
 				}
 			} catch (Exception ignored) {
 			}
