@@ -21,8 +21,8 @@ public class ServerInputData extends Data {
      * Built from a raw command, state is empty, so neither isInputConnect nor isInputDisconnect
      * holds.
      */
-    public ServerInputData(String str) {
-        this.cmd = str;
+    public ServerInputData(String cmd) {
+        this.cmd = cmd;
         this.state = "";
     }
 
