@@ -127,9 +127,9 @@ class MainActivity:
         pagerAdapter = object : FragmentPagerAdapter(manager) {
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val obj = super.instantiateItem(container, position)
-                Logger.i(logTag, "instantiate fragment: ${obj.hashCode()}")
-                return obj
+                val item = super.instantiateItem(container, position)
+                Logger.i(logTag, "instantiate fragment: ${item.hashCode()}")
+                return item
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, fragment: Any) {
