@@ -107,7 +107,7 @@ public final class State {
     public final List<Map<String, Object>> popups = new ArrayList<>();
     public final Map<String, List<Map<String, Object>>> userGuides = new LinkedHashMap<>();
     public final Map<String, List<String>> guideViews = new LinkedHashMap<>();
-    /** Reports of a user or an object that users sent (job 148), each with its sender's uid. */
+    /** Reports of a user or an object that users sent, each with its sender's uid. */
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     /** Each game's default key mappings (as the app reads them), and the last key mapping id given. */
     public final Map<String, List<Map<String, Object>>> defaultKeyMappings = new HashMap<>();
@@ -799,7 +799,7 @@ public final class State {
                 "status", status, "create_time", System.currentTimeMillis() / 1000));
     }
 
-    /** A live sign task (job 105): what it asks and awards, the users who did it and those who took its award. */
+    /** A live sign task: what it asks and awards, the users who did it and those who took its award. */
     public static final class SignLiveTask {
         public final String name;
         public final String msg;

@@ -293,7 +293,7 @@ public class MessageCentreStartTest {
     }
 
     /**
-     * Job 67 (issue 42): a private chat holding shared feeds, the friend's and the user's own, and a message of a type the
+     * Job 67: a private chat holding shared feeds, the friend's and the user's own, and a message of a type the
      * app doesn't know, opens with their cards and the unknown message's row; an activity invite's link opens the activity
      * in a dialog, which its close button closes; a tap on the friend's feed card opens the feed.
      */
@@ -554,7 +554,7 @@ public class MessageCentreStartTest {
         assertEquals(applicant, members.get(1).getAccount());
     }
 
-    /** Job 73 (issue 43): an invitation from a group's owner reaches the user in the group notices, whose accept button lets them in. */
+    /** Job 73: an invitation from a group's owner reaches the user in the group notices, whose accept button lets them in. */
     @Test
     public void invitationInTheGroupNoticesIsAccepted() throws Exception {
         Activity main = startApp();
@@ -599,7 +599,7 @@ public class MessageCentreStartTest {
     }
 
     /**
-     * Jobs 68, 71, 74 (issues 42, 43): an announcement the owner sets reaches a member: the enter button of the group's card in
+     * Jobs 68, 71, 74: an announcement the owner sets reaches a member: the enter button of the group's card in
      * the Live tab's group list opens its chat, which shows it in its row and, the group's info being new to the app, in
      * the announcement's dialog, which its button closes.
      */
@@ -643,7 +643,7 @@ public class MessageCentreStartTest {
         return null;
     }
 
-    /** Jobs 71, 68 (issue 43): a manager sets the announcement from the group detail's announcement row; the server keeps it and the manager's group chat shows it. */
+    /** Jobs 71, 68: a manager sets the announcement from the group detail's announcement row; the server keeps it and the manager's group chat shows it. */
     @Test
     public void managerSetsTheAnnouncementWhichTheirGroupChatShows() throws Exception {
         Activity main = startApp();
@@ -685,7 +685,7 @@ public class MessageCentreStartTest {
         assertEquals("周六八点开黑", stored.get().getAnnouncement());
     }
 
-    /** Job 72 (issue 43): the mute picker a manager opens from the group detail lists the plain members, not the managers. */
+    /** Job 72: the mute picker a manager opens from the group detail lists the plain members, not the managers. */
     @Test
     public void detailMutePickerListsPlainMembersNotManagers() throws Exception {
         Activity main = startApp();
@@ -719,7 +719,7 @@ public class MessageCentreStartTest {
         assertEquals(server.state().accountByUid(member).nickname, ((TextView) list.getChildAt(0).findViewById(LiveChatIds.nickname)).getText().toString());
     }
 
-    /** Job 67 (issue 43): a private chat opened from its conversation row (by user id) and left before the contact loads closes without a crash. */
+    /** Job 67: a private chat opened from its conversation row (by user id) and left before the contact loads closes without a crash. */
     @Test
     public void privateChatLeftBeforeItsContactLoadsCloses() throws Exception {
         Activity main = startApp();
@@ -741,7 +741,7 @@ public class MessageCentreStartTest {
         assertTrue(chat.get().isDestroyed());
     }
 
-    /** Job 74 (issue 43): the Live tab's group list offers the groups' tags; a tag shows the groups that carry it. */
+    /** Job 74: the Live tab's group list offers the groups' tags; a tag shows the groups that carry it. */
     @Test
     public void liveGroupTagShowsTheGroupsThatCarryIt() throws Exception {
         Activity main = startApp();

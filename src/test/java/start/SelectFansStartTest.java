@@ -62,7 +62,7 @@ public class SelectFansStartTest {
                 shadowOf(select).getResultIntent().getStringArrayListExtra("RESULT_SELECTED_LIST"));
     }
 
-    /** Issue 43: a part of a follower's name typed in the search box finds them (searched once typed, past the keys that composed it), and the one found is picked there. */
+    /** A part of a follower's name typed in the search box finds them (searched once typed, past the keys that composed it), and the one found is picked there. */
     @Test
     public void searchFindsAFollowerByPartOfTheName() throws Exception {
         Activity main = startApp();
