@@ -15,7 +15,7 @@ interface SheetMusicApi : PluginBase.BaseApi {
     /** Picks a game for sheets of url's code ("gy" without one) and starts it. */
     fun playInGame(page: Int?, url: String?, context: Activity, gameCode: String?)
 
-    /** Opens the helper page of a sheet code (job 121) for the sheet musicId. */
+    /** Opens the helper page of a sheet code for the sheet musicId. */
     fun openSheetMusic(viewType: String?, musicSheetCode: String?, activity: Activity, musicId: String)
 
     fun getSheetMusic(musicId: String, callback: (SheetMusic) -> Unit, error: ((Int, String?) -> Unit)?)

@@ -3,7 +3,7 @@ package sheetmusicapi
 import app.res2.PluginBase
 
 /**
- * Float mode (job 122): the sheet music tool outside the game, as a floating ball that opens the
+ * Float mode: the sheet music tool outside the game, as a floating ball that opens the
  * tool in a system float window.
  */
 interface SheetMusicFloatApi : PluginBase.BaseApi {
