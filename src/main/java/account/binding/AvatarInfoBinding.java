@@ -38,18 +38,18 @@ public final class AvatarInfoBinding {
      * Parameters follow the lookup order in bind, including views that are looked up but not
      * stored.
      */
-    private AvatarInfoBinding(ConstraintLayout ConstraintLayout,
-            Barrier barrier, TextView textView, FrameLayout frameLayout,
-            RoundCornerImageView roundCornerImageView, TextView textView2,
-            RoundCornerImageView roundCornerImageView2, TextView textView5, TextView textView6,
-            TextView textView7) {
-        this.rootView = ConstraintLayout;
-        this.avatar = roundCornerImageView;
-        this.nameText = textView2;
-        this.avatarBadge = roundCornerImageView2;
-        this.statusText = textView5;
-        this.detailText = textView6;
-        this.actionText = textView7;
+    private AvatarInfoBinding(ConstraintLayout rootView,
+            Barrier barrier, TextView labelText, FrameLayout avatarFrame,
+            RoundCornerImageView avatar, TextView nameText,
+            RoundCornerImageView avatarBadge, TextView statusText, TextView detailText,
+            TextView actionText) {
+        this.rootView = rootView;
+        this.avatar = avatar;
+        this.nameText = nameText;
+        this.avatarBadge = avatarBadge;
+        this.statusText = statusText;
+        this.detailText = detailText;
+        this.actionText = actionText;
     }
 
     /**
@@ -69,75 +69,75 @@ public final class AvatarInfoBinding {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView;
+            TextView labelText;
             id = IdRes.labelText;
-            textView = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView == null) {
+            labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (labelText == null) {
                 // Missing required view.
                 break missingView;
             }
-            FrameLayout frameLayout;
+            FrameLayout avatarFrame;
             id = IdRes.avatarFrame;
-            frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
-            if (frameLayout == null) {
+            avatarFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            if (avatarFrame == null) {
                 // Missing required view.
                 break missingView;
             }
-            RoundCornerImageView roundCornerImageView;
+            RoundCornerImageView avatar;
             id = IdRes.avatar;
             // Both avatar and avatarBadge are RoundCornerImageView. Swapping their ids in the
             // layout would still pass these casts, so order matters only through the ids.
-            roundCornerImageView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerImageView == null) {
+            avatar = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+            if (avatar == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView2;
+            TextView nameText;
             id = IdRes.avatarName;
-            textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView2 == null) {
+            nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (nameText == null) {
                 // Missing required view.
                 break missingView;
             }
-            RoundCornerImageView roundCornerImageView2;
+            RoundCornerImageView avatarBadge;
             id = IdRes.avatarBadge;
-            roundCornerImageView2 = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerImageView2 == null) {
+            avatarBadge = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
+            if (avatarBadge == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView5;
+            TextView statusText;
             id = IdRes.statusText;
-            textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView5 == null) {
+            statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (statusText == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView6;
+            TextView detailText;
             id = IdRes.detailText;
-            textView6 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView6 == null) {
+            detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (detailText == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView7;
+            TextView actionText;
             id = IdRes.actionText;
-            textView7 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView7 == null) {
+            actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (actionText == null) {
                 // Missing required view.
                 break missingView;
             }
             return new AvatarInfoBinding(
                     (ConstraintLayout) rootView,
                     barrier,
-                    textView,
-                    frameLayout,
-                    roundCornerImageView,
-                    textView2,
-                    roundCornerImageView2,
-                    textView5,
-                    textView6,
-                    textView7);
+                    labelText,
+                    avatarFrame,
+                    avatar,
+                    nameText,
+                    avatarBadge,
+                    statusText,
+                    detailText,
+                    actionText);
         }
         // Reached only through a break, so id is never the initial 0 here.
         String name = rootView.getResources().getResourceName(id);
@@ -146,11 +146,11 @@ public final class AvatarInfoBinding {
     }
 
     public static AvatarInfoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // Inflated with attachToRoot false. The returned root, not the parent, is what bind casts
         // to ConstraintLayout.
         View inflate = layoutInflater.inflate(LayoutRes2.avatarInfoLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
