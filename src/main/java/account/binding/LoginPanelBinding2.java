@@ -58,27 +58,27 @@ public final class LoginPanelBinding2 {
      * Argument order matches the lookup order in bind. The title bar binding comes after the close
      * icon.
      */
-    private LoginPanelBinding2(ConstraintLayout constraintLayout, TextView textView,
-            LinearLayout linearLayout, TextView textView2, ImageView imageView,
-            SwitchButton switchButton, SwitchImageView switchImageView,
-            LinearLayout linearLayout2, ProgressBar progressBar, TextView textView3,
-            TextView textView4, ThirdPartyLoginView thirdPartyLoginView, ImageView imageView2,
-            ListPanelBinding listPanelBinding, Guideline guideline, Guideline guideline2,
+    private LoginPanelBinding2(ConstraintLayout rootView, TextView carrierTip,
+            LinearLayout mobileContainer, TextView maskedMobileText, ImageView bannerImage,
+            SwitchButton loginBtn, SwitchImageView protocolCheckBox,
+            LinearLayout loginOptions, ProgressBar loadingView, TextView otherPhoneLogin,
+            TextView protocolText, ThirdPartyLoginView thirdPartyLoginView, ImageView topLogo,
+            ListPanelBinding titleBar, Guideline guideline, Guideline guideline2,
             Guideline guideline3, Guideline guideline4, Barrier barrier) {
-        this.rootView = constraintLayout;
-        this.carrierTip = textView;
-        this.mobileContainer = linearLayout;
-        this.maskedMobileText = textView2;
-        this.bannerImage = imageView;
-        this.loginBtn = switchButton;
-        this.protocolCheckBox = switchImageView;
-        this.loginOptions = linearLayout2;
-        this.loadingView = progressBar;
-        this.otherPhoneLogin = textView3;
-        this.protocolText = textView4;
+        this.rootView = rootView;
+        this.carrierTip = carrierTip;
+        this.mobileContainer = mobileContainer;
+        this.maskedMobileText = maskedMobileText;
+        this.bannerImage = bannerImage;
+        this.loginBtn = loginBtn;
+        this.protocolCheckBox = protocolCheckBox;
+        this.loginOptions = loginOptions;
+        this.loadingView = loadingView;
+        this.otherPhoneLogin = otherPhoneLogin;
+        this.protocolText = protocolText;
         this.thirdPartyLoginView = thirdPartyLoginView;
-        this.topLogo = imageView2;
-        this.titleBar = listPanelBinding;
+        this.topLogo = topLogo;
+        this.titleBar = titleBar;
     }
 
     /**
@@ -256,11 +256,11 @@ public final class LoginPanelBinding2 {
     }
 
     public static LoginPanelBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // The parent, if any, only provides layout params during inflation. Attaching is done
-        // afterwards by addView, which needs a non-null viewGroup when z is true.
+        // afterwards by addView, which needs a non-null viewGroup when attachToParent is true.
         View inflate = layoutInflater.inflate(LayoutRes2.loginQuickPanel, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
