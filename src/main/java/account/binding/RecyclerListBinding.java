@@ -39,21 +39,21 @@ public final class RecyclerListBinding {
 
     public final RecyclerView secondRecyclerView;
 
-    private RecyclerListBinding(ConstraintLayout constraintLayout, TextView textView,
-            ImageView imageView, RecyclerView recyclerView,
-            ProgressBarBinding progressBarBinding,
-            RecyclerRefreshLoadLayout recyclerRefreshLoadLayout,
-            RecyclerRefreshLoadLayout recyclerRefreshLoadLayout2,
-            ChatInputBinding chatInputBinding, RecyclerView recyclerView2) {
-        this.rootView = constraintLayout;
-        this.emptyText = textView;
-        this.emptyIcon = imageView;
+    private RecyclerListBinding(ConstraintLayout rootView, TextView emptyText,
+            ImageView emptyIcon, RecyclerView recyclerView,
+            ProgressBarBinding listBinding,
+            RecyclerRefreshLoadLayout refreshLayout,
+            RecyclerRefreshLoadLayout loadMoreLayout,
+            ChatInputBinding emptyBinding, RecyclerView secondRecyclerView) {
+        this.rootView = rootView;
+        this.emptyText = emptyText;
+        this.emptyIcon = emptyIcon;
         this.recyclerView = recyclerView;
-        this.listBinding = progressBarBinding;
-        this.refreshLayout = recyclerRefreshLoadLayout;
-        this.loadMoreLayout = recyclerRefreshLoadLayout2;
-        this.emptyBinding = chatInputBinding;
-        this.secondRecyclerView = recyclerView2;
+        this.listBinding = listBinding;
+        this.refreshLayout = refreshLayout;
+        this.loadMoreLayout = loadMoreLayout;
+        this.emptyBinding = emptyBinding;
+        this.secondRecyclerView = secondRecyclerView;
     }
 
     /**
@@ -155,11 +155,11 @@ public final class RecyclerListBinding {
     }
 
     public static RecyclerListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Never attaches during inflation, so the inflated root is always what bind receives. z
+            boolean attachToParent) {
+        // Never attaches during inflation, so the inflated root is always what bind receives. attachToParent
         // true needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(LayoutRes2.recyclerListLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

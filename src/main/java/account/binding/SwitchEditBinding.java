@@ -46,21 +46,21 @@ public final class SwitchEditBinding {
      * Arguments arrive in the order bind looks them up. The root must already be a
      * ConstraintLayout.
      */
-    private SwitchEditBinding(ConstraintLayout constraintLayout,
-            ListPanelBinding listPanelBinding, TextView textView, TextView textView2,
-            LinearLayout linearLayout, RoundCornerLinearLayout roundCornerLinearLayout,
-            TextView textView3, TextView textView4, SwitchButton switchButton,
-            RoundCornerFrameLayout roundCornerFrameLayout, EditText editText,
-            ImageView imageView) {
-        this.rootView = constraintLayout;
-        this.titleBinding = listPanelBinding;
-        this.nameText = textView;
-        this.descText = textView2;
-        this.valueText = textView4;
+    private SwitchEditBinding(ConstraintLayout rootView,
+            ListPanelBinding titleBinding, TextView nameText, TextView descText,
+            LinearLayout contentLayout, RoundCornerLinearLayout roundLayout,
+            TextView titleText, TextView valueText, SwitchButton switchButton,
+            RoundCornerFrameLayout panel, EditText inputField,
+            ImageView iconView) {
+        this.rootView = rootView;
+        this.titleBinding = titleBinding;
+        this.nameText = nameText;
+        this.descText = descText;
+        this.valueText = valueText;
         this.switchButton = switchButton;
-        this.panel = roundCornerFrameLayout;
-        this.inputField = editText;
-        this.iconView = imageView;
+        this.panel = panel;
+        this.inputField = inputField;
+        this.iconView = iconView;
     }
 
     /**
@@ -76,9 +76,9 @@ public final class SwitchEditBinding {
             id = IdRes.titleBar;
             // The title bar is an included layout. Its children are checked by
             // ListPanelBinding.bind, which throws before the rest of this method runs.
-            View view2 = ViewBindings.findChildViewById(rootView, id);
-            if (view2 != null) {
-                titleBinding = ListPanelBinding.bind(view2);
+            View titleBarView = ViewBindings.findChildViewById(rootView, id);
+            if (titleBarView != null) {
+                titleBinding = ListPanelBinding.bind(titleBarView);
             } else {
                 // Missing required view.
                 break missingView;
@@ -97,33 +97,33 @@ public final class SwitchEditBinding {
                 // Missing required view.
                 break missingView;
             }
-            LinearLayout linearLayout;
+            LinearLayout contentLayout;
             id = IdRes.contentLayout;
-            linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (linearLayout == null) {
+            contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (contentLayout == null) {
                 // Missing required view.
                 break missingView;
             }
-            RoundCornerLinearLayout roundCornerLinearLayout;
+            RoundCornerLinearLayout roundLayout;
             id = IdRes.roundLayout;
             // This lookup must still succeed even though the view is only passed on. Removing the
             // id from the layout makes bind throw.
-            roundCornerLinearLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerLinearLayout == null) {
+            roundLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (roundLayout == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView3;
+            TextView titleText;
             id = IdRes.titleText;
-            textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView3 == null) {
+            titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) {
                 // Missing required view.
                 break missingView;
             }
-            TextView textView4;
+            TextView subtitleText;
             id = IdRes.subtitleText;
-            textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
-            if (textView4 == null) {
+            subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (subtitleText == null) {
                 // Missing required view.
                 break missingView;
             }
@@ -134,26 +134,26 @@ public final class SwitchEditBinding {
                 // Missing required view.
                 break missingView;
             }
-            RoundCornerFrameLayout roundCornerFrameLayout;
+            RoundCornerFrameLayout secondInputLayout;
             id = IdRes.secondInputLayout;
             // The frame around the input has its own id. Merging it with secondInput would make
             // one of these casts fail.
-            roundCornerFrameLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerFrameLayout == null) {
+            secondInputLayout = (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
+            if (secondInputLayout == null) {
                 // Missing required view.
                 break missingView;
             }
-            EditText editText;
+            EditText secondInput;
             id = IdRes.secondInput;
-            editText = (EditText) ViewBindings.findChildViewById(rootView, id);
-            if (editText == null) {
+            secondInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+            if (secondInput == null) {
                 // Missing required view.
                 break missingView;
             }
-            ImageView imageView;
+            ImageView secondIcon;
             id = IdRes.secondIcon;
-            imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
-            if (imageView == null) {
+            secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            if (secondIcon == null) {
                 // Missing required view.
                 break missingView;
             }
@@ -162,14 +162,14 @@ public final class SwitchEditBinding {
                     titleBinding,
                     nameText,
                     descText,
-                    linearLayout,
-                    roundCornerLinearLayout,
-                    textView3,
-                    textView4,
+                    contentLayout,
+                    roundLayout,
+                    titleText,
+                    subtitleText,
                     switchButton,
-                    roundCornerFrameLayout,
-                    editText,
-                    imageView);
+                    secondInputLayout,
+                    secondInput,
+                    secondIcon);
         }
         // id holds the failed lookup, because each break follows its assignment. The name in the
         // message is the full resource name of that id.
@@ -179,11 +179,11 @@ public final class SwitchEditBinding {
     }
 
     public static SwitchEditBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // Inflates unattached so the parent only provides layout params, then adds the root by
-        // hand when z is true. A null viewGroup with z true throws on addView.
+        // hand when attachToParent is true. A null viewGroup with attachToParent true throws on addView.
         View inflate = layoutInflater.inflate(LayoutRes2.switchEditLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -35,16 +35,16 @@ public final class SwitchPairBinding {
     /**
      * Arguments follow the lookup order in bind, with both round layouts included.
      */
-    private SwitchPairBinding(ConstraintLayout ConstraintLayout,
-            RoundCornerLinearLayout roundCornerLinearLayout, TextView textView, TextView textView2,
-            SwitchButton switchButton, SwitchButton switchButton2,
-            RoundCornerLinearLayout roundCornerLinearLayout2, EditText editText) {
-        this.rootView = ConstraintLayout;
-        this.titleText = textView;
-        this.subtitleText = textView2;
-        this.leftSwitch = switchButton;
-        this.rightSwitch = switchButton2;
-        this.inputField = editText;
+    private SwitchPairBinding(ConstraintLayout rootView,
+            RoundCornerLinearLayout roundLayout, TextView titleText, TextView subtitleText,
+            SwitchButton leftSwitch, SwitchButton rightSwitch,
+            RoundCornerLinearLayout inputRoundLayout, EditText inputField) {
+        this.rootView = rootView;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.leftSwitch = leftSwitch;
+        this.rightSwitch = rightSwitch;
+        this.inputField = inputField;
     }
 
     /**
@@ -55,12 +55,12 @@ public final class SwitchPairBinding {
         int id = 0;
         // Each lookup leaves the block with the id of the first missing view.
         missingView: {
-            RoundCornerLinearLayout roundCornerLinearLayout;
+            RoundCornerLinearLayout roundLayout;
             // The outer round layout is checked first. Without it, bind throws before any text or
             // switch is looked up.
             id = IdRes.roundLayout;
-            roundCornerLinearLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerLinearLayout == null) {
+            roundLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (roundLayout == null) {
                 // Missing required view.
                 break missingView;
             }
@@ -94,12 +94,12 @@ public final class SwitchPairBinding {
                 // Missing required view.
                 break missingView;
             }
-            RoundCornerLinearLayout roundCornerLinearLayout2;
+            RoundCornerLinearLayout inputRoundLayout;
             // The round layout around the input must exist under its own id, separate from
             // inputField.
             id = IdRes.inputRoundLayout;
-            roundCornerLinearLayout2 = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (roundCornerLinearLayout2 == null) {
+            inputRoundLayout = (RoundCornerLinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (inputRoundLayout == null) {
                 // Missing required view.
                 break missingView;
             }
@@ -112,12 +112,12 @@ public final class SwitchPairBinding {
             }
             return new SwitchPairBinding(
                     (ConstraintLayout) rootView,
-                    roundCornerLinearLayout,
+                    roundLayout,
                     titleText,
                     subtitleText,
                     leftSwitch,
                     rightSwitch,
-                    roundCornerLinearLayout2,
+                    inputRoundLayout,
                     inputField);
         }
         // Only reached through a break, and the thrown NullPointerException names the missing
@@ -128,11 +128,11 @@ public final class SwitchPairBinding {
     }
 
     public static SwitchPairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // The parent only supplies layout params. The view is added to it only when z is true,
+            boolean attachToParent) {
+        // The parent only supplies layout params. The view is added to it only when attachToParent is true,
         // which requires a non-null viewGroup.
         View inflate = layoutInflater.inflate(LayoutRes2.switchPairLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
