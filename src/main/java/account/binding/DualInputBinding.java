@@ -45,12 +45,12 @@ public final class DualInputBinding {
     /**
      * Fields are assigned one-to-one from the arguments, in the order bind finds them.
      */
-    private DualInputBinding(ConstraintLayout ConstraintLayout, TextView titleText,
+    private DualInputBinding(ConstraintLayout rootView, TextView titleText,
             SwitchButton enableSwitch, RoundCornerFrameLayout firstInputLayout,
             EditText firstInput, TextView firstLabel, ImageView firstIcon,
             RoundCornerFrameLayout secondInputLayout, EditText secondInput,
             TextView secondLabel, ImageView secondIcon) {
-        this.rootView = ConstraintLayout;
+        this.rootView = rootView;
         this.titleText = titleText;
         this.enableSwitch = enableSwitch;
         this.firstInputLayout = firstInputLayout;
@@ -168,11 +168,11 @@ public final class DualInputBinding {
     }
 
     public static DualInputBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Inflated unattached, then added by hand when z is true, so bind always gets the layout
-        // root. A null viewGroup with z true throws.
+            boolean attachToParent) {
+        // Inflated unattached, then added by hand when attachToParent is true, so bind always gets the layout
+        // root. A null viewGroup with attachToParent true throws.
         View inflate = layoutInflater.inflate(LayoutRes2.dualInputLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

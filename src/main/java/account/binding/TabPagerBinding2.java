@@ -26,10 +26,10 @@ public final class TabPagerBinding2 {
 
     public final CustomViewPager viewPager;
 
-    private TabPagerBinding2(ConstraintLayout ConstraintLayout, ActionCardBinding actionCardBinding,
+    private TabPagerBinding2(ConstraintLayout rootView, ActionCardBinding header,
             TabLayout tabLayout, CustomViewPager viewPager, View pagerView) {
-        this.rootView = ConstraintLayout;
-        this.header = actionCardBinding;
+        this.rootView = rootView;
+        this.header = header;
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
     }
@@ -97,11 +97,11 @@ public final class TabPagerBinding2 {
     }
 
     public static TabPagerBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params, and the returned
-        // view is the layout root that bind expects. When z is true, viewGroup must be non-null.
+        // view is the layout root that bind expects. When attachToParent is true, viewGroup must be non-null.
         View inflate = layoutInflater.inflate(LayoutRes2.tabPagerLayout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
