@@ -28,30 +28,30 @@ public final class GameFloatTouchHelper {
     private final void createDelegates() {
         // Every delegate uses the window root from getRootView() rather than the binding root.
         View rootView = this.owner.getRoot().getRootView();
-        LinearLayout linearLayout = this.owner.controlsLayout;
-        FloatTouchDelegate floatTouchDelegate = new FloatTouchDelegate(rootView, false, linearLayout, linearLayout);
-        this.touchDelegates.add(floatTouchDelegate);
-        LinearLayout linearLayout2 = this.owner.bottomLayout;
-        FloatTouchDelegate floatTouchDelegate2 = new FloatTouchDelegate(rootView, false, linearLayout2, linearLayout2);
+        LinearLayout controlsLayout = this.owner.controlsLayout;
+        FloatTouchDelegate controlsDelegate = new FloatTouchDelegate(rootView, false, controlsLayout, controlsLayout);
+        this.touchDelegates.add(controlsDelegate);
+        LinearLayout bottomLayout = this.owner.bottomLayout;
+        FloatTouchDelegate bottomDelegate = new FloatTouchDelegate(rootView, false, bottomLayout, bottomLayout);
 
-        this.touchDelegates.add(floatTouchDelegate2);
+        this.touchDelegates.add(bottomDelegate);
 
-        ScorePanelBinding binding2 = this.owner;
+        ScorePanelBinding binding = this.owner;
 
         // copyOf below takes exactly 7 entries. A view added here without raising that count is
         // truncated away.
         View[] viewArray = new View[]{
-                binding2.listContainer,
-                binding2.divider,
-                binding2.progressContainer,
-                binding2.separator,
-                binding2.playIcon,
-                binding2.iconView,
-                binding2.autoPlaySwitch
+                binding.listContainer,
+                binding.divider,
+                binding.progressContainer,
+                binding.separator,
+                binding.playIcon,
+                binding.iconView,
+                binding.autoPlaySwitch
         };
 
-        FloatTouchDelegate floatTouchDelegate3 = new FloatTouchDelegate(rootView, false, this.owner.getRoot(), Arrays.copyOf(viewArray, 7));
-        this.touchDelegates.add(floatTouchDelegate3);
+        FloatTouchDelegate panelDelegate = new FloatTouchDelegate(rootView, false, this.owner.getRoot(), Arrays.copyOf(viewArray, 7));
+        this.touchDelegates.add(panelDelegate);
     }
 
     /**

@@ -26,29 +26,29 @@ public final class RoomFloatTouchHelper {
     private final void createDelegates() {
         // All delegates attach to the window root from getRootView(), not the binding root.
         View rootView = this.owner.getRoot().getRootView();
-        LinearLayout linearLayout2 = this.owner.controlsLayout;
-        FloatTouchDelegate floatTouchDelegate = new FloatTouchDelegate(rootView, false, linearLayout2, linearLayout2);
-        this.touchDelegates.add(floatTouchDelegate);
-        LinearLayout linearLayout3 = this.owner.bottomLayout;
-        FloatTouchDelegate floatTouchDelegate2 = new FloatTouchDelegate(rootView, false, linearLayout3, linearLayout3);
-        this.touchDelegates.add(floatTouchDelegate2);
+        LinearLayout controlsLayout = this.owner.controlsLayout;
+        FloatTouchDelegate controlsDelegate = new FloatTouchDelegate(rootView, false, controlsLayout, controlsLayout);
+        this.touchDelegates.add(controlsDelegate);
+        LinearLayout bottomLayout = this.owner.bottomLayout;
+        FloatTouchDelegate bottomDelegate = new FloatTouchDelegate(rootView, false, bottomLayout, bottomLayout);
+        this.touchDelegates.add(bottomDelegate);
 
-        SheetMusicPanelBinding2 binding2 = this.owner;
+        SheetMusicPanelBinding2 binding = this.owner;
 
 
         // The length 7 below must match this array. Add an eighth view without changing it and
         // copyOf drops that view.
         View[] viewArray = new View[]{
-                binding2.listContainer,
-                binding2.divider,
-                binding2.progressContainer,
-                binding2.separator,
-                binding2.playIcon,
-                binding2.iconView,
-                binding2.autoPlaySwitch};
+                binding.listContainer,
+                binding.divider,
+                binding.progressContainer,
+                binding.separator,
+                binding.playIcon,
+                binding.iconView,
+                binding.autoPlaySwitch};
 
-        FloatTouchDelegate floatTouchDelegate3 = new FloatTouchDelegate(rootView, false, this.owner.getRoot(), Arrays.copyOf(viewArray, 7));
-        this.touchDelegates.add(floatTouchDelegate3);
+        FloatTouchDelegate panelDelegate = new FloatTouchDelegate(rootView, false, this.owner.getRoot(), Arrays.copyOf(viewArray, 7));
+        this.touchDelegates.add(panelDelegate);
     }
 
     private final void releaseDelegates() {
