@@ -401,15 +401,15 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         if (uid == null || view == null) {
             return
         }
-        val ret1 = NERtcEx.getInstance().setupRemoteVideoCanvas(view, uid)
-        val ret = NERtcEx.getInstance()
+        val setupRet = NERtcEx.getInstance().setupRemoteVideoCanvas(view, uid)
+        val subscribeRet = NERtcEx.getInstance()
             .subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true)
         // The view is dropped only when subscribing succeeds, so a failed attempt can be retried
         // when onUserVideoStart arrives for the same uid.
-        if (ret == 0) {
+        if (subscribeRet == 0) {
             remoteView = null
         }
-        Logger.info(TAG, "start play uid:$uid setupRet:$ret1 ret:$ret")
+        Logger.info(TAG, "start play uid:$uid setupRet:$setupRet ret:$subscribeRet")
     }
 
     /**
