@@ -45,8 +45,7 @@ public final class SchedulerHooks {
     @NonNull
     static Scheduler callRequired(@NonNull Callable<Scheduler> c) {
         try {
-            @NonNull Scheduler s = Objects.requireNonNull(c.call(), "Scheduler Callable returned null");
-            return s;
+            return Objects.requireNonNull(c.call(), "Scheduler Callable returned null");
         } catch (Throwable ex) {
             throw Exceptions.propagate(ex);
         }
@@ -55,18 +54,18 @@ public final class SchedulerHooks {
     /**
      * Applies the initHandler hook function if there is one.
      *
-     * @param s the Callable that returns the original Scheduler instance provided
+     * @param supplier the Callable that returns the original Scheduler instance provided
      * @return the resulting Scheduler
      */
     @NonNull
-    public static Scheduler createScheduler(@NonNull Callable<Scheduler> s) {
-        Objects.requireNonNull(s, "scheduler == null");
+    public static Scheduler createScheduler(@NonNull Callable<Scheduler> supplier) {
+        Objects.requireNonNull(supplier, "scheduler == null");
         // Copied to a local so the check and the call see the same handler.
         Function<Callable<Scheduler>, Scheduler> f = initHandler;
         if (f == null) {
-            return callRequired(s);
+            return callRequired(supplier);
         }
-        return applyCallableHook(f, s);
+        return applyCallableHook(f, supplier);
     }
 
     /**
