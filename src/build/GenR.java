@@ -17,18 +17,18 @@ public class GenR {
     public static void main(String[] args) throws IOException {
         Map<String, List<String>> types = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Path.of(args[0]))) {
-            String[] f = line.split(" ", 4);
-            if (f.length < 4) continue;
-            String field = f[0].equals("int[]")
-                    ? "public static final int[] " + f[2] + " = " + f[3] + ";"
-                    : "public static final int " + f[2] + " = " + f[3] + ";";
-            types.computeIfAbsent(f[1], k -> new ArrayList<>()).add(field);
+            String[] columns = line.split(" ", 4);
+            if (columns.length < 4) continue;
+            String field = columns[0].equals("int[]")
+                    ? "public static final int[] " + columns[2] + " = " + columns[3] + ";"
+                    : "public static final int " + columns[2] + " = " + columns[3] + ";";
+            types.computeIfAbsent(columns[1], k -> new ArrayList<>()).add(field);
         }
         String app = args[3];
         StringBuilder main = new StringBuilder("package " + app + ";\n\npublic final class R {\n");
-        for (Map.Entry<String, List<String>> t : types.entrySet()) {
-            main.append("  public static class ").append(t.getKey()).append(" {\n");
-            for (String field : t.getValue()) main.append("    ").append(field).append('\n');
+        for (Map.Entry<String, List<String>> entry : types.entrySet()) {
+            main.append("  public static class ").append(entry.getKey()).append(" {\n");
+            for (String field : entry.getValue()) main.append("    ").append(field).append('\n');
             main.append("  }\n");
         }
         StringBuilder mainExtras = new StringBuilder();
@@ -37,15 +37,15 @@ public class GenR {
         for (String line : classes) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] f = line.split("\\s+");
-            String cls = f[0];
+            String[] spec = line.split("\\s+");
+            String cls = spec[0];
             int dot = cls.lastIndexOf('.');
             String pkg = cls.substring(0, dot), name = cls.substring(dot + 1);
             StringBuilder extras = new StringBuilder();
             // NAME=type: a nested class NAME with the fields of R.type;
             // styleable+PREFIX=A,B: index aliases PREFIX_x = A_x for each index x of the styleables A, B
-            for (int i = 1; i < f.length; i++) {
-                String[] kv = f[i].split("=", 2);
+            for (int i = 1; i < spec.length; i++) {
+                String[] kv = spec[i].split("=", 2);
                 if (kv[0].startsWith("styleable+")) continue;
                 extras.append("  public static class ").append(kv[0]).append(" extends ").append(app)
                         .append(".R.").append(kv[1]).append(" {}\n");
@@ -64,7 +64,7 @@ public class GenR {
                 for (String type : types.keySet()) {
                     out.append("  public static class ").append(type).append(" extends ").append(app)
                             .append(".R.").append(type).append(" {");
-                    if (type.equals("styleable")) out.append(styleableAliases(f, types.get(type)));
+                    if (type.equals("styleable")) out.append(styleableAliases(spec, types.get(type)));
                     out.append("}\n");
                 }
                 out.append(extras).append("}\n");
@@ -94,8 +94,8 @@ public class GenR {
     }
 
     static void write(Path dir, String pkg, String name, String text) throws IOException {
-        Path d = dir.resolve(pkg.replace('.', '/'));
-        Files.createDirectories(d);
-        Files.writeString(d.resolve(name + ".java"), text);
+        Path packageDir = dir.resolve(pkg.replace('.', '/'));
+        Files.createDirectories(packageDir);
+        Files.writeString(packageDir.resolve(name + ".java"), text);
     }
 }
