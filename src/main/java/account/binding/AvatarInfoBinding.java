@@ -145,15 +145,15 @@ public final class AvatarInfoBinding {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static AvatarInfoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static AvatarInfoBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflated with attachToRoot false. The returned root, not the parent, is what bind casts
         // to ConstraintLayout.
-        View inflate = layoutInflater.inflate(LayoutRes2.avatarInfoLayout, viewGroup, false);
+        View root = inflater.inflate(LayoutRes2.avatarInfoLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRoot() {

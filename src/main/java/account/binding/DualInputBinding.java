@@ -167,15 +167,15 @@ public final class DualInputBinding {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static DualInputBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static DualInputBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflated unattached, then added by hand when attachToParent is true, so bind always gets the layout
-        // root. A null viewGroup with attachToParent true throws.
-        View inflate = layoutInflater.inflate(LayoutRes2.dualInputLayout, viewGroup, false);
+        // root. A null parent with attachToParent true throws.
+        View root = inflater.inflate(LayoutRes2.dualInputLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRootView() {

@@ -255,15 +255,15 @@ public final class LoginPanelBinding2 {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static LoginPanelBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static LoginPanelBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // The parent, if any, only provides layout params during inflation. Attaching is done
-        // afterwards by addView, which needs a non-null viewGroup when attachToParent is true.
-        View inflate = layoutInflater.inflate(LayoutRes2.loginQuickPanel, viewGroup, false);
+        // afterwards by addView, which needs a non-null parent when attachToParent is true.
+        View root = inflater.inflate(LayoutRes2.loginQuickPanel, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRoot() {

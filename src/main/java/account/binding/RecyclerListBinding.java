@@ -154,15 +154,15 @@ public final class RecyclerListBinding {
         return inflate(inflater, null, false);
     }
 
-    public static RecyclerListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Never attaches during inflation, so the inflated root is always what bind receives. attachToParent
-        // true needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(LayoutRes2.recyclerListLayout, viewGroup, false);
+        // true needs a non-null parent.
+        View root = inflater.inflate(LayoutRes2.recyclerListLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRoot() {

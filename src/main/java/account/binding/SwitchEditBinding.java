@@ -178,15 +178,15 @@ public final class SwitchEditBinding {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static SwitchEditBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static SwitchEditBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflates unattached so the parent only provides layout params, then adds the root by
-        // hand when attachToParent is true. A null viewGroup with attachToParent true throws on addView.
-        View inflate = layoutInflater.inflate(LayoutRes2.switchEditLayout, viewGroup, false);
+        // hand when attachToParent is true. A null parent with attachToParent true throws on addView.
+        View root = inflater.inflate(LayoutRes2.switchEditLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRootView() {

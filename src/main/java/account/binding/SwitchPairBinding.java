@@ -127,15 +127,15 @@ public final class SwitchPairBinding {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static SwitchPairBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static SwitchPairBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // The parent only supplies layout params. The view is added to it only when attachToParent is true,
-        // which requires a non-null viewGroup.
-        View inflate = layoutInflater.inflate(LayoutRes2.switchPairLayout, viewGroup, false);
+        // which requires a non-null parent.
+        View root = inflater.inflate(LayoutRes2.switchPairLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRootView() {

@@ -96,15 +96,15 @@ public final class TabPagerBinding2 {
         return inflate(inflater, null, false);
     }
 
-    public static TabPagerBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public static TabPagerBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params, and the returned
-        // view is the layout root that bind expects. When attachToParent is true, viewGroup must be non-null.
-        View inflate = layoutInflater.inflate(LayoutRes2.tabPagerLayout, viewGroup, false);
+        // view is the layout root that bind expects. When attachToParent is true, parent must be non-null.
+        View root = inflater.inflate(LayoutRes2.tabPagerLayout, parent, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public ConstraintLayout getRoot() {
