@@ -60,7 +60,7 @@ import com.netease.android.cloudgame.utils.getString2
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.device.CustomizeSettingsConfig
-import app.account.model.AccountKey2
+import app.account.model.ControlRequest
 import app.network.log.LiveGameRoomApi
 import liveevent.AudioSwitchHolder
 import model.BooleanHolder
@@ -1491,7 +1491,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         val roomInfo = ((ServiceLocator.getService(PresenterProvider::class.java))
             .getPresenterConfig()).getRoomInfo()
         if (roomInfo != null) {
-            val requestToken = AccountKey2(request.requestUserId!!, roomInfo.roomId!!)
+            val requestToken = ControlRequest(request.requestUserId!!, roomInfo.roomId!!)
                 .also { it.token = request.requestUserName }
             Logger.i(tag, "receive room ${request.roomId}=${roomInfo.roomId} control request $requestToken")
             if (equalsNonEmpty(request.roomId, roomInfo.roomId)) {

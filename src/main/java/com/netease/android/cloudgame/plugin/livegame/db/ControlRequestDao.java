@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.plugin.livegame.db;
 
-import app.account.model.AccountKey2;
+import app.account.model.ControlRequest;
 
 import java.util.List;
 import java.util.Set;
@@ -19,12 +19,12 @@ public abstract class ControlRequestDao {
     /**
      * Returns newest first by time_stamp.
      */
-    public abstract List<AccountKey2> getRequests(String roomId);
+    public abstract List<ControlRequest> getRequests(String roomId);
 
-    protected abstract void insertRequest(AccountKey2 accountKey);
+    protected abstract void insertRequest(ControlRequest accountKey);
 
     // Stamps the request with the current time before storing it.
-    public final void saveRequest(AccountKey2 accountKey) {
+    public final void saveRequest(ControlRequest accountKey) {
         accountKey.setLastLoginTime(System.currentTimeMillis());
         insertRequest(accountKey);
     }

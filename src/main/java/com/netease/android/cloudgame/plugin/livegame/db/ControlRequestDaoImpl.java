@@ -9,7 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.account.model.AccountKey2;
+import app.account.model.ControlRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,13 +18,13 @@ import java.util.Set;
 
 public final class ControlRequestDaoImpl extends ControlRequestDao {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<AccountKey2> insertAdapter;
+    private final EntityInsertionAdapter<ControlRequest> insertAdapter;
     private final SharedSQLiteStatement deleteUserStatement;
     private final SharedSQLiteStatement deleteOtherRoomsStatement;
 
     public ControlRequestDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new EntityInsertionAdapter<AccountKey2>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<ControlRequest>(roomDatabase) {
             @Override
             public String createQuery() {
                 // Under OR REPLACE, a row that clashes on a unique key overwrites the stored one
@@ -33,7 +33,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, AccountKey2 request) {
+            public void bind(SupportSQLiteStatement statement, ControlRequest request) {
                 // Positions 1 to 4 follow the column order in the SQL above, so reorder both
                 // together.
                 if (request.getAccountId() == null) {
@@ -156,7 +156,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     }
 
     @Override
-    public List<AccountKey2> getRequests(String roomId) {
+    public List<ControlRequest> getRequests(String roomId) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM table_livegame_control_request WHERE room_id = ? ORDER BY time_stamp DESC", 1);
         if (roomId == null) {
             statement.bindNull(1);
@@ -172,12 +172,12 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
             int timeStampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "time_stamp");
             // The list is sized from the row count. An empty result gives an empty list, never
             // null.
-            ArrayList<AccountKey2> arrayList = new ArrayList<>(query.getCount());
+            ArrayList<ControlRequest> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 String userName = null;
                 String userId = query.isNull(userIdIndex) ? null : query.getString(userIdIndex);
                 String requestRoomId = query.isNull(roomIdIndex) ? null : query.getString(roomIdIndex);
-                AccountKey2 accountKey2 = new AccountKey2(userId, requestRoomId);
+                ControlRequest accountKey2 = new ControlRequest(userId, requestRoomId);
                 if (!query.isNull(userNameIndex)) {
                     userName = query.getString(userNameIndex);
                 }
@@ -196,7 +196,7 @@ public final class ControlRequestDaoImpl extends ControlRequestDao {
     }
 
     @Override
-    protected void insertRequest(AccountKey2 accountKey2) {
+    protected void insertRequest(ControlRequest accountKey2) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

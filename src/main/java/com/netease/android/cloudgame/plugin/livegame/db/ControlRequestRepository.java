@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.room.RoomDatabase;
 
-import app.account.model.AccountKey2;
+import app.account.model.ControlRequest;
 
 import java.util.List;
 import java.util.Set;
@@ -50,7 +50,7 @@ public final class ControlRequestRepository {
         }
     }
 
-    public final List<AccountKey2> getRequests(String roomId) {
+    public final List<ControlRequest> getRequests(String roomId) {
         ControlRequestDao controlRequestDao = this.dao;
         if (controlRequestDao == null) {
             return null;
@@ -58,7 +58,7 @@ public final class ControlRequestRepository {
         return controlRequestDao.getRequests(roomId);
     }
 
-    public final void saveRequest(AccountKey2 accountKey) {
+    public final void saveRequest(ControlRequest accountKey) {
         ControlRequestDao controlRequestDao = this.dao;
         if (controlRequestDao != null) {
             controlRequestDao.saveRequest(accountKey);

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.equalsNonEmpty
 import database.DataBaseRegistry
 import database.DatabaseCallback
 import logging.Logger
-import app.account.model.AccountKey2 as ControlRequest
+import app.account.model.ControlRequest
 import app.res2.ServiceLocator
 
 /**

@@ -56,7 +56,7 @@ import model.BooleanHolder
 import kotlin.LazyThreadSafetyMode
 import app.res2.ServiceLocator
 import logging.Logger
-import app.account.model.AccountKey2 as ControlRequest
+import app.account.model.ControlRequest
 import java.util.ArrayList
 import java.util.LinkedList
 

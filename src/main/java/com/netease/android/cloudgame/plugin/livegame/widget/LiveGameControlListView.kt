@@ -31,7 +31,7 @@ import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
 import app.network.log.LiveGameRoomApi
 import logging.Logger
-import app.account.model.AccountKey2 as LiveGameControlRequest
+import app.account.model.ControlRequest as LiveGameControlRequest
 import app.res2.ServiceLocator
 
 /**

@@ -5,13 +5,13 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 /**
  * Account identity: accountId and accountName are fixed, while token and lastLoginTime can change.
  */
-public final class AccountKey2 {
+public final class ControlRequest {
     private String token;
     private long lastLoginTime;
     private final String accountId;
     private final String accountName;
 
-    public AccountKey2(String accountId, String accountName) {
+    public ControlRequest(String accountId, String accountName) {
         this.accountId = accountId;
         this.accountName = accountName;
     }
@@ -41,7 +41,7 @@ public final class AccountKey2 {
     public boolean equals(Object other) {
         // Only accountId takes part; token, accountName and lastLoginTime are ignored.
         String accountId = this.accountId;
-        AccountKey2 otherKey = other instanceof AccountKey2 ? (AccountKey2) other : null;
+        ControlRequest otherKey = other instanceof ControlRequest ? (ControlRequest) other : null;
         return ExtFunctionsKt.equalsNonEmpty(accountId, otherKey != null ? otherKey.accountId : null);
     }
 
