@@ -45,14 +45,14 @@ import app.device.CustomizeSettings
 import app.report.ReportServiceHolder
 import app.verify.QuickLoginService
 import app.res2.ServiceLocator
-import account.binding.LoginPanelBinding2
+import account.binding.LoginQuickPanelBinding
 import app.toast.ToastUtils
 import span.ClickSpanUtil
 import linktext.LinkTextHelper
 
 class QuickLoginFragment : LazyFragment() {
 
-    private lateinit var viewBinding: LoginPanelBinding2
+    private lateinit var viewBinding: LoginQuickPanelBinding
 
     private var loginDialog: Dialog? = null
 
@@ -404,7 +404,7 @@ class QuickLoginFragment : LazyFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = LoginPanelBinding2.inflate(inflater, container, false)
+        viewBinding = LoginQuickPanelBinding.inflate(inflater, container, false)
         val titleBar = viewBinding.titleBar
         val titleParams = titleBar.root.layoutParams as ConstraintLayout.LayoutParams
         // The title bar is pushed below the status bar and sized to the action bar height, because

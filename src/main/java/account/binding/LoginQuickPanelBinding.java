@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.plugin.account.view.ThirdPartyLoginView;
  * Binding for the login panel. Guidelines and the barrier are required by bind even though no
  * field keeps them.
  */
-public final class LoginPanelBinding2 {
+public final class LoginQuickPanelBinding {
 
     private final ConstraintLayout rootView;
 
@@ -58,7 +58,7 @@ public final class LoginPanelBinding2 {
      * Argument order matches the lookup order in bind. The title bar binding comes after the close
      * icon.
      */
-    private LoginPanelBinding2(ConstraintLayout rootView, TextView carrierTip,
+    private LoginQuickPanelBinding(ConstraintLayout rootView, TextView carrierTip,
             LinearLayout mobileContainer, TextView maskedMobileText, ImageView bannerImage,
             SwitchButton loginBtn, SwitchImageView protocolCheckBox,
             LinearLayout loginOptions, ProgressBar loadingView, TextView otherPhoneLogin,
@@ -85,13 +85,13 @@ public final class LoginPanelBinding2 {
      * Runs the lookups in declaration order and stops at the first null. If closeIcon and the
      * title bar are both missing, the message names closeIcon.
      */
-    public static LoginPanelBinding2 bind(View rootView) {
+    public static LoginQuickPanelBinding bind(View rootView) {
         int id = 0;
         // Each lookup leaves the block with the id of the first missing view.
         missingView: {
             // Assigned only after every lookup has passed. No partially filled binding ever leaves
             // this method.
-            LoginPanelBinding2 loginPanelBinding;
+            LoginQuickPanelBinding loginPanelBinding;
             TextView titleText;
             id = IdRes.loginTitle;
             titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
@@ -226,7 +226,7 @@ public final class LoginPanelBinding2 {
                 // Missing required view.
                 break missingView;
             }
-            loginPanelBinding = new LoginPanelBinding2(
+            loginPanelBinding = new LoginQuickPanelBinding(
                     (ConstraintLayout) rootView,
                     titleText,
                     infoLayout,
@@ -255,7 +255,7 @@ public final class LoginPanelBinding2 {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static LoginPanelBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
+    public static LoginQuickPanelBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // The parent, if any, only provides layout params during inflation. Attaching is done
         // afterwards by addView, which needs a non-null parent when attachToParent is true.
