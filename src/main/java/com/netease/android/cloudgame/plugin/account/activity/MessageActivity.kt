@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.account.activity
 
 import account.binding.SplitPanelBinding
 import account.binding.TabPagerBinding
-import account.binding.TabPagerBinding2
+import account.binding.AccountTabPagerLayoutBinding
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -62,7 +62,7 @@ class MessageActivity : BaseActivity() {
         getNormalActionBar()?.setRightVisible(true)
         getNormalActionBar()?.setMessage("消息")
         conversationPresenter = ConversationPresenter(this, TabPagerBinding.bind(findViewById(R.id.message_conversation)))
-        socialMsgPresenter = SocialMsgPresenter(this, TabPagerBinding2.bind(findViewById(R.id.message_social)))
+        socialMsgPresenter = SocialMsgPresenter(this, AccountTabPagerLayoutBinding.bind(findViewById(R.id.message_social)))
         notifyMsgPresenter = NotifyMsgPresenter(this, SplitPanelBinding.bind(findViewById(R.id.message_notify)))
         viewModel.loggedIn.value = !NotifyHandler.areNotificationsEnabled()
         ServiceLocator.getService("account", IAccountService::class.java).getUserInfoViewModel().unreadCount

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
-import account.binding.TabPagerBinding2
+import account.binding.AccountTabPagerLayoutBinding
 import logging.Logger
 import app.push.NotifyHandler
 import app.report.ReportServiceHolder
@@ -37,7 +37,7 @@ import app.account.login.CounterViewModel
 
 class SocialMsgPresenter(
     lifecycleOwner: LifecycleOwner,
-    private val binding: TabPagerBinding2
+    private val binding: AccountTabPagerLayoutBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
     private val tag = "SocialMsgPresenter"
 

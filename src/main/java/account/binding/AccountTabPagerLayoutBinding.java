@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes2;
  * Holds the views of the tab pager layout. Instances come only from bind, so every public field is
  * non-null once one exists.
  */
-public final class TabPagerBinding2 {
+public final class AccountTabPagerLayoutBinding {
 
     private final ConstraintLayout rootView;
 
@@ -26,7 +26,7 @@ public final class TabPagerBinding2 {
 
     public final CustomViewPager viewPager;
 
-    private TabPagerBinding2(ConstraintLayout rootView, ActionCardBinding header,
+    private AccountTabPagerLayoutBinding(ConstraintLayout rootView, ActionCardBinding header,
             TabLayout tabLayout, CustomViewPager viewPager, View pagerView) {
         this.rootView = rootView;
         this.header = header;
@@ -39,7 +39,7 @@ public final class TabPagerBinding2 {
      * root is cast to ConstraintLayout only after every lookup succeeds, so a wrong root type
      * fails with ClassCastException, not as a missing view.
      */
-    public static TabPagerBinding2 bind(View rootView) {
+    public static AccountTabPagerLayoutBinding bind(View rootView) {
         int id = 0;
         // Each lookup leaves the block with the id of the first missing view.
         missingView: {
@@ -76,7 +76,7 @@ public final class TabPagerBinding2 {
                 // Missing required view.
                 break missingView;
             }
-            return new TabPagerBinding2(
+            return new AccountTabPagerLayoutBinding(
                     (ConstraintLayout) rootView,
                     header,
                     tabLayout,
@@ -90,13 +90,13 @@ public final class TabPagerBinding2 {
                 "Missing required view with ID: ".concat(name));
     }
 
-    public static TabPagerBinding2 inflate(LayoutInflater inflater) {
+    public static AccountTabPagerLayoutBinding inflate(LayoutInflater inflater) {
         // With no parent, the root's layout_ attributes get no LayoutParams until a container adds
         // the view.
         return inflate(inflater, null, false);
     }
 
-    public static TabPagerBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
+    public static AccountTabPagerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params, and the returned
         // view is the layout root that bind expects. When attachToParent is true, parent must be non-null.
