@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding5.GameCardBinding2
+import app.binding5.GameCard2Binding
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
@@ -21,7 +21,7 @@ import app.res2.ServiceLocator
  * Every item uses a single view type, 0.
  */
 class GameCreativeWorkshopAdapter(mContext: Context) : HeaderFooterRecyclerAdapter<GameCreativeWorkshopAdapter.ViewHolder, RecommendationInfo.CreativeWorkshop>(mContext) {
-    inner class ViewHolder(private val binding: GameCardBinding2) : RecyclerView.ViewHolder(binding.root) {
+    inner class ViewHolder(private val binding: GameCard2Binding) : RecyclerView.ViewHolder(binding.root) {
         /**
          * Set in bind. The click listener from init reads it, so the holder must be bound before a
          * click is handled.
@@ -79,7 +79,7 @@ class GameCreativeWorkshopAdapter(mContext: Context) : HeaderFooterRecyclerAdapt
     }
 
     override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(GameCardBinding2.inflate(LayoutInflater.from(context), parent, false))
+        return ViewHolder(GameCard2Binding.inflate(LayoutInflater.from(context), parent, false))
     }
 
     override fun getItemType(position: Int): Int {

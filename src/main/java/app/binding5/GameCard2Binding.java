@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
  * Binds game_card2: a ConstraintLayout root with a title, two rounded images and an info text, all
  * required.
  */
-public final class GameCardBinding2 {
+public final class GameCard2Binding {
   @NonNull
   public final TextView titleText;
 
@@ -32,7 +32,7 @@ public final class GameCardBinding2 {
   @NonNull
   public final TextView infoText;
 
-  private GameCardBinding2(@NonNull ConstraintLayout rootView, @NonNull TextView titleText,
+  private GameCard2Binding(@NonNull ConstraintLayout rootView, @NonNull TextView titleText,
       @NonNull RoundCornerImageView leftImage, @NonNull RoundCornerImageView rightImage,
       @NonNull TextView infoText) {
     this.root = rootView;
@@ -51,7 +51,7 @@ public final class GameCardBinding2 {
   }
 
   @NonNull
-  public static GameCardBinding2 inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+  public static GameCard2Binding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
       boolean attachToParent) {
     final View root = inflater.inflate(LayoutIds.game_card2, parent, false);
     if (attachToParent) {
@@ -61,7 +61,7 @@ public final class GameCardBinding2 {
   }
 
   @NonNull
-  public static GameCardBinding2 bind(@NonNull View rootView) {
+  public static GameCard2Binding bind(@NonNull View rootView) {
     // On the first missing view, id holds its ID for the error below.
     int id;
     missingId: {
@@ -95,7 +95,7 @@ public final class GameCardBinding2 {
 
       // Throws ClassCastException unless the root is a FrameLayout or ConstraintLayout. Only
       // ConstraintLayout passes here.
-      return new GameCardBinding2((ConstraintLayout) rootView, titleText, leftImage, rightImage,
+      return new GameCard2Binding((ConstraintLayout) rootView, titleText, leftImage, rightImage,
           infoText);
     }
     final String missingId = rootView.getResources().getResourceName(id);
