@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
-import app.binding5.LinearContentBinding2
+import app.binding5.LinearContent2Binding
 import app.ids.ColorIds
 import app.recommend.RecommendationInfo
 
@@ -21,10 +21,10 @@ class Model1Delegate(tabId: String?) : BaseRecommendDelegate<Model1Delegate.Mode
     }
 
     override fun createViewHolder(group: ViewGroup): Model1ViewHolder {
-        return Model1ViewHolder(LinearContentBinding2.inflate(layoutInflater, group, false))
+        return Model1ViewHolder(LinearContent2Binding.inflate(layoutInflater, group, false))
     }
 
-    inner class Model1ViewHolder(val binding: LinearContentBinding2) : BaseViewHolder(binding.root) {
+    inner class Model1ViewHolder(val binding: LinearContent2Binding) : BaseViewHolder(binding.root) {
         private var boundItem: RecommendationInfo? = null
 
         fun bindModel(item: RecommendationInfo) {

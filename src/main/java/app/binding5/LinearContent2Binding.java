@@ -14,14 +14,14 @@ import app.ids.ViewIds;
 /**
  * Binding for the layout {@code LayoutIds.linearContent2}.
  */
-public final class LinearContentBinding2 {
+public final class LinearContent2Binding {
   @NonNull
   private final LinearLayout root;
 
   @NonNull
   public final LinearLayout contentLayout;
 
-  private LinearContentBinding2(@NonNull LinearLayout root, @NonNull LinearLayout contentLayout) {
+  private LinearContent2Binding(@NonNull LinearLayout root, @NonNull LinearLayout contentLayout) {
     this.root = root;
     this.contentLayout = contentLayout;
   }
@@ -32,7 +32,7 @@ public final class LinearContentBinding2 {
   }
 
   @NonNull
-  public static LinearContentBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static LinearContent2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached so parent only supplies layout params. addView runs only on request and
     // needs a non-null parent.
@@ -40,11 +40,11 @@ public final class LinearContentBinding2 {
     if (attachToParent) {
       parent.addView(root);
     }
-    return LinearContentBinding2.bind(root);
+    return LinearContent2Binding.bind(root);
   }
 
   @NonNull
-  public static LinearContentBinding2 bind(@NonNull View rootView) {
+  public static LinearContent2Binding bind(@NonNull View rootView) {
     // A missing view breaks out to the error below.
     int id;
     // Whichever lookup returns null breaks out with its id still in id, and that id is named in
@@ -57,7 +57,7 @@ public final class LinearContentBinding2 {
       }
 
       // The inflated root is cast to LinearLayout, so it must be one.
-      return new LinearContentBinding2((LinearLayout) rootView, contentLayout);
+      return new LinearContent2Binding((LinearLayout) rootView, contentLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
