@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import app.binding5.RefreshNestedBinding
-import app.binding5.RefreshNestedBinding2
+import app.binding5.RefreshNested2Binding
 import app.binding5.RefreshNestedScrollBinding
 import app.binding5.RefreshRecyclerBinding
 import app.binding5.RefreshRecyclerBinding2
@@ -47,7 +47,7 @@ class GameDetailContentPresenter constructor(
 
     private var tabs = ArrayList<GameDetailTab>()
     private var selectedTab: GameDetailTab? = null
-    private var infoBinding: RefreshNestedBinding2? = null
+    private var infoBinding: RefreshNested2Binding? = null
     private var matchBinding: RefreshNestedScrollBinding? = null
     private var gangBinding: RefreshNestedBinding? = null
     private var roomBinding: RefreshRecyclerBinding2? = null
@@ -225,7 +225,7 @@ class GameDetailContentPresenter constructor(
         // matching presenter is created but not attached yet.
         tabs.forEach {
             if (it.tabType == GameDetailTabType.detail_info.name) {
-                infoBinding = RefreshNestedBinding2.inflate(LayoutInflater.from(context))
+                infoBinding = RefreshNested2Binding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_intro)), infoBinding!!.root)
                 infoPresenter = GameDetailInfoPresenter(detailInfo, lifecycleOwner, infoBinding!!)
             } else if (it.tabType == GameDetailTabType.event.name) {

@@ -60,7 +60,7 @@ import com.netease.android.cloudgame.utils.setTextOrHide
 import app.login.LoginStore
 import app.binding5.InfoBinding
 import app.binding5.ListPageBinding
-import app.binding5.RefreshNestedBinding2 as RefreshNestedBinding
+import app.binding5.RefreshNested2Binding as RefreshNestedBinding
 import gameplugin.R
 import gameplugin.ReleaseHelper
 import events.GiftPackAcquiredEvent

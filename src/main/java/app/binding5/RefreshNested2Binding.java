@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 /**
  * Binding for the layout {@code LayoutIds.refreshNested2}.
  */
-public final class RefreshNestedBinding2 {
+public final class RefreshNested2Binding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -32,7 +32,7 @@ public final class RefreshNestedBinding2 {
   @NonNull
   public final MultiPanelBinding includedBinding;
 
-  private RefreshNestedBinding2(@NonNull ConstraintLayout root,
+  private RefreshNested2Binding(@NonNull ConstraintLayout root,
       @NonNull RefreshLoadLayout refreshLayout, @NonNull LinearLayout contentLayout,
       @NonNull CustomNestedScrollView customNestedScrollView,
       @NonNull MultiPanelBinding includedBinding) {
@@ -52,12 +52,12 @@ public final class RefreshNestedBinding2 {
    * attached.
    */
   @NonNull
-  public static RefreshNestedBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static RefreshNested2Binding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static RefreshNestedBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static RefreshNested2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false stops the inflater from attaching. A given parent only resolves layout params,
     // and it must be non-null when attachToParent is true.
@@ -65,11 +65,11 @@ public final class RefreshNestedBinding2 {
     if (attachToParent) {
       parent.addView(root);
     }
-    return RefreshNestedBinding2.bind(root);
+    return RefreshNested2Binding.bind(root);
   }
 
   @NonNull
-  public static RefreshNestedBinding2 bind(@NonNull View rootView) {
+  public static RefreshNested2Binding bind(@NonNull View rootView) {
     // A missing view breaks out to the error below.
     int id;
     // Lookups run in this fixed order and stop at the first null. id then names that view in the
@@ -106,7 +106,7 @@ public final class RefreshNestedBinding2 {
       MultiPanelBinding binding_includedBinding = MultiPanelBinding.bind(includedBinding);
 
       // The cast requires a ConstraintLayout root.
-      return new RefreshNestedBinding2((ConstraintLayout) rootView, refreshLayout, contentLayout,
+      return new RefreshNested2Binding((ConstraintLayout) rootView, refreshLayout, contentLayout,
           customNestedScrollView, binding_includedBinding);
     }
     String missingId = rootView.getResources().getResourceName(id);
