@@ -8,7 +8,7 @@ import app.binding5.RefreshNestedBinding
 import app.binding5.RefreshNested2Binding
 import app.binding5.RefreshNestedScrollBinding
 import app.binding5.RefreshRecyclerBinding
-import app.binding5.RefreshRecyclerBinding2
+import app.binding5.RefreshRecycler2Binding
 import app.binding5.RefreshRecyclerIncludedBinding
 import app.binding5.TabPagerBinding
 import app.binding5.TabPagerBinding2
@@ -50,7 +50,7 @@ class GameDetailContentPresenter constructor(
     private var infoBinding: RefreshNested2Binding? = null
     private var matchBinding: RefreshNestedScrollBinding? = null
     private var gangBinding: RefreshNestedBinding? = null
-    private var roomBinding: RefreshRecyclerBinding2? = null
+    private var roomBinding: RefreshRecycler2Binding? = null
     private var groupBinding: RefreshRecyclerIncludedBinding? = null
     private var broadcastBinding: TabPagerBinding2? = null
     private var sharePcBinding: RefreshRecyclerBinding? = null
@@ -237,7 +237,7 @@ class GameDetailContentPresenter constructor(
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_gang)), gangBinding!!.root)
                 gangPresenter = GameDetailGangPresenter(detailInfo, lifecycleOwner, gangBinding!!)
             } else if (it.tabType == GameDetailTabType.live_room.name) {
-                roomBinding = RefreshRecyclerBinding2.inflate(LayoutInflater.from(context))
+                roomBinding = RefreshRecycler2Binding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_room)), roomBinding!!.root)
                 roomPresenter = GameDetailRoomPresenter(detailInfo, lifecycleOwner, roomBinding!!)
             } else if (it.tabType == GameDetailTabType.cloud_game_group.name) {

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.game.presenter
 
 import androidx.lifecycle.LifecycleOwner
-import app.binding5.RefreshRecyclerBinding2
+import app.binding5.RefreshRecycler2Binding
 import com.netease.android.cloudgame.plugin.game.model.GameDetailInfo
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 
@@ -13,5 +13,5 @@ import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 class GameDetailRoomPresenter(
     val gameDetailInfo: GameDetailInfo,
     lifecycleOwner: LifecycleOwner,
-    val binding: RefreshRecyclerBinding2,
+    val binding: RefreshRecycler2Binding,
 ) : AbstractViewPresenter(lifecycleOwner, binding.root)

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 /**
  * Binding for the layout {@code LayoutIds.refreshRecycler2}.
  */
-public final class RefreshRecyclerBinding2 {
+public final class RefreshRecycler2Binding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -31,7 +31,7 @@ public final class RefreshRecyclerBinding2 {
   @NonNull
   public final MultiPanelBinding includedBinding;
 
-  private RefreshRecyclerBinding2(@NonNull ConstraintLayout root,
+  private RefreshRecycler2Binding(@NonNull ConstraintLayout root,
       @NonNull RecyclerView recyclerView, @NonNull RefreshLoadLayout refreshLayout,
       @NonNull MultiPanelBinding includedBinding) {
     this.root = root;
@@ -49,12 +49,12 @@ public final class RefreshRecyclerBinding2 {
    * Same as the three-argument form with no parent and no attaching.
    */
   @NonNull
-  public static RefreshRecyclerBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static RefreshRecycler2Binding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static RefreshRecyclerBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static RefreshRecycler2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false keeps the inflater from attaching. A non-null parent is needed when attachToParent is
     // true, since addView is called on it.
@@ -62,11 +62,11 @@ public final class RefreshRecyclerBinding2 {
     if (attachToParent) {
       parent.addView(root);
     }
-    return RefreshRecyclerBinding2.bind(root);
+    return RefreshRecycler2Binding.bind(root);
   }
 
   @NonNull
-  public static RefreshRecyclerBinding2 bind(@NonNull View rootView) {
+  public static RefreshRecycler2Binding bind(@NonNull View rootView) {
     // A missing view breaks out to the error below.
     int id;
     // The recycler, refresh layout and include are checked in that order, and the first null is
@@ -94,7 +94,7 @@ public final class RefreshRecyclerBinding2 {
       MultiPanelBinding binding_includedBinding = MultiPanelBinding.bind(includedBinding);
 
       // The root must be a ConstraintLayout for this cast.
-      return new RefreshRecyclerBinding2((ConstraintLayout) rootView, recyclerView, refreshLayout,
+      return new RefreshRecycler2Binding((ConstraintLayout) rootView, recyclerView, refreshLayout,
           binding_includedBinding);
     }
     String missingId = rootView.getResources().getResourceName(id);
