@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getResString
-import app.binding5.TabPagerBinding2
+import app.binding5.IdsTabPagerBinding
 import app.contract.ViewController
 import logging.Logger
 import app.report.ReportServiceHolder
@@ -38,7 +38,7 @@ import app.device.CustomizeSettings
 class GameDetailBroadcastPresenter(
     val gameDetail: GameDetailInfo,
     lifecycleOwner: LifecycleOwner,
-    private val binding: TabPagerBinding2,
+    private val binding: IdsTabPagerBinding,
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), MultiTabHelper.TabListener {
 
     private val logTag = "GameDetailBroadcastPresenter"

@@ -11,7 +11,7 @@ import app.binding5.RefreshRecyclerBinding
 import app.binding5.RefreshRecycler2Binding
 import app.binding5.RefreshRecyclerIncludedBinding
 import app.binding5.TabPagerBinding
-import app.binding5.TabPagerBinding2
+import app.binding5.IdsTabPagerBinding
 import app.device.CustomizeSettings
 import events.BroadcastSheetEvent as GameDetailBroadcastSheetEvent
 import app.game.detail.GameDetailSelectTab
@@ -52,7 +52,7 @@ class GameDetailContentPresenter constructor(
     private var gangBinding: RefreshNestedBinding? = null
     private var roomBinding: RefreshRecycler2Binding? = null
     private var groupBinding: RefreshRecyclerIncludedBinding? = null
-    private var broadcastBinding: TabPagerBinding2? = null
+    private var broadcastBinding: IdsTabPagerBinding? = null
     private var sharePcBinding: RefreshRecyclerBinding? = null
     private var popupView: View? = null
 
@@ -245,7 +245,7 @@ class GameDetailContentPresenter constructor(
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_group)), groupBinding!!.root)
                 groupPresenter = GameDetailGroupPresenter(detailInfo, lifecycleOwner, groupBinding!!)
             } else if (it.tabType == GameDetailTabType.community.name) {
-                broadcastBinding = TabPagerBinding2.inflate(LayoutInflater.from(context))
+                broadcastBinding = IdsTabPagerBinding.inflate(LayoutInflater.from(context))
                 tabManager?.addTab(it.tabName.ifEmpty(getResString(StringIds.game_detail_tab_tip_broadcast)), broadcastBinding!!.root)
                 broadcastPresenter = GameDetailBroadcastPresenter(detailInfo, lifecycleOwner, broadcastBinding!!)
             } else if (it.tabType == GameDetailTabType.sharepc_history.name) {

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.commonui.view.ExpandRecyclerView;
 /**
  * Holder for a pager with tabs, an expandable list and a view stub, on a ConstraintLayout root.
  */
-public final class TabPagerBinding2 {
+public final class IdsTabPagerBinding {
     private final ConstraintLayout root;
 
     public final CustomViewPager pager;
@@ -30,7 +30,7 @@ public final class TabPagerBinding2 {
 
     public final ViewStub emptyStub;
 
-    private TabPagerBinding2(ConstraintLayout root, CustomViewPager pager, TabLayout tabs,
+    private IdsTabPagerBinding(ConstraintLayout root, CustomViewPager pager, TabLayout tabs,
             ExpandRecyclerView recyclerView, ViewStub emptyStub) {
         this.root = root;
         this.pager = pager;
@@ -45,14 +45,14 @@ public final class TabPagerBinding2 {
     }
 
     @NonNull
-    public static TabPagerBinding2 inflate(@NonNull LayoutInflater inflater) {
+    public static IdsTabPagerBinding inflate(@NonNull LayoutInflater inflater) {
         // Shorthand with no parent. The root gets no parent-derived layout params and is not
         // attached.
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static TabPagerBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static IdsTabPagerBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating against parent without attaching gives the root layout params for that parent.
         View root = inflater.inflate(LayoutIds.tabPager, parent, false);
@@ -64,7 +64,7 @@ public final class TabPagerBinding2 {
     }
 
     @NonNull
-    public static TabPagerBinding2 bind(@NonNull View rootView) {
+    public static IdsTabPagerBinding bind(@NonNull View rootView) {
         int id;
         id = ViewIds.pager;
         CustomViewPager pager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
@@ -81,7 +81,7 @@ public final class TabPagerBinding2 {
                     ViewStub emptyStub = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (emptyStub != null) {
                         // The cast to ConstraintLayout runs only after all four lookups succeed.
-                        return new TabPagerBinding2((ConstraintLayout) rootView, pager, tabs, recyclerView, emptyStub);
+                        return new IdsTabPagerBinding((ConstraintLayout) rootView, pager, tabs, recyclerView, emptyStub);
                     }
                 }
             }
