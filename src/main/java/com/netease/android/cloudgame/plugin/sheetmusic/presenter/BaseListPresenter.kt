@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.removeAllItemDecorations
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import app.sheetmusic.binding.RefreshListBinding2
+import app.sheetmusic.binding.SheetmusicRefreshListBinding
 import logging.Logger
 import sheetmusic.LayoutIds
 import sheetmusic.PluginIds
@@ -29,7 +29,7 @@ import app.toast.ToastUtils
  * 并调用 [onLoadMoreSuccess]/[onLoadError]/[onRefreshSuccess]/[onRefreshError] **/
 abstract class BaseListPresenter<T>(
     lifecycleOwner: LifecycleOwner,
-    val binding: RefreshListBinding2
+    val binding: SheetmusicRefreshListBinding
 ) : SheetMusicBasePresenter(lifecycleOwner, binding.root), LifecycleListener {
 
     /**

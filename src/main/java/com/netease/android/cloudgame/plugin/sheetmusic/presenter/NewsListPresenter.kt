@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.sheetmusic.presenter
 
 import androidx.lifecycle.LifecycleOwner
-import app.sheetmusic.binding.RefreshListBinding2
+import app.sheetmusic.binding.SheetmusicRefreshListBinding
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
@@ -16,7 +16,7 @@ import app.report.ReportServiceHolder
 import sheetmusic.SheetMusicShareUtils
 import java.util.HashMap
 
-class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: RefreshListBinding2) :
+class NewsListPresenter(lifecycleOwner: LifecycleOwner, binding: SheetmusicRefreshListBinding) :
     BaseListPresenter<BannerItem>(lifecycleOwner, binding) {
 
     /**

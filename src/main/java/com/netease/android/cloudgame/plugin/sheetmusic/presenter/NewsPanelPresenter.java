@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.sheetmusic.binding.RefreshListBinding2;
+import app.sheetmusic.binding.SheetmusicRefreshListBinding;
 
 import com.netease.android.cloudgame.commonui.view.ViewLifecycleOwner;
 
@@ -17,13 +17,13 @@ import sheetmusic.PluginStringRes;
  * enters the window, and detaches when it leaves.
  */
 public final class NewsPanelPresenter extends BaseSquarePanelPagePresenter {
-    private final RefreshListBinding2 binding;
+    private final SheetmusicRefreshListBinding binding;
     private final LifecycleOwner lifecycleOwner;
     private final NewsListPresenter newsListPresenter;
 
     public NewsPanelPresenter(Context context) {
         super(context);
-        binding = RefreshListBinding2.inflate(LayoutInflater.from(context));
+        binding = SheetmusicRefreshListBinding.inflate(LayoutInflater.from(context));
         // The lifecycle owner comes from the inflated root view, so the list presenter follows
         // that view's lifecycle.
         lifecycleOwner = new ViewLifecycleOwner(binding.getRoot());

@@ -7,7 +7,7 @@ import model.ScoreHistoryItem;
 import app.report.ReportService;
 import app.report.ReportServiceHolder;
 import app.res2.ServiceLocator;
-import app.sheetmusic.binding.RefreshListBinding2;
+import app.sheetmusic.binding.SheetmusicRefreshListBinding;
 
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration;
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter;
@@ -26,7 +26,7 @@ import sheetmusic.PluginStringRes;
  * Paged list of score history from ScoreHistoryService, shown as a tab in a panel.
  */
 public final class ScoreHistoryListPresenter extends BaseListPresenter<ScoreHistoryItem> {
-    public ScoreHistoryListPresenter(LifecycleOwner lifecycleOwner, RefreshListBinding2 binding) {
+    public ScoreHistoryListPresenter(LifecycleOwner lifecycleOwner, SheetmusicRefreshListBinding binding) {
         super(lifecycleOwner, binding);
     }
 

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.utils.getString3
 import logging.Logger
 import sheetmusic.R
 import app.sheetmusic.binding.RecyclerPageBinding
-import app.sheetmusic.binding.RefreshListBinding2
+import app.sheetmusic.binding.SheetmusicRefreshListBinding
 import app.sheetmusic.binding.TabPagerBinding
 
 class SheetMusicSquareMinePresenter(
@@ -88,7 +88,7 @@ class SheetMusicSquareMinePresenter(
                     )
                     tabHelper.addPage(createTabTitle(tab.title.getString3()), binding.root)
                 } else {
-                    val binding = RefreshListBinding2.inflate(
+                    val binding = SheetmusicRefreshListBinding.inflate(
                         LayoutInflater.from(context),
                         tabHelper.getViewPager(),
                         false

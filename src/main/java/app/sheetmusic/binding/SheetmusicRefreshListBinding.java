@@ -16,10 +16,10 @@ import sheetmusic.ResourceIds;
 
 /**
  * Usage: LayoutInflater inflater = ...
- * RefreshListBinding2 binding = RefreshListBinding2.inflate(inflater);
+ * SheetmusicRefreshListBinding binding = SheetmusicRefreshListBinding.inflate(inflater);
  * View root = binding.getRoot();
  */
-public final class RefreshListBinding2 {
+public final class SheetmusicRefreshListBinding {
   private final ConstraintLayout rootView;
 
   public final RecyclerView recyclerView;
@@ -28,7 +28,7 @@ public final class RefreshListBinding2 {
 
   public final MultiPanelBinding includedBinding;
 
-  private RefreshListBinding2(ConstraintLayout rootView, RecyclerView recyclerView,
+  private SheetmusicRefreshListBinding(ConstraintLayout rootView, RecyclerView recyclerView,
       RefreshLoadLayout refreshLayout, MultiPanelBinding includedBinding) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
@@ -45,7 +45,7 @@ public final class RefreshListBinding2 {
    * exception names that id's resource name. The root must be a ConstraintLayout, or the cast
    * below throws ClassCastException.
    */
-  public static RefreshListBinding2 bind(View rootView) {
+  public static SheetmusicRefreshListBinding bind(View rootView) {
     // Each failed lookup breaks out to report the missing view's id.
     int id;
     missingId: {
@@ -70,7 +70,7 @@ public final class RefreshListBinding2 {
       // container is reported under the includedPanel id.
       MultiPanelBinding binding_includedBinding = MultiPanelBinding.bind(includedBinding);
 
-      return new RefreshListBinding2((ConstraintLayout) rootView, recyclerView, refreshLayout,
+      return new SheetmusicRefreshListBinding((ConstraintLayout) rootView, recyclerView, refreshLayout,
           binding_includedBinding);
     }
     String missingId = rootView.getResources().getResourceName(id);
@@ -80,11 +80,11 @@ public final class RefreshListBinding2 {
   /**
    * With no parent, the root is created detached, and attachToParent stays false.
    */
-  public static RefreshListBinding2 inflate(LayoutInflater inflater) {
+  public static SheetmusicRefreshListBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  public static RefreshListBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
+  public static SheetmusicRefreshListBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     // Passing false keeps the inflater from attaching the view, so parent only supplies layout
     // params. Attaching is done just below instead.
