@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setMultiClickListener
 import ad.AdService
-import app.ui.binding2.SettingsBinding2
+import app.ui.binding2.SettingsUiBinding
 import app.device.CustomizeSettings
 import app.device.CustomizeSettingsConfig
 import app.contract.SessionState
@@ -49,12 +49,12 @@ import org.json.JSONObject
 @Route(path = "/app/SettingActivity")
 class SettingActivity : BaseActivity() {
 
-    private lateinit var viewBinding: SettingsBinding2
+    private lateinit var viewBinding: SettingsUiBinding
     private var accountSectionInited = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewBinding = SettingsBinding2.inflate(layoutInflater)
+        viewBinding = SettingsUiBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         (getNormalActionBar() as? EmptyStateViewHolder)?.setMessage(getString3(R.string.common_setting))

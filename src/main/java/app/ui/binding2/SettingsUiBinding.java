@@ -20,7 +20,7 @@ import com.netease.android.cloudpc.R;
  * public field is non-null, and each SettingItemBinding wraps one included item view with its own
  * children.
  */
-public final class SettingsBinding2 {
+public final class SettingsUiBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -88,7 +88,7 @@ public final class SettingsBinding2 {
    * Only bind calls this, and only after every lookup has succeeded. That is what makes the
    * non-null fields hold.
    */
-  private SettingsBinding2(@NonNull ScrollView rootView, @NonNull ImageView appIcon,
+  private SettingsUiBinding(@NonNull ScrollView rootView, @NonNull ImageView appIcon,
       @NonNull TextView appName, @NonNull TextView appVersion, @NonNull Button logoutButton,
       @NonNull LinearLayout officialQqGroup, @NonNull TextView officialSocialGroup,
       @NonNull SettingItemBinding parentControlMode, @NonNull SettingItemBinding settingAbout,
@@ -140,7 +140,7 @@ public final class SettingsBinding2 {
    * no parent to resolve against.
    */
   @NonNull
-  public static SettingsBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static SettingsUiBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
@@ -149,7 +149,7 @@ public final class SettingsBinding2 {
    * NullPointerException.
    */
   @NonNull
-  public static SettingsBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static SettingsUiBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates with attach set to false, even when attaching. The returned view is then the
     // layout root rather than parent, while parent still supplies the layout params.
@@ -167,7 +167,7 @@ public final class SettingsBinding2 {
    * this throws ClassCastException rather than the missing-view error.
    */
   @NonNull
-  public static SettingsBinding2 bind(@NonNull View rootView) {
+  public static SettingsUiBinding bind(@NonNull View rootView) {
     // Looks up every required child view; the first missing one is reported by resource name.
     int id;
     // A failed lookup breaks out of this block with id still holding the absent view's id. The
@@ -326,7 +326,7 @@ public final class SettingsBinding2 {
       SettingItemBinding binding_settingUpgrade = SettingItemBinding.bind(settingUpgrade);
 
       // This cast throws ClassCastException if the view passed to bind is not a ScrollView.
-      return new SettingsBinding2((ScrollView) rootView, appIcon, appName, appVersion, logoutButton,
+      return new SettingsUiBinding((ScrollView) rootView, appIcon, appName, appVersion, logoutButton,
           officialQqGroup, officialSocialGroup, binding_parentControlMode, binding_settingAbout,
           binding_settingClearMiniGameCache, binding_settingContract,
           binding_settingCustomRecommend, binding_settingGamepad, binding_settingLogoutOther,
