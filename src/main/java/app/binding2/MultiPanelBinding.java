@@ -22,7 +22,7 @@ public final class MultiPanelBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final SearchBarBinding2 firstPanel;
+  public final SearchBar2Binding firstPanel;
 
   @NonNull
   public final FourImageBinding secondPanel;
@@ -31,7 +31,7 @@ public final class MultiPanelBinding {
   public final SwitchTextBinding thirdPanel;
 
   private MultiPanelBinding(@NonNull ConstraintLayout rootView,
-      @NonNull SearchBarBinding2 firstPanel, @NonNull FourImageBinding secondPanel,
+      @NonNull SearchBar2Binding firstPanel, @NonNull FourImageBinding secondPanel,
       @NonNull SwitchTextBinding thirdPanel) {
     this.rootView = rootView;
     this.firstPanel = firstPanel;
@@ -72,7 +72,7 @@ public final class MultiPanelBinding {
       if (firstPanel == null) {
         break missingId;
       }
-      SearchBarBinding2 binding_firstPanel = SearchBarBinding2.bind(firstPanel);
+      SearchBar2Binding binding_firstPanel = SearchBar2Binding.bind(firstPanel);
 
       id = ResIdBulk.secondPanel;
       View secondPanel = ViewBindings.findChildViewById(rootView, id);

@@ -51,7 +51,7 @@ import app.res.idsB.LayoutIds
 import app.res.idsB.ResIdBulk
 import app.res.idsB.ResIdStandalone
 import app.res.idsB.StringIds
-import app.binding2.SearchBarBinding2
+import app.binding2.SearchBar2Binding
 import events.InsertUrlLinkEvent
 import events.SelectTopicEvent
 import events.ShowCloudPcShareDialogEvent
@@ -71,7 +71,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private val binding: SearchBarBinding2, private var source: String) :
+class BroadcastPublishContentPresenter(lifecycleOwner: LifecycleOwner, private val binding: SearchBar2Binding, private var source: String) :
     AbstractViewPresenter(lifecycleOwner, binding.root),
     BaseActivity.ActivityResultCallback {
 

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
  * Bind-only holder with no inflate. It is built from an existing view, such as the firstPanel
  * include in MultiPanelBinding.
  */
-public final class SearchBarBinding2 {
+public final class SearchBar2Binding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -33,7 +33,7 @@ public final class SearchBarBinding2 {
   @NonNull
   public final RecyclerView listView;
 
-  private SearchBarBinding2(@NonNull ConstraintLayout rootView,
+  private SearchBar2Binding(@NonNull ConstraintLayout rootView,
       @NonNull RoundCornerFrameLayout frameLayout, @NonNull ToolbarBinding headerPanel,
       @NonNull EventEditText inputView, @NonNull RecyclerView listView) {
     this.rootView = rootView;
@@ -49,7 +49,7 @@ public final class SearchBarBinding2 {
   }
 
   @NonNull
-  public static SearchBarBinding2 bind(@NonNull View rootView) {
+  public static SearchBar2Binding bind(@NonNull View rootView) {
     // Returns on success; otherwise breaks out with the id of the first missing view.
     int id;
     missingId: {
@@ -82,7 +82,7 @@ public final class SearchBarBinding2 {
 
       // The root must be a ConstraintLayout, which also applies when this is reached as
       // MultiPanelBinding's firstPanel.
-      return new SearchBarBinding2((ConstraintLayout) rootView, frameLayout, binding_headerPanel,
+      return new SearchBar2Binding((ConstraintLayout) rootView, frameLayout, binding_headerPanel,
           inputView, listView);
     }
     String missingId = rootView.getResources().getResourceName(id);
