@@ -23,11 +23,11 @@ public final class LinearContentBinding {
 
     public final FrameLayout frameContainer;
 
-    public final RoundCornerCardBinding2 footer;
+    public final RoundCornerCard2Binding footer;
 
     private LinearContentBinding(LinearLayout root, TextView titleText,
             LinearLayout contentLayout, Guideline vertGuide0, FrameLayout frameContainer,
-            RoundCornerCardBinding2 footer) {
+            RoundCornerCard2Binding footer) {
         this.root = root;
         this.titleText = titleText;
         this.contentLayout = contentLayout;
@@ -62,7 +62,7 @@ public final class LinearContentBinding {
                         if (footer != null) {
                             // The footer is found as a plain View and wrapped in its own binding.
                             // Its inner views are reached through footer, not through fields here.
-                            RoundCornerCardBinding2 footerBinding = RoundCornerCardBinding2.bind(footer);
+                            RoundCornerCard2Binding footerBinding = RoundCornerCard2Binding.bind(footer);
                             return new LinearContentBinding((LinearLayout) rootView, titleText, contentLayout, vertGuide0, frameContainer, footerBinding);
                         }
                     }

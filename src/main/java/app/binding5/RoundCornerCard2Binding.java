@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 /**
  * Binding for a round-corner card with an image and two texts.
  */
-public final class RoundCornerCardBinding2 {
+public final class RoundCornerCard2Binding {
   @NonNull
   private final RoundCornerConstraintLayout root;
 
@@ -26,7 +26,7 @@ public final class RoundCornerCardBinding2 {
   @NonNull
   public final TextView tipsIcon;
 
-  private RoundCornerCardBinding2(@NonNull RoundCornerConstraintLayout root,
+  private RoundCornerCard2Binding(@NonNull RoundCornerConstraintLayout root,
       @NonNull RoundCornerImageView icon, @NonNull TextView tipsText,
       @NonNull TextView tipsIcon) {
     this.root = root;
@@ -45,7 +45,7 @@ public final class RoundCornerCardBinding2 {
    * RoundCornerConstraintLayout, or the cast below throws.
    */
   @NonNull
-  public static RoundCornerCardBinding2 bind(@NonNull View rootView) {
+  public static RoundCornerCard2Binding bind(@NonNull View rootView) {
     // A missing view breaks out to the error below.
     int id;
     // Image, title and subtitle are checked in that order. The first null ends the block, and id
@@ -69,7 +69,7 @@ public final class RoundCornerCardBinding2 {
         break missingId;
       }
 
-      return new RoundCornerCardBinding2((RoundCornerConstraintLayout) rootView, icon,
+      return new RoundCornerCard2Binding((RoundCornerConstraintLayout) rootView, icon,
           tipsText, tipsIcon);
     }
     // getResourceName gives the readable name of the failing id for the message.
