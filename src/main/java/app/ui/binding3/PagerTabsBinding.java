@@ -37,7 +37,7 @@ public final class PagerTabsBinding {
 
     /**
      * Requires the view pager, tabs and container, and the first missing ID throws
-     * NullPointerException. tabs and tabContainer are the same IDs TabPagerBinding2 uses, so
+     * NullPointerException. tabs and tabContainer are the same IDs TabPager2Binding uses, so
      * renaming them in a layout affects both.
      */
     public static PagerTabsBinding bind(View root) {

@@ -27,7 +27,7 @@ public final class PlayerControlBinding {
 
     public final ListHeaderBinding overlaySection;
 
-    public final TabPagerBinding2 headerSection;
+    public final TabPager2Binding headerSection;
 
     public final PagerTabsBinding bodySection;
 
@@ -44,7 +44,7 @@ public final class PlayerControlBinding {
     private final ConstraintLayout rootView;
 
     private PlayerControlBinding(ConstraintLayout rootView, Button button, ImageView imageView,
-                                 TabPagerBinding2 tabPagerBinding2, PagerTabsBinding pagerTabsBinding,
+                                 TabPager2Binding tabPagerBinding2, PagerTabsBinding pagerTabsBinding,
                                  ThreeButtonBinding threeButtonBinding, TextView textView,
                                  TwoButtonBinding twoButtonBinding, ButtonIconBinding buttonIconBinding,
                                  ItemImageTextBinding itemImageTextBinding, ViewStub viewStub,
@@ -87,9 +87,9 @@ public final class PlayerControlBinding {
                     View headerView = ViewBindings.findChildViewById(rootView, id);
                     if (headerView != null) {
                         // A nested bind runs as soon as its view is found. Any failure inside
-                        // TabPagerBinding2.bind therefore surfaces before the remaining ids here
+                        // TabPager2Binding.bind therefore surfaces before the remaining ids here
                         // are checked.
-                        TabPagerBinding2 tabPagerBinding2 = TabPagerBinding2.bind(headerView);
+                        TabPager2Binding tabPagerBinding2 = TabPager2Binding.bind(headerView);
                         id = WardrobeResIds.bodySection;
                         View bodyView = ViewBindings.findChildViewById(rootView, id);
                         if (bodyView != null) {

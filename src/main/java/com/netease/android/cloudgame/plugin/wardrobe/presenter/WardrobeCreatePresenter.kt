@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 import app.wardrobe.WardrobeImageApi
-import app.ui.binding3.TabPagerBinding2
+import app.ui.binding3.TabPager2Binding
 import app.res2.ServiceLocator
 import logging.Logger
 import app.model.OverlayViewModel
@@ -45,7 +45,7 @@ import app.device.CustomizeSettings
 
 class WardrobeCreatePresenter(
     lifecycleOwner: LifecycleOwner,
-    private val binding: TabPagerBinding2,
+    private val binding: TabPager2Binding,
     private val createModel: OverlayViewModel
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), TabLayout.OnTabSelectedListener {
 

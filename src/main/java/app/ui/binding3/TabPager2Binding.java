@@ -16,7 +16,7 @@ import app.wardrobe2.WardrobeResIds;
 /**
  * View binding for a pager with tabs, a close icon and an included layout.
  */
-public final class TabPagerBinding2 {
+public final class TabPager2Binding {
     private final ConstraintLayout rootView;
 
     @NonNull
@@ -30,7 +30,7 @@ public final class TabPagerBinding2 {
     @NonNull
     public final TabLayout tabs;
 
-    private TabPagerBinding2(ConstraintLayout rootView, CustomViewPager viewPager,
+    private TabPager2Binding(ConstraintLayout rootView, CustomViewPager viewPager,
             ProgressDialogBinding includedLayout, ImageView closeIcon, TabLayout tabs,
             FrameLayout container) {
         this.rootView = rootView;
@@ -49,7 +49,7 @@ public final class TabPagerBinding2 {
      * missing one throws NullPointerException naming its ID. The tabs and tabContainer IDs are
      * shared with PagerTabsBinding.
      */
-    public static TabPagerBinding2 bind(View root) {
+    public static TabPager2Binding bind(View root) {
         CustomViewPager viewPager = ViewBindings.findChildViewById(root, WardrobeResIds.tabViewPager);
         if (viewPager == null) {
             throw new NullPointerException("Missing required view with ID: "
@@ -80,7 +80,7 @@ public final class TabPagerBinding2 {
             throw new NullPointerException("Missing required view with ID: "
                     + root.getResources().getResourceName(WardrobeResIds.tabContainer));
         }
-        return new TabPagerBinding2((ConstraintLayout) root, viewPager, includedLayout, closeIcon,
+        return new TabPager2Binding((ConstraintLayout) root, viewPager, includedLayout, closeIcon,
                 tabs, container);
     }
 }
