@@ -9,7 +9,7 @@ import app.event.PageChangedEvent
 import app.livegame.LiveRoomApi
 import app.livegame.binding.LiveGameExpandListBinding
 import app.livegame.binding.RefreshListBinding
-import app.livegame.binding.RefreshListBinding2
+import app.livegame.binding.LivegameMultiplayTabBinding
 import app.login.LoginStore
 import app.res2.ServiceLocator
 import app.ui.binding2.LiveTabPartyBinding
@@ -33,7 +33,7 @@ class LivePartyPresenter(
 
     private var recommendTabBinding: LiveGameExpandListBinding? = null
     private var friendTabBinding: RefreshListBinding? = null
-    private var multiPlayTabBinding: RefreshListBinding2? = null
+    private var multiPlayTabBinding: LivegameMultiplayTabBinding? = null
 
     private var recommendRoomPresenter: LiveRecommendRoomPresenter? = null
     private var multiPlayPresenter: MultiPlayLiveGamePresenter? = null
@@ -85,7 +85,7 @@ class LivePartyPresenter(
                     friendTabBinding!!.root)
             }
             LivePartyTabIndex.INDEX_PARTY -> {
-                multiPlayTabBinding = RefreshListBinding2.bind(
+                multiPlayTabBinding = LivegameMultiplayTabBinding.bind(
                     LayoutInflater.from(view.context).inflate(R.layout.livegame_multiplay_tab, null)
                 )
                 multiPlayPresenter =

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.log.LiveGameRoomApi
-import app.livegame.binding.RefreshListBinding2
+import app.livegame.binding.LivegameMultiplayTabBinding
 import app.event.PageChangedEvent
 import logging.Logger
 import app.res2.ServiceLocator
@@ -28,7 +28,7 @@ import com.netease.android.cloudpc.R
 
 class MultiPlayLiveGamePresenter(
     lifecycleOwner: LifecycleOwner,
-    val binding: RefreshListBinding2
+    val binding: LivegameMultiplayTabBinding
 ) : AbstractViewPresenter(lifecycleOwner, binding.root), LifecycleListener {
 
     private val tag = "MultiPlayLiveGamePresenter"

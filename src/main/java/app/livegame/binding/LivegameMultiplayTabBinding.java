@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.plugin.livegame.LiveGameResIds;
 /**
  * Typed references to a refreshable list plus an included panel, which is held as its own binding.
  */
-public final class RefreshListBinding2 {
+public final class LivegameMultiplayTabBinding {
     private final ConstraintLayout rootLayout;
 
     public final RecyclerView recyclerView;
@@ -23,7 +23,7 @@ public final class RefreshListBinding2 {
 
     public final MultiPanelBinding includedBinding;
 
-    private RefreshListBinding2(ConstraintLayout root, RecyclerView recyclerView, RefreshLoadLayout refreshLayout, MultiPanelBinding multiPanelBinding) {
+    private LivegameMultiplayTabBinding(ConstraintLayout root, RecyclerView recyclerView, RefreshLoadLayout refreshLayout, MultiPanelBinding multiPanelBinding) {
         this.rootLayout = root;
         this.recyclerView = recyclerView;
         this.refreshLayout = refreshLayout;
@@ -38,7 +38,7 @@ public final class RefreshListBinding2 {
      * The recycler and refresh layout are looked up first. A missing one throws before the
      * included panel is touched.
      */
-    public static RefreshListBinding2 bind(View view) {
+    public static LivegameMultiplayTabBinding bind(View view) {
         int id = LiveGameResIds.refreshListRecycler;
         RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
         if (recyclerView == null) {
@@ -66,6 +66,6 @@ public final class RefreshListBinding2 {
         }
 
         // Throws ClassCastException unless the root is a ConstraintLayout.
-        return new RefreshListBinding2((ConstraintLayout) view, recyclerView, refreshLayout, includedBinding);
+        return new LivegameMultiplayTabBinding((ConstraintLayout) view, recyclerView, refreshLayout, includedBinding);
     }
 }
