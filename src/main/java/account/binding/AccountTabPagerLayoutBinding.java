@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Holds the views of the tab pager layout. Instances come only from bind, so every public field is
@@ -100,7 +100,7 @@ public final class AccountTabPagerLayoutBinding {
             boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params, and the returned
         // view is the layout root that bind expects. When attachToParent is true, parent must be non-null.
-        View root = inflater.inflate(LayoutRes2.tabPagerLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.tabPagerLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the avatar info layout. Fields hold only the views callers use, and each one is
@@ -149,7 +149,7 @@ public final class AvatarInfoBinding {
             boolean attachToParent) {
         // Inflated with attachToRoot false. The returned root, not the parent, is what bind casts
         // to ConstraintLayout.
-        View root = inflater.inflate(LayoutRes2.avatarInfoLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.avatarInfoLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

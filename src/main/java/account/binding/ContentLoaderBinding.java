@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -65,7 +65,7 @@ public final class ContentLoaderBinding {
   ) {
     // Inflated unattached and added by hand, so attachToParent true with a null parent fails at
     // addView.
-    View root = inflater.inflate(LayoutRes2.content_loader, parent, false);
+    View root = inflater.inflate(LayoutRes.content_loader, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

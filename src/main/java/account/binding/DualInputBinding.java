@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the two-input layout. Every field is non-null once bind returns.
@@ -171,7 +171,7 @@ public final class DualInputBinding {
             boolean attachToParent) {
         // Inflated unattached, then added by hand when attachToParent is true, so bind always gets the layout
         // root. A null parent with attachToParent true throws.
-        View root = inflater.inflate(LayoutRes2.dualInputLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.dualInputLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -50,7 +50,7 @@ public final class DualPanelBinding {
     // The two-argument inflate adds the layout's views to parent, so parent is required and the
     // lookups run against it.
     Objects.requireNonNull(parent, "parent");
-    inflater.inflate(LayoutRes2.dual_panel, parent);
+    inflater.inflate(LayoutRes.dual_panel, parent);
     // parent must contain left_panel and right_panel after inflation, or this throws.
     return bind(parent);
   }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -67,7 +67,7 @@ public final class InfoTextBinding {
   ) {
     // attachToParent needs a non-null parent, since the view is added by addView rather than by
     // inflate.
-    View root = inflater.inflate(LayoutRes2.info_text, parent, false);
+    View root = inflater.inflate(LayoutRes.info_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -34,7 +34,7 @@ public final class ListLoaderBinding {
     }
 
     public static ListLoaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutRes2.listLoaderLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.listLoaderLayout, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws.
         if (attachToParent) {
             parent.addView(root);

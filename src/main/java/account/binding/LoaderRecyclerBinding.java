@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the loader-and-list layout. Both children are required, so an instance never holds a
@@ -72,7 +72,7 @@ public final class LoaderRecyclerBinding {
    */
   public static LoaderRecyclerBinding inflate(
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes2.layoutLoaderRecycler, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutLoaderRecycler, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

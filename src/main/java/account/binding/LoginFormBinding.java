@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.plugin.account.view.ThirdPartyLoginView;
 
 /**
@@ -213,7 +213,7 @@ public final class LoginFormBinding {
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflated detached, then added by hand, so bind receives the layout root. With attachToParent
     // true, parent must not be null.
-    View root = inflater.inflate(LayoutRes2.layoutLoginForm, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutLoginForm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

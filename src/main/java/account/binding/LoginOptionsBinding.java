@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -49,7 +49,7 @@ public final class LoginOptionsBinding {
      * A null parent with attachToParent set fails at addView.
      */
     public static LoginOptionsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutRes2.loginOptionsLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.loginOptionsLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -17,7 +17,7 @@ import app.common.ListPanelBinding;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.commonui.view.SwitchImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.plugin.account.view.ThirdPartyLoginView;
 
 /**
@@ -259,7 +259,7 @@ public final class LoginQuickPanelBinding {
             boolean attachToParent) {
         // The parent, if any, only provides layout params during inflation. Attaching is done
         // afterwards by addView, which needs a non-null parent when attachToParent is true.
-        View root = inflater.inflate(LayoutRes2.loginQuickPanel, parent, false);
+        View root = inflater.inflate(LayoutRes.loginQuickPanel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for a pager with a nested tab header and a title.
@@ -76,7 +76,7 @@ public final class PagerHeaderBinding {
   public static PagerHeaderBinding inflate(
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflated detached, then added by hand. attachToParent with a null parent throws at addView.
-    View root = inflater.inflate(LayoutRes2.layoutPagerHeader, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutPagerHeader, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -14,7 +14,7 @@ import app.ui.chatinput.ChatInputBinding;
 import app.common.ProgressBarBinding;
 import com.netease.android.cloudgame.commonui.view.RecyclerRefreshLoadLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the recycler list layout, with two included sub-layouts bound by their own classes.
@@ -158,7 +158,7 @@ public final class RecyclerListBinding {
             boolean attachToParent) {
         // Never attaches during inflation, so the inflated root is always what bind receives. attachToParent
         // true needs a non-null parent.
-        View root = inflater.inflate(LayoutRes2.recyclerListLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.recyclerListLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.commonui.view.RefreshLoadLayout;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for a refreshable list with an empty-state view and a title. The root must be a
@@ -93,7 +93,7 @@ public final class RefreshListBinding {
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching, so the returned binding wraps this layout's own root. A true
     // attachToParent needs a non-null parent.
-    View root = inflater.inflate(LayoutRes2.layoutRefreshList, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutRefreshList, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding that joins two nested layouts: an action card and a refreshable list.
@@ -67,7 +67,7 @@ public final class SplitPanelBinding {
   public static SplitPanelBinding inflate(
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Detached inflate. With attachToParent true, parent must not be null.
-    View root = inflater.inflate(LayoutRes2.layoutSplitPanel, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutSplitPanel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

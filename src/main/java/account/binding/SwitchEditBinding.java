@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the switch and edit layout. Every field is checked non-null in bind before the
@@ -182,7 +182,7 @@ public final class SwitchEditBinding {
             boolean attachToParent) {
         // Inflates unattached so the parent only provides layout params, then adds the root by
         // hand when attachToParent is true. A null parent with attachToParent true throws on addView.
-        View root = inflater.inflate(LayoutRes2.switchEditLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.switchEditLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

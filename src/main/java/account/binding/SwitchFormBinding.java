@@ -15,7 +15,7 @@ import app.common.ListPanelBinding;
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the switch form. All eleven lookups must succeed, including the two
@@ -176,7 +176,7 @@ public final class SwitchFormBinding {
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // attachToParent with a null parent throws at addView. Otherwise the bound root is always the
     // inflated view.
-    View root = inflater.inflate(LayoutRes2.layoutSwitchForm, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutSwitchForm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

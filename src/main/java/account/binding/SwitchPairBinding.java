@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import com.netease.android.cloudgame.commonui.view.RoundCornerLinearLayout;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for the layout with two switches and an input. Only the text, switch and input views are
@@ -131,7 +131,7 @@ public final class SwitchPairBinding {
             boolean attachToParent) {
         // The parent only supplies layout params. The view is added to it only when attachToParent is true,
         // which requires a non-null parent.
-        View root = inflater.inflate(LayoutRes2.switchPairLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.switchPairLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.commonui.view.CustomViewPager;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding for tabs over a pager, with an action card footer.
@@ -91,7 +91,7 @@ public final class TabPagerBinding {
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // A detached inflate keeps the inflated root as the binding's root. parent must be non-null
     // when attachToParent is true.
-    View root = inflater.inflate(LayoutRes2.layoutTabPager, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutTabPager, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 
 /**
  * Binding with a LinearLayout root and three required TextViews.
@@ -79,7 +79,7 @@ public final class ThreeTextBinding {
 
   public static ThreeTextBinding inflate(
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes2.layoutThreeText, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutThreeText, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

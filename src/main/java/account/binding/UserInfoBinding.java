@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.view.AvatarView;
 
 /**
@@ -125,7 +125,7 @@ public final class UserInfoBinding {
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Passing parent lets the root get layout params from it while attaching is left to addView,
     // so the returned binding wraps the inflated view, not the parent.
-    View root = inflater.inflate(LayoutRes2.layoutUserInfo, parent, false);
+    View root = inflater.inflate(LayoutRes.layoutUserInfo, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

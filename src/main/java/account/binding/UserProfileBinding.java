@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.view.AvatarView;
 
 import androidx.viewbinding.ViewBindings;
@@ -57,7 +57,7 @@ public final class UserProfileBinding {
      * parent with attachToParent true throws at addView.
      */
     public static UserProfileBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutRes2.userProfileLayout, parent, false);
+        View root = inflater.inflate(LayoutRes.userProfileLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

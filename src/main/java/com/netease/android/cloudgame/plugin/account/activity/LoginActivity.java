@@ -6,7 +6,7 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.event.Subscribe;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity;
 import com.netease.android.cloudgame.utils.ScreenUtils;
 
@@ -31,7 +31,7 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes2.activity_login);
+        setContentView(LayoutRes.activity_login);
 
         // Adds the layout flags to the decor view's existing flags, so content is laid out under
         // the status bar.

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.netease.android.cloudgame.commonui.view.SwitchImageView
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.account.AccountIds
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
@@ -46,7 +46,7 @@ class ContactListAdapter(context: Context, private var isPcMode: Boolean): Multi
         registerItemType(0, object : ItemTypeDelegate() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
                 ContactViewHolder(LayoutInflater.from(parent.context)
-                    .inflate(LayoutRes2.layoutContact, parent, false))
+                    .inflate(LayoutRes.layoutContact, parent, false))
 
             override fun convert(
                 holder: BaseViewHolder,

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.db.model.Contact;
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes;
 import com.netease.android.cloudgame.plugin.account.AccountStrings;
 import com.netease.android.cloudgame.plugin.account.IdRes;
-import com.netease.android.cloudgame.plugin.account.LayoutRes2;
+import com.netease.android.cloudgame.plugin.account.LayoutRes;
 import com.netease.android.cloudgame.plugin.livechat.model.Conversation;
 import com.netease.android.cloudgame.utils.TimeUtils;
 import com.netease.android.cloudgame.view.AvatarView;
@@ -48,13 +48,13 @@ public final class ConversationAdapter
     @Override
     public int getItemType(int i) {
         // Every row uses the same layout, so the adapter has a single view type.
-        return LayoutRes2.item_conversation;
+        return LayoutRes.item_conversation;
     }
 
     @Override
     public ConversationViewHolder onCreateItemHolder(ViewGroup viewGroup, int type) {
         return new ConversationViewHolder(LayoutInflater.from(getContext())
-                .inflate(LayoutRes2.item_conversation, viewGroup, false));
+                .inflate(LayoutRes.item_conversation, viewGroup, false));
     }
 
     @Override

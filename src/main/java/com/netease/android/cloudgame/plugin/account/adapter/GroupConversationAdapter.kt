@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.commonui.view.UnreadTextView
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.R
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
@@ -46,7 +46,7 @@ class GroupConversationAdapter(context: Context) :
     override fun getItemType(position: Int): Int = items[toDataPosition(position)].type
 
     override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(LayoutInflater.from(context).inflate(LayoutRes2.item_conversation, parent, false))
+        ViewHolder(LayoutInflater.from(context).inflate(LayoutRes.item_conversation, parent, false))
 
     override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         val item = items[toDataPosition(position)]

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
@@ -112,7 +112,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
         holder.bind(items[toDataPosition(position)] as NotifyMessage2, payloads)
     }
 
-    override fun getItemType(position: Int): Int = LayoutRes2.layoutPushNotify
+    override fun getItemType(position: Int): Int = LayoutRes.layoutPushNotify
 
     var onItemClickListener: OnItemClickListener? = null
 

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.network.ImageUploadOptions
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.data.CommentMsgResponse
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
@@ -217,7 +217,7 @@ class CommentMessageFragment : VisibleFragment() {
 
         override fun getItemType(position: Int): Int {
             // Every data row uses the same view type.
-            return LayoutRes2.comment_message_item
+            return LayoutRes.comment_message_item
         }
 
         override fun onBindItem(holder: CommentViewHolder, position: Int, payloads: List<Any>) {

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.data.LikeMsgResponse
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.ColorUtils
@@ -319,7 +319,7 @@ class LikeMessageFragment : VisibleFragment() {
 
         override fun getItemType(position: Int): Int {
             // Every row uses the same view type.
-            return LayoutRes2.item_like_message
+            return LayoutRes.item_like_message
         }
 
         private fun openFeedDetail(item: LikeMsgResponse.LikeMessageItem, adapter: LikeMessageAdapter, view: View) {

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.account.adapter.PushNotifyAdapter
 import com.netease.android.cloudgame.plugin.account.http.PushNotifyResponse
@@ -128,7 +128,7 @@ class NotifyMsgPresenter(
         listPresenter?.setRefreshLayout(binding.bodyPanel.refreshLayout)
         listPresenter?.attach(lifecycleOwner)
 
-        val headerView = LayoutInflater.from(context).inflate(LayoutRes2.sysMessageHeader, null)
+        val headerView = LayoutInflater.from(context).inflate(LayoutRes.sysMessageHeader, null)
         headerView.setDebouncedClickListener {
             ReportServiceHolder.service.userV2("notice_system")
             ARouter.getInstance().build("/account/SysMessageActivity").navigation(context)

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.account.fragment.CommentMessageFragment
 import com.netease.android.cloudgame.plugin.account.fragment.LikeMessageFragment
@@ -77,12 +77,12 @@ class SocialMsgPresenter(
 
     private fun setupTabs() {
         val commentTab = binding.tabLayout.newTab()
-        commentTab.setCustomView(LayoutRes2.tabItem)
+        commentTab.setCustomView(LayoutRes.tabItem)
         commentTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getString3(AccountStrings.commentTitle) }
         binding.tabLayout.addTab(commentTab, false)
 
         val likeTab = binding.tabLayout.newTab()
-        likeTab.setCustomView(LayoutRes2.tabItem)
+        likeTab.setCustomView(LayoutRes.tabItem)
         likeTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getString3(AccountStrings.likeTitle) }
         binding.tabLayout.addTab(likeTab, false)
 

@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.export.data.DialogOptions
 import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
@@ -65,7 +65,7 @@ class ContactInfoDialog(activity: Activity) :
     private var menuPopup: RelativePopupWindow? = null
 
     init {
-        setContentLayout(LayoutRes2.contactInfo)
+        setContentLayout(LayoutRes.contactInfo)
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Landscape uses a 6dp bottom margin and portrait 48dp. The profile top margin in onCreate
         // uses the same values.
@@ -345,7 +345,7 @@ class ContactInfoDialog(activity: Activity) :
 
         binding = UserCardBinding.bind(container)
 
-        val menu = View.inflate(context, LayoutRes2.contactMenu, null)
+        val menu = View.inflate(context, LayoutRes.contactMenu, null)
         menuPopup = RelativePopupWindow(menu)
         // Caps the menu list at 200dp of height.
         menu.findViewById<MaxHeightScrollView>(IdRes.menuContainer)!!.setMaxHeight(dpToPx(200))

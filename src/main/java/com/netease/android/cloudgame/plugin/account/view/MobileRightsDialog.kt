@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountPlugin
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.export.data.DailyCardStatus
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.data.UserUltimateGameInfo
@@ -41,7 +41,7 @@ class MobileRightsDialog(
     }
 
     init {
-        setContentLayout(LayoutRes2.mobileRightsDialog)
+        setContentLayout(LayoutRes.mobileRightsDialog)
     }
 
     private fun addIntervalItem(
@@ -49,7 +49,7 @@ class MobileRightsDialog(
         interval: UserInfoResponse.FreeInterval,
         isNow: Boolean
     ) {
-        val itemView = LayoutInflater.from(context).inflate(LayoutRes2.mobileRightsIntervalItem, container, false)
+        val itemView = LayoutInflater.from(context).inflate(LayoutRes.mobileRightsIntervalItem, container, false)
         itemView.findViewById<RoundCornerConstraintLayout>(IdRes.intervalTagLayout)!!.visibility =
             View.VISIBLE
         itemView.findViewById<TextView>(IdRes.intervalTitle)!!.text = interval.typeName
@@ -76,7 +76,7 @@ class MobileRightsDialog(
         isToday: Boolean,
         position: Int = -1
     ) {
-        val itemView = LayoutInflater.from(context).inflate(LayoutRes2.mobileRightsItem, container, false)
+        val itemView = LayoutInflater.from(context).inflate(LayoutRes.mobileRightsItem, container, false)
         // A positive resource id wins over the URL. Passing 0 forces the URL path. With neither,
         // the icon keeps whatever the layout sets.
         if (iconRes > 0) {

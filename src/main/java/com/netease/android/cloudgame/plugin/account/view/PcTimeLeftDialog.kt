@@ -9,14 +9,14 @@ import android.widget.TextView
 import app.res2.ServiceLocator
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class PcTimeLeftDialog(activity: Activity) : BaseDialog2(activity) {
     init {
-        setContentLayout(LayoutRes2.pcTimeLeftDialog)
+        setContentLayout(LayoutRes.pcTimeLeftDialog)
     }
 
     private fun loadPcTimeLeft() {
@@ -31,7 +31,7 @@ class PcTimeLeftDialog(activity: Activity) : BaseDialog2(activity) {
                 findViewById<TextView>(IdRes.pcTimeLeftDesc)!!.text = detail.description
                 detail.recordList.forEach { record ->
                     val subView = LayoutInflater.from(context).inflate(
-                        LayoutRes2.pcTimeLeftItem, container, false
+                        LayoutRes.pcTimeLeftItem, container, false
                     )
                     subView.findViewById<TextView>(IdRes.pcTimeLeftName)!!.text = record.name
                     // The expiry date is made visible only when it is non-empty, otherwise it

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountKvService
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.IdRes
-import com.netease.android.cloudgame.plugin.account.LayoutRes2
+import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.WebViewLauncher
@@ -65,7 +65,7 @@ class RealNameDialog(
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutRes(LayoutRes2.realNameDialog)
+        setLayoutRes(LayoutRes.realNameDialog)
         setCancelOnTouchOutside(false)
         super.onCreate(savedInstanceState)
 
