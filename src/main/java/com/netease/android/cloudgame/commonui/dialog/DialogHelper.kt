@@ -305,8 +305,8 @@ object DialogHelper {
     /** A one-button tip; the button runs [onConfirm]. */
     @JvmStatic
     @JvmOverloads
-    fun createTipsDialog(context: Context, message: Any?, onConfirm: View.OnClickListener? = null): CommonDialog2 {
-        val dialog = CommonDialog2(context)
+    fun createTipsDialog(context: Context, message: Any?, onConfirm: View.OnClickListener? = null): TipsDialog {
+        val dialog = TipsDialog(context)
         dialog.setContent(text(context, message))
         dialog.setPositive(DEFAULT_POSITIVE, onConfirm)
         return dialog

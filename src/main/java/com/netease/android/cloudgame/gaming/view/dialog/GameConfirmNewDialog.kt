@@ -18,7 +18,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Observer
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog
-import com.netease.android.cloudgame.commonui.dialog.CommonDialog2
+import com.netease.android.cloudgame.commonui.dialog.TipsDialog
 import com.netease.android.cloudgame.gaming.data.GameDownloadConfigResp
 import com.netease.android.cloudgame.gaming.data.StartGameDialogButton
 import com.netease.android.cloudgame.gaming.data.StartGameDialogButtonResp
@@ -608,7 +608,7 @@ class GameConfirmNewDialog(activity: Activity, private val gameData: GameInfo)
             }
         }
 
-        CommonDialog2(hostActivity())
+        TipsDialog(hostActivity())
             .setContent(builder)
             .setContentColor(R.color.free_time_rules_content.color())
             .setContentSize(12f)

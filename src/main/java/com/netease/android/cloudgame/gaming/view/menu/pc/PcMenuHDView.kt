@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import app.report.ReportServiceHolder as AnalyticsManager
 import com.netease.android.cloudgame.commonui.dialog.DialogHelper
-import com.netease.android.cloudgame.commonui.dialog.CommonDialog2
+import com.netease.android.cloudgame.commonui.dialog.TipsDialog
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.core.GameRuntime
@@ -73,7 +73,7 @@ class PcMenuHDView
 
     private var fpsChanged = false
     private var resolutionChanged = false
-    private var currentDialog: CommonDialog2? = null
+    private var currentDialog: TipsDialog? = null
 
     private var menuZoomState: GameInfo? = null
     private var menuZooming = false
