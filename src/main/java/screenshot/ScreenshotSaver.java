@@ -66,7 +66,7 @@ public final class ScreenshotSaver extends AdapterObserver<String> {
         }
         downloadTask = this.downloadTask;
         if (downloadTask != null) {
-            downloadTask.setCallback(new DownloadCallback2(destFilePath, this, useIconToast));
+            downloadTask.setCallback(new ScreenshotDownloadCallback(destFilePath, this, useIconToast));
         }
     }
 }

@@ -17,12 +17,12 @@ import logging.Logger;
 /**
  * Outcome handler for one ScreenshotSaver download that targets destPath.
  */
-public final class DownloadCallback2 implements DownloadManager.DownloadCallback {
+public final class ScreenshotDownloadCallback implements DownloadManager.DownloadCallback {
     final String destPath;
     final ScreenshotSaver owner;
     final boolean useIconToast;
 
-    DownloadCallback2(String destPath, ScreenshotSaver owner, boolean useIconToast) {
+    ScreenshotDownloadCallback(String destPath, ScreenshotSaver owner, boolean useIconToast) {
         this.destPath = destPath;
         this.owner = owner;
         this.useIconToast = useIconToast;
