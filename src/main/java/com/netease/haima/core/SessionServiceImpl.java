@@ -1532,9 +1532,9 @@ public final class SessionServiceImpl implements GameSession {
 
         CustomizeSettingsConfig.instance.refreshAll();
 
-        // Init continues in InitCallback2, which starts playback with this ticket on success.
+        // Init continues in HmcpInitCallback, which starts playback with this ticket on success.
         HmcpInitializer.getInstance().init(ticket.access_key_id, ticket.channel_id, activity,
-                new InitCallback2(this, runtimeRequest, ticket));
+                new HmcpInitCallback(this, runtimeRequest, ticket));
     }
 
     private void showInitFailedDialog() {
@@ -1837,7 +1837,7 @@ public final class SessionServiceImpl implements GameSession {
     }
 
     /**
-     * Static accessors used by InitCallback2 and other classes in this package to reach private
+     * Static accessors used by HmcpInitCallback and other classes in this package to reach private
      * state.
      */
     static boolean isPaused(SessionServiceImpl session) {

@@ -15,12 +15,12 @@ import logging.Logger;
 /**
  * SDK init listener for one session. The request and ticket are fixed when init starts.
  */
-class InitCallback2 implements OnInitCallBackListener {
+class HmcpInitCallback implements OnInitCallBackListener {
 	final SessionServiceImpl owner;
 	final RuntimeRequest request;
 	final Ticket ticket;
 
-	InitCallback2(SessionServiceImpl session, RuntimeRequest runtimeRequest, Ticket ticket) {
+	HmcpInitCallback(SessionServiceImpl session, RuntimeRequest runtimeRequest, Ticket ticket) {
 		this.owner = session;
 		this.request = runtimeRequest;
 		this.ticket = ticket;
