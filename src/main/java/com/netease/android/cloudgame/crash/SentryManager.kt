@@ -28,7 +28,7 @@ object SentryManager {
 
     private var options: SentryAndroidOptions? = null
 
-    private class InitCallback2(
+    private class InitCallback(
         private val callback: Sentry.OptionsConfiguration<SentryAndroidOptions>?
     ) : Sentry.OptionsConfiguration<SentryAndroidOptions> {
         override fun configure(it: SentryAndroidOptions) {
@@ -161,7 +161,7 @@ object SentryManager {
         SentryManager.release = release
         SentryManager.eventProcessor = eventProcessor
         optionsCallback = callback
-        SentryAndroid.init(SentryContextWrapper(app), InitCallback2(callback))
+        SentryAndroid.init(SentryContextWrapper(app), InitCallback(callback))
     }
 
     fun reinit(callback: Sentry.OptionsConfiguration<SentryAndroidOptions>? = null) {
