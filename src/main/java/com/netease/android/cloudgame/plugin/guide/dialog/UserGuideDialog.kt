@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.view.CustomViewPager
 import com.netease.android.cloudgame.plugin.export.data.UserGuideItem
 import com.netease.android.cloudgame.plugin.export.interfaces.IGuideService
 import com.netease.android.cloudgame.plugin.export.interfaces.IGuideService.GuideType
-import com.netease.android.cloudgame.plugin.guide.adapter.PopupGuideAdapter2
+import com.netease.android.cloudgame.plugin.guide.adapter.UserGuideAdapter
 import com.netease.android.cloudgame.utils.dp2px
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getResDrawable
@@ -47,7 +47,7 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
      */
     fun loadItems(items: List<UserGuideItem>) {
         pager?.let {
-            val adapter = PopupGuideAdapter2(type)
+            val adapter = UserGuideAdapter(type)
             adapter.setItems(items)
             adapter.notifyDataSetChanged()
             pager?.adapter = adapter

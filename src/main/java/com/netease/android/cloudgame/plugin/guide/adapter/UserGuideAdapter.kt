@@ -24,7 +24,7 @@ import logging.Logger
  * Pager adapter over UserGuideItem pages. getRealCount reports the item count, and bindView reads
  * items[position], so each position passed in must lie in 0 until items.size.
  */
-class PopupGuideAdapter2(val type: GuideType) : ViewPagerLoopAdapter() {
+class UserGuideAdapter(val type: GuideType) : ViewPagerLoopAdapter() {
 
     private val TAG = "UserGuideAdapter"
     private val items = ArrayList<UserGuideItem>()
