@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.export.data.GameInfoListResponse
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter
-import com.netease.android.cloudgame.plugin.game.adapter.StringListAdapter2
+import com.netease.android.cloudgame.plugin.game.adapter.TagListAdapter
 import com.netease.android.cloudgame.plugin.game.presenter.GetGameListPresenter
 import com.netease.android.cloudgame.plugin.game.presenter.SearchGameListPresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
@@ -348,11 +348,11 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
     private fun initSearchHistory(searchView: View) {
         val history = ServiceLocator.get("game", GameSelector::class.java).getSelectedGames()
         val tags = searchView.findViewById<RecyclerView>(ViewIds.searchHistoryRecyclerView)!!
-        tags.adapter = StringListAdapter2(context)
+        tags.adapter = TagListAdapter(context)
         tags.layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
-        (tags.adapter as StringListAdapter2).setItems(history)
+        (tags.adapter as TagListAdapter).setItems(history)
         tags.adapter!!.notifyDataSetChanged()
-        (tags.adapter as StringListAdapter2).listener = object : StringListAdapter2.OnStringSelectedListener {
+        (tags.adapter as TagListAdapter).listener = object : TagListAdapter.OnStringSelectedListener {
             override fun onTagSelected(tag: String) {
                 // Empty tags are ignored. Setting the text fires the TextWatcher, which schedules
                 // the search.

@@ -10,8 +10,8 @@ import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import app.ids.LayoutIds
 import app.ids.ViewIds
 
-class StringListAdapter2(context: Context) :
-    HeaderFooterRecyclerAdapter<StringListAdapter2.StringViewHolder, String>(context) {
+class TagListAdapter(context: Context) :
+    HeaderFooterRecyclerAdapter<TagListAdapter.StringViewHolder, String>(context) {
 
     interface OnStringSelectedListener {
         fun onTagSelected(tag: String)
