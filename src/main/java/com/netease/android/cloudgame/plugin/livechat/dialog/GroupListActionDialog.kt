@@ -9,7 +9,7 @@ import app.livechat.binding.LiveChatListBinding
 import com.netease.android.cloudgame.commonui.dialog.CommonDialog
 import com.netease.android.cloudgame.commonui.view.RecyclerRefreshLoadLayout
 import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
-import com.netease.android.cloudgame.plugin.livechat.adapter.GroupListAdapter2
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupListActionAdapter
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.presenter.GroupListActionPresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
@@ -49,7 +49,7 @@ class GroupListActionDialog(private val builder: Builder) :
      * This is created with the dialog object, before onCreate, so the Builder's listener is on the
      * adapter before any rows are bound.
      */
-    private val adapter = GroupListAdapter2(builder.context, builder.title, builder.hint).also {
+    private val adapter = GroupListActionAdapter(builder.context, builder.title, builder.hint).also {
         it.setListener(builder.listener)
     }
 

@@ -2,14 +2,14 @@ package com.netease.android.cloudgame.plugin.livechat.presenter
 
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
-import com.netease.android.cloudgame.plugin.livechat.adapter.GroupListAdapter2
+import com.netease.android.cloudgame.plugin.livechat.adapter.GroupListActionAdapter
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfoList
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import livechat.LiveChatGroupService
 
-class GroupListActionPresenter(adapter: GroupListAdapter2, private val resultCallback: ((showDefaultText: Boolean) -> Unit)?) :
+class GroupListActionPresenter(adapter: GroupListActionAdapter, private val resultCallback: ((showDefaultText: Boolean) -> Unit)?) :
     RefreshLoadListDataPresenter<GroupInfo>(adapter) {
 
     private var page = 0

@@ -17,8 +17,8 @@ import com.netease.android.cloudgame.plugin.livechat.dialog.GroupListActionDialo
  * The user's groups in the group list dialog. Each row shows the group and a switch that reads
  * [offText] until the group is picked, then [onText]; the listener decides whether a pick holds.
  */
-class GroupListAdapter2(context: Context, private val offText: String?, private val onText: String?) :
-    HeaderFooterRecyclerAdapter<GroupListAdapter2.GroupViewHolder, GroupInfo>(context) {
+class GroupListActionAdapter(context: Context, private val offText: String?, private val onText: String?) :
+    HeaderFooterRecyclerAdapter<GroupListActionAdapter.GroupViewHolder, GroupInfo>(context) {
 
     private var listener: GroupListActionDialog.OnGroupActionListener? = null
 
