@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra;
 import com.netease.android.cloudgame.plugin.export.data.AuthTicket;
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2;
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage;
 import com.netease.android.cloudgame.plugin.export.data.Response;
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService;
 import com.netease.android.cloudgame.utils.TimeUtils;

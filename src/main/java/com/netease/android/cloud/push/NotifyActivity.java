@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.event.EventBuses;
 import com.netease.android.cloudgame.lifecycle.ActivityTracker;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2;
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
 import com.netease.android.cloudgame.utils.AppLauncher;
 import com.netease.upgradekv.UpgradeKv;
@@ -38,13 +38,13 @@ public class NotifyActivity extends Activity implements SystemSharedPreferencesP
     }
 
     private void loadDetail(final Activity activity, final String messageId) {
-        new SimpleHttp.GetRequest<NotifyMessage2>(ApiUrls.buildUrl("/api/v2/push_msg?msg_id=%s", messageId)) {}
+        new SimpleHttp.GetRequest<NotifyMessage>(ApiUrls.buildUrl("/api/v2/push_msg?msg_id=%s", messageId)) {}
                 .setSuccessCallback(data -> showDetail(activity, data))
                 .setErrorCallback((code, msg) -> onDetailError(code, msg))
                 .send();
     }
 
-    private void showDetail(final Activity activity, final NotifyMessage2 msg) {
+    private void showDetail(final Activity activity, final NotifyMessage msg) {
         // A blank id opens nothing, but the activity still closes.
         if (msg.getId() != null && !msg.getId().trim().isEmpty()) {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
 import com.netease.android.cloudgame.plugin.livechat.ILiveChatService
 import database.DataBaseRegistry
 import database.DatabaseCallback
@@ -61,11 +61,11 @@ class UnreadBadgeService : PluginBase.BaseApi, DatabaseCallback {
         }
     }
 
-    fun getPushNotify(msgId: String): NotifyMessage2 {
+    fun getPushNotify(msgId: String): NotifyMessage {
         val notify = notifyDao?.queryByMsgId(msgId)
-        // A new NotifyMessage2 is always returned, even when no row matches or the dao is unset.
+        // A new NotifyMessage is always returned, even when no row matches or the dao is unset.
         // In that case updateFrom gets null.
-        return NotifyMessage2().apply { this.updateFrom(notify) }
+        return NotifyMessage().apply { this.updateFrom(notify) }
     }
 
     fun getUnreadCount(): Int {

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.api.push.data;
 
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2;
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage;
 import com.netease.android.cloudgame.plugin.export.data.Response;
 import com.netease.android.cloudgame.utils.JsonUtil;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /** A new message for the user's message centre, with the unread count after it (-1 when not sent). */
 public class ResponseMessage extends Response {
 
-    public NotifyMessage2 notifyMessage;
+    public NotifyMessage notifyMessage;
     public int unreadCount = -1;
 
     @Override
@@ -18,7 +18,7 @@ public class ResponseMessage extends Response {
         JSONObject data = json.optJSONObject("data");
         if (data == null) return this;
         JSONObject message = data.optJSONObject("message");
-        if (message != null) notifyMessage = JsonUtil.fromJson(message.toString(), NotifyMessage2.class);
+        if (message != null) notifyMessage = JsonUtil.fromJson(message.toString(), NotifyMessage.class);
         unreadCount = data.optInt("unread_count", -1);
         return this;
     }

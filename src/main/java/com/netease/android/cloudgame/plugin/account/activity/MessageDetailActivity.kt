@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
 import com.netease.android.cloudgame.utils.getString3
 import com.netease.android.cloudgame.utils.getColor
 import account.binding.ThreeTextBinding
@@ -23,7 +23,7 @@ import java.util.Date
 class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
     private val tag = "MessageDetailActivity"
     private lateinit var viewBinding: ThreeTextBinding
-    private lateinit var notify: NotifyMessage2
+    private lateinit var notify: NotifyMessage
     private lateinit var notifyId: String
 
     override fun onLinkClick(widget: View, url: String?) {

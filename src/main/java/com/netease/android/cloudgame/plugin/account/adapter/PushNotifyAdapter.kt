@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.account.AccountColorRes
 import com.netease.android.cloudgame.plugin.account.AccountDrawableRes
 import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.LayoutRes
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getResColor
@@ -26,16 +26,16 @@ import com.netease.android.cloudgame.utils.tagRegex
  * Lists notification messages in a header/footer list; adapter positions include header rows and
  * are mapped to data indices before reading items.
  */
-class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotifyAdapter.ViewHolder, NotifyMessage2>(context) {
+class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotifyAdapter.ViewHolder, NotifyMessage>(context) {
 
     interface OnItemClickListener {
-        fun onItemClick(data: NotifyMessage2)
+        fun onItemClick(data: NotifyMessage)
     }
 
     inner class ViewHolder(private val binding: AvatarInfoBinding)
         : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: NotifyMessage2, payloads: MutableList<Any>) {
+        fun bind(item: NotifyMessage, payloads: MutableList<Any>) {
             itemView.tag = item.getId()
             binding.actionText.text = item.getTitle()
             // <img> tags in the content are shown as placeholder text
@@ -94,7 +94,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
             }
         }
 
-        private fun onItemClicked(item: NotifyMessage2, view: View) {
+        private fun onItemClicked(item: NotifyMessage, view: View) {
             // Messages without an id ignore clicks.
             if (item.getId().isNullOrEmpty()) {
                 return
@@ -109,7 +109,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
 
     override fun onBindItem(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         // toDataPosition removes the header offset from the adapter position.
-        holder.bind(items[toDataPosition(position)] as NotifyMessage2, payloads)
+        holder.bind(items[toDataPosition(position)] as NotifyMessage, payloads)
     }
 
     override fun getItemType(position: Int): Int = LayoutRes.layoutPushNotify

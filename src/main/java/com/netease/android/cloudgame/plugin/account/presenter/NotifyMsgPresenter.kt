@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.account.adapter.PushNotifyAdapter
 import com.netease.android.cloudgame.plugin.account.http.PushNotifyResponse
-import com.netease.android.cloudgame.plugin.export.data.NotifyMessage2
+import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
@@ -49,7 +49,7 @@ class NotifyMsgPresenter(
 ) : AbstractViewPresenter(lifecycleOwner, binding.root) {
     private val logTag = "NotifyMsgPresenter"
 
-    private var listPresenter: RecyclerRefreshLoadStatePresenter<NotifyMessage2>? = null
+    private var listPresenter: RecyclerRefreshLoadStatePresenter<NotifyMessage>? = null
     /**
      * The ViewModel lives in the host FragmentActivity's store, so other views in that activity
      * share it. Without such an activity, a fresh store is used and nothing is shared.
@@ -75,12 +75,12 @@ class NotifyMsgPresenter(
         binding.bodyPanel.recyclerView.adapter = adapter
         binding.bodyPanel.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.bodyPanel.recyclerView.itemAnimator = null
-        listPresenter = object : RecyclerRefreshLoadStatePresenter<NotifyMessage2>(adapter) {
-            override fun isItemSame(a: NotifyMessage2?, b: NotifyMessage2?): Boolean {
+        listPresenter = object : RecyclerRefreshLoadStatePresenter<NotifyMessage>(adapter) {
+            override fun isItemSame(a: NotifyMessage?, b: NotifyMessage?): Boolean {
                 return false
             }
 
-            override fun isContentSame(a: NotifyMessage2?, b: NotifyMessage2?): Boolean {
+            override fun isContentSame(a: NotifyMessage?, b: NotifyMessage?): Boolean {
                 return a?.getId().equalsNonEmpty(b?.getId())
             }
 
@@ -136,7 +136,7 @@ class NotifyMsgPresenter(
         adapter.addHeader(headerView)
 
         adapter.onItemClickListener = (object : PushNotifyAdapter.OnItemClickListener {
-            override fun onItemClick(message: NotifyMessage2) {
+            override fun onItemClick(message: NotifyMessage) {
                 Logger.i(logTag, "click notify ${message.getId()}")
                 val msgId = message.getId().orEmpty()
                 // Mark the message read on the service first, then update the local row so it

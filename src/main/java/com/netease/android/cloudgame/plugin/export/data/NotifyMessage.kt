@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.utils.optStringOrDefault
 import org.json.JSONException
 import org.json.JSONObject
 
-class NotifyMessage2 {
+class NotifyMessage {
 
     companion object
 
@@ -88,7 +88,7 @@ class NotifyMessage2 {
      * A null other is compared against a null id, and so is an object of another type.
      */
     override fun equals(other: Any?): Boolean {
-        return id.equalsNonEmpty((other as? NotifyMessage2)?.id)
+        return id.equalsNonEmpty((other as? NotifyMessage)?.id)
     }
 
     override fun hashCode(): Int {
