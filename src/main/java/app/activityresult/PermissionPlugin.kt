@@ -27,7 +27,7 @@ class PermissionPlugin : PluginBase(), GameRegistry {
      * through bindRoomHandler. A null activity falls back to the tracked current activity.
      */
     override fun registerGame(permission: String?, interceptor: EventListener?, callback: RoomHandlerProvider?, activity: Activity?): RoomController {
-        val request = PermissionRequest2()
+        val request = PermissionRequest()
         request.setInterceptor(interceptor)
         request.request(permission, callback, activity ?: ActivityTracker.getTopActivity())
         return request

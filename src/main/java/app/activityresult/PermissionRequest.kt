@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.utils.ConfirmResult
 import com.netease.android.cloudgame.utils.SystemUtils
 
-class PermissionRequest2 : RoomController {
+class PermissionRequest : RoomController {
 
     private val logTag = "PluginPermission"
 
