@@ -317,7 +317,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            QueryNormalChatMsgFromServer1(
+            QueryNormalChatMsgFromServerAction(
                 message,
                 anchorTime,
                 limit,

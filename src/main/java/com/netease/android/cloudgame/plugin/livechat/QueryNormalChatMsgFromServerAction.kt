@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
  * Pulls remote history anchored at anchorMsg. The SDK callback gets the same direction and
  * listeners so it can report the results.
  */
-class QueryNormalChatMsgFromServer1(private val anchorMsg: IMMessage, private val toTime: Long, private val limit: Int
+class QueryNormalChatMsgFromServerAction(private val anchorMsg: IMMessage, private val toTime: Long, private val limit: Int
     , private val queryDirectionEnum: QueryDirectionEnum, private val service: LiveChatService, private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
 
     override fun invoke() {
