@@ -301,7 +301,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 this,
                 listener
             ),
-            QueryNormalChatMsgFromServer2(
+            QueryNormalChatMsgFromServerErrCallback(
                 listener,
                 message,
                 direction
@@ -325,7 +325,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 this,
                 listener
             ),
-            QueryNormalChatMsgFromServer2(
+            QueryNormalChatMsgFromServerErrCallback(
                 listener,
                 message,
                 direction

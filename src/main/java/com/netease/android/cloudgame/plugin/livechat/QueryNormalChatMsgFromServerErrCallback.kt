@@ -6,7 +6,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 /**
  * Empty-result fallback that still completes the query for every non-null listener.
  */
-class QueryNormalChatMsgFromServer2(private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>, private val anchorMsg: IMMessage
+class QueryNormalChatMsgFromServerErrCallback(private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>, private val anchorMsg: IMMessage
                                     , private val queryDirectionEnum: QueryDirectionEnum) : Function0<Unit> {
     override fun invoke() {
         for (l in listeners) {
