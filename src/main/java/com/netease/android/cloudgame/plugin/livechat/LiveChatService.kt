@@ -342,7 +342,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            QueryNormalChatMsgHistory1(
+            QueryNormalChatMsgHistoryAction(
                 anchorTime,
                 direction,
                 fromServer,

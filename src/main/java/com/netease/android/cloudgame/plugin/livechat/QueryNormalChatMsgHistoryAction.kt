@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.livechat
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 
-class QueryNormalChatMsgHistory1(private val toTime: Long, private val queryDirection: QueryDirectionEnum, private val fromServer: Boolean
+class QueryNormalChatMsgHistoryAction(private val toTime: Long, private val queryDirection: QueryDirectionEnum, private val fromServer: Boolean
                                  , private val service: LiveChatService, private val anchorMsg: IMMessage, private val limit: Int
                                  , private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>
 ) : Function0<Unit> {
