@@ -351,7 +351,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 limit,
                 listener
             ),
-            QueryNormalChatMsgHistory2(
+            QueryNormalChatMsgHistoryErrCallback(
                 listener,
                 message,
                 direction

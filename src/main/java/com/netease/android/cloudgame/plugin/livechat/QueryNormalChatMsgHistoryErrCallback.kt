@@ -7,7 +7,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
  * Empty-result fallback keyed by the anchor's session id, so each non-null listener still hears
  * back.
  */
-class QueryNormalChatMsgHistory2(private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>, private val anchorMsg: IMMessage,
+class QueryNormalChatMsgHistoryErrCallback(private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>, private val anchorMsg: IMMessage,
                                  private val queryDirection: QueryDirectionEnum) : Function0<Unit> {
     override fun invoke() {
         for (l in listeners) {
