@@ -367,7 +367,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         vararg listener: ILiveChatService.ChatRoomHistoryListener?
     ) {
         runWithYxLoginCallbacks(
-            QueryNormalChatMsgLast1(
+            QueryNormalChatMsgLastAction(
                 sessionId,
                 type,
                 this,

@@ -8,7 +8,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 
-class QueryNormalChatMsgLast1(private val contactId: String, private val sessionTypeEnum: SessionTypeEnum, private val service: LiveChatService,
+class QueryNormalChatMsgLastAction(private val contactId: String, private val sessionTypeEnum: SessionTypeEnum, private val service: LiveChatService,
                               private val limit: Int, private val fromServer: Boolean, private val listeners: Array<out ILiveChatService.ChatRoomHistoryListener?>) : Function0<Unit> {
     override fun invoke() {
         val extension =
