@@ -375,7 +375,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 fromServer,
                 listener
             ),
-            QueryNormalChatMsgLast2(
+            QueryNormalChatMsgLastErrCallback(
                 listener,
                 sessionId
             ), "query_normal_chat_msg_last"
