@@ -879,7 +879,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
         callback: ILiveChatService.ResultCallback?
     ) {
         runWithYxLoginCallbacks(
-            QueryRecentConversation1(
+            QueryRecentConversationAction(
                 sessionId,
                 type,
                 callback

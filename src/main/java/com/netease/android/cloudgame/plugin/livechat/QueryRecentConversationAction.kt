@@ -7,7 +7,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import java.util.concurrent.Callable
 
-class QueryRecentConversation1(private val contactId: String, private val sessionType: SessionTypeEnum, private val callback: ILiveChatService.ResultCallback?) : Function0<Unit> {
+class QueryRecentConversationAction(private val contactId: String, private val sessionType: SessionTypeEnum, private val callback: ILiveChatService.ResultCallback?) : Function0<Unit> {
     override fun invoke() {
         // The lookup runs on the IO pool. A contact that is not found reaches the caller as the
         // fail code.
