@@ -883,7 +883,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
                 sessionId,
                 type,
                 callback
-            ), QueryRecentConversation2(callback), "query_recent_conversation"
+            ), QueryRecentConversationErrCallback(callback), "query_recent_conversation"
         )
     }
 
