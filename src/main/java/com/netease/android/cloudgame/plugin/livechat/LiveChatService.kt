@@ -496,7 +496,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     override fun updateConversation(recentContact: RecentContact) {
         runWithYxLoginCallbacks(
-            UpdateConversation1(
+            UpdateConversationAction(
                 recentContact
             ), null, "update_conversation"
         )

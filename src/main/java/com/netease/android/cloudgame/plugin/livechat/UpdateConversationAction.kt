@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.model.RecentContact
 
-class UpdateConversation1(private val recentContact: RecentContact) : Function0<Unit> {
+class UpdateConversationAction(private val recentContact: RecentContact) : Function0<Unit> {
     override fun invoke() {
         // The update is handed to the network pool, so invoke returns before it completes.
         ThreadPool.instance.executeNetwork(Runnable { updateRecentContact(recentContact) }, null)
