@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.ApkChannelUtil
 import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.Callback
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString3 as getString
+import com.netease.android.cloudgame.utils.getResString as getString
 import checker.ActivityChecker
 import logging.Logger
 import router.Router

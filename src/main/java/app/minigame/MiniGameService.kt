@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse
 import com.netease.android.cloudgame.utils.ApkChannelUtil
 import com.netease.android.cloudgame.utils.Callback
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import org.json.JSONObject
 
 class MiniGameService : PluginBase.BaseApi {
@@ -207,10 +207,10 @@ class MiniGameService : PluginBase.BaseApi {
                     if (resp.hasUpgrade) {
                         DialogHelper.createConfirmDialog(
                             activity,
-                            getString3(MiniGameStrings.upgradeDialogTitle),
+                            getResString(MiniGameStrings.upgradeDialogTitle),
                             title,
-                            getString3(MiniGameStrings.upgradeDialogConfirm),
-                            getString3(MiniGameStrings.upgradeDialogCancel),
+                            getResString(MiniGameStrings.upgradeDialogConfirm),
+                            getResString(MiniGameStrings.upgradeDialogCancel),
                             View.OnClickListener {
                                 // channel here is the mapped value, so the second check uses the
                                 // same channel as the first.
@@ -236,8 +236,8 @@ class MiniGameService : PluginBase.BaseApi {
                     } else {
                         DialogHelper.createAlertDialog(
                             activity,
-                            getString3(MiniGameStrings.noUpgradeDialogTitle),
-                            getString3(MiniGameStrings.noUpgradeDialogMessage)
+                            getResString(MiniGameStrings.noUpgradeDialogTitle),
+                            getResString(MiniGameStrings.noUpgradeDialogMessage)
                         ).cancelable(false).show()
                     }
                 }

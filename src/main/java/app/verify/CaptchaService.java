@@ -87,7 +87,7 @@ public final class CaptchaService implements PluginBase.BaseApi {
     private final CaptchaConfiguration.Builder buildConfiguration() {
         // Allows up to seven failed retries. Touching outside does not dismiss it, and no default
         // fallback is used.
-        return new CaptchaConfiguration.Builder().captchaId(getCaptchaId()).failedMaxRetryCount(7).touchOutsideDisappear(false).useDefaultFallback(false).loadingText(ExtFunctionsKt.getString3(CaptchaStrings.loadingTextId));
+        return new CaptchaConfiguration.Builder().captchaId(getCaptchaId()).failedMaxRetryCount(7).touchOutsideDisappear(false).useDefaultFallback(false).loadingText(ExtFunctionsKt.getResString(CaptchaStrings.loadingTextId));
     }
 
     private final String getCaptchaId() {

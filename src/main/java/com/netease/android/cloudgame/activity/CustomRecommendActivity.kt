@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.commonui.view.AnimSwitchButton
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
 import app.ui.binding2.CustomRecommendSettingBinding
@@ -25,8 +25,8 @@ class CustomRecommendActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        getNormalActionBar()?.setMessage(getString3(R.string.account_custom_recommend_service))
-        binding.settingDesc.text = Html.fromHtml(getString3(R.string.app_mine_custom_recommend_desc))
+        getNormalActionBar()?.setMessage(getResString(R.string.account_custom_recommend_service))
+        binding.settingDesc.text = Html.fromHtml(getResString(R.string.app_mine_custom_recommend_desc))
         binding.settingDesc.setDebouncedClickListener {
             val dialog = DialogHelper.createCustomDialog(this, BaseDialog2.Config().apply {
                 setLayout(R.layout.mine_custom_recommend_dialog)

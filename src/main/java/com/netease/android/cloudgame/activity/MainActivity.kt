@@ -45,7 +45,7 @@ import com.netease.android.cloudgame.utils.ChannelUtil
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.choose
 import com.netease.android.cloudgame.utils.getColor2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudpc.R
 import gameapi.GameDataApi
 import app.activityresult.ApplicationHolder
@@ -210,7 +210,7 @@ class MainActivity:
                 tabHeaderIcon.setOnSrc(R.drawable.tab_games_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_games_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_game_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getResString(R.string.app_tab_game_title)
             }
         }
 
@@ -222,7 +222,7 @@ class MainActivity:
                 tabHeaderIcon.setOnSrc(R.drawable.tab_cloud_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_cloud_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_cloud_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getResString(R.string.app_tab_cloud_title)
             }
         }
 
@@ -234,7 +234,7 @@ class MainActivity:
                 tabHeaderIcon.setOnSrc(R.drawable.tab_live_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_live_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_live_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getResString(R.string.app_tab_live_title)
             }
         }
         val welFareTabIndex = FragmentTabs.indexOf(AbstractMainUIFragment.FragmentId.WELFARE)
@@ -245,7 +245,7 @@ class MainActivity:
                 tabHeaderIcon.setOnSrc(R.drawable.tab_welfare_selected)
                 tabHeaderIcon.setOffSrc(R.drawable.tab_welfare_normal)
                 tabHeaderIcon.setIsOn(false)
-                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getString3(R.string.app_tab_welfare_title)
+                tabHeaderView.findViewById<TextView>(R.id.title)!!.text = getResString(R.string.app_tab_welfare_title)
             }
         }
         val mineTabIndex = FragmentTabs.indexOf(AbstractMainUIFragment.FragmentId.MINE)
@@ -257,7 +257,7 @@ class MainActivity:
                 tabHeaderIcon.setOffSrc(R.drawable.tab_mine_normal)
                 tabHeaderIcon.setIsOn(false)
                 tabHeaderView.findViewById<TextView>(R.id.title)!!.text =
-                    getString3(R.string.app_tab_mine_title)
+                    getResString(R.string.app_tab_mine_title)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.gaming.view.dialog.GameQueueResultDialog
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra.PushActivity.ActionCode
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudpc.R
 import logging.Logger
 import org.json.JSONObject
@@ -103,7 +103,7 @@ class PushActivity : BaseActivity() {
 
     private fun showNotifyPermissionDialog(jsonData: String?) {
         // A non-empty payload is used directly as the message text and is not parsed as JSON.
-        val dialogMsg = if (jsonData.isNullOrEmpty()) getString3(R.string.enhance_request_notification_permission) else jsonData
+        val dialogMsg = if (jsonData.isNullOrEmpty()) getResString(R.string.enhance_request_notification_permission) else jsonData
         CommonAlertDialog(this)
             .setMessage(dialogMsg)
             .setTitleRes(R.string.enhance_request_notification_permission_title)
@@ -127,7 +127,7 @@ class PushActivity : BaseActivity() {
     }
 
     private fun showNotifyPermissionDialogV2(jsonData: String?) {
-        val dialogMsg = if (jsonData.isNullOrEmpty()) getString3(R.string.enhance_request_notification_permission) else jsonData
+        val dialogMsg = if (jsonData.isNullOrEmpty()) getResString(R.string.enhance_request_notification_permission) else jsonData
         CommonAlertDialog(this)
             .setMessage(dialogMsg)
             .setPositiveButton(R.string.common_permission_go_to_open) {

@@ -19,8 +19,8 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setMultiClickListener
@@ -57,11 +57,11 @@ class SettingActivity : BaseActivity() {
         viewBinding = SettingsUiBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        (getNormalActionBar() as? EmptyStateViewHolder)?.setMessage(getString3(R.string.common_setting))
+        (getNormalActionBar() as? EmptyStateViewHolder)?.setMessage(getResString(R.string.common_setting))
 
         val versionName = VersionUtils.getVersionName()
         val context = this@SettingActivity
-        viewBinding.appVersion.text = getString2(R.string.app_version_name, versionName)
+        viewBinding.appVersion.text = formatResString(R.string.app_version_name, versionName)
 
         initSettingItems()
         // Prefetched at creation because the QQ-group click handler reads this same group and key
@@ -80,8 +80,8 @@ class SettingActivity : BaseActivity() {
         setDebouncedClickListener(viewBinding.logoutButton) {
             DialogHelper.createConfirmDialog(
                 context,
-                getString3(R.string.account_logout),
-                getString3(R.string.account_logout_confirm),
+                getResString(R.string.account_logout),
+                getResString(R.string.account_logout_confirm),
                 { onSignOutClicked(context, it) },
                 null,
             ).show()
@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity() {
 
     private fun initSettingItems() {
         val context = this@SettingActivity
-        viewBinding.settingGamepad.settingTitle.text = getString3(R.string.account_connect_gamepad)
+        viewBinding.settingGamepad.settingTitle.text = getResString(R.string.account_connect_gamepad)
         setDebouncedClickListener(viewBinding.settingGamepad.root) {
             // Navigation happens only inside verifyLogin's callback, so the gamepad page opens
             // once login is confirmed.
@@ -104,7 +104,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingNotify.settingTitle.text = getString3(R.string.account_notify_push)
+        viewBinding.settingNotify.settingTitle.text = getResString(R.string.account_notify_push)
         setDebouncedClickListener(viewBinding.settingNotify.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 val url = ApiUrls.buildUrl("#/noticepush")
@@ -114,7 +114,7 @@ class SettingActivity : BaseActivity() {
         }
 
         viewBinding.settingCustomRecommend.settingTitle.text =
-            getString3(R.string.account_custom_recommend_service)
+            getResString(R.string.account_custom_recommend_service)
         setDebouncedClickListener(viewBinding.settingCustomRecommend.root) {
             ServiceLocator.get(UserInfoService::class.java).verifyLogin(context) {
                 startActivity(Intent(context, CustomRecommendActivity::class.java))
@@ -134,8 +134,8 @@ class SettingActivity : BaseActivity() {
         // title "A" and toast "B", "A" gives title "A" and the default toast, and "" splits to
         // [""], so both defaults apply.
         val miniGameSplit = miniGameSettings.split("##")
-        val clearCacheText = if (miniGameSplit.isNotEmpty() && miniGameSplit[0].isNotEmpty()) miniGameSplit[0] else getString3(R.string.account_clear_minigame_cache)
-        val clearFinishText = if (miniGameSplit.size > 1 && miniGameSplit[1].isNotEmpty()) miniGameSplit[1] else getString3(R.string.account_clear_minigame_finish)
+        val clearCacheText = if (miniGameSplit.isNotEmpty() && miniGameSplit[0].isNotEmpty()) miniGameSplit[0] else getResString(R.string.account_clear_minigame_cache)
+        val clearFinishText = if (miniGameSplit.size > 1 && miniGameSplit[1].isNotEmpty()) miniGameSplit[1] else getResString(R.string.account_clear_minigame_finish)
         viewBinding.settingClearMiniGameCache.settingTitle.text = clearCacheText
         setDebouncedClickListener(viewBinding.settingClearMiniGameCache.root) {
             ServiceLocator.get(DialogCallback::class.java).reset()
@@ -150,34 +150,34 @@ class SettingActivity : BaseActivity() {
             ThreadPool.instance.executeIo({ clearMiniGameCache() }, callback)
         }
 
-        viewBinding.settingResetCloudMobile.settingTitle.text = getString3(R.string.account_reset_cloud_mobile)
+        viewBinding.settingResetCloudMobile.settingTitle.text = getResString(R.string.account_reset_cloud_mobile)
         setDebouncedClickListener(viewBinding.settingResetCloudMobile.root) {
             onResetCloudMobileClicked(context)
         }
-        viewBinding.settingResetCloudPcDisk.settingTitle.text = getString3(R.string.account_reset_cloud_pc_disk)
+        viewBinding.settingResetCloudPcDisk.settingTitle.text = getResString(R.string.account_reset_cloud_pc_disk)
         setDebouncedClickListener(viewBinding.settingResetCloudPcDisk.root) {
             onResetCloudPcDiskClicked(context)
         }
-        viewBinding.settingSwitchCloudPcMode.settingTitle.text = getString3(R.string.account_switch_cloud_pc_mode)
+        viewBinding.settingSwitchCloudPcMode.settingTitle.text = getResString(R.string.account_switch_cloud_pc_mode)
         setDebouncedClickListener(viewBinding.settingSwitchCloudPcMode.root) {
             onSwitchCloudPcModeClicked(context)
         }
 
-        viewBinding.settingContract.settingTitle.text = getString3(R.string.account_user_contract)
+        viewBinding.settingContract.settingTitle.text = getResString(R.string.account_user_contract)
         setDebouncedClickListener(viewBinding.settingContract.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_agreement"
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
-        viewBinding.settingPrivacy.settingTitle.text = getString3(R.string.account_user_privacy)
+        viewBinding.settingPrivacy.settingTitle.text = getResString(R.string.account_user_privacy)
         setDebouncedClickListener(viewBinding.settingPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_privacy"
             Router.getInstance().build("/libenhance/WebViewActivity")
                 .withString("URL", url).navigation(context)
         }
 
-        viewBinding.settingSdkPrivacy.settingTitle.text = getString3(R.string.account_sdk_privacy)
+        viewBinding.settingSdkPrivacy.settingTitle.text = getResString(R.string.account_sdk_privacy)
         setDebouncedClickListener(viewBinding.settingSdkPrivacy.root) {
             val url = "https://webapp.example/license/yyx_cloudpc_sdkserver"
             Router.getInstance().build("/libenhance/WebViewActivity")
@@ -191,7 +191,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingUpgrade.settingTitle.text = getString3(R.string.account_check_update)
+        viewBinding.settingUpgrade.settingTitle.text = getResString(R.string.account_check_update)
         setDebouncedClickListener(viewBinding.settingUpgrade.root) {
             // While the session is not stopped, a click shows an ad instead of checking for
             // upgrades.
@@ -211,14 +211,14 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        viewBinding.settingAbout.settingTitle.text = getString3(R.string.account_about_app)
+        viewBinding.settingAbout.settingTitle.text = getResString(R.string.account_about_app)
         setDebouncedClickListener(viewBinding.settingAbout.root) {
             val url = ApiUrls.buildUrl("#/about")
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url).navigation(context)
         }
 
-        viewBinding.settingLogoutOther.settingTitle.text = getString3(R.string.account_logout_other)
+        viewBinding.settingLogoutOther.settingTitle.text = getResString(R.string.account_logout_other)
         setDebouncedClickListener(viewBinding.settingLogoutOther.root) {
             val url = ApiUrls.buildUrl("#/logout")
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
@@ -239,7 +239,7 @@ class SettingActivity : BaseActivity() {
                 DialogHelper.createAlertDialog(
                     context,
                     targetQQNum,
-                    getString3(R.string.common_ok),
+                    getResString(R.string.common_ok),
                     null,
                 ).show()
             }
@@ -274,7 +274,7 @@ class SettingActivity : BaseActivity() {
         // and it gets no click listener.
         if (testflight != 0) {
             viewBinding.settingTestUpgrade.root.visibility = View.VISIBLE
-            viewBinding.settingTestUpgrade.settingTitle.text = getString3(R.string.account_check_test_upgrade)
+            viewBinding.settingTestUpgrade.settingTitle.text = getResString(R.string.account_check_test_upgrade)
             setDebouncedClickListener(viewBinding.settingTestUpgrade.root) {
                 val upgradeChecker = ServiceLocator.getService("upgrade", UpgradeChecker::class.java)
                 upgradeChecker.checkTestFlight(context, null)
@@ -283,7 +283,7 @@ class SettingActivity : BaseActivity() {
 
         // user privacy
         viewBinding.settingPrivacyCollected.root.visibility = View.VISIBLE
-        viewBinding.settingPrivacyCollected.settingTitle.text = getString3(R.string.account_privacy_collected)
+        viewBinding.settingPrivacyCollected.settingTitle.text = getResString(R.string.account_privacy_collected)
         setDebouncedClickListener(viewBinding.settingPrivacyCollected.root) {
             val service = ServiceLocator.get(UserInfoService::class.java)
             // The success body is passed on for parsing as JSON. The error path only shows the
@@ -312,7 +312,7 @@ class SettingActivity : BaseActivity() {
         loginService.markPrefetchDone()
         val dialog = DialogHelper.createLoadingDialog(
             context,
-            getString3(R.string.account_logout_ing),
+            getResString(R.string.account_logout_ing),
             false,
         )
         // The dialog is shown before the request is sent, so both callbacks can dismiss it.

@@ -267,13 +267,13 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         // The download entry and its click target appear only when downloads are enabled.
         if (ServiceLocator.getService("game", DownloadGameService::class.java).isDownloadEnabled()) {
             binding.mineUiSetting.downloadManage.root.visibility = View.VISIBLE
-            binding.mineUiSetting.downloadManage.settingTitle.text = getString3(R.string.app_download_manage)
+            binding.mineUiSetting.downloadManage.settingTitle.text = getResString(R.string.app_download_manage)
             binding.mineUiSetting.downloadManage.root.setDebouncedClickListener {
                 Router.getInstance().build("/game/GameDownloadTaskActivity").navigation(activity)
             }
         }
         binding.mineUiSetting.exchange.root.visibility = View.VISIBLE
-        binding.mineUiSetting.exchange.settingTitle.text = getString3(R.string.app_exchange)
+        binding.mineUiSetting.exchange.settingTitle.text = getResString(R.string.app_exchange)
         // INVISIBLE keeps the indicator's space, so the row layout matches rows that show one.
         binding.mineUiSetting.exchange.settingArrow.visibility = View.INVISIBLE
         binding.mineUiSetting.exchange.root.setDebouncedClickListener {
@@ -328,14 +328,14 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
     }
 
     private fun initSettings() {
-        binding.mineUiSetting.helpAndFeedback.settingTitle.text = getString3(R.string.app_help_and_feedback)
+        binding.mineUiSetting.helpAndFeedback.settingTitle.text = getResString(R.string.app_help_and_feedback)
         binding.mineUiSetting.helpAndFeedback.root.setDebouncedClickListener {
             Router.getInstance().build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", ApiUrls.buildUrl("#/faq"))
                 .navigation(requireActivity())
         }
 
-        binding.mineUiSetting.setting.settingTitle.text = getString3(R.string.app_setting)
+        binding.mineUiSetting.setting.settingTitle.text = getResString(R.string.app_setting)
         binding.mineUiSetting.setting.root.setDebouncedClickListener {
             startActivity(Intent(requireActivity(), SettingActivity::class.java))
         }
@@ -421,10 +421,10 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         ) {
             val dialog = DialogHelper.createActionDialog(
                 requireActivity(),
-                getString3(R.string.app_mine_free_expired_title),
+                getResString(R.string.app_mine_free_expired_title),
                 CustomizeSettingsConfig.getRawValue("game_free_time", "free_time_push") ?: "",
-                getString3(R.string.app_mine_free_expired_yes_btn),
-                getString3(R.string.app_mine_free_expired_no_btn),
+                getResString(R.string.app_mine_free_expired_yes_btn),
+                getResString(R.string.app_mine_free_expired_no_btn),
                 null,
                 this::onFreeExpiredPayClick
             )
@@ -458,21 +458,21 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         if (showVipExpiredDialog) {
             val dialog = DialogHelper.createCornerTipDialog(
                 requireActivity(),
-                getString3(R.string.app_mine_vip_remind_expired_title),
+                getResString(R.string.app_mine_vip_remind_expired_title),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired",
-                    getString3(R.string.app_mine_vip_remind_expired_tip)
+                    getResString(R.string.app_mine_vip_remind_expired_tip)
                 ),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired_button2",
-                    getString3(R.string.common_ok)
+                    getResString(R.string.common_ok)
                 ),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_expired_button1",
-                    getString3(R.string.common_cancel)
+                    getResString(R.string.common_cancel)
                 ),
                 this::onVipExpiredPayClick,
                 null,
@@ -487,21 +487,21 @@ class MineUIFragment : AbstractMainUIFragment(AbstractMainUIFragment.FragmentId.
         } else if (showVipFastExpiryDialog) {
             val dialog = DialogHelper.createCornerTipDialog(
                 requireActivity(),
-                getString3(R.string.app_mine_vip_remind_fast_expire_title),
+                getResString(R.string.app_mine_vip_remind_fast_expire_title),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind",
-                    getString3(R.string.app_mine_vip_remind_fast_expire_tip)
+                    getResString(R.string.app_mine_vip_remind_fast_expire_tip)
                 ),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind_button2",
-                    getString3(R.string.common_ok)
+                    getResString(R.string.common_ok)
                 ),
                 CustomizeSettingsConfig.getStringOrDefault(
                     "mobile_vip",
                     "vip_remind_button1",
-                    getString3(R.string.common_cancel)
+                    getResString(R.string.common_cancel)
                 ),
                 this::onVipFastExpirePayClick,
                 null,

@@ -43,7 +43,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.LinkOpener as Link
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDimensionPixelSize3 as getDimensionPixelSize
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -89,13 +89,13 @@ internal class WelfareUIFragment : AbstractMainUIFragment(AbstractMainUIFragment
     private lateinit var nearestScrollHelper: RecyclerViewScrollHelper
     private val tag: String = "WelfareUIFragment"
     private enum class TAB(var title: String) {
-        NEW_USER(getString3(R.string.app_welfare_new_user_tab_title)),
-        SIGN_DAILY(getString3(R.string.sign_title)),
-        ACTIVITY(getString3(R.string.present_activity_title)),
-        GROWTH(getString3(R.string.growth_title)),
-        PRESENT(getString3(R.string.present_title)),
-        INVITE(getString3(R.string.invite_title)),
-        SIGN_LIVE(getString3(R.string.sign_live_title))
+        NEW_USER(getResString(R.string.app_welfare_new_user_tab_title)),
+        SIGN_DAILY(getResString(R.string.sign_title)),
+        ACTIVITY(getResString(R.string.present_activity_title)),
+        GROWTH(getResString(R.string.growth_title)),
+        PRESENT(getResString(R.string.present_title)),
+        INVITE(getResString(R.string.invite_title)),
+        SIGN_LIVE(getResString(R.string.sign_live_title))
     }
     private val CONFIG_TABS by lazy {
         val order = CustomizeSettings.getStringOrDefault("welfare_center", "order", "")

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.fragment.AbstractMainUIFragment
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.network.SimpleHttp
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudpc.R
 import logging.Logger
 
@@ -72,7 +72,7 @@ class LivePartyPresenter(
                 recommendRoomPresenter =
                     LiveRecommendRoomPresenter(lifecycleOwner, recommendTabBinding!!)
 
-                binding.liveRoomTab.addTab(index, getString3(R.string.common_recommend),
+                binding.liveRoomTab.addTab(index, getResString(R.string.common_recommend),
                     recommendTabBinding!!.root)
             }
             LivePartyTabIndex.INDEX_FRIEND_ROOM -> {
@@ -81,7 +81,7 @@ class LivePartyPresenter(
                 )
                 friendRoomPresenter =
                     LiveFriendRoomPresenter(lifecycleOwner, friendTabBinding!!)
-                binding.liveRoomTab.addTab(index, getString3(R.string.app_live_tab_friend_room),
+                binding.liveRoomTab.addTab(index, getResString(R.string.app_live_tab_friend_room),
                     friendTabBinding!!.root)
             }
             LivePartyTabIndex.INDEX_PARTY -> {
@@ -90,7 +90,7 @@ class LivePartyPresenter(
                 )
                 multiPlayPresenter =
                     MultiPlayLiveGamePresenter(lifecycleOwner, multiPlayTabBinding!!)
-                binding.liveRoomTab.addTab(index, getString3(R.string.app_live_tab_game_party),
+                binding.liveRoomTab.addTab(index, getResString(R.string.app_live_tab_game_party),
                     multiPlayTabBinding!!.root)
             }
         }

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.commonui.view.SpacingItemDecoration
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 import com.netease.android.cloudpc.R
@@ -204,7 +204,7 @@ class LiveSocialGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Live
         refreshPresenter?.attach(lifecycleOwner)
         refreshPresenter?.stateListener?.putView(
             RefreshLoadStateListener.State.EMPTY_CONTENT, binding.stateContainer.statePanel.root.also {
-                it.findViewById<TextView>(R.id.state_message).text = getString3(R.string.livechat_group_create_tip)
+                it.findViewById<TextView>(R.id.state_message).text = getResString(R.string.livechat_group_create_tip)
             }
         )
         refreshPresenter?.stateListener?.putView(

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.ContactApi
 import app.contract.DataListener
@@ -63,10 +63,10 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
     }
 
     private fun onContactUpdated(info: FriendInfo) {
-        binding.followCount.title.text = getString3(com.netease.android.cloudpc.R.string.account_follow)
+        binding.followCount.title.text = getResString(com.netease.android.cloudpc.R.string.account_follow)
         binding.followCount.count.text = formatCount(info.followCount)
 
-        binding.fansCount.title.text = getString3(com.netease.android.cloudpc.R.string.account_fans)
+        binding.fansCount.title.text = getResString(com.netease.android.cloudpc.R.string.account_fans)
         binding.fansCount.count.text = formatCount(info.fansCount)
         // A new listener is set on every contact update. It does nothing if the context has no
         // activity.
@@ -116,7 +116,7 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
             binding.phoneNumber.visibility = View.VISIBLE
         }
 
-        binding.growthCount.title.text = getString3(com.netease.android.cloudpc.R.string.growth_value)
+        binding.growthCount.title.text = getResString(com.netease.android.cloudpc.R.string.growth_value)
         binding.growthCount.count.text = formatCount(response.growthValue)
 
         val growthEnterLayout = binding.growthCount.root
@@ -135,10 +135,10 @@ class LoginProfilePresenter(lifecycleOwner: LifecycleOwner, private val binding:
             ReportServiceHolder.getService().userV2("growth_enter_center")
         }
 
-        binding.broadcastCount.title.text = getString3(com.netease.android.cloudpc.R.string.account_broadcast)
+        binding.broadcastCount.title.text = getResString(com.netease.android.cloudpc.R.string.account_broadcast)
         binding.broadcastCount.count.text = formatCount(response.broadcastCount)
 
-        binding.groupCount.title.text = getString3(com.netease.android.cloudpc.R.string.account_group)
+        binding.groupCount.title.text = getResString(com.netease.android.cloudpc.R.string.account_group)
         binding.groupCount.count.text = formatCount(response.joinedGroupNum)
     }
 

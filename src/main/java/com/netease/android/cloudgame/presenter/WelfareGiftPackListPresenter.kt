@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudpc.R
 import app.ui.binding2.PresentListBinding
@@ -59,16 +59,16 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
         // can start an acquire.
         when (pack.viewStatus) {
             GameGiftPack.ViewStatus.received() -> {
-                button!!.setOffText(getString3(R.string.present_gift_pack_received))
+                button!!.setOffText(getResString(R.string.present_gift_pack_received))
                 button!!.setIsOn(false)
             }
             GameGiftPack.ViewStatus.noRemain() -> {
-                button!!.setOffText(getString3(R.string.present_gift_pack_no_remain))
+                button!!.setOffText(getResString(R.string.present_gift_pack_no_remain))
                 button!!.setIsOn(false)
             }
             else -> {
                 val hasJumpLink = !pack.jumpLink.isNullOrEmpty()
-                val onText = getString3(
+                val onText = getResString(
                     if (hasJumpLink) R.string.present_gift_pack_jump_link
                     else R.string.present_gift_pack_acquire
                 )
@@ -166,7 +166,7 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
             getActivity(presenter.context)?.let {
                 GiftPackAcquireSuccessDialog(it, pack, "fuli").show()
             }
-            button.setOffText(getString3(R.string.present_gift_pack_received))
+            button.setOffText(getResString(R.string.present_gift_pack_received))
             button.setIsOn(false)
         }
 
@@ -184,7 +184,7 @@ class WelfareGiftPackListPresenter(lifecycleOwner: LifecycleOwner, private val b
                 }
                 // already received
                 1605 -> {
-                    button.setOffText(getString3(R.string.present_gift_pack_received))
+                    button.setOffText(getResString(R.string.present_gift_pack_received))
                     button.setIsOn(false)
                 }
                 else -> {

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor2
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
 import router.Router
@@ -80,7 +80,7 @@ class WelfareInvitePresenter(lifecycleOwner: LifecycleOwner, private val binding
             binding.container.visibility = View.VISIBLE
 
             // highlight the invite count inside the tip text
-            val inviteCountText = getString2(R.string.invite_award_tip, inviteCount)
+            val inviteCountText = formatResString(R.string.invite_award_tip, inviteCount)
             val inviteCountSpan = SpannableStringBuilder(inviteCountText)
             // The colour and size spans cover the first match of the count's digits. For example,
             // a count of 12 styles the two characters of the first "12".

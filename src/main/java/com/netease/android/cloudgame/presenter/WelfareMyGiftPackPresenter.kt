@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
@@ -62,7 +62,7 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
 
         val actionBtn = itemView.findViewById<SwitchButton>(R.id.action_btn)
         if (giftPack.giftPackType == GameGiftPack.GiftPackType.game) {
-            actionBtn!!.setOnText(getString3(R.string.present_gift_pack_copy_and_use))
+            actionBtn!!.setOnText(getResString(R.string.present_gift_pack_copy_and_use))
             actionBtn!!.setIsOn(true)
             // Changes with isResume set are ignored, so restoring the switch state never copies
             // the key or starts the game.
@@ -79,10 +79,10 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
             // Exchanged platform packs start in the off state. Only a user change to on requests
             // an exchange.
             if (giftPack.giftKeyCodeExchanged) {
-                actionBtn!!.setOffText(getString3(R.string.present_gift_pack_exchanged))
+                actionBtn!!.setOffText(getResString(R.string.present_gift_pack_exchanged))
                 actionBtn!!.setIsOn(false)
             } else {
-                actionBtn!!.setOnText(getString3(R.string.present_gift_pack_exchange_now))
+                actionBtn!!.setOnText(getResString(R.string.present_gift_pack_exchange_now))
                 actionBtn!!.setIsOn(true)
             }
             actionBtn!!.setOnSwitchChangeListener(object : SwitchButton.OnSwitchChangeListener {
@@ -129,7 +129,7 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
                 }
             }
         } else {
-            ToastUtils.showToastText(getString2(R.string.present_gift_pack_copy_success_tip, giftPack.gameName))
+            ToastUtils.showToastText(formatResString(R.string.present_gift_pack_copy_success_tip, giftPack.gameName))
         }
     }
 
@@ -193,14 +193,14 @@ class WelfareMyGiftPackPresenter(lifecycleOwner: LifecycleOwner, private val bin
         ServiceLocator.get("present", GiftPackApi::class.java).exchangeCode(giftPack.keyCode, { _ ->
             if (!isAttached()) return@exchangeCode
             // After a successful exchange the switch turns off and shows the exchanged text.
-            actionButton.setOffText(getString3(R.string.present_gift_pack_exchanged))
+            actionButton.setOffText(getResString(R.string.present_gift_pack_exchanged))
             actionButton.setIsOn(false)
             ToastUtils.showToastRes(R.string.present_gift_pack_exchange_success_tip)
         }, { code, errorString ->
             if (!isAttached()) return@exchangeCode
             // this code means the key was exchanged already
             if (code == 2606) {
-                actionButton.setOffText(getString3(R.string.present_gift_pack_exchanged))
+                actionButton.setOffText(getResString(R.string.present_gift_pack_exchanged))
                 actionButton.setIsOn(false)
             }
             // The server message is shown for every failure, including an already exchanged key.

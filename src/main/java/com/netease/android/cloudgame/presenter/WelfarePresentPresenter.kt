@@ -29,7 +29,7 @@ import com.netease.android.cloudgame.plugin.game.dialog.GameOpenWechatNotifyDial
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawableById
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.utils.show
@@ -90,7 +90,7 @@ class WelfarePresentPresenter(
             val tabAView = LayoutInflater.from(context)
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab, null).apply {
                     findViewById<TextView>(R.id.tab_title)!!.text =
-                        getString3(R.string.present_title)
+                        getResString(R.string.present_title)
                 }
             val listAView = LayoutInflater.from(context)
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab_content, null)
@@ -103,7 +103,7 @@ class WelfarePresentPresenter(
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab, null)
                 .apply {
                     findViewById<TextView>(R.id.tab_title)!!.text =
-                        getString3(R.string.present_mine_gift_pack)
+                        getResString(R.string.present_mine_gift_pack)
                 }
             val listBView = LayoutInflater.from(context)
                 .inflate(R.layout.main_ui_welfare_gift_pack_tab_content, null)
@@ -227,7 +227,7 @@ class WelfarePresentPresenter(
     private val userInfoObserver = Observer<UserInfoResponse?> { userInfo ->
         if (userInfo != null) {
             views.detailText.show()
-            views.detailText.text = getString3(
+            views.detailText.text = getResString(
                 if (userInfo.isNotifyNewGift) {
                     R.string.present_gift_pack_notify_opened_short
                 } else {

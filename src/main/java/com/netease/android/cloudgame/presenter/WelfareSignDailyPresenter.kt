@@ -163,12 +163,12 @@ class WelfareSignDailyPresenter(
             .saveAccountFlag(AccountKey.SIGNED_TODAY, false)
         if (award.getPcFreeGameInfo() != null) {
             // 已选择游戏或选择过期游戏
-            text.append(getString3(R.string.sign_selected_pc_game_free))
+            text.append(getResString(R.string.sign_selected_pc_game_free))
             text.setSpan(ForegroundColorSpan(getResColor(R.color.color_8b969f)), 1, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else if (item.index <= lastSignedIndex) {
             if (item.index == lastSignedIndex && signedToday) {
                 // 可领取
-                text.append(getString3(R.string.sign_select_game_title)).append(getString3(R.string.common_unicode_obj))
+                text.append(getResString(R.string.sign_select_game_title)).append(getResString(R.string.common_unicode_obj))
                 val imageIcon = getResDrawable(R.drawable.common_icon_arrow_right_white_10)
                 imageIcon!!.setTint(getResColor(R.color.cloud_game_green))
                 text.setSpan(
@@ -176,20 +176,20 @@ class WelfareSignDailyPresenter(
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 text.setSpan(
-                    ClickSpanUtil(getString3(R.string.sign_select_game_title), { view, s ->
+                    ClickSpanUtil(getResString(R.string.sign_select_game_title), { view, s ->
                         showPcGameSelect(award)
                     }, false, getResColor(R.color.cloud_game_green)),
-                    1, getString3(R.string.sign_select_game_title).length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    1, getResString(R.string.sign_select_game_title).length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             } else {
                 // 失效
-                text.append(getString3(R.string.sign_select_game_title) + " ")
+                text.append(getResString(R.string.sign_select_game_title) + " ")
                 val selectGameTitleLength = text.length
                 text.setSpan(
                     ForegroundColorSpan(getResColor(R.color.color_8b969f)),
                     1, selectGameTitleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                text.append(getString3(R.string.sign_select_pc_game_free_expired))
+                text.append(getResString(R.string.sign_select_pc_game_free_expired))
                 text.setSpan(
                     AbsoluteSizeSpan(sp2px(10)),
                     selectGameTitleLength, text.length,
@@ -217,9 +217,9 @@ class WelfareSignDailyPresenter(
             DialogHelper.createConfirmDialog(
                 activity,
                 "",
-                getString2(R.string.sign_select_pc_game_free_msg, game.name, award.getNumber()),
-                getString3(R.string.common_ok),
-                getString3(R.string.common_cancel),
+                formatResString(R.string.sign_select_pc_game_free_msg, game.name, award.getNumber()),
+                getResString(R.string.common_ok),
+                getResString(R.string.common_cancel),
                 { view ->
                     val service = ServiceLocator.getService("sign", SignService::class.java)
                     service.selectPcFreeGame(award.isHighPcGameFree(), game.getGameCode() ?: "") { resp ->
@@ -231,14 +231,14 @@ class WelfareSignDailyPresenter(
                         dialog.dismiss()
                         DialogHelper.createAlertDialog(
                             activity,
-                            getString3(R.string.sign_select_pc_game_free_success_title),
-                            getString2(
+                            getResString(R.string.sign_select_pc_game_free_success_title),
+                            formatResString(
                                 R.string.sign_select_pc_game_free_success_tip,
                                 resp.getGameName(),
                                 resp.getFreeMinutes(),
                                 resp.getValidDays()
                             ),
-                            getString3(R.string.common_ok),
+                            getResString(R.string.common_ok),
                             null,
                             null
                         ).show()
@@ -262,7 +262,7 @@ class WelfareSignDailyPresenter(
             }
             setSource(4)
             setShowHistory(false)
-            setSelectHint(getString3(R.string.sign_select_pc_game_free_hint))
+            setSelectHint(getResString(R.string.sign_select_pc_game_free_hint))
         })
     }
 
@@ -403,7 +403,7 @@ class WelfareSignDailyPresenter(
                         a,
                         "",
                         description,
-                        getString3(R.string.common_ok),
+                        getResString(R.string.common_ok),
                         null
                     ).show()
                 }
@@ -503,7 +503,7 @@ class WelfareSignDailyPresenter(
                         WebViewLauncher.openFormattedUrl(context, "#/pay?paytype=%s", "mobile")
                     }
                 }
-                binding.priceText.text = Html.fromHtml(getString3(R.string.sign_locked_vip_award_msg))
+                binding.priceText.text = Html.fromHtml(getResString(R.string.sign_locked_vip_award_msg))
                 binding.priceText.setOnClickListener{
                     val a = (context as? Activity) ?: return@setOnClickListener
                     SignLockedVipDetailDialog(a).show()
@@ -595,9 +595,9 @@ class WelfareSignDailyPresenter(
         binding.errorStub.visibility = VISIBLE
 
         val first = if (item.signRecord != null) {
-            getString2(R.string.sign_signed_date_title, item.index)
+            formatResString(R.string.sign_signed_date_title, item.index)
         } else {
-            getString2(R.string.sign_unsigned_date_title, item.index)
+            formatResString(R.string.sign_unsigned_date_title, item.index)
         }
         val builder = SpannableStringBuilder(first)
         val indexOfDate = first.indexOf(item.index.toString())
@@ -647,13 +647,13 @@ class WelfareSignDailyPresenter(
                             val activity = getActivity(context)!!
                             DialogHelper.createAlertDialog(
                                 activity,
-                                getString3(R.string.sign_result_explain_title),
+                                getResString(R.string.sign_result_explain_title),
                                 CustomizeSettings.getStringOrDefault(
                                     "",
                                     "mobile_popup",
                                     ""
                                 ),
-                                getString3(R.string.common_ok),
+                                getResString(R.string.common_ok),
                                 null
                             ).show()
                         }
@@ -678,7 +678,7 @@ class WelfareSignDailyPresenter(
             award.append(item.signInfo?.growthValue!!.toString())
             award.setSpan(ForegroundColorSpan(getResColor(R.color.cloud_game_green)), start, award.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-            award.append(" ").append(getString3(R.string.present_growth_value))
+            award.append(" ").append(getResString(R.string.present_growth_value))
 
         }else if (awards.size % 2 != 0) {
             award.delete(award.length - 1, award.length)
@@ -705,7 +705,7 @@ class WelfareSignDailyPresenter(
                 }
             } else if (canSign(item)) {
                 header.actionButton.visibility = VISIBLE
-                header.actionButton.text = getString3(R.string.sign_btn_txt)
+                header.actionButton.text = getResString(R.string.sign_btn_txt)
                 header.actionButton.isEnabled = true
                 header.actionButton.setTextColor(getResColor(R.color.white))
                 header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_green)
@@ -727,7 +727,7 @@ class WelfareSignDailyPresenter(
                 }
             } else {
                 header.actionButton.visibility = VISIBLE
-                header.actionButton.text = getString3(R.string.sign_not_sign)
+                header.actionButton.text = getResString(R.string.sign_not_sign)
                 header.actionButton.isEnabled = false
                 header.actionButton.setTextColor(getResColor(R.color.color_b4c0c9))
                 header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)
@@ -799,7 +799,7 @@ class WelfareSignDailyPresenter(
                 // 已签到，按钮不可点击
                 header.actionButton.visibility = VISIBLE
                 header.iconButton.visibility = GONE
-                header.actionButton.text = getString3(R.string.sign_has_signed)
+                header.actionButton.text = getResString(R.string.sign_has_signed)
                 header.actionButton.isEnabled = false
                 header.actionButton.setTextColor(getResColor(R.color.color_b4c0c9))
                 header.actionButton.setBackgroundResource(R.drawable.bg_round_btn_disabled_grey)

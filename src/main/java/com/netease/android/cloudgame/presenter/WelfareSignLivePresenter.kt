@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.sign.model.SignLiveTask
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.toPx
 import com.netease.android.cloudpc.R
@@ -89,7 +89,7 @@ class WelfareSignLivePresenter(lifecycleOwner: LifecycleOwner, private val bindi
                     task.hasAcquirePresent = true
                     view.findViewById<SwitchImageView>(R.id.present_icon)!!.setIsOn(true)
                     button!!.isEnabled = false
-                    task.buttonText = getString3(R.string.common_finished)
+                    task.buttonText = getResString(R.string.common_finished)
                     button!!.setIsOn(false)
                     // The task fields are set before this call so compare moves the task behind
                     // unacquired tasks; this row is thrown away and rebuilt from the updated task.

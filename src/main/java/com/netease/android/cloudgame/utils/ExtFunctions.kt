@@ -433,29 +433,20 @@ fun Int.getColorCompat(): Int = getColor2(this)
 fun Int.getDrawableCompat(): Drawable = loadDrawable(this)
 
 @JvmName("getStringOf")
-fun Int.getString(): String = getString3(this)
+fun Int.getString(): String = getResString(this)
 
-fun Int.toResString(): String = getString3(this)
+fun Int.toResString(): String = getResString(this)
 
-fun getStringRes(@StringRes id: Int): String = getString3(id)
+fun getStringRes(@StringRes id: Int): String = getResString(id)
 
-fun getStringResFormat(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+fun getStringResFormat(@StringRes id: Int, vararg args: Any?): String = formatResString(id, *args)
 
-fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
-
-fun getResString(@StringRes id: Int): String = getString3(id)
+fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = formatResString(id, *args)
 
 @JvmName("getResStringOf")
-fun Int.getResString(): String = getString3(this)
+fun Int.getResString(): String = getResString(this)
 
-fun formatResString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
-
-fun formatString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
-
-fun getResText(@StringRes id: Int): CharSequence = getText3(id)
-
-@JvmName("getString3Of")
-fun Int.getString3(): String = getString3(this)
+fun formatString(@StringRes id: Int, vararg args: Any?): String = formatResString(id, *args)
 
 fun getColor2(@ColorRes id: Int, context: Context = CGApp.getApplication()): Int {
     return context.resources.getColor(id)
@@ -468,17 +459,17 @@ fun getColorStateList2(@ColorRes id: Int): ColorStateList {
     return CGApp.getApplication().resources.getColorStateList(id)
 }
 
-fun getString2(@StringRes id: Int, vararg args: Any?): String {
+fun formatResString(@StringRes id: Int, vararg args: Any?): String {
     return CGApp.getApplication().resources.getString(id, *args)
 }
 
-fun getString(@StringRes id: Int, vararg args: Any?): String = getString2(id, *args)
+fun getString(@StringRes id: Int, vararg args: Any?): String = formatResString(id, *args)
 
-fun getString3(@StringRes id: Int): String {
+fun getResString(@StringRes id: Int): String {
     return CGApp.getApplication().resources.getString(id)
 }
 
-fun getText3(@StringRes id: Int): CharSequence {
+fun getResText(@StringRes id: Int): CharSequence {
     // On API 22 and below, styled spans are dropped and a plain String is returned.
     if (Build.VERSION.SDK_INT <= 22) {
         return CGApp.getApplication().resources.getString(id)

@@ -38,7 +38,7 @@ import com.netease.android.cloudgame.utils.DeviceInfoUtils
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import logging.Logger
 import ad.AdReporter
@@ -483,7 +483,7 @@ class HandleInvokeAsync(private val webView: NWebView) {
         }
         CGApp.getApplication().getSharedPreferences("enhance_notify", Context.MODE_PRIVATE).also {
             if (isOpen) {
-                NotifyHandler.showPermissionDialogV2(CGApp.getApplication(), getString3(R.string.alert_notify_message))
+                NotifyHandler.showPermissionDialogV2(CGApp.getApplication(), getResString(R.string.alert_notify_message))
                 it.edit().putBoolean("sien", true).apply()
                 ServiceLocator.getService("push", IUIPushService::class.java).setMuted(true)
                 doCallback(callback, "true")

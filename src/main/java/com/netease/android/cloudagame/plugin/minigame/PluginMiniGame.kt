@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.utils.AppLauncher
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import kotlin.io.deleteRecursively
 import qqminigame.QQMiniGameModule
 import logging.Logger
@@ -81,7 +81,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
                 CustomizeSettings.getStringOrDefault(
                     "QQ_games",
                     "renew_text",
-                    getString3(MiniGameStrings.renewText)
+                    getResString(MiniGameStrings.renewText)
                 )
             )
             return
@@ -98,7 +98,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
                 CustomizeSettings.getStringOrDefault(
                     "QQ_games",
                     "function_close_hint",
-                    getString3(MiniGameStrings.functionCloseHint)
+                    getResString(MiniGameStrings.functionCloseHint)
                 )
             )
         }
@@ -195,7 +195,7 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
                 activity,
                 "",
                 response.kickMsg ?: "",
-                getString3(MiniGameStrings.kickDialogButton),
+                getResString(MiniGameStrings.kickDialogButton),
                 ""
             )
             // Not closeable, so the user has to press the dialog button. A null kickMsg shows an
@@ -221,9 +221,9 @@ class PluginMiniGame: PluginBase(), DialogCallback, PageCallback {
                 CustomizeSettings.getStringOrDefault(
                     "QQ_games",
                     "unsupport_device_tip",
-                    getString3(MiniGameStrings.unsupportDeviceTip)
+                    getResString(MiniGameStrings.unsupportDeviceTip)
                 ),
-                getString3(MiniGameStrings.unsupportDialogButton)
+                getResString(MiniGameStrings.unsupportDialogButton)
             ).show()
         } else {
             ServiceLocator.get("qqminigame", ChatCallback::class.java).showDialog(activity, source)

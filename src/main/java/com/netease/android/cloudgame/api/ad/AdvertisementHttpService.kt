@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse
 import com.netease.android.cloudgame.utils.ApkChannelUtil
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.ParamCallback
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import app.contract.ObservableValue
 import app.contract.PageCallback
 import app.contract.UpgradeChecker
@@ -185,14 +185,14 @@ class AdvertisementHttpService : AdService, PageCallback {
     override fun showChannelDialog(activity: Activity) {
         // Uses a fixed default text; showUpgradeDialog reads its text from remote settings
         // instead.
-        checkChannelUpgrade(activity, getString3(R.string.ad_change_channel_default))
+        checkChannelUpgrade(activity, getResString(R.string.ad_change_channel_default))
     }
 
     override fun showUpgradeDialog(activity: Activity) {
         val configText = CustomizeSettingsConfig.getStringOrDefault(
             "ads_scene_cloudpc",
             "upgrade_text",
-            getString3(R.string.ad_upgrade_text_default)
+            getResString(R.string.ad_upgrade_text_default)
         )
         checkChannelUpgrade(activity, configText)
     }
@@ -248,10 +248,10 @@ class AdvertisementHttpService : AdService, PageCallback {
                             // dismiss them.
                             DialogHelper.createConfirmDialog(
                                 activity,
-                                getString3(R.string.ad_upgrade_title),
+                                getResString(R.string.ad_upgrade_title),
                                 dialogText,
-                                getString3(R.string.ad_upgrade_button),
-                                getString3(R.string.cancel),
+                                getResString(R.string.ad_upgrade_button),
+                                getResString(R.string.cancel),
                                 { _ -> requestUpgrade(channel) },
                                 null
                             ).cancelable(false).show()
@@ -259,12 +259,12 @@ class AdvertisementHttpService : AdService, PageCallback {
                             val cannotUpgradeText = CustomizeSettingsConfig.getStringOrDefault(
                                 "ads_scene_cloudpc",
                                 "cannot_upgrade_text",
-                                getString3(R.string.ad_cannot_upgrade_default)
+                                getResString(R.string.ad_cannot_upgrade_default)
                             )
                             DialogHelper.createAlertDialog(
                                 activity,
                                 cannotUpgradeText,
-                                getString3(R.string.confirm)
+                                getResString(R.string.confirm)
                             ).cancelable(false).show()
                         }
                     }

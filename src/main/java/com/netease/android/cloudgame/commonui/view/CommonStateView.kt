@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setCornerRadius
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -57,7 +57,7 @@ class CommonStateView @JvmOverloads constructor(
      */
     fun setImageRes(@DrawableRes res: Int) = apply { binding.icon.setImageResource(res) }
 
-    fun setTitleRes(@StringRes res: Int) = setTitleText(res.getString3())
+    fun setTitleRes(@StringRes res: Int) = setTitleText(res.getResString())
 
     /**
      * Title text goes into the detail view.
@@ -65,7 +65,7 @@ class CommonStateView @JvmOverloads constructor(
     fun setTitleText(text: CharSequence) =
         apply { binding.detail.setTextOrHide(text) }
 
-    fun setDescriptionRes(@StringRes res: Int) = setDescriptionText(res.getString3())
+    fun setDescriptionRes(@StringRes res: Int) = setDescriptionText(res.getResString())
 
     /**
      * Description text goes into the subtitle view.
@@ -74,7 +74,7 @@ class CommonStateView @JvmOverloads constructor(
         apply { binding.subtitle.setTextOrHide(text) }
 
     fun setButtonRes(@StringRes res: Int, listener: ((View) -> Unit)?) =
-        setButtonText(res.getString3(), listener)
+        setButtonText(res.getResString(), listener)
 
     /**
      * The button is the title view. Its text and its click listener are both set here.

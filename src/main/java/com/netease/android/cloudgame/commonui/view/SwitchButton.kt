@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatButton
 
 import com.netease.android.cloudgame.utils.getDrawableById
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /**
@@ -154,7 +154,7 @@ open class SwitchButton(context: Context, attrs: AttributeSet?, defStyleAttr: In
     }
 
     fun setOffText(@StringRes offText: Int) {
-        this.offText = offText.getString3()
+        this.offText = offText.getResString()
         if (!isOn) {
             setText(this.offText)
         }
@@ -171,7 +171,7 @@ open class SwitchButton(context: Context, attrs: AttributeSet?, defStyleAttr: In
     }
 
     fun setOnText(@StringRes onText: Int) {
-        this.onText = onText.getString3()
+        this.onText = onText.getResString()
         if (isOn) {
             setText(this.onText)
         }

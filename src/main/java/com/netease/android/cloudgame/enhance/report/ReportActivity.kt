@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.activityresult.DialogStrings
 import app.activityresult.ResourceIds
@@ -38,7 +38,7 @@ class ReportActivity : BaseActivity() {
         binding = InputFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        getNormalActionBar()?.setMessage(getString3(DialogStrings.reportTitle))
+        getNormalActionBar()?.setMessage(getResString(DialogStrings.reportTitle))
         // Caps the description at 500 characters.
         binding.countPromptInput.maxLength = 500
 
@@ -103,7 +103,7 @@ class ReportActivity : BaseActivity() {
             // On success the screen closes. On error it stays open with the server message, so the
             // user can resubmit.
             req.setSuccessCallback {
-                ToastUtils.showIconToast(getString3(DialogStrings.reportSuccess))
+                ToastUtils.showIconToast(getResString(DialogStrings.reportSuccess))
                 finish()
             }.setErrorCallback { _, msg ->
                 ToastUtils.showIconToast(msg)

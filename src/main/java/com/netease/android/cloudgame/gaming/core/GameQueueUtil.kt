@@ -29,8 +29,8 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.jsonObjectToMap
 import app.contract.GameLauncher
 import app.contract.PresenterProvider
@@ -120,13 +120,13 @@ internal object GameQueueUtil {
                 || (data.gameType != "pc" && (userInfo?.isVip() ?: false))
         Logger.info(TAG, "showQuitQueueDialog, isVip $isVip, rank ${data.ranking}, notice ${data.noticeRanking}")
         if (isVip) {
-            val msg = CustomizeSettings.getStringOrDefault("line", "exit_line_vip", getString3(ResourceIdsPrimary.network_error_tip))
+            val msg = CustomizeSettings.getStringOrDefault("line", "exit_line_vip", getResString(ResourceIdsPrimary.network_error_tip))
             DialogHelper.createConfirmDialog(
                 activity,
-                getString3(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
+                getResString(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
                 msg,
-                getString3(ResourceIdsPrimary.dialog_ok2_queue_exit_action),
-                getString3(ResourceIdsPrimary.dialog_cancel2_queue_exit_action),
+                getResString(ResourceIdsPrimary.dialog_ok2_queue_exit_action),
+                getResString(ResourceIdsPrimary.dialog_cancel2_queue_exit_action),
                 { v -> GameQueueUtil.onVipExitClick(v) },
                 null
             ).show()
@@ -137,13 +137,13 @@ internal object GameQueueUtil {
         // Inside the notice range the user may exit without a charge offer. For example, ranking 5
         // with noticeRanking 10 takes this branch.
         if (data.ranking <= data.noticeRanking) {
-            val msg = CustomizeSettings.getStringOrDefault("line", "exit_line_free10", getString3(ResourceIdsPrimary.network_error_tip))
+            val msg = CustomizeSettings.getStringOrDefault("line", "exit_line_free10", getResString(ResourceIdsPrimary.network_error_tip))
             DialogHelper.createConfirmDialog(
                 activity,
-                getString3(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
+                getResString(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
                 msg,
-                getString3(ResourceIdsPrimary.dialog_ok2_queue_exit_action),
-                getString3(ResourceIdsPrimary.dialog_cancel2_queue_exit_action),
+                getResString(ResourceIdsPrimary.dialog_ok2_queue_exit_action),
+                getResString(ResourceIdsPrimary.dialog_cancel2_queue_exit_action),
                 { v -> GameQueueUtil.onFreeTenExitClick(v) },
                 null
             ).show()
@@ -155,7 +155,7 @@ internal object GameQueueUtil {
         // text. For example, vipQueueLen 3, rankingTime 600 and vipQueueTime 120 highlight "4" and
         // "480".
         val msg = ScreenUtils.highlight(
-            getString2(
+            formatResString(
                 ResourceIdsPrimary.dialog_ok2_game_exit_msg,
                 data.vipQueueLen + 1,
                 data.rankingTime - data.vipQueueTime
@@ -167,10 +167,10 @@ internal object GameQueueUtil {
         // The positive button opens the charge page. The negative one exits for free.
         DialogHelper.createConfirmDialog(
             activity,
-            getString3(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
+            getResString(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
             msg,
-            getString3(ResourceIdsPrimary.dialog_ok1_queue_exit_action),
-            getString3(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
+            getResString(ResourceIdsPrimary.dialog_ok1_queue_exit_action),
+            getResString(ResourceIdsPrimary.dialog_ok_queue_exit_msg),
             { v -> GameQueueUtil.onExitChargeClick(activity, data, v) },
             { v -> GameQueueUtil.onFreeExitClick(v) }
         ).show()
@@ -264,7 +264,7 @@ internal object GameQueueUtil {
             // dialog's button is restored. An empty server message falls back to the generic
             // network-error text.
             cb?.invoke(false)
-            ToastUtils.showToastText(if (msg.isNullOrEmpty()) getString3(ResourceIdsPrimary.common_network_error) else msg)
+            ToastUtils.showToastText(if (msg.isNullOrEmpty()) getResString(ResourceIdsPrimary.common_network_error) else msg)
         }
 
     }
@@ -278,12 +278,12 @@ internal object GameQueueUtil {
         if (ticket.shouldNotify() && !ticket.gameCode.isNullOrEmpty()) {
             val isCloudPc = ConstantsGame.CloudPcChecker.isCloudPcType(ticket.gameCode)
             val msg = if (isCloudPc) {
-                getString3(ResourceIdsPrimary.game_queue_success_cloudpc_tips_msg)
+                getResString(ResourceIdsPrimary.game_queue_success_cloudpc_tips_msg)
             } else {
-                getString3(ResourceIdsPrimary.game_queue_success_tips_msg)
+                getResString(ResourceIdsPrimary.game_queue_success_tips_msg)
             }
             // Cloud PC tickets reuse the exit-action label on the positive button.
-            val btn = getString3(if (isCloudPc) ResourceIdsPrimary.dialog_ok2_queue_exit_action else ResourceIdsPrimary.dialog_ok2_queue_success_tips)
+            val btn = getResString(if (isCloudPc) ResourceIdsPrimary.dialog_ok2_queue_exit_action else ResourceIdsPrimary.dialog_ok2_queue_success_tips)
             val dialog = DialogHelper.createAlertDialog(activity, msg, "")
             dialog.setPositiveButton(btn) { view ->
                 onQueueSuccessEnterClick(
@@ -294,7 +294,7 @@ internal object GameQueueUtil {
                     view
                 )
             }
-            dialog.setNegativeButton(getString3(ResourceIdsPrimary.dialog_cancel2_queue_success_tips)
+            dialog.setNegativeButton(getResString(ResourceIdsPrimary.dialog_cancel2_queue_success_tips)
             ) { view -> showQueueCancelConfirm(activity, dialog, view) }
             // Both buttons keep the dialog open so the positive one can show loading or restore,
             // and the negative one can ask first. The dialog closes only through explicit
@@ -315,7 +315,7 @@ internal object GameQueueUtil {
                         override fun onFinish() {
                             dialog.setTitleRes(ResourceIdsPrimary.game_queue_success_time_out_title)
                             dialog.setMessage(ResourceIdsPrimary.game_queue_success_time_out_msg)
-                            dialog.setNegativeButton(getString3(ResourceIdsPrimary.dialog_cancel_exit_action)) { dialog.dismiss() }
+                            dialog.setNegativeButton(getResString(ResourceIdsPrimary.dialog_cancel_exit_action)) { dialog.dismiss() }
                             dialog.setPositiveButton(ResourceIdsPrimary.game_queue_success_time_out_btn) {
                                 // Prefer the current top activity when it is an AppCompatActivity.
                                 // Otherwise fall back to the one that opened the dialog.
@@ -337,18 +337,18 @@ internal object GameQueueUtil {
                         override fun onTick(seconds: Int) {
                             val msg = SpannableStringBuilder(
                                 if (isCloudPc) Html.fromHtml(
-                                    getString2(
+                                    formatResString(
                                         ResourceIdsPrimary.game_queue_success_cloudpc_countdown_tips_msg,
                                         seconds
                                     )
                                 ) else Html.fromHtml(
-                                    getString2(ResourceIdsPrimary.game_queue_success_countdown_tips_msg, seconds)
+                                    formatResString(ResourceIdsPrimary.game_queue_success_countdown_tips_msg, seconds)
                                 )
                             )
                             // While an app sign is needed, every tick blanks the positive button,
                             // so the enter action stays unavailable during the countdown.
                             if (ticket.needAppSign()) {
-                                msg.append("\n").append(getString3(ResourceIdsPrimary.game_queue_success_app_sign_tips_msg))
+                                msg.append("\n").append(getResString(ResourceIdsPrimary.game_queue_success_app_sign_tips_msg))
                                 dialog.setPositiveButton("", null)
                             }
                             dialog.setMessageText(msg)

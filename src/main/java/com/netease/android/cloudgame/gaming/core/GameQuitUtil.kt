@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getColorCompat
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.contract.GameDetailNavigator
@@ -366,7 +366,7 @@ object GameQuitUtil {
 
     /* 云电脑到期 */
     private fun showCloudPcExpireDialog(param: QuitParam) {
-        val title = R.string.pc_game_quit_title.getString3()
+        val title = R.string.pc_game_quit_title.getResString()
         val freeTime = CustomizeSettingsConfig.getStringOrDefault(
             "PCgame_free_time", when {
                 ConstantsGame.CloudPcChecker.isHighSpecCloudPc(param.gameCode) -> {
@@ -380,8 +380,8 @@ object GameQuitUtil {
             ""
         )
         val message = freeTime
-        val positive = R.string.pc_game_quit_immediately.getString3()
-        val negative = R.string.pc_game_quit_purchase.getString3()
+        val positive = R.string.pc_game_quit_immediately.getResString()
+        val negative = R.string.pc_game_quit_purchase.getResString()
 
         val positiveListener = View.OnClickListener {
             ApplicationHolder.getReportService().logEvent("exitcloudpc_buydrive_buy", null)
@@ -474,19 +474,19 @@ object GameQuitUtil {
             if (shortPlayTime.isNotBlank()) {
                 return shortPlayTime
             }
-            R.string.primary_quite_runtime_game.getString3()
+            R.string.primary_quite_runtime_game.getResString()
         } else {
-            R.string.primary_quite_game.getString3()
+            R.string.primary_quite_game.getResString()
         }
         val message = SpannableStringBuilder(builder)
-            .append("\n").append(R.string.primary_quit_message_part1.getString3())
+            .append("\n").append(R.string.primary_quit_message_part1.getResString())
             .append("\n")
         val priceColor = R.color.quit_cost_highlight.getColorCompat()
         val spanPriceColor = ForegroundColorSpan(priceColor)
         // Captured before appending, so the span covers only the cost text, e.g. a 20-char prefix
         // and 6-char cost span [20, 26).
         val start = message.length
-        message.append(R.string.primary_quite_cost.getString3())
+        message.append(R.string.primary_quite_cost.getResString())
         message.setSpan(
             spanPriceColor,
             start,
@@ -499,11 +499,11 @@ object GameQuitUtil {
 
     fun showQuitDialog(param: QuitParam, runtime: Boolean, cb: Boolean = false) {
         // The non-runtime dialog has an empty title and shows the tip string as its message.
-        val title = if (runtime) R.string.primary_tip.getString3() else ""
+        val title = if (runtime) R.string.primary_tip.getResString() else ""
         val message =
-            if (runtime) buildQuitMessage(cb) else R.string.primary_tip.getString3()
-        val positive = R.string.primary_quit.getString3()
-        val negative = R.string.primary_cancel.getString3()
+            if (runtime) buildQuitMessage(cb) else R.string.primary_tip.getResString()
+        val positive = R.string.primary_quit.getResString()
+        val negative = R.string.primary_cancel.getResString()
 
         val positiveListener = View.OnClickListener {
             finishQuit(param)
@@ -528,7 +528,7 @@ object GameQuitUtil {
             val priceColor = R.color.quit_cost_highlight.getColorCompat()
             val spanPriceColor = ForegroundColorSpan(priceColor)
             val start = builder.length
-            builder.append(R.string.primary_quite_cost.getString3())
+            builder.append(R.string.primary_quite_cost.getResString())
             builder.setSpan(
                 spanPriceColor,
                 start,

@@ -72,10 +72,10 @@ public final class RestartGameUtil {
      */
     public static final void showRestartDialog(String gameCode, Function0<Unit> onConfirm) {
         EventBuses.globalBus.post(new NoticeView.NoticeBuilder(
-                ExtFunctionsKt.getString3(ResourceIdsPrimary.res2131887273),
-                ExtFunctionsKt.getString3(ResourceIdsPrimary.res2131886557),
+                ExtFunctionsKt.getResString(ResourceIdsPrimary.res2131887273),
+                ExtFunctionsKt.getResString(ResourceIdsPrimary.res2131886557),
                 "",
-                ExtFunctionsKt.getString3(ResourceIdsPrimary.res2131886479),
+                ExtFunctionsKt.getResString(ResourceIdsPrimary.res2131886479),
                 it -> onConfirmClick(gameCode, onConfirm, it),
                 RestartGameUtil::onCancelClick, true));
 

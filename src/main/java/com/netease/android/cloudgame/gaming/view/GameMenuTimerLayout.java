@@ -75,7 +75,7 @@ public class GameMenuTimerLayout extends LinearLayout {
             binding.headerLayout.setVisibility(VISIBLE);
             // -1 makes the marquee repeat indefinitely.
             binding.marqueeText.setMarqueeRepeatLimit(-1);
-            String validTime = ExtFunctionsKt.getString2(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
+            String validTime = ExtFunctionsKt.formatResString(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
             // Text is reset and the marquee restarted only when the string changed, so repeated
             // refreshes do not restart scrolling.
             if (binding.marqueeText.getText() != null && !validTime.contentEquals(binding.marqueeText.getText())) {
@@ -171,7 +171,7 @@ public class GameMenuTimerLayout extends LinearLayout {
             String timeEnd = TimeUtils.formatDate(vip.getUserGameUltimateVipEndTime() * 1000L);
             binding.headerLayout.setVisibility(VISIBLE);
             binding.marqueeText.setMarqueeRepeatLimit(-1);
-            String validTime = ExtFunctionsKt.getString2(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
+            String validTime = ExtFunctionsKt.formatResString(ResourceIdsPrimary.gaming_menu_vip_validate_time, timeEnd);
             if (binding.marqueeText.getText() != null && !validTime.contentEquals(binding.marqueeText.getText())) {
                 binding.marqueeText.setText(validTime);
                 binding.marqueeText.restartMarquee();

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
 import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.SpUtils as PreferenceHelper
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
@@ -964,8 +964,8 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
 
     private fun showGroupListDialog(activity: Activity, callback: ParamCallback<GroupInfo>) {
         with(GroupListActionDialog.Builder(activity)) {
-            title = getString3(LiveChatStrings.groupListTitle)
-            hint = getString3(LiveChatStrings.groupListHint)
+            title = getResString(LiveChatStrings.groupListTitle)
+            hint = getResString(LiveChatStrings.groupListHint)
             listener = groupListListener(callback)
             show()
         }

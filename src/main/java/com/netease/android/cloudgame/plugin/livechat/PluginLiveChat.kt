@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.plugin.livechat.data.GroupInfo
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
@@ -356,7 +356,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
             .saveAccountFlag(AccountKey.room_black_phone, false)
         // The restricted-phone flag is checked before any network request is made.
         if(blackPhone){
-            callback(-1, getString3(R.string.phone_restricted))
+            callback(-1, getResString(R.string.phone_restricted))
             return
         }
         ServiceLocator.getService("livechat", LiveChatGroupService::class.java)
@@ -364,9 +364,9 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
                 groupTId, {
                     groupInfo ->
                     if(groupInfo.tid.isNullOrEmpty() || groupInfo.isDelete) {
-                        callback(-1, getString3(R.string.group_not_exists)) // 群不存在
+                        callback(-1, getResString(R.string.group_not_exists)) // 群不存在
                     }else if (groupInfo.isBlack){
-                        callback(-1, getString3(R.string.phone_refuse))
+                        callback(-1, getResString(R.string.phone_refuse))
                     }else if (groupInfo.userInGroup){
                         startGroupChat(activity, groupTId ?: "", source)
                         callback(0, null)
@@ -393,7 +393,7 @@ class PluginLiveChat : PluginBase(), IPluginLiveChat, Observer<StatusCode> {
                 ServiceLocator.getService("livechat", GroupApi::class.java)
                     .getMemberIdentity(groupInfo.tid ?: "") { identity ->
                         if (identity.identity == 0) {
-                            callback?.invoke(-2, getString3(R.string.join_group_pending))
+                            callback?.invoke(-2, getResString(R.string.join_group_pending))
                         } else {
                             groupInfo.userInGroup = true
                             startGroupChat(activity, groupInfo.tid ?: "", source)

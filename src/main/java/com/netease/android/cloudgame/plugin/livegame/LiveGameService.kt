@@ -50,7 +50,7 @@ import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
@@ -172,9 +172,9 @@ class LiveGameService : ILiveGameService {
             if (code == 1702) {
                 val dialog = DialogHelper.createAlertDialog(
                     activity,
-                    getString3(R.string.livegame_dialog_title),
-                    getString3(R.string.livegame_enter_room_failed),
-                    getString3(R.string.livegame_confirm), ""
+                    getResString(R.string.livegame_dialog_title),
+                    getResString(R.string.livegame_enter_room_failed),
+                    getResString(R.string.livegame_confirm), ""
                 )
                 dialog.setOnDismissListener {
                     callback?.call(code)
@@ -348,8 +348,8 @@ class LiveGameService : ILiveGameService {
         ) {
             val dialog = DialogHelper.createConfirmDialog(
                 activity,
-                getString3(R.string.livegame_dialog_title),
-                getString3(R.string.livegame_leave_hosted_room),
+                getResString(R.string.livegame_dialog_title),
+                getResString(R.string.livegame_leave_hosted_room),
                 { _ ->
                     checkRoomLimitAndEnter(
                         activity, resp, skipPwd, callback
@@ -384,7 +384,7 @@ class LiveGameService : ILiveGameService {
         if (!roomGameCode.isNullOrEmpty() && !resp.gameCode.equalsNonEmpty(roomGameCode)) {
             val dialog = DialogHelper.createConfirmDialog(
                 activity,
-                getString3(R.string.livegame_dialog_title),
+                getResString(R.string.livegame_dialog_title),
                 CGApp.getResources().getString(R.string.livegame_room_game_mismatch, resp.gameName),
                 { _ ->
                     joinOrConfirmRoom(
@@ -969,18 +969,18 @@ class LiveGameService : ILiveGameService {
         // HTML.
         val title = CustomizeSettings.getStringOrDefault(
             "liveroom",
-            "nocard_win_title", getString3(R.string.livegame_no_card_title)
+            "nocard_win_title", getResString(R.string.livegame_no_card_title)
         )
         val text = CustomizeSettings.getStringOrDefault(
             "liveroom",
-            "nocard_win_content", getString3(R.string.livegame_no_card_content)
+            "nocard_win_content", getResString(R.string.livegame_no_card_content)
         )
 
         val dialog = DialogHelper.createChoiceDialog(activity,
             title,
             Html.fromHtml(text),
-            getString3(R.string.livegame_no_card_get),
-            getString3(R.string.livegame_no_card_cancel),
+            getResString(R.string.livegame_no_card_get),
+            getResString(R.string.livegame_no_card_cancel),
             {_->
                 openPayPage(activity)
                 ReportServiceHolder.getInstance().reportEvent("live_nocardget_click", mapOf("from" to (from ?: "")))
@@ -1052,7 +1052,7 @@ class LiveGameService : ILiveGameService {
         ServiceLocator.getService("livechat", LiveChatDataService::class.java)
             .showInviteGroupDialog(activity,
                 LiveChatInfo(
-                    getString3(R.string.livegame_invite_group_title),
+                    getResString(R.string.livegame_invite_group_title),
                     "已邀请",
                     "邀请",
                     object : LiveChatInfo.Callback {

@@ -56,8 +56,8 @@ import com.netease.android.cloudgame.plugin.livegame.data.JoinLiveRoomResp
 import com.netease.android.cloudgame.plugin.livegame.db.ControlRequestTable
 import com.netease.android.cloudgame.utils.VersionUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.device.CustomizeSettingsConfig
 import app.account.model.ControlRequest
@@ -1177,7 +1177,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             roomInfo?.controlProtectUserId = event.userId
             if (event.status == "approved") {
                 ToastUtils.showToastText(
-                    getString2(
+                    formatResString(
                         LiveGameStrings.controlProtectApproved,
                         CustomizeSettingsConfig.getInt(
                             "liveroom",
@@ -1188,7 +1188,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
                 )
             } else if (event.status == "rejected") {
                 ToastUtils.showToastText(
-                    getString3(
+                    getResString(
                         LiveGameStrings.controlProtectRejected
                     )
                 )

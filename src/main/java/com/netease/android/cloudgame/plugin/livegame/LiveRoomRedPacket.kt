@@ -33,8 +33,8 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.getDrawableCompat
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.web.NWebView
@@ -273,12 +273,12 @@ class LiveRoomRedPacket(
         }
 
         dialog.findViewById<TextView>(LiveGameResIds.contentText).setText(ssb)
-        val formatS = getString3(LiveGameStrings.redPacketRemainFormat)
+        val formatS = getResString(LiveGameStrings.redPacketRemainFormat)
         // The offset comes from the unformatted string, so it matches the formatted text only when
         // nothing before %d expands. For example, "Left %d" with 12 gives "Left 12" with the span
         // at 5..7.
         val remainIndex = formatS.indexOf("%d", 0)
-        val remainText = getString2(LiveGameStrings.redPacketRemainFormat, remain)
+        val remainText = formatResString(LiveGameStrings.redPacketRemainFormat, remain)
         val remainTextBuffer = SpannableStringBuilder(remainText)
         remainTextBuffer.setSpan(
             ForegroundColorSpan(Color.parseColor("#FF4CD6")), remainIndex,

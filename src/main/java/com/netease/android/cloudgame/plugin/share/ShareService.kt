@@ -32,7 +32,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.SizeFormatter
 import com.netease.android.cloudgame.utils.dp
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -234,7 +234,7 @@ class ShareService : IShareService {
         subscribeContainer.visibility = if(userId==null) View.GONE else View.VISIBLE
         when (cgGameType) {
             "cloud_pc" -> {
-                guideText.text = Html.fromHtml(getString3(R.string.share_guide_pc))
+                guideText.text = Html.fromHtml(getResString(R.string.share_guide_pc))
                 favoriteButton.text = "云电脑中查看"
                 guideImage.visibility = View.VISIBLE
                 val picUrl = CustomizeSettings.getStringOrDefault("file_share", "share_guide_img_pc", "https://images.example/file/share_guide_pc")
@@ -245,7 +245,7 @@ class ShareService : IShareService {
             }
 
             "mobile" -> {
-                guideText.text = Html.fromHtml(getString3(R.string.share_guide_mobile))
+                guideText.text = Html.fromHtml(getResString(R.string.share_guide_mobile))
                 favoriteButton.text = "云手机中查看"
                 guideImage.visibility = View.VISIBLE
                 val picUrl = CustomizeSettings.getStringOrDefault("file_share", "share_guide_img_mobile", "https://images.example/file/share_guide_mobile")

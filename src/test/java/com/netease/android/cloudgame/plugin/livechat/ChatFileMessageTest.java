@@ -71,11 +71,11 @@ public class ChatFileMessageTest {
         View row = row(chat);
         assertEquals("周报.pdf", text(row, ViewIds.file_name));
         assertEquals("1.5KB", text(row, ViewIds.file_size));
-        assertEquals(ExtFunctionsKt.getString3(StringIds.file_download), text(row, ViewIds.file_action));
+        assertEquals(ExtFunctionsKt.getResString(StringIds.file_download), text(row, ViewIds.file_action));
 
         row.findViewById(ViewIds.file_action).performClick();
         row = row(chat);
-        assertEquals(ExtFunctionsKt.getString3(StringIds.file_open), text(row, ViewIds.file_action));
+        assertEquals(ExtFunctionsKt.getResString(StringIds.file_open), text(row, ViewIds.file_action));
         assertEquals(1536L, ImServer.attachmentDir().listFiles()[0].length()); // bob's own copy
     }
 

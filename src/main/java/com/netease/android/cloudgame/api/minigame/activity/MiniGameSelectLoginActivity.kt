@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import minigamebinding.MiniGameSelectLoginBinding
@@ -64,12 +64,12 @@ class MiniGameSelectLoginActivity : BaseActivity() {
         }
 
         viewBinding.wechat.icon.setImageResource(R.drawable.icon_wechat)
-        viewBinding.wechat.text.text = getString3(R.string.login_wechat)
+        viewBinding.wechat.text.text = getResString(R.string.login_wechat)
         viewBinding.wechat.root.setDebouncedClickListener {
             loginType.value = LoginType.WECHAT
         }
         viewBinding.qq.icon.setImageResource(R.drawable.icon_qq)
-        viewBinding.qq.text.text = getString3(R.string.login_qq)
+        viewBinding.qq.text.text = getResString(R.string.login_qq)
         viewBinding.qq.root.setDebouncedClickListener {
             loginType.value = LoginType.QQ
         }

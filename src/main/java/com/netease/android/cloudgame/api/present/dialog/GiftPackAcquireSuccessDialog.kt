@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.getDimenPx
 import com.netease.android.cloudgame.utils.getDrawableCompat
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -132,7 +132,7 @@ class GiftPackAcquireSuccessDialog(
             hideView(mViewBinding.keyCodeTv)
         } else {
             show(mViewBinding.keyCodeTv)
-            mViewBinding.keyCodeTv.text = StringBuilder(getString3(R.string.gift_pack_key_code_prefix)).append(" ").append(giftPack.keyCode)
+            mViewBinding.keyCodeTv.text = StringBuilder(getResString(R.string.gift_pack_key_code_prefix)).append(" ").append(giftPack.keyCode)
         }
 
         if (DevicesUtils.isPad()) {
@@ -182,7 +182,7 @@ class GiftPackAcquireSuccessDialog(
             } catch (e: Exception) {
                 Logger.error(tag, e)
             }
-            ToastUtils.showToastText(getString2(R.string.gift_pack_copy_gift_code_success, giftPack.gameName))
+            ToastUtils.showToastText(formatResString(R.string.gift_pack_copy_gift_code_success, giftPack.gameName))
 
             dismiss()
         }
@@ -217,7 +217,7 @@ class GiftPackAcquireSuccessDialog(
             // The end-date reminder appears only when an end time is set.
             if (giftPack.exchangeEndTime > 0) {
                 ToastUtils.showToastText(
-                    getString2(
+                    formatResString(
                         R.string.gift_pack_exchange_end_prompt,
                         TimeUtils.formatDate(giftPack.exchangeEndTime * 1000)
                     )

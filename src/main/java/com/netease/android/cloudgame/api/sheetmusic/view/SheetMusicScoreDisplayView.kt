@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import binding3.GroupedInfoBinding
 
 /**
@@ -70,7 +70,7 @@ class SheetMusicScoreDisplayView @JvmOverloads constructor(
     ) {
         pendingGradientListener?.let { binding.valueText.removeOnLayoutChangeListener(it) }
         pendingGradientListener = null
-        binding.valueText.text = getString2(StringRes.sheet_music_score_value, percent)
+        binding.valueText.text = formatResString(StringRes.sheet_music_score_value, percent)
         binding.subtitleText.text = score.tipsText
 
         // Level "0" is gold and "1" is mint; any other code hides the decorations and restores

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.gaming.view.dialog.GamingBonusAwardsDialog
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 
@@ -65,7 +65,7 @@ class GamingBonusListAdapter(private val gameCode: String, context: Context) : H
                 val start = titleBuilder.length
                 // The placeholder text is the run of characters that the image span below draws
                 // over.
-                titleBuilder.append(getString3(ResourceIdsPrimary.span_placeholder))
+                titleBuilder.append(getResString(ResourceIdsPrimary.span_placeholder))
                 val icon = getDrawable(DrawableIds.ic_title_more).apply {
                     setTint(Color.parseColor("#F6DE86"))
                 }

@@ -21,8 +21,8 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -66,10 +66,10 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
             // footer text
             val sceneText = when (data.useScene) {
                 CouponItem.UseScene.mobile.name -> {
-                    getString3(ResourceIdsPrimary.coupon_use_scene_mobile)
+                    getResString(ResourceIdsPrimary.coupon_use_scene_mobile)
                 }
                 CouponItem.UseScene.pc.name -> {
-                    getString3(ResourceIdsPrimary.coupon_use_scene_pc)
+                    getResString(ResourceIdsPrimary.coupon_use_scene_pc)
                 }
                 else -> ""
             }
@@ -81,7 +81,7 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
             } else {
                 binding.titleText.show()
                 val builder = SpannableStringBuilder()
-                        .append(getString3(ResourceIdsPrimary.span_placeholder))
+                        .append(getResString(ResourceIdsPrimary.span_placeholder))
                         .append(" ")
                         .append(data.name)
                 // The icon span covers only index 0, where the placeholder starts; the appended
@@ -95,17 +95,17 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
             binding.button.isEnabled = true
             binding.button.setTextColor(getColor(ColorRes.coupon_button_text))
             binding.button.background = getDrawable(DrawableIds.bg_coupon_button)
-            binding.button.text = getString3(ResourceIdsPrimary.coupon_use_now)
+            binding.button.text = getResString(ResourceIdsPrimary.coupon_use_now)
 
             // description
             when (data.useType) {
                 CouponItem.UseType.discount.name -> {
                     // discount is divided by 10, e.g. 85 shows as 8.5.
-                    binding.valueText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_discount_format, data.discount / 10.0f))
+                    binding.valueText.setTextOrHide(formatResString(ResourceIdsPrimary.coupon_discount_format, data.discount / 10.0f))
                 }
                 CouponItem.UseType.reduce.name -> {
                     // reduce is divided by 100, e.g. 500 shows as 5.0.
-                    binding.valueText.setTextOrHide(getString2(ResourceIdsPrimary.coupon_reduce_format, data.reduce / 100.0f))
+                    binding.valueText.setTextOrHide(formatResString(ResourceIdsPrimary.coupon_reduce_format, data.reduce / 100.0f))
                 }
                 else -> {
                     binding.valueText.visibility = View.GONE
@@ -118,7 +118,7 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                 if (data.hasCountDown) {
                     updateCountDown()
                 } else {
-                    binding.subtitleText.text = getString2(ResourceIdsPrimary.coupon_expire_format, TimeUtils.formatDate(data.endTime * 1000))
+                    binding.subtitleText.text = formatResString(ResourceIdsPrimary.coupon_expire_format, TimeUtils.formatDate(data.endTime * 1000))
                 }
             } else {
                 binding.subtitleText.visibility = View.GONE
@@ -149,9 +149,9 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
 
                     // With a day or more left, only the day count is shown.
                     val countDownText = if (day > 0) {
-                        getString2(ResourceIdsPrimary.coupon_countdown_days, day)
+                        formatResString(ResourceIdsPrimary.coupon_countdown_days, day)
                     } else {
-                        getString2(ResourceIdsPrimary.coupon_countdown_time, hour, min, sec)
+                        formatResString(ResourceIdsPrimary.coupon_countdown_time, hour, min, sec)
                     }
 
                     // 将 "天"、"小时"、"分钟"、"秒" 前面的数字渲染到圆角矩形中
@@ -176,7 +176,7 @@ class GamingCouponListAdapter(private val gameCode: String, context: Context) : 
                     // Once time runs out, the subtitle is hidden and the button shows the expired
                     // text and cannot be clicked.
                     binding.subtitleText.visibility = View.GONE
-                    binding.button.text = getString3(ResourceIdsPrimary.coupon_expired)
+                    binding.button.text = getResString(ResourceIdsPrimary.coupon_expired)
                     binding.button.setTextColor(getColor(ColorRes.coupon_button_text_disabled))
                     binding.button.background = getDrawable(DrawableIds.bg_coupon_button_disabled)
                     binding.button.isEnabled = false

@@ -39,8 +39,8 @@ import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -199,21 +199,21 @@ class GamingMenuActivityAdapter(
                 binding.iconImage.setImageResource(
                     if (userInfo.isVip) DrawableIds.iconMobileVip else DrawableIds.iconNewerFree
                 )
-                binding.subtitleText.text = getString3(ResourceIdsPrimary.mobileVipTitle)
-                binding.footerText.text = getString2(
+                binding.subtitleText.text = getResString(ResourceIdsPrimary.mobileVipTitle)
+                binding.footerText.text = formatResString(
                     ResourceIdsPrimary.vipNameFormat,
                     if (userInfo.isVip) {
-                        getString3(ResourceIdsPrimary.mobileVipName)
+                        getResString(ResourceIdsPrimary.mobileVipName)
                     } else {
                         // The name comes from customize settings. When the setting is absent, the
                         // bundled string is used.
                         CustomizeSettings.getStringOrDefault(
                             "newer_free_vip", "name",
-                            getString3(ResourceIdsPrimary.newerFreeVipName)
+                            getResString(ResourceIdsPrimary.newerFreeVipName)
                         )
                     }
                 )
-                binding.actionButton.text = getString3(
+                binding.actionButton.text = getResString(
                     if (userInfo.isVip) {
                         ResourceIdsPrimary.vipButtonRenew
                     } else {
@@ -240,7 +240,7 @@ class GamingMenuActivityAdapter(
                     val showEndTime = userInfo.vip?.let { it.endTime > 0L } == true
                     if (showEndTime) {
                         binding.detailText.show()
-                        binding.detailText.text = getString2(
+                        binding.detailText.text = formatResString(
                             ResourceIdsPrimary.expireDateFormat,
                             TimeUtils.formatDate(userInfo.vip!!.endTime * 1000L)
                         )
@@ -255,7 +255,7 @@ class GamingMenuActivityAdapter(
                     val showEndTime = userInfo.free?.let { it.endTime > 0L } == true
                     if (showEndTime) {
                         binding.detailText.show()
-                        binding.detailText.text = getString2(
+                        binding.detailText.text = formatResString(
                             ResourceIdsPrimary.expireDateFormat,
                             TimeUtils.formatDate(userInfo.free!!.endTime * 1000L)
                         )
@@ -271,7 +271,7 @@ class GamingMenuActivityAdapter(
                 // the card is left unbound.
                 if (!vipActive && !info.isPcFree) return
                 binding.root.background = getDrawable(DrawableIds.bgVipCardPc)
-                binding.subtitleText.text = getString3(ResourceIdsPrimary.freePlayTitle)
+                binding.subtitleText.text = getResString(ResourceIdsPrimary.freePlayTitle)
                 binding.iconImage.setImageResource(
                     if (vipActive) {
                         DrawableIds.iconPcVip
@@ -279,18 +279,18 @@ class GamingMenuActivityAdapter(
                         DrawableIds.iconNewerFree
                     }
                 )
-                binding.footerText.text = getString2(
+                binding.footerText.text = formatResString(
                     ResourceIdsPrimary.pcVipNameFormat,
                     if (vipActive) {
                         info.pcVipForGame?.name
                     } else {
                         CustomizeSettings.getStringOrDefault(
                             "newer_free_vip", "pc_name",
-                            getString3(ResourceIdsPrimary.newerFreePcVipName)
+                            getResString(ResourceIdsPrimary.newerFreePcVipName)
                         )
                     }
                 )
-                binding.actionButton.text = getString3(
+                binding.actionButton.text = getResString(
                     if (vipActive) {
                         ResourceIdsPrimary.vipButtonRenew
                     } else {
@@ -313,7 +313,7 @@ class GamingMenuActivityAdapter(
                     val showEndTime = info.pcVipForGame?.let { it.endTime > 0L } == true
                     if (showEndTime) {
                         binding.detailText.show()
-                        binding.detailText.text = getString2(
+                        binding.detailText.text = formatResString(
                             ResourceIdsPrimary.expireDateFormat,
                             TimeUtils.formatDate(info.pcVipForGame!!.endTime * 1000L)
                         )
@@ -328,7 +328,7 @@ class GamingMenuActivityAdapter(
                     val showEndTime = info.pcFree?.let { it.endTime > 0L } == true
                     if (showEndTime) {
                         binding.detailText.show()
-                        binding.detailText.text = getString2(
+                        binding.detailText.text = formatResString(
                             ResourceIdsPrimary.expireDateFormat,
                             TimeUtils.formatDate(info.pcFree!!.endTime * 1000L)
                         )
@@ -350,7 +350,7 @@ class GamingMenuActivityAdapter(
                         // the appended text. With INCLUSIVE_EXCLUSIVE, text later inserted at the
                         // front takes the color and text added at the end does not.
                         var start = length
-                        append(getString2(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
+                        append(formatResString(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
                         setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     } else if (vipActive) {
                         val span = ForegroundColorSpan(Color.WHITE)
@@ -389,9 +389,9 @@ class GamingMenuActivityAdapter(
                 binding.root.background = getDrawable(DrawableIds.bgFreeTimeCard)
                 binding.primaryText.hideView()
                 binding.tertiaryText.setTextColor(Color.WHITE)
-                binding.tertiaryText.text = getString3(ResourceIdsPrimary.freeIntervalTitle)
+                binding.tertiaryText.text = getResString(ResourceIdsPrimary.freeIntervalTitle)
                 // Interval begin and end are seconds that are formatted as clock times.
-                binding.secondaryText.text = getString2(
+                binding.secondaryText.text = formatResString(
                     ResourceIdsPrimary.freeIntervalFormat,
                     TimeUtils.formatClockTime(userInfo.userFreeInterval!!.beginTime * 1000L),
                     TimeUtils.formatClockTime(userInfo.userFreeInterval!!.endTime * 1000L)
@@ -406,23 +406,23 @@ class GamingMenuActivityAdapter(
                     binding.root.background = getDrawable(DrawableIds.bgFreeTimeCard)
                     binding.primaryText.show()
                     binding.tertiaryText.setTextColor(Color.WHITE)
-                    binding.tertiaryText.text = getString3(ResourceIdsPrimary.freePlayTitle)
+                    binding.tertiaryText.text = getResString(ResourceIdsPrimary.freePlayTitle)
                     // When the daily limit is ignored, the end date and time is shown instead of
                     // today's remaining seconds.
                     binding.primaryText.text = if (userInfo.gameFree!!.ignoreDailyFreeTime) {
-                        getString2(
+                        formatResString(
                             ResourceIdsPrimary.gameFreeEndFormat,
                             TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)
                         )
                     } else {
                         TimeUtils.formatRemainingTime(1000L * userInfo.gameFree!!.todayFreeTime)
                     }
-                    binding.secondaryText.text = getString3(ResourceIdsPrimary.gameFreeTodayHint)
+                    binding.secondaryText.text = getResString(ResourceIdsPrimary.gameFreeTodayHint)
                     // When today's free time is used up and the next game-free window is active,
                     // the hint is replaced by that window's start date.
                     if (userInfo.gameFree!!.todayFreeTime <= 0L) {
                         if (info.nextGameFree?.isActive == true) {
-                            binding.secondaryText.text = getString2(
+                            binding.secondaryText.text = formatResString(
                                 ResourceIdsPrimary.nextGameFreeFormat,
                                 TimeUtils.formatDate((info.nextGameFree?.beginTime ?: 0L) * 1000L)
                             )
@@ -433,9 +433,9 @@ class GamingMenuActivityAdapter(
                     // game-free window is set.
                     binding.root.background = getDrawable(DrawableIds.bgFreeTimeCardUnavailable)
                     binding.tertiaryText.setTextColor(getColor(ColorRes.colorUnavailable))
-                    binding.tertiaryText.text = getString3(ResourceIdsPrimary.gameFreeUnavailableTitle)
+                    binding.tertiaryText.text = getResString(ResourceIdsPrimary.gameFreeUnavailableTitle)
                     binding.primaryText.hideView()
-                    binding.secondaryText.text = getString2(
+                    binding.secondaryText.text = formatResString(
                         ResourceIdsPrimary.nextGameFreeStartFormat,
                         TimeUtils.formatDate(info.nextGameFree.let { it?.beginTime ?: 0L } * 1000L)
                     )
@@ -443,7 +443,7 @@ class GamingMenuActivityAdapter(
             }
             // Mobile shows freeTimeLeft and PC shows pcFreeTimeLeft, both in seconds. For example,
             // 3600 is formatted from 3_600_000 ms.
-            binding.titleText.text = getString2(
+            binding.titleText.text = formatResString(
                 ResourceIdsPrimary.freeTimeLeftFormat,
                 TimeUtils.formatRemainingTime(1000L * if (isMobile) userInfo.freeTimeLeft else userInfo.pcFreeTimeLeft)
             )
@@ -500,21 +500,21 @@ class GamingMenuActivityAdapter(
                         if (userInfo.isVip) DrawableIds.iconMobileVip else DrawableIds.iconNewerFree
                     )
                     binding.dateText.setTextColor(getColor(ColorRes.colorHighlight))
-                    binding.dateText.text = getString3(ResourceIdsPrimary.mobileVipTitle)
+                    binding.dateText.text = getResString(ResourceIdsPrimary.mobileVipTitle)
                     binding.statusText.background = getDrawable(DrawableIds.bgVipLabel)
                     binding.statusText.setTextColor(getColor(ColorRes.colorOnAccent))
-                    binding.statusText.text = getString2(
+                    binding.statusText.text = formatResString(
                         ResourceIdsPrimary.vipNameFormat,
                         if (userInfo.isVip) {
-                            getString3(ResourceIdsPrimary.mobileVipName)
+                            getResString(ResourceIdsPrimary.mobileVipName)
                         } else {
                             CustomizeSettings.getStringOrDefault(
                                 "newer_free_vip", "name",
-                                getString3(ResourceIdsPrimary.newerFreeVipName)
+                                getResString(ResourceIdsPrimary.newerFreeVipName)
                             )
                         }
                     )
-                    binding.positiveButton.text = getString3(
+                    binding.positiveButton.text = getResString(
                         if (userInfo.isVip) {
                             ResourceIdsPrimary.vipButtonRenew
                         } else {
@@ -538,7 +538,7 @@ class GamingMenuActivityAdapter(
                         if (showEndTime) {
                             // timeText is updated only when an end time exists. Otherwise it keeps
                             // its last text.
-                            binding.timeText.text = getString2(
+                            binding.timeText.text = formatResString(
                                 ResourceIdsPrimary.expireDateFormat,
                                 TimeUtils.formatDate(userInfo.vip!!.endTime * 1000L)
                             )
@@ -550,7 +550,7 @@ class GamingMenuActivityAdapter(
                         ))
                         val showEndTime = userInfo.free?.let { it.endTime > 0L } == true
                         if (showEndTime) {
-                            binding.timeText.text = getString2(
+                            binding.timeText.text = formatResString(
                                 ResourceIdsPrimary.expireDateFormat,
                                 TimeUtils.formatDate(userInfo.free!!.endTime * 1000L)
                             )
@@ -565,7 +565,7 @@ class GamingMenuActivityAdapter(
                         show = true
                         binding.bannerLayout.background = getDrawable(DrawableIds.bgVipBannerPc)
                         binding.dateText.setTextColor(getColor(ColorRes.colorHighlight))
-                        binding.dateText.text = getString3(ResourceIdsPrimary.freePlayTitle)
+                        binding.dateText.text = getResString(ResourceIdsPrimary.freePlayTitle)
                         binding.avatarImage.setImageResource(
                             if (vipActive) {
                                 DrawableIds.iconPcVip
@@ -575,18 +575,18 @@ class GamingMenuActivityAdapter(
                         )
                         binding.statusText.background = getDrawable(DrawableIds.bgVipLabel)
                         binding.statusText.setTextColor(getColor(ColorRes.colorOnAccent))
-                        binding.statusText.text = getString2(
+                        binding.statusText.text = formatResString(
                             ResourceIdsPrimary.pcVipNameFormat,
                             if (vipActive) {
                                 welfareCenterInfo?.pcVipForGame?.name
                             } else {
                                 CustomizeSettings.getStringOrDefault(
                                     "newer_free_vip", "pc_name",
-                                    getString3(ResourceIdsPrimary.newerFreePcVipName)
+                                    getResString(ResourceIdsPrimary.newerFreePcVipName)
                                 )
                             }
                         )
-                        binding.positiveButton.text = getString3(
+                        binding.positiveButton.text = getResString(
                             if (vipActive) {
                                 ResourceIdsPrimary.vipButtonRenew
                             } else {
@@ -608,7 +608,7 @@ class GamingMenuActivityAdapter(
                             ))
                             val showEndTime = welfareCenterInfo?.pcVipForGame?.let { it.endTime > 0L } == true
                             if (showEndTime) {
-                                binding.timeText.text = getString2(
+                                binding.timeText.text = formatResString(
                                     ResourceIdsPrimary.expireDateFormat,
                                     TimeUtils.formatDate(welfareCenterInfo?.pcVipForGame!!.endTime * 1000L)
                                 )
@@ -622,7 +622,7 @@ class GamingMenuActivityAdapter(
                             ))
                             val showEndTime = welfareCenterInfo?.pcFree?.let { it.endTime > 0L } == true
                             if (showEndTime) {
-                                binding.timeText.text = getString2(
+                                binding.timeText.text = formatResString(
                                     ResourceIdsPrimary.expireDateFormat,
                                     TimeUtils.formatDate(welfareCenterInfo?.pcFree!!.endTime * 1000L)
                                 )
@@ -636,7 +636,7 @@ class GamingMenuActivityAdapter(
                             if (userInfo.isGameFree && userInfo.gameFree!!.ignoreDailyFreeTime) {
                                 val span = ForegroundColorSpan(Color.WHITE)
                                 var start = length
-                                append(getString2(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
+                                append(formatResString(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
                                 setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                             } else if (vipActive) {
                                 val span = ForegroundColorSpan(Color.WHITE)
@@ -666,7 +666,7 @@ class GamingMenuActivityAdapter(
                         )
                         binding.statusText.background = getDrawable(DrawableIds.bgFreeTimeLabel)
                         binding.statusText.setTextColor(getColor(ColorRes.colorMuted))
-                        binding.statusText.text = getString2(
+                        binding.statusText.text = formatResString(
                             ResourceIdsPrimary.freeTimeLeftFormat,
                             TimeUtils.formatRemainingTime(1000L * if (isMobile) userInfo.freeTimeLeft else userInfo.pcFreeTimeLeft)
                         )
@@ -675,9 +675,9 @@ class GamingMenuActivityAdapter(
                         // The interval wins over game free play and hides the count line.
                         if (userInfo.userFreeInterval != null) {
                             binding.dateText.setTextColor(Color.WHITE)
-                            binding.dateText.text = getString3(ResourceIdsPrimary.freeIntervalTitle)
+                            binding.dateText.text = getResString(ResourceIdsPrimary.freeIntervalTitle)
                             binding.countText.hideView()
-                            binding.timeText.text = getString2(
+                            binding.timeText.text = formatResString(
                                 ResourceIdsPrimary.freeIntervalFormat,
                                 TimeUtils.formatClockTime(userInfo.userFreeInterval!!.beginTime * 1000L),
                                 TimeUtils.formatClockTime(userInfo.userFreeInterval!!.endTime * 1000L)
@@ -691,15 +691,15 @@ class GamingMenuActivityAdapter(
                             if (!hasFreeTime) {
                                 binding.bannerLayout.background = getDrawable(DrawableIds.bgFreeTimeBannerUnavailable)
                                 binding.dateText.setTextColor(getColor(ColorRes.colorUnavailable))
-                                binding.dateText.text = getString3(ResourceIdsPrimary.gameFreeUnavailableTitle)
+                                binding.dateText.text = getResString(ResourceIdsPrimary.gameFreeUnavailableTitle)
                                 binding.countText.hideView()
-                                binding.timeText.text = getString2(
+                                binding.timeText.text = formatResString(
                                     ResourceIdsPrimary.nextGameFreeStartFormat,
                                     TimeUtils.formatDate(welfareCenterInfo?.nextGameFree.let { it?.beginTime ?: 0L } * 1000L)
                                 )
                             } else {
                                 binding.dateText.setTextColor(Color.WHITE)
-                                binding.dateText.text = getString3(ResourceIdsPrimary.freePlayTitle)
+                                binding.dateText.text = getResString(ResourceIdsPrimary.freePlayTitle)
                                 binding.countText.show()
                                 binding.countText.text = SpannableStringBuilder().apply {
                                     // The gameFree dereference relies on isGameFree being true in
@@ -707,7 +707,7 @@ class GamingMenuActivityAdapter(
                                     if (userInfo.gameFree!!.ignoreDailyFreeTime) {
                                         val span = ForegroundColorSpan(Color.WHITE)
                                         var start = length
-                                        append(getString2(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
+                                        append(formatResString(ResourceIdsPrimary.gameFreeEndFormat, TimeUtils.formatDateTime(userInfo.gameFreeEndTime * 1000L)))
                                         setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                                     } else {
                                         val span = ForegroundColorSpan(Color.WHITE)
@@ -716,12 +716,12 @@ class GamingMenuActivityAdapter(
                                         setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                                     }
                                 }
-                                binding.timeText.text = getString3(ResourceIdsPrimary.gameFreeTodayHint)
+                                binding.timeText.text = getResString(ResourceIdsPrimary.gameFreeTodayHint)
                                 // When today's free time is used up and the next window is active,
                                 // the hint is replaced by the next window's time.
                                 if (userInfo.gameFree!!.todayFreeTime <= 0L) {
                                     if (welfareCenterInfo?.nextGameFree?.isActive == true) {
-                                        binding.timeText.text = getString2(
+                                        binding.timeText.text = formatResString(
                                             ResourceIdsPrimary.nextGameFreeFormat,
                                             TimeUtils.formatDate((welfareCenterInfo.nextGameFree?.beginTime ?: 0L) * 1000L)
                                         )

@@ -13,7 +13,7 @@ import app.resources.ResourceIdsPrimary
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /**
@@ -81,7 +81,7 @@ class GamingMenuGiftAdapter(
                 item.giftPackType == GameGiftPack.GiftPackType.direct || !item.giftKeyCodeExchanged
             }
             binding.actionButton.text = if (!exchangeMode) {
-                getString3(
+                getResString(
                     if (item.viewStatus == GameGiftPack.ViewStatus.received) {
                         ResourceIdsPrimary.already_owned
                     } else if (item.viewStatus == GameGiftPack.ViewStatus.done) {
@@ -91,7 +91,7 @@ class GamingMenuGiftAdapter(
                     }
                 )
             } else {
-                getString3(
+                getResString(
                     if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
                         ResourceIdsPrimary.game_exchange_fail_time
                     } else if (item.giftPackType == GameGiftPack.GiftPackType.keyCode && !item.giftKeyCodeExchanged) {

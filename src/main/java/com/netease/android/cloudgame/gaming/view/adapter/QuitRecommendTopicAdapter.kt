@@ -13,7 +13,7 @@ import resources.StringIds
 import app.resources.ViewIds
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastTopic
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /**
@@ -56,9 +56,9 @@ class QuitRecommendTopicAdapter(context: Context): HeaderFooterRecyclerAdapter<Q
         // 0 or less. The text is still set, so a recycled holder never keeps an earlier count.
         holder.articleCountView.visibility = if (topic.articleCount > 0) View.VISIBLE else View.GONE
         holder.articleDivider.visibility = if (topic.articleCount > 0) View.VISIBLE else View.GONE
-        holder.articleCountView.text = getString2(StringIds.topic_article_count_format, CountFormatter.formatCount(topic.articleCount))
+        holder.articleCountView.text = formatResString(StringIds.topic_article_count_format, CountFormatter.formatCount(topic.articleCount))
         holder.userCountView.visibility = if (topic.userCount > 0) View.VISIBLE else View.GONE
-        holder.userCountView.text = getString2(StringIds.topic_user_count_format, CountFormatter.formatCount(topic.userCount))
+        holder.userCountView.text = formatResString(StringIds.topic_user_count_format, CountFormatter.formatCount(topic.userCount))
         // The listener is replaced on each bind so it always refers to the topic bound last. Null
         // content is sent as an empty string.
         holder.itemView.setDebouncedClickListener {

@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.gaming.service.GamingService
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.data.ChatRoomBaseMsgItem
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
@@ -68,9 +68,9 @@ class CloudPcStartDialog(activity: Activity, private val gameId: String, private
             } else if(elapsedSeconds >= 98 && !isFastMode) {
                 awaitTip = StringIds.cloud_pc_progress_capped_tip
             }
-            findViewById<TextView>(ViewIds.start_tip).text = getString3(awaitTip)
+            findViewById<TextView>(ViewIds.start_tip).text = getResString(awaitTip)
         }
-        findViewById<TextView>(ViewIds.start_progress_text).text = if (sharePc) getString2(StringIds.cloud_pc_share_start_progress, progress) else getString2(StringIds.cloud_pc_start_progress, progress)
+        findViewById<TextView>(ViewIds.start_progress_text).text = if (sharePc) formatResString(StringIds.cloud_pc_share_start_progress, progress) else formatResString(StringIds.cloud_pc_start_progress, progress)
         findViewById<ProgressBar>(ViewIds.start_progress_bar).progress = progress
         // Each run reschedules itself after a random 1–2 s, so the loop continues until onDismiss
         // removes progressRunnable.

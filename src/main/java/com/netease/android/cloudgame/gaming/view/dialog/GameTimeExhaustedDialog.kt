@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.dimenToPx
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawableRes
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setPressAlpha
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -87,8 +87,8 @@ class GameTimeExhaustedDialog(
 
         // Labels come from remote config and fall back to built-in strings. The mark text is
         // hidden when its config value is absent.
-        binding.nameText.text = cfg.getValueOrDefault("game_free_time_threebuttons", "exhausted_in_game_button1", getString3(ResourceIdsPrimary.exhaustedButton1Text))
-        binding.priceText.text = cfg.getValueOrDefault("game_free_time_threebuttons", "exhausted_in_game_button2", getString3(ResourceIdsPrimary.exhaustedButton2Text))
+        binding.nameText.text = cfg.getValueOrDefault("game_free_time_threebuttons", "exhausted_in_game_button1", getResString(ResourceIdsPrimary.exhaustedButton1Text))
+        binding.priceText.text = cfg.getValueOrDefault("game_free_time_threebuttons", "exhausted_in_game_button2", getResString(ResourceIdsPrimary.exhaustedButton2Text))
         setTextOrHide(binding.actionText, cfg.getRawValue("game_free_time_threebuttons", "exhausted_in_game_button2_mark"))
         // An empty tipText leaves the description with its layout visibility.
         if (tipText.isNotEmpty()) {

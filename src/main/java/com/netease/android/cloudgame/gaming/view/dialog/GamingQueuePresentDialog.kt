@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.gaming.service.GamingStatusService
 import com.netease.android.cloudgame.plugin.export.interfaces.IUIPushService
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class GamingQueuePresentDialog(
@@ -64,9 +64,9 @@ class GamingQueuePresentDialog(
         if (popup.progress < 100) {
             binding.titleText.background = getDrawable(DrawableIds.queuePresentBackground)
             binding.progressBar.progress = popup.progress
-            binding.titleText.text = getString3(ResourceIdsPrimary.queueButtonInProgressText)
+            binding.titleText.text = getResString(ResourceIdsPrimary.queueButtonInProgressText)
         } else {
-            binding.titleText.text = getString3(ResourceIdsPrimary.queueButtonDoneText)
+            binding.titleText.text = getResString(ResourceIdsPrimary.queueButtonDoneText)
         }
         binding.titleText.setDebouncedClickListener {
             dismiss()

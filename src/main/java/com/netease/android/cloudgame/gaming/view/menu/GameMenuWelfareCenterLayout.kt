@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.gaming.view.presenter.GamingMenuGiftPresent
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getDrawable
 
 class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener, RecyclerViewScrollHelper.ScrollCallback {
@@ -134,7 +134,7 @@ class GameMenuWelfareCenterLayout : FrameLayout, TabLayout.OnTabSelectedListener
         binding.titleText.text = tab.tabName
         binding.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,
             getDrawable(DrawableIds.couponTitleIcon), null)
-        binding.subtitleText.text = getString3(ResourceIdsPrimary.couponSubtitle)
+        binding.subtitleText.text = getResString(ResourceIdsPrimary.couponSubtitle)
 
         val adapter = adapter
         val itemView = binding.root

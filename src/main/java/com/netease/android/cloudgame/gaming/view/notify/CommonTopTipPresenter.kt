@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
@@ -60,7 +60,7 @@ class CommonTopTipPresenter(lifecycleOwner: LifecycleOwner, private val containe
         view.findViewById<TextView>(ViewIds.tipText)!!.text = event.text
 
         val button = tipView!!.findViewById<Button>(ViewIds.actionButton)!!
-        button.text = event.buttonText ?: getString3(ResourceIdsPrimary.defaultButtonText)
+        button.text = event.buttonText ?: getResString(ResourceIdsPrimary.defaultButtonText)
         button.setDebouncedClickListener {
             // Without a listener, a click just dismisses the tip.
             event.listener?.onClick(button) ?: tipView?.removeFromParent()

@@ -39,8 +39,8 @@ import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getResDrawable
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
@@ -188,7 +188,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                     }
 
                     if (!InputValidator.isNumeric(s)) {
-                        binding.contentBinding.hangUpTip.setText(getString3(ResourceIdsPrimary.hang_up_time_invalid))
+                        binding.contentBinding.hangUpTip.setText(getResString(ResourceIdsPrimary.hang_up_time_invalid))
                         binding.contentBinding.hangUpTimeInput.setBackground(getResDrawable(DrawableIds.hang_up_input_error))
                         binding.contentBinding.hangUpStart.setEnabled(false)
                         return
@@ -198,11 +198,11 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                     val time = s.toInt()
                     if (time > maxMinutes) {
                         if (isVip) {
-                            binding.contentBinding.hangUpTip.setText(getString2(ResourceIdsPrimary.hang_up_time_exceed_vip, tipText))
+                            binding.contentBinding.hangUpTip.setText(formatResString(ResourceIdsPrimary.hang_up_time_exceed_vip, tipText))
                         } else {
                             // The non-VIP message also shows the game's hang-up time from the last
                             // response.
-                            binding.contentBinding.hangUpTip.setText(getString2(ResourceIdsPrimary.hang_up_time_exceed, tipText, gameHangUpTime))
+                            binding.contentBinding.hangUpTip.setText(formatResString(ResourceIdsPrimary.hang_up_time_exceed, tipText, gameHangUpTime))
                         }
                         binding.contentBinding.hangUpTimeInput.setBackground(getResDrawable(DrawableIds.hang_up_input_error))
                         binding.contentBinding.hangUpStart.setEnabled(false)
@@ -323,7 +323,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                     val availableMinutes = ceil(resp.leftTime / 60f).toInt()
                     gameHangUpTime = resp.gameHangUpTime
 
-                    var text: CharSequence = getString2(ResourceIdsPrimary.hang_up_left_time, availableMinutes)
+                    var text: CharSequence = formatResString(ResourceIdsPrimary.hang_up_left_time, availableMinutes)
 
                     // 设置挂机时长文字颜色
                     val highlightStart = 11
@@ -346,12 +346,12 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                     // 判断是否是云游戏时长剩余0分钟的情况
                     if (resp.leftTime <= 0) {
                         text = if (isVip) {
-                            getString2(ResourceIdsPrimary.hang_up_no_time_vip, tipText)
+                            formatResString(ResourceIdsPrimary.hang_up_no_time_vip, tipText)
                         } else {
                             if (resp.conditionType == 3) {
-                                getString2(ResourceIdsPrimary.hang_up_no_time_condition, tipText, tipText, resp.gameHangUpTime)
+                                formatResString(ResourceIdsPrimary.hang_up_no_time_condition, tipText, tipText, resp.gameHangUpTime)
                             } else {
-                                getString2(ResourceIdsPrimary.hang_up_time_exceed, tipText, resp.gameHangUpTime)
+                                formatResString(ResourceIdsPrimary.hang_up_time_exceed, tipText, resp.gameHangUpTime)
                             }
                         }
                         binding.contentBinding.hangUpTip.setText(text)

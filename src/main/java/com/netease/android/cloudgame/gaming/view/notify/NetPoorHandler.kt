@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuHandler
 import com.netease.android.cloudgame.gaming.ws.data.ResultData
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 
 /**
  * Shows a transient tip in the top-end corner of the layout. On a poor network it steps stream
@@ -87,7 +87,7 @@ internal class NetPoorHandler(layout: FrameLayout) {
 
     private fun createAlertText(): SpannableStringBuilder {
         return SpannableStringBuilder().append(
-            getString3(ResourceIdsPrimary.netPoorAlert),
+            getResString(ResourceIdsPrimary.netPoorAlert),
             ForegroundColorSpan(Color.parseColor("#FFE35043")),
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
@@ -126,7 +126,7 @@ internal class NetPoorHandler(layout: FrameLayout) {
         // 降级画质
         tipView.text = createAlertText()
             .append(" ")
-            .append(getString3(ResourceIdsPrimary.reducingQualityTip))
+            .append(getResString(ResourceIdsPrimary.reducingQualityTip))
         // Cancelling first restarts the sequence from the fade-in instead of leaving a running set
         // untouched.
         showAnimator.cancel()

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLiveChat
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /**
@@ -154,7 +154,7 @@ internal class QuitRecommendHandler(val gameCode: String?, val context: Activity
             // take effect.
             dialog.findViewById<View>(ViewIds.autoJoinView).visibility = if (autoJoinEnabled) View.VISIBLE else View.GONE
             // Text comes from remote settings, falling back to the local string.
-            dialog.findViewById<TextView>(ViewIds.introductionText).text = CustomizeSettingsConfig.getStringOrDefault("pop_up_window", "introduction", getString3(ResourceIdsPrimary.quitRecommendIntroduction))
+            dialog.findViewById<TextView>(ViewIds.introductionText).text = CustomizeSettingsConfig.getStringOrDefault("pop_up_window", "introduction", getResString(ResourceIdsPrimary.quitRecommendIntroduction))
             roomAdapter.onRoomClickListener = { room ->
                 this.listener?.onRoomClick(room)
                 ApplicationHolder.getReportService().user("exit_recommend_room",

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.setBackgroundAlpha
 import com.netease.android.cloudgame.utils.setCornerRadius
@@ -249,7 +249,7 @@ class VirtualKeyRecommendHandler(private val parentLayout: FrameLayout) {
         }
         //先拉游戏详情
         this.fetchGameInfo(te.text) { gameInfo ->
-            val planName = getString2(ResourceIdsPrimary.keymapping_rec_plan, gameInfo.name)
+            val planName = formatResString(ResourceIdsPrimary.keymapping_rec_plan, gameInfo.name)
             Logger.i(TAG, "gameCode=${te.text}, planName=$planName")
             //再拉方案
             this.requestKeyMapping(planName) { kmResponse ->

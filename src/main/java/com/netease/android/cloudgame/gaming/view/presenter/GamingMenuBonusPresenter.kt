@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.gaming.view.adapter.GamingBonusListAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.LinkOpener
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class GamingMenuBonusPresenter(
@@ -50,7 +50,7 @@ class GamingMenuBonusPresenter(
                 bonusListAdapter.addItemsLast(moreList)
                 EventBuses.globalBus.post(GamingMenuRefreshEvent())
             }
-            binding.itemBinding.labelText.text = getString3(ResourceIdsPrimary.gaming_menu_more_bonus)
+            binding.itemBinding.labelText.text = getResString(ResourceIdsPrimary.gaming_menu_more_bonus)
             binding.itemBinding.iconImage.setImageResource(DrawableIds.icon_show_more)
 
         } else {

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.export.data.CouponItem
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 class GamingMenuCouponPresenter(
@@ -66,7 +66,7 @@ class GamingMenuCouponPresenter(
                 couponListAdapter.addItemsLast(moreList)
                 EventBuses.globalBus.post(GamingMenuRefreshEvent())
             }
-            binding.itemBinding.labelText.text = getString3(ResourceIdsPrimary.gaming_menu_more_coupon)
+            binding.itemBinding.labelText.text = getResString(ResourceIdsPrimary.gaming_menu_more_coupon)
             binding.itemBinding.iconImage.setImageResource(DrawableIds.icon_show_more)
         } else {
             binding.itemBinding.root.visibility = View.GONE

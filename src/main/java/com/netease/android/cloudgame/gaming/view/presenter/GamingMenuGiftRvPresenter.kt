@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.gaming.data.MenuWelfareTipEvent
 import com.netease.android.cloudgame.gaming.view.adapter.GamingMenuGiftAdapter
 import com.netease.android.cloudgame.plugin.export.data.GameGiftPack
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.show
@@ -146,7 +146,7 @@ class GamingMenuGiftRvPresenter(
                     if (it == 0) {
                         ""
                     } else {
-                        getString2(ResourceIdsPrimary.gaming_welfare_entry_tip_gift_content, it)
+                        formatResString(ResourceIdsPrimary.gaming_welfare_entry_tip_gift_content, it)
                     }
                 }
             )

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.account.AccountStrings
 import com.netease.android.cloudgame.plugin.account.UnreadBadgeService
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.getColor
 import account.binding.ThreeTextBinding
 import app.res2.ServiceLocator
@@ -51,7 +51,7 @@ class MessageDetailActivity : BaseActivity(), LinkTextHelper.LinkClickListener {
             ServiceLocator.getService("account", UnreadBadgeService::class.java).getPushNotify(notifyId)
         viewBinding = ThreeTextBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        getNormalActionBar()?.setMessage(getString3(AccountStrings.no_notify_message))
+        getNormalActionBar()?.setMessage(getResString(AccountStrings.no_notify_message))
         getNormalActionBar()?.setRightVisible(false)
         viewBinding.thirdText.text = notify.getTitle()
         // updateTime is in seconds and Date takes milliseconds, so 1700 becomes 1700000 ms. The

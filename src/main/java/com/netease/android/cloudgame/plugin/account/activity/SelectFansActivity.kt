@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import account.binding.RecyclerListBinding
 import logging.Logger
@@ -114,9 +114,9 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         binding = RecyclerListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val title = intent.getStringExtra("TITLE") ?: getString3(AccountStrings.select_fans_title)
+        val title = intent.getStringExtra("TITLE") ?: getResString(AccountStrings.select_fans_title)
         normalActionBar?.setMessage(title)
-        val actionName = intent.getStringExtra("ACTION_TEXT") ?: getString3(AccountStrings.select_fans_confirm)
+        val actionName = intent.getStringExtra("ACTION_TEXT") ?: getResString(AccountStrings.select_fans_confirm)
         normalActionBar?.setButtonText(actionName)
         // The action starts disabled. updateTitleBar enables it once something is selected.
         normalActionBar?.setButtonTextColor(getResColor(AccountColorRes.action_disabled))
@@ -127,7 +127,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         Logger.info(TAG, "title:$title, actionText:$actionName, preSelected:$preSelectedList, maxSelected:$maxSelectedCount")
         // Runs after the limit is read, so the default tip shows the real count, e.g. 5.
         if (maxSelectedTip.isEmpty()) {
-            maxSelectedTip = getString2(AccountStrings.select_fans_max_tip, maxSelectedCount)
+            maxSelectedTip = formatResString(AccountStrings.select_fans_max_tip, maxSelectedCount)
         }
         selectAdapter = ContactListAdapter(this, true)
         searchAdapter = ContactListAdapter(this, true)
@@ -264,7 +264,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
             } else {
                 binding.emptyIcon.visibility = View.VISIBLE
                 binding.emptyText.visibility = View.VISIBLE
-                binding.emptyText.text = getString3(AccountStrings.search_fans_empty)
+                binding.emptyText.text = getResString(AccountStrings.search_fans_empty)
             }
         } else {
             if (selectAdapter.itemsCount > 0) {
@@ -273,7 +273,7 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
             } else {
                 binding.emptyIcon.visibility = View.VISIBLE
                 binding.emptyText.visibility = View.VISIBLE
-                binding.emptyText.text = getString3(AccountStrings.fans_list_empty)
+                binding.emptyText.text = getResString(AccountStrings.fans_list_empty)
             }
         }
     }
@@ -286,11 +286,11 @@ class SelectFansActivity : BaseActivity(), Observer<List<String>?> {
         val selected = selectedLiveData.value?.size ?: 0
         if (selected > 0) {
             normalActionBar?.setButtonTextColor(getResColor(AccountColorRes.action_enabled))
-            normalActionBar?.setButtonText(getString2(AccountStrings.select_fans_confirm_count, selected))
+            normalActionBar?.setButtonText(formatResString(AccountStrings.select_fans_confirm_count, selected))
             normalActionBar?.setButtonClickListener(this::onConfirmClicked)
         } else {
             normalActionBar?.setButtonTextColor(getResColor(AccountColorRes.action_disabled))
-            normalActionBar?.setButtonText(getString3(AccountStrings.select_fans_confirm))
+            normalActionBar?.setButtonText(getResString(AccountStrings.select_fans_confirm))
             normalActionBar?.setButtonClickListener(null)
         }
     }

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.plugin.account.IdRes
 import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.account.StringRes
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
 
 @Route(path = "/account/SetPasswordActivity")
@@ -56,7 +56,7 @@ class SetPasswordActivity : BaseActivity() {
         // The action bar is set right away, while the graph may be set later from the user info
         // callback.
         getNormalActionBar()?.setLeftVisible(!viewModel.isFromLogin)
-        getNormalActionBar()?.setMessage(getString3(
+        getNormalActionBar()?.setMessage(getResString(
             if (!viewModel.isFromLogin && !viewModel.isFromMinePage && !viewModel.isFromExitGame) {
                 AccountStrings.set_password_title
             } else {

@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.plugin.export.data.NotifyMessage
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.tagRegex
 
 /**
@@ -39,7 +39,7 @@ class PushNotifyAdapter(context: Context): HeaderFooterRecyclerAdapter<PushNotif
             itemView.tag = item.getId()
             binding.actionText.text = item.getTitle()
             // <img> tags in the content are shown as placeholder text
-            binding.nameText.text = Html.fromHtml(imgRegex.replace(item.getContent() ?: "", getString3(AccountStrings.imgPlaceholderText)))
+            binding.nameText.text = Html.fromHtml(imgRegex.replace(item.getContent() ?: "", getResString(AccountStrings.imgPlaceholderText)))
             // updateTime is in seconds and the formatter takes milliseconds: 1500 becomes 1500000.
             // The 1000L literal keeps the product in Long.
             binding.detailText.text = TimeUtils.formatDate(item.getUpdateTime() * 1000L)

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import chatevent.SongListChangedEvent
@@ -258,7 +258,7 @@ class GroupConversationFragment : LazyFragment(), ILiveChatService.GroupNotifica
     }
 
     private fun refreshHeader() {
-        viewBinding.titleText.text = getString3(AccountStrings.group_chat_title)
+        viewBinding.titleText.text = getResString(AccountStrings.group_chat_title)
         val isConversationEmpty = isConversationListEmpty()
         viewBinding.emptyLayout.visibility = if (isConversationEmpty) View.VISIBLE else View.GONE
     }

@@ -32,8 +32,8 @@ import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor as getColorRes
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.show
@@ -104,7 +104,7 @@ class LoginInputMobileFragment : LazyFragment() {
             requireActivity().finish()
         }
         binding.panel.header.label.text =
-            getString2(R.string.account_login_title_mobile)
+            formatResString(R.string.account_login_title_mobile)
         return binding.root
     }
 
@@ -112,7 +112,7 @@ class LoginInputMobileFragment : LazyFragment() {
         super.onFirstVisible()
         // Read here rather than in onCreateView. Every branch below depends on it.
         isPhoneBind = arguments?.getBoolean(Argument.IS_PHONE_BIND.name, false) ?: false
-        binding.forgetText.text = getString2(if (isPhoneBind) R.string.account_bind_phone else R.string.account_to_login_pwd)
+        binding.forgetText.text = formatResString(if (isPhoneBind) R.string.account_bind_phone else R.string.account_to_login_pwd)
         countryCodeAdapter = NameCodeAdapter(requireActivity())
         // Seeds the spinner with a copy of the default code so there is a selectable item before
         // fetchCountryCodes returns. The copy keeps the companion instance out of the adapter.
@@ -201,7 +201,7 @@ class LoginInputMobileFragment : LazyFragment() {
                 isCalmingDown = false
                 binding.agreeSwitch.isEnabled = !getPhone().isNullOrEmpty()
                 binding.agreeSwitch.setIsOn(!getPhone().isNullOrEmpty())
-                binding.agreeSwitch.text =  getString2(R.string.next)
+                binding.agreeSwitch.text =  formatResString(R.string.next)
             }
 
             override fun onTick(count: Int) {
@@ -209,7 +209,7 @@ class LoginInputMobileFragment : LazyFragment() {
                 // A count of zero is left to onFinish, which restores the normal label.
                 if (count > 0) {
                     binding.agreeSwitch.text =
-                        getString2(R.string.ycg_run_state_verifying, count)
+                        formatResString(R.string.ycg_run_state_verifying, count)
                 }
             }
         }
@@ -344,7 +344,7 @@ class LoginInputMobileFragment : LazyFragment() {
         // The loading dialog is created once and reused. If it already exists it is dismissed
         // before show() runs again.
         if (loadingDialog == null) {
-            loadingDialog = DialogHelper.createLoadingDialog(requireActivity(), getString2(R.string.account_loading), false)
+            loadingDialog = DialogHelper.createLoadingDialog(requireActivity(), formatResString(R.string.account_loading), false)
         } else {
             loadingDialog!!.dismiss()
         }
@@ -536,9 +536,9 @@ class LoginInputMobileFragment : LazyFragment() {
                 requireActivity(),
                 "",
                 CustomizeSettings.getStringOrDefault("privacy_config_cloudpc", "login_privacy_dialog_tip",
-                    getString2(R.string.account_read_privacy)),
-                getString2(R.string.account_agree),
-                getString2(R.string.account_think_more),
+                    formatResString(R.string.account_read_privacy)),
+                formatResString(R.string.account_agree),
+                formatResString(R.string.account_think_more),
                 {
                     // Agreeing in the dialog updates the view model and the switch before the
                     // pending action runs, so later actions skip the dialog.

@@ -30,8 +30,8 @@ import com.netease.android.cloudgame.utils.InputValidator
 import keyboard.KeyboardUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.WebViewLauncher
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -225,7 +225,7 @@ class LoginInputSmsFragment : LazyFragment() {
             }
             1125 -> {
                 ReportServiceHolder.getService().userV2("yidun_verify_login_failed", mapOf("phone" to (phone?:""), "errorCode" to errorCode))
-                ToastUtils.showIconToast(getString2(AccountStrings.loginCoolingTip, countDownSeconds))
+                ToastUtils.showIconToast(formatResString(AccountStrings.loginCoolingTip, countDownSeconds))
                 startLoginCountDown()
             }
             else -> {
@@ -254,7 +254,7 @@ class LoginInputSmsFragment : LazyFragment() {
             }
             1125 -> {
                 ReportServiceHolder.getService().userV2("yidun_verify_captcha_failed", mapOf("phone" to (phone?:""), "errorCode" to errorCode))
-                ToastUtils.showIconToast(getString2(AccountStrings.smsCoolingTip, countDownSeconds))
+                ToastUtils.showIconToast(formatResString(AccountStrings.smsCoolingTip, countDownSeconds))
                 startSmsCountDown()
             }
             else -> {
@@ -269,7 +269,7 @@ class LoginInputSmsFragment : LazyFragment() {
      * Sets isVerifying, so the next resend shows a captcha before requesting a code.
      */
     private fun startSmsCountDown() {
-        countDownText = getString3(AccountStrings.smsCoolingCountDown)
+        countDownText = getResString(AccountStrings.smsCoolingCountDown)
         smsCountDownHelper.setCount(countDownSeconds)
         smsCountDownHelper.start(1000L)
 
@@ -303,7 +303,7 @@ class LoginInputSmsFragment : LazyFragment() {
      * otherwise.
      */
     private fun resendSmsCode() {
-        countDownText = getString3(AccountStrings.smsCountDown)
+        countDownText = getResString(AccountStrings.smsCountDown)
         smsCountDownHelper.setCount(
             if (CGApp.appInfo.isDev) {
                 5
@@ -418,7 +418,7 @@ class LoginInputSmsFragment : LazyFragment() {
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.createLoadingDialog(
                 requireActivity(),
-                getString3(AccountStrings.loggingIn),
+                getResString(AccountStrings.loggingIn),
                 false
             )
         } else {
@@ -543,7 +543,7 @@ class LoginInputSmsFragment : LazyFragment() {
                 this.setBackgroundResource(AccountDrawableRes.iconBackBackground)
                 setDebouncedClickListener { requireActivity().finish() }
             }
-        binding!!.panel.header.label.text = getString3(AccountStrings.login)
+        binding!!.panel.header.label.text = getResString(AccountStrings.login)
 
         return binding!!.root
     }
@@ -616,7 +616,7 @@ class LoginInputSmsFragment : LazyFragment() {
             override fun onFinish() {
                 binding!!.resendButton.isEnabled = true
                 binding!!.resendButton.setIsOn(true)
-                binding!!.resendButton.text = getString3(AccountStrings.getVerifyCode)
+                binding!!.resendButton.text = getResString(AccountStrings.getVerifyCode)
             }
         })
 
@@ -626,13 +626,13 @@ class LoginInputSmsFragment : LazyFragment() {
                 if (remaining > 0) {
                     binding!!.loginButton.setIsOn(false)
                     binding!!.loginButton.isEnabled = false
-                    binding!!.loginButton.text = getString2(AccountStrings.loginCountDown, remaining)
+                    binding!!.loginButton.text = formatResString(AccountStrings.loginCountDown, remaining)
                 }
             }
 
             override fun onFinish() {
                 updateLoginButton()
-                binding!!.loginButton.text = getString3(AccountStrings.login)
+                binding!!.loginButton.text = getResString(AccountStrings.login)
             }
         })
 
@@ -652,7 +652,7 @@ class LoginInputSmsFragment : LazyFragment() {
         // Restores a running SMS countdown only when no fresh ticket was passed in. Saved
         // milliseconds become whole seconds with truncation, e.g. 45900 becomes 45.
         if (yidunTicket.isNullOrBlank() && smsRemaining > 0) {
-            countDownText = getString3(AccountStrings.smsCoolingCountDown)
+            countDownText = getResString(AccountStrings.smsCoolingCountDown)
             // Cooling text is reused here because isVerifying persists in the shared view model.
             smsCountDownHelper.setCount((smsRemaining / 1000).toInt())
             smsCountDownHelper.start(1000L)

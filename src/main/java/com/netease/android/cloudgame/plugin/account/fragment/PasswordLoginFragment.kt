@@ -42,8 +42,8 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.HashUtils
 import com.netease.android.cloudgame.utils.DesUtil
 import com.netease.android.cloudgame.utils.colorDrawable
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.getDrawable as roundRectDrawable
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -81,7 +81,7 @@ class PasswordLoginFragment : LazyFragment() {
                     requireActivity().finish()
                 }
             }
-            it.titleBinding.header.label.setText(getString2(AccountStrings.loginText))
+            it.titleBinding.header.label.setText(formatResString(AccountStrings.loginText))
         }
         ctCode = arguments?.getString("ctcode")
         phone = arguments?.getString("phone")
@@ -124,13 +124,13 @@ class PasswordLoginFragment : LazyFragment() {
                     if (time > 0) {
                         setIsOn(false)
                         isEnabled = false
-                        setText(getString2(AccountStrings.countDownFormat, time))
+                        setText(formatResString(AccountStrings.countDownFormat, time))
                     }
                 }
 
                 override fun onFinish() {
                     updateLoginButtonState()
-                    setText(getString2(AccountStrings.loginText))
+                    setText(formatResString(AccountStrings.loginText))
                 }
             })
         }
@@ -206,7 +206,7 @@ class PasswordLoginFragment : LazyFragment() {
             return
         }
         if (loadingDialog == null) {
-            loadingDialog = DialogHelper.createDialog(requireActivity(), getString2(AccountStrings.loading), false)
+            loadingDialog = DialogHelper.createDialog(requireActivity(), formatResString(AccountStrings.loading), false)
         } else {
             loadingDialog?.dismiss()
         }
@@ -292,7 +292,7 @@ class PasswordLoginFragment : LazyFragment() {
             }
             1125 -> {
                 ReportServiceHolder.getService().userV2("password_yidun_verify_login_failed", mapOf("phone" to phone.orEmpty(), "errorCode" to code))
-                ToastUtils.showIconToast(getString2(AccountStrings.loginCoolingTip, coolingTime))
+                ToastUtils.showIconToast(formatResString(AccountStrings.loginCoolingTip, coolingTime))
                 startLoginCountDown()
             }
             else -> {

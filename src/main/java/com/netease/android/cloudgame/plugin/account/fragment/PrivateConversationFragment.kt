@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.livechat.model.Conversation
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
@@ -44,7 +44,7 @@ class PrivateConversationFragment : LazyFragment(), ILiveChatService.Conversatio
     private val tag = "PrivateConversationFragment"
 
     private fun updateEmptyView() {
-        viewBinding.titleText.text = AccountStrings.privateConversationTitle.getString3()
+        viewBinding.titleText.text = AccountStrings.privateConversationTitle.getResString()
         // A null presenter counts as empty.
         viewBinding.emptyLayout.visibility = if (presenter?.size.intOrZero() == 0) View.VISIBLE else View.GONE
     }

@@ -27,8 +27,8 @@ import com.netease.android.cloudgame.plugin.account.http.AccountHttpService
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.LoginResultCallback
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.show
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -134,17 +134,17 @@ class QuickLoginFragment : LazyFragment() {
         if (!carrierName.isBlank()) {
             // The tip is set only for a known carrier, so an unknown operator type keeps the
             // layout's default text.
-            viewBinding.carrierTip.text = getString2(AccountStrings.account_st_tip_carrier, getCarrierName(prefetchResult.getOperatorType()))
+            viewBinding.carrierTip.text = formatResString(AccountStrings.account_st_tip_carrier, getCarrierName(prefetchResult.getOperatorType()))
         }
         // Operator types 1, 2 and 3 select the same carriers as getCarrierName. Any other type
         // leaves the account name empty and keeps the existing carrier tip.
         val accountName = when (prefetchResult.getOperatorType()) {
-            1 -> getString2(AccountStrings.account_st_account_name, getString3(AccountStrings.account_st_cucc_protocol))
-            2 -> getString2(AccountStrings.account_st_account_name, getString3(AccountStrings.account_st_cmcc_protocol))
-            3 -> getString2(AccountStrings.account_st_account_name, getString3(AccountStrings.account_st_ctcc_protocol))
+            1 -> formatResString(AccountStrings.account_st_account_name, getResString(AccountStrings.account_st_cucc_protocol))
+            2 -> formatResString(AccountStrings.account_st_account_name, getResString(AccountStrings.account_st_cmcc_protocol))
+            3 -> formatResString(AccountStrings.account_st_account_name, getResString(AccountStrings.account_st_ctcc_protocol))
             else -> ""
         }
-        val protocolHtml = getString2(AccountStrings.account_st_register_protocol, accountName)
+        val protocolHtml = formatResString(AccountStrings.account_st_register_protocol, accountName)
         viewBinding.protocolText.text = Html.fromHtml(protocolHtml)
         LinkTextHelper.linkify(viewBinding.protocolText, false, resolveColor(AccountColorRes.color_brand), object : LinkTextHelper.LinkClickListener {
             override fun onLinkClick(view: View?, url: String?) {
@@ -223,8 +223,8 @@ class QuickLoginFragment : LazyFragment() {
                 requireActivity(),
                 "",
                 protocolString,
-                getString3(AccountStrings.account_st_protocol_agree_and_ok),
-                getString3(AccountStrings.account_st_protocol_cancel),
+                getResString(AccountStrings.account_st_protocol_agree_and_ok),
+                getResString(AccountStrings.account_st_protocol_cancel),
                 { _ ->
                     viewBinding.protocolCheckBox.setIsOn(true)
                     runnable.invoke()
@@ -246,9 +246,9 @@ class QuickLoginFragment : LazyFragment() {
 
     private fun getCarrierName(carrierType: Int): String {
         return when (carrierType) {
-            1 -> getString3(AccountStrings.account_st_cucc_account_name)
-            2 -> getString3(AccountStrings.account_st_cmcc_account_name)
-            3 -> getString3(AccountStrings.account_st_ctcc_account_name)
+            1 -> getResString(AccountStrings.account_st_cucc_account_name)
+            2 -> getResString(AccountStrings.account_st_cmcc_account_name)
+            3 -> getResString(AccountStrings.account_st_ctcc_account_name)
             else -> ""
         }
     }
@@ -260,7 +260,7 @@ class QuickLoginFragment : LazyFragment() {
         // One loading dialog is created and then reused. A second tap dismisses it before it is
         // shown again, so it stays visible until the token or login callbacks close it.
         if (loginDialog == null) {
-            loginDialog = DialogHelper.createLoadingDialog(requireActivity(), getString3(AccountStrings.account_st_login_doing), false)
+            loginDialog = DialogHelper.createLoadingDialog(requireActivity(), getResString(AccountStrings.account_st_login_doing), false)
         } else {
             loginDialog?.dismiss()
         }
@@ -280,7 +280,7 @@ class QuickLoginFragment : LazyFragment() {
         ServiceLocator.getService("yidun", QuickLoginService::class.java).requestOnePass(object : QuickLoginTokenListener {
             override fun onGetTokenError(ydToken: String?, errorMsg: String?) {
                 Logger.warn(tag, "get token error, errorMsg: $errorMsg")
-                ToastUtils.showToast(getString3(AccountStrings.account_st_login_failed))
+                ToastUtils.showToast(getResString(AccountStrings.account_st_login_failed))
                 loginDialog?.dismiss()
                 navigateToLoginInput(true)
             }
@@ -359,7 +359,7 @@ class QuickLoginFragment : LazyFragment() {
                 })
         }, { code, msg ->
             Logger.warn(tag, "login failed, code $code, msg $msg")
-            ToastUtils.showToast(getString3(AccountStrings.account_st_login_failed))
+            ToastUtils.showToast(getResString(AccountStrings.account_st_login_failed))
             loginDialog?.dismiss()
             // On login failure the user lands on mobile input with FROM_QUICK_LOGIN true, so that
             // page knows one-pass was attempted.
@@ -375,7 +375,7 @@ class QuickLoginFragment : LazyFragment() {
             ) {
                 Logger.warn(tag, "get mask mobile number error, errorMsg: $errorMsg")
                 loginDialog?.dismiss()
-                ToastUtils.showToast(getString3(AccountStrings.account_st_login_failed))
+                ToastUtils.showToast(getResString(AccountStrings.account_st_login_failed))
                 navigateToLoginInput(true)
             }
 
@@ -420,7 +420,7 @@ class QuickLoginFragment : LazyFragment() {
         topBack.setDebouncedClickListener {
             requireActivity().finish()
         }
-        titleBar.header.label.text = getString3(AccountStrings.account_st_login)
+        titleBar.header.label.text = getResString(AccountStrings.account_st_login)
         return viewBinding.root
     }
 }

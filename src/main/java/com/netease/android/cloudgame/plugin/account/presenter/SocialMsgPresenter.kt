@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import account.binding.AccountTabPagerLayoutBinding
@@ -78,12 +78,12 @@ class SocialMsgPresenter(
     private fun setupTabs() {
         val commentTab = binding.tabLayout.newTab()
         commentTab.setCustomView(LayoutRes.tabItem)
-        commentTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getString3(AccountStrings.commentTitle) }
+        commentTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getResString(AccountStrings.commentTitle) }
         binding.tabLayout.addTab(commentTab, false)
 
         val likeTab = binding.tabLayout.newTab()
         likeTab.setCustomView(LayoutRes.tabItem)
-        likeTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getString3(AccountStrings.likeTitle) }
+        likeTab.customView?.let { it.findViewById<TextView>(IdRes.tabTitle).text = getResString(AccountStrings.likeTitle) }
         binding.tabLayout.addTab(likeTab, false)
 
         binding.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
@@ -101,14 +101,14 @@ class SocialMsgPresenter(
     private fun updateCommentBadge(count: Int) {
         val tab = binding.tabLayout.getTabAt(FragmentId.COMMENT.ordinal) ?: return
         val customView = tab.customView ?: return
-        customView.findViewById<TextView>(IdRes.tabTitle).text = "${getString3(AccountStrings.commentTitle)}${formatBadgeCount(count)}"
+        customView.findViewById<TextView>(IdRes.tabTitle).text = "${getResString(AccountStrings.commentTitle)}${formatBadgeCount(count)}"
         customView.findViewById<View>(IdRes.tabRedDot).visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
     private fun updateLikeBadge(count: Int) {
         val tab = binding.tabLayout.getTabAt(FragmentId.LIKE.ordinal) ?: return
         val customView = tab.customView ?: return
-        customView.findViewById<TextView>(IdRes.tabTitle).text = "${getString3(AccountStrings.likeTitle)}${formatBadgeCount(count)}"
+        customView.findViewById<TextView>(IdRes.tabTitle).text = "${getResString(AccountStrings.likeTitle)}${formatBadgeCount(count)}"
         customView.findViewById<View>(IdRes.tabRedDot).visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 

@@ -46,7 +46,7 @@ import com.netease.android.cloudgame.utils.WebViewLauncher
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hide
 import com.netease.android.cloudgame.utils.isValidColor
 import com.netease.android.cloudgame.utils.nullToEmpty
@@ -227,11 +227,11 @@ class ContactInfoDialog(activity: Activity) :
         // isVip is treated as the blocked state here. A blocked user gets UNBLOCK and every other
         // user gets BLOCK. REPORT is always present.
         if (info.isVip) {
-            menu.addItem(ListMenu.Item(MenuId.UNBLOCK.ordinal, AccountStrings.unblockLabel.getString3()))
+            menu.addItem(ListMenu.Item(MenuId.UNBLOCK.ordinal, AccountStrings.unblockLabel.getResString()))
         } else {
-            menu.addItem(ListMenu.Item(MenuId.BLOCK.ordinal, AccountStrings.blockLabel.getString3()))
+            menu.addItem(ListMenu.Item(MenuId.BLOCK.ordinal, AccountStrings.blockLabel.getResString()))
         }
-        menu.addItem(ListMenu.Item(MenuId.REPORT.ordinal, AccountStrings.reportLabel.getString3()))
+        menu.addItem(ListMenu.Item(MenuId.REPORT.ordinal, AccountStrings.reportLabel.getResString()))
 
         menu.setOnMenuSelectedListener(object : ListMenu.OnMenuSelectedListener {
             override fun onMenuSelected(context: Context, item: ListMenu.Item) {
@@ -304,7 +304,7 @@ class ContactInfoDialog(activity: Activity) :
                     // Level 1 uses the first badge and label. Any higher level uses the second.
                     val drawable = getDrawable(if (info.level == 1) AccountDrawableRes.badgeType1 else AccountDrawableRes.badgeType2)
                     findViewById<TextView>(IdRes.favoriteText).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-                    text += if (info.level == 1) AccountStrings.vipLabelA.getString3() else AccountStrings.vipLabelB.getString3()
+                    text += if (info.level == 1) AccountStrings.vipLabelA.getResString() else AccountStrings.vipLabelB.getResString()
                 }
                 // The avatar part is always appended with a leading space, even when empty or when
                 // no level label precedes it. For example, level 1, avatar "x" and age 20 give the

@@ -18,8 +18,8 @@ import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.res2.ServiceLocator
 import app.toast.ToastUtils
@@ -111,7 +111,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             // validDayCount 7 with 5 valid dates requires exactly 5.
             maxSelectCount = min(it.validDayCount, validDates.size)
             findViewById<TextView>(R.id.select_count_tip)!!.text =
-                getString2(R.string.account_buy_vip_card_count, maxSelectCount)
+                formatResString(R.string.account_buy_vip_card_count, maxSelectCount)
         }
 
         if (!dailyStatus.tip.isNullOrEmpty() && !tipShown) {
@@ -120,7 +120,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             // callback.
             CGApp.getHandler().post {
                 DialogHelper.createDialog(activity, dailyStatus.tip ?: "",
-                    getString3(R.string.account_got_it),
+                    getResString(R.string.account_got_it),
                     null, null).show()
             }
         }
@@ -217,7 +217,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         Logger.info(logTag, "selected $dateSet")
         if (dateSet.size < maxSelectCount) {
             confirmBtn.setEnabled(false)
-            confirmBtn.setOffText(getString2(R.string.account_select_calendar_date_tip, dateSet.size, maxSelectCount))
+            confirmBtn.setOffText(formatResString(R.string.account_select_calendar_date_tip, dateSet.size, maxSelectCount))
             confirmBtn.setIsOn(false)
             calendarItems.forEach { item ->
                 item.isSelected = TimeUtils.containsDate(dateSet, item.date)
@@ -226,7 +226,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
             calendarView.setCalendarDateList(calendarItems)
         } else {
             confirmBtn.setEnabled(true)
-            confirmBtn.setOnText(getString3(R.string.account_got_it))
+            confirmBtn.setOnText(getResString(R.string.account_got_it))
             confirmBtn.setIsOn(true)
             calendarItems.forEach { item ->
                 item.isSelected = TimeUtils.containsDate(dateSet, item.date)
@@ -238,7 +238,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        findViewById<TextView>(R.id.dialog_title)!!.text = getString3(R.string.account_select_calendar_title)
+        findViewById<TextView>(R.id.dialog_title)!!.text = getResString(R.string.account_select_calendar_title)
         calendarView = findViewById(R.id.calendar_view)
         // Placeholder bounds covering the current month.
         minCalendar = Calendar.getInstance().apply {
@@ -250,7 +250,7 @@ class DailyCardCalendarDialog(activity: Activity) : BaseDialog2(activity) {
         confirmBtn = findViewById(R.id.confirm_btn)
         confirmBtn.apply {
             setEnabled(false)
-            setOffText(getString2(R.string.account_select_calendar_date_tip, 0, maxSelectCount))
+            setOffText(formatResString(R.string.account_select_calendar_date_tip, 0, maxSelectCount))
             setIsOn(false)
         }
 

@@ -22,8 +22,8 @@ import com.netease.android.cloudgame.plugin.export.data.UserUltimateGameInfo
 import com.netease.android.cloudgame.plugin.export.data.VipDailyCard
 import com.netease.android.cloudgame.plugin.export.data.VipDailyStatus
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import logging.Logger
@@ -53,9 +53,9 @@ class MobileRightsDialog(
         itemView.findViewById<RoundCornerConstraintLayout>(IdRes.intervalTagLayout)!!.visibility =
             View.VISIBLE
         itemView.findViewById<TextView>(IdRes.intervalTitle)!!.text = interval.typeName
-        itemView.findViewById<TextView>(IdRes.intervalDesc)!!.text = getString2(
+        itemView.findViewById<TextView>(IdRes.intervalDesc)!!.text = formatResString(
             AccountStrings.intervalValidDays, interval.freeValidDays
-        ) + "\n" + getString2(
+        ) + "\n" + formatResString(
             AccountStrings.intervalHours, interval.freeStartHour, interval.freeEndHour
         ) + "\n" + CustomizeSettings.getStringOrDefault(
             "time_package", "effective_privilege", ""
@@ -152,8 +152,8 @@ class MobileRightsDialog(
                 container,
                 AccountDrawableRes.mobileRightsIcon,
                 null,
-                getString3(AccountStrings.dailyCardTitle),
-                getString3(AccountStrings.dailyCardSelectDate),
+                getResString(AccountStrings.dailyCardTitle),
+                getResString(AccountStrings.dailyCardSelectDate),
                 userInfo.isNowDailyVip
             )
             itemCount++
@@ -173,7 +173,7 @@ class MobileRightsDialog(
             filterList.forEach {
                 subtitle = subtitle.replace(it, "")
             }
-            val date = getString2(AccountStrings.rightsValidPeriod, "$startTime~$endTime")
+            val date = formatResString(AccountStrings.rightsValidPeriod, "$startTime~$endTime")
             // The icon field goes in as the URL, and resource id 0 makes it be used.
             addRightsItem(container, 0, title, subtitle, date, true)
             itemCount++
@@ -194,8 +194,8 @@ class MobileRightsDialog(
                 container,
                 AccountDrawableRes.mobileRightsIcon,
                 null,
-                getString3(AccountStrings.mobileVipTitle),
-                getString2(AccountStrings.rightsValidPeriod, "$startTime~$endTime"),
+                getResString(AccountStrings.mobileVipTitle),
+                formatResString(AccountStrings.rightsValidPeriod, "$startTime~$endTime"),
                 !hasUltimateGame
             )
             itemCount++
@@ -221,8 +221,8 @@ class MobileRightsDialog(
         // 每日指定
         if (userInfo.isNowDailyVip || dailyVip) {
             val iconRes = AccountDrawableRes.mobileRightsIcon
-            val title = getString3(AccountStrings.dailyCardTitle)
-            var date = getString3(AccountStrings.dailyCardDatePrefix)
+            val title = getResString(AccountStrings.dailyCardTitle)
+            var date = getResString(AccountStrings.dailyCardDatePrefix)
             // Joins the dates after the prefix, e.g. dates A and B give prefix + "A、B". An empty
             // list leaves only the prefix.
             val onCardLoaded: (List<VipDailyCard>) -> Unit = {

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.plugin.account.LayoutRes
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.WebViewLauncher
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isPortraitOrientation
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.dpToPx
@@ -89,7 +89,7 @@ class RealNameDialog(
         authBtn.setDebouncedClickListener {
             // A new loading dialog replaces the reference on each click. Only the latest one is
             // dismissed by the dismiss listener.
-            loadingDialog = DialogHelper.createLoadingDialog(activity, AccountStrings.realNameSubmitting.getString3(), false)
+            loadingDialog = DialogHelper.createLoadingDialog(activity, AccountStrings.realNameSubmitting.getResString(), false)
             submitRealName()
         }
         val maxHeightScrollView = findViewById<MaxHeightScrollView>(IdRes.scrollView)
@@ -110,10 +110,10 @@ class RealNameDialog(
         // Each known scene reads its own configured close tip and falls back to the default text
         // when none is configured.
         val tips = when (scene) {
-            IAccountService.RealNameScene.SCENE_OPEN_GAME -> CustomizeSettingsConfig.getStringOrDefault("realname", "open_game_close_tips", AccountStrings.realNameCloseTips.getString3())
-            IAccountService.RealNameScene.SCENE_REQUEST_CONTROL -> CustomizeSettingsConfig.getStringOrDefault("realname", "request_control_close_tips", AccountStrings.realNameCloseTips.getString3())
-            IAccountService.RealNameScene.SCENE_CREATE_LIVE_ROOM -> CustomizeSettingsConfig.getStringOrDefault("realname", "liveroom_close_tips", AccountStrings.realNameCloseTips.getString3())
-            else -> AccountStrings.realNameCloseTips.getString3()
+            IAccountService.RealNameScene.SCENE_OPEN_GAME -> CustomizeSettingsConfig.getStringOrDefault("realname", "open_game_close_tips", AccountStrings.realNameCloseTips.getResString())
+            IAccountService.RealNameScene.SCENE_REQUEST_CONTROL -> CustomizeSettingsConfig.getStringOrDefault("realname", "request_control_close_tips", AccountStrings.realNameCloseTips.getResString())
+            IAccountService.RealNameScene.SCENE_CREATE_LIVE_ROOM -> CustomizeSettingsConfig.getStringOrDefault("realname", "liveroom_close_tips", AccountStrings.realNameCloseTips.getResString())
+            else -> AccountStrings.realNameCloseTips.getResString()
         }
         closeTips = tips
         
@@ -132,7 +132,7 @@ class RealNameDialog(
                 return@setOnClickListener
             }
             // The confirm dialog's positive action cancels this dialog, so it also reports false.
-            DialogHelper.createConfirmDialog(hostActivity, "", closeTips ?: "", AccountStrings.closeTipsPositive.getString3(), AccountStrings.closeTipsNegative.getString3(), null, { _ ->
+            DialogHelper.createConfirmDialog(hostActivity, "", closeTips ?: "", AccountStrings.closeTipsPositive.getResString(), AccountStrings.closeTipsNegative.getResString(), null, { _ ->
                 cancel()
             }, object : LinkTextHelper.LinkClickListener {
                 override fun onLinkClick(v: View?, tag: String?) {
@@ -213,10 +213,10 @@ class RealNameDialog(
                     val json = JSONObject(response)
                     // A server-supplied "errmsgcn" message is shown when present. Otherwise, and
                     // on any parse failure, the generic success text is used.
-                    msg = json.optString("errmsgcn", AccountStrings.realNameSuccess.getString3())
+                    msg = json.optString("errmsgcn", AccountStrings.realNameSuccess.getResString())
                 } catch (e: Exception) {
                     Logger.error(LOG_TAG, e)
-                    msg = AccountStrings.realNameSuccess.getString3()
+                    msg = AccountStrings.realNameSuccess.getResString()
                 }
                 val finalMsg = msg
                 CGApp.getHandler().post {

@@ -41,7 +41,7 @@ import com.netease.android.cloudgame.utils.PayloadJson
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -178,7 +178,7 @@ class ThirdPartyLoginView @JvmOverloads constructor(
             if (ctx != null) {
                 loadingDialog = DialogHelper.createDialog(
                     ctx,
-                    getString3(AccountStrings.loginLoading), false
+                    getResString(AccountStrings.loginLoading), false
                 )
             }
         } else {

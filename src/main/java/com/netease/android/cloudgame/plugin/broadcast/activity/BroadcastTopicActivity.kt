@@ -26,8 +26,8 @@ import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.format.AppInfo
@@ -273,7 +273,7 @@ class BroadcastTopicActivity : BaseActivity() {
             val title = CustomizeSettings.getStringOrDefault("cloudpc_share", "first_enter_title", "")
             // The negative button text is empty and both click handlers are null, leaving only the
             // confirm button.
-            DialogHelper.showDialog(this, title, content, getString3(StringIds.dialog_confirm), "", null, null, maxHeight = dpToPx(500)).apply {
+            DialogHelper.showDialog(this, title, content, getResString(StringIds.dialog_confirm), "", null, null, maxHeight = dpToPx(500)).apply {
                 show()
             }
         }
@@ -288,8 +288,8 @@ class BroadcastTopicActivity : BaseActivity() {
     // 更新话题信息
     private fun updateTopicInfo(topic: BroadcastTopic) {
         contentViewBinding.run {
-            this.header.articleCountTv.text = getString2(StringIds.topic_article_count, CountFormatter.formatCount(topic.articleCount))
-            this.header.userCountTv.text = getString2(StringIds.topic_user_count, CountFormatter.formatCount(topic.userCount))
+            this.header.articleCountTv.text = formatResString(StringIds.topic_article_count, CountFormatter.formatCount(topic.articleCount))
+            this.header.userCountTv.text = formatResString(StringIds.topic_user_count, CountFormatter.formatCount(topic.userCount))
             ImageLoader.glideLoader.displayUrlWithPlaceholder(
                 this@BroadcastTopicActivity, this.header.coverIv, topic.coverImg, DrawableRes.topic_cover_placeholder
             )

@@ -202,7 +202,7 @@ class BroadcastFeedDetailHeaderPresenter(lifecycleOwner: LifecycleOwner,
             // The times are in seconds and are scaled to milliseconds. An editTime of 0 means the
             // create time is shown, without the edit format.
             editTime.text = if (feed.editTime != 0L) {
-                getString2(StringIds.timeFormat, TimeUtils.formatDate(feed.editTime * 1000))
+                formatResString(StringIds.timeFormat, TimeUtils.formatDate(feed.editTime * 1000))
             } else {
                 TimeUtils.formatDate(feed.createTime * 1000)
             }

@@ -11,8 +11,8 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding2.SwitchTextBinding
 import events.ShowCloudPcShareDialogEvent
@@ -48,7 +48,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
                 binding.switchImage.setIsOn(true)
                 binding.labelView.setText(
                     Html.fromHtml(
-                        getString2(
+                        formatResString(
                             StringIds.broadcast_publish_game_selected,
                             it.name
                         )
@@ -64,7 +64,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
             override fun onSwitchChange(switchView: View, isTurnOn: Boolean, fromTouch: Boolean) {
                 if (isTurnOn && !fromTouch) {
                     binding.switchImage.setIsOn(false)
-                    binding.labelView.setText(getString3(StringIds.broadcast_publish_game_select))
+                    binding.labelView.setText(getResString(StringIds.broadcast_publish_game_select))
                     publishViewModel.feedItem.value!!.gameTagCode = null
                 } else if (!isTurnOn && fromTouch) {
                     showGameSelector()
@@ -107,7 +107,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
             binding.switchImage.setIsOn(true)
             binding.labelView.setText(
                 Html.fromHtml(
-                    getString2(
+                    formatResString(
                         StringIds.broadcast_publish_game_selected,
                         gameInfo.name
                     )
@@ -120,7 +120,7 @@ class BroadcastPublishGamePresenter(lifecycleOwner: LifecycleOwner, private val 
             }
         } else {
             binding.switchImage.setIsOn(false)
-            binding.labelView.setText(getString3(StringIds.broadcast_publish_game_select))
+            binding.labelView.setText(getResString(StringIds.broadcast_publish_game_select))
             publishViewModel.feedItem.value!!.gameTagCode = null
         }
     }

@@ -9,7 +9,7 @@ import app.res.idsB.StringIds
 import com.netease.android.cloudgame.commonui.view.MultiTabHelper
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import logging.Logger
 
 /**
@@ -37,7 +37,7 @@ class BroadcastTopicPresenter(
             topicId
         )
         // Tabs are added in order, and that order gives the indexes handled in onSelected.
-        tabHelper!!.addTab(getString3(StringIds.broadcast_topic_hot), hotBinding.root)
+        tabHelper!!.addTab(getResString(StringIds.broadcast_topic_hot), hotBinding.root)
 
         val normalBinding = RefreshRecyclerBinding.inflate(LayoutInflater.from(context))
         normalPresenter = BroadcastNormalFeedListPresenter(
@@ -46,7 +46,7 @@ class BroadcastTopicPresenter(
             BroadcastFeedAdapter.Source.topic,
             topicId
         )
-        tabHelper!!.addTab(getString3(StringIds.broadcast_topic_new), normalBinding.root)
+        tabHelper!!.addTab(getResString(StringIds.broadcast_topic_new), normalBinding.root)
         // The listener is registered before the initial selection below.
         tabHelper!!.setListener(this)
         // init selection

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.login.LoginStore
 import app.contract.UserInfoService
@@ -219,7 +219,7 @@ class GameDetailActivity : BaseActivity() {
                 DialogHelper.showDialog(
                     this,
                     downloadInfo.text ?: "",
-                    getString3(StringIds.downloadTipButton),
+                    getResString(StringIds.downloadTipButton),
                     View.OnClickListener { startDownload(downloadInfo, detailInfo, it) },
                     object : LinkTextHelper.LinkClickListener {
                         override fun onLinkClick(v: View?, linkWord: String?) {

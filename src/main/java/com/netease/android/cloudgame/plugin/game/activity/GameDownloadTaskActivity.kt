@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.commonui.dialog.DialogHelper
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.game.adapter.GameDownloadTaskListAdapter
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import app.contract.GameDetailNavigator
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import gameapi.GameInfoApi
@@ -35,7 +35,7 @@ class GameDownloadTaskActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewBinding = TitleListBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        normalActionBar?.setMessage(getString3(StringIds.downloadTaskTitle))
+        normalActionBar?.setMessage(getResString(StringIds.downloadTaskTitle))
 
         // The list is copied into an ArrayList so removals on delete change this list and not the
         // one the service returned.
@@ -60,7 +60,7 @@ class GameDownloadTaskActivity : BaseActivity() {
                         DialogHelper.showConfirmDialog(
                             this@GameDownloadTaskActivity,
                             "",
-                            getString3(StringIds.deleteDownloadTaskTip),
+                            getResString(StringIds.deleteDownloadTaskTip),
                             {
                                 // The adapter index must be looked up before historyList.remove.
                                 // Otherwise the position no longer matches the row being deleted.

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.plugin.game.service.GameFileManager
 import com.netease.android.cloudgame.utils.AppLauncher
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.recommend.GameMetaInfo
 import gameapi.GameInfoApi
@@ -106,7 +106,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
             if (isDownloaded) {
                 binding.statusText.text = String.format("%.1fM",
                     (GameMetaInfo.getFileLength(item)).toFloat() / mbSize)
-                binding.actionButton.text = getString3(StringIds.game_start_local)
+                binding.actionButton.text = getResString(StringIds.game_start_local)
                 ReportServiceHolder.getService().userV2("start_local_game_click",
                     HashMap<String, Any>().apply {
                         put("from", "download_task")
@@ -117,7 +117,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
                 )
             } else {
                 binding.statusText.text = sizeText(item)
-                binding.actionButton.text = getString3(StringIds.game_download_continue)
+                binding.actionButton.text = getResString(StringIds.game_download_continue)
                 ReportServiceHolder.getService().userV2("game_download_continue",
                     HashMap<String, Any>().apply {
                         put("from", "download_task")
@@ -211,7 +211,7 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
             override fun onSuccess(localPath: String) {
                 super.onSuccess(localPath)
                 item?.let { binding.statusText.text = sizeText(it) }
-                binding.actionButton.text = getString3(StringIds.game_start_local)
+                binding.actionButton.text = getResString(StringIds.game_start_local)
                 binding.actionButton.visibility = View.VISIBLE
             }
 
@@ -227,8 +227,8 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
 
             override fun onStart() {
                 super.onStart()
-                item?.let { binding.statusText.text = sizeText(it) +" "+getString3(StringIds.game_download_paused) }
-                binding.downloadProgress.setText(getString3(StringIds.game_download_continue))
+                item?.let { binding.statusText.text = sizeText(it) +" "+getResString(StringIds.game_download_paused) }
+                binding.downloadProgress.setText(getResString(StringIds.game_download_continue))
             }
         }
 

@@ -33,8 +33,8 @@ import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameRecommendBroadcastItemView
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -191,10 +191,10 @@ class GameGridAdapter(context: Context, private val platform: String?) :
             if (platform == "pc") {
                 if (item.sharepcInfo != null) {
                     val v = self.findViewById<TextView>(ViewIds.sharePcInfo)!!
-                    val shareInfo = getString2(StringIds.sharePcInfoFormat, item.sharepcInfo!!.nickname ?: "")
+                    val shareInfo = formatResString(StringIds.sharePcInfoFormat, item.sharepcInfo!!.nickname ?: "")
                     val realStr = SpannableStringBuilder(shareInfo)
                     // the appended last character is shown as the arrow icon
-                    realStr.append(StringIds.imageSpanPlaceholder.getString3())
+                    realStr.append(StringIds.imageSpanPlaceholder.getResString())
                     // The span covers just the appended placeholder. If the text is n characters
                     // long after appending, the span is [n-1, n).
                     realStr.setSpan(

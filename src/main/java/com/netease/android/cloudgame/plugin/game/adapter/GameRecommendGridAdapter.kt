@@ -24,9 +24,9 @@ import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isNotEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -96,7 +96,7 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
                 if (game.gameOpenAction.isNotEmpty() &&
                     game.gameOpenAction != ConstantsGame.PlayTarget.THIS_GAME
                 ) {
-                    titleText.text = getString3(StringIds.search_open_other_game)
+                    titleText.text = getResString(StringIds.search_open_other_game)
                     titleText.setOnClickListener(null)
                     titleText.setBackgroundColor(Color.TRANSPARENT)
                     titleText.isVisible = true
@@ -105,8 +105,8 @@ class GameRecommendGridAdapter(context: Context, val source: String) :
                     // A missing nickname becomes empty text. The appended placeholder is the last
                     // character, and the icon span covers exactly that one character (length - 1
                     // to length).
-                    titleText.setTextOrHide(SpannableStringBuilder(getString2(StringIds.share_pc_owner, game.sharepcInfo!!.nickname ?: "")).apply {
-                        append(getString3(StringIds.image_span_placeholder))
+                    titleText.setTextOrHide(SpannableStringBuilder(formatResString(StringIds.share_pc_owner, game.sharepcInfo!!.nickname ?: "")).apply {
+                        append(getResString(StringIds.image_span_placeholder))
                         val drawable = getDrawable(DrawableIds.share_pc_link_icon).apply {
                             setTint(tintColor)
                         }

@@ -23,9 +23,9 @@ import com.netease.android.cloudgame.plugin.export.ConstantsGame
 import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.isNotEmpty
 import com.netease.android.cloudgame.utils.setCornerRadius
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -65,12 +65,12 @@ class GameRecommendListAdapter(context: Context, val source: String? = null) :
             item.gameOpenAction.isNotEmpty() &&
             item.gameOpenAction != ConstantsGame.PlayTarget.THIS_GAME
         ) {
-            binding.gameStatus.setTextOrHide(getString3(StringIds.search_open_other_game))
+            binding.gameStatus.setTextOrHide(getResString(StringIds.search_open_other_game))
         } else if (item.sharepcInfo != null) {
             // The owner text ends with a placeholder character that the icon span replaces. A null
             // nickname formats as empty.
-            binding.gameStatus.setTextOrHide(SpannableStringBuilder(getString2(StringIds.share_pc_owner, item.sharepcInfo!!.nickname ?: "")).apply {
-                append(getString3(StringIds.image_span_placeholder))
+            binding.gameStatus.setTextOrHide(SpannableStringBuilder(formatResString(StringIds.share_pc_owner, item.sharepcInfo!!.nickname ?: "")).apply {
+                append(getResString(StringIds.image_span_placeholder))
                 val drawable = getDrawable(DrawableIds.share_pc_link_icon).apply {
                     setTint(tintColor)
                 }

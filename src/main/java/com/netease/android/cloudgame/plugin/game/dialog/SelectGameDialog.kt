@@ -37,8 +37,8 @@ import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.GameSelector
 import app.contract.GameSelector.OnGameConfirmListener
@@ -322,7 +322,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
             if (selectedGames.size >= config.getMaxSelectCount()) {
                 ToastUtils.showToastText(
                     if (config.getMaxSelectTips().isNullOrEmpty()) {
-                        getString2(StringIds.maxSelectCountTip, config.getMaxSelectCount())
+                        formatResString(StringIds.maxSelectCountTip, config.getMaxSelectCount())
                     } else {
                         config.getMaxSelectTips()
                     }
@@ -381,7 +381,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
             // Names are joined with a full-width comma, and a null name becomes empty. Picking A
             // then B gives the prefix string followed by "A，B", with only "A，B" highlighted.
             val selectedNames = selectedGames.joinToString("，") { it.name.orEmpty() }
-            val titleText = getString3(StringIds.selectedGamePrefix) + selectedNames
+            val titleText = getResString(StringIds.selectedGamePrefix) + selectedNames
             val coloredText = ScreenUtils.highlightText(titleText, getColor(ColorIds.highlightColor), selectedNames)
             setTitleText(coloredText)
             titleView.gravity = Gravity.START or Gravity.TOP
@@ -420,7 +420,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
         if (gameInfo != null) {
             setTitleText(
                 ScreenUtils.highlightText(
-                    getString3(StringIds.selectedGamePrefix) + gameInfo.name,
+                    getResString(StringIds.selectedGamePrefix) + gameInfo.name,
                     getColor(ColorIds.highlightColor),
                     gameInfo.name
                 )
@@ -468,12 +468,12 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
             liveTabIndex = 1
         } else {
             multiTabView.addTabByTag(
-                getString3(StringIds.mobileGamesTab),
+                getResString(StringIds.mobileGamesTab),
                 View.inflate(context, LayoutIds.gameListPage, null)
             )
         }
         multiTabView.addTabByTag(
-            getString3(StringIds.pcGamesTab),
+            getResString(StringIds.pcGamesTab),
             View.inflate(context, LayoutIds.gameListPage, null)
         )
         multiTabView.selectTab(0)
@@ -562,7 +562,7 @@ class SelectGameDialog(activity: Activity) : BottomDialog(activity), GameRecycle
             setSuccessCallback { response: GameInfoListResponse ->
                 if (response.gameList.isNotEmpty()) {
                     val multiTabView = findViewById<MultiTabView>(ViewIds.multiTabView)
-                    multiTabView.addTabByTag(getString3(StringIds.liveGamesTab), View.inflate(context, LayoutIds.gameListPage, null))
+                    multiTabView.addTabByTag(getResString(StringIds.liveGamesTab), View.inflate(context, LayoutIds.gameListPage, null))
                     liveAdapter = createGameAdapter()
                     livePresenter = GetGameListPresenter("pc", liveAdapter!!, config, gameTag)
                     // The live tab is appended after all other tabs, so liveTabIndex must already

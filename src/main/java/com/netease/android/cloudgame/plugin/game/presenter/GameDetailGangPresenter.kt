@@ -35,8 +35,8 @@ import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.colorDrawable
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.removeFromParent
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -120,7 +120,7 @@ class GameDetailGangPresenter(
                 false
             )
             this.forecastBinding = binding
-            binding.emptyText.setTextOrHide(getString3(StringIds.forecastTitle))
+            binding.emptyText.setTextOrHide(getResString(StringIds.forecastTitle))
             binding.list.layoutManager = LinearLayoutManager(context)
             binding.list.itemAnimator = null
             binding.list.addItemDecoration(
@@ -152,7 +152,7 @@ class GameDetailGangPresenter(
                 val showLastCount = resp.forecastList.size - showBodyMatches.size
                 binding.retryButton.visibility = View.VISIBLE
                 binding.retryButton.text =
-                    getString2(StringIds.moreCountFormat, showLastCount)
+                    formatResString(StringIds.moreCountFormat, showLastCount)
                 binding.retryButton.setDebouncedClickListener {
                     // This reads the field, not the local, so it finds whichever forecast list was
                     // built most recently.
@@ -243,7 +243,7 @@ class GameDetailGangPresenter(
                 false
             )
             this.groupBinding = binding
-            binding.emptyText.setTextOrHide(getString3(StringIds.groupTitle))
+            binding.emptyText.setTextOrHide(getResString(StringIds.groupTitle))
             groupListAdapter =
                 GroupListAdapter(view.context)
             groupListAdapter.backgroundDrawable = colorDrawable(ColorIds.itemBackground)
@@ -293,7 +293,7 @@ class GameDetailGangPresenter(
                 false
             )
             this.liveRoomBinding = binding
-            binding.emptyText.setTextOrHide(getString3(StringIds.liveRoomTitle))
+            binding.emptyText.setTextOrHide(getResString(StringIds.liveRoomTitle))
             // Two columns, matching the news section.
             binding.list.layoutManager = GridLayoutManager(context, 2)
             binding.list.addItemDecoration(
@@ -343,7 +343,7 @@ class GameDetailGangPresenter(
                 false
             )
             this.newsBinding = binding
-            binding.emptyText.setTextOrHide(getString3(StringIds.newsTitle))
+            binding.emptyText.setTextOrHide(getResString(StringIds.newsTitle))
             val adapter = GameDetailBroadcastAdapter(context)
             adapter.setItems(resp.newsList)
             adapter.notifyDataSetChanged()
@@ -545,7 +545,7 @@ class GameDetailGangPresenter(
         if (binding.contentLayout.childCount > 0) {
             binding.contentLayout.addView(
                 TextView(context).apply {
-                    text = getString3(StringIds.footerTip)
+                    text = getResString(StringIds.footerTip)
                     textSize = 12f
                     setTextColor(getColor(ColorIds.footerTextColor))
                     gravity = Gravity.CENTER

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.AppLauncher
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import dradenia.DownloadButtonFactory
 import linktext.LinkTextHelper
@@ -49,7 +49,7 @@ class GameDetailStartGameBtnPresenter(
         // not gameOpenAction, as the room to open.
         val realOpenAction = detailInfo.gameInfo?.getResolvedOpenAction() ?: ""
         val startGameText =
-            if (detailInfo.gameInfo?.gameType == "qq-game") getString3(StringIds.IDS_START_GAME_QQ) else getString3(
+            if (detailInfo.gameInfo?.gameType == "qq-game") getResString(StringIds.IDS_START_GAME_QQ) else getResString(
                 StringIds.IDS_START_GAME_CLOUD
             )
 
@@ -57,9 +57,9 @@ class GameDetailStartGameBtnPresenter(
         // cloudMobile and cloudPc targets get their own labels. Any other target, including a null
         // one, uses startGameText, which depends on whether gameType is "qq-game".
         var curText = if (openAction == ConstantsGame.PlayTarget.cloudMobile) {
-            getString3(StringIds.IDS_CHECK_MORE_EVENTS)
+            getResString(StringIds.IDS_CHECK_MORE_EVENTS)
         } else if (openAction == ConstantsGame.PlayTarget.cloudPc) {
-            getString3(StringIds.IDS_CHECK_BLOCK_INTO)
+            getResString(StringIds.IDS_CHECK_BLOCK_INTO)
         } else {
             startGameText
         }
@@ -73,7 +73,7 @@ class GameDetailStartGameBtnPresenter(
 
             val btnModel = GameDetailButton()
             btnModel.apply {
-                buttonText = getString3(StringIds.IDS_LOOK_GAME_BENEFIT)
+                buttonText = getResString(StringIds.IDS_LOOK_GAME_BENEFIT)
                 cornerRadius = getCornerRadius()
                 textSize = getTextSize()
             }
@@ -87,7 +87,7 @@ class GameDetailStartGameBtnPresenter(
 
             val btnModel = GameDetailButton()
             btnModel.apply {
-                buttonText = getString3(StringIds.IDS_DOWNLOAD)
+                buttonText = getResString(StringIds.IDS_DOWNLOAD)
                 cornerRadius = getCornerRadius()
                 textSize = getTextSize()
                 downloadUrl = downloadInfo?.url
@@ -221,7 +221,7 @@ class GameDetailStartGameBtnPresenter(
             val dialog = DialogHelper.showConfirm(
                 context = container.getActivity()!!,
                 content = info?.text ?: "",
-                btnText = getString3(StringIds.IDS_DOWNLOAD),
+                btnText = getResString(StringIds.IDS_DOWNLOAD),
                 clickListener = { v -> downloadGame(info, v) },
                 linkClickListener = object : LinkTextHelper.LinkClickListener {
                     override fun onLinkClick(v: View?, url: String) {

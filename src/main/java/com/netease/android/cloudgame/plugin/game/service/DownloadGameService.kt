@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.recommend.CounterHolder
@@ -355,7 +355,7 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
             val gameInfo = gameService.getGameInfo(config.gameCode.orEmpty())
             DialogHelper.createConfirmDialog(activity,
                 "",
-                getString2(R.string.game_download_end_dialog_msg, nullToEmpty(gameInfo?.name)),
+                formatResString(R.string.game_download_end_dialog_msg, nullToEmpty(gameInfo?.name)),
                 getString(R.string.common_install),
                 getString(R.string.common_cancel),
                 { onGamingDialogConfirm(activity, file, it) },

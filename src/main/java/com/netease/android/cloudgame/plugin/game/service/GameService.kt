@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.plugin.game.model.GameRecommendResp
 import com.netease.android.cloudgame.plugin.game.model.GameReservationResponse
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.SpUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import common.CommonSettings
 import app.ids.StringIds
@@ -582,8 +582,8 @@ class GameService : GameModuleApi, DataListener {
         val dialog = DialogHelper.createConfirmDialog(activity,
             "温馨提示",
             "我对此类内容不感兴趣，关闭推送",
-            getString3(StringIds.confirm),
-            getString3(StringIds.cancel),
+            getResString(StringIds.confirm),
+            getResString(StringIds.cancel),
             { onDislikeConfirmClick(it) },
             { onDislikeCancelClick(it) })
         dialog.setCanceledOnTouchOutside(false)

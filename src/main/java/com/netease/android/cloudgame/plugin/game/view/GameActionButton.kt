@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.game.service.DownloadGameService
 import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.GameLauncher
 import app.ids.LayoutIds
@@ -97,14 +97,14 @@ class GameActionButton : ConstraintLayout {
         var switchButtonOn = false
 
         if (state?.platform == ConstantsGame.PlayTarget.cloudMobile) {
-            txt = if (state?.isVip == true) getString3(StringIds.startGame)
-            else getString3(StringIds.startGameNonVip)
+            txt = if (state?.isVip == true) getResString(StringIds.startGame)
+            else getResString(StringIds.startGameNonVip)
         } else if (state?.platform == ConstantsGame.PlayTarget.cloudPc) {
-            txt = if (state?.isVip == true) getString3(StringIds.startGame)
-            else getString3(StringIds.startGameNonVip)
+            txt = if (state?.isVip == true) getResString(StringIds.startGame)
+            else getResString(StringIds.startGameNonVip)
         } else {
             txt =
-                if (state?.queueKey == "qq-game") getString3(StringIds.startQqGame) else getString3(StringIds.startGame)
+                if (state?.queueKey == "qq-game") getResString(StringIds.startQqGame) else getResString(StringIds.startGame)
         }
         // Removing before adding keeps exactly one registration of each listener, and moves it to
         // the current download url when the state changes.
@@ -114,11 +114,11 @@ class GameActionButton : ConstraintLayout {
         progressBar.visibility = View.INVISIBLE
 
         if (state?.status == ConstantsGame.GameStatus.download) {
-            txt = getString3(StringIds.download)
+            txt = getResString(StringIds.download)
             if (!state?.downloadInfo?.url.isNullOrEmpty()) {
                 val service = ServiceLocator.getService("game", DownloadGameService::class.java)
                 if (service.isGameDownloaded(state?.downloadInfo?.url!!)) {
-                    txt = getString3(StringIds.downloaded)
+                    txt = getResString(StringIds.downloaded)
                 }
             }
 
@@ -126,13 +126,13 @@ class GameActionButton : ConstraintLayout {
             state?.packageName == ConstantsGame.ReservationStatus.reservationClosed
         ) {
             if (state?.packageName == ConstantsGame.ReservationStatus.underReservation) {
-                txt = getString3(if (state?.isFree == true) StringIds.reserveFree else StringIds.reserve)
+                txt = getResString(if (state?.isFree == true) StringIds.reserveFree else StringIds.reserve)
             } else if (state?.packageName == ConstantsGame.ReservationStatus.reservationClosed) {
-                txt = getString3(if (state?.isFree == true) StringIds.reserveFree else StringIds.reserve)
+                txt = getResString(if (state?.isFree == true) StringIds.reserveFree else StringIds.reserve)
             }
 
         } else if (state?.queued == true) {
-            txt = getString3(StringIds.queued)
+            txt = getResString(StringIds.queued)
 
         } else {
 
@@ -144,30 +144,30 @@ class GameActionButton : ConstraintLayout {
                     pushMessage.gameCode.equalsNonEmpty(state?.gameId)
                 ) {
                     switchButtonOn = true
-                    txt = getString3(StringIds.gaming)
+                    txt = getResString(StringIds.gaming)
                 } else {
                     val live =
                         ServiceLocator.getService("gaming", LivePluginComponent::class.java).notifications.value
                     if (live != null && live.gameCode.equalsNonEmpty(state?.gameId)) {
                         switchButtonOn = true
                         if (live.isHalting) {
-                            txt = getString3(StringIds.halting)
+                            txt = getResString(StringIds.halting)
                         } else {
                             if (live.isRunning) {
-                                txt = getString3(StringIds.running)
+                                txt = getResString(StringIds.running)
                             } else {
                                 // A session that is neither halting nor running is pending; only
                                 // this case disables clicks on this view.
                                 canClick = false
-                                txt = getString3(StringIds.pending)
+                                txt = getResString(StringIds.pending)
                             }
                         }
                     } else if (pushMessage != null && pushMessage.gameCode.equalsNonEmpty(state?.gameId)) {
                         switchButtonOn = true
                         txt = if (pushMessage.timeout) {
-                            getString3(StringIds.queueTimeout)
+                            getResString(StringIds.queueTimeout)
                         } else {
-                            getString3(StringIds.queueing)
+                            getResString(StringIds.queueing)
                         }
                     } else {
                         val queue =
@@ -175,7 +175,7 @@ class GameActionButton : ConstraintLayout {
                                 .stateLive.value
                         if (queue != null && queue.gameCode.equalsNonEmpty(state?.gameId) && queue.isAvailable()) {
                             switchButtonOn = true
-                            txt = getString3(StringIds.gaming)
+                            txt = getResString(StringIds.gaming)
                         }
                     }
                 }
@@ -225,7 +225,7 @@ class GameActionButton : ConstraintLayout {
         DownloadGameService.DownloadListener {
         override fun onSuccess(url: String) {
             switchButton.visibility = View.VISIBLE
-            switchButton.text = getString3(
+            switchButton.text = getResString(
                 StringIds.downloaded
             )
         }
@@ -238,7 +238,7 @@ class GameActionButton : ConstraintLayout {
 
         override fun onError(code: Int) {
             switchButton.visibility = View.VISIBLE
-            switchButton.text = getString3(
+            switchButton.text = getResString(
                 StringIds.download
             )
         }

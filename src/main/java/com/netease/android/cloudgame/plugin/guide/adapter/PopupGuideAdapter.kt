@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import com.netease.android.cloudgame.utils.sizeOrZero
@@ -95,13 +95,13 @@ class PopupGuideAdapter(val activity: Activity) : ViewPagerLoopAdapter() {
             // "qq-game" and "pc" get their own tags. Any other value, including null, shows the
             // cloud tag.
             if (item.gameType == "qq-game") {
-                gameTag.text = getString3(R.string.plugin_guide_tag_qq)
+                gameTag.text = getResString(R.string.plugin_guide_tag_qq)
                 gameTag.background = getDrawable(R.drawable.plugin_guide_qq_tag)
             } else if (item.gameType == "pc") {
-                gameTag.text = getString3(R.string.plugin_guide_tag_pc)
+                gameTag.text = getResString(R.string.plugin_guide_tag_pc)
                 gameTag.background = getDrawable(R.drawable.plugin_guide_pc_tag)
             } else {
-                gameTag.text = getString3(R.string.plugin_guide_tag_cloud)
+                gameTag.text = getResString(R.string.plugin_guide_tag_cloud)
                 gameTag.background = getDrawable(R.drawable.plugin_guide_cloud_tag)
             }
 

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.guide.adapter.UserGuideAdapter
 import com.netease.android.cloudgame.utils.dp2px
 import com.netease.android.cloudgame.utils.getResColor
 import com.netease.android.cloudgame.utils.getResDrawable
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import guide.color
 import guide.drawable
@@ -74,7 +74,7 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
                     getResDrawable(drawable.live_tab_note_icon),
                     null
                 )
-                noteView.text = getString3(string.live_tab_note)
+                noteView.text = getResString(string.live_tab_note)
                 noteView.setTextColor(getResColor(color.live_tab_note))
 
                 // Only the top padding changes, to 48dp; the other sides keep their layout values.
@@ -99,12 +99,12 @@ class UserGuideDialog(activity: Activity, val type: GuideType) :
             }
             IGuideService.GuideType.type_live_room -> {
                 val noteView = findViewById<TextView>(id.guide_note)!!
-                noteView.text = getString3(string.live_room_note)
+                noteView.text = getResString(string.live_room_note)
             }
 
             IGuideService.GuideType.type_growth -> {
                 val noteView = findViewById<TextView>(id.guide_note)!!
-                noteView.text = getString3(string.growth_note)
+                noteView.text = getResString(string.growth_note)
             }
             else -> {
             }

@@ -26,8 +26,8 @@ import com.netease.android.cloudgame.plugin.export.data.ImageBucket
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import java.io.File
 
 @Route(path = "/image/ImageGalleryActivity")
@@ -98,7 +98,7 @@ class ImageGalleryActivity : BaseActivity(),
                 it.setSelectedImages(preSelectedImages!!)
             }
             // This overrides the zero count that setupActionBar wrote earlier.
-            normalActionBar?.setButtonText(getString2(R.string.selected_count, preSelectedImages!!.size))
+            normalActionBar?.setButtonText(formatResString(R.string.selected_count, preSelectedImages!!.size))
         }
     }
 
@@ -121,7 +121,7 @@ class ImageGalleryActivity : BaseActivity(),
                     // The combined entry is inserted at index 0, so spinner positions index
                     // straight into buckets. Its count is the sum of the others, e.g. 12 + 30 =
                     // 42.
-                    val all = ImageBucket("", R.string.all_images.getString3())
+                    val all = ImageBucket("", R.string.all_images.getResString())
                     for (bucket in result) {
                         all.count = all.count + bucket.count
                     }
@@ -151,7 +151,7 @@ class ImageGalleryActivity : BaseActivity(),
             normalActionBar?.setRightVisible(false)
         } else {
             normalActionBar?.let {
-                it.setButtonText(getString2(R.string.selected_count, 0))
+                it.setButtonText(formatResString(R.string.selected_count, 0))
                 it.setButtonTextColor(com.netease.android.cloudgame.utils.getColor(R.color.text_primary))
                 it.setButtonClickListener {
                     confirmSelection()
@@ -199,7 +199,7 @@ class ImageGalleryActivity : BaseActivity(),
             // then returns it through onActivityResult.
             Router.getInstance().build("/image/ImagePreviewActivity")
                 .withParcelable("PREVIEW_IMAGE_ITEM", item)
-                .withString("PREVIEW_ACTION_TEXT", R.string.preview_action.getString3())
+                .withString("PREVIEW_ACTION_TEXT", R.string.preview_action.getResString())
                 .navigation(this, requestCode)
         } else confirmSelection()
     }
@@ -211,7 +211,7 @@ class ImageGalleryActivity : BaseActivity(),
         // The count is checked before the file, so a full selection is refused without touching
         // disk.
         if (adapter!!.getSelected().size >= selectLimit) {
-            ToastUtils.showIconToast(getString2(R.string.select_limit_reached, selectLimit))
+            ToastUtils.showIconToast(formatResString(R.string.select_limit_reached, selectLimit))
             return false
         }
 
@@ -235,7 +235,7 @@ class ImageGalleryActivity : BaseActivity(),
         Logger.d(logTag, "select count $count")
 
         normalActionBar?.let {
-            it.setButtonText(getString2(R.string.selected_count, count))
+            it.setButtonText(formatResString(R.string.selected_count, count))
         }
     }
 

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.utils.getColor2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import databinding.ImagePreviewActivityBinding
 import image.R
 import logging.Logger
@@ -30,11 +30,11 @@ class ImagePreviewActivity : BaseActivity() {
         // A missing or empty extra falls back to the default action text.
         var actionText = intent.getStringExtra("PREVIEW_ACTION_TEXT")
         if (TextUtils.isEmpty(actionText)) {
-            actionText = getString3(R.string.image_preview_default_action)
+            actionText = getResString(R.string.image_preview_default_action)
         }
 
         getNormalActionBar()?.apply {
-            setMessage(getString3(R.string.image_preview_message))
+            setMessage(getResString(R.string.image_preview_message))
             setButtonText(actionText!!)
             setButtonTextColor(getColor2(R.color.image_preview_action_text))
             // imageInfo is read at click time, so this returns the value assigned later in

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.livechat.view.GroupTagView
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColorValue as getColor2
 import com.netease.android.cloudgame.utils.getDrawableById as getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.view.SimpleUserItemView
 import app.contract.UserInfoService
@@ -53,7 +53,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         // If this account flag call returns true, joining is refused with a failure toast. Nothing
         // is reported and no join request is sent.
         if (ServiceLocator.get(UserInfoService::class.java).saveAccountFlag(AccountKey.room_black_phone, false)) {
-            ToastUtils.showIconToast(LiveChatStrings.plugin_livechat_group_join_failed.getString3())
+            ToastUtils.showIconToast(LiveChatStrings.plugin_livechat_group_join_failed.getResString())
         } else {
             // Missing values are reported as empty strings, and the tags are joined with commas.
             ReportProvider.getReporter().userV2("group_join_click", hashMapOf(
@@ -66,7 +66,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
             ServiceLocator.getService("livechat", LiveChatGroupService::class.java).userApplyJoinGroup(groupTid!!, { resp ->
                 ServiceLocator.getService("livechat", LiveChatGroupService::class.java).getMemberIdentity(groupTid!!) { identity ->
                     if (identity.identity == 0) {
-                        ToastUtils.showErrorToast(LiveChatStrings.plugin_livechat_group_join_need_agree.getString3())
+                        ToastUtils.showErrorToast(LiveChatStrings.plugin_livechat_group_join_need_agree.getResString())
                     } else {
                         EventBuses.globalBus.post(GroupJoinedEvent(groupTid!!))
                         ServiceLocator.get(IPluginLiveChat::class.java).startGroupChat(this@ApplyGroupActivity, groupTid!!, logSource)
@@ -142,7 +142,7 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
     private fun showGroupInfo(info: GroupInfo) {
         binding.contentText.text = info.tname
         // A null intro clears the text, because ifEmpty is applied only to a non-null intro.
-        binding.timeText.text = info.intro?.let { it.ifEmpty(LiveChatStrings.plugin_livechat_group_intro_default.getString3()) }
+        binding.timeText.text = info.intro?.let { it.ifEmpty(LiveChatStrings.plugin_livechat_group_intro_default.getResString()) }
         binding.levelText.text = "共${info.groupMemberCnt}名成员"
         ImageLoader.glideLoader.displayCircleUrl(
             this, binding.avatarImage,
@@ -153,11 +153,11 @@ class ApplyGroupActivity : BaseActivity(), ILiveChatService.LiveChatListener {
         if (info.specialTag == SpecialTagType.firstTag) {
             binding.iconText.setIcon(LiveChatDrawables.ic_first_feed.getDrawable2())
             binding.iconText.setBackgroundDrawable(LiveChatDrawables.bg_room_tag_primary.getDrawable2())
-            binding.iconText.setText(LiveChatStrings.plugin_livechat_group_special_first.getString3())
+            binding.iconText.setText(LiveChatStrings.plugin_livechat_group_special_first.getResString())
         } else if (info.specialTag == SpecialTagType.secondTag) {
             binding.iconText.setIcon(LiveChatDrawables.ic_creme_deux.getDrawable2())
             binding.iconText.setBackgroundDrawable(LiveChatDrawables.bg_room_tag_secondary.getDrawable2())
-            binding.iconText.setText(LiveChatStrings.plugin_livechat_group_special_second.getString3())
+            binding.iconText.setText(LiveChatStrings.plugin_livechat_group_special_second.getResString())
         }
 
         // 先展示一遍主标签

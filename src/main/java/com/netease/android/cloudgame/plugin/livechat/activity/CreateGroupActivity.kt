@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.JsonUtil
 import com.netease.android.cloudgame.utils.LifecycleBinder
 import com.netease.android.cloudgame.utils.StorageUtil
 import com.netease.android.cloudgame.utils.getDrawableById
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import app.report.ReportServiceHolder as Analytics
 import app.livechat.binding.ChatSettingsBinding
@@ -114,7 +114,7 @@ class CreateGroupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = ChatSettingsBinding.inflate(layoutInflater)
-        getNormalActionBar()?.setMessage(getString3(LiveChatStrings.create_group_title))
+        getNormalActionBar()?.setMessage(getResString(LiveChatStrings.create_group_title))
         setContentView(viewBinding.root)
         // needVerify is false, so the switch starts off; the value sent is the switch state at
         // submit.
@@ -170,12 +170,12 @@ class CreateGroupActivity : BaseActivity() {
             // Trimmed first, so a name of only spaces counts as empty.
             val name = viewBinding.descEdit.text.trim()
             if (name.isEmpty()) {
-                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_name_empty))
+                ToastUtils.showIconToast(getResString(LiveChatStrings.create_group_name_empty))
                 return@setOnClickListener
             }
             val majorTag = viewBinding.tagFlowView.choseMajorTag
             if (majorTag == null) {
-                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_tag_empty))
+                ToastUtils.showIconToast(getResString(LiveChatStrings.create_group_tag_empty))
                 return@setOnClickListener
             }
             // 如果tag无图标，iconPath也为空（用户没选择图标），那么不能创建群聊
@@ -183,7 +183,7 @@ class CreateGroupActivity : BaseActivity() {
                 majorTag.tagType == 1 &&
                 majorTag.tagIcon.isNullOrEmpty()
             ) {
-                ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_icon_empty))
+                ToastUtils.showIconToast(getResString(LiveChatStrings.create_group_icon_empty))
                 return@setOnClickListener
             }
             val minorTag = viewBinding.tagFlowView.choseMinorTags
@@ -237,7 +237,7 @@ class CreateGroupActivity : BaseActivity() {
                     .putParam("group_join_need_verify", viewBinding.switchView.isChecked)
                     .setSuccessCallback {
                         loadingDialog.dismiss()
-                        ToastUtils.showIconToast(getString3(LiveChatStrings.create_group_success))
+                        ToastUtils.showIconToast(getResString(LiveChatStrings.create_group_success))
                         EventBuses.globalBus.post(SongListChangedEvent())
                         // The chat opens only when the response carries "tid"; the activity
                         // finishes with RESULT_OK either way.

@@ -55,7 +55,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -156,7 +156,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
         } else if (black) {
             hint = R.string.livechat_group_black_hint
         }
-        viewBinding.toolbar.edit.hint = getString3(hint)
+        viewBinding.toolbar.edit.hint = getResString(hint)
     }
 
     override fun onItemClick(item: ChatMsgItem, srcView: View) {
@@ -277,7 +277,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             setImageResource(R.drawable.livechat_ic_group_detail)
         }
         (getCustomActionBar() as EmptyStateViewHolder).apply {
-            this.setMessage(getString3(R.string.livechat_group_chat_title))
+            this.setMessage(getResString(R.string.livechat_group_chat_title))
             this.setRightContent(rightActionIcon!!, null)
         }
     }
@@ -521,7 +521,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
             }
             ServiceLocator.getService("livechat", LiveChatDataService::class.java).apply {
                 if (isGroupAvailable(groupTid ?: "").not()) {
-                    ToastUtils.showToastText(getString3(R.string.livechat_group_removed_tip))
+                    ToastUtils.showToastText(getResString(R.string.livechat_group_removed_tip))
                 }
             }
         }, 500)
@@ -622,7 +622,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                     return
                 }
                 ARouter.getInstance().build("/livechat/SelectGroupMemberActivtiy")
-                    .withString("TITLE", getString3(R.string.livechat_select_at_member_title))
+                    .withString("TITLE", getResString(R.string.livechat_select_at_member_title))
                     .withInt("ACTION_TYPE", ActionType.SingleSelect.ordinal)
                     .withInt("FILTER_TYPE", FilterFlag.All.flag)
                     .withStringArrayList(

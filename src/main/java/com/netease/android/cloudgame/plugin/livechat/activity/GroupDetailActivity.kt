@@ -53,7 +53,7 @@ import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.sizeOrZero
-import com.netease.android.cloudgame.utils.getString3 as string
+import com.netease.android.cloudgame.utils.getResString as string
 import com.netease.android.cloudgame.view.SimpleUserItemView
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.model.TeamMember

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.livechat.view.GroupTagFlowView
 import com.netease.android.cloudgame.utils.ParamCallback
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.intOrZero
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import app.livechat.binding.LiveChatPanelsBinding
 import app.download.SimpleTagInfo
 import keyboard.KeyboardUtils
@@ -86,13 +86,13 @@ class GroupSettingsActivity : BaseActivity() {
             includeFontPadding = false
             gravity = Gravity.CENTER
             maxLines = 1
-            text = getString3(LiveChatStrings.save)
+            text = getResString(LiveChatStrings.save)
             setOnClickListener {
                 Logger.info(TAG, "saveText onClick, type = $type")
                 if (type == GROUP_SETTINGS_TYPE_TAG) {
                     val majorTag = viewBinding.tagSection.tagFlowView.choseMajorTag
                     if (required && majorTag == null) {
-                        ToastUtils.showIconToast(getString3(LiveChatStrings.chooseMajorTagTip))
+                        ToastUtils.showIconToast(getResString(LiveChatStrings.chooseMajorTagTip))
                         return@setOnClickListener
                     }
                     val minorTags = viewBinding.tagSection.tagFlowView.choseMinorTags
@@ -143,7 +143,7 @@ class GroupSettingsActivity : BaseActivity() {
         val title: String
         when (type) {
             GROUP_SETTINGS_TYPE_TNAME -> {
-                title = getString3(LiveChatStrings.titleGroupName)
+                title = getResString(LiveChatStrings.titleGroupName)
                 viewBinding.commentSection.root.visibility = View.VISIBLE
                 val input = viewBinding.commentSection.inputText
                 // The watcher is attached before setText so that filling in the stored value runs
@@ -159,7 +159,7 @@ class GroupSettingsActivity : BaseActivity() {
             }
 
             GROUP_SETTINGS_TYPE_INTRO -> {
-                title = getString3(LiveChatStrings.titleGroupIntro)
+                title = getResString(LiveChatStrings.titleGroupIntro)
                 viewBinding.nameSection.root.visibility = View.VISIBLE
                 val input = viewBinding.nameSection.inputText
                 input.addTextChangedListener(textWatcher)
@@ -171,7 +171,7 @@ class GroupSettingsActivity : BaseActivity() {
                 )
             }
             GROUP_SETTINGS_TYPE_TAG -> {
-                title = getString3(LiveChatStrings.titleGroupTag)
+                title = getResString(LiveChatStrings.titleGroupTag)
                 viewBinding.tagSection.root.visibility = View.VISIBLE
                 val tagFlow: GroupTagFlowView = viewBinding.tagSection.tagFlowView
                 tagFlow.initWithTags(
@@ -188,7 +188,7 @@ class GroupSettingsActivity : BaseActivity() {
             }
 
             GROUP_SETTINGS_TYPE_ANNOUNCEMENT -> {
-                title = getString3(LiveChatStrings.titleGroupAnnouncement)
+                title = getResString(LiveChatStrings.titleGroupAnnouncement)
                 viewBinding.inputSection.root.visibility = View.VISIBLE
                 val input = viewBinding.inputSection.inputText
                 input.addTextChangedListener(textWatcher)
@@ -266,7 +266,7 @@ class GroupSettingsActivity : BaseActivity() {
                 // The local update runs before finish(), and only when the server accepts the
                 // change.
                 onSuccess?.invoke(Unit)
-                ToastUtils.showErrorToast(getString3(LiveChatStrings.saveSuccess))
+                ToastUtils.showErrorToast(getResString(LiveChatStrings.saveSuccess))
                 finish()
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)
@@ -287,7 +287,7 @@ class GroupSettingsActivity : BaseActivity() {
             .putParam("primary_tag_icon", majorTag?.tagIcon.orEmpty())
             .putParam("secondary_tags", minorTags)
             .setSuccessCallback {
-                ToastUtils.showErrorToast(getString3(LiveChatStrings.saveSuccess))
+                ToastUtils.showErrorToast(getResString(LiveChatStrings.saveSuccess))
                 finish()
             }.setErrorCallback { errCode, errMsg ->
                 ToastUtils.showIconToast(errMsg)

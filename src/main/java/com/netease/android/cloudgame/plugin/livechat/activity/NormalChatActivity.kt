@@ -49,7 +49,7 @@ import com.netease.android.cloudgame.utils.ImageUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.show
@@ -197,9 +197,9 @@ class NormalChatActivity : BaseActivity(),
         // removes the session on the server.
         if (customerServiceStatus == DownloadStatus.INSTANCE.success) {
             (getCustomActionBar() as ContactCardView).showActionButton("结束会话") {
-                DialogHelper.createConfirmDialog(this, getString3(LiveChatStrings.end_session_title),
+                DialogHelper.createConfirmDialog(this, getResString(LiveChatStrings.end_session_title),
                     "确定结束会话吗？结束后用户将无法通过会话回复客服消息",
-                    getString3(LiveChatStrings.common_confirm), getString3(LiveChatStrings.common_cancel), {
+                    getResString(LiveChatStrings.common_confirm), getResString(LiveChatStrings.common_cancel), {
                         removeCustomerService()
                     }, null).show()
             }
@@ -341,12 +341,12 @@ class NormalChatActivity : BaseActivity(),
         // Hint priority: a closed service session comes first, then the account restriction, then
         // the closed switch. Idle shows the session-ended hint even when the other two also apply.
         binding.headerBinding.edit.hint = when {
-            customerServiceStatus == DownloadStatus.INSTANCE.idle -> getString3(
+            customerServiceStatus == DownloadStatus.INSTANCE.idle -> getResString(
                 LiveChatStrings.chat_hint_service_ended
             )
-            accountBlackListed -> getString3(LiveChatStrings.chat_hint_account_restricted)
-            !privateChatSwitchOpen -> getString3(LiveChatStrings.chat_hint_private_chat_closed)
-            else -> getString3(LiveChatStrings.chat_input_hint)
+            accountBlackListed -> getResString(LiveChatStrings.chat_hint_account_restricted)
+            !privateChatSwitchOpen -> getResString(LiveChatStrings.chat_hint_private_chat_closed)
+            else -> getResString(LiveChatStrings.chat_input_hint)
         }
     }
 

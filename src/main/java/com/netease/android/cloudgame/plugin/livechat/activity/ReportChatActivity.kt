@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import app.livechat.binding.CountPromptInputBinding
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import livechat.LiveChatGroupService
 import app.res2.ServiceLocator
@@ -26,7 +26,7 @@ class ReportChatActivity: BaseActivity() {
     viewBinding = CountPromptInputBinding.inflate(layoutInflater)
     setContentView(viewBinding.root)
 
-    getNormalActionBar()?.setMessage(getString3(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_title))
+    getNormalActionBar()?.setMessage(getResString(com.netease.android.cloudgame.plugin.livechat.R.string.report_chat_title))
     // The reason field accepts at most 500 characters.
     viewBinding.countEditText.maxLength = 500
 

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.livechat.presenter.SelectGroupPresen
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.getColorCompat
 import com.netease.android.cloudgame.utils.getDrawableCompat
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 
 @Route(path = "/livechat/SelectGroupActivity")
 class SelectGroupActivity: BaseActivity() {
@@ -36,8 +36,8 @@ class SelectGroupActivity: BaseActivity() {
     // The action bar is set up before the adapter exists. The click listener reads
     // selectGroupAdapter only when tapped, after onCreate has assigned it.
     getNormalActionBar()?.let {
-      it.setMessage(getString3(R.string.select_group_title))
-      it.setButtonText(getString3(R.string.select_group_submit))
+      it.setMessage(getResString(R.string.select_group_title))
+      it.setButtonText(getResString(R.string.select_group_submit))
       it.setButtonTextColor(getColorCompat(LiveChatColors.actionTextColor))
       it.setButtonClickListener {
         // The result goes out under RESULT_SELECTED_GROUP and holds whatever the adapter reports

@@ -28,8 +28,8 @@ import com.netease.android.cloudgame.plugin.livechat.presenter.GroupMemberListPr
 import com.netease.android.cloudgame.plugin.livechat.presenter.SearchGroupMemberPresenter
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 
@@ -111,10 +111,10 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         viewBinding = AlphabetListBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        getNormalActionBar()?.setMessage(intent.getStringExtra("TITLE") ?: getString3(LiveChatStrings.live_chat_select_group_members_btn_invite_members))
+        getNormalActionBar()?.setMessage(intent.getStringExtra("TITLE") ?: getResString(LiveChatStrings.live_chat_select_group_members_btn_invite_members))
         actionType = intent.getIntExtra("ACTION_TYPE", ActionType.View.ordinal)
         if (actionType == ActionType.Select.ordinal) {
-            val actionText = intent.getStringExtra("ACTION_TEXT") ?: getString3(LiveChatStrings.live_chat_confirm)
+            val actionText = intent.getStringExtra("ACTION_TEXT") ?: getResString(LiveChatStrings.live_chat_confirm)
             getNormalActionBar()?.setButtonText(actionText)
             getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.gray_666666))
         } else if (actionType == ActionType.SingleSelect.ordinal) {
@@ -126,7 +126,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
                 viewBinding.stubView.inflate().setDebouncedClickListener {
                     val allMembers = Contact()
                     allMembers.yunxinId = "all"
-                    allMembers.nickName = getString3(LiveChatStrings.live_chat_all_members)
+                    allMembers.nickName = getResString(LiveChatStrings.live_chat_all_members)
                     finishWithContact(allMembers)
                 }
             }
@@ -146,7 +146,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         // The default tip is built after MAX_SELECTED_COUNT is read, so it carries the actual
         // limit.
         if (maxSelectedTip.isEmpty()) {
-            maxSelectedTip = getString2(LiveChatStrings.live_chat_select_group_members_max_select_tip, maxSelectedCount)
+            maxSelectedTip = formatResString(LiveChatStrings.live_chat_select_group_members_max_select_tip, maxSelectedCount)
         }
         // Without a group id, setup stops here and the adapters, presenters and observers stay
         // uninitialized.
@@ -260,7 +260,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             } else {
                 viewBinding.imageView.visibility = View.VISIBLE
                 viewBinding.titleView.visibility = View.VISIBLE
-                viewBinding.titleView.text = getString3(LiveChatStrings.live_chat_no_relative_results)
+                viewBinding.titleView.text = getResString(LiveChatStrings.live_chat_no_relative_results)
             }
         } else {
             // alphabet list
@@ -270,7 +270,7 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
             } else {
                 viewBinding.imageView.visibility = View.VISIBLE
                 viewBinding.titleView.visibility = View.VISIBLE
-                viewBinding.titleView.text = getString3(LiveChatStrings.live_chat_no_more_group_members)
+                viewBinding.titleView.text = getResString(LiveChatStrings.live_chat_no_more_group_members)
             }
         }
     }
@@ -281,11 +281,11 @@ class SelectGroupMemberActivity : BaseActivity(), Observer<List<String>> {
         // at click time, not the size seen here.
         if (size > 0) {
             getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.blue_0888FF))
-            getNormalActionBar()?.setButtonText(getString2(LiveChatStrings.live_chat_confirm_with_num, size))
+            getNormalActionBar()?.setButtonText(formatResString(LiveChatStrings.live_chat_confirm_with_num, size))
             getNormalActionBar()?.setButtonClickListener { onConfirmClicked(selectedLiveData.value) }
         } else {
             getNormalActionBar()?.setButtonTextColor(getResColor(LiveChatColors.gray_666666))
-            getNormalActionBar()?.setButtonText(getString3(LiveChatStrings.live_chat_confirm))
+            getNormalActionBar()?.setButtonText(getResString(LiveChatStrings.live_chat_confirm))
             // With nothing selected the button has no click action, so an empty result is never
             // returned from here.
             getNormalActionBar()?.setButtonClickListener(null)

@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.presenter.SearchGroupUserPresenter
 import com.netease.android.cloudgame.plugin.livechat.presenter.SelectGroupUserPresenter
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livechat.binding.ChatPanelBinding
 import app.songlist.SongListViewModel
@@ -51,7 +51,7 @@ class SelectGroupUserActivity : BaseActivity() {
                 )
             )
             normalActionBar?.setButtonText(
-                getString2(LiveChatStrings.confirmWithCount, count)
+                formatResString(LiveChatStrings.confirmWithCount, count)
             )
             normalActionBar?.setButtonClickListener(
                 View.OnClickListener {
@@ -68,7 +68,7 @@ class SelectGroupUserActivity : BaseActivity() {
                 )
             )
             normalActionBar?.setButtonText(
-                getString3(LiveChatStrings.confirm)
+                getResString(LiveChatStrings.confirm)
             )
 
             normalActionBar?.setButtonClickListener(null)
@@ -82,10 +82,10 @@ class SelectGroupUserActivity : BaseActivity() {
         viewBinding = ChatPanelBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         val title = intent.getStringExtra("TITLE")
-            ?: getString3(LiveChatStrings.selectGroupUserTitle)
+            ?: getResString(LiveChatStrings.selectGroupUserTitle)
         normalActionBar?.setMessage(title)
         val actionText = intent.getStringExtra("ACTION_TEXT")
-            ?: getString3(LiveChatStrings.confirm)
+            ?: getResString(LiveChatStrings.confirm)
         normalActionBar?.setButtonText(actionText)
         normalActionBar?.setButtonTextColor(
             getResColor(

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.netease.android.cloudgame.plugin.livechat.LayoutIds
 import com.netease.android.cloudgame.plugin.livechat.StringIds
 import com.netease.android.cloudgame.plugin.livechat.ViewIds
-import com.netease.android.cloudgame.utils.getString3 as getStr
+import com.netease.android.cloudgame.utils.getResString as getStr
 import com.netease.android.cloudgame.utils.setDebouncedClickListener as setClickListener
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService

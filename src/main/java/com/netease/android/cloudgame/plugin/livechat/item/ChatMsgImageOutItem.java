@@ -156,7 +156,7 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
     public List<ListMenu.MenuItem> getMenuItems() {
         // Copy is inserted at index 0, ahead of every inherited item.
         ArrayList arrayList = new ArrayList(super.getMenuItems());
-        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getString3(LiveChatStrings.copy)));
+        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.copy)));
         return arrayList;
     }
 }

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import linktext.LinkTextHelper
 import logging.Logger
@@ -107,8 +107,8 @@ class ChatMsgTextInItem(message: IMMessage) : ChatMsgNormalItem(message), LinkTe
         // Copy and report come first, then the base items. Ids are enum ordinals, matched in
         // onMenuItemClick.
         return ArrayList<ListMenu.MenuItem>().apply {
-            add(ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal, LiveChatStrings.copy.getString3()))
-            add(ListMenu.MenuItem(MenuId.MENU_ID_REPORT.ordinal, LiveChatStrings.report.getString3()))
+            add(ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal, LiveChatStrings.copy.getResString()))
+            add(ListMenu.MenuItem(MenuId.MENU_ID_REPORT.ordinal, LiveChatStrings.report.getResString()))
 
             addAll(super.getMenuItems())
         }

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import linktext.LinkTextHelper
 import logging.Logger
@@ -108,7 +108,7 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         // Copy is inserted at index 0, ahead of the base items. Outgoing text gets no report
         // entry.
         return ArrayList<ListMenu.MenuItem>(super.getMenuItems()).apply {
-            add(0, ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal, LiveChatStrings.copy.getString3()))
+            add(0, ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal, LiveChatStrings.copy.getResString()))
         }
     }
 

@@ -53,7 +53,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
         spannableStringBuilder.append(truncate
                         ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
-                .append(ExtFunctionsKt.getString2(LiveChatStrings.memberEnterTip, ""));
+                .append(ExtFunctionsKt.formatResString(LiveChatStrings.memberEnterTip, ""));
         // The builder starts empty, so length is 0 and the color covers the whole text. 17 is
         // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         spannableStringBuilder.setSpan(foregroundColorSpan, length, spannableStringBuilder.length(), 17);
@@ -74,7 +74,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
      * Unlike the ball text, the full name is formatted into the tip string and is never shortened.
      */
     public final String getDisplayText() {
-        return ExtFunctionsKt.getString2(LiveChatStrings.memberEnterTip, getUserName());
+        return ExtFunctionsKt.formatResString(LiveChatStrings.memberEnterTip, getUserName());
     }
 
     /**

@@ -56,7 +56,7 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
         spannableStringBuilder.append(truncate
                         ? ExtFunctionsKt.ellipsize(getUserName(), 5)
                         : getUserName())
-                .append(ExtFunctionsKt.getString2(LiveChatStrings.memberLeaveTip, ""));
+                .append(ExtFunctionsKt.formatResString(LiveChatStrings.memberLeaveTip, ""));
         // The builder starts empty, so the color spans the whole text. 17 is
         // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         spannableStringBuilder.setSpan(foregroundColorSpan, length, spannableStringBuilder.length(), 17);
@@ -76,6 +76,6 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     public final String getDisplayText() {
         // Reads the same key as getUserName, with "" when it is missing. The full name is used
         // here, never the shortened one.
-        return ExtFunctionsKt.getString2(LiveChatStrings.memberLeaveTip, this.attachJson.optString("user_name", ""));
+        return ExtFunctionsKt.formatResString(LiveChatStrings.memberLeaveTip, this.attachJson.optString("user_name", ""));
     }
 }

@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.ChatRoomMsgAdapter
 import com.netease.android.cloudgame.utils.getColorValue
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.truncateWithSuffix
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
@@ -56,7 +56,7 @@ class ChatRoomTextItem(private val message: ChatRoomMessage) : NormalMsgItem(mes
     override fun getMenuItems() = listOf(
         ListMenu.Item(
             ChatMsgItem.MenuId.MENU_ID_COPY.ordinal,
-            getString3(LiveChatStrings.menuCopy),
+            getResString(LiveChatStrings.menuCopy),
         )
     )
 

@@ -43,6 +43,6 @@ public final class ChatRoomUnknownMsgItem extends NormalMsgItem {
         // Base binding runs first. The cast below holds only for a holder built for the UNKNOWN
         // view type.
         super.onBindView(chatRoomViewHolder, chatRoomMsgAdapter);
-        ((ChatRoomUnknownViewHolder) chatRoomViewHolder).getTextView().setText(ExtFunctionsKt.getString3(LiveChatStrings.unknownMessage));
+        ((ChatRoomUnknownViewHolder) chatRoomViewHolder).getTextView().setText(ExtFunctionsKt.getResString(LiveChatStrings.unknownMessage));
     }
 }

@@ -50,7 +50,7 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
         // The ball fills gameControlEnd with "" and puts the name in front. The list row instead
         // passes the name as the format argument, so a change to that string resource affects the
         // two differently.
-        String string = ExtFunctionsKt.getString2(LiveChatStrings.gameControlEnd, "");
+        String string = ExtFunctionsKt.formatResString(LiveChatStrings.gameControlEnd, "");
         append.append(string);
         // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE; startLen is 0, so name and suffix share one
         // color span.

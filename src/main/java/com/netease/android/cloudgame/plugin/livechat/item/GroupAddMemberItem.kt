@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.model.MemberChangeAttachment
@@ -32,7 +32,7 @@ class GroupAddMemberItem(message: IMMessage) : ChatMsgItem(message) {
                 ServiceLocator.getService(UserInfoService::class.java).loadAvatarUrl(
                 AccountKey.YUNXIN_IM_ACCOUNT)
             if ((message.attachment as MemberChangeAttachment).targets.contains(imID)) {
-                messageView.text = getString3(LiveChatStrings.selfJoinedGroup)
+                messageView.text = getResString(LiveChatStrings.selfJoinedGroup)
             } else {
                 // Only the first target is named. More than one target adds the multi-person
                 // suffix.

@@ -42,6 +42,6 @@ public final class GroupBeDismissedMsgItem extends ChatMsgItem {
         // GROUP_BE_DISMISSED.
         super.onBindView(chatMsgViewHolder, list);
         ((GroupBeDismissedViewHolder) chatMsgViewHolder).getTextView()
-                .setText(ExtFunctionsKt.getString3(LiveChatStrings.groupDismissed));
+                .setText(ExtFunctionsKt.getResString(LiveChatStrings.groupDismissed));
     }
 }

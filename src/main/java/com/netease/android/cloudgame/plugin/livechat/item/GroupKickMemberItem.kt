@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.model.MemberChangeAttachment
@@ -34,7 +34,7 @@ class GroupKickMemberItem(msg: IMMessage) : ChatMsgItem(msg) {
             // If the current user is among several targets, only the self text is shown.
             if ((message.attachment as MemberChangeAttachment).targets.contains(account)
             ) {
-                memberText.text = getString3(LiveChatStrings.groupKickSelfText)
+                memberText.text = getResString(LiveChatStrings.groupKickSelfText)
             } else {
                 val isTwoAbove = (message.attachment as MemberChangeAttachment).targets.size > 1
                 val firstTarget = (message.attachment as MemberChangeAttachment).targets.firstOrNull()

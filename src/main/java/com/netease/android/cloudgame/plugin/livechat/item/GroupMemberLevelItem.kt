@@ -6,8 +6,8 @@ import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import app.contract.ContactApi
 import app.contract.UserInfoService
@@ -28,12 +28,12 @@ class GroupMemberLevelItem(msg: IMMessage) : ChatMsgItem(msg) {
         // The sender is the current user: show the self text and skip the contact lookup.
         if (ServiceLocator.getService(UserInfoService::class.java).loadAvatarUrl(AccountKey.YUNXIN_IM_ACCOUNT) == message.fromAccount) {
             (holder as GroupMemberLevelViewHolder).memberText.text =
-                getString3(LiveChatStrings.groupMemberLevelSelfText)
+                getResString(LiveChatStrings.groupMemberLevelSelfText)
         } else {
             val memberText = (holder as GroupMemberLevelViewHolder).memberText
             // fromNick is shown until the contact lookup supplies the stored nickname.
             memberText.text =
-                getString2(LiveChatStrings.memberLevelFormatText, message.fromNick)
+                formatResString(LiveChatStrings.memberLevelFormatText, message.fromNick)
             ServiceLocator.getService("account", ContactApi::class.java)
                 .bindContactLabel(message.fromAccount, memberText, true, GroupMemberLevelCallback(holder))
         }
@@ -51,7 +51,7 @@ class GroupMemberLevelItem(msg: IMMessage) : ChatMsgItem(msg) {
         ViewStateUpdater<Contact>() {
         override fun onUpdate(flag: Boolean, data: Contact?) {
             (holder as GroupMemberLevelViewHolder).memberText.text =
-                getString2(LiveChatStrings.memberLevelFormatText, data?.nickName)
+                formatResString(LiveChatStrings.memberLevelFormatText, data?.nickName)
         }
     }
 }

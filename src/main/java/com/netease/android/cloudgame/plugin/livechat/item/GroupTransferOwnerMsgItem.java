@@ -44,6 +44,6 @@ public final class GroupTransferOwnerMsgItem extends ChatMsgItem {
         // Base binding runs first. The cast below holds only if the adapter built this holder for
         // GROUP_TRANSFER_OWNER.
         super.onBindView(chatMsgViewHolder, list);
-        ((GroupTransferOwnerViewHolder) chatMsgViewHolder).getTextView().setText(ExtFunctionsKt.getString3(LiveChatStrings.groupOwnerTransferred));
+        ((GroupTransferOwnerViewHolder) chatMsgViewHolder).getTextView().setText(ExtFunctionsKt.getResString(LiveChatStrings.groupOwnerTransferred));
     }
 }

@@ -44,6 +44,6 @@ public final class GroupUpdateInfoMsgItem extends ChatMsgItem {
         // GROUP_UPDATE_INFO.
         super.onBindView(chatMsgViewHolder, list);
         ((GroupUpdateInfoViewHolder) chatMsgViewHolder).getTextView()
-                .setText(ExtFunctionsKt.getString3(LiveChatStrings.groupInfoUpdated));
+                .setText(ExtFunctionsKt.getResString(LiveChatStrings.groupInfoUpdated));
     }
 }

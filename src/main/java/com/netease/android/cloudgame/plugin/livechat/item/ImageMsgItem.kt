@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.ChatRoomMsgAdapter
 import com.netease.android.cloudgame.plugin.livechat.model.ChatMessage
 import com.netease.android.cloudgame.utils.ImageUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 
@@ -122,7 +122,7 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
         return listOf(
             ListMenu.MenuItem(
                 ChatMsgItem.MenuId.MENU_ID_SAVE.ordinal,
-                getString3(LiveChatStrings.live_chat_save)
+                getResString(LiveChatStrings.live_chat_save)
             )
         )
     }

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
@@ -64,10 +64,10 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
         // branches set the text and the visibility, so a recycled holder never keeps the other
         // state.
         if (inviteStatus == 1) {
-            viewHolder.actionText.text = getString3(LiveChatStrings.inviteJoinedText)
+            viewHolder.actionText.text = getResString(LiveChatStrings.inviteJoinedText)
             viewHolder.actionContainer.isVisible = true
         } else {
-            viewHolder.actionText.text = getString3(LiveChatStrings.inviteWaitingText)
+            viewHolder.actionText.text = getResString(LiveChatStrings.inviteWaitingText)
             viewHolder.actionContainer.isGone = true
         }
 

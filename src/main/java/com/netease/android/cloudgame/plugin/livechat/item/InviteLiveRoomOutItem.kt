@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.attachment.InviteJoinRoomAttachment
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
@@ -60,10 +60,10 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
         // Status 1 shows the action container; any other value counts as waiting and hides it.
         // Both branches set text and visibility so recycled holders are fully reset.
         if (inviteStatus == 1) {
-            viewHolder.actionText.text = getString3(LiveChatStrings.inviteJoinedText)
+            viewHolder.actionText.text = getResString(LiveChatStrings.inviteJoinedText)
             viewHolder.actionContainer.isVisible = true
         } else {
-            viewHolder.actionText.text = getString3(LiveChatStrings.inviteWaitingText)
+            viewHolder.actionText.text = getResString(LiveChatStrings.inviteWaitingText)
             viewHolder.actionContainer.isGone = true
         }
 

@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupMemberAd
 import com.netease.android.cloudgame.utils.PinyinUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.view.AvatarView
 import com.netease.android.cloudgame.view.NicknameTextView
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
@@ -160,7 +160,7 @@ class GroupMemberListPresenter(
             // Only the first header carries the section title, and the later ones hide it.
             if (index == 0) {
                 header.findViewById<TextView>(LiveChatIds.section_title)
-                    .setText(getString3(LiveChatStrings.group_admin_section_title))
+                    .setText(getResString(LiveChatStrings.group_admin_section_title))
             } else {
                 header.findViewById<TextView>(LiveChatIds.section_title).setVisibility(View.GONE)
             }
@@ -177,13 +177,13 @@ class GroupMemberListPresenter(
                 header.findViewById<View>(LiveChatIds.role_name)
                     .setBackgroundResource(LiveChatColors.bg_live_chat_group_admin_tag)
                 header.findViewById<TextView>(LiveChatIds.role_name_text)
-                    .setText(getString3(LiveChatStrings.group_owner))
+                    .setText(getResString(LiveChatStrings.group_owner))
             } else {
                 header.findViewById<View>(LiveChatIds.role_name).setVisibility(View.VISIBLE)
                 header.findViewById<View>(LiveChatIds.role_name)
                     .setBackgroundResource(LiveChatColors.bg_live_chat_group_manager_tag)
                 header.findViewById<TextView>(LiveChatIds.role_name_text)
-                    .setText(getString3(LiveChatStrings.group_manager))
+                    .setText(getResString(LiveChatStrings.group_manager))
             }
             header.findViewById<FollowButton>(LiveChatIds.userRelationButton).setUserRel(contact.relation)
             val switchButton = header.findViewById<SwitchImageView>(LiveChatIds.switchButton)

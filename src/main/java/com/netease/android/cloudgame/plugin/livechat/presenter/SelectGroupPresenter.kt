@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.plugin.livechat.adapter.SelectGroupAdapter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.toListOrCopy
 import livechat.LiveChatGroupService
 import app.res2.ServiceLocator
@@ -29,7 +29,7 @@ class SelectGroupPresenter(adapter: SelectGroupAdapter) :
                 var mutableList = list.toListOrCopy()
                 // Placeholder entry shown at the head of the first page
                 var temp = GroupRecommendInfo()
-                temp.tname = getString3(LiveChatStrings.select_group_first_item)
+                temp.tname = getResString(LiveChatStrings.select_group_first_item)
                 // Inserted at index 0 so it comes before every fetched group, and only on a
                 // refresh, so appended pages never repeat it.
                 mutableList.add(0, temp)

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.livechat.LiveChatIds
 import com.netease.android.cloudgame.plugin.livechat.LiveChatLayouts
 import com.netease.android.cloudgame.plugin.livechat.LiveChatStrings
 import com.netease.android.cloudgame.utils.TimeUtils
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import livechat.LiveChatGroupService
 import adapter.BaseViewHolder
@@ -47,7 +47,7 @@ class GroupNoticeAdapter(context: Context) : MultiTypeAdapter(context) {
                 // Runs after bindNotice so the fixed notice title replaces the region text that
                 // bindNotice writes into the same view. Swapping the two lines would show the
                 // region instead.
-                viewHolder.titleView.setText(LiveChatStrings.noticeTitle.getString3())
+                viewHolder.titleView.setText(LiveChatStrings.noticeTitle.getResString())
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.plugin.livegame.LiveColorIds
 import com.netease.android.cloudgame.plugin.livegame.LiveGameStrings
 import com.netease.android.cloudgame.utils.dp
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livegame.binding.LiveGameRecyclerBinding
 import androidx.core.graphics.ColorUtils
@@ -66,7 +66,7 @@ class VoteOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<VoteOpti
             val selected = selectedIndex == position
 
             binding.titleText.text = option.title
-            binding.descText.text = getString2(LiveGameStrings.vote_option_count_desc, option.count, NumberUtils.toInt(option.weight))
+            binding.descText.text = formatResString(LiveGameStrings.vote_option_count_desc, option.count, NumberUtils.toInt(option.weight))
             binding.contentLayout.isSelected = selected
             if (selected) {
                 binding.titleText.setTextColor(getColor(LiveColorIds.vote_option_selected_title))

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.view.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.plugin.livegame.LiveGameStrings
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.livegame.binding.SearchInputBinding
 import app.ui.text.StringHolder
@@ -37,7 +37,7 @@ class VoteSettingOptionAdapter(context: Context) : HeaderFooterRecyclerAdapter<V
             // would otherwise copy the new text into the previously bound holder.
             this.option = option
             // The hint counts from 1: position 0 shows the numeral for 1.
-            binding.inputText.hint = getString2(LiveGameStrings.vote_setting_option_hint, toChineseNumeral(position + 1))
+            binding.inputText.hint = formatResString(LiveGameStrings.vote_setting_option_hint, toChineseNumeral(position + 1))
             binding.inputText.setText(option.text)
         }
 

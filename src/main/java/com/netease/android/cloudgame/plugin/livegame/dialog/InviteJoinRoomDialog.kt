@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.ILiveGameService
 import com.netease.android.cloudgame.plugin.livegame.LiveInviteService
 import com.netease.android.cloudgame.plugin.livegame.R
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import livechat.LiveChatDataService
 
@@ -29,7 +29,7 @@ class InviteJoinRoomDialog(private val host: Activity) : CommonDialog(host) {
         list.orientation = LinearLayout.VERTICAL
         addChoice(list, R.string.livegame_invite_friend) {
             ServiceLocator.getService("livechat", LiveChatDataService::class.java).showInviteFriendDialog(host,
-                LiveChatInfo(getString3(R.string.livegame_invite_friend), "已邀请", "邀请", object : LiveChatInfo.Callback {
+                LiveChatInfo(getResString(R.string.livegame_invite_friend), "已邀请", "邀请", object : LiveChatInfo.Callback {
                     override fun onSelect(chatId: String) {
                         // The friend list hands the friend's IM account; the invite names the user,
                         // whose contact is fetched when the app does not know it yet.
@@ -52,7 +52,7 @@ class InviteJoinRoomDialog(private val host: Activity) : CommonDialog(host) {
         }
         setCustomView(list)
         super.onCreate(savedInstanceState)
-        setMessage(getString3(R.string.livegame_invite_title))
+        setMessage(getResString(R.string.livegame_invite_title))
     }
 
     private fun sendRoomInvite(userId: String?) {

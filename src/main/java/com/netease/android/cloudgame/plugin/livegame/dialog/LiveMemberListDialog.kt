@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.livegame.R
 import com.netease.android.cloudgame.plugin.livegame.adapter.LiveMemberListPresenter
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveViewerRecyclerAdapter
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 
 /**
  * The room's member list, one page of members at a time: the first page loads when the dialog
@@ -28,7 +28,7 @@ class LiveMemberListDialog(activity: Activity) : CommonDialog(activity) {
         list.adapter = adapter
         setCustomView(list)
         super.onCreate(savedInstanceState)
-        setMessage(getString3(R.string.livegame_member_list_title))
+        setMessage(getResString(R.string.livegame_member_list_title))
 
         presenter = LiveMemberListPresenter(adapter)
         presenter.attach(this)

@@ -22,8 +22,8 @@ import com.netease.android.cloudgame.plugin.livegame.R
 import com.netease.android.cloudgame.plugin.livegame.VoteService
 import com.netease.android.cloudgame.plugin.livegame.adapter.VoteOptionAdapter
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.matchParentHeight
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import kotlin.math.ceil
@@ -117,10 +117,10 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         binding.confirmButton.visibility = if (canConfirm) View.VISIBLE else View.INVISIBLE
         if (isSubmitMode) {
-            setDialogTitle(getString3(R.string.live_game_view_vote))
+            setDialogTitle(getResString(R.string.live_game_view_vote))
             binding.confirmButton.setText(R.string.live_game_submit_vote)
         } else {
-            setDialogTitle(getString3(R.string.live_game_vote_result_title))
+            setDialogTitle(getResString(R.string.live_game_vote_result_title))
             binding.confirmButton.setText(R.string.live_game_view_vote_less_five)
         }
 
@@ -151,10 +151,10 @@ class VoteDialog(activity: Activity, private val vote: Vote) : CommonDialog(acti
             val seconds = ceil(millisUntilFinished / 1000f).toLong()
             val minutes = seconds / 60
             val second = seconds % 60
-            val minuteStr = if (minutes > 0) getString2(R.string.live_game_vote_minute , minutes) else ""
-            val secondStr = getString2(R.string.live_game_vote_second , second)
+            val minuteStr = if (minutes > 0) formatResString(R.string.live_game_vote_minute , minutes) else ""
+            val secondStr = formatResString(R.string.live_game_vote_second , second)
             val timeStr = "$minuteStr$secondStr"
-            binding.rightText.text = getString2(R.string.live_game_vote_remain_time , timeStr)
+            binding.rightText.text = formatResString(R.string.live_game_vote_remain_time , timeStr)
         }
     }
 

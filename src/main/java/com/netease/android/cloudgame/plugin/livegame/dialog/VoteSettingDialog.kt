@@ -17,8 +17,8 @@ import com.netease.android.cloudgame.plugin.livegame.R
 import com.netease.android.cloudgame.plugin.livegame.VoteService
 import com.netease.android.cloudgame.plugin.livegame.adapter.VoteSettingOptionAdapter
 import com.netease.android.cloudgame.utils.ScreenUtils
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.matchParentHeight
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import keyboard.KeyboardUtils
@@ -46,7 +46,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
 
         window?.setLayout(-1, (ScreenUtils.getScreenSize(context).y * 0.84).toInt())
         binding.root.matchParentHeight()
-        setDialogTitle(getString3(R.string.live_game_set))
+        setDialogTitle(getResString(R.string.live_game_set))
         // Tapping outside the inputs hides the keyboard and drops focus.
         binding.contentLayout.setDebouncedClickListener {
             KeyboardUtils.hideKeyboard(window)
@@ -88,7 +88,7 @@ class VoteSettingDialog(activity: Activity) : CommonDialog(activity) {
             // options changes which one check(3) selects.
             radioButton.id = index
             radioButton.tag = minutes
-            radioButton.text = getString2(R.string.live_game_vote_minute, minutes)
+            radioButton.text = formatResString(R.string.live_game_vote_minute, minutes)
         }
         binding.optionGroup.check(3) // id 3 is the 10-minute option
     }

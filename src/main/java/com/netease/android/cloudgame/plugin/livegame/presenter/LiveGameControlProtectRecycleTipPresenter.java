@@ -73,7 +73,7 @@ public final class LiveGameControlProtectRecycleTipPresenter extends AbstractVie
     }
 
     private final void refreshText() {
-        tipText.setText(ExtFunctionsKt.getString2(LiveGameStrings.recycleTimeoutTip, remainSeconds));
+        tipText.setText(ExtFunctionsKt.formatResString(LiveGameStrings.recycleTimeoutTip, remainSeconds));
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class LiveGameFullScreenControlRecycleTipPresenter extends Abstract
     }
 
     private final void refreshText() {
-        tipText.setText(ExtFunctionsKt.getString2(LiveGameStrings.recycleTimeoutTip, remainSeconds));
+        tipText.setText(ExtFunctionsKt.formatResString(LiveGameStrings.recycleTimeoutTip, remainSeconds));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.plugin.livegame.widget
 import android.widget.TextView
 import com.netease.android.cloudgame.db.model.Contact
 import com.netease.android.cloudgame.plugin.livegame.LiveGameStrings
-import com.netease.android.cloudgame.utils.getString2 as formatStringRes
+import com.netease.android.cloudgame.utils.formatResString as formatStringRes
 import app.contract.ViewStateUpdater
 
 class ContactNameCallback(private val textView: TextView) : ViewStateUpdater<Contact>() {

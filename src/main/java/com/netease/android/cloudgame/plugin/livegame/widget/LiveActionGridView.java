@@ -61,49 +61,49 @@ public final class LiveActionGridView extends GridLayout {
                     case ACTION_TAKE_CONTROL:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.controlIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.takeControlText));
                         break;
                     case ACTION_GIVE_CONTROL:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.controlIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.giveControlText));
                         break;
                     case ACTION_SHUT_UP:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.shutUpIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.shutUpText));
                         break;
                     case ACTION_CANCEL_SHUT_UP:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.cancelShutUpIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.cancelShutUpText));
                         break;
                     case ACTION_KICK_OUT:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.kickOutIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.kickOutText));
                         break;
                     case ACTION_TAKE_MICROPHONE:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.takeMicrophoneIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.takeMicrophoneText));
                         break;
                     case ACTION_INVITE_MICROPHONE:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.inviteMicrophoneIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.inviteMicrophoneText));
                         break;
                     case ACTION_MICROPHONE_INVITED:
                         ((ImageView) inflate.findViewById(LiveGameResIds.actionIcon)).setImageResource(
                                 LiveDrawableIds.microphoneInvitedIcon);
-                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getString3(
+                        ((TextView) inflate.findViewById(LiveGameResIds.actionText)).setText(ExtFunctionsKt.getResString(
                                 LiveGameStrings.microphoneInvitedText));
                         break;
                 }

@@ -40,7 +40,7 @@ import com.netease.android.cloudgame.plugin.livegame.data.LastCreateRoomResp
 import com.netease.android.cloudgame.utils.InputValidator
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResString
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import keyboard.KeyboardUtils
@@ -125,7 +125,7 @@ class LiveCreateRoomView(
             val userRoomPrivilegeCardNum: Int = resource.userRoomPrivilegeCardNum
             countText.text =
                 Html.fromHtml(
-                    getString2(
+                    formatResString(
                         R.string.privilege_card_count,
                         userRoomPrivilegeCardNum
                     )
@@ -357,7 +357,7 @@ class LiveCreateRoomView(
             1789 -> ServiceLocator.get("livegame", LiveGameService::class.java)
                 .showNoCardDialog(this@LiveCreateRoomView.getActivity()!!, "run")
             else -> ToastUtils.showIconToast(
-                getString2(
+                formatResString(
                     R.string.create_room_error,
                     message, errorType
                 )

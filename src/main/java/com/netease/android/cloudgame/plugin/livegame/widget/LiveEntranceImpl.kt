@@ -46,7 +46,7 @@ import com.netease.android.cloudgame.plugin.livegame.presenter.LiveGameFullScree
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ViewUtils
 import com.netease.android.cloudgame.utils.equalsNonEmpty
-import com.netease.android.cloudgame.utils.getString2 as formatStringRes
+import com.netease.android.cloudgame.utils.formatResString as formatStringRes
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor as getColorRes
 import com.netease.android.cloudgame.utils.getStringRes

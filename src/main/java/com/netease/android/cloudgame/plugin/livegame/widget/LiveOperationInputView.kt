@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getResColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.contract.ContactApi
 import app.contract.PresenterProvider
@@ -151,7 +151,7 @@ class LiveOperationInputView @JvmOverloads constructor(
         } else {
             val roomInfo = roomConfig.getRoomInfo()
             if (roomInfo?.chatRoomOpen == false) {
-                updateInputState(false, getString3(LiveGameStrings.chatRoomClosedHint))
+                updateInputState(false, getResString(LiveGameStrings.chatRoomClosedHint))
             } else {
                 updateInputState(true)
             }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus
 import com.netease.android.cloudgame.plugin.livegame.LiveGameStrings
 import com.netease.android.cloudgame.plugin.livegame.LiveRoom
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import app.contract.PresenterProvider
 import app.contract.RoomStatusListener
 import app.contract.UserInfoService
@@ -44,31 +44,31 @@ class LiveRoomActionButton @JvmOverloads constructor(
         when (actionState) {
             ActionState.START_GAME -> {
                 isEnabled = true
-                text = getString3(LiveGameStrings.startGame)
+                text = getResString(LiveGameStrings.startGame)
             }
             ActionState.BACK_GAME -> {
                 isEnabled = true
-                text = getString3(LiveGameStrings.backGame)
+                text = getResString(LiveGameStrings.backGame)
             }
             ActionState.FULLSCREEN_GAME -> {
                 isEnabled = true
-                text = getString3(LiveGameStrings.fullscreenGame)
+                text = getResString(LiveGameStrings.fullscreenGame)
             }
             ActionState.BACK_CONTROL -> {
                 isEnabled = true
-                text = getString3(LiveGameStrings.backControl)
+                text = getResString(LiveGameStrings.backControl)
             }
             ActionState.REQUEST_CONTROL -> {
                 isEnabled = true
-                text = getString3(LiveGameStrings.requestControl)
+                text = getResString(LiveGameStrings.requestControl)
             }
             ActionState.WAIT_CONTROL -> {
                 isEnabled = false
-                text = getString3(LiveGameStrings.waitControl)
+                text = getResString(LiveGameStrings.waitControl)
             }
             ActionState.NO_AVAILABLE_MICROPHONE -> {
                 isEnabled = false
-                text = getString3(LiveGameStrings.noAvailableMicrophone)
+                text = getResString(LiveGameStrings.noAvailableMicrophone)
             }
             else -> {
 

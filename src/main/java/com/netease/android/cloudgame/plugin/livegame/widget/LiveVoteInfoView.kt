@@ -17,8 +17,8 @@ import com.netease.android.cloudgame.plugin.livegame.VoteService
 import com.netease.android.cloudgame.plugin.livegame.dialog.VoteDialog
 import com.netease.android.cloudgame.utils.equalsNonEmpty
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.threadpool.ThreadPool
 import app.livegame.binding.LiveGameButtonBinding
@@ -109,7 +109,7 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
             updateCountdown(0L)
             with(binding) {
                 actionButton.setText(LiveGameStrings.vote_ended_action)
-                labelText.text = "“${vote.subject}”${getString3(LiveGameStrings.vote_ended_suffix)}"
+                labelText.text = "“${vote.subject}”${getResString(LiveGameStrings.vote_ended_suffix)}"
                 iconImage.visibility = VISIBLE
                 // An ended vote stays hidden until queryVoteResult decides whether the result
                 // should be shown.
@@ -159,12 +159,12 @@ internal class LiveVoteInfoView @JvmOverloads constructor(
             if (remainMin == 0L || lastRemainMinutes != remainMin) {
                 lastRemainMinutes = remainMin
                 val minuteText = if (remainMin > 0) {
-                    getString2(LiveGameStrings.vote_remain_minutes, remainMin)
+                    formatResString(LiveGameStrings.vote_remain_minutes, remainMin)
                 } else {
-                    getString2(LiveGameStrings.vote_remain_seconds, remainSec % 60)
+                    formatResString(LiveGameStrings.vote_remain_seconds, remainSec % 60)
                 }
                 valueText.visibility = VISIBLE
-                valueText.text = getString2(LiveGameStrings.vote_remain_time, minuteText)
+                valueText.text = formatResString(LiveGameStrings.vote_remain_time, minuteText)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.commonui.view.RefreshLoadingView
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.profit.presenter.ExchangeHistoryPresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import res.StringRes
 
 @Route(path = "/profit/ExchangeHistoryActivity")
@@ -30,7 +30,7 @@ class ExchangeHistoryActivity : BaseActivity() {
         binding = RefreshRecyclerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        normalActionBar?.setMessage(getString3(StringRes.exchange_history_title))
+        normalActionBar?.setMessage(getResString(StringRes.exchange_history_title))
 
         // The lambda reads presenter only when a retry happens, after presenter has been assigned
         // below, so registering it here does not touch the uninitialized lateinit.
@@ -39,7 +39,7 @@ class ExchangeHistoryActivity : BaseActivity() {
         }
         binding.loaderLayout.setLoadingView(LoaderLayout.LoadingView(this))
         binding.loaderLayout.setEmptyView(LoaderLayout.EmptyView(this).apply {
-            setDescText(getString3(StringRes.exchange_history_empty))
+            setDescText(getResString(StringRes.exchange_history_empty))
             setRetryVisibility(View.GONE)
         })
         binding.loaderLayout.setErrorView(LoaderLayout.ErrorView(this))

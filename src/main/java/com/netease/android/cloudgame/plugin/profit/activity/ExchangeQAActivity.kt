@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.profit.data.TransferRules
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import item.ItemData
 import res.StringRes
 import app.toast.ToastUtils
@@ -28,7 +28,7 @@ class ExchangeQAActivity : BaseActivity() {
         binding = RecyclerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        normalActionBar?.setMessage(getString3(StringRes.exchange_qa_title))
+        normalActionBar?.setMessage(getResString(StringRes.exchange_qa_title))
 
         binding.loaderLayout.setRetryListener {
             loadRules()

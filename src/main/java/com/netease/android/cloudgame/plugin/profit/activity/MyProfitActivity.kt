@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.commonui.view.LoaderLayout
 import com.netease.android.cloudgame.network.ApiUrls
 import com.netease.android.cloudgame.plugin.export.activity.BaseActivity
 import com.netease.android.cloudgame.plugin.profit.data.SuperstarInfo
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 
 @Route(path = "/profit/MyProfitActivity")
 class MyProfitActivity: BaseActivity() {
@@ -47,8 +47,8 @@ class MyProfitActivity: BaseActivity() {
         superstarInfo?.run {
             if (isSuperstar) {
                 actionBar?.run {
-                    setTitle(getString3(StringRes.profit_title_my_profit))
-                    setButtonText(getString3(StringRes.profit_btn_star_rules))
+                    setTitle(getResString(StringRes.profit_title_my_profit))
+                    setButtonText(getResString(StringRes.profit_btn_star_rules))
                     // Reads the activity's superstarInfo when clicked, so the rules screen gets
                     // the latest loaded value.
                     setButtonClickListener {
@@ -132,7 +132,7 @@ class MyProfitActivity: BaseActivity() {
             }
             setLoadingView(LoaderLayout.LoadingView(this@MyProfitActivity))
             setEmptyView(LoaderLayout.EmptyView(this@MyProfitActivity).apply {
-                setDescText(getString3(StringRes.common_tip_empty_desc))
+                setDescText(getResString(StringRes.common_tip_empty_desc))
                 setRetryVisibility(View.GONE)
             })
             setErrorView(LoaderLayout.ErrorView(this@MyProfitActivity))

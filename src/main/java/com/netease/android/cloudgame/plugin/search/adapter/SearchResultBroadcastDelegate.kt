@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import logging.Logger
 import search.SearchParam
@@ -47,7 +47,7 @@ class SearchResultBroadcastDelegate :
         item: SearchResultResponse.SearchResult,
         payloads: List<Any>
     ) {
-        holder.titleView.text = getString3(R_string.search_result_broadcast)
+        holder.titleView.text = getResString(R_string.search_result_broadcast)
         holder.recyclerView.layoutManager = LinearLayoutManager(context)
         // Removes the decoration added by a previous bind so spacing does not stack. Only index 0
         // is removed, so at most one decoration may be added here.

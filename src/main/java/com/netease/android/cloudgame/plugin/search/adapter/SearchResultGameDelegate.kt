@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.export.data.GameInfo
 import com.netease.android.cloudgame.plugin.game.adapter.GameRecommendGridAdapter
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import search.SearchGameResultClickEvent
 import search.SearchParam
@@ -32,7 +32,7 @@ class SearchResultGameDelegate :
         item: SearchResultResponse.SearchResult,
         payloads: List<Any>
     ) {
-        holder.titleView.text = getString3(R_string.search_result_game)
+        holder.titleView.text = getResString(R_string.search_result_game)
         // Games are laid out as a horizontal row, unlike the vertical broadcast and group
         // sections.
         holder.recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

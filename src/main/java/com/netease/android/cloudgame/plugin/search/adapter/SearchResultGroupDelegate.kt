@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.commonui.adapter.TypeDelegate
 import com.netease.android.cloudgame.commonui.view.GridSpacingItemDecoration
 import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import search.SearchParam
 import searchres.R_layout
@@ -30,7 +30,7 @@ class SearchResultGroupDelegate :
         item: SearchResultResponse.SearchResult,
         payloads: List<Any>
     ) {
-        holder.titleView.text = getString3(R_string.search_result_group)
+        holder.titleView.text = getResString(R_string.search_result_group)
         // Vertical list, one group per row.
         holder.recyclerView.layoutManager = LinearLayoutManager(context)
         // Clears the decoration from a previous bind so the 8dp spacing is not applied twice.

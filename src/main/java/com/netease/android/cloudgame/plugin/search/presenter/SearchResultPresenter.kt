@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.event.Subscribe
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import logging.Logger
 import search.SearchParam
 import searchres.R_string
@@ -149,7 +149,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         gamePresenter!!.setSearchResults(keyword ?: "", result.gameResult!!.displayGames)
                         binding.tabView.addTab(
                             tabIndex,
-                            getString3(R_string.tab_game),
+                            getResString(R_string.tab_game),
                             gamePresenter!!.view
                         )
 
@@ -180,7 +180,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         roomPresenter!!.setResults(keyword ?: "", result.roomResult!!.rooms)
                         binding.tabView.addTab(
                             tabIndex,
-                            getString3(R_string.tab_room),
+                            getResString(R_string.tab_room),
                             roomPresenter!!.view
                         )
                     }
@@ -205,7 +205,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         userPresenter!!.restore(keyword ?: "", result.userResult!!.users)
                         binding.tabView.addTab(
                             tabIndex,
-                            getString3(R_string.tab_user),
+                            getResString(R_string.tab_user),
                             userPresenter!!.view
                         )
                     }
@@ -230,7 +230,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         groupPresenter!!.setResults(keyword ?: "", result.groupResult!!.groups)
                         binding.tabView.addTab(
                             tabIndex,
-                            getString3(R_string.tab_group),
+                            getResString(R_string.tab_group),
                             groupPresenter!!.view
                         )
                     }
@@ -255,7 +255,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                         broadcastPresenter!!.setCachedResults(keyword ?: "", result.broadcastResult!!.broadcasts)
                         binding.tabView.addTab(
                             tabIndex,
-                            getString3(R_string.tab_broadcast),
+                            getResString(R_string.tab_broadcast),
                             broadcastPresenter!!.view
                         )
                     }
@@ -291,7 +291,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                     shareStoragePresenter!!.restore(keyword ?: "", result.shareStorageResult?.shareFileFeedInfoList!!)
                     binding.tabView.addTab(
                         tabIndex,
-                        getString3(R_string.tab_share_storage),
+                        getResString(R_string.tab_share_storage),
                         shareStoragePresenter!!.view
                     )
                 }
@@ -311,7 +311,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                     if (!tabTypes.contains(ALL)) {
                         tabTypes.add(0, ALL)
                         binding.tabView
-                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
+                            .addTab(0, getResString(R_string.tab_all), resultPresenter!!.getBinding().root)
                         selectTab(defaultType)
                     }
                 }
@@ -328,7 +328,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                     if (!tabTypes.contains(ALL)) {
                         tabTypes.add(0, ALL)
                         binding.tabView
-                            .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
+                            .addTab(0, getResString(R_string.tab_all), resultPresenter!!.getBinding().root)
                         selectTab(defaultType)
                     }
                 }
@@ -347,7 +347,7 @@ class SearchResultPresenter(lifecycleOwner: LifecycleOwner, private val binding:
                 if (!tabTypes.contains(ALL)) {
                     tabTypes.add(0, ALL)
                     binding.tabView
-                        .addTab(0, getString3(R_string.tab_all), resultPresenter!!.getBinding().root)
+                        .addTab(0, getResString(R_string.tab_all), resultPresenter!!.getBinding().root)
                 }
             }
             // Selection is applied again after every response, since new tabs shift positions; a

@@ -35,8 +35,8 @@ public final class SheetMusicDialogHelper {
                 activity,
                 title,
                 msg,
-                ExtFunctionsKt.getString3(PluginStringRes.POSITIVE_TEXT),
-                ExtFunctionsKt.getString3(PluginStringRes.NEGATIVE_TEXT),
+                ExtFunctionsKt.getResString(PluginStringRes.POSITIVE_TEXT),
+                ExtFunctionsKt.getResString(PluginStringRes.NEGATIVE_TEXT),
                 positiveListener,
                 negativeListener
         );

@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.network.LifecycleListener
 import com.netease.android.cloudgame.presenter.RecyclerRefreshLoadStatePresenter
 import com.netease.android.cloudgame.presenter.RefreshLoadStateListener
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.removeAllItemDecorations
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.SheetmusicRefreshListBinding
@@ -58,7 +58,7 @@ abstract class BaseListPresenter<T>(
      * 空数据时展示的文字
      */
     open fun emptyText(): CharSequence {
-        return getString3(PluginStringRes.list_empty)
+        return getResString(PluginStringRes.list_empty)
     }
 
     private fun loadNextPage() {

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.expandTouchArea
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.sheetmusic.binding.SpaceBinding
 import plugin.sheetmusic.model.SheetMusicEvents
@@ -43,7 +43,7 @@ open class BaseSquarePanelPagePresenter(val context: Context) : View.OnAttachSta
     }
 
     fun setTextRes(@StringRes textRes: Int) {
-        setText(getString3(textRes))
+        setText(getResString(textRes))
     }
 
     fun setText(text: CharSequence) {

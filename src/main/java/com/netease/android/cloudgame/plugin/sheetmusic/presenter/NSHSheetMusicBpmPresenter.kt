@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import com.netease.android.cloudgame.plugin.sheetmusic.helper.Metronome
 import com.netease.android.cloudgame.plugin.sheetmusic.view.BpmSelectView
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.report.ReportServiceHolder
 import sheetmusic.PluginColorRes
@@ -80,7 +80,7 @@ class NSHSheetMusicBpmPresenter(
 
     private fun updateBpmText() {
         val builder = SpannableStringBuilder()
-            .append(getString3(PluginStringRes.nsh_sheet_music_bpm))
+            .append(getResString(PluginStringRes.nsh_sheet_music_bpm))
             .append(" ")
 
         val color = getColor(PluginColorRes.sheet_music_bar_marker)

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import sheetmusic.PluginColorRes
 import sheetmusic.PluginStringRes
 
@@ -45,10 +45,10 @@ class NSHSheetMusicLayoutPresenter(
 
         // 更新标题文字，当前尺寸部分高亮
         binding.pitchLabel.text = SpannableStringBuilder()
-            .append(getString3(PluginStringRes.size_label))
+            .append(getResString(PluginStringRes.size_label))
             .append(" ")
             .append(
-                getString3(if (isBig) PluginStringRes.size_big else PluginStringRes.size_normal),
+                getResString(if (isBig) PluginStringRes.size_big else PluginStringRes.size_normal),
                 ForegroundColorSpan(getColor(PluginColorRes.highlight)),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )

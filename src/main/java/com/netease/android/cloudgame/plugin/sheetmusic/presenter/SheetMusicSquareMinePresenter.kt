@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.event.EventBuses
 import com.netease.android.cloudgame.plugin.sheetmusic.view.SheetMusicSquarePanelView
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getColorStateList2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import logging.Logger
 import sheetmusic.R
 import app.sheetmusic.binding.RecyclerPageBinding
@@ -86,7 +86,7 @@ class SheetMusicSquareMinePresenter(
                             SheetMusicSquarePanelView.SquareTab.MINE
                         )
                     )
-                    tabHelper.addPage(createTabTitle(tab.title.getString3()), binding.root)
+                    tabHelper.addPage(createTabTitle(tab.title.getResString()), binding.root)
                 } else {
                     val binding = SheetmusicRefreshListBinding.inflate(
                         LayoutInflater.from(context),
@@ -94,7 +94,7 @@ class SheetMusicSquareMinePresenter(
                         false
                     )
                     presenters.add(ScoreHistoryListPresenter(lifecycleOwner, binding))
-                    tabHelper.addPage(createTabTitle(tab.title.getString3()), binding.root)
+                    tabHelper.addPage(createTabTitle(tab.title.getResString()), binding.root)
                 }
             }
         }

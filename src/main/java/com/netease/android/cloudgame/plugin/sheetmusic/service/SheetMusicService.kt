@@ -19,8 +19,8 @@ import com.netease.android.cloudgame.plugin.sheetmusic.model.SheetMusicFunc
 import com.netease.android.cloudgame.plugin.sheetmusic.view.PerformMode
 import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicSharedViewModel
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import funccheck.SheetMusicFuncChecker
 import app.contract.GameLauncher
 import app.contract.GameSelector
@@ -85,7 +85,7 @@ class SheetMusicService : SheetMusicApi, sheetmusic.SheetMusicService {
                 )
             )
             ToastUtils.showToast(
-                getString2(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
+                formatResString(PluginStringRes.share_text_copied, sheetMusic.shareTitle ?: "")
             )
             return
         }
@@ -201,14 +201,14 @@ class SheetMusicService : SheetMusicApi, sheetmusic.SheetMusicService {
                             ServiceLocator.getService(GameLauncher::class.java)
                                 .startGame(activity, info.gameCode, "sheet_music")
                         } else {
-                            ToastUtils.showErrorToast(getString2(PluginStringRes.open_game_failed, info.name ?: ""))
+                            ToastUtils.showErrorToast(formatResString(PluginStringRes.open_game_failed, info.name ?: ""))
                         }
                     }
                 }
             }
             val config = GameSelector.SelectGameDialogConfig().apply {
-                setTitle(getString3(PluginStringRes.select_game_title))
-                setSubtitle(getString3(PluginStringRes.select_game_message))
+                setTitle(getResString(PluginStringRes.select_game_title))
+                setSubtitle(getResString(PluginStringRes.select_game_message))
                 setLayoutId(LayoutIds.select_game_layout)
                 setGames(response)
             }

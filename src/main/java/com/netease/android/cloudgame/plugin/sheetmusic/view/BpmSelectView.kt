@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.floatwindow.FloatWindowUtils
 import com.netease.android.cloudgame.utils.ScreenUtils
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import app.report.ReportServiceHolder
 import sheetmusic.CountDownImageRes
 import sheetmusic.PluginColorRes
@@ -82,7 +82,7 @@ class BpmSelectView(
 
     private fun updateBpmText() {
         binding.textView.text =
-            SpannableStringBuilder().append(getString3(PluginStringRes.bpm_label))
+            SpannableStringBuilder().append(getResString(PluginStringRes.bpm_label))
                 .append(" ")
                 .also { builder ->
                     val color = colorOf(PluginColorRes.bpm_value_color)

@@ -13,8 +13,8 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.image.ImageLoadListener
 import com.netease.android.cloudgame.image.ImageLoader
 import com.netease.android.cloudgame.image.ImageRequestOptions
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import sheetmusic.R
 
 class SheetMusicPosterView : ConstraintLayout {
@@ -112,11 +112,11 @@ class SheetMusicPosterView : ConstraintLayout {
     // 绑定曲谱数据
     fun bindData(sheet: SheetMusic) {
         // Null fields become "", so the formatted text never shows "null".
-        binding.labelText.text = getString2(R.string.posterLabelFormat, sheet.number ?: "")
-        binding.titleText.text = getString2(R.string.playCountFormat, sheet.playedCount)
-        binding.subtitleText.text = getString2(R.string.subtitleFormat, sheet.subtitle ?: "")
-        binding.countText.text = getString2(R.string.authorFormat, sheet.creator?.nickname ?: "")
-        val posterTextTemplate = SheetMusicConfig.fillTemplate(sheet.posterUrl ?: "", "poster_text", R.string.posterTextDefault.getString3())
+        binding.labelText.text = formatResString(R.string.posterLabelFormat, sheet.number ?: "")
+        binding.titleText.text = formatResString(R.string.playCountFormat, sheet.playedCount)
+        binding.subtitleText.text = formatResString(R.string.subtitleFormat, sheet.subtitle ?: "")
+        binding.countText.text = formatResString(R.string.authorFormat, sheet.creator?.nickname ?: "")
+        val posterTextTemplate = SheetMusicConfig.fillTemplate(sheet.posterUrl ?: "", "poster_text", R.string.posterTextDefault.getResString())
         // The dollar sign is escaped so Kotlin does not interpolate it. The literal "$number" in
         // the template is replaced case-sensitively.
         binding.timeText.text = posterTextTemplate.replace("\$number", sheet.number ?: "", false)

@@ -25,8 +25,8 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -97,7 +97,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         scoreData = item.sheetMusic()
         // duration() is multiplied by 1000 before formatting, so 95 becomes 95000.
         binding.titleText.text = TimeUtils.formatDuration(item.duration() * 1000)
-        binding.tagText.text = getString2(R.string.scoreFormat, item.score())
+        binding.tagText.text = formatResString(R.string.scoreFormat, item.score())
         // This must come after scoreData is set, because bindViews reads it and returns early when
         // it is null.
         binding.bindViews()
@@ -115,7 +115,7 @@ class SheetMusicScoreItemView : ConstraintLayout {
         if (data.subtitle.isNullOrEmpty()) {
             // An empty subtitle shows a dimmed placeholder. The other branch resets alpha to 1, so
             // a reused view does not stay dimmed.
-            durationText.setText(R.string.emptySubtitle.getString3())
+            durationText.setText(R.string.emptySubtitle.getResString())
             durationText.alpha = 0.7f
         } else {
             durationText.setText(data.subtitle)

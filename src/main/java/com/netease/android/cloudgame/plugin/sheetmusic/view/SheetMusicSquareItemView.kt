@@ -18,8 +18,8 @@ import com.netease.android.cloudgame.plugin.sheetmusic.viewmodel.SheetMusicShare
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.findFragmentActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
 import com.netease.android.cloudgame.utils.setTextOrHide
@@ -131,7 +131,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
         val activity = SheetMusicFuncChecker.check(context, SheetMusicFunc.DELETE) ?: return
         SheetMusicDialogHelper.INSTANCE.showTwoButtonDialog(
             activity,
-            getString3(PluginStringRes.sheet_music_delete_tip),
+            getResString(PluginStringRes.sheet_music_delete_tip),
             "",
             {
                 requestDelete()
@@ -195,7 +195,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
         // Both branches set alpha, so a rebound view does not keep the dimmed 0.7 from a previous
         // item.
         if (musicInfo.tagName.isNullOrEmpty()) {
-            binding.tagText.text = getString3(PluginStringRes.sheet_music_no_tag)
+            binding.tagText.text = getResString(PluginStringRes.sheet_music_no_tag)
             binding.tagText.alpha = 0.7f
         } else {
             binding.tagText.text = musicInfo.tagName
@@ -215,7 +215,7 @@ class SheetMusicSquareItemView @JvmOverloads constructor(
             binding.scoreText.isVisible = true
             // createTime is multiplied from seconds to milliseconds, e.g. 1_700_000_000 becomes
             // 1_700_000_000_000.
-            binding.levelText.text = getString2(PluginStringRes.sheet_music_update_time, TimeUtils.formatDate(musicInfo.createTime * 1000L))
+            binding.levelText.text = formatResString(PluginStringRes.sheet_music_update_time, TimeUtils.formatDate(musicInfo.createTime * 1000L))
         } else {
             binding.levelText.isGone = true
             binding.imageLeft.isVisible = true

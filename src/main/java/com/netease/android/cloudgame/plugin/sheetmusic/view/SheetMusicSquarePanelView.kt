@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.findLifecycleOwner
 import com.netease.android.cloudgame.utils.getColor2
 import com.netease.android.cloudgame.utils.getDimensionPixelSize2
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.intOrZero
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -327,7 +327,7 @@ class SheetMusicSquarePanelView constructor(
                         lifecycleOwner, tabBinding
                     )
                 )
-                tabHelper.addTab(getString3(it.title), tabBinding.root)
+                tabHelper.addTab(getResString(it.title), tabBinding.root)
             } else {
                 val tabBinding = RecyclerPageBinding.inflate(
                     LayoutInflater.from(context), tabHelper.getViewPager(), false
@@ -337,7 +337,7 @@ class SheetMusicSquarePanelView constructor(
                         lifecycleOwner, tabBinding, it
                     )
                 )
-                tabHelper.addTab(getString3(it.title), tabBinding.root)
+                tabHelper.addTab(getResString(it.title), tabBinding.root)
             }
         }
         // 选中首个 Tab

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog2
 import com.netease.android.cloudgame.plugin.sign.model.SignAward
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudpc.R
 
@@ -34,13 +34,13 @@ class SignResultDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = contentView()!!
-        view.findViewById<TextView>(R.id.sign_result_title).text = getString2(R.string.sign_result_title, index)
+        view.findViewById<TextView>(R.id.sign_result_title).text = formatResString(R.string.sign_result_title, index)
         view.findViewById<TextView>(R.id.sign_result_awards).text =
             signResult.flatMap { it.awards ?: emptyList() }.joinToString("\n") { awardText(it) }
         if (!isVip && vipAwards.isNotEmpty()) {
             view.findViewById<TextView>(R.id.sign_result_vip_awards).apply {
                 visibility = View.VISIBLE
-                text = getString2(R.string.sign_result_vip_awards, vipAwards.joinToString("、") { awardText(it) })
+                text = formatResString(R.string.sign_result_vip_awards, vipAwards.joinToString("、") { awardText(it) })
             }
         }
         view.findViewById<View>(R.id.sign_result_ok).setDebouncedClickListener { dismiss() }

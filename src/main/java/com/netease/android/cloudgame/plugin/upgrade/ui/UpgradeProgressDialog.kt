@@ -13,8 +13,8 @@ import com.netease.android.cloudgame.plugin.export.data.UpgradeResponse
 import com.netease.android.cloudgame.plugin.upgrade.UpgradeMgr
 import com.netease.android.cloudgame.plugin.upgrade.WorkService
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import res.UpgradeColors
@@ -38,7 +38,7 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
         binding.titleView.setTextColor(getColor(UpgradeColors.colorNormal))
         // Bytes to MiB, e.g. 5242880 becomes 5.0; the total shown comes from upgradeResponse.size,
         // not from the callback's total.
-        binding.titleView.text = getString2(
+        binding.titleView.text = formatResString(
             UpgradeStrings.textDownloadProgress,
             position * 1.0f / (1024 * 1024),
             upgradeResponse.size * 1.0f / (1024 * 1024)
@@ -55,7 +55,7 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
 
     private fun showDownloadingState() {
         binding.titleView.setTextColor(getColor(UpgradeColors.colorNormal))
-        binding.titleView.text = getString2(
+        binding.titleView.text = formatResString(
             UpgradeStrings.textDownloadProgress,
             downloadPosition * 1.0f / (1024 * 1024),
             upgradeResponse.size * 1.0f / (1024 * 1024)
@@ -76,7 +76,7 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
 
     private fun showPausedState() {
         binding.titleView.setTextColor(getColor(UpgradeColors.colorNormal))
-        binding.titleView.text = getString3(UpgradeStrings.textPaused)
+        binding.titleView.text = getResString(UpgradeStrings.textPaused)
 
         binding.actionButton.isVisible = false
 
@@ -97,9 +97,9 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
         Logger.e(tag, "download error, code $code, message $message")
 
         binding.titleView.setTextColor(getColor(UpgradeColors.colorError))
-        binding.titleView.text = getString2(
+        binding.titleView.text = formatResString(
             UpgradeStrings.textErrorFormat,
-            message.ifEmpty(getString3(UpgradeStrings.textUnknownError))
+            message.ifEmpty(getResString(UpgradeStrings.textUnknownError))
         )
 
         binding.actionButton.isVisible = false
@@ -134,10 +134,10 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
     }
 
     private fun showDownloadSuccess() {
-        binding.descView.text = getString3(UpgradeStrings.textSuccessTitle)
+        binding.descView.text = getResString(UpgradeStrings.textSuccessTitle)
 
         binding.titleView.setTextColor(getColor(UpgradeColors.colorNormal))
-        binding.titleView.text = getString3(UpgradeStrings.textInstallNow)
+        binding.titleView.text = getResString(UpgradeStrings.textInstallNow)
 
         binding.actionButton.isVisible = false
 
@@ -171,7 +171,7 @@ class UpgradeProgressDialog(private val activity: Activity, private val upgradeR
         cancelable(!upgradeResponse.forceUpdate)
         super.onCreate(savedInstanceState)
 
-        binding.descView.text = getString2(
+        binding.descView.text = formatResString(
             UpgradeStrings.textTitleVersion,
             upgradeResponse.versionName
         )

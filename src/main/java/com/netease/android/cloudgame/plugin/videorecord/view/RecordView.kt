@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.ViewUtils
 import com.netease.android.cloudgame.utils.findLifecycleOwner
 import com.netease.android.cloudgame.utils.getActivity
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.device.CustomizeSettings
 import app.status.LoaderFragmentBinding
@@ -167,7 +167,7 @@ class RecordView @JvmOverloads constructor(
             params["gamecode"] = gameCode
             ReportServiceHolder.service.report("video_download_click", params)
             if (selectedCount == 0) {
-                ToastUtils.showToastText(getString3(R.string.main_video_record_select_tip))
+                ToastUtils.showToastText(getResString(R.string.main_video_record_select_tip))
                 toggleSelectMode(true)
                 return@setDebouncedClickListener
             }
@@ -177,7 +177,7 @@ class RecordView @JvmOverloads constructor(
                 // the limit.
                 if (selectedCount > recordLimit - todayRecordCount) {
                     Logger.info("RecordView", "currSelectCount: $selectedCount, todayRecordCount: $todayRecordCount, recordLimit: $recordLimit")
-                    ToastUtils.showIconToast(getString2(R.string.main_video_record_limit_tip_3, max(recordLimit - todayRecordCount, 0)))
+                    ToastUtils.showIconToast(formatResString(R.string.main_video_record_limit_tip_3, max(recordLimit - todayRecordCount, 0)))
                     return@setDebouncedClickListener
                 }
             }
@@ -233,8 +233,8 @@ class RecordView @JvmOverloads constructor(
         // button hides the panel.
         confirmDialog = getActivity(context)?.let {
             DialogHelper.createAlertDialog(
-                it, getString3(R.string.main_download_change_dialog_title), "",
-                getString3(R.string.main_exit), "",
+                it, getResString(R.string.main_download_change_dialog_title), "",
+                getResString(R.string.main_exit), "",
                 { hideRecordView() }, null
             )
         }
@@ -359,7 +359,7 @@ class RecordView @JvmOverloads constructor(
         if (recordLimit > 0) {
             if (todayRecordCount + 1 > recordLimit) {
                 if (showTips) {
-                    ToastUtils.showIconToast(getString3(R.string.main_video_record_limit_tip_4))
+                    ToastUtils.showIconToast(getResString(R.string.main_video_record_limit_tip_4))
                 }
                 return true
             }
@@ -475,7 +475,7 @@ class RecordView @JvmOverloads constructor(
     private fun handleDownloadClick(task: RecordStateHolder, complete: Boolean) {
         val status = task.getDownloadStatus()
         if (!LifecycleBinder.isConnected()) {
-            ToastUtils.showIconToast(getString3(R.string.main_network_not_avaliable))
+            ToastUtils.showIconToast(getResString(R.string.main_network_not_avaliable))
             return
         }
         val fileName = task.getListener().getName()

@@ -28,7 +28,7 @@ import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecoratio
 import com.netease.android.cloudgame.plugin.wardrobe.presenter.WardrobeDecorationWishFromPresenter
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.ui.binding3.DialogFormBinding
@@ -76,7 +76,7 @@ class WardrobeDecorationsFragment : LazyFragment(), MultiTabHelper.TabListener,
                     findViewById<SwitchButton>(WardrobeResIds.switchButton).apply {
                         // The same label is used in both switch states, so the tab text does not
                         // change when it is selected.
-                        val resultText = getString3(StringRes.switchLabel)
+                        val resultText = getResString(StringRes.switchLabel)
                         setOnText(resultText)
                         setOffText(resultText)
                     }

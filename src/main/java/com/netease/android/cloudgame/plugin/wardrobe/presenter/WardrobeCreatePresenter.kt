@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.plugin.wardrobe.service.WardrobeService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.ifEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
@@ -130,7 +130,7 @@ class WardrobeCreatePresenter(
                         setIsOn(false)
                     }
                     findViewById<TextView>(WardrobeResIds.resIdLabel).apply {
-                        text = getString3(StringRes.wardrobe_tab_workshop)
+                        text = getResString(StringRes.wardrobe_tab_workshop)
                     }
                 }), false)
         }
@@ -143,7 +143,7 @@ class WardrobeCreatePresenter(
                         setIsOn(false)
                     }
                     findViewById<TextView>(WardrobeResIds.resIdLabel).apply {
-                        text = getString3(StringRes.wardrobe_tab_decorations)
+                        text = getResString(StringRes.wardrobe_tab_decorations)
                     }
                 }), false)
         }
@@ -174,7 +174,7 @@ class WardrobeCreatePresenter(
                 binding.includedLayout.titleText.visibility = View.GONE
                 binding.includedLayout.contentGroup.visibility = View.VISIBLE
                 binding.includedLayout.root.visibility = View.VISIBLE
-                binding.includedLayout.closeButton.text = getString3(StringRes.wardrobe_creating_image_btn_creating)
+                binding.includedLayout.closeButton.text = getResString(StringRes.wardrobe_creating_image_btn_creating)
                 // Cancelling hides the mask right away, before the cancel call, and reports the
                 // page id.
                 binding.includedLayout.closeButton.setDebouncedClickListener(l = {
@@ -194,11 +194,11 @@ class WardrobeCreatePresenter(
                 binding.includedLayout.contentGroup.visibility = View.GONE
                 binding.includedLayout.titleText.visibility = View.VISIBLE
                 // The page name is shown when present; otherwise the fixed failure text is used.
-                binding.includedLayout.titleText.text = ifEmpty(createModel.pageName, getString3(
+                binding.includedLayout.titleText.text = ifEmpty(createModel.pageName, getResString(
                     StringRes.wardrobe_creating_image_failed_state_1
                 ))
                 binding.includedLayout.root.visibility = View.VISIBLE
-                binding.includedLayout.closeButton.text = getString3(StringRes.wardrobe_got_it)
+                binding.includedLayout.closeButton.text = getResString(StringRes.wardrobe_got_it)
                 binding.includedLayout.closeButton.setDebouncedClickListener(l = {
                     binding.includedLayout.root.visibility = View.GONE
                 })

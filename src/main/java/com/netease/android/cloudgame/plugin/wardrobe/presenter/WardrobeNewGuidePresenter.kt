@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.plugin.wardrobe.service.WardrobeService
 import com.netease.android.cloudgame.presenter.AbstractViewPresenter
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.formatResString
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 
 /**
@@ -172,7 +172,7 @@ class WardrobeNewGuidePresenter(
         // non-empty once attached.
         if (guideIndexes.last() == index) {
             val nextView = contentView.findViewById<Button>(WardrobeResIds.guideNext)!!
-            nextView.text = getString3(StringRes.guideFinish)
+            nextView.text = getResString(StringRes.guideFinish)
             nextView.setDebouncedClickListener {
                 // Detach first, which hides the overlay and resets the selection, then let the
                 // host close.
@@ -188,7 +188,7 @@ class WardrobeNewGuidePresenter(
             }
 
             val previousView = contentView.findViewById<Button>(WardrobeResIds.guideSkip)!!
-            previousView.text = getString2(StringRes.guideSkipProgress, pos + 1, guideIndexes.size)
+            previousView.text = formatResString(StringRes.guideSkipProgress, pos + 1, guideIndexes.size)
             previousView.setDebouncedClickListener {
                 onDetach()
                 ServiceLocator.get("wardrobe", WardrobeShareHost::class.java).onClose()

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapt
 import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getDrawable
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setTextOrHide
 import app.format.CountFormatter
@@ -82,7 +82,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
         holder.binding.likeCountView.text = if (item.editTime != 0L) {
             // Times are stored in seconds and formatted in milliseconds, e.g. 60 becomes 60000. A
             // non-zero editTime takes precedence over createTime.
-            getString2(StringIds.editTimeFormat, TimeUtils.formatDate(item.editTime * 1000L))
+            formatResString(StringIds.editTimeFormat, TimeUtils.formatDate(item.editTime * 1000L))
         } else {
             TimeUtils.formatDate(item.createTime * 1000L)
         }

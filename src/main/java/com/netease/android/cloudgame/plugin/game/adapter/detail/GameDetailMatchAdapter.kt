@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.utils.TimeUtils
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getColor
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import app.binding5.RoundCornerActionBinding
 import app.ids.ColorIds
@@ -71,17 +71,17 @@ class GameDetailMatchAdapter(context: Context) :
             } else {
                 View.VISIBLE
             }
-            holder.binding.actionButton.text = getString3(StringIds.broadcastButton)
+            holder.binding.actionButton.text = getResString(StringIds.broadcastButton)
             holder.binding.actionButton.setDebouncedClickListener {
                 openBroadcastFeed(match.broadcastId)
             }
-            holder.binding.closeButton.text = getString3(StringIds.activityButton)
+            holder.binding.closeButton.text = getResString(StringIds.activityButton)
             holder.binding.closeButton.setDebouncedClickListener {
                 showActivity(match.activityId)
             }
         } else {
             holder.binding.actionButton.visibility = View.GONE
-            holder.binding.closeButton.text = getString3(StringIds.broadcastOnlyButton)
+            holder.binding.closeButton.text = getResString(StringIds.broadcastOnlyButton)
             holder.binding.closeButton.setDebouncedClickListener {
                 openBroadcastFeed(match.broadcastId)
             }

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.plugin.export.activity.ActivityExtra
 import com.netease.android.cloudgame.plugin.game.view.GameActionButton
 import com.netease.android.cloudgame.plugin.game.view.GameJumpTipView
 import com.netease.android.cloudgame.utils.dpToPx
-import com.netease.android.cloudgame.utils.getString2
+import com.netease.android.cloudgame.utils.formatResString
 import com.netease.android.cloudgame.utils.isNotEmpty
 import com.netease.android.cloudgame.utils.booleanOrFalse
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
@@ -68,7 +68,7 @@ class GameMode2Adapter(context: Context) :
         binding.typeTagView.update(gameLink?.gameCode, gameLink?.gameType)
         // With an empty or null status the subtitle shows openContent. Otherwise it shows the
         // reservation count, with 0 when the count is missing.
-        val subtitle = if (gameLink?.status.isNullOrEmpty()) gameLink?.openContent else getString2(StringIds.reservationCountFormat, gameLink?.reservationCount ?: 0L)
+        val subtitle = if (gameLink?.status.isNullOrEmpty()) gameLink?.openContent else formatResString(StringIds.reservationCountFormat, gameLink?.reservationCount ?: 0L)
         binding.subtitleView.text = subtitle
         binding.priceView.text = gameInfo?.name
         if (gameInfo?.summary.isNullOrEmpty()) {

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.export.data.FriendInfo
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getActivity
 import com.netease.android.cloudgame.utils.getDrawable2
-import com.netease.android.cloudgame.utils.getString3
+import com.netease.android.cloudgame.utils.getResString
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.setDebouncedClickListener
 import com.netease.android.cloudgame.utils.setRoundCorners
@@ -91,7 +91,7 @@ class GameMode7Adapter(context: Context) :
                             }
                         ), null, null, null
                     )
-                    content = getString3(
+                    content = getResString(
                         if (item.level == 1) {
                             StringIds.levelOneText
                         } else {
