@@ -161,7 +161,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
 
     override fun onItemClick(item: ChatMsgItem, srcView: View) {
         Logger.info(TAG, "click chat msg item $item")
-        if (item.msgType2 == MsgTypeEnum.custom) {
+        if (item.msgType == MsgTypeEnum.custom) {
             val customType = LiveChatHelper.getCustomType(item.message)
             val customContent = (item.message.attachment as? CustomAttachment)?.customMsg
             Logger.info(TAG, "customMsg, type:$customType, content:${customContent?.toJson()}")
@@ -186,7 +186,7 @@ class GroupChatActivity : BaseActivity(), KeyboardUtils.LifecycleListener,
                         .navigation(srcView.context)
                 }
             }
-        } else if (item.msgType2 == MsgTypeEnum.image) {
+        } else if (item.msgType == MsgTypeEnum.image) {
             item.message.attachment.let { attachment ->
                 if (attachment is ImageAttachment) {
                     val imgList = chatListView.getImageInfoList()

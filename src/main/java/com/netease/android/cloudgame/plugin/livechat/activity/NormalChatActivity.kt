@@ -410,7 +410,7 @@ class NormalChatActivity : BaseActivity(),
     }
     override fun onItemClick(chatMsgItem: ChatMsgItem, view: View) {
         Logger.w(logTag, "click chat msg item $chatMsgItem")
-        if (chatMsgItem.getMsgType2() == MsgTypeEnum.custom) {
+        if (chatMsgItem.getMsgType() == MsgTypeEnum.custom) {
             val customType = LiveChatHelper.getCustomType(chatMsgItem.message)
             val attachment = chatMsgItem.message.attachment as? CustomAttachment
             val customMsg = attachment?.customMsg
@@ -446,7 +446,7 @@ class NormalChatActivity : BaseActivity(),
                         .navigation(view.context)
                 }
             }
-        } else if (chatMsgItem.getMsgType2() == MsgTypeEnum.image) {
+        } else if (chatMsgItem.getMsgType() == MsgTypeEnum.image) {
             val imgAttachment = chatMsgItem.message.attachment as? ImageAttachment
             if (imgAttachment != null) {
                 val imgList = chatListView.getImageInfoList()

@@ -148,7 +148,7 @@ class ChatMsgListAdapter(context: Context):
      * offset.
      */
     override fun getItemType(position: Int): Int {
-        return items[toDataPosition(position)].viewType2
+        return items[toDataPosition(position)].viewType
     }
 
     /**
@@ -252,7 +252,7 @@ class ChatMsgListAdapter(context: Context):
 
     fun getImageItems(): List<ChatMsgItem> {
         // Image messages in list order, limited to the first 100.
-        return items.filter { it.msgType2 == MsgTypeEnum.image }.take(100)
+        return items.filter { it.msgType == MsgTypeEnum.image }.take(100)
     }
 
     fun getItemAt(position: Int): ChatMsgItem? {

@@ -80,8 +80,8 @@ class ChatRoomMsgAdapter(context: Context, list: List<ChatRoomMsgItem>? = null):
     }
 
     override fun getItemType(position: Int): Int {
-        // The view type comes from viewType3 of the item at the data index.
-        return items[toDataPosition(position)].viewType3
+        // The view type comes from viewType of the item at the data index.
+        return items[toDataPosition(position)].viewType
     }
 
     /**

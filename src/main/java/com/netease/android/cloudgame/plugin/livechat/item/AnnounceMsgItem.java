@@ -66,7 +66,7 @@ public final class AnnounceMsgItem extends ChatRoomMsgItem implements ChatRoomMs
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ViewType.ANNOUNCEMENT.getViewType();
     }
 

@@ -83,7 +83,7 @@ class ChatMsgFileItemIn(message: IMMessage) : ChatMsgNormalItem(message) {
         }
     }
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.FILE_IN.viewType
     }
 

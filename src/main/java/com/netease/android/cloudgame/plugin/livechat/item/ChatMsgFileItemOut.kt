@@ -80,7 +80,7 @@ class ChatMsgFileItemOut(message: IMMessage) : ChatMsgNormalItem(message) {
         }
     }
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.FILE_OUT.viewType
     }
 

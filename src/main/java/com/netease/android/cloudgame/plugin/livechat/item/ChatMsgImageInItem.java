@@ -127,7 +127,7 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType2() {
+    public int getViewType() {
         return ViewType.IMAGE_IN.getViewType();
     }
 

@@ -123,7 +123,7 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
     }
 
     @Override
-    public int getViewType2() {
+    public int getViewType() {
         return ViewType.IMAGE_OUT.getViewType();
     }
 

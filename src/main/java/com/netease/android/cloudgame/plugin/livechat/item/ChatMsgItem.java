@@ -39,7 +39,7 @@ public abstract class ChatMsgItem {
       this.message = message;
    }
 
-   public abstract int getViewType2();
+   public abstract int getViewType();
 
    protected final RecyclerView.Adapter<?> getAdapter() {
       return adapter;
@@ -67,7 +67,7 @@ public abstract class ChatMsgItem {
       return message;
    }
 
-   public final MsgTypeEnum getMsgType2() {
+   public final MsgTypeEnum getMsgType() {
       return message.getMsgType();
    }
 
@@ -128,7 +128,7 @@ public abstract class ChatMsgItem {
 
    @Override
    public String toString() {
-      return "ChatMsgItem, msgId:" + getMsgId() + ", msgType:" + getMsgType2().name() + ", viewType: " + getViewType2();
+      return "ChatMsgItem, msgId:" + getMsgId() + ", msgType:" + getMsgType().name() + ", viewType: " + getViewType();
    }
 
    /**

@@ -46,7 +46,7 @@ class ChatMsgShareBroadcastFeedItemIn(message: IMMessage) : ChatMsgNormalItem(me
         }
     }
 
-    override fun getViewType2(): Int = ViewType.SHARE_BROADCAST_FEED_IN.viewType
+    override fun getViewType(): Int = ViewType.SHARE_BROADCAST_FEED_IN.viewType
 
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {

@@ -21,7 +21,7 @@ class ChatMsgShareBroadcastFeedItemOut(
     message: IMMessage
 ) : ChatMsgNormalItem(message) {
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.SHARE_BROADCAST_FEED_OUT.viewType
     }
 

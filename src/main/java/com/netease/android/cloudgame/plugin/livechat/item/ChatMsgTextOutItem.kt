@@ -62,7 +62,7 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         }
     }
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ViewType.TEXT_OUT.viewType
     }
 
@@ -81,12 +81,12 @@ class ChatMsgTextOutItem(message: IMMessage) : ChatMsgNormalItem(message), LinkT
         val listener = adapter as? View.OnLongClickListener
         if (listener != null) {
             holder.contentText.setOnLongClickListener {
-                return@setOnLongClickListener dispatchLongClick3(listener, it)
+                return@setOnLongClickListener dispatchLongClick(listener, it)
             }
         }
     }
 
-    private fun dispatchLongClick3(listener: View.OnLongClickListener, it: View): Boolean {
+    private fun dispatchLongClick(listener: View.OnLongClickListener, it: View): Boolean {
         // cancel the pending touch before handing over to the long-click listener
         val uptimeMillis = SystemClock.uptimeMillis()
         // Only the cancel action is used. The position is (0,0) with no meta state.

@@ -61,7 +61,7 @@ public final class ChatRoomMemberInMsgItem extends ChatRoomMsgItem implements Ch
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatRoomMsgItem
-    public int getViewType3() {
+    public int getViewType() {
         return ChatRoomMsgItem.ViewType.MEMBER_IN.getViewType();
     }
 

@@ -64,7 +64,7 @@ public final class ChatRoomMemberOutMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ChatRoomMsgItem.ViewType.MEMBER_OUT.getViewType();
     }
 

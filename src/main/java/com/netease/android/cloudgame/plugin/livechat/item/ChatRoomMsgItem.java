@@ -25,7 +25,7 @@ public abstract class ChatRoomMsgItem {
       this.message = message;
    }
 
-   public abstract int getViewType3();
+   public abstract int getViewType();
 
    public abstract void onBindView(ChatRoomViewHolder viewHolder, ChatRoomMsgAdapter adapter);
 

@@ -85,7 +85,7 @@ public final class ChatRoomRedPacketMsgItem extends ChatRoomMsgItem implements C
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ChatRoomMsgItem.ViewType.RED_PACKET_AWARD.getViewType();
     }
 

@@ -31,7 +31,7 @@ import app.toast.ToastUtils
 class ChatRoomTextItem(private val message: ChatRoomMessage) : NormalMsgItem(message),
     ChatRoomMsgItem.BallTextItem {
 
-    override fun getViewType3() = ChatRoomMsgItem.ViewType.TEXT.viewType
+    override fun getViewType() = ChatRoomMsgItem.ViewType.TEXT.viewType
 
     override fun onBindView(holder: ChatRoomViewHolder, clickListener: ChatRoomMsgAdapter) {
 

@@ -34,7 +34,7 @@ public final class ChatRoomUnknownMsgItem extends NormalMsgItem {
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ChatRoomMsgItem.ViewType.UNKNOWN.getViewType();
     }
 

@@ -83,7 +83,7 @@ public final class CommonFormatTextItem extends ChatRoomMsgItem implements ChatR
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ViewType.COMMON_FORMAT_TEXT.getViewType();
     }
 

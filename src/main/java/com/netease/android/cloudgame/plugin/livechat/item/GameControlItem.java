@@ -59,7 +59,7 @@ public final class GameControlItem extends ChatRoomMsgItem implements ChatRoomMs
     }
 
     @Override
-    public int getViewType3() {
+    public int getViewType() {
         return ViewType.GAME_CONTROL.getViewType();
     }
 

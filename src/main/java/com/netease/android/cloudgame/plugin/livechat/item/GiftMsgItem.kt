@@ -32,7 +32,7 @@ class GiftMsgItem(private val message10: ChatRoomMessage) : ChatRoomMsgItem(mess
         return buildText()
     }
 
-    override fun getViewType3(): Int = ViewType.GIFT.viewType
+    override fun getViewType(): Int = ViewType.GIFT.viewType
 
     override fun onBindView(abstractHolder: ChatRoomViewHolder, adapter: ChatRoomMsgAdapter): Unit = (abstractHolder as GiftViewHolder).run {
         textView.text = buildText()

@@ -17,7 +17,7 @@ import app.res2.ServiceLocator
 
 class GroupAddManagerItem(message: IMMessage) : ChatMsgItem(message) {
 
-    override fun getViewType2() = ViewType.GROUP_ADD_MANAGER.viewType
+    override fun getViewType() = ViewType.GROUP_ADD_MANAGER.viewType
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)

@@ -17,7 +17,7 @@ import app.res2.ServiceLocator
 
 class GroupAddMemberItem(message: IMMessage) : ChatMsgItem(message) {
 
-    override fun getViewType2() = ViewType.GROUP_ADD_MEMBER.viewType
+    override fun getViewType() = ViewType.GROUP_ADD_MEMBER.viewType
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)

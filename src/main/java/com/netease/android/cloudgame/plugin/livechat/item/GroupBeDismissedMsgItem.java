@@ -32,7 +32,7 @@ public final class GroupBeDismissedMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType2() {
+    public int getViewType() {
         return ChatMsgItem.ViewType.GROUP_BE_DISMISSED.getViewType();
     }
 

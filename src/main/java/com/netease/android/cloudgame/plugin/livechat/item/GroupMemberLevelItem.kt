@@ -19,7 +19,7 @@ import app.res2.ServiceLocator
  */
 class GroupMemberLevelItem(msg: IMMessage) : ChatMsgItem(msg) {
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.GROUP_MEMBER_LEVEL.viewType
     }
 

@@ -21,7 +21,7 @@ import app.res2.ServiceLocator
  */
 class GroupRemoveManagerItem(msg: IMMessage) : ChatMsgItem(msg) {
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.GROUP_REMOVE_MANAGER.viewType
     }
 

@@ -35,7 +35,7 @@ public final class GroupTransferOwnerMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType2() {
+    public int getViewType() {
         return ChatMsgItem.ViewType.GROUP_TRANSFER_OWNER.getViewType();
     }
 

@@ -28,7 +28,7 @@ class GroupUpdateAnnouncementInItem(message: IMMessage) : ChatMsgNormalItem(mess
      */
     private var attachment: UpdateTeamAttachment? = message.attachment as UpdateTeamAttachment
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ViewType.GROUP_UPDATE_ANNOUNCEMENT_IN.viewType
     }
 

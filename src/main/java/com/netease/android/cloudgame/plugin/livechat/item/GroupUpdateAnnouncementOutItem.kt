@@ -28,7 +28,7 @@ class GroupUpdateAnnouncementOutItem(message: IMMessage) : ChatMsgNormalItem(mes
      */
     private var attachment: UpdateTeamAttachment? = message.attachment as UpdateTeamAttachment
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ViewType.GROUP_UPDATE_ANNOUNCEMENT_OUT.viewType
     }
 

@@ -34,7 +34,7 @@ public final class GroupUpdateInfoMsgItem extends ChatMsgItem {
     }
 
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
-    public int getViewType2() {
+    public int getViewType() {
         return ChatMsgItem.ViewType.GROUP_UPDATE_INFO.getViewType();
     }
 

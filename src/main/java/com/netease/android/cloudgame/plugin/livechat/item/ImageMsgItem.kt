@@ -93,7 +93,7 @@ class ImageMsgItem(private val message: ChatRoomMessage) :
         view.layoutParams = lp
     }
 
-    override fun getViewType3(): Int {
+    override fun getViewType(): Int {
         return ChatRoomMsgItem.ViewType.IMAGE.viewType
     }
 

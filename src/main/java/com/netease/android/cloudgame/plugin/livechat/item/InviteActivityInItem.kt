@@ -18,7 +18,7 @@ import span.ClickSpanUtil
  */
 class InviteActivityInItem(message: IMMessage) : ChatMsgNormalItem(message), ClickSpanUtil.LinkClickListener {
 
-    override fun getViewType2() = ViewType.INVITE_ACTIVITY_IN.viewType
+    override fun getViewType() = ViewType.INVITE_ACTIVITY_IN.viewType
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
 

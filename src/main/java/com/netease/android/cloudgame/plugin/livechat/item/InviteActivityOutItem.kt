@@ -17,7 +17,7 @@ import span.ClickSpanUtil
  */
 class InviteActivityOutItem(message: IMMessage) : ChatMsgNormalItem(message), ClickSpanUtil.LinkClickListener {
 
-    override fun getViewType2() = ViewType.INVITE_ACTIVITY_OUT.viewType
+    override fun getViewType() = ViewType.INVITE_ACTIVITY_OUT.viewType
 
     override fun onBindView(holder: ChatMsgViewHolder, payloads: List<Any>) {
         super.onBindView(holder, payloads)

@@ -32,7 +32,7 @@ class InviteLiveRoomInItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
      */
     private var inviteAttachment: InviteJoinRoomAttachment? = msg.attachment as InviteJoinRoomAttachment
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.INVITE_LIVE_ROOM_IN.viewType
     }
 

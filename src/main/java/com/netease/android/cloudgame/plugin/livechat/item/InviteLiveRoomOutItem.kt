@@ -30,7 +30,7 @@ class InviteLiveRoomOutItem(msg: IMMessage) : ChatMsgNormalItem(msg) {
      */
     private var inviteAttachment: InviteJoinRoomAttachment? = msg.attachment as InviteJoinRoomAttachment
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ChatMsgItem.ViewType.INVITE_LIVE_ROOM_OUT.viewType
     }
 

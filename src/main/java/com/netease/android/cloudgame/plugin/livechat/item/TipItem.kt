@@ -27,7 +27,7 @@ class TipItem(message: IMMessage) : ChatMsgItem(message), LinkTextHelper.LinkCli
         ServiceLocator.get(IPluginLink::class.java).openLink(v.getActivity()!!, url)
     }
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ViewType.TIP.viewType
     }
 

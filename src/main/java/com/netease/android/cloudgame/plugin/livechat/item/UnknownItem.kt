@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
  */
 class UnknownItem(message: IMMessage) : ChatMsgItem(message) {
 
-    override fun getViewType2(): Int {
+    override fun getViewType(): Int {
         return ViewType.UNKNOWN.viewType
     }
 

@@ -138,7 +138,7 @@ class ChatRoomMsgView : FrameLayout, ILiveChatService.ChatRoomMessageListener, I
     }
 
     override fun onRoomItemClick(item: ChatRoomMsgItem) {
-        if (item.viewType3 != ChatRoomMsgItem.ViewType.IMAGE.getViewType()) {
+        if (item.viewType != ChatRoomMsgItem.ViewType.IMAGE.getViewType()) {
             return
         }
         val attach = item.attachment
