@@ -102,7 +102,7 @@ class NSHSheetListAdapter(
         return if (position > -1)
              dataList.getOrNull(toDataPosition(position)) else null
     }
-    val items4: List<BeatItem> get() = dataList
+    val beatItems: List<BeatItem> get() = dataList
 
      val selectedPosition1: Int get() = selectedPosition
     fun setSelectedPosition(position: Int) {

@@ -101,7 +101,7 @@ class SheetListAdapter(
         return if(position > -1) dataList.getOrNull(toDataPosition(position)) else null
     }
 
-    fun getItems5(): List<BeatItem> {
+    fun getBeatItems(): List<BeatItem> {
         return dataList
     }
 

@@ -19,7 +19,7 @@ class SheetMusicSquareAdapter(
 
     class SquareViewHolder(val item : SheetMusicSquareItemView): RecyclerView.ViewHolder(item)
 
-    fun getItems6(): List<SheetMusic> {
+    fun getSheetMusicList(): List<SheetMusic> {
         return dataList
     }
 

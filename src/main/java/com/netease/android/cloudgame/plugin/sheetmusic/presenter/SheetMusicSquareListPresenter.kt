@@ -120,7 +120,7 @@ class SheetMusicSquareListPresenter(
     fun getLoadedIds(): Set<String> {
         // Looks only at the first 20 items (pageSize * 2). Expired or unpublished items and items
         // without an id are skipped.
-        return adapter.getItems6().take(pageSize * 2).mapNotNull { if (it.isExpired() || !it.isPublished()) null else it.musicId }
+        return adapter.getSheetMusicList().take(pageSize * 2).mapNotNull { if (it.isExpired() || !it.isPublished()) null else it.musicId }
             .toHashSet()
     }
 
@@ -290,7 +290,7 @@ class SheetMusicSquareListPresenter(
         val lp = listPresenter ?: return
         // The token is compared with item ids, and only the first match is removed. A copy is
         // passed, so the presenter receives a new list instead of a mutated one.
-        val idx = adapter.getItems6().indexOfFirst { it.musicId == event.token }
+        val idx = adapter.getSheetMusicList().indexOfFirst { it.musicId == event.token }
         if (idx > -1) {
             // update by index
             lp.removeAt(idx)
@@ -299,7 +299,7 @@ class SheetMusicSquareListPresenter(
 
     fun refreshIfNeeded() {
         // Syncs only when at least one loaded item is neither expired nor unpublished.
-        val hasHistory = adapter.getItems6().any { !it.isExpired() && it.isPublished() }
+        val hasHistory = adapter.getSheetMusicList().any { !it.isExpired() && it.isPublished() }
         if (hasHistory) {
             ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java)
                 .syncSheetMusic(SheetMusicConfig.getUserId())

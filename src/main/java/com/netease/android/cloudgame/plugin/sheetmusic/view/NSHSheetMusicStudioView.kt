@@ -499,7 +499,7 @@ class NSHSheetMusicStudioView(
 
     private fun setSelectedIndex(pos: Int) {
         adapter.setSelectedPosition(pos)
-        binding.keyboardView.updateKeyStates(adapter.items4.getOrNull(pos))
+        binding.keyboardView.updateKeyStates(adapter.beatItems.getOrNull(pos))
     }
 
     private fun cancelPlayAnimator() {
@@ -542,7 +542,7 @@ class NSHSheetMusicStudioView(
         // startEditing a second time.
         recordAnimator?.cancel()
         state = StudioState.EDIT
-        val list = adapter.items4
+        val list = adapter.beatItems
         // -1 when no beat holds a note.
         val lastNonNullIndex = list.indices.lastOrNull { !list[it].notes.isNullOrEmpty() } ?: -1
 
@@ -606,7 +606,7 @@ class NSHSheetMusicStudioView(
             }
         } else if (state == StudioState.EDIT) {
             val pos = adapter.selectedPosition1
-            val item = adapter.items4.getOrNull(pos) ?: return
+            val item = adapter.beatItems.getOrNull(pos) ?: return
             if (item.onNoteDown(note)) {
                 adapter.notifyItemChangedWithPayload(pos)
                 binding.keyboardView.updateKeyStates(item)
@@ -669,7 +669,7 @@ class NSHSheetMusicStudioView(
                 if (playStatus == PlayStatus.PLAYING) {
                     if (playedIndex != pos) {
                         playedIndex = pos
-                        binding.keyboardView.updateKeyStates(adapter.items4.getOrNull(pos))
+                        binding.keyboardView.updateKeyStates(adapter.beatItems.getOrNull(pos))
                     }
                 }
             }
@@ -678,7 +678,7 @@ class NSHSheetMusicStudioView(
     }
 
     private fun finishEditing() {
-        val list = adapter.items4
+        val list = adapter.beatItems
         // A sheet with no notes at all is refused.
         if (list.none { !it.notes.isNullOrEmpty() }) {
             ToastUtils.showToastRes(PluginStringRes.emptySheet)
@@ -745,7 +745,7 @@ class NSHSheetMusicStudioView(
     }
 
     private fun temporaryStorage() {
-        val notes = encodeNotes(adapter.items4)
+        val notes = encodeNotes(adapter.beatItems)
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).save(
             bpmPresenter.bpm, beatsPerMeasure, notes,
             sheetMusicData?.getMusicId(),

@@ -158,7 +158,7 @@ public final class SheetMusicBallView extends FrameLayout {
 
             screenWidth = r.right - r.left;
             screenHeight = r.bottom - r.top;
-            rotation = getRotation2();
+            rotation = getRotation();
             if (BallPositionStore.hasCutOut() && validCutout) {
                 cutoutHeight = CutoutManager.getCutoutHeight(ApplicationHolder.getContext());
             } else {
@@ -213,7 +213,7 @@ public final class SheetMusicBallView extends FrameLayout {
             // A landscape cutout is taken off the right side at ROTATION_270 or on the listed
             // models; cutoutHeight is 0 unless the stored flag and validCutout were both set.
             return ballView == null ? 0 :
-                getRotation2() == Surface.ROTATION_270 || isHuaweiCutoutDevice() ?
+                getRotation() == Surface.ROTATION_270 || isHuaweiCutoutDevice() ?
                 screenWidth - ballView.getViewSize() - sideOffset - cutoutHeight :
                 screenWidth - ballView.getViewSize() - sideOffset;
         }
@@ -221,12 +221,12 @@ public final class SheetMusicBallView extends FrameLayout {
         private int getLeftEdge() {
             // The cutout offset goes on the left only at ROTATION_90, and never for the listed
             // models, which take it on the right instead.
-            return getRotation2() == Surface.ROTATION_90 && !isHuaweiCutoutDevice() ?
+            return getRotation() == Surface.ROTATION_90 && !isHuaweiCutoutDevice() ?
                 0 + sideOffset + cutoutHeight :
                 0 + sideOffset;
         }
 
-        private int getRotation2() {
+        private int getRotation() {
             return windowManager == null ? 0 : windowManager.getDefaultDisplay().getRotation();
         }
 

@@ -301,7 +301,7 @@ class SheetMusicStudioView(
         // enterEditMode a second time.
         recordAnimator?.cancel()
         studioState = StudioState.EDIT
-        val allNotes = sheetAdapter.getItems5()
+        val allNotes = sheetAdapter.getBeatItems()
         // Trim to the last beat that has notes, rounded by roundUpTo(beatsPerMeasure). The result
         // is never shorter than four measures and never longer than the list. With 4 beats per
         // measure and no notes at all, last is -1 and the length is 16.
@@ -345,7 +345,7 @@ class SheetMusicStudioView(
 
     @SuppressLint("NotifyDataSetChanged")
     private fun finishEditing() {
-        val beatItems = sheetAdapter.getItems5()
+        val beatItems = sheetAdapter.getBeatItems()
         // Refuse to finish a sheet in which no beat has notes.
         if (beatItems.any { it.notes.isNullOrEmpty().not() }.not()) {
             ToastUtils.showToastRes(PluginStringRes.empty_sheet_tip)
@@ -363,7 +363,7 @@ class SheetMusicStudioView(
     }
 
     private fun saveTemporaryStorage() {
-        val beatItems = sheetAdapter.getItems5()
+        val beatItems = sheetAdapter.getBeatItems()
         val noteJson = serializeNotes(beatItems)
         // id is null for a sheet that has not been saved before.
         ServiceLocator.getService("sheetmusic", ScoreHistoryService::class.java).save(
@@ -731,7 +731,7 @@ class SheetMusicStudioView(
                 // changes.
                 if (playStatus == PlayStatus.PLAYING && playIndex != centerPosition) {
                     playIndex = centerPosition
-                    binding.keyboardView.applyHighlight(sheetAdapter.getItems5().getOrNull(centerPosition))
+                    binding.keyboardView.applyHighlight(sheetAdapter.getBeatItems().getOrNull(centerPosition))
                 }
             }
         })
@@ -757,7 +757,7 @@ class SheetMusicStudioView(
             }
         } else if (studioState == StudioState.EDIT) {
             val selectIndex = sheetAdapter.getSelectedPosition()
-            val beatItem = sheetAdapter.getItems5().getOrNull(selectIndex) ?: return
+            val beatItem = sheetAdapter.getBeatItems().getOrNull(selectIndex) ?: return
             if (beatItem.onNoteDown(note)) {
                 sheetAdapter.notifyItemChanged(selectIndex)
                 binding.keyboardView.applyHighlight(beatItem)
@@ -949,7 +949,7 @@ class SheetMusicStudioView(
 
     private fun setSelectedIndex(index: Int) {
         sheetAdapter.setSelectedPosition(index)
-        binding.keyboardView.applyHighlight(sheetAdapter.getItems5().getOrNull(index))
+        binding.keyboardView.applyHighlight(sheetAdapter.getBeatItems().getOrNull(index))
     }
 
     private fun stopAllPlayback() {
