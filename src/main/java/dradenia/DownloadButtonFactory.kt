@@ -108,8 +108,8 @@ object DownloadButtonFactory {
                 .addListener(gameButton.downloadUrl!!, this)
         }
 
-        override fun onProgress2(progress: Int) {
-            super.onProgress2(progress)
+        override fun onProgress(progress: Int) {
+            super.onProgress(progress)
             // While progress arrives, the button is hidden so the progress bar beneath it shows.
             button.visibility = View.INVISIBLE
         }

@@ -432,8 +432,8 @@ class GamingService : ContextPluginComponent {
                     downloadGameService.addListener(url, listener)
                 }
 
-                override fun onProgress2(progress: Int) {
-                    super.onProgress2(progress)
+                override fun onProgress(progress: Int) {
+                    super.onProgress(progress)
                     // Hidden during progress so the progress bar underneath is visible.
                     button.visibility = View.INVISIBLE
                 }

@@ -469,7 +469,7 @@ public final class MenuHandler {
     }
   }
 
-  public final int getVisibility2() {
+  public final int getVisibility() {
     return menuView == null ? View.GONE : menuView.getVisibility();
   }
 
@@ -478,7 +478,7 @@ public final class MenuHandler {
    * hide also calls gameSession.refresh(). Each show reports all resource ids and links, plus a
    * fuli view when the fuli tab is selected.
    */
-  public final void setVisibility2(int visibility) {
+  public final void setVisibility(int visibility) {
     if (menuView != null) {
       menuView.setVisibility(visibility);
     }
@@ -525,7 +525,7 @@ public final class MenuHandler {
    * INVISIBLE keeps it in place.
    */
   public void setMenuVisible(int visible) {
-    setVisibility2(visible);
+    setVisibility(visible);
     if (visible == View.VISIBLE) {
       viewHolder.showDefaultTab();
     }
@@ -2062,7 +2062,7 @@ public final class MenuHandler {
     @Override
     public final void onSnapshot(RtcQualityReporter.NetInfoDisplay info) {
       boolean show = infoText != null && androidx.core.view.ViewCompat.isAttachedToWindow(infoText) &&
-          MenuHandler.this.getVisibility2() == View.VISIBLE
+          MenuHandler.this.getVisibility() == View.VISIBLE
           && androidx.core.view.ViewCompat.isAttachedToWindow(rootContainer);
 
       if (show) {

@@ -88,7 +88,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
 
     /**
      * locked is true only for the DIY entries. A locked choice hides the menu through
-     * setVisibility2 instead of setMenuVisible, shows no toast, and dismisses the new badge. The
+     * setVisibility instead of setMenuVisible, shows no toast, and dismisses the new badge. The
      * stats are saved before the broadcast, and the selection is refreshed after the field
      * changes.
      */
@@ -99,7 +99,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
         refreshSelectedState();
         if (locked) {
             if (handler != null) {
-                handler.setVisibility2(GONE);
+                handler.setVisibility(GONE);
             }
         } else {
             if (handler != null) {

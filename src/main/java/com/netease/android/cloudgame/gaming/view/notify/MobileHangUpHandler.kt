@@ -248,7 +248,7 @@ class MobileHangUpHandler(private val container: ViewGroup) {
         this.fetchHangUpTimeAndShow(gameCode, isVip, tipText, corner)
     }
 
-    fun show2(params: HangUpParams) {
+    fun show(params: HangUpParams) {
         // While the window is open, a second request is ignored, so the stored callback and game
         // fields are not replaced mid-use.
         if (isWindowVisible()) {

@@ -181,7 +181,7 @@ public final class MobileNotifyView extends FrameLayout {
         if (hangUpHandler == null) {
             hangUpHandler = new MobileHangUpHandler(this);
         }
-        hangUpHandler.show2(params);
+        hangUpHandler.show(params);
     }
 
     @Subscribe("on_show_video_tips_event")

@@ -180,7 +180,7 @@ public final class NotifyDialogView extends FrameLayout {
             this.mobileHangUpHandler = new MobileHangUpHandler(this);
          }
 
-         this.mobileHangUpHandler.show2(need);
+         this.mobileHangUpHandler.show(need);
       }
 
    }

@@ -51,7 +51,7 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
         fun onProgressUpdate(percent: Int, downloadSize: Long) {
         }
 
-        fun onProgress2(percent: Int) {
+        fun onProgress(percent: Int) {
         }
 
         fun onSuccess(filePath: String) {
@@ -160,7 +160,7 @@ class DownloadGameService : ActivityLifecycleAdapter(), GameSessionManager.Liste
                 }
                 getListeners(url)?.forEach {
                     val percent = if (total > 0) (downloaded * 100f / total).toInt().coerceIn(0, 100) else 0
-                    it.onProgress2(percent)
+                    it.onProgress(percent)
                     it.onProgressUpdate(percent, totalFileLength)
                 }
             }

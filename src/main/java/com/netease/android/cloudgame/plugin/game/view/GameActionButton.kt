@@ -232,7 +232,7 @@ class GameActionButton : ConstraintLayout {
 
         // The switch button is hidden while progress is reported; success or error makes it
         // visible again with the matching label.
-        override fun onProgress2(progress: Int) {
+        override fun onProgress(progress: Int) {
             switchButton.visibility = View.INVISIBLE
         }
 

@@ -43,8 +43,8 @@ class GameDownloadProgressBar(
         addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    override fun onProgress2(progress: Int) {
-        super.onProgress2(progress)
+    override fun onProgress(progress: Int) {
+        super.onProgress(progress)
         Logger.d(tag, "onProgress progress " + progress)
         // Any progress callback makes the view visible. For example, 42 shows "42%".
         visibility = View.VISIBLE

@@ -82,7 +82,7 @@ public class MobileHangUpHandlerTest {
         View window = container.getChildAt(0);
         assertEquals(View.GONE, window.getVisibility());
         AtomicReference<MobileHangUpResp> started = new AtomicReference<>();
-        handler.show2(new MobileHangUpHandler.HangUpParams("g_mc", false, "手游", started::set));
+        handler.show(new MobileHangUpHandler.HangUpParams("g_mc", false, "手游", started::set));
         server.idleUntil(() -> window.getVisibility() == View.VISIBLE);
         assertEquals("您今日剩余可挂机时长为10分钟", text(R.id.hang_up_left_time).getText().toString());
 
@@ -102,7 +102,7 @@ public class MobileHangUpHandlerTest {
     public void noTimeLeftKeepsStartOff() throws Exception {
         server.signIn("13800000052");
         MobileHangUpHandler handler = new MobileHangUpHandler(container);
-        handler.show2(new MobileHangUpHandler.HangUpParams("g_mc", false, "手游", resp -> { }));
+        handler.show(new MobileHangUpHandler.HangUpParams("g_mc", false, "手游", resp -> { }));
         View window = container.getChildAt(0);
         server.idleUntil(() -> window.getVisibility() == View.VISIBLE);
         text(R.id.hang_up_time_input).setText("1");

@@ -122,7 +122,7 @@ public class GameDownloadTest {
             }
 
             @Override
-            public void onProgress2(int percent) {
+            public void onProgress(int percent) {
             }
 
             @Override
