@@ -28,5 +28,5 @@ public interface VideoCallController extends BaseCallback {
      * uid is a boxed Long here and in bindVideoView, while switchCamera reports its result as an
      * int.
      */
-    boolean joinChannel2(boolean enableVideo, String channelName, String token, Long uid);
+    boolean joinChannel(boolean enableVideo, String channelName, String token, Long uid);
 }

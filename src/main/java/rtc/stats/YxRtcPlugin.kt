@@ -259,7 +259,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
                 return
             }
             CGApp.getHandler().postDelayed({
-                // ChannelInfo is not a data class, so == compares identity; every joinChannel2
+                // ChannelInfo is not a data class, so == compares identity; every joinChannel
                 // makes a new instance, and reports from an earlier join are dropped even when the
                 // channel name matches.
                 if (this@YxRtcPlugin.channelInfo != null &&
@@ -388,7 +388,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
     }
 
     /**
-     * Needs both a uid and a view. It is called from bindVideoView, joinChannel2 and
+     * Needs both a uid and a view. It is called from bindVideoView, joinChannel and
      * onUserVideoStart, whichever comes last with everything ready.
      */
     private fun startRemotePlay() {
@@ -444,14 +444,14 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
         }
         setMicEnabled(false)
         switchCamera(false)
-        // Uses the same 500 interval that joinChannel2 enables.
+        // Uses the same 500 interval that joinChannel enables.
         NERtcEx.getInstance().enableAudioVolumeIndication(false, 500)
         NERtcEx.getInstance().leaveChannel()
     }
 
     private var audioSubscribeAll = true
     override fun switchCamera(enabled: Boolean): Int {
-        // Stored before the init check so joinChannel2 can apply it later; returns -1 when not
+        // Stored before the init check so joinChannel can apply it later; returns -1 when not
         // initialized.
         audioSubscribeAll = enabled
         if (!initialized) {
@@ -463,7 +463,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
     }
 
     override fun setMicEnabled(enabled: Boolean) {
-        // Kept even when not initialized, for joinChannel2 to apply.
+        // Kept even when not initialized, for joinChannel to apply.
         micEnabled = enabled
         if (!initialized) {
             Logger.info(TAG, "not init,skipping openLocalMicrophone", enabled)
@@ -484,7 +484,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
 
     private var channelInfo: ChannelInfo? = null
 
-    override fun joinChannel2(broadcaster: Boolean, key: String?, channel: String?, account: Long?): Boolean {
+    override fun joinChannel(broadcaster: Boolean, key: String?, channel: String?, account: Long?): Boolean {
         // The room is captured per join, and all callbacks report through it.
         room = ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig()
         channelInfo = ChannelInfo(key, channel, account)
@@ -554,7 +554,7 @@ class YxRtcPlugin : PluginBase(), VideoCallController {
             Logger.info(TAG, "fail to start play null request $userId $view")
             return
         }
-        // Kept before the init check, so a later joinChannel2 starts playback with it.
+        // Kept before the init check, so a later joinChannel starts playback with it.
         remoteUid = userId
         remoteView = view
         if (!initialized) {

@@ -77,8 +77,8 @@ public class YxRtcPluginTest {
     @Test
     public void joinSpeakAndLeaveReachTheRoom() {
         VideoCallController rtc = ServiceLocator.get(VideoCallController.class);
-        assertFalse(rtc.joinChannel2(true, "token", null, 42L));
-        assertTrue(rtc.joinChannel2(true, "token", "room-1", 42L));
+        assertFalse(rtc.joinChannel(true, "token", null, 42L));
+        assertTrue(rtc.joinChannel(true, "token", "room-1", 42L));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("updateRoomTime[0, " + ("room-1".hashCode() & 0xffffffffL) + "]", roomCalls.get(0));
 

@@ -374,7 +374,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         Logger.i(tag, "audience joinLiveChannel uid:${resp.account}")
         if (resp.account != null && resp.token.isNullOrEmpty().not()) {
             val result = ServiceLocator.getService(VideoCallController::class.java)
-                .joinChannel2(false,
+                .joinChannel(false,
                     resp.token, roomInfo?.channelName, resp.account)
             if (result) {
                 on(LifecycleEvent(
@@ -556,7 +556,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         if (TextUtils.isEmpty(roomInfo?.roomId).not()
             && roomId != roomInfo?.roomId) {
             Logger.i(tag, "enter new live room $roomId, exit last ${roomInfo?.roomId}")
-            exitRoom2()
+            exitRoomAndReset()
         }
         EventBuses.globalBus.register(this)
         EventBuses.lifecycleBus.register(this)
@@ -607,7 +607,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
      * so it must run before the status is reset to INIT. The chat room id must be read before
      * roomInfo is cleared.
      */
-    fun exitRoom2() {
+    fun exitRoomAndReset() {
         val roomId = roomInfo?.roomId
         val chatRoomId = roomInfo?.chatRoomId
         Logger.i(tag, "exit room $roomId, chatRoom $chatRoomId status:${curRoomStatus}")
@@ -936,7 +936,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     }
 
     /**
-     * retryCount is shared by every retry in this instance and is reset only in exitRoom2(). The
+     * retryCount is shared by every retry in this instance and is reset only in exitRoomAndReset(). The
      * post-increment test lets through counts 0, 1 and 2, so there are at most 3 retries in total.
      * If no activity is resumed, nothing is retried and the fallback is not called.
      */
@@ -1349,7 +1349,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     }
 
     /**
-     * Listeners see KICKED before exitRoom2() resets the status to INIT.
+     * Listeners see KICKED before exitRoomAndReset() resets the status to INIT.
      */
     @Subscribe("live_room_kick")
     fun on(kick: ResponseLiveRoomKick) {
@@ -1357,7 +1357,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         if (equalsNonEmpty(kick.roomId, roomInfo?.roomId)) {
             setCurRoomStatus(LiveRoomStatus.KICKED)
             refreshRoomStatus()
-            exitRoom2()
+            exitRoomAndReset()
         }
     }
 
@@ -1369,7 +1369,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         Logger.i(tag, "leave current room ${roomInfo?.roomId}")
         setCurRoomStatus(LiveRoomStatus.LEAVE)
         refreshRoomStatus()
-        exitRoom2()
+        exitRoomAndReset()
     }
 
     @Subscribe("live_room_control_kick")
@@ -1395,7 +1395,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
         if (equalsNonEmpty(closed.roomId, roomInfo?.roomId)) {
             setCurRoomStatus(LiveRoomStatus.CLOSED)
             refreshRoomStatus()
-            exitRoom2()
+            exitRoomAndReset()
         }
     }
 
@@ -1613,9 +1613,9 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
             room.setCurRoomStatus(curRoomStatus)
             room.prepareJoinChannel()
             val token1 = joinResp.token
-            // Heartbeat and lifecycle setup run only when joinChannel2 reports success; a null
+            // Heartbeat and lifecycle setup run only when joinChannel reports success; a null
             // channel name from roomInfo is still passed on.
-            if (ServiceLocator.getService(VideoCallController::class.java).joinChannel2(true, token1, room.roomInfo?.channelName, joinResp.account)) {
+            if (ServiceLocator.getService(VideoCallController::class.java).joinChannel(true, token1, room.roomInfo?.channelName, joinResp.account)) {
                 // Tells the room right after joining whether the app is currently in the
                 // foreground or background.
                 val eventType = if (ActivityTracker.isForeground()) {

@@ -52,7 +52,7 @@ internal class LatencyTester() {
     }
 
     fun detectLatency(responses: List<MediaServerResponse>, callback: LatencyCallback) {
-        if (MediaServerUtils.isUdpTest2(responses)) {
+        if (MediaServerUtils.isUdpTest(responses)) {
             Logger.log(tag, "start udp latency detect")
             val urls = MediaServerUtils.collectUdpAddresses(responses)
             BandwidthTester.testUdp(urls, object : ResultCallback {

@@ -66,7 +66,7 @@ object MediaServerUtils {
     }
 
     @JvmStatic
-    fun isUdpTest2(responses: List<MediaServerResponse>?): Boolean {
+    fun isUdpTest(responses: List<MediaServerResponse>?): Boolean {
         // The first response decides the test mode for the whole list. Empty or null means not
         // UDP.
         responses?.let {
@@ -83,7 +83,7 @@ object MediaServerUtils {
         if (responses == null || responses.isEmpty()) {
             return
         }
-        if (isUdpTest2(responses)) {
+        if (isUdpTest(responses)) {
             Collections.sort(responses) { r1, r2 ->
                 compareByMaxScore(r1, r2)
             }
@@ -183,7 +183,7 @@ object MediaServerUtils {
         // When no speed test is needed for this game type, bandwidth never excludes a server.
         val unneededTestSpeed = ServiceLocator.getService("gaming", GameNetworkService::class.java)
             .isSpeedTestUnneeded(gameInfo?.gameType)
-        if (isUdpTest2(responses)) {
+        if (isUdpTest(responses)) {
             for (response in responses) {
                 val failLatency =
                 (!response.noBlockLatency && !(response.scoreRequired < response.maxScore))
