@@ -301,7 +301,7 @@ public final class SessionServiceImpl implements GameSession {
     }
 
     @Override
-    public void stop2() {
+    public void restartStream() {
     }
 
     /**

@@ -32,7 +32,7 @@ public interface GameSession {
 
     void start();
 
-    void stop2();
+    void restartStream();
 
     void pause();
 

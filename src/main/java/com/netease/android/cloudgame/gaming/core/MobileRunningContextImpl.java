@@ -110,7 +110,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     private final ResolutionController.LayoutResolutionHandler videoSize = new ResolutionController.LayoutResolutionHandler();
     private AutoHideController inputManager;
     /**
-     * Queued 2000 ms after ICE reports DISCONNECTED; any later ICE state change, and stop2, cancel
+     * Queued 2000 ms after ICE reports DISCONNECTED; any later ICE state change, and restartStream, cancel
      * it.
      */
     private final Runnable retryTask = this::onRetry;
@@ -228,7 +228,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
 
     /**
      * Does nothing until a request exists; otherwise it stores the list and restarts the stream
-     * through stop2.
+     * through restartStream.
      */
     @Override
     public void setDisableCodecs(List<String> disableCodecs) {
@@ -236,7 +236,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
             return;
         }
         request.disableCodecs = disableCodecs;
-        stop2();
+        restartStream();
     }
 
     private static void invokeCallback(Runnable runnable, SimpleHttp.Response response) {
@@ -855,7 +855,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     }
 
     @Override
-    public void stop2() {
+    public void restartStream() {
         mainHandler.removeCallbacks(retryTask);
         postStreamStatus(true);
         rtcReporter.stop();
@@ -897,7 +897,7 @@ public final class MobileRunningContextImpl implements GameSession, RtcClientApi
     @Override
     public void flush() {
         Logger.info(TAG, "resumeStream");
-        stop2();
+        restartStream();
     }
 
     @Override

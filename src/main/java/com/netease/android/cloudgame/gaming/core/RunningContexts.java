@@ -272,7 +272,7 @@ public final class RunningContexts {
         }
 
         @Override
-        public void stop2() {
+        public void restartStream() {
             // A pending reconnect is cancelled first so it cannot run again after this explicit
             // restart.
             mainHandler.removeCallbacks(reconnectRunnable);
@@ -439,9 +439,9 @@ public final class RunningContexts {
                 return;
             }
             request.disableCodecs = disabled;
-            // A null request ignores the list. Otherwise the list is stored and stop2 quits and
+            // A null request ignores the list. Otherwise the list is stored and restartStream quits and
             // rechecks the socket.
-            stop2();
+            restartStream();
         }
 
         @Override

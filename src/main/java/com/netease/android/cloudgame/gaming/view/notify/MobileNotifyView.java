@@ -315,7 +315,7 @@ public final class MobileNotifyView extends FrameLayout {
                 break;
             case 1512:
                 // Counts every 1512 this view receives and is never reset here. The first three
-                // call session.stop2(); the fourth and later ones show the 1501 notice and rewrite
+                // call session.restartStream(); the fourth and later ones show the 1501 notice and rewrite
                 // code to 1501, so the report below also sends 1501.
                 if (++freeRunRetryCount > 3) {
                     code = 1501;
@@ -323,7 +323,7 @@ public final class MobileNotifyView extends FrameLayout {
                             context.getString(ResourceIdsPrimary.error_code, 1501), finishActivity)
                             .setHighPriority());
                 } else {
-                    session.stop2();
+                    session.restartStream();
                 }
                 break;
             case 33007:

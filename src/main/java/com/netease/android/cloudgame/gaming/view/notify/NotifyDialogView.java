@@ -550,7 +550,7 @@ public final class NotifyDialogView extends FrameLayout {
                      notifyView.onNotice((new NoticeBuilder(context.getString(ResourceIdsPrimary.ERROR_WITH_CODE, code), quitAction)).setHighPriority());
                      this.reportError(session, 1501);
                   } else {
-                     session.stop2();
+                     session.restartStream();
                      this.reportError(session, code);
                   }
 
@@ -632,7 +632,7 @@ public final class NotifyDialogView extends FrameLayout {
          String roomId = resp.roomId;
          if (roomId.equals(ServiceLocator.INSTANCE.get(PresenterProvider.class).getPresenterConfig().getRoomId()) && !TextUtils.isEmpty(resp.liveTicket)) {
             session.getRequest().liveTicket = resp.liveTicket;
-            session.stop2();
+            session.restartStream();
             return;
          }
       }
