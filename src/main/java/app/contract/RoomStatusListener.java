@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import com.netease.android.cloudgame.plugin.export.interfaces.LiveRoomStatus;
 
 /**
- * Receives the previous status first, then the new one.
+ * Receives the current status first, then the previous one.
  */
 public interface RoomStatusListener {
 
-    void onRoomStatusChanged(@NonNull LiveRoomStatus old, @NonNull LiveRoomStatus status);
+    void onRoomStatusChanged(@NonNull LiveRoomStatus status, @NonNull LiveRoomStatus lastStatus);
 }

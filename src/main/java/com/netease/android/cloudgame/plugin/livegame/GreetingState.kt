@@ -70,12 +70,12 @@ class GreetingState : BaseApi, RoomStatusListener, PageCallback {
         return !active || resp.roomId != roomId || resp.greetText != greetText
     }
 
-    override fun onRoomStatusChanged(old: LiveRoomStatus, now: LiveRoomStatus) {
+    override fun onRoomStatusChanged(now: LiveRoomStatus, old: LiveRoomStatus) {
         // A callback that leaves the status unchanged does not clear the pin.
-        if (old == now) {
+        if (now == old) {
             return
         }
-        if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(old)) {
+        if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(now)) {
             reset()
         }
     }

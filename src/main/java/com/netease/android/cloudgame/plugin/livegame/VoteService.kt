@@ -57,9 +57,9 @@ class VoteService : BaseApi, RoomStatusListener, PageCallback {
         addVoteFlag(voteId, LiveGameVoteStatus.VoteStatusFlag.CLOSED.value)
     }
 
-    override fun onRoomStatusChanged(old: LiveRoomStatus, now: LiveRoomStatus) {
-        // Check for an ended vote only when the status being left matches the presenter config.
-        if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(old)) {
+    override fun onRoomStatusChanged(now: LiveRoomStatus, old: LiveRoomStatus) {
+        // Check for an ended vote only when the new status matches the presenter config.
+        if (ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(now)) {
             checkLocalVote()
         }
     }

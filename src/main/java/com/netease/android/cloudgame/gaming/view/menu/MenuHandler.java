@@ -2052,7 +2052,7 @@ public final class MenuHandler {
     }
 
     @Override
-    public void onRoomStatusChanged(LiveRoomStatus prev, LiveRoomStatus status) {
+    public void onRoomStatusChanged(LiveRoomStatus status, LiveRoomStatus prev) {
 
     }
 

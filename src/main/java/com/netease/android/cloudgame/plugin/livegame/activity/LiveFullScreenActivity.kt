@@ -209,11 +209,11 @@ class LiveFullScreenActivity : BaseActivity(), RoomStatusListener {
         LiveGamePlugin.getPlugin().getPresenterConfig().startTimer()
     }
 
-    override fun onRoomStatusChanged(oldStatus: LiveRoomStatus, curStatus: LiveRoomStatus) {
-        Logger.i(TAG, "onRoomStatusChange $oldStatus $curStatus, ${ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()}")
-        // Finishes only when the status really changed, isUnexpectedActivityStatus flags the old
+    override fun onRoomStatusChanged(curStatus: LiveRoomStatus, oldStatus: LiveRoomStatus) {
+        Logger.i(TAG, "onRoomStatusChange $curStatus $oldStatus, ${ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().getRoomInfo()}")
+        // Finishes only when the status really changed, isUnexpectedActivityStatus flags the current
         // status, and the activity is still alive.
-        if (curStatus != oldStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(oldStatus) && isActivityAlive()) {
+        if (oldStatus != curStatus && ServiceLocator.get(PresenterProvider::class.java).getPresenterConfig().matchesStatus(curStatus) && isActivityAlive()) {
             finish()
         }
     }

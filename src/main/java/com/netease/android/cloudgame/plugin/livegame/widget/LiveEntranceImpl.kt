@@ -534,13 +534,13 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
 
         /**
          * Inside a game activity the branches differ by role. Audience members show the ball and
-         * stop living at 0.06f. A non-host leaving HOST hides the ball, drops the activity ref and
+         * stop living at 0.06f. A non-host turning HOST hides the ball, drops the activity ref and
          * returns. Other non-hosts hide the tips and the ball. Hosts start or stop living to match
          * liveStreaming. The close check after that applies in every activity.
          */
-        override fun onRoomStatusChanged(lastStatus: LiveRoomStatus, currentStatus: LiveRoomStatus) {
+        override fun onRoomStatusChanged(currentStatus: LiveRoomStatus, lastStatus: LiveRoomStatus) {
             val room = liveRoom?.roomInfo
-            Logger.info(LiveEntranceLog.tag(), "currentStatus $currentStatus, lastStatus $lastStatus, room $room")
+            Logger.info(LiveEntranceLog.tag(), "currentStatus $lastStatus, lastStatus $currentStatus, room $room")
             if (inActivity) {
                 if (liveRoom?.getRoomStatus() == LiveRoomStatus.AUDIENCE) {
                     showBall()
@@ -548,8 +548,8 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     if (context is GameSession.SurfaceHolder2) {
                         (context as GameSession.SurfaceHolder2).surfaceView?.stopLiving(0.06f)
                     }
-                } else if (liveRoom?.isHost() != true && currentStatus != LiveRoomStatus.HOST) {
-                    if (lastStatus == LiveRoomStatus.HOST && currentStatus != LiveRoomStatus.HOST) {
+                } else if (liveRoom?.isHost() != true && lastStatus != LiveRoomStatus.HOST) {
+                    if (currentStatus == LiveRoomStatus.HOST && lastStatus != LiveRoomStatus.HOST) {
                         hideBall()
                         (context as? Activity)?.also { liveRoom?.onPause(it) }
                         if (context is GameSession.SurfaceHolder2) {
@@ -573,7 +573,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     } else {
                         (context as? GameSession.SurfaceHolder2)?.surfaceView?.stopLiving(0.1f)
                     }
-                    if (currentStatus != LiveRoomStatus.HOST) {
+                    if (lastStatus != LiveRoomStatus.HOST) {
                         when {
                             room?.accountProtection == true
                                     && room.controlProtectStatus == "none"
@@ -595,7 +595,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             }
             // Closing resets chatRoomId so a later room's chat is entered again. It returns before
             // the red packet and chat handling.
-            if (liveRoom?.matchesStatus(currentStatus) == true) {
+            if (liveRoom?.matchesStatus(lastStatus) == true) {
                 chatRoomId = null
                 operationView?.setOperationVisibility(GONE)
                 floatingHandler?.hide()
@@ -608,7 +608,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
                     showDialog = showDialog && !activity.isInPictureInPictureMode
                 }
                 if (showDialog) {
-                    val title = when (currentStatus) {
+                    val title = when (lastStatus) {
                         LiveRoomStatus.KICKED -> LiveGameStrings.room_kicked
                         LiveRoomStatus.LEAVE -> LiveGameStrings.room_left
                         LiveRoomStatus.CLOSED -> LiveGameStrings.room_closed
@@ -631,7 +631,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             if (null == room) {
                 return
             }
-            if (room.redPacket != null && (currentStatus != LiveRoomStatus.HOST)) {
+            if (room.redPacket != null && (lastStatus != LiveRoomStatus.HOST)) {
                 scheduleRedPacket(room.redPacket?.availableTime() ?: return)
             }
             // A chatRoomId of 0 means no chat room. The last entered id is remembered so repeated
@@ -652,7 +652,7 @@ class LiveEntranceImpl(viewGroup: ViewGroup, context: Context) {
             // An approved recycle with seconds above zero shows the recycle action and hides the
             // dangerous tip. Otherwise the dangerous tip appears only outside a game activity,
             // with host protection on, controller not allowed and a recorded dangerous user.
-            if (currentStatus == LiveRoomStatus.HOST) {
+            if (lastStatus == LiveRoomStatus.HOST) {
                 when {
                     room.accountProtection
                             && room.controlRecycleSeconds > 0

@@ -37,7 +37,7 @@ class LiveUserGridView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
-    override fun onRoomStatusChanged(old: LiveRoomStatus, status: LiveRoomStatus) {
+    override fun onRoomStatusChanged(status: LiveRoomStatus, old: LiveRoomStatus) {
         showSeats()
     }
 
