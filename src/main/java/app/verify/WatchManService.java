@@ -25,11 +25,11 @@ public final class WatchManService implements PluginBase.BaseApi, InitCallback {
         if (service.pendingTokenCount == 0) {
             Logger.info(service.tag, "stop collect sensor");
             WatchMan.setSeniorCollectStatus(false);
-            if (code == 200) {
-                callback.call(token);
-            } else {
-                callback.call(null);
-            }
+        }
+        if (code == 200) {
+            callback.call(token);
+        } else {
+            callback.call(null);
         }
     }
 
