@@ -252,11 +252,11 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
         // Toggled sends down and untoggled sends up, so one tap presses and the next tap releases.
         int eventType = toggled ? down : up;
         InputSender.sendMouseEvent(session, eventType, jButton, 0, 0, 0);
-        // Built once per view and then reused, so every later re-dispatch uses the jButton from
-        // the first call.
-        if (lockRunnable == null) {
-            lockRunnable = () -> retriggerIfLocked(jButton);
+        // Built anew for this call's jButton; the one queued for an earlier call is removed first.
+        if (lockRunnable != null) {
+            this.removeCallbacks(lockRunnable);
         }
+        lockRunnable = () -> retriggerIfLocked(jButton);
         if (!ViewCompat.isAttachedToWindow(this)) {
             // the button is not attached, stop the periodic check
             return;
