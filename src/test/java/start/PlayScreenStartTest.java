@@ -39,6 +39,7 @@ import app.contract.GameLauncher;
 import app.contract.ViewController;
 import app.login.LoginStore;
 import app.res2.ServiceLocator;
+import app.resources.ViewIds;
 
 import com.netease.android.cloudgame.gaming.Input.virtualview.TouchViewCallbacks;
 import com.netease.android.cloudgame.gaming.core.RunningContexts;
@@ -541,5 +542,14 @@ public class PlayScreenStartTest {
         });
         assertFalse(shown.isEmpty());
         assertNotEquals("bluray", RunningContexts.getRunningContext(play).getRequest().quality);
+    }
+
+    /** A mobile game not marked full-screen keeps the system bars hidden over its top and bottom overlays. */
+    @Test
+    public void mobileGameKeepsTheBarsHiddenOverItsOverlays() throws Exception {
+        Activity play = play("m17", "mobile", "13800138617");
+        int hidden = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        assertEquals(hidden, play.findViewById(ViewIds.topOverlayView).getSystemUiVisibility() & hidden);
+        assertEquals(hidden, play.findViewById(ViewIds.bottomOverlayView).getSystemUiVisibility() & hidden);
     }
 }

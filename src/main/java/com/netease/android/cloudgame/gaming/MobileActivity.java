@@ -407,7 +407,7 @@ public class MobileActivity extends PipBaseActivity implements RunningContexts.R
             GameLaunchHelper.INSTANCE.onGameLaunched(this, request.gameCode);
             CutoutManager.setFullscreen(this, request.isGameFullscreen);
             Logger.info("MobileActivity", "is game fullscreen " + request.isGameFullscreen);
-            gameFullscreen = !request.isGameFullscreen;
+            gameFullscreen = request.isGameFullscreen;
 
             if (runtimeController.canSwitch(request)) {
                 return;
