@@ -28,6 +28,7 @@ import com.netease.android.cloudgame.gaming.ws.data.ResultData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.android.cloudgame.utils.VersionUtils;
 
 import app.resources.ResourceIdsPrimary;
 import app.report.ReportServiceHolder;
@@ -687,7 +688,7 @@ public final class RunningContexts {
             try {
                 JSONArray codecs = new JSONArray();
                 String userAgent = DevicesUtils.getUserAgent();
-                params.put("appVersion", userAgent);
+                params.put("appVersion", VersionUtils.getVersionName());
                 params.put("userAgent", userAgent);
                 String codecstr = deviceInfo.get("codec");
                 // Codecs are listed hevc first, then h264. A codec string "h264,hevc" gives
