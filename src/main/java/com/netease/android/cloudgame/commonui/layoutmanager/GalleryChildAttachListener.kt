@@ -22,10 +22,10 @@ class GalleryChildAttachListener(
     }
 
     override fun onChildViewAttachedToWindow(view: View) {
-        view.setOnClickListener(null)
+        view.setDebouncedClickListener(clickListener)
     }
 
     override fun onChildViewDetachedFromWindow(view: View) {
-        view.setDebouncedClickListener(clickListener)
+        view.setOnClickListener(null)
     }
 }

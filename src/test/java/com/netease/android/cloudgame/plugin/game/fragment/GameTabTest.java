@@ -2,13 +2,17 @@ package com.netease.android.cloudgame.plugin.game.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.android.cloudgame.commonui.layoutmanager.GalleryLayoutManager;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
 import com.netease.android.cloudgame.plugin.game.activity.GameDownloadTest;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +42,8 @@ import appserver.AppServerRule;
 /**
  * Game tab (job 89): a platform's game grid lists that platform's games from the server, with the
  * platform's topics above it; picking a topic lists only the games that carry it. The recommend tab
- * lists its own recommendation rows, each row's title over its games, and leaves out rows of unknown modes.
+ * lists its own recommendation rows, each row's title over its games, and leaves out rows of unknown modes; a
+ * tapped game of a gallery row is scrolled to the middle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -114,6 +120,49 @@ public class GameTabTest {
         String noMore = activity.getString(StringIds.gameNoMoreDescription);
         server.idleUntil(() -> !withText(grid, noMore).isEmpty());
         assertEquals(1, withText(grid, noMore).size());
+    }
+
+    /** The first recycler under root that a GalleryLayoutManager lays out. */
+    private static RecyclerView gallery(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getLayoutManager() instanceof GalleryLayoutManager) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = gallery(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void galleryRowScrollsToATappedGame() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            server.state().putGame("g" + i, "game" + i, "mobile");
+        }
+        server.state().putRecommendation("t1", "model5", "gallery", "g1", "g2", "g3", "g4", "g5");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameRecommendFragment fragment = GameRecommendFragment.Companion.newInstance(true, "t1");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(ViewIds.list);
+        server.idleUntil(() -> {
+            names(list); // lays the rows out
+            return gallery(list) != null && gallery(list).getChildCount() > 1;
+        });
+        RecyclerView gallery = gallery(list);
+        GalleryLayoutManager manager = (GalleryLayoutManager) gallery.getLayoutManager();
+        int selected = manager.getSelectedPosition();
+        View other = gallery.getChildAt(0);
+        for (int i = 0; gallery.getChildAdapterPosition(other) == selected; i++) {
+            other = gallery.getChildAt(i);
+        }
+        int target = gallery.getChildAdapterPosition(other);
+        other.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(target, manager.getSelectedPosition());
     }
 
     @Test
