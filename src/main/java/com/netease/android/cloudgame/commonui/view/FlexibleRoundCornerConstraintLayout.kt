@@ -77,6 +77,7 @@ open class FlexibleRoundCornerConstraintLayout @JvmOverloads constructor(
         cornerRadii[1] = topRightCorner
         cornerRadii[2] = bottomRightCorner
         cornerRadii[3] = bottomLeftCorner
+        invalidate()
     }
 
     override fun draw(canvas: Canvas) {
