@@ -43,20 +43,21 @@ class ParentGroup(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
     }
 
     override fun applyLayoutFeatures(container: ConstraintLayout) {
-        // While visible, each member gets its saved visibility instead of the group's, with
-        // VISIBLE for members never saved. Clearing the flag lets the next hide take a fresh
-        // snapshot.
+        // While visible, each member gets its saved visibility once instead of the group's;
+        // members never saved keep their own. Clearing the flag and the saved values lets the next
+        // hide take a fresh snapshot.
         if (visibility == View.VISIBLE) {
             visibilitySaved = false
             for (index in 0 until mCount) {
                 val viewId = mIds[index]
                 val viewInLayout = container.getViewById(viewId)
                 if (viewInLayout != null) {
-                    viewInLayout.visibility = childVisibilities.get(viewId, View.VISIBLE)
+                    viewInLayout.visibility = childVisibilities.get(viewId, viewInLayout.visibility)
                     if (elevation > 0f)
                         viewInLayout.translationZ = viewInLayout.translationZ + elevation
                 }
             }
+            childVisibilities.clear()
             return
         }
         saveChildVisibilities()
