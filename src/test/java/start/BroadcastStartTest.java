@@ -237,6 +237,33 @@ public class BroadcastStartTest {
         checkScreen(box);
     }
 
+    /** Job 100: the detail page, made again when the device turns, lists its comment once. */
+    @Test
+    public void feedDetailTurnedListsItsComments() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138105");
+        String feedId = publish("summit view", "travel").id;
+        AtomicReference<Object> comment = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).sendComment(feedId, "great view", null, comment::set, server::fail);
+        server.await(comment);
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 1);
+        detail(main, root, "summit view");
+        ActivityController<? extends Activity> screen = opened.get(opened.size() - 1); // the detail page
+        RuntimeEnvironment.setQualifiers("+land"); // the device turns: the page is made again
+        View page = screen.configurationChange().visible().get().getWindow().getDecorView(); // the new page, shown
+        ArrayList<View> comments = new ArrayList<>();
+        runUntil(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 2000, 1080);
+            comments.clear();
+            page.findViewsWithText(comments, "great view", View.FIND_VIEWS_WITH_TEXT);
+            return !comments.isEmpty();
+        });
+        assertEquals(1, comments.size());
+    }
+
     /**
      * Job 100 with a shared sheet (as the sheet tool shares it) and a shared cloud PC: each post, tapped in the Live
      * tab's feed, opens its detail page with its card, the cloud PC's with its first-start tip.

@@ -77,7 +77,7 @@ class BroadcastFeedDetailActivity : BaseActivity() {
         commentsFragment = FeedCommentsFragment.newInstance(id, commentActionListener)
         likesFragment = FeedLikesFragment.newInstance(id)
         supportFragmentManager.beginTransaction()
-            .add(ResIdBulk.cardLayout, commentsFragment)
+            .replace(ResIdBulk.cardLayout, commentsFragment) // drops the lists a recreation restored
             .add(ResIdBulk.cardLayout, likesFragment)
             .hide(likesFragment)
             .commitNow()
