@@ -94,7 +94,7 @@ class GamingMenuGiftAdapter(
                 getResString(
                     if (item.giftPackType == GameGiftPack.GiftPackType.direct) {
                         ResourceIdsPrimary.game_exchange_fail_time
-                    } else if (item.giftPackType == GameGiftPack.GiftPackType.keyCode && !item.giftKeyCodeExchanged) {
+                    } else if (item.giftPackType == GameGiftPack.GiftPackType.keyCode && item.giftKeyCodeExchanged) {
                         ResourceIdsPrimary.game_exchange_fail_used
                     } else {
                         ResourceIdsPrimary.game_exchange_gift

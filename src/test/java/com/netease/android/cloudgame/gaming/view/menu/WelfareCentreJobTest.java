@@ -183,6 +183,30 @@ public class WelfareCentreJobTest {
         assertTrue(pack.taken.containsKey(uid));
     }
 
+    /** A held pack not yet exchanged shows under "my gifts" with its key code, its button offering the exchange. */
+    @Test
+    public void aHeldGiftPackOffersItsExchange() throws Exception {
+        String uid = server.signIn("13600136004");
+        server.state().addGiftPack("p5", "g5", "老玩家礼包", 2).taken.put(uid, "KEY5");
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameMenuWelfareCenterLayout layout = new GameMenuWelfareCenterLayout(activity);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g5";
+        layout.setRuntimeRequest(request);
+        activity.setContentView(layout);
+        server.idleUntil(() -> find(layout, "KEY5") != null);
+        AppProcessRule.tap(activity.getWindow().getDecorView(), layout.findViewById(ViewIds.list_page_empty));
+        server.idleUntil(() -> find(layout, "KEY5") != null);
+
+        View button = find(layout, activity.getString(R.string.game_exchange_gift));
+        assertTrue(button != null && button.isEnabled());
+    }
+
     /** A counting-down coupon shows the days it has left; one whose time ran out can no longer be used. */
     @Test
     public void couponsCountDownToTheirEnd() throws Exception {
