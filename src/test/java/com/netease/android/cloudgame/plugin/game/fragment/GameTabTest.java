@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.commonui.layoutmanager.GalleryLayoutManager;
 import com.netease.android.cloudgame.plugin.account.AccountTestApp;
+import com.netease.android.cloudgame.plugin.game.adapter.recommend.GameMode5Adapter;
 import com.netease.android.cloudgame.plugin.game.activity.GameDownloadTest;
 import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 
@@ -38,6 +38,7 @@ import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import start.AppProcessRule;
 
 /**
  * Game tab (job 89): a platform's game grid lists that platform's games from the server, with the
@@ -122,22 +123,6 @@ public class GameTabTest {
         assertEquals(1, withText(grid, noMore).size());
     }
 
-    /** The first recycler under root that a GalleryLayoutManager lays out. */
-    private static RecyclerView gallery(View root) {
-        if (root instanceof RecyclerView && ((RecyclerView) root).getLayoutManager() instanceof GalleryLayoutManager) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = gallery(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void galleryRowScrollsToATappedGame() throws Exception {
         for (int i = 1; i <= 5; i++) {
@@ -150,15 +135,13 @@ public class GameTabTest {
         RecyclerView list = fragment.requireView().findViewById(ViewIds.list);
         server.idleUntil(() -> {
             names(list); // lays the rows out
-            return gallery(list) != null && gallery(list).getChildCount() > 1;
+            RecyclerView row = AppProcessRule.findList(list, GameMode5Adapter.class);
+            return row != null && row.getChildCount() > 1;
         });
-        RecyclerView gallery = gallery(list);
+        RecyclerView gallery = AppProcessRule.findList(list, GameMode5Adapter.class);
         GalleryLayoutManager manager = (GalleryLayoutManager) gallery.getLayoutManager();
         int selected = manager.getSelectedPosition();
-        View other = gallery.getChildAt(0);
-        for (int i = 0; gallery.getChildAdapterPosition(other) == selected; i++) {
-            other = gallery.getChildAt(i);
-        }
+        View other = gallery.getChildAt(gallery.getChildAdapterPosition(gallery.getChildAt(0)) == selected ? 1 : 0);
         int target = gallery.getChildAdapterPosition(other);
         other.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
