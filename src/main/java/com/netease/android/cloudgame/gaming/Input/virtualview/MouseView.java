@@ -261,17 +261,12 @@ final class MouseView extends AppCompatImageView implements TouchViewCallbacks.K
             // the button is not attached, stop the periodic check
             return;
         }
-        if (lockRunnable == null) {
-            return;
-        }
         if (!toggled) {
             return;
         }
         if (keyItem != null && keyItem.isLock()) {
-            // Periodically re-dispatch press while locked to cope with missed events.
-            this.removeCallbacks(lockRunnable);
-            // While locked, a down is re-sent every 500 ms; removing first keeps only one tick
-            // queued.
+            // Periodically re-dispatch press while locked to cope with missed events. While locked,
+            // a down is re-sent every 500 ms; the removal above keeps only one tick queued.
             this.postDelayed(lockRunnable, 500);
         }
     }
