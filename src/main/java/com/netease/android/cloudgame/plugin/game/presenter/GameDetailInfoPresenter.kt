@@ -582,20 +582,20 @@ class GameDetailInfoPresenter(
             )
         )
             .onSuccess { resp ->
+                requesting = false
                 if (!isAttached()) {
                     return@onSuccess
                 }
-                requesting = false
                 viewHolder.refreshLayout.onLoadEnd(false)
                 refreshListener?.showNormal()
 
                 showDetailInfo(resp)
             }
             .onFailure { _, _ ->
+                requesting = false
                 if (!isAttached()) {
                     return@onFailure
                 }
-                requesting = false
                 viewHolder.refreshLayout.onLoadEnd(false)
                 refreshListener?.showError()
             }
