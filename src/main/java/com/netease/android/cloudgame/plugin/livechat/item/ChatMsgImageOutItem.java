@@ -154,9 +154,9 @@ public final class ChatMsgImageOutItem extends ChatMsgNormalItem {
 
     @Override
     public List<ListMenu.MenuItem> getMenuItems() {
-        // Copy is inserted at index 0, ahead of every inherited item.
+        // Save is inserted at index 0, ahead of every inherited item.
         ArrayList arrayList = new ArrayList(super.getMenuItems());
-        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.copy)));
+        arrayList.add(0, new ListMenu.MenuItem(MenuId.MENU_ID_SAVE.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.save)));
         return arrayList;
     }
 }
