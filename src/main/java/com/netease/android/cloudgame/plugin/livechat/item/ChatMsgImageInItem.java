@@ -149,9 +149,9 @@ public final class ChatMsgImageInItem extends ChatMsgNormalItem {
     @Override // com.netease.android.cloudgame.plugin.livechat.item.ChatMsgNormalItem, com.netease.android.cloudgame.plugin.livechat.item.ChatMsgItem
     public List<ListMenu.MenuItem> getMenuItems() {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_COPY.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.copy)));
+        arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_SAVE.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.save)));
         arrayList.add(new ListMenu.MenuItem(MenuId.MENU_ID_REPORT.ordinal(), ExtFunctionsKt.getResString(LiveChatStrings.report)));
-        // Copy and report come before the inherited items.
+        // Save and report come before the inherited items.
         arrayList.addAll(super.getMenuItems());
         return arrayList;
     }
