@@ -65,10 +65,10 @@ class SendChatMsgQueue {
             Logger.i(TAG, "do send chat msg to ${contact.yunxinId}")
             if (!contact.yunxinId.isNullOrEmpty()) {
                 sendQueuedMessages(userId, contact.yunxinId!!)
+                isSending = true
             }
-            // A found contact with an empty yunxinId sends nothing and requests no lookup, so its
-            // queue waits for a later enqueue or contact_update.
-            isSending = true
+            // A found contact with an empty yunxinId sends nothing and is looked up below, like a
+            // missing one.
         }
         if (!isSending) {
             // Contact not available yet; its update event triggers the send
