@@ -279,12 +279,12 @@ class ShareService : IShareService {
         }
 
         subscribeContainer.setDebouncedClickListener {
-            // The switch state picks the request: on sends to followships/{userId}, off posts
+            // The switch state picks the request: on deletes followships/{userId}, off posts
             // followee_user_id. The switch only changes in the success callbacks, so a failed
             // request leaves it as it was.
             if (subscribeButton.isOn()) {
                 val url = ApiUrls.buildUrl("/api/v2/file_sharing/followships/%s", userId)
-                object : SimpleHttp.Request<SimpleHttp.Response>(url) {}
+                object : SimpleHttp.DeleteRequest<SimpleHttp.Response>(url) {}
                     .setSuccessCallback { onUnsubscribeSuccess(subscribeButton, it) }
                     .setErrorCallback { code, msg -> onUnsubscribeError(code, msg) }.send()
             } else {
