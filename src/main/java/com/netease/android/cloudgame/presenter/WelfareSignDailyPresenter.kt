@@ -662,7 +662,7 @@ class WelfareSignDailyPresenter(
             } else if (it.isPcGameFree() || it.isHighPcGameFree()) {
                 award.append(buildAwardText(item, it))
             }
-            award.append(if ((i + 1) % 2 == 0) "\n" else "")
+            award.append(if ((i + 1) % 2 == 0) "\n" else "\t")
 
             award.setSpan(
                 ForegroundColorSpan(getResColor(R.color.cloud_game_green)),

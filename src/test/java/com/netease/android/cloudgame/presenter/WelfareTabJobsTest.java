@@ -52,6 +52,8 @@ import app.contract.UserInfoService;
 import app.res2.PluginBase;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
+import appserver.WelfarePaths;
+import app.device.CustomizeSettings;
 import binding2.IconButtonBinding;
 import binding2.WelfareSignBinding;
 import growth.GrowthPlugin;
@@ -173,6 +175,27 @@ public class WelfareTabJobsTest {
         server.idleUntil(() -> calendar.getSignItemCount() == 7);
         assertFalse(calendar.isSigned(0));
         assertFalse(binding.dailyContainer.headerBinding.actionButton.isEnabled());
+    }
+
+    @Test
+    public void signedDayShowsItsWholeAwardInTheTextStyle() throws Exception {
+        server.state().putSetting("sign", "sign_style", "b"); // the text style
+        WelfarePaths.putSignAward(server.state(), 1, "coin", "金币");
+        server.signIn("13700137104");
+        CustomizeSettings.INSTANCE.fetchGroupSettings("sign", false);
+        server.idleUntil(() -> "b".equals(CustomizeSettings.INSTANCE.getString("sign", "sign_style")));
+        WelfareSignBinding binding = WelfareSignBinding.inflate(LayoutInflater.from(activity));
+        WelfareSignPresenter presenter = new WelfareSignPresenter(activity, binding);
+        presenter.onAttach();
+        presenter.onSwitchIn();
+        SignAdapter calendar = (SignAdapter) binding.dailyContainer.listView.getAdapter();
+        server.idleUntil(() -> calendar.getSignItemCount() == 7);
+        binding.dailyContainer.headerBinding.actionButton.performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_result_ok).performClick();
+        server.idleUntil(() -> calendar.isSigned(0));
+        TextView award = binding.dailyContainer.getRootView().findViewById(R.id.firstText);
+        assertEquals("1 金币", award.getText().toString());
     }
 
     @Test
