@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppProcessRule.checkScreen;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -395,6 +397,43 @@ public class BroadcastStartTest {
         tap(root, ((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         runUntil(() -> posts(root, 1).size() == 2);
         assertEquals(Arrays.asList("by the sea", "on the road"), posts(root, 1));
+    }
+
+    /** Job 101's newest tab: a like tapped on a post with pictures counts on its row, whose pictures stay as they were. */
+    @Test
+    public void likeOnTheTopicsNewestTabKeepsThePostsPictures() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138106");
+        process.signIn(server);
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "two views";
+        post.contentType = BroadcastFeedItem.ContentType.Image.type;
+        post.topicList.add("travel");
+        for (String name : new String[]{"east.png", "west.png"}) {
+            String url = System.getProperty("cloudgame.server") + "/files/" + name;
+            post.imageList.add(url);
+            post.imageInfoList.add(new ImageInfo(null, url, null, url, 0, 0));
+        }
+        publish(post);
+        Router.getInstance().build("/broadcast/BroadcastTopicActivity")
+                .withString("TOPIC_CONTENT", "travel").withString("LOG_SOURCE", "recommend").navigation(main);
+        View root = open(started(main, BroadcastTopicActivity.class)).getWindow().getDecorView();
+        tap(root, ((ViewGroup) ((TabLayout) root.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1));
+        View newest = ((ViewPager) root.findViewById(R.id.viewPager)).getChildAt(1);
+        int[] at = new int[2];
+        runUntil(() -> {
+            if (posts(root, 1).size() != 1) {
+                return false;
+            }
+            root.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888))); // the pager scrolls as it draws
+            newest.getLocationInWindow(at);
+            return at[0] == 0 && ((RecyclerView) row(newest, "two views").findViewById(R.id.cgb_item_feed_image_list)).getChildCount() == 2;
+        });
+        View picture = ((RecyclerView) row(newest, "two views").findViewById(R.id.cgb_item_feed_image_list)).getChildAt(0);
+        tap(root, row(newest, "two views").findViewById(R.id.like));
+        runUntil(() -> layout(root) != null && "1".contentEquals(((TextView) row(newest, "two views").findViewById(R.id.like_count)).getText()));
+        assertEquals("1", ((TextView) row(newest, "two views").findViewById(R.id.like_count)).getText().toString());
+        assertSame(picture, ((RecyclerView) row(newest, "two views").findViewById(R.id.cgb_item_feed_image_list)).getChildAt(0));
     }
 
     /** Job 102: the author's own post on the topic page is deleted from its more button's menu and leaves the list and the server. */

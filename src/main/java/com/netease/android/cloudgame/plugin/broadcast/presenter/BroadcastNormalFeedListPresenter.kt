@@ -334,17 +334,17 @@ class BroadcastNormalFeedListPresenter(
             oldItem: BroadcastFeedItem?,
             newItem: BroadcastFeedItem?,
         ): Boolean {
-            return oldItem?.userLike == newItem?.userLike
-                    && oldItem?.commentCount == newItem?.commentCount
-                    && oldItem?.likeCount == newItem?.likeCount
-                    && oldItem?.editTime == newItem?.editTime
+            return oldItem?.id.equalsNonEmpty(newItem?.id)
         }
 
         override fun isContentSame(
             oldItem: BroadcastFeedItem?,
             newItem: BroadcastFeedItem?,
         ): Boolean {
-            return oldItem?.id.equalsNonEmpty(newItem?.id)
+            return oldItem?.userLike == newItem?.userLike
+                    && oldItem?.commentCount == newItem?.commentCount
+                    && oldItem?.likeCount == newItem?.likeCount
+                    && oldItem?.editTime == newItem?.editTime
         }
 
         override fun getChangePayload(oldPos: Int, newPos: Int): Any? {
