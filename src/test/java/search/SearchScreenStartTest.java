@@ -2,6 +2,7 @@ package search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +15,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.BroadcastApi;
 import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.GroupPaths;
 
 import com.netease.android.cloudgame.api.account.adapter.UserDetailAdapter;
+import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
+import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.plugin.export.data.DetailedUserInfo;
 import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.export.data.GroupRecommendInfo;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import searchservice.SearchService;
 import start.AppProcessRule;
@@ -97,6 +103,39 @@ public class SearchScreenStartTest {
         assertEquals("游戏", String.valueOf(tabs.getTab(0).getText())); // games alone: no "all" tab
         assertNull(tabs.getTab(1));
         assertEquals(Arrays.asList("星穹铁道"), ServiceLocator.get("search", SearchService.class).getHistory());
+    }
+
+    /** A like tapped on a found post with pictures counts on its row in the posts' tab, whose pictures stay as they were. */
+    @Test
+    public void likeOnAFoundPostKeepsItsPictures() throws Exception {
+        Activity search = openSearch();
+        process.signIn(server, "13800138303");
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "two views";
+        post.contentType = BroadcastFeedItem.ContentType.Image.type;
+        for (String name : new String[]{"east.png", "west.png"}) {
+            String url = System.getProperty("cloudgame.server") + "/files/" + name;
+            post.imageList.add(url);
+            post.imageInfoList.add(new ImageInfo(null, url, null, url, 0, 0));
+        }
+        AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+        ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+        server.await(published);
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("views");
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> pictures(root) != null && pictures(root).getChildCount() == 2);
+        View picture = pictures(root).getChildAt(0);
+        AppProcessRule.tap(root, AppProcessRule.findList(root, BroadcastFeedAdapter.class).findViewById(R.id.like));
+        server.idleUntil(() -> AppProcessRule.findText(AppProcessRule.layout(root), "1") != null);
+        assertEquals(1, ((BroadcastFeedAdapter) AppProcessRule.findList(root, BroadcastFeedAdapter.class).getAdapter()).getFeedList().get(0).likeCount);
+        assertSame(picture, pictures(root).getChildAt(0));
+    }
+
+    /** The picture list of the first found post, once laid out. */
+    private static RecyclerView pictures(View root) {
+        RecyclerView posts = AppProcessRule.findList(AppProcessRule.layout(root), BroadcastFeedAdapter.class);
+        return posts == null ? null : posts.findViewById(R.id.cgb_item_feed_image_list);
     }
 
     /** Starts the app through its launcher to the main screen and taps the Game tab's search bar. */

@@ -162,17 +162,17 @@ class SearchTabBroadcastPresenter(
                 item1: BroadcastFeedItem?,
                 item2: BroadcastFeedItem?
             ): Boolean {
-                return (item1?.userLike == item2?.userLike
-                        && item1?.commentCount == item2?.commentCount
-                        && item1?.likeCount == item2?.likeCount
-                        && item1?.editTime == item2?.editTime)
+                return equalsNonEmpty(item1?.id, item2?.id)
             }
 
             override fun isContentSame(
                 item1: BroadcastFeedItem?,
                 item2: BroadcastFeedItem?
             ): Boolean {
-                return equalsNonEmpty(item1?.id, item2?.id)
+                return (item1?.userLike == item2?.userLike
+                        && item1?.commentCount == item2?.commentCount
+                        && item1?.likeCount == item2?.likeCount
+                        && item1?.editTime == item2?.editTime)
             }
 
             // Payload true when the image list did not change
