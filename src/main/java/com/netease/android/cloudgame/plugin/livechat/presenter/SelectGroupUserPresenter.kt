@@ -71,11 +71,11 @@ class SelectGroupUserPresenter(
         })
         val loadStatePresenter = object : RecyclerRefreshLoadStatePresenter<GroupMemberInfo>(adapter) {
             override fun isItemSame(oldItem: GroupMemberInfo, newItem: GroupMemberInfo): Boolean {
-                return oldItem.isMute == newItem.isMute && oldItem.isInBlackList == newItem.isInBlackList
+                return equalsNonEmpty(oldItem.userId, newItem.userId)
             }
 
             override fun isContentSame(oldItem: GroupMemberInfo, newItem: GroupMemberInfo): Boolean {
-                return equalsNonEmpty(oldItem.userId, newItem.userId)
+                return oldItem.isMute == newItem.isMute && oldItem.isInBlackList == newItem.isInBlackList
             }
 
             override fun loadMore() {
