@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.netease.android.cloudgame.api.account.adapter.UserDetailAdapter;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
 import com.netease.android.cloudgame.api.livechat.adapter.GroupListAdapter;
 import com.netease.android.cloudgame.commonui.view.MultiTabView;
+import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.broadcast.adapter.BroadcastFeedAdapter;
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.plugin.export.data.DetailedUserInfo;
@@ -103,6 +106,38 @@ public class SearchScreenStartTest {
         assertEquals("游戏", String.valueOf(tabs.getTab(0).getText())); // games alone: no "all" tab
         assertNull(tabs.getTab(1));
         assertEquals(Arrays.asList("星穹铁道"), ServiceLocator.get("search", SearchService.class).getHistory());
+    }
+
+    /** A next page of groups that failed while the network was down comes with the next swipe once it is back. */
+    @Test
+    public void groupPageThatFailedComesWithTheNextSwipe() throws Exception {
+        Activity search = openSearch();
+        String owner = server.signIn("13800138304");
+        for (int i = 1; i <= 12; i++) {
+            GroupPaths.createGroup(server.state(), owner, "同好群" + i, false);
+        }
+        ((EditText) search.findViewById(R.id.search_input)).setText("同好");
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> shown(root, GroupListAdapter.class).size() == 10);
+        ApiUrls.Config up = ApiUrls.current;
+        ApiUrls.current = new ApiUrls.Config(up.env, "http://127.0.0.1:1"); // the network is down
+        swipeUp(find(root, GroupListAdapter.class));
+        long end = System.currentTimeMillis() + 1000;
+        server.idleUntil(() -> System.currentTimeMillis() > end); // the page's request fails
+        ApiUrls.current = up;
+        swipeUp(find(root, GroupListAdapter.class));
+        server.idleUntil(() -> shown(root, GroupListAdapter.class).size() == 12);
+        assertEquals(12, shown(root, GroupListAdapter.class).size());
+    }
+
+    /** A finger's swipe up over the list. */
+    private static void swipeUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 1200, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, 500, 1200 - 60 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 500, 600, 0));
     }
 
     /** A like tapped on a found post with pictures counts on its row in the posts' tab, whose pictures stay as they were. */

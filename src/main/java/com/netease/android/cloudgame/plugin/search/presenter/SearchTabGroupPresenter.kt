@@ -199,6 +199,10 @@ class SearchTabGroupPresenter(lifecycleOwner: LifecycleOwner, val binding: Refre
             },
             { code, message ->
                 loading = false
+                if (curPage == 0)
+                    listPresenter?.resetRefreshState()
+                else
+                    listPresenter?.onLoadFailed()
             }
         )
     }
