@@ -130,6 +130,38 @@ public class SearchScreenStartTest {
         assertEquals(12, shown(root, GroupListAdapter.class).size());
     }
 
+    /** The same in the posts' tab: a next page of posts that failed comes with the next swipe once the network is back. */
+    @Test
+    public void postPageThatFailedComesWithTheNextSwipe() throws Exception {
+        Activity search = openSearch();
+        server.signIn("13800138305");
+        for (int i = 1; i <= 12; i++) {
+            BroadcastFeedItem post = new BroadcastFeedItem();
+            post.desc = "walk " + i;
+            AtomicReference<BroadcastFeedItem> published = new AtomicReference<>();
+            ServiceLocator.getService("broadcast", BroadcastApi.class).publishBroadcast(post, published::set, server::fail);
+            server.await(published);
+        }
+        ((EditText) search.findViewById(R.id.search_input)).setText("walk");
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> posts(root) == 10);
+        ApiUrls.Config up = ApiUrls.current;
+        ApiUrls.current = new ApiUrls.Config(up.env, "http://127.0.0.1:1"); // the network is down
+        swipeUp(find(AppProcessRule.layout(root), BroadcastFeedAdapter.class));
+        long end = System.currentTimeMillis() + 1000;
+        server.idleUntil(() -> System.currentTimeMillis() > end); // the page's request fails
+        ApiUrls.current = up;
+        swipeUp(find(AppProcessRule.layout(root), BroadcastFeedAdapter.class));
+        server.idleUntil(() -> posts(root) == 12);
+        assertEquals(12, posts(root));
+    }
+
+    /** How many posts the posts' tab lists. */
+    private static int posts(View root) {
+        RecyclerView list = find(AppProcessRule.layout(root), BroadcastFeedAdapter.class);
+        return list == null ? 0 : ((BroadcastFeedAdapter) list.getAdapter()).getFeedList().size();
+    }
+
     /** A finger's swipe up over the list. */
     private static void swipeUp(View list) {
         long now = SystemClock.uptimeMillis();

@@ -75,6 +75,11 @@ class SearchTabBroadcastPresenter(
             },
             error = { code, msg ->
                 loading = false
+                if (page == 0) {
+                    listPresenter?.resetRefreshState()
+                } else {
+                    listPresenter?.onLoadFailed()
+                }
             }
         )
     }
