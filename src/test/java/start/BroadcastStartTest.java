@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import appserver.SheetMusicPaths;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.android.cloudgame.api.broadcast.model.BroadcastFeedItem;
+import com.netease.android.cloudgame.api.broadcast.model.Link;
 import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastFeedDetailActivity;
 import com.netease.android.cloudgame.plugin.broadcast.activity.BroadcastPublishActivity;
@@ -73,6 +75,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import router.Router;
+import span.LinkSpan;
 
 /** The broadcast screens reached from the app's main screen: the Live tab's feed, and the screens the feed's buttons open by their routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,28 @@ public class BroadcastStartTest {
         tap(root, row(root, "lake view").findViewById(R.id.like));
         runUntil(() -> AppProcessRule.layout(root) != null && "1".contentEquals(((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText()));
         assertEquals("1", ((TextView) row(root, "lake view").findViewById(R.id.like_count)).getText().toString());
+    }
+
+    /** Job 98: a post's link shows as a link on its row of the Live tab's feed, though another of its links is not in its text. */
+    @Test
+    public void feedRowShowsThePostsLinkWhenAnotherIsNotInItsText() throws Exception {
+        Activity main = mainScreen();
+        server.signIn("13800138096");
+        BroadcastFeedItem post = new BroadcastFeedItem();
+        post.desc = "read docs[https://docs.example.com] today";
+        for (String[] link : new String[][]{{"gone", "https://gone.example.com"}, {"docs", "https://docs.example.com"}}) {
+            Link l = new Link();
+            l.title = link[0];
+            l.url = link[1];
+            post.linkList.add(l);
+        }
+        publish(post);
+        View root = broadcastPage(main);
+        runUntil(() -> feed(root).size() == 1);
+        TextView desc = row(root, "read").findViewById(R.id.desc_view);
+        LinkSpan[] links = new SpannableString(desc.getText()).getSpans(0, desc.getText().length(), LinkSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://docs.example.com", links[0].url);
     }
 
     /** Job 102 on the Live tab: the author's own post is deleted from its more button's menu and leaves the feed. */

@@ -216,6 +216,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
                     val text = "${link.title ?: ""}[${link.url}]"
 
                     val contentStart = spannable.indexOf(text)
+                    if (contentStart < 0) return@forEach
                     val contentEnd = contentStart + text.length
 
                     val replaceText = SpannableStringBuilder(title).apply {
