@@ -114,6 +114,6 @@ final class PresentPaths {
         String status = code != null ? "received" : pack.codesLeft > 0 ? "available" : "no_remain";
         return AppServer.obj("package_id", pack.id, "package_name", pack.name, "game_code", pack.gameCode,
                 "gift_pack_type", "game", "view_status", status, "key_code", code, "valid_num", pack.codesLeft,
-                "exchange_end_time", pack.exchangeEndTime);
+                "exchange_begin_time", pack.exchangeBeginTime, "exchange_end_time", pack.exchangeEndTime);
     }
 }

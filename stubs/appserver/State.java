@@ -632,6 +632,8 @@ public final class State {
         public final String gameCode;
         public final String name;
         public int codesLeft;
+        /** When its codes can first be exchanged (epoch seconds); 0: not given. */
+        public long exchangeBeginTime;
         /** When its codes can no longer be exchanged (epoch seconds); 0: never. */
         public long exchangeEndTime;
         /** uid -> the key code that account took. */

@@ -130,11 +130,12 @@ class GamingMenuGiftAdapter(
             binding.descriptionText.text = item.giftUseIntro
             binding.titleText.text = item.keyCode
             // Times are in seconds and are scaled to milliseconds for formatting, e.g. 1700000000
-            // becomes 1700000000000. If either time is not positive, infoText is not assigned
-            // here.
+            // becomes 1700000000000. If either time is not positive, the text is cleared.
             if (item.exchangeBeginTime > 0L && item.exchangeEndTime > 0L) {
                 binding.countdownText.text = StringBuilder(TimeUtils.formatDate(item.exchangeBeginTime * 1000))
                     .append("-").append(TimeUtils.formatDate(item.exchangeEndTime * 1000))
+            } else {
+                binding.countdownText.text = null
             }
         }
     }

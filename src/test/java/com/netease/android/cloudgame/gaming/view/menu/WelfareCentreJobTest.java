@@ -3,8 +3,10 @@ package com.netease.android.cloudgame.gaming.view.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.netease.android.cloudgame.plugin.report.ReportPlugin;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoViewModel;
 import com.netease.android.cloudgame.plugin.export.interfaces.IAccountService;
+import com.netease.android.cloudgame.utils.TimeUtils;
 import com.netease.android.cloudpc.R;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,6 +267,54 @@ public class WelfareCentreJobTest {
         binding.itemBinding.getRoot().performClick();
         assertEquals(2, presenter.getItems().size());
         assertEquals("活动4", ((HotActivityInfo) presenter.getItems().get(1).getData()).getTitle());
+    }
+
+    /** A pack without exchange dates shows none, also in a row that showed another pack's dates before. */
+    @Test
+    public void aPackWithoutDatesShowsNoneAfterTabSwitches() throws Exception {
+        server.signIn("13600136005");
+        State.GiftPack dated = server.state().addGiftPack("p6", "g6", "限时礼包", 2);
+        dated.exchangeBeginTime = 1700000000L;
+        dated.exchangeEndTime = 1800000000L;
+        server.state().addGiftPack("p7", "g6", "常驻礼包", 2);
+        ServiceLocator.INSTANCE.register("gaming", Gaming.class);
+        ServiceLocator.INSTANCE.register("report", ReportPlugin.class);
+        ServiceLocator.INSTANCE.register("present", PresentPlugin.class);
+        ServiceLocator.INSTANCE.register("yidun", YidunPlugin.class);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameMenuWelfareCenterLayout layout = new GameMenuWelfareCenterLayout(activity);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "g6";
+        layout.setRuntimeRequest(request);
+        activity.setContentView(layout);
+        View root = activity.getWindow().getDecorView();
+        String dates = TimeUtils.formatDate(1700000000000L) + "-" + TimeUtils.formatDate(1800000000000L);
+        server.idleUntil(() -> count(layout, "领取礼物") == 2);
+        assertEquals(1, count(layout, dates));
+
+        // each pack taken in turn, the gift tab shown again after a look at "my gifts"
+        for (int taken = 1; taken <= 2; taken++) {
+            AppProcessRule.tap(root, find(layout, "领取礼物"));
+            server.idleUntil(() -> find(layout, "礼物完成") != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            AppProcessRule.tap(root, layout.findViewById(ViewIds.list_page_empty));
+            AppProcessRule.tap(root, layout.findViewById(ViewIds.list_page_progress));
+            int owned = taken;
+            server.idleUntil(() -> count(layout, activity.getString(R.string.already_owned)) == owned);
+        }
+        assertEquals(1, count(layout, dates));
+    }
+
+    /** How many shown texts are exactly this text. */
+    private static int count(View view, String text) {
+        int found = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return found;
     }
 
     /** The view that shows exactly this text, or null. */
