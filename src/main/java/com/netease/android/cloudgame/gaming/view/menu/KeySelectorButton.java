@@ -41,12 +41,6 @@ public final class KeySelectorButton extends AppCompatButton
         if (TextUtils.isEmpty(getText())) {
             setText(keyName);
         }
-
-        // Only combine keys subscribe, so only they react to CombineStatus. The same check guards
-        // unregistering on detach, which keeps the two calls paired.
-        if (!TextUtils.isEmpty(keyName) && InputViewUtils.isCombineKey(keyName)) {
-            EventBuses.globalBus.register(this);
-        }
     }
 
     @Subscribe("watch Key selector combine status change")
@@ -58,6 +52,11 @@ public final class KeySelectorButton extends AppCompatButton
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Only combine keys subscribe, so only they react to CombineStatus. The same check guards
+        // unregistering on detach, which keeps the two calls paired.
+        if (!TextUtils.isEmpty(keyName) && InputViewUtils.isCombineKey(keyName)) {
+            EventBuses.globalBus.register(this);
+        }
     }
 
     @Override

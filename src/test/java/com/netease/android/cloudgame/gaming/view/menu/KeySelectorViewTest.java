@@ -108,4 +108,18 @@ public class KeySelectorViewTest {
         assertEquals(InputViewUtils.TYPE_COMBINE, results.get(0).type());
         assertEquals("Ctrl+C", InputViewUtils.getKeyName(results.get(0)));
     }
+
+    @Test
+    public void keysTakenOffAndPutBackStillFollowTheCombineMode() {
+        open(false);
+        View mouseButton = button("左键");
+        // the host takes the selector off its screen and puts it back
+        ViewGroup host = (ViewGroup) selector.getParent();
+        host.removeView(selector);
+        host.addView(selector);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        open(true);
+        assertFalse(mouseButton.isEnabled());
+    }
 }
