@@ -94,6 +94,28 @@ public class GameDetailStartTest {
         AppProcessRule.checkScreen(page);
     }
 
+    /** Job 106: a game's match tab with no rooms, matches, forecasts or playbacks shows its empty view, not a blank page. */
+    @Test
+    public void matchTabWithNothingShowsItsEmptyView() throws Exception {
+        server.state().putGame("e1", "空赛季", "mobile").put("detail_tabs", Collections.singletonList("event"));
+        View page = detailPage("e1", "空赛季");
+        waitFor(() -> emptyViewShown(layout(page)));
+        assertTrue(emptyViewShown(layout(page)));
+    }
+
+    /** Whether a state panel the match tab shows for an empty result (its statePanel) is shown. */
+    private static boolean emptyViewShown(View view) {
+        if (view.getId() == R.id.statePanel && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (emptyViewShown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Job 93: a game under reservation is reserved from its detail page's button, which then offers WeChat notice. */
     @Test
     public void gameUnderReservationIsReservedFromItsDetailPage() throws Exception {

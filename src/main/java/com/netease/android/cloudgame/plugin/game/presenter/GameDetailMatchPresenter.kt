@@ -67,6 +67,7 @@ class GameDetailMatchPresenter(
         refreshListener?.showNormal()
 
         renderDetail(resp)
+        if (binding.contentLayout.childCount == 0) refreshListener?.showEmptyContent()
     }
 
     private fun onDetailError(errorCode: Int, errorMsg: String) {
@@ -92,7 +93,7 @@ class GameDetailMatchPresenter(
     }
 
     private fun addFooterText() {
-        // When all four lists are empty nothing was added, and no footer is shown on a blank page.
+        // When all four lists are empty nothing was added: no footer, the empty view shows instead.
         if (binding.contentLayout.childCount > 0) {
             binding.contentLayout.addView(TextView(context).apply {
                 text = getStringRes(StringIds.matchFooter)
@@ -413,9 +414,9 @@ class GameDetailMatchPresenter(
                 return false
             }
         })
-        // An empty result shows the header view, and an error shows the retry button.
+        // An empty result shows the state panel, and an error shows the retry button.
         refreshListener = DefaultRefreshStateListener().also {
-            it.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.progressPanel.root)
+            it.putView(RefreshLoadStateListener.State.EMPTY_CONTENT, binding.includedBinding.statePanel.root)
             it.putView(RefreshLoadStateListener.State.HAS_ERROR, binding.includedBinding.pairPanel.root)
         }
         binding.includedBinding.pairPanel.root.setDebouncedClickListener {
