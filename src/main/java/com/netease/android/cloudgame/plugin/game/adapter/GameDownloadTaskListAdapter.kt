@@ -88,6 +88,8 @@ class GameDownloadTaskListAdapter(context: Context) : HeaderFooterRecyclerAdapte
             this.item = item
             ServiceLocator.getService("game", GameInfoApi::class.java).loadGameInfo( GameMetaInfo.getGameCode(item), {
                 Logger.debug(tag, "game ${it.gameCode} == ${ GameMetaInfo.getGameCode(item)}")
+                // A holder bound to another item since the query keeps that item's game.
+                if (this.item !== item) return@loadGameInfo
                 gameInfo = it
 
                 // The title and icon are set only on a full bind (no payloads), so partial updates
