@@ -253,6 +253,7 @@ class BroadcastFeedDetailAdapter(context: Context) :
                     }
 
                     val indexOfLink = spanBuilder.indexOf("${it.title ?: ""}[${it.url}]")
+                    if (indexOfLink < 0) continue
                     // The object replacement character holds the icon span at index 0, and the
                     // link span covers the rest. For a title "abc", the icon sits at [0,1) and the
                     // link at [1,4).
