@@ -161,6 +161,7 @@ public class BroadcastStartTest {
         LinkSpan[] links = new SpannableString(desc.getText()).getSpans(0, desc.getText().length(), LinkSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://docs.example.com", links[0].url);
+        assertEquals("read \uFFFCdocs today", desc.getText().toString()); // the link's icon, then its whole title
     }
 
     /** Job 102 on the Live tab: the author's own post is deleted from its more button's menu and leaves the feed. */

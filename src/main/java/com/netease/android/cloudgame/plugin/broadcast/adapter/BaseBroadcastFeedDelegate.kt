@@ -219,7 +219,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
                     if (contentStart < 0) return@forEach
                     val contentEnd = contentStart + text.length
 
-                    val replaceText = SpannableStringBuilder(title).apply {
+                    val replaceText = SpannableStringBuilder("\uFFFC$title").apply {
                         setSpan(
                             CenteredImageSpan(
                                 getDrawable(R.drawable.icon_link).apply {
@@ -230,7 +230,7 @@ abstract class BaseBroadcastFeedDelegate : TypeDelegate<BaseBroadcastFeedDelegat
                         )
                         setSpan(
                             LinkSpan(link.title, link.url ?: "", false, getColor(R.color.common_text_b_n), linkClickListener),
-                            1, title.length, 17,
+                            1, title.length + 1, 17,
                         )
                     }
                     spannable.replace(contentStart, contentEnd, replaceText)
