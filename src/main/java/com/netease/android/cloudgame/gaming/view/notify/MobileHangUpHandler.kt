@@ -403,11 +403,11 @@ class MobileHangUpHandler(private val container: ViewGroup) {
                                     IndependentConfig.putString("mobile_hang_up_after", "true")
                                 }
                                 dismiss()
-                                // The caller gets onResult only after confirm. Touching outside
-                                // cannot close the dialog (set below), so it cannot be dismissed
-                                // that way without delivering the result.
+                                // The caller gets onResult after confirm, or when the back key
+                                // cancels the dialog (set below). Touching outside cannot close it.
                                 callback?.onResult(MobileHangUpResp())
                             }
+                            setOnCancelListener { callback?.onResult(MobileHangUpResp()) }
                             setCanceledOnTouchOutside(false)
                             show()
                         }

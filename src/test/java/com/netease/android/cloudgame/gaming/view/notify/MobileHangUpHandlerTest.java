@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,5 +112,27 @@ public class MobileHangUpHandlerTest {
         server.idleUntil(() -> window.getVisibility() == View.VISIBLE);
         text(R.id.hang_up_time_input).setText("1");
         assertFalse(text(R.id.hang_up_start).isEnabled());
+    }
+
+    /** The notice after a started hang-up, closed with the back key, still tells the caller it started. */
+    @Test
+    public void theNoticeClosedWithBackStillTellsTheCaller() throws Exception {
+        String uid = server.signIn("13800000053");
+        server.state().accountByUid(uid).hangUpLeftSeconds = 600;
+        MobileHangUpHandler handler = new MobileHangUpHandler(container);
+        AtomicReference<MobileHangUpResp> started = new AtomicReference<>();
+        handler.show(new MobileHangUpHandler.HangUpParams("g_mc", false, "手游", started::set));
+        View window = container.getChildAt(0);
+        server.idleUntil(() -> window.getVisibility() == View.VISIBLE);
+        text(R.id.hang_up_time_input).setText("5");
+        text(R.id.hang_up_start).performClick();
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isShowing());
+        assertNotNull(started.get());
     }
 }
