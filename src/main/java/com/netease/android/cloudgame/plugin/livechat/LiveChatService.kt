@@ -741,7 +741,7 @@ class LiveChatService : ILiveChatService, DatabaseCallback,
     }
 
     override fun saveAccountName(account: String, name: String) {
-        ServiceLocator.getService("account", ContactApi::class.java).removeContact(name)
+        ServiceLocator.getService("account", ContactApi::class.java).removeContact(account)
     }
 
     /**
