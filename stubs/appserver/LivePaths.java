@@ -14,7 +14,7 @@
 //   GET  /api/v2/live_rooms/<id>                      -> the room (GetRoomResp); its game plays and streams
 //                                                        (game_playing_id, live_streaming) while the member who plays
 //                                                        it has a running session of it (State.putSession)
-//   POST /api/v2/live_rooms/<id> {name, notification, greet_text, ...} -> {}; the host only
+//   POST /api/v2/live_rooms/<id> {name, notification, greet_text, greeting_top_setting, ...} -> {}; the host only
 //   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
 //   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}, each with user_rel as FollowPaths gives it
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
@@ -99,6 +99,8 @@ public final class LivePaths {
         final int roomType;
         final String gameCode;
         String greeting;
+        /** The greeting is pinned above the chat. */
+        boolean greetingTop;
         String notification = "";
         final String password;
         boolean closed;
@@ -265,6 +267,9 @@ public final class LivePaths {
                 }
                 if (call.has("greet_text")) {
                     room.greeting = call.param("greet_text");
+                }
+                if (call.has("greeting_top_setting")) {
+                    room.greetingTop = call.flag("greeting_top_setting");
                 }
             }
             return AppServer.obj();
@@ -830,6 +835,7 @@ public final class LivePaths {
         }
         return AppServer.obj("room_id", room.id, "name", room.name, "room_type", room.roomType,
                 "password", room.password, "notification", room.notification, "greet_text", room.greeting,
+                "greeting_top_setting", room.greetingTop,
                 "member_count", room.members.size(), "host_user_id", room.host,
                 "host_user_name", host == null ? room.host : host.nickname,
                 "host_avatar_image_url", host == null ? "" : host.avatar,

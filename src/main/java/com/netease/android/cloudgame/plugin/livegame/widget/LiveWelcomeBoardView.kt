@@ -98,6 +98,7 @@ class LiveWelcomeBoardView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(resp.greetText)) {
                 binding.labelText.text = resp.greetText
                 binding.root.visibility = VISIBLE
+                updateGreeting(resp)
             } else {
                 binding.root.visibility = GONE
             }

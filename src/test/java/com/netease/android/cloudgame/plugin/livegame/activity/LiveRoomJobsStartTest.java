@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,7 @@ import com.netease.android.cloudgame.plugin.livegame.widget.LiveCreateRoomView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveGameControlListView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVideoView;
 import com.netease.android.cloudgame.plugin.livegame.widget.LiveVoteInfoView;
+import com.netease.android.cloudgame.plugin.livegame.widget.LiveWelcomeBoardView;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.android.cloudpc.R;
@@ -239,6 +241,27 @@ public class LiveRoomJobsStartTest {
         server.idleUntil(() -> liveRoom().getRoomStatus() == LiveRoomStatus.SPEAKER);
         assertEquals(LiveRoomStatus.SPEAKER, liveRoom().getRoomStatus());
         assertTrue(find(room.getWindow().getDecorView(), LiveAudioButton.class).isEnabled());
+    }
+
+    /** Job 78 with the greeting the host pinned: the viewer's board shows the pin, and a tap on it puts the greeting away. */
+    @Test
+    public void viewerPutsAwayThePinnedGreeting() throws Exception {
+        Activity room = viewerOpensARoom("13800138827", "13800138828", "", roomId -> {
+            AtomicReference<Object> pinned = new AtomicReference<>();
+            api.updateRoom(roomId, null, null, true, null, null, null, pinned::set, server::fail);
+            try {
+                server.await(pinned);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        LiveWelcomeBoardView board = find(decor(room), LiveWelcomeBoardView.class);
+        ImageView pin = board.findViewById(LiveGameResIds.badgeIcon);
+        server.idleUntil(() -> pin.getDrawable() != null);
+        assertTrue(pin.getDrawable() != null);
+        tap(decor(room), pin);
+        server.idleUntil(() -> board.getParent() == null);
+        assertTrue(board.getParent() == null);
     }
 
     /** Job 82 on the host's side: with two members in, the one the host invites from the member list shows on its seat. */
