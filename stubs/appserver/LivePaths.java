@@ -18,7 +18,8 @@
 //   POST /api/v2/live_room/leave, /api/v2/live_room/close (host) -> {}
 //   GET  /api/v2/live_room/members?page|count|user_id -> {members: [...]}, each with user_rel as FollowPaths gives it
 //   POST /api/v2/live_room/members/<uid>/mute {mute}, /kick -> {}; the host only
-//   POST /api/v2/live_room/microphones/take {user_id} -> {}; the host only; takes the member off its seat
+//   POST /api/v2/live_room/microphones/take {user_id} -> {}; the host only; takes the member off its seat and out of
+//                                                        the voice channel; pushes live_room_microphone_kick {room_id} to it
 //   POST /api/v2/live_room/microphones/<index>/lock {locked} -> {}; the host only; locks the seat or frees it (the
 //                                                        room info's locked_microphones); nobody takes a locked seat
 //   POST /api/v2/live_room/microphones/invite {user_id} -> {}; the host only; pushes invite_microphone {room_id} to
@@ -36,8 +37,9 @@
 //                                                        hands over the game, 404 when that user asked nothing
 //   POST|GET /api/v2/live_room/live_channel           -> {yunxin_uid, yunxin_live_token}: the member's pass to the room's
 //                                                        voice channel (channel_name) on the RTC stand-in
-//   POST /api/v2/live_room/live_channel/leave         -> {}
-//   POST /api/v2/live_room/live_channel/heartbeat {room_id} -> {} while the account is in that room, else 404
+//   POST /api/v2/live_room/live_channel/leave         -> {}; the member is out of the voice channel
+//   POST /api/v2/live_room/live_channel/heartbeat {room_id} -> {} while the account is in that room, else 404; the
+//                                                        member is in the voice channel (inVoiceChannel) until it leaves
 //   GET  /api/v2/user_friends?last_id&count           -> {users}: the account's mutual followers after last_id
 //   POST /api/v2/query_user_invite_info {id_arr, room_id} -> {invited_ids, joined_ids}: of those users, the ones
 //                                                        invited to the room and the ones in it
@@ -117,6 +119,8 @@ public final class LivePaths {
         final Set<String> micInvites = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
+        /** Members in the voice channel, by the time of their last heartbeat. */
+        final Map<String, Long> voice = new HashMap<>();
         Vote vote;
         RedPacket redPacket;
 
@@ -170,6 +174,11 @@ public final class LivePaths {
     public static synchronized void putRedPacket(State state, String roomId, String itemCode, long availableMillis,
                                                  int shares, int coins) {
         roomsOf(state).byId.get(roomId).redPacket = new RedPacket(itemCode, availableMillis, shares, coins);
+    }
+
+    /** Whether the member uid is in the room's voice channel, by its heartbeats. */
+    public static synchronized boolean inVoiceChannel(State state, String roomId, String uid) {
+        return roomsOf(state).byId.get(roomId).voice.containsKey(uid);
     }
 
     private static final class Rooms {
@@ -346,10 +355,13 @@ public final class LivePaths {
         AppServer.route("POST", "/api/*/live_room/microphones/take", call -> {
             synchronized (LivePaths.class) {
                 Room room = hosted(call, current(call));
-                if (room.seats.remove(call.need("user_id")) == null) {
+                String uid = call.need("user_id");
+                if (room.seats.remove(uid) == null) {
                     throw new AppServer.ApiError(404, 404, "用户不在麦上");
                 }
+                room.voice.remove(uid);
                 seatsChanged(call.state, room);
+                PushServer.push(uid, "live_room_microphone_kick", AppServer.obj("room_id", room.id));
             }
             return AppServer.obj();
         });
@@ -461,13 +473,22 @@ public final class LivePaths {
         };
         AppServer.route("POST", "/api/*/live_room/live_channel", channel);
         AppServer.route("GET", "/api/*/live_room/live_channel", channel);
-        AppServer.route("POST", "/api/*/live_room/live_channel/leave", call -> AppServer.obj());
+        AppServer.route("POST", "/api/*/live_room/live_channel/leave", call -> {
+            synchronized (LivePaths.class) {
+                Room room = current(call);
+                if (room != null) {
+                    room.voice.remove(call.user().uid);
+                }
+            }
+            return AppServer.obj();
+        });
         AppServer.route("POST", "/api/*/live_room/live_channel/heartbeat", call -> {
             synchronized (LivePaths.class) {
                 Room room = current(call);
                 if (room == null || !room.id.equals(call.param("room_id"))) {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
+                room.voice.put(call.user().uid, System.currentTimeMillis());
             }
             return AppServer.obj();
         });
@@ -768,6 +789,7 @@ public final class LivePaths {
             room.members.remove(uid);
             room.seats.remove(uid);
             room.controlRequests.remove(uid);
+            room.voice.remove(uid);
             membersChanged(room);
         }
     }

@@ -7,8 +7,8 @@ import logging.Logger
 
 /**
  * While the user is in a live room's voice channel, tells the server every [PERIOD_MS] that the
- * channel member (its uid) is still there, with the room and its live channel. It stops once the
- * server answers that the room no longer has this member.
+ * channel member (its uid) is still there, with the room and its live channel. It stops when the
+ * user leaves the channel, or once the server answers that the room no longer has this member.
  */
 class P2PHeartBeat {
 
@@ -36,6 +36,12 @@ class P2PHeartBeat {
             running = true
             CGApp.getHandler().post(beat)
         }
+    }
+
+    /** Ends the beats when the user leaves the channel; the next [start] begins them again. */
+    fun stop() {
+        running = false
+        CGApp.getHandler().removeCallbacks(beat)
     }
 
     /** The channel uid the beats carry. */

@@ -993,6 +993,7 @@ class LiveRoom : RoomApi, SimpleHttp.ErrorCallback {
     override fun exitRoom() {
         Logger.i(tag, "exitLiveChannel")
         getTicker().stop()
+        mHeartBeat.stop()
         if ((getRoomStatus() == LiveRoomStatus.SPEAKER
                     || getRoomStatus() == LiveRoomStatus.HOST)
             && LiveRoomApiHolder.getInstance().isLoggedIn()) {

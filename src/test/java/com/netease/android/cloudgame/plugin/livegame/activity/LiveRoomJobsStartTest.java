@@ -9,6 +9,7 @@ import static start.AppProcessRule.checkScreen;
 import static start.AppProcessRule.layout;
 import static start.AppProcessRule.tap;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -241,6 +242,39 @@ public class LiveRoomJobsStartTest {
         server.idleUntil(() -> liveRoom().getRoomStatus() == LiveRoomStatus.SPEAKER);
         assertEquals(LiveRoomStatus.SPEAKER, liveRoom().getRoomStatus());
         assertTrue(find(room.getWindow().getDecorView(), LiveAudioButton.class).isEnabled());
+    }
+
+    /** Job 82, off the seat: the host takes the speaking viewer's seat back; the viewer's beats in the voice channel end. */
+    @Test
+    @Config(instrumentedPackages = "rtc.stats.YxRtcPlugin") // its engine library loads as on a device
+    public void viewerTakenOffTheSeatStopsItsVoiceBeats() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO); // granted before
+        server.state().putSetting("live", "yunxin_app_key", "app-key"); // the voice engine's key, given at sign-in
+        Activity room = viewerOpensARoom("13800138825", "13800138826");
+        String viewer = ServiceLocator.getService(UserInfoService.class).getAccountName();
+        String roomId = liveRoom().getRoomInfo().roomId;
+        asOtherUser("13800138825", () -> {
+            AtomicReference<Object> invited = new AtomicReference<>();
+            api.inviteMic(viewer, invited::set, server::fail);
+            server.await(invited);
+        });
+        server.idleUntil(() -> room.findViewById(LiveGameResIds.ID_INVITE_AGREE) != null
+                && room.findViewById(LiveGameResIds.ID_INVITE_AGREE).isShown());
+        tap(decor(room), room.findViewById(LiveGameResIds.ID_INVITE_AGREE));
+        server.idleUntil(() -> LivePaths.inVoiceChannel(server.state(), roomId, viewer));
+        assertTrue(LivePaths.inVoiceChannel(server.state(), roomId, viewer));
+
+        asOtherUser("13800138825", () -> {
+            AtomicReference<Object> taken = new AtomicReference<>();
+            api.takeMic(viewer, taken::set);
+            server.await(taken);
+        });
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(decor(ShadowDialog.getLatestDialog())).contains("麦克风被移出")); // the kick, told by push
+        assertTrue(texts(decor(ShadowDialog.getLatestDialog())).contains("麦克风被移出"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // a beat's period
+        server.idleUntil(() -> LivePaths.inVoiceChannel(server.state(), roomId, viewer));
+        assertFalse(LivePaths.inVoiceChannel(server.state(), roomId, viewer));
     }
 
     /** Job 78 with the greeting the host pinned: the viewer's board shows the pin, and a tap on it puts the greeting away. */
