@@ -20,7 +20,7 @@ final class GamePaths {
             return game;
         });
 
-        // GameInfoListResponse: one page (from 0) of the games of game_type (all without it); a name search
+        // GameInfoListResponse: one page (from 0) of the games of game_type (all without it, of a tag with one); a name search
         // (the select-game dialog's) answers the games whose name holds it, as a bare list
         AppServer.Handler gameList = call -> {
             if (call.has("name")) {
@@ -36,6 +36,9 @@ final class GamePaths {
             if (call.has("tags")) { // a topic's tags: the games that carry one of them
                 List<String> tags = java.util.Arrays.asList(call.param("tags").split(",\\s*"));
                 games.removeIf(game -> !(game.get("tags") instanceof List) || java.util.Collections.disjoint((List<?>) game.get("tags"), tags));
+            }
+            if (call.has("tag")) { // a game picker's tag: the games that carry it
+                games.removeIf(game -> !(game.get("tags") instanceof List) || !((List<?>) game.get("tags")).contains(call.param("tag")));
             }
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0; // pages count from 0
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;

@@ -43,9 +43,12 @@ import com.netease.android.cloudgame.fragment.AbstractMainUIFragment.FragmentId;
 import com.netease.android.cloudgame.network.ApiUrls;
 import com.netease.android.cloudgame.plugin.activity.view.dialog.ReserveActivityDialog;
 import com.netease.android.cloudgame.plugin.export.interfaces.IPluginLink;
+import com.netease.android.cloudgame.plugin.export.data.GameInfo;
 import com.netease.android.cloudgame.plugin.game.activity.GameDetailActivity;
+import com.netease.android.cloudgame.plugin.game.adapter.GameRecyclerAdapter;
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailMatchAdapter;
 import com.netease.android.cloudgame.plugin.game.adapter.detail.GameDetailWelfareAdapter;
+import com.netease.android.cloudgame.plugin.game.dialog.SelectGameDialog;
 import com.netease.android.cloudgame.plugin.present.activity.GameGiftActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.ExchangeHistoryActivity;
 import com.netease.android.cloudgame.plugin.profit.activity.ExchangeQAActivity;
@@ -69,6 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 103-107, 109, 110 and 111-116 (welfare, activities, gift packs, pay and the star programme) reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,37 @@ public class WelfareStartTest {
         server.idleUntil(() -> layout(root).findViewById(R.id.itemButton) != null && root.findViewById(R.id.itemButton).isShown());
         assertEquals(main.getString(R.string.welfare_sign_award_take), ((TextView) root.findViewById(R.id.itemButton)).getText().toString());
         AppProcessRule.checkScreen(root);
+    }
+
+    /** The free game of a high-tier award is chosen from the high-tier PC games alone. */
+    @Test
+    public void highTierFreeGameAwardOffersTheHighTierGames() throws Exception {
+        WelfarePaths.putSignAward(server.state(), 1, "high_pc_game_free", "高配畅玩");
+        server.state().putGame("g1", "星海远征", "pc").put("tags", java.util.Arrays.asList("pchigh"));
+        server.state().putGame("g2", "山间小镇", "pc");
+        Activity main = process.startToMain();
+        process.signIn(server, "13800138702");
+        View root = welfareTab(main);
+        server.idleUntil(() -> signCalendar(root) != null && signCalendar(root).getSignItemCount() == 7);
+        AppProcessRule.tap(root, section(AppProcessRule.findList(root, SignAdapter.class)).findViewById(R.id.iconButtonAction));
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignResultDialog);
+        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppProcessRule.tap(result, result.findViewById(R.id.sign_result_ok));
+        server.idleUntil(() -> layout(root).findViewById(R.id.itemButton) != null && root.findViewById(R.id.itemButton).isShown());
+
+        AppProcessRule.tap(root, root.findViewById(R.id.itemButton));
+        server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectGameDialog && pickerGames() != null);
+        List<String> names = new ArrayList<>();
+        for (GameInfo game : pickerGames()) {
+            names.add(game.getName());
+        }
+        assertEquals(java.util.Arrays.asList("星海远征"), names);
+    }
+
+    /** The games that the open game picker lists, once it shows any. */
+    private static List<GameInfo> pickerGames() {
+        RecyclerView list = AppProcessRule.findList(layout(ShadowDialog.getLatestDialog().getWindow().getDecorView()), GameRecyclerAdapter.class);
+        return list == null || list.getChildCount() == 0 ? null : ((GameRecyclerAdapter) list.getAdapter()).getDataList();
     }
 
     /** Jobs 103 and 110: the Welfare tab shows its sections under their tabs; its gift section lists the server's packs. */

@@ -257,7 +257,7 @@ class WelfareSignDailyPresenter(
         val listener = PcFreeGameSelector(activity, award, this)
         gameSelector.showSingleGameDialog(activity, listener, GameSelector.SelectGameOption().apply {
             setHideMobileGame(true)
-            if (award.isPcGameFree()) {
+            if (award.isHighPcGameFree()) {
                 setGameTag("pchigh")
             }
             setSource(4)
