@@ -130,6 +130,27 @@ public class SearchScreenStartTest {
         assertEquals(12, shown(root, GroupListAdapter.class).size());
     }
 
+    /** The same in the games' tab: a next page of games that failed comes with the next swipe once the network is back. */
+    @Test
+    public void gamePageThatFailedComesWithTheNextSwipe() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.state().putGame("g" + i, "星海" + i, "pc");
+        }
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.search_input)).setText("星海");
+        View root = search.getWindow().getDecorView();
+        server.idleUntil(() -> shown(root, GameRecommendListAdapter.class).size() == 10);
+        ApiUrls.Config up = ApiUrls.current;
+        ApiUrls.current = new ApiUrls.Config(up.env, "http://127.0.0.1:1"); // the network is down
+        swipeUp(find(AppProcessRule.layout(root), GameRecommendListAdapter.class));
+        long end = System.currentTimeMillis() + 1000;
+        server.idleUntil(() -> System.currentTimeMillis() > end); // the page's request fails
+        ApiUrls.current = up;
+        swipeUp(find(AppProcessRule.layout(root), GameRecommendListAdapter.class));
+        server.idleUntil(() -> shown(root, GameRecommendListAdapter.class).size() == 12);
+        assertEquals(12, shown(root, GameRecommendListAdapter.class).size());
+    }
+
     /** The same in the posts' tab: a next page of posts that failed comes with the next swipe once the network is back. */
     @Test
     public void postPageThatFailedComesWithTheNextSwipe() throws Exception {

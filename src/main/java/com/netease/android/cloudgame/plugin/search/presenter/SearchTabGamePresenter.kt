@@ -219,6 +219,11 @@ class SearchTabGamePresenter(lifecycleOwner: LifecycleOwner,
                 },
                 { _, _ ->
                     loading = false
+                    if (currentPage == 0) {
+                        listPresenter?.resetRefreshState()
+                    } else {
+                        listPresenter?.onLoadFailed()
+                    }
                 })
     }
 }

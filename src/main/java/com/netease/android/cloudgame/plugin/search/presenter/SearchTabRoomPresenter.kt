@@ -199,6 +199,11 @@ class SearchTabRoomPresenter(lifecycleOwner: LifecycleOwner, val binding: Refres
             },
             { code, message ->
                 loading = false
+                if (curPage == 0) {
+                    listPresenter?.resetRefreshState()
+                } else {
+                    listPresenter?.onLoadFailed()
+                }
             }
         )
     }

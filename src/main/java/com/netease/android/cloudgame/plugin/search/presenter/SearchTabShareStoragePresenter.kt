@@ -212,6 +212,11 @@ class SearchTabShareStoragePresenter(lifecycleOwner: LifecycleOwner,
                 pageIndex++
             }, { _, _->
                 loading = false
+                if (pageIndex == 0) {
+                    loadStatePresenter?.resetRefreshState()
+                } else {
+                    loadStatePresenter?.onLoadFailed()
+                }
             })
     }
 }

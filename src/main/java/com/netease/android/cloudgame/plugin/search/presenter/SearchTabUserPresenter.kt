@@ -211,6 +211,11 @@ class SearchTabUserPresenter(lifecycleOwner: LifecycleOwner,
                 pageIndex++
             }, { _, _->
                 loading = false
+                if (pageIndex == 0) {
+                    loadStatePresenter?.resetRefreshState()
+                } else {
+                    loadStatePresenter?.onLoadFailed()
+                }
             })
     }
 
