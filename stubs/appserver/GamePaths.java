@@ -33,12 +33,9 @@ final class GamePaths {
                 return found;
             }
             List<Map<String, Object>> games = call.state.games(call.param("game_type"));
-            if (call.has("tags")) { // a topic's tags: the games that carry one of them
-                List<String> tags = java.util.Arrays.asList(call.param("tags").split(",\\s*"));
+            if (call.has("tags") || call.has("tag")) { // a topic's tags, or a game picker's tag: the games that carry one of them
+                List<String> tags = java.util.Arrays.asList(call.param(call.has("tags") ? "tags" : "tag").split(",\\s*"));
                 games.removeIf(game -> !(game.get("tags") instanceof List) || java.util.Collections.disjoint((List<?>) game.get("tags"), tags));
-            }
-            if (call.has("tag")) { // a game picker's tag: the games that carry it
-                games.removeIf(game -> !(game.get("tags") instanceof List) || !((List<?>) game.get("tags")).contains(call.param("tag")));
             }
             int page = call.has("page") ? Integer.parseInt(call.param("page")) : 0; // pages count from 0
             int perPage = call.has("per_page") ? Integer.parseInt(call.param("per_page")) : 20;

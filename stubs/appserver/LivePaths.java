@@ -119,8 +119,8 @@ public final class LivePaths {
         final Set<String> micInvites = new LinkedHashSet<>();
         /** Members waiting for the game, in the order they asked. */
         final Set<String> controlRequests = new LinkedHashSet<>();
-        /** Members in the voice channel, by the time of their last heartbeat. */
-        final Map<String, Long> voice = new HashMap<>();
+        /** Members in the voice channel, since their first heartbeat. */
+        final Set<String> voice = new LinkedHashSet<>();
         Vote vote;
         RedPacket redPacket;
 
@@ -178,7 +178,7 @@ public final class LivePaths {
 
     /** Whether the member uid is in the room's voice channel, by its heartbeats. */
     public static synchronized boolean inVoiceChannel(State state, String roomId, String uid) {
-        return roomsOf(state).byId.get(roomId).voice.containsKey(uid);
+        return roomsOf(state).byId.get(roomId).voice.contains(uid);
     }
 
     private static final class Rooms {
@@ -488,7 +488,7 @@ public final class LivePaths {
                 if (room == null || !room.id.equals(call.param("room_id"))) {
                     throw new AppServer.ApiError(404, 404, "用户不在房间中");
                 }
-                room.voice.put(call.user().uid, System.currentTimeMillis());
+                room.voice.add(call.user().uid);
             }
             return AppServer.obj();
         });
