@@ -5,6 +5,9 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.StorageUtil
 import logging.Logger
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Sends the user's log files written between two times (ms) to the app server, when the push
@@ -17,8 +20,10 @@ object LogUploader {
         Logger.flush()
         // A day's file is written until its last line, so a file counts when it was last
         // modified at or after the start and was created (named) no later than the end's day.
+        val endDay = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(endTimeMillis))
         val files = StorageUtil.getUserLogDir(uid, false).listFiles { file: File ->
-            file.isFile && file.name.endsWith(".log") && file.lastModified() >= startTimeMillis
+            file.isFile && file.name.endsWith(".log") && file.lastModified() >= startTimeMillis &&
+                file.name.substringAfterLast('_', "").removeSuffix(".log") <= endDay
         } ?: arrayOf()
         Logger.info(TAG, "upload ${files.size} log files of $uid, $startTimeMillis-$endTimeMillis")
         for (file in files) {

@@ -37,10 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +59,7 @@ import app.res2.ServiceLocator;
 import appserver.AppServerRule;
 import appserver.AppServer;
 import appserver.PushServer;
+import appserver.State;
 import kotlin.Unit;
 import push.PushPlugin;
 
@@ -163,6 +168,33 @@ public class PushJobsTest {
         Map<String, String> uploaded = server.state().accountByUid(uid).uploadedLogs;
         runUntil(() -> uploaded.containsKey("app.log"));
         assertEquals("started\n", uploaded.get("app.log"));
+    }
+
+    /** Logs pulled for a past range are the files of its days, not those of later days (job 147). */
+    @Test
+    public void pulledLogsOfAPastRangeLeaveOutLaterDays() throws Exception {
+        String uid = server.signIn("13800000006");
+        startPush();
+        long day = 86_400_000L, now = System.currentTimeMillis();
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US); // as Logger.init names the files
+        File dir = StorageUtil.getUserLogDir(uid, true);
+        File older = new File(dir, "CloudGame_" + dayFormat.format(new Date(now - 3 * day)) + ".log");
+        Files.writeString(older.toPath(), "older\n");
+        assertTrue(older.setLastModified(now - 3 * day));
+        File today = new File(dir, "CloudGame_" + dayFormat.format(new Date(now)) + ".log");
+        Files.writeString(today.toPath(), "today\n");
+        State.Account account = server.state().accountByUid(uid);
+        synchronized (server.state()) {
+            account.logToken = "t1";
+        }
+        PushServer.push(uid, "upload_log", AppServer.obj("user_id", uid, "start_time", (now - 4 * day) / 1000,
+                "end_time", (now - 2 * day) / 1000, "network", 0, "token", "t1"));
+        // The app logs how many files it sends before it sends them all in one loop: wait for that many.
+        runUntil(() -> !ShadowLog.getLogsForTag("LogUploader").isEmpty());
+        int sent = Integer.parseInt(ShadowLog.getLogsForTag("LogUploader").get(0).msg.split(" ")[1]);
+        runUntil(() -> account.uploadedLogs.size() == sent);
+        assertEquals("older\n", account.uploadedLogs.get(older.getName()));
+        assertFalse(account.uploadedLogs.containsKey(today.getName()));
     }
 
     /** A vendor (NGPush) notification message shows with the app's push icon (job 130). */
