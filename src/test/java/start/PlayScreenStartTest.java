@@ -181,14 +181,14 @@ public class PlayScreenStartTest {
         return null;
     }
 
-    /** A virtual key of the overlay (a key view, not the mouse or the pads). */
-    private static View findKey(View view) {
-        if (view instanceof TouchViewCallbacks.KeyItemView && "KeyView".equals(view.getClass().getSimpleName())) {
+    /** A virtual key of the overlay of the given view kind ("KeyView" a key, "JoyPadView" a pad button). */
+    private static View findKey(View view, String kind) {
+        if (view instanceof TouchViewCallbacks.KeyItemView && kind.equals(view.getClass().getSimpleName())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findKey(((ViewGroup) view).getChildAt(i));
+                View found = findKey(((ViewGroup) view).getChildAt(i), kind);
                 if (found != null) {
                     return found;
                 }
@@ -275,13 +275,28 @@ public class PlayScreenStartTest {
         View root = openMenu(play("p2", "pc", "13800138563"));
         AppProcessRule.tap(root, root.findViewById(R.id.keyMouse));
         View[] key = new View[1];
-        runUntil(() -> (key[0] = findKey(root)) != null);
+        runUntil(() -> (key[0] = findKey(root, "KeyView")) != null);
         assertNotNull(key[0]);
         AppProcessRule.checkScreen(root);
         int sent = GameGateway.inputs("p2").size();
         AppProcessRule.tap(root, key[0]);
         runUntil(() -> GameGateway.inputs("p2").size() > sent);
         assertTrue(GameGateway.inputs("p2").size() > sent);
+    }
+
+    /** Job 58: a pad button of the game's keys, tapped over the picture, reaches the game as its own button (B is 1). */
+    @Test
+    public void keyMouseModePadButtonReachesTheGameAsItsButton() throws Exception {
+        server.state().defaultKeyMappings.put("p11", List.of(AppServer.obj("name", "默认", "type", 0,
+                "key_mapping", AppServer.obj("keyArray", List.of(AppServer.obj("name", "button_b", "x", 2000, "y", 7000))))));
+        View root = openMenu(play("p11", "pc", "13800138576"));
+        AppProcessRule.tap(root, root.findViewById(R.id.keyMouse));
+        View[] button = new View[1];
+        runUntil(() -> (button[0] = findKey(root, "JoyPadView")) != null);
+        assertNotNull(button[0]);
+        AppProcessRule.tap(root, button[0]);
+        runUntil(() -> GameGateway.inputs("p11").stream().anyMatch(cmd -> cmd.startsWith("114 0 0 ")));
+        assertTrue(GameGateway.inputs("p11").toString(), GameGateway.inputs("p11").stream().anyMatch(cmd -> cmd.startsWith("112 0 0 1 ")));
     }
 
     /** Job 62: the menu's keyboard, switched to the local keyboard, sends typed text to the game. */

@@ -41,7 +41,7 @@ public final class InputViewUtils {
         public final int type;
         /** Text on the key. */
         public final String label;
-        /** Web key code and key value sent for a plain key (0 and null otherwise). */
+        /** Web key code and key value sent for a plain key, button index for a pad button (0 and null otherwise). */
         public final int code;
         public final String key;
 
@@ -118,8 +118,9 @@ public final class InputViewUtils {
         other("wheel_down", TYPE_WHEEL_DOWN, "滚轮下");
         other("arrows", TYPE_ARROW_BALL, "↑↓←→");
         other("show_or_hide", TYPE_SHOW_OR_HIDE, "显示/隐藏");
+        int index = 0;
         for (String button : new String[]{"a", "b", "x", "y", "lb", "rb", "lt", "rt", "back", "start", "ls", "rs"}) {
-            other("button_" + button, TYPE_PAD_BUTTON, button.toUpperCase());
+            KEYS.put("button_" + button, new KeyInfo("button_" + button, TYPE_PAD_BUTTON, button.toUpperCase(), index++, null));
         }
         other("stick_left", TYPE_LEFT_STICK, "左摇杆");
         other("dpad", TYPE_PAD_DPAD, "十字键");
