@@ -17,6 +17,11 @@ class FlexibleRoundCornerLinearLayout @JvmOverloads constructor(
     private val cornerRadii = FloatArray(4)
     private val clipPath = Path()
 
+    init {
+        // Otherwise the ViewGroup skips draw() when it has no background, and nothing is clipped.
+        setWillNotDraw(false)
+    }
+
     fun setCornerRadii(topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float) {
         cornerRadii[0] = topLeft
         cornerRadii[1] = topRight
